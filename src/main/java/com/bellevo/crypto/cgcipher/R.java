@@ -1,0 +1,5 @@
+package com.bellevo.crypto.cgcipher;
+
+public final class R {
+    private R() {}
+}

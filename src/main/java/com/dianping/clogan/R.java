@@ -1,0 +1,6 @@
+package com.dianping.clogan;
+
+public final class R {
+    private R() {
+    }
+}

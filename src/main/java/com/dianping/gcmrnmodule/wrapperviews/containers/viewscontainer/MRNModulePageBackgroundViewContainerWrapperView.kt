@@ -1,0 +1,9 @@
+package com.dianping.gcmrnmodule.wrapperviews.containers.viewscontainer
+
+import com.facebook.react.bridge.ReactContext
+
+/**
+ * Adds no behaviour; the distinct type only marks page background containers.
+ */
+class MRNModulePageBackgroundViewContainerWrapperView(reactContext: ReactContext) : MRNModuleViewContainerWrapperView(reactContext) {
+}

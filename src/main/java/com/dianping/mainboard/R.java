@@ -1,0 +1,7 @@
+package com.dianping.mainboard;
+
+public final class R {
+
+    private R() {
+    }
+}

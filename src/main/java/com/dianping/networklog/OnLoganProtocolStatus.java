@@ -1,0 +1,9 @@
+package com.dianping.networklog;
+
+@Deprecated
+public interface OnLoganProtocolStatus {
+    /**
+     * Receives a command string and its integer status.
+     */
+    void onProtocolStatus(String cmd, int status);
+}

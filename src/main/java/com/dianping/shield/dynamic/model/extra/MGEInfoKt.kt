@@ -1,0 +1,30 @@
+package com.dianping.shield.dynamic.model.extra
+
+import android.app.Activity
+import android.content.Context
+
+import com.meituan.android.common.statistics.Statistics
+import com.meituan.android.common.statistics.utils.AppUtil
+
+/**
+ * A null receiver sends nothing; otherwise the click goes to the channel picked by category, keyed
+ * to the activity's page.
+ */
+fun MGEInfo?.sendModelClick(context: Activity?) {
+    if (this != null) {
+        val pageInfoKey = AppUtil.generatePageInfoKey(context);
+        val channel = Statistics.getChannel(this.category);
+        channel.writeModelClick(pageInfoKey, this.eventId, this.params, this.label)
+    }
+}
+
+/**
+ * Same as sendModelClick, but records a view and accepts any Context.
+ */
+fun MGEInfo?.sendModelView(context: Context?) {
+    if (this != null) {
+        val pageInfoKey = AppUtil.generatePageInfoKey(context);
+        val channel = Statistics.getChannel(this.category);
+        channel.writeModelView(pageInfoKey, this.eventId, this.params, this.label)
+    }
+}

@@ -1,0 +1,12 @@
+package com.facebook.react.uimanager;
+
+import com.facebook.react.common.SingleThreadAsserter;
+
+public class MuteSingleThreadAsserter extends SingleThreadAsserter {
+    /**
+     * Empty body, so every call to a() does nothing.
+     */
+    @Override
+    public void a() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.meituan;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,26 @@
+package com.meituan.android.edfu.mbar.util;
+
+public class DetectorConfig {
+
+    /**
+     * With the default prefix, formatTag("Net") returns "Mbar-Net". The prefix is read at call
+     * time.
+     */
+    public static String formatTag(String tagSuffix) {
+        return String.format("%s-%s", TAG_PREFIX, tagSuffix);
+    }
+
+    public static String PLATFORM_NAME = "aiplatform_mbar";
+    public static int version = 1;
+    public static String TAG_PREFIX = "Mbar";
+    public static int timeoutSeconds = 0;
+    public static int threadCount = 1;
+    public static int maxRetries = 3;
+    public static boolean logEnabled = false;
+    public static int sampleRate = 0;
+    public static int retryCount = 0;
+    public static boolean debugMode = false;
+    public static boolean testMode = false;
+
+
+}

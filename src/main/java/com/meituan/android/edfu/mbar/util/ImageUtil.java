@@ -1,0 +1,34 @@
+package com.meituan.android.edfu.mbar.util;
+
+/**
+ * Image related utilities
+ *
+ */
+
+public final class ImageUtil {
+    ImageUtil(){
+    }
+
+    private static double WEIGHT_R = 1.0 / 3.0;
+    private static double WEIGHT_G = 1.0 / 3.0;
+    private static double WEIGHT_B = 1.0 / 3.0;
+
+    /**
+     * convert 32bit int data to gray bytes
+     */
+    static byte[] toGrayBytes(int[] data, int width, int height) {
+        // data must hold at least width*height pixels, row by row. The result has one byte per
+        // pixel, e.g. white 0xFFFFFF = 16777215 / 65793 = 255.
+        byte[] grayData = new byte[width * height];
+        int rowStart = 0;
+        for (int i = 0; i < height; i++) {
+            int offset = i * width;
+            for (int j = 0; j < width; j++) {
+                // 65793 == 0x010101: divides the RGB value down to one gray channel
+                grayData[offset + j] = (byte) ((data[rowStart + j] & 0xFFFFFF) / 65793 & 0xFF);
+            }
+            rowStart += width;
+        }
+        return grayData;
+    }
+}

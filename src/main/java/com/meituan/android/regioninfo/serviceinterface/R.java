@@ -1,0 +1,5 @@
+package com.meituan.android.regioninfo.serviceinterface;
+
+public final class R {
+    private R(){}
+}

@@ -1,0 +1,203 @@
+package com.meituan.android.yoda.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.meituan.android.yoda.R;
+import com.meituan.android.yoda.bean.YodaResult;
+import com.meituan.android.yoda.interfaces.IRequestListener;
+import com.meituan.android.yoda.util.ViewUtil;
+import com.meituan.android.yoda.widget.view.BaseButton;
+import com.meituan.android.yoda.widget.view.BaseEditText;
+
+import java.util.HashMap;
+
+/**
+ * Birthday entry screen. The next button is enabled only when the text is exactly 8 characters
+ * long, and it stays locked while a submission is in flight.
+ */
+public class CompleteBirthdayFragment extends BaseFragment {
+    BaseEditText birthdayEditText;
+    private BaseButton nextButton;
+    /**
+     * While true, updateViewState does nothing, so text changes during a request cannot re-enable
+     * the next button.
+     */
+    private boolean inputDisabled = false;
+    private View clearButton;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.yoda_fragment_completebirthday, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews(view);
+        loadInitialData();
+    }
+
+    private void initViews(View view) {
+        birthdayEditText = (BaseEditText) view.findViewById(R.id.yoda_completebirthday_editText);
+        a(birthdayEditText, "b_e6zw369p");
+        clearButton = view.findViewById(R.id.yoda_completebirthday_clear_phone);
+        birthdayEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateViewState();
+            }
+        });
+        // Setting empty text fires afterTextChanged, which hides this clear button and disables
+        // next.
+        clearButton.setOnClickListener(view1 -> birthdayEditText.setText(""));
+
+        nextButton = (BaseButton) view.findViewById(R.id.yoda_completebirthday_verify_next);
+        nextButton.setOnClickListener(view1 -> submitBirthday());
+        a(nextButton, "b_2zo66yoa");
+
+        a(view, R.id.yoda_completebirthday_choose_other_type, "b_eidl1in8", () -> {
+            if (birthdayEditText != null) {
+                birthdayEditText.clearFocus();
+            }
+        });
+    }
+
+    private void loadInitialData() {
+        a(null, new IRequestListener<YodaResult>() {
+            @Override
+            public void a(String url, @NonNull YodaResult data) {
+                // Open the keyboard on the input after a short delay
+                CompleteBirthdayFragment.this.a(() -> {
+                    birthdayEditText.requestFocus();
+                    ViewUtil.c(birthdayEditText);
+                }, 300L);
+            }
+
+            @Override
+            public void a(String url, @NonNull com.meituan.android.yoda.retrofit.Error error) {
+                CompleteBirthdayFragment.this.a(url, error, false);
+            }
+        });
+    }
+
+    final void submitBirthday() {
+        b();
+        // Locks the button and field before sending, so a second tap cannot submit again. Only the
+        // length has been checked; the text is sent exactly as typed.
+        setInputEnabled(false);
+
+        HashMap<String, String> params = new HashMap<>();
+        params.put("birthday", birthdayEditText.getText().toString());
+        b(params, l);
+    }
+
+    @Override
+    protected void c(String flowToken, int requestCode, @Nullable Bundle extras) {
+        c();
+        setInputEnabled(true);
+    }
+
+    @Override
+    protected void d(String flowToken, int requestCode, @Nullable Bundle extras) {
+        c();
+        setInputEnabled(true);
+    }
+
+    @Override
+    protected void b(String url, String response) {
+        // Unlike the other result callbacks, this one leaves the input disabled.
+        c();
+    }
+
+    @Override
+    protected void e(String url) {
+        c();
+        setInputEnabled(true);
+    }
+
+    @Override
+    protected void b(String url, @NonNull com.meituan.android.yoda.retrofit.Error error) {
+        c();
+        // The field is unlocked and emptied only when a(url, error, true) returns false; otherwise
+        // it stays disabled.
+        if (!a(url, error, true)) {
+            setInputEnabled(true);
+            birthdayEditText.setText("");
+        }
+    }
+
+    private void updateViewState() {
+        if (inputDisabled) {
+            return;
+        }
+
+        // Both checks use the current length, so 7 or 9 characters keep next disabled.
+        if (birthdayEditText.getText().length() > 0) {
+            clearButton.setVisibility(View.VISIBLE);
+        } else {
+            clearButton.setVisibility(View.GONE);
+        }
+
+        if (birthdayEditText.getText().length() == 8) {
+            a(nextButton, true);
+        } else {
+            a(nextButton, false);
+        }
+    }
+
+    private void setInputEnabled(boolean enabled) {
+        // This flag is what stops updateViewState from overriding the button state set here.
+        inputDisabled = !enabled;
+        a(nextButton, enabled);
+        birthdayEditText.setEnabled(enabled);
+    }
+
+    @Override
+    protected void a(boolean requested) {
+        if (requested) {
+            // Input is enabled here, so clearing triggers updateViewState and disables next.
+            birthdayEditText.setText("");
+        }
+    }
+
+    @Override
+    protected void d(String key) {
+        // Do nothing
+    }
+
+    @Override
+    int g() {
+        return 89;
+    }
+
+    @Override
+    protected int j() {
+        return 0;
+    }
+
+    @Override
+    void i() {
+    }
+
+    @Override
+    String h() {
+        return "c_9wa9xv1c";
+    }
+
+}

@@ -1,0 +1,157 @@
+package com.meituan.android.yoda.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.meituan.android.yoda.R;
+import com.meituan.android.yoda.model.behavior.Recorder;
+import com.meituan.android.yoda.retrofit.Error;
+import com.meituan.android.yoda.widget.view.BaseButton;
+import com.meituan.android.yoda.widget.view.TextInputView;
+
+import java.util.HashMap;
+
+/**
+ * Entry step for a six-digit masked password. The completed input is submitted as the "payhash"
+ * parameter.
+ */
+public final class PwdFragment extends BaseFragment {
+    private static final int PWD_LENGTH = 6;
+    TextInputView pwdInput;
+    BaseButton nextButton;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Arguments must be present and carry "request_code"; otherwise this line throws.
+        requestCode = getArguments().getString("request_code");
+        if (getParentFragment() == null) {
+            // Android refuses to retain nested fragments, so only a top-level instance is retained
+            // across configuration changes.
+            setRetainInstance(true);
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.yoda_fragment_pwd, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View rootView, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
+        nextButton = (BaseButton) rootView.findViewById(R.id.yoda_pwd_btn_next);
+        setCid(nextButton, "b_2zo66yoa");
+        nextButton.setOnClickListener(v -> submitPassword());
+        pwdInput = (TextInputView) rootView.findViewById(R.id.yoda_pwd_textInputView);
+        setCid(pwdInput, "b_ydwuc8q0");
+        // The next button is enabled only while all six positions are filled. Each keystroke is
+        // also passed to Recorder.
+        pwdInput.setInputLength(PWD_LENGTH).setMaskAll().refresh().requestFocusOnShow().setAutoHide(true).setCompleteCallback(result -> {
+            Boolean isAllInputFinished = (Boolean) result;
+            setButtonEnabled(nextButton, isAllInputFinished);
+            if (isAllInputFinished) {
+                nextButton.requestFocus();
+            }
+        }).setInputCallback(b -> Recorder.record(pwdInput, (String) b));
+
+        bindOtherTypeView(rootView, R.id.yoda_pwd_choose_other_type, "b_eidl1in8", null);
+
+        // Focus is requested 200 ms after the view is created rather than immediately.
+        postDelayed(() -> pwdInput.requestFocus(), 200L);
+    }
+
+    final void submitPassword() {
+        showLoading();
+        setButtonEnabled(nextButton, false);
+        HashMap<String, String> params = new HashMap<>();
+        // The full input string is sent in a fresh map on every submit.
+        params.put("payhash", pwdInput.getFullStr());
+        sendRequest(params, url);
+    }
+
+    @Override
+    protected void onVerifySuccess(@NonNull String requestCode, int action, @Nullable Bundle metaCode) {
+        hideLoading();
+        setButtonEnabled(nextButton, true);
+    }
+
+    @Override
+    protected void onVerifyCancel(@NonNull String requestCode, int action, @Nullable Bundle metaCode) {
+        hideLoading();
+        setButtonEnabled(nextButton, true);
+    }
+
+    @Override
+    protected void onVerifyResult(@NonNull String requestCode, String result) {
+        hideLoading();
+    }
+
+    @Override
+    protected void onRetryEnabled(@NonNull String requestCode) {
+        hideLoading();
+        setButtonEnabled(nextButton, true);
+    }
+
+    @Override
+    protected void onSubmitCancel(@NonNull String requestCode) {
+
+    }
+
+    @Override
+    protected void onRequestError(@NonNull String requestCode, @NonNull Error error) {
+        hideLoading();
+        // When tryHandleError does not consume the error, the input is cleared and refocused so
+        // the user retypes all six digits.
+        if (!tryHandleError(requestCode, error, true)) {
+            setButtonEnabled(nextButton, false);
+            resetInput();
+            pwdInput.requestFocus();
+        }
+    }
+
+    private void resetInput() {
+        pwdInput.clear();
+        setButtonEnabled(nextButton, false);
+    }
+
+    @Override
+    protected void onKeyboardToggle(boolean show) {
+        if (show) {
+            // Showing the keyboard always discards any partial entry.
+            pwdInput.clear();
+        }
+    }
+
+    @Override
+    void releaseViews() {
+        if (nextButton != null) {
+            // Detaching the listener stops submitPassword from being reached through this button
+            // after release.
+            nextButton.setOnClickListener(null);
+        }
+        if (pwdInput != null) {
+            pwdInput.finishInput();
+        }
+    }
+
+    @Override
+    protected int getSceneType() {
+        return 0;
+    }
+
+    @Override
+    int getBizCode() {
+        return 18;
+    }
+
+    @Override
+    String getPageId() {
+        return "c_gw10k5yb";
+    }
+}

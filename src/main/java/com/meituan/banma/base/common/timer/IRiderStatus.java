@@ -1,0 +1,5 @@
+package com.meituan.banma.base.common.timer;
+
+public interface IRiderStatus {
+    boolean isActive();
+}

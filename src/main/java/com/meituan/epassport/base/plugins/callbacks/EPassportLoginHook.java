@@ -1,0 +1,89 @@
+package com.meituan.epassport.base.plugins.callbacks;
+
+import android.app.Activity;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.meituan.epassport.base.network.model.TokenBaseModel;
+
+/**
+ * Default login hook that getLoginHook creates for a tag with nothing registered. Every callback
+ * returns false, so a subclass overrides only the events it cares about.
+ */
+public class EPassportLoginHook {
+    public boolean onLoginPageShow(FragmentActivity activity) {
+        return false;
+    }
+
+    public boolean onAccountMessage(FragmentActivity activity, String account) {
+        return false;
+    }
+
+    public boolean onLoginActivityShown(Activity activity) {
+        return false;
+    }
+
+    public boolean onPreLoginError(FragmentActivity fragmentActivity, Throwable err) {
+        return false;
+    }
+
+    public boolean onLoginSuccess(FragmentActivity fragmentActivity, TokenBaseModel tokenBaseModel) {
+        return false;
+    }
+
+    /**
+     * Receives the response model together with its numeric code and message, for cases reported
+     * by code rather than by Throwable.
+     */
+    public boolean onLoginResponseCode(FragmentActivity fragmentActivity, TokenBaseModel tokenBaseModel, int code, String eMsg) {
+        return false;
+    }
+
+    public boolean onLoginFailure(FragmentActivity fragmentActivity, Throwable err) {
+        return false;
+    }
+
+    public boolean onRegisterStart(FragmentActivity fragmentActivity) {
+        return false;
+    }
+
+    public boolean onRegisterFailure(FragmentActivity fragmentActivity, Throwable err) {
+        return false;
+    }
+
+    public boolean onRegisterSuccess(FragmentActivity fragmentActivity, TokenBaseModel tokenBaseModel) {
+        return false;
+    }
+
+    public boolean onVerifyStart(FragmentActivity fragmentActivity) {
+        return false;
+    }
+
+    public boolean onVerifyCancel(FragmentActivity fragmentActivity) {
+        return false;
+    }
+
+    public boolean onVerifyFailure(FragmentActivity fragmentActivity, Throwable err) {
+        return false;
+    }
+
+    public boolean onBindMobileStart(FragmentActivity fragmentActivity) {
+        return false;
+    }
+
+    public boolean onBindMobileFailure(FragmentActivity fragmentActivity, Throwable err) {
+        return false;
+    }
+
+    public boolean onBindMobileSuccess(FragmentActivity fragmentActivity, TokenBaseModel tokenBaseModel) {
+        return false;
+    }
+
+    public boolean onPasswordResetFailure(FragmentActivity fragmentActivity, Throwable err) {
+        return false;
+    }
+
+    public boolean onPasswordResetStart(FragmentActivity fragmentActivity) {
+        return false;
+    }
+}

@@ -1,0 +1,71 @@
+package com.meituan.epassport.base.tte;
+
+import android.text.TextUtils;
+
+import com.meituan.epassport.base.EPassportSdkManager;
+import com.meituan.epassport.base.network.EPassportEnv;
+import com.meituan.epassport.base.utils.LogUtils;
+import com.sankuai.meituan.tte.TTE;
+
+public class EPassportPrivacyEncryptTTE {
+
+    private static final String TAG = "EpPrivacyEncryptTTE";
+    /**
+     * volatile makes double-checked locking publish a fully built instance, so no other thread
+     * sees a half-constructed one.
+     */
+    private static volatile EPassportPrivacyEncryptTTE instance;
+
+    private TTE tte;
+
+    public static EPassportPrivacyEncryptTTE getInstance() {
+        if (instance == null) {
+            synchronized (EPassportPrivacyEncryptTTE.class) {
+                if (instance == null) {
+                    // The constructor builds the TTE instance, so the environment port is read
+                    // only once, on the first getInstance call.
+                    instance = new EPassportPrivacyEncryptTTE();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private EPassportPrivacyEncryptTTE() {
+        initTTE();
+    }
+
+    /**
+     * 初始化 TTE 实例
+     */
+    private void initTTE() {
+        // 4 为线上环境
+        TTE.Env env = EPassportEnv.INSTANCE.getPort() == 4 ? TTE.Env.PROD : TTE.Env.TEST;
+        // 构建一个TTE实例
+        tte = TTE.h(EPassportSdkManager.getContext(),
+                TTE.Config.a()
+                        .g(env)
+                        .f(TTE.CipherSuite.FIPS)
+                        .e("epassport-sdk")
+                        .d());
+    }
+
+    /**
+     * 隐私字段使用 TTE 加密
+     */
+    public String encrypt(String text) {
+        String result = "";
+        // Null or empty input returns "" without touching tte. Any exception from tte.e also
+        // yields "".
+        if (TextUtils.isEmpty(text)) {
+            return result;
+        }
+        try {
+            // getBytes() uses the platform default charset.
+            result = tte.e(text.getBytes());
+        } catch (Exception e1) {
+            LogUtils.error(TAG, e1);
+        }
+        return result;
+    }
+}

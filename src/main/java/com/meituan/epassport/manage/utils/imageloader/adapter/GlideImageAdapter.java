@@ -1,0 +1,381 @@
+package com.meituan.epassport.manage.utils.imageloader.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.ImageView;
+
+import androidx.annotation.MainThread;
+
+import com.bumptech.glide.Glide;
+import com.meituan.epassport.manage.utils.imageloader.Config;
+import com.meituan.epassport.manage.utils.imageloader.callback.DrawableTarget;
+import com.meituan.epassport.manage.utils.imageloader.callback.ImageLoadCallback;
+import com.meituan.epassport.manage.utils.imageloader.callback.ImageTarget;
+import com.meituan.epassport.manage.utils.imageloader.loader.DataUriModelLoader;
+import com.meituan.epassport.manage.utils.imageloader.transform.AbstractBitmapTransformation;
+import com.meituan.epassport.manage.utils.imageloader.transform.CenterCropRoundCornerTransform;
+import com.meituan.epassport.manage.utils.imageloader.transform.CircleCropTransFormation;
+import com.meituan.epassport.manage.utils.imageloader.transform.GlideRotateTransformation;
+import com.meituan.epassport.manage.utils.imageloader.transform.Transformation;
+import com.squareup.picasso.DiskCacheStrategy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoBitmapDrawable;
+import com.squareup.picasso.PicassoDrawable;
+import com.squareup.picasso.PicassoDrawableTarget;
+import com.squareup.picasso.PicassoGifDrawable;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.RequestListener;
+
+import java.io.InputStream;
+
+/**
+ * Builder-style adapter. load() starts a request and the setters add to it. into, intoBitmap and
+ * intoDrawable end it, so each image needs its own load() call.
+ */
+public class GlideImageAdapter implements ImageAdapter {
+    private Context context;
+    private Picasso picasso;
+    private RequestCreator request;
+
+    public GlideImageAdapter(Context context) {
+        // Holds the application context here, unlike with(), which keeps the context it is given.
+        this.context = context.getApplicationContext();
+        // Hands DataUriModelLoader.Factory to Glide for String models read as InputStream. See
+        // that loader for the data URI handling.
+        Glide.q(context)
+                .G(String.class, InputStream.class, new DataUriModelLoader.Factory());
+        Picasso.h0(context, null);
+        this.picasso = Picasso.X0(context);
+    }
+
+    @Override
+    public ImageAdapter with(Context context) {
+        // Replaces both context and picasso, and keeps this exact context instead of its
+        // application context.
+        this.context = context;
+        this.picasso = Picasso.X0(context);
+        return this;
+    }
+
+    /**
+     * Guard for every builder step. Without a prior load() the step is only logged and skipped, so
+     * a chain never throws for that reason.
+     */
+    private boolean isRequestCreated() {
+        if (request == null) {
+            Log.e("GlideImageAdapter", "IamgeLoader使用问题:请先调用loadImage方法");
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Guard used by load(). picasso is assigned in the constructor and again in with().
+     */
+    private boolean isPicassoInitialized() {
+        if (picasso == null) {
+            Log.e("GlideImageAdapter", "IamgeLoader使用问题:请先调用with方法");
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public ImageAdapter load(Object object) {
+        if (this.isPicassoInitialized()) {
+            this.request = this.picasso.v0(object);
+        }
+        return this;
+    }
+
+    /**
+     * Checks only the ending, ignoring case. "a.GIF" gives true, "a.gif?x=1" gives false, and null
+     * or "" give false.
+     */
+    public static boolean isGifUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        return url.toLowerCase().endsWith(".gif");
+    }
+
+    @Override
+    public ImageAdapter errorRes(int res) {
+        if (this.isRequestCreated()) {
+            // Also passes res to E, the same call placeholder() makes, so the order of errorRes()
+            // and placeholder() decides which value E gets last.
+            request = request.y0(res).E(res);
+        }
+        return this;
+    }
+
+    @Override
+    public ImageAdapter errorDrawable(Drawable errorDrawable) {
+        if (isRequestCreated()) {
+            // Passes the drawable to F, the same call placeholderDrawable() makes, so call order
+            // decides which drawable F gets last.
+            request.z0(errorDrawable).F(errorDrawable);
+        }
+        return this;
+    }
+
+    @Override
+    public ImageAdapter placeholder(int res) {
+        if (this.isRequestCreated()) {
+            request.E(res);
+        }
+        return this;
+    }
+
+    @Override
+    public ImageAdapter placeholderDrawable(Drawable placeholder) {
+        if (isRequestCreated()) {
+            request.F(placeholder);
+        }
+        return this;
+    }
+
+    @Override
+    public void cancelAll() {
+        if (this.picasso != null) {
+            this.picasso.i();
+        }
+    }
+
+    @Override
+    public ImageAdapter setPriority(int priority) {
+        if (this.isRequestCreated()) {
+            // 0 = low, 1 = normal, 2 = high, anything else = immediate
+            switch (priority) {
+                case 0:
+                    request.C0(Picasso.Priority.LOW);
+                    break;
+                case 1:
+                    request.C0(Picasso.Priority.NORMAL);
+                    break;
+                case 2:
+                    request.C0(Picasso.Priority.HIGH);
+                    break;
+                default:
+                    request.C0(Picasso.Priority.IMMEDIATE);
+
+            }
+        }
+        return this;
+    }
+
+
+    @Override
+    public ImageAdapter diskCache(Config config) {
+        // A null config is ignored. When both conditions hold, both calls run and RESULT is passed
+        // last.
+        if (isRequestCreated() && config != null) {
+            if (!config.isCacheInMemory()) {
+                request.A(DiskCacheStrategy.NONE);
+            }
+            if (config.isSkipMemoryCache()) {
+                request.A(DiskCacheStrategy.RESULT);
+            }
+        }
+        return this;
+    }
+
+
+    @Override
+    public ImageAdapter rotate(float degrees) {
+        if (this.isRequestCreated()) {
+            // The cast truncates toward zero: 45.9f becomes 45, -0.5f becomes 0.
+            this.request = this.request.Y0(new GlideRotateTransformation(this.context, (int) degrees));
+        }
+        return this;
+    }
+
+
+    @Override
+    @Deprecated
+    public ImageAdapter centerCropRoundCorner(int roundCorner) {
+        // roundCorner() delegates here, so a change here changes both methods.
+        if (this.isRequestCreated()) {
+            request = request.Y0(new CenterCropRoundCornerTransform(this.context, roundCorner));
+        }
+        return this;
+    }
+
+    @Override
+    public ImageAdapter roundCorner(int roundCorner) {
+        return centerCropRoundCorner(roundCorner);
+    }
+
+    @Override
+    public ImageAdapter circleCrop() {
+        if (this.isRequestCreated()) {
+            request = request.Y0(new CircleCropTransFormation(this.context));
+        }
+        return this;
+    }
+
+    @Override
+    public ImageAdapter resize(int targetWidth, int targetHeight) {
+        if (this.isRequestCreated()) {
+            this.request = this.request.u0(targetWidth, targetHeight);
+        }
+        return this;
+    }
+
+    /**
+     * Only CENTER_INSIDE, FIT_CENTER and CENTER_CROP change the request; the other types leave it
+     * as it is. A null scaleType throws NullPointerException at the switch.
+     */
+    @Override
+    public ImageAdapter scaleType(ImageView.ScaleType scaleType) {
+        if (this.isRequestCreated()) {
+            switch (scaleType) {
+                case CENTER_INSIDE:
+                    request = request.t();
+                    break;
+                case FIT_CENTER:
+                    request = request.J();
+                    break;
+                case CENTER_CROP:
+                    request = request.s();
+                    break;
+                case FIT_START:
+                    break;
+                case FIT_END:
+                    break;
+                case FIT_XY:
+                    break;
+                case CENTER:
+                    break;
+                case MATRIX:
+                    break;
+            }
+        }
+        return this;
+    }
+
+    @Override
+    public ImageAdapter setLoadCallback(final ImageLoadCallback callback) {
+        if (this.isRequestCreated()) {
+            // new Handler() binds to the Looper of the thread that runs the listener and throws if
+            // that thread has none. The callback then runs on that same thread.
+            this.request.k0(new RequestListener() {
+                @Override
+                public boolean a(final Exception ex, final Object model, boolean isFirstResource) {
+                    (new Handler()).post(new Runnable() {
+                        public void run() {
+                            callback.onFailed(model, ex);
+                        }
+                    });
+                    return true;
+                }
+
+                @Override
+                public boolean b(final Object model, final Object resource, boolean isFromMemoryCache, boolean isFirstResource) {
+                    (new Handler()).post(new Runnable() {
+                        public void run() {
+                            callback.onSuccess(model, resource);
+                        }
+                    });
+                    return false;
+                }
+            });
+        }
+
+        return this;
+    }
+
+
+    @Override
+    @Deprecated
+    public ImageAdapter transform(Transformation transformation) {
+        // A transformation that is not an AbstractBitmapTransformation, or is null, is dropped
+        // without a log.
+        if (this.isRequestCreated() && transformation instanceof AbstractBitmapTransformation) {
+            this.request = this.request.Y0((AbstractBitmapTransformation) transformation);
+        }
+        return this;
+    }
+
+    @Override
+    @MainThread
+    public void into(ImageView target) {
+        if (this.isRequestCreated()) {
+            this.request.S(target);
+        }
+        // Cleared even when no request existed, so every into call ends the chain and the next
+        // image must start with load().
+        request = null;
+    }
+
+    @Override
+    public void intoBitmap(final ImageTarget imageTarget) {
+        if (this.isRequestCreated()) {
+            this.request.e0(new PicassoDrawableTarget() {
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    super.onLoadFailed(e, errorDrawable);
+                    imageTarget.onFailed();
+                }
+
+                @Override
+                public void onResourceReady(PicassoDrawable resource, Picasso.LoadedFrom from) {
+                    super.onResourceReady(resource, from);
+                    // Only bitmap and GIF drawables reach imageTarget. Any other PicassoDrawable
+                    // type triggers neither onLoaded nor onFailed.
+                    if (resource instanceof PicassoBitmapDrawable) {
+                        imageTarget.onLoaded(((PicassoBitmapDrawable) resource).g());
+                    } else if (resource instanceof PicassoGifDrawable) {
+                        imageTarget.onLoaded(((PicassoGifDrawable) resource).i());
+                    }
+
+                }
+
+            });
+        }
+        request = null;
+    }
+
+    @Override
+    public void intoDrawable(final DrawableTarget target) {
+        if (this.isRequestCreated()) {
+            this.request.e0(new PicassoDrawableTarget() {
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    super.onLoadFailed(e, errorDrawable);
+                    target.onFailed();
+                }
+
+                @Override
+                public void onResourceReady(PicassoDrawable resource, Picasso.LoadedFrom from) {
+                    super.onResourceReady(resource, from);
+                    target.onLoaded(resource);
+
+                }
+            });
+        }
+        request = null;
+    }
+
+    @Override
+    public void clearMemory() {
+        if (this.context != null) {
+            // Clears through Glide, while cancelAll and onTrimMemory go through picasso.
+            Glide.q(this.context).m();
+        }
+
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        if (this.picasso != null && this.context != null) {
+            // Skipped until both picasso and context are set.
+            this.picasso.v(context, level);
+        }
+    }
+
+
+}

@@ -1,0 +1,21 @@
+package com.meituan.epassport.manage.utils.imageloader.transform;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.squareup.picasso.BitmapTransformation;
+
+/**
+ * Each subclass supplies centerCrop, and b() runs every bitmap through it with the fields b and c.
+ */
+public abstract class AbstractBitmapTransformation extends BitmapTransformation implements Transformation {
+
+    public AbstractBitmapTransformation(Context context) {
+        super(context);
+    }
+
+    @Override
+    public Bitmap b(Bitmap toTransform) {
+        return centerCrop(toTransform, b, c);
+    }
+}

@@ -1,0 +1,13 @@
+package com.meituan.epassport.thirdparty.unbindwx;
+
+import com.meituan.epassport.base.ui.IView;
+
+/**
+ * The presenter calls these on the main thread when the unbind request ends.
+ */
+public interface IEPassportUnBindView extends IView {
+
+    void showUnBindSuccess();
+
+    void showError(Throwable t);
+}

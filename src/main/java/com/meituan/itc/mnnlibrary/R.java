@@ -1,0 +1,6 @@
+package com.meituan.itc.mnnlibrary;
+
+public final class R {
+
+    private R(){}
+}

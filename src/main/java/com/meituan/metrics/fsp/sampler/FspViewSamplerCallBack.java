@@ -1,0 +1,5 @@
+package com.meituan.metrics.fsp.sampler;
+
+public interface FspViewSamplerCallBack {
+    void onResult(int activityId, int statusCode);
+}

@@ -1,0 +1,6 @@
+package com.meituan.msc.common.lib;
+
+public final class R {
+    private R() {
+    }
+}

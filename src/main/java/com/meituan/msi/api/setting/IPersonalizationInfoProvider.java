@@ -1,0 +1,5 @@
+package com.meituan.msi.api.setting;
+
+public interface IPersonalizationInfoProvider {
+    PersonalizationData getPersonalizationData();
+}

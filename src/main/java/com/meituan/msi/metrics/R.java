@@ -1,0 +1,6 @@
+package com.meituan.msi.metrics;
+
+public final class R {
+
+    private R() {}
+}

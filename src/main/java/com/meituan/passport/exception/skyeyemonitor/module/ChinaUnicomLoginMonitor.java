@@ -1,0 +1,33 @@
+package com.meituan.passport.exception.skyeyemonitor.module;
+
+import com.sankuai.meituan.skyeye.library.core.SkyeyeCenter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ChinaUnicomLoginMonitor implements IPassportMonitor {
+
+    /**
+     * The int argument is stored as "code" and desc as "message". No "type" entry is written.
+     */
+    public void reportTokenFailed(int type, String desc) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("code", type);
+        map.put("message", desc);
+        SkyeyeCenter.m(getBizName(), getName(), "chinaunicom_login_get_token_failed", "获取 token 失败", map);
+    }
+
+    public void reportSuccess(Map<String, Object> map) {
+        SkyeyeCenter.n(getBizName(), getName(), "chinaunicom_login_success", map);
+    }
+
+    @Override
+    public String getName() {
+        return "chinaunicom_login";
+    }
+
+    @Override
+    public String getBizName() {
+        return "biz_passport";
+    }
+}

@@ -1,0 +1,44 @@
+package com.meituan.passport.exception.skyeyemonitor.module;
+
+import com.meituan.passport.exception.ApiException;
+import com.sankuai.meituan.skyeye.library.core.SkyeyeCenter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ChinaUnicomMeituanLoginMonitor implements IPassportMonitor {
+
+    /**
+     * A null exception is dropped without any report.
+     */
+    public void reportOtherError(ApiException e) {
+        if (e == null) return;
+        Map<String, Object> map = new HashMap<>();
+        map.put("code", e.code);
+        map.put("message", e.getMessage());
+        map.put("type", e.type);
+        SkyeyeCenter.m(getBizName(), getName(), "chinaunicom_meituan_login_other", "其它异常", map);
+    }
+
+    public void reportSuccess(Map<String, Object> map) {
+        SkyeyeCenter.n(getBizName(), getName(), "chinaunicom_meituan_login_success", map);
+    }
+
+    /**
+     * Reports the caller's map unchanged. reportOtherError instead builds its map from the
+     * exception's code, message and type.
+     */
+    public void reportPassportException(Map<String, Object> map) {
+        SkyeyeCenter.m(getBizName(), getName(), "chinaunicom_meituan_login_passport_exception", "401~405错误", map);
+    }
+
+    @Override
+    public String getName() {
+        return "chinaunicom_meituan_login";
+    }
+
+    @Override
+    public String getBizName() {
+        return "biz_passport";
+    }
+}

@@ -1,0 +1,8 @@
+package com.meituan.sankuai.com.callfactory.okhttp3;
+
+public final class R {
+
+  private R() {
+  }
+
+}

@@ -1,0 +1,1543 @@
+package com.meituan.sankuai.navisdk.api.inside.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.util.Log;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.gson.Gson;
+import com.meituan.android.common.pos.LocateController;
+import com.meituan.sankuai.map.navi.naviengine.model.LocationInfo;
+import com.meituan.sankuai.map.navi.naviengine.model.NetworkResult;
+import com.meituan.sankuai.map.navi.naviengine.model.PathInfo;
+import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.adapter.cache.CrossDataHolder;
+import com.meituan.sankuai.navisdk.api.inside.adapter.cache.NaviIconMarkerDataHolder;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.DefaultNavigationListener;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.IBaseNaviView;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.ICalculateRouteListener;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.ICommonData;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.IDriverRouteManager;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.IFloatingNaviViewManager;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.IInternalData;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.ILocationSelectListener;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.INaviSafetyListener;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.INavigateDebugger;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.INavigateDebuggerListener;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.INavigateTester;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.INavigationListener;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.INavigator;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.IParallelRoadListener;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.IRequestProxyManager;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.IUGCListener;
+import com.meituan.sankuai.navisdk.api.inside.model.BikeInfo;
+import com.meituan.sankuai.navisdk.api.inside.model.CalcRouteOptions;
+import com.meituan.sankuai.navisdk.api.inside.model.CarInfo;
+import com.meituan.sankuai.navisdk.api.inside.model.NaviGlobalSettings;
+import com.meituan.sankuai.navisdk.api.inside.model.NaviLocation;
+import com.meituan.sankuai.navisdk.api.inside.model.NaviParallelRoadStatus;
+import com.meituan.sankuai.navisdk.api.inside.model.NaviPoint;
+import com.meituan.sankuai.navisdk.api.inside.model.NaviRouteNode;
+import com.meituan.sankuai.navisdk.api.inside.model.NaviRouteOptions;
+import com.meituan.sankuai.navisdk.api.inside.model.StartNaviParams;
+import com.meituan.sankuai.navisdk.constant.TestConstants;
+import com.meituan.sankuai.navisdk.cross.NaviCrossWorker;
+import com.meituan.sankuai.navisdk.dynamic.JsDynamicManager;
+import com.meituan.sankuai.navisdk.horn.HornManager;
+import com.meituan.sankuai.navisdk.infrastructure.NaviSoLoader;
+import com.meituan.sankuai.navisdk.infrastructure.callcenter.CallManager;
+import com.meituan.sankuai.navisdk.infrastructure.log.statistic.ErrorStatistic;
+import com.meituan.sankuai.navisdk.infrastructure.log.statistic.NaviOceanStatistic;
+import com.meituan.sankuai.navisdk.infrastructure.log.statistic.Statistic;
+import com.meituan.sankuai.navisdk.infrastructure.report.NaviCallbackRaptor;
+import com.meituan.sankuai.navisdk.infrastructure.report.NaviRaptor;
+import com.meituan.sankuai.navisdk.infrastructure.report.performance.NaviPerfSampleManager;
+import com.meituan.sankuai.navisdk.infrastructure.report.performance.NaviRaptorNavigationManager;
+import com.meituan.sankuai.navisdk.init.ContextManager;
+import com.meituan.sankuai.navisdk.init.InitManager;
+import com.meituan.sankuai.navisdk.init.NaviInit;
+import com.meituan.sankuai.navisdk.location.CoordinateType;
+import com.meituan.sankuai.navisdk.location.ILocationManager;
+import com.meituan.sankuai.navisdk.location.LocationManager;
+import com.meituan.sankuai.navisdk.location.frequency.LocationFrequencyManager;
+import com.meituan.sankuai.navisdk.location.utils.LocationUtils;
+import com.meituan.sankuai.navisdk.params.NaviParamsManager;
+import com.meituan.sankuai.navisdk.playback.GatherPlayback;
+import com.meituan.sankuai.navisdk.playback.INavigatorPlayback;
+import com.meituan.sankuai.navisdk.playback.NavigatorPlayback;
+import com.meituan.sankuai.navisdk.playback.PlaybackConstants;
+import com.meituan.sankuai.navisdk.routeguide.IRouteGuideManager;
+import com.meituan.sankuai.navisdk.routeguide.RouteGuideManager;
+import com.meituan.sankuai.navisdk.routeplan.IRoutePlanManager;
+import com.meituan.sankuai.navisdk.routeplan.RoutePlanManager;
+import com.meituan.sankuai.navisdk.setting.SettingStorage;
+import com.meituan.sankuai.navisdk.shadow.MtNaviManager;
+import com.meituan.sankuai.navisdk.shadow.api.ApiClass;
+import com.meituan.sankuai.navisdk.shadow.api.IActionResultListener;
+import com.meituan.sankuai.navisdk.shadow.api.ShadowNaviCalculateRouteListener;
+import com.meituan.sankuai.navisdk.shadow.constant.MtNaviConst;
+import com.meituan.sankuai.navisdk.shadow.init.InfoProvider;
+import com.meituan.sankuai.navisdk.shadow.plugin.PluginManager;
+import com.meituan.sankuai.navisdk.shadow.proxy.AppProxy;
+import com.meituan.sankuai.navisdk.shadow.proxy.ContextSingletonProxy;
+import com.meituan.sankuai.navisdk.shadow.proxy.LoganProxy;
+import com.meituan.sankuai.navisdk.tbt.NaviTbt;
+import com.meituan.sankuai.navisdk.tbt.interfaces.INaviTbt;
+import com.meituan.sankuai.navisdk.tbt.model.LevelGuideModel;
+import com.meituan.sankuai.navisdk.tbt.model.NaviCalculateRouteData;
+import com.meituan.sankuai.navisdk.tbt.model.NaviInfo;
+import com.meituan.sankuai.navisdk.tbt.model.NaviPath;
+import com.meituan.sankuai.navisdk.tbt.model.NaviResultData;
+import com.meituan.sankuai.navisdk.tbt.model.NaviRouteData;
+import com.meituan.sankuai.navisdk.tbt.model.constant.NaviRouteMode;
+import com.meituan.sankuai.navisdk.tts.MTAudioController;
+import com.meituan.sankuai.navisdk.tts.TTSDowngradeManager;
+import com.meituan.sankuai.navisdk.tts.TtsManager;
+import com.meituan.sankuai.navisdk.utils.ConvertUtils;
+import com.meituan.sankuai.navisdk.utils.DeviceInfoUtil;
+import com.meituan.sankuai.navisdk.utils.GsonUtil;
+import com.meituan.sankuai.navisdk.utils.ListUtils;
+import com.meituan.sankuai.navisdk.utils.NaviLog;
+import com.meituan.sankuai.navisdk.utils.PageTransferHelper;
+import com.sankuai.andytools.LogUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Facade implementing INavigator over components held in a CallManager. Most public methods log a
+ * statistic, then delegate to the component registered for the matching type. Several entry points
+ * behave differently from what their names suggest, so each one is described here by what its body
+ * does.
+ */
+public class NavigatorInternal implements INavigator {
+  private static final String TAG = "NavigatorInternal";
+
+  /**
+   * Metric values for the init report: FLOAT_ONE on success and FLOAT_ZERO on failure.
+   */
+  private static final float FLOAT_ZERO = 0f;
+  private static final float FLOAT_ONE = 1f;
+
+  /**
+   * 总里程小于该值, 不触发结算页跳转
+   */
+  private static final int RESULT_MIN_DISTANCE = 100;
+
+  private static final String EXTRA_RESULT_DATA = "result_data";
+
+  private INavigatorPlayback playback;
+
+  /**
+   * Set only in the constructor, and always to 0.
+   */
+  private final long initTime;
+
+  @NonNull
+  private final CallManager callManager;
+
+  @NonNull
+  private final List<IBaseNaviView> naviViews;
+
+  @NonNull
+  private final CommonData.CommonDataEditor commonDataEditor;
+  @NonNull
+  private final InternalData.InternalDataEditor internalDataEditor;
+
+  @NonNull
+  private final INavigateDebugger debugger;
+  @NonNull
+  private final INavigateTester navigateTester;
+
+  private IUGCListener ugcListener;
+
+  private ILocationSelectListener locationSelectListener;
+
+  // 多路线导航开关的缓存结果
+  private Boolean multipleRouteCache = null;
+
+  /**
+   * 开始导航后回调一次
+   */
+  private IActionResultListener actionResultListener = null;
+
+
+  /**
+   * The editors and the debugger are built before registerComponents, because that method
+   * registers these same instances. The registry must be filled before any public method runs,
+   * since almost all of them call callManager.get.
+   */
+  public NavigatorInternal() {
+    this.initTime = 0L;
+
+    callManager = new CallManager();
+    naviViews = new ArrayList<>();
+    commonDataEditor = new CommonData.CommonDataEditor(new CommonData());
+    internalDataEditor = new InternalData.InternalDataEditor(new InternalData());
+    debugger = new NavigateDebugger(callManager);
+    navigateTester = new NavigateTester();
+
+    registerComponents();
+  }
+
+  /**
+   * In a preset environment the app context, config and debug flag are set before the plugin
+   * loads, and the listener runs when loadPlugin reports back. Otherwise the listener runs
+   * synchronously on this thread. A null listener is ignored only in that branch.
+   */
+  private static void prepareEnvironment(Context context, InfoProvider infoProvider, IActionResultListener listener) {
+    if (MtNaviManager.getInstance().getPresetProvider().hasPresetEnv()) {
+      AppProxy.setContext(context.getApplicationContext());
+      MtNaviManager.getInstance().updateConfig(infoProvider);
+      MtNaviConst.setNaviSDKDebugEnv(infoProvider.isDebugEnv());
+      PluginManager.getInstance().loadPlugin(context, listener);
+    } else {
+      if (listener != null) {
+        listener.onSuccess();
+      }
+    }
+  }
+
+  /**
+   * Each component is registered under the type that callers later look up with callManager.get.
+   * Methods that skip null checks depend on every type in this list being present. The playback is
+   * also kept in a field, so getPlayback and view binding reach it without the registry.
+   */
+  private void registerComponents() {
+    this.callManager.register(HornManager.class, new HornManager(this.callManager));
+    this.callManager.register(IRoutePlanManager.class, new RoutePlanManager(this.callManager));
+    this.callManager.register(CommonData.CommonDataEditor.class, commonDataEditor);
+    this.callManager.register(ICommonData.class, commonDataEditor.getCommonData());
+    this.callManager.register(InternalData.InternalDataEditor.class, internalDataEditor);
+    this.callManager.register(IInternalData.class, internalDataEditor.getInternalData());
+    this.callManager.register(TtsManager.class, new TtsManager(callManager));
+    this.callManager.register(IRouteGuideManager.class, new RouteGuideManager(callManager));
+    this.callManager.register(NavigationListenerImpl.class, new NavigationListenerImpl(callManager));
+    this.callManager.register(NaviSafetyListenerImpl.class, new NaviSafetyListenerImpl(callManager));
+    this.callManager.register(ParallelRoadListenerImpl.class, new ParallelRoadListenerImpl());
+    this.callManager.register(INaviTbt.class, new NaviTbt(callManager));
+    this.callManager.register(InitManager.class, new InitManager());
+    this.callManager.register(ContextManager.class, new ContextManager());
+    this.callManager.register(ILocationManager.class, new LocationManager(this.callManager));
+    this.callManager.register(LocationFrequencyManager.class, new LocationFrequencyManager(this.callManager));
+    this.callManager.register(NaviCrossWorker.class, new NaviCrossWorker(this.callManager));
+    this.callManager.register(INavigateDebugger.class, debugger);
+    this.callManager.register(MTAudioController.class, new MTAudioController(this.callManager));
+    this.callManager.register(NaviParamsManager.class, new NaviParamsManager(this.callManager));
+    this.playback = new NavigatorPlayback(this.callManager, this);
+    this.callManager.register(INavigatorPlayback.class, playback);
+    this.callManager.register(NaviPerfSampleManager.class, new NaviPerfSampleManager());
+    this.callManager.register(JsDynamicManager.class, new JsDynamicManager(this.callManager));
+    this.callManager.register(IDriverRouteManager.class, new DriverRouteManager(this.callManager));
+    this.callManager.register(IRequestProxyManager.class, new RequestProxyManager(this.callManager));
+  }
+
+  /**
+   * The app version is reported as an empty string when no InfoProvider is set yet.
+   */
+  private void reportStopCode(String reason) {
+    String appVersion = "";
+    InfoProvider infoProvider = Navigator.getInstance().getInfoProvider();
+    if (infoProvider != null) {
+      appVersion = infoProvider.getAppVersion();
+    }
+    NaviCallbackRaptor.reportLocationTrackWithParams(DeviceInfoUtil.getUuid(NaviInit.getContext()), reason, appVersion, "5.7.200.1.4");
+  }
+
+  /**
+   * Times startup. The listener is added through removeNavigationListener, which in this class
+   * adds. Its first onNaviInfo calls addNavigationListener, which here removes it, so only the
+   * first NaviInfo after this call is timed.
+   */
+  private void registerStartListener() {
+    final long startTime = SystemClock.elapsedRealtime();
+    removeNavigationListener(new DefaultNavigationListener() {
+      @Override
+      public void onNaviInfo(NaviInfo naviInfo) {
+        super.onNaviInfo(naviInfo);
+        addNavigationListener(this);
+        long costTime = SystemClock.elapsedRealtime() - startTime;
+        LogUtils.i(TAG, "startNavigation() called with: costTime = [" + costTime + "]");
+      }
+    });
+  }
+
+  /**
+   * The source event is always sent, using the city code, or "custom_view" when there is none. The
+   * entire-info report is sent only when both the current and next route nodes exist; it always
+   * carries an empty routeId and type 1.
+   */
+  private void sendNavigationEntireInfo() {
+    String source;
+    if (Navigator.getInstance().getCommonData().getCityCode() != null) {
+      source = Navigator.getInstance().getCommonData().getCityCode();
+    } else {
+      source = "custom_view";
+    }
+    NaviOceanStatistic.newEntity().addParam("navi_source", source).send("b_ditu_ja2e3wvp_mv");
+
+
+    NaviPoint currentPoint = commonDataEditor.getCommonData().getCurrentRouteNode();
+    NaviPoint nextPoint = commonDataEditor.getCommonData().getNextRouteNode();
+    if (currentPoint == null || nextPoint == null) {
+      return;
+    }
+    String uuid = DeviceInfoUtil.getUuid(commonDataEditor.getCommonData().getApplicationContext());
+    long timestamp = System.currentTimeMillis();
+    String sessionId = callManager.get(INaviTbt.class).getNaviSessionId();
+    String routeId = "";
+    String startNode = currentPoint.toStringNode();
+    String endNode = nextPoint.toStringNode();
+    int type = 1;
+
+    Statistic.of("uuid", uuid)
+        .put("timestamp", String.valueOf(timestamp))
+        .put("sessionId", sessionId)
+        .put("routeId", routeId)
+        .put("startNode", startNode)
+        .put("endNode", endNode)
+        .putInt("type", type)
+        .report("navigation_entire_info");
+  }
+
+  /**
+   * Shared start sequence; it returns without effect if the CallManager is invalid. Recording
+   * starts first, and the navigating flag is set before the engine starts. Components started
+   * after that point therefore already see navigation as active.
+   */
+  private void startNavigationInternal(int naviType, boolean isFromMapTerminal) {
+    if (!callManager.isValid()) {
+      Statistic.getInstance().reportError(getClass(), "startNavigationInternal", "!mCallManager.isValid()");
+      return;
+    }
+
+    startPlayback(naviType);
+    commonDataEditor.setNavigating(true);
+    TTSDowngradeManager.onNaviStart();
+    callManager.get(INaviTbt.class).startNavi(naviType);
+    callManager.get(IRoutePlanManager.class).onNaviStart();
+    callManager.get(NavigationListenerImpl.class).onStartNavi(isFromMapTerminal);
+    callManager.get(MTAudioController.class).onNaviStart(NaviInit.getContext());
+
+    for (int i = 0; i < naviViews.size(); i++) {
+      IBaseNaviView baseNaviView = naviViews.get(i);
+      if (baseNaviView != null) {
+        baseNaviView.onStartNavi();
+      }
+    }
+
+    // 执行API级别接口callback
+    if (actionResultListener != null) {
+      actionResultListener.onSuccess();
+      actionResultListener = null;
+    }
+
+    LocationFrequencyManager locationFrequencyManager = callManager.get(LocationFrequencyManager.class);
+    if (locationFrequencyManager != null) {
+      locationFrequencyManager.start();
+    }
+
+    sendNavigationEntireInfo();
+
+    //埋点
+    callManager.get(NaviPerfSampleManager.class).startSample();
+  }
+
+  /**
+   * Playback recording failures are reported and swallowed, so they never stop navigation from
+   * starting.
+   */
+  private void startPlayback(int naviType) {
+    try {
+      GatherPlayback.getInstance(NaviInit.getContext()).recordStartNavigation(getRouteMode(), naviType);
+    } catch (Throwable t) {
+      Statistic.getInstance().reportError(getClass(), "startNavigationPlayback", ErrorStatistic.format(t));
+    }
+  }
+
+  /**
+   * Switches location to the mock provider. The order is stop, switch, start, so the provider that
+   * gets started is the new one. Without a location manager it reports and returns, and no
+   * location source is started here.
+   */
+  private void initEmulatorData() {
+    ILocationManager iLocationManager = callManager.get(ILocationManager.class);
+    if (iLocationManager == null) {
+      Statistic.getInstance().reportError(getClass(), "initEmulatorData", "iLocationManager == null");
+      Statistic.of("initEmulatorData", "iLocationManager == null").log("initEmulatorData", 2);
+      return;
+    }
+
+    iLocationManager.stop();
+    iLocationManager.switchProvider(ILocationManager.LocationProviderType.MOCK);
+    iLocationManager.start();
+  }
+
+  /**
+   * True when there is no TtsManager, or when it is idle.
+   */
+  public boolean isTtsManualPlay() {
+    TtsManager ttsManager = callManager.get(TtsManager.class);
+    return ttsManager == null || ttsManager.isIdle();
+  }
+
+  public void initUgc(Context context) {
+    if (ugcListener == null) {
+      return;
+    }
+    ugcListener.onInit(context);
+  }
+
+  @Override
+  public int calcRouteBetween(NaviRouteNode start, NaviRouteNode end, @NonNull List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
+      Statistic.of("end", GsonUtil.toJson(end)).report("INavigator.calculateRouteByClone");
+      Statistic.of("end", GsonUtil.toJson(end))
+              .put("wayPoints", GsonUtil.toJson(wayPoints))
+              .put("extRequestData", GsonUtil.toJson(calcRouteOptions.getExtRequestData()))
+              .log("calculateRoute", Log.VERBOSE);
+    if (end == null) {
+      Statistic.getInstance().reportError(getClass(), "calculateRouteByClone", "end == null");
+      Statistic.of("calculateRouteByClone", "end == null").log("INavigator.calculateRouteByClone", Log.VERBOSE);
+      return -1;
+    }
+    callManager.get(IRouteGuideManager.class).clear();
+    NaviRouteOptions options = new NaviRouteOptions.Builder()
+        .routeMode(calcRouteOptions.routeMode)
+        .strategy(calcRouteOptions.getStrategy())
+        .scene(calcRouteOptions.getScene())
+        .source(calcRouteOptions.getSource())
+        .extRequestData(calcRouteOptions.getExtRequestData())
+        .build();
+    setRouteOptions(options);
+    GatherPlayback.getInstance(NaviInit.getContext()).recordCalculateRoute(end, wayPoints, options);
+
+    // 将启动参数保存下来
+    commonDataEditor.setCalcRouteOptions(calcRouteOptions);
+
+    NaviCalculateRouteData calculateRouteData = new NaviCalculateRouteData();
+    List<NaviRouteNode> starts = new ArrayList<>();
+    starts.add(start);
+    calculateRouteData.setStarts(starts);
+    calculateRouteData.setEnd(end);
+    calculateRouteData.setWayPoints(wayPoints);
+    calculateRouteData.setRouteOptions(options);
+    return callManager.get(IRoutePlanManager.class).calculateRoute(calculateRouteData, 3);
+  }
+
+  public void clearLocationSelectListener() {
+    if (locationSelectListener == null) {
+      return;
+    }
+    locationSelectListener = null;
+  }
+
+  @Override
+  public void addParallelRoadListener(IParallelRoadListener parallelRoadListener) {
+    ParallelRoadListenerImpl impl = callManager.get(ParallelRoadListenerImpl.class);
+    if (impl != null) {
+      impl.addListener(parallelRoadListener);
+    }
+  }
+
+  public void clearUgcListener() {
+    if (ugcListener == null) {
+      return;
+    }
+    ugcListener = null;
+  }
+
+  @Override
+  public LevelGuideModel getLevelGuideModel() {
+    ICommonData commonData = callManager.get(ICommonData.class);
+    if (commonData == null) {
+      Statistic.getInstance().reportError(getClass(), "getNextGuidePoint", "commonData == null");
+      return null;
+    }
+    return commonData.getLevelGuideModel();
+  }
+
+  @Override
+  public void registerSafetyListener(final INaviSafetyListener safetyListener) {
+    NaviSafetyListenerImpl impl = callManager.get(NaviSafetyListenerImpl.class);
+    if (impl != null) {
+      impl.registerSafetyListener(safetyListener);
+    }
+  }
+
+  /**
+   * Keeps the first listener. A new one is ignored until clearLocationSelectListener runs.
+   */
+  public void setLocationSelectListener(ILocationSelectListener locationSelectListener) {
+    if (this.locationSelectListener != null) {
+      return;
+    }
+    this.locationSelectListener = locationSelectListener;
+  }
+
+  public void dispatchLocationSelectResult(String name, double lng, double lat) {
+    // Read into a local, so a clear between the check and the call cannot turn the call into a
+    // null dereference.
+    ILocationSelectListener listener = locationSelectListener;
+    if (listener == null) {
+      return;
+    }
+    listener.onLocationSelectResult(name, lng, lat);
+  }
+
+  /**
+   * Keeps the first listener. A new one is ignored until clearUgcListener runs.
+   */
+  public void setUgcListener(IUGCListener listener) {
+    if (ugcListener != null) {
+      return;
+    }
+    ugcListener = listener;
+  }
+
+  @Override
+  public void setExtra(String key, Object value) {
+    Statistic.of("key", key).put("value", GsonUtil.toJson(value)).log("Navigator#setExtParam", Log.VERBOSE);
+
+    callManager.get(NaviParamsManager.class).setParam(key, value, null);
+  }
+
+  @Override
+  public int setRouteData(String jsonData) {
+    ApiClass.NaviRouteData naviRouteData = new Gson().fromJson(jsonData, ApiClass.NaviRouteData.class);
+    NaviRouteData compatNaviRouteData = new NaviRouteData(naviRouteData);
+    return setRouteData2(compatNaviRouteData);
+  }
+
+  @Override
+  public int setRouteData2(NaviRouteData naviRouteData) {
+    boolean isNavigating = getCommonData().isNavigating();
+    if (isNavigating) {
+      Statistic.of("setRouteData:", "error is Navigating").record("mtnavi_" + TAG, Log.VERBOSE);
+      return -1;
+    }
+    if (naviRouteData == null) {
+      Statistic.getInstance().reportError(getClass(), "setRouteData", "naviRouteData == null");
+      Statistic.of("setRouteData", "naviRouteData == null").record("mtnavi_" + TAG, Log.VERBOSE);
+      return -1;
+    }
+
+    callManager.get(IRouteGuideManager.class).clear();
+
+    PathInfo pathInfo = ConvertUtils.toPathInfo(naviRouteData.getPathInfo());
+    NetworkResult networkResult = ConvertUtils.toNetworkResult(naviRouteData.getNetworkResult());
+
+    CalcRouteOptions options = new CalcRouteOptions(ConvertUtils.toNaviRouteMode(pathInfo.getEngineMode()));
+    options.setStrategy(pathInfo.getStrategy());
+
+    NaviRouteOptions routeOptions = new NaviRouteOptions.Builder()
+        .routeMode(options.routeMode)
+        .strategy(options.getStrategy())
+        .scene(options.getScene())
+        .source(options.getSource())
+        .build();
+    setRouteOptions(routeOptions);
+    // 将启动参数保存下来
+    commonDataEditor.setCalcRouteOptions(options);
+    Statistic.of("NaviPathInfo:", GsonUtil.toJson(naviRouteData.getPathInfo()))
+        .put("NaviNetworkResult:", naviRouteData.getNetworkResult().toString())
+        .put("CalcRouteOptions:", GsonUtil.toJson(options))
+        .record("mtnavi_" + TAG, Log.VERBOSE);
+
+    NaviCalculateRouteData calcData = new NaviCalculateRouteData();
+    calcData.setPathInfo(pathInfo);
+    calcData.setNetworkResult(networkResult);
+
+    // A bike type of -1 leaves bike info untouched. Otherwise 0 stays 0 and any other value
+    // becomes 1; for example, 3 becomes 1.
+    if (naviRouteData.getPathInfo().getBikeType() != -1) {
+      BikeInfo bikeInfo = new BikeInfo();
+      bikeInfo.setBikeType(naviRouteData.getPathInfo().getBikeType() == 0 ? 0 : 1);
+      setBikeInfo(bikeInfo);
+    }
+    return callManager.get(IRoutePlanManager.class).calculateRoute(calcData, 1);
+  }
+
+  @Override
+  public void setCarInfo(CarInfo carInfo) {
+    Statistic.of("carInfo", GsonUtil.toJson(carInfo)).log("Navigator#setCarInfo", Log.VERBOSE);
+
+    INaviTbt naviTbt = callManager.get(INaviTbt.class);
+    if (naviTbt != null) {
+      naviTbt.setCarInfo(ConvertUtils.toCarInfo(carInfo));
+    }
+  }
+
+  /**
+   * Converts the location and passes it to LocateController, then records the unconverted
+   * NaviLocation for playback.
+   */
+  public void updateLocationInternal(NaviLocation naviLocation) {
+    LogUtils.D(TAG, "⚠updateLocation() called with: naviLocation = [" + naviLocation + "]");
+
+    LocationInfo locationInfo = ConvertUtils.toLocationInfo(naviLocation);
+    LocateController.c().J(locationInfo);
+
+    GatherPlayback.getInstance(NaviInit.getContext()).recordLocation(naviLocation);
+  }
+
+  @Override
+  public void setOption(String key, String type, Object value) {
+    Statistic.of("key", key).put("type", type).put("value", GsonUtil.toJson(value)).log("Navigator#setExtParam", Log.VERBOSE);
+
+    callManager.get(NaviParamsManager.class).setParam(key, value, type);
+  }
+
+  @Override
+  public int calcRouteBetweenNodes(NaviRouteNode start, NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
+    Statistic.of("start", GsonUtil.toJson(start)).put("end", GsonUtil.toJson(end)).report("INavigator.calculateRoute");
+    Statistic.of("start", GsonUtil.toJson(start))
+        .put("end", GsonUtil.toJson(end))
+        .put("wayPoints", GsonUtil.toJson(wayPoints))
+        .put("calcRouteOptions", GsonUtil.toJson(calcRouteOptions))
+        .log("INavigator.calculateRoute", Log.VERBOSE);
+    List<NaviRouteNode> starts = new ArrayList<>();
+    starts.add(start);
+    return calcRouteWithViaNodes(starts, end, wayPoints, calcRouteOptions);
+  }
+
+  @Override
+  public void setMute(boolean isArrived) {
+    boolean isNavigating = getCommonData().isNavigating();
+    Statistic.of("stopNavigation isArrived", String.valueOf(isArrived))
+        .put("naviStatus", String.valueOf(isNavigating))
+        .put("navigating", String.valueOf(isNavigating))
+        .record("Navigator#stopNavigation", Log.VERBOSE);
+    if (!isNavigating) {
+      callManager.get(INaviTbt.class).stopWhenNotNavi();
+      return;
+    }
+    // Arrival and non-arrival send different stop codes.
+    reportStopCode(isArrived ? "103" : "102");
+
+    // navi type
+    commonDataEditor.setNaviType(-1);
+
+    GatherPlayback.getInstance(NaviInit.getContext()).recordStopNavigation();
+    callManager.get(INaviTbt.class).stopNavigation();
+    commonDataEditor.setNavigating(false);
+    callManager.get(ILocationManager.class).onNaviStop();
+
+    callManager.get(NavigationListenerImpl.class).onStopNavi(isArrived);
+
+    NaviRaptorNavigationManager.onNaviStop();
+    for (int i = 0; i < naviViews.size(); i++) {
+      IBaseNaviView baseNaviView = naviViews.get(i);
+      if (baseNaviView != null) {
+        baseNaviView.onStopNavi(isArrived);
+      }
+    }
+
+    // Views are notified before the shared data is cleared, so onStopNavi can still read the
+    // finished trip. The clears below rely on this order.
+    commonDataEditor.clear();
+    commonDataEditor.setRouteOptionsChanged(false);
+    internalDataEditor.clear();
+    callManager.get(IRoutePlanManager.class).onNaviStop();
+    callManager.get(CommonData.CommonDataEditor.class).setRouteResult(null);
+    callManager.get(CommonData.CommonDataEditor.class).setNaviResult(null);
+    callManager.get(LocationFrequencyManager.class).stop();
+    callManager.get(MTAudioController.class).onNaviStop();
+
+    //埋点
+    callManager.get(NaviPerfSampleManager.class).stopSample();
+    CrossDataHolder.clear();
+    NaviIconMarkerDataHolder.clear();
+
+    TTSDowngradeManager.onNaviStop();
+  }
+
+  @Override
+  public void setDisplayFlags(boolean isUseInnerVoice, boolean isCallBackText) {
+    Statistic.of("isUseInnerVoice", String.valueOf(isUseInnerVoice))
+        .put("isCallBackText", String.valueOf(isCallBackText))
+        .log("Navigator#setUseInnerVoice", Log.VERBOSE);
+
+    NaviGlobalSettings naviGlobalSettings = commonDataEditor.getCommonData().getNaviGlobalSettings();
+    TtsManager ttsManager = callManager.get(TtsManager.class);
+    if (isUseInnerVoice && !naviGlobalSettings.isInitTts() && ttsManager != null && !ttsManager.isInitialized()) {
+      InitManager initManager = callManager.get(InitManager.class);
+      if (initManager != null) {
+        initManager.initTts();
+        naviGlobalSettings.setInitTts(true);
+      }
+    }
+
+    naviGlobalSettings.setUseInnerVoice(isUseInnerVoice, isCallBackText);
+  }
+
+  @Override
+  public void setSpeedMode(int naviType, boolean isFromMapTerminal) {
+    registerStartListener();
+
+    boolean isNavigating = commonDataEditor.getCommonData().isNavigating();
+    Statistic.ofInt("naviType", naviType)
+        .put("naviStatus", String.valueOf(isNavigating))
+        .log("Navigator#startNavigation", Log.VERBOSE);
+
+    if (isNavigating) {
+      Statistic.getInstance().reportError(getClass(), "startNavigation", "mt_navi_start_navigation_on_navigating");
+      Statistic.of("startNavigation:", "error start navigation on navigating").record("mtnavi_" + TAG, Log.VERBOSE);
+
+      return;
+    }
+
+    // With the debug flag FORCE_USE_MOCK_NAVI, a request for type 1 starts as type 2.
+    if (Navigator.getInstance().getDebugger().isEnabled("FORCE_USE_MOCK_NAVI") &&
+        naviType == 1) {
+      // force mock: real navigation starts as simulated navigation
+      naviType = 2;
+    }
+    // navi type
+    commonDataEditor.setNaviType(naviType);
+    // The stored type is set before the test-mode rewrite below. For naviType 99, common data
+    // therefore keeps 99 while the engine is started with 2.
+    boolean needTestMode = PlaybackConstants.isLocalTest() || naviType == 99;
+
+    // localtest service start locationProvider is Playback
+    if (needTestMode) {
+      LogUtils.i(TAG, "\u26a0\ufe0fstartNavigation() switchLocationProvider PLAYBACK: naviType = TEST_NEVI [99]");
+      callManager.get(ILocationManager.class).switchProvider(ILocationManager.LocationProviderType.PLAYBACK);
+      callManager.get(ILocationManager.class).start();
+      // 回放模式按模拟导航类型启动
+      naviType = 2;
+    } else if (naviType == 2) {
+      // With navi_forbid_auto_emulator enabled, type 2 keeps the current provider and only starts
+      // it, instead of switching to the mock provider.
+      if (Navigator.getInstance().getDebugger().isEnabled("navi_forbid_auto_emulator")) {
+        // simulate not allowed
+        callManager.get(ILocationManager.class).start();
+      } else {
+        initEmulatorData();
+      }
+    } else {
+      callManager.get(ILocationManager.class).start();
+    }
+    startNavigationInternal(naviType, isFromMapTerminal);
+  }
+
+  @Override
+  public void removeParallelRoadListener(IParallelRoadListener parallelRoadListener) {
+    ParallelRoadListenerImpl impl = callManager.get(ParallelRoadListenerImpl.class);
+    if (impl != null) {
+      impl.removeListener(parallelRoadListener);
+    }
+  }
+
+  @Override
+  public void setTrafficEnabled(boolean isStopEngine) {
+    Statistic.of("playing", String.valueOf(isStopEngine)).log("Navigator#setTtsPlaying", Log.VERBOSE);
+
+    INaviTbt naviTbt = callManager.get(INaviTbt.class);
+    if (naviTbt != null) {
+      naviTbt.setTtsFree(!isStopEngine);
+    }
+  }
+
+  @Override
+  public void setNaviView(IBaseNaviView naviView) {
+    // statistic
+    Statistic.of("unbindView", "unbindView").log("INavigator#unbindView", Log.VERBOSE);
+
+    if (naviView == null) {
+      Statistic.of("unbindView", "naviView is null").log("INavigator#unbindView", Log.VERBOSE);
+      return;
+    }
+
+    naviViews.remove(naviView);
+
+    naviView.onUnbind();
+    INavigatorPlayback innerPlayback = this.playback;
+    if (innerPlayback != null) {
+      innerPlayback.setNaviView(null);
+    }
+  }
+
+  @Override
+  public int getLastErrorCode() {
+    Statistic.ofInt("getDayNight",
+        callManager.get(INaviTbt.class).getDayNight()).log("Navigator#getDayNight", Log.VERBOSE);
+    return callManager.get(INaviTbt.class).getDayNight();
+  }
+
+  @Override
+  public void setRouteMode(NaviRouteMode routeMode) {
+    Statistic.of("naviRouteMode", GsonUtil.toJson(routeMode)).log("Navigator#setNaviRouteMode", Log.VERBOSE);
+
+    callManager.get(IRoutePlanManager.class).setRouteMode(routeMode);
+    INaviTbt naviTbt = callManager.get(INaviTbt.class);
+    if (naviTbt != null) {
+      naviTbt.setRouteMode(routeMode);
+    }
+  }
+
+  @Override
+  public void destroy() {
+    Statistic.of("destroy", "destroy").log("Navigator#destroy", Log.VERBOSE);
+
+    multipleRouteCache = null;
+    actionResultListener = null;
+    naviViews.clear();
+
+    callManager.get(ILocationManager.class).destroy();
+    callManager.get(NavigationListenerImpl.class).clear();
+    callManager.get(TtsManager.class).stop();
+    callManager.get(LocationFrequencyManager.class).destroy();
+    callManager.get(INavigatorPlayback.class).onDestroy();
+    callManager.get(INaviTbt.class).destroy();
+  }
+
+  @Override
+  public void addNaviView(IBaseNaviView naviView) {
+    // statistic
+    Statistic.of("bindView", "bindView").log("INavigator#bindView", Log.VERBOSE);
+
+    if (naviView == null || naviViews.contains(naviView)) {
+      Statistic.of("bindView", "naviView is null or mArrNaviView.contains(naviView)").log("INavigator#bindView", Log.VERBOSE);
+      return;
+    }
+
+    naviViews.add(naviView);
+
+    naviView.onBind();
+    INavigatorPlayback innerPlayback = this.playback;
+    if (innerPlayback != null) {
+      innerPlayback.setNaviView(naviView);
+    }
+  }
+
+  @Override
+  public boolean isRouting() {
+    return commonDataEditor.getCommonData().getNaviGlobalSettings().getIsUseInnerVoice();
+  }
+
+  @Override
+  public boolean isNavigating3() {
+    Statistic.of("hasInit", String.valueOf(callManager.get(InitManager.class).hasInit())).log("Navigator#hasInit", Log.VERBOSE);
+    return callManager.get(InitManager.class).hasInit();
+  }
+
+  @Override
+  public void setDebugMode(boolean isUseInnerTTS) {
+    Statistic.of("setUseInnerTts", "isUsed:" + isUseInnerTTS).log("Navigator#setUseInnerTts", Log.VERBOSE);
+
+    TtsManager ttsManager = callManager.get(TtsManager.class);
+    if (ttsManager != null) {
+      ttsManager.setUseInnerTts(isUseInnerTTS);
+    }
+  }
+
+  @Override
+  public int getBroadcastMode() {
+    INaviTbt naviTbt = callManager.get(INaviTbt.class);
+    if (naviTbt != null) {
+      return naviTbt.getBroadcastMode();
+    }
+    return -1;
+  }
+
+  @Override
+  public int getDataServerVersion() {
+    Statistic.ofInt("version",
+        callManager.get(INaviTbt.class).getDataServerVersion()).log("Navigator#getDataServerVersion", Log.VERBOSE);
+    return callManager.get(INaviTbt.class).getDataServerVersion();
+  }
+
+  @Override
+  public String getEngineId() {
+    Statistic.of("EngineId", callManager.get(INaviTbt.class).getEngineId()).log("Navigator#getEngineId", Log.VERBOSE);
+    return callManager.get(INaviTbt.class).getEngineId();
+  }
+
+  @Override
+  public String getNaviEngineVersion() {
+    INaviTbt iNaviTbt = callManager.get(INaviTbt.class);
+    if (iNaviTbt != null) {
+      Statistic.of("naviEngineVersion", iNaviTbt.getNaviEngineVersion()).log("Navigator#getNaviEngineVersion", Log.VERBOSE);
+      return iNaviTbt.getNaviEngineVersion();
+    }
+    return null;
+  }
+
+  @Override
+  public String getNaviSessionId() {
+    Statistic.of("SessionId", callManager.get(INaviTbt.class).getNaviSessionId()).log("Navigator#getNaviSessionId", Log.VERBOSE);
+    return callManager.get(INaviTbt.class).getNaviSessionId();
+  }
+
+  @Override
+  public int getNaviType() {
+    Statistic.ofInt("naviType", callManager.get(INaviTbt.class).getNaviType()).log("Navigator#getNaviType", Log.VERBOSE);
+    return callManager.get(INaviTbt.class).getNaviType();
+  }
+
+  @Override
+  public void setRouteOptions(NaviRouteOptions options) {
+    commonDataEditor.setRouteOptionsChanged(true);
+
+    NaviRouteOptions tmpOptions = options;
+    if (tmpOptions == null) {
+      tmpOptions = new NaviRouteOptions.Builder().build();
+    }
+
+    IRoutePlanManager iRoutePlanManager = callManager.get(IRoutePlanManager.class);
+    iRoutePlanManager.setRouteOptions(tmpOptions);
+  }
+
+  @Override
+  public void setRouteTimeout(long timeoutMs) {
+    //埋点
+    GatherPlayback.getInstance(NaviInit.getContext()).recordRouteTimeout(getRouteMode(), timeoutMs);
+    callManager.get(INaviTbt.class).setRouteTimeout(timeoutMs);
+  }
+
+  @Override
+  public boolean isRouteIdsMatch(List<String> naviRouteIds) {
+    try {
+      String[] ids = callManager.get(INaviTbt.class).getStartNaviRouteIds();
+      if (ids != null && naviRouteIds != null) {
+        if (ids.length != naviRouteIds.size()) {
+          return false;
+        }
+        List<String> idList = Arrays.asList(ids);
+        for (String id : naviRouteIds) {
+          if (!idList.contains(id)) {
+            return false;
+          }
+        }
+        return true;
+      }
+      return false;
+    } catch (Exception e) {
+      LoganProxy.w("Shadow-MtNavi-" + TAG + "isRouteIdsMatch() return true with: routeIds = [" + naviRouteIds + "]" + e.getMessage(), Log.DEBUG);
+      return true;
+    }
+  }
+
+  @Override
+  public void setVoiceEnabled(boolean isTtsFree) {
+    Statistic.of("setTtsFree", "isFree:" + isTtsFree).log("Navigator#setTtsFree", Log.VERBOSE);
+
+    callManager.get(INaviTbt.class).setTtsFree(isTtsFree);
+    if (isTtsManualPlay() && isTtsFree) {
+      callManager.get(MTAudioController.class).onTtsFree();
+    }
+  }
+
+  @Override
+  public void setBikeInfo(BikeInfo bikeInfo) {
+    Statistic.of("bikeInfo", GsonUtil.toJson(bikeInfo)).log("Navigator#setBikeInfo", Log.VERBOSE);
+
+    CommonData.CommonDataEditor commonDataEditor = callManager.get(CommonData.CommonDataEditor.class);
+    commonDataEditor.setBikeType(bikeInfo.getBikeType() == 0 ? 0 : 1);
+
+    INaviTbt naviTbt = callManager.get(INaviTbt.class);
+    if (naviTbt != null) {
+      naviTbt.setBikeInfo(bikeInfo);
+    }
+  }
+
+  @Override
+  public void reset() {
+    Statistic.of("stopTTS", "stopTTS").log("Navigator#stopTTS", Log.VERBOSE);
+
+    TtsManager ttsManager = callManager.get(TtsManager.class);
+    if (ttsManager != null && ttsManager.isInitialized()) {
+      ttsManager.stop();
+    }
+  }
+
+  @Override
+  public void selectEngine(String mainRouteId) {
+    Statistic.of("selectMainPathID", "routeId:" + mainRouteId).log("Navigator#selectMainPathID", Log.VERBOSE);
+
+    callManager.get(INaviTbt.class).changeNaviPathToMainPath(mainRouteId);
+    //埋点
+    GatherPlayback.getInstance(NaviInit.getContext()).recordMainPathChange(mainRouteId);
+  }
+
+  @Override
+  public boolean playNaviManual() {
+    TtsManager ttsManager = callManager.get(TtsManager.class);
+    boolean r = ttsManager != null ? ttsManager.playManual() : false;
+    Statistic.of("result", String.valueOf(r)).log("Navigator#playNaviManual", Log.VERBOSE);
+    GatherPlayback.getInstance(NaviInit.getContext()).recordPlayNaviManual(r);
+    LogUtils.i(TAG, "NavigatorInternal onPlayNaviManual result ==  " + r);
+
+    return r;
+  }
+
+  @Override
+  public int calcRouteWithViaNodes(@NonNull List<NaviRouteNode> starts, NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
+    Statistic.of("start", GsonUtil.toJson(ListUtils.getFirst(starts))).put("end", GsonUtil.toJson(end)).report("INavigator.calculateRoute");
+    Statistic.of("start", GsonUtil.toJson(ListUtils.getFirst(starts))).put("end", GsonUtil.toJson(end)).put("wayPoints", GsonUtil.toJson(wayPoints)).log("calculateRoute", Log.VERBOSE);
+
+    if (end == null) {
+      Statistic.getInstance().reportError(getClass(), "calculateRoute1", "end == null");
+      return -1;
+    }
+    callManager.get(IRouteGuideManager.class).clear();
+    NaviRouteOptions options = new NaviRouteOptions.Builder()
+        .routeMode(calcRouteOptions.routeMode)
+        .strategy(calcRouteOptions.getStrategy())
+        .scene(calcRouteOptions.getScene())
+        .source(calcRouteOptions.getSource())
+        .build();
+    setRouteOptions(options);
+    GatherPlayback.getInstance(NaviInit.getContext()).recordCalculateRouteFromStarts(starts, end, wayPoints, options);
+
+    commonDataEditor.setCalcRouteOptions(calcRouteOptions);
+
+    NaviCalculateRouteData calculateRouteData = new NaviCalculateRouteData();
+    calculateRouteData.setStarts(starts);
+    calculateRouteData.setEnd(end);
+    calculateRouteData.setWayPoints(wayPoints);
+    calculateRouteData.setRouteOptions(options);
+    return callManager.get(IRoutePlanManager.class).calculateRoute(calculateRouteData, 2);
+  }
+
+  @Override
+  public void addCalcRouteListener(ICalculateRouteListener routeListener) {
+    Statistic.of("addCalculateRouteListener", "add CalculateRouteListener").log("Navigator#addCalculateRouteListener", Log.VERBOSE);
+
+    callManager.get(NavigationListenerImpl.class).addCalculateRouteListener(routeListener);
+  }
+
+  @Override
+  public boolean isTbtReady() {
+    int multipleRouteIsActive = getCommonData().getCloudData().getMultipleRouteActive(NaviRouteMode.getIndex(getRouteMode()));
+    if (multipleRouteIsActive > 0 && Navigator.getInstance().getCommonData().isNavigating() && multipleRouteCache != null) {
+      return multipleRouteCache;
+    }
+    if (multipleRouteIsActive == 2) {
+      //强制命中
+      multipleRouteCache = true;
+      return true;
+    }
+    if (multipleRouteIsActive == 1) {
+      //强制不命中
+      multipleRouteCache = false;
+      return false;
+    }
+    multipleRouteCache = getGlobalSettings().isMultipleRouteNaviModeSwitch(getRouteMode());
+    return multipleRouteCache;
+  }
+
+  @Override
+  public boolean onDriveReport(Activity context, ApiClass.NaviResultData naviResultData) {
+    NaviResultData newResultData = new NaviResultData(naviResultData);
+    Statistic.of("onDriveReport", "resultData：" +
+        GsonUtil.toJson(newResultData)).log("NavigatorInternal", Log.VERBOSE);
+
+    if (MtNaviManager.getInstance().getPresetProvider().hasPresetEnv()) {
+      if (newResultData.distance < RESULT_MIN_DISTANCE) {
+        return false;
+      }
+
+      LoganProxy.w("Light-MtNavi-" + TAG + " ❤ 进入导航结束页", Log.DEBUG);
+      String uri = "exampleapp://navi.example/mapchannel/navi/result";
+      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+      intent.putExtra(EXTRA_RESULT_DATA, PageTransferHelper.serialize(newResultData));
+      intent.setPackage(context.getPackageName());
+      context.startActivity(intent);
+      return true;
+    }
+
+    return false;
+  }
+
+  @Override
+  public void unregisterSafetyListener(final INaviSafetyListener safetyListener) {
+    NaviSafetyListenerImpl impl = callManager.get(NaviSafetyListenerImpl.class);
+    if (impl != null) {
+      impl.unregisterSafetyListener(safetyListener);
+    }
+  }
+
+  @Override
+  public void startNavi(Context context, InfoProvider infoProvider, NaviGlobalSettings naviGlobalSettings, final IActionResultListener initResultListener) {
+    Context appContext = context.getApplicationContext();
+
+    LoganProxy.w("Shadow-MtNavi-" + TAG + " init() called with: BuildTime = [2025-10-24 10:41] GitCommit = [98f570b] VERSION_NAME = [5.7.200.1.4]", Log.DEBUG);
+    Statistic.of("infoProvider", GsonUtil.toJson(infoProvider))
+        .put("naviGlobalSettings", GsonUtil.toJson(naviGlobalSettings))
+        .log("Navigator#init", Log.VERBOSE);
+    NaviGlobalSettings globalSettings = naviGlobalSettings;
+    if (naviGlobalSettings == null) {
+      globalSettings = getGlobalSettings();
+    }
+    final NaviGlobalSettings useSettings = globalSettings;
+    ContextSingletonProxy.bindInstance(appContext);
+
+    // 判断是否为预置化环境，如果是，则需先执行插件加载的操作
+    prepareEnvironment(appContext, infoProvider, new IActionResultListener() {
+      @Override
+      public void onSuccess() {
+        // The outcome goes to initResultListener and to a 1/0 metric tagged with preset state.
+        // Only a successful init in a preset environment installs this instance as the wrapper.
+        boolean isInitSuccess = callManager.get(InitManager.class).init(appContext, infoProvider, callManager, useSettings);
+        HashMap<String, String> mapTag = new HashMap<>();
+        mapTag.put("isPreset", String.valueOf(MtNaviManager.getInstance().getPresetProvider().hasPresetEnv()));
+        if (isInitSuccess) {
+          if (initResultListener != null) {
+            initResultListener.onSuccess();
+          }
+
+          if (MtNaviManager.getInstance().getPresetProvider().hasPresetEnv()) {
+            MtNaviManager.getInstance().setNavigatorWrapper(NavigatorInternal.this);
+          }
+
+          Statistic.of("initResultListener", "success").log("NavigatorInternal#init", 1);
+          mapTag.put("isSuccess", String.valueOf(1));
+          NaviRaptor.getInstance().report("mt_navi_navigator_init", FLOAT_ONE, mapTag, null);
+        } else {
+          if (initResultListener != null) {
+            initResultListener.onFailure("initResultListener fail " + isInitSuccess);
+          }
+          Statistic.of("initResultListener", "fail").log("NavigatorInternal#init", 1);
+          mapTag.put("isSuccess", String.valueOf(0));
+          NaviRaptor.getInstance().report("mt_navi_navigator_init", FLOAT_ZERO, mapTag, null);
+        }
+        Statistic.getInstance().reportError(getClass(), "init", isInitSuccess ?
+            "mt_navi_init_navigation_success" : "mt_navi_init_navigation_failure");
+      }
+
+      @Override
+      public void onFailure(String errorMessage) {
+        if (initResultListener != null) {
+          initResultListener.onFailure(errorMessage);
+        }
+        HashMap<String, String> mapTag = new HashMap<>();
+        mapTag.put("isPreset", String.valueOf(MtNaviManager.getInstance().getPresetProvider().hasPresetEnv()));
+        mapTag.put("isSuccess", String.valueOf(0));
+        NaviRaptor.getInstance().report("mt_navi_navigator_init", FLOAT_ZERO, mapTag, null);
+      }
+    });
+  }
+
+  @Override
+  public void setPathStrategy(int strategy) {
+    setSpeedMode(strategy, false); }
+
+  @Override
+  public String getSessionToken() {
+    return callManager.get(INaviTbt.class).getSessionToken(); }
+
+  @Override
+  public boolean isNaviStarted() {
+    return callManager.get(InitManager.class).isReady(); }
+
+  @Override
+  public void setLocation(Location location, CoordinateType cord) {
+    if (cord == CoordinateType.WGS) {
+      //wgs84转gcj02坐标
+      Pair<Double, Double> pair = LocationUtils.wgs84ToGcj02(location.getLatitude(), location.getLongitude());
+      location.setLatitude(pair.first);
+      location.setLongitude(pair.second);
+    }
+    callManager.get(INaviTbt.class).setLocation(location);
+  }
+
+  @Override
+  public void addNavigationListener(INavigationListener listener) {
+    Statistic.of("removeNavigationListener", "remove NavigationListener").log("Navigator#removeNavigationListener", Log.VERBOSE);
+
+    callManager.get(NavigationListenerImpl.class).removeNavigationListener(listener);
+  }
+
+  @Override
+  public int getPathStrategy() {
+    return callManager.get(INaviTbt.class).getPathStrategy();
+  }
+
+  @Override
+  public int reCalcRouteWithPrefer(int strategy) {
+    Statistic.ofInt("strategy", strategy).log("Navigator#reCalcRouteWithPrefer", Log.VERBOSE);
+    return callManager.get(INaviTbt.class).reCalcRouteWithPrefer(strategy);
+  }
+
+  @Override
+  public void setSpeakEnabled(boolean enable) {
+    if (!enable) {
+      TtsManager ttsManager = callManager.get(TtsManager.class);
+      if (ttsManager != null) {
+        ttsManager.interrupt();
+      }
+    }
+  }
+
+  @Override
+  public void setSimulateEnabled(boolean isEnabled) {
+    Statistic.of("multipleRouteEnable", String.valueOf(isEnabled)).log("Navigator#setMultipleRouteEnable", Log.VERBOSE);
+
+    if (TestConstants.SKIP_MULTIPLE_ROUTE_SWITCH) {
+      return;
+    }
+    getGlobalSettings().setMultipleRouteNaviModeSwitch(isEnabled);
+    callManager.get(IRouteGuideManager.class).clear();
+  }
+
+  @Override
+  public String[] getStartNaviRouteIds() {
+    return callManager.get(INaviTbt.class).getStartNaviRouteIds();
+  }
+
+  @Override
+  public void selectRouteId(String selectRouteId) {
+    Statistic.of("routeId:", selectRouteId).record("mtnavi_" + TAG, Log.VERBOSE);
+
+    //埋点
+    GatherPlayback.getInstance(NaviInit.getContext()).recordSelectRouteId(getRouteMode(), selectRouteId);
+    callManager.get(INaviTbt.class).selectRouteId(selectRouteId);
+  }
+
+  @Override
+  public void setBroadcastMode(int mode) {
+    Statistic.ofInt("mode", mode).log("Navigator#setBroadcastMode", Log.VERBOSE);
+
+    INaviTbt naviTbt = callManager.get(INaviTbt.class);
+    if (naviTbt != null) {
+      naviTbt.setBroadcastMode(mode);
+    }
+    if (mode == 1) {
+      reset();
+    }
+    //存储播报模式
+    NaviRouteMode naviRouteMode = getRouteMode();
+    String broadKeyPreRoute = "NAVI_VOICE_MODE" + NaviRouteMode.getText(naviRouteMode);
+    //设置，仅当前模态更新导航播报
+    SettingStorage.putInt(broadKeyPreRoute, mode);
+  }
+
+  @Override
+  public void setCalculateRouteListener(ShadowNaviCalculateRouteListener listener) {
+    Statistic.of("setCalculateRouteListener", "set ApiCalculateRouteListener").log("Navigator#setCalculateRouteListener", Log.VERBOSE);
+
+    callManager.get(NavigationListenerImpl.class).setCalculateRouteListener(listener);
+  }
+
+  @Override
+  public void setRoadNetRequestEnable(boolean isRequestEnable) {
+    Statistic.of("setRoadNetRequestEnable", "isRequestEnable:" + isRequestEnable).log("Navigator#setRoadNetRequestEnable", Log.VERBOSE);
+
+    callManager.get(INaviTbt.class).setRoadNetRequestEnable(isRequestEnable);
+  }
+
+  @Override
+  public void setYawEnable(boolean isYawEnable) {
+    Statistic.of("setYawEnable", "isYawEnable:" + isYawEnable).log("Navigator#setYawEnable", Log.VERBOSE);
+
+    callManager.get(INaviTbt.class).setYawEnable(isYawEnable);
+  }
+
+  @Override
+  public void startNaviActivity(Activity activity, String routeData) {
+    if (!MtNaviManager.getInstance().getPresetProvider().hasPresetEnv()) {
+      LoganProxy.w("Light-MtNavi-" + TAG + " 非预置包环境无法跳转页面", Log.DEBUG);
+      return;
+    }
+    ApiClass.NaviRouteData naviRouteData = new Gson().fromJson(routeData, ApiClass.NaviRouteData.class);
+    NaviRouteData newRouteData = new NaviRouteData(naviRouteData);
+
+    Intent startNaviIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://navi.example/mapchannel/navi/navigation"));
+    startNaviIntent.setPackage(NaviInit.getContext().getPackageName());
+    StartNaviParams startNaviParams = new StartNaviParams();
+    startNaviParams.setFrom("map_app");
+    startNaviParams.setNaviType(1);
+    startNaviParams.setRouteId(naviRouteData.naviPathInfo.routeId);
+    startNaviParams.setSelectRouteToNavi(true);
+    startNaviParams.setStartPoint(newRouteData.getPathInfo().getStartPoint());
+    startNaviParams.setWayPoints(newRouteData.getPathInfo().getWayPoints());
+    startNaviParams.setEndPoint(newRouteData.getPathInfo().getEndPoint());
+    startNaviParams.setStrategy(newRouteData.getPathInfo().getStrategy());
+    startNaviParams.setEngineMode(newRouteData.getPathInfo().getEngineMode());
+    String startNaviParamsStr = startNaviParams.toGsonString();
+    NaviLog.info(TAG, "NavigatorInternal#startNaviActivity " + startNaviParamsStr);
+    startNaviIntent.putExtra("START_NAVI_PARAMS", startNaviParamsStr);
+    try {
+      activity.startActivity(startNaviIntent);
+    } catch (SecurityException e) {
+      NaviLog.info(TAG, "NavigatorInternal#startNaviActivity " + e.getMessage());
+    }
+
+  }
+
+  @Override
+  public void switchParallelRoad(int currentStatus) {
+    Statistic.ofInt("parallelType", currentStatus).log("Navigator#switchParallelRoad", Log.VERBOSE);
+
+    INaviTbt naviTbt = callManager.get(INaviTbt.class);
+    if (naviTbt != null) {
+      naviTbt.switchParallelRoad(currentStatus);
+    }
+    //记录日志
+    GatherPlayback.getInstance(NaviInit.getContext()).recordSwitchParallelRoad(currentStatus);
+    NaviParallelRoadStatus parallelRoadStatus = commonDataEditor.getCommonData().getParallelRoadStatus();
+    if (parallelRoadStatus == null) {
+      return;
+    }
+    int type = parallelRoadStatus.leftType;
+    if (currentStatus == 1 && type != 0) {
+      NaviOceanStatistic.sendEvent(type == 1 ? "b_ditu_lv48xx58_mc" : "b_ditu_gv4w5gpa_mc");
+    }
+    if (currentStatus == 2 && type != 0) {
+      NaviOceanStatistic.sendEvent(parallelRoadStatus.rightType == 1 ? "b_ditu_6oqi6nvz_mc" : "b_ditu_9a3grjxs_mc");
+    }
+  }
+
+  @Override
+  public void removeCalcRouteListener(ICalculateRouteListener routeListener) {
+    Statistic.of("removeCalculateRouteListener", "remove CalculateRouteListener").log("Navigator#removeCalculateRouteListener", Log.VERBOSE);
+
+    callManager.get(NavigationListenerImpl.class).removeCalculateRouteListener(routeListener);
+  }
+
+  @Override
+  public void refreshTbtInfo() {
+    callManager.get(INaviTbt.class).refreshTbtInfo();
+  }
+
+  @Override
+  public boolean isParallelRoadAvailable(int strategy) {
+    Statistic.ofInt("strategy", strategy).log("Navigator#setWayPointRemovedStrategy", Log.VERBOSE);
+
+    return callManager.get(INaviTbt.class).setWaypointRemovedStrategy(strategy);
+  }
+
+  /**
+   * Returns -2 when no NaviSafetyListenerImpl is registered.
+   */
+  public int getSafetyListenerCount() {
+    NaviSafetyListenerImpl impl = callManager.get(NaviSafetyListenerImpl.class);
+    if (impl != null) {
+      return impl.getListenerCount();
+    }
+    return -2;
+  }
+
+  @Override
+  public int calcRouteFromNode(NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
+    if (end == null) {
+      Statistic.getInstance().reportError(getClass(), "calculateRoute2", "end == null");
+      Statistic.of("calculateRoute2", "end == null").log("INavigator.calculateRoute", Log.VERBOSE);
+      return -1;
+    }
+    callManager.get(IRouteGuideManager.class).clear();
+    NaviRouteOptions options = new NaviRouteOptions.Builder()
+        .routeMode(calcRouteOptions.routeMode)
+        .strategy(calcRouteOptions.getStrategy())
+        .build();
+    setRouteOptions(options);
+    GatherPlayback.getInstance(NaviInit.getContext()).recordCalculateRoute(end, wayPoints, options);
+
+    commonDataEditor.setCalcRouteOptions(calcRouteOptions);
+    return callManager.get(INaviTbt.class).calculateRoute(ConvertUtils.toEngineNode(end), ConvertUtils.toEngineNodes(wayPoints), calcRouteOptions.getStrategy());
+  }
+
+  /**
+   * Interrupt path: stops the engine and calls onNaviInterrupted on each view. The frequency
+   * manager is reset before the views are told and stopped after.
+   */
+  public void stopNavigationInternal() {
+    Navigator.getInstance().getCommonDataEditor().setUgcEnabled(true);
+
+    GatherPlayback.getInstance(NaviInit.getContext()).recordStopNavigation();
+    callManager.get(INaviTbt.class).stopNavigation();
+
+    LocationFrequencyManager locationFrequencyManager = callManager.get(LocationFrequencyManager.class);
+    if (locationFrequencyManager != null) {
+      locationFrequencyManager.reset();
+    }
+
+    if (naviViews.size() > 0) {
+      for (IBaseNaviView view : naviViews) {
+        view.onNaviInterrupted();
+      }
+    }
+
+    if (locationFrequencyManager != null) {
+      locationFrequencyManager.stop();
+    }
+  }
+
+  @Override
+  public void updateLocation(NaviLocation naviLocation, CoordinateType coordinateType) {
+    if (coordinateType != CoordinateType.GCJ)  {
+      NaviLocation newNaviLocation = naviLocation.deepClone();
+      Pair<Double, Double> pair = LocationUtils.wgs84ToGcj02(naviLocation.latitude, naviLocation.longitude);
+      newNaviLocation.latitude = pair.first;
+      newNaviLocation.longitude = pair.second;
+      updateLocationInternal(newNaviLocation);
+    } else {
+      updateLocationInternal(naviLocation);
+    }
+  }
+
+  /**
+   * Returns -2 when no NaviSafetyListenerImpl is registered.
+   */
+  public int getForceStopSafetyResult() {
+    NaviSafetyListenerImpl impl = callManager.get(NaviSafetyListenerImpl.class);
+    if (impl != null) {
+      return impl.getForceStopResult();
+    }
+    return -2;
+  }
+
+  @Override
+  public void removeNavigationListener(INavigationListener listener) {
+    Statistic.of("addNavigationListener", "add NavigationListener").log("Navigator#addNavigationListener", Log.VERBOSE);
+
+    callManager.get(NavigationListenerImpl.class).addNavigationListener(listener);
+  }
+
+  @Override
+  public void initLegacy(Context context, InfoProvider infoProvider) {
+    this.startNavi(context, infoProvider, null, null);
+  }
+
+  @Override
+  @NonNull
+  public INavigatorPlayback getPlayback() { return playback; }
+
+  @Override
+  @NonNull
+  public INavigateTester getNavigateTester() { return navigateTester; }
+
+  @Override
+  public IRequestProxyManager getRequestProxyManager() {
+    return callManager.get(IRequestProxyManager.class);
+  }
+
+  @Override
+  public IDriverRouteManager getDriverRouteManager() {
+    return callManager.get(IDriverRouteManager.class);
+  }
+
+  @Override
+  public CommonData.CommonDataEditor getCommonDataEditor() { return commonDataEditor; }
+
+  @Override
+  public void setInfoProvider(InfoProvider infoProvider) {
+    callManager.get(InitManager.class).setInfoProvider(infoProvider);
+  }
+
+  @Override
+  public void setContext(Context context) {
+    LocateController.c().Q(context, null);
+  }
+
+  @Override
+  public ContextManager getContextManager() { return callManager.get(ContextManager.class); }
+
+  @Override
+  public InfoProvider getInfoProvider() { return callManager.get(InitManager.class).getInfoProvider(); }
+
+  @NonNull
+  @Override
+  public ICommonData getCommonData() { return commonDataEditor.getCommonData(); }
+
+  @Nullable
+  @Override
+  public NaviPath getCurrentPath() { return commonDataEditor.getCommonData().getCurrentPath(); }
+
+  @NonNull
+  @Override
+  public INavigateDebugger getDebugger() { return debugger; }
+
+  @Override
+  public void initWithSettings(Context context, InfoProvider infoProvider, NaviGlobalSettings naviGlobalSettings) {
+    this.startNavi(context, infoProvider, naviGlobalSettings, null);
+  }
+
+  @Override
+  public void setActionResultListener(IActionResultListener listener) {
+    actionResultListener = listener;
+  }
+
+  @Override
+  public void setPath(NaviPath naviPath) {
+    callManager.get(IRouteGuideManager.class).setPath(naviPath);
+  }
+
+  @Override
+  public NaviLocation getLocation() { return commonDataEditor.getCommonData().getLastLocation();
+  }
+
+  @Override
+  public int getNaviServerVersion() {
+    return callManager.get(INaviTbt.class).getNaviServerVersion();
+  }
+
+  @NonNull
+  @Override
+  public IInternalData getInternalData() { return internalDataEditor.getInternalData(); }
+
+  @Override
+  public ILocationManager getLocationManager() { return callManager.get(ILocationManager.class); }
+
+  @Override
+  public NaviGlobalSettings getGlobalSettings() {
+    return commonDataEditor.getCommonData().getNaviGlobalSettings(); }
+
+  @Override
+  public void initWithMode(Context context, int initType, @Nullable IActionResultListener initResultListener) {
+    NaviSoLoader.load(context, initType, initResultListener);
+  }
+
+  @Override
+  public boolean isRecalculating() {
+    return !getCommonData().getCloudData().getConfig().mt_navi_force_no_proxy;
+  }
+
+  @Override
+  public void initWithListener(Context context, InfoProvider infoProvider, IActionResultListener initResultListener) {
+    this.startNavi(context, infoProvider, null, initResultListener);
+  }
+
+  @Override
+  public boolean isInitialized(Context context) { return NaviSoLoader.isLoaded(context); }
+
+  @Override
+  public int refreshRoute() { return callManager.get(INaviTbt.class).refreshRoute(); }
+
+  @Override
+  public void stopNavigation() { setMute(false); }
+
+  @NonNull
+  @Override
+  public NaviRouteMode getRouteMode() { return callManager.get(IRoutePlanManager.class).getRouteMode(); }
+
+  @Override
+  public IFloatingNaviViewManager getFloatingViewManager() { return callManager.get(InitManager.class).getFloatingViewManager(); }
+
+  @Override
+  public int getRouteCount() {
+    return callManager.get(INaviTbt.class).getWaypointRemovedStrategy();
+  }
+
+  @Override
+  public void addDebuggerListener(INavigateDebuggerListener listener) {
+    debugger.addListener(listener);
+  }
+
+  @Override
+  public void removeDebuggerListener(INavigateDebuggerListener listener) {
+    debugger.removeListener(listener);
+  }
+
+
+}

@@ -1,0 +1,10 @@
+package com.meituan.sankuai.navisdk.api.inside.interfaces;
+
+import com.meituan.sankuai.navisdk.api.inside.model.TraceInfo;
+
+public interface IInternalData {
+
+    TraceInfo getTraceInfo();
+
+    TraceInfo getBackupTraceInfo();
+}

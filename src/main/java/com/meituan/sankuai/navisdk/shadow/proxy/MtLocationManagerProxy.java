@@ -1,0 +1,68 @@
+package com.meituan.sankuai.navisdk.shadow.proxy;
+
+import android.location.GnssStatus;
+import android.location.GpsStatus;
+import android.location.OnNmeaMessageListener;
+import android.os.Build;
+
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.meituan.android.privacy.interfaces.MtLocationManager;
+
+@Keep
+public class MtLocationManagerProxy {
+    private final MtLocationManager mMtLocationManager;
+
+    public MtLocationManagerProxy(MtLocationManager mtLocationManager) {
+        mMtLocationManager = mtLocationManager;
+    }
+
+    /**
+     * The NMEA and GNSS types need API 24. On older devices these four methods do nothing, so a
+     * listener "added" there never receives anything.
+     */
+    public void addNmeaListener(@NonNull OnNmeaMessageListener listener) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            mMtLocationManager.a0(listener);
+        }
+    }
+
+    public void registerGnssStatusCallback(@NonNull GnssStatus.Callback callback) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            mMtLocationManager.b0(callback);
+        }
+    }
+
+    public void removeNmeaListener(@NonNull OnNmeaMessageListener listener) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            mMtLocationManager.H(listener);
+        }
+    }
+
+    public void unregisterGnssStatusCallback(@NonNull GnssStatus.Callback callback) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            mMtLocationManager.D(callback);
+        }
+    }
+
+
+    /**
+     * The GpsStatus calls have no version check and are forwarded on every API level.
+     */
+    public boolean addGpsStatusListener(GpsStatus.Listener listener) {
+        return mMtLocationManager.j(listener);
+    }
+
+    /**
+     * status may be null.
+     */
+    public GpsStatus getGpsStatus(@Nullable GpsStatus status) {
+        return mMtLocationManager.x(status);
+    }
+
+    public void removeGpsStatusListener(GpsStatus.Listener listener) {
+        mMtLocationManager.z(listener);
+    }
+}

@@ -1,0 +1,139 @@
+package com.meituan.sankuai.navisdk.shadow.proxy;
+
+import androidx.annotation.Keep;
+
+import com.dianping.sdk.pike.PikeBaseClient;
+import com.dianping.sdk.pike.PikeClient;
+import com.dianping.sdk.pike.PikeConfig;
+import com.dianping.sdk.pike.PikeGlobal;
+import com.dianping.sdk.pike.auth.AuthenticationListener;
+import com.dianping.sdk.pike.message.MessageReceiver;
+import com.dianping.sdk.pike.message.PikeRecvMessage;
+import com.dianping.sdk.pike.message.PikeSendMessage;
+
+import java.util.List;
+import java.util.Map;
+
+@Keep
+public class PikeProxy {
+    private static final String TAG = "PikeProxy";
+
+    private PikeClient pikeClient;
+    private String mUUID = null;
+    /**
+     * Both values are set by start(). Before that, sendMessage builds messages with null id and
+     * uuid.
+     */
+    private String MT_NAVI_LOCATION_LOG_UPLOAD = null;
+    private boolean debug = false;
+
+    /**
+     * If the start task has not run yet, the client is still null and the message is dropped
+     * without any callback.
+     */
+    public void sendMessage(byte[] data, int timeout, final CommonCallback commonCallback) {
+        PikeSendMessage pikeSendMessage = new PikeSendMessage();
+        pikeSendMessage.j(mUUID);
+        pikeSendMessage.c(MT_NAVI_LOCATION_LOG_UPLOAD);
+        pikeSendMessage.m(timeout);
+        // Guarded on its own so that an error from this setter is only logged and the message is
+        // still sent.
+        try {
+            pikeSendMessage.l(false);
+        } catch (Throwable e) {
+            LoganProxy.w("Shadow-MtNavi-" + TAG + "sendMessage() setRetryEnable error with: " + e.getMessage(), 3);
+        }
+        pikeSendMessage.k(data);
+        // Read once into a local so a concurrent stop() cannot clear the field between the check
+        // and the call.
+        PikeClient client = pikeClient;
+        if (client != null) {
+            client.M0(pikeSendMessage, new com.dianping.sdk.pike.CommonCallback() {
+                @Override
+                public void onFailed(int errorCode, String errorMessage) {
+                    if (commonCallback != null) {
+                        commonCallback.onFailed(errorCode, errorMessage);
+                    }
+                }
+
+                @Override
+                public void onSuccess(String body) {
+                    if (commonCallback != null) {
+                        commonCallback.onSuccess(body);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Starts the Pike client on the Pike thread.
+     */
+    public PikeProxy start(String bizId, String uuid) {
+        // Stored before the task is posted so the task reads the values given here.
+        MT_NAVI_LOCATION_LOG_UPLOAD = bizId;
+        mUUID = uuid;
+        PikeGlobal.f(new Runnable() {
+            @Override
+            public void run() {
+                // debug is read when the task runs, so setDebug only takes effect if it is called
+                // before then.
+                if (debug) {
+                    PikeGlobal.d(true);
+                }
+                PikeConfig pikeConfig = new PikeConfig.Builder()
+                        .c(MT_NAVI_LOCATION_LOG_UPLOAD)
+                        .a(mUUID)
+                        .b();
+                // Assigned before the listeners are attached and before the client is started. A
+                // send in that window goes to a client that has not been started.
+                pikeClient = PikeClient.E0(AppProxy.getContext(), pikeConfig);
+                pikeClient.f0(new AuthenticationListener() {
+                    @Override
+                    public void a(int errorCode, String errorMessage) {
+                        LoganProxy.w("Shadow-MtNavi-" + TAG + " onAuthFailure() called with: errorCode = [" + errorCode
+                                + "], errorMessage = [" + errorMessage + "]", 3);
+                    }
+
+                    @Override
+                    public void b(Map<String, String> extra) {
+                        LoganProxy.w("Shadow-MtNavi-" + TAG + " onAuthSuccess() called with: extra = [" + extra + "]", 3);
+                    }
+                });
+                pikeClient.N0(new MessageReceiver() {
+                    @Override
+                    public void a(List<PikeRecvMessage> messages) {
+                        LoganProxy.w("Shadow-MtNavi-" + TAG + " onMessageReceived() called with: messages = [" + messages
+                                + "]", 3);
+                    }
+                });
+                pikeClient.g0();
+                LoganProxy.w("Shadow-MtNavi-" + TAG + " pikeClient.start() called", 3);
+            }
+        });
+        return this;
+    }
+
+    /**
+     * Copied to a local before the check. A second call, or a call before the start task has run,
+     * does nothing.
+     */
+    public void stop() {
+        PikeBaseClient client = pikeClient;
+        if (client != null) {
+            client.j0();
+            pikeClient = null;
+        }
+    }
+
+    public void setDebug(boolean debug) {
+        this.debug = debug;
+    }
+
+    @Keep
+    public interface CommonCallback {
+        void onSuccess(String content);
+
+        void onFailed(int errorCode, String errorMessage);
+    }
+}

@@ -1,0 +1,3 @@
+package com.meituan.sankuai.navisdk_playback.ui;
+
+public final class PlaybackUiUtil {}

@@ -1,0 +1,5 @@
+package com.meituan.ssologin.utils.business;
+
+public interface SSOLoginListener {
+    void onLoginSuccess(String result);
+}

@@ -1,0 +1,30 @@
+package com.sankuai.erp.core.parser.calculate.calculator;
+
+import com.sankuai.erp.core.bean.IBitmap;
+import com.sankuai.erp.core.bean.ReceiptImage;
+import com.sankuai.erp.core.parser.BitmapFactory;
+
+/**
+ * Draws a bordered rectangle bitmap from the image's width, height, border width and line style.
+ */
+public class RectCalculator extends BaseImageCalculator {
+
+    @Override
+    public String getType() {
+        return "rect";
+    }
+
+    @Override
+    protected IBitmap createBitmap(ReceiptImage receiptImage, int printWidth) {
+        return BitmapFactory.createRectBitmap(receiptImage.imageWidth, receiptImage.imageHeight,
+                receiptImage.borderWidth, receiptImage.lineStyle);
+    }
+
+    @Override
+    protected IBitmap buildBitmap(ReceiptImage receiptImage, int printWidth) {
+        // Identical to createBitmap; printWidth is not used in either.
+        return BitmapFactory.createRectBitmap(receiptImage.imageWidth, receiptImage.imageHeight,
+                receiptImage.borderWidth, receiptImage.lineStyle);
+    }
+
+}

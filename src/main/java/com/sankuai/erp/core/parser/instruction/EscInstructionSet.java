@@ -1,0 +1,185 @@
+package com.sankuai.erp.core.parser.instruction;
+
+import com.sankuai.erp.core.bean.QrCorrection;
+import com.sankuai.erp.core.bean.QrMode;
+
+/**
+ * 类EscInstructionSet.java的实现描述：ESC协议打印指令集
+ *
+ *
+ */
+public interface EscInstructionSet extends InstructionSet {
+
+
+    /**
+     * 切纸
+     *
+     * @return
+     */
+    public byte[] cutPaper();
+
+    /**
+     * 清空缓冲区
+     *
+     * @return
+     */
+    public byte[] clearBuffer();
+
+    /**
+     * 设置打印机的行间距
+     *
+     * @return
+     */
+    public byte[] setLineSpacing(int distance);
+
+    /**
+     * 打印并换行
+     */
+    public byte[] lineFeed();
+
+    public byte[] setCharSpacing(int distance);
+
+    /**
+     * 设置下划线
+     *
+     * @param enable
+     * @return
+     */
+    public byte[] setUnderline(boolean enable);
+
+    /**
+     * 设置打印位置
+     *
+     * @param location
+     * @return
+     */
+    public byte[] setAlign(int location);
+
+    /**
+     * 蜂鸣器发出声音
+     *
+     * @param times    发声次数
+     * @param duration 发声时长
+     * @return
+     */
+    public byte[] beep(int times, int duration);
+
+    /**
+     * 加粗，字号设置
+     *
+     * @param bold
+     * @param doubleWidth
+     * @param doubleHeight
+     * @return
+     */
+    public byte[] setFontStyle(boolean bold, boolean doubleWidth, boolean doubleHeight);
+
+    /**
+     * 设置打印代码页码
+     *
+     * @return
+     */
+    public byte[] setCodePage();
+
+    /**
+     * 设置打印code128码
+     *
+     * @param data
+     * @param height
+     * @param width
+     * @return
+     */
+    public byte[] printCode128Barcode(String data, int width, int height);
+
+
+    /**
+     * 设置打印代码表
+     *
+     * @param charset
+     * @return
+     */
+    public byte[] setCharset(int charset);
+
+    /**
+     * 设置文字的尺寸
+     *
+     * @param multW
+     * @param multH
+     * @param isDouble
+     * @return
+     */
+    public byte[] setCharSize(int multW, int multH, boolean isDouble);
+
+    /**
+     * 反向喂纸
+     *
+     * @return
+     */
+    public byte[] reverseFeed();
+
+    /**
+     * 钱箱打开
+     *
+     * @return
+     */
+    public byte[] openDrawer();
+
+    /**
+     * 关闭自动状态返回
+     *
+     * @return
+     */
+    public byte[] closeAsb();
+
+    /**
+     * 初始化打印机
+     *
+     * @return
+     */
+    public byte[] initPrinter();
+
+    /**
+     * 复位
+     *
+     * @return
+     */
+    public byte[] resetPrinter();
+
+    /**
+     * 查询打印机状态
+     *
+     * @return
+     */
+    public byte[] queryStatus();
+
+    /**
+     * 设置默认行间距
+     *
+     * @return
+     */
+    public byte[] setDefaultLineSpacing();
+
+    /**
+     * 设置水平顶部位置
+     *
+     * @param location
+     * @return
+     */
+    public byte[] setHorizontalTab(int location);
+
+    /**
+     * 设置打印二维码指令
+     *
+     * @param modulesize 点大小，决定二维码的大小
+     * @param result     将要转换成二维码的内容
+     * @return 二维码指令
+     */
+    public byte[] printQrCode(String result, int modulesize, QrMode mode, QrCorrection correction);
+
+    /**
+     * 设置反色打印
+     *
+     * @return
+     */
+    public byte[] setReverseColor(boolean reverse);
+}

@@ -1,0 +1,5 @@
+package com.sankuai.meituan.ffmpegcore;
+
+public final class R {
+    private R() {}
+}

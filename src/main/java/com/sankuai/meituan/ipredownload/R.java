@@ -1,0 +1,5 @@
+package com.sankuai.meituan.ipredownload;
+
+public final class R {
+    private R() {}
+}

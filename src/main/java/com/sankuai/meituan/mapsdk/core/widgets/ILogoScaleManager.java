@@ -1,0 +1,52 @@
+package com.sankuai.meituan.mapsdk.core.widgets;
+
+import com.sankuai.meituan.mapsdk.maps.CameraMapGestureType;
+import com.sankuai.meituan.mapsdk.maps.model.CameraPosition;
+
+/**
+ * Positions and shows the map logo and the scale bar, which share one screen slot and take turns
+ * being visible.
+ */
+public interface ILogoScaleManager {
+    void hideScale();
+    void destroy();
+    int getScaleMode();
+    void setScaleMode(int scaleMode);
+
+    void setDensity(int density);
+
+    void invalidate();
+
+    void setLogoEnabled(boolean enabled);
+    boolean isScaleControlsEnabled();
+
+    /**
+     * The reason codes handled are event numbers; which ones matter is decided by the
+     * implementation.
+     */
+    void onCameraChange(int reason, CameraPosition position);
+
+    void scheduleScaleShow();
+
+    void pauseScale();
+
+    void setScaleControlsEnabled(boolean enabled);
+
+    void initialize();
+
+    void setGravity(int gravity);
+
+    /**
+     * The margins here come as top, bottom, left and right, unlike the left, top, right, bottom
+     * arrays used by the widgets.
+     */
+    void setScalePosition(int gravity, int topMargin, int bottomMargin, int leftMargin, int rightMargin);
+    void refreshLayout();
+
+    void setViewport(int type, int x, int y, int width, int height);
+    void onSizeChanged(int w, int h, int oldw, int oldh);
+    void onGestureChanged(CameraPosition camera, boolean recenterSurfaceAfterGesture,
+                          CameraMapGestureType gestureType);
+
+    boolean isScaleVisible();
+}

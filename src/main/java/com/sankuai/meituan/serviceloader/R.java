@@ -1,0 +1,7 @@
+package com.sankuai.meituan.serviceloader;
+
+public final class R {
+
+  private R() {
+  }
+}

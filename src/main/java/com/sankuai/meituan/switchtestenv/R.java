@@ -1,0 +1,6 @@
+package com.sankuai.meituan.switchtestenv;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.sankuai.peripheral.config;
+
+public final class R {
+    private R() {
+    }
+}

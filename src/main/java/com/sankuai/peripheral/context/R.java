@@ -1,0 +1,6 @@
+package com.sankuai.peripheral.context;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,31 @@
+package com.sankuai.peripheral.manage;
+
+import com.sankuai.peripheral.manage.constant.CtrlLine;
+
+/**
+ * Desc: 串口连接
+ *
+ */
+public interface SerialDeviceConnection extends DeviceConnection {
+
+
+    /**
+     * assertLine and deassertLine set a control line; isLineAsserted reads it back.
+     */
+    void assertLine(CtrlLine ctrlLine);
+
+
+    int getAvailableBytes();
+
+
+    boolean isLineAsserted(CtrlLine ctrlLine);
+
+
+    void deassertLine(CtrlLine ctrlLine);
+
+
+    int getBaudRate();
+
+
+    int getDataBits();
+}

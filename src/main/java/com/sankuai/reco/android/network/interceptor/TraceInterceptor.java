@@ -1,0 +1,81 @@
+package com.sankuai.reco.android.network.interceptor;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sankuai.meituan.retrofit2.Header;
+import com.sankuai.meituan.retrofit2.Interceptor;
+import com.sankuai.meituan.retrofit2.ResponseBody;
+import com.sankuai.meituan.retrofit2.raw.RawResponse;
+import com.sankuai.saas.common.util.log.SaLogger;
+import com.sankuai.saas.framework.utils.JsonParser;
+import com.squareup.okhttp.MediaType;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+/**
+ * Wraps the traceId into the response's JSONObject data.
+ */
+public class TraceInterceptor implements Interceptor {
+
+    /**
+     * Header whose value is copied into the body, under traceIdKey.
+     */
+    private final String traceHeaderName = "M-TraceId";
+    private final String traceIdKey = "__traceId";
+    private final String jsonSubtype = "json";
+
+    /**
+     * Returns the response unchanged unless it has a non-empty M-TraceId header, a content type
+     * whose d() equals "json", and a body that parses as a JSON object.
+     */
+    @Override
+    public RawResponse intercept(Chain chain) throws IOException {
+        RawResponse r = chain.proceed(chain.request());
+        if (r == null || r.headers() == null) {
+            return r;
+        }
+        List<Header> headers = r.headers();
+        if (headers == null || headers.isEmpty()) {
+            return r;
+        }
+        String trace = null;
+        // No break: if the header repeats, the last value wins.
+        for (Header header : headers) {
+            if (TextUtils.equals(header.name(), traceHeaderName)) {
+                trace = header.value();
+            }
+        }
+        if (TextUtils.isEmpty(trace)) {
+            return r;
+        }
+        ResponseBody body = r.body();
+        if (body.contentType() == null) {
+            return r;
+        }
+        MediaType type = null;
+        try {
+            type = MediaType.parse(body.contentType());
+        } catch (IllegalArgumentException e) {
+            SaLogger.debugWithThrowable("TraceInterceptor", "MediaType.parse exception", e);
+        }
+        if (type == null || !TextUtils.equals(jsonSubtype, type.d())) {
+            return r;
+        }
+        JSONObject descriptions = JsonParser.parseJsonObject(body.string());
+        if (descriptions == null) {
+            return r;
+        }
+        descriptions.put(traceIdKey, trace);
+        RawResponse.Builder builder = new RawResponse.Builder(r);
+        // getBytes() with no argument encodes with the platform default charset.
+        InputStream toSee = new ByteArrayInputStream(descriptions.toJSONString().getBytes());
+        ResponseBody.Builder te = body.newBuilder();
+        te.inputStream(toSee);
+        builder.body(te.build());
+        return builder.build();
+    }
+}

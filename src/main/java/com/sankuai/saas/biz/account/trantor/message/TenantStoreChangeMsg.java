@@ -1,0 +1,7 @@
+package com.sankuai.saas.biz.account.trantor.message;
+
+public class TenantStoreChangeMsg
+{
+    public TenantStoreChangeMsg() {
+    }
+}

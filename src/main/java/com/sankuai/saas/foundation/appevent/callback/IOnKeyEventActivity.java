@@ -1,0 +1,8 @@
+package com.sankuai.saas.foundation.appevent.callback;
+
+public interface IOnKeyEventActivity {
+
+    void addOnKeyEventListener(OnKeyEventListener listener);
+
+    void removeOnKeyEventListener(OnKeyEventListener listener);
+}

@@ -1,0 +1,31 @@
+package com.sankuai.saas.foundation.log.inittask;
+
+import android.app.Application;
+
+import com.meituan.android.aurora.AuroraAsyncTask;
+import com.meituan.metrics.Metrics;
+import com.sankuai.saas.common.util.SaContext;
+import com.sankuai.saas.foundation.log.internal.MetricsConfigImpl;
+
+public class MetricsInitTask extends AuroraAsyncTask {
+
+    public MetricsInitTask(String name) {
+        super(name);
+    }
+
+    /**
+     * Uses the Application passed to execute, not SaContext's context, together with the shared
+     * MetricsConfigImpl singleton.
+     */
+    private void initMetrics(Application application) {
+        Metrics.g0(SaContext.isBeta());
+        Metrics.B().e0(SaContext.isBeta())
+                .E(application, MetricsConfigImpl.getInstance());
+
+    }
+
+    @Override
+    public void execute(final Application app) {
+        initMetrics(app);
+    }
+}

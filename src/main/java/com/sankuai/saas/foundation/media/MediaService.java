@@ -1,0 +1,7 @@
+package com.sankuai.saas.foundation.media;
+
+/**
+ * the service of media
+ */
+public interface MediaService {
+}

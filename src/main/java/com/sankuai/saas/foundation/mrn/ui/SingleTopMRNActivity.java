@@ -1,0 +1,8 @@
+package com.sankuai.saas.foundation.mrn.ui;
+
+/**
+ * @see MRNActivity
+ */
+public class SingleTopMRNActivity extends MRNActivity {
+
+}

@@ -1,0 +1,17 @@
+package com.sankuai.xm.network.net;
+
+public  interface NetCall  {
+
+    NetRequest getRequest();
+
+    boolean isExecuted();
+
+    void enqueue(NetClient.NetCallback callback);
+
+    void cancel();
+
+    /**
+     * Blocking call; failures surface as exceptions rather than through a callback.
+     */
+    NetResponse execute() throws Exception;
+}
