@@ -62,7 +62,7 @@ public class CIPStorageCenter {
         // The SharedPreferences-backed fallback is created only if the storage context was not
         // initialized when this instance was built. Every "else" branch below uses mSpStorage and
         // depends on this.
-        if (!CIPStorageContext.isInitialized) {
+        if (!CIPStorageContext.initialized) {
             mSpStorage = new SPStorage(channel);
         }
     }
@@ -75,7 +75,7 @@ public class CIPStorageCenter {
     public static void enableErrorMonitoring(boolean enable) {
         CIPStorageContext.setMonitorEnabled(enable);
         // The same flag is also passed to the MMKV layer.
-        MMKV.r(enable);
+        MMKV.setMonitorEnabled(enable);
     }
 
     /**
@@ -139,7 +139,7 @@ public class CIPStorageCenter {
      */
     public static void enableGetObjectThreadLock(boolean enabledByDefault) {
         // This sets a process-wide flag that affects every channel.
-        CIPStorageContext.getObjectThreadLockEnabled = enabledByDefault;
+        CIPStorageContext.enabledByDefault = enabledByDefault;
     }
 
     /**
@@ -161,7 +161,7 @@ public class CIPStorageCenter {
         if (!ensureRootPathCache(context)) {
             return;
         }
-        if (!CIPStorageContext.isInitialized) {
+        if (!CIPStorageContext.initialized) {
             return;
         }
         CIPStorageCenterManager.removeAllCacheObject();
@@ -176,7 +176,7 @@ public class CIPStorageCenter {
         if (!ensureRootPathCache(context)) {
             return;
         }
-        if (!CIPStorageContext.isInitialized) {
+        if (!CIPStorageContext.initialized) {
             return;
         }
         CIPStorageCenterManager.removeAllNonUserData();
@@ -191,7 +191,7 @@ public class CIPStorageCenter {
         if (!ensureRootPathCache(context)) {
             return;
         }
-        if (!CIPStorageContext.isInitialized) {
+        if (!CIPStorageContext.initialized) {
             return;
         }
         CIPStorageCenterManager.removeAllObject();
@@ -206,7 +206,7 @@ public class CIPStorageCenter {
         if (!ensureRootPathCache(context)) {
             return;
         }
-        if (!CIPStorageContext.isInitialized) {
+        if (!CIPStorageContext.initialized) {
             return;
         }
         CIPStorageCenterManager.removeAllStorageObject();
@@ -221,7 +221,7 @@ public class CIPStorageCenter {
         if (!ensureRootPathCache(context)) {
             return;
         }
-        if (!CIPStorageContext.isInitialized) {
+        if (!CIPStorageContext.initialized) {
             return;
         }
         CIPStorageCenterManager.removeAllUserData();
@@ -492,11 +492,11 @@ public class CIPStorageCenter {
     public boolean clearByConfig(CIPStorageConfig config) {
         if (config == null) return false;
         boolean ret;
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             // forRemoveAll evicts the cached operator for this domain before clearing it. Later
             // calls then start with a new operator.
             ICIPStorageOperator operator = getICIPStorageOperator(config, true);
-            ret = operator.clear();
+            ret = operator.isEmpty();
         } else {
             // Before initialization the single domain is cleared through the fallback store. That
             // path always reports success.
@@ -513,8 +513,8 @@ public class CIPStorageCenter {
      */
     public void clearMemoryCache() {
         // Before initialization there is no memory cache to drop, so nothing happens.
-        if (CIPStorageContext.isInitialized) {
-            getICIPStorageOperator(CIPStorageConfig.DEFAULT, false).clearMemoryCache();
+        if (CIPStorageContext.initialized) {
+            getICIPStorageOperator(CIPStorageConfig.DEFAULT, false).unload();
         }
     }
 
@@ -524,8 +524,8 @@ public class CIPStorageCenter {
      * @param config  Configuration domain
      */
     public void clearMemoryCache(CIPStorageConfig config) {
-        if (CIPStorageContext.isInitialized) {
-            getICIPStorageOperator(config, false).clearMemoryCache();
+        if (CIPStorageContext.initialized) {
+            getICIPStorageOperator(config, false).unload();
         }
     }
 
@@ -581,7 +581,7 @@ public class CIPStorageCenter {
      * @param  config Configuration domain
      */
     public Map<String, ?> getAll(CIPStorageConfig config) {
-        if (!CIPStorageContext.isInitialized) {
+        if (!CIPStorageContext.initialized) {
             return Collections.emptyMap();
         }
         Map<String, ?> ret = getICIPStorageOperator(config, false).getAll();
@@ -614,7 +614,7 @@ public class CIPStorageCenter {
      * @param config       Configuration domain
      */
     public boolean getBoolean(String key, boolean defaultValue, CIPStorageConfig config) {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             return getICIPStorageOperator(config, false).getBoolean(key, defaultValue);
         } else {
             return mSpStorage.getBoolean(key, defaultValue, config);
@@ -645,7 +645,7 @@ public class CIPStorageCenter {
      * @param config       Configuration domain
      */
     public byte[] getBytes(String key, byte[] defaultValue, CIPStorageConfig config) {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             return getICIPStorageOperator(config, false).getBytes(key, defaultValue);
         } else {
             String ret = mSpStorage.getString(key, null, config);
@@ -673,7 +673,7 @@ public class CIPStorageCenter {
      * @param config       Configuration domain
      */
     public double getDouble(String key, double defaultValue, CIPStorageConfig config) {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             return getICIPStorageOperator(config, false).getDouble(key, defaultValue);
         } else {
             return mSpStorage.getDouble(key, defaultValue, config);
@@ -698,7 +698,7 @@ public class CIPStorageCenter {
      * @param config       Configuration domain
      */
     public float getFloat(String key, float defaultValue, CIPStorageConfig config) {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             return getICIPStorageOperator(config, false).getFloat(key, defaultValue);
         } else {
             return mSpStorage.getFloat(key, defaultValue, config);
@@ -723,7 +723,7 @@ public class CIPStorageCenter {
      * @param config   Configuration domain
      */
     public int getInteger(String key, int defValue, CIPStorageConfig config) {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             return getICIPStorageOperator(config, false).getInt(key, defValue);
         } else {
             return mSpStorage.getInteger(key, defValue, config);
@@ -742,7 +742,7 @@ public class CIPStorageCenter {
      */
     public long getKVFileUsedSize(CIPStorageConfig config) {
         // -1 marks "not initialized", which is distinct from an empty file size of 0.
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             return getICIPStorageOperator(config, false).size();
         }
         return -1;
@@ -766,7 +766,7 @@ public class CIPStorageCenter {
      * @param config   Configuration domain
      */
     public long getLong(String key, long defValue, CIPStorageConfig config) {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             return getICIPStorageOperator(config, false).getLong(key, defValue);
         } else {
             return mSpStorage.getLong(key, defValue, config);
@@ -814,7 +814,7 @@ public class CIPStorageCenter {
     public <T> T getObject(String key, ICIPSerializer<T> driver, CIPStorageConfig config, T defaultValue) {
         // Before initialization this returns null, not defaultValue. Objects have no fallback
         // storage.
-        if (!CIPStorageContext.isInitialized) {
+        if (!CIPStorageContext.initialized) {
             return null;
         }
         ICIPStorageOperator operator = getICIPStorageOperator(config, false);
@@ -863,7 +863,7 @@ public class CIPStorageCenter {
     public <T> void getObjectAsync(String key, ICIPSerializer<T> driver, ICIPStorageHandleListener<T> listener, CIPStorageConfig config, T defaultValue) {
         // Before initialization the listener is never called, because there is no fallback for
         // objects.
-        if (!CIPStorageContext.isInitialized) {
+        if (!CIPStorageContext.initialized) {
             return;
         }
         getICIPStorageOperator(config, false).getAsync(key, driver, listener, defaultValue);
@@ -884,7 +884,7 @@ public class CIPStorageCenter {
      */
     public <T> T getParcelable(String key, Parcelable.Creator<T> creator, CIPStorageConfig config) {
         byte[] data;
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             data = getICIPStorageOperator(config, false).getBytes(key, null);
         } else {
             // Without initialization the bytes come back from a string stored by
@@ -924,7 +924,7 @@ public class CIPStorageCenter {
      * @param config   Configuration domain
      */
     public String getString(String key, String defValue, CIPStorageConfig config) {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             return getICIPStorageOperator(config, false).getString(key, defValue);
         } else {
             return mSpStorage.getString(key, defValue, config);
@@ -948,7 +948,7 @@ public class CIPStorageCenter {
      * @param config   Configuration domain
      */
     public Set<String> getStringSet(String key, Set<String> defValue, CIPStorageConfig config) {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             return getICIPStorageOperator(config, false).getStringSet(key, defValue);
         } else {
             return mSpStorage.getStringSet(key, defValue, config);
@@ -970,7 +970,7 @@ public class CIPStorageCenter {
      * @param config Configuration domain
      */
     public boolean isExist(String key, CIPStorageConfig config) {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             return getICIPStorageOperator(config, false).contains(key);
         } else {
             return mSpStorage.contains(key, config);
@@ -1022,7 +1022,7 @@ public class CIPStorageCenter {
         ICIPStorageOperator operator;
         // Listeners go to the operator once initialized. Otherwise they are held by the fallback
         // store for the same domain.
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             operator = getICIPStorageOperator(config, false);
             operator.addChangeListener(l);
         } else {
@@ -1055,7 +1055,7 @@ public class CIPStorageCenter {
      * @param config Configuration domain
      */
     public boolean remove(String key, CIPStorageConfig config) {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             ICIPStorageOperator operator;
             operator = getICIPStorageOperator(config, false);
             return operator.remove(key);
@@ -1070,7 +1070,7 @@ public class CIPStorageCenter {
      * Delete temporary cache
      */
     public void removeCacheObject() {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             // Initialized storage clears the non-storage domains one by one. Otherwise the
             // fallback store handles the removal.
             removeCIPStorage(CIPStorageConfig.getNonStorageConfigs());
@@ -1083,7 +1083,7 @@ public class CIPStorageCenter {
      * Delete all channel data
      */
     public void removeChannelObject() {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             // Clears every domain of this channel, evicting each cached operator.
             removeCIPStorage(CIPStorageConfig.getAllConfigs());
         } else {
@@ -1097,7 +1097,7 @@ public class CIPStorageCenter {
     public void removeNonUserObject() {
         // Mirrors the other remove methods: initialized storage clears the non-user domains,
         // otherwise the fallback store removes them.
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             removeCIPStorage(CIPStorageConfig.getNonUserConfigs());
         } else {
             mSpStorage.removeNonUserObject();
@@ -1122,7 +1122,7 @@ public class CIPStorageCenter {
      * Delete storage space repository
      */
     public void removeStorageObject() {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             // Clears only the storage domains. The domains holding the internal version entry are
             // among them.
             removeCIPStorage(CIPStorageConfig.getStorageConfigs());
@@ -1135,7 +1135,7 @@ public class CIPStorageCenter {
      * Delete all space databases in the user domain
      */
     public void removeUserData() {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             // Clears only the user domains of this channel.
             removeCIPStorage(CIPStorageConfig.getUserConfigs());
         } else {
@@ -1160,7 +1160,7 @@ public class CIPStorageCenter {
         ICIPStorageOperator operator;
         // The listener must be removed from the same backend it was registered on. A listener
         // added before initialization is held by the fallback store.
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             operator = getICIPStorageOperator(config, false);
             operator.removeChangeListener(l);
         } else {
@@ -1187,7 +1187,7 @@ public class CIPStorageCenter {
      */
     public boolean setBoolean(String key, boolean value, CIPStorageConfig config) {
         // Fallback writes have no result to check and always report true.
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             return getICIPStorageOperator(config, false).putBoolean(key, value);
         } else {
             mSpStorage.setBoolean(key, value, config);
@@ -1211,7 +1211,7 @@ public class CIPStorageCenter {
      *
      */
     public boolean setBytes(String key, byte[] value, CIPStorageConfig config) {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             return getICIPStorageOperator(config, false).putBytes(key, value);
         } else {
             // Before initialization bytes are saved as a string in the default charset. getBytes
@@ -1239,7 +1239,7 @@ public class CIPStorageCenter {
      * @param config Configuration domain
      */
     public boolean setDouble(String key, double value, CIPStorageConfig config) {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             return getICIPStorageOperator(config, false).putDouble(key, value);
         } else {
             mSpStorage.setDouble(key, value, config);
@@ -1265,7 +1265,7 @@ public class CIPStorageCenter {
      * @param config Configuration domain
      */
     public boolean setFloat(String key, float value, CIPStorageConfig config) {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             return getICIPStorageOperator(config, false).putFloat(key, value);
         } else {
             mSpStorage.setFloat(key, value, config);
@@ -1291,7 +1291,7 @@ public class CIPStorageCenter {
      * @param config Configuration domain
      */
     public boolean setInteger(String key, int value, CIPStorageConfig config) {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             return getICIPStorageOperator(config, false).putInt(key, value);
         } else {
             mSpStorage.setInteger(key, value, config);
@@ -1317,7 +1317,7 @@ public class CIPStorageCenter {
      * @param config Configuration domain
      */
     public boolean setLong(String key, long value, CIPStorageConfig config) {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             return getICIPStorageOperator(config, false).putLong(key, value);
         } else {
             mSpStorage.setLong(key, value, config);
@@ -1347,7 +1347,7 @@ public class CIPStorageCenter {
     public <T> boolean setObject(String key, T value, ICIPSerializer<T> driver, CIPStorageConfig config) {
         // Objects are not supported by the fallback store, so writes before initialization report
         // false.
-        if (!CIPStorageContext.isInitialized) {
+        if (!CIPStorageContext.initialized) {
             return false;
         }
         return getICIPStorageOperator(config, false).putObject(key, value, driver);
@@ -1374,7 +1374,7 @@ public class CIPStorageCenter {
      */
     public <T> void setObjectAsync(String key, T value, ICIPSerializer<T> driver, ICIPStorageHandleListener<T> listener, CIPStorageConfig config) {
         // Before initialization nothing is written and the listener is not notified.
-        if (!CIPStorageContext.isInitialized) {
+        if (!CIPStorageContext.initialized) {
             return;
         }
         ICIPStorageOperator operator = getICIPStorageOperator(config, false);
@@ -1403,7 +1403,7 @@ public class CIPStorageCenter {
         parcelable.writeToParcel(parcel, 0);
         byte[] bytes = parcel.marshall();
         parcel.recycle();
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             return getICIPStorageOperator(config, false).putBytes(key, bytes);
         } else {
             // The fallback store has no byte type, so the marshalled bytes are saved as a string
@@ -1430,7 +1430,7 @@ public class CIPStorageCenter {
      * @param config Configuration domain
      */
     public boolean setString(String key, String value, CIPStorageConfig config) {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             return getICIPStorageOperator(config, false).putString(key, value);
         } else {
             mSpStorage.setString(key, value, config);
@@ -1454,7 +1454,7 @@ public class CIPStorageCenter {
      * @param config Configuration domain
      */
     public boolean setStringSet(String key, Set<String> values, CIPStorageConfig config) {
-        if (CIPStorageContext.isInitialized) {
+        if (CIPStorageContext.initialized) {
             return getICIPStorageOperator(config, false).putStringSet(key, values);
         } else {
             mSpStorage.setStringSet(key, values, config);
@@ -1470,8 +1470,8 @@ public class CIPStorageCenter {
     public void sync(CIPStorageConfig config) {
         // Before initialization nothing is written through an operator, so there is nothing to
         // sync.
-        if (CIPStorageContext.isInitialized) {
-            getICIPStorageOperator(config, false).sync();
+        if (CIPStorageContext.initialized) {
+            getICIPStorageOperator(config, false).commit();
         }
     }
 
@@ -1490,8 +1490,8 @@ public class CIPStorageCenter {
      */
     public void trim(CIPStorageConfig config) {
         // Before initialization this does nothing.
-        if (CIPStorageContext.isInitialized) {
-            getICIPStorageOperator(config, false).trim();
+        if (CIPStorageContext.initialized) {
+            getICIPStorageOperator(config, false).close();
         }
     }
 

@@ -57,7 +57,7 @@ class CIPStorageCenterEditor implements CIPStorageCenter.Editor {
     }
 
     @Override
-    public CIPStorageCenter.Editor putFloatInConfig(final String key, final float value,
+    public CIPStorageCenter.Editor putFloat(final String key, final float value,
                                                     final CIPStorageConfig config) {
         // Uses the overload that takes a config; putFloat above uses the overload without one.
         storageCenter.setFloat(key, value, config);
@@ -65,28 +65,28 @@ class CIPStorageCenterEditor implements CIPStorageCenter.Editor {
     }
 
     @Override
-    public CIPStorageCenter.Editor clearEdits() {
+    public CIPStorageCenter.Editor removeChannelObject() {
         // Forwards to removeChannelObject at once; this editor holds no pending edits to discard.
         storageCenter.removeChannelObject();
         return this;
     }
 
     @Override
-    public CIPStorageCenter.Editor putStringInConfig(final String key, final String value,
+    public CIPStorageCenter.Editor putString(final String key, final String value,
                                                      final CIPStorageConfig config) {
         storageCenter.setString(key, value, config);
         return this;
     }
 
     @Override
-    public CIPStorageCenter.Editor clearAllEntries() {
+    public CIPStorageCenter.Editor removeStorageObject() {
         // Forwards to removeStorageObject at once.
         storageCenter.removeStorageObject();
         return this;
     }
 
     @Override
-    public CIPStorageCenter.Editor applyPending() {
+    public CIPStorageCenter.Editor removeCacheObject() {
         // Forwards to removeCacheObject at once; earlier put calls were already forwarded one by
         // one, so there is nothing queued here.
         storageCenter.removeCacheObject();
@@ -102,7 +102,7 @@ class CIPStorageCenterEditor implements CIPStorageCenter.Editor {
      * @return this instance of Editor, to enable call chaining.
      */
     @Override
-    public CIPStorageCenter.Editor putStringSetInConfig(final String key, final Set<String> values,
+    public CIPStorageCenter.Editor putStringSet(final String key, final Set<String> values,
                                                         final CIPStorageConfig config) {
         storageCenter.setStringSet(key, values, config);
         return this;
@@ -117,7 +117,7 @@ class CIPStorageCenterEditor implements CIPStorageCenter.Editor {
      * @return this instance of Editor, to enable call chaining.
      */
     @Override
-    public CIPStorageCenter.Editor putLongInConfig(final String key, final long value,
+    public CIPStorageCenter.Editor putLong(final String key, final long value,
                                                    final CIPStorageConfig config) {
         storageCenter.setLong(key, value, config);
         return this;
@@ -132,7 +132,7 @@ class CIPStorageCenterEditor implements CIPStorageCenter.Editor {
      * @return this instance of Editor, to enable call chaining.
      */
     @Override
-    public CIPStorageCenter.Editor removeInConfig(String key, CIPStorageConfig config) {
+    public CIPStorageCenter.Editor remove(String key, CIPStorageConfig config) {
         storageCenter.remove(key, config);
         return this;
     }
@@ -144,7 +144,7 @@ class CIPStorageCenterEditor implements CIPStorageCenter.Editor {
      * @return this instance of Editor, to enable call chaining.
      */
     @Override
-    public CIPStorageCenter.Editor clearConfig(CIPStorageConfig config) {
+    public CIPStorageCenter.Editor clear(CIPStorageConfig config) {
         storageCenter.clearByConfig(config);
         return this;
     }
@@ -168,7 +168,7 @@ class CIPStorageCenterEditor implements CIPStorageCenter.Editor {
      * @return this instance of Editor, to enable call chaining.
      */
     @Override
-    public CIPStorageCenter.Editor commit() {
+    public CIPStorageCenter.Editor clear() {
         // Clears the entries of the default config through the center. It does not persist earlier
         // puts, which were already forwarded as they were made.
         storageCenter.clearByDefaultConfig();
@@ -181,7 +181,7 @@ class CIPStorageCenterEditor implements CIPStorageCenter.Editor {
      * @return this instance of Editor, to enable call chaining.
      */
     @Override
-    public CIPStorageCenter.Editor apply() {
+    public CIPStorageCenter.Editor removeNonUserObject() {
         // Removes non-user data through the center; no apply step is needed for earlier puts.
         storageCenter.removeNonUserObject();
         return this;
@@ -197,7 +197,7 @@ class CIPStorageCenterEditor implements CIPStorageCenter.Editor {
      * @return this instance of Editor, to enable call chaining.
      */
     @Override
-    public CIPStorageCenter.Editor putBooleanInConfig(final String key, final boolean value,
+    public CIPStorageCenter.Editor putBoolean(final String key, final boolean value,
                                                       final CIPStorageConfig config) {
         storageCenter.setBoolean(key, value, config);
         return this;
@@ -212,7 +212,7 @@ class CIPStorageCenterEditor implements CIPStorageCenter.Editor {
      * @return this instance of Editor, to enable call chaining.
      */
     @Override
-    public CIPStorageCenter.Editor putIntInConfig(final String key, final int value,
+    public CIPStorageCenter.Editor putInt(final String key, final int value,
                                                   final CIPStorageConfig config) {
         storageCenter.setInteger(key, value, config);
         return this;
@@ -227,7 +227,7 @@ class CIPStorageCenterEditor implements CIPStorageCenter.Editor {
      * @return this instance of Editor, to enable call chaining.
      */
     @Override
-    public CIPStorageCenter.Editor putDoubleInConfig(final String key, final double value,
+    public CIPStorageCenter.Editor putDouble(final String key, final double value,
                                                      final CIPStorageConfig config) {
         storageCenter.setDouble(key, value, config);
         return this;
@@ -239,7 +239,7 @@ class CIPStorageCenterEditor implements CIPStorageCenter.Editor {
      * @return this instance of Editor, to enable call chaining.
      */
     @Override
-    public CIPStorageCenter.Editor clearChanges() {
+    public CIPStorageCenter.Editor removeUserData() {
         // Removes user data through the center; apply() removes the non-user data.
         storageCenter.removeUserData();
         return this;

@@ -46,7 +46,7 @@ public class CIPStorageContext {
                 // Forced, so a null environment still installs the builder defaults and a runtime.
                 applyEnvironment(environment, true);
                 CIPUtil.init(appContext);
-                initialized = MMKV.B();
+                initialized = MMKV.initialize();
             } catch (Throwable e) {
                 // Any failure leaves initialized false, so a later init call retries.
                 initialized = false;

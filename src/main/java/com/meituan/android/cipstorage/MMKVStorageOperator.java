@@ -25,7 +25,7 @@ class MMKVStorageOperator implements IKVStorageOperator {
     public MMKVStorageOperator(String mmapID, String cipStoragePersiPath, String cipStorageBackupPath, int mode) {
         filePathPrefix = cipStoragePersiPath;
         backupPathPrefix = cipStorageBackupPath;
-        mmkv = MMKV.H(mmapID, mode);
+        mmkv = MMKV.mmkvWithID(mmapID, mode);
     }
 
     @Override
@@ -34,7 +34,7 @@ class MMKVStorageOperator implements IKVStorageOperator {
         if (!isNotObjectKey(key)) {
             return false;
         }
-        return mmkv.u(key, value);
+        return mmkv.putInt(key, value);
     }
 
     @Override
@@ -42,7 +42,7 @@ class MMKVStorageOperator implements IKVStorageOperator {
         if (!isNotObjectKey(key)) {
             return false;
         }
-        return mmkv.v(key, value);
+        return mmkv.putLong(key, value);
     }
 
     @Override
@@ -50,7 +50,7 @@ class MMKVStorageOperator implements IKVStorageOperator {
         if (!isNotObjectKey(key)) {
             return false;
         }
-        return mmkv.w(key, value);
+        return mmkv.putString(key, value);
     }
 
     @Override
@@ -58,7 +58,7 @@ class MMKVStorageOperator implements IKVStorageOperator {
         if (!isNotObjectKey(key)) {
             return false;
         }
-        return mmkv.z(key, aBoolean);
+        return mmkv.putBoolean(key, aBoolean);
     }
 
     @Override
@@ -66,7 +66,7 @@ class MMKVStorageOperator implements IKVStorageOperator {
         if (!isNotObjectKey(key)) {
             return false;
         }
-        return mmkv.y(key, values);
+        return mmkv.putStringSet(key, values);
     }
 
     @Override
@@ -74,7 +74,7 @@ class MMKVStorageOperator implements IKVStorageOperator {
         if (!isNotObjectKey(key)) {
             return false;
         }
-        return mmkv.A(key, values);
+        return mmkv.putBytes(key, values);
     }
 
     @Override
@@ -82,7 +82,7 @@ class MMKVStorageOperator implements IKVStorageOperator {
         if (!isNotObjectKey(key)) {
             return false;
         }
-        return mmkv.s(key, value);
+        return mmkv.putDouble(key, value);
     }
 
     @Override
@@ -90,14 +90,14 @@ class MMKVStorageOperator implements IKVStorageOperator {
         if (!isNotObjectKey(key)) {
             return false;
         }
-        return mmkv.t(key, value);
+        return mmkv.putFloat(key, value);
     }
 
     @Override
     public Map<String, ?> getAll() {
         final HashMap<String, Object> result = new HashMap<>();
 
-        mmkv.C(result, new MMKV.ICallBack() {
+        mmkv.getAll(result, new MMKV.ICallBack() {
             @Override
             public void callback(boolean success) {
                 if (!success) {
@@ -128,24 +128,24 @@ class MMKVStorageOperator implements IKVStorageOperator {
 
     @Override
     public int getInt(String key, int defaultValue) {
-        return mmkv.l(key, defaultValue);
+        return mmkv.getInt(key, defaultValue);
     }
 
     @Override
     public long getLong(String key, long defaultValue) {
-        return mmkv.m(key, defaultValue);
+        return mmkv.getLong(key, defaultValue);
     }
 
     @Override
     public String getString(String key, String defaultValue) {
-        return mmkv.o(key, defaultValue);
+        return mmkv.getString(key, defaultValue);
     }
 
     @Override
     public boolean isEmpty() {
         // Deletes both object directories in the callback whether or not it reports success, and
         // returns true in every case.
-        mmkv.b(new MMKV.ICallBack() {
+        mmkv.clearAll(new MMKV.ICallBack() {
             @Override
             public void callback(boolean success) {
                 FileUtil.deletePath(filePathPrefix);
@@ -157,34 +157,34 @@ class MMKVStorageOperator implements IKVStorageOperator {
 
     @Override
     public boolean getBoolean(String key, boolean defaultValue) {
-        return mmkv.h(key, defaultValue);
+        return mmkv.getBoolean(key, defaultValue);
     }
 
     @Override
     public Set<String> getStringSet(String key, Set<String> defaultValue) {
-        return mmkv.q(key, defaultValue);
+        return mmkv.getStringSet(key, defaultValue);
     }
 
     @Override
     public byte[] getBytes(String key, byte[] defaultValue) {
-        byte[] bytes = mmkv.i(key);
+        byte[] bytes = mmkv.getBytes(key);
         // A missing entry (null) falls back to the caller's default.
         return bytes != null ? bytes : defaultValue;
     }
 
     @Override
     public double getDouble(String key, double defaultValue) {
-        return mmkv.j(key, defaultValue);
+        return mmkv.getDouble(key, defaultValue);
     }
 
     @Override
     public float getFloat(String key, float defaultValue) {
-        return mmkv.k(key, defaultValue);
+        return mmkv.getFloat(key, defaultValue);
     }
 
     @Override
     public void commit() {
-        mmkv.T();
+        mmkv.sync();
     }
 
     private boolean isNotObjectKey(String key) {
@@ -220,7 +220,7 @@ class MMKVStorageOperator implements IKVStorageOperator {
         // the store call and the file write to succeed.
         final boolean[] results = new boolean[2];
 
-        results[0] = mmkv.x(toObjectKey(key), filePath, new MMKV.ICallBack() {
+        results[0] = mmkv.putString(toObjectKey(key), filePath, new MMKV.ICallBack() {
             @Override
             public void callback(boolean success) {
                 if (success) {
@@ -262,7 +262,7 @@ class MMKVStorageOperator implements IKVStorageOperator {
         // Clears both the plain entry and the object entry, so a key holding either kind is
         // removed. Files are deleted only when the callback reports success, yet true is returned
         // regardless.
-        mmkv.O(new String[]{key, objectKey}, new MMKV.ICallBack() {
+        mmkv.removeValuesForKeys(new String[]{key, objectKey}, new MMKV.ICallBack() {
             @Override
             public void callback(boolean success) {
                 if (success) {
@@ -277,7 +277,7 @@ class MMKVStorageOperator implements IKVStorageOperator {
 
     @Override
     public void clearAll() {
-        mmkv.P();
+        mmkv.clearAll();
     }
 
     @Override
@@ -286,22 +286,22 @@ class MMKVStorageOperator implements IKVStorageOperator {
             return false;
         }
         // True if the key holds either a plain value or an object.
-        return mmkv.d(key) || mmkv.d(toObjectKey(key));
+        return mmkv.containsKey(key) || mmkv.containsKey(toObjectKey(key));
     }
 
     @Override
     public void unload() {
-        mmkv.V(null);
+        mmkv.clearMemoryCache(null);
     }
 
     @Override
     public void close() {
-        mmkv.c();
+        mmkv.close();
     }
 
     @Override
     public long size() {
-        return mmkv.S();
+        return mmkv.totalSize();
     }
 
     @Override
@@ -311,10 +311,10 @@ class MMKVStorageOperator implements IKVStorageOperator {
         final boolean enabledByDefault = CIPStorageContext.enabledByDefault;
         final SparseArray<T> results = new SparseArray<>(1);
         if (enabledByDefault) {
-            mmkv.Q();
+            mmkv.lock();
         }
-        mmkv.K();
-        mmkv.p(toObjectKey(key), null, new MMKV.ICallBack() {
+        mmkv.beginRead();
+        mmkv.getString(toObjectKey(key), null, new MMKV.ICallBack() {
             @Override
             public void callback(boolean success) {
                 if (success) {
@@ -329,9 +329,9 @@ class MMKVStorageOperator implements IKVStorageOperator {
                 }
             }
         });
-        mmkv.L();
+        mmkv.endRead();
         if (enabledByDefault) {
-            mmkv.R();
+            mmkv.unlock();
         }
         // defaultT is returned when the entry is absent, the callback fails, or the file is
         // missing.

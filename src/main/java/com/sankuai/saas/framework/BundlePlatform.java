@@ -151,7 +151,7 @@ public final class BundlePlatform {
     }
 
     private static void logRouteError(String uri, Throwable e) {
-        BundleLog.logRouteFailure(tag, uri, "there is a exception when route, the route uri is " + uri, e);
+        BundleLog.logUriRouteException(tag, uri, "there is a exception when route, the route uri is " + uri, e);
     }
 
     /**
@@ -172,7 +172,7 @@ public final class BundlePlatform {
         // An empty file name is rejected before any loading, while a null section name is passed
         // through to the bundle center.
         Preconditions.requireNonEmptyWithMessage(configFile, "the bundle config file name must not be empty");
-        bundleCenter.loadBundles(configFile, sectionName);
+        bundleCenter.install(configFile, sectionName);
     }
 
     /**
@@ -191,7 +191,7 @@ public final class BundlePlatform {
         // Bundles are unloaded before the callbacks are removed. This requires a prior init,
         // because getContext rejects an unset config. The config stays set afterwards, so calling
         // init again will fail.
-        bundleCenter.unloadBundles();
+        bundleCenter.uninstall();
         final Application application = (Application) BundleContext.getContext().getApplicationContext();
         application.unregisterActivityLifecycleCallbacks(ActivityLifecycle.getInstance());
     }

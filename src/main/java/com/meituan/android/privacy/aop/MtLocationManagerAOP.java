@@ -16,17 +16,17 @@ public class MtLocationManagerAOP {
     private static volatile MtLocationManager instance;
 
     /**
-     * Returns null without caching while PrivacyProxy.a() is null, so every later call tries
+     * Returns null without caching while PrivacyProxy.getContext() is null, so every later call tries
      * again. Once built, the instance is kept for the process.
      */
     public static MtLocationManager getInstance() {
         if (instance == null) {
             synchronized (MtLocationManagerAOP.class) {
                 if (instance == null) {
-                    if (PrivacyProxy.a() == null) {
+                    if (PrivacyProxy.getContext() == null) {
                         return null;
                     }
-                    instance = Privacy.createLocationManager(PrivacyProxy.a(), hookTag);
+                    instance = Privacy.createLocationManager(PrivacyProxy.getContext(), hookTag);
                 }
             }
         }

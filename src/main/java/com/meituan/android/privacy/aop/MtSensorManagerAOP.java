@@ -18,17 +18,17 @@ public class MtSensorManagerAOP {
     private static volatile MtSensorManager instance;
 
     /**
-     * Same lazy pattern as the other hooks. While PrivacyProxy.a() is null nothing is cached and
+     * Same lazy pattern as the other hooks. While PrivacyProxy.getContext() is null nothing is cached and
      * null is returned, so each caller below must handle a missing manager.
      */
     public static MtSensorManager getInstance() {
         if (instance == null) {
             synchronized (MtSensorManager.class) {
                 if (instance == null) {
-                    if (PrivacyProxy.a() == null) {
+                    if (PrivacyProxy.getContext() == null) {
                         return null;
                     }
-                    instance = Privacy.createSensorManager(PrivacyProxy.a(), hookTag);
+                    instance = Privacy.createSensorManager(PrivacyProxy.getContext(), hookTag);
                 }
             }
         }

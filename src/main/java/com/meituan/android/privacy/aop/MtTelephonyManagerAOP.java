@@ -24,17 +24,17 @@ public class MtTelephonyManagerAOP {
     private static volatile MtTelephonyManager instance;
 
     /**
-     * Lazily built once PrivacyProxy.a() is non-null. Until then this returns null uncached, and
+     * Lazily built once PrivacyProxy.getContext() is non-null. Until then this returns null uncached, and
      * every hook below falls back to an empty value.
      */
     public static MtTelephonyManager getInstance() {
         if (instance == null) {
             synchronized (MtTelephonyManagerAOP.class) {
                 if (instance == null) {
-                    if (PrivacyProxy.a() == null) {
+                    if (PrivacyProxy.getContext() == null) {
                         return null;
                     }
-                    instance = Privacy.createTelephonyManager(PrivacyProxy.a(), hookTag);
+                    instance = Privacy.createTelephonyManager(PrivacyProxy.getContext(), hookTag);
                 }
             }
         }

@@ -19,17 +19,17 @@ public class MtWifiManagerAOP {
     private static volatile MtWifiManager instance;
 
     /**
-     * Lazily built once PrivacyProxy.a() is non-null. Until then it returns null uncached and the
+     * Lazily built once PrivacyProxy.getContext() is non-null. Until then it returns null uncached and the
      * hooks below use fallback values.
      */
     public static MtWifiManager getInstance() {
         if (instance == null) {
             synchronized (MtWifiManagerAOP.class) {
                 if (instance == null) {
-                    if (PrivacyProxy.a() == null) {
+                    if (PrivacyProxy.getContext() == null) {
                         return null;
                     }
-                    instance = Privacy.createWifiManager(PrivacyProxy.a(), hookTag);
+                    instance = Privacy.createWifiManager(PrivacyProxy.getContext(), hookTag);
                 }
             }
         }

@@ -47,9 +47,9 @@ public class DeviceUtils {
         
         // A core whose file is missing or unparsable reads as 0 and never raises the maximum.
         maxFreq = 0;
-        for (int i = 0; i < DeviceUtil.v(); i++) {
+        for (int i = 0; i < DeviceUtil.getCpuCoreCount(); i++) {
             String path = "/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_max_freq";
-            long freq = NumberUtils.d(FileUtils.p(path), 0);
+            long freq = NumberUtils.parseLong(FileUtils.readFile(path), 0);
             if (maxFreq < freq) {
                 maxFreq = freq;
             }
@@ -69,10 +69,10 @@ public class DeviceUtils {
         }
         
         minFreq = Long.MAX_VALUE;
-        for (int i = 0; i < DeviceUtil.v(); i++) {
+        for (int i = 0; i < DeviceUtil.getCpuCoreCount(); i++) {
             String path = "/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_min_freq";
             if (new File(path).exists()) {
-                long freq = NumberUtils.d(FileUtils.p(path), 0);
+                long freq = NumberUtils.parseLong(FileUtils.readFile(path), 0);
                 // Zero and negative readings are skipped, so they cannot become the minimum.
                 if (freq < minFreq && freq > 0) {
                     minFreq = freq;
@@ -120,7 +120,7 @@ public class DeviceUtils {
                 && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_WIFI_STATE")
                 == PackageManager.PERMISSION_GRANTED) {
             try {
-                macAddress = MtWifiManagerAOP.d(MtWifiManagerAOP.b(wifiManager));
+                macAddress = MtWifiManagerAOP.getMacAddress2(MtWifiManagerAOP.getConnectionInfo2(wifiManager));
             } catch (Exception e) {
                 SaLogger.debugWithThrowable("CommonUtil", "fetch mac address fail", e);
             }
@@ -147,7 +147,7 @@ public class DeviceUtils {
             if (interfaces != null) {
                 while (interfaces.hasMoreElements()) {
                     NetworkInterface ni = interfaces.nextElement();
-                    byte[] macBytes = MtWifiManagerAOP.c(ni);
+                    byte[] macBytes = MtWifiManagerAOP.getHardwareAddress2(ni);
                     if (macBytes != null
                             && macBytes.length > 0
                             && TextUtils.equals(ni.getName(), "wlan0")) {

@@ -94,7 +94,7 @@ public abstract class CommonApplication extends AuroraApplication<CommonApplicat
     protected void newActivityChecker(String className, Intent origin) {
         // An intent without data passes a null URL.
         String fromUrl = origin.getData() == null ? null : origin.getData().toString();
-        Aurora.f().G(className, fromUrl, true);
+        Aurora.getInstance().onNewActivity(className, fromUrl, true);
     }
 
 

@@ -61,21 +61,21 @@ public abstract class BundleActivator {
      * load components (condition, router, action...).
      */
     private void loadComponents(@NonNull String assetFileName) {
-        String bundleContent = IOUtils.readAsset(assetFileName);
+        String bundleContent = IOUtils.readAssetFile(assetFileName);
         // A named asset with no content fails here rather than registering nothing.
-        Preconditions.checkNotEmpty(bundleContent, "plz make sure bundle asset file have content, asset file name is " + assetFileName);
+        Preconditions.requireNonEmptyWithMessage(bundleContent, "plz make sure bundle asset file have content, asset file name is " + assetFileName);
 
-        JSONObject bundleObj = JsonParser.parseObject(bundleContent);
+        JSONObject bundleObj = JsonParser.parseJsonObject(bundleContent);
         // If parsing yields null, the lists stay empty, but registerComponents still runs.
         if (bundleObj != null) {
             // conditions
-            JsonParser.parseConditions(bundleObj.m3("conditions"), conditions);
+            JsonParser.parseConditions(bundleObj.getJSONArray("conditions"), conditions);
 
             // routers
-            JsonParser.parseRoutes(bundleObj.m3("routers"), routes, 1);
+            JsonParser.parseRoutes(bundleObj.getJSONArray("routers"), routes, 1);
 
             // actions
-            JsonParser.parseRoutes(bundleObj.m3("actions"), routes, 2);
+            JsonParser.parseRoutes(bundleObj.getJSONArray("actions"), routes, 2);
         }
     }
 
@@ -84,10 +84,10 @@ public abstract class BundleActivator {
      */
     private void registerComponents() {
         // register conditions
-        BundlePlatform.registerConditions(conditions);
+        BundlePlatform.addConditions(conditions);
 
         // register routes
-        BundlePlatform.registerRoutes(routes);
+        BundlePlatform.addRoutes(routes);
     }
 
     /**
@@ -95,10 +95,10 @@ public abstract class BundleActivator {
      */
     private void unregisterComponents() {
         // unregister conditions
-        BundlePlatform.unregisterConditions(conditions);
+        BundlePlatform.removeConditions(conditions);
 
         // unregister routes
-        BundlePlatform.unregisterRoutes(routes);
+        BundlePlatform.removeRoutes(routes);
     }
 
     /**
@@ -119,7 +119,7 @@ public abstract class BundleActivator {
         registerBundleService();
 
         // register init tasks
-        registerInitTask(Aurora.f());
+        registerInitTask(Aurora.getInstance());
 
         // invoked after bundle started
         onStart();

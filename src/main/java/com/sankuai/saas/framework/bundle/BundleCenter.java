@@ -68,7 +68,7 @@ public final class BundleCenter {
             throw new IllegalArgumentException(
                     String.format("the bundle (%s) multi process config is illegal", bundle.getName()), e);
         }
-        String processName = CommonUtils.getProcessName();
+        String processName = CommonUtils.getCurrentProcessName();
         if (processName == null) {
             // A null process name only matches patterns that accept the empty string.
             processName = "";
@@ -87,16 +87,16 @@ public final class BundleCenter {
     @MainThread
     public void install(@NonNull String bundleJsonFileName, @Nullable String configName) {
         // read file content
-        String bundleConfig = IOUtils.readAsset(bundleJsonFileName);
+        String bundleConfig = IOUtils.readAssetFile(bundleJsonFileName);
         // The debug config is read only when configName is non-empty.
-        String debugBundleConfig = TextUtils.isEmpty(configName) ? null : IOUtils.readAsset(configName);
+        String debugBundleConfig = TextUtils.isEmpty(configName) ? null : IOUtils.readAssetFile(configName);
 
-        Preconditions.checkNotEmpty(bundleConfig, "plz make sure bundle config asset file have content, asset file name is " + bundleJsonFileName);
+        Preconditions.requireNonEmptyWithMessage(bundleConfig, "plz make sure bundle config asset file have content, asset file name is " + bundleJsonFileName);
 
         // parse json
-        List<BundleInfo> infos = JsonParser.parseBundles(bundleConfig, debugBundleConfig);
+        List<BundleInfo> infos = JsonParser.parseBundleInfos(bundleConfig, debugBundleConfig);
 
-        Preconditions.checkArgument(infos.size() > 0, "there is no one bundle config, plz check, asset file name is " + bundleJsonFileName);
+        Preconditions.checkArgumentWithMessage(infos.size() > 0, "there is no one bundle config, plz check, asset file name is " + bundleJsonFileName);
 
         // Type is a bitmask. ALL (3) passes in both modes, while a DEBUG bundle (1) is skipped in
         // release because 1 & 2 == 0.
@@ -114,7 +114,7 @@ public final class BundleCenter {
 
             // create bundle instance and store to the bundle set
             IBundle bundle = factory.create(info);
-            Preconditions.checkNotNull(bundle, "couldn't load bundle, plz check, the bundle name is " + info.getName());
+            Preconditions.requireNonNullWithMessage(bundle, "couldn't load bundle, plz check, the bundle name is " + info.getName());
 
             installList.add(bundle);
             bundles.put(info.getName(), bundle);

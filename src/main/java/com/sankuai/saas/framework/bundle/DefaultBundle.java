@@ -38,7 +38,7 @@ public final class DefaultBundle implements IBundle {
             // class for name
             clz = Class.forName(info.getActivatorClz());
         } catch (Exception e) {
-            BundleLog.error(TAG, "load bundle activator clz fail, bundle name is " + info.getName(), e);
+            BundleLog.logException(TAG, "load bundle activator clz fail, bundle name is " + info.getName(), e);
         }
 
         if (clz == null) {
@@ -46,7 +46,7 @@ public final class DefaultBundle implements IBundle {
         }
 
         // check bundle activator clz
-        Preconditions.checkArgument(BundleActivator.class.isAssignableFrom(clz), "the bundle activator clz must be BundleActivator's sub class");
+        Preconditions.checkArgumentWithMessage(BundleActivator.class.isAssignableFrom(clz), "the bundle activator clz must be BundleActivator's sub class");
 
         Object obj = null;
         try {
@@ -54,11 +54,11 @@ public final class DefaultBundle implements IBundle {
             // below rejects it.
             obj = clz.newInstance();
         } catch (Exception e) {
-            BundleLog.error(TAG, "plz check bundle activator's construct access permission, bundle name is " + info.getName(), e);
+            BundleLog.logException(TAG, "plz check bundle activator's construct access permission, bundle name is " + info.getName(), e);
         }
 
         // check instance
-        Preconditions.checkArgument(obj instanceof BundleActivator, "the bundle activator clz must be BundleActivator's sub class");
+        Preconditions.checkArgumentWithMessage(obj instanceof BundleActivator, "the bundle activator clz must be BundleActivator's sub class");
 
         // create bundle activator
         return BundleActivator.class.cast(obj);

@@ -43,7 +43,7 @@ public class UriBuilder {
      * The result always uses host and path, never principal.
      */
     public static UriBuilder parse(String uriStr) {
-        uriStr = RouteUtils.normalizeUri(uriStr);
+        uriStr = RouteUtils.withDefaultScheme(uriStr);
         Uri uri = Uri.parse(uriStr);
         String scheme = uri.getScheme();
         String host = uri.getHost();

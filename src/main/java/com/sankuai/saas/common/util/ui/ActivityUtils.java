@@ -24,7 +24,7 @@ public class ActivityUtils {
 
   @MainThread
   public static void exitImmersiveMode(@NonNull Window window) {
-    WindowUtils.b(window, 1536);
+    WindowUtils.clearFlags(window, 1536);
     WindowManager.LayoutParams attrs = window.getAttributes();
     attrs.systemUiVisibility = removeSystemUiFlags(attrs.systemUiVisibility, 1);
     window.setAttributes(attrs);
@@ -48,7 +48,7 @@ public class ActivityUtils {
 
   @MainThread
   public static void enterImmersiveMode(@NonNull Window window) {
-    WindowUtils.a(window, 1536);
+    WindowUtils.addFlags(window, 1536);
     final WindowManager.LayoutParams attrs = window.getAttributes();
     attrs.systemUiVisibility = addSystemUiFlags(attrs.systemUiVisibility, 1);
     window.setAttributes(attrs);

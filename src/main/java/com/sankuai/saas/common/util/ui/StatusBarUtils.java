@@ -19,13 +19,13 @@ public final class StatusBarUtils {
 
   public static void setStatusBarDarkFont(@NonNull Activity activity, boolean isDarkFont) {
 
-    ImmersionBar immersionBar = ImmersionBar.O1(activity);
+    ImmersionBar immersionBar = ImmersionBar.with(activity);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      immersionBar.t1(isDarkFont);
+      immersionBar.statusBarDarkFont(isDarkFont);
     } else {
-      immersionBar.f1(isDarkFont ? 0.3f : 0.0f);
+      immersionBar.statusBarAlpha(isDarkFont ? 0.3f : 0.0f);
     }
-    immersionBar.p0();
+    immersionBar.init();
 
   }
 
@@ -40,12 +40,12 @@ public final class StatusBarUtils {
     if (statusBarHeightResId != 0) {
       result = res.getDimensionPixelSize(statusBarHeightResId);
     } else {
-      result = ImmerseGlobalConfig.a().b();
+      result = ImmerseGlobalConfig.getInstance().getStatusBarHeight();
     }
     return UIUtils.pxToDp(result);
   }
 
   public static void destroyStatusBar(Activity activity) {
-    ImmersionBar.O1(activity).H();
+    ImmersionBar.with(activity).destroy();
   }
 }

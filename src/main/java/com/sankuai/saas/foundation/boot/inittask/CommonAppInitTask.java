@@ -28,7 +28,7 @@ import com.yunxian.immerse.manager.ImmerseGlobalConfig;
 public class CommonAppInitTask extends AuroraUITask {
     @Override
     public void execute(Application application) {
-        ImmerseGlobalConfig.c(SaContext.getContext());
+        ImmerseGlobalConfig.init(SaContext.getContext());
 
         initBadge();
         initMSI();

@@ -38,7 +38,7 @@ public final class DefaultBundleFactory implements BundleFactory {
         if (factory != null) {
             // Registering an equal factory twice fails rather than being ignored. A null factory
             // is silently ignored.
-            Preconditions.checkArgument(!factories.contains(factory), "u have registered the same bundle factory proxy");
+            Preconditions.checkArgumentWithMessage(!factories.contains(factory), "u have registered the same bundle factory proxy");
             factories.add(factory);
         }
     }

@@ -212,7 +212,7 @@ public final class BundleInfo {
 
             this.version = sourceVersion;
 
-            Preconditions.checkMatchesWithMessage(VERSION_PATTERN, sourceVersion,
+            Preconditions.requireMatchWithMessage(VERSION_PATTERN, sourceVersion,
                     "plz input legal bundle version str");
 
             return this;

@@ -123,7 +123,7 @@ public final class RouteMessage {
         this.rawUri = rawUri;
         // Parsing uses the formatted form of the URI, while rawUri keeps the text exactly as
         // passed in. getRawUri can therefore differ from the parsed fields.
-        parseUri(Uri.parse(RouteUtils.formatRouteUri(rawUri)));
+        parseUri(Uri.parse(RouteUtils.withDefaultScheme(rawUri)));
     }
 
     /**

@@ -121,7 +121,7 @@ public final class ServiceInvokeHandler implements InvocationHandler {
     if (index >= 0 && args != null && index < args.length) {
       return Pair.create(Boolean.TRUE, args[index]);
     } else {
-      if (BundleContext.isStrictMode()) {
+      if (BundleContext.isStrict()) {
         throw new IllegalBundleConfigException(
             "the method (%s#%s) annotated with @%s is illegal, plz check",
             ClzUtils.getDeclaringClassName(method), ClzUtils.getMethodName(method),
