@@ -330,52 +330,52 @@ public class LaunchDefender {
             long t1 = System.currentTimeMillis();
             IStage stage = this.env.stageInstance();
             // A corrupted stage is only reported. No launch checks run.
-            if (stage.isCorrupted()) {
-                stage.reportException(null);
+            if (stage.isDefendEnabled()) {
+                stage.setAppVersion(null);
                 log("Start: corruption");
                 return;
             }
             if (this.debug) {
-                stage.applyDebugSettings();
+                stage.startDefend();
             }
 
-            stage.beforeStart();
+            stage.cleanFiles();
 
             // Only when this returns false are consecutive failures counted and dispatched against
             // the clean threshold.
-            boolean isDeadCode = stage.checkLastLaunch();
+            boolean isDeadCode = stage.isSafeMode();
 
-            stage.onLaunchChecked();
+            stage.clearState();
 
             //为了统计连续闪退次数
             if (!isDeadCode) {
-                int deadCount = stage.getFailedCount();
+                int deadCount = stage.getLaunchStat();
 
                 logDebug("Start: Failed Count: " + deadCount);
-                stage.recordFailedCount(deadCount);
+                stage.setSafeModeCount(deadCount);
 
                 int cleanThreshold = getEnv().cleanThreshold();
                 if (deadCount < cleanThreshold) {
-                    stage.onFailedBelowThreshold(deadCount);
+                    stage.setLaunchStat(deadCount);
                 } else if (deadCount == cleanThreshold) {
-                    stage.onFailedAtThreshold(deadCount);
+                    stage.setExceptionCount(deadCount);
                 } else {
-                    stage.onFailedAboveThreshold(deadCount);
+                    stage.setDefendStage(deadCount);
                 }
             }
 
             // Safe mode skips normal-mode startup but still runs finishStart().
             if (!this.inSafeMode) {
-                stage.startNormalMode();
+                stage.stopDefend();
             }
 
-            stage.finishStart();
+            stage.checkCorruption();
             log("Start-: " + (System.currentTimeMillis() - t1));
         } catch (Throwable e) {
             // Start failures are reported through the stage. If reporting also fails, they are
             // only logged, so start() never throws.
             try {
-                this.env.stageInstance().reportException(Log.getStackTraceString(e));
+                this.env.stageInstance().setAppVersion(Log.getStackTraceString(e));
             } catch (Throwable e1) {
                 log("Start:report: " + Log.getStackTraceString(e));
             }
@@ -415,7 +415,7 @@ public class LaunchDefender {
             // -1 means no count is stored. This runs in every process, before the main-process
             // check.
             if (this.enabled && launchExpCount != -1 && launchExpCount < getEnv().cleanThreshold()) {
-                env.stageInstance().handlePreviousLaunchException();
+                env.stageInstance().onLaunchFinished();
             }
             // Other processes stop here with initialized false, so Ext stays a no-op there.
             if (!Utils.isMainProcess(application)) {
@@ -423,7 +423,7 @@ public class LaunchDefender {
                 return;
             }
             if (this.enabled) {
-                env.stageInstance().onMainProcessInit();
+                env.stageInstance().recoverState();
             }
             int alive = Utils.getPullAliveState(application);
             // A pulled-alive launch is not treated as a user launch and never becomes initialized.
@@ -448,7 +448,7 @@ public class LaunchDefender {
             try {
                 logDebug(Log.getStackTraceString(e));
                 if (env.stageInstance() != null) {
-                    env.stageInstance().reportException(Log.getStackTraceString(e));
+                    env.stageInstance().setAppVersion(Log.getStackTraceString(e));
                 }
             } catch (Throwable e2) {
             }

@@ -61,7 +61,7 @@ public class Reporter {
                 msg.put("foomType", "FANR");
                 content += ("\n" + "-------------------------------------" + "\n");
                 LaunchDefender.LastInfo lastInfo = LaunchDefender.getInstance().getLastInfo();
-                content += lastInfo.extraInfo;
+                content += lastInfo.freezeDebug;
             } else {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("from", "Launch Defender");
@@ -151,7 +151,7 @@ public class Reporter {
                 versionName = env.stageInstance().getPreferences().getString("app_version", "");
 
                 exceptionStr = lastLaunch.exceptionStr;
-                reason = lastLaunch.reason;
+                reason = lastLaunch.exitReason;
 
                 lastPid = lastLaunch.pid;
                 pid = android.os.Process.myPid();

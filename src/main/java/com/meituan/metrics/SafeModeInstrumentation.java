@@ -28,7 +28,7 @@ public class SafeModeInstrumentation extends MTInstrumentation {
             Task.runSafely(new Runnable() {
                 @Override
                 public void run() {
-                    LaunchDefender.getInstance().getEnv().stageInstance().onLaunchSuccess();
+                    LaunchDefender.getInstance().getEnv().stageInstance().markCleanDone();
                 }
             });
             resumeReported = true;

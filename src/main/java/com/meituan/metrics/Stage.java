@@ -223,7 +223,7 @@ public class Stage implements IStage {
         debugLog("Do Clean Start");
         Context context = LaunchDefender.getInstance().getApplication();
         boolean enable = prefs.getInt("enable_clean_cache", 0) == 1;
-        if (LaunchDefender.getInstance().useDefaultConfig()) {
+        if (LaunchDefender.getInstance().isFirstStart()) {
             enable = env.defaultConfig().enableClean();
         }
         if (enable) {
@@ -282,7 +282,7 @@ public class Stage implements IStage {
         boolean strictMode = false;
         int strict = prefs.getInt("strict_mode", 0);
 
-        if (LaunchDefender.getInstance().useDefaultConfig() || strict == 0) {
+        if (LaunchDefender.getInstance().isFirstStart() || strict == 0) {
             strictMode = env.defaultConfig().strictMode();
         } else if (strict == 1) {
             strictMode = true;
@@ -410,7 +410,7 @@ public class Stage implements IStage {
                 }
             });
         } else {
-            if (LaunchDefender.getInstance().getLastInfo().cleanedCache) {
+            if (LaunchDefender.getInstance().getLastInfo().doClean) {
                 Task.runSafely(new Runnable() {
                     @Override
                     public void run() {
@@ -470,7 +470,7 @@ public class Stage implements IStage {
         long corruptionTime = prefs.getLong("corruption_time", now);
         long customRecover = prefs.getLong("self_recover_millis", Long.MAX_VALUE);
         long recoverTime = customRecover;
-        if (LaunchDefender.getInstance().useDefaultConfig()) {
+        if (LaunchDefender.getInstance().isFirstStart()) {
             recoverTime = env.defaultConfig().recoverMillis();
         }
 
@@ -495,7 +495,7 @@ public class Stage implements IStage {
         int count = prefs.getInt("launch_exp_count", 0);
         LaunchDefender.LastInfo lchInfo = LaunchDefender.getInstance().getLastInfo();
         SharedPreferences.Editor editor = prefs.edit();
-        boolean crash = lchInfo.crashed;
+        boolean crash = lchInfo.exceptionOccurred;
         String reason = lchInfo.exitReason;
         if (reason == null) {
             reason = "";
@@ -573,7 +573,7 @@ public class Stage implements IStage {
     }
 
     @Override
-    public void cleanCache(int count) {
+    public void setExceptionCount(int count) {
         debugLog("Clean Cache ...");
         // Blocks until the clean has finished, then reports.
         doClean();

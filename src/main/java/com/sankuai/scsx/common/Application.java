@@ -23,7 +23,7 @@ public final class Application extends CommonApplication {
         // The superclass call comes first, so the base context is attached before base is passed
         // on to EpassportContextSingleton.
         super.attachBaseContext(base);
-        EpassportContextSingleton.a(base);
+        EpassportContextSingleton.setContext(base);
     }
 
     @Override
@@ -33,12 +33,12 @@ public final class Application extends CommonApplication {
         // BuildConfig.
         return new BundleConfig
                 .Builder()
-                .h(this)
-                .j("shuguopai")
-                .i(BuildConfig.DEBUG)
-                .k(!SaContext.z())
-                .g(BuildConfig.DEBUG)
-                .f();
+                .setContext(this)
+                .setDefaultScheme("shuguopai")
+                .setDebug(BuildConfig.DEBUG)
+                .setLogEnabled(!SaContext.isProduction())
+                .setStrict(BuildConfig.DEBUG)
+                .build();
     }
 
     @Override
@@ -47,25 +47,25 @@ public final class Application extends CommonApplication {
         // The "shuguopai" literal must stay equal to the one in getBundleConfig and to
         // BuildConfig.PRODUCT_NAME.
         return new SaConfig()
-                .h(this)
-                .j(getInitStage(BuildConfig.STAGE))
-                .k(2)
-                .l("shuguopai")
-                .d(BuildConfig.SCREEN_SIZE)
-                .c(BuildConfig.REVISION)
-                .e(BuildConfig.PLATFORM_NAME)
-                .m(BuildConfig.DEBUG)
-                .f(BuildConfig.BUILD_TYPE)
-                .i(BuildConfig.AUTH_SOURCE)
-                .g(StringUtils.b(WalleChannelReader.getChannel(this, ""), "meituan"))
-                .o(BuildConfig.VERSION_NAME)
-                .n(BuildConfig.VERSION_CODE)
-                .a("authId", BuildConfig.AUTH_ID)
-                .a("buildNum", BuildConfig.BUILD_NUM)
-                .a("cnAppName", getString(R.string.app_name_compat))
-                .a("applicationId", BuildConfig.APPLICATION_ID)
-                .a("storageDBName", "reco.db")
-                .a("showStorage", "0")
-                .a("storageDBPassword", "YOUR_STORAGE_DB_PASSWORD");
+                .setContext(this)
+                .setStage(getInitStage(BuildConfig.STAGE))
+                .setMode(2)
+                .setScheme("shuguopai")
+                .setAppIdMt(BuildConfig.SCREEN_SIZE)
+                .setAppIdDp(BuildConfig.REVISION)
+                .setAppName(BuildConfig.PLATFORM_NAME)
+                .setStrict(BuildConfig.DEBUG)
+                .setBuildType(BuildConfig.BUILD_TYPE)
+                .setFlavor(BuildConfig.AUTH_SOURCE)
+                .setChannel(StringUtils.getOrDefaultIfEmpty(WalleChannelReader.getChannel(this, ""), "meituan"))
+                .setVersionName(BuildConfig.VERSION_NAME)
+                .setVersionCode(BuildConfig.VERSION_CODE)
+                .putExtra("authId", BuildConfig.AUTH_ID)
+                .putExtra("buildNum", BuildConfig.BUILD_NUM)
+                .putExtra("cnAppName", getString(R.string.app_name_compat))
+                .putExtra("applicationId", BuildConfig.APPLICATION_ID)
+                .putExtra("storageDBName", "reco.db")
+                .putExtra("showStorage", "0")
+                .putExtra("storageDBPassword", "YOUR_STORAGE_DB_PASSWORD");
     }
 }

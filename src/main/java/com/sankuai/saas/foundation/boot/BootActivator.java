@@ -12,9 +12,9 @@ public final class BootActivator extends BundleActivator {
     protected void parseExtra(@NonNull final JSONObject extra) {
         // Each launch field is overwritten on every call, so they hold whatever the latest extra
         // gave.
-        Constants.LAUNCH_DEFAULT = extra.w("defaultLaunch");
-        Constants.LAUNCH_OUTSIDE = extra.w("outsideLaunch");
-        Constants.LAUNCH_INTERNAL = extra.w("internalLaunch");
+        Constants.LAUNCH_DEFAULT = extra.getString("defaultLaunch");
+        Constants.LAUNCH_OUTSIDE = extra.getString("outsideLaunch");
+        Constants.LAUNCH_INTERNAL = extra.getString("internalLaunch");
     }
 
 }

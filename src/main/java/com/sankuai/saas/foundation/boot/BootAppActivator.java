@@ -37,7 +37,7 @@ public final class BootAppActivator extends BundleActivator {
 
     @Override
     protected void registerInitTask(Aurora aurora) {
-        aurora.s(new CommonAppInitTask("COMMON_APP_INIT_TASK"), -1);
+        aurora.addTask(new CommonAppInitTask("COMMON_APP_INIT_TASK"), -1);
     }
 
 }

@@ -41,14 +41,14 @@ public abstract class CommonApplication extends AuroraApplication<CommonApplicat
      */
     private boolean isSafeMode() {
         if (isSafeMode == NOT_INIT) {
-            isSafeMode = LaunchDefender.u().C() ? IN_SAFE_MODE : NOT_IN_SAFE_MODE;
+            isSafeMode = LaunchDefender.getInstance().isInSafeMode() ? IN_SAFE_MODE : NOT_IN_SAFE_MODE;
         }
         return isSafeMode == IN_SAFE_MODE;
     }
 
     @Override
     protected void attachBaseContext(Context base) {
-        ContextSingleton.a(this);
+        ContextSingleton.setContext(this);
         Fix.fixSystemBug(); // 尽量早
 
         super.attachBaseContext(base);
@@ -66,8 +66,8 @@ public abstract class CommonApplication extends AuroraApplication<CommonApplicat
         // Must run before the first isSafeMode() call, because that call caches its answer.
         // Failures are only printed, so startup continues.
         try {
-            LaunchDefender.u().s(this, new LaunchDefendEnv(base));
-            LaunchDefender.u().I();
+            LaunchDefender.getInstance().init(this, new LaunchDefendEnv(base));
+            LaunchDefender.getInstance().start();
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -136,11 +136,11 @@ public abstract class CommonApplication extends AuroraApplication<CommonApplicat
 
     @Override
     public final void whenOnCreate() {
-        MetricsSpeedMeterTask.l("new_launch_meter", true);
-        MetricsSpeedMeterTask.y("new_launch_meter").B("application_created_start");
+        MetricsSpeedMeterTask.createCustomSpeedMeterTask("new_launch_meter", true);
+        MetricsSpeedMeterTask.obtain("new_launch_meter").recordStep("application_created_start");
 
         Fix.fixHwTooManyBroadcastReceiver(this);
-        ServiceLoader.i(this, e -> {
+        ServiceLoader.init(this, e -> {
             if (SaContext.isBeta()) {
                 Log.d("ServiceLoader", "serviceloader init fail", e);
             }

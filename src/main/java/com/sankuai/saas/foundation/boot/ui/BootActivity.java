@@ -78,12 +78,12 @@ public class BootActivity extends AppCompatActivity {
                     if (hasRequestPermission) {
                         // 弹个窗，告诉用户没权限，不让用
                         new AlertDialog.Builder(BootActivity.this)
-                                .m(R.string.saas_foundation_boot_permission_deny_prompt)
-                                .B(R.string.saas_foundation_boot_sure, (di, which) -> {
+                                .setMessage(R.string.saas_foundation_boot_permission_deny_prompt)
+                                .setPositiveButton(R.string.saas_foundation_boot_sure, (di, which) -> {
                                     di.dismiss();
                                     finish();
                                 })
-                                .O();
+                                .show();
                     } else {
                         hasRequestPermission = true;
                         requestPermission();
@@ -116,7 +116,7 @@ public class BootActivity extends AppCompatActivity {
             }
 
             //把intent中的全部参数proxy给目标bundle
-            RouteUtils.appendIntentParams(uriBuilder, getIntent());
+            RouteUtils.copyIntentParams(uriBuilder, getIntent());
         } else if (launchSource == 3 && !TextUtils.isEmpty(Constants.LAUNCH_INTERNAL)) {
             uriBuilder.setPrincipal(Constants.LAUNCH_INTERNAL);
             Uri data = getIntent().getData();
@@ -125,7 +125,7 @@ public class BootActivity extends AppCompatActivity {
             }
 
             //把intent中的全部参数proxy给目标bundle
-            RouteUtils.appendIntentParams(uriBuilder, getIntent());
+            RouteUtils.copyIntentParams(uriBuilder, getIntent());
         } else {
             String message = "plz config legal launch, " +
                     "the launch source = " + launchSource + ", " +
