@@ -101,7 +101,7 @@ public class SplashActivity extends BootActivity implements IActivityProp {
     }
 
     private void reportRequestBatteryOptimization(String type) {
-        IMessage message = CodeLogger.obtainMessage2();
+        IMessage message = CodeLogger.obtainMessage();
         message.setScene("keepalive_ignoringBatteryOptimization")
             .setModule(type)
             .setEvent("result")
@@ -330,7 +330,7 @@ public class SplashActivity extends BootActivity implements IActivityProp {
     }
 
     private void routeHomePage() {
-        BundlePlatform.route(getApplicationContext(), CommonAppConstants.getLaunchPageUrl())
+        BundlePlatform.routeObservable(getApplicationContext(), CommonAppConstants.getLaunchPageUrl())
             .subscribe(new Observer<Integer>() {
                 @Override
                 public void onCompleted() {
@@ -381,11 +381,11 @@ public class SplashActivity extends BootActivity implements IActivityProp {
                 }
                 // The splash finishes once the route completes or fails.
                 final UriBuilder uriBuilder = UriBuilder.parse(uri.toString());
-                lucencyTransfer(uriBuilder, getIntent().getExtras(), CollectionUtils.toSet(uri.getQueryParameterNames()));
+                lucencyTransfer(uriBuilder, getIntent().getExtras(), CollectionUtils.emptyIfNull(uri.getQueryParameterNames()));
                 return uriBuilder.build();
             })
             .filter(Utils::isNotNull)
-            .flatMap(uri -> BundlePlatform.route(getApplicationContext(), uri))
+            .flatMap(uri -> BundlePlatform.routeObservable(getApplicationContext(), uri))
             .doOnError(throwable -> finish())
             .doOnCompleted(this::finish)
             .subscribe(Actions.empty(), Actions.empty());

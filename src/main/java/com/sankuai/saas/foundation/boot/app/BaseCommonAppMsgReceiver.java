@@ -46,13 +46,13 @@ public class BaseCommonAppMsgReceiver {
     private final EventBus eventBus = EventBus.getDefault();
 
     public final void register() {
-        if (!eventBus.o(this)) {
-            eventBus.v(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
     }
 
     public final void unregister() {
-        eventBus.A(this);
+        eventBus.unregister(this);
     }
 
     @NonNull
@@ -102,7 +102,7 @@ public class BaseCommonAppMsgReceiver {
     @Subscribe
     public void onReceiveLoginMsg(LoginSuccessMsg msg) {
         // 用户登录，抛出异常恢复
-        EventBus.getDefault().q(new AbnormalRecoveryMsg());
+        EventBus.getDefault().post(new AbnormalRecoveryMsg());
         reportPushToken(true);
         subscribeSharkPush();
         GrayStrategyManager.getInstance().onLoginSuccess();

@@ -44,7 +44,7 @@ public final class CommonAppActions {
 
         UriBuilder uriBuilder = UriBuilder.parse(target);
 
-        Set<String> qps = CollectionUtils.safeSet(Uri.parse(target).getQueryParameterNames());
+        Set<String> qps = CollectionUtils.emptyIfNull(Uri.parse(target).getQueryParameterNames());
         for (String key : qps) {
             params.remove(key);
         }

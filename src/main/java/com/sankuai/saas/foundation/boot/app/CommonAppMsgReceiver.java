@@ -27,7 +27,7 @@ public class CommonAppMsgReceiver extends BaseCommonAppMsgReceiver {
         reportPushToken(false);
         if (BundlePlatform.getService(AccountService.class).isLogin()) {
             // 用户登录，抛出异常恢复
-            EventBus.getDefault().q(new AbnormalRecoveryMsg());
+            EventBus.getDefault().post(new AbnormalRecoveryMsg());
             subscribeSharkPush();
             BundlePlatform.getService(IMService.class).login();
         }

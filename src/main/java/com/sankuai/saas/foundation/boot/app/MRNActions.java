@@ -53,7 +53,7 @@ public class MRNActions {
     }
 
     private static void sendLocalBroadcast(RouteMessage message, ActivityModel activityModel) {
-        Map<String, String> params = CollectionUtils.safeMap(message.getParams());
+        Map<String, String> params = CollectionUtils.emptyMapIfNull(message.getParams());
         JsonObject o = new JsonObject();
         for (String key : params.keySet()) {
             o.addProperty(key, params.get(key));
@@ -72,7 +72,7 @@ public class MRNActions {
         Class<? extends Activity> clzActivity = MRNRouteUtil.getMRNTargetActivityClz(message);
         // MRN 强制更新检查
         RouteMessage checkedMessage = GrayStrategyManager.getInstance().checkMrnForceUpdate(message);
-        boolean res = RouteUtils.startActivity(
+        boolean res = RouteUtils.launchActivity(
                 message.getContext(),
                 clzActivity,
                 checkedMessage,

@@ -42,11 +42,11 @@ public class CommonAppInitTask extends AuroraUITask {
 
     private void initBadge() {
         final Strategy strategy = new Strategy.Builder()
-                .i(SaContext.isBeta())
-                .c();
+                .setDebug(SaContext.isBeta())
+                .build();
         // The cast assumes SaContext.getContext() returns the Application itself. Any other
         // Context would throw ClassCastException here and in initMSI.
-        BadgeEngine.s((Application) SaContext.getContext(), new AppBadgeProducer(), strategy);
+        BadgeEngine.init((Application) SaContext.getContext(), new AppBadgeProducer(), strategy);
     }
 
     private void initMSI() {

@@ -99,8 +99,8 @@ public class DefendHorn extends Config {
             @Override
             public void run() {
                 try {
-                    LaunchDefender.u().p().h(Long.toString(BundlePlatform.getService(AccountService.class).getUserId()));
-                    LaunchDefender.u().p().g(SaContext.getUuidAndReportIfEmpty());
+                    LaunchDefender.getInstance().getExt().setUserId(Long.toString(BundlePlatform.getService(AccountService.class).getUserId()));
+                    LaunchDefender.getInstance().getExt().setUuid(SaContext.getUuidAndReportIfEmpty());
                 } catch (Throwable ignore) {
 
                 }
@@ -108,7 +108,7 @@ public class DefendHorn extends Config {
                 try {
                     DefendHorn defendHorn = new DefendHorn();
                     defendHorn.init();
-                    LaunchDefender.u().p().f(defendHorn);
+                    LaunchDefender.getInstance().getExt().setHornConfig(defendHorn);
                 } catch (Throwable ignore) {
 
                 }
