@@ -127,8 +127,8 @@ public class GrayStrategyManager {
                 // originRoute is replaced only after the new route is fully built, so a failure
                 // part-way returns the untouched route.
                 originRoute = originRoute.toBuilder()
-                        .putExtra("mrn_exact_version", version)
-                        .rawUri(builder.build().toString())
+                        .putParam("mrn_exact_version", version)
+                        .setRawUri(builder.build().toString())
                         .build();
             }
         } catch (Exception e) {
