@@ -29,7 +29,7 @@ public class ExecutableManager {
     private static final String TAG = "ExeManager";
     /**
      * Both caches are keyed by uri. Route classes and condition classes share classCache, and
-     * actions and conditions share methodCache. A route plain uri equal to a condition uri
+     * actions and conditions share methodCache. A route uri (or pattern) equal to a condition uri
      * therefore resolves to the same entry.
      */
     private final Map<String, WeakReference<Method>> methodCache = new ConcurrentHashMap<>();
@@ -52,7 +52,7 @@ public class ExecutableManager {
      */
     @Nullable
     private Class loadRouteClass(@NonNull RouteInfo info) {
-        String uri = info.getPlainUri();
+        String uri = info.getUriMatch();
         Preconditions.requireNonEmptyWithMessage(uri, "the route uri to load clz shouldn't be null");
 
         WeakReference<Class> reference = classCache.get(uri);
@@ -86,15 +86,16 @@ public class ExecutableManager {
     }
 
     /**
-     * The action method is the public method named by getUriMatch, with parameters (RouteMessage,
-     * Subject). It is looked up through getMethod, so non-public methods are not found.
+     * The action method is the public method named by getTargetMethod, with parameters
+     * (RouteMessage, Subject). It is looked up through getMethod, so non-public methods are not
+     * found.
      */
     @Nullable
     public Method findActionMethod(@NonNull RouteInfo info) {
         Preconditions.requireNonNullWithMessage(info, "the action obj to find method should't be null");
         Preconditions.checkStateWithMessage(info.getTargetType() == RouteTarget.ACTION, "only support action component");
 
-        String uri = info.getPlainUri();
+        String uri = info.getUriMatch();
         Preconditions.requireNonEmptyWithMessage(uri, "the action uri to find method shouldn't be null");
 
         WeakReference<Method> reference = methodCache.get(uri);
@@ -116,7 +117,7 @@ public class ExecutableManager {
                 // 添加参数
                 params.add(RouteMessage.class);
                 params.add(Subject.class);
-                method = clz.getMethod(info.getUriMatch(), params.toArray(new Class[0]));
+                method = clz.getMethod(info.getTargetMethod(), params.toArray(new Class[0]));
             } catch (NoSuchMethodException e) {
                 BundleLog.logException(TAG, "couldn't find action method, the uri is " + uri, e);
             } catch (Exception e) {
