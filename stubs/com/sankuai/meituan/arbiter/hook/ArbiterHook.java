@@ -105,6 +105,14 @@ public final class ArbiterHook {
         head = instrumentation;
     }
 
+    /**
+     * The front of the chain: what creates activities when the hook is in place. A host that
+     * creates activities itself can go through it to get the same activity the app would.
+     */
+    public static Instrumentation getInstrumentation() {
+        return chain();
+    }
+
     private static Instrumentation chain() {
         Instrumentation h = head;
         return h != null ? h : base;
