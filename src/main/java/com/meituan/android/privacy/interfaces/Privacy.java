@@ -3,6 +3,7 @@ package com.meituan.android.privacy.interfaces;
 import android.content.Context;
 
 import com.meituan.android.privacy.interfaces.def.DefWifiManager;
+import com.meituan.android.privacy.interfaces.def.permission.ShellPermission;
 
 /**
  * Factory of the privacy-checked system managers. Each manager is created for a reason tag (the
@@ -11,6 +12,13 @@ import com.meituan.android.privacy.interfaces.def.DefWifiManager;
 public final class Privacy {
 
     private Privacy() {
+    }
+
+    /**
+     * The permission guard of the app: checks and requests privacy permissions.
+     */
+    public static IPermissionGuard createPermissionGuard() {
+        return ShellPermission.getInstance();
     }
 
     public static MtWifiManager createWifiManager(Context context, String reason) {

@@ -59,7 +59,7 @@ public class DefActLcListener implements Application.ActivityLifecycleCallbacks 
     @Override
     public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
         // System grant state is refreshed for every new activity.
-        PermissionGuard.Instance.INSTANCE.getSys().refresh();
+        PermissionGuard.Instance.INSTANCE.getSys().initFakeActivity();
     }
 
     @Override

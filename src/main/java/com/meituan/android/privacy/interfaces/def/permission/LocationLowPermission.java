@@ -28,7 +28,7 @@ public class LocationLowPermission extends NormalPermission {
         // When both target SDK and device are 31 or higher, coarse location alone counts as
         // granted, since the user may grant only approximate location.
         if (isTargetSdkAtLeast31()) {
-            return guard.getSys().isGranted(Manifest.permission.ACCESS_COARSE_LOCATION);
+            return guard.getSys().hasPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         } else {
             return super.isSysGranted();
         }

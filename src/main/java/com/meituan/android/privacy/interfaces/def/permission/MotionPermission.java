@@ -16,7 +16,7 @@ public class MotionPermission extends AbstractPermission {
         if (Build.VERSION.SDK_INT < 29) {
             return true;
         }
-        return guard.getSys().isGranted(Manifest.permission.ACTIVITY_RECOGNITION);
+        return guard.getSys().hasPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class NormalPermission extends AbstractPermission {
 
     @Override
     public boolean isSysGranted() {
-        return guard.getSys().isGranted(getSystemPermissions());
+        return guard.getSys().hasPermissions(getSystemPermissions());
     }
 
     @Override

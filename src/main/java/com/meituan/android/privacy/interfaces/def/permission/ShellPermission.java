@@ -219,11 +219,11 @@ public class ShellPermission implements IPermissionGuard, IPermissionRequest {
         // Before API 23 permissions are granted at install time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The fragment reports its outcome back through this object via requestPermission3.
-            PermissionResultFrg.show(target, info.businessId, info.permissionName, info.callback, this);
+            PermissionResultFrg.show(target, info.permissionName, info.sysPermission, info.callback, this);
         } else {
             // Before API 23 there is no dialog to show, so the runner is answered at once with
             // code 2 and state 0.
-            runner.callPermissionCallback(2, 0);
+            runner.onResult(2, 0);
         }
     }
 
@@ -251,7 +251,7 @@ public class ShellPermission implements IPermissionGuard, IPermissionRequest {
         if (activityScopeRequests == null) {
             return;
         }
-        activityScopeRequests.callPermissionCallback(resultCode, state);
+        activityScopeRequests.onResult(resultCode, state);
     }
 
     @Override

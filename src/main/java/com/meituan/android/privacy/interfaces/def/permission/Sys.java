@@ -98,7 +98,7 @@ public class Sys extends Instance {
             // With no context of its own, a FakeActivity wrapped around the guard's context is
             // used as the base.
             if (baseContext == null) {
-                baseContext = new FakeActivity(guard.getContext(null));
+                baseContext = new FakeActivity(g.getContext(null));
             }
             this.fakeActivity = new FakeActivity(baseContext);
         }

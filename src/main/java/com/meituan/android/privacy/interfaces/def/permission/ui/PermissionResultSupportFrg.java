@@ -57,15 +57,15 @@ public class PermissionResultSupportFrg extends Fragment {
     frg.requestHandler = requestHandler;
 
     FragmentManager fm = activity.getSupportFragmentManager();
-    FragmentTransaction trans = activity.getSupportFragmentManager().r();
+    FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
     Fragment oldFrg = fm.findFragmentByTag(FRAGMENT_TAG);
     // The earlier instance is removed in the same transaction, so only one fragment sits under the
     // tag.
     if (oldFrg != null) {
-      trans.B(oldFrg);
+      trans.remove(oldFrg);
     }
     trans.add(frg, FRAGMENT_TAG);
-    trans.r();
+    trans.commitAllowingStateLoss();
   }
 
   @SuppressLint("HandlerLeak")
@@ -170,8 +170,8 @@ public class PermissionResultSupportFrg extends Fragment {
       FragmentManager fm = activity.getSupportFragmentManager();
       Fragment oldFrg = fm.findFragmentByTag(FRAGMENT_TAG);
       if (oldFrg != null) {
-        FragmentTransaction trans = fm.r();
-        trans.B(oldFrg).r();
+        FragmentTransaction trans = fm.beginTransaction();
+        trans.remove(oldFrg).commitAllowingStateLoss();
       }
     }
   }
