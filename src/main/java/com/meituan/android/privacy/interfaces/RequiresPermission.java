@@ -8,11 +8,14 @@ import java.lang.annotation.Target;
 
 /**
  * Names the privacy permission (for example "Microphone", "Pasteboard", "BlueTooth") that a
- * privacy-checked manager or one of its methods needs.
+ * privacy-checked manager or one of its methods needs; {@link #partOf()} lists the permissions of
+ * a manager that needs one of several.
  */
 @Documented
 @Retention(RetentionPolicy.CLASS)
 @Target({ElementType.TYPE, ElementType.METHOD, ElementType.CONSTRUCTOR})
 public @interface RequiresPermission {
-    String value();
+    String value() default "";
+
+    String[] partOf() default {};
 }
