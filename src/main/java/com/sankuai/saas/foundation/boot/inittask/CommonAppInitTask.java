@@ -52,7 +52,7 @@ public class CommonAppInitTask extends AuroraUITask {
     private void initMSI() {
         // Channel and app code are reported as empty strings. The app ID and user ID are numeric
         // values turned into text.
-        ApiPortalGlobalEnv.k((Application) SaContext.getContext(), new MsiProvider() {
+        ApiPortalGlobalEnv.init((Application) SaContext.getContext(), new MsiProvider() {
             @Override
             public String getAppID() {
                 // The version code is sent as text, e.g. version code 123 becomes "123".
@@ -84,7 +84,7 @@ public class CommonAppInitTask extends AuroraUITask {
                 return SaContext.isBeta();
             }
         });
-        ApiPortalGlobalEnv.t(SaContext.isBeta());
+        ApiPortalGlobalEnv.setDebug(SaContext.isBeta());
         KNBEventAdapter.a().b();
     }
 
