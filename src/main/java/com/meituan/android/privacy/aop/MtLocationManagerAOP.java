@@ -36,10 +36,10 @@ public class MtLocationManagerAOP {
     public static GpsStatus getGpsStatus(LocationManager origClz, @Nullable GpsStatus status) {
         // Once getInstance() returns non-null the value stays cached, so both calls here see the
         // same instance.
-        return getInstance() == null ? null : getInstance().x(status);
+        return getInstance() == null ? null : getInstance().getGpsStatus(status);
     }
 
     public static Location getLastKnownLocation(LocationManager origClz, String provider) {
-        return getInstance() == null ? null : getInstance().a(provider);
+        return getInstance() == null ? null : getInstance().getLastKnownLocation(provider);
     }
 }

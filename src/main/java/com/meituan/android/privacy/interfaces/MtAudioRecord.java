@@ -26,6 +26,10 @@ public interface MtAudioRecord {
 
     int getMarkerPosition();
 
+    int getAudioSource();
+
+    int getAudioFormat();
+
     int getBufferSizeInFrames();
 
     void setRecordPositionUpdateListener(AudioRecord.OnRecordPositionUpdateListener listener);

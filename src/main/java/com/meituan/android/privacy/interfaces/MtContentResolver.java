@@ -115,7 +115,7 @@ public interface MtContentResolver {
 
     // This overload accepts a nullable observer and takes no descendants flag. Unregister with the
     // same observer object.
-    void registerContentObserver(@NonNull Uri uri, @Nullable ContentObserver observer);
+    void notifyChange(@NonNull Uri uri, @Nullable ContentObserver observer);
 
     void unregisterContentObserver(@NonNull ContentObserver observer);
 

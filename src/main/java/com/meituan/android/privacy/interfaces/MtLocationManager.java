@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Location reads and listener registrations need Locate.once. Provider listing, enablement checks
- * and most remove calls need none, though removeUpdates and removeProviderUpdatesIntent do.
+ * and most remove calls need none, though removeUpdates does.
  */
 public interface MtLocationManager {
     /**
@@ -50,7 +50,7 @@ public interface MtLocationManager {
     void removeUpdates(LocationListener listener);
 
     @RequiresPermission("Locate.once")
-    void removeProviderUpdatesIntent(@NonNull String provider, @NonNull PendingIntent intent);
+    void requestSingleUpdateByProviderIntent(@NonNull String provider, @NonNull PendingIntent intent);
 
     /**
      * Delivers at most one fix. A null looper means the calling thread's looper.

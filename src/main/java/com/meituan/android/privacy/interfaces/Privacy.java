@@ -2,6 +2,9 @@ package com.meituan.android.privacy.interfaces;
 
 import android.content.Context;
 
+import com.meituan.android.privacy.interfaces.def.DefAudioRecord;
+import com.meituan.android.privacy.interfaces.def.DefContentResolver;
+import com.meituan.android.privacy.interfaces.def.DefLocationMgr;
 import com.meituan.android.privacy.interfaces.def.DefWifiManager;
 import com.meituan.android.privacy.interfaces.def.permission.ShellPermission;
 
@@ -19,6 +22,18 @@ public final class Privacy {
      */
     public static IPermissionGuard createPermissionGuard() {
         return ShellPermission.getInstance();
+    }
+
+    public static MtContentResolver createContentResolver(Context context, String reason) {
+        return new DefContentResolver(context, reason);
+    }
+
+    public static MtLocationManager createLocationManager(Context context, String reason) {
+        return new DefLocationMgr(context, reason);
+    }
+
+    public static MtAudioRecord createAudioRecord(String reason, int audioSource, int sampleRateInHz, int channelConfig, int audioFormat, int bufferSizeInBytes) {
+        return new DefAudioRecord(audioSource, sampleRateInHz, channelConfig, audioFormat, bufferSizeInBytes);
     }
 
     public static MtWifiManager createWifiManager(Context context, String reason) {

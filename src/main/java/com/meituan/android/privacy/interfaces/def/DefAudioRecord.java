@@ -82,6 +82,16 @@ public class DefAudioRecord implements MtAudioRecord {
     }
 
     @Override
+    public int getMarkerPosition() {
+        return audioRecord.getNotificationMarkerPosition();
+    }
+
+    @Override
+    public int getBufferSizeInFrames() {
+        return audioRecord.getBufferSizeInFrames();
+    }
+
+    @Override
     public int getAudioSource() {
         return audioRecord.getAudioSource();
     }

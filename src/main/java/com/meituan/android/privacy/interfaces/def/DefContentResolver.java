@@ -48,7 +48,7 @@ public class DefContentResolver implements MtContentResolver {
     }
 
     @Override
-    public void registerContentObserverWithDescendants(@NonNull Uri uri, boolean notifyDescendants, @NonNull ContentObserver observer) {
+    public void registerContentObserver(@NonNull Uri uri, boolean notifyDescendants, @NonNull ContentObserver observer) {
         if (contentResolver != null) {
             contentResolver.registerContentObserver(uri, notifyDescendants, observer);
         }
@@ -105,7 +105,7 @@ public class DefContentResolver implements MtContentResolver {
     @Override
     @Nullable
     @RequiresApi(api = 29)
-    public Bundle callProviderMethod(@NonNull String authority, @NonNull String method, @Nullable String arg, @Nullable Bundle extras) {
+    public Bundle call(@NonNull String authority, @NonNull String method, @Nullable String arg, @Nullable Bundle extras) {
         if (contentResolver == null) return null;
         return contentResolver.call(authority, method, arg, extras);
     }
@@ -150,7 +150,7 @@ public class DefContentResolver implements MtContentResolver {
      * from an empty match.
      */
     @Override
-    public int updateRows(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String where, @Nullable String[] selectionArgs) {
+    public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String where, @Nullable String[] selectionArgs) {
         if (contentResolver == null) return 0;
         return contentResolver.update(uri, values, where, selectionArgs);
     }
@@ -171,7 +171,7 @@ public class DefContentResolver implements MtContentResolver {
 
     @Override
     @Nullable
-    public ContentProviderClient acquireContentProviderClientByName(@NonNull String name) {
+    public ContentProviderClient acquireUnstableContentProviderClient(@NonNull String name) {
         if (contentResolver == null) return null;
         return contentResolver.acquireContentProviderClient(name);
     }
@@ -199,7 +199,7 @@ public class DefContentResolver implements MtContentResolver {
 
     @Override
     @Nullable
-    public AssetFileDescriptor openTypedAssetFileDescriptorWithSignal(@NonNull Uri uri, @NonNull String mimeType, @Nullable Bundle opts, @Nullable CancellationSignal cancellationSignal) throws FileNotFoundException {
+    public AssetFileDescriptor openAssetFileDescriptor(@NonNull Uri uri, @NonNull String mimeType, @Nullable Bundle opts, @Nullable CancellationSignal cancellationSignal) throws FileNotFoundException {
         if (contentResolver == null) return null;
         return contentResolver.openTypedAssetFileDescriptor(uri, mimeType, opts, cancellationSignal);
     }
@@ -213,7 +213,7 @@ public class DefContentResolver implements MtContentResolver {
 
     @Override
     @Nullable
-    public Bundle callWithUri(@NonNull Uri uri, @NonNull String method, @Nullable String arg, @Nullable Bundle extras) {
+    public Bundle call(@NonNull Uri uri, @NonNull String method, @Nullable String arg, @Nullable Bundle extras) {
         if (contentResolver == null) return null;
         return contentResolver.call(uri, method, arg, extras);
     }
@@ -222,7 +222,7 @@ public class DefContentResolver implements MtContentResolver {
      * As with updateRows, 0 covers both a missing resolver and no matching rows.
      */
     @Override
-    public int deleteRows(@NonNull Uri uri, @Nullable String where, @Nullable String[] selectionArgs) {
+    public int delete(@NonNull Uri uri, @Nullable String where, @Nullable String[] selectionArgs) {
         if (contentResolver == null) return 0;
         return contentResolver.delete(uri, where, selectionArgs);
     }
