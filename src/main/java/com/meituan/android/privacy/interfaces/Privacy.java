@@ -5,6 +5,8 @@ import android.content.Context;
 import com.meituan.android.privacy.interfaces.def.DefAudioRecord;
 import com.meituan.android.privacy.interfaces.def.DefContentResolver;
 import com.meituan.android.privacy.interfaces.def.DefLocationMgr;
+import com.meituan.android.privacy.interfaces.def.DefSensorManager;
+import com.meituan.android.privacy.interfaces.def.DefTelephonyManager;
 import com.meituan.android.privacy.interfaces.def.DefWifiManager;
 import com.meituan.android.privacy.interfaces.def.permission.ShellPermission;
 
@@ -34,6 +36,14 @@ public final class Privacy {
 
     public static MtAudioRecord createAudioRecord(String reason, int audioSource, int sampleRateInHz, int channelConfig, int audioFormat, int bufferSizeInBytes) {
         return new DefAudioRecord(audioSource, sampleRateInHz, channelConfig, audioFormat, bufferSizeInBytes);
+    }
+
+    public static MtSensorManager createSensorManager(Context context, String reason) {
+        return new DefSensorManager(context, reason);
+    }
+
+    public static MtTelephonyManager createTelephonyManager(Context context, String reason) {
+        return new DefTelephonyManager(context, reason);
     }
 
     public static MtWifiManager createWifiManager(Context context, String reason) {
