@@ -16,17 +16,17 @@ public class MtLocationManagerAOP {
     private static volatile MtLocationManager instance;
 
     /**
-     * Returns null without caching while PrivacyProxy.a() is null, so every later call tries
+     * Returns null without caching while PrivacyProxy.getContext() is null, so every later call tries
      * again. Once built, the instance is kept for the process.
      */
     public static MtLocationManager getInstance() {
         if (instance == null) {
             synchronized (MtLocationManagerAOP.class) {
                 if (instance == null) {
-                    if (PrivacyProxy.a() == null) {
+                    if (PrivacyProxy.getContext() == null) {
                         return null;
                     }
-                    instance = Privacy.createLocationManager(PrivacyProxy.a(), hookTag);
+                    instance = Privacy.createLocationManager(PrivacyProxy.getContext(), hookTag);
                 }
             }
         }
@@ -36,10 +36,10 @@ public class MtLocationManagerAOP {
     public static GpsStatus getGpsStatus(LocationManager origClz, @Nullable GpsStatus status) {
         // Once getInstance() returns non-null the value stays cached, so both calls here see the
         // same instance.
-        return getInstance() == null ? null : getInstance().x(status);
+        return getInstance() == null ? null : getInstance().getGpsStatus(status);
     }
 
     public static Location getLastKnownLocation(LocationManager origClz, String provider) {
-        return getInstance() == null ? null : getInstance().a(provider);
+        return getInstance() == null ? null : getInstance().getLastKnownLocation(provider);
     }
 }

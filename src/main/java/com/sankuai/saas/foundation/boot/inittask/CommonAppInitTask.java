@@ -28,7 +28,7 @@ import com.yunxian.immerse.manager.ImmerseGlobalConfig;
 public class CommonAppInitTask extends AuroraUITask {
     @Override
     public void execute(Application application) {
-        ImmerseGlobalConfig.c(SaContext.getContext());
+        ImmerseGlobalConfig.init(SaContext.getContext());
 
         initBadge();
         initMSI();
@@ -42,17 +42,17 @@ public class CommonAppInitTask extends AuroraUITask {
 
     private void initBadge() {
         final Strategy strategy = new Strategy.Builder()
-                .i(SaContext.isBeta())
-                .c();
+                .setDebug(SaContext.isBeta())
+                .build();
         // The cast assumes SaContext.getContext() returns the Application itself. Any other
         // Context would throw ClassCastException here and in initMSI.
-        BadgeEngine.s((Application) SaContext.getContext(), new AppBadgeProducer(), strategy);
+        BadgeEngine.init((Application) SaContext.getContext(), new AppBadgeProducer(), strategy);
     }
 
     private void initMSI() {
         // Channel and app code are reported as empty strings. The app ID and user ID are numeric
         // values turned into text.
-        ApiPortalGlobalEnv.k((Application) SaContext.getContext(), new MsiProvider() {
+        ApiPortalGlobalEnv.init((Application) SaContext.getContext(), new MsiProvider() {
             @Override
             public String getAppID() {
                 // The version code is sent as text, e.g. version code 123 becomes "123".
@@ -84,7 +84,7 @@ public class CommonAppInitTask extends AuroraUITask {
                 return SaContext.isBeta();
             }
         });
-        ApiPortalGlobalEnv.t(SaContext.isBeta());
+        ApiPortalGlobalEnv.setDebug(SaContext.isBeta());
         KNBEventAdapter.a().b();
     }
 
