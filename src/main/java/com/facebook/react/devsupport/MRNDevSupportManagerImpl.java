@@ -192,7 +192,7 @@ public class MRNDevSupportManagerImpl extends DevSupportManagerBase {
             return;
         }
         debugHost = debugHost.replaceFirst("https?://", "");
-        IAppProvider appProvider = AppProvider.instance();
+        IAppProvider appProvider = AppProvider.getInstance();
         String url = Uri.parse(String.format(Locale.US, "http://%s/index.config", debugHost)).buildUpon()
                 .appendQueryParameter("platform", "android")
                 .appendQueryParameter("appName", appProvider.getAppName())

@@ -87,7 +87,7 @@ public class MRNRedBoxDialog extends RedBoxDialog {
             String env = MRNBundleEnvironment.getEnvironment(getContext());
             // "product" is sent as "production"; other environment names are sent unchanged.
             req.put("env", "product".equals(env) ? "production" : env);
-            req.put("app", AppProvider.instance().getAppName());
+            req.put("app", AppProvider.getInstance().getAppName());
             req.put("platform", "Android");
             JSONArray stacks = new JSONArray();
 

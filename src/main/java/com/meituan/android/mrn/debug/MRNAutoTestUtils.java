@@ -252,7 +252,7 @@ public class MRNAutoTestUtils {
             return;
         }
 
-        String channel = AppProvider.instance().getChannel();
+        String channel = AppProvider.getInstance().getChannel();
         if (("meituaninternaltest".equals(channel) || "Android".equals(channel))) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -269,7 +269,7 @@ public class MRNAutoTestUtils {
             return;
         }
 
-        String channel = AppProvider.instance().getChannel();
+        String channel = AppProvider.getInstance().getChannel();
         if (("meituaninternaltest".equals(channel) || "Android".equals(channel))) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override

@@ -51,7 +51,7 @@ final class MRNServiceImpl extends ABundleService implements MRNService {
 
     @Override
     public void clearCache() {
-        MRNManager.u();
+        MRNManager.clearCache();
         // Only beta builds re-run manager init, posted one second later to the main handler.
         if (SaContext.isBeta()) {
             MainHandlerSchedulers.postDelayed(this::mrnBundleManagerInit, 1000L);
@@ -62,9 +62,9 @@ final class MRNServiceImpl extends ABundleService implements MRNService {
     public MRNBundle getCurrentMRNBundle(ReactApplicationContext reactContext) {
         // Null context or nothing found gives null.
         if (reactContext != null) {
-            MRNInstance mrnInstance = MRNEngineUtils.a(reactContext);
-            if (mrnInstance != null && mrnInstance.j!= null) {
-                return mrnInstance.j;
+            MRNInstance mrnInstance = MRNEngineUtils.findInstance(reactContext);
+            if (mrnInstance != null && mrnInstance.bundle!= null) {
+                return mrnInstance.bundle;
             }
         }
 
@@ -79,8 +79,8 @@ final class MRNServiceImpl extends ABundleService implements MRNService {
         // throwing.
         if (activity instanceof MRNActivity) {
             MRNSceneCompatDelegate mrnDelegate = ((MRNActivity) activity).getMRNDelegate();
-            MRNInstance mrnInstance = mrnDelegate == null ? null : mrnDelegate.k0();
-            MRNBundle mrnBundle = mrnInstance == null ? null : mrnInstance.j;
+            MRNInstance mrnInstance = mrnDelegate == null ? null : mrnDelegate.getMRNInstance();
+            MRNBundle mrnBundle = mrnInstance == null ? null : mrnInstance.bundle;
             return mrnBundle == null ? null : new MRNJsBundleInfoBean(mrnBundle);
         } else {
             return null;
@@ -90,9 +90,9 @@ final class MRNServiceImpl extends ABundleService implements MRNService {
     @Override
     public String getCurrentMRNJsVersion(ReactApplicationContext reactContext) {
         if (reactContext != null) {
-            MRNInstance mrnInstance = MRNEngineUtils.a(reactContext);
-            if (mrnInstance != null && mrnInstance.j != null) {
-                return mrnInstance.j.version;
+            MRNInstance mrnInstance = MRNEngineUtils.findInstance(reactContext);
+            if (mrnInstance != null && mrnInstance.bundle != null) {
+                return mrnInstance.bundle.version;
             }
         }
 

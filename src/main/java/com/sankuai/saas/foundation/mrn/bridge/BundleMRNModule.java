@@ -125,7 +125,7 @@ public class BundleMRNModule extends ReactContextBaseJavaModule {
         final String bundleName = readableMap.getString("bundleName");
         // An empty name skips preloading without writing any log.
         if (!TextUtils.isEmpty(bundleName)) {
-            MRNManager.q(
+            MRNManager.preLoadBundle(
                 SaContext.getContext(),
                 bundleName,
                 null,
@@ -149,7 +149,7 @@ public class BundleMRNModule extends ReactContextBaseJavaModule {
                         Map<String, Object> params = new HashMap<>();
                         params.put("bundleName", bundleName);
                         // When no error type is given, "0" is logged in its place.
-                        params.put("errorType", type != null ? String.valueOf(type.a()) : "0");
+                        params.put("errorType", type != null ? String.valueOf(type.getErrorCode()) : "0");
                         BundlePlatform
                             .getService(CodeLogService.class)
                             .obtainMessage()
@@ -174,7 +174,7 @@ public class BundleMRNModule extends ReactContextBaseJavaModule {
     public void warmUpByBundleName(ReadableMap readableMap) {
         final ReadableArray bundleNameArray = readableMap.getArray("bundleName");
         if (bundleNameArray != null && bundleNameArray.size() > 0) {
-            MRNManager.w(
+            MRNManager.preDownloadByBundleNames(
                 SaContext.getContext(),
                 Arrays.copyOf(bundleNameArray.toArrayList().toArray(), bundleNameArray.size(), String[].class)
             );
@@ -188,7 +188,7 @@ public class BundleMRNModule extends ReactContextBaseJavaModule {
     public void warmUpByTag(ReadableMap readableMap) {
         final ReadableArray tagArray = readableMap.getArray("tags");
         if (tagArray != null && tagArray.size() > 0) {
-            MRNManager.y(
+            MRNManager.preDownloadByTags(
                 SaContext.getContext(),
                 Arrays.copyOf(tagArray.toArrayList().toArray(), tagArray.size(), String[].class)
             );

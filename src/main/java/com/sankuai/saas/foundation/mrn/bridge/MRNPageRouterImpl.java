@@ -77,8 +77,8 @@ final class MRNPageRouterImpl {
         // Fallback prefix, used only when AppProvider gives none; its scheme and authority seed
         // relative paths.
         String fixedPart = "appscheme://www.host.example";
-        if (AppProvider.instance() != null && !TextUtils.isEmpty(AppProvider.instance().getPrefix())) {
-            fixedPart = AppProvider.instance().getPrefix();
+        if (AppProvider.getInstance() != null && !TextUtils.isEmpty(AppProvider.getInstance().getPrefix())) {
+            fixedPart = AppProvider.getInstance().getPrefix();
         }
         Uri uri = Uri.parse(fixedPart);
         String scheme = uri.getScheme();
@@ -343,7 +343,7 @@ final class MRNPageRouterImpl {
         Observable.just(tUrl).filter(s -> !TextUtils.isEmpty(s))
                 .map(url -> {
                     if (url.startsWith(PROTOCOL_HTTP) || url.startsWith(PROTOCOL_HTTPS)) {
-                        String knbWebUrl = AppProvider.instance().getKnbWebUrl();
+                        String knbWebUrl = AppProvider.getInstance().getKnbWebUrl();
                         if (!TextUtils.isEmpty(knbWebUrl)) {
                             try {
                                 url = knbWebUrl + URLEncoder.encode(url, "UTF-8");

@@ -255,7 +255,7 @@ public class ScrollViewCompatModule extends ReactContextBaseJavaModule {
                         // Clearing the field once the last listener is removed lets the next
                         // enable install a fresh layout listener.
                         if (uiManagerModuleListeners.size() == 0) {
-                            uiManagerModule.getUIImplementation().Q();
+                            uiManagerModule.getUIImplementation().removeLayoutUpdateListener();
                             layoutUpdateListener = null;
                         }
 

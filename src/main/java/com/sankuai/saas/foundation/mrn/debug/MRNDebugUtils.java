@@ -52,7 +52,7 @@ public final class MRNDebugUtils {
       return null;
     }
     final String hostAndPort = url.replaceFirst("https?://", "");
-    ReactCIPStorageCenter.e(context, "debug_http_host", hostAndPort);
+    ReactCIPStorageCenter.setString(context, "debug_http_host", hostAndPort);
     // Always fetched over plain http, whatever scheme the url had.
     String uriString = Uri.parse(
         String.format(
@@ -78,7 +78,7 @@ public final class MRNDebugUtils {
         dataObject.put("initialProperties", initialProperties);
       }
     }
-    PrinterHolder.a().a(ReactDebugOverlayTags.c, "RNCore: load from Server");
+    PrinterHolder.getPrinter().logMessage(ReactDebugOverlayTags.RN_CORE, "RNCore: load from Server");
 
     // data and moduleName are required; if either is missing, JSONException reaches the caller
     // before any font is registered or any page opens.
@@ -243,7 +243,7 @@ public final class MRNDebugUtils {
       // only a warning is logged.
       if (engineId == null) {
         try {
-          Method mMethod = MRNInstance.class.getDeclaredMethod("m");
+          Method mMethod = MRNInstance.class.getDeclaredMethod("getEngineId");
           mMethod.setAccessible(true);
           engineId = (String) mMethod.invoke(activity.getMRNInstance());
         } catch (Exception e) {
@@ -252,9 +252,9 @@ public final class MRNDebugUtils {
       }
       MRNSceneCompatDelegate delegate = activity.getMRNDelegate();
       if (delegate != null) {
-        MRNURL mrnURL = delegate.m0();
+        MRNURL mrnURL = delegate.getMRNURL();
         if (mrnURL != null) {
-          Uri uri = mrnURL.v();
+          Uri uri = mrnURL.getUri();
           if (uri != null) {
             params.put("debugTargetUri", uri.toString());
           }
@@ -275,7 +275,7 @@ public final class MRNDebugUtils {
       params.put("debugTargetMainComponentName", scene.getMainComponentName());
       Bundle bundle = scene.getLaunchOptions();
       if (bundle != null) {
-        params.put("debugTargetLaunchOptions", ConversionUtil.f(bundle).toString());
+        params.put("debugTargetLaunchOptions", ConversionUtil.toJSONObject(bundle).toString());
       }
     }
     // May be null. startMRNPage drops null and empty values, so the key is then absent.

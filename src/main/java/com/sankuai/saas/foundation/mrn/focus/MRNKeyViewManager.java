@@ -150,7 +150,7 @@ public class MRNKeyViewManager extends ReactViewManager {
 
     // Looks up the event dispatcher by the view's react tag
     public static EventDispatcher getEventDispatcher(ReactContext reactContext, ReactViewGroup view) {
-        return UIManagerHelper.b(reactContext, view.getId());
+        return UIManagerHelper.getEventDispatcherForReactTag(reactContext, view.getId());
     }
 
 

@@ -165,9 +165,9 @@ public class MRNActivity extends MRNBaseActivity implements IMRNActivity, IOnAct
         try {
             // The running engine's bundle is used first; getMRNJsBundleVersion falls back to
             // storage only when this returns null.
-            MRNInstance instance = getMRNDelegate().k0();
+            MRNInstance instance = getMRNDelegate().getMRNInstance();
             if (instance != null) {
-                return instance.j;
+                return instance.bundle;
             }
             return null;
         } catch (Exception e) {
@@ -283,9 +283,9 @@ public class MRNActivity extends MRNBaseActivity implements IMRNActivity, IOnAct
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        // MRN is initialised here when MRNLauncher.d() returns false, so a direct launch still has
+        // MRN is initialised here when MRNLauncher.isLaunched() returns false, so a direct launch still has
         // an engine.
-        if (!MRNLauncher.d()) {
+        if (!MRNLauncher.isLaunched()) {
             MRNInitTask.initMRN();
         }
 
@@ -305,9 +305,9 @@ public class MRNActivity extends MRNBaseActivity implements IMRNActivity, IOnAct
             mReloadReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    ReactInstanceManager manager = getMRNDelegate().x0();
+                    ReactInstanceManager manager = getMRNDelegate().getReactInstanceManager();
                     if (manager != null && manager.getDevSupportManager() != null) {
-                        manager.getDevSupportManager().C();
+                        manager.getDevSupportManager().handleReloadJS();
                     }
                 }
             };

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.uimanager.UIManagerHelper;
 import com.facebook.react.views.textinput.ReactEditText;
+import com.facebook.react.views.textinput.ReactTextInputSubmitEditingEvent;
 
 /**
  * 焦点跳转回车处理
@@ -37,8 +38,8 @@ public class OnEditorActionListener implements TextView.OnEditorActionListener {
         boolean isMultiline = (editText.getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0;
 
         // 发送提交事件
-        UIManagerHelper.b(reactContext, editText.getId())
-                .w(new ReactTextInputSubmitEditingEvent(editText.getId(), editText.getText().toString()));
+        UIManagerHelper.getEventDispatcherForReactTag(reactContext, editText.getId())
+                .dispatchEvent(new ReactTextInputSubmitEditingEvent(editText.getId(), editText.getText().toString()));
 
         if (blurOnSubmit) {
             editText.clearFocus();

@@ -316,7 +316,7 @@ public class NodeMcList extends NodeBase {
                 EventDispatcher eventDispatcher = MRNKeyViewManager.getEventDispatcher((ReactContext) focusViewGroup.getContext(), focusViewGroup);
                 if (eventDispatcher != null) {
                     ReactListRefreshEvent refreshEvent = new ReactListRefreshEvent(focusViewGroup.getId());
-                    eventDispatcher.w(refreshEvent);
+                    eventDispatcher.dispatchEvent(refreshEvent);
                 }
                 return true;
             }

@@ -1,0 +1,147 @@
+package com.meituan.android.mrn.container;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Promise;
+import com.meituan.android.mrn.engine.MRNBundle;
+import com.meituan.android.mrn.engine.MRNBundleManager;
+import com.meituan.android.mrn.engine.MRNInstance;
+import com.meituan.android.mrn.engine.MRNInstanceManager;
+import com.meituan.android.mrn.router.MRNURL;
+import com.meituan.android.mrn.utils.MRNSceneUtils;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Drives one MRN page for its activity: reads the page link, finds the installed bundle, gets an
+ * instance for it and mounts the component into the React root view. Without an installed bundle
+ * the page reports an error instead.
+ */
+public class MRNBaseDelegate {
+
+    /** Promises of pages opened for a result, keyed by the activity that opened them. */
+    private static final Map<Activity, Promise> RESULT_PROMISES = new WeakHashMap<>();
+
+    protected final Activity activity;
+    protected final IMRNScene scene;
+    private final ReactRootView rootView;
+    private MRNURL mrnURL;
+    private MRNInstance mrnInstance;
+
+    public MRNBaseDelegate(Activity activity, IMRNScene scene) {
+        this.activity = activity;
+        this.scene = scene;
+        this.rootView = new ReactRootView(activity);
+    }
+
+    /**
+     * Resolves the promise with the result extras when the page opened from the activity returns
+     * a result to it.
+     */
+    public static void attachResultPromise(Activity activity, Promise promise) {
+        if (activity == null || promise == null) {
+            return;
+        }
+        synchronized (RESULT_PROMISES) {
+            RESULT_PROMISES.put(activity, promise);
+        }
+    }
+
+    public IMRNScene getScene() {
+        return scene;
+    }
+
+    public ReactRootView getReactRootView() {
+        return rootView;
+    }
+
+    public MRNURL getMRNURL() {
+        return mrnURL;
+    }
+
+    public MRNInstance getMRNInstance() {
+        return mrnInstance;
+    }
+
+    public ReactInstanceManager getReactInstanceManager() {
+        return mrnInstance == null ? null : mrnInstance.getReactInstanceManager();
+    }
+
+    public String getBundleName() {
+        return mrnURL == null ? null : mrnURL.getBundleName();
+    }
+
+    /**
+     * Starts the page; true when the bundle is installed and its component was mounted.
+     */
+    public boolean onCreate(Bundle savedInstanceState) {
+        Intent intent = activity.getIntent();
+        Uri uri = intent == null ? null : intent.getData();
+        mrnURL = new MRNURL(uri);
+        String bundleName = mrnURL.getBundleName();
+        MRNBundle bundle = TextUtils.isEmpty(bundleName) ? null : MRNBundleManager.sharedInstance().getBundle(bundleName);
+        if (bundle == null) {
+            return false;
+        }
+        mrnInstance = MRNInstanceManager.getInstance().createInstance(activity, bundle);
+        rootView.startReactApplication(mrnInstance.getReactInstanceManager(), mrnURL.getComponentName(),
+                scene.getLaunchOptions());
+        MRNSceneUtils.registerScene(rootView.getRootViewTag(), scene);
+        return true;
+    }
+
+    public void onResume() {
+        ReactInstanceManager manager = getReactInstanceManager();
+        if (manager != null) {
+            manager.onHostResume(activity);
+        }
+    }
+
+    public void onPause() {
+        ReactInstanceManager manager = getReactInstanceManager();
+        if (manager != null) {
+            manager.onHostPause();
+        }
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ReactInstanceManager manager = getReactInstanceManager();
+        if (manager != null) {
+            manager.onActivityResult(activity, requestCode, resultCode, data);
+        }
+        Promise promise;
+        synchronized (RESULT_PROMISES) {
+            promise = RESULT_PROMISES.remove(activity);
+        }
+        if (promise != null) {
+            Bundle extras = data == null ? null : data.getExtras();
+            promise.resolve(Arguments.makeNativeMap(extras));
+        }
+    }
+
+    public void onDestroy() {
+        if (rootView.getRootViewTag() != 0) {
+            MRNSceneUtils.unregisterScene(rootView.getRootViewTag());
+        }
+        rootView.unmountReactApplication();
+        ReactInstanceManager manager = getReactInstanceManager();
+        if (manager != null) {
+            manager.onHostDestroy();
+        }
+        if (mrnInstance != null) {
+            MRNInstanceManager.getInstance().destroyInstance(mrnInstance);
+            mrnInstance = null;
+        }
+        synchronized (RESULT_PROMISES) {
+            RESULT_PROMISES.remove(activity);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.meituan.android.mrn.utils;
+
+import android.os.Bundle;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Collection;
+
+/**
+ * Conversions between Android bundles and JSON.
+ */
+public class ConversionUtil {
+
+    /** The bundle as a JSON object; nested bundles become objects, arrays and lists become arrays. */
+    public static JSONObject toJSONObject(Bundle bundle) {
+        JSONObject json = new JSONObject();
+        if (bundle == null) {
+            return json;
+        }
+        for (String key : bundle.keySet()) {
+            try {
+                json.put(key, toJSONValue(bundle.get(key)));
+            } catch (JSONException e) {
+                // keys are never null here; a value JSON cannot hold is left out
+            }
+        }
+        return json;
+    }
+
+    private static Object toJSONValue(Object value) {
+        if (value == null) {
+            return JSONObject.NULL;
+        }
+        if (value instanceof Bundle) {
+            return toJSONObject((Bundle) value);
+        }
+        if (value instanceof Collection) {
+            JSONArray array = new JSONArray();
+            for (Object item : (Collection<?>) value) {
+                array.put(toJSONValue(item));
+            }
+            return array;
+        }
+        if (value.getClass().isArray()) {
+            JSONArray array = new JSONArray();
+            int length = java.lang.reflect.Array.getLength(value);
+            for (int i = 0; i < length; i++) {
+                array.put(toJSONValue(java.lang.reflect.Array.get(value, i)));
+            }
+            return array;
+        }
+        if (value instanceof Boolean || value instanceof Number || value instanceof String) {
+            return value;
+        }
+        return String.valueOf(value);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the MRN engine: an installed JS bundle (name, version, type).
+package com.meituan.android.mrn.engine;
+
+public class MRNBundle {
+
+    public String name;
+    public String version;
+    public int bundleType;
+    public boolean manualStopLoading;
+    private long timestamp;
+
+    public MRNBundle(String name, String version) {
+        this.name = name;
+        this.version = version;
+        this.timestamp = System.currentTimeMillis();
+    }
+
+    @Override
+    public String toString() {
+        return name + "@" + version;
+    }
+}

@@ -1,0 +1,107 @@
+// Stand-in for the MRN engine's bundle store: keeps the bundles installed in this process. Bundles
+// come from the update server, which is not part of this build, so it starts empty.
+package com.meituan.android.mrn.engine;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MRNBundleManager {
+
+    private static final MRNBundleManager INSTANCE = new MRNBundleManager();
+
+    private final Map<String, List<MRNBundle>> bundles = new LinkedHashMap<>();
+
+    public static MRNBundleManager sharedInstance() {
+        return INSTANCE;
+    }
+
+    private synchronized void init() {
+        bundles.clear();
+    }
+
+    public synchronized void installBundle(MRNBundle bundle) {
+        List<MRNBundle> versions = bundles.get(bundle.name);
+        if (versions == null) {
+            versions = new ArrayList<>();
+            bundles.put(bundle.name, versions);
+        }
+        removeVersion(versions, bundle.version);
+        versions.add(bundle);
+    }
+
+    /** The installed bundle of that name with the highest version, or null. */
+    public synchronized MRNBundle getBundle(String name) {
+        List<MRNBundle> versions = bundles.get(name);
+        MRNBundle best = null;
+        if (versions != null) {
+            for (MRNBundle bundle : versions) {
+                if (best == null || compareVersion(bundle.version, best.version) > 0) {
+                    best = bundle;
+                }
+            }
+        }
+        return best;
+    }
+
+    public synchronized MRNBundle getBundle(String name, String version) {
+        List<MRNBundle> versions = bundles.get(name);
+        if (versions != null) {
+            for (MRNBundle bundle : versions) {
+                if (version == null ? bundle.version == null : version.equals(bundle.version)) {
+                    return bundle;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Removes the bundle and drops the instances running it; true if it was installed. */
+    public boolean removeBundleAndInstance(MRNBundle bundle, boolean force) {
+        if (bundle == null) {
+            return false;
+        }
+        boolean removed;
+        synchronized (this) {
+            List<MRNBundle> versions = bundles.get(bundle.name);
+            removed = versions != null && removeVersion(versions, bundle.version);
+        }
+        if (removed) {
+            MRNInstanceManager.getInstance().removeInstancesOf(bundle, force);
+        }
+        return removed;
+    }
+
+    private static boolean removeVersion(List<MRNBundle> versions, String version) {
+        for (int i = 0; i < versions.size(); i++) {
+            String v = versions.get(i).version;
+            if (version == null ? v == null : version.equals(v)) {
+                versions.remove(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static int compareVersion(String a, String b) {
+        String[] pa = a == null ? new String[0] : a.split("\\.");
+        String[] pb = b == null ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int va = i < pa.length ? parse(pa[i]) : 0;
+            int vb = i < pb.length ? parse(pb[i]) : 0;
+            if (va != vb) {
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int parse(String part) {
+        try {
+            return Integer.parseInt(part.replaceAll("\\D.*$", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}

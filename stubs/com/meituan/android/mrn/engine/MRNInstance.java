@@ -1,0 +1,30 @@
+// Stand-in for the MRN engine: one React instance running a bundle (no JS engine behind it).
+package com.meituan.android.mrn.engine;
+
+import com.facebook.react.ReactInstanceManager;
+
+import java.util.UUID;
+
+public class MRNInstance {
+
+    public MRNBundle bundle;
+    private final String engineId = UUID.randomUUID().toString();
+    private final ReactInstanceManager reactInstanceManager;
+
+    MRNInstance(MRNBundle bundle, ReactInstanceManager reactInstanceManager) {
+        this.bundle = bundle;
+        this.reactInstanceManager = reactInstanceManager;
+    }
+
+    public String getEngineId() {
+        return engineId;
+    }
+
+    public ReactInstanceManager getReactInstanceManager() {
+        return reactInstanceManager;
+    }
+
+    void destroy() {
+        reactInstanceManager.destroy();
+    }
+}

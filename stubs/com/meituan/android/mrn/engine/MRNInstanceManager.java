@@ -1,0 +1,66 @@
+// Stand-in for the MRN engine: creates and keeps the React instances of MRN pages.
+package com.meituan.android.mrn.engine;
+
+import android.content.Context;
+
+import com.facebook.react.ReactPackage;
+import com.meituan.android.mrn.IMRNPackageBuilder;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class MRNInstanceManager {
+
+    private static final MRNInstanceManager INSTANCE = new MRNInstanceManager();
+
+    private final List<MRNInstance> instances = new ArrayList<>();
+
+    public static MRNInstanceManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized List<MRNInstance> getInstances() {
+        return new ArrayList<>(instances);
+    }
+
+    /** Creates an instance for the bundle, with the React packages the launcher was given. */
+    public MRNInstance createInstance(Context context, MRNBundle bundle) {
+        List<ReactPackage> packages = new ArrayList<>();
+        IMRNPackageBuilder builder = MRNLauncher.getPackageBuilder();
+        if (builder != null && builder.buildReactPackage() != null) {
+            packages.addAll(builder.buildReactPackage());
+        }
+        com.facebook.react.ReactInstanceManager reactInstanceManager =
+                new com.facebook.react.ReactInstanceManager(context, packages, false);
+        reactInstanceManager.createReactContextInBackground();
+        MRNInstance instance = new MRNInstance(bundle, reactInstanceManager);
+        synchronized (this) {
+            instances.add(instance);
+        }
+        return instance;
+    }
+
+    public void destroyInstance(MRNInstance instance) {
+        synchronized (this) {
+            instances.remove(instance);
+        }
+        instance.destroy();
+    }
+
+    void removeInstancesOf(MRNBundle bundle, boolean force) {
+        List<MRNInstance> removed = new ArrayList<>();
+        synchronized (this) {
+            for (Iterator<MRNInstance> it = instances.iterator(); it.hasNext(); ) {
+                MRNInstance instance = it.next();
+                if (instance.bundle == bundle) {
+                    it.remove();
+                    removed.add(instance);
+                }
+            }
+        }
+        for (MRNInstance instance : removed) {
+            instance.destroy();
+        }
+    }
+}
