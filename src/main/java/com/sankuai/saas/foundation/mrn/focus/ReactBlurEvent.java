@@ -1,0 +1,35 @@
+package com.sankuai.saas.foundation.mrn.focus;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.uimanager.events.Event;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
+
+/**
+ * The "topBlur" event of a key view, sent to JS with the view's tag as target.
+ */
+public class ReactBlurEvent extends Event<ReactBlurEvent> {
+
+    private static final String EVENT_NAME = "topBlur";
+
+    public ReactBlurEvent(int viewId) {
+        super(viewId);
+    }
+
+    @Override
+    public String getEventName() {
+        return EVENT_NAME;
+    }
+
+    @Override
+    public boolean canCoalesce() {
+        return false;
+    }
+
+    @Override
+    public void dispatch(RCTEventEmitter rctEventEmitter) {
+        WritableMap eventData = Arguments.createMap();
+        eventData.putInt("target", getViewTag());
+        rctEventEmitter.receiveEvent(getViewTag(), getEventName(), eventData);
+    }
+}
