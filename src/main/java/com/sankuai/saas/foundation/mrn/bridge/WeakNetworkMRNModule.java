@@ -131,9 +131,9 @@ public class WeakNetworkMRNModule extends ReactContextBaseJavaModule {
                         Preconditions.requireNonNull(promise);
                         return SyncArgument.parse(params);
                     }
-                }).flatMap(new Func1<SyncArgument, Observable<JSONObject>>() {
+                }).flatMap(new Func1<SyncArgument, Observable<String>>() {
                     @Override
-                    public Observable<JSONObject> call(SyncArgument data) {
+                    public Observable<String> call(SyncArgument data) {
                         if (data.enable) {
                             return BundlePlatform.getService(NetSyncService.class)
                                     .execute(data.path, data.method,
@@ -144,9 +144,9 @@ public class WeakNetworkMRNModule extends ReactContextBaseJavaModule {
                                             data.header, data.params);
                         }
                     }
-                }).map(new Func1<JSONObject, JSONObject>() {
+                }).map(new Func1<String, JSONObject>() {
                     @Override
-                    public JSONObject call(JSONObject jsonObject) {
+                    public JSONObject call(String jsonObject) {
                         return JsonParser.parseJsonObject(jsonObject);
                     }
                 })
@@ -484,15 +484,15 @@ public class WeakNetworkMRNModule extends ReactContextBaseJavaModule {
                     public NetSyncService call() {
                         return BundlePlatform.getService(NetSyncService.class);
                     }
-                }).flatMap(new Func1<NetSyncService, Observable<JSONObject>>() {
+                }).flatMap(new Func1<NetSyncService, Observable<String>>() {
                     @Override
-                    public Observable<JSONObject> call(NetSyncService netSyncService) {
+                    public Observable<String> call(NetSyncService netSyncService) {
                         // "force" defaults to false when absent.
                         return netSyncService.doSync(params.hasKey("force") && params.getBoolean("force"));
                     }
-                }).map(new Func1<JSONObject, JSONObject>() {
+                }).map(new Func1<String, JSONObject>() {
                     @Override
-                    public JSONObject call(JSONObject jsonObject) {
+                    public JSONObject call(String jsonObject) {
                         return JsonParser.parseJsonObject(jsonObject);
                     }
                 })

@@ -195,7 +195,7 @@ public class MRNBundleContainer extends FrameLayout {
                         }
                     }
                     fragmentTransaction.replace(getId(), fragment);
-                    fragmentTransaction.r();
+                    fragmentTransaction.commitAllowingStateLoss();
                     // Reached only when building and committing the transaction did not throw.
                     isAdded = true;
                 } catch (Throwable e) {

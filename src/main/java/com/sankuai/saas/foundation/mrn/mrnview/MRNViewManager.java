@@ -108,7 +108,7 @@ public class MRNViewManager extends ViewGroupManager<MRNBundleContainer> {
                 Fragment fragment = fragmentManager.findFragmentByTag(String.valueOf(reactNativeViewId));
                 if (fragment != null) {
                     FragmentTransaction mTransaction = fragmentManager.beginTransaction();
-                    mTransaction.remove(fragment).t();
+                    mTransaction.remove(fragment).commitNowAllowingStateLoss();
                 }
             } catch (Exception e) {
                 // 移除Fragment失败

@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;
+import com.facebook.react.bridge.ReadableType;
 
 import java.util.HashMap;
 
@@ -13,7 +14,7 @@ import java.util.HashMap;
  * type gives the default instead. Numbers and booleans read as strings give their text, and numeric
  * strings read as numbers give their value.
  */
-public class SafeReadableMap {
+public class SafeReadableMap implements ReadableMap {
 
     @Nullable
     private final ReadableMap map;
@@ -22,14 +23,28 @@ public class SafeReadableMap {
         this.map = map;
     }
 
+    @Override
     public boolean hasKey(String key) {
         return map != null && key != null && map.hasKey(key);
+    }
+
+    /** True also for a missing key. */
+    @Override
+    public boolean isNull(String key) {
+        return !hasKey(key) || map.isNull(key);
+    }
+
+    /** Null type for a missing key. */
+    @Override
+    public ReadableType getType(String key) {
+        return hasKey(key) ? map.getType(key) : ReadableType.Null;
     }
 
     private boolean hasValue(String key) {
         return hasKey(key) && !map.isNull(key);
     }
 
+    @Override
     public String getString(String key) {
         return getString(key, null);
     }
@@ -52,6 +67,7 @@ public class SafeReadableMap {
         }
     }
 
+    @Override
     public int getInt(String key) {
         return getInt(key, 0);
     }
@@ -61,6 +77,7 @@ public class SafeReadableMap {
         return value == null ? defaultValue : value.intValue();
     }
 
+    @Override
     public double getDouble(String key) {
         return getDouble(key, 0);
     }
@@ -89,6 +106,7 @@ public class SafeReadableMap {
         }
     }
 
+    @Override
     public boolean getBoolean(String key) {
         return getBoolean(key, false);
     }
@@ -115,8 +133,9 @@ public class SafeReadableMap {
     }
 
     @Nullable
+    @Override
     public ReadableMap getMap(String key) {
-        return hasValue(key) && map.getType(key) == com.facebook.react.bridge.ReadableType.Map ? map.getMap(key) : null;
+        return hasValue(key) && map.getType(key) == ReadableType.Map ? map.getMap(key) : null;
     }
 
     /** The nested map, wrapped; null when there is no map under the key. */
@@ -127,10 +146,12 @@ public class SafeReadableMap {
     }
 
     @Nullable
+    @Override
     public ReadableArray getArray(String key) {
-        return hasValue(key) && map.getType(key) == com.facebook.react.bridge.ReadableType.Array ? map.getArray(key) : null;
+        return hasValue(key) && map.getType(key) == ReadableType.Array ? map.getArray(key) : null;
     }
 
+    @Override
     public ReadableMapKeySetIterator keySetIterator() {
         if (map != null) {
             return map.keySetIterator();
@@ -148,6 +169,7 @@ public class SafeReadableMap {
         };
     }
 
+    @Override
     public HashMap<String, Object> toHashMap() {
         return map == null ? new HashMap<String, Object>() : map.toHashMap();
     }
