@@ -37,7 +37,7 @@ public class MRNBaseActivity extends AppCompatActivity implements IMRNScene, Def
         loadingView = LayoutInflater.from(this).inflate(R.layout.mrn_loading_view, rootView, false);
         rootView.addView(loadingView);
         setContentView(rootView);
-        if (!mrnDelegate.onCreate(savedInstanceState)) {
+        if (!mrnDelegate.onCreate(getIntent() == null ? null : getIntent().getData(), savedInstanceState)) {
             showErrorView();
         }
     }

@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Drives one MRN page for its activity: reads the page link, finds the installed bundle, gets an
+ * Drives one MRN page for its activity or fragment: reads the page link, finds the installed bundle, gets an
  * instance for it and mounts the component into the React root view. Without an installed bundle
  * the page reports an error instead.
  */
@@ -80,12 +80,10 @@ public class MRNBaseDelegate {
     }
 
     /**
-     * Starts the page; true when the bundle is installed and its component was mounted.
+     * Starts the page of the link; true when the bundle is installed and its component was mounted.
      */
-    public boolean onCreate(Bundle savedInstanceState) {
-        Intent intent = activity.getIntent();
-        Uri uri = intent == null ? null : intent.getData();
-        mrnURL = new MRNURL(uri);
+    public boolean onCreate(Uri pageUri, Bundle savedInstanceState) {
+        mrnURL = new MRNURL(pageUri);
         String bundleName = mrnURL.getBundleName();
         MRNBundle bundle = TextUtils.isEmpty(bundleName) ? null : MRNBundleManager.sharedInstance().getBundle(bundleName);
         if (bundle == null) {

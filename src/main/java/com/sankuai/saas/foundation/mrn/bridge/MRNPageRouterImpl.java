@@ -65,7 +65,7 @@ final class MRNPageRouterImpl {
             babel.setAccessible(true);
             babel.invoke(null, key, throwable);
         } catch (Exception e) {
-            SaLogger.error("MRNPageRouterImpl", "babel exception", e);
+            SaLogger.errorWithThrowable("MRNPageRouterImpl", "babel exception", e);
         }
     }
 

@@ -43,7 +43,7 @@ public class MRNPackageBuilder implements IMRNPackageBuilder {
                 ReactPackage reactPackage = (ReactPackage) debugMRNReactPackageClass.newInstance();
                 reactPackages.add(reactPackage);
             } catch (Exception e) {
-                SaLogger.error("MRNPackageBuilder", "buildReactPackage exception", e);
+                SaLogger.errorWithThrowable("MRNPackageBuilder", "buildReactPackage exception", e);
             }
             // 添加saas的DebugMRNReactPackage
             try {
@@ -52,7 +52,7 @@ public class MRNPackageBuilder implements IMRNPackageBuilder {
                 ReactPackage reactPackage = DebugMRNReactPackage.class.newInstance();
                 reactPackages.add(reactPackage);
             } catch (Exception e) {
-                SaLogger.error("MRNPackageBuilder", "add DebugMRNReactPackage exception", e);
+                SaLogger.errorWithThrowable("MRNPackageBuilder", "add DebugMRNReactPackage exception", e);
             }
         }
         return reactPackages;

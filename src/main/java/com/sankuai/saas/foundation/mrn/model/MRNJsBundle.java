@@ -27,9 +27,9 @@ public class MRNJsBundle {
          * Throws if biz, entry or component was never set.
          */
         public MRNJsBundle build() {
-            Preconditions.checkNotNull(biz);
-            Preconditions.checkNotNull(entry);
-            Preconditions.checkNotNull(component);
+            Preconditions.requireNonNull(biz);
+            Preconditions.requireNonNull(entry);
+            Preconditions.requireNonNull(component);
             return new MRNJsBundle(this);
         }
 
