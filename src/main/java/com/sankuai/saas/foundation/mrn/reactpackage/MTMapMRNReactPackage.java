@@ -122,7 +122,7 @@ public class MTMapMRNReactPackage extends MRNMapReactPackage {
           // key gives 0.0, the default of Bundle.getFloat.
           data.setBearing(extras.getFloat("heading"));
         }
-        l.c(new MRNMapLocation(data));
+        l.onUserLocationChanged(new MRNMapLocation(data));
       }
     };
 
