@@ -252,7 +252,7 @@ final class MRNPageRouterImpl {
                     fillUriBuilder(uriBuilder, extraUri);
                     fillUriBuilder(uriBuilder, extraArgs);
                     if (jObj.containsKey("requestCode")) {
-                        uriBuilder.setRequestCode(jObj.h3("requestCode"));
+                        uriBuilder.setRequestCode(jObj.getIntValue("requestCode"));
                     }
                     return uriBuilder.build();
                 })

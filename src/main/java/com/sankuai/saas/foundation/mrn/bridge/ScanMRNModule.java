@@ -178,7 +178,7 @@ public class ScanMRNModule extends ReactContextBaseJavaModule {
      */
     private IMessage obtainScannerLog() {
         long threadId = Thread.currentThread().getId();
-        return CodeLogger.obtainMessage2()
+        return CodeLogger.obtainMessage()
                 .setScene("app")
                 .setModule("ScanCode")
                 .setLevel(2)

@@ -59,10 +59,10 @@ public class MRNViewManager extends ViewGroupManager<MRNBundleContainer> {
     @ReactPropGroup(names = {"width", "height"}, customType = "Style")
     public void setStyle(MRNBundleContainer view, int index, int value) {
         if (index == 0) {
-            propWidth = UIUtils.dp2px(value);
+            propWidth = UIUtils.dpToPx(value);
         }
         if (index == 1) {
-            propHeight = UIUtils.dp2px(value);
+            propHeight = UIUtils.dpToPx(value);
         }
         // Sends both sizes on every call, so a height-only update reuses the last width.
         view.set(propWidth, propHeight);

@@ -58,7 +58,7 @@ public class MRNScreenOrientationUtil {
      * Common header for orientation events. Callers add the event and values, then call report().
      */
     public static IMessage obtainMessage() {
-        return CodeLogger.obtainMessage2()
+        return CodeLogger.obtainMessage()
                 .setScene("app")
                 .setModule("orientation")
                 .setLevel(2)
