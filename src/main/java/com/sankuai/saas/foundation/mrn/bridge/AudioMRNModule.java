@@ -60,7 +60,7 @@ public class AudioMRNModule extends ReactContextBaseJavaModule {
     public void getState(final Promise promise) {
         AudioService audioService = BundlePlatform.getService(AudioService.class);
 
-        float videoVolume;
+        double videoVolume;
 
         final IAudioStreamVolume audioStreamVolume = audioService.getAudioStreamVolume(AudioManager.STREAM_RING);
         WritableMap resultMap = Arguments.createMap();
