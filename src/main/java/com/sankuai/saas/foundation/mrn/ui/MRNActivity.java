@@ -267,7 +267,7 @@ public class MRNActivity extends MRNBaseActivity implements IMRNActivity, IOnAct
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
-        ActivityResultAOP.d();
+        ActivityResultAOP.onActivityResultEnter();
         for (OnActivityResultListener listener : this.activityResultListeners) {
             listener.onActivityResult(requestCode, resultCode, data);
         }
@@ -278,7 +278,7 @@ public class MRNActivity extends MRNBaseActivity implements IMRNActivity, IOnAct
         if (getSupportFragmentManager().findFragmentByTag("sso") != null) {
             getSupportFragmentManager().findFragmentByTag("sso").onActivityResult(requestCode, resultCode, data);
         }
-        ActivityResultAOP.a();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override
