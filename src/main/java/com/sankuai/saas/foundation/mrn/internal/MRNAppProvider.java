@@ -4,6 +4,7 @@ import com.meituan.android.mrn.config.AbstractAppProvider;
 import com.meituan.android.mrn.config.IAppProvider;
 import com.sankuai.saas.common.util.SaContext;
 import com.sankuai.saas.foundation.mrn.util.Constants;
+import com.sankuai.saas.framework.utils.NumberUtils;
 
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class MRNAppProvider extends AbstractAppProvider {
 
     @Override
     public int getAppId() {
-        return SaContext.getAppId();
+        return NumberUtils.parseIntOr(SaContext.getAppId(), 0);
     }
 
     @Override
