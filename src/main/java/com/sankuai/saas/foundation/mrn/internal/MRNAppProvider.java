@@ -35,17 +35,17 @@ public class MRNAppProvider extends AbstractAppProvider {
 
     @Override
     public String getVersionName() {
-        return SaContext.getVersionName();
+        return SaContext.getEffectiveVersionName();
     }
 
     @Override
     public String getBuildNumber() {
-        return SaContext.getConfigValue("buildNum");
+        return SaContext.getParam("buildNum");
     }
 
     @Override
     public String getUUID() {
-        return SaContext.getUUID();
+        return SaContext.getUuid();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class MRNAppProvider extends AbstractAppProvider {
 
     @Override
     public String getChannel() {
-        return SaContext.getChannel();
+        return SaContext.getAppChannel();
     }
 
     /**
@@ -81,12 +81,12 @@ public class MRNAppProvider extends AbstractAppProvider {
      */
     @Override
     public String getPerfDebugAppName() {
-        return SaContext.isDebug() ? SaContext.getPerfAppName() : "";
+        return SaContext.isDebugMode() ? SaContext.getPerfAppName() : "";
     }
 
     @Override
     public String getPerfDebugAppToken() {
-        return SaContext.isDebug() ? SaContext.getPerfAppToken() : "";
+        return SaContext.isDebugMode() ? SaContext.getPerfAppToken() : "";
     }
 
     /**
@@ -95,12 +95,12 @@ public class MRNAppProvider extends AbstractAppProvider {
      */
     @Override
     public String getPerfAppName() {
-        return SaContext.isRelease() ? SaContext.getPerfAppName() : "";
+        return SaContext.isProduction() ? SaContext.getPerfAppName() : "";
     }
 
     @Override
     public String getPerfAppToken() {
-        return SaContext.isRelease() ? SaContext.getPerfAppToken() : "";
+        return SaContext.isProduction() ? SaContext.getPerfAppToken() : "";
     }
 
     @Override
@@ -149,7 +149,7 @@ public class MRNAppProvider extends AbstractAppProvider {
 
     @Override
     public String getDeviceId() {
-        return SaContext.getDeviceId();
+        return SaContext.getSerialNumber();
     }
 
 }

@@ -33,7 +33,7 @@ public class MRNPackageBuilder implements IMRNPackageBuilder {
         // Nothing is added when none are registered.
         reactPackages.addAll(ServiceLoader.loadServices(ReactPackage.class, "saas_im"));
         reactPackages.addAll(ServiceLoader.loadServices(ReactPackage.class, "saas_mrn_ext"));
-        if (SaContext.isDebug()) {
+        if (SaContext.isDebugMode()) {
             // 添加二维码扫描的DebugMRNReactPackage
             try {
                 // Loaded by name so the class need not be on the classpath. If it is missing, or

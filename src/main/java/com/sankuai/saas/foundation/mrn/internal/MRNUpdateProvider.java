@@ -30,7 +30,7 @@ public final class MRNUpdateProvider implements IMRNUpdateProvider {
      * the flag on, and only for a non-empty key.
      */
     private Map<String, String> injectDebugQueryMap(Map<String, String> queryMap) {
-        if (SaContext.isDebug()) {
+        if (SaContext.isDebugMode()) {
             final WeaklyConfigService weaklyConfigService = BundlePlatform.getService(WeaklyConfigService.class);
             final boolean useMRNSwimKey = weaklyConfigService.getBoolean("debug_use_mrn_swim_key", false);
             final String mrnSwimKey = weaklyConfigService.getString("debug_mrn_swim_key", null);

@@ -27,7 +27,7 @@ public class SaaSNativeProvider {
      * Returns "-1" when no authId config value is available.
      */
     public String authId() {
-        return StringUtils.getOrDefault(SaContext.getConfigValue("authId"), "-1");
+        return StringUtils.getOrDefault(SaContext.getParam("authId"), "-1");
     }
 
     public String shopUserToken() {
@@ -35,7 +35,7 @@ public class SaaSNativeProvider {
     }
 
     public String uuid() {
-        return SaContext.getUUID();
+        return SaContext.getUuid();
     }
 
     /**
@@ -54,6 +54,6 @@ public class SaaSNativeProvider {
     }
 
     public boolean isDebug() {
-        return SaContext.isDebug();
+        return SaContext.isDebugMode();
     }
 }
