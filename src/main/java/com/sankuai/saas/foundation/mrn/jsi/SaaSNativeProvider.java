@@ -27,7 +27,7 @@ public class SaaSNativeProvider {
      * Returns "-1" when no authId config value is available.
      */
     public String authId() {
-        return StringUtils.getOrDefault(SaContext.getParam("authId"), "-1");
+        return StringUtils.nullToDefault(SaContext.getParam("authId"), "-1");
     }
 
     public String shopUserToken() {
