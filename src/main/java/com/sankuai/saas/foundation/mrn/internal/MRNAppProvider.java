@@ -4,6 +4,7 @@ import com.meituan.android.mrn.config.AbstractAppProvider;
 import com.meituan.android.mrn.config.IAppProvider;
 import com.sankuai.saas.common.util.SaContext;
 import com.sankuai.saas.foundation.mrn.util.Constants;
+import com.sankuai.saas.framework.utils.NumberUtils;
 
 import java.util.List;
 
@@ -34,17 +35,17 @@ public class MRNAppProvider extends AbstractAppProvider {
 
     @Override
     public String getVersionName() {
-        return SaContext.getVersionName();
+        return SaContext.getEffectiveVersionName();
     }
 
     @Override
     public String getBuildNumber() {
-        return SaContext.getConfigValue("buildNum");
+        return SaContext.getParam("buildNum");
     }
 
     @Override
     public String getUUID() {
-        return SaContext.getUUID();
+        return SaContext.getUuid();
     }
 
     @Override
@@ -54,12 +55,12 @@ public class MRNAppProvider extends AbstractAppProvider {
 
     @Override
     public int getAppId() {
-        return SaContext.getAppId();
+        return NumberUtils.parseIntOr(SaContext.getAppId(), 0);
     }
 
     @Override
     public String getChannel() {
-        return SaContext.getChannel();
+        return SaContext.getAppChannel();
     }
 
     /**
@@ -80,12 +81,12 @@ public class MRNAppProvider extends AbstractAppProvider {
      */
     @Override
     public String getPerfDebugAppName() {
-        return SaContext.isDebug() ? SaContext.getPerfAppName() : "";
+        return SaContext.isDebugMode() ? SaContext.getPerfAppName() : "";
     }
 
     @Override
     public String getPerfDebugAppToken() {
-        return SaContext.isDebug() ? SaContext.getPerfAppToken() : "";
+        return SaContext.isDebugMode() ? SaContext.getPerfAppToken() : "";
     }
 
     /**
@@ -94,12 +95,12 @@ public class MRNAppProvider extends AbstractAppProvider {
      */
     @Override
     public String getPerfAppName() {
-        return SaContext.isRelease() ? SaContext.getPerfAppName() : "";
+        return SaContext.isProduction() ? SaContext.getPerfAppName() : "";
     }
 
     @Override
     public String getPerfAppToken() {
-        return SaContext.isRelease() ? SaContext.getPerfAppToken() : "";
+        return SaContext.isProduction() ? SaContext.getPerfAppToken() : "";
     }
 
     @Override
@@ -148,7 +149,7 @@ public class MRNAppProvider extends AbstractAppProvider {
 
     @Override
     public String getDeviceId() {
-        return SaContext.getDeviceId();
+        return SaContext.getSerialNumber();
     }
 
 }
