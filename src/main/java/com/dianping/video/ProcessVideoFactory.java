@@ -521,7 +521,7 @@ public class ProcessVideoFactory
         StepTime.logStepTime(null);//start
         // Reset so a reused factory starts its first pass without the retry flag.
         videoModel.isRetry = false;
-        CodeLogProxy.getInstance().info(ProcessVideoFactory.class, "process", videoModel.toString());
+        CodeLogProxy.getInstance().logInfo(ProcessVideoFactory.class, "process", videoModel.toString());
         if (contextRef == null)
         {
             logEditVideo("context == null or privacyToken");
@@ -561,7 +561,7 @@ public class ProcessVideoFactory
             {
                 videoModel.formatStrategy = VideoUtils.createFormatStrategy(videoModel.frameSkipping);
                 logEditVideo("create format strategy");
-                CodeLogProxy.getInstance().info(ProcessVideoFactory.class, "process",
+                CodeLogProxy.getInstance().logInfo(ProcessVideoFactory.class, "process",
                         "videoModel.formatStrategy == null -> create format strategy");
             }
 
@@ -736,7 +736,7 @@ public class ProcessVideoFactory
                         catch (Exception e)
                         {
                             e.printStackTrace();
-                            CodeLogProxy.getInstance().error(ProcessVideoFactory.class, CommonUtil.getStackTraceString(e));
+                            CodeLogProxy.getInstance().error(ProcessVideoFactory.class, CommonUtil.stackTraceToString(e));
                         }
                         finally
                         {
@@ -755,13 +755,13 @@ public class ProcessVideoFactory
                             boolean ret2 = AudioEngine.encodePcmToAac(videoModel.pcmPath, videoModel.aacPath);
                             encodeResultForAAC = ret2;
                             logEditVideo("encode pcm to aac result = " + ret2);
-                            CodeLogProxy.getInstance().info(ProcessVideoFactory.class, "process", "encode pcm to aac result = " + encodeResultForAAC);
+                            CodeLogProxy.getInstance().logInfo(ProcessVideoFactory.class, "process", "encode pcm to aac result = " + encodeResultForAAC);
                         }
                     }
                     // 音频转码失败则返回失败
                     if (!encodeResultForAAC)
                     {
-                        CodeLogProxy.getInstance().info(ProcessVideoFactory.class, "process", "AudioDecodeFactory decode audio failed");
+                        CodeLogProxy.getInstance().logInfo(ProcessVideoFactory.class, "process", "AudioDecodeFactory decode audio failed");
                         return TaskState.AUDIO_PROCESS_FAILED;
                     }
                 }
@@ -789,7 +789,7 @@ public class ProcessVideoFactory
                 {
                     if (!new File(videoModel.targetVideoPath).createNewFile())
                     {
-                        CodeLogProxy.getInstance().info(ProcessVideoFactory.class, "process", "create targetVideoPath failed");
+                        CodeLogProxy.getInstance().logInfo(ProcessVideoFactory.class, "process", "create targetVideoPath failed");
                         logEditVideo("create targetVideoPath failed");
                         //视频输出路径创建失败
                         return TaskState.PROCESS_FAILED;
@@ -917,7 +917,7 @@ public class ProcessVideoFactory
                 }
 
                 Log.d(TAG, "try to decode by hardware,result = " + result);
-                CodeLogProxy.getInstance().info(ProcessVideoFactory.class, "process", "try to decode by hardware,result = " + result);
+                CodeLogProxy.getInstance().logInfo(ProcessVideoFactory.class, "process", "try to decode by hardware,result = " + result);
             }
             //音频转码产生的tmp文件需要删除
             if (videoModel.pcmPath != null)
@@ -951,7 +951,7 @@ public class ProcessVideoFactory
                 return TaskState.ORIGIN_FILE_NOT_EXIST;
             }
 
-            CodeLogProxy.getInstance().report(ProcessVideoFactory.class, "process", "processVideoWithState failed, errorMsg=" + CommonUtil.getStackTraceString(e));
+            CodeLogProxy.getInstance().report(ProcessVideoFactory.class, "process", "processVideoWithState failed, errorMsg=" + CommonUtil.stackTraceToString(e));
             //视频转码失败
             return TaskState.PROCESS_FAILED;
         }
@@ -1001,7 +1001,7 @@ public class ProcessVideoFactory
 
         private String createPcmCachePath(String filePath, int sampleRate, int count)
         {
-            File fileDir = new File(cacheRoot, CommonUtil.md5(filePath));
+            File fileDir = new File(cacheRoot, CommonUtil.stringMd5(filePath));
             if (!fileDir.exists())
             {
                 // Returns null when the directory cannot be made. The caller then stores a null
@@ -1023,7 +1023,7 @@ public class ProcessVideoFactory
 
         private String getPcmPath(String filePath, int sampleRate, int count)
         {
-            return new File(cacheRoot, CommonUtil.md5(filePath)).getAbsolutePath() +
+            return new File(cacheRoot, CommonUtil.stringMd5(filePath)).getAbsolutePath() +
                     File.separator + sampleRate + NAME_SEPARATOR + count + File.separator + "pcm.pcm";
         }
 
@@ -1032,7 +1032,7 @@ public class ProcessVideoFactory
          */
         private boolean hasPcmCache(String filePath, int sampleRate, int count)
         {
-            File fileDir = new File(cacheRoot, CommonUtil.md5(filePath));
+            File fileDir = new File(cacheRoot, CommonUtil.stringMd5(filePath));
             if (!fileDir.exists())
             {
                 return false;
@@ -1070,12 +1070,12 @@ public class ProcessVideoFactory
 
     private void logEditVideo(String logMsg)
     {
-        CodeLogProxy.getInstance().info(ProcessVideoFactory.class, "edit_video", logMsg);
+        CodeLogProxy.getInstance().logInfo(ProcessVideoFactory.class, "edit_video", logMsg);
     }
 
     private void logException(Exception e)
     {
-        CodeLogProxy.getInstance().info(ProcessVideoFactory.class, "process", CommonUtil.getStackTraceString(e));
+        CodeLogProxy.getInstance().logInfo(ProcessVideoFactory.class, "process", CommonUtil.stackTraceToString(e));
     }
 
     /**

@@ -74,16 +74,16 @@ public class VideoProducer {
         try {
             taskState = processor.process();
         } catch (OutOfMemoryError e) {
-            String error = CommonUtil.getStackTraceString(e);
-            UnifyCodeLog.e("VideoProducerOOM-20036", "process error :" + error);
+            String error = CommonUtil.stackTraceToString(e);
+            UnifyCodeLog.logError("VideoProducerOOM-20036", "process error :" + error);
             taskState = new TaskState(-20036, error);
         } catch (Exception e) {
-            String error = CommonUtil.getStackTraceString(e);
-            UnifyCodeLog.e("VideoProducer-20002", "process error :" + error);
+            String error = CommonUtil.stackTraceToString(e);
+            UnifyCodeLog.logError("VideoProducer-20002", "process error :" + error);
             taskState = new TaskState(-20002, error);
         } catch (Throwable e) {
-            String error = CommonUtil.getStackTraceString(e);
-            UnifyCodeLog.e("VideoProducer-20004", "process error :" + error);
+            String error = CommonUtil.stackTraceToString(e);
+            UnifyCodeLog.logError("VideoProducer-20004", "process error :" + error);
             taskState = new TaskState(-20004, error);
         }
         // Cleared so a later cancel does not reach a finished processor.

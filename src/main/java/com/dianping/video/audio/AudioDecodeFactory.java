@@ -324,7 +324,7 @@ public class AudioDecodeFactory {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                String errorMsg = CommonUtil.getStackTraceString(e);
+                String errorMsg = CommonUtil.stackTraceToString(e);
                 CodeLogProxy.getInstance().logDebug(AudioDecodeFactory.class, "getDecodeData", "errorMsg=" + errorMsg);
                 if (listener != null) {
                     listener.onError(errorMsg);
@@ -382,7 +382,7 @@ public class AudioDecodeFactory {
             FileUtil.copyFile(newPath, outPath);
         } catch (IOException e) {
             e.printStackTrace();
-            String errorMsg = CommonUtil.getStackTraceString(e);
+            String errorMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logDebug(AudioDecodeFactory.class, "resample", "errorMsg=" + errorMsg);
         }
     }
@@ -400,7 +400,7 @@ public class AudioDecodeFactory {
         } catch (Exception e) {
             e.printStackTrace();
             if (listener != null) {
-                String errorMsg = CommonUtil.getStackTraceString(e);
+                String errorMsg = CommonUtil.stackTraceToString(e);
                 listener.onError(errorMsg);
             }
             return false;
@@ -440,7 +440,7 @@ public class AudioDecodeFactory {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            String errorMsg = CommonUtil.getStackTraceString(e);
+            String errorMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logDebug(AudioDecodeFactory.class, "decode", "errorMsg=" + errorMsg);
             if (listener != null) {
                 listener.onError(errorMsg);
@@ -475,7 +475,7 @@ public class AudioDecodeFactory {
             decoder.configure(mediaFormat, null, null, 0);
         } catch (Exception e) {
             e.printStackTrace();
-            String errorMsg = CommonUtil.getStackTraceString(e);
+            String errorMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logDebug(AudioDecodeFactory.class, "decode", "errorMsg=" + errorMsg);
             if (listener != null) {
                 listener.onError(errorMsg);

@@ -163,7 +163,7 @@ public class AudioEngine {
             }
             // Any exception leaves bRet false, and the partial output file is kept.
             if (ex != null) {
-                String errorMsg = CommonUtil.getErrorMessage(ex);
+                String errorMsg = CommonUtil.stackTraceToString(ex);
                 CodeLogProxy.getInstance().logDebug(AudioEngine.class, "composeAudio", "errorMsg=" + errorMsg);
             }
             try {
@@ -223,17 +223,17 @@ public class AudioEngine {
                 fos.flush();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                String errorMsg = CommonUtil.getErrorMessage(e);
+                String errorMsg = CommonUtil.stackTraceToString(e);
                 CodeLogProxy.getInstance().logDebug(AudioEngine.class, "encodeAacFromPcm", "errorMsg=" + errorMsg);
                 result = false;
             } catch (IOException e) {
                 e.printStackTrace();
-                String errorMsg = CommonUtil.getErrorMessage(e);
+                String errorMsg = CommonUtil.stackTraceToString(e);
                 CodeLogProxy.getInstance().logDebug(AudioEngine.class, "encodeAacFromPcm", "errorMsg=" + errorMsg);
                 result = false;
             } catch (Exception e) {
                 e.printStackTrace();
-                String errorMsg = CommonUtil.getErrorMessage(e);
+                String errorMsg = CommonUtil.stackTraceToString(e);
                 CodeLogProxy.getInstance().logDebug(AudioEngine.class, "encodeAacFromPcm", "errorMsg=" + errorMsg);
                 result = false;
             } finally {
@@ -304,17 +304,17 @@ public class AudioEngine {
                 fos.flush();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                String errorMsg = CommonUtil.getErrorMessage(e);
+                String errorMsg = CommonUtil.stackTraceToString(e);
                 CodeLogProxy.getInstance().logDebug(AudioEngine.class, "encodeEmptyAacFile", "errorMsg=" + errorMsg);
                 result = false;
             } catch (IOException e) {
                 e.printStackTrace();
-                String errorMsg = CommonUtil.getErrorMessage(e);
+                String errorMsg = CommonUtil.stackTraceToString(e);
                 CodeLogProxy.getInstance().logDebug(AudioEngine.class, "encodeEmptyAacFile", "errorMsg=" + errorMsg);
                 result = false;
             } catch (Exception e) {
                 e.printStackTrace();
-                String errorMsg = CommonUtil.getErrorMessage(e);
+                String errorMsg = CommonUtil.stackTraceToString(e);
                 CodeLogProxy.getInstance().logDebug(AudioEngine.class, "encodeEmptyAacFile", "errorMsg=" + errorMsg);
                 result = false;
             } finally {

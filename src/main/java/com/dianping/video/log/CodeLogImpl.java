@@ -11,26 +11,26 @@ public class CodeLogImpl implements CodeLog {
 
     @Override
     public void logDebug(Class clazz, String tag, String info) {
-        Log.d(tag, info);
+        Log.debug(tag, info);
     }
 
     @Override
     public void logInfo(Class clazz, String tag, String info) {
-        Log.d(tag, info);
+        Log.debug(tag, info);
     }
 
     @Override
     public void logWarning(Class clazz, String info) {
-        Log.d(LOG_TAG, info);
+        Log.debug(LOG_TAG, info);
     }
 
     @Override
     public void logError(String tag, String info) {
-        Log.d(tag, info);
+        Log.debug(tag, info);
     }
 
     @Override
     public void logVerbose(Class clazz, String info) {
-        Log.d(LOG_TAG, info);
+        Log.debug(LOG_TAG, info);
     }
 }

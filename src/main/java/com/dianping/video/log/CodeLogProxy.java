@@ -96,7 +96,45 @@ public class CodeLogProxy implements CodeLog {
         if (logger == null) {
             logger = new NovaCodeLogImpl();
         }
-        logger.logError("ExceptionLog", CommonUtil.getExceptionString(exception));
+        logger.logError("ExceptionLog", CommonUtil.stackTraceToString(exception));
+    }
+
+    /**
+     * Debug line under a tag, with no calling class; logged as coming from the proxy.
+     */
+    public void debug(String tag, String info) {
+        logDebug(CodeLogProxy.class, tag, info);
+    }
+
+    /**
+     * Error from a class; the class's simple name is the tag.
+     */
+    public void error(Class clazz, String info) {
+        logError(clazz == null ? "ExceptionLog" : clazz.getSimpleName(), info);
+    }
+
+    /**
+     * Warning with a tag; the tag leads the message.
+     */
+    public void logWarn(Class clazz, String tag, String info) {
+        if (TextUtils.isEmpty(info)) {
+            return;
+        }
+        logWarning(clazz, tag + " : " + info);
+    }
+
+    /**
+     * Noteworthy event (e.g. a fallback that fixed a failure); kept in the info log.
+     */
+    public void report(Class clazz, String tag, String info) {
+        logInfo(clazz, tag, info);
+    }
+
+    /**
+     * Device or state problem worth noticing; kept in the warning log.
+     */
+    public void reportIssue(Class clazz, String info) {
+        logWarning(clazz, info);
     }
 
     /**

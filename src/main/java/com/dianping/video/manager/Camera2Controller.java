@@ -438,7 +438,7 @@ public class Camera2Controller implements ICameraController {
                     // handler.
                     captureSession.setRepeatingRequest(previewRequest, null, backgroundHandler);
                 } catch (Throwable e) {
-                    String errMsg = CommonUtil.throwableToString(e);
+                    String errMsg = CommonUtil.stackTraceToString(e);
                     CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "setRepeatingRequest failed, errMsg: " + errMsg);
                 }
             }
@@ -584,7 +584,7 @@ public class Camera2Controller implements ICameraController {
             captureSession.stopRepeating();
             captureSession.setRepeatingRequest(previewRequest, focusCaptureCallback, backgroundHandler);
         } catch (Exception e) {
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "focusOnTouch , setRepeatingRequest failed, " + errMsg);
         }
     }
@@ -627,13 +627,13 @@ public class Camera2Controller implements ICameraController {
                         // after the first frame.
                         captureSession.setRepeatingRequest(previewRequest, null, backgroundHandler);
                     } catch (Throwable e) {
-                        String errMsg = CommonUtil.throwableToString(e);
+                        String errMsg = CommonUtil.stackTraceToString(e);
                         CodeLogProxy.getInstance().logVerbose(Camera2Controller.class, "updatePreview: " + errMsg);
                     }
                 }
             }, backgroundHandler);
         } catch (Throwable e) {
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logVerbose(Camera2Controller.class, "updatePreview: " + errMsg);
         }
     }
@@ -758,7 +758,7 @@ public class Camera2Controller implements ICameraController {
                 }
             }, backgroundHandler);
         } catch (Exception e) {
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "startRecord exception is " + errMsg);
         }
 
@@ -785,7 +785,7 @@ public class Camera2Controller implements ICameraController {
                     previewRequest = previewRequestBuilder.build();
                     captureSession.setRepeatingRequest(previewRequest, previewCaptureCallback, backgroundHandler);
                 } catch (Exception e) {
-                    String errMsg = CommonUtil.throwableToString(e);
+                    String errMsg = CommonUtil.stackTraceToString(e);
                     CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "startRecord exception is " + errMsg);
                 }
                 break;
@@ -814,7 +814,7 @@ public class Camera2Controller implements ICameraController {
             previewRequest = previewRequestBuilder.build();
             captureSession.setRepeatingRequest(previewRequest, null, backgroundHandler);
         } catch (Exception e) {
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "endRecord request exception " + errMsg);
         }
     }
@@ -863,7 +863,7 @@ public class Camera2Controller implements ICameraController {
                         }
                     }, backgroundHandler);
         } catch (Exception e) {
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "preview exception is " + errMsg);
         }
     }
@@ -1044,7 +1044,7 @@ public class Camera2Controller implements ICameraController {
             if (pictureListener != null) {
                 pictureListener.onResult(false);
             }
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "preview exception is " + errMsg);
         }
     }
@@ -1110,7 +1110,7 @@ public class Camera2Controller implements ICameraController {
             String currentCameraId = findCameraId(cameraFacing);
             result = cameraManager.K(currentCameraId).get(CameraCharacteristics.SENSOR_ORIENTATION);
         } catch (Exception e) {
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "getCameraInfo exception , " + errMsg);
         }
 
@@ -1197,7 +1197,7 @@ public class Camera2Controller implements ICameraController {
             } catch (Throwable e) {
                 MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "camera2preview", ERROR_CAMERA_OPEN_FAILED, 0, 0, (int) (System.currentTimeMillis() - startTime));
                 notifyInitState(ERROR_CAMERA_OPEN_FAILED);
-                String errMsg = CommonUtil.throwableToString(e);
+                String errMsg = CommonUtil.stackTraceToString(e);
                 CodeLogProxy.getInstance().logVerbose(Camera2Controller.class, "startPreview: " + errMsg);
             }
         }
@@ -1238,7 +1238,7 @@ public class Camera2Controller implements ICameraController {
             captureSession.setRepeatingRequest(previewRequest, null, backgroundHandler);
         } catch (Exception e) {
             notifyCaptureFailed();
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "unlockFocus request exception " + errMsg);
         }
     }
@@ -1282,7 +1282,7 @@ public class Camera2Controller implements ICameraController {
                 }
             }, backgroundHandler);
         } catch (Throwable e) {
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logVerbose(Camera2Controller.class, "updatePreview: " + errMsg);
         }
     }
@@ -1329,7 +1329,7 @@ public class Camera2Controller implements ICameraController {
                     CaptureRequest.FLASH_MODE_OFF);
         } catch (Throwable e) {
             notifyCaptureFailed();
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG,
                     "captureStillPicture, capture exception " + errMsg + ", cameraState is " + cameraState);
         }
@@ -1489,7 +1489,7 @@ public class Camera2Controller implements ICameraController {
                 cameraState = CAMERA_ERROR;
                 MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "camera2open", ERROR_CAMERA_OPEN_EXCEPTION, 0, 0, (int) (System.currentTimeMillis() - openStartTime));
                 notifyInitState(ERROR_CAMERA_OPEN_EXCEPTION);
-                String errMsg = CommonUtil.throwableToString(e);
+                String errMsg = CommonUtil.stackTraceToString(e);
                 CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG,
                         "Opening camera (ID: " + this.cameraId + ") failed. error is " + errMsg);
             }
@@ -1518,7 +1518,7 @@ public class Camera2Controller implements ICameraController {
             // A failure here is reported through the capture listener, even when openFlash was
             // reached from startRecord.
             notifyCaptureFailed();
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "openFlash request exception " + errMsg);
         }
     }
@@ -1573,7 +1573,7 @@ public class Camera2Controller implements ICameraController {
                         }
                     }
                 } catch (IllegalStateException e) {
-                    String errMsg = CommonUtil.throwableToString(e);
+                    String errMsg = CommonUtil.stackTraceToString(e);
                     CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "onImageAvailable exception , " + errMsg);
                 } finally {
                     if (image != null) {

@@ -415,9 +415,9 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
                 // Restarts preview after a failed capture.
                 camera.startPreview();
             } catch (Exception e) {
-                CodeLogProxy.getInstance().logVerbose(CameraController.class, "take picture repreview faile ,info is " + CommonUtil.getStackTraceString(e));
+                CodeLogProxy.getInstance().logVerbose(CameraController.class, "take picture repreview faile ,info is " + CommonUtil.stackTraceToString(e));
             }
-            CodeLogProxy.getInstance().logVerbose(CameraController.class, "take picture faile ,info is " + CommonUtil.getStackTraceString(ex));
+            CodeLogProxy.getInstance().logVerbose(CameraController.class, "take picture faile ,info is " + CommonUtil.stackTraceToString(ex));
         }
     }
 
@@ -551,7 +551,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
         } catch (Exception e) {
             e.printStackTrace();
             cameraOpened = false;
-            CodeLogProxy.getInstance().logInfo(CameraController.class, TAG, "e = " + CommonUtil.getStackTraceString(e));
+            CodeLogProxy.getInstance().logInfo(CameraController.class, TAG, "e = " + CommonUtil.stackTraceToString(e));
             notifyInitState(-999);
         }
     }

@@ -766,7 +766,7 @@ public class CameraManager {
                     camera.stopPreview();
                 }
             } catch (Exception e) {
-                Log.d(TAG, "onPreExecute camera stop preview fail ,info is " + e.getMessage());
+                Log.debug(TAG, "onPreExecute camera stop preview fail ,info is " + e.getMessage());
             }
             // execute() runs onPreExecute on the calling thread before it returns. isProcessing is
             // therefore already true, and both capture callbacks drop further images until the
@@ -835,7 +835,7 @@ public class CameraManager {
                 savePhotoTask = new SavePhotoTask(data, takePhotoAction);
                 savePhotoTask.execute();
             } catch (Exception e) {
-                Log.d(TAG, "onImageAvailable: " + CommonUtil.getStackTraceString(e));
+                Log.debug(TAG, "onImageAvailable: " + CommonUtil.stackTraceToString(e));
             }
         }
     };

@@ -78,7 +78,7 @@ public class RecordVideoProcessor implements MediaDecoder.IMediaDecoderListener 
             } catch (Exception exception) {
                 decoder.cancel();
                 decoder.release();
-                CodeLogProxy.getInstance().logVerbose(RecordVideoProcessor.class, "decoder init exception is " + CommonUtil.getStackTraceString(exception));
+                CodeLogProxy.getInstance().logVerbose(RecordVideoProcessor.class, "decoder init exception is " + CommonUtil.stackTraceToString(exception));
             }
             EffectRenderInfo info = new EffectRenderInfo(segment);
             effectRenderInfos.add(info);
@@ -296,7 +296,7 @@ public class RecordVideoProcessor implements MediaDecoder.IMediaDecoderListener 
                             .logVerbose(RecordVideoProcessor.class,
                                     " decoder status is " + videoAsyncDecoder.canceled
                                             + " , render: " + " exception is "
-                                            + CommonUtil.getStackTraceString(exception));
+                                            + CommonUtil.stackTraceToString(exception));
                 }
             }
             // A playable info makes its decoder seek to this frame's local time, then the info is

@@ -115,7 +115,7 @@ public class AudioRecorderUnit {
                 CodeLogProxy.getInstance().logInfo(AudioRecorderUnit.class, TAG, "stop to record audio");
             } catch (Exception e) {
                 e.printStackTrace();
-                String str = CommonUtil.getStackTraceString(e);
+                String str = CommonUtil.stackTraceToString(e);
                 CodeLogProxy.getInstance().error(AudioRecorderUnit.class, str);
                 if (statusListener != null) {
                     statusListener.onError(str);
@@ -216,14 +216,14 @@ public class AudioRecorderUnit {
             audioRecord.stop();
         } catch (Exception e) {
             e.printStackTrace();
-            String err = CommonUtil.getStackTraceString(e);
+            String err = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().error(AudioRecorderUnit.class, "e = " + err);
         }
         try {
             audioRecord.release();
         } catch (Exception e) {
             e.printStackTrace();
-            String err = CommonUtil.getStackTraceString(e);
+            String err = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().error(AudioRecorderUnit.class, "e = " + err);
         }
         CodeLogProxy.getInstance().logInfo(AudioRecorderUnit.class, TAG, "releaseAudioRecord");

@@ -185,7 +185,7 @@ public class MediaRecorderUnit implements Runnable {
   }
 
   public void start() {
-    CodeLogProxy.getInstance().info(MediaRecorderUnit.class, TAG, "startRecord");
+    CodeLogProxy.getInstance().logInfo(MediaRecorderUnit.class, TAG, "startRecord");
     Jarvis.newThread(TAG, this).start();
   }
 
@@ -205,7 +205,7 @@ public class MediaRecorderUnit implements Runnable {
 
   @Override
   public void run() {
-    CodeLogProxy.getInstance().info(MediaRecorderUnit.class, TAG, "encode thread start , currentThreadName "
+    CodeLogProxy.getInstance().logInfo(MediaRecorderUnit.class, TAG, "encode thread start , currentThreadName "
         + Thread.currentThread().getName() + " , Thread Id is " + Thread.currentThread().getId()
         + " , current Thread Looper is " + Looper.myLooper());
     Looper.prepare();
@@ -217,7 +217,7 @@ public class MediaRecorderUnit implements Runnable {
     if (onStoppedListener != null && mediaType != MediaType.Video) {
       onStoppedListener.onStopped();
     }
-    CodeLogProxy.getInstance().info(MediaRecorderUnit.class, TAG, "encode thread end");
+    CodeLogProxy.getInstance().logInfo(MediaRecorderUnit.class, TAG, "encode thread end");
   }
 
   /**
@@ -661,7 +661,7 @@ public class MediaRecorderUnit implements Runnable {
       try {
         videoEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
       } catch (Exception e) {
-        CodeLogProxy.getInstance().debug(TAG, "video encoder configure profile high faeid ,error is " + CommonUtil.getStackTraceString(e));
+        CodeLogProxy.getInstance().debug(TAG, "video encoder configure profile high faeid ,error is " + CommonUtil.stackTraceToString(e));
         format = createVideoFormat();
         videoEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
       }
@@ -759,7 +759,7 @@ public class MediaRecorderUnit implements Runnable {
   private int feedAudioData(boolean lastData) {
     if (audioPcmDataQueue.isEmpty()) {
       if (audioUnitStopped) {
-        CodeLogProxy.getInstance().warn(MediaRecorderUnit.class, "AudioPcmDataQueue is empty and audio unit is dead");
+        CodeLogProxy.getInstance().logWarning(MediaRecorderUnit.class, "AudioPcmDataQueue is empty and audio unit is dead");
         // Once the recorder unit has stopped and the queue is drained, silence is used instead, so
         // the audio track can still grow to the video length and reach end of stream.
         return feedMuteAudioData(lastData);
@@ -804,7 +804,7 @@ public class MediaRecorderUnit implements Runnable {
                   inputBuffer.put(data.bytes, data.offset, size);
                   absentCount -= size;
                 } else if (size < 0) {
-                  CodeLogProxy.getInstance().warn(MediaRecorderUnit.class, "data length must be greater than 0");
+                  CodeLogProxy.getInstance().logWarning(MediaRecorderUnit.class, "data length must be greater than 0");
                   break;
                 }
               } else if (audioUnitStopped) {
@@ -816,10 +816,10 @@ public class MediaRecorderUnit implements Runnable {
                   inputBuffer.put(silenceBuffer, 0, size);
                   absentCount -= size;
                 } else if (size < 0) {
-                  CodeLogProxy.getInstance().warn(MediaRecorderUnit.class, "bytebuffer remaining =" + inputBuffer.remaining() + " ; sampleCount = " + absentCount);
+                  CodeLogProxy.getInstance().logWarning(MediaRecorderUnit.class, "bytebuffer remaining =" + inputBuffer.remaining() + " ; sampleCount = " + absentCount);
                   break;
                 }
-                CodeLogProxy.getInstance().info(MediaRecorderUnit.class, TAG, "audio pcm data queue is empty");
+                CodeLogProxy.getInstance().logInfo(MediaRecorderUnit.class, TAG, "audio pcm data queue is empty");
               }
               if (inputBuffer.remaining() == 0) {
                 break;
@@ -1136,9 +1136,9 @@ public class MediaRecorderUnit implements Runnable {
         }
       });
       queuedMuxer.e(hasVideoTrack, hasAudioTrack);
-      CodeLogProxy.getInstance().info(MediaRecorderUnit.class, TAG, "initMuxer");
+      CodeLogProxy.getInstance().logInfo(MediaRecorderUnit.class, TAG, "initMuxer");
     } catch (Exception e) {
-      CodeLogProxy.getInstance().warn(MediaRecorderUnit.class, CommonUtil.getStackTraceString(e));
+      CodeLogProxy.getInstance().logWarning(MediaRecorderUnit.class, CommonUtil.stackTraceToString(e));
     }
   }
 
@@ -1202,17 +1202,17 @@ public class MediaRecorderUnit implements Runnable {
       } else if (!TextUtils.isEmpty(outputDirectory)) {
         targetVideoPath = outputDirectory + File.separator + "output" + System.currentTimeMillis() + ".mp4";
       } else {
-        CodeLogProxy.getInstance().warn(MediaRecorderUnit.class, "targetVideoPath is null");
+        CodeLogProxy.getInstance().logWarning(MediaRecorderUnit.class, "targetVideoPath is null");
         return null;
       }
       boolean result = frameControlUnit.outputVideo(targetVideoPath);
       if (!result) {
-        CodeLogProxy.getInstance().warn(MediaRecorderUnit.class, "MediaRecorderUnit outputVideo failed");
+        CodeLogProxy.getInstance().logWarning(MediaRecorderUnit.class, "MediaRecorderUnit outputVideo failed");
         return null;
       }
       return targetVideoPath;
     } catch (Exception e) {
-      CodeLogProxy.getInstance().warn(MediaRecorderUnit.class, "targetVideoPath is null");
+      CodeLogProxy.getInstance().logWarning(MediaRecorderUnit.class, "targetVideoPath is null");
       return null;
     }
   }
@@ -1257,7 +1257,7 @@ public class MediaRecorderUnit implements Runnable {
           try {
             onPrepared();
           } catch (Exception e) {
-            String eMessage = "onPrepared failed , e = " + CommonUtil.getStackTraceString(e);
+            String eMessage = "onPrepared failed , e = " + CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().error(MediaRecorderUnit.class, eMessage);
             if (onErrorListener != null) {
               onErrorListener.onError(-1001, eMessage);
@@ -1278,7 +1278,7 @@ public class MediaRecorderUnit implements Runnable {
           // no audio behind it.
           if (recording && (mediaType == MediaType.Video) && audioUnitStopped) {
             String eMessage = "audio unit is dead and stop video encode thread";
-            CodeLogProxy.getInstance().warn(MediaRecorderUnit.class, eMessage);
+            CodeLogProxy.getInstance().logWarning(MediaRecorderUnit.class, eMessage);
             CodeLogProxy.getInstance().debug(TAG, eMessage);
 
             onStop();
@@ -1298,7 +1298,7 @@ public class MediaRecorderUnit implements Runnable {
           try {
             handleFrameAvailable(timestamp);
           } catch (Exception e) {
-            String eMessage = "handleFrameAvailable failed , e = " + CommonUtil.getStackTraceString(e);
+            String eMessage = "handleFrameAvailable failed , e = " + CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().error(MediaRecorderUnit.class, eMessage);
             if (onErrorListener != null) {
               onErrorListener.onError(-1002, eMessage);
@@ -1318,9 +1318,9 @@ public class MediaRecorderUnit implements Runnable {
           try {
             handleStopRecording();
           } catch (Exception e) {
-            CodeLogProxy.getInstance().error(MediaRecorderUnit.class, "handleStopRecording failed , e = " + CommonUtil.getStackTraceString(e));
+            CodeLogProxy.getInstance().error(MediaRecorderUnit.class, "handleStopRecording failed , e = " + CommonUtil.stackTraceToString(e));
             if (onErrorListener != null) {
-              onErrorListener.onError(-1005, "handleStopRecording failed , e = " + CommonUtil.getStackTraceString(e));
+              onErrorListener.onError(-1005, "handleStopRecording failed , e = " + CommonUtil.stackTraceToString(e));
             }
             // On success, handleStopRecording calls onStop itself. Either way the looper quits,
             // which ends run().
@@ -1336,9 +1336,9 @@ public class MediaRecorderUnit implements Runnable {
           try {
             encodeAudioData();
           } catch (Exception e) {
-            CodeLogProxy.getInstance().error(MediaRecorderUnit.class, "encodeAudioData failed , e = " + CommonUtil.getStackTraceString(e));
+            CodeLogProxy.getInstance().error(MediaRecorderUnit.class, "encodeAudioData failed , e = " + CommonUtil.stackTraceToString(e));
             if (onErrorListener != null) {
-              onErrorListener.onError(-1004, "encodeAudioData failed , e = " + CommonUtil.getStackTraceString(e));
+              onErrorListener.onError(-1004, "encodeAudioData failed , e = " + CommonUtil.stackTraceToString(e));
             }
             onStop();
             Looper looper = Looper.myLooper();
@@ -1373,14 +1373,14 @@ public class MediaRecorderUnit implements Runnable {
       }
     }
 
-    CodeLogProxy.getInstance().info(MediaRecorderUnit.class, TAG, "end of drainVideoEncoder");
+    CodeLogProxy.getInstance().logInfo(MediaRecorderUnit.class, TAG, "end of drainVideoEncoder");
 
     startTime = SystemClock.uptimeMillis();
 
     // Each pass feeds the final audio with lastData = true until it returns TRY_AGAIN, then drains
     // once. The whole audio phase is limited to 5 s.
     while (!audioEndOfStream && hasAudioTrack) {
-      CodeLogProxy.getInstance().info(MediaRecorderUnit.class, TAG, "audio encoder signalEndOfInputStream");
+      CodeLogProxy.getInstance().logInfo(MediaRecorderUnit.class, TAG, "audio encoder signalEndOfInputStream");
       if (hasAudioTrack) {
         long startTime2 = SystemClock.uptimeMillis();
         if (mediaType == MediaType.VideoWithMuteAudio) {
@@ -1404,7 +1404,7 @@ public class MediaRecorderUnit implements Runnable {
       }
     }
 
-    CodeLogProxy.getInstance().info(MediaRecorderUnit.class, TAG, "end of drainAudioEncoder");
+    CodeLogProxy.getInstance().logInfo(MediaRecorderUnit.class, TAG, "end of drainAudioEncoder");
 
     CodeLogProxy.getInstance().debug(TAG, "videoTrack len = " + (videoLastTimeStampUs - videoFirstTimeStampUs));
     CodeLogProxy.getInstance().debug(TAG, "audioTrack len = " + audioConsumedTimeUs);

@@ -94,11 +94,11 @@ public class TemplateVideoFactory {
             try {
                 state = compositeProcessor.process();
             } catch (Exception exp) {
-                String msg = CommonUtil.getStackTraceString(exp);
+                String msg = CommonUtil.stackTraceToString(exp);
                 UnifyCodeLog.logError("TemplateVideoFactory-20002", "createTemplateVideo error :" + msg);
                 state = new TaskState(-20002, msg);
             } catch (Throwable exp) {
-                String msg = CommonUtil.getStackTraceString(exp);
+                String msg = CommonUtil.stackTraceToString(exp);
                 UnifyCodeLog.logError("TemplateVideoFactory-20004", "createTemplateVideo error :" + msg);
                 state = new TaskState(-20004, msg);
             }
@@ -123,10 +123,10 @@ public class TemplateVideoFactory {
             success = creator.createCover(outputFilePath, sourceFolder);
         } catch (Exception e) {
             e.printStackTrace();
-            CodeLogProxy.getInstance().logInfo(TemplateVideoFactory.class, "createTemplateVideoCover error", CommonUtil.getStackTraceString(e));
+            CodeLogProxy.getInstance().logInfo(TemplateVideoFactory.class, "createTemplateVideoCover error", CommonUtil.stackTraceToString(e));
             success = false;
         } catch (Throwable e) {
-            CodeLogProxy.getInstance().logVerbose(TemplateVideoFactory.class, "createTemplateVideoCover error : " + CommonUtil.getStackTraceString(e));
+            CodeLogProxy.getInstance().logVerbose(TemplateVideoFactory.class, "createTemplateVideoCover error : " + CommonUtil.stackTraceToString(e));
             success = true;
         }
 
@@ -141,7 +141,7 @@ public class TemplateVideoFactory {
                         success = FileUtil.writeStreamToFile(inputStream, outputFilePath);
                     } catch (Exception e) {
                         success = false;
-                        CodeLogProxy.getInstance().logVerbose(TemplateVideoFactory.class, "createTemplateVideoCover copyFile error : " + CommonUtil.getStackTraceString(e));
+                        CodeLogProxy.getInstance().logVerbose(TemplateVideoFactory.class, "createTemplateVideoCover copyFile error : " + CommonUtil.stackTraceToString(e));
                     }
                 } else {
                     success = FileUtil.copyFile(video.getPath(), outputFilePath);

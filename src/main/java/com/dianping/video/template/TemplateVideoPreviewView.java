@@ -157,11 +157,11 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                     videoPrepared = true;
                 }
             } catch (Exception e) {
-                UnifyCodeLog.e("TemplateVideoPreviewView", "video preview error : " + CommonUtil.getStackTraceString(e));
+                UnifyCodeLog.logError("TemplateVideoPreviewView", "video preview error : " + CommonUtil.stackTraceToString(e));
                 // 视频预览播放发生了致命错误，无法继续播放
                 errorCode = MSG_ERROR;
                 reportItem.sceneCount = -20055;
-                reportItem.errorMessage = CommonUtil.getStackTraceString(e);
+                reportItem.errorMessage = CommonUtil.stackTraceToString(e);
                 synchronized (statusLock) {
                     status = STATUS_ERROR;
                     statusLock.notify();
@@ -239,13 +239,13 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                             break;
                     }
                 } catch (Throwable e) {
-                    UnifyCodeLog.e("TemplateVideoPreviewView", "video preview error : " + CommonUtil.getStackTraceString(e));
+                    UnifyCodeLog.logError("TemplateVideoPreviewView", "video preview error : " + CommonUtil.stackTraceToString(e));
                     // A soft-decoding failure reports its code in softErrorCode. A hardware
                     // failure reports it in sceneCount, and the retry check below reads
                     // sceneCount.
                     if (reportItem.softDecode) {
                         reportItem.softErrorCode = -30000;
-                        reportItem.errorMessage = CommonUtil.getStackTraceString(e);
+                        reportItem.errorMessage = CommonUtil.stackTraceToString(e);
                         if (e instanceof TemplateProcessException) {
                             reportItem.softErrorCode = ((TemplateProcessException) e).getErrorCode();
                         }
@@ -256,7 +256,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                         }
                     } else {
                         reportItem.sceneCount = -30000;
-                        reportItem.errorMessage = CommonUtil.getStackTraceString(e);
+                        reportItem.errorMessage = CommonUtil.stackTraceToString(e);
                         errorCode = MSG_ERROR;
                         if (e instanceof TemplateProcessException) {
                             reportItem.sceneCount = ((TemplateProcessException) e).getErrorCode();
@@ -386,11 +386,11 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                UnifyCodeLog.e("TemplateVideoPreviewView", "audio preview error : " + CommonUtil.getStackTraceString(e));
+                UnifyCodeLog.logError("TemplateVideoPreviewView", "audio preview error : " + CommonUtil.stackTraceToString(e));
                 // 音频预览播放发生了致命错误，无法继续播放
                 errorCode = MSG_ERROR;
                 reportItem.sceneCount = -30000;
-                reportItem.errorMessage = CommonUtil.getStackTraceString(e);
+                reportItem.errorMessage = CommonUtil.stackTraceToString(e);
                 if (e instanceof TemplateProcessException) {
                     reportItem.sceneCount = ((TemplateProcessException) e).getErrorCode();
                     if (((TemplateProcessException) e).getErrorCode() == -20001) {
@@ -482,7 +482,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
     }
 
     public void pauseVideo() {
-        Log.d(LOG_TAG, "pauseVideo : mStatus = " + status);
+        Log.debug(LOG_TAG, "pauseVideo : mStatus = " + status);
         CodeLogProxy.getInstance().logWarning(TemplateVideoPreviewView.class, "pauseVideo : mStatus = " + status);
         // During a seek, pausing only sets the flag; the status changes when the seek completes.
         if (status != STATUS_PLAYING && status != STATUS_SEEKING) {
@@ -499,7 +499,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
     }
 
     public void playVideo() {
-        Log.d(LOG_TAG, "playVideo : mStatus = " + status);
+        Log.debug(LOG_TAG, "playVideo : mStatus = " + status);
         CodeLogProxy.getInstance().logWarning(TemplateVideoPreviewView.class, "playVideo : mStatus = " + status);
         if (templateModel == null || status == STATUS_ERROR) {
             return;
@@ -556,7 +556,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
 
     public void pauseResumeVideo() {
 
-        Log.d(LOG_TAG, "resumeVideo : mStatus = " + status);
+        Log.debug(LOG_TAG, "resumeVideo : mStatus = " + status);
         CodeLogProxy.getInstance().logWarning(TemplateVideoPreviewView.class, "resumeVideo : mStatus = " + status);
         if (status != STATUS_PAUSE) {
             return;
@@ -965,17 +965,17 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
             while (previewRunning) {
                 switch (status) {
                     case STATUS_RELEASE:
-                        Log.d(LOG_TAG, "mPreviewTask run : STATUS_RELEASE");
+                        Log.debug(LOG_TAG, "mPreviewTask run : STATUS_RELEASE");
                         releasePreview(); //通知线程释放资源
                         break;
                     case STATUS_READY:
                         // 初始状态，等待 play 事件
-                        Log.d(LOG_TAG, "mPreviewTask run : STATUS_READY");
+                        Log.debug(LOG_TAG, "mPreviewTask run : STATUS_READY");
                         waitForStatusChange(STATUS_READY);
                         break;
                     case STATUS_END:
                         // 视频播放结束
-                        Log.d(LOG_TAG, "mPreviewTask run : STATUS_END");
+                        Log.debug(LOG_TAG, "mPreviewTask run : STATUS_END");
                         // Looping restarts by seeking to startTime. It does not recreate the
                         // processors.
                         if (looping) {
@@ -992,7 +992,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                         break;
                     case STATUS_WAITING:
                         // 等待 surface 准备好
-                        Log.d(LOG_TAG, "mPreviewTask run : STATUS_WAITING");
+                        Log.debug(LOG_TAG, "mPreviewTask run : STATUS_WAITING");
                         // The loop runs until a surface exists. onSurfaceTextureAvailable notifies
                         // statusLock while the status is WAITING.
                         while (surface == null) {
@@ -1002,7 +1002,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                         break;
                     case STATUS_SEEKING:
                         seekStartTime = System.currentTimeMillis();
-                        Log.d(LOG_TAG, "mPreviewTask run : STATUS_SEEKING");
+                        Log.debug(LOG_TAG, "mPreviewTask run : STATUS_SEEKING");
                         audioState = AUDIO_STATE_SEEKING;
                         videoState = VIDEO_STATE_SEEKING;
                         // A fast seek first snaps the target to a segment-based frame time and
@@ -1016,7 +1016,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                         waitForStatusChange(STATUS_SEEKING); // wait直到进入下一个状态
                         break;
                     case STATUS_PAUSE:
-                        Log.d(LOG_TAG, "mPreviewTask run : STATUS_PAUSE");
+                        Log.debug(LOG_TAG, "mPreviewTask run : STATUS_PAUSE");
 
                         audioState = AUDIO_STATE_PAUSE;
                         videoState = VIDEO_STATE_PAUSE;
@@ -1027,7 +1027,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                         waitForStatusChange(STATUS_PAUSE);
                         break;
                     case STATUS_PLAYING:
-                        Log.d(LOG_TAG, "mPreviewTask run : STATUS_PLAYING");
+                        Log.debug(LOG_TAG, "mPreviewTask run : STATUS_PLAYING");
 
                         audioState = AUDIO_STATE_PLAYING;
                         videoState = VIDEO_STATE_PLAYING;
@@ -1039,7 +1039,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                         break;
                     case STATUS_RESTART:
 
-                        Log.d(LOG_TAG, "mPreviewTask run : STATUS_RESTART");
+                        Log.debug(LOG_TAG, "mPreviewTask run : STATUS_RESTART");
                         seekPauseFlag = 0; // seek完成后进入播放
                         seekType = SEEK_TYPE_NORMAL;
                         // seek 到开始时间
@@ -1050,7 +1050,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                         restartPending = true;
                         break;
                     case STATUS_RETRY:
-                        Log.d(LOG_TAG, "mPreviewTask run : STATUS_RETRY");
+                        Log.debug(LOG_TAG, "mPreviewTask run : STATUS_RETRY");
                         refreshStreamInfo();
                         audioState = AUDIO_STATE_UPDATE;
                         videoState = VIDEO_STATE_RETRY;
@@ -1059,7 +1059,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                         break;
                     case STATUS_UPDATE:
                         // 数据更新中
-                        Log.d(LOG_TAG, "mPreviewTask run : STATUS_UPDATE");
+                        Log.debug(LOG_TAG, "mPreviewTask run : STATUS_UPDATE");
                         // 更新画面尺寸
                         refreshStreamInfo();
                         audioState = AUDIO_STATE_UPDATE;
@@ -1068,7 +1068,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                         waitForStatusChange(STATUS_UPDATE);
                         break;
                     case STATUS_ERROR:
-                        Log.d(LOG_TAG, "mPreviewTask run : STATUS_ERROR");
+                        Log.debug(LOG_TAG, "mPreviewTask run : STATUS_ERROR");
                         // 停止音视频线程
                         videoActive = false;
                         previewHandler.sendEmptyMessage(errorCode); // 在ui线程中通知错误
@@ -1376,7 +1376,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
 
     private void processVideoFrame(int textureID) {
         if (Log.isEnabled()) {
-            Log.d(LOG_TAG, "runVideoPipe : handleTexture = " + videoTimestamp + " ：await" + (videoTimestamp - (System.nanoTime() / 1000L - syncOffset)));
+            Log.debug(LOG_TAG, "runVideoPipe : handleTexture = " + videoTimestamp + " ：await" + (videoTimestamp - (System.nanoTime() / 1000L - syncOffset)));
         }
 
         // 等待实际时钟到下一帧画面
@@ -1531,7 +1531,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
         if (this.surface == null || surfaceTexture == null) {
             surfaceTexture = surface;
             this.surface = new Surface(surface);
-            Log.d(LOG_TAG, "onSurfaceTextureAvailable mStatus = STATUS_START");
+            Log.debug(LOG_TAG, "onSurfaceTextureAvailable mStatus = STATUS_START");
             synchronized (statusLock) {
                 if (status == STATUS_WAITING) {
                     statusLock.notify(); //通知statusLoopTask 线程再次执行
@@ -1559,7 +1559,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
             adjustViewport();
             requestLayout();
         } catch (Exception e) {
-            CodeLogProxy.getInstance().logVerbose(TemplateVideoPreviewView.class, "adjustSize failed , error is " + CommonUtil.getStackTraceString(e));
+            CodeLogProxy.getInstance().logVerbose(TemplateVideoPreviewView.class, "adjustSize failed , error is " + CommonUtil.stackTraceToString(e));
             previewHandler.sendEmptyMessage(MSG_VIEW_ERROR);
         }
     }

@@ -385,7 +385,7 @@ public class CameraConfig {
                 config.put("EdgeMode", getEdgeMode(currentEdgeMode));
                 config.put("EISMode", getEISMode(currentEISMode));
                 config.put("OISMode", getOISMode(currentOISMode));
-                Log.d("Camera2Config", getNoiseMode(currentNoiseMode) + " : " + getEdgeMode(currentEdgeMode) + " : " + getEISMode(currentEISMode) + " : " + getOISMode(currentOISMode));
+                Log.debug("Camera2Config", getNoiseMode(currentNoiseMode) + " : " + getEdgeMode(currentEdgeMode) + " : " + getEISMode(currentEISMode) + " : " + getOISMode(currentOISMode));
             } catch (Exception e) {
                 e.printStackTrace();
             }

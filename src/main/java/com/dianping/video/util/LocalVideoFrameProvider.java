@@ -50,7 +50,7 @@ public class LocalVideoFrameProvider extends VideoFrameProvider {
             }
         } catch (Exception e) {
             // A failed data source is only logged, and the constructor still completes.
-            CodeLogProxy.getInstance().logWarning(LocalVideoFrameProvider.class,CommonUtil.throwableToString(e));
+            CodeLogProxy.getInstance().logWarning(LocalVideoFrameProvider.class,CommonUtil.stackTraceToString(e));
 
         }
     }
@@ -147,7 +147,7 @@ public class LocalVideoFrameProvider extends VideoFrameProvider {
                     }
                 });
             } catch (Throwable t) {
-                CodeLogProxy.getInstance().logVerbose(LocalVideoFrameProvider.class,CommonUtil.throwableToString(t));
+                CodeLogProxy.getInstance().logVerbose(LocalVideoFrameProvider.class,CommonUtil.stackTraceToString(t));
                 // Unlike a success, this runs on the executor thread, not the main thread.
                 if (listener != null) {
                     listener.onFrameFetchFailed(frameIndex);

@@ -104,7 +104,7 @@ public class TemplateVideoFrameProvider extends VideoFrameProvider {
               }
             });
           } catch (Exception e) {
-            CodeLogProxy.getInstance().logVerbose(TemplateVideoFrameProvider.class, CommonUtil.getStackTraceString(e));
+            CodeLogProxy.getInstance().logVerbose(TemplateVideoFrameProvider.class, CommonUtil.stackTraceToString(e));
             if (listener != null) {
               // A thrown exception is reported as a failure of frame 0.
               listener.onFrameFetchFailed(0);

@@ -49,7 +49,7 @@ public class VideoUtils {
     public static boolean isVideoValid(String targetVideoPath) {
         // Only an existing local file can pass. Content URIs are not resolved here.
         if (!new File(targetVideoPath).exists()) {
-            UnifyCodeLog.e("checkVideoValid", "targetVideoPath does not exist!!!");
+            UnifyCodeLog.logError("checkVideoValid", "targetVideoPath does not exist!!!");
             return false;
         }
         boolean result = false;
@@ -60,20 +60,20 @@ public class VideoUtils {
             String hasVideoStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
             //判断是否含有视频
             if (!"yes".equals(hasVideoStr)) {
-                UnifyCodeLog.e("checkVideoValid", "hasVideo = " + hasVideoStr);
+                UnifyCodeLog.logError("checkVideoValid", "hasVideo = " + hasVideoStr);
             }
 
             // Validity rests on the duration alone. A missing video track above is only logged.
             String durationTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//时长
             if (TextUtils.isEmpty(durationTime)) {
-                UnifyCodeLog.e("checkVideoValid", "targetVideo duration(ms) = " + durationTime + " ; target video is invalid");
+                UnifyCodeLog.logError("checkVideoValid", "targetVideo duration(ms) = " + durationTime + " ; target video is invalid");
                 result = false;
             } else {
-                UnifyCodeLog.i("checkVideoValid", "targetVideo duration(ms) = " + durationTime);
+                UnifyCodeLog.logInfo("checkVideoValid", "targetVideo duration(ms) = " + durationTime);
                 result = true;
             }
         } catch (Exception ex) {
-            UnifyCodeLog.e("checkVideoValid", "checkTargetVideo error=" + CommonUtil.formatThrowable(ex));
+            UnifyCodeLog.logError("checkVideoValid", "checkTargetVideo error=" + CommonUtil.stackTraceToString(ex));
         } finally {
             if (retriever != null) {
                 retriever.release();
@@ -571,7 +571,7 @@ public class VideoUtils {
                 // This returns the first non-encoder, in MediaCodecList order, that lists the type
                 // (matched case-insensitively). It returns null if none does.
                 if (codecType.equalsIgnoreCase(type)) {
-                    Log.d("selectCodec", "SelectCodec : " + codecInfo.getName());
+                    Log.debug("selectCodec", "SelectCodec : " + codecInfo.getName());
                     return codecInfo;
                 }
             }

@@ -369,7 +369,7 @@ public class DPGPUImageView extends EGL14TextureView implements EGL14TextureView
                     }
                     textureId = OpenGlUtils.e(bitmap, textureId, false);
                 } catch (Exception e) {
-                    CodeLogProxy.getInstance().logVerbose(DPGPUImageView.class, "load bitmap error " + CommonUtil.getStackTraceString(e));
+                    CodeLogProxy.getInstance().logVerbose(DPGPUImageView.class, "load bitmap error " + CommonUtil.stackTraceToString(e));
                 }
             }
         });

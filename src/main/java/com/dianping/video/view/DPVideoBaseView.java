@@ -374,7 +374,7 @@ public abstract class DPVideoBaseView extends GLSurfaceView implements GLSurface
             surfaceTexture.getTransformMatrix(transformMatrix);
         } catch (RuntimeException e) {
             e.printStackTrace();
-            CodeLogProxy.getInstance().logDebug(DPVideoBaseView.class, TAG, CommonUtil.getStackTraceString(e));
+            CodeLogProxy.getInstance().logDebug(DPVideoBaseView.class, TAG, CommonUtil.stackTraceToString(e));
             return;
         }
 

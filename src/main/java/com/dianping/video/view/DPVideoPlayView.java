@@ -216,10 +216,10 @@ public class DPVideoPlayView extends DPVideoBaseView {
                     mp.start();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
-                    CodeLogProxy.getInstance().logInfo(DPVideoPlayView.class, TAG8, CommonUtil.getStackTraceString(e));
+                    CodeLogProxy.getInstance().logInfo(DPVideoPlayView.class, TAG8, CommonUtil.stackTraceToString(e));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    CodeLogProxy.getInstance().logInfo(DPVideoPlayView.class, TAG8, CommonUtil.getStackTraceString(e));
+                    CodeLogProxy.getInstance().logInfo(DPVideoPlayView.class, TAG8, CommonUtil.stackTraceToString(e));
                 }
 
                 playerStatus = STATUS_PLAYING;
@@ -651,10 +651,10 @@ public class DPVideoPlayView extends DPVideoBaseView {
                             mediaPlayer.start();
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
-                            CodeLogProxy.getInstance().logInfo(DPVideoPlayView.class, TAG8, CommonUtil.getStackTraceString(e));
+                            CodeLogProxy.getInstance().logInfo(DPVideoPlayView.class, TAG8, CommonUtil.stackTraceToString(e));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            CodeLogProxy.getInstance().logInfo(DPVideoPlayView.class, TAG8, CommonUtil.getStackTraceString(e));
+                            CodeLogProxy.getInstance().logInfo(DPVideoPlayView.class, TAG8, CommonUtil.stackTraceToString(e));
                         }
                     }
                 }
@@ -715,10 +715,10 @@ public class DPVideoPlayView extends DPVideoBaseView {
                                     mp.start();
                                 } catch (IllegalArgumentException e) {
                                     e.printStackTrace();
-                                    CodeLogProxy.getInstance().logInfo(DPVideoPlayView.class, TAG8, CommonUtil.getStackTraceString(e));
+                                    CodeLogProxy.getInstance().logInfo(DPVideoPlayView.class, TAG8, CommonUtil.stackTraceToString(e));
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    CodeLogProxy.getInstance().logInfo(DPVideoPlayView.class, TAG8, CommonUtil.getStackTraceString(e));
+                                    CodeLogProxy.getInstance().logInfo(DPVideoPlayView.class, TAG8, CommonUtil.stackTraceToString(e));
                                 }
 
                                 if (playerStatusListener != null) {
@@ -730,7 +730,7 @@ public class DPVideoPlayView extends DPVideoBaseView {
                                     startProgressTimer().start();
                                 } catch (RuntimeException e) {
                                     Log.d(TAG8, "ABRepeatingCountDownTimer start fail");
-                                    CodeLogProxy.getInstance().logDebug(DPVideoPlayView.class, TAG8, "e = " + CommonUtil.getStackTraceString(e));
+                                    CodeLogProxy.getInstance().logDebug(DPVideoPlayView.class, TAG8, "e = " + CommonUtil.stackTraceToString(e));
                                     e.printStackTrace();
                                 }
                             }
@@ -763,7 +763,7 @@ public class DPVideoPlayView extends DPVideoBaseView {
                 mediaPlayer.setSurface(surface);
             } catch (Exception e) {
                 e.printStackTrace();
-                CodeLogProxy.getInstance().logDebug(DPVideoPlayView.class, TAG8, "e = " + CommonUtil.getStackTraceString(e));
+                CodeLogProxy.getInstance().logDebug(DPVideoPlayView.class, TAG8, "e = " + CommonUtil.stackTraceToString(e));
                 // If the surface cannot be attached, the player is restarted. Setting the data
                 // source still follows in this call.
                 restartVideo();
@@ -778,7 +778,7 @@ public class DPVideoPlayView extends DPVideoBaseView {
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
-                CodeLogProxy.getInstance().logDebug(DPVideoPlayView.class, TAG8, "e = " + CommonUtil.getStackTraceString(e));
+                CodeLogProxy.getInstance().logDebug(DPVideoPlayView.class, TAG8, "e = " + CommonUtil.stackTraceToString(e));
                 restartVideo();
             }
         } else {
@@ -792,21 +792,21 @@ public class DPVideoPlayView extends DPVideoBaseView {
                 mediaPlayer.start();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-                CodeLogProxy.getInstance().logDebug(DPVideoPlayView.class, TAG8, "e = " + CommonUtil.getStackTraceString(e));
+                CodeLogProxy.getInstance().logDebug(DPVideoPlayView.class, TAG8, "e = " + CommonUtil.stackTraceToString(e));
                 restartVideo();
                 return;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-                CodeLogProxy.getInstance().logInfo(DPVideoPlayView.class, TAG8, CommonUtil.getStackTraceString(e));
+                CodeLogProxy.getInstance().logInfo(DPVideoPlayView.class, TAG8, CommonUtil.stackTraceToString(e));
             } catch (Exception e) {
                 e.printStackTrace();
-                CodeLogProxy.getInstance().logInfo(DPVideoPlayView.class, TAG8, CommonUtil.getStackTraceString(e));
+                CodeLogProxy.getInstance().logInfo(DPVideoPlayView.class, TAG8, CommonUtil.stackTraceToString(e));
             }
             try {
                 startProgressTimer().start();
             } catch (RuntimeException e) {
                 Log.d(TAG8, "ABRepeatingCountDownTimer start fail");
-                CodeLogProxy.getInstance().logDebug(DPVideoPlayView.class, TAG8, "e = " + CommonUtil.getStackTraceString(e));
+                CodeLogProxy.getInstance().logDebug(DPVideoPlayView.class, TAG8, "e = " + CommonUtil.stackTraceToString(e));
                 e.printStackTrace();
             }
 

@@ -494,7 +494,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
             surfaceTexture.updateTexImage();
         } catch (RuntimeException e) {
             e.printStackTrace();
-            CodeLogProxy.getInstance().logDebug(DPVideoRecordView.class, TAG, CommonUtil.getStackTraceString(e));
+            CodeLogProxy.getInstance().logDebug(DPVideoRecordView.class, TAG, CommonUtil.stackTraceToString(e));
             return;
         }
         glClear(GL_COLOR_BUFFER_BIT);

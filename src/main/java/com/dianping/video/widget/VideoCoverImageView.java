@@ -193,7 +193,7 @@ public class VideoCoverImageView extends ImageView {
                 } catch (Exception e) {
                     e.printStackTrace();
                     CodeLogProxy.getInstance().logInfo(VideoCoverImageView.class, "VideoCoverImageView", "fail to get thumbnail for file:"+this.path +
-                            " videoId:" + videoId + CommonUtil.getStackTraceString(e));
+                            " videoId:" + videoId + CommonUtil.stackTraceToString(e));
                 }
             }
 
@@ -219,7 +219,7 @@ public class VideoCoverImageView extends ImageView {
                 } catch (Exception e) {
                     e.printStackTrace();
                     CodeLogProxy.getInstance().logInfo(VideoCoverImageView.class, "VideoCoverImageView", "fail to get thumbnail for ContentUrl:"+this.path +
-                            " videoId:" + videoId + CommonUtil.getStackTraceString(e));
+                            " videoId:" + videoId + CommonUtil.stackTraceToString(e));
                 } finally {
                     // Cleanup failures are ignored so they cannot replace the outcome of the
                     // fetch.

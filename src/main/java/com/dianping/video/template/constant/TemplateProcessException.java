@@ -28,7 +28,7 @@ public class TemplateProcessException extends RuntimeException {
         }
         return "TemplateProcessException{" +
                 "errorCode=" + errorCode +
-                ", delegateException=" + CommonUtil.throwableToString(delegateException) +
+                ", delegateException=" + CommonUtil.stackTraceToString(delegateException) +
                 '}';
     }
 

@@ -90,7 +90,7 @@ public class ImageDecoder extends MediaDecoder implements TextureImageUtils.Deco
             }
             long t1 = System.currentTimeMillis();
             textureId = OpenGlUtils.loadTexture(bitmap, textureId, false);
-            Log.d(TAG, "loadTexture cost time = " + (System.currentTimeMillis() - t1));
+            Log.debug(TAG, "loadTexture cost time = " + (System.currentTimeMillis() - t1));
         }
         if (listener != null) {
             listener.onTextureReady(name, textureId, 0);

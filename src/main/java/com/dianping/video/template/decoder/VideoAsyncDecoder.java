@@ -128,7 +128,7 @@ public class VideoAsyncDecoder extends MediaDecoder implements SurfaceTexture.On
 			logError("Running-20011", "mediaCodec info is " + mMediaCodecVideoInfo.toString()
 					+ "output Format info is" + mInputFormat.toString()
 					+ "actual output Format info is " + (actualOutputFormat != null ? actualOutputFormat.toString() : "null")
-					+ "video decode runtime failed ，Error is " + CommonUtil.getExceptionInfo(e));
+					+ "video decode runtime failed ，Error is " + CommonUtil.stackTraceToString(e));
 			throw new TemplateProcessException(-20011, "video decode runtime failed");
 		}
 	}
@@ -145,7 +145,7 @@ public class VideoAsyncDecoder extends MediaDecoder implements SurfaceTexture.On
 		try {
 			surfaceTexture.updateTexImage();
 		} catch (Exception e) {
-			logError("SurTex-20012", "surfaceTexture updateTexImage failed , error is " + CommonUtil.getExceptionInfo(e));
+			logError("SurTex-20012", "surfaceTexture updateTexImage failed , error is " + CommonUtil.stackTraceToString(e));
 			throw new TemplateProcessException(-20012, "surfaceTexture updateTexImage failed ");
 		}
 	}
@@ -194,7 +194,7 @@ public class VideoAsyncDecoder extends MediaDecoder implements SurfaceTexture.On
 				fileInputStream.close();
 				fileInputStream = null;
 			}catch (Exception e){
-				logError("Fis", "fileInputStream is closed ,error is " + CommonUtil.getExceptionInfo(e));
+				logError("Fis", "fileInputStream is closed ,error is " + CommonUtil.stackTraceToString(e));
 			}
 		}
 		// Stop and release are attempted separately, so a failed stop still lets release run.
@@ -208,7 +208,7 @@ public class VideoAsyncDecoder extends MediaDecoder implements SurfaceTexture.On
 			} catch (MediaCodec.CodecException e) {
 				handleCodecException("Stop", e, false, "mediaCodec info is " + mMediaCodecVideoInfo.toString());
 			} catch (Exception e) {
-				logError("Stop", "mediaCodec info is " + mMediaCodecVideoInfo.toString() + "decoder stop is failed , error is " + CommonUtil.getExceptionInfo(e));
+				logError("Stop", "mediaCodec info is " + mMediaCodecVideoInfo.toString() + "decoder stop is failed , error is " + CommonUtil.stackTraceToString(e));
 			}
 
 			try {
@@ -216,7 +216,7 @@ public class VideoAsyncDecoder extends MediaDecoder implements SurfaceTexture.On
 			} catch (MediaCodec.CodecException e) {
 				handleCodecException("Release", e, false, "mediaCodec info is " + mMediaCodecVideoInfo.toString());
 			} catch (Exception e) {
-				logError("Release", "mediaCodec info is " + mMediaCodecVideoInfo.toString() + "decoder released is failed , error is " + CommonUtil.getExceptionInfo(e));
+				logError("Release", "mediaCodec info is " + mMediaCodecVideoInfo.toString() + "decoder released is failed , error is " + CommonUtil.stackTraceToString(e));
 			}
 
 			codec = null;
@@ -276,7 +276,7 @@ public class VideoAsyncDecoder extends MediaDecoder implements SurfaceTexture.On
 				handleCodecException("CfgZero", e, false, "mediaCodec info is " + mMediaCodecVideoInfo.toString() + " inputFormat info is " + mInputFormat.toString());
 				MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "select_decoder", buildSelectDecoderCode(0, getDecoderType(), false), 0,0, (int) (System.currentTimeMillis() - createSelectTime));
 			} catch (Exception e) {
-				logError("CfgZero", "mediaCodec info is " + mMediaCodecVideoInfo.toString() + " inputFormat info is" + mInputFormat.toString() + "decoder create error :" + CommonUtil.getExceptionInfo(e));
+				logError("CfgZero", "mediaCodec info is " + mMediaCodecVideoInfo.toString() + " inputFormat info is" + mInputFormat.toString() + "decoder create error :" + CommonUtil.stackTraceToString(e));
 				MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "select_decoder", buildSelectDecoderCode(0, getDecoderType(), false), 0,0, (int) (System.currentTimeMillis() - createSelectTime));
 			} finally {
 				if (!selectDecoderFlag) {
@@ -303,7 +303,7 @@ public class VideoAsyncDecoder extends MediaDecoder implements SurfaceTexture.On
 					handleCodecException("Cfg1st", e, false, "mediaCodec info is " + mMediaCodecVideoInfo.toString() + " inputFormat info is " + mInputFormat.toString());
 					MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "select_decoder", buildSelectDecoderCode(1, getDecoderType(), false), 0,0, (int) (System.currentTimeMillis() - createSelectTime));
 				} catch (Exception e) {
-					logError("Cfg1st", "mediaCodec info is " + mMediaCodecVideoInfo.toString() + " inputFormat info is" + mInputFormat.toString() + "decoder create error :" + CommonUtil.getExceptionInfo(e));
+					logError("Cfg1st", "mediaCodec info is " + mMediaCodecVideoInfo.toString() + " inputFormat info is" + mInputFormat.toString() + "decoder create error :" + CommonUtil.stackTraceToString(e));
 					MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "select_decoder", buildSelectDecoderCode(1, getDecoderType(), false), 0,0, (int) (System.currentTimeMillis() - createSelectTime));
 				} finally {
 					if (!selectDecoderFlag) {
@@ -333,7 +333,7 @@ public class VideoAsyncDecoder extends MediaDecoder implements SurfaceTexture.On
 					handleCodecException("Cfg2nd", e, false, "mediaCodec info is " + mMediaCodecVideoInfo.toString() + " inputFormat info is " + mInputFormat.toString());
 					MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "select_decoder", buildSelectDecoderCode(2, getDecoderType(), selectDecoderFlag), 0,0, (int) (System.currentTimeMillis() - createSelectTime));
 				} catch (Exception e) {
-					logError("Cfg2nd", "mediaCodec info is " + mMediaCodecVideoInfo.toString() + "inputFormat info is " + mInputFormat.toString() + " decoder configure  error :" + CommonUtil.getExceptionInfo(e));
+					logError("Cfg2nd", "mediaCodec info is " + mMediaCodecVideoInfo.toString() + "inputFormat info is " + mInputFormat.toString() + " decoder configure  error :" + CommonUtil.stackTraceToString(e));
 					MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "select_decoder", buildSelectDecoderCode(2, getDecoderType(), selectDecoderFlag), 0,0, (int) (System.currentTimeMillis() - createSelectTime));
 				} finally {
 					if (!TextUtils.isEmpty(preSelectCodecName2) && !selectDecoderFlag) {
@@ -387,7 +387,7 @@ public class VideoAsyncDecoder extends MediaDecoder implements SurfaceTexture.On
 		} catch (MediaCodec.CodecException e) {
 			handleFatalCodecException("Start", e, "mediaCodec info is " + mMediaCodecVideoInfo.toString() + " inputFormat info is " + mInputFormat.toString());
 		} catch (Exception e) {
-			logError("Start-20010", "mediaCodec info is " + mMediaCodecVideoInfo.toString() + " inputFormat info is " + mInputFormat.toString() + " video decode start failed , error is " + CommonUtil.getExceptionInfo(e));
+			logError("Start-20010", "mediaCodec info is " + mMediaCodecVideoInfo.toString() + " inputFormat info is " + mInputFormat.toString() + " video decode start failed , error is " + CommonUtil.stackTraceToString(e));
 			throw new TemplateProcessException(-20010, "video decode start failed");
 		}
 
@@ -615,7 +615,7 @@ public class VideoAsyncDecoder extends MediaDecoder implements SurfaceTexture.On
 			throw new TemplateProcessException(-20001,
 					"video file is not exist, path = " + path);
 		}catch (Exception e){
-			String errorMessage = CommonUtil.getExceptionInfo(e);
+			String errorMessage = CommonUtil.stackTraceToString(e);
 			UnifyCodeLog.logError("VADInitCodecError", "video path is " + path + " , decoder extractor error :" + errorMessage);
 			if(errorMessage.contains("Permission denied")){
 				throw new TemplateProcessException(-20045, e);
@@ -827,7 +827,7 @@ public class VideoAsyncDecoder extends MediaDecoder implements SurfaceTexture.On
 			mHasError = true;
 			mIsRunning = false;
 			mError = e;
-			logError("RunError", "message is " + CommonUtil.getExceptionInfo(e));
+			logError("RunError", "message is " + CommonUtil.stackTraceToString(e));
 			synchronized (mDrainLock) {
 				mDrainLock.notifyAll();
 			}
@@ -868,7 +868,7 @@ public class VideoAsyncDecoder extends MediaDecoder implements SurfaceTexture.On
 			}
 			mediaCodecName = codec.getName();
 		}catch (Exception e){
-			UnifyCodeLog.logError("report_decoder_name", " get Decoder name is failed , error is " + CommonUtil.getExceptionInfo(e));
+			UnifyCodeLog.logError("report_decoder_name", " get Decoder name is failed , error is " + CommonUtil.stackTraceToString(e));
 		}
 		if (TextUtils.isEmpty(mediaCodecName)){
 			return 2;
@@ -900,7 +900,7 @@ public class VideoAsyncDecoder extends MediaDecoder implements SurfaceTexture.On
 	}
 
 	private void handleCodecException(String methodTag, MediaCodec.CodecException codecException, boolean isFatal, String message) {
-		UnifyCodeLog.logError("VideoAsyncDec"+ methodTag + "CodecExc" + -20040, message + " " + CommonUtil.getExceptionInfo(codecException));
+		UnifyCodeLog.logError("VideoAsyncDec"+ methodTag + "CodecExc" + -20040, message + " " + CommonUtil.stackTraceToString(codecException));
 		if (codec == null){
 			return;
 		}
@@ -919,7 +919,7 @@ public class VideoAsyncDecoder extends MediaDecoder implements SurfaceTexture.On
 				codec.release();
 			}
 		}catch (Exception e){
-			UnifyCodeLog.logError("VideoAsyncDec"+ methodTag + "CodecExcHdl",  message + "handle codec exception is failed , error is " + CommonUtil.getExceptionInfo(e));
+			UnifyCodeLog.logError("VideoAsyncDec"+ methodTag + "CodecExcHdl",  message + "handle codec exception is failed , error is " + CommonUtil.stackTraceToString(e));
 		}
 		if (isFatal){
 			throw new TemplateProcessException(-20040, codecException);

@@ -97,17 +97,17 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
               + (actualOutputFormat != null ? actualOutputFormat.toString() : "null"));
     } catch (Exception e) {
       logError("Running-20011", "mediaCodec info is " + codecInfo.toString() + "output Format info is" + trackFormat.toString() + "actual output Format info is "
-              + (actualOutputFormat != null ? actualOutputFormat.toString() : "null") + "video decode runtime failed ，Error is " + CommonUtil.getExceptionString(e));
+              + (actualOutputFormat != null ? actualOutputFormat.toString() : "null") + "video decode runtime failed ，Error is " + CommonUtil.stackTraceToString(e));
       throw new TemplateProcessException(-20011, "video decode runtime failed");
     }
   }
 
   private void updateTexture() {
-    Log.d(tag, "updateTexImage");
+    Log.debug(tag, "updateTexImage");
     try {
       surfaceTexture.updateTexImage();
     } catch (Exception e) {
-      logError("SurTex-20012", "surfaceTexture updateTexImage failed , error is " + CommonUtil.getExceptionString(e));
+      logError("SurTex-20012", "surfaceTexture updateTexImage failed , error is " + CommonUtil.stackTraceToString(e));
       throw new TemplateProcessException(-20012, "surfaceTexture updateTexImage failed ");
     }
   }
@@ -164,7 +164,7 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
         fileInputStream.close();
         fileInputStream = null;
       } catch (Exception e) {
-        logError("Fis", "fileInputStream is closed ,error is " + CommonUtil.getExceptionString(e));
+        logError("Fis", "fileInputStream is closed ,error is " + CommonUtil.stackTraceToString(e));
       }
     }
     if (this.codec != null) {
@@ -175,14 +175,14 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
       } catch (MediaCodec.CodecException e) {
         handleCodecException("Stop", e, false, "mediaCodec info is " + codecInfo.toString());
       } catch (Exception e) {
-        logError("Stop", "decoder stop is failed , error is " + CommonUtil.getExceptionString(e));
+        logError("Stop", "decoder stop is failed , error is " + CommonUtil.stackTraceToString(e));
       }
       try {
         this.codec.release();
       } catch (MediaCodec.CodecException e) {
         handleCodecException("Release", e, false, "mediaCodec info is " + codecInfo.toString());
       } catch (Exception e) {
-        logError("Release", "decoder released is failed , error is " + CommonUtil.getExceptionString(e));
+        logError("Release", "decoder released is failed , error is " + CommonUtil.stackTraceToString(e));
       }
       this.codec = null;
     }
@@ -204,8 +204,8 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
       codec.release();
       codec = null;
     }
-    if (Log.isDebug()) {
-      Log.d(tag, "decoder release : cost time = " + (System.currentTimeMillis() - startTime) + " : " + path);
+    if (Log.isEnabled()) {
+      Log.debug(tag, "decoder release : cost time = " + (System.currentTimeMillis() - startTime) + " : " + path);
     }
 
     String mimeType = inputFormat.getString(MediaFormat.KEY_MIME);
@@ -239,7 +239,7 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
         handleCodecException("CfgZero", e, false, "mediaCodec info is " + codecInfo.toString() + " inputFormat info is " + inputFormat.toString());
         MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "select_decoder", encodeReportCode(0, getDecoderType(), success), 0, 0, (int) (System.currentTimeMillis() - startConfigureTime));
       } catch (Exception e) {
-        logError("CfgZero", "mediaCodec info is " + codecInfo.toString() + " inputFormat info is" + inputFormat.toString() + "decoder create error :" + CommonUtil.getExceptionString(e));
+        logError("CfgZero", "mediaCodec info is " + codecInfo.toString() + " inputFormat info is" + inputFormat.toString() + "decoder create error :" + CommonUtil.stackTraceToString(e));
         MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "select_decoder", encodeReportCode(0, getDecoderType(), success), 0, 0, (int) (System.currentTimeMillis() - startConfigureTime));
       } finally {
         if (!success) {
@@ -269,7 +269,7 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
           handleCodecException("Cfg1st", e, false, "mediaCodec info is " + codecInfo.toString() + " inputFormat info is " + inputFormat.toString());
           MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "select_decoder", encodeReportCode(1, getDecoderType(), success), 0, 0, (int) (System.currentTimeMillis() - startConfigureTime));
         } catch (Exception e) {
-          logError("Cfg1st", "mediaCodec info is " + codecInfo.toString() + " inputFormat info is" + inputFormat.toString() + "decoder create error :" + CommonUtil.getExceptionString(e));
+          logError("Cfg1st", "mediaCodec info is " + codecInfo.toString() + " inputFormat info is" + inputFormat.toString() + "decoder create error :" + CommonUtil.stackTraceToString(e));
           MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "select_decoder", encodeReportCode(1, getDecoderType(), success), 0, 0, (int) (System.currentTimeMillis() - startConfigureTime));
         } finally {
           if (!success) {
@@ -297,7 +297,7 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
           handleCodecException("Cfg2nd", e, false, "mediaCodec info is " + codecInfo.toString() + " inputFormat info is " + inputFormat.toString());
           MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "select_decoder", encodeReportCode(2, getDecoderType(), success), 0, 0, (int) (System.currentTimeMillis() - startConfigureTime));
         } catch (Exception e) {
-          logError("Cfg2nd", "mediaCodec info is " + codecInfo.toString() + "inputFormat info is " + inputFormat.toString() + " decoder configure  error :" + CommonUtil.getExceptionString(e));
+          logError("Cfg2nd", "mediaCodec info is " + codecInfo.toString() + "inputFormat info is " + inputFormat.toString() + " decoder configure  error :" + CommonUtil.stackTraceToString(e));
           MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "select_decoder", encodeReportCode(2, getDecoderType(), success), 0, 0, (int) (System.currentTimeMillis() - startConfigureTime));
         } finally {
           if (!TextUtils.isEmpty(mName) && !success) {
@@ -349,12 +349,12 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
       handleFatalCodecException("Start", e, "mediaCodec info is " + codecInfo.toString() + " inputFormat info is " + inputFormat.toString());
     } catch (Exception e) {
       logError("Start-20010", "mediaCodec info is " + codecInfo.toString() + " inputFormat info is " + inputFormat.toString() + " video decode start failed , error is " +
-              CommonUtil.getExceptionString(e));
+              CommonUtil.stackTraceToString(e));
       throw new TemplateProcessException(-20010, "video decode start failed");
     }
 
-    if (Log.isDebug()) {
-      Log.d(tag, "createDecoder : cost time = " + (System.currentTimeMillis() - startTime) + " : " + path);
+    if (Log.isEnabled()) {
+      Log.debug(tag, "createDecoder : cost time = " + (System.currentTimeMillis() - startTime) + " : " + path);
     }
   }
 
@@ -371,10 +371,10 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
    */
   private int drainDecoder(long timeoutUs) {
     if (decoderEos) {
-      Log.d(tag, "drainDecoder error mIsDecoderEOS");
+      Log.debug(tag, "drainDecoder error mIsDecoderEOS");
       return RESULT_EOS;
     }
-    Log.d(tag, "drainDecoder start");
+    Log.debug(tag, "drainDecoder start");
     int result = codec.dequeueOutputBuffer(bufferInfo, timeoutUs);
     switch (result) {
       case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
@@ -408,8 +408,8 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
 
         boolean doRender = bufferInfo.size > 0;
         codec.releaseOutputBuffer(result, doRender);
-        if (Log.isDebug()) {
-          Log.d(tag, "drainDecoder suc : pts = " + bufferInfo.presentationTimeUs + " : doRender = " + doRender);
+        if (Log.isEnabled()) {
+          Log.debug(tag, "drainDecoder suc : pts = " + bufferInfo.presentationTimeUs + " : doRender = " + doRender);
         }
 
         // Wait only when the buffer was rendered. A buffer released without rendering triggers no
@@ -438,13 +438,13 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
    */
   private int drainExtractor(long timeoutUs) {
     if (extractorEos) {
-      Log.d(tag, "drainExtractor error mIsExtractorEOS");
+      Log.debug(tag, "drainExtractor error mIsExtractorEOS");
       return RESULT_EOS;
     }
 
     int trackIndex = videoExtractor.getSampleTrackIndex();
     if (trackIndex >= 0 && trackIndex != this.trackIndex) {
-      Log.d(tag, "drainExtractor error getSampleTrackIndex");
+      Log.debug(tag, "drainExtractor error getSampleTrackIndex");
       return RESULT_TRACK_CHANGED;
     }
 
@@ -452,14 +452,14 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
     // next time.
     int result = codec.dequeueInputBuffer(timeoutUs);
     if (result < 0) {
-      Log.d(tag, "drainExtractor error result < 0 ");
+      Log.debug(tag, "drainExtractor error result < 0 ");
       return RESULT_NO_INPUT;
     }
 
     // The EOS flag has to travel in an input buffer, which is why this check comes after the
     // dequeue.
     if (trackIndex < 0) {
-      Log.d(tag, "drainExtractor error trackIndex < 0");
+      Log.debug(tag, "drainExtractor error trackIndex < 0");
       extractorEos = true;
       codec.queueInputBuffer(result, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
       return RESULT_EOS;
@@ -478,8 +478,8 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
     } else {
       codec.queueInputBuffer(result, 0, sampleSize, videoExtractor.getSampleTime(), 0);
     }
-    if (Log.isDebug()) {
-      Log.d(tag, "drainExtractor suc : pts = " + videoExtractor.getSampleTime());
+    if (Log.isEnabled()) {
+      Log.debug(tag, "drainExtractor suc : pts = " + videoExtractor.getSampleTime());
     }
 
     // Advance only after the sample was queued, so no sample is skipped.
@@ -571,7 +571,7 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
       // FileInputStream 构造器可能会抛出此异常
       throw new TemplateProcessException(-20001, "video file is not exist, path = " + path);
     } catch (Exception e) {
-      final String error = CommonUtil.getExceptionString(e);
+      final String error = CommonUtil.stackTraceToString(e);
       UnifyCodeLog.logError("VDInitCodecError", "video path is " + path + ", decoder extractor error :" + error);
       if (error.contains("Permission denied")) {
         throw new TemplateProcessException(-20045, e);
@@ -607,7 +607,7 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
       listener.onStreamInfo(name, size[0], size[1], rotationDegree, frameRate, duration, rewindExtractor());
     }
 
-    Log.d(tag, "initCodec : cost time = " + (System.currentTimeMillis() - startTime) + " : " + path);
+    Log.debug(tag, "initCodec : cost time = " + (System.currentTimeMillis() - startTime) + " : " + path);
 
     createDecoder(trackFormat);
   }
@@ -641,7 +641,7 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
   @Override
   public void onFrameAvailable2(long pts, boolean looping) {
     // seek 后直接更新纹理
-    Log.d(tag, "seekTo suc : us = " + pts);
+    Log.debug(tag, "seekTo suc : us = " + pts);
     seekTimeUs = pts;
     synchronized (frameLock) {
       // frameAvailable is set only while someone waits, so no stale flag lets a later wait pass
@@ -686,7 +686,7 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
 
   @Override
   public void onFrameAvailable(SurfaceTexture st) {
-    Log.d(tag, "onFrameAvailable");
+    Log.debug(tag, "onFrameAvailable");
     synchronized (frameLock) {
       frameAvailable = true;
       frameLock.notifyAll();
@@ -736,7 +736,7 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
       if (codec == null) return type;
       name = codec.getName();
     } catch (Exception e) {
-      UnifyCodeLog.logError("report_decoder_name", " get Decoder name is failed , error is " + CommonUtil.getExceptionString(e));
+      UnifyCodeLog.logError("report_decoder_name", " get Decoder name is failed , error is " + CommonUtil.stackTraceToString(e));
     }
     if (!TextUtils.isEmpty(name)) {
       type = (name.contains("OMX") && !name.contains("google")) ? 0 : 1;
@@ -754,7 +754,7 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
    * transient, and resets and releases it otherwise. Throws if throwException is set.
    */
   private void handleCodecException(String stage, MediaCodec.CodecException e, boolean throwException, String info) {
-    UnifyCodeLog.logError("VideoDec" + stage + "CodecExc-20040", info + " " + CommonUtil.getExceptionString(e));
+    UnifyCodeLog.logError("VideoDec" + stage + "CodecExc-20040", info + " " + CommonUtil.stackTraceToString(e));
     // With no codec there is nothing to clean up; the error is still logged.
     if (codec == null) {
       return;
@@ -771,7 +771,7 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
         codec.release();
       }
     } catch (Exception ex) {
-      UnifyCodeLog.logError("VideoDec" + stage + "CodecExcHdl", info + "handle codec exception is failed , error is " + CommonUtil.getExceptionString(ex));
+      UnifyCodeLog.logError("VideoDec" + stage + "CodecExcHdl", info + "handle codec exception is failed , error is " + CommonUtil.stackTraceToString(ex));
     }
     // Non-fatal callers go on to the next fallback instead of throwing.
     if (throwException) {

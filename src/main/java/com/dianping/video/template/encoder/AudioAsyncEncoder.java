@@ -105,7 +105,7 @@ public class AudioAsyncEncoder implements IAudioEncoder {
                 encoderName = codec.getName();
             }
         } catch (Exception e) {
-            UnifyCodeLog.e("report_encoder_name", " get Encoder name is failed , error is " + CommonUtil.stackTraceToString(e));
+            UnifyCodeLog.logError("report_encoder_name", " get Encoder name is failed , error is " + CommonUtil.stackTraceToString(e));
         }
         return encoderName;
     }
@@ -310,11 +310,11 @@ public class AudioAsyncEncoder implements IAudioEncoder {
     }
 
     private void logError(String tag, String msg) {
-        UnifyCodeLog.e("AudioAsyncEnc" + tag, msg);
+        UnifyCodeLog.logError("AudioAsyncEnc" + tag, msg);
     }
 
     private void logInfo(String tag, String msg) {
-        UnifyCodeLog.i("AudioAsyncEnc" + tag, msg);
+        UnifyCodeLog.logInfo("AudioAsyncEnc" + tag, msg);
     }
 
     @Override

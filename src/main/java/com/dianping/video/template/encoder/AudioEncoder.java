@@ -83,7 +83,7 @@ public class AudioEncoder implements IAudioEncoder {
                     : 128000);
             // 4096 bytes hold 2048 16-bit samples, which is 1024 stereo frames.
             configFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 4096);
-            Log.d(TAG, "origin bgm info : " + mAudioFormat.toString());
+            Log.debug(TAG, "origin bgm info : " + mAudioFormat.toString());
         } else {
             sampleRate = 44100;
             channelCount = 2;
@@ -134,7 +134,7 @@ public class AudioEncoder implements IAudioEncoder {
         // An output buffer whose timestamp goes backwards is released without being written. A
         // timestamp of 0 is exempt from this check.
         if (bufferInfo.presentationTimeUs < lastPtsUs && result >= 0 && bufferInfo.presentationTimeUs > 0) {
-            Log.d(TAG, "drainAudioEncoder error : prePts = " + lastPtsUs + " : current pts = " + bufferInfo.presentationTimeUs + " : result = " + result);
+            Log.debug(TAG, "drainAudioEncoder error : prePts = " + lastPtsUs + " : current pts = " + bufferInfo.presentationTimeUs + " : result = " + result);
 
             CodeLogProxy.getInstance().logDebug(AudioEncoder.class, "drainAudioEncoder", "error: : prePts = " + lastPtsUs + " : current pts = " + bufferInfo.presentationTimeUs);
             codec.releaseOutputBuffer(result, false);
@@ -145,7 +145,7 @@ public class AudioEncoder implements IAudioEncoder {
         lastPtsUs = bufferInfo.presentationTimeUs;
 
         if (Log.isEnabled()) {
-            Log.d(TAG, "drainAudioEncoder result : " + result + " : pts = " + bufferInfo.presentationTimeUs + " : size = " + bufferInfo.size);
+            Log.debug(TAG, "drainAudioEncoder result : " + result + " : pts = " + bufferInfo.presentationTimeUs + " : size = " + bufferInfo.size);
         }
         switch (result) {
             case MediaCodec.INFO_TRY_AGAIN_LATER:
@@ -165,7 +165,7 @@ public class AudioEncoder implements IAudioEncoder {
             case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
                 // The muxer accepts one audio format, so a second change is fatal.
                 if (actualOutputFormat != null) {
-                    UnifyCodeLog.e("AudioEncoderFmtChange-20031", "Audio output format changed twice.");
+                    UnifyCodeLog.logError("AudioEncoderFmtChange-20031", "Audio output format changed twice.");
                     throw new TemplateProcessException(-20031,
                             "Audio output format changed twice.");
                 }
@@ -187,7 +187,7 @@ public class AudioEncoder implements IAudioEncoder {
                     actualOutputFormat);
         }
         if (actualOutputFormat == null) {
-            UnifyCodeLog.e("AudioEncoderFormatChange-20031", "Could not determine actual output format.");
+            UnifyCodeLog.logError("AudioEncoderFormatChange-20031", "Could not determine actual output format.");
             throw new TemplateProcessException(-20031,
                     "Could not determine actual output format.");
         }
@@ -258,7 +258,7 @@ public class AudioEncoder implements IAudioEncoder {
                 encoderName = codec.getName();
             }
         } catch (Exception e) {
-            UnifyCodeLog.e("report_encoder_name", " get Encoder name is failed , error is " + CommonUtil.stackTraceToString(e));
+            UnifyCodeLog.logError("report_encoder_name", " get Encoder name is failed , error is " + CommonUtil.stackTraceToString(e));
         }
         return encoderName;
     }
@@ -287,7 +287,7 @@ public class AudioEncoder implements IAudioEncoder {
 
                 // The PCM is 16-bit, so the byte length is twice the short count.
                 codec.queueInputBuffer(inputIndex, 0, capacity * 2, temp, 0);
-                Log.d(TAG, "handleAudioData : presentationTimeUs = " + temp + ": : before = " + audio.presentationTimeUs + " : " + capacity);
+                Log.debug(TAG, "handleAudioData : presentationTimeUs = " + temp + ": : before = " + audio.presentationTimeUs + " : " + capacity);
             }
         } catch (Exception e) {
             logError("Running", "mediaCodec info is " + codecInfo.toString() + "outputFormat info is " +
@@ -302,12 +302,12 @@ public class AudioEncoder implements IAudioEncoder {
 
     @Override
     public void finish() {
-        UnifyCodeLog.i("AudioEncFinish", "finishAudio start");
+        UnifyCodeLog.logInfo("AudioEncFinish", "finishAudio start");
         //finish audio encoder,release left buffer
         while (true) {
             int index = codec.dequeueInputBuffer(0);
             if (index >= 0) {
-                UnifyCodeLog.i("AudioEncFinish", "finishAudio put end buffer,audioFinish=" + eosReceived);
+                UnifyCodeLog.logInfo("AudioEncFinish", "finishAudio put end buffer,audioFinish=" + eosReceived);
                 codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 break;
             }
@@ -322,12 +322,12 @@ public class AudioEncoder implements IAudioEncoder {
             //获取编码后的音频buffer并放入mux中
             int state = drainEncoder();
             if (state == AUDIO_DRAIN_STATE_PTS_ERROR) {
-                UnifyCodeLog.e("AudioEncFinish", "finishAudio error and create finish data");
+                UnifyCodeLog.logError("AudioEncFinish", "finishAudio error and create finish data");
                 writeEosBuffer();
                 eosReceived = true;
             }
             if (errorCount > MAX_DRAIN_ROUNDS) {
-                UnifyCodeLog.e("AudioEncFinish", "finishAudio run more times and create finish data");
+                UnifyCodeLog.logError("AudioEncFinish", "finishAudio run more times and create finish data");
                 writeEosBuffer();
                 eosReceived = true;
             }
@@ -346,11 +346,11 @@ public class AudioEncoder implements IAudioEncoder {
     }
 
     private void logError(String tag, String msg) {
-        UnifyCodeLog.e("AudioEnc" + tag, msg);
+        UnifyCodeLog.logError("AudioEnc" + tag, msg);
     }
 
     private void logInfo(String tag, String msg) {
-        UnifyCodeLog.i("AudioEnc" + tag, msg);
+        UnifyCodeLog.logInfo("AudioEnc" + tag, msg);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class VideoAsyncEncoder extends VideoBaseEncoder {
 
     @Override
     public long getLastPtsUs() {
-        UnifyCodeLog.i("AudioAsyncProcessTranscoder finish", "mLastEncPts = " + mLastEncPts + " : mFinFramePts = " + finishPts
+        UnifyCodeLog.logInfo("AudioAsyncProcessTranscoder finish", "mLastEncPts = " + mLastEncPts + " : mFinFramePts = " + finishPts
                 + " : encodeFinish = " + encodeFinished);
 
         // Kept for the timeout message, to show how far output moved during the wait.
@@ -182,12 +182,12 @@ public class VideoAsyncEncoder extends VideoBaseEncoder {
                     }
                 }
             } catch (Exception e) {
-                UnifyCodeLog.e("VideoAsyncEncoder ERROR-20014", "mLastEncPts = " + mLastEncPts + " : index = "
-                        + index + " : error is " + CommonUtil.getExceptionInfo(e) + " pre exception = " + (asyncError == null ? "null" : asyncError.getMessage()));
+                UnifyCodeLog.logError("VideoAsyncEncoder ERROR-20014", "mLastEncPts = " + mLastEncPts + " : index = "
+                        + index + " : error is " + CommonUtil.stackTraceToString(e) + " pre exception = " + (asyncError == null ? "null" : asyncError.getMessage()));
                 // Any failure while draining becomes -20014 and wakes the waiter. The earlier
                 // error message is logged above because it gets overwritten here.
                 synchronized (lock) {
-                    asyncError = new TemplateProcessException(-20014, "video async encode run time  failed : " + CommonUtil.getExceptionInfo(e));
+                    asyncError = new TemplateProcessException(-20014, "video async encode run time  failed : " + CommonUtil.stackTraceToString(e));
                     lock.notifyAll();
                 }
             }
@@ -209,7 +209,7 @@ public class VideoAsyncEncoder extends VideoBaseEncoder {
         @Override
         public void onOutputFormatChanged(@NonNull MediaCodec codec, @NonNull MediaFormat format) {
             if (mActualVideoOutputFormat != null) {
-                UnifyCodeLog.e("VideoEncoderFmtChange-20030", "Video output format changed twice.");
+                UnifyCodeLog.logError("VideoEncoderFmtChange-20030", "Video output format changed twice.");
                 asyncError = new TemplateProcessException(-20030, "Video output format changed twice.");
                 return;
             }
@@ -218,8 +218,8 @@ public class VideoAsyncEncoder extends VideoBaseEncoder {
                 logInfo("Drain","output format change  mActualVideoOutputFormat is " + mActualVideoOutputFormat.toString());
                 muxer.setOutputFormat(QueuedMuxer.SampleType.VIDEO, mActualVideoOutputFormat);
             } catch (Exception e) {
-                UnifyCodeLog.e("setVideoFormatError-20050", CommonUtil.getExceptionInfo(e));
-                asyncError = new TemplateProcessException(-20050, CommonUtil.getExceptionInfo(e));
+                UnifyCodeLog.logError("setVideoFormatError-20050", CommonUtil.stackTraceToString(e));
+                asyncError = new TemplateProcessException(-20050, CommonUtil.stackTraceToString(e));
             }
         }
     }

@@ -109,7 +109,7 @@ public class VideoBaseEncoder implements IVideoEncoder {
             } catch (MediaCodec.CodecException e) {
                 handleCodecException("CfgHigh", e, false, "mediaCodec info is " + mediaCodecInfo.toString() + "outputFormat info is " + currentFormat.toString());
             } catch (Exception e) {
-                logError("CfgHigh","mediaCodec info is " + mediaCodecInfo.toString() + "outputFormat info is " + currentFormat.toString() + "configure high Encoder is failed , exception is  " + CommonUtil.getExceptionInfo(e));
+                logError("CfgHigh","mediaCodec info is " + mediaCodecInfo.toString() + "outputFormat info is " + currentFormat.toString() + "configure high Encoder is failed , exception is  " + CommonUtil.stackTraceToString(e));
             }
         }
         return configureSuccess;
@@ -137,7 +137,7 @@ public class VideoBaseEncoder implements IVideoEncoder {
                 configureSuccess = true;
                 logInfo("CfgGeneric","mediaCodec info is " + mediaCodecInfo.toString() + "outputFormat info is " + currentFormat.toString());
             } catch (Exception e) {
-                logError("CfgGeneric","mediaCodec info is " + mediaCodecInfo.toString() + "outputFormat info is " + currentFormat.toString() + "configure high Encoder is failed , exception is  " + CommonUtil.getExceptionInfo(e));
+                logError("CfgGeneric","mediaCodec info is " + mediaCodecInfo.toString() + "outputFormat info is " + currentFormat.toString() + "configure high Encoder is failed , exception is  " + CommonUtil.stackTraceToString(e));
 
             }
         }
@@ -200,7 +200,7 @@ public class VideoBaseEncoder implements IVideoEncoder {
                         "select_encoder", buildMonitorCode(2, getEncoderType(), false),
                         0, 0, (int) (System.currentTimeMillis() - startTime));
 
-                logError("CfgGeneric","mediaCodec info is " + mediaCodecInfo.toString() + "outputFormat info is " + format.toString() + "configure high Encoder is failed , exception is  " + CommonUtil.getExceptionInfo(e));
+                logError("CfgGeneric","mediaCodec info is " + mediaCodecInfo.toString() + "outputFormat info is " + format.toString() + "configure high Encoder is failed , exception is  " + CommonUtil.stackTraceToString(e));
 
                 // 默认编码器配置失败，依次尝试其他候选编码器
                 List<String> containCodecNames = CodecCIUtils.getCodecNames(format.getString(MediaFormat.KEY_MIME), true);
@@ -242,7 +242,7 @@ public class VideoBaseEncoder implements IVideoEncoder {
                         0, 0, (int) (System.currentTimeMillis() - startTime));
 
                 if (!configureSuccess) {
-                    logError("Configure","mediaCodec info is " + mediaCodecInfo.toString() + "outputFormat info is " + format.toString() + "all encoder codecs configure failed , configure error :" + CommonUtil.getExceptionInfo(e));
+                    logError("Configure","mediaCodec info is " + mediaCodecInfo.toString() + "outputFormat info is " + format.toString() + "all encoder codecs configure failed , configure error :" + CommonUtil.stackTraceToString(e));
                 }
             }
         }
@@ -304,7 +304,7 @@ public class VideoBaseEncoder implements IVideoEncoder {
             }
             encoderName = mediaCodec.getName();
         } catch (Exception e) {
-            UnifyCodeLog.e("report_encoder_name", " get Encoder name is failed , error is " + CommonUtil.getExceptionInfo(e));
+            UnifyCodeLog.logError("report_encoder_name", " get Encoder name is failed , error is " + CommonUtil.stackTraceToString(e));
         }
 
         if (TextUtils.isEmpty(encoderName)) {
@@ -343,7 +343,7 @@ public class VideoBaseEncoder implements IVideoEncoder {
                 encodeName = mediaCodec.getName();
             }
         } catch (Exception ex) {
-            UnifyCodeLog.e("report_encoder_name", " get Encoder name is failed , error is " + CommonUtil.getExceptionInfo(ex));
+            UnifyCodeLog.logError("report_encoder_name", " get Encoder name is failed , error is " + CommonUtil.stackTraceToString(ex));
         }
         return encodeName;
     }
@@ -429,7 +429,7 @@ public class VideoBaseEncoder implements IVideoEncoder {
         } catch (MediaCodec.CodecException codecException) {
             throwCodecException("Start", codecException, "mediaCodec info is " + mediaCodecInfo.toString());
         } catch (Exception ex) {
-            logError("Start","mediaCodec info is " + mediaCodecInfo.toString() + "Video Encode start failed,  getVideoEncoder is " + mediaCodec.getName() + ", Error is " + CommonUtil.getExceptionInfo(ex));
+            logError("Start","mediaCodec info is " + mediaCodecInfo.toString() + "Video Encode start failed,  getVideoEncoder is " + mediaCodec.getName() + ", Error is " + CommonUtil.stackTraceToString(ex));
             throw new TemplateProcessException(-20013, "video encode start failed");
         }
     }
@@ -440,7 +440,7 @@ public class VideoBaseEncoder implements IVideoEncoder {
      * is thrown only when needthrow is set.
      */
     void handleCodecException(String tag, MediaCodec.CodecException e, boolean needthrow, String infoString) {
-        UnifyCodeLog.e("VideoEnc" + tag + "CodecExc-20039", infoString + " MediaCodec CodecException ,error is " + CommonUtil.getExceptionInfo(e) + " isRecoverable is " + e.isRecoverable() + " isTransient is " + e.isTransient() + " , DiagnosticInfo is " + e.getDiagnosticInfo());
+        UnifyCodeLog.logError("VideoEnc" + tag + "CodecExc-20039", infoString + " MediaCodec CodecException ,error is " + CommonUtil.stackTraceToString(e) + " isRecoverable is " + e.isRecoverable() + " isTransient is " + e.isTransient() + " , DiagnosticInfo is " + e.getDiagnosticInfo());
         // mediaCodec 可能已为 null
         if (mediaCodec == null) {
             return;
@@ -460,7 +460,7 @@ public class VideoBaseEncoder implements IVideoEncoder {
                 mediaCodec.release();
             }
         } catch (Exception ex) {
-            UnifyCodeLog.e("VideoEnc" + tag + "CodecExcHdl", infoString + "handle codec exception is failed , error is " + CommonUtil.getExceptionInfo(ex));
+            UnifyCodeLog.logError("VideoEnc" + tag + "CodecExcHdl", infoString + "handle codec exception is failed , error is " + CommonUtil.stackTraceToString(ex));
         }
 
         if (needthrow) {
@@ -510,10 +510,10 @@ public class VideoBaseEncoder implements IVideoEncoder {
     }
 
     void logError(String tag, String content) {
-        UnifyCodeLog.e("VideoEnc" + tag, content);
+        UnifyCodeLog.logError("VideoEnc" + tag, content);
     }
 
     void logInfo(String tag, String content) {
-        UnifyCodeLog.i("VideoEnc" + tag, content);
+        UnifyCodeLog.logInfo("VideoEnc" + tag, content);
     }
 }

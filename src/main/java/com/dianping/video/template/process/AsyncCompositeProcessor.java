@@ -76,7 +76,7 @@ public class AsyncCompositeProcessor extends BaseCompositeProcessor {
         } catch (TemplateProcessException e) {
             throw e;
         } catch (Exception e) {
-            UnifyCodeLog.logError("ACPFinishError-20037", "error is " + CommonUtil.getStackTraceString(e));
+            UnifyCodeLog.logError("ACPFinishError-20037", "error is " + CommonUtil.stackTraceToString(e));
             throw new TemplateProcessException(-20037, e);
         }
         try {
@@ -88,7 +88,7 @@ public class AsyncCompositeProcessor extends BaseCompositeProcessor {
         } catch (TemplateProcessException e) {
             throw e;
         } catch (Exception e) {
-            UnifyCodeLog.logError("ACPFinishError-20038", "error is " + CommonUtil.getStackTraceString(e));
+            UnifyCodeLog.logError("ACPFinishError-20038", "error is " + CommonUtil.stackTraceToString(e));
             throw new TemplateProcessException(-20038, e);
         }
         try {
@@ -97,7 +97,7 @@ public class AsyncCompositeProcessor extends BaseCompositeProcessor {
             muxer.release();
             muxer = null;
         } catch (Exception e) {
-            UnifyCodeLog.logError("ACPFinishError-20029", "mediaMuxer stop is failed , error is " + CommonUtil.getStackTraceString(e));
+            UnifyCodeLog.logError("ACPFinishError-20029", "mediaMuxer stop is failed , error is " + CommonUtil.stackTraceToString(e));
             throw new TemplateProcessException(-20029, e);
         }
     }
@@ -126,7 +126,7 @@ public class AsyncCompositeProcessor extends BaseCompositeProcessor {
             videoTranscoder.start(queuedMuxer);
             audioTranscoder.start(queuedMuxer);
         } catch (IOException e) {
-            String message = CommonUtil.getStackTraceString(e);
+            String message = CommonUtil.stackTraceToString(e);
             UnifyCodeLog.logError("ACPInitError", " error message = " + message);
             // Running out of space is told apart from other I/O errors only by the stack trace
             // text.
@@ -183,7 +183,7 @@ public class AsyncCompositeProcessor extends BaseCompositeProcessor {
             try {
                 release();
             } catch (Exception e) {
-                UnifyCodeLog.logError("ACPReleaseError", "error message = " + CommonUtil.getStackTraceString(e));
+                UnifyCodeLog.logError("ACPReleaseError", "error message = " + CommonUtil.stackTraceToString(e));
             }
         }
         // Checked after release, so the file is closed before it is deleted. A cancel overrides a

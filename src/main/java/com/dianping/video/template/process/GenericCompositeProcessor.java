@@ -111,14 +111,14 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
             runPipelines();
             finish(state);
         } catch (TemplateProcessException e) {
-            UnifyCodeLog.e("GCPProcessError" + e.getErrorCode(), e.toString());
+            UnifyCodeLog.logError("GCPProcessError" + e.getErrorCode(), e.toString());
             return e.toTaskState();
         } finally {
             try {
                 release();
             } catch (Exception e) {
                 e.printStackTrace();
-                UnifyCodeLog.e("GCPReleaseError", "error message = " + e.getMessage());
+                UnifyCodeLog.logError("GCPReleaseError", "error message = " + e.getMessage());
             }
         }
         // Cancellation is checked after release() so the partial file is deleted only once the
@@ -140,7 +140,7 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
         // Audio is read at most once per frame, and only while the audio encoder is still behind
         // durationUs.
         while (pts < durationUs) {
-            UnifyCodeLog.i("GCPPipeline", "currentPts = " + pts + " : audioPts =" + audioEncoder.getCurrentPtsUs());
+            UnifyCodeLog.logInfo("GCPPipeline", "currentPts = " + pts + " : audioPts =" + audioEncoder.getCurrentPtsUs());
             // finish() also checks this flag, so a cancel skips finishing. The muxer is then still
             // non-null, and release() stops it.
             if (cancelled) {
@@ -160,7 +160,7 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
                 progressCallback.onProgress(pts / (1.0 * durationUs) * 0.99);
             }
         }
-        UnifyCodeLog.i("GCPPipeline", "run audio : audioPts = " + audioEncoder.getCurrentPtsUs() + ", durationUs=" + durationUs);
+        UnifyCodeLog.logInfo("GCPPipeline", "run audio : audioPts = " + audioEncoder.getCurrentPtsUs() + ", durationUs=" + durationUs);
         // Audio may lag the video. Keep reading until the audio encoder's position reaches
         // durationUs so the audio track covers the full length.
         while (audioEncoder.getCurrentPtsUs() < durationUs) {
@@ -200,12 +200,12 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
             return;
         }
 
-        UnifyCodeLog.i("GCPFinish", "Composite finishing...");
+        UnifyCodeLog.logInfo("GCPFinish", "Composite finishing...");
 
         try {
             audioEncoder.finish();
         } catch (Exception e) {
-            UnifyCodeLog.e("GCPFinishError-20038", "error is " + CommonUtil.getStackTraceString(e));
+            UnifyCodeLog.logError("GCPFinishError-20038", "error is " + CommonUtil.stackTraceToString(e));
             throw new TemplateProcessException(-20038, e);
         }
 
@@ -214,7 +214,7 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
             taskState.setMediaFormat(videoEncoder.getOutputFormat());
             taskState.setOutputPath(videoEncoder.getEncoderName());
         } catch (Exception e) {
-            UnifyCodeLog.e("GCPFinishError-20037", "error is " + CommonUtil.getStackTraceString(e));
+            UnifyCodeLog.logError("GCPFinishError-20037", "error is " + CommonUtil.stackTraceToString(e));
             throw new TemplateProcessException(-20037, e);
         }
 
@@ -224,11 +224,11 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
             // Cleared after a successful stop so release() does not stop the muxer a second time.
             muxer = null;
         } catch (Exception e) {
-            UnifyCodeLog.e("GCPFinishError-20029",
-                    "mediaMuxer stop is failed , error is " + CommonUtil.getStackTraceString(e));
+            UnifyCodeLog.logError("GCPFinishError-20029",
+                    "mediaMuxer stop is failed , error is " + CommonUtil.stackTraceToString(e));
             throw new TemplateProcessException(-20029, e);
         }
-        UnifyCodeLog.i("GCPFinish", "Composite finished.");
+        UnifyCodeLog.logInfo("GCPFinish", "Composite finished.");
     }
 
     private void setupMuxer() {
@@ -247,8 +247,8 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
             videoEncoder.setMuxer(queuedMuxer);
             audioEncoder.setMuxer(queuedMuxer);
         } catch (IOException e) {
-            String errorMsg = CommonUtil.getStackTraceString(e);
-            UnifyCodeLog.e("GCPInitError", "error message = " + errorMsg);
+            String errorMsg = CommonUtil.stackTraceToString(e);
+            UnifyCodeLog.logError("GCPInitError", "error message = " + errorMsg);
             // Running out of storage is reported as -20028. Any other muxer creation failure is
             // reported as -20020.
             if (errorMsg.contains("No space left on device")) {

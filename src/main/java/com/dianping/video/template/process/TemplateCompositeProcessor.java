@@ -101,14 +101,14 @@ public class TemplateCompositeProcessor {
             runPipelines();
             finishEncoding();
         } catch (TemplateProcessException e) {
-            UnifyCodeLog.e("TCPProcessError" + e.getErrorCode(), e.toString());
+            UnifyCodeLog.logError("TCPProcessError" + e.getErrorCode(), e.toString());
             return e.toTaskState();
         } finally {
             try {
                 release();
             } catch (Exception e) {
                 e.printStackTrace();
-                UnifyCodeLog.e("TCPReleaseError", "error message = " + e.getMessage());
+                UnifyCodeLog.logError("TCPReleaseError", "error message = " + e.getMessage());
             }
         }
         if (cancelled) {
@@ -176,10 +176,10 @@ public class TemplateCompositeProcessor {
                 // outputBuffers is indexed by the dequeue result, so it must be refreshed whenever
                 // the codec reports new buffers.
                 outputBuffers = encoder.getOutputBuffers();
-                Log.d(TAG, "drainEncoder change");
+                Log.debug(TAG, "drainEncoder change");
                 break;
             case MediaCodec.INFO_TRY_AGAIN_LATER:
-                Log.d(TAG, "drainEncoder try again");
+                Log.debug(TAG, "drainEncoder try again");
                 break;
             case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
                 // The format is taken from the first real output buffer below instead, and handed
@@ -199,7 +199,7 @@ public class TemplateCompositeProcessor {
                 // output format.
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                     encoder.releaseOutputBuffer(result, false);
-                    Log.d(TAG, "drainEncoder BUFFER_FLAG_CODEC_CONFIG : " + pts);
+                    Log.debug(TAG, "drainEncoder BUFFER_FLAG_CODEC_CONFIG : " + pts);
                     break;
                 }
                 queuedMuxer.writeSampleData(QueuedMuxer.SampleType.VIDEO, outputBuffers[result], bufferInfo);

@@ -104,7 +104,7 @@ public class TemplateFrameCreator {
                 pos++;
             }
         } catch (Throwable e) {
-            CodeLogProxy.getInstance().logError(TemplateFrameCreator.class, "getTemplateFrame error ", "error message = " + CommonUtil.getStackTraceString(e));
+            CodeLogProxy.getInstance().logError(TemplateFrameCreator.class, "getTemplateFrame error ", "error message = " + CommonUtil.stackTraceToString(e));
             e.printStackTrace();
         } finally {
             try {

@@ -199,7 +199,7 @@ public class TemplateFrameSyncCreator {
                                     time += frameInterval;
                                 }
                             } catch (Throwable e) {
-                                CodeLogProxy.getInstance().logInfo(TemplateFrameSyncCreator.class, "getTemplateFrame error ", "error message = " + CommonUtil.getStackTraceString(e));
+                                CodeLogProxy.getInstance().logInfo(TemplateFrameSyncCreator.class, "getTemplateFrame error ", "error message = " + CommonUtil.stackTraceToString(e));
                                 e.printStackTrace();
                             }
                             try {
@@ -207,7 +207,7 @@ public class TemplateFrameSyncCreator {
                                     processor.release();
                                 }
                             } catch (Throwable e) {
-                                CodeLogProxy.getInstance().logInfo(TemplateFrameSyncCreator.class, "getTemplateFrame error ", "error message = " + CommonUtil.getStackTraceString(e));
+                                CodeLogProxy.getInstance().logInfo(TemplateFrameSyncCreator.class, "getTemplateFrame error ", "error message = " + CommonUtil.stackTraceToString(e));
                                 e.printStackTrace();
                             }
                             // A state set by stop or prepare during the run is kept, not
@@ -241,7 +241,7 @@ public class TemplateFrameSyncCreator {
                     }
                 }
             } catch (Exception e) {
-                CodeLogProxy.getInstance().logInfo(TemplateFrameSyncCreator.class, "getTemplateFrame error ", "error" + CommonUtil.getStackTraceString(e));
+                CodeLogProxy.getInstance().logInfo(TemplateFrameSyncCreator.class, "getTemplateFrame error ", "error" + CommonUtil.stackTraceToString(e));
             }
             // Runs after the loop ends, including after an exception, so GL resources are freed on
             // the render thread.

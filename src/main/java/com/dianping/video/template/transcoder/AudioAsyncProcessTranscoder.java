@@ -139,7 +139,7 @@ public class AudioAsyncProcessTranscoder implements MediaTranscoder, Runnable {
                 error = e instanceof TemplateProcessException ? (TemplateProcessException) e : new TemplateProcessException(-20047, e);
                 lock.notifyAll();
             }
-            UnifyCodeLog.logError("Audioapt" + error.getErrorCode(), "error is " + CommonUtil.getStackTraceString(e));
+            UnifyCodeLog.logError("Audioapt" + error.getErrorCode(), "error is " + CommonUtil.stackTraceToString(e));
             // -100 marks a failed run.
             elapsedMs = -100;
         }

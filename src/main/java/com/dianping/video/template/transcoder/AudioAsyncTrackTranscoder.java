@@ -96,7 +96,7 @@ public class AudioAsyncTrackTranscoder implements MediaTranscoder, Runnable {
                 inputStream = null;
             }
         } catch (Exception e) {
-            UnifyCodeLog.logError("AudioTrackTranscoderRelease", CommonUtil.getStackTraceString(e));
+            UnifyCodeLog.logError("AudioTrackTranscoderRelease", CommonUtil.stackTraceToString(e));
         }
     }
 
@@ -136,7 +136,7 @@ public class AudioAsyncTrackTranscoder implements MediaTranscoder, Runnable {
             passThroughTranscoder.seekTo(startTimeUs);
         } catch (Exception e) {
             UnifyCodeLog.logError("AudioTrackTranscoderInit",
-                    "path is " + audioFilePath + "AudioTrackTranscoder init is failed , error is " + CommonUtil.getStackTraceString(e));
+                    "path is " + audioFilePath + "AudioTrackTranscoder init is failed , error is " + CommonUtil.stackTraceToString(e));
             synchronized (lock) {
                 // Setup failures carry -20032 and step failures carry -20046. Both wake a waiting
                 // finish.
@@ -154,7 +154,7 @@ public class AudioAsyncTrackTranscoder implements MediaTranscoder, Runnable {
             elapsedMs = SystemClock.uptimeMillis() - elapsedMs;
         } catch (Exception e) {
             UnifyCodeLog.logError("AudioTrackTranscoderRun",
-                    " runPipelines is failed , error is " + CommonUtil.getStackTraceString(e));
+                    " runPipelines is failed , error is " + CommonUtil.stackTraceToString(e));
             synchronized (lock) {
                 error = new TemplateProcessException(-20046, e);
                 lock.notifyAll();

@@ -47,7 +47,7 @@ public class VideoTrackTranscoder implements MediaTranscoder {
             durationUs = material.getHeight() * 1000 + startTime;
             passThroughTranscoder.seekTo(startTime);
         } catch (Exception e) {
-            UnifyCodeLog.logError("VIDEO_TRANSCODER_INIT_ERROR -20054", "init muxer failed , error is " + CommonUtil.getStackTraceString(e));
+            UnifyCodeLog.logError("VIDEO_TRANSCODER_INIT_ERROR -20054", "init muxer failed , error is " + CommonUtil.stackTraceToString(e));
             throw new TemplateProcessException(-20054, e);
         }
     }
@@ -62,7 +62,7 @@ public class VideoTrackTranscoder implements MediaTranscoder {
             passThroughTranscoder.stepPipeline();
             UnifyCodeLog.logInfo("VideoTrackTranscoder runPipelines", "current pts = " + getPts() + " : durationUs = " + durationUs);
         } catch (Exception e) {
-            UnifyCodeLog.logError("VIDEO_TRANSCODER_RUN_ERROR -20053", "runPipelines failed , error is " + CommonUtil.getStackTraceString(e));
+            UnifyCodeLog.logError("VIDEO_TRANSCODER_RUN_ERROR -20053", "runPipelines failed , error is " + CommonUtil.stackTraceToString(e));
             throw new TemplateProcessException(-20053, e);
         }
     }

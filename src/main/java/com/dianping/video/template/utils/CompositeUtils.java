@@ -84,7 +84,7 @@ public class CompositeUtils {
                 result = false;
             }
         } catch (Exception e) {
-            CodeLogProxy.getInstance().logVerbose(CompositeUtils.class, CommonUtil.getStackTraceString(e));
+            CodeLogProxy.getInstance().logVerbose(CompositeUtils.class, CommonUtil.stackTraceToString(e));
             // A file that cannot be probed is reported as not missing.
             result = false;
         } finally {

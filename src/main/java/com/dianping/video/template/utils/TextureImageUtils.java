@@ -69,7 +69,7 @@ public class TextureImageUtils {
         } else {
             bitmapCache.remove(path);
             submitDecode(path, requestWidth, requestHeight, listener);
-            Log.d(TAG, "bitmap == null");
+            Log.debug(TAG, "bitmap == null");
         }
     }
 
@@ -100,12 +100,12 @@ public class TextureImageUtils {
 
                 if (Log.isEnabled()) {
                     long endTime = System.currentTimeMillis();
-                    Log.d(TAG,
+                    Log.debug(TAG,
                             "create bitmap : size = "
                                     + bitmap.getWidth() + " - " + bitmap.getHeight() + " : cost time = " + (endTime - startTime));
                 }
             } catch (Exception e) {
-                UnifyCodeLog.e("TextureImageUtilsDecodeError", CommonUtil.getStackTraceString(e));
+                UnifyCodeLog.logError("TextureImageUtilsDecodeError", CommonUtil.stackTraceToString(e));
                 listener.onDecodeError(path);
             }
         }

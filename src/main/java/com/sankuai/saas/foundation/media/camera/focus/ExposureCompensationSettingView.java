@@ -66,12 +66,12 @@ public class ExposureCompensationSettingView extends FrameLayout {
             int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        mRealWidth = ViewUtils.b(context,23f);
-        mRealHeight = ViewUtils.b(context,152f);
-        mLineHeight = ViewUtils.b(context,129f);
-        mImageOffset = ViewUtils.b(context,11.5f);
-        mPaddingOffset = ViewUtils.b(context,5f);
-        mImageSize = ViewUtils.b(context,23f);
+        mRealWidth = ViewUtils.dpToPx(context,23f);
+        mRealHeight = ViewUtils.dpToPx(context,152f);
+        mLineHeight = ViewUtils.dpToPx(context,129f);
+        mImageOffset = ViewUtils.dpToPx(context,11.5f);
+        mPaddingOffset = ViewUtils.dpToPx(context,5f);
+        mImageSize = ViewUtils.dpToPx(context,23f);
 
         initView();
     }
@@ -208,16 +208,16 @@ public class ExposureCompensationSettingView extends FrameLayout {
             setLayoutParams(new ViewGroup.LayoutParams(mRealWidth, mRealHeight));
 
             // New params start both lines at zero length until the next setProgress.
-            mFirstLineViewParams = new LayoutParams(ViewUtils.b(getContext(),1f), 0);
-            mSecondLineViewParams = new LayoutParams(ViewUtils.b(getContext(),1f), 0);
+            mFirstLineViewParams = new LayoutParams(ViewUtils.dpToPx(getContext(),1f), 0);
+            mSecondLineViewParams = new LayoutParams(ViewUtils.dpToPx(getContext(),1f), 0);
             mFirstLineViewParams.gravity = Gravity.CENTER_HORIZONTAL;
             mSecondLineViewParams.gravity = Gravity.CENTER_HORIZONTAL;
             mImageViewParams.gravity = Gravity.CENTER;
         } else {
             setLayoutParams(new ViewGroup.LayoutParams(mRealHeight, mRealWidth));
 
-            mFirstLineViewParams = new LayoutParams(0,ViewUtils.b(getContext(),1f));
-            mSecondLineViewParams = new LayoutParams(0, ViewUtils.b(getContext(),1f));
+            mFirstLineViewParams = new LayoutParams(0,ViewUtils.dpToPx(getContext(),1f));
+            mSecondLineViewParams = new LayoutParams(0, ViewUtils.dpToPx(getContext(),1f));
             mFirstLineViewParams.gravity = Gravity.CENTER_VERTICAL;
             mSecondLineViewParams.gravity = Gravity.CENTER_VERTICAL;
             mImageViewParams.gravity = Gravity.CENTER;

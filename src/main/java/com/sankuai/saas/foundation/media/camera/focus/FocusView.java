@@ -63,10 +63,10 @@ public class FocusView extends FrameLayout {
     }
 
     private void initView() {
-        mFocusRectSize = ViewUtils.b(getContext(), 86f);
-        mFocusRectVerticalMargin = ViewUtils.b(getContext(), 33f);
+        mFocusRectSize = ViewUtils.dpToPx(getContext(), 86f);
+        mFocusRectVerticalMargin = ViewUtils.dpToPx(getContext(), 33f);
 
-        mFocusViewWidth = ViewUtils.b(getContext(), 117f);
+        mFocusViewWidth = ViewUtils.dpToPx(getContext(), 117f);
         mFocusViewHeight = mFocusRectSize + mFocusRectVerticalMargin * 2;
 
         reInitView();
@@ -109,7 +109,7 @@ public class FocusView extends FrameLayout {
         // also resets the lines to zero length while getEcsProgress keeps the old value.
         ecsView.setRotation(0);
         ecsView.setLayoutParams(
-                new LayoutParams(ViewUtils.b(getContext(), 23f), mFocusViewHeight));
+                new LayoutParams(ViewUtils.dpToPx(getContext(), 23f), mFocusViewHeight));
 
         // ecsView is added first so imgRect draws over it.
         addView(ecsView);
