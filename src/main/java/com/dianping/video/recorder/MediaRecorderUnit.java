@@ -398,9 +398,9 @@ public class MediaRecorderUnit implements Runnable {
   }
 
   private void initFilter() {
-    float[] mTexCoordArray = TextureRotationUtil.b(Rotation.NORMAL, flipHorizontal, flipVertical);
+    float[] mTexCoordArray = TextureRotationUtil.getRotation(Rotation.NORMAL, flipHorizontal, flipVertical);
     // Direct buffers use 4 bytes per float in native order, as GL requires.
-    textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.a.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+    textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
     textureBuffer.put(mTexCoordArray).position(0);
 
     float[] mVertexCoordArray = TemplateConstant.VERTEX_COORDS;

@@ -48,7 +48,7 @@ public class CanvasTextureRenderUnit {
         height = h;
         this.material = material;
 
-        float[] textureCords = TextureRotationUtil.b(Rotation.NORMAL, false, true);
+        float[] textureCords = TextureRotationUtil.getRotation(Rotation.NORMAL, false, true);
         // The buffer is direct and in native byte order, 4 bytes per float, so GL can read it.
         // position(0) rewinds after put so reading starts at the first coordinate.
         texCoordBuffer = ByteBuffer.allocateDirect(textureCords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
@@ -69,12 +69,12 @@ public class CanvasTextureRenderUnit {
 
         filter.setUniformFloat("start_alpha", 1f);
         filter.setUniformFloat("end_alpha", 1f);
-        filterGroup.b(filter);
+        filterGroup.addFilter(filter);
     }
 
     public void release(){
         if (filterGroup != null) {
-            filterGroup.d();
+            filterGroup.destroy();
             filterGroup = null;
         }
     }
@@ -89,9 +89,9 @@ public class CanvasTextureRenderUnit {
             // Only this branch assigns extTexFilter, which setTransformMatrix needs in order to
             // act.
             extTexFilter = new GPUImageExtTexFilter();
-            filterGroup.b(extTexFilter);
+            filterGroup.addFilter(extTexFilter);
         }else{
-            filterGroup.b(new GPUImageFilter());
+            filterGroup.addFilter(new GPUImageFilter());
         }
 
         // Both shader pairs are loaded once and shared by every blur pass.
@@ -111,7 +111,7 @@ public class CanvasTextureRenderUnit {
                 blurryPaths = blurryPaths2;
             }
             BaseTemplateFilter filter = new CommonTemplateFilter(blurryPaths.get(0), blurryPaths.get(1));
-            filterGroup.b(filter);
+            filterGroup.addFilter(filter);
         }
 
         // 放大到普通画布大小
@@ -123,21 +123,21 @@ public class CanvasTextureRenderUnit {
         if (textureId == -1) {
             return -1;
         }
-        filterGroup.j(textureId, vertexBuffer, texCoordBuffer);
-        return filterGroup.g();
+        filterGroup.onDraw(textureId, vertexBuffer, texCoordBuffer);
+        return filterGroup.getOutputTexture();
     }
 
 
     public void draw() {
         GLES20.glClearColor(0, 0, 0, 1);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
-        filterGroup.i();
-        filterGroup.k(width, height);
+        filterGroup.init();
+        filterGroup.onOutputSizeChanged(width, height);
     }
 
     public void setTransformMatrix(float[] transformMatrix){
         if (extTexFilter != null) {
-            extTexFilter.V(transformMatrix);
+            extTexFilter.setTransformMatrix(transformMatrix);
         }
     }
 

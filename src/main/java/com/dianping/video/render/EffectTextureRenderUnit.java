@@ -36,13 +36,13 @@ public class EffectTextureRenderUnit {
         width = w;
         height = h;
 
-        float[] textureCords = TextureRotationUtil.b(Rotation.NORMAL, false, true);
+        float[] textureCords = TextureRotationUtil.getRotation(Rotation.NORMAL, false, true);
         texCoordBuffer = ByteBuffer.allocateDirect(textureCords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         texCoordBuffer.put(textureCords).position(0);
 
         // Same as texCoordBuffer except for the last argument. The group pass reads this buffer
         // and the dynamic filter reads the other.
-        float[] flippedTextureCords = TextureRotationUtil.b(Rotation.NORMAL, false, false);
+        float[] flippedTextureCords = TextureRotationUtil.getRotation(Rotation.NORMAL, false, false);
         flippedTexCoordBuffer = ByteBuffer.allocateDirect(flippedTextureCords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         flippedTexCoordBuffer.put(flippedTextureCords).position(0);
 
@@ -54,12 +54,12 @@ public class EffectTextureRenderUnit {
         dynamicFilter = new DynamicTemplateFilter();
 
         filterGroup = new GPUImageFilterGroupNew();
-        filterGroup.m(true);
+        filterGroup.setUseFrameBuffer(true);
     }
 
     public void release(){
         if (filterGroup != null) {
-            filterGroup.d();
+            filterGroup.destroy();
             filterGroup = null;
         }
         if (dynamicFilter != null) {
@@ -97,19 +97,19 @@ public class EffectTextureRenderUnit {
 
         // The previous group is replaced on every call, never reused.
         if (filterGroup != null) {
-            filterGroup.d();
+            filterGroup.destroy();
         }
         filterGroup = new GPUImageFilterGroupNew();
-        filterGroup.b(new GPUImageExtTexFilter());
+        filterGroup.addFilter(new GPUImageExtTexFilter());
 
-        filterGroup.i();
+        filterGroup.init();
 
-        filterGroup.n(true);
+        filterGroup.setOffscreen(true);
 
         if (renderData != null) {
-            filterGroup.k(renderData.width, renderData.height);
+            filterGroup.onOutputSizeChanged(renderData.width, renderData.height);
         }else {
-            filterGroup.k(width * 2, height);
+            filterGroup.onOutputSizeChanged(width * 2, height);
         }
     }
 
@@ -130,13 +130,13 @@ public class EffectTextureRenderUnit {
         // surface.
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, outOldViewport, 0);
         GLES20.glViewport(0, 0, w, h);
-        filterGroup.j(texture, vertexBuffer, flippedTexCoordBuffer);
+        filterGroup.onDraw(texture, vertexBuffer, flippedTexCoordBuffer);
         // 恢复到原有的viewport，才能保证是全屏的
         GLES20.glViewport(outOldViewport[0], outOldViewport[1], outOldViewport[2], outOldViewport[3]);
 
         // The group's output becomes the dynamic filter's input, so this must follow the group
         // draw.
-        dynamicFilter.setVideoTextureId(filterGroup.g());
+        dynamicFilter.setVideoTextureId(filterGroup.getOutputTexture());
 
         dynamicFilter.C(updateSurface, vertexBuffer, texCoordBuffer);
 

@@ -36,7 +36,7 @@ public class MultiTextureRenderUnit {
         width = w;
         height = h;
 
-        float[] textureCords = TextureRotationUtil.b(Rotation.NORMAL, false, true);
+        float[] textureCords = TextureRotationUtil.getRotation(Rotation.NORMAL, false, true);
         texCoordBuffer = ByteBuffer.allocateDirect(textureCords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         texCoordBuffer.put(textureCords).position(0);
 

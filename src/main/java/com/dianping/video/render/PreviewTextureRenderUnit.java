@@ -47,11 +47,11 @@ public class PreviewTextureRenderUnit {
 
         filters = new ArrayList<>();
 
-        float[] textureCords = TextureRotationUtil.b(Rotation.NORMAL, false, front);
+        float[] textureCords = TextureRotationUtil.getRotation(Rotation.NORMAL, false, front);
         texCoordBuffer = ByteBuffer.allocateDirect(textureCords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         texCoordBuffer.put(textureCords).position(0);
 
-        float[] flippedTextureCords = TextureRotationUtil.b(Rotation.NORMAL, false, !front);
+        float[] flippedTextureCords = TextureRotationUtil.getRotation(Rotation.NORMAL, false, !front);
         flippedTexCoordBuffer = ByteBuffer.allocateDirect(flippedTextureCords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         flippedTexCoordBuffer.put(flippedTextureCords).position(0);
 
@@ -66,34 +66,34 @@ public class PreviewTextureRenderUnit {
      */
     private void rebuildFilterGroup() {
         if (filterGroup != null) {
-            filterGroup.d();
+            filterGroup.destroy();
         }
         filterGroup = new GPUImageFilterGroupNew();
 
-        filterGroup.n(false);
+        filterGroup.setOffscreen(false);
 
-        filterGroup.m(true);
+        filterGroup.setUseFrameBuffer(true);
 
         for (GPUImageFilter f : filters){
-            filterGroup.b(f);
+            filterGroup.addFilter(f);
         }
 
         // An empty filters list still yields one plain GPUImageFilter, so the group is never
         // empty.
-        if (filterGroup.h().size() == 0) {
-            filterGroup.b(new GPUImageFilter());
+        if (filterGroup.getFilters().size() == 0) {
+            filterGroup.addFilter(new GPUImageFilter());
         }
 
         GLES20.glClearColor(0, 0, 0, 1);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
-        filterGroup.i();
-        filterGroup.k(width, height);
+        filterGroup.init();
+        filterGroup.onOutputSizeChanged(width, height);
     }
 
     private void createStickerFilter() {
         stickerFilter = new GPUImageStickerFilter(stickerInfo);
-        stickerFilter.x();
-        stickerFilter.G(width, height);
+        stickerFilter.init();
+        stickerFilter.onOutputSizeChanged(width, height);
     }
 
     // 待在渲染时执行的任务
@@ -129,11 +129,11 @@ public class PreviewTextureRenderUnit {
 
     public void release(){
         if (filterGroup != null) {
-            filterGroup.d();
+            filterGroup.destroy();
         }
 
         if (stickerFilter != null) {
-            stickerFilter.p();
+            stickerFilter.destroy();
         }
     }
 
@@ -169,7 +169,7 @@ public class PreviewTextureRenderUnit {
         if (filterGroup == null) {
             rebuildFilterGroup();
         }
-        filterGroup.j(textureId, vertexBuffer, texCoordBuffer);
+        filterGroup.onDraw(textureId, vertexBuffer, texCoordBuffer);
 
         if (stickerFilter != null) {
             // 贴纸的透明相关
@@ -177,7 +177,7 @@ public class PreviewTextureRenderUnit {
             // GL_ONE with GL_ONE_MINUS_SRC_ALPHA expects premultiplied sticker colors. Blending is
             // turned off afterwards so later draws are not blended.
             GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-            stickerFilter.U(flippedTexCoordBuffer);
+            stickerFilter.drawSticker(flippedTexCoordBuffer);
             GLES20.glDisable(GLES20.GL_BLEND);
         }
     }

@@ -31,7 +31,7 @@ public class RGBTransformTextureUnit {
         width = w;
         height = h;
 
-        float[] textureCords = TextureRotationUtil.b(Rotation.NORMAL, false, true);
+        float[] textureCords = TextureRotationUtil.getRotation(Rotation.NORMAL, false, true);
         texCoordBuffer = ByteBuffer.allocateDirect(textureCords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         texCoordBuffer.put(textureCords).position(0);
 
@@ -42,7 +42,7 @@ public class RGBTransformTextureUnit {
 
     public void release(){
         if (filterGroup != null) {
-            filterGroup.d();
+            filterGroup.destroy();
             filterGroup = null;
         }
 
@@ -61,14 +61,14 @@ public class RGBTransformTextureUnit {
         filterGroup = new GPUImageFilterGroupNew();
         rgbaFilter = new GPUImageRGBAFilter();
         rgbaFilter.V(width, height);
-        filterGroup.b(rgbaFilter);
+        filterGroup.addFilter(rgbaFilter);
     }
 
     public void draw() {
         GLES20.glClearColor(0, 0, 0, 1);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
-        filterGroup.i();
-        filterGroup.k(width, height);
+        filterGroup.init();
+        filterGroup.onOutputSizeChanged(width, height);
     }
 
     public int render(int textureID) {
@@ -77,7 +77,7 @@ public class RGBTransformTextureUnit {
             return -1;
         }
 
-        filterGroup.j(textureID, vertexBuffer, texCoordBuffer);
+        filterGroup.onDraw(textureID, vertexBuffer, texCoordBuffer);
         return textureID;
     }
 

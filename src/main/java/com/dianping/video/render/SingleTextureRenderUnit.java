@@ -304,8 +304,8 @@ public class SingleTextureRenderUnit {
      */
     public void initResources() {
         mTexCoordInited = false;
-        float texture[] = TextureRotationUtil.b(Rotation.b(renderData.rotation), false, false);
-        textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.a.length * 4)
+        float texture[] = TextureRotationUtil.getRotation(Rotation.fromInt(renderData.rotation), false, false);
+        textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         textureBuffer.put(texture).position(0);
@@ -382,8 +382,8 @@ public class SingleTextureRenderUnit {
                         if (lookupBitmap != null && lookupBitmap.isRecycled()) {
                             continue;
                         }
-                        filter.U(lookupBitmap);
-                        filter.W(((FilterMaterial) material).getIntensity());
+                        filter.setBitmap(lookupBitmap);
+                        filter.setIntensity(((FilterMaterial) material).getIntensity());
                         materialFilters.put(material, filter);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -459,8 +459,8 @@ public class SingleTextureRenderUnit {
         extTexFilter.setTransformMatrix(transform);
         if (!mTexCoordInited) {
             // 只设置一次fbo和extTex的纹理坐标
-            float texture[] = TextureRotationUtil.b(Rotation.NORMAL, false, true);
-            textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.a.length * 4)
+            float texture[] = TextureRotationUtil.getRotation(Rotation.NORMAL, false, true);
+            textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
                     .order(ByteOrder.nativeOrder())
                     .asFloatBuffer();
             textureBuffer.put(texture).position(0);

@@ -39,14 +39,14 @@ public class StickerRenderUnit {
         this.stickers = stickers;
         this.outputWidth = outputWidth;
         this.outputHeight = outputHeight;
-        float flippedTexture[] = TextureRotationUtil.b(Rotation.NORMAL, false, true);
-        flippedTextureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.a.length * 4)
+        float flippedTexture[] = TextureRotationUtil.getRotation(Rotation.NORMAL, false, true);
+        flippedTextureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         flippedTextureBuffer.put(flippedTexture).position(0);
 
-        float texture[] = TextureRotationUtil.b(Rotation.NORMAL, false, false);
-        textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.a.length * 4)
+        float texture[] = TextureRotationUtil.getRotation(Rotation.NORMAL, false, false);
+        textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         textureBuffer.put(texture).position(0);
@@ -76,7 +76,7 @@ public class StickerRenderUnit {
 
     public void release() {
         if (stickerFilterGroup != null) {
-            stickerFilterGroup.p();
+            stickerFilterGroup.destroy();
             stickerFilterGroup = null;
         }
     }

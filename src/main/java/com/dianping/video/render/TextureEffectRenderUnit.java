@@ -42,7 +42,7 @@ public class TextureEffectRenderUnit {
         this.width = width;
         this.height = height;
 
-        float texture[] = TextureRotationUtil.b(Rotation.NORMAL, false, true);
+        float texture[] = TextureRotationUtil.getRotation(Rotation.NORMAL, false, true);
         textureBuffer = ByteBuffer.allocateDirect(texture.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();

@@ -86,7 +86,7 @@ public class DPGPUImageView extends EGL14TextureView implements EGL14TextureView
     protected void onGLRelease() {
         bitmap = null;
         if (filterGroup != null) {
-            filterGroup.p();
+            filterGroup.destroy();
         }
         GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
         textureId = -1;
@@ -228,7 +228,7 @@ public class DPGPUImageView extends EGL14TextureView implements EGL14TextureView
             // to 0.944.
             float top = (1 - scaleH) / 2.0f;
 
-            float[] textureCords = TextureRotationUtil.b(Rotation.NORMAL, false, false);
+            float[] textureCords = TextureRotationUtil.getRotation(Rotation.NORMAL, false, false);
             // 注意纹理旋转 flip 参数的值在 textureBuffer 中的意义，与点坐标的作用不同
             float[] cube = new float[]{
                     flipCoordinate(textureCords[0], 0), flipCoordinate(textureCords[1], top),
@@ -289,7 +289,7 @@ public class DPGPUImageView extends EGL14TextureView implements EGL14TextureView
     private void initFilterGroup(int outputWidth, int outputHeight, GPUImageFilter newFilter) {
         // Released here on the GL thread before the replacement is built.
         if (filterGroup != null) {
-            filterGroup.p();
+            filterGroup.destroy();
             filterGroup = null;
         }
         filterGroup = new GPUImageFilterGroup();
@@ -298,7 +298,7 @@ public class DPGPUImageView extends EGL14TextureView implements EGL14TextureView
                 filterGroup.U(newFilter);
             } else {
                 // Members of a group are added one by one, not as a nested group.
-                for (GPUImageFilter filter : ((GPUImageFilterGroup) newFilter).X()) {
+                for (GPUImageFilter filter : ((GPUImageFilterGroup) newFilter).getFilters()) {
                     filterGroup.U(filter);
                 }
             }
@@ -308,8 +308,8 @@ public class DPGPUImageView extends EGL14TextureView implements EGL14TextureView
 
         GLES20.glClearColor(0, 0, 0, 1);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
-        filterGroup.x();
-        GLES20.glUseProgram(filterGroup.v());
+        filterGroup.init();
+        GLES20.glUseProgram(filterGroup.getProgram());
         filterGroup.G(outputWidth, outputHeight);
 
     }
@@ -346,7 +346,7 @@ public class DPGPUImageView extends EGL14TextureView implements EGL14TextureView
         bitmapHeight = bitmap.getHeight();
         // Fresh default coordinates replace any fill-mode crop; with reloadTexture false
         // updateViewSize is skipped, so the crop is not reapplied.
-        float[] textureCords = TextureRotationUtil.a;
+        float[] textureCords = TextureRotationUtil.TEXTURE_NO_ROTATION;
 
         textureBuffer = ByteBuffer.allocateDirect(textureCords.length * 4)
                 .order(ByteOrder.nativeOrder())
@@ -367,7 +367,7 @@ public class DPGPUImageView extends EGL14TextureView implements EGL14TextureView
                         GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
                         textureId = -1;
                     }
-                    textureId = OpenGlUtils.e(bitmap, textureId, false);
+                    textureId = OpenGlUtils.loadTexture(bitmap, textureId, false);
                 } catch (Exception e) {
                     CodeLogProxy.getInstance().logVerbose(DPGPUImageView.class, "load bitmap error " + CommonUtil.stackTraceToString(e));
                 }

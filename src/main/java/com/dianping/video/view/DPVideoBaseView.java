@@ -556,7 +556,7 @@ public abstract class DPVideoBaseView extends GLSurfaceView implements GLSurface
                 // Requires filterGroup to be set and its first filter to be a
                 // GPUImageExtTexFilter; the cast below fails otherwise.
                 float value = (float) (animation.getAnimatedValue());
-                ((GPUImageExtTexFilter) filterGroup.getFilters().get(0)).setValue(value);
+                ((GPUImageExtTexFilter) filterGroup.getFilters().get(0)).setFilterValue(value);
             }
         });
         animator.start();

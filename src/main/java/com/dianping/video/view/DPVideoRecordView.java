@@ -279,7 +279,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 final float step = (float) animation.getAnimatedValue();
-                ((GPUImageExtTexFilter) filterGroup.X()
+                ((GPUImageExtTexFilter) filterGroup.getFilters()
                     .get(0)).setFilterValue(step);
             }
         });
@@ -415,7 +415,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
         VideoTrackSegment videoTrackSegment = new VideoTrackSegment(videoMaterial.getName(), videoMaterial);
         videoTrackSegment.setLayout(4, -1, -1);
         VideoRenderInfo videoRenderInfo = new VideoRenderInfo(videoTrackSegment);
-        videoRenderInfo.setTransform(getVideoWidth(), getVideoHeight(), rotation.a(),
+        videoRenderInfo.setTransform(getVideoWidth(), getVideoHeight(), rotation.asInt(),
             30);
         videoProcessor = new RecordVideoProcessor();
         videoProcessor.setVideoRenderInfo(videoRenderInfo);
@@ -559,7 +559,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
             Log.debug(TAG, "DPVideoRecordView onPause");
         }
         releaseProcessor();
-        OpenGlUtils.a();
+        OpenGlUtils.release();
         surfaceValid = false;
         frameTime =0;
         getCameraManager().cancelSavePhoto();

@@ -1,0 +1,4 @@
+package com.dianping.video.render;
+
+public class RenderData {
+}

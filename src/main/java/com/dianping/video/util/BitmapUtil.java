@@ -1,0 +1,4 @@
+package com.dianping.video.util;
+
+public class BitmapUtil {
+}

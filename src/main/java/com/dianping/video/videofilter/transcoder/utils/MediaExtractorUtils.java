@@ -1,0 +1,4 @@
+package com.dianping.video.videofilter.transcoder.utils;
+
+public class MediaExtractorUtils {
+}

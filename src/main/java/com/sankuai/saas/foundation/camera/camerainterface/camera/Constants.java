@@ -1,0 +1,4 @@
+package com.sankuai.saas.foundation.camera.camerainterface.camera;
+
+public class Constants {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the video SDK transcoder's output format strategies: ExportPreset1280x720Strategy.
+package com.dianping.video.videofilter.transcoder.format;
+
+public class ExportPreset1280x720Strategy {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the video SDK transcoder's output format strategies: ExportPresetXxYStrategy.
+package com.dianping.video.videofilter.transcoder.format;
+
+public class ExportPresetXxYStrategy {
+}
