@@ -76,10 +76,10 @@ public class AudioRecorderUnit {
                     Buffer audioBuffer = Buffer.obtain();
                     audioBuffer.reset();
                     if (audioRecord != null) {
-                        audioBuffer.size = audioRecord.read(audioBuffer.data, audioBuffer.offset, audioBuffer.capacity);
+                        audioBuffer.limit = audioRecord.read(audioBuffer.bytes, audioBuffer.offset, audioBuffer.capacity);
                         // Microseconds from the monotonic clock, taken after read returns.
                         audioBuffer.timestampUs = System.nanoTime() / 1000;
-                        if (audioBuffer.size <= 0) {
+                        if (audioBuffer.limit <= 0) {
                             emptyTryCount++;
                             // Only consecutive empty reads count, because a successful read resets
                             // the counter. More than 5 only logs; more than 10 reports the error.

@@ -1216,13 +1216,13 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
 
     private void recreateAudioTrack() {
         audioConfig = TemplateAudioUtils.getTemplateAudioConfig(templateModel, 3);
-        int dst = AudioTrack.getMinBufferSize(audioConfig.sampleRate, audioConfig.channelCount == 2 ? AudioFormat.CHANNEL_CONFIGURATION_STEREO : AudioFormat.CHANNEL_CONFIGURATION_MONO, audioConfig.bitDepth == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT);
+        int dst = AudioTrack.getMinBufferSize(audioConfig.sampleRate, audioConfig.channelCount == 2 ? AudioFormat.CHANNEL_CONFIGURATION_STEREO : AudioFormat.CHANNEL_CONFIGURATION_MONO, audioConfig.bitWidth == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT);
         // The old track is flushed, stopped and released before the new one is built. Both use the
         // minimum buffer size for the current audio config.
         audioTrack.flush();
         audioTrack.stop();
         audioTrack.release();
-        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, audioConfig.sampleRate, audioConfig.channelCount == 2 ? AudioFormat.CHANNEL_CONFIGURATION_STEREO : AudioFormat.CHANNEL_CONFIGURATION_MONO, audioConfig.bitDepth == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT, dst, AudioTrack.MODE_STREAM);
+        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, audioConfig.sampleRate, audioConfig.channelCount == 2 ? AudioFormat.CHANNEL_CONFIGURATION_STEREO : AudioFormat.CHANNEL_CONFIGURATION_MONO, audioConfig.bitWidth == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT, dst, AudioTrack.MODE_STREAM);
         audioProcessor.release();
         audioProcessor = new AudioProcessor(templateModel.getAudioSegments(), templateModel.getAudioOverlaySegments());
         audioProcessor.setConfigInfo(audioConfig);
@@ -1363,8 +1363,8 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
         if (audioConfig == null) {
             audioConfig = new AudioConfigInfo();
         }
-        int dst = AudioTrack.getMinBufferSize(audioConfig.sampleRate, audioConfig.channelCount == 2 ? AudioFormat.CHANNEL_CONFIGURATION_STEREO : AudioFormat.CHANNEL_CONFIGURATION_MONO, audioConfig.bitDepth == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT);
-        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, audioConfig.sampleRate, audioConfig.channelCount == 2 ? AudioFormat.CHANNEL_CONFIGURATION_STEREO : AudioFormat.CHANNEL_CONFIGURATION_MONO, audioConfig.bitDepth == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT, dst, AudioTrack.MODE_STREAM);
+        int dst = AudioTrack.getMinBufferSize(audioConfig.sampleRate, audioConfig.channelCount == 2 ? AudioFormat.CHANNEL_CONFIGURATION_STEREO : AudioFormat.CHANNEL_CONFIGURATION_MONO, audioConfig.bitWidth == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT);
+        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, audioConfig.sampleRate, audioConfig.channelCount == 2 ? AudioFormat.CHANNEL_CONFIGURATION_STEREO : AudioFormat.CHANNEL_CONFIGURATION_MONO, audioConfig.bitWidth == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT, dst, AudioTrack.MODE_STREAM);
     }
 
     private void pollAndWriteAudio() {

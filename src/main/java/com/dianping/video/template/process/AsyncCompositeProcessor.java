@@ -42,16 +42,16 @@ public class AsyncCompositeProcessor extends BaseCompositeProcessor {
         boolean noNeedProcessAudio = !CompositeUtils.isInvalidAudioTemplate(model.templateModel);
         // The track transcoder is used only when the template audio needs no processing and the
         // config allows it; otherwise the processing transcoder is used.
-        audioTranscoder = noNeedProcessAudio && model.audioConfig.enableNoProcessAudio ? new AudioAsyncTrackTranscoder(model.templateModel) : new AudioAsyncProcessTranscoder(model);
+        audioTranscoder = noNeedProcessAudio && model.audioConfigInfo.enableNoProcessAudio ? new AudioAsyncTrackTranscoder(model.templateModel) : new AudioAsyncProcessTranscoder(model);
         //视频
         noNeedProcessVideo = !CompositeUtils.isInvalidVideoTemplate(model.templateModel);
-        enableNoProcessVideo = model.videoConfig.enableNoProcessVideo;
+        enableNoProcessVideo = model.videoConfigInfo.enableNoProcessVideo;
         // Needs at least one video segment, because get(0) throws on an empty list.
         videoRotation = ((VideoTrackSegment) model.templateModel.getVideoSegments().get(0)).getPath();
         videoTranscoder = noNeedProcessVideo && enableNoProcessVideo ? new VideoTrackTranscoder(model.templateModel) : new VideoProcessTranscoder(model);
 
         UnifyCodeLog.logInfo("AsyncCompositeProcessor init", "noNeedProcessAudio = " + noNeedProcessAudio
-                + " : enableNoProcessAudio = " + model.audioConfig.enableNoProcessAudio + " : noNeedProcessVideo = " + noNeedProcessVideo
+                + " : enableNoProcessAudio = " + model.audioConfigInfo.enableNoProcessAudio + " : noNeedProcessVideo = " + noNeedProcessVideo
                 + " : enableNoProcessVideo = " + enableNoProcessVideo + " : mAudioTranscoder.name = " + audioTranscoder.getClass().getName()
                 + " : mVideoTranscoder.name = " + videoTranscoder.getClass().getName());
     }

@@ -57,9 +57,9 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
         height = model.templateModel.getCanvasHeight();
         videoProcessor = new VideoProcessor.VideoProcessorBuilder()
                 .setSize(width, height)
-                .setRenderOption(model.videoConfig.renderOption)
+                .setRenderMode(model.videoConfigInfo.renderMode)
                 .setTotalDuration(model.templateModel.getDuration() + model.templateModel.getFrameRate())
-                .setDecodeOption(model.videoConfig.decodeOption)
+                .setProcessMode(model.videoConfigInfo.processMode)
                 .setVideoSegments(model.templateModel.getVideoSegments())
                 .setEffectSegments(model.templateModel.getEffectSegments())
                 .setStickerSegments(model.templateModel.getStickerSegments())
@@ -67,9 +67,9 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
                 .setTextureEffectSegments(model.templateModel.getTextureEffectSegments())
                 .build();
         audioProcessor = new AudioProcessor(model.templateModel.getAudioSegments(), model.templateModel.getAudioOverlaySegments());
-        frameRate = model.videoConfig.frameRate;
-        audioProcessor.setConfigInfo(model.audioConfig);
-        audioEncoder = createAudioEncoder(model.audioConfig);
+        frameRate = model.videoConfigInfo.frameRate;
+        audioProcessor.setConfigInfo(model.audioConfigInfo);
+        audioEncoder = createAudioEncoder(model.audioConfigInfo);
         // getFrameRate() is read as milliseconds here, so it sets the start time. For example,
         // with 40 and a getDuration() of 5000, pts starts at 40000 µs and durationUs is 5040000
         // µs. The setTotalDuration() value above uses the same sum, in ms.
@@ -78,13 +78,13 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
         // The video encoder takes the start offset when it is built, so it has to be created after
         // pts and durationUs are known.
         long videoStartOffset = FrameRateTimeUtil.getStartOffset(pts, durationUs, frameRate);
-        videoEncoder = createVideoEncoder(model.videoConfig, videoStartOffset);
+        videoEncoder = createVideoEncoder(model.videoConfigInfo, videoStartOffset);
     }
 
     private IAudioEncoder createAudioEncoder(AudioConfigInfo info) {
         // Falls back to the plain AudioEncoder when the flavor encoder is not requested, or when
         // it returns null.
-        if (info.useFlavorEncoder) {
+        if (info.flavorEncoderEnabled) {
             IAudioEncoder encoder = FlavorCompat.createAudioEncoder(info);
             if (encoder != null) {
                 return encoder;
@@ -96,7 +96,7 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
     private IVideoEncoder createVideoEncoder(VideoConfigInfo info, long videoStartOffset) {
         // The async encoder is used only when requested and on API 23 (M) or later. Otherwise the
         // synchronous VideoEncoder is used.
-        if (info.useAsyncEncoder && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (info.encodeSpeedUpEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return new VideoAsyncEncoder(info, videoStartOffset);
         } else {
             return new VideoEncoder(info, videoStartOffset);

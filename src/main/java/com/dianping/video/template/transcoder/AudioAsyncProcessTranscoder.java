@@ -36,8 +36,8 @@ public class AudioAsyncProcessTranscoder implements MediaTranscoder, Runnable {
 
     public AudioAsyncProcessTranscoder(CompositeVideoModel compositeVideoModel) {
         audioProcessor = new AudioProcessor(compositeVideoModel.templateModel.getAudioSegments(), compositeVideoModel.templateModel.getAudioOverlaySegments());
-        audioProcessor.setAudioConfig(compositeVideoModel.audioConfig);
-        encoder = createEncoder(compositeVideoModel.audioConfig);
+        audioProcessor.setAudioConfig(compositeVideoModel.audioConfigInfo);
+        encoder = createEncoder(compositeVideoModel.audioConfigInfo);
         // The getFrameRate() value is scaled by 1000 into a start position in microseconds, and
         // the duration is added on top, so durationUs is an absolute end pts. For example, 500 and
         // 3000 give startUs 500000 and durationUs 3500000.

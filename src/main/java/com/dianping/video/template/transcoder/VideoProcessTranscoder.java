@@ -42,26 +42,26 @@ public class VideoProcessTranscoder implements MediaTranscoder {
         // order.
         processor = new VideoProcessor.VideoProcessorBuilder()
                 .setSize(height, width)
-                .setRenderMode(model.videoConfig.renderMode)
+                .setRenderMode(model.videoConfigInfo.renderMode)
                 .setTotalDuration(model.templateModel.getDuration() + model.templateModel.getFrameRate())
-                .setProcessMode(model.videoConfig.processMode)
+                .setProcessMode(model.videoConfigInfo.processMode)
                 .setVideoSegments(model.templateModel.getVideoSegments())
                 .setEffectSegments(model.templateModel.getEffectSegments())
                 .setStickerSegments(model.templateModel.getStickerSegments())
                 .setVideoOverlaySegments(model.templateModel.getVideoOverlaySegments())
                 .setTextureEffectSegments(model.templateModel.getTextureEffectSegments())
                 .build();
-        frameRate = model.videoConfig.frameRate;
+        frameRate = model.videoConfigInfo.frameRate;
         // ptsUs starts at the getFrameRate() value scaled by 1000 and advances one frame per
         // runPipelines call until it reaches durationUs.
         ptsUs = model.templateModel.getFrameRate() * 1000L;
         durationUs = ptsUs + model.templateModel.getDuration() * 1000L;
         speedEnabled = CompositeUtils.isInvalidAudioTemplate(model.templateModel);
-        mirrorEnabled = model.audioConfig.mirrorEnabled;
+        mirrorEnabled = model.audioConfigInfo.mirrorEnabled;
         // The encoder's start pts is derived from ptsUs, durationUs and frameRate before any frame
         // is produced.
         long startPtsUs = FrameRateTimeUtil.advanceFramesUntil(ptsUs, durationUs, frameRate);
-        encoder = createEncoder(model.videoConfig, startPtsUs);
+        encoder = createEncoder(model.videoConfigInfo, startPtsUs);
     }
 
     private IVideoEncoder createEncoder(VideoConfigInfo videoConfigInfo, long startPtsUs) {
