@@ -296,7 +296,7 @@ public class MediaRecorderUnit implements Runnable {
     }
 
     if (windowSurface != null) {
-      windowSurface.j();
+      windowSurface.release();
       windowSurface = null;
     }
 
@@ -306,7 +306,7 @@ public class MediaRecorderUnit implements Runnable {
     }
 
     if (eglCore != null) {
-      eglCore.g();
+      eglCore.release();
       eglCore = null;
     }
 
@@ -392,7 +392,7 @@ public class MediaRecorderUnit implements Runnable {
     // The shared context lets the encoder thread sample the texture set through handleSetTexture.
     eglCore = new EglCore(sharedEglContext, 1);
     windowSurface = new WindowSurface(eglCore, inputSurface, true);
-    windowSurface.e();
+    windowSurface.makeCurrent();
 
     CodeLogProxy.getInstance().debug(TAG, "initEglEnv");
   }
@@ -485,8 +485,8 @@ public class MediaRecorderUnit implements Runnable {
     filterGroup.onDraw(textureId, vertexBuffer, textureBuffer);
 
     if (windowSurface != null) {
-      windowSurface.g(timestampNanos);
-      windowSurface.h();
+      windowSurface.setPresentationTime(timestampNanos);
+      windowSurface.swapBuffers();
     }
     if (hasAudioTrack) {
       // Audio encoding is interleaved with video on every frame, so both tracks reach the muxer in
@@ -533,7 +533,7 @@ public class MediaRecorderUnit implements Runnable {
         throw new RuntimeException("Video output format changed twice.");
       }
       videoOutputFormat = videoEncoder.getOutputFormat();
-      queuedMuxer.c(
+      queuedMuxer.setOutputFormat(
           QueuedMuxer.SampleType.VIDEO, videoOutputFormat);
       frameControlUnit.setOutputFormat(
           QueuedMuxer.SampleType.VIDEO, videoOutputFormat);
@@ -616,7 +616,7 @@ public class MediaRecorderUnit implements Runnable {
     }
     encodedData.position(videoBufferInfo.offset);
     encodedData.limit(videoBufferInfo.offset + videoBufferInfo.size);
-    queuedMuxer.f(
+    queuedMuxer.writeSampleData(
         QueuedMuxer.SampleType.VIDEO, encodedData, videoBufferInfo);
 
     videoEncoder.releaseOutputBuffer(index, false);
@@ -1071,7 +1071,7 @@ public class MediaRecorderUnit implements Runnable {
         throw new RuntimeException("Audio output format changed twice.");
       }
       audioOutputFormat = audioEncoder.getOutputFormat();
-      queuedMuxer.c(
+      queuedMuxer.setOutputFormat(
           QueuedMuxer.SampleType.AUDIO, audioOutputFormat);
       frameControlUnit.setOutputFormat(
           QueuedMuxer.SampleType.AUDIO, audioOutputFormat);
@@ -1116,7 +1116,7 @@ public class MediaRecorderUnit implements Runnable {
     }
     encodedData.position(audioBufferInfo.offset);
     encodedData.limit(audioBufferInfo.offset + audioBufferInfo.size);
-    queuedMuxer.f(
+    queuedMuxer.writeSampleData(
         QueuedMuxer.SampleType.AUDIO, encodedData, audioBufferInfo);
 
     audioEncoder.releaseOutputBuffer(index, false);
@@ -1132,10 +1132,10 @@ public class MediaRecorderUnit implements Runnable {
       mediaMuxer.setOrientationHint(orientation);
       queuedMuxer = new QueuedMuxer(mediaMuxer, new QueuedMuxer.Listener() {
         @Override
-        public void a() {
+        public void onDetermineOutputFormat() {
         }
       });
-      queuedMuxer.e(hasVideoTrack, hasAudioTrack);
+      queuedMuxer.setTrackEnabled(hasVideoTrack, hasAudioTrack);
       CodeLogProxy.getInstance().logInfo(MediaRecorderUnit.class, TAG, "initMuxer");
     } catch (Exception e) {
       CodeLogProxy.getInstance().logWarning(MediaRecorderUnit.class, CommonUtil.stackTraceToString(e));

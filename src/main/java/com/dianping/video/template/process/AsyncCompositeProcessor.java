@@ -117,14 +117,14 @@ public class AsyncCompositeProcessor extends BaseCompositeProcessor {
 
             QueuedMuxer queuedMuxer = new QueuedMuxer(muxer, new QueuedMuxer.Listener() {
                 @Override
-                public void onMuxerStarted() {
+                public void onDetermineOutputFormat() {
                 }
             });
-            queuedMuxer.enableTracks(true, true);
+            queuedMuxer.setTrackEnabled(true, true);
             queuedMuxer.setAsyncMode(true);
 
-            videoTranscoder.start(queuedMuxer);
-            audioTranscoder.start(queuedMuxer);
+            videoTranscoder.start3(queuedMuxer);
+            audioTranscoder.start3(queuedMuxer);
         } catch (IOException e) {
             String message = CommonUtil.stackTraceToString(e);
             UnifyCodeLog.logError("ACPInitError", " error message = " + message);

@@ -80,7 +80,7 @@ public class CompositeUtils {
             mediaExtractor = new MediaExtractor();
             setExtractorSource(mediaExtractor, videoPath);
             // Returns true only when the file opens and has no audio track.
-            if (MediaExtractorUtils.findTracks(mediaExtractor).audioTrackIndex >= 0) {
+            if (MediaExtractorUtils.getFirstVideoAndAudioTrack(mediaExtractor).audioTrackIndex >= 0) {
                 result = false;
             }
         } catch (Exception e) {
