@@ -63,7 +63,7 @@ public class EffectTextureRenderUnit {
             filterGroup = null;
         }
         if (dynamicFilter != null) {
-            dynamicFilter.p();
+            dynamicFilter.destroy();
             dynamicFilter = null;
         }
     }
@@ -91,9 +91,9 @@ public class EffectTextureRenderUnit {
         }
 
         dynamicFilter.setRightDirection(forFinalEncode);
-        dynamicFilter.x();
-        dynamicFilter.Y(true);
-        dynamicFilter.G(width, height);
+        dynamicFilter.init();
+        dynamicFilter.setOffscreen(true);
+        dynamicFilter.onOutputSizeChanged(width, height);
 
         // The previous group is replaced on every call, never reused.
         if (filterGroup != null) {
@@ -138,9 +138,9 @@ public class EffectTextureRenderUnit {
         // draw.
         dynamicFilter.setVideoTextureId(filterGroup.getOutputTexture());
 
-        dynamicFilter.C(updateSurface, vertexBuffer, texCoordBuffer);
+        dynamicFilter.onDraw(updateSurface, vertexBuffer, texCoordBuffer);
 
-        return dynamicFilter.f();
+        return dynamicFilter.getOutputTexture();
     }
 
 

@@ -52,8 +52,8 @@ public class MultiTextureRenderUnit {
         // 有额外纹理时，与源纹理一起绘制转场
         if (extraID != -1 && filter != null) {
             filter.setExtraTextureId(extraID);
-            filter.C(srcID, vertexBuffer, texCoordBuffer);
-            return filter.f();
+            filter.onDraw(srcID, vertexBuffer, texCoordBuffer);
+            return filter.getOutputTexture();
         }
         return srcID;
     }
@@ -64,28 +64,28 @@ public class MultiTextureRenderUnit {
      */
     public void setupFilter(){
         if (transitionMaterial != null) {
-            List<String> paths = TemplateRenderUtils.loadShaders(transitionMaterial.getVertexShaderPath(), transitionMaterial.getFragmentShaderPath(), transitionMaterial.isFromAssets());
+            List<String> paths = TemplateRenderUtils.loadShaders(transitionMaterial.getVertexShader(), transitionMaterial.getFragmentShader(), transitionMaterial.isEnabled());
             filter = new CommonTemplateFilter(paths.get(0), paths.get(1));
         }else {
             List<String> paths = TemplateRenderUtils.loadShaders("default.vsh", "multi_fragment.fsh", true);
             filter = new CommonTemplateFilter(paths.get(0), paths.get(1));
         }
 
-        filter.x();
+        filter.init();
 
         if (transitionMaterial != null) {
             // Keyframes are parsed into both lists, but only the end values are applied here.
-            TemplateRenderUtils.parseParams(endJsonList, startJsonList, transitionMaterial.getParams(), transitionMaterial.getKeyframes());
-            TemplateRenderUtils.applyParams(filter, endJsonList);
+            TemplateRenderUtils.parseParams(endJsonList, startJsonList, transitionMaterial.getVertexParams(), transitionMaterial.getFragmentParams());
+            TemplateRenderUtils.applyStaticParams(filter, endJsonList);
         }
 
-        filter.Y(true);
-        filter.G(width, height);
+        filter.setOffscreen(true);
+        filter.onOutputSizeChanged(width, height);
     }
 
     public void release(){
         if (filter != null) {
-            filter.p();
+            filter.destroy();
             filter = null;
         }
     }

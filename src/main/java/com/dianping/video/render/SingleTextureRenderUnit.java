@@ -329,7 +329,7 @@ public class SingleTextureRenderUnit {
                     String vertextShader = animationMaterial.getVertexShader();
                     String fragmentShader = animationMaterial.getFragmentShader();
                     if (!TextUtils.isEmpty(vertextShader) && !TextUtils.isEmpty(fragmentShader)) {
-                        List<String> libs = TemplateRenderUtils.buildShaders(vertextShader, fragmentShader, material.isEnabled());
+                        List<String> libs = TemplateRenderUtils.loadShaders(vertextShader, fragmentShader, material.isEnabled());
                         // A material is skipped unless buildShaders yields exactly two shader
                         // sources.
                         if (libs.size() != 2) {
@@ -354,7 +354,7 @@ public class SingleTextureRenderUnit {
                     String vertextShader = chunkEffectMaterial.getVertexShader();
                     String fragmentShader = chunkEffectMaterial.getFragmentShader();
                     if (!TextUtils.isEmpty(vertextShader) && !TextUtils.isEmpty(fragmentShader)) {
-                        List<String> libs = TemplateRenderUtils.buildShaders(vertextShader, fragmentShader, material.isEnabled());
+                        List<String> libs = TemplateRenderUtils.loadShaders(vertextShader, fragmentShader, material.isEnabled());
                         if (libs.size() != 2) {
                             continue;
                         }
@@ -391,12 +391,12 @@ public class SingleTextureRenderUnit {
                 }
             }
         }
-        List<StickerInfo> listStickerInfo = renderData.stickers;
+        List<StickerInfo> listStickerInfo = renderData.stickerInfos;
         // The image cache is sized from the sticker count before prepare() removes unusable
         // stickers from this same list.
         if (listStickerInfo != null && listStickerInfo.size() > 0) {
-            stickerRenderUnit = new StickerRenderUnit(renderData.stickers, outputWidth, outputHeight);
-            textureImageUtils = new TextureImageUtils(renderData.stickers.size());
+            stickerRenderUnit = new StickerRenderUnit(renderData.stickerInfos, outputWidth, outputHeight);
+            textureImageUtils = new TextureImageUtils(renderData.stickerInfos.size());
             stickerRenderUnit.setImageUtils(textureImageUtils);
             stickerRenderUnit.prepare();
         }

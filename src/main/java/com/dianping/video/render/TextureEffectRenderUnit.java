@@ -200,7 +200,7 @@ public class TextureEffectRenderUnit {
                 String vertextShader = material.getVertexShader();
                 String fragmentShader = material.getFragmentShader();
                 if (!TextUtils.isEmpty(vertextShader) && !TextUtils.isEmpty(fragmentShader)) {
-                    List<String> libs = TemplateRenderUtils.buildShaders(vertextShader, fragmentShader, material.isEnabled());
+                    List<String> libs = TemplateRenderUtils.loadShaders(vertextShader, fragmentShader, material.isEnabled());
                     if (libs.size() != 2) {
                         continue;
                     }

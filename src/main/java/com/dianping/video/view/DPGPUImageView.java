@@ -276,7 +276,7 @@ public class DPGPUImageView extends EGL14TextureView implements EGL14TextureView
         runPendingTasks();
 
         if (filterGroup != null) {
-            filterGroup.C(textureId, vertexBuffer, textureBuffer);
+            filterGroup.onDraw(textureId, vertexBuffer, textureBuffer);
         }
     }
 
@@ -295,22 +295,22 @@ public class DPGPUImageView extends EGL14TextureView implements EGL14TextureView
         filterGroup = new GPUImageFilterGroup();
         if (newFilter != null) {
             if (!(newFilter instanceof GPUImageFilterGroup)) {
-                filterGroup.U(newFilter);
+                filterGroup.addFilter(newFilter);
             } else {
                 // Members of a group are added one by one, not as a nested group.
                 for (GPUImageFilter filter : ((GPUImageFilterGroup) newFilter).getFilters()) {
-                    filterGroup.U(filter);
+                    filterGroup.addFilter(filter);
                 }
             }
         } else {
-            filterGroup.U(new GPUImageFilter());
+            filterGroup.addFilter(new GPUImageFilter());
         }
 
         GLES20.glClearColor(0, 0, 0, 1);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         filterGroup.init();
         GLES20.glUseProgram(filterGroup.getProgram());
-        filterGroup.G(outputWidth, outputHeight);
+        filterGroup.onOutputSizeChanged(outputWidth, outputHeight);
 
     }
 

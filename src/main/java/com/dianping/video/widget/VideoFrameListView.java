@@ -238,7 +238,7 @@ public class VideoFrameListView extends RelativeLayout {
     public void loadHolderBitmap(String videoPath, String token) {
         try {
             holderBitmap = BitmapUtil.decodeVideoThumbnail(videoPath, frameWidth, frameHeight, getContext(), token);
-            TemplateRenderUtils.setToken(token);
+            TemplateRenderUtils.setPrivacyToken(token);
         } catch (Exception e) {
             e.printStackTrace();
         }

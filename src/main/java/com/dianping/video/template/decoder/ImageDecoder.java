@@ -56,7 +56,7 @@ public class ImageDecoder extends MediaDecoder implements TextureImageUtils.Deco
     @Override
     public void prepare() {
         //判断文件是否存在
-        if (!MediaUtils.isFileExist(path, TemplateRenderUtils.context,
+        if (!MediaUtils.isFileExist(path, TemplateRenderUtils.appContext,
                 TemplateRenderUtils.privacyToken)) {
             throw new TemplateProcessException(TemplateErrorCode.IMAGE_FILE_MISSING, "image file is not exist, path = " + path);
         }

@@ -589,7 +589,7 @@ public class VideoAsyncDecoder extends MediaDecoder implements SurfaceTexture.On
 
 	private void initCodec() {
 		long start = System.currentTimeMillis();
-		boolean isExist = MediaUtils.isFileExist(path, TemplateRenderUtils.context, TemplateRenderUtils.fileAccessParam);
+		boolean isExist = MediaUtils.isFileExist(path, TemplateRenderUtils.appContext, TemplateRenderUtils.privacyToken);
 		if (!isExist){
 			throw new TemplateProcessException(-20001,
 					"video file is not exist, path = " + path);
@@ -603,7 +603,7 @@ public class VideoAsyncDecoder extends MediaDecoder implements SurfaceTexture.On
 			// FileInputStream descriptor, which is kept in a field until releaseResources closes
 			// it.
 			if (URLUtil.isContentUrl(path)){
-				mExtractor.setDataSource(TemplateRenderUtils.context, Uri.parse(path),null);
+				mExtractor.setDataSource(TemplateRenderUtils.appContext, Uri.parse(path),null);
 			}else{
 				File fis = new File(path);
 				fileInputStream = new FileInputStream(fis);
@@ -637,7 +637,7 @@ public class VideoAsyncDecoder extends MediaDecoder implements SurfaceTexture.On
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			int rotation = MediaUtils.getVideoRotation(TemplateRenderUtils.context, path);
+			int rotation = MediaUtils.getVideoRotation(TemplateRenderUtils.appContext, path);
 			long duration = 0;
 			try {
 				duration = mInputFormat.getLong("durationUs") / 1000;

@@ -543,7 +543,7 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
    */
   private void initCodec() {
     long startTime = System.currentTimeMillis();
-    if (!MediaUtils.isFileExist(path, TemplateRenderUtils.context, TemplateRenderUtils.accessToken)) {
+    if (!MediaUtils.isFileExist(path, TemplateRenderUtils.appContext, TemplateRenderUtils.privacyToken)) {
       throw new TemplateProcessException(-20001, "video file is not exist, path = " + path);
     }
 
@@ -555,8 +555,8 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
 
     try {
       if (URLUtil.isContentUrl(path)) {
-        videoExtractor.setDataSource(TemplateRenderUtils.context, Uri.parse(path), null);
-        seekExtractor.setDataSource(TemplateRenderUtils.context, Uri.parse(path), null);
+        videoExtractor.setDataSource(TemplateRenderUtils.appContext, Uri.parse(path), null);
+        seekExtractor.setDataSource(TemplateRenderUtils.appContext, Uri.parse(path), null);
       } else {
         // One descriptor serves both extractors; the stream stays open in fileInputStream until
         // releaseResources.
@@ -588,7 +588,7 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
 
     if (listener != null) {
       int[] size = MediaUtils.getVideoSize(trackFormat);
-      int rotationDegree = MediaUtils.getVideoRotation(TemplateRenderUtils.context, path);
+      int rotationDegree = MediaUtils.getVideoRotation(TemplateRenderUtils.appContext, path);
       // Falls back to 30 fps when the format has no frame rate. Duration goes from µs to ms, e.g.
       // 5000000 → 5000, and stays 0 when absent.
       int frameRate = 30;

@@ -134,7 +134,7 @@ public class TemplateFrameSyncCreator {
         // Only a different model instance or a valid one is accepted. Otherwise the call is
         // ignored and the state stays the same.
         if(this.templateModel != templateModel) {
-            if(TemplateConstant.isTemplateValid(TemplateRenderUtils.sContext, templateModel, workSpaceDir)) {
+            if(TemplateConstant.isTemplateValid(TemplateRenderUtils.appContext, templateModel, workSpaceDir)) {
                 TemplateRenderUtils.setWorkSpaceDir(workSpaceDir);
                 this.templateModel = templateModel;
                 this.startTime = startTime;

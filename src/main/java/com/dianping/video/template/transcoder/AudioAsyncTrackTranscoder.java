@@ -105,7 +105,7 @@ public class AudioAsyncTrackTranscoder implements MediaTranscoder, Runnable {
         extractor = new MediaExtractor();
         // The source path is taken from the first video segment, not from the audio segment.
         String audioFilePath = ((VideoTrackSegment) model.getVideoSegments().get(0)).getFilePath();
-        boolean fileIsExist = MediaUtils.isFileExist(audioFilePath, TemplateRenderUtils.context, TemplateRenderUtils.token);
+        boolean fileIsExist = MediaUtils.isFileExist(audioFilePath, TemplateRenderUtils.appContext, TemplateRenderUtils.privacyToken);
         if (!fileIsExist) {
             error = new TemplateProcessException(-20001,
                     "audio file is not exist, path = " + audioFilePath);
@@ -116,7 +116,7 @@ public class AudioAsyncTrackTranscoder implements MediaTranscoder, Runnable {
             // content URIs are opened through the context. Other paths are opened as a file
             // stream, which is kept so release can close it.
             if (URLUtil.isContentUrl(audioFilePath)) {
-                extractor.setDataSource(TemplateRenderUtils.context, Uri.parse(audioFilePath), null);
+                extractor.setDataSource(TemplateRenderUtils.appContext, Uri.parse(audioFilePath), null);
             } else {
                 inputStream = new FileInputStream(audioFilePath);
                 FileDescriptor fileDescriptor = inputStream.getFD();

@@ -26,8 +26,8 @@ public class CompositePhotoUtils {
             return origin;
         }
         GPUImageLookupFilter gpuImageLookupFilter = new GPUImageLookupFilter();
-        gpuImageLookupFilter.U(compositeFilterModel.filterBitmap);
-        gpuImageLookupFilter.W(compositeFilterModel.intensity);
+        gpuImageLookupFilter.setBitmap(compositeFilterModel.filterBitmap);
+        gpuImageLookupFilter.setIntensity(compositeFilterModel.intensity);
         final GPUImage gpuImage = new GPUImage(context);
         gpuImage.f(origin);
         gpuImage.e(gpuImageLookupFilter);

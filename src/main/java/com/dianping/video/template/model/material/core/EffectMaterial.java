@@ -12,6 +12,8 @@ public class EffectMaterial extends TemplateCoreMaterial {
     private int startTime;
     private int duration;
     private boolean enabled;
+    private int format;
+    private String effectParams;
 
     public EffectMaterial(String id, String path) {
         super("effects", id);
@@ -32,6 +34,14 @@ public class EffectMaterial extends TemplateCoreMaterial {
 
     public int getDuration() {
         return duration;
+    }
+
+    public int getFormat() {
+        return format;
+    }
+
+    public String getEffectParams() {
+        return effectParams;
     }
 
     public boolean isEnabled() {
