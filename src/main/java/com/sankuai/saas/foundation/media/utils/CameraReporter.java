@@ -14,7 +14,7 @@ public class CameraReporter {
      * called on it. A null params object only drops the camera fields below.
      */
     private static IMessage createCommonMessage(AbsCameraView.CameraViewType currentCameraType, CameraViewParams mCameraParams, String bundleName, String bundleVersion) {
-        final IMessage message = CodeLogger.obtainMessage2()
+        final IMessage message = CodeLogger.obtainMessage()
                 .setScene(LOG_SCENE)
                 .setModule(LOG_MODULE)
                 .setType(0)

@@ -57,7 +57,7 @@ public class CameraView extends AbsCameraView implements View.OnTouchListener {
     private boolean mRequestedLayout = false;
 
     private static IMessage createCommonMessage() {
-        return CodeLogger.obtainMessage2()
+        return CodeLogger.obtainMessage()
                 .setScene("qnh")
                 .setModule("edfu")
                 .setEvent("capture_picture_error")
@@ -79,14 +79,14 @@ public class CameraView extends AbsCameraView implements View.OnTouchListener {
         AspectRatio aspectRatio;
         switch (mAspectType) {
             case Vertical_3_4:
-                aspectRatio = AspectRatio.g(4, 3);
+                aspectRatio = AspectRatio.of(4, 3);
                 break;
             case Square:
-                aspectRatio = AspectRatio.g(1, 1);
+                aspectRatio = AspectRatio.of(1, 1);
                 break;
             // Vertical_9_16 and any other type fall back to 16:9.
             default:
-                aspectRatio = AspectRatio.g(16, 9);
+                aspectRatio = AspectRatio.of(16, 9);
                 break;
         }
 
@@ -149,7 +149,7 @@ public class CameraView extends AbsCameraView implements View.OnTouchListener {
      */
     private void switchCamera() {
         Log.d(TAG, "switchCamera");
-        mRealCameraView.setFacing(mRealCameraView.getFacing() == EdfuCameraView.q ? EdfuCameraView.p : EdfuCameraView.q);
+        mRealCameraView.setFacing(mRealCameraView.getFacing() == EdfuCameraView.FACING_FRONT ? EdfuCameraView.FACING_BACK : EdfuCameraView.FACING_FRONT);
         mCameraFocusViewManager.clearFocusView();
         onResume();
     }
@@ -202,7 +202,7 @@ public class CameraView extends AbsCameraView implements View.OnTouchListener {
         mRealCameraView.setOnTouchListener(this);
 
 
-        mRealCameraView.getCameraController().d(new EdfuCameraManager.OnCameraListener() {
+        mRealCameraView.getCameraController().addCameraListener(new EdfuCameraManager.OnCameraListener() {
             @Override
             public void onCameraReady(Object o, com.meituan.android.edfu.camerainterface.camera.Size size) {
                 Log.d(TAG, "addCameraListener-onCameraReady");
@@ -267,7 +267,7 @@ public class CameraView extends AbsCameraView implements View.OnTouchListener {
         Log.d(TAG, hashCode() + " onPause");
         mCameraStatusManager.onPause();
         mCameraFocusViewManager.clearFocusView();
-        mRealCameraView.h();
+        mRealCameraView.stopPreview();
     }
 
     public void onResume() {
@@ -278,7 +278,7 @@ public class CameraView extends AbsCameraView implements View.OnTouchListener {
         Log.d(TAG, hashCode() + " onResume");
         mCameraStatusManager.onResume();
         mCameraFocusViewManager.clearFocusView();
-        mRealCameraView.e();
+        mRealCameraView.startPreview();
     }
 
     @Override
@@ -401,7 +401,7 @@ public class CameraView extends AbsCameraView implements View.OnTouchListener {
 
         // The picture callback is registered before the capture is triggered. onStart is called
         // before the capture, and onResult is called once the bitmap has been saved.
-        cameraManager.f((bytes, camera, bitmap) -> {
+        cameraManager.setPictureCallback((bytes, camera, bitmap) -> {
             boolean isSuccess = savePicture(bitmap, Bitmap.CompressFormat.JPEG, targetFilePath);
             listener.onResult(isSuccess);
         });
@@ -418,8 +418,8 @@ public class CameraView extends AbsCameraView implements View.OnTouchListener {
         }
 
         // The camera switches only when `open` differs from whether the facing currently equals
-        // EdfuCameraView.q.
-        if (open ^ (mRealCameraView.getFacing() == EdfuCameraView.q)) {
+        // EdfuCameraView.FACING_FRONT.
+        if (open ^ (mRealCameraView.getFacing() == EdfuCameraView.FACING_FRONT)) {
             switchCamera();
         }
     }

@@ -1,4 +1,0 @@
-package com.sankuai.saas.foundation.camera.camerainterface.cameraDevice;
-
-public class EmpowerCameraManager {
-}
