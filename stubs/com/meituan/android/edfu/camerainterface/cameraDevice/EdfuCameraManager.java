@@ -31,6 +31,7 @@ public class EdfuCameraManager {
     private CameraPictureCallback pictureCallback;
     private int exposureCompensation;
     private float zoom = 1f;
+    private boolean openFocusArea;
 
     public void addCameraListener(OnCameraListener listener) {
         if (listener != null) {
@@ -57,6 +58,15 @@ public class EdfuCameraManager {
     }
 
     public void close() {
+    }
+
+    /** Whether taps choose the focus area. */
+    public void setOpenFocusArea(boolean openFocusArea) {
+        this.openFocusArea = openFocusArea;
+    }
+
+    /** No camera: there is nothing to focus. */
+    public void setFocusArea(float x, float y, int viewWidth, int viewHeight, boolean forceUseAutoFocus) {
     }
 
     public int getExposureCompensation() {
