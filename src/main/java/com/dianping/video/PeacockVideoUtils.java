@@ -30,7 +30,7 @@ public class PeacockVideoUtils {
                                                  String outputPath) {
         // The model's canvas size drives the video size below, so the template must be built
         // first.
-        TemplateModel templateModel = SimpleTemplateUtils.createTemplateModel(context, imgPath, duration, width, 10000);
+        TemplateModel templateModel = SimpleTemplateUtils.createVideoTemplate(context, imgPath, duration, width, 10000);
         CompositeVideoModel compositeVideoModel = new CompositeVideoModel();
         compositeVideoModel.templateModel = templateModel;
         compositeVideoModel.musicPath = musicPath;
@@ -69,7 +69,7 @@ public class PeacockVideoUtils {
                                          String musicPath,
                                          int videoScale,
                                          String outputPath) {
-        TemplateModel templateModel = SimpleTemplateUtils.createSimpleTemplateModel(context, imgPath, videoScale);
+        TemplateModel templateModel = SimpleTemplateUtils.createScaledVideoTemplate(context, imgPath, videoScale);
         CompositeVideoModel compositeVideoModel = new CompositeVideoModel();
         compositeVideoModel.templateModel = templateModel;
         compositeVideoModel.musicPath = musicPath;

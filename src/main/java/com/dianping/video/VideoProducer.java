@@ -47,8 +47,8 @@ public class VideoProducer {
     public TaskState process(String desPath) {
         // Permission checks run before prepareOutput, so a rejected call prepares nothing at
         // desPath.
-        if (!TemplateConstant.checkTemplatePermission(TemplateRenderUtils.appContext, model.templateModel, desPath)
-                || !VideoUtils.checkPathPermission(TemplateRenderUtils.appContext, model.musicPath, desPath)) {
+        if (!TemplateConstant.areMaterialsAccessible(TemplateRenderUtils.appContext, model.templateModel, desPath)
+                || !VideoUtils.canReadPath(TemplateRenderUtils.appContext, model.musicPath, desPath)) {
             return TaskState.PERMISSION_CHECK_FAILED;
         }
 

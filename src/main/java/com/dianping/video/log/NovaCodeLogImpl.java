@@ -12,17 +12,17 @@ class NovaCodeLogImpl implements CodeLog {
 
     @Override
     public void logDebug(Class clazz, String tag, String info) {
-        NovaCodeLog.f(clazz, tag, info);
+        NovaCodeLog.logInfoWithTag(clazz, tag, info);
     }
 
     @Override
     public void logInfo(Class clazz, String tag, String info) {
-        NovaCodeLog.b(clazz, tag, info);
+        NovaCodeLog.logInfoWithTag(clazz, tag, info);
     }
 
     @Override
     public void logWarning(Class clazz, String info) {
-        NovaCodeLog.e(clazz, info);
+        NovaCodeLog.logError(clazz, info);
     }
 
     @Override
@@ -32,6 +32,6 @@ class NovaCodeLogImpl implements CodeLog {
 
     @Override
     public void logVerbose(Class clazz, String info) {
-        NovaCodeLog.a(clazz, info);
+        NovaCodeLog.logInfo(clazz, info);
     }
 }

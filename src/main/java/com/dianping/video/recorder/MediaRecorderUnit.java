@@ -403,7 +403,7 @@ public class MediaRecorderUnit implements Runnable {
     textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
     textureBuffer.put(mTexCoordArray).position(0);
 
-    float[] mVertexCoordArray = TemplateConstant.VERTEX_COORDS;
+    float[] mVertexCoordArray = TemplateConstant.FULL_SCREEN_VERTICES;
     vertexBuffer = ByteBuffer.allocateDirect(mVertexCoordArray.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
     vertexBuffer.put(mVertexCoordArray).position(0);
 

@@ -75,7 +75,7 @@ public class SingleTextureRenderUnit {
         float progress;
         float interval;
         if (material instanceof SectionEffectMaterial) {
-            long loopDuring = (long) (((SectionEffectMaterial) material).getIndex2() * 1000);
+            long loopDuring = (long) (((SectionEffectMaterial) material).getIndex() * 1000);
             progress = (presentationTimeUs - startTimeUs) * 1.0f % loopDuring;
             interval = (float) loopDuring;
         } else {
@@ -266,7 +266,7 @@ public class SingleTextureRenderUnit {
             for (TemplateExtraMaterial material : materialFilters.keySet()) {
                 if (filter.equals(materialFilters.get(material))) {
                     float progress = getMaterialProgress(presentationTimeUs, material);
-                    ((CommonTemplateFilter) filter).setFloat("progress", progress);
+                    ((CommonTemplateFilter) filter).setUniformFloat("progress", progress);
                     break;
                 }
             }
@@ -310,10 +310,10 @@ public class SingleTextureRenderUnit {
                 .asFloatBuffer();
         textureBuffer.put(texture).position(0);
 
-        vertexBuffer = ByteBuffer.allocateDirect(TemplateConstant.VERTEX_COORDINATES.length * 4)
+        vertexBuffer = ByteBuffer.allocateDirect(TemplateConstant.FULL_SCREEN_VERTICES.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        vertexBuffer.put(TemplateConstant.VERTEX_COORDINATES).position(0);
+        vertexBuffer.put(TemplateConstant.FULL_SCREEN_VERTICES).position(0);
 
         // 初始化filter缓存
         materials = renderData.extraMaterials;

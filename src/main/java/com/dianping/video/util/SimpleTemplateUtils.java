@@ -37,7 +37,7 @@ public class SimpleTemplateUtils {
         // The audio spans 0 to the model's current duration, so call this after the duration has
         // been set.
         materialAudio.setAudioFormat(0, templateModel.getDuration());
-        AudioTrackSegment segmentAudio = new AudioTrackSegment(materialAudio.getId(), materialAudio);
+        AudioTrackSegment segmentAudio = new AudioTrackSegment(materialAudio.getName(), materialAudio);
         segmentAudio.setTimeRange(0, templateModel.getDuration());
         segmentAudio.setVolume(1.0f);
         trackAudio.addSegment(segmentAudio);
@@ -90,7 +90,7 @@ public class SimpleTemplateUtils {
         materialVideo.setSource(videoPath, false);
         // The material is given the clamped start and the duration.
         materialVideo.setSize(cropVideoStartTmp, videoDurationTmp);
-        VideoTrackSegment segmentVideo = new VideoTrackSegment(materialVideo.getId(), materialVideo);
+        VideoTrackSegment segmentVideo = new VideoTrackSegment(materialVideo.getName(), materialVideo);
         // The segment sits at 0 on the timeline whatever crop start is used.
         segmentVideo.setTimeRange(0, videoDurationTmp);
         trackVideo.addSegment(segmentVideo);
@@ -101,7 +101,7 @@ public class SimpleTemplateUtils {
         AudioMaterial materialAudio = new AudioMaterial(videoPath);
         materialAudio.setPath(videoPath);
         materialAudio.setAudioFormat(cropVideoStartTmp, videoDurationTmp);
-        AudioTrackSegment segmentAudio = new AudioTrackSegment(materialAudio.getId(), materialAudio);
+        AudioTrackSegment segmentAudio = new AudioTrackSegment(materialAudio.getName(), materialAudio);
         segmentAudio.setTimeRange(0, videoDurationTmp);
         segmentAudio.setVolume(1.0f);
         trackAudio.addSegment(segmentAudio);
@@ -148,7 +148,7 @@ public class SimpleTemplateUtils {
             VideoMaterial materialVideo = new VideoMaterial(mediaDataInfo.path + i);
             materialVideo.setSource(mediaDataInfo.path, mediaDataInfo.sourceFlag);
             materialVideo.setSize(mediaDataInfo.startTime, mediaDataInfo.endTime);
-            VideoTrackSegment segmentVideo = new VideoTrackSegment(materialVideo.getId() + i, materialVideo);
+            VideoTrackSegment segmentVideo = new VideoTrackSegment(materialVideo.getName() + i, materialVideo);
             segmentVideo.setTimeRange(mediaDataInfo.startTime, mediaDataInfo.endTime);
             segments.add(segmentVideo);
         }

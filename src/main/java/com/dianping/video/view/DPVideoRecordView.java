@@ -378,7 +378,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
     }
 
     private void updateFrameTime() {
-        frameTime = FrameRateTimeUtil.getNextFrameTime(frameTime, 30);
+        frameTime = FrameRateTimeUtil.nextFrameTime(frameTime, 30);
     }
 
     /**

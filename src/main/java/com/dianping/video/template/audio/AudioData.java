@@ -10,5 +10,7 @@ public class AudioData {
     public ShortBuffer samples;
     public float volume;
     public int sampleRate;
+    /** MediaCodec buffer flags; BUFFER_FLAG_END_OF_STREAM marks the chunk after the last. */
+    public int flags;
 
 }

@@ -44,7 +44,7 @@ public class AudioInfo {
         segment = audioSeg;
         sourcePath = audioSeg.getId();
         volume = audioSeg.getVolume();
-        audioEnabled = audioSeg.isAudioEnabled();
+        audioEnabled = !audioSeg.isMuted();
         probeAudioFormat();
     }
 
@@ -156,9 +156,9 @@ public class AudioInfo {
         List<AudioTransformMaterial> transMaterials = getTransformMaterials();
         if (transMaterials == null) return;
         for (AudioTransformMaterial transform : transMaterials) {
-            long start = (transform.getStartTime() + getSegmentStart()) * 1000;
-            if (start <= getCurrentTimeUs() && (start + transform.getDuration() * 1000) > getCurrentTimeUs()) {
-                applyVolumeKeyframe(transform, (getCurrentTimeUs() - start) * 1f / (transform.getDuration() * 1000));
+            long start = (transform.getOffset() + getSegmentStart()) * 1000;
+            if (start <= getCurrentTimeUs() && (start + transform.getIndex() * 1000) > getCurrentTimeUs()) {
+                applyVolumeKeyframe(transform, (getCurrentTimeUs() - start) * 1f / (transform.getIndex() * 1000));
             }
         }
     }
@@ -228,8 +228,8 @@ public class AudioInfo {
      * right: left 0, right 1, progress 0.25 gives 0.25.
      */
     private void applyVolumeKeyframe(AudioTransformMaterial transform, float progress) {
-        String keyframeName = transform.getKeyframeName();
-        String type = transform.getTransformType();
+        String keyframeName = transform.getName();
+        String type = transform.getType();
         if (KEY_VOLUME.equals(keyframeName) && TYPE_LINEAR.equals(
                 type)) {
             setVolume(

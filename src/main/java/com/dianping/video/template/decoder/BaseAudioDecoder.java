@@ -16,6 +16,10 @@ public abstract class BaseAudioDecoder {
     public abstract void stop();
     public abstract void seek(long durationMs);
     public abstract boolean isFinished();
+    /**
+     * Decodes one step on the caller's thread; decoded samples reach the listener before it returns.
+     */
+    public abstract void decodeNext();
     public void setListener(IAudioDecoderListener listener){
         this.listener=listener;
     }

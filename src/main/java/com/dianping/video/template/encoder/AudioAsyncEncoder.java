@@ -186,17 +186,17 @@ public class AudioAsyncEncoder implements IAudioEncoder {
                     } else {
                         ByteBuffer inputBuffer = AudioAsyncEncoder.this.codec.getInputBuffer(index);
                         ShortBuffer shortBuffer = inputBuffer.asShortBuffer();
-                        shortBuffer.put(audioData.pcmData);
+                        shortBuffer.put(audioData.samples);
                         // The byte size is taken from capacity, not remaining: 1024 shorts become
                         // 2048 bytes. clear() then resets the chunk's position.
-                        int capacity = audioData.pcmData.capacity();
-                        audioData.pcmData.clear();
+                        int capacity = audioData.samples.capacity();
+                        audioData.samples.clear();
 
                         AudioAsyncEncoder.this.codec.queueInputBuffer(index, 0, capacity * 2,
-                                audioData.presentationTimeUs, 0);
+                                audioData.timeUs, 0);
                         // Here lastPtsUs is the last input timestamp queued, not the last output
                         // timestamp written.
-                        lastPtsUs = audioData.presentationTimeUs;
+                        lastPtsUs = audioData.timeUs;
                     }
                 }
             } catch (Exception e) {

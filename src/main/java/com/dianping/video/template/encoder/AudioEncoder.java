@@ -278,16 +278,16 @@ public class AudioEncoder implements IAudioEncoder {
             if (inputIndex >= 0) {
                 ByteBuffer data = bufferWrapper.getInputBuffer(inputIndex);
                 ShortBuffer shortBuffer = data.asShortBuffer();
-                shortBuffer.put(audio.pcmData);
+                shortBuffer.put(audio.samples);
 
-                int capacity = audio.pcmData.capacity();
-                audio.pcmData.clear();
+                int capacity = audio.samples.capacity();
+                audio.samples.clear();
 
-                long temp = audio.presentationTimeUs;
+                long temp = audio.timeUs;
 
                 // The PCM is 16-bit, so the byte length is twice the short count.
                 codec.queueInputBuffer(inputIndex, 0, capacity * 2, temp, 0);
-                Log.debug(TAG, "handleAudioData : presentationTimeUs = " + temp + ": : before = " + audio.presentationTimeUs + " : " + capacity);
+                Log.debug(TAG, "handleAudioData : presentationTimeUs = " + temp + ": : before = " + audio.timeUs + " : " + capacity);
             }
         } catch (Exception e) {
             logError("Running", "mediaCodec info is " + codecInfo.toString() + "outputFormat info is " +

@@ -40,4 +40,11 @@ public class TemplateTrackSegment<Material extends TemplateCoreMaterial> {
     public int getStart() {
         return start;
     }
+
+    /**
+     * Length on the timeline: end minus start.
+     */
+    public int getDuration() {
+        return end - start;
+    }
 }

@@ -37,7 +37,7 @@ public class AsyncCompositeProcessor extends BaseCompositeProcessor {
         outputPath = model.outputPath;
         // Both parts are multiplied by 1000 so progress divides pts by a value on the same scale;
         // for example, 15000 + 500 gives 15,500,000.
-        durationUs = model.templateModel.getExtraDuration() * 1000L + model.templateModel.getDuration() * 1000L;
+        durationUs = model.templateModel.getFrameRate() * 1000L + model.templateModel.getDuration() * 1000L;
         //音频
         boolean noNeedProcessAudio = !CompositeUtils.isInvalidAudioTemplate(model.templateModel);
         // The track transcoder is used only when the template audio needs no processing and the

@@ -77,7 +77,7 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
         durationUs = pts + model.templateModel.getDuration() * 1000L;
         // The video encoder takes the start offset when it is built, so it has to be created after
         // pts and durationUs are known.
-        long videoStartOffset = FrameRateTimeUtil.getStartOffset(pts, durationUs, frameRate);
+        long videoStartOffset = FrameRateTimeUtil.advanceFramesUntil(pts, durationUs, frameRate);
         videoEncoder = createVideoEncoder(model.videoConfigInfo, videoStartOffset);
     }
 
@@ -131,16 +131,16 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
     }
 
     private void advancePts() {
-        pts = FrameRateTimeUtil.nextPts(pts, frameRate);
+        pts = FrameRateTimeUtil.nextFrameTime(pts, frameRate);
     }
 
     private void runPipelines() {
-        audioProcessor.seekTo(pts);
+        audioProcessor.seek(pts);
         // Frames are produced for pts from the start offset up to, but not including, durationUs.
         // Audio is read at most once per frame, and only while the audio encoder is still behind
         // durationUs.
         while (pts < durationUs) {
-            UnifyCodeLog.logInfo("GCPPipeline", "currentPts = " + pts + " : audioPts =" + audioEncoder.getCurrentPtsUs());
+            UnifyCodeLog.logInfo("GCPPipeline", "currentPts = " + pts + " : audioPts =" + audioEncoder.getLastPtsUs());
             // finish() also checks this flag, so a cancel skips finishing. The muxer is then still
             // non-null, and release() stops it.
             if (cancelled) {
@@ -149,8 +149,8 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
             videoProcessor.processFrame(pts);
             int textureId = videoProcessor.getOutputTextureId();
             encodeFrame(textureId);
-            if (audioEncoder.getCurrentPtsUs() < durationUs) {
-                AudioData audioData = audioProcessor.readAudioData();
+            if (audioEncoder.getLastPtsUs() < durationUs) {
+                AudioData audioData = audioProcessor.nextAudioData();
                 audioEncoder.encode(audioData);
             }
             advancePts();
@@ -160,11 +160,11 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
                 progressCallback.onProgress(pts / (1.0 * durationUs) * 0.99);
             }
         }
-        UnifyCodeLog.logInfo("GCPPipeline", "run audio : audioPts = " + audioEncoder.getCurrentPtsUs() + ", durationUs=" + durationUs);
+        UnifyCodeLog.logInfo("GCPPipeline", "run audio : audioPts = " + audioEncoder.getLastPtsUs() + ", durationUs=" + durationUs);
         // Audio may lag the video. Keep reading until the audio encoder's position reaches
         // durationUs so the audio track covers the full length.
-        while (audioEncoder.getCurrentPtsUs() < durationUs) {
-            AudioData audioData = audioProcessor.readAudioData();
+        while (audioEncoder.getLastPtsUs() < durationUs) {
+            AudioData audioData = audioProcessor.nextAudioData();
             audioEncoder.encode(audioData);
         }
         if (progressCallback != null) {
@@ -244,8 +244,8 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
                         }
                     });
             queuedMuxer.setTrackEnabled(true, true);
-            videoEncoder.setMuxer(queuedMuxer);
-            audioEncoder.setMuxer(queuedMuxer);
+            videoEncoder.start(queuedMuxer);
+            audioEncoder.start(queuedMuxer);
         } catch (IOException e) {
             String errorMsg = CommonUtil.stackTraceToString(e);
             UnifyCodeLog.logError("GCPInitError", "error message = " + errorMsg);

@@ -36,7 +36,7 @@ public class AudioAsyncProcessTranscoder implements MediaTranscoder, Runnable {
 
     public AudioAsyncProcessTranscoder(CompositeVideoModel compositeVideoModel) {
         audioProcessor = new AudioProcessor(compositeVideoModel.templateModel.getAudioSegments(), compositeVideoModel.templateModel.getAudioOverlaySegments());
-        audioProcessor.setAudioConfig(compositeVideoModel.audioConfigInfo);
+        audioProcessor.setConfigInfo(compositeVideoModel.audioConfigInfo);
         encoder = createEncoder(compositeVideoModel.audioConfigInfo);
         // The getFrameRate() value is scaled by 1000 into a start position in microseconds, and
         // the duration is added on top, so durationUs is an absolute end pts. For example, 500 and

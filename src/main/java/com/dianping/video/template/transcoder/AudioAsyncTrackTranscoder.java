@@ -104,7 +104,7 @@ public class AudioAsyncTrackTranscoder implements MediaTranscoder, Runnable {
     public void run() {
         extractor = new MediaExtractor();
         // The source path is taken from the first video segment, not from the audio segment.
-        String audioFilePath = ((VideoTrackSegment) model.getVideoSegments().get(0)).getFilePath();
+        String audioFilePath = ((VideoTrackSegment) model.getVideoSegments().get(0)).getPath();
         boolean fileIsExist = MediaUtils.isFileExist(audioFilePath, TemplateRenderUtils.appContext, TemplateRenderUtils.privacyToken);
         if (!fileIsExist) {
             error = new TemplateProcessException(-20001,

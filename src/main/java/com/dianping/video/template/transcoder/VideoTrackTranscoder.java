@@ -35,7 +35,7 @@ public class VideoTrackTranscoder implements MediaTranscoder {
         try {
             startTimeMs = SystemClock.uptimeMillis();
             // Any setup failure is logged and rethrown with code -20054.
-            CompositeUtils.setExtractorSource(extractor, ((VideoTrackSegment) model.getVideoSegments().get(0)).getFilePath());
+            CompositeUtils.setExtractorSource(extractor, ((VideoTrackSegment) model.getVideoSegments().get(0)).getPath());
             MediaExtractorUtils.TrackResult extractVideoResult = MediaExtractorUtils.getFirstVideoAndAudioTrack(extractor);
             passThroughTranscoder = new PassThroughTrackTranscoder(extractor, extractVideoResult.videoTrackIndex, muxer, QueuedMuxer.SampleType.VIDEO);
             extractor.selectTrack(extractVideoResult.videoTrackIndex);

@@ -30,9 +30,9 @@ public class CompositeUtils {
                         model.getVideoSegments().size() == 1 &&
                         (model.getVideoSegments().get(0).getLuts() == null || model.getVideoSegments().get(0).getLuts().size() <= 0) &&
                         model.getVideoSegments().get(0).getKeyFrames().size() <= 0 &&
-                        !isSizeMismatch(model.getVideoSegments().get(0).getVideoPath(), model.getCanvasHeight(), model.getCanvasWidth()) &&
-                        model.getVideoSegments().get(0).getVideoMaterial().getDurationMode() == 0 &&
-                        !isDurationMismatch(model.getVideoSegments().get(0).getVideoPath(), model.getVideoSegments().get(0).getDuration())
+                        !isSizeMismatch(model.getVideoSegments().get(0).getPath(), model.getCanvasHeight(), model.getCanvasWidth()) &&
+                        model.getVideoSegments().get(0).getMaterial().getDurationMode() == 0 &&
+                        !isDurationMismatch(model.getVideoSegments().get(0).getPath(), model.getVideoSegments().get(0).getDuration())
         );
     }
 
@@ -50,7 +50,7 @@ public class CompositeUtils {
                 || isVideoTrackMissing(((AudioTrackSegment) (model.getAudioSegments().get(0))).getPath())
                 || isAudioSpeedChanged(model)
                 || isDurationMismatch(((AudioTrackSegment) (model.getAudioSegments().get(0))).getPath(),
-                ((AudioTrackSegment) (model.getAudioSegments().get(0))).getTrimStart() + ((AudioTrackSegment) (model.getAudioSegments().get(0))).getDuration())
+                ((AudioTrackSegment) (model.getAudioSegments().get(0))).getChannelCount() + ((AudioTrackSegment) (model.getAudioSegments().get(0))).getDuration())
         );
     }
 
@@ -163,10 +163,10 @@ public class CompositeUtils {
             if (model.getVideoSegments().get(0).getLuts() != null && model.getVideoSegments().get(0).getLuts().size() > 0) {
                 labels += "LUT";
             }
-            if (isSizeMismatch(model.getVideoSegments().get(0).getVideoPath(), model.getCanvasHeight(), model.getCanvasWidth())) {
+            if (isSizeMismatch(model.getVideoSegments().get(0).getPath(), model.getCanvasHeight(), model.getCanvasWidth())) {
                 labels += "尺寸";
             }
-            if (model.getVideoSegments().get(0).getVideoMaterial().getDurationMode() != 0 || isDurationMismatch(model.getVideoSegments().get(0).getVideoPath(), model.getVideoSegments().get(0).getDuration())) {
+            if (model.getVideoSegments().get(0).getMaterial().getDurationMode() != 0 || isDurationMismatch(model.getVideoSegments().get(0).getPath(), model.getVideoSegments().get(0).getDuration())) {
                 labels += "时长";
             }
             if (model.getVideoSegments().size() > 1) {

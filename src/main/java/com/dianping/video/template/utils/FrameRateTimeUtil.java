@@ -61,20 +61,20 @@ public class FrameRateTimeUtil {
         for (VideoTrackSegment videoTrackSegment : videoTrackSegments) {
             // Only the first non-image segment covering the target, over [start, start+duration),
             // is probed.
-            if (!videoTrackSegment.isImage() && videoTrackSegment.getStartTime() <= targetTimeMicrosec
-                    && videoTrackSegment.getStartTime() + videoTrackSegment.getDuration() > targetTimeMicrosec) {
+            if (!videoTrackSegment.isImage() && videoTrackSegment.getStart() <= targetTimeMicrosec
+                    && videoTrackSegment.getStart() + videoTrackSegment.getDuration() > targetTimeMicrosec) {
                 try {
-                    CompositeUtils.setExtractorSource(mediaExtractor, videoTrackSegment.getVideoPath());
+                    CompositeUtils.setExtractorSource(mediaExtractor, videoTrackSegment.getPath());
                     int trackIndex = VideoUtils.findTrackByMime(mediaExtractor, "video/");
                     mediaExtractor.selectTrack(trackIndex);
                     // Maps the timeline time into the source clip by removing the segment start
                     // and adding the source offset.
-                    targetTimeMicrosec = targetTimeMicrosec - videoTrackSegment.getStartTime() + videoTrackSegment.getSourceStart();
+                    targetTimeMicrosec = targetTimeMicrosec - videoTrackSegment.getStart() + videoTrackSegment.getWidth();
                     mediaExtractor.seekTo(targetTimeMicrosec * 1000, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                     long playTimeMicrosResult = mediaExtractor.getSampleTime() / 1000;
                     // The seek snaps to the sync frame at or before the target. One that falls
                     // before sourceStart is clamped to the segment start.
-                    return Math.max(playTimeMicrosResult - videoTrackSegment.getSourceStart(), 0) + videoTrackSegment.getStartTime();
+                    return Math.max(playTimeMicrosResult - videoTrackSegment.getWidth(), 0) + videoTrackSegment.getStart();
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 } finally {

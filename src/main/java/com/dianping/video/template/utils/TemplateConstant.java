@@ -84,7 +84,7 @@ public class TemplateConstant {
             for (int loopj = 0; loopj < track.getSegmentCount(); loopj++) {
                 TemplateTrackSegment segment = track.getSegment(loopj);
                 if (segment instanceof VideoTrackSegment) {
-                    if (!VideoUtils.canReadPath(context, ((VideoTrackSegment) segment).getVideoPath(), videoFilterFileProvider)) {
+                    if (!VideoUtils.canReadPath(context, ((VideoTrackSegment) segment).getPath(), videoFilterFileProvider)) {
                         return false;
                     }
                 } else if (segment instanceof AudioTrackSegment) {
@@ -92,11 +92,11 @@ public class TemplateConstant {
                         return false;
                     }
                 } else if (segment instanceof EffectTrackSegment) {
-                    if (!VideoUtils.canReadPath(context, ((EffectTrackSegment) segment).getEffectPath(), videoFilterFileProvider)) {
+                    if (!VideoUtils.canReadPath(context, ((EffectTrackSegment) segment).getMaterial().getPath(), videoFilterFileProvider)) {
                         return false;
                     }
                 } else if (segment instanceof StickerTrackSegment) {
-                    if (!VideoUtils.canReadPath(context, ((StickerTrackSegment) segment).getStickerMaterial().path, videoFilterFileProvider)) {
+                    if (!VideoUtils.canReadPath(context, ((StickerTrackSegment) segment).getSticker().path, videoFilterFileProvider)) {
                         return false;
                     }
                 }

@@ -4,9 +4,12 @@ import com.dianping.video.template.model.TemplateExtraMaterial;
 import com.dianping.video.template.model.TemplateTrackSegment;
 import com.dianping.video.template.model.material.core.StickerMaterial;
 import com.dianping.video.template.model.material.core.VideoMaterial;
+import com.dianping.video.template.model.material.extra.AnimationMaterial;
 import com.dianping.video.template.model.material.extra.CanvasMaterial;
+import com.dianping.video.template.model.material.extra.FilterMaterial;
 import com.dianping.video.videofilter.sticker.StickerInfo;
 
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,4 +140,42 @@ public class VideoTrackSegment extends TemplateTrackSegment<VideoMaterial> {
         this.volume = volume;
     }
 
+
+    /**
+     * Whether the source is a still image rather than a video, judged by its file name.
+     */
+    public boolean isImage() {
+        String path = getPath();
+        if (path == null) {
+            return false;
+        }
+        String mimeType = URLConnection.guessContentTypeFromName(path);
+        return mimeType != null && mimeType.startsWith("image/");
+    }
+
+    /**
+     * The colour lookup (filter) materials among the extras, in the order they were added.
+     */
+    public List<FilterMaterial> getLuts() {
+        List<FilterMaterial> luts = new ArrayList<>();
+        for (TemplateExtraMaterial extra : extras) {
+            if (extra instanceof FilterMaterial) {
+                luts.add((FilterMaterial) extra);
+            }
+        }
+        return luts;
+    }
+
+    /**
+     * The keyframe animation materials among the extras, in the order they were added.
+     */
+    public List<AnimationMaterial> getKeyFrames() {
+        List<AnimationMaterial> keyFrames = new ArrayList<>();
+        for (TemplateExtraMaterial extra : extras) {
+            if (extra instanceof AnimationMaterial) {
+                keyFrames.add((AnimationMaterial) extra);
+            }
+        }
+        return keyFrames;
+    }
 }

@@ -10,6 +10,10 @@ public class VideoMaterial extends TemplateCoreMaterial {
     private int width;
     private int height;
     private boolean hasAudio;
+    /**
+     * 0 keeps the clip at its own length; other modes stretch or loop it to the segment.
+     */
+    private int durationMode;
 
     /**
      * Path and the audio flag are always set together.
@@ -42,5 +46,9 @@ public class VideoMaterial extends TemplateCoreMaterial {
 
     public boolean hasAudio() {
         return hasAudio;
+    }
+
+    public int getDurationMode() {
+        return durationMode;
     }
 }
