@@ -984,6 +984,11 @@ public class Camera2Controller implements ICameraController {
     }
 
     @Override
+    public int getSensorOrientation() {
+        return getImageOrientation();
+    }
+
+    @Override
     public int getCameraOrientation() {
         return getImageOrientation();
     }
@@ -1108,7 +1113,7 @@ public class Camera2Controller implements ICameraController {
         int result = 0;
         try {
             String currentCameraId = findCameraId(cameraFacing);
-            result = cameraManager.K(currentCameraId).get(CameraCharacteristics.SENSOR_ORIENTATION);
+            result = cameraManager.getCameraCharacteristics(currentCameraId).get(CameraCharacteristics.SENSOR_ORIENTATION);
         } catch (Exception e) {
             String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "getCameraInfo exception , " + errMsg);
@@ -1387,8 +1392,8 @@ public class Camera2Controller implements ICameraController {
      * @param facing  CameraCharacteristics.LENS_FACING 取值
      */
     private String findCameraId(int facing) throws Exception {
-        for (String id : cameraManager.P()) {
-            Integer currentFacing = cameraManager.K(id).get(CameraCharacteristics.LENS_FACING);
+        for (String id : cameraManager.getCameraIdList()) {
+            Integer currentFacing = cameraManager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING);
             // A camera with no LENS_FACING value makes the unboxing throw NullPointerException,
             // which both callers catch.
             if (currentFacing == facing) {
@@ -1472,7 +1477,7 @@ public class Camera2Controller implements ICameraController {
                 this.cameraId = findCameraId(cameraFacing);
                 cameraConfig.cameraFacing = cameraFacing;
                 cameraConfig.resetCamera();
-                this.characteristics = cameraManager.K(this.cameraId);
+                this.characteristics = cameraManager.getCameraCharacteristics(this.cameraId);
                 Boolean flashAvailable = this.characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
                 CameraConfig.updateFuncList(this.characteristics);
                 hasFlash = flashAvailable != null ? flashAvailable : false;
@@ -1484,7 +1489,7 @@ public class Camera2Controller implements ICameraController {
                 if (!cameraLock.tryAcquire(2500L, TimeUnit.MILLISECONDS)) {
                     throw new RuntimeException("Time out waiting to lock camera opening.");
                 }
-                cameraManager.G(this.cameraId, deviceStateCallback, backgroundHandler);
+                cameraManager.openCamera(this.cameraId, deviceStateCallback, backgroundHandler);
             } catch (Throwable e) {
                 cameraState = CAMERA_ERROR;
                 MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "camera2open", ERROR_CAMERA_OPEN_EXCEPTION, 0, 0, (int) (System.currentTimeMillis() - openStartTime));

@@ -196,7 +196,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
 
     private void configureVideoParams() {
         if (camera != null) {
-            Camera.Parameters params = CameraUtils.getParameters(camera);
+            Camera.Parameters params = CameraUtils.getCameraParameters(camera);
             if (params == null) {
                 CodeLogProxy.getInstance().logVerbose(CameraController.class, "setVideoCameraParams fail ,params is null");
                 return;
@@ -249,7 +249,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
                     && params.getSupportedFlashModes().contains(getFlashModeString())) {
                 params.setFlashMode(getFlashModeString());
             }
-            CameraUtils.setParameters(camera, params);
+            CameraUtils.setCameraParameters(camera, params);
         }
     }
 
@@ -317,7 +317,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
 
     protected void configurePictureParams() {
         if (camera != null) {
-            Camera.Parameters params = CameraUtils.getParameters(camera);
+            Camera.Parameters params = CameraUtils.getCameraParameters(camera);
             if (params == null) {
                 CodeLogProxy.getInstance().logVerbose(CameraController.class, "setPictureCameraParams fail ,params is null");
                 return;
@@ -343,7 +343,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
                     && params.getSupportedFlashModes().contains(getFlashModeString())) {
                 params.setFlashMode(getFlashModeString());
             }
-            CameraUtils.setParameters(camera, params);
+            CameraUtils.setCameraParameters(camera, params);
         }
     }
 
@@ -368,9 +368,16 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
     }
 
     @Override
+    public int getSensorOrientation() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        return info.orientation;
+    }
+
+    @Override
     public int getDisplayOrientation() {
         // The context must be an Activity; the cast throws otherwise.
-        return CameraUtils.getDisplayOrientation((Activity) context, cameraId);
+        return CameraUtils.getCameraDisplayOrientation((Activity) context, cameraId);
     }
 
     /**
@@ -437,7 +444,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
         this.flashMode = flashModeMT;
         if (camera == null)
             return;
-        Camera.Parameters params = CameraUtils.getParameters(camera);
+        Camera.Parameters params = CameraUtils.getCameraParameters(camera);
         if (params == null) {
             CodeLogProxy.getInstance().logVerbose(CameraController.class, "setPictureCameraParams fail ,params is null");
             return;
@@ -446,7 +453,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
                 && params.getSupportedFlashModes().contains(getFlashModeString())) {
             params.setFlashMode(getFlashModeString());
         }
-        CameraUtils.setParameters(camera, params);
+        CameraUtils.setCameraParameters(camera, params);
     }
 
     @Override
@@ -489,7 +496,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
     public void turnOnTorch() {
         // The torch is used only when the flash mode is 1 (on).
         if (camera != null && flashMode == 1) {
-            Camera.Parameters params = CameraUtils.getParameters(camera);
+            Camera.Parameters params = CameraUtils.getCameraParameters(camera);
             if (params == null) {
                 CodeLogProxy.getInstance().logVerbose(CameraController.class, "setPictureCameraParams fail ,params is null");
                 return;
@@ -498,7 +505,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
                     .contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             }
-            CameraUtils.setParameters(camera, params);
+            CameraUtils.setCameraParameters(camera, params);
         }
     }
 
@@ -534,7 +541,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
             camera.setDisplayOrientation(getDisplayOrientation());
             camera.setPreviewTexture(surfaceTexture);
 
-            Camera.Parameters cameraParamters = CameraUtils.getParameters(camera);
+            Camera.Parameters cameraParamters = CameraUtils.getCameraParameters(camera);
             // NV21 frame: width * height * 3 / 2 bytes
             if (previewBuffer == null && cameraParamters != null) {
                 previewBuffer = new byte[(cameraParamters.getPreviewSize().width * cameraParamters.getPreviewSize().height * 3 / 2)];
@@ -582,7 +589,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
     @Override
     public void turnOffTorch() {
         if (camera != null && flashMode == 1) {
-            Camera.Parameters params = CameraUtils.getParameters(camera);
+            Camera.Parameters params = CameraUtils.getCameraParameters(camera);
             if (params == null) {
                 CodeLogProxy.getInstance().logVerbose(CameraController.class, "setPictureCameraParams fail ,params is null");
                 return;
@@ -591,7 +598,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
                     .contains(Camera.Parameters.FLASH_MODE_OFF)) {
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             }
-            CameraUtils.setParameters(camera, params);
+            CameraUtils.setCameraParameters(camera, params);
         }
     }
 

@@ -85,7 +85,7 @@ public class CameraManager {
      */
     public void setExposure(float percent) {
         int exposure;
-        Camera.Parameters parameters = CameraUtils.getParameters(camera);
+        Camera.Parameters parameters = CameraUtils.getCameraParameters(camera);
         if (parameters == null) {
             return;
         }
@@ -99,7 +99,7 @@ public class CameraManager {
 
         exposure = minExposure + (int) ((maxExposure - minExposure) * percent);
         parameters.setExposureCompensation(exposure);
-        CameraUtils.setParameters(camera, parameters);
+        CameraUtils.setCameraParameters(camera, parameters);
     }
 
     /**
@@ -206,7 +206,7 @@ public class CameraManager {
         Camera.Parameters parameters;
         int zoom;
 
-        parameters = CameraUtils.getParameters(camera);
+        parameters = CameraUtils.getCameraParameters(camera);
 
         if (parameters == null) {
             return;
@@ -220,7 +220,7 @@ public class CameraManager {
 
         zoom = (int) (percent * maxZoom);
         parameters.setZoom(zoom);
-        CameraUtils.setParameters(camera, parameters);
+        CameraUtils.setCameraParameters(camera, parameters);
     }
 
     public void takePicture(TakePhotoAction action, CapturePictureLister listener) {
@@ -260,7 +260,7 @@ public class CameraManager {
         try {
             // The raw callback is a no-op, and only the JPEG callback saves. A null camera throws
             // here and is only logged.
-            camera.takePicture(null, noOpPictureCallback, savePictureCallback);
+            camera.takePictureSimple(null, noOpPictureCallback, savePictureCallback);
         } catch (Exception e) {
             CodeLogProxy.getInstance().logVerbose(CameraManager.class, "take picture faile ,info is " + e.getMessage());
         }
@@ -275,7 +275,7 @@ public class CameraManager {
         takePhotoAction.filePath = filePath;
         takePhotoAction.mode = TakePhotoAction.MODE_ORIGINAL;
 
-        Camera.Parameters params = CameraUtils.getParameters(camera);
+        Camera.Parameters params = CameraUtils.getCameraParameters(camera);
         if (params != null) {
             // On models matched by isOd103Model, a request for "on" becomes torch when torch is
             // supported. Otherwise a mode is set only if the device lists it.
@@ -294,13 +294,13 @@ public class CameraManager {
             }
 
             // Flash parameters are applied even when a save is running and no picture is taken.
-            CameraUtils.setParameters(camera, params);
+            CameraUtils.setCameraParameters(camera, params);
         }
         if (isProcessing) {
             return;
         }
         try {
-            camera.takePicture(null, noOpPictureCallback, savePictureCallback);
+            camera.takePictureSimple(null, noOpPictureCallback, savePictureCallback);
         } catch (Exception e) {
             CodeLogProxy.getInstance().logVerbose(CameraManager.class, "take picture faile ,info is " + e.getMessage());
         }
@@ -329,7 +329,7 @@ public class CameraManager {
         Camera.Parameters parameters;
         int exposure;
 
-        parameters = CameraUtils.getParameters(camera);
+        parameters = CameraUtils.getCameraParameters(camera);
         if (parameters != null) {
 
             if (minExposure == 0 && maxExposure == 0) {
@@ -353,7 +353,7 @@ public class CameraManager {
         Camera.Parameters parameters;
         int zoom;
 
-        parameters = CameraUtils.getParameters(camera);
+        parameters = CameraUtils.getCameraParameters(camera);
         if (parameters != null) {
             zoom = parameters.getZoom();
             return 1.0f * zoom / parameters.getMaxZoom();
@@ -479,7 +479,7 @@ public class CameraManager {
                     }
                 } else {
                     int cameraId = cameraController.getCameraId();
-                    matrix.setRotate(CameraUtils.getCameraRotation((Activity) context, cameraId), (float) bitmap.getWidth() / 2, (float) bitmap.getHeight() / 2);
+                    matrix.setRotate(CameraUtils.getCameraDisplayOrientation((Activity) context, cameraId), (float) bitmap.getWidth() / 2, (float) bitmap.getHeight() / 2);
                 }
 
 
@@ -633,7 +633,7 @@ public class CameraManager {
                 desBytes = ((ByteArrayOutputStream) outputStream).toByteArray();
 
                 photoFile = new File(action.filePath);
-                compressResult = FileUtil.writeFile(photoFile, desBytes);
+                compressResult = FileUtil.writeBytesToFile(photoFile, desBytes);
 
                 closeQuietly(outputStream);
 
@@ -671,7 +671,7 @@ public class CameraManager {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, outputStream);
 
                         desBytes = ((ByteArrayOutputStream) outputStream).toByteArray();
-                        compressResult = FileUtil.writeFile(new File(action.clipPath), desBytes);
+                        compressResult = FileUtil.writeBytesToFile(new File(action.clipPath), desBytes);
 
                         closeQuietly(outputStream);
                     } else {
@@ -708,7 +708,7 @@ public class CameraManager {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, outputStream);
 
                     desBytes = ((ByteArrayOutputStream) outputStream).toByteArray();
-                    compressResult = FileUtil.writeFile(new File(action.clipPath), desBytes);
+                    compressResult = FileUtil.writeBytesToFile(new File(action.clipPath), desBytes);
 
                     closeQuietly(outputStream);
                 }

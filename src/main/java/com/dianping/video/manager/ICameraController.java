@@ -90,4 +90,47 @@ public interface ICameraController {
      * @return int 相机方向
      */
     int getSensorOrientation();
+
+    /** 实际预览宽度。 */
+    int getPreviewWidth();
+
+    /** 实际预览高度。 */
+    int getPreviewHeight();
+
+    /** Switches between the front and the back camera. */
+    void switchCamera();
+
+    /**
+     * Recording starts on this camera. Controllers that record from the preview as it is do
+     * nothing here.
+     */
+    default void startRecord() {
+    }
+
+    /** Recording ended; the counterpart of startRecord. */
+    default void endRecord() {
+    }
+
+    /** Orientation of the captured image; the sensor orientation unless a controller knows better. */
+    default int getCameraOrientation() {
+        return getSensorOrientation();
+    }
+
+    /** Rotation the preview needs on the display; the sensor orientation unless a controller knows better. */
+    default int getDisplayOrientation() {
+        return getSensorOrientation();
+    }
+
+    /** Torch on; controllers without torch control do nothing. */
+    default void turnOnTorch() {
+    }
+
+    /** Torch off; controllers without torch control do nothing. */
+    default void turnOffTorch() {
+    }
+
+    /** Releases the camera; by default the same as release. */
+    default void releaseCamera() {
+        release();
+    }
 }

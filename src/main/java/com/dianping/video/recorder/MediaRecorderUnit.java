@@ -144,15 +144,15 @@ public class MediaRecorderUnit implements Runnable {
         break;
       default:
         if (hasAudioTrack) {
-          audioRecorderUnit.setOnAudioRecorderStatusListener(new AudioRecorderUnit.OnAudioRecorderStatusListener() {
+          audioRecorderUnit.setStatusListener(new AudioRecorderUnit.OnAudioRecorderStatusListener() {
             @Override
-            public void onAudioStart() {
+            public void onRecordStarted() {
               audioUnitStopped = false;
               listener.onPrepared();
             }
 
             @Override
-            public void onAudioFinished() {
+            public void onRecordStopped() {
               audioUnitStopped = true;
               CodeLogProxy.getInstance().debug(TAG, "byte buffer size = " + audioPcmDataQueue.size());
               if (onStoppedListener != null) {
@@ -169,7 +169,7 @@ public class MediaRecorderUnit implements Runnable {
             }
 
             @Override
-            public void needAudioTransform() {
+            public void onQueueOverflow() {
               // Audio encoding is posted onto the encoder thread, since the codecs may only be
               // used there.
               encoderHandler.sendEmptyMessage(MSG_ENCODE_AUDIO);
@@ -178,7 +178,7 @@ public class MediaRecorderUnit implements Runnable {
           // Stays true until onAudioStart. For Audio and Video, onPrepared is reported only after
           // the recorder has actually started.
           audioUnitStopped = true;
-          audioRecorderUnit.startRecord(audioPath);
+          audioRecorderUnit.startRecording(audioPath);
         }
         break;
     }
@@ -192,7 +192,7 @@ public class MediaRecorderUnit implements Runnable {
   public boolean stop() {
     CodeLogProxy logProxy = CodeLogProxy.getInstance();
     long currentTimeMillis = System.currentTimeMillis();
-    logProxy.info(MediaRecorderUnit.class, TAG, "stopRecord " + currentTimeMillis);
+    logProxy.logInfo(MediaRecorderUnit.class, TAG, "stopRecord " + currentTimeMillis);
     // Only the first call posts the stop message. Later calls return false.
     if (recording) {
       encoderHandler.sendEmptyMessage(MSG_STOP_RECORDING);
@@ -328,7 +328,7 @@ public class MediaRecorderUnit implements Runnable {
 
     // Only Video mode stops the recorder here. Audio mode leaves it running.
     if (hasAudioTrack && mediaType == MediaType.Video) {
-      audioRecorderUnit.stopRecord();
+      audioRecorderUnit.stopRecording();
     }
 
     if (audioPcmDataQueue != null) {
@@ -675,7 +675,7 @@ public class MediaRecorderUnit implements Runnable {
 
     CodeLogProxy.getInstance().debug(TAG, "initVideoEncoder");
     if (Log.isEnabled()) {
-      for (String item : CodecCIUtils.getCodecInfos("video/avc", true)) {
+      for (String item : CodecCIUtils.getCodecNamesForType("video/avc", true)) {
         CodeLogProxy.getInstance().debug(TAG, item);
       }
     }
@@ -1358,7 +1358,7 @@ public class MediaRecorderUnit implements Runnable {
   private void handleStopRecording() {
     CodeLogProxy logProxy = CodeLogProxy.getInstance();
     long currentTimeMillis = System.currentTimeMillis();
-    logProxy.info(MediaRecorderUnit.class, TAG, "handleStopRecording " + currentTimeMillis);
+    logProxy.logInfo(MediaRecorderUnit.class, TAG, "handleStopRecording " + currentTimeMillis);
 
     // Order matters here. Video input is closed first and drained to end of stream. Then the audio
     // gap up to the final video length is flushed and audio is drained. Only after both does

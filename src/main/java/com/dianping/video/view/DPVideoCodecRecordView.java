@@ -131,10 +131,10 @@ public class DPVideoCodecRecordView extends DPVideoRecordView {
         });
 
         recorder.setFrameRate(recordFrameRate);
-        recorder.setVideoBitrate(recordBitRate);
-        recorder.setFlip(encodeFlipV, encodeFlipH);
+        recorder.setBitRate(recordBitRate);
+        recorder.handleFlipHorizontal(encodeFlipV, encodeFlipH);
         recorder.setMirrored(enableKeepTextureType);
-        recorder.setEnableEncoderProfileHigh(enableEncoderProfileHigh);
+        recorder.setUseHighProfileH264(enableEncoderProfileHigh);
     }
 
     /**
@@ -160,12 +160,12 @@ public class DPVideoCodecRecordView extends DPVideoRecordView {
                 }
                 synchronized (this) {
                     if (recorder != null) {
-                        recorder.setOutputPath(encodeVideoPath);
+                        recorder.setTargetVideoPath(encodeVideoPath);
                         latestRecordPath = encodeVideoPath;
                         recorder.setOutputDirectory(videoCacheDir);
                         recorder.setVideoSize(videoWidth, videoHeight);
                         recorder.setViewSize(viewWidth, viewHeight);
-                        recorder.setSharedContext(
+                        recorder.handleSetTexture(
                                 EGL14.eglGetCurrentContext(),
                                 textureId
                         );
@@ -175,7 +175,7 @@ public class DPVideoCodecRecordView extends DPVideoRecordView {
                         recorder.prepare(new MediaRecorderUnit.OnPreparedListener() {
                             @Override
                             public void onPrepared() {
-                                recorder.startRecord();
+                                recorder.start();
                             }
                         }, tokenId);
                         // Set right after prepare is requested, so preparation happens only once
@@ -189,14 +189,14 @@ public class DPVideoCodecRecordView extends DPVideoRecordView {
 
             synchronized (this) {
                 if (recorder != null) {
-                    recorder.onFrameAvailable(surfaceTime);
+                    recorder.onRecordFrameAvailable(surfaceTime);
                 }
             }
         } else {
             // After stopRecord, frames keep going to the stopped recorder until its stop or error
             // listener clears pendingRecorder.
             if (null != pendingRecorder) {
-                pendingRecorder.onFrameAvailable(surfaceTime);
+                pendingRecorder.onRecordFrameAvailable(surfaceTime);
             }
         }
     }
@@ -252,7 +252,7 @@ public class DPVideoCodecRecordView extends DPVideoRecordView {
             }
         }
         if (recorder != null) {
-            recorder.setFlip(encodeFlipV, encodeFlipH);
+            recorder.handleFlipHorizontal(encodeFlipV, encodeFlipH);
         }
         super.restartCamera();
     }
@@ -325,8 +325,8 @@ public class DPVideoCodecRecordView extends DPVideoRecordView {
         }
         setupRecorder();
         // The recorder is prepared lazily on the first drawn frame after recording becomes true.
-        onRecordStart();
-        cameraController.startCapture();
+        resetFpsCounter();
+        cameraController.startRecord();
         recording = true;
         return true;
     }
@@ -337,7 +337,7 @@ public class DPVideoCodecRecordView extends DPVideoRecordView {
      * @return always true
      */
     public boolean stopRecord() {
-        onRecordStop();
+        logFps();
         recording = false;
         synchronized (this) {
             if (gyroscopeHelper != null) {
@@ -347,15 +347,15 @@ public class DPVideoCodecRecordView extends DPVideoRecordView {
             // before any draw, the recorder is kept and reused by setupRecorder.
             if (recordState == STATUS_RECORDING || recordState == STATUS_PAUSED) {
                 if (null != recorder) {
-                    recorder.stopRecord();
+                    recorder.stop();
                     // The duration is captured before recorder is nulled, so getVideoDuration can
                     // still report it.
-                    recordedDuration = recorder.getVideoDuration();
-                    latestRecordPath = recorder.getOutputPath();
+                    recordedDuration = recorder.getSourceDuration();
+                    latestRecordPath = recorder.getTargetVideoPath();
                     hasPendingRecord = true;
                     pendingRecorder = recorder;
                 }
-                cameraController.stopCapture();
+                cameraController.endRecord();
                 recorder = null;
                 recordState = STATUS_IDLE;
             }
@@ -367,7 +367,7 @@ public class DPVideoCodecRecordView extends DPVideoRecordView {
         synchronized (this) {
             // A live recorder's duration takes priority over the value stored at the last stop.
             if (recorder != null) {
-                return recorder.getVideoDuration();
+                return recorder.getSourceDuration();
             }
         }
         return recordedDuration;
@@ -406,7 +406,7 @@ public class DPVideoCodecRecordView extends DPVideoRecordView {
     public void setEnableEncoderProfileHigh(boolean high) {
         this.enableEncoderProfileHigh = high;
         if (null != recorder) {
-            recorder.setEnableEncoderProfileHigh(high);
+            recorder.setUseHighProfileH264(high);
         }
     }
 
@@ -420,14 +420,14 @@ public class DPVideoCodecRecordView extends DPVideoRecordView {
     public void setMediaType(MediaRecorderUnit.MediaType type) {
         this.mediaType = type;
         if (null != recorder) {
-            recorder.setMediaType(type);
+            recorder.setHasAudio(type);
         }
     }
 
     public void setRecordBitRate(int bitRate) {
         this.recordBitRate = bitRate;
         if (null != recorder) {
-            recorder.setVideoBitrate(bitRate);
+            recorder.setBitRate(bitRate);
         }
     }
 
@@ -458,12 +458,12 @@ public class DPVideoCodecRecordView extends DPVideoRecordView {
             }
             // The key "focus" is removed when disabled; "record" is managed separately by the
             // record start and stop methods.
-            cameraController.setMovementDetector(gyroscopeHelper);
+            cameraController.setGyroscopeHelper(gyroscopeHelper);
         } else {
             if (gyroscopeHelper != null) {
                 gyroscopeHelper.removeCallback("focus");
             }
-            cameraController.setMovementDetector(null);
+            cameraController.setGyroscopeHelper(null);
         }
     }
 
@@ -499,7 +499,7 @@ public class DPVideoCodecRecordView extends DPVideoRecordView {
     public void openCamera(int cameraIndex, String debugInfo) {
         super.openCamera(cameraIndex, debugInfo);
         // Passes null when neither setter has created a helper.
-        cameraController.setMovementDetector(gyroscopeHelper);
+        cameraController.setGyroscopeHelper(gyroscopeHelper);
     }
 
     public void setEncodeVideoPath(String path) {

@@ -266,7 +266,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
 
     public void setCamera1Mode(int mode) {
         if (cameraController instanceof CameraController) {
-            ((CameraController) cameraController).setCameraMode(mode);
+            ((CameraController) cameraController).setCaptureMode(mode);
         }
     }
 
@@ -525,7 +525,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
     }
 
     protected int getVideoWidth(){
-        return cameraController!=null?cameraController.getSensorOrientation():0;
+        return cameraController!=null?cameraController.getPreviewWidth():0;
     }
 
     protected int getVideoHeight(){
@@ -849,7 +849,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
     }
 
     public int getCameraPreviewWidth() {
-        return cameraController == null ? 0 : cameraController.getSensorOrientation();
+        return cameraController == null ? 0 : cameraController.getPreviewWidth();
     }
 
     public String getCameraType() {
