@@ -25,6 +25,7 @@ public class GPUImageScaleFilter extends GPUImageFilter {
     private int targetHeight;
     private float scaleX = 1f;
     private float scaleY = 1f;
+    private int scaleMode;
     private int canvasTextureId = OpenGlUtils.NO_TEXTURE;
     private int scaleLocation;
 
@@ -45,6 +46,15 @@ public class GPUImageScaleFilter extends GPUImageFilter {
     public void setScale(float scaleX, float scaleY) {
         this.scaleX = scaleX;
         this.scaleY = scaleY;
+    }
+
+    /** How the input fits the target (the template's fit mode); kept for the renderer. */
+    public void setScaleMode(int scaleMode) {
+        this.scaleMode = scaleMode;
+    }
+
+    public int getScaleMode() {
+        return scaleMode;
     }
 
     public void setCanvasTextureId(int textureId) {

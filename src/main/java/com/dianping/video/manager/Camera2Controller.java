@@ -722,6 +722,43 @@ public class Camera2Controller implements ICameraController {
         updatePreview();
     }
 
+    /** Starts the preview session once the camera is open; otherwise nothing happens. */
+    @Override
+    public void startPreview() {
+        if (cameraState == CAMERA_OPENED) {
+            createPreviewSession();
+        }
+    }
+
+    /** Stops the repeating preview request; the camera stays open. */
+    @Override
+    public void stopPreview() {
+        if (captureSession != null && cameraState == CAMERA_PREVIEW) {
+            try {
+                captureSession.stopRepeating();
+            } catch (Exception e) {
+                CodeLogProxy.getInstance().logVerbose(Camera2Controller.class, "stopPreview: " + CommonUtil.stackTraceToString(e));
+            }
+        }
+    }
+
+    @Override
+    public int getCameraState() {
+        return cameraState;
+    }
+
+    /** The flash mode last set (0 off, 1 on, 2 auto). */
+    @Override
+    public int getFlashMode() {
+        return shootMode;
+    }
+
+    /** Closes the camera and its background thread, like closeCamera. */
+    @Override
+    public void release() {
+        closeCamera();
+    }
+
     /** 关闭相机并释放后台线程。 */
     @Override
     public void closeCamera() {
@@ -1358,7 +1395,7 @@ public class Camera2Controller implements ICameraController {
             // Blocks until an open in progress has reached onOpened, onError or onDisconnected,
             // since those return the permit.
             cameraLock.acquire();
-            CodeLogProxy.getInstance().logDebug(Camera2Controller.class, "start close captureSession , cameraState is " + cameraState);
+            CodeLogProxy.getInstance().logVerbose(Camera2Controller.class, "start close captureSession , cameraState is " + cameraState);
             // Set before anything is closed, so frame, focus and capture callbacks that check for
             // CAMERA_PREVIEW stop acting.
             cameraState = CAMERA_CLOSED;

@@ -412,7 +412,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
             return;
         }
         try {
-            camera.takePicture(null, null, pictureCallback);
+            camera.takePictureSimple(null, null, pictureCallback);
         } catch (Exception ex) {
             try {
                 if (pictureCallback != null) {
@@ -561,6 +561,43 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
             CodeLogProxy.getInstance().logInfo(CameraController.class, TAG, "e = " + CommonUtil.stackTraceToString(e));
             notifyInitState(-999);
         }
+    }
+
+    @Override
+    public void startPreview() {
+        if (camera != null && cameraOpened) {
+            camera.startPreview();
+        }
+    }
+
+    @Override
+    public void stopPreview() {
+        if (camera != null) {
+            camera.stopPreview();
+        }
+    }
+
+    /** 0 while closed, 2 once the camera is open (the camera2 controller's state values). */
+    @Override
+    public int getCameraState() {
+        return cameraOpened ? 2 : 0;
+    }
+
+    @Override
+    public int getFlashMode() {
+        return flashMode;
+    }
+
+    /** Stops the preview and releases the camera, like releaseCamera. */
+    @Override
+    public void release() {
+        releaseCamera();
+    }
+
+    /** Closes the camera: it is released, as camera1 has no separate close. */
+    @Override
+    public void closeCamera() {
+        releaseCamera();
     }
 
     @Override

@@ -284,7 +284,7 @@ public class RecordVideoProcessor implements MediaDecoder.IMediaDecoderListener 
                 // applyFilter is the only place decoders are stored, and it stores only
                 // VideoAsyncDecoder.
                 VideoAsyncDecoder videoAsyncDecoder = (VideoAsyncDecoder) decoder;
-                if (videoAsyncDecoder.canceled) {
+                if (videoAsyncDecoder.mCanceled) {
                     break;
                 }
                 try {
@@ -294,7 +294,7 @@ public class RecordVideoProcessor implements MediaDecoder.IMediaDecoderListener 
                     decoder.release();
                     CodeLogProxy.getInstance()
                             .logVerbose(RecordVideoProcessor.class,
-                                    " decoder status is " + videoAsyncDecoder.canceled
+                                    " decoder status is " + videoAsyncDecoder.mCanceled
                                             + " , render: " + " exception is "
                                             + CommonUtil.stackTraceToString(exception));
                 }

@@ -198,7 +198,7 @@ public class AudioRecorderUnit {
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             CodeLogProxy.getInstance().reportIssue(AudioRecorderUnit.class, "mAudioRecord state is error !!!");
         }
-        audioRecord.startRecording();
+        audioRecord.start();
     }
 
     /**

@@ -529,7 +529,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
     }
 
     protected int getVideoHeight(){
-        return cameraController!=null?cameraController.getFlashMode():0;
+        return cameraController!=null?cameraController.getPreviewHeight():0;
     }
 
     protected boolean hasVideoSize(){
@@ -586,7 +586,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
 
     protected void releaseCamera() {
         if (cameraController != null) {
-            cameraController.startPreview();
+            cameraController.releaseCamera();
         }
     }
 
@@ -857,7 +857,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
     }
 
     public int getCameraPreviewHeight() {
-        return cameraController == null ? 0 : cameraController.getFlashMode();
+        return cameraController == null ? 0 : cameraController.getPreviewHeight();
     }
 
     public void setTokenId(String tokenId) {
