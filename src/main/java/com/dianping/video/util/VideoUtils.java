@@ -76,7 +76,7 @@ public class VideoUtils {
             UnifyCodeLog.logError("checkVideoValid", "checkTargetVideo error=" + CommonUtil.stackTraceToString(ex));
         } finally {
             if (retriever != null) {
-                retriever.release();
+                releaseRetriever(retriever);
             }
         }
         return result;
@@ -330,7 +330,7 @@ public class VideoUtils {
             e.printStackTrace();
         } finally {
             if (retriever != null) {
-                retriever.release();
+                releaseRetriever(retriever);
             }
         }
         return bitmap;
@@ -354,7 +354,7 @@ public class VideoUtils {
             e.printStackTrace();
         } finally {
             if (retriever != null) {
-                retriever.release();
+                releaseRetriever(retriever);
             }
         }
         return bitmap;
@@ -460,7 +460,7 @@ public class VideoUtils {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            retriever.release();
+            releaseRetriever(retriever);
         }
         return gpsStr;
     }
@@ -722,4 +722,16 @@ public class VideoUtils {
         }
     }
 
+
+    /**
+     * MediaMetadataRetriever.release declares IOException from API 29; a failed release only
+     * leaves the native handle to the finalizer, so it is logged and ignored.
+     */
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 }
