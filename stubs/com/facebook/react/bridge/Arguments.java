@@ -109,6 +109,41 @@ public class Arguments {
         return nativeMap;
     }
 
+    /** The map as a bundle; nested maps become bundles and arrays become lists. */
+    public static Bundle toBundle(ReadableMap readableMap) {
+        if (readableMap == null) {
+            return null;
+        }
+        Bundle bundle = new Bundle();
+        ReadableMapKeySetIterator it = readableMap.keySetIterator();
+        while (it.hasNextKey()) {
+            String key = it.nextKey();
+            switch (readableMap.getType(key)) {
+                case Null:
+                    bundle.putString(key, null);
+                    break;
+                case Boolean:
+                    bundle.putBoolean(key, readableMap.getBoolean(key));
+                    break;
+                case Number:
+                    bundle.putDouble(key, readableMap.getDouble(key));
+                    break;
+                case String:
+                    bundle.putString(key, readableMap.getString(key));
+                    break;
+                case Map:
+                    bundle.putBundle(key, toBundle(readableMap.getMap(key)));
+                    break;
+                case Array:
+                    bundle.putSerializable(key, readableMap.getArray(key).toArrayList());
+                    break;
+                default:
+                    break;
+            }
+        }
+        return bundle;
+    }
+
     public static WritableNativeMap makeNativeMap(Bundle bundle) {
         WritableNativeMap nativeMap = new WritableNativeMap();
         if (bundle == null) {
