@@ -6,8 +6,8 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 /**
- * Draws an external (camera / decoder) OES texture, applying the surface texture's transform,
- * an optional horizontal mirror and a filter strength (0..1, mixed with the plain image).
+ * Draws an external (camera / decoder) OES texture, applying the surface texture's transform and
+ * an optional horizontal mirror. The filter value (0..1) is kept for the effects drawn after it.
  */
 public class GPUImageExtTexFilter extends GPUImageFilter {
 
@@ -25,18 +25,15 @@ public class GPUImageExtTexFilter extends GPUImageFilter {
             + "precision mediump float;\n"
             + "varying vec2 textureCoordinate;\n"
             + "uniform samplerExternalOES inputImageTexture;\n"
-            + "uniform float filterValue;\n"
             + "void main()\n"
             + "{\n"
-            + "    vec4 color = texture2D(inputImageTexture, textureCoordinate);\n"
-            + "    gl_FragColor = vec4(color.rgb * filterValue + color.rgb * (1.0 - filterValue), color.a);\n"
+            + "    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n"
             + "}";
 
     private final float[] transformMatrix = new float[16];
     private boolean mirrored;
     private float filterValue = 1f;
     private int transformLocation;
-    private int filterValueLocation;
 
     public GPUImageExtTexFilter() {
         super(VERTEX_SHADER, FRAGMENT_SHADER);
@@ -47,7 +44,6 @@ public class GPUImageExtTexFilter extends GPUImageFilter {
     public void onInit() {
         super.onInit();
         transformLocation = GLES20.glGetUniformLocation(glProgramId, "textureTransform");
-        filterValueLocation = GLES20.glGetUniformLocation(glProgramId, "filterValue");
     }
 
     public void setTransformMatrix(float[] matrix) {
@@ -68,6 +64,10 @@ public class GPUImageExtTexFilter extends GPUImageFilter {
         filterValue = value;
     }
 
+    public float getFilterValue() {
+        return filterValue;
+    }
+
     @Override
     protected int getTextureTarget() {
         return GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
@@ -85,6 +85,5 @@ public class GPUImageExtTexFilter extends GPUImageFilter {
             Matrix.multiplyMM(matrix, 0, transformMatrix, 0, mirror, 0);
         }
         GLES20.glUniformMatrix4fv(transformLocation, 1, false, matrix, 0);
-        GLES20.glUniform1f(filterValueLocation, filterValue);
     }
 }

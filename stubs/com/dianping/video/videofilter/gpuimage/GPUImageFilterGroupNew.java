@@ -22,6 +22,7 @@ public class GPUImageFilterGroupNew extends GPUImageFilter {
     private boolean offscreen;
     private boolean useFrameBuffer = true;
     private int outputTexture = OpenGlUtils.NO_TEXTURE;
+    private int outputFrameBuffer;
     private final FloatBuffer passCubeBuffer;
     private final FloatBuffer passTextureBuffer;
 
@@ -56,6 +57,11 @@ public class GPUImageFilterGroupNew extends GPUImageFilter {
 
     public int getOutputTexture() {
         return outputTexture;
+    }
+
+    /** The frame buffer holding the last output (0 when the last filter drew to the current target). */
+    protected int getOutputFrameBuffer() {
+        return outputFrameBuffer;
     }
 
     @Override
@@ -114,8 +120,10 @@ public class GPUImageFilterGroupNew extends GPUImageFilter {
         if (!useFrameBuffer || frameBuffers == null) {
             filters.get(size - 1).onDraw(textureId, cubeBuffer, textureBuffer);
             outputTexture = textureId;
+            outputFrameBuffer = 0;
             return;
         }
+        outputFrameBuffer = 0;
         int previousTexture = textureId;
         for (int i = 0; i < size; i++) {
             boolean last = i == size - 1;
@@ -132,6 +140,7 @@ public class GPUImageFilterGroupNew extends GPUImageFilter {
             if (toFrameBuffer) {
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 previousTexture = frameBufferTextures[i];
+                outputFrameBuffer = frameBuffers[i];
             }
         }
         outputTexture = previousTexture;

@@ -73,17 +73,19 @@ public class GPUImageStickerFilterGroup extends GPUImageFilterGroupNew {
 
     /**
      * Draws the frame (flipped coordinates, into the frame buffer) and then each visible sticker
-     * over it, blended by alpha.
+     * over it, blended by alpha, into the same frame buffer.
      */
     public void drawWithStickers(int textureId, FloatBuffer cubeBuffer, FloatBuffer flippedTextureBuffer,
                                  FloatBuffer textureBuffer) {
         onDraw(textureId, cubeBuffer, flippedTextureBuffer);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, getOutputFrameBuffer());
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         for (GPUImageStickerFilter filter : visibleStickers) {
             filter.drawSticker(textureBuffer);
         }
         GLES20.glDisable(GLES20.GL_BLEND);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     public int getTextureId() {
