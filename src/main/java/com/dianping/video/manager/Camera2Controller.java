@@ -438,7 +438,7 @@ public class Camera2Controller implements ICameraController {
                     // handler.
                     captureSession.setRepeatingRequest(previewRequest, null, backgroundHandler);
                 } catch (Throwable e) {
-                    String errMsg = CommonUtil.throwableToString(e);
+                    String errMsg = CommonUtil.stackTraceToString(e);
                     CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "setRepeatingRequest failed, errMsg: " + errMsg);
                 }
             }
@@ -584,7 +584,7 @@ public class Camera2Controller implements ICameraController {
             captureSession.stopRepeating();
             captureSession.setRepeatingRequest(previewRequest, focusCaptureCallback, backgroundHandler);
         } catch (Exception e) {
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "focusOnTouch , setRepeatingRequest failed, " + errMsg);
         }
     }
@@ -627,13 +627,13 @@ public class Camera2Controller implements ICameraController {
                         // after the first frame.
                         captureSession.setRepeatingRequest(previewRequest, null, backgroundHandler);
                     } catch (Throwable e) {
-                        String errMsg = CommonUtil.throwableToString(e);
+                        String errMsg = CommonUtil.stackTraceToString(e);
                         CodeLogProxy.getInstance().logVerbose(Camera2Controller.class, "updatePreview: " + errMsg);
                     }
                 }
             }, backgroundHandler);
         } catch (Throwable e) {
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logVerbose(Camera2Controller.class, "updatePreview: " + errMsg);
         }
     }
@@ -722,6 +722,43 @@ public class Camera2Controller implements ICameraController {
         updatePreview();
     }
 
+    /** Starts the preview session once the camera is open; otherwise nothing happens. */
+    @Override
+    public void startPreview() {
+        if (cameraState == CAMERA_OPENED) {
+            createPreviewSession();
+        }
+    }
+
+    /** Stops the repeating preview request; the camera stays open. */
+    @Override
+    public void stopPreview() {
+        if (captureSession != null && cameraState == CAMERA_PREVIEW) {
+            try {
+                captureSession.stopRepeating();
+            } catch (Exception e) {
+                CodeLogProxy.getInstance().logVerbose(Camera2Controller.class, "stopPreview: " + CommonUtil.stackTraceToString(e));
+            }
+        }
+    }
+
+    @Override
+    public int getCameraState() {
+        return cameraState;
+    }
+
+    /** The flash mode last set (0 off, 1 on, 2 auto). */
+    @Override
+    public int getFlashMode() {
+        return shootMode;
+    }
+
+    /** Closes the camera and its background thread, like closeCamera. */
+    @Override
+    public void release() {
+        closeCamera();
+    }
+
     /** 关闭相机并释放后台线程。 */
     @Override
     public void closeCamera() {
@@ -758,7 +795,7 @@ public class Camera2Controller implements ICameraController {
                 }
             }, backgroundHandler);
         } catch (Exception e) {
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "startRecord exception is " + errMsg);
         }
 
@@ -785,7 +822,7 @@ public class Camera2Controller implements ICameraController {
                     previewRequest = previewRequestBuilder.build();
                     captureSession.setRepeatingRequest(previewRequest, previewCaptureCallback, backgroundHandler);
                 } catch (Exception e) {
-                    String errMsg = CommonUtil.throwableToString(e);
+                    String errMsg = CommonUtil.stackTraceToString(e);
                     CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "startRecord exception is " + errMsg);
                 }
                 break;
@@ -814,7 +851,7 @@ public class Camera2Controller implements ICameraController {
             previewRequest = previewRequestBuilder.build();
             captureSession.setRepeatingRequest(previewRequest, null, backgroundHandler);
         } catch (Exception e) {
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "endRecord request exception " + errMsg);
         }
     }
@@ -863,7 +900,7 @@ public class Camera2Controller implements ICameraController {
                         }
                     }, backgroundHandler);
         } catch (Exception e) {
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "preview exception is " + errMsg);
         }
     }
@@ -984,6 +1021,11 @@ public class Camera2Controller implements ICameraController {
     }
 
     @Override
+    public int getSensorOrientation() {
+        return getImageOrientation();
+    }
+
+    @Override
     public int getCameraOrientation() {
         return getImageOrientation();
     }
@@ -1044,7 +1086,7 @@ public class Camera2Controller implements ICameraController {
             if (pictureListener != null) {
                 pictureListener.onResult(false);
             }
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "preview exception is " + errMsg);
         }
     }
@@ -1108,9 +1150,9 @@ public class Camera2Controller implements ICameraController {
         int result = 0;
         try {
             String currentCameraId = findCameraId(cameraFacing);
-            result = cameraManager.K(currentCameraId).get(CameraCharacteristics.SENSOR_ORIENTATION);
+            result = cameraManager.getCameraCharacteristics(currentCameraId).get(CameraCharacteristics.SENSOR_ORIENTATION);
         } catch (Exception e) {
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "getCameraInfo exception , " + errMsg);
         }
 
@@ -1197,7 +1239,7 @@ public class Camera2Controller implements ICameraController {
             } catch (Throwable e) {
                 MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "camera2preview", ERROR_CAMERA_OPEN_FAILED, 0, 0, (int) (System.currentTimeMillis() - startTime));
                 notifyInitState(ERROR_CAMERA_OPEN_FAILED);
-                String errMsg = CommonUtil.throwableToString(e);
+                String errMsg = CommonUtil.stackTraceToString(e);
                 CodeLogProxy.getInstance().logVerbose(Camera2Controller.class, "startPreview: " + errMsg);
             }
         }
@@ -1238,7 +1280,7 @@ public class Camera2Controller implements ICameraController {
             captureSession.setRepeatingRequest(previewRequest, null, backgroundHandler);
         } catch (Exception e) {
             notifyCaptureFailed();
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "unlockFocus request exception " + errMsg);
         }
     }
@@ -1282,7 +1324,7 @@ public class Camera2Controller implements ICameraController {
                 }
             }, backgroundHandler);
         } catch (Throwable e) {
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logVerbose(Camera2Controller.class, "updatePreview: " + errMsg);
         }
     }
@@ -1329,7 +1371,7 @@ public class Camera2Controller implements ICameraController {
                     CaptureRequest.FLASH_MODE_OFF);
         } catch (Throwable e) {
             notifyCaptureFailed();
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG,
                     "captureStillPicture, capture exception " + errMsg + ", cameraState is " + cameraState);
         }
@@ -1353,7 +1395,7 @@ public class Camera2Controller implements ICameraController {
             // Blocks until an open in progress has reached onOpened, onError or onDisconnected,
             // since those return the permit.
             cameraLock.acquire();
-            CodeLogProxy.getInstance().logDebug(Camera2Controller.class, "start close captureSession , cameraState is " + cameraState);
+            CodeLogProxy.getInstance().logVerbose(Camera2Controller.class, "start close captureSession , cameraState is " + cameraState);
             // Set before anything is closed, so frame, focus and capture callbacks that check for
             // CAMERA_PREVIEW stop acting.
             cameraState = CAMERA_CLOSED;
@@ -1387,8 +1429,8 @@ public class Camera2Controller implements ICameraController {
      * @param facing  CameraCharacteristics.LENS_FACING 取值
      */
     private String findCameraId(int facing) throws Exception {
-        for (String id : cameraManager.P()) {
-            Integer currentFacing = cameraManager.K(id).get(CameraCharacteristics.LENS_FACING);
+        for (String id : cameraManager.getCameraIdList()) {
+            Integer currentFacing = cameraManager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING);
             // A camera with no LENS_FACING value makes the unboxing throw NullPointerException,
             // which both callers catch.
             if (currentFacing == facing) {
@@ -1472,7 +1514,7 @@ public class Camera2Controller implements ICameraController {
                 this.cameraId = findCameraId(cameraFacing);
                 cameraConfig.cameraFacing = cameraFacing;
                 cameraConfig.resetCamera();
-                this.characteristics = cameraManager.K(this.cameraId);
+                this.characteristics = cameraManager.getCameraCharacteristics(this.cameraId);
                 Boolean flashAvailable = this.characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
                 CameraConfig.updateFuncList(this.characteristics);
                 hasFlash = flashAvailable != null ? flashAvailable : false;
@@ -1484,12 +1526,12 @@ public class Camera2Controller implements ICameraController {
                 if (!cameraLock.tryAcquire(2500L, TimeUnit.MILLISECONDS)) {
                     throw new RuntimeException("Time out waiting to lock camera opening.");
                 }
-                cameraManager.G(this.cameraId, deviceStateCallback, backgroundHandler);
+                cameraManager.openCamera(this.cameraId, deviceStateCallback, backgroundHandler);
             } catch (Throwable e) {
                 cameraState = CAMERA_ERROR;
                 MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "camera2open", ERROR_CAMERA_OPEN_EXCEPTION, 0, 0, (int) (System.currentTimeMillis() - openStartTime));
                 notifyInitState(ERROR_CAMERA_OPEN_EXCEPTION);
-                String errMsg = CommonUtil.throwableToString(e);
+                String errMsg = CommonUtil.stackTraceToString(e);
                 CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG,
                         "Opening camera (ID: " + this.cameraId + ") failed. error is " + errMsg);
             }
@@ -1518,7 +1560,7 @@ public class Camera2Controller implements ICameraController {
             // A failure here is reported through the capture listener, even when openFlash was
             // reached from startRecord.
             notifyCaptureFailed();
-            String errMsg = CommonUtil.throwableToString(e);
+            String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "openFlash request exception " + errMsg);
         }
     }
@@ -1573,7 +1615,7 @@ public class Camera2Controller implements ICameraController {
                         }
                     }
                 } catch (IllegalStateException e) {
-                    String errMsg = CommonUtil.throwableToString(e);
+                    String errMsg = CommonUtil.stackTraceToString(e);
                     CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "onImageAvailable exception , " + errMsg);
                 } finally {
                     if (image != null) {

@@ -196,7 +196,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
 
     private void configureVideoParams() {
         if (camera != null) {
-            Camera.Parameters params = CameraUtils.getParameters(camera);
+            Camera.Parameters params = CameraUtils.getCameraParameters(camera);
             if (params == null) {
                 CodeLogProxy.getInstance().logVerbose(CameraController.class, "setVideoCameraParams fail ,params is null");
                 return;
@@ -249,7 +249,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
                     && params.getSupportedFlashModes().contains(getFlashModeString())) {
                 params.setFlashMode(getFlashModeString());
             }
-            CameraUtils.setParameters(camera, params);
+            CameraUtils.setCameraParameters(camera, params);
         }
     }
 
@@ -317,7 +317,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
 
     protected void configurePictureParams() {
         if (camera != null) {
-            Camera.Parameters params = CameraUtils.getParameters(camera);
+            Camera.Parameters params = CameraUtils.getCameraParameters(camera);
             if (params == null) {
                 CodeLogProxy.getInstance().logVerbose(CameraController.class, "setPictureCameraParams fail ,params is null");
                 return;
@@ -343,7 +343,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
                     && params.getSupportedFlashModes().contains(getFlashModeString())) {
                 params.setFlashMode(getFlashModeString());
             }
-            CameraUtils.setParameters(camera, params);
+            CameraUtils.setCameraParameters(camera, params);
         }
     }
 
@@ -368,9 +368,16 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
     }
 
     @Override
+    public int getSensorOrientation() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        return info.orientation;
+    }
+
+    @Override
     public int getDisplayOrientation() {
         // The context must be an Activity; the cast throws otherwise.
-        return CameraUtils.getDisplayOrientation((Activity) context, cameraId);
+        return CameraUtils.getCameraDisplayOrientation((Activity) context, cameraId);
     }
 
     /**
@@ -405,7 +412,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
             return;
         }
         try {
-            camera.takePicture(null, null, pictureCallback);
+            camera.takePictureSimple(null, null, pictureCallback);
         } catch (Exception ex) {
             try {
                 if (pictureCallback != null) {
@@ -415,9 +422,9 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
                 // Restarts preview after a failed capture.
                 camera.startPreview();
             } catch (Exception e) {
-                CodeLogProxy.getInstance().logVerbose(CameraController.class, "take picture repreview faile ,info is " + CommonUtil.getStackTraceString(e));
+                CodeLogProxy.getInstance().logVerbose(CameraController.class, "take picture repreview faile ,info is " + CommonUtil.stackTraceToString(e));
             }
-            CodeLogProxy.getInstance().logVerbose(CameraController.class, "take picture faile ,info is " + CommonUtil.getStackTraceString(ex));
+            CodeLogProxy.getInstance().logVerbose(CameraController.class, "take picture faile ,info is " + CommonUtil.stackTraceToString(ex));
         }
     }
 
@@ -437,7 +444,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
         this.flashMode = flashModeMT;
         if (camera == null)
             return;
-        Camera.Parameters params = CameraUtils.getParameters(camera);
+        Camera.Parameters params = CameraUtils.getCameraParameters(camera);
         if (params == null) {
             CodeLogProxy.getInstance().logVerbose(CameraController.class, "setPictureCameraParams fail ,params is null");
             return;
@@ -446,7 +453,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
                 && params.getSupportedFlashModes().contains(getFlashModeString())) {
             params.setFlashMode(getFlashModeString());
         }
-        CameraUtils.setParameters(camera, params);
+        CameraUtils.setCameraParameters(camera, params);
     }
 
     @Override
@@ -489,7 +496,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
     public void turnOnTorch() {
         // The torch is used only when the flash mode is 1 (on).
         if (camera != null && flashMode == 1) {
-            Camera.Parameters params = CameraUtils.getParameters(camera);
+            Camera.Parameters params = CameraUtils.getCameraParameters(camera);
             if (params == null) {
                 CodeLogProxy.getInstance().logVerbose(CameraController.class, "setPictureCameraParams fail ,params is null");
                 return;
@@ -498,7 +505,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
                     .contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             }
-            CameraUtils.setParameters(camera, params);
+            CameraUtils.setCameraParameters(camera, params);
         }
     }
 
@@ -534,7 +541,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
             camera.setDisplayOrientation(getDisplayOrientation());
             camera.setPreviewTexture(surfaceTexture);
 
-            Camera.Parameters cameraParamters = CameraUtils.getParameters(camera);
+            Camera.Parameters cameraParamters = CameraUtils.getCameraParameters(camera);
             // NV21 frame: width * height * 3 / 2 bytes
             if (previewBuffer == null && cameraParamters != null) {
                 previewBuffer = new byte[(cameraParamters.getPreviewSize().width * cameraParamters.getPreviewSize().height * 3 / 2)];
@@ -551,9 +558,46 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
         } catch (Exception e) {
             e.printStackTrace();
             cameraOpened = false;
-            CodeLogProxy.getInstance().logInfo(CameraController.class, TAG, "e = " + CommonUtil.getStackTraceString(e));
+            CodeLogProxy.getInstance().logInfo(CameraController.class, TAG, "e = " + CommonUtil.stackTraceToString(e));
             notifyInitState(-999);
         }
+    }
+
+    @Override
+    public void startPreview() {
+        if (camera != null && cameraOpened) {
+            camera.startPreview();
+        }
+    }
+
+    @Override
+    public void stopPreview() {
+        if (camera != null) {
+            camera.stopPreview();
+        }
+    }
+
+    /** 0 while closed, 2 once the camera is open (the camera2 controller's state values). */
+    @Override
+    public int getCameraState() {
+        return cameraOpened ? 2 : 0;
+    }
+
+    @Override
+    public int getFlashMode() {
+        return flashMode;
+    }
+
+    /** Stops the preview and releases the camera, like releaseCamera. */
+    @Override
+    public void release() {
+        releaseCamera();
+    }
+
+    /** Closes the camera: it is released, as camera1 has no separate close. */
+    @Override
+    public void closeCamera() {
+        releaseCamera();
     }
 
     @Override
@@ -582,7 +626,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
     @Override
     public void turnOffTorch() {
         if (camera != null && flashMode == 1) {
-            Camera.Parameters params = CameraUtils.getParameters(camera);
+            Camera.Parameters params = CameraUtils.getCameraParameters(camera);
             if (params == null) {
                 CodeLogProxy.getInstance().logVerbose(CameraController.class, "setPictureCameraParams fail ,params is null");
                 return;
@@ -591,7 +635,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
                     .contains(Camera.Parameters.FLASH_MODE_OFF)) {
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             }
-            CameraUtils.setParameters(camera, params);
+            CameraUtils.setCameraParameters(camera, params);
         }
     }
 

@@ -78,7 +78,7 @@ public class RecordVideoProcessor implements MediaDecoder.IMediaDecoderListener 
             } catch (Exception exception) {
                 decoder.cancel();
                 decoder.release();
-                CodeLogProxy.getInstance().logVerbose(RecordVideoProcessor.class, "decoder init exception is " + CommonUtil.getStackTraceString(exception));
+                CodeLogProxy.getInstance().logVerbose(RecordVideoProcessor.class, "decoder init exception is " + CommonUtil.stackTraceToString(exception));
             }
             EffectRenderInfo info = new EffectRenderInfo(segment);
             effectRenderInfos.add(info);
@@ -284,7 +284,7 @@ public class RecordVideoProcessor implements MediaDecoder.IMediaDecoderListener 
                 // applyFilter is the only place decoders are stored, and it stores only
                 // VideoAsyncDecoder.
                 VideoAsyncDecoder videoAsyncDecoder = (VideoAsyncDecoder) decoder;
-                if (videoAsyncDecoder.canceled) {
+                if (videoAsyncDecoder.mCanceled) {
                     break;
                 }
                 try {
@@ -294,9 +294,9 @@ public class RecordVideoProcessor implements MediaDecoder.IMediaDecoderListener 
                     decoder.release();
                     CodeLogProxy.getInstance()
                             .logVerbose(RecordVideoProcessor.class,
-                                    " decoder status is " + videoAsyncDecoder.canceled
+                                    " decoder status is " + videoAsyncDecoder.mCanceled
                                             + " , render: " + " exception is "
-                                            + CommonUtil.getStackTraceString(exception));
+                                            + CommonUtil.stackTraceToString(exception));
                 }
             }
             // A playable info makes its decoder seek to this frame's local time, then the info is

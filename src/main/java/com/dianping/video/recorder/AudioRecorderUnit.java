@@ -76,10 +76,10 @@ public class AudioRecorderUnit {
                     Buffer audioBuffer = Buffer.obtain();
                     audioBuffer.reset();
                     if (audioRecord != null) {
-                        audioBuffer.size = audioRecord.read(audioBuffer.data, audioBuffer.offset, audioBuffer.capacity);
+                        audioBuffer.limit = audioRecord.read(audioBuffer.bytes, audioBuffer.offset, audioBuffer.capacity);
                         // Microseconds from the monotonic clock, taken after read returns.
                         audioBuffer.timestampUs = System.nanoTime() / 1000;
-                        if (audioBuffer.size <= 0) {
+                        if (audioBuffer.limit <= 0) {
                             emptyTryCount++;
                             // Only consecutive empty reads count, because a successful read resets
                             // the counter. More than 5 only logs; more than 10 reports the error.
@@ -115,7 +115,7 @@ public class AudioRecorderUnit {
                 CodeLogProxy.getInstance().logInfo(AudioRecorderUnit.class, TAG, "stop to record audio");
             } catch (Exception e) {
                 e.printStackTrace();
-                String str = CommonUtil.getStackTraceString(e);
+                String str = CommonUtil.stackTraceToString(e);
                 CodeLogProxy.getInstance().error(AudioRecorderUnit.class, str);
                 if (statusListener != null) {
                     statusListener.onError(str);
@@ -198,7 +198,7 @@ public class AudioRecorderUnit {
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             CodeLogProxy.getInstance().reportIssue(AudioRecorderUnit.class, "mAudioRecord state is error !!!");
         }
-        audioRecord.startRecording();
+        audioRecord.start();
     }
 
     /**
@@ -216,14 +216,14 @@ public class AudioRecorderUnit {
             audioRecord.stop();
         } catch (Exception e) {
             e.printStackTrace();
-            String err = CommonUtil.getStackTraceString(e);
+            String err = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().error(AudioRecorderUnit.class, "e = " + err);
         }
         try {
             audioRecord.release();
         } catch (Exception e) {
             e.printStackTrace();
-            String err = CommonUtil.getStackTraceString(e);
+            String err = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().error(AudioRecorderUnit.class, "e = " + err);
         }
         CodeLogProxy.getInstance().logInfo(AudioRecorderUnit.class, TAG, "releaseAudioRecord");

@@ -144,15 +144,15 @@ public class MediaRecorderUnit implements Runnable {
         break;
       default:
         if (hasAudioTrack) {
-          audioRecorderUnit.setOnAudioRecorderStatusListener(new AudioRecorderUnit.OnAudioRecorderStatusListener() {
+          audioRecorderUnit.setStatusListener(new AudioRecorderUnit.OnAudioRecorderStatusListener() {
             @Override
-            public void onAudioStart() {
+            public void onRecordStarted() {
               audioUnitStopped = false;
               listener.onPrepared();
             }
 
             @Override
-            public void onAudioFinished() {
+            public void onRecordStopped() {
               audioUnitStopped = true;
               CodeLogProxy.getInstance().debug(TAG, "byte buffer size = " + audioPcmDataQueue.size());
               if (onStoppedListener != null) {
@@ -169,7 +169,7 @@ public class MediaRecorderUnit implements Runnable {
             }
 
             @Override
-            public void needAudioTransform() {
+            public void onQueueOverflow() {
               // Audio encoding is posted onto the encoder thread, since the codecs may only be
               // used there.
               encoderHandler.sendEmptyMessage(MSG_ENCODE_AUDIO);
@@ -178,21 +178,21 @@ public class MediaRecorderUnit implements Runnable {
           // Stays true until onAudioStart. For Audio and Video, onPrepared is reported only after
           // the recorder has actually started.
           audioUnitStopped = true;
-          audioRecorderUnit.startRecord(audioPath);
+          audioRecorderUnit.startRecording(audioPath);
         }
         break;
     }
   }
 
   public void start() {
-    CodeLogProxy.getInstance().info(MediaRecorderUnit.class, TAG, "startRecord");
+    CodeLogProxy.getInstance().logInfo(MediaRecorderUnit.class, TAG, "startRecord");
     Jarvis.newThread(TAG, this).start();
   }
 
   public boolean stop() {
     CodeLogProxy logProxy = CodeLogProxy.getInstance();
     long currentTimeMillis = System.currentTimeMillis();
-    logProxy.info(MediaRecorderUnit.class, TAG, "stopRecord " + currentTimeMillis);
+    logProxy.logInfo(MediaRecorderUnit.class, TAG, "stopRecord " + currentTimeMillis);
     // Only the first call posts the stop message. Later calls return false.
     if (recording) {
       encoderHandler.sendEmptyMessage(MSG_STOP_RECORDING);
@@ -205,7 +205,7 @@ public class MediaRecorderUnit implements Runnable {
 
   @Override
   public void run() {
-    CodeLogProxy.getInstance().info(MediaRecorderUnit.class, TAG, "encode thread start , currentThreadName "
+    CodeLogProxy.getInstance().logInfo(MediaRecorderUnit.class, TAG, "encode thread start , currentThreadName "
         + Thread.currentThread().getName() + " , Thread Id is " + Thread.currentThread().getId()
         + " , current Thread Looper is " + Looper.myLooper());
     Looper.prepare();
@@ -217,7 +217,7 @@ public class MediaRecorderUnit implements Runnable {
     if (onStoppedListener != null && mediaType != MediaType.Video) {
       onStoppedListener.onStopped();
     }
-    CodeLogProxy.getInstance().info(MediaRecorderUnit.class, TAG, "encode thread end");
+    CodeLogProxy.getInstance().logInfo(MediaRecorderUnit.class, TAG, "encode thread end");
   }
 
   /**
@@ -296,7 +296,7 @@ public class MediaRecorderUnit implements Runnable {
     }
 
     if (windowSurface != null) {
-      windowSurface.j();
+      windowSurface.release();
       windowSurface = null;
     }
 
@@ -306,7 +306,7 @@ public class MediaRecorderUnit implements Runnable {
     }
 
     if (eglCore != null) {
-      eglCore.g();
+      eglCore.release();
       eglCore = null;
     }
 
@@ -328,7 +328,7 @@ public class MediaRecorderUnit implements Runnable {
 
     // Only Video mode stops the recorder here. Audio mode leaves it running.
     if (hasAudioTrack && mediaType == MediaType.Video) {
-      audioRecorderUnit.stopRecord();
+      audioRecorderUnit.stopRecording();
     }
 
     if (audioPcmDataQueue != null) {
@@ -392,18 +392,18 @@ public class MediaRecorderUnit implements Runnable {
     // The shared context lets the encoder thread sample the texture set through handleSetTexture.
     eglCore = new EglCore(sharedEglContext, 1);
     windowSurface = new WindowSurface(eglCore, inputSurface, true);
-    windowSurface.e();
+    windowSurface.makeCurrent();
 
     CodeLogProxy.getInstance().debug(TAG, "initEglEnv");
   }
 
   private void initFilter() {
-    float[] mTexCoordArray = TextureRotationUtil.b(Rotation.NORMAL, flipHorizontal, flipVertical);
+    float[] mTexCoordArray = TextureRotationUtil.getRotation(Rotation.NORMAL, flipHorizontal, flipVertical);
     // Direct buffers use 4 bytes per float in native order, as GL requires.
-    textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.a.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+    textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
     textureBuffer.put(mTexCoordArray).position(0);
 
-    float[] mVertexCoordArray = TemplateConstant.VERTEX_COORDS;
+    float[] mVertexCoordArray = TemplateConstant.FULL_SCREEN_VERTICES;
     vertexBuffer = ByteBuffer.allocateDirect(mVertexCoordArray.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
     vertexBuffer.put(mVertexCoordArray).position(0);
 
@@ -485,8 +485,8 @@ public class MediaRecorderUnit implements Runnable {
     filterGroup.onDraw(textureId, vertexBuffer, textureBuffer);
 
     if (windowSurface != null) {
-      windowSurface.g(timestampNanos);
-      windowSurface.h();
+      windowSurface.setPresentationTime(timestampNanos);
+      windowSurface.swapBuffers();
     }
     if (hasAudioTrack) {
       // Audio encoding is interleaved with video on every frame, so both tracks reach the muxer in
@@ -533,7 +533,7 @@ public class MediaRecorderUnit implements Runnable {
         throw new RuntimeException("Video output format changed twice.");
       }
       videoOutputFormat = videoEncoder.getOutputFormat();
-      queuedMuxer.c(
+      queuedMuxer.setOutputFormat(
           QueuedMuxer.SampleType.VIDEO, videoOutputFormat);
       frameControlUnit.setOutputFormat(
           QueuedMuxer.SampleType.VIDEO, videoOutputFormat);
@@ -616,7 +616,7 @@ public class MediaRecorderUnit implements Runnable {
     }
     encodedData.position(videoBufferInfo.offset);
     encodedData.limit(videoBufferInfo.offset + videoBufferInfo.size);
-    queuedMuxer.f(
+    queuedMuxer.writeSampleData(
         QueuedMuxer.SampleType.VIDEO, encodedData, videoBufferInfo);
 
     videoEncoder.releaseOutputBuffer(index, false);
@@ -661,7 +661,7 @@ public class MediaRecorderUnit implements Runnable {
       try {
         videoEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
       } catch (Exception e) {
-        CodeLogProxy.getInstance().debug(TAG, "video encoder configure profile high faeid ,error is " + CommonUtil.getStackTraceString(e));
+        CodeLogProxy.getInstance().debug(TAG, "video encoder configure profile high faeid ,error is " + CommonUtil.stackTraceToString(e));
         format = createVideoFormat();
         videoEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
       }
@@ -675,7 +675,7 @@ public class MediaRecorderUnit implements Runnable {
 
     CodeLogProxy.getInstance().debug(TAG, "initVideoEncoder");
     if (Log.isEnabled()) {
-      for (String item : CodecCIUtils.getCodecInfos("video/avc", true)) {
+      for (String item : CodecCIUtils.getCodecNamesForType("video/avc", true)) {
         CodeLogProxy.getInstance().debug(TAG, item);
       }
     }
@@ -759,7 +759,7 @@ public class MediaRecorderUnit implements Runnable {
   private int feedAudioData(boolean lastData) {
     if (audioPcmDataQueue.isEmpty()) {
       if (audioUnitStopped) {
-        CodeLogProxy.getInstance().warn(MediaRecorderUnit.class, "AudioPcmDataQueue is empty and audio unit is dead");
+        CodeLogProxy.getInstance().logWarning(MediaRecorderUnit.class, "AudioPcmDataQueue is empty and audio unit is dead");
         // Once the recorder unit has stopped and the queue is drained, silence is used instead, so
         // the audio track can still grow to the video length and reach end of stream.
         return feedMuteAudioData(lastData);
@@ -804,7 +804,7 @@ public class MediaRecorderUnit implements Runnable {
                   inputBuffer.put(data.bytes, data.offset, size);
                   absentCount -= size;
                 } else if (size < 0) {
-                  CodeLogProxy.getInstance().warn(MediaRecorderUnit.class, "data length must be greater than 0");
+                  CodeLogProxy.getInstance().logWarning(MediaRecorderUnit.class, "data length must be greater than 0");
                   break;
                 }
               } else if (audioUnitStopped) {
@@ -816,10 +816,10 @@ public class MediaRecorderUnit implements Runnable {
                   inputBuffer.put(silenceBuffer, 0, size);
                   absentCount -= size;
                 } else if (size < 0) {
-                  CodeLogProxy.getInstance().warn(MediaRecorderUnit.class, "bytebuffer remaining =" + inputBuffer.remaining() + " ; sampleCount = " + absentCount);
+                  CodeLogProxy.getInstance().logWarning(MediaRecorderUnit.class, "bytebuffer remaining =" + inputBuffer.remaining() + " ; sampleCount = " + absentCount);
                   break;
                 }
-                CodeLogProxy.getInstance().info(MediaRecorderUnit.class, TAG, "audio pcm data queue is empty");
+                CodeLogProxy.getInstance().logInfo(MediaRecorderUnit.class, TAG, "audio pcm data queue is empty");
               }
               if (inputBuffer.remaining() == 0) {
                 break;
@@ -1071,7 +1071,7 @@ public class MediaRecorderUnit implements Runnable {
         throw new RuntimeException("Audio output format changed twice.");
       }
       audioOutputFormat = audioEncoder.getOutputFormat();
-      queuedMuxer.c(
+      queuedMuxer.setOutputFormat(
           QueuedMuxer.SampleType.AUDIO, audioOutputFormat);
       frameControlUnit.setOutputFormat(
           QueuedMuxer.SampleType.AUDIO, audioOutputFormat);
@@ -1116,7 +1116,7 @@ public class MediaRecorderUnit implements Runnable {
     }
     encodedData.position(audioBufferInfo.offset);
     encodedData.limit(audioBufferInfo.offset + audioBufferInfo.size);
-    queuedMuxer.f(
+    queuedMuxer.writeSampleData(
         QueuedMuxer.SampleType.AUDIO, encodedData, audioBufferInfo);
 
     audioEncoder.releaseOutputBuffer(index, false);
@@ -1132,13 +1132,13 @@ public class MediaRecorderUnit implements Runnable {
       mediaMuxer.setOrientationHint(orientation);
       queuedMuxer = new QueuedMuxer(mediaMuxer, new QueuedMuxer.Listener() {
         @Override
-        public void a() {
+        public void onDetermineOutputFormat() {
         }
       });
-      queuedMuxer.e(hasVideoTrack, hasAudioTrack);
-      CodeLogProxy.getInstance().info(MediaRecorderUnit.class, TAG, "initMuxer");
+      queuedMuxer.setTrackEnabled(hasVideoTrack, hasAudioTrack);
+      CodeLogProxy.getInstance().logInfo(MediaRecorderUnit.class, TAG, "initMuxer");
     } catch (Exception e) {
-      CodeLogProxy.getInstance().warn(MediaRecorderUnit.class, CommonUtil.getStackTraceString(e));
+      CodeLogProxy.getInstance().logWarning(MediaRecorderUnit.class, CommonUtil.stackTraceToString(e));
     }
   }
 
@@ -1202,17 +1202,17 @@ public class MediaRecorderUnit implements Runnable {
       } else if (!TextUtils.isEmpty(outputDirectory)) {
         targetVideoPath = outputDirectory + File.separator + "output" + System.currentTimeMillis() + ".mp4";
       } else {
-        CodeLogProxy.getInstance().warn(MediaRecorderUnit.class, "targetVideoPath is null");
+        CodeLogProxy.getInstance().logWarning(MediaRecorderUnit.class, "targetVideoPath is null");
         return null;
       }
       boolean result = frameControlUnit.outputVideo(targetVideoPath);
       if (!result) {
-        CodeLogProxy.getInstance().warn(MediaRecorderUnit.class, "MediaRecorderUnit outputVideo failed");
+        CodeLogProxy.getInstance().logWarning(MediaRecorderUnit.class, "MediaRecorderUnit outputVideo failed");
         return null;
       }
       return targetVideoPath;
     } catch (Exception e) {
-      CodeLogProxy.getInstance().warn(MediaRecorderUnit.class, "targetVideoPath is null");
+      CodeLogProxy.getInstance().logWarning(MediaRecorderUnit.class, "targetVideoPath is null");
       return null;
     }
   }
@@ -1257,7 +1257,7 @@ public class MediaRecorderUnit implements Runnable {
           try {
             onPrepared();
           } catch (Exception e) {
-            String eMessage = "onPrepared failed , e = " + CommonUtil.getStackTraceString(e);
+            String eMessage = "onPrepared failed , e = " + CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().error(MediaRecorderUnit.class, eMessage);
             if (onErrorListener != null) {
               onErrorListener.onError(-1001, eMessage);
@@ -1278,7 +1278,7 @@ public class MediaRecorderUnit implements Runnable {
           // no audio behind it.
           if (recording && (mediaType == MediaType.Video) && audioUnitStopped) {
             String eMessage = "audio unit is dead and stop video encode thread";
-            CodeLogProxy.getInstance().warn(MediaRecorderUnit.class, eMessage);
+            CodeLogProxy.getInstance().logWarning(MediaRecorderUnit.class, eMessage);
             CodeLogProxy.getInstance().debug(TAG, eMessage);
 
             onStop();
@@ -1298,7 +1298,7 @@ public class MediaRecorderUnit implements Runnable {
           try {
             handleFrameAvailable(timestamp);
           } catch (Exception e) {
-            String eMessage = "handleFrameAvailable failed , e = " + CommonUtil.getStackTraceString(e);
+            String eMessage = "handleFrameAvailable failed , e = " + CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().error(MediaRecorderUnit.class, eMessage);
             if (onErrorListener != null) {
               onErrorListener.onError(-1002, eMessage);
@@ -1318,9 +1318,9 @@ public class MediaRecorderUnit implements Runnable {
           try {
             handleStopRecording();
           } catch (Exception e) {
-            CodeLogProxy.getInstance().error(MediaRecorderUnit.class, "handleStopRecording failed , e = " + CommonUtil.getStackTraceString(e));
+            CodeLogProxy.getInstance().error(MediaRecorderUnit.class, "handleStopRecording failed , e = " + CommonUtil.stackTraceToString(e));
             if (onErrorListener != null) {
-              onErrorListener.onError(-1005, "handleStopRecording failed , e = " + CommonUtil.getStackTraceString(e));
+              onErrorListener.onError(-1005, "handleStopRecording failed , e = " + CommonUtil.stackTraceToString(e));
             }
             // On success, handleStopRecording calls onStop itself. Either way the looper quits,
             // which ends run().
@@ -1336,9 +1336,9 @@ public class MediaRecorderUnit implements Runnable {
           try {
             encodeAudioData();
           } catch (Exception e) {
-            CodeLogProxy.getInstance().error(MediaRecorderUnit.class, "encodeAudioData failed , e = " + CommonUtil.getStackTraceString(e));
+            CodeLogProxy.getInstance().error(MediaRecorderUnit.class, "encodeAudioData failed , e = " + CommonUtil.stackTraceToString(e));
             if (onErrorListener != null) {
-              onErrorListener.onError(-1004, "encodeAudioData failed , e = " + CommonUtil.getStackTraceString(e));
+              onErrorListener.onError(-1004, "encodeAudioData failed , e = " + CommonUtil.stackTraceToString(e));
             }
             onStop();
             Looper looper = Looper.myLooper();
@@ -1358,7 +1358,7 @@ public class MediaRecorderUnit implements Runnable {
   private void handleStopRecording() {
     CodeLogProxy logProxy = CodeLogProxy.getInstance();
     long currentTimeMillis = System.currentTimeMillis();
-    logProxy.info(MediaRecorderUnit.class, TAG, "handleStopRecording " + currentTimeMillis);
+    logProxy.logInfo(MediaRecorderUnit.class, TAG, "handleStopRecording " + currentTimeMillis);
 
     // Order matters here. Video input is closed first and drained to end of stream. Then the audio
     // gap up to the final video length is flushed and audio is drained. Only after both does
@@ -1373,14 +1373,14 @@ public class MediaRecorderUnit implements Runnable {
       }
     }
 
-    CodeLogProxy.getInstance().info(MediaRecorderUnit.class, TAG, "end of drainVideoEncoder");
+    CodeLogProxy.getInstance().logInfo(MediaRecorderUnit.class, TAG, "end of drainVideoEncoder");
 
     startTime = SystemClock.uptimeMillis();
 
     // Each pass feeds the final audio with lastData = true until it returns TRY_AGAIN, then drains
     // once. The whole audio phase is limited to 5 s.
     while (!audioEndOfStream && hasAudioTrack) {
-      CodeLogProxy.getInstance().info(MediaRecorderUnit.class, TAG, "audio encoder signalEndOfInputStream");
+      CodeLogProxy.getInstance().logInfo(MediaRecorderUnit.class, TAG, "audio encoder signalEndOfInputStream");
       if (hasAudioTrack) {
         long startTime2 = SystemClock.uptimeMillis();
         if (mediaType == MediaType.VideoWithMuteAudio) {
@@ -1404,7 +1404,7 @@ public class MediaRecorderUnit implements Runnable {
       }
     }
 
-    CodeLogProxy.getInstance().info(MediaRecorderUnit.class, TAG, "end of drainAudioEncoder");
+    CodeLogProxy.getInstance().logInfo(MediaRecorderUnit.class, TAG, "end of drainAudioEncoder");
 
     CodeLogProxy.getInstance().debug(TAG, "videoTrack len = " + (videoLastTimeStampUs - videoFirstTimeStampUs));
     CodeLogProxy.getInstance().debug(TAG, "audioTrack len = " + audioConsumedTimeUs);

@@ -75,7 +75,7 @@ public class SingleTextureRenderUnit {
         float progress;
         float interval;
         if (material instanceof SectionEffectMaterial) {
-            long loopDuring = (long) (((SectionEffectMaterial) material).getIndex2() * 1000);
+            long loopDuring = (long) (((SectionEffectMaterial) material).getIndex() * 1000);
             progress = (presentationTimeUs - startTimeUs) * 1.0f % loopDuring;
             interval = (float) loopDuring;
         } else {
@@ -266,7 +266,7 @@ public class SingleTextureRenderUnit {
             for (TemplateExtraMaterial material : materialFilters.keySet()) {
                 if (filter.equals(materialFilters.get(material))) {
                     float progress = getMaterialProgress(presentationTimeUs, material);
-                    ((CommonTemplateFilter) filter).setFloat("progress", progress);
+                    ((CommonTemplateFilter) filter).setUniformFloat("progress", progress);
                     break;
                 }
             }
@@ -304,16 +304,16 @@ public class SingleTextureRenderUnit {
      */
     public void initResources() {
         mTexCoordInited = false;
-        float texture[] = TextureRotationUtil.b(Rotation.b(renderData.rotation), false, false);
-        textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.a.length * 4)
+        float texture[] = TextureRotationUtil.getRotation(Rotation.fromInt(renderData.rotation), false, false);
+        textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         textureBuffer.put(texture).position(0);
 
-        vertexBuffer = ByteBuffer.allocateDirect(TemplateConstant.VERTEX_COORDINATES.length * 4)
+        vertexBuffer = ByteBuffer.allocateDirect(TemplateConstant.FULL_SCREEN_VERTICES.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        vertexBuffer.put(TemplateConstant.VERTEX_COORDINATES).position(0);
+        vertexBuffer.put(TemplateConstant.FULL_SCREEN_VERTICES).position(0);
 
         // 初始化filter缓存
         materials = renderData.extraMaterials;
@@ -329,7 +329,7 @@ public class SingleTextureRenderUnit {
                     String vertextShader = animationMaterial.getVertexShader();
                     String fragmentShader = animationMaterial.getFragmentShader();
                     if (!TextUtils.isEmpty(vertextShader) && !TextUtils.isEmpty(fragmentShader)) {
-                        List<String> libs = TemplateRenderUtils.buildShaders(vertextShader, fragmentShader, material.isEnabled());
+                        List<String> libs = TemplateRenderUtils.loadShaders(vertextShader, fragmentShader, material.isEnabled());
                         // A material is skipped unless buildShaders yields exactly two shader
                         // sources.
                         if (libs.size() != 2) {
@@ -354,7 +354,7 @@ public class SingleTextureRenderUnit {
                     String vertextShader = chunkEffectMaterial.getVertexShader();
                     String fragmentShader = chunkEffectMaterial.getFragmentShader();
                     if (!TextUtils.isEmpty(vertextShader) && !TextUtils.isEmpty(fragmentShader)) {
-                        List<String> libs = TemplateRenderUtils.buildShaders(vertextShader, fragmentShader, material.isEnabled());
+                        List<String> libs = TemplateRenderUtils.loadShaders(vertextShader, fragmentShader, material.isEnabled());
                         if (libs.size() != 2) {
                             continue;
                         }
@@ -382,8 +382,8 @@ public class SingleTextureRenderUnit {
                         if (lookupBitmap != null && lookupBitmap.isRecycled()) {
                             continue;
                         }
-                        filter.U(lookupBitmap);
-                        filter.W(((FilterMaterial) material).getIntensity());
+                        filter.setBitmap(lookupBitmap);
+                        filter.setIntensity(((FilterMaterial) material).getIntensity());
                         materialFilters.put(material, filter);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -391,12 +391,12 @@ public class SingleTextureRenderUnit {
                 }
             }
         }
-        List<StickerInfo> listStickerInfo = renderData.stickers;
+        List<StickerInfo> listStickerInfo = renderData.stickerInfos;
         // The image cache is sized from the sticker count before prepare() removes unusable
         // stickers from this same list.
         if (listStickerInfo != null && listStickerInfo.size() > 0) {
-            stickerRenderUnit = new StickerRenderUnit(renderData.stickers, outputWidth, outputHeight);
-            textureImageUtils = new TextureImageUtils(renderData.stickers.size());
+            stickerRenderUnit = new StickerRenderUnit(renderData.stickerInfos, outputWidth, outputHeight);
+            textureImageUtils = new TextureImageUtils(renderData.stickerInfos.size());
             stickerRenderUnit.setImageUtils(textureImageUtils);
             stickerRenderUnit.prepare();
         }
@@ -459,8 +459,8 @@ public class SingleTextureRenderUnit {
         extTexFilter.setTransformMatrix(transform);
         if (!mTexCoordInited) {
             // 只设置一次fbo和extTex的纹理坐标
-            float texture[] = TextureRotationUtil.b(Rotation.NORMAL, false, true);
-            textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.a.length * 4)
+            float texture[] = TextureRotationUtil.getRotation(Rotation.NORMAL, false, true);
+            textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
                     .order(ByteOrder.nativeOrder())
                     .asFloatBuffer();
             textureBuffer.put(texture).position(0);

@@ -42,7 +42,7 @@ public class TextureEffectRenderUnit {
         this.width = width;
         this.height = height;
 
-        float texture[] = TextureRotationUtil.b(Rotation.NORMAL, false, true);
+        float texture[] = TextureRotationUtil.getRotation(Rotation.NORMAL, false, true);
         textureBuffer = ByteBuffer.allocateDirect(texture.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
@@ -200,7 +200,7 @@ public class TextureEffectRenderUnit {
                 String vertextShader = material.getVertexShader();
                 String fragmentShader = material.getFragmentShader();
                 if (!TextUtils.isEmpty(vertextShader) && !TextUtils.isEmpty(fragmentShader)) {
-                    List<String> libs = TemplateRenderUtils.buildShaders(vertextShader, fragmentShader, material.isEnabled());
+                    List<String> libs = TemplateRenderUtils.loadShaders(vertextShader, fragmentShader, material.isEnabled());
                     if (libs.size() != 2) {
                         continue;
                     }

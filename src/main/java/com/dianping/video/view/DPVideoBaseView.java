@@ -374,7 +374,7 @@ public abstract class DPVideoBaseView extends GLSurfaceView implements GLSurface
             surfaceTexture.getTransformMatrix(transformMatrix);
         } catch (RuntimeException e) {
             e.printStackTrace();
-            CodeLogProxy.getInstance().logDebug(DPVideoBaseView.class, TAG, CommonUtil.getStackTraceString(e));
+            CodeLogProxy.getInstance().logDebug(DPVideoBaseView.class, TAG, CommonUtil.stackTraceToString(e));
             return;
         }
 
@@ -556,7 +556,7 @@ public abstract class DPVideoBaseView extends GLSurfaceView implements GLSurface
                 // Requires filterGroup to be set and its first filter to be a
                 // GPUImageExtTexFilter; the cast below fails otherwise.
                 float value = (float) (animation.getAnimatedValue());
-                ((GPUImageExtTexFilter) filterGroup.getFilters().get(0)).setValue(value);
+                ((GPUImageExtTexFilter) filterGroup.getFilters().get(0)).setFilterValue(value);
             }
         });
         animator.start();

@@ -266,7 +266,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
 
     public void setCamera1Mode(int mode) {
         if (cameraController instanceof CameraController) {
-            ((CameraController) cameraController).setCameraMode(mode);
+            ((CameraController) cameraController).setCaptureMode(mode);
         }
     }
 
@@ -279,7 +279,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 final float step = (float) animation.getAnimatedValue();
-                ((GPUImageExtTexFilter) filterGroup.X()
+                ((GPUImageExtTexFilter) filterGroup.getFilters()
                     .get(0)).setFilterValue(step);
             }
         });
@@ -378,7 +378,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
     }
 
     private void updateFrameTime() {
-        frameTime = FrameRateTimeUtil.getNextFrameTime(frameTime, 30);
+        frameTime = FrameRateTimeUtil.nextFrameTime(frameTime, 30);
     }
 
     /**
@@ -415,7 +415,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
         VideoTrackSegment videoTrackSegment = new VideoTrackSegment(videoMaterial.getName(), videoMaterial);
         videoTrackSegment.setLayout(4, -1, -1);
         VideoRenderInfo videoRenderInfo = new VideoRenderInfo(videoTrackSegment);
-        videoRenderInfo.setTransform(getVideoWidth(), getVideoHeight(), rotation.a(),
+        videoRenderInfo.setTransform(getVideoWidth(), getVideoHeight(), rotation.asInt(),
             30);
         videoProcessor = new RecordVideoProcessor();
         videoProcessor.setVideoRenderInfo(videoRenderInfo);
@@ -494,7 +494,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
             surfaceTexture.updateTexImage();
         } catch (RuntimeException e) {
             e.printStackTrace();
-            CodeLogProxy.getInstance().logDebug(DPVideoRecordView.class, TAG, CommonUtil.getStackTraceString(e));
+            CodeLogProxy.getInstance().logDebug(DPVideoRecordView.class, TAG, CommonUtil.stackTraceToString(e));
             return;
         }
         glClear(GL_COLOR_BUFFER_BIT);
@@ -525,11 +525,11 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
     }
 
     protected int getVideoWidth(){
-        return cameraController!=null?cameraController.getSensorOrientation():0;
+        return cameraController!=null?cameraController.getPreviewWidth():0;
     }
 
     protected int getVideoHeight(){
-        return cameraController!=null?cameraController.getFlashMode():0;
+        return cameraController!=null?cameraController.getPreviewHeight():0;
     }
 
     protected boolean hasVideoSize(){
@@ -559,7 +559,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
             Log.debug(TAG, "DPVideoRecordView onPause");
         }
         releaseProcessor();
-        OpenGlUtils.a();
+        OpenGlUtils.release();
         surfaceValid = false;
         frameTime =0;
         getCameraManager().cancelSavePhoto();
@@ -586,7 +586,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
 
     protected void releaseCamera() {
         if (cameraController != null) {
-            cameraController.startPreview();
+            cameraController.releaseCamera();
         }
     }
 
@@ -849,7 +849,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
     }
 
     public int getCameraPreviewWidth() {
-        return cameraController == null ? 0 : cameraController.getSensorOrientation();
+        return cameraController == null ? 0 : cameraController.getPreviewWidth();
     }
 
     public String getCameraType() {
@@ -857,7 +857,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
     }
 
     public int getCameraPreviewHeight() {
-        return cameraController == null ? 0 : cameraController.getFlashMode();
+        return cameraController == null ? 0 : cameraController.getPreviewHeight();
     }
 
     public void setTokenId(String tokenId) {

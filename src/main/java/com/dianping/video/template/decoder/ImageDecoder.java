@@ -56,7 +56,7 @@ public class ImageDecoder extends MediaDecoder implements TextureImageUtils.Deco
     @Override
     public void prepare() {
         //判断文件是否存在
-        if (!MediaUtils.isFileExist(path, TemplateRenderUtils.context,
+        if (!MediaUtils.isFileExist(path, TemplateRenderUtils.appContext,
                 TemplateRenderUtils.privacyToken)) {
             throw new TemplateProcessException(TemplateErrorCode.IMAGE_FILE_MISSING, "image file is not exist, path = " + path);
         }
@@ -90,7 +90,7 @@ public class ImageDecoder extends MediaDecoder implements TextureImageUtils.Deco
             }
             long t1 = System.currentTimeMillis();
             textureId = OpenGlUtils.loadTexture(bitmap, textureId, false);
-            Log.d(TAG, "loadTexture cost time = " + (System.currentTimeMillis() - t1));
+            Log.debug(TAG, "loadTexture cost time = " + (System.currentTimeMillis() - t1));
         }
         if (listener != null) {
             listener.onTextureReady(name, textureId, 0);

@@ -37,21 +37,21 @@ public class AsyncCompositeProcessor extends BaseCompositeProcessor {
         outputPath = model.outputPath;
         // Both parts are multiplied by 1000 so progress divides pts by a value on the same scale;
         // for example, 15000 + 500 gives 15,500,000.
-        durationUs = model.templateModel.getExtraDuration() * 1000L + model.templateModel.getDuration() * 1000L;
+        durationUs = model.templateModel.getFrameRate() * 1000L + model.templateModel.getDuration() * 1000L;
         //音频
         boolean noNeedProcessAudio = !CompositeUtils.isInvalidAudioTemplate(model.templateModel);
         // The track transcoder is used only when the template audio needs no processing and the
         // config allows it; otherwise the processing transcoder is used.
-        audioTranscoder = noNeedProcessAudio && model.audioConfig.enableNoProcessAudio ? new AudioAsyncTrackTranscoder(model.templateModel) : new AudioAsyncProcessTranscoder(model);
+        audioTranscoder = noNeedProcessAudio && model.audioConfigInfo.enableNoProcessAudio ? new AudioAsyncTrackTranscoder(model.templateModel) : new AudioAsyncProcessTranscoder(model);
         //视频
         noNeedProcessVideo = !CompositeUtils.isInvalidVideoTemplate(model.templateModel);
-        enableNoProcessVideo = model.videoConfig.enableNoProcessVideo;
+        enableNoProcessVideo = model.videoConfigInfo.enableNoProcessVideo;
         // Needs at least one video segment, because get(0) throws on an empty list.
         videoRotation = ((VideoTrackSegment) model.templateModel.getVideoSegments().get(0)).getPath();
         videoTranscoder = noNeedProcessVideo && enableNoProcessVideo ? new VideoTrackTranscoder(model.templateModel) : new VideoProcessTranscoder(model);
 
         UnifyCodeLog.logInfo("AsyncCompositeProcessor init", "noNeedProcessAudio = " + noNeedProcessAudio
-                + " : enableNoProcessAudio = " + model.audioConfig.enableNoProcessAudio + " : noNeedProcessVideo = " + noNeedProcessVideo
+                + " : enableNoProcessAudio = " + model.audioConfigInfo.enableNoProcessAudio + " : noNeedProcessVideo = " + noNeedProcessVideo
                 + " : enableNoProcessVideo = " + enableNoProcessVideo + " : mAudioTranscoder.name = " + audioTranscoder.getClass().getName()
                 + " : mVideoTranscoder.name = " + videoTranscoder.getClass().getName());
     }
@@ -76,7 +76,7 @@ public class AsyncCompositeProcessor extends BaseCompositeProcessor {
         } catch (TemplateProcessException e) {
             throw e;
         } catch (Exception e) {
-            UnifyCodeLog.logError("ACPFinishError-20037", "error is " + CommonUtil.getStackTraceString(e));
+            UnifyCodeLog.logError("ACPFinishError-20037", "error is " + CommonUtil.stackTraceToString(e));
             throw new TemplateProcessException(-20037, e);
         }
         try {
@@ -88,7 +88,7 @@ public class AsyncCompositeProcessor extends BaseCompositeProcessor {
         } catch (TemplateProcessException e) {
             throw e;
         } catch (Exception e) {
-            UnifyCodeLog.logError("ACPFinishError-20038", "error is " + CommonUtil.getStackTraceString(e));
+            UnifyCodeLog.logError("ACPFinishError-20038", "error is " + CommonUtil.stackTraceToString(e));
             throw new TemplateProcessException(-20038, e);
         }
         try {
@@ -97,7 +97,7 @@ public class AsyncCompositeProcessor extends BaseCompositeProcessor {
             muxer.release();
             muxer = null;
         } catch (Exception e) {
-            UnifyCodeLog.logError("ACPFinishError-20029", "mediaMuxer stop is failed , error is " + CommonUtil.getStackTraceString(e));
+            UnifyCodeLog.logError("ACPFinishError-20029", "mediaMuxer stop is failed , error is " + CommonUtil.stackTraceToString(e));
             throw new TemplateProcessException(-20029, e);
         }
     }
@@ -117,16 +117,16 @@ public class AsyncCompositeProcessor extends BaseCompositeProcessor {
 
             QueuedMuxer queuedMuxer = new QueuedMuxer(muxer, new QueuedMuxer.Listener() {
                 @Override
-                public void onMuxerStarted() {
+                public void onDetermineOutputFormat() {
                 }
             });
-            queuedMuxer.enableTracks(true, true);
+            queuedMuxer.setTrackEnabled(true, true);
             queuedMuxer.setAsyncMode(true);
 
-            videoTranscoder.start(queuedMuxer);
-            audioTranscoder.start(queuedMuxer);
+            videoTranscoder.start3(queuedMuxer);
+            audioTranscoder.start3(queuedMuxer);
         } catch (IOException e) {
-            String message = CommonUtil.getStackTraceString(e);
+            String message = CommonUtil.stackTraceToString(e);
             UnifyCodeLog.logError("ACPInitError", " error message = " + message);
             // Running out of space is told apart from other I/O errors only by the stack trace
             // text.
@@ -183,7 +183,7 @@ public class AsyncCompositeProcessor extends BaseCompositeProcessor {
             try {
                 release();
             } catch (Exception e) {
-                UnifyCodeLog.logError("ACPReleaseError", "error message = " + CommonUtil.getStackTraceString(e));
+                UnifyCodeLog.logError("ACPReleaseError", "error message = " + CommonUtil.stackTraceToString(e));
             }
         }
         // Checked after release, so the file is closed before it is deleted. A cancel overrides a

@@ -57,9 +57,9 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
         height = model.templateModel.getCanvasHeight();
         videoProcessor = new VideoProcessor.VideoProcessorBuilder()
                 .setSize(width, height)
-                .setRenderOption(model.videoConfig.renderOption)
+                .setRenderMode(model.videoConfigInfo.renderMode)
                 .setTotalDuration(model.templateModel.getDuration() + model.templateModel.getFrameRate())
-                .setDecodeOption(model.videoConfig.decodeOption)
+                .setProcessMode(model.videoConfigInfo.processMode)
                 .setVideoSegments(model.templateModel.getVideoSegments())
                 .setEffectSegments(model.templateModel.getEffectSegments())
                 .setStickerSegments(model.templateModel.getStickerSegments())
@@ -67,9 +67,9 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
                 .setTextureEffectSegments(model.templateModel.getTextureEffectSegments())
                 .build();
         audioProcessor = new AudioProcessor(model.templateModel.getAudioSegments(), model.templateModel.getAudioOverlaySegments());
-        frameRate = model.videoConfig.frameRate;
-        audioProcessor.setConfigInfo(model.audioConfig);
-        audioEncoder = createAudioEncoder(model.audioConfig);
+        frameRate = model.videoConfigInfo.frameRate;
+        audioProcessor.setConfigInfo(model.audioConfigInfo);
+        audioEncoder = createAudioEncoder(model.audioConfigInfo);
         // getFrameRate() is read as milliseconds here, so it sets the start time. For example,
         // with 40 and a getDuration() of 5000, pts starts at 40000 µs and durationUs is 5040000
         // µs. The setTotalDuration() value above uses the same sum, in ms.
@@ -77,14 +77,14 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
         durationUs = pts + model.templateModel.getDuration() * 1000L;
         // The video encoder takes the start offset when it is built, so it has to be created after
         // pts and durationUs are known.
-        long videoStartOffset = FrameRateTimeUtil.getStartOffset(pts, durationUs, frameRate);
-        videoEncoder = createVideoEncoder(model.videoConfig, videoStartOffset);
+        long videoStartOffset = FrameRateTimeUtil.advanceFramesUntil(pts, durationUs, frameRate);
+        videoEncoder = createVideoEncoder(model.videoConfigInfo, videoStartOffset);
     }
 
     private IAudioEncoder createAudioEncoder(AudioConfigInfo info) {
         // Falls back to the plain AudioEncoder when the flavor encoder is not requested, or when
         // it returns null.
-        if (info.useFlavorEncoder) {
+        if (info.flavorEncoderEnabled) {
             IAudioEncoder encoder = FlavorCompat.createAudioEncoder(info);
             if (encoder != null) {
                 return encoder;
@@ -96,7 +96,7 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
     private IVideoEncoder createVideoEncoder(VideoConfigInfo info, long videoStartOffset) {
         // The async encoder is used only when requested and on API 23 (M) or later. Otherwise the
         // synchronous VideoEncoder is used.
-        if (info.useAsyncEncoder && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (info.encodeSpeedUpEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return new VideoAsyncEncoder(info, videoStartOffset);
         } else {
             return new VideoEncoder(info, videoStartOffset);
@@ -111,14 +111,14 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
             runPipelines();
             finish(state);
         } catch (TemplateProcessException e) {
-            UnifyCodeLog.e("GCPProcessError" + e.getErrorCode(), e.toString());
+            UnifyCodeLog.logError("GCPProcessError" + e.getErrorCode(), e.toString());
             return e.toTaskState();
         } finally {
             try {
                 release();
             } catch (Exception e) {
                 e.printStackTrace();
-                UnifyCodeLog.e("GCPReleaseError", "error message = " + e.getMessage());
+                UnifyCodeLog.logError("GCPReleaseError", "error message = " + e.getMessage());
             }
         }
         // Cancellation is checked after release() so the partial file is deleted only once the
@@ -131,16 +131,16 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
     }
 
     private void advancePts() {
-        pts = FrameRateTimeUtil.nextPts(pts, frameRate);
+        pts = FrameRateTimeUtil.nextFrameTime(pts, frameRate);
     }
 
     private void runPipelines() {
-        audioProcessor.seekTo(pts);
+        audioProcessor.seek(pts);
         // Frames are produced for pts from the start offset up to, but not including, durationUs.
         // Audio is read at most once per frame, and only while the audio encoder is still behind
         // durationUs.
         while (pts < durationUs) {
-            UnifyCodeLog.i("GCPPipeline", "currentPts = " + pts + " : audioPts =" + audioEncoder.getCurrentPtsUs());
+            UnifyCodeLog.logInfo("GCPPipeline", "currentPts = " + pts + " : audioPts =" + audioEncoder.getLastPtsUs());
             // finish() also checks this flag, so a cancel skips finishing. The muxer is then still
             // non-null, and release() stops it.
             if (cancelled) {
@@ -149,8 +149,8 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
             videoProcessor.processFrame(pts);
             int textureId = videoProcessor.getOutputTextureId();
             encodeFrame(textureId);
-            if (audioEncoder.getCurrentPtsUs() < durationUs) {
-                AudioData audioData = audioProcessor.readAudioData();
+            if (audioEncoder.getLastPtsUs() < durationUs) {
+                AudioData audioData = audioProcessor.nextAudioData();
                 audioEncoder.encode(audioData);
             }
             advancePts();
@@ -160,11 +160,11 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
                 progressCallback.onProgress(pts / (1.0 * durationUs) * 0.99);
             }
         }
-        UnifyCodeLog.i("GCPPipeline", "run audio : audioPts = " + audioEncoder.getCurrentPtsUs() + ", durationUs=" + durationUs);
+        UnifyCodeLog.logInfo("GCPPipeline", "run audio : audioPts = " + audioEncoder.getLastPtsUs() + ", durationUs=" + durationUs);
         // Audio may lag the video. Keep reading until the audio encoder's position reaches
         // durationUs so the audio track covers the full length.
-        while (audioEncoder.getCurrentPtsUs() < durationUs) {
-            AudioData audioData = audioProcessor.readAudioData();
+        while (audioEncoder.getLastPtsUs() < durationUs) {
+            AudioData audioData = audioProcessor.nextAudioData();
             audioEncoder.encode(audioData);
         }
         if (progressCallback != null) {
@@ -200,12 +200,12 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
             return;
         }
 
-        UnifyCodeLog.i("GCPFinish", "Composite finishing...");
+        UnifyCodeLog.logInfo("GCPFinish", "Composite finishing...");
 
         try {
             audioEncoder.finish();
         } catch (Exception e) {
-            UnifyCodeLog.e("GCPFinishError-20038", "error is " + CommonUtil.getStackTraceString(e));
+            UnifyCodeLog.logError("GCPFinishError-20038", "error is " + CommonUtil.stackTraceToString(e));
             throw new TemplateProcessException(-20038, e);
         }
 
@@ -214,7 +214,7 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
             taskState.setMediaFormat(videoEncoder.getOutputFormat());
             taskState.setOutputPath(videoEncoder.getEncoderName());
         } catch (Exception e) {
-            UnifyCodeLog.e("GCPFinishError-20037", "error is " + CommonUtil.getStackTraceString(e));
+            UnifyCodeLog.logError("GCPFinishError-20037", "error is " + CommonUtil.stackTraceToString(e));
             throw new TemplateProcessException(-20037, e);
         }
 
@@ -224,11 +224,11 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
             // Cleared after a successful stop so release() does not stop the muxer a second time.
             muxer = null;
         } catch (Exception e) {
-            UnifyCodeLog.e("GCPFinishError-20029",
-                    "mediaMuxer stop is failed , error is " + CommonUtil.getStackTraceString(e));
+            UnifyCodeLog.logError("GCPFinishError-20029",
+                    "mediaMuxer stop is failed , error is " + CommonUtil.stackTraceToString(e));
             throw new TemplateProcessException(-20029, e);
         }
-        UnifyCodeLog.i("GCPFinish", "Composite finished.");
+        UnifyCodeLog.logInfo("GCPFinish", "Composite finished.");
     }
 
     private void setupMuxer() {
@@ -244,11 +244,11 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
                         }
                     });
             queuedMuxer.setTrackEnabled(true, true);
-            videoEncoder.setMuxer(queuedMuxer);
-            audioEncoder.setMuxer(queuedMuxer);
+            videoEncoder.start(queuedMuxer);
+            audioEncoder.start(queuedMuxer);
         } catch (IOException e) {
-            String errorMsg = CommonUtil.getStackTraceString(e);
-            UnifyCodeLog.e("GCPInitError", "error message = " + errorMsg);
+            String errorMsg = CommonUtil.stackTraceToString(e);
+            UnifyCodeLog.logError("GCPInitError", "error message = " + errorMsg);
             // Running out of storage is reported as -20028. Any other muxer creation failure is
             // reported as -20020.
             if (errorMsg.contains("No space left on device")) {

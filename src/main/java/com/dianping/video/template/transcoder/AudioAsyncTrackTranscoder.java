@@ -96,7 +96,7 @@ public class AudioAsyncTrackTranscoder implements MediaTranscoder, Runnable {
                 inputStream = null;
             }
         } catch (Exception e) {
-            UnifyCodeLog.logError("AudioTrackTranscoderRelease", CommonUtil.getStackTraceString(e));
+            UnifyCodeLog.logError("AudioTrackTranscoderRelease", CommonUtil.stackTraceToString(e));
         }
     }
 
@@ -104,8 +104,8 @@ public class AudioAsyncTrackTranscoder implements MediaTranscoder, Runnable {
     public void run() {
         extractor = new MediaExtractor();
         // The source path is taken from the first video segment, not from the audio segment.
-        String audioFilePath = ((VideoTrackSegment) model.getVideoSegments().get(0)).getFilePath();
-        boolean fileIsExist = MediaUtils.isFileExist(audioFilePath, TemplateRenderUtils.context, TemplateRenderUtils.token);
+        String audioFilePath = ((VideoTrackSegment) model.getVideoSegments().get(0)).getPath();
+        boolean fileIsExist = MediaUtils.isFileExist(audioFilePath, TemplateRenderUtils.appContext, TemplateRenderUtils.privacyToken);
         if (!fileIsExist) {
             error = new TemplateProcessException(-20001,
                     "audio file is not exist, path = " + audioFilePath);
@@ -116,7 +116,7 @@ public class AudioAsyncTrackTranscoder implements MediaTranscoder, Runnable {
             // content URIs are opened through the context. Other paths are opened as a file
             // stream, which is kept so release can close it.
             if (URLUtil.isContentUrl(audioFilePath)) {
-                extractor.setDataSource(TemplateRenderUtils.context, Uri.parse(audioFilePath), null);
+                extractor.setDataSource(TemplateRenderUtils.appContext, Uri.parse(audioFilePath), null);
             } else {
                 inputStream = new FileInputStream(audioFilePath);
                 FileDescriptor fileDescriptor = inputStream.getFD();
@@ -136,7 +136,7 @@ public class AudioAsyncTrackTranscoder implements MediaTranscoder, Runnable {
             passThroughTranscoder.seekTo(startTimeUs);
         } catch (Exception e) {
             UnifyCodeLog.logError("AudioTrackTranscoderInit",
-                    "path is " + audioFilePath + "AudioTrackTranscoder init is failed , error is " + CommonUtil.getStackTraceString(e));
+                    "path is " + audioFilePath + "AudioTrackTranscoder init is failed , error is " + CommonUtil.stackTraceToString(e));
             synchronized (lock) {
                 // Setup failures carry -20032 and step failures carry -20046. Both wake a waiting
                 // finish.
@@ -154,7 +154,7 @@ public class AudioAsyncTrackTranscoder implements MediaTranscoder, Runnable {
             elapsedMs = SystemClock.uptimeMillis() - elapsedMs;
         } catch (Exception e) {
             UnifyCodeLog.logError("AudioTrackTranscoderRun",
-                    " runPipelines is failed , error is " + CommonUtil.getStackTraceString(e));
+                    " runPipelines is failed , error is " + CommonUtil.stackTraceToString(e));
             synchronized (lock) {
                 error = new TemplateProcessException(-20046, e);
                 lock.notifyAll();
