@@ -3,6 +3,7 @@ package com.sankuai.scsx.common;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -13,7 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
+import com.sankuai.meituan.arbiter.hook.ArbiterHook;
+
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -100,12 +103,18 @@ final class AppHost {
             intent.setComponent(component);
         }
         try {
-            Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            // As the system does: through the instrumentation the app put in place, if any.
+            Instrumentation instrumentation = ArbiterHook.getInstrumentation();
+            Activity activity = instrumentation == null ? null
+                    : instrumentation.newActivity(app.getClassLoader(), component.getClassName(), intent);
+            if (activity == null) {
+                activity = Class.forName(component.getClassName()).asSubclass(Activity.class).newInstance();
+            }
+            ActivityController.of(activity, intent).setup();
             settle();
             return activity;
-        } catch (ClassNotFoundException e) {
-            System.out.println("-- no class " + component.getClassName());
+        } catch (ReflectiveOperationException e) {
+            System.out.println("-- can't create " + component.getClassName() + ": " + e);
             return null;
         }
     }

@@ -63,10 +63,10 @@ public final class ConditionUtils {
             return;
         }
 
+        Preconditions.checkNotLooped(!visitingSet.contains(condition),
+                "there are looped dependent condition");
         List<String> dependencies = condition.getDependencies();
         if (dependencies.size() == 0) {
-            Preconditions.checkNotLooped(!visitingSet.contains(condition),
-                    "there are looped dependent condition");
             outResult.add(condition);
             return;
         }
