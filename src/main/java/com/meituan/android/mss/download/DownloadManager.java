@@ -193,8 +193,8 @@ public class DownloadManager {
         String range = "";
 
         for (Header header : headers) {
-            if ("Content-Range".equals(header.a())) {
-                range = header.b();
+            if ("Content-Range".equals(header.getName())) {
+                range = header.getValue();
                 break;
             }
         }

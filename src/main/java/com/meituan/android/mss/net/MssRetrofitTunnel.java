@@ -221,7 +221,7 @@ public class MssRetrofitTunnel {
     String filePath = uploadCell.getFilePath();
 
     RequestBody fileBody =
-        RequestBodyBuilder.d(new File(filePath),
+        RequestBodyBuilder.build(new File(filePath),
             FileUtils.guessContentType(filePath), new RequestBodyBuilder.FileTransferCallbacks() {
               @Override
               public void onProgressUpdate(long progress, long total) {
@@ -235,7 +235,7 @@ public class MssRetrofitTunnel {
       // The part is named "file". Its filename is the hashCode of the file name in decimal, which
       // may start with a minus sign; the real name is not sent.
       MultipartBody.Part filePart =
-          MultipartBody.Part.f("file", String.valueOf(new File(filePath).getName().hashCode()),
+          MultipartBody.Part.createFormData("file", String.valueOf(new File(filePath).getName().hashCode()),
               fileBody);
       // Venus URL is "<Venus base>/<bucket>"; the object key is not part of it.
       String url = config.serviceUtils.getUrl(MssBaseRequest.RequestType.Venus) + "/"

@@ -58,7 +58,7 @@ public class RequestAdapter {
             Map<String, String> headerMap = new HashMap<>();
             for (com.sankuai.meituan.retrofit2.Header header : request.headers()) {
                 // If a header name appears twice, the later value wins.
-                headerMap.put(header.a(), header.b());
+                headerMap.put(header.getName(), header.getValue());
             }
             return headerMap;
         }
@@ -73,7 +73,7 @@ public class RequestAdapter {
         } else {
             // Keeps duplicate names and the request's header order, unlike getHeaderMap.
             for (com.sankuai.meituan.retrofit2.Header header : request.headers()) {
-                headerList.add(new Header(header.a(), header.b()));
+                headerList.add(new Header(header.getName(), header.getValue()));
             }
         }
         return headerList;

@@ -267,7 +267,7 @@ public class MultipartUploadManager {
                 // With a 5 MiB part size, part 1 covers bytes 0 to 5242879 and the next call
                 // starts at 5242880.
                 bytes = IOUtils.readLimited(stream, part.getSize());
-                requestBody = RequestBodyBuilder.e(bytes, contentType);
+                requestBody = RequestBodyBuilder.build(bytes, contentType);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -320,8 +320,8 @@ public class MultipartUploadManager {
                 // Header names are matched case-insensitively, and the last ETag header wins. eTag
                 // stays null if the header is absent.
                 for (Header header : response.headers()) {
-                    if ("Etag".equalsIgnoreCase(header.a())) {
-                        eTag = header.b();
+                    if ("Etag".equalsIgnoreCase(header.getName())) {
+                        eTag = header.getValue();
                     }
                 }
 
