@@ -12,7 +12,7 @@ import java.util.UUID;
 /**
  * A multipart request body (RFC 2046), e.g. multipart/form-data.
  */
-public final class MultipartBody extends RequestBody {
+public final class MultipartBody implements RequestBody {
 
     public static final String MIXED = "multipart/mixed";
     public static final String FORM = "multipart/form-data";

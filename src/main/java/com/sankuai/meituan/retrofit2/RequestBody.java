@@ -6,13 +6,11 @@ import java.io.OutputStream;
 /**
  * The body of a request: its content type, its length (-1 when unknown) and its bytes.
  */
-public abstract class RequestBody {
+public interface RequestBody {
 
-    public abstract String contentType();
+    String contentType();
 
-    public long contentLength() {
-        return -1;
-    }
+    long contentLength();
 
-    public abstract void writeTo(OutputStream out) throws IOException;
+    void writeTo(OutputStream out) throws IOException;
 }

@@ -96,7 +96,7 @@ public class SignatureGenerator {
         for (Header header : headers) {
             // Names are lowercased before the prefix test, so "X-Amz-Meta-A" is included. Values
             // are not trimmed.
-            String key = header.getKey().toLowerCase();
+            String key = header.getName().toLowerCase();
             if (!key.startsWith(AMZ_HEADER_PREFIX)) {
                 continue;
             }

@@ -1,0 +1,7 @@
+package com.meituan.android.mss.model;
+
+/**
+ * Common base of the results the tunnels hand to STNetworkTunnel.Callback.onSuccess.
+ */
+public class MssBaseResult {
+}
