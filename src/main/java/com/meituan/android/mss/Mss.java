@@ -262,7 +262,7 @@ public class Mss {
      */
     public void listParts(@NonNull final ListPartsRequest request,
                           @NonNull final MssCompletedCallback<ListPartsResult, MssError> callback) {
-        MultipartUploadManager.getInstance().listParts2(retrofitTunnel, request, callback);
+        MultipartUploadManager.getInstance().listParts(retrofitTunnel, request, callback);
     }
 
     /**

@@ -45,7 +45,7 @@ public final class SimpleXmlConverterFactory extends Converter.Factory {
     }
 
     @Override
-    public Converter<?, RequestBody> a(Type type, Annotation[] parameterAnnotations,
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
                                        Annotation[] methodAnnotations, Retrofit retrofit) {
         // Only raw Class types are handled. Returning null for parameterized types lets other
         // factories take them.
@@ -56,7 +56,7 @@ public final class SimpleXmlConverterFactory extends Converter.Factory {
     }
 
     @Override
-    public Converter<ResponseBody, ?> b(Type type, Annotation[] annotations, Retrofit retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         // Same rule as for request bodies: generic types get null so another factory is tried.
         if (!(type instanceof Class<?>)) {
             return null;

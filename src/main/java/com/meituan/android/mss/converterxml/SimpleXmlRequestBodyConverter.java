@@ -49,6 +49,6 @@ public class SimpleXmlRequestBodyConverter<T> implements Converter<T, RequestBod
         // Reads the whole buffer at once; this must come after the writer has been flushed and
         // closed.
         ByteString content = buffer.readByteString();
-        return RequestBodyBuilder.e(content.b0(), CONTENT_TYPE);
+        return RequestBodyBuilder.build(content.toByteArray(), CONTENT_TYPE);
     }
 }

@@ -139,7 +139,7 @@ public class DownloadManager {
             }
 
             @Override
-            public void onFailure(final MssError error) {
+            public void onError(final MssError error) {
                 int code = ErrorCodeConvert.toErrorCode(error);
                 String bizId = StringUtils.replaceDefault(retrofitTunnel.getBizId(), request.bucket);
                 // Metrics are recorded on the calling thread before the result is posted to the
@@ -172,12 +172,12 @@ public class DownloadManager {
         };
         // useStaticTunnel is read on each call, so changing it affects only later downloads.
         if (MssCoreConfig.useStaticTunnel) {
-            MssLog.info(TAG, "download with statictunnel");
-            staticTunnel.download(request, localSavePath, callback);
+            MssLog.logMessage(TAG, "download with statictunnel");
+            staticTunnel.getObject(request, localSavePath, callback);
             downloading = true;
         } else {
-            MssLog.info(TAG, "download with retrofit");
-            retrofitTunnel.download(request, localSavePath, callback);
+            MssLog.logMessage(TAG, "download with retrofit");
+            retrofitTunnel.getObject2(request, localSavePath, callback);
             downloading = true;
         }
     }
@@ -242,17 +242,17 @@ public class DownloadManager {
 
     /**
      * Skips reporting when start is not positive or the call took longer than
-     * reportTimeoutSeconds. With a value of 30, the cutoff is 30000 ms.
+     * timeoutLimit. With a value of 30, the cutoff is 30000 ms.
      */
     private void reportDownloadMetrics(String name, int resultCode, int byteSize, long start, MssError s3Exception, String bizId) {
         int costTime = (int) (System.currentTimeMillis() - start);
-        if (start <= 0 || costTime > MssCoreConfig.reportTimeoutSeconds * 1000) {//costTime是ms MssCoreConfig.reportTimeoutSeconds是s
+        if (start <= 0 || costTime > MssCoreConfig.timeoutLimit * 1000) {//costTime是ms MssCoreConfig.timeoutLimit是s
             return;
         }
-        MssMonitorUtils.reportRequest(name, resultCode, 0, byteSize, costTime);
+        MssMonitorUtils.reportPv(name, resultCode, 0, byteSize, costTime);
         // A success is reported with the error code "200".
         String ec = s3Exception == null ? "200" : ErrorCodeConvert.toErrorCodeString(s3Exception);
-        MssMonitorUtils.reportBizTransfer(bizId, ec, byteSize, costTime, downloading);
+        MssMonitorUtils.reportDownload(bizId, ec, byteSize, costTime, downloading);
     }
 
 }

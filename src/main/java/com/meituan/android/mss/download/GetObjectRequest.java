@@ -17,4 +17,25 @@ public class GetObjectRequest extends MssBaseRequest {
         this.range = range;
         enabled = true; //下载默认开启
     }
+
+    /**
+     * A byte range of the object, both ends inclusive; an end below 0 means "to the end".
+     */
+    public static class Range {
+        public long start;
+
+        public long end;
+
+        public Range(long start, long end) {
+            this.start = start;
+            this.end = end;
+        }
+
+        /**
+         * The value of the HTTP Range header, e.g. "bytes=0-1023" or "bytes=1024-".
+         */
+        public String getRangeHeader() {
+            return "bytes=" + start + "-" + (end >= 0 ? String.valueOf(end) : "");
+        }
+    }
 }

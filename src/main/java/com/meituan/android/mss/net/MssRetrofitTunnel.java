@@ -70,7 +70,7 @@ public class MssRetrofitTunnel {
     Retrofit.Builder builder =
         new Retrofit.Builder().baseUrl("https://objectstore.example")
             .addConverterFactory(
-                SimpleXmlConverterFactory.d()) // xml to object converter
+                SimpleXmlConverterFactory.createStrictDefault()) // xml to object converter
             .callFactory(createCallFactory());
     // Optional, e.g. Authorization for signing each request.
     if (interceptor != null) {
