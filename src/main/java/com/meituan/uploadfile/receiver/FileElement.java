@@ -15,6 +15,9 @@ public class FileElement {
     private long totalBytes;
     private long uploadedBytes;
     private int retryCount;
+    private long timestamp;
+    private long day;
+    private int status;
 
     /**
      * The log builder is stored as passed, not copied.
@@ -48,5 +51,38 @@ public class FileElement {
 
     public void setRetryCount(int updateRetryCount) {
         this.retryCount = updateRetryCount;
+    }
+
+    /**
+     * When the file was written, in milliseconds.
+     */
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    /**
+     * The local day the file was written, as yyyyMMdd.
+     */
+    public long getDay() {
+        return day;
+    }
+
+    public void setDay(long day) {
+        this.day = day;
+    }
+
+    /**
+     * STATUS_PENDING or STATUS_UPLOADED.
+     */
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 }
