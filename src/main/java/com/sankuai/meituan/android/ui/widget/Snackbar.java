@@ -146,7 +146,7 @@ final class Snackbar {
         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
             // Only top- or bottom-anchored bars get insets. Margins are rebased on the stored
             // values each call, so repeated calls do not accumulate. For example, a bottom margin
-            // of 150 plus 60 from insets.o() gives 210 every time. Without setMargins, the base is
+            // of 150 plus 60 from insets.getSystemWindowInsetBottom() gives 210 every time. Without setMargins, the base is
             // 0.
             int gravity = this.gravity;
             if ((gravity & Gravity.BOTTOM) == Gravity.BOTTOM || (gravity & Gravity.TOP) == Gravity.TOP) {
@@ -158,8 +158,8 @@ final class Snackbar {
                     bottom = margins[3];
                 }
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
-                marginLayoutParams.topMargin = top + insets.r();
-                marginLayoutParams.bottomMargin = bottom + insets.o();
+                marginLayoutParams.topMargin = top + insets.getSystemWindowInsetTop();
+                marginLayoutParams.bottomMargin = bottom + insets.getSystemWindowInsetBottom();
             }
         }
     }
@@ -313,9 +313,9 @@ final class Snackbar {
 
             }
         });
-        // If T0 reports true, the shown path runs now. Otherwise it waits for the first layout
+        // If isLaidOut reports true, the shown path runs now. Otherwise it waits for the first layout
         // change.
-        if (ViewCompat.T0(this.view)) {
+        if (ViewCompat.isLaidOut(this.view)) {
             if (this.isPaused()) {
                 this.animateIn();
             } else {

@@ -37,17 +37,17 @@ public class SnackbarLayout extends LinearLayout {
         // Inflates the message and action views directly into this layout as its children.
         LayoutInflater.from(context).inflate(R.layout.snackbar_design_layout_include_mt, this);
 
-        ViewCompat.B1(this, 1);
-        ViewCompat.P1(this, 1);
+        ViewCompat.setAccessibilityLiveRegion(this, 1);
+        ViewCompat.setImportantForAccessibility(this, 1);
         setFitsSystemWindows(true);
 
         // Insets are forwarded only after a snackbar has been attached with setSnackbar. They are
         // returned unchanged.
-        ViewCompat.setOnApplyWindowInsetsListener(this, new OnApplyWindowInsetsListener() {
+        ViewCompat.setOnApplyWindowInsetsListener(this, new androidx.core.view.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                 if (snackbar != null && insets != null) {
-                    snackbar.onApplyWindowInsets(insets);
+                    snackbar.applyWindowInsets(insets);
                 }
                 return insets;
             }
@@ -59,20 +59,20 @@ public class SnackbarLayout extends LinearLayout {
      * just its message.
      */
     void animateContentIn(int delay, int duration) {
-        ViewCompat.E1(messageView, 0f);
-        ViewCompat.f(messageView).a(1f).q(duration).u(delay).w();
+        ViewCompat.setAlpha(messageView, 0f);
+        ViewCompat.animate(messageView).alpha(1f).setDuration(duration).setStartDelay(delay).start();
         if (actionView.getVisibility() == VISIBLE) {
-            ViewCompat.E1(actionView, 0f);
-            ViewCompat.f(actionView).a(1f).q(duration).u(delay).w();
+            ViewCompat.setAlpha(actionView, 0f);
+            ViewCompat.animate(actionView).alpha(1f).setDuration(duration).setStartDelay(delay).start();
         }
     }
 
     void animateContentOut(int delay, int duration) {
-        ViewCompat.E1(messageView, 1f);
-        ViewCompat.f(messageView).a(0f).q(duration).u(delay).w();
+        ViewCompat.setAlpha(messageView, 1f);
+        ViewCompat.animate(messageView).alpha(0f).setDuration(duration).setStartDelay(delay).start();
         if (actionView.getVisibility() == VISIBLE) {
-            ViewCompat.E1(actionView, 1f);
-            ViewCompat.f(actionView).a(0f).q(duration).u(delay).w();
+            ViewCompat.setAlpha(actionView, 1f);
+            ViewCompat.animate(actionView).alpha(0f).setDuration(duration).setStartDelay(delay).start();
         }
     }
 
@@ -99,7 +99,7 @@ public class SnackbarLayout extends LinearLayout {
             attachStateChangeListener.onViewAttachedToWindow(this);
         }
 
-        ViewCompat.t1(this);
+        ViewCompat.requestApplyInsets(this);
     }
 
     @Override
