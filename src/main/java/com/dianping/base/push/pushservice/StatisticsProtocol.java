@@ -53,7 +53,7 @@ public class StatisticsProtocol {
 			dto.put("params", params);
 			return dto.toString();
 		} catch (Exception exception) {
-			Log.e(TAG, exception.toString());
+			Log.error(TAG, exception.toString());
 		}
 		return text;
 	}
@@ -71,7 +71,7 @@ public class StatisticsProtocol {
 			dto.put("uriString", uriString);
 			return dto.toString();
 		} catch (Exception exception) {
-			Log.e(TAG, exception.toString());
+			Log.error(TAG, exception.toString());
 		}
 		return text;
 	}
@@ -90,7 +90,7 @@ public class StatisticsProtocol {
 			dto.put("needReportStatistics", needReportStatistics);
 			return dto.toString();
 		} catch (Exception exception) {
-			Log.e(TAG, exception.toString());
+			Log.error(TAG, exception.toString());
 		}
 		return text;
 	}
