@@ -32,7 +32,7 @@ public class BLog {
         if (skipNetworkLog) {
             return;
         }
-        NetWorkLog.e(tag, 5, start, end);
+        NetWorkLog.writeLogWithTime(tag, 5, start, end);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.util.Pair;
 import androidx.annotation.VisibleForTesting;
 
 import com.dianping.networklog.config.ConfigFetcher;
-import com.dianping.networklog.space.LoganTypeConfig;
+import com.dianping.networklog.config.LoganTypeConfig;
 import com.dianping.networklog.util.LogUtils2;
 import com.dianping.networklog.util.LoganSpaceState;
 

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 
+import com.dianping.networklog.monitor.LoganReporter;
 import com.dianping.networklog.upload.UploadManager2;
 import com.dianping.networklog.util.DeviceInfo2;
 import com.dianping.networklog.util.LogUtils2;

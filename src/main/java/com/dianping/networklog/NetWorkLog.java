@@ -25,18 +25,18 @@ public class NetWorkLog {
     @Deprecated
     public static void uploadLog(String days, String type, String key) {
         // Only days is forwarded, wrapped in a one-element array.
-        Logan.send(new String[]{days}, "");
+        Logan.s(new String[]{days}, "");
     }
 
     @Deprecated
     public static void writeLog(String content) {
         // Content written through this method always uses type 4.
         int type = 4;
-        Logan.write(content, type);
+        Logan.w(content, type);
     }
 
     @Deprecated
     public static void writeLogWithTime(String logContent, int type, long startTime, long endTime) {
-        Logan.writeAt(logContent, type, 1, null, startTime, endTime);
+        Logan.w(logContent, type, 1, null, startTime, endTime);
     }
 }

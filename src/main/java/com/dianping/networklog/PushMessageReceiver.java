@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.VisibleForTesting;
 
 import com.dianping.networklog.monitor.EventReporter2;
+import com.dianping.networklog.monitor.LoganReporter;
 import com.dianping.networklog.upload.UploadManager2;
 import com.dianping.networklog.util.LogUtils2;
 import com.dianping.networklog.util.LoganTimeUtils;
