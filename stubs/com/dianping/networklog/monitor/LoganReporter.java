@@ -38,6 +38,11 @@ public final class LoganReporter {
         UploadManager2.getInstance().send(tags, path, force, sendType, priority, wifiOnly, timeSynced, processName, env, appStatus);
     }
 
+    public void send(String[] tags, String path, boolean force, int sendType, int priority, boolean wifiOnly,
+                     boolean timeSynced, String processName, LoganEnvironment env, String appStatus) {
+        UploadManager2.getInstance().send(tags, path, force, sendType, priority, wifiOnly, timeSynced, processName, env, appStatus);
+    }
+
     public void sendWithExtraFiles(String[] tags, String path, boolean force, int sendType, int priority, boolean wifiOnly,
                                    boolean timeSynced, String processName, LoganEnvironment env, String appStatus,
                                    List<String> extraFilePaths, long deliveryTime) {

@@ -67,7 +67,7 @@ public class NetworkInfoHelper {
             // A registration failure is only logged.
             context.registerReceiver(new NetworkConnectChangedReceiver(), intentFilter);
         } catch (Exception e) {
-            BLog.d(e);
+            BLog.logException(e);
         }
     }
 
@@ -76,7 +76,7 @@ public class NetworkInfoHelper {
             try {
                 connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             } catch (Exception e) {
-                BLog.d(e);
+                BLog.logException(e);
             }
         }
         return connectivityManager;
@@ -106,7 +106,7 @@ public class NetworkInfoHelper {
                     return networkInfo.getTypeName();
             }
         } catch (Exception ex) {
-            BLog.d(ex);
+            BLog.logException(ex);
             return "unknown";
         }
     }
@@ -164,7 +164,7 @@ public class NetworkInfoHelper {
             }
 
         } catch (Exception ex) {
-            BLog.d(ex);
+            BLog.logException(ex);
             return TYPE_UNKNOWN;
         }
     }
@@ -195,7 +195,7 @@ public class NetworkInfoHelper {
             // value in place.
             cachedSubtype = cachedNetworkInfo.getSubtype();
         }
-        BLog.log("NetworkInfoHelper", "networkTypeCache:" + cachedSubtype);
+        BLog.logInfo("NetworkInfoHelper", "networkTypeCache:" + cachedSubtype);
         if (this.connectivityListening) {
             cacheEnabled = true;
         }

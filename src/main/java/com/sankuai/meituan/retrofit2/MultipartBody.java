@@ -68,7 +68,7 @@ public final class MultipartBody implements RequestBody {
             head.write(CRLF);
             if (part.headers != null) {
                 for (Header header : part.headers) {
-                    head.write((header.name() + ": " + header.value()).getBytes(UTF_8));
+                    head.write((header.getName() + ": " + header.getValue()).getBytes(UTF_8));
                     head.write(CRLF);
                 }
             }

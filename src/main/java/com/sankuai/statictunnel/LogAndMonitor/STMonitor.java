@@ -92,13 +92,13 @@ public class STMonitor extends BaseMonitorService {
             return;
         }
         MetricMonitorService monitorService = new MetricMonitorService(StaticTunnel.getSdkVersion(), StaticTunnel.getContext(), StaticTunnel.getUnionId());
-        monitorService.g("url_host", host);
-        monitorService.g("protocol", protocol);
-        monitorService.g("app_id", appId);
-        monitorService.g("http_code", responseCode + "");
-        monitorService.g("ip_protocol", ipv6 ? "ipv6" : "ipv4");
-        monitorService.d("download_connect_time", Collections.singletonList(connectTime));
-        monitorService.a();
+        monitorService.addTags("url_host", host);
+        monitorService.addTags("protocol", protocol);
+        monitorService.addTags("app_id", appId);
+        monitorService.addTags("http_code", responseCode + "");
+        monitorService.addTags("ip_protocol", ipv6 ? "ipv6" : "ipv4");
+        monitorService.addValues("download_connect_time", Collections.singletonList(connectTime));
+        monitorService.send();
     }
 
     /**
@@ -109,12 +109,12 @@ public class STMonitor extends BaseMonitorService {
             return;
         }
         MetricMonitorService monitorService = new MetricMonitorService(StaticTunnel.getSdkVersion(), StaticTunnel.getContext(), StaticTunnel.getUnionId());
-        monitorService.g("cdn_phoenix_on", config.isUseCdnRecovery() ? "1" : "0");
-        monitorService.g("http_dns_on", config.isUseHttpDns() ? "1" : "0");
-        monitorService.g("app_id", appId);
-        monitorService.g("http_code", responseCode + "");
-        monitorService.d("download_response_time", Collections.singletonList(responseTime));
-        monitorService.a();
+        monitorService.addTags("cdn_phoenix_on", config.isUseCdnRecovery() ? "1" : "0");
+        monitorService.addTags("http_dns_on", config.isUseHttpDns() ? "1" : "0");
+        monitorService.addTags("app_id", appId);
+        monitorService.addTags("http_code", responseCode + "");
+        monitorService.addValues("download_response_time", Collections.singletonList(responseTime));
+        monitorService.send();
     }
 
     /**
@@ -125,10 +125,10 @@ public class STMonitor extends BaseMonitorService {
             return;
         }
         MetricMonitorService monitorService = new MetricMonitorService(StaticTunnel.getSdkVersion(), StaticTunnel.getContext(), StaticTunnel.getUnionId());
-        monitorService.g("app_id", appId);
-        monitorService.g("tls_ver", TextUtils.isEmpty(tlsVersion) ? "unknown" : tlsVersion);
-        monitorService.d("tls_handshake_time", Collections.singletonList((float) handshakeTime));
-        monitorService.a();
+        monitorService.addTags("app_id", appId);
+        monitorService.addTags("tls_ver", TextUtils.isEmpty(tlsVersion) ? "unknown" : tlsVersion);
+        monitorService.addValues("tls_handshake_time", Collections.singletonList((float) handshakeTime));
+        monitorService.send();
     }
 
     @Override
@@ -155,12 +155,12 @@ public class STMonitor extends BaseMonitorService {
             return;
         }
         MetricMonitorService monitorService = new MetricMonitorService(StaticTunnel.getSdkVersion(), StaticTunnel.getContext(), StaticTunnel.getUnionId());
-        monitorService.g("app_id", appId);
-        monitorService.g("priority", priority.getName());
-        monitorService.g("supportPriority", config.supportDownloadPriority ? "1" : "0");
-        monitorService.g("chooseSTPriorityQueue", config.chooseStPriorityQueue ? "1" : "0");
-        monitorService.d("static_tunnel_task_wait_time", Collections.singletonList((float) waitTime));
-        monitorService.a();
+        monitorService.addTags("app_id", appId);
+        monitorService.addTags("priority", priority.getName());
+        monitorService.addTags("supportPriority", config.supportDownloadPriority ? "1" : "0");
+        monitorService.addTags("chooseSTPriorityQueue", config.chooseStPriorityQueue ? "1" : "0");
+        monitorService.addValues("static_tunnel_task_wait_time", Collections.singletonList((float) waitTime));
+        monitorService.send();
     }
 
     /**
@@ -171,10 +171,10 @@ public class STMonitor extends BaseMonitorService {
             return;
         }
         MetricMonitorService monitorService = new MetricMonitorService(StaticTunnel.getSdkVersion(), StaticTunnel.getContext(), StaticTunnel.getUnionId());
-        monitorService.g("app_id", appId);
-        monitorService.g("concurrent_count", String.valueOf(runningCount));
-        monitorService.d("wait_queue_size", Collections.singletonList((float) waitQueueSize));
-        monitorService.a();
+        monitorService.addTags("app_id", appId);
+        monitorService.addTags("concurrent_count", String.valueOf(runningCount));
+        monitorService.addValues("wait_queue_size", Collections.singletonList((float) waitQueueSize));
+        monitorService.send();
     }
 
     /**

@@ -32,17 +32,17 @@ public class MssMonitorUtils {
     MetricMonitorService metricMonitorService =
         new MetricMonitorService(387, appContext);
 
-    metricMonitorService.g("appId", String.valueOf(appId));
-    metricMonitorService.g("bizId", bizId);
-    metricMonitorService.g("code", code);
-    metricMonitorService.g("networkTunnel", useStaticTunnel ? "StaticTunnel" : "NativeTunnel");
+    metricMonitorService.addTags("appId", String.valueOf(appId));
+    metricMonitorService.addTags("bizId", bizId);
+    metricMonitorService.addTags("code", code);
+    metricMonitorService.addTags("networkTunnel", useStaticTunnel ? "StaticTunnel" : "NativeTunnel");
     // Long values become float: above 16,777,216 they round, e.g. 16,777,217 is reported as
     // 16,777,216.
-    metricMonitorService.d("s3_download_file_size",
+    metricMonitorService.addValues("s3_download_file_size",
         Collections.singletonList((float) fileSize));
-    metricMonitorService.d("s3_download_response_time",
+    metricMonitorService.addValues("s3_download_response_time",
         Collections.singletonList((float) responseTime));
-    metricMonitorService.a();
+    metricMonitorService.send();
   }
 
   /**
@@ -59,16 +59,16 @@ public class MssMonitorUtils {
     MetricMonitorService metricMonitorService =
         new MetricMonitorService(387, appContext);
 
-    metricMonitorService.g("appId", String.valueOf(appId));
-    metricMonitorService.g("bizId", bizId);
-    metricMonitorService.g("uploadType", uploadType);
-    metricMonitorService.g("code", code);
-    metricMonitorService.g("networkTunnel", useStaticTunnel ? "StaticTunnel" : "NativeTunnel");
-    metricMonitorService.d("s3_upload_file_size",
+    metricMonitorService.addTags("appId", String.valueOf(appId));
+    metricMonitorService.addTags("bizId", bizId);
+    metricMonitorService.addTags("uploadType", uploadType);
+    metricMonitorService.addTags("code", code);
+    metricMonitorService.addTags("networkTunnel", useStaticTunnel ? "StaticTunnel" : "NativeTunnel");
+    metricMonitorService.addValues("s3_upload_file_size",
         Collections.singletonList((float) fileSize));
-    metricMonitorService.d("s3_upload_response_time",
+    metricMonitorService.addValues("s3_upload_response_time",
         Collections.singletonList((float) responseTime));
-    metricMonitorService.a();
+    metricMonitorService.send();
   }
 
 
@@ -76,12 +76,12 @@ public class MssMonitorUtils {
     MetricMonitorService metricMonitorService =
         new MetricMonitorService(387, appContext);
 
-    metricMonitorService.g("appId", String.valueOf(appId));
-    metricMonitorService.g("bizId", bizId);
-    metricMonitorService.g("authMode", type);
-    metricMonitorService.d("s3_get_auth_time",
+    metricMonitorService.addTags("appId", String.valueOf(appId));
+    metricMonitorService.addTags("bizId", bizId);
+    metricMonitorService.addTags("authMode", type);
+    metricMonitorService.addValues("s3_get_auth_time",
         Collections.singletonList((float) responseTime));
-    metricMonitorService.a();
+    metricMonitorService.send();
   }
 
   /**
