@@ -29,7 +29,7 @@ public class RequestMessage {
      * @param path    The absolute path in the url. used for sign.
      * @param headers Map of header fields. key->value pairs
      */
-    public RequestMessage(String method, String url, String path, Map<String, String> headers) {
+    public RequestMessage(String url, String path, String method, Map<String, String> headers) {
         this.method = method;
         this.url = url;
         this.path = path;

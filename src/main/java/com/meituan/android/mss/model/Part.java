@@ -14,7 +14,7 @@ import org.simpleframework.xml.Root;
 public class Part {
 
     @Element(name = "PartNumber")
-    public int PartNumber;
+    public long PartNumber;
 
     @Element(name = "ETag", required = false)
     public String ETag;

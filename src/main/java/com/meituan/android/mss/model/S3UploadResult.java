@@ -8,4 +8,6 @@ public class S3UploadResult {
     public String url;
 
     public String extra;
+
+    public String eTag;
 }

@@ -97,8 +97,8 @@ public class MssRetrofitTunnel {
           // builds the factory.
           okHttpClient.dispatcher().setMaxRequests(config.maxRequests);
           Ok3NvCallFactory ok3NvCallFactory =
-              Ok3NvCallFactory.c(okHttpClient, createNetworkService(this.context));
-          ok3NvCallFactory.f(false);
+              Ok3NvCallFactory.create(okHttpClient, createNetworkService(this.context));
+          ok3NvCallFactory.setUseNvNetwork(false);
           callFactory = ok3NvCallFactory;
         }
       }

@@ -29,7 +29,7 @@ public class RequestAdapter {
      */
     public String getContentType() {
         if (message != null) {
-            return message.b != null ? message.b : "";
+            return message.path != null ? message.path : "";
         } else {
             if (request.body() == null) return "";
             return request.body().contentType() != null ? request.body().contentType() : "";
@@ -39,9 +39,9 @@ public class RequestAdapter {
     public String getHeader(String headName) {
         if (message != null) {
             // Message headers need an exact, case-sensitive name match; a missing header gives "".
-            for (String key : message.c.keySet()) {
+            for (String key : message.headers.keySet()) {
                 if (headName.equals(key)) {
-                    return message.c.get(key);
+                    return message.headers.get(key);
                 }
             }
             return "";
@@ -53,7 +53,7 @@ public class RequestAdapter {
     public Map<String, String> getHeaderMap() {
         if (message != null) {
             // Returns the message's own map, so changes to the result also change the message.
-            return message.c;
+            return message.headers;
         } else {
             Map<String, String> headerMap = new HashMap<>();
             for (com.sankuai.meituan.retrofit2.Header header : request.headers()) {
@@ -67,8 +67,8 @@ public class RequestAdapter {
     public List<Header> getHeaderList() {
         List<Header> headerList = new ArrayList<>();
         if (message != null) {
-            for (String key : message.c.keySet()) {
-                headerList.add(new Header(key, message.c.get(key)));
+            for (String key : message.headers.keySet()) {
+                headerList.add(new Header(key, message.headers.get(key)));
             }
         } else {
             // Keeps duplicate names and the request's header order, unlike getHeaderMap.
@@ -81,7 +81,7 @@ public class RequestAdapter {
 
     public String getMethod() {
         if (message != null) {
-            return message.d;
+            return message.method;
         } else {
             return request.method();
         }
@@ -89,7 +89,7 @@ public class RequestAdapter {
 
     public String getUrl() {
         if (message != null) {
-            return message.a;
+            return message.url;
         } else {
             return request.url();
         }

@@ -90,7 +90,7 @@ public class STNetworkTunnel {
         // A null header list yields an empty map. When a key repeats, its last value wins.
         if (headers != null) {
             for (Header h : headers) {
-                header.put(h.getKey(), h.getValue());
+                header.put(h.getName(), h.getValue());
             }
         }
         return new RequestMessage(url, body, method, header);
@@ -164,7 +164,7 @@ public class STNetworkTunnel {
             public void onSign(RequestMessage signMessage) {
                 // Signing is deferred to the tunnel, so it runs on the RequestMessage the tunnel
                 // hands back rather than the one built here.
-                config.authProvider.sign(signMessage, config.requestType);
+                config.authProvider.signRequest(signMessage, config.requestType);
             }
         };
         RequestMessage requestMessage = buildRequestMessage(getObjectRequest);
@@ -172,25 +172,23 @@ public class STNetworkTunnel {
         DownloadTask.Builder builder = new DownloadTask.Builder()
                 .setManager(DownloadManager.getInstance(tunnelConfig))
                 .setUrl(requestAdapter.getUrl())
-                .saveToFile()
-                .setMd5("")
                 .setFilePath(filePath)
                 .setSignListener(signListener)
-                .setTaskListener(createTaskListener(true, callback));
+                .setListener(createTaskListener(true, callback));
 
         // Request headers are copied onto the download task one by one.
-        for (String key : requestAdapter.getHeaders().keySet()) {
-            builder.addHeader(key, (String) requestAdapter.getHeaders().get(key));
+        for (String key : requestAdapter.getHeaderMap().keySet()) {
+            builder.addHeader(key, (String) requestAdapter.getHeaderMap().get(key));
         }
         DownloadTask downloadTask = builder.build();
-        downloadTask.start();
+        downloadTask.executeAsync();
     }
 
     public void uploadCell(UploadCell cell, Callback callback) {
         SignListener signListener = new SignListener() {
             @Override
             public void onSign(RequestMessage signMessage) {
-                config.authProvider.sign(signMessage, config.requestType);
+                config.authProvider.signRequest(signMessage, config.requestType);
             }
         };
         RequestMessage requestMessage = buildRequestMessage(cell.request);
@@ -199,18 +197,18 @@ public class STNetworkTunnel {
         requestMessage.headers.putAll(cell.headers);
         RequestAdapter requestAdapter = new RequestAdapter(requestMessage);
         UploadTask task = new UploadTask.Builder().
-                setManager(UploadManager.getInstance(tunnelConfig))
-                .setUrl(requestAdapter.getUrl())
-                .setHeaders(requestAdapter.getHeaders())
-                .setFilePath(cell.getFilePath())
-                .setContentType(requestAdapter.getContentType())
-                .setMethod(requestAdapter.getMethod())
-                .setSignListener(signListener)
-                .setTaskListener(createTaskListener(false, callback))
+                manager(UploadManager.getInstance(tunnelConfig))
+                .url(requestAdapter.getUrl())
+                .addHeaders(requestAdapter.getHeaderMap())
+                .filePath(cell.getFilePath())
+                .contentType(requestAdapter.getContentType())
+                .method(requestAdapter.getMethod())
+                .signListener(signListener)
+                .listener(createTaskListener(false, callback))
                 .build();
         //关联
         cell.uploadTask = task;
-        task.start();
+        task.execute();
     }
 
     public static STNetworkTunnel create(Context context, MssConfig config) {

@@ -19,19 +19,28 @@ public class MultipartUploadCell {
     public FileInputStream fileStream;
     public MssCompletedCallback<InitiateMultipartUploadResult, MssError> callback;
     public List<Call> calls;
-    public boolean resumable;
+    public boolean contentMd5Enabled;
     public int retryCount;
     public Call call;
     protected long uploadedSize;
     protected long partSize;
+    /**
+     * Upload state: 3 once completed, 5 once cancelled.
+     */
+    public volatile int state;
+    public long contentLength;
+    /**
+     * When the upload started, for the monitor report.
+     */
+    public long startTime;
 
-    public MultipartUploadCell(String bucketName, String objectKey, String filePath, FileInputStream fileStream, boolean resumable, MssCompletedCallback<InitiateMultipartUploadResult, MssError> callback) {
+    public MultipartUploadCell(String bucketName, String objectKey, String filePath, FileInputStream fileStream, boolean contentMd5Enabled, MssCompletedCallback<InitiateMultipartUploadResult, MssError> callback) {
         this.bucketName = bucketName;
         this.objectKey = objectKey;
         this.filePath = filePath;
         this.callback = callback;
         this.fileStream = fileStream;
-        this.resumable = resumable;
+        this.contentMd5Enabled = contentMd5Enabled;
         // A copy-on-write list lets calls be iterated while others are being added.
         calls = new CopyOnWriteArrayList<>();
         // Every cell starts with two retries, whatever the caller passes.

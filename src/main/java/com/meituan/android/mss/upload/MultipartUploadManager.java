@@ -112,7 +112,7 @@ public class MultipartUploadManager {
             return false;
         }
 
-        if (!VerifyUtils.isValidObjectKey(putObjectRequest.key)) {
+        if (!VerifyUtils.isValidKey(putObjectRequest.key)) {
             MssError mssError = new MssError(new ClientException(1, 102,
                     new IllegalArgumentException("object命名不规范")), null);
             callback.onFailure(mssError);
@@ -183,8 +183,8 @@ public class MultipartUploadManager {
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", contentType);
         MssLog.logMessage(logTag, "uploadInit, CONTENT_TYPE=" + contentType);
-        Call<InitiateMultipartUploadResult> call = service.initiateMultipartUpload(config.serviceUtils.getEndpoint() + "/"
-                + uploadCell.bucket + "/" + uploadCell.objectKey + "?uploads", headers);
+        Call<InitiateMultipartUploadResult> call = service.initiateMultipartUpload(config.serviceUtils.getS3PlusUrl() + "/"
+                + uploadCell.bucketName + "/" + uploadCell.objectKey + "?uploads", headers);
         call.enqueue(new MssBaseResponse<InitiateMultipartUploadResult>() {
 
             @Override
@@ -289,8 +289,8 @@ public class MultipartUploadManager {
 
         MssConfig config = tunnel.getConfig();
         IMssService service = tunnel.getRetrofit().create(IMssService.class);
-        Call<Void> call = service.uploadPart(config.serviceUtils.getEndpoint() + "/"
-                        + uploadCell.bucket + "/" + uploadCell.objectKey,
+        Call<Void> call = service.uploadPart(config.serviceUtils.getS3PlusUrl() + "/"
+                        + uploadCell.bucketName + "/" + uploadCell.objectKey,
                 String.valueOf(part.getPartNumber()), part.getUploadId(), requestBody, headers);
         // Every part call is listed on the cell so cancelUpload can cancel all of them.
         uploadCell.calls.add(call);
@@ -391,7 +391,7 @@ public class MultipartUploadManager {
         });
 
         IMssService service = tunnel.getRetrofit().create(IMssService.class);
-        Call<CompleteMultipartUploadResult> call = service.completeMultipartUpload(config.serviceUtils.getEndpoint() + "/"
+        Call<CompleteMultipartUploadResult> call = service.completeMultipartUpload(config.serviceUtils.getS3PlusUrl() + "/"
                         + bucket + "/" + objectKey, uploadId,
                 completeMultipartUpload);
         MultipartUploadCell uploadCell = uploadCells.get(uploadId);
@@ -459,7 +459,7 @@ public class MultipartUploadManager {
             return;
         }
 
-        if (!VerifyUtils.isValidObjectKey(request.key)) {
+        if (!VerifyUtils.isValidKey(request.key)) {
             MssError mssError = new MssError(new ClientException(1, 102,
                     new IllegalArgumentException("object命名不规范")), null);
             callback.onFailure(mssError);
@@ -468,7 +468,7 @@ public class MultipartUploadManager {
 
         IMssService service = tunnel.getRetrofit().create(IMssService.class);
         final MssConfig config = tunnel.getConfig();
-        Call<Void> call = service.abortMultipartUpload(config.serviceUtils.getEndpoint() + "/"
+        Call<Void> call = service.abortMultipartUpload(config.serviceUtils.getS3PlusUrl() + "/"
                 + request.bucket + "/" + request.key, request.uploadId);
         call.enqueue(new MssBaseResponse<Void>() {
 
@@ -511,7 +511,7 @@ public class MultipartUploadManager {
             return;
         }
 
-        if (!VerifyUtils.isValidObjectKey(request.key)) {
+        if (!VerifyUtils.isValidKey(request.key)) {
             MssError mssError = new MssError(new ClientException(1, 102,
                     new IllegalArgumentException("object命名不规范")), null);
             callback.onFailure(mssError);
@@ -520,7 +520,7 @@ public class MultipartUploadManager {
 
         final MssConfig config = tunnel.getConfig();
         IMssService service = tunnel.getRetrofit().create(IMssService.class);
-        Call<ListPartsResult> call = service.listParts(config.serviceUtils.getEndpoint() + "/"
+        Call<ListPartsResult> call = service.listParts(config.serviceUtils.getS3PlusUrl() + "/"
                 + request.bucket + "/" + request.key, request.uploadId);
         call.enqueue(new MssBaseResponse<ListPartsResult>() {
 
@@ -556,7 +556,7 @@ public class MultipartUploadManager {
         if (startTime > 0 && duration <= MssCoreConfig.timeoutLimit * 1000) {
             MssMonitorUtils.reportPv("s3_multi_upload", errorCode, (int) uploadCell.contentLength, 0, duration);
 
-            MssMonitorUtils.reportUploadDefault(StringUtils.replaceDefault(bizId, uploadCell.bucket),
+            MssMonitorUtils.reportUploadDefault(StringUtils.replaceDefault(bizId, uploadCell.bucketName),
                     "s3_multi_upload",
                     (error == null) ? "200" : ErrorCodeConvert.toErrorCodeString(error),
                     (int) uploadCell.contentLength,

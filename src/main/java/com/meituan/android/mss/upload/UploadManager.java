@@ -71,7 +71,7 @@ public class UploadManager {
         this.stNetworkTunnel = stNetworkTunnel;
         this.retrofitTunnel = retrofitTunnel;
         // The config is taken from stNetworkTunnel, so that argument must not be null.
-        MssConfig config = stNetworkTunnel.mssConfig;
+        MssConfig config = stNetworkTunnel.config;
         maxRunningCount = config.maxRequests;
         this.config = config;
     }
@@ -212,7 +212,7 @@ public class UploadManager {
 
         STNetworkTunnel.Callback internalCallback = new STNetworkTunnel.Callback() {
             @Override
-            public void onFailure(MssError error) {
+            public void onError(MssError error) {
                 cell.setState(STATUS_FAILED);
                 MssLog.logDebug(TAG, "upload fail:" + error.toString() + ";object:" + cell.getObjectKey());
                 // Cancellation is already reported by cancelUpload or cancelAll, so a cancel error
@@ -261,7 +261,7 @@ public class UploadManager {
      */
     public synchronized void cancelUpload(PutObjectRequest request) {
         // The key must be built exactly as in upload(), or no cell will match.
-        String requestKey = MD5Tool.md5(config.serviceUtils.getEndpoint() + "/" + request.bucket + "/" + request.key);
+        String requestKey = MD5Tool.md5(config.serviceUtils.getS3PlusUrl() + "/" + request.bucket + "/" + request.key);
 
         // set the cancel state
         UploadCell cell = waitingCells.remove(requestKey);
@@ -359,7 +359,7 @@ public class UploadManager {
             return;
         }
 
-        String requestKey = MD5Tool.md5(config.serviceUtils.getEndpoint() + "/" + request.bucket + "/" + request.key);
+        String requestKey = MD5Tool.md5(config.serviceUtils.getS3PlusUrl() + "/" + request.bucket + "/" + request.key);
         // A repeat of a bucket/key that is already queued or running is dropped, and its callback
         // is never called.
         if (runningCells.containsKey(requestKey) || waitingCells.containsKey(requestKey)) {
