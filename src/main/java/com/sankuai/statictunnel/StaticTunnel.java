@@ -24,7 +24,7 @@ public class StaticTunnel {
      * fails.
      */
     public static void init(Context context, int appid, String unionid) {
-        Phoenix.c((Application) context.getApplicationContext(), "dianping");
+        Phoenix.init((Application) context.getApplicationContext(), "dianping");
 
         appContext = context;
         appId = appid;
