@@ -27,7 +27,7 @@ public class MTRisk {
     }
 
     public static boolean checkNetwork(Context context, NETWORK network) {
-        return RiskStrategyManager.getInstance().checkNetwork(context, network);
+        return RiskStrategyManager.getInstance().isNetworkEnabled(context, network);
     }
 
     public enum NETWORK {

@@ -34,8 +34,8 @@ public class PassportUtils {
                 user = new User();
                 String userToken = (String) ReflectUtil.invokeMethod(ReflectUtil.tokenMember, object, new Class[]{},new Object[]{});
                 String userId =  (String) ReflectUtil.invokeMethod(ReflectUtil.userIdentifierMember, object, new Class[]{},new Object[]{});
-                user.b = userToken;
-                user.a = userId;
+                user.token = userToken;
+                user.userId = userId;
             }
         } catch (Exception e) {
             RiskCommonReport.reportEvent(RiskCommonReport.dpAccountFailEvent, reportCode, 0, 100);
@@ -90,7 +90,7 @@ public class PassportUtils {
             user = new User();
             Object token = ReflectUtil.invokeStaticMethod(ReflectUtil.epassportSdkManagerClass,
                     ReflectUtil.getTokenMethod);
-            user.b = (String) token;
+            user.token = (String) token;
 
             Object account = ReflectUtil.invokeStaticMethod(ReflectUtil.epassportSdkManagerClass,
                     ReflectUtil.getAccountMethod);
@@ -99,7 +99,7 @@ public class PassportUtils {
                 String userId = String.valueOf(ReflectUtil.invokeMethod(ReflectUtil.getBizAcctIdMethod,
                         account, new Class[]{},
                         new Object[]{}));
-                user.a = userId;
+                user.userId = userId;
             }
         } catch (Exception e) {
             // Unlike the other account lookups, this failure is reported only for about one call
@@ -137,8 +137,8 @@ public class PassportUtils {
                     user = new User();
                     String userToken = (String) ReflectUtil.getFieldValue(ReflectUtil.tokenProperty, userObject);
                     String userId = String.valueOf(ReflectUtil.getFieldValue(ReflectUtil.idMember, userObject));
-                    user.b = userToken;
-                    user.a = userId;
+                    user.token = userToken;
+                    user.userId = userId;
                 }
             }
         } catch (Exception e) {

@@ -130,7 +130,7 @@ public class RiskCommonParamUtils {
         }
 
         //DPID
-        if (ReflectUtil.needDpid(context)) {
+        if (ReflectUtil.isDianpingApp(context)) {
             if (null == paramsMaps || paramsMaps.size() == 0) {
                 String dp = PassportUtils.getDpid(context, type);
                 if (!TextUtils.isEmpty(dp)) {
