@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Cleans location log files on disk. It first deletes files older than maxLogDay, then deletes one
- * oldest day at a time while the total size is not below maxLogSizeMb.
+ * oldest day at a time while the total size is not below totalSize (MB).
  */
 public class LogFileManager {
 
@@ -68,10 +68,10 @@ public class LogFileManager {
      */
     private void deleteLogByOversize() {
         long logSize = getLogSize();
-        // The limit is in MB, so maxLogSizeMb 100 gives 104,857,600 bytes.
-        long totalSize = CloudData.getInstance().getConfig().maxLogSizeMb * 1024L * 1024L;
+        // The limit is in MB, so totalSize 100 gives 104,857,600 bytes.
+        long totalSize = CloudData.getInstance().getConfig().totalSize * 1024L * 1024L;
         LogS3.logError("totalSize:" + totalSize + "，logSize：" + logSize);
-        BabelUtil.reportLog(302, "LogFileManager", "deleteLogByOversize horn totalSize:" + CloudData.getInstance().getConfig().maxLogSizeMb + "  totalSize:" + totalSize + "，logSize：" + logSize);
+        BabelUtil.reportLog(302, "LogFileManager", "deleteLogByOversize horn totalSize:" + CloudData.getInstance().getConfig().totalSize + "  totalSize:" + totalSize + "，logSize：" + logSize);
         // Deletion repeats only while logSize is at least the limit. Equal sizes still trigger one
         // more day of deletion.
         if (totalSize > logSize) {

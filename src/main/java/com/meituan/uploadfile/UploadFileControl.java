@@ -226,9 +226,9 @@ public class UploadFileControl {
     }
 
     public void triggerS3Upload() {
-        // When the cloud flag unInitOnTrigger is set, the receiver is removed first, so later
+        // When the cloud flag cancelUploadFileController is set, the receiver is removed first, so later
         // manualUpload calls only re-initialize.
-        if (CloudData.getInstance().getConfig().unInitOnTrigger) {
+        if (CloudData.getInstance().getConfig().cancelUploadFileController) {
             unInitUploadFile();
         }
         BabelUtil.reportLog(300, "UploadFileControl", "triggerS3Upload");

@@ -58,5 +58,11 @@ public class CloudData {
 
         @SerializedName("maxLogDay")
         public int maxLogDay = 7;
+
+        /**
+         * Turns the timed log cleaning off.
+         */
+        @SerializedName("cleanDisabled")
+        public boolean cleanDisabled;
     }
 }

@@ -115,10 +115,10 @@ public class UploadHelper {
             public void run() {
                 LogS3.debug("logreport  fakeman run " + path);
                 if (UploadFileControl.getInstance().getMssProxy() == null
-                        || (isAuto && !CloudData.getInstance().getConfig().isAutoUploadEnabled)) {
+                        || (isAuto && !CloudData.getInstance().getConfig().upload)) {
                     LogS3.debug(path + " upload not ready");
                 } else if (appContext != null && path.contains("wifi") && !AppProxy.isWifiConnected() && isAuto
-                        && !CloudData.getInstance().getConfig().isAutoUploadWithoutWifi) {
+                        && !CloudData.getInstance().getConfig().uploadAllFile) {
                     LogS3.debug(path + ", now is not at wifi env");
                     removeFromCache(path);
                 } else if (!LocatePosEngineUtil.isFileExists(path)) {
@@ -189,10 +189,10 @@ public class UploadHelper {
      * 120000 ms, so the 11th failure blocks calls for 2 minutes after the last allowed one.
      */
     private boolean shouldThrottle() {
-        long failureThreshold = Math.max(CloudData.getInstance().getConfig().failureThreshold, 10);
+        long failureThreshold = Math.max(CloudData.getInstance().getConfig().s3ErrorTimes, 10);
         boolean shouldThrottle = failureCount > failureThreshold;
         long now = SystemClock.elapsedRealtime();
-        long throttleInterval = Math.max(CloudData.getInstance().getConfig().throttleIntervalMinutes, 2) * 60 * 1000L;
+        long throttleInterval = Math.max(CloudData.getInstance().getConfig().s3ErrorGapTime, 2) * 60 * 1000L;
         if (shouldThrottle && (now - lastCheckTime < throttleInterval)) {
             return true;
         } else {
@@ -270,13 +270,13 @@ public class UploadHelper {
         LogS3.debug("-- NetworkStateChangeReceiver::upLoadCellulaFile, isAuto:" + isAuto);
         // The cellular scan is gated only on auto upload being enabled. Manual calls must pass
         // that check as well.
-        if (context == null || (isAuto && !CloudData.getInstance().getConfig().isAutoUploadEnabled)) {
-            LoganProxy.warn("Shadow-MtNavi-UploadHelper isUpload return false", 3);
+        if (context == null || (isAuto && !CloudData.getInstance().getConfig().upload)) {
+            LoganProxy.w("Shadow-MtNavi-UploadHelper isUpload return false", 3);
             return;
         }
 
         if (!UploadFileControl.getInstance().isAutoUploadEnabled()) {
-            LoganProxy.warn("Shadow-MtNavi-UploadHelper getIsReportWifiS3 is false", 3);
+            LoganProxy.w("Shadow-MtNavi-UploadHelper getIsReportWifiS3 is false", 3);
             return;
         }
         String cellularPath = LocatePosEngineUtil.getCellularLoggerPath();
@@ -335,14 +335,14 @@ public class UploadHelper {
 
     private void uploadWifiFiles(Context context, boolean isAuto) {
         LogS3.debug("-- NetworkStateChangeReceiver::uploadWifiFile, isAuto:" + isAuto);
-        if (context == null || (isAuto && !CloudData.getInstance().getConfig().isAutoUploadEnabled)) {
-            LoganProxy.warn("Shadow-MtNavi-UploadHelper isUpload return false", 3);
+        if (context == null || (isAuto && !CloudData.getInstance().getConfig().upload)) {
+            LoganProxy.w("Shadow-MtNavi-UploadHelper isUpload return false", 3);
             return;
         }
 
         // Wifi files need both the auto and the manual switch enabled, unlike cellular files.
         if (!UploadFileControl.getInstance().isAutoUploadEnabled() || !UploadFileControl.getInstance().isManualUploadEnabled()) {
-            LoganProxy.warn("Shadow-MtNavi-UploadHelper getIsReportWifiS3 return false", 3);
+            LoganProxy.w("Shadow-MtNavi-UploadHelper getIsReportWifiS3 return false", 3);
             return;
         }
         String wifiPath = LocatePosEngineUtil.getWifiLoggerPath();
@@ -407,7 +407,7 @@ public class UploadHelper {
             this.appContext = context;
             // Only cellular files are sent off wifi, unless this is a manual call or an auto call
             // with isAutoUploadWithoutWifi. In those cases both directories are scanned.
-            if (!AppProxy.isWifiConnected() && (!isAuto || !CloudData.getInstance().getConfig().isAutoUploadWithoutWifi) && !isManual) {
+            if (!AppProxy.isWifiConnected() && (!isAuto || !CloudData.getInstance().getConfig().uploadAllFile) && !isManual) {
                 if (LocatePosEngineUtil.getCellularLoggerPath() == null) {
                     return;
                 }

@@ -136,7 +136,7 @@ public class ConfigCenter {
                         jsonObject = new JSONObject(getCachedConfig());
                         String logger = jsonObject.optString(LOGGER_KEY, "");
                         CloudData.getInstance().updateConfig(logger);
-                        UploadFileControl.getInstance().getLogFileManager().refresh();
+                        UploadFileControl.getInstance().getLogFileManager().checkOversize();
                     }
                 } catch (Throwable t) {
                 }
@@ -168,7 +168,7 @@ public class ConfigCenter {
                 JSONObject jsonObject = new JSONObject(cachedConfig);
                 String logger = jsonObject.optString(LOGGER_KEY, "");
                 CloudData.getInstance().updateConfig(logger);
-                UploadFileControl.getInstance().getLogFileManager().refresh();
+                UploadFileControl.getInstance().getLogFileManager().checkOversize();
             }
         } catch (Exception e) {
             BabelUtil.getInstance(context);

@@ -164,7 +164,7 @@ public class LocateController implements NaviLocationObserver {
         hornInitialized = true;
         if (LocatePosEngineUtil.isDebuggable(applicationContext) || hornDebugFlag || isHornTestEnv) {
             HornProxy.debug(hornKey, true);
-            LogUtils.i(TAG, "hornResult HORN_NAVI_LOCATE debug == [true]");
+            LogUtils.logInfo(TAG, "hornResult HORN_NAVI_LOCATE debug == [true]");
             LogS3.debug(TAG + " hornResult HORN_NAVI_LOCATE debug == [true]");
             LocateLoganUtil.logWithTimestamp(TAG + " hornResult HORN_NAVI_LOCATE debug == [true]");
         }
@@ -845,7 +845,7 @@ public class LocateController implements NaviLocationObserver {
             }
             // Called for every compress message, even while an upload is already scheduled.
             if (message.contains("PE_CompressLog")) {
-                UploadFileControl.getInstance().getLogFileManager().onCompressLog();
+                UploadFileControl.getInstance().getLogFileManager().checkAndClean();
             }
 
             BabelUtil.getInstance(appContext);

@@ -110,7 +110,7 @@ public class GPSManager {
             return;
         }
 
-        LoganProxy.warn( "Shadow-MtNavi-GPSManager Gpsmanager::initGPSdata ", 3);
+        LoganProxy.w( "Shadow-MtNavi-GPSManager Gpsmanager::initGPSdata ", 3);
 
         //gnss status
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -429,7 +429,7 @@ public class GPSManager {
         naviThread.post(new Runnable() {
             @Override
             public void run() {
-                LoganProxy.warn( "Shadow-MtNavi-GPSManager Gpsmanager::stopgps " + takePosCountLog(), 3);
+                LoganProxy.w( "Shadow-MtNavi-GPSManager Gpsmanager::stopgps " + takePosCountLog(), 3);
                 if (loader == null) {
                     BabelUtil.reportLog(301, "logic", "mLoader is null ");
                 } else {

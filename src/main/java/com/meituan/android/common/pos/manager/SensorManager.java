@@ -388,7 +388,7 @@ public class SensorManager {
                     privacySensorManager.registerListener(sensorListener, proximitySensor, android.hardware.SensorManager.SENSOR_DELAY_NORMAL, thread.getHandler());
                 }
 
-                LoganProxy.warn("Shadow-MtNavi-SensorManager SensorManager::startSensor ", 3);
+                LoganProxy.w("Shadow-MtNavi-SensorManager SensorManager::startSensor ", 3);
                 // Creating the timer inside this posted task binds its ticks to the looper of the
                 // thread running the task. It ticks every 40 ms, about 25 pushes per second. It
                 // runs for at most one day, and onFinish does nothing, so pushing stops after
@@ -424,7 +424,7 @@ public class SensorManager {
                 }
 
                 if (privacySensorManager != null && sensorStates != null && timer != null) {
-                    LoganProxy.warn("Shadow-MtNavi-SensorManager SensorManager::stopSensor " + dumpAndReset(), 3);
+                    LoganProxy.w("Shadow-MtNavi-SensorManager SensorManager::stopSensor " + dumpAndReset(), 3);
                     timer.cancel();
                     // Unregisters the listener from all sensors at once.
                     privacySensorManager.unregisterListener(sensorListener);

@@ -131,7 +131,7 @@ public class RaptorUtil {
      */
     public void init(Context context) {
         // Context must be stored before loadVersionPrefix, which reads it through
-        // ApplicationInfo.d(context).
+        // ApplicationInfo.getInstance(context).
         this.context = context;
         instance.loadVersionPrefix();
         // The monitor is built only on the first init; later calls replace the context but keep
@@ -144,7 +144,7 @@ public class RaptorUtil {
     private void loadVersionPrefix() {
         if (!TextUtils.isEmpty(versionPrefix)) return;
         // split takes a regex, so the dot is escaped to split on literal dots.
-        String[] versionList = ApplicationInfo.d(context).f().split("\\.");
+        String[] versionList = ApplicationInfo.getInstance(context).getVersionName().split("\\.");
         StringBuilder sb = new StringBuilder(16);
         for (int i = 0; i < 3 && i < versionList.length; i++) {
             if (i != 0) sb.append(".");
@@ -271,9 +271,9 @@ public class RaptorUtil {
         // Before init there is no monitor, so all report calls silently do nothing. The same guard
         // is in every helper below.
         if (metricMonitor == null) return;
-        addTag("packageName", ApplicationInfo.d(context).e());
-        addTag("province", LocateLogCollectManager.k().l());
-        addTag("packageVersion", ApplicationInfo.d(context).f());
+        addTag("packageName", ApplicationInfo.getInstance(context).getPackageName());
+        addTag("province", LocateLogCollectManager.getInstance().getCityId());
+        addTag("packageVersion", ApplicationInfo.getInstance(context).getVersionName());
         // Tags are added just before send, so every base metric carries package, province and full
         // version.
         metricMonitor.send();
@@ -283,8 +283,8 @@ public class RaptorUtil {
         if (metricMonitor == null) {
             return;
         }
-        addTag("packageName", ApplicationInfo.d(context).e());
-        addTag("packageVersion", ApplicationInfo.d(context).f());
+        addTag("packageName", ApplicationInfo.getInstance(context).getPackageName());
+        addTag("packageVersion", ApplicationInfo.getInstance(context).getVersionName());
         metricMonitor.send();
     }
 

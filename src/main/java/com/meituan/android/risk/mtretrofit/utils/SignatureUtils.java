@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.android.internal.http.multipart.MultipartEntity;
 import com.meituan.android.common.mtguard.MTGuard;
+import com.meituan.android.common.mtguard.wtscore.plugin.sign.interceptors.IOUtils;
 import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
 import com.meituan.android.risk.mtretrofit.monitor.log.LogTracker;
 import com.sankuai.meituan.retrofit2.RequestBody;
