@@ -239,7 +239,7 @@ public class UploadHelper {
 
             for (String sPath : projectPaths) {
                 String[] filepath =
-                        LocatePosEngineUtil.traverseFiles(sPath + File.separator + "pos" + File.separator + networkType,
+                        LocatePosEngineUtil.listZipFilesAndCleanZeroSize(sPath + File.separator + "pos" + File.separator + networkType,
                                 context);
                 LogS3.debug("path=" + sPath);
                 if (filepath != null) {
@@ -282,7 +282,7 @@ public class UploadHelper {
         String cellularPath = LocatePosEngineUtil.getCellularLoggerPath();
         uploadDirectoryFiles(context, cellularPath, "cellular", isAuto);
 
-        String[] filepath = LocatePosEngineUtil.traverseFiles(cellularPath, context);
+        String[] filepath = LocatePosEngineUtil.listZipFilesAndCleanZeroSize(cellularPath, context);
         LogS3.debug("path=" + cellularPath);
         if (filepath != null) {
             LogS3.debug("-- NetworkStateChangeReceiver::upLoadCellulaFile filepath.length = " +
@@ -348,7 +348,7 @@ public class UploadHelper {
         String wifiPath = LocatePosEngineUtil.getWifiLoggerPath();
         uploadDirectoryFiles(context, wifiPath, "wifi", isAuto);
 
-        String[] filepath = LocatePosEngineUtil.traverseFiles(wifiPath, context);
+        String[] filepath = LocatePosEngineUtil.listZipFilesAndCleanZeroSize(wifiPath, context);
         LogS3.debug("path=" + wifiPath);
         if (filepath != null) {
             LogS3.debug("-- NetworkStateChangeReceiver::uploadWifiFile filepath.length = " +
