@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class EventCenter {
     private static final EventCenter INSTANCE = new EventCenter();
-    private final Map<String, List<IEventReceiver>> receivers = new ConcurrentHashMap<>();
+    private final Map<String, CopyOnWriteArrayList<IEventReceiver>> receivers = new ConcurrentHashMap<>();
 
     private EventCenter() {
     }
@@ -34,7 +34,7 @@ public final class EventCenter {
         if (eventName == null || receiver == null) {
             return false;
         }
-        List<IEventReceiver> list = receivers.get(key(eventName, scope));
+        CopyOnWriteArrayList<IEventReceiver> list = receivers.get(key(eventName, scope));
         if (list == null) {
             list = new CopyOnWriteArrayList<>();
             receivers.put(key(eventName, scope), list);

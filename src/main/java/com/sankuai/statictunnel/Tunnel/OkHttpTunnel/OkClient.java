@@ -1,6 +1,6 @@
 package com.sankuai.statictunnel.Tunnel.OkHttpTunnel;
 
-import com.meituan.android.httpdns.HttpDns;
+import com.meituan.android.httpdns.HttpDnsManager;
 import com.meituan.android.httpdns.TextUtils;
 import com.meituan.phoenix.Phoenix;
 import com.meituan.phoenix.core.OkHttp3PhoenixInterceptorFactory;
@@ -101,7 +101,7 @@ public class OkClient implements TunnelClient {
     private void configureDns(OkHttpClient.Builder bd, final boolean useHttpDns, final boolean ipv4First) {
         // The manager is created once per configure call and shared by every lookup made by this
         // client.
-        final HttpDns httpDnsManager = new HttpDns.Builder().setLogger(new STLog.HttpDNSLog()).build(StaticTunnel.getContext());
+        final HttpDnsManager httpDnsManager = new HttpDnsManager.Builder().setLogger(new STLog.HttpDNSLog()).build(StaticTunnel.getContext());
         bd.dns(new Dns() {
             @Override
             public List<InetAddress> lookup(String hostname) throws UnknownHostException {
