@@ -1,18 +1,26 @@
-// Stand-in for the platform's network-time clock: the device clock plus the last known offset to
-// network time (0 until an offset is set; no time server is asked here).
+// Stand-in for the network time (SNTP) clock: no time server is reached; the clock is the device clock plus the last known offset.
 package com.meituan.android.time;
 
+import android.content.Context;
+
 public final class SntpClock {
-    private static volatile long offset;
+
+    // server time minus device time, as learned by the last sync
+    private static volatile long offsetMillis;
 
     private SntpClock() {
     }
 
+    /**
+     * The current time in milliseconds, corrected by the offset of the last sync.
+     */
     public static long currentTimeMillis() {
-        return System.currentTimeMillis() + offset;
+        return System.currentTimeMillis() + offsetMillis;
     }
 
-    public static void setOffset(long offsetMillis) {
-        offset = offsetMillis;
+    /**
+     * Starts a time sync. Without a reachable time server the offset stays as it is.
+     */
+    public static void syncTime(Context context) {
     }
 }
