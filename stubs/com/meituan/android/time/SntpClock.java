@@ -8,7 +8,33 @@ public final class SntpClock {
     // server time minus device time, as learned by the last sync
     private static volatile long offsetMillis;
 
+    private static final SntpClock INSTANCE = new SntpClock();
+
+    private volatile SntpCalllBack callBack;
+
     private SntpClock() {
+    }
+
+    public static SntpClock getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Told after each sync whether the clock could be checked against the time server.
+     */
+    public void setSntpCalllBack(SntpCalllBack callBack) {
+        this.callBack = callBack;
+    }
+
+    /**
+     * Syncs with the time server. There is none to reach, so the offset stays and the callback is
+     * told the time is not trusted.
+     */
+    public void syncTimeWithMeituanServer() {
+        SntpCalllBack current = callBack;
+        if (current != null) {
+            current.trustedTimeCallBack(false);
+        }
     }
 
     /**
