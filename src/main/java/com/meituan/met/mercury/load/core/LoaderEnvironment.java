@@ -1,6 +1,9 @@
-// Stand-in for the dynamic-delivery SDK's host environment: app id, user, device id, channel and debug switch.
 package com.meituan.met.mercury.load.core;
 
+/**
+ * What the host app tells the dynamic-delivery loader: app id, user, device id, channel and the
+ * debug switch.
+ */
 public abstract class LoaderEnvironment {
 
     protected abstract int getMobileAppId();

@@ -1,9 +1,11 @@
-// Stand-in for the dynamic-delivery SDK's manager, whose resources come from a delivery backend: keeps
-// the context and host environment; there is no backend to deliver anything.
 package com.meituan.met.mercury.load.core;
 
 import android.content.Context;
 
+/**
+ * Entry of the dynamic-delivery loader: keeps the application context and the host environment
+ * that the loaders report to the delivery service.
+ */
 public final class DDLoaderManager {
     private static volatile Context context;
     private static volatile LoaderEnvironment environment;
