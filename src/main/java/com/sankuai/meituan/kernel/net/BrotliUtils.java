@@ -13,7 +13,7 @@ public class BrotliUtils {
      * comes back unchanged, so callers may still hold compressed bytes.
      */
     public static byte[] decompress(byte[] input) throws IBrotliService.BrotliException {
-        List<IBrotliService> services = ServiceLoader.k(IBrotliService.class, IBrotliService.CRONET_SERVICE_NAME);
+        List<IBrotliService> services = ServiceLoader.loadServices(IBrotliService.class, IBrotliService.CRONET_SERVICE_NAME);
         if (services != null && services.size() > 0) {
             IBrotliService service = services.get(0);
             return service != null ? service.decompress(input) : input;
@@ -26,7 +26,7 @@ public class BrotliUtils {
      * decides.
      */
     public static boolean isBrotliSupported() {
-        List<IBrotliService> services = ServiceLoader.k(IBrotliService.class, IBrotliService.CRONET_SERVICE_NAME);
+        List<IBrotliService> services = ServiceLoader.loadServices(IBrotliService.class, IBrotliService.CRONET_SERVICE_NAME);
         if (services != null && services.size() > 0) {
             IBrotliService service = services.get(0);
             return service != null && service.isSupported();
