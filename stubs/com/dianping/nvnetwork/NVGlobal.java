@@ -57,4 +57,22 @@ public final class NVGlobal {
     public static boolean isBackgroundMode() {
         return backgroundMode;
     }
+
+    /**
+     * State of the long-connection tunnel: 0 (closed) always, as there is none here.
+     */
+    public static int tunnelStatus() {
+        return 0;
+    }
+
+    public static int sharkTunnelStatus() {
+        return 0;
+    }
+
+    /**
+     * Round-trip time of the best tunnel connection in ms; -1 when there is none.
+     */
+    public static int tunnelBestConnRtt() {
+        return -1;
+    }
 }
