@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.meituan.epassport.base.EPassportSdkManager;
-import com.meituan.epassport.base.SimpleDialogFragment;
+import com.meituan.epassport.base.dialog.SimpleDialogFragment;
 import com.meituan.epassport.base.datastore.EPassportPersistUtil;
 import com.meituan.epassport.base.error.EpassportException;
 import com.meituan.epassport.base.extra.Utils;

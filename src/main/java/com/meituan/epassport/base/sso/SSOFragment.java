@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.meituan.android.privacy.aop.ActivityResultAOP;
 import com.meituan.epassport.base.ParamsManager;
-import com.meituan.epassport.base.SimpleDialogFragment;
+import com.meituan.epassport.base.dialog.SimpleDialogFragment;
 import com.meituan.epassport.base.error.EpassportException;
 import com.meituan.epassport.base.network.EPassportEnv;
 import com.meituan.ssologin.HostType;

@@ -19,7 +19,7 @@ public class StatUtil {
     public static void trackPageStart(@NonNull String pageInfoKey, @NonNull String cid, Map<String, Object> valLab) {
         // The test log is written before delivery, even when the event is later dropped.
         if (EPassportSdkManager.isTestTracker()) {
-            EpassportPrint.a(TAG, String.format("PageStart Tracker : pageInfoKey=[%s], cid=[%s]", pageInfoKey, cid));
+            EpassportPrint.log(TAG, String.format("PageStart Tracker : pageInfoKey=[%s], cid=[%s]", pageInfoKey, cid));
         }
         if (EPassportSdkManager.getTrackAdapter() != null) {
             // The adapter signature has no map, so valLab is not forwarded on this path.
@@ -33,7 +33,7 @@ public class StatUtil {
 
     public static void trackPageEnd(@NonNull String pageInfoKey, @NonNull String cid) {
         if (EPassportSdkManager.isTestTracker()) {
-            EpassportPrint.a(TAG, String.format("PageEnd Tracker : pageInfoKey=[%s], cid=[%s]", pageInfoKey, cid));
+            EpassportPrint.log(TAG, String.format("PageEnd Tracker : pageInfoKey=[%s], cid=[%s]", pageInfoKey, cid));
         }
         if (EPassportSdkManager.getTrackAdapter() != null) {
             EPassportSdkManager.getTrackAdapter().onPageEnd(pageInfoKey, cid);
@@ -55,7 +55,7 @@ public class StatUtil {
 
     public static void trackView(@NonNull String pageInfoKey, @NonNull String cid, @NonNull String bid, Map<String, Object> paramMap) {
         if (EPassportSdkManager.isTestTracker()) {
-            EpassportPrint.a(TAG, String.format("View Tracker : pageInfoKey=[%s], bid=[%s], cid=[%s]", pageInfoKey, bid, cid));
+            EpassportPrint.log(TAG, String.format("View Tracker : pageInfoKey=[%s], bid=[%s], cid=[%s]", pageInfoKey, bid, cid));
         }
         if (EPassportSdkManager.getTrackAdapter() != null) {
             EPassportSdkManager.getTrackAdapter().onView(pageInfoKey, bid, cid);
@@ -70,7 +70,7 @@ public class StatUtil {
 
     public static void trackClick(@NonNull String pageInfoKey, @NonNull String cid, @NonNull String bid, Map<String, Object> paramMap) {
         if (EPassportSdkManager.isTestTracker()) {
-            EpassportPrint.a(TAG, String.format("Click Tracker : pageInfoKey=[%s], bid=[%s], cid=[%s]", pageInfoKey, bid, cid));
+            EpassportPrint.log(TAG, String.format("Click Tracker : pageInfoKey=[%s], bid=[%s], cid=[%s]", pageInfoKey, bid, cid));
         }
         if (EPassportSdkManager.getTrackAdapter() != null) {
             EPassportSdkManager.getTrackAdapter().onClick(pageInfoKey, bid, cid);
