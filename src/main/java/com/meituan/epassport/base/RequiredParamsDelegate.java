@@ -284,4 +284,9 @@ public class RequiredParamsDelegate implements IRequiredParams, IParamsUpdater {
     public String getDeviceId() {
         return params.getDeviceId();
     }
+
+    @Override
+    public boolean isI18nEnabled() {
+        return params.isI18nEnabled();
+    }
 }

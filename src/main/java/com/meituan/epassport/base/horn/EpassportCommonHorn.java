@@ -55,7 +55,7 @@ public class EpassportCommonHorn {
             // the first remote callback.
             loadCachedConfig(context);
 
-            IRequiredParams requiredParams = ParamsManager.INSTANCE.getRequiredParams();
+            IRequiredParams requiredParams = ParamsManager.INSTANCE.getParams();
 
             Map params = new HashMap<>();
             params.put("appKey", requiredParams.getAppKey());

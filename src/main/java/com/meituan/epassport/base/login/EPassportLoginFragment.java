@@ -292,11 +292,11 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
         RxView.e(view.findViewById(R.id.nation_login_icon)).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onNationLoginIconClick(aVoid));
         wxInfoView = (TextView) view.findViewById(R.id.wx_info_layout);
         // Server-provided texts override these built-in defaults when present.
-        wxInfoView.setText(EpassportTextUtils.getText("ep_sdk_login_bind_wechat", "请登录您的账号与微信绑定，以便下次使用微信登录"));
-        ((TextView) view.findViewById(R.id.wx_login_text)).setText(EpassportTextUtils.getText("ep_sdk_wechat_login", "微信登录"));
-        ((TextView) view.findViewById(R.id.nation_login_text)).setText(EpassportTextUtils.getText("ep_sdk_national_eid_login", "国家网证登录"));
+        wxInfoView.setText(EpassportTextUtils.translate("ep_sdk_login_bind_wechat", "请登录您的账号与微信绑定，以便下次使用微信登录"));
+        ((TextView) view.findViewById(R.id.wx_login_text)).setText(EpassportTextUtils.translate("ep_sdk_wechat_login", "微信登录"));
+        ((TextView) view.findViewById(R.id.nation_login_text)).setText(EpassportTextUtils.translate("ep_sdk_national_eid_login", "国家网证登录"));
 
-        registerWarningView.setText(EpassportTextUtils.getText("ep_sdk_register_account", getString(R.string.epassport_account_register)));
+        registerWarningView.setText(EpassportTextUtils.translate("ep_sdk_register_account", getString(R.string.epassport_account_register)));
     }
 
     private void onRegisterWarningTap(Void aVoid) {
@@ -334,7 +334,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
                         return true;
                     }
                     if (!EPassportSdkPlugins.getLoginHook(epassportHook).interceptLoginSuccess(getFragmentActivity(), token)) {
-                        showToastMessage(EpassportTextUtils.getText("ep_sdk_login_successfully", getString(R.string.epassport_login_success)));
+                        showToastMessage(EpassportTextUtils.translate("ep_sdk_login_successfully", getString(R.string.epassport_login_success)));
                         getActivity().finish();
                     }
                 }
@@ -376,7 +376,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
         if (EPassportSdkPlugins.getLoginHook(epassportHook).interceptVerificationSent(getActivity())) {
             // do nothing
         } else {
-            showToastMessage(EpassportTextUtils.getText("ep_sdk_sms_sent", getString(R.string.epassport_login_send_sms_success)));
+            showToastMessage(EpassportTextUtils.translate("ep_sdk_sms_sent", getString(R.string.epassport_login_send_sms_success)));
         }
         // Runs whether or not the hook intercepted the toast. It resets the countdown for SMS
         // codes only.
@@ -421,7 +421,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
             return;
         }
 
-        String loginSuccess = EpassportTextUtils.getText("ep_sdk_login_successfully", getString(R.string.epassport_login_success));
+        String loginSuccess = EpassportTextUtils.translate("ep_sdk_login_successfully", getString(R.string.epassport_login_success));
         // The bind hook is asked first, and only when a mobile login has stored a bindToken. If it
         // intercepts, the login hook and the finish are skipped.
         if (!TextUtils.isEmpty(bindToken) && EPassportSdkPlugins.getLoginHook(epassportHook).interceptBindSuccess(getFragmentActivity(), o, bindType, bindToken)) {
@@ -461,7 +461,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
             // A ServerException without a message gets the generic WeChat failure text. Other
             // throwable types show nothing.
             if (TextUtils.isEmpty(serverException.getErrorMessage())) {
-                ToastUtil.showToast(getFragmentActivity(), EpassportTextUtils.getText("ep_sdk_wechat_login_failed", "微信登录失败"));
+                ToastUtil.showToast(getFragmentActivity(), EpassportTextUtils.translate("ep_sdk_wechat_login_failed", "微信登录失败"));
             } else {
                 ToastUtil.showToast(getFragmentActivity(), serverException.getErrorMessage());
             }
@@ -502,10 +502,10 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
         // "Go to register" opens sign-up and closes this activity. The other button only dismisses
         // the dialog, so the user can enter another number.
         new AlertDialog.Builder(getContext())
-                .setTitle(EpassportTextUtils.getText("ep_sdk_account_does_not_exist", "帐号不存在"))
+                .setTitle(EpassportTextUtils.translate("ep_sdk_account_does_not_exist", "帐号不存在"))
                 .setMessage(message)
-                .setNegativeButton(EpassportTextUtils.getText("ep_sdk_go_to_register", "去注册"), this::goToSignUp)
-                .setPositiveButton(EpassportTextUtils.getText("ep_sdk_change_phone_number", "更换手机号"), null)
+                .setNegativeButton(EpassportTextUtils.translate("ep_sdk_go_to_register", "去注册"), this::goToSignUp)
+                .setPositiveButton(EpassportTextUtils.translate("ep_sdk_change_phone_number", "更换手机号"), null)
                 .show();
     }
 
@@ -593,7 +593,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
                     ) {
 
                 } else if (!EPassportSdkPlugins.getLoginHook(epassportHook).interceptLoginSuccess(getFragmentActivity(), pendingToken)) {
-                    showToastMessage(EpassportTextUtils.getText("ep_sdk_login_successfully", getString(R.string.epassport_login_success)));
+                    showToastMessage(EpassportTextUtils.translate("ep_sdk_login_successfully", getString(R.string.epassport_login_success)));
                     getActivity().finish();
                 }
             }
@@ -617,7 +617,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
         if (EPassportSdkPlugins.getLoginHook(epassportHook).interceptThirdPartyLoginSuccess(getActivity(), model)) {
             return;
         }
-        showToastMessage(EpassportTextUtils.getText("ep_sdk_login_successfully", getString(R.string.epassport_login_success)));
+        showToastMessage(EpassportTextUtils.translate("ep_sdk_login_successfully", getString(R.string.epassport_login_success)));
         getActivity().finish();
     }
 
@@ -657,14 +657,14 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
         } else {
             thirdPartyLayout.setVisibility(View.VISIBLE);
         }
-        propagateAccount(EpassportTextUtils.getText("ep_sdk_login_and_bind", getString(R.string.epassport_login_bind_text)));
+        propagateAccount(EpassportTextUtils.translate("ep_sdk_login_and_bind", getString(R.string.epassport_login_bind_text)));
         // From here on, password and mobile logins carry the WeChat auth code through the scene
         // and switch calls. Until one of the bind-status callbacks runs, thirdPartyType keeps its
         // default and the plain calls are used.
         this.thirdPartyType = "THIRDPARTY_WX";
 
         wxInfoView.setVisibility(View.VISIBLE);
-        wxInfoView.setText(EpassportTextUtils.getText("ep_sdk_login_bind_wechat", "请登录您的账号与微信绑定，以便下次使用微信登录"));
+        wxInfoView.setText(EpassportTextUtils.translate("ep_sdk_login_bind_wechat", "请登录您的账号与微信绑定，以便下次使用微信登录"));
 
     }
 
@@ -680,7 +680,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
             return;
         }
         if (!EPassportSdkPlugins.getLoginHook(epassportHook).interceptNationSuccess(getActivity(), model)) {
-            showToastMessage(EpassportTextUtils.getText("ep_sdk_login_successfully", getString(R.string.epassport_login_success)));
+            showToastMessage(EpassportTextUtils.translate("ep_sdk_login_successfully", getString(R.string.epassport_login_success)));
             getActivity().finish();
         }
     }
@@ -716,11 +716,11 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
         } else {
             thirdPartyLayout.setVisibility(View.VISIBLE);
         }
-        propagateAccount(EpassportTextUtils.getText("ep_sdk_login_and_bind", getString(R.string.epassport_login_bind_text)));
+        propagateAccount(EpassportTextUtils.translate("ep_sdk_login_and_bind", getString(R.string.epassport_login_bind_text)));
         this.thirdPartyType = "THIRDPARTY_NATION";
 
         wxInfoView.setVisibility(View.VISIBLE);
-        wxInfoView.setText(EpassportTextUtils.getText("ep_sdk_login_bind_national_credential", "请登录您的账号与国家网证绑定，以便下次使用国家网证登录"));
+        wxInfoView.setText(EpassportTextUtils.translate("ep_sdk_login_bind_national_credential", "请登录您的账号与国家网证绑定，以便下次使用国家网证登录"));
     }
 
     @Override

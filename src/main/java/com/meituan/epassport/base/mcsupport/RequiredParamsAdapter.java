@@ -64,7 +64,7 @@ public class RequiredParamsAdapter implements IRequiredParamsAdapter {
         // Every key is always written, so the result has all fifteen entries even when a value is
         // null, which HashMap accepts. The map is built fresh on each call, so editing it does not
         // reach ParamsManager.
-        IRequiredParams requiredParams = ParamsManager.INSTANCE.getRequiredParams();
+        IRequiredParams requiredParams = ParamsManager.INSTANCE.getParams();
         Map<String, Object> result = new HashMap<>();
         result.put(APP_KEY_KEY, requiredParams.getAppKey());
         result.put(APP_SECRET_KEY, requiredParams.getAppSecret());

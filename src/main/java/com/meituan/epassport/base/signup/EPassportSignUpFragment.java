@@ -102,7 +102,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
             }
 
             // Countdown over: the button gets its "retrieve again" text and is clickable again.
-            fragment.captchaButton.setText(EpassportTextUtils.getText("ep_sdk_retrieve_again",  fragment.getString(R.string.epassport_sign_up_reget_mv)));
+            fragment.captchaButton.setText(EpassportTextUtils.translate("ep_sdk_retrieve_again",  fragment.getString(R.string.epassport_sign_up_reget_mv)));
             fragment.captchaButton.setTextColor(ContextCompat.g(fragment.getContext(), R.color.epassport_sign_up_color_get_captcha));
             fragment.captchaButton.setEnabled(true);
         }
@@ -257,7 +257,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
         String phone = editText.getText().replace(" ", "");
 
         if (StringUtils.isEmpty(phone)) {
-            editText.setErrorMsg(EpassportTextUtils.getText("ep_sdk_phone_not_entered", editText.getContext().getString(R.string.epassport_register_error_need_phone)));
+            editText.setErrorMsg(EpassportTextUtils.translate("ep_sdk_phone_not_entered", editText.getContext().getString(R.string.epassport_register_error_need_phone)));
             editText.showErrorMsg();
             return false;
         }
@@ -289,10 +289,10 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
         TextView loginText = (TextView) view.findViewById(R.id.user_register_login);
         privacyView = view.findViewById(R.id.privacy_view);
 
-        submitButton.setText(EpassportTextUtils.getText("ep_sdk_register", "注册"));
+        submitButton.setText(EpassportTextUtils.translate("ep_sdk_register", "注册"));
         // The second part is wrapped in a font tag so Html.fromHtml renders it as the coloured
         // login link.
-        String html = String.format("%s <font color=\"#FE8C00\">%s</font>", EpassportTextUtils.getText("ep_sdk_do_you_already_have_an_account", "已有账号？"), EpassportTextUtils.getText("ep_sdk_go_login", "去登录"));
+        String html = String.format("%s <font color=\"#FE8C00\">%s</font>", EpassportTextUtils.translate("ep_sdk_do_you_already_have_an_account", "已有账号？"), EpassportTextUtils.translate("ep_sdk_go_login", "去登录"));
         loginText.setText(Html.fromHtml(html));
         if (showLogin) {
             loginText.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
         // updateCaptchaButton).
         captchaButton.setEnabled(false);
         captchaButton.setTextSize(14);
-        captchaButton.setText(EpassportTextUtils.getText("ep_sdk_get_verification_code", StringUtils.getString(R.string.epassport_retrieve_code)));
+        captchaButton.setText(EpassportTextUtils.translate("ep_sdk_get_verification_code", StringUtils.getString(R.string.epassport_retrieve_code)));
         captchaEditText.addRightView(captchaButton);
         captchaButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -357,10 +357,10 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
                 .observeEditText(phoneEditText.getEditText())
                 .observeEditText(captchaEditText.getEditText())
                 .bindButton(submitButton);
-        phoneEditText.setContentViewHint(EpassportTextUtils.getText("ep_sdk_input_phone_number", "输入手机号"));
-        phoneEditText.setLabelViewText(EpassportTextUtils.getText("ep_sdk_phone_number", "手机号"));
-        captchaEditText.setContentViewHint(EpassportTextUtils.getText("ep_sdk_enter_sms_code", "输入短信验证码"));
-        captchaEditText.setLabelViewText(EpassportTextUtils.getText("ep_sdk_verification_code", "验证码"));
+        phoneEditText.setContentViewHint(EpassportTextUtils.translate("ep_sdk_input_phone_number", "输入手机号"));
+        phoneEditText.setLabelViewText(EpassportTextUtils.translate("ep_sdk_phone_number", "手机号"));
+        captchaEditText.setContentViewHint(EpassportTextUtils.translate("ep_sdk_enter_sms_code", "输入短信验证码"));
+        captchaEditText.setLabelViewText(EpassportTextUtils.translate("ep_sdk_verification_code", "验证码"));
     }
 
     /**
@@ -381,7 +381,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
             return;
         }
 
-        ToastUtil.showToast(getContext(), EpassportTextUtils.getText("ep_sdk_merchant_registration_success", getString(R.string.epassport_register_success)));
+        ToastUtil.showToast(getContext(), EpassportTextUtils.translate("ep_sdk_merchant_registration_success", getString(R.string.epassport_register_success)));
     }
 
     /**
@@ -418,7 +418,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
 
 
         if (getContext() != null) {
-            ToastUtil.showToast(getContext(), EpassportTextUtils.getText("ep_sdk_verification_code_sent_successfully", StringUtils.getString(R.string.epassport_sms_send_success)));
+            ToastUtil.showToast(getContext(), EpassportTextUtils.translate("ep_sdk_verification_code_sent_successfully", StringUtils.getString(R.string.epassport_sms_send_success)));
         }
 
         if (captchaTimer != null) {

@@ -90,7 +90,7 @@ public class CountdownButton extends Button {
                 // Example: pattern "%ds" with 59 seconds gives "59s".
                 unableText = TextUtils.isEmpty(unableText) ? StringUtils.getAppString(R.string.epassport_timer_retry) : unableText;
                 applyDisabledTextColor();
-                if (ParamsManager.INSTANCE.getConfig().isI18nEnabled()) {
+                if (ParamsManager.INSTANCE.getParams().isI18nEnabled()) {
                     // The map is reused on every tick, so it is cleared to hold only "time". The
                     // locally formatted text is the fallback.
                     timeArgs.clear();
@@ -111,7 +111,7 @@ public class CountdownButton extends Button {
                 setEnabled(false);
                 unableText = TextUtils.isEmpty(unableText) ? StringUtils.getAppString(R.string.epassport_timer_retry) : unableText;
                 applyDisabledTextColor();
-                if (ParamsManager.INSTANCE.getConfig().isI18nEnabled()) {
+                if (ParamsManager.INSTANCE.getParams().isI18nEnabled()) {
                     timeArgs.clear();
                     timeArgs.put("time", secondsRemaining);
                     setText(EpassportTextUtils.translateWithParams("ep_sdk_retry_after_seconds_s", timeArgs, String.format(Locale.getDefault(), unableText, secondsRemaining)));

@@ -1,0 +1,56 @@
+package com.meituan.epassport.base;
+
+/**
+ * What the host app must tell the account SDK about itself: ids, keys, device and locale.
+ */
+public interface IRequiredParams {
+
+    String getSessionId();
+
+    boolean isDebugMode();
+
+    String getDeviceToken();
+
+    String getBizName();
+
+    String getLanguage();
+
+    String getAppVersion();
+
+    String getChannel();
+
+    String getUUID();
+
+    String getAccountName();
+
+    String getSecretKey();
+
+    String getRegion();
+
+    int getAppId();
+
+    String getCountryCode();
+
+    String getBizCode();
+
+    String getClientSecret();
+
+    int getPlatform();
+
+    String getClientId();
+
+    String getSource();
+
+    String getAppKey();
+
+    int getLoginType();
+
+    boolean isTestMode();
+
+    String getDeviceId();
+
+    /**
+     * Whether texts come from the translation service.
+     */
+    boolean isI18nEnabled();
+}
