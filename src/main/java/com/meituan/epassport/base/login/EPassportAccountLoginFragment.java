@@ -241,8 +241,8 @@ public class EPassportAccountLoginFragment extends BaseFragment {
 
         loadHistoryAccounts();
         // Repeat taps within one second are dropped, so a double tap sends one login.
-        RxView.e(loginButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onLoginClick(aVoid));
-        RxView.e(forgetText).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onForgetClick(aVoid));
+        RxView.clicks(loginButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onLoginClick(aVoid));
+        RxView.clicks(forgetText).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onForgetClick(aVoid));
 
         // showIntercode and rememberPw come from onCreate and are both false without arguments.
         if (showIntercode) {

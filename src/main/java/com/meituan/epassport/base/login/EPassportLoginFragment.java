@@ -253,7 +253,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
             closeButton.setVisibility(View.VISIBLE);
         }
         // 防止用户多次点击按钮
-        RxView.e(closeButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onCloseClicked(aVoid));
+        RxView.clicks(closeButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onCloseClicked(aVoid));
 
         registerWarningView = (TextView) view.findViewById(R.id.register_warning_tv);
         registerWarningView.setOnClickListener(this::onRegisterWarningClick);
@@ -261,7 +261,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
         if (BizThemeManager.INSTANCE.isRegisterWarningEnabled()) {
             registerWarningView.setVisibility(View.VISIBLE);
             registerWarningView.setClickable(true);
-            RxView.e(registerWarningView).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onRegisterWarningTap(aVoid));
+            RxView.clicks(registerWarningView).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onRegisterWarningTap(aVoid));
             registerWarningView.setTextColor(BizThemeManager.INSTANCE.getWarningColor());
         } else {
             registerWarningView.setVisibility(View.GONE);
@@ -288,8 +288,8 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
             nationLoginLayout.setVisibility(View.GONE);
         }
 
-        RxView.e(view.findViewById(R.id.wx_login_icon)).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onWechatLoginIconClick(aVoid));
-        RxView.e(view.findViewById(R.id.nation_login_icon)).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onNationLoginIconClick(aVoid));
+        RxView.clicks(view.findViewById(R.id.wx_login_icon)).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onWechatLoginIconClick(aVoid));
+        RxView.clicks(view.findViewById(R.id.nation_login_icon)).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onNationLoginIconClick(aVoid));
         wxInfoView = (TextView) view.findViewById(R.id.wx_info_layout);
         // Server-provided texts override these built-in defaults when present.
         wxInfoView.setText(EpassportTextUtils.translate("ep_sdk_login_bind_wechat", "请登录您的账号与微信绑定，以便下次使用微信登录"));

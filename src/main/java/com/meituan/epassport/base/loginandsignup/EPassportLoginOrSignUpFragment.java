@@ -293,10 +293,10 @@ public class EPassportLoginOrSignUpFragment extends BaseFragment implements IEPa
         initCountdownButton();
         // throttleFirst keeps the first tap and drops further taps for one second, so a double tap
         // sends one request.
-        RxView.e(loginBtn).throttleFirst(1L, TimeUnit.SECONDS)
+        RxView.clicks(loginBtn).throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribe(this::onLoginClicked);
 
-        RxView.e(voceLoginBtn).throttleFirst(1L, TimeUnit.SECONDS)
+        RxView.clicks(voceLoginBtn).throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribe(this::onVoiceLoginClicked);
 
         thirdPlatformLayout = rootView.findViewById(R.id.third_platform_layout);
@@ -308,7 +308,7 @@ public class EPassportLoginOrSignUpFragment extends BaseFragment implements IEPa
             thirdPlatformLayout.setVisibility(View.GONE);
         }
         View wxLoginIcon = rootView.findViewById(R.id.other_login_icon);
-        RxView.e(wxLoginIcon).throttleFirst(1L, TimeUnit.SECONDS)
+        RxView.clicks(wxLoginIcon).throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribe(this::onWxLoginClicked);
         wxInfoLayout = rootView.findViewById(R.id.wx_info_layout);
 

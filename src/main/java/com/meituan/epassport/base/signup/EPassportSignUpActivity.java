@@ -22,6 +22,6 @@ public class EPassportSignUpActivity extends AppCompatActivity{
                 EpassportTextUtils.translate("ep_sdk_merchant_registration_process", "商家注册"),
                 "", true);
         // The fragment goes into R.id.container, which the common layout must provide.
-        getSupportFragmentManager().r().C(R.id.container, fragment).t();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 }

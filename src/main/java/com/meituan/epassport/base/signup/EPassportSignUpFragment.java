@@ -103,7 +103,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
 
             // Countdown over: the button gets its "retrieve again" text and is clickable again.
             fragment.captchaButton.setText(EpassportTextUtils.translate("ep_sdk_retrieve_again",  fragment.getString(R.string.epassport_sign_up_reget_mv)));
-            fragment.captchaButton.setTextColor(ContextCompat.g(fragment.getContext(), R.color.epassport_sign_up_color_get_captcha));
+            fragment.captchaButton.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.epassport_sign_up_color_get_captcha));
             fragment.captchaButton.setEnabled(true);
         }
 
@@ -307,7 +307,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         captchaLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         captchaButton.setLayoutParams(captchaLayoutParams);
-        captchaButton.setTextColor(ContextCompat.g(getContext(), R.color.epassport_sign_up_color_get_captcha));
+        captchaButton.setTextColor(ContextCompat.getColor(getContext(), R.color.epassport_sign_up_color_get_captcha));
         // Starts disabled. It is enabled only once the phone field has content (see
         // updateCaptchaButton).
         captchaButton.setEnabled(false);

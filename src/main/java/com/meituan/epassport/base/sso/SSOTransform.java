@@ -80,7 +80,7 @@ public class SSOTransform {
             }
         });
         try {
-            fragmentManager.l0();
+            fragmentManager.executePendingTransactions();
             // Looks for a dialog left under TAG by an earlier error before the new one is shown
             // with the same tag.
             Fragment prev = fragmentManager.findFragmentByTag(TAG);

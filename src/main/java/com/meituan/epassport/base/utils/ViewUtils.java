@@ -133,13 +133,13 @@ public class ViewUtils {
 
         @Override
         public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
-            if (windowInsetsCompat.r() != 0
+            if (windowInsetsCompat.getSystemWindowInsetTop() != 0
                     && view != null) {
-                view.setPadding(view.getPaddingLeft(), windowInsetsCompat.r(), view.getPaddingRight(),
+                view.setPadding(view.getPaddingLeft(), windowInsetsCompat.getSystemWindowInsetTop(), view.getPaddingRight(),
                         view.getPaddingBottom());
             }
             if (managerRef.get() != null) {
-                managerRef.get().m(windowInsetsCompat.r() != 0);
+                managerRef.get().m(windowInsetsCompat.getSystemWindowInsetTop() != 0);
             } else {
                 EpassportPrint.log("window", "mManagerWeakReference is null");
             }

@@ -92,14 +92,14 @@ public class EPassportChoseAccountFragment extends CommonDialogFragment implemen
      * earlier instance and for adding the new one.
      */
     public static boolean showAccountChooser(FragmentManager fragmentManager, Bundle args,MobileInfoNew mobileInfo,MobileSwitchResponse switchResponse,String loginType,String thirdPartyCode,EPassportChoseAccountLoginCallBack loginCallBack) {
-        if (fragmentManager == null || fragmentManager.S0()) {
+        if (fragmentManager == null || fragmentManager.isStateSaved()) {
             return false;
         }
         try {
-            fragmentManager.l0();
-            EPassportChoseAccountFragment preFragment = (EPassportChoseAccountFragment) fragmentManager.q0(EPassportChoseAccountFragment.class.getSimpleName());
+            fragmentManager.executePendingTransactions();
+            EPassportChoseAccountFragment preFragment = (EPassportChoseAccountFragment) fragmentManager.findFragmentByTag(EPassportChoseAccountFragment.class.getSimpleName());
             if (preFragment != null) {
-                fragmentManager.r().B(preFragment).r();
+                fragmentManager.beginTransaction().remove(preFragment).commitAllowingStateLoss();
             }
             EPassportChoseAccountFragment fragment = EPassportChoseAccountFragment.class.newInstance();
 
@@ -107,7 +107,7 @@ public class EPassportChoseAccountFragment extends CommonDialogFragment implemen
             fragment.setLoginCallBack(loginCallBack);
             fragment.setArguments(args);
             fragment.initArgs(switchResponse,mobileInfo,loginType,thirdPartyCode);
-            fragmentManager.r().k(fragment, EPassportChoseAccountFragment.class.getSimpleName()).r();
+            fragmentManager.beginTransaction().add(fragment, EPassportChoseAccountFragment.class.getSimpleName()).commitAllowingStateLoss();
             return true;
         } catch (Throwable e) {
             ToastUtil.showToastSafely(EPassportSdkManager.getContext(), EpassportTextUtils.translate("ep_sdk_data_abnormal_voice_verification_code_sending_failed", StringUtils.getAppString(R.string.epassport_open_voice_code_fail)));

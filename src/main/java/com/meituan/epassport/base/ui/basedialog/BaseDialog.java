@@ -155,11 +155,11 @@ public class BaseDialog extends DialogFragment implements IExclusiveDialog {
         switch (buttonStyle) {
             case 0:
                 button.getPaint().setFakeBoldText(false);
-                button.setTextColor(ContextCompat.g(getActivity(), params.normalButtonBackground));
+                button.setTextColor(ContextCompat.getColor(getActivity(), params.normalButtonBackground));
                 break;
             case 1:
                 button.getPaint().setFakeBoldText(true);
-                button.setTextColor(ContextCompat.g(getActivity(), params.highlightButtonBackground));
+                button.setTextColor(ContextCompat.getColor(getActivity(), params.highlightButtonBackground));
                 break;
             case 2:
                 break;
@@ -522,7 +522,7 @@ public class BaseDialog extends DialogFragment implements IExclusiveDialog {
         try {
             FragmentActivity activity = (FragmentActivity) unwrapFragmentActivity(context);
             if (activity != null && !activity.isFinishing()) {
-                activity.getSupportFragmentManager().r().k(BaseDialog.this, "dialog").r();
+                activity.getSupportFragmentManager().beginTransaction().add(BaseDialog.this, "dialog").commitAllowingStateLoss();
             }
         } catch (Exception ignored) {
 
