@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 
+import com.meituan.epassport.base.dialog.SimpleDialogFragment;
 import com.meituan.epassport.base.error.EpassportException;
 
 public class DialogFragmentProvider {
@@ -15,17 +16,17 @@ public class DialogFragmentProvider {
      */
     public static <U> boolean showDialogFragment(FragmentManager fm, Class<? extends SimpleDialogFragment> clazz, @NonNull final SimpleDialogFragment.DialogListener<U> listener, Bundle bundle) throws EpassportException {
         // Nothing is shown when this check holds.
-        if (fm.S0()) {
+        if (fm.isStateSaved()) {
             return false;
         }
         try {
-            fm.l0();
+            fm.executePendingTransactions();
             // Remove a previously shown instance before showing a new one
-            SimpleDialogFragment instantDF = (SimpleDialogFragment) fm.q0(clazz.getSimpleName());
+            SimpleDialogFragment instantDF = (SimpleDialogFragment) fm.findFragmentByTag(clazz.getSimpleName());
             if (instantDF != null) {
-                fm.r()
-                        .B(instantDF)
-                        .r();
+                fm.beginTransaction()
+                        .remove(instantDF)
+                        .commitAllowingStateLoss();
             }
             // clazz needs an accessible no-argument constructor.
             final SimpleDialogFragment dialogFragment = clazz.newInstance();
