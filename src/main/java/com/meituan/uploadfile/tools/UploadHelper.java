@@ -115,10 +115,10 @@ public class UploadHelper {
             public void run() {
                 LogS3.debug("logreport  fakeman run " + path);
                 if (UploadFileControl.getInstance().getMssProxy() == null
-                        || (isAuto && !CloudData.getInstance().getConfig().isAutoUploadEnabled)) {
+                        || (isAuto && !CloudData.getInstance().getConfig().upload)) {
                     LogS3.debug(path + " upload not ready");
                 } else if (appContext != null && path.contains("wifi") && !AppProxy.isWifiConnected() && isAuto
-                        && !CloudData.getInstance().getConfig().isAutoUploadWithoutWifi) {
+                        && !CloudData.getInstance().getConfig().uploadAllFile) {
                     LogS3.debug(path + ", now is not at wifi env");
                     removeFromCache(path);
                 } else if (!LocatePosEngineUtil.isFileExists(path)) {
@@ -189,10 +189,10 @@ public class UploadHelper {
      * 120000 ms, so the 11th failure blocks calls for 2 minutes after the last allowed one.
      */
     private boolean shouldThrottle() {
-        long failureThreshold = Math.max(CloudData.getInstance().getConfig().failureThreshold, 10);
+        long failureThreshold = Math.max(CloudData.getInstance().getConfig().s3ErrorTimes, 10);
         boolean shouldThrottle = failureCount > failureThreshold;
         long now = SystemClock.elapsedRealtime();
-        long throttleInterval = Math.max(CloudData.getInstance().getConfig().throttleIntervalMinutes, 2) * 60 * 1000L;
+        long throttleInterval = Math.max(CloudData.getInstance().getConfig().s3ErrorGapTime, 2) * 60 * 1000L;
         if (shouldThrottle && (now - lastCheckTime < throttleInterval)) {
             return true;
         } else {
@@ -239,7 +239,7 @@ public class UploadHelper {
 
             for (String sPath : projectPaths) {
                 String[] filepath =
-                        LocatePosEngineUtil.traverseFiles(sPath + File.separator + "pos" + File.separator + networkType,
+                        LocatePosEngineUtil.listZipFilesAndCleanZeroSize(sPath + File.separator + "pos" + File.separator + networkType,
                                 context);
                 LogS3.debug("path=" + sPath);
                 if (filepath != null) {
@@ -270,19 +270,19 @@ public class UploadHelper {
         LogS3.debug("-- NetworkStateChangeReceiver::upLoadCellulaFile, isAuto:" + isAuto);
         // The cellular scan is gated only on auto upload being enabled. Manual calls must pass
         // that check as well.
-        if (context == null || (isAuto && !CloudData.getInstance().getConfig().isAutoUploadEnabled)) {
-            LoganProxy.warn("Shadow-MtNavi-UploadHelper isUpload return false", 3);
+        if (context == null || (isAuto && !CloudData.getInstance().getConfig().upload)) {
+            LoganProxy.w("Shadow-MtNavi-UploadHelper isUpload return false", 3);
             return;
         }
 
         if (!UploadFileControl.getInstance().isAutoUploadEnabled()) {
-            LoganProxy.warn("Shadow-MtNavi-UploadHelper getIsReportWifiS3 is false", 3);
+            LoganProxy.w("Shadow-MtNavi-UploadHelper getIsReportWifiS3 is false", 3);
             return;
         }
         String cellularPath = LocatePosEngineUtil.getCellularLoggerPath();
         uploadDirectoryFiles(context, cellularPath, "cellular", isAuto);
 
-        String[] filepath = LocatePosEngineUtil.traverseFiles(cellularPath, context);
+        String[] filepath = LocatePosEngineUtil.listZipFilesAndCleanZeroSize(cellularPath, context);
         LogS3.debug("path=" + cellularPath);
         if (filepath != null) {
             LogS3.debug("-- NetworkStateChangeReceiver::upLoadCellulaFile filepath.length = " +
@@ -335,20 +335,20 @@ public class UploadHelper {
 
     private void uploadWifiFiles(Context context, boolean isAuto) {
         LogS3.debug("-- NetworkStateChangeReceiver::uploadWifiFile, isAuto:" + isAuto);
-        if (context == null || (isAuto && !CloudData.getInstance().getConfig().isAutoUploadEnabled)) {
-            LoganProxy.warn("Shadow-MtNavi-UploadHelper isUpload return false", 3);
+        if (context == null || (isAuto && !CloudData.getInstance().getConfig().upload)) {
+            LoganProxy.w("Shadow-MtNavi-UploadHelper isUpload return false", 3);
             return;
         }
 
         // Wifi files need both the auto and the manual switch enabled, unlike cellular files.
         if (!UploadFileControl.getInstance().isAutoUploadEnabled() || !UploadFileControl.getInstance().isManualUploadEnabled()) {
-            LoganProxy.warn("Shadow-MtNavi-UploadHelper getIsReportWifiS3 return false", 3);
+            LoganProxy.w("Shadow-MtNavi-UploadHelper getIsReportWifiS3 return false", 3);
             return;
         }
         String wifiPath = LocatePosEngineUtil.getWifiLoggerPath();
         uploadDirectoryFiles(context, wifiPath, "wifi", isAuto);
 
-        String[] filepath = LocatePosEngineUtil.traverseFiles(wifiPath, context);
+        String[] filepath = LocatePosEngineUtil.listZipFilesAndCleanZeroSize(wifiPath, context);
         LogS3.debug("path=" + wifiPath);
         if (filepath != null) {
             LogS3.debug("-- NetworkStateChangeReceiver::uploadWifiFile filepath.length = " +
@@ -407,7 +407,7 @@ public class UploadHelper {
             this.appContext = context;
             // Only cellular files are sent off wifi, unless this is a manual call or an auto call
             // with isAutoUploadWithoutWifi. In those cases both directories are scanned.
-            if (!AppProxy.isWifiConnected() && (!isAuto || !CloudData.getInstance().getConfig().isAutoUploadWithoutWifi) && !isManual) {
+            if (!AppProxy.isWifiConnected() && (!isAuto || !CloudData.getInstance().getConfig().uploadAllFile) && !isManual) {
                 if (LocatePosEngineUtil.getCellularLoggerPath() == null) {
                     return;
                 }

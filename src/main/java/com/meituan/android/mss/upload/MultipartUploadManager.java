@@ -112,7 +112,7 @@ public class MultipartUploadManager {
             return false;
         }
 
-        if (!VerifyUtils.isValidObjectKey(putObjectRequest.key)) {
+        if (!VerifyUtils.isValidKey(putObjectRequest.key)) {
             MssError mssError = new MssError(new ClientException(1, 102,
                     new IllegalArgumentException("object命名不规范")), null);
             callback.onFailure(mssError);
@@ -183,8 +183,8 @@ public class MultipartUploadManager {
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", contentType);
         MssLog.logMessage(logTag, "uploadInit, CONTENT_TYPE=" + contentType);
-        Call<InitiateMultipartUploadResult> call = service.initiateMultipartUpload(config.serviceUtils.getEndpoint() + "/"
-                + uploadCell.bucket + "/" + uploadCell.objectKey + "?uploads", headers);
+        Call<InitiateMultipartUploadResult> call = service.initiateMultipartUpload(config.serviceUtils.getS3PlusUrl() + "/"
+                + uploadCell.bucketName + "/" + uploadCell.objectKey + "?uploads", headers);
         call.enqueue(new MssBaseResponse<InitiateMultipartUploadResult>() {
 
             @Override
@@ -267,7 +267,7 @@ public class MultipartUploadManager {
                 // With a 5 MiB part size, part 1 covers bytes 0 to 5242879 and the next call
                 // starts at 5242880.
                 bytes = IOUtils.readLimited(stream, part.getSize());
-                requestBody = RequestBodyBuilder.e(bytes, contentType);
+                requestBody = RequestBodyBuilder.build(bytes, contentType);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -289,8 +289,8 @@ public class MultipartUploadManager {
 
         MssConfig config = tunnel.getConfig();
         IMssService service = tunnel.getRetrofit().create(IMssService.class);
-        Call<Void> call = service.uploadPart(config.serviceUtils.getEndpoint() + "/"
-                        + uploadCell.bucket + "/" + uploadCell.objectKey,
+        Call<Void> call = service.uploadPart(config.serviceUtils.getS3PlusUrl() + "/"
+                        + uploadCell.bucketName + "/" + uploadCell.objectKey,
                 String.valueOf(part.getPartNumber()), part.getUploadId(), requestBody, headers);
         // Every part call is listed on the cell so cancelUpload can cancel all of them.
         uploadCell.calls.add(call);
@@ -320,8 +320,8 @@ public class MultipartUploadManager {
                 // Header names are matched case-insensitively, and the last ETag header wins. eTag
                 // stays null if the header is absent.
                 for (Header header : response.headers()) {
-                    if ("Etag".equalsIgnoreCase(header.a())) {
-                        eTag = header.b();
+                    if ("Etag".equalsIgnoreCase(header.getName())) {
+                        eTag = header.getValue();
                     }
                 }
 
@@ -391,7 +391,7 @@ public class MultipartUploadManager {
         });
 
         IMssService service = tunnel.getRetrofit().create(IMssService.class);
-        Call<CompleteMultipartUploadResult> call = service.completeMultipartUpload(config.serviceUtils.getEndpoint() + "/"
+        Call<CompleteMultipartUploadResult> call = service.completeMultipartUpload(config.serviceUtils.getS3PlusUrl() + "/"
                         + bucket + "/" + objectKey, uploadId,
                 completeMultipartUpload);
         MultipartUploadCell uploadCell = uploadCells.get(uploadId);
@@ -459,7 +459,7 @@ public class MultipartUploadManager {
             return;
         }
 
-        if (!VerifyUtils.isValidObjectKey(request.key)) {
+        if (!VerifyUtils.isValidKey(request.key)) {
             MssError mssError = new MssError(new ClientException(1, 102,
                     new IllegalArgumentException("object命名不规范")), null);
             callback.onFailure(mssError);
@@ -468,7 +468,7 @@ public class MultipartUploadManager {
 
         IMssService service = tunnel.getRetrofit().create(IMssService.class);
         final MssConfig config = tunnel.getConfig();
-        Call<Void> call = service.abortMultipartUpload(config.serviceUtils.getEndpoint() + "/"
+        Call<Void> call = service.abortMultipartUpload(config.serviceUtils.getS3PlusUrl() + "/"
                 + request.bucket + "/" + request.key, request.uploadId);
         call.enqueue(new MssBaseResponse<Void>() {
 
@@ -511,7 +511,7 @@ public class MultipartUploadManager {
             return;
         }
 
-        if (!VerifyUtils.isValidObjectKey(request.key)) {
+        if (!VerifyUtils.isValidKey(request.key)) {
             MssError mssError = new MssError(new ClientException(1, 102,
                     new IllegalArgumentException("object命名不规范")), null);
             callback.onFailure(mssError);
@@ -520,7 +520,7 @@ public class MultipartUploadManager {
 
         final MssConfig config = tunnel.getConfig();
         IMssService service = tunnel.getRetrofit().create(IMssService.class);
-        Call<ListPartsResult> call = service.listParts(config.serviceUtils.getEndpoint() + "/"
+        Call<ListPartsResult> call = service.listParts(config.serviceUtils.getS3PlusUrl() + "/"
                 + request.bucket + "/" + request.key, request.uploadId);
         call.enqueue(new MssBaseResponse<ListPartsResult>() {
 
@@ -556,7 +556,7 @@ public class MultipartUploadManager {
         if (startTime > 0 && duration <= MssCoreConfig.timeoutLimit * 1000) {
             MssMonitorUtils.reportPv("s3_multi_upload", errorCode, (int) uploadCell.contentLength, 0, duration);
 
-            MssMonitorUtils.reportUploadDefault(StringUtils.replaceDefault(bizId, uploadCell.bucket),
+            MssMonitorUtils.reportUploadDefault(StringUtils.replaceDefault(bizId, uploadCell.bucketName),
                     "s3_multi_upload",
                     (error == null) ? "200" : ErrorCodeConvert.toErrorCodeString(error),
                     (int) uploadCell.contentLength,

@@ -1,0 +1,52 @@
+// Stand-in for the locating SDK's global settings: the ids it tags its requests with.
+package com.meituan.android.common.locate.util;
+
+public final class LocationUtils {
+    /**
+     * The app the locating SDK serves.
+     */
+    public enum CHANNEL {
+        MEITUAN,
+        DIANPING
+    }
+
+    private static volatile CHANNEL channel = CHANNEL.MEITUAN;
+    private static volatile String userid;
+    private static volatile String uuid;
+
+    private LocationUtils() {
+    }
+
+    public static void setUserid(String id) {
+        userid = id;
+    }
+
+    public static String getUserid() {
+        return userid;
+    }
+
+    public static void setUuid(String id) {
+        uuid = id;
+    }
+
+    public static String getUuid() {
+        return uuid;
+    }
+
+    public static void setChannel(CHANNEL value) {
+        if (value != null) {
+            channel = value;
+        }
+    }
+
+    public static CHANNEL getChannel() {
+        return channel;
+    }
+
+    /**
+     * The compressed fingerprint of nearby Wi-Fi and cells; null, as no scans are made here.
+     */
+    public static String getLocationFingerprintWithGzip() {
+        return null;
+    }
+}
