@@ -33,7 +33,7 @@ public class BaseTarget {
    */
   public void getSize(SizeReadyCallback cb) {
     // Answers at once with Integer.MIN_VALUE for both width and height. No view is measured.
-    cb.b(Integer.MIN_VALUE, Integer.MIN_VALUE);
+    cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
   }
 
   void setTarget(com.bumptech.glide.request.target.Target target) {

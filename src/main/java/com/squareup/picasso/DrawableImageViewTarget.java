@@ -74,7 +74,7 @@ class DrawableImageViewTarget extends ImageViewTarget<PicassoDrawable> {
                        GlideAnimation<? super PicassoDrawable> glideAnimation) {
         // When both the view and the drawable are nearly square, draw the drawable as an exact
         // square sized to the view's width.
-        if (!resource.e()) {
+        if (!resource.isAnimated()) {
             // A zero height gives an infinite or NaN ratio, which fails the tolerance test, so no
             // squaring happens.
             float viewRatio = view.getWidth() / (float) view.getHeight();
@@ -93,7 +93,7 @@ class DrawableImageViewTarget extends ImageViewTarget<PicassoDrawable> {
         this.drawable = resource;
 
         // add tag
-        resource.f(tag);
+        resource.setLoopCount(tag);
 
         resource.start();
     }

@@ -42,7 +42,7 @@ public class PicassoGifDrawableTarget {
      */
     public void getSize(SizeReadyCallback cb) {
         // Answers at once with Integer.MIN_VALUE for both dimensions, as BaseTarget does.
-        cb.b(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
     com.bumptech.glide.request.target.Target getTarget() {

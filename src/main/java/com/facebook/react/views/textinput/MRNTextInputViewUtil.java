@@ -97,11 +97,11 @@ public class MRNTextInputViewUtil {
       if (imageSource.l()) {
         requestCreator = DrawableHelper.k(context, imageSource.j());
       } else if (uri != null) {
-        requestCreator = Picasso.X0(context).s0(uri);
+        requestCreator = Picasso.with(context).load(uri);
       } else if (imageSource.m() && imageSource.h() > 0) {
-        requestCreator = Picasso.X0(context).r0(imageSource.h());
+        requestCreator = Picasso.with(context).load(imageSource.h());
       } else if (imageSource.e() != null) {
-        requestCreator = Picasso.X0(context).x0(imageSource.e());
+        requestCreator = Picasso.with(context).load(imageSource.e());
       } else {
         FLog.J(LOG_TAG, "loadImage: null " + imageSource.h());
       }
@@ -109,18 +109,18 @@ public class MRNTextInputViewUtil {
     if (requestCreator != null) {
       // imageSource is non-null here, since requestCreator is only set inside the non-null branch.
       if (imageSource.g() != 0) {
-        requestCreator.y0(imageSource.g());
+        requestCreator.placeholder(imageSource.g());
       }
       if (imageSource.c() != 0) {
-        requestCreator.E(imageSource.c());
+        requestCreator.error(imageSource.c());
       }
       if (imageSource.k() != 0 && imageSource.d() != 0) {
         // Rounds to nearest, e.g. 47.6 gives 48.
-        requestCreator.u0((int) (imageSource.k() + 0.5), (int) (imageSource.d() + 0.5));
+        requestCreator.resize((int) (imageSource.k() + 0.5), (int) (imageSource.d() + 0.5));
       }
 
-      requestCreator.A(DiskCacheStrategy.SOURCE);
-      requestCreator.e0(drawableTarget);
+      requestCreator.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+      requestCreator.into(drawableTarget);
     }
   }
 
@@ -155,7 +155,7 @@ public class MRNTextInputViewUtil {
             // With both k() and d() positive, they are reported directly and no measuring is
             // needed.
             if (imageSource.k() > 0 && imageSource.d() > 0) {
-              cb.b((int) imageSource.k(), (int) imageSource.d());
+              cb.onSizeReady((int) imageSource.k(), (int) imageSource.d());
               return;
             }
             super.getSize(cb);

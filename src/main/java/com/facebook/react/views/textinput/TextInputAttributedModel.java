@@ -64,9 +64,9 @@ class TextInputAttributedModel {
         imageSource.q(size);
       }
 
-      Picasso.X0(context.getApplicationContext())
-          .s0(imageSource.j())
-          .B0((int) imageSource.k(), (int) imageSource.d());
+      Picasso.with(context.getApplicationContext())
+          .load(imageSource.j())
+          .preload((int) imageSource.k(), (int) imageSource.d());
       return imageSource;
     } catch (Throwable throwable) {
     }

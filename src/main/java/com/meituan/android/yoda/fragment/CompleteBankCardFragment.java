@@ -143,13 +143,13 @@ public class CompleteBankCardFragment extends BaseFragment implements IEventPara
                                 try {
                                     // Each Picasso call is guarded separately. A failure is only
                                     // printed and does not stop the card number from being shown.
-                                    Picasso.l(getContext());
+                                    Picasso.with(getContext());
                                 } catch (Throwable e) {
                                     e.printStackTrace();
                                 }
 
                                 try {
-                                    Picasso.o(getContext()).d(icon).a(bankIconView);
+                                    Picasso.with(getContext()).load(icon).into(bankIconView);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -30,7 +30,7 @@ public class PortraitReSizeDownload extends ReSizeDownloadHook {
     @Override
     public void onSizeReady(SizeReadyCallback cb) {
         // Reports the fixed width and height given at construction as the target size.
-        cb.b(width, height);
+        cb.onSizeReady(width, height);
     }
 
     @Override

@@ -54,9 +54,9 @@ final class ImageServiceImpl extends ABundleService implements ImageService {
             // The two target kinds are cancelled through different calls; an unknown or already
             // finished token matches neither and is ignored.
             if (object instanceof PicassoDrawableTarget) {
-                Picasso.Q((PicassoDrawableTarget) object);
+                Picasso.cancelRequest((PicassoDrawableTarget) object);
             } else if (object instanceof Target) {
-                Picasso.T((Target) object);
+                Picasso.cancelRequest((Target) object);
             }
         }
     }
@@ -71,15 +71,15 @@ final class ImageServiceImpl extends ABundleService implements ImageService {
         switch (imageSource.getSourceType()) {
             case 1:
                 // uri
-                creator = Picasso.X0(SaContext.getContext()).s0(imageSource.getSourceUri());
+                creator = Picasso.with(SaContext.getContext()).load(imageSource.getSourceUri());
                 break;
             case 2:
                 // resource id
-                creator = Picasso.X0(SaContext.getContext()).r0(imageSource.getSourceResId());
+                creator = Picasso.with(SaContext.getContext()).load(imageSource.getSourceResId());
                 break;
             case 3:
                 // byte array
-                creator = Picasso.X0(SaContext.getContext()).x0(imageSource.getSourceBytes());
+                creator = Picasso.with(SaContext.getContext()).load(imageSource.getSourceBytes());
                 break;
             default:
                 // A non-zero error resource id takes precedence over an error drawable.
@@ -93,34 +93,34 @@ final class ImageServiceImpl extends ABundleService implements ImageService {
         // Placeholder uses the same precedence: resource id first, then drawable, otherwise the
         // last branch.
         if (imageSource.getPlaceholderResId() != 0) {
-            creator.y0(imageSource.getPlaceholderResId());
+            creator.placeholder(imageSource.getPlaceholderResId());
         } else if (imageSource.getPlaceholderDrawable() != null) {
-            creator.z0(imageSource.getPlaceholderDrawable());
+            creator.placeholder(imageSource.getPlaceholderDrawable());
         } else {
-            creator.q0();
+            creator.noPlaceholder();
         }
         if (imageSource.getErrorResId() != 0) {
-            creator.E(imageSource.getErrorResId());
+            creator.error(imageSource.getErrorResId());
         } else if (imageSource.getErrorDrawable() != null) {
-            creator.F(imageSource.getErrorDrawable());
+            creator.error(imageSource.getErrorDrawable());
         }
         // Both sizes must be non-zero. They are rounded to the nearest int, e.g. 99.6 + 0.5 =
         // 100.1 becomes 100.
         if (imageSource.getWidth() != 0 && imageSource.getHeight() != 0) {
-            creator.u0((int) (imageSource.getWidth() + 0.5), (int) (imageSource.getHeight() + 0.5));
+            creator.resize((int) (imageSource.getWidth() + 0.5), (int) (imageSource.getHeight() + 0.5));
         }
         if (imageSource.isUseFade()) {
-            creator.y();
+            creator.crossFade();
         }
-        creator.S0(imageSource.isSkipMemoryCache());
-        creator.A(ConvertUtils.convertDiskCacheStrategy(imageSource.getDiskCacheStrategy()));
+        creator.skipMemoryCache(imageSource.isSkipMemoryCache());
+        creator.diskCacheStrategy(ConvertUtils.convertDiskCacheStrategy(imageSource.getDiskCacheStrategy()));
         // The token and queue entry exist before the request is posted, so a cancel made right
         // after this returns still finds the target.
         int token = TOKEN_GENERATOR.getAndIncrement();
         SaasPicassoDrawableTarget target = new SaasPicassoDrawableTarget(token, view);
         requestQueue.put(token, target);
         // The request starts later on the main thread; the token is returned at once.
-        MainHandlerSchedulers.post(() -> creator.d0(target));
+        MainHandlerSchedulers.post(() -> creator.into(target));
         return token;
     }
 
@@ -132,22 +132,22 @@ final class ImageServiceImpl extends ABundleService implements ImageService {
         switch (imageSource.getSourceType()) {
             case 1:
                 // uri
-                creator = Picasso.X0(SaContext.getContext()).s0(imageSource.getSourceUri());
+                creator = Picasso.with(SaContext.getContext()).load(imageSource.getSourceUri());
                 break;
             case 2:
                 // resource id
-                creator = Picasso.X0(SaContext.getContext()).r0(imageSource.getSourceResId());
+                creator = Picasso.with(SaContext.getContext()).load(imageSource.getSourceResId());
                 break;
             case 3:
                 // byte array
-                creator = Picasso.X0(SaContext.getContext()).x0(imageSource.getSourceBytes());
+                creator = Picasso.with(SaContext.getContext()).load(imageSource.getSourceBytes());
                 break;
             default:
                 // Unknown source type: returns INVALID_TOKEN and the listener is never called.
                 return INVALID_TOKEN;
         }
-        creator.S0(imageSource.isSkipMemoryCache());
-        creator.A(ConvertUtils.convertDiskCacheStrategy(imageSource.getDiskCacheStrategy()));
+        creator.skipMemoryCache(imageSource.isSkipMemoryCache());
+        creator.diskCacheStrategy(ConvertUtils.convertDiskCacheStrategy(imageSource.getDiskCacheStrategy()));
         int token = TOKEN_GENERATOR.getAndIncrement();
         Target t = new Target() {
             @Override
@@ -172,7 +172,7 @@ final class ImageServiceImpl extends ABundleService implements ImageService {
             try {
                 // Anything thrown while starting the request is reported as code -2 with the
                 // exception message appended.
-                creator.g0(t);
+                creator.into(t);
             } catch (Exception e) {
                 listener.onBitmapLoadFailed(-2, "图片下载失败，" + e.getMessage());
             }

@@ -523,7 +523,7 @@ public class PrintTemplate {
      */
     public Bitmap loadLogoBitmap(String url){
         try {
-            return Picasso.X0(SaContext.getContext()).w0(url).M();
+            return Picasso.with(SaContext.getContext()).load(url).get();
         } catch (Exception e) {
             SaLogger.errorWithThrowable(TAG, "printOrderReceipt exception", e);
         }

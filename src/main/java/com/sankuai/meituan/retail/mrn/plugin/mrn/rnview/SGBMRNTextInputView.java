@@ -87,11 +87,11 @@ public class SGBMRNTextInputView extends ReactEditText {
             if (imageSource.l()) {
                 request = DrawableHelper.k(reactContext, imageSource.j());
             } else if (uri != null) {
-                request = Picasso.X0(reactContext).s0(uri);
+                request = Picasso.with(reactContext).load(uri);
             } else if (imageSource.m() && imageSource.h() > 0) {
-                request = Picasso.X0(reactContext).r0(imageSource.h());
+                request = Picasso.with(reactContext).load(imageSource.h());
             } else if (imageSource.e() != null) {
-                request = Picasso.X0(reactContext).x0(imageSource.e());
+                request = Picasso.with(reactContext).load(imageSource.e());
             } else {
                 logWarning("loadImage: " + uri + " " + imageSource.h());
             }
@@ -100,11 +100,11 @@ public class SGBMRNTextInputView extends ReactEditText {
         if (request != null) {
             // placeholder image.
             if (imageSource.g() != 0) {
-                request.y0(imageSource.g());
+                request.placeholder(imageSource.g());
             }
             // error image.
             if (imageSource.c() != 0) {
-                request.E(imageSource.c());
+                request.error(imageSource.c());
             }
 
             // width and height.
@@ -112,12 +112,12 @@ public class SGBMRNTextInputView extends ReactEditText {
                 // Adding 0.5 rounds positive sizes to the nearest pixel, so 23.6 becomes 24.
                 int width = (int) (imageSource.k() + 0.5);
                 int height = (int) (imageSource.d() + 0.5);
-                request.u0(width, height);
+                request.resize(width, height);
             }
 
             // cache strategy
-            request.A(DiskCacheStrategy.SOURCE);
-            request.e0(target);
+            request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            request.into(target);
         }
     }
 
@@ -157,7 +157,7 @@ public class SGBMRNTextInputView extends ReactEditText {
                 // Positive sizes from the source are given straight to the callback. Otherwise the
                 // library's default sizing is used.
                 if (imageSource.k() > 0 && imageSource.d() > 0) {
-                    cb.b((int) imageSource.k(), (int) imageSource.d());
+                    cb.onSizeReady((int) imageSource.k(), (int) imageSource.d());
                 } else {
                     super.getSize(cb);
                 }

@@ -92,9 +92,9 @@ class TextInputAttributedModel {
             RequestCreator request;
             Uri uriValue = imageSource.j();
             // The request built here is not kept. Only imageSource is returned.
-            request = Picasso.X0(context.getApplicationContext()).s0(uriValue);
+            request = Picasso.with(context.getApplicationContext()).load(uriValue);
 
-            request.B0((int) imageSource.k(),
+            request.preload((int) imageSource.k(),
                     (int) imageSource.d());
             return imageSource;
         } catch (Throwable e) {

@@ -60,7 +60,7 @@ public class MerchandiseViewHolder extends BaseHolder<MerchandiseMessage> {
             service.getIMPluginPermission();
             getItemView().setOnClickListener(view -> openMerchandise(merchandiseMessage, view));
 
-            Picasso.A0().w0(merchandiseMessage.imgUrl).Y0(new RoundedCornersTransformation(roundSize, 0)).y0(R.drawable.ic_placeholder).S(imageView);
+            Picasso.with().load(merchandiseMessage.imgUrl).transform(new RoundedCornersTransformation(roundSize, 0)).placeholder(R.drawable.ic_placeholder).into(imageView);
             nameText.setText(merchandiseMessage.name);
             String price = merchandiseMessage.price;
             try {
@@ -82,7 +82,7 @@ public class MerchandiseViewHolder extends BaseHolder<MerchandiseMessage> {
                 getItemView().setOnClickListener(view -> openSpu(merchandiseMessage, view));
             }
 
-            Picasso.A0().w0(merchandiseMessage.spuPic).Y0(new RoundedCornersTransformation(roundSize, 0)).y0(R.drawable.ic_placeholder).S(imageView);
+            Picasso.with().load(merchandiseMessage.spuPic).transform(new RoundedCornersTransformation(roundSize, 0)).placeholder(R.drawable.ic_placeholder).into(imageView);
             nameText.setText(merchandiseMessage.spuName);
             String price = merchandiseMessage.spuAmount;
             try {

@@ -72,7 +72,7 @@ public class MultiMerchandiseViewHolder extends BaseHolder<MultiMerchandiseMessa
         TextView priceText = merchandiseView.findViewById(R.id.text_price);
 
         int roundSize = getContext().getResources().getDimensionPixelSize(R.dimen.saas_biz_daxiang_image_corner);
-        Picasso.A0().w0(merchandiseMessage.spuPic).Y0(new RoundedCornersTransformation(roundSize, 0)).y0(R.drawable.ic_placeholder).S(merchandiseImage);
+        Picasso.with().load(merchandiseMessage.spuPic).transform(new RoundedCornersTransformation(roundSize, 0)).placeholder(R.drawable.ic_placeholder).into(merchandiseImage);
         nameText.setText(merchandiseMessage.spuName);
         String price = merchandiseMessage.spuAmount;
         try {
