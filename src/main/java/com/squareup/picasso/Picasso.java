@@ -5,6 +5,10 @@ import android.net.Uri;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.LifecycleListener;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
@@ -139,6 +143,51 @@ public class Picasso {
      */
     public RequestCreator load(Object model) {
         return new RequestCreator(this, model);
+    }
+
+    /**
+     * Lets requests load models of the given class, read as data of the given class, through the
+     * given loader. A loader registered later for the same classes replaces this one.
+     */
+    public static <T, Y> void registerModelLoader(Context context, Class<T> modelClass, Class<Y> resourceClass,
+                                                  final com.squareup.picasso.load.data.ModelLoader<T, Y> loader) {
+        Glide.get(context).register(modelClass, resourceClass, new ModelLoaderFactory<T, Y>() {
+            @Override
+            public ModelLoader<T, Y> build(Context context, GenericLoaderFactory factories) {
+                return new ModelLoader<T, Y>() {
+                    @Override
+                    public DataFetcher<Y> getResourceFetcher(T model, int width, int height) {
+                        final com.squareup.picasso.load.data.DataFetcher<Y> fetcher =
+                                loader.getResourceFetcher(model, width, height);
+                        return fetcher == null ? null : new DataFetcher<Y>() {
+                            @Override
+                            public Y loadData(com.bumptech.glide.Priority priority) throws Exception {
+                                return fetcher.loadData();
+                            }
+
+                            @Override
+                            public void cleanup() {
+                                fetcher.cleanup();
+                            }
+
+                            @Override
+                            public String getId() {
+                                return fetcher.getId();
+                            }
+
+                            @Override
+                            public void cancel() {
+                                fetcher.cancel();
+                            }
+                        };
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
     }
 
     /**

@@ -7,7 +7,7 @@ import com.squareup.picasso.load.data.DataFetcher;
 import java.io.InputStream;
 
 /**
- * Fetches a DioFile's bytes for Picasso. Each instance serves one load, because a() drops the
+ * Fetches a DioFile's bytes for Picasso. Each instance serves one load, because cleanup() drops the
  * file.
  */
 public class DioImageDataFetcher implements DataFetcher<InputStream> {
@@ -26,18 +26,18 @@ public class DioImageDataFetcher implements DataFetcher<InputStream> {
 
     // Closes the opened stream and releases the file.
     @Override
-    public void a() {
+    public void cleanup() {
         if (stream != null) {
             IOUtil.a(stream);
         }
-        // After this, getId() returns null and b() cannot be called again.
+        // After this, getId() returns null and loadData() cannot be called again.
         file = null;
     }
 
     // Opens the stream of the file.
     @Override
-    public InputStream b() throws Exception {
-        // Kept in the field so that a() can close it once Picasso is done.
+    public InputStream loadData() throws Exception {
+        // Kept in the field so that cleanup() can close it once Picasso is done.
         stream = file.y();
         return stream;
     }

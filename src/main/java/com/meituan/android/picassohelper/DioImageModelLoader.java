@@ -13,7 +13,7 @@ public class DioImageModelLoader implements ModelLoader<DioFile, InputStream>{
      * not change the data fetched.
      */
     @Override
-    public DataFetcher<InputStream> a(DioFile model, int width, int height) {
+    public DataFetcher<InputStream> getResourceFetcher(DioFile model, int width, int height) {
         return new DioImageDataFetcher(model);
     }
 }

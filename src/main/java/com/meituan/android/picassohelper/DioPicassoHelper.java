@@ -22,7 +22,7 @@ public class DioPicassoHelper {
             if (initialized) {
                 return;
             }
-            Picasso.F0(context, DioFile.class, InputStream.class, new DioImageModelLoader());
+            Picasso.registerModelLoader(context, DioFile.class, InputStream.class, new DioImageModelLoader());
             initialized = true;
         }
     }

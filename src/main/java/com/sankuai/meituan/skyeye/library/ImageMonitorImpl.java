@@ -37,7 +37,7 @@ public class ImageMonitorImpl implements Picasso.RequestMonitor {
      * Records the current belong for this key, to be reported when the key's result is handled.
      */
     @Override
-    public void a(Object key) {
+    public void onRequestStart(Object key) {
         if (!MonitorRuleDelegate.getInstance().isReportAllowed(IMAGE_DOWNLOAD, null, false)) {
             if (SkyeyeCenter.debug) {
                 System.out.println(String.format("Bussiness-Monitor:Report-Block:[module:%s],[type:%s]", IMAGE_DOWNLOAD, "null"));
@@ -51,7 +51,7 @@ public class ImageMonitorImpl implements Picasso.RequestMonitor {
     }
 
     @Override
-    public void a(Exception e, Object cacheKey, Object key, boolean fromNetwork) {
+    public void onException(Exception e, Object cacheKey, Object key, boolean fromNetwork) {
         if (!MonitorRuleDelegate.getInstance().isReportAllowed(IMAGE_DOWNLOAD, null, false)) {
             if (SkyeyeCenter.debug) {
                 System.out.println(String.format("Bussiness-Monitor:Report-Block:[module:%s],[type:%s]", IMAGE_DOWNLOAD, "null"));
@@ -67,7 +67,7 @@ public class ImageMonitorImpl implements Picasso.RequestMonitor {
     }
 
     @Override
-    public void a(Object image, Object cacheKey, Object key, boolean fromCache, boolean fromNetwork) {
+    public void onResourceReady(Object image, Object cacheKey, Object key, boolean fromCache, boolean fromNetwork) {
         if (!MonitorRuleDelegate.getInstance().isReportAllowed(IMAGE_DOWNLOAD, null, false)) {
             if (SkyeyeCenter.debug) {
                 System.out.println(String.format("Bussiness-Monitor:Report-Block:[module:%s],[type:%s]", IMAGE_DOWNLOAD, "null"));
