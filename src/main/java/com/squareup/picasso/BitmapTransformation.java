@@ -3,7 +3,7 @@ package com.squareup.picasso;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.PicassoBase;
+import com.bumptech.glide.Glide;
 
 /**
  * Transformation base that keeps an application context and a size given through setSize.
@@ -35,7 +35,7 @@ public abstract class BitmapTransformation implements Transformation {
      * @param requestedConfig  The bitmap config to create.
      */
     protected Bitmap getBitmap(int width, int height, Bitmap.Config requestedConfig) {
-        return PicassoBase.l().g(width, height, requestedConfig);
+        return Glide.get(context).getBitmapPool().get(width, height, requestedConfig);
     }
 
     /**
@@ -44,6 +44,6 @@ public abstract class BitmapTransformation implements Transformation {
      * @param toRecycle       The Bitmap to return to the pool.
      */
     protected void recycleBitmap(Bitmap toRecycle) {
-        PicassoBase.l().e(toRecycle);
+        Glide.get(context).getBitmapPool().put(toRecycle);
     }
 }

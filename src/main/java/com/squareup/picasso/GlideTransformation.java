@@ -19,6 +19,10 @@ class GlideTransformation extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        // A BitmapTransformation is told the target size first, as its fields width and height.
+        if (transformation instanceof com.squareup.picasso.BitmapTransformation) {
+            ((com.squareup.picasso.BitmapTransformation) transformation).setSize(outWidth, outHeight);
+        }
         return transformation.transform(toTransform);
     }
 

@@ -216,6 +216,21 @@ public class Picasso {
         }
     }
 
+    /**
+     * Cancels every request still loading or waiting; their targets are told they were cleared.
+     */
+    public void cancelAll() {
+        requestManager().onDestroy();
+    }
+
+    /**
+     * Frees cached images as the system asks, per {@link android.content.ComponentCallbacks2}
+     * trim level.
+     */
+    public void onTrimMemory(Context context, int level) {
+        Glide.get(context).trimMemory(level);
+    }
+
     static void putBitmapTarget(Target target, com.bumptech.glide.request.target.Target<?> glideTarget) {
         synchronized (BITMAP_TARGETS) {
             BITMAP_TARGETS.put(target, glideTarget);

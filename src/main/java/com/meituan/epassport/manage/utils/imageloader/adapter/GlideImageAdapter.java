@@ -45,10 +45,10 @@ public class GlideImageAdapter implements ImageAdapter {
         this.context = context.getApplicationContext();
         // Hands DataUriModelLoader.Factory to Glide for String models read as InputStream. See
         // that loader for the data URI handling.
-        Glide.q(context)
-                .G(String.class, InputStream.class, new DataUriModelLoader.Factory());
+        Glide.get(context)
+                .register(String.class, InputStream.class, new DataUriModelLoader.Factory());
         Picasso.h0(context, null);
-        this.picasso = Picasso.X0(context);
+        this.picasso = Picasso.with(context);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class GlideImageAdapter implements ImageAdapter {
         // Replaces both context and picasso, and keeps this exact context instead of its
         // application context.
         this.context = context;
-        this.picasso = Picasso.X0(context);
+        this.picasso = Picasso.with(context);
         return this;
     }
 
@@ -86,7 +86,7 @@ public class GlideImageAdapter implements ImageAdapter {
     @Override
     public ImageAdapter load(Object object) {
         if (this.isPicassoInitialized()) {
-            this.request = this.picasso.v0(object);
+            this.request = this.picasso.load(object);
         }
         return this;
     }
@@ -105,9 +105,9 @@ public class GlideImageAdapter implements ImageAdapter {
     @Override
     public ImageAdapter errorRes(int res) {
         if (this.isRequestCreated()) {
-            // Also passes res to E, the same call placeholder() makes, so the order of errorRes()
-            // and placeholder() decides which value E gets last.
-            request = request.y0(res).E(res);
+            // Also passes res to error, the same call placeholder() makes, so the order of
+            // errorRes() and placeholder() decides which value error gets last.
+            request = request.placeholder(res).error(res);
         }
         return this;
     }
@@ -115,9 +115,9 @@ public class GlideImageAdapter implements ImageAdapter {
     @Override
     public ImageAdapter errorDrawable(Drawable errorDrawable) {
         if (isRequestCreated()) {
-            // Passes the drawable to F, the same call placeholderDrawable() makes, so call order
-            // decides which drawable F gets last.
-            request.z0(errorDrawable).F(errorDrawable);
+            // Passes the drawable to error, the same call placeholderDrawable() makes, so call
+            // order decides which drawable error gets last.
+            request.placeholder(errorDrawable).error(errorDrawable);
         }
         return this;
     }
@@ -125,7 +125,7 @@ public class GlideImageAdapter implements ImageAdapter {
     @Override
     public ImageAdapter placeholder(int res) {
         if (this.isRequestCreated()) {
-            request.E(res);
+            request.error(res);
         }
         return this;
     }
@@ -133,7 +133,7 @@ public class GlideImageAdapter implements ImageAdapter {
     @Override
     public ImageAdapter placeholderDrawable(Drawable placeholder) {
         if (isRequestCreated()) {
-            request.F(placeholder);
+            request.error(placeholder);
         }
         return this;
     }
@@ -141,7 +141,7 @@ public class GlideImageAdapter implements ImageAdapter {
     @Override
     public void cancelAll() {
         if (this.picasso != null) {
-            this.picasso.i();
+            this.picasso.cancelAll();
         }
     }
 
@@ -151,16 +151,16 @@ public class GlideImageAdapter implements ImageAdapter {
             // 0 = low, 1 = normal, 2 = high, anything else = immediate
             switch (priority) {
                 case 0:
-                    request.C0(Picasso.Priority.LOW);
+                    request.priority(Picasso.Priority.LOW);
                     break;
                 case 1:
-                    request.C0(Picasso.Priority.NORMAL);
+                    request.priority(Picasso.Priority.NORMAL);
                     break;
                 case 2:
-                    request.C0(Picasso.Priority.HIGH);
+                    request.priority(Picasso.Priority.HIGH);
                     break;
                 default:
-                    request.C0(Picasso.Priority.IMMEDIATE);
+                    request.priority(Picasso.Priority.IMMEDIATE);
 
             }
         }
@@ -174,10 +174,10 @@ public class GlideImageAdapter implements ImageAdapter {
         // last.
         if (isRequestCreated() && config != null) {
             if (!config.isCacheInMemory()) {
-                request.A(DiskCacheStrategy.NONE);
+                request.diskCacheStrategy(DiskCacheStrategy.NONE);
             }
             if (config.isSkipMemoryCache()) {
-                request.A(DiskCacheStrategy.RESULT);
+                request.diskCacheStrategy(DiskCacheStrategy.RESULT);
             }
         }
         return this;
@@ -188,7 +188,7 @@ public class GlideImageAdapter implements ImageAdapter {
     public ImageAdapter rotate(float degrees) {
         if (this.isRequestCreated()) {
             // The cast truncates toward zero: 45.9f becomes 45, -0.5f becomes 0.
-            this.request = this.request.Y0(new GlideRotateTransformation(this.context, (int) degrees));
+            this.request = this.request.transform(new GlideRotateTransformation(this.context, (int) degrees));
         }
         return this;
     }
@@ -199,7 +199,7 @@ public class GlideImageAdapter implements ImageAdapter {
     public ImageAdapter centerCropRoundCorner(int roundCorner) {
         // roundCorner() delegates here, so a change here changes both methods.
         if (this.isRequestCreated()) {
-            request = request.Y0(new CenterCropRoundCornerTransform(this.context, roundCorner));
+            request = request.transform(new CenterCropRoundCornerTransform(this.context, roundCorner));
         }
         return this;
     }
@@ -212,7 +212,7 @@ public class GlideImageAdapter implements ImageAdapter {
     @Override
     public ImageAdapter circleCrop() {
         if (this.isRequestCreated()) {
-            request = request.Y0(new CircleCropTransFormation(this.context));
+            request = request.transform(new CircleCropTransFormation(this.context));
         }
         return this;
     }
@@ -220,7 +220,7 @@ public class GlideImageAdapter implements ImageAdapter {
     @Override
     public ImageAdapter resize(int targetWidth, int targetHeight) {
         if (this.isRequestCreated()) {
-            this.request = this.request.u0(targetWidth, targetHeight);
+            this.request = this.request.resize(targetWidth, targetHeight);
         }
         return this;
     }
@@ -234,13 +234,13 @@ public class GlideImageAdapter implements ImageAdapter {
         if (this.isRequestCreated()) {
             switch (scaleType) {
                 case CENTER_INSIDE:
-                    request = request.t();
+                    request = request.centerInside();
                     break;
                 case FIT_CENTER:
-                    request = request.J();
+                    request = request.fitCenter();
                     break;
                 case CENTER_CROP:
-                    request = request.s();
+                    request = request.centerCrop();
                     break;
                 case FIT_START:
                     break;
@@ -262,9 +262,9 @@ public class GlideImageAdapter implements ImageAdapter {
         if (this.isRequestCreated()) {
             // new Handler() binds to the Looper of the thread that runs the listener and throws if
             // that thread has none. The callback then runs on that same thread.
-            this.request.k0(new RequestListener() {
+            this.request.listener(new RequestListener() {
                 @Override
-                public boolean a(final Exception ex, final Object model, boolean isFirstResource) {
+                public boolean onException(final Exception ex, final Object model, boolean isFirstResource) {
                     (new Handler()).post(new Runnable() {
                         public void run() {
                             callback.onFailed(model, ex);
@@ -274,7 +274,7 @@ public class GlideImageAdapter implements ImageAdapter {
                 }
 
                 @Override
-                public boolean b(final Object model, final Object resource, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(final Object resource, final Object model, boolean isFromMemoryCache, boolean isFirstResource) {
                     (new Handler()).post(new Runnable() {
                         public void run() {
                             callback.onSuccess(model, resource);
@@ -295,7 +295,7 @@ public class GlideImageAdapter implements ImageAdapter {
         // A transformation that is not an AbstractBitmapTransformation, or is null, is dropped
         // without a log.
         if (this.isRequestCreated() && transformation instanceof AbstractBitmapTransformation) {
-            this.request = this.request.Y0((AbstractBitmapTransformation) transformation);
+            this.request = this.request.transform((AbstractBitmapTransformation) transformation);
         }
         return this;
     }
@@ -304,7 +304,7 @@ public class GlideImageAdapter implements ImageAdapter {
     @MainThread
     public void into(ImageView target) {
         if (this.isRequestCreated()) {
-            this.request.S(target);
+            this.request.into(target);
         }
         // Cleared even when no request existed, so every into call ends the chain and the next
         // image must start with load().
@@ -314,7 +314,7 @@ public class GlideImageAdapter implements ImageAdapter {
     @Override
     public void intoBitmap(final ImageTarget imageTarget) {
         if (this.isRequestCreated()) {
-            this.request.e0(new PicassoDrawableTarget() {
+            this.request.into(new PicassoDrawableTarget() {
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     super.onLoadFailed(e, errorDrawable);
@@ -327,9 +327,9 @@ public class GlideImageAdapter implements ImageAdapter {
                     // Only bitmap and GIF drawables reach imageTarget. Any other PicassoDrawable
                     // type triggers neither onLoaded nor onFailed.
                     if (resource instanceof PicassoBitmapDrawable) {
-                        imageTarget.onLoaded(((PicassoBitmapDrawable) resource).g());
+                        imageTarget.onLoaded(((PicassoBitmapDrawable) resource).getBitmap());
                     } else if (resource instanceof PicassoGifDrawable) {
-                        imageTarget.onLoaded(((PicassoGifDrawable) resource).i());
+                        imageTarget.onLoaded(((PicassoGifDrawable) resource).getCurrentFrame());
                     }
 
                 }
@@ -342,7 +342,7 @@ public class GlideImageAdapter implements ImageAdapter {
     @Override
     public void intoDrawable(final DrawableTarget target) {
         if (this.isRequestCreated()) {
-            this.request.e0(new PicassoDrawableTarget() {
+            this.request.into(new PicassoDrawableTarget() {
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     super.onLoadFailed(e, errorDrawable);
@@ -364,7 +364,7 @@ public class GlideImageAdapter implements ImageAdapter {
     public void clearMemory() {
         if (this.context != null) {
             // Clears through Glide, while cancelAll and onTrimMemory go through picasso.
-            Glide.q(this.context).m();
+            Glide.get(this.context).clearMemory();
         }
 
     }
@@ -373,7 +373,7 @@ public class GlideImageAdapter implements ImageAdapter {
     public void onTrimMemory(int level) {
         if (this.picasso != null && this.context != null) {
             // Skipped until both picasso and context are set.
-            this.picasso.v(context, level);
+            this.picasso.onTrimMemory(context, level);
         }
     }
 

@@ -6,7 +6,8 @@ import android.graphics.Bitmap;
 import com.squareup.picasso.BitmapTransformation;
 
 /**
- * Each subclass supplies centerCrop, and b() runs every bitmap through it with the fields b and c.
+ * Each subclass supplies centerCrop, and transform() runs every bitmap through it with the fields
+ * width and height.
  */
 public abstract class AbstractBitmapTransformation extends BitmapTransformation implements Transformation {
 
@@ -15,7 +16,7 @@ public abstract class AbstractBitmapTransformation extends BitmapTransformation 
     }
 
     @Override
-    public Bitmap b(Bitmap toTransform) {
-        return centerCrop(toTransform, b, c);
+    public Bitmap transform(Bitmap toTransform) {
+        return centerCrop(toTransform, width, height);
     }
 }

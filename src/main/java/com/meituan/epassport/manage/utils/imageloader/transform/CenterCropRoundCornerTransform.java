@@ -8,10 +8,10 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.PicassoBase;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.squareup.picasso.BitmapTransformation;
-import com.squareup.picasso.bitmap.TransformationUtils;
 
 public class CenterCropRoundCornerTransform extends BitmapTransformation {
     private int radius;
@@ -29,7 +29,7 @@ public class CenterCropRoundCornerTransform extends BitmapTransformation {
     private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
-        Bitmap result = pool.g(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         // If the pool call gives nothing, a new bitmap is allocated. ARGB_8888 keeps an alpha
         // channel for the cut corners.
         if (result == null) {
@@ -54,11 +54,11 @@ public class CenterCropRoundCornerTransform extends BitmapTransformation {
      * original image's edges.
      */
     @Override
-    public Bitmap b(Bitmap toTransform) {
+    public Bitmap transform(Bitmap toTransform) {
         //centerCrop
-        Bitmap centerCrop = TransformationUtils.a(toTransform, b, c);
+        Bitmap centerCrop = TransformationUtils.centerCrop(null, toTransform, width, height);
         //roundCorner
-        return roundCorners(PicassoBase.l(), centerCrop);
+        return roundCorners(Glide.get(context).getBitmapPool(), centerCrop);
     }
 
     @Override

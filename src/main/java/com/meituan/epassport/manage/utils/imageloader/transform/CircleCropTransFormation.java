@@ -27,7 +27,7 @@ public class CircleCropTransFormation extends BitmapTransformation {
     }
 
     @Override
-    public Bitmap b(Bitmap toTransform) {
+    public Bitmap transform(Bitmap toTransform) {
         // A zero width or height gives minEdge 0, and createBitmap throws for a 0x0 size.
         final int minEdge = Math.min(toTransform.getWidth(), toTransform.getHeight());
 

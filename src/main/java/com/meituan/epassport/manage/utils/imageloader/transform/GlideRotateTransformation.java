@@ -21,8 +21,8 @@ public class GlideRotateTransformation extends BitmapTransformation {
     }
 
     @Override
-    public Bitmap b(Bitmap toTransform) {
-        return TransformationUtils.h(toTransform, degrees);
+    public Bitmap transform(Bitmap toTransform) {
+        return TransformationUtils.rotateImage(toTransform, degrees);
     }
 
     @Override
