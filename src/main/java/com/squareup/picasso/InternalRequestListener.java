@@ -38,7 +38,7 @@ class InternalRequestListener<T, R> implements com.bumptech.glide.request.Reques
         // Only the user listener's return value counts. The others' results are ignored, and
         // without a user listener this returns false.
         if (userListener != null) {
-            return userListener.a(e, model, isFirstResource);
+            return userListener.onException(e, model, isFirstResource);
         }
         return false;
     }
@@ -58,7 +58,7 @@ class InternalRequestListener<T, R> implements com.bumptech.glide.request.Reques
         Picasso.E.a(resource, model, target, isFromMemoryCache, isFirstResource);
 
         if (userListener != null) {
-            return userListener.b(resource, model, isFromMemoryCache, isFirstResource);
+            return userListener.onResourceReady(resource, model, isFromMemoryCache, isFirstResource);
         }
         return false;
     }
