@@ -239,7 +239,7 @@ public class LocationReporterImpl implements LocationReporter<EMPLocation> {
         String reportUrl = LocationReporterConfig.getInstance().getErrorReportUrl();
         return BundlePlatform.getService(ApiService.class)
                 .getApi("https://location-api.example", Api.class)
-                .reportError(reportUrl, RequestBodyBuilder.e(JSON.J1(body), "application/json; charset=utf-8"));
+                .reportError(reportUrl, RequestBodyBuilder.e(JSON.toJSONString(body), "application/json; charset=utf-8"));
     }
 
     private static void reportErrorFailure(Throwable throwable) {

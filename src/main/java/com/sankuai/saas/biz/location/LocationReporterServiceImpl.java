@@ -27,7 +27,7 @@ public class LocationReporterServiceImpl extends ABundleService implements Locat
 
 
     public LocationReporterServiceImpl() {
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

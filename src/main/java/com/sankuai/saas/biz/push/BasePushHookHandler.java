@@ -153,7 +153,7 @@ public abstract class BasePushHookHandler implements IPushHookHandler {
     private static Boolean isSuccessResponse(final JSONObject obj) {
         // A response without a "code" key counts as a failure, and only a code of 0 counts as
         // success.
-        return obj.containsKey("code") && obj.h3("code") == 0;
+        return obj.containsKey("code") && obj.getIntValue("code") == 0;
     }
 
     private static void logReportFailure(final Throwable throwable) {

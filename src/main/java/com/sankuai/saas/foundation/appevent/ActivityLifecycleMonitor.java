@@ -92,7 +92,7 @@ final class ActivityLifecycleMonitor implements Application.ActivityLifecycleCal
             onActivityCreatedInternal(activity, savedInstanceState);
         }
         // 日志上报配套
-        IMessage logMessage = CodeLogger.obtainMessage2()
+        IMessage logMessage = CodeLogger.obtainMessage()
                 .setScene("app")
                 .setModule(LOG_MSG_MODULE)
                 .setEvent("activity_oncreate")
@@ -113,7 +113,7 @@ final class ActivityLifecycleMonitor implements Application.ActivityLifecycleCal
         }
         logMessage.setTitle(getLifeCycleLogTitle(message)).report();
         // bus
-        eventBus.q(new ActivityLifeMsg(1, activity, savedInstanceState));
+        eventBus.post(new ActivityLifeMsg(1, activity, savedInstanceState));
     }
 
     @Override
@@ -131,7 +131,7 @@ final class ActivityLifecycleMonitor implements Application.ActivityLifecycleCal
             }
         }
         // 日志上报配套
-        IMessage logMessage = CodeLogger.obtainMessage2()
+        IMessage logMessage = CodeLogger.obtainMessage()
                 .setScene("app")
                 .setModule(LOG_MSG_MODULE)
                 .setEvent("activity_destroy")
@@ -154,7 +154,7 @@ final class ActivityLifecycleMonitor implements Application.ActivityLifecycleCal
         }
         logMessage.setTitle(getLifeCycleLogTitle(message)).report();
         // bus
-        eventBus.q(new ActivityLifeMsg(7, activity, null));
+        eventBus.post(new ActivityLifeMsg(7, activity, null));
     }
 
     @Override
@@ -169,7 +169,7 @@ final class ActivityLifecycleMonitor implements Application.ActivityLifecycleCal
                 throw new IllegalStateException("couldn't find activity model, " + activityStack.printActivityStack());
             }
         }
-        eventBus.q(new ActivityLifeMsg(6, activity, outState));
+        eventBus.post(new ActivityLifeMsg(6, activity, outState));
     }
 
     @Override
@@ -187,10 +187,10 @@ final class ActivityLifecycleMonitor implements Application.ActivityLifecycleCal
         if (mSwitchCount == 1) {
             GROUND.set(true);
             // 切换到前台
-            eventBus.q(new GroundSwitchMsg(1));
+            eventBus.post(new GroundSwitchMsg(1));
 
             // 加入日志上报机制
-            CodeLogger.obtainMessage2()
+            CodeLogger.obtainMessage()
                     .setScene("app")
                     .setModule(LOG_MSG_MODULE)
                     // 前后台切换日志，进后台：app_background，进前台：app_foreground
@@ -202,7 +202,7 @@ final class ActivityLifecycleMonitor implements Application.ActivityLifecycleCal
                     .report();
         }
         // bus
-        eventBus.q(new ActivityLifeMsg(2, activity, null));
+        eventBus.post(new ActivityLifeMsg(2, activity, null));
     }
 
     @Override
@@ -217,10 +217,10 @@ final class ActivityLifecycleMonitor implements Application.ActivityLifecycleCal
         if (mSwitchCount == 0) {
             GROUND.set(false);
             // 切换到后台
-            eventBus.q(new GroundSwitchMsg(2));
+            eventBus.post(new GroundSwitchMsg(2));
 
             // 加入日志上报机制
-            CodeLogger.obtainMessage2()
+            CodeLogger.obtainMessage()
                     .setScene("app")
                     .setModule(LOG_MSG_MODULE)
                     // 前后台切换日志，进后台：app_background，进前台：app_foreground
@@ -232,7 +232,7 @@ final class ActivityLifecycleMonitor implements Application.ActivityLifecycleCal
                     .report();
         }
         // bus
-        eventBus.q(new ActivityLifeMsg(5, activity, null));
+        eventBus.post(new ActivityLifeMsg(5, activity, null));
     }
 
     private static boolean addActivityStack(@NonNull Activity activity) {
@@ -257,11 +257,11 @@ final class ActivityLifecycleMonitor implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityPaused(@NonNull Activity activity) {
-        eventBus.q(new ActivityLifeMsg(4, activity, null));
+        eventBus.post(new ActivityLifeMsg(4, activity, null));
     }
 
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
-        eventBus.q(new ActivityLifeMsg(3, activity, null));
+        eventBus.post(new ActivityLifeMsg(3, activity, null));
     }
 }

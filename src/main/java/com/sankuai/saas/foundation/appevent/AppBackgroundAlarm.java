@@ -31,9 +31,9 @@ public class AppBackgroundAlarm {
         this.enable = enable;
 
         if (enable) {
-            EventBus.getDefault().v(this);
+            EventBus.getDefault().register(this);
         } else {
-            EventBus.getDefault().A(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -83,7 +83,7 @@ final class AppEventServiceImpl extends ABundleService implements AppEventServic
         for (Map.Entry<String, Integer> entry : permissionResultMap.entrySet()) {
             map.put(entry.getKey(), entry.getValue() == PackageManager.PERMISSION_GRANTED ? "granted" : "denied");
         }
-        CodeLogger.obtainMessage2().setScene("app").setModule("AppEvent").setEvent("request_permission").setLevel(0).setType(0)
+        CodeLogger.obtainMessage().setScene("app").setModule("AppEvent").setEvent("request_permission").setLevel(0).setType(0)
                 .setTitle("【权限】权限申请结果通知")
                 .putValues(map).report();
         // Posted after the listener and the log, even when the result map is empty.

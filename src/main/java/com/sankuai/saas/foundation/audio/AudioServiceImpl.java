@@ -187,7 +187,7 @@ final class AudioServiceImpl extends ABundleService implements AudioService {
 
     @Override
     public void updateLocalAudioFile() {
-        EventBus.getDefault().q(new RefreshHornMsg());
+        EventBus.getDefault().post(new RefreshHornMsg());
     }
 
     @Override

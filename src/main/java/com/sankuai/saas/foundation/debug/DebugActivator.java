@@ -77,6 +77,6 @@ public final class DebugActivator extends BundleActivator {
 
     @Override
     protected void unRegisterBundleService() {
-        BundlePlatform.unregisterService(DebugService.class);
+        BundlePlatform.removeService(DebugService.class);
     }
 }

@@ -106,7 +106,7 @@ public final class HornManager {
      * Builds a HornConfigUpdateMsg for the namespace and hands it to the default EventBus.
      */
     private static void notifyConfigChanged(String namespace, boolean isSuccess) {
-        EventBus.getDefault().q(new HornConfigUpdateMsg(namespace, isSuccess));
+        EventBus.getDefault().post(new HornConfigUpdateMsg(namespace, isSuccess));
     }
 
     /**

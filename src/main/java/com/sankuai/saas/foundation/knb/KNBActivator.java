@@ -18,9 +18,9 @@ public final class KNBActivator extends BundleActivator {
 
     @Override
     protected void parseExtra(@NonNull final JSONObject extra) {
-        Constants.BASE_SCHEME = extra.w("baseScheme");
-        Constants.BASE_URI = extra.w("baseUri");
-        final JSONArray jsHandlers = extra.e("jsHandlers");
+        Constants.BASE_SCHEME = extra.getString("baseScheme");
+        Constants.BASE_URI = extra.getString("baseUri");
+        final JSONArray jsHandlers = extra.getJSONArray("jsHandlers");
         // 清空所有的扩展
         Constants.EXTENSION_JS_HANDLER_MODULES.clear();
 
@@ -31,7 +31,7 @@ public final class KNBActivator extends BundleActivator {
             // A class that fails to load is logged and left null, so one bad entry doesn't stop
             // the others; resolveJsHandlerModule then receives null.
             try {
-                clz = ClzUtils.a(jsHandlers.s(idx), BaseJsHandler.class);
+                clz = ClzUtils.a(jsHandlers.getString(idx), BaseJsHandler.class);
             } catch (final Exception ex) {
                 SaLogger.a("knb", "fail to load js handler", ex);
             }

@@ -192,7 +192,7 @@ public final class NetworkConfig {
         false);
 
     if (notifyToUI) {
-      eventBus.q(new NetModeSwitchMsg(newNetMode));
+      eventBus.post(new NetModeSwitchMsg(newNetMode));
     }
 
     // Entering offline restarts the network-error count from zero.
@@ -224,7 +224,7 @@ public final class NetworkConfig {
     netState = newNetState;
     netStateCause = cause;
     if (notifyToUI) {
-      eventBus.q(new NetStateChangedMsg(newNetState));
+      eventBus.post(new NetStateChangedMsg(newNetState));
     }
   }
 

@@ -108,7 +108,7 @@ public final class PDAScanCodeServiceProxyImpl extends ABundleService implements
     private void logPDAStartScan(PDAScanCodeService pRealService) {
         final boolean enabled = LogHornConfig.isScannerDetailLogEnabled();
         if (enabled) {
-            CodeLogger.obtainMessage2()
+            CodeLogger.obtainMessage()
                     .setScene("app")
                     .setModule("ScanCode")
                     .setEvent("onPDAScanStart")

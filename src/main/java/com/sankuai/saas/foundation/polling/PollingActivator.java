@@ -15,7 +15,7 @@ public final class PollingActivator extends BundleActivator {
 
     @Override
     protected void unRegisterBundleService() {
-        BundlePlatform.unregisterService(PollingService.class);
+        BundlePlatform.removeService(PollingService.class);
     }
 
     /**

@@ -24,7 +24,7 @@ final class PollingServiceImpl extends ABundleService implements PollingService 
     @Override
     public BasePollingTask getTask(@NonNull String taskName) {
         // An empty name fails at once. An unknown name returns null instead of throwing.
-        Preconditions.checkNotEmpty(taskName, "the task name shouldn't be empty");
+        Preconditions.requireNonEmptyWithMessage(taskName, "the task name shouldn't be empty");
         WrapPollTask wrapTask = pollManager.getPollTask(taskName);
         return wrapTask == null ? null : wrapTask.getBaseTask();
     }

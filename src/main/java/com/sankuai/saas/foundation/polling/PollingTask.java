@@ -39,7 +39,7 @@ public class PollingTask extends AuroraAsyncTask {
         for (int i = 0, len = jsonArray.size(); i < len; i++) {
             String className = jsonArray.getString(i);
             // An empty class name throws here instead of being skipped.
-            Preconditions.checkNotEmpty(className, "the polling task shouldn't be empty");
+            Preconditions.requireNonEmptyWithMessage(className, "the polling task shouldn't be empty");
             BasePollingTask task = loadPollingTask(className);
             if (task != null) {
                 // Registration throws on a duplicate name or a non-positive interval, which ends

@@ -16,7 +16,7 @@ public class PrinterActivator extends BundleActivator {
 
     @Override
     protected void unRegisterBundleService() {
-        BundlePlatform.unregisterService(PrinterService.class);
+        BundlePlatform.removeService(PrinterService.class);
     }
 
 }

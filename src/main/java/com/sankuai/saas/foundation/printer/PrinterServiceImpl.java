@@ -55,8 +55,8 @@ final class PrinterServiceImpl extends ABundleService implements PrinterService 
     @Override
     public Observable<Boolean> connectPrinter(@NonNull String puid, @NonNull String brand, @Nullable String model) {
         // puid and brand must be non-empty. model may be null and is passed on and logged as is.
-        Preconditions.checkNotEmpty(puid, "the printer uid shouldn't be empty");
-        Preconditions.checkNotEmpty(brand, "the printer bran shouldn't be empty");
+        Preconditions.requireNonEmptyWithMessage(puid, "the printer uid shouldn't be empty");
+        Preconditions.requireNonEmptyWithMessage(brand, "the printer bran shouldn't be empty");
         return ErpPrinterSDKManager.getInstance().connectPrinter(puid, brand, model)
                 .doOnNext(status -> {
                     if (!status) {
@@ -119,42 +119,42 @@ final class PrinterServiceImpl extends ABundleService implements PrinterService 
     public boolean disConnectPrinter(@NonNull String puid) {
         // These calls only check the argument is non-empty and return what ErpPrinterSDKManager
         // gives back.
-        Preconditions.checkNotEmpty(puid, "the printer uid shouldn't be empty");
+        Preconditions.requireNonEmptyWithMessage(puid, "the printer uid shouldn't be empty");
         return ErpPrinterSDKManager.getInstance().disConnectPrinter(puid);
     }
 
     @Override
     public int getJobStatus(@NonNull String jobId) {
-        Preconditions.checkNotEmpty(jobId, "the printer job shouldn't be empty");
+        Preconditions.requireNonEmptyWithMessage(jobId, "the printer job shouldn't be empty");
         return ErpPrinterSDKManager.getInstance().getJobStatus(jobId);
     }
 
     @Override
     public int getPrinterDriverType(@NonNull String puid) {
-        Preconditions.checkNotEmpty(puid, "the printer uid shouldn't be empty");
+        Preconditions.requireNonEmptyWithMessage(puid, "the printer uid shouldn't be empty");
         return ErpPrinterSDKManager.getInstance().getPrinterDriverType(puid);
     }
 
     @Override
     public int getPrinterStatus(@NonNull String puid) {
-        Preconditions.checkNotEmpty(puid, "the printer uid shouldn't be empty");
+        Preconditions.requireNonEmptyWithMessage(puid, "the printer uid shouldn't be empty");
         return ErpPrinterSDKManager.getInstance().getDriverStatus(puid);
     }
 
     @Override
     public boolean isConnected(@NonNull String puid) {
-        Preconditions.checkNotEmpty(puid, "the printer uid shouldn't be empty");
+        Preconditions.requireNonEmptyWithMessage(puid, "the printer uid shouldn't be empty");
         return ErpPrinterSDKManager.getInstance().isConnected(puid);
     }
 
     @Override
     public Observable<Integer> print(@NonNull String puid, int jobType, @Nullable String printJobId, @Nullable Size pageSize, int lineSpacing, @NonNull String content) {
         // Text content must be non-empty, and is copied in full into failure reports.
-        Preconditions.checkNotEmpty(puid, "the printer uid shouldn't be empty");
-        Preconditions.checkNotEmpty(content, "the print content shouldn't be empty");
+        Preconditions.requireNonEmptyWithMessage(puid, "the printer uid shouldn't be empty");
+        Preconditions.requireNonEmptyWithMessage(content, "the print content shouldn't be empty");
         // Job type 3 needs a page size. Other job types may pass null.
         if (jobType == 3) {
-            Preconditions.checkNotNull(pageSize, "the print page size shouldn't be null");
+            Preconditions.requireNonNullWithMessage(pageSize, "the print page size shouldn't be null");
         }
         return ErpPrinterSDKManager.getInstance().print(puid, jobType, printJobId, pageSize, lineSpacing, content)
                 .doOnNext(status -> {
@@ -188,10 +188,10 @@ final class PrinterServiceImpl extends ABundleService implements PrinterService 
 
     @Override
     public Observable<Integer> print(@NonNull String puid, int jobType, @Nullable String printJobId, @Nullable Size pageSize, byte[] printData) {
-        Preconditions.checkNotEmpty(puid, "the printer uid shouldn't be empty");
+        Preconditions.requireNonEmptyWithMessage(puid, "the printer uid shouldn't be empty");
         // Same page-size rule as the text overload. printData itself is not checked here.
         if (jobType == 3) {
-            Preconditions.checkNotNull(pageSize, "the print page size shouldn't be null");
+            Preconditions.requireNonNullWithMessage(pageSize, "the print page size shouldn't be null");
         }
         // Raw bytes go to the SDK with line spacing fixed at 0.
         return ErpPrinterSDKManager.getInstance().print(puid, jobType, printJobId, pageSize, 0, printData)

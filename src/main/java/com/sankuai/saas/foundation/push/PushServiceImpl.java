@@ -33,7 +33,7 @@ final class PushServiceImpl extends ABundleService implements PushService {
       Push.B(appContext);
       Push.z(appContext);
 
-      CodeLogger.obtainMessage2()
+      CodeLogger.obtainMessage()
           .setScene(Constants.LOG_SCENE)
           .setModule(Constants.LOG_PUSH_MODULE)
           .setEvent("restart")
@@ -56,7 +56,7 @@ final class PushServiceImpl extends ABundleService implements PushService {
   public void traceNotificationClicked(@NonNull PushMessage message) {
     // The click log below is reported even when the raw message was empty and skipped.
     traceNotificationClicked(message.getRawMessage());
-    CodeLogger.obtainMessage2()
+    CodeLogger.obtainMessage()
         .setScene(Constants.LOG_SCENE)
         .setModule(Constants.LOG_PUSH_MODULE)
         .setEvent("clicked")

@@ -68,7 +68,7 @@ public final class SharkPushServiceImpl extends ABundleService implements SharkP
       PikeGlobal.d(isBeat);
     }
 
-    CodeLogger.obtainMessage2()
+    CodeLogger.obtainMessage()
         .setScene(Constants.LOG_SCENE)
         .setModule(Constants.LOG_SHARK_MODULE)
         .setEvent("restart")
@@ -203,7 +203,7 @@ public final class SharkPushServiceImpl extends ABundleService implements SharkP
           .subscribe(Actions.empty(), Actions.empty());
 
       // Every error is reported with type and level 1 under the module "shark_push".
-      CodeLogger.obtainMessage2()
+      CodeLogger.obtainMessage()
           .setScene(Constants.LOG_SCENE)
           .setModule(Constants.LOG_SHARK_MODULE + "_" + Constants.LOG_PUSH_MODULE)
           .setEvent("receive")

@@ -596,7 +596,7 @@ final class WeaklyConfigServiceImpl extends ABundleService implements WeaklyConf
      */
     private void reportSubProcessOperateData(String event, String key, String value) {
         try {
-            CodeLogger.obtainMessage2()
+            CodeLogger.obtainMessage()
                     .setScene("app")
                     .setModule("storage")
                     .setEvent(event)

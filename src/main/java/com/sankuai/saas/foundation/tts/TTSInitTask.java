@@ -24,8 +24,8 @@ public class TTSInitTask extends AuroraAsyncTask {
             TTSPlayerManager.getInstance().initTTS(SaContext.getContext(), uuid);
         } else {
             // The check avoids subscribing the same task twice.
-            if (!EventBus.f().o(this)) {
-                EventBus.f().v(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         }
     }
@@ -36,7 +36,7 @@ public class TTSInitTask extends AuroraAsyncTask {
      */
     @Subscribe(sticky = true)
     public void onReceiveUuidInitMsg(UuidInitMsg uuidInitMsg) {
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         TTSPlayerManager.getInstance().initTTS(SaContext.getContext(), SaContext.getUuidAndReportIfEmpty());
     }
 }

@@ -147,7 +147,7 @@ public class InitManager {
         // Sent unless the Horn key is explicitly false.
         if (BundlePlatform.getService(HornService.class)
                 .getBoolean("app_send_applicationInit", true)) {
-            EventBus.a().d(new ApplicationInitMsg());
+            EventBus.getDefault().post(new ApplicationInitMsg());
         }
     }
 

@@ -145,7 +145,7 @@ public class SplashActivity extends BootActivity implements IActivityProp {
             // reported.
             launchNextPage();
             if (resultCode == RESULT_OK) {
-                EventBus.a().d(new IgnoreBatteryOptimizesMsg());
+                EventBus.getDefault().post(new IgnoreBatteryOptimizesMsg());
                 reportRequestBatteryOptimization("granted");
             } else {
                 reportRequestBatteryOptimization("denied");
@@ -195,7 +195,7 @@ public class SplashActivity extends BootActivity implements IActivityProp {
             return;
         }
 
-        EventBus.a().d(new StartAppMsg());
+        EventBus.getDefault().post(new StartAppMsg());
 
         // 1 is a normal launch and 2 is an external URI. Any other value throws in debug and falls
         // back to a normal launch otherwise.

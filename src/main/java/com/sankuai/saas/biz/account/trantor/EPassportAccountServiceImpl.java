@@ -26,8 +26,8 @@ public final class EPassportAccountServiceImpl extends ABundleService implements
     public void loginByAccount(@NonNull Activity activity, String account, String password, @NonNull MRNPromise promise) {
         // A null activity or promise fails here, before any adapter or request is created. The
         // other arguments are passed on unchecked, and null values go to the adapter.
-        Preconditions.checkNotNull(activity);
-        Preconditions.checkNotNull(promise);
+        Preconditions.requireNonNull(activity);
+        Preconditions.requireNonNull(promise);
 
         EPassportLoginAdapter adapter = new EPassportLoginAdapter(activity, promise);
         adapter.loginByPassword(account, password);
@@ -35,8 +35,8 @@ public final class EPassportAccountServiceImpl extends ABundleService implements
 
     @Override
     public void loginBySMS(@NonNull Activity activity, String phone, String smsCode, @NonNull MRNPromise promise) {
-        Preconditions.checkNotNull(activity);
-        Preconditions.checkNotNull(promise);
+        Preconditions.requireNonNull(activity);
+        Preconditions.requireNonNull(promise);
 
         EPassportLoginAdapter adapter = new EPassportLoginAdapter(activity, promise);
         adapter.loginBySmsCode(phone, smsCode);
@@ -44,8 +44,8 @@ public final class EPassportAccountServiceImpl extends ABundleService implements
 
     @Override
     public void sendLoginSMSCode(@NonNull Activity activity, String phone, @NonNull MRNPromise promise) {
-        Preconditions.checkNotNull(activity);
-        Preconditions.checkNotNull(promise);
+        Preconditions.requireNonNull(activity);
+        Preconditions.requireNonNull(promise);
 
         EPassportLoginAdapter adapter = new EPassportLoginAdapter(activity, promise);
         adapter.sendLoginSmsCode(phone);
@@ -53,8 +53,8 @@ public final class EPassportAccountServiceImpl extends ABundleService implements
 
     @Override
     public void getAccountMaskMobile(@NonNull Activity activity, String maskedAccount, Map<String, String> params, @NonNull MRNPromise promise) {
-        Preconditions.checkNotNull(activity);
-        Preconditions.checkNotNull(promise);
+        Preconditions.requireNonNull(activity);
+        Preconditions.requireNonNull(promise);
 
         // The masked-mobile lookup uses the find-password adapter's submitAccount.
         EPassportFindPasswordAdapter adapter = new EPassportFindPasswordAdapter(activity, promise);
@@ -63,8 +63,8 @@ public final class EPassportAccountServiceImpl extends ABundleService implements
 
     @Override
     public void modifyPassword(@NonNull Activity activity, String oldPassword, String password, @NonNull MRNPromise promise) {
-        Preconditions.checkNotNull(activity);
-        Preconditions.checkNotNull(promise);
+        Preconditions.requireNonNull(activity);
+        Preconditions.requireNonNull(promise);
 
         EPassportModifyPasswordAdapter adapter = new EPassportModifyPasswordAdapter(activity, promise);
         adapter.modifyPassword(oldPassword, password);
@@ -74,8 +74,8 @@ public final class EPassportAccountServiceImpl extends ABundleService implements
 
     @Override
     public void sendFindPasswordSMS(@NonNull Activity activity, String userName, @NonNull MRNPromise promise) {
-        Preconditions.checkNotNull(activity);
-        Preconditions.checkNotNull(promise);
+        Preconditions.requireNonNull(activity);
+        Preconditions.requireNonNull(promise);
 
         EPassportFindPasswordAdapter adapter = new EPassportFindPasswordAdapter(activity, promise);
         adapter.verifyAccount(userName);
@@ -83,8 +83,8 @@ public final class EPassportAccountServiceImpl extends ABundleService implements
 
     @Override
     public void verifyFindPasswordSMS(@NonNull Activity activity, String userName, String code, Map<String, String> params, @NonNull MRNPromise promise) {
-        Preconditions.checkNotNull(activity);
-        Preconditions.checkNotNull(promise);
+        Preconditions.requireNonNull(activity);
+        Preconditions.requireNonNull(promise);
 
         EPassportFindPasswordAdapter adapter = new EPassportFindPasswordAdapter(activity, promise);
         adapter.submitSmsCode(userName, code, params);
@@ -92,8 +92,8 @@ public final class EPassportAccountServiceImpl extends ABundleService implements
 
     @Override
     public void findPassword(@NonNull Activity activity, String password, Map<String, String> params, @NonNull MRNPromise promise) {
-        Preconditions.checkNotNull(activity);
-        Preconditions.checkNotNull(promise);
+        Preconditions.requireNonNull(activity);
+        Preconditions.requireNonNull(promise);
 
         EPassportFindPasswordAdapter adapter = new EPassportFindPasswordAdapter(activity, promise);
         adapter.resetPassword(password, params);
@@ -101,8 +101,8 @@ public final class EPassportAccountServiceImpl extends ABundleService implements
 
     @Override
     public void sendOldPhoneSMS(@NonNull Activity activity, String phone, @NonNull MRNPromise promise) {
-        Preconditions.checkNotNull(activity);
-        Preconditions.checkNotNull(promise);
+        Preconditions.requireNonNull(activity);
+        Preconditions.requireNonNull(promise);
 
         // The old phone uses requestCode and the new phone uses requestSmsCode. These are two
         // different adapter methods.
@@ -112,8 +112,8 @@ public final class EPassportAccountServiceImpl extends ABundleService implements
 
     @Override
     public void verifyOldPhoneSMS(@NonNull Activity activity, String smsCode, String modifyPwd, @NonNull MRNPromise promise) {
-        Preconditions.checkNotNull(activity);
-        Preconditions.checkNotNull(promise);
+        Preconditions.requireNonNull(activity);
+        Preconditions.requireNonNull(promise);
 
         EPassportBindPhoneAdapter adapter = new EPassportBindPhoneAdapter(activity, promise);
         adapter.verifySmsCode(smsCode, modifyPwd);
@@ -121,8 +121,8 @@ public final class EPassportAccountServiceImpl extends ABundleService implements
 
     @Override
     public void sendNewPhoneSMS(@NonNull Activity activity, String phone, @NonNull MRNPromise promise) {
-        Preconditions.checkNotNull(activity);
-        Preconditions.checkNotNull(promise);
+        Preconditions.requireNonNull(activity);
+        Preconditions.requireNonNull(promise);
 
         EPassportBindPhoneAdapter adapter = new EPassportBindPhoneAdapter(activity, promise);
         adapter.requestSmsCode(phone);
@@ -130,8 +130,8 @@ public final class EPassportAccountServiceImpl extends ABundleService implements
 
     @Override
     public void verifyNewPhoneSMS(@NonNull Activity activity, String phone, String smsCode, @NonNull MRNPromise promise) {
-        Preconditions.checkNotNull(activity);
-        Preconditions.checkNotNull(promise);
+        Preconditions.requireNonNull(activity);
+        Preconditions.requireNonNull(promise);
 
         EPassportBindPhoneAdapter adapter = new EPassportBindPhoneAdapter(activity, promise);
         // New-phone verification goes through onBindSuccess2 with the phone and code.
@@ -140,8 +140,8 @@ public final class EPassportAccountServiceImpl extends ABundleService implements
 
     @Override
     public void bindPhone(@NonNull Activity activity, String oldPhoneTicket, String newPhoneTicket, @NonNull MRNPromise promise) {
-        Preconditions.checkNotNull(activity);
-        Preconditions.checkNotNull(promise);
+        Preconditions.requireNonNull(activity);
+        Preconditions.requireNonNull(promise);
 
         EPassportBindPhoneAdapter adapter = new EPassportBindPhoneAdapter(activity, promise);
         adapter.bindPhone(oldPhoneTicket, newPhoneTicket);

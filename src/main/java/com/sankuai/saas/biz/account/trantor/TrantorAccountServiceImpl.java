@@ -112,7 +112,7 @@ final class TrantorAccountServiceImpl extends ABundleService implements TrantorA
 
     @Override
     public void saveUserData(@NonNull User user) {
-        Preconditions.checkNotNull(user, "the user data shouldn't be null");
+        Preconditions.requireNonNullWithMessage(user, "the user data shouldn't be null");
         String ePToken = EPassportSdkManager.getToken();
         if (!TextUtils.isEmpty(ePToken)) {
             // 优先使用EPassport登录后的token

@@ -169,7 +169,7 @@ public class LocationLogManager {
         body.put("locatingLogList", logs);
         Observable<String> request = BundlePlatform.getService(ApiService.class)
                 .getApi("https://location-api.example", Api.class)
-                .reportPatchLog(url, RequestBodyBuilder.build(JSON.J1(body),
+                .reportPatchLog(url, RequestBodyBuilder.build(JSON.toJSONString(body),
                         "application/json; charset=utf-8"));
         // Zipping pairs the sent list with the response, so the success handler removes exactly
         // the logs in this request. Logs recorded during the upload stay stored.

@@ -51,7 +51,7 @@ public final class PushMsgHandler implements IPushMsgHandler {
         // Any result other than SUCCESS is logged as a failure, including REDUNDANT.
         String msg = "执行推送命令结果: " + (integer == PushHandleState.SUCCESS ? "成功" : "失败");
         if (jsonObject.containsKey("msgId")) {
-            msg = msg + " msgId : " + jsonObject.A3("msgId");
+            msg = msg + " msgId : " + jsonObject.getString("msgId");
         }
 
         final AudioService audioService = BundlePlatform.getService(AudioService.class);

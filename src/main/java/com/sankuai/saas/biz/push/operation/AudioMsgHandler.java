@@ -53,12 +53,12 @@ public final class AudioMsgHandler implements IOperationHandler {
                         .setId(StringUtils.getOrDefaultIfEmpty(
                                 jsonObject.getString("id"),
                                 UUID.randomUUID() + "-inner"))
-                        .setPriority(jsonObject.containsKey("priority") ? jsonObject.h3("priority") :
+                        .setPriority(jsonObject.containsKey("priority") ? jsonObject.getIntValue("priority") :
                                 0)
                         .setFrequency(jsonObject.containsKey("frequency")
-                                ? jsonObject.h3("frequency")
+                                ? jsonObject.getIntValue("frequency")
                                 : 1)
-                        .setInterval(jsonObject.containsKey("interval") ? jsonObject.h3("interval") :
+                        .setInterval(jsonObject.containsKey("interval") ? jsonObject.getIntValue("interval") :
                                 2000L)
                         .setAdjustVolume(true)
                         .build();
@@ -73,7 +73,7 @@ public final class AudioMsgHandler implements IOperationHandler {
      * Called only when the message has neither a file name nor a URL, so nothing is played.
      */
     private static void reportPlay(AudioSharkMsg audioSharkMsg) {
-        CodeLogger.obtainMessage2()
+        CodeLogger.obtainMessage()
                 .setScene(sharkScene)
                 .setModule(playAudioModule)
                 .setEvent("play")
@@ -109,7 +109,7 @@ public final class AudioMsgHandler implements IOperationHandler {
                 .addExtra("order_trace_id",
                         jsonObject.containsKey("orderId") ? jsonObject.getString("orderId") : "")
                 .addExtra("sound_play_times",
-                        jsonObject.containsKey("priority") ? jsonObject.h3("priority") : 0)
+                        jsonObject.containsKey("priority") ? jsonObject.getIntValue("priority") : 0)
                 .addExtra("is_silent_mode", audioService.isSilentMode())
                 .addExtra("sound_type", isPlayNet ? "playNet" : "playRes")
                 .addExtra("qnh_volume",

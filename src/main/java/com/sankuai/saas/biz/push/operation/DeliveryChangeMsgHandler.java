@@ -48,13 +48,13 @@ public final class DeliveryChangeMsgHandler implements IOperationHandler {
         deliveryInfo.riderAccountId = jsonObject.getString("riderAccountId");
         deliveryInfo.reportUrl = jsonObject.getString("reportUrl");
         deliveryInfo.batchReportUrl = jsonObject.getString("batchReportUrl");
-        deliveryInfo.gpsLocationInterval = jsonObject.h3("gpsLocationInterval");
-        deliveryInfo.distanceFilter = jsonObject.h3("distanceFilter");
+        deliveryInfo.gpsLocationInterval = jsonObject.getIntValue("gpsLocationInterval");
+        deliveryInfo.distanceFilter = jsonObject.getIntValue("distanceFilter");
         return deliveryInfo;
     }
 
     private void reportLocateEvent(String errorMsg) {
-        CodeLogger.obtainMessage2()
+        CodeLogger.obtainMessage()
                 .setScene(sharkScene)
                 .setModule(startLocateModule)
                 .setEvent(errorMsg)

@@ -30,21 +30,21 @@ public class FetchFlowHandler implements IOperationHandler {
         // always emitted.
         try {
             String type = jsonObject.getString("type");
-            long serverTS = jsonObject.t3("serverTS");
+            long serverTS = jsonObject.getLongValue("serverTS");
 
             long frameworkDelayMs = SntpClock.currentTimeMillis() - serverTS;
             FetchFlowLogger.reportFetchDuration(type, frameworkDelayMs);
 
             if (!TextUtils.isEmpty(type)) {
                 FetchFlowMessage message = new FetchFlowMessage(type);
-                EventBus.getDefault().q(message);
+                EventBus.getDefault().post(message);
             } else {
                 FetchFlowLogger.reportError("FetchFlowHandler",
-                        "Pike message missing type field: " + jsonObject.d());
+                        "Pike message missing type field: " + jsonObject.toJSONString());
             }
         } catch (Exception e) {
             FetchFlowLogger.reportError("FetchFlowHandler",
-                    "Failed to process Pike message: " + jsonObject.d(), e);
+                    "Failed to process Pike message: " + jsonObject.toJSONString(), e);
         }
 
         return Observable.just(0);

@@ -88,11 +88,11 @@ public final class NotifyMsgHandler implements IOperationHandler {
         notifyMsg.content = jsonObject.getString("content");
         notifyMsg.url = jsonObject.getString("url");
         if (jsonObject.containsKey("channel")) {
-            notifyMsg.msgId = jsonObject.h3("channel");
+            notifyMsg.msgId = jsonObject.getIntValue("channel");
         }
         if (notifyMsg.msgId == 0) {
             if (jsonObject.containsKey("msgId")) {
-                notifyMsg.msgId = (int) jsonObject.t3("msgId");
+                notifyMsg.msgId = (int) jsonObject.getLongValue("msgId");
             } else if (jsonObject.containsKey("dpMsgId")) {
                 notifyMsg.msgId = (int) NumberUtils.parseLongOr(jsonObject.getString("dpMsgId"), System.currentTimeMillis());
             }
@@ -104,13 +104,13 @@ public final class NotifyMsgHandler implements IOperationHandler {
         String label = PushConstants.NOTIFICATION_BEAN.label;
         notifyMsg.channelName = StringUtils.getOrDefaultIfEmpty(channelName, label);
         if (jsonObject.containsKey("alert")) {
-            notifyMsg.alert = jsonObject.h3("alert");
+            notifyMsg.alert = jsonObject.getIntValue("alert");
         }
         if (jsonObject.containsKey("vibratePattern")) {
             notifyMsg.vibratePattern = ParserUtils.toLongArray(jsonObject.getJSONArray("vibratePattern"));
         }
         if (jsonObject.containsKey("lightColor")) {
-            notifyMsg.lightColor = jsonObject.h3("lightColor");
+            notifyMsg.lightColor = jsonObject.getIntValue("lightColor");
         }
         if (jsonObject.containsKey("lightPattern")) {
             notifyMsg.lightPattern = ParserUtils.toIntArray(jsonObject.getJSONArray("lightPattern"));
@@ -183,7 +183,7 @@ public final class NotifyMsgHandler implements IOperationHandler {
     private boolean hasNotificationPermission(NotifyMsg notifyMsg) {
         try {
             NotificationManagerCompat manager = NotificationManagerCompat.from(SaContext.getContext());
-            boolean result = manager.a();
+            boolean result = manager.areNotificationsEnabled();
             boolean cuntinueCheck = result && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
             if (cuntinueCheck && !TextUtils.isEmpty(notifyMsg.channelId)) {
                 NotificationManager nm = (NotificationManager) SaContext.getContext()

@@ -32,7 +32,7 @@ public class OperationManager {
     @NonNull
     static List<JSONObject> expandCombo(JSONObject originalOperation) {
         if (originalOperation.containsKey("combo")
-                && originalOperation.L2("combo")) {
+                && originalOperation.getBooleanValue("combo")) {
             JSONArray actions = originalOperation.getJSONArray("actions");
             originalOperation.remove("actions");
 

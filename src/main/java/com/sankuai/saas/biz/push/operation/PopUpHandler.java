@@ -131,7 +131,7 @@ public class PopUpHandler implements IOperationHandler {
             }
         } else {
             // Missing contentData is only logged, and 0 is still emitted.
-            CodeLogger.obtainMessage2()
+            CodeLogger.obtainMessage()
                     .setScene("app_push")
                     .setModule(popUpType)
                     .setEvent("contentData empty")

@@ -78,7 +78,7 @@ public class PrintV2MsgHandler implements IOperationHandler {
      */
     private static PrintV2Msg buildMsg(JSONObject jsonObject) {
         PrintV2Msg msg = new PrintV2Msg();
-        msg.serverTs = jsonObject.t3("serverTS");
+        msg.serverTs = jsonObject.getLongValue("serverTS");
         msg.printerMac = jsonObject.getString("printerMac");
         msg.printerBrand = jsonObject.getString("printerBrand");
         msg.printerModel = jsonObject.getString("printerModel");
@@ -214,7 +214,7 @@ public class PrintV2MsgHandler implements IOperationHandler {
                                      @Nullable Map<String, Object> extraInfo,
                                      @Nullable Throwable throwable,
                                      @NonNull PrintV2Msg printMsg) {
-        IMessage message = CodeLogger.obtainMessage2()
+        IMessage message = CodeLogger.obtainMessage()
                 .setScene(SCENE_NAME)
                 .setModule(MODULE_NAME)
                 .setEvent("result")
@@ -369,7 +369,7 @@ public class PrintV2MsgHandler implements IOperationHandler {
     }
 
     private void reportConnectTiming(String mac, long duration) {
-        CodeLogger.obtainMessage2()
+        CodeLogger.obtainMessage()
                 .setScene(SCENE_NAME)
                 .setModule(CONNECT_TIMING_KEY)
                 .setEvent("connect")
@@ -381,7 +381,7 @@ public class PrintV2MsgHandler implements IOperationHandler {
     }
 
     private void reportPrintTiming(String mac, long duration) {
-        CodeLogger.obtainMessage2()
+        CodeLogger.obtainMessage()
                 .setScene(SCENE_NAME)
                 .setModule(PRINT_TIMING_KEY)
                 .setEvent("print")
@@ -393,7 +393,7 @@ public class PrintV2MsgHandler implements IOperationHandler {
     }
 
     private void reportReceiveDelay(String mac, long delay) {
-        IMessage message = CodeLogger.obtainMessage2()
+        IMessage message = CodeLogger.obtainMessage()
                 .setScene(SCENE_NAME)
                 .setModule(RECEIVE_DELAY_KEY)
                 .setEvent(RECEIVE_DELAY_KEY)

@@ -32,9 +32,9 @@ public class TTSMsgHandler implements IOperationHandler {
         String text = msgJson.getString("text");
         if (!TextUtils.isEmpty(text)) {
             // Defaults when absent: frequency 1, interval 2000 ms, priority 0.
-            int loop = msgJson.containsKey("frequency") ? msgJson.k3("frequency").intValue() : 1;
-            long interval = msgJson.containsKey("interval") ? msgJson.r3("interval").longValue() : 2000L;
-            int priority = msgJson.containsKey("priority") ? msgJson.k3("priority").intValue() : 0;
+            int loop = msgJson.containsKey("frequency") ? msgJson.getInteger("frequency").intValue() : 1;
+            long interval = msgJson.containsKey("interval") ? msgJson.getLong("interval").longValue() : 2000L;
+            int priority = msgJson.containsKey("priority") ? msgJson.getInteger("priority").intValue() : 0;
 
             AudioExtInfo extInfo = new AudioExtInfo.Builder()
                     .setFrequency(loop)

@@ -28,7 +28,7 @@ public final class VibrateMsgHandler implements IOperationHandler {
         final int length = jsonArray == null ? 0 : jsonArray.size();
         final long[] longArray = new long[length];
         for (int i = 0; i < length; i++) {
-            longArray[i] = jsonArray.f3(i);
+            longArray[i] = jsonArray.getIntValue(i);
         }
         return longArray;
     }

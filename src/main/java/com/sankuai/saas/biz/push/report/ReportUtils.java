@@ -16,7 +16,7 @@ public class ReportUtils {
     public static int isSuccessResponse(@Nullable JSONObject resp, @Nullable Throwable throwable) {
         return  (resp != null
                 && resp.containsKey("code")
-                && resp.h3("code") == 0)
+                && resp.getIntValue("code") == 0)
                 ? 1
                 : 9;
     }

@@ -136,15 +136,15 @@ public class ParserUtils {
     public static CheckModel parseCheckModelFromJson(@NonNull JSONObject jsonObject) {
         CheckModel checkModel = new CheckModel();
         // Unlike the URL path, a missing checkLogin here means unchecked.
-        checkModel.setChecked(jsonObject.containsKey("checkLogin") && jsonObject.L2("checkLogin"));
+        checkModel.setChecked(jsonObject.containsKey("checkLogin") && jsonObject.getBooleanValue("checkLogin"));
         if (jsonObject.containsKey("tenantId")) {
-            checkModel.setUserId(jsonObject.A3("tenantId"));
+            checkModel.setUserId(jsonObject.getString("tenantId"));
         }
         if (jsonObject.containsKey("storeId")) {
-            checkModel.setStoreId(jsonObject.A3("storeId"));
+            checkModel.setStoreId(jsonObject.getString("storeId"));
         }
         if (jsonObject.containsKey("supportAllStore")) {
-            checkModel.setTenantId(jsonObject.A3("supportAllStore"));
+            checkModel.setTenantId(jsonObject.getString("supportAllStore"));
         }
         return checkModel;
     }
@@ -157,7 +157,7 @@ public class ParserUtils {
         int length = jsonArray == null ? 0 : jsonArray.size();
         int[] intArray = new int[length];
         for (int i = 0; i < length; i++) {
-            intArray[i] = jsonArray.f3(i);
+            intArray[i] = jsonArray.getIntValue(i);
         }
         return intArray;
     }
@@ -166,7 +166,7 @@ public class ParserUtils {
         int length = jsonArray == null ? 0 : jsonArray.size();
         long[] longArray = new long[length];
         for (int i = 0; i < length; i++) {
-            longArray[i] = jsonArray.r3(i);
+            longArray[i] = jsonArray.getLongValue(i);
         }
         return longArray;
     }
@@ -204,10 +204,10 @@ public class ParserUtils {
                                                          @Nullable PushMessage pushMessage) {
         MessageModel messageModel = new MessageModel();
         if (msgObject.containsKey(Constants.MSG_ID)) {
-            messageModel.setMsgId(msgObject.t3(Constants.MSG_ID));
+            messageModel.setMsgId(msgObject.getLongValue(Constants.MSG_ID));
         }
         if (msgObject.containsKey("serialNum")) {
-            messageModel.setType(msgObject.h3("serialNum"));
+            messageModel.setType(msgObject.getIntValue("serialNum"));
         }
         messageModel.setSource(dataSource);
         if (pushMessage != null) {

@@ -28,12 +28,12 @@ public class AccountParserUtils {
         }
         List<LoginAccount> result = new ArrayList<>();
         for (int i = 0, arraySize = array.size(); i < arraySize; i++) {
-            JSONObject jsonObject = array.m3(i);
+            JSONObject jsonObject = array.getJSONObject(i);
             LoginAccount accountInfoModel = new LoginAccount();
-            accountInfoModel.accountName = jsonObject.A3("accountName");
-            accountInfoModel.password = jsonObject.A3("password");
-            accountInfoModel.rememberPassword = jsonObject.L2("rememberPassword");
-            accountInfoModel.updateTime = jsonObject.t3("updateTime");
+            accountInfoModel.accountName = jsonObject.getString("accountName");
+            accountInfoModel.password = jsonObject.getString("password");
+            accountInfoModel.rememberPassword = jsonObject.getBooleanValue("rememberPassword");
+            accountInfoModel.updateTime = jsonObject.getLongValue("updateTime");
             result.add(accountInfoModel);
         }
         return result;
@@ -47,7 +47,7 @@ public class AccountParserUtils {
             return null;
         }
         try {
-            return JSON.g0(userString, User.class);
+            return JSON.parseObject(userString, User.class);
         } catch (Exception ignore) {
         }
         return null;

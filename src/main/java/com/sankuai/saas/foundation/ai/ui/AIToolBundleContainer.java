@@ -86,8 +86,8 @@ public class AIToolBundleContainer extends MRNBundleContainer {
                 // they do not keep running for nothing.
                 try {
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.C(this.getId(), currentFragment);
-                    fragmentTransaction.r();
+                    fragmentTransaction.replace(this.getId(), currentFragment);
+                    fragmentTransaction.commitAllowingStateLoss();
                 } catch (Exception e) {
                     AIToolTasksManager.getInstance().stopServerTasksByToolUrl(this.getUrl());
                     Util.reportException("container_add_failed", "unable to add container to screen:" + this.getUrl(), e);
@@ -118,8 +118,8 @@ public class AIToolBundleContainer extends MRNBundleContainer {
                 Fragment currentFragment = fragmentManager.findFragmentById(this.getId());
                 if (currentFragment != null && currentFragment.isAdded()) {
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.B(currentFragment);
-                    fragmentTransaction.r();
+                    fragmentTransaction.remove(currentFragment);
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             }
             this.removeAllViews();

@@ -20,7 +20,7 @@ public class AudioReporter {
     private static final String LOG_EVENT_CHECK_ERROR = "check_error";
 
     private static IMessage createPlayerCommonMessage() {
-        return CodeLogger.obtainMessage2().setScene(LOG_SCENE)
+        return CodeLogger.obtainMessage().setScene(LOG_SCENE)
                 .setModule(LOG_MODULE)
                 .setType(0)
                 .setLevel(2);
@@ -53,7 +53,7 @@ public class AudioReporter {
         } else if (playState == 3) {
             return;
         }
-        IMessage message = CodeLogger.obtainMessage2()
+        IMessage message = CodeLogger.obtainMessage()
                 .setScene(LOG_SCENE)
                 .setModule(LOG_MODULE)
                 .setType(0)

@@ -119,7 +119,7 @@ public class EBarLog {
             return;
         }
 
-        IMessage message = CodeLogger.obtainMessage2()
+        IMessage message = CodeLogger.obtainMessage()
                 .setScene("scan")
                 .setModule("EBarLog")
                 .setEvent("batchLogs")

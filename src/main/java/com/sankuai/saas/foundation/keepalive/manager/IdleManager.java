@@ -113,7 +113,7 @@ public class IdleManager {
     }
 
     private void report(String event) {
-        CodeLogger.obtainMessage2().setScene("keepalive")
+        CodeLogger.obtainMessage().setScene("keepalive")
                 .setModule("deviceIdle")
                 .setEvent(event)
                 .setTitle("【保活模块】 设备闲置状态变化: deviceIdle = " + idle + " , lightIdle = " + lightIdle)
@@ -165,7 +165,7 @@ public class IdleManager {
     private void notifyMessage() {
         // The lambda reads the fields when it runs, so the message carries the state at delivery
         // time, not at post time.
-        HandlerSchedulers.getInstance().post(2, () -> eventBus.q(new KeepAliveIdleMsg(lightIdle, idle)));
+        HandlerSchedulers.getInstance().post(2, () -> eventBus.post(new KeepAliveIdleMsg(lightIdle, idle)));
     }
 
     /**

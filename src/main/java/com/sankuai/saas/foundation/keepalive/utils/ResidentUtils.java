@@ -186,7 +186,7 @@ public class ResidentUtils {
       int length = vibratePatternArray.size();
       long[] vibratePattern = new long[length];
       for (int i = 0; i < length; i++) {
-        vibratePattern[i] = vibratePatternArray.r3(i);
+        vibratePattern[i] = vibratePatternArray.getLongValue(i);
       }
 
       builder.setVibrationPattern(vibratePattern);

@@ -77,7 +77,7 @@ public class KNBActivity extends AppCompatActivity implements IActivityProp {
         this.setContentView(R.layout.saas_foundation_knb_activity_container);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.B();
+            actionBar.hide();
         }
 
         Bundle bundle = this.getIntent().getExtras();
@@ -89,8 +89,8 @@ public class KNBActivity extends AppCompatActivity implements IActivityProp {
             bundle.putString("progresscolor", "#0080e2");
             this.knbFragment = new PickSelectKNBFragment();
             this.knbFragment.setArguments(bundle);
-            this.getSupportFragmentManager().r().C(R.id.content_layout, this.knbFragment)
-                    .r();
+            this.getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, this.knbFragment)
+                    .commitAllowingStateLoss();
         }
 
     }

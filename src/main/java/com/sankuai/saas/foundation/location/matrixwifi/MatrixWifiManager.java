@@ -67,7 +67,7 @@ public final class MatrixWifiManager {
     }
 
     private Observable<Integer> initIfNeed(@NonNull Context context) {
-        Preconditions.checkNotNull(context);
+        Preconditions.requireNonNull(context);
         // isScanAlwaysAvailable and ACTION_REQUEST_SCAN_ALWAYS_AVAILABLE exist only from API 18.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return initIfNeedAfterMR2(context);

@@ -55,7 +55,7 @@ public class OfflineLogHandler implements Handler {
                 map.put("log", log);
                 map.put("isStoreSuccess", isStoreSuccess);
                 map.put("isJavaCrash", isJavaCrash);
-                IMessage message = CodeLogger.obtainMessage2().setScene("Log").setModule("Crash").setEvent("onCrash").setLevel(0).setType(0).putValues(map).setTitle("!!!!!!!!!!!!!!!!!!!! ***** 收到Crash ***** !!!!!!!!!!!!!!!!!!!!!");
+                IMessage message = CodeLogger.obtainMessage().setScene("Log").setModule("Crash").setEvent("onCrash").setLevel(0).setType(0).putValues(map).setTitle("!!!!!!!!!!!!!!!!!!!! ***** 收到Crash ***** !!!!!!!!!!!!!!!!!!!!!");
                 OfflineLogHandler.this.handle((Message)message);
             }
         });

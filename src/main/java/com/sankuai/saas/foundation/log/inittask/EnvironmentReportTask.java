@@ -27,8 +27,8 @@ public class EnvironmentReportTask extends AuroraAsyncTask {
         if (!TextUtils.isEmpty(SaContext.getUuidAndReportIfEmpty())) {
             envReportService.start();
         } else {
-            if (!EventBus.f().o(this)) {
-                EventBus.f().v(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         }
     }
@@ -39,7 +39,7 @@ public class EnvironmentReportTask extends AuroraAsyncTask {
      */
     @Subscribe(sticky = true)
     public void onReceiveUuidInitMsg(UuidInitMsg msg) {
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         // The constructor accepts any value, so a null service is skipped here.
         if (envReportService != null) {
             envReportService.start();

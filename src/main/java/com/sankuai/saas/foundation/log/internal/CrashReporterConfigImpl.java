@@ -120,7 +120,7 @@ public final class CrashReporterConfigImpl extends CrashReporterConfig {
         if (jsonObject != null) {
             map.putAll(jsonObject);
         }
-        return JSON.M1(map);
+        return JSON.toJSONString(map);
     }
 
     // 限制一天内每类崩溃的上报次数

@@ -102,7 +102,7 @@ class ReportUtils {
 
         String title = "【网络请求】 api地址：" + api;
         title += resp != null
-                ? " , 返回code : " + resp.A3("code")
+                ? " , 返回code : " + resp.getString("code")
                 : " , 返回code : " + "unknown";
         BundlePlatform.getService(CodeLogService.class).obtainMessage()
                 .setScene("network")

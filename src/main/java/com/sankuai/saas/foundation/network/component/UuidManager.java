@@ -72,7 +72,7 @@ public class UuidManager implements UUIDListener {
     }
 
     private void report(String localId) {
-        Observable.fromCallable(CodeLogger::obtainMessage2)
+        Observable.fromCallable(CodeLogger::obtainMessage)
                 .doOnNext(message -> message.setScene("network")
                         .setModule("uuid")
                         .setEvent("init_fail")

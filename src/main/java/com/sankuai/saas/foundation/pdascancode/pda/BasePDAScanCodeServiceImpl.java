@@ -26,7 +26,7 @@ public abstract class BasePDAScanCodeServiceImpl implements PDAScanCodeService, 
 
     private IMessage obtainScannerLog() {
         long threadId = Thread.currentThread().getId();
-        return CodeLogger.obtainMessage2().setScene("app")
+        return CodeLogger.obtainMessage().setScene("app")
                 .setModule("ScanCode")
                 .setLevel(2)
                 .setType(0)

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 public class UsbDeviceUtils {
 
     private static IMessage createCommonMessage() {
-        return CodeLogger.obtainMessage2()
+        return CodeLogger.obtainMessage()
                 .setScene("searchPrinter")
                 .setModule("usb");
     }

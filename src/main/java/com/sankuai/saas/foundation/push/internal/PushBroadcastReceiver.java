@@ -46,7 +46,7 @@ public final class PushBroadcastReceiver extends BroadcastReceiver {
         // as connected.
         int status = IntentUtils.getIntExtraSafe(intent, "status", PushStatus.STATUS_DISCONNECTED);
         PushStatusManager.getInstance().updatePushStatus(status);
-        CodeLogger.obtainMessage2()
+        CodeLogger.obtainMessage()
                 .setScene("app")
                 .setModule("push")
                 .setEvent("state_change")

@@ -114,7 +114,7 @@ public class PushManager {
             BundlePlatform.getService(WeaklyConfigService.class)
                     .putBoolean("push_reportPushToken", weaklyKey, true);
         }
-        CodeLogger.obtainMessage2()
+        CodeLogger.obtainMessage()
                 .setScene("app")
                 .setModule("push")
                 .setEvent("report")
@@ -135,7 +135,7 @@ public class PushManager {
         // an earlier success for this uuid, and a later call retries.
         BundlePlatform.getService(WeaklyConfigService.class)
                 .putBoolean("push_reportSharkUnionId", weaklyKey, isSuccess);
-        CodeLogger.obtainMessage2()
+        CodeLogger.obtainMessage()
                 .setScene("app")
                 .setModule("shark")
                 .setEvent("report")

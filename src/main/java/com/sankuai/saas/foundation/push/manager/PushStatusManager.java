@@ -33,7 +33,7 @@ public class PushStatusManager {
         // The field is set before the task goes to scheduler 2, so the getters already return the
         // new value when that task runs.
         this.pushStatus = status;
-        HandlerSchedulers.getInstance().post(2,() -> EventBus.getDefault().q(new PushStatusMsg(status)));
+        HandlerSchedulers.getInstance().post(2,() -> EventBus.getDefault().post(new PushStatusMsg(status)));
     }
 
     public int getPushStatus(){
@@ -42,7 +42,7 @@ public class PushStatusManager {
 
     public void updateSharkPushConnected(boolean connected){
         this.sharkPushConnected = connected;
-        HandlerSchedulers.getInstance().post(2,() -> EventBus.getDefault().q(new SharkPushStatusMsg(connected)));
+        HandlerSchedulers.getInstance().post(2,() -> EventBus.getDefault().post(new SharkPushStatusMsg(connected)));
     }
 
     public boolean isSharkPushConnected(){

@@ -12,7 +12,7 @@ public class PushLogUtil {
      * details to the returned message.
      */
     public static IMessage getDPPushLocalReportBase(String event, String title) {
-        return CodeLogger.obtainMessage2()
+        return CodeLogger.obtainMessage()
                 .setScene("app")
                 .setModule("push")
                 .setEvent(event)
@@ -25,7 +25,7 @@ public class PushLogUtil {
      * Same as the DPPush base, but with module "shark" and a SharkPush title prefix.
      */
     public static IMessage getSharkLocalReportBase(String event, String title) {
-        return CodeLogger.obtainMessage2()
+        return CodeLogger.obtainMessage()
                 .setScene("app")
                 .setModule("shark")
                 .setEvent(event)

@@ -226,7 +226,7 @@ public abstract class AbsScanCodeActivity<TCameraView extends View> extends AppC
         // processType bits: 1 sets the activity result, 2 routes to the code, 4 broadcasts it
         int processType = IntentUtils.getIntExtraWithFallback(getIntent(), "Key_ProcessType", 1);
         if (LogHornConfig.isScannerDetailLogEnabled()) {
-            IMessage message = CodeLogger.obtainMessage2()
+            IMessage message = CodeLogger.obtainMessage()
                     .setScene("app")
                     .setModule("ScanCode")
                     .setEvent("onGetCameraScanResult")
@@ -258,7 +258,7 @@ public abstract class AbsScanCodeActivity<TCameraView extends View> extends AppC
             }
         }
         if ((processType & 4) != 0) {
-            EventBus.getDefault().q(new BroadcastScanResult(result));
+            EventBus.getDefault().post(new BroadcastScanResult(result));
         }
         finish();
     }

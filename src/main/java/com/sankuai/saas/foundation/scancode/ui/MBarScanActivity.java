@@ -75,7 +75,7 @@ public class MBarScanActivity extends AbsScanCodeActivity<QRScanView> implements
             return;
         }
         // 详细log
-        CodeLogger.obtainMessage2()
+        CodeLogger.obtainMessage()
                 .setScene("app")
                 .setModule("ScanCode")
                 .setEvent("onDecodeSuccess")
@@ -138,7 +138,7 @@ public class MBarScanActivity extends AbsScanCodeActivity<QRScanView> implements
 
             //详细log
             if (LogHornConfig.isScannerDetailLogEnabled()) {
-                CodeLogger.obtainMessage2()
+                CodeLogger.obtainMessage()
                         .setScene("app")
                         .setModule("ScanCode")
                         .setEvent("onSelectedResult")

@@ -81,7 +81,7 @@ public class UsbScannerRecognizer implements SampleWindowCallback {
 			final JSONObject jsonObj = jsonArray.getJSONObject(i);
 			// The key format must match checkExternalScannerDevice, "vendorId-productId"; for
 			// example, 1155 and 22337 give "1155-22337".
-			final String key = jsonObj.h3("vendorId") + "-" + jsonObj.h3("productId");
+			final String key = jsonObj.getIntValue("vendorId") + "-" + jsonObj.getIntValue("productId");
 			usbScannerCheckMap.put(key, DEFAULT_OBJ);
 		}
 	}

@@ -33,7 +33,7 @@ public class ScanCodeReporter {
      * Scene and module here differ from Constants.LOG_SCENE and LOG_MODULE.
      */
     private static IMessage createCommonMessage() {
-        return CodeLogger.obtainMessage2().setScene(LOG_SCENE)
+        return CodeLogger.obtainMessage().setScene(LOG_SCENE)
                 .setModule(LOG_MODULE)
                 .setType(0).setLevel(2);
     }
@@ -78,7 +78,7 @@ public class ScanCodeReporter {
 
         // Module is "ebar" rather than LOG_MODULE, so frame events are filed apart from decode
         // events.
-        CodeLogger.obtainMessage2()
+        CodeLogger.obtainMessage()
                 .setType(0)
                 .setLevel(2)
                 .setScene(LOG_SCENE)
@@ -90,7 +90,7 @@ public class ScanCodeReporter {
                 .report();
 
 
-        CodeLogger.obtainMessage2()
+        CodeLogger.obtainMessage()
                 .setType(0)
                 .setLevel(2)
                 .setScene(LOG_SCENE)

@@ -26,14 +26,14 @@ public final class ParserUtils {
         List<BoxStoreBean> boxStoreBeanList = new ArrayList<>();
         int size = boxStores.size();
         for (int index = 0; index < size; index ++) {
-            JSONObject boxStoreJSON = boxStores.a(index);
-            String myObjectBoxClzPath = boxStoreJSON.w("myObjectBoxClzPath");
-            String name = boxStoreJSON.w("name");
-            int port = boxStoreJSON.n("port");
+            JSONObject boxStoreJSON = boxStores.getJSONObject(index);
+            String myObjectBoxClzPath = boxStoreJSON.getString("myObjectBoxClzPath");
+            String name = boxStoreJSON.getString("name");
+            int port = boxStoreJSON.getIntValue("port");
 
-            Preconditions.b(myObjectBoxClzPath, "the myObjectBox clz path must not be empty");
-            Preconditions.b(name, "the myObjectBox name must not be empty");
-            Preconditions.b(!dbNameSet.contains(name), "there are two object box which have same name, the name is " + name);
+            Preconditions.requireNonEmptyWithMessage(myObjectBoxClzPath, "the myObjectBox clz path must not be empty");
+            Preconditions.requireNonEmptyWithMessage(name, "the myObjectBox name must not be empty");
+            Preconditions.checkArgumentWithMessage(!dbNameSet.contains(name), "there are two object box which have same name, the name is " + name);
 
             // The name is recorded only after its checks, so the contains() check catches the
             // second occurrence of a name.

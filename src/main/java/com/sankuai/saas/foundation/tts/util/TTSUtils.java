@@ -110,7 +110,7 @@ public class TTSUtils {
         // Every TTS report shares the "tts" scene and a fixed level and type. Callers set the
         // title, event and values.
         return CodeLogger
-                .obtainMessage2()
+                .obtainMessage()
                 .setScene("tts")
                 .setModule(module)
                 .setLevel(2)

@@ -70,7 +70,7 @@ public class NetSyncTaskCacheImpl implements NetSyncTaskCache {
             localCache.remove(tmp);
         }
 
-        CodeLogger.obtainMessage2()
+        CodeLogger.obtainMessage()
                 .setLevel(1)
                 .setType(0)
                 .setScene("sync")
@@ -109,7 +109,7 @@ public class NetSyncTaskCacheImpl implements NetSyncTaskCache {
 
         localCache.add(task);
 
-        CodeLogger.obtainMessage2()
+        CodeLogger.obtainMessage()
                 .setLevel(1)
                 .setType(0)
                 .setScene("sync")

@@ -70,7 +70,7 @@ public class NetSyncUtils {
      */
     public static int getResponseCode(final String response) {
         try {
-            return JSON.T(response).h3("code");
+            return JSON.parseObject(response).getIntValue("code");
         } catch (Exception e) {
             SaLogger.errorWithThrowable("NetSyncUtils","getResponseCode exception",e);
         }
@@ -89,7 +89,7 @@ public class NetSyncUtils {
     public static void track(final String module, final String event,float value) {
         // Reported at level 1 with a numeric value, between localLog (level 0) and uploadLog
         // (level 2).
-        CodeLogger.obtainMessage2()
+        CodeLogger.obtainMessage()
                 .setEvent(event)
                 .setScene(TAG_SCENE)
                 .setModule(module)
@@ -111,7 +111,7 @@ public class NetSyncUtils {
      */
     public static void uploadLog(String module, String event, int type, Throwable throwable) {
         // Level 2 report without task details; the task overloads attach the batch.
-        CodeLogger.obtainMessage2()
+        CodeLogger.obtainMessage()
                 .setEvent(event)
                 .setScene(TAG_SCENE)
                 .setModule(module)
@@ -182,7 +182,7 @@ public class NetSyncUtils {
         } else if (TextUtils.isEmpty(message)) {
             title = "【" + TAG_MODULE + "】 sync-" + module + "-" + event;
         }
-        final IMessage iMessage = CodeLogger.obtainMessage2()
+        final IMessage iMessage = CodeLogger.obtainMessage()
                 .setTitle(title)
                 .setEvent(event)
                 .setScene(TAG_SCENE)
@@ -205,7 +205,7 @@ public class NetSyncUtils {
      * it. Null tasks become empty maps.
      */
     public static void uploadLog(String module, String event, int type, @NonNull final List<NetSyncTask> task, Throwable throwable) {
-        CodeLogger.obtainMessage2()
+        CodeLogger.obtainMessage()
                 .setEvent(event)
                 .setScene(TAG_SCENE)
                 .setModule(module)
@@ -233,7 +233,7 @@ public class NetSyncUtils {
 
     public static void localLog(String module, String event, @NonNull final List<NetSyncTask> task) {
         // There is no null guard here: every element and its sync must be non-null.
-        CodeLogger.obtainMessage2()
+        CodeLogger.obtainMessage()
                 .setEvent(event)
                 .setScene(TAG_SCENE)
                 .setModule(module)

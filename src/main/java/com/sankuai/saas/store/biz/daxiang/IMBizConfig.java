@@ -85,7 +85,7 @@ public class IMBizConfig {
         try {
             return JSON.parseObject(configJson, Config.class);
         } catch (Exception e) {
-            CodeLogger.obtainMessage2()
+            CodeLogger.obtainMessage()
                     .setScene("qnh")
                     .setModule("im")
                     .setEvent("native_init_biz_config")

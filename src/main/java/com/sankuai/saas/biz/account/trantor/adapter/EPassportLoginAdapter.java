@@ -164,13 +164,13 @@ public class EPassportLoginAdapter extends AbsEPassportAdapter implements IEPass
      */
     private void dismissChooseAccount() {
         FragmentManager supportFragmentManager = getFragmentActivity().getSupportFragmentManager();
-        supportFragmentManager.l0();
+        supportFragmentManager.executePendingTransactions();
 
         EPassportChoseAccountFragment choseAccountFragment =
                 (EPassportChoseAccountFragment)
                         supportFragmentManager.findFragmentByTag(EPassportChoseAccountFragment.class.getSimpleName());
         if (choseAccountFragment != null) {
-            supportFragmentManager.r().B(choseAccountFragment).r();
+            supportFragmentManager.beginTransaction().remove(choseAccountFragment).commitAllowingStateLoss();
         }
     }
 

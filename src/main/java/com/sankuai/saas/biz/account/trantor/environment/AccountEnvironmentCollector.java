@@ -24,15 +24,15 @@ public class AccountEnvironmentCollector implements EnvironmentCollector {
         JSONObject storeInfo = trantorAccountService.getStoreInfo();
         JSONObject environment = new JSONObject();
         if (currentUser != null && currentUser.accountInfo != null) {
-            environment.a("accountId", currentUser.accountInfo.accountId);
-            environment.a("accountName", currentUser.accountInfo.accountName);
+            environment.put("accountId", currentUser.accountInfo.accountId);
+            environment.put("accountName", currentUser.accountInfo.accountName);
         }
         if (storeInfo != null) {
             // storeId and tenantId come from the service getters, not from storeInfo. A non-null
             // storeInfo still decides whether any of the three store keys is written.
-            environment.a("storeId", trantorAccountService.getStoreId());
-            environment.a("tenantId", trantorAccountService.getTenantId());
-            environment.a("storeName", storeInfo.get("poiName"));
+            environment.put("storeId", trantorAccountService.getStoreId());
+            environment.put("tenantId", trantorAccountService.getTenantId());
+            environment.put("storeName", storeInfo.get("poiName"));
         }
         return environment;
     }

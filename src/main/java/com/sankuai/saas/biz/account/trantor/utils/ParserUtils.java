@@ -51,8 +51,8 @@ public final class ParserUtils
                 final LoginAccount account = new LoginAccount();
                 account.accountName = json.getString("accountName");
                 account.password = json.getString("password");
-                account.rememberPassword = json.L2("rememberPassword");
-                account.updateTime = json.t3("updateTime");
+                account.rememberPassword = json.getBooleanValue("rememberPassword");
+                account.updateTime = json.getLongValue("updateTime");
                 accounts.add(account);
             }
             return accounts;

@@ -139,7 +139,7 @@ public class PrintObjConverter {
                 return infoList;
             }
             for (int i = 0; i < array.size(); i++) {
-                JSON item = array.m3(i);
+                JSON item = array.getJSONObject(i);
                 if (item == null) {
                     continue;
                 }
@@ -158,7 +158,7 @@ public class PrintObjConverter {
      */
     private static PrintMsgBO buildPrintMsgBO(JSONObject jsonObject) {
         PrintMsgBO printMsgBO = new PrintMsgBO();
-        printMsgBO.serverTS = jsonObject.t3("serverTS");
+        printMsgBO.serverTS = jsonObject.getLongValue("serverTS");
         printMsgBO.template = jsonObject.getString("template");
         printMsgBO.requestId = jsonObject.getString("requestId");
         printMsgBO.sceneId = jsonObject.getIntValue("sceneId");

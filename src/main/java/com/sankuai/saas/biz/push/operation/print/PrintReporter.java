@@ -33,7 +33,7 @@ public class PrintReporter {
     public static final String RECEIVE_DELAY_EVENT = "receive_delay";
 
     private static IMessage newReportMessage() {
-        return CodeLogger.obtainMessage2().setScene(SCENE).setModule(MODULE);
+        return CodeLogger.obtainMessage().setScene(SCENE).setModule(MODULE);
     }
 
     /**

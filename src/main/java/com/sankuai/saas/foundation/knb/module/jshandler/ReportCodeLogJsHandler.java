@@ -15,7 +15,7 @@ public class ReportCodeLogJsHandler extends BaseJsHandler {
             // A null argument means the args were empty or could not be parsed, and the page gets
             // an error callback instead of a report.
             if (argument != null) {
-                CodeLogger.obtainMessage2().setScene(argument.scene).setLevel(2).setType(
+                CodeLogger.obtainMessage().setScene(argument.scene).setLevel(2).setType(
                         argument.type).setModule(argument.module).setEvent(argument.event).putValues
                                              (argument.extra).report();
                 this.jsCallback();

@@ -17,7 +17,7 @@ public class ReportMetricMonitorJsHandler extends BaseJsHandler {
             if (argument != null) {
                 // Metric reports always use scene "FE", level 1, type 0 and event "report". The
                 // page controls only the module (its key), the tags and the count.
-                CodeLogger.obtainMessage2().setScene("FE").setLevel(1).setType(0).setModule
+                CodeLogger.obtainMessage().setScene("FE").setLevel(1).setType(0).setModule
                         (argument.key).setEvent("report").putValues(argument.tags).setReportValue
                                                                                            (argument.reportValue)
                              .report();

@@ -8,7 +8,7 @@ public class ReportUtils {
      * kept under "extra".
      */
     public static void reportError(String module, Throwable throwable, Object extra) {
-        CodeLogger.obtainMessage2().setScene("knb_bridge").setModule(module).setEvent("error")
+        CodeLogger.obtainMessage().setScene("knb_bridge").setModule(module).setEvent("error")
                 .putValue("extra", extra).setLevel(2).setType(1).setThrowable(throwable).report();
     }
 }

@@ -126,7 +126,7 @@ public class NewlandScanInterface {
                 intent.putExtra(KEY_SET_AUTOENT, 0);
                 intent.putExtra(
                         KEY_SET_OUTPUT_MODE,
-                        jsonObject.containsKey("outputMode") ? jsonObject.h3("outputMode") : 3);
+                        jsonObject.containsKey("outputMode") ? jsonObject.getIntValue("outputMode") : 3);
                 mContext.sendBroadcast(intent);
             }
             hasInit = true;
@@ -147,7 +147,7 @@ public class NewlandScanInterface {
                 Intent intent = new Intent(KEY_SET_BARCODE_PARAM);
                 intent.putExtra(
                         KEY_SET_OUTPUT_MODE,
-                        jsonObject.containsKey("outputMode") ? jsonObject.h3("outputMode") : 1);
+                        jsonObject.containsKey("outputMode") ? jsonObject.getIntValue("outputMode") : 1);
                 mContext.sendBroadcast(intent);
             }
             hasInit = false;

@@ -85,7 +85,7 @@ public class EBarScanActivity extends AbsScanCodeActivity<EBarScannerView> imple
             return;
         }
 
-        CodeLogger.obtainMessage2()
+        CodeLogger.obtainMessage()
                 .setScene("app")
                 .setModule("ScanCode")
                 .setEvent("onDecodeSuccess")
@@ -304,7 +304,7 @@ public class EBarScanActivity extends AbsScanCodeActivity<EBarScannerView> imple
                                                              mvBuilder.build());
 
             if (LogHornConfig.isScannerDetailLogEnabled()) {
-                CodeLogger.obtainMessage2()
+                CodeLogger.obtainMessage()
                         .setScene("app")
                         .setModule("ScanCode")
                         .setEvent("onSelectedResult")

@@ -14,6 +14,6 @@ public class StrategyConfig implements Serializable {
 
     @Override
     public String toString() {
-        return JSON.w1(this).toString();
+        return JSON.toJSON(this).toString();
     }
 }

@@ -300,7 +300,7 @@ public class DaXiangMRNModule extends ReactContextBaseJavaModule {
                 GeneralMessage generalMessage = (GeneralMessage) session.lastMessage;
                 try {
 
-                    String product = ((JSONObject) JSON.D(generalMessage.getContent())).d();
+                    String product = ((JSONObject) JSON.parse(generalMessage.getContent())).toJSONString();
                     map.putString("data", product);
                 } catch (Throwable t) {
                     // 解析失败时不带 data 字段

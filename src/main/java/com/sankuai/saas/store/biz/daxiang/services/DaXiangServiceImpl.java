@@ -120,7 +120,7 @@ public class DaXiangServiceImpl extends ABundleService implements DaXiangService
             try {
                 newPoiId = Long.parseLong(poiId);
             } catch (NumberFormatException e) {
-                CodeLogger.obtainMessage2()
+                CodeLogger.obtainMessage()
                         .setScene("IM")
                         .setModule("connect_native")
                         .setEvent("fail")
@@ -151,7 +151,7 @@ public class DaXiangServiceImpl extends ABundleService implements DaXiangService
             if (throwable instanceof ResponseError && suppressError(((ResponseError) throwable).getCode())) {
                 return;
             }
-            CodeLogger.obtainMessage2()
+            CodeLogger.obtainMessage()
                     .setScene("IM")
                     .setModule("connect_native")
                     .setEvent("fail")
@@ -179,7 +179,7 @@ public class DaXiangServiceImpl extends ABundleService implements DaXiangService
                     return Observable.just(account);
                 })
                 .onErrorReturn(throwable -> {
-                    CodeLogger.obtainMessage2()
+                    CodeLogger.obtainMessage()
                             .setScene("qnh")
                             .setModule("im")
                             .setEvent("fetch_im_account")
@@ -224,7 +224,7 @@ public class DaXiangServiceImpl extends ABundleService implements DaXiangService
                     if (throwable instanceof ResponseError && suppressError(((ResponseError) throwable).getCode())) {
                         return;
                     }
-                    CodeLogger.obtainMessage2()
+                    CodeLogger.obtainMessage()
                             .setScene("IM")
                             .setModule("report_im_device_native")
                             .setEvent("fail")

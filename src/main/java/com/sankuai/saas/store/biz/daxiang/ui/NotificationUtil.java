@@ -62,7 +62,7 @@ public class NotificationUtil {
      * info.
      */
     private static Map reportFetchError(Throwable throwable) {
-        CodeLogger.obtainMessage2()
+        CodeLogger.obtainMessage()
                 .setScene("qnh")
                 .setModule("im")
                 .setEvent("fetch_c_user_info")

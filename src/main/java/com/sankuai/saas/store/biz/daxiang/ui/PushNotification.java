@@ -259,7 +259,7 @@ public class PushNotification implements IMClient.ReceiveMessageListener {
      */
     private static Observable setRightAvatar(ChatPageConfig config, Notification notification, String avatar) {
         config.rightAvatar = avatar;
-        notification.chatPageConfigJson = Uri.encode(JSON.M1(config));
+        notification.chatPageConfigJson = Uri.encode(JSON.toJSONString(config));
         return Observable.just(notification);
     }
 

@@ -165,8 +165,8 @@ class CommonAppMsgReceiver {
     }
 
     private static String fetchHornValue(String namespace, String key, String upperFallback) throws Exception {
-        Preconditions.b(namespace);
-        Preconditions.b(key);
+        Preconditions.requireNonEmpty(namespace);
+        Preconditions.requireNonEmpty(key);
         return BundlePlatform.getService(HornService.class).getString(namespace, key, upperFallback);
     }
 
@@ -204,8 +204,8 @@ class CommonAppMsgReceiver {
     }
 
     private static String fetchDefaultTopicsJson(HornService azeriteService) throws Exception {
-        Preconditions.b(CommonAppConstants.hornSharkBean.hornNamespace);
-        Preconditions.b(CommonAppConstants.hornSharkBean.hornKey);
+        Preconditions.requireNonEmpty(CommonAppConstants.hornSharkBean.hornNamespace);
+        Preconditions.requireNonEmpty(CommonAppConstants.hornSharkBean.hornKey);
         return azeriteService.getString(CommonAppConstants.hornSharkBean.hornNamespace,
                         CommonAppConstants.hornSharkBean.hornKey, pushMessageTypes);
     }

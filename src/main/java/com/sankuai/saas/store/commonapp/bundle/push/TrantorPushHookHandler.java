@@ -85,7 +85,7 @@ public final class TrantorPushHookHandler implements IPushHookHandler {
      * gives false, not an error.
      */
     private static Boolean isSuccess(JSONObject t) {
-        return t.containsKey("code") && t.n("code") == 0;
+        return t.containsKey("code") && t.getIntValue("code") == 0;
     }
 
     /**

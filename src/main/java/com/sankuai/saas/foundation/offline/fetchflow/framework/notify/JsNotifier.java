@@ -34,7 +34,7 @@ public class JsNotifier {
         dataToMsi.addProperty("data", data);
         dataToMsi.addProperty("code", code);
 
-        MSI.c(eventName, "offline", dataToMsi);
+        MSI.publishEvent(eventName, "offline", dataToMsi);
     }
 
     /**
@@ -55,6 +55,6 @@ public class JsNotifier {
         JsonObject dataToMsi = new JsonObject();
         dataToMsi.addProperty("data", data);
 
-        MSI.c(eventName, "offline", dataToMsi);
+        MSI.publishEvent(eventName, "offline", dataToMsi);
     }
 }
