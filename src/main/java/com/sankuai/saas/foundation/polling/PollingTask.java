@@ -28,7 +28,7 @@ public class PollingTask extends AuroraAsyncTask {
                 return aClass.cast(clazz.newInstance());
             }
         } catch (Exception e) {
-            SaLogger.error("Polling", "load polling task fail", e);
+            SaLogger.errorWithThrowable("Polling", "load polling task fail", e);
         }
         return null;
     }

@@ -29,7 +29,7 @@ public class WrapPollTask implements Runnable {
         try {
             baseTask.execute();
         } catch (Exception exception) {
-            SaLogger.error(TAG, "PollTask " + getName() + "execute occur exception", exception);
+            SaLogger.errorWithThrowable(TAG, "PollTask " + getName() + "execute occur exception", exception);
         }
     }
 

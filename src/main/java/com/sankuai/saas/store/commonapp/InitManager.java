@@ -83,7 +83,7 @@ public class InitManager {
         } catch (final Exception e) {
             CommonApplication.bundleReady = false;
 
-            SaLogger.error("Application", "bundle framework init fail", e);
+            SaLogger.errorWithThrowable("Application", "bundle framework init fail", e);
             CodeLogger.logException("Bundle platform 初始化失败", null, e);
         }
         // This mark and the process report are recorded even when bundle start failed.

@@ -290,7 +290,7 @@ public class SplashActivity extends BootActivity implements IActivityProp {
             // request.
             this.startActivityForResult(intent, REQUEST_CODE_IBO);
         } catch (Exception e) {
-            SaLogger.warn("SplashActivity", "requestIgnoringBatteryOptimizations exception", e);
+            SaLogger.warnWithThrowable("SplashActivity", "requestIgnoringBatteryOptimizations exception", e);
             launchNextPage();
         }
     }
@@ -419,7 +419,7 @@ public class SplashActivity extends BootActivity implements IActivityProp {
             // Kills this app's own process; the confirm buttons of the failure dialogs lead here.
             android.os.Process.killProcess(android.os.Process.myPid());
         } catch (Exception e) {
-            SaLogger.error("splash", "kill process fail", e);
+            SaLogger.errorWithThrowable("splash", "kill process fail", e);
         }
     }
 

@@ -184,7 +184,7 @@ public final class PushMsgHandler implements IPushMsgHandler {
 
             loginVerifier.verify(emitter);
         } catch (final Exception e) {
-            SaLogger.d("PushMsgHandler", "precheck exception", e);
+            SaLogger.debugWithThrowable("PushMsgHandler", "precheck exception", e);
             // Any exception during verification becomes a single UNKNOWN result followed by
             // completion, so the message is still reported.
             emitter.onNext(PushHandleState.UNKNOWN);

@@ -198,7 +198,7 @@ public final class NotifyMsgHandler implements IOperationHandler {
             }
             return result;
         } catch (Exception e) {
-            SaLogger.debug("NotifyMsgHandler", "hasNotificationPermission exception", e);
+            SaLogger.debugWithThrowable("NotifyMsgHandler", "hasNotificationPermission exception", e);
             return false;
         }
     }
@@ -219,7 +219,7 @@ public final class NotifyMsgHandler implements IOperationHandler {
             builder.setFullScreenIntent(intent, true);
         }
         if (lockScreenEnabled) {
-            builder.E0(NotificationCompat.VISIBILITY_PUBLIC);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
     }
 
@@ -240,12 +240,12 @@ public final class NotifyMsgHandler implements IOperationHandler {
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, notifyMsg.channelId)
-                        .z0(notifyMsg.content)
-                        .O(notifyMsg.title)
-                        .N(notifyMsg.content)
-                        .F0(System.currentTimeMillis())
-                        .i0(NotificationCompat.PRIORITY_MAX)
-                        .C(true);
+                        .setTicker(notifyMsg.content)
+                        .setContentTitle(notifyMsg.title)
+                        .setContentText(notifyMsg.content)
+                        .setWhen(System.currentTimeMillis())
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
+                        .setAutoCancel(true);
 
         // 大图标
         Bitmap icon = this.loadNotificationIcon();
@@ -256,13 +256,13 @@ public final class NotifyMsgHandler implements IOperationHandler {
         // 小图标
         ICommonAppPushConfig config = PushConstants.NOTIFICATION_BEAN.config;
         if (config != null) {
-            builder.r0(config.getNotificationSmallIconForL())
-                    .I(SaContext
+            builder.setSmallIcon(config.getNotificationSmallIconForL())
+                    .setColor(SaContext
                             .getContext()
                             .getResources()
                             .getColor(config.getNotificationSmallIconBgColorForL()));
         } else if (config != null) {
-            builder.r0(config.getNotificationSmallIcon());
+            builder.setSmallIcon(config.getNotificationSmallIcon());
         }
 
         // 声音
@@ -313,19 +313,19 @@ public final class NotifyMsgHandler implements IOperationHandler {
                         intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.M(contentIntent);
+        builder.setContentIntent(contentIntent);
         this.applyScreenOptions(builder, contentIntent);
 
         // Public visibility is set here whether or not lockScreenEnabled is true.
-        builder.E0(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         if (pushMessage != null && pushMessage.getChannelInfo() != null) {
-                builder.F(pushMessage.getChannelInfo().category);
+                builder.setCategory(pushMessage.getChannelInfo().category);
         }
 
         // 使用统一的 id，保证为一条消息通知
         notificationManager.cancel(notifyMsg.msgId);
-        notificationManager.notify(notifyMsg.msgId, builder.h());
+        notificationManager.notify(notifyMsg.msgId, builder.build());
     }
 
     @Override

@@ -157,7 +157,7 @@ public class ReportPrintTraceManager {
         } catch (Exception e) {
             // Any failure, including a missing account service, is only logged, so callers never
             // see an exception from reporting.
-            SaLogger.error("ReportPrintTraceManager", "report error", e);
+            SaLogger.errorWithThrowable("ReportPrintTraceManager", "report error", e);
         }
     }
 

@@ -82,7 +82,7 @@ public class EBarLog {
      * the flag is read on every call.
      */
     public static void log(String tag, String msg) {
-        SaLogger.d(tag, msg);
+        SaLogger.debug(tag, msg);
         if (HornUtils.isEnableEBarLog()) {
             // 创建日志条目并添加到队列
             String threadName = Thread.currentThread().getName();

@@ -102,17 +102,17 @@ public class ResidentService extends Service {
             resultPendingIntent = PendingIntent.getActivity(SaContext.getContext(), notificationId, action, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, notificationConfig.getId()).O(title)
-                .N(content)
-                .i0(2);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, notificationConfig.getId()).setContentTitle(title)
+                .setContentText(content)
+                .setPriority(2);
         // The application icon is the small icon only when no resident config is installed.
         int notificationSmallIcon = context.getApplicationInfo().icon;
         IKeepAliveResidentConfig config = ResidentUtils.CONFIG;
         if (config != null) {
-            builder.r0(config.getNotificationSmallIconForL()).I(context.getResources()
+            builder.setSmallIcon(config.getNotificationSmallIconForL()).setColor(context.getResources()
                     .getColor(config.getNotificationSmallIconBgColorForL()));
         } else {
-            builder.r0(notificationSmallIcon).I(-1);
+            builder.setSmallIcon(notificationSmallIcon).setColor(-1);
         }
 
         // A large icon is shown only when a config supplies one and decoding it returned a bitmap.
@@ -127,15 +127,15 @@ public class ResidentService extends Service {
 
         // -1000 marks "not configured", which leaves the builder's default visibility in place.
         if (notificationConfig.getVisibility() != -1000) {
-            builder.E0(notificationConfig.getVisibility());
+            builder.setVisibility(notificationConfig.getVisibility());
         }
 
         if (resultPendingIntent != null) {
-            builder.M(resultPendingIntent);
+            builder.setContentIntent(resultPendingIntent);
         }
         // Each call uses the same id, so repeated calls replace the one notification instead of
         // adding new ones.
-        startForeground(notificationId, builder.h());
+        startForeground(notificationId, builder.build());
     }
 
     @Override

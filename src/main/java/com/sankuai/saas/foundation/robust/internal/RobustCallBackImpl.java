@@ -68,7 +68,7 @@ final class RobustCallBackImpl implements RobustCallBack {
 
     @Override
     public void exceptionNotify(Throwable throwable, String errorPosition) {
-        SaLogger.error(LOG_SCENE, errorPosition, throwable);
+        SaLogger.errorWithThrowable(LOG_SCENE, errorPosition, throwable);
         Map<String, Object> record = new HashMap<>();
         record.put("where", errorPosition);
         record.put("apkHash", RobustApkHashUtils.readRobustApkHash(SaContext.getContext()));

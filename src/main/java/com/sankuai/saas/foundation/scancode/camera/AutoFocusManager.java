@@ -65,7 +65,7 @@ public class AutoFocusManager implements Camera.AutoFocusCallback {
                   return false;
               })
               .doOnError(throwable -> {
-                  SaLogger.error("scancode", "Unexpected exception while focusing", throwable);
+                  SaLogger.errorWithThrowable("scancode", "Unexpected exception while focusing", throwable);
                   // Try again later to keep cycle going
                   onAutoFocus(false, camera);
               })

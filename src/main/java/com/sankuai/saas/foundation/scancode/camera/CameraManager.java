@@ -68,7 +68,7 @@ public class CameraManager {
         try {
             configManager.setDesiredCameraParameters(theCamera, false);
         } catch (RuntimeException re) {
-            SaLogger.error(
+            SaLogger.errorWithThrowable(
                 "scancode",
                 "Camera rejected parameters. Setting only minimal safe-mode parameters",
                 re);
@@ -84,7 +84,7 @@ public class CameraManager {
                     configManager.setDesiredCameraParameters(theCamera, true);
                 } catch (RuntimeException re2) {
                     // Well, darn. Give up
-                    SaLogger.error(
+                    SaLogger.errorWithThrowable(
                         "scancode", "Camera rejected even safe-mode parameters! No configuration", re2);
                 }
             }

@@ -168,7 +168,7 @@ public class ScanCodeActivity extends AbsScanCodeActivity<SurfaceView> implement
                 camera.startPreview();
             } catch (Exception e) {
                 // Failures are only logged, and the flash state stays as it was.
-                SaLogger.error("scancode", "set flash mode fail", e);
+                SaLogger.errorWithThrowable("scancode", "set flash mode fail", e);
             } finally {
                 camera.unlock();
             }

@@ -109,7 +109,7 @@ public class Utils {
             JSON json = ((JSONObject) JSON.parse(message.getContent())).getJSONObject("data");
             return new Gson().fromJson(json.toJSONString(), type);
         } catch (Exception e) {
-            SaLogger.debug("IM", "convertMessage exception", e);
+            SaLogger.debugWithThrowable("IM", "convertMessage exception", e);
             return null;
         }
     }
@@ -169,7 +169,7 @@ public class Utils {
             try {
                 audioConfig = new Gson().fromJson(audioConfigString, IMAudioConfig.class);
             } catch (Exception e) {
-                SaLogger.debug("DaxiangUtils", "audioConfigString json error", e);
+                SaLogger.debugWithThrowable("DaxiangUtils", "audioConfigString json error", e);
             }
         }
         return audioConfig == null ? IMAudioConfig.DEFAULT_CONFIG : audioConfig;
@@ -185,7 +185,7 @@ public class Utils {
             try {
                 config = gson.fromJson(hornConfigString, IMAudioHornConfig.class);
             } catch (Exception e) {
-                SaLogger.debug("DaxiangUtils", "hornConfigString json error", e);
+                SaLogger.debugWithThrowable("DaxiangUtils", "hornConfigString json error", e);
             }
         }
         return config == null ? IMAudioHornConfig.DEFAULT_HORN_CONFIG : config;

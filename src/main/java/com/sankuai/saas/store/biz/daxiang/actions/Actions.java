@@ -51,7 +51,7 @@ public class Actions {
             intent.addFlags(268435456);
             SaContext.getContext().startActivity(intent);
         } catch (Exception e) {
-            SaLogger.debug("debugBroad", "jumpToXMDevActivity exception", e);
+            SaLogger.debugWithThrowable("debugBroad", "jumpToXMDevActivity exception", e);
         }
         // Always emits 1, even when the dev tools activity could not be started.
         subject.onNext(1);

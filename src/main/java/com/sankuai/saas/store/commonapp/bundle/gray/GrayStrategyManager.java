@@ -152,7 +152,7 @@ public class GrayStrategyManager {
                             .setThrowable(error)
                             .report();
                 }
-                SaLogger.error(TAG, "fetchGrayStrategy api error", error);
+                SaLogger.errorWithThrowable(TAG, "fetchGrayStrategy api error", error);
                 return Observable.just("");
             });
     }

@@ -66,7 +66,7 @@ public class MerchandiseViewHolder extends BaseHolder<MerchandiseMessage> {
             try {
                 price = Utils.formatDouble(Double.valueOf(price));
             } catch (Exception e) {
-                SaLogger.d("MerchandiseViewHolder", "formatPrice exception", e);
+                SaLogger.debugWithThrowable("MerchandiseViewHolder", "formatPrice exception", e);
             }
             priceText.setText("¥" + price);
         }
@@ -88,7 +88,7 @@ public class MerchandiseViewHolder extends BaseHolder<MerchandiseMessage> {
             try {
                 price = Utils.formatDouble(Double.valueOf(price));
             } catch (Exception e) {
-                SaLogger.d("MerchandiseViewHolder", "formatPrice exception", e);
+                SaLogger.debugWithThrowable("MerchandiseViewHolder", "formatPrice exception", e);
             }
             if (merchandiseMessage.isMultiSpec) {
                 String priceString = "¥" + price + "起";

@@ -78,7 +78,7 @@ public class MultiMerchandiseViewHolder extends BaseHolder<MultiMerchandiseMessa
         try {
             price = Utils.formatDouble(Double.valueOf(price));
         } catch (Exception e) {
-            SaLogger.d("MerchandiseViewHolder", "formatPrice exception", e);
+            SaLogger.debugWithThrowable("MerchandiseViewHolder", "formatPrice exception", e);
         }
         if (merchandiseMessage.isMultiSpec) {
             String priceString = "¥" + price + "起";
