@@ -96,10 +96,10 @@ final class StorageServiceImpl extends ABundleService implements StorageService 
                 }
 
                 builder
-                        .C(bean.getName())
-                        .b(SaContext.getContext())
-                        .z(Constants.MAX_TRANSACTION_MULTIPLE * 128)
-                        .E(Constants.MAX_QUERY_TIMES)
+                        .name(bean.getName())
+                        .androidContext(SaContext.getContext())
+                        .maxReaders(Constants.MAX_TRANSACTION_MULTIPLE * 128)
+                        .queryAttempts(Constants.MAX_QUERY_TIMES)
                         // 读事务失败时上报
                         .failedReadTxAttemptCallback((error, e) -> {
                             CodeLogService service = BundlePlatform.getService(CodeLogService.class);
@@ -113,12 +113,12 @@ final class StorageServiceImpl extends ABundleService implements StorageService 
 
                 // 输出打印信息
                 if (TextUtils.equals(SaContext.getParam("showStorage"), "1")) {
-                    builder.k(3).l();
+                    builder.debugFlags(3).debugRelations();
                 }
 
                 // If building throws, the exception leaves the loop. The finally block still
                 // releases the lock, but the remaining beans in this call stay unloaded.
-                BoxStore boxStore = builder.e();
+                BoxStore boxStore = builder.build();
 
                 // 仅在 Beta 包的主进程中启动查看工具
                 if (SaContext.isBeta() && Utils.isMainProcess()) {

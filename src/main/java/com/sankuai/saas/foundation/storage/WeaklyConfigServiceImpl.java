@@ -129,7 +129,7 @@ final class WeaklyConfigServiceImpl extends ABundleService implements WeaklyConf
             List<WeaklyConfig> allConfigs = boxStore.boxFor(WeaklyConfig.class)
                     .query(WeaklyConfig_.namespace.equal(namespace))
                     .build()
-                    .L();
+                    .find();
             List<String> keyList = new ArrayList<>();
             for (WeaklyConfig config : allConfigs) {
                 keyList.add(config.key);
@@ -200,7 +200,7 @@ final class WeaklyConfigServiceImpl extends ABundleService implements WeaklyConf
             List<WeaklyConfig> allConfigs = boxStore.boxFor(WeaklyConfig.class)
                     .query(WeaklyConfig_.namespace.equal(namespace))
                     .build()
-                    .L();
+                    .find();
             JSONObject configJson = new JSONObject();
             for (WeaklyConfig config : allConfigs) {
                 configJson.put(config.key, config.value);
@@ -525,7 +525,7 @@ final class WeaklyConfigServiceImpl extends ABundleService implements WeaklyConf
                 public List<WeaklyConfig> call() {
                     return box.query(WeaklyConfig_.namespace.equal(finalNamespace))
                             .build()
-                            .x();
+                            .find();
                 }
             })
                     .flatMap(new Func1<List<WeaklyConfig>, Observable<WeaklyConfig>>() {
@@ -550,7 +550,7 @@ final class WeaklyConfigServiceImpl extends ABundleService implements WeaklyConf
                     .doOnNext(new Action1<List<Long>>() {
                         @Override
                         public void call(List<Long> ids) {
-                            box.X(ids);
+                            box.removeByIds(ids);
                         }
                     })
                     .subscribe(Actions.empty(), Actions.empty());

@@ -14,26 +14,26 @@ public class MyObjectBox {
      * each id keeps the same long wherever it appears.
      */
     private static void buildEntityLocationLog(ModelBuilder modelBuilder) {
-        ModelBuilder.EntityBuilder entityBuilder = modelBuilder.c("LocationLog");
+        ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("LocationLog");
         // The second pair repeats utime's id and long, taken from the last property declared
         // below.
-        entityBuilder.e(1, 2659185052303930862L).f(14, 7608962231650032070L);
-        entityBuilder.d(1);
-        entityBuilder.g("id", 6).d(1, 8340708420638728601L).c(1);
-        entityBuilder.g("riderAccountId", 6).d(2, 4985752712430962436L);
-        entityBuilder.g("logType", 5).d(3, 4411100395940144186L);
-        entityBuilder.g("exceptionType", 5).d(4, 3334529351103762833L);
-        entityBuilder.g("latitude", 9).d(5, 3052047557872540710L);
-        entityBuilder.g("longitude", 9).d(6, 6486954105050695061L);
-        entityBuilder.g("accuracy", 9).d(7, 8903185129857942608L);
-        entityBuilder.g("speed", 9).d(8, 8666891429948563130L);
-        entityBuilder.g("bearing", 9).d(9, 7798912547148409054L);
-        entityBuilder.g("locationIsUsed", 1).d(10, 48965287782788216L);
-        entityBuilder.g("uuid", 9).d(11, 3634254243282024158L);
-        entityBuilder.g("phoneOS", 9).d(12, 3807254099479384851L);
-        entityBuilder.g("manufacturer", 9).d(13, 6900100649196327497L);
-        entityBuilder.g("utime", 6).d(14, 7608962231650032070L);
-        entityBuilder.c();
+        entityBuilder.id(1, 2659185052303930862L).lastPropertyId(14, 7608962231650032070L);
+        entityBuilder.flags(1);
+        entityBuilder.property("id", 6).id(1, 8340708420638728601L).flags(1);
+        entityBuilder.property("riderAccountId", 6).id(2, 4985752712430962436L);
+        entityBuilder.property("logType", 5).id(3, 4411100395940144186L);
+        entityBuilder.property("exceptionType", 5).id(4, 3334529351103762833L);
+        entityBuilder.property("latitude", 9).id(5, 3052047557872540710L);
+        entityBuilder.property("longitude", 9).id(6, 6486954105050695061L);
+        entityBuilder.property("accuracy", 9).id(7, 8903185129857942608L);
+        entityBuilder.property("speed", 9).id(8, 8666891429948563130L);
+        entityBuilder.property("bearing", 9).id(9, 7798912547148409054L);
+        entityBuilder.property("locationIsUsed", 1).id(10, 48965287782788216L);
+        entityBuilder.property("uuid", 9).id(11, 3634254243282024158L);
+        entityBuilder.property("phoneOS", 9).id(12, 3807254099479384851L);
+        entityBuilder.property("manufacturer", 9).id(13, 6900100649196327497L);
+        entityBuilder.property("utime", 6).id(14, 7608962231650032070L);
+        entityBuilder.entityDone();
     }
 
     /**
@@ -42,7 +42,7 @@ public class MyObjectBox {
      */
     public static BoxStoreBuilder builder() {
         BoxStoreBuilder builder = new BoxStoreBuilder(getModel());
-        builder.o(LocationLog_.__INSTANCE);
+        builder.entity(LocationLog_.__INSTANCE);
         return builder;
     }
 
@@ -51,11 +51,11 @@ public class MyObjectBox {
      */
     private static byte[] getModel() {
         ModelBuilder modelBuilder = new ModelBuilder();
-        modelBuilder.d(1, 2659185052303930862L);
-        modelBuilder.e(0, 0L);
-        modelBuilder.f(0, 0L);
+        modelBuilder.lastEntityId(1, 2659185052303930862L);
+        modelBuilder.lastIndexId(0, 0L);
+        modelBuilder.lastRelationId(0, 0L);
         buildEntityLocationLog(modelBuilder);
-        return modelBuilder.a();
+        return modelBuilder.build();
     }
 
 }

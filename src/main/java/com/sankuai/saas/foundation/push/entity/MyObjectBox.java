@@ -14,7 +14,7 @@ public class MyObjectBox {
      */
     public static BoxStoreBuilder builder() {
         BoxStoreBuilder builder = new BoxStoreBuilder(getModel());
-        builder.a(PushMessage_.__INSTANCE);
+        builder.entity(PushMessage_.__INSTANCE);
         return builder;
     }
 
@@ -25,21 +25,21 @@ public class MyObjectBox {
      */
     private static byte[] getModel() {
         ModelBuilder modelBuilder = new ModelBuilder();
-        modelBuilder.a(1, 6363734149178290207L);
-        modelBuilder.b(0, 0L);
-        modelBuilder.c(0, 0L);
+        modelBuilder.lastEntityId(1, 6363734149178290207L);
+        modelBuilder.lastIndexId(0, 0L);
+        modelBuilder.lastRelationId(0, 0L);
         {
-            ModelBuilder.EntityBuilder entityBuilder = modelBuilder.a("PushMessage");
-            entityBuilder.a(1, 6363734149178290207L).b(5, 4404542929159638982L);
-            entityBuilder.a(1);
-            entityBuilder.a("id", 6).a(1, 4135962978078575239L).b(5);
-            entityBuilder.a("msgId", 6).a(2, 6622592818622396960L).b(4);
-            entityBuilder.a("serialNum", 5).a(3, 1736953200886709982L).b(4);
-            entityBuilder.a("source", 9).a(4, 8418070197594858307L);
-            entityBuilder.a("timestamp", 6).a(5, 4404542929159638982L).b(4);
-            entityBuilder.b();
+            ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("PushMessage");
+            entityBuilder.id(1, 6363734149178290207L).lastPropertyId(5, 4404542929159638982L);
+            entityBuilder.flags(1);
+            entityBuilder.property("id", 6).id(1, 4135962978078575239L).flags(5);
+            entityBuilder.property("msgId", 6).id(2, 6622592818622396960L).flags(4);
+            entityBuilder.property("serialNum", 5).id(3, 1736953200886709982L).flags(4);
+            entityBuilder.property("source", 9).id(4, 8418070197594858307L);
+            entityBuilder.property("timestamp", 6).id(5, 4404542929159638982L).flags(4);
+            entityBuilder.entityDone();
         }
-        return modelBuilder.a();
+        return modelBuilder.build();
     }
 
 }

@@ -14,7 +14,7 @@ public class MyObjectBox {
      */
     public static BoxStoreBuilder builder() {
         BoxStoreBuilder builder = new BoxStoreBuilder(getModel());
-        builder.a(WeaklyConfig_.__INSTANCE);
+        builder.entity(WeaklyConfig_.__INSTANCE);
         return builder;
     }
 
@@ -25,20 +25,20 @@ public class MyObjectBox {
      */
     private static byte[] getModel() {
         ModelBuilder modelBuilder = new ModelBuilder();
-        modelBuilder.a(1, 3562093881544806228L);
-        modelBuilder.b(0, 0L);
-        modelBuilder.c(0, 0L);
+        modelBuilder.lastEntityId(1, 3562093881544806228L);
+        modelBuilder.lastIndexId(0, 0L);
+        modelBuilder.lastRelationId(0, 0L);
         {
-            ModelBuilder.EntityBuilder entityBuilder = modelBuilder.a("WeaklyConfig");
-            entityBuilder.a(1, 3562093881544806228L).b(4, 5820690871406319414L);
-            entityBuilder.a(1);
-            entityBuilder.a("id", 6).a(1, 6018819923016849286L).b(5);
-            entityBuilder.a("namespace", 9).a(4, 5820690871406319414L);
-            entityBuilder.a("key", 9).a(2, 7582930351215902378L);
-            entityBuilder.a("value", 9).a(3, 939010588408794972L);
-            entityBuilder.b();
+            ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("WeaklyConfig");
+            entityBuilder.id(1, 3562093881544806228L).lastPropertyId(4, 5820690871406319414L);
+            entityBuilder.flags(1);
+            entityBuilder.property("id", 6).id(1, 6018819923016849286L).flags(5);
+            entityBuilder.property("namespace", 9).id(4, 5820690871406319414L);
+            entityBuilder.property("key", 9).id(2, 7582930351215902378L);
+            entityBuilder.property("value", 9).id(3, 939010588408794972L);
+            entityBuilder.entityDone();
         }
-        return modelBuilder.a();
+        return modelBuilder.build();
     }
 
 }
