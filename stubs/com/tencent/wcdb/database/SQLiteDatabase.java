@@ -15,6 +15,10 @@ public final class SQLiteDatabase {
         mDatabase.execSQL(sql);
     }
 
+    public void execSQL(String sql, Object[] bindArgs) {
+        mDatabase.execSQL(sql, bindArgs);
+    }
+
     public Cursor rawQuery(String sql, String[] selectionArgs) {
         return mDatabase.rawQuery(sql, selectionArgs);
     }

@@ -39,7 +39,7 @@ public class LocationReporterActivator extends BundleActivator {
 
     @Override
     protected void registerInitTask(Aurora aurora) {
-        aurora.s(new LocationLogReportTask("LOCATION_LOG_REPORT"), -1);
+        aurora.addTask(new LocationLogReportTask("LOCATION_LOG_REPORT"), -1);
     }
 
     @Override

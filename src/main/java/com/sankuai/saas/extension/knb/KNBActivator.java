@@ -53,7 +53,7 @@ public final class KNBActivator extends BundleActivator {
 
     @Override
     protected void registerInitTask(Aurora aurora) {
-        aurora.s(new KNBInitTask("KNB_INIT_TASK_NAME"), -1);
+        aurora.addTask(new KNBInitTask("KNB_INIT_TASK_NAME"), -1);
     }
 
     /**

@@ -17,11 +17,11 @@ public final class AppUpdateActivator extends BundleActivator {
     @Override
     protected void registerInitTask(Aurora aurora) {
         // app update 初始化
-        aurora.s(new AppUpdateInitTask(AppUpdateService.INIT_TASK_NAME), -1);
+        aurora.addTask(new AppUpdateInitTask(AppUpdateService.INIT_TASK_NAME), -1);
         // 删除 app update 缓存的安装包
-        aurora.s(new DeleteInstalledApkTask(AppUpdateService.DELETE_APK_TASK_NAME), 2);
+        aurora.addTask(new DeleteInstalledApkTask(AppUpdateService.DELETE_APK_TASK_NAME), 2);
         // MTGuard 初始化
-        aurora.r(new MTGuardInitTask("MT_GUARD_INIT_TASK"), -1);
+        aurora.addTask(new MTGuardInitTask("MT_GUARD_INIT_TASK"), -1);
     }
 
     @Override

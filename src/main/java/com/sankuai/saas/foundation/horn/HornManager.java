@@ -83,7 +83,7 @@ public final class HornManager {
     private static void saveConfigInternal(String namespace, @NonNull JSONObject jObj) {
         Observable.from(CollectionUtils.emptyIfNull(jObj).keySet())
                 .filter(key -> !TextUtils.isEmpty(key))
-                .map(key -> Pair.create(key, jObj.A3(key)))
+                .map(key -> Pair.create(key, jObj.getString(key)))
                 .toList()
                 .doOnNext(configKVPairs ->
                         BundlePlatform.getService(WeaklyConfigService.class)

@@ -25,7 +25,7 @@ public class KeepAliveActivator extends BundleActivator {
         // The task id comes from KeepAliveService, so the other references to this task must use
         // the same constant.
         initTask = new KeepAliveInitTask(KeepAliveService.KEEP_ALIVE_INIT_TASK);
-        aurora.r(initTask, -1);
+        aurora.addTask(initTask, -1);
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class KNBActivator extends BundleActivator {
 
     @Override
     protected void registerInitTask(final Aurora aurora) {
-        aurora.a(new KNBInitTask("KNB_INIT_TASK_NAME"), -1);
+        aurora.addTask(new KNBInitTask("KNB_INIT_TASK_NAME"), -1);
     }
 
     @Override

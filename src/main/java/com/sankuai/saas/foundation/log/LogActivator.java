@@ -76,18 +76,18 @@ public final class LogActivator extends BundleActivator {
     protected void registerInitTask(Aurora aurora) {
         // EnvironmentReportTask receives environmentService as it is at this point, so
         // registerBundleService must already have created it.
-        aurora.r(new BabelInitTask("BABEL_INIT_TASK"), -1);
-        aurora.r(new CrashReporterInitTask("CRASH_INIT_TASK"), -1);
-        aurora.r(new MetricsInitTask("METRICS_INIT_TASK"), -1);
+        aurora.addTask(new BabelInitTask("BABEL_INIT_TASK"), -1);
+        aurora.addTask(new CrashReporterInitTask("CRASH_INIT_TASK"), -1);
+        aurora.addTask(new MetricsInitTask("METRICS_INIT_TASK"), -1);
 
-        aurora.s(new LoganInitTask("LOGAN_INIT_TASK"), -1);
-        aurora.s(new CodeLogInitTask("CODE_LOG_INIT_TASK"), -1);
+        aurora.addTask(new LoganInitTask("LOGAN_INIT_TASK"), -1);
+        aurora.addTask(new CodeLogInitTask("CODE_LOG_INIT_TASK"), -1);
 
-        aurora.s(new StatisticsInitTask("STATISTICS_INIT_TASK"), -1);
-        aurora.s(new MetricXInitTask("METRIC_X_INIT_TASK"), -1);
-        aurora.s(new SnifferInitTask("SNIFFER_INIT_TASK"), -1);
+        aurora.addTask(new StatisticsInitTask("STATISTICS_INIT_TASK"), -1);
+        aurora.addTask(new MetricXInitTask("METRIC_X_INIT_TASK"), -1);
+        aurora.addTask(new SnifferInitTask("SNIFFER_INIT_TASK"), -1);
 
-        aurora.s(new EnvironmentReportTask("ENV_REPORT_TASK", environmentService), -1);
+        aurora.addTask(new EnvironmentReportTask("ENV_REPORT_TASK", environmentService), -1);
     }
 
     @Override

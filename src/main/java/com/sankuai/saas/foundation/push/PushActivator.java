@@ -39,7 +39,7 @@ public final class PushActivator extends BundleActivator {
       }
 
       StartAppMsgReceiver.getInstance().unregister();
-      SharkPush.m(SharkPushStatusListener.getInstance());
+      SharkPush.removeStatusListener(SharkPushStatusListener.getInstance());
     }
     // This runs in every process, unlike the steps inside the main-process check above.
     pushInitTask.destroy();
@@ -63,9 +63,9 @@ public final class PushActivator extends BundleActivator {
   @Override
   protected void registerInitTask(Aurora aurora) {
     //初始化dp push 和 起ms服务
-    aurora.r(pushInitTask, -1);
+    aurora.addTask(pushInitTask, -1);
 
     //初始化shark push
-    aurora.s(new SharkPushInitTask(PushService.SHARK_PUSH_INIT_TASK_NAME), -1);
+    aurora.addTask(new SharkPushInitTask(PushService.SHARK_PUSH_INIT_TASK_NAME), -1);
   }
 }

@@ -64,8 +64,8 @@ public final class SharkPushServiceImpl extends ABundleService implements SharkP
 
     BundlePlatform.getService(NetworkService.class).switchNetStage(targetStage);
     // Called only when the value differs, so an unchanged choice makes no second call.
-    if (isBeat != PikeGlobal.o()) {
-      PikeGlobal.d(isBeat);
+    if (isBeat != PikeGlobal.isTestEnv()) {
+      PikeGlobal.setTestEnv(isBeat);
     }
 
     CodeLogger.obtainMessage()
@@ -123,7 +123,7 @@ public final class SharkPushServiceImpl extends ABundleService implements SharkP
 
   @Override
   public boolean isConnected() {
-    return SharkPush.h();
+    return SharkPush.isConnected();
   }
 
   @Override
@@ -159,7 +159,7 @@ public final class SharkPushServiceImpl extends ABundleService implements SharkP
       if (requestId == -1) {
         synchronized (this) {
           if (requestId == -1) {
-            requestId = SharkPush.k(cmd, false, false, this);
+            requestId = SharkPush.subscribe(cmd, false, false, this);
           }
         }
       }
@@ -185,7 +185,7 @@ public final class SharkPushServiceImpl extends ABundleService implements SharkP
       if (requestId != -1) {
         synchronized (this) {
           if (requestId != -1) {
-            SharkPush.r(requestId);
+            SharkPush.unsubscribe(requestId);
             requestId = -1;
           }
         }

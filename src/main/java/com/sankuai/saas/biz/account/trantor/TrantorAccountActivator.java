@@ -40,6 +40,6 @@ public class TrantorAccountActivator extends BundleActivator {
     protected void registerInitTask(Aurora aurora) {
         // The task name comes from EPassportAccountService, so anything looking it up by that
         // constant matches.
-        aurora.s(new EPassportInitTask(EPassportAccountService.epassportInitTaskName), -1);
+        aurora.addTask(new EPassportInitTask(EPassportAccountService.epassportInitTaskName), -1);
     }
 }

@@ -18,7 +18,7 @@ public class Actions {
         // Only beta builds switch and reset, and a process restart is still needed for the change
         // to apply.
         if (SaContext.isBeta()) {
-            HornHook.a(true, true);
+            HornHook.refresh(true, true);
             // Every configured biz type is reset, not only the current one.
             for (String bizType : Constants.bizTypes) {
                 BundlePlatform.getService(HornService.class).reset(bizType);

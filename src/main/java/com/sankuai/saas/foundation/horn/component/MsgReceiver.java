@@ -25,7 +25,7 @@ public class MsgReceiver implements IMsgReceiver {
      * HornHook runs before init so that the re-init sees its result.
      */
     private static void refreshHornConfig(boolean removeCache) {
-        HornHook.a(removeCache, false);
+        HornHook.refresh(removeCache, false);
         HornManager.getInstance().init();
     }
 

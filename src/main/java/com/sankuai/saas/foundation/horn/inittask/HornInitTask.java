@@ -36,8 +36,8 @@ public class HornInitTask extends AuroraUITask {
         final boolean useBetaShark = SaContext.isBeta() && BundlePlatform
                 .getService(DebugService.class)
                 .useBetaShark();
-        PikeGlobal.y(useBetaShark);
-        SharkPush.n(useBetaShark);
+        PikeGlobal.setTestEnv(useBetaShark);
+        SharkPush.setUseBeta(useBetaShark);
 
         Context context = SaContext.getContext();
         // On beta, the stored horn_debug_use_beta flag (default false) is applied globally and to
@@ -62,7 +62,7 @@ public class HornInitTask extends AuroraUITask {
             public int getDeviceLevel() {
                 // LOW and BAD both map to 1 and MIDDLE maps to 2. Any other level, including ones
                 // added later, maps to 3.
-                DeviceUtil.LEVEL level = DeviceUtil.l(SaContext.getContext());
+                DeviceUtil.LEVEL level = DeviceUtil.getDeviceLevel(SaContext.getContext());
                 switch (level) {
                     case LOW:
                     case BAD:
@@ -76,7 +76,7 @@ public class HornInitTask extends AuroraUITask {
 
             @Override
             public IUUIDService uuidService() {
-                return UUIDServiceMgr.a().b();
+                return UUIDServiceMgr.getInstance().getService();
             }
 
             @Override
@@ -89,7 +89,7 @@ public class HornInitTask extends AuroraUITask {
 
             @Override
             public ISharkPushService sharkPushService() {
-                return SharkPushServiceMgr.a().b();
+                return SharkPushServiceMgr.getInstance().getService();
             }
         });
     }

@@ -13,18 +13,28 @@ public interface DownloadCallback {
    * 下载任务开始会回调此方法
    *
    */
-  void onLoadStart(@NonNull IDownloadInfo downloadInfo);
+  default void onLoadStart(@NonNull IDownloadInfo downloadInfo) {
+    DownloadCallbackDefaults.onLoadStart(this, downloadInfo);
+  }
   /**
    * 下载任务完成后会回调此方法
    *
    */
-  void onLoadComplete(@NonNull IDownloadInfo downloadInfo);
+  default void onLoadComplete(@NonNull IDownloadInfo downloadInfo) {
+    DownloadCallbackDefaults.onLoadComplete(this, downloadInfo);
+  }
   /** 下载任务进度回调此方法 */
-  void onLoadProgress(@NonNull IDownloadInfo downloadInfo);
+  default void onLoadProgress(@NonNull IDownloadInfo downloadInfo) {
+    DownloadCallbackDefaults.onLoadProgress(this, downloadInfo);
+  }
 
   /** 下载超时 */
-  void onLoadTimeOut(Exception e);
+  default void onLoadTimeOut(Exception e) {
+    DownloadCallbackDefaults.onLoadTimeOut(this, e);
+  }
 
   /** 下载出现异常失败 */
-  void onLoadFailure(Exception e);
+  default void onLoadFailure(Exception e) {
+    DownloadCallbackDefaults.onLoadFailure(this, e);
+  }
 }

@@ -35,7 +35,7 @@ public class SharkPushInitTask extends AuroraUITask {
         }
         // The uuid getter is passed as a method reference, not the current value, which may still
         // be empty.
-        PikeGlobal.m(SaContext.getContext(), SaContext.getVersionCode(), SaContext::getUuidAndReportIfEmpty);
+        PikeGlobal.init(SaContext.getContext(), SaContext.getVersionCode(), SaContext::getUuidAndReportIfEmpty);
         // On beta builds a stored debug stage overrides the app stage; stages other than 1 to 3
         // change nothing.
         if (SaContext.isBeta()) {
@@ -43,20 +43,20 @@ public class SharkPushInitTask extends AuroraUITask {
                     getInt("debug_current_stage", SaContext.getStage());
             switch (currentStage) {
                 case 1:
-                    PikeGlobal.d(true);
+                    PikeGlobal.setTestEnv(true);
                     break;
                 case 2:
-                    PikeGlobal.e(true);
+                    PikeGlobal.setPreviewEnv(true);
                     break;
                 case 3:
-                    PikeGlobal.d(false);
+                    PikeGlobal.setTestEnv(false);
                 default:
                     break;
             }
         }
-        SharkPush.n(useBeta);
-        SharkPush.d(SharkPushStatusListener.getInstance());
-        SharkPush.f();
+        SharkPush.setUseBeta(useBeta);
+        SharkPush.addStatusListener(SharkPushStatusListener.getInstance());
+        SharkPush.start();
         //异步等待uuid
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -74,6 +74,6 @@ public class SharkPushInitTask extends AuroraUITask {
     public void onReceiveUuidInitMsg(UuidInitMsg uuidInitMsg) {
         // Unregister first so the uuid is handed to SharkPush only once.
         EventBus.getDefault().unregister(this);
-        SharkPush.s(uuidInitMsg.uuid);
+        SharkPush.setUnionId(uuidInitMsg.uuid);
     }
 }

@@ -47,7 +47,7 @@ public final class CommonAppActivator extends BundleActivator {
 
     @Override
     protected void registerInitTask(Aurora aurora) {
-        aurora.a(new CommonAppInitTask("COMMON_APP_INIT_TASK"), -1);
+        aurora.addTask(new CommonAppInitTask("COMMON_APP_INIT_TASK"), -1);
     }
 
     /**
