@@ -231,4 +231,9 @@ public interface AppEventService {
      */
     @Nullable
     String getFilePathByUri(@NonNull Uri data);
+
+    /**
+     * Turns the background alarm sound on or off; it plays while the app is in the background.
+     */
+    void enableBackgroundAlarm(boolean enable);
 }

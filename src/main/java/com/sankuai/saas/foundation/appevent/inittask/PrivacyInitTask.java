@@ -17,7 +17,7 @@ public class PrivacyInitTask extends AuroraUITask {
     public void execute(final Application application) {
         // Registers the privacy config: the app key, the application's icon resource id and the
         // uuid from SaContext.
-        PrivacyProxy.b(application, new PrivacyConfig() {
+        PrivacyProxy.init(application, new PrivacyConfig() {
             @Override
             public String app() {
                 return "YOUR_PRIVACY_APP_KEY";
@@ -39,12 +39,12 @@ public class PrivacyInitTask extends AuroraUITask {
 
             @Override
             public void onBackground() {
-                LifeCycleMonitor.c();
+                LifeCycleMonitor.onAppBackground();
             }
 
             @Override
             public void onForeground() {
-                LifeCycleMonitor.d();
+                LifeCycleMonitor.onAppForeground();
             }
         });
         // Device info is initialised last, after the privacy config and lifecycle callbacks are in

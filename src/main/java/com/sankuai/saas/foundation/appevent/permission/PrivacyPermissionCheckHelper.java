@@ -141,10 +141,10 @@ public class PrivacyPermissionCheckHelper {
      * 初始化权限图标和文案提示
      */
     public void initPrivacyPermissionTips() {
-        Permissionner.u(Manifest.permission_group.LOCATION,
+        Permissionner.setGroupConfig(Manifest.permission_group.LOCATION,
                 new Permissionner.GroupConfig(R.drawable.location_icon, R.string.permissionner_location_title,
                         R.string.saas_foundation_permissionner_location_body));
-        Permissionner.u(Manifest.permission_group.MICROPHONE,
+        Permissionner.setGroupConfig(Manifest.permission_group.MICROPHONE,
                 new Permissionner.GroupConfig(R.drawable.microphone_icon, R.string.permissionner_microphone_title,
                         R.string.saas_foundation_permissionner_microphone_body));
     }
