@@ -79,7 +79,7 @@ public final class NetworkConfig {
       }
       commonErrorCount.set(0);
       if (!TextUtils.isEmpty(apiPath)) {
-        bizErrorCount.o(apiPath, 0L);
+        bizErrorCount.put(apiPath, 0L);
       }
 
       if (!checkNetDisconnectedByBizExcep()) {
@@ -113,7 +113,7 @@ public final class NetworkConfig {
           }
         } else {
           if (!TextUtils.isEmpty(apiPath)) {
-            bizErrorCount.m(apiPath);
+            bizErrorCount.incrementAndGet(apiPath);
           }
           if (checkNetDisconnectedByBizExcep()) {
             switchNetStateInternal(8, 2, true);
@@ -198,7 +198,7 @@ public final class NetworkConfig {
     // Entering offline restarts the network-error count from zero.
     if (netMode == 2) {
       commonErrorCount.set(0);
-      bizErrorCount.c();
+      bizErrorCount.clear();
     }
 
     // Persisted last, so initNetMode restores this mode on the next launch.
