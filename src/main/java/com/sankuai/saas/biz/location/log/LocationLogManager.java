@@ -73,19 +73,19 @@ public class LocationLogManager {
     }
 
     private Long countLogs() throws Exception {
-        return box.e();
+        return box.count();
     }
 
     private List<LocationLog> getAllLogs() {
-        return box.k();
+        return box.getAll();
     }
 
     private void removeLogs(List<LocationLog> objects) {
-        box.Q(objects);
+        box.remove(objects);
     }
 
     public void initBox(Context context) {
-        box = MyObjectBox.builder().b(context.getApplicationContext()).e().h(LocationLog.class);
+        box = MyObjectBox.builder().androidContext(context.getApplicationContext()).build().boxFor(LocationLog.class);
     }
 
     public void recordException(int exceptionType) {
@@ -100,7 +100,7 @@ public class LocationLogManager {
         log.manufacturer = SaContext.getDeviceModel();
         log.utime = SntpClock.currentTimeMillis();
         //持久化
-        box.G(log);
+        box.put(log);
         checkIfOverflowed();
     }
 
@@ -120,7 +120,7 @@ public class LocationLogManager {
         log.utime = location.getTime();
         log.locationIsUsed = true;
         //持久化
-        box.G(log);
+        box.put(log);
         checkIfOverflowed();
     }
 
@@ -187,7 +187,7 @@ public class LocationLogManager {
      */
     private void onReportError(Throwable bizError) {
         uploading.set(false);
-        box.V();
+        box.closeThreadResources();
         IMessage message = BundlePlatform.getService(CodeLogService.class).obtainMessage();
         message.setType(1)
                 .setScene("location")

@@ -58,8 +58,8 @@ public class NetworkInitTask extends AuroraUITask {
             }
         });
         // OkCandyInterceptor is added ahead of the shared Constants.interceptors.
-        OkHttpClientSingletonService.getClient().y().add(new OkCandyInterceptor());
-        OkHttpClientSingletonService.getClient().y().addAll(Constants.interceptors);
+        OkHttpClientSingletonService.getClient().interceptors().add(new OkCandyInterceptor());
+        OkHttpClientSingletonService.getClient().interceptors().addAll(Constants.interceptors);
         NVGlobal.setBackgroundMode(false);
     }
 }

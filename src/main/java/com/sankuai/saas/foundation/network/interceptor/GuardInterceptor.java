@@ -70,7 +70,7 @@ public final class GuardInterceptor implements Interceptor {
                 byte[] bodyData = buffer.readByteArray();
                 resultUri = CandyUtils.candyProcessorPost(mContext, request.uri(), bodyData, userAgent, contentType,
                         candyHeaders, originalHeaders);
-                request = request.newBuilder().q(RequestBody.create(request.body().contentType(),
+                request = request.newBuilder().post(RequestBody.create(request.body().contentType(),
                         bodyData)).build();
             } else if ("get".equalsIgnoreCase(request.method())) {
                 resultUri = CandyUtils.candyProcessorGet(mContext, request.uri(), userAgent, contentType, candyHeaders);

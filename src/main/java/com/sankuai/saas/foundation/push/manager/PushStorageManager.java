@@ -52,8 +52,8 @@ public class PushStorageManager {
         // True only when the chained value is above zero. Any exception is logged and returns
         // false, so a storage fault lets the message through as new.
         try {
-            return boxStore.h(PushMessageDO.class).M(PushMessageDO_.msgId.q(msgId))
-                    .k().l() > 0;
+            return boxStore.boxFor(PushMessageDO.class).query(PushMessageDO_.msgId.equal(msgId))
+                    .build().count() > 0;
         } catch (Exception e) {
             SaLogger.warnWithThrowable("PushStorageManager", "checkMsgIdExist exception", e);
         }
@@ -72,9 +72,9 @@ public class PushStorageManager {
         // Same as the one-argument check, with the source condition added. Exceptions likewise
         // return false.
         try {
-            return boxStore.h(PushMessageDO.class).M(PushMessageDO_.msgId.q(msgId)
-                    .a(PushMessageDO_.source.r(source)))
-                    .k().l() > 0;
+            return boxStore.boxFor(PushMessageDO.class).query(PushMessageDO_.msgId.equal(msgId)
+                    .and(PushMessageDO_.source.equal(source)))
+                    .build().count() > 0;
         } catch (Exception e) {
             SaLogger.warnWithThrowable("PushStorageManager", "checkMsgIdExist2 exception", e);
         }
@@ -90,8 +90,8 @@ public class PushStorageManager {
         init();
         // Exceptions are logged and swallowed; expired ids then remain until a later call.
         try {
-            boxStore.h(PushMessageDO.class).L()
-                    .o0(PushMessageDO_.timestamp, timestamp).k().f0();
+            boxStore.boxFor(PushMessageDO.class).query()
+                    .less(PushMessageDO_.timestamp, timestamp).build().remove();
         } catch (Exception e) {
             SaLogger.warnWithThrowable("PushStorageManager", "clearExpiredMsgId exception", e);
         }
@@ -114,7 +114,7 @@ public class PushStorageManager {
             // SntpClock is also the clock clearExpiredMsgId's cutoff is computed from, so stored
             // times and the cutoff are comparable.
             pmdo.timestamp = SntpClock.currentTimeMillis();
-            boxStore.h(PushMessageDO.class).G(pmdo);
+            boxStore.boxFor(PushMessageDO.class).put(pmdo);
         } catch (Exception e) {
             SaLogger.warnWithThrowable("PushStorageManager", "insertMsgId exception", e);
         }
