@@ -49,9 +49,9 @@ final class CodeLogServiceImpl extends ABundleService implements CodeLogService 
         if (null == meterTaskId) {
             return;
         }
-        MetricsSpeedMeterTask task = MetricsSpeedMeterTask.y(meterTaskId);
+        MetricsSpeedMeterTask task = MetricsSpeedMeterTask.obtain(meterTaskId);
         if (task == null) {
-            MetricsSpeedMeterTask.l(meterTaskId, true);
+            MetricsSpeedMeterTask.createCustomSpeedMeterTask(meterTaskId, true);
         }
     }
 
@@ -60,10 +60,10 @@ final class CodeLogServiceImpl extends ABundleService implements CodeLogService 
         if (null == meterTaskId) {
             return;
         }
-        MetricsSpeedMeterTask task = MetricsSpeedMeterTask.y(meterTaskId);
+        MetricsSpeedMeterTask task = MetricsSpeedMeterTask.obtain(meterTaskId);
         if (task != null) {
-            task.F();
-            MetricsSpeedMeterTask.E(meterTaskId);
+            task.report();
+            MetricsSpeedMeterTask.removeCustomSpeedMeterTask(meterTaskId);
         }
     }
 
@@ -72,9 +72,9 @@ final class CodeLogServiceImpl extends ABundleService implements CodeLogService 
         if (null == meterTaskId || null == stepKey) {
             return;
         }
-        MetricsSpeedMeterTask task = MetricsSpeedMeterTask.y(meterTaskId);
+        MetricsSpeedMeterTask task = MetricsSpeedMeterTask.obtain(meterTaskId);
         if (task != null) {
-            task.B(stepKey);
+            task.recordStep(stepKey);
         }
     }
 
@@ -83,7 +83,7 @@ final class CodeLogServiceImpl extends ABundleService implements CodeLogService 
         if (null == meterTaskId || null == stepKey) {
             return;
         }
-        MetricsSpeedMeterTask task = MetricsSpeedMeterTask.y(meterTaskId);
+        MetricsSpeedMeterTask task = MetricsSpeedMeterTask.obtain(meterTaskId);
         if (task != null) {
             // A non-positive interval skips the check, and the step is always added.
             if (interval > 0) {
@@ -101,7 +101,7 @@ final class CodeLogServiceImpl extends ABundleService implements CodeLogService 
                     long currentTimeMillis = SystemClock.elapsedRealtime();
                     if (currentTimeMillis - mLastStepTimeMillis - mLastStepDuration > interval) {
                         // over interval finish
-                        MetricsSpeedMeterTask.E(meterTaskId);
+                        MetricsSpeedMeterTask.removeCustomSpeedMeterTask(meterTaskId);
                         return;
                     }
                 } catch (Exception e) {

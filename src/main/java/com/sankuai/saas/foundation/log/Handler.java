@@ -5,11 +5,19 @@ package com.sankuai.saas.foundation.log;
  */
 public interface Handler {
 
-    boolean handle(Message message);
+    default boolean handle(Message message) {
+        return HandlerHooksKt.interceptMessage(this, message);
+    }
 
-    boolean handle(Trace trace);
+    default boolean handle(Trace trace) {
+        return HandlerHooksKt.interceptTrace(this, trace);
+    }
 
-    void onDestroy();
+    default void onDestroy() {
+        HandlerHooksKt.onStart(this);
+    }
 
-    void upload();
+    default void upload() {
+        HandlerHooksKt.onStop(this);
+    }
 }

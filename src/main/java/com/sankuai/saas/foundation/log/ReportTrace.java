@@ -232,12 +232,12 @@ public class ReportTrace extends BaseMessage<ReportTrace> implements Trace {
     @Override
     protected void onStep(String tag) {
       // Reached only after BaseRecorder.start, so task has already been created.
-      task.B(tag);
+      task.recordStep(tag);
     }
 
     @Override
     public void onReport(Trace trace) {
-      task.F();
+      task.report();
     }
 
     protected abstract MetricsSpeedMeterTask createMeterTask(Trace trace);
@@ -253,14 +253,14 @@ public class ReportTrace extends BaseMessage<ReportTrace> implements Trace {
       String traceName = trace.getScene() + "_" + trace.getModule() + "_" + trace.getEvent();
       for (Map.Entry<String, Object> value : trace.getkValues().entrySet()) {
         // Every value in kValues must be non-null, since toString is called on it.
-        service.g(value.getKey(), value.getValue().toString());
+        service.addTags(value.getKey(), value.getValue().toString());
       }
       if (trace.getSteps() != null) {
         for (Map.Entry<String, Long> kv : trace.getSteps().entrySet()) {
-          service.d(traceName + "_" + kv.getKey(), Collections.singletonList(kv.getValue().floatValue()));
+          service.addValues(traceName + "_" + kv.getKey(), Collections.singletonList(kv.getValue().floatValue()));
         }
       }
-      service.a();
+      service.send();
     }
   }
 
@@ -269,7 +269,7 @@ public class ReportTrace extends BaseMessage<ReportTrace> implements Trace {
     @Override
     protected MetricsSpeedMeterTask createMeterTask(Trace trace) {
       // The task name is scene_module_event, the same prefix CatRecorder uses.
-      return MetricsSpeedMeterTask.u(trace.getScene() + "_" + trace.getModule() + "_" + trace.getEvent());
+      return MetricsSpeedMeterTask.create(trace.getScene() + "_" + trace.getModule() + "_" + trace.getEvent());
     }
   }
 

@@ -44,7 +44,7 @@ public class BaseMonitorHandler implements Handler {
             }
 
             // The fixed tags go first. The kValues follow, the true set before the false set.
-            mms.d(key, Collections.singletonList(msg.getReportValue())).g("event", msg.getEvent()).g("platform", "android").g("appversion", SaContext.getEffectiveVersionName());
+            mms.addValues(key, Collections.singletonList(msg.getReportValue())).addTags("event", msg.getEvent()).addTags("platform", "android").addTags("appversion", SaContext.getEffectiveVersionName());
 
             Map values = msg.getkValues(true);
             Iterator iterator = values.entrySet().iterator();
@@ -52,7 +52,7 @@ public class BaseMonitorHandler implements Handler {
             Map.Entry entry;
             while(iterator.hasNext()) {
                 entry = (Map.Entry)iterator.next();
-                mms.g((String)entry.getKey(), safeToString(entry.getValue()));
+                mms.addTags((String)entry.getKey(), safeToString(entry.getValue()));
             }
 
             values = msg.getkValues(false);
@@ -60,11 +60,11 @@ public class BaseMonitorHandler implements Handler {
 
             while(iterator.hasNext()) {
                 entry = (Map.Entry)iterator.next();
-                mms.g((String)entry.getKey(), safeToString(entry.getValue()));
+                mms.addTags((String)entry.getKey(), safeToString(entry.getValue()));
             }
 
             // Called only after every tag has been added.
-            mms.a();
+            mms.send();
             return false;
         }
     }

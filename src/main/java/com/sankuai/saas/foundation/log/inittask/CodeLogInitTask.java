@@ -18,7 +18,7 @@ public class CodeLogInitTask extends AuroraAsyncTask {
     }
 
     private void initCodeLog() {
-        NovaCodeLog.h(SaContext.getContext(), new CodeLogConfigImpl());
+        NovaCodeLog.init(SaContext.getContext(), new CodeLogConfigImpl());
     }
 
     @Override

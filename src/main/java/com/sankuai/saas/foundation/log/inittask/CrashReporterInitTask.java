@@ -19,9 +19,9 @@ public class CrashReporterInitTask extends AuroraAsyncTask {
 
     @Override
     public void execute(final Application app) {
-        CrashReporter.e()
-                .l(SaContext.isBeta())
-                .g(
+        CrashReporter.getInstance()
+                .setDebugEnabled(SaContext.isBeta())
+                .init(
                         SaContext.getContext(), CrashReporterConfigImpl.getInstance()
                 );
     }
