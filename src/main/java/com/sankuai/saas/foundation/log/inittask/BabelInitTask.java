@@ -21,7 +21,7 @@ public class BabelInitTask extends AuroraAsyncTask {
     }
 
     private void initBabel() {
-        Babel.i(SaContext.getContext(), new BabelConfig() {
+        Babel.init(SaContext.getContext(), new BabelConfig() {
             @Override
             public String getAppName() {
                 return SaContext.getContext().getPackageName();

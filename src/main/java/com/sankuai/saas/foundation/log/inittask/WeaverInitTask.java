@@ -21,7 +21,7 @@ public class WeaverInitTask extends AuroraAsyncTask {
     }
 
     private void initWeaver() {
-        WeaverProxy.g(
+        WeaverProxy.init(
                 SaContext.getContext(),
                 new CommonShell()
         );

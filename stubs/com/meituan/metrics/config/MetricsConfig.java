@@ -1,0 +1,33 @@
+// Stand-in for the performance-metrics SDK's configuration: which monitors run, the token and uuid sent with reports.
+package com.meituan.metrics.config;
+
+public abstract class MetricsConfig {
+
+    public boolean isStartupTimerEnable() {
+        return false;
+    }
+
+    public boolean isLagEnable() {
+        return false;
+    }
+
+    public boolean isAnrEnable() {
+        return false;
+    }
+
+    public boolean isNativeFPSSampleEnable() {
+        return false;
+    }
+
+    public boolean isTrafficStatDisabled() {
+        return true;
+    }
+
+    public String getTrafficApiUrlPattern() {
+        return null;
+    }
+
+    public abstract String getToken();
+
+    public abstract String getUuid();
+}
