@@ -61,13 +61,13 @@ public class AIToolsMSIBridge implements IEventReceiver {
     }
 
     public void registerMSIEventListener() {
-        MSI.k(Constants.Bridge.CHATBOT_BRIDGE_MESSAGE_TYPE, Constants.Bridge.KNB_SCOPE, this);
-        MSI.k(Constants.Bridge.TOOL_BRIDGE_MESSAGE_TYPE, Constants.Bridge.MSI_SCOPE, this);
+        MSI.subscribeEventNoContext(Constants.Bridge.CHATBOT_BRIDGE_MESSAGE_TYPE, Constants.Bridge.KNB_SCOPE, this);
+        MSI.subscribeEventNoContext(Constants.Bridge.TOOL_BRIDGE_MESSAGE_TYPE, Constants.Bridge.MSI_SCOPE, this);
     }
 
     public void unregisterMSIEventListener() {
-        MSI.l(Constants.Bridge.CHATBOT_BRIDGE_MESSAGE_TYPE, Constants.Bridge.KNB_SCOPE, this);
-        MSI.l(Constants.Bridge.TOOL_BRIDGE_MESSAGE_TYPE, Constants.Bridge.MSI_SCOPE, this);
+        MSI.unsubscribeEvent(Constants.Bridge.CHATBOT_BRIDGE_MESSAGE_TYPE, Constants.Bridge.KNB_SCOPE, this);
+        MSI.unsubscribeEvent(Constants.Bridge.TOOL_BRIDGE_MESSAGE_TYPE, Constants.Bridge.MSI_SCOPE, this);
     }
 
 
@@ -90,10 +90,10 @@ public class AIToolsMSIBridge implements IEventReceiver {
      * Both send methods use the same message type; only the scope differs.
      */
     public void sendMessageToKNB(JsonObject data) {
-        MSI.c(Constants.Bridge.BRIDGE_MESSAGE_TYPE, Constants.Bridge.KNB_SCOPE, data);
+        MSI.publishEvent(Constants.Bridge.BRIDGE_MESSAGE_TYPE, Constants.Bridge.KNB_SCOPE, data);
     }
 
     public void sendMessageToMRN(JsonObject data) {
-        MSI.c(Constants.Bridge.BRIDGE_MESSAGE_TYPE, Constants.Bridge.MSI_SCOPE, data);
+        MSI.publishEvent(Constants.Bridge.BRIDGE_MESSAGE_TYPE, Constants.Bridge.MSI_SCOPE, data);
     }
 }

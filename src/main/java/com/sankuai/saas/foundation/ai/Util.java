@@ -138,7 +138,7 @@ public class Util {
      * throwable.
      */
     public static void reportEvent(String event, String reason) {
-        BundlePlatform.c(CodeLogService.class).obtainMessage()
+        BundlePlatform.getService(CodeLogService.class).obtainMessage()
                 .setScene("AITool")
                 .setModule("AIToolTask")
                 .setEvent(event)
@@ -150,7 +150,7 @@ public class Util {
     }
 
     public static void reportException(String event, String reason, @Nullable Throwable e) {
-        BundlePlatform.c(CodeLogService.class).obtainMessage()
+        BundlePlatform.getService(CodeLogService.class).obtainMessage()
                 .setScene("AITool")
                 .setModule("AIToolTask")
                 .setEvent(event)

@@ -44,12 +44,12 @@ public final class KNBActivator extends BundleActivator {
 
     @Override
     protected void registerBundleService() {
-        BundlePlatform.a(KNBService.class, new KNBServiceImpl());
+        BundlePlatform.registerService(KNBService.class, new KNBServiceImpl());
     }
 
     @Override
     protected void unRegisterBundleService() {
-        BundlePlatform.a(KNBService.class);
+        BundlePlatform.removeService(KNBService.class);
     }
 
     @Override

@@ -115,7 +115,7 @@ final class ShareServiceImpl extends ABundleService implements ShareService {
                 if (response instanceof WWSimpleRespMessage) {
                     WWSimpleRespMessage resp = (WWSimpleRespMessage) response;
                     if (resp.errCode != 0) {
-                        CodeLogger.newBuilder()
+                        CodeLogger.obtainMessage()
                                 .setScene("share")
                                 .setModule("share-to-wxwork")
                                 .setEvent("shareMiniProgramToWXWork")

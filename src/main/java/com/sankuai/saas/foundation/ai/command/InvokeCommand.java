@@ -18,7 +18,7 @@ public class InvokeCommand implements AIToolCommand {
         data.addProperty("success", false);
         data.addProperty("error", errMsg);
         result.add("data", data);
-        MSI.c(Constants.Bridge.BRIDGE_MESSAGE_TYPE, Constants.Bridge.KNB_SCOPE, result);
+        MSI.publishEvent(Constants.Bridge.BRIDGE_MESSAGE_TYPE, Constants.Bridge.KNB_SCOPE, result);
     }
 
     @Override

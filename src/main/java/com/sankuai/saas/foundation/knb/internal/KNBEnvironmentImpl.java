@@ -63,7 +63,7 @@ public class KNBEnvironmentImpl implements KNBWebManager.IEnvironment {
     public String getDeviceId() {
         // Cached only once non-empty. Without READ_PHONE_STATE this returns the cached value,
         // initially null. An empty result is looked up again on the next call.
-        if (TextUtils.isEmpty(this.deviceId) && BundlePlatform.c(AppEventService.class).checkPermission("android.permission.READ_PHONE_STATE")) {
+        if (TextUtils.isEmpty(this.deviceId) && BundlePlatform.getService(AppEventService.class).checkPermission("android.permission.READ_PHONE_STATE")) {
             this.deviceId = getDeviceIdInternal();
         }
         return this.deviceId;
@@ -76,7 +76,7 @@ public class KNBEnvironmentImpl implements KNBWebManager.IEnvironment {
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment
     public String getFingerprint() {
-        return BundlePlatform.c(NetworkService.class).getFingerprint();
+        return BundlePlatform.getService(NetworkService.class).getFingerprint();
     }
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment
@@ -129,12 +129,12 @@ public class KNBEnvironmentImpl implements KNBWebManager.IEnvironment {
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment
     public String getUserId() {
-        return String.valueOf(BundlePlatform.c(AccountService.class).getUserId());
+        return String.valueOf(BundlePlatform.getService(AccountService.class).getUserId());
     }
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment
     public String getUserToken() {
-        return BundlePlatform.c(AccountService.class).getToken();
+        return BundlePlatform.getService(AccountService.class).getToken();
     }
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment

@@ -37,7 +37,7 @@ public class KNBJSBPerformer extends AbstractJSBPerformer {
     @Override // com.dianping.titansadapter.AbstractJSBPerformer, com.dianping.titansadapter.IJSBPerformer
     public void getFingerprint(GetFingerprintTitans getFingerprintTitans, IJSHandlerDelegate<TTFingerprint> iJSHandlerDelegate) {
         TTFingerprint tTFingerprint = new TTFingerprint();
-        String fingerprint = BundlePlatform.c(NetworkService.class).getFingerprint();
+        String fingerprint = BundlePlatform.getService(NetworkService.class).getFingerprint();
         // A null or empty fingerprint fails the call with a message rather than returning an empty
         // value.
         if (TextUtils.isEmpty(fingerprint)) {
@@ -51,7 +51,7 @@ public class KNBJSBPerformer extends AbstractJSBPerformer {
 
     @Override // com.dianping.titansadapter.AbstractJSBPerformer, com.dianping.titansadapter.IJSBPerformer
     public void getUserInfo(IJSHandlerDelegate<TTUserInfo> iJSHandlerDelegate) {
-        AccountService service = BundlePlatform.c(AccountService.class);
+        AccountService service = BundlePlatform.getService(AccountService.class);
         TTUserInfo tTUserInfo = new TTUserInfo();
         // Logged-out callers still get a success callback, with user id "-1" and errorMsg set, so
         // the page must check the fields. Field b is filled in both cases.
@@ -69,11 +69,11 @@ public class KNBJSBPerformer extends AbstractJSBPerformer {
 
     @Override // com.dianping.titansadapter.AbstractJSBPerformer, com.dianping.titansadapter.IJSBPerformer
     public void login(final IJSHandlerDelegate<TTResult> iJSHandlerDelegate) {
-        final AccountService service = BundlePlatform.c(AccountService.class);
+        final AccountService service = BundlePlatform.getService(AccountService.class);
         // Only route result 1 counts as success. Any error in the chain becomes false, so the page
         // always gets a fail callback instead of none, and the empty subscribe handlers never see
         // an error.
-        Observable.fromCallable(() -> UriBuilder.f("app/emptyAction").a("account/checkAndLogin").d()).flatMap(str -> BundlePlatform.u(iJSHandlerDelegate.getContext(), str)).map(num -> Boolean.valueOf(num.intValue() == 1)).onErrorResumeNext(th -> Observable.just(false)).doOnNext(bool -> {
+        Observable.fromCallable(() -> UriBuilder.parse("app/emptyAction").addCondition("account/checkAndLogin").build()).flatMap(str -> BundlePlatform.routeObservable(iJSHandlerDelegate.getContext(), str)).map(num -> Boolean.valueOf(num.intValue() == 1)).onErrorResumeNext(th -> Observable.just(false)).doOnNext(bool -> {
             if (bool.booleanValue()) {
                 TTUserInfo tTUserInfo = new TTUserInfo();
                 tTUserInfo.a = String.valueOf(service.getUserId());
@@ -89,7 +89,7 @@ public class KNBJSBPerformer extends AbstractJSBPerformer {
 
     @Override // com.dianping.titansadapter.AbstractJSBPerformer, com.dianping.titansadapter.IJSBPerformer
     public void logout(final IJSHandlerDelegate<TTResult> iJSHandlerDelegate) {
-        BundlePlatform.c(AccountService.class).logout().subscribe(new Subscriber<Boolean>() {
+        BundlePlatform.getService(AccountService.class).logout().subscribe(new Subscriber<Boolean>() {
 
             // A completion without onNext leaves the page with no callback.
             public void onCompleted() {

@@ -11,6 +11,6 @@ public final class KNBSharkModule implements SharkManager.ISharkModule {
     public RawCall.Factory getRawCallFactory() {
         // The cast assumes NetworkService's factory is a RawCall.Factory; otherwise it throws
         // ClassCastException. The service is looked up on each call.
-        return (RawCall.Factory) BundlePlatform.c(NetworkService.class).getCallFactory();
+        return (RawCall.Factory) BundlePlatform.getService(NetworkService.class).getCallFactory();
     }
 }

@@ -48,7 +48,7 @@ public class ParserUtils {
 
     @Nullable
     public static PushMessage parsePushMsg(@Nullable final String jsonStr) {
-        final JSONObject json = com.sankuai.saas.common.util.parser.JsonParser.toJsonObject(jsonStr);
+        final JSONObject json = com.sankuai.saas.common.util.parser.JsonParser.parseJsonObject(jsonStr);
         // Null, unparseable or empty ({}) input gives null, not an empty message.
         if (json == null || json.size() == 0) return null;
 
