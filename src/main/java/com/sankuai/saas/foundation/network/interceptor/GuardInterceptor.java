@@ -99,7 +99,7 @@ public final class GuardInterceptor implements Interceptor {
                         .url(URI.create(resultUri.toASCIIString()).toURL());
 
                 for (Map.Entry<String, String> h : candyHeaders.entrySet()) {
-                    newRequestBuilder.f(h.getKey(), h.getValue());
+                    newRequestBuilder.header(h.getKey(), h.getValue());
                 }
 
                 return chain.proceed(newRequestBuilder.build());
