@@ -61,7 +61,7 @@ public class IATManager {
     private static void appendIatResult(@NonNull IatResult iatResult, StringBuilder sb) {
 
         Preconditions.requireNonNull(iatResult);
-        Observable.from(CollectionUtils.nullToEmptyList(iatResult.ws))
+        Observable.from(CollectionUtils.emptyIfNull(iatResult.ws))
                 .filter(word -> word != null && word.cw != null && word.cw.size() > 0)
                 .map(word -> word.cw.get(0))
                 .filter(cw -> cw != null && !TextUtils.isEmpty(cw.w))
