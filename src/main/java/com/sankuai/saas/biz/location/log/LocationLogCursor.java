@@ -13,19 +13,19 @@ import io.objectbox.internal.CursorFactory;
  */
 public final class LocationLogCursor extends Cursor<LocationLog> {
     private static final LocationLog_.LocationLogIdGetter idGetter = LocationLog_.__ID_GETTER;
-    private final static int __ID_riderAccountId = LocationLog_.riderAccountId.c;
-    private final static int __ID_logType = LocationLog_.logType.c;
-    private final static int __ID_exceptionType = LocationLog_.exceptionType.c;
-    private final static int __ID_latitude = LocationLog_.latitude.c;
-    private final static int __ID_longitude = LocationLog_.longitude.c;
-    private final static int __ID_accuracy = LocationLog_.accuracy.c;
-    private final static int __ID_speed = LocationLog_.speed.c;
-    private final static int __ID_bearing = LocationLog_.bearing.c;
-    private final static int __ID_locationIsUsed = LocationLog_.locationIsUsed.c;
-    private final static int __ID_uuid = LocationLog_.uuid.c;
-    private final static int __ID_phoneOS = LocationLog_.phoneOS.c;
-    private final static int __ID_manufacturer = LocationLog_.manufacturer.c;
-    private final static int __ID_utime = LocationLog_.utime.c;
+    private final static int __ID_riderAccountId = LocationLog_.riderAccountId.id;
+    private final static int __ID_logType = LocationLog_.logType.id;
+    private final static int __ID_exceptionType = LocationLog_.exceptionType.id;
+    private final static int __ID_latitude = LocationLog_.latitude.id;
+    private final static int __ID_longitude = LocationLog_.longitude.id;
+    private final static int __ID_accuracy = LocationLog_.accuracy.id;
+    private final static int __ID_speed = LocationLog_.speed.id;
+    private final static int __ID_bearing = LocationLog_.bearing.id;
+    private final static int __ID_locationIsUsed = LocationLog_.locationIsUsed.id;
+    private final static int __ID_uuid = LocationLog_.uuid.id;
+    private final static int __ID_phoneOS = LocationLog_.phoneOS.id;
+    private final static int __ID_manufacturer = LocationLog_.manufacturer.id;
+    private final static int __ID_utime = LocationLog_.utime.id;
 
     public LocationLogCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, LocationLog_.__INSTANCE, boxStore);
