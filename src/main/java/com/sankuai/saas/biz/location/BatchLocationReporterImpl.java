@@ -24,7 +24,7 @@ import com.sankuai.saas.foundation.log.CodeLogService;
 import com.sankuai.saas.foundation.log.IMessage;
 import com.sankuai.saas.foundation.navi.safety.NaviSafetyReporter;
 import com.sankuai.saas.foundation.network.ApiService;
-import com.sankuai.saas.foundation.network.utils.RetryWithDelay;
+import com.sankuai.saas.biz.location.util.RetryWithDelay;
 import com.sankuai.saas.foundation.storage.WeaklyConfigService;
 import com.sankuai.saas.framework.BundlePlatform;
 
@@ -221,7 +221,7 @@ public class BatchLocationReporterImpl implements LocationReporter<EMPLocation> 
      * Serialises the whole payload, including the ReportBody list, to a JSON request body.
      */
     private static RequestBody buildBatchBody(Map payload) throws Exception {
-        return RequestBodyBuilder.e(JSON.toJSONString(payload), "application/json; charset=utf-8");
+        return RequestBodyBuilder.build(JSON.toJSONString(payload), "application/json; charset=utf-8");
     }
 
     /**
@@ -245,14 +245,14 @@ public class BatchLocationReporterImpl implements LocationReporter<EMPLocation> 
      */
     private static Observable postError(JSONObject body) {
         String url = LocationReporterConfig.getInstance().getErrorReportUrl();
-        RequestBody requestBody = RequestBodyBuilder.e(JSON.toJSONString(body), "application/json; charset=utf-8");
+        RequestBody requestBody = RequestBodyBuilder.build(JSON.toJSONString(body), "application/json; charset=utf-8");
         return BundlePlatform.getService(ApiService.class)
                 .getApi(LocationReporterConfig.BASE_URL, Api.class)
                 .reportError(url, requestBody);
     }
 
     private static RequestBody buildLocationBody(Map payload) throws Exception {
-        return RequestBodyBuilder.e(JSON.toJSONString(payload), "application/json; charset=utf-8");
+        return RequestBodyBuilder.build(JSON.toJSONString(payload), "application/json; charset=utf-8");
     }
 
     /**

@@ -20,7 +20,7 @@ import com.sankuai.saas.foundation.log.CodeLogService;
 import com.sankuai.saas.foundation.log.IMessage;
 import com.sankuai.saas.foundation.navi.safety.NaviSafetyReporter;
 import com.sankuai.saas.foundation.network.ApiService;
-import com.sankuai.saas.foundation.network.utils.RetryWithDelay;
+import com.sankuai.saas.biz.location.util.RetryWithDelay;
 import com.sankuai.saas.foundation.storage.WeaklyConfigService;
 import com.sankuai.saas.framework.BundlePlatform;
 
@@ -239,7 +239,7 @@ public class LocationReporterImpl implements LocationReporter<EMPLocation> {
         String reportUrl = LocationReporterConfig.getInstance().getErrorReportUrl();
         return BundlePlatform.getService(ApiService.class)
                 .getApi("https://location-api.example", Api.class)
-                .reportError(reportUrl, RequestBodyBuilder.e(JSON.toJSONString(body), "application/json; charset=utf-8"));
+                .reportError(reportUrl, RequestBodyBuilder.build(JSON.toJSONString(body), "application/json; charset=utf-8"));
     }
 
     private static void reportErrorFailure(Throwable throwable) {

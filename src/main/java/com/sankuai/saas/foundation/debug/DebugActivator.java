@@ -26,7 +26,7 @@ public final class DebugActivator extends BundleActivator {
     @Override
     protected void onStart() {
         // Outside debug builds the whole bundle does nothing.
-        if (!SaContext.isDebug()) {
+        if (!SaContext.isDebugMode()) {
             return;
         }
 
@@ -46,7 +46,7 @@ public final class DebugActivator extends BundleActivator {
     @Override
     protected void onStop() {
         // Uses the same conditions as onStart, so only an entrance that was shown gets hidden.
-        if (!SaContext.isDebug()) {
+        if (!SaContext.isDebugMode()) {
             return;
         }
         if (CommonUtils.isDebugEntranceEnabled()) {
@@ -62,7 +62,7 @@ public final class DebugActivator extends BundleActivator {
 
     @Override
     protected void registerInitTask(Aurora aurora) {
-        if (!SaContext.isDebug()) {
+        if (!SaContext.isDebugMode()) {
             return;
         }
         // This name has the same value as DebugService.OVERRIDE_ENV_TASK, so the two must change

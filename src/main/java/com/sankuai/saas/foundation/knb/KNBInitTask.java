@@ -40,11 +40,11 @@ public class KNBInitTask extends AuroraAsyncTask {
     }
 
     private void initKNB() {
-        // Whatever SaContext.x() returns here also drives enableDebugMode, showDebugUrl and
+        // Whatever SaContext.isDebugMode() returns here also drives enableDebugMode, showDebugUrl and
         // KNBSettingImpl.isDebug.
-        KNBWebManager.init(SaContext.h(), new KNBWhiteSetImpl(), new KNBSettingImpl(), new KNBJSBPerformer(), SaContext.d(), SaContext.c(), new KNBEnvironmentImpl());
-        KNBWebManager.enableDebugMode(SaContext.x());
-        KNBWebManager.showDebugUrl(SaContext.x());
+        KNBWebManager.init(SaContext.getContext(), new KNBWhiteSetImpl(), new KNBSettingImpl(), new KNBJSBPerformer(), SaContext.getAppId(), SaContext.c(), new KNBEnvironmentImpl());
+        KNBWebManager.enableDebugMode(SaContext.isDebugMode());
+        KNBWebManager.showDebugUrl(SaContext.isDebugMode());
         SharkManager.setSharkModule(new KNBSharkModule());
     }
 

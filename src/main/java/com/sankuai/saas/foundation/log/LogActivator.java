@@ -93,7 +93,7 @@ public final class LogActivator extends BundleActivator {
     @Override
     protected void registerBundleService() {
         // DebugHandler is added only when SaContext reports a debug build.
-        if (SaContext.isDebug()) {
+        if (SaContext.isDebugMode()) {
             handlers.add(new DebugHandler());
         }
         handlers.add(new OfflineLogHandler());

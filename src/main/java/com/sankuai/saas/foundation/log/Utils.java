@@ -8,7 +8,7 @@ public class Utils {
      * on.
      */
     static void throwErrorOnDebug(String desc) {
-        if (SaContext.isDebug()) {
+        if (SaContext.isDebugMode()) {
             throw new IllegalStateException(desc);
         }
     }

@@ -109,7 +109,7 @@ public abstract class CommonApplication extends AuroraApplication<CommonApplicat
     }
 
     private static void logServiceLoaderError(Throwable e) {
-        if (SaContext.isDebug()) {
+        if (SaContext.isDebugMode()) {
             Log.d("ServiceLoader", "serviceloader init fail", e);
         }
     }

@@ -157,8 +157,8 @@ public class InitManager {
      */
     private void initAurora() {
         Aurora.b()
-                .a(SaContext.isDebug())
-                .a(SaContext.getString("metricAppToken"))
+                .a(SaContext.isDebugMode())
+                .a(SaContext.getParam("metricAppToken"))
                 .d();
     }
 

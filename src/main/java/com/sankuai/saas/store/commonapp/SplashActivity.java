@@ -209,7 +209,7 @@ public class SplashActivity extends BootActivity implements IActivityProp {
             doOutsideLaunch();
         } else {
             //noinspection ConstantConditions
-            if (SaContext.isDebug()) {
+            if (SaContext.isDebugMode()) {
                 throw new IllegalStateException("the launch source is illegal, Intent is " + getIntent());
             }
             doDefaultLaunch();
@@ -217,7 +217,7 @@ public class SplashActivity extends BootActivity implements IActivityProp {
     }
 
     private void doDefaultLaunch() {
-        if (SaContext.isDebug()) {
+        if (SaContext.isDebugMode()) {
             findViewById(R.id.desc).setVisibility(View.VISIBLE);
             // In debug builds the check waits for a tap on the content view. retry resubscribes
             // after an error, so later taps still work, and each tap runs the check again.

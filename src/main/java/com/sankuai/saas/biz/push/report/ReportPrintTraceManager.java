@@ -124,11 +124,11 @@ public class ReportPrintTraceManager {
             extraInfo.put("application", "android_order");
             extraInfo.put("tenant_id", appId);
             extraInfo.put("store_id", poiId);
-            extraInfo.put("version", SaContext.getVersionName());
+            extraInfo.put("version", SaContext.getEffectiveVersionName());
             extraInfo.put("account", accountId);
             // The report time comes from the device clock.
             extraInfo.put("report_time",
-                    DateUtils.format(DATE_TIME_PATTERN, new Date().getTime()));
+                    DateUtils.formatMillis(DATE_TIME_PATTERN, new Date().getTime()));
             extraInfo.put("print_timing", printTiming);
             extraInfo.put("scene_type", sceneType);
             if (printSharkMsg != null) {
@@ -162,7 +162,7 @@ public class ReportPrintTraceManager {
     }
 
     private static boolean isUploadEnabled() {
-        return ParserUtils.getBoolean(UPLOAD_TRACE_SWITCH_KEY, false);
+        return ParserUtils.getSwitchValue(UPLOAD_TRACE_SWITCH_KEY, false);
     }
 
 }

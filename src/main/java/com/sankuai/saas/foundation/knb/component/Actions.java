@@ -24,9 +24,9 @@ public final class Actions {
 
     @Action(uri = "knb/debug/addWhiteList")
     public static void addKnbWhiteList(RouteMessage routeMessage, Subject<Integer, Integer> subject) {
-        // The host is added only when SaContext.x() is true, the host is non-empty and it is not
+        // The host is added only when SaContext.isDebugMode() is true, the host is non-empty and it is not
         // already listed. It goes into the list object returned by getStringListConfig.
-        if (SaContext.x()) {
+        if (SaContext.isDebugMode()) {
             List<String> stringListConfig = KNBConfig.getStringListConfig("access_white", KNBConfig.DEFAULT_WHITE_LIST);
             String str = (String) routeMessage.p().get("debug_knb_host");
             if (stringListConfig != null && !TextUtils.isEmpty(str) && !stringListConfig.contains(str)) {
@@ -39,8 +39,8 @@ public final class Actions {
 
     @Action(uri = "debug/knb_connect")
     public static void routeToDebug(RouteMessage routeMessage, Subject<Integer, Integer> subject) {
-        // When SaContext.x() is false, reports 5 and completes without opening a page.
-        if (!SaContext.x()) {
+        // When SaContext.isDebugMode() is false, reports 5 and completes without opening a page.
+        if (!SaContext.isDebugMode()) {
             subject.onNext(5);
             subject.onCompleted();
             return;

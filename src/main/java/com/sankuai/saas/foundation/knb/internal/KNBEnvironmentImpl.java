@@ -31,7 +31,7 @@ public class KNBEnvironmentImpl implements KNBWebManager.IEnvironment {
     @SuppressLint({"HardwareIds", "MissingPermission"})
     @Nullable
     private static String getDeviceIdInternal() {
-        return SaContext.p();
+        return SaContext.getUuid();
     }
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment
@@ -86,7 +86,7 @@ public class KNBEnvironmentImpl implements KNBWebManager.IEnvironment {
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment
     public String getKNBAppId() {
-        return SaContext.d();
+        return SaContext.getAppId();
     }
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment
@@ -118,13 +118,13 @@ public class KNBEnvironmentImpl implements KNBWebManager.IEnvironment {
      * Not an interface override.
      */
     public String getPerfToken() {
-        return SaContext.t("metricAppToken");
+        return SaContext.getParam("metricAppToken");
     }
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment
     public String getUUID() {
-        // Same SaContext.p() value as the device id, but returned without the permission check.
-        return SaContext.p();
+        // Same SaContext.getUuid() value as the device id, but returned without the permission check.
+        return SaContext.getUuid();
     }
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment

@@ -63,7 +63,7 @@ public class KNBJSBPerformer extends AbstractJSBPerformer {
             tTUserInfo.a = "-1";
             tTUserInfo.errorMsg = "user not login.";
         }
-        tTUserInfo.b = SaContext.p();
+        tTUserInfo.b = SaContext.getUuid();
         iJSHandlerDelegate.successCallback(tTUserInfo);
     }
 

@@ -13,6 +13,6 @@ public class KNBSettingImpl implements KNBWebManager.ISetting {
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.ISetting
     public boolean isDebug() {
         // Same source as the debug flags set in KNBInitTask.
-        return SaContext.x();
+        return SaContext.isDebugMode();
     }
 }

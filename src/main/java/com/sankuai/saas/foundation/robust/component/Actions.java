@@ -26,7 +26,7 @@ public class Actions {
     @Action(uri = "robust/mockApkHash")
     public static void mockApkHash(RouteMessage message, Subject<Integer, Integer> subject) {
         // The hash override applies only in debug builds, yet every build still answers 1.
-        if (SaContext.isDebug()) {
+        if (SaContext.isDebugMode()) {
             String apkHash = (String) message.getParams().get("debug_robust_apkHash");
             HookUtils.applyApkHash(apkHash);
         }

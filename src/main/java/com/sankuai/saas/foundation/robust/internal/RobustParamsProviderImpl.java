@@ -66,12 +66,12 @@ public final class RobustParamsProviderImpl extends RobustParamsProvider {
     @Override
     public String getChannel(Context context) {
         // Falls back to Constants.ROBUST_CHANNEL when the channel is empty.
-        return StringUtils.defaultIfEmpty(SaContext.getChannel(), Constants.ROBUST_CHANNEL);
+        return StringUtils.getOrDefaultIfEmpty(SaContext.getAppChannel(), Constants.ROBUST_CHANNEL);
     }
 
     @Override
     public String getVersionName(Context context) {
-        return SaContext.getVersionName();
+        return SaContext.getEffectiveVersionName();
     }
 
     private static class InnerHolder {

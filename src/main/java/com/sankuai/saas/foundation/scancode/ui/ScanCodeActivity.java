@@ -47,7 +47,7 @@ public class ScanCodeActivity extends AbsScanCodeActivity<SurfaceView> implement
     private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             // Debug builds fail fast here. Other builds return without opening the camera.
-            if (SaContext.isDebug()) {
+            if (SaContext.isDebugMode()) {
                 throw new IllegalStateException("No SurfaceHolder provided");
             }
             return;

@@ -199,8 +199,8 @@ public class BundleFrameworkErrorCallbackImpl implements BundleLog.OnErrorReport
     }
 
     private static void sendMessage(String scene, String module, String event, boolean isAlert, Throwable throwable, Map values, IMessage codeLogMessage) {
-        codeLogMessage.setScene(StringUtils.orDefault(scene, defaultScene))
-            .setModule(StringUtils.orDefault(module, defaultComponent))
+        codeLogMessage.setScene(StringUtils.nullToDefault(scene, defaultScene))
+            .setModule(StringUtils.nullToDefault(module, defaultComponent))
             .setEvent(event)
             // level 0 for alerts, 2 for errors
             .setLevel(isAlert ? 0 : 2)

@@ -123,7 +123,7 @@ public final class HistoryAccountDialogFragment extends BottomSheetDialogFragmen
                 selectListener.onAccountRemoved(account);
             }
         } else {
-            if (SaContext.isDebug()) {
+            if (SaContext.isDebugMode()) {
                 Preconditions.checkElementIndex(index, accounts.size());
             }
         }

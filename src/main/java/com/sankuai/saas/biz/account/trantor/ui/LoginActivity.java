@@ -311,7 +311,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     public void onLoginClick(View v) {
         // The name is trimmed; the password is used exactly as typed, spaces included.
-        final String accountName = StringUtils.trim(accountText.getText().toString());
+        final String accountName = StringUtils.trimIfNotEmpty(accountText.getText().toString());
         final String password = passwordText.getText().toString();
         final boolean rememberPwd = rememberBox.isChecked();
         // Checks run in order and stop at the first failure, so at most one new error appears per

@@ -57,7 +57,7 @@ public class EPassportConfig implements IRequiredParams
     
     @Override
     public String getAppVersion() {
-        return SaContext.getAppVersion();
+        return SaContext.getEffectiveVersionName();
     }
     
     @Override
@@ -102,7 +102,7 @@ public class EPassportConfig implements IRequiredParams
     
     @Override
     public boolean F() {
-        return SaContext.isDebug();
+        return SaContext.isDebugMode();
     }
     
     @Override

@@ -181,12 +181,12 @@ public class PrintReporter {
             return;
         }
 
-        String hornVersion = HornUtils.getJsVersion();
-        String serviceUrl = HornUtils.getPrintResultUrl();
+        String hornVersion = HornUtils.getPrintReportJsVersion();
+        String serviceUrl = HornUtils.getPrintReportResultApi();
 
         Map<String, String> headers = new HashMap<>();
         // The jsVersion header falls back to "3.1.0" when Horn returns an empty version.
-        headers.put("jsVersion", StringUtils.defaultIfEmpty(hornVersion, "3.1.0"));
+        headers.put("jsVersion", StringUtils.getOrDefaultIfEmpty(hornVersion, "3.1.0"));
 
         TrantorAccountService accountService = BundlePlatform.getService(TrantorAccountService.class);
         String storeId = accountService.getStoreId();

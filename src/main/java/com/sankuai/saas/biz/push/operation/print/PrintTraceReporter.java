@@ -189,7 +189,7 @@ public class PrintTraceReporter {
 
     private static boolean isTraceEnabled() {
         // Defaults to false, so tracing stays off unless the key is configured.
-        return ParserUtils.getBoolean(ENABLE_UPLOAD_KEY, false);
+        return ParserUtils.getSwitchValue(ENABLE_UPLOAD_KEY, false);
     }
 
     public static void reportTrace(String message, JSONObject object) {

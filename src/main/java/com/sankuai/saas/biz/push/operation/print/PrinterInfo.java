@@ -36,7 +36,7 @@ public class PrinterInfo {
             printerInfo.model = weaklyConfigService.getString("print", "printer_model", null);
         }
         // A null or empty brand is shown as "其他".
-        printerInfo.displayBrand = StringUtils.defaultIfEmpty(printerInfo.brand, "其他");
+        printerInfo.displayBrand = StringUtils.getOrDefaultIfEmpty(printerInfo.brand, "其他");
         return printerInfo;
     }
 

@@ -66,7 +66,7 @@ public class AppBadgeProducer implements BadgeProducer {
 
     @Override
     public String i() {
-        return SaContext.getChannel();
+        return SaContext.getAppChannel();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class AppBadgeProducer implements BadgeProducer {
     @Override
     public String j() {
         // Debug builds report an empty hash.
-        if (SaContext.isDebug()) {
+        if (SaContext.isDebugMode()) {
             return "";
         } else {
             return BundlePlatform.getService(AppEventService.class).getApkHash();

@@ -95,7 +95,7 @@ public class AppLaunchMsgReceiver {
                 data.put("storeName", storeInfo.getString("poiName"));
             }
         }
-        data.put("version", SaContext.getVersionName());
+        data.put("version", SaContext.getEffectiveVersionName());
         data.put("os", "android");
         // The page key is "launch_" plus a random UUID's hash, so it differs per launch and may be
         // negative, e.g. "launch_-1043917".

@@ -71,7 +71,7 @@ public class CommonAppConstants {
     }
 
     public static String getBackgroundRunningMessage() {
-        return String.format(backgroundRunningMessageTemplate, SaContext.getString("cnAppName"));
+        return String.format(backgroundRunningMessageTemplate, SaContext.getParam("cnAppName"));
     }
 
     /**

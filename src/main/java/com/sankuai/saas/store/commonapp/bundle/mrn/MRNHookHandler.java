@@ -38,8 +38,8 @@ public final class MRNHookHandler implements IMRNHookHandler {
         String safeStores = TextUtils.isEmpty(stores) ? NULL_TEXT : stores;
         // Only a single store passes through. "101" stays "101", but "101,102", null and "" all
         // become "null".
-        extQuery.put("stores", StringUtils.defaultIfEmpty(safeStores.contains(",") ? NULL_TEXT : safeStores, NULL_TEXT));
-        extQuery.put("tenantId", StringUtils.defaultIfEmpty(tenantId, NULL_TEXT));
+        extQuery.put("stores", StringUtils.getOrDefaultIfEmpty(safeStores.contains(",") ? NULL_TEXT : safeStores, NULL_TEXT));
+        extQuery.put("tenantId", StringUtils.getOrDefaultIfEmpty(tenantId, NULL_TEXT));
         return extQuery;
     }
 }

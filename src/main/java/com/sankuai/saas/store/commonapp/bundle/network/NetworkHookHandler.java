@@ -42,7 +42,7 @@ public final class NetworkHookHandler implements INetworkHookHandler {
         final String token = accountService.getToken();
         // etoken is always sent, as "" when empty. Authorization and uuid are left out entirely
         // when empty.
-        ret.put("etoken", StringUtils.defaultIfEmpty(accountService.getEPassportToken(), ""));
+        ret.put("etoken", StringUtils.getOrDefaultIfEmpty(accountService.getEPassportToken(), ""));
         if (!TextUtils.isEmpty(token)) {
             ret.put("Authorization", "Bearer " + token);
         }
@@ -52,7 +52,7 @@ public final class NetworkHookHandler implements INetworkHookHandler {
         // additional headers
         ret.put("appId", String.valueOf(SaContext.getAppId()));
         ret.put("os", "android");
-        ret.put("appVersion", SaContext.getAppVersion());
+        ret.put("appVersion", SaContext.getEffectiveVersionName());
         ret.put("authId", SaContext.getValue("authId"));
         ret.put("reco-liteset", GrayStrategyManager.getInstance().getGrayStrategy());
         return ret;

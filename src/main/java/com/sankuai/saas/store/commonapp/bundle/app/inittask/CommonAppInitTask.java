@@ -38,7 +38,7 @@ public class CommonAppInitTask extends AuroraUITask {
 
     private void initBadgeEngine() {
         Strategy strategy = new Strategy.Builder()
-                .a(SaContext.isDebug())
+                .a(SaContext.isDebugMode())
                 .a();
         BadgeEngine.a((Application) SaContext.getContext(), new AppBadgeProducer(), strategy);
     }
@@ -55,7 +55,7 @@ public class CommonAppInitTask extends AuroraUITask {
 
             @Override
             public boolean f() {
-                return SaContext.isDebug();
+                return SaContext.isDebugMode();
             }
 
             @Override
