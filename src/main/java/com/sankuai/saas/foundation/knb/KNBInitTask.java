@@ -42,7 +42,7 @@ public class KNBInitTask extends AuroraAsyncTask {
     private void initKNB() {
         // Whatever SaContext.isDebugMode() returns here also drives enableDebugMode, showDebugUrl and
         // KNBSettingImpl.isDebug.
-        KNBWebManager.init(SaContext.getContext(), new KNBWhiteSetImpl(), new KNBSettingImpl(), new KNBJSBPerformer(), SaContext.getAppId(), SaContext.c(), new KNBEnvironmentImpl());
+        KNBWebManager.init(SaContext.getContext(), new KNBWhiteSetImpl(), new KNBSettingImpl(), new KNBJSBPerformer(), SaContext.getAppId(), SaContext.getAppKey(), new KNBEnvironmentImpl());
         KNBWebManager.enableDebugMode(SaContext.isDebugMode());
         KNBWebManager.showDebugUrl(SaContext.isDebugMode());
         SharkManager.setSharkModule(new KNBSharkModule());

@@ -17,7 +17,7 @@ public final class KNBServiceImpl extends ABundleService implements KNBService {
         // A null event, an empty one such as {}, or one whose conversion yields null is dropped
         // and returns false. The Gson object is re-serialised and parsed because
         // JsHandlerFactory.publish takes an org.json object.
-        if (event == null || event.size() == 0 || (jsonObject = JsonParser.d(event.toString())) == null) {
+        if (event == null || event.size() == 0 || (jsonObject = JsonParser.parseOrgJsonObject(event.toString())) == null) {
             return false;
         }
         JsHandlerFactory.publish(jsonObject);

@@ -45,7 +45,7 @@ public class KNBJSBPerformer extends AbstractJSBPerformer {
             iJSHandlerDelegate.failCallback(tTFingerprint);
             return;
         }
-        tTFingerprint.a = fingerprint;
+        tTFingerprint.fingerprint = fingerprint;
         iJSHandlerDelegate.successCallback(tTFingerprint);
     }
 
@@ -56,14 +56,14 @@ public class KNBJSBPerformer extends AbstractJSBPerformer {
         // Logged-out callers still get a success callback, with user id "-1" and errorMsg set, so
         // the page must check the fields. Field b is filled in both cases.
         if (service.isLogin()) {
-            tTUserInfo.a = String.valueOf(service.getUserId());
+            tTUserInfo.userId = String.valueOf(service.getUserId());
             // Uses getEPassportToken, whereas login fills the same field from getToken.
-            tTUserInfo.d = service.getEPassportToken();
+            tTUserInfo.token = service.getEPassportToken();
         } else {
-            tTUserInfo.a = "-1";
+            tTUserInfo.userId = "-1";
             tTUserInfo.errorMsg = "user not login.";
         }
-        tTUserInfo.b = SaContext.getUuid();
+        tTUserInfo.uuid = SaContext.getUuid();
         iJSHandlerDelegate.successCallback(tTUserInfo);
     }
 
@@ -76,8 +76,8 @@ public class KNBJSBPerformer extends AbstractJSBPerformer {
         Observable.fromCallable(() -> UriBuilder.parse("app/emptyAction").addCondition("account/checkAndLogin").build()).flatMap(str -> BundlePlatform.routeObservable(iJSHandlerDelegate.getContext(), str)).map(num -> Boolean.valueOf(num.intValue() == 1)).onErrorResumeNext(th -> Observable.just(false)).doOnNext(bool -> {
             if (bool.booleanValue()) {
                 TTUserInfo tTUserInfo = new TTUserInfo();
-                tTUserInfo.a = String.valueOf(service.getUserId());
-                tTUserInfo.d = service.getToken();
+                tTUserInfo.userId = String.valueOf(service.getUserId());
+                tTUserInfo.token = service.getToken();
                 iJSHandlerDelegate.successCallback(tTUserInfo);
                 return;
             }

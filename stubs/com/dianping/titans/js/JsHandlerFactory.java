@@ -1,0 +1,42 @@
+// Stand-in for the web container's bridge registry: maps bridge method names to handler classes; published events are kept for pages (none run here).
+package com.dianping.titans.js;
+
+import com.dianping.titans.js.jshandler.BaseJsHandler;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class JsHandlerFactory {
+
+    private static final Map<String, Class<? extends BaseJsHandler>> HANDLERS = new ConcurrentHashMap<>();
+
+    private static final Map<String, String> SIGNATURES = new ConcurrentHashMap<>();
+
+    private static final List<JSONObject> PUBLISHED = Collections.synchronizedList(new ArrayList<>());
+
+    private JsHandlerFactory() {
+    }
+
+    public static void registerJsHandler(String method, String signature, Class<? extends BaseJsHandler> handlerClass) {
+        HANDLERS.put(method, handlerClass);
+        if (signature != null) {
+            SIGNATURES.put(method, signature);
+        }
+    }
+
+    public static Class<? extends BaseJsHandler> getJsHandlerClass(String method) {
+        return HANDLERS.get(method);
+    }
+
+    /**
+     * Sends an event to every open page; with no page open it is only kept.
+     */
+    public static void publish(JSONObject event) {
+        PUBLISHED.add(event);
+    }
+}
