@@ -31,9 +31,9 @@ public final class KNBActivator extends BundleActivator {
             // A class that fails to load is logged and left null, so one bad entry doesn't stop
             // the others; resolveJsHandlerModule then receives null.
             try {
-                clz = ClzUtils.a(jsHandlers.getString(idx), BaseJsHandler.class);
+                clz = ClzUtils.loadClass(jsHandlers.getString(idx), BaseJsHandler.class);
             } catch (final Exception ex) {
-                SaLogger.a("knb", "fail to load js handler", ex);
+                SaLogger.errorWithThrowable("knb", "fail to load js handler", ex);
             }
             final JsHandlerModule jsHandlerModule = Utils.resolveJsHandlerModule(clz);
             if (jsHandlerModule != null) {

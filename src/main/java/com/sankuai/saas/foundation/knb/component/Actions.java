@@ -28,7 +28,7 @@ public final class Actions {
         // already listed. It goes into the list object returned by getStringListConfig.
         if (SaContext.isDebugMode()) {
             List<String> stringListConfig = KNBConfig.getStringListConfig("access_white", KNBConfig.DEFAULT_WHITE_LIST);
-            String str = (String) routeMessage.p().get("debug_knb_host");
+            String str = (String) routeMessage.getParams().get("debug_knb_host");
             if (stringListConfig != null && !TextUtils.isEmpty(str) && !stringListConfig.contains(str)) {
                 stringListConfig.add(str);
             }
@@ -46,41 +46,41 @@ public final class Actions {
             return;
         }
         Observable.fromCallable(() -> {
-            String host = (String) routeMessage.p().get("debug_knb_host");
-            String port = (String) routeMessage.p().get("debug_knb_port");
-            RouteMessage.Builder builder = routeMessage.j();
-            return Boolean.valueOf(RouteUtils.g(KNBActivity.class, builder.j("url", host + ":" + port).l()));
+            String host = (String) routeMessage.getParams().get("debug_knb_host");
+            String port = (String) routeMessage.getParams().get("debug_knb_port");
+            RouteMessage.Builder builder = routeMessage.toBuilder();
+            return Boolean.valueOf(RouteUtils.launchActivityWithMessage(KNBActivity.class, builder.putParam("url", host + ":" + port).build()));
         }).map(b -> b ? 1 : 2).subscribe(subject);
     }
 
     @Action(uriPattern = "^[a-z]+://knb\\?[^?]+$")
     public static void routeToKNB(RouteMessage routeMessage, Subject<Integer, Integer> subject) {
         Class cls = Utils.isUseRotationAdaptiveKNBActivity(routeMessage) ? RotationAdaptiveKNBActivity.class : KNBActivity.class;
-        Observable.fromCallable(() -> RouteUtils.g(cls, routeMessage)).map(b -> b ? 1 : 2).subscribe(subject);
+        Observable.fromCallable(() -> RouteUtils.launchActivityWithMessage(cls, routeMessage)).map(b -> b ? 1 : 2).subscribe(subject);
     }
 
     @Action(priority = 1, uriPattern = "^https?://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]$")
     public static void routeToKNBFallback(RouteMessage routeMessage, Subject<Integer, Integer> subject) {
-        Intent intent = new Intent(routeMessage.l(), KNBActivity.class);
-        if (!(routeMessage.l() instanceof Activity)) {
+        Intent intent = new Intent(routeMessage.getContext(), KNBActivity.class);
+        if (!(routeMessage.getContext() instanceof Activity)) {
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which Android requires when the starting
             // context is not an Activity.
             intent.addFlags(268435456);
         }
         Bundle bundle = new Bundle();
-        bundle.putString("url", routeMessage.q());
+        bundle.putString("url", routeMessage.getRawUri());
         intent.putExtras(bundle);
         try {
             // A result is requested only for a request code of 0 or more from an Activity context.
             // If starting fails, the exception is logged and 2 is reported.
-            if (routeMessage.r() <= -1 || !(routeMessage.l() instanceof Activity)) {
-                routeMessage.l().startActivity(intent);
+            if (routeMessage.getRequestCode() <= -1 || !(routeMessage.getContext() instanceof Activity)) {
+                routeMessage.getContext().startActivity(intent);
             } else {
-                ((Activity) routeMessage.l()).startActivityForResult(intent, routeMessage.r());
+                ((Activity) routeMessage.getContext()).startActivityForResult(intent, routeMessage.getRequestCode());
             }
             subject.onNext(1);
         } catch (Exception e) {
-            SaLogger.f("Actions", "routeToKNBFallback exception", e);
+            SaLogger.errorWithThrowable("Actions", "routeToKNBFallback exception", e);
             subject.onNext(2);
         }
     }

@@ -111,7 +111,7 @@ public class KNBEnvironmentImpl implements KNBWebManager.IEnvironment {
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment
     public String getMac() {
-        return DeviceUtils.d();
+        return DeviceUtils.getMacAddress();
     }
 
     /**
