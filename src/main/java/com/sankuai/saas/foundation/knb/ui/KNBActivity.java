@@ -50,13 +50,13 @@ public class KNBActivity extends AppCompatActivity implements IActivityProp {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The AOP hooks bracket the whole result dispatch, including the forwarding to the
         // fragment.
-        ActivityResultAOP.beforeActivityOnResult();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         if (this.knbFragment != null) {
             this.knbFragment.onActivityResult(requestCode, resultCode, data);
         }
 
-        ActivityResultAOP.afterActivityOnResult();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override

@@ -73,9 +73,9 @@ public abstract class KNBFragment extends Fragment implements OnWebClientListene
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResultAOP.beforeFragmentOnResult();
+        ActivityResultAOP.onActivityResultEnter();
         this.knbWebCompat.onActivityResult(requestCode, resultCode, data);
-        ActivityResultAOP.afterFragmentOnResult();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override
