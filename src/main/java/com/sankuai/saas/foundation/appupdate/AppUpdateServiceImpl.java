@@ -37,7 +37,7 @@ final class AppUpdateServiceImpl extends ABundleService implements AppUpdateServ
      * hasUpdated is cleared in the static block. The same instance goes to every caller.
      */
     private final static UpdateInfo DEFAULT_UPDATE_INFO = new UpdateInfo();
-    private final UpdateManagerV2 updateManager = UpdateManagerV2.E(SaContext.getContext());
+    private final UpdateManagerV2 updateManager = UpdateManagerV2.getInstance(SaContext.getContext());
     /**
      * Holds the VersionInfo of the last accepted check. Null means no update or no finished check,
      * and that is what hasUpdate reports.
@@ -77,8 +77,8 @@ final class AppUpdateServiceImpl extends ABundleService implements AppUpdateServ
                 // 处理版本升级流程
                 .doOnNext(vi -> {
                     // The handler's callback clears updating, so a later call can prompt again.
-                    updateManager.X(new AppUpdateStateChangeHandler(activity, () -> updating = false));
-                    updateManager.h0(vi, Constants.SIGN_MD5);
+                    updateManager.registerListener(new AppUpdateStateChangeHandler(activity, () -> updating = false));
+                    updateManager.startUpdate(vi, Constants.SIGN_MD5);
                     updating = true;
                 })
                 // 标记已弹出弹框
@@ -95,7 +95,7 @@ final class AppUpdateServiceImpl extends ABundleService implements AppUpdateServ
         Preconditions.requireNonEmpty(SaContext.getBuildType());
         Preconditions.requireNonEmpty(SaContext.getAppKey());
         IAppUpdateHookHandler handler = Constants.HOOK_HANDLER;
-        updateManager.M(SaContext.getEffectiveVersionCode(),
+        updateManager.checkVersion(SaContext.getEffectiveVersionCode(),
                 SaContext.getBuildType(),
                 SaContext.getAppKey(),
                 userId,
