@@ -180,9 +180,9 @@ final class PrinterServiceImpl extends ABundleService implements PrinterService 
 
     @Override
     public Observable<SearchPrinterTO> searchPrinter(int searchBoards) {
-        // checkRange rejects a searchBoards value outside the bounds 1 and 15 before the SDK is
+        // checkInRangeWithMessage rejects a searchBoards value outside the bounds 1 and 15 before the SDK is
         // called.
-        Preconditions.checkRange(searchBoards, 1, 15, "plz set search board");
+        Preconditions.checkInRangeWithMessage(searchBoards, 1, 15, "plz set search board");
         return ErpPrinterSDKManager.getInstance().searchPrinter(searchBoards);
     }
 

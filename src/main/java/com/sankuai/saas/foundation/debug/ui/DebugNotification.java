@@ -92,7 +92,7 @@ public final class DebugNotification
         final PendingIntent resultPendingIntent = PendingIntent.getActivity(SaContext.getContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         final String channelId = "Debug";
         createNotificationChannel();
-        NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context, channelId).setContentTitle(SaContext.getParamOrDefault("cnAppName","DebugBoard")).setContentText("Debug调试面板入口").setCategory("reminder").setContentIntent(resultPendingIntent).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.saas_foundation_debug_notify_small).C(false);
+        NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context, channelId).setContentTitle(SaContext.getParamOrDefault("cnAppName","DebugBoard")).setContentText("Debug调试面板入口").setCategory("reminder").setContentIntent(resultPendingIntent).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.saas_foundation_debug_notify_small).setAutoCancel(false);
         readIcon();
         if (null != iconBitmap) {
             notifyBuilder = notifyBuilder.setLargeIcon(iconBitmap);

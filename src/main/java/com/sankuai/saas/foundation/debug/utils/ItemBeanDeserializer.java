@@ -3,6 +3,7 @@ package com.sankuai.saas.foundation.debug.utils;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.JSONToken;
 import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
 import com.sankuai.saas.foundation.debug.ui.bean.GroupTitleItemBean;
 import com.sankuai.saas.foundation.debug.ui.bean.IItemBean;
@@ -30,6 +31,14 @@ public class ItemBeanDeserializer implements ObjectDeserializer {
 
     public static ObjectDeserializer getInstance() {
         return InnerHolder.INSTANCE;
+    }
+
+    /**
+     * Item beans are always JSON objects, so parsing starts at "{".
+     */
+    @Override
+    public int getFastMatchToken() {
+        return JSONToken.LBRACE;
     }
 
     @Override
