@@ -60,9 +60,9 @@ public class DebugBoardActivity
      */
     private void applyImmerse() {
         ImmerseConfiguration.Builder builder = new ImmerseConfiguration.Builder()
-                .h(2).i(2);
-        ImmerseHelper immerseHelper = new ImmerseHelper(this, builder.a());
-        immerseHelper.h(R.color.saas_foundation_debug_toolbar);
+                .setBarState(2).setNavigationBarState(2);
+        ImmerseHelper immerseHelper = new ImmerseHelper(this, builder.build());
+        immerseHelper.setStatusBarColor(R.color.saas_foundation_debug_toolbar);
     }
 
     /**

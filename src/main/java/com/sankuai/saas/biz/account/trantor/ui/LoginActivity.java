@@ -107,19 +107,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void initStatusBar() {
         ImmerseConfiguration immerseConfiguration = new ImmerseConfiguration.Builder()
-                .a(2)
-                .c(3)
-                .a();
+                .setBarState(2)
+                .setNavigationBarState(3)
+                .build();
         ImmerseHelper immerseHelper = new ImmerseHelper(this, immerseConfiguration);
         // API 23+ gets a white bar with the light-status-bar flag. That flag needs 23, so 21–22
         // pass a color derived from #4C000000 and white instead. Below 19 the bar is left alone.
         if (Build.VERSION.SDK_INT >= 23) {
-            immerseHelper.a(Color.WHITE);
+            immerseHelper.setStatusBarColor(Color.WHITE);
             ViewFlagUtils.a(getWindow().getDecorView(), View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else if (Build.VERSION.SDK_INT >= 21) {
-            immerseHelper.a(ColorUtils.a(Color.parseColor("#4C000000"), Color.WHITE));
+            immerseHelper.setStatusBarColor(ColorUtils.compositeColors(Color.parseColor("#4C000000"), Color.WHITE));
         } else if (Build.VERSION.SDK_INT >= 19) {
-            immerseHelper.a(Color.WHITE);
+            immerseHelper.setStatusBarColor(Color.WHITE);
         }
     }
 
