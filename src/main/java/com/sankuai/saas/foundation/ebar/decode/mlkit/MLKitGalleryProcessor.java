@@ -103,9 +103,9 @@ public class MLKitGalleryProcessor {
         for (int i = 0; i < barcodes.size(); i++) {
             Barcode barcode = barcodes.get(i);
             EBarLog.log(TAG, "logRawBarcodeData-数据" + (i + 1) + "：" + "Barcode{" +
-                    "rawValue=" + barcode.l() +
-                    ", format=" + barcode.h() +
-                    ", boundingBox=" + barcode.a() +
+                    "rawValue=" + barcode.getRawValue() +
+                    ", format=" + barcode.getFormat() +
+                    ", boundingBox=" + barcode.getBoundingBox() +
                     '}');
         }
     }
