@@ -1,4 +1,4 @@
-// Stand-in for the remote config SDK's host configuration: device level, uuid source, network call factory and push channel.
+// Stand-in for the remote-config SDK's init options: device level and the services it may use.
 package com.meituan.android.common.horn;
 
 import com.meituan.android.common.horn.extra.sharkpush.ISharkPushService;
@@ -8,7 +8,7 @@ import com.sankuai.meituan.retrofit2.raw.RawCall;
 public abstract class HornConfiguration {
 
     /**
-     * 1 low-end, 2 middle, 3 high-end.
+     * 1 (low end) to 3 (high end).
      */
     public int getDeviceLevel() {
         return 3;
