@@ -67,7 +67,7 @@ public final class EPassportAccountServiceImpl extends ABundleService implements
         Preconditions.requireNonNull(promise);
 
         EPassportModifyPasswordAdapter adapter = new EPassportModifyPasswordAdapter(activity, promise);
-        adapter.modifyPassword(oldPassword, password);
+        adapter.resetPassword(oldPassword, password);
     }
 
 

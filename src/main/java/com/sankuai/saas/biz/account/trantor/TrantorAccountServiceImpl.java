@@ -69,13 +69,13 @@ final class TrantorAccountServiceImpl extends ABundleService implements TrantorA
         // The all-store flag and SSO info are cleared first, whatever the logout outcome.
         clearAllStore();
         BundlePlatform.getService(CacheConfigService.class).remove("DX-SSO-INFO");
-        // Without an EPassport token, the server-side logout5 runs only when a local user exists.
+        // Without an EPassport token, the server-side logout runs only when a local user exists.
         // Otherwise logout emits true at once.
         if (TextUtils.isEmpty(EPassportSdkManager.getToken())) {
             return Observable.just(isLogin())
                     .flatMap(isLogin -> {
                         if (isLogin) {
-                            return AccountRepository.getInstance().logout5();
+                            return AccountRepository.getInstance().logout();
                         }
                         return Observable.just(true);
                     });

@@ -115,8 +115,8 @@ public abstract class AbsEPassportAdapter {
      */
     public void resolveWithError(int errorCode, String msg) {
         EPassportError error = new EPassportError();
-        error.code = errorCode;
-        error.message = msg;
+        error.errorCode = errorCode;
+        error.errorMessage = msg;
 
         this.promise.resolve(JSON.toJSONString(error));
         destroy();

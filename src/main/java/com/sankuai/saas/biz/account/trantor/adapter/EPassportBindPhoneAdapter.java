@@ -58,8 +58,8 @@ public class EPassportBindPhoneAdapter extends AbsEPassportAdapter implements IE
     @Override
     public void onBindSuccess(String s, String s1) {
         EPassportError error = new EPassportError();
-        error.code = 0;
-        error.message = s1;
+        error.errorCode = 0;
+        error.errorMessage = s1;
 
         onSuccess(JSON.toJSONString(error));
     }
@@ -70,8 +70,8 @@ public class EPassportBindPhoneAdapter extends AbsEPassportAdapter implements IE
     @Override
     public void showBizAccount(BizInfoResult bizInfoResult) {
         EPassportError error = new EPassportError();
-        error.code = 0;
-        error.message = bizInfoResult.getLoginPhone();
+        error.errorCode = 0;
+        error.errorMessage = bizInfoResult.getLoginPhone();
 
         onSuccess(JSON.toJSONString(error));
     }
@@ -168,8 +168,8 @@ public class EPassportBindPhoneAdapter extends AbsEPassportAdapter implements IE
     @Override
     public void showSendNewSmsSuccess() {
         EPassportError error = new EPassportError();
-        error.code = 0;
-        error.message = "验证码发送成功";
+        error.errorCode = 0;
+        error.errorMessage = "验证码发送成功";
 
         onSuccess(JSON.toJSONString(error));
     }
@@ -195,8 +195,8 @@ public class EPassportBindPhoneAdapter extends AbsEPassportAdapter implements IE
     @Override
     public void showVerifyOldSuccess() {
         EPassportError error = new EPassportError();
-        error.code = 0;
-        error.message = "验证成功";
+        error.errorCode = 0;
+        error.errorMessage = "验证成功";
 
         onSuccess(JSON.toJSONString(error));
     }
@@ -266,7 +266,7 @@ public class EPassportBindPhoneAdapter extends AbsEPassportAdapter implements IE
      */
     public void onBindSuccess2(String phone, String token) {
         EPassportError error = new EPassportError();
-        error.code = 0;
+        error.errorCode = 0;
         onSuccess(JSON.toJSONString(error));
     }
 }

@@ -52,8 +52,8 @@ public class EPassportFindPasswordAdapter extends AbsEPassportAdapter implements
     @Override
     public void onResetPasswordSuccess() {
         EPassportError error = new EPassportError();
-        error.code = 0;
-        error.data = this.params;
+        error.errorCode = 0;
+        error.extras = this.params;
 
         onSuccess(JSON.toJSONString(error));
     }
@@ -86,8 +86,8 @@ public class EPassportFindPasswordAdapter extends AbsEPassportAdapter implements
     @Override
     public void onSendSmsSuccess2() {
         EPassportError error = new EPassportError();
-        error.code = 0;
-        error.data = this.params;
+        error.errorCode = 0;
+        error.extras = this.params;
 
         onSuccess(JSON.toJSONString(error));
     }
@@ -105,10 +105,10 @@ public class EPassportFindPasswordAdapter extends AbsEPassportAdapter implements
     @Override
     public void showMaskMobile(String mobile) {
         EPassportError error = new EPassportError();
-        error.code = 0;
+        error.errorCode = 0;
 
         params.put("mask_mobile", mobile);
-        error.data = this.params;
+        error.extras = this.params;
 
         onSuccess(JSON.toJSONString(error));
     }
@@ -120,9 +120,9 @@ public class EPassportFindPasswordAdapter extends AbsEPassportAdapter implements
     @Override
     public void showGetMaskMobileError(Throwable throwable) {
         EPassportError error = new EPassportError();
-        error.code = -1;
-        error.data = this.params;
-        error.message = throwable.getMessage();
+        error.errorCode = -1;
+        error.extras = this.params;
+        error.errorMessage = throwable.getMessage();
 
         onSuccess(JSON.toJSONString(error));
     }
@@ -163,8 +163,8 @@ public class EPassportFindPasswordAdapter extends AbsEPassportAdapter implements
     @Override
     public void onSendSmsSuccess() {
         EPassportError error = new EPassportError();
-        error.code = 0;
-        error.data = this.params;
+        error.errorCode = 0;
+        error.extras = this.params;
 
         onSuccess(JSON.toJSONString(error));
     }

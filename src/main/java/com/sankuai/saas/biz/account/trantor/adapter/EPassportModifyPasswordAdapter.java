@@ -46,7 +46,7 @@ public class EPassportModifyPasswordAdapter extends AbsEPassportAdapter implemen
     @Override
     public void onChangePasswordSuccess() {
         EPassportError error = new EPassportError();
-        error.code = 0;
+        error.errorCode = 0;
 
         onSuccess(JSON.toJSONString(error));
     }

@@ -66,7 +66,7 @@ public final class Conditions {
         if (multiStore) {
             //判断目标页面是否支持总部账号
             boolean supportAllStore = TextUtils.equals((String) routeMessage.getParams().get("supportAllStore"), "1");
-            reportSkipIntent(supportAllStore, routeMessage.getUrl());
+            reportSkipIntent(supportAllStore, routeMessage.getRawUri());
             return supportAllStore;
         }
 

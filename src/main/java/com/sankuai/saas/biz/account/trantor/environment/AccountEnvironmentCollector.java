@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import com.alibaba.fastjson.JSONObject;
 import com.sankuai.saas.biz.account.trantor.TrantorAccountService;
 import com.sankuai.saas.foundation.account.User;
+import com.sankuai.saas.foundation.log.Message;
 import com.sankuai.saas.foundation.log.environment.EnvironmentCollector;
 import com.sankuai.saas.framework.BundlePlatform;
 
@@ -16,7 +17,7 @@ public class AccountEnvironmentCollector implements EnvironmentCollector {
 
     @Override
     @Nullable
-    public JSONObject collectDynamic() {
+    public JSONObject collectDynamic(Message msg) {
         // Never returns null. The account keys are left out when there is no user or no account
         // info, and the store keys are left out when there is no store info.
         TrantorAccountService trantorAccountService = BundlePlatform.getService(TrantorAccountService.class);

@@ -219,7 +219,7 @@ public final class AccountManager {
                 .setTraceId(SaContext.getUuidAndReportIfEmpty())
                 .addExtra("account", user.accountInfo.accountName);
 
-        BusinessLogUtils.fillCommonFields(businessLog);
+        BusinessLogUtils.addBusinessContext(businessLog);
         businessLog.report();
     }
 
@@ -250,7 +250,7 @@ public final class AccountManager {
                 .setTraceId(SaContext.getUuidAndReportIfEmpty())
                 .addExtra("account", user != null ? user.accountInfo.accountName : "");
 
-        BusinessLogUtils.fillCommonFields(businessLog);
+        BusinessLogUtils.addBusinessContext(businessLog);
         businessLog.report();
         currentUser.set(null);
         storeInfo = null;
@@ -293,7 +293,7 @@ public final class AccountManager {
     public void switchStore(JSONObject afterSwitchStoreInfo) {
         ensureUserLoaded();
 
-        JSONObject targetStoreInfo = ParserUtils.normalize(afterSwitchStoreInfo);
+        JSONObject targetStoreInfo = ParserUtils.defaultIfNull(afterSwitchStoreInfo);
         JSONObject beforeSwitchStoreInfo = storeInfo;
         storeInfo = targetStoreInfo;
 
@@ -315,7 +315,7 @@ public final class AccountManager {
                 .addExtra("target_store", poiIdObject == null ? "" : poiIdObject.toString());
 
 
-        BusinessLogUtils.fillCommonFields(businessLog);
+        BusinessLogUtils.addBusinessContext(businessLog);
         businessLog.report();
 
 

@@ -83,7 +83,7 @@ public final class HistoryAccountDialogFragment extends BottomSheetDialogFragmen
         // header.
         if (contentView != null && contentView.getParent() != null) {
             BottomSheetBehavior<View> bottomSheetBehavior = BottomSheetBehavior.from((View) contentView.getParent());
-            bottomSheetBehavior.a(peekHeight);
+            bottomSheetBehavior.setPeekHeight(peekHeight);
         }
     }
 

@@ -89,7 +89,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         // The first stored account fills the form. The picker button shows only with two or more
         // accounts, since one is already filled in.
-        List<LoginAccount> accounts = AccountManager.getInstance().getLoginAccounts();
+        List<LoginAccount> accounts = AccountManager.getInstance().getHistoryAccounts();
         if (accounts.size() > 0) {
             updateViewByAccount(accounts.get(0));
         }
@@ -167,7 +167,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // The logo is shown with 30 dp rounded corners as the view background.
         int radius = ViewUtils.dp2px(30f);
         drawable.setCornerRadius(radius);
-        drawable.b(true);
+        drawable.setAntiAlias(true);
         logoImage.setBackground(drawable);
 
         accountText.addTextChangedListener(new TextWatcher() {
@@ -269,7 +269,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     public void onSelectAccount() {
         HistoryAccountDialogFragment fragment = new HistoryAccountDialogFragment();
-        fragment.addAccounts(AccountManager.getInstance().getLoginAccounts());
+        fragment.addAccounts(AccountManager.getInstance().getHistoryAccounts());
         // Peeks at two rows (169 dp). The list is capped at six rows (341 dp) once there are more
         // than six accounts.
         fragment.updateHeights(2, 6);
@@ -288,7 +288,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void onAccountRemoved(@NonNull LoginAccount account) {
                 // Deleting in the picker removes the stored account too. The form is left as it is
                 // even if it shows that account.
-                AccountManager.getInstance().removeAccount(account);
+                AccountManager.getInstance().removeHistoryAccount(account);
             }
         });
         DialogUtils.showFragment(fragment, getSupportFragmentManager(), "history_account");

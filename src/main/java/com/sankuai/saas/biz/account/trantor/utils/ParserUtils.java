@@ -43,7 +43,7 @@ public final class ParserUtils
     
     @NonNull
     public static List<LoginAccount> parseLoginAccounts(@Nullable final String loginAccounts) {
-        final JSONArray array = JsonParser.parseArray(loginAccounts);
+        final JSONArray array = JsonParser.parseJsonArray(loginAccounts);
         if (array != null && array.size() != 0) {
             final List<LoginAccount> accounts = new ArrayList<LoginAccount>();
             for (int i = 0, count = array.size(); i < count; ++i) {
