@@ -70,7 +70,7 @@ class FusettsPlayer extends BaseTTSPlayer {
             @Override
             public void onEvent(@NotNull TTSEvent ttsEvent) {
                 // 112 初始化成功，113 初始化失败
-                switch (ttsEvent.d()) {
+                switch (ttsEvent.getCode()) {
                     case 112:
                         if (callBack != null) {
                             callBack.initComplete(true);
@@ -84,7 +84,7 @@ class FusettsPlayer extends BaseTTSPlayer {
             }
         };
 
-        TTSManager.Companion.a().initTTSManager(context, iTTSEnvironment, ttsCallback);
+        TTSManager.Companion.getInstance().initTTSManager(context, iTTSEnvironment, ttsCallback);
     }
 
     @Override
@@ -100,8 +100,8 @@ class FusettsPlayer extends BaseTTSPlayer {
         config.setSynthMode(TTSUtils.getSynthMode());
         TTSManager.Companion companion = TTSManager.Companion;
         // Stopping first makes new text interrupt the current utterance instead of queueing.
-        companion.a().stop();
-        companion.a().start(text, config, ttsPlayerCallback);
+        companion.getInstance().stop();
+        companion.getInstance().start(text, config, ttsPlayerCallback);
     }
 
     @Override
@@ -131,7 +131,7 @@ class FusettsPlayer extends BaseTTSPlayer {
 
         @Override
         public void onEvent(@NotNull TTSEvent ttsEvent) {
-            switch (ttsEvent.d()) {
+            switch (ttsEvent.getCode()) {
                 case 211:
                     log("调用开始播放");
                     // isPlaying is set on 211 and 422, and cleared on 424, 426, 313 and 427.
@@ -158,8 +158,8 @@ class FusettsPlayer extends BaseTTSPlayer {
                 case 313:
                 case 427:
                     isPlaying = false;
-                    int code = ttsEvent.c();
-                    String message = ttsEvent.f();
+                    int code = ttsEvent.getValue();
+                    String message = ttsEvent.getMessage();
                     log("TTSPlayerCallback onFailed:code=" + code + ",message=" + message + " text=" + mText + " player=FusettsPlayer");
                     TTSUtils.reportTTSPlayFailed(code, message, mText, TAG);
                     if (mPlayCallback != null) {
