@@ -59,12 +59,12 @@ public class CountdownViewManager extends ReactTextAnchorViewManager<CountdownLa
 
     @Override
     public Map getExportedCustomBubblingEventTypeConstants() {
-        return MapBuilder.a()
-                .b(
+        return MapBuilder.builder()
+                .put(
                         "onFinished",
-                        MapBuilder.d(
-                                "phasedRegistrationNames", MapBuilder.d("captured", "onFinished")))
-                .a();
+                        MapBuilder.of(
+                                "phasedRegistrationNames", MapBuilder.of("captured", "onFinished")))
+                .build();
     }
 
     @ReactProp(name = "viewConfig")

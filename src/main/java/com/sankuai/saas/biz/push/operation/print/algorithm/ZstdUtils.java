@@ -12,7 +12,7 @@ public class ZstdUtils extends BaseCompressionAlgorithm{
 
     @Override
     String decompressBytes(byte[] compressedData) throws Exception {
-        long originalSize = Zstd.V(compressedData);
+        long originalSize = Zstd.decompressedSize(compressedData);
         byte[] decompressedData = new byte[(int) originalSize];
         Zstd.decompress(decompressedData, compressedData);
         return new String(decompressedData, StandardCharsets.UTF_8);
