@@ -83,7 +83,7 @@ public final class HornManager {
     private static void saveConfigInternal(String namespace, @NonNull JSONObject jObj) {
         Observable.from(CollectionUtils.emptyIfNull(jObj).keySet())
                 .filter(key -> !TextUtils.isEmpty(key))
-                .map(key -> Pair.create(key, jObj.A3(key)))
+                .map(key -> Pair.create(key, jObj.getString(key)))
                 .toList()
                 .doOnNext(configKVPairs ->
                         BundlePlatform.getService(WeaklyConfigService.class)
@@ -106,7 +106,7 @@ public final class HornManager {
      * Builds a HornConfigUpdateMsg for the namespace and hands it to the default EventBus.
      */
     private static void notifyConfigChanged(String namespace, boolean isSuccess) {
-        EventBus.getDefault().q(new HornConfigUpdateMsg(namespace, isSuccess));
+        EventBus.getDefault().post(new HornConfigUpdateMsg(namespace, isSuccess));
     }
 
     /**

@@ -18,9 +18,9 @@ public final class KNBActivator extends BundleActivator {
 
     @Override
     protected void parseExtra(@NonNull final JSONObject extra) {
-        Constants.BASE_SCHEME = extra.w("baseScheme");
-        Constants.BASE_URI = extra.w("baseUri");
-        final JSONArray jsHandlers = extra.e("jsHandlers");
+        Constants.BASE_SCHEME = extra.getString("baseScheme");
+        Constants.BASE_URI = extra.getString("baseUri");
+        final JSONArray jsHandlers = extra.getJSONArray("jsHandlers");
         // 清空所有的扩展
         Constants.EXTENSION_JS_HANDLER_MODULES.clear();
 
@@ -31,9 +31,9 @@ public final class KNBActivator extends BundleActivator {
             // A class that fails to load is logged and left null, so one bad entry doesn't stop
             // the others; resolveJsHandlerModule then receives null.
             try {
-                clz = ClzUtils.a(jsHandlers.s(idx), BaseJsHandler.class);
+                clz = ClzUtils.loadClass(jsHandlers.getString(idx), BaseJsHandler.class);
             } catch (final Exception ex) {
-                SaLogger.a("knb", "fail to load js handler", ex);
+                SaLogger.errorWithThrowable("knb", "fail to load js handler", ex);
             }
             final JsHandlerModule jsHandlerModule = Utils.resolveJsHandlerModule(clz);
             if (jsHandlerModule != null) {
@@ -44,17 +44,17 @@ public final class KNBActivator extends BundleActivator {
 
     @Override
     protected void registerBundleService() {
-        BundlePlatform.a(KNBService.class, new KNBServiceImpl());
+        BundlePlatform.registerService(KNBService.class, new KNBServiceImpl());
     }
 
     @Override
     protected void unRegisterBundleService() {
-        BundlePlatform.a(KNBService.class);
+        BundlePlatform.removeService(KNBService.class);
     }
 
     @Override
     protected void registerInitTask(final Aurora aurora) {
-        aurora.a(new KNBInitTask("KNB_INIT_TASK_NAME"), -1);
+        aurora.addTask(new KNBInitTask("KNB_INIT_TASK_NAME"), -1);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -109,7 +109,7 @@ public abstract class CommonApplication extends AuroraApplication<CommonApplicat
     }
 
     private static void logServiceLoaderError(Throwable e) {
-        if (SaContext.isDebug()) {
+        if (SaContext.isDebugMode()) {
             Log.d("ServiceLoader", "serviceloader init fail", e);
         }
     }

@@ -83,7 +83,7 @@ public class InitManager {
         } catch (final Exception e) {
             CommonApplication.bundleReady = false;
 
-            SaLogger.error("Application", "bundle framework init fail", e);
+            SaLogger.errorWithThrowable("Application", "bundle framework init fail", e);
             CodeLogger.logException("Bundle platform 初始化失败", null, e);
         }
         // This mark and the process report are recorded even when bundle start failed.
@@ -147,7 +147,7 @@ public class InitManager {
         // Sent unless the Horn key is explicitly false.
         if (BundlePlatform.getService(HornService.class)
                 .getBoolean("app_send_applicationInit", true)) {
-            EventBus.a().d(new ApplicationInitMsg());
+            EventBus.getDefault().post(new ApplicationInitMsg());
         }
     }
 
@@ -157,8 +157,8 @@ public class InitManager {
      */
     private void initAurora() {
         Aurora.b()
-                .a(SaContext.isDebug())
-                .a(SaContext.getString("metricAppToken"))
+                .a(SaContext.isDebugMode())
+                .a(SaContext.getParam("metricAppToken"))
                 .d();
     }
 

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
 import com.jakewharton.rxbinding.view.RxView;
@@ -145,7 +145,7 @@ public class SplashActivity extends BootActivity implements IActivityProp {
             // reported.
             launchNextPage();
             if (resultCode == RESULT_OK) {
-                EventBus.a().d(new IgnoreBatteryOptimizesMsg());
+                EventBus.getDefault().post(new IgnoreBatteryOptimizesMsg());
                 reportRequestBatteryOptimization("granted");
             } else {
                 reportRequestBatteryOptimization("denied");
@@ -195,7 +195,7 @@ public class SplashActivity extends BootActivity implements IActivityProp {
             return;
         }
 
-        EventBus.a().d(new StartAppMsg());
+        EventBus.getDefault().post(new StartAppMsg());
 
         // 1 is a normal launch and 2 is an external URI. Any other value throws in debug and falls
         // back to a normal launch otherwise.
@@ -209,7 +209,7 @@ public class SplashActivity extends BootActivity implements IActivityProp {
             doOutsideLaunch();
         } else {
             //noinspection ConstantConditions
-            if (SaContext.isDebug()) {
+            if (SaContext.isDebugMode()) {
                 throw new IllegalStateException("the launch source is illegal, Intent is " + getIntent());
             }
             doDefaultLaunch();
@@ -217,7 +217,7 @@ public class SplashActivity extends BootActivity implements IActivityProp {
     }
 
     private void doDefaultLaunch() {
-        if (SaContext.isDebug()) {
+        if (SaContext.isDebugMode()) {
             findViewById(R.id.desc).setVisibility(View.VISIBLE);
             // In debug builds the check waits for a tap on the content view. retry resubscribes
             // after an error, so later taps still work, and each tap runs the check again.
@@ -290,7 +290,7 @@ public class SplashActivity extends BootActivity implements IActivityProp {
             // request.
             this.startActivityForResult(intent, REQUEST_CODE_IBO);
         } catch (Exception e) {
-            SaLogger.warn("SplashActivity", "requestIgnoringBatteryOptimizations exception", e);
+            SaLogger.warnWithThrowable("SplashActivity", "requestIgnoringBatteryOptimizations exception", e);
             launchNextPage();
         }
     }
@@ -419,7 +419,7 @@ public class SplashActivity extends BootActivity implements IActivityProp {
             // Kills this app's own process; the confirm buttons of the failure dialogs lead here.
             android.os.Process.killProcess(android.os.Process.myPid());
         } catch (Exception e) {
-            SaLogger.error("splash", "kill process fail", e);
+            SaLogger.errorWithThrowable("splash", "kill process fail", e);
         }
     }
 

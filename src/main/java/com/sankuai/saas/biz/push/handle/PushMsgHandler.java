@@ -51,7 +51,7 @@ public final class PushMsgHandler implements IPushMsgHandler {
         // Any result other than SUCCESS is logged as a failure, including REDUNDANT.
         String msg = "执行推送命令结果: " + (integer == PushHandleState.SUCCESS ? "成功" : "失败");
         if (jsonObject.containsKey("msgId")) {
-            msg = msg + " msgId : " + jsonObject.A3("msgId");
+            msg = msg + " msgId : " + jsonObject.getString("msgId");
         }
 
         final AudioService audioService = BundlePlatform.getService(AudioService.class);
@@ -184,7 +184,7 @@ public final class PushMsgHandler implements IPushMsgHandler {
 
             loginVerifier.verify(emitter);
         } catch (final Exception e) {
-            SaLogger.d("PushMsgHandler", "precheck exception", e);
+            SaLogger.debugWithThrowable("PushMsgHandler", "precheck exception", e);
             // Any exception during verification becomes a single UNKNOWN result followed by
             // completion, so the message is still reported.
             emitter.onNext(PushHandleState.UNKNOWN);

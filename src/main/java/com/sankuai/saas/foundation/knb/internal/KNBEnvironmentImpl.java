@@ -31,7 +31,7 @@ public class KNBEnvironmentImpl implements KNBWebManager.IEnvironment {
     @SuppressLint({"HardwareIds", "MissingPermission"})
     @Nullable
     private static String getDeviceIdInternal() {
-        return SaContext.p();
+        return SaContext.getUuid();
     }
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment
@@ -63,7 +63,7 @@ public class KNBEnvironmentImpl implements KNBWebManager.IEnvironment {
     public String getDeviceId() {
         // Cached only once non-empty. Without READ_PHONE_STATE this returns the cached value,
         // initially null. An empty result is looked up again on the next call.
-        if (TextUtils.isEmpty(this.deviceId) && BundlePlatform.c(AppEventService.class).checkPermission("android.permission.READ_PHONE_STATE")) {
+        if (TextUtils.isEmpty(this.deviceId) && BundlePlatform.getService(AppEventService.class).checkPermission("android.permission.READ_PHONE_STATE")) {
             this.deviceId = getDeviceIdInternal();
         }
         return this.deviceId;
@@ -76,7 +76,7 @@ public class KNBEnvironmentImpl implements KNBWebManager.IEnvironment {
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment
     public String getFingerprint() {
-        return BundlePlatform.c(NetworkService.class).getFingerprint();
+        return BundlePlatform.getService(NetworkService.class).getFingerprint();
     }
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment
@@ -86,7 +86,7 @@ public class KNBEnvironmentImpl implements KNBWebManager.IEnvironment {
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment
     public String getKNBAppId() {
-        return SaContext.d();
+        return SaContext.getAppId();
     }
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment
@@ -111,30 +111,30 @@ public class KNBEnvironmentImpl implements KNBWebManager.IEnvironment {
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment
     public String getMac() {
-        return DeviceUtils.d();
+        return DeviceUtils.getMacAddress();
     }
 
     /**
      * Not an interface override.
      */
     public String getPerfToken() {
-        return SaContext.t("metricAppToken");
+        return SaContext.getParam("metricAppToken");
     }
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment
     public String getUUID() {
-        // Same SaContext.p() value as the device id, but returned without the permission check.
-        return SaContext.p();
+        // Same SaContext.getUuid() value as the device id, but returned without the permission check.
+        return SaContext.getUuid();
     }
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment
     public String getUserId() {
-        return String.valueOf(BundlePlatform.c(AccountService.class).getUserId());
+        return String.valueOf(BundlePlatform.getService(AccountService.class).getUserId());
     }
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment
     public String getUserToken() {
-        return BundlePlatform.c(AccountService.class).getToken();
+        return BundlePlatform.getService(AccountService.class).getToken();
     }
 
     @Override // com.sankuai.meituan.android.knb.KNBWebManager.IEnvironment

@@ -37,7 +37,7 @@ public class KNBJSBPerformer extends AbstractJSBPerformer {
     @Override // com.dianping.titansadapter.AbstractJSBPerformer, com.dianping.titansadapter.IJSBPerformer
     public void getFingerprint(GetFingerprintTitans getFingerprintTitans, IJSHandlerDelegate<TTFingerprint> iJSHandlerDelegate) {
         TTFingerprint tTFingerprint = new TTFingerprint();
-        String fingerprint = BundlePlatform.c(NetworkService.class).getFingerprint();
+        String fingerprint = BundlePlatform.getService(NetworkService.class).getFingerprint();
         // A null or empty fingerprint fails the call with a message rather than returning an empty
         // value.
         if (TextUtils.isEmpty(fingerprint)) {
@@ -45,39 +45,39 @@ public class KNBJSBPerformer extends AbstractJSBPerformer {
             iJSHandlerDelegate.failCallback(tTFingerprint);
             return;
         }
-        tTFingerprint.a = fingerprint;
+        tTFingerprint.fingerprint = fingerprint;
         iJSHandlerDelegate.successCallback(tTFingerprint);
     }
 
     @Override // com.dianping.titansadapter.AbstractJSBPerformer, com.dianping.titansadapter.IJSBPerformer
     public void getUserInfo(IJSHandlerDelegate<TTUserInfo> iJSHandlerDelegate) {
-        AccountService service = BundlePlatform.c(AccountService.class);
+        AccountService service = BundlePlatform.getService(AccountService.class);
         TTUserInfo tTUserInfo = new TTUserInfo();
         // Logged-out callers still get a success callback, with user id "-1" and errorMsg set, so
         // the page must check the fields. Field b is filled in both cases.
         if (service.isLogin()) {
-            tTUserInfo.a = String.valueOf(service.getUserId());
+            tTUserInfo.userId = String.valueOf(service.getUserId());
             // Uses getEPassportToken, whereas login fills the same field from getToken.
-            tTUserInfo.d = service.getEPassportToken();
+            tTUserInfo.token = service.getEPassportToken();
         } else {
-            tTUserInfo.a = "-1";
+            tTUserInfo.userId = "-1";
             tTUserInfo.errorMsg = "user not login.";
         }
-        tTUserInfo.b = SaContext.p();
+        tTUserInfo.uuid = SaContext.getUuid();
         iJSHandlerDelegate.successCallback(tTUserInfo);
     }
 
     @Override // com.dianping.titansadapter.AbstractJSBPerformer, com.dianping.titansadapter.IJSBPerformer
     public void login(final IJSHandlerDelegate<TTResult> iJSHandlerDelegate) {
-        final AccountService service = BundlePlatform.c(AccountService.class);
+        final AccountService service = BundlePlatform.getService(AccountService.class);
         // Only route result 1 counts as success. Any error in the chain becomes false, so the page
         // always gets a fail callback instead of none, and the empty subscribe handlers never see
         // an error.
-        Observable.fromCallable(() -> UriBuilder.f("app/emptyAction").a("account/checkAndLogin").d()).flatMap(str -> BundlePlatform.u(iJSHandlerDelegate.getContext(), str)).map(num -> Boolean.valueOf(num.intValue() == 1)).onErrorResumeNext(th -> Observable.just(false)).doOnNext(bool -> {
+        Observable.fromCallable(() -> UriBuilder.parse("app/emptyAction").addCondition("account/checkAndLogin").build()).flatMap(str -> BundlePlatform.routeObservable(iJSHandlerDelegate.getContext(), str)).map(num -> Boolean.valueOf(num.intValue() == 1)).onErrorResumeNext(th -> Observable.just(false)).doOnNext(bool -> {
             if (bool.booleanValue()) {
                 TTUserInfo tTUserInfo = new TTUserInfo();
-                tTUserInfo.a = String.valueOf(service.getUserId());
-                tTUserInfo.d = service.getToken();
+                tTUserInfo.userId = String.valueOf(service.getUserId());
+                tTUserInfo.token = service.getToken();
                 iJSHandlerDelegate.successCallback(tTUserInfo);
                 return;
             }
@@ -89,7 +89,7 @@ public class KNBJSBPerformer extends AbstractJSBPerformer {
 
     @Override // com.dianping.titansadapter.AbstractJSBPerformer, com.dianping.titansadapter.IJSBPerformer
     public void logout(final IJSHandlerDelegate<TTResult> iJSHandlerDelegate) {
-        BundlePlatform.c(AccountService.class).logout().subscribe(new Subscriber<Boolean>() {
+        BundlePlatform.getService(AccountService.class).logout().subscribe(new Subscriber<Boolean>() {
 
             // A completion without onNext leaves the page with no callback.
             public void onCompleted() {

@@ -50,13 +50,13 @@ public class KNBActivity extends AppCompatActivity implements IActivityProp {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The AOP hooks bracket the whole result dispatch, including the forwarding to the
         // fragment.
-        ActivityResultAOP.beforeActivityOnResult();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         if (this.knbFragment != null) {
             this.knbFragment.onActivityResult(requestCode, resultCode, data);
         }
 
-        ActivityResultAOP.afterActivityOnResult();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class KNBActivity extends AppCompatActivity implements IActivityProp {
         this.setContentView(R.layout.saas_foundation_knb_activity_container);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.B();
+            actionBar.hide();
         }
 
         Bundle bundle = this.getIntent().getExtras();
@@ -89,8 +89,8 @@ public class KNBActivity extends AppCompatActivity implements IActivityProp {
             bundle.putString("progresscolor", "#0080e2");
             this.knbFragment = new PickSelectKNBFragment();
             this.knbFragment.setArguments(bundle);
-            this.getSupportFragmentManager().r().C(R.id.content_layout, this.knbFragment)
-                    .r();
+            this.getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, this.knbFragment)
+                    .commitAllowingStateLoss();
         }
 
     }

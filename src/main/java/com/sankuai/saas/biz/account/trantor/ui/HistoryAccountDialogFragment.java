@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.BottomSheetDialogFragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +83,7 @@ public final class HistoryAccountDialogFragment extends BottomSheetDialogFragmen
         // header.
         if (contentView != null && contentView.getParent() != null) {
             BottomSheetBehavior<View> bottomSheetBehavior = BottomSheetBehavior.from((View) contentView.getParent());
-            bottomSheetBehavior.a(peekHeight);
+            bottomSheetBehavior.setPeekHeight(peekHeight);
         }
     }
 
@@ -123,7 +123,7 @@ public final class HistoryAccountDialogFragment extends BottomSheetDialogFragmen
                 selectListener.onAccountRemoved(account);
             }
         } else {
-            if (SaContext.isDebug()) {
+            if (SaContext.isDebugMode()) {
                 Preconditions.checkElementIndex(index, accounts.size());
             }
         }

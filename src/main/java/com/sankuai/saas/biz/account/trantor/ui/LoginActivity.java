@@ -8,10 +8,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.graphics.ColorUtils;
-import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
-import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
-import android.support.v7.app.AppCompatActivity;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -89,7 +89,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         // The first stored account fills the form. The picker button shows only with two or more
         // accounts, since one is already filled in.
-        List<LoginAccount> accounts = AccountManager.getInstance().getLoginAccounts();
+        List<LoginAccount> accounts = AccountManager.getInstance().getHistoryAccounts();
         if (accounts.size() > 0) {
             updateViewByAccount(accounts.get(0));
         }
@@ -107,19 +107,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void initStatusBar() {
         ImmerseConfiguration immerseConfiguration = new ImmerseConfiguration.Builder()
-                .a(2)
-                .c(3)
-                .a();
+                .setBarState(2)
+                .setNavigationBarState(3)
+                .build();
         ImmerseHelper immerseHelper = new ImmerseHelper(this, immerseConfiguration);
         // API 23+ gets a white bar with the light-status-bar flag. That flag needs 23, so 21–22
         // pass a color derived from #4C000000 and white instead. Below 19 the bar is left alone.
         if (Build.VERSION.SDK_INT >= 23) {
-            immerseHelper.a(Color.WHITE);
+            immerseHelper.setStatusBarColor(Color.WHITE);
             ViewFlagUtils.a(getWindow().getDecorView(), View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else if (Build.VERSION.SDK_INT >= 21) {
-            immerseHelper.a(ColorUtils.a(Color.parseColor("#4C000000"), Color.WHITE));
+            immerseHelper.setStatusBarColor(ColorUtils.compositeColors(Color.parseColor("#4C000000"), Color.WHITE));
         } else if (Build.VERSION.SDK_INT >= 19) {
-            immerseHelper.a(Color.WHITE);
+            immerseHelper.setStatusBarColor(Color.WHITE);
         }
     }
 
@@ -167,7 +167,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // The logo is shown with 30 dp rounded corners as the view background.
         int radius = ViewUtils.dp2px(30f);
         drawable.setCornerRadius(radius);
-        drawable.b(true);
+        drawable.setAntiAlias(true);
         logoImage.setBackground(drawable);
 
         accountText.addTextChangedListener(new TextWatcher() {
@@ -269,7 +269,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     public void onSelectAccount() {
         HistoryAccountDialogFragment fragment = new HistoryAccountDialogFragment();
-        fragment.addAccounts(AccountManager.getInstance().getLoginAccounts());
+        fragment.addAccounts(AccountManager.getInstance().getHistoryAccounts());
         // Peeks at two rows (169 dp). The list is capped at six rows (341 dp) once there are more
         // than six accounts.
         fragment.updateHeights(2, 6);
@@ -288,7 +288,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void onAccountRemoved(@NonNull LoginAccount account) {
                 // Deleting in the picker removes the stored account too. The form is left as it is
                 // even if it shows that account.
-                AccountManager.getInstance().removeAccount(account);
+                AccountManager.getInstance().removeHistoryAccount(account);
             }
         });
         DialogUtils.showFragment(fragment, getSupportFragmentManager(), "history_account");
@@ -311,7 +311,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     public void onLoginClick(View v) {
         // The name is trimmed; the password is used exactly as typed, spaces included.
-        final String accountName = StringUtils.trim(accountText.getText().toString());
+        final String accountName = StringUtils.trimIfNotEmpty(accountText.getText().toString());
         final String password = passwordText.getText().toString();
         final boolean rememberPwd = rememberBox.isChecked();
         // Checks run in order and stop at the first failure, so at most one new error appears per

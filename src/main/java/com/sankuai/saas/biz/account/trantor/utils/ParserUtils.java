@@ -43,7 +43,7 @@ public final class ParserUtils
     
     @NonNull
     public static List<LoginAccount> parseLoginAccounts(@Nullable final String loginAccounts) {
-        final JSONArray array = JsonParser.parseArray(loginAccounts);
+        final JSONArray array = JsonParser.parseJsonArray(loginAccounts);
         if (array != null && array.size() != 0) {
             final List<LoginAccount> accounts = new ArrayList<LoginAccount>();
             for (int i = 0, count = array.size(); i < count; ++i) {
@@ -51,8 +51,8 @@ public final class ParserUtils
                 final LoginAccount account = new LoginAccount();
                 account.accountName = json.getString("accountName");
                 account.password = json.getString("password");
-                account.rememberPassword = json.L2("rememberPassword");
-                account.updateTime = json.t3("updateTime");
+                account.rememberPassword = json.getBooleanValue("rememberPassword");
+                account.updateTime = json.getLongValue("updateTime");
                 accounts.add(account);
             }
             return accounts;
