@@ -33,7 +33,7 @@ public final class NaviDebugManager {
      * gps强弱信号
      */
     public static String getGpsQualityStatus() {
-        return GpsQualityStatus.toStatusString(getGpsQuality());
+        return GpsQualityStatus.getDescription(getGpsQuality());
     }
 
     /**

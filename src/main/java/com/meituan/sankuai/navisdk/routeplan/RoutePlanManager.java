@@ -781,7 +781,7 @@ public class RoutePlanManager implements IRoutePlanManager {
     private void reportRouteCalculateError(int serverType, NaviError error) {
         // Endpoints come from the current and next route node when they are set. Code and message
         // are added only when an error is given, so expired proxy requests log the type only.
-        StatisticEntity entity = Statistic.ofString("uuid", DeviceInfoUtil.getDeviceUuid(callManager.get(InitManager.class).getContext()));
+        StatisticEntity entity = Statistic.ofString("uuid", DeviceInfoUtil.getUuid(callManager.get(InitManager.class).getContext()));
         if (callManager.get(ICommonData.class).getCurrentRouteNode() != null) {
             NaviPoint currentRouteNode = callManager.get(ICommonData.class).getCurrentRouteNode();
             if (currentRouteNode != null) {

@@ -433,7 +433,7 @@ public class NaviCallback implements NaviObserver {
             if ((null != audioController) && (audioController.canPlay())) {
                 TtsManager ttsManager = this.callManager.get(TtsManager.class);
                 if (null != ttsManager) {
-                    ttsManager.play(tts);
+                    ttsManager.playText(tts);
                 }
             }
         }

@@ -361,7 +361,7 @@ public class NavigateDebugger implements INavigateDebugger {
 
     @Override
     public String getUUID() {
-        return DeviceInfoUtil.getUUID(callManager.get(ICommonData.class).getApplicationContext());
+        return DeviceInfoUtil.getUuid(callManager.get(ICommonData.class).getApplicationContext());
     }
 
     @Override

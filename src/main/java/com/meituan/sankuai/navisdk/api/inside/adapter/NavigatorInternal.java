@@ -794,7 +794,7 @@ public class NavigatorInternal implements INavigator {
 
     callManager.get(ILocationManager.class).destroy();
     callManager.get(NavigationListenerImpl.class).clear();
-    callManager.get(TtsManager.class).stop();
+    callManager.get(TtsManager.class).stop2();
     callManager.get(LocationFrequencyManager.class).destroy();
     callManager.get(INavigatorPlayback.class).onDestroy();
     callManager.get(INaviTbt.class).destroy();
@@ -956,7 +956,7 @@ public class NavigatorInternal implements INavigator {
 
     TtsManager ttsManager = callManager.get(TtsManager.class);
     if (ttsManager != null && ttsManager.isInitialized()) {
-      ttsManager.stop();
+      ttsManager.stop2();
     }
   }
 
@@ -1183,7 +1183,7 @@ public class NavigatorInternal implements INavigator {
   public void setSimulateEnabled(boolean isEnabled) {
     Statistic.of("multipleRouteEnable", String.valueOf(isEnabled)).log("Navigator#setMultipleRouteEnable", Log.VERBOSE);
 
-    if (TestConstants.SKIP_MULTIPLE_ROUTE_SWITCH) {
+    if (TestConstants.interceptAltRouteSwitch) {
       return;
     }
     getGlobalSettings().setMultipleRouteNaviModeSwitch(isEnabled);
