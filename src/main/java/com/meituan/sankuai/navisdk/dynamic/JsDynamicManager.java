@@ -286,7 +286,7 @@ public class JsDynamicManager {
         try {//字符串化的hashmap 无功能时 触发解析异常
             for (String s : preloadMap.keySet()) {
                 Set<String> strings = (Set<String>) AppProxy.fromJson(preloadMap.get(s), TypeTokenProxy.hashSetStringType());
-                if (ListUtils.isNotEmpty(strings)) {
+                if (ListUtils.isSetNotEmpty(strings)) {
                     preloadResourceMap.put(s, strings);
                 }
             }
@@ -306,7 +306,7 @@ public class JsDynamicManager {
         }
         for (String resGroup : preloadResourceMap.keySet()) {
             Set<String> resourceNameSet = preloadResourceMap.get(resGroup);
-            if (!ListUtils.isNotEmpty(resourceNameSet)) {
+            if (!ListUtils.isSetNotEmpty(resourceNameSet)) {
                 continue;
             }
             // Preloading passes no callback. Extraction, version saving and model loading still

@@ -69,13 +69,13 @@ public class HornManager {
      * cache first means BusinessConfig values are in place before any network reply arrives.
      */
     private void initBusinessHorn2(Context context) {
-        LogUtils.i(TAG, "initBusinessHorn() called with: " + "SettingStorage.SP_KEY_HORN_TEST_ENV = [ " + SettingStorage.getBooleanSetting("hornTestEnv", false) + " ]");
+        LogUtils.logInfo(TAG, "initBusinessHorn() called with: " + "SettingStorage.SP_KEY_HORN_TEST_ENV = [ " + SettingStorage.getBooleanSetting("hornTestEnv", false) + " ]");
         //开启horn 测试环境
         if (SettingStorage.getBooleanSetting("hornTestEnv", false)) {
             HornProxy.debug(businessHornKey, true);
 
             if (NaviLog.isLogEnabled()) {
-                LogUtils.i(TAG, "hornResult MT_NAVI_BUSINESS debug == [true]");
+                LogUtils.logInfo(TAG, "hornResult MT_NAVI_BUSINESS debug == [true]");
             }
             Statistic.ofString("hornResult debug:", "true").logWithLevel(businessHornKey, 2);
         }
@@ -107,7 +107,7 @@ public class HornManager {
                 applyBusinessConfig(result, "network");
 
                 if (NaviLog.isLogEnabled()) {
-                    LogUtils.i(TAG, "hornResult MT_NAVI_BUSINESS = [" + result + "]");
+                    LogUtils.logInfo(TAG, "hornResult MT_NAVI_BUSINESS = [" + result + "]");
                 }
                 Statistic.ofString("hornResult:", "[" + result + "]").logWithLevel(businessHornKey, 2);
             }
@@ -123,7 +123,7 @@ public class HornManager {
             HornProxy.debug(dynamicHornKey, true);
 
             if (NaviLog.isLogEnabled()) {
-                LogUtils.i(TAG, "hornResult MT_NAVI_DYNAMIC debug == [true]");
+                LogUtils.logInfo(TAG, "hornResult MT_NAVI_DYNAMIC debug == [true]");
             }
             Statistic.ofString("hornResult debug:", "true").logWithLevel(dynamicHornKey, 2);
         }
@@ -142,7 +142,7 @@ public class HornManager {
                 // check itself.
                 applyDynamicConfig(enable, result);
                 if (NaviLog.isLogEnabled()) {
-                    LogUtils.i(TAG, "hornResult MT_NAVI_DYNAMIC = [" + result + "]");
+                    LogUtils.logInfo(TAG, "hornResult MT_NAVI_DYNAMIC = [" + result + "]");
                 }
                 Statistic.ofString("hornResult:", "[" + result + "]").logWithLevel(dynamicHornKey, 2);
             }
@@ -158,7 +158,7 @@ public class HornManager {
             HornProxy.debug(dynloaderHornKey, true);
 
             if (NaviLog.isLogEnabled()) {
-                LogUtils.i(TAG, "hornResult MT_NAVI_DYNLOADER debug == [true]");
+                LogUtils.logInfo(TAG, "hornResult MT_NAVI_DYNLOADER debug == [true]");
             }
             Statistic.ofString("hornResult debug:", "true").logWithLevel(dynloaderHornKey, 2);
         }
@@ -175,7 +175,7 @@ public class HornManager {
             public void onChanged(boolean enable, String result) {
                 applyDynloaderConfig(enable, result);
                 if (NaviLog.isLogEnabled()) {
-                    LogUtils.i(TAG, "hornResult MT_NAVI_DYNLOADER = [" + result + "]");
+                    LogUtils.logInfo(TAG, "hornResult MT_NAVI_DYNLOADER = [" + result + "]");
                 }
                 Statistic.ofString("hornResult:", "[" + result + "]").logWithLevel(dynloaderHornKey, 2);
             }
@@ -191,7 +191,7 @@ public class HornManager {
         if (SettingStorage.getBooleanSetting("hornTestEnv", false)) {
             HornProxy.debug(perfHornKey, true);
             if (NaviLog.isLogEnabled()) {
-                LogUtils.i(TAG, "hornResult MT_NAVI_PERF debug == [true]");
+                LogUtils.logInfo(TAG, "hornResult MT_NAVI_PERF debug == [true]");
             }
             Statistic.ofString("hornResult debug:", "true").logWithLevel(perfHornKey, 2);
         }
@@ -202,7 +202,7 @@ public class HornManager {
             public void onChanged(boolean enable, String result) {
                 applyPerfConfig(enable, result);
                 if (NaviLog.isLogEnabled()) {
-                    LogUtils.i(TAG, "hornResult MT_NAVI_PERF = [" + result + "]");
+                    LogUtils.logInfo(TAG, "hornResult MT_NAVI_PERF = [" + result + "]");
                 }
                 Statistic.ofString("hornResult:", "[" + result + "]").logWithLevel(perfHornKey, 2);
             }
@@ -246,7 +246,7 @@ public class HornManager {
             HornProxy.debug(tileCacheHornKey, true);
 
             if (NaviLog.isLogEnabled()) {
-                LogUtils.i(TAG, "hornResult MT_NAVI_TILE_CACHE debug == [true]");
+                LogUtils.logInfo(TAG, "hornResult MT_NAVI_TILE_CACHE debug == [true]");
             }
             Statistic.ofString("hornResult debug:", "true").logWithLevel(tileCacheHornKey, 2);
         }
@@ -274,7 +274,7 @@ public class HornManager {
                     }
                     Navigator.getInstance().getCommonData().getNavigateTester().setTileCacheConfig(cache);
                     if (NaviLog.isLogEnabled()) {
-                        LogUtils.i(TAG, "hornResult MT_NAVI_TILE_CACHE = [" + result + "]");
+                        LogUtils.logInfo(TAG, "hornResult MT_NAVI_TILE_CACHE = [" + result + "]");
                     }
                     Statistic.ofString("hornResult:", "[" + result + "]").logWithLevel(tileCacheHornKey, 2);
                 } catch (Exception e) {
@@ -818,7 +818,7 @@ public class HornManager {
             HornProxy.debug(soHotfixHornKey, true);
 
             if (NaviLog.isLogEnabled()) {
-                LogUtils.i(TAG, "hornResult MT_NAVI_SO_HOTFIX debug == [true]");
+                LogUtils.logInfo(TAG, "hornResult MT_NAVI_SO_HOTFIX debug == [true]");
             }
             Statistic.ofString("hornResult debug:", "true").logWithLevel(soHotfixHornKey, 2);
         }
@@ -836,7 +836,7 @@ public class HornManager {
                 applySoHotfixConfig(enable, result);
 
                 if (NaviLog.isLogEnabled()) {
-                    LogUtils.i(TAG, "hornResult MT_NAVI_SO_HOTFIX = [" + result + "]");
+                    LogUtils.logInfo(TAG, "hornResult MT_NAVI_SO_HOTFIX = [" + result + "]");
                 }
                 Statistic.ofString("hornResult:", "[" + result + "]").logWithLevel(soHotfixHornKey, 2);
             }
@@ -901,14 +901,14 @@ public class HornManager {
             HornProxy.debug(engineBmHornKey, true);
 
             if (NaviLog.isLogEnabled()) {
-                LogUtils.i(TAG, "hornResult MT_NAVI_ENGINE_TBT debug == [true]");
+                LogUtils.logInfo(TAG, "hornResult MT_NAVI_ENGINE_TBT debug == [true]");
             }
             Statistic.ofString("hornResult debug:", "true").logWithLevel(engineBmHornKey, 2);
 
             //BN
             HornProxy.debug(engineBusinessHornKey, true);
             if (NaviLog.isLogEnabled()) {
-                LogUtils.i(TAG, "hornResult MT_NAVI_ENGINE_TBT_BN debug == [true]");
+                LogUtils.logInfo(TAG, "hornResult MT_NAVI_ENGINE_TBT_BN debug == [true]");
             }
             Statistic.ofString("hornResult debug:", "true").logWithLevel(engineBusinessHornKey, 2);
         }
@@ -941,7 +941,7 @@ public class HornManager {
                 if (callManager != null) {
                     callManager.get(INaviTbt.class).setHornConfig(engineBmHornKey, enable, result);
                     if (NaviLog.isLogEnabled()) {
-                        LogUtils.i(TAG, "hornResult MT_NAVI_ENGINE_TBT = [" + result + "]");
+                        LogUtils.logInfo(TAG, "hornResult MT_NAVI_ENGINE_TBT = [" + result + "]");
                     }
                     Statistic.ofString("hornResult:", "[" + result + "]").logWithLevel(engineBmHornKey, 2);
                 }
@@ -959,7 +959,7 @@ public class HornManager {
                 if (callManager != null) {
                     callManager.get(INaviTbt.class).setHornConfig(engineBusinessHornKey, enable, result);
                     if (NaviLog.isLogEnabled()) {
-                        LogUtils.i(TAG, "hornResult MT_NAVI_ENGINE_TBT_BN = [" + result + "]");
+                        LogUtils.logInfo(TAG, "hornResult MT_NAVI_ENGINE_TBT_BN = [" + result + "]");
                     }
                     Statistic.ofString("hornResult:", "[" + result + "]").logWithLevel(engineBusinessHornKey, 2);
                 }

@@ -60,7 +60,7 @@ public class NaviSharkPushUtils {
                 @Override
                 public void onChange(boolean status) {
                     //status true sharkReady false sharkhide
-                    LogUtils.i(TAG_SHARK_PUSH, "onChange : " + status);
+                    LogUtils.logInfo(TAG_SHARK_PUSH, "onChange : " + status);
                     // Once registered, later status or tunnel changes are ignored, so this
                     // listener registers the commands at most once.
                     if (hasRegister) {
@@ -76,7 +76,7 @@ public class NaviSharkPushUtils {
             };
             //sharkReady
             boolean isReady = SharkProxy.isSharkPushReady();
-            LogUtils.i(TAG_SHARK_PUSH, "sharkPushReady : " + isReady);
+            LogUtils.logInfo(TAG_SHARK_PUSH, "sharkPushReady : " + isReady);
             if (!isReady) {
                 SharkProxy.addStatusListener(listener);
                 // Tunnel events go into the same listener, so either source can trigger the
@@ -105,14 +105,14 @@ public class NaviSharkPushUtils {
      * command is only logged.
      */
     private void registerSharkPush(final Context context) {
-        LogUtils.i(TAG_SHARK_PUSH, "registerPlaybackPush : " + SHARK_PUSH_PLAYBACK_CMD);
+        LogUtils.logInfo(TAG_SHARK_PUSH, "registerPlaybackPush : " + SHARK_PUSH_PLAYBACK_CMD);
         //播单推送回调
         registerPush(SHARK_PUSH_PLAYBACK_CMD, new SharkProxy.PushCallback() {
                     @Override
                     public void onReceive(String cmd, byte[] content) {
                         // The payload is decoded with the platform default charset only for this
                         // log line; the raw bytes are passed on.
-                        LogUtils.i(TAG_SHARK_PUSH, "receive shark push cmd: " + cmd + " content：" + new String(content));
+                        LogUtils.logInfo(TAG_SHARK_PUSH, "receive shark push cmd: " + cmd + " content：" + new String(content));
                         if (SHARK_PUSH_PLAYBACK_CMD.equals(cmd)) {
                             PlaybackUploadUtils.onSharkPush(content, context, null);
                         }
@@ -120,7 +120,7 @@ public class NaviSharkPushUtils {
 
                     @Override
                     public void onError(String cmd, int errorCode, String errMsg) {
-                        LogUtils.i(TAG_SHARK_PUSH, "error message:" + cmd + " code:" + errorCode + "extra:" + errMsg);
+                        LogUtils.logInfo(TAG_SHARK_PUSH, "error message:" + cmd + " code:" + errorCode + "extra:" + errMsg);
                     }
                 }
         );
@@ -129,7 +129,7 @@ public class NaviSharkPushUtils {
         registerPush(SHARK_PUSH_PERF_CMD, new SharkProxy.PushCallback() {
             @Override
             public void onReceive(String cmd, byte[] content) {
-                LogUtils.i(TAG_SHARK_PUSH, "receive perf push cmd: " + cmd + " content：" + new String(content));
+                LogUtils.logInfo(TAG_SHARK_PUSH, "receive perf push cmd: " + cmd + " content：" + new String(content));
                 if (SHARK_PUSH_PERF_CMD.equals(cmd)) {
                     NaviPerfFileManager.getInstance().onPerfCommand(context, content);
                 }
@@ -137,14 +137,14 @@ public class NaviSharkPushUtils {
 
             @Override
             public void onError(String cmd, int errorCode, String errMsg) {
-                LogUtils.i(TAG_SHARK_PUSH, "error message:" + cmd + " code:" + errorCode + "extra:" + errMsg);
+                LogUtils.logInfo(TAG_SHARK_PUSH, "error message:" + cmd + " code:" + errorCode + "extra:" + errMsg);
             }
         });
 
         registerPush(SHARK_PUSH_LOCATION_LOG_CMD, new SharkProxy.PushCallback() {
             @Override
             public void onReceive(String cmd, byte[] content) {
-                LogUtils.i(TAG_SHARK_PUSH, "receive perf push cmd: " + cmd + " content：" + new String(content));
+                LogUtils.logInfo(TAG_SHARK_PUSH, "receive perf push cmd: " + cmd + " content：" + new String(content));
                 if (SHARK_PUSH_LOCATION_LOG_CMD.equals(cmd)) {
                     sendToLocationLog(context, content);
                 }
@@ -152,7 +152,7 @@ public class NaviSharkPushUtils {
 
             @Override
             public void onError(String cmd, int errorCode, String errMsg) {
-                LogUtils.i(TAG_SHARK_PUSH, "error message:" + cmd + " code:" + errorCode + "extra:" + errMsg);
+                LogUtils.logInfo(TAG_SHARK_PUSH, "error message:" + cmd + " code:" + errorCode + "extra:" + errMsg);
             }
         });
 
@@ -160,7 +160,7 @@ public class NaviSharkPushUtils {
         registerPush(SHARK_PUSH_NAVI_LOG_CMD, new SharkProxy.PushCallback() {
             @Override
             public void onReceive(String cmd, byte[] content) {
-                LogUtils.i(TAG_SHARK_PUSH, "receive perf push cmd: " + cmd + " content：" + new String(content));
+                LogUtils.logInfo(TAG_SHARK_PUSH, "receive perf push cmd: " + cmd + " content：" + new String(content));
                 if (SHARK_PUSH_NAVI_LOG_CMD.equals(cmd)) {
                     LogManager.getInstance().uploadLog(content);
                 }
@@ -168,7 +168,7 @@ public class NaviSharkPushUtils {
 
             @Override
             public void onError(String cmd, int errorCode, String errMsg) {
-                LogUtils.i(TAG_SHARK_PUSH, "error message:" + cmd + " code:" + errorCode + "extra:" + errMsg);
+                LogUtils.logInfo(TAG_SHARK_PUSH, "error message:" + cmd + " code:" + errorCode + "extra:" + errMsg);
             }
         });
     }
@@ -196,13 +196,13 @@ public class NaviSharkPushUtils {
         try {
             String msg = new String(content);
             Statistic.ofString("sendToLocationLog", "msg:" + msg)
-                    .report("navisdk");
+                    .logEntry("navisdk");
             LocateController.getInstance().startUploadLocationLogFiles(context, msg);
-            LogUtils.i(TAG_SHARK_PUSH, "msg:" + msg);
+            LogUtils.logInfo(TAG_SHARK_PUSH, "msg:" + msg);
 
         } catch (Exception e) {
             Statistic.ofString("sendToLocationLog", "Exception e:" + e.getMessage())
-                    .report("navisdk");
+                    .logEntry("navisdk");
             e.printStackTrace();
         }
     }

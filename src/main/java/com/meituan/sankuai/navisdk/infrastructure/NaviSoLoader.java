@@ -35,7 +35,7 @@ public class NaviSoLoader {
         tagMap.put("errorMsg", info);
         // Value 0f marks a failed attempt; reportSuccess sends 1f under the same key.
         Statistic.ofString("mt_navi_download_so", "0f")
-                .reportWithType("mtnavi_" + TAG, 2);
+                .logWithLevel("mtnavi_" + TAG, 2);
         if (callback != null) {
             callback.onFailure("DOWNLOAD_SO fail" + info);
         }
@@ -43,7 +43,7 @@ public class NaviSoLoader {
 
     private static void reportSuccess(IActionResultListener callback) {
         Statistic.ofString("mt_navi_download_so", "1f")
-                .reportWithType("mtnavi_" + TAG, 2);
+                .logWithLevel("mtnavi_" + TAG, 2);
         if (callback != null) {
             callback.onSuccess();
         }

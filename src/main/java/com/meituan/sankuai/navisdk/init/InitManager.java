@@ -80,7 +80,7 @@ public class InitManager {
         Map<String, String> data = new HashMap<>();
         data.put("statusCode", String.valueOf(status));
         String jsonStatus = GsonUtil.toJson(data);
-        Statistic.ofString("mt_navi_uuid_init_status", jsonStatus).report("mtnavi_" + TAG, 2);
+        Statistic.ofString("mt_navi_uuid_init_status", jsonStatus).logAndPersist("mtnavi_" + TAG, 2);
     }
 
     /**
@@ -161,7 +161,7 @@ public class InitManager {
             // May run synchronously on the caller's thread, or later from the UUID listener, so
             // callers must handle either.
             callback.convert(uuid);
-            Statistic.ofString("uuid", uuid).log("InitManager#getUuid", 2);
+            Statistic.ofString("uuid", uuid).logWithLevel("InitManager#getUuid", 2);
             return;
         }
         String waitTag = GetUUID.getInstance().getSyncUUID(context, new UUIDListener() {
@@ -171,7 +171,7 @@ public class InitManager {
             }
         });
 
-        Statistic.ofString("syncUUID", waitTag).log("InitManager#getUuid", 2);
+        Statistic.ofString("syncUUID", waitTag).logWithLevel("InitManager#getUuid", 2);
     }
 
     /**
@@ -190,13 +190,13 @@ public class InitManager {
      */
     public boolean init2(Context context, InfoProvider infoProvider, CallManager callManager, @NonNull NaviGlobalSettings naviGlobalSettings){
         if (initialized) {
-            Statistic.ofString("hasInit", "the navigation is already initialized").log("InitManager#init", 2);
+            Statistic.ofString("hasInit", "the navigation is already initialized").logWithLevel("InitManager#init", 2);
             return true;
         }
         LoganProxy.w("Shadow-MtNavi-" + TAG + " init() called with: context = [" + context + "], infoProvider = [" + infoProvider + "], naviGlobalSettings = [" + GsonProvider.sGson.toJson(naviGlobalSettings) + "]", 3);
 
         AppProxy.setContext(context.getApplicationContext());
-        Statistic.ofString("hasInit", "Navigation initialization").log("InitManager#init", 2);
+        Statistic.ofString("hasInit", "Navigation initialization").logWithLevel("InitManager#init", 2);
         this.context = context;
         NaviInit.init(context);
         LogManager.getInstance().init(context);
@@ -213,7 +213,7 @@ public class InitManager {
                 appVersion = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 appVersion = "";
-                Statistic.ofString("appVersion init", "exception").report("InitManager#init", 2);
+                Statistic.ofString("appVersion init", "exception").logAndPersist("InitManager#init", 2);
             }
             infoProvider.setAppVersionInternal(appVersion);
             this.infoProvider = infoProvider;
@@ -226,8 +226,8 @@ public class InitManager {
         boolean isAutoMode = naviGlobalSettings.getIsAutoCar();
         BaseConfig.getInstance().setNonAutoCarMode(!isAutoMode);
         LoganProxy.w("Shadow-MtNavi-" + TAG + " init()  mIsSwitchIot: " + naviGlobalSettings.getIsAutoCar(), 3);
-        LogUtils.i(TAG, "当前是否是自动车模式: " + naviGlobalSettings.getIsAutoCar());
-        LogUtils.i(TAG, "当前是否是物联网模式: " + naviGlobalSettings.getIsIOT());
+        LogUtils.logInfo(TAG, "当前是否是自动车模式: " + naviGlobalSettings.getIsAutoCar());
+        LogUtils.logInfo(TAG, "当前是否是物联网模式: " + naviGlobalSettings.getIsIOT());
 
         // Runs before `initLogan`. Logan's `getUnionID` reads the provider's UUID on each call, so
         // a UUID that arrives asynchronously is still picked up.
@@ -241,7 +241,7 @@ public class InitManager {
             commonDataEditor.setApplicationContext(context);
             commonDataEditor.setNaviGlobalSettings(naviGlobalSettings);
             commonDataEditor.setGuidanceStarted(isOpenSDK && !EnvUtils.isSdkPackage());
-            Statistic.ofString("setOpenSDK", "isOpenSDK:" + commonDataEditor.getCommonData().isTrafficEnabled()).report("InitManager#init", 2);
+            Statistic.ofString("setOpenSDK", "isOpenSDK:" + commonDataEditor.getCommonData().isTrafficEnabled()).logAndPersist("InitManager#init", 2);
         }
 
         // The steps below use the application context. The field `context` keeps whatever was

@@ -226,7 +226,7 @@ public class GatherPlayback {
                 return;
             }
             taskPlayback = null;
-            LoganProxy.warn("Shadow-MtNavi-GatherPlayback save() called currentTaskPlayback = null", 3);
+            LoganProxy.w("Shadow-MtNavi-GatherPlayback save() called currentTaskPlayback = null", 3);
             naviPathPlayback = null;
         } catch (Throwable throwable) {
             LoganGatherInfoReporter.reportGatherException(context, throwable);
@@ -277,7 +277,7 @@ public class GatherPlayback {
         // once per case.
         if (caseExtraInfo != null) {
             caseExtraInfo.naviCaseEndTime = System.currentTimeMillis();
-            PlaybackStorage.getInstance(context).getRecordManager().writeRecord(caseExtraInfo.toJson(), caseExtraInfo.type);
+            PlaybackStorage.getInstance(context).getRecordManager().recordCase(caseExtraInfo.toJson(), caseExtraInfo.type);
             caseExtraInfo = null;
         }
     }
@@ -378,26 +378,26 @@ public class GatherPlayback {
                                             PicItem picItem = response.body();
                                             if (picItem != null && picItem.data != null) {
                                                 issuePlayback.screenShotUrl = picItem.data.originalLink;
-                                                PlaybackStorage.getInstance(context).getRecordManager().writeRecord(issuePlayback.toJson(), 5);
+                                                PlaybackStorage.getInstance(context).getRecordManager().recordCase(issuePlayback.toJson(), 5);
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(Call<PicItem> call, Throwable t) {
-                                            PlaybackStorage.getInstance(context).getRecordManager().writeRecord(issuePlayback.toJson(), 5);
+                                            PlaybackStorage.getInstance(context).getRecordManager().recordCase(issuePlayback.toJson(), 5);
                                         }
                                     });
 
                                 } else {
                                     PicPostFactory.tokenValid = false;
-                                    PlaybackStorage.getInstance(context).getRecordManager().writeRecord(issuePlayback.toJson(), 5);
+                                    PlaybackStorage.getInstance(context).getRecordManager().recordCase(issuePlayback.toJson(), 5);
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<TokenItem> call, Throwable t) {
                                 PicPostFactory.tokenValid = false;
-                                PlaybackStorage.getInstance(context).getRecordManager().writeRecord(issuePlayback.toJson(), 5);
+                                PlaybackStorage.getInstance(context).getRecordManager().recordCase(issuePlayback.toJson(), 5);
                             }
                         });
                     } else {
@@ -410,13 +410,13 @@ public class GatherPlayback {
                                     PicItem picItem = response.body();
                                     if (picItem != null && picItem.data != null) {
                                         issuePlayback.screenShotUrl = picItem.data.originalLink;
-                                        PlaybackStorage.getInstance(context).getRecordManager().writeRecord(issuePlayback.toJson(), 5);
+                                        PlaybackStorage.getInstance(context).getRecordManager().recordCase(issuePlayback.toJson(), 5);
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<PicItem> call, Throwable t) {
-                                    PlaybackStorage.getInstance(context).getRecordManager().writeRecord(issuePlayback.toJson(), 5);
+                                    PlaybackStorage.getInstance(context).getRecordManager().recordCase(issuePlayback.toJson(), 5);
                                 }
                             });
                         }
@@ -454,7 +454,7 @@ public class GatherPlayback {
             // Events without a location stay in the in-memory task but are not written to the
             // record file.
             if (multiPathsPlayBack.location != null) {
-                PlaybackStorage.getInstance(context).getRecordManager().writeRecord(multiPathsPlayBack.toJson(), 16);
+                PlaybackStorage.getInstance(context).getRecordManager().recordCase(multiPathsPlayBack.toJson(), 16);
             }
         } catch (Throwable t) {
             LoganGatherInfoReporter.reportGatherException(context, t);
@@ -483,7 +483,7 @@ public class GatherPlayback {
                 naviPathPlayback.routeId = selectedId;
                 naviPathPlayback.routeSelectTime = System.currentTimeMillis();
                 this.naviPathPlayback = naviPathPlayback;
-                PlaybackStorage.getInstance(context).getRecordManager().writeRecord(naviPathPlayback.toJson(), 0);
+                PlaybackStorage.getInstance(context).getRecordManager().recordCase(naviPathPlayback.toJson(), 0);
             } else {
                 calcRouteDataHolder.routeId = selectedId;
                 calcRouteDataHolder.selectTime = System.currentTimeMillis();
@@ -520,7 +520,7 @@ public class GatherPlayback {
             taskPlayback.addDarkModePlayBack(darkModePlayback);
             if (darkModePlayback.location != null) {
                 LogUtils.logInfo(TAG, "GatherPlayback   onSetDarkMode   :   " + mode);
-                PlaybackStorage.getInstance(context).getRecordManager().writeRecord(darkModePlayback.toJson(), 17);
+                PlaybackStorage.getInstance(context).getRecordManager().recordCase(darkModePlayback.toJson(), 17);
             }
         } catch (Throwable throwable) {
             LoganGatherInfoReporter.reportGatherException(context, throwable);
@@ -556,7 +556,7 @@ public class GatherPlayback {
             taskPlayback.addMultiPathsPlayBack(multiPathsPlayBack);
             if (multiPathsPlayBack.location != null) {
                 LogUtils.logInfo(TAG, "GatherPlayback  onSetMultiPathsNaviMode   :   " + isOpen);
-                PlaybackStorage.getInstance(context).getRecordManager().writeRecord(multiPathsPlayBack.toJson(), 16);
+                PlaybackStorage.getInstance(context).getRecordManager().recordCase(multiPathsPlayBack.toJson(), 16);
             }
         } catch (Throwable throwable) {
             LoganGatherInfoReporter.reportGatherException(context, throwable);
@@ -581,7 +581,7 @@ public class GatherPlayback {
                 naviPathPlayback.selectedId = selectedId;
                 naviPathPlayback.routeSelectTime = System.currentTimeMillis();
                 this.naviPathPlayback = naviPathPlayback;
-                PlaybackStorage.getInstance(context).getRecordManager().writeRecord(naviPathPlayback.toJson(), 0);
+                PlaybackStorage.getInstance(context).getRecordManager().recordCase(naviPathPlayback.toJson(), 0);
             } else {
                 calcRouteDataHolder.selectedId = selectedId;
                 calcRouteDataHolder.selectTime = System.currentTimeMillis();
@@ -614,7 +614,7 @@ public class GatherPlayback {
             // Replaces any earlier task; events from then on attach to this one.
             taskPlayback = new TaskPlayback();
 
-            LoganProxy.warn("Shadow-MtNavi-GatherPlayback onStartNavigation() called new currentTaskPlayback", 3);
+            LoganProxy.w("Shadow-MtNavi-GatherPlayback onStartNavigation() called new currentTaskPlayback", 3);
             isNavigating = true;
             taskPlayback.indexInfo.playbackDataVersion = PLAYBACK_VERSION;
             taskPlayback.indexInfo.dataServerVersion = Navigator.getInstance().getDataServerVersion();
@@ -708,9 +708,9 @@ public class GatherPlayback {
             // search return (9000). It runs after taskPlayback exists so the event is kept. With
             // no fix yet it takes startLatLng, and it is written only if that is set.
             onSetMultiPathsNaviMode(isMultiPathsOpen, naviPathPlayback.routeSelectTime - 1600);
-            PlaybackStorage.getInstance(context).getRecordManager().writeRecord(titlePlayback.toJson(), 7);
-            PlaybackStorage.getInstance(context).getRecordManager().writeRecord(commonInfoPlayback.toJson(), 6);
-            PlaybackStorage.getInstance(context).getRecordManager().writeRecord(naviPathPlayback.toJson(), 0);
+            PlaybackStorage.getInstance(context).getRecordManager().recordCase(titlePlayback.toJson(), 7);
+            PlaybackStorage.getInstance(context).getRecordManager().recordCase(commonInfoPlayback.toJson(), 6);
+            PlaybackStorage.getInstance(context).getRecordManager().recordCase(naviPathPlayback.toJson(), 0);
             onSetDarkMode(isDarkMode);
         } catch (Throwable throwable) {
             LoganGatherInfoReporter.reportGatherException(context, throwable);
@@ -747,8 +747,8 @@ public class GatherPlayback {
                     titlePlayback.issueSize = taskPlayback.issueReportPlaybacks.size();
                     titlePlayback.locationSize = taskPlayback.locationPlaybacks.size();
                     titlePlayback.traceDistance = calcTraceDistance();
-                    PlaybackStorage.getInstance(context).getRecordManager().writeRecord(commonInfoPlayback.toJson(), 6);
-                    PlaybackStorage.getInstance(context).getRecordManager().writeRecord(titlePlayback.toJson(), 7);
+                    PlaybackStorage.getInstance(context).getRecordManager().recordCase(commonInfoPlayback.toJson(), 6);
+                    PlaybackStorage.getInstance(context).getRecordManager().recordCase(titlePlayback.toJson(), 7);
 
                     // 完成case 并检查上传
                     try {
@@ -827,7 +827,7 @@ public class GatherPlayback {
                     }
                 }
                 taskPlayback.addTbtMsgExtra(tbtMsgPlayback);
-                PlaybackStorage.getInstance(context).getRecordManager().writeRecord(tbtMsgPlayback.toJson(), 18);
+                PlaybackStorage.getInstance(context).getRecordManager().recordCase(tbtMsgPlayback.toJson(), 18);
             }
         } catch (Throwable throwable) {
             LoganGatherInfoReporter.reportGatherException(context, throwable);
@@ -863,7 +863,7 @@ public class GatherPlayback {
                 ttsMsgExtra.lng = taskPlayback.indexInfo.startLatLng.longitude;
                 ttsMsgExtra.index = 0;
             }
-            PlaybackStorage.getInstance(context).getRecordManager().writeRecord(ttsMsgExtra.toJson(), 8);
+            PlaybackStorage.getInstance(context).getRecordManager().recordCase(ttsMsgExtra.toJson(), 8);
         } catch (Exception e) {
             LoganGatherInfoReporter.reportGatherException(context, e);
         }
@@ -889,7 +889,7 @@ public class GatherPlayback {
             trafficPlayback.trafficDataBackTime = backTime;
             trafficPlayback.pointIndex = taskPlayback.getLocationPlaybacks().size();
             taskPlayback.addTrafficPlaybacks(trafficPlayback);
-            PlaybackStorage.getInstance(context).getRecordManager().writeRecord(trafficPlayback.toJson(), 3);
+            PlaybackStorage.getInstance(context).getRecordManager().recordCase(trafficPlayback.toJson(), 3);
         } catch (Throwable throwable) {
             LoganGatherInfoReporter.reportGatherException(context, throwable);
         }
@@ -915,7 +915,7 @@ public class GatherPlayback {
             trafficPlayback.trafficDataBackTime = backTime;
             trafficPlayback.pointIndex = taskPlayback.getLocationPlaybacks().size();
             taskPlayback.addTrafficPlaybacks(trafficPlayback);
-            PlaybackStorage.getInstance(context).getRecordManager().writeRecord(trafficPlayback.toJson(), 3);
+            PlaybackStorage.getInstance(context).getRecordManager().recordCase(trafficPlayback.toJson(), 3);
         } catch (Throwable throwable) {
             LoganGatherInfoReporter.reportGatherException(context, throwable);
         }
@@ -940,7 +940,7 @@ public class GatherPlayback {
             trafficLightPlayback.trafficLightDataBackTime = backTime;
             trafficLightPlayback.pointIndex = taskPlayback.getLocationPlaybacks().size();
             taskPlayback.addTrafficLightPlaybacks(trafficLightPlayback);
-            PlaybackStorage.getInstance(context).getRecordManager().writeRecord(trafficLightPlayback.toJson(), 19);
+            PlaybackStorage.getInstance(context).getRecordManager().recordCase(trafficLightPlayback.toJson(), 19);
         } catch (Throwable throwable) {
             LoganGatherInfoReporter.reportGatherException(context, throwable);
         }
@@ -966,7 +966,7 @@ public class GatherPlayback {
             trafficLightPlayback.trafficLightDataBackTime = backTime;
             trafficLightPlayback.pointIndex = taskPlayback.getLocationPlaybacks().size();
             taskPlayback.addTrafficLightPlaybacks(trafficLightPlayback);
-            PlaybackStorage.getInstance(context).getRecordManager().writeRecord(trafficLightPlayback.toJson(), 19);
+            PlaybackStorage.getInstance(context).getRecordManager().recordCase(trafficLightPlayback.toJson(), 19);
         } catch (Throwable throwable) {
             LoganGatherInfoReporter.reportGatherException(context, throwable);
         }
@@ -1031,7 +1031,7 @@ public class GatherPlayback {
             }
             taskPlayback.addWayPointPlayback(wayPointPlayback);
             if (wayPointPlayback.location != null) {
-                PlaybackStorage.getInstance(context).getRecordManager().writeRecord(wayPointPlayback.toJson(), 15);
+                PlaybackStorage.getInstance(context).getRecordManager().recordCase(wayPointPlayback.toJson(), 15);
             }
             LogUtils.logInfo(TAG, "onWayPointStateChanged WayPointPlayback   == " + wayPointPlayback.toJson());
         } catch (Throwable throwable) {
@@ -1079,7 +1079,7 @@ public class GatherPlayback {
         PlaybackStorage.getInstance(context).setFolderName(caseExtraInfo.caseId);  // 设置case id  以保存 case
         // Case开始
         PlaybackStorage.getInstance(context).getRecordManager().setRecording(true);
-        PlaybackStorage.getInstance(context).getRecordManager().writeRecord(caseExtraInfo.toJson(), caseExtraInfo.type);
+        PlaybackStorage.getInstance(context).getRecordManager().recordCase(caseExtraInfo.toJson(), caseExtraInfo.type);
     }
 
     /**
@@ -1164,7 +1164,7 @@ public class GatherPlayback {
             naviPathPlayback.error = naviError;
             naviPathPlayback.routeSearchBackTime = calcRouteDataHolder.calcBackTime;
             naviPathPlayback.routeSearchStartTime = calcRouteDataHolder.calcStartTime;
-            PlaybackStorage.getInstance(context).getRecordManager().writeRecord(naviPathPlayback.toJson(), 0);
+            PlaybackStorage.getInstance(context).getRecordManager().recordCase(naviPathPlayback.toJson(), 0);
         } catch (Throwable throwable) {
             LoganGatherInfoReporter.reportGatherException(context, throwable);
         }
@@ -1178,10 +1178,10 @@ public class GatherPlayback {
             // ready.
             if (PlaybackConstants.hornConfigLoaded) {
                 LogUtils.logInfo(TAG, "⚠️ horn result received");
-                Statistic.ofString("mt_navi_playback_with_horn_success", String.valueOf(0.0f)).ofInt("mtnavi_GatherPlayback", 2);
+                Statistic.ofString("mt_navi_playback_with_horn_success", String.valueOf(0.0f)).logWithLevel("mtnavi_GatherPlayback", 2);
             } else {
                 LogUtils.logInfo(TAG, "⚠️ horn result not received");
-                Statistic.ofString("mt_navi_playback_with_horn_success", String.valueOf(1.0f)).ofInt("mtnavi_GatherPlayback", 2);
+                Statistic.ofString("mt_navi_playback_with_horn_success", String.valueOf(1.0f)).logWithLevel("mtnavi_GatherPlayback", 2);
             }
             if (PlaybackConstants.isTrackingEnabled()) {
                 return;
@@ -1237,7 +1237,7 @@ public class GatherPlayback {
             // The current TTS extra is attached to every stored fix, so it carries the last
             // message set before this location.
             taskPlayback.addTTSExtra(ttsMsgExtra);
-            PlaybackStorage.getInstance(context).getRecordManager().writeRecord(locationPlayback.toJson(), 1);
+            PlaybackStorage.getInstance(context).getRecordManager().recordCase(locationPlayback.toJson(), 1);
         } catch (Throwable throwable) {
             LoganGatherInfoReporter.reportGatherException(context, throwable);
         }
@@ -1265,7 +1265,7 @@ public class GatherPlayback {
             }
             taskPlayback.addOverviewPlaybacks(overviewPlayback);
             if (overviewPlayback.overviewLocation != null) {
-                PlaybackStorage.getInstance(context).getRecordManager().writeRecord(overviewPlayback.toJson(), 4);
+                PlaybackStorage.getInstance(context).getRecordManager().recordCase(overviewPlayback.toJson(), 4);
             }
         } catch (Throwable throwable) {
             LoganGatherInfoReporter.reportGatherException(context, throwable);
@@ -1294,7 +1294,7 @@ public class GatherPlayback {
             }
             taskPlayback.addParallelRoutePlaybacks(parallelRoutePlayback);
             if (parallelRoutePlayback.parallelLocation != null) {
-                PlaybackStorage.getInstance(context).getRecordManager().writeRecord(parallelRoutePlayback.toJson(), 10);
+                PlaybackStorage.getInstance(context).getRecordManager().recordCase(parallelRoutePlayback.toJson(), 10);
             }
         } catch (Throwable throwable) {
             LoganGatherInfoReporter.reportGatherException(context, throwable);
@@ -1321,7 +1321,7 @@ public class GatherPlayback {
             }
             taskPlayback.addPlayNaviManualPlayback(playNaviManualPlayback);
             if (playNaviManualPlayback.location != null) {
-                PlaybackStorage.getInstance(context).getRecordManager().writeRecord(playNaviManualPlayback.toJson(), 14);
+                PlaybackStorage.getInstance(context).getRecordManager().recordCase(playNaviManualPlayback.toJson(), 14);
             }
         } catch (Throwable throwable) {
             LoganGatherInfoReporter.reportGatherException(context, throwable);
@@ -1345,7 +1345,7 @@ public class GatherPlayback {
 
                 rLinkPlayback.pointIndex = taskPlayback.getLocationPlaybacks().size();
                 taskPlayback.addRLinkPlaybacks(rLinkPlayback);
-                PlaybackStorage.getInstance(context).getRecordManager().writeRecord(rLinkPlayback.toJson(), 2);
+                PlaybackStorage.getInstance(context).getRecordManager().recordCase(rLinkPlayback.toJson(), 2);
                 LogUtils.logInfo(TAG, "⚠onRLinkDataFailure() called end ！！");
                 rLinkPlayback = null;
             }
@@ -1375,7 +1375,7 @@ public class GatherPlayback {
                     rLinkPlayback.pointIndex = taskPlayback.getLocationPlaybacks().size();
                     taskPlayback.addRLinkPlaybacks(rLinkPlayback);
                 }
-                PlaybackStorage.getInstance(context).getRecordManager().writeRecord(rLinkPlayback.toJson(), 2);
+                PlaybackStorage.getInstance(context).getRecordManager().recordCase(rLinkPlayback.toJson(), 2);
                 LogUtils.logInfo(TAG, "⚠️onRLinkRequestSuccess() called end ！！");
                 rLinkPlayback = null;
             }
@@ -1422,7 +1422,7 @@ public class GatherPlayback {
             naviPathPlayback.error = error;
             naviPathPlayback.result = -1;
             naviPathPlayback.naviRouteOptions = naviRouteOptions;
-            PlaybackStorage.getInstance(context).getRecordManager().writeRecord(naviPathPlayback.toJson(), 0);
+            PlaybackStorage.getInstance(context).getRecordManager().recordCase(naviPathPlayback.toJson(), 0);
             taskPlayback.addNaviPathPlaybacks(naviPathPlayback);
         } catch (Throwable throwable) {
             LoganGatherInfoReporter.reportGatherException(context, throwable);
@@ -1496,7 +1496,7 @@ public class GatherPlayback {
             // timeline shape.
             naviPathPlayback.routeSelectTime = naviPathPlayback.routeSearchBackTime + 300;
             taskPlayback.addNaviPathPlaybacks(naviPathPlayback);
-            PlaybackStorage.getInstance(context).getRecordManager().writeRecord(naviPathPlayback.toJson(), 0);
+            PlaybackStorage.getInstance(context).getRecordManager().recordCase(naviPathPlayback.toJson(), 0);
         } catch (Throwable throwable) {
             LoganGatherInfoReporter.reportGatherException(context, throwable);
         }

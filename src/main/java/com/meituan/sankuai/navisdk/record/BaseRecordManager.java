@@ -73,7 +73,7 @@ public abstract class BaseRecordManager {
                 return file.lastModified();
             }
         } catch (IOException e) {
-            LogUtils.error(TAG, "getCreationTime() called with: file = [" + file + "]", e);
+            LogUtils.logWithThrowable(TAG, "getCreationTime() called with: file = [" + file + "]", e);
             // -1 is returned for null or unreadable files, and callers compare it like a time.
             return -1;
         }
@@ -154,15 +154,15 @@ public abstract class BaseRecordManager {
                                         (Class) classHashMap.get(type)));
                     } catch (Exception e1) {
                         // 捕获数据转换异常
-                        LogUtils.error(TAG, e1.getMessage(), e1);
+                        LogUtils.logWithThrowable(TAG, e1.getMessage(), e1);
                     }
                 }
             }
             instream.close();
         } catch (FileNotFoundException e) {
-            LogUtils.error(TAG, "The File doesn't not exist.", e);
+            LogUtils.logWithThrowable(TAG, "The File doesn't not exist.", e);
         } catch (IOException e) {
-            LogUtils.error(TAG, e.getMessage(), e);
+            LogUtils.logWithThrowable(TAG, e.getMessage(), e);
 
         } finally {
             try {
@@ -176,7 +176,7 @@ public abstract class BaseRecordManager {
                     inputreader.close();
                 }
             } catch (Exception e) {
-                LogUtils.debug(TAG, "readList  instream.close();  called with: Exception = [" + e.getMessage() + "]");
+                LogUtils.logVerbose(TAG, "readList  instream.close();  called with: Exception = [" + e.getMessage() + "]");
             }
         }
         return map;
@@ -231,12 +231,12 @@ public abstract class BaseRecordManager {
             }
             instream.close();
         } catch (FileNotFoundException e) {
-            LogUtils.error(TAG, "The File doesn't not exist.", e);
+            LogUtils.logWithThrowable(TAG, "The File doesn't not exist.", e);
         } catch (IOException e) {
-            LogUtils.error(TAG, e.getMessage(), e);
+            LogUtils.logWithThrowable(TAG, e.getMessage(), e);
 
         } catch (Exception e) {
-            LogUtils.error(TAG, e.getMessage(), e);
+            LogUtils.logWithThrowable(TAG, e.getMessage(), e);
         } finally {
             try {
                 if (instream != null) {
@@ -249,7 +249,7 @@ public abstract class BaseRecordManager {
                     inputreader.close();
                 }
             } catch (Exception e) {
-                LogUtils.debug(TAG, "readList  instream.close();  called with: Exception = [" + e.getMessage() + "]");
+                LogUtils.logVerbose(TAG, "readList  instream.close();  called with: Exception = [" + e.getMessage() + "]");
             }
         }
         return recordList;
@@ -335,7 +335,7 @@ public abstract class BaseRecordManager {
         if (directorySize < 1024) {
             return 0;
         }
-        LogUtils.info(TAG, "clearOldFileBySize() ");
+        LogUtils.logInfo(TAG, "clearOldFileBySize() ");
         List<File> sortFiles = new ArrayList<>();
 
         File[] sourceFiles = listFiles2(isExternal(), "recorded");
@@ -381,9 +381,9 @@ public abstract class BaseRecordManager {
             // A file's size is counted before its deletion, whatever the delete result.
             clearSize += fileSize;
             boolean delete = RecordFileUtil.delete(file); //删除目录及下面所有文件及子目录
-            LogUtils.debug(TAG, "clearOldFileBySize()  delete fileSize = [" + fileSize + "]" + " result == " + delete);
+            LogUtils.logVerbose(TAG, "clearOldFileBySize()  delete fileSize = [" + fileSize + "]" + " result == " + delete);
         }
-        LogUtils.debug(TAG, "clearOldFileBySize()   releasedSize = [" + clearSize + "]");
+        LogUtils.logVerbose(TAG, "clearOldFileBySize()   releasedSize = [" + clearSize + "]");
         return clearSize;
     }
 
@@ -412,7 +412,7 @@ public abstract class BaseRecordManager {
         boolean res_5 = RecordFileUtil.createDir(playbackFile);
         boolean res_6 = RecordFileUtil.createDir(uploadZipFile);
         boolean res_7 = RecordFileUtil.createDir(downloadZipFile);
-        LogUtils.info(TAG, "⚠createRecordDir() called with: " +
+        LogUtils.logInfo(TAG, "⚠createRecordDir() called with: " +
                 " recordingDirExist ==" + res_1 +
                 "   recordedDirExist == " + res_2 +
                 " uploadedDirExist == " + res_3 +
@@ -450,7 +450,7 @@ public abstract class BaseRecordManager {
                     return false;
                 }
                 destFile = new File(dest11);
-                LogUtils.info(TAG, "deriveToExternal() called with: source = [" + sourceFile.getAbsolutePath() + "], dest = [" + destFile.getAbsolutePath() + "]");
+                LogUtils.logInfo(TAG, "deriveToExternal() called with: source = [" + sourceFile.getAbsolutePath() + "], dest = [" + destFile.getAbsolutePath() + "]");
             }
             if (sourceFile.isDirectory()) {
                 //创建相同目录
@@ -466,7 +466,7 @@ public abstract class BaseRecordManager {
             }
             return true;
         } catch (Exception e) {
-            LogUtils.error(TAG, "deriveToExternal() called with: source = [" + sourceFile + "], dest = [" + destFile + "]", e);
+            LogUtils.logWithThrowable(TAG, "deriveToExternal() called with: source = [" + sourceFile + "], dest = [" + destFile + "]", e);
         }
         return false;
     }
@@ -533,7 +533,7 @@ public abstract class BaseRecordManager {
                 newFile.mkdirs();
             }
         } catch (Exception e) {
-            LogUtils.error(TAG, "getExternalRootPath() called failed: " + e.getMessage(), e);
+            LogUtils.logWithThrowable(TAG, "getExternalRootPath() called failed: " + e.getMessage(), e);
             return "";
         }
         return exportedTaskPath;
@@ -551,7 +551,7 @@ public abstract class BaseRecordManager {
             // null.
             return file.listFiles();
         } catch (Exception e) {
-            LogUtils.error(TAG, "getPlayBackFileList() called failed", e);
+            LogUtils.logWithThrowable(TAG, "getPlayBackFileList() called failed", e);
         }
         return null;
     }
@@ -699,7 +699,7 @@ public abstract class BaseRecordManager {
         // Header line of a record, "<recordType>@<recordTag>". For example, type 3 with tag "nav"
         // gives "3@nav". A null tag, as writeSimpleRecord passes, gives "3@null".
         String currentTime = recordType + "@" + recordTag;
-        LogUtils.info(TAG, "real record: fileName == " + fileName +
+        LogUtils.logInfo(TAG, "real record: fileName == " + fileName +
                 "  @RecordType  ==  " + currentTime +
                 " info ==   " + event);
 
@@ -737,7 +737,7 @@ public abstract class BaseRecordManager {
             fileWriter.flush();
             fileWriter.close();
         } catch (Exception e) {
-            LogUtils.error(TAG, "record() called with: fileName = [" + fileName + "]," +
+            LogUtils.logWithThrowable(TAG, "record() called with: fileName = [" + fileName + "]," +
                     " info = [" + event + "]," +
                     " jsonTitle = [" + currentTime + "]", e);
         } finally {
@@ -745,7 +745,7 @@ public abstract class BaseRecordManager {
                 try {
                     fileWriter.close();
                 } catch (Exception e) {
-                    LogUtils.debug(TAG, "fileWriter.close();  called with: Exception = [" + e.getMessage() + "]");
+                    LogUtils.logVerbose(TAG, "fileWriter.close();  called with: Exception = [" + e.getMessage() + "]");
                 }
             }
         }

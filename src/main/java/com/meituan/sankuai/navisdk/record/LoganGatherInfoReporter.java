@@ -19,7 +19,7 @@ public class LoganGatherInfoReporter {
      * legacy playback flag is set.
      */
     public static void reportGatherException(Context context, Throwable str) {
-        LoganProxy.warn("MtNavi-" + LOG_TAG + "⚠️回溯采集异常 , str = [" + str + "]", 3);
+        LoganProxy.w("MtNavi-" + LOG_TAG + "⚠️回溯采集异常 , str = [" + str + "]", 3);
         if (MtNaviConst.isNaviSDKDebugEnv() && PlaybackConstants.legacyFlag) {
             // getMessage() is called on str here, so str has to be non-null whenever this branch
             // runs.

@@ -100,8 +100,8 @@ public class RouteGuideManager implements IRouteGuideManager {
         List<NaviPath> naviPaths = callManager.get(ICommonData.class).getNaviPaths();
         // Null entries are skipped; each remaining path is updated with the route mode read at
         // that moment.
-        for (int i = 0; i < ListUtils.size(naviPaths); i++) {
-            NaviPath naviPath = ListUtils.get(naviPaths, i);
+        for (int i = 0; i < ListUtils.listSize(naviPaths); i++) {
+            NaviPath naviPath = ListUtils.getListElement(naviPaths, i);
             if (naviPath == null) {
                 continue;
             }

@@ -73,8 +73,8 @@ public class S3UploadHelper {
                 return;
             }
 
-            LogUtils.i("playback_s3", "开始发起文件上传请求");
-            LogUtils.i("playback_s3", "bucketName : " + bucketName + " fileObject: " + fileObject + " 准备上传文件：" + file.getPath());
+            LogUtils.logInfo("playback_s3", "开始发起文件上传请求");
+            LogUtils.logInfo("playback_s3", "bucketName : " + bucketName + " fileObject: " + fileObject + " 准备上传文件：" + file.getPath());
             s3Proxy.uploadFileToS3(bucketName, fileObject, file.getPath(), listener);
         } else {
             if (listener != null) {
@@ -114,7 +114,7 @@ public class S3UploadHelper {
                     }
                     return;
                 } else { //压缩成功
-                    LogUtils.i("playback_s3", "压缩文件成功：" + uploadFile.getAbsolutePath());
+                    LogUtils.logInfo("playback_s3", "压缩文件成功：" + uploadFile.getAbsolutePath());
                 }
             }
             // Goes through uploadFile, so the existence, empty-file and switch checks still apply

@@ -30,7 +30,7 @@ public class ZipUtils {
             // The archive takes the source's last name segment. For example, source /a/logs with
             // destination /b gives /b/logs.zip.
             File zipFile = new File(zipDestFolder + File.separator + srcFolder.getName() + ".zip");
-            LogUtils.i("playback_s3", "压缩的目录：" + zipSourcePath + " \n 压缩到：" + zipFile.getAbsolutePath());
+            LogUtils.logInfo("playback_s3", "压缩的目录：" + zipSourcePath + " \n 压缩到：" + zipFile.getAbsolutePath());
             RecordFileUtil.checkAndResetFile2(zipFile);
             ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile));
             // Passes the parent and the name so that a single file and a folder go through the
@@ -43,7 +43,7 @@ public class ZipUtils {
             zipFileModel.zipFile = zipFile;
         } catch (Exception ex) {
             ex.printStackTrace();
-            LogUtils.i("playback_s3", "压缩exception：" + ex.getMessage());
+            LogUtils.logInfo("playback_s3", "压缩exception：" + ex.getMessage());
             zipFileModel.zipWriteException = ex;
         }
         return zipFileModel;
@@ -65,7 +65,7 @@ public class ZipUtils {
         }
         try {
             File file = new File(path + File.separator + fileName);
-            LogUtils.i("playback_s3", "----开始压缩" + (file.isDirectory() ? "目录" : "文件") + "：" + file.getAbsolutePath());
+            LogUtils.logInfo("playback_s3", "----开始压缩" + (file.isDirectory() ? "目录" : "文件") + "：" + file.getAbsolutePath());
 
             if (file.isDirectory()) {
                 //空文件夹时手动写入目录条目
@@ -74,7 +74,7 @@ public class ZipUtils {
                 if (list == null || list.length <= 0) {
                     zip.putNextEntry(new ZipEntry(fileName + File.separator));
                     zip.closeEntry();
-                    LogUtils.i("playback_s3", "压缩exception：" + file.getName() + " 为空文件夹");
+                    LogUtils.logInfo("playback_s3", "压缩exception：" + file.getName() + " 为空文件夹");
                 } else {
                     for (String fileStr : list) {
                         addToZip(path + File.separator + fileName, fileStr, zip, zipFileModel);
@@ -96,7 +96,7 @@ public class ZipUtils {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            LogUtils.i("playback_s3", "压缩exception：" + ex.getMessage());
+            LogUtils.logInfo("playback_s3", "压缩exception：" + ex.getMessage());
             zipFileModel.zipException = ex;
         }
     }

@@ -138,7 +138,7 @@ public class NaviCallback implements NaviObserver {
     @Override
     public void onSoundPlayed(String routeId, boolean status, int routeSwitchType) {
         Statistic.ofInt("routeSwitchType", routeSwitchType).putString("routeID", routeId).putString("status", String.valueOf(status))
-                .log("tbt_callback#onUpdateCurrentRoute", 2);
+                .logWithLevel("tbt_callback#onUpdateCurrentRoute", 2);
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
             listener.onUpdateCurrentRoute(routeId, status);
@@ -154,7 +154,7 @@ public class NaviCallback implements NaviObserver {
      */
     @Override
     public void onArrive() {
-        Statistic.newEntity().log("NaviCallback#onArrive", 2);
+        Statistic.newEntity().logWithLevel("NaviCallback#onArrive", 2);
         LoganProxy.w("Shadow-MtNavi-" + TAG + " ❤ onArrive() called", 3);
         // A valid destination guidance starts guidance and skips the auto-stop. Either way the
         // listener's onArrive still runs afterwards.
@@ -194,7 +194,7 @@ public class NaviCallback implements NaviObserver {
      */
     @Override
     public void onSwitchStateChanged(int mode) {
-        Statistic.ofInt("mode", mode).log("tbt_callback#onDayNightMode", 2);
+        Statistic.ofInt("mode", mode).logWithLevel("tbt_callback#onDayNightMode", 2);
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
             listener.onDayNightChange(ConvertUtils.convertDayNightMode(mode));
@@ -218,8 +218,8 @@ public class NaviCallback implements NaviObserver {
     @Override
     public void onCalcRouteResult(int errorCode, int statusCode, CalcRouteInfo callbackInfo) {
         if (null == callbackInfo) {
-            Statistic.ofString("CalcRouteInfo", "null").reportError(getClass(), "onCalculateRouteFailure", "null_check");
-            Statistic.ofString("onCalculateRouteFailure", "calcRouteInfo is null").log("tbt_callback", 2);
+            Statistic.ofString("CalcRouteInfo", "null").monitor(getClass(), "onCalculateRouteFailure", "null_check");
+            Statistic.ofString("onCalculateRouteFailure", "calcRouteInfo is null").logWithLevel("tbt_callback", 2);
             return;
         }
         Statistic.ofString("onCalculateRouteFailure", "Failure")
@@ -230,7 +230,7 @@ public class NaviCallback implements NaviObserver {
                 .putInt("routeType", callbackInfo.getRouteType())
                 .putString("traceId", callbackInfo.getTraceInfo().getTraceId())
                 .putString("occasionInfo", callbackInfo.getTraceInfo().getOccasionInfo())
-                .report("tbt_callback_" + TAG, 2);
+                .logAndPersist("tbt_callback_" + TAG, 2);
 
         // Error code 111 is kept out of the failure report and counted through
         // reportIgnoredFailure instead. It is still converted and forwarded to the route plan
@@ -267,12 +267,12 @@ public class NaviCallback implements NaviObserver {
     @Override
     public void onPathsUpdated(NaviPath[] naviPaths, CalcRouteInfo callbackInfo) {
         if (null == callbackInfo) {
-            Statistic.ofString("CalcRouteInfo", "null").reportError(getClass(), "onCalculateRouteSuccess", "null_check");
-            Statistic.ofString("onCalculateRouteSuccess", "calcRouteInfo is null").log("tbt_callback", 2);
+            Statistic.ofString("CalcRouteInfo", "null").monitor(getClass(), "onCalculateRouteSuccess", "null_check");
+            Statistic.ofString("onCalculateRouteSuccess", "calcRouteInfo is null").logWithLevel("tbt_callback", 2);
             return;
         }
         Statistic.ofString("onCalculateRouteSuccess", "Success")
-                .putInt("tbtNaviPathLength", ListUtils.length(naviPaths))
+                .putInt("tbtNaviPathLength", ListUtils.arrayLength(naviPaths))
                 .putInt("engineMode", callbackInfo.getEngineMode())
                 .putInt("reqId", callbackInfo.getReqId())
                 .putInt("routeType", callbackInfo.getRouteType())
@@ -324,8 +324,8 @@ public class NaviCallback implements NaviObserver {
     @Override
     public void onNetworkRequestFinished(NaviNetworkRequest naviNetworkRequest) {
         if (null == naviNetworkRequest) {
-            Statistic.ofString("onNetworkRequestCancel", "networkRequest is null").log("tbt_callback#onNetworkRequestCancel", 2);
-            Statistic.newEntity().reportError(getClass(), "onNetworkRequestCancel", "naviNetworkRequest is null");
+            Statistic.ofString("onNetworkRequestCancel", "networkRequest is null").logWithLevel("tbt_callback#onNetworkRequestCancel", 2);
+            Statistic.newEntity().monitor(getClass(), "onNetworkRequestCancel", "naviNetworkRequest is null");
             return;
         }
         IRoutePlanManager routePlanManager = this.callManager.get(IRoutePlanManager.class);
@@ -341,7 +341,7 @@ public class NaviCallback implements NaviObserver {
         int routeType = calcRouteInfo.getRouteType();
         int reqId = calcRouteInfo.getReqId();
 
-        Statistic.ofString("onCalculateRoute", "start").putInt("engineMode", engineMode).putInt("routeType", routeType).putInt("reqId", reqId).report("tbt_callback_" + TAG, 2);
+        Statistic.ofString("onCalculateRoute", "start").putInt("engineMode", engineMode).putInt("routeType", routeType).putInt("reqId", reqId).logAndPersist("tbt_callback_" + TAG, 2);
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
             // The route type is set before onCalculateRouteStart so the listener already holds it
@@ -358,7 +358,7 @@ public class NaviCallback implements NaviObserver {
 
     @Override
     public void onBackupRouteDiffTags(String diffTag, BackupRouteDiffTagInfo[] infos) {
-        Statistic.ofString("backupRouteDiffTagInfos", GsonUtil.toJson(infos)).log("tbt_callback#onBackupRouteDiffInfo", 2);
+        Statistic.ofString("backupRouteDiffTagInfos", GsonUtil.toJson(infos)).logWithLevel("tbt_callback#onBackupRouteDiffInfo", 2);
 
         // 对tbt回调返回的BackupRouteDiffTagInfo进行缓存
         this.callManager.get(ICommonData.class).getTbtCallbackCache().cacheDiffTagInfos(infos);
@@ -371,7 +371,7 @@ public class NaviCallback implements NaviObserver {
 
     @Override
     public void onBackupRouteDiffTag(BackupRouteDiffTagInfo tagInfo) {
-        Statistic.ofString("backupRouteDiffTagInfo", GsonUtil.toJson(tagInfo)).log("tbt_callback#onRecommendPath", 2);
+        Statistic.ofString("backupRouteDiffTagInfo", GsonUtil.toJson(tagInfo)).logWithLevel("tbt_callback#onRecommendPath", 2);
 
         // 对tbt回调返回的BackupRouteDiffTagInfo进行缓存
         this.callManager.get(ICommonData.class).getTbtCallbackCache().cacheRecommendDiffTagInfo(tagInfo);
@@ -394,7 +394,7 @@ public class NaviCallback implements NaviObserver {
         Statistic.ofString("onSuggestChangePath", "suggestChangePathReason：" + GsonUtil.toJson(suggestChangePathReason))
                 .putString("newPathId", String.valueOf(newPathId))
                 .putString("oldPathId", String.valueOf(oldPathId))
-                .log("tbt_callback", 2);
+                .logWithLevel("tbt_callback", 2);
 
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
@@ -425,7 +425,7 @@ public class NaviCallback implements NaviObserver {
             // 对接流程打点：导航中tts播报
             Statistic
                     .ofString("id", tts.id)
-                    .report("tts_tbt_out", 1);
+                    .logAndPersist("tts_tbt_out", 1);
 
             // Inner-voice playback also needs the audio controller to allow playing. A refused
             // play is dropped, not queued.
@@ -473,7 +473,7 @@ public class NaviCallback implements NaviObserver {
     public void onNaviInfoUpdate(NaviInfo naviInfo) {
         if (NaviLog.isLogEnabled() && naviInfo !=null && Navigator.getInstance().getCurrentNaviPath() != null) {
             Statistic.ofString("way point info length",
-                    String.valueOf(ListUtils.length(naviInfo.getWayPointInfos())))
+                    String.valueOf(ListUtils.arrayLength(naviInfo.getWayPointInfos())))
                     .putString("type", "onNaviInfo").logDebug("tbt_callback");
         }
 
@@ -481,7 +481,7 @@ public class NaviCallback implements NaviObserver {
         NaviCallbackRaptor.reportNaviInfo(this.callManager, naviInfo);
 
         if (null == naviInfo) {
-            Statistic.newEntity().reportError(getClass(), "onNaviInfo", "navi info is null");
+            Statistic.newEntity().monitor(getClass(), "onNaviInfo", "navi info is null");
             return;
         }
         com.meituan.sankuai.navisdk.tbt.model.NaviPath currentNaviPath =
@@ -495,7 +495,7 @@ public class NaviCallback implements NaviObserver {
         if (NaviLog.isLogEnabled()) {
             Statistic.ofString("type", "onNaviInfoResult")
                .putInt("NaviInfo.coordIndex", item.coordIndex)
-               .logDebug("tbt_callback");
+               .logEntry("tbt_callback");
         }
 
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
@@ -506,7 +506,7 @@ public class NaviCallback implements NaviObserver {
 
     @Override
     public void onTraceUpdate(TraceInfo traceInfo) {
-        Statistic.ofString("onTrafficStatusUpdate", "traceInfo：" + GsonUtil.toJson(traceInfo)).log("tbt_callback", 2);
+        Statistic.ofString("onTrafficStatusUpdate", "traceInfo：" + GsonUtil.toJson(traceInfo)).logWithLevel("tbt_callback", 2);
 
         IRouteGuideManager manager = this.callManager.get(IRouteGuideManager.class);
         if (null != manager) {
@@ -517,7 +517,7 @@ public class NaviCallback implements NaviObserver {
     @Override
     public void onTrafficCongestion(TrafficCongestionInfo trafficCongestionInfo) {
         RaptorHelper.reportErrorIfNull("mt_navi_jam_bubble_error","tbt TrafficCongestionInfo", trafficCongestionInfo);
-        Statistic.ofString("onUpdateTrafficCongestionInfo", "trafficCongestionInfo：" + GsonUtil.toJson(trafficCongestionInfo)).log("tbt_callback", 2);
+        Statistic.ofString("onUpdateTrafficCongestionInfo", "trafficCongestionInfo：" + GsonUtil.toJson(trafficCongestionInfo)).logWithLevel("tbt_callback", 2);
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
             listener.onUpdateTrafficCongestionInfo(
@@ -534,7 +534,7 @@ public class NaviCallback implements NaviObserver {
     @Override
     public void onTrafficLightCountdown(
             TrafficLightCountdownInfo[] trafficLightCountdownInfoArray) {
-        Statistic.ofString("TrafficLightCountdownInfo", GsonUtil.toJson(trafficLightCountdownInfoArray)).log("tbt_callback#onTrafficLightCountdownInfo", 2);
+        Statistic.ofString("TrafficLightCountdownInfo", GsonUtil.toJson(trafficLightCountdownInfoArray)).logWithLevel("tbt_callback#onTrafficLightCountdownInfo", 2);
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
             listener.onUpdateTrafficLightCountdown(ConvertUtils.convertTrafficLightCountdownInfos(this.callManager.get(ICommonData.class).getCurrentPath(), trafficLightCountdownInfoArray));
@@ -577,15 +577,15 @@ public class NaviCallback implements NaviObserver {
         // reportLocation runs before this check so that null and point-less fixes are also
         // counted.
         if (null == locationInfo || null == locationInfo.getNaviLatLng()) {
-            Statistic.newEntity().reportError(getClass(), "onLocation", "tbt locationInfo is null");
-            Statistic.ofString("onLocation", "tbt locationInfo is null").log("tbt_callback", 2);
+            Statistic.newEntity().monitor(getClass(), "onLocation", "tbt locationInfo is null");
+            Statistic.ofString("onLocation", "tbt locationInfo is null").logWithLevel("tbt_callback", 2);
             return;
         }
 
         NaviLocation locationItem = ConvertUtils.convertLocationInfo(locationInfo);
         if (locationItem == null) {
-            Statistic.newEntity().reportError(getClass(), "onLocation", "sdk locationInfo is null");
-            Statistic.ofString("onLocation", "sdk locationInfo is null").log("tbt_callback", 2);
+            Statistic.newEntity().monitor(getClass(), "onLocation", "sdk locationInfo is null");
+            Statistic.ofString("onLocation", "sdk locationInfo is null").logWithLevel("tbt_callback", 2);
             return;
         }
         // 将经纬度存入commonData缓存
@@ -602,7 +602,7 @@ public class NaviCallback implements NaviObserver {
         // Without a current path the location stays cached, but the per-route match map is not
         // rebuilt.
         if (null == currentNaviPath) {
-            Statistic.ofString("onLocation", "currentNaviPath is null").log("tbt_callback", 2);
+            Statistic.ofString("onLocation", "currentNaviPath is null").logWithLevel("tbt_callback", 2);
             return;
         }
         // 更新各条路径对应的 LocMatchInfo
@@ -614,7 +614,7 @@ public class NaviCallback implements NaviObserver {
         // fix.
         if (null == currentPathMatchInfo) {
             LoganProxy.w("Shadow-MtNavi-" + TAG + " ❤ onLocation() called with: pathMatchInfos = null", 3);
-            Statistic.ofString("onLocation", "matchInfo is null").log("tbt_callback", 2);
+            Statistic.ofString("onLocation", "matchInfo is null").logWithLevel("tbt_callback", 2);
             return;
         }
         locationItem.matchInfo = currentPathMatchInfo;
@@ -641,10 +641,10 @@ public class NaviCallback implements NaviObserver {
             NaviLocation locationItem, PathMatchInfo[] pathMatchInfos) {
         List<com.meituan.sankuai.navisdk.tbt.model.NaviPath> paths = this.callManager.get(ICommonData.class).getRoutes();
         Map<String, LocMatchInfo> pathLocMatchInfoMap = new HashMap<String, LocMatchInfo>();
-        for (int i = 0; i < ListUtils.size(paths); i++) {
+        for (int i = 0; i < ListUtils.listSize(paths); i++) {
             com.meituan.sankuai.navisdk.tbt.model.NaviPath naviPath = ListUtils.getItem(paths, i);
             if (null == naviPath) {
-                Statistic.newEntity().reportError(getClass(), "setPathLocMatchInfo", "path is null");
+                Statistic.newEntity().monitor(getClass(), "setPathLocMatchInfo", "path is null");
                 continue;
             }
             PathMatchInfo pathMatchInfo = this.findPathMatchInfo(naviPath, pathMatchInfos);
@@ -683,10 +683,10 @@ public class NaviCallback implements NaviObserver {
             @NonNull com.meituan.sankuai.navisdk.tbt.model.NaviPath naviPath,
             PathMatchInfo[] pathMatchInfos
     ) {
-        for (int j = 0; j < ListUtils.length(pathMatchInfos); j++) {
+        for (int j = 0; j < ListUtils.arrayLength(pathMatchInfos); j++) {
             PathMatchInfo pathMatchInfo = ListUtils.getElement(pathMatchInfos, j);
             if (null == pathMatchInfo) {
-                Statistic.newEntity().reportError(getClass(), "getPathMatchInfo", "pathMatchInfo is null");
+                Statistic.newEntity().monitor(getClass(), "getPathMatchInfo", "pathMatchInfo is null");
                 continue;
             }
             // The first non-null info with an equal routeId wins. TextUtils.equals treats two null
@@ -754,8 +754,8 @@ public class NaviCallback implements NaviObserver {
      */
     private void monitorSpeedLimit(NaviCameraInfo naviCameraInfo) {
         if (null == naviCameraInfo) {
-            Statistic.newEntity().reportError(getClass(), "monitorSpeedLimit", "naviCameraInfo is null");
-            Statistic.ofString("onCameraInfo", "naviCameraInfo is null").log("tbt_callback", 2);
+            Statistic.newEntity().monitor(getClass(), "monitorSpeedLimit", "naviCameraInfo is null");
+            Statistic.ofString("onCameraInfo", "naviCameraInfo is null").logWithLevel("tbt_callback", 2);
             return;
         }
         // Throwable is caught, including a failed cast in getLocalSpeedLimit, so this diagnostic
@@ -768,7 +768,7 @@ public class NaviCallback implements NaviObserver {
                 Statistic.ofString("speedLimit", String.valueOf(naviCameraInfo.getCameraLimitSpeed()))
                         .putString("localSpeedLimit", String.valueOf(localSpeedLimit))
                         .putString("type", "onNaviInfo")
-                        .logDebug("tbt_callback");
+                        .logEntry("tbt_callback");
             }
         } catch (Throwable e) {
             Statistic.newEntity().reportError(getClass(), "monitorSpeedLimit", ErrorStatistic.toErrorString(e));
@@ -808,7 +808,7 @@ public class NaviCallback implements NaviObserver {
      */
     @Override
     public void onDriveReport(NaviStatisticsInfo naviStatisticsInfo) {
-        Statistic.ofString("onDriveReport", "naviStatisticsInfo：" + GsonUtil.toJson(naviStatisticsInfo)).log("tbt_callback", 2);
+        Statistic.ofString("onDriveReport", "naviStatisticsInfo：" + GsonUtil.toJson(naviStatisticsInfo)).logWithLevel("tbt_callback", 2);
         NaviCallbackRaptor.reportDriveReport(naviStatisticsInfo);
 
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
@@ -828,7 +828,7 @@ public class NaviCallback implements NaviObserver {
         }
         com.meituan.sankuai.navisdk.tbt.model.NaviPath currentPath = this.callManager.get(ICommonData.class).getCurrentPath();
         if (null == currentPath) {
-            Statistic.ofString("onMarkerInfo", "naviPath is null").log("tbt_callback", 2);
+            Statistic.ofString("onMarkerInfo", "naviPath is null").logWithLevel("tbt_callback", 2);
             return;
         }
         // A path without icon markers skips the listener entirely, unlike an out-of-range index.
@@ -867,12 +867,12 @@ public class NaviCallback implements NaviObserver {
             Statistic
                     .ofInt("cross_type", callbackInfo.getCrossImageType())
                     .putString("cross_in_node_out", callbackInfo.getInNodeOut())
-                    .log("cross_show", 2);
+                    .logWithLevel("cross_show", 2);
         }
 
         NaviCrossWorker naviCrossWorker = this.callManager.get(NaviCrossWorker.class);
         if (null == naviCrossWorker) {
-            Statistic.newEntity().reportError(getClass(), "onShowCrossImage", "naviCrossWorker is null");
+            Statistic.newEntity().monitor(getClass(), "onShowCrossImage", "naviCrossWorker is null");
             return;
         }
 
@@ -917,7 +917,7 @@ public class NaviCallback implements NaviObserver {
      */
     @Override
     public void onCrossHide(int typeId) {
-        Statistic.ofString("onHideCrossImage", "typeId：" + typeId).log("tbt_callback", 2);
+        Statistic.ofString("onHideCrossImage", "typeId：" + typeId).logWithLevel("tbt_callback", 2);
         NaviCallbackRaptor.reportHideCrossImage(this.callManager, typeId);
 
         NaviCrossWorker naviCrossWorker = this.callManager.get(NaviCrossWorker.class);
@@ -933,7 +933,7 @@ public class NaviCallback implements NaviObserver {
      */
     @Override
     public void onCrossGuideUpdate(int updateType, CrossGuideInfo crossGuideInfo) {
-        Statistic.ofString("onUpdateCrossImageProgressInfo", "type：" + updateType).putString("crossGuideInfo", GsonUtil.toJson(crossGuideInfo)).log("tbt_callback", 2);
+        Statistic.ofString("onUpdateCrossImageProgressInfo", "type：" + updateType).putString("crossGuideInfo", GsonUtil.toJson(crossGuideInfo)).logWithLevel("tbt_callback", 2);
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
             listener.onUpdateCrossImageProgressInfo(updateType, ConvertUtils.convertCrossGuideInfo(crossGuideInfo));
@@ -947,14 +947,14 @@ public class NaviCallback implements NaviObserver {
     @Override
     public void onLaneInfoUpdate(NaviLaneInfo naviItem) {
         if (null == naviItem) {
-            Statistic.newEntity().reportError(getClass(), "onShowLane", "tbt lane is null");
-            Statistic.ofString("onShowLane", "tbt lane is null").log("tbt_callback", 2);
+            Statistic.newEntity().monitor(getClass(), "onShowLane", "tbt lane is null");
+            Statistic.ofString("onShowLane", "tbt lane is null").logWithLevel("tbt_callback", 2);
             return;
         }
         com.meituan.sankuai.navisdk.tbt.model.NaviLaneInfo laneInfo = ConvertUtils.convertLaneInfo(naviItem);
         if (null == laneInfo) {
-            Statistic.newEntity().reportError(getClass(), "onShowLane", "sdk lane is null");
-            Statistic.ofString("onShowLane", "sdk lane is null").log("tbt_callback", 2);
+            Statistic.newEntity().monitor(getClass(), "onShowLane", "sdk lane is null");
+            Statistic.ofString("onShowLane", "sdk lane is null").logWithLevel("tbt_callback", 2);
             return;
         }
         NaviCallbackRaptor.reportShowLane(laneInfo.getLaneID());
@@ -972,7 +972,7 @@ public class NaviCallback implements NaviObserver {
     @Override
     public void onDriveStateChanged(int laneId) {
         // The lane id is only logged and reported. onHideLane takes no id.
-        Statistic.ofString("onHideLane", "laneID:" + laneId).log("tbt_callback", 2);
+        Statistic.ofString("onHideLane", "laneID:" + laneId).logWithLevel("tbt_callback", 2);
         NaviCallbackRaptor.reportHideLane(laneId);
 
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
@@ -988,7 +988,7 @@ public class NaviCallback implements NaviObserver {
      */
     @Override
     public void onStatusChanged(int wpIndex) {
-        Statistic.ofInt("wayPointIndex", wpIndex).log("tbt_callback#onArriveWayPoint", 2);
+        Statistic.ofInt("wayPointIndex", wpIndex).logWithLevel("tbt_callback#onArriveWayPoint", 2);
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
             listener.onArrivedWayPoint(wpIndex);
@@ -1004,15 +1004,15 @@ public class NaviCallback implements NaviObserver {
         // Strategy 1 returns before the list is touched. Strategy -1 is reported as an error but
         // still falls through to the removal below. Any other value removes silently.
         if(wpRouteRemoveStrategy == 1){
-            Statistic.ofInt("WaypointRemovedStrategy", 1).log("removeWayPoint", 2);
+            Statistic.ofInt("WaypointRemovedStrategy", 1).logWithLevel("removeWayPoint", 2);
             return;
         } else if (wpRouteRemoveStrategy == -1) {
-            Statistic.ofInt("WaypointRemovedStrategy", -1).reportError(this.getClass(), "removeWayPoint", "WaypointRemovedStrategy");
+            Statistic.ofInt("WaypointRemovedStrategy", -1).monitor(this.getClass(), "removeWayPoint", "WaypointRemovedStrategy");
         }
 
         ICommonData commonData = this.callManager.get(ICommonData.class);
         if (null == commonData) {
-            Statistic.newEntity().reportError(getClass(), "removeWayPoint", "commonData is null");
+            Statistic.newEntity().monitor(getClass(), "removeWayPoint", "commonData is null");
             return;
         }
         StringBuilder routedTrace = new StringBuilder();
@@ -1021,11 +1021,11 @@ public class NaviCallback implements NaviObserver {
         // entry that is still to be visited. Only the first match found from the end is removed,
         // and the method returns straight after it. For example, with waypoint indices 0,1,2 and
         // wpIndex 1, entries 2 and 1 are visited and entry 1 is removed.
-        for (int i = ListUtils.size(naviWayPoints) - 1; i >= 0; i--) {
+        for (int i = ListUtils.listSize(naviWayPoints) - 1; i >= 0; i--) {
             NaviWayPoint naviWayPoint = ListUtils.getItem(naviWayPoints, i);
             if (null == naviWayPoint) {
-                Statistic.newEntity().reportError(getClass(), "removeWayPoint", "naviWayPoint is null");
-                Statistic.ofString("removeWayPoint", "naviWayPoint is null").log("removeWayPoint", 2);
+                Statistic.newEntity().monitor(getClass(), "removeWayPoint", "naviWayPoint is null");
+                Statistic.ofString("removeWayPoint", "naviWayPoint is null").logWithLevel("removeWayPoint", 2);
                 continue;
             }
             routedTrace.append(naviWayPoint.getWayPointIndex());
@@ -1053,21 +1053,21 @@ public class NaviCallback implements NaviObserver {
         NaviCallbackRaptor.reportAutoMapZoom(this.callManager, autoMapZoom);
 
         if (null == autoMapZoom) {
-            Statistic.newEntity().reportError(getClass(), "onAutoMapZoom", "autoMapZoom is null");
-            Statistic.ofString("onAutoMapZoom", "autoMapZoom is null").log("tbt_callback", 2);
+            Statistic.newEntity().monitor(getClass(), "onAutoMapZoom", "autoMapZoom is null");
+            Statistic.ofString("onAutoMapZoom", "autoMapZoom is null").logWithLevel("tbt_callback", 2);
             return;
         }
         ICommonData commonData = this.callManager.get(ICommonData.class);
         if (null == commonData) {
-            Statistic.newEntity().reportError(getClass(), "onAutoMapZoom", "commonData is null");
-            Statistic.ofString("onAutoMapZoom", "commonData is null").log("tbt_callback", 2);
+            Statistic.newEntity().monitor(getClass(), "onAutoMapZoom", "commonData is null");
+            Statistic.ofString("onAutoMapZoom", "commonData is null").logWithLevel("tbt_callback", 2);
             return;
         }
         com.meituan.sankuai.navisdk.tbt.model.NaviPath naviPath = commonData.getCurrentPath();
         NaviLatLng naviLatLng = autoMapZoom.getPoint();
         if (null == naviLatLng) {
-            Statistic.ofString("onAutoMapZoom", "point is null").log("tbt_callback", 2);
-            Statistic.newEntity().reportError(getClass(), "onAutoMapZoom", "point is null");
+            Statistic.ofString("onAutoMapZoom", "point is null").logWithLevel("tbt_callback", 2);
+            Statistic.newEntity().monitor(getClass(), "onAutoMapZoom", "point is null");
             return;
         }
         LatLng latLng = new LatLng(naviLatLng.getLatitude(), naviLatLng.getLongitude());
@@ -1138,7 +1138,7 @@ public class NaviCallback implements NaviObserver {
      */
     @Override
     public void onRoadSpeedLimit(int speedLimit) {
-        Statistic.ofString("type", "onRoadSpeedLimit").putInt("speedLimit", speedLimit).log("tbt_callback", 2);
+        Statistic.ofString("type", "onRoadSpeedLimit").putInt("speedLimit", speedLimit).logWithLevel("tbt_callback", 2);
 
         CommonData.CommonDataEditor dataEditor = this.callManager.get(CommonData.CommonDataEditor.class);
         if (dataEditor != null) {
@@ -1246,7 +1246,7 @@ public class NaviCallback implements NaviObserver {
 
     @Override
     public void onUpdateGpsSignalStrength(int gpsStrength) {
-        Statistic.ofString("onUpdateGpsSignalStrength", "gpsQualityStatus:" + gpsStrength).log("tbt_callback", 2);
+        Statistic.ofString("onUpdateGpsSignalStrength", "gpsQualityStatus:" + gpsStrength).logWithLevel("tbt_callback", 2);
         // The raw strength is reported, while the adjusted value is cached and forwarded.
         NaviCallbackRaptor.reportGpsSignalStrength(gpsStrength);
 

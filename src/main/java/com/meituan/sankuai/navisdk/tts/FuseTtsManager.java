@@ -126,7 +126,7 @@ public class FuseTtsManager extends BaseTtsManager {
                 // Falls back to an empty UUID to honour @NonNull when InitManager is missing.
                 InitManager initManager = callManager.get(InitManager.class);
                 if (initManager == null) {
-                    Statistic.newEntity().logError(getClass(), "getUUID", "initManager null");
+                    Statistic.newEntity().monitor(getClass(), "getUUID", "initManager null");
                     return "";
                 }
                 return initManager.getUuid();
@@ -176,7 +176,7 @@ public class FuseTtsManager extends BaseTtsManager {
             });
         } catch (Error | Exception e) {
             available = false;
-            LoganProxy.warn("Shadow-MtNavi-" + TAG + " 融合TTS环境 加载异常:" + e.getMessage(), 3);
+            LoganProxy.w("Shadow-MtNavi-" + TAG + " 融合TTS环境 加载异常:" + e.getMessage(), 3);
         }
     }
 
@@ -187,13 +187,13 @@ public class FuseTtsManager extends BaseTtsManager {
     @Override
     public void playText(final NaviTts naviTts) {
         if (naviTts == null) {
-            Statistic.newEntity().logError(getClass(), "playText", "naviTts is null");
+            Statistic.newEntity().monitor(getClass(), "playText", "naviTts is null");
             return;
         }
         if (!isPlaying()) {
             return;
         }
-        Statistic.ofString("id", naviTts.id).report("tts_input_text");
+        Statistic.ofString("id", naviTts.id).logEntry("tts_input_text");
         stop2();
         postSetTbtTtsMuted(false);
         switch (naviTts.ringType) {
@@ -234,7 +234,7 @@ public class FuseTtsManager extends BaseTtsManager {
         if (audioController != null) {
             boolean isFocusGranted = audioController.requestAudioFocus2();
             if (!isFocusGranted) {
-                Statistic.ofString("id", naviTts.id).report("tts_play_request_audio_focus_failed");
+                Statistic.ofString("id", naviTts.id).logEntry("tts_play_request_audio_focus_failed");
                 postSetTbtTtsMuted(true);
                 return;
             }
@@ -262,11 +262,11 @@ public class FuseTtsManager extends BaseTtsManager {
                         postSetTbtTtsMuted(true);
                         break;
                     case 311: // 播放完成
-                        Statistic.ofString("id", naviTts.id).report("tts_play_complete");
+                        Statistic.ofString("id", naviTts.id).logEntry("tts_play_complete");
                         postSetTbtTtsMuted(true);
                         break;
                     case 312: // 播放停止
-                        Statistic.ofString("id", naviTts.id).report("tts_play_stop");
+                        Statistic.ofString("id", naviTts.id).logEntry("tts_play_stop");
                         postSetTbtTtsMuted(true);
                         break;
                     default:

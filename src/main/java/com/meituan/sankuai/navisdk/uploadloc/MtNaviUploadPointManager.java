@@ -63,7 +63,7 @@ public class MtNaviUploadPointManager {
                     while (mUploadPointQueue.size() < controlData.max_batch_report && !mGatherPointQueue.isEmpty()) {
                         mUploadPointQueue.add(mGatherPointQueue.poll());
                     }
-                    LoganProxy.warn("Shadow-MtNavi-MtNaviUploadPointManager checkAndUpload() called with: UploadStatus = MtNaviUploadControlData.UPLOADING mUploadPointQueue:" + mUploadPointQueue.size(), 3);
+                    LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager checkAndUpload() called with: UploadStatus = MtNaviUploadControlData.UPLOADING mUploadPointQueue:" + mUploadPointQueue.size(), 3);
 
                     // The status is set before sending and returns to IDLE only in the callbacks.
                     // While UPLOADING, the batch queue is not touched, so the clear on success
@@ -91,7 +91,7 @@ public class MtNaviUploadPointManager {
                             controlData.mLastUploadErrMsg = s;
                             reportUpload("mt_navi_upload_point_fail", controlData);
                             controlData.mUploadStatus = MtNaviUploadControlData.IDLE;
-                            LoganProxy.warn("Shadow-MtNavi-MtNaviUploadPointManager uploadPoints onFailed() called with: s = [" + s + "] UploadStatus = IDLE", 3);
+                            LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager uploadPoints onFailed() called with: s = [" + s + "] UploadStatus = IDLE", 3);
                         }
 
                         @Override
@@ -101,22 +101,22 @@ public class MtNaviUploadPointManager {
                             // the queue clear and the status return to IDLE.
                             try {
                                 if (NaviLog.isLogEnabled()) {
-                                    LoganProxy.warn("Shadow-MtNavi-MtNaviUploadPointManager uploadPoints body: " +
+                                    LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager uploadPoints body: " +
                                             GsonUtil.toJson(gpsBody), 3);
                                 }
                             } catch (Throwable e) {
-                                LoganProxy.warn("Shadow-MtNavi-MtNaviUploadPointManager onSuccess() called with: s = [" + s + "]" + e.getMessage(), 3);
+                                LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager onSuccess() called with: s = [" + s + "]" + e.getMessage(), 3);
                             }
                             mUploadPointQueue.clear();
                             controlData.mUploadStatus = MtNaviUploadControlData.IDLE;
-                            LoganProxy.warn("Shadow-MtNavi-MtNaviUploadPointManager uploadPoints onSuccess() called with: s = [" + s + "] UploadStatus = IDLE", 3);
+                            LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager uploadPoints onSuccess() called with: s = [" + s + "] UploadStatus = IDLE", 3);
                         }
                     });
                 } else {
                     // The diagnostic string is built only when logging is on, since size() walks
                     // the whole queue.
                     if (NaviLog.isLogEnabled()) {
-                        LoganProxy.warn("Shadow-MtNavi-MtNaviUploadPointManager checkAndUpload() called with: " +
+                        LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager checkAndUpload() called with: " +
                                         "!mGatherPointQueue.size = [" + mGatherPointQueue.size() + "] " +
                                         "!mGatherPointQueue.isEmpty = [" + !mGatherPointQueue.isEmpty() + "] " +
                                         "UploadStatus [" + (controlData.mUploadStatus == MtNaviUploadControlData.IDLE) + "] " +
@@ -160,7 +160,7 @@ public class MtNaviUploadPointManager {
                 @Override
                 public void trustedTimeCallBack(boolean isTrusted) {
                     mNaviStartServerTime = SntpProxy.currentTimeMillis();
-                    LoganProxy.warn("Shadow-MtNavi-MtNaviUploadPointManager trustedTimeCallBack() called with: isTrusted = [" + isTrusted + "] timeDiff = " + (mNaviStartTime - mNaviStartServerTime), 3);
+                    LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager trustedTimeCallBack() called with: isTrusted = [" + isTrusted + "] timeDiff = " + (mNaviStartTime - mNaviStartServerTime), 3);
                 }
             });
             mNaviType = Navigator.getInstance().getNaviCore().getNaviType();
@@ -200,7 +200,7 @@ public class MtNaviUploadPointManager {
                     locationBuilder.setEulerRoll((int) euler.getRoll());
                     locationBuilder.setEulerPitch((int) euler.getPitch());
                 } else {
-                    LoganProxy.warn("Shadow-MtNavi-MtNaviUploadPointManager gatherPoint() euler data is invalid or incomplete", 3);
+                    LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager gatherPoint() euler data is invalid or incomplete", 3);
                 }
 
                 NaviTrajCollect.Location logLocation = locationBuilder.build();
@@ -215,7 +215,7 @@ public class MtNaviUploadPointManager {
                 }
             } else {
                 if (NaviLog.isLogEnabled()) {
-                    LoganProxy.warn("Shadow-MtNavi-MtNaviUploadPointManager gatherPoint() skip called with: " +
+                    LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager gatherPoint() skip called with: " +
                             " locationInfo = [" + getLogStr(locationInfo) + "]" +
                             " uploadControlData = [" + GsonUtil.toJson(uploadControlData) + "]", 3);
                 }
@@ -267,7 +267,7 @@ public class MtNaviUploadPointManager {
                             );
                     break;
             }
-            LoganProxy.warn("Shadow-MtNavi-MtNaviUploadPointManager reportUpload() called with: key = [" + key + "], bizInfoTag = [" + bizInfoTag + "]", 3);
+            LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager reportUpload() called with: key = [" + key + "], bizInfoTag = [" + bizInfoTag + "]", 3);
         }
 
         public void handleLocationPointCallback(@NonNull MtNaviUploadControlData uploadControlData, LocationInfo locationInfo) {
@@ -322,7 +322,7 @@ public class MtNaviUploadPointManager {
         private void initPike(GatherNaviData gatherNaviData) {
             //init pike
             if (upload_point_enable && checkNaviType(this, gatherNaviData)) {
-                LoganProxy.warn("Shadow-MtNavi-MtNaviUploadPointManager PikeGlobal.checkInit() called", 3);
+                LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager PikeGlobal.checkInit() called", 3);
                 // A proxy is created only when uploading is enabled and the type check passes.
                 // Otherwise pikeProxy stays null and sends record size 0.
                 pikeProxy = new PikeProxy();
@@ -356,7 +356,7 @@ public class MtNaviUploadPointManager {
             try {
                 // get(0) relies on the body holding one GPSData. An exception is caught below and
                 // recorded as data size -1.
-                LoganProxy.warn("Shadow-MtNavi-MtNaviUploadPointManager uploadPoints() called with: uploadPointQueue = [" + body.getGpsDataList().get(0).getLocationList().size() + "]", 3);
+                LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager uploadPoints() called with: uploadPointQueue = [" + body.getGpsDataList().get(0).getLocationList().size() + "]", 3);
                 if (pikeProxy != null) {
                     byte[] byteArray = body.toByteArray();
                     // mLastUploadDataSize is the serialized byte count, 0 when there is no proxy,
@@ -369,7 +369,7 @@ public class MtNaviUploadPointManager {
                 }
             } catch (Throwable e) {
                 mLastUploadDataSize = -1;
-                LoganProxy.warn("Shadow-MtNavi-MtNaviUploadPointManager uploadPoints() called with error" + e.getMessage(), 3);
+                LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager uploadPoints() called with error" + e.getMessage(), 3);
             }
         }
 
@@ -395,33 +395,33 @@ public class MtNaviUploadPointManager {
         try {
             mGatherNaviData.handleLocationPointCallback(mUploadControlData, locationInfo);
         } catch (Throwable e) {
-            LoganProxy.warn("Shadow-MtNavi-MtNaviUploadPointManager handleLocationPointCallback() called with: locationInfo = [" + locationInfo + "]" + e.getMessage(), 3);
+            LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager handleLocationPointCallback() called with: locationInfo = [" + locationInfo + "]" + e.getMessage(), 3);
             e.printStackTrace();
         }
     }
 
     public void handleNaviStart() {
         try {
-            LoganProxy.warn("Shadow-MtNavi-MtNaviUploadPointManager handleNaviStart() called", 3);
+            LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager handleNaviStart() called", 3);
             // Order matters: initPike reads upload_point_enable and mUUID from the horn config,
             // and mNaviType from gatherNaviConfigInfo, so both must run first.
             mUploadControlData.updateHornConfig();
             mGatherNaviData.gatherNaviConfigInfo();
             mUploadControlData.initPike(mGatherNaviData);
         } catch (Throwable e) {
-            LoganProxy.warn("Shadow-MtNavi-MtNaviUploadPointManager handleNaviStart() called " + e.getMessage(), 3);
+            LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager handleNaviStart() called " + e.getMessage(), 3);
             e.printStackTrace();
         }
     }
 
     public void handleNaviStop() {
         try {
-            LoganProxy.warn("Shadow-MtNavi-MtNaviUploadPointManager handleNaviStop() called", 3);
+            LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager handleNaviStop() called", 3);
             // The pike channel is stopped first. The report and clear that follow do not use it.
             mUploadControlData.handleNaviStop();
             mGatherNaviData.handleNaviStop(mUploadControlData);
         } catch (Throwable e) {
-            LoganProxy.warn("Shadow-MtNavi-MtNaviUploadPointManager handleNaviStop() called " + e.getMessage(), 3);
+            LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager handleNaviStop() called " + e.getMessage(), 3);
             e.printStackTrace();
         }
     }

@@ -432,7 +432,7 @@ public class ConvertUtils {
 
     private static void checkPathShapePoints(com.meituan.sankuai.map.navi.naviengine.model.NaviPath naviPath) {
         if (naviPath == null) {
-            Statistic.ofString("tbtNaviPath", "null").report(ConvertUtils.class, "checkAndReportException", "tbtNaviPath");
+            Statistic.ofString("tbtNaviPath", "null").monitor(ConvertUtils.class, "checkAndReportException", "tbtNaviPath");
             return;
         }
         if (ListUtils.intArrayLength(naviPath.getShapePointIndexes()) != ListUtils.arrayLength(naviPath.getPoints())) {
@@ -1059,10 +1059,10 @@ public class ConvertUtils {
      */
     public static void fillPathPoints(@NonNull NaviPath naviPath, TrafficStatusPoint[] trafficStatusPoints, int[] shapePointIndexes) {
         if (ListUtils.isIntArrayEmpty(shapePointIndexes)) {
-            Statistic.ofString("shapePointIndexes", "is empty").report(ConvertUtils.class, "convertTbtTrafficStatusPointAToNaviPoint", "shapePointIndexes");
+            Statistic.ofString("shapePointIndexes", "is empty").monitor(ConvertUtils.class, "convertTbtTrafficStatusPointAToNaviPoint", "shapePointIndexes");
         }
         if (ListUtils.isArrayEmpty(trafficStatusPoints)) {
-            Statistic.ofString("trafficStatusPoints", "is empty").report(ConvertUtils.class, "convertTbtTrafficStatusPointAToNaviPoint", "trafficStatusPoints");
+            Statistic.ofString("trafficStatusPoints", "is empty").monitor(ConvertUtils.class, "convertTbtTrafficStatusPointAToNaviPoint", "trafficStatusPoints");
             return;
         }
         NaviPoint[] points = new NaviPoint[ListUtils.arrayLength(trafficStatusPoints)];
@@ -1097,7 +1097,7 @@ public class ConvertUtils {
         // Only the last null entry and the last entry without a coordinate are reported. -1 means
         // none was seen.
         if (nullIndex != -1 || nullPointIndex != -1) {
-            Statistic.ofInt("nullIndex", nullIndex).putInt("nullPointIndex", nullPointIndex).report(ConvertUtils.class, "convertTbtTrafficStatusPointAToNaviPoint", "shapePointIndexes");
+            Statistic.ofInt("nullIndex", nullIndex).putInt("nullPointIndex", nullPointIndex).monitor(ConvertUtils.class, "convertTbtTrafficStatusPointAToNaviPoint", "shapePointIndexes");
         }
     }
 
@@ -1330,7 +1330,7 @@ public class ConvertUtils {
      */
     private static boolean isShapePointType(int i) {
         if (i == 0) {
-            Statistic.ofString("pointStatus", "NONE").report(ConvertUtils.class, "isShapePoint", "invalid_check");
+            Statistic.ofString("pointStatus", "NONE").monitor(ConvertUtils.class, "isShapePoint", "invalid_check");
         }
         return i == 2;
     }

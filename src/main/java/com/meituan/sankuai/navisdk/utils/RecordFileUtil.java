@@ -35,7 +35,7 @@ public class RecordFileUtil {
             //创建新的空文件
             boolean ret = dest.createNewFile();
         } catch (IOException e) {
-            LogUtils.logException(logTag, "checkAndResetFile() called with: dest = [" + dest + "]", e);
+            LogUtils.logWithThrowable(logTag, "checkAndResetFile() called with: dest = [" + dest + "]", e);
         }
     }
 
@@ -62,7 +62,7 @@ public class RecordFileUtil {
                 fos.write(buffer, 0, count);
             }
         } catch (Exception e) {
-            LogUtils.logException(logTag, "copyFile() called with: source = [" + source + "], dest = [" + dest + "]", e);
+            LogUtils.logWithThrowable(logTag, "copyFile() called with: source = [" + source + "], dest = [" + dest + "]", e);
         } finally {
             try {
                 if (fis != null) {
@@ -72,7 +72,7 @@ public class RecordFileUtil {
                     fos.close();
                 }
             } catch (Exception e) {
-                LogUtils.logException(logTag, "copyFile() called with: source = [" + source + "], dest = [" + dest + "]", e);
+                LogUtils.logWithThrowable(logTag, "copyFile() called with: source = [" + source + "], dest = [" + dest + "]", e);
             }
         }
     }
@@ -90,7 +90,7 @@ public class RecordFileUtil {
                 return true;
             }
         } catch (Exception e) {
-            LogUtils.logException(logTag, "createDir Exception: " + e.getMessage(), e);
+            LogUtils.logWithThrowable(logTag, "createDir Exception: " + e.getMessage(), e);
         }
         return false;
     }
@@ -184,7 +184,7 @@ public class RecordFileUtil {
                 sourceFile.delete();
             }
         } catch (Exception e) {
-            LogUtils.logException(BaseRecordManager.TAG, "moveToOther Exception: " + e.getMessage() + "sourceFile == " + sourceFile.getAbsolutePath(), e);
+            LogUtils.logWithThrowable(BaseRecordManager.TAG, "moveToOther Exception: " + e.getMessage() + "sourceFile == " + sourceFile.getAbsolutePath(), e);
             return "";
         }
         return destFile.getAbsolutePath();

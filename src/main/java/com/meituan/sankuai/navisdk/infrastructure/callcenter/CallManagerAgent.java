@@ -57,12 +57,12 @@ public final class CallManagerAgent extends BaseAgent implements ICallManager {
         }
         origin = out;
         tag = "CallManagerAgent";
-        LogUtils.i("CallManagerAgent", "⚠️CallManagerAgent() " + "origin = [" + origin + "], in = [" + in + "]");
+        LogUtils.logInfo("CallManagerAgent", "⚠️CallManagerAgent() " + "origin = [" + origin + "], in = [" + in + "]");
     }
 
     @Override
     public <T> void register(Class<T> classType, T item) {
-        LogUtils.i(tag,"⚠️register() " + "called with: classType = [" + classType + "], item = [" + item + "]");
+        LogUtils.logInfo(tag,"⚠️register() " + "called with: classType = [" + classType + "], item = [" + item + "]");
         // Registers in origin for lookups and records the item locally, so onDestroy can remove
         // exactly what this agent added.
         origin.register(classType, item);
@@ -71,14 +71,14 @@ public final class CallManagerAgent extends BaseAgent implements ICallManager {
 
     @Override
     public synchronized void onDestroy() {
-        LogUtils.i(tag,"⚠️onDestroy() " + "remove " + registry.size() + " " + registry);
-        LogUtils.i(tag,"⚠️onDestroy() " + "OriginCallManager " + origin);
+        LogUtils.logInfo(tag,"⚠️onDestroy() " + "remove " + registry.size() + " " + registry);
+        LogUtils.logInfo(tag,"⚠️onDestroy() " + "OriginCallManager " + origin);
         for (Object value : registry.values()) {
             // move the objects which made in this host view
             origin.unregister(value);
         }
         registry.clear();
-        LogUtils.i(tag,"⚠️onDestroy() afterRemove" + origin);
+        LogUtils.logInfo(tag,"⚠️onDestroy() afterRemove" + origin);
 
     }
 
@@ -91,7 +91,7 @@ public final class CallManagerAgent extends BaseAgent implements ICallManager {
     public <T> void unregister(T item) {
         // Always forwarded to origin. The local record is then dropped for the first matching
         // entry only.
-        LogUtils.i(tag,"⚠️unregister() " + "called with: item = [" + item + "]");
+        LogUtils.logInfo(tag,"⚠️unregister() " + "called with: item = [" + item + "]");
         origin.unregister(item);
         if (item == null) return;
         Set<Map.Entry<Class<?>, Object>> entrySet = registry.entrySet();

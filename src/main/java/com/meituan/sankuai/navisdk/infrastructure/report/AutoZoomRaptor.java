@@ -35,7 +35,7 @@ public class AutoZoomRaptor {
         // A null model is reported directly under the same key and is never passed to the index
         // check.
         if (model == null) {
-            Statistic.ofString("mt_navi_auto_zoom_error", "agent LevelGuideModel").ofInt("mtnavi_" + tag, 2);
+            Statistic.ofString("mt_navi_auto_zoom_error", "agent LevelGuideModel").logWithLevel("mtnavi_" + tag, 2);
             return;
         }
         checkCoordIndex(iCallManager, model.mIndex);
@@ -71,13 +71,13 @@ public class AutoZoomRaptor {
                 reportError(errCoordAhead);
             }
         } catch (Throwable e) {
-            Statistic.ofString("mt_navi_auto_zoom_error", "e:" + e.getMessage()).ofInt("mtnavi_" + tag, 2);
+            Statistic.ofString("mt_navi_auto_zoom_error", "e:" + e.getMessage()).logWithLevel("mtnavi_" + tag, 2);
         }
     }
 
     private static void reportError(int errCode) {
         Map<String, String> tags = new HashMap<>();
         tags.put("errCode", String.valueOf(errCode));
-        Statistic.ofString("mt_navi_auto_zoom_error", "tags:" + GsonUtil.toJson(tags)).ofInt("mtnavi_" + tag, 2);
+        Statistic.ofString("mt_navi_auto_zoom_error", "tags:" + GsonUtil.toJson(tags)).logWithLevel("mtnavi_" + tag, 2);
     }
 }

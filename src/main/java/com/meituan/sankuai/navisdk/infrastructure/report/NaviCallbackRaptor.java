@@ -71,7 +71,7 @@ public class NaviCallbackRaptor {
         // A null zoom is logged as a statistic. A zoom with a null point goes to the drive report
         // key instead.
         if (autoMapZoom == null) {
-            Statistic.ofString("mt_navi_auto_zoom_error", "AutoMapZoom").ofInt("mtnavi_" + tag, 2);
+            Statistic.ofString("mt_navi_auto_zoom_error", "AutoMapZoom").logWithLevel("mtnavi_" + tag, 2);
             return;
         }
         RaptorHelper.reportErrorIfNull("mt_navi_drive_report_error", "AutoMapZoom point", autoMapZoom.getPoint());
@@ -94,7 +94,7 @@ public class NaviCallbackRaptor {
                         .logWithLevel("tbt_callback", 2);
             }
         } catch (Throwable e) {
-            Statistic.ofString("mt_navi_entrance_exit_error", "e:" + e.getMessage()).ofInt("mtnavi_" + tag, 2);
+            Statistic.ofString("mt_navi_entrance_exit_error", "e:" + e.getMessage()).logWithLevel("mtnavi_" + tag, 2);
         }
     }
 
@@ -307,7 +307,7 @@ public class NaviCallbackRaptor {
             Map<String, String> map = new HashMap<>();
             map.put("errCode", String.valueOf(-1));
             map.put("errMsg", "" + e.getMessage());
-            Statistic.ofString("mt_navi_entrance_exit_error", GsonUtil.toJson(map)).ofInt("mtnavi_" + tag, 2);
+            Statistic.ofString("mt_navi_entrance_exit_error", GsonUtil.toJson(map)).logWithLevel("mtnavi_" + tag, 2);
         }
     }
 
@@ -360,7 +360,7 @@ public class NaviCallbackRaptor {
             }
             // The camera index must be below the size of the camera list. With an empty list,
             // every non-negative index is reported.
-            if (naviCameraInfo.getCameraIndex() >= ListUtils.size(path.getCameraInfoList())) {
+            if (naviCameraInfo.getCameraIndex() >= ListUtils.listSize(path.getCameraInfoList())) {
                 RaptorHelper.reportErrorWithNavigating("mt_navi_navi_callback_camera_info", "camera size");
             }
         } catch (Throwable e) {
@@ -502,7 +502,7 @@ public class NaviCallbackRaptor {
     private static void reportEntranceExitError(int errCode) {
         Map<String, String> map = new HashMap<>();
         map.put("errCode", String.valueOf(errCode));
-        Statistic.ofString("mt_navi_entrance_exit_error", GsonUtil.toJson(map)).ofInt("mtnavi_" + tag, 2);
+        Statistic.ofString("mt_navi_entrance_exit_error", GsonUtil.toJson(map)).logWithLevel("mtnavi_" + tag, 2);
     }
 
     private static void reportTtsError(int errCode) {

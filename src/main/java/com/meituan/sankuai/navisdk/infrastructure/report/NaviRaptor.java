@@ -145,7 +145,7 @@ public class NaviRaptor {
         } catch (Exception e) {
             // Any failure is recorded as a statistic instead of reaching the caller.
             Statistic.ofString("reportCustom", "e:" + e.getMessage())
-                    .ofInt("mtnavi_" + TAG, 2);
+                    .logWithLevel("mtnavi_" + TAG, 2);
         }
     }
 

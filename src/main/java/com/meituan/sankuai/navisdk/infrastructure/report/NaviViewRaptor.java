@@ -77,7 +77,7 @@ public class NaviViewRaptor {
         }
 
         Statistic.ofString("mt_navi_navi_view_screen_on", "screenOnPercent:"  + offScreenPercent + " changeRaptorDigit:" + toPermille(offScreenPercent))
-                .ofInt("mtnavi_" + TAG, 2);
+                .logWithLevel("mtnavi_" + TAG, 2);
     }
 
     /**
@@ -100,7 +100,7 @@ public class NaviViewRaptor {
         }
 
         Statistic.ofString("mt_navi_navi_view_foreground", "foregroundPercent:"  + foregroundPercent + " changeRaptorDigit:" + toPermille(foregroundPercent))
-                .ofInt("mtnavi_" + TAG, 2);
+                .logWithLevel("mtnavi_" + TAG, 2);
     }
 
     public void registerScreenReceiver(Context context) {

@@ -12,7 +12,7 @@ public class NavigationListenerRaptor {
     public static void reportOperateStatus() {
         // The flag is sent as the string "1f" or "0f", not as a number.
         Statistic.ofString("mt_navi_ride_change_navi_operate_status", operating ? "1f" : "0f")
-                .ofInt("mtnavi_" + TAG, 2);
+                .logWithLevel("mtnavi_" + TAG, 2);
     }
 
     public static void setOperating(boolean operating) {

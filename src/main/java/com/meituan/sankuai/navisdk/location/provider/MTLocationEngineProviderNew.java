@@ -213,7 +213,7 @@ public class MTLocationEngineProviderNew implements ILocationProvider {
         if (loaderWrapper != null) {
             loader = loaderWrapper.createMtLocationLoader(LocationLoaderFactory.LoadStrategy.navi_instant, config);
         }
-        LogUtils.i(TAG, "mLoader2 onLoadComplete() called with: " + "mLoader2 = [" + loader + "]");
+        LogUtils.logInfo(TAG, "mLoader2 onLoadComplete() called with: " + "mLoader2 = [" + loader + "]");
         if (loader != null) {
             // Fixes are forwarded to GatherPlayback only while MT is the active provider and
             // navigation is running. Otherwise they are dropped.
@@ -224,7 +224,7 @@ public class MTLocationEngineProviderNew implements ILocationProvider {
                             == ILocationManager.LocationProviderType.MT) {
                         NaviLocation naviLocation = new NaviLocation(mtLocation);
                         if (Navigator.getInstance().getNaviController().isNavigating()) {
-                            LogUtils.D(TAG, "mLoader2 onLoadComplete() called with: "
+                            LogUtils.logVerbose(TAG, "mLoader2 onLoadComplete() called with: "
                                     + "naviLocation = [" + naviLocation + "]");
                             GatherPlayback.getInstance(NaviInit.getContext()).onLocation(naviLocation);
                         }
@@ -276,7 +276,7 @@ public class MTLocationEngineProviderNew implements ILocationProvider {
     public void stop() {
         LocateController.getInstance().stopLocate2(locateListener);
         if (loader != null) {
-            LogUtils.i(TAG, "mLoader2 stop() called");
+            LogUtils.logInfo(TAG, "mLoader2 stop() called");
             loader.stopLoading();
         }
     }

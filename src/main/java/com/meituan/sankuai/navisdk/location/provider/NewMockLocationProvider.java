@@ -81,7 +81,7 @@ public class NewMockLocationProvider implements IMockLocationProvider {
             // While paused, or when only one point is left, the head is read but not removed. The
             // car then stands still instead of running out of points.
             if (sampledPoints.size() == 1 || paused) {
-                mtLocation = createMockLocation(ListUtils.get(sampledPoints, 0));
+                mtLocation = createMockLocation(ListUtils.getListElement(sampledPoints, 0));
             } else {
                 mtLocation = createMockLocation(ListUtils.remove(sampledPoints, 0));
             }
@@ -178,12 +178,12 @@ public class NewMockLocationProvider implements IMockLocationProvider {
             }
             List<NaviPoint> shapePointList = ListUtils.toList(currentPath.shapePoints);
             if (ListUtils.isEmpty(shapePointList)) {
-                Statistic.create("shapePoints", "null").report(getClass(), "calculateLocationPoints", "shapePoints");
+                Statistic.ofString("shapePoints", "null").report(getClass(), "calculateLocationPoints", "shapePoints");
                 return;
             }
             NaviPoint alongNaviPoint = TurfMeasurement.pointAlongPath(shapePointList, distanceTravelledKm, "kilometers");
             if (alongNaviPoint == null) {
-                Statistic.create("alongNaviPoint", "null").report(getClass(), "calculateLocationPoints", "alongNaviPoint");
+                Statistic.ofString("alongNaviPoint", "null").report(getClass(), "calculateLocationPoints", "alongNaviPoint");
                 return;
             }
             sampledPoints.add(alongNaviPoint);
@@ -202,7 +202,7 @@ public class NewMockLocationProvider implements IMockLocationProvider {
         NaviPoint calcLocation = new NaviPoint(mtLocation.getLatitude(), mtLocation.getLongitude());
         NaviPoint found = null;
         double minDis = Double.MAX_VALUE;
-        for (int i = 0; i < ListUtils.length(path.shapePoints); ++i) {
+        for (int i = 0; i < ListUtils.arrayLength(path.shapePoints); ++i) {
             NaviPoint sp = ListUtils.elementAt(path.shapePoints, i);
             if (sp == null) {
                 continue;
@@ -240,14 +240,14 @@ public class NewMockLocationProvider implements IMockLocationProvider {
         // removed. Either way it lies ahead on the path.
         if (sampledPoints.size() >= 2) {
             //若不少于两个，则取它再多走1秒所在位置
-            NaviPoint nextNaviPoint = ListUtils.get(sampledPoints, 1);
+            NaviPoint nextNaviPoint = ListUtils.getListElement(sampledPoints, 1);
             if (nextNaviPoint != null) {
                 mockLocation.setBearing((float) TurfMeasurement.bearing(alongPoint, nextNaviPoint));
             }
         } else if (sampledPoints.size() == 1) {
             //若等于1个，则取shapes中倒数第二点到终点的方向
-            NaviPoint lastAlongNaviPoint = ListUtils.elementAt(path.shapePoints, ListUtils.length(path.shapePoints) - 2);
-            NaviPoint endNaviPoint = ListUtils.elementAt(path.shapePoints, ListUtils.length(path.shapePoints) - 1);
+            NaviPoint lastAlongNaviPoint = ListUtils.elementAt(path.shapePoints, ListUtils.arrayLength(path.shapePoints) - 2);
+            NaviPoint endNaviPoint = ListUtils.elementAt(path.shapePoints, ListUtils.arrayLength(path.shapePoints) - 1);
             if (lastAlongNaviPoint != null && endNaviPoint != null) {
                 mockLocation.setBearing((float) TurfMeasurement.bearing(lastAlongNaviPoint, endNaviPoint));
             }
@@ -276,7 +276,7 @@ public class NewMockLocationProvider implements IMockLocationProvider {
         if (currentPath == null) {
             return;
         }
-        int shapePointsLen = ListUtils.length(currentPath.shapePoints);
+        int shapePointsLen = ListUtils.arrayLength(currentPath.shapePoints);
         if (shapePointsLen < 2) {
             return;
         }
@@ -295,8 +295,8 @@ public class NewMockLocationProvider implements IMockLocationProvider {
 
         // If several paths are marked main, the last one wins. If none is, the previous
         // currentPath is kept.
-        for (int i = 0; i < ListUtils.size(paths); ++i) {
-            NaviPath path = ListUtils.get(paths, i);
+        for (int i = 0; i < ListUtils.listSize(paths); ++i) {
+            NaviPath path = ListUtils.getListElement(paths, i);
             if (path == null || !path.isMainNaviPath()) {
                 continue;
             }

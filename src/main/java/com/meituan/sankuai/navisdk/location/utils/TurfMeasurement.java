@@ -48,23 +48,23 @@ public final class TurfMeasurement {
                                            @NonNull final String units) {
         double travelled = 0;
         for (int i = 0;
-             i < ListUtils.size(coordinates) && (distance < travelled || i != ListUtils.size(coordinates) - 1);
+             i < ListUtils.listSize(coordinates) && (distance < travelled || i != ListUtils.listSize(coordinates) - 1);
              i++) {
             if (travelled >= distance) {
                 double overshot = distance - travelled;
                 if (overshot == 0) {
-                    return ListUtils.get(coordinates, i);
+                    return ListUtils.getListElement(coordinates, i);
                 } else {
-                    NaviPoint p1 = ListUtils.get(coordinates, i);
-                    NaviPoint p0 = ListUtils.get(coordinates, i - 1);
+                    NaviPoint p1 = ListUtils.getListElement(coordinates, i);
+                    NaviPoint p0 = ListUtils.getListElement(coordinates, i - 1);
                     if (p0 != null && p1 != null) {
                         double direction = bearing(p1, p0) - 180;
                         return destination(p1, overshot, direction, units);
                     }
                 }
             } else {
-                NaviPoint p1 = ListUtils.get(coordinates, i);
-                NaviPoint p2 = ListUtils.get(coordinates, i + 1);
+                NaviPoint p1 = ListUtils.getListElement(coordinates, i);
+                NaviPoint p2 = ListUtils.getListElement(coordinates, i + 1);
                 if (p1 != null && p2 != null) {
                     travelled += distance(p1, p2, units);
                 }
@@ -170,8 +170,8 @@ public final class TurfMeasurement {
     private static List<NaviPoint> toNaviPoints(final List<Point> points) {
         if (ListUtils.isEmpty(points)) { return null; }
         List<NaviPoint> naviPoints = new ArrayList<>();
-        for (int i = 0; i < ListUtils.size(points); i++) {
-            Point p = ListUtils.get(points, i);
+        for (int i = 0; i < ListUtils.listSize(points); i++) {
+            Point p = ListUtils.getListElement(points, i);
             if (p != null) {
                 naviPoints.add(new NaviPoint(p.latitude(), p.longitude()));
             }

@@ -59,7 +59,7 @@ public class LogCloudConfigManager {
             HornProxy.debug(CLOUD_CONFIG_KEY, true);
 
             if (NaviLog.isLogEnabled()) {
-                LogUtils.i(TAG, "hornResult MT_NAVI_LOG debug == [true]");
+                LogUtils.logInfo(TAG, "hornResult MT_NAVI_LOG debug == [true]");
             }
 
             Statistic.ofString("hornResult debug:", "true").logWithLevel(CLOUD_CONFIG_KEY, 2);
@@ -89,7 +89,7 @@ public class LogCloudConfigManager {
                 applyConfig(value);
 
                 if (NaviLog.isLogEnabled()) {
-                    LogUtils.i(LogCloudConfigManager.TAG, "hornResult MT_NAVI_LOG = [" + value + "]");
+                    LogUtils.logInfo(LogCloudConfigManager.TAG, "hornResult MT_NAVI_LOG = [" + value + "]");
                 }
 
                 Statistic.ofString("hornResult:", "[" + value + "]").logAndPersist(CLOUD_CONFIG_KEY, 2);

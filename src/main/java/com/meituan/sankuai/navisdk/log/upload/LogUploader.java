@@ -73,7 +73,7 @@ public class LogUploader {
             }
             retryCounts.remove(file.getName());
         } catch (Exception exception) {
-            Statistic.newEntity().reportError(getClass(), "deleteFile", "Fail to Delete File" + exception);
+            Statistic.newEntity().monitor(getClass(), "deleteFile", "Fail to Delete File" + exception);
         }
     }
 
@@ -88,7 +88,7 @@ public class LogUploader {
             try {
                 file.delete();
             } catch (Exception exception) {
-                Statistic.newEntity().reportError(getClass(), "deleteNonZipFile", "Fail to Delete File" + exception);
+                Statistic.newEntity().monitor(getClass(), "deleteNonZipFile", "Fail to Delete File" + exception);
             }
         }
     }
@@ -166,7 +166,7 @@ public class LogUploader {
             retryCounts.put(fileName, retryTimes + 1);
         } else {
             deleteFile(file);
-            Statistic.newEntity().reportError(getClass(), "updateFailTimes", "Exceed Retry Times: " + file.getName());
+            Statistic.newEntity().monitor(getClass(), "updateFailTimes", "Exceed Retry Times: " + file.getName());
         }
     }
 

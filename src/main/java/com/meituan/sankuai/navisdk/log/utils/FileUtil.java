@@ -47,7 +47,7 @@ public class FileUtil {
             // snapshot is returned below.
             Files.copy(source, destination);
         } catch (IOException e) {
-            Statistic.newEntity().reportError(FileUtil.class, "createSnapshot", "Fail to Copy File");
+            Statistic.newEntity().monitor(FileUtil.class, "createSnapshot", "Fail to Copy File");
         }
 
         File snapshotFile = destination.toFile();
@@ -124,7 +124,7 @@ public class FileUtil {
             try {
                 date = dateFormat.parse(dateStr);
             } catch (ParseException e) {
-                Statistic.newEntity().reportError(FileUtil.class, "filterFilesWithConfig", "Fail to Parse Date");
+                Statistic.newEntity().monitor(FileUtil.class, "filterFilesWithConfig", "Fail to Parse Date");
             }
 
             if (date != null) {

@@ -32,7 +32,7 @@ public class VersionInfoPlayBack extends BaseRecordData {
             naviEngineVersion = Navigator.getInstance().getNaviEngineVersion();
             tbtVersion = Navigator.getInstance().getTbtManager().getVersion();
         } catch (Exception e) {
-            LogUtils.i(TAG, "VersionInfoPlayBack() called" + e);
+            LogUtils.logInfo(TAG, "VersionInfoPlayBack() called" + e);
         }
     }
 

@@ -107,8 +107,8 @@ public class CommonData implements ICommonData {
             return null;
         }
         List<NaviPoint> naviPoints = new ArrayList<>();
-        for (int i = 0; i < ListUtils.size(wayPoints); i++) {
-            NaviWayPoint wayPoint = ListUtils.get(wayPoints, i);
+        for (int i = 0; i < ListUtils.listSize(wayPoints); i++) {
+            NaviWayPoint wayPoint = ListUtils.getListElement(wayPoints, i);
             if (wayPoint != null) {
                 naviPoints.add(wayPoint.getNaviPoiWayPoint());
             }
@@ -146,7 +146,7 @@ public class CommonData implements ICommonData {
 
         // No route is marked main at this point, so the first route is used instead.
         RaptorHelper.reportErrorWithNavigating("mt_navi_calculate_route_exception", "not find main naviPath");
-        return ListUtils.get(routes, 0);
+        return ListUtils.getListElement(routes, 0);
     }
 
     @Override
@@ -413,7 +413,7 @@ public class CommonData implements ICommonData {
         public void setNaviGlobalSettings(NaviGlobalSettings naviGlobalSettings) {
             commonData.naviGlobalSettings = naviGlobalSettings;
             // Each assignment is logged as JSON for statistics.
-            Statistic.ofString("naviGlobalSettings", GsonUtil.toJson(naviGlobalSettings)).log("Navigator#setNaviGlobalSettings"
+            Statistic.ofString("naviGlobalSettings", GsonUtil.toJson(naviGlobalSettings)).logWithLevel("Navigator#setNaviGlobalSettings"
                     , 2);
         }
 

@@ -145,7 +145,7 @@ public class NavigateDebugger implements INavigateDebugger {
         // Logan.s takes an array; the list order is kept.
         String[] dateTimeA = new String[dateList.size()];
         dateList.toArray(dateTimeA);
-        LogUtils.i(LOG_TAG, "⚠️updateLog() called with: dateList = [" + dateList.size() + "]");
+        LogUtils.logInfo(LOG_TAG, "⚠️updateLog() called with: dateList = [" + dateList.size() + "]");
         Logan.s(dateTimeA, Navigator.getInstance().getDeviceInfo().getUUID(), NaviConstants.source);
     }
 
@@ -229,7 +229,7 @@ public class NavigateDebugger implements INavigateDebugger {
 
     @Override
     public void setLogEnabled(boolean dev) {
-        LogUtils.i(LOG_TAG, "setDebug() called with: debug = [" + dev + "]");
+        LogUtils.logInfo(LOG_TAG, "setDebug() called with: debug = [" + dev + "]");
         this.debug = dev;
     }
 

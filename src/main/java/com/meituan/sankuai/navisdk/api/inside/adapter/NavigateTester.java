@@ -38,7 +38,7 @@ public class NavigateTester implements INavigateTester {
                 SettingStorage.putString("change_server_tag", "test", context);
             }
         } catch (RuntimeException e) {
-            Statistic.newEntity().reportError(getClass(), "changeServerUrl", ErrorStatistic.messageOf(e));
+            Statistic.newEntity().monitor(getClass(), "changeServerUrl", ErrorStatistic.messageOf(e));
         }
     }
 }

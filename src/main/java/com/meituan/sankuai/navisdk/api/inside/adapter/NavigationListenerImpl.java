@@ -69,7 +69,7 @@ public class NavigationListenerImpl implements INavigationListener {
      */
     public void addNavigationListener(INavigationListener navigationListener) {
         if (navigationListener == null || listeners.contains(navigationListener)) {
-            Statistic.newEntity().report(this.getClass(), "addNavigationListener", "navigationListener == null");
+            Statistic.newEntity().monitor(this.getClass(), "addNavigationListener", "navigationListener == null");
             return;
         }
         listeners.add(navigationListener);

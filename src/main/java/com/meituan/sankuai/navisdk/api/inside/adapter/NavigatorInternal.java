@@ -266,7 +266,7 @@ public class NavigatorInternal implements INavigator {
         super.onNaviInfo(naviInfo);
         addNavigationListener(this);
         long costTime = SystemClock.elapsedRealtime() - startTime;
-        LogUtils.i(TAG, "startNavigation() called with: costTime = [" + costTime + "]");
+        LogUtils.logInfo(TAG, "startNavigation() called with: costTime = [" + costTime + "]");
       }
     });
   }
@@ -299,7 +299,7 @@ public class NavigatorInternal implements INavigator {
     String endNode = nextPoint.toStringNode();
     int type = 1;
 
-    Statistic.of("uuid", uuid)
+    Statistic.ofString("uuid", uuid)
         .put("timestamp", String.valueOf(timestamp))
         .put("sessionId", sessionId)
         .put("routeId", routeId)
@@ -316,7 +316,7 @@ public class NavigatorInternal implements INavigator {
    */
   private void startNavigationInternal(int naviType, boolean isFromMapTerminal) {
     if (!callManager.isValid()) {
-      Statistic.getInstance().reportError(getClass(), "startNavigationInternal", "!mCallManager.isValid()");
+      Statistic.newEntity().reportError(getClass(), "startNavigationInternal", "!mCallManager.isValid()");
       return;
     }
 
@@ -360,7 +360,7 @@ public class NavigatorInternal implements INavigator {
     try {
       GatherPlayback.getInstance(NaviInit.getContext()).recordStartNavigation(getRouteMode(), naviType);
     } catch (Throwable t) {
-      Statistic.getInstance().reportError(getClass(), "startNavigationPlayback", ErrorStatistic.format(t));
+      Statistic.newEntity().reportError(getClass(), "startNavigationPlayback", ErrorStatistic.format(t));
     }
   }
 
@@ -372,8 +372,8 @@ public class NavigatorInternal implements INavigator {
   private void initEmulatorData() {
     ILocationManager iLocationManager = callManager.get(ILocationManager.class);
     if (iLocationManager == null) {
-      Statistic.getInstance().reportError(getClass(), "initEmulatorData", "iLocationManager == null");
-      Statistic.of("initEmulatorData", "iLocationManager == null").log("initEmulatorData", 2);
+      Statistic.newEntity().reportError(getClass(), "initEmulatorData", "iLocationManager == null");
+      Statistic.ofString("initEmulatorData", "iLocationManager == null").log("initEmulatorData", 2);
       return;
     }
 
@@ -399,14 +399,14 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public int calcRouteBetween(NaviRouteNode start, NaviRouteNode end, @NonNull List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
-      Statistic.of("end", GsonUtil.toJson(end)).report("INavigator.calculateRouteByClone");
-      Statistic.of("end", GsonUtil.toJson(end))
+      Statistic.ofString("end", GsonUtil.toJson(end)).report("INavigator.calculateRouteByClone");
+      Statistic.ofString("end", GsonUtil.toJson(end))
               .put("wayPoints", GsonUtil.toJson(wayPoints))
               .put("extRequestData", GsonUtil.toJson(calcRouteOptions.getExtRequestData()))
               .log("calculateRoute", Log.VERBOSE);
     if (end == null) {
-      Statistic.getInstance().reportError(getClass(), "calculateRouteByClone", "end == null");
-      Statistic.of("calculateRouteByClone", "end == null").log("INavigator.calculateRouteByClone", Log.VERBOSE);
+      Statistic.newEntity().reportError(getClass(), "calculateRouteByClone", "end == null");
+      Statistic.ofString("calculateRouteByClone", "end == null").log("INavigator.calculateRouteByClone", Log.VERBOSE);
       return -1;
     }
     callManager.get(IRouteGuideManager.class).clear();
@@ -459,7 +459,7 @@ public class NavigatorInternal implements INavigator {
   public LevelGuideModel getLevelGuideModel() {
     ICommonData commonData = callManager.get(ICommonData.class);
     if (commonData == null) {
-      Statistic.getInstance().reportError(getClass(), "getNextGuidePoint", "commonData == null");
+      Statistic.newEntity().reportError(getClass(), "getNextGuidePoint", "commonData == null");
       return null;
     }
     return commonData.getLevelGuideModel();
@@ -505,7 +505,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setExtra(String key, Object value) {
-    Statistic.of("key", key).put("value", GsonUtil.toJson(value)).log("Navigator#setExtParam", Log.VERBOSE);
+    Statistic.ofString("key", key).put("value", GsonUtil.toJson(value)).log("Navigator#setExtParam", Log.VERBOSE);
 
     callManager.get(NaviParamsManager.class).setParam(key, value, null);
   }
@@ -521,12 +521,12 @@ public class NavigatorInternal implements INavigator {
   public int setRouteData2(NaviRouteData naviRouteData) {
     boolean isNavigating = getCommonData().isNavigating();
     if (isNavigating) {
-      Statistic.of("setRouteData:", "error is Navigating").record("mtnavi_" + TAG, Log.VERBOSE);
+      Statistic.ofString("setRouteData:", "error is Navigating").record("mtnavi_" + TAG, Log.VERBOSE);
       return -1;
     }
     if (naviRouteData == null) {
-      Statistic.getInstance().reportError(getClass(), "setRouteData", "naviRouteData == null");
-      Statistic.of("setRouteData", "naviRouteData == null").record("mtnavi_" + TAG, Log.VERBOSE);
+      Statistic.newEntity().reportError(getClass(), "setRouteData", "naviRouteData == null");
+      Statistic.ofString("setRouteData", "naviRouteData == null").record("mtnavi_" + TAG, Log.VERBOSE);
       return -1;
     }
 
@@ -547,7 +547,7 @@ public class NavigatorInternal implements INavigator {
     setRouteOptions(routeOptions);
     // 将启动参数保存下来
     commonDataEditor.setCalcRouteOptions(options);
-    Statistic.of("NaviPathInfo:", GsonUtil.toJson(naviRouteData.getPathInfo()))
+    Statistic.ofString("NaviPathInfo:", GsonUtil.toJson(naviRouteData.getPathInfo()))
         .put("NaviNetworkResult:", naviRouteData.getNetworkResult().toString())
         .put("CalcRouteOptions:", GsonUtil.toJson(options))
         .record("mtnavi_" + TAG, Log.VERBOSE);
@@ -581,7 +581,7 @@ public class NavigatorInternal implements INavigator {
    * NaviLocation for playback.
    */
   public void updateLocationInternal(NaviLocation naviLocation) {
-    LogUtils.D(TAG, "⚠updateLocation() called with: naviLocation = [" + naviLocation + "]");
+    LogUtils.logVerbose(TAG, "⚠updateLocation() called with: naviLocation = [" + naviLocation + "]");
 
     LocationInfo locationInfo = ConvertUtils.toLocationInfo(naviLocation);
     LocateController.c().J(locationInfo);
@@ -591,15 +591,15 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setOption(String key, String type, Object value) {
-    Statistic.of("key", key).put("type", type).put("value", GsonUtil.toJson(value)).log("Navigator#setExtParam", Log.VERBOSE);
+    Statistic.ofString("key", key).put("type", type).put("value", GsonUtil.toJson(value)).log("Navigator#setExtParam", Log.VERBOSE);
 
     callManager.get(NaviParamsManager.class).setParam(key, value, type);
   }
 
   @Override
   public int calcRouteBetweenNodes(NaviRouteNode start, NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
-    Statistic.of("start", GsonUtil.toJson(start)).put("end", GsonUtil.toJson(end)).report("INavigator.calculateRoute");
-    Statistic.of("start", GsonUtil.toJson(start))
+    Statistic.ofString("start", GsonUtil.toJson(start)).put("end", GsonUtil.toJson(end)).report("INavigator.calculateRoute");
+    Statistic.ofString("start", GsonUtil.toJson(start))
         .put("end", GsonUtil.toJson(end))
         .put("wayPoints", GsonUtil.toJson(wayPoints))
         .put("calcRouteOptions", GsonUtil.toJson(calcRouteOptions))
@@ -612,7 +612,7 @@ public class NavigatorInternal implements INavigator {
   @Override
   public void setMute(boolean isArrived) {
     boolean isNavigating = getCommonData().isNavigating();
-    Statistic.of("stopNavigation isArrived", String.valueOf(isArrived))
+    Statistic.ofString("stopNavigation isArrived", String.valueOf(isArrived))
         .put("naviStatus", String.valueOf(isNavigating))
         .put("navigating", String.valueOf(isNavigating))
         .record("Navigator#stopNavigation", Log.VERBOSE);
@@ -662,7 +662,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setDisplayFlags(boolean isUseInnerVoice, boolean isCallBackText) {
-    Statistic.of("isUseInnerVoice", String.valueOf(isUseInnerVoice))
+    Statistic.ofString("isUseInnerVoice", String.valueOf(isUseInnerVoice))
         .put("isCallBackText", String.valueOf(isCallBackText))
         .log("Navigator#setUseInnerVoice", Log.VERBOSE);
 
@@ -689,8 +689,8 @@ public class NavigatorInternal implements INavigator {
         .log("Navigator#startNavigation", Log.VERBOSE);
 
     if (isNavigating) {
-      Statistic.getInstance().reportError(getClass(), "startNavigation", "mt_navi_start_navigation_on_navigating");
-      Statistic.of("startNavigation:", "error start navigation on navigating").record("mtnavi_" + TAG, Log.VERBOSE);
+      Statistic.newEntity().reportError(getClass(), "startNavigation", "mt_navi_start_navigation_on_navigating");
+      Statistic.ofString("startNavigation:", "error start navigation on navigating").record("mtnavi_" + TAG, Log.VERBOSE);
 
       return;
     }
@@ -709,7 +709,7 @@ public class NavigatorInternal implements INavigator {
 
     // localtest service start locationProvider is Playback
     if (needTestMode) {
-      LogUtils.i(TAG, "\u26a0\ufe0fstartNavigation() switchLocationProvider PLAYBACK: naviType = TEST_NEVI [99]");
+      LogUtils.logInfo(TAG, "\u26a0\ufe0fstartNavigation() switchLocationProvider PLAYBACK: naviType = TEST_NEVI [99]");
       callManager.get(ILocationManager.class).switchProvider(ILocationManager.LocationProviderType.PLAYBACK);
       callManager.get(ILocationManager.class).start();
       // 回放模式按模拟导航类型启动
@@ -739,7 +739,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setTrafficEnabled(boolean isStopEngine) {
-    Statistic.of("playing", String.valueOf(isStopEngine)).log("Navigator#setTtsPlaying", Log.VERBOSE);
+    Statistic.ofString("playing", String.valueOf(isStopEngine)).log("Navigator#setTtsPlaying", Log.VERBOSE);
 
     INaviTbt naviTbt = callManager.get(INaviTbt.class);
     if (naviTbt != null) {
@@ -750,10 +750,10 @@ public class NavigatorInternal implements INavigator {
   @Override
   public void setNaviView(IBaseNaviView naviView) {
     // statistic
-    Statistic.of("unbindView", "unbindView").log("INavigator#unbindView", Log.VERBOSE);
+    Statistic.ofString("unbindView", "unbindView").log("INavigator#unbindView", Log.VERBOSE);
 
     if (naviView == null) {
-      Statistic.of("unbindView", "naviView is null").log("INavigator#unbindView", Log.VERBOSE);
+      Statistic.ofString("unbindView", "naviView is null").log("INavigator#unbindView", Log.VERBOSE);
       return;
     }
 
@@ -775,7 +775,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setRouteMode(NaviRouteMode routeMode) {
-    Statistic.of("naviRouteMode", GsonUtil.toJson(routeMode)).log("Navigator#setNaviRouteMode", Log.VERBOSE);
+    Statistic.ofString("naviRouteMode", GsonUtil.toJson(routeMode)).log("Navigator#setNaviRouteMode", Log.VERBOSE);
 
     callManager.get(IRoutePlanManager.class).setRouteMode(routeMode);
     INaviTbt naviTbt = callManager.get(INaviTbt.class);
@@ -786,7 +786,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void destroy() {
-    Statistic.of("destroy", "destroy").log("Navigator#destroy", Log.VERBOSE);
+    Statistic.ofString("destroy", "destroy").log("Navigator#destroy", Log.VERBOSE);
 
     multipleRouteCache = null;
     actionResultListener = null;
@@ -803,10 +803,10 @@ public class NavigatorInternal implements INavigator {
   @Override
   public void addNaviView(IBaseNaviView naviView) {
     // statistic
-    Statistic.of("bindView", "bindView").log("INavigator#bindView", Log.VERBOSE);
+    Statistic.ofString("bindView", "bindView").log("INavigator#bindView", Log.VERBOSE);
 
     if (naviView == null || naviViews.contains(naviView)) {
-      Statistic.of("bindView", "naviView is null or mArrNaviView.contains(naviView)").log("INavigator#bindView", Log.VERBOSE);
+      Statistic.ofString("bindView", "naviView is null or mArrNaviView.contains(naviView)").log("INavigator#bindView", Log.VERBOSE);
       return;
     }
 
@@ -832,7 +832,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setDebugMode(boolean isUseInnerTTS) {
-    Statistic.of("setUseInnerTts", "isUsed:" + isUseInnerTTS).log("Navigator#setUseInnerTts", Log.VERBOSE);
+    Statistic.ofString("setUseInnerTts", "isUsed:" + isUseInnerTTS).log("Navigator#setUseInnerTts", Log.VERBOSE);
 
     TtsManager ttsManager = callManager.get(TtsManager.class);
     if (ttsManager != null) {
@@ -852,13 +852,13 @@ public class NavigatorInternal implements INavigator {
   @Override
   public int getDataServerVersion() {
     Statistic.ofInt("version",
-        callManager.get(INaviTbt.class).getDataServerVersion()).log("Navigator#getDataServerVersion", Log.VERBOSE);
+        callManager.get(INaviTbt.class).getDataServerVersion()).logWithLevel("Navigator#getDataServerVersion", Log.VERBOSE);
     return callManager.get(INaviTbt.class).getDataServerVersion();
   }
 
   @Override
   public String getEngineId() {
-    Statistic.of("EngineId", callManager.get(INaviTbt.class).getEngineId()).log("Navigator#getEngineId", Log.VERBOSE);
+    Statistic.ofString("EngineId", callManager.get(INaviTbt.class).getEngineId()).log("Navigator#getEngineId", Log.VERBOSE);
     return callManager.get(INaviTbt.class).getEngineId();
   }
 
@@ -866,7 +866,7 @@ public class NavigatorInternal implements INavigator {
   public String getNaviEngineVersion() {
     INaviTbt iNaviTbt = callManager.get(INaviTbt.class);
     if (iNaviTbt != null) {
-      Statistic.of("naviEngineVersion", iNaviTbt.getNaviEngineVersion()).log("Navigator#getNaviEngineVersion", Log.VERBOSE);
+      Statistic.ofString("naviEngineVersion", iNaviTbt.getNaviEngineVersion()).log("Navigator#getNaviEngineVersion", Log.VERBOSE);
       return iNaviTbt.getNaviEngineVersion();
     }
     return null;
@@ -874,13 +874,13 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public String getNaviSessionId() {
-    Statistic.of("SessionId", callManager.get(INaviTbt.class).getNaviSessionId()).log("Navigator#getNaviSessionId", Log.VERBOSE);
+    Statistic.ofString("SessionId", callManager.get(INaviTbt.class).getNaviSessionId()).log("Navigator#getNaviSessionId", Log.VERBOSE);
     return callManager.get(INaviTbt.class).getNaviSessionId();
   }
 
   @Override
   public int getNaviType() {
-    Statistic.ofInt("naviType", callManager.get(INaviTbt.class).getNaviType()).log("Navigator#getNaviType", Log.VERBOSE);
+    Statistic.ofInt("naviType", callManager.get(INaviTbt.class).getNaviType()).logWithLevel("Navigator#getNaviType", Log.VERBOSE);
     return callManager.get(INaviTbt.class).getNaviType();
   }
 
@@ -929,7 +929,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setVoiceEnabled(boolean isTtsFree) {
-    Statistic.of("setTtsFree", "isFree:" + isTtsFree).log("Navigator#setTtsFree", Log.VERBOSE);
+    Statistic.ofString("setTtsFree", "isFree:" + isTtsFree).log("Navigator#setTtsFree", Log.VERBOSE);
 
     callManager.get(INaviTbt.class).setTtsFree(isTtsFree);
     if (isTtsManualPlay() && isTtsFree) {
@@ -939,7 +939,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setBikeInfo(BikeInfo bikeInfo) {
-    Statistic.of("bikeInfo", GsonUtil.toJson(bikeInfo)).log("Navigator#setBikeInfo", Log.VERBOSE);
+    Statistic.ofString("bikeInfo", GsonUtil.toJson(bikeInfo)).log("Navigator#setBikeInfo", Log.VERBOSE);
 
     CommonData.CommonDataEditor commonDataEditor = callManager.get(CommonData.CommonDataEditor.class);
     commonDataEditor.setBikeType(bikeInfo.getBikeType() == 0 ? 0 : 1);
@@ -952,7 +952,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void reset() {
-    Statistic.of("stopTTS", "stopTTS").log("Navigator#stopTTS", Log.VERBOSE);
+    Statistic.ofString("stopTTS", "stopTTS").log("Navigator#stopTTS", Log.VERBOSE);
 
     TtsManager ttsManager = callManager.get(TtsManager.class);
     if (ttsManager != null && ttsManager.isInitialized()) {
@@ -962,7 +962,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void selectEngine(String mainRouteId) {
-    Statistic.of("selectMainPathID", "routeId:" + mainRouteId).log("Navigator#selectMainPathID", Log.VERBOSE);
+    Statistic.ofString("selectMainPathID", "routeId:" + mainRouteId).log("Navigator#selectMainPathID", Log.VERBOSE);
 
     callManager.get(INaviTbt.class).changeNaviPathToMainPath(mainRouteId);
     //埋点
@@ -973,20 +973,20 @@ public class NavigatorInternal implements INavigator {
   public boolean playNaviManual() {
     TtsManager ttsManager = callManager.get(TtsManager.class);
     boolean r = ttsManager != null ? ttsManager.playManual() : false;
-    Statistic.of("result", String.valueOf(r)).log("Navigator#playNaviManual", Log.VERBOSE);
+    Statistic.ofString("result", String.valueOf(r)).log("Navigator#playNaviManual", Log.VERBOSE);
     GatherPlayback.getInstance(NaviInit.getContext()).recordPlayNaviManual(r);
-    LogUtils.i(TAG, "NavigatorInternal onPlayNaviManual result ==  " + r);
+    LogUtils.logInfo(TAG, "NavigatorInternal onPlayNaviManual result ==  " + r);
 
     return r;
   }
 
   @Override
   public int calcRouteWithViaNodes(@NonNull List<NaviRouteNode> starts, NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
-    Statistic.of("start", GsonUtil.toJson(ListUtils.getFirst(starts))).put("end", GsonUtil.toJson(end)).report("INavigator.calculateRoute");
-    Statistic.of("start", GsonUtil.toJson(ListUtils.getFirst(starts))).put("end", GsonUtil.toJson(end)).put("wayPoints", GsonUtil.toJson(wayPoints)).log("calculateRoute", Log.VERBOSE);
+    Statistic.of("start", GsonUtil.toJson(ListUtils.getFirstElement(starts))).put("end", GsonUtil.toJson(end)).report("INavigator.calculateRoute");
+    Statistic.of("start", GsonUtil.toJson(ListUtils.getFirstElement(starts))).put("end", GsonUtil.toJson(end)).put("wayPoints", GsonUtil.toJson(wayPoints)).log("calculateRoute", Log.VERBOSE);
 
     if (end == null) {
-      Statistic.getInstance().reportError(getClass(), "calculateRoute1", "end == null");
+      Statistic.newEntity().reportError(getClass(), "calculateRoute1", "end == null");
       return -1;
     }
     callManager.get(IRouteGuideManager.class).clear();
@@ -1011,7 +1011,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void addCalcRouteListener(ICalculateRouteListener routeListener) {
-    Statistic.of("addCalculateRouteListener", "add CalculateRouteListener").log("Navigator#addCalculateRouteListener", Log.VERBOSE);
+    Statistic.ofString("addCalculateRouteListener", "add CalculateRouteListener").log("Navigator#addCalculateRouteListener", Log.VERBOSE);
 
     callManager.get(NavigationListenerImpl.class).addCalculateRouteListener(routeListener);
   }
@@ -1039,7 +1039,7 @@ public class NavigatorInternal implements INavigator {
   @Override
   public boolean onDriveReport(Activity context, ApiClass.NaviResultData naviResultData) {
     NaviResultData newResultData = new NaviResultData(naviResultData);
-    Statistic.of("onDriveReport", "resultData：" +
+    Statistic.ofString("onDriveReport", "resultData：" +
         GsonUtil.toJson(newResultData)).log("NavigatorInternal", Log.VERBOSE);
 
     if (MtNaviManager.getInstance().getPresetProvider().hasPresetEnv()) {
@@ -1072,7 +1072,7 @@ public class NavigatorInternal implements INavigator {
     Context appContext = context.getApplicationContext();
 
     LoganProxy.w("Shadow-MtNavi-" + TAG + " init() called with: BuildTime = [2025-10-24 10:41] GitCommit = [98f570b] VERSION_NAME = [5.7.200.1.4]", Log.DEBUG);
-    Statistic.of("infoProvider", GsonUtil.toJson(infoProvider))
+    Statistic.ofString("infoProvider", GsonUtil.toJson(infoProvider))
         .put("naviGlobalSettings", GsonUtil.toJson(naviGlobalSettings))
         .log("Navigator#init", Log.VERBOSE);
     NaviGlobalSettings globalSettings = naviGlobalSettings;
@@ -1100,18 +1100,18 @@ public class NavigatorInternal implements INavigator {
             MtNaviManager.getInstance().setNavigatorWrapper(NavigatorInternal.this);
           }
 
-          Statistic.of("initResultListener", "success").log("NavigatorInternal#init", 1);
+          Statistic.ofString("initResultListener", "success").log("NavigatorInternal#init", 1);
           mapTag.put("isSuccess", String.valueOf(1));
           NaviRaptor.getInstance().report("mt_navi_navigator_init", FLOAT_ONE, mapTag, null);
         } else {
           if (initResultListener != null) {
             initResultListener.onFailure("initResultListener fail " + isInitSuccess);
           }
-          Statistic.of("initResultListener", "fail").log("NavigatorInternal#init", 1);
+          Statistic.ofString("initResultListener", "fail").log("NavigatorInternal#init", 1);
           mapTag.put("isSuccess", String.valueOf(0));
           NaviRaptor.getInstance().report("mt_navi_navigator_init", FLOAT_ZERO, mapTag, null);
         }
-        Statistic.getInstance().reportError(getClass(), "init", isInitSuccess ?
+        Statistic.newEntity().reportError(getClass(), "init", isInitSuccess ?
             "mt_navi_init_navigation_success" : "mt_navi_init_navigation_failure");
       }
 
@@ -1153,7 +1153,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void addNavigationListener(INavigationListener listener) {
-    Statistic.of("removeNavigationListener", "remove NavigationListener").log("Navigator#removeNavigationListener", Log.VERBOSE);
+    Statistic.ofString("removeNavigationListener", "remove NavigationListener").log("Navigator#removeNavigationListener", Log.VERBOSE);
 
     callManager.get(NavigationListenerImpl.class).removeNavigationListener(listener);
   }
@@ -1165,7 +1165,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public int reCalcRouteWithPrefer(int strategy) {
-    Statistic.ofInt("strategy", strategy).log("Navigator#reCalcRouteWithPrefer", Log.VERBOSE);
+    Statistic.ofInt("strategy", strategy).logWithLevel("Navigator#reCalcRouteWithPrefer", Log.VERBOSE);
     return callManager.get(INaviTbt.class).reCalcRouteWithPrefer(strategy);
   }
 
@@ -1181,7 +1181,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setSimulateEnabled(boolean isEnabled) {
-    Statistic.of("multipleRouteEnable", String.valueOf(isEnabled)).log("Navigator#setMultipleRouteEnable", Log.VERBOSE);
+    Statistic.ofString("multipleRouteEnable", String.valueOf(isEnabled)).log("Navigator#setMultipleRouteEnable", Log.VERBOSE);
 
     if (TestConstants.interceptAltRouteSwitch) {
       return;
@@ -1197,7 +1197,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void selectRouteId(String selectRouteId) {
-    Statistic.of("routeId:", selectRouteId).record("mtnavi_" + TAG, Log.VERBOSE);
+    Statistic.ofString("routeId:", selectRouteId).record("mtnavi_" + TAG, Log.VERBOSE);
 
     //埋点
     GatherPlayback.getInstance(NaviInit.getContext()).recordSelectRouteId(getRouteMode(), selectRouteId);
@@ -1206,7 +1206,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setBroadcastMode(int mode) {
-    Statistic.ofInt("mode", mode).log("Navigator#setBroadcastMode", Log.VERBOSE);
+    Statistic.ofInt("mode", mode).logWithLevel("Navigator#setBroadcastMode", Log.VERBOSE);
 
     INaviTbt naviTbt = callManager.get(INaviTbt.class);
     if (naviTbt != null) {
@@ -1224,21 +1224,21 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setCalculateRouteListener(ShadowNaviCalculateRouteListener listener) {
-    Statistic.of("setCalculateRouteListener", "set ApiCalculateRouteListener").log("Navigator#setCalculateRouteListener", Log.VERBOSE);
+    Statistic.ofString("setCalculateRouteListener", "set ApiCalculateRouteListener").log("Navigator#setCalculateRouteListener", Log.VERBOSE);
 
     callManager.get(NavigationListenerImpl.class).setCalculateRouteListener(listener);
   }
 
   @Override
   public void setRoadNetRequestEnable(boolean isRequestEnable) {
-    Statistic.of("setRoadNetRequestEnable", "isRequestEnable:" + isRequestEnable).log("Navigator#setRoadNetRequestEnable", Log.VERBOSE);
+    Statistic.ofString("setRoadNetRequestEnable", "isRequestEnable:" + isRequestEnable).log("Navigator#setRoadNetRequestEnable", Log.VERBOSE);
 
     callManager.get(INaviTbt.class).setRoadNetRequestEnable(isRequestEnable);
   }
 
   @Override
   public void setYawEnable(boolean isYawEnable) {
-    Statistic.of("setYawEnable", "isYawEnable:" + isYawEnable).log("Navigator#setYawEnable", Log.VERBOSE);
+    Statistic.ofString("setYawEnable", "isYawEnable:" + isYawEnable).log("Navigator#setYawEnable", Log.VERBOSE);
 
     callManager.get(INaviTbt.class).setYawEnable(isYawEnable);
   }
@@ -1277,7 +1277,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void switchParallelRoad(int currentStatus) {
-    Statistic.ofInt("parallelType", currentStatus).log("Navigator#switchParallelRoad", Log.VERBOSE);
+    Statistic.ofInt("parallelType", currentStatus).logWithLevel("Navigator#switchParallelRoad", Log.VERBOSE);
 
     INaviTbt naviTbt = callManager.get(INaviTbt.class);
     if (naviTbt != null) {
@@ -1300,7 +1300,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void removeCalcRouteListener(ICalculateRouteListener routeListener) {
-    Statistic.of("removeCalculateRouteListener", "remove CalculateRouteListener").log("Navigator#removeCalculateRouteListener", Log.VERBOSE);
+    Statistic.ofString("removeCalculateRouteListener", "remove CalculateRouteListener").log("Navigator#removeCalculateRouteListener", Log.VERBOSE);
 
     callManager.get(NavigationListenerImpl.class).removeCalculateRouteListener(routeListener);
   }
@@ -1312,7 +1312,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public boolean isParallelRoadAvailable(int strategy) {
-    Statistic.ofInt("strategy", strategy).log("Navigator#setWayPointRemovedStrategy", Log.VERBOSE);
+    Statistic.ofInt("strategy", strategy).logWithLevel("Navigator#setWayPointRemovedStrategy", Log.VERBOSE);
 
     return callManager.get(INaviTbt.class).setWaypointRemovedStrategy(strategy);
   }
@@ -1331,8 +1331,8 @@ public class NavigatorInternal implements INavigator {
   @Override
   public int calcRouteFromNode(NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
     if (end == null) {
-      Statistic.getInstance().reportError(getClass(), "calculateRoute2", "end == null");
-      Statistic.of("calculateRoute2", "end == null").log("INavigator.calculateRoute", Log.VERBOSE);
+      Statistic.newEntity().reportError(getClass(), "calculateRoute2", "end == null");
+      Statistic.ofString("calculateRoute2", "end == null").log("INavigator.calculateRoute", Log.VERBOSE);
       return -1;
     }
     callManager.get(IRouteGuideManager.class).clear();
@@ -1399,7 +1399,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void removeNavigationListener(INavigationListener listener) {
-    Statistic.of("addNavigationListener", "add NavigationListener").log("Navigator#addNavigationListener", Log.VERBOSE);
+    Statistic.ofString("addNavigationListener", "add NavigationListener").log("Navigator#addNavigationListener", Log.VERBOSE);
 
     callManager.get(NavigationListenerImpl.class).addNavigationListener(listener);
   }

@@ -64,7 +64,7 @@ public class StatisticEntity {
         currentKey = key;
         // The key appears twice in the message. For key "k" and param a=1 it is
         // "MtNavi-kKey:k&a:1&".
-        LoganProxy.warn("MtNavi-" + key + dump, 3);
+        LoganProxy.w("MtNavi-" + key + dump, 3);
         return dump;
     }
 

@@ -50,7 +50,7 @@ public class NaviEvent {
         Statistic.ofString("mt_navi_cpu_usage_rate_on_page"
                 , " curCpu:" + naviCpuEvent.cpu
                         + " bizInfoTag:" + bizInfoTag.toString()
-        ).ofInt("mtnavi_" + TAG, 2);
+        ).logWithLevel("mtnavi_" + TAG, 2);
     }
 
 

@@ -124,7 +124,7 @@ public class NaviPerfFileManager {
             Date now = new Date();
             return expireTime < now.getTime();
         } catch (Throwable error) {
-            Statistic.newEntity().reportError(getClass(), "isFileOutOfDate", ErrorStatistic.messageOf(error));
+            Statistic.newEntity().monitor(getClass(), "isFileOutOfDate", ErrorStatistic.messageOf(error));
         }
         return false;
     }
@@ -164,7 +164,7 @@ public class NaviPerfFileManager {
             }
             return startTime <= fileTime && fileTime <= endTime;
         } catch (Throwable error) {
-            Statistic.newEntity().reportError(getClass(), "checkFile", ErrorStatistic.messageOf(error));
+            Statistic.newEntity().monitor(getClass(), "checkFile", ErrorStatistic.messageOf(error));
         }
         return false;
     }

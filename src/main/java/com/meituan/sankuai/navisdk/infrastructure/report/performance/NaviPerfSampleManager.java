@@ -79,7 +79,7 @@ public class NaviPerfSampleManager {
     public void init(PerformanceConfig config) {
 
         if (config == null) {
-            Statistic.newEntity().reportError(getClass(), "init", "performanceConfig is null");
+            Statistic.newEntity().monitor(getClass(), "init", "performanceConfig is null");
             return;
         }
         try {
