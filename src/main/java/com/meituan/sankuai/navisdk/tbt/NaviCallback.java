@@ -279,7 +279,7 @@ public class NaviCallback implements NaviObserver {
                 .putString("traceId", callbackInfo.getTraceInfo().getTraceId())
                 .putString("occasionInfo", callbackInfo.getTraceInfo().getOccasionInfo())
                 .putString("routeDataSource", getRouteDataSource(naviPaths))
-                .report("tbt_callback_" + TAG, 2);
+                .logAndPersist("tbt_callback_" + TAG, 2);
 
         NaviCallbackRaptor.reportCalculateRouteSuccess(naviPaths, ConvertUtils.convertRouteType(callbackInfo.getRouteType()));
         InternalData.InternalDataEditor editor = this.callManager.get(InternalData.InternalDataEditor.class);
@@ -474,7 +474,7 @@ public class NaviCallback implements NaviObserver {
         if (NaviLog.isLogEnabled() && naviInfo !=null && Navigator.getInstance().getCurrentNaviPath() != null) {
             Statistic.ofString("way point info length",
                     String.valueOf(ListUtils.arrayLength(naviInfo.getWayPointInfos())))
-                    .putString("type", "onNaviInfo").logDebug("tbt_callback");
+                    .putString("type", "onNaviInfo").logEntry("tbt_callback");
         }
 
         // The report runs before the null check, so null naviInfo is also counted.

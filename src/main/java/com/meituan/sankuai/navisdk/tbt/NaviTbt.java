@@ -100,19 +100,19 @@ public class NaviTbt implements INaviTbt {
     private void updateUuid() {
         InitManager initManager = callManager.get(InitManager.class);
         if (initManager == null) {
-            Statistic.newEntity().reportError(getClass(), "updateUuid", "initManager == null");
+            Statistic.newEntity().monitor(getClass(), "updateUuid", "initManager == null");
             return;
         }
         initManager.getUuidAsync(new ICommonCallback<String, Void>() {
             @Override
             public Void convert(String s) {
                 if (engine == null) {
-                    Statistic.newEntity().reportError(getClass(), "updateUuid", "tbt == null");
+                    Statistic.newEntity().monitor(getClass(), "updateUuid", "tbt == null");
                     return null;
                 }
                 NaviConfig naviConfig = engine.getNaviConfig();
                 if (naviConfig == null) {
-                    Statistic.newEntity().reportError(getClass(), "updateUuid", "NaviConfig == null");
+                    Statistic.newEntity().monitor(getClass(), "updateUuid", "NaviConfig == null");
                     return null;
                 }
                 naviConfig.setUserUuid(s);
@@ -130,11 +130,11 @@ public class NaviTbt implements INaviTbt {
     private int getAppId2() {
         InitManager initManager = callManager.get(InitManager.class);
         if (initManager == null) {
-            Statistic.newEntity().reportError(getClass(), "getAppId", "initManager == null");
+            Statistic.newEntity().monitor(getClass(), "getAppId", "initManager == null");
             return -1;
         }
         if (initManager.getInfoProvider() == null) {
-            Statistic.newEntity().reportError(getClass(), "getAppId", "infoProvider == null");
+            Statistic.newEntity().monitor(getClass(), "getAppId", "infoProvider == null");
             return -1;
         }
         return initManager.getInfoProvider().getAppId();
@@ -154,7 +154,7 @@ public class NaviTbt implements INaviTbt {
         if (dbStorage.mkdir()) {
             return naviDatabasePath;
         }
-        Statistic.newEntity().reportError(getClass(), "getNaviDatabasePath", "mkdir fail");
+        Statistic.newEntity().monitor(getClass(), "getNaviDatabasePath", "mkdir fail");
         return "";
     }
 
@@ -165,11 +165,11 @@ public class NaviTbt implements INaviTbt {
     private String getUserId2() {
         InitManager initManager = callManager.get(InitManager.class);
         if (initManager == null) {
-            Statistic.newEntity().reportError(getClass(), "getUserId", "initManager == null");
+            Statistic.newEntity().monitor(getClass(), "getUserId", "initManager == null");
             return null;
         }
         if (initManager.getInfoProvider() == null) {
-            Statistic.newEntity().reportError(getClass(), "getUserId", "infoProvider == null");
+            Statistic.newEntity().monitor(getClass(), "getUserId", "infoProvider == null");
             return null;
         }
         return initManager.getInfoProvider().getUserId();
@@ -178,7 +178,7 @@ public class NaviTbt implements INaviTbt {
     private String getUuid() {
         InitManager initManager = callManager.get(InitManager.class);
         if (initManager == null) {
-            Statistic.newEntity().reportError(getClass(), "getUuid", "initManager == null");
+            Statistic.newEntity().monitor(getClass(), "getUuid", "initManager == null");
             return null;
         }
         return initManager.getUuid();
@@ -207,11 +207,11 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void setPathStrategy(int naviType) {
         if (naviType == -1) {
-            Statistic.newEntity().reportError(getClass(), "startNavigation", "naviType == NaviType.NONE");
+            Statistic.newEntity().monitor(getClass(), "startNavigation", "naviType == NaviType.NONE");
             return;
         }
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "startNavigation", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "startNavigation", "tbt == null");
             return;
         }
         this.uploadPointManager = new MtNaviUploadPointManager();
@@ -222,7 +222,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public String getRouteVersion() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "getSelectRouteId", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "getSelectRouteId", "tbt == null");
             return null;
         }
         return engine.getSelectedRouteID();
@@ -235,7 +235,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public int getNaviStatus() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "getDayNight", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "getDayNight", "tbt == null");
             return -1;
         }
         return ConvertUtils.mapBoolFlagCode(engine.getDayNightMode());
@@ -244,7 +244,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public int calculateRoute(@NonNull NaviPoint naviPoint, NaviPoint[] waypoints, int strategy) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "calculateRoute2", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "calculateRoute2", "tbt == null");
             return -1;
         }
         // A null waypoint list becomes an empty array, so the engine never receives null here.
@@ -257,7 +257,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void changeNaviPathToMainPath(String routeId) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "changeNaviPathToMainPath", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "changeNaviPathToMainPath", "tbt == null");
             return;
         }
         engine.changeNaviPathToMainPath(routeId);
@@ -266,7 +266,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public int getRouteIndexById(String routeId) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "selectRoute", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "selectRoute", "tbt == null");
             return -1;
         }
         return engine.reCalcRouteWithRouteId(routeId);
@@ -279,7 +279,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void destroy() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "destroy", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "destroy", "tbt == null");
             return;
         }
         if (!engine.isNativeDestroy()) {
@@ -295,7 +295,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void updateLocation(Location location) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "setGPSData", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "setGPSData", "tbt == null");
             return;
         }
         Bundle data = location.getExtras();
@@ -358,7 +358,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public int getBroadcastMode() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "getBroadcastMode", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "getBroadcastMode", "tbt == null");
             return -1;
         }
         return engine.getBroadcastMode();
@@ -367,7 +367,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public int getDataServerVersion() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "getDataServerVersion", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "getDataServerVersion", "tbt == null");
             return -1;
         }
         return engine.getDataServerVersion();
@@ -376,7 +376,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public String getEngineId() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "getEngineId", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "getEngineId", "tbt == null");
             return "";
         }
         return engine.getEngineId();
@@ -385,7 +385,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public String getNaviEngineVersion() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "getNaviEngineVersion", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "getNaviEngineVersion", "tbt == null");
             return "";
         }
         return engine.getNaviEngineVersion();
@@ -394,7 +394,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public NaviPath[] getNaviPath() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "getNaviPath", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "getNaviPath", "tbt == null");
             return null;
         }
         return engine.getNaviPath();
@@ -403,7 +403,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public int getNaviServerVersion() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "getNaviServerVersion", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "getNaviServerVersion", "tbt == null");
             return -1;
         }
         return engine.getNaviServerVersion();
@@ -412,7 +412,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public String getNaviSessionId() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "getNaviSessionId", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "getNaviSessionId", "tbt == null");
             return "";
         }
         return engine.getNaviSessionId();
@@ -421,7 +421,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public int getNaviType() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "getNaviType", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "getNaviType", "tbt == null");
             return -1;
         }
         return ConvertUtils.mapStrategyCode(engine.getNaviType());
@@ -433,7 +433,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public int getPathStrategy() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "getPathStrategy", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "getPathStrategy", "tbt == null");
             return 0;
         }
         int strategy = engine.getPathStrategy();
@@ -446,7 +446,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public String[] getStartNaviRouteIds() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "getStartNaviRouteIds", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "getStartNaviRouteIds", "tbt == null");
             return null;
         }
         return engine.getStartNaviRouteIds();
@@ -455,7 +455,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public PathTrafficInfo getTrafficInfo(long waitTime) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "getTrafficInfo", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "getTrafficInfo", "tbt == null");
             return null;
         }
         return engine.getTrafficInfo(waitTime);
@@ -464,7 +464,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public String getVersion() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "getVersion", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "getVersion", "tbt == null");
             return "";
         }
         return engine.getVersion();
@@ -473,7 +473,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public int getWaypointRemovedStrategy() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "getWaypointRemovedStrategy", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "getWaypointRemovedStrategy", "tbt == null");
             return -1;
         }
         return engine.getWaypointRemovedStrategy();
@@ -486,7 +486,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void updateTraceData(int retType, int dataLen, byte[] data, TraceInfo traceInfo) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "setNetworkCallback", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "setNetworkCallback", "tbt == null");
             return;
         }
         if (data == null) {
@@ -498,7 +498,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void setTimeOffset(long routeId) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "setRouteSelectedId", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "setRouteSelectedId", "tbt == null");
             return;
         }
         engine.selectPathID(routeId);
@@ -621,7 +621,7 @@ public class NaviTbt implements INaviTbt {
                 try {
                     JsDynamicManager jsDynamicManager = callManager.get(JsDynamicManager.class);
                     if (jsDynamicManager == null) {
-                        Statistic.newEntity().reportError(getClass(), "getDynamicBundle", "jsDynamicManager == null");
+                        Statistic.newEntity().monitor(getClass(), "getDynamicBundle", "jsDynamicManager == null");
                         return null;
                     }
 
@@ -652,7 +652,7 @@ public class NaviTbt implements INaviTbt {
                     }
 
                 } catch (Throwable e) {
-                    Statistic.newEntity().reportError(getClass(), "getDynamicBundle", ErrorStatistic.messageOf(e));
+                    Statistic.newEntity().monitor(getClass(), "getDynamicBundle", ErrorStatistic.messageOf(e));
                 }
                 return null;
             }
@@ -663,7 +663,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void setBackgroundNavi(boolean isBackground) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "setTtsFree", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "setTtsFree", "tbt == null");
             return;
         }
         engine.setSDKTtsFree(isBackground);
@@ -674,7 +674,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void setBikeInfo(BikeInfo bikeInfo) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "setBikeInfo", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "setBikeInfo", "tbt == null");
             return;
         }
         engine.setBikeInfo(ConvertUtils.convertBikeInfo(bikeInfo));
@@ -683,7 +683,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public int calculateRouteWithPassPoints(int strategy, NaviPoint[] towayPoints, @NonNull NaviPoint endPoint, NaviPoint[] waypoints, @NonNull NaviRouteOptions options) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "calculateRoute1", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "calculateRoute1", "tbt == null");
             return -1;
         }
         // Both point lists are replaced by empty arrays when null. Only strategy, scene type and
@@ -709,7 +709,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public int calculateRouteWithOptions(@NonNull NaviPoint startPoint, @NonNull NaviPoint endPoint, NaviPoint[] waypoints, NaviRouteOptions options) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "calculateRouteByClone", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "calculateRouteByClone", "tbt == null");
             return -1;
         }
         if (waypoints == null) {
@@ -731,7 +731,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void setRouteMode(NaviRouteMode routeMode) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "setEngineMode", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "setEngineMode", "tbt == null");
             return;
         }
         engine.setEngineMode(NaviRouteMode.getIndex(routeMode));
@@ -740,7 +740,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public boolean verifyTraceData(byte[] traceData, int len, byte[] verifyData, TraceInfo traceInfo) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "setNetworkCallbackForPlayback", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "setNetworkCallbackForPlayback", "tbt == null");
             return false;
         }
         return engine.setNetworkCallbackForPlayback(traceData, len, verifyData, ConvertUtils.toTbtTraceInfo(traceInfo));
@@ -749,7 +749,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public long getRouteTimestamp() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "getRouteSelectedId", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "getRouteSelectedId", "tbt == null");
             return -1L;
         }
         return engine.getSelectedPathID();
@@ -758,7 +758,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void playCustomTTS(SoundInfo soundInfo) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "playCustomTTS", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "playCustomTTS", "tbt == null");
             return;
         }
         engine.playCustomTTS(soundInfo);
@@ -767,7 +767,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public boolean playNaviManual() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "playNaviManual", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "playNaviManual", "tbt == null");
             return false;
         }
         return engine.playNaviManual();
@@ -776,7 +776,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public int reCalcRouteWithPrefer(int preferIndex) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "reCalcRouteWithPrefer", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "reCalcRouteWithPrefer", "tbt == null");
             return -1;
         }
         return engine.reCalcRouteWithPrefer(preferIndex);
@@ -785,7 +785,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public int refreshRoute() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "refreshRoute", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "refreshRoute", "tbt == null");
             return -1;
         }
         return engine.refreshRoute();
@@ -794,7 +794,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void refreshTbtInfo() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "refreshTbtInfo", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "refreshTbtInfo", "tbt == null");
             return;
         }
         engine.refreshTbtInfo();
@@ -803,12 +803,12 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void selectRouteId(String id) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "selectRouteId", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "selectRouteId", "tbt == null");
             return;
         }
         // Null or empty ids are reported and rejected, leaving the engine's selection unchanged.
         if (id == null || id.isEmpty()) {
-            Statistic.newEntity().reportError(getClass(), "selectRouteId", "routeId is empty");
+            Statistic.newEntity().monitor(getClass(), "selectRouteId", "routeId is empty");
             return;
         }
         engine.selectRouteID(id);
@@ -817,7 +817,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void setAppInfo(Map<String, Object> appInfo) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "setAppInfo", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "setAppInfo", "tbt == null");
             return;
         }
         engine.setAppInfo(appInfo);
@@ -830,7 +830,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void setBroadcastMode(int mode) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "setBroadcastMode", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "setBroadcastMode", "tbt == null");
             return;
         }
         engine.setBroadcastMode(mode);
@@ -839,7 +839,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void setCarInfo(CarInfo carInfo) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "setCarInfo", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "setCarInfo", "tbt == null");
             return;
         }
         engine.setCarInfo(carInfo);
@@ -848,7 +848,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void setExtraRequestInfo(Map<String, String> params) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "setExtraRequestInfo", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "setExtraRequestInfo", "tbt == null");
             return;
         }
         engine.setExtraRequestInfo(params);
@@ -857,7 +857,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void setHornConfig(String broadcastConfig, boolean speedWarningEnabled, String loopInterval) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "setHornConfig", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "setHornConfig", "tbt == null");
             return;
         }
         engine.setHornConfig(broadcastConfig, speedWarningEnabled, loopInterval);
@@ -880,7 +880,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void setRoadNetRequestEnable(boolean isEnable) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "setRoadNetRequestEnable", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "setRoadNetRequestEnable", "tbt == null");
             return;
         }
         engine.setRoadNetRequestEnable(isEnable);
@@ -889,7 +889,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public int setRouteData(PathInfo path, NetworkResult networkResult) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "setRouteData", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "setRouteData", "tbt == null");
             return 0;
         }
         return engine.setRouteData(path, networkResult);
@@ -898,7 +898,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public boolean setWaypointRemovedStrategy(int waypointRemovedStrategy) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "setWaypointRemovedStrategy", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "setWaypointRemovedStrategy", "tbt == null");
             return false;
         }
         return engine.setWaypointRemovedStrategy(waypointRemovedStrategy);
@@ -907,7 +907,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void setYawEnable(boolean isEnable) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "setYawEnable", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "setYawEnable", "tbt == null");
             return;
         }
         engine.setYawEnable(isEnable);
@@ -916,7 +916,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void startNaviSafetyService() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "startNaviSafetyService", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "startNaviSafetyService", "tbt == null");
             return;
         }
         // The crossroad upload starts after the engine's safety service, and stopNaviSafetyService
@@ -928,7 +928,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void stopNaviSafetyService() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "stopNaviSafetyService", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "stopNaviSafetyService", "tbt == null");
             return;
         }
         engine.stopNaviSafetyService();
@@ -942,7 +942,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void stopNavigation() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "stopNavigation", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "stopNavigation", "tbt == null");
             return;
         }
         engine.stopNavi();
@@ -955,7 +955,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void stopWhenNotNavi() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "stopWhenNotNavi", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "stopWhenNotNavi", "tbt == null");
             return;
         }
         engine.stopWhenNotNavi();
@@ -964,7 +964,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void switchParallelRoad(int switchType) {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "switchParallelRoad", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "switchParallelRoad", "tbt == null");
             return;
         }
         engine.switchParallelRoad(switchType);
@@ -973,7 +973,7 @@ public class NaviTbt implements INaviTbt {
     @Override
     public void testJniCrash() {
         if (engine == null) {
-            Statistic.newEntity().reportError(getClass(), "testJniCrash", "tbt == null");
+            Statistic.newEntity().monitor(getClass(), "testJniCrash", "tbt == null");
             return;
         }
         engine.testJniCrash();

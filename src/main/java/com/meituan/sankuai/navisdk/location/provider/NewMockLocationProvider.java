@@ -178,12 +178,12 @@ public class NewMockLocationProvider implements IMockLocationProvider {
             }
             List<NaviPoint> shapePointList = ListUtils.toList(currentPath.shapePoints);
             if (ListUtils.isEmpty(shapePointList)) {
-                Statistic.ofString("shapePoints", "null").report(getClass(), "calculateLocationPoints", "shapePoints");
+                Statistic.ofString("shapePoints", "null").monitor(getClass(), "calculateLocationPoints", "shapePoints");
                 return;
             }
             NaviPoint alongNaviPoint = TurfMeasurement.pointAlongPath(shapePointList, distanceTravelledKm, "kilometers");
             if (alongNaviPoint == null) {
-                Statistic.ofString("alongNaviPoint", "null").report(getClass(), "calculateLocationPoints", "alongNaviPoint");
+                Statistic.ofString("alongNaviPoint", "null").monitor(getClass(), "calculateLocationPoints", "alongNaviPoint");
                 return;
             }
             sampledPoints.add(alongNaviPoint);

@@ -536,7 +536,7 @@ public final class NaviTrajCollect {
                     while (!done) {
                         try {
                             // tag = (field number << 3) | wire type; 0 marks the end of input
-                            int tag = input.X();
+                            int tag = input.readTag();
                             // Case labels are full tags, not field numbers. 24 is (3 << 3) | 0,
                             // field 3 as a varint. 42 is (5 << 3) | 2, field 5 length-delimited.
                             // 72 is (9 << 3) | 0. A field that arrives with another wire type
@@ -551,7 +551,7 @@ public final class NaviTrajCollect {
                                     // Scalars are assigned, not accumulated. If field 3 appears
                                     // twice in the input, the later value replaces the earlier
                                     // one.
-                                    this.sendTime_ = input.E();
+                                    this.sendTime_ = input.readInt64();
                                     break;
                                 }
                                 case 42: {
@@ -569,7 +569,7 @@ public final class NaviTrajCollect {
                                     break;
                                 }
                                 case 72: {
-                                    this.source_ = input.D();
+                                    this.source_ = input.readInt32();
                                     break;
                                 }
                                 default: {
@@ -643,16 +643,16 @@ public final class NaviTrajCollect {
                 throws IOException {
             long sendTime = this.sendTime_;
             if (sendTime != 0L) {
-                output.Q0(3, sendTime);
+                output.writeInt64(3, sendTime);
             }
             // Each GPSData is written as its own length-prefixed entry, so an empty list writes
             // nothing.
             for (int i = 0; i < this.gpsData_.size(); i++) {
-                output.S0(5, this.gpsData_.get(i));
+                output.writeMessage(5, this.gpsData_.get(i));
             }
             int source = this.source_;
             if (source != 0) {
-                output.O0(9, source);
+                output.writeInt32(9, source);
             }
         }
         /**
@@ -669,14 +669,14 @@ public final class NaviTrajCollect {
             size = 0;
             long sendTime = this.sendTime_;
             if (sendTime != 0L) {
-                size += CodedOutputStream.E(3, sendTime);
+                size += CodedOutputStream.computeInt64Size(3, sendTime);
             }
             for (int i = 0; i < this.gpsData_.size(); i++) {
-                size += CodedOutputStream.L(5, this.gpsData_.get(i));
+                size += CodedOutputStream.computeMessageSize(5, this.gpsData_.get(i));
             }
             int source = this.source_;
             if (source != 0) {
-                size += CodedOutputStream.C(9, source);
+                size += CodedOutputStream.computeInt32Size(9, source);
             }
             memoizedSerializedSize = size;
             return size;
@@ -1320,7 +1320,7 @@ public final class NaviTrajCollect {
                     while (!done) {
                         try {
                             // tag = (field number << 3) | wire type; 0 marks the end of input
-                            int tag = input.X();
+                            int tag = input.readTag();
                             // 40 is (5 << 3) | 0, coord as a varint. 58 is (7 << 3) | 2, one
                             // Location. 66 and 74 are fields 8 and 9, length-delimited strings.
                             // 80, 88 and 96 are fields 10, 11 and 12 as varints.
@@ -1331,7 +1331,7 @@ public final class NaviTrajCollect {
                                 case 40: {
                                     // The raw number is stored without checking it against Coord,
                                     // so an unknown number survives a read-and-write round trip.
-                                    this.coord_ = input.x();
+                                    this.coord_ = input.readEnum();
                                     break;
                                 }
                                 case 58: {
@@ -1347,23 +1347,23 @@ public final class NaviTrajCollect {
                                 case 66: {
                                     // Strings are assigned as read, so a repeated tag 66 keeps
                                     // only the last value.
-                                    uuid_=  input.W();
+                                    uuid_=  input.readStringRequireUtf8();
                                     break;
                                 }
                                 case 74: {
-                                    naviSession_ =  input.W();
+                                    naviSession_ =  input.readStringRequireUtf8();
                                     break;
                                 }
                                 case 80: {
-                                    this.clientNaviStartTs_ = input.Z();
+                                    this.clientNaviStartTs_ = input.readUInt64();
                                     break;
                                 }
                                 case 88: {
-                                    this.serverNaviStartTs_ = input.Z();
+                                    this.serverNaviStartTs_ = input.readUInt64();
                                     break;
                                 }
                                 case 96: {
-                                    this.naviMode_ = input.Y();
+                                    this.naviMode_ = input.readUInt32();
                                     break;
                                 }
                                 default: {
@@ -1426,10 +1426,10 @@ public final class NaviTrajCollect {
             // Coord is skipped only when it equals unknown's number, 0. Any other value is
             // written, including numbers Coord does not name.
             if (this.coord_ != Coord.unknown.getNumber()) {
-                output.E0(5, this.coord_);
+                output.writeEnum(5, this.coord_);
             }
             for (int i = 0; i < this.location_.size(); i++) {
-                output.S0(7, this.location_.get(i));
+                output.writeMessage(7, this.location_.get(i));
             }
             // Empty strings are not written, so "" and unset read back the same.
             if (!this.uuid_.isEmpty()) {
@@ -1440,15 +1440,15 @@ public final class NaviTrajCollect {
             }
             long clientNaviStartTs = this.clientNaviStartTs_;
             if (clientNaviStartTs != 0L) {
-                output.t1(10, clientNaviStartTs);
+                output.writeUInt64(10, clientNaviStartTs);
             }
             long serverNaviStartTs = this.serverNaviStartTs_;
             if (serverNaviStartTs != 0L) {
-                output.t1(11, serverNaviStartTs);
+                output.writeUInt64(11, serverNaviStartTs);
             }
             int naviMode = this.naviMode_;
             if (naviMode != 0) {
-                output.r1(12, naviMode);
+                output.writeUInt32(12, naviMode);
             }
         }
         /**
@@ -1463,10 +1463,10 @@ public final class NaviTrajCollect {
 
             size = 0;
             if (this.coord_ != Coord.unknown.getNumber()) {
-                size += CodedOutputStream.s(5, this.coord_);
+                size += CodedOutputStream.computeEnumSize(5, this.coord_);
             }
             for (int i = 0; i < this.location_.size(); i++) {
-                size += CodedOutputStream.L(7, this.location_.get(i));
+                size += CodedOutputStream.computeMessageSize(7, this.location_.get(i));
             }
             if (!this.uuid_.isEmpty()) {
                 size += CodedOutputStream.computeStringSize(8, getUuid());
@@ -1476,15 +1476,15 @@ public final class NaviTrajCollect {
             }
             long clientNaviStartTs = this.clientNaviStartTs_;
             if (clientNaviStartTs != 0L) {
-                size += CodedOutputStream.e0(10, clientNaviStartTs);
+                size += CodedOutputStream.computeUInt64Size(10, clientNaviStartTs);
             }
             long serverNaviStartTs = this.serverNaviStartTs_;
             if (serverNaviStartTs != 0L) {
-                size += CodedOutputStream.e0(11, serverNaviStartTs);
+                size += CodedOutputStream.computeUInt64Size(11, serverNaviStartTs);
             }
             int naviMode = this.naviMode_;
             if (naviMode != 0) {
-                size += CodedOutputStream.c0(12, naviMode);
+                size += CodedOutputStream.computeUInt32Size(12, naviMode);
             }
             memoizedSerializedSize = size;
             return size;
@@ -2131,7 +2131,7 @@ public final class NaviTrajCollect {
                     while (!done) {
                         try {
                             // tag = (field number << 3) | wire type; 0 marks the end of input
-                            int tag = input.X();
+                            int tag = input.readTag();
                             // 8, 16, 24, 32 and 40 are fields 1 to 5 as varints. 88 to 152 are
                             // fields 11 to 19, so numbers 6 to 10 are not used here. A tag of 128
                             // or more takes two varint bytes, so fields 16 to 19 cost one byte
@@ -2141,61 +2141,61 @@ public final class NaviTrajCollect {
                                     done = true;
                                     break;
                                 case 8: {
-                                    this.longitude_ = input.T();
+                                    this.longitude_ = input.readSInt32();
                                     break;
                                 }
                                 case 16: {
-                                    this.latitude_ = input.T();
+                                    this.latitude_ = input.readSInt32();
                                     break;
                                 }
                                 case 24: {
-                                    this.gpsTime_ = input.Z();
+                                    this.gpsTime_ = input.readUInt64();
                                     break;
                                 }
                                 case 32: {
-                                    this.direction_ = input.Y();
+                                    this.direction_ = input.readUInt32();
                                     break;
                                 }
                                 case 40: {
-                                    this.speed_ = input.Y();
+                                    this.speed_ = input.readUInt32();
                                     break;
                                 }
                                 case 88: {
-                                    this.altitude_ = input.D();
+                                    this.altitude_ = input.readInt32();
                                     break;
                                 }
                                 case 96: {
-                                    this.accuracy_ = input.Y();
+                                    this.accuracy_ = input.readUInt32();
                                     break;
                                 }
                                 case 104: {
-                                    this.provider_ = input.Y();
+                                    this.provider_ = input.readUInt32();
                                     break;
                                 }
                                 case 112: {
-                                    this.deviceBearing_ = input.D();
+                                    this.deviceBearing_ = input.readInt32();
                                     break;
                                 }
                                 case 120: {
-                                    this.eulerRoll_ = input.D();
+                                    this.eulerRoll_ = input.readInt32();
                                     break;
                                 }
                                 // Field 16 is the first whose tag, 16 << 3 = 128, no longer fits
                                 // in one varint byte. On the wire it is 0x80 0x01.
                                 case 128: {
-                                    this.eulerPitch_ = input.D();
+                                    this.eulerPitch_ = input.readInt32();
                                     break;
                                 }
                                 case 136: {
-                                    this.eulerYaw_ = input.D();
+                                    this.eulerYaw_ = input.readInt32();
                                     break;
                                 }
                                 case 144: {
-                                    this.sensorStabilityState_ = input.D();
+                                    this.sensorStabilityState_ = input.readInt32();
                                     break;
                                 }
                                 case 152: {
-                                    this.userActivityState_ = input.D();
+                                    this.userActivityState_ = input.readInt32();
                                     break;
                                 }
                                 default: {
@@ -2252,59 +2252,59 @@ public final class NaviTrajCollect {
                 throws IOException {
             int longitude = this.longitude_;
             if (longitude != 0) {
-                output.k1(1, longitude);
+                output.writeSInt32(1, longitude);
             }
             int latitude = this.latitude_;
             if (latitude != 0) {
-                output.k1(2, latitude);
+                output.writeSInt32(2, latitude);
             }
             long gpsTime = this.gpsTime_;
             if (gpsTime != 0L) {
-                output.t1(3, gpsTime);
+                output.writeUInt64(3, gpsTime);
             }
             int direction = this.direction_;
             if (direction != 0) {
-                output.r1(4, direction);
+                output.writeUInt32(4, direction);
             }
             int speed = this.speed_;
             if (speed != 0) {
-                output.r1(5, speed);
+                output.writeUInt32(5, speed);
             }
             int altitude = this.altitude_;
             if (altitude != 0) {
-                output.O0(11, altitude);
+                output.writeInt32(11, altitude);
             }
             int accuracy = this.accuracy_;
             if (accuracy != 0) {
-                output.r1(12, accuracy);
+                output.writeUInt32(12, accuracy);
             }
             int provider = this.provider_;
             if (provider != 0) {
-                output.r1(13, provider);
+                output.writeUInt32(13, provider);
             }
             int deviceBearing = this.deviceBearing_;
             if (deviceBearing != 0) {
-                output.O0(14, deviceBearing);
+                output.writeInt32(14, deviceBearing);
             }
             int eulerRoll = this.eulerRoll_;
             if (eulerRoll != 0) {
-                output.O0(15, eulerRoll);
+                output.writeInt32(15, eulerRoll);
             }
             int eulerPitch = this.eulerPitch_;
             if (eulerPitch != 0) {
-                output.O0(16, eulerPitch);
+                output.writeInt32(16, eulerPitch);
             }
             int eulerYaw = this.eulerYaw_;
             if (eulerYaw != 0) {
-                output.O0(17, eulerYaw);
+                output.writeInt32(17, eulerYaw);
             }
             int sensorStabilityState = this.sensorStabilityState_;
             if (sensorStabilityState != 0) {
-                output.O0(18, sensorStabilityState);
+                output.writeInt32(18, sensorStabilityState);
             }
             int userActivityState = this.userActivityState_;
             if (userActivityState != 0) {
-                output.O0(19, userActivityState);
+                output.writeInt32(19, userActivityState);
             }
         }
         /**
@@ -2319,59 +2319,59 @@ public final class NaviTrajCollect {
             size = 0;
             int longitude = this.longitude_;
             if (longitude != 0) {
-                size += CodedOutputStream.V(1, longitude);
+                size += CodedOutputStream.computeSInt32Size(1, longitude);
             }
             int latitude = this.latitude_;
             if (latitude != 0) {
-                size += CodedOutputStream.V(2, latitude);
+                size += CodedOutputStream.computeSInt32Size(2, latitude);
             }
             long gpsTime = this.gpsTime_;
             if (gpsTime != 0L) {
-                size += CodedOutputStream.e0(3, gpsTime);
+                size += CodedOutputStream.computeUInt64Size(3, gpsTime);
             }
             int direction = this.direction_;
             if (direction != 0) {
-                size += CodedOutputStream.c0(4, direction);
+                size += CodedOutputStream.computeUInt32Size(4, direction);
             }
             int speed = this.speed_;
             if (speed != 0) {
-                size += CodedOutputStream.c0(5, speed);
+                size += CodedOutputStream.computeUInt32Size(5, speed);
             }
             int altitude = this.altitude_;
             if (altitude != 0) {
-                size += CodedOutputStream.C(11, altitude);
+                size += CodedOutputStream.computeInt32Size(11, altitude);
             }
             int accuracy = this.accuracy_;
             if (accuracy != 0) {
-                size += CodedOutputStream.c0(12, accuracy);
+                size += CodedOutputStream.computeUInt32Size(12, accuracy);
             }
             int provider = this.provider_;
             if (provider != 0) {
-                size += CodedOutputStream.c0(13, provider);
+                size += CodedOutputStream.computeUInt32Size(13, provider);
             }
             int deviceBearing = this.deviceBearing_;
             if (deviceBearing != 0) {
-                size += CodedOutputStream.C(14, deviceBearing);
+                size += CodedOutputStream.computeInt32Size(14, deviceBearing);
             }
             int eulerRoll = this.eulerRoll_;
             if (eulerRoll != 0) {
-                size += CodedOutputStream.C(15, eulerRoll);
+                size += CodedOutputStream.computeInt32Size(15, eulerRoll);
             }
             int eulerPitch = this.eulerPitch_;
             if (eulerPitch != 0) {
-                size += CodedOutputStream.C(16, eulerPitch);
+                size += CodedOutputStream.computeInt32Size(16, eulerPitch);
             }
             int eulerYaw = this.eulerYaw_;
             if (eulerYaw != 0) {
-                size += CodedOutputStream.C(17, eulerYaw);
+                size += CodedOutputStream.computeInt32Size(17, eulerYaw);
             }
             int sensorStabilityState = this.sensorStabilityState_;
             if (sensorStabilityState != 0) {
-                size += CodedOutputStream.C(18, sensorStabilityState);
+                size += CodedOutputStream.computeInt32Size(18, sensorStabilityState);
             }
             int userActivityState = this.userActivityState_;
             if (userActivityState != 0) {
-                size += CodedOutputStream.C(19, userActivityState);
+                size += CodedOutputStream.computeInt32Size(19, userActivityState);
             }
             memoizedSerializedSize = size;
             return size;

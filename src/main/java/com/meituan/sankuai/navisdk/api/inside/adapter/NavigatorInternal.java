@@ -316,7 +316,7 @@ public class NavigatorInternal implements INavigator {
    */
   private void startNavigationInternal(int naviType, boolean isFromMapTerminal) {
     if (!callManager.isValid()) {
-      Statistic.newEntity().reportError(getClass(), "startNavigationInternal", "!mCallManager.isValid()");
+      Statistic.newEntity().monitor(getClass(), "startNavigationInternal", "!mCallManager.isValid()");
       return;
     }
 
@@ -372,8 +372,8 @@ public class NavigatorInternal implements INavigator {
   private void initEmulatorData() {
     ILocationManager iLocationManager = callManager.get(ILocationManager.class);
     if (iLocationManager == null) {
-      Statistic.newEntity().reportError(getClass(), "initEmulatorData", "iLocationManager == null");
-      Statistic.ofString("initEmulatorData", "iLocationManager == null").log("initEmulatorData", 2);
+      Statistic.newEntity().monitor(getClass(), "initEmulatorData", "iLocationManager == null");
+      Statistic.ofString("initEmulatorData", "iLocationManager == null").logWithLevel("initEmulatorData", 2);
       return;
     }
 
@@ -399,14 +399,14 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public int calcRouteBetween(NaviRouteNode start, NaviRouteNode end, @NonNull List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
-      Statistic.ofString("end", GsonUtil.toJson(end)).report("INavigator.calculateRouteByClone");
+      Statistic.ofString("end", GsonUtil.toJson(end)).logEntry("INavigator.calculateRouteByClone");
       Statistic.ofString("end", GsonUtil.toJson(end))
               .put("wayPoints", GsonUtil.toJson(wayPoints))
               .put("extRequestData", GsonUtil.toJson(calcRouteOptions.getExtRequestData()))
               .log("calculateRoute", Log.VERBOSE);
     if (end == null) {
-      Statistic.newEntity().reportError(getClass(), "calculateRouteByClone", "end == null");
-      Statistic.ofString("calculateRouteByClone", "end == null").log("INavigator.calculateRouteByClone", Log.VERBOSE);
+      Statistic.newEntity().monitor(getClass(), "calculateRouteByClone", "end == null");
+      Statistic.ofString("calculateRouteByClone", "end == null").logWithLevel("INavigator.calculateRouteByClone", Log.VERBOSE);
       return -1;
     }
     callManager.get(IRouteGuideManager.class).clear();
@@ -459,7 +459,7 @@ public class NavigatorInternal implements INavigator {
   public LevelGuideModel getLevelGuideModel() {
     ICommonData commonData = callManager.get(ICommonData.class);
     if (commonData == null) {
-      Statistic.newEntity().reportError(getClass(), "getNextGuidePoint", "commonData == null");
+      Statistic.newEntity().monitor(getClass(), "getNextGuidePoint", "commonData == null");
       return null;
     }
     return commonData.getLevelGuideModel();
@@ -521,12 +521,12 @@ public class NavigatorInternal implements INavigator {
   public int setRouteData2(NaviRouteData naviRouteData) {
     boolean isNavigating = getCommonData().isNavigating();
     if (isNavigating) {
-      Statistic.ofString("setRouteData:", "error is Navigating").record("mtnavi_" + TAG, Log.VERBOSE);
+      Statistic.ofString("setRouteData:", "error is Navigating").logWithLevel("mtnavi_" + TAG, Log.VERBOSE);
       return -1;
     }
     if (naviRouteData == null) {
-      Statistic.newEntity().reportError(getClass(), "setRouteData", "naviRouteData == null");
-      Statistic.ofString("setRouteData", "naviRouteData == null").record("mtnavi_" + TAG, Log.VERBOSE);
+      Statistic.newEntity().monitor(getClass(), "setRouteData", "naviRouteData == null");
+      Statistic.ofString("setRouteData", "naviRouteData == null").logWithLevel("mtnavi_" + TAG, Log.VERBOSE);
       return -1;
     }
 
@@ -689,8 +689,8 @@ public class NavigatorInternal implements INavigator {
         .log("Navigator#startNavigation", Log.VERBOSE);
 
     if (isNavigating) {
-      Statistic.newEntity().reportError(getClass(), "startNavigation", "mt_navi_start_navigation_on_navigating");
-      Statistic.ofString("startNavigation:", "error start navigation on navigating").record("mtnavi_" + TAG, Log.VERBOSE);
+      Statistic.newEntity().monitor(getClass(), "startNavigation", "mt_navi_start_navigation_on_navigating");
+      Statistic.ofString("startNavigation:", "error start navigation on navigating").logWithLevel("mtnavi_" + TAG, Log.VERBOSE);
 
       return;
     }
@@ -739,7 +739,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setTrafficEnabled(boolean isStopEngine) {
-    Statistic.ofString("playing", String.valueOf(isStopEngine)).log("Navigator#setTtsPlaying", Log.VERBOSE);
+    Statistic.ofString("playing", String.valueOf(isStopEngine)).logWithLevel("Navigator#setTtsPlaying", Log.VERBOSE);
 
     INaviTbt naviTbt = callManager.get(INaviTbt.class);
     if (naviTbt != null) {
@@ -750,10 +750,10 @@ public class NavigatorInternal implements INavigator {
   @Override
   public void setNaviView(IBaseNaviView naviView) {
     // statistic
-    Statistic.ofString("unbindView", "unbindView").log("INavigator#unbindView", Log.VERBOSE);
+    Statistic.ofString("unbindView", "unbindView").logWithLevel("INavigator#unbindView", Log.VERBOSE);
 
     if (naviView == null) {
-      Statistic.ofString("unbindView", "naviView is null").log("INavigator#unbindView", Log.VERBOSE);
+      Statistic.ofString("unbindView", "naviView is null").logWithLevel("INavigator#unbindView", Log.VERBOSE);
       return;
     }
 
@@ -775,7 +775,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setRouteMode(NaviRouteMode routeMode) {
-    Statistic.ofString("naviRouteMode", GsonUtil.toJson(routeMode)).log("Navigator#setNaviRouteMode", Log.VERBOSE);
+    Statistic.ofString("naviRouteMode", GsonUtil.toJson(routeMode)).logWithLevel("Navigator#setNaviRouteMode", Log.VERBOSE);
 
     callManager.get(IRoutePlanManager.class).setRouteMode(routeMode);
     INaviTbt naviTbt = callManager.get(INaviTbt.class);
@@ -786,7 +786,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void destroy() {
-    Statistic.ofString("destroy", "destroy").log("Navigator#destroy", Log.VERBOSE);
+    Statistic.ofString("destroy", "destroy").logWithLevel("Navigator#destroy", Log.VERBOSE);
 
     multipleRouteCache = null;
     actionResultListener = null;
@@ -803,10 +803,10 @@ public class NavigatorInternal implements INavigator {
   @Override
   public void addNaviView(IBaseNaviView naviView) {
     // statistic
-    Statistic.ofString("bindView", "bindView").log("INavigator#bindView", Log.VERBOSE);
+    Statistic.ofString("bindView", "bindView").logWithLevel("INavigator#bindView", Log.VERBOSE);
 
     if (naviView == null || naviViews.contains(naviView)) {
-      Statistic.ofString("bindView", "naviView is null or mArrNaviView.contains(naviView)").log("INavigator#bindView", Log.VERBOSE);
+      Statistic.ofString("bindView", "naviView is null or mArrNaviView.contains(naviView)").logWithLevel("INavigator#bindView", Log.VERBOSE);
       return;
     }
 
@@ -832,7 +832,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setDebugMode(boolean isUseInnerTTS) {
-    Statistic.ofString("setUseInnerTts", "isUsed:" + isUseInnerTTS).log("Navigator#setUseInnerTts", Log.VERBOSE);
+    Statistic.ofString("setUseInnerTts", "isUsed:" + isUseInnerTTS).logWithLevel("Navigator#setUseInnerTts", Log.VERBOSE);
 
     TtsManager ttsManager = callManager.get(TtsManager.class);
     if (ttsManager != null) {
@@ -858,7 +858,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public String getEngineId() {
-    Statistic.ofString("EngineId", callManager.get(INaviTbt.class).getEngineId()).log("Navigator#getEngineId", Log.VERBOSE);
+    Statistic.ofString("EngineId", callManager.get(INaviTbt.class).getEngineId()).logWithLevel("Navigator#getEngineId", Log.VERBOSE);
     return callManager.get(INaviTbt.class).getEngineId();
   }
 
@@ -866,7 +866,7 @@ public class NavigatorInternal implements INavigator {
   public String getNaviEngineVersion() {
     INaviTbt iNaviTbt = callManager.get(INaviTbt.class);
     if (iNaviTbt != null) {
-      Statistic.ofString("naviEngineVersion", iNaviTbt.getNaviEngineVersion()).log("Navigator#getNaviEngineVersion", Log.VERBOSE);
+      Statistic.ofString("naviEngineVersion", iNaviTbt.getNaviEngineVersion()).logWithLevel("Navigator#getNaviEngineVersion", Log.VERBOSE);
       return iNaviTbt.getNaviEngineVersion();
     }
     return null;
@@ -874,7 +874,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public String getNaviSessionId() {
-    Statistic.ofString("SessionId", callManager.get(INaviTbt.class).getNaviSessionId()).log("Navigator#getNaviSessionId", Log.VERBOSE);
+    Statistic.ofString("SessionId", callManager.get(INaviTbt.class).getNaviSessionId()).logWithLevel("Navigator#getNaviSessionId", Log.VERBOSE);
     return callManager.get(INaviTbt.class).getNaviSessionId();
   }
 
@@ -929,7 +929,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setVoiceEnabled(boolean isTtsFree) {
-    Statistic.ofString("setTtsFree", "isFree:" + isTtsFree).log("Navigator#setTtsFree", Log.VERBOSE);
+    Statistic.ofString("setTtsFree", "isFree:" + isTtsFree).logWithLevel("Navigator#setTtsFree", Log.VERBOSE);
 
     callManager.get(INaviTbt.class).setTtsFree(isTtsFree);
     if (isTtsManualPlay() && isTtsFree) {
@@ -939,7 +939,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setBikeInfo(BikeInfo bikeInfo) {
-    Statistic.ofString("bikeInfo", GsonUtil.toJson(bikeInfo)).log("Navigator#setBikeInfo", Log.VERBOSE);
+    Statistic.ofString("bikeInfo", GsonUtil.toJson(bikeInfo)).logWithLevel("Navigator#setBikeInfo", Log.VERBOSE);
 
     CommonData.CommonDataEditor commonDataEditor = callManager.get(CommonData.CommonDataEditor.class);
     commonDataEditor.setBikeType(bikeInfo.getBikeType() == 0 ? 0 : 1);
@@ -952,7 +952,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void reset() {
-    Statistic.ofString("stopTTS", "stopTTS").log("Navigator#stopTTS", Log.VERBOSE);
+    Statistic.ofString("stopTTS", "stopTTS").logWithLevel("Navigator#stopTTS", Log.VERBOSE);
 
     TtsManager ttsManager = callManager.get(TtsManager.class);
     if (ttsManager != null && ttsManager.isInitialized()) {
@@ -962,7 +962,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void selectEngine(String mainRouteId) {
-    Statistic.ofString("selectMainPathID", "routeId:" + mainRouteId).log("Navigator#selectMainPathID", Log.VERBOSE);
+    Statistic.ofString("selectMainPathID", "routeId:" + mainRouteId).logWithLevel("Navigator#selectMainPathID", Log.VERBOSE);
 
     callManager.get(INaviTbt.class).changeNaviPathToMainPath(mainRouteId);
     //埋点
@@ -973,7 +973,7 @@ public class NavigatorInternal implements INavigator {
   public boolean playNaviManual() {
     TtsManager ttsManager = callManager.get(TtsManager.class);
     boolean r = ttsManager != null ? ttsManager.playManual() : false;
-    Statistic.ofString("result", String.valueOf(r)).log("Navigator#playNaviManual", Log.VERBOSE);
+    Statistic.ofString("result", String.valueOf(r)).logWithLevel("Navigator#playNaviManual", Log.VERBOSE);
     GatherPlayback.getInstance(NaviInit.getContext()).recordPlayNaviManual(r);
     LogUtils.logInfo(TAG, "NavigatorInternal onPlayNaviManual result ==  " + r);
 
@@ -982,11 +982,11 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public int calcRouteWithViaNodes(@NonNull List<NaviRouteNode> starts, NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
-    Statistic.of("start", GsonUtil.toJson(ListUtils.getFirstElement(starts))).put("end", GsonUtil.toJson(end)).report("INavigator.calculateRoute");
-    Statistic.of("start", GsonUtil.toJson(ListUtils.getFirstElement(starts))).put("end", GsonUtil.toJson(end)).put("wayPoints", GsonUtil.toJson(wayPoints)).log("calculateRoute", Log.VERBOSE);
+    Statistic.ofString("start", GsonUtil.toJson(ListUtils.getFirstElement(starts))).put("end", GsonUtil.toJson(end)).report("INavigator.calculateRoute");
+    Statistic.ofString("start", GsonUtil.toJson(ListUtils.getFirstElement(starts))).put("end", GsonUtil.toJson(end)).put("wayPoints", GsonUtil.toJson(wayPoints)).log("calculateRoute", Log.VERBOSE);
 
     if (end == null) {
-      Statistic.newEntity().reportError(getClass(), "calculateRoute1", "end == null");
+      Statistic.newEntity().monitor(getClass(), "calculateRoute1", "end == null");
       return -1;
     }
     callManager.get(IRouteGuideManager.class).clear();
@@ -1011,7 +1011,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void addCalcRouteListener(ICalculateRouteListener routeListener) {
-    Statistic.ofString("addCalculateRouteListener", "add CalculateRouteListener").log("Navigator#addCalculateRouteListener", Log.VERBOSE);
+    Statistic.ofString("addCalculateRouteListener", "add CalculateRouteListener").logWithLevel("Navigator#addCalculateRouteListener", Log.VERBOSE);
 
     callManager.get(NavigationListenerImpl.class).addCalculateRouteListener(routeListener);
   }
@@ -1040,7 +1040,7 @@ public class NavigatorInternal implements INavigator {
   public boolean onDriveReport(Activity context, ApiClass.NaviResultData naviResultData) {
     NaviResultData newResultData = new NaviResultData(naviResultData);
     Statistic.ofString("onDriveReport", "resultData：" +
-        GsonUtil.toJson(newResultData)).log("NavigatorInternal", Log.VERBOSE);
+        GsonUtil.toJson(newResultData)).logWithLevel("NavigatorInternal", Log.VERBOSE);
 
     if (MtNaviManager.getInstance().getPresetProvider().hasPresetEnv()) {
       if (newResultData.distance < RESULT_MIN_DISTANCE) {
@@ -1100,14 +1100,14 @@ public class NavigatorInternal implements INavigator {
             MtNaviManager.getInstance().setNavigatorWrapper(NavigatorInternal.this);
           }
 
-          Statistic.ofString("initResultListener", "success").log("NavigatorInternal#init", 1);
+          Statistic.ofString("initResultListener", "success").logWithLevel("NavigatorInternal#init", 1);
           mapTag.put("isSuccess", String.valueOf(1));
           NaviRaptor.getInstance().report("mt_navi_navigator_init", FLOAT_ONE, mapTag, null);
         } else {
           if (initResultListener != null) {
             initResultListener.onFailure("initResultListener fail " + isInitSuccess);
           }
-          Statistic.ofString("initResultListener", "fail").log("NavigatorInternal#init", 1);
+          Statistic.ofString("initResultListener", "fail").logWithLevel("NavigatorInternal#init", 1);
           mapTag.put("isSuccess", String.valueOf(0));
           NaviRaptor.getInstance().report("mt_navi_navigator_init", FLOAT_ZERO, mapTag, null);
         }
@@ -1153,7 +1153,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void addNavigationListener(INavigationListener listener) {
-    Statistic.ofString("removeNavigationListener", "remove NavigationListener").log("Navigator#removeNavigationListener", Log.VERBOSE);
+    Statistic.ofString("removeNavigationListener", "remove NavigationListener").logWithLevel("Navigator#removeNavigationListener", Log.VERBOSE);
 
     callManager.get(NavigationListenerImpl.class).removeNavigationListener(listener);
   }
@@ -1181,7 +1181,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setSimulateEnabled(boolean isEnabled) {
-    Statistic.ofString("multipleRouteEnable", String.valueOf(isEnabled)).log("Navigator#setMultipleRouteEnable", Log.VERBOSE);
+    Statistic.ofString("multipleRouteEnable", String.valueOf(isEnabled)).logWithLevel("Navigator#setMultipleRouteEnable", Log.VERBOSE);
 
     if (TestConstants.interceptAltRouteSwitch) {
       return;
@@ -1197,7 +1197,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void selectRouteId(String selectRouteId) {
-    Statistic.ofString("routeId:", selectRouteId).record("mtnavi_" + TAG, Log.VERBOSE);
+    Statistic.ofString("routeId:", selectRouteId).logWithLevel("mtnavi_" + TAG, Log.VERBOSE);
 
     //埋点
     GatherPlayback.getInstance(NaviInit.getContext()).recordSelectRouteId(getRouteMode(), selectRouteId);
@@ -1224,21 +1224,21 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setCalculateRouteListener(ShadowNaviCalculateRouteListener listener) {
-    Statistic.ofString("setCalculateRouteListener", "set ApiCalculateRouteListener").log("Navigator#setCalculateRouteListener", Log.VERBOSE);
+    Statistic.ofString("setCalculateRouteListener", "set ApiCalculateRouteListener").logWithLevel("Navigator#setCalculateRouteListener", Log.VERBOSE);
 
     callManager.get(NavigationListenerImpl.class).setCalculateRouteListener(listener);
   }
 
   @Override
   public void setRoadNetRequestEnable(boolean isRequestEnable) {
-    Statistic.ofString("setRoadNetRequestEnable", "isRequestEnable:" + isRequestEnable).log("Navigator#setRoadNetRequestEnable", Log.VERBOSE);
+    Statistic.ofString("setRoadNetRequestEnable", "isRequestEnable:" + isRequestEnable).logWithLevel("Navigator#setRoadNetRequestEnable", Log.VERBOSE);
 
     callManager.get(INaviTbt.class).setRoadNetRequestEnable(isRequestEnable);
   }
 
   @Override
   public void setYawEnable(boolean isYawEnable) {
-    Statistic.ofString("setYawEnable", "isYawEnable:" + isYawEnable).log("Navigator#setYawEnable", Log.VERBOSE);
+    Statistic.ofString("setYawEnable", "isYawEnable:" + isYawEnable).logWithLevel("Navigator#setYawEnable", Log.VERBOSE);
 
     callManager.get(INaviTbt.class).setYawEnable(isYawEnable);
   }
@@ -1300,7 +1300,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void removeCalcRouteListener(ICalculateRouteListener routeListener) {
-    Statistic.ofString("removeCalculateRouteListener", "remove CalculateRouteListener").log("Navigator#removeCalculateRouteListener", Log.VERBOSE);
+    Statistic.ofString("removeCalculateRouteListener", "remove CalculateRouteListener").logWithLevel("Navigator#removeCalculateRouteListener", Log.VERBOSE);
 
     callManager.get(NavigationListenerImpl.class).removeCalculateRouteListener(routeListener);
   }
@@ -1331,8 +1331,8 @@ public class NavigatorInternal implements INavigator {
   @Override
   public int calcRouteFromNode(NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
     if (end == null) {
-      Statistic.newEntity().reportError(getClass(), "calculateRoute2", "end == null");
-      Statistic.ofString("calculateRoute2", "end == null").log("INavigator.calculateRoute", Log.VERBOSE);
+      Statistic.newEntity().monitor(getClass(), "calculateRoute2", "end == null");
+      Statistic.ofString("calculateRoute2", "end == null").logWithLevel("INavigator.calculateRoute", Log.VERBOSE);
       return -1;
     }
     callManager.get(IRouteGuideManager.class).clear();
@@ -1399,7 +1399,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void removeNavigationListener(INavigationListener listener) {
-    Statistic.ofString("addNavigationListener", "add NavigationListener").log("Navigator#addNavigationListener", Log.VERBOSE);
+    Statistic.ofString("addNavigationListener", "add NavigationListener").logWithLevel("Navigator#addNavigationListener", Log.VERBOSE);
 
     callManager.get(NavigationListenerImpl.class).addNavigationListener(listener);
   }
