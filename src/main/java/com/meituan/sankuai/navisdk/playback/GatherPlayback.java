@@ -685,13 +685,13 @@ public class GatherPlayback {
             titlePlayback.sessionId = taskPlayback.indexInfo.sessionId;
 
             if (!calcRouteDataHolder.isSetRouteMode) {
-                titlePlayback.lineDistance = MapUtils.b(points.get(0).getLatLng(), pointEnd.getLatLng());
+                titlePlayback.lineDistance = MapUtils.calculateDistance(points.get(0).getLatLng(), pointEnd.getLatLng());
             } else {
                 LatLng startLatLng = ConvertUtils.toLatLng(
                                 calcRouteDataHolder.pathInfo.getStartPoint().getLocPoint());
                 LatLng endLatLng = ConvertUtils.toLatLng(
                                 calcRouteDataHolder.pathInfo.getEndPoint().getLocPoint());
-                titlePlayback.lineDistance = MapUtils.b(startLatLng, endLatLng);
+                titlePlayback.lineDistance = MapUtils.calculateDistance(startLatLng, endLatLng);
             }
 
             ttsMsgExtra = new TTSMsgExtra();
@@ -1099,7 +1099,7 @@ public class GatherPlayback {
             LocationPlayback second = taskPlayback.locationPlaybacks.get(i + 1);
             LatLng firstLatLng = new LatLng(first.latitude, first.longitude);
             LatLng secondLatLng = new LatLng(second.latitude, second.longitude);
-            totalDistance += MapUtils.b(firstLatLng, secondLatLng);
+            totalDistance += MapUtils.calculateDistance(firstLatLng, secondLatLng);
         }
         return totalDistance;
     }

@@ -160,7 +160,7 @@ public class RoutePlanManager implements IRoutePlanManager {
             return false;
         }
         long expirationTime = callManager.get(ICommonData.class)
-                .getCloudData().getConfig().mt_navi_request_expiration_time;
+                .getCloudData().getBusinessConfig().mt_navi_request_expiration_time;
         return System.currentTimeMillis() - timestamp < expirationTime;
     }
 
@@ -392,7 +392,7 @@ public class RoutePlanManager implements IRoutePlanManager {
         // With the cloud compare switch on, a first-calculation result whose reqId does not match
         // the current route index is dropped. Nothing is stored, no listener fires and the
         // prepared flag is left as it was.
-        if (callManager.get(ICommonData.class).getCloudData().getConfig().mt_navi_req_id_compare
+        if (callManager.get(ICommonData.class).getCloudData().getBusinessConfig().mt_navi_req_id_compare
                 && calcRouteInfo.getRouteType() == 0) {
             if (Navigator.getInstance().getCommonData().getRouteIndex() != calcRouteInfo.getReqId()) {
                 Statistic.newEntity().monitor(getClass(), "processCalculateRouteSuccess",
@@ -658,7 +658,7 @@ public class RoutePlanManager implements IRoutePlanManager {
             return;
         }
         if (reqId < 0) {
-            if (Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_calcu_route_invoke_fail_call_back) {
+            if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_calcu_route_invoke_fail_call_back) {
                 reportCalculateRouteFailure(options, reqId);
             }
         }
@@ -748,7 +748,7 @@ public class RoutePlanManager implements IRoutePlanManager {
     }
 
     private boolean isProxyForceDisabled() {
-        return callManager.get(ICommonData.class).getCloudData().getConfig().mt_navi_force_no_proxy;
+        return callManager.get(ICommonData.class).getCloudData().getBusinessConfig().mt_navi_force_no_proxy;
     }
 
     @Override

@@ -61,28 +61,28 @@ public abstract class BaseStorage {
         String absPath;
         String separator = File.separator;
         String caseFileName = caseId + separator + caseId + ".txt";
-        String abort = getRecordManager().getRecordManager().getStatusDir(isExternal, "abort") + separator + caseFileName;
+        String abort = getRecordManager().getRecordManager().getTypeDir(isExternal, "abort") + separator + caseFileName;
         //录制异常中断的
         if (new File(abort).exists()) {
             return abort;
         }
         //录制完成的
-        String recorded = getRecordManager().getRecordManager().getStatusDir(isExternal, "recorded") + separator + caseFileName;
+        String recorded = getRecordManager().getRecordManager().getTypeDir(isExternal, "recorded") + separator + caseFileName;
         if (new File(recorded).exists()) {
             return recorded;
         }
         //正在录制的
-        String recording = getRecordManager().getRecordManager().getStatusDir(isExternal, "recording") + separator + caseFileName;
+        String recording = getRecordManager().getRecordManager().getTypeDir(isExternal, "recording") + separator + caseFileName;
         if (new File(recording).exists()) {
             return recording;
         }
         //上传完成的
-        String uploaded = getRecordManager().getRecordManager().getStatusDir(isExternal, "uploaded") + separator + caseFileName;
+        String uploaded = getRecordManager().getRecordManager().getTypeDir(isExternal, "uploaded") + separator + caseFileName;
         if (new File(uploaded).exists()) {
             return uploaded;
         }
         //在播放目录
-        String playback = getRecordManager().getRecordManager().getStatusDir(isExternal, "playback") + separator + caseFileName;
+        String playback = getRecordManager().getRecordManager().getTypeDir(isExternal, "playback") + separator + caseFileName;
         if (new File(playback).exists()) {
             return playback;
         }
@@ -105,23 +105,23 @@ public abstract class BaseStorage {
     public List<File> listCaseFiles(boolean isExternal, String caseId) {
         List<File> files = new ArrayList<>();
         String separator = File.separator;
-        File recorded = new File(getRecordManager().getRecordManager().getStatusDir(isExternal, "recorded") + separator + caseId);
+        File recorded = new File(getRecordManager().getRecordManager().getTypeDir(isExternal, "recorded") + separator + caseId);
         if (recorded.exists()) {
             files.add(recorded);
         }
-        File recording = new File(getRecordManager().getRecordManager().getStatusDir(isExternal, "recording") + separator + caseId);
+        File recording = new File(getRecordManager().getRecordManager().getTypeDir(isExternal, "recording") + separator + caseId);
         if (recording.exists()) {
             files.add(recording);
         }
-        File abort = new File(getRecordManager().getRecordManager().getStatusDir(isExternal, "abort") + separator + caseId);
+        File abort = new File(getRecordManager().getRecordManager().getTypeDir(isExternal, "abort") + separator + caseId);
         if (abort.exists()) {
             files.add(abort);
         }
-        File uploaded = new File(getRecordManager().getRecordManager().getStatusDir(isExternal, "uploaded") + separator + caseId);
+        File uploaded = new File(getRecordManager().getRecordManager().getTypeDir(isExternal, "uploaded") + separator + caseId);
         if (uploaded.exists()) {
             files.add(uploaded);
         }
-        File playback = new File(getRecordManager().getRecordManager().getStatusDir(isExternal, "playback") + caseId);
+        File playback = new File(getRecordManager().getRecordManager().getTypeDir(isExternal, "playback") + caseId);
         if (isExternal && !playback.exists()) {
             files.add(playback);
         }

@@ -655,7 +655,7 @@ public class NaviCallback implements NaviObserver {
             // coordShapeIndex keeps the engine's raw index. coordIndex is the same position
             // snapped onto the SDK path's point list using the fix's coordinates.
             locMatchInfo.coordShapeIndex = pathMatchInfo.getCoordIndex();
-            locMatchInfo.coordIndex = NaviPathPointMapHelper.mapIndexByLocation(naviPath,
+            locMatchInfo.coordIndex = NaviPathPointMapHelper.locateCoordIndex(naviPath,
                     pathMatchInfo.getCoordIndex(), locationItem.getLatLng(), "PathLocMatchInfo");
             locMatchInfo.routeBearing = pathMatchInfo.getBearing();
             locMatchInfo.point = ConvertUtils.convertLatLng(pathMatchInfo.getNaviLatLng());
@@ -894,11 +894,11 @@ public class NaviCallback implements NaviObserver {
                 EntranceAndExitInfo entranceAndExitInfoResult = new EntranceAndExitInfo();
                 com.meituan.sankuai.navisdk.tbt.model.NaviPath currentPath = this.callManager.get(ICommonData.class).getCurrentPath();
                 int entranceCoordIndex = entranceAndExitInfo.getEntranceCoordIndex();
-                entranceAndExitInfoResult.setEntranceCoordIndex(NaviPathPointMapHelper.mapIndex(
+                entranceAndExitInfoResult.setEntranceCoordIndex(NaviPathPointMapHelper.getShapePointIndex(
                         currentPath, entranceCoordIndex, "vectorCross"));
 
                 int exitCoordIndex = entranceAndExitInfo.getExitCoordIndex();
-                entranceAndExitInfoResult.setExitCoordIndex(NaviPathPointMapHelper.mapIndex(
+                entranceAndExitInfoResult.setExitCoordIndex(NaviPathPointMapHelper.getShapePointIndex(
                         currentPath, exitCoordIndex, "vectorCross"));
                 naviVectorCrossInfo.setEntranceAndExitInfo(entranceAndExitInfoResult);
             }
@@ -1073,7 +1073,7 @@ public class NaviCallback implements NaviObserver {
         LatLng latLng = new LatLng(naviLatLng.getLatitude(), naviLatLng.getLongitude());
         // The engine's coordIndex is snapped onto the current path using the zoom point. The path
         // may be null here.
-        int coordIndex = NaviPathPointMapHelper.mapIndexByLocation(naviPath, autoMapZoom.getCoordIndex(), latLng,
+        int coordIndex = NaviPathPointMapHelper.locateCoordIndex(naviPath, autoMapZoom.getCoordIndex(), latLng,
                 "getAutoMapZoom");
 
         LevelGuideModel levelGuideModel = new LevelGuideModel(autoMapZoom, coordIndex);
@@ -1203,10 +1203,10 @@ public class NaviCallback implements NaviObserver {
         if (null != allEntranceAndExitInfo) {
             // Each engine coordinate index is translated to an index into the SDK path's point
             // list. The label only tags the mapping for diagnostics.
-            int preEndIndex = NaviPathPointMapHelper.mapIndex(currentPath, allEntranceAndExitInfo.getPreEndCoordIndex(), "onUpdateEntranceAndExitInfo - PreEndCoordIndex");
-            int entranceIndex = NaviPathPointMapHelper.mapIndex(currentPath, allEntranceAndExitInfo.getEntranceCoordIndex(), "onUpdateEntranceAndExitInfo - EntranceCoordIndex");
-            int exitIndex = NaviPathPointMapHelper.mapIndex(currentPath, allEntranceAndExitInfo.getExitCoordIndex(), "onUpdateEntranceAndExitInfo - ExitCoordIndex");
-            int nextStartIndex = NaviPathPointMapHelper.mapIndex(currentPath, allEntranceAndExitInfo.getNextStartCoordIndex(), "onUpdateEntranceAndExitInfo - NextStartCoordIndex");
+            int preEndIndex = NaviPathPointMapHelper.getShapePointIndex(currentPath, allEntranceAndExitInfo.getPreEndCoordIndex(), "onUpdateEntranceAndExitInfo - PreEndCoordIndex");
+            int entranceIndex = NaviPathPointMapHelper.getShapePointIndex(currentPath, allEntranceAndExitInfo.getEntranceCoordIndex(), "onUpdateEntranceAndExitInfo - EntranceCoordIndex");
+            int exitIndex = NaviPathPointMapHelper.getShapePointIndex(currentPath, allEntranceAndExitInfo.getExitCoordIndex(), "onUpdateEntranceAndExitInfo - ExitCoordIndex");
+            int nextStartIndex = NaviPathPointMapHelper.getShapePointIndex(currentPath, allEntranceAndExitInfo.getNextStartCoordIndex(), "onUpdateEntranceAndExitInfo - NextStartCoordIndex");
             naviStartEndIndex = new NaviStartEndIndex(preEndIndex, entranceIndex, exitIndex, nextStartIndex);
         }
         // A null allEntranceAndExitInfo stores null here, clearing the previous range instead of
@@ -1215,10 +1215,10 @@ public class NaviCallback implements NaviObserver {
 
         NaviArrowStartEndIndex naviArrowStartEndIndex = null;
         if (null != arrowEntranceAndExitInfo) {
-            int preEndIndex = NaviPathPointMapHelper.mapIndex(currentPath, arrowEntranceAndExitInfo.getPreEndCoordIndex(), "onUpdateEntranceAndExitInfo - PreEndCoordIndex");
-            int entranceIndex = NaviPathPointMapHelper.mapIndex(currentPath, arrowEntranceAndExitInfo.getEntranceCoordIndex(), "onUpdateEntranceAndExitInfo - EntranceCoordIndex");
-            int exitIndex = NaviPathPointMapHelper.mapIndex(currentPath, arrowEntranceAndExitInfo.getExitCoordIndex(), "onUpdateEntranceAndExitInfo - ExitCoordIndex");
-            int nextStartIndex = NaviPathPointMapHelper.mapIndex(currentPath, arrowEntranceAndExitInfo.getNextStartCoordIndex(), "onUpdateEntranceAndExitInfo - NextStartCoordIndex");
+            int preEndIndex = NaviPathPointMapHelper.getShapePointIndex(currentPath, arrowEntranceAndExitInfo.getPreEndCoordIndex(), "onUpdateEntranceAndExitInfo - PreEndCoordIndex");
+            int entranceIndex = NaviPathPointMapHelper.getShapePointIndex(currentPath, arrowEntranceAndExitInfo.getEntranceCoordIndex(), "onUpdateEntranceAndExitInfo - EntranceCoordIndex");
+            int exitIndex = NaviPathPointMapHelper.getShapePointIndex(currentPath, arrowEntranceAndExitInfo.getExitCoordIndex(), "onUpdateEntranceAndExitInfo - ExitCoordIndex");
+            int nextStartIndex = NaviPathPointMapHelper.getShapePointIndex(currentPath, arrowEntranceAndExitInfo.getNextStartCoordIndex(), "onUpdateEntranceAndExitInfo - NextStartCoordIndex");
             naviArrowStartEndIndex = new NaviArrowStartEndIndex(preEndIndex, entranceIndex, exitIndex, nextStartIndex);
         }
         if (isEntranceAndExitValid(allEntranceAndExitInfo, arrowEntranceAndExitInfo)) {

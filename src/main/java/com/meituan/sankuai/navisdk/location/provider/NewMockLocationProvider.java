@@ -139,7 +139,7 @@ public class NewMockLocationProvider implements IMockLocationProvider {
         }
 
         NaviPoint retNaviPoint = new NaviPoint(y, x);
-        retNaviPoint.setDistanceToEnd(endNaviPoint.getDistanceToEnd() + MapUtils.b(retNaviPoint.getLatLng(), endNaviPoint.getLatLng()));
+        retNaviPoint.setDistanceToEnd(endNaviPoint.getDistanceToEnd() + MapUtils.calculateDistance(retNaviPoint.getLatLng(), endNaviPoint.getLatLng()));
         return retNaviPoint;
     }
 
@@ -203,7 +203,7 @@ public class NewMockLocationProvider implements IMockLocationProvider {
         NaviPoint found = null;
         double minDis = Double.MAX_VALUE;
         for (int i = 0; i < ListUtils.arrayLength(path.shapePoints); ++i) {
-            NaviPoint sp = ListUtils.elementAt(path.shapePoints, i);
+            NaviPoint sp = ListUtils.getArrayElement(path.shapePoints, i);
             if (sp == null) {
                 continue;
             }
@@ -246,8 +246,8 @@ public class NewMockLocationProvider implements IMockLocationProvider {
             }
         } else if (sampledPoints.size() == 1) {
             //若等于1个，则取shapes中倒数第二点到终点的方向
-            NaviPoint lastAlongNaviPoint = ListUtils.elementAt(path.shapePoints, ListUtils.arrayLength(path.shapePoints) - 2);
-            NaviPoint endNaviPoint = ListUtils.elementAt(path.shapePoints, ListUtils.arrayLength(path.shapePoints) - 1);
+            NaviPoint lastAlongNaviPoint = ListUtils.getArrayElement(path.shapePoints, ListUtils.arrayLength(path.shapePoints) - 2);
+            NaviPoint endNaviPoint = ListUtils.getArrayElement(path.shapePoints, ListUtils.arrayLength(path.shapePoints) - 1);
             if (lastAlongNaviPoint != null && endNaviPoint != null) {
                 mockLocation.setBearing((float) TurfMeasurement.bearing(lastAlongNaviPoint, endNaviPoint));
             }

@@ -140,7 +140,7 @@ public class PlaybackUploadUtils {
     public static List<UploadDataInfo> getUploadDataInfoList(final Context context) {
         final BaseStorage storage = PlaybackStorage.getInstance(context);
         List<BaseRecordCaseExtraInfo> caseExtraInfoList = CaseExtraInfoUtil.getCaseExtraInfoList(
-                storage.getRecordManager().getManager(), storage.isExternal());
+                storage.getRecordManager().getRecordManager(), storage.isExternal());
         List<UploadDataInfo> infoList = new ArrayList<>();
         if (caseExtraInfoList != null) {
             for (BaseRecordCaseExtraInfo caseExtraInfo : caseExtraInfoList) {
@@ -242,10 +242,10 @@ public class PlaybackUploadUtils {
                 @Override
                 public void run() {
                     BaseRecordManager recordManager =
-                            PlaybackStorage.getInstance(context).getRecordManager().getManager();
+                            PlaybackStorage.getInstance(context).getRecordManager().getRecordManager();
                     final File[] recordedFiles = recordManager.listFiles2(recordManager.isExternal(), "recorded");
                     recordManager =
-                            PlaybackStorage.getInstance(context).getRecordManager().getManager();
+                            PlaybackStorage.getInstance(context).getRecordManager().getRecordManager();
                     final File[] abortedFiles = recordManager.listFiles2(recordManager.isExternal(), "abort");
                     final List<File> selectFiles = new ArrayList<>();
                     // Recorded directories are added before aborted ones, so they upload first.
@@ -419,7 +419,7 @@ public class PlaybackUploadUtils {
             final String bucketName = bucket;
             BaseRecordManager recordManager = PlaybackStorage.getInstance(context)
                     .getRecordManager()
-                    .getManager();
+                    .getRecordManager();
             // On S3 failure the handler below only reports and logs; the directory and any zip are
             // kept.
             S3UploadHelper.getInstance().zipAndUpload(bucket,
@@ -544,7 +544,7 @@ public class PlaybackUploadUtils {
             @Override
             public void run() {
                 BaseRecordManager recordManager =
-                        PlaybackStorage.getInstance(context).getRecordManager().getManager();
+                        PlaybackStorage.getInstance(context).getRecordManager().getRecordManager();
                 final File[] abortedFiles = recordManager.listFiles2(recordManager.isExternal(), "abort");
                 final List<File> selectFiles = new ArrayList<>();
                 long currentTime = System.currentTimeMillis();

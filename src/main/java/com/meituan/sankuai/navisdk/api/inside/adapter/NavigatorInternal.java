@@ -300,7 +300,7 @@ public class NavigatorInternal implements INavigator {
     int type = 1;
 
     Statistic.ofString("uuid", uuid)
-        .put("timestamp", String.valueOf(timestamp))
+        .putString("timestamp", String.valueOf(timestamp))
         .put("sessionId", sessionId)
         .put("routeId", routeId)
         .put("startNode", startNode)
@@ -401,7 +401,7 @@ public class NavigatorInternal implements INavigator {
   public int calcRouteBetween(NaviRouteNode start, NaviRouteNode end, @NonNull List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
       Statistic.ofString("end", GsonUtil.toJson(end)).logEntry("INavigator.calculateRouteByClone");
       Statistic.ofString("end", GsonUtil.toJson(end))
-              .put("wayPoints", GsonUtil.toJson(wayPoints))
+              .putString("wayPoints", GsonUtil.toJson(wayPoints))
               .put("extRequestData", GsonUtil.toJson(calcRouteOptions.getExtRequestData()))
               .log("calculateRoute", Log.VERBOSE);
     if (end == null) {
@@ -409,7 +409,7 @@ public class NavigatorInternal implements INavigator {
       Statistic.ofString("calculateRouteByClone", "end == null").logWithLevel("INavigator.calculateRouteByClone", Log.VERBOSE);
       return -1;
     }
-    callManager.get(IRouteGuideManager.class).clear();
+    callManager.get(IRouteGuideManager.class).updateMultiPathsNaviMode();
     NaviRouteOptions options = new NaviRouteOptions.Builder()
         .routeMode(calcRouteOptions.routeMode)
         .strategy(calcRouteOptions.getStrategy())
@@ -505,7 +505,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setExtra(String key, Object value) {
-    Statistic.ofString("key", key).put("value", GsonUtil.toJson(value)).log("Navigator#setExtParam", Log.VERBOSE);
+    Statistic.ofString("key", key).putString("value", GsonUtil.toJson(value)).log("Navigator#setExtParam", Log.VERBOSE);
 
     callManager.get(NaviParamsManager.class).setParam(key, value, null);
   }
@@ -530,7 +530,7 @@ public class NavigatorInternal implements INavigator {
       return -1;
     }
 
-    callManager.get(IRouteGuideManager.class).clear();
+    callManager.get(IRouteGuideManager.class).updateMultiPathsNaviMode();
 
     PathInfo pathInfo = ConvertUtils.toPathInfo(naviRouteData.getPathInfo());
     NetworkResult networkResult = ConvertUtils.toNetworkResult(naviRouteData.getNetworkResult());
@@ -548,7 +548,7 @@ public class NavigatorInternal implements INavigator {
     // 将启动参数保存下来
     commonDataEditor.setCalcRouteOptions(options);
     Statistic.ofString("NaviPathInfo:", GsonUtil.toJson(naviRouteData.getPathInfo()))
-        .put("NaviNetworkResult:", naviRouteData.getNetworkResult().toString())
+        .putString("NaviNetworkResult:", naviRouteData.getNetworkResult().toString())
         .put("CalcRouteOptions:", GsonUtil.toJson(options))
         .record("mtnavi_" + TAG, Log.VERBOSE);
 
@@ -591,16 +591,16 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setOption(String key, String type, Object value) {
-    Statistic.ofString("key", key).put("type", type).put("value", GsonUtil.toJson(value)).log("Navigator#setExtParam", Log.VERBOSE);
+    Statistic.ofString("key", key).putString("type", type).put("value", GsonUtil.toJson(value)).log("Navigator#setExtParam", Log.VERBOSE);
 
     callManager.get(NaviParamsManager.class).setParam(key, value, type);
   }
 
   @Override
   public int calcRouteBetweenNodes(NaviRouteNode start, NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
-    Statistic.ofString("start", GsonUtil.toJson(start)).put("end", GsonUtil.toJson(end)).report("INavigator.calculateRoute");
+    Statistic.ofString("start", GsonUtil.toJson(start)).putString("end", GsonUtil.toJson(end)).report("INavigator.calculateRoute");
     Statistic.ofString("start", GsonUtil.toJson(start))
-        .put("end", GsonUtil.toJson(end))
+        .putString("end", GsonUtil.toJson(end))
         .put("wayPoints", GsonUtil.toJson(wayPoints))
         .put("calcRouteOptions", GsonUtil.toJson(calcRouteOptions))
         .log("INavigator.calculateRoute", Log.VERBOSE);
@@ -613,7 +613,7 @@ public class NavigatorInternal implements INavigator {
   public void setMute(boolean isArrived) {
     boolean isNavigating = getCommonData().isNavigating();
     Statistic.ofString("stopNavigation isArrived", String.valueOf(isArrived))
-        .put("naviStatus", String.valueOf(isNavigating))
+        .putString("naviStatus", String.valueOf(isNavigating))
         .put("navigating", String.valueOf(isNavigating))
         .record("Navigator#stopNavigation", Log.VERBOSE);
     if (!isNavigating) {
@@ -663,7 +663,7 @@ public class NavigatorInternal implements INavigator {
   @Override
   public void setDisplayFlags(boolean isUseInnerVoice, boolean isCallBackText) {
     Statistic.ofString("isUseInnerVoice", String.valueOf(isUseInnerVoice))
-        .put("isCallBackText", String.valueOf(isCallBackText))
+        .putString("isCallBackText", String.valueOf(isCallBackText))
         .log("Navigator#setUseInnerVoice", Log.VERBOSE);
 
     NaviGlobalSettings naviGlobalSettings = commonDataEditor.getCommonData().getNaviGlobalSettings();
@@ -685,7 +685,7 @@ public class NavigatorInternal implements INavigator {
 
     boolean isNavigating = commonDataEditor.getCommonData().isNavigating();
     Statistic.ofInt("naviType", naviType)
-        .put("naviStatus", String.valueOf(isNavigating))
+        .putString("naviStatus", String.valueOf(isNavigating))
         .log("Navigator#startNavigation", Log.VERBOSE);
 
     if (isNavigating) {
@@ -982,14 +982,14 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public int calcRouteWithViaNodes(@NonNull List<NaviRouteNode> starts, NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
-    Statistic.ofString("start", GsonUtil.toJson(ListUtils.getFirstElement(starts))).put("end", GsonUtil.toJson(end)).report("INavigator.calculateRoute");
-    Statistic.ofString("start", GsonUtil.toJson(ListUtils.getFirstElement(starts))).put("end", GsonUtil.toJson(end)).put("wayPoints", GsonUtil.toJson(wayPoints)).log("calculateRoute", Log.VERBOSE);
+    Statistic.ofString("start", GsonUtil.toJson(ListUtils.getFirstElement(starts))).putString("end", GsonUtil.toJson(end)).report("INavigator.calculateRoute");
+    Statistic.ofString("start", GsonUtil.toJson(ListUtils.getFirstElement(starts))).putString("end", GsonUtil.toJson(end)).put("wayPoints", GsonUtil.toJson(wayPoints)).log("calculateRoute", Log.VERBOSE);
 
     if (end == null) {
       Statistic.newEntity().monitor(getClass(), "calculateRoute1", "end == null");
       return -1;
     }
-    callManager.get(IRouteGuideManager.class).clear();
+    callManager.get(IRouteGuideManager.class).updateMultiPathsNaviMode();
     NaviRouteOptions options = new NaviRouteOptions.Builder()
         .routeMode(calcRouteOptions.routeMode)
         .strategy(calcRouteOptions.getStrategy())
@@ -1073,7 +1073,7 @@ public class NavigatorInternal implements INavigator {
 
     LoganProxy.w("Shadow-MtNavi-" + TAG + " init() called with: BuildTime = [2025-10-24 10:41] GitCommit = [98f570b] VERSION_NAME = [5.7.200.1.4]", Log.DEBUG);
     Statistic.ofString("infoProvider", GsonUtil.toJson(infoProvider))
-        .put("naviGlobalSettings", GsonUtil.toJson(naviGlobalSettings))
+        .putString("naviGlobalSettings", GsonUtil.toJson(naviGlobalSettings))
         .log("Navigator#init", Log.VERBOSE);
     NaviGlobalSettings globalSettings = naviGlobalSettings;
     if (naviGlobalSettings == null) {
@@ -1187,7 +1187,7 @@ public class NavigatorInternal implements INavigator {
       return;
     }
     getGlobalSettings().setMultipleRouteNaviModeSwitch(isEnabled);
-    callManager.get(IRouteGuideManager.class).clear();
+    callManager.get(IRouteGuideManager.class).updateMultiPathsNaviMode();
   }
 
   @Override
@@ -1335,7 +1335,7 @@ public class NavigatorInternal implements INavigator {
       Statistic.ofString("calculateRoute2", "end == null").logWithLevel("INavigator.calculateRoute", Log.VERBOSE);
       return -1;
     }
-    callManager.get(IRouteGuideManager.class).clear();
+    callManager.get(IRouteGuideManager.class).updateMultiPathsNaviMode();
     NaviRouteOptions options = new NaviRouteOptions.Builder()
         .routeMode(calcRouteOptions.routeMode)
         .strategy(calcRouteOptions.getStrategy())
@@ -1500,7 +1500,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public boolean isRecalculating() {
-    return !getCommonData().getCloudData().getConfig().mt_navi_force_no_proxy;
+    return !getCommonData().getCloudData().getBusinessConfig().mt_navi_force_no_proxy;
   }
 
   @Override
