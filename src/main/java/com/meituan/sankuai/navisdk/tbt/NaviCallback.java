@@ -569,7 +569,7 @@ public class NaviCallback implements NaviObserver {
                         .putInt("gpsQuality", locationInfo.getGpsQuality())
                         .putString("isMatchRoute", String.valueOf(locationInfo.isMatchRoute()))
                         .putString("bearing", String.valueOf(locationInfo.getBearing()))
-                        .log("tbt_callback", 2);
+                        .logWithLevel("tbt_callback", 2);
             }
         }
 

@@ -438,7 +438,7 @@ public class ConvertUtils {
         if (ListUtils.intArrayLength(naviPath.getShapePointIndexes()) != ListUtils.arrayLength(naviPath.getPoints())) {
             Statistic.ofInt("ShapePointIndexes", ListUtils.intArrayLength(naviPath.getShapePointIndexes()))
                     .putInt("shapePoints", ListUtils.arrayLength(naviPath.getPoints()))
-                    .report(ConvertUtils.class, "checkAndReportException", "shapePoints");
+                    .monitor(ConvertUtils.class, "checkAndReportException", "shapePoints");
         }
     }
 

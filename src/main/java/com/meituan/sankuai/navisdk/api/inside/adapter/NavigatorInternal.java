@@ -301,8 +301,8 @@ public class NavigatorInternal implements INavigator {
 
     Statistic.ofString("uuid", uuid)
         .putString("timestamp", String.valueOf(timestamp))
-        .put("sessionId", sessionId)
-        .put("routeId", routeId)
+        .putString("sessionId", sessionId)
+        .putString("routeId", routeId)
         .put("startNode", startNode)
         .put("endNode", endNode)
         .putInt("type", type)
@@ -505,7 +505,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setExtra(String key, Object value) {
-    Statistic.ofString("key", key).putString("value", GsonUtil.toJson(value)).log("Navigator#setExtParam", Log.VERBOSE);
+    Statistic.ofString("key", key).putString("value", GsonUtil.toJson(value)).logWithLevel("Navigator#setExtParam", Log.VERBOSE);
 
     callManager.get(NaviParamsManager.class).setParam(key, value, null);
   }
@@ -549,8 +549,8 @@ public class NavigatorInternal implements INavigator {
     commonDataEditor.setCalcRouteOptions(options);
     Statistic.ofString("NaviPathInfo:", GsonUtil.toJson(naviRouteData.getPathInfo()))
         .putString("NaviNetworkResult:", naviRouteData.getNetworkResult().toString())
-        .put("CalcRouteOptions:", GsonUtil.toJson(options))
-        .record("mtnavi_" + TAG, Log.VERBOSE);
+        .putString("CalcRouteOptions:", GsonUtil.toJson(options))
+        .logWithLevel("mtnavi_" + TAG, Log.VERBOSE);
 
     NaviCalculateRouteData calcData = new NaviCalculateRouteData();
     calcData.setPathInfo(pathInfo);
@@ -591,18 +591,18 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setOption(String key, String type, Object value) {
-    Statistic.ofString("key", key).putString("type", type).put("value", GsonUtil.toJson(value)).log("Navigator#setExtParam", Log.VERBOSE);
+    Statistic.ofString("key", key).putString("type", type).putString("value", GsonUtil.toJson(value)).logWithLevel("Navigator#setExtParam", Log.VERBOSE);
 
     callManager.get(NaviParamsManager.class).setParam(key, value, type);
   }
 
   @Override
   public int calcRouteBetweenNodes(NaviRouteNode start, NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
-    Statistic.ofString("start", GsonUtil.toJson(start)).putString("end", GsonUtil.toJson(end)).report("INavigator.calculateRoute");
+    Statistic.ofString("start", GsonUtil.toJson(start)).putString("end", GsonUtil.toJson(end)).logEntry("INavigator.calculateRoute");
     Statistic.ofString("start", GsonUtil.toJson(start))
         .putString("end", GsonUtil.toJson(end))
-        .put("wayPoints", GsonUtil.toJson(wayPoints))
-        .put("calcRouteOptions", GsonUtil.toJson(calcRouteOptions))
+        .putString("wayPoints", GsonUtil.toJson(wayPoints))
+        .putString("calcRouteOptions", GsonUtil.toJson(calcRouteOptions))
         .log("INavigator.calculateRoute", Log.VERBOSE);
     List<NaviRouteNode> starts = new ArrayList<>();
     starts.add(start);
@@ -614,8 +614,8 @@ public class NavigatorInternal implements INavigator {
     boolean isNavigating = getCommonData().isNavigating();
     Statistic.ofString("stopNavigation isArrived", String.valueOf(isArrived))
         .putString("naviStatus", String.valueOf(isNavigating))
-        .put("navigating", String.valueOf(isNavigating))
-        .record("Navigator#stopNavigation", Log.VERBOSE);
+        .putString("navigating", String.valueOf(isNavigating))
+        .logWithLevel("Navigator#stopNavigation", Log.VERBOSE);
     if (!isNavigating) {
       callManager.get(INaviTbt.class).stopWhenNotNavi();
       return;
@@ -664,7 +664,7 @@ public class NavigatorInternal implements INavigator {
   public void setDisplayFlags(boolean isUseInnerVoice, boolean isCallBackText) {
     Statistic.ofString("isUseInnerVoice", String.valueOf(isUseInnerVoice))
         .putString("isCallBackText", String.valueOf(isCallBackText))
-        .log("Navigator#setUseInnerVoice", Log.VERBOSE);
+        .logWithLevel("Navigator#setUseInnerVoice", Log.VERBOSE);
 
     NaviGlobalSettings naviGlobalSettings = commonDataEditor.getCommonData().getNaviGlobalSettings();
     TtsManager ttsManager = callManager.get(TtsManager.class);
@@ -686,7 +686,7 @@ public class NavigatorInternal implements INavigator {
     boolean isNavigating = commonDataEditor.getCommonData().isNavigating();
     Statistic.ofInt("naviType", naviType)
         .putString("naviStatus", String.valueOf(isNavigating))
-        .log("Navigator#startNavigation", Log.VERBOSE);
+        .logWithLevel("Navigator#startNavigation", Log.VERBOSE);
 
     if (isNavigating) {
       Statistic.newEntity().monitor(getClass(), "startNavigation", "mt_navi_start_navigation_on_navigating");
@@ -982,8 +982,8 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public int calcRouteWithViaNodes(@NonNull List<NaviRouteNode> starts, NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
-    Statistic.ofString("start", GsonUtil.toJson(ListUtils.getFirstElement(starts))).putString("end", GsonUtil.toJson(end)).report("INavigator.calculateRoute");
-    Statistic.ofString("start", GsonUtil.toJson(ListUtils.getFirstElement(starts))).putString("end", GsonUtil.toJson(end)).put("wayPoints", GsonUtil.toJson(wayPoints)).log("calculateRoute", Log.VERBOSE);
+    Statistic.ofString("start", GsonUtil.toJson(ListUtils.getFirstElement(starts))).putString("end", GsonUtil.toJson(end)).logEntry("INavigator.calculateRoute");
+    Statistic.ofString("start", GsonUtil.toJson(ListUtils.getFirstElement(starts))).putString("end", GsonUtil.toJson(end)).putString("wayPoints", GsonUtil.toJson(wayPoints)).logWithLevel("calculateRoute", Log.VERBOSE);
 
     if (end == null) {
       Statistic.newEntity().monitor(getClass(), "calculateRoute1", "end == null");
@@ -1074,7 +1074,7 @@ public class NavigatorInternal implements INavigator {
     LoganProxy.w("Shadow-MtNavi-" + TAG + " init() called with: BuildTime = [2025-10-24 10:41] GitCommit = [98f570b] VERSION_NAME = [5.7.200.1.4]", Log.DEBUG);
     Statistic.ofString("infoProvider", GsonUtil.toJson(infoProvider))
         .putString("naviGlobalSettings", GsonUtil.toJson(naviGlobalSettings))
-        .log("Navigator#init", Log.VERBOSE);
+        .logWithLevel("Navigator#init", Log.VERBOSE);
     NaviGlobalSettings globalSettings = naviGlobalSettings;
     if (naviGlobalSettings == null) {
       globalSettings = getGlobalSettings();

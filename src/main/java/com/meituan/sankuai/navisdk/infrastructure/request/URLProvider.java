@@ -1,0 +1,54 @@
+package com.meituan.sankuai.navisdk.infrastructure.request;
+
+import android.text.TextUtils;
+
+import com.meituan.sankuai.navisdk.setting.SettingStorage;
+
+/**
+ * Base URLs of the navigation service. The environment is chosen by the server tag kept under
+ * SettingStorage.CHANGE_SERVER_TAG (set from the debug panel); serverTag and serverOverride pick a
+ * set or a swimlane inside that environment.
+ */
+public class URLProvider {
+
+    public static final String PROD_TAG = "online";
+    public static final String STAGE_TAG = "stage";
+    public static final String TEST_TAG = "test";
+
+    public static final String PROD_URL = "https://navi.example/";
+    public static final String STAGE_URL = "https://navi.st.example/";
+    public static final String TEST_URL = "https://navi.test.example/";
+
+    /**
+     * The environment that is neither online nor test.
+     */
+    public static final String SERVER_ENV = STAGE_TAG;
+
+    /**
+     * The URL every request of this process goes to.
+     */
+    public static String baseUrl = urlForTag(SettingStorage.getStringSetting(SettingStorage.CHANGE_SERVER_TAG, PROD_TAG));
+
+    /**
+     * The custom set the requests are routed to, empty for none.
+     */
+    public static String serverTag = "";
+
+    /**
+     * The custom swimlane of the test environment, empty for none.
+     */
+    public static String serverOverride = "";
+
+    private URLProvider() {
+    }
+
+    private static String urlForTag(String tag) {
+        if (TextUtils.equals(tag, STAGE_TAG)) {
+            return STAGE_URL;
+        }
+        if (TextUtils.equals(tag, TEST_TAG)) {
+            return TEST_URL;
+        }
+        return PROD_URL;
+    }
+}
