@@ -9,8 +9,6 @@ import com.meituan.sankuai.navisdk.place.NaviActivity;
  */
 public interface INaviActivityCallback {
 
-    void onResult(String key, int code);
-
     void onCreate(NaviActivity activity, Bundle savedInstanceState, int layoutId);
 
     boolean onKeyDown(int keyCode, KeyEvent event);

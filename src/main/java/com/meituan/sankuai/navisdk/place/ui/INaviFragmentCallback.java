@@ -6,22 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
-import com.sankuai.meituan.mapsdk.maps.MapView;
 
 /**
  * What the navigation fragment hands over to the navigation plugin: each lifecycle step of the fragment.
  */
 public interface INaviFragmentCallback {
-
-    void attachFragment(Fragment fragment);
-
-    void goBack(Bundle options);
-
-    MapView getMapView();
-
-    boolean isMapUnity3();
-
-    String getFragmentId();
 
     void onFragmentAttach(Fragment fragment, Context context);
 

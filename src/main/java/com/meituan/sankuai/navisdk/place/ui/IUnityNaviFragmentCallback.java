@@ -7,22 +7,11 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import com.sankuai.meituan.mapsdk.maps.MapView;
 
 /**
  * What the navigation fragment inside the unified map page hands over to the navigation plugin.
  */
 public interface IUnityNaviFragmentCallback {
-
-    MapView getMapView();
-
-    String getFragmentId();
-
-    void goBack(Bundle bundle);
-
-    boolean isMapUnity3();
-
-    void attachFragment(Fragment fragment);
 
     void onUnityNaviFragmentCreated(Fragment fragment, Bundle nullableBundle, Bundle dynamicBundle);
 
