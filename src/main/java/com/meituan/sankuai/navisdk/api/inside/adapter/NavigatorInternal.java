@@ -303,7 +303,7 @@ public class NavigatorInternal implements INavigator {
         .putString("timestamp", String.valueOf(timestamp))
         .putString("sessionId", sessionId)
         .putString("routeId", routeId)
-        .put("startNode", startNode)
+        .putString("startNode", startNode)
         .put("endNode", endNode)
         .putInt("type", type)
         .report("navigation_entire_info");
@@ -603,7 +603,7 @@ public class NavigatorInternal implements INavigator {
         .putString("end", GsonUtil.toJson(end))
         .putString("wayPoints", GsonUtil.toJson(wayPoints))
         .putString("calcRouteOptions", GsonUtil.toJson(calcRouteOptions))
-        .log("INavigator.calculateRoute", Log.VERBOSE);
+        .logWithLevel("INavigator.calculateRoute", Log.VERBOSE);
     List<NaviRouteNode> starts = new ArrayList<>();
     starts.add(start);
     return calcRouteWithViaNodes(starts, end, wayPoints, calcRouteOptions);
