@@ -202,7 +202,7 @@ public class NaviCrossWorker {
 
 
                     RaptorHelper.reportBitmap("mt_navi_cross_error", "background", bkg);
-                    Bitmap bitmap = BitmapUtil.mergeBitmap(foreground, bkg);
+                    Bitmap bitmap = BitmapUtil.overlayBitmap(foreground, bkg);
                     Rect crop = computeCropRect(bitmap.getWidth(), bitmap.getHeight());
                     naviCross.icon = BitmapUtil.cropBitmap(bitmap, crop);
                     naviCross.setEntranceExitInfo(crossImageInfo.getEntranceAndExitInfo());
@@ -216,7 +216,7 @@ public class NaviCrossWorker {
                     isCrossActive = false;
                     pendingCross = null;
                     //线程中 异常处理 防止闪退
-                    RaptorHelper.reportThrowable("mt_navi_cross_error", throwable);
+                    RaptorHelper.reportException("mt_navi_cross_error", throwable);
                 }
             }
         };

@@ -64,7 +64,7 @@ public class JsDynamicManager {
                 AppProxy.deleteDirectory(divaDir);
             }
         }
-        boolean isDebug = SettingStorage.getBoolean("dynamic_res_debug", MtNaviConst.isNaviSDKDebugEnv());
+        boolean isDebug = SettingStorage.getBooleanSetting("dynamic_res_debug", MtNaviConst.isNaviSDKDebugEnv());
         DDManagerProxy.requestDynamicJsData(resGroup, resourceNameSet, isDebug, new DDManagerProxy.LoadProxyCallback() {
 
             //下载成功回调方法
@@ -100,7 +100,7 @@ public class JsDynamicManager {
                         if (!TextUtils.isEmpty(jsContents)) {
                             // The versions are saved only when index.js has content.
                             // getDynamicModel relies on these keys to find the directory.
-                            SettingStorage.putString("navi_apk_version", getApkVersion());
+                            SettingStorage.setStringSetting("navi_apk_version", getApkVersion());
                             SettingStorage.putString(versionKey(resource.getName()), resource.getVersion());
                             if (callBack != null) {
                                 DynamicJsModel dynamicJsModel = new DynamicJsModel();
@@ -237,7 +237,7 @@ public class JsDynamicManager {
         }
         DynamicJsModel dynamicJsModel;
 
-        String version = SettingStorage.getString(versionKey(resName), "");
+        String version = SettingStorage.getStringSetting(versionKey(resName), "");
         //根据 resname 和 version 获取对应存储路径文件正常返回不会为空 但是js可能不会读取成功
 
         String resourcePath = DynamicUtil.getResourcePath(NaviInit.getContext(), resGroup, resName, version);
@@ -257,7 +257,7 @@ public class JsDynamicManager {
      */
     public boolean isApkVersionSame() {
         // When nothing has been stored yet, this counts as a mismatch.
-        String apk_version = SettingStorage.getString("navi_apk_version", null);
+        String apk_version = SettingStorage.getStringSetting("navi_apk_version", null);
         if (TextUtils.equals(apk_version, getApkVersion())) {
             return true;
         } else {

@@ -308,7 +308,7 @@ public class InitManager {
                 return InitManager.this.infoProvider.getUuid();
             }
         });
-        Statistic.newEntity().reportEvent("init_manager_logan_init");
+        Statistic.newEntity().logEntry("init_manager_logan_init");
     }
 
     private void initNVLinker(Context context, InfoProvider infoProvider) {
@@ -364,7 +364,7 @@ public class InitManager {
                 }
             }
         } catch (Throwable e) {
-            Statistic.newEntity().reportException(this.getClass(), "initHook", "initHook fail");
+            Statistic.newEntity().monitor(this.getClass(), "initHook", "initHook fail");
         }
 
     }

@@ -260,7 +260,7 @@ public class GatherPlayback {
         try {
             String UUID = Navigator.getInstance().getDebugger().getUUID();
             String sessionId = taskPlayback.getSessionId();
-            BaseRecordManager recordManager = PlaybackStorage.getInstance(context).getRecordManager().getBaseRecordManager();
+            BaseRecordManager recordManager = PlaybackStorage.getInstance(context).getRecordManager().getRecordManager();
             String casePath = recordManager.getDirPath(recordManager.getRootDir(), "playback") + File.separator + "回溯任务-" + formatStartTime() + "-" + UUID + "-" + sessionId;
             return casePath;
         } catch (Throwable throwable) {
@@ -759,7 +759,7 @@ public class GatherPlayback {
                         final String finalUpdatedFileName = generateCaseId(true, false);
                         endCaseInfo();
                         // Case结束
-                        PlaybackStorage.getInstance(context).getRecordManager().setRecording(false);
+                        PlaybackStorage.getInstance(context).getRecordManager().setEnabled(false);
                         LogUtils.logInfo(TAG, "⚠️onStopNavigation()  oldCaseId " + oldCaseId + "  updatedFileName  " + finalUpdatedFileName);
                         String filePath = PlaybackStorage.getInstance(context).findCaseFile(oldCaseId);
                         // Automatic upload needs a case file on disk, upload enabled, and either
@@ -796,7 +796,7 @@ public class GatherPlayback {
             if (lastClear == 0 || (now - lastClear) > (86400000)) {//1000x60x60x24
                 try {
                     LogUtils.logInfo(BaseStorage.TAG, "clearOldFile PlaybackStorage : ");
-                    PlaybackStorage.getInstance(context).getRecordManager().clearOldFiles();
+                    PlaybackStorage.getInstance(context).getRecordManager().clearOldCase();
                 } catch (Exception e) {
                     LogUtils.logWithThrowable(BaseStorage.TAG, "clearOldFile Exception : " + e.getMessage(), e);
                 }
@@ -1078,7 +1078,7 @@ public class GatherPlayback {
         }
         PlaybackStorage.getInstance(context).setFolderName(caseExtraInfo.caseId);  // 设置case id  以保存 case
         // Case开始
-        PlaybackStorage.getInstance(context).getRecordManager().setRecording(true);
+        PlaybackStorage.getInstance(context).getRecordManager().setEnabled(true);
         PlaybackStorage.getInstance(context).getRecordManager().recordCase(caseExtraInfo.toJson(), caseExtraInfo.type);
     }
 

@@ -79,7 +79,7 @@ public class RouteGuideManager implements IRouteGuideManager {
         } else {
             // Points are mapped first because the fill then reads path.points by each link's
             // pointIndex.
-            NaviPathPointMapHelper.mapPathPoints(path, callManager.get(INaviTbt.class));
+            NaviPathPointMapHelper.applyTrafficInfo(path, callManager.get(INaviTbt.class));
             fillLinkRoadConditions(path);
         }
     }
@@ -91,13 +91,13 @@ public class RouteGuideManager implements IRouteGuideManager {
         // current time.
         if (!PlaybackConstants.isPlaybackMode()) {
             callManager.get(INaviTbt.class).setMultiPathsNaviMode(isMultiPathsNaviMode);
-            GatherPlayback.getInstance(NaviInit.getContext()).recordMultiPathsNaviMode(isMultiPathsNaviMode, System.currentTimeMillis());
+            GatherPlayback.getInstance(NaviInit.getContext()).onSetMultiPathsNaviMode(isMultiPathsNaviMode, System.currentTimeMillis());
         }
     }
 
     @Override
     public void refreshRoadCondition(TraceInfo traceInfos) {
-        List<NaviPath> naviPaths = callManager.get(ICommonData.class).getNaviPaths();
+        List<NaviPath> naviPaths = callManager.get(ICommonData.class).getRoutes();
         // Null entries are skipped; each remaining path is updated with the route mode read at
         // that moment.
         for (int i = 0; i < ListUtils.listSize(naviPaths); i++) {
@@ -111,7 +111,7 @@ public class RouteGuideManager implements IRouteGuideManager {
         // recorded, but listeners are still notified.
         InternalData.InternalDataEditor internalDataEditor = callManager.get(InternalData.InternalDataEditor.class);
         if (internalDataEditor != null) {
-            internalDataEditor.recordTraceInfo(traceInfos);
+            internalDataEditor.setPrimaryTraceInfo(traceInfos);
         }
         // 通知路况更新后刷新路线
         callManager.get(NavigationListenerImpl.class).refreshRouteForRoadConditionUpdate();

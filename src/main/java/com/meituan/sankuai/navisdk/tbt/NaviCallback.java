@@ -144,7 +144,7 @@ public class NaviCallback implements NaviObserver {
             listener.onUpdateCurrentRoute(routeId, status);
             // The event is reported only when a listener exists and routeSwitchType is 0.
             if (0 == routeSwitchType) {
-                NaviOceanStatistic.reportEvent("b_ditu_k463p4gd_mc");
+                NaviOceanStatistic.sendOcean("b_ditu_k463p4gd_mc");
             }
         }
     }
@@ -290,7 +290,7 @@ public class NaviCallback implements NaviObserver {
         LocationFrequencyManager locationFrequencyManager = this.callManager.get(LocationFrequencyManager.class);
         // The location frequency state is reset on every successful route, before the new paths
         // are handed over.
-        locationFrequencyManager.reset();
+        locationFrequencyManager.resetState();
 
         List<com.meituan.sankuai.navisdk.tbt.model.NaviPath> paths = ConvertUtils.convertNaviPaths(naviPaths);
         // Both the converted list and the raw array are passed so the report can compare them.
@@ -352,7 +352,7 @@ public class NaviCallback implements NaviObserver {
 
         // The event is reported only for route types 2, 5, 20 and 21.
         if ((2 == routeType) || (5 == routeType) || (20 == routeType) || (21 == routeType)) {
-            NaviOceanStatistic.reportEvent("b_ditu_u2f303u2_mv");
+            NaviOceanStatistic.sendOcean("b_ditu_u2f303u2_mv");
         }
     }
 
@@ -771,8 +771,8 @@ public class NaviCallback implements NaviObserver {
                         .logEntry("tbt_callback");
             }
         } catch (Throwable e) {
-            Statistic.newEntity().reportError(getClass(), "monitorSpeedLimit", ErrorStatistic.toErrorString(e));
-            Statistic.ofString("onCameraInfo error", ErrorStatistic.toErrorString(e)).log("tbt_callback", 2);
+            Statistic.newEntity().monitor(getClass(), "monitorSpeedLimit", ErrorStatistic.messageOf(e));
+            Statistic.ofString("onCameraInfo error", ErrorStatistic.messageOf(e)).logWithLevel("tbt_callback", 2);
             Logger.e(TAG, e.getMessage(), e);
         }
     }

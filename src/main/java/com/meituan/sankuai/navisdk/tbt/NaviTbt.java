@@ -193,7 +193,7 @@ public class NaviTbt implements INaviTbt {
         data.put("statusCode", String.valueOf(statusCode));
 
         Statistic.ofString("mt_navi_uuid_tbt_status", GsonUtil.toJson(data))
-                .reportWithLevel("mtnavi_NaviTbt", 2);
+                .logWithLevel("mtnavi_NaviTbt", 2);
 
         Statistic.ofString("uuid", uuid)
                 .logEntry("tbt_uuid_result");

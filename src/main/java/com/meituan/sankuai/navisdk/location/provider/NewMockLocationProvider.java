@@ -177,7 +177,7 @@ public class NewMockLocationProvider implements IMockLocationProvider {
                 return;
             }
             List<NaviPoint> shapePointList = ListUtils.toList(currentPath.shapePoints);
-            if (ListUtils.isEmpty(shapePointList)) {
+            if (ListUtils.isListEmpty(shapePointList)) {
                 Statistic.ofString("shapePoints", "null").monitor(getClass(), "calculateLocationPoints", "shapePoints");
                 return;
             }

@@ -168,7 +168,7 @@ public final class TurfMeasurement {
      * input indices.
      */
     private static List<NaviPoint> toNaviPoints(final List<Point> points) {
-        if (ListUtils.isEmpty(points)) { return null; }
+        if (ListUtils.isListEmpty(points)) { return null; }
         List<NaviPoint> naviPoints = new ArrayList<>();
         for (int i = 0; i < ListUtils.listSize(points); i++) {
             Point p = ListUtils.getListElement(points, i);

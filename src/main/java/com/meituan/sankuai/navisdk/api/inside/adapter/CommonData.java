@@ -103,7 +103,7 @@ public class CommonData implements ICommonData {
      */
     @Override
     public List<NaviPoint> getNaviPoints() {
-        if (ListUtils.isEmpty(wayPoints)) {
+        if (ListUtils.isListEmpty(wayPoints)) {
             return null;
         }
         List<NaviPoint> naviPoints = new ArrayList<>();

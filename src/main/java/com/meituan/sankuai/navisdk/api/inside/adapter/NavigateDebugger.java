@@ -343,7 +343,7 @@ public class NavigateDebugger implements INavigateDebugger {
             return false;
         }
         // A key that was never written reads as false.
-        return SettingStorage.getBoolean(tag, false);
+        return SettingStorage.getBooleanSetting(tag, false);
     }
 
     @Override

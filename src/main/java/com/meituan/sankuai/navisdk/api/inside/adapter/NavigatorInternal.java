@@ -254,17 +254,16 @@ public class NavigatorInternal implements INavigator {
   }
 
   /**
-   * Times startup. The listener is added through removeNavigationListener, which in this class
-   * adds. Its first onNaviInfo calls addNavigationListener, which here removes it, so only the
-   * first NaviInfo after this call is timed.
+   * Times startup. The listener removes itself on its first onNaviInfo, so only the first
+   * NaviInfo after this call is timed.
    */
   private void registerStartListener() {
     final long startTime = SystemClock.elapsedRealtime();
-    removeNavigationListener(new DefaultNavigationListener() {
+    addNavigationListener(new DefaultNavigationListener() {
       @Override
       public void onNaviInfo(NaviInfo naviInfo) {
         super.onNaviInfo(naviInfo);
-        addNavigationListener(this);
+        removeNavigationListener(this);
         long costTime = SystemClock.elapsedRealtime() - startTime;
         LogUtils.logInfo(TAG, "startNavigation() called with: costTime = [" + costTime + "]");
       }
@@ -283,7 +282,7 @@ public class NavigatorInternal implements INavigator {
     } else {
       source = "custom_view";
     }
-    NaviOceanStatistic.newEntity().addParam("navi_source", source).send("b_ditu_ja2e3wvp_mv");
+    NaviOceanStatistic.createEntity().addParam("navi_source", source).send("b_ditu_ja2e3wvp_mv");
 
 
     NaviPoint currentPoint = commonDataEditor.getCommonData().getCurrentRouteNode();
@@ -304,7 +303,7 @@ public class NavigatorInternal implements INavigator {
         .putString("sessionId", sessionId)
         .putString("routeId", routeId)
         .putString("startNode", startNode)
-        .put("endNode", endNode)
+        .putString("endNode", endNode)
         .putInt("type", type)
         .report("navigation_entire_info");
   }
@@ -315,7 +314,7 @@ public class NavigatorInternal implements INavigator {
    * after that point therefore already see navigation as active.
    */
   private void startNavigationInternal(int naviType, boolean isFromMapTerminal) {
-    if (!callManager.isValid()) {
+    if (!callManager.hasItems()) {
       Statistic.newEntity().monitor(getClass(), "startNavigationInternal", "!mCallManager.isValid()");
       return;
     }
@@ -343,13 +342,13 @@ public class NavigatorInternal implements INavigator {
 
     LocationFrequencyManager locationFrequencyManager = callManager.get(LocationFrequencyManager.class);
     if (locationFrequencyManager != null) {
-      locationFrequencyManager.start();
+      locationFrequencyManager.startTracking();
     }
 
     sendNavigationEntireInfo();
 
     //埋点
-    callManager.get(NaviPerfSampleManager.class).startSample();
+    callManager.get(NaviPerfSampleManager.class).start();
   }
 
   /**
@@ -358,9 +357,9 @@ public class NavigatorInternal implements INavigator {
    */
   private void startPlayback(int naviType) {
     try {
-      GatherPlayback.getInstance(NaviInit.getContext()).recordStartNavigation(getRouteMode(), naviType);
+      GatherPlayback.getInstance(NaviInit.getContext()).onStartNavigation2(getRouteMode(), naviType);
     } catch (Throwable t) {
-      Statistic.newEntity().reportError(getClass(), "startNavigationPlayback", ErrorStatistic.format(t));
+      Statistic.newEntity().monitor(getClass(), "startNavigationPlayback", ErrorStatistic.messageOf(t));
     }
   }
 
@@ -378,7 +377,7 @@ public class NavigatorInternal implements INavigator {
     }
 
     iLocationManager.stop();
-    iLocationManager.switchProvider(ILocationManager.LocationProviderType.MOCK);
+    iLocationManager.selectProvider(ILocationManager.LocationProviderType.MOCK);
     iLocationManager.start();
   }
 
@@ -394,7 +393,7 @@ public class NavigatorInternal implements INavigator {
     if (ugcListener == null) {
       return;
     }
-    ugcListener.onInit(context);
+    ugcListener.initUgc(context);
   }
 
   @Override
@@ -411,14 +410,14 @@ public class NavigatorInternal implements INavigator {
     }
     callManager.get(IRouteGuideManager.class).updateMultiPathsNaviMode();
     NaviRouteOptions options = new NaviRouteOptions.Builder()
-        .routeMode(calcRouteOptions.routeMode)
+        .setNaviRouteMode(calcRouteOptions.routeMode)
         .strategy(calcRouteOptions.getStrategy())
         .scene(calcRouteOptions.getScene())
         .source(calcRouteOptions.getSource())
         .extRequestData(calcRouteOptions.getExtRequestData())
         .build();
     setRouteOptions(options);
-    GatherPlayback.getInstance(NaviInit.getContext()).recordCalculateRoute(end, wayPoints, options);
+    GatherPlayback.getInstance(NaviInit.getContext()).onReCalcRouteStart(end, wayPoints, options);
 
     // 将启动参数保存下来
     commonDataEditor.setCalcRouteOptions(calcRouteOptions);
@@ -426,9 +425,9 @@ public class NavigatorInternal implements INavigator {
     NaviCalculateRouteData calculateRouteData = new NaviCalculateRouteData();
     List<NaviRouteNode> starts = new ArrayList<>();
     starts.add(start);
-    calculateRouteData.setStarts(starts);
-    calculateRouteData.setEnd(end);
-    calculateRouteData.setWayPoints(wayPoints);
+    calculateRouteData.setRouteNodes(starts);
+    calculateRouteData.setDestinationNode(end);
+    calculateRouteData.setPassNodes(wayPoints);
     calculateRouteData.setRouteOptions(options);
     return callManager.get(IRoutePlanManager.class).calculateRoute(calculateRouteData, 3);
   }
@@ -507,7 +506,7 @@ public class NavigatorInternal implements INavigator {
   public void setExtra(String key, Object value) {
     Statistic.ofString("key", key).putString("value", GsonUtil.toJson(value)).logWithLevel("Navigator#setExtParam", Log.VERBOSE);
 
-    callManager.get(NaviParamsManager.class).setParam(key, value, null);
+    callManager.get(NaviParamsManager.class).putParam(key, value, null);
   }
 
   @Override
@@ -539,7 +538,7 @@ public class NavigatorInternal implements INavigator {
     options.setStrategy(pathInfo.getStrategy());
 
     NaviRouteOptions routeOptions = new NaviRouteOptions.Builder()
-        .routeMode(options.routeMode)
+        .setNaviRouteMode(options.routeMode)
         .strategy(options.getStrategy())
         .scene(options.getScene())
         .source(options.getSource())
@@ -584,16 +583,16 @@ public class NavigatorInternal implements INavigator {
     LogUtils.logVerbose(TAG, "⚠updateLocation() called with: naviLocation = [" + naviLocation + "]");
 
     LocationInfo locationInfo = ConvertUtils.toLocationInfo(naviLocation);
-    LocateController.c().J(locationInfo);
+    LocateController.getInstance().J(locationInfo);
 
-    GatherPlayback.getInstance(NaviInit.getContext()).recordLocation(naviLocation);
+    GatherPlayback.getInstance(NaviInit.getContext()).onLocation(naviLocation);
   }
 
   @Override
   public void setOption(String key, String type, Object value) {
     Statistic.ofString("key", key).putString("type", type).putString("value", GsonUtil.toJson(value)).logWithLevel("Navigator#setExtParam", Log.VERBOSE);
 
-    callManager.get(NaviParamsManager.class).setParam(key, value, type);
+    callManager.get(NaviParamsManager.class).putParam(key, value, type);
   }
 
   @Override
@@ -626,7 +625,7 @@ public class NavigatorInternal implements INavigator {
     // navi type
     commonDataEditor.setNaviType(-1);
 
-    GatherPlayback.getInstance(NaviInit.getContext()).recordStopNavigation();
+    GatherPlayback.getInstance(NaviInit.getContext()).onStopNavigation();
     callManager.get(INaviTbt.class).stopNavigation();
     commonDataEditor.setNavigating(false);
     callManager.get(ILocationManager.class).onNaviStop();
@@ -649,11 +648,11 @@ public class NavigatorInternal implements INavigator {
     callManager.get(IRoutePlanManager.class).onNaviStop();
     callManager.get(CommonData.CommonDataEditor.class).setRouteResult(null);
     callManager.get(CommonData.CommonDataEditor.class).setNaviResult(null);
-    callManager.get(LocationFrequencyManager.class).stop();
+    callManager.get(LocationFrequencyManager.class).stopTracking();
     callManager.get(MTAudioController.class).onNaviStop();
 
     //埋点
-    callManager.get(NaviPerfSampleManager.class).stopSample();
+    callManager.get(NaviPerfSampleManager.class).stop();
     CrossDataHolder.clear();
     NaviIconMarkerDataHolder.clear();
 
@@ -696,7 +695,7 @@ public class NavigatorInternal implements INavigator {
     }
 
     // With the debug flag FORCE_USE_MOCK_NAVI, a request for type 1 starts as type 2.
-    if (Navigator.getInstance().getDebugger().isEnabled("FORCE_USE_MOCK_NAVI") &&
+    if (Navigator.getInstance().getDebugger().isTagEnabled("FORCE_USE_MOCK_NAVI") &&
         naviType == 1) {
       // force mock: real navigation starts as simulated navigation
       naviType = 2;
@@ -710,14 +709,14 @@ public class NavigatorInternal implements INavigator {
     // localtest service start locationProvider is Playback
     if (needTestMode) {
       LogUtils.logInfo(TAG, "\u26a0\ufe0fstartNavigation() switchLocationProvider PLAYBACK: naviType = TEST_NEVI [99]");
-      callManager.get(ILocationManager.class).switchProvider(ILocationManager.LocationProviderType.PLAYBACK);
+      callManager.get(ILocationManager.class).selectProvider(ILocationManager.LocationProviderType.PLAYBACK);
       callManager.get(ILocationManager.class).start();
       // 回放模式按模拟导航类型启动
       naviType = 2;
     } else if (naviType == 2) {
       // With navi_forbid_auto_emulator enabled, type 2 keeps the current provider and only starts
       // it, instead of switching to the mock provider.
-      if (Navigator.getInstance().getDebugger().isEnabled("navi_forbid_auto_emulator")) {
+      if (Navigator.getInstance().getDebugger().isTagEnabled("navi_forbid_auto_emulator")) {
         // simulate not allowed
         callManager.get(ILocationManager.class).start();
       } else {
@@ -762,7 +761,7 @@ public class NavigatorInternal implements INavigator {
     naviView.onUnbind();
     INavigatorPlayback innerPlayback = this.playback;
     if (innerPlayback != null) {
-      innerPlayback.setNaviView(null);
+      innerPlayback.setView(null);
     }
   }
 
@@ -793,7 +792,7 @@ public class NavigatorInternal implements INavigator {
     naviViews.clear();
 
     callManager.get(ILocationManager.class).destroy();
-    callManager.get(NavigationListenerImpl.class).clear();
+    callManager.get(NavigationListenerImpl.class).clearNavigationListeners();
     callManager.get(TtsManager.class).stop2();
     callManager.get(LocationFrequencyManager.class).destroy();
     callManager.get(INavigatorPlayback.class).onDestroy();
@@ -815,7 +814,7 @@ public class NavigatorInternal implements INavigator {
     naviView.onBind();
     INavigatorPlayback innerPlayback = this.playback;
     if (innerPlayback != null) {
-      innerPlayback.setNaviView(naviView);
+      innerPlayback.setView(naviView);
     }
   }
 
@@ -826,8 +825,8 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public boolean isNavigating3() {
-    Statistic.of("hasInit", String.valueOf(callManager.get(InitManager.class).hasInit())).log("Navigator#hasInit", Log.VERBOSE);
-    return callManager.get(InitManager.class).hasInit();
+    Statistic.ofString("hasInit", String.valueOf(callManager.get(InitManager.class).isInitialized())).log("Navigator#hasInit", Log.VERBOSE);
+    return callManager.get(InitManager.class).isInitialized();
   }
 
   @Override
@@ -894,7 +893,7 @@ public class NavigatorInternal implements INavigator {
     }
 
     IRoutePlanManager iRoutePlanManager = callManager.get(IRoutePlanManager.class);
-    iRoutePlanManager.setRouteOptions(tmpOptions);
+    iRoutePlanManager.updateRouteOptions(tmpOptions);
   }
 
   @Override
@@ -966,7 +965,7 @@ public class NavigatorInternal implements INavigator {
 
     callManager.get(INaviTbt.class).changeNaviPathToMainPath(mainRouteId);
     //埋点
-    GatherPlayback.getInstance(NaviInit.getContext()).recordMainPathChange(mainRouteId);
+    GatherPlayback.getInstance(NaviInit.getContext()).onMultiPathsRouteChanged(mainRouteId);
   }
 
   @Override
@@ -974,7 +973,7 @@ public class NavigatorInternal implements INavigator {
     TtsManager ttsManager = callManager.get(TtsManager.class);
     boolean r = ttsManager != null ? ttsManager.playManual() : false;
     Statistic.ofString("result", String.valueOf(r)).logWithLevel("Navigator#playNaviManual", Log.VERBOSE);
-    GatherPlayback.getInstance(NaviInit.getContext()).recordPlayNaviManual(r);
+    GatherPlayback.getInstance(NaviInit.getContext()).onPlayNaviManual(r);
     LogUtils.logInfo(TAG, "NavigatorInternal onPlayNaviManual result ==  " + r);
 
     return r;
@@ -991,20 +990,20 @@ public class NavigatorInternal implements INavigator {
     }
     callManager.get(IRouteGuideManager.class).updateMultiPathsNaviMode();
     NaviRouteOptions options = new NaviRouteOptions.Builder()
-        .routeMode(calcRouteOptions.routeMode)
+        .setNaviRouteMode(calcRouteOptions.routeMode)
         .strategy(calcRouteOptions.getStrategy())
         .scene(calcRouteOptions.getScene())
         .source(calcRouteOptions.getSource())
         .build();
     setRouteOptions(options);
-    GatherPlayback.getInstance(NaviInit.getContext()).recordCalculateRouteFromStarts(starts, end, wayPoints, options);
+    GatherPlayback.getInstance(NaviInit.getContext()).onCalcRouteStart(starts, end, wayPoints, options);
 
     commonDataEditor.setCalcRouteOptions(calcRouteOptions);
 
     NaviCalculateRouteData calculateRouteData = new NaviCalculateRouteData();
-    calculateRouteData.setStarts(starts);
-    calculateRouteData.setEnd(end);
-    calculateRouteData.setWayPoints(wayPoints);
+    calculateRouteData.setRouteNodes(starts);
+    calculateRouteData.setDestinationNode(end);
+    calculateRouteData.setPassNodes(wayPoints);
     calculateRouteData.setRouteOptions(options);
     return callManager.get(IRoutePlanManager.class).calculateRoute(calculateRouteData, 2);
   }
@@ -1018,7 +1017,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public boolean isTbtReady() {
-    int multipleRouteIsActive = getCommonData().getCloudData().getMultipleRouteActive(NaviRouteMode.getIndex(getRouteMode()));
+    int multipleRouteIsActive = getCommonData().getCloudData().getMultiPathForce(NaviRouteMode.getIndex(getRouteMode()));
     if (multipleRouteIsActive > 0 && Navigator.getInstance().getCommonData().isNavigating() && multipleRouteCache != null) {
       return multipleRouteCache;
     }
@@ -1088,7 +1087,7 @@ public class NavigatorInternal implements INavigator {
       public void onSuccess() {
         // The outcome goes to initResultListener and to a 1/0 metric tagged with preset state.
         // Only a successful init in a preset environment installs this instance as the wrapper.
-        boolean isInitSuccess = callManager.get(InitManager.class).init(appContext, infoProvider, callManager, useSettings);
+        boolean isInitSuccess = callManager.get(InitManager.class).init2(appContext, infoProvider, callManager, useSettings);
         HashMap<String, String> mapTag = new HashMap<>();
         mapTag.put("isPreset", String.valueOf(MtNaviManager.getInstance().getPresetProvider().hasPresetEnv()));
         if (isInitSuccess) {
@@ -1111,7 +1110,7 @@ public class NavigatorInternal implements INavigator {
           mapTag.put("isSuccess", String.valueOf(0));
           NaviRaptor.getInstance().report("mt_navi_navigator_init", FLOAT_ZERO, mapTag, null);
         }
-        Statistic.newEntity().reportError(getClass(), "init", isInitSuccess ?
+        Statistic.newEntity().monitor(getClass(), "init", isInitSuccess ?
             "mt_navi_init_navigation_success" : "mt_navi_init_navigation_failure");
       }
 
@@ -1138,21 +1137,21 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public boolean isNaviStarted() {
-    return callManager.get(InitManager.class).isReady(); }
+    return callManager.get(InitManager.class).isInitialized(); }
 
   @Override
   public void setLocation(Location location, CoordinateType cord) {
     if (cord == CoordinateType.WGS) {
       //wgs84转gcj02坐标
-      Pair<Double, Double> pair = LocationUtils.wgs84ToGcj02(location.getLatitude(), location.getLongitude());
+      Pair<Double, Double> pair = LocationUtils.toGcj02(location.getLatitude(), location.getLongitude());
       location.setLatitude(pair.first);
       location.setLongitude(pair.second);
     }
-    callManager.get(INaviTbt.class).setLocation(location);
+    callManager.get(INaviTbt.class).updateLocation(location);
   }
 
   @Override
-  public void addNavigationListener(INavigationListener listener) {
+  public void removeNavigationListener(INavigationListener listener) {
     Statistic.ofString("removeNavigationListener", "remove NavigationListener").logWithLevel("Navigator#removeNavigationListener", Log.VERBOSE);
 
     callManager.get(NavigationListenerImpl.class).removeNavigationListener(listener);
@@ -1200,7 +1199,7 @@ public class NavigatorInternal implements INavigator {
     Statistic.ofString("routeId:", selectRouteId).logWithLevel("mtnavi_" + TAG, Log.VERBOSE);
 
     //埋点
-    GatherPlayback.getInstance(NaviInit.getContext()).recordSelectRouteId(getRouteMode(), selectRouteId);
+    GatherPlayback.getInstance(NaviInit.getContext()).onSetRouteSelectedId(getRouteMode(), selectRouteId);
     callManager.get(INaviTbt.class).selectRouteId(selectRouteId);
   }
 
@@ -1219,14 +1218,14 @@ public class NavigatorInternal implements INavigator {
     NaviRouteMode naviRouteMode = getRouteMode();
     String broadKeyPreRoute = "NAVI_VOICE_MODE" + NaviRouteMode.getText(naviRouteMode);
     //设置，仅当前模态更新导航播报
-    SettingStorage.putInt(broadKeyPreRoute, mode);
+    SettingStorage.saveIntToNaviStorage(broadKeyPreRoute, mode);
   }
 
   @Override
   public void setCalculateRouteListener(ShadowNaviCalculateRouteListener listener) {
     Statistic.ofString("setCalculateRouteListener", "set ApiCalculateRouteListener").logWithLevel("Navigator#setCalculateRouteListener", Log.VERBOSE);
 
-    callManager.get(NavigationListenerImpl.class).setCalculateRouteListener(listener);
+    callManager.get(NavigationListenerImpl.class).setShadowRouteListener(listener);
   }
 
   @Override
@@ -1262,8 +1261,8 @@ public class NavigatorInternal implements INavigator {
     startNaviParams.setStartPoint(newRouteData.getPathInfo().getStartPoint());
     startNaviParams.setWayPoints(newRouteData.getPathInfo().getWayPoints());
     startNaviParams.setEndPoint(newRouteData.getPathInfo().getEndPoint());
-    startNaviParams.setStrategy(newRouteData.getPathInfo().getStrategy());
-    startNaviParams.setEngineMode(newRouteData.getPathInfo().getEngineMode());
+    startNaviParams.setStrategy(newRouteData.getPathInfo().getDistance());
+    startNaviParams.setEngineMode(newRouteData.getPathInfo().getRouteMode());
     String startNaviParamsStr = startNaviParams.toGsonString();
     NaviLog.info(TAG, "NavigatorInternal#startNaviActivity " + startNaviParamsStr);
     startNaviIntent.putExtra("START_NAVI_PARAMS", startNaviParamsStr);
@@ -1284,17 +1283,17 @@ public class NavigatorInternal implements INavigator {
       naviTbt.switchParallelRoad(currentStatus);
     }
     //记录日志
-    GatherPlayback.getInstance(NaviInit.getContext()).recordSwitchParallelRoad(currentStatus);
+    GatherPlayback.getInstance(NaviInit.getContext()).onParallelRoute(currentStatus);
     NaviParallelRoadStatus parallelRoadStatus = commonDataEditor.getCommonData().getParallelRoadStatus();
     if (parallelRoadStatus == null) {
       return;
     }
     int type = parallelRoadStatus.leftType;
     if (currentStatus == 1 && type != 0) {
-      NaviOceanStatistic.sendEvent(type == 1 ? "b_ditu_lv48xx58_mc" : "b_ditu_gv4w5gpa_mc");
+      NaviOceanStatistic.sendOcean(type == 1 ? "b_ditu_lv48xx58_mc" : "b_ditu_gv4w5gpa_mc");
     }
     if (currentStatus == 2 && type != 0) {
-      NaviOceanStatistic.sendEvent(parallelRoadStatus.rightType == 1 ? "b_ditu_6oqi6nvz_mc" : "b_ditu_9a3grjxs_mc");
+      NaviOceanStatistic.sendOcean(parallelRoadStatus.rightType == 1 ? "b_ditu_6oqi6nvz_mc" : "b_ditu_9a3grjxs_mc");
     }
   }
 
@@ -1337,14 +1336,14 @@ public class NavigatorInternal implements INavigator {
     }
     callManager.get(IRouteGuideManager.class).updateMultiPathsNaviMode();
     NaviRouteOptions options = new NaviRouteOptions.Builder()
-        .routeMode(calcRouteOptions.routeMode)
+        .setNaviRouteMode(calcRouteOptions.routeMode)
         .strategy(calcRouteOptions.getStrategy())
         .build();
     setRouteOptions(options);
-    GatherPlayback.getInstance(NaviInit.getContext()).recordCalculateRoute(end, wayPoints, options);
+    GatherPlayback.getInstance(NaviInit.getContext()).onReCalcRouteStart(end, wayPoints, options);
 
     commonDataEditor.setCalcRouteOptions(calcRouteOptions);
-    return callManager.get(INaviTbt.class).calculateRoute(ConvertUtils.toEngineNode(end), ConvertUtils.toEngineNodes(wayPoints), calcRouteOptions.getStrategy());
+    return callManager.get(INaviTbt.class).calculateRoute(ConvertUtils.toModelNaviPoint(end), ConvertUtils.toEngineNodes(wayPoints), calcRouteOptions.getStrategy());
   }
 
   /**
@@ -1354,12 +1353,12 @@ public class NavigatorInternal implements INavigator {
   public void stopNavigationInternal() {
     Navigator.getInstance().getCommonDataEditor().setUgcEnabled(true);
 
-    GatherPlayback.getInstance(NaviInit.getContext()).recordStopNavigation();
+    GatherPlayback.getInstance(NaviInit.getContext()).onStopNavigation();
     callManager.get(INaviTbt.class).stopNavigation();
 
     LocationFrequencyManager locationFrequencyManager = callManager.get(LocationFrequencyManager.class);
     if (locationFrequencyManager != null) {
-      locationFrequencyManager.reset();
+      locationFrequencyManager.resetState();
     }
 
     if (naviViews.size() > 0) {
@@ -1369,7 +1368,7 @@ public class NavigatorInternal implements INavigator {
     }
 
     if (locationFrequencyManager != null) {
-      locationFrequencyManager.stop();
+      locationFrequencyManager.stopTracking();
     }
   }
 
@@ -1377,7 +1376,7 @@ public class NavigatorInternal implements INavigator {
   public void updateLocation(NaviLocation naviLocation, CoordinateType coordinateType) {
     if (coordinateType != CoordinateType.GCJ)  {
       NaviLocation newNaviLocation = naviLocation.deepClone();
-      Pair<Double, Double> pair = LocationUtils.wgs84ToGcj02(naviLocation.latitude, naviLocation.longitude);
+      Pair<Double, Double> pair = LocationUtils.toGcj02(naviLocation.latitude, naviLocation.longitude);
       newNaviLocation.latitude = pair.first;
       newNaviLocation.longitude = pair.second;
       updateLocationInternal(newNaviLocation);
@@ -1398,7 +1397,7 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public void removeNavigationListener(INavigationListener listener) {
+  public void addNavigationListener(INavigationListener listener) {
     Statistic.ofString("addNavigationListener", "add NavigationListener").logWithLevel("Navigator#addNavigationListener", Log.VERBOSE);
 
     callManager.get(NavigationListenerImpl.class).addNavigationListener(listener);
@@ -1437,7 +1436,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setContext(Context context) {
-    LocateController.c().Q(context, null);
+    LocateController.getInstance().Q(context, null);
   }
 
   @Override
@@ -1470,7 +1469,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setPath(NaviPath naviPath) {
-    callManager.get(IRouteGuideManager.class).setPath(naviPath);
+    callManager.get(IRouteGuideManager.class).updateRoadConditions(naviPath);
   }
 
   @Override
@@ -1495,7 +1494,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void initWithMode(Context context, int initType, @Nullable IActionResultListener initResultListener) {
-    NaviSoLoader.load(context, initType, initResultListener);
+    NaviSoLoader.loadSo(context, initType, initResultListener);
   }
 
   @Override
@@ -1522,7 +1521,7 @@ public class NavigatorInternal implements INavigator {
   public NaviRouteMode getRouteMode() { return callManager.get(IRoutePlanManager.class).getRouteMode(); }
 
   @Override
-  public IFloatingNaviViewManager getFloatingViewManager() { return callManager.get(InitManager.class).getFloatingViewManager(); }
+  public IFloatingNaviViewManager getFloatingViewManager() { return callManager.get(InitManager.class).getFloatingNaviViewManager(); }
 
   @Override
   public int getRouteCount() {

@@ -116,7 +116,7 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
 
     void setNaviView(IBaseNaviView naviView);
 
-    String getName();
+    String getSessionToken();
 
     void stopNavigation();
 
@@ -132,7 +132,7 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
 
     void addNaviView(IBaseNaviView naviView);
 
-    int setRouteData(NaviRouteData path);
+    int setRouteData2(NaviRouteData path);
 
     void selectEngine(String key);
 
@@ -153,7 +153,7 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
 
     boolean isRouting();
 
-    boolean isGuiding();
+    boolean isNavigating3();
 
     void switchParallelRoad(int index);
 
@@ -198,7 +198,7 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
 
     boolean isRecalculating();
 
-    int getNaviState();
+    int getLastErrorCode();
 
     int refreshRoute();
 
@@ -214,7 +214,7 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
      * Deprecated, like initLegacy, initWithSettings and setRouteTimeout.
      */
     @Deprecated
-    void setDebugNaviServer(boolean debug);
+    void setSimulateEnabled(boolean debug);
 
     LevelGuideModel getLevelGuideModel();
 
@@ -222,24 +222,24 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
 
     ContextManager getContextManager();
 
-    void initWithCallback(Context context, InfoProvider infoProvider, IActionResultListener listener);
+    void initWithListener(Context context, InfoProvider infoProvider, IActionResultListener listener);
 
     void initWithMode(Context ctx, int mode, @Nullable IActionResultListener listener);
 
     @NonNull
     INavigateTester getNavigateTester();
 
-    void initContext(Context context);
+    void setContext(Context context);
 
     InfoProvider getInfoProvider();
 
-    void putExtra(String section, String key, Object value);
+    void setOption(String section, String key, Object value);
 
-    boolean isSupported(Context context);
+    boolean isInitialized(Context context);
 
     int getRouteCount();
 
-    boolean isSimulating();
+    boolean isTbtReady();
 
     int getBroadcastMode();
 
