@@ -44,15 +44,15 @@ public class RouteGuideManager implements IRouteGuideManager {
             return;
         }
         // 统一填充 link 的路况信息
-        for (int i = 0; i < ListUtils.arraySize(path.links); i++) {
+        for (int i = 0; i < ListUtils.arrayLength(path.links); i++) {
             // Null links are skipped, and a link with no point found at its pointIndex keeps its
             // previous road condition.
-            NaviLink link = ListUtils.arrayGet(path.links, i);
+            NaviLink link = ListUtils.getArrayElement(path.links, i);
             if (link == null) {
                 continue;
             }
             // 从 NaviPoint 获取路况信息并设置到 NaviLink
-            NaviPoint naviPoint = ListUtils.arrayGet(path.points, link.pointIndex);
+            NaviPoint naviPoint = ListUtils.getArrayElement(path.points, link.pointIndex);
             if (naviPoint != null) {
                 link.roadConditionType = naviPoint.getRoadConditionType();
             }

@@ -197,7 +197,7 @@ public class NaviCallback implements NaviObserver {
         Statistic.ofInt("mode", mode).logWithLevel("tbt_callback#onDayNightMode", 2);
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
-            listener.onDayNightChange(ConvertUtils.convertDayNightMode(mode));
+            listener.onDayNightChange(ConvertUtils.mapBoolFlagCode(mode));
         }
     }
 
@@ -238,7 +238,7 @@ public class NaviCallback implements NaviObserver {
         if (errorCode != 111) {
             NaviCallbackRaptor.reportCalculateRouteFailure(
                     errorCode,
-                    ConvertUtils.convertRouteType(callbackInfo.getRouteType()),
+                    ConvertUtils.mapRouteSource(callbackInfo.getRouteType()),
                     callbackInfo.getEngineMode(),
                     statusCode);
         }
@@ -246,17 +246,17 @@ public class NaviCallback implements NaviObserver {
         InternalData.InternalDataEditor editor = this.callManager.get(InternalData.InternalDataEditor.class);
         if (editor != null) {
             // The trace info is stored before the failure is forwarded to the route plan manager.
-            editor.setTraceInfo(ConvertUtils.convertTraceInfo(callbackInfo.getTraceInfo()));
+            editor.setTraceInfo(ConvertUtils.toApiModelTraceInfo(callbackInfo.getTraceInfo()));
         }
 
-        NaviError naviError = new NaviError(ConvertUtils.convertErrorCode(errorCode));
+        NaviError naviError = new NaviError(ConvertUtils.mapErrorCode(errorCode));
 
         if (errorCode == 111) {
             NaviCallbackRaptor.reportIgnoredFailure();
         }
 
         IRoutePlanManager routePlanManager = this.callManager.get(IRoutePlanManager.class);
-        routePlanManager.onCalculateRouteFailure(naviError, callbackInfo);
+        routePlanManager.onRouteCalculateError(naviError, callbackInfo);
     }
 
     /**
@@ -281,10 +281,10 @@ public class NaviCallback implements NaviObserver {
                 .putString("routeDataSource", getRouteDataSource(naviPaths))
                 .logAndPersist("tbt_callback_" + TAG, 2);
 
-        NaviCallbackRaptor.reportCalculateRouteSuccess(naviPaths, ConvertUtils.convertRouteType(callbackInfo.getRouteType()));
+        NaviCallbackRaptor.reportCalculateRouteSuccess(naviPaths, ConvertUtils.mapRouteSource(callbackInfo.getRouteType()));
         InternalData.InternalDataEditor editor = this.callManager.get(InternalData.InternalDataEditor.class);
         if (editor != null) {
-            editor.setTraceInfo(ConvertUtils.convertTraceInfo(callbackInfo.getTraceInfo()));
+            editor.setTraceInfo(ConvertUtils.toApiModelTraceInfo(callbackInfo.getTraceInfo()));
         }
 
         LocationFrequencyManager locationFrequencyManager = this.callManager.get(LocationFrequencyManager.class);
@@ -292,11 +292,11 @@ public class NaviCallback implements NaviObserver {
         // are handed over.
         locationFrequencyManager.resetState();
 
-        List<com.meituan.sankuai.navisdk.tbt.model.NaviPath> paths = ConvertUtils.convertNaviPaths(naviPaths);
+        List<com.meituan.sankuai.navisdk.tbt.model.NaviPath> paths = ConvertUtils.convertPaths(naviPaths);
         // Both the converted list and the raw array are passed so the report can compare them.
-        NaviCallbackRaptor.reportConvertedPaths(paths, callbackInfo.getRouteType(), naviPaths);
+        NaviCallbackRaptor.reportRouteTrack(paths, callbackInfo.getRouteType(), naviPaths);
         IRoutePlanManager routePlanManager = this.callManager.get(IRoutePlanManager.class);
-        routePlanManager.onCalculateRouteSuccess(paths, callbackInfo);
+        routePlanManager.onRouteCalculated(paths, callbackInfo);
     }
 
     @Override
@@ -346,8 +346,8 @@ public class NaviCallback implements NaviObserver {
         if (null != listener) {
             // The route type is set before onCalculateRouteStart so the listener already holds it
             // when the start arrives.
-            listener.setRouteType(ConvertUtils.convertRouteType(routeType));
-            listener.onCalculateRouteStart(ConvertUtils.convertRouteType(routeType), reqId);
+            listener.setRouteType(ConvertUtils.mapRouteSource(routeType));
+            listener.onCalculateRouteStart(ConvertUtils.mapRouteSource(routeType), reqId);
         }
 
         // The event is reported only for route types 2, 5, 20 and 21.
@@ -361,7 +361,7 @@ public class NaviCallback implements NaviObserver {
         Statistic.ofString("backupRouteDiffTagInfos", GsonUtil.toJson(infos)).logWithLevel("tbt_callback#onBackupRouteDiffInfo", 2);
 
         // 对tbt回调返回的BackupRouteDiffTagInfo进行缓存
-        this.callManager.get(ICommonData.class).getTbtCallbackCache().cacheDiffTagInfos(infos);
+        this.callManager.get(ICommonData.class).getTbtCallbackCache().setRouteDiffTagInfos(infos);
 
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
@@ -374,7 +374,7 @@ public class NaviCallback implements NaviObserver {
         Statistic.ofString("backupRouteDiffTagInfo", GsonUtil.toJson(tagInfo)).logWithLevel("tbt_callback#onRecommendPath", 2);
 
         // 对tbt回调返回的BackupRouteDiffTagInfo进行缓存
-        this.callManager.get(ICommonData.class).getTbtCallbackCache().cacheRecommendDiffTagInfo(tagInfo);
+        this.callManager.get(ICommonData.class).getTbtCallbackCache().setRouteDiffTagInfo(tagInfo);
 
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
@@ -414,8 +414,8 @@ public class NaviCallback implements NaviObserver {
      */
     @Override
     public void onGuidanceUpdate(GuidanceInfo naviGuidanceInfo) {
-        NaviTts tts = ConvertUtils.convertGuidanceInfo(naviGuidanceInfo);
-        NaviCallbackRaptor.reportTts(tts);
+        NaviTts tts = ConvertUtils.toNaviTts(naviGuidanceInfo);
+        NaviCallbackRaptor.checkTts(tts);
 
         ICommonData iCommonData = this.callManager.get(ICommonData.class);
         boolean readInnerTts = (null != iCommonData) && (iCommonData.getNaviConfig().getIsUseInnerVoice());
@@ -478,7 +478,7 @@ public class NaviCallback implements NaviObserver {
         }
 
         // The report runs before the null check, so null naviInfo is also counted.
-        NaviCallbackRaptor.reportNaviInfo(this.callManager, naviInfo);
+        NaviCallbackRaptor.checkNaviInfo(this.callManager, naviInfo);
 
         if (null == naviInfo) {
             Statistic.newEntity().monitor(getClass(), "onNaviInfo", "navi info is null");
@@ -491,7 +491,7 @@ public class NaviCallback implements NaviObserver {
 
         // The converted item's indices are rewritten onto the current path's points. The
         // coordIndex logged below is the mapped one.
-        NaviPathPointMapHelper.mapNaviInfoIndex(currentNaviPath, naviInfo, item, "NaviInfo");
+        NaviPathPointMapHelper.fillNaviInfoIndexes(currentNaviPath, naviInfo, item, "NaviInfo");
         if (NaviLog.isLogEnabled()) {
             Statistic.ofString("type", "onNaviInfoResult")
                .putInt("NaviInfo.coordIndex", item.coordIndex)
@@ -510,7 +510,7 @@ public class NaviCallback implements NaviObserver {
 
         IRouteGuideManager manager = this.callManager.get(IRouteGuideManager.class);
         if (null != manager) {
-            manager.refreshRoadCondition(ConvertUtils.convertTraceInfo(traceInfo));
+            manager.refreshRoadCondition(ConvertUtils.toApiModelTraceInfo(traceInfo));
         }
     }
 
@@ -521,7 +521,7 @@ public class NaviCallback implements NaviObserver {
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
             listener.onUpdateTrafficCongestionInfo(
-                    ConvertUtils.convertTrafficCongestionInfo(
+                    ConvertUtils.convertTrafficCongestion(
                             this.callManager.get(ICommonData.class).getCurrentPath(),
                             trafficCongestionInfo));
         }
@@ -537,7 +537,7 @@ public class NaviCallback implements NaviObserver {
         Statistic.ofString("TrafficLightCountdownInfo", GsonUtil.toJson(trafficLightCountdownInfoArray)).logWithLevel("tbt_callback#onTrafficLightCountdownInfo", 2);
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
-            listener.onUpdateTrafficLightCountdown(ConvertUtils.convertTrafficLightCountdownInfos(this.callManager.get(ICommonData.class).getCurrentPath(), trafficLightCountdownInfoArray));
+            listener.onUpdateTrafficLightCountdown(ConvertUtils.convertTrafficLightCountdowns(this.callManager.get(ICommonData.class).getCurrentPath(), trafficLightCountdownInfoArray));
         }
     }
 
@@ -548,7 +548,7 @@ public class NaviCallback implements NaviObserver {
     ) {
         NaviSafetyListenerImpl naviSafetyListenerImpl = this.callManager.get(NaviSafetyListenerImpl.class);
         if (null != naviSafetyListenerImpl) {
-            naviSafetyListenerImpl.onLightCountdownInfo(commonData, ConvertUtils.convertSafetyLightCountdowns(safetyLightCountdowns));
+            naviSafetyListenerImpl.onLightCountdownInfo(commonData, ConvertUtils.safetyLightCountdownList(safetyLightCountdowns));
         }
     }
 
@@ -573,7 +573,7 @@ public class NaviCallback implements NaviObserver {
             }
         }
 
-        NaviCallbackRaptor.reportLocation(this.callManager, locationInfo);
+        NaviCallbackRaptor.checkLocation(this.callManager, locationInfo);
         // reportLocation runs before this check so that null and point-less fixes are also
         // counted.
         if (null == locationInfo || null == locationInfo.getNaviLatLng()) {
@@ -582,7 +582,7 @@ public class NaviCallback implements NaviObserver {
             return;
         }
 
-        NaviLocation locationItem = ConvertUtils.convertLocationInfo(locationInfo);
+        NaviLocation locationItem = ConvertUtils.toNaviLocation(locationInfo);
         if (locationItem == null) {
             Statistic.newEntity().monitor(getClass(), "onLocation", "sdk locationInfo is null");
             Statistic.ofString("onLocation", "sdk locationInfo is null").logWithLevel("tbt_callback", 2);
@@ -623,7 +623,7 @@ public class NaviCallback implements NaviObserver {
 
         LocationFrequencyManager locationManager = this.callManager.get(LocationFrequencyManager.class);
         if (null != locationManager) {
-            locationManager.updateLocation(locationItem);
+            locationManager.onLocationUpdate(locationItem);
         }
 
         // The remapped coordIndex is passed here, not coordShapeIndex. It indexes
@@ -642,7 +642,7 @@ public class NaviCallback implements NaviObserver {
         List<com.meituan.sankuai.navisdk.tbt.model.NaviPath> paths = this.callManager.get(ICommonData.class).getRoutes();
         Map<String, LocMatchInfo> pathLocMatchInfoMap = new HashMap<String, LocMatchInfo>();
         for (int i = 0; i < ListUtils.listSize(paths); i++) {
-            com.meituan.sankuai.navisdk.tbt.model.NaviPath naviPath = ListUtils.getItem(paths, i);
+            com.meituan.sankuai.navisdk.tbt.model.NaviPath naviPath = ListUtils.getListElement(paths, i);
             if (null == naviPath) {
                 Statistic.newEntity().monitor(getClass(), "setPathLocMatchInfo", "path is null");
                 continue;
@@ -658,7 +658,7 @@ public class NaviCallback implements NaviObserver {
             locMatchInfo.coordIndex = NaviPathPointMapHelper.locateCoordIndex(naviPath,
                     pathMatchInfo.getCoordIndex(), locationItem.getLatLng(), "PathLocMatchInfo");
             locMatchInfo.routeBearing = pathMatchInfo.getBearing();
-            locMatchInfo.point = ConvertUtils.convertLatLng(pathMatchInfo.getNaviLatLng());
+            locMatchInfo.point = ConvertUtils.toLatLng(pathMatchInfo.getNaviLatLng());
             locMatchInfo.matchType = pathMatchInfo.getMatchType();
             locMatchInfo.linkIndex = pathMatchInfo.getLinkIndex();
             // A duplicate routeId in the routes list overwrites the earlier entry.
@@ -668,7 +668,7 @@ public class NaviCallback implements NaviObserver {
         if (dataEditor != null) {
             // The whole map is replaced on every fix, so routes without a match in this fix drop
             // out of CommonData.
-            dataEditor.setPathLocMatchInfos(pathLocMatchInfoMap);
+            dataEditor.setLocMatchInfos(pathLocMatchInfoMap);
         }
         return pathLocMatchInfoMap;
     }
@@ -684,7 +684,7 @@ public class NaviCallback implements NaviObserver {
             PathMatchInfo[] pathMatchInfos
     ) {
         for (int j = 0; j < ListUtils.arrayLength(pathMatchInfos); j++) {
-            PathMatchInfo pathMatchInfo = ListUtils.getElement(pathMatchInfos, j);
+            PathMatchInfo pathMatchInfo = ListUtils.getArrayElement(pathMatchInfos, j);
             if (null == pathMatchInfo) {
                 Statistic.newEntity().monitor(getClass(), "getPathMatchInfo", "pathMatchInfo is null");
                 continue;
@@ -708,7 +708,7 @@ public class NaviCallback implements NaviObserver {
             return;
         }
         if (Navigator.getInstance().getDebugger().isShowItemEnabled(1L)) {
-            NaviPoint pathPoint = ListUtils.getElement(currentNaviPath.points, coordIndex);
+            NaviPoint pathPoint = ListUtils.getArrayElement(currentNaviPath.points, coordIndex);
             if (null != pathPoint) {
                 Navigator.getInstance().getDebugger().addDebugPoint(INavigateDebuggerListener.LocType.NAVI_INFO_COOR, coordIndex, pathPoint.getLatLng(), true);
             }
@@ -792,9 +792,9 @@ public class NaviCallback implements NaviObserver {
         }
         // This is diagnostic only. It does not change the entity passed to the listener.
         monitorSpeedLimit(naviCameraInfo);
-        NaviCameraInfoEntity cameraInfoEntity = ConvertUtils.convertCameraInfo(naviCameraInfo,
+        NaviCameraInfoEntity cameraInfoEntity = ConvertUtils.toCameraInfoEntity(naviCameraInfo,
                 this.callManager.get(ICommonData.class).getCurrentPath());
-        NaviCallbackRaptor.reportCameraInfo(this.callManager, naviCameraInfo);
+        NaviCallbackRaptor.checkCameraInfo(this.callManager, naviCameraInfo);
 
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
@@ -809,7 +809,7 @@ public class NaviCallback implements NaviObserver {
     @Override
     public void onDriveReport(NaviStatisticsInfo naviStatisticsInfo) {
         Statistic.ofString("onDriveReport", "naviStatisticsInfo：" + GsonUtil.toJson(naviStatisticsInfo)).logWithLevel("tbt_callback", 2);
-        NaviCallbackRaptor.reportDriveReport(naviStatisticsInfo);
+        NaviCallbackRaptor.checkStatisticsInfo(naviStatisticsInfo);
 
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
@@ -860,7 +860,7 @@ public class NaviCallback implements NaviObserver {
     @Override
     public void onCrossImageGuide(CrossImageInfo callbackInfo, CrossGuideInfo cgi) {
         // 上传 showCrossImage 参数
-        NaviCallbackRaptor.reportShowCrossImage(this.callManager, callbackInfo);
+        NaviCallbackRaptor.checkShowCrossImage(this.callManager, callbackInfo);
         // Both reports run before the null check below, so they also see a null callbackInfo.
         NaviCallbackRaptor.reportCrossImageInfo(callbackInfo);
         if (null != callbackInfo) {
@@ -876,7 +876,7 @@ public class NaviCallback implements NaviObserver {
             return;
         }
 
-        NaviVectorCrossGuideInfo naviVectorCrossGuideInfo = ConvertUtils.convertCrossGuideInfo(cgi);
+        NaviVectorCrossGuideInfo naviVectorCrossGuideInfo = ConvertUtils.toVectorCrossGuideInfo(cgi);
         // Type 21 builds a vector cross whose entrance and exit indices are remapped onto the
         // current path. Every other type passes the engine's info to showCrossImage as is.
         if (callbackInfo.getCrossImageType() == 21) {
@@ -900,7 +900,7 @@ public class NaviCallback implements NaviObserver {
                 int exitCoordIndex = entranceAndExitInfo.getExitCoordIndex();
                 entranceAndExitInfoResult.setExitCoordIndex(NaviPathPointMapHelper.getShapePointIndex(
                         currentPath, exitCoordIndex, "vectorCross"));
-                naviVectorCrossInfo.setEntranceAndExitInfo(entranceAndExitInfoResult);
+                naviVectorCrossInfo.setEntranceExitInfo(entranceAndExitInfoResult);
             }
             naviVectorCrossInfo.setScale(callbackInfo.getScale());
             naviVectorCrossInfo.setRotationAngle(callbackInfo.geyRotationAngle());
@@ -918,11 +918,11 @@ public class NaviCallback implements NaviObserver {
     @Override
     public void onCrossHide(int typeId) {
         Statistic.ofString("onHideCrossImage", "typeId：" + typeId).logWithLevel("tbt_callback", 2);
-        NaviCallbackRaptor.reportHideCrossImage(this.callManager, typeId);
+        NaviCallbackRaptor.checkHideCrossImage(this.callManager, typeId);
 
         NaviCrossWorker naviCrossWorker = this.callManager.get(NaviCrossWorker.class);
         if (null != naviCrossWorker) {
-            naviCrossWorker.hideCrossImage(typeId);
+            naviCrossWorker.hideCross(typeId);
         }
     }
 
@@ -936,7 +936,7 @@ public class NaviCallback implements NaviObserver {
         Statistic.ofString("onUpdateCrossImageProgressInfo", "type：" + updateType).putString("crossGuideInfo", GsonUtil.toJson(crossGuideInfo)).logWithLevel("tbt_callback", 2);
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
-            listener.onUpdateCrossImageProgressInfo(updateType, ConvertUtils.convertCrossGuideInfo(crossGuideInfo));
+            listener.onUpdateCrossImageProgressInfo(updateType, ConvertUtils.toVectorCrossGuideInfo(crossGuideInfo));
         }
     }
 
@@ -957,7 +957,7 @@ public class NaviCallback implements NaviObserver {
             Statistic.ofString("onShowLane", "sdk lane is null").logWithLevel("tbt_callback", 2);
             return;
         }
-        NaviCallbackRaptor.reportShowLane(laneInfo.getLaneID());
+        NaviCallbackRaptor.checkShowLane(laneInfo.getLaneID());
 
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
@@ -973,7 +973,7 @@ public class NaviCallback implements NaviObserver {
     public void onDriveStateChanged(int laneId) {
         // The lane id is only logged and reported. onHideLane takes no id.
         Statistic.ofString("onHideLane", "laneID:" + laneId).logWithLevel("tbt_callback", 2);
-        NaviCallbackRaptor.reportHideLane(laneId);
+        NaviCallbackRaptor.checkHideLane(laneId);
 
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
@@ -1022,7 +1022,7 @@ public class NaviCallback implements NaviObserver {
         // and the method returns straight after it. For example, with waypoint indices 0,1,2 and
         // wpIndex 1, entries 2 and 1 are visited and entry 1 is removed.
         for (int i = ListUtils.listSize(naviWayPoints) - 1; i >= 0; i--) {
-            NaviWayPoint naviWayPoint = ListUtils.getItem(naviWayPoints, i);
+            NaviWayPoint naviWayPoint = ListUtils.getListElement(naviWayPoints, i);
             if (null == naviWayPoint) {
                 Statistic.newEntity().monitor(getClass(), "removeWayPoint", "naviWayPoint is null");
                 Statistic.ofString("removeWayPoint", "naviWayPoint is null").logWithLevel("removeWayPoint", 2);
@@ -1031,7 +1031,7 @@ public class NaviCallback implements NaviObserver {
             routedTrace.append(naviWayPoint.getWayPointIndex());
             routedTrace.append(",");
             if (naviWayPoint.getWayPointIndex() == wpIndex) {
-                ListUtils.remove(commonData.getWayPoints(), i);
+                ListUtils.removeAt(commonData.getWayPoints(), i);
                 return;
             }
         }
@@ -1158,7 +1158,7 @@ public class NaviCallback implements NaviObserver {
     ) {
         NaviSafetyListenerImpl naviSafetyListenerImpl = this.callManager.get(NaviSafetyListenerImpl.class);
         if (null != naviSafetyListenerImpl) {
-            naviSafetyListenerImpl.onSafetyCollectStart(commonData, ConvertUtils.convertCollectStartInfos(collectStartInfos));
+            naviSafetyListenerImpl.onSafetyCollectStart(commonData, ConvertUtils.collectStartInfoList(collectStartInfos));
         }
     }
 
@@ -1169,7 +1169,7 @@ public class NaviCallback implements NaviObserver {
     ) {
         NaviSafetyListenerImpl naviSafetyListenerImpl = this.callManager.get(NaviSafetyListenerImpl.class);
         if (null != naviSafetyListenerImpl) {
-            naviSafetyListenerImpl.onSafetyCollectEnd(commonData, ConvertUtils.convertCollectEndInfos(collectEndInfo));
+            naviSafetyListenerImpl.onSafetyCollectEnd(commonData, ConvertUtils.collectEndInfoList(collectEndInfo));
         }
     }
 
@@ -1180,7 +1180,7 @@ public class NaviCallback implements NaviObserver {
     ) {
         NaviSafetyListenerImpl naviSafetyListenerImpl = this.callManager.get(NaviSafetyListenerImpl.class);
         if (null != naviSafetyListenerImpl) {
-            naviSafetyListenerImpl.onSafetyEvent(commonData, ConvertUtils.convertSafetyEvents(safetyEventArray));
+            naviSafetyListenerImpl.onSafetyEvent(commonData, ConvertUtils.safetyEventList(safetyEventArray));
         }
     }
 
@@ -1191,7 +1191,7 @@ public class NaviCallback implements NaviObserver {
     ) {
         NaviSafetyListenerImpl naviSafetyListenerImpl = this.callManager.get(NaviSafetyListenerImpl.class);
         if (null != naviSafetyListenerImpl) {
-            naviSafetyListenerImpl.onWarningInfo(commonData, ConvertUtils.convertSafetyWarnings(safetyWarnings));
+            naviSafetyListenerImpl.onWarningInfo(commonData, ConvertUtils.safetyWarningList(safetyWarnings));
         }
     }
 
@@ -1222,7 +1222,7 @@ public class NaviCallback implements NaviObserver {
             naviArrowStartEndIndex = new NaviArrowStartEndIndex(preEndIndex, entranceIndex, exitIndex, nextStartIndex);
         }
         if (isEntranceAndExitValid(allEntranceAndExitInfo, arrowEntranceAndExitInfo)) {
-            NaviCallbackRaptor.reportEntranceAndExitInfo(this.callManager, naviStartEndIndex, naviArrowStartEndIndex);
+            NaviCallbackRaptor.checkStartEndIndex(this.callManager, naviStartEndIndex, naviArrowStartEndIndex);
         }
         this.callManager.get(CommonData.CommonDataEditor.class).setArrowStartEndIndex(naviArrowStartEndIndex);
 
@@ -1248,7 +1248,7 @@ public class NaviCallback implements NaviObserver {
     public void onUpdateGpsSignalStrength(int gpsStrength) {
         Statistic.ofString("onUpdateGpsSignalStrength", "gpsQualityStatus:" + gpsStrength).logWithLevel("tbt_callback", 2);
         // The raw strength is reported, while the adjusted value is cached and forwarded.
-        NaviCallbackRaptor.reportGpsSignalStrength(gpsStrength);
+        NaviCallbackRaptor.checkGpsSignalStrength(gpsStrength);
 
         int finalGpsStrength = adjustGpsQuality(gpsStrength);
 

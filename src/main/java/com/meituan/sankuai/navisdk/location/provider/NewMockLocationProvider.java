@@ -83,7 +83,7 @@ public class NewMockLocationProvider implements IMockLocationProvider {
             if (sampledPoints.size() == 1 || paused) {
                 mtLocation = createMockLocation(ListUtils.getListElement(sampledPoints, 0));
             } else {
-                mtLocation = createMockLocation(ListUtils.remove(sampledPoints, 0));
+                mtLocation = createMockLocation(ListUtils.removeAt(sampledPoints, 0));
             }
             // With no point available, the tick is not rescheduled, so updates stop until start()
             // is called again.

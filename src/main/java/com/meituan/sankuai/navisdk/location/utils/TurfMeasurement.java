@@ -70,7 +70,7 @@ public final class TurfMeasurement {
                 }
             }
         }
-        return ListUtils.last(coordinates);
+        return ListUtils.getLastElement(coordinates);
     }
 
     /**

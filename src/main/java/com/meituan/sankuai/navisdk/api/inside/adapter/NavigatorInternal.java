@@ -305,7 +305,7 @@ public class NavigatorInternal implements INavigator {
         .putString("startNode", startNode)
         .putString("endNode", endNode)
         .putInt("type", type)
-        .report("navigation_entire_info");
+        .logEntry("navigation_entire_info");
   }
 
   /**
@@ -825,7 +825,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public boolean isNavigating3() {
-    Statistic.ofString("hasInit", String.valueOf(callManager.get(InitManager.class).isInitialized())).log("Navigator#hasInit", Log.VERBOSE);
+    Statistic.ofString("hasInit", String.valueOf(callManager.get(InitManager.class).isInitialized())).logWithLevel("Navigator#hasInit", Log.VERBOSE);
     return callManager.get(InitManager.class).isInitialized();
   }
 
