@@ -139,7 +139,7 @@ public class LocationManager implements ILocationManager {
             public void onLocationChanged(LocationProviderType locationProviderType, MtLocation mtLocation, CoordinateType coordinateType) {
                 NaviLocation naviLocation;
                 callManager.get(INavigateDebugger.class).getListener().onLocationReceived(locationProviderType, mtLocation);
-                if (Navigator.getInstance().getNaviOptions().getIsAutoCar()) {
+                if (Navigator.getInstance().getGlobalSettings().getIsAutoCar()) {
                     // The auto car path rebuilds the fix as a platform Location stamped with the
                     // receive time rather than the fix time.
                     Location location = new Location("mars");

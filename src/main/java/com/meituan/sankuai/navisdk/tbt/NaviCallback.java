@@ -158,13 +158,13 @@ public class NaviCallback implements NaviObserver {
         LoganProxy.w("Shadow-MtNavi-" + TAG + " ❤ onArrive() called", 3);
         // A valid destination guidance starts guidance and skips the auto-stop. Either way the
         // listener's onArrive still runs afterwards.
-        if (Navigator.getInstance().getNaviState().getDestGuidanceData() != null &&
-                Navigator.getInstance().getNaviState().getDestGuidanceData().isValid()) {
+        if (Navigator.getInstance().getCommonData().getDestGuidanceData() != null &&
+                Navigator.getInstance().getCommonData().getDestGuidanceData().isValid()) {
             ((NavigatorInternal) Navigator.getInstance()).startDestGuidance();
         } else {
             ICommonData commonData = this.callManager.get(ICommonData.class);
-            if (null != commonData && commonData.getNaviConfig().isAutoStopNaviWhenArrived()) {
-                Navigator.getInstance().stopNavi(true);
+            if (null != commonData && commonData.getNaviGlobalSettings().isAutoStopNaviWhenArrived()) {
+                Navigator.getInstance().setMute(true);
             }
         }
 
@@ -418,7 +418,7 @@ public class NaviCallback implements NaviObserver {
         NaviCallbackRaptor.checkTts(tts);
 
         ICommonData iCommonData = this.callManager.get(ICommonData.class);
-        boolean readInnerTts = (null != iCommonData) && (iCommonData.getNaviConfig().getIsUseInnerVoice());
+        boolean readInnerTts = (null != iCommonData) && (iCommonData.getNaviGlobalSettings().getIsUseInnerVoice());
 
         // 处理语音播报
         if ((null != tts) && readInnerTts) {
@@ -440,7 +440,7 @@ public class NaviCallback implements NaviObserver {
 
         // The text callback is independent of voice playback. It runs even when conversion gave a
         // null tts, and then passes null.
-        boolean callBackTtsText = (null != iCommonData) && iCommonData.getNaviConfig().isCallBackTtsText();
+        boolean callBackTtsText = (null != iCommonData) && iCommonData.getNaviGlobalSettings().isCallBackTtsText();
         // 处理文本播报
         if (callBackTtsText) {
             NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
@@ -471,7 +471,7 @@ public class NaviCallback implements NaviObserver {
      */
     @Override
     public void onNaviInfoUpdate(NaviInfo naviInfo) {
-        if (NaviLog.isLogEnabled() && naviInfo !=null && Navigator.getInstance().getCurrentNaviPath() != null) {
+        if (NaviLog.isLogEnabled() && naviInfo !=null && Navigator.getInstance().getCurrentPath() != null) {
             Statistic.ofString("way point info length",
                     String.valueOf(ListUtils.arrayLength(naviInfo.getWayPointInfos())))
                     .putString("type", "onNaviInfo").logEntry("tbt_callback");
@@ -704,7 +704,7 @@ public class NaviCallback implements NaviObserver {
             return;
         }
         // 判断当前是否在导航中
-        if (!Navigator.getInstance().getNaviState().isNavigating()) {
+        if (!Navigator.getInstance().getCommonData().isNavigating()) {
             return;
         }
         if (Navigator.getInstance().getDebugger().isShowItemEnabled(1L)) {
@@ -783,10 +783,10 @@ public class NaviCallback implements NaviObserver {
      */
     @Override
     public void onCameraInfo(NaviCameraInfo naviCameraInfo) {
-        if (NaviLog.isLogEnabled() && null != naviCameraInfo && Navigator.getInstance().getCurrentNaviPath() != null) {
+        if (NaviLog.isLogEnabled() && null != naviCameraInfo && Navigator.getInstance().getCurrentPath() != null) {
             Statistic.ofString("type", "onCameraInfo")
                     .putInt("excludCameraCount", naviCameraInfo.getExcludeCameraIndex().size())
-                    .putInt("cameraCount", ListUtils.size(Navigator.getInstance().getCurrentNaviPath().getCameraInfoList()))
+                    .putInt("cameraCount", ListUtils.size(Navigator.getInstance().getCurrentPath().getCameraInfoList()))
                     .putInt("cameraIndex", naviCameraInfo.getCameraIndex())
                     .logDebug("tbt_callback");
         }

@@ -116,7 +116,7 @@ public abstract class BaseTtsManager implements ITtsManager {
     public void setTbtTtsMuted(boolean mute) {
         INaviTbt iNaviTbt = callManager.get(INaviTbt.class);
         iNaviTbt.setBackgroundNavi(mute);
-        if (Navigator.getInstance().isNavigating()) {
+        if (Navigator.getInstance().getCommonData().isNavigating()) {
             //如果tbt静音了，abandon一下audioFocus
             if (mute) {
                 MTAudioController audioController = callManager.get(MTAudioController.class);

@@ -222,7 +222,7 @@ public class FuseTtsManager extends BaseTtsManager {
      * audio controller, speech plays without requesting focus.
      */
     private void requestFocusAndPlay(final NaviTts naviTts) {
-        if (!Navigator.getInstance().isNavigating()) {
+        if (!Navigator.getInstance().getCommonData().isNavigating()) {
             return;
         }
         if (naviTts == null) {

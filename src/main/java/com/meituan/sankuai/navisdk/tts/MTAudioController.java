@@ -49,7 +49,7 @@ public class MTAudioController {
     private class OnPhoneStateListener extends PhoneStateListener {
         @Override
         public void onCallStateChanged(int incomingState, String phoneNumber) {
-            if (!Navigator.getInstance().isNavigating()) {
+            if (!Navigator.getInstance().getCommonData().isNavigating()) {
                 return;
             }
             switch (incomingState) {
@@ -123,7 +123,7 @@ public class MTAudioController {
      * does nothing.
      */
     public void abandonAudioFocus2() {
-        if (!Navigator.getInstance().isNavigating()) {
+        if (!Navigator.getInstance().getCommonData().isNavigating()) {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -141,7 +141,7 @@ public class MTAudioController {
      * focus without asking. Only GRANTED returns true.
      */
     public boolean requestAudioFocus2() {
-        if (!Navigator.getInstance().isNavigating()) {
+        if (!Navigator.getInstance().getCommonData().isNavigating()) {
             return false;
         }
         ICommonData commonData = Navigator.getInstance().getCommonData();

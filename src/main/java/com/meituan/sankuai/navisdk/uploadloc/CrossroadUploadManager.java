@@ -135,7 +135,7 @@ public class CrossroadUploadManager {
 
     // 配置HORN
     private void updateHornConfig() {
-        HornManager.BusinessConfig businessConfig = Navigator.getInstance().getComponents().getConfigManager().getBusinessConfig();
+        HornManager.BusinessConfig businessConfig = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig();
         mConfig.enabled = businessConfig.upload_cross_point_enable;
         // 如果配置了 upload_cross_loc_for_crowdsource，则强制启用上传
         if (SettingStorage.getBooleanSetting("upload_cross_loc_for_crowdsource", false)) {
@@ -155,7 +155,7 @@ public class CrossroadUploadManager {
                 totalSize += pack.getData().length;
             }
         }
-        return "upload_cross_point_enable: " + Navigator.getInstance().getComponents().getConfigManager().getBusinessConfig().upload_cross_point_enable +
+        return "upload_cross_point_enable: " + Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().upload_cross_point_enable +
                 "\tCrossroadUploadManager enable: " + mConfig.enabled +
                 "\tpike 通道: " + (PikeGlobal.o() ? "线下" : "线上") +
                 "\t运行状态: " + isRunning() +
@@ -163,7 +163,7 @@ public class CrossroadUploadManager {
                 "\n队列大小: " + getQueueSize() +
                 "\t最大队列: " + mConfig.maxQueueSize +
                 "\t数据总量: " + String.format("%.2f", totalSize / 1024.0) + "KB" +
-                "\n云控upload_cross_point_enable：" + Navigator.getInstance().getComponents().getConfigManager().getBusinessConfig().upload_cross_point_enable;
+                "\n云控upload_cross_point_enable：" + Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().upload_cross_point_enable;
     }
 
     /**

@@ -50,7 +50,7 @@ public class MtNaviUploadPointManager {
         private void checkAndUpload(@NonNull final MtNaviUploadControlData controlData) {
             // isNavigating is checked only here. Gathering does not check it, so points may queue
             // before an upload is allowed.
-            if (Navigator.getInstance().getNaviCore().isNavigating() && checkNaviType(controlData, this) &&
+            if (Navigator.getInstance().getCommonData().isNavigating() && checkNaviType(controlData, this) &&
                     controlData.upload_point_enable) {
                 if (!mGatherPointQueue.isEmpty() && controlData.mUploadStatus == MtNaviUploadControlData.IDLE &&
                         System.currentTimeMillis() - controlData.mLatestUploadPointTime > controlData.upload_point_interval_sec * 1000L) {
@@ -129,7 +129,7 @@ public class MtNaviUploadPointManager {
 
             } else {
                 LoganProxy.warn("Shadow-MtNavi-MtNaviUploadPointManager checkAndUpload() called with: " +
-                                "isNavigating() = [" + Navigator.getInstance().getNaviCore().isNavigating() + "] "
+                                "isNavigating() = [" + Navigator.getInstance().getCommonData().isNavigating() + "] "
                                 + "NaviType == NaviType.GPS = [" + (mNaviType == 1) + "] "
                                 + "upload_point_enable = [" + controlData.upload_point_enable + "]"
                         , 3);
@@ -163,8 +163,8 @@ public class MtNaviUploadPointManager {
                     LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager trustedTimeCallBack() called with: isTrusted = [" + isTrusted + "] timeDiff = " + (mNaviStartTime - mNaviStartServerTime), 3);
                 }
             });
-            mNaviType = Navigator.getInstance().getNaviCore().getNaviType();
-            mRouteMode = Navigator.getInstance().getNaviCore().getRouteOption().routeMode;
+            mNaviType = Navigator.getInstance().getCommonData().getNaviType();
+            mRouteMode = Navigator.getInstance().getCommonData().getCalcRouteOptions().routeMode;
         }
 
         private void gatherPoint(@NonNull MtNaviUploadControlData uploadControlData, LocationInfo locationInfo) {
@@ -332,7 +332,7 @@ public class MtNaviUploadPointManager {
         }
 
         private void updateHornConfig() {
-            final HornManager.BusinessConfig bc = Navigator.getInstance().getNaviCore().getHornManager().getBusinessConfig();
+            final HornManager.BusinessConfig bc = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig();
             upload_point_enable = bc.upload_point_enable;
             // The local setting can only force uploading on. It never turns off a horn-enabled
             // config.

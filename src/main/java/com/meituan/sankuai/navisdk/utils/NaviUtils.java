@@ -40,6 +40,6 @@ public class NaviUtils {
      * Requires the Navigator instance and its navi params to be set.
      */
     public static int getNaviType2() {
-        return Navigator.getInstance().getNaviParams().getNaviType();
+        return Navigator.getInstance().getCommonData().getNaviType();
     }
 }

@@ -150,7 +150,7 @@ public class OceanUtils {
      */
     public static boolean isNaviTypeSupported() {
         // Requires the Navigator instance and its navi params. Only types 2 and 99 give true.
-        int naviType = Navigator.getInstance().getNaviParams().getNaviType();
+        int naviType = Navigator.getInstance().getCommonData().getNaviType();
         return naviType == 2 || naviType == 99;
     }
 }

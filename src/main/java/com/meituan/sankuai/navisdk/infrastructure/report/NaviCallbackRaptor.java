@@ -444,7 +444,7 @@ public class NaviCallbackRaptor {
      * 上报地图当前路线信息
      */
     public static void reportCurrentRouteTrack() {
-        com.meituan.sankuai.navisdk.tbt.model.NaviPath naviPath = Navigator.getInstance().getCurrentNaviPath();
+        com.meituan.sankuai.navisdk.tbt.model.NaviPath naviPath = Navigator.getInstance().getCurrentPath();
         String routeId = "";
         String traceId = "";
         // With no current path, the route and trace ids are sent empty.

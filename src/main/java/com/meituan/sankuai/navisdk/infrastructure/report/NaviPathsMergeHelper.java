@@ -106,7 +106,7 @@ public class NaviPathsMergeHelper {
             }
         }
         // Read from the navi manager at call time, not taken from either input list.
-        mergeResultModel.setMainPath(Navigator.getInstance().getNaviManager().getMainNaviPath());
+        mergeResultModel.setMainPath(Navigator.getInstance().getCommonData().getCurrentPath());
         return mergeResultModel;
     }
 

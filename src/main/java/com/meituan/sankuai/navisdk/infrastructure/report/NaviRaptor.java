@@ -45,7 +45,7 @@ public class NaviRaptor {
 
     private boolean shouldThrottle(String key) {
         // A limit of -1 or below turns throttling off for the key.
-        int threshold = Navigator.getInstance().getNaviManager().getConfigManager().getReportLimit(key);
+        int threshold = Navigator.getInstance().getCommonData().getCloudData().getReportLimit(key);
         if (threshold <= -1) {
             return false;
         }
@@ -69,10 +69,10 @@ public class NaviRaptor {
         try {
             exParams.putAll(commonParams);
             exParams.put("platform", "Android");
-            if (Navigator.getInstance().getPageManager() != null) {
-                exParams.put("currentPage", Navigator.getInstance().getPageManager().getBizInfoProvider().getCurrentPage());
-                exParams.put("bizId", Navigator.getInstance().getPageManager().getBizInfoProvider().getCurrentBizId());
-                exParams.put("floatingStatus", Navigator.getInstance().getPageManager().getCurrentShowingStatusStr());
+            if (Navigator.getInstance().getInfoProvider() != null) {
+                exParams.put("currentPage", Navigator.getInstance().getInfoProvider().getBizInfoProvider().getCurrentPage());
+                exParams.put("bizId", Navigator.getInstance().getInfoProvider().getBizInfoProvider().getCurrentBizId());
+                exParams.put("floatingStatus", Navigator.getInstance().getInfoProvider().getCurrentShowingStatusStr());
             }
         } catch (Exception e) {
             LogUtils.logWithThrowable(TAG, "report error", e);

@@ -75,7 +75,7 @@ public class RaptorHelper {
         // No "" is appended here, so a null message is stored as null.
         tags.put(ERR_MSG, message);
         // Records the navigation state at the moment of the report.
-        tags.put(NAVIGATING, String.valueOf(Navigator.getInstance().getNaviManager().isNavigating()));
+        tags.put(NAVIGATING, String.valueOf(Navigator.getInstance().getCommonData().isNavigating()));
         NaviRaptor.getInstance().reportWithParams(raptorKey, tags, "");
     }
 

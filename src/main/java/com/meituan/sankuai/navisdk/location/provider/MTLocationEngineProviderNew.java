@@ -223,7 +223,7 @@ public class MTLocationEngineProviderNew implements ILocationProvider {
                     if (Navigator.getInstance().getLocationManager().getProviderType()
                             == ILocationManager.LocationProviderType.MT) {
                         NaviLocation naviLocation = new NaviLocation(mtLocation);
-                        if (Navigator.getInstance().getNaviController().isNavigating()) {
+                        if (Navigator.getInstance().getCommonData().isNavigating()) {
                             LogUtils.logVerbose(TAG, "mLoader2 onLoadComplete() called with: "
                                     + "naviLocation = [" + naviLocation + "]");
                             GatherPlayback.getInstance(NaviInit.getContext()).onLocation(naviLocation);
@@ -252,7 +252,7 @@ public class MTLocationEngineProviderNew implements ILocationProvider {
             startLoader();
             // When locating outside navigation is allowed, locating starts here at once. Otherwise
             // the caller must call start().
-            if (Navigator.getInstance().getNaviController().getNaviOptions().getIsAllowUseLocWhenNotNavigating()) {
+            if (Navigator.getInstance().getCommonData().getNaviGlobalSettings().getIsAllowUseLocWhenNotNavigating()) {
                 start();
             }
         }
@@ -318,7 +318,7 @@ public class MTLocationEngineProviderNew implements ILocationProvider {
      */
     @Override
     public boolean shouldSkipLocation() {
-        return !Navigator.getInstance().getNaviController().getNaviOptions().getIsAllowUseLocWhenNotNavigating();
+        return !Navigator.getInstance().getCommonData().getNaviGlobalSettings().getIsAllowUseLocWhenNotNavigating();
     }
 
     @Override

@@ -100,7 +100,7 @@ public class MockLocationProvider implements IMockLocationProvider {
     }
 
     private void loadRoute() {
-        NaviPath naviPath = Navigator.getInstance().getNaviController().getCurrentPath();
+        NaviPath naviPath = Navigator.getInstance().getCommonData().getCurrentPath();
         List<Point> points = null;
         // The always-yaw list wins over the single-yaw list, and the plain path points are used
         // otherwise. Progress restarts at distance 0.

@@ -171,7 +171,7 @@ public class NewMockLocationProvider implements IMockLocationProvider {
         while (totalLen > 0) {
             totalLen--;
             if (currentPath == null) {
-                currentPath = Navigator.getInstance().getCurrentNaviPath();
+                currentPath = Navigator.getInstance().getCurrentPath();
             }
             if (currentPath == null) {
                 return;
@@ -231,7 +231,7 @@ public class NewMockLocationProvider implements IMockLocationProvider {
         mockLocation.setSpeed((float) (speedKmh * 1.000 / 3.6));
 
         //计算bearing
-        NaviPath path = Navigator.getInstance().getCurrentNaviPath();
+        NaviPath path = Navigator.getInstance().getCurrentPath();
         // Without a path, the location gets no bearing, accuracy or time.
         if (path == null) {
             return mockLocation;
@@ -271,7 +271,7 @@ public class NewMockLocationProvider implements IMockLocationProvider {
         distanceTravelledKm = 0;
         pathLengthKm = 0;
         if (currentPath == null) {
-            currentPath = Navigator.getInstance().getCurrentNaviPath();
+            currentPath = Navigator.getInstance().getCurrentPath();
         }
         if (currentPath == null) {
             return;

@@ -52,7 +52,7 @@ public class TitlePlayback extends BaseRecordData {
     public String toString() {
 
         // Without an application context the URL stays null and is written as "(null)".
-        Context context = Navigator.getInstance().getContext().getApplicationContext();
+        Context context = Navigator.getInstance().getCommonData().getApplicationContext();
         String url = null;
         if (context != null) {
             url = PlaybackConstants.APIConstants.buildCheckUrl(DeviceInfoUtil.getAppName(context), startTime, endTime);

@@ -293,7 +293,7 @@ public class NavigateDebugger implements INavigateDebugger {
 
     @Override
     public void setSimulationEnabled(boolean selected) {
-        Navigator.getInstance().getNaviContext().getNaviSettings().setNaviVectorCrossSwitch(selected);
+        Navigator.getInstance().getCommonData().getNaviGlobalSettings().setNaviVectorCrossSwitch(selected);
     }
 
     @NonNull

@@ -19,7 +19,7 @@ public class NavigateTester implements INavigateTester {
         // A null context falls back to the application context; if that is also null, nothing is
         // written.
         if (context == null) {
-            context = Navigator.getInstance().getNaviContext().getApplicationContext();
+            context = Navigator.getInstance().getCommonData().getApplicationContext();
             if (context == null) {
                 return;
             }

@@ -90,7 +90,7 @@ public class StatisticEntity {
         if (isDisabled()) {
             return this;
         }
-        if (!Navigator.getInstance().getSdkContext().getConfigManager().getConfig().mt_navi_log_monitor) {
+        if (!Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_log_monitor) {
             return this;
         }
         if (clazz == null || TextUtils.isEmpty(methodName) || TextUtils.isEmpty(key)) {
@@ -166,7 +166,7 @@ public class StatisticEntity {
         // fallbacks apply. The param is still sent as an arg.
         String cid = TypeUtil.castOrNull(params.get("ocean_cid"), String.class);
         if (TextUtils.isEmpty(cid)) {
-            cid = Navigator.getInstance().getNaviOptions().getOceanCid();
+            cid = Navigator.getInstance().getGlobalSettings().getOceanCid();
         }
         sendOceanEvent(TextUtils.isEmpty(cid) ? "c_ditu_navigating" : cid, bid);
         return this;
@@ -181,14 +181,14 @@ public class StatisticEntity {
         if (isDisabled()) {
             return this;
         }
-        if (!Navigator.getInstance().getSdkContext().getConfigManager().getConfig().mt_navi_log_ocean) {
+        if (!Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_log_ocean) {
             return this;
         }
         if (TextUtils.isEmpty(bid) || TextUtils.isEmpty(cid)) {
             return this;
         }
 
-        Context ctx = Navigator.getInstance().getSdkContext().getApplicationContext();
+        Context ctx = Navigator.getInstance().getCommonData().getApplicationContext();
         if (ctx == null) {
             return this;
         }
