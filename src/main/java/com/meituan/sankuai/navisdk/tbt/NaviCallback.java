@@ -786,7 +786,7 @@ public class NaviCallback implements NaviObserver {
         if (NaviLog.isLogEnabled() && null != naviCameraInfo && Navigator.getInstance().getCurrentPath() != null) {
             Statistic.ofString("type", "onCameraInfo")
                     .putInt("excludCameraCount", naviCameraInfo.getExcludeCameraIndex().size())
-                    .putInt("cameraCount", ListUtils.size(Navigator.getInstance().getCurrentPath().getCameraInfoList()))
+                    .putInt("cameraCount", ListUtils.listSize(Navigator.getInstance().getCurrentPath().getCameraInfoList()))
                     .putInt("cameraIndex", naviCameraInfo.getCameraIndex())
                     .logDebug("tbt_callback");
         }

@@ -128,7 +128,7 @@ public class MtNaviUploadPointManager {
                 }
 
             } else {
-                LoganProxy.warn("Shadow-MtNavi-MtNaviUploadPointManager checkAndUpload() called with: " +
+                LoganProxy.w("Shadow-MtNavi-MtNaviUploadPointManager checkAndUpload() called with: " +
                                 "isNavigating() = [" + Navigator.getInstance().getCommonData().isNavigating() + "] "
                                 + "NaviType == NaviType.GPS = [" + (mNaviType == 1) + "] "
                                 + "upload_point_enable = [" + controlData.upload_point_enable + "]"

@@ -60,7 +60,7 @@ public class NaviSafetyListenerImpl implements INaviSafetyListener, INaviSafety 
         }
 
         // When the cloud switch is off the listener is not kept and no service is started.
-        if (!Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_safety_service_enabled) {
+        if (!Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_safety_service_enabled) {
             LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + " 安全服务云控关闭了", 3);
             LogHolder.log(32, "SAFETY：" + "startNaviSafetyService 安全服务云控关闭了");
             return;

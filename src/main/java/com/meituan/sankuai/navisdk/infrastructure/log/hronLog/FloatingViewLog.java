@@ -30,7 +30,7 @@ public class FloatingViewLog {
      * entity. If nothing was recorded since the last flush, nothing is logged.
      */
     public void flush(String key) {
-        if (!Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_log_logan_float_view) {
+        if (!Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_log_logan_float_view) {
             return;
         }
 
@@ -42,7 +42,7 @@ public class FloatingViewLog {
 
     @NonNull
     public FloatingViewLog recordInt(String key, int val) {
-        if (!Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_log_logan_float_view) {
+        if (!Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_log_logan_float_view) {
             return this;
         }
 
@@ -58,7 +58,7 @@ public class FloatingViewLog {
 
     @NonNull
     public FloatingViewLog recordString(String key, String val) {
-        if (!Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_log_logan_float_view) {
+        if (!Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_log_logan_float_view) {
             return this;
         }
 

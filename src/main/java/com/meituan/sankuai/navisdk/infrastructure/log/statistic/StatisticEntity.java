@@ -90,7 +90,7 @@ public class StatisticEntity {
         if (isDisabled()) {
             return this;
         }
-        if (!Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_log_monitor) {
+        if (!Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_log_monitor) {
             return this;
         }
         if (clazz == null || TextUtils.isEmpty(methodName) || TextUtils.isEmpty(key)) {
@@ -181,7 +181,7 @@ public class StatisticEntity {
         if (isDisabled()) {
             return this;
         }
-        if (!Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_log_ocean) {
+        if (!Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_log_ocean) {
             return this;
         }
         if (TextUtils.isEmpty(bid) || TextUtils.isEmpty(cid)) {

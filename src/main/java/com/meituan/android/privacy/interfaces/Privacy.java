@@ -1,0 +1,52 @@
+package com.meituan.android.privacy.interfaces;
+
+import android.content.Context;
+
+import com.meituan.android.privacy.interfaces.def.DefAudioRecord;
+import com.meituan.android.privacy.interfaces.def.DefContentResolver;
+import com.meituan.android.privacy.interfaces.def.DefLocationMgr;
+import com.meituan.android.privacy.interfaces.def.DefSensorManager;
+import com.meituan.android.privacy.interfaces.def.DefTelephonyManager;
+import com.meituan.android.privacy.interfaces.def.DefWifiManager;
+import com.meituan.android.privacy.interfaces.def.permission.ShellPermission;
+
+/**
+ * Factory of the privacy-checked system managers. Each manager is created for a reason tag (the
+ * caller's business name).
+ */
+public final class Privacy {
+
+    private Privacy() {
+    }
+
+    /**
+     * The permission guard of the app: checks and requests privacy permissions.
+     */
+    public static IPermissionGuard createPermissionGuard() {
+        return ShellPermission.getInstance();
+    }
+
+    public static MtContentResolver createContentResolver(Context context, String reason) {
+        return new DefContentResolver(context, reason);
+    }
+
+    public static MtLocationManager createLocationManager(Context context, String reason) {
+        return new DefLocationMgr(context, reason);
+    }
+
+    public static MtAudioRecord createAudioRecord(String reason, int audioSource, int sampleRateInHz, int channelConfig, int audioFormat, int bufferSizeInBytes) {
+        return new DefAudioRecord(audioSource, sampleRateInHz, channelConfig, audioFormat, bufferSizeInBytes);
+    }
+
+    public static MtSensorManager createSensorManager(Context context, String reason) {
+        return new DefSensorManager(context, reason);
+    }
+
+    public static MtTelephonyManager createTelephonyManager(Context context, String reason) {
+        return new DefTelephonyManager(context, reason);
+    }
+
+    public static MtWifiManager createWifiManager(Context context, String reason) {
+        return new DefWifiManager(context, reason);
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the monitoring SDK's reporter, a report server: sampled pv reports go to the device log.
+package com.dianping.monitor.impl;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.dianping.monitor.MonitorService;
+
+import java.util.Random;
+
+public abstract class BaseMonitorService implements MonitorService {
+
+    public static boolean DEBUG = false;
+
+    private static final String TAG = "MonitorService";
+    private static final Random RANDOM = new Random();
+
+    protected final Context context;
+    protected final int appId;
+
+    public BaseMonitorService(Context context, int appId) {
+        this.context = context;
+        this.appId = appId;
+    }
+
+    /**
+     * The command a url is reported under.
+     */
+    public abstract String getCommand(String url);
+
+    protected String getUnionid() {
+        return null;
+    }
+
+    @Override
+    public void pv4(long time, String command, int network, int tunnel, int code, int requestBytes, int responseBytes,
+                    int responseTime, String ip, String extend, int samplingRate) {
+        if (samplingRate < 100 && RANDOM.nextInt(100) >= samplingRate) {
+            return;
+        }
+        Log.d(TAG, "pv app=" + appId + " cmd=" + command + " code=" + code + " req=" + requestBytes
+                + " resp=" + responseBytes + " time=" + responseTime + (extend == null ? "" : " " + extend));
+    }
+}

@@ -1,0 +1,97 @@
+// Stand-in for the long-connection push SDK (its push server is not reachable here): keeps listeners and subscriptions, never connects, so no message arrives.
+package com.dianping.sharkpush;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class SharkPush {
+
+    private static final List<StatusListener> LISTENERS = new CopyOnWriteArrayList<>();
+
+    private static final Map<Integer, SharkPushRequest.PushCallback> REQUESTS = new ConcurrentHashMap<>();
+
+    private static final AtomicInteger NEXT_REQUEST_ID = new AtomicInteger(1);
+
+    private static volatile boolean sUseBeta;
+
+    private static volatile String sUnionId;
+
+    private static volatile boolean sStarted;
+
+    private SharkPush() {
+    }
+
+    /**
+     * Chooses the test (true) or live (false) push server.
+     */
+    public static void setUseBeta(boolean useBeta) {
+        sUseBeta = useBeta;
+    }
+
+    public static boolean isUseBeta() {
+        return sUseBeta;
+    }
+
+    public static void addStatusListener(StatusListener listener) {
+        if (!LISTENERS.contains(listener)) {
+            LISTENERS.add(listener);
+        }
+    }
+
+    public static void removeStatusListener(StatusListener listener) {
+        LISTENERS.remove(listener);
+    }
+
+    /**
+     * Starts the connection. With no server the connection stays down, which the listeners are
+     * told.
+     */
+    public static void start() {
+        sStarted = true;
+        for (StatusListener listener : LISTENERS) {
+            listener.onChange(false);
+        }
+    }
+
+    public static boolean isStarted() {
+        return sStarted;
+    }
+
+    public static void setUnionId(String unionId) {
+        sUnionId = unionId;
+    }
+
+    public static String getUnionId() {
+        return sUnionId;
+    }
+
+    public static boolean isConnected() {
+        return false;
+    }
+
+    /**
+     * Subscribes to pushes of a command.
+     *
+     * @return the request id to stop the subscription with
+     */
+    public static int subscribe(String cmd, boolean needAck, boolean needReplay, SharkPushRequest.PushCallback callback) {
+        int requestId = NEXT_REQUEST_ID.getAndIncrement();
+        REQUESTS.put(requestId, callback);
+        return requestId;
+    }
+
+    public static void unsubscribe(int requestId) {
+        REQUESTS.remove(requestId);
+    }
+
+    /**
+     * Told when the push connection becomes available or unavailable.
+     */
+    public interface StatusListener {
+
+        void onChange(boolean available);
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for the locating SDK's master locator factory, on a location engine: the master locator it
+// makes holds the latest fix fed to it and asks the system location service for its last known fix.
+package com.meituan.android.common.locate;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.sankuai.meituan.retrofit2.raw.RawCall;
+
+public class MasterLocatorFactoryImpl {
+
+    /**
+     * @param callFactory network access the SDK's positioning service would use (unused here)
+     * @param key         the app's locating key
+     * @param accessType  how the app uses location
+     */
+    public MasterLocator createMasterLocator(Context context, RawCall.Factory callFactory, String key, int accessType) {
+        return new SimpleMasterLocator(context);
+    }
+
+    private static final class SimpleMasterLocator implements MasterLocator {
+        private final Context context;
+        private volatile MtLocation latest;
+
+        SimpleMasterLocator(Context context) {
+            this.context = context == null ? null
+                    : (context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        }
+
+        @Override
+        public void setMtLocation(MtLocation location) {
+            latest = location;
+        }
+
+        @Override
+        public MtLocation getLastKnownLocation() {
+            MtLocation fed = latest;
+            if (fed != null || context == null) {
+                return fed;
+            }
+            try {
+                LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+                if (manager == null) {
+                    return null;
+                }
+                Location best = null;
+                for (String provider : manager.getProviders(true)) {
+                    Location location = manager.getLastKnownLocation(provider);
+                    if (location != null && (best == null || location.getTime() > best.getTime())) {
+                        best = location;
+                    }
+                }
+                return best == null ? null : new MtLocation(best, 0);
+            } catch (SecurityException e) {
+                return null;
+            }
+        }
+    }
+}

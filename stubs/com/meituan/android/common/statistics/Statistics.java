@@ -1,0 +1,50 @@
+// Stand-in for the analytics SDK (its event server is not reachable here): hands out one named channel per name; events stay in memory.
+package com.meituan.android.common.statistics;
+
+import android.content.Context;
+
+import com.meituan.android.common.statistics.Interface.AbsEnvironment;
+import com.meituan.android.common.statistics.channel.Channel;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class Statistics {
+
+    private static final Map<String, Channel> CHANNELS = new ConcurrentHashMap<>();
+
+    private static volatile String sDefaultChannelName = "default";
+
+    private static volatile AbsEnvironment sEnvironment;
+
+    private Statistics() {
+    }
+
+    public static void setDefaultChannelName(String channelName) {
+        sDefaultChannelName = channelName;
+    }
+
+    public static void initStatistics(Context context, AbsEnvironment environment) {
+        sEnvironment = environment;
+    }
+
+    public static AbsEnvironment getEnvironment() {
+        return sEnvironment;
+    }
+
+    public static Channel getChannel() {
+        return getChannel(sDefaultChannelName);
+    }
+
+    public static Channel getChannel(String channelName) {
+        Channel channel = CHANNELS.get(channelName);
+        if (channel == null) {
+            channel = new Channel(channelName);
+            Channel previous = CHANNELS.putIfAbsent(channelName, channel);
+            if (previous != null) {
+                channel = previous;
+            }
+        }
+        return channel;
+    }
+}
