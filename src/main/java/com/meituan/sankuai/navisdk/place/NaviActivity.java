@@ -54,7 +54,7 @@ public class NaviActivity extends FragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResultAOP.beforeActivityResult();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
 
         // Forwards the result to the fragment in the container so it receives results from
@@ -63,7 +63,7 @@ public class NaviActivity extends FragmentActivity {
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
-        ActivityResultAOP.afterActivityResult();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override

@@ -48,13 +48,13 @@ public class OriginNaviFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // f and c are called as a pair, so every return path, including the early one, must reach
-        // c.
-        ActivityResultAOP.f();
+        // Enter and exit are called as a pair, so every return path, including the early one, must reach
+        // the exit.
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         if (naviFragmentCallback == null || data == null) {
             LoganProxy.w("Origin OnActivityResult null", 3);
-            ActivityResultAOP.c();
+            ActivityResultAOP.onActivityResultExit();
             return;
         }
         // Other request codes are ignored. The callback still fires when extraData is null or
@@ -79,7 +79,7 @@ public class OriginNaviFragment extends Fragment {
             }
             naviFragmentCallback.onLocationSelectResult(name, latitude, longitude);
         }
-        ActivityResultAOP.c();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override

@@ -788,7 +788,7 @@ public class NaviCallback implements NaviObserver {
                     .putInt("excludCameraCount", naviCameraInfo.getExcludeCameraIndex().size())
                     .putInt("cameraCount", ListUtils.listSize(Navigator.getInstance().getCurrentPath().getCameraInfoList()))
                     .putInt("cameraIndex", naviCameraInfo.getCameraIndex())
-                    .logDebug("tbt_callback");
+                    .logEntry("tbt_callback");
         }
         // This is diagnostic only. It does not change the entity passed to the listener.
         monitorSpeedLimit(naviCameraInfo);

@@ -23,8 +23,8 @@ public class LatLngPlayback extends BaseRecordData {
      * The argument must not be null. Its a and b values are copied without any checks.
      */
     public LatLngPlayback(@NonNull LatLng latLng) {
-        this.latitude = latLng.a;
-        this.longitude = latLng.b;
+        this.latitude = latLng.latitude;
+        this.longitude = latLng.longitude;
     }
 
     /**

@@ -258,8 +258,8 @@ public class PresetHornManager {
         queryMapParams.put("cityId", cityController.getCityId());
         queryMapParams.put("locCityId", cityController.getLocateCityId());
         queryMapParams.put("deviceLevel", DeviceUtil.l(context));
-        queryMapParams.put("cpuAbi", DynUtils.c());
-        queryMapParams.put("apkAbi", DynUtils.b());
+        queryMapParams.put("cpuAbi", DynUtils.getCpuAbi());
+        queryMapParams.put("apkAbi", DynUtils.getApkAbi());
         queryMapParams.put("deviceName", Build.MODEL);
         queryMapParams.put("systemVersion", Build.VERSION.RELEASE);
         queryMapParams.put("isRoot", DeviceUtil.B());

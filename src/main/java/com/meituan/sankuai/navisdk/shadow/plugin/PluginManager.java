@@ -208,7 +208,7 @@ public class PluginManager {
         }
 
         // 构建源路径：lib/{apkAbi}
-        String sourcePath = "lib" + File.separator + DynUtils.b();
+        String sourcePath = "lib" + File.separator + DynUtils.getApkAbi();
 
         // 执行复制操作
         copyDirFromApk(pluginApkFile, sourcePath, pluginLibDir.getAbsolutePath());
@@ -284,8 +284,8 @@ public class PluginManager {
         Map<String, Object> extraParames = new HashMap<>();
         extraParames.put("deviceName", Build.MODEL);
         extraParames.put("systemVersion", Build.VERSION.RELEASE);
-        extraParames.put("cpuAbi", DynUtils.c());
-        extraParames.put("apkAbi", DynUtils.b());
+        extraParames.put("cpuAbi", DynUtils.getCpuAbi());
+        extraParames.put("apkAbi", DynUtils.getApkAbi());
         CityController cityController = new CityController(context);
         extraParames.put("cityId", cityController.getCityId());
         extraParames.put("locCityId", cityController.getLocateCityId());
@@ -1088,13 +1088,13 @@ public class PluginManager {
                 path = "";
             }
 
-            if (SoPathUtils.j == 3 && SoPathUtils.a != null) {
+            if (SoPathUtils.j == 3 && SoPathUtils.apkDynLibDir != null) {
                 // a is added only when it differs from b, so the same directory is not listed
                 // twice.
-                if (!SoPathUtils.a.equals(SoPathUtils.b)) {
-                    path += File.pathSeparator + SoPathUtils.a;
+                if (!SoPathUtils.apkDynLibDir.equals(SoPathUtils.cpuDynLibDir)) {
+                    path += File.pathSeparator + SoPathUtils.apkDynLibDir;
                 }
-                path += File.pathSeparator + SoPathUtils.b;
+                path += File.pathSeparator + SoPathUtils.cpuDynLibDir;
             }
 
             try {

@@ -56,11 +56,11 @@ public class DynloaderProxy {
     }
 
     public static String getApkDybLibDir() {
-        return SoPathUtils.a;
+        return SoPathUtils.apkDynLibDir;
     }
 
     public static String getCpuDybLibDir() {
-        return SoPathUtils.b;
+        return SoPathUtils.cpuDynLibDir;
     }
 
     public static boolean load(String libName) {

@@ -11,7 +11,7 @@ public class MasterLocatorSingletonProxy {
      * Returns the locator from the singleton holder each time; nothing is cached in this class.
      */
     public static MasterLocator getInstance() {
-        return MasterLocatorSingleton.b();
+        return MasterLocatorSingleton.getMasterLocator();
     }
 
     public static void setAuthKey(String key) {

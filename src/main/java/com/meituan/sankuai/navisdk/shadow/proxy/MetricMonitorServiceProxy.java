@@ -41,6 +41,6 @@ public class MetricMonitorServiceProxy {
     }
 
     public void send() {
-        mMetricMonitorService.a();
+        mMetricMonitorService.send();
     }
 }

@@ -80,7 +80,7 @@ public class RaptorProxy {
         // text is passed on as given, including null. send follows immediately, so each call
         // reports once.
         monitorService.f(text);
-        monitorService.a();
+        monitorService.send();
     }
 
 

@@ -98,17 +98,17 @@ public class S3Proxy {
 
                     @Override
                     public void onFailure(MssError error) {
-                        // error.a and error.b are checked separately. One failure can therefore
+                        // clientError and serviceError are checked separately. One failure can therefore
                         // produce two onUploadFail calls, or none when both are null.
-                        if (error.a != null) {
+                        if (error.clientError != null) {
                             //处理客户端，网络错误
                             if (uploadResultListener != null) {
-                                uploadResultListener.onUploadFail("S3上传失败ClientException：" + error.a.a().toString());
+                                uploadResultListener.onUploadFail("S3上传失败ClientException：" + error.clientError.getReason());
                             }
                         }
-                        if (error.b != null) {
+                        if (error.serviceError != null) {
                             if (uploadResultListener != null) {
-                                uploadResultListener.onUploadFail("S3上传失败ClientException：" + error.b.b().toString());
+                                uploadResultListener.onUploadFail("S3上传失败ClientException：" + error.serviceError.getError());
                             }
                         }
                     }

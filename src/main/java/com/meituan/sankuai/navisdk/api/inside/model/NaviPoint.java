@@ -95,7 +95,7 @@ public class NaviPoint implements Parcelable {
         if (mLatLng != null) {
             // mTbtLatLng is rebuilt from the parcelled LatLng. If that is null, it falls back to
             // an empty NaviLatLng.
-            mTbtLatLng = new NaviLatLng(mLatLng.a, mLatLng.b);
+            mTbtLatLng = new NaviLatLng(mLatLng.latitude, mLatLng.longitude);
         }
         if (mTbtLatLng == null) {
             mTbtLatLng = new NaviLatLng();

@@ -26,12 +26,12 @@ public class MssErrorProxy {
      * it returns "unknown error".
      */
     public String toString() {
-        if (mMssError.a != null) {
-            return "client error:" + mMssError.a;
+        if (mMssError.clientError != null) {
+            return "client error:" + mMssError.clientError;
         }
 
-        if (mMssError.b != null) {
-            return "server error:" + mMssError.b.c();
+        if (mMssError.serviceError != null) {
+            return "server error:" + mMssError.serviceError.getCode();
         }
 
         return "unknown error";

@@ -34,7 +34,7 @@ public final class HeaderProxy {
         }
         List<HeaderProxy> headersProxy = new ArrayList<>();
         for (Header header : headers) {
-            headersProxy.add(new HeaderProxy(header.a(), header.b()));
+            headersProxy.add(new HeaderProxy(header.getName(), header.getValue()));
         }
         return headersProxy;
     }
@@ -46,7 +46,7 @@ public final class HeaderProxy {
         }
         List<HeaderProxy> headersProxy = new ArrayList<>();
         for (Header header : headers) {
-            headersProxy.add(new HeaderProxy(header.a(), header.b()));
+            headersProxy.add(new HeaderProxy(header.getName(), header.getValue()));
         }
         return headersProxy;
     }
@@ -61,7 +61,7 @@ public final class HeaderProxy {
         List<HeaderProxy> headersProxy = new ArrayList<>();
         for (Object _header : headers) {
             Header header = (Header) _header;
-            headersProxy.add(new HeaderProxy(header.a(), header.b()));
+            headersProxy.add(new HeaderProxy(header.getName(), header.getValue()));
         }
         return headersProxy;
     }

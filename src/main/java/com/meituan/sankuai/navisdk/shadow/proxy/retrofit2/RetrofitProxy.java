@@ -52,8 +52,8 @@ public final class RetrofitProxy {
     public static String getMediaTypeString(String mediaTypeString) {
         MediaType mediaType = MediaType.b(mediaTypeString);
         String encode = null;
-        if (mediaType != null && mediaType.a() != null) {
-            encode = mediaType.a().name();
+        if (mediaType != null && mediaType.charset() != null) {
+            encode = mediaType.charset().name();
         }
         if (encode == null) {
             encode = "UTF-8";
