@@ -571,7 +571,7 @@ public class NavigatorInternal implements INavigator {
 
     INaviTbt naviTbt = callManager.get(INaviTbt.class);
     if (naviTbt != null) {
-      naviTbt.setCarInfo(ConvertUtils.toCarInfo(carInfo));
+      naviTbt.setCarInfo(ConvertUtils.convertCarInfo(carInfo));
     }
   }
 
