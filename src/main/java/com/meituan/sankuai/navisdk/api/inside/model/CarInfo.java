@@ -16,11 +16,9 @@ public class CarInfo {
         return carNumber;
     }
 
-
     public int getCarType() {
         return carType;
     }
-
 
     /**
      * Whether the route has to avoid roads the car may not use.
