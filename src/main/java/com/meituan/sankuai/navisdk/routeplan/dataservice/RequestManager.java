@@ -344,7 +344,7 @@ public class RequestManager {
                         if (subCode == -1) {
                             PluginManager.getInstance().reportErrorWithTags(reporturlStr, "", "onResponse_success"); //普通日志方式
                         }
-                        ReportInterceptor.report4(reporturlStr,
+                        ReportInterceptor.report(reporturlStr,
                                 subCode + 10000,
                                 timeUsed,
                                 boundRequestLength,
@@ -356,7 +356,7 @@ public class RequestManager {
                         }
                         // No usable body: reports the HTTP code (or -4) with a response length of
                         // 0.
-                        ReportInterceptor.report4(reporturlStr, errCode, timeUsed, boundRequestLength, 0,
+                        ReportInterceptor.report(reporturlStr, errCode, timeUsed, boundRequestLength, 0,
                                 extraInfo);
                     }
                 } catch (Exception e) {
@@ -408,7 +408,7 @@ public class RequestManager {
                 //普通日志方式
                 PluginManager.getInstance().reportErrorWithTags(
                         reporturlStr, t != null ? t.getMessage() : "", "onFailure");
-                ReportInterceptor.report4(
+                ReportInterceptor.report(
                         reporturlStr,
                         9999,
                         timeUsed,
