@@ -79,7 +79,7 @@ public class JsDynamicManager {
                     } else {
                         tags.put("bundleName", "ALL");
                     }
-                    NaviRaptor.getInstance().reportMetric("mt_navi_d3_download_fail", 2.f, tags, "");
+                    NaviRaptor.getInstance().reportFloat("mt_navi_d3_download_fail", 2.f, tags, "");
                     return;
                 }
                 tags.put("ddVersion", resource.getVersion());
@@ -170,7 +170,7 @@ public class JsDynamicManager {
                         tags.put("bundleName", "ALL" + "-fail");
                     }
                 }
-                NaviRaptor.getInstance().reportMetric("mt_navi_d3_download_fail", 1.f, tags, "");
+                NaviRaptor.getInstance().reportFloat("mt_navi_d3_download_fail", 1.f, tags, "");
             }
         });
     }
@@ -261,7 +261,7 @@ public class JsDynamicManager {
         if (TextUtils.equals(apk_version, getApkVersion())) {
             return true;
         } else {
-            NaviLog.log("NAVI_JS", "apk version not same...");
+            NaviLog.debugWithTag("NAVI_JS", "apk version not same...");
             return false;
         }
     }
@@ -294,14 +294,14 @@ public class JsDynamicManager {
             e.printStackTrace();
             Map<String, String> tags = new HashMap<>();
             tags.put("ddExCode", "json parse error");
-            NaviRaptor.getInstance().reportMetric("mt_navi_d3_download_fail", 1.f, tags, GsonUtil.toJson(preloadMap));
+            NaviRaptor.getInstance().reportFloat("mt_navi_d3_download_fail", 1.f, tags, GsonUtil.toJson(preloadMap));
         }
         // This is also reached when every value failed to parse or held an empty set; nothing is
         // requested.
         if (preloadResourceMap.isEmpty()) {
             Map<String, String> tags = new HashMap<>();
             tags.put("ddExCode", "preloadResourceMap is empty");
-            NaviRaptor.getInstance().reportMetric("mt_navi_d3_download_fail", 1.f, tags, GsonUtil.toJson(preloadMap));
+            NaviRaptor.getInstance().reportFloat("mt_navi_d3_download_fail", 1.f, tags, GsonUtil.toJson(preloadMap));
             return;
         }
         for (String resGroup : preloadResourceMap.keySet()) {

@@ -265,7 +265,7 @@ public class InitManager {
         INavigatorPlayback service = this.callManager.get(INavigatorPlayback.class);
         // These two calls get the argument `infoProvider`, not the field, so they see null even
         // when a provider was set earlier.
-        service.init3(this.callManager, infoProvider);
+        service.init(this.callManager, infoProvider);
         this.initFloatingView(context, infoProvider);
         this.initMock();
         initialized = true;

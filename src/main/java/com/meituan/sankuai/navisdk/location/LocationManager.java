@@ -160,7 +160,7 @@ public class LocationManager implements ILocationManager {
                     bundle.putInt("sigSourceType", location.getProvider() == "mars" || location.getProvider() == "gps" ? 1 : 2);
                     bundle.putInt("autoGnssCount", 20);
                     location.setExtras(bundle);
-                    Navigator.getInstance().onAutoCarLocationChanged(location, coordinateType);
+                    Navigator.getInstance().setLocation(location, coordinateType);
                 } else {
                     NaviLocation naviLocation2 = new NaviLocation(mtLocation);
                     // Only MOCK fixes are flagged as mock. Playback fixes pass through without
@@ -174,7 +174,7 @@ public class LocationManager implements ILocationManager {
                     } else {
                         naviLocation = naviLocation2;
                     }
-                    Navigator.getInstance().onNaviLocationChanged(naviLocation, coordinateType);
+                    Navigator.getInstance().updateLocation(naviLocation, coordinateType);
                 }
             }
         });

@@ -86,7 +86,7 @@ public class RouteGuideManager implements IRouteGuideManager {
 
     @Override
     public void updateMultiPathsNaviMode() {
-        boolean isMultiPathsNaviMode = Navigator.getInstance().isMultiPathsNaviMode();
+        boolean isMultiPathsNaviMode = Navigator.getInstance().isTbtReady();
         // Playback mode skips both pushing the mode to the engine and recording it with the
         // current time.
         if (!PlaybackConstants.isPlaybackMode()) {

@@ -246,7 +246,7 @@ public class NaviCallback implements NaviObserver {
         InternalData.InternalDataEditor editor = this.callManager.get(InternalData.InternalDataEditor.class);
         if (editor != null) {
             // The trace info is stored before the failure is forwarded to the route plan manager.
-            editor.setTraceInfo(ConvertUtils.toApiModelTraceInfo(callbackInfo.getTraceInfo()));
+            editor.setPrimaryTraceInfo(ConvertUtils.toApiModelTraceInfo(callbackInfo.getTraceInfo()));
         }
 
         NaviError naviError = new NaviError(ConvertUtils.mapErrorCode(errorCode));
@@ -281,10 +281,10 @@ public class NaviCallback implements NaviObserver {
                 .putString("routeDataSource", getRouteDataSource(naviPaths))
                 .logAndPersist("tbt_callback_" + TAG, 2);
 
-        NaviCallbackRaptor.reportCalculateRouteSuccess(naviPaths, ConvertUtils.mapRouteSource(callbackInfo.getRouteType()));
+        NaviCallbackRaptor.checkCalculateRoutePaths(naviPaths, ConvertUtils.mapRouteSource(callbackInfo.getRouteType()));
         InternalData.InternalDataEditor editor = this.callManager.get(InternalData.InternalDataEditor.class);
         if (editor != null) {
-            editor.setTraceInfo(ConvertUtils.toApiModelTraceInfo(callbackInfo.getTraceInfo()));
+            editor.setPrimaryTraceInfo(ConvertUtils.toApiModelTraceInfo(callbackInfo.getTraceInfo()));
         }
 
         LocationFrequencyManager locationFrequencyManager = this.callManager.get(LocationFrequencyManager.class);

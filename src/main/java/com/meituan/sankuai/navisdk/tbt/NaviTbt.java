@@ -525,7 +525,7 @@ public class NaviTbt implements INaviTbt {
         // the engine settings. Otherwise a dynamic bundle is used and the hotfix flag is left
         // untouched.
         if (MtNaviManager.getInstance().getPresetProvider().hasPresetEnv()) {
-            config.setSoHotfixEnable(Navigator.getInstance().getSettings().getEngineSettings().isSoHotfixEnable());
+            config.setSoHotfixEnable(Navigator.getInstance().getGlobalSettings().getEngineSettings().isSoHotfixEnable());
             config.setIsDynamicBundle(false);
             LoganProxy.w("Shadow-MtNavi-NaviTbt init() called setIsDynamicBundle:false", 3);
         } else {
@@ -580,7 +580,7 @@ public class NaviTbt implements INaviTbt {
             @Override
             public void onLocationChanged(LocationInfo locationInfo) {
                 if (locateController != null) {
-                    locateController.updateLocation(locationInfo, 1, 10);
+                    locateController.dispatchLocation(locationInfo, 1, 10);
                 }
             }
         };
@@ -589,7 +589,7 @@ public class NaviTbt implements INaviTbt {
             @Override
             public void onLocationUpdate(LocationInfo locationInfo) {
                 if (locateController != null) {
-                    locateController.updateLocation(locationInfo, 2, 1);
+                    locateController.dispatchLocation(locationInfo, 2, 1);
                 }
                 if (uploadPointManager != null) {
                     uploadPointManager.handleLocationPointCallback(locationInfo);

@@ -45,7 +45,7 @@ public class NaviRaptor {
 
     private boolean shouldThrottle(String key) {
         // A limit of -1 or below turns throttling off for the key.
-        int threshold = Navigator.getInstance().getCommonData().getCloudData().getReportLimit(key);
+        int threshold = Navigator.getInstance().getCommonData().getCloudData().getRaptorUploadLimit(key);
         if (threshold <= -1) {
             return false;
         }

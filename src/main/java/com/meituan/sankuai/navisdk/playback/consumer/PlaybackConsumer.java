@@ -67,7 +67,7 @@ public class PlaybackConsumer implements IPlaybackConsumer {
         // Publishes the task stored by setTaskPlayback, and setRLinkData checks that global. Call
         // setTaskPlayback first, or the global is set to null.
         PlaybackConstants.currentTaskPlayback = taskPlayback;
-        Navigator.getInstance().setNaviMode(DataConverterUtils.toNaviMode(naviMode), false);
+        Navigator.getInstance().setNaviMode(DataConverterUtils.toNaviRouteMode(naviMode), false);
     }
 
     /**

@@ -168,7 +168,7 @@ public class AppProxy {
     }
 
     public static int parseInt(String integer, int defaultValue) {
-        return NumberUtils.c(integer, defaultValue);
+        return NumberUtils.parseInt(integer, defaultValue);
     }
 
     public static long elapsedTimeMillis(){

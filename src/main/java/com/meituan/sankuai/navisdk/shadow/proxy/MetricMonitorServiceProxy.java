@@ -29,15 +29,15 @@ public class MetricMonitorServiceProxy {
 
 
     public void addExtra(String extras) {
-        mMetricMonitorService.f(extras);
+        mMetricMonitorService.addExtra(extras);
     }
 
     public void addTags(String name, String value) {
-        mMetricMonitorService.g(name, value);
+        mMetricMonitorService.addTags(name, value);
     }
 
     public void addValues(String name, List<Float> values) {
-        mMetricMonitorService.d(name, values);
+        mMetricMonitorService.addValues(name, values);
     }
 
     public void send() {

@@ -79,7 +79,7 @@ public class PikeProxy {
                 // debug is read when the task runs, so setDebug only takes effect if it is called
                 // before then.
                 if (debug) {
-                    PikeGlobal.d(true);
+                    PikeGlobal.setDebug(true);
                 }
                 PikeConfig pikeConfig = new PikeConfig.Builder()
                         .c(MT_NAVI_LOCATION_LOG_UPLOAD)
@@ -87,7 +87,7 @@ public class PikeProxy {
                         .b();
                 // Assigned before the listeners are attached and before the client is started. A
                 // send in that window goes to a client that has not been started.
-                pikeClient = PikeClient.E0(AppProxy.getContext(), pikeConfig);
+                pikeClient = PikeClient.newClient(AppProxy.getContext(), pikeConfig);
                 pikeClient.f0(new AuthenticationListener() {
                     @Override
                     public void a(int errorCode, String errorMessage) {

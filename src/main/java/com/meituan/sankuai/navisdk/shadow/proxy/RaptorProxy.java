@@ -65,21 +65,21 @@ public class RaptorProxy {
         if (value == null || value.isEmpty()) {
             value = Collections.singletonList(1f);
         }
-        monitorService.d(key, value);
+        monitorService.addValues(key, value);
         if (tags != null && tags.size() > 0) {
             for (Map.Entry<String, String> entry : tags.entrySet()) {
-                monitorService.g(entry.getKey(), entry.getValue());
+                monitorService.addTags(entry.getKey(), entry.getValue());
             }
         }
         // Both maps go through the same tag call, with uniqueTags added after tags.
         if (uniqueTags != null && uniqueTags.size() > 0) {
             for (Map.Entry<String, String> entry : uniqueTags.entrySet()) {
-                monitorService.g(entry.getKey(), entry.getValue());
+                monitorService.addTags(entry.getKey(), entry.getValue());
             }
         }
         // text is passed on as given, including null. send follows immediately, so each call
         // reports once.
-        monitorService.f(text);
+        monitorService.addExtra(text);
         monitorService.send();
     }
 

@@ -86,7 +86,7 @@ public class S3Proxy {
     public void uploadFileToS3(String bucketName, String objectName, String filePath, S3UploadResultListener uploadResultListener) {
         PutObjectRequest request = new PutObjectRequest(bucketName, objectName);
         request.f = true;
-        getS3Instance().C(request, filePath,
+        getS3Instance().putObject(request, filePath,
                 new MssCompletedCallback<PutObjectResult, MssError>() {
                     @Override
                     public void onSuccess(PutObjectResult result) {

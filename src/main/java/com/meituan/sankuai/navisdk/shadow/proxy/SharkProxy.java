@@ -82,7 +82,7 @@ public class SharkProxy {
     }
 
     public static void unRegisterPush(int key) {
-        SharkPush.r(key);
+        SharkPush.unsubscribe(key);
     }
 
 }

@@ -282,7 +282,7 @@ public class NavigatorInternal implements INavigator {
     } else {
       source = "custom_view";
     }
-    NaviOceanStatistic.createEntity().addParam("navi_source", source).send("b_ditu_ja2e3wvp_mv");
+    NaviOceanStatistic.createEntity().putString("navi_source", source).sendOcean("b_ditu_ja2e3wvp_mv");
 
 
     NaviPoint currentPoint = commonDataEditor.getCommonData().getCurrentRouteNode();
@@ -567,7 +567,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setCarInfo(CarInfo carInfo) {
-    Statistic.of("carInfo", GsonUtil.toJson(carInfo)).log("Navigator#setCarInfo", Log.VERBOSE);
+    Statistic.ofString("carInfo", GsonUtil.toJson(carInfo)).logWithLevel("Navigator#setCarInfo", Log.VERBOSE);
 
     INaviTbt naviTbt = callManager.get(INaviTbt.class);
     if (naviTbt != null) {
@@ -583,7 +583,7 @@ public class NavigatorInternal implements INavigator {
     LogUtils.logVerbose(TAG, "⚠updateLocation() called with: naviLocation = [" + naviLocation + "]");
 
     LocationInfo locationInfo = ConvertUtils.toLocationInfo(naviLocation);
-    LocateController.getInstance().J(locationInfo);
+    LocateController.getInstance().feedLocationInfo(locationInfo);
 
     GatherPlayback.getInstance(NaviInit.getContext()).onLocation(naviLocation);
   }
@@ -1101,14 +1101,14 @@ public class NavigatorInternal implements INavigator {
 
           Statistic.ofString("initResultListener", "success").logWithLevel("NavigatorInternal#init", 1);
           mapTag.put("isSuccess", String.valueOf(1));
-          NaviRaptor.getInstance().report("mt_navi_navigator_init", FLOAT_ONE, mapTag, null);
+          NaviRaptor.getInstance().reportFloat("mt_navi_navigator_init", FLOAT_ONE, mapTag, null);
         } else {
           if (initResultListener != null) {
             initResultListener.onFailure("initResultListener fail " + isInitSuccess);
           }
           Statistic.ofString("initResultListener", "fail").logWithLevel("NavigatorInternal#init", 1);
           mapTag.put("isSuccess", String.valueOf(0));
-          NaviRaptor.getInstance().report("mt_navi_navigator_init", FLOAT_ZERO, mapTag, null);
+          NaviRaptor.getInstance().reportFloat("mt_navi_navigator_init", FLOAT_ZERO, mapTag, null);
         }
         Statistic.newEntity().monitor(getClass(), "init", isInitSuccess ?
             "mt_navi_init_navigation_success" : "mt_navi_init_navigation_failure");
@@ -1122,7 +1122,7 @@ public class NavigatorInternal implements INavigator {
         HashMap<String, String> mapTag = new HashMap<>();
         mapTag.put("isPreset", String.valueOf(MtNaviManager.getInstance().getPresetProvider().hasPresetEnv()));
         mapTag.put("isSuccess", String.valueOf(0));
-        NaviRaptor.getInstance().report("mt_navi_navigator_init", FLOAT_ZERO, mapTag, null);
+        NaviRaptor.getInstance().reportFloat("mt_navi_navigator_init", FLOAT_ZERO, mapTag, null);
       }
     });
   }
@@ -1264,12 +1264,12 @@ public class NavigatorInternal implements INavigator {
     startNaviParams.setStrategy(newRouteData.getPathInfo().getDistance());
     startNaviParams.setEngineMode(newRouteData.getPathInfo().getRouteMode());
     String startNaviParamsStr = startNaviParams.toGsonString();
-    NaviLog.info(TAG, "NavigatorInternal#startNaviActivity " + startNaviParamsStr);
+    NaviLog.debugWithTag(TAG, "NavigatorInternal#startNaviActivity " + startNaviParamsStr);
     startNaviIntent.putExtra("START_NAVI_PARAMS", startNaviParamsStr);
     try {
       activity.startActivity(startNaviIntent);
     } catch (SecurityException e) {
-      NaviLog.info(TAG, "NavigatorInternal#startNaviActivity " + e.getMessage());
+      NaviLog.debugWithTag(TAG, "NavigatorInternal#startNaviActivity " + e.getMessage());
     }
 
   }
@@ -1343,7 +1343,7 @@ public class NavigatorInternal implements INavigator {
     GatherPlayback.getInstance(NaviInit.getContext()).onReCalcRouteStart(end, wayPoints, options);
 
     commonDataEditor.setCalcRouteOptions(calcRouteOptions);
-    return callManager.get(INaviTbt.class).calculateRoute(ConvertUtils.toModelNaviPoint(end), ConvertUtils.toEngineNodes(wayPoints), calcRouteOptions.getStrategy());
+    return callManager.get(INaviTbt.class).calculateRoute(ConvertUtils.toModelNaviPoint(end), ConvertUtils.toModelNaviPointArray(wayPoints), calcRouteOptions.getStrategy());
   }
 
   /**
@@ -1508,7 +1508,7 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public boolean isInitialized(Context context) { return NaviSoLoader.isLoaded(context); }
+  public boolean isInitialized(Context context) { return NaviSoLoader.isNaviEngineAvailable(context); }
 
   @Override
   public int refreshRoute() { return callManager.get(INaviTbt.class).refreshRoute(); }

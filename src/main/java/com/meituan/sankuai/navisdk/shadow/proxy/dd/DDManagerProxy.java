@@ -33,7 +33,7 @@ public class DDManagerProxy {
             return;
         }
         dioFile = new DioFile(srcPath);
-        DioUtil.g(new DioReader(dioFile.z()), new File(dstPath));
+        DioUtil.extractAll(new DioReader(dioFile.z()), new File(dstPath));
     }
 
     @Keep

@@ -54,14 +54,14 @@ public class MssProxy {
             }
         };
 
-        this.mMss.C(request.getPutObjectRequest(), bucketName, realCallback);
+        this.mMss.putObject(request.getPutObjectRequest(), bucketName, realCallback);
     }
 
     /**
      * true-使用生产环境，false-使用测试环境
      */
     public static void setOnlineEnv(boolean isOnline) {
-        Mss.F(isOnline);
+        Mss.setDebugMode(isOnline);
     }
 
     public void cancelUpload() {
