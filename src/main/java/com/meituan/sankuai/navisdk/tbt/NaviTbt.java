@@ -205,7 +205,7 @@ public class NaviTbt implements INaviTbt {
      * already forwarded to it. handleNaviStart runs only after startNavi returns.
      */
     @Override
-    public void setPathStrategy(int naviType) {
+    public void startNavi(int naviType) {
         if (naviType == -1) {
             Statistic.newEntity().monitor(getClass(), "startNavigation", "naviType == NaviType.NONE");
             return;
@@ -233,7 +233,7 @@ public class NaviTbt implements INaviTbt {
      * without an engine.
      */
     @Override
-    public int getNaviStatus() {
+    public int getDayNight() {
         if (engine == null) {
             Statistic.newEntity().monitor(getClass(), "getDayNight", "tbt == null");
             return -1;

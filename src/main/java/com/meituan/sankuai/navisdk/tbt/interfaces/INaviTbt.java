@@ -126,7 +126,7 @@ public interface INaviTbt {
 
     int getNaviType();// 获取导航方式，车机版/手机导航
 
-    int getNaviStatus();//去ne中取真实的算路状态
+    int getDayNight();// 获取昼夜模式
 
     void testJniCrash();
 
@@ -145,14 +145,14 @@ public interface INaviTbt {
     // 设置自行车导航相关参数
     void setBikeInfo(BikeInfo bikeInfo);
 
-    // 设置路径计算策略
-    void setPathStrategy(int strategy);
+    // 开始导航，naviType 为导航方式
+    void startNavi(int naviType);
 
     // 获取路径计算策略
     int getPathStrategy();
 
     //暂停\开启广播
-    void stopNavigationAudio(boolean isStop);
+    void setBackgroundNavi(boolean isBackground);
 
     //根据偏好重新算路
     int reCalcRouteWithPrefer(int preferParam);

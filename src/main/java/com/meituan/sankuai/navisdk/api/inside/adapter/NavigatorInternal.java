@@ -742,7 +742,7 @@ public class NavigatorInternal implements INavigator {
 
     INaviTbt naviTbt = callManager.get(INaviTbt.class);
     if (naviTbt != null) {
-      naviTbt.setTtsFree(!isStopEngine);
+      naviTbt.setBackgroundNavi(!isStopEngine);
     }
   }
 
@@ -768,7 +768,7 @@ public class NavigatorInternal implements INavigator {
   @Override
   public int getLastErrorCode() {
     Statistic.ofInt("getDayNight",
-        callManager.get(INaviTbt.class).getDayNight()).log("Navigator#getDayNight", Log.VERBOSE);
+        callManager.get(INaviTbt.class).getDayNight()).logWithLevel("Navigator#getDayNight", Log.VERBOSE);
     return callManager.get(INaviTbt.class).getDayNight();
   }
 
@@ -930,7 +930,7 @@ public class NavigatorInternal implements INavigator {
   public void setVoiceEnabled(boolean isTtsFree) {
     Statistic.ofString("setTtsFree", "isFree:" + isTtsFree).logWithLevel("Navigator#setTtsFree", Log.VERBOSE);
 
-    callManager.get(INaviTbt.class).setTtsFree(isTtsFree);
+    callManager.get(INaviTbt.class).setBackgroundNavi(isTtsFree);
     if (isTtsManualPlay() && isTtsFree) {
       callManager.get(MTAudioController.class).onTtsFree();
     }
