@@ -401,7 +401,7 @@ public class NavigatorInternal implements INavigator {
       Statistic.ofString("end", GsonUtil.toJson(end)).logEntry("INavigator.calculateRouteByClone");
       Statistic.ofString("end", GsonUtil.toJson(end))
               .putString("wayPoints", GsonUtil.toJson(wayPoints))
-              .put("extRequestData", GsonUtil.toJson(calcRouteOptions.getExtRequestData()))
+              .putString("extRequestData", GsonUtil.toJson(calcRouteOptions.getExtras()))
               .log("calculateRoute", Log.VERBOSE);
     if (end == null) {
       Statistic.newEntity().monitor(getClass(), "calculateRouteByClone", "end == null");
@@ -411,10 +411,10 @@ public class NavigatorInternal implements INavigator {
     callManager.get(IRouteGuideManager.class).updateMultiPathsNaviMode();
     NaviRouteOptions options = new NaviRouteOptions.Builder()
         .setNaviRouteMode(calcRouteOptions.routeMode)
-        .strategy(calcRouteOptions.getStrategy())
+        .setStrategy(calcRouteOptions.getRouteType())
         .scene(calcRouteOptions.getScene())
         .source(calcRouteOptions.getSource())
-        .extRequestData(calcRouteOptions.getExtRequestData())
+        .extRequestData(calcRouteOptions.getExtras())
         .build();
     setRouteOptions(options);
     GatherPlayback.getInstance(NaviInit.getContext()).onReCalcRouteStart(end, wayPoints, options);
@@ -535,11 +535,11 @@ public class NavigatorInternal implements INavigator {
     NetworkResult networkResult = ConvertUtils.toNetworkResult(naviRouteData.getNetworkResult());
 
     CalcRouteOptions options = new CalcRouteOptions(ConvertUtils.toNaviRouteMode(pathInfo.getEngineMode()));
-    options.setStrategy(pathInfo.getStrategy());
+    options.setRouteType(pathInfo.getStrategy());
 
     NaviRouteOptions routeOptions = new NaviRouteOptions.Builder()
         .setNaviRouteMode(options.routeMode)
-        .strategy(options.getStrategy())
+        .setStrategy(options.getRouteType())
         .scene(options.getScene())
         .source(options.getSource())
         .build();
@@ -991,7 +991,7 @@ public class NavigatorInternal implements INavigator {
     callManager.get(IRouteGuideManager.class).updateMultiPathsNaviMode();
     NaviRouteOptions options = new NaviRouteOptions.Builder()
         .setNaviRouteMode(calcRouteOptions.routeMode)
-        .strategy(calcRouteOptions.getStrategy())
+        .setStrategy(calcRouteOptions.getRouteType())
         .scene(calcRouteOptions.getScene())
         .source(calcRouteOptions.getSource())
         .build();
@@ -1288,12 +1288,12 @@ public class NavigatorInternal implements INavigator {
     if (parallelRoadStatus == null) {
       return;
     }
-    int type = parallelRoadStatus.leftType;
+    int type = parallelRoadStatus.paraRoadFlag;
     if (currentStatus == 1 && type != 0) {
       NaviOceanStatistic.sendOcean(type == 1 ? "b_ditu_lv48xx58_mc" : "b_ditu_gv4w5gpa_mc");
     }
     if (currentStatus == 2 && type != 0) {
-      NaviOceanStatistic.sendOcean(parallelRoadStatus.rightType == 1 ? "b_ditu_6oqi6nvz_mc" : "b_ditu_9a3grjxs_mc");
+      NaviOceanStatistic.sendOcean(parallelRoadStatus.elevatedRoadFlag == 1 ? "b_ditu_6oqi6nvz_mc" : "b_ditu_9a3grjxs_mc");
     }
   }
 
@@ -1337,13 +1337,13 @@ public class NavigatorInternal implements INavigator {
     callManager.get(IRouteGuideManager.class).updateMultiPathsNaviMode();
     NaviRouteOptions options = new NaviRouteOptions.Builder()
         .setNaviRouteMode(calcRouteOptions.routeMode)
-        .strategy(calcRouteOptions.getStrategy())
+        .setStrategy(calcRouteOptions.getRouteType())
         .build();
     setRouteOptions(options);
     GatherPlayback.getInstance(NaviInit.getContext()).onReCalcRouteStart(end, wayPoints, options);
 
     commonDataEditor.setCalcRouteOptions(calcRouteOptions);
-    return callManager.get(INaviTbt.class).calculateRoute(ConvertUtils.toModelNaviPoint(end), ConvertUtils.toModelNaviPointArray(wayPoints), calcRouteOptions.getStrategy());
+    return callManager.get(INaviTbt.class).calculateRoute(ConvertUtils.toModelNaviPoint(end), ConvertUtils.toModelNaviPointArray(wayPoints), calcRouteOptions.getRouteType());
   }
 
   /**
@@ -1391,7 +1391,7 @@ public class NavigatorInternal implements INavigator {
   public int getForceStopSafetyResult() {
     NaviSafetyListenerImpl impl = callManager.get(NaviSafetyListenerImpl.class);
     if (impl != null) {
-      return impl.getForceStopResult();
+      return impl.forceStopNaviSafetyService();
     }
     return -2;
   }
