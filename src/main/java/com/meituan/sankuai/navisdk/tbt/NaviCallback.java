@@ -331,7 +331,7 @@ public class NaviCallback implements NaviObserver {
         IRoutePlanManager routePlanManager = this.callManager.get(IRoutePlanManager.class);
         if (routePlanManager != null) {
             // A finished request is cancelled by its reqId in the route plan manager.
-            routePlanManager.cancelRequest(naviNetworkRequest.reqId);
+            routePlanManager.setRouteType(naviNetworkRequest.reqId);
         }
     }
 

@@ -323,7 +323,7 @@ public class NavigatorInternal implements INavigator {
     commonDataEditor.setNavigating(true);
     TTSDowngradeManager.onNaviStart();
     callManager.get(INaviTbt.class).startNavi(naviType);
-    callManager.get(IRoutePlanManager.class).onNaviStart();
+    callManager.get(IRoutePlanManager.class).stopRoutePlan();
     callManager.get(NavigationListenerImpl.class).onStartNavi(isFromMapTerminal);
     callManager.get(MTAudioController.class).onNaviStart(NaviInit.getContext());
 
@@ -402,7 +402,7 @@ public class NavigatorInternal implements INavigator {
       Statistic.ofString("end", GsonUtil.toJson(end))
               .putString("wayPoints", GsonUtil.toJson(wayPoints))
               .putString("extRequestData", GsonUtil.toJson(calcRouteOptions.getExtras()))
-              .log("calculateRoute", Log.VERBOSE);
+              .logWithLevel("calculateRoute", Log.VERBOSE);
     if (end == null) {
       Statistic.newEntity().monitor(getClass(), "calculateRouteByClone", "end == null");
       Statistic.ofString("calculateRouteByClone", "end == null").logWithLevel("INavigator.calculateRouteByClone", Log.VERBOSE);
@@ -429,7 +429,7 @@ public class NavigatorInternal implements INavigator {
     calculateRouteData.setDestinationNode(end);
     calculateRouteData.setPassNodes(wayPoints);
     calculateRouteData.setRouteOptions(options);
-    return callManager.get(IRoutePlanManager.class).calculateRoute(calculateRouteData, 3);
+    return callManager.get(IRoutePlanManager.class).processCalculateRouteData(calculateRouteData, 3);
   }
 
   public void clearLocationSelectListener() {
@@ -562,7 +562,7 @@ public class NavigatorInternal implements INavigator {
       bikeInfo.setBikeType(naviRouteData.getPathInfo().getBikeType() == 0 ? 0 : 1);
       setBikeInfo(bikeInfo);
     }
-    return callManager.get(IRoutePlanManager.class).calculateRoute(calcData, 1);
+    return callManager.get(IRoutePlanManager.class).processCalculateRouteData(calcData, 1);
   }
 
   @Override
@@ -645,7 +645,7 @@ public class NavigatorInternal implements INavigator {
     commonDataEditor.clear();
     commonDataEditor.setRouteOptionsChanged(false);
     internalDataEditor.clear();
-    callManager.get(IRoutePlanManager.class).onNaviStop();
+    callManager.get(IRoutePlanManager.class).restartRoutePlan();
     callManager.get(CommonData.CommonDataEditor.class).setRouteResult(null);
     callManager.get(CommonData.CommonDataEditor.class).setNaviResult(null);
     callManager.get(LocationFrequencyManager.class).stopTracking();
@@ -1005,7 +1005,7 @@ public class NavigatorInternal implements INavigator {
     calculateRouteData.setDestinationNode(end);
     calculateRouteData.setPassNodes(wayPoints);
     calculateRouteData.setRouteOptions(options);
-    return callManager.get(IRoutePlanManager.class).calculateRoute(calculateRouteData, 2);
+    return callManager.get(IRoutePlanManager.class).processCalculateRouteData(calculateRouteData, 2);
   }
 
   @Override
