@@ -591,7 +591,7 @@ public class NaviCallback implements NaviObserver {
         // 将经纬度存入commonData缓存
         CommonData.CommonDataEditor dataEditor = this.callManager.get(CommonData.CommonDataEditor.class);
         if (dataEditor != null) {
-            dataEditor.setLocation(locationItem);
+            dataEditor.setCurrentLocation(locationItem);
         }
         // The navi-type override for GPS quality is applied after setLocation has been handed
         // locationItem.

@@ -96,6 +96,11 @@ public class CommonData implements ICommonData {
 
     private TbtCallbackCache tbtCallbackCache;
     private NaviGlobalSettings naviGlobalSettings;
+    private boolean routeOptionsChanged = false; // 算路参数已被修改
+    private boolean crossShowing = false; // 路口放大图展示中
+    private int gpsSignalStrength; // GPS信号强度
+    private int roadSpeedLimit; // 当前道路限速
+    private int bikeType; // 骑行车型，0 自行车，1 电动车
 
     /**
      * Returns null rather than an empty list when there are no way points. Null entries are
@@ -526,6 +531,26 @@ public class CommonData implements ICommonData {
 
         public void setCurrentLocation(NaviLocation currentLocation) {
             commonData.currentLocation = currentLocation;
+        }
+
+        public void setRouteOptionsChanged(boolean routeOptionsChanged) {
+            commonData.routeOptionsChanged = routeOptionsChanged;
+        }
+
+        public void setCrossShowing(boolean crossShowing) {
+            commonData.crossShowing = crossShowing;
+        }
+
+        public void setGpsSignalStrength(int gpsSignalStrength) {
+            commonData.gpsSignalStrength = gpsSignalStrength;
+        }
+
+        public void setRoadSpeedLimit(int roadSpeedLimit) {
+            commonData.roadSpeedLimit = roadSpeedLimit;
+        }
+
+        public void setBikeType(int bikeType) {
+            commonData.bikeType = bikeType;
         }
 
         public void setParallelRoadStatus(NaviParallelRoadStatus parallelRoadStatus) {

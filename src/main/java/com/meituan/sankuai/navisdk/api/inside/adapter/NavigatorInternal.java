@@ -642,9 +642,9 @@ public class NavigatorInternal implements INavigator {
 
     // Views are notified before the shared data is cleared, so onStopNavi can still read the
     // finished trip. The clears below rely on this order.
-    commonDataEditor.clear();
+    commonDataEditor.reset();
     commonDataEditor.setRouteOptionsChanged(false);
-    internalDataEditor.clear();
+    internalDataEditor.clearTraceInfos();
     callManager.get(IRoutePlanManager.class).restartRoutePlan();
     callManager.get(CommonData.CommonDataEditor.class).setRouteResult(null);
     callManager.get(CommonData.CommonDataEditor.class).setNaviResult(null);
