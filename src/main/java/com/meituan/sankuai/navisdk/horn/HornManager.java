@@ -272,7 +272,7 @@ public class HornManager {
                     if (cache == null) {
                         return;
                     }
-                    Navigator.getInstance().getCommonData().getNavigateTester().setTileCacheConfig(cache);
+                    Navigator.getInstance().getCommonData().getCloudData().setTileCacheConfig(cache);
                     if (NaviLog.isLogEnabled()) {
                         LogUtils.logInfo(TAG, "hornResult MT_NAVI_TILE_CACHE = [" + result + "]");
                     }
@@ -318,7 +318,7 @@ public class HornManager {
         try {
             DynloaderConfig dynloaderConfig = GsonUtil.fromJson(result, DynloaderConfig.class);
             if (dynloaderConfig != null) {
-                (Navigator.getInstance()).getCommonData().getNavigateTester().setDynloaderEnabled(dynloaderConfig.enable);
+                (Navigator.getInstance()).getCommonData().getCloudData().setEnabled(dynloaderConfig.enable);
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -348,7 +348,7 @@ public class HornManager {
             }
             // The config is stored before updateMultiPathsNaviMode is called, so the refresh runs
             // after the new values are set.
-            Navigator.getInstance().getCommonData().getNavigateTester().setBusinessConfig(businessConfig);
+            Navigator.getInstance().getCommonData().getCloudData().setBusinessConfig(businessConfig);
             // mt_navi_is_force_gps drives BaseConfig's track flag, a different target from the
             // tester's track flag that the so-hotfix key sets.
             BaseConfig.getInstance().setTrackEnabled(businessConfig.mt_navi_is_force_gps);
@@ -358,8 +358,8 @@ public class HornManager {
             if (!businessConfig.mt_navi_safety_service_enabled) {
                 NavigatorInternal navigator = (NavigatorInternal) Navigator.getInstance();
 
-                if (navigator.getSafetyServiceCount() > 0) {
-                    navigator.stopSafetyService();
+                if (navigator.getSafetyListenerCount() > 0) {
+                    navigator.getForceStopSafetyResult();
                 }
             }
         } catch (Exception e) {

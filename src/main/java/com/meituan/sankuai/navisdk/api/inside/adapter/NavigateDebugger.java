@@ -319,7 +319,7 @@ public class NavigateDebugger implements INavigateDebugger {
         }
         // Stores true under the key path. isTagEnabled reads the same keys, and setUuid writes
         // false under its key, so passing the same string to both turns a tag on and off.
-        SettingStorage.putBoolean(path, true);
+        SettingStorage.setBooleanSetting(path, true);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class NavigateDebugger implements INavigateDebugger {
         if (uuid == null) {
             return;
         }
-        SettingStorage.putBoolean(uuid, false);
+        SettingStorage.setBooleanSetting(uuid, false);
     }
 
     @Override
