@@ -97,6 +97,18 @@ public final class Horn {
     }
 
     /**
+     * Forgets the callbacks registered for type.
+     */
+    public static void unregister(String type) {
+        if (type == null) {
+            return;
+        }
+        synchronized (CALLBACKS) {
+            CALLBACKS.remove(type);
+        }
+    }
+
+    /**
      * Stores content as the config of type and tells every callback registered for it.
      */
     public static void putCache(String type, String content) {

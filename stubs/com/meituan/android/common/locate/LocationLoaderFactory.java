@@ -4,10 +4,14 @@ package com.meituan.android.common.locate;
 public interface LocationLoaderFactory {
 
     /**
-     * normal: one fix and stop; timer: keep delivering fixes at the configured interval.
+     * normal: one fix and stop; timer: keep delivering fixes at the configured interval;
+     * navi_instant: keep delivering every fix at once, as navigation needs; useCache: a recent
+     * cached fix if there is one, else one new fix.
      */
     enum LoadStrategy {
         normal,
-        timer
+        timer,
+        navi_instant,
+        useCache
     }
 }

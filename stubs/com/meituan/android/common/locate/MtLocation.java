@@ -11,6 +11,11 @@ public class MtLocation extends Location {
         super(provider);
     }
 
+    public MtLocation(String provider, int statusCode) {
+        super(provider);
+        this.statusCode = statusCode;
+    }
+
     public MtLocation(Location location) {
         super(location);
         if (location instanceof MtLocation) {

@@ -1,10 +1,12 @@
 // Stand-in for the locating SDK's loader config: string key/value settings (gpsMinTime, gpsMinDistance, ...).
 package com.meituan.android.common.locate.loader;
 
+import com.meituan.android.common.locate.LoadConfig;
+
 import java.util.HashMap;
 import java.util.Map;
 
-public class LoadConfigImpl {
+public class LoadConfigImpl implements LoadConfig {
 
     private final Map<String, String> values = new HashMap<>();
 

@@ -2,6 +2,15 @@
 package com.meituan.android.common.locate.util;
 
 public final class LocationUtils {
+    /**
+     * The app the locating SDK serves.
+     */
+    public enum CHANNEL {
+        MEITUAN,
+        DIANPING
+    }
+
+    private static volatile CHANNEL channel = CHANNEL.MEITUAN;
     private static volatile String userid;
     private static volatile String uuid;
 
@@ -22,5 +31,22 @@ public final class LocationUtils {
 
     public static String getUuid() {
         return uuid;
+    }
+
+    public static void setChannel(CHANNEL value) {
+        if (value != null) {
+            channel = value;
+        }
+    }
+
+    public static CHANNEL getChannel() {
+        return channel;
+    }
+
+    /**
+     * The compressed fingerprint of nearby Wi-Fi and cells; null, as no scans are made here.
+     */
+    public static String getLocationFingerprintWithGzip() {
+        return null;
     }
 }

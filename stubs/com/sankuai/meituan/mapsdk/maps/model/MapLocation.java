@@ -1,4 +1,4 @@
-// Stand-in for the native map renderer SDK: MapLocation
+// Stand-in for the native map SDK's MapLocation: the user location the map shows.
 package com.sankuai.meituan.mapsdk.maps.model;
 
 public class MapLocation {

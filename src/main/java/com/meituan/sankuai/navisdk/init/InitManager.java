@@ -235,7 +235,7 @@ public class InitManager {
         this.callManager.get(HornManager.class).start(context);
         this.initLogan();
         // Read after HornManager has been started, since this flag comes from the Horn config.
-        boolean isOpenSDK = Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_open_sdk;
+        boolean isOpenSDK = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_open_sdk;
         CommonDataEditor commonDataEditor = this.callManager.get(CommonDataEditor.class);
         if (commonDataEditor != null) {
             commonDataEditor.setApplicationContext(context);
@@ -391,7 +391,7 @@ public class InitManager {
      */
     private void initDynloader() {
         try {
-            boolean openDyn = Navigator.getInstance().getCommonData().getCloudData().isDynloaderEnabled();
+            boolean openDyn = Navigator.getInstance().getCommonData().getCloudData().isEnabled();
             if (!openDyn) {
                 return;
             }
@@ -489,7 +489,7 @@ public class InitManager {
     private void initMaps() {
         // Either the Horn flag or the local `debugMapStage` setting switches maps to the STAGE
         // environment. This is done before the init call below.
-        if (Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_map_env_stage || SettingStorage.getBooleanSetting("debugMapStage", false)) {
+        if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_map_env_stage || SettingStorage.getBooleanSetting("debugMapStage", false)) {
             MapsInitializer.H(MTMapEnv.STAGE);
         }
         MapsInitializer.i(
@@ -512,7 +512,7 @@ public class InitManager {
      * `getFloatingNaviViewManager` can return null.
      */
     private void initFloatingView(Context context, InfoProvider infoProvider) {
-        boolean gateContext = Navigator.getInstance().getCommonData().getCloudData().isFloatingWindowEnabled();
+        boolean gateContext = Navigator.getInstance().getCommonData().getCloudData().shouldShowFloatingWindow();
         if (!gateContext) {
             FloatingViewLog.getInstance()
                     .recordString("InitManager", "mt_navi_floating_window_should_show 云控关闭")

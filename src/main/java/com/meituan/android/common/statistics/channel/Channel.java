@@ -1,0 +1,69 @@
+package com.meituan.android.common.statistics.channel;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One named analytics channel. Page and module events are recorded in order with their page key,
+ * ids and parameters; sending them on is the reporting service's job, which is not present here,
+ * so they stay on the device.
+ */
+public class Channel {
+
+    private static final String TAG = "StatisticsChannel";
+
+    private final String name;
+    private final List<Map<String, Object>> events = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
+
+    public Channel(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void writeModelClick(String pageInfoKey, String bid, Map<String, Object> params, String cid) {
+        record("MC", pageInfoKey, cid, bid, params);
+    }
+
+    public void writeModelView(String pageInfoKey, String bid, Map<String, Object> params, String cid) {
+        record("MV", pageInfoKey, cid, bid, params);
+    }
+
+    public void writePageView(String pageInfoKey, String cid, Map<String, Object> params) {
+        record("PV", pageInfoKey, cid, null, params);
+    }
+
+    public void writePageDisappear(String pageInfoKey, String cid, Map<String, Object> params) {
+        record("PD", pageInfoKey, cid, null, params);
+    }
+
+    /**
+     * The events recorded so far, oldest first.
+     */
+    public List<Map<String, Object>> getEvents() {
+        synchronized (events) {
+            return new ArrayList<>(events);
+        }
+    }
+
+    private void record(String type, String pageInfoKey, String cid, String bid, Map<String, Object> params) {
+        Map<String, Object> event = new HashMap<>();
+        event.put("nm", type);
+        event.put("page", pageInfoKey);
+        event.put("cid", cid);
+        if (bid != null) {
+            event.put("bid", bid);
+        }
+        event.put("lab", params == null ? Collections.<String, Object>emptyMap() : new HashMap<>(params));
+        event.put("tm", System.currentTimeMillis());
+        events.add(event);
+        Log.d(TAG, name + " " + event);
+    }
+}
