@@ -796,7 +796,7 @@ public class HornManager {
         // When the build sequence is 3, the test-env flag is saved before any init method reads
         // it, so every key below goes into debug mode. The flag is stored with setBooleanSetting,
         // so it is still set on later starts.
-        if(BuildConfig.NAVI_BUILD_SEQUENCE.intValue() == 3) SettingStorage.setBooleanSetting("hornTestEnv", true);
+        if(BuildConfig.BUILD_SEQUENCE.intValue() == 3) SettingStorage.setBooleanSetting("hornTestEnv", true);
 
         // Business config is applied first, from cache, before the other keys are set up.
         initBusinessHorn2(context);

@@ -4,7 +4,8 @@ import android.content.Context;
 
 /**
  * Holds the application context the navigation SDK was initialised with. Parts of the SDK that
- * have no context of their own read it from here.
+ * have no context of their own read it from here. Initialising also starts tracking the front
+ * activity.
  */
 public class NaviInit {
 
@@ -22,6 +23,7 @@ public class NaviInit {
         }
         Context appContext = context.getApplicationContext();
         sContext = appContext != null ? appContext : context;
+        ActivityManager.register(sContext);
     }
 
     /**
