@@ -19,5 +19,4 @@ public interface INaviSettingProxy {
 
     void initNaviSettingView(MTNaviSettingView view, Context context);
 
-    String toString();
 }
