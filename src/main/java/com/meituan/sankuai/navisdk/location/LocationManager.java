@@ -123,7 +123,7 @@ public class LocationManager implements ILocationManager {
         // Order is MT, then one mock provider chosen by the "use_old_mock_model" switch, then
         // playback.
         this.providers.add(new MTLocationEngineProviderNew(this.callManager));
-        if(Navigator.getInstance().getConfigSwitch().isEnabled("use_old_mock_model")){
+        if(Navigator.getInstance().getDebugger().isTagEnabled("use_old_mock_model")){
             this.providers.add(new MockLocationProvider());
         } else {
             this.providers.add(new NewMockLocationProvider());

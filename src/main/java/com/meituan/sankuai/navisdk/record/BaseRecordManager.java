@@ -294,7 +294,7 @@ public abstract class BaseRecordManager {
         boolean isDeleteSuccess = true;
         for (String dir : dirs) {
             File[] files = listFiles2(isExternal(), dir);
-            if (ListUtils.isEmpty(files)) {
+            if (ListUtils.isArrayEmpty(files)) {
                 continue;
             }
             for (File file : files) {

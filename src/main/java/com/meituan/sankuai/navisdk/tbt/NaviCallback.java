@@ -707,16 +707,16 @@ public class NaviCallback implements NaviObserver {
         if (!Navigator.getInstance().getCommonData().isNavigating()) {
             return;
         }
-        if (Navigator.getInstance().getDebugger().isShowItemEnabled(1L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(1L)) {
             NaviPoint pathPoint = ListUtils.getArrayElement(currentNaviPath.points, coordIndex);
             if (null != pathPoint) {
-                Navigator.getInstance().getDebugger().addDebugPoint(INavigateDebuggerListener.LocType.NAVI_INFO_COOR, coordIndex, pathPoint.getLatLng(), true);
+                Navigator.getInstance().getDebugger().logLocation(INavigateDebuggerListener.LocType.NAVI_INFO_COOR, coordIndex, pathPoint.getLatLng(), true);
             }
         }
 
-        if (Navigator.getInstance().getDebugger().isShowItemEnabled(4L)
+        if (Navigator.getInstance().getDebugger().hasReached(4L)
                 && (null != naviLocation.getLatLng())) {
-            Navigator.getInstance().getDebugger().addDebugPoint(INavigateDebuggerListener.LocType.NAVI_INFO_LOC, coordIndex, naviLocation.getLatLng(), true);
+            Navigator.getInstance().getDebugger().logLocation(INavigateDebuggerListener.LocType.NAVI_INFO_LOC, coordIndex, naviLocation.getLatLng(), true);
         }
     }
 

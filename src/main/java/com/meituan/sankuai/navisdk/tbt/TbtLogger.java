@@ -77,8 +77,8 @@ public class TbtLogger implements LoggerDefinition {
     @Override
     public void logDebugIfEnabled(String tag, String message) {
         // Log type 2048 gates engine debug output in the navigation logger.
-        if (Navigator.getInstance().getNaviLogger().isLogTypeEnabled(2048L)) {
-            Navigator.getInstance().getNaviLogger().d(tag, message);
+        if (Navigator.getInstance().getDebugger().hasReached(2048L)) {
+            Navigator.getInstance().getDebugger().logDebugMessage(tag, message);
         }
     }
 

@@ -179,7 +179,7 @@ public class ConvertUtils {
                 jsonObject.addProperty("content", locationFingerprintWithGzip);
                 jsonObject.addProperty("encrypt", 2);
                 jsonObject.addProperty("encoding", "gzip");
-                naviPoint.setPosFingerprint(GsonUtil.serialize(jsonObject));
+                naviPoint.setPosFingerprint(GsonUtil.toJson(jsonObject));
             }
         }
         return naviPoint;
@@ -698,7 +698,7 @@ public class ConvertUtils {
                 naviPath.destEncryptedMid = enginePath.getDestPoiIdEncrypt();
                 naviPath.pathShowConfig = new NaviPathShowConfig(enginePath.getPathShowConfig().getPathDrawType());
                 // Mock-data environment: replace segments and markers with generated test data
-                if (Navigator.getInstance().getConfig().isEnabled("ride_driver_app_env_mock_data")) {
+                if (Navigator.getInstance().getDebugger().isTagEnabled("ride_driver_app_env_mock_data")) {
                     NaviPoint[] points = naviPath.points;
                     // In mock mode the real segments are replaced by one segment per two points.
                     // For example, 30 points give 15 segments, and segment j starts at point index

@@ -26,7 +26,7 @@ public class NaviLog {
      * its feature switch.
      */
     public static boolean isLogEnabled() {
-        return Navigator.getInstance().getFeatureSwitch().isEnabled(256L);
+        return Navigator.getInstance().getDebugger().hasReached(256L);
     }
 
     public static void debugLog(String msg) {

@@ -121,7 +121,7 @@ public class NaviCallbackRaptor {
      */
     public static void reportLocationTrack() {
         // appVersion stays empty when no route status is available.
-        InfoProvider statusBean = Navigator.getInstance().getRouteStatus();
+        InfoProvider statusBean = Navigator.getInstance().getInfoProvider();
         String appVersion = "";
         if (statusBean != null) {
             appVersion = statusBean.getAppVersion();
@@ -148,7 +148,7 @@ public class NaviCallbackRaptor {
 
         // Nothing is reported unless the current routes and the new path list merge into a valid
         // result.
-        if (!NaviPathsMergeHelper.mergePaths(Navigator.getInstance().getRouteData().getRoutes(), naviPathList).isValid()) {
+        if (!NaviPathsMergeHelper.mergePaths(Navigator.getInstance().getCommonData().getRoutes(), naviPathList).isValid()) {
             return;
         }
 
@@ -516,7 +516,7 @@ public class NaviCallbackRaptor {
      * are sent as given.
      */
     private static void trackEventReport(String routeId, String traceId, int errCode) {
-        InfoProvider statusBean = Navigator.getInstance().getRouteStatus();
+        InfoProvider statusBean = Navigator.getInstance().getInfoProvider();
         String appVersion = "";
         if (statusBean != null) {
             appVersion = statusBean.getAppVersion();

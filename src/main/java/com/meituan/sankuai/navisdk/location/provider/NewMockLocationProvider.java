@@ -95,8 +95,8 @@ public class NewMockLocationProvider implements IMockLocationProvider {
             // check.
             locationListener.onLocationChanged(getType(), mtLocation, CoordinateType.GCJ);
             handler.postDelayed(this, updateIntervalMs);
-            if(Navigator.getInstance().getDataCollector().isFunctionEnabled(65536L)) {
-                Navigator.getInstance().getDataCollector().collect(sampledPoints.toArray(new NaviPoint[0]), 65536L);
+            if(Navigator.getInstance().getDebugger().hasReached(65536L)) {
+                Navigator.getInstance().getDebugger().collect(sampledPoints.toArray(new NaviPoint[0]), 65536L);
             }
             // Top up at 10 or fewer. Each refill adds up to 10 points, and one point is consumed
             // per second, so the queue stays ahead of playback.
@@ -126,7 +126,7 @@ public class NewMockLocationProvider implements IMockLocationProvider {
 
         double y = (slope * b_v - intercept * verticalSlope) / (slope - verticalSlope);
 
-        NaviLog.debug("guoqi23 calcPoint: y:" + y + ",x:" + x);
+        NaviLog.debugLog("guoqi23 calcPoint: y:" + y + ",x:" + x);
 
         double left = Math.max(Math.min(-90, y), 90);
         double top = Math.max(Math.min(-180, y), 180);
@@ -176,7 +176,7 @@ public class NewMockLocationProvider implements IMockLocationProvider {
             if (currentPath == null) {
                 return;
             }
-            List<NaviPoint> shapePointList = ListUtils.toList(currentPath.shapePoints);
+            List<NaviPoint> shapePointList = ListUtils.arrayToList(currentPath.shapePoints);
             if (ListUtils.isListEmpty(shapePointList)) {
                 Statistic.ofString("shapePoints", "null").monitor(getClass(), "calculateLocationPoints", "shapePoints");
                 return;

@@ -146,7 +146,7 @@ public class NavigateDebugger implements INavigateDebugger {
         String[] dateTimeA = new String[dateList.size()];
         dateList.toArray(dateTimeA);
         LogUtils.logInfo(LOG_TAG, "⚠️updateLog() called with: dateList = [" + dateList.size() + "]");
-        Logan.s(dateTimeA, Navigator.getInstance().getDeviceInfo().getUUID(), NaviConstants.source);
+        Logan.s(dateTimeA, Navigator.getInstance().getDebugger().getUUID(), NaviConstants.source);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class TraceStatistic {
      * Returns null when the trace manager holds no current trace.
      */
     private static String requestTraceId() {
-        TraceInfo currentTrace = Navigator.getInstance().getTraceManager().getTraceInfo();
+        TraceInfo currentTrace = Navigator.getInstance().getInternalData().getTraceInfo();
         if (currentTrace == null) {
             return null;
         }
