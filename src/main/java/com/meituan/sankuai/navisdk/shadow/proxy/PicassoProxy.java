@@ -19,30 +19,30 @@ import java.io.IOException;
 public class PicassoProxy {
 
     public static void load(Context context, byte[] dat, ImageView imageView) {
-        Picasso.with(context).x0(dat).S(imageView);
+        Picasso.with(context).load(dat).into(imageView);
     }
 
     public static void load(Context context, String url, ImageView imageView) {
-        Picasso.with(context).w0(url).S(imageView);
+        Picasso.with(context).load(url).into(imageView);
     }
 
     public static void loadCenterCrop(Context context, String url, ImageView imageView) {
-        Picasso.with(context).w0(url).s().S(imageView);
+        Picasso.with(context).load(url).centerCrop().into(imageView);
     }
 
     public static void loadCenterCrop(Context context, byte[] dat, ImageView imageView) {
-        Picasso.with(context).x0(dat).s().S(imageView);
+        Picasso.with(context).load(dat).centerCrop().into(imageView);
     }
 
     public static void loadWithPlaceholder(Context context, String url, Drawable placeholder, ImageView imageView) {
-        Picasso.with(context).w0(url).z0(placeholder).S(imageView);
+        Picasso.with(context).load(url).placeholder(placeholder).into(imageView);
     }
 
     public static void loadWithPlaceholderAndError(Context context, String url, Drawable placeholder, Drawable error, ImageView imageView) {
-        Picasso.with(context).w0(url).z0(placeholder).F(error).S(imageView);
+        Picasso.with(context).load(url).placeholder(placeholder).error(error).into(imageView);
     }
     public static void loadWithError(Context context, String url, Drawable error, ImageView imageView) {
-        Picasso.with(context).w0(url).F(error).S(imageView);
+        Picasso.with(context).load(url).error(error).into(imageView);
     }
 
     /**
@@ -50,9 +50,9 @@ public class PicassoProxy {
      * Uses the application context.
      */
     public static Bitmap loadBitmap(String url) throws IOException {
-        return Picasso.with(AppProxy.getContext()).w0(url).m().M();
+        return Picasso.with(AppProxy.getContext()).load(url).asBitmap().get();
     }
     public static Bitmap loadBitmap(byte[] dat) throws IOException {
-        return Picasso.with(AppProxy.getContext()).x0(dat).m().M();
+        return Picasso.with(AppProxy.getContext()).load(dat).asBitmap().get();
     }
 }

@@ -52,7 +52,7 @@ public class RxJavaCallAdapterFactoryProxy extends CallAdapterProxy.Factory {
      * same instance.
      */
     public static RxJavaCallAdapterFactoryProxy createWithScheduler() {
-        return new RxJavaCallAdapterFactoryProxy(RxJavaCallAdapterFactory.b(Schedulers.io()));
+        return new RxJavaCallAdapterFactoryProxy(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()));
     }
 
     public RxJavaCallAdapterFactory getRxJavaCallAdapterFactory() {

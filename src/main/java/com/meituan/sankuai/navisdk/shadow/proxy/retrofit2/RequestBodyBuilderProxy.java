@@ -15,17 +15,17 @@ import okio.Buffer;
 @Keep
 public final class RequestBodyBuilderProxy {
     public static RequestBody build(File file, String mediaType) {
-        return RequestBodyBuilder.c(file, mediaType);
+        return RequestBodyBuilder.build(file, mediaType);
     }
 
     public static RequestBody build(Buffer buffer, String mediaType) {
         // readByteString consumes the buffer, so it is empty afterwards and cannot be reused for
         // another body.
-        byte[] buf = buffer.readByteString().b0();
+        byte[] buf = buffer.readByteString().toByteArray();
         return build(buf, mediaType);
     }
 
     public static RequestBody build(byte[] buf, String mediaType) {
-        return RequestBodyBuilder.e(buf, mediaType);
+        return RequestBodyBuilder.build(buf, mediaType);
     }
 }

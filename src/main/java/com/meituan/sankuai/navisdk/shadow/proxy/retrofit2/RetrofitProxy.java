@@ -46,11 +46,11 @@ public final class RetrofitProxy {
     }
 
     /**
-     * Never returns null: "UTF-8" is used when MediaType.b yields null or the parsed type has no
-     * a() value. A null mediaTypeString reaches MediaType.b unchanged.
+     * Never returns null: "UTF-8" is used when MediaType.parse yields null or the parsed type has no
+     * charset. A null mediaTypeString reaches MediaType.parse unchanged.
      */
     public static String getMediaTypeString(String mediaTypeString) {
-        MediaType mediaType = MediaType.b(mediaTypeString);
+        MediaType mediaType = MediaType.parse(mediaTypeString);
         String encode = null;
         if (mediaType != null && mediaType.charset() != null) {
             encode = mediaType.charset().name();
@@ -186,7 +186,7 @@ public final class RetrofitProxy {
         }
 
         public Builder addGsonConverterFactory() {
-            GsonConverterFactory converterFactory = GsonConverterFactory.d();
+            GsonConverterFactory converterFactory = GsonConverterFactory.create();
             builder.addConverterFactory(converterFactory);
             return this;
         }
