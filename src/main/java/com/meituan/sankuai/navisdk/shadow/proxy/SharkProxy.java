@@ -30,7 +30,7 @@ public class SharkProxy {
     }
 
     public static boolean isSharkPushReady() {
-        return SharkPush.h();
+        return SharkPush.isConnected();
     }
 
     /**
@@ -38,7 +38,7 @@ public class SharkProxy {
      * offers no way to remove it.
      */
     public static void addStatusListener(@NonNull StatusListener statusListener) {
-        SharkPush.d(new SharkPush.StatusListener() {
+        SharkPush.addStatusListener(new SharkPush.StatusListener() {
             @Override
             public void onChange(boolean status) {
                 statusListener.onChange(status);
@@ -50,7 +50,7 @@ public class SharkProxy {
      * As above, the inner tunnel listener is not kept and cannot be removed through this class.
      */
     public static void addTunnelStateListener(@NonNull TunnelStateListener statusListener) {
-        PikeGlobal.c(null, new com.dianping.sdk.pike.TunnelStateListener() {
+        PikeGlobal.addTunnelStateListener(null, new com.dianping.sdk.pike.TunnelStateListener() {
             @Override
             public void onTunnelReady() {
                 statusListener.onTunnelReady();

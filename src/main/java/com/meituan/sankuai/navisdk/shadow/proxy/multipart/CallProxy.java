@@ -18,14 +18,14 @@ public class CallProxy {
      */
     public static Call<PicItem> getPicPostCall(final IPicPost client, String url, long time, File file) {
         RequestBody formData = RequestBodyBuilderProxy.build(file, "multipart/form-data;charset=UTF-8");
-        MultipartBody.Part part = MultipartBody.Part.f("file", file.getName(), formData);
+        MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), formData);
         return client.getPicUrl(url, time, part);
     }
 
     public static Call<MapChannelVenusImgDTO> getVenusApiCall(final IVenusApi client, RequestBody formData,
                                                               String filename, String bucketName, String url, long time) {
         // Here too, url becomes the Authorization header.
-        MultipartBody.Part part = MultipartBody.Part.f("file", filename, formData);
+        MultipartBody.Part part = MultipartBody.Part.createFormData("file", filename, formData);
         return client.VenusUploadPic(bucketName, url, time, part);
     }
 }
