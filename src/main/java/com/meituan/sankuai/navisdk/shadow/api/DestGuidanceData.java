@@ -1,5 +1,7 @@
 package com.meituan.sankuai.navisdk.shadow.api;
 
+import android.text.TextUtils;
+
 import androidx.annotation.Keep;
 
 /**
@@ -12,4 +14,11 @@ public class DestGuidanceData {
     public String headImg_43;
     public String findInfo;
     public String schemeUrl;
+
+    /**
+     * True when there is something to show: an image or a text.
+     */
+    public boolean isValid() {
+        return !TextUtils.isEmpty(headImg_43) || !TextUtils.isEmpty(findInfo);
+    }
 }
