@@ -33,9 +33,9 @@ public class PikeProxy {
      */
     public void sendMessage(byte[] data, int timeout, final CommonCallback commonCallback) {
         PikeSendMessage pikeSendMessage = new PikeSendMessage();
-        pikeSendMessage.j(mUUID);
-        pikeSendMessage.c(MT_NAVI_LOCATION_LOG_UPLOAD);
-        pikeSendMessage.m(timeout);
+        pikeSendMessage.setTag(mUUID);
+        pikeSendMessage.setTopic(MT_NAVI_LOCATION_LOG_UPLOAD);
+        pikeSendMessage.setDeadline(timeout);
         // Guarded on its own so that an error from this setter is only logged and the message is
         // still sent.
         try {
@@ -43,12 +43,12 @@ public class PikeProxy {
         } catch (Throwable e) {
             LoganProxy.w("Shadow-MtNavi-" + TAG + "sendMessage() setRetryEnable error with: " + e.getMessage(), 3);
         }
-        pikeSendMessage.k(data);
+        pikeSendMessage.setPayload(data);
         // Read once into a local so a concurrent stop() cannot clear the field between the check
         // and the call.
         PikeClient client = pikeClient;
         if (client != null) {
-            client.M0(pikeSendMessage, new com.dianping.sdk.pike.CommonCallback() {
+            client.sendMessage(pikeSendMessage, new com.dianping.sdk.pike.CommonCallback() {
                 @Override
                 public void onFailed(int errorCode, String errorMessage) {
                     if (commonCallback != null) {
@@ -73,7 +73,7 @@ public class PikeProxy {
         // Stored before the task is posted so the task reads the values given here.
         MT_NAVI_LOCATION_LOG_UPLOAD = bizId;
         mUUID = uuid;
-        PikeGlobal.f(new Runnable() {
+        PikeGlobal.runAfterInit(new Runnable() {
             @Override
             public void run() {
                 // debug is read when the task runs, so setDebug only takes effect if it is called
@@ -82,32 +82,32 @@ public class PikeProxy {
                     PikeGlobal.setDebug(true);
                 }
                 PikeConfig pikeConfig = new PikeConfig.Builder()
-                        .c(MT_NAVI_LOCATION_LOG_UPLOAD)
-                        .a(mUUID)
-                        .b();
+                        .setBzId2(MT_NAVI_LOCATION_LOG_UPLOAD)
+                        .setAlias2(mUUID)
+                        .build();
                 // Assigned before the listeners are attached and before the client is started. A
                 // send in that window goes to a client that has not been started.
                 pikeClient = PikeClient.newClient(AppProxy.getContext(), pikeConfig);
-                pikeClient.f0(new AuthenticationListener() {
+                pikeClient.setAuthenticationListener(new AuthenticationListener() {
                     @Override
-                    public void a(int errorCode, String errorMessage) {
+                    public void onAuthError(int errorCode, String errorMessage) {
                         LoganProxy.w("Shadow-MtNavi-" + TAG + " onAuthFailure() called with: errorCode = [" + errorCode
                                 + "], errorMessage = [" + errorMessage + "]", 3);
                     }
 
                     @Override
-                    public void b(Map<String, String> extra) {
+                    public void onAuthSuccess(Map<String, String> extra) {
                         LoganProxy.w("Shadow-MtNavi-" + TAG + " onAuthSuccess() called with: extra = [" + extra + "]", 3);
                     }
                 });
-                pikeClient.N0(new MessageReceiver() {
+                pikeClient.setMessageReceiver(new MessageReceiver() {
                     @Override
-                    public void a(List<PikeRecvMessage> messages) {
+                    public void onMessagesReceived(List<PikeRecvMessage> messages) {
                         LoganProxy.w("Shadow-MtNavi-" + TAG + " onMessageReceived() called with: messages = [" + messages
                                 + "]", 3);
                     }
                 });
-                pikeClient.g0();
+                pikeClient.start();
                 LoganProxy.w("Shadow-MtNavi-" + TAG + " pikeClient.start() called", 3);
             }
         });
@@ -121,7 +121,7 @@ public class PikeProxy {
     public void stop() {
         PikeBaseClient client = pikeClient;
         if (client != null) {
-            client.j0();
+            client.stop();
             pikeClient = null;
         }
     }

@@ -1,0 +1,73 @@
+// Stand-in for the long-connection network SDK's response: status, headers, body bytes or the error.
+package com.dianping.nvnetwork;
+
+import java.util.HashMap;
+
+public class Response {
+    private final int statusCode;
+    private final HashMap<String, String> headers;
+    private final byte[] result;
+    private final Object error;
+
+    Response(Builder builder) {
+        this.statusCode = builder.statusCode;
+        this.headers = builder.headers;
+        this.result = builder.result;
+        this.error = builder.error;
+    }
+
+    public int statusCode() {
+        return statusCode;
+    }
+
+    public HashMap<String, String> headers() {
+        return headers;
+    }
+
+    public byte[] result() {
+        return result;
+    }
+
+    public Object error() {
+        return error;
+    }
+
+    public boolean isSuccess() {
+        return statusCode / 100 == 2 && error == null;
+    }
+
+    public Builder newBuilder() {
+        return new Builder().statusCode(statusCode).headers(headers).result(result).error(error);
+    }
+
+    public static class Builder {
+        private int statusCode;
+        private HashMap<String, String> headers;
+        private byte[] result;
+        private Object error;
+
+        public Builder statusCode(int statusCode) {
+            this.statusCode = statusCode;
+            return this;
+        }
+
+        public Builder headers(HashMap<String, String> headers) {
+            this.headers = headers;
+            return this;
+        }
+
+        public Builder result(byte[] result) {
+            this.result = result;
+            return this;
+        }
+
+        public Builder error(Object error) {
+            this.error = error;
+            return this;
+        }
+
+        public Response build() {
+            return new Response(this);
+        }
+    }
+}
