@@ -135,12 +135,12 @@ public class AppProxy {
     }
 
     public static void deleteDirectory(File file){
-        FileUtil.b(file);
+        FileUtil.deleteDirectory(file);
     }
 
 
     public static String getMessageDigest(byte[] buffer) {
-      return MD5.a(buffer);
+      return MD5.md5Hex(buffer);
     }
 
     /**
@@ -164,7 +164,7 @@ public class AppProxy {
     }
 
     public static int getNumOfCores() {
-        return DeviceUtil.v();
+        return DeviceUtil.getCpuCoreCount();
     }
 
     public static int parseInt(String integer, int defaultValue) {
@@ -176,7 +176,7 @@ public class AppProxy {
     }
 
     public static void codeLogE(Class clazz, String tag, @NonNull String msg){
-        NovaCodeLog.b(clazz, tag, msg);
+        NovaCodeLog.logErrorWithTag(clazz, tag, msg);
     }
 
     public static MtClipboardManagerProxy createClipboardManager(Context context, String photonName) {

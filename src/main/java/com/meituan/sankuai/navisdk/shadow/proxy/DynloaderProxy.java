@@ -28,7 +28,7 @@ public class DynloaderProxy {
      * usable. Uses the stored application context, so AppProxy.setContext must have run first.
      */
     public static void init(DynParamsProvider provider) {
-        DynLoaderInit.g(AppProxy.getContext(), new com.meituan.android.loader.impl.DynParamsProvider() {
+        DynLoaderInit.init(AppProxy.getContext(), new com.meituan.android.loader.impl.DynParamsProvider() {
             @Override
             public String getVersionName(Context context) {
                 return provider.getVersionName(context);
@@ -52,7 +52,7 @@ public class DynloaderProxy {
     }
 
     public static String getNativeLibraryDir() {
-        return DynLoaderInit.d.getApplicationInfo().nativeLibraryDir;
+        return DynLoaderInit.context.getApplicationInfo().nativeLibraryDir;
     }
 
     public static String getApkDybLibDir() {
@@ -83,7 +83,7 @@ public class DynloaderProxy {
      * result arrives, so it must be non-null.
      */
     public static boolean toggleDownload(DynLoaderDownloadCallBack callBack, List<String> libraryName, boolean forceDownload){
-        DynParams params = new DynParams.DynParamsBuilder().setLibraryNames(libraryName).b();
+        DynParams params = new DynParams.DynParamsBuilder().setLibraryNames(libraryName).build();
         return DynLoader.toggleDownload(new com.meituan.android.loader.DynLoaderDownloadCallBack() {
             @Override
             public void onDynDownloadSuccess() {
