@@ -301,7 +301,7 @@ public abstract class BaseRecordManager {
                 // getCreationTime2 returns -1 on error, which is below any non-negative date, so a
                 // file whose time cannot be read counts as expired.
                 if (getCreationTime2(file) < expiredDate) {
-                    boolean isClear = RecordFileUtil.delete(file);
+                    boolean isClear = RecordFileUtil.deleteRecursively(file);
                     if (isClear && isDeleteSuccess) {
                         isDeleteSuccess = true;
                     } else {
@@ -323,7 +323,7 @@ public abstract class BaseRecordManager {
      */
     public double clearOldFilesBySize() {
         String recordTaskDir = getRecordTaskDir(context,external);
-        double directorySize = FileSizeUtil.getSize(recordTaskDir, 3);
+        double directorySize = FileSizeUtil.getFileSize(recordTaskDir, 3);
         // Below 1024 in the unit FileSizeUtil.getSize returns for 3, nothing is deleted.
         if (directorySize < 1024) {
             return 0;
@@ -331,7 +331,7 @@ public abstract class BaseRecordManager {
         //清除回放目录
         hasFiles(external, "playback");
         //清除后再次计算大小
-        directorySize = FileSizeUtil.getSize(getRecordTaskDir(context,external), 3);
+        directorySize = FileSizeUtil.getFileSize(getRecordTaskDir(context,external), 3);
         if (directorySize < 1024) {
             return 0;
         }
@@ -377,10 +377,10 @@ public abstract class BaseRecordManager {
             if (clearSize >= directorySize / 2) {
                 break;
             }
-            double fileSize = FileSizeUtil.getSize(file.getAbsolutePath(),3);
+            double fileSize = FileSizeUtil.getFileSize(file.getAbsolutePath(),3);
             // A file's size is counted before its deletion, whatever the delete result.
             clearSize += fileSize;
-            boolean delete = RecordFileUtil.delete(file); //删除目录及下面所有文件及子目录
+            boolean delete = RecordFileUtil.deleteRecursively(file); //删除目录及下面所有文件及子目录
             LogUtils.logVerbose(TAG, "clearOldFileBySize()  delete fileSize = [" + fileSize + "]" + " result == " + delete);
         }
         LogUtils.logVerbose(TAG, "clearOldFileBySize()   releasedSize = [" + clearSize + "]");
@@ -462,7 +462,7 @@ public abstract class BaseRecordManager {
                     deriveToExternal2(file, new File(destFile.getAbsolutePath() + File.separator + file.getName()));
                 }
             } else {
-                RecordFileUtil.copyFile(sourceFile, destFile);
+                RecordFileUtil.copyFile2(sourceFile, destFile);
             }
             return true;
         } catch (Exception e) {
@@ -672,12 +672,12 @@ public abstract class BaseRecordManager {
         String destPath = destDir + File.separator + sourceFile.getName();
         File destFile = new File(destPath);
         if (sourceFile.isDirectory()) {
-            return RecordFileUtil.move(sourceFile, destFile);
+            return RecordFileUtil.moveToOther(sourceFile, destFile);
         } else {
             //先尝试移动,失败再拷贝
             boolean res = sourceFile.renameTo(destFile);
             if (!res) {
-                RecordFileUtil.move(sourceFile, destFile);
+                RecordFileUtil.moveToOther(sourceFile, destFile);
             }
             return destPath;
         }

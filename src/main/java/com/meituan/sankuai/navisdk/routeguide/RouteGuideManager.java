@@ -89,7 +89,7 @@ public class RouteGuideManager implements IRouteGuideManager {
         boolean isMultiPathsNaviMode = Navigator.getInstance().isTbtReady();
         // Playback mode skips both pushing the mode to the engine and recording it with the
         // current time.
-        if (!PlaybackConstants.isPlaybackMode()) {
+        if (!PlaybackConstants.isPlaybackFlag()) {
             callManager.get(INaviTbt.class).setMultiPathsNaviMode(isMultiPathsNaviMode);
             GatherPlayback.getInstance(NaviInit.getContext()).onSetMultiPathsNaviMode(isMultiPathsNaviMode, System.currentTimeMillis());
         }

@@ -303,7 +303,7 @@ public class NaviCallback implements NaviObserver {
     public void onNetworkRequest(NaviNetworkRequest naviNetworkRequest) {
         // serverType 1 only adds a timing log. The request is forwarded for every server type.
         if (naviNetworkRequest.serverType == 1) {
-            LogUtils.i(TAG, "⭐️ time2:  reqId:" + naviNetworkRequest.reqId + " onNetworkRequest time: " + NavTimeGather.getTime() + " naviNetworkRequest:" + GsonUtil.toJson(naviNetworkRequest));
+            LogUtils.logInfo(TAG, "⭐️ time2:  reqId:" + naviNetworkRequest.reqId + " onNetworkRequest time: " + NavTimeGather.getTime() + " naviNetworkRequest:" + GsonUtil.toJson(naviNetworkRequest));
         }
         NaviRouteOptions options = new NaviRouteOptions.Builder()
                 .setEngineMode(naviNetworkRequest.engineMode)

@@ -66,7 +66,7 @@ public class PlaybackConsumer implements IPlaybackConsumer {
     public void setNaviMode(int naviMode) {
         // Publishes the task stored by setTaskPlayback, and setRLinkData checks that global. Call
         // setTaskPlayback first, or the global is set to null.
-        PlaybackConstants.currentTaskPlayback = taskPlayback;
+        PlaybackConstants.currentPlayback = taskPlayback;
         Navigator.getInstance().setNaviMode(DataConverterUtils.toNaviRouteMode(naviMode), false);
     }
 
@@ -169,7 +169,7 @@ public class PlaybackConsumer implements IPlaybackConsumer {
     public void setRLinkData(RLinkPlayback data) {
         // R-link data is dropped unless the task published in setNaviMode passes canUsePlayback.
         // stopNavigation clears that task.
-        if (data == null || data.rLinkBase64Str == null || !PlaybackConstants.canUsePlayback(PlaybackConstants.currentTaskPlayback)) {
+        if (data == null || data.rLinkBase64Str == null || !PlaybackConstants.canUsePlayback(PlaybackConstants.currentPlayback)) {
             return;
         }
         LogUtils.logInfo(TAG, "⚠️setRLinkData() called with: versionMatch");
@@ -262,7 +262,7 @@ public class PlaybackConsumer implements IPlaybackConsumer {
         // Besides unmuting, this clears the task that setNaviMode published.
         PlaybackConstants.isNavigating = false;
         Navigator.getInstance().setMute(false);
-        PlaybackConstants.currentTaskPlayback = null;
+        PlaybackConstants.currentPlayback = null;
     }
 
     public JSONObject buildOptionsJson(NaviRouteOptions options) {
