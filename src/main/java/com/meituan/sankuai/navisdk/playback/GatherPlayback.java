@@ -1124,7 +1124,7 @@ public class GatherPlayback {
         }
         this.context = context.getApplicationContext();
 
-        PlaybackStorage.getInstance(this.context).initStorage(this.context);
+        PlaybackStorage.getInstance(this.context).init4(this.context);
         return this;
     }
 

@@ -53,7 +53,7 @@ public class PlaybackStorage extends BaseStorage {
         }
         // init runs on every call but returns early once a context is set, so the first usable
         // context wins.
-        instance.init(context);
+        instance.init4(context);
         return instance;
     }
 
@@ -88,7 +88,7 @@ public class PlaybackStorage extends BaseStorage {
     }
 
     @Override
-    public PlaybackStorage init(Context context) {
+    public PlaybackStorage init4(Context context) {
         // Only the first successful init builds the record manager.
         if (this.context != null) {
             return this;
@@ -109,7 +109,7 @@ public class PlaybackStorage extends BaseStorage {
 
         recordManager = new ThreadSafeRecordManager() {
             @Override
-            public String getRecordPath() {
+            public String getCurrentFileName() {
                 if (!TextUtils.isEmpty(folderName)) {
                     // A set folder name is used twice, e.g. "abc" gives "abc/abc.txt". Otherwise
                     // the path is a case id from GatherPlayback.
@@ -120,17 +120,17 @@ public class PlaybackStorage extends BaseStorage {
             }
 
             @Override
-            public String getRecordTag() {
+            public String getRecordDir() {
                 return NAVI_DIR_NAME;
             }
 
             @Override
-            public String getRecordPackage() {
+            public String getExportDir() {
                 return PlaybackStorage.this.context.getPackageName();
             }
 
             @Override
-            public String getRecordTypeName(int type) {
+            public String getTypeDesc(int type) {
                 return RecordTypeParams.getTypeDescription(type);
             }
         };
