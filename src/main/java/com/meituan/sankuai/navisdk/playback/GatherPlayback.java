@@ -261,7 +261,7 @@ public class GatherPlayback {
             String UUID = Navigator.getInstance().getDebugger().getUUID();
             String sessionId = taskPlayback.getSessionId();
             BaseRecordManager recordManager = PlaybackStorage.getInstance(context).getRecordManager().getRecordManager();
-            String casePath = recordManager.getDirPath(recordManager.getRootDir(), "playback") + File.separator + "回溯任务-" + formatStartTime() + "-" + UUID + "-" + sessionId;
+            String casePath = recordManager.getDirPath(recordManager.getRecordRootDir(), "playback") + File.separator + "回溯任务-" + formatStartTime() + "-" + UUID + "-" + sessionId;
             return casePath;
         } catch (Throwable throwable) {
             LoganGatherInfoReporter.reportGatherException(context, throwable);

@@ -51,7 +51,7 @@ public class PlaybackStorage extends BaseStorage {
                 }
             }
         }
-        // init runs on every call but returns early once a context is set, so the first usable
+        // init4 runs on every call but returns early once a context is set, so the first usable
         // context wins.
         instance.init4(context);
         return instance;

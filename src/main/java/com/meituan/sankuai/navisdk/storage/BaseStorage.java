@@ -32,7 +32,7 @@ public abstract class BaseStorage {
      * so calls can be chained.
      */
     public boolean isExternal() {
-        return getRecordManager().getRecordManager().isExternalStorage();
+        return getRecordManager().getRecordManager().isExternal();
     }
 
     public BaseStorage setExternal(boolean external) {
@@ -88,7 +88,7 @@ public abstract class BaseStorage {
         }
         // Fallback path, returned after logging whether or not the file exists, so this method
         // never returns null and callers must check existence themselves.
-        absPath = getRecordManager().getRecordManager().getRecordDir(context, isExternal) + separator + caseFileName;
+        absPath = getRecordManager().getRecordManager().getRecordTaskDir(context, isExternal) + separator + caseFileName;
         //兜底绝对路径
         if (!new File(absPath).exists()) {
             LogUtils.logErrorToFile(TAG, "getCaseFileName() called with error 文件不存在: isExternal = [" + isExternal + "], recordDir = [" + null + "], caseId = [" + caseId + "]");
