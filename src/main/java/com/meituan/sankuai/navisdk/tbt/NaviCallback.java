@@ -164,7 +164,7 @@ public class NaviCallback implements NaviObserver {
         } else {
             ICommonData commonData = this.callManager.get(ICommonData.class);
             if (null != commonData && commonData.getNaviGlobalSettings().isAutoStopNaviWhenArrived()) {
-                Navigator.getInstance().setMute(true);
+                Navigator.getInstance().stopNavi(true);
             }
         }
 

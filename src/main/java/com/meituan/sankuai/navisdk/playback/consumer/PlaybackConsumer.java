@@ -261,7 +261,7 @@ public class PlaybackConsumer implements IPlaybackConsumer {
     public void stopNavigation() {
         // Besides unmuting, this clears the task that setNaviMode published.
         PlaybackConstants.isNavigating = false;
-        Navigator.getInstance().setMute(false);
+        Navigator.getInstance().stopNavi(false);
         PlaybackConstants.currentPlayback = null;
     }
 

@@ -53,7 +53,7 @@ public class NaviSafetyListenerImpl implements INaviSafetyListener, INaviSafety 
             return;
         }
         // Before SDK init nothing is stored, so the caller has to register again later.
-        if (!Navigator.getInstance().isNavigating3()) {
+        if (!Navigator.getInstance().isInitialized()) {
             LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + " 还未初始化导航SDK", 3);
             LogHolder.log(32, "SAFETY：" + "startNaviSafetyService 还未初始化导航SDK");
             return;
@@ -142,7 +142,7 @@ public class NaviSafetyListenerImpl implements INaviSafetyListener, INaviSafety 
             return;
         }
         // Before SDK init the listener stays registered and the service keeps running.
-        if (!Navigator.getInstance().isNavigating3()) {
+        if (!Navigator.getInstance().isInitialized()) {
             LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + " stopNaviSafetyService 还未初始化导航SDK", 3);
             LogHolder.log(32, "SAFETY：" + "stopNaviSafetyService 还未初始化导航SDK");
             return;
@@ -178,7 +178,7 @@ public class NaviSafetyListenerImpl implements INaviSafetyListener, INaviSafety 
             LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + " 未启动安全服务", 3);
             return 1;
         }
-        if (!Navigator.getInstance().isNavigating3()) {
+        if (!Navigator.getInstance().isInitialized()) {
             LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + " 还未初始化导航SDK", 3);
             LogHolder.log(32, "SAFETY：" + "还未初始化导航SDK");
             return 2;

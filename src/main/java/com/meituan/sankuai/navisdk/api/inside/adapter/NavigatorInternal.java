@@ -397,7 +397,7 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public int calcRouteBetween(NaviRouteNode start, NaviRouteNode end, @NonNull List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
+  public int calculateRouteByClone(NaviRouteNode start, NaviRouteNode end, @NonNull List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
       Statistic.ofString("end", GsonUtil.toJson(end)).logEntry("INavigator.calculateRouteByClone");
       Statistic.ofString("end", GsonUtil.toJson(end))
               .putString("wayPoints", GsonUtil.toJson(wayPoints))
@@ -596,7 +596,7 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public int calcRouteBetweenNodes(NaviRouteNode start, NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
+  public int calculateRoute(NaviRouteNode start, NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
     Statistic.ofString("start", GsonUtil.toJson(start)).putString("end", GsonUtil.toJson(end)).logEntry("INavigator.calculateRoute");
     Statistic.ofString("start", GsonUtil.toJson(start))
         .putString("end", GsonUtil.toJson(end))
@@ -605,11 +605,11 @@ public class NavigatorInternal implements INavigator {
         .logWithLevel("INavigator.calculateRoute", Log.VERBOSE);
     List<NaviRouteNode> starts = new ArrayList<>();
     starts.add(start);
-    return calcRouteWithViaNodes(starts, end, wayPoints, calcRouteOptions);
+    return calculateRoute(starts, end, wayPoints, calcRouteOptions);
   }
 
   @Override
-  public void setMute(boolean isArrived) {
+  public void stopNavi(boolean isArrived) {
     boolean isNavigating = getCommonData().isNavigating();
     Statistic.ofString("stopNavigation isArrived", String.valueOf(isArrived))
         .putString("naviStatus", String.valueOf(isNavigating))
@@ -747,7 +747,7 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public void setNaviView(IBaseNaviView naviView) {
+  public void unbindNaviView(IBaseNaviView naviView) {
     // statistic
     Statistic.ofString("unbindView", "unbindView").logWithLevel("INavigator#unbindView", Log.VERBOSE);
 
@@ -800,7 +800,7 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public void addNaviView(IBaseNaviView naviView) {
+  public void bindNaviView(IBaseNaviView naviView) {
     // statistic
     Statistic.ofString("bindView", "bindView").logWithLevel("INavigator#bindView", Log.VERBOSE);
 
@@ -824,7 +824,7 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public boolean isNavigating3() {
+  public boolean isInitialized() {
     Statistic.ofString("hasInit", String.valueOf(callManager.get(InitManager.class).isInitialized())).logWithLevel("Navigator#hasInit", Log.VERBOSE);
     return callManager.get(InitManager.class).isInitialized();
   }
@@ -980,7 +980,7 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public int calcRouteWithViaNodes(@NonNull List<NaviRouteNode> starts, NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
+  public int calculateRoute(@NonNull List<NaviRouteNode> starts, NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
     Statistic.ofString("start", GsonUtil.toJson(ListUtils.getFirstElement(starts))).putString("end", GsonUtil.toJson(end)).logEntry("INavigator.calculateRoute");
     Statistic.ofString("start", GsonUtil.toJson(ListUtils.getFirstElement(starts))).putString("end", GsonUtil.toJson(end)).putString("wayPoints", GsonUtil.toJson(wayPoints)).logWithLevel("calculateRoute", Log.VERBOSE);
 
@@ -1009,7 +1009,7 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public void addCalcRouteListener(ICalculateRouteListener routeListener) {
+  public void addCalculateRouteListener(ICalculateRouteListener routeListener) {
     Statistic.ofString("addCalculateRouteListener", "add CalculateRouteListener").logWithLevel("Navigator#addCalculateRouteListener", Log.VERBOSE);
 
     callManager.get(NavigationListenerImpl.class).addCalculateRouteListener(routeListener);
@@ -1067,7 +1067,7 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public void startNavi(Context context, InfoProvider infoProvider, NaviGlobalSettings naviGlobalSettings, final IActionResultListener initResultListener) {
+  public void init(Context context, InfoProvider infoProvider, NaviGlobalSettings naviGlobalSettings, final IActionResultListener initResultListener) {
     Context appContext = context.getApplicationContext();
 
     LoganProxy.w("Shadow-MtNavi-" + TAG + " init() called with: BuildTime = [2025-10-24 10:41] GitCommit = [98f570b] VERSION_NAME = [5.7.200.1.4]", Log.DEBUG);
@@ -1298,7 +1298,7 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public void removeCalcRouteListener(ICalculateRouteListener routeListener) {
+  public void removeCalculateRouteListener(ICalculateRouteListener routeListener) {
     Statistic.ofString("removeCalculateRouteListener", "remove CalculateRouteListener").logWithLevel("Navigator#removeCalculateRouteListener", Log.VERBOSE);
 
     callManager.get(NavigationListenerImpl.class).removeCalculateRouteListener(routeListener);
@@ -1328,7 +1328,7 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public int calcRouteFromNode(NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
+  public int calculateRoute(NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
     if (end == null) {
       Statistic.newEntity().monitor(getClass(), "calculateRoute2", "end == null");
       Statistic.ofString("calculateRoute2", "end == null").logWithLevel("INavigator.calculateRoute", Log.VERBOSE);
@@ -1404,8 +1404,8 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public void initLegacy(Context context, InfoProvider infoProvider) {
-    this.startNavi(context, infoProvider, null, null);
+  public void init(Context context, InfoProvider infoProvider) {
+    this.init(context, infoProvider, null, null);
   }
 
   @Override
@@ -1458,8 +1458,8 @@ public class NavigatorInternal implements INavigator {
   public INavigateDebugger getDebugger() { return debugger; }
 
   @Override
-  public void initWithSettings(Context context, InfoProvider infoProvider, NaviGlobalSettings naviGlobalSettings) {
-    this.startNavi(context, infoProvider, naviGlobalSettings, null);
+  public void init(Context context, InfoProvider infoProvider, NaviGlobalSettings naviGlobalSettings) {
+    this.init(context, infoProvider, naviGlobalSettings, null);
   }
 
   @Override
@@ -1493,7 +1493,7 @@ public class NavigatorInternal implements INavigator {
     return commonDataEditor.getCommonData().getNaviGlobalSettings(); }
 
   @Override
-  public void initWithMode(Context context, int initType, @Nullable IActionResultListener initResultListener) {
+  public void downloadSo(Context context, int initType, @Nullable IActionResultListener initResultListener) {
     NaviSoLoader.loadSo(context, initType, initResultListener);
   }
 
@@ -1503,18 +1503,18 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public void initWithListener(Context context, InfoProvider infoProvider, IActionResultListener initResultListener) {
-    this.startNavi(context, infoProvider, null, initResultListener);
+  public void init(Context context, InfoProvider infoProvider, IActionResultListener initResultListener) {
+    this.init(context, infoProvider, null, initResultListener);
   }
 
   @Override
-  public boolean isInitialized(Context context) { return NaviSoLoader.isNaviEngineAvailable(context); }
+  public boolean isSoDownloaded(Context context) { return NaviSoLoader.isNaviEngineAvailable(context); }
 
   @Override
   public int refreshRoute() { return callManager.get(INaviTbt.class).refreshRoute(); }
 
   @Override
-  public void stopNavigation() { setMute(false); }
+  public void stopNavigation() { stopNavi(false); }
 
   @NonNull
   @Override

@@ -36,7 +36,7 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
      * Deprecated; initWithCallback and initWithMode are the non-deprecated ways to initialise.
      */
     @Deprecated
-    void initLegacy(Context ctx, InfoProvider infoProvider);
+    void init(Context ctx, InfoProvider infoProvider);
 
     IInternalData getInternalData();
 
@@ -45,7 +45,7 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
     INavigatorPlayback getPlayback();
 
     @Deprecated
-    void initWithSettings(Context ctx, InfoProvider infoProvider, NaviGlobalSettings settings);
+    void init(Context ctx, InfoProvider infoProvider, NaviGlobalSettings settings);
 
     void reset();
 
@@ -64,25 +64,25 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
     /**
      * All four route requests return an int and need a non-null CalcRouteOptions.
      */
-    int calcRouteBetweenNodes(NaviRouteNode from, NaviRouteNode to, List<NaviRouteNode> via, @NonNull CalcRouteOptions options);
+    int calculateRoute(NaviRouteNode from, NaviRouteNode to, List<NaviRouteNode> via, @NonNull CalcRouteOptions options);
 
     /**
      * Here the destination list must be non-null, while a single optional way point is passed on
      * its own.
      */
-    int calcRouteBetween(NaviRouteNode from, NaviRouteNode wayPoint, @NonNull List<NaviRouteNode> to, @NonNull CalcRouteOptions options);
+    int calculateRouteByClone(NaviRouteNode from, NaviRouteNode wayPoint, @NonNull List<NaviRouteNode> to, @NonNull CalcRouteOptions options);
 
-    int calcRouteFromNode(NaviRouteNode node, List<NaviRouteNode> dests, @NonNull CalcRouteOptions options);
+    int calculateRoute(NaviRouteNode node, List<NaviRouteNode> dests, @NonNull CalcRouteOptions options);
 
     /**
      * The parameter named options is a list of route nodes; the request settings come in
      * calcRouteOptions.
      */
-    int calcRouteWithViaNodes(List<NaviRouteNode> via, NaviRouteNode target, List<NaviRouteNode> options, @NonNull CalcRouteOptions calcRouteOptions);
+    int calculateRoute(List<NaviRouteNode> via, NaviRouteNode target, List<NaviRouteNode> options, @NonNull CalcRouteOptions calcRouteOptions);
 
-    void addCalcRouteListener(ICalculateRouteListener listener);
+    void addCalculateRouteListener(ICalculateRouteListener listener);
 
-    void removeCalcRouteListener(ICalculateRouteListener listener);
+    void removeCalculateRouteListener(ICalculateRouteListener listener);
 
     void setActionResultListener(IActionResultListener actionResultListener);
 
@@ -102,7 +102,7 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
 
     void setPathStrategy(int strategy);
 
-    void setMute(boolean on);
+    void stopNavi(boolean isArrived);
 
     void setYawEnable(boolean on);
 
@@ -110,11 +110,11 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
 
     void setRouteOptions(NaviRouteOptions routeOptions);
 
-    void startNavi(Context context, InfoProvider provider, NaviGlobalSettings settings, IActionResultListener listener);
+    void init(Context context, InfoProvider provider, NaviGlobalSettings settings, IActionResultListener listener);
 
     void setSpeedMode(int mode, boolean aBoolean);
 
-    void setNaviView(IBaseNaviView naviView);
+    void unbindNaviView(IBaseNaviView naviView);
 
     String getSessionToken();
 
@@ -130,7 +130,7 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
      */
     void setLocation(Location loc, CoordinateType type);
 
-    void addNaviView(IBaseNaviView naviView);
+    void bindNaviView(IBaseNaviView naviView);
 
     int setRouteData2(NaviRouteData path);
 
@@ -153,7 +153,7 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
 
     boolean isRouting();
 
-    boolean isNavigating3();
+    boolean isInitialized();
 
     void switchParallelRoad(int index);
 
@@ -222,9 +222,9 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
 
     ContextManager getContextManager();
 
-    void initWithListener(Context context, InfoProvider infoProvider, IActionResultListener listener);
+    void init(Context context, InfoProvider infoProvider, IActionResultListener listener);
 
-    void initWithMode(Context ctx, int mode, @Nullable IActionResultListener listener);
+    void downloadSo(Context ctx, int mode, @Nullable IActionResultListener listener);
 
     @NonNull
     INavigateTester getNavigateTester();
@@ -235,7 +235,7 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
 
     void setOption(String section, String key, Object value);
 
-    boolean isInitialized(Context context);
+    boolean isSoDownloaded(Context context);
 
     int getRouteCount();
 
