@@ -25,25 +25,25 @@ public class MtLocationManagerProxy {
      */
     public void addNmeaListener(@NonNull OnNmeaMessageListener listener) {
         if (Build.VERSION.SDK_INT >= 24) {
-            mMtLocationManager.a0(listener);
+            mMtLocationManager.addNmeaMessageListener(listener);
         }
     }
 
     public void registerGnssStatusCallback(@NonNull GnssStatus.Callback callback) {
         if (Build.VERSION.SDK_INT >= 24) {
-            mMtLocationManager.b0(callback);
+            mMtLocationManager.registerGnssStatusCallback(callback);
         }
     }
 
     public void removeNmeaListener(@NonNull OnNmeaMessageListener listener) {
         if (Build.VERSION.SDK_INT >= 24) {
-            mMtLocationManager.H(listener);
+            mMtLocationManager.removeNmeaMessageListener(listener);
         }
     }
 
     public void unregisterGnssStatusCallback(@NonNull GnssStatus.Callback callback) {
         if (Build.VERSION.SDK_INT >= 24) {
-            mMtLocationManager.D(callback);
+            mMtLocationManager.unregisterGnssStatusCallback(callback);
         }
     }
 
@@ -52,17 +52,17 @@ public class MtLocationManagerProxy {
      * The GpsStatus calls have no version check and are forwarded on every API level.
      */
     public boolean addGpsStatusListener(GpsStatus.Listener listener) {
-        return mMtLocationManager.j(listener);
+        return mMtLocationManager.addGpsStatusListener(listener);
     }
 
     /**
      * status may be null.
      */
     public GpsStatus getGpsStatus(@Nullable GpsStatus status) {
-        return mMtLocationManager.x(status);
+        return mMtLocationManager.getGpsStatus(status);
     }
 
     public void removeGpsStatusListener(GpsStatus.Listener listener) {
-        mMtLocationManager.z(listener);
+        mMtLocationManager.removeGpsStatusListener(listener);
     }
 }
