@@ -12,6 +12,6 @@ import com.meituan.android.singleton.ContextSingleton;
 @Keep
 public class ContextSingletonProxy {
     public static void bindInstance(Context context) {
-        ContextSingleton.a(context);
+        ContextSingleton.setContext(context);
     }
 }

@@ -27,7 +27,7 @@ public class MTRiskProxy {
      * Uses the stored application context, so AppProxy.setContext must have run first.
      */
     public static boolean isAvailable(Context context, int networkType) {
-        return MTRisk.a(AppProxy.getContext(), networkType);
+        return MTRisk.shouldInterceptByType(AppProxy.getContext(), networkType);
     }
 
     /**

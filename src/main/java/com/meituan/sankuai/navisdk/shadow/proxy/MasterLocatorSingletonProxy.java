@@ -15,7 +15,7 @@ public class MasterLocatorSingletonProxy {
     }
 
     public static void setAuthKey(String key) {
-        MasterLocatorSingleton.c(key);
+        MasterLocatorSingleton.setKey(key);
     }
 
 

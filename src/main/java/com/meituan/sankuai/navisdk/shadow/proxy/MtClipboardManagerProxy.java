@@ -16,6 +16,6 @@ public class MtClipboardManagerProxy {
     }
 
     public void setText(CharSequence text) {
-        mMtClipboardManager.h(text);
+        mMtClipboardManager.setText(text);
     }
 }

@@ -78,7 +78,7 @@ public class SnackbarProxy {
      */
     public SnackbarProxy addLeftView(View view) {
         if (builder != null) {
-            builder.d(view);
+            builder.addIconStart(view);
         }
         return this;
     }
@@ -91,14 +91,14 @@ public class SnackbarProxy {
             return;
         }
 
-        if (builder.u()) {
-            builder.n();
+        if (builder.isShown()) {
+            builder.dismiss();
         }
     }
 
     public void show() {
         if (builder != null) {
-            builder.P();
+            builder.show();
         }
     }
 }
