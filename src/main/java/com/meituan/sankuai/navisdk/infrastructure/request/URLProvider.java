@@ -25,9 +25,10 @@ public class URLProvider {
     public static final String SERVER_ENV = STAGE_TAG;
 
     /**
-     * The URL every request of this process goes to.
+     * The URL every request of this process goes to; applyServerOverride sets it from the stored
+     * server tag.
      */
-    public static String baseUrl = urlForTag(SettingStorage.getStringSetting(SettingStorage.CHANGE_SERVER_TAG, PROD_TAG));
+    public static String baseUrl = PROD_URL;
 
     /**
      * The custom set the requests are routed to, empty for none.
@@ -39,7 +40,11 @@ public class URLProvider {
      */
     public static String serverOverride = "";
 
-    private URLProvider() {
+    /**
+     * Points baseUrl at the environment the stored server tag names, online when none is stored.
+     */
+    public void applyServerOverride() {
+        baseUrl = urlForTag(SettingStorage.getStringSetting(SettingStorage.CHANGE_SERVER_TAG, PROD_TAG));
     }
 
     private static String urlForTag(String tag) {
