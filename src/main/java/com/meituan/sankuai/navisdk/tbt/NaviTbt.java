@@ -548,14 +548,14 @@ public class NaviTbt implements INaviTbt {
             @Override
             public void onNaviStateChanged(boolean isInNavi) {
                 if (locateController != null) {
-                    locateController.setInNavi(isInNavi);
+                    locateController.onNaviStateChanged(isInNavi);
                 }
             }
 
             @Override
             public void onMessage(String msg) {
                 if (locateController != null) {
-                    locateController.onNaviMessage(msg);
+                    locateController.onMessage(msg);
                 }
             }
         };

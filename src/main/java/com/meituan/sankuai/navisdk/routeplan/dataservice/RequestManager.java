@@ -86,7 +86,7 @@ public class RequestManager {
         // Test priority: the sp_smoke switch forces a fixed swimlane, then a non-empty
         // serverOverride, then serverTag as the cell header.
         if (URLProvider.baseUrl.equals(URLProvider.TEST_URL)) {
-            if (Navigator.getInstance().getSwitchConfig().isSwitchOn("sp_smoke")) {
+            if (Navigator.getInstance().getDebugger().isTagEnabled("sp_smoke")) {
                 headerMap.put("x-shepherd-swimlane", "2943-czqob"); //冒烟测试环境泳道参数
             } else {
                 if (!TextUtils.isEmpty(URLProvider.serverOverride)) {

@@ -1435,8 +1435,8 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public void setContext(Context context) {
-    LocateController.getInstance().Q(context, null);
+  public void uploadLocationLog(Context context) {
+    LocateController.getInstance().startUploadLocationLogFiles(context, null);
   }
 
   @Override

@@ -229,7 +229,7 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
     @NonNull
     INavigateTester getNavigateTester();
 
-    void setContext(Context context);
+    void uploadLocationLog(Context context);
 
     InfoProvider getInfoProvider();
 
