@@ -116,7 +116,7 @@ public class JsDynamicManager {
                             if (resourcePathFile.exists()) {
                                 AppProxy.deleteDirectory(resourcePathFile);
                             }
-                            NaviRaptor.getInstance().reportEvent("mt_navi_d3_unzip_fail", tags, "");
+                            NaviRaptor.getInstance().reportWithParams("mt_navi_d3_unzip_fail", tags, "");
                         }
                     } else if (LOCATE_MODELS_TYPE.equalsIgnoreCase(resGroup)) {
                         File[] listFiles;
@@ -128,11 +128,11 @@ public class JsDynamicManager {
                             LocateController.getInstance().loadModelFile(resource.getName(), listFiles[0].getAbsolutePath());
                         }
                         if (!download) {
-                            NaviRaptor.getInstance().reportEvent("mt_navi_d3_unzip_fail", tags, "");
+                            NaviRaptor.getInstance().reportWithParams("mt_navi_d3_unzip_fail", tags, "");
                         }
                     }
                 } catch (Exception eee) {
-                    NaviRaptor.getInstance().reportEvent("mt_navi_d3_unzip_fail", tags, "");
+                    NaviRaptor.getInstance().reportWithParams("mt_navi_d3_unzip_fail", tags, "");
                 }
             }
 
