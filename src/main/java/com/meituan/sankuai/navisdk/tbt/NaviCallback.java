@@ -160,7 +160,7 @@ public class NaviCallback implements NaviObserver {
         // listener's onArrive still runs afterwards.
         if (Navigator.getInstance().getCommonData().getDestGuidanceData() != null &&
                 Navigator.getInstance().getCommonData().getDestGuidanceData().isValid()) {
-            ((NavigatorInternal) Navigator.getInstance()).startDestGuidance();
+            ((NavigatorInternal) Navigator.getInstance()).stopNavigationInternal();
         } else {
             ICommonData commonData = this.callManager.get(ICommonData.class);
             if (null != commonData && commonData.getNaviGlobalSettings().isAutoStopNaviWhenArrived()) {

@@ -330,7 +330,7 @@ public class NavigatorInternal implements INavigator {
     for (int i = 0; i < naviViews.size(); i++) {
       IBaseNaviView baseNaviView = naviViews.get(i);
       if (baseNaviView != null) {
-        baseNaviView.onStartNavi();
+        baseNaviView.onDestroyView();
       }
     }
 
@@ -636,7 +636,7 @@ public class NavigatorInternal implements INavigator {
     for (int i = 0; i < naviViews.size(); i++) {
       IBaseNaviView baseNaviView = naviViews.get(i);
       if (baseNaviView != null) {
-        baseNaviView.onStopNavi(isArrived);
+        baseNaviView.setViewVisible(isArrived);
       }
     }
 
@@ -758,7 +758,7 @@ public class NavigatorInternal implements INavigator {
 
     naviViews.remove(naviView);
 
-    naviView.onUnbind();
+    naviView.onResumeView();
     INavigatorPlayback innerPlayback = this.playback;
     if (innerPlayback != null) {
       innerPlayback.setView(null);
@@ -811,7 +811,7 @@ public class NavigatorInternal implements INavigator {
 
     naviViews.add(naviView);
 
-    naviView.onBind();
+    naviView.onShow();
     INavigatorPlayback innerPlayback = this.playback;
     if (innerPlayback != null) {
       innerPlayback.setView(naviView);
@@ -1347,7 +1347,7 @@ public class NavigatorInternal implements INavigator {
   }
 
   /**
-   * Interrupt path: stops the engine and calls onNaviInterrupted on each view. The frequency
+   * Interrupt path: stops the engine and puts each view into destination guidance (onHide). The frequency
    * manager is reset before the views are told and stopped after.
    */
   public void stopNavigationInternal() {
@@ -1363,7 +1363,7 @@ public class NavigatorInternal implements INavigator {
 
     if (naviViews.size() > 0) {
       for (IBaseNaviView view : naviViews) {
-        view.onNaviInterrupted();
+        view.onHide();
       }
     }
 
