@@ -198,4 +198,15 @@ public class MTAudioController {
     public boolean isInCall() {
         return inCall;
     }
+
+    /**
+     * False while a call is active and the settings do not allow speaking during calls.
+     */
+    public boolean canPlay() {
+        ICommonData commonData = Navigator.getInstance().getCommonData();
+        if (commonData != null && !commonData.getNaviGlobalSettings().getNaviAllowTtsOnCallSwitch()) {
+            return !inCall;
+        }
+        return true;
+    }
 }

@@ -325,7 +325,7 @@ public class NavigatorInternal implements INavigator {
     callManager.get(INaviTbt.class).startNavi(naviType);
     callManager.get(IRoutePlanManager.class).stopRoutePlan();
     callManager.get(NavigationListenerImpl.class).onStartNavi(isFromMapTerminal);
-    callManager.get(MTAudioController.class).onNaviStart(NaviInit.getContext());
+    callManager.get(MTAudioController.class).init(NaviInit.getContext());
 
     for (int i = 0; i < naviViews.size(); i++) {
       IBaseNaviView baseNaviView = naviViews.get(i);
@@ -649,7 +649,7 @@ public class NavigatorInternal implements INavigator {
     callManager.get(CommonData.CommonDataEditor.class).setRouteResult(null);
     callManager.get(CommonData.CommonDataEditor.class).setNaviResult(null);
     callManager.get(LocationFrequencyManager.class).stopTracking();
-    callManager.get(MTAudioController.class).onNaviStop();
+    callManager.get(MTAudioController.class).release();
 
     //埋点
     callManager.get(NaviPerfSampleManager.class).stop();
@@ -932,7 +932,7 @@ public class NavigatorInternal implements INavigator {
 
     callManager.get(INaviTbt.class).setBackgroundNavi(isTtsFree);
     if (isTtsManualPlay() && isTtsFree) {
-      callManager.get(MTAudioController.class).onTtsFree();
+      callManager.get(MTAudioController.class).abandonAudioFocus2();
     }
   }
 
@@ -1347,8 +1347,8 @@ public class NavigatorInternal implements INavigator {
   }
 
   /**
-   * Interrupt path: stops the engine and puts each view into destination guidance (onHide). The frequency
-   * manager is reset before the views are told and stopped after.
+   * Interrupt path: stops the engine and puts each view into destination guidance (onHide). The
+   * frequency manager is reset before the views are told and stopped after.
    */
   public void stopNavigationInternal() {
     Navigator.getInstance().getCommonDataEditor().setUgcEnabled(true);
