@@ -220,7 +220,7 @@ public class MTLocationEngineProviderNew implements ILocationProvider {
             loader.registerListener(10, new LocationLoaderProxy.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(@Nullable MtLocation mtLocation) {
-                    if (Navigator.getInstance().getLocationManager().getProviderType()
+                    if (Navigator.getInstance().getLocationManager().getLocationProviderType()
                             == ILocationManager.LocationProviderType.MT) {
                         NaviLocation naviLocation = new NaviLocation(mtLocation);
                         if (Navigator.getInstance().getCommonData().isNavigating()) {

@@ -628,11 +628,11 @@ public class NavigatorInternal implements INavigator {
     GatherPlayback.getInstance(NaviInit.getContext()).onStopNavigation();
     callManager.get(INaviTbt.class).stopNavigation();
     commonDataEditor.setNavigating(false);
-    callManager.get(ILocationManager.class).onNaviStop();
+    callManager.get(ILocationManager.class).stop();
 
     callManager.get(NavigationListenerImpl.class).onStopNavi(isArrived);
 
-    NaviRaptorNavigationManager.onNaviStop();
+    NaviRaptorNavigationManager.release();
     for (int i = 0; i < naviViews.size(); i++) {
       IBaseNaviView baseNaviView = naviViews.get(i);
       if (baseNaviView != null) {
@@ -794,7 +794,7 @@ public class NavigatorInternal implements INavigator {
     callManager.get(ILocationManager.class).destroy();
     callManager.get(NavigationListenerImpl.class).clearNavigationListeners();
     callManager.get(TtsManager.class).stop2();
-    callManager.get(LocationFrequencyManager.class).destroy();
+    callManager.get(LocationFrequencyManager.class).stopTracking();
     callManager.get(INavigatorPlayback.class).onDestroy();
     callManager.get(INaviTbt.class).destroy();
   }
