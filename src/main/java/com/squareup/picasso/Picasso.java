@@ -5,10 +5,19 @@ import android.net.Uri;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
@@ -68,6 +77,7 @@ public class Picasso {
     private static final Map<Target, com.bumptech.glide.request.target.Target<?>> BITMAP_TARGETS = new IdentityHashMap<>();
 
     private static volatile Context applicationContext;
+    private static volatile RequestManager requestManager;
 
     private final Context context;
 
@@ -136,6 +146,51 @@ public class Picasso {
     }
 
     /**
+     * Lets requests load models of the given class, read as data of the given class, through the
+     * given loader. A loader registered later for the same classes replaces this one.
+     */
+    public static <T, Y> void registerModelLoader(Context context, Class<T> modelClass, Class<Y> resourceClass,
+                                                  final com.squareup.picasso.load.data.ModelLoader<T, Y> loader) {
+        Glide.get(context).register(modelClass, resourceClass, new ModelLoaderFactory<T, Y>() {
+            @Override
+            public ModelLoader<T, Y> build(Context context, GenericLoaderFactory factories) {
+                return new ModelLoader<T, Y>() {
+                    @Override
+                    public DataFetcher<Y> getResourceFetcher(T model, int width, int height) {
+                        final com.squareup.picasso.load.data.DataFetcher<Y> fetcher =
+                                loader.getResourceFetcher(model, width, height);
+                        return fetcher == null ? null : new DataFetcher<Y>() {
+                            @Override
+                            public Y loadData(com.bumptech.glide.Priority priority) throws Exception {
+                                return fetcher.loadData();
+                            }
+
+                            @Override
+                            public void cleanup() {
+                                fetcher.cleanup();
+                            }
+
+                            @Override
+                            public String getId() {
+                                return fetcher.getId();
+                            }
+
+                            @Override
+                            public void cancel() {
+                                fetcher.cancel();
+                            }
+                        };
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
+    }
+
+    /**
      * Stops the request loading into the given target. A target with no request is ignored.
      */
     public static void cancelRequest(PicassoDrawableTarget target) {
@@ -159,6 +214,21 @@ public class Picasso {
         if (glideTarget != null) {
             Glide.clear(glideTarget);
         }
+    }
+
+    /**
+     * Cancels every request still loading or waiting; their targets are told they were cleared.
+     */
+    public void cancelAll() {
+        requestManager().onDestroy();
+    }
+
+    /**
+     * Frees cached images as the system asks, per {@link android.content.ComponentCallbacks2}
+     * trim level.
+     */
+    public void onTrimMemory(Context context, int level) {
+        Glide.get(context).trimMemory(level);
     }
 
     static void putBitmapTarget(Target target, com.bumptech.glide.request.target.Target<?> glideTarget) {
@@ -189,10 +259,30 @@ public class Picasso {
     }
 
     /**
-     * Glide's request manager for the application context, so requests need no Activity lifecycle.
+     * One Glide request manager for the whole application: requests follow no Activity lifecycle,
+     * they run from the start until they end or are cancelled.
      */
     RequestManager requestManager() {
-        Context app = context.getApplicationContext();
-        return Glide.with(app != null ? app : context);
+        if (requestManager == null) {
+            synchronized (Picasso.class) {
+                if (requestManager == null) {
+                    Context app = context.getApplicationContext();
+                    requestManager = new RequestManager(app != null ? app : context,
+                            new Lifecycle() {
+                                @Override
+                                public void addListener(LifecycleListener listener) {
+                                    listener.onStart();
+                                }
+                            },
+                            new RequestManagerTreeNode() {
+                                @Override
+                                public Set<RequestManager> getDescendants() {
+                                    return Collections.emptySet();
+                                }
+                            });
+                }
+            }
+        }
+        return requestManager;
     }
 }
