@@ -64,7 +64,7 @@ public class JsDynamicManager {
                 AppProxy.deleteDirectory(divaDir);
             }
         }
-        boolean isDebug = SettingStorage.getBoolean("dynamic_res_debug", MtNaviConst.isNaviSDKDebugEnv());
+        boolean isDebug = SettingStorage.getBooleanSetting("dynamic_res_debug", MtNaviConst.isNaviSDKDebugEnv());
         DDManagerProxy.requestDynamicJsData(resGroup, resourceNameSet, isDebug, new DDManagerProxy.LoadProxyCallback() {
 
             //下载成功回调方法
@@ -79,7 +79,7 @@ public class JsDynamicManager {
                     } else {
                         tags.put("bundleName", "ALL");
                     }
-                    NaviRaptor.getInstance().reportMetric("mt_navi_d3_download_fail", 2.f, tags, "");
+                    NaviRaptor.getInstance().reportFloat("mt_navi_d3_download_fail", 2.f, tags, "");
                     return;
                 }
                 tags.put("ddVersion", resource.getVersion());
@@ -100,7 +100,7 @@ public class JsDynamicManager {
                         if (!TextUtils.isEmpty(jsContents)) {
                             // The versions are saved only when index.js has content.
                             // getDynamicModel relies on these keys to find the directory.
-                            SettingStorage.putString("navi_apk_version", getApkVersion());
+                            SettingStorage.setStringSetting("navi_apk_version", getApkVersion());
                             SettingStorage.putString(versionKey(resource.getName()), resource.getVersion());
                             if (callBack != null) {
                                 DynamicJsModel dynamicJsModel = new DynamicJsModel();
@@ -116,7 +116,7 @@ public class JsDynamicManager {
                             if (resourcePathFile.exists()) {
                                 AppProxy.deleteDirectory(resourcePathFile);
                             }
-                            NaviRaptor.getInstance().reportEvent("mt_navi_d3_unzip_fail", tags, "");
+                            NaviRaptor.getInstance().reportWithParams("mt_navi_d3_unzip_fail", tags, "");
                         }
                     } else if (LOCATE_MODELS_TYPE.equalsIgnoreCase(resGroup)) {
                         File[] listFiles;
@@ -128,11 +128,11 @@ public class JsDynamicManager {
                             LocateController.getInstance().loadModelFile(resource.getName(), listFiles[0].getAbsolutePath());
                         }
                         if (!download) {
-                            NaviRaptor.getInstance().reportEvent("mt_navi_d3_unzip_fail", tags, "");
+                            NaviRaptor.getInstance().reportWithParams("mt_navi_d3_unzip_fail", tags, "");
                         }
                     }
                 } catch (Exception eee) {
-                    NaviRaptor.getInstance().reportEvent("mt_navi_d3_unzip_fail", tags, "");
+                    NaviRaptor.getInstance().reportWithParams("mt_navi_d3_unzip_fail", tags, "");
                 }
             }
 
@@ -170,7 +170,7 @@ public class JsDynamicManager {
                         tags.put("bundleName", "ALL" + "-fail");
                     }
                 }
-                NaviRaptor.getInstance().reportMetric("mt_navi_d3_download_fail", 1.f, tags, "");
+                NaviRaptor.getInstance().reportFloat("mt_navi_d3_download_fail", 1.f, tags, "");
             }
         });
     }
@@ -237,7 +237,7 @@ public class JsDynamicManager {
         }
         DynamicJsModel dynamicJsModel;
 
-        String version = SettingStorage.getString(versionKey(resName), "");
+        String version = SettingStorage.getStringSetting(versionKey(resName), "");
         //根据 resname 和 version 获取对应存储路径文件正常返回不会为空 但是js可能不会读取成功
 
         String resourcePath = DynamicUtil.getResourcePath(NaviInit.getContext(), resGroup, resName, version);
@@ -257,11 +257,11 @@ public class JsDynamicManager {
      */
     public boolean isApkVersionSame() {
         // When nothing has been stored yet, this counts as a mismatch.
-        String apk_version = SettingStorage.getString("navi_apk_version", null);
+        String apk_version = SettingStorage.getStringSetting("navi_apk_version", null);
         if (TextUtils.equals(apk_version, getApkVersion())) {
             return true;
         } else {
-            NaviLog.log("NAVI_JS", "apk version not same...");
+            NaviLog.debugWithTag("NAVI_JS", "apk version not same...");
             return false;
         }
     }
@@ -286,7 +286,7 @@ public class JsDynamicManager {
         try {//字符串化的hashmap 无功能时 触发解析异常
             for (String s : preloadMap.keySet()) {
                 Set<String> strings = (Set<String>) AppProxy.fromJson(preloadMap.get(s), TypeTokenProxy.hashSetStringType());
-                if (ListUtils.isNotEmpty(strings)) {
+                if (ListUtils.isSetNotEmpty(strings)) {
                     preloadResourceMap.put(s, strings);
                 }
             }
@@ -294,19 +294,19 @@ public class JsDynamicManager {
             e.printStackTrace();
             Map<String, String> tags = new HashMap<>();
             tags.put("ddExCode", "json parse error");
-            NaviRaptor.getInstance().reportMetric("mt_navi_d3_download_fail", 1.f, tags, GsonUtil.toJson(preloadMap));
+            NaviRaptor.getInstance().reportFloat("mt_navi_d3_download_fail", 1.f, tags, GsonUtil.toJson(preloadMap));
         }
         // This is also reached when every value failed to parse or held an empty set; nothing is
         // requested.
         if (preloadResourceMap.isEmpty()) {
             Map<String, String> tags = new HashMap<>();
             tags.put("ddExCode", "preloadResourceMap is empty");
-            NaviRaptor.getInstance().reportMetric("mt_navi_d3_download_fail", 1.f, tags, GsonUtil.toJson(preloadMap));
+            NaviRaptor.getInstance().reportFloat("mt_navi_d3_download_fail", 1.f, tags, GsonUtil.toJson(preloadMap));
             return;
         }
         for (String resGroup : preloadResourceMap.keySet()) {
             Set<String> resourceNameSet = preloadResourceMap.get(resGroup);
-            if (!ListUtils.isNotEmpty(resourceNameSet)) {
+            if (!ListUtils.isSetNotEmpty(resourceNameSet)) {
                 continue;
             }
             // Preloading passes no callback. Extraction, version saving and model loading still

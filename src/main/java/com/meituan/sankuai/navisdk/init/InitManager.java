@@ -80,7 +80,7 @@ public class InitManager {
         Map<String, String> data = new HashMap<>();
         data.put("statusCode", String.valueOf(status));
         String jsonStatus = GsonUtil.toJson(data);
-        Statistic.ofString("mt_navi_uuid_init_status", jsonStatus).report("mtnavi_" + TAG, 2);
+        Statistic.ofString("mt_navi_uuid_init_status", jsonStatus).logAndPersist("mtnavi_" + TAG, 2);
     }
 
     /**
@@ -161,7 +161,7 @@ public class InitManager {
             // May run synchronously on the caller's thread, or later from the UUID listener, so
             // callers must handle either.
             callback.convert(uuid);
-            Statistic.ofString("uuid", uuid).log("InitManager#getUuid", 2);
+            Statistic.ofString("uuid", uuid).logWithLevel("InitManager#getUuid", 2);
             return;
         }
         String waitTag = GetUUID.getInstance().getSyncUUID(context, new UUIDListener() {
@@ -171,7 +171,7 @@ public class InitManager {
             }
         });
 
-        Statistic.ofString("syncUUID", waitTag).log("InitManager#getUuid", 2);
+        Statistic.ofString("syncUUID", waitTag).logWithLevel("InitManager#getUuid", 2);
     }
 
     /**
@@ -190,13 +190,13 @@ public class InitManager {
      */
     public boolean init2(Context context, InfoProvider infoProvider, CallManager callManager, @NonNull NaviGlobalSettings naviGlobalSettings){
         if (initialized) {
-            Statistic.ofString("hasInit", "the navigation is already initialized").log("InitManager#init", 2);
+            Statistic.ofString("hasInit", "the navigation is already initialized").logWithLevel("InitManager#init", 2);
             return true;
         }
         LoganProxy.w("Shadow-MtNavi-" + TAG + " init() called with: context = [" + context + "], infoProvider = [" + infoProvider + "], naviGlobalSettings = [" + GsonProvider.sGson.toJson(naviGlobalSettings) + "]", 3);
 
         AppProxy.setContext(context.getApplicationContext());
-        Statistic.ofString("hasInit", "Navigation initialization").log("InitManager#init", 2);
+        Statistic.ofString("hasInit", "Navigation initialization").logWithLevel("InitManager#init", 2);
         this.context = context;
         NaviInit.init(context);
         LogManager.getInstance().init(context);
@@ -213,7 +213,7 @@ public class InitManager {
                 appVersion = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 appVersion = "";
-                Statistic.ofString("appVersion init", "exception").report("InitManager#init", 2);
+                Statistic.ofString("appVersion init", "exception").logAndPersist("InitManager#init", 2);
             }
             infoProvider.setAppVersionInternal(appVersion);
             this.infoProvider = infoProvider;
@@ -226,8 +226,8 @@ public class InitManager {
         boolean isAutoMode = naviGlobalSettings.getIsAutoCar();
         BaseConfig.getInstance().setNonAutoCarMode(!isAutoMode);
         LoganProxy.w("Shadow-MtNavi-" + TAG + " init()  mIsSwitchIot: " + naviGlobalSettings.getIsAutoCar(), 3);
-        LogUtils.i(TAG, "当前是否是自动车模式: " + naviGlobalSettings.getIsAutoCar());
-        LogUtils.i(TAG, "当前是否是物联网模式: " + naviGlobalSettings.getIsIOT());
+        LogUtils.logInfo(TAG, "当前是否是自动车模式: " + naviGlobalSettings.getIsAutoCar());
+        LogUtils.logInfo(TAG, "当前是否是物联网模式: " + naviGlobalSettings.getIsIOT());
 
         // Runs before `initLogan`. Logan's `getUnionID` reads the provider's UUID on each call, so
         // a UUID that arrives asynchronously is still picked up.
@@ -235,13 +235,13 @@ public class InitManager {
         this.callManager.get(HornManager.class).start(context);
         this.initLogan();
         // Read after HornManager has been started, since this flag comes from the Horn config.
-        boolean isOpenSDK = Navigator.getInstance().getComponent().getHornConfig().getConfig().mt_navi_open_sdk;
+        boolean isOpenSDK = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_open_sdk;
         CommonDataEditor commonDataEditor = this.callManager.get(CommonDataEditor.class);
         if (commonDataEditor != null) {
             commonDataEditor.setApplicationContext(context);
             commonDataEditor.setNaviGlobalSettings(naviGlobalSettings);
             commonDataEditor.setGuidanceStarted(isOpenSDK && !EnvUtils.isSdkPackage());
-            Statistic.ofString("setOpenSDK", "isOpenSDK:" + commonDataEditor.getCommonData().isTrafficEnabled()).report("InitManager#init", 2);
+            Statistic.ofString("setOpenSDK", "isOpenSDK:" + commonDataEditor.getCommonData().isTrafficEnabled()).logAndPersist("InitManager#init", 2);
         }
 
         // The steps below use the application context. The field `context` keeps whatever was
@@ -265,7 +265,7 @@ public class InitManager {
         INavigatorPlayback service = this.callManager.get(INavigatorPlayback.class);
         // These two calls get the argument `infoProvider`, not the field, so they see null even
         // when a provider was set earlier.
-        service.init3(this.callManager, infoProvider);
+        service.init(this.callManager, infoProvider);
         this.initFloatingView(context, infoProvider);
         this.initMock();
         initialized = true;
@@ -308,7 +308,7 @@ public class InitManager {
                 return InitManager.this.infoProvider.getUuid();
             }
         });
-        Statistic.newEntity().reportEvent("init_manager_logan_init");
+        Statistic.newEntity().logEntry("init_manager_logan_init");
     }
 
     private void initNVLinker(Context context, InfoProvider infoProvider) {
@@ -364,7 +364,7 @@ public class InitManager {
                 }
             }
         } catch (Throwable e) {
-            Statistic.newEntity().reportException(this.getClass(), "initHook", "initHook fail");
+            Statistic.newEntity().monitor(this.getClass(), "initHook", "initHook fail");
         }
 
     }
@@ -391,7 +391,7 @@ public class InitManager {
      */
     private void initDynloader() {
         try {
-            boolean openDyn = Navigator.getInstance().getComponent().getHornConfig().isDynloaderEnabled();
+            boolean openDyn = Navigator.getInstance().getCommonData().getCloudData().isEnabled();
             if (!openDyn) {
                 return;
             }
@@ -489,7 +489,7 @@ public class InitManager {
     private void initMaps() {
         // Either the Horn flag or the local `debugMapStage` setting switches maps to the STAGE
         // environment. This is done before the init call below.
-        if (Navigator.getInstance().getComponent().getHornConfig().getConfig().mt_navi_map_env_stage || SettingStorage.getBooleanSetting("debugMapStage", false)) {
+        if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_map_env_stage || SettingStorage.getBooleanSetting("debugMapStage", false)) {
             MapsInitializer.H(MTMapEnv.STAGE);
         }
         MapsInitializer.i(
@@ -512,7 +512,7 @@ public class InitManager {
      * `getFloatingNaviViewManager` can return null.
      */
     private void initFloatingView(Context context, InfoProvider infoProvider) {
-        boolean gateContext = Navigator.getInstance().getComponent().getHornConfig().isFloatingWindowEnabled();
+        boolean gateContext = Navigator.getInstance().getCommonData().getCloudData().shouldShowFloatingWindow();
         if (!gateContext) {
             FloatingViewLog.getInstance()
                     .recordString("InitManager", "mt_navi_floating_window_should_show 云控关闭")
@@ -537,7 +537,7 @@ public class InitManager {
                 LogUtils.B(TAG, "init() called with: , infoProvider = [" + infoProvider + "]");
             }
         } catch (Exception e) {
-            LogUtils.n(TAG, "init() error", e);
+            LogUtils.logWithThrowable(TAG, "init() error", e);
             FloatingViewLog.getInstance()
                     .recordString("InitManager", "init error:" + e.getMessage())
                     .flush("FloatingView");

@@ -123,7 +123,7 @@ public class LocationManager implements ILocationManager {
         // Order is MT, then one mock provider chosen by the "use_old_mock_model" switch, then
         // playback.
         this.providers.add(new MTLocationEngineProviderNew(this.callManager));
-        if(Navigator.getInstance().getConfigSwitch().isEnabled("use_old_mock_model")){
+        if(Navigator.getInstance().getDebugger().isTagEnabled("use_old_mock_model")){
             this.providers.add(new MockLocationProvider());
         } else {
             this.providers.add(new NewMockLocationProvider());
@@ -139,7 +139,7 @@ public class LocationManager implements ILocationManager {
             public void onLocationChanged(LocationProviderType locationProviderType, MtLocation mtLocation, CoordinateType coordinateType) {
                 NaviLocation naviLocation;
                 callManager.get(INavigateDebugger.class).getListener().onLocationReceived(locationProviderType, mtLocation);
-                if (Navigator.getInstance().getNaviOptions().getIsAutoCar()) {
+                if (Navigator.getInstance().getGlobalSettings().getIsAutoCar()) {
                     // The auto car path rebuilds the fix as a platform Location stamped with the
                     // receive time rather than the fix time.
                     Location location = new Location("mars");
@@ -160,7 +160,7 @@ public class LocationManager implements ILocationManager {
                     bundle.putInt("sigSourceType", location.getProvider() == "mars" || location.getProvider() == "gps" ? 1 : 2);
                     bundle.putInt("autoGnssCount", 20);
                     location.setExtras(bundle);
-                    Navigator.getInstance().onAutoCarLocationChanged(location, coordinateType);
+                    Navigator.getInstance().setLocation(location, coordinateType);
                 } else {
                     NaviLocation naviLocation2 = new NaviLocation(mtLocation);
                     // Only MOCK fixes are flagged as mock. Playback fixes pass through without
@@ -174,7 +174,7 @@ public class LocationManager implements ILocationManager {
                     } else {
                         naviLocation = naviLocation2;
                     }
-                    Navigator.getInstance().onNaviLocationChanged(naviLocation, coordinateType);
+                    Navigator.getInstance().updateLocation(naviLocation, coordinateType);
                 }
             }
         });

@@ -44,15 +44,15 @@ public class RouteGuideManager implements IRouteGuideManager {
             return;
         }
         // 统一填充 link 的路况信息
-        for (int i = 0; i < ListUtils.arraySize(path.links); i++) {
+        for (int i = 0; i < ListUtils.arrayLength(path.links); i++) {
             // Null links are skipped, and a link with no point found at its pointIndex keeps its
             // previous road condition.
-            NaviLink link = ListUtils.arrayGet(path.links, i);
+            NaviLink link = ListUtils.getArrayElement(path.links, i);
             if (link == null) {
                 continue;
             }
             // 从 NaviPoint 获取路况信息并设置到 NaviLink
-            NaviPoint naviPoint = ListUtils.arrayGet(path.points, link.pointIndex);
+            NaviPoint naviPoint = ListUtils.getArrayElement(path.points, link.pointIndex);
             if (naviPoint != null) {
                 link.roadConditionType = naviPoint.getRoadConditionType();
             }
@@ -79,29 +79,29 @@ public class RouteGuideManager implements IRouteGuideManager {
         } else {
             // Points are mapped first because the fill then reads path.points by each link's
             // pointIndex.
-            NaviPathPointMapHelper.mapPathPoints(path, callManager.get(INaviTbt.class));
+            NaviPathPointMapHelper.applyTrafficInfo(path, callManager.get(INaviTbt.class));
             fillLinkRoadConditions(path);
         }
     }
 
     @Override
     public void updateMultiPathsNaviMode() {
-        boolean isMultiPathsNaviMode = Navigator.getInstance().isMultiPathsNaviMode();
+        boolean isMultiPathsNaviMode = Navigator.getInstance().isTbtReady();
         // Playback mode skips both pushing the mode to the engine and recording it with the
         // current time.
-        if (!PlaybackConstants.isPlaybackMode()) {
+        if (!PlaybackConstants.isPlaybackFlag()) {
             callManager.get(INaviTbt.class).setMultiPathsNaviMode(isMultiPathsNaviMode);
-            GatherPlayback.getInstance(NaviInit.getContext()).recordMultiPathsNaviMode(isMultiPathsNaviMode, System.currentTimeMillis());
+            GatherPlayback.getInstance(NaviInit.getContext()).onSetMultiPathsNaviMode(isMultiPathsNaviMode, System.currentTimeMillis());
         }
     }
 
     @Override
     public void refreshRoadCondition(TraceInfo traceInfos) {
-        List<NaviPath> naviPaths = callManager.get(ICommonData.class).getNaviPaths();
+        List<NaviPath> naviPaths = callManager.get(ICommonData.class).getRoutes();
         // Null entries are skipped; each remaining path is updated with the route mode read at
         // that moment.
-        for (int i = 0; i < ListUtils.size(naviPaths); i++) {
-            NaviPath naviPath = ListUtils.get(naviPaths, i);
+        for (int i = 0; i < ListUtils.listSize(naviPaths); i++) {
+            NaviPath naviPath = ListUtils.getListElement(naviPaths, i);
             if (naviPath == null) {
                 continue;
             }
@@ -111,7 +111,7 @@ public class RouteGuideManager implements IRouteGuideManager {
         // recorded, but listeners are still notified.
         InternalData.InternalDataEditor internalDataEditor = callManager.get(InternalData.InternalDataEditor.class);
         if (internalDataEditor != null) {
-            internalDataEditor.recordTraceInfo(traceInfos);
+            internalDataEditor.setPrimaryTraceInfo(traceInfos);
         }
         // 通知路况更新后刷新路线
         callManager.get(NavigationListenerImpl.class).refreshRouteForRoadConditionUpdate();

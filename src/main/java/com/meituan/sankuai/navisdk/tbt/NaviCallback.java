@@ -138,13 +138,13 @@ public class NaviCallback implements NaviObserver {
     @Override
     public void onSoundPlayed(String routeId, boolean status, int routeSwitchType) {
         Statistic.ofInt("routeSwitchType", routeSwitchType).putString("routeID", routeId).putString("status", String.valueOf(status))
-                .log("tbt_callback#onUpdateCurrentRoute", 2);
+                .logWithLevel("tbt_callback#onUpdateCurrentRoute", 2);
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
             listener.onUpdateCurrentRoute(routeId, status);
             // The event is reported only when a listener exists and routeSwitchType is 0.
             if (0 == routeSwitchType) {
-                NaviOceanStatistic.reportEvent("b_ditu_k463p4gd_mc");
+                NaviOceanStatistic.sendOcean("b_ditu_k463p4gd_mc");
             }
         }
     }
@@ -154,16 +154,16 @@ public class NaviCallback implements NaviObserver {
      */
     @Override
     public void onArrive() {
-        Statistic.newEntity().log("NaviCallback#onArrive", 2);
+        Statistic.newEntity().logWithLevel("NaviCallback#onArrive", 2);
         LoganProxy.w("Shadow-MtNavi-" + TAG + " ❤ onArrive() called", 3);
         // A valid destination guidance starts guidance and skips the auto-stop. Either way the
         // listener's onArrive still runs afterwards.
-        if (Navigator.getInstance().getNaviState().getDestGuidanceData() != null &&
-                Navigator.getInstance().getNaviState().getDestGuidanceData().isValid()) {
-            ((NavigatorInternal) Navigator.getInstance()).startDestGuidance();
+        if (Navigator.getInstance().getCommonData().getDestGuidanceData() != null &&
+                Navigator.getInstance().getCommonData().getDestGuidanceData().isValid()) {
+            ((NavigatorInternal) Navigator.getInstance()).stopNavigationInternal();
         } else {
             ICommonData commonData = this.callManager.get(ICommonData.class);
-            if (null != commonData && commonData.getNaviConfig().isAutoStopNaviWhenArrived()) {
+            if (null != commonData && commonData.getNaviGlobalSettings().isAutoStopNaviWhenArrived()) {
                 Navigator.getInstance().stopNavi(true);
             }
         }
@@ -194,10 +194,10 @@ public class NaviCallback implements NaviObserver {
      */
     @Override
     public void onSwitchStateChanged(int mode) {
-        Statistic.ofInt("mode", mode).log("tbt_callback#onDayNightMode", 2);
+        Statistic.ofInt("mode", mode).logWithLevel("tbt_callback#onDayNightMode", 2);
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
-            listener.onDayNightChange(ConvertUtils.convertDayNightMode(mode));
+            listener.onDayNightChange(ConvertUtils.mapBoolFlagCode(mode));
         }
     }
 
@@ -218,8 +218,8 @@ public class NaviCallback implements NaviObserver {
     @Override
     public void onCalcRouteResult(int errorCode, int statusCode, CalcRouteInfo callbackInfo) {
         if (null == callbackInfo) {
-            Statistic.ofString("CalcRouteInfo", "null").reportError(getClass(), "onCalculateRouteFailure", "null_check");
-            Statistic.ofString("onCalculateRouteFailure", "calcRouteInfo is null").log("tbt_callback", 2);
+            Statistic.ofString("CalcRouteInfo", "null").monitor(getClass(), "onCalculateRouteFailure", "null_check");
+            Statistic.ofString("onCalculateRouteFailure", "calcRouteInfo is null").logWithLevel("tbt_callback", 2);
             return;
         }
         Statistic.ofString("onCalculateRouteFailure", "Failure")
@@ -230,7 +230,7 @@ public class NaviCallback implements NaviObserver {
                 .putInt("routeType", callbackInfo.getRouteType())
                 .putString("traceId", callbackInfo.getTraceInfo().getTraceId())
                 .putString("occasionInfo", callbackInfo.getTraceInfo().getOccasionInfo())
-                .report("tbt_callback_" + TAG, 2);
+                .logAndPersist("tbt_callback_" + TAG, 2);
 
         // Error code 111 is kept out of the failure report and counted through
         // reportIgnoredFailure instead. It is still converted and forwarded to the route plan
@@ -238,7 +238,7 @@ public class NaviCallback implements NaviObserver {
         if (errorCode != 111) {
             NaviCallbackRaptor.reportCalculateRouteFailure(
                     errorCode,
-                    ConvertUtils.convertRouteType(callbackInfo.getRouteType()),
+                    ConvertUtils.mapRouteSource(callbackInfo.getRouteType()),
                     callbackInfo.getEngineMode(),
                     statusCode);
         }
@@ -246,17 +246,17 @@ public class NaviCallback implements NaviObserver {
         InternalData.InternalDataEditor editor = this.callManager.get(InternalData.InternalDataEditor.class);
         if (editor != null) {
             // The trace info is stored before the failure is forwarded to the route plan manager.
-            editor.setTraceInfo(ConvertUtils.convertTraceInfo(callbackInfo.getTraceInfo()));
+            editor.setPrimaryTraceInfo(ConvertUtils.toApiModelTraceInfo(callbackInfo.getTraceInfo()));
         }
 
-        NaviError naviError = new NaviError(ConvertUtils.convertErrorCode(errorCode));
+        NaviError naviError = new NaviError(ConvertUtils.mapErrorCode(errorCode));
 
         if (errorCode == 111) {
             NaviCallbackRaptor.reportIgnoredFailure();
         }
 
         IRoutePlanManager routePlanManager = this.callManager.get(IRoutePlanManager.class);
-        routePlanManager.onCalculateRouteFailure(naviError, callbackInfo);
+        routePlanManager.onRouteCalculateError(naviError, callbackInfo);
     }
 
     /**
@@ -267,43 +267,43 @@ public class NaviCallback implements NaviObserver {
     @Override
     public void onPathsUpdated(NaviPath[] naviPaths, CalcRouteInfo callbackInfo) {
         if (null == callbackInfo) {
-            Statistic.ofString("CalcRouteInfo", "null").reportError(getClass(), "onCalculateRouteSuccess", "null_check");
-            Statistic.ofString("onCalculateRouteSuccess", "calcRouteInfo is null").log("tbt_callback", 2);
+            Statistic.ofString("CalcRouteInfo", "null").monitor(getClass(), "onCalculateRouteSuccess", "null_check");
+            Statistic.ofString("onCalculateRouteSuccess", "calcRouteInfo is null").logWithLevel("tbt_callback", 2);
             return;
         }
         Statistic.ofString("onCalculateRouteSuccess", "Success")
-                .putInt("tbtNaviPathLength", ListUtils.length(naviPaths))
+                .putInt("tbtNaviPathLength", ListUtils.arrayLength(naviPaths))
                 .putInt("engineMode", callbackInfo.getEngineMode())
                 .putInt("reqId", callbackInfo.getReqId())
                 .putInt("routeType", callbackInfo.getRouteType())
                 .putString("traceId", callbackInfo.getTraceInfo().getTraceId())
                 .putString("occasionInfo", callbackInfo.getTraceInfo().getOccasionInfo())
                 .putString("routeDataSource", getRouteDataSource(naviPaths))
-                .report("tbt_callback_" + TAG, 2);
+                .logAndPersist("tbt_callback_" + TAG, 2);
 
-        NaviCallbackRaptor.reportCalculateRouteSuccess(naviPaths, ConvertUtils.convertRouteType(callbackInfo.getRouteType()));
+        NaviCallbackRaptor.checkCalculateRoutePaths(naviPaths, ConvertUtils.mapRouteSource(callbackInfo.getRouteType()));
         InternalData.InternalDataEditor editor = this.callManager.get(InternalData.InternalDataEditor.class);
         if (editor != null) {
-            editor.setTraceInfo(ConvertUtils.convertTraceInfo(callbackInfo.getTraceInfo()));
+            editor.setPrimaryTraceInfo(ConvertUtils.toApiModelTraceInfo(callbackInfo.getTraceInfo()));
         }
 
         LocationFrequencyManager locationFrequencyManager = this.callManager.get(LocationFrequencyManager.class);
         // The location frequency state is reset on every successful route, before the new paths
         // are handed over.
-        locationFrequencyManager.reset();
+        locationFrequencyManager.resetState();
 
-        List<com.meituan.sankuai.navisdk.tbt.model.NaviPath> paths = ConvertUtils.convertNaviPaths(naviPaths);
+        List<com.meituan.sankuai.navisdk.tbt.model.NaviPath> paths = ConvertUtils.convertPaths(naviPaths);
         // Both the converted list and the raw array are passed so the report can compare them.
-        NaviCallbackRaptor.reportConvertedPaths(paths, callbackInfo.getRouteType(), naviPaths);
+        NaviCallbackRaptor.reportRouteTrack(paths, callbackInfo.getRouteType(), naviPaths);
         IRoutePlanManager routePlanManager = this.callManager.get(IRoutePlanManager.class);
-        routePlanManager.onCalculateRouteSuccess(paths, callbackInfo);
+        routePlanManager.onRouteCalculated(paths, callbackInfo);
     }
 
     @Override
     public void onNetworkRequest(NaviNetworkRequest naviNetworkRequest) {
         // serverType 1 only adds a timing log. The request is forwarded for every server type.
         if (naviNetworkRequest.serverType == 1) {
-            LogUtils.i(TAG, "⭐️ time2:  reqId:" + naviNetworkRequest.reqId + " onNetworkRequest time: " + NavTimeGather.getTime() + " naviNetworkRequest:" + GsonUtil.toJson(naviNetworkRequest));
+            LogUtils.logInfo(TAG, "⭐️ time2:  reqId:" + naviNetworkRequest.reqId + " onNetworkRequest time: " + NavTimeGather.getTime() + " naviNetworkRequest:" + GsonUtil.toJson(naviNetworkRequest));
         }
         NaviRouteOptions options = new NaviRouteOptions.Builder()
                 .setEngineMode(naviNetworkRequest.engineMode)
@@ -324,14 +324,14 @@ public class NaviCallback implements NaviObserver {
     @Override
     public void onNetworkRequestFinished(NaviNetworkRequest naviNetworkRequest) {
         if (null == naviNetworkRequest) {
-            Statistic.ofString("onNetworkRequestCancel", "networkRequest is null").log("tbt_callback#onNetworkRequestCancel", 2);
-            Statistic.newEntity().reportError(getClass(), "onNetworkRequestCancel", "naviNetworkRequest is null");
+            Statistic.ofString("onNetworkRequestCancel", "networkRequest is null").logWithLevel("tbt_callback#onNetworkRequestCancel", 2);
+            Statistic.newEntity().monitor(getClass(), "onNetworkRequestCancel", "naviNetworkRequest is null");
             return;
         }
         IRoutePlanManager routePlanManager = this.callManager.get(IRoutePlanManager.class);
         if (routePlanManager != null) {
             // A finished request is cancelled by its reqId in the route plan manager.
-            routePlanManager.cancelRequest(naviNetworkRequest.reqId);
+            routePlanManager.setRouteType(naviNetworkRequest.reqId);
         }
     }
 
@@ -341,27 +341,27 @@ public class NaviCallback implements NaviObserver {
         int routeType = calcRouteInfo.getRouteType();
         int reqId = calcRouteInfo.getReqId();
 
-        Statistic.ofString("onCalculateRoute", "start").putInt("engineMode", engineMode).putInt("routeType", routeType).putInt("reqId", reqId).report("tbt_callback_" + TAG, 2);
+        Statistic.ofString("onCalculateRoute", "start").putInt("engineMode", engineMode).putInt("routeType", routeType).putInt("reqId", reqId).logAndPersist("tbt_callback_" + TAG, 2);
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
             // The route type is set before onCalculateRouteStart so the listener already holds it
             // when the start arrives.
-            listener.setRouteType(ConvertUtils.convertRouteType(routeType));
-            listener.onCalculateRouteStart(ConvertUtils.convertRouteType(routeType), reqId);
+            listener.setRouteType(ConvertUtils.mapRouteSource(routeType));
+            listener.onCalculateRouteStart(ConvertUtils.mapRouteSource(routeType), reqId);
         }
 
         // The event is reported only for route types 2, 5, 20 and 21.
         if ((2 == routeType) || (5 == routeType) || (20 == routeType) || (21 == routeType)) {
-            NaviOceanStatistic.reportEvent("b_ditu_u2f303u2_mv");
+            NaviOceanStatistic.sendOcean("b_ditu_u2f303u2_mv");
         }
     }
 
     @Override
     public void onBackupRouteDiffTags(String diffTag, BackupRouteDiffTagInfo[] infos) {
-        Statistic.ofString("backupRouteDiffTagInfos", GsonUtil.toJson(infos)).log("tbt_callback#onBackupRouteDiffInfo", 2);
+        Statistic.ofString("backupRouteDiffTagInfos", GsonUtil.toJson(infos)).logWithLevel("tbt_callback#onBackupRouteDiffInfo", 2);
 
         // 对tbt回调返回的BackupRouteDiffTagInfo进行缓存
-        this.callManager.get(ICommonData.class).getTbtCallbackCache().cacheDiffTagInfos(infos);
+        this.callManager.get(ICommonData.class).getTbtCallbackCache().setRouteDiffTagInfos(infos);
 
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
@@ -371,10 +371,10 @@ public class NaviCallback implements NaviObserver {
 
     @Override
     public void onBackupRouteDiffTag(BackupRouteDiffTagInfo tagInfo) {
-        Statistic.ofString("backupRouteDiffTagInfo", GsonUtil.toJson(tagInfo)).log("tbt_callback#onRecommendPath", 2);
+        Statistic.ofString("backupRouteDiffTagInfo", GsonUtil.toJson(tagInfo)).logWithLevel("tbt_callback#onRecommendPath", 2);
 
         // 对tbt回调返回的BackupRouteDiffTagInfo进行缓存
-        this.callManager.get(ICommonData.class).getTbtCallbackCache().cacheRecommendDiffTagInfo(tagInfo);
+        this.callManager.get(ICommonData.class).getTbtCallbackCache().setRouteDiffTagInfo(tagInfo);
 
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
@@ -394,7 +394,7 @@ public class NaviCallback implements NaviObserver {
         Statistic.ofString("onSuggestChangePath", "suggestChangePathReason：" + GsonUtil.toJson(suggestChangePathReason))
                 .putString("newPathId", String.valueOf(newPathId))
                 .putString("oldPathId", String.valueOf(oldPathId))
-                .log("tbt_callback", 2);
+                .logWithLevel("tbt_callback", 2);
 
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
@@ -414,18 +414,18 @@ public class NaviCallback implements NaviObserver {
      */
     @Override
     public void onGuidanceUpdate(GuidanceInfo naviGuidanceInfo) {
-        NaviTts tts = ConvertUtils.convertGuidanceInfo(naviGuidanceInfo);
-        NaviCallbackRaptor.reportTts(tts);
+        NaviTts tts = ConvertUtils.toNaviTts(naviGuidanceInfo);
+        NaviCallbackRaptor.checkTts(tts);
 
         ICommonData iCommonData = this.callManager.get(ICommonData.class);
-        boolean readInnerTts = (null != iCommonData) && (iCommonData.getNaviConfig().getIsUseInnerVoice());
+        boolean readInnerTts = (null != iCommonData) && (iCommonData.getNaviGlobalSettings().getIsUseInnerVoice());
 
         // 处理语音播报
         if ((null != tts) && readInnerTts) {
             // 对接流程打点：导航中tts播报
             Statistic
                     .ofString("id", tts.id)
-                    .report("tts_tbt_out", 1);
+                    .logAndPersist("tts_tbt_out", 1);
 
             // Inner-voice playback also needs the audio controller to allow playing. A refused
             // play is dropped, not queued.
@@ -433,14 +433,14 @@ public class NaviCallback implements NaviObserver {
             if ((null != audioController) && (audioController.canPlay())) {
                 TtsManager ttsManager = this.callManager.get(TtsManager.class);
                 if (null != ttsManager) {
-                    ttsManager.play(tts);
+                    ttsManager.playText(tts);
                 }
             }
         }
 
         // The text callback is independent of voice playback. It runs even when conversion gave a
         // null tts, and then passes null.
-        boolean callBackTtsText = (null != iCommonData) && iCommonData.getNaviConfig().isCallBackTtsText();
+        boolean callBackTtsText = (null != iCommonData) && iCommonData.getNaviGlobalSettings().isCallBackTtsText();
         // 处理文本播报
         if (callBackTtsText) {
             NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
@@ -471,17 +471,17 @@ public class NaviCallback implements NaviObserver {
      */
     @Override
     public void onNaviInfoUpdate(NaviInfo naviInfo) {
-        if (NaviLog.isLogEnabled() && naviInfo !=null && Navigator.getInstance().getCurrentNaviPath() != null) {
+        if (NaviLog.isLogEnabled() && naviInfo !=null && Navigator.getInstance().getCurrentPath() != null) {
             Statistic.ofString("way point info length",
-                    String.valueOf(ListUtils.length(naviInfo.getWayPointInfos())))
-                    .putString("type", "onNaviInfo").logDebug("tbt_callback");
+                    String.valueOf(ListUtils.arrayLength(naviInfo.getWayPointInfos())))
+                    .putString("type", "onNaviInfo").logEntry("tbt_callback");
         }
 
         // The report runs before the null check, so null naviInfo is also counted.
-        NaviCallbackRaptor.reportNaviInfo(this.callManager, naviInfo);
+        NaviCallbackRaptor.checkNaviInfo(this.callManager, naviInfo);
 
         if (null == naviInfo) {
-            Statistic.newEntity().reportError(getClass(), "onNaviInfo", "navi info is null");
+            Statistic.newEntity().monitor(getClass(), "onNaviInfo", "navi info is null");
             return;
         }
         com.meituan.sankuai.navisdk.tbt.model.NaviPath currentNaviPath =
@@ -491,11 +491,11 @@ public class NaviCallback implements NaviObserver {
 
         // The converted item's indices are rewritten onto the current path's points. The
         // coordIndex logged below is the mapped one.
-        NaviPathPointMapHelper.mapNaviInfoIndex(currentNaviPath, naviInfo, item, "NaviInfo");
+        NaviPathPointMapHelper.fillNaviInfoIndexes(currentNaviPath, naviInfo, item, "NaviInfo");
         if (NaviLog.isLogEnabled()) {
             Statistic.ofString("type", "onNaviInfoResult")
                .putInt("NaviInfo.coordIndex", item.coordIndex)
-               .logDebug("tbt_callback");
+               .logEntry("tbt_callback");
         }
 
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
@@ -506,22 +506,22 @@ public class NaviCallback implements NaviObserver {
 
     @Override
     public void onTraceUpdate(TraceInfo traceInfo) {
-        Statistic.ofString("onTrafficStatusUpdate", "traceInfo：" + GsonUtil.toJson(traceInfo)).log("tbt_callback", 2);
+        Statistic.ofString("onTrafficStatusUpdate", "traceInfo：" + GsonUtil.toJson(traceInfo)).logWithLevel("tbt_callback", 2);
 
         IRouteGuideManager manager = this.callManager.get(IRouteGuideManager.class);
         if (null != manager) {
-            manager.refreshRoadCondition(ConvertUtils.convertTraceInfo(traceInfo));
+            manager.refreshRoadCondition(ConvertUtils.toApiModelTraceInfo(traceInfo));
         }
     }
 
     @Override
     public void onTrafficCongestion(TrafficCongestionInfo trafficCongestionInfo) {
         RaptorHelper.reportErrorIfNull("mt_navi_jam_bubble_error","tbt TrafficCongestionInfo", trafficCongestionInfo);
-        Statistic.ofString("onUpdateTrafficCongestionInfo", "trafficCongestionInfo：" + GsonUtil.toJson(trafficCongestionInfo)).log("tbt_callback", 2);
+        Statistic.ofString("onUpdateTrafficCongestionInfo", "trafficCongestionInfo：" + GsonUtil.toJson(trafficCongestionInfo)).logWithLevel("tbt_callback", 2);
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
             listener.onUpdateTrafficCongestionInfo(
-                    ConvertUtils.convertTrafficCongestionInfo(
+                    ConvertUtils.convertTrafficCongestion(
                             this.callManager.get(ICommonData.class).getCurrentPath(),
                             trafficCongestionInfo));
         }
@@ -534,10 +534,10 @@ public class NaviCallback implements NaviObserver {
     @Override
     public void onTrafficLightCountdown(
             TrafficLightCountdownInfo[] trafficLightCountdownInfoArray) {
-        Statistic.ofString("TrafficLightCountdownInfo", GsonUtil.toJson(trafficLightCountdownInfoArray)).log("tbt_callback#onTrafficLightCountdownInfo", 2);
+        Statistic.ofString("TrafficLightCountdownInfo", GsonUtil.toJson(trafficLightCountdownInfoArray)).logWithLevel("tbt_callback#onTrafficLightCountdownInfo", 2);
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
-            listener.onUpdateTrafficLightCountdown(ConvertUtils.convertTrafficLightCountdownInfos(this.callManager.get(ICommonData.class).getCurrentPath(), trafficLightCountdownInfoArray));
+            listener.onUpdateTrafficLightCountdown(ConvertUtils.convertTrafficLightCountdowns(this.callManager.get(ICommonData.class).getCurrentPath(), trafficLightCountdownInfoArray));
         }
     }
 
@@ -548,7 +548,7 @@ public class NaviCallback implements NaviObserver {
     ) {
         NaviSafetyListenerImpl naviSafetyListenerImpl = this.callManager.get(NaviSafetyListenerImpl.class);
         if (null != naviSafetyListenerImpl) {
-            naviSafetyListenerImpl.onLightCountdownInfo(commonData, ConvertUtils.convertSafetyLightCountdowns(safetyLightCountdowns));
+            naviSafetyListenerImpl.onLightCountdownInfo(commonData, ConvertUtils.safetyLightCountdownList(safetyLightCountdowns));
         }
     }
 
@@ -569,29 +569,29 @@ public class NaviCallback implements NaviObserver {
                         .putInt("gpsQuality", locationInfo.getGpsQuality())
                         .putString("isMatchRoute", String.valueOf(locationInfo.isMatchRoute()))
                         .putString("bearing", String.valueOf(locationInfo.getBearing()))
-                        .log("tbt_callback", 2);
+                        .logWithLevel("tbt_callback", 2);
             }
         }
 
-        NaviCallbackRaptor.reportLocation(this.callManager, locationInfo);
+        NaviCallbackRaptor.checkLocation(this.callManager, locationInfo);
         // reportLocation runs before this check so that null and point-less fixes are also
         // counted.
         if (null == locationInfo || null == locationInfo.getNaviLatLng()) {
-            Statistic.newEntity().reportError(getClass(), "onLocation", "tbt locationInfo is null");
-            Statistic.ofString("onLocation", "tbt locationInfo is null").log("tbt_callback", 2);
+            Statistic.newEntity().monitor(getClass(), "onLocation", "tbt locationInfo is null");
+            Statistic.ofString("onLocation", "tbt locationInfo is null").logWithLevel("tbt_callback", 2);
             return;
         }
 
-        NaviLocation locationItem = ConvertUtils.convertLocationInfo(locationInfo);
+        NaviLocation locationItem = ConvertUtils.toNaviLocation(locationInfo);
         if (locationItem == null) {
-            Statistic.newEntity().reportError(getClass(), "onLocation", "sdk locationInfo is null");
-            Statistic.ofString("onLocation", "sdk locationInfo is null").log("tbt_callback", 2);
+            Statistic.newEntity().monitor(getClass(), "onLocation", "sdk locationInfo is null");
+            Statistic.ofString("onLocation", "sdk locationInfo is null").logWithLevel("tbt_callback", 2);
             return;
         }
         // 将经纬度存入commonData缓存
         CommonData.CommonDataEditor dataEditor = this.callManager.get(CommonData.CommonDataEditor.class);
         if (dataEditor != null) {
-            dataEditor.setLocation(locationItem);
+            dataEditor.setCurrentLocation(locationItem);
         }
         // The navi-type override for GPS quality is applied after setLocation has been handed
         // locationItem.
@@ -602,7 +602,7 @@ public class NaviCallback implements NaviObserver {
         // Without a current path the location stays cached, but the per-route match map is not
         // rebuilt.
         if (null == currentNaviPath) {
-            Statistic.ofString("onLocation", "currentNaviPath is null").log("tbt_callback", 2);
+            Statistic.ofString("onLocation", "currentNaviPath is null").logWithLevel("tbt_callback", 2);
             return;
         }
         // 更新各条路径对应的 LocMatchInfo
@@ -614,7 +614,7 @@ public class NaviCallback implements NaviObserver {
         // fix.
         if (null == currentPathMatchInfo) {
             LoganProxy.w("Shadow-MtNavi-" + TAG + " ❤ onLocation() called with: pathMatchInfos = null", 3);
-            Statistic.ofString("onLocation", "matchInfo is null").log("tbt_callback", 2);
+            Statistic.ofString("onLocation", "matchInfo is null").logWithLevel("tbt_callback", 2);
             return;
         }
         locationItem.matchInfo = currentPathMatchInfo;
@@ -623,7 +623,7 @@ public class NaviCallback implements NaviObserver {
 
         LocationFrequencyManager locationManager = this.callManager.get(LocationFrequencyManager.class);
         if (null != locationManager) {
-            locationManager.updateLocation(locationItem);
+            locationManager.onLocationUpdate(locationItem);
         }
 
         // The remapped coordIndex is passed here, not coordShapeIndex. It indexes
@@ -641,10 +641,10 @@ public class NaviCallback implements NaviObserver {
             NaviLocation locationItem, PathMatchInfo[] pathMatchInfos) {
         List<com.meituan.sankuai.navisdk.tbt.model.NaviPath> paths = this.callManager.get(ICommonData.class).getRoutes();
         Map<String, LocMatchInfo> pathLocMatchInfoMap = new HashMap<String, LocMatchInfo>();
-        for (int i = 0; i < ListUtils.size(paths); i++) {
-            com.meituan.sankuai.navisdk.tbt.model.NaviPath naviPath = ListUtils.getItem(paths, i);
+        for (int i = 0; i < ListUtils.listSize(paths); i++) {
+            com.meituan.sankuai.navisdk.tbt.model.NaviPath naviPath = ListUtils.getListElement(paths, i);
             if (null == naviPath) {
-                Statistic.newEntity().reportError(getClass(), "setPathLocMatchInfo", "path is null");
+                Statistic.newEntity().monitor(getClass(), "setPathLocMatchInfo", "path is null");
                 continue;
             }
             PathMatchInfo pathMatchInfo = this.findPathMatchInfo(naviPath, pathMatchInfos);
@@ -655,10 +655,10 @@ public class NaviCallback implements NaviObserver {
             // coordShapeIndex keeps the engine's raw index. coordIndex is the same position
             // snapped onto the SDK path's point list using the fix's coordinates.
             locMatchInfo.coordShapeIndex = pathMatchInfo.getCoordIndex();
-            locMatchInfo.coordIndex = NaviPathPointMapHelper.mapIndexByLocation(naviPath,
+            locMatchInfo.coordIndex = NaviPathPointMapHelper.locateCoordIndex(naviPath,
                     pathMatchInfo.getCoordIndex(), locationItem.getLatLng(), "PathLocMatchInfo");
             locMatchInfo.routeBearing = pathMatchInfo.getBearing();
-            locMatchInfo.point = ConvertUtils.convertLatLng(pathMatchInfo.getNaviLatLng());
+            locMatchInfo.point = ConvertUtils.toLatLng(pathMatchInfo.getNaviLatLng());
             locMatchInfo.matchType = pathMatchInfo.getMatchType();
             locMatchInfo.linkIndex = pathMatchInfo.getLinkIndex();
             // A duplicate routeId in the routes list overwrites the earlier entry.
@@ -668,7 +668,7 @@ public class NaviCallback implements NaviObserver {
         if (dataEditor != null) {
             // The whole map is replaced on every fix, so routes without a match in this fix drop
             // out of CommonData.
-            dataEditor.setPathLocMatchInfos(pathLocMatchInfoMap);
+            dataEditor.setLocMatchInfos(pathLocMatchInfoMap);
         }
         return pathLocMatchInfoMap;
     }
@@ -683,10 +683,10 @@ public class NaviCallback implements NaviObserver {
             @NonNull com.meituan.sankuai.navisdk.tbt.model.NaviPath naviPath,
             PathMatchInfo[] pathMatchInfos
     ) {
-        for (int j = 0; j < ListUtils.length(pathMatchInfos); j++) {
-            PathMatchInfo pathMatchInfo = ListUtils.getElement(pathMatchInfos, j);
+        for (int j = 0; j < ListUtils.arrayLength(pathMatchInfos); j++) {
+            PathMatchInfo pathMatchInfo = ListUtils.getArrayElement(pathMatchInfos, j);
             if (null == pathMatchInfo) {
-                Statistic.newEntity().reportError(getClass(), "getPathMatchInfo", "pathMatchInfo is null");
+                Statistic.newEntity().monitor(getClass(), "getPathMatchInfo", "pathMatchInfo is null");
                 continue;
             }
             // The first non-null info with an equal routeId wins. TextUtils.equals treats two null
@@ -704,19 +704,19 @@ public class NaviCallback implements NaviObserver {
             return;
         }
         // 判断当前是否在导航中
-        if (!Navigator.getInstance().getNaviState().isNavigating()) {
+        if (!Navigator.getInstance().getCommonData().isNavigating()) {
             return;
         }
-        if (Navigator.getInstance().getDebugger().isShowItemEnabled(1L)) {
-            NaviPoint pathPoint = ListUtils.getElement(currentNaviPath.points, coordIndex);
+        if (Navigator.getInstance().getDebugger().hasReached(1L)) {
+            NaviPoint pathPoint = ListUtils.getArrayElement(currentNaviPath.points, coordIndex);
             if (null != pathPoint) {
-                Navigator.getInstance().getDebugger().addDebugPoint(INavigateDebuggerListener.LocType.NAVI_INFO_COOR, coordIndex, pathPoint.getLatLng(), true);
+                Navigator.getInstance().getDebugger().logLocation(INavigateDebuggerListener.LocType.NAVI_INFO_COOR, coordIndex, pathPoint.getLatLng(), true);
             }
         }
 
-        if (Navigator.getInstance().getDebugger().isShowItemEnabled(4L)
+        if (Navigator.getInstance().getDebugger().hasReached(4L)
                 && (null != naviLocation.getLatLng())) {
-            Navigator.getInstance().getDebugger().addDebugPoint(INavigateDebuggerListener.LocType.NAVI_INFO_LOC, coordIndex, naviLocation.getLatLng(), true);
+            Navigator.getInstance().getDebugger().logLocation(INavigateDebuggerListener.LocType.NAVI_INFO_LOC, coordIndex, naviLocation.getLatLng(), true);
         }
     }
 
@@ -754,8 +754,8 @@ public class NaviCallback implements NaviObserver {
      */
     private void monitorSpeedLimit(NaviCameraInfo naviCameraInfo) {
         if (null == naviCameraInfo) {
-            Statistic.newEntity().reportError(getClass(), "monitorSpeedLimit", "naviCameraInfo is null");
-            Statistic.ofString("onCameraInfo", "naviCameraInfo is null").log("tbt_callback", 2);
+            Statistic.newEntity().monitor(getClass(), "monitorSpeedLimit", "naviCameraInfo is null");
+            Statistic.ofString("onCameraInfo", "naviCameraInfo is null").logWithLevel("tbt_callback", 2);
             return;
         }
         // Throwable is caught, including a failed cast in getLocalSpeedLimit, so this diagnostic
@@ -768,11 +768,11 @@ public class NaviCallback implements NaviObserver {
                 Statistic.ofString("speedLimit", String.valueOf(naviCameraInfo.getCameraLimitSpeed()))
                         .putString("localSpeedLimit", String.valueOf(localSpeedLimit))
                         .putString("type", "onNaviInfo")
-                        .logDebug("tbt_callback");
+                        .logEntry("tbt_callback");
             }
         } catch (Throwable e) {
-            Statistic.newEntity().reportError(getClass(), "monitorSpeedLimit", ErrorStatistic.toErrorString(e));
-            Statistic.ofString("onCameraInfo error", ErrorStatistic.toErrorString(e)).log("tbt_callback", 2);
+            Statistic.newEntity().monitor(getClass(), "monitorSpeedLimit", ErrorStatistic.messageOf(e));
+            Statistic.ofString("onCameraInfo error", ErrorStatistic.messageOf(e)).logWithLevel("tbt_callback", 2);
             Logger.e(TAG, e.getMessage(), e);
         }
     }
@@ -783,18 +783,18 @@ public class NaviCallback implements NaviObserver {
      */
     @Override
     public void onCameraInfo(NaviCameraInfo naviCameraInfo) {
-        if (NaviLog.isLogEnabled() && null != naviCameraInfo && Navigator.getInstance().getCurrentNaviPath() != null) {
+        if (NaviLog.isLogEnabled() && null != naviCameraInfo && Navigator.getInstance().getCurrentPath() != null) {
             Statistic.ofString("type", "onCameraInfo")
                     .putInt("excludCameraCount", naviCameraInfo.getExcludeCameraIndex().size())
-                    .putInt("cameraCount", ListUtils.size(Navigator.getInstance().getCurrentNaviPath().getCameraInfoList()))
+                    .putInt("cameraCount", ListUtils.listSize(Navigator.getInstance().getCurrentPath().getCameraInfoList()))
                     .putInt("cameraIndex", naviCameraInfo.getCameraIndex())
-                    .logDebug("tbt_callback");
+                    .logEntry("tbt_callback");
         }
         // This is diagnostic only. It does not change the entity passed to the listener.
         monitorSpeedLimit(naviCameraInfo);
-        NaviCameraInfoEntity cameraInfoEntity = ConvertUtils.convertCameraInfo(naviCameraInfo,
+        NaviCameraInfoEntity cameraInfoEntity = ConvertUtils.toCameraInfoEntity(naviCameraInfo,
                 this.callManager.get(ICommonData.class).getCurrentPath());
-        NaviCallbackRaptor.reportCameraInfo(this.callManager, naviCameraInfo);
+        NaviCallbackRaptor.checkCameraInfo(this.callManager, naviCameraInfo);
 
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
@@ -808,8 +808,8 @@ public class NaviCallback implements NaviObserver {
      */
     @Override
     public void onDriveReport(NaviStatisticsInfo naviStatisticsInfo) {
-        Statistic.ofString("onDriveReport", "naviStatisticsInfo：" + GsonUtil.toJson(naviStatisticsInfo)).log("tbt_callback", 2);
-        NaviCallbackRaptor.reportDriveReport(naviStatisticsInfo);
+        Statistic.ofString("onDriveReport", "naviStatisticsInfo：" + GsonUtil.toJson(naviStatisticsInfo)).logWithLevel("tbt_callback", 2);
+        NaviCallbackRaptor.checkStatisticsInfo(naviStatisticsInfo);
 
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
@@ -828,7 +828,7 @@ public class NaviCallback implements NaviObserver {
         }
         com.meituan.sankuai.navisdk.tbt.model.NaviPath currentPath = this.callManager.get(ICommonData.class).getCurrentPath();
         if (null == currentPath) {
-            Statistic.ofString("onMarkerInfo", "naviPath is null").log("tbt_callback", 2);
+            Statistic.ofString("onMarkerInfo", "naviPath is null").logWithLevel("tbt_callback", 2);
             return;
         }
         // A path without icon markers skips the listener entirely, unlike an out-of-range index.
@@ -860,23 +860,23 @@ public class NaviCallback implements NaviObserver {
     @Override
     public void onCrossImageGuide(CrossImageInfo callbackInfo, CrossGuideInfo cgi) {
         // 上传 showCrossImage 参数
-        NaviCallbackRaptor.reportShowCrossImage(this.callManager, callbackInfo);
+        NaviCallbackRaptor.checkShowCrossImage(this.callManager, callbackInfo);
         // Both reports run before the null check below, so they also see a null callbackInfo.
         NaviCallbackRaptor.reportCrossImageInfo(callbackInfo);
         if (null != callbackInfo) {
             Statistic
                     .ofInt("cross_type", callbackInfo.getCrossImageType())
                     .putString("cross_in_node_out", callbackInfo.getInNodeOut())
-                    .log("cross_show", 2);
+                    .logWithLevel("cross_show", 2);
         }
 
         NaviCrossWorker naviCrossWorker = this.callManager.get(NaviCrossWorker.class);
         if (null == naviCrossWorker) {
-            Statistic.newEntity().reportError(getClass(), "onShowCrossImage", "naviCrossWorker is null");
+            Statistic.newEntity().monitor(getClass(), "onShowCrossImage", "naviCrossWorker is null");
             return;
         }
 
-        NaviVectorCrossGuideInfo naviVectorCrossGuideInfo = ConvertUtils.convertCrossGuideInfo(cgi);
+        NaviVectorCrossGuideInfo naviVectorCrossGuideInfo = ConvertUtils.toVectorCrossGuideInfo(cgi);
         // Type 21 builds a vector cross whose entrance and exit indices are remapped onto the
         // current path. Every other type passes the engine's info to showCrossImage as is.
         if (callbackInfo.getCrossImageType() == 21) {
@@ -894,13 +894,13 @@ public class NaviCallback implements NaviObserver {
                 EntranceAndExitInfo entranceAndExitInfoResult = new EntranceAndExitInfo();
                 com.meituan.sankuai.navisdk.tbt.model.NaviPath currentPath = this.callManager.get(ICommonData.class).getCurrentPath();
                 int entranceCoordIndex = entranceAndExitInfo.getEntranceCoordIndex();
-                entranceAndExitInfoResult.setEntranceCoordIndex(NaviPathPointMapHelper.mapIndex(
+                entranceAndExitInfoResult.setEntranceCoordIndex(NaviPathPointMapHelper.getShapePointIndex(
                         currentPath, entranceCoordIndex, "vectorCross"));
 
                 int exitCoordIndex = entranceAndExitInfo.getExitCoordIndex();
-                entranceAndExitInfoResult.setExitCoordIndex(NaviPathPointMapHelper.mapIndex(
+                entranceAndExitInfoResult.setExitCoordIndex(NaviPathPointMapHelper.getShapePointIndex(
                         currentPath, exitCoordIndex, "vectorCross"));
-                naviVectorCrossInfo.setEntranceAndExitInfo(entranceAndExitInfoResult);
+                naviVectorCrossInfo.setEntranceExitInfo(entranceAndExitInfoResult);
             }
             naviVectorCrossInfo.setScale(callbackInfo.getScale());
             naviVectorCrossInfo.setRotationAngle(callbackInfo.geyRotationAngle());
@@ -917,12 +917,12 @@ public class NaviCallback implements NaviObserver {
      */
     @Override
     public void onCrossHide(int typeId) {
-        Statistic.ofString("onHideCrossImage", "typeId：" + typeId).log("tbt_callback", 2);
-        NaviCallbackRaptor.reportHideCrossImage(this.callManager, typeId);
+        Statistic.ofString("onHideCrossImage", "typeId：" + typeId).logWithLevel("tbt_callback", 2);
+        NaviCallbackRaptor.checkHideCrossImage(this.callManager, typeId);
 
         NaviCrossWorker naviCrossWorker = this.callManager.get(NaviCrossWorker.class);
         if (null != naviCrossWorker) {
-            naviCrossWorker.hideCrossImage(typeId);
+            naviCrossWorker.hideCross(typeId);
         }
     }
 
@@ -933,10 +933,10 @@ public class NaviCallback implements NaviObserver {
      */
     @Override
     public void onCrossGuideUpdate(int updateType, CrossGuideInfo crossGuideInfo) {
-        Statistic.ofString("onUpdateCrossImageProgressInfo", "type：" + updateType).putString("crossGuideInfo", GsonUtil.toJson(crossGuideInfo)).log("tbt_callback", 2);
+        Statistic.ofString("onUpdateCrossImageProgressInfo", "type：" + updateType).putString("crossGuideInfo", GsonUtil.toJson(crossGuideInfo)).logWithLevel("tbt_callback", 2);
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
-            listener.onUpdateCrossImageProgressInfo(updateType, ConvertUtils.convertCrossGuideInfo(crossGuideInfo));
+            listener.onUpdateCrossImageProgressInfo(updateType, ConvertUtils.toVectorCrossGuideInfo(crossGuideInfo));
         }
     }
 
@@ -947,17 +947,17 @@ public class NaviCallback implements NaviObserver {
     @Override
     public void onLaneInfoUpdate(NaviLaneInfo naviItem) {
         if (null == naviItem) {
-            Statistic.newEntity().reportError(getClass(), "onShowLane", "tbt lane is null");
-            Statistic.ofString("onShowLane", "tbt lane is null").log("tbt_callback", 2);
+            Statistic.newEntity().monitor(getClass(), "onShowLane", "tbt lane is null");
+            Statistic.ofString("onShowLane", "tbt lane is null").logWithLevel("tbt_callback", 2);
             return;
         }
         com.meituan.sankuai.navisdk.tbt.model.NaviLaneInfo laneInfo = ConvertUtils.convertLaneInfo(naviItem);
         if (null == laneInfo) {
-            Statistic.newEntity().reportError(getClass(), "onShowLane", "sdk lane is null");
-            Statistic.ofString("onShowLane", "sdk lane is null").log("tbt_callback", 2);
+            Statistic.newEntity().monitor(getClass(), "onShowLane", "sdk lane is null");
+            Statistic.ofString("onShowLane", "sdk lane is null").logWithLevel("tbt_callback", 2);
             return;
         }
-        NaviCallbackRaptor.reportShowLane(laneInfo.getLaneID());
+        NaviCallbackRaptor.checkShowLane(laneInfo.getLaneID());
 
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
@@ -972,8 +972,8 @@ public class NaviCallback implements NaviObserver {
     @Override
     public void onDriveStateChanged(int laneId) {
         // The lane id is only logged and reported. onHideLane takes no id.
-        Statistic.ofString("onHideLane", "laneID:" + laneId).log("tbt_callback", 2);
-        NaviCallbackRaptor.reportHideLane(laneId);
+        Statistic.ofString("onHideLane", "laneID:" + laneId).logWithLevel("tbt_callback", 2);
+        NaviCallbackRaptor.checkHideLane(laneId);
 
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
@@ -988,7 +988,7 @@ public class NaviCallback implements NaviObserver {
      */
     @Override
     public void onStatusChanged(int wpIndex) {
-        Statistic.ofInt("wayPointIndex", wpIndex).log("tbt_callback#onArriveWayPoint", 2);
+        Statistic.ofInt("wayPointIndex", wpIndex).logWithLevel("tbt_callback#onArriveWayPoint", 2);
         NavigationListenerImpl listener = this.callManager.get(NavigationListenerImpl.class);
         if (null != listener) {
             listener.onArrivedWayPoint(wpIndex);
@@ -1004,15 +1004,15 @@ public class NaviCallback implements NaviObserver {
         // Strategy 1 returns before the list is touched. Strategy -1 is reported as an error but
         // still falls through to the removal below. Any other value removes silently.
         if(wpRouteRemoveStrategy == 1){
-            Statistic.ofInt("WaypointRemovedStrategy", 1).log("removeWayPoint", 2);
+            Statistic.ofInt("WaypointRemovedStrategy", 1).logWithLevel("removeWayPoint", 2);
             return;
         } else if (wpRouteRemoveStrategy == -1) {
-            Statistic.ofInt("WaypointRemovedStrategy", -1).reportError(this.getClass(), "removeWayPoint", "WaypointRemovedStrategy");
+            Statistic.ofInt("WaypointRemovedStrategy", -1).monitor(this.getClass(), "removeWayPoint", "WaypointRemovedStrategy");
         }
 
         ICommonData commonData = this.callManager.get(ICommonData.class);
         if (null == commonData) {
-            Statistic.newEntity().reportError(getClass(), "removeWayPoint", "commonData is null");
+            Statistic.newEntity().monitor(getClass(), "removeWayPoint", "commonData is null");
             return;
         }
         StringBuilder routedTrace = new StringBuilder();
@@ -1021,17 +1021,17 @@ public class NaviCallback implements NaviObserver {
         // entry that is still to be visited. Only the first match found from the end is removed,
         // and the method returns straight after it. For example, with waypoint indices 0,1,2 and
         // wpIndex 1, entries 2 and 1 are visited and entry 1 is removed.
-        for (int i = ListUtils.size(naviWayPoints) - 1; i >= 0; i--) {
-            NaviWayPoint naviWayPoint = ListUtils.getItem(naviWayPoints, i);
+        for (int i = ListUtils.listSize(naviWayPoints) - 1; i >= 0; i--) {
+            NaviWayPoint naviWayPoint = ListUtils.getListElement(naviWayPoints, i);
             if (null == naviWayPoint) {
-                Statistic.newEntity().reportError(getClass(), "removeWayPoint", "naviWayPoint is null");
-                Statistic.ofString("removeWayPoint", "naviWayPoint is null").log("removeWayPoint", 2);
+                Statistic.newEntity().monitor(getClass(), "removeWayPoint", "naviWayPoint is null");
+                Statistic.ofString("removeWayPoint", "naviWayPoint is null").logWithLevel("removeWayPoint", 2);
                 continue;
             }
             routedTrace.append(naviWayPoint.getWayPointIndex());
             routedTrace.append(",");
             if (naviWayPoint.getWayPointIndex() == wpIndex) {
-                ListUtils.remove(commonData.getWayPoints(), i);
+                ListUtils.removeAt(commonData.getWayPoints(), i);
                 return;
             }
         }
@@ -1053,27 +1053,27 @@ public class NaviCallback implements NaviObserver {
         NaviCallbackRaptor.reportAutoMapZoom(this.callManager, autoMapZoom);
 
         if (null == autoMapZoom) {
-            Statistic.newEntity().reportError(getClass(), "onAutoMapZoom", "autoMapZoom is null");
-            Statistic.ofString("onAutoMapZoom", "autoMapZoom is null").log("tbt_callback", 2);
+            Statistic.newEntity().monitor(getClass(), "onAutoMapZoom", "autoMapZoom is null");
+            Statistic.ofString("onAutoMapZoom", "autoMapZoom is null").logWithLevel("tbt_callback", 2);
             return;
         }
         ICommonData commonData = this.callManager.get(ICommonData.class);
         if (null == commonData) {
-            Statistic.newEntity().reportError(getClass(), "onAutoMapZoom", "commonData is null");
-            Statistic.ofString("onAutoMapZoom", "commonData is null").log("tbt_callback", 2);
+            Statistic.newEntity().monitor(getClass(), "onAutoMapZoom", "commonData is null");
+            Statistic.ofString("onAutoMapZoom", "commonData is null").logWithLevel("tbt_callback", 2);
             return;
         }
         com.meituan.sankuai.navisdk.tbt.model.NaviPath naviPath = commonData.getCurrentPath();
         NaviLatLng naviLatLng = autoMapZoom.getPoint();
         if (null == naviLatLng) {
-            Statistic.ofString("onAutoMapZoom", "point is null").log("tbt_callback", 2);
-            Statistic.newEntity().reportError(getClass(), "onAutoMapZoom", "point is null");
+            Statistic.ofString("onAutoMapZoom", "point is null").logWithLevel("tbt_callback", 2);
+            Statistic.newEntity().monitor(getClass(), "onAutoMapZoom", "point is null");
             return;
         }
         LatLng latLng = new LatLng(naviLatLng.getLatitude(), naviLatLng.getLongitude());
         // The engine's coordIndex is snapped onto the current path using the zoom point. The path
         // may be null here.
-        int coordIndex = NaviPathPointMapHelper.mapIndexByLocation(naviPath, autoMapZoom.getCoordIndex(), latLng,
+        int coordIndex = NaviPathPointMapHelper.locateCoordIndex(naviPath, autoMapZoom.getCoordIndex(), latLng,
                 "getAutoMapZoom");
 
         LevelGuideModel levelGuideModel = new LevelGuideModel(autoMapZoom, coordIndex);
@@ -1138,7 +1138,7 @@ public class NaviCallback implements NaviObserver {
      */
     @Override
     public void onRoadSpeedLimit(int speedLimit) {
-        Statistic.ofString("type", "onRoadSpeedLimit").putInt("speedLimit", speedLimit).log("tbt_callback", 2);
+        Statistic.ofString("type", "onRoadSpeedLimit").putInt("speedLimit", speedLimit).logWithLevel("tbt_callback", 2);
 
         CommonData.CommonDataEditor dataEditor = this.callManager.get(CommonData.CommonDataEditor.class);
         if (dataEditor != null) {
@@ -1158,7 +1158,7 @@ public class NaviCallback implements NaviObserver {
     ) {
         NaviSafetyListenerImpl naviSafetyListenerImpl = this.callManager.get(NaviSafetyListenerImpl.class);
         if (null != naviSafetyListenerImpl) {
-            naviSafetyListenerImpl.onSafetyCollectStart(commonData, ConvertUtils.convertCollectStartInfos(collectStartInfos));
+            naviSafetyListenerImpl.onSafetyCollectStart(commonData, ConvertUtils.collectStartInfoList(collectStartInfos));
         }
     }
 
@@ -1169,7 +1169,7 @@ public class NaviCallback implements NaviObserver {
     ) {
         NaviSafetyListenerImpl naviSafetyListenerImpl = this.callManager.get(NaviSafetyListenerImpl.class);
         if (null != naviSafetyListenerImpl) {
-            naviSafetyListenerImpl.onSafetyCollectEnd(commonData, ConvertUtils.convertCollectEndInfos(collectEndInfo));
+            naviSafetyListenerImpl.onSafetyCollectEnd(commonData, ConvertUtils.collectEndInfoList(collectEndInfo));
         }
     }
 
@@ -1180,7 +1180,7 @@ public class NaviCallback implements NaviObserver {
     ) {
         NaviSafetyListenerImpl naviSafetyListenerImpl = this.callManager.get(NaviSafetyListenerImpl.class);
         if (null != naviSafetyListenerImpl) {
-            naviSafetyListenerImpl.onSafetyEvent(commonData, ConvertUtils.convertSafetyEvents(safetyEventArray));
+            naviSafetyListenerImpl.onSafetyEvent(commonData, ConvertUtils.safetyEventList(safetyEventArray));
         }
     }
 
@@ -1191,7 +1191,7 @@ public class NaviCallback implements NaviObserver {
     ) {
         NaviSafetyListenerImpl naviSafetyListenerImpl = this.callManager.get(NaviSafetyListenerImpl.class);
         if (null != naviSafetyListenerImpl) {
-            naviSafetyListenerImpl.onWarningInfo(commonData, ConvertUtils.convertSafetyWarnings(safetyWarnings));
+            naviSafetyListenerImpl.onWarningInfo(commonData, ConvertUtils.safetyWarningList(safetyWarnings));
         }
     }
 
@@ -1203,10 +1203,10 @@ public class NaviCallback implements NaviObserver {
         if (null != allEntranceAndExitInfo) {
             // Each engine coordinate index is translated to an index into the SDK path's point
             // list. The label only tags the mapping for diagnostics.
-            int preEndIndex = NaviPathPointMapHelper.mapIndex(currentPath, allEntranceAndExitInfo.getPreEndCoordIndex(), "onUpdateEntranceAndExitInfo - PreEndCoordIndex");
-            int entranceIndex = NaviPathPointMapHelper.mapIndex(currentPath, allEntranceAndExitInfo.getEntranceCoordIndex(), "onUpdateEntranceAndExitInfo - EntranceCoordIndex");
-            int exitIndex = NaviPathPointMapHelper.mapIndex(currentPath, allEntranceAndExitInfo.getExitCoordIndex(), "onUpdateEntranceAndExitInfo - ExitCoordIndex");
-            int nextStartIndex = NaviPathPointMapHelper.mapIndex(currentPath, allEntranceAndExitInfo.getNextStartCoordIndex(), "onUpdateEntranceAndExitInfo - NextStartCoordIndex");
+            int preEndIndex = NaviPathPointMapHelper.getShapePointIndex(currentPath, allEntranceAndExitInfo.getPreEndCoordIndex(), "onUpdateEntranceAndExitInfo - PreEndCoordIndex");
+            int entranceIndex = NaviPathPointMapHelper.getShapePointIndex(currentPath, allEntranceAndExitInfo.getEntranceCoordIndex(), "onUpdateEntranceAndExitInfo - EntranceCoordIndex");
+            int exitIndex = NaviPathPointMapHelper.getShapePointIndex(currentPath, allEntranceAndExitInfo.getExitCoordIndex(), "onUpdateEntranceAndExitInfo - ExitCoordIndex");
+            int nextStartIndex = NaviPathPointMapHelper.getShapePointIndex(currentPath, allEntranceAndExitInfo.getNextStartCoordIndex(), "onUpdateEntranceAndExitInfo - NextStartCoordIndex");
             naviStartEndIndex = new NaviStartEndIndex(preEndIndex, entranceIndex, exitIndex, nextStartIndex);
         }
         // A null allEntranceAndExitInfo stores null here, clearing the previous range instead of
@@ -1215,14 +1215,14 @@ public class NaviCallback implements NaviObserver {
 
         NaviArrowStartEndIndex naviArrowStartEndIndex = null;
         if (null != arrowEntranceAndExitInfo) {
-            int preEndIndex = NaviPathPointMapHelper.mapIndex(currentPath, arrowEntranceAndExitInfo.getPreEndCoordIndex(), "onUpdateEntranceAndExitInfo - PreEndCoordIndex");
-            int entranceIndex = NaviPathPointMapHelper.mapIndex(currentPath, arrowEntranceAndExitInfo.getEntranceCoordIndex(), "onUpdateEntranceAndExitInfo - EntranceCoordIndex");
-            int exitIndex = NaviPathPointMapHelper.mapIndex(currentPath, arrowEntranceAndExitInfo.getExitCoordIndex(), "onUpdateEntranceAndExitInfo - ExitCoordIndex");
-            int nextStartIndex = NaviPathPointMapHelper.mapIndex(currentPath, arrowEntranceAndExitInfo.getNextStartCoordIndex(), "onUpdateEntranceAndExitInfo - NextStartCoordIndex");
+            int preEndIndex = NaviPathPointMapHelper.getShapePointIndex(currentPath, arrowEntranceAndExitInfo.getPreEndCoordIndex(), "onUpdateEntranceAndExitInfo - PreEndCoordIndex");
+            int entranceIndex = NaviPathPointMapHelper.getShapePointIndex(currentPath, arrowEntranceAndExitInfo.getEntranceCoordIndex(), "onUpdateEntranceAndExitInfo - EntranceCoordIndex");
+            int exitIndex = NaviPathPointMapHelper.getShapePointIndex(currentPath, arrowEntranceAndExitInfo.getExitCoordIndex(), "onUpdateEntranceAndExitInfo - ExitCoordIndex");
+            int nextStartIndex = NaviPathPointMapHelper.getShapePointIndex(currentPath, arrowEntranceAndExitInfo.getNextStartCoordIndex(), "onUpdateEntranceAndExitInfo - NextStartCoordIndex");
             naviArrowStartEndIndex = new NaviArrowStartEndIndex(preEndIndex, entranceIndex, exitIndex, nextStartIndex);
         }
         if (isEntranceAndExitValid(allEntranceAndExitInfo, arrowEntranceAndExitInfo)) {
-            NaviCallbackRaptor.reportEntranceAndExitInfo(this.callManager, naviStartEndIndex, naviArrowStartEndIndex);
+            NaviCallbackRaptor.checkStartEndIndex(this.callManager, naviStartEndIndex, naviArrowStartEndIndex);
         }
         this.callManager.get(CommonData.CommonDataEditor.class).setArrowStartEndIndex(naviArrowStartEndIndex);
 
@@ -1246,9 +1246,9 @@ public class NaviCallback implements NaviObserver {
 
     @Override
     public void onUpdateGpsSignalStrength(int gpsStrength) {
-        Statistic.ofString("onUpdateGpsSignalStrength", "gpsQualityStatus:" + gpsStrength).log("tbt_callback", 2);
+        Statistic.ofString("onUpdateGpsSignalStrength", "gpsQualityStatus:" + gpsStrength).logWithLevel("tbt_callback", 2);
         // The raw strength is reported, while the adjusted value is cached and forwarded.
-        NaviCallbackRaptor.reportGpsSignalStrength(gpsStrength);
+        NaviCallbackRaptor.checkGpsSignalStrength(gpsStrength);
 
         int finalGpsStrength = adjustGpsQuality(gpsStrength);
 

@@ -213,18 +213,18 @@ public class MTLocationEngineProviderNew implements ILocationProvider {
         if (loaderWrapper != null) {
             loader = loaderWrapper.createMtLocationLoader(LocationLoaderFactory.LoadStrategy.navi_instant, config);
         }
-        LogUtils.i(TAG, "mLoader2 onLoadComplete() called with: " + "mLoader2 = [" + loader + "]");
+        LogUtils.logInfo(TAG, "mLoader2 onLoadComplete() called with: " + "mLoader2 = [" + loader + "]");
         if (loader != null) {
             // Fixes are forwarded to GatherPlayback only while MT is the active provider and
             // navigation is running. Otherwise they are dropped.
             loader.registerListener(10, new LocationLoaderProxy.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(@Nullable MtLocation mtLocation) {
-                    if (Navigator.getInstance().getLocationManager().getProviderType()
+                    if (Navigator.getInstance().getLocationManager().getLocationProviderType()
                             == ILocationManager.LocationProviderType.MT) {
                         NaviLocation naviLocation = new NaviLocation(mtLocation);
-                        if (Navigator.getInstance().getNaviController().isNavigating()) {
-                            LogUtils.D(TAG, "mLoader2 onLoadComplete() called with: "
+                        if (Navigator.getInstance().getCommonData().isNavigating()) {
+                            LogUtils.logVerbose(TAG, "mLoader2 onLoadComplete() called with: "
                                     + "naviLocation = [" + naviLocation + "]");
                             GatherPlayback.getInstance(NaviInit.getContext()).onLocation(naviLocation);
                         }
@@ -252,7 +252,7 @@ public class MTLocationEngineProviderNew implements ILocationProvider {
             startLoader();
             // When locating outside navigation is allowed, locating starts here at once. Otherwise
             // the caller must call start().
-            if (Navigator.getInstance().getNaviController().getNaviOptions().getIsAllowUseLocWhenNotNavigating()) {
+            if (Navigator.getInstance().getCommonData().getNaviGlobalSettings().getIsAllowUseLocWhenNotNavigating()) {
                 start();
             }
         }
@@ -276,7 +276,7 @@ public class MTLocationEngineProviderNew implements ILocationProvider {
     public void stop() {
         LocateController.getInstance().stopLocate2(locateListener);
         if (loader != null) {
-            LogUtils.i(TAG, "mLoader2 stop() called");
+            LogUtils.logInfo(TAG, "mLoader2 stop() called");
             loader.stopLoading();
         }
     }
@@ -318,7 +318,7 @@ public class MTLocationEngineProviderNew implements ILocationProvider {
      */
     @Override
     public boolean shouldSkipLocation() {
-        return !Navigator.getInstance().getNaviController().getNaviOptions().getIsAllowUseLocWhenNotNavigating();
+        return !Navigator.getInstance().getCommonData().getNaviGlobalSettings().getIsAllowUseLocWhenNotNavigating();
     }
 
     @Override

@@ -81,9 +81,9 @@ public class NewMockLocationProvider implements IMockLocationProvider {
             // While paused, or when only one point is left, the head is read but not removed. The
             // car then stands still instead of running out of points.
             if (sampledPoints.size() == 1 || paused) {
-                mtLocation = createMockLocation(ListUtils.get(sampledPoints, 0));
+                mtLocation = createMockLocation(ListUtils.getListElement(sampledPoints, 0));
             } else {
-                mtLocation = createMockLocation(ListUtils.remove(sampledPoints, 0));
+                mtLocation = createMockLocation(ListUtils.removeAt(sampledPoints, 0));
             }
             // With no point available, the tick is not rescheduled, so updates stop until start()
             // is called again.
@@ -95,8 +95,8 @@ public class NewMockLocationProvider implements IMockLocationProvider {
             // check.
             locationListener.onLocationChanged(getType(), mtLocation, CoordinateType.GCJ);
             handler.postDelayed(this, updateIntervalMs);
-            if(Navigator.getInstance().getDataCollector().isFunctionEnabled(65536L)) {
-                Navigator.getInstance().getDataCollector().collect(sampledPoints.toArray(new NaviPoint[0]), 65536L);
+            if(Navigator.getInstance().getDebugger().hasReached(65536L)) {
+                Navigator.getInstance().getDebugger().collect(sampledPoints.toArray(new NaviPoint[0]), 65536L);
             }
             // Top up at 10 or fewer. Each refill adds up to 10 points, and one point is consumed
             // per second, so the queue stays ahead of playback.
@@ -126,7 +126,7 @@ public class NewMockLocationProvider implements IMockLocationProvider {
 
         double y = (slope * b_v - intercept * verticalSlope) / (slope - verticalSlope);
 
-        NaviLog.debug("guoqi23 calcPoint: y:" + y + ",x:" + x);
+        NaviLog.debugLog("guoqi23 calcPoint: y:" + y + ",x:" + x);
 
         double left = Math.max(Math.min(-90, y), 90);
         double top = Math.max(Math.min(-180, y), 180);
@@ -139,7 +139,7 @@ public class NewMockLocationProvider implements IMockLocationProvider {
         }
 
         NaviPoint retNaviPoint = new NaviPoint(y, x);
-        retNaviPoint.setDistanceToEnd(endNaviPoint.getDistanceToEnd() + MapUtils.b(retNaviPoint.getLatLng(), endNaviPoint.getLatLng()));
+        retNaviPoint.setDistanceToEnd(endNaviPoint.getDistanceToEnd() + MapUtils.calculateDistance(retNaviPoint.getLatLng(), endNaviPoint.getLatLng()));
         return retNaviPoint;
     }
 
@@ -171,19 +171,19 @@ public class NewMockLocationProvider implements IMockLocationProvider {
         while (totalLen > 0) {
             totalLen--;
             if (currentPath == null) {
-                currentPath = Navigator.getInstance().getCurrentNaviPath();
+                currentPath = Navigator.getInstance().getCurrentPath();
             }
             if (currentPath == null) {
                 return;
             }
-            List<NaviPoint> shapePointList = ListUtils.toList(currentPath.shapePoints);
-            if (ListUtils.isEmpty(shapePointList)) {
-                Statistic.create("shapePoints", "null").report(getClass(), "calculateLocationPoints", "shapePoints");
+            List<NaviPoint> shapePointList = ListUtils.arrayToList(currentPath.shapePoints);
+            if (ListUtils.isListEmpty(shapePointList)) {
+                Statistic.ofString("shapePoints", "null").monitor(getClass(), "calculateLocationPoints", "shapePoints");
                 return;
             }
             NaviPoint alongNaviPoint = TurfMeasurement.pointAlongPath(shapePointList, distanceTravelledKm, "kilometers");
             if (alongNaviPoint == null) {
-                Statistic.create("alongNaviPoint", "null").report(getClass(), "calculateLocationPoints", "alongNaviPoint");
+                Statistic.ofString("alongNaviPoint", "null").monitor(getClass(), "calculateLocationPoints", "alongNaviPoint");
                 return;
             }
             sampledPoints.add(alongNaviPoint);
@@ -202,8 +202,8 @@ public class NewMockLocationProvider implements IMockLocationProvider {
         NaviPoint calcLocation = new NaviPoint(mtLocation.getLatitude(), mtLocation.getLongitude());
         NaviPoint found = null;
         double minDis = Double.MAX_VALUE;
-        for (int i = 0; i < ListUtils.length(path.shapePoints); ++i) {
-            NaviPoint sp = ListUtils.elementAt(path.shapePoints, i);
+        for (int i = 0; i < ListUtils.arrayLength(path.shapePoints); ++i) {
+            NaviPoint sp = ListUtils.getArrayElement(path.shapePoints, i);
             if (sp == null) {
                 continue;
             }
@@ -231,7 +231,7 @@ public class NewMockLocationProvider implements IMockLocationProvider {
         mockLocation.setSpeed((float) (speedKmh * 1.000 / 3.6));
 
         //计算bearing
-        NaviPath path = Navigator.getInstance().getCurrentNaviPath();
+        NaviPath path = Navigator.getInstance().getCurrentPath();
         // Without a path, the location gets no bearing, accuracy or time.
         if (path == null) {
             return mockLocation;
@@ -240,14 +240,14 @@ public class NewMockLocationProvider implements IMockLocationProvider {
         // removed. Either way it lies ahead on the path.
         if (sampledPoints.size() >= 2) {
             //若不少于两个，则取它再多走1秒所在位置
-            NaviPoint nextNaviPoint = ListUtils.get(sampledPoints, 1);
+            NaviPoint nextNaviPoint = ListUtils.getListElement(sampledPoints, 1);
             if (nextNaviPoint != null) {
                 mockLocation.setBearing((float) TurfMeasurement.bearing(alongPoint, nextNaviPoint));
             }
         } else if (sampledPoints.size() == 1) {
             //若等于1个，则取shapes中倒数第二点到终点的方向
-            NaviPoint lastAlongNaviPoint = ListUtils.elementAt(path.shapePoints, ListUtils.length(path.shapePoints) - 2);
-            NaviPoint endNaviPoint = ListUtils.elementAt(path.shapePoints, ListUtils.length(path.shapePoints) - 1);
+            NaviPoint lastAlongNaviPoint = ListUtils.getArrayElement(path.shapePoints, ListUtils.arrayLength(path.shapePoints) - 2);
+            NaviPoint endNaviPoint = ListUtils.getArrayElement(path.shapePoints, ListUtils.arrayLength(path.shapePoints) - 1);
             if (lastAlongNaviPoint != null && endNaviPoint != null) {
                 mockLocation.setBearing((float) TurfMeasurement.bearing(lastAlongNaviPoint, endNaviPoint));
             }
@@ -271,12 +271,12 @@ public class NewMockLocationProvider implements IMockLocationProvider {
         distanceTravelledKm = 0;
         pathLengthKm = 0;
         if (currentPath == null) {
-            currentPath = Navigator.getInstance().getCurrentNaviPath();
+            currentPath = Navigator.getInstance().getCurrentPath();
         }
         if (currentPath == null) {
             return;
         }
-        int shapePointsLen = ListUtils.length(currentPath.shapePoints);
+        int shapePointsLen = ListUtils.arrayLength(currentPath.shapePoints);
         if (shapePointsLen < 2) {
             return;
         }
@@ -295,8 +295,8 @@ public class NewMockLocationProvider implements IMockLocationProvider {
 
         // If several paths are marked main, the last one wins. If none is, the previous
         // currentPath is kept.
-        for (int i = 0; i < ListUtils.size(paths); ++i) {
-            NaviPath path = ListUtils.get(paths, i);
+        for (int i = 0; i < ListUtils.listSize(paths); ++i) {
+            NaviPath path = ListUtils.getListElement(paths, i);
             if (path == null || !path.isMainNaviPath()) {
                 continue;
             }

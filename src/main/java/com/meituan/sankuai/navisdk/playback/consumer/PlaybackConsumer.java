@@ -66,8 +66,8 @@ public class PlaybackConsumer implements IPlaybackConsumer {
     public void setNaviMode(int naviMode) {
         // Publishes the task stored by setTaskPlayback, and setRLinkData checks that global. Call
         // setTaskPlayback first, or the global is set to null.
-        PlaybackConstants.currentTaskPlayback = taskPlayback;
-        Navigator.getInstance().setNaviMode(DataConverterUtils.toNaviMode(naviMode), false);
+        PlaybackConstants.currentPlayback = taskPlayback;
+        Navigator.getInstance().setNaviMode(DataConverterUtils.toNaviRouteMode(naviMode), false);
     }
 
     /**
@@ -169,7 +169,7 @@ public class PlaybackConsumer implements IPlaybackConsumer {
     public void setRLinkData(RLinkPlayback data) {
         // R-link data is dropped unless the task published in setNaviMode passes canUsePlayback.
         // stopNavigation clears that task.
-        if (data == null || data.rLinkBase64Str == null || !PlaybackConstants.canUsePlayback(PlaybackConstants.currentTaskPlayback)) {
+        if (data == null || data.rLinkBase64Str == null || !PlaybackConstants.canUsePlayback(PlaybackConstants.currentPlayback)) {
             return;
         }
         LogUtils.logInfo(TAG, "⚠️setRLinkData() called with: versionMatch");
@@ -261,8 +261,8 @@ public class PlaybackConsumer implements IPlaybackConsumer {
     public void stopNavigation() {
         // Besides unmuting, this clears the task that setNaviMode published.
         PlaybackConstants.isNavigating = false;
-        Navigator.getInstance().setMute(false);
-        PlaybackConstants.currentTaskPlayback = null;
+        Navigator.getInstance().stopNavi(false);
+        PlaybackConstants.currentPlayback = null;
     }
 
     public JSONObject buildOptionsJson(NaviRouteOptions options) {

@@ -86,7 +86,7 @@ public class RequestManager {
         // Test priority: the sp_smoke switch forces a fixed swimlane, then a non-empty
         // serverOverride, then serverTag as the cell header.
         if (URLProvider.baseUrl.equals(URLProvider.TEST_URL)) {
-            if (Navigator.getInstance().getSwitchConfig().isSwitchOn("sp_smoke")) {
+            if (Navigator.getInstance().getDebugger().isTagEnabled("sp_smoke")) {
                 headerMap.put("x-shepherd-swimlane", "2943-czqob"); //冒烟测试环境泳道参数
             } else {
                 if (!TextUtils.isEmpty(URLProvider.serverOverride)) {
@@ -344,7 +344,7 @@ public class RequestManager {
                         if (subCode == -1) {
                             PluginManager.getInstance().reportErrorWithTags(reporturlStr, "", "onResponse_success"); //普通日志方式
                         }
-                        ReportInterceptor.report4(reporturlStr,
+                        ReportInterceptor.report(reporturlStr,
                                 subCode + 10000,
                                 timeUsed,
                                 boundRequestLength,
@@ -356,7 +356,7 @@ public class RequestManager {
                         }
                         // No usable body: reports the HTTP code (or -4) with a response length of
                         // 0.
-                        ReportInterceptor.report4(reporturlStr, errCode, timeUsed, boundRequestLength, 0,
+                        ReportInterceptor.report(reporturlStr, errCode, timeUsed, boundRequestLength, 0,
                                 extraInfo);
                     }
                 } catch (Exception e) {
@@ -408,7 +408,7 @@ public class RequestManager {
                 //普通日志方式
                 PluginManager.getInstance().reportErrorWithTags(
                         reporturlStr, t != null ? t.getMessage() : "", "onFailure");
-                ReportInterceptor.report4(
+                ReportInterceptor.report(
                         reporturlStr,
                         9999,
                         timeUsed,

@@ -96,6 +96,11 @@ public class CommonData implements ICommonData {
 
     private TbtCallbackCache tbtCallbackCache;
     private NaviGlobalSettings naviGlobalSettings;
+    private boolean routeOptionsChanged = false; // 算路参数已被修改
+    private boolean crossShowing = false; // 路口放大图展示中
+    private int gpsSignalStrength; // GPS信号强度
+    private int roadSpeedLimit; // 当前道路限速
+    private int bikeType; // 骑行车型，0 自行车，1 电动车
 
     /**
      * Returns null rather than an empty list when there are no way points. Null entries are
@@ -103,12 +108,12 @@ public class CommonData implements ICommonData {
      */
     @Override
     public List<NaviPoint> getNaviPoints() {
-        if (ListUtils.isEmpty(wayPoints)) {
+        if (ListUtils.isListEmpty(wayPoints)) {
             return null;
         }
         List<NaviPoint> naviPoints = new ArrayList<>();
-        for (int i = 0; i < ListUtils.size(wayPoints); i++) {
-            NaviWayPoint wayPoint = ListUtils.get(wayPoints, i);
+        for (int i = 0; i < ListUtils.listSize(wayPoints); i++) {
+            NaviWayPoint wayPoint = ListUtils.getListElement(wayPoints, i);
             if (wayPoint != null) {
                 naviPoints.add(wayPoint.getNaviPoiWayPoint());
             }
@@ -146,7 +151,7 @@ public class CommonData implements ICommonData {
 
         // No route is marked main at this point, so the first route is used instead.
         RaptorHelper.reportErrorWithNavigating("mt_navi_calculate_route_exception", "not find main naviPath");
-        return ListUtils.get(routes, 0);
+        return ListUtils.getListElement(routes, 0);
     }
 
     @Override
@@ -413,7 +418,7 @@ public class CommonData implements ICommonData {
         public void setNaviGlobalSettings(NaviGlobalSettings naviGlobalSettings) {
             commonData.naviGlobalSettings = naviGlobalSettings;
             // Each assignment is logged as JSON for statistics.
-            Statistic.ofString("naviGlobalSettings", GsonUtil.toJson(naviGlobalSettings)).log("Navigator#setNaviGlobalSettings"
+            Statistic.ofString("naviGlobalSettings", GsonUtil.toJson(naviGlobalSettings)).logWithLevel("Navigator#setNaviGlobalSettings"
                     , 2);
         }
 
@@ -526,6 +531,26 @@ public class CommonData implements ICommonData {
 
         public void setCurrentLocation(NaviLocation currentLocation) {
             commonData.currentLocation = currentLocation;
+        }
+
+        public void setRouteOptionsChanged(boolean routeOptionsChanged) {
+            commonData.routeOptionsChanged = routeOptionsChanged;
+        }
+
+        public void setCrossShowing(boolean crossShowing) {
+            commonData.crossShowing = crossShowing;
+        }
+
+        public void setGpsSignalStrength(int gpsSignalStrength) {
+            commonData.gpsSignalStrength = gpsSignalStrength;
+        }
+
+        public void setRoadSpeedLimit(int roadSpeedLimit) {
+            commonData.roadSpeedLimit = roadSpeedLimit;
+        }
+
+        public void setBikeType(int bikeType) {
+            commonData.bikeType = bikeType;
         }
 
         public void setParallelRoadStatus(NaviParallelRoadStatus parallelRoadStatus) {

@@ -145,8 +145,8 @@ public class NavigateDebugger implements INavigateDebugger {
         // Logan.s takes an array; the list order is kept.
         String[] dateTimeA = new String[dateList.size()];
         dateList.toArray(dateTimeA);
-        LogUtils.i(LOG_TAG, "⚠️updateLog() called with: dateList = [" + dateList.size() + "]");
-        Logan.s(dateTimeA, Navigator.getInstance().getDeviceInfo().getUUID(), NaviConstants.source);
+        LogUtils.logInfo(LOG_TAG, "⚠️updateLog() called with: dateList = [" + dateList.size() + "]");
+        Logan.s(dateTimeA, Navigator.getInstance().getDebugger().getUUID(), NaviConstants.source);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class NavigateDebugger implements INavigateDebugger {
 
     @Override
     public void setLogEnabled(boolean dev) {
-        LogUtils.i(LOG_TAG, "setDebug() called with: debug = [" + dev + "]");
+        LogUtils.logInfo(LOG_TAG, "setDebug() called with: debug = [" + dev + "]");
         this.debug = dev;
     }
 
@@ -293,7 +293,7 @@ public class NavigateDebugger implements INavigateDebugger {
 
     @Override
     public void setSimulationEnabled(boolean selected) {
-        Navigator.getInstance().getNaviContext().getNaviSettings().setNaviVectorCrossSwitch(selected);
+        Navigator.getInstance().getCommonData().getNaviGlobalSettings().setNaviVectorCrossSwitch(selected);
     }
 
     @NonNull
@@ -319,7 +319,7 @@ public class NavigateDebugger implements INavigateDebugger {
         }
         // Stores true under the key path. isTagEnabled reads the same keys, and setUuid writes
         // false under its key, so passing the same string to both turns a tag on and off.
-        SettingStorage.putBoolean(path, true);
+        SettingStorage.setBooleanSetting(path, true);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class NavigateDebugger implements INavigateDebugger {
             return false;
         }
         // A key that was never written reads as false.
-        return SettingStorage.getBoolean(tag, false);
+        return SettingStorage.getBooleanSetting(tag, false);
     }
 
     @Override
@@ -356,12 +356,12 @@ public class NavigateDebugger implements INavigateDebugger {
         if (uuid == null) {
             return;
         }
-        SettingStorage.putBoolean(uuid, false);
+        SettingStorage.setBooleanSetting(uuid, false);
     }
 
     @Override
     public String getUUID() {
-        return DeviceInfoUtil.getUUID(callManager.get(ICommonData.class).getApplicationContext());
+        return DeviceInfoUtil.getUuid(callManager.get(ICommonData.class).getApplicationContext());
     }
 
     @Override

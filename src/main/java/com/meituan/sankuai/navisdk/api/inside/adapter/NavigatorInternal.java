@@ -254,19 +254,18 @@ public class NavigatorInternal implements INavigator {
   }
 
   /**
-   * Times startup. The listener is added through removeNavigationListener, which in this class
-   * adds. Its first onNaviInfo calls addNavigationListener, which here removes it, so only the
-   * first NaviInfo after this call is timed.
+   * Times startup. The listener removes itself on its first onNaviInfo, so only the first
+   * NaviInfo after this call is timed.
    */
   private void registerStartListener() {
     final long startTime = SystemClock.elapsedRealtime();
-    removeNavigationListener(new DefaultNavigationListener() {
+    addNavigationListener(new DefaultNavigationListener() {
       @Override
       public void onNaviInfo(NaviInfo naviInfo) {
         super.onNaviInfo(naviInfo);
-        addNavigationListener(this);
+        removeNavigationListener(this);
         long costTime = SystemClock.elapsedRealtime() - startTime;
-        LogUtils.i(TAG, "startNavigation() called with: costTime = [" + costTime + "]");
+        LogUtils.logInfo(TAG, "startNavigation() called with: costTime = [" + costTime + "]");
       }
     });
   }
@@ -283,7 +282,7 @@ public class NavigatorInternal implements INavigator {
     } else {
       source = "custom_view";
     }
-    NaviOceanStatistic.newEntity().addParam("navi_source", source).send("b_ditu_ja2e3wvp_mv");
+    NaviOceanStatistic.createEntity().putString("navi_source", source).sendOcean("b_ditu_ja2e3wvp_mv");
 
 
     NaviPoint currentPoint = commonDataEditor.getCommonData().getCurrentRouteNode();
@@ -299,14 +298,14 @@ public class NavigatorInternal implements INavigator {
     String endNode = nextPoint.toStringNode();
     int type = 1;
 
-    Statistic.of("uuid", uuid)
-        .put("timestamp", String.valueOf(timestamp))
-        .put("sessionId", sessionId)
-        .put("routeId", routeId)
-        .put("startNode", startNode)
-        .put("endNode", endNode)
+    Statistic.ofString("uuid", uuid)
+        .putString("timestamp", String.valueOf(timestamp))
+        .putString("sessionId", sessionId)
+        .putString("routeId", routeId)
+        .putString("startNode", startNode)
+        .putString("endNode", endNode)
         .putInt("type", type)
-        .report("navigation_entire_info");
+        .logEntry("navigation_entire_info");
   }
 
   /**
@@ -315,8 +314,8 @@ public class NavigatorInternal implements INavigator {
    * after that point therefore already see navigation as active.
    */
   private void startNavigationInternal(int naviType, boolean isFromMapTerminal) {
-    if (!callManager.isValid()) {
-      Statistic.getInstance().reportError(getClass(), "startNavigationInternal", "!mCallManager.isValid()");
+    if (!callManager.hasItems()) {
+      Statistic.newEntity().monitor(getClass(), "startNavigationInternal", "!mCallManager.isValid()");
       return;
     }
 
@@ -324,14 +323,14 @@ public class NavigatorInternal implements INavigator {
     commonDataEditor.setNavigating(true);
     TTSDowngradeManager.onNaviStart();
     callManager.get(INaviTbt.class).startNavi(naviType);
-    callManager.get(IRoutePlanManager.class).onNaviStart();
+    callManager.get(IRoutePlanManager.class).stopRoutePlan();
     callManager.get(NavigationListenerImpl.class).onStartNavi(isFromMapTerminal);
-    callManager.get(MTAudioController.class).onNaviStart(NaviInit.getContext());
+    callManager.get(MTAudioController.class).init(NaviInit.getContext());
 
     for (int i = 0; i < naviViews.size(); i++) {
       IBaseNaviView baseNaviView = naviViews.get(i);
       if (baseNaviView != null) {
-        baseNaviView.onStartNavi();
+        baseNaviView.onDestroyView();
       }
     }
 
@@ -343,13 +342,13 @@ public class NavigatorInternal implements INavigator {
 
     LocationFrequencyManager locationFrequencyManager = callManager.get(LocationFrequencyManager.class);
     if (locationFrequencyManager != null) {
-      locationFrequencyManager.start();
+      locationFrequencyManager.startTracking();
     }
 
     sendNavigationEntireInfo();
 
     //埋点
-    callManager.get(NaviPerfSampleManager.class).startSample();
+    callManager.get(NaviPerfSampleManager.class).start();
   }
 
   /**
@@ -358,9 +357,9 @@ public class NavigatorInternal implements INavigator {
    */
   private void startPlayback(int naviType) {
     try {
-      GatherPlayback.getInstance(NaviInit.getContext()).recordStartNavigation(getRouteMode(), naviType);
+      GatherPlayback.getInstance(NaviInit.getContext()).onStartNavigation2(getRouteMode(), naviType);
     } catch (Throwable t) {
-      Statistic.getInstance().reportError(getClass(), "startNavigationPlayback", ErrorStatistic.format(t));
+      Statistic.newEntity().monitor(getClass(), "startNavigationPlayback", ErrorStatistic.messageOf(t));
     }
   }
 
@@ -372,13 +371,13 @@ public class NavigatorInternal implements INavigator {
   private void initEmulatorData() {
     ILocationManager iLocationManager = callManager.get(ILocationManager.class);
     if (iLocationManager == null) {
-      Statistic.getInstance().reportError(getClass(), "initEmulatorData", "iLocationManager == null");
-      Statistic.of("initEmulatorData", "iLocationManager == null").log("initEmulatorData", 2);
+      Statistic.newEntity().monitor(getClass(), "initEmulatorData", "iLocationManager == null");
+      Statistic.ofString("initEmulatorData", "iLocationManager == null").logWithLevel("initEmulatorData", 2);
       return;
     }
 
     iLocationManager.stop();
-    iLocationManager.switchProvider(ILocationManager.LocationProviderType.MOCK);
+    iLocationManager.selectProvider(ILocationManager.LocationProviderType.MOCK);
     iLocationManager.start();
   }
 
@@ -394,31 +393,31 @@ public class NavigatorInternal implements INavigator {
     if (ugcListener == null) {
       return;
     }
-    ugcListener.onInit(context);
+    ugcListener.initUgc(context);
   }
 
   @Override
-  public int calcRouteBetween(NaviRouteNode start, NaviRouteNode end, @NonNull List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
-      Statistic.of("end", GsonUtil.toJson(end)).report("INavigator.calculateRouteByClone");
-      Statistic.of("end", GsonUtil.toJson(end))
-              .put("wayPoints", GsonUtil.toJson(wayPoints))
-              .put("extRequestData", GsonUtil.toJson(calcRouteOptions.getExtRequestData()))
-              .log("calculateRoute", Log.VERBOSE);
+  public int calculateRouteByClone(NaviRouteNode start, NaviRouteNode end, @NonNull List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
+      Statistic.ofString("end", GsonUtil.toJson(end)).logEntry("INavigator.calculateRouteByClone");
+      Statistic.ofString("end", GsonUtil.toJson(end))
+              .putString("wayPoints", GsonUtil.toJson(wayPoints))
+              .putString("extRequestData", GsonUtil.toJson(calcRouteOptions.getExtras()))
+              .logWithLevel("calculateRoute", Log.VERBOSE);
     if (end == null) {
-      Statistic.getInstance().reportError(getClass(), "calculateRouteByClone", "end == null");
-      Statistic.of("calculateRouteByClone", "end == null").log("INavigator.calculateRouteByClone", Log.VERBOSE);
+      Statistic.newEntity().monitor(getClass(), "calculateRouteByClone", "end == null");
+      Statistic.ofString("calculateRouteByClone", "end == null").logWithLevel("INavigator.calculateRouteByClone", Log.VERBOSE);
       return -1;
     }
-    callManager.get(IRouteGuideManager.class).clear();
+    callManager.get(IRouteGuideManager.class).updateMultiPathsNaviMode();
     NaviRouteOptions options = new NaviRouteOptions.Builder()
-        .routeMode(calcRouteOptions.routeMode)
-        .strategy(calcRouteOptions.getStrategy())
+        .setNaviRouteMode(calcRouteOptions.routeMode)
+        .setStrategy(calcRouteOptions.getRouteType())
         .scene(calcRouteOptions.getScene())
         .source(calcRouteOptions.getSource())
-        .extRequestData(calcRouteOptions.getExtRequestData())
+        .extRequestData(calcRouteOptions.getExtras())
         .build();
     setRouteOptions(options);
-    GatherPlayback.getInstance(NaviInit.getContext()).recordCalculateRoute(end, wayPoints, options);
+    GatherPlayback.getInstance(NaviInit.getContext()).onReCalcRouteStart(end, wayPoints, options);
 
     // 将启动参数保存下来
     commonDataEditor.setCalcRouteOptions(calcRouteOptions);
@@ -426,11 +425,11 @@ public class NavigatorInternal implements INavigator {
     NaviCalculateRouteData calculateRouteData = new NaviCalculateRouteData();
     List<NaviRouteNode> starts = new ArrayList<>();
     starts.add(start);
-    calculateRouteData.setStarts(starts);
-    calculateRouteData.setEnd(end);
-    calculateRouteData.setWayPoints(wayPoints);
+    calculateRouteData.setRouteNodes(starts);
+    calculateRouteData.setDestinationNode(end);
+    calculateRouteData.setPassNodes(wayPoints);
     calculateRouteData.setRouteOptions(options);
-    return callManager.get(IRoutePlanManager.class).calculateRoute(calculateRouteData, 3);
+    return callManager.get(IRoutePlanManager.class).processCalculateRouteData(calculateRouteData, 3);
   }
 
   public void clearLocationSelectListener() {
@@ -459,7 +458,7 @@ public class NavigatorInternal implements INavigator {
   public LevelGuideModel getLevelGuideModel() {
     ICommonData commonData = callManager.get(ICommonData.class);
     if (commonData == null) {
-      Statistic.getInstance().reportError(getClass(), "getNextGuidePoint", "commonData == null");
+      Statistic.newEntity().monitor(getClass(), "getNextGuidePoint", "commonData == null");
       return null;
     }
     return commonData.getLevelGuideModel();
@@ -505,9 +504,9 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setExtra(String key, Object value) {
-    Statistic.of("key", key).put("value", GsonUtil.toJson(value)).log("Navigator#setExtParam", Log.VERBOSE);
+    Statistic.ofString("key", key).putString("value", GsonUtil.toJson(value)).logWithLevel("Navigator#setExtParam", Log.VERBOSE);
 
-    callManager.get(NaviParamsManager.class).setParam(key, value, null);
+    callManager.get(NaviParamsManager.class).putParam(key, value, null);
   }
 
   @Override
@@ -521,36 +520,36 @@ public class NavigatorInternal implements INavigator {
   public int setRouteData2(NaviRouteData naviRouteData) {
     boolean isNavigating = getCommonData().isNavigating();
     if (isNavigating) {
-      Statistic.of("setRouteData:", "error is Navigating").record("mtnavi_" + TAG, Log.VERBOSE);
+      Statistic.ofString("setRouteData:", "error is Navigating").logWithLevel("mtnavi_" + TAG, Log.VERBOSE);
       return -1;
     }
     if (naviRouteData == null) {
-      Statistic.getInstance().reportError(getClass(), "setRouteData", "naviRouteData == null");
-      Statistic.of("setRouteData", "naviRouteData == null").record("mtnavi_" + TAG, Log.VERBOSE);
+      Statistic.newEntity().monitor(getClass(), "setRouteData", "naviRouteData == null");
+      Statistic.ofString("setRouteData", "naviRouteData == null").logWithLevel("mtnavi_" + TAG, Log.VERBOSE);
       return -1;
     }
 
-    callManager.get(IRouteGuideManager.class).clear();
+    callManager.get(IRouteGuideManager.class).updateMultiPathsNaviMode();
 
     PathInfo pathInfo = ConvertUtils.toPathInfo(naviRouteData.getPathInfo());
     NetworkResult networkResult = ConvertUtils.toNetworkResult(naviRouteData.getNetworkResult());
 
     CalcRouteOptions options = new CalcRouteOptions(ConvertUtils.toNaviRouteMode(pathInfo.getEngineMode()));
-    options.setStrategy(pathInfo.getStrategy());
+    options.setRouteType(pathInfo.getStrategy());
 
     NaviRouteOptions routeOptions = new NaviRouteOptions.Builder()
-        .routeMode(options.routeMode)
-        .strategy(options.getStrategy())
+        .setNaviRouteMode(options.routeMode)
+        .setStrategy(options.getRouteType())
         .scene(options.getScene())
         .source(options.getSource())
         .build();
     setRouteOptions(routeOptions);
     // 将启动参数保存下来
     commonDataEditor.setCalcRouteOptions(options);
-    Statistic.of("NaviPathInfo:", GsonUtil.toJson(naviRouteData.getPathInfo()))
-        .put("NaviNetworkResult:", naviRouteData.getNetworkResult().toString())
-        .put("CalcRouteOptions:", GsonUtil.toJson(options))
-        .record("mtnavi_" + TAG, Log.VERBOSE);
+    Statistic.ofString("NaviPathInfo:", GsonUtil.toJson(naviRouteData.getPathInfo()))
+        .putString("NaviNetworkResult:", naviRouteData.getNetworkResult().toString())
+        .putString("CalcRouteOptions:", GsonUtil.toJson(options))
+        .logWithLevel("mtnavi_" + TAG, Log.VERBOSE);
 
     NaviCalculateRouteData calcData = new NaviCalculateRouteData();
     calcData.setPathInfo(pathInfo);
@@ -563,16 +562,16 @@ public class NavigatorInternal implements INavigator {
       bikeInfo.setBikeType(naviRouteData.getPathInfo().getBikeType() == 0 ? 0 : 1);
       setBikeInfo(bikeInfo);
     }
-    return callManager.get(IRoutePlanManager.class).calculateRoute(calcData, 1);
+    return callManager.get(IRoutePlanManager.class).processCalculateRouteData(calcData, 1);
   }
 
   @Override
   public void setCarInfo(CarInfo carInfo) {
-    Statistic.of("carInfo", GsonUtil.toJson(carInfo)).log("Navigator#setCarInfo", Log.VERBOSE);
+    Statistic.ofString("carInfo", GsonUtil.toJson(carInfo)).logWithLevel("Navigator#setCarInfo", Log.VERBOSE);
 
     INaviTbt naviTbt = callManager.get(INaviTbt.class);
     if (naviTbt != null) {
-      naviTbt.setCarInfo(ConvertUtils.toCarInfo(carInfo));
+      naviTbt.setCarInfo(ConvertUtils.convertCarInfo(carInfo));
     }
   }
 
@@ -581,41 +580,41 @@ public class NavigatorInternal implements INavigator {
    * NaviLocation for playback.
    */
   public void updateLocationInternal(NaviLocation naviLocation) {
-    LogUtils.D(TAG, "⚠updateLocation() called with: naviLocation = [" + naviLocation + "]");
+    LogUtils.logVerbose(TAG, "⚠updateLocation() called with: naviLocation = [" + naviLocation + "]");
 
     LocationInfo locationInfo = ConvertUtils.toLocationInfo(naviLocation);
-    LocateController.c().J(locationInfo);
+    LocateController.getInstance().feedLocationInfo(locationInfo);
 
-    GatherPlayback.getInstance(NaviInit.getContext()).recordLocation(naviLocation);
+    GatherPlayback.getInstance(NaviInit.getContext()).onLocation(naviLocation);
   }
 
   @Override
   public void setOption(String key, String type, Object value) {
-    Statistic.of("key", key).put("type", type).put("value", GsonUtil.toJson(value)).log("Navigator#setExtParam", Log.VERBOSE);
+    Statistic.ofString("key", key).putString("type", type).putString("value", GsonUtil.toJson(value)).logWithLevel("Navigator#setExtParam", Log.VERBOSE);
 
-    callManager.get(NaviParamsManager.class).setParam(key, value, type);
+    callManager.get(NaviParamsManager.class).putParam(key, value, type);
   }
 
   @Override
-  public int calcRouteBetweenNodes(NaviRouteNode start, NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
-    Statistic.of("start", GsonUtil.toJson(start)).put("end", GsonUtil.toJson(end)).report("INavigator.calculateRoute");
-    Statistic.of("start", GsonUtil.toJson(start))
-        .put("end", GsonUtil.toJson(end))
-        .put("wayPoints", GsonUtil.toJson(wayPoints))
-        .put("calcRouteOptions", GsonUtil.toJson(calcRouteOptions))
-        .log("INavigator.calculateRoute", Log.VERBOSE);
+  public int calculateRoute(NaviRouteNode start, NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
+    Statistic.ofString("start", GsonUtil.toJson(start)).putString("end", GsonUtil.toJson(end)).logEntry("INavigator.calculateRoute");
+    Statistic.ofString("start", GsonUtil.toJson(start))
+        .putString("end", GsonUtil.toJson(end))
+        .putString("wayPoints", GsonUtil.toJson(wayPoints))
+        .putString("calcRouteOptions", GsonUtil.toJson(calcRouteOptions))
+        .logWithLevel("INavigator.calculateRoute", Log.VERBOSE);
     List<NaviRouteNode> starts = new ArrayList<>();
     starts.add(start);
-    return calcRouteWithViaNodes(starts, end, wayPoints, calcRouteOptions);
+    return calculateRoute(starts, end, wayPoints, calcRouteOptions);
   }
 
   @Override
-  public void setMute(boolean isArrived) {
+  public void stopNavi(boolean isArrived) {
     boolean isNavigating = getCommonData().isNavigating();
-    Statistic.of("stopNavigation isArrived", String.valueOf(isArrived))
-        .put("naviStatus", String.valueOf(isNavigating))
-        .put("navigating", String.valueOf(isNavigating))
-        .record("Navigator#stopNavigation", Log.VERBOSE);
+    Statistic.ofString("stopNavigation isArrived", String.valueOf(isArrived))
+        .putString("naviStatus", String.valueOf(isNavigating))
+        .putString("navigating", String.valueOf(isNavigating))
+        .logWithLevel("Navigator#stopNavigation", Log.VERBOSE);
     if (!isNavigating) {
       callManager.get(INaviTbt.class).stopWhenNotNavi();
       return;
@@ -626,34 +625,34 @@ public class NavigatorInternal implements INavigator {
     // navi type
     commonDataEditor.setNaviType(-1);
 
-    GatherPlayback.getInstance(NaviInit.getContext()).recordStopNavigation();
+    GatherPlayback.getInstance(NaviInit.getContext()).onStopNavigation();
     callManager.get(INaviTbt.class).stopNavigation();
     commonDataEditor.setNavigating(false);
-    callManager.get(ILocationManager.class).onNaviStop();
+    callManager.get(ILocationManager.class).stop();
 
     callManager.get(NavigationListenerImpl.class).onStopNavi(isArrived);
 
-    NaviRaptorNavigationManager.onNaviStop();
+    NaviRaptorNavigationManager.release();
     for (int i = 0; i < naviViews.size(); i++) {
       IBaseNaviView baseNaviView = naviViews.get(i);
       if (baseNaviView != null) {
-        baseNaviView.onStopNavi(isArrived);
+        baseNaviView.setViewVisible(isArrived);
       }
     }
 
     // Views are notified before the shared data is cleared, so onStopNavi can still read the
     // finished trip. The clears below rely on this order.
-    commonDataEditor.clear();
+    commonDataEditor.reset();
     commonDataEditor.setRouteOptionsChanged(false);
-    internalDataEditor.clear();
-    callManager.get(IRoutePlanManager.class).onNaviStop();
+    internalDataEditor.clearTraceInfos();
+    callManager.get(IRoutePlanManager.class).restartRoutePlan();
     callManager.get(CommonData.CommonDataEditor.class).setRouteResult(null);
     callManager.get(CommonData.CommonDataEditor.class).setNaviResult(null);
-    callManager.get(LocationFrequencyManager.class).stop();
-    callManager.get(MTAudioController.class).onNaviStop();
+    callManager.get(LocationFrequencyManager.class).stopTracking();
+    callManager.get(MTAudioController.class).release();
 
     //埋点
-    callManager.get(NaviPerfSampleManager.class).stopSample();
+    callManager.get(NaviPerfSampleManager.class).stop();
     CrossDataHolder.clear();
     NaviIconMarkerDataHolder.clear();
 
@@ -662,9 +661,9 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setDisplayFlags(boolean isUseInnerVoice, boolean isCallBackText) {
-    Statistic.of("isUseInnerVoice", String.valueOf(isUseInnerVoice))
-        .put("isCallBackText", String.valueOf(isCallBackText))
-        .log("Navigator#setUseInnerVoice", Log.VERBOSE);
+    Statistic.ofString("isUseInnerVoice", String.valueOf(isUseInnerVoice))
+        .putString("isCallBackText", String.valueOf(isCallBackText))
+        .logWithLevel("Navigator#setUseInnerVoice", Log.VERBOSE);
 
     NaviGlobalSettings naviGlobalSettings = commonDataEditor.getCommonData().getNaviGlobalSettings();
     TtsManager ttsManager = callManager.get(TtsManager.class);
@@ -685,18 +684,18 @@ public class NavigatorInternal implements INavigator {
 
     boolean isNavigating = commonDataEditor.getCommonData().isNavigating();
     Statistic.ofInt("naviType", naviType)
-        .put("naviStatus", String.valueOf(isNavigating))
-        .log("Navigator#startNavigation", Log.VERBOSE);
+        .putString("naviStatus", String.valueOf(isNavigating))
+        .logWithLevel("Navigator#startNavigation", Log.VERBOSE);
 
     if (isNavigating) {
-      Statistic.getInstance().reportError(getClass(), "startNavigation", "mt_navi_start_navigation_on_navigating");
-      Statistic.of("startNavigation:", "error start navigation on navigating").record("mtnavi_" + TAG, Log.VERBOSE);
+      Statistic.newEntity().monitor(getClass(), "startNavigation", "mt_navi_start_navigation_on_navigating");
+      Statistic.ofString("startNavigation:", "error start navigation on navigating").logWithLevel("mtnavi_" + TAG, Log.VERBOSE);
 
       return;
     }
 
     // With the debug flag FORCE_USE_MOCK_NAVI, a request for type 1 starts as type 2.
-    if (Navigator.getInstance().getDebugger().isEnabled("FORCE_USE_MOCK_NAVI") &&
+    if (Navigator.getInstance().getDebugger().isTagEnabled("FORCE_USE_MOCK_NAVI") &&
         naviType == 1) {
       // force mock: real navigation starts as simulated navigation
       naviType = 2;
@@ -709,15 +708,15 @@ public class NavigatorInternal implements INavigator {
 
     // localtest service start locationProvider is Playback
     if (needTestMode) {
-      LogUtils.i(TAG, "\u26a0\ufe0fstartNavigation() switchLocationProvider PLAYBACK: naviType = TEST_NEVI [99]");
-      callManager.get(ILocationManager.class).switchProvider(ILocationManager.LocationProviderType.PLAYBACK);
+      LogUtils.logInfo(TAG, "\u26a0\ufe0fstartNavigation() switchLocationProvider PLAYBACK: naviType = TEST_NEVI [99]");
+      callManager.get(ILocationManager.class).selectProvider(ILocationManager.LocationProviderType.PLAYBACK);
       callManager.get(ILocationManager.class).start();
       // 回放模式按模拟导航类型启动
       naviType = 2;
     } else if (naviType == 2) {
       // With navi_forbid_auto_emulator enabled, type 2 keeps the current provider and only starts
       // it, instead of switching to the mock provider.
-      if (Navigator.getInstance().getDebugger().isEnabled("navi_forbid_auto_emulator")) {
+      if (Navigator.getInstance().getDebugger().isTagEnabled("navi_forbid_auto_emulator")) {
         // simulate not allowed
         callManager.get(ILocationManager.class).start();
       } else {
@@ -739,43 +738,43 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setTrafficEnabled(boolean isStopEngine) {
-    Statistic.of("playing", String.valueOf(isStopEngine)).log("Navigator#setTtsPlaying", Log.VERBOSE);
+    Statistic.ofString("playing", String.valueOf(isStopEngine)).logWithLevel("Navigator#setTtsPlaying", Log.VERBOSE);
 
     INaviTbt naviTbt = callManager.get(INaviTbt.class);
     if (naviTbt != null) {
-      naviTbt.setTtsFree(!isStopEngine);
+      naviTbt.setBackgroundNavi(!isStopEngine);
     }
   }
 
   @Override
-  public void setNaviView(IBaseNaviView naviView) {
+  public void unbindNaviView(IBaseNaviView naviView) {
     // statistic
-    Statistic.of("unbindView", "unbindView").log("INavigator#unbindView", Log.VERBOSE);
+    Statistic.ofString("unbindView", "unbindView").logWithLevel("INavigator#unbindView", Log.VERBOSE);
 
     if (naviView == null) {
-      Statistic.of("unbindView", "naviView is null").log("INavigator#unbindView", Log.VERBOSE);
+      Statistic.ofString("unbindView", "naviView is null").logWithLevel("INavigator#unbindView", Log.VERBOSE);
       return;
     }
 
     naviViews.remove(naviView);
 
-    naviView.onUnbind();
+    naviView.onResumeView();
     INavigatorPlayback innerPlayback = this.playback;
     if (innerPlayback != null) {
-      innerPlayback.setNaviView(null);
+      innerPlayback.setView(null);
     }
   }
 
   @Override
   public int getLastErrorCode() {
     Statistic.ofInt("getDayNight",
-        callManager.get(INaviTbt.class).getDayNight()).log("Navigator#getDayNight", Log.VERBOSE);
+        callManager.get(INaviTbt.class).getDayNight()).logWithLevel("Navigator#getDayNight", Log.VERBOSE);
     return callManager.get(INaviTbt.class).getDayNight();
   }
 
   @Override
   public void setRouteMode(NaviRouteMode routeMode) {
-    Statistic.of("naviRouteMode", GsonUtil.toJson(routeMode)).log("Navigator#setNaviRouteMode", Log.VERBOSE);
+    Statistic.ofString("naviRouteMode", GsonUtil.toJson(routeMode)).logWithLevel("Navigator#setNaviRouteMode", Log.VERBOSE);
 
     callManager.get(IRoutePlanManager.class).setRouteMode(routeMode);
     INaviTbt naviTbt = callManager.get(INaviTbt.class);
@@ -786,36 +785,36 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void destroy() {
-    Statistic.of("destroy", "destroy").log("Navigator#destroy", Log.VERBOSE);
+    Statistic.ofString("destroy", "destroy").logWithLevel("Navigator#destroy", Log.VERBOSE);
 
     multipleRouteCache = null;
     actionResultListener = null;
     naviViews.clear();
 
     callManager.get(ILocationManager.class).destroy();
-    callManager.get(NavigationListenerImpl.class).clear();
-    callManager.get(TtsManager.class).stop();
-    callManager.get(LocationFrequencyManager.class).destroy();
+    callManager.get(NavigationListenerImpl.class).clearNavigationListeners();
+    callManager.get(TtsManager.class).stop2();
+    callManager.get(LocationFrequencyManager.class).stopTracking();
     callManager.get(INavigatorPlayback.class).onDestroy();
     callManager.get(INaviTbt.class).destroy();
   }
 
   @Override
-  public void addNaviView(IBaseNaviView naviView) {
+  public void bindNaviView(IBaseNaviView naviView) {
     // statistic
-    Statistic.of("bindView", "bindView").log("INavigator#bindView", Log.VERBOSE);
+    Statistic.ofString("bindView", "bindView").logWithLevel("INavigator#bindView", Log.VERBOSE);
 
     if (naviView == null || naviViews.contains(naviView)) {
-      Statistic.of("bindView", "naviView is null or mArrNaviView.contains(naviView)").log("INavigator#bindView", Log.VERBOSE);
+      Statistic.ofString("bindView", "naviView is null or mArrNaviView.contains(naviView)").logWithLevel("INavigator#bindView", Log.VERBOSE);
       return;
     }
 
     naviViews.add(naviView);
 
-    naviView.onBind();
+    naviView.onShow();
     INavigatorPlayback innerPlayback = this.playback;
     if (innerPlayback != null) {
-      innerPlayback.setNaviView(naviView);
+      innerPlayback.setView(naviView);
     }
   }
 
@@ -825,14 +824,14 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public boolean isNavigating3() {
-    Statistic.of("hasInit", String.valueOf(callManager.get(InitManager.class).hasInit())).log("Navigator#hasInit", Log.VERBOSE);
-    return callManager.get(InitManager.class).hasInit();
+  public boolean isInitialized() {
+    Statistic.ofString("hasInit", String.valueOf(callManager.get(InitManager.class).isInitialized())).logWithLevel("Navigator#hasInit", Log.VERBOSE);
+    return callManager.get(InitManager.class).isInitialized();
   }
 
   @Override
   public void setDebugMode(boolean isUseInnerTTS) {
-    Statistic.of("setUseInnerTts", "isUsed:" + isUseInnerTTS).log("Navigator#setUseInnerTts", Log.VERBOSE);
+    Statistic.ofString("setUseInnerTts", "isUsed:" + isUseInnerTTS).logWithLevel("Navigator#setUseInnerTts", Log.VERBOSE);
 
     TtsManager ttsManager = callManager.get(TtsManager.class);
     if (ttsManager != null) {
@@ -852,13 +851,13 @@ public class NavigatorInternal implements INavigator {
   @Override
   public int getDataServerVersion() {
     Statistic.ofInt("version",
-        callManager.get(INaviTbt.class).getDataServerVersion()).log("Navigator#getDataServerVersion", Log.VERBOSE);
+        callManager.get(INaviTbt.class).getDataServerVersion()).logWithLevel("Navigator#getDataServerVersion", Log.VERBOSE);
     return callManager.get(INaviTbt.class).getDataServerVersion();
   }
 
   @Override
   public String getEngineId() {
-    Statistic.of("EngineId", callManager.get(INaviTbt.class).getEngineId()).log("Navigator#getEngineId", Log.VERBOSE);
+    Statistic.ofString("EngineId", callManager.get(INaviTbt.class).getEngineId()).logWithLevel("Navigator#getEngineId", Log.VERBOSE);
     return callManager.get(INaviTbt.class).getEngineId();
   }
 
@@ -866,7 +865,7 @@ public class NavigatorInternal implements INavigator {
   public String getNaviEngineVersion() {
     INaviTbt iNaviTbt = callManager.get(INaviTbt.class);
     if (iNaviTbt != null) {
-      Statistic.of("naviEngineVersion", iNaviTbt.getNaviEngineVersion()).log("Navigator#getNaviEngineVersion", Log.VERBOSE);
+      Statistic.ofString("naviEngineVersion", iNaviTbt.getNaviEngineVersion()).logWithLevel("Navigator#getNaviEngineVersion", Log.VERBOSE);
       return iNaviTbt.getNaviEngineVersion();
     }
     return null;
@@ -874,13 +873,13 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public String getNaviSessionId() {
-    Statistic.of("SessionId", callManager.get(INaviTbt.class).getNaviSessionId()).log("Navigator#getNaviSessionId", Log.VERBOSE);
+    Statistic.ofString("SessionId", callManager.get(INaviTbt.class).getNaviSessionId()).logWithLevel("Navigator#getNaviSessionId", Log.VERBOSE);
     return callManager.get(INaviTbt.class).getNaviSessionId();
   }
 
   @Override
   public int getNaviType() {
-    Statistic.ofInt("naviType", callManager.get(INaviTbt.class).getNaviType()).log("Navigator#getNaviType", Log.VERBOSE);
+    Statistic.ofInt("naviType", callManager.get(INaviTbt.class).getNaviType()).logWithLevel("Navigator#getNaviType", Log.VERBOSE);
     return callManager.get(INaviTbt.class).getNaviType();
   }
 
@@ -894,7 +893,7 @@ public class NavigatorInternal implements INavigator {
     }
 
     IRoutePlanManager iRoutePlanManager = callManager.get(IRoutePlanManager.class);
-    iRoutePlanManager.setRouteOptions(tmpOptions);
+    iRoutePlanManager.updateRouteOptions(tmpOptions);
   }
 
   @Override
@@ -929,17 +928,17 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setVoiceEnabled(boolean isTtsFree) {
-    Statistic.of("setTtsFree", "isFree:" + isTtsFree).log("Navigator#setTtsFree", Log.VERBOSE);
+    Statistic.ofString("setTtsFree", "isFree:" + isTtsFree).logWithLevel("Navigator#setTtsFree", Log.VERBOSE);
 
-    callManager.get(INaviTbt.class).setTtsFree(isTtsFree);
+    callManager.get(INaviTbt.class).setBackgroundNavi(isTtsFree);
     if (isTtsManualPlay() && isTtsFree) {
-      callManager.get(MTAudioController.class).onTtsFree();
+      callManager.get(MTAudioController.class).abandonAudioFocus2();
     }
   }
 
   @Override
   public void setBikeInfo(BikeInfo bikeInfo) {
-    Statistic.of("bikeInfo", GsonUtil.toJson(bikeInfo)).log("Navigator#setBikeInfo", Log.VERBOSE);
+    Statistic.ofString("bikeInfo", GsonUtil.toJson(bikeInfo)).logWithLevel("Navigator#setBikeInfo", Log.VERBOSE);
 
     CommonData.CommonDataEditor commonDataEditor = callManager.get(CommonData.CommonDataEditor.class);
     commonDataEditor.setBikeType(bikeInfo.getBikeType() == 0 ? 0 : 1);
@@ -952,73 +951,73 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void reset() {
-    Statistic.of("stopTTS", "stopTTS").log("Navigator#stopTTS", Log.VERBOSE);
+    Statistic.ofString("stopTTS", "stopTTS").logWithLevel("Navigator#stopTTS", Log.VERBOSE);
 
     TtsManager ttsManager = callManager.get(TtsManager.class);
     if (ttsManager != null && ttsManager.isInitialized()) {
-      ttsManager.stop();
+      ttsManager.stop2();
     }
   }
 
   @Override
   public void selectEngine(String mainRouteId) {
-    Statistic.of("selectMainPathID", "routeId:" + mainRouteId).log("Navigator#selectMainPathID", Log.VERBOSE);
+    Statistic.ofString("selectMainPathID", "routeId:" + mainRouteId).logWithLevel("Navigator#selectMainPathID", Log.VERBOSE);
 
     callManager.get(INaviTbt.class).changeNaviPathToMainPath(mainRouteId);
     //埋点
-    GatherPlayback.getInstance(NaviInit.getContext()).recordMainPathChange(mainRouteId);
+    GatherPlayback.getInstance(NaviInit.getContext()).onMultiPathsRouteChanged(mainRouteId);
   }
 
   @Override
   public boolean playNaviManual() {
     TtsManager ttsManager = callManager.get(TtsManager.class);
     boolean r = ttsManager != null ? ttsManager.playManual() : false;
-    Statistic.of("result", String.valueOf(r)).log("Navigator#playNaviManual", Log.VERBOSE);
-    GatherPlayback.getInstance(NaviInit.getContext()).recordPlayNaviManual(r);
-    LogUtils.i(TAG, "NavigatorInternal onPlayNaviManual result ==  " + r);
+    Statistic.ofString("result", String.valueOf(r)).logWithLevel("Navigator#playNaviManual", Log.VERBOSE);
+    GatherPlayback.getInstance(NaviInit.getContext()).onPlayNaviManual(r);
+    LogUtils.logInfo(TAG, "NavigatorInternal onPlayNaviManual result ==  " + r);
 
     return r;
   }
 
   @Override
-  public int calcRouteWithViaNodes(@NonNull List<NaviRouteNode> starts, NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
-    Statistic.of("start", GsonUtil.toJson(ListUtils.getFirst(starts))).put("end", GsonUtil.toJson(end)).report("INavigator.calculateRoute");
-    Statistic.of("start", GsonUtil.toJson(ListUtils.getFirst(starts))).put("end", GsonUtil.toJson(end)).put("wayPoints", GsonUtil.toJson(wayPoints)).log("calculateRoute", Log.VERBOSE);
+  public int calculateRoute(@NonNull List<NaviRouteNode> starts, NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
+    Statistic.ofString("start", GsonUtil.toJson(ListUtils.getFirstElement(starts))).putString("end", GsonUtil.toJson(end)).logEntry("INavigator.calculateRoute");
+    Statistic.ofString("start", GsonUtil.toJson(ListUtils.getFirstElement(starts))).putString("end", GsonUtil.toJson(end)).putString("wayPoints", GsonUtil.toJson(wayPoints)).logWithLevel("calculateRoute", Log.VERBOSE);
 
     if (end == null) {
-      Statistic.getInstance().reportError(getClass(), "calculateRoute1", "end == null");
+      Statistic.newEntity().monitor(getClass(), "calculateRoute1", "end == null");
       return -1;
     }
-    callManager.get(IRouteGuideManager.class).clear();
+    callManager.get(IRouteGuideManager.class).updateMultiPathsNaviMode();
     NaviRouteOptions options = new NaviRouteOptions.Builder()
-        .routeMode(calcRouteOptions.routeMode)
-        .strategy(calcRouteOptions.getStrategy())
+        .setNaviRouteMode(calcRouteOptions.routeMode)
+        .setStrategy(calcRouteOptions.getRouteType())
         .scene(calcRouteOptions.getScene())
         .source(calcRouteOptions.getSource())
         .build();
     setRouteOptions(options);
-    GatherPlayback.getInstance(NaviInit.getContext()).recordCalculateRouteFromStarts(starts, end, wayPoints, options);
+    GatherPlayback.getInstance(NaviInit.getContext()).onCalcRouteStart(starts, end, wayPoints, options);
 
     commonDataEditor.setCalcRouteOptions(calcRouteOptions);
 
     NaviCalculateRouteData calculateRouteData = new NaviCalculateRouteData();
-    calculateRouteData.setStarts(starts);
-    calculateRouteData.setEnd(end);
-    calculateRouteData.setWayPoints(wayPoints);
+    calculateRouteData.setRouteNodes(starts);
+    calculateRouteData.setDestinationNode(end);
+    calculateRouteData.setPassNodes(wayPoints);
     calculateRouteData.setRouteOptions(options);
-    return callManager.get(IRoutePlanManager.class).calculateRoute(calculateRouteData, 2);
+    return callManager.get(IRoutePlanManager.class).processCalculateRouteData(calculateRouteData, 2);
   }
 
   @Override
-  public void addCalcRouteListener(ICalculateRouteListener routeListener) {
-    Statistic.of("addCalculateRouteListener", "add CalculateRouteListener").log("Navigator#addCalculateRouteListener", Log.VERBOSE);
+  public void addCalculateRouteListener(ICalculateRouteListener routeListener) {
+    Statistic.ofString("addCalculateRouteListener", "add CalculateRouteListener").logWithLevel("Navigator#addCalculateRouteListener", Log.VERBOSE);
 
     callManager.get(NavigationListenerImpl.class).addCalculateRouteListener(routeListener);
   }
 
   @Override
   public boolean isTbtReady() {
-    int multipleRouteIsActive = getCommonData().getCloudData().getMultipleRouteActive(NaviRouteMode.getIndex(getRouteMode()));
+    int multipleRouteIsActive = getCommonData().getCloudData().getMultiPathForce(NaviRouteMode.getIndex(getRouteMode()));
     if (multipleRouteIsActive > 0 && Navigator.getInstance().getCommonData().isNavigating() && multipleRouteCache != null) {
       return multipleRouteCache;
     }
@@ -1039,8 +1038,8 @@ public class NavigatorInternal implements INavigator {
   @Override
   public boolean onDriveReport(Activity context, ApiClass.NaviResultData naviResultData) {
     NaviResultData newResultData = new NaviResultData(naviResultData);
-    Statistic.of("onDriveReport", "resultData：" +
-        GsonUtil.toJson(newResultData)).log("NavigatorInternal", Log.VERBOSE);
+    Statistic.ofString("onDriveReport", "resultData：" +
+        GsonUtil.toJson(newResultData)).logWithLevel("NavigatorInternal", Log.VERBOSE);
 
     if (MtNaviManager.getInstance().getPresetProvider().hasPresetEnv()) {
       if (newResultData.distance < RESULT_MIN_DISTANCE) {
@@ -1068,13 +1067,13 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public void startNavi(Context context, InfoProvider infoProvider, NaviGlobalSettings naviGlobalSettings, final IActionResultListener initResultListener) {
+  public void init(Context context, InfoProvider infoProvider, NaviGlobalSettings naviGlobalSettings, final IActionResultListener initResultListener) {
     Context appContext = context.getApplicationContext();
 
     LoganProxy.w("Shadow-MtNavi-" + TAG + " init() called with: BuildTime = [2025-10-24 10:41] GitCommit = [98f570b] VERSION_NAME = [5.7.200.1.4]", Log.DEBUG);
-    Statistic.of("infoProvider", GsonUtil.toJson(infoProvider))
-        .put("naviGlobalSettings", GsonUtil.toJson(naviGlobalSettings))
-        .log("Navigator#init", Log.VERBOSE);
+    Statistic.ofString("infoProvider", GsonUtil.toJson(infoProvider))
+        .putString("naviGlobalSettings", GsonUtil.toJson(naviGlobalSettings))
+        .logWithLevel("Navigator#init", Log.VERBOSE);
     NaviGlobalSettings globalSettings = naviGlobalSettings;
     if (naviGlobalSettings == null) {
       globalSettings = getGlobalSettings();
@@ -1088,7 +1087,7 @@ public class NavigatorInternal implements INavigator {
       public void onSuccess() {
         // The outcome goes to initResultListener and to a 1/0 metric tagged with preset state.
         // Only a successful init in a preset environment installs this instance as the wrapper.
-        boolean isInitSuccess = callManager.get(InitManager.class).init(appContext, infoProvider, callManager, useSettings);
+        boolean isInitSuccess = callManager.get(InitManager.class).init2(appContext, infoProvider, callManager, useSettings);
         HashMap<String, String> mapTag = new HashMap<>();
         mapTag.put("isPreset", String.valueOf(MtNaviManager.getInstance().getPresetProvider().hasPresetEnv()));
         if (isInitSuccess) {
@@ -1100,18 +1099,18 @@ public class NavigatorInternal implements INavigator {
             MtNaviManager.getInstance().setNavigatorWrapper(NavigatorInternal.this);
           }
 
-          Statistic.of("initResultListener", "success").log("NavigatorInternal#init", 1);
+          Statistic.ofString("initResultListener", "success").logWithLevel("NavigatorInternal#init", 1);
           mapTag.put("isSuccess", String.valueOf(1));
-          NaviRaptor.getInstance().report("mt_navi_navigator_init", FLOAT_ONE, mapTag, null);
+          NaviRaptor.getInstance().reportFloat("mt_navi_navigator_init", FLOAT_ONE, mapTag, null);
         } else {
           if (initResultListener != null) {
             initResultListener.onFailure("initResultListener fail " + isInitSuccess);
           }
-          Statistic.of("initResultListener", "fail").log("NavigatorInternal#init", 1);
+          Statistic.ofString("initResultListener", "fail").logWithLevel("NavigatorInternal#init", 1);
           mapTag.put("isSuccess", String.valueOf(0));
-          NaviRaptor.getInstance().report("mt_navi_navigator_init", FLOAT_ZERO, mapTag, null);
+          NaviRaptor.getInstance().reportFloat("mt_navi_navigator_init", FLOAT_ZERO, mapTag, null);
         }
-        Statistic.getInstance().reportError(getClass(), "init", isInitSuccess ?
+        Statistic.newEntity().monitor(getClass(), "init", isInitSuccess ?
             "mt_navi_init_navigation_success" : "mt_navi_init_navigation_failure");
       }
 
@@ -1123,7 +1122,7 @@ public class NavigatorInternal implements INavigator {
         HashMap<String, String> mapTag = new HashMap<>();
         mapTag.put("isPreset", String.valueOf(MtNaviManager.getInstance().getPresetProvider().hasPresetEnv()));
         mapTag.put("isSuccess", String.valueOf(0));
-        NaviRaptor.getInstance().report("mt_navi_navigator_init", FLOAT_ZERO, mapTag, null);
+        NaviRaptor.getInstance().reportFloat("mt_navi_navigator_init", FLOAT_ZERO, mapTag, null);
       }
     });
   }
@@ -1138,22 +1137,22 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public boolean isNaviStarted() {
-    return callManager.get(InitManager.class).isReady(); }
+    return callManager.get(InitManager.class).isInitialized(); }
 
   @Override
   public void setLocation(Location location, CoordinateType cord) {
     if (cord == CoordinateType.WGS) {
       //wgs84转gcj02坐标
-      Pair<Double, Double> pair = LocationUtils.wgs84ToGcj02(location.getLatitude(), location.getLongitude());
+      Pair<Double, Double> pair = LocationUtils.toGcj02(location.getLatitude(), location.getLongitude());
       location.setLatitude(pair.first);
       location.setLongitude(pair.second);
     }
-    callManager.get(INaviTbt.class).setLocation(location);
+    callManager.get(INaviTbt.class).updateLocation(location);
   }
 
   @Override
-  public void addNavigationListener(INavigationListener listener) {
-    Statistic.of("removeNavigationListener", "remove NavigationListener").log("Navigator#removeNavigationListener", Log.VERBOSE);
+  public void removeNavigationListener(INavigationListener listener) {
+    Statistic.ofString("removeNavigationListener", "remove NavigationListener").logWithLevel("Navigator#removeNavigationListener", Log.VERBOSE);
 
     callManager.get(NavigationListenerImpl.class).removeNavigationListener(listener);
   }
@@ -1165,7 +1164,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public int reCalcRouteWithPrefer(int strategy) {
-    Statistic.ofInt("strategy", strategy).log("Navigator#reCalcRouteWithPrefer", Log.VERBOSE);
+    Statistic.ofInt("strategy", strategy).logWithLevel("Navigator#reCalcRouteWithPrefer", Log.VERBOSE);
     return callManager.get(INaviTbt.class).reCalcRouteWithPrefer(strategy);
   }
 
@@ -1181,13 +1180,13 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setSimulateEnabled(boolean isEnabled) {
-    Statistic.of("multipleRouteEnable", String.valueOf(isEnabled)).log("Navigator#setMultipleRouteEnable", Log.VERBOSE);
+    Statistic.ofString("multipleRouteEnable", String.valueOf(isEnabled)).logWithLevel("Navigator#setMultipleRouteEnable", Log.VERBOSE);
 
-    if (TestConstants.SKIP_MULTIPLE_ROUTE_SWITCH) {
+    if (TestConstants.interceptAltRouteSwitch) {
       return;
     }
     getGlobalSettings().setMultipleRouteNaviModeSwitch(isEnabled);
-    callManager.get(IRouteGuideManager.class).clear();
+    callManager.get(IRouteGuideManager.class).updateMultiPathsNaviMode();
   }
 
   @Override
@@ -1197,16 +1196,16 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void selectRouteId(String selectRouteId) {
-    Statistic.of("routeId:", selectRouteId).record("mtnavi_" + TAG, Log.VERBOSE);
+    Statistic.ofString("routeId:", selectRouteId).logWithLevel("mtnavi_" + TAG, Log.VERBOSE);
 
     //埋点
-    GatherPlayback.getInstance(NaviInit.getContext()).recordSelectRouteId(getRouteMode(), selectRouteId);
+    GatherPlayback.getInstance(NaviInit.getContext()).onSetRouteSelectedId(getRouteMode(), selectRouteId);
     callManager.get(INaviTbt.class).selectRouteId(selectRouteId);
   }
 
   @Override
   public void setBroadcastMode(int mode) {
-    Statistic.ofInt("mode", mode).log("Navigator#setBroadcastMode", Log.VERBOSE);
+    Statistic.ofInt("mode", mode).logWithLevel("Navigator#setBroadcastMode", Log.VERBOSE);
 
     INaviTbt naviTbt = callManager.get(INaviTbt.class);
     if (naviTbt != null) {
@@ -1219,26 +1218,26 @@ public class NavigatorInternal implements INavigator {
     NaviRouteMode naviRouteMode = getRouteMode();
     String broadKeyPreRoute = "NAVI_VOICE_MODE" + NaviRouteMode.getText(naviRouteMode);
     //设置，仅当前模态更新导航播报
-    SettingStorage.putInt(broadKeyPreRoute, mode);
+    SettingStorage.saveIntToNaviStorage(broadKeyPreRoute, mode);
   }
 
   @Override
   public void setCalculateRouteListener(ShadowNaviCalculateRouteListener listener) {
-    Statistic.of("setCalculateRouteListener", "set ApiCalculateRouteListener").log("Navigator#setCalculateRouteListener", Log.VERBOSE);
+    Statistic.ofString("setCalculateRouteListener", "set ApiCalculateRouteListener").logWithLevel("Navigator#setCalculateRouteListener", Log.VERBOSE);
 
-    callManager.get(NavigationListenerImpl.class).setCalculateRouteListener(listener);
+    callManager.get(NavigationListenerImpl.class).setShadowRouteListener(listener);
   }
 
   @Override
   public void setRoadNetRequestEnable(boolean isRequestEnable) {
-    Statistic.of("setRoadNetRequestEnable", "isRequestEnable:" + isRequestEnable).log("Navigator#setRoadNetRequestEnable", Log.VERBOSE);
+    Statistic.ofString("setRoadNetRequestEnable", "isRequestEnable:" + isRequestEnable).logWithLevel("Navigator#setRoadNetRequestEnable", Log.VERBOSE);
 
     callManager.get(INaviTbt.class).setRoadNetRequestEnable(isRequestEnable);
   }
 
   @Override
   public void setYawEnable(boolean isYawEnable) {
-    Statistic.of("setYawEnable", "isYawEnable:" + isYawEnable).log("Navigator#setYawEnable", Log.VERBOSE);
+    Statistic.ofString("setYawEnable", "isYawEnable:" + isYawEnable).logWithLevel("Navigator#setYawEnable", Log.VERBOSE);
 
     callManager.get(INaviTbt.class).setYawEnable(isYawEnable);
   }
@@ -1262,45 +1261,45 @@ public class NavigatorInternal implements INavigator {
     startNaviParams.setStartPoint(newRouteData.getPathInfo().getStartPoint());
     startNaviParams.setWayPoints(newRouteData.getPathInfo().getWayPoints());
     startNaviParams.setEndPoint(newRouteData.getPathInfo().getEndPoint());
-    startNaviParams.setStrategy(newRouteData.getPathInfo().getStrategy());
-    startNaviParams.setEngineMode(newRouteData.getPathInfo().getEngineMode());
+    startNaviParams.setStrategy(newRouteData.getPathInfo().getDistance());
+    startNaviParams.setEngineMode(newRouteData.getPathInfo().getRouteMode());
     String startNaviParamsStr = startNaviParams.toGsonString();
-    NaviLog.info(TAG, "NavigatorInternal#startNaviActivity " + startNaviParamsStr);
+    NaviLog.debugWithTag(TAG, "NavigatorInternal#startNaviActivity " + startNaviParamsStr);
     startNaviIntent.putExtra("START_NAVI_PARAMS", startNaviParamsStr);
     try {
       activity.startActivity(startNaviIntent);
     } catch (SecurityException e) {
-      NaviLog.info(TAG, "NavigatorInternal#startNaviActivity " + e.getMessage());
+      NaviLog.debugWithTag(TAG, "NavigatorInternal#startNaviActivity " + e.getMessage());
     }
 
   }
 
   @Override
   public void switchParallelRoad(int currentStatus) {
-    Statistic.ofInt("parallelType", currentStatus).log("Navigator#switchParallelRoad", Log.VERBOSE);
+    Statistic.ofInt("parallelType", currentStatus).logWithLevel("Navigator#switchParallelRoad", Log.VERBOSE);
 
     INaviTbt naviTbt = callManager.get(INaviTbt.class);
     if (naviTbt != null) {
       naviTbt.switchParallelRoad(currentStatus);
     }
     //记录日志
-    GatherPlayback.getInstance(NaviInit.getContext()).recordSwitchParallelRoad(currentStatus);
+    GatherPlayback.getInstance(NaviInit.getContext()).onParallelRoute(currentStatus);
     NaviParallelRoadStatus parallelRoadStatus = commonDataEditor.getCommonData().getParallelRoadStatus();
     if (parallelRoadStatus == null) {
       return;
     }
-    int type = parallelRoadStatus.leftType;
+    int type = parallelRoadStatus.paraRoadFlag;
     if (currentStatus == 1 && type != 0) {
-      NaviOceanStatistic.sendEvent(type == 1 ? "b_ditu_lv48xx58_mc" : "b_ditu_gv4w5gpa_mc");
+      NaviOceanStatistic.sendOcean(type == 1 ? "b_ditu_lv48xx58_mc" : "b_ditu_gv4w5gpa_mc");
     }
     if (currentStatus == 2 && type != 0) {
-      NaviOceanStatistic.sendEvent(parallelRoadStatus.rightType == 1 ? "b_ditu_6oqi6nvz_mc" : "b_ditu_9a3grjxs_mc");
+      NaviOceanStatistic.sendOcean(parallelRoadStatus.elevatedRoadFlag == 1 ? "b_ditu_6oqi6nvz_mc" : "b_ditu_9a3grjxs_mc");
     }
   }
 
   @Override
-  public void removeCalcRouteListener(ICalculateRouteListener routeListener) {
-    Statistic.of("removeCalculateRouteListener", "remove CalculateRouteListener").log("Navigator#removeCalculateRouteListener", Log.VERBOSE);
+  public void removeCalculateRouteListener(ICalculateRouteListener routeListener) {
+    Statistic.ofString("removeCalculateRouteListener", "remove CalculateRouteListener").logWithLevel("Navigator#removeCalculateRouteListener", Log.VERBOSE);
 
     callManager.get(NavigationListenerImpl.class).removeCalculateRouteListener(routeListener);
   }
@@ -1312,7 +1311,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public boolean isParallelRoadAvailable(int strategy) {
-    Statistic.ofInt("strategy", strategy).log("Navigator#setWayPointRemovedStrategy", Log.VERBOSE);
+    Statistic.ofInt("strategy", strategy).logWithLevel("Navigator#setWayPointRemovedStrategy", Log.VERBOSE);
 
     return callManager.get(INaviTbt.class).setWaypointRemovedStrategy(strategy);
   }
@@ -1329,47 +1328,47 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public int calcRouteFromNode(NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
+  public int calculateRoute(NaviRouteNode end, List<NaviRouteNode> wayPoints, @NonNull CalcRouteOptions calcRouteOptions) {
     if (end == null) {
-      Statistic.getInstance().reportError(getClass(), "calculateRoute2", "end == null");
-      Statistic.of("calculateRoute2", "end == null").log("INavigator.calculateRoute", Log.VERBOSE);
+      Statistic.newEntity().monitor(getClass(), "calculateRoute2", "end == null");
+      Statistic.ofString("calculateRoute2", "end == null").logWithLevel("INavigator.calculateRoute", Log.VERBOSE);
       return -1;
     }
-    callManager.get(IRouteGuideManager.class).clear();
+    callManager.get(IRouteGuideManager.class).updateMultiPathsNaviMode();
     NaviRouteOptions options = new NaviRouteOptions.Builder()
-        .routeMode(calcRouteOptions.routeMode)
-        .strategy(calcRouteOptions.getStrategy())
+        .setNaviRouteMode(calcRouteOptions.routeMode)
+        .setStrategy(calcRouteOptions.getRouteType())
         .build();
     setRouteOptions(options);
-    GatherPlayback.getInstance(NaviInit.getContext()).recordCalculateRoute(end, wayPoints, options);
+    GatherPlayback.getInstance(NaviInit.getContext()).onReCalcRouteStart(end, wayPoints, options);
 
     commonDataEditor.setCalcRouteOptions(calcRouteOptions);
-    return callManager.get(INaviTbt.class).calculateRoute(ConvertUtils.toEngineNode(end), ConvertUtils.toEngineNodes(wayPoints), calcRouteOptions.getStrategy());
+    return callManager.get(INaviTbt.class).calculateRoute(ConvertUtils.toModelNaviPoint(end), ConvertUtils.toModelNaviPointArray(wayPoints), calcRouteOptions.getRouteType());
   }
 
   /**
-   * Interrupt path: stops the engine and calls onNaviInterrupted on each view. The frequency
-   * manager is reset before the views are told and stopped after.
+   * Interrupt path: stops the engine and puts each view into destination guidance (onHide). The
+   * frequency manager is reset before the views are told and stopped after.
    */
   public void stopNavigationInternal() {
     Navigator.getInstance().getCommonDataEditor().setUgcEnabled(true);
 
-    GatherPlayback.getInstance(NaviInit.getContext()).recordStopNavigation();
+    GatherPlayback.getInstance(NaviInit.getContext()).onStopNavigation();
     callManager.get(INaviTbt.class).stopNavigation();
 
     LocationFrequencyManager locationFrequencyManager = callManager.get(LocationFrequencyManager.class);
     if (locationFrequencyManager != null) {
-      locationFrequencyManager.reset();
+      locationFrequencyManager.resetState();
     }
 
     if (naviViews.size() > 0) {
       for (IBaseNaviView view : naviViews) {
-        view.onNaviInterrupted();
+        view.onHide();
       }
     }
 
     if (locationFrequencyManager != null) {
-      locationFrequencyManager.stop();
+      locationFrequencyManager.stopTracking();
     }
   }
 
@@ -1377,7 +1376,7 @@ public class NavigatorInternal implements INavigator {
   public void updateLocation(NaviLocation naviLocation, CoordinateType coordinateType) {
     if (coordinateType != CoordinateType.GCJ)  {
       NaviLocation newNaviLocation = naviLocation.deepClone();
-      Pair<Double, Double> pair = LocationUtils.wgs84ToGcj02(naviLocation.latitude, naviLocation.longitude);
+      Pair<Double, Double> pair = LocationUtils.toGcj02(naviLocation.latitude, naviLocation.longitude);
       newNaviLocation.latitude = pair.first;
       newNaviLocation.longitude = pair.second;
       updateLocationInternal(newNaviLocation);
@@ -1392,21 +1391,21 @@ public class NavigatorInternal implements INavigator {
   public int getForceStopSafetyResult() {
     NaviSafetyListenerImpl impl = callManager.get(NaviSafetyListenerImpl.class);
     if (impl != null) {
-      return impl.getForceStopResult();
+      return impl.forceStopNaviSafetyService();
     }
     return -2;
   }
 
   @Override
-  public void removeNavigationListener(INavigationListener listener) {
-    Statistic.of("addNavigationListener", "add NavigationListener").log("Navigator#addNavigationListener", Log.VERBOSE);
+  public void addNavigationListener(INavigationListener listener) {
+    Statistic.ofString("addNavigationListener", "add NavigationListener").logWithLevel("Navigator#addNavigationListener", Log.VERBOSE);
 
     callManager.get(NavigationListenerImpl.class).addNavigationListener(listener);
   }
 
   @Override
-  public void initLegacy(Context context, InfoProvider infoProvider) {
-    this.startNavi(context, infoProvider, null, null);
+  public void init(Context context, InfoProvider infoProvider) {
+    this.init(context, infoProvider, null, null);
   }
 
   @Override
@@ -1436,8 +1435,8 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public void setContext(Context context) {
-    LocateController.c().Q(context, null);
+  public void uploadLocationLog(Context context) {
+    LocateController.getInstance().startUploadLocationLogFiles(context, null);
   }
 
   @Override
@@ -1459,8 +1458,8 @@ public class NavigatorInternal implements INavigator {
   public INavigateDebugger getDebugger() { return debugger; }
 
   @Override
-  public void initWithSettings(Context context, InfoProvider infoProvider, NaviGlobalSettings naviGlobalSettings) {
-    this.startNavi(context, infoProvider, naviGlobalSettings, null);
+  public void init(Context context, InfoProvider infoProvider, NaviGlobalSettings naviGlobalSettings) {
+    this.init(context, infoProvider, naviGlobalSettings, null);
   }
 
   @Override
@@ -1470,7 +1469,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setPath(NaviPath naviPath) {
-    callManager.get(IRouteGuideManager.class).setPath(naviPath);
+    callManager.get(IRouteGuideManager.class).updateRoadConditions(naviPath);
   }
 
   @Override
@@ -1494,35 +1493,35 @@ public class NavigatorInternal implements INavigator {
     return commonDataEditor.getCommonData().getNaviGlobalSettings(); }
 
   @Override
-  public void initWithMode(Context context, int initType, @Nullable IActionResultListener initResultListener) {
-    NaviSoLoader.load(context, initType, initResultListener);
+  public void downloadSo(Context context, int initType, @Nullable IActionResultListener initResultListener) {
+    NaviSoLoader.loadSo(context, initType, initResultListener);
   }
 
   @Override
   public boolean isRecalculating() {
-    return !getCommonData().getCloudData().getConfig().mt_navi_force_no_proxy;
+    return !getCommonData().getCloudData().getBusinessConfig().mt_navi_force_no_proxy;
   }
 
   @Override
-  public void initWithListener(Context context, InfoProvider infoProvider, IActionResultListener initResultListener) {
-    this.startNavi(context, infoProvider, null, initResultListener);
+  public void init(Context context, InfoProvider infoProvider, IActionResultListener initResultListener) {
+    this.init(context, infoProvider, null, initResultListener);
   }
 
   @Override
-  public boolean isInitialized(Context context) { return NaviSoLoader.isLoaded(context); }
+  public boolean isSoDownloaded(Context context) { return NaviSoLoader.isNaviEngineAvailable(context); }
 
   @Override
   public int refreshRoute() { return callManager.get(INaviTbt.class).refreshRoute(); }
 
   @Override
-  public void stopNavigation() { setMute(false); }
+  public void stopNavigation() { stopNavi(false); }
 
   @NonNull
   @Override
   public NaviRouteMode getRouteMode() { return callManager.get(IRoutePlanManager.class).getRouteMode(); }
 
   @Override
-  public IFloatingNaviViewManager getFloatingViewManager() { return callManager.get(InitManager.class).getFloatingViewManager(); }
+  public IFloatingNaviViewManager getFloatingViewManager() { return callManager.get(InitManager.class).getFloatingNaviViewManager(); }
 
   @Override
   public int getRouteCount() {

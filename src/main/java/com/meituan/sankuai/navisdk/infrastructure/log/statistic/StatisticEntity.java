@@ -64,7 +64,7 @@ public class StatisticEntity {
         currentKey = key;
         // The key appears twice in the message. For key "k" and param a=1 it is
         // "MtNavi-kKey:k&a:1&".
-        LoganProxy.warn("MtNavi-" + key + dump, 3);
+        LoganProxy.w("MtNavi-" + key + dump, 3);
         return dump;
     }
 
@@ -90,7 +90,7 @@ public class StatisticEntity {
         if (isDisabled()) {
             return this;
         }
-        if (!Navigator.getInstance().getSdkContext().getConfigManager().getConfig().mt_navi_log_monitor) {
+        if (!Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_log_monitor) {
             return this;
         }
         if (clazz == null || TextUtils.isEmpty(methodName) || TextUtils.isEmpty(key)) {
@@ -166,7 +166,7 @@ public class StatisticEntity {
         // fallbacks apply. The param is still sent as an arg.
         String cid = TypeUtil.castOrNull(params.get("ocean_cid"), String.class);
         if (TextUtils.isEmpty(cid)) {
-            cid = Navigator.getInstance().getNaviOptions().getOceanCid();
+            cid = Navigator.getInstance().getGlobalSettings().getOceanCid();
         }
         sendOceanEvent(TextUtils.isEmpty(cid) ? "c_ditu_navigating" : cid, bid);
         return this;
@@ -181,14 +181,14 @@ public class StatisticEntity {
         if (isDisabled()) {
             return this;
         }
-        if (!Navigator.getInstance().getSdkContext().getConfigManager().getConfig().mt_navi_log_ocean) {
+        if (!Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_log_ocean) {
             return this;
         }
         if (TextUtils.isEmpty(bid) || TextUtils.isEmpty(cid)) {
             return this;
         }
 
-        Context ctx = Navigator.getInstance().getSdkContext().getApplicationContext();
+        Context ctx = Navigator.getInstance().getCommonData().getApplicationContext();
         if (ctx == null) {
             return this;
         }
