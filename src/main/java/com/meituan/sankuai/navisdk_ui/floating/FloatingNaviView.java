@@ -34,9 +34,9 @@ public class FloatingNaviView extends FrameLayout {
     public static final int ANIMATION_DURATION = 200;
     private static final float TOUCH_SLOP = ViewConfiguration.get(NaviInit.getContext()).getScaledTouchSlop();
 
-    public static int TOP_MARGIN_PX = PhoneUtils.dpToPx(124.0f);
+    public static int TOP_MARGIN_PX = PhoneUtils.dp2px(124.0f);
     public static int RIGHT_MARGIN_PX = 0;
-    public static int BOTTOM_MARGIN_PX = PhoneUtils.dpToPx(98.0f);
+    public static int BOTTOM_MARGIN_PX = PhoneUtils.dp2px(98.0f);
     public static int LEFT_MARGIN_PX = 0;
 
     /**

@@ -1771,7 +1771,7 @@ public class NativeNaviEngine implements NaviEngine {
             // observer, the request is left unchanged and nothing is sent.
             request.extraParams = new HashMap<>(1);
             request.extraParams.put("RouteType", request.routeType);
-            HashMap<String, String> kv = Utils.toKvParams(request.requestParams);
+            HashMap<String, Object> kv = Utils.toKvParams(request.requestParams);
             request.kvParams = kv;
             naviObserver.onNetworkRequest(request);
         }
@@ -1784,7 +1784,7 @@ public class NativeNaviEngine implements NaviEngine {
             // request it cancels.
             request.extraParams = new HashMap<>(1);
             request.extraParams.put("RouteType", request.routeType);
-            HashMap<String, String> kv = Utils.toKvParams(request.requestParams);
+            HashMap<String, Object> kv = Utils.toKvParams(request.requestParams);
             request.kvParams = kv;
             naviObserver.onNetworkRequestCancel(request);
         }
@@ -1875,7 +1875,7 @@ public class NativeNaviEngine implements NaviEngine {
     @Keep
     private void onPlaybackMsg(NaviPlaybackMsg naviPlaybackMsg) {
         if (playbackObserver != null) {
-            playbackObserver.onPlaybackMsg(naviPlaybackMsg);
+            playbackObserver.onEventMsg(naviPlaybackMsg);
         }
     }
 
@@ -1956,7 +1956,7 @@ public class NativeNaviEngine implements NaviEngine {
             }
         } else {
             if (dynamicObserver != null) {
-                return dynamicObserver.getDynamicBundle(module);
+                return dynamicObserver.loadDynamicBundle(module);
             }
             return null;
         }

@@ -46,7 +46,7 @@ public class NaviCrossImageProgressBarView extends View {
     }
 
     private void initCornerRadius() {
-        cornerRadius = PhoneUtils.a(13f);
+        cornerRadius = PhoneUtils.dp2px(13f);
     }
     
     private void updateClipPath() {

@@ -29,7 +29,7 @@ public class NaviLaneAgent extends BaseNaviAgent {
      * This height is published on "msg_key_lane_space" while the row is visible; 0 is published
      * when it is hidden.
      */
-    private final float laneSpaceDp = PhoneUtils.dpToPx(63.0F);
+    private final float laneSpaceDp = PhoneUtils.dp2px(63.0F);
     /**
      * Set by "show_lane" and cleared by "hide_lane" and onDestroy. While it is false, a refresh
      * that passes the option and state gates empties the row.

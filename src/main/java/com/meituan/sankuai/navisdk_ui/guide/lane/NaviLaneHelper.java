@@ -337,8 +337,8 @@ public class NaviLaneHelper {
             View background = view.findViewById(ResourceProxy.ViewId.view_single_light);
             ImageView iconImage = view.findViewById(ResourceProxy.ViewId.iv_single_image);
             // 宽高
-            int baseLaneWidthPx = PhoneUtils.dpToPx(48.0F);
-            int laneHeightPx = (int) PhoneUtils.getDimensionPx(ResourceProxy.Dimens.mtnv_lane_line_height);
+            int baseLaneWidthPx = PhoneUtils.dp2px(48.0F);
+            int laneHeightPx = (int) PhoneUtils.getDimension(ResourceProxy.Dimens.mtnv_lane_line_height);
 
             LinearLayout.LayoutParams itemLayoutParams;
             // Up to four lanes each get a fixed 48dp width. With more lanes, width 0 and weight 1

@@ -235,7 +235,7 @@ public class DodgeRectHelper {
         Rect currentRoadRect = getVisibleRect(currentRoadView);
 
         // Raising the top by the bottom margin also covers the strip just above the container.
-        dodgeRect.top -= (int) PhoneUtils.getDimenPx(ResourceProxy.Dimens.mtnv_bottom_margin);
+        dodgeRect.top -= (int) PhoneUtils.getDimension(ResourceProxy.Dimens.mtnv_bottom_margin);
         //取定制的底部容器视区与当前道路视区的最小者作为避让区域
         if (isValidRect(currentRoadRect)) {
             // A smaller top is higher on screen, so this stretches the rect upward over the

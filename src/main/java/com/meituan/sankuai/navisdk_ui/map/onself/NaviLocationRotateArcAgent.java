@@ -89,7 +89,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
         if (overlayOptions != null && overlayOptions.getLocationRotateArcWidth() != null) {
             return overlayOptions.getLocationRotateArcWidth();
         }
-        return PhoneUtils.dpToPx(UIAbbr.getBusinessConfig().mt_navi_ui_location_rotate_arc_stroke_dp);
+        return PhoneUtils.dp2px(UIAbbr.getBusinessConfig().mt_navi_ui_location_rotate_arc_stroke_dp);
     }
 
     @NonNull
@@ -454,7 +454,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
         float arcRadiusDp = EngineTypeHelper.isRidingWalkingMode(this)
                 ? UIAbbr.getBusinessConfig().mt_navi_ui_location_rotate_arc_radius_dp_rw
                 : UIAbbr.getBusinessConfig().mt_navi_ui_location_rotate_arc_radius_dp_drive;
-        return PhoneUtils.dpToPx(arcRadiusDp);
+        return PhoneUtils.dp2px(arcRadiusDp);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class NaviLocationRouteLeaderLineAgent extends BaseNaviAgent {
             return overlayOptions.getLocationRouteLeaderLineWidth();
         }
         float lineWidthDp = UIAbbr.getBusinessConfig().mt_navi_ui_location_route_leader_line_width;
-        return PhoneUtils.dpToPx(lineWidthDp);
+        return PhoneUtils.dp2px(lineWidthDp);
     }
 
     private void removeLeaderLine() {

@@ -425,7 +425,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
         final PolylineOptions.DotLinePattern dotedLinePattern = new PolylineOptions.DotLinePattern().e(textureBitmapDescriptor).d(DEFAULT_DOT_LINE_WIDTH);
         PolylineOptions options = new PolylineOptions()
                 .c(latLngList)
-                .l0(PhoneUtils.dip2px(getContext(), DEFAULT_DOT_LINE_WIDTH))
+                .l0(PhoneUtils.dp2px(getContext(), DEFAULT_DOT_LINE_WIDTH))
                 .g(true)
                 .U(1)
                 .m0(mZIndex)
@@ -629,7 +629,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
             }
             PolylineOptions options = new PolylineOptions()
                     .c(latLngList)
-                    .l0(PhoneUtils.dip2px(getContext(), DEFAULT_DOT_LINE_WIDTH))
+                    .l0(PhoneUtils.dp2px(getContext(), DEFAULT_DOT_LINE_WIDTH))
                     .g(true)
                     .U(1)
                     .m0(mZIndex)

@@ -182,12 +182,12 @@ public class NaviTrafficLightsBubbleAnimateHelper {
         int imageSize = -1;
         switch (lightCountdownInfo.getLightStyle()) {
             case 101:
-                margin = PhoneUtils.dpToPx(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_icon_small_margin);
-                imageSize = PhoneUtils.dpToPx(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_icon_small_size);
+                margin = PhoneUtils.dp2px(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_icon_small_margin);
+                imageSize = PhoneUtils.dp2px(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_icon_small_size);
                 break;
             case 102:
-                margin = PhoneUtils.dpToPx(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_icon_big_margin);
-                imageSize = PhoneUtils.dpToPx(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_icon_big_size);
+                margin = PhoneUtils.dp2px(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_icon_big_margin);
+                imageSize = PhoneUtils.dp2px(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_icon_big_size);
                 break;
             default:
                 break;

@@ -1183,32 +1183,32 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
         // Margins are stored in pixels but edited in dp. Each bar (0 to 200 dp) starts from the
         // current pixel value converted to dp, and writes dpToPx of the new position back to the
         // static field.
-        viewHelper.addSeekBar(layout, "浮窗 上", 0, 200, 1, PhoneUtils.pxToDp(appContext,
+        viewHelper.addSeekBar(layout, "浮窗 上", 0, 200, 1, PhoneUtils.px2dp(appContext,
                 FloatingNaviView.TOP_MARGIN_PX), new AndyItemViewHelper.SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(@Nullable SeekBar seekBar, int progress, boolean fromUser) {
-                FloatingNaviView.TOP_MARGIN_PX = PhoneUtils.dpToPx(appContext, progress);
+                FloatingNaviView.TOP_MARGIN_PX = PhoneUtils.dp2px(appContext, progress);
             }
         });
-        viewHelper.addSeekBar(layout, "浮窗 右", 0, 200, 1, PhoneUtils.pxToDp(appContext,
+        viewHelper.addSeekBar(layout, "浮窗 右", 0, 200, 1, PhoneUtils.px2dp(appContext,
                 FloatingNaviView.RIGHT_MARGIN_PX), new AndyItemViewHelper.SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(@Nullable SeekBar seekBar, int progress, boolean fromUser) {
-                FloatingNaviView.RIGHT_MARGIN_PX = PhoneUtils.dpToPx(appContext, progress);
+                FloatingNaviView.RIGHT_MARGIN_PX = PhoneUtils.dp2px(appContext, progress);
             }
         });
-        viewHelper.addSeekBar(layout, "浮窗 下", 0, 200, 1, PhoneUtils.pxToDp(appContext,
+        viewHelper.addSeekBar(layout, "浮窗 下", 0, 200, 1, PhoneUtils.px2dp(appContext,
                 FloatingNaviView.BOTTOM_MARGIN_PX), new AndyItemViewHelper.SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(@Nullable SeekBar seekBar, int progress, boolean fromUser) {
-                FloatingNaviView.BOTTOM_MARGIN_PX = PhoneUtils.dpToPx(appContext, progress);
+                FloatingNaviView.BOTTOM_MARGIN_PX = PhoneUtils.dp2px(appContext, progress);
             }
         });
-        viewHelper.addSeekBar(layout, "浮窗 左", 0, 200, 1, PhoneUtils.pxToDp(appContext,
+        viewHelper.addSeekBar(layout, "浮窗 左", 0, 200, 1, PhoneUtils.px2dp(appContext,
                 FloatingNaviView.LEFT_MARGIN_PX), new AndyItemViewHelper.SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(@Nullable SeekBar seekBar, int progress, boolean fromUser) {
-                FloatingNaviView.LEFT_MARGIN_PX = PhoneUtils.dpToPx(appContext, progress);
+                FloatingNaviView.LEFT_MARGIN_PX = PhoneUtils.dp2px(appContext, progress);
             }
         });
 
@@ -1221,28 +1221,28 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
         }
 
 
-        viewHelper.addSeekBar(layout, "删除 右", 0, 200, 1, PhoneUtils.pxToDp(appContext,
+        viewHelper.addSeekBar(layout, "删除 右", 0, 200, 1, PhoneUtils.px2dp(appContext,
                 FloatingNaviViewManager.TRASH_RIGHT_MARGIN_PX), new AndyItemViewHelper
                 .SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(@Nullable SeekBar seekBar, int progress, boolean fromUser) {
-                FloatingNaviViewManager.TRASH_RIGHT_MARGIN_PX = PhoneUtils.dpToPx(appContext, progress);
+                FloatingNaviViewManager.TRASH_RIGHT_MARGIN_PX = PhoneUtils.dp2px(appContext, progress);
             }
         });
-        viewHelper.addSeekBar(layout, "删除 下", 0, 200, 1, PhoneUtils.pxToDp(appContext,
+        viewHelper.addSeekBar(layout, "删除 下", 0, 200, 1, PhoneUtils.px2dp(appContext,
                 FloatingNaviViewManager.TRASH_BOTTOM_MARGIN_PX), new AndyItemViewHelper
                 .SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(@Nullable SeekBar seekBar, int progress, boolean fromUser) {
-                FloatingNaviViewManager.TRASH_BOTTOM_MARGIN_PX = PhoneUtils.dpToPx(appContext, progress);
+                FloatingNaviViewManager.TRASH_BOTTOM_MARGIN_PX = PhoneUtils.dp2px(appContext, progress);
             }
         });
-        viewHelper.addSeekBar(layout, "删除 左", 0, 200, 1, PhoneUtils.pxToDp(appContext,
+        viewHelper.addSeekBar(layout, "删除 左", 0, 200, 1, PhoneUtils.px2dp(appContext,
                 FloatingNaviViewManager.TRASH_LEFT_MARGIN_PX), new AndyItemViewHelper
                 .SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(@Nullable SeekBar seekBar, int progress, boolean fromUser) {
-                FloatingNaviViewManager.TRASH_LEFT_MARGIN_PX = PhoneUtils.dpToPx(appContext, progress);
+                FloatingNaviViewManager.TRASH_LEFT_MARGIN_PX = PhoneUtils.dp2px(appContext, progress);
             }
         });
 
