@@ -1,5 +1,16 @@
-// Stand-in for the native map renderer SDK: MTMapServiceCenter
+// Stand-in for the native map SDK's service centre: hands out the application context the SDK was given.
 package com.sankuai.meituan.mapsdk.mapcore;
 
+import android.content.Context;
+
 public class MTMapServiceCenter {
+    private static volatile Context context;
+
+    public static void init(Context appContext) {
+        context = appContext != null ? appContext.getApplicationContext() : null;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
 }

@@ -1,6 +1,112 @@
-// Stand-in for the native map renderer SDK: AbstractMapView
+// Stand-in for the native map SDK's map view base: a plain FrameLayout that owns the MTMap stand-in and
+// passes it its size. The native renderer that would draw the map is not there.
 package com.sankuai.meituan.mapsdk.maps;
 
-public abstract class AbstractMapView extends android.widget.FrameLayout {
-    public AbstractMapView(android.content.Context context) { super(context); }
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import com.sankuai.meituan.mapsdk.maps.interfaces.MapTouchListener;
+import com.sankuai.meituan.mapsdk.maps.model.CameraPosition;
+import com.sankuai.meituan.mapsdk.maps.model.MapViewOptions;
+import com.sankuai.meituan.mapsdk.maps.model.Platform;
+
+public abstract class AbstractMapView extends FrameLayout {
+    private final MTMap map = new MTMap();
+    private MapTouchListener mapTouchListener;
+    private boolean loaded;
+
+    public AbstractMapView(Context context) {
+        super(context);
+    }
+
+    public AbstractMapView(Context context, int bizId) {
+        super(context);
+    }
+
+    public AbstractMapView(Context context, int bizId, Platform platform) {
+        super(context);
+    }
+
+    public AbstractMapView(Context context, int bizId, Platform platform, String mapId) {
+        super(context);
+    }
+
+    public AbstractMapView(Context context, int bizId, Platform platform, String mapId, String designId) {
+        super(context);
+    }
+
+    public AbstractMapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AbstractMapView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * 0 for a surface view, 1 for a texture view.
+     */
+    protected int getMapRenderType() {
+        return 0;
+    }
+
+    public MTMap getMap() {
+        return map;
+    }
+
+    public void setMapViewOptions(MapViewOptions options) {
+        if (options != null && options.getCameraPosition() != null) {
+            CameraPosition position = options.getCameraPosition();
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(position));
+        }
+    }
+
+    public void setOnMapTouchListener(MapTouchListener listener) {
+        this.mapTouchListener = listener;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (mapTouchListener != null) {
+            mapTouchListener.onTouch(ev);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        map.setViewSize(w, h);
+        if (!loaded && w > 0 && h > 0) {
+            loaded = true;
+            map.notifyMapLoaded();
+        }
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onLowMemory() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
 }

@@ -1,5 +1,16 @@
-// Stand-in for the native map renderer SDK: CameraUpdateFactory
+// Stand-in for the native map SDK's CameraUpdateFactory: builds camera updates.
 package com.sankuai.meituan.mapsdk.maps;
 
+import com.sankuai.meituan.mapsdk.maps.model.CameraPosition;
+import com.sankuai.meituan.mapsdk.maps.model.LatLngBounds;
+
 public class CameraUpdateFactory {
+
+    public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
+        return new CameraUpdate(cameraPosition, null, null);
+    }
+
+    public static CameraUpdate newLatLngBoundsRect(LatLngBounds bounds, int paddingLeft, int paddingRight, int paddingTop, int paddingBottom) {
+        return new CameraUpdate(null, bounds, new int[]{paddingLeft, paddingRight, paddingTop, paddingBottom});
+    }
 }

@@ -1,6 +1,22 @@
-// Stand-in for the native map renderer SDK: MapView
+// Stand-in for the native map SDK's MapView (surface-rendered map view): see AbstractMapView.
 package com.sankuai.meituan.mapsdk.maps;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.sankuai.meituan.mapsdk.maps.model.Platform;
+
 public class MapView extends AbstractMapView {
-    public MapView(android.content.Context context) { super(context); }
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, int bizId, Platform platform, String mapId) {
+        super(context, bizId, platform, mapId);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

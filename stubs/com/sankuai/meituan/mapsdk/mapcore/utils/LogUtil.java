@@ -1,5 +1,12 @@
-// Stand-in for the native map renderer SDK: LogUtil
+// Stand-in for the native map SDK's log helper: writes to android.util.Log.
 package com.sankuai.meituan.mapsdk.mapcore.utils;
 
+import android.util.Log;
+
 public class LogUtil {
+    private static final String TAG = "MTMap";
+
+    public static void log(String msg) {
+        Log.i(TAG, String.valueOf(msg));
+    }
 }

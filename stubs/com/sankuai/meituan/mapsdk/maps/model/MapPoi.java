@@ -1,5 +1,20 @@
-// Stand-in for the native map renderer SDK: MapPoi
+// Stand-in for the native map SDK's MapPoi: a point of interest the user tapped on the base map.
 package com.sankuai.meituan.mapsdk.maps.model;
 
 public class MapPoi {
+    private final String name;
+    private final LatLng position;
+
+    public MapPoi(String name, LatLng position) {
+        this.name = name;
+        this.position = position;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
 }

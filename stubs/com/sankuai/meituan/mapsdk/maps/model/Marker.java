@@ -1,5 +1,133 @@
-// Stand-in for the native map renderer SDK: Marker
+// Stand-in for the native map SDK's Marker: an icon placed on the map; here it only keeps its state.
 package com.sankuai.meituan.mapsdk.maps.model;
 
 public class Marker {
+    private static int nextId = 1;
+
+    private final String id;
+    private LatLng position;
+    private BitmapDescriptor icon;
+    private float anchorU = 0.5f;
+    private float anchorV = 1f;
+    private float rotateAngle;
+    private float zIndex;
+    private float alpha = 1f;
+    private boolean visible = true;
+    private boolean clickable = true;
+    private Object tag;
+    private boolean removed;
+
+    public Marker(MarkerOptions options) {
+        synchronized (Marker.class) {
+            id = "marker_" + nextId++;
+        }
+        updateOptions(options);
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void updateOptions(MarkerOptions options) {
+        if (options == null) return;
+        position = options.getPosition();
+        icon = options.getIcon();
+        anchorU = options.getAnchorU();
+        anchorV = options.getAnchorV();
+        rotateAngle = options.getRotateAngle();
+        zIndex = options.getZIndex();
+        alpha = options.getAlpha();
+        visible = options.isVisible();
+        clickable = options.isClickable();
+        tag = options.getTag();
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+
+    public void setAnchor(float anchorU, float anchorV) {
+        this.anchorU = anchorU;
+        this.anchorV = anchorV;
+    }
+
+    public float getAnchorU() {
+        return anchorU;
+    }
+
+    public float getAnchorV() {
+        return anchorV;
+    }
+
+    public void setRotateAngle(float rotateAngle) {
+        this.rotateAngle = rotateAngle;
+    }
+
+    public float getRotateAngle() {
+        return rotateAngle;
+    }
+
+    public void setZIndex(float zIndex) {
+        this.zIndex = zIndex;
+    }
+
+    public float getZIndex() {
+        return zIndex;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public boolean isVisible() {
+        return visible && !removed;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
+    }
+
+    public boolean isClickable() {
+        return clickable;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public void remove() {
+        removed = true;
+    }
+
+    public void destroy() {
+        remove();
+    }
+
+    public boolean isRemoved() {
+        return removed;
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the native map renderer SDK: TileCacheType
+// Stand-in for the native map SDK's TileCacheType: how map tiles are cached.
 package com.sankuai.meituan.mapsdk.maps.model;
 
-public class TileCacheType {
+public enum TileCacheType {
+    NoCache,
+    Memory,
+    Disk
 }

@@ -1,0 +1,16 @@
+// Stand-in for the native map SDK's FrameAnimation: shows a marker's images one after another.
+package com.sankuai.meituan.mapsdk.maps.model.animation;
+
+import com.sankuai.meituan.mapsdk.maps.model.BitmapDescriptor;
+
+public class FrameAnimation extends Animation {
+    private final BitmapDescriptor[] frames;
+
+    public FrameAnimation(BitmapDescriptor[] frames) {
+        this.frames = frames;
+    }
+
+    public BitmapDescriptor[] getFrames() {
+        return frames;
+    }
+}
