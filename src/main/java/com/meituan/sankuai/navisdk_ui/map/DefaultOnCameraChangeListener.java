@@ -9,11 +9,11 @@ import com.sankuai.meituan.mapsdk.maps.model.CameraPosition;
 public class DefaultOnCameraChangeListener implements MTMap.OnCameraChangeListener {
 
     @Override
-    public void B(CameraPosition cameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
 
     }
 
     @Override
-    public void I(CameraPosition cameraPosition) {
+    public void onCameraChangeFinish(CameraPosition cameraPosition) {
     }
 }

@@ -56,7 +56,7 @@ public class LocationReduceAgent extends BaseNaviAgent {
 
 
     private boolean isMovedFarEnough(@NonNull NaviLocation lastLoc, @NonNull NaviLocation currentLoc) {
-        return MapExtendUtils.getPixelDistance(getMtMap2().L(), lastLoc.getLatLng(), currentLoc.getLatLng()) / pixelScale > 0.015f;
+        return MapExtendUtils.getPixelDistance(getMtMap2().getProjection(), lastLoc.getLatLng(), currentLoc.getLatLng()) / pixelScale > 0.015f;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class LocationReduceAgent extends BaseNaviAgent {
         getWhiteboard().register("navi_location_origin", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object obj) {
-                float mapRotation = getMtMap2().K();
+                float mapRotation = getMtMap2().getZoomLevel();
                 NaviLocation location = TypeUtil.safeCast(obj, NaviLocation.class);
                 if (location == null) {
                     return null;

@@ -79,20 +79,20 @@ public class MapViewAgent extends BaseNaviAgent {
     private final MTMap.OnCameraChangeListener cameraChangeListener = new DefaultOnCameraChangeListener() {
 
         @Override
-        public void B(CameraPosition cameraPosition) {
+        public void onCameraChange(CameraPosition cameraPosition) {
             if (cameraPosition == null) {
                 return;
             }
 
-            LatLng latLng = cameraPosition.a;
+            LatLng latLng = cameraPosition.target;
             // On the first event both points are the same, so the pixel distance is 0.
             if (lastCameraCenter == null) {
                 lastCameraCenter = latLng;
             }
             //方向变化、超过时间间隔、或操作中屏幕中心点位移超过规定的ratio时标记为已变化
-            PointF[] pointFS = getMtMap2().L().m(new LatLng[]{latLng, lastCameraCenter}, cameraPosition);
+            PointF[] pointFS = getMtMap2().getProjection().m(new LatLng[]{latLng, lastCameraCenter}, cameraPosition);
             double distance = PhoneUtils.distance(pointFS[0], pointFS[1]);
-            float bearing = cameraPosition.b;
+            float bearing = cameraPosition.zoom;
             long changeTs = System.currentTimeMillis();
 
             boolean distanceRatioOver = false;
@@ -112,7 +112,7 @@ public class MapViewAgent extends BaseNaviAgent {
             if (needDispatch) {
                 lastBearing = bearing;
                 lastCameraChangeTime = changeTs;
-                lastCameraCenter = cameraPosition.a;
+                lastCameraCenter = cameraPosition.target;
                 cameraChangeMsg.changed = true;
                 cameraChangeMsg.position = cameraPosition;
                 getWhiteboard().dispatch("camera_change", cameraChangeMsg);
@@ -124,7 +124,7 @@ public class MapViewAgent extends BaseNaviAgent {
         }
 
         @Override
-        public void I(CameraPosition cameraPosition) {
+        public void onCameraChangeFinish(CameraPosition cameraPosition) {
             if (cameraPosition == null) {
                 return;
             }
@@ -163,29 +163,29 @@ public class MapViewAgent extends BaseNaviAgent {
         }
         // The initial camera is set before getMap and the listeners are attached.
         MapViewOptions mapViewOptions = new MapViewOptions();
-        mapViewOptions.x(new CameraPosition.Builder().c(DEFAULT_CENTER).e(DEFAULT_ZOOM).b());
+        mapViewOptions.setCameraPosition(new CameraPosition.Builder().target(DEFAULT_CENTER).zoom(DEFAULT_ZOOM).build());
         mapView.setMapViewOptions(mapViewOptions);
 
         setMapView(mapView);
         map = mapView.getMap();
         setMtMap(map);
-        map.I(new MTMap.OnMapLoadedListener() {
+        map.setOnMapLoadedListener(new MTMap.OnMapLoadedListener() {
             @Override
-            public void a() {
-                map.m1(UIAbbr.getConfig().mt_navi_map_fps_lock);
+            public void onMapLoaded() {
+                map.setMaxFps(UIAbbr.getConfig().mt_navi_map_fps_lock);
                 getWhiteboard().dispatch("map_loaded", true);
             }
         });
-        map.C0(new MTMap.OnMarkerClickListener() {
+        map.setOnMarkerClickListener(new MTMap.OnMarkerClickListener() {
             @Override
-            public boolean a(Marker marker) {
+            public boolean onMarkerClick(Marker marker) {
                 getWhiteboard().dispatch("click_map_marker", marker);
                 return false;
             }
         });
-        map.r(new MTMap.OnMapPoiClickListener() {
+        map.setOnMapPoiClickListener(new MTMap.OnMapPoiClickListener() {
             @Override
-            public void a(MapPoi mapPoi) {
+            public void onMapPoiClick(MapPoi mapPoi) {
                 getWhiteboard().dispatch("click_map_poi", mapPoi);
             }
         });
@@ -225,30 +225,30 @@ public class MapViewAgent extends BaseNaviAgent {
             return;
         }
 
-        uiSettings.H(false);
-        uiSettings.j(false);
-        uiSettings.O(false);
-        uiSettings.D(true);
-        uiSettings.M(true);
-        uiSettings.y(true);
-        ScaleUtils.setScaleControl(this, uiSettings, false);
+        uiSettings.setZoomControlsEnabled(false);
+        uiSettings.setDoubleTapEnabled(false);
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setZoomGesturesEnabled(true);
+        uiSettings.setRotateGesturesEnabled(true);
+        uiSettings.setTiltGesturesEnabled(true);
+        ScaleUtils.applyScaleMargins(this, uiSettings, false);
 
         getMtMap2().showTrafficLight(false);
         // With the 3D engine this is always false. Otherwise it uses the stored setting,
         // defaulting to false.
         boolean isTrafficOn = !EngineTypeHelper.is3dEngine(this) ? SettingStorage.getBooleanSetting("sp_traffic_status", false) : false;
-        getMtMap2().u1(isTrafficOn);
+        getMtMap2().setTrafficEnabled(isTrafficOn);
 
         // The save calls run before setMtZoomMode and the changes below. restoreMapState later
         // calls the matching restore methods.
         mapDelegate.saveMapZoomMode(getMtMap2());
         mapDelegate.setMtZoomMode(getMtMap2());
         mapDelegate.saveStates(getMtMap2());
-        getMtMap2().z0(false);
-        getMtMap2().p0(false);
+        getMtMap2().setIndoorEnabled(false);
+        getMtMap2().setPoiClickable(false);
         getMtMap2().show3dBuilding(true);
-        getMtMap2().j1(false);
-        getMtMap2().f1(false);
+        getMtMap2().setMyLocationEnabled(false);
+        getMtMap2().showMapText(false);
     }
 
     private void restoreMapState() {
@@ -260,10 +260,10 @@ public class MapViewAgent extends BaseNaviAgent {
         if (!getViewOptions().isMapUnity()) {
             mapDelegate.restoreMapZoomMode(getMtMap2());
             mapDelegate.restoreMapState(getMtMap2());
-            getMtMap2().m1(UIAbbr.getConfig().mt_navi_map_fps_unlock);
-            getMtMap2().b("sankuai", 1f);
+            getMtMap2().setMaxFps(UIAbbr.getConfig().mt_navi_map_fps_unlock);
+            getMtMap2().setTileCacheRatio("sankuai", 1f);
         }
-        getMtMap2().C0(null);
+        getMtMap2().setOnMarkerClickListener(null);
     }
 
     private void applyTrafficStyle() {
@@ -290,7 +290,7 @@ public class MapViewAgent extends BaseNaviAgent {
             trafficStyle.u(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_route_casing_color));
         }
         trafficStyle.x(true);
-        map.j0(trafficStyle);
+        map.setTrafficStyle(trafficStyle);
     }
 
 
@@ -298,7 +298,7 @@ public class MapViewAgent extends BaseNaviAgent {
     public void onAttach() {
         super.onAttach();
         // Everything registered here is removed in onDetach. Keep the pairs matched.
-        getMtMap2().V0(cameraChangeListener);
+        getMtMap2().addOnCameraChangeListener(cameraChangeListener);
         getStateMachine().addOpAndOvListener(stateListener);
         getWhiteboard().register("start_destroy", new Whiteboard.MessageHandler() {
             @Override
@@ -335,7 +335,7 @@ public class MapViewAgent extends BaseNaviAgent {
     @Override
     public void onDetach() {
         super.onDetach();
-        getMtMap2().N0(cameraChangeListener);
+        getMtMap2().removeOnCameraChangeListener(cameraChangeListener);
         getStateMachine().removeOpAndOvListener(stateListener);
         restoreMapState();
     }
@@ -359,9 +359,9 @@ public class MapViewAgent extends BaseNaviAgent {
         // With isMapUnity the style path is skipped. The style name and traffic style are still
         // applied.
         if (!getViewOptions().isMapUnity()) {
-            getMtMap2().f0(getMapStylePath(), getViewOptions().isUpdateCustomStylePathWithAnimation());
+            getMtMap2().setCustomMapStylePath(getMapStylePath(), getViewOptions().isUpdateCustomStylePathWithAnimation());
         }
-        getMtMap2().n0(getMapStyleName(isNight));
+        getMtMap2().setMapStyle(getMapStyleName(isNight));
         applyTrafficStyle();
     }
 
@@ -378,7 +378,7 @@ public class MapViewAgent extends BaseNaviAgent {
             // style until onVisibilityChanged sets getMapStylePath.
             if (getMtMap2() != null && !TextUtils.isEmpty(current.getCustomStylePath())) {
                 if (!getViewOptions().isMapUnity()) {
-                    getMtMap2().f0(current.getCustomStylePath(), current.isUpdateCustomStylePathWithAnimation());
+                    getMtMap2().setCustomMapStylePath(current.getCustomStylePath(), current.isUpdateCustomStylePathWithAnimation());
                 }
             }
         }
@@ -410,7 +410,7 @@ public class MapViewAgent extends BaseNaviAgent {
         if (tileCacheConfig != null && tileCacheConfig.enable) {
             float ratio = tileCacheConfig.ratio;
             // restoreMapState passes 1f with the same "sankuai" key.
-            map.b("sankuai", ratio);
+            map.setTileCacheRatio("sankuai", ratio);
 
             // A bundle is created so the flag can be set. The MapView then gets a non-null bundle
             // even on first creation.

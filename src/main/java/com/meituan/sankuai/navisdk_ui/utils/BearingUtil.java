@@ -13,10 +13,10 @@ public class BearingUtil {
      * 根据起点坐标和终点坐标测算方位角
      */
     public static float calculateBearing(@NonNull LatLng start, @NonNull LatLng end) {
-        double latitude1 = start.a * (Math.PI / 180.0);
-        double latitude2 = end.a * (Math.PI / 180.0);
-        double longitude1 = start.b * (Math.PI / 180.0);
-        double longitude2 = end.b * (Math.PI / 180.0);
+        double latitude1 = start.latitude * (Math.PI / 180.0);
+        double latitude2 = end.latitude * (Math.PI / 180.0);
+        double longitude1 = start.longitude * (Math.PI / 180.0);
+        double longitude2 = end.longitude * (Math.PI / 180.0);
         double y = Math.sin(longitude2 - longitude1) * Math.cos(latitude2);
         double x = Math.cos(latitude1) * Math.sin(latitude2) -
                 Math.sin(latitude1) * Math.cos(latitude2)
@@ -31,11 +31,11 @@ public class BearingUtil {
         if (map == null) {
             return null;
         }
-        CameraPosition cameraPosition = map.a();
+        CameraPosition cameraPosition = map.getCameraPosition();
         if (cameraPosition == null) {
             return null;
         }
-        float mapRotationBearing = cameraPosition.d;
+        float mapRotationBearing = cameraPosition.bearing;
         // Example: an angle of 10 minus a camera value of 30 gives -20, normalized to 340.
         float formBearing = angle - mapRotationBearing;
         return normalizeAngle(formBearing);

@@ -47,7 +47,7 @@ public class BitmapUtils {
      */
     public static BitmapDescriptor createBlankDescriptor(int width, int height) {
         final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
-        return BitmapDescriptorFactory.c(bitmap);
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     /**
@@ -59,7 +59,7 @@ public class BitmapUtils {
         if (endTextDescriptor != null) return endTextDescriptor;
         if (context == null) return null;
         Bitmap endDrawable = NaviImageLoader.getBitmap("mtnv_navi_poi_end_text");
-        endTextDescriptor = BitmapDescriptorFactory.c(endDrawable);
+        endTextDescriptor = BitmapDescriptorFactory.fromBitmap(endDrawable);
         return endTextDescriptor;
     }
 
@@ -78,7 +78,7 @@ public class BitmapUtils {
         tv.setMaxWidth(PhoneUtils.getTextMarkerMaxWidth(context));
         // wrapText splits long names onto two lines and cuts them at 14 characters.
         tv.setText(TextFormat.wrapText(text));
-        return BitmapDescriptorFactory.m(view);
+        return BitmapDescriptorFactory.fromView(view);
     }
 
     /**
@@ -125,7 +125,7 @@ public class BitmapUtils {
         // smallMaxWidth is given in dp and converted to pixels here.
         tv.setMaxWidth(PhoneUtils.dp2px(smallMaxWidth));
         tv.setText(fixedText);
-        return BitmapDescriptorFactory.m(view);
+        return BitmapDescriptorFactory.fromView(view);
     }
 
     public static BitmapDescriptor createPoiMarkerIcon(Context context, String iconName, String poiTitle, float size) {
@@ -142,7 +142,7 @@ public class BitmapUtils {
         final ImageView bgImageView = view.findViewById(ResourceProxy.ViewId.mtnv_img_bg);
         final Bitmap bitmap = NaviImageLoader.getBitmap(iconName);
         bgImageView.setImageBitmap(bitmap);
-        return BitmapDescriptorFactory.m(view);
+        return BitmapDescriptorFactory.fromView(view);
     }
 
     /**
@@ -175,7 +175,7 @@ public class BitmapUtils {
 
     public static BitmapDescriptor createDescriptor(Context context, final String resName) {
         // A null bitmap from loadBitmap is passed on without a check.
-        return BitmapDescriptorFactory.c(loadBitmap(context, resName));
+        return BitmapDescriptorFactory.fromBitmap(loadBitmap(context, resName));
     }
 
     public static Bitmap loadBitmap(Context context, final String resName) {

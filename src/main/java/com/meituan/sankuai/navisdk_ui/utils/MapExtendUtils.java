@@ -14,6 +14,6 @@ public class MapExtendUtils {
     public static float measureDistance(@NonNull Projection mProjection, LatLng from, LatLng to) {
         // Both points pass through the same projection call, so the result's unit is whatever that
         // call returns.
-        return (float) PhoneUtils.distance(mProjection.b(from), mProjection.b(to));
+        return (float) PhoneUtils.distance(mProjection.toScreenLocation(from), mProjection.toScreenLocation(to));
     }
 }

@@ -27,8 +27,8 @@ public class NaviViewUtils {
             // Null points are skipped; if every point is null, the start values remain, leaving
             // south 90 above north -90.
             if (null == n) continue;
-            final double lat = n.a;
-            final double lng = n.b;
+            final double lat = n.latitude;
+            final double lng = n.longitude;
             north = Math.max(north, lat);
             east = Math.max(east, lng);
             south = Math.min(south, lat);
@@ -47,8 +47,8 @@ public class NaviViewUtils {
         final LatLngBounds bounds = computeBounds(latLngList);
         if (null == bounds) return null;
         final List<LatLng> corners = new ArrayList<>();
-        corners.add(bounds.b);
-        corners.add(bounds.a);
+        corners.add(bounds.northeast);
+        corners.add(bounds.southwest);
         return corners;
     }
 

@@ -42,7 +42,7 @@ public class ScaleUtils {
     }
 
     public static void applyScaleMargins(final BaseNaviAgent agent, UiSettings uiSettings, boolean parallelNavi) {
-        uiSettings.n(NO_MARGIN, NO_MARGIN,
+        uiSettings.setScaleMargins(NO_MARGIN, NO_MARGIN,
                 getBottomMargin(agent),
                 getLeftMargin(agent, parallelNavi),
                 NO_MARGIN);

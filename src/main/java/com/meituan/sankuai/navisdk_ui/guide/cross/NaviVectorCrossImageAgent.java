@@ -190,13 +190,13 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
             Statistic.newEntity().report(NaviVectorCrossImageAgent.class, "hideMapLayers", "uiSettings is null");
             return;
         }
-        umSettings.H(false);
-        umSettings.O(false);
+        umSettings.setZoomControlsEnabled(false);
+        umSettings.setCompassEnabled(false);
 
-        umSettings.q(false);
-        umSettings.D(false);
-        umSettings.i(false);
-        umSettings.l(0, 0, PhoneUtils.getScreenWidth(getMapView2()), 0, 0);
+        umSettings.setScrollGesturesEnabled(false);
+        umSettings.setZoomGesturesEnabled(false);
+        umSettings.setAllGesturesEnabled(false);
+        umSettings.setZoomControlMargins(0, 0, PhoneUtils.getScreenWidth(getMapView2()), 0, 0);
 
         // Looked up by name at run time. If the method is absent, fails or is inaccessible, this
         // is only logged and the map still shows.
@@ -247,7 +247,7 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
         } else {
             bgStylePath = getViewOptions().getCustomVectorCrossBackgroundStylePath();
         }
-        map.f0(bgStylePath, getViewOptions().isUpdateCustomStylePathWithAnimation());
+        map.setCustomMapStylePath(bgStylePath, getViewOptions().isUpdateCustomStylePathWithAnimation());
         String crossStylePath;
         // With this flag off, a fixed built-in road style is used and the road-style view option
         // is ignored.
@@ -409,8 +409,8 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
             NaviLog.debugWithTag("moveCenterCamera", GsonUtil.toJson(crossInfo));
         }
 
-        CameraUpdate cameraUpdate = CameraUpdateFactory.b(cameraPosition);
-        map.t0(cameraUpdate);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
+        map.moveCamera(cameraUpdate);
     }
 
 

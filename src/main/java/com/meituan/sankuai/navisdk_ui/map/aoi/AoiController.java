@@ -50,10 +50,10 @@ public class AoiController {
     private void ensureDynamicMap() {
         if (dynamicMap == null && mtMap != null) {
             if (mapUnity) {
-                dynamicMap = mtMap.q(DYNAMIC_MAP_CHANNEL, null);
+                dynamicMap = mtMap.createDynamicMap(DYNAMIC_MAP_CHANNEL, null);
             } else {
                 dynamicMap = mtMap.createDynamicMap(DYNAMIC_MAP_CHANNEL);
-                dynamicMap.j();
+                dynamicMap.showDynamicMap();
             }
         }
     }
@@ -71,7 +71,7 @@ public class AoiController {
         if (dynamicMap == null || geoJsonString == null) {
             return;
         }
-        dynamicMap.u(END_POINT_AOI_KEY, geoJsonString);
+        dynamicMap.setDynamicMapSource(END_POINT_AOI_KEY, geoJsonString);
     }
 
     public void clearDynamicMap() {
@@ -81,7 +81,7 @@ public class AoiController {
         if (mapUnity) {
             dynamicMap.removeDynamicMapGeoJSON(END_POINT_AOI_KEY);
         } else {
-            dynamicMap.t();
+            dynamicMap.clearDynamicMap();
         }
     }
 

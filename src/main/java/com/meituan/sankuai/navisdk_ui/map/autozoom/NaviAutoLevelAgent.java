@@ -793,7 +793,7 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
         if (point1 == null || point2 == null) {
             return false;
         }
-        float distance = MapUtils.getDistance(point1.getLatLng(), point2.getLatLng());
+        float distance = MapUtils.calculateDistance(point1.getLatLng(), point2.getLatLng());
         return distance <= 150;
     }
 

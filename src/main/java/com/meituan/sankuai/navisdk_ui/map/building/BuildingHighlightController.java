@@ -46,7 +46,7 @@ public class BuildingHighlightController {
     private void ensureDynamicMap() {
         if (dynamicMap == null && map != null) {
             dynamicMap = map.createDynamicMap(DYNAMIC_MAP_ID);
-            dynamicMap.j();
+            dynamicMap.showDynamicMap();
         }
     }
 
@@ -148,6 +148,6 @@ public class BuildingHighlightController {
     public void showHighlight(String geoJson) {
         if (dynamicMap == null)
             return;
-        dynamicMap.u(LAYER_KEY, geoJson);
+        dynamicMap.setDynamicMapSource(LAYER_KEY, geoJson);
     }
 }

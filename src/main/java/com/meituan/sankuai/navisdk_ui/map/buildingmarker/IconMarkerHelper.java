@@ -27,8 +27,8 @@ public class IconMarkerHelper {
         MarkerOptions markerOptions = new MarkerOptions();
         BitmapDescriptor descriptor = createIconDescriptor(viewOption, info);
         if (descriptor != null)
-            markerOptions.M(descriptor);
-        markerOptions.E0(info.getPosition())
+            markerOptions.icon(descriptor);
+        markerOptions.position(info.getPosition())
                 .T(false)
                 .W0(maxAnchorZIndex + 1_370_000)
                 .R0(false)
@@ -57,7 +57,7 @@ public class IconMarkerHelper {
     @Nullable
     public static BitmapDescriptor createIconDescriptor(@NonNull NaviViewOptions viewOptions, NaviIconMarkerInfo info) {
         Bitmap bitmap = getIconBitmap(info.getIconResId(), viewOptions.getNaviViewOverlayOptions());
-        return BitmapDescriptorFactory.c(bitmap);
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     @Nullable

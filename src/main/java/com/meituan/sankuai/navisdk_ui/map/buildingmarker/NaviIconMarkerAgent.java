@@ -63,7 +63,7 @@ public class NaviIconMarkerAgent extends BaseNaviAgent {
         if (mtMap == null) return null;
         // Returns null when no map is attached. That null is stored in markerMap, and the update
         // loops skip it.
-        return mtMap.u0(opt);
+        return mtMap.addMarker(opt);
     }
 
     /**
@@ -171,7 +171,7 @@ public class NaviIconMarkerAgent extends BaseNaviAgent {
         MTMap mtMap = getMtMap2();
         // NaN is passed on to the zoom check when no map is attached.
         if (mtMap == null) return Float.NaN;
-        return mtMap.K();
+        return mtMap.getZoomLevel();
     }
 
     private boolean isInfoVisible(NaviIconMarkerInfo info, @NonNull NaviViewOptions viewOptions) {
@@ -235,7 +235,7 @@ public class NaviIconMarkerAgent extends BaseNaviAgent {
                 if (cameraChangeMsg == null) return null;
                 // Visibility is only recomputed for an actual change with a known camera position.
                 if (cameraChangeMsg.isChanged && cameraChangeMsg.position != null) {
-                    updateMarkerVisibility(cameraChangeMsg.position.b);
+                    updateMarkerVisibility(cameraChangeMsg.position.zoom);
                 }
 
                 return null;
@@ -247,7 +247,7 @@ public class NaviIconMarkerAgent extends BaseNaviAgent {
                 CameraPosition cameraPosition = TypeUtil.castOrNull(object, CameraPosition.class);
                 if (cameraPosition == null) return null;
 
-                updateMarkerVisibility(cameraPosition.b);
+                updateMarkerVisibility(cameraPosition.zoom);
                 return null;
             }
         });
@@ -415,7 +415,7 @@ public class NaviIconMarkerAgent extends BaseNaviAgent {
             if (bitmapDescriptor == null) {
                 continue;
             }
-            marker.o1(bitmapDescriptor);
+            marker.setIcon(bitmapDescriptor);
         }
     }
 

@@ -140,11 +140,11 @@ public class CommonBubbleDodgeHelper {
         }
 
         // 1. 不在view范围内
-        if (!isPointInScreen(map.L().b(markerDescriptor.getPosition()))) {
+        if (!isPointInScreen(map.getProjection().toScreenLocation(markerDescriptor.getPosition()))) {
             return true;
         }
 
-        Rect bubbleRect = markerDescriptor.computeScreenRect(map.L());
+        Rect bubbleRect = markerDescriptor.computeScreenRect(map.getProjection());
 
         // 2. 不与ConflictRect重叠
         if (!isRectInScreen(bubbleRect)) {
@@ -393,13 +393,13 @@ public class CommonBubbleDodgeHelper {
             return null;
         }
 
-        LatLng[] pathLocations = dodgeHelper.simplifyPathInScreen(path, map.L(), offset, routeLocCache);
+        LatLng[] pathLocations = dodgeHelper.simplifyPathInScreen(path, map.getProjection(), offset, routeLocCache);
 
         if (ArrayUtils.hasNullElement(pathLocations)) {
             Statistic.newEntity().report(CommonDodgeHelper.class, "toScreenLocations", "isPointInMapView filterPoints Contains Null");
             return null;
         }
-        return map.L().n(pathLocations, map.a());
+        return map.getProjection().n(pathLocations, map.getCameraPosition());
     }
 
     /**

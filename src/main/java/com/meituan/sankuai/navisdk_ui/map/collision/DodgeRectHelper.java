@@ -78,10 +78,10 @@ public class DodgeRectHelper {
      */
     private static void fillMarkerRect(Point point, Marker marker, @NonNull Rect outRect) {
         if (null != point && null != marker) {
-            int width = marker.getIcon() != null ? marker.getIcon().f() : 0;
-            int height = marker.getIcon() != null ? marker.getIcon().d() : 0;
-            float anchorU = marker.o2();
-            float anchorV = marker.U1();
+            int width = marker.getIcon() != null ? marker.getIcon().getWidth() : 0;
+            int height = marker.getIcon() != null ? marker.getIcon().getHeight() : 0;
+            float anchorU = marker.getAnchorU();
+            float anchorV = marker.getAnchorV();
 
             /**
              * anchorU : 在 Icon 资源中，从左到右的相对位移，
@@ -129,7 +129,7 @@ public class DodgeRectHelper {
         }
         // A marker with no screen point cannot be placed, so it is skipped rather than given an
         // empty rect.
-        Point point = projection.b(marker.getPosition());
+        Point point = projection.toScreenLocation(marker.getPosition());
         if (null == point) {
             return null;
         }
@@ -192,7 +192,7 @@ public class DodgeRectHelper {
                 bubbleList.add(marker);
             }
         }
-        return markersToRects(bubbleList, map.L());
+        return markersToRects(bubbleList, map.getProjection());
     }
 
     //获取避让区域矩形
@@ -267,17 +267,17 @@ public class DodgeRectHelper {
             return null;
         }
 
-        Point carPos = map.L().b(naviLocation.getLatLng());
+        Point carPos = map.getProjection().toScreenLocation(naviLocation.getLatLng());
         if (null == carPos) {
             return null;
         }
         Rect carRect = new Rect();
         // Centred on the vehicle point whatever the anchor. Example: a 50x40 icon at (300, 400)
         // gives left 275, top 380, right 325, bottom 420.
-        carRect.left = (int) (carPos.x - drivingLocationIcon.f() * 0.5);
-        carRect.top = (int) (carPos.y - drivingLocationIcon.d() * 0.5);
-        carRect.right = (int) (carPos.x + drivingLocationIcon.f() * 0.5);
-        carRect.bottom = (int) (carPos.y + drivingLocationIcon.d() * 0.5);
+        carRect.left = (int) (carPos.x - drivingLocationIcon.getWidth() * 0.5);
+        carRect.top = (int) (carPos.y - drivingLocationIcon.getHeight() * 0.5);
+        carRect.right = (int) (carPos.x + drivingLocationIcon.getWidth() * 0.5);
+        carRect.bottom = (int) (carPos.y + drivingLocationIcon.getHeight() * 0.5);
 
         return carRect;
     }
@@ -311,7 +311,7 @@ public class DodgeRectHelper {
                 getSingleElement(agent.getWhiteboard().getValue("electronic_eye_list", null));
         // Keeps only type-1 tagged markers from the whiteboard list. This uses the agent's map,
         // not the one from the constructor.
-        List<Rect> electronicRects = collectMarkerRects(electronicEyeMarkers, agent.getMtMap2().L());
+        List<Rect> electronicRects = collectMarkerRects(electronicEyeMarkers, agent.getMtMap2().getProjection());
 
         List<DodgeRect> electronicEyeDodgeRects = new ArrayList();
         for (int i = 0; i < ListUtils.listSize(electronicRects); i++) {
@@ -331,7 +331,7 @@ public class DodgeRectHelper {
         NaviMarkerDescriptor jamBubbleDescriptor = (NaviMarkerDescriptor) ListUtils.
                 getSingleElement(agent.getWhiteboard().getValue("get_jam_bubble", null));
         // Null when there is no map or no jam bubble descriptor on the whiteboard.
-        return jamBubbleDescriptor != null ? jamBubbleDescriptor.computeScreenRect(map.L()) : null;
+        return jamBubbleDescriptor != null ? jamBubbleDescriptor.computeScreenRect(map.getProjection()) : null;
     }
 
     //获取车道引导视图矩形
@@ -460,12 +460,12 @@ public class DodgeRectHelper {
             if (level == -1) {
                 markers.add(p);
             } else {
-                if (p.n() > level) {
+                if (p.getZIndex() > level) {
                     markers.add(p);
                 }
             }
         }
-        return markersToRects(markers, map.L());
+        return markersToRects(markers, map.getProjection());
     }
 
     public static Rect getMarkerRect(Marker marker, Projection projection) {

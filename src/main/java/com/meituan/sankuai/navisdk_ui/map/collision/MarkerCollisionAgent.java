@@ -68,10 +68,10 @@ public class MarkerCollisionAgent extends BaseNaviAgent implements IMarkerCollis
 
     private void fillMarkerRect(Point point, Marker marker, @NonNull Rect outRect) {
         if (null != point && null != marker) {
-            int width = marker.getIcon() != null ? marker.getIcon().f() : 0;
-            int height = marker.getIcon() != null ? marker.getIcon().d() : 0;
-            float anchorU = marker.o2();
-            float anchorV = marker.U1();
+            int width = marker.getIcon() != null ? marker.getIcon().getWidth() : 0;
+            int height = marker.getIcon() != null ? marker.getIcon().getHeight() : 0;
+            float anchorU = marker.getAnchorU();
+            float anchorV = marker.getAnchorV();
 
             /**
              * anchorU : 在 Icon 资源中，从左到右的相对位移，
@@ -111,7 +111,7 @@ public class MarkerCollisionAgent extends BaseNaviAgent implements IMarkerCollis
         otherMarkers.add(markerToCheck);
 
         Map<String, Rect> markerScreenRects = computeMarkerScreenRects(getMtMap2(),
-                getMtMap2().K(), otherMarkers);
+                getMtMap2().getZoomLevel(), otherMarkers);
 
         //未能计算出屏幕矩形
         if (markerScreenRects.isEmpty()) {
@@ -204,12 +204,12 @@ public class MarkerCollisionAgent extends BaseNaviAgent implements IMarkerCollis
                 Statistic.newEntity().report(MarkerCollisionAgent.class, "getScreenPoints", "marker is null");
             }
         }
-        CameraPosition cameraPosition = map.a();
-        if (null == cameraPosition || cameraPosition.a == null) {
+        CameraPosition cameraPosition = map.getCameraPosition();
+        if (null == cameraPosition || cameraPosition.target == null) {
             return markerScreenRects;
         }
 
-        CameraPosition position = new CameraPosition(cameraPosition.a, zoom, Float.NaN, Float.NaN);
+        CameraPosition position = new CameraPosition(cameraPosition.target, zoom, Float.NaN, Float.NaN);
 
 
         if (ArrayUtils.hasNullElement(latLngs)) {
@@ -218,7 +218,7 @@ public class MarkerCollisionAgent extends BaseNaviAgent implements IMarkerCollis
             return markerScreenRects;
         }
         //利用Projection提供的方法，获取经纬度对应的屏幕坐标系像素坐标值。
-        Point[] screenPoints = map.L().n(latLngs, position);
+        Point[] screenPoints = map.getProjection().n(latLngs, position);
 
         if (null == screenPoints) {
             return markerScreenRects;

@@ -85,7 +85,7 @@ public class NaviMarkerDescriptor implements INaviMarkerDescriptor {
         if (bound == null) {
             return null;
         }
-        Point markerCenter = projection.b(latLng);
+        Point markerCenter = projection.toScreenLocation(latLng);
         if (markerCenter == null) {
             return null;
         }

@@ -174,10 +174,10 @@ public class CustomMarkerWidget extends BaseNaviAgent implements ICustomMarkerWi
         }
         if (markerConfigInfo.options != null) {
             if (markerConfigInfo.titleMarker == null) {
-                markerConfigInfo.titleMarker = mtMap.u0(markerConfigInfo.options);
+                markerConfigInfo.titleMarker = mtMap.addMarker(markerConfigInfo.options);
             } else {
                 if (markerConfigInfo.getConfig().isDirty()) {
-                    markerConfigInfo.titleMarker.i2(markerConfigInfo.options);
+                    markerConfigInfo.titleMarker.updateOptions(markerConfigInfo.options);
                     markerConfigInfo.getConfig().setDirty(false);
                 }
                 // Titles are visible only on fixed markers.
@@ -306,7 +306,7 @@ public class CustomMarkerWidget extends BaseNaviAgent implements ICustomMarkerWi
     private void updateMarkerPriorities() {
         // Copied to a local so one pass uses a single location.
         NaviLocation location = lastLocation;
-        float zoom = getMtMap2().K();
+        float zoom = getMtMap2().getZoomLevel();
         for (DoubleMarkerConfigInfo markerInfo : allMarkers) {
             markerInfo.onZoom(zoom);
             if (location != null) {

@@ -83,8 +83,8 @@ public class ElectronicEyeGroupInfo {
         return "MTNaviElectronicEyeInfo{" +
                 "distance=" + distance +
                 ", cameraIndex=" + cameraIndex +
-                ", latitude=" + location.a +
-                ", longitude=" + location.b +
+                ", latitude=" + location.latitude +
+                ", longitude=" + location.longitude +
                 '}';
     }
 }

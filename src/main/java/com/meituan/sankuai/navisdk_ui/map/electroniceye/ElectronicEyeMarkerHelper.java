@@ -38,7 +38,7 @@ public class ElectronicEyeMarkerHelper {
     private static MarkerOptions buildLeftRightMarkerOptions(LatLng latLng, int priorityType, float distance, int side, BitmapDescriptor descriptor) {
         // Anchor x is 9 / f() from one edge. Side 1 mirrors it to 1 - 9 / f(). Any other side
         // keeps the unmirrored value.
-        float sideRatio = 9f / descriptor.f();
+        float sideRatio = 9f / descriptor.getWidth();
         float anchorX = sideRatio;
         if (side == 1) {
             //左边
@@ -47,8 +47,8 @@ public class ElectronicEyeMarkerHelper {
         // Adds 2550000 to distance, while centered markers add 1350000. The same distance
         // therefore gives different values for the two marker kinds.
         return new MarkerOptions()
-                .E0(latLng)
-                .M(descriptor).c(anchorX, 1 - 13f / descriptor.d())
+                .position(latLng)
+                .icon(descriptor).anchor(anchorX, 1 - 13f / descriptor.getHeight())
                 .T(false)
                 .R0(false)
                 .P0(MarkerTag.createWithLevel(1, side, getTagType(priorityType)))
@@ -91,15 +91,15 @@ public class ElectronicEyeMarkerHelper {
         switch (navCameraInfo.getShowType()) {
             case ElectronicEyeGroupInfo.TYPE_GROUP:
                 //多摄像头
-                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.c(buildGroupBitmap(markerBmpCache, navCameraInfo, electronicEyeInfo));
+                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(buildGroupBitmap(markerBmpCache, navCameraInfo, electronicEyeInfo));
                 markerOptions = buildLeftRightMarkerOptions(electronicEyeInfo.location, navCameraInfo.getMinPriority(), speed, navCameraInfo.getSide(), bitmapDescriptor);
-                markerOptions.M(bitmapDescriptor);
+                markerOptions.icon(bitmapDescriptor);
                 break;
             case ElectronicEyeGroupInfo.TYPE_SINGLE:
                 //单摄像头
-                bitmapDescriptor = BitmapDescriptorFactory.c(getCameraBitmap(markerBmpCache, navCameraInfo, navCameraInfo.getItems().get(0)));
+                bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(getCameraBitmap(markerBmpCache, navCameraInfo, navCameraInfo.getItems().get(0)));
                 markerOptions = buildCenteredMarkerOptions(electronicEyeInfo.location, navCameraInfo.getMinPriority(), speed, bitmapDescriptor);
-                markerOptions.M(bitmapDescriptor);
+                markerOptions.icon(bitmapDescriptor);
                 break;
             case ElectronicEyeGroupInfo.TYPE_EXTRA:
             default:
@@ -111,8 +111,8 @@ public class ElectronicEyeMarkerHelper {
 
     private static MarkerOptions buildCenteredMarkerOptions(LatLng latLng, int priorityType, float distance, BitmapDescriptor descriptor) {
         return new MarkerOptions()
-                .E0(latLng)
-                .M(descriptor).c(0.5f, 0.5f)
+                .position(latLng)
+                .icon(descriptor).anchor(0.5f, 0.5f)
                 .T(false)
                 .R0(true)
                 .P0(MarkerTag.createWithLevel(0, 0, getTagType(priorityType)))

@@ -75,7 +75,7 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
         if (getStateMachineAdapter().isOverview()) {
             return false;
         }
-        return !isWithinZoomLevel(info, getMtMap2().K());
+        return !isWithinZoomLevel(info, getMtMap2().getZoomLevel());
     }
 
     private final StateMachineAdapter.OnOverViewChangeListener overViewChangeListener =
@@ -210,8 +210,8 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
             }
             MarkerOptions markerOptions = ElectronicEyeMarkerHelper.buildMarkerOptions(info, groupInfo, zIndex, iconCache);
             if (markerOptions != null) {
-                markerOptions = markerOptions.V0(shouldShowMarker(info));
-                Marker marker = getMtMap2().u0(markerOptions);
+                markerOptions = markerOptions.visible(shouldShowMarker(info));
+                Marker marker = getMtMap2().addMarker(markerOptions);
                 markers.add(marker);
             }
         }
@@ -682,9 +682,9 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
                 }
                 MarkerOptions options = ElectronicEyeMarkerHelper.buildMarkerOptions(showInfo, groupInfo, calcZIndex(groupInfo), iconCache);
                 if (options != null) {
-                    options.V0(shouldShowMarker(showInfo));
-                    mapMarker.i2(options);
-                    mapMarker.q(options.J());
+                    options.visible(shouldShowMarker(showInfo));
+                    mapMarker.updateOptions(options);
+                    mapMarker.q(options.getTag());
                 }
             }
         } else {

@@ -64,7 +64,7 @@ public class JamBubbleMarkerHelper {
         markerView.findViewById(ResourceProxy.ViewId.mtnv_ll_bubble_bg).setBackground(bubbleDrawable);
         ((TextView) markerView.findViewById(ResourceProxy.ViewId.mtnv_tv_save_time_jam)).setText(UIConvertUtils.formatDistanceWithUnit(1, distance));
         ((TextView) markerView.findViewById(ResourceProxy.ViewId.mtnv_tv_save_distance)).setText(UIConvertUtils.formatDuration(time));
-        return BitmapDescriptorFactory.m(markerView);
+        return BitmapDescriptorFactory.fromView(markerView);
     }
 
     /**
@@ -91,7 +91,7 @@ public class JamBubbleMarkerHelper {
         float[] anchor = getAnchor(bubbleIcon, markerDirection);
         position.setIcon(bubbleIcon);
         position.setAnchor(anchor[0], anchor[1]);
-        position.setSize(bubbleIcon.f(), bubbleIcon.d());
+        position.setSize(bubbleIcon.getWidth(), bubbleIcon.getHeight());
         int[] contentMargin = getContentMargin(markerDirection);
         // getContentMargin always returns four entries, so this check only guards against a
         // different implementation.
@@ -130,8 +130,8 @@ public class JamBubbleMarkerHelper {
             return null;
         }
         MarkerOptions options = new MarkerOptions();
-        options.M(icon)
-                .E0(latLng)
+        options.icon(icon)
+                .position(latLng)
                 .T(false)
                 .W0(10000 * 250f)
                 .R0(false)
@@ -160,23 +160,23 @@ public class JamBubbleMarkerHelper {
         // cases 2 and 4 and 0.95 for cases 1 and 3.
         switch (markerPosition) {
             case 1:
-                anchor[0] = (bubbleIcon.f() - halfAngleWidth / 3 * PhoneUtils.getDensity()) / bubbleIcon.f();
-                anchor[1] = (bubbleIcon.d() - angleHeight / 3 * PhoneUtils.getDensity()) / bubbleIcon.d();
+                anchor[0] = (bubbleIcon.getWidth() - halfAngleWidth / 3 * PhoneUtils.getDensity()) / bubbleIcon.getWidth();
+                anchor[1] = (bubbleIcon.getHeight() - angleHeight / 3 * PhoneUtils.getDensity()) / bubbleIcon.getHeight();
 
                 break;
             case 2:
-                anchor[0] = halfAngleWidth / 3 * PhoneUtils.getDensity() / bubbleIcon.f();
-                anchor[1] = (bubbleIcon.d() - angleHeight / 3 * PhoneUtils.getDensity()) / bubbleIcon.d();
+                anchor[0] = halfAngleWidth / 3 * PhoneUtils.getDensity() / bubbleIcon.getWidth();
+                anchor[1] = (bubbleIcon.getHeight() - angleHeight / 3 * PhoneUtils.getDensity()) / bubbleIcon.getHeight();
 
                 break;
             case 3:
-                anchor[0] = (bubbleIcon.f() - halfAngleWidth / 3 * PhoneUtils.getDensity()) / bubbleIcon.f();
-                anchor[1] = angleHeight / 3 * PhoneUtils.getDensity() / bubbleIcon.d();
+                anchor[0] = (bubbleIcon.getWidth() - halfAngleWidth / 3 * PhoneUtils.getDensity()) / bubbleIcon.getWidth();
+                anchor[1] = angleHeight / 3 * PhoneUtils.getDensity() / bubbleIcon.getHeight();
 
                 break;
             case 4:
-                anchor[0] = halfAngleWidth / 3 * PhoneUtils.getDensity() / bubbleIcon.f();
-                anchor[1] = angleHeight / 3 * PhoneUtils.getDensity() / bubbleIcon.d();
+                anchor[0] = halfAngleWidth / 3 * PhoneUtils.getDensity() / bubbleIcon.getWidth();
+                anchor[1] = angleHeight / 3 * PhoneUtils.getDensity() / bubbleIcon.getHeight();
 
                 break;
             default:

@@ -116,7 +116,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
                 // always applied.
                 if (message instanceof CameraPosition) {
                     CameraPosition position = (CameraPosition) message;
-                    updateMarkerVisibility(position.b);
+                    updateMarkerVisibility(position.zoom);
                     refreshBubble();
                 }
                 return null;
@@ -137,7 +137,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
                 // info is kept so the redraw can compare previous and current.
                 TrafficCongestionInfo oldInfo = trafficCongestionInfo;
                 trafficCongestionInfo = info;
-                float zoom = getMtMap2().K();
+                float zoom = getMtMap2().getZoomLevel();
                 if (isBubbleShown()) {
                     // The previous info goes in the first argument. needRecreate and
                     // isCongestionChanged then compare it against the stored current info.
@@ -182,7 +182,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
             return;
         }
         if (isBubbleShown()) {
-            float zoom = getMtMap2().K();
+            float zoom = getMtMap2().getZoomLevel();
             // forceRedraw builds a fresh descriptor and icon whenever the view becomes visible.
             showMarkerAndCheckPosition(trafficCongestionInfo, isMarkerVisibleAtZoom(zoom), true);
         } else {
@@ -294,7 +294,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         }
         ArrayList<Rect> debugRects = new ArrayList<>();
         if (jamMarkerDescriptor != null) {
-            Rect boundingRect = jamMarkerDescriptor.getScreenRect(getMtMap2().L());
+            Rect boundingRect = jamMarkerDescriptor.getScreenRect(getMtMap2().getProjection());
             debugRects.add(boundingRect);
         }
         DebugLayerAgent.MsgHolder debugMsg = new DebugLayerAgent.MsgHolder();
@@ -356,7 +356,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         LatLng[] validPointsArray = latLngList.toArray(new LatLng[]{});
         Point[] locationPointsArray = new Point[validPointsArray.length];
         for (int i = 0; i < ListUtils.arrayLength(validPointsArray); i++) {
-            locationPointsArray[i] = getMtMap2().L().b(ListUtils.getFromArray(validPointsArray, i));
+            locationPointsArray[i] = getMtMap2().getProjection().b(ListUtils.getFromArray(validPointsArray, i));
         }
         LocationPoint[] locationPoints = new LocationPoint[validPointsArray.length];
         for (int i = 0; i < locationPoints.length; i++) {
@@ -409,7 +409,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         Bitmap naviCarBitmap = BitmapUtils.toBitmap(getViewOptions().getNaviViewOverlayOptions().getCarBitmap());
         BitmapDescriptor carIcon = null;
         if (naviCarBitmap != null) {
-            carIcon = BitmapDescriptorFactory.c(naviCarBitmap);
+            carIcon = BitmapDescriptorFactory.fromBitmap(naviCarBitmap);
         }
         dodgeRects.addAll(dodgeRectHelper.getMarkerDodgeRects(this));
         dodgeRects.add(new DodgeRect().setRect(dodgeRectHelper.getCarRect(carIcon))
@@ -452,7 +452,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         }
         float[] uv = position.getAnchor();
         jamMarker.o1(position.getLatLng());
-        jamMarker.C(uv[0], uv[1]);
+        jamMarker.setAnchor(uv[0], uv[1]);
         jamMarker.s(jamMarkerDescriptor.getIcon());
         getWhiteboard().dispatch("jam_bubble_position_change", null);
         drawDebugRects();
@@ -570,7 +570,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         // The marker is created once, lazily. Later calls move and re-icon it in place.
         if (jamMarker != null) {
             jamMarker.o1(position.getLatLng());
-            jamMarker.C(uv[0], uv[1]);
+            jamMarker.setAnchor(uv[0], uv[1]);
             jamMarker.s(jamMarkerDescriptor.getIcon());
             jamMarker.setVisible(visible);
         } else {
@@ -578,7 +578,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
             if (opts == null) {
                 return;
             }
-            jamMarker = getMtMap2().u0(opts);
+            jamMarker = getMtMap2().addMarker(opts);
         }
         getWhiteboard().dispatch("jam_bubble_position_change", null);
         drawDebugRects();

@@ -183,7 +183,7 @@ public class NaviCompassAgent extends BaseNaviAgent {
 
         // A null bitmap clears the custom icon, so the built-in compass and direction line come
         // back.
-        customCompassIcon = newBitmap == null ? null : BitmapDescriptorFactory.c(newBitmap);
+        customCompassIcon = newBitmap == null ? null : BitmapDescriptorFactory.fromBitmap(newBitmap);
         D0();
         E0(true);
     }
@@ -197,7 +197,7 @@ public class NaviCompassAgent extends BaseNaviAgent {
         if (this.map == null) {
             return;
         }
-        final CameraPosition cameraPosition = this.map.a();
+        final CameraPosition cameraPosition = this.map.getCameraPosition();
         if (cameraPosition == null) {
             return;
         }
@@ -208,7 +208,7 @@ public class NaviCompassAgent extends BaseNaviAgent {
         }
 
         // Not forced, so Q0 and N0 skip angle changes of 0.1 degrees or less.
-        this.O0(position, cameraPosition.d, false);
+        this.O0(position, cameraPosition.bearing, false);
     }
 
     private void P0(boolean visible){
@@ -334,12 +334,12 @@ public class NaviCompassAgent extends BaseNaviAgent {
 
         final LatLng position = naviLocation.getLatLng();
 
-        final CameraPosition cameraPosition = this.map.a();
-        if (cameraPosition == null || cameraPosition.a == null) {
+        final CameraPosition cameraPosition = this.map.getCameraPosition();
+        if (cameraPosition == null || cameraPosition.target == null) {
             return;
         }
 
-        this.O0(position, cameraPosition.d, forceRefresh);
+        this.O0(position, cameraPosition.bearing, forceRefresh);
     }
 
     /**
@@ -416,7 +416,7 @@ public class NaviCompassAgent extends BaseNaviAgent {
             return null;
         }
 
-        return BitmapDescriptorFactory.c(this.F0(bearing));
+        return BitmapDescriptorFactory.fromBitmap(this.F0(bearing));
     }
 
     /**
@@ -491,23 +491,23 @@ public class NaviCompassAgent extends BaseNaviAgent {
         }
 
         if (this.directionLineMarker == null) {
-            MarkerOptions directionLineMarkerOptions = new MarkerOptions().M(this.H0()).c(0.5f, 0.5f).W0(UiConstants.MarkerIndex.zIndexTopBase).F0(angle).E0(latLng).R0(false).T(false)
+            MarkerOptions directionLineMarkerOptions = new MarkerOptions().icon(this.H0()).anchor(0.5f, 0.5f).zIndex(UiConstants.MarkerIndex.zIndexTopBase).F0(angle).E0(latLng).R0(false).T(false)
                     .I0(true);
-            this.directionLineMarker = this.map.u0(directionLineMarkerOptions);
+            this.directionLineMarker = this.map.addMarker(directionLineMarkerOptions);
             lastLineBearing=angle;
         } else {
             // The icon is reapplied only when forced, e.g. after D0 or a new custom icon.
             if (ignoreAngleDiff) {
-                this.directionLineMarker.o1(this.H0());
+                this.directionLineMarker.setIcon(this.H0());
             }
             // With de-dup off, rotation and position are set on every call. With it on, only on a
             // real change.
             if (!UIAbbr.getBusinessConfig().mt_navi_map_element_de_dup||Math.abs(angle - lastLineBearing) > ANGLE_DIFF_THRESHOLD_F) {
-                this.directionLineMarker.J(angle);
+                this.directionLineMarker.setRotateAngle(angle);
                 lastLineBearing=angle;
             }
             if (!UIAbbr.getBusinessConfig().mt_navi_map_element_de_dup||latLng != null && !SafeUtil.safeEquals(latLng, this.directionLineMarker.getPosition())) {
-                this.directionLineMarker.s(latLng);
+                this.directionLineMarker.setPosition(latLng);
             }
         }
 
@@ -554,17 +554,17 @@ public class NaviCompassAgent extends BaseNaviAgent {
             lastCompassBearing = angle;
 
             if (this.compassMarker != null) {
-                this.compassMarker.o1(descriptorBitmap);
-                this.compassMarker.s(position);
+                this.compassMarker.setIcon(descriptorBitmap);
+                this.compassMarker.setPosition(position);
             } else {
-                final MarkerOptions compassMarkerOptions = new MarkerOptions().M(descriptorBitmap).c(0.5f, 0.5f).W0(UiConstants.MarkerIndex.zIndexTopBase).T(false)
+                final MarkerOptions compassMarkerOptions = new MarkerOptions().icon(descriptorBitmap).anchor(0.5f, 0.5f).zIndex(UiConstants.MarkerIndex.zIndexTopBase).T(false)
                         .I0(true).R0(false).E0(position);
-                this.compassMarker = this.map.u0(compassMarkerOptions);
+                this.compassMarker = this.map.addMarker(compassMarkerOptions);
             }
         } else if (this.compassMarker != null && (!UIAbbr.getBusinessConfig().mt_navi_map_element_de_dup || !SafeUtil.safeEquals(position, this.compassMarker.getPosition()))) {
             // Angle unchanged: only the position follows, skipped under de-dup when it is already
             // equal.
-            this.compassMarker.s(position);
+            this.compassMarker.setPosition(position);
         }
     }
 }

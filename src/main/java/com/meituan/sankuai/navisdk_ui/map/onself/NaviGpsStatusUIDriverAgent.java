@@ -91,7 +91,7 @@ public class NaviGpsStatusUIDriverAgent extends BaseNaviAgent {
                     if (accuracyCircle != null) {
                         // 半径在45dp到90dp之间随进度变化
                         circleRadius = scaleToPixels((int) (progress * 45.0F + 45.0F));
-                        accuracyCircle.r0(circleRadius);
+                        accuracyCircle.setRadius(circleRadius);
                     }
                 }
                 return null;
@@ -116,15 +116,15 @@ public class NaviGpsStatusUIDriverAgent extends BaseNaviAgent {
         if (shouldAnimateDr()) {
             if (accuracyCircle == null) {
                 CircleOptions circleOptions = new CircleOptions();
-                circleOptions.d(0.2F);
-                circleOptions.w(circleRadius);
-                circleOptions.z(0.0F);
-                circleOptions.g(-16751105);
-                circleOptions.A(true);
-                circleOptions.c(naviLocation.getLatLng());
-                accuracyCircle = getMtMap2().m0(circleOptions);
+                circleOptions.setAlpha(0.2F);
+                circleOptions.setRadius(circleRadius);
+                circleOptions.setStrokeWidth(0.0F);
+                circleOptions.setFillColor(-16751105);
+                circleOptions.setVisible(true);
+                circleOptions.setCenter(naviLocation.getLatLng());
+                accuracyCircle = getMtMap2().addCircle(circleOptions);
             } else {
-                accuracyCircle.p1(naviLocation.getLatLng());
+                accuracyCircle.setCenter(naviLocation.getLatLng());
             }
         } else {
             if (accuracyCircle != null) {
@@ -149,7 +149,7 @@ public class NaviGpsStatusUIDriverAgent extends BaseNaviAgent {
     }
 
     private int scaleToPixels(int sizeInDp) {
-        return (int) (DeviceInfoUtil.dp2px(sizeInDp) * getMtMap2().e0());
+        return (int) (DeviceInfoUtil.dp2px(sizeInDp) * getMtMap2().getScalePerPixel());
     }
     /**
      * Idempotent while an animator exists. Dead-reckoning mode is announced before the animator

@@ -91,7 +91,7 @@ public class NaviLeaderLineAgent extends BaseNaviAgent {
         // needUpdate is true when the line already holds exactly these two points in this order,
         // and that ends the update early.
         if (leaderLine != null) {
-            List<LatLng> points = leaderLine.b();
+            List<LatLng> points = leaderLine.getPoints();
             if (ListUtils.listSize(points) == 2) {
                 boolean needUpdate = SafeUtil.safeEquals(locationLatLng, ListUtils.getListElement(points, 0))
                         && SafeUtil.safeEquals(routeEndLatLng, ListUtils.getListElement(points,1));
@@ -108,7 +108,7 @@ public class NaviLeaderLineAgent extends BaseNaviAgent {
         // An existing line only gets new points here; its color and visibility change only in
         // onViewOptionsChanged.
         if (leaderLine != null) {
-            leaderLine.r(latLngs);
+            leaderLine.setPoints(latLngs);
         } else {
             // A null color option falls back to red. Visibility depends on both the show flag and
             // the color.
@@ -119,11 +119,11 @@ public class NaviLeaderLineAgent extends BaseNaviAgent {
             PolylineOptions polylineOptions = new PolylineOptions();
             PolylineOptions.SingleColorPattern pattern = new PolylineOptions.SingleColorPattern();
             pattern.f(leaderLineColor);
-            polylineOptions.c(latLngs)
-                    .l0(PhoneUtils.dp2px(UIAbbr.getBusinessConfig().mt_navi_ui_leader_line_width_dp))
-                    .m0(UiConstants.MarkerIndex.zIndexRoute6).W(pattern)
+            polylineOptions.addAll(latLngs)
+                    .width(PhoneUtils.dp2px(UIAbbr.getBusinessConfig().mt_navi_ui_leader_line_width_dp))
+                    .zIndex(UiConstants.MarkerIndex.zIndexRoute6).W(pattern)
                     .U(2).k0(isLeaderLineVisible(getViewOptions(),leaderLineColor));
-            leaderLine = getMtMap2().O1(polylineOptions);
+            leaderLine = getMtMap2().addPolyline(polylineOptions);
         }
     }
 
@@ -148,7 +148,7 @@ public class NaviLeaderLineAgent extends BaseNaviAgent {
 
         // The existing pattern is edited and set back. If the line holds another pattern type, the
         // option change is dropped.
-        PolylineOptions.SingleColorPattern pattern = TypeUtil.castOrNull(leaderLine.I(), PolylineOptions.SingleColorPattern.class);
+        PolylineOptions.SingleColorPattern pattern = TypeUtil.castOrNull(leaderLine.getPattern(), PolylineOptions.SingleColorPattern.class);
         if (pattern == null) {
             return;
         }

@@ -43,7 +43,7 @@ public class NaviLocationMarkerAgent extends BaseNaviAgent {
 
     public NaviLocationMarkerAgent(AgentManager agentManager) {
         super(agentManager);
-        overviewIcon = BitmapDescriptorFactory.c(BitmapUtils.loadBitmap(getContext3(), "mtnv_mt_overview_loc"));
+        overviewIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtils.loadBitmap(getContext3(), "mtnv_mt_overview_loc"));
 
         getWhiteboard().register("unity_map_default_car_loc", new Whiteboard.MessageHandler() {
             @Override
@@ -130,7 +130,7 @@ public class NaviLocationMarkerAgent extends BaseNaviAgent {
                     }
                     Marker marker = markers.get("mapbox-location-icon");
                     if (marker != null) {
-                        marker.c(1f);
+                        marker.setAlpha(1f);
                     }
                 }
 
@@ -153,7 +153,7 @@ public class NaviLocationMarkerAgent extends BaseNaviAgent {
                     if (marker != null) {
                         // Linear map from progress to value: 0 gives 1.0, 0.5 gives 0.75, and 1
                         // gives 0.5. Values outside 0..1 are not clamped, so 2 gives 0.
-                        marker.c((float) ((1.0 - progress) * 0.5 + 0.5));
+                        marker.setAlpha((float) ((1.0 - progress) * 0.5 + 0.5));
                     }
                 }
 
@@ -183,11 +183,11 @@ public class NaviLocationMarkerAgent extends BaseNaviAgent {
             return null;
         }
 
-        if (getMtMap2().a() == null) {
+        if (getMtMap2().getCameraPosition() == null) {
             return null;
         }
 
-        return (360 - getMtMap2().a().d + location.bearing) % 360;
+        return (360 - getMtMap2().getCameraPosition().bearing + location.bearing) % 360;
     }
 
     /**
@@ -217,10 +217,10 @@ public class NaviLocationMarkerAgent extends BaseNaviAgent {
                 (EngineTypeHelper.isRidingWalkingMode(this) ? "mtnv_mt_ride_loc_gray" : "mtnv_mt_driving_loc_gray") :
                     (EngineTypeHelper.isRidingWalkingMode(this) ? "mtnv_mt_ride_loc" : "mtnv_mt_driving_loc");
         if (force || drivingIcon == null) {
-            drivingIcon = BitmapDescriptorFactory.c(BitmapUtils.loadBitmap(getContext3(), drivingIconName));
+            drivingIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtils.loadBitmap(getContext3(), drivingIconName));
         }
         if (force || overviewIcon == null) {
-            overviewIcon = BitmapDescriptorFactory.c(BitmapUtils.loadBitmap(getContext3(), "mtnv_mt_overview_loc"));
+            overviewIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtils.loadBitmap(getContext3(), "mtnv_mt_overview_loc"));
         }
     }
 
@@ -243,37 +243,37 @@ public class NaviLocationMarkerAgent extends BaseNaviAgent {
         Marker marker = markers.get("mapbox-location-icon");
         if (marker == null) {
             MarkerOptions markerOptions = new MarkerOptions()
-                    .M(getCurrentIcon())
-                    .W0(UiConstants.MarkerIndex.zIndexTopPoi)
-                    .c(0.5f, 0.5f)
+                    .icon(getCurrentIcon())
+                    .zIndex(UiConstants.MarkerIndex.zIndexTopPoi)
+                    .anchor(0.5f, 0.5f)
                     .T(false)
                     .R0(false)
                     .I0(true);
 
             LatLng naviLatLng = getLocationLatLng(location);
             if (naviLatLng != null) {
-                markerOptions.E0(naviLatLng);
+                markerOptions.position(naviLatLng);
             }
 
             Float bearing = calculateMarkerBearing(location);
             if (bearing != null) {
-                markerOptions.F0(bearing);
+                markerOptions.rotateAngle(bearing);
                 lastBearing = bearing;
             }
 
-            marker = getMtMap2().u0(markerOptions);
+            marker = getMtMap2().addMarker(markerOptions);
             markers.put("mapbox-location-icon", marker);
         } else {
             if (updateIcon) {
                 updateIcons(true);
-                marker.o1(getCurrentIcon());
+                marker.setIcon(getCurrentIcon());
             }
 
             if (updatePosition) {
                 LatLng newPosition = getLocationLatLng(location);
                 // The position is set only when it differs from the current one.
                 if (newPosition != null && !SafeUtil.safeEquals(newPosition,marker.getPosition())) {
-                    marker.s(newPosition);
+                    marker.setPosition(newPosition);
                 }
 
                 Float bearing = calculateMarkerBearing(location);
@@ -295,7 +295,7 @@ public class NaviLocationMarkerAgent extends BaseNaviAgent {
                                     }
                                 }
                             }
-                            marker.J(bearing);
+                            marker.setRotateAngle(bearing);
                             lastBearing = bearing;
                         }
                     } else {
@@ -307,7 +307,7 @@ public class NaviLocationMarkerAgent extends BaseNaviAgent {
                                 }
                             }
                         }
-                        marker.J(bearing);
+                        marker.setRotateAngle(bearing);
                         lastBearing = bearing;
                     }
                 }
@@ -396,7 +396,7 @@ public class NaviLocationMarkerAgent extends BaseNaviAgent {
         if (newBmp == null) {
             customCarIcon = null;
         } else {
-            customCarIcon = BitmapDescriptorFactory.c(newBmp);
+            customCarIcon = BitmapDescriptorFactory.fromBitmap(newBmp);
         }
         updateMarker(true, false,null);
     }

@@ -155,7 +155,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
         markerTag.setShowDot(shouldShowDot);
         markerTag.setShowArc(shouldDrawArc);
 
-        BitmapDescriptor descriptor = BitmapDescriptorFactory.c(bitmap);
+        BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
         return new Pair<>(descriptor, markerTag);
     }
 
@@ -298,7 +298,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
         }
 
         MTMap mtMap = getMtMap();
-        if (mtMap == null || mtMap.a() == null) {
+        if (mtMap == null || mtMap.getCameraPosition() == null) {
             removeMarker();
             Statistic.newEntity().report(NaviLocationMarkerAgent.class, "updateMarker", "getMtMap() is null");
             return;
@@ -386,20 +386,20 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
         }
 
         MarkerOptions markerOptions = new MarkerOptions()
-                .W0(UiConstants.MarkerIndex.zIndexTopRoute)
-                .c(0.5f, 0.5f)
+                .zIndex(UiConstants.MarkerIndex.zIndexTopRoute)
+                .anchor(0.5f, 0.5f)
                 .T(false)
                 .R0(false)
                 .I0(true);
-        markerOptions.M(descriptor);
-        markerOptions.F0(bearing);
-        markerOptions.E0(latLng);
+        markerOptions.icon(descriptor);
+        markerOptions.rotateAngle(bearing);
+        markerOptions.position(latLng);
         // Baseline for the rotation deduplication in updateExistingMarker.
         lastMarkerBearing = bearing;
 
-        marker = mtMap.u0(markerOptions);
+        marker = mtMap.addMarker(markerOptions);
         // Stored so the next update can read back what the icon shows.
-        marker.q(lastMarkerTag);
+        marker.setTag(lastMarkerTag);
     }
 
 
@@ -410,7 +410,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
             // With the dedup switch off the rotation is reapplied every time; otherwise only when
             // it moved more than ANGLE_TOLERANCE.
             if (!UIAbbr.getBusinessConfig().mt_navi_map_element_de_dup || Math.abs(bearing - lastMarkerBearing) > ANGLE_TOLERANCE) {
-                marker.J(bearing);
+                marker.setRotateAngle(bearing);
                 lastMarkerBearing = bearing;
             }
         }
@@ -421,8 +421,8 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
         BitmapDescriptor descriptor = iconAndTag.first;
         MarkerTag markerTag = iconAndTag.second;
         if (descriptor != null) {
-            marker.o1(descriptor);
-            marker.q(markerTag);
+            marker.setIcon(descriptor);
+            marker.setTag(markerTag);
         }
 
         // An invalid position keeps the marker at its old spot, but the rotation and icon above
@@ -432,7 +432,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
         }
 
         if (!UIAbbr.getBusinessConfig().mt_navi_map_element_de_dup || !SafeUtil.safeEquals(latLng, marker.getPosition())) {
-            marker.s(latLng);
+            marker.setPosition(latLng);
         }
 
     }

@@ -38,11 +38,11 @@ public class NaviLocationRouteLeaderLineAgent extends BaseNaviAgent {
     private void drawLeaderLine(@NonNull List<LatLng> points, boolean ignoreDeDuplicate, @NonNull NaviViewOptions viewOptions) {
         if (polyline == null) {
             PolylineOptions polylineOptions = new PolylineOptions();
-            polylineOptions.X(points);
-            polylineOptions.l0(getLineWidth(viewOptions));
+            polylineOptions.points(points);
+            polylineOptions.width(getLineWidth(viewOptions));
             polylineOptions.W(createDashPattern(viewOptions));
-            polylineOptions.m0(UiConstants.MarkerIndex.zIndexLocation);
-            polylineOptions.U(2);
+            polylineOptions.zIndex(UiConstants.MarkerIndex.zIndexLocation);
+            polylineOptions.level(2);
             polyline = getMtMap().O1(polylineOptions);
             firstPoint = ListUtils.getFirstElement(points);
             lastPoint = ListUtils.getLastElement(points);
@@ -50,9 +50,9 @@ public class NaviLocationRouteLeaderLineAgent extends BaseNaviAgent {
             // Forced refreshes reapply width and dash pattern, which are otherwise only set when
             // the line is created.
             if (ignoreDeDuplicate) {
-                polyline.T0(getLineWidth(viewOptions));
+                polyline.setWidth(getLineWidth(viewOptions));
                 polyline.w0(createDashPattern(viewOptions));
-                polyline.r(points);
+                polyline.setPoints(points);
                 return;
             }
 
@@ -62,7 +62,7 @@ public class NaviLocationRouteLeaderLineAgent extends BaseNaviAgent {
                 return;
             }
 
-            polyline.r(points);
+            polyline.setPoints(points);
             firstPoint = ListUtils.getFirstElement(points);
             lastPoint = ListUtils.getLastElement(points);
         }
@@ -140,7 +140,7 @@ public class NaviLocationRouteLeaderLineAgent extends BaseNaviAgent {
 
         LatLng matchLatLng = matchInfo.point;
         // A match point at (0, 0) counts as absent even though it is valid.
-        if (matchLatLng != null && matchLatLng.isValid() && (matchLatLng.b != 0.0 || matchLatLng.a != 0.0)) {
+        if (matchLatLng != null && matchLatLng.isValid() && (matchLatLng.longitude != 0.0 || matchLatLng.latitude != 0.0)) {
             points.add(matchLatLng);
         }
 

@@ -406,7 +406,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         if (!Float.isNaN(curTilt) && NumberUtils.floatEquals(newTilt, curTilt)) {
             return;
         }
-        moveCameraImmediately(CameraUpdateFactory.b(new CameraPosition(getCurrentCenter(), getCurrentZoom(), newTilt, getCurrentBearing())));
+        moveCameraImmediately(CameraUpdateFactory.newCameraPosition(new CameraPosition(getCurrentCenter(), getCurrentZoom(), newTilt, getCurrentBearing())));
     }
 
     /**
@@ -450,17 +450,17 @@ public class NaviCameraAgent extends BaseNaviAgent {
         if (cameraPosition == null) {
             return;
         }
-        if (cameraPosition.b < 0) {
+        if (cameraPosition.zoom < 0) {
             return;
         }
         this.cameraPosition = cameraPosition;
         // 保存当前导航的缩放级别，全览状态不更新
         float activeMapZoom = zoomLevel;
         if (!getStateMachineAdapter().isOverview()) {
-            zoomLevel = cameraPosition.b;
+            zoomLevel = cameraPosition.zoom;
         }
         if (!getStateMachineAdapter().isOverview() && !getStateMachineAdapter().isOperating()) {
-            lastZoomLevel = cameraPosition.b;
+            lastZoomLevel = cameraPosition.zoom;
         }
         // A locked camera or manual operation still records the position above but does not move
         // the map.
@@ -483,13 +483,13 @@ public class NaviCameraAgent extends BaseNaviAgent {
             resetCameraPosition(getStateMachineAdapter().isOverview());
             float zoom;
             if (!Float.isNaN(activeMapZoom) || isAutoLevelEnabled()) {
-                zoom = cameraPosition.b;
+                zoom = cameraPosition.zoom;
             } else {
                 zoom = getAutoZoomLevel();
             }
             // 移动相机到最新点位
-            moveCameraImmediately(buildCameraUpdate(cameraPosition.a, zoom, cameraPosition.d, cameraPosition
-                    .c));
+            moveCameraImmediately(buildCameraUpdate(cameraPosition.target, zoom, cameraPosition.bearing, cameraPosition
+                    .tilt));
         }
         // 更新屏幕中心点
         if (!cameraMoved) {
@@ -511,27 +511,27 @@ public class NaviCameraAgent extends BaseNaviAgent {
                 // 从路线起点的相机位置动画过渡到自动比例尺位置
                 final NaviLocation startLocation = buildStartLocation();
                 final CameraPosition startPosition = buildCameraPosition(startLocation);
-                CameraPosition zoomPosition = new CameraPosition(startPosition.a, getMap().K());
+                CameraPosition zoomPosition = new CameraPosition(startPosition.target, getMap().K());
                 changeMapCenter2(getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isAutoLock(),
                         getNaviViewOptions().getNaviViewOverlayOptions(), false, true);
                 // Set before the animation starts and cleared only when the second stage finishes
                 // or a cancel jumps to the target, so listeners see one animating span.
                 setAnimating(true);
-                moveCameraWithCallback(CameraUpdateFactory.b(zoomPosition), 500L, new MTMap.CancelableCallback() {
+                moveCameraWithCallback(CameraUpdateFactory.newCameraPosition(zoomPosition), 500L, new MTMap.CancelableCallback() {
                     @Override
                     public void onCancel() {
                         CameraPosition targetPosition = buildAutoLevelPosition(startPosition, startLocation);
-                        moveCamera(CameraUpdateFactory.b(targetPosition), 0L);
+                        moveCamera(CameraUpdateFactory.newCameraPosition(targetPosition), 0L);
                     }
 
                     @Override
                     public void onFinish() {
                         final CameraPosition targetPosition = buildAutoLevelPosition(startPosition, startLocation);
-                        moveCameraWithCallback(CameraUpdateFactory.b(targetPosition), duration - 500,
+                        moveCameraWithCallback(CameraUpdateFactory.newCameraPosition(targetPosition), duration - 500,
                                 new MTMap.CancelableCallback() {
                                     @Override
                                     public void onCancel() {
-                                        moveCamera(CameraUpdateFactory.b(targetPosition), 0L);
+                                        moveCamera(CameraUpdateFactory.newCameraPosition(targetPosition), 0L);
                                     }
 
                                     @Override
@@ -641,7 +641,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         LatLng slatLng = sp.getLatLng();
         LatLng elatLng = ep.getLatLng();
         float bearing = computeBearing(slatLng, elatLng);
-        NaviLocation naviLocation = new NaviLocation(slatLng.a, slatLng.b);
+        NaviLocation naviLocation = new NaviLocation(slatLng.latitude, slatLng.longitude);
         naviLocation.bearing = bearing;
         naviLocation.matchInfo = new LocMatchInfo();
         naviLocation.matchInfo.coordIndex = 0;
@@ -733,7 +733,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         }
         try {
             if (duration <= 0) {
-                CameraPosition cameraPosition = cameraUpdate.a();
+                CameraPosition cameraPosition = cameraUpdate.getCameraPosition();
                 setAnimating(false);
                 if (!UIAbbr.getHornConfig().mt_navi_map_element_de_dup || !cameraPosition.equals(getMap().a())) {
                     getMap().t0(cameraUpdate);
@@ -765,9 +765,9 @@ public class NaviCameraAgent extends BaseNaviAgent {
         // coordinate; at a mean of 60 degrees the cosine is 0.5, halving it. Returns null when
         // either point is null.
         if (latLngA != null && latLngB != null) {
-            double cosv = Math.cos(toRadians((latLngA.a + latLngB.a) / 2));
-            double dx = (6367000.0 * toRadians(latLngA.b - latLngB.b)) * cosv;
-            double dy = (6367000.0 * toRadians(latLngA.a - latLngB.a));
+            double cosv = Math.cos(toRadians((latLngA.latitude + latLngB.latitude) / 2));
+            double dx = (6367000.0 * toRadians(latLngA.longitude - latLngB.longitude)) * cosv;
+            double dy = (6367000.0 * toRadians(latLngA.latitude - latLngB.latitude));
             // Pair order is dy first, dx second; computeBearing reads it in that order.
             return new Pair<>(dy, dx);
         }
@@ -818,9 +818,9 @@ public class NaviCameraAgent extends BaseNaviAgent {
         float zoom = getAutoZoomLevel();
         CameraPosition autoLevelPosition = getWhiteboard().queryMessage("get_auto_level_camera_target_position", naviLocation, CameraPosition.class);
         if (autoLevelPosition != null) {
-            zoom = autoLevelPosition.b;
+            zoom = autoLevelPosition.zoom;
         }
-        return new CameraPosition(cameraPosition.a, zoom, cameraPosition.c, cameraPosition.d);
+        return new CameraPosition(cameraPosition.target, zoom, cameraPosition.tilt, cameraPosition.bearing);
     }
 
     // 返回一个有效的图层边界
@@ -872,7 +872,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         if (cameraPosition == null) {
             return buildCameraUpdate(naviLocation.getLatLng(), getAutoZoomLevel(), getTargetBearing(), getTiltAngle());
         }
-        return CameraUpdateFactory.b(cameraPosition);
+        return CameraUpdateFactory.newCameraPosition(cameraPosition);
     }
 
     /**
@@ -900,7 +900,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         Rect padding = computeOverviewPadding();
 
         LatLngBounds latLngBounds = NaviViewUtils.getLatLngBounds(allLatlngs);
-        CameraUpdate update = CameraUpdateFactory.h(latLngBounds, padding.left, padding.right, padding.top, padding.bottom);
+        CameraUpdate update = CameraUpdateFactory.newLatLngBoundsRect(latLngBounds, padding.left, padding.right, padding.top, padding.bottom);
 
         if (MtNaviConst.isNaviSDKDebugEnv()) {
             getAgentManager().getWhiteboard().sendMessage("msg_key_padding", new MapPaddingDebugAgent.PaddingHolder(padding.left, padding.top, padding.right, padding.bottom));
@@ -1023,7 +1023,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         } else if ((getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isAutoLock())) {
             nextTilt = getNaviViewOptions().getCameraTilt();
         }
-        return CameraUpdateFactory.b(new CameraPosition(center, zoomLevel, nextTilt, bearing));
+        return CameraUpdateFactory.newCameraPosition(new CameraPosition(center, zoomLevel, nextTilt, bearing));
     }
 
     /**
@@ -1039,12 +1039,12 @@ public class NaviCameraAgent extends BaseNaviAgent {
                 return (float) rotation;
             }
         }
-        return cameraPosition == null ? Float.NaN : cameraPosition.d;
+        return cameraPosition == null ? Float.NaN : cameraPosition.bearing;
     }
 
     private float getCurrentBearing() {
         CameraPosition cameraPosition = getMap().a();
-        return cameraPosition == null ? Float.NaN : cameraPosition.d;
+        return cameraPosition == null ? Float.NaN : cameraPosition.bearing;
     }
 
     private float getCameraBearing() {
@@ -1061,17 +1061,17 @@ public class NaviCameraAgent extends BaseNaviAgent {
     }
 
     private LatLng getCameraCenter() {
-        return cameraPosition == null ? null : cameraPosition.a;
+        return cameraPosition == null ? null : cameraPosition.target;
     }
 
     private LatLng getCurrentCenter() {
         CameraPosition cameraPosition = getMap().a();
-        return cameraPosition == null ? null : cameraPosition.a;
+        return cameraPosition == null ? null : cameraPosition.target;
     }
 
     private float getCurrentZoom() {
         CameraPosition cameraPosition = getMap().a();
-        return cameraPosition == null ? Float.NaN : cameraPosition.b;
+        return cameraPosition == null ? Float.NaN : cameraPosition.zoom;
     }
 
     /**

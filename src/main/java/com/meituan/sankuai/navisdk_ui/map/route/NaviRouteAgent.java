@@ -144,10 +144,10 @@ public class NaviRouteAgent extends BaseNaviAgent {
 
     public NaviRouteAgent(AgentManager agentManager) {
         super(agentManager);
-        arrowIcon = BitmapDescriptorFactory.c(NaviImageLoader.getBitmap("mtnv_route_arrow"));
+        arrowIcon = BitmapDescriptorFactory.fromBitmap(NaviImageLoader.getBitmap("mtnv_route_arrow"));
         // A 1x1 transparent bitmap stands in for the arrow on alternative routes, so they keep the
         // same pattern but show no arrows.
-        transparentIcon = BitmapDescriptorFactory.c(Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8));
+        transparentIcon = BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8));
         routeLines = new LinkedHashMap<>();
         grayRouteLines = new LinkedHashMap<>();
         routeStatusMap = new HashMap<>();
@@ -178,9 +178,9 @@ public class NaviRouteAgent extends BaseNaviAgent {
         }
 
         // 设置路线点击监听器
-        getMap().i1(new MTMap.OnPolylineClickListener() {
+        getMap().setOnPolylineClickListener(new MTMap.OnPolylineClickListener() {
             @Override
-            public void a(Polyline polyline, LatLng latLng) {
+            public void onPolylineClick(Polyline polyline, LatLng latLng) {
                 if (NaviLog.isLogEnabled()) {
                     NaviLog.debugWithTag("NAVI_PATH", "*************polyline点击开始*************");
                 }
@@ -424,15 +424,15 @@ public class NaviRouteAgent extends BaseNaviAgent {
 
         final PolylineOptions.DotLinePattern dotedLinePattern = new PolylineOptions.DotLinePattern().e(textureBitmapDescriptor).d(DEFAULT_DOT_LINE_WIDTH);
         PolylineOptions options = new PolylineOptions()
-                .c(latLngList)
+                .addAll(latLngList)
                 .l0(PhoneUtils.dp2px(getContext(), DEFAULT_DOT_LINE_WIDTH))
                 .g(true)
                 .U(1)
                 .m0(mZIndex)
                 .k0(isShow)
                 .W(dotedLinePattern);
-        Polyline polyline = map.O1(options);
-        polyline.k(true);
+        Polyline polyline = map.addPolyline(options);
+        polyline.setClickable(true);
         if (NaviLog.isLogEnabled()) {
             NaviLog.debugWithTag("NAVI_PATH", "绘制虚线灰线 : " + theNaviPath.pathID + " zIndex : " + mZIndex);
         }
@@ -481,9 +481,9 @@ public class NaviRouteAgent extends BaseNaviAgent {
 
         // 画路线
         PolylineOptions options = new PolylineOptions()
-                .c(latLngList)
-                .l0(theNaviPath.isMainNaviPath() ? naviViewOverlayOptions.getMainLineWidth() : naviViewOverlayOptions.getMultipleLineWidth())
-                .g(true)
+                .addAll(latLngList)
+                .width(theNaviPath.isMainNaviPath() ? naviViewOverlayOptions.getMainLineWidth() : naviViewOverlayOptions.getMultipleLineWidth())
+                .clickable(true)
                 .m0(mZIndex)
                 .V(true)
                 .U(1)
@@ -496,8 +496,8 @@ public class NaviRouteAgent extends BaseNaviAgent {
                         .c(theNaviPath.isMainNaviPath() ? arrowIcon : transparentIcon)
                 );
 
-        Polyline polyline = map.O1(options);
-        polyline.k(true);
+        Polyline polyline = map.addPolyline(options);
+        polyline.setClickable(true);
         if (NaviLog.isLogEnabled()) {
             NaviLog.debugWithTag("NAVI_PATH", "绘制灰线 : " + theNaviPath.pathID + " zIndex : " + mZIndex);
         }
@@ -606,7 +606,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
             updateRouteProgress(lastMatchInfo);
         } else if (isRefreshLine && line != null) {
             // 普通点线，复用已有路线
-            line.a(mZIndex);
+            line.setZIndex(mZIndex);
             line.w0(dotedLinePattern);
 
             // Removing the entry before putting it back moves it to the end of the LinkedHashMap's
@@ -628,7 +628,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
                 return;
             }
             PolylineOptions options = new PolylineOptions()
-                    .c(latLngList)
+                    .addAll(latLngList)
                     .l0(PhoneUtils.dp2px(getContext(), DEFAULT_DOT_LINE_WIDTH))
                     .g(true)
                     .U(1)
@@ -637,7 +637,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
             line = getMap().O1(options);
             line.setVisible(isVisible);
             routeLines.put(theNaviPath, line);
-            line.k(true);
+            line.setClickable(true);
             if (theNaviPath.isMainNaviPath()) {
                 updateMainRoute(theNaviPath);
             }
@@ -698,13 +698,13 @@ public class NaviRouteAgent extends BaseNaviAgent {
             updateRouteProgress(lastMatchInfo);
         } else if (isRefreshLine && line != null) {
             // 普通实线，复用已有路线
-            line.a(mZIndex);
+            line.setZIndex(mZIndex);
             line.w0(multiColorPattern);
 
             // The width follows the highlight status, not whether this is the main path. A
             // highlighted alternative gets the main width. The gray line's width instead follows
             // isMainNaviPath.
-            line.T0(infocus ? naviViewOverlayOptions.getMainLineWidth() :
+            line.setWidth(infocus ? naviViewOverlayOptions.getMainLineWidth() :
                     naviViewOverlayOptions.getMultipleLineWidth());
 
             // This is the same removal and re-insertion as in the dotted case. The refreshed path
@@ -727,17 +727,17 @@ public class NaviRouteAgent extends BaseNaviAgent {
                 return;
             }
             PolylineOptions options = new PolylineOptions()
-                    .c(latLngList)
-                    .l0(infocus ? naviViewOverlayOptions.getMainLineWidth() : naviViewOverlayOptions.getMultipleLineWidth())
-                    .V(true)
-                    .g(true)
+                    .addAll(latLngList)
+                    .width(infocus ? naviViewOverlayOptions.getMainLineWidth() : naviViewOverlayOptions.getMultipleLineWidth())
+                    .geodesic(true)
+                    .clickable(true)
                     .U(1)
                     .m0(mZIndex);
             options.W(multiColorPattern);
             line = getMap().O1(options);
             line.setVisible(isVisible);
             routeLines.put(theNaviPath, line);
-            line.k(true);
+            line.setClickable(true);
             if (theNaviPath.isMainNaviPath()) {
                 updateMainRoute(theNaviPath);
             }
@@ -1080,7 +1080,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
             // An index beyond the main polyline's points is swallowed and the shown progress stays
             // as it was.
             try {
-                this.mainRoutePolyline.U0(currentIndex, locMatchInfo.point, true);
+                this.mainRoutePolyline.insertPoint(currentIndex, locMatchInfo.point, true);
             } catch (ArrayIndexOutOfBoundsException ignored) {
             }
         }

@@ -59,7 +59,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
      */
     private final MTMap.OnCameraChangeListener cameraChangeListener = new DefaultOnCameraChangeListener() {
         @Override
-        public void B(CameraPosition cameraPosition) {
+        public void onCameraChange(CameraPosition cameraPosition) {
             NaviRouteLineMarkerAgent.this.updateEndNameVisibility(cameraPosition);
         }
     };
@@ -129,15 +129,15 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     private void drawStartMarkers(NaviPoint naviStartPoint , LatLng latLng) {
         if (startRouteMarker == null) {
             final MarkerOptions options = new MarkerOptions()
-                    .M(startRouteIcon)
-                    .E0(latLng)
-                    .c(0.5f, 0.5f)
-                    .R0(false)
+                    .icon(startRouteIcon)
+                    .position(latLng)
+                    .anchor(0.5f, 0.5f)
+                    .clickable(false)
                     .W0(UiConstants.MarkerIndex.ROUTE_START)
                     .I0(true);
             startRouteMarker = getMap().u0(options);
         } else {
-            startRouteMarker.s(latLng);
+            startRouteMarker.setPosition(latLng);
         }
 
         final Bitmap startBitmap = BitmapUtils.getValidBitmap(getNaviViewOptions().getStartPointBitmap());
@@ -148,14 +148,14 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         }
         if (startPointMarker == null) {
             final MarkerOptions options = new MarkerOptions()
-                    .M(BitmapDescriptorFactory.c(startBitmap))
-                    .E0(new LatLng(naviStartPoint.getLat(), naviStartPoint.getLng()))
-                    .R0(false)
+                    .icon(BitmapDescriptorFactory.fromBitmap(startBitmap))
+                    .position(new LatLng(naviStartPoint.getLat(), naviStartPoint.getLng()))
+                    .clickable(false)
                     .c(0.5f, 0.87f)
                     .W0(UiConstants.MarkerIndex.START_POINT);
             startPointMarker = getMap().u0(options);
         } else {
-            startPointMarker.s(naviStartPoint.getLatLng());
+            startPointMarker.setPosition(naviStartPoint.getLatLng());
         }
     }
 
@@ -205,10 +205,10 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     private void updateWayPointMarker(Marker marker, NaviPoint naviWayPoint, int index, String showWayPointIndex) {
         if (marker == null) {
             final MarkerOptions wayPointOption = new MarkerOptions()
-                    .M(getWayPointDescriptor(showWayPointIndex, index))
-                    .E0(naviWayPoint.getLatLng())
-                    .R0(false)
-                    .c(0.5f, 0.87f)
+                    .icon(getWayPointDescriptor(showWayPointIndex, index))
+                    .position(naviWayPoint.getLatLng())
+                    .clickable(false)
+                    .anchor(0.5f, 0.87f)
                     .W0(UiConstants.MarkerIndex.WAY_POINT + (500 - index));
             Marker wayPointMarker = getMap().u0(wayPointOption);
             if (wayPointMarker != null) {
@@ -216,8 +216,8 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                 markerIdToWayPointIndex.put(wayPointMarker.getId(), index);
             }
         } else {
-            marker.o1(getWayPointDescriptor(showWayPointIndex, index));
-            marker.s(naviWayPoint.getLatLng());
+            marker.setIcon(getWayPointDescriptor(showWayPointIndex, index));
+            marker.setPosition(naviWayPoint.getLatLng());
             markerIdToWayPointIndex.put(marker.getId(), index);
         }
     }
@@ -225,17 +225,17 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     private void updateRouteWayPointMarker(Marker marker, LatLng latLng, int index) {
         if (marker == null) {
             final MarkerOptions options = new MarkerOptions()
-                    .M(wayPointRouteIcon)
-                    .E0(latLng)
-                    .R0(false)
-                    .c(0.5f, 0.5f)
+                    .icon(wayPointRouteIcon)
+                    .position(latLng)
+                    .clickable(false)
+                    .anchor(0.5f, 0.5f)
                     .W0(UiConstants.MarkerIndex.ROUTE_WAY_POINT + (500 - index));
             Marker routeWayPointMarker = getMap().u0(options);
             if (routeWayPointMarker != null) {
                 routeWayPointMarkers.add(routeWayPointMarker);
             }
         } else {
-            marker.s(latLng);
+            marker.setPosition(latLng);
         }
     }
 
@@ -261,7 +261,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
      */
     private BitmapDescriptor getEndPointDescriptor() {
         final Bitmap bitmap = BitmapUtils.getValidBitmap(getNaviViewOptions().getEndPointBitmap());
-        final BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.c(bitmap);
+        final BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
         if (bitmap == null) {
             return BitmapUtils.createTextDescriptor(getContext(),
                     MNStyleManager.getNightImageName("mtnv_navi_end_point"),
@@ -323,7 +323,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
 
         // The name is hidden if either the camera check or the options say so. It is computed
         // before the null check, but applied only when the marker exists.
-        boolean visible = !UiConstants.MarkerParam.shouldHideLabel(cameraPosition.b) && !isEndPointNameHidden();
+        boolean visible = !UiConstants.MarkerParam.shouldHideLabel(cameraPosition.zoom) && !isEndPointNameHidden();
         /*end name marker visible*/
         if (endNameMarker == null) {
             return;
@@ -359,12 +359,12 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         // A blank image as wide as the screen and bottomOffset tall, used only to reserve space at
         // the bottom.
         BitmapDescriptor boundDescriptor = BitmapUtils.createBlankDescriptor(PhoneUtils.getScreenWidth(getHostContext()), bottomOffset);
-        options.M(boundDescriptor);
-        options.E0(new LatLng(0, 0));
-        options.P(false);
-        options.R0(false);
+        options.icon(boundDescriptor);
+        options.position(new LatLng(0, 0));
+        options.infoWindowEnable(false);
+        options.clickable(false);
         options.W0(UiConstants.MarkerIndex.BOTTOM_BOUND);
-        options.c(0, 1);
+        options.anchor(0, 1);
         Marker labelMarker = getMap().u0(options);
         labelMarker.J0(0, PhoneUtils.getScreenHeight(getHostContext()));
     }
@@ -372,28 +372,28 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     private void drawEndMarkers(NaviPoint naviPoint, LatLng latLng) {
         if (endRouteMarker == null) {
             final MarkerOptions options = new MarkerOptions()
-                    .M(endRouteIcon)
-                    .E0(latLng)
-                    .R0(false)
-                    .c(0.5f, 0.5f)
+                    .icon(endRouteIcon)
+                    .position(latLng)
+                    .clickable(false)
+                    .anchor(0.5f, 0.5f)
                     .W0(UiConstants.MarkerIndex.ROUTE_END)
                     .I0(true);
             endRouteMarker = getMap().u0(options);
         } else {
-            endRouteMarker.s(latLng);
+            endRouteMarker.setPosition(latLng);
         }
 
         if (endPointMarker == null) {
             final MarkerOptions options = new MarkerOptions()
-                    .M(getEndPointDescriptor())
-                    .E0(new LatLng(naviPoint.getLat(), naviPoint.getLng()))
-                    .R0(false)
-                    .c(0.5f, 0.87f)
+                    .icon(getEndPointDescriptor())
+                    .position(new LatLng(naviPoint.getLat(), naviPoint.getLng()))
+                    .clickable(false)
+                    .anchor(0.5f, 0.87f)
                     .V0(!isEndPointIconHidden())
                     .W0(UiConstants.MarkerIndex.END_POINT);
             endPointMarker = getMap().u0(options);
         } else {
-            endPointMarker.s(naviPoint.getLatLng());
+            endPointMarker.setPosition(naviPoint.getLatLng());
         }
     }
 
@@ -428,17 +428,17 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         if (null != bouncy) {
             if (endNameMarker == null) {
                 final MarkerOptions options = new MarkerOptions()
-                        .M(bouncy)
-                        .E0(new LatLng(naviEndPoint.getLat(), naviEndPoint.getLng()))
-                        .R0(false)
-                        .c(0.5f, 0.0f)
+                        .icon(bouncy)
+                        .position(new LatLng(naviEndPoint.getLat(), naviEndPoint.getLng()))
+                        .clickable(false)
+                        .anchor(0.5f, 0.0f)
                         .W0(UiConstants.MarkerIndex.END_POINT)
                         .V0(!isEndPointNameHidden());
                 endNameMarker = getMap().u0(options);
-                endNameMarker.H0(false);
+                endNameMarker.setClickable(false);
             } else {
-                endNameMarker.o1(bouncy);
-                endNameMarker.s(naviEndPoint.getLatLng());
+                endNameMarker.setIcon(bouncy);
+                endNameMarker.setPosition(naviEndPoint.getLatLng());
 
             }
         }
@@ -479,7 +479,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         if (Navigator.getInstance().getNaviSession().isNavigating()) {
             drawWayPointMarkers(Navigator.getInstance().getNaviSession().getNaviPath());
             if (endPointMarker != null) {
-                endPointMarker.o1(getEndPointDescriptor());
+                endPointMarker.setIcon(getEndPointDescriptor());
             }
         }
     }
@@ -522,7 +522,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         // Compared by reference: a different Bitmap object with the same pixels still counts as a
         // change.
         if (newEndPointBitmap != oldEndPointBitmap) {
-            BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.c(newEndPointBitmap);
+            BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(newEndPointBitmap);
             if (bitmapDescriptor == null) {
                 bitmapDescriptor = BitmapUtils.createTextDescriptor(getContext(),
                         MNStyleManager.getNightImageName("mtnv_navi_end_point"),
@@ -539,7 +539,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
             if (newStartPointBitmap == null) {
                 return;
             }
-            setMarkerIcon(startPointMarker, BitmapDescriptorFactory.c(newStartPointBitmap));
+            setMarkerIcon(startPointMarker, BitmapDescriptorFactory.fromBitmap(newStartPointBitmap));
         }
 
         if (!Objects.equals(newOptions.isShowEndPointIcon(), oldOptions.isShowEndPointIcon())) {
@@ -568,7 +568,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         if (marker == null) {
             return;
         }
-        marker.o1(descriptor);
+        marker.setIcon(descriptor);
     }
 
     @Override

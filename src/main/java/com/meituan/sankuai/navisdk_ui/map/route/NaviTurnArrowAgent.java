@@ -132,7 +132,7 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
                     break;
                 }
             }
-            float curDistance = MapUtils.b(previousLatLng, curLatLng);
+            float curDistance = MapUtils.calculateDistance(previousLatLng, curLatLng);
             // currentLength is an int here, so each added distance is truncated. The forward walk
             // keeps a float.
             currentLength += curDistance;
@@ -185,7 +185,7 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
                     break;
                 }
             }
-            float curDistance = MapUtils.b(previousLatLng, curLatLng);
+            float curDistance = MapUtils.calculateDistance(previousLatLng, curLatLng);
             currentLength += curDistance;
             // Written as a negation, so it also takes this branch when currentLength is NaN.
             if (!(currentLength <= UiConstants.MarkerParam.arrowLength)) {
@@ -261,12 +261,12 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
             clearTurnArrow2();
             return;
         }
-        CameraPosition cameraPosition = mtMap.a();
+        CameraPosition cameraPosition = mtMap.getCameraPosition();
         if (cameraPosition == null) {
             clearTurnArrow2();
             return;
         }
-        float zoom = cameraPosition.b;
+        float zoom = cameraPosition.zoom;
         if (UiConstants.MarkerParam.isZoomBelowMax(zoom)) {
             // Hidden rather than cleared, so the overlay and cached range survive and can be shown
             // again when zooming back in.
@@ -312,9 +312,9 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
      * example, 20 against 40 gives the midpoint. Callers drop results that fail isValid.
      */
     private LatLng interpolate(LatLng start, LatLng end, float targetLength) {
-        float ratio = targetLength / MapUtils.b(start, end);
-        double lat = start.a + ratio * (end.a - start.a);
-        double lon = start.b + ratio * (end.b - start.b);
+        float ratio = targetLength / MapUtils.calculateDistance(start, end);
+        double lat = start.latitude + ratio * (end.latitude - start.latitude);
+        double lon = start.longitude + ratio * (end.longitude - start.longitude);
         return new LatLng(lat, lon);
     }
 
@@ -344,7 +344,7 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
         if (null == turnArrow) {
             MTMap mtMap = getMtMap2();
             turnArrow = mtMap.N1(new ArrowOptions()
-                    .v(false)
+                    .setDashed(false)
                     .a(true)
                     .w(2)
                     .A(UiConstants.MarkerIndex.zIndexRouteLow1)
@@ -357,7 +357,7 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
                     .n(PhoneUtils.dp2px(12f),
                             ArrowOptions.HeightUnit.Pixel));
         } else {
-            turnArrow.g2(finalArrowPoints, getArrowWidth());
+            turnArrow.setPoints(finalArrowPoints, getArrowWidth());
             setArrowVisible(true);
         }
     }

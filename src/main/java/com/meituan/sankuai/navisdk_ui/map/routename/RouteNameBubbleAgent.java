@@ -181,8 +181,8 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
         }
         // Interpolation is linear between these two PointD values; each result is passed to e() to
         // get its LatLng.
-        PointD startPoint = mtMap.L().i(startHint.getLatLng());
-        PointD endPoint = mtMap.L().i(tailHint.getLatLng());
+        PointD startPoint = mtMap.getProjection().i(startHint.getLatLng());
+        PointD endPoint = mtMap.getProjection().i(tailHint.getLatLng());
         if (startPoint == null || endPoint == null) {
             return;
         }
@@ -191,9 +191,9 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
         for (int i = 1; i <= pointsNum - 1; i++) {
             PointD point = new PointD(startPoint.a + partitionLength * xRange * i,
                     startPoint.b + partitionLength * yRange * i);
-            LatLng latLng = mtMap.L().e(point);
+            LatLng latLng = mtMap.getProjection().e(point);
             if (latLng != null) {
-                NaviPoint interpolated = new NaviPoint(latLng.a, latLng.b);
+                NaviPoint interpolated = new NaviPoint(latLng.latitude, latLng.longitude);
                 // 更新一下中间点的剩余距离
                 float distanceToEnd = (float) (startHint.getDistanceToEnd() - i * gap);
                 // The display window is measured from the anchor. A point is kept only if its
@@ -340,7 +340,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
             return false;
         }
         // 地图不显示底图的情况下不显示
-        return !UiConstants.MarkerParam.shouldShowNameBubble(mtMap.K());
+        return !UiConstants.MarkerParam.shouldShowNameBubble(mtMap.getZoomLevel());
     }
 
     /**
@@ -393,7 +393,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
             if (info == null) {
                 return;
             }
-            rects.add(info.getDescriptor().computeScreenRect(mtMap.L()));
+            rects.add(info.getDescriptor().computeScreenRect(mtMap.getProjection()));
         }
 
         DebugLayerAgent.MsgHolder holder = new DebugLayerAgent.MsgHolder();
@@ -457,7 +457,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
                 }
                 // Stored under the bubble ID so later passes move this marker instead of adding
                 // another.
-                Marker marker = mtMap.u0(markerOptions);
+                Marker marker = mtMap.addMarker(markerOptions);
                 showInfos.put(id, new RouteNameBubbleShowInfo(marker, descriptor));
             } else {
                 // 设置新的位置
@@ -477,11 +477,11 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
                 float[] anchor = position.getAnchor();
 
                 Marker marker = info.getMarker();
-                marker.o1(icon);
+                marker.setIcon(icon);
                 // anchor[0] and anchor[1] are read, so getAnchor() must return at least two
                 // values.
-                marker.C(anchor[0], anchor[1]);
-                marker.s(descriptor.getPosition());
+                marker.setAnchor(anchor[0], anchor[1]);
+                marker.setPosition(descriptor.getPosition());
             }
         }
         // Sent after every pass that is not throttled, even when no marker moved.
@@ -569,7 +569,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
             if (mtMap == null) {
                 continue;
             }
-            wrapPoints[i] = mtMap.L().b(ListUtils.getArrayElement(arrays, i));
+            wrapPoints[i] = mtMap.getProjection().toScreenLocation(ListUtils.getArrayElement(arrays, i));
         }
         LocationPoint[] locationPoints = new LocationPoint[wrapPoints.length];
         for (int i = 0; i < locationPoints.length; i ++) {

@@ -48,7 +48,7 @@ public class RouteNameBubbleMarkerHelper {
         position.setIcon(bubble);
         position.setAnchor(anchorPixel[0], anchorPixel[1]);
         // 设置评估的气泡宽高
-        position.setSize(bubble.f(), bubble.d());
+        position.setSize(bubble.getWidth(), bubble.getHeight());
         //计算支持文字展示的区域，防遮挡更精准
         int[] padding = computeContentMargin(direction);
         // computeContentMargin always returns four values, so this guard always passes. An unknown
@@ -85,8 +85,8 @@ public class RouteNameBubbleMarkerHelper {
             return null;
         }
         return new MarkerOptions()
-                .M(bitmapDescriptor)
-                .E0(recommendNamePoint)
+                .icon(bitmapDescriptor)
+                .position(recommendNamePoint)
                 .T(false)
                 .W0(999 - direction + 2460000)
                 .R0(false)
@@ -124,7 +124,7 @@ public class RouteNameBubbleMarkerHelper {
 
         TextView tvName = markerView.findViewById(ResourceProxy.ViewId.mtnv_tv_route_name);
         tvName.setText(name);
-        return BitmapDescriptorFactory.m(markerView);
+        return BitmapDescriptorFactory.fromView(markerView);
     }
 
     /**
@@ -146,15 +146,15 @@ public class RouteNameBubbleMarkerHelper {
             case 1:
                 // With density 3 and f() = 300, x = (300 - 15) / 300 = 0.95, which places the
                 // anchor 15 px in from the right edge.
-                response[0] = (bubble.f() - 15 / 3f * PhoneUtils.getDensity()) / bubble.f();
-                response[1] = (bubble.d() - triangleSide / 3f * PhoneUtils.getDensity()) / bubble.d();
+                response[0] = (bubble.getWidth() - 15 / 3f * PhoneUtils.getDensity()) / bubble.getWidth();
+                response[1] = (bubble.getHeight() - triangleSide / 3f * PhoneUtils.getDensity()) / bubble.getHeight();
                 break;
             //气泡在目标点右上，需要向左偏移
             case 2:
                 // With density 3 and f() = 300, x = 15 / 300 = 0.05, which mirrors direction 1
                 // from the left edge.
-                response[0] = 15 / 3f * PhoneUtils.getDensity() / bubble.f();
-                response[1] = (bubble.d() - triangleSide / 3f * PhoneUtils.getDensity()) / bubble.d();
+                response[0] = 15 / 3f * PhoneUtils.getDensity() / bubble.getWidth();
+                response[1] = (bubble.getHeight() - triangleSide / 3f * PhoneUtils.getDensity()) / bubble.getHeight();
                 break;
 
             // An unknown direction falls back to the centre (0.5, 0.5) after a report.

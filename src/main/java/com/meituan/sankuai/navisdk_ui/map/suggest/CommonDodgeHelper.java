@@ -55,12 +55,12 @@ public class CommonDodgeHelper {
         if (projection == null) {
             return null;
         }
-        VisibleRegion visibleRegion = projection.h();
+        VisibleRegion visibleRegion = projection.getVisibleRegion();
         if (visibleRegion == null) {
             Statistic.newEntity().report(CommonDodgeHelper.class, "getBoundsFromProjection", "visibleRegion is null");
             return null;
         }
-        return visibleRegion.b();
+        return visibleRegion.getLatLngBounds();
     }
 
     /**
@@ -242,20 +242,20 @@ public class CommonDodgeHelper {
             return null;
         }
 
-        CameraPosition cameraPosition = map.a();
-        if(cameraPosition == null || cameraPosition.a == null){
+        CameraPosition cameraPosition = map.getCameraPosition();
+        if(cameraPosition == null || cameraPosition.target == null){
             return null;
         }
 
         // The conversion receives a new CameraPosition built from the current one's fields, not
         // the instance returned by map.a().
-        CameraPosition cannotChangeCameraPosition = new CameraPosition(cameraPosition.a, cameraPosition.b, cameraPosition.c, cameraPosition.d);
+        CameraPosition cannotChangeCameraPosition = new CameraPosition(cameraPosition.target, cameraPosition.zoom, cameraPosition.tilt, cameraPosition.bearing);
         // A single null element makes the whole conversion return null, after a report.
         if (ArrayUtils.containsNull(latlngs)) {
             Statistic.newEntity().report(CommonDodgeHelper.class, "toScreenLocations", "toMapViewLocation suggestLocLatLngArray  Contains Null");
             return null;
         }
-        return map.L().n(latlngs, cannotChangeCameraPosition);
+        return map.getProjection().n(latlngs, cannotChangeCameraPosition);
     }
 
     /**
@@ -325,7 +325,7 @@ public class CommonDodgeHelper {
         List<LatLng> inBounds = new ArrayList<>();
         for (int i = 0; i < latlngs.size(); i++) {
             LatLng latLng = latlngs.get(i);
-            if (latLng != null && latLngBounds.d(latLng)) {
+            if (latLng != null && latLngBounds.contains(latLng)) {
                 inBounds.add(latLng);
             }
         }
@@ -437,7 +437,7 @@ public class CommonDodgeHelper {
         if (map == null) {
             return 0.0F;
         }
-        return map.e0() * PhoneUtils.getDensity();
+        return map.getScalePerPixel() * PhoneUtils.getDensity();
     }
 
     /**
@@ -473,7 +473,7 @@ public class CommonDodgeHelper {
     }
 
     private boolean isInBounds(@NonNull LatLngBounds latLngBounds, LatLng latLng) {
-        return latLng != null && latLngBounds.d(latLng);
+        return latLng != null && latLngBounds.contains(latLng);
     }
 
     public Rect offsetRect(Point offset, Rect rect) {

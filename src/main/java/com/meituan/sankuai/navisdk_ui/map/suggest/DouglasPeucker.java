@@ -80,7 +80,7 @@ public class DouglasPeucker  {
             if (point != null) {
                 // The third slot stores the index in the original list so that the result can be
                 // sorted back into route order. Null points are skipped.
-                accuracy.add(new double[] {point.a, point.b, i});
+                accuracy.add(new double[] {point.latitude, point.longitude, i});
             }
         }
 

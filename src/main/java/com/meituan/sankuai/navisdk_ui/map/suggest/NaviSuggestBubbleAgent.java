@@ -151,7 +151,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
             public Object handle(Object msg) {
                 if (msg instanceof CameraPosition) {
                     CameraPosition cameraPosition = (CameraPosition) msg;
-                    updateBubbleVisibility(cameraPosition.b);
+                    updateBubbleVisibility(cameraPosition.zoom);
                     refreshBubbles();
                 }
                 return null;
@@ -278,7 +278,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
     }
 
     private boolean shouldShowInfo(SuggestBubbleShowInfo showInfo) {
-        return shouldShowBubble(showInfo, getMtMap2().K());
+        return shouldShowBubble(showInfo, getMtMap2().getZoomLevel());
     }
 
     private boolean shouldShowBubble(SuggestBubbleShowInfo showInfo, float currentZoom) {
@@ -361,7 +361,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         }
         ArrayList<Rect> rects = new ArrayList<>();
         if (showInfo != null && showInfo.getDescriptor() != null) {
-            rects.add(showInfo.getDescriptor().getScreenRect(getMtMap2().L()));
+            rects.add(showInfo.getDescriptor().getScreenRect(getMtMap2().getProjection()));
         }
         DebugLayerAgent.MsgHolder msgHolder = new DebugLayerAgent.MsgHolder();
         msgHolder.rects = rects;
@@ -377,7 +377,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         if (showInfo != null) {
             if (showInfo.getDescriptor() != null) {
                 if (getMtMap2() != null) {
-                    return showInfo.getDescriptor().getScreenRect(getMtMap2().L());
+                    return showInfo.getDescriptor().getScreenRect(getMtMap2().getProjection());
                 }
             }
         }
@@ -394,7 +394,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
     private Rect getAdjacentBubbleRect(SuggestBubbleShowInfo showInfo, boolean toHigher) {
         SuggestBubbleShowInfo target = findAdjacentBubble(showInfo, toHigher);
         if (target != null && target.getDescriptor() != null) {
-            return target.getDescriptor().getScreenRect(getMtMap2().L());
+            return target.getDescriptor().getScreenRect(getMtMap2().getProjection());
         }
         return null;
     }
@@ -580,8 +580,8 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         float ratio = 1.0f / (innerPointCount + 1);
         double distanceIncrement = distance / (innerPointCount + 1);
         // 获取两个点在像素坐标系的对应像素点
-        PointD endPointD = getMtMap2().L().i(endPoint.getLatLng());
-        PointD startPointD = getMtMap2().L().i(startPoint.getLatLng());
+        PointD endPointD = getMtMap2().getProjection().i(endPoint.getLatLng());
+        PointD startPointD = getMtMap2().getProjection().i(startPoint.getLatLng());
         boolean isPointError = endPointD == null || startPointD == null;
         if (isPointError) {
             return;
@@ -592,11 +592,11 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         double dy = startPointD.b - endPointD.b;
         for (int i = 1; i <= innerPointCount; i++) {
             PointD pointD = new PointD(endPointD.a + ratio * dx * i, endPointD.b + ratio * dy * i);
-            LatLng latLng = getMtMap2().L().e(pointD);
+            LatLng latLng = getMtMap2().getProjection().e(pointD);
             if (latLng == null) {
                 continue;
             }
-            NaviPoint dodgePoint = new NaviPoint(latLng.a, latLng.b);
+            NaviPoint dodgePoint = new NaviPoint(latLng.latitude, latLng.longitude);
             // distanceToEnd drops linearly from the earlier point. For example, 500 to 475 over 2
             // inner points gives 491.67, 483.33, then startPoint at 475.
             dodgePoint.setDistanceToEnd((float) (endPoint.getDistanceToEnd() - distanceIncrement * i));
@@ -863,9 +863,9 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         // An existing marker is updated in place with icon, anchor and position. Otherwise a new
         // one is added and kept on the info.
         if (showInfo.getMarker() != null) {
-            showInfo.getMarker().o1(currentPosition.getIcon());
-            showInfo.getMarker().C(anchor[0], anchor[1]);
-            showInfo.getMarker().s(showInfo.getDescriptor().getPosition());
+            showInfo.getMarker().setIcon(currentPosition.getIcon());
+            showInfo.getMarker().setAnchor(anchor[0], anchor[1]);
+            showInfo.getMarker().setPosition(showInfo.getDescriptor().getPosition());
             showInfo.getMarker().setVisible(shouldShow);
         } else {
             NaviPath navigatorPath = findPathForInfo(showInfo);
@@ -877,7 +877,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
             if (markerOptions == null) {
                 return;
             }
-            showInfo.setMarker(getMtMap2().u0(markerOptions));
+            showInfo.setMarker(getMtMap2().addMarker(markerOptions));
         }
     }
 
@@ -921,9 +921,9 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
             return;
         }
         float[] anchor = currentPosition.getAnchor();
-        showInfo.getMarker().o1(currentPosition.getIcon());
-        showInfo.getMarker().C(anchor[0], anchor[1]);
-        showInfo.getMarker().s(showInfo.getDescriptor().getPosition());
+        showInfo.getMarker().setIcon(currentPosition.getIcon());
+        showInfo.getMarker().setAnchor(anchor[0], anchor[1]);
+        showInfo.getMarker().setPosition(showInfo.getDescriptor().getPosition());
         showInfo.getMarker().setVisible(shouldShowInfo(showInfo));
     }
 
@@ -984,7 +984,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         if (ListUtils.isListEmpty(filterLatLngs)) {
             return null;
         }
-        List<LatLng> screenLatLngs = commonDodgeHelper.filterInScreen(filterLatLngs, getMtMap2().L());
+        List<LatLng> screenLatLngs = commonDodgeHelper.filterInScreen(filterLatLngs, getMtMap2().getProjection());
         Point[] screenPoints = commonDodgeHelper.toScreenPoints(screenLatLngs);
         // When no filtered point is on screen, this falls back to the first filtered point, giving
         // a one-element result.
@@ -1071,7 +1071,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         Bitmap validBitmap = BitmapUtils.checkRecycled(carBitmap);
         BitmapDescriptor carBitmapDescriptor = null;
         if (validBitmap != null) {
-            carBitmapDescriptor = BitmapDescriptorFactory.c(validBitmap);
+            carBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(validBitmap);
         }
         collisionList.add(new DodgeRect().setBounds(dodgeRectHelper.getCarDodgeRect(carBitmapDescriptor)).setType(1));
         collisionList.addAll(dodgeRectHelper.getAllTrafficLightDodgeRects(this));

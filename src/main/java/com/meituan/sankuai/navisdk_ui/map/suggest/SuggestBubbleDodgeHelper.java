@@ -94,7 +94,7 @@ public class SuggestBubbleDodgeHelper {
             return 0;
         }
         return dodgeHelper.toZoomLevel(
-                map.K());
+                map.getZoomLevel());
     }
 
 

@@ -101,7 +101,7 @@ public class SuggestBubbleHelper {
         float[] anchors = computeAnchor(bitmapDescriptor, direction);
         position.setIcon(bitmapDescriptor);
         position.setAnchor(anchors[0], anchors[1]);
-        position.setSize(bitmapDescriptor.f(), bitmapDescriptor.d());
+        position.setSize(bitmapDescriptor.getWidth(), bitmapDescriptor.getHeight());
         // 设置内容间距
         int[] margin = computeContentMargin(direction);
         if (margin != null && margin.length == 4) {
@@ -118,8 +118,8 @@ public class SuggestBubbleHelper {
             return null;
         }
         MarkerOptions options = new MarkerOptions();
-        options.M(bitmapDescriptor)
-                .E0(latLng)
+        options.icon(bitmapDescriptor)
+                .position(latLng)
                 .T(false)
                 .W0(zIndex)
                 .R0(false)
@@ -212,7 +212,7 @@ public class SuggestBubbleHelper {
         titleTextView.setVisibility(bubbleType == 1 ? View.VISIBLE : View.GONE);
         titleTextView.setTextColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_color_suggest_bubble_title));
 
-        return com.sankuai.meituan.mapsdk.maps.model.BitmapDescriptorFactory.m(view);
+        return com.sankuai.meituan.mapsdk.maps.model.BitmapDescriptorFactory.fromView(view);
     }
 
 
@@ -232,20 +232,20 @@ public class SuggestBubbleHelper {
         // 锚点按气泡宽高归一化
         switch (direction) {
             case 1:
-                anchors[0] = (bitmapDescriptor.f() - bubbleTextPadding / ratio * PhoneUtils.getDensity()) / bitmapDescriptor.f();
-                anchors[1] = (bitmapDescriptor.d() - tailHeight / ratio * PhoneUtils.getDensity()) / bitmapDescriptor.d();
+                anchors[0] = (bitmapDescriptor.getWidth() - bubbleTextPadding / ratio * PhoneUtils.getDensity()) / bitmapDescriptor.getWidth();
+                anchors[1] = (bitmapDescriptor.getHeight() - tailHeight / ratio * PhoneUtils.getDensity()) / bitmapDescriptor.getHeight();
                 break;
             case 2:
-                anchors[0] = (bubbleTextPadding / ratio * PhoneUtils.getDensity()) / bitmapDescriptor.f();
-                anchors[1] = (bitmapDescriptor.d() - tailHeight / ratio * PhoneUtils.getDensity()) / bitmapDescriptor.d();
+                anchors[0] = (bubbleTextPadding / ratio * PhoneUtils.getDensity()) / bitmapDescriptor.getWidth();
+                anchors[1] = (bitmapDescriptor.getHeight() - tailHeight / ratio * PhoneUtils.getDensity()) / bitmapDescriptor.getHeight();
                 break;
             case 3:
-                anchors[0] = (bitmapDescriptor.f() - bubbleTextPadding / ratio * PhoneUtils.getDensity()) / bitmapDescriptor.f();
-                anchors[1] = (tailHeight / ratio * PhoneUtils.getDensity()) / bitmapDescriptor.d();
+                anchors[0] = (bitmapDescriptor.getWidth() - bubbleTextPadding / ratio * PhoneUtils.getDensity()) / bitmapDescriptor.getWidth();
+                anchors[1] = (tailHeight / ratio * PhoneUtils.getDensity()) / bitmapDescriptor.getHeight();
                 break;
             case 4:
-                anchors[0] = (bubbleTextPadding / ratio * PhoneUtils.getDensity()) / bitmapDescriptor.f();
-                anchors[1] = (tailHeight / ratio * PhoneUtils.getDensity()) / bitmapDescriptor.d();
+                anchors[0] = (bubbleTextPadding / ratio * PhoneUtils.getDensity()) / bitmapDescriptor.getWidth();
+                anchors[1] = (tailHeight / ratio * PhoneUtils.getDensity()) / bitmapDescriptor.getHeight();
                 break;
             // Unknown directions are reported and fall back to the center, 0.5 and 0.5.
             default:

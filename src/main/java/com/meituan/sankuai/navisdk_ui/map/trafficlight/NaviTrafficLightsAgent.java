@@ -52,7 +52,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
                             if (msg.zoomChanged) {
                                 CameraPosition cameraPosition = msg.cameraPosition;
                                 if (cameraPosition != null) {
-                                    float zoom = cameraPosition.b;
+                                    float zoom = cameraPosition.zoom;
                                     updateMarkerVisibility(zoom);
                                 }
                             }
@@ -65,7 +65,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
             public Object handle(Object data) {
                 if (data instanceof CameraPosition) {
                     CameraPosition cameraPosition = (CameraPosition) data;
-                    float zoom = cameraPosition.b;
+                    float zoom = cameraPosition.zoom;
                     updateMarkerVisibility(zoom);
                 }
                 return null;
@@ -194,10 +194,10 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
                             loadTrafficLightIcon();
                         }
                         Marker trafficMarker = getMtMap2().u0(new MarkerOptions()
-                                .M(trafficLightIcon)
-                                .E0(point.getLatLng())
-                                .c(0.5f, 0.5f)
-                                .V0(false).R0(true)
+                                .icon(trafficLightIcon)
+                                .position(point.getLatLng())
+                                .anchor(0.5f, 0.5f)
+                                .visible(false).R0(true)
                                 .P0(MarkerTag.create(3, 0, 1))
                                 .W0(UiConstants.MarkerIndex.Z_INDEX_ROUTE_7 + subZIndeLng));
                         trafficLightMarkers.add(trafficMarker);
@@ -206,7 +206,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
             }
         }
         // Visibility is reapplied on every sync, including when no markers were created.
-        float zoom = getMtMap2().K();
+        float zoom = getMtMap2().getZoomLevel();
         updateMarkerVisibility(zoom);
     }
 
@@ -291,7 +291,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
     }
 
     private void loadTrafficLightIcon() {
-        trafficLightIcon = BitmapDescriptorFactory.c(BitmapUtils.loadBitmap(
+        trafficLightIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtils.loadBitmap(
                 getContext3(),
                 MNStyleManager.getNightImageName("mtnv_route_traffic_light")));
     }

@@ -258,7 +258,7 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
             if (markerDescriptor == null) {
                 continue;
             }
-            rects.add(markerDescriptor.computeScreenRect(getMtMap2().L()));
+            rects.add(markerDescriptor.computeScreenRect(getMtMap2().getProjection()));
         }
         DebugLayerAgent.MsgHolder holder = new DebugLayerAgent.MsgHolder();
         holder.rects = rects;
@@ -311,7 +311,7 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
             return null;
         }
         LatLng latLng = point.getLatLng();
-        Point screenPoint = getMtMap2().L().b(latLng);
+        Point screenPoint = getMtMap2().getProjection().toScreenLocation(latLng);
         if (screenPoint == null) {
             return null;
         }
@@ -434,14 +434,14 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
             return;
         }
         float[] anchor = position.getAnchor();
-        marker.o1(position.getIcon());
+        marker.setIcon(position.getIcon());
         // position.getAnchor() must have at least two elements (x, y).
-        marker.C(anchor[0], anchor[1]);
-        marker.s(markerDescriptor.getPosition());
+        marker.setAnchor(anchor[0], anchor[1]);
+        marker.setPosition(markerDescriptor.getPosition());
         float[] suAnchor = subPosition.getAnchor();
-        subMarker.o1(subPosition.getIcon());
-        subMarker.C(suAnchor[0], suAnchor[1]);
-        subMarker.s(markerDescriptor.getPosition());
+        subMarker.setIcon(subPosition.getIcon());
+        subMarker.setAnchor(suAnchor[0], suAnchor[1]);
+        subMarker.setPosition(markerDescriptor.getPosition());
         if (countdownInfo == null) {
             return;
         }
@@ -653,11 +653,11 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
         if (position != null) {
             float[] anchor = position.getAnchor();
             if (marker != null) {
-                marker.o1(position.getIcon());
-                marker.C(anchor[0], anchor[1]);
-                marker.s(descriptor.getPosition());
+                marker.setIcon(position.getIcon());
+                marker.setAnchor(anchor[0], anchor[1]);
+                marker.setPosition(descriptor.getPosition());
                 marker.setVisible(visible);
-                marker.a(index);
+                marker.setZIndex(index);
             } else {
                 if (getMtMap2() == null) {
                     return;
@@ -667,19 +667,19 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
                 if (optionsX == null) {
                     return;
                 }
-                marker = getMtMap2().u0(optionsX);
+                marker = getMtMap2().addMarker(optionsX);
                 bubbleInfo.setFirstMarker(marker);
             }
             NaviMarkerDescriptor.Position subPosition = TypeUtil.castOrNull(position.getExtra("marker_name"), NaviMarkerDescriptor.Position.class);
             if (subPosition != null) {
                 float[] suAnchor = subPosition.getAnchor();
                 if (subMarker != null) {
-                    subMarker.o1(subPosition.getIcon());
-                    subMarker.C(suAnchor[0], suAnchor[1]);
-                    subMarker.s(descriptor.getPosition());
+                    subMarker.setIcon(subPosition.getIcon());
+                    subMarker.setAnchor(suAnchor[0], suAnchor[1]);
+                    subMarker.setPosition(descriptor.getPosition());
                     subMarker.setVisible(visible);
                     // The sub marker sits one z-index above the main marker so it draws on top.
-                    subMarker.a(index + 1);
+                    subMarker.setZIndex(index + 1);
                 } else {
                     if (getMtMap2() == null) {
                         return;
@@ -689,7 +689,7 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
                     if (optionsY == null) {
                         return;
                     }
-                    subMarker = getMtMap2().u0(optionsY);
+                    subMarker = getMtMap2().addMarker(optionsY);
                     bubbleInfo.setSecondMarker(subMarker);
                 }
             }

@@ -369,7 +369,7 @@ public class NaviTrafficLightsBubbleAnimateHelper {
             ivBackground.setImageBitmap(bitmapRing);
             // Clears the foreground so that only the ring frame appears in the snapshot.
             ivForeground.setImageResource(0);
-            imageArray[i] = BitmapDescriptorFactory.m(view);
+            imageArray[i] = BitmapDescriptorFactory.fromView(view);
         }
         FrameAnimation frameAnimation = new FrameAnimation(imageArray);
         frameAnimation.h(duration);
@@ -411,7 +411,7 @@ public class NaviTrafficLightsBubbleAnimateHelper {
             } else {
                 ivBackground.setAlpha(alpha);
             }
-            imageArray.add(BitmapDescriptorFactory.m(view));
+            imageArray.add(BitmapDescriptorFactory.fromView(view));
         }
         // Drops the first and last frames before mirroring, so the turning points are not shown
         // twice. For example, frames 0..4 become 0,1,2,3,4,3,2,1. This needs at least two frames.

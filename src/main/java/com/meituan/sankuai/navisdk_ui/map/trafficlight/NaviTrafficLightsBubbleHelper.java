@@ -287,7 +287,7 @@ public class NaviTrafficLightsBubbleHelper {
         position.setIcon(bubbleIcon);
         // The anchor comes from the final bubble descriptor, not the view.
         position.setAnchor(markerEdgeAnchor[0], markerEdgeAnchor[1]);
-        position.setSize(bubbleIcon.f(), bubbleIcon.d());
+        position.setSize(bubbleIcon.getWidth(), bubbleIcon.getHeight());
         position.setOrder(order);
 
         margins = createMargins(order);
@@ -319,8 +319,8 @@ public class NaviTrafficLightsBubbleHelper {
      */
     public static MarkerOptions buildMarkerOptions(BitmapDescriptor bubbleIcon, LatLng location, int zIndex, float[] anchor, boolean mustShow) {
         return new MarkerOptions()
-                .M(bubbleIcon)
-                .E0(location)
+                .icon(bubbleIcon)
+                .position(location)
                 .T(false)
                 .W0(zIndex)
                 .R0(false)
@@ -371,7 +371,7 @@ public class NaviTrafficLightsBubbleHelper {
         float[] markerEdgeAnchor = createAnchorFractions(order);
         position.setIcon(namePositionIcon);
         position.setAnchor(markerEdgeAnchor[0], markerEdgeAnchor[1]);
-        position.setSize(namePositionIcon.f(), namePositionIcon.d());
+        position.setSize(namePositionIcon.getWidth(), namePositionIcon.getHeight());
         position.setOrder(order);
 
         int[] margins = createMargins(order);
@@ -387,8 +387,8 @@ public class NaviTrafficLightsBubbleHelper {
      */
     public static MarkerOptions buildPositionMarkerOptions(NaviMarkerDescriptor.Position markerPosition, LatLng location, int zIndex, float[] anchor, boolean mustShow) {
         return new MarkerOptions()
-                .M(markerPosition.getIcon())
-                .E0(location)
+                .icon(markerPosition.getIcon())
+                .position(location)
                 .T(false)
                 .W0(zIndex)
                 .R0(false)
@@ -443,12 +443,12 @@ public class NaviTrafficLightsBubbleHelper {
     private static BitmapDescriptor createBubbleDescriptor(@NonNull TrafficLightCountdownInfo lightCountdownInfo, int order, NaviMarkerDescriptor.Position position) {
         View bubbleView = createBubbleView(lightCountdownInfo, order);
         position.putExtra(viewKey, bubbleView);
-        return BitmapDescriptorFactory.m(bubbleView);
+        return BitmapDescriptorFactory.fromView(bubbleView);
     }
 
     private static BitmapDescriptor createNameDescriptor(@NonNull TrafficLightCountdownInfo lightCountdownInfo, int order, BitmapDescriptor bubbleIcon) {
         View namePositionIcon = createNameView(lightCountdownInfo, order, bubbleIcon);
-        return BitmapDescriptorFactory.m(namePositionIcon);
+        return BitmapDescriptorFactory.fromView(namePositionIcon);
     }
 
     /**
@@ -500,7 +500,7 @@ public class NaviTrafficLightsBubbleHelper {
         }
 
         applyBubbleTextStyle(lightCountdownInfo, nameTextView);
-        BitmapDescriptor nameIcon = BitmapDescriptorFactory.m(nameTextView);
+        BitmapDescriptor nameIcon = BitmapDescriptorFactory.fromView(nameTextView);
 
         if (nameIcon == null || bubbleIcon == null) {
             return null;
@@ -534,10 +534,10 @@ public class NaviTrafficLightsBubbleHelper {
                                            @NonNull TrafficLightCountdownInfo countdownInfo) {
         int[] offset = new int[2];
 
-        float nameWidth = PhoneUtils.px2dp(UIAbbr.getAppContext(), nameDescriptor.f());
-        float bubbleWidth = PhoneUtils.px2dp(UIAbbr.getAppContext(), bubbleDescriptor.f());
-        float nameHeight = PhoneUtils.px2dp(UIAbbr.getAppContext(), nameDescriptor.d());
-        float bubbleHeight = PhoneUtils.px2dp(UIAbbr.getAppContext(), bubbleDescriptor.d());
+        float nameWidth = PhoneUtils.px2dp(UIAbbr.getAppContext(), nameDescriptor.getWidth());
+        float bubbleWidth = PhoneUtils.px2dp(UIAbbr.getAppContext(), bubbleDescriptor.getWidth());
+        float nameHeight = PhoneUtils.px2dp(UIAbbr.getAppContext(), nameDescriptor.getHeight());
+        float bubbleHeight = PhoneUtils.px2dp(UIAbbr.getAppContext(), bubbleDescriptor.getHeight());
 
         float offsetX = computeNameOffsetX(order, nameWidth, bubbleWidth, countdownInfo);
         float offsetY = computeNameOffsetY(nameHeight, bubbleHeight);
@@ -774,8 +774,8 @@ public class NaviTrafficLightsBubbleHelper {
      * for both.
      */
     private static float[] computeAnchor(@NonNull BitmapDescriptor bubbleDescriptor, int order) {
-        float anchorX = UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_marker_anchor_x / bubbleDescriptor.f();
-        float anchorY = UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_marker_anchor_y / bubbleDescriptor.d();
+        float anchorX = UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_marker_anchor_x / bubbleDescriptor.getWidth();
+        float anchorY = UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_marker_anchor_y / bubbleDescriptor.getHeight();
         if (order == 1)
             anchorX = 1 - anchorX;
         anchorY = 1 - anchorY;

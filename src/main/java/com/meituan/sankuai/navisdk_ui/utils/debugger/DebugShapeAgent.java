@@ -164,7 +164,7 @@ public class DebugShapeAgent extends BaseNaviAgent {
         Paint.Style style = centerConfig == null ? Paint.Style.STROKE : centerConfig.getStyle();
         int viewType = centerConfig == null ? 2 : centerConfig.getType();
 
-        Projection projection = getMapView2().getMap().L();
+        Projection projection = getMapView2().getMap().getProjection();
         Display display =
                 (((WindowManager) UIAbbr.getAppContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay());
         Point screenSize = new Point();
@@ -176,7 +176,7 @@ public class DebugShapeAgent extends BaseNaviAgent {
         // screen even when every point lies inside it.
         int minX = 0, minY = 0;
         for (int i = 0; i < ListUtils.listSize(points); i++) {
-            mapPoints[i] = projection.b(ListUtils.getListElement(points, i));
+            mapPoints[i] = projection.toScreenLocation(ListUtils.getListElement(points, i));
             if (mapPoints[i].x > pxWidth) {
                 pxWidth = mapPoints[i].x;
             }

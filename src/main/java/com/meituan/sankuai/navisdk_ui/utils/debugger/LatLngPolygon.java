@@ -43,13 +43,13 @@ public class LatLngPolygon {
         if (bounds == null) {
             return;
         }
-        LatLng right = new LatLng(bounds.a.a, bounds.b.b);
-        LatLng up = new LatLng(bounds.b.a, bounds.a.b);
-        points.add(bounds.a);
+        LatLng right = new LatLng(bounds.southwest.latitude, bounds.northeast.longitude);
+        LatLng up = new LatLng(bounds.northeast.latitude, bounds.southwest.longitude);
+        points.add(bounds.southwest);
         points.add(up);
-        points.add(bounds.b);
+        points.add(bounds.northeast);
         points.add(right);
-        points.add(bounds.a);
+        points.add(bounds.southwest);
     }
 
     /**

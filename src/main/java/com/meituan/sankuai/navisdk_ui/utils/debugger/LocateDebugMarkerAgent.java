@@ -174,19 +174,19 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
         if (marker == null) {
             MarkerOptions options = new MarkerOptions();
 
-            options.M(createCircleBitmapDescriptor(
+            options.icon(createCircleBitmapDescriptor(
                 context.getResources().getColor(getMarkerColorRes(type)),
                 getMarkerRadius(type)
             ));
-            options.E0(latLng);
-            options.c(0.5f, 0.5f);
-            options.W0(getMarkerZIndex(type));
-            marker = map.u0(options);
+            options.position(latLng);
+            options.anchor(0.5f, 0.5f);
+            options.zIndex(getMarkerZIndex(type));
+            marker = map.addMarker(options);
             markersByType.put(type, marker);
         } else {
-            marker.s(latLng);
+            marker.setPosition(latLng);
             // 设置地图定位Marker的标题、描述
-            marker.v2("index : " + index + "\npoint : " + latLng.a + "," + latLng.b);
+            marker.v2("index : " + index + "\npoint : " + latLng.latitude + "," + latLng.longitude);
         }
     }
 
@@ -255,17 +255,17 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
             }
             MarkerOptions options = new MarkerOptions();
             LocType type = LocType.NAVI_POINTS;
-            options.M(createCircleBitmapDescriptor(
+            options.icon(createCircleBitmapDescriptor(
                 context.getResources().getColor(getMarkerColorRes(type)),
                 getMarkerRadius(type)
             ));
-            options.E0(point.getLatLng());
-            options.c(0.5f, 0.5f);
-            options.R0(true);
-            options.W0(10000);
-            options.P0(tag);
-            options.G0(2);
-            Marker marker = map.u0(options);
+            options.position(point.getLatLng());
+            options.anchor(0.5f, 0.5f);
+            options.clickable(true);
+            options.zIndex(10000);
+            options.tag(tag);
+            options.displayLevel(2);
+            Marker marker = map.addMarker(options);
             pointMarkers.add(marker);
         }
     }
@@ -281,7 +281,7 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
         paint.setColor(color);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawCircle(radius, radius, radius, paint);
-        return BitmapDescriptorFactory.c(bitmap);
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     @Override
@@ -377,16 +377,16 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
         LatLng latLng = new LatLng(mtLocation.latitude, mtLocation.longitude);
         if (bindPointMarker == null) {
             MarkerOptions options = new MarkerOptions();
-            options.M(BitmapDescriptorFactory.c(
+            options.icon(BitmapDescriptorFactory.fromBitmap(
                 NaviImageLoader.getBitmap("mtnv_locate_marker_bind_point")
             ));
-            options.E0(latLng);
-            options.c(0.5f, 0.5f);
-            options.W0(10000);
-            bindPointMarker = map.u0(options);
-            bindPointMarker.C(0.5f, 0.5f);
+            options.position(latLng);
+            options.anchor(0.5f, 0.5f);
+            options.zIndex(10000);
+            bindPointMarker = map.addMarker(options);
+            bindPointMarker.setAnchor(0.5f, 0.5f);
         } else {
-            bindPointMarker.s(latLng);
+            bindPointMarker.setPosition(latLng);
         }
     }
 
@@ -403,15 +403,15 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
         }
         if (gpsMarker == null) {
             MarkerOptions options = new MarkerOptions();
-            options.M(BitmapDescriptorFactory.c(
+            options.icon(BitmapDescriptorFactory.fromBitmap(
                     NaviImageLoader.getBitmap("mtnv_locate_marker_gps")
             ));
-            options.E0(latLng);
-            options.c(0.5f, 0.5f);
-            options.W0(10000f);
-            gpsMarker = map.u0(options);
+            options.position(latLng);
+            options.anchor(0.5f, 0.5f);
+            options.zIndex(10000f);
+            gpsMarker = map.addMarker(options);
         } else {
-            gpsMarker.s(latLng);
+            gpsMarker.setPosition(latLng);
         }
     }
 
@@ -428,30 +428,30 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
         }
         if (mtMarker == null) {
             MarkerOptions options = new MarkerOptions();
-            options.M(BitmapDescriptorFactory.c(
+            options.icon(BitmapDescriptorFactory.fromBitmap(
                     NaviImageLoader.getBitmap("mtnv_locate_marker_mt")
             ));
-            options.E0(latLng);
-            options.W0(10000f);
-            options.c(0.5f, 0.5f);
-            mtMarker = map.u0(options);
+            options.position(latLng);
+            options.zIndex(10000f);
+            options.anchor(0.5f, 0.5f);
+            mtMarker = map.addMarker(options);
         } else {
-            mtMarker.s(latLng);
+            mtMarker.setPosition(latLng);
         }
     }
 
     private Polyline drawOverviewPolyline(List<LatLng> points) {
         PolylineOptions options = new PolylineOptions();
-        options.X(points);
+        options.points(points);
         // 3 dp converted to pixels, e.g. 9 px at density 3.
-        options.l0(PhoneUtils.dp2px(POLYLINE_WIDTH_DP));
-        options.m0(UiConstants.MarkerIndex.indexBaseStep);
-        options.V(true);
-        options.g(true);
+        options.width(PhoneUtils.dp2px(POLYLINE_WIDTH_DP));
+        options.zIndex(UiConstants.MarkerIndex.indexBaseStep);
+        options.geodesic(true);
+        options.clickable(true);
         options.W(
             new PolylineOptions.SingleColorPattern().f(Color.BLUE)
         );
-        return getMtMap2().O1(options);
+        return getMtMap2().addPolyline(options);
     }
 
     /**

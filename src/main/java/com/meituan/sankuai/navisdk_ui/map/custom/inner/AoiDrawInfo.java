@@ -46,9 +46,9 @@ public class AoiDrawInfo
         // each show() grows that list, and an empty list throws here.
         tempPointList.add(tempPointList.get(0));
         PolylineOptions polylineOptions = new PolylineOptions()
-                .c(tempPointList)
-                .l0(config.strokeColor)
-                .m0(UiConstants.MarkerIndex.zIndexFloor + 1);
+                .addAll(tempPointList)
+                .width(config.strokeColor)
+                .zIndex(UiConstants.MarkerIndex.zIndexFloor + 1);
         // A zIndex of 0 picks a dot-colour pattern and any other value a single-colour pattern.
         // Both use fillColor.
         if (config.zIndex==0)
@@ -62,6 +62,6 @@ public class AoiDrawInfo
             singleColorPattern.f(config.fillColor);
             polylineOptions.W(singleColorPattern);
         }
-        this.polyline = mtMap.O1(polylineOptions);
+        this.polyline = mtMap.addPolyline(polylineOptions);
     }
 }

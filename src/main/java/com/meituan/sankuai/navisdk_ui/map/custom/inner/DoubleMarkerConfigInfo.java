@@ -104,7 +104,7 @@ public class DoubleMarkerConfigInfo
             config.buildOptions(context);
             if (marker != null)
             {
-                marker.i2(config.options);
+                marker.updateOptions(config.options);
             }
         }
     }
@@ -149,16 +149,16 @@ public class DoubleMarkerConfigInfo
                     bitmap = BitmapUtils.createTitleMarkerIcon(context, config.text, config.style, bounds.width() / 2, 1, (int) ((bounds.height() - textHeight) / 2), config.maxWidth);
                     // anchorY = (d() - h*(1-ay)) / d(). With d()=50, h=40 and ay=0.5, this gives
                     // (50-20)/50 = 0.6.
-                    textHeight2 = bitmap.d() - bounds.height() * (1 - config.anchorY);
-                    anchorY = textHeight2 / bitmap.d();
+                    textHeight2 = bitmap.getHeight() - bounds.height() * (1 - config.anchorY);
+                    anchorY = textHeight2 / bitmap.getHeight();
                 } else  //文本高度大于图标高度，文本撑开原图标
                 {
                     bitmap = BitmapUtils.createTitleMarkerIcon(context, config.text, config.style, bounds.width() / 2, 1, 0, config.maxWidth);
                     // The text overflows the icon equally above and below. With d()=60, h=40 and
                     // ay=1: (10+40)/60 ≈ 0.83.
-                    textHeight2 = (bitmap.d() - bounds.height()) >> 1;
+                    textHeight2 = (bitmap.getHeight() - bounds.height()) >> 1;
                     anchorY = textHeight2 + bounds.height() * config.anchorY;
-                    anchorY = anchorY / (float) bitmap.d();
+                    anchorY = anchorY / (float) bitmap.getHeight();
                 }
                 break;
             case POSITION_LEFT: // 左
@@ -166,28 +166,28 @@ public class DoubleMarkerConfigInfo
                 if (textHeight <= bounds.height())  // 图标高度大于文本高度，文本属于图内
                 {
                     bitmap = BitmapUtils.createTitleMarkerIcon(context, config.text, config.style, bounds.width() / 2, 2, (int) ((bounds.height() - textHeight) / 2), config.maxWidth);
-                    textHeight2 = bitmap.d() - bounds.height() * (1 - config.anchorY);
-                    anchorY = textHeight2 / bitmap.d();
+                    textHeight2 = bitmap.getHeight() - bounds.height() * (1 - config.anchorY);
+                    anchorY = textHeight2 / bitmap.getHeight();
                 } else  //文本高度大于图标高度，文本撑开原图标
                 {
                     bitmap = BitmapUtils.createTitleMarkerIcon(context, config.text, config.style, bounds.width() / 2, 2, 0, config.maxWidth);
-                    textHeight2 = (bitmap.d() - bounds.height()) >> 1;
+                    textHeight2 = (bitmap.getHeight() - bounds.height()) >> 1;
                     anchorY = textHeight2 + bounds.height() * config.anchorY;
-                    anchorY = anchorY / bitmap.d();
+                    anchorY = anchorY / bitmap.getHeight();
                 }
                 break;
         }
         // Options are rebuilt on every refresh. They are pushed only to an existing titleMarker
         // and are otherwise left for the caller.
         options = new MarkerOptions()
-                .M(bitmap)
-                .E0(config.position)
-                .R0(false)
-                .c(anchorX, anchorY)
+                .icon(bitmap)
+                .position(config.position)
+                .clickable(false)
+                .anchor(anchorX, anchorY)
                 .W0(config.order);
         if (titleMarker != null)
         {
-            titleMarker.i2(options);
+            titleMarker.updateOptions(options);
         }
     }
 
@@ -227,7 +227,7 @@ public class DoubleMarkerConfigInfo
 
     public void updateBounds(MTMap map)
     {
-        Point point = map.L().b(config.position);
+        Point point = map.getProjection().toScreenLocation(config.position);
         // An off-screen or unprojectable position clears bounds. Without an icon, the previous
         // bounds are kept.
         if (point == null)
@@ -237,8 +237,8 @@ public class DoubleMarkerConfigInfo
         }
         if (config.hasIcon())
         {
-            int iconWidth = config.icon.f();
-            int iconHeight = config.icon.d();
+            int iconWidth = config.icon.getWidth();
+            int iconHeight = config.icon.getHeight();
             float anchorX = config.anchorX;
             float anchorY = config.anchorY;
             // The rect spans iconWidth*anchorX on each side of the point, iconHeight*anchorY above
@@ -345,7 +345,7 @@ public class DoubleMarkerConfigInfo
 
     public void updateDistance(NaviLocation naviLocation)
     {
-        distance = MapUtils.b(naviLocation.getLatLng(), config.position);
+        distance = MapUtils.calculateDistance(naviLocation.getLatLng(), config.position);
     }
 
     public void setZIndex(int zIndexBase)
