@@ -22,9 +22,12 @@ import com.sankuai.meituan.mapsdk.maps.model.LatLngBounds;
 import com.sankuai.meituan.mapsdk.maps.model.MapPoi;
 import com.sankuai.meituan.mapsdk.maps.model.Marker;
 import com.sankuai.meituan.mapsdk.maps.model.MarkerOptions;
+import com.sankuai.meituan.mapsdk.maps.model.Polygon;
+import com.sankuai.meituan.mapsdk.maps.model.PolygonOptions;
 import com.sankuai.meituan.mapsdk.maps.model.Polyline;
 import com.sankuai.meituan.mapsdk.maps.model.PolylineOptions;
 import com.sankuai.meituan.mapsdk.maps.model.Projection;
+import com.sankuai.meituan.mapsdk.maps.model.TileCacheType;
 import com.sankuai.meituan.mapsdk.maps.model.TrafficStyle;
 
 import java.lang.reflect.InvocationHandler;
@@ -66,6 +69,7 @@ public class MTMap {
     private TrafficStyle trafficStyle;
     private ZoomMode zoomMode;
     private final Map<String, Float> tileCacheRatios = new HashMap<>();
+    private final Map<String, TileCacheType> tileCacheTypes = new HashMap<>();
     private String roadCrossingStylePath;
     private String roadCrossingId;
     private String cameraEyeParams;
@@ -213,6 +217,10 @@ public class MTMap {
         return new Arrow(delegate);
     }
 
+    public Polygon addPolygon(PolygonOptions options) {
+        return new Polygon(options);
+    }
+
     public DynamicMap createDynamicMap(String channel) {
         return new DynamicMap(PropertyBag.create(IDynamicMap.class, "dynamic_map"));
     }
@@ -311,6 +319,10 @@ public class MTMap {
 
     public void setMaxFps(int fps) {
         this.maxFps = fps;
+    }
+
+    public void setTileCacheType(String sourceId, TileCacheType type) {
+        tileCacheTypes.put(sourceId, type);
     }
 
     public void setTileCacheRatio(String key, float ratio) {

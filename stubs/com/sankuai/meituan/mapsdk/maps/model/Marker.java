@@ -1,6 +1,8 @@
 // Stand-in for the native map SDK's Marker: an icon placed on the map; here it only keeps its state.
 package com.sankuai.meituan.mapsdk.maps.model;
 
+import com.sankuai.meituan.mapsdk.maps.model.animation.Animation;
+
 public class Marker {
     private static int nextId = 1;
 
@@ -15,6 +17,8 @@ public class Marker {
     private boolean visible = true;
     private boolean clickable = true;
     private Object tag;
+    private String title;
+    private Animation animation;
     private boolean removed;
 
     public Marker(MarkerOptions options) {
@@ -117,6 +121,25 @@ public class Marker {
 
     public void setTag(Object tag) {
         this.tag = tag;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /**
+     * Kept for the renderer, which would play it; nothing animates here.
+     */
+    public void setAnimation(Animation animation) {
+        this.animation = animation;
+    }
+
+    public Animation getAnimation() {
+        return animation;
     }
 
     public void remove() {

@@ -5,6 +5,9 @@ package com.sankuai.meituan.mapsdk.maps.model;
 import android.graphics.Point;
 import android.graphics.PointF;
 
+import com.sankuai.meituan.mapsdk.mapcore.utils.PointD;
+import com.sankuai.meituan.mapsdk.mapcore.utils.SphericalMercatorProjection;
+
 public class Projection {
     private static final double TILE_SIZE = 256;
 
@@ -47,7 +50,17 @@ public class Projection {
         return p == null ? null : new Point(Math.round(p.x), Math.round(p.y));
     }
 
-    public PointF[] toScreenLocations(LatLng[] latLngs, CameraPosition cameraPosition) {
+    public Point[] toScreenLocations(LatLng[] latLngs, CameraPosition cameraPosition) {
+        PointF[] points = toScreenPointFs(latLngs, cameraPosition);
+        if (points == null) return null;
+        Point[] out = new Point[points.length];
+        for (int i = 0; i < points.length; i++) {
+            out[i] = points[i] == null ? null : new Point(Math.round(points[i].x), Math.round(points[i].y));
+        }
+        return out;
+    }
+
+    public PointF[] toScreenPointFs(LatLng[] latLngs, CameraPosition cameraPosition) {
         if (latLngs == null) return null;
         CameraPosition cam = cameraPosition != null ? cameraPosition : camera;
         PointF[] out = new PointF[latLngs.length];
@@ -71,6 +84,17 @@ public class Projection {
         double n = Math.PI - 2 * Math.PI * y / size;
         double latitude = Math.toDegrees(Math.atan(Math.sinh(n)));
         return new LatLng(latitude, longitude);
+    }
+
+    /**
+     * Planar (spherical Mercator) coordinates of a LatLng.
+     */
+    public PointD toPointD(LatLng latLng) {
+        return SphericalMercatorProjection.WORLD_PROJECTION.toPoint(latLng);
+    }
+
+    public LatLng toLatLng(PointD pointD) {
+        return SphericalMercatorProjection.WORLD_PROJECTION.toLatLng(pointD);
     }
 
     public VisibleRegion getVisibleRegion() {

@@ -90,7 +90,7 @@ public class MapViewAgent extends BaseNaviAgent {
                 lastCameraCenter = latLng;
             }
             //方向变化、超过时间间隔、或操作中屏幕中心点位移超过规定的ratio时标记为已变化
-            PointF[] pointFS = getMtMap2().getProjection().m(new LatLng[]{latLng, lastCameraCenter}, cameraPosition);
+            PointF[] pointFS = getMtMap2().getProjection().toScreenPointFs(new LatLng[]{latLng, lastCameraCenter}, cameraPosition);
             double distance = PhoneUtils.distance(pointFS[0], pointFS[1]);
             float bearing = cameraPosition.zoom;
             long changeTs = System.currentTimeMillis();
@@ -275,21 +275,21 @@ public class MapViewAgent extends BaseNaviAgent {
         }
         LoganProxy.w("Shadow-Navi-" + tag + " setTrafficStyle() called 配置底图路况配色", 3);
         TrafficStyle trafficStyle = new TrafficStyle();
-        trafficStyle.A(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_smooth));
-        trafficStyle.B(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_smooth));
-        trafficStyle.y(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_slow));
-        trafficStyle.z(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_slow));
-        trafficStyle.q(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_congested));
-        trafficStyle.r(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_congested));
-        trafficStyle.v(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_serious_congested));
-        trafficStyle.w(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_serious_congested));
+        trafficStyle.setSmoothColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_smooth));
+        trafficStyle.setSmoothStrokeColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_smooth));
+        trafficStyle.setSlowColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_slow));
+        trafficStyle.setSlowStrokeColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_slow));
+        trafficStyle.setCongestedColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_congested));
+        trafficStyle.setCongestedStrokeColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_congested));
+        trafficStyle.setSeriousCongestedColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_serious_congested));
+        trafficStyle.setSeriousCongestedStrokeColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_serious_congested));
 
         // With a custom style path, the two route colors are left unset.
         if (!hasCustomStyle()) {
-            trafficStyle.t(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_route_color));
-            trafficStyle.u(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_route_casing_color));
+            trafficStyle.setRouteColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_route_color));
+            trafficStyle.setRouteCasingColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_route_casing_color));
         }
-        trafficStyle.x(true);
+        trafficStyle.setTrafficColorEnabled(true);
         map.setTrafficStyle(trafficStyle);
     }
 

@@ -29,10 +29,10 @@ public class IconMarkerHelper {
         if (descriptor != null)
             markerOptions.icon(descriptor);
         markerOptions.position(info.getPosition())
-                .T(false)
-                .W0(maxAnchorZIndex + 1_370_000)
-                .R0(false)
-                .V0(isVisible)
+                .flat(false)
+                .zIndex(maxAnchorZIndex + 1_370_000)
+                .clickable(false)
+                .visible(isVisible)
                 .c(0.5f, 0.5f);
         return markerOptions;
     }

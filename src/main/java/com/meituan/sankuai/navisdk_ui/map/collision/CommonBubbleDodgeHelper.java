@@ -399,7 +399,7 @@ public class CommonBubbleDodgeHelper {
             Statistic.newEntity().report(CommonDodgeHelper.class, "toScreenLocations", "isPointInMapView filterPoints Contains Null");
             return null;
         }
-        return map.getProjection().n(pathLocations, map.getCameraPosition());
+        return map.getProjection().toScreenLocations(pathLocations, map.getCameraPosition());
     }
 
     /**

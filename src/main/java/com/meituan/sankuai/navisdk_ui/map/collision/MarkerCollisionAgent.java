@@ -218,7 +218,7 @@ public class MarkerCollisionAgent extends BaseNaviAgent implements IMarkerCollis
             return markerScreenRects;
         }
         //利用Projection提供的方法，获取经纬度对应的屏幕坐标系像素坐标值。
-        Point[] screenPoints = map.getProjection().n(latLngs, position);
+        Point[] screenPoints = map.getProjection().toScreenLocations(latLngs, position);
 
         if (null == screenPoints) {
             return markerScreenRects;

@@ -49,8 +49,8 @@ public class ElectronicEyeMarkerHelper {
         return new MarkerOptions()
                 .position(latLng)
                 .icon(descriptor).anchor(anchorX, 1 - 13f / descriptor.getHeight())
-                .T(false)
-                .R0(false)
+                .flat(false)
+                .clickable(false)
                 .P0(MarkerTag.createWithLevel(1, side, getTagType(priorityType)))
                 .W0(distance + 2550000);
     }
@@ -113,8 +113,8 @@ public class ElectronicEyeMarkerHelper {
         return new MarkerOptions()
                 .position(latLng)
                 .icon(descriptor).anchor(0.5f, 0.5f)
-                .T(false)
-                .R0(true)
+                .flat(false)
+                .clickable(true)
                 .P0(MarkerTag.createWithLevel(0, 0, getTagType(priorityType)))
                 .W0(distance + 1350000);
     }

@@ -684,7 +684,7 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
                 if (options != null) {
                     options.visible(shouldShowMarker(showInfo));
                     mapMarker.updateOptions(options);
-                    mapMarker.q(options.getTag());
+                    mapMarker.setTag(options.getTag());
                 }
             }
         } else {

@@ -132,10 +132,10 @@ public class JamBubbleMarkerHelper {
         MarkerOptions options = new MarkerOptions();
         options.icon(icon)
                 .position(latLng)
-                .T(false)
-                .W0(10000 * 250f)
-                .R0(false)
-                .V0(visible)
+                .flat(false)
+                .zIndex(10000 * 250f)
+                .clickable(false)
+                .visible(visible)
                 .c(anchor[0], anchor[1]);
         return options;
     }

@@ -491,7 +491,7 @@ public class NaviCompassAgent extends BaseNaviAgent {
         }
 
         if (this.directionLineMarker == null) {
-            MarkerOptions directionLineMarkerOptions = new MarkerOptions().icon(this.H0()).anchor(0.5f, 0.5f).zIndex(UiConstants.MarkerIndex.zIndexTopBase).F0(angle).E0(latLng).R0(false).T(false)
+            MarkerOptions directionLineMarkerOptions = new MarkerOptions().icon(this.H0()).anchor(0.5f, 0.5f).zIndex(UiConstants.MarkerIndex.zIndexTopBase).rotateAngle(angle).position(latLng).clickable(false).flat(false)
                     .I0(true);
             this.directionLineMarker = this.map.addMarker(directionLineMarkerOptions);
             lastLineBearing=angle;
@@ -557,7 +557,7 @@ public class NaviCompassAgent extends BaseNaviAgent {
                 this.compassMarker.setIcon(descriptorBitmap);
                 this.compassMarker.setPosition(position);
             } else {
-                final MarkerOptions compassMarkerOptions = new MarkerOptions().icon(descriptorBitmap).anchor(0.5f, 0.5f).zIndex(UiConstants.MarkerIndex.zIndexTopBase).T(false)
+                final MarkerOptions compassMarkerOptions = new MarkerOptions().icon(descriptorBitmap).anchor(0.5f, 0.5f).zIndex(UiConstants.MarkerIndex.zIndexTopBase).flat(false)
                         .I0(true).R0(false).E0(position);
                 this.compassMarker = this.map.addMarker(compassMarkerOptions);
             }

@@ -118,11 +118,11 @@ public class NaviLeaderLineAgent extends BaseNaviAgent {
             }
             PolylineOptions polylineOptions = new PolylineOptions();
             PolylineOptions.SingleColorPattern pattern = new PolylineOptions.SingleColorPattern();
-            pattern.f(leaderLineColor);
+            pattern.color(leaderLineColor);
             polylineOptions.addAll(latLngs)
                     .width(PhoneUtils.dp2px(UIAbbr.getBusinessConfig().mt_navi_ui_leader_line_width_dp))
-                    .zIndex(UiConstants.MarkerIndex.zIndexRoute6).W(pattern)
-                    .U(2).k0(isLeaderLineVisible(getViewOptions(),leaderLineColor));
+                    .zIndex(UiConstants.MarkerIndex.zIndexRoute6).pattern(pattern)
+                    .level(2).visible(isLeaderLineVisible(getViewOptions(),leaderLineColor));
             leaderLine = getMtMap2().addPolyline(polylineOptions);
         }
     }
@@ -153,8 +153,8 @@ public class NaviLeaderLineAgent extends BaseNaviAgent {
             return;
         }
 
-        pattern.f(leaderLineColor);
-        leaderLine.w0(pattern);
+        pattern.color(leaderLineColor);
+        leaderLine.setPattern(pattern);
         leaderLine.setVisible(isLeaderLineVisible(newOpt,leaderLineColor));
     }
 

@@ -246,8 +246,8 @@ public class NaviLocationMarkerAgent extends BaseNaviAgent {
                     .icon(getCurrentIcon())
                     .zIndex(UiConstants.MarkerIndex.zIndexTopPoi)
                     .anchor(0.5f, 0.5f)
-                    .T(false)
-                    .R0(false)
+                    .flat(false)
+                    .clickable(false)
                     .I0(true);
 
             LatLng naviLatLng = getLocationLatLng(location);

@@ -388,8 +388,8 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
         MarkerOptions markerOptions = new MarkerOptions()
                 .zIndex(UiConstants.MarkerIndex.zIndexTopRoute)
                 .anchor(0.5f, 0.5f)
-                .T(false)
-                .R0(false)
+                .flat(false)
+                .clickable(false)
                 .I0(true);
         markerOptions.icon(descriptor);
         markerOptions.rotateAngle(bearing);

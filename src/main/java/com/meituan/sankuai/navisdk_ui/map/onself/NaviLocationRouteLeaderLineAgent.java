@@ -40,7 +40,7 @@ public class NaviLocationRouteLeaderLineAgent extends BaseNaviAgent {
             PolylineOptions polylineOptions = new PolylineOptions();
             polylineOptions.points(points);
             polylineOptions.width(getLineWidth(viewOptions));
-            polylineOptions.W(createDashPattern(viewOptions));
+            polylineOptions.pattern(createDashPattern(viewOptions));
             polylineOptions.zIndex(UiConstants.MarkerIndex.zIndexLocation);
             polylineOptions.level(2);
             polyline = getMtMap().O1(polylineOptions);
@@ -51,7 +51,7 @@ public class NaviLocationRouteLeaderLineAgent extends BaseNaviAgent {
             // the line is created.
             if (ignoreDeDuplicate) {
                 polyline.setWidth(getLineWidth(viewOptions));
-                polyline.w0(createDashPattern(viewOptions));
+                polyline.setPattern(createDashPattern(viewOptions));
                 polyline.setPoints(points);
                 return;
             }
@@ -70,8 +70,8 @@ public class NaviLocationRouteLeaderLineAgent extends BaseNaviAgent {
 
     private PolylineOptions.DotColorLinePattern createDashPattern(@NonNull NaviViewOptions viewOptions) {
         PolylineOptions.DotColorLinePattern dotColorLinePattern = new PolylineOptions.DotColorLinePattern();
-        dotColorLinePattern.b(getLineColor(viewOptions));
-        dotColorLinePattern.c(UIAbbr.getBusinessConfig()
+        dotColorLinePattern.color(getLineColor(viewOptions));
+        dotColorLinePattern.dashPattern(UIAbbr.getBusinessConfig()
                 .mt_navi_ui_location_route_leader_line_dash_pattern);
         return dotColorLinePattern;
     }

@@ -358,7 +358,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
                     if (textSegment == null) {
                         // start new
                         textSegment = new PolylineOptions.SegmentText(naviLinkName.range.min, naviLinkName.range.max, naviLinkName.name);
-                    } else if (!TextUtils.equals(textSegment.c(), naviLinkName.name)) {
+                    } else if (!TextUtils.equals(textSegment.getText(), naviLinkName.name)) {
                         // Flush data
                         segmentTexts.add(textSegment);
 
@@ -367,11 +367,11 @@ public class NaviRouteAgent extends BaseNaviAgent {
                     } else {
                         // A merge keeps the run's start and takes the newest max, without
                         // comparing it to the previous max.
-                        if (textSegment.b() < 0) {
+                        if (textSegment.getStartIndex() < 0) {
                             RaptorHelper.reportError("mt_navi_road_name_range_error", "startIndex < 0, routeId " + theNaviPath.routeId + ", link " + i);
                         }
                         // Merge with current range
-                        textSegment = new PolylineOptions.SegmentText(textSegment.b(), naviLinkName.range.max, naviLinkName.name);
+                        textSegment = new PolylineOptions.SegmentText(textSegment.getStartIndex(), naviLinkName.range.max, naviLinkName.name);
                     }
                 } else {
                     if (textSegment != null) {
@@ -387,10 +387,10 @@ public class NaviRouteAgent extends BaseNaviAgent {
             segmentTexts.add(textSegment);
         }
 
-        PolylineOptions.Text text = new PolylineOptions.Text.Builder(segmentTexts).o();
-        text.j(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_color_road_name));
-        text.h(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_color_road_name_stroke));
-        polyline.h1(text);
+        PolylineOptions.Text text = new PolylineOptions.Text.Builder(segmentTexts).build();
+        text.setTextColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_color_road_name));
+        text.setStrokeColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_color_road_name_stroke));
+        polyline.setText(text);
         if (NaviLog.isLogEnabled()) {
             NaviLog.debugWithTag("NAVI_PATH", "绘制路名 : " + theNaviPath.pathID);
         }
@@ -422,7 +422,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
         }
         final BitmapDescriptor textureBitmapDescriptor = BitmapDescriptorFactory.c(NaviImageLoader.getBitmap(BitMapConsants.DOTTED_ROUTE_BG_TEXTURE));
 
-        final PolylineOptions.DotLinePattern dotedLinePattern = new PolylineOptions.DotLinePattern().e(textureBitmapDescriptor).d(DEFAULT_DOT_LINE_WIDTH);
+        final PolylineOptions.DotLinePattern dotedLinePattern = new PolylineOptions.DotLinePattern().texture(textureBitmapDescriptor).dotWidth(DEFAULT_DOT_LINE_WIDTH);
         PolylineOptions options = new PolylineOptions()
                 .addAll(latLngList)
                 .l0(PhoneUtils.dp2px(getContext(), DEFAULT_DOT_LINE_WIDTH))
@@ -484,15 +484,15 @@ public class NaviRouteAgent extends BaseNaviAgent {
                 .addAll(latLngList)
                 .width(theNaviPath.isMainNaviPath() ? naviViewOverlayOptions.getMainLineWidth() : naviViewOverlayOptions.getMultipleLineWidth())
                 .clickable(true)
-                .m0(mZIndex)
-                .V(true)
-                .U(1)
-                .k0(isShow)
+                .zIndex(mZIndex)
+                .geodesic(true)
+                .level(1)
+                .visible(isShow)
                 .W(new PolylineOptions.MultiColorPattern()
-                        .g(new int[]{colorGrayLine}, new int[]{0})
-                        .d(colorGrayLineBorder)
-                        .f(PhoneUtils.dp2px(theNaviPath.isMainNaviPath() ? 2f : 1.5f))
-                        .b(arrowSpace)
+                        .colorsAndIndexes(new int[]{colorGrayLine}, new int[]{0})
+                        .borderColor(colorGrayLineBorder)
+                        .borderWidth(PhoneUtils.dp2px(theNaviPath.isMainNaviPath() ? 2f : 1.5f))
+                        .arrowSpacing(arrowSpace)
                         .c(theNaviPath.isMainNaviPath() ? arrowIcon : transparentIcon)
                 );
 
@@ -590,7 +590,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
         }
 
         final BitmapDescriptor textureBitmapDescriptor = BitmapDescriptorFactory.c(NaviImageLoader.getBitmap(BitMapConsants.DOTTED_ROUTE_TEXTURE));
-        final PolylineOptions.DotLinePattern dotedLinePattern = new PolylineOptions.DotLinePattern().e(textureBitmapDescriptor).d(DEFAULT_DOT_LINE_WIDTH);
+        final PolylineOptions.DotLinePattern dotedLinePattern = new PolylineOptions.DotLinePattern().texture(textureBitmapDescriptor).dotWidth(DEFAULT_DOT_LINE_WIDTH);
 
         Polyline line = routeLines.get(theNaviPath);
 
@@ -600,14 +600,14 @@ public class NaviRouteAgent extends BaseNaviAgent {
         // through to the full draw.
         if (isTrafficArgsRefresh && line != null) {
             // 复用已有路线，只更新样式
-            line.w0(dotedLinePattern);
+            line.setPattern(dotedLinePattern);
 
             // 恢复行驶进度
             updateRouteProgress(lastMatchInfo);
         } else if (isRefreshLine && line != null) {
             // 普通点线，复用已有路线
             line.setZIndex(mZIndex);
-            line.w0(dotedLinePattern);
+            line.setPattern(dotedLinePattern);
 
             // Removing the entry before putting it back moves it to the end of the LinkedHashMap's
             // iteration order. A plain put on an existing key would keep the old position.
@@ -680,10 +680,10 @@ public class NaviRouteAgent extends BaseNaviAgent {
         // 路线颜色及箭头配置
         PolylineOptions.MultiColorPattern multiColorPattern = colorConfig != null ?
                 new PolylineOptions.MultiColorPattern()
-                        .e(colorConfig.borderColors)
-                        .f(PhoneUtils.dp2px(theNaviPath.isMainNaviPath() ? 2f : 1.5f))
-                        .g(colorConfig.fillColors, colorConfig.pointIndexes)
-                        .b(arrowSpace)
+                        .borderColors(colorConfig.borderColors)
+                        .borderWidth(PhoneUtils.dp2px(theNaviPath.isMainNaviPath() ? 2f : 1.5f))
+                        .colorsAndIndexes(colorConfig.fillColors, colorConfig.pointIndexes)
+                        .arrowSpacing(arrowSpace)
                         .c(theNaviPath.isMainNaviPath() ? arrowIcon : transparentIcon) : new PolylineOptions.MultiColorPattern();
 
         Polyline line = routeLines.get(theNaviPath);
@@ -693,13 +693,13 @@ public class NaviRouteAgent extends BaseNaviAgent {
         // match.
         if (isTrafficArgsRefresh && line != null) {
             // 复用已有路线，只更新样式
-            line.w0(multiColorPattern);
+            line.setPattern(multiColorPattern);
             // 恢复行驶进度
             updateRouteProgress(lastMatchInfo);
         } else if (isRefreshLine && line != null) {
             // 普通实线，复用已有路线
             line.setZIndex(mZIndex);
-            line.w0(multiColorPattern);
+            line.setPattern(multiColorPattern);
 
             // The width follows the highlight status, not whether this is the main path. A
             // highlighted alternative gets the main width. The gray line's width instead follows
@@ -731,9 +731,9 @@ public class NaviRouteAgent extends BaseNaviAgent {
                     .width(infocus ? naviViewOverlayOptions.getMainLineWidth() : naviViewOverlayOptions.getMultipleLineWidth())
                     .geodesic(true)
                     .clickable(true)
-                    .U(1)
-                    .m0(mZIndex);
-            options.W(multiColorPattern);
+                    .level(1)
+                    .zIndex(mZIndex);
+            options.pattern(multiColorPattern);
             line = getMap().O1(options);
             line.setVisible(isVisible);
             routeLines.put(theNaviPath, line);

@@ -151,7 +151,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                     .icon(BitmapDescriptorFactory.fromBitmap(startBitmap))
                     .position(new LatLng(naviStartPoint.getLat(), naviStartPoint.getLng()))
                     .clickable(false)
-                    .c(0.5f, 0.87f)
+                    .anchor(0.5f, 0.87f)
                     .W0(UiConstants.MarkerIndex.START_POINT);
             startPointMarker = getMap().u0(options);
         } else {
@@ -389,7 +389,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                     .position(new LatLng(naviPoint.getLat(), naviPoint.getLng()))
                     .clickable(false)
                     .anchor(0.5f, 0.87f)
-                    .V0(!isEndPointIconHidden())
+                    .visible(!isEndPointIconHidden())
                     .W0(UiConstants.MarkerIndex.END_POINT);
             endPointMarker = getMap().u0(options);
         } else {

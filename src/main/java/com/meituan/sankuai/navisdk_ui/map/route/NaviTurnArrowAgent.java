@@ -345,7 +345,7 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
             MTMap mtMap = getMtMap2();
             turnArrow = mtMap.N1(new ArrowOptions()
                     .setDashed(false)
-                    .a(true)
+                    .setBordered(true)
                     .w(2)
                     .A(UiConstants.MarkerIndex.zIndexRouteLow1)
                     .u(finalArrowPoints)

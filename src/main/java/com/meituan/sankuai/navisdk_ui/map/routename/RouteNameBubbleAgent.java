@@ -181,17 +181,17 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
         }
         // Interpolation is linear between these two PointD values; each result is passed to e() to
         // get its LatLng.
-        PointD startPoint = mtMap.getProjection().i(startHint.getLatLng());
-        PointD endPoint = mtMap.getProjection().i(tailHint.getLatLng());
+        PointD startPoint = mtMap.getProjection().toPointD(startHint.getLatLng());
+        PointD endPoint = mtMap.getProjection().toPointD(tailHint.getLatLng());
         if (startPoint == null || endPoint == null) {
             return;
         }
-        double xRange = endPoint.a - startPoint.a;
-        double yRange = endPoint.b - startPoint.b;
+        double xRange = endPoint.x - startPoint.x;
+        double yRange = endPoint.y - startPoint.y;
         for (int i = 1; i <= pointsNum - 1; i++) {
-            PointD point = new PointD(startPoint.a + partitionLength * xRange * i,
-                    startPoint.b + partitionLength * yRange * i);
-            LatLng latLng = mtMap.getProjection().e(point);
+            PointD point = new PointD(startPoint.x + partitionLength * xRange * i,
+                    startPoint.y + partitionLength * yRange * i);
+            LatLng latLng = mtMap.getProjection().toLatLng(point);
             if (latLng != null) {
                 NaviPoint interpolated = new NaviPoint(latLng.latitude, latLng.longitude);
                 // 更新一下中间点的剩余距离

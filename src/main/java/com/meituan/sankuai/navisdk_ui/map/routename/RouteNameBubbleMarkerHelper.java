@@ -87,10 +87,10 @@ public class RouteNameBubbleMarkerHelper {
         return new MarkerOptions()
                 .icon(bitmapDescriptor)
                 .position(recommendNamePoint)
-                .T(false)
-                .W0(999 - direction + 2460000)
-                .R0(false)
-                .V0(isMarkerVisible)
+                .flat(false)
+                .zIndex(999 - direction + 2460000)
+                .clickable(false)
+                .visible(isMarkerVisible)
                 .c(normalAnchor[0], normalAnchor[1]);
     }
 

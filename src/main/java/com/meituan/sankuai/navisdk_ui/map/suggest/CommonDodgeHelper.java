@@ -255,7 +255,7 @@ public class CommonDodgeHelper {
             Statistic.newEntity().report(CommonDodgeHelper.class, "toScreenLocations", "toMapViewLocation suggestLocLatLngArray  Contains Null");
             return null;
         }
-        return map.getProjection().n(latlngs, cannotChangeCameraPosition);
+        return map.getProjection().toScreenLocations(latlngs, cannotChangeCameraPosition);
     }
 
     /**

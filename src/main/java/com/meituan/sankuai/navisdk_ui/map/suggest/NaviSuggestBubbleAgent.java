@@ -580,19 +580,19 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         float ratio = 1.0f / (innerPointCount + 1);
         double distanceIncrement = distance / (innerPointCount + 1);
         // 获取两个点在像素坐标系的对应像素点
-        PointD endPointD = getMtMap2().getProjection().i(endPoint.getLatLng());
-        PointD startPointD = getMtMap2().getProjection().i(startPoint.getLatLng());
+        PointD endPointD = getMtMap2().getProjection().toPointD(endPoint.getLatLng());
+        PointD startPointD = getMtMap2().getProjection().toPointD(startPoint.getLatLng());
         boolean isPointError = endPointD == null || startPointD == null;
         if (isPointError) {
             return;
         }
         // The direction runs from endPoint (the earlier shape point) toward startPoint, so
         // inserted points keep route order and startPoint is appended last.
-        double dx = startPointD.a - endPointD.a;
-        double dy = startPointD.b - endPointD.b;
+        double dx = startPointD.x - endPointD.x;
+        double dy = startPointD.y - endPointD.y;
         for (int i = 1; i <= innerPointCount; i++) {
-            PointD pointD = new PointD(endPointD.a + ratio * dx * i, endPointD.b + ratio * dy * i);
-            LatLng latLng = getMtMap2().getProjection().e(pointD);
+            PointD pointD = new PointD(endPointD.x + ratio * dx * i, endPointD.y + ratio * dy * i);
+            LatLng latLng = getMtMap2().getProjection().toLatLng(pointD);
             if (latLng == null) {
                 continue;
             }

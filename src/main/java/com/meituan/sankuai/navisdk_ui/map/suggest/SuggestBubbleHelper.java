@@ -120,10 +120,10 @@ public class SuggestBubbleHelper {
         MarkerOptions options = new MarkerOptions();
         options.icon(bitmapDescriptor)
                 .position(latLng)
-                .T(false)
-                .W0(zIndex)
-                .R0(false)
-                .V0(isChanged)
+                .flat(false)
+                .zIndex(zIndex)
+                .clickable(false)
+                .visible(isChanged)
                 .c(anchors[0], anchors[1]);
         return options;
     }

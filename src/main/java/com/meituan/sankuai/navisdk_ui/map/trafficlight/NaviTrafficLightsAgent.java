@@ -197,7 +197,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
                                 .icon(trafficLightIcon)
                                 .position(point.getLatLng())
                                 .anchor(0.5f, 0.5f)
-                                .visible(false).R0(true)
+                                .visible(false).clickable(true)
                                 .P0(MarkerTag.create(3, 0, 1))
                                 .W0(UiConstants.MarkerIndex.Z_INDEX_ROUTE_7 + subZIndeLng));
                         trafficLightMarkers.add(trafficMarker);

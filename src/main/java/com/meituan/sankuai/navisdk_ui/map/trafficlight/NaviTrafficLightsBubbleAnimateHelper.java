@@ -217,7 +217,7 @@ public class NaviTrafficLightsBubbleAnimateHelper {
             case 402:
                 // Animate styles 400 and 402 get a constant alpha of 1.0 instead of a frame
                 // animation.
-                trafficLightMarker.y0(new AlphaAnimation(1.0f, 1.0f));
+                trafficLightMarker.setAnimation(new AlphaAnimation(1.0f, 1.0f));
                 break;
             case 401: {
                 String arrowResName = getArrowResName(lightCountdownInfo);
@@ -228,7 +228,7 @@ public class NaviTrafficLightsBubbleAnimateHelper {
                 // An unknown color produces no animation, and the marker is not given one.
                 if (!TextUtils.isEmpty(arrowResName) && !TextUtils.isEmpty(ringResName)) {
                     FrameAnimation frameAnimation = createRevolvingAnimation(trafficLightView, arrowResName, ringResName, lightCountdownInfo.getArrowDirection(), isLeftTurn);
-                    trafficLightMarker.y0(frameAnimation);
+                    trafficLightMarker.setAnimation(frameAnimation);
                 }
                 break;
             }
@@ -253,7 +253,7 @@ public class NaviTrafficLightsBubbleAnimateHelper {
                 boolean isForeAlpha = lightCountdownInfo.getLightStyle() == 101;
                 if (!TextUtils.isEmpty(fContentRes) && !TextUtils.isEmpty(fContainerRes)) {
                     FrameAnimation frameAnimation = createFlashingAnimation(trafficLightView, fContentRes, fContainerRes, isForeAlpha);
-                    trafficLightMarker.y0(frameAnimation);
+                    trafficLightMarker.setAnimation(frameAnimation);
                 }
                 break;
             }
@@ -372,8 +372,8 @@ public class NaviTrafficLightsBubbleAnimateHelper {
             imageArray[i] = BitmapDescriptorFactory.fromView(view);
         }
         FrameAnimation frameAnimation = new FrameAnimation(imageArray);
-        frameAnimation.h(duration);
-        frameAnimation.j(-1);
+        frameAnimation.setDuration(duration);
+        frameAnimation.setRepeatCount(-1);
         return frameAnimation;
     }
 
@@ -421,8 +421,8 @@ public class NaviTrafficLightsBubbleAnimateHelper {
         Collections.reverse(reversedList);
         imageArray.addAll(reversedList);
         FrameAnimation frameAnimation = new FrameAnimation(imageArray.toArray(new BitmapDescriptor[imageArray.size()]));
-        frameAnimation.h(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_animate_flashing_duration);
-        frameAnimation.j(-1);
+        frameAnimation.setDuration(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_animate_flashing_duration);
+        frameAnimation.setRepeatCount(-1);
         return frameAnimation;
     }
 

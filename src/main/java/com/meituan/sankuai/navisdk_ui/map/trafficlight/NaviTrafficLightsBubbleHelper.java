@@ -321,10 +321,10 @@ public class NaviTrafficLightsBubbleHelper {
         return new MarkerOptions()
                 .icon(bubbleIcon)
                 .position(location)
-                .T(false)
-                .W0(zIndex)
-                .R0(false)
-                .V0(mustShow)
+                .flat(false)
+                .zIndex(zIndex)
+                .clickable(false)
+                .visible(mustShow)
                 .c(anchor[0], anchor[1]);
     }
 
@@ -389,10 +389,10 @@ public class NaviTrafficLightsBubbleHelper {
         return new MarkerOptions()
                 .icon(markerPosition.getIcon())
                 .position(location)
-                .T(false)
-                .W0(zIndex)
-                .R0(false)
-                .V0(mustShow)
+                .flat(false)
+                .zIndex(zIndex)
+                .clickable(false)
+                .visible(mustShow)
                 .c(anchor[0], anchor[1])
                 .s0(markerPosition.getMarkerName());
     }

@@ -186,7 +186,7 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
         } else {
             marker.setPosition(latLng);
             // 设置地图定位Marker的标题、描述
-            marker.v2("index : " + index + "\npoint : " + latLng.latitude + "," + latLng.longitude);
+            marker.setTitle("index : " + index + "\npoint : " + latLng.latitude + "," + latLng.longitude);
         }
     }
 
@@ -448,8 +448,8 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
         options.zIndex(UiConstants.MarkerIndex.indexBaseStep);
         options.geodesic(true);
         options.clickable(true);
-        options.W(
-            new PolylineOptions.SingleColorPattern().f(Color.BLUE)
+        options.pattern(
+            new PolylineOptions.SingleColorPattern().color(Color.BLUE)
         );
         return getMtMap2().addPolyline(options);
     }

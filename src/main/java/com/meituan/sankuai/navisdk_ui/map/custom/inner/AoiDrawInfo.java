@@ -36,9 +36,9 @@ public class AoiDrawInfo
     {
         this.config = config;
         this.polygon = mtMap.G1(new PolygonOptions()
-                .b(config.points)
-                .y(0)
-                .h(config.strokeWidth)
+                .addAll(config.points)
+                .strokeWidth(0)
+                .fillColor(config.strokeWidth)
                 .C(UiConstants.MarkerIndex.zIndexFloor));
 
         List<LatLng> tempPointList = config.points;
@@ -54,13 +54,13 @@ public class AoiDrawInfo
         if (config.zIndex==0)
         {
             PolylineOptions.DotColorLinePattern dotColorLinePattern = new PolylineOptions.DotColorLinePattern();
-            dotColorLinePattern.b(config.fillColor);
-            polylineOptions.W(dotColorLinePattern);
+            dotColorLinePattern.color(config.fillColor);
+            polylineOptions.pattern(dotColorLinePattern);
         } else
         {
             PolylineOptions.SingleColorPattern singleColorPattern = new PolylineOptions.SingleColorPattern();
-            singleColorPattern.f(config.fillColor);
-            polylineOptions.W(singleColorPattern);
+            singleColorPattern.color(config.fillColor);
+            polylineOptions.pattern(singleColorPattern);
         }
         this.polyline = mtMap.addPolyline(polylineOptions);
     }

@@ -184,7 +184,7 @@ public class DoubleMarkerConfigInfo
                 .position(config.position)
                 .clickable(false)
                 .anchor(anchorX, anchorY)
-                .W0(config.order);
+                .zIndex(config.order);
         if (titleMarker != null)
         {
             titleMarker.updateOptions(options);

@@ -1,0 +1,5 @@
+// Stand-in for the native map SDK's MapLocation: the user location the map shows.
+package com.sankuai.meituan.mapsdk.maps.model;
+
+public class MapLocation {
+}
