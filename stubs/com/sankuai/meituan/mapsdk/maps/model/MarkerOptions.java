@@ -13,6 +13,7 @@ public class MarkerOptions {
     private boolean clickable = true;
     private boolean infoWindowEnable = true;
     private boolean flat;
+    private boolean allowOverlap;
     private int displayLevel;
     private Object tag;
     private MarkerName markerName;
@@ -66,6 +67,18 @@ public class MarkerOptions {
     public MarkerOptions flat(boolean flat) {
         this.flat = flat;
         return this;
+    }
+
+    /**
+     * true keeps the marker shown even where it overlaps other markers.
+     */
+    public MarkerOptions allowOverlap(boolean allowOverlap) {
+        this.allowOverlap = allowOverlap;
+        return this;
+    }
+
+    public boolean isAllowOverlap() {
+        return allowOverlap;
     }
 
     public MarkerOptions displayLevel(int displayLevel) {

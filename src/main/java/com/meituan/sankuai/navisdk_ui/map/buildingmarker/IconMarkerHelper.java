@@ -33,7 +33,7 @@ public class IconMarkerHelper {
                 .zIndex(maxAnchorZIndex + 1_370_000)
                 .clickable(false)
                 .visible(isVisible)
-                .c(0.5f, 0.5f);
+                .anchor(0.5f, 0.5f);
         return markerOptions;
     }
 

@@ -51,7 +51,7 @@ public class ElectronicEyeMarkerHelper {
                 .icon(descriptor).anchor(anchorX, 1 - 13f / descriptor.getHeight())
                 .flat(false)
                 .clickable(false)
-                .P0(MarkerTag.createWithLevel(1, side, getTagType(priorityType)))
+                .tag(MarkerTag.createWithLevel(1, side, getTagType(priorityType)))
                 .W0(distance + 2550000);
     }
 
@@ -115,7 +115,7 @@ public class ElectronicEyeMarkerHelper {
                 .icon(descriptor).anchor(0.5f, 0.5f)
                 .flat(false)
                 .clickable(true)
-                .P0(MarkerTag.createWithLevel(0, 0, getTagType(priorityType)))
+                .tag(MarkerTag.createWithLevel(0, 0, getTagType(priorityType)))
                 .W0(distance + 1350000);
     }
 

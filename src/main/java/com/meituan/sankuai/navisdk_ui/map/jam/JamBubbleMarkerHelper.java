@@ -136,7 +136,7 @@ public class JamBubbleMarkerHelper {
                 .zIndex(10000 * 250f)
                 .clickable(false)
                 .visible(visible)
-                .c(anchor[0], anchor[1]);
+                .anchor(anchor[0], anchor[1]);
         return options;
     }
 

@@ -492,7 +492,7 @@ public class NaviCompassAgent extends BaseNaviAgent {
 
         if (this.directionLineMarker == null) {
             MarkerOptions directionLineMarkerOptions = new MarkerOptions().icon(this.H0()).anchor(0.5f, 0.5f).zIndex(UiConstants.MarkerIndex.zIndexTopBase).rotateAngle(angle).position(latLng).clickable(false).flat(false)
-                    .I0(true);
+                    .allowOverlap(true);
             this.directionLineMarker = this.map.addMarker(directionLineMarkerOptions);
             lastLineBearing=angle;
         } else {
@@ -558,7 +558,7 @@ public class NaviCompassAgent extends BaseNaviAgent {
                 this.compassMarker.setPosition(position);
             } else {
                 final MarkerOptions compassMarkerOptions = new MarkerOptions().icon(descriptorBitmap).anchor(0.5f, 0.5f).zIndex(UiConstants.MarkerIndex.zIndexTopBase).flat(false)
-                        .I0(true).R0(false).E0(position);
+                        .allowOverlap(true).R0(false).E0(position);
                 this.compassMarker = this.map.addMarker(compassMarkerOptions);
             }
         } else if (this.compassMarker != null && (!UIAbbr.getBusinessConfig().mt_navi_map_element_de_dup || !SafeUtil.safeEquals(position, this.compassMarker.getPosition()))) {

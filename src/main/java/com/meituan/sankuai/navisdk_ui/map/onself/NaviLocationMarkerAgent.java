@@ -248,7 +248,7 @@ public class NaviLocationMarkerAgent extends BaseNaviAgent {
                     .anchor(0.5f, 0.5f)
                     .flat(false)
                     .clickable(false)
-                    .I0(true);
+                    .allowOverlap(true);
 
             LatLng naviLatLng = getLocationLatLng(location);
             if (naviLatLng != null) {

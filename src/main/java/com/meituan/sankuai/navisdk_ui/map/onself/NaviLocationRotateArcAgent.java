@@ -390,7 +390,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
                 .anchor(0.5f, 0.5f)
                 .flat(false)
                 .clickable(false)
-                .I0(true);
+                .allowOverlap(true);
         markerOptions.icon(descriptor);
         markerOptions.rotateAngle(bearing);
         markerOptions.position(latLng);

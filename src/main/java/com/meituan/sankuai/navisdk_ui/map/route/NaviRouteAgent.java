@@ -493,7 +493,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
                         .borderColor(colorGrayLineBorder)
                         .borderWidth(PhoneUtils.dp2px(theNaviPath.isMainNaviPath() ? 2f : 1.5f))
                         .arrowSpacing(arrowSpace)
-                        .c(theNaviPath.isMainNaviPath() ? arrowIcon : transparentIcon)
+                        .arrowTexture(theNaviPath.isMainNaviPath() ? arrowIcon : transparentIcon)
                 );
 
         Polyline polyline = map.addPolyline(options);
@@ -684,7 +684,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
                         .borderWidth(PhoneUtils.dp2px(theNaviPath.isMainNaviPath() ? 2f : 1.5f))
                         .colorsAndIndexes(colorConfig.fillColors, colorConfig.pointIndexes)
                         .arrowSpacing(arrowSpace)
-                        .c(theNaviPath.isMainNaviPath() ? arrowIcon : transparentIcon) : new PolylineOptions.MultiColorPattern();
+                        .arrowTexture(theNaviPath.isMainNaviPath() ? arrowIcon : transparentIcon) : new PolylineOptions.MultiColorPattern();
 
         Polyline line = routeLines.get(theNaviPath);
 

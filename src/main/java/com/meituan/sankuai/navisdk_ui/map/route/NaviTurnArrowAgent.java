@@ -346,7 +346,7 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
             turnArrow = mtMap.N1(new ArrowOptions()
                     .setDashed(false)
                     .setBordered(true)
-                    .w(2)
+                    .setLevel(2)
                     .A(UiConstants.MarkerIndex.zIndexRouteLow1)
                     .u(finalArrowPoints)
                     .x(context.getResources().getColor(ResourceProxy.ColorId.mtnv_color_white_100))

@@ -91,7 +91,7 @@ public class RouteNameBubbleMarkerHelper {
                 .zIndex(999 - direction + 2460000)
                 .clickable(false)
                 .visible(isMarkerVisible)
-                .c(normalAnchor[0], normalAnchor[1]);
+                .anchor(normalAnchor[0], normalAnchor[1]);
     }
 
     /**

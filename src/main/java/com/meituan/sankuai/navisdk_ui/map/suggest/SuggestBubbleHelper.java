@@ -124,7 +124,7 @@ public class SuggestBubbleHelper {
                 .zIndex(zIndex)
                 .clickable(false)
                 .visible(isChanged)
-                .c(anchors[0], anchors[1]);
+                .anchor(anchors[0], anchors[1]);
         return options;
     }
 

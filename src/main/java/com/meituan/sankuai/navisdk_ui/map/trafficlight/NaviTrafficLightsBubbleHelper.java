@@ -325,7 +325,7 @@ public class NaviTrafficLightsBubbleHelper {
                 .zIndex(zIndex)
                 .clickable(false)
                 .visible(mustShow)
-                .c(anchor[0], anchor[1]);
+                .anchor(anchor[0], anchor[1]);
     }
 
     /**
@@ -393,8 +393,8 @@ public class NaviTrafficLightsBubbleHelper {
                 .zIndex(zIndex)
                 .clickable(false)
                 .visible(mustShow)
-                .c(anchor[0], anchor[1])
-                .s0(markerPosition.getMarkerName());
+                .anchor(anchor[0], anchor[1])
+                .markerName(markerPosition.getMarkerName());
     }
 
 

@@ -35,11 +35,11 @@ public class AoiDrawInfo
     public void show(AoiConfigInfo config, MTMap mtMap)
     {
         this.config = config;
-        this.polygon = mtMap.G1(new PolygonOptions()
+        this.polygon = mtMap.addPolygon(new PolygonOptions()
                 .addAll(config.points)
                 .strokeWidth(0)
                 .fillColor(config.strokeWidth)
-                .C(UiConstants.MarkerIndex.zIndexFloor));
+                .zIndex(UiConstants.MarkerIndex.zIndexFloor));
 
         List<LatLng> tempPointList = config.points;
         // Repeats the first point to close the outline. This appends to config.points itself, so
