@@ -299,7 +299,7 @@ public class MapViewAgent extends BaseNaviAgent {
         super.onAttach();
         // Everything registered here is removed in onDetach. Keep the pairs matched.
         getMtMap2().addOnCameraChangeListener(cameraChangeListener);
-        getStateMachine().addOpAndOvListener(stateListener);
+        getStateMachineAdapter().addOpAndOvListener(stateListener);
         getWhiteboard().register("start_destroy", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object o) {
@@ -317,7 +317,7 @@ public class MapViewAgent extends BaseNaviAgent {
             return;
         }
         // Overview, operating and animating take precedence and use the unlock value.
-        if (getStateMachine().isOverview() || getStateMachine().isOperating() || getStateMachine().isAnimating()) {
+        if (getStateMachineAdapter().isOverview() || getStateMachineAdapter().isOperating() || getStateMachineAdapter().isAnimating()) {
             mtMap.m1(UIAbbr.getConfig().mt_navi_map_fps_unlock);
         } else {
             // If no handler answers "get_is_animate_state", the result is false and the lock value
@@ -336,7 +336,7 @@ public class MapViewAgent extends BaseNaviAgent {
     public void onDetach() {
         super.onDetach();
         getMtMap2().removeOnCameraChangeListener(cameraChangeListener);
-        getStateMachine().removeOpAndOvListener(stateListener);
+        getStateMachineAdapter().removeOpAndOvListener(stateListener);
         restoreMapState();
     }
 

@@ -37,6 +37,11 @@ import com.sankuai.meituan.mapsdk.maps.MapView;
  * maps each one to an overridable callback. Every callback is empty except onNaviStart.
  */
 public abstract class BaseNaviAgent extends BaseAgent implements INaviData, ILoadingChangeListener {
+    /**
+     * Log tag of the agent: its class name.
+     */
+    protected final String tag = getClass().getSimpleName();
+
     private final Whiteboard.MessageHandler mapLoadedHandler = new Whiteboard.MessageHandler() {
         @Override
         public Object handle(Object msg) {

@@ -762,7 +762,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
 
         naviAgent.getStateMachineAdapter().addOnOpAndOvChangeListener(opAndOvListener);
 
-        stateMachineController = naviAgent.getStateMachineController();
+        stateMachineController = naviAgent.getStateMachineAdapterController();
 
         initDirectionText();
 
@@ -1152,7 +1152,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 NaviOceanStatistic.reportClick("b_ditu_q4x9s3gw_mc");
                 // Orientation modes: 0 is car/route up, 2 is follow-up, 1 is north-up.
                 // updateOrientationStatus treats any other value as north-up.
-                naviAgent.getStateMachineController().setOrientationMode(0);
+                naviAgent.getStateMachineAdapterController().setOrientationMode(0);
                 restartAutoCollapse();
             }
         });
@@ -1160,7 +1160,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             @Override
             public void onClick(View v) {
                 NaviOceanStatistic.reportClick("b_ditu_1ve4witu_mc");
-                naviAgent.getStateMachineController().setOrientationMode(2);
+                naviAgent.getStateMachineAdapterController().setOrientationMode(2);
                 restartAutoCollapse();
             }
         });
@@ -1178,7 +1178,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             @Override
             public void onClick(View v) {
                 NaviOceanStatistic.reportClick("b_ditu_3bm65647_mc");
-                naviAgent.getStateMachineController().setOrientationMode(1);
+                naviAgent.getStateMachineAdapterController().setOrientationMode(1);
                 restartAutoCollapse();
             }
         });

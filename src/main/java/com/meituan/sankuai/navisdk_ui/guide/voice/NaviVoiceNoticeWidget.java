@@ -65,7 +65,7 @@ public class NaviVoiceNoticeWidget extends BaseNaviAgent implements IDefaultCust
     public void onArrive() {
         super.onArrive();
         try {
-            AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) getContext3().getSystemService(Context.AUDIO_SERVICE);
             if (audioManager == null) {
                 return;
             }

@@ -68,7 +68,7 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
     private final View refreshView;
     private final View parallelRoadView;
     private final DebugLayerAgent.MsgHolder debugMsgHolder = new DebugLayerAgent.MsgHolder();
-    private final ZoomLevelInspector zoomLevelInspector = new ZoomLevelInspector(getContext());
+    private final ZoomLevelInspector zoomLevelInspector = new ZoomLevelInspector(getContext3());
     @NonNull
     private final ExtremeSmallAreaMonitor extremeSmallAreaMonitor = new ExtremeSmallAreaMonitor();
     private LevelGuideModel currentGuideModel;

@@ -34,8 +34,8 @@ public class BuildingHighlightAgent extends BaseNaviAgent {
     public BuildingHighlightAgent(AgentManager agentManager) {
         super(agentManager);
 
-        highlightController = new BuildingHighlightController(getContext());
-        highlightController.setMap(getMtMap());
+        highlightController = new BuildingHighlightController(getContext3());
+        highlightController.setMap(getMtMap2());
 
         navigationListener = new DefaultNavigationListener() {
             @Override

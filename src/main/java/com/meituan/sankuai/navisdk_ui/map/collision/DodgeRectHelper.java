@@ -49,7 +49,7 @@ public class DodgeRectHelper {
     //底图bounds缓存
     private Rect cachedMapRect;
     //车标默认宽高
-    private final BitmapDescriptor drivingLocationIcon = BitmapDescriptorFactory.c(
+    private final BitmapDescriptor drivingLocationIcon = BitmapDescriptorFactory.fromBitmap(
             BitmapUtils.loadBitmap(NaviInit.getContext(), "mtnv_mt_driving_loc"));
 
     /**

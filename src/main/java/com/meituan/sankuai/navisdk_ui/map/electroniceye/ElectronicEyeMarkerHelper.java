@@ -52,7 +52,7 @@ public class ElectronicEyeMarkerHelper {
                 .flat(false)
                 .clickable(false)
                 .tag(MarkerTag.createWithLevel(1, side, getTagType(priorityType)))
-                .W0(distance + 2550000);
+                .zIndex(distance + 2550000);
     }
 
     /**
@@ -116,7 +116,7 @@ public class ElectronicEyeMarkerHelper {
                 .flat(false)
                 .clickable(true)
                 .tag(MarkerTag.createWithLevel(0, 0, getTagType(priorityType)))
-                .W0(distance + 1350000);
+                .zIndex(distance + 1350000);
     }
 
     private static Bitmap getCameraBitmap(@NonNull HashMap <String, Bitmap> markerBmpCache, ElectronicEyeShowInfo navCameraInfo, ElectronicEyeItemInfo navCameraItemInfo) {

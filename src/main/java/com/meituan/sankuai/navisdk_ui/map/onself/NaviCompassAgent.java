@@ -403,7 +403,7 @@ public class NaviCompassAgent extends BaseNaviAgent {
         }
 
         if (this.directionLineIcon == null) {
-            this.directionLineIcon = BitmapDescriptorFactory.c(BitmapUtils.loadBitmap(NaviInit.getContext(), MNStyleManager.getNightImageName(EngineTypeHelper.isRidingWalkingMode(this) ? "mtnv_ride_icon_direction_line" : "mtnv_icon_direction_line")));
+            this.directionLineIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtils.loadBitmap(NaviInit.getContext(), MNStyleManager.getNightImageName(EngineTypeHelper.isRidingWalkingMode(this) ? "mtnv_ride_icon_direction_line" : "mtnv_icon_direction_line")));
         }
         return this.directionLineIcon;
     }
@@ -558,7 +558,7 @@ public class NaviCompassAgent extends BaseNaviAgent {
                 this.compassMarker.setPosition(position);
             } else {
                 final MarkerOptions compassMarkerOptions = new MarkerOptions().icon(descriptorBitmap).anchor(0.5f, 0.5f).zIndex(UiConstants.MarkerIndex.zIndexTopBase).flat(false)
-                        .allowOverlap(true).R0(false).E0(position);
+                        .allowOverlap(true).clickable(false).E0(position);
                 this.compassMarker = this.map.addMarker(compassMarkerOptions);
             }
         } else if (this.compassMarker != null && (!UIAbbr.getBusinessConfig().mt_navi_map_element_de_dup || !SafeUtil.safeEquals(position, this.compassMarker.getPosition()))) {

@@ -297,7 +297,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
             return;
         }
 
-        MTMap mtMap = getMtMap();
+        MTMap mtMap = getMtMap2();
         if (mtMap == null || mtMap.getCameraPosition() == null) {
             removeMarker();
             Statistic.newEntity().report(NaviLocationMarkerAgent.class, "updateMarker", "getMtMap() is null");

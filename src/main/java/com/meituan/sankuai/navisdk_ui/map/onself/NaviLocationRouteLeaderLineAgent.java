@@ -43,7 +43,7 @@ public class NaviLocationRouteLeaderLineAgent extends BaseNaviAgent {
             polylineOptions.pattern(createDashPattern(viewOptions));
             polylineOptions.zIndex(UiConstants.MarkerIndex.zIndexLocation);
             polylineOptions.level(2);
-            polyline = getMtMap().O1(polylineOptions);
+            polyline = getMtMap2().addPolyline(polylineOptions);
             firstPoint = ListUtils.getFirstElement(points);
             lastPoint = ListUtils.getLastElement(points);
         } else {

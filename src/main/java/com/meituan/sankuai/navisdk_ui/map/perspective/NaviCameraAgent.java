@@ -293,8 +293,8 @@ public class NaviCameraAgent extends BaseNaviAgent {
         // location position. The stored route rotation is preferred when the whiteboard holds a
         // Float. Failures are logged and swallowed.
         try {
-            getStateMachineController().setOverview(false, 0);
-            getStateMachineController().setOperate(false, false, 0, 0);
+            getStateMachineAdapterController().setOverview(false, 0);
+            getStateMachineAdapterController().setOperate(false, false, 0, 0);
             Object rotation = getWhiteboard().getData("last_match_route_map_rotation");
             CameraUpdate cameraUpdate;
             if (rotation instanceof Float) {
@@ -302,9 +302,9 @@ public class NaviCameraAgent extends BaseNaviAgent {
             } else {
                 cameraUpdate = buildCameraUpdate(getCameraCenter(), getZoomLevel(), getLastRouteRotation(), getTiltAngle());
             }
-            getMap().t0(cameraUpdate);
+            getMtMap2().moveCamera(cameraUpdate);
             changeMapCenter2(getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isAutoLock(),
-                    getNaviViewOptions().getNaviViewOverlayOptions(), true, true);
+                    getViewOptions().getNaviViewOverlayOptions(), true, true);
         } catch (Exception e) {
             LoganProxy.w("Shadow-MtNavi-" + TAG + "changeCameraOnDestGuidanceShow() called" + e.getMessage(), 3);
             e.printStackTrace();
@@ -353,7 +353,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
                 instructionTopHeight = instructionCrossHeight;
             }
 
-            instructionTopHeight += PhoneUtils.getStatusBarHeight(getHostContext());
+            instructionTopHeight += PhoneUtils.getStatusBarHeight(getContext3());
             yCenter = computeMapCenterY(carOrientationUp, instructionTopHeight, instructionBottomHeight);
             LogUtils.i(TAG, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "y = [" + yCenter + "], " + "moveMap = [" + moveMap + "]");
         }
@@ -372,7 +372,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
             if ((getCurrentLocation() == null) && !fromChangeCameraOnDestShowed) {
                 return;
             }
-            getMap().B0(container.getWidth() * xCenter, container.getHeight() * yCenter, moveMap);
+            getMtMap2().B0(container.getWidth() * xCenter, container.getHeight() * yCenter, moveMap);
             cameraMoved = true;
             return;
         }
@@ -387,7 +387,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
             int mapWidth = outRect.width();
 
             // 地图中心点(像素)
-            getMap().B0(mapWidth * xCenter, mapHeight * yCenter, moveMap);
+            getMtMap2().B0(mapWidth * xCenter, mapHeight * yCenter, moveMap);
         } catch (Exception e) {
             LogUtils.k(TAG, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "y = [" + yCenter + "], " + "moveMap"
                     + " = [" + moveMap + "]", e);
@@ -653,7 +653,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     private CameraPosition buildCameraPosition(NaviLocation naviLocation) {
         getWhiteboard().sendMessage("unity_map_default_car_loc", naviLocation);
         boolean routeUp = getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isAutoLock();
-        return new CameraPosition(naviLocation.getLatLng(), getAutoZoomLevel(), routeUp ? getNaviViewOptions().getCameraTilt() : 0, routeUp ? naviLocation.bearing : ZERO_BEARING);
+        return new CameraPosition(naviLocation.getLatLng(), getAutoZoomLevel(), routeUp ? getViewOptions().getCameraTilt() : 0, routeUp ? naviLocation.bearing : ZERO_BEARING);
     }
 
     private void registerWhiteboardHandlers() {
@@ -735,11 +735,11 @@ public class NaviCameraAgent extends BaseNaviAgent {
             if (duration <= 0) {
                 CameraPosition cameraPosition = cameraUpdate.getCameraPosition();
                 setAnimating(false);
-                if (!UIAbbr.getHornConfig().mt_navi_map_element_de_dup || !cameraPosition.equals(getMap().a())) {
-                    getMap().t0(cameraUpdate);
+                if (!UIAbbr.getHornConfig().mt_navi_map_element_de_dup || !cameraPosition.equals(getMtMap2().getCameraPosition())) {
+                    getMtMap2().moveCamera(cameraUpdate);
                 }
             } else {
-                getMap().Q0(cameraUpdate, duration, null);
+                getMtMap2().animateCamera(cameraUpdate, duration, null);
             }
         } catch (Throwable t) {
             return false;
@@ -780,7 +780,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     }
 
     private void resetMapCenter() {
-        updateCameraOptions(getNaviViewOptions().getNaviViewOverlayOptions(), true);
+        updateCameraOptions(getViewOptions().getNaviViewOverlayOptions(), true);
     }
 
     private void onOverlayOptionsChanged(NaviViewOverlayOptions naviViewOptions) {
@@ -788,7 +788,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     }
 
     private void refreshOverlayOptions(boolean moveMap) {
-        updateCameraOptions(getNaviViewOptions().getNaviViewOverlayOptions(), moveMap);
+        updateCameraOptions(getViewOptions().getNaviViewOverlayOptions(), moveMap);
     }
 
     /**
@@ -827,7 +827,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     private Rect computeOverviewPadding() {
         // A padding set in the overlay options is used as is, without the ETA extra height; the
         // computed default applies only when none is set.
-        NaviViewOverlayOptions naviViewOverlayOptions = getNaviViewOptions().getNaviViewOverlayOptions();
+        NaviViewOverlayOptions naviViewOverlayOptions = getViewOptions().getNaviViewOverlayOptions();
         Rect overviewPadding = naviViewOverlayOptions != null ? naviViewOverlayOptions.getOverviewPadding() : null;
         boolean eta = TypeUtil.toBoolean(ListUtils.getFirst(getWhiteboard().sendMessage("get_eta_info_guide_visibility", null)));
         int extraHeight = eta ? (int) PhoneUtils.getDimension(R.dimen.mtnv_instruction_top_eta_info_open_height) : 0;
@@ -975,7 +975,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
      * 追加全览额外点
      */
     private void appendExtraPoints(List<LatLng> mRemainLatLngs) {
-        List<NaviPoint> remainOverviewExtraPointList = getNaviViewOptions().getRemainOverviewExtraPointList();
+        List<NaviPoint> remainOverviewExtraPointList = getViewOptions().getRemainOverviewExtraPointList();
         for (int i = 0; i < ListUtils.size(remainOverviewExtraPointList); i++) {
             NaviPoint extraPoint = ListUtils.getItem(remainOverviewExtraPointList, i);
             if (extraPoint != null) {
@@ -1021,7 +1021,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
             nextTilt = (getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isAutoLock()) ? tiltAngle : nextTilt;
             this.tiltAngle = tiltAngle;
         } else if ((getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isAutoLock())) {
-            nextTilt = getNaviViewOptions().getCameraTilt();
+            nextTilt = getViewOptions().getCameraTilt();
         }
         return CameraUpdateFactory.newCameraPosition(new CameraPosition(center, zoomLevel, nextTilt, bearing));
     }
@@ -1043,7 +1043,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     }
 
     private float getCurrentBearing() {
-        CameraPosition cameraPosition = getMap().a();
+        CameraPosition cameraPosition = getMtMap2().getCameraPosition();
         return cameraPosition == null ? Float.NaN : cameraPosition.bearing;
     }
 
@@ -1065,12 +1065,12 @@ public class NaviCameraAgent extends BaseNaviAgent {
     }
 
     private LatLng getCurrentCenter() {
-        CameraPosition cameraPosition = getMap().a();
+        CameraPosition cameraPosition = getMtMap2().getCameraPosition();
         return cameraPosition == null ? null : cameraPosition.target;
     }
 
     private float getCurrentZoom() {
-        CameraPosition cameraPosition = getMap().a();
+        CameraPosition cameraPosition = getMtMap2().getCameraPosition();
         return cameraPosition == null ? Float.NaN : cameraPosition.zoom;
     }
 
@@ -1086,7 +1086,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         }
 
         try {
-            getMap().Q0(cameraUpdate, duration, callback);
+            getMtMap2().animateCamera(cameraUpdate, duration, callback);
         } catch (Throwable t) {
             return false;
         }

@@ -178,7 +178,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
         }
 
         // 设置路线点击监听器
-        getMap().setOnPolylineClickListener(new MTMap.OnPolylineClickListener() {
+        getMtMap2().setOnPolylineClickListener(new MTMap.OnPolylineClickListener() {
             @Override
             public void onPolylineClick(Polyline polyline, LatLng latLng) {
                 if (NaviLog.isLogEnabled()) {
@@ -405,7 +405,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
 
         // The old gray line was removed above, so a missing map or empty coordinates leaves no
         // gray line for this path.
-        MTMap map = getMap();
+        MTMap map = getMtMap2();
         if (map == null || theNaviPath == null) {
             return;
         }
@@ -425,7 +425,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
         final PolylineOptions.DotLinePattern dotedLinePattern = new PolylineOptions.DotLinePattern().texture(textureBitmapDescriptor).dotWidth(DEFAULT_DOT_LINE_WIDTH);
         PolylineOptions options = new PolylineOptions()
                 .addAll(latLngList)
-                .l0(PhoneUtils.dp2px(getContext(), DEFAULT_DOT_LINE_WIDTH))
+                .width(PhoneUtils.dp2px(getContext3(), DEFAULT_DOT_LINE_WIDTH))
                 .g(true)
                 .U(1)
                 .m0(mZIndex)
@@ -448,7 +448,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
 
         // The old gray line is already removed, so an early return here leaves the path without a
         // gray line.
-        MTMap map = getMap();
+        MTMap map = getMtMap2();
         if (map == null || theNaviPath == null) {
             return;
         }
@@ -488,7 +488,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
                 .geodesic(true)
                 .level(1)
                 .visible(isShow)
-                .W(new PolylineOptions.MultiColorPattern()
+                .pattern(new PolylineOptions.MultiColorPattern()
                         .colorsAndIndexes(new int[]{colorGrayLine}, new int[]{0})
                         .borderColor(colorGrayLineBorder)
                         .borderWidth(PhoneUtils.dp2px(theNaviPath.isMainNaviPath() ? 2f : 1.5f))
@@ -517,11 +517,11 @@ public class NaviRouteAgent extends BaseNaviAgent {
 
         // 新增的路线全量绘制
         for (NaviPath addedPath : mergeResultModel.getAddedPaths()) {
-            drawNaviPath(addedPath, false, false, getNaviViewOptions());
+            drawNaviPath(addedPath, false, false, getViewOptions());
         }
 
         for (NaviPath updatedPath : updatedPathList) {
-            drawNaviPath(updatedPath, false, true, getNaviViewOptions());
+            drawNaviPath(updatedPath, false, true, getViewOptions());
         }
         // 未变化的路线仅在状态变化时刷新
         for (NaviPath unchangedPath : mergeResultModel.getUnchangedPaths()) {
@@ -529,7 +529,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
                 continue;
             }
             if (diffPathsWaitToRefresh.contains(unchangedPath.pathID)) {
-                drawNaviPath(unchangedPath, false, true, getNaviViewOptions());
+                drawNaviPath(unchangedPath, false, true, getViewOptions());
             }
         }
     }
@@ -629,12 +629,12 @@ public class NaviRouteAgent extends BaseNaviAgent {
             }
             PolylineOptions options = new PolylineOptions()
                     .addAll(latLngList)
-                    .l0(PhoneUtils.dp2px(getContext(), DEFAULT_DOT_LINE_WIDTH))
+                    .width(PhoneUtils.dp2px(getContext3(), DEFAULT_DOT_LINE_WIDTH))
                     .g(true)
                     .U(1)
                     .m0(mZIndex)
                     .W(dotedLinePattern);
-            line = getMap().O1(options);
+            line = getMtMap2().addPolyline(options);
             line.setVisible(isVisible);
             routeLines.put(theNaviPath, line);
             line.setClickable(true);
@@ -668,7 +668,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
 
         // A null colour config yields an empty pattern, and the line is drawn without these
         // colours or arrows.
-        RouteLineHelper.ColorConfig colorConfig = RouteLineHelper.buildColorConfig(getContext(), theNaviPath,
+        RouteLineHelper.ColorConfig colorConfig = RouteLineHelper.buildColorConfig(getContext3(), theNaviPath,
                 naviViewOptions.getNaviViewOverlayOptions(), infocus, isAppEnvSupported());
 
         // With no configured spacing, the arrows use DEFAULT_ARROW_SPACE.
@@ -734,7 +734,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
                     .level(1)
                     .zIndex(mZIndex);
             options.pattern(multiColorPattern);
-            line = getMap().O1(options);
+            line = getMtMap2().addPolyline(options);
             line.setVisible(isVisible);
             routeLines.put(theNaviPath, line);
             line.setClickable(true);
@@ -745,7 +745,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
     }
 
     private void refreshRoutes(boolean isTrafficArgsRefresh, boolean isRefreshLine) {
-        refreshRoutesWithOptions(isTrafficArgsRefresh, isRefreshLine, getNaviViewOptions());
+        refreshRoutesWithOptions(isTrafficArgsRefresh, isRefreshLine, getViewOptions());
     }
 
     /**

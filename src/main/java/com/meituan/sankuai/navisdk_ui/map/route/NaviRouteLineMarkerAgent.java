@@ -81,11 +81,11 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     @NonNull
     private final List<Marker> routeWayPointMarkers = new ArrayList<>();
     private final BitmapDescriptor startRouteIcon = BitmapDescriptorFactory
-            .c(BitmapUtils.getBitmapByName(getContext(), "mtnv_navi_route_start"));
+            .c(BitmapUtils.getBitmapByName(getContext3(), "mtnv_navi_route_start"));
     private final BitmapDescriptor endRouteIcon = BitmapDescriptorFactory
-            .c(BitmapUtils.getBitmapByName(getContext(), "mtnv_navi_route_end"));
+            .c(BitmapUtils.getBitmapByName(getContext3(), "mtnv_navi_route_end"));
     private final BitmapDescriptor wayPointRouteIcon = BitmapDescriptorFactory
-            .c(BitmapUtils.getBitmapByName(getContext(), "mtnv_navi_route_way_point"));
+            .c(BitmapUtils.getBitmapByName(getContext3(), "mtnv_navi_route_way_point"));
 
     public NaviRouteLineMarkerAgent(AgentManager agentManager) {
         super(agentManager);
@@ -135,12 +135,12 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                     .clickable(false)
                     .W0(UiConstants.MarkerIndex.ROUTE_START)
                     .I0(true);
-            startRouteMarker = getMap().u0(options);
+            startRouteMarker = getMtMap2().addMarker(options);
         } else {
             startRouteMarker.setPosition(latLng);
         }
 
-        final Bitmap startBitmap = BitmapUtils.getValidBitmap(getNaviViewOptions().getStartPointBitmap());
+        final Bitmap startBitmap = BitmapUtils.getValidBitmap(getViewOptions().getStartPointBitmap());
         // The route start marker is always drawn. The start point icon appears only when the
         // options supply a valid bitmap.
         if (startBitmap == null) {
@@ -153,7 +153,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                     .clickable(false)
                     .anchor(0.5f, 0.87f)
                     .W0(UiConstants.MarkerIndex.START_POINT);
-            startPointMarker = getMap().u0(options);
+            startPointMarker = getMtMap2().addMarker(options);
         } else {
             startPointMarker.setPosition(naviStartPoint.getLatLng());
         }
@@ -210,7 +210,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                     .clickable(false)
                     .anchor(0.5f, 0.87f)
                     .W0(UiConstants.MarkerIndex.WAY_POINT + (500 - index));
-            Marker wayPointMarker = getMap().u0(wayPointOption);
+            Marker wayPointMarker = getMtMap2().addMarker(wayPointOption);
             if (wayPointMarker != null) {
                 wayPointMarkers.add(wayPointMarker);
                 markerIdToWayPointIndex.put(wayPointMarker.getId(), index);
@@ -230,7 +230,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                     .clickable(false)
                     .anchor(0.5f, 0.5f)
                     .W0(UiConstants.MarkerIndex.ROUTE_WAY_POINT + (500 - index));
-            Marker routeWayPointMarker = getMap().u0(options);
+            Marker routeWayPointMarker = getMtMap2().addMarker(options);
             if (routeWayPointMarker != null) {
                 routeWayPointMarkers.add(routeWayPointMarker);
             }
@@ -260,10 +260,10 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
      * day/night style is built.
      */
     private BitmapDescriptor getEndPointDescriptor() {
-        final Bitmap bitmap = BitmapUtils.getValidBitmap(getNaviViewOptions().getEndPointBitmap());
+        final Bitmap bitmap = BitmapUtils.getValidBitmap(getViewOptions().getEndPointBitmap());
         final BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
         if (bitmap == null) {
-            return BitmapUtils.createTextDescriptor(getContext(),
+            return BitmapUtils.createTextDescriptor(getContext3(),
                     MNStyleManager.getNightImageName("mtnv_navi_end_point"),
                     "终",
                     0);
@@ -272,21 +272,21 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     }
 
     private BitmapDescriptor getWayPointDescriptor(String showWayPointIndex, int index) {
-        final List<Bitmap> wayPointBitmaps = BitmapUtils.getValidBitmaps(getNaviViewOptions().getWayPointBitmaps());
+        final List<Bitmap> wayPointBitmaps = BitmapUtils.getValidBitmaps(getViewOptions().getWayPointBitmaps());
         // Without custom bitmaps a text icon is built. It shows "经" when way-point indexes are
         // hidden, and the computed label otherwise.
         if (ListUtils.isEmpty(wayPointBitmaps)) {
             if (Navigator.getInstance().getNaviSession().isWayPointIndexHidden()) {
-                return BitmapUtils.createTextDescriptor(getContext(), unselectedWayPointIconName, "经", 15);
+                return BitmapUtils.createTextDescriptor(getContext3(), unselectedWayPointIconName, "经", 15);
             } else {
-                return BitmapUtils.createTextDescriptor(getContext(), unselectedWayPointIconName, showWayPointIndex, 15);
+                return BitmapUtils.createTextDescriptor(getContext3(), unselectedWayPointIconName, showWayPointIndex, 15);
             }
         }
         // Custom bitmaps are picked by the way point's own index. When no descriptor results for
         // that index, the "经" text icon is used.
         final BitmapDescriptor wayPointDescriptor = BitmapDescriptorFactory.c(ListUtils.get(wayPointBitmaps, index));
         if (wayPointDescriptor == null) {
-            return BitmapUtils.createTextDescriptor(getContext(), unselectedWayPointIconName, "经", 15);
+            return BitmapUtils.createTextDescriptor(getContext3(), unselectedWayPointIconName, "经", 15);
         }
         return wayPointDescriptor;
     }
@@ -295,7 +295,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
      * An unset option counts as shown; only an explicit false hides the icon.
      */
     private boolean isEndPointIconHidden() {
-        final Boolean showEndPointIcon = getNaviViewOptions().isShowEndPointIcon();
+        final Boolean showEndPointIcon = getViewOptions().isShowEndPointIcon();
         return showEndPointIcon != null && !showEndPointIcon;
     }
 
@@ -303,7 +303,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
      * An unset option counts as shown; only an explicit false hides the name.
      */
     private boolean isEndPointNameHidden() {
-        final Boolean showEndPointName = getNaviViewOptions().isShowEndPointName();
+        final Boolean showEndPointName = getViewOptions().isShowEndPointName();
         return showEndPointName != null && !showEndPointName;
     }
 
@@ -332,11 +332,11 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     }
 
     private void addBottomBoundMarker() {
-        if (getMap() == null) {
+        if (getMtMap2() == null) {
             return;
         }
         int bottomOffset = TypeUtil.toInt(ListUtils.getFirst(getWhiteboard().sendMessage("get_bottom_height", null)), 0);
-        Rect overViewPadding = getNaviViewOptions().getNaviViewOverlayOptions().getOverviewPadding();
+        Rect overViewPadding = getViewOptions().getNaviViewOverlayOptions().getOverviewPadding();
         // The offset becomes the reported bottom height minus 30dp. If that height is 30dp or
         // less, it is taken from the overview padding instead: bottom padding minus 50dp, and then
         // minus 30dp more only if the result is above 30dp. At density 2 with no bottom height and
@@ -358,15 +358,15 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         final MarkerOptions options = new MarkerOptions();
         // A blank image as wide as the screen and bottomOffset tall, used only to reserve space at
         // the bottom.
-        BitmapDescriptor boundDescriptor = BitmapUtils.createBlankDescriptor(PhoneUtils.getScreenWidth(getHostContext()), bottomOffset);
+        BitmapDescriptor boundDescriptor = BitmapUtils.createBlankDescriptor(PhoneUtils.getScreenWidth(getContext3()), bottomOffset);
         options.icon(boundDescriptor);
         options.position(new LatLng(0, 0));
         options.infoWindowEnable(false);
         options.clickable(false);
         options.W0(UiConstants.MarkerIndex.BOTTOM_BOUND);
         options.anchor(0, 1);
-        Marker labelMarker = getMap().u0(options);
-        labelMarker.J0(0, PhoneUtils.getScreenHeight(getHostContext()));
+        Marker labelMarker = getMtMap2().addMarker(options);
+        labelMarker.J0(0, PhoneUtils.getScreenHeight(getContext3()));
     }
 
     private void drawEndMarkers(NaviPoint naviPoint, LatLng latLng) {
@@ -378,7 +378,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                     .anchor(0.5f, 0.5f)
                     .W0(UiConstants.MarkerIndex.ROUTE_END)
                     .I0(true);
-            endRouteMarker = getMap().u0(options);
+            endRouteMarker = getMtMap2().addMarker(options);
         } else {
             endRouteMarker.setPosition(latLng);
         }
@@ -391,7 +391,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                     .anchor(0.5f, 0.87f)
                     .visible(!isEndPointIconHidden())
                     .W0(UiConstants.MarkerIndex.END_POINT);
-            endPointMarker = getMap().u0(options);
+            endPointMarker = getMtMap2().addMarker(options);
         } else {
             endPointMarker.setPosition(naviPoint.getLatLng());
         }
@@ -424,7 +424,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         // Null when the session or its end point is missing. When no name descriptor results, the
         // name marker is neither created nor updated.
         String roadname = navigator.getNaviSession() != null && navigator.getNaviSession().getEndPoint() != null ? navigator.getNaviSession().getEndPoint().getPointName() : null;
-        BitmapDescriptor bouncy = BitmapUtils.createNameDescriptor(getContext(), roadname);
+        BitmapDescriptor bouncy = BitmapUtils.createNameDescriptor(getContext3(), roadname);
         if (null != bouncy) {
             if (endNameMarker == null) {
                 final MarkerOptions options = new MarkerOptions()
@@ -434,7 +434,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                         .anchor(0.5f, 0.0f)
                         .W0(UiConstants.MarkerIndex.END_POINT)
                         .V0(!isEndPointNameHidden());
-                endNameMarker = getMap().u0(options);
+                endNameMarker = getMtMap2().addMarker(options);
                 endNameMarker.setClickable(false);
             } else {
                 endNameMarker.setIcon(bouncy);
@@ -454,7 +454,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         if (Navigator.getInstance().getNaviSession().isNavigating()) {
             drawMarkers(Navigator.getInstance().getNaviSession().getNaviPath());
         }
-        getMap().V0(cameraChangeListener);
+        getMtMap2().V0(cameraChangeListener);
     }
 
     @Override
@@ -466,7 +466,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     @Override
     public void onAgentStop() {
         super.onAgentStop();
-        getMap().N0(cameraChangeListener);
+        getMtMap2().N0(cameraChangeListener);
     }
 
 
@@ -524,7 +524,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         if (newEndPointBitmap != oldEndPointBitmap) {
             BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(newEndPointBitmap);
             if (bitmapDescriptor == null) {
-                bitmapDescriptor = BitmapUtils.createTextDescriptor(getContext(),
+                bitmapDescriptor = BitmapUtils.createTextDescriptor(getContext3(),
                         MNStyleManager.getNightImageName("mtnv_navi_end_point"),
                         "终",
                         0);
@@ -548,7 +548,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
 
         if (!Objects.equals(newOptions.isShowEndPointName(), oldOptions.isShowEndPointName())) {
             // With no map the position is null and the name marker is left as it is.
-            updateEndNameVisibility(getMap() == null ? null : getMap().a());
+            updateEndNameVisibility(getMtMap2() == null ? null : getMtMap2().getCameraPosition());
         }
     }
 

@@ -49,7 +49,7 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
     /**
      * Read once at construction; drawTurnArrow takes the arrow colours from it.
      */
-    private final Context context = getContext();
+    private final Context context = getContext3();
     
     private Arrow turnArrow;
 

@@ -63,8 +63,8 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
      * Field initializers run after the BaseNaviAgent constructor, so getView(), getMapView() and
      * getMap() here see what that constructor set up.
      */
-    private final RouteNameBubbleDodgeHelper dodgeHelper = new RouteNameBubbleDodgeHelper(getView(), getMapView(), new CommonDodgeHelper(getMap()));
-    private final DodgeRectHelper rectHelper = new DodgeRectHelper(getView(), getMapView());
+    private final RouteNameBubbleDodgeHelper dodgeHelper = new RouteNameBubbleDodgeHelper(getView(), getMapView2(), new CommonDodgeHelper(getMtMap2()));
+    private final DodgeRectHelper rectHelper = new DodgeRectHelper(getView(), getMapView2());
 
     public RouteNameBubbleAgent(AgentManager agentManager, View view) {
         super(agentManager, view);
@@ -175,7 +175,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
         float partitionLength = 1.0F / partitions;
         // 计算实际进行插值的点的距离
         double gap = totalSegLength / partitions;
-        MTMap mtMap = getMap();
+        MTMap mtMap = getMtMap2();
         if (mtMap == null) {
             return;
         }
@@ -335,7 +335,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
             return false;
         }
         // 地图存在
-        MTMap mtMap = getMap();
+        MTMap mtMap = getMtMap2();
         if (mtMap == null) {
             return false;
         }
@@ -376,7 +376,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
 
         ArrayList<Rect> rects = new ArrayList<>();
 
-        MTMap mtMap = getMap();
+        MTMap mtMap = getMtMap2();
         if (mtMap == null) {
             return;
         }
@@ -451,7 +451,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
                 if (markerOptions == null) {
                     continue;
                 }
-                MTMap mtMap = getMap();
+                MTMap mtMap = getMtMap2();
                 if (mtMap == null) {
                     continue;
                 }
@@ -565,7 +565,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
         LatLng[] arrays = latLngs.toArray(new LatLng[0]);
         Point[] wrapPoints = new Point[arrays.length];
         for (int i = 0; i < ListUtils.arrayLength(arrays); i ++) {
-            MTMap mtMap = getMap();
+            MTMap mtMap = getMtMap2();
             if (mtMap == null) {
                 continue;
             }

@@ -299,7 +299,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
 
     public DebugLayerAgent(AgentManager am, ViewGroup viewGroup) {
         super(am, viewGroup);
-        debugView = new DebugView(getContext());
+        debugView = new DebugView(getContext3());
         debugView.setAgent(this);
         debugView.setBackgroundColor(Color.TRANSPARENT);
         viewGroup.addView(debugView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -403,12 +403,12 @@ public class DebugLayerAgent extends BaseNaviAgent {
             }
         }
 
-        if (getMapView() != null) {
-            ViewGroup.MarginLayoutParams mapViewLP = TypeUtil.castOrNull(getMapView().getLayoutParams(), ViewGroup.MarginLayoutParams.class);
+        if (getMapView2() != null) {
+            ViewGroup.MarginLayoutParams mapViewLP = TypeUtil.castOrNull(getMapView2().getLayoutParams(), ViewGroup.MarginLayoutParams.class);
             if (mapViewLP != null) {
                 mapViewLP.rightMargin = enable ? 100 : 0;
                 mapViewLP.bottomMargin = enable ? 100 : 0;
-                getMapView().setLayoutParams(mapViewLP);
+                getMapView2().setLayoutParams(mapViewLP);
             }
         }
     }
