@@ -108,8 +108,8 @@ public final class Request {
         }
 
         for (Header header : headers) {
-            if (name.equalsIgnoreCase(header.name())) {
-                return header.value();
+            if (name.equalsIgnoreCase(header.getName())) {
+                return header.getValue();
             }
         }
         return null;

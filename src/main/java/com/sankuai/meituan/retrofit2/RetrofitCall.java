@@ -1,0 +1,131 @@
+package com.sankuai.meituan.retrofit2;
+
+import com.sankuai.meituan.retrofit2.raw.RawCall;
+import com.sankuai.meituan.retrofit2.raw.RawResponse;
+
+import java.io.IOException;
+
+/**
+ * The {@link Call} a service method returns: builds the request from the arguments, runs it
+ * through the interceptors and the raw call, and converts the body.
+ */
+final class RetrofitCall<T> implements Call<T> {
+    private final Retrofit retrofit;
+    private final ServiceMethod serviceMethod;
+    private final Object[] args;
+    private volatile boolean canceled;
+    private boolean executed;
+    private volatile RawCall rawCall;
+    private Request request;
+
+    RetrofitCall(Retrofit retrofit, ServiceMethod serviceMethod, Object[] args) {
+        this.retrofit = retrofit;
+        this.serviceMethod = serviceMethod;
+        this.args = args;
+    }
+
+    void setRawCall(RawCall rawCall) {
+        this.rawCall = rawCall;
+        if (canceled) {
+            rawCall.cancel();
+        }
+    }
+
+    @Override
+    public synchronized Request request() {
+        if (request == null) {
+            try {
+                request = serviceMethod.toRequest(args);
+            } catch (IOException e) {
+                throw new RuntimeException("Unable to create request.", e);
+            }
+        }
+        return request;
+    }
+
+    @Override
+    public Response<T> execute() throws IOException {
+        synchronized (this) {
+            if (executed) {
+                throw new IllegalStateException("Already executed.");
+            }
+            executed = true;
+        }
+        if (canceled) {
+            throw new IOException("Canceled");
+        }
+        Request request;
+        try {
+            request = request();
+        } catch (RuntimeException e) {
+            if (e.getCause() instanceof IOException) {
+                throw (IOException) e.getCause();
+            }
+            throw e;
+        }
+        RawResponse rawResponse = new RealInterceptorChain(retrofit.interceptors, 0, request,
+                retrofit.callFactory, this).proceed(request);
+        return parseResponse(rawResponse);
+    }
+
+    @SuppressWarnings("unchecked")
+    Response<T> parseResponse(RawResponse rawResponse) throws IOException {
+        ResponseBody body = rawResponse.body();
+        int code = rawResponse.code();
+        if (!Utils.isSuccessful(code)) {
+            return Response.error(body != null ? body : ResponseBody.create(null, 0, null), rawResponse);
+        }
+        if (code == 204 || code == 205 || body == null) {
+            if (body != null) {
+                body.close();
+            }
+            return Response.success(null, rawResponse);
+        }
+        T converted = (T) serviceMethod.toResponse(body);
+        return Response.success(converted, rawResponse);
+    }
+
+    @Override
+    public void enqueue(final Callback<T> callback) {
+        if (callback == null) {
+            throw new NullPointerException("callback == null");
+        }
+        retrofit.httpExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Response<T> response;
+                try {
+                    response = execute();
+                } catch (Throwable t) {
+                    callback.onFailure(RetrofitCall.this, t);
+                    return;
+                }
+                callback.onResponse(RetrofitCall.this, response);
+            }
+        });
+    }
+
+    @Override
+    public synchronized boolean isExecuted() {
+        return executed;
+    }
+
+    @Override
+    public void cancel() {
+        canceled = true;
+        RawCall call = rawCall;
+        if (call != null) {
+            call.cancel();
+        }
+    }
+
+    @Override
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    @Override
+    public Call<T> clone() {
+        return new RetrofitCall<>(retrofit, serviceMethod, args);
+    }
+}
