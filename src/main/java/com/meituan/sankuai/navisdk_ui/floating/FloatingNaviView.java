@@ -326,7 +326,7 @@ public class FloatingNaviView extends FrameLayout {
         int[] locationY = new int[2];
         this.getLocationOnScreen(locationY);
         LogUtils.logInfo(TAG, "更新导航悬浮窗:" + GsonUtil.toJson(this.getLayoutParams()));
-        LogUtils.logInfoCaller(TAG, "mFloatingNaviView location: x = "
+        LogUtils.logWithStack(TAG, "mFloatingNaviView location: x = "
                 + locationY[0] + ", getX = " + this.getX() + ", getLeft = " + this.getLeft()
                 + ", getTranslationX = " + this.getTranslationX()
                 + ", y = " + locationY[1] + ", getY = " + this.getY() + ", getTop = " + this.getTop()

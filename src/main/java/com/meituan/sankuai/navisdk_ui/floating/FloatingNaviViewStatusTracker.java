@@ -26,7 +26,7 @@ public class FloatingNaviViewStatusTracker {
     }
 
     private void setCurrentShowingStatus2(int newStatus) {
-        LogUtils.i(TAG, "setCurrentShowingStatus() called with: " + currentShowingStatus + " -->> " + newStatus);
+        LogUtils.logInfo(TAG, "setCurrentShowingStatus() called with: " + currentShowingStatus + " -->> " + newStatus);
         currentShowingStatus = newStatus;
     }
 
@@ -43,7 +43,7 @@ public class FloatingNaviViewStatusTracker {
             FloatingViewLog.getInstance().recordString("changeCurrentShowingStatus",
                     "newShowingStatus:" + newStatus + ", extReason:" + extReason).flush(
                     "FloatingView");
-            LogUtils.i(TAG, "Status changed from " + getStatusName(currentShowingStatus) + " to " + getStatusName(newStatus));
+            LogUtils.logInfo(TAG, "Status changed from " + getStatusName(currentShowingStatus) + " to " + getStatusName(newStatus));
             if(newStatus == 1) {
                 hasShown = true;
                 viewManager.getFloatingViewListenerNotifier().onShow();
@@ -56,7 +56,7 @@ public class FloatingNaviViewStatusTracker {
                 }
             }
             else if (newStatus == -1) {
-                LogUtils.i(TAG, "setCurrentShowingStatus() 重置浮窗显示状态："
+                LogUtils.logInfo(TAG, "setCurrentShowingStatus() 重置浮窗显示状态："
                         + getStatusName(currentShowingStatus) + "变为->" +
                         getStatusName(newStatus));
                 // Reports whether status 1 was reached since the last resetOnStartNavi2, which is
@@ -72,16 +72,16 @@ public class FloatingNaviViewStatusTracker {
             if(currentShowingStatus == 1) {
                 // 如果以前是显示 记录显示的情况
                 FloatingNaviViewRaptorHelper.reportFloatingWindowDuration2(interval, extReason);
-                LogUtils.i(TAG,  "setCurrentShowingStatus() 浮窗显示状态："
+                LogUtils.logInfo(TAG,  "setCurrentShowingStatus() 浮窗显示状态："
                         + getStatusName(currentShowingStatus) + " 持续时长:" + interval);
             }
             else if(currentShowingStatus == 2) {
                 FloatingNaviViewRaptorHelper.reportNaviPageShowDuration2(interval, extReason);
-                LogUtils.i(TAG, "setCurrentShowingStatus() 浮窗消失状态："
+                LogUtils.logInfo(TAG, "setCurrentShowingStatus() 浮窗消失状态："
                         + getStatusName(currentShowingStatus) + " 持续时长:" + interval);
             }
             else if(currentShowingStatus == -1) {
-                LogUtils.i(TAG, "setCurrentShowingStatus() 初始化浮窗显示状态：" + "变为->" +
+                LogUtils.logInfo(TAG, "setCurrentShowingStatus() 初始化浮窗显示状态：" + "变为->" +
                         getStatusName(newStatus));
                 // Leaving -1 always stores 2, whatever was requested. The listener calls above
                 // have already run with the requested value.
@@ -98,7 +98,7 @@ public class FloatingNaviViewStatusTracker {
      * No listener is notified and nothing is reported.
      */
     public void resetOnStartNavi2() {
-        LogUtils.i(TAG, "resetOnStartNavi() called setCurrentShowingStatus STATUS_HIDING");
+        LogUtils.logInfo(TAG, "resetOnStartNavi() called setCurrentShowingStatus STATUS_HIDING");
         setCurrentShowingStatus2(2);  // 初始化为关闭的状态
         // 初始化变量
         lastChangeTime = System.currentTimeMillis();

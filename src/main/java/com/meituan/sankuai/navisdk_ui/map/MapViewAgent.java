@@ -392,7 +392,7 @@ public class MapViewAgent extends BaseNaviAgent {
     @Override
     public void onRestart() {
         // Forwards onStart only, not onResume.
-        LogUtils.i(tag, "⚠️onReStart() called");
+        LogUtils.logInfo(tag, "⚠️onReStart() called");
         if (getViewOptions().isControlMapLifeCycle() && !getViewOptions().isMapUnity()) {
             mapView.onStart();
         }
@@ -431,7 +431,7 @@ public class MapViewAgent extends BaseNaviAgent {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtils.i(tag, "⚠️onDestroy() called");
+        LogUtils.logInfo(tag, "⚠️onDestroy() called");
         if (getViewOptions().isControlMapLifeCycle() && !getViewOptions().isMapUnity()) {
             mapView.onDestroy();
         }
@@ -440,7 +440,7 @@ public class MapViewAgent extends BaseNaviAgent {
 
     @Override
     public void onLowMemory() {
-        LogUtils.i(tag, "⚠️onLowMemory() called");
+        LogUtils.logInfo(tag, "⚠️onLowMemory() called");
         if (getViewOptions().isControlMapLifeCycle() && !getViewOptions().isMapUnity()) {
             mapView.onLowMemory();
         }
@@ -448,7 +448,7 @@ public class MapViewAgent extends BaseNaviAgent {
 
     @Override
     public void onPause() {
-        LogUtils.i(tag, "⚠️onPause() called");
+        LogUtils.logInfo(tag, "⚠️onPause() called");
         // After "start_destroy", pause is not forwarded from here. onStop still calls onPause.
         if (getViewOptions().isControlMapLifeCycle() && !getViewOptions().isMapUnity() && !destroyed) {
             if (!getViewOptions().isMapUnity()) {
@@ -459,7 +459,7 @@ public class MapViewAgent extends BaseNaviAgent {
 
     @Override
     public void onResume() {
-        LogUtils.i(tag, "⚠️onResume() called");
+        LogUtils.logInfo(tag, "⚠️onResume() called");
         if (getViewOptions().isControlMapLifeCycle() && !getViewOptions().isMapUnity()) {
             mapView.onResume();
         }
@@ -467,7 +467,7 @@ public class MapViewAgent extends BaseNaviAgent {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        LogUtils.i(tag, "⚠️onSaveInstanceState() called with: bundle = [" + bundle + "]");
+        LogUtils.logInfo(tag, "⚠️onSaveInstanceState() called with: bundle = [" + bundle + "]");
         if (getViewOptions().isControlMapLifeCycle() && !getViewOptions().isMapUnity()) {
             mapView.onSaveInstanceState(bundle);
         }
@@ -475,7 +475,7 @@ public class MapViewAgent extends BaseNaviAgent {
 
     @Override
     public void onStart() {
-        LogUtils.i(tag, "⚠️onStart() called");
+        LogUtils.logInfo(tag, "⚠️onStart() called");
         if (getViewOptions().isControlMapLifeCycle() && !getViewOptions().isMapUnity()) {
             // onStart also resumes and onStop also pauses. The MapView can therefore receive
             // resume or pause both here and from onResume or onPause.
@@ -486,7 +486,7 @@ public class MapViewAgent extends BaseNaviAgent {
 
     @Override
     public void onStop() {
-        LogUtils.i(tag, "⚠️onStop() called");
+        LogUtils.logInfo(tag, "⚠️onStop() called");
         if (getViewOptions().isControlMapLifeCycle() && !getViewOptions().isMapUnity()) {
             mapView.onPause();
             mapView.onStop();

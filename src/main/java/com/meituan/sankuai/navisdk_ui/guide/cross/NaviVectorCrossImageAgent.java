@@ -206,11 +206,11 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
                 m.invoke(umSettings);
             }
         } catch (NoSuchMethodException e) {
-            LogUtils.m(TAG, "getMethod Error:没有找到指定的方法\n" + e);
+            LogUtils.logErrorToFile(TAG, "getMethod Error:没有找到指定的方法\n" + e);
         } catch (InvocationTargetException e) {
-            LogUtils.m(TAG, "invoke Error:目标方法内存在异常\n" + e);
+            LogUtils.logErrorToFile(TAG, "invoke Error:目标方法内存在异常\n" + e);
         } catch (IllegalAccessException e) {
-            LogUtils.m(TAG, "invoke Error:目标方法拒绝访问\n" + e);
+            LogUtils.logErrorToFile(TAG, "invoke Error:目标方法拒绝访问\n" + e);
         }
     }
 

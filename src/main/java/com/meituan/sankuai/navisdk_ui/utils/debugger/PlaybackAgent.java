@@ -21,12 +21,12 @@ public class PlaybackAgent extends BaseNaviAgent {
             new StateMachineAdapter.OnStatusDelayFinishListener() {
                 @Override
                 public void onOverviewRecoverFinished() {
-                    LogUtils.i(TAG, "onRecoverPartStatus() called");
+                    LogUtils.logInfo(TAG, "onRecoverPartStatus() called");
                 }
 
                 @Override
                 public void onOperateRecoverFinished() {
-                    LogUtils.i(TAG, "onRecoverImmerseStatus() called");
+                    LogUtils.logInfo(TAG, "onRecoverImmerseStatus() called");
                 }
             };
 
@@ -83,7 +83,7 @@ public class PlaybackAgent extends BaseNaviAgent {
 
     @Override
     public void onVisibilityChanged(boolean isInit, boolean isNight) {
-        LogUtils.i(TAG, "PlaybackAgent onStyleChanged  "
+        LogUtils.logInfo(TAG, "PlaybackAgent onStyleChanged  "
                 + "isNight:   " + isNight + "  isInit: " + isInit);
         if (PlaybackConstants.isPlaybackReady()) {
             if (!PlaybackConstants.isTrackingEnabled()) {
