@@ -50,7 +50,7 @@ public class FloatingNaviViewStatusTracker {
             }
             else if(newStatus == 2) {
                 viewManager.getFloatingViewListenerNotifier().onDismiss();
-                if(UIAbbr.getConfig().mt_navi_invoke_tbt_refresh_api) {
+                if(UIAbbr.getBusinessConfig().mt_navi_invoke_tbt_refresh_api) {
                     // 此时如果状态变为关闭隐藏的状态，就需要进行待刷新的操作了
                     refreshPending = true;
                 }

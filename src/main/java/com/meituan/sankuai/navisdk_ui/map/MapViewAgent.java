@@ -172,7 +172,7 @@ public class MapViewAgent extends BaseNaviAgent {
         map.setOnMapLoadedListener(new MTMap.OnMapLoadedListener() {
             @Override
             public void onMapLoaded() {
-                map.setMaxFps(UIAbbr.getConfig().mt_navi_map_fps_lock);
+                map.setMaxFps(UIAbbr.getBusinessConfig().mt_navi_map_fps_lock);
                 getWhiteboard().dispatch("map_loaded", true);
             }
         });
@@ -207,9 +207,9 @@ public class MapViewAgent extends BaseNaviAgent {
             return customStylePath;
         }
         if (Navigator.getInstance().getNaviType().isRidingWalking()) {
-            return UIAbbr.getConfig().getNaviRidingWalkingStyle(StyleConstant.DEFAULT_STYLE);
+            return UIAbbr.getBusinessConfig().getNaviRidingWalkingStyle(StyleConstant.DEFAULT_STYLE);
         }
-        return UIAbbr.getConfig().getNaviDefaultStyle(StyleConstant.DEFAULT_STYLE);
+        return UIAbbr.getBusinessConfig().getNaviDefaultStyle(StyleConstant.DEFAULT_STYLE);
     }
 
     private boolean hasCustomStyle() {
@@ -260,7 +260,7 @@ public class MapViewAgent extends BaseNaviAgent {
         if (!getViewOptions().isMapUnity()) {
             mapDelegate.restoreMapZoomMode(getMtMap2());
             mapDelegate.restoreMapState(getMtMap2());
-            getMtMap2().setMaxFps(UIAbbr.getConfig().mt_navi_map_fps_unlock);
+            getMtMap2().setMaxFps(UIAbbr.getBusinessConfig().mt_navi_map_fps_unlock);
             getMtMap2().setTileCacheRatio("sankuai", 1f);
         }
         getMtMap2().setOnMarkerClickListener(null);
@@ -318,15 +318,15 @@ public class MapViewAgent extends BaseNaviAgent {
         }
         // Overview, operating and animating take precedence and use the unlock value.
         if (getStateMachineAdapter().isOverview() || getStateMachineAdapter().isOperating() || getStateMachineAdapter().isAnimating()) {
-            mtMap.m1(UIAbbr.getConfig().mt_navi_map_fps_unlock);
+            mtMap.m1(UIAbbr.getBusinessConfig().mt_navi_map_fps_unlock);
         } else {
             // If no handler answers "get_is_animate_state", the result is false and the lock value
             // is used.
             boolean isAnimate = TypeUtil.toBoolean(getWhiteboard().dispatchTyped("get_is_animate_state", null, Boolean.class), false);
             if (isAnimate) {
-                mtMap.m1(UIAbbr.getConfig().mt_navi_map_fps_animate);
+                mtMap.m1(UIAbbr.getBusinessConfig().mt_navi_map_fps_animate);
             } else {
-                mtMap.m1(UIAbbr.getConfig().mt_navi_map_fps_lock);
+                mtMap.m1(UIAbbr.getBusinessConfig().mt_navi_map_fps_lock);
             }
         }
 

@@ -167,9 +167,9 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
             return false;
         }
         // forced switch from config: 2 = always show, 1 = never show, otherwise follow view options
-        if (TypeUtil.unboxOrMinusOne(UIAbbr.getConfig().mt_navi_map_show_dest_guidance_force.get(getEngineType())) == 2){
+        if (TypeUtil.unboxOrMinusOne(UIAbbr.getBusinessConfig().mt_navi_map_show_dest_guidance_force.get(getEngineType())) == 2){
          return true;
-         }else if (TypeUtil.unboxOrMinusOne(UIAbbr.getConfig().mt_navi_map_show_dest_guidance_force.get(getEngineType())) == 1){
+         }else if (TypeUtil.unboxOrMinusOne(UIAbbr.getBusinessConfig().mt_navi_map_show_dest_guidance_force.get(getEngineType())) == 1){
             return false;
         }else{
             NaviViewOverlayOptions naviViewOverlayOptions = getViewOptions().getNaviViewOverlayOptions();
@@ -278,7 +278,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
             Navigator.getInstance().getNaviDataCenter().setDestGuidanceData(null);
             return;
         }
-        NaviPoint destPoint = UIAbbr.getNaviService().getDestPoint();
+        NaviPoint destPoint = UIAbbr.getCommonData().getDestPoint();
         // Repeated triggers for the same destination are ignored. A null destination is skipped
         // and logged.
         if (destPoint != null && !TextUtils.equals(destPoint.getPointId(), lastRequestMid)) {
@@ -408,7 +408,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
         super.onNaviStop();
         // Registers for route-calculation results here, and onReroute removes the registration.
         Navigator.getInstance().addNavigationListener(navigationListener);
-        if (UIAbbr.getNaviService().isNavigating()) {
+        if (UIAbbr.getCommonData().isNavigating()) {
             LoganProxy.w("Shadow-MtNavi-MTNaviDestGuidanceAgent requestDestGuidanceData with onViewBind", 3);
             requestDestGuidanceData2();
         }

@@ -434,7 +434,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         navigationViewPanel = settingView.findViewById(ResourceProxy.ViewId.mtnv_rl_panel_navigation_view);
         nightLayout = settingView.findViewById(ResourceProxy.ViewId.mtnv_rl_navigation_night_layout);
         // 日夜模式入口仅在开关打开且非骑行/步行时显示
-        if (!(UIAbbr.getConfig().mt_navi_day_night_entrance_enable
+        if (!(UIAbbr.getBusinessConfig().mt_navi_day_night_entrance_enable
                 && !Navigator.getInstance().getRouteMode().isRidingWalking())) {
             nightLayout.setVisibility(View.GONE);
         }
@@ -788,7 +788,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            if (naviAgent.isRouteCalculating() || !UIAbbr.getNaviState().isNavigating()) {
+            if (naviAgent.isRouteCalculating() || !UIAbbr.getCommonData().isNavigating()) {
                 gestureLocked = true;
             }
             touchDownRawY = ev.getRawY();
@@ -1187,7 +1187,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             @Override
             public void onClick(View v) {
                 // Same lock as dragging: no toggling while calculating or when not navigating.
-                if (naviAgent.isRouteCalculating() || !UIAbbr.getNaviState().isNavigating())
+                if (naviAgent.isRouteCalculating() || !UIAbbr.getCommonData().isNavigating())
                     return;
 
                 // 状态切换与收起动画

@@ -82,7 +82,7 @@ public class NaviDestAoiAgent extends BaseNaviAgent {
     public void onNaviStop() {
         super.onNaviStop();
         Navigator.getInstance().addNavigationListener(navigationListener);
-        if (UIAbbr.navigator().isNavigating()) {
+        if (UIAbbr.getCommonData().isNavigating()) {
             requestAoi();
         }
     }
@@ -155,7 +155,7 @@ public class NaviDestAoiAgent extends BaseNaviAgent {
         if (!shouldShowDestAoi()) {
             return;
         }
-        aoiController.requestAoi(UIAbbr.navigator().getEndPoint(), shouldShowDestAoiPark(), shouldShowDestAoiDoor(), new AoiController.AoiDataCallback() {
+        aoiController.requestAoi(UIAbbr.getCommonData().getEndPoint(), shouldShowDestAoiPark(), shouldShowDestAoiDoor(), new AoiController.AoiDataCallback() {
             @Override
             public void onData(String geoDynamicMap) {
                 saveAoiFeatures(geoDynamicMap);
@@ -187,10 +187,10 @@ public class NaviDestAoiAgent extends BaseNaviAgent {
             return false;
         }
 
-        if (TypeUtil.unboxOrMinusOne(UIAbbr.hornConfig().mt_navi_map_show_dest_aoi_park_force.get(getEngineType())) == 2) {
+        if (TypeUtil.unboxOrMinusOne(UIAbbr.getBusinessConfig().mt_navi_map_show_dest_aoi_park_force.get(getEngineType())) == 2) {
             return true;
         }
-        if (TypeUtil.unboxOrMinusOne(UIAbbr.hornConfig().mt_navi_map_show_dest_aoi_park_force.get(getEngineType())) == 1) {
+        if (TypeUtil.unboxOrMinusOne(UIAbbr.getBusinessConfig().mt_navi_map_show_dest_aoi_park_force.get(getEngineType())) == 1) {
             return false;
         }
         NaviViewOverlayOptions options = getViewOptions().getNaviViewOverlayOptions();
@@ -211,10 +211,10 @@ public class NaviDestAoiAgent extends BaseNaviAgent {
             return false;
         }
 
-        if (TypeUtil.unboxOrMinusOne(UIAbbr.hornConfig().mt_navi_map_show_dest_aoi_door_force.get(getEngineType())) == 2) {
+        if (TypeUtil.unboxOrMinusOne(UIAbbr.getBusinessConfig().mt_navi_map_show_dest_aoi_door_force.get(getEngineType())) == 2) {
             return true;
         }
-        if (TypeUtil.unboxOrMinusOne(UIAbbr.hornConfig().mt_navi_map_show_dest_aoi_door_force.get(getEngineType())) == 1) {
+        if (TypeUtil.unboxOrMinusOne(UIAbbr.getBusinessConfig().mt_navi_map_show_dest_aoi_door_force.get(getEngineType())) == 1) {
             return false;
         }
         NaviViewOverlayOptions options = getViewOptions().getNaviViewOverlayOptions();
@@ -232,10 +232,10 @@ public class NaviDestAoiAgent extends BaseNaviAgent {
         if (!isViewBound()) {
             return false;
         }
-        if (TypeUtil.unboxOrMinusOne(UIAbbr.hornConfig().mt_navi_map_show_dest_aoi_force.get(getEngineType())) == 2) {
+        if (TypeUtil.unboxOrMinusOne(UIAbbr.getBusinessConfig().mt_navi_map_show_dest_aoi_force.get(getEngineType())) == 2) {
             return true;
         }
-        if (TypeUtil.unboxOrMinusOne(UIAbbr.hornConfig().mt_navi_map_show_dest_aoi_force.get(getEngineType())) == 1) {
+        if (TypeUtil.unboxOrMinusOne(UIAbbr.getBusinessConfig().mt_navi_map_show_dest_aoi_force.get(getEngineType())) == 1) {
             return false;
         }
         NaviViewOverlayOptions options = getViewOptions().getNaviViewOverlayOptions();

@@ -53,7 +53,7 @@ public class BuildingHighlightAgent extends BaseNaviAgent {
     private void updateHighlight() {
         if (!shouldHighlight())
             return;
-        lastPoiId = UIAbbr.getNaviState().getPoiId();
+        lastPoiId = UIAbbr.getCommonData().getPoiId();
         highlightController.requestHighlight();
     }
 
@@ -62,7 +62,7 @@ public class BuildingHighlightAgent extends BaseNaviAgent {
      * view's overlay option.
      */
     private boolean shouldHighlight() {
-        String poiId_ = UIAbbr.getNaviState().getPoiId();
+        String poiId_ = UIAbbr.getCommonData().getPoiId();
         boolean poiIdChanged = poiId_ != null && !TextUtils.equals(poiId_, lastPoiId);
 
         if (!poiIdChanged)
@@ -71,10 +71,10 @@ public class BuildingHighlightAgent extends BaseNaviAgent {
             return false;
         // Config 2 (MODE_NEVER) turns highlighting off and 1 (MODE_ALWAYS) forces it on, whatever
         // the view options say. Any other value defers to the overlay options.
-        if (UIAbbr.getConfig().mt_navi_map_highlight_building == 2) {
+        if (UIAbbr.getBusinessConfig().mt_navi_map_highlight_building == 2) {
             return false;
         }
-        if (UIAbbr.getConfig().mt_navi_map_highlight_building == 1) {
+        if (UIAbbr.getBusinessConfig().mt_navi_map_highlight_building == 1) {
             return true;
         }
         NaviViewOverlayOptions options = getViewOptions().getNaviViewOverlayOptions();
@@ -96,7 +96,7 @@ public class BuildingHighlightAgent extends BaseNaviAgent {
         // The route listener is registered in onReroute and removed here, so route results only
         // trigger a refresh between a reroute and the next stop.
         Navigator.getInstance().removeListener(navigationListener);
-        if (UIAbbr.getNaviState().isNavigating())
+        if (UIAbbr.getCommonData().isNavigating())
             updateHighlight();
     }
 

@@ -57,8 +57,8 @@ public class BuildingHighlightController {
     public void requestHighlight() {
         RetrofitProxy.enqueue(service.getBuildingApi().
                         getBuildingHighlight(
-                                UIAbbr.getNaviState().getPoiId(),
-                                UIAbbr.getNaviState().getPoiIdEncrypt(),
+                                UIAbbr.getCommonData().getPoiId(),
+                                UIAbbr.getCommonData().getPoiIdEncrypt(),
                                 2
                         ),
                 new CallbackProxy<String>() {
@@ -121,7 +121,7 @@ public class BuildingHighlightController {
      * Skips the request when the POI id is null or empty. requestHighlight itself does not check.
      */
     public void requestHighlightIfPoiSet() {
-        if (UIAbbr.getNaviState().getPoiId() == null || UIAbbr.getNaviState().getPoiId().isEmpty())
+        if (UIAbbr.getCommonData().getPoiId() == null || UIAbbr.getCommonData().getPoiId().isEmpty())
             return;
         requestHighlight();
     }

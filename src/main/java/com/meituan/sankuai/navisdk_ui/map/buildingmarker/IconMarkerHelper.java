@@ -50,7 +50,7 @@ public class IconMarkerHelper {
         if (name != null) {
             // The bundled name is passed through the night-style lookup before loading.
             name = MNStyleManager.getNightImageName(name);
-            return BitmapUtils.loadBitmap(UIAbbr.getContext(), name);
+            return BitmapUtils.loadBitmap(UIAbbr.getAppContext(), name);
         } return null;
     }
 

@@ -209,7 +209,7 @@ public class JamBubbleDodgeHelper {
      */
     private float getEndDistance() {
         // Converts the dp setting to pixels. For example, 40 dp at density 3 gives 120.
-        return UIAbbr.getInstance().mt_navi_jam_bubble_end_distance_dp * commonBubbleHelper.getDodgeRectHelper().getDensity();
+        return UIAbbr.getBusinessConfig().mt_navi_jam_bubble_end_distance_dp * commonBubbleHelper.getDodgeRectHelper().getDensity();
     }
 
     /**

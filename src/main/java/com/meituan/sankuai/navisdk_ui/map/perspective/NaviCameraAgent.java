@@ -608,7 +608,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         refreshOverlayOptions(false);
 
         if (isDestGuidanceMode()) {
-            getWhiteboard().sendMessage("navi_dest_guidance_refresh_loc_marker", UIAbbr.getNaviData().getCarOverlay());
+            getWhiteboard().sendMessage("navi_dest_guidance_refresh_loc_marker", UIAbbr.getCommonData().getCarOverlay());
         }
     }
 
@@ -676,7 +676,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
                             // 人工操作 or 切全览，放弃移动地图中心点
                             return null;
                         }
-                        if (!UIAbbr.getHornConfig().mt_navi_switch_exit_overview_animate_fix) {
+                        if (!UIAbbr.getBusinessConfig().mt_navi_switch_exit_overview_animate_fix) {
                             resetMapCenter();
                         } else {
                             // Depending on the config switch, a shown cross either always
@@ -735,7 +735,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
             if (duration <= 0) {
                 CameraPosition cameraPosition = cameraUpdate.getCameraPosition();
                 setAnimating(false);
-                if (!UIAbbr.getHornConfig().mt_navi_map_element_de_dup || !cameraPosition.equals(getMtMap2().getCameraPosition())) {
+                if (!UIAbbr.getBusinessConfig().mt_navi_map_element_de_dup || !cameraPosition.equals(getMtMap2().getCameraPosition())) {
                     getMtMap2().moveCamera(cameraUpdate);
                 }
             } else {
@@ -916,7 +916,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
      * last location; both give -1 when nothing is known.
      */
     private int getOverviewCoordIndex(NaviPath path) {
-        if (UIAbbr.getHornConfig().mt_navi_switch_overview_multi_route_coord_index) {
+        if (UIAbbr.getBusinessConfig().mt_navi_switch_overview_multi_route_coord_index) {
             return getCoordIndexFromRouteMatch(path);
         }
         return getLocationCoordIndex();
@@ -930,7 +930,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         if (TextUtils.isEmpty(routeId)) {
             return -1;
         }
-        Map<String, LocMatchInfo> map = UIAbbr.getNaviData().getRouteMatchInfoMap();
+        Map<String, LocMatchInfo> map = UIAbbr.getCommonData().getLocMatchInfos();
         if (map == null) {
             return -1;
         }

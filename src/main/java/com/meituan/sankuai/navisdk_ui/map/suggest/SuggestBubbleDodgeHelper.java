@@ -154,7 +154,7 @@ public class SuggestBubbleDodgeHelper {
                     return -1;
             }
         } else {
-            float[] bubbleScoreList = UIAbbr.getInstance().mt_navi_route_bubble_score_list;
+            float[] bubbleScoreList = UIAbbr.getBusinessConfig().mt_navi_route_bubble_score_list;
             // 从配置中获取优先级得分
             if (bubbleScoreList != null && bubbleType >= 0 && bubbleType < bubbleScoreList.length) {
                 if (bubbleScoreList[bubbleType] >= 0)

@@ -1276,7 +1276,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
             // Arrival is raised first, then statistics with an empty NaviStatisticsInfo. A missing
             // field or an access failure is only printed, and nothing visible happens.
             naviCallback.onArrive();
-            naviCallback.onStatisticsUpdate(new NaviStatisticsInfo());
+            naviCallback.onDriveReport(new NaviStatisticsInfo());
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         }
