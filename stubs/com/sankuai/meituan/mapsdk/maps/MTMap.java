@@ -64,6 +64,8 @@ public class MTMap {
     private boolean myLocationEnabled;
     private boolean mapTextShown = true;
     private int maxFps = 60;
+    private float centerX = Float.NaN;
+    private float centerY = Float.NaN;
     private String customMapStylePath;
     private String mapStyleName;
     private TrafficStyle trafficStyle;
@@ -147,6 +149,14 @@ public class MTMap {
         return new CameraPosition(center, zoom, cameraPosition.tilt, cameraPosition.bearing);
     }
 
+    /**
+     * Puts the camera target at this pixel of the view (used for the car's place on screen).
+     */
+    public void setPointToCenter(float x, float y, boolean animate) {
+        this.centerX = x;
+        this.centerY = y;
+    }
+
     public void addOnCameraChangeListener(OnCameraChangeListener listener) {
         if (listener != null && !cameraChangeListeners.contains(listener)) {
             cameraChangeListeners.add(listener);
@@ -213,6 +223,7 @@ public class MTMap {
             delegate.setBorderWidth(options.getBorderWidth());
             delegate.setDashed(options.isDashed());
             delegate.setVisible(options.isVisible());
+            delegate.setZIndex(options.getZIndex());
         }
         return new Arrow(delegate);
     }

@@ -20,6 +20,9 @@ public class Marker {
     private String title;
     private Animation animation;
     private boolean removed;
+    private int screenX;
+    private int screenY;
+    private boolean fixedOnScreen;
 
     public Marker(MarkerOptions options) {
         synchronized (Marker.class) {
@@ -52,6 +55,15 @@ public class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
+    }
+
+    /**
+     * Pins the marker to a screen pixel instead of a map position.
+     */
+    public void setPositionByPixels(int x, int y) {
+        this.screenX = x;
+        this.screenY = y;
+        this.fixedOnScreen = true;
     }
 
     public BitmapDescriptor getIcon() {

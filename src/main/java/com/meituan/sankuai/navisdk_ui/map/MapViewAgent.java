@@ -318,15 +318,15 @@ public class MapViewAgent extends BaseNaviAgent {
         }
         // Overview, operating and animating take precedence and use the unlock value.
         if (getStateMachineAdapter().isOverview() || getStateMachineAdapter().isOperating() || getStateMachineAdapter().isAnimating()) {
-            mtMap.m1(UIAbbr.getBusinessConfig().mt_navi_map_fps_unlock);
+            mtMap.setMaxFps(UIAbbr.getBusinessConfig().mt_navi_map_fps_unlock);
         } else {
             // If no handler answers "get_is_animate_state", the result is false and the lock value
             // is used.
             boolean isAnimate = TypeUtil.toBoolean(getWhiteboard().dispatchTyped("get_is_animate_state", null, Boolean.class), false);
             if (isAnimate) {
-                mtMap.m1(UIAbbr.getBusinessConfig().mt_navi_map_fps_animate);
+                mtMap.setMaxFps(UIAbbr.getBusinessConfig().mt_navi_map_fps_animate);
             } else {
-                mtMap.m1(UIAbbr.getBusinessConfig().mt_navi_map_fps_lock);
+                mtMap.setMaxFps(UIAbbr.getBusinessConfig().mt_navi_map_fps_lock);
             }
         }
 

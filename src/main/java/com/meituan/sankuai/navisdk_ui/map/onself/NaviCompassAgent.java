@@ -558,7 +558,7 @@ public class NaviCompassAgent extends BaseNaviAgent {
                 this.compassMarker.setPosition(position);
             } else {
                 final MarkerOptions compassMarkerOptions = new MarkerOptions().icon(descriptorBitmap).anchor(0.5f, 0.5f).zIndex(UiConstants.MarkerIndex.zIndexTopBase).flat(false)
-                        .allowOverlap(true).clickable(false).E0(position);
+                        .allowOverlap(true).clickable(false).position(position);
                 this.compassMarker = this.map.addMarker(compassMarkerOptions);
             }
         } else if (this.compassMarker != null && (!UIAbbr.getBusinessConfig().mt_navi_map_element_de_dup || !SafeUtil.safeEquals(position, this.compassMarker.getPosition()))) {

@@ -372,7 +372,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
             if ((getCurrentLocation() == null) && !fromChangeCameraOnDestShowed) {
                 return;
             }
-            getMtMap2().B0(container.getWidth() * xCenter, container.getHeight() * yCenter, moveMap);
+            getMtMap2().setPointToCenter(container.getWidth() * xCenter, container.getHeight() * yCenter, moveMap);
             cameraMoved = true;
             return;
         }
@@ -387,7 +387,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
             int mapWidth = outRect.width();
 
             // 地图中心点(像素)
-            getMtMap2().B0(mapWidth * xCenter, mapHeight * yCenter, moveMap);
+            getMtMap2().setPointToCenter(mapWidth * xCenter, mapHeight * yCenter, moveMap);
         } catch (Exception e) {
             LogUtils.k(TAG, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "y = [" + yCenter + "], " + "moveMap"
                     + " = [" + moveMap + "]", e);

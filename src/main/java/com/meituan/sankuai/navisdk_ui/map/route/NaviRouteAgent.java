@@ -426,11 +426,11 @@ public class NaviRouteAgent extends BaseNaviAgent {
         PolylineOptions options = new PolylineOptions()
                 .addAll(latLngList)
                 .width(PhoneUtils.dp2px(getContext3(), DEFAULT_DOT_LINE_WIDTH))
-                .g(true)
-                .U(1)
-                .m0(mZIndex)
-                .k0(isShow)
-                .W(dotedLinePattern);
+                .clickable(true)
+                .level(1)
+                .zIndex(mZIndex)
+                .visible(isShow)
+                .pattern(dotedLinePattern);
         Polyline polyline = map.addPolyline(options);
         polyline.setClickable(true);
         if (NaviLog.isLogEnabled()) {
@@ -630,10 +630,10 @@ public class NaviRouteAgent extends BaseNaviAgent {
             PolylineOptions options = new PolylineOptions()
                     .addAll(latLngList)
                     .width(PhoneUtils.dp2px(getContext3(), DEFAULT_DOT_LINE_WIDTH))
-                    .g(true)
-                    .U(1)
-                    .m0(mZIndex)
-                    .W(dotedLinePattern);
+                    .clickable(true)
+                    .level(1)
+                    .zIndex(mZIndex)
+                    .pattern(dotedLinePattern);
             line = getMtMap2().addPolyline(options);
             line.setVisible(isVisible);
             routeLines.put(theNaviPath, line);

@@ -366,7 +366,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         options.W0(UiConstants.MarkerIndex.BOTTOM_BOUND);
         options.anchor(0, 1);
         Marker labelMarker = getMtMap2().addMarker(options);
-        labelMarker.J0(0, PhoneUtils.getScreenHeight(getContext3()));
+        labelMarker.setPositionByPixels(0, PhoneUtils.getScreenHeight(getContext3()));
     }
 
     private void drawEndMarkers(NaviPoint naviPoint, LatLng latLng) {
@@ -454,7 +454,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         if (Navigator.getInstance().getNaviSession().isNavigating()) {
             drawMarkers(Navigator.getInstance().getNaviSession().getNaviPath());
         }
-        getMtMap2().V0(cameraChangeListener);
+        getMtMap2().addOnCameraChangeListener(cameraChangeListener);
     }
 
     @Override
@@ -466,7 +466,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     @Override
     public void onAgentStop() {
         super.onAgentStop();
-        getMtMap2().N0(cameraChangeListener);
+        getMtMap2().removeOnCameraChangeListener(cameraChangeListener);
     }
 
 

@@ -347,14 +347,14 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
                     .setDashed(false)
                     .setBordered(true)
                     .setLevel(2)
-                    .A(UiConstants.MarkerIndex.zIndexRouteLow1)
-                    .u(finalArrowPoints)
-                    .x(context.getResources().getColor(ResourceProxy.ColorId.mtnv_color_white_100))
-                    .b(context.getResources().getColor(ResourceProxy.ColorId.mtnv_color_4D97FF))
-                    .s(context.getResources().getColor(ResourceProxy.ColorId.mtnv_color_4D97FF))
-                    .z(getArrowWidth())
-                    .t(PhoneUtils.dp2px(2.4f))
-                    .n(PhoneUtils.dp2px(12f),
+                    .setZIndex(UiConstants.MarkerIndex.zIndexRouteLow1)
+                    .setPoints(finalArrowPoints)
+                    .setFillColor(context.getResources().getColor(ResourceProxy.ColorId.mtnv_color_white_100))
+                    .setStrokeColor(context.getResources().getColor(ResourceProxy.ColorId.mtnv_color_4D97FF))
+                    .setBorderColor(context.getResources().getColor(ResourceProxy.ColorId.mtnv_color_4D97FF))
+                    .setWidth(getArrowWidth())
+                    .setBorderWidth(PhoneUtils.dp2px(2.4f))
+                    .setHeight(PhoneUtils.dp2px(12f),
                             ArrowOptions.HeightUnit.Pixel));
         } else {
             turnArrow.setPoints(finalArrowPoints, getArrowWidth());
