@@ -295,8 +295,8 @@ public class MapViewAgent extends BaseNaviAgent {
 
 
     @Override
-    public void onAttach() {
-        super.onAttach();
+    public void onNaviStop() {
+        super.onNaviStop();
         // Everything registered here is removed in onDetach. Keep the pairs matched.
         getMtMap2().addOnCameraChangeListener(cameraChangeListener);
         getStateMachineAdapter().addOpAndOvListener(stateListener);
@@ -333,8 +333,8 @@ public class MapViewAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onReroute() {
+        super.onReroute();
         getMtMap2().removeOnCameraChangeListener(cameraChangeListener);
         getStateMachineAdapter().removeOpAndOvListener(stateListener);
         restoreMapState();

@@ -1,5 +1,6 @@
 package com.meituan.sankuai.navisdk_ui.guide.loading;
 
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -102,18 +103,18 @@ public class MTNaviLoadingDispatchAgent extends BaseNaviAgent {
   }
 
   @Override
-  public void onAgentInit() {
+  public void onNaviStart() {
 
   }
 
   @Override
-  public void onAgentCreate() {
+  public void onCreate(Bundle savedInstanceState) {
     Navigator.getInstance().addNavigationListener(routeListener);
     getWhiteboard().register("get_is_loading", isLoadingHandler);
   }
 
   @Override
-  public void onAgentDestroy() {
+  public void onDestroy() {
     Navigator.getInstance().removeNavigationListener(routeListener);
     getWhiteboard().unregister("get_is_loading", isLoadingHandler);
   }

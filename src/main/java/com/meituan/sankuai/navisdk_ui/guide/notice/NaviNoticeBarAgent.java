@@ -1,5 +1,6 @@
 package com.meituan.sankuai.navisdk_ui.guide.notice;
 
+import android.os.Bundle;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.Typeface;
@@ -92,7 +93,7 @@ public class NaviNoticeBarAgent extends BaseNaviAgent {
   }
 
   @Override
-  public void onAgentInit() {
+  public void onNaviStart() {
 
   }
 
@@ -238,20 +239,18 @@ public class NaviNoticeBarAgent extends BaseNaviAgent {
   }
 
   @Override
-  public void onAgentCreate() {
-    super.onAgentCreate();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     Navigator.getInstance().registerNavigationListener(routeListener);
   }
 
   @Override
-  public void onAgentDestroy() {
-    super.onAgentDestroy();
+  public void onDestroy() {
+    super.onDestroy();
     Navigator.getInstance().unregisterNavigationListener(routeListener);
   }
 
-  @Override
   public void onThemeChanged(int pMNTheme) {
-    super.onThemeChanged(pMNTheme);
     // A theme change dismisses the notice rather than restyling it.
     hideNotice();
   }

@@ -158,8 +158,8 @@ public class NaviRouteAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onViewBind() {
-        super.onViewBind();
+    public void onNaviStop() {
+        super.onNaviStop();
 
         // 注册监听器
         Navigator.getInstance().addNavigationListener(navigationListener);
@@ -204,13 +204,13 @@ public class NaviRouteAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onInit() {
+    public void onNaviStart() {
         // Do nothing
     }
 
     @Override
-    public void onStartNavigation() {
-        super.onStartNavigation();
+    public void onArrive() {
+        super.onArrive();
 
         if (NaviLog.isLogEnabled()) {
             NaviLog.debugWithTag("NAVI_PATH", "onStartNavigation ------- 开始刷新路线 ------- ");
@@ -224,16 +224,16 @@ public class NaviRouteAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onViewUnbind() {
-        super.onViewUnbind();
+    public void onReroute() {
+        super.onReroute();
 
         Navigator.getInstance().removeNavigationListener(navigationListener);
         Navigator.getInstance().removeCalculateRouteListener(calculateRouteListener);
     }
 
     @Override
-    public void onStopNavigation() {
-        super.onStopNavigation();
+    public void onNaviEnd() {
+        super.onNaviEnd();
         clear();
     }
 
@@ -244,8 +244,8 @@ public class NaviRouteAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onStyleChanged(boolean isNightModeChanged, boolean isMapTypeChanged) {
-        super.onStyleChanged(isNightModeChanged, isMapTypeChanged);
+    public void onVisibilityChanged(boolean isNightModeChanged, boolean isMapTypeChanged) {
+        super.onVisibilityChanged(isNightModeChanged, isMapTypeChanged);
 
         // A pure night-mode change returns before any redraw.
         if (isNightModeChanged) {
@@ -265,8 +265,8 @@ public class NaviRouteAgent extends BaseNaviAgent {
     }
 
     @Override
-    protected void onNaviViewOptionsChanged(NaviViewOptions options, NaviViewOptions oldOptions) {
-        super.onNaviViewOptionsChanged(options, oldOptions);
+    protected void onViewOptionsChanged(NaviViewOptions options, NaviViewOptions oldOptions) {
+        super.onViewOptionsChanged(options, oldOptions);
 
         // Nothing is restyled until both coloured and gray lines exist.
         if (routeLines == null || routeLines.isEmpty() || grayRouteLines == null || grayRouteLines.isEmpty()) {
@@ -293,7 +293,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onLocationChanged(NaviLocation naviLocInfo) {
+    public void onLocationUpdate(@NonNull NaviLocation naviLocInfo) {
         LocMatchInfo locMatchInfo = naviLocInfo.matchInfo;
         if (locMatchInfo != null) {
             updateRouteProgress(locMatchInfo);

@@ -447,8 +447,8 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onAgentStart() {
-        super.onAgentStart();
+    public void onStart() {
+        super.onStart();
         // Covers an agent started while navigation is already running. Otherwise drawing waits for
         // onNaviStarted or a calculation message.
         if (Navigator.getInstance().getNaviSession().isNavigating()) {
@@ -458,21 +458,21 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onNaviStarted() {
-        super.onNaviStarted();
+    public void onArrive() {
+        super.onArrive();
         drawMarkers(Navigator.getInstance().getNaviSession().getNaviPath());
     }
 
     @Override
-    public void onAgentStop() {
-        super.onAgentStop();
+    public void onStop() {
+        super.onStop();
         getMtMap2().removeOnCameraChangeListener(cameraChangeListener);
     }
 
 
     @Override
-    public void onStyleChanged(boolean landscape, boolean fastStyle) {
-        super.onStyleChanged(landscape, fastStyle);
+    public void onVisibilityChanged(boolean landscape, boolean fastStyle) {
+        super.onVisibilityChanged(landscape, fastStyle);
         // The icon name is refreshed first so that the redraw below picks up the current day/night
         // style. Only way-point markers and the end point icon are refreshed here.
         unselectedWayPointIconName = MNStyleManager.getNightImageName("mtnv_navi_unselected_way_point");
@@ -514,8 +514,8 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     }
 
     @Override
-    protected void onNaviViewOptionsChanged(NaviViewOptions newOptions, NaviViewOptions oldOptions) {
-        super.onNaviViewOptionsChanged(newOptions, oldOptions);
+    protected void onViewOptionsChanged(NaviViewOptions newOptions, NaviViewOptions oldOptions) {
+        super.onViewOptionsChanged(newOptions, oldOptions);
 
         Bitmap newEndPointBitmap = BitmapUtils.getValidBitmap(newOptions.getEndPointBitmap());
         Bitmap oldEndPointBitmap = BitmapUtils.getValidBitmap(oldOptions.getEndPointBitmap());
@@ -559,8 +559,8 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onNaviStopped() {
-        super.onNaviStopped();
+    public void onNaviEnd() {
+        super.onNaviEnd();
         clear();
     }
 
@@ -572,6 +572,6 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onAgentInit() {}
+    public void onNaviStart() {}
 
 }

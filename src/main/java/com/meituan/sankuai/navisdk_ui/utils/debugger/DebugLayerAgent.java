@@ -373,7 +373,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void setupView() {
+    public void onNaviStart() {
 
     }
 

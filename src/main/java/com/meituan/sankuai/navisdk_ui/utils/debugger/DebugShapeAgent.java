@@ -67,7 +67,7 @@ public class DebugShapeAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onNaviEvent() {
+    public void onNaviStart() {
 
     }
 

@@ -82,7 +82,7 @@ public class IssueReportAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onNaviEvent() {
+    public void onNaviStart() {
 
     }
 
