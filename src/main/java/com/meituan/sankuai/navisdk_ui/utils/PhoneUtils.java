@@ -2,6 +2,7 @@ package com.meituan.sankuai.navisdk_ui.utils;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -95,6 +96,13 @@ public class PhoneUtils {
      */
     public static int getTextMarkerMaxWidth(Context context) {
         return getScreenWidth(context) / 2;
+    }
+
+    public static double distance(Point from, Point to) {
+        if (from == null || to == null) return 0;
+        double dx = from.x - to.x;
+        double dy = from.y - to.y;
+        return Math.sqrt(dx * dx + dy * dy);
     }
 
     public static double distance(PointF from, PointF to) {

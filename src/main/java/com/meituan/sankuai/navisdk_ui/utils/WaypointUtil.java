@@ -13,7 +13,7 @@ public class WaypointUtil {
      */
     public static String getWaypointLabel(List<NaviWayPoint> waypoints, int index) {
         // 该状态下不显示途经点序号
-        if (Navigator.getInstance().getNaviState().isWaypointIndexHidden()) {
+        if (Navigator.getInstance().getCommonData().isWaypointIndexHidden()) {
             return "经";
         }
         // 只有一个途经点时不显示序号

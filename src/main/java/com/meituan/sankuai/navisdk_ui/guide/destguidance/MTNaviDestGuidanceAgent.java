@@ -116,7 +116,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
         // The whole jump sits in the try block below, so missing data, a bad scheme URL or a
         // failed start is logged and swallowed. In that case "entered_dest_guidance_detail" is not
         // dispatched.
-        DestGuidanceData data = Navigator.getInstance().getNaviState().getDestGuidanceData();
+        DestGuidanceData data = Navigator.getInstance().getCommonData().getDestGuidanceData();
         Activity activity = Navigator.getInstance().getActivityProvider().getTopActivity();
         if (activity==null){
             return;
@@ -155,7 +155,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
     }
 
     private void closeNavigation() {
-        if (Navigator.getInstance().getNaviState().isNavigating()) {
+        if (Navigator.getInstance().getCommonData().isNavigating()) {
             Navigator.getInstance().stopNavigation(true);
             getWhiteboard().dispatch("navi_close", null);
         }
@@ -311,20 +311,20 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
         guidanceLayout.setVisibility(View.VISIBLE);
         // Assumes guidance data is already set. getDestGuidanceData() is dereferenced here without
         // a null check.
-        if (TextUtils.isEmpty(Navigator.getInstance().getNaviState().getDestGuidanceData().findInfo)) {
+        if (TextUtils.isEmpty(Navigator.getInstance().getCommonData().getDestGuidanceData().findInfo)) {
             guidanceText.setVisibility(View.GONE);
             guidanceIcon.setVisibility(View.GONE);
             guidanceIconLeft.setVisibility(View.GONE);
         } else {
             guidanceText.setVisibility(View.VISIBLE);
-            guidanceText.setText(Navigator.getInstance().getNaviState().getDestGuidanceData().findInfo);
+            guidanceText.setText(Navigator.getInstance().getCommonData().getDestGuidanceData().findInfo);
             guidanceIcon.setVisibility(View.VISIBLE);
             guidanceIcon.setImageBitmap(BitmapUtils.loadBitmap(NaviInit.getContext(), MNStyleManager.getNightImageName(BitMapConsants.MTNV_ICON_DEST_GUIDANCE_IC)));
 
             guidanceIconLeft.setVisibility(View.VISIBLE);
             guidanceIconLeft.setImageBitmap(BitmapUtils.loadBitmap(NaviInit.getContext(), MNStyleManager.getNightImageName(BitMapConsants.MTNV_ICON_DEST_GUIDANCE_LEFT_IC)));
         }
-        if (!TextUtils.isEmpty(Navigator.getInstance().getNaviState().getDestGuidanceData().headImg_43)) {
+        if (!TextUtils.isEmpty(Navigator.getInstance().getCommonData().getDestGuidanceData().headImg_43)) {
             // A one-element array carries the bitmap from the background task to the main-thread
             // task, because anonymous classes can only capture effectively final locals.
             final Bitmap[] img = {null};
@@ -334,8 +334,8 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
                     try {
                         // Data is read again on the background thread, because it may be cleared
                         // (for example by setMuted) after this method returns.
-                        if (Navigator.getInstance().getNaviState().getDestGuidanceData() != null) {
-                            img[0] = PicassoProxy.loadBitmap(Navigator.getInstance().getNaviState().getDestGuidanceData().headImg_43);
+                        if (Navigator.getInstance().getCommonData().getDestGuidanceData() != null) {
+                            img[0] = PicassoProxy.loadBitmap(Navigator.getInstance().getCommonData().getDestGuidanceData().headImg_43);
                         }
                         if (img[0] != null) {
                             LoganProxy.w("Shadow-MtNavi-MTNaviDestGuidanceAgentonEnterDestGuidanceMode() called" + " img != null", 3);
@@ -366,7 +366,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
                         guidanceImage.setVisibility(View.GONE);
                         // The gesture listener is registered without a picture only while guidance
                         // data still exists.
-                        if (Navigator.getInstance().getNaviState().getDestGuidanceData() != null) {
+                        if (Navigator.getInstance().getCommonData().getDestGuidanceData() != null) {
                             registerMapListenerForRaptor2();
                         }
                     }

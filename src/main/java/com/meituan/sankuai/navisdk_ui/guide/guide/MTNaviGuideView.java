@@ -172,7 +172,7 @@ public class MTNaviGuideView extends FrameLayout {
      */
     public void onGuideReset() {
         needsRefresh = false;
-        if (Navigator.getInstance().getNaviState().isNavigating()) {
+        if (Navigator.getInstance().getCommonData().isNavigating()) {
             refreshReportVisibility();
         }
     }

@@ -129,7 +129,7 @@ public class RideDirectionTypeWidget extends BaseNaviAgent implements IDefaultCu
     private boolean shouldShowDirection() {
         // Order matters. alwaysShow() only bypasses the overview and operating checks below it.
         // Navigation state, engine mode, loading and hidden state still hide the control.
-        if (!Navigator.getInstance().getNaviState().isNavigating()) {
+        if (!Navigator.getInstance().getCommonData().isNavigating()) {
             return false;
         }
 

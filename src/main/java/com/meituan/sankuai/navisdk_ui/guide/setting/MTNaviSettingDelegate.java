@@ -293,7 +293,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                     if (countdownValue >= 0) {
                         LoganProxy.w("Shadow-MtNavi-" + TAG + "DestGuidance DEST_GUIDANCE_COUNTDOWN = [" + countdownValue + "]", 3);
                         panelHandler.sendEmptyMessageDelayed(MSG_COUNTDOWN, COUNTDOWN_INTERVAL_MS);
-                    } else if (Navigator.getInstance().getNaviState().isNavigating()) {
+                    } else if (Navigator.getInstance().getCommonData().isNavigating()) {
                         LoganProxy.w("Shadow-MtNavi-" + TAG + "DestGuidance ❤ 结束倒计时 自动触发", 3);
                         naviAgent.getWhiteboard().sendMessage("navi_dest_guidance_countdown_finish", null);
                     }
@@ -713,7 +713,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             public void onCalculateRouteStart(String hint, int calcRouteScene) {
                 // During navigation, a route calculation that starts before the first NaviInfo is
                 // ignored. Outside navigation it is always handled.
-                if (Navigator.getInstance().getNaviState().isNavigating()) {
+                if (Navigator.getInstance().getCommonData().isNavigating()) {
                     // 导航中未收到导航信息时不处理
                     if (!hasNaviInfo) {
                         return;
@@ -966,7 +966,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         waypointText.setVisibility(View.GONE);
 
         // 获取距离、时间、交通灯信息
-        String EnterNaviListDistance = UIConvertUtils.formatDistance(1, info.distance2End);
+        String EnterNaviListDistance = UIConvertUtils.formatDistance(1, info.distance2End, -1);
         String EnterNaviListTime = UIConvertUtils.formatRemainTime(info.time2End);
         String LightNum = Integer.toString(info.remainTrafficLight);
 
@@ -992,7 +992,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         }
 
         // 获取距离、时间、交通灯信息
-        String EnterNaviListDistance = UIConvertUtils.formatDistance(1, info.wayPointInfos[waypointIndex].getRemainDistance());
+        String EnterNaviListDistance = UIConvertUtils.formatDistance(1, info.wayPointInfos[waypointIndex].getRemainDistance(), -1);
         String EnterNaviListTime = UIConvertUtils.formatWayPointTime(info.wayPointInfos[waypointIndex].getRemainTime());
         String LightNum = Integer.toString(info.wayPointInfos[waypointIndex].getRemainTrafficLightNum());
 
@@ -1034,7 +1034,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
     private void showExitConfirm() {
         // The detail button is shown only when a destination detail exists. hideExitConfirm always
         // hides it again.
-        if (Navigator.getInstance().getNaviState().getDestinationDetail() != null) {
+        if (Navigator.getInstance().getCommonData().getDestinationDetail() != null) {
             detailButton.setVisibility(View.VISIBLE);
         }
         exitConfirmLayout.setVisibility(View.VISIBLE);

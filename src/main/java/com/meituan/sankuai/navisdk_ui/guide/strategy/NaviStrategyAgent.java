@@ -34,7 +34,7 @@ public class NaviStrategyAgent extends BaseNaviAgent {
             @Override
             public Object handle(Object data) {
                 NaviNoticeBarAgent.NoticeBarMessage noticeBarMessage = new NaviNoticeBarAgent.NoticeBarMessage();
-                noticeBarMessage.content = buildStrategyNotice(Navigator.getInstance().getPathStrategy());
+                noticeBarMessage.message = buildStrategyNotice(Navigator.getInstance().getPathStrategy());
                 getWhiteboard().dispatch("notice_bar", noticeBarMessage);
                 return null;
             }
@@ -81,7 +81,7 @@ public class NaviStrategyAgent extends BaseNaviAgent {
             return;
         }
         NaviNoticeBarAgent.NoticeBarMessage noticeBarMessage = new NaviNoticeBarAgent.NoticeBarMessage();
-        noticeBarMessage.content = buildStrategyNotice(pathStrategy);
+        noticeBarMessage.message = buildStrategyNotice(pathStrategy);
         getWhiteboard().dispatch("notice_bar", noticeBarMessage);
     }
 

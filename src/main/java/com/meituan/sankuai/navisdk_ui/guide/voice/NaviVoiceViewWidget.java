@@ -354,7 +354,7 @@ public class NaviVoiceViewWidget extends BaseNaviAgent implements ICustomAbleWid
     public void onLoadingMessageChanged(String message, int type) {
         super.onLoadingMessageChanged(message, type);
         // A type-0 message while not navigating hides the button until the loading type changes.
-        if (!Navigator.getInstance().getNaviState().isNavigating() && type == 0) {
+        if (!Navigator.getInstance().getCommonData().isNavigating() && type == 0) {
             suppressed = true;
         }
         refreshVisibility();

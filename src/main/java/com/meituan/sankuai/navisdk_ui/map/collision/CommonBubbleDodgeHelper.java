@@ -516,7 +516,7 @@ public class CommonBubbleDodgeHelper {
     private boolean isNearRouteStart(NaviPath dragPath, int locationIndex) {
         // This means the index is at or before the matched index. With coordIndex 12, index 12
         // qualifies and 13 does not. A missing match gives 0, so only index 0 qualifies.
-        return locationIndex < getCoordIndex(dragPath, Navigator.getInstance().getNaviState().getLocMatchInfoMap()) + 1;
+        return locationIndex < getCoordIndex(dragPath, Navigator.getInstance().getCommonData().getLocMatchInfos()) + 1;
     }
 
     private int getCoordIndex(NaviPath naviPath, Map<String, LocMatchInfo> locMatchInfoMap) {

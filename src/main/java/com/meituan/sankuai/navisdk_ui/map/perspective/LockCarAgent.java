@@ -52,7 +52,7 @@ public class LockCarAgent extends BaseNaviAgent {
             @Override
             public void onTouch(MotionEvent event) {
                 //非导航中，不做事件处理
-                if (!Navigator.getInstance().getNaviState().isNavigating()) {
+                if (!Navigator.getInstance().getCommonData().isNavigating()) {
                     return;
                 }
                 int action = event.getAction();

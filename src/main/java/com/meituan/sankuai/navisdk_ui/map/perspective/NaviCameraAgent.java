@@ -500,7 +500,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     @NonNull
     private final StateMachineAdapter.OnOverViewChangeListener overViewChangeListener = new StateMachineAdapter.OnOverViewChangeListener() {
         @Override
-        public void onOverViewChanged(OverviewSnapshot overviewSnapshot) {
+        public void onOverviewChanged(OverviewSnapshot overviewSnapshot) {
             int duration = overviewSnapshot.getDuration();
             boolean overview = overviewSnapshot.isOverview();
             boolean fromRouteStart = overviewSnapshot.isFromRouteStart();

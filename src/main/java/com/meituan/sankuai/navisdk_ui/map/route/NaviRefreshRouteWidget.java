@@ -71,7 +71,7 @@ public class NaviRefreshRouteWidget extends BaseNaviAgent implements IDefaultCus
             return false;
         }
 
-        if (!Navigator.getInstance().getNaviState().isNavigating()) {
+        if (!Navigator.getInstance().getCommonData().isNavigating()) {
             return false;
         }
 

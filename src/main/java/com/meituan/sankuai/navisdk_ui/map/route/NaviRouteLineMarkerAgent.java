@@ -91,7 +91,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         super(agentManager);
         getWhiteboard().registerMessageHandler("click_map_marker", new Whiteboard.MessageHandler() {
             @Override
-            public Object handleMessage(Object msg) {
+            public Object handle(Object msg) {
                 final Marker marker = TypeUtil.safeCast(msg, Marker.class);
                 if (marker == null) {
                     return Boolean.FALSE;
@@ -112,7 +112,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
 
         getWhiteboard().registerMessageHandler("msg_key_calculate_success", new Whiteboard.MessageHandler() {
             @Override
-            public Object handleMessage(Object msg) {
+            public Object handle(Object msg) {
                 final CalculateRouteSuccessBean calculateRouteSuccessBean = TypeUtil.safeCast(msg, CalculateRouteSuccessBean.class);
                 if (calculateRouteSuccessBean == null) {
                     return null;
