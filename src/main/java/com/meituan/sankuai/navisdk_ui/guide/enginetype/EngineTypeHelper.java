@@ -16,6 +16,11 @@ public class EngineTypeHelper {
         return naviRouteMode != null && naviRouteMode.isRidingWalking();
     }
 
+    public static boolean isRidingMode(BaseNaviAgent agent) {
+        NaviRouteMode naviRouteMode = getRouteMode(agent);
+        return naviRouteMode != null && naviRouteMode.isRiding();
+    }
+
     public static boolean isWalkingMode(BaseNaviAgent agent) {
         NaviRouteMode naviRouteMode = getRouteMode(agent);
         return naviRouteMode != null && naviRouteMode.isWalking();

@@ -99,7 +99,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
         if (getViewOptions().isNeedPlaySceneTransitionAnimation()) {
             this.infoPanelTop.setVisibility(View.INVISIBLE);
         }
-        if (EngineTypeHelper.isNonDriveEngine(this)) {
+        if (EngineTypeHelper.isRidingWalkingMode(this)) {
             switchLayout(layoutKind1);
         } else {
             switchLayout(layoutKind0);
@@ -442,12 +442,12 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
         //更新线路方向图标
         directionIcon.setImageBitmap(NaviImageLoader.getBitmap(UIConvertUtils.getTopInfoIconName(iconType)));
         if (stepDistance != null) {
-            String convertDistance = UIConvertUtils.formatDistanceValue(1, distance, EngineTypeHelper.getEngineType(this));
+            String convertDistance = UIConvertUtils.formatDistanceValue(1, distance, EngineTypeHelper.getRouteMode(this));
             stepDistance.setText(convertDistance);
         }
         //米／公里
         if (stepDistanceUnit != null) {
-            String distanceUnit = UIConvertUtils.getDistanceLabel(distance, EngineTypeHelper.getEngineType(this));
+            String distanceUnit = UIConvertUtils.getDistanceLabel(distance, EngineTypeHelper.getRouteMode(this));
             stepDistanceUnit.setText(distanceUnit);
         }
 
@@ -460,7 +460,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
                 nextRoad.setText(nextRoadName);
             }
             if (stepDistanceUnitSuffix != null) {
-                stepDistanceUnitSuffix.setText(UIConvertUtils.getRouteWalkSuffix(distance, EngineTypeHelper.getEngineType(this), postDistanceConjunction));
+                stepDistanceUnitSuffix.setText(UIConvertUtils.getRouteWalkSuffix(distance, EngineTypeHelper.getRouteMode(this), postDistanceConjunction));
             }
             // mainAction is only promoted from GONE; an INVISIBLE state is left as is.
             if (this.mainAction != null && this.mainAction.getVisibility() == View.GONE) {
@@ -478,7 +478,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
                 nextRoad.setText(null);
             }
             if (stepDistanceUnitSuffix != null) {
-                stepDistanceUnitSuffix.setText(UIConvertUtils.getRouteWalkSuffix(distance, EngineTypeHelper.getEngineType(this), postDistanceConjunction));
+                stepDistanceUnitSuffix.setText(UIConvertUtils.getRouteWalkSuffix(distance, EngineTypeHelper.getRouteMode(this), postDistanceConjunction));
             }
             if (this.mainAction != null && this.mainAction.getVisibility() == View.GONE) {
                 this.mainAction.setVisibility(View.VISIBLE);
@@ -504,9 +504,9 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
         // No null checks here: this runs only for layout 0, whose common views are all bound by
         // bindCommonViews.
         directionIcon.setImageBitmap(NaviImageLoader.getBitmap(UIConvertUtils.getTopInfoIconName(naviInfo.iconType)));
-        String convertDistance = UIConvertUtils.formatDistanceValue(1, naviInfo.distance2Turn, EngineTypeHelper.getEngineType(this));
+        String convertDistance = UIConvertUtils.formatDistanceValue(1, naviInfo.distance2Turn, EngineTypeHelper.getRouteMode(this));
         stepDistance.setText(convertDistance);
-        stepDistanceUnit.setText(UIConvertUtils.getDistanceLabel(naviInfo.distance2Turn, EngineTypeHelper.getEngineType(this)));
+        stepDistanceUnit.setText(UIConvertUtils.getDistanceLabel(naviInfo.distance2Turn, EngineTypeHelper.getRouteMode(this)));
 
         DirectionInfo directionInfo = naviInfo.directionInfo;
         updateStepAction(naviInfo, directionInfo);

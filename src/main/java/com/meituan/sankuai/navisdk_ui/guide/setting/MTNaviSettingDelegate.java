@@ -1094,7 +1094,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
 
     // 骑行/步行时显示"路线向上", 否则显示"车头向上"
     private void initDirectionText() {
-        boolean isRideOrWalk = EngineTypeHelper.isRidingWalking(naviAgent);
+        boolean isRideOrWalk = EngineTypeHelper.isRidingWalkingMode(naviAgent);
         carUpText.setText(isRideOrWalk ? "路线向上" : "车头向上");
     }
 
@@ -1290,7 +1290,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 }
 
 
-                if (EngineTypeHelper.isRidingWalking(naviAgent)) {
+                if (EngineTypeHelper.isRidingWalkingMode(naviAgent)) {
                     // Riding/walking expands only up to the bottom margin view plus the closed
                     // height. Other modes expand up to just below the top info bar and status bar.
                     // Example: max 1600, margin top 700 and closed height 120 give min 780 and mid
@@ -1312,7 +1312,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 MapStyle mapStyle = naviAgent.getViewOptions().getMapStyle();
                 if (mapStyle == null) {
                     mapStyle = MapStyleUtil.fromMode(SettingStorage.getInt(
-                            "NAVI_DAY_NIGHT_MODE" + EngineTypeHelper.getStorageKeySuffix(naviAgent), 0));
+                            "NAVI_DAY_NIGHT_MODE" + EngineTypeHelper.getRouteModeIndexText(naviAgent), 0));
                 }
                 // notifyMap is false so the initial sync does not send day_night_selected back to
                 // the map.
@@ -1479,7 +1479,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             }
         });
 
-        EngineTypeHelper.addEngineTypeListener(naviAgent, new EngineTypeListener() {
+        EngineTypeHelper.addListener(naviAgent, new EngineTypeListener() {
             @Override
             public void onEngineTypeChange(boolean isInit, NaviRouteMode preRouteMode, NaviRouteMode latestRouteMode) {
                 updatePanelVisibility(latestRouteMode);
@@ -1711,8 +1711,8 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 float opacityDetail = MTNaviSettingDelegate.this.calcHighlightRatio(currentX, startvalue, MTNaviSettingDelegate.this.broadcastDetailText.getWidth());
                 float opacityMute = MTNaviSettingDelegate.this.calcHighlightRatio(currentX, endvalue, MTNaviSettingDelegate.this.broadcastMuteText.getWidth());
 
-                ColorUtils.blendTextColor(MTNaviSettingDelegate.this.broadcastDetailText, opacityDetail, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
-                ColorUtils.blendTextColor(MTNaviSettingDelegate.this.broadcastMuteText, opacityMute, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
+                ColorUtils.setBlendedTextColor(MTNaviSettingDelegate.this.broadcastDetailText, opacityDetail, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
+                ColorUtils.setBlendedTextColor(MTNaviSettingDelegate.this.broadcastMuteText, opacityMute, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
             }
         });
     }
@@ -1795,9 +1795,9 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 float opacityTo = MTNaviSettingDelegate.this.calcHighlightRatio(currentX, sharedValueToChange, northUpText.getWidth());
                 float opacityEnd = MTNaviSettingDelegate.this.calcHighlightRatio(currentX, endValue, followUpText.getWidth());
 
-                ColorUtils.blendTextColor(carUpText, opacityStart, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
-                ColorUtils.blendTextColor(northUpText, opacityTo, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
-                ColorUtils.blendTextColor(followUpText, opacityEnd, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
+                ColorUtils.setBlendedTextColor(carUpText, opacityStart, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
+                ColorUtils.setBlendedTextColor(northUpText, opacityTo, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
+                ColorUtils.setBlendedTextColor(followUpText, opacityEnd, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
             }
         });
     }
@@ -1845,9 +1845,9 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 float opacityDayText = MTNaviSettingDelegate.this.calcHighlightRatio(currentX, sharedValueToChange, MTNaviSettingDelegate.this.dayNightText.getWidth());
                 float opacityNightText = MTNaviSettingDelegate.this.calcHighlightRatio(currentX, endvalue, MTNaviSettingDelegate.this.nightNightText.getWidth());
 
-                ColorUtils.blendTextColor(MTNaviSettingDelegate.this.autoNightText, opacityAutoText, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
-                ColorUtils.blendTextColor(MTNaviSettingDelegate.this.dayNightText, opacityDayText, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
-                ColorUtils.blendTextColor(MTNaviSettingDelegate.this.nightNightText, opacityNightText, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
+                ColorUtils.setBlendedTextColor(MTNaviSettingDelegate.this.autoNightText, opacityAutoText, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
+                ColorUtils.setBlendedTextColor(MTNaviSettingDelegate.this.dayNightText, opacityDayText, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
+                ColorUtils.setBlendedTextColor(MTNaviSettingDelegate.this.nightNightText, opacityNightText, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
             }
         });
     }

@@ -146,7 +146,7 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
             @Override
             public Object handle(Object msg) {
                 MapViewAgent.CameraChangeMsg cameraChangeMsg = TypeUtil.castOrNull(msg, MapViewAgent.CameraChangeMsg.class);
-                if (cameraChangeMsg != null && cameraChangeMsg.needRefresh) {
+                if (cameraChangeMsg != null && cameraChangeMsg.changed) {
                     refreshOverlay();
                 }
                 return null;

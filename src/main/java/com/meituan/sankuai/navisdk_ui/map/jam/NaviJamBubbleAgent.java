@@ -88,7 +88,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
             public Object handle(Object message) {
                 if (message instanceof MapViewAgent.CameraChangeMsg) {
                     MapViewAgent.CameraChangeMsg changeMsg = (MapViewAgent.CameraChangeMsg) message;
-                    if (!changeMsg.needRefresh || changeMsg.cameraPosition == null) {
+                    if (!changeMsg.changed || changeMsg.position == null) {
                         return null;
                     }
                     // With this config flag on, camera events rejected by the filter are dropped.
@@ -99,10 +99,10 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
                         }
                         // The camera value passed here is what the visibility check uses as the
                         // zoom.
-                        updateMarkerVisibility(changeMsg.cameraPosition.b);
+                        updateMarkerVisibility(changeMsg.position.b);
                         refreshBubble();
                     } else {
-                        updateMarkerVisibility(changeMsg.cameraPosition.b);
+                        updateMarkerVisibility(changeMsg.position.b);
                         refreshBubble();
                     }
                 }
@@ -299,7 +299,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         }
         DebugLayerAgent.MsgHolder debugMsg = new DebugLayerAgent.MsgHolder();
         debugMsg.rects = debugRects;
-        debugMsg.tag = "jam";
+        debugMsg.key = "jam";
         if (NaviLog.isDebug() && Navigator.getInstance().getDebugConfig().isFlagOn(1L << 25)) {
             getWhiteboard().dispatch("debug_shape_common_rec", debugMsg);
         } else {
@@ -602,7 +602,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
     private void resetBubble() {
         // Clearing all three fields makes refreshBubble and onLocationUpdate return early until
         // new congestion arrives.
-        jamMarker = MarkerUtils.remove(jamMarker);
+        jamMarker = MarkerUtils.destroyMarker(jamMarker);
         jamMarkerDescriptor = null;
         trafficCongestionInfo = null;
     }

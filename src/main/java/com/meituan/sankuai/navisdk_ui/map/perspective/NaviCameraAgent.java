@@ -236,7 +236,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         // and margins summing to 500 gives 1500 / 2000 = 0.75.
         if (carOrientationUp) {
             // 车首向上
-            float instructionBottomHeight = EngineTypeHelper.isRiding(this) ?
+            float instructionBottomHeight = EngineTypeHelper.isRidingMode(this) ?
                     PhoneUtils.dp2px(107.0F) :
                     PhoneUtils.dp2px(115.0F);
             float margin = PhoneUtils.getDimension(ResourceProxy.Dimens.mtnv_bottom_margin);
@@ -306,7 +306,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
             changeMapCenter2(getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isAutoLock(),
                     getViewOptions().getNaviViewOverlayOptions(), true, true);
         } catch (Exception e) {
-            LoganProxy.w("Shadow-MtNavi-" + TAG + "changeCameraOnDestGuidanceShow() called" + e.getMessage(), 3);
+            LoganProxy.w("Shadow-MtNavi-" + tag + "changeCameraOnDestGuidanceShow() called" + e.getMessage(), 3);
             e.printStackTrace();
         }
     }
@@ -326,7 +326,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         if (naviViewOverlayOptions != null) {
             xCenter = naviViewOverlayOptions.getMapCenterX();
             yCenter = naviViewOverlayOptions.getMapCenterY();
-            LogUtils.i(TAG, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "x = [" + xCenter + "], " + "y = [" + yCenter + "], " + "moveMap = [" + moveMap + "]");
+            LogUtils.i(tag, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "x = [" + xCenter + "], " + "y = [" + yCenter + "], " + "moveMap = [" + moveMap + "]");
         }
         //x轴默认居中
         if (xCenter == null) {
@@ -355,7 +355,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
 
             instructionTopHeight += PhoneUtils.getStatusBarHeight(getContext3());
             yCenter = computeMapCenterY(carOrientationUp, instructionTopHeight, instructionBottomHeight);
-            LogUtils.i(TAG, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "y = [" + yCenter + "], " + "moveMap = [" + moveMap + "]");
+            LogUtils.i(tag, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "y = [" + yCenter + "], " + "moveMap = [" + moveMap + "]");
         }
 
         // 导航中时刷新自身状态
@@ -389,9 +389,9 @@ public class NaviCameraAgent extends BaseNaviAgent {
             // 地图中心点(像素)
             getMtMap2().setPointToCenter(mapWidth * xCenter, mapHeight * yCenter, moveMap);
         } catch (Exception e) {
-            LogUtils.k(TAG, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "y = [" + yCenter + "], " + "moveMap"
+            LogUtils.k(tag, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "y = [" + yCenter + "], " + "moveMap"
                     + " = [" + moveMap + "]", e);
-            LoganProxy.w("Shadow-MtNavi-" + TAG + "changeMapCenter() called with: carOrientationUp = [" + carOrientationUp + "], naviViewOverlayOptions = [" + naviViewOverlayOptions + "], moveMap =" + " [" + moveMap + "], forceChange = [" + fromChangeCameraOnDestShowed + "]", 3);
+            LoganProxy.w("Shadow-MtNavi-" + tag + "changeMapCenter() called with: carOrientationUp = [" + carOrientationUp + "], naviViewOverlayOptions = [" + naviViewOverlayOptions + "], moveMap =" + " [" + moveMap + "], forceChange = [" + fromChangeCameraOnDestShowed + "]", 3);
         }
     }
 
@@ -416,7 +416,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         float bearing;
         boolean isRouteUpNaviControl = getStateMachineAdapter().isRouteUp();
         boolean isAutoLock = getStateMachineAdapter().isAutoLock();
-        if (!EngineTypeHelper.isRiding(this)) {
+        if (!EngineTypeHelper.isRidingMode(this)) {
             if (!isRouteUpNaviControl) {
                 bearing = 0;
             } else {
@@ -598,7 +598,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     private float getAutoZoomLevel() {
         float riding = Navigator.getInstance().getCommonData().getRemoteConfig().getConfig().mt_navi_auto_zoom_default_riding;
         float driving = Navigator.getInstance().getCommonData().getRemoteConfig().getConfig().mt_navi_auto_zoom_default_driving;
-        return !EngineTypeHelper.isRiding(this) ? driving : riding;
+        return !EngineTypeHelper.isRidingMode(this) ? driving : riding;
     }
 
     private void refreshCamera() {

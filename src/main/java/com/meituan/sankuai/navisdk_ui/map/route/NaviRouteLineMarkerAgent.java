@@ -81,11 +81,11 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     @NonNull
     private final List<Marker> routeWayPointMarkers = new ArrayList<>();
     private final BitmapDescriptor startRouteIcon = BitmapDescriptorFactory
-            .c(BitmapUtils.getBitmapByName(getContext3(), "mtnv_navi_route_start"));
+            .c(BitmapUtils.loadBitmap(getContext3(), "mtnv_navi_route_start"));
     private final BitmapDescriptor endRouteIcon = BitmapDescriptorFactory
-            .c(BitmapUtils.getBitmapByName(getContext3(), "mtnv_navi_route_end"));
+            .c(BitmapUtils.loadBitmap(getContext3(), "mtnv_navi_route_end"));
     private final BitmapDescriptor wayPointRouteIcon = BitmapDescriptorFactory
-            .c(BitmapUtils.getBitmapByName(getContext3(), "mtnv_navi_route_way_point"));
+            .c(BitmapUtils.loadBitmap(getContext3(), "mtnv_navi_route_way_point"));
 
     public NaviRouteLineMarkerAgent(AgentManager agentManager) {
         super(agentManager);
@@ -140,7 +140,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
             startRouteMarker.setPosition(latLng);
         }
 
-        final Bitmap startBitmap = BitmapUtils.getValidBitmap(getViewOptions().getStartPointBitmap());
+        final Bitmap startBitmap = BitmapUtils.checkRecycled(getViewOptions().getStartPointBitmap());
         // The route start marker is always drawn. The start point icon appears only when the
         // options supply a valid bitmap.
         if (startBitmap == null) {
@@ -260,10 +260,10 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
      * day/night style is built.
      */
     private BitmapDescriptor getEndPointDescriptor() {
-        final Bitmap bitmap = BitmapUtils.getValidBitmap(getViewOptions().getEndPointBitmap());
+        final Bitmap bitmap = BitmapUtils.checkRecycled(getViewOptions().getEndPointBitmap());
         final BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
         if (bitmap == null) {
-            return BitmapUtils.createTextDescriptor(getContext3(),
+            return BitmapUtils.createPoiMarkerIcon(getContext3(),
                     MNStyleManager.getNightImageName("mtnv_navi_end_point"),
                     "终",
                     0);
@@ -277,16 +277,16 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         // hidden, and the computed label otherwise.
         if (ListUtils.isEmpty(wayPointBitmaps)) {
             if (Navigator.getInstance().getNaviSession().isWayPointIndexHidden()) {
-                return BitmapUtils.createTextDescriptor(getContext3(), unselectedWayPointIconName, "经", 15);
+                return BitmapUtils.createPoiMarkerIcon(getContext3(), unselectedWayPointIconName, "经", 15);
             } else {
-                return BitmapUtils.createTextDescriptor(getContext3(), unselectedWayPointIconName, showWayPointIndex, 15);
+                return BitmapUtils.createPoiMarkerIcon(getContext3(), unselectedWayPointIconName, showWayPointIndex, 15);
             }
         }
         // Custom bitmaps are picked by the way point's own index. When no descriptor results for
         // that index, the "经" text icon is used.
         final BitmapDescriptor wayPointDescriptor = BitmapDescriptorFactory.c(ListUtils.get(wayPointBitmaps, index));
         if (wayPointDescriptor == null) {
-            return BitmapUtils.createTextDescriptor(getContext3(), unselectedWayPointIconName, "经", 15);
+            return BitmapUtils.createPoiMarkerIcon(getContext3(), unselectedWayPointIconName, "经", 15);
         }
         return wayPointDescriptor;
     }
@@ -490,11 +490,11 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     public void clear() {
         // Each field takes the value removeMarker returns, so later draws see the result and act
         // on it.
-        startRouteMarker = MarkerUtils.removeMarker(startRouteMarker);
-        endRouteMarker = MarkerUtils.removeMarker(endRouteMarker);
-        endPointMarker = MarkerUtils.removeMarker(endPointMarker);
-        startPointMarker = MarkerUtils.removeMarker(startPointMarker);
-        endNameMarker = MarkerUtils.removeMarker(endNameMarker);
+        startRouteMarker = MarkerUtils.destroyMarker(startRouteMarker);
+        endRouteMarker = MarkerUtils.destroyMarker(endRouteMarker);
+        endPointMarker = MarkerUtils.destroyMarker(endPointMarker);
+        startPointMarker = MarkerUtils.destroyMarker(startPointMarker);
+        endNameMarker = MarkerUtils.destroyMarker(endNameMarker);
         // Walks down from the end; the lists themselves are emptied only after every marker has
         // been passed to removeMarker.
         for (int i = ListUtils.size(wayPointMarkers) - 1; i >= 0; i--) {
@@ -517,14 +517,14 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     protected void onViewOptionsChanged(NaviViewOptions newOptions, NaviViewOptions oldOptions) {
         super.onViewOptionsChanged(newOptions, oldOptions);
 
-        Bitmap newEndPointBitmap = BitmapUtils.getValidBitmap(newOptions.getEndPointBitmap());
-        Bitmap oldEndPointBitmap = BitmapUtils.getValidBitmap(oldOptions.getEndPointBitmap());
+        Bitmap newEndPointBitmap = BitmapUtils.checkRecycled(newOptions.getEndPointBitmap());
+        Bitmap oldEndPointBitmap = BitmapUtils.checkRecycled(oldOptions.getEndPointBitmap());
         // Compared by reference: a different Bitmap object with the same pixels still counts as a
         // change.
         if (newEndPointBitmap != oldEndPointBitmap) {
             BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(newEndPointBitmap);
             if (bitmapDescriptor == null) {
-                bitmapDescriptor = BitmapUtils.createTextDescriptor(getContext3(),
+                bitmapDescriptor = BitmapUtils.createPoiMarkerIcon(getContext3(),
                         MNStyleManager.getNightImageName("mtnv_navi_end_point"),
                         "终",
                         0);
@@ -532,8 +532,8 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
             setMarkerIcon(endPointMarker, bitmapDescriptor);
         }
 
-        Bitmap newStartPointBitmap = BitmapUtils.getValidBitmap(newOptions.getStartPointBitmap());
-        Bitmap oldStartPointBitmap = BitmapUtils.getValidBitmap(oldOptions.getStartPointBitmap());
+        Bitmap newStartPointBitmap = BitmapUtils.checkRecycled(newOptions.getStartPointBitmap());
+        Bitmap oldStartPointBitmap = BitmapUtils.checkRecycled(oldOptions.getStartPointBitmap());
         if (newStartPointBitmap != oldStartPointBitmap) {
             // Returning here also skips the end point icon and name checks below.
             if (newStartPointBitmap == null) {

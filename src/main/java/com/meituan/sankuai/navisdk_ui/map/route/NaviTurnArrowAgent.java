@@ -329,7 +329,7 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
                 turnArrow = null;
             }
         } catch (Exception e) {
-            LogUtils.logWithThrowable(TAG, "clearTurnArrow() called", e);
+            LogUtils.logWithThrowable(tag, "clearTurnArrow() called", e);
         }
 
         arrowStartIndex = -1;

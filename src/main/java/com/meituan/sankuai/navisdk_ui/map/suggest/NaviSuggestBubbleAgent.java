@@ -125,17 +125,17 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
             public Object handle(Object msg) {
                 if (msg instanceof MapViewAgent.CameraChangeMsg) {
                     MapViewAgent.CameraChangeMsg msgHolder = (MapViewAgent.CameraChangeMsg) msg;
-                    if (msgHolder.valid && msgHolder.cameraPosition != null) {
+                    if (msgHolder.valid && msgHolder.position != null) {
                         // When the business switch is on, camera moves go through
                         // cameraChangeFilter to limit how often the bubbles are redone. Otherwise
                         // every valid move is handled.
                         if (Navigator.getInstance().getCommonData().getConfigProvider().getBusinessConfig().mt_navi_fix_perf_route_bubble) {
                             if (cameraChangeFilter.shouldProcess(NaviSuggestBubbleAgent.this)) {
-                                updateBubbleVisibility(msgHolder.cameraPosition.b);
+                                updateBubbleVisibility(msgHolder.position.b);
                                 refreshBubbles();
                             }
                         } else {
-                            updateBubbleVisibility(msgHolder.cameraPosition.b);
+                            updateBubbleVisibility(msgHolder.position.b);
                             refreshBubbles();
                         }
                     }
@@ -365,7 +365,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         }
         DebugLayerAgent.MsgHolder msgHolder = new DebugLayerAgent.MsgHolder();
         msgHolder.rects = rects;
-        msgHolder.tag = "suggest";
+        msgHolder.key = "suggest";
         if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugSwitch().isOn(33554432L)) {
             getWhiteboard().dispatch("debug_shape_common_rec", msgHolder);
         } else {
@@ -1091,7 +1091,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         if (Navigator.getInstance().getDebugSwitch().isOn(4096L) || Navigator.getInstance().getDebugSwitch().isOn(33554432L)) {
             DebugLayerAgent.MsgHolder msgHolder = new DebugLayerAgent.MsgHolder();
             msgHolder.rects = DodgeRect.extractRects(collisionList);
-            msgHolder.tag = "suggestDoge";
+            msgHolder.key = "suggestDoge";
             if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugSwitch().isOn(33554432L)) {
                 getWhiteboard().dispatch("debug_shape_common_rec", msgHolder);
             } else {

@@ -50,7 +50,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
                             // Visibility depends on zoom, so camera moves without a zoom change
                             // are skipped.
                             if (msg.zoomChanged) {
-                                CameraPosition cameraPosition = msg.cameraPosition;
+                                CameraPosition cameraPosition = msg.position;
                                 if (cameraPosition != null) {
                                     float zoom = cameraPosition.zoom;
                                     updateMarkerVisibility(zoom);

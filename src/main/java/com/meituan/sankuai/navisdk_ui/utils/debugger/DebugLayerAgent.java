@@ -334,7 +334,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
             public Object handle(Object obj) {
                 if (obj instanceof MapViewAgent.CameraChangeMsg) {
                     MapViewAgent.CameraChangeMsg cameraChangeMsg = (MapViewAgent.CameraChangeMsg) obj;
-                    CameraPosition cameraPosition = cameraChangeMsg.cameraPosition;
+                    CameraPosition cameraPosition = cameraChangeMsg.position;
                     if (cameraPosition != null) {
                         getDebugView().updateCameraInfo(cameraPosition);
                     }

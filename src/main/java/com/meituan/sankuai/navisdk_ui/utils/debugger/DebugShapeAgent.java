@@ -155,14 +155,14 @@ public class DebugShapeAgent extends BaseNaviAgent {
         DebugShape.DebugShapeConfig config = panes.get(0).second;
         int bgColor = config == null ? Color.RED : config.getColor();
         float rectSize = config == null ? 2 : config.getRadius();
-        int type = config == null ? 1 : config.getType();
+        int type = config == null ? 1 : config.getShapeType();
         float strokeWidth = config == null ? 2 : config.getStrokeWidth();
         // A null frame config falls back to a green stroked frame with width 3 and type 2.
         DebugShape.DebugShapeConfig centerConfig = panes.get(1).second;
         int fgColor = centerConfig == null ? Color.GREEN : centerConfig.getColor();
         float fgStroke = centerConfig == null ? 3 : centerConfig.getStrokeWidth();
         Paint.Style style = centerConfig == null ? Paint.Style.STROKE : centerConfig.getStyle();
-        int viewType = centerConfig == null ? 2 : centerConfig.getType();
+        int viewType = centerConfig == null ? 2 : centerConfig.getShapeType();
 
         Projection projection = getMapView2().getMap().getProjection();
         Display display =
@@ -223,13 +223,13 @@ public class DebugShapeAgent extends BaseNaviAgent {
                 default:
             }
             // Point shapes are keyed by their index in the route, starting at 0.
-            shape.config = DebugShape.DebugShapeConfig.createWithStroke(bgColor, Paint.Style.FILL, strokeWidth, type);
+            shape.config = DebugShape.DebugShapeConfig.createStroked(bgColor, Paint.Style.FILL, strokeWidth, type);
             getShapeView().putShape(paintDiluteKey, i, shape);
         }
         // frame of the scaled screen area
         Point screenCenter = new Point(screenSize.x / 2, screenSize.y / 2);
         DebugShape shape = DebugShape.createRect((float) (screenCenter.x / scale - offsetX - sx / 2 + baseX), (float) (screenCenter.y / scale - offsetY + sy / 2 + baseY), (float) (screenCenter.x / scale - offsetX + sx / 2 + baseX), (float) (screenCenter.y / scale - offsetY - sy / 2 + baseY));
-        shape.config = DebugShape.DebugShapeConfig.createWithStroke(fgColor, style, fgStroke, viewType);
+        shape.config = DebugShape.DebugShapeConfig.createStroked(fgColor, style, fgStroke, viewType);
         // The frame uses key 1024, so it stays separate from the points only while the route has
         // at most 1024 of them.
         getShapeView().putShape(paintDiluteKey, 1024, shape);
@@ -237,8 +237,8 @@ public class DebugShapeAgent extends BaseNaviAgent {
 
     public static void showDiluteRoad(List<LatLng> route) {
         DebugShape.DebugShapeConfig config1 =
-                DebugShape.DebugShapeConfig.createWithRadius(Color.RED, Paint.Style.FILL, PhoneUtils.dp2px(2),1);
-        DebugShape.DebugShapeConfig config2 = DebugShape.DebugShapeConfig.createWithStroke(
+                DebugShape.DebugShapeConfig.create(Color.RED, Paint.Style.FILL, PhoneUtils.dp2px(2),1);
+        DebugShape.DebugShapeConfig config2 = DebugShape.DebugShapeConfig.createStroked(
                 Color.GREEN, Paint.Style.STROKE, PhoneUtils.dp2px(2), 2);
 
         WeakReference<List<LatLng>> ref = new WeakReference<>(route);
@@ -264,13 +264,13 @@ public class DebugShapeAgent extends BaseNaviAgent {
         WeakReference<View> ref2 = new WeakReference<>(naviView.get().findViewById(ResourceProxy.ViewId.mtnv_ll_guide_cross_lane_root));
         WeakReference<View> ref3 = new WeakReference<>(naviView.get().findViewById(ResourceProxy.ViewId.mtnv_ll_guide_lane_root));
         WeakReference<View> ref4 = new WeakReference<>(naviView.get().findViewById(ResourceProxy.ViewId.top_navi_guide));
-        DebugShape.DebugShapeConfig config = DebugShape.DebugShapeConfig.createWithStroke(
+        DebugShape.DebugShapeConfig config = DebugShape.DebugShapeConfig.createStroked(
                 Color.GRAY, Paint.Style.STROKE, 10, 2);
         DebugShape.DebugShapeConfig config1 = DebugShape.DebugShapeConfig.createWithoutSize(
                 Color.BLUE, Paint.Style.FILL, 2);
-        DebugShape.DebugShapeConfig config2 = DebugShape.DebugShapeConfig.createWithRadius(
+        DebugShape.DebugShapeConfig config2 = DebugShape.DebugShapeConfig.create(
                 Color.BLUE, Paint.Style.FILL, 15, 1);
-        DebugShape.DebugShapeConfig config3 = DebugShape.DebugShapeConfig.createWithStroke(
+        DebugShape.DebugShapeConfig config3 = DebugShape.DebugShapeConfig.createStroked(
                 Color.BLACK, Paint.Style.STROKE, 8, 1);
 
         Pair<WeakReference<View>, DebugShape.DebugShapeConfig> pair = new Pair<>(ref, config);
@@ -296,7 +296,7 @@ public class DebugShapeAgent extends BaseNaviAgent {
     private boolean updateViewShape(View v, DebugShape.DebugShapeConfig config) {
         // A null config means type 2, a rectangle.
         int visibility = v.getVisibility();
-        int type = config == null ? 2 : config.getType();
+        int type = config == null ? 2 : config.getShapeType();
 
         // Hidden or gone views lose their shape. The method reports a redraw even when there was
         // no shape to remove.
@@ -332,10 +332,10 @@ public class DebugShapeAgent extends BaseNaviAgent {
                     shape = DebugShape.createRect(left, top, right, bottom); break;
             }
             if (config == null) {
-                shape.config = DebugShape.DebugShapeConfig.createWithStroke(
+                shape.config = DebugShape.DebugShapeConfig.createStroked(
                         Color.RED, Paint.Style.STROKE, 5, type);
             } else {
-                shape.config = DebugShape.DebugShapeConfig.createWithStroke(
+                shape.config = DebugShape.DebugShapeConfig.createStroked(
                         config.getColor(), config.getStyle(), config.getStrokeWidth(), type);
             }
             shapeView.putShape(monitorLayoutKey, v.hashCode(), shape);
@@ -413,7 +413,7 @@ public class DebugShapeAgent extends BaseNaviAgent {
             if (rect != null) {
                 DebugShape shape = DebugShape.createRect(
                         rect.left, rect.top, rect.right, rect.bottom);
-                shape.config = DebugShape.DebugShapeConfig.createWithStroke(
+                shape.config = DebugShape.DebugShapeConfig.createStroked(
                         Color.BLUE, Paint.Style.STROKE, PhoneUtils.dp2px(2), 2);
                 getShapeView().putShape(layer, i, shape);
             }

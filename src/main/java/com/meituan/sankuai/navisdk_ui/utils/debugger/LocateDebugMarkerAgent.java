@@ -518,7 +518,7 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
             }
             markersByType.clear();
         } catch (Exception ignored) {
-            LoganProxy.w("Shadow-MtNavi-" + TAG + " onDestroy() called", 3);
+            LoganProxy.w("Shadow-MtNavi-" + tag + " onDestroy() called", 3);
         }
     }
 

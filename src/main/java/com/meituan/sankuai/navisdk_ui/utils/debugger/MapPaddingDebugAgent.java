@@ -27,7 +27,7 @@ public class MapPaddingDebugAgent extends BaseNaviAgent {
             return;
         }
         if (!MtNaviManager.getInstance().hasDebugEnv()) {
-            LoganProxy.w("Shadow-MtNavi-" + TAG + " MapPaddingDebugAgent() called hasNoDebugEnv return", 3);
+            LoganProxy.w("Shadow-MtNavi-" + tag + " MapPaddingDebugAgent() called hasNoDebugEnv return", 3);
             return;
         }
         debugBorder = (FrameLayout) LayoutInflater.from(getContext3()).inflate(DebugResourceProxy.LayoutId.mtnv_debug_border, null);
