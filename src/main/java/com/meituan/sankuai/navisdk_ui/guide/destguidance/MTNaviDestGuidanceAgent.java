@@ -104,11 +104,11 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
         };
     }
 
-    private final ViewGroup guidanceLayout = rootView.findViewById(ResourceProxy.ViewId.mtnv_cl_dest_guidance);
-    private final TextView guidanceText = rootView.findViewById(ResourceProxy.ViewId.mtnv_tv_dest_guidance);
-    private final ImageView guidanceIcon = rootView.findViewById(ResourceProxy.ViewId.mtnv_ic_dest_guidance);
-    private final ImageView guidanceIconLeft = rootView.findViewById(ResourceProxy.ViewId.mtnv_ic_dest_guidance_left);
-    private final RoundCornerImage guidanceImage = rootView.findViewById(ResourceProxy.ViewId.mtnv_iv_dest_guidance_img);
+    private final ViewGroup guidanceLayout = view.findViewById(ResourceProxy.ViewId.mtnv_cl_dest_guidance);
+    private final TextView guidanceText = view.findViewById(ResourceProxy.ViewId.mtnv_tv_dest_guidance);
+    private final ImageView guidanceIcon = view.findViewById(ResourceProxy.ViewId.mtnv_ic_dest_guidance);
+    private final ImageView guidanceIconLeft = view.findViewById(ResourceProxy.ViewId.mtnv_ic_dest_guidance_left);
+    private final RoundCornerImage guidanceImage = view.findViewById(ResourceProxy.ViewId.mtnv_iv_dest_guidance_img);
 
     //子视图点击事件，点击跳转
 

@@ -451,9 +451,9 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
             return;
         }
         float[] uv = position.getAnchor();
-        jamMarker.o1(position.getLatLng());
+        jamMarker.setPosition(position.getLatLng());
         jamMarker.setAnchor(uv[0], uv[1]);
-        jamMarker.s(jamMarkerDescriptor.getIcon());
+        jamMarker.setIcon(jamMarkerDescriptor.getIcon());
         getWhiteboard().dispatch("jam_bubble_position_change", null);
         drawDebugRects();
     }
@@ -569,9 +569,9 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         float[] uv = position.getAnchor();
         // The marker is created once, lazily. Later calls move and re-icon it in place.
         if (jamMarker != null) {
-            jamMarker.o1(position.getLatLng());
+            jamMarker.setPosition(position.getLatLng());
             jamMarker.setAnchor(uv[0], uv[1]);
-            jamMarker.s(jamMarkerDescriptor.getIcon());
+            jamMarker.setIcon(jamMarkerDescriptor.getIcon());
             jamMarker.setVisible(visible);
         } else {
             MarkerOptions opts = JamBubbleMarkerHelper.createMarkerOptions(position.getLatLng(), jamMarkerDescriptor.getIcon(), uv, visible);

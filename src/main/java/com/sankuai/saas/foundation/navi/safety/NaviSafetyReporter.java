@@ -14,7 +14,7 @@ import com.sankuai.saas.foundation.log.CodeLogService;
 import com.sankuai.saas.foundation.navi.Constant;
 import com.sankuai.saas.foundation.navi.safety.api.NaviSafetyApi;
 import com.sankuai.saas.foundation.network.ApiService;
-import com.sankuai.saas.foundation.network.utils.RetryWithDelay;
+import com.sankuai.saas.biz.location.util.RetryWithDelay;
 import com.sankuai.saas.framework.BundlePlatform;
 
 import java.util.ArrayList;
