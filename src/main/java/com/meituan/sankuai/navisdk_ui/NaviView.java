@@ -389,7 +389,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
                         } else {
                             // Any other class is only reported. Nothing is attached and the panel
                             // stays visible.
-                            Statistic.newEntity().report(NaviView.class, "modifyWidget", "widget is invalid");
+                            Statistic.newEntity().monitor(NaviView.class, "modifyWidget", "widget is invalid");
                         }
                     }
 
@@ -575,7 +575,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
             if (defaultClass.isAssignableFrom(clazz)) {
                 attachAgent((BaseAgent) clazz.getConstructor(AgentManager.class, View.class).newInstance(getAgentManager(), this));
             } else if (!CustomWidgetManager.RemovedWidget.class.isAssignableFrom(clazz)) {
-                Statistic.newEntity().report(NaviView.class, "constructWidget", "widget is invalid");
+                Statistic.newEntity().monitor(NaviView.class, "constructWidget", "widget is invalid");
             }
         } else {
             attachAgent((BaseAgent) defaultClass.getConstructor(AgentManager.class, View.class).newInstance(getAgentManager(), this));
@@ -669,7 +669,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
         // Set on every resume. onDestroy clears it only if it is still this view's cid.
         Navigator.getInstance().getGlobalConfig().setOceanCid(getViewOptions().getOceanCid());
         if (Navigator.getInstance().getCommonData().getConfigProvider().getConfig().mt_navi_log_ocean_switch_front_back_end) {
-            NaviOceanStatistic.logEvent("b_ditu_es5pykva_mc");
+            NaviOceanStatistic.sendOcean("b_ditu_es5pykva_mc");
         }
     }
 
@@ -690,7 +690,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
         reportPageExit();
         raptor.markForegroundEnd();
         if (Navigator.getInstance().getCommonData().getConfigProvider().getConfig().mt_navi_log_ocean_switch_front_back_end) {
-            NaviOceanStatistic.logEvent("b_ditu_q6kg97c1_mc");
+            NaviOceanStatistic.sendOcean("b_ditu_q6kg97c1_mc");
         }
     }
 

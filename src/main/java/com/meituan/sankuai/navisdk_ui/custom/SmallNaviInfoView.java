@@ -239,7 +239,7 @@ public class SmallNaviInfoView extends LinearLayout {
         // With no data, the previous icon and text stay on screen.
         if(hoverWindowInfo == null){
             if(NaviLog.isLogEnabled()){
-                Statistic.ofString("updateHoverData", "hoverWindowInfo is null").report("FloatingWindowCustomView");
+                Statistic.ofString("updateHoverData", "hoverWindowInfo is null").logEntry("FloatingWindowCustomView");
             }
             return;
         }

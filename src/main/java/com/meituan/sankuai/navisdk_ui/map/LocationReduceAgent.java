@@ -69,7 +69,7 @@ public class LocationReduceAgent extends BaseNaviAgent {
             @Override
             public Object handle(Object obj) {
                 float mapRotation = getMtMap2().getZoomLevel();
-                NaviLocation location = TypeUtil.safeCast(obj, NaviLocation.class);
+                NaviLocation location = TypeUtil.castOrNull(obj, NaviLocation.class);
                 if (location == null) {
                     return null;
                 }

@@ -152,10 +152,10 @@ public class MapViewAgent extends BaseNaviAgent {
             }
             // A null or empty key is reported and the view is built with the literal key below.
             if (TextUtils.isEmpty(mapKey)) {
-                Statistic.ofString("getMapKey", "mapKey is null").report("MapView");
+                Statistic.ofString("getMapKey", "mapKey is null").logEntry("MapView");
                 mapView = new MapView(getContext3(), 3, Platform.NATIVE, "YOUR_MAP_KEY");
             } else {
-                Statistic.ofString("getMapKey", "mapKey: " + mapKey).report("MapView");
+                Statistic.ofString("getMapKey", "mapKey: " + mapKey).logEntry("MapView");
                 mapView = new MapView(getContext3(), 3, Platform.NATIVE, mapKey);
             }
             viewGroup.addView(mapView, 0, new ViewGroup.LayoutParams(

@@ -12,14 +12,14 @@ public class MarkerUtils {
      * Returns -1 when the tag is missing or not a MarkerTag; the marker itself must be non-null.
      */
     public static int getMarkerGroup(Marker marker) {
-        final MarkerTag tag = TypeUtil.safeCast(marker.getTag(),
+        final MarkerTag tag = TypeUtil.castOrNull(marker.getTag(),
                 MarkerTag.class);
         if (null == tag) return -1;
         return tag.level;
     }
 
     public static int getMarkerIndex(Marker marker) {
-        final MarkerTag tag = TypeUtil.safeCast(marker.getTag(),
+        final MarkerTag tag = TypeUtil.castOrNull(marker.getTag(),
                 MarkerTag.class);
         if (null == tag) return -1;
         return tag.type;

@@ -57,7 +57,7 @@ public class NaviViewUtils {
      */
     public static void setViewTextColor(View toast, @ColorInt int color) {
         if (null == toast) return;
-        final TextView textView = TypeUtil.safeCast(toast,
+        final TextView textView = TypeUtil.castOrNull(toast,
                 TextView.class);
         // Views that are not TextViews are ignored without error.
         if (null == textView) return;
@@ -71,7 +71,7 @@ public class NaviViewUtils {
 
     public static void setViewImage(View toast, Drawable drawable) {
         if (null == toast) return;
-        final ImageView imageView = TypeUtil.safeCast(toast,
+        final ImageView imageView = TypeUtil.castOrNull(toast,
                 ImageView.class);
         // Views that are not ImageViews are left unchanged.
         if (null == imageView) return;

@@ -125,7 +125,7 @@ public class CalculateRouteFinishAgent extends BaseNaviAgent {
                 // handler returns null either way.
                 CalculateRouteSuccessBean calculateRouteSuccessBean = TypeUtil.castOrNull(msg, CalculateRouteSuccessBean.class);
                 if (calculateRouteSuccessBean == null) {
-                    Statistic.getInstance().report(CalculateRouteFinishAgent.class,
+                    Statistic.newEntity().monitor(CalculateRouteFinishAgent.class,
                             "onCreate：MSG_KEY_CALCULATE_SUCCESS——handleMessage",
                             "calculateRouteSuccessBean is null");
                     return null;
@@ -140,7 +140,7 @@ public class CalculateRouteFinishAgent extends BaseNaviAgent {
                 // A missing or non-Integer route type is reported and no toast is shown.
                 Integer routeType = TypeUtil.castOrNull(msg, Integer.class);
                 if (routeType == null) {
-                    Statistic.getInstance().report(CalculateRouteFinishAgent.class,
+                    Statistic.newEntity().monitor(CalculateRouteFinishAgent.class,
                             "onCreate：MSG_KEY_CALCULATE_FAIL——handleMessage",
                             "routeType is null");
                     return null;

@@ -27,9 +27,9 @@ public class CrossDebugHelper {
         startTimeMillis = 0;
         if(info != null) {
             Statistic.ofInt("cross_type", 21)
-                    .ofString("cross_id", info.getImageUrl())
-                    .ofString("time", String.valueOf(spendTime))
-                    .a(getClass(), "onVectorCrossHide", "cross_fail");
+                    .putString("cross_id", info.getImageUrl())
+                    .putString("time", String.valueOf(spendTime))
+                    .monitor(getClass(), "onVectorCrossHide", "cross_fail");
         }
     }
 
@@ -44,8 +44,8 @@ public class CrossDebugHelper {
         startTimeMillis = 0;
         // 上报成功打点
         Statistic.ofInt("cross_type", 21)
-                .ofString("cross_id", null == info ? "null" : info.getImageUrl())
-                .ofString("time", String.valueOf(spendTime))
+                .putString("cross_id", null == info ? "null" : info.getImageUrl())
+                .putString("time", String.valueOf(spendTime))
                 .l("cross_success", 2);
         // 更新UI
         if(Navigator.getInstance().c0().w(16384L)) {

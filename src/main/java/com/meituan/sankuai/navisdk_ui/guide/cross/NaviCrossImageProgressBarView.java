@@ -70,7 +70,7 @@ public class NaviCrossImageProgressBarView extends View {
 
     public void updateProgress(CrossImageProgressInfo crossImageProgressInfo) {
         if(crossImageProgressInfo == null || crossImageProgressInfo.getGuideInfo() == null) {
-            Statistic.newEntity().a(NaviCrossImageProgressBarView.class, "updateProgress", "crossImageProgressInfo is null || crossImageProgressInfo.getVectorCrossGuideInfo() is null");
+            Statistic.newEntity().monitor(NaviCrossImageProgressBarView.class, "updateProgress", "crossImageProgressInfo is null || crossImageProgressInfo.getVectorCrossGuideInfo() is null");
             return;
         }
 
@@ -80,7 +80,7 @@ public class NaviCrossImageProgressBarView extends View {
         float rate = (float) crossImageProgressInfo.getGuideInfo().getDistance() / 100;
         // A negative value is logged and the previous progress is kept.
         if(rate < 0) {
-            Statistic.newEntity().a(NaviCrossImageProgressBarView.class, "updateProgress", "rate is a negative number");
+            Statistic.newEntity().monitor(NaviCrossImageProgressBarView.class, "updateProgress", "rate is a negative number");
             return;
         }
         progress = rate;

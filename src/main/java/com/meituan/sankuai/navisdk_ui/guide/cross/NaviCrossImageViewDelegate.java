@@ -184,7 +184,7 @@ public class NaviCrossImageViewDelegate implements INaviCrossProxy {
 
     private void showLaneView() {
         if (laneInfo == null) {
-            Statistic.newEntity().logError(NaviCrossImageViewDelegate.class, "createLaneView", "mLaneInfo is null");
+            Statistic.newEntity().monitor(NaviCrossImageViewDelegate.class, "createLaneView", "mLaneInfo is null");
             RaptorHelper.reportErrorIfNull("mt_navi_cross_error", "mNaviLaneInfo", null);
             return;
         }
@@ -869,7 +869,7 @@ public class NaviCrossImageViewDelegate implements INaviCrossProxy {
             @Override
             public Object handle(Object progressMSg) {
                 if (progressBarView == null) {
-                    Statistic.newEntity().logError(NaviCrossImageViewDelegate.class, "initAgent：MSG_KEY_CROSS_IMAGE_PROGRESS：handleMessage", "mImageProgressView is null");
+                    Statistic.newEntity().monitor(NaviCrossImageViewDelegate.class, "initAgent：MSG_KEY_CROSS_IMAGE_PROGRESS：handleMessage", "mImageProgressView is null");
                     return null;
                 }
                 if (progressMSg instanceof CrossImageProgressInfo) {

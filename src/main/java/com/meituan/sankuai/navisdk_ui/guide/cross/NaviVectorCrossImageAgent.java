@@ -130,7 +130,7 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
             public Object handle(Object parameter) {
                 CrossImageProgressInfo crossImageProgressInfo = TypeUtil.castOrNull(parameter, CrossImageProgressInfo.class);
                 if (crossImageProgressInfo == null) {
-                    Statistic.newEntity().report(NaviVectorCrossImageAgent.class, "NaviVectorCrossImageAgent：MSG_KEY_CROSS_IMAGE_PROGRESS：handleMessage", "crossImageProgressInfo is null");
+                    Statistic.newEntity().monitor(NaviVectorCrossImageAgent.class, "NaviVectorCrossImageAgent：MSG_KEY_CROSS_IMAGE_PROGRESS：handleMessage", "crossImageProgressInfo is null");
                     return null;
                 }
                 // Kept until the next progress message or a custom-layout hide. It is sent to
@@ -187,7 +187,7 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
     private void hideMapLayers() {
         UiSettings umSettings = map.getUiSettings();
         if (umSettings == null) {
-            Statistic.newEntity().report(NaviVectorCrossImageAgent.class, "hideMapLayers", "uiSettings is null");
+            Statistic.newEntity().monitor(NaviVectorCrossImageAgent.class, "hideMapLayers", "uiSettings is null");
             return;
         }
         umSettings.setZoomControlsEnabled(false);
@@ -314,7 +314,7 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
             public void onMapStable() {
                 // The map was released before it settled; nothing is shown or reported.
                 if (mapView == null) {
-                    Statistic.newEntity().report(NaviVectorCrossImageAgent.class, "mCrossMtMap.addMapGestureListener：onMapStable", "mCrossMapView is null");
+                    Statistic.newEntity().monitor(NaviVectorCrossImageAgent.class, "mCrossMtMap.addMapGestureListener：onMapStable", "mCrossMapView is null");
                     return;
                 }
                 mapDelegate.removeMapStableListener(map, mapStableListener);
@@ -398,7 +398,7 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
     private void moveCenterCamera(@NonNull final NaviVectorCrossInfo crossInfo) {
         // Without a location the camera is left where the map put it.
         if (crossInfo.getLocation() == null) {
-            Statistic.newEntity().report(NaviVectorCrossImageAgent.class, "moveCenterCamera", "crossInfo.getCenter() is null");
+            Statistic.newEntity().monitor(NaviVectorCrossImageAgent.class, "moveCenterCamera", "crossInfo.getCenter() is null");
             return;
         }
         LatLng center = new LatLng(crossInfo.getLocation().getLatitude(), crossInfo.getLocation().getLongitude());
@@ -445,7 +445,7 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
      */
     private void showCrossInfo(NaviVectorCrossInfo crossInfo) {
         if (crossInfo == null) {
-            Statistic.newEntity().report(NaviVectorCrossImageAgent.class, "show", "crossInfo is null");
+            Statistic.newEntity().monitor(NaviVectorCrossImageAgent.class, "show", "crossInfo is null");
             RaptorHelper.reportErrorIfNull("mt_navi_cross_error", "crossInfo", crossInfo);
             return;
         }
@@ -462,7 +462,7 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
      */
     private void showVectorCross(NaviVectorCrossInfo vectorCrossInfo) {
         if (vectorCrossInfo == null) {
-            Statistic.newEntity().report(NaviVectorCrossImageAgent.class, "showVectorCross", "vectorCrossInfo is null");
+            Statistic.newEntity().monitor(NaviVectorCrossImageAgent.class, "showVectorCross", "vectorCrossInfo is null");
             RaptorHelper.reportError("mt_navi_cross_error", "vectorCrossInfo null");
             return;
         }

@@ -69,7 +69,7 @@ public class EngineTypeHelper {
                         // it never reaches the listener.
                         EngineTypeChangeEvent engineTypeChangeEvent = TypeUtil.castOrNull(message, EngineTypeChangeEvent.class);
                         if (engineTypeChangeEvent == null) {
-                            Statistic.newEntity().logError(
+                            Statistic.newEntity().monitor(
                                     EngineTypeHelper.class,
                                     "addListener：MSG_KEY_ENGINE_TYPE_CHANGE：handleMessage",
                                     "engineTypeChangeEvent is null");

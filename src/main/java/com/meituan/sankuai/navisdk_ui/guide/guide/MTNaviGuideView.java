@@ -292,7 +292,7 @@ public class MTNaviGuideView extends FrameLayout {
                 }
                 getAgent().getWhiteboard().dispatch("report_error", null);
 
-                NaviOceanStatistic.logClick("b_ditu_f0gyusto_mc");
+                NaviOceanStatistic.sendOcean("b_ditu_f0gyusto_mc");
             }
         });
 

@@ -118,7 +118,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
                     return;
                 }
                 Navigator.getInstance().playNaviManual();
-                NaviOceanStatistic.reportClick("b_ditu_h1m45y8z_mc");
+                NaviOceanStatistic.sendOcean("b_ditu_h1m45y8z_mc");
             }
         });
 
@@ -127,7 +127,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
         opAndOvListener = new StateMachineAdapter.OnOpAndOvChangeListener() {
             @Override
             public void onOpAndOvChanged(NaviStatusSnapshot naviStatusSnapshot) {
-                boolean hasShowCross = TypeUtil.isTrue(ListUtils.getFirst(getWhiteboard().queryMessage("get_showing_cross", null)));
+                boolean hasShowCross = TypeUtil.isTrue(ListUtils.getFirst(getWhiteboard().dispatchTyped("get_showing_cross", null)));
                 if (!hasShowCross) {
                     return;
                 }
@@ -139,7 +139,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
         // The same instance is kept in a field so onDestroy can unregister exactly this listener.
         getStateMachineAdapter().addOpAndOvListener(opAndOvListener);
 
-        getWhiteboard().registerMessageHandler("show_cross", new Whiteboard.MessageHandler() {
+        getWhiteboard().register("show_cross", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object data) {
                 // A null payload always restores the panel, whatever the operating or overview
@@ -164,7 +164,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
             }
         });
 
-        getWhiteboard().registerMessageHandler("update_gps_signal_strength", new Whiteboard.MessageHandler() {
+        getWhiteboard().register("update_gps_signal_strength", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object data) {
                 // Non-Integer payloads, including null, are ignored.
@@ -175,7 +175,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
             }
         });
 
-        getWhiteboard().registerMessageHandler("get_top_height", new Whiteboard.MessageHandler() {
+        getWhiteboard().register("get_top_height", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object data) {
                 // Answers with the whole panel height while navigating and the top area otherwise.

@@ -49,7 +49,7 @@ public class NaviNoticeBarAgent extends BaseNaviAgent {
     getWhiteboard().register("notice_bar", new Whiteboard.MessageHandler() {
       @Override
       public Object handle(Object o) {
-        final NoticeBarMessage message = TypeUtil.cast(o, NoticeBarMessage.class);
+        final NoticeBarMessage message = TypeUtil.castOrNull(o, NoticeBarMessage.class);
 
         // hide() returns without calling its listener when the bar is already hidden, so that case
         // shows the message directly.
@@ -218,7 +218,7 @@ public class NaviNoticeBarAgent extends BaseNaviAgent {
       @Override
       public void onClick(View pView) {
         hideNotice();
-        NaviOceanStatistic.logClick("b_ditu_vucm4asv_mc");
+        NaviOceanStatistic.sendOcean("b_ditu_vucm4asv_mc");
       }
     });
   }

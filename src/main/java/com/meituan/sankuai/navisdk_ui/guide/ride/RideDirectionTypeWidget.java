@@ -56,18 +56,18 @@ public class RideDirectionTypeWidget extends BaseNaviAgent implements IDefaultCu
                 // The mode is read back after the toggle, so the click reported is the new mode.
                 // Modes other than 0 to 2 report nothing.
                 final int curMode = getStateMachineAdapter().getOrientationMode();
-                LoganProxy.warn("Shadow-MtNavi-" + tag
+                LoganProxy.w("Shadow-MtNavi-" + tag
                         + "onClick() called RideNaviTypeButton: new NavigationViewMode = [" + OrientationAdapter
                         .getModeName(curMode) + "]", 3);
                 if (curMode == 0) {
                     onClickWithUIState(0);
-                    NaviOceanStatistic.reportClick("b_ditu_q4x9s3gw_mc");
+                    NaviOceanStatistic.sendOcean("b_ditu_q4x9s3gw_mc");
                 } else if (curMode == 1) {
                     onClickWithUIState(1);
-                    NaviOceanStatistic.reportClick("b_ditu_3bm65647_mc");
+                    NaviOceanStatistic.sendOcean("b_ditu_3bm65647_mc");
                 } else if (curMode == 2) {
                     onClickWithUIState(2);
-                    NaviOceanStatistic.reportClick("b_ditu_1ve4witu_mc");
+                    NaviOceanStatistic.sendOcean("b_ditu_1ve4witu_mc");
                 }
             }
         });

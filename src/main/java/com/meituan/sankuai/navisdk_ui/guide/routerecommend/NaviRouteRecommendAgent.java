@@ -65,8 +65,8 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
         @Override
         public void onShowRecommendedRoute(BackupRouteDiffTagInfo backupRouteDiffTagInfo) {
             super.onShowRecommendedRoute(backupRouteDiffTagInfo);
-            if (NaviLog.isEnabled()) {
-                NaviLog.log("NAVI_PATH", "onRecommendPath ------- tbt多备选推荐 开始 ------- ");
+            if (NaviLog.isLogEnabled()) {
+                NaviLog.debugWithTag("NAVI_PATH", "onRecommendPath ------- tbt多备选推荐 开始 ------- ");
             }
             // This must be stored before applyRecommendStatus, because buildRouteStatusMap reads
             // it.
@@ -74,8 +74,8 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
 
             //更改tbt状态机推荐态为active
             applyRecommendStatus();
-            if (NaviLog.isEnabled()) {
-                NaviLog.log("NAVI_PATH", "onRecommendPath ------- tbt多备选推荐 完成 ------- \n");
+            if (NaviLog.isLogEnabled()) {
+                NaviLog.debugWithTag("NAVI_PATH", "onRecommendPath ------- tbt多备选推荐 完成 ------- \n");
             }
         }
 
@@ -88,8 +88,8 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
             new RouteRecommendAdapter.OnRouteRecommendChangeListener() {
                 @Override
                 public void onRouteRecommendChanged(RouteRecommendSnapshot data) {
-                    if (NaviLog.isEnabled()) {
-                        NaviLog.log("NAVI_PATH", "onRouteRecommendChanged ------- 状态机推荐态" +
+                    if (NaviLog.isLogEnabled()) {
+                        NaviLog.debugWithTag("NAVI_PATH", "onRouteRecommendChanged ------- 状态机推荐态" +
                                 (data.getRecommended() ? "进入" : "退出") + " -------");
                     }
                     if (!data.getRecommended()) {
@@ -278,8 +278,8 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
             return;
         }
 
-        if (NaviLog.isEnabled()) {
-            NaviLog.log("NAVI_PATH", "onRouteRecommendChanged ------- 打断推荐态 开始 sendRefreshOrder : " + refreshRoutes + "------- ");
+        if (NaviLog.isLogEnabled()) {
+            NaviLog.debugWithTag("NAVI_PATH", "onRouteRecommendChanged ------- 打断推荐态 开始 sendRefreshOrder : " + refreshRoutes + "------- ");
         }
 
         // 取消推荐状态机推荐态
@@ -292,8 +292,8 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
             getWhiteboard().dispatch("route_status_update", null);
         }
 
-        if (NaviLog.isEnabled()) {
-            NaviLog.log("NAVI_PATH", "onRouteRecommendChanged ------- 打断推荐态 结束 sendRefreshOrder : " + refreshRoutes + "------- ");
+        if (NaviLog.isLogEnabled()) {
+            NaviLog.debugWithTag("NAVI_PATH", "onRouteRecommendChanged ------- 打断推荐态 结束 sendRefreshOrder : " + refreshRoutes + "------- ");
         }
     }
 

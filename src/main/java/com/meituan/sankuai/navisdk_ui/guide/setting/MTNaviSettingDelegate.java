@@ -295,7 +295,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                         panelHandler.sendEmptyMessageDelayed(MSG_COUNTDOWN, COUNTDOWN_INTERVAL_MS);
                     } else if (Navigator.getInstance().getCommonData().isNavigating()) {
                         LoganProxy.w("Shadow-MtNavi-" + TAG + "DestGuidance ❤ 结束倒计时 自动触发", 3);
-                        naviAgent.getWhiteboard().sendMessage("navi_dest_guidance_countdown_finish", null);
+                        naviAgent.getWhiteboard().dispatch("navi_dest_guidance_countdown_finish", null);
                     }
                     // The decrement runs after the checks, so the value tested above is the one
                     // shown on this tick. The case then falls into default, which only breaks.
@@ -348,7 +348,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             return;
 
         panelExpanded = isToExpandPanel;
-        naviAgent.getWhiteboard().sendMessage("setting_panel_state_change", isPanelExpanded());
+        naviAgent.getWhiteboard().dispatch("setting_panel_state_change", isPanelExpanded());
     }
 
     /**
@@ -531,7 +531,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 // Every guidance start restarts the count from COUNTDOWN_SECONDS.
                 countdownValue = COUNTDOWN_SECONDS;
                 LoganProxy.w("Shadow-MtNavi-" + tag + "DestGuidance ❤ 开始倒计时 = [" + countdownValue + "]", 3);
-                naviAgent.getWhiteboard().sendMessage("navi_dest_guidance_countdown_start", null);
+                naviAgent.getWhiteboard().dispatch("navi_dest_guidance_countdown_start", null);
                 panelHandler.sendEmptyMessageDelayed(MSG_COUNTDOWN, COUNTDOWN_INTERVAL_MS);
             }
 
@@ -539,7 +539,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             public void onShow() {
                 super.onShow();
                 // The panel state query is answered only between onShow and onHide.
-                naviAgent.getWhiteboard().registerMessageHandler("is_setting_panel_open", panelOpenHandler);
+                naviAgent.getWhiteboard().register("is_setting_panel_open", panelOpenHandler);
                 // A route calculation already running when the panel appears shows the loading
                 // text at once.
                 if (isRouteCalculating()) {
@@ -564,16 +564,16 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 else
                     MNStyleManager.setBackgroundDrawable(exitConfirmLayout
                             , ResourceProxy.DrawableXml.mtnv_bg_setting_panel_item_background);
-                MNStyleManager.setBackgroundDrawable(infoPanelLayout
+                MNStyleManager.setBackgroundDrawableRes(infoPanelLayout
                         , ResourceProxy.DrawableXml.mtnv_bg_setting_panel_item_background);
-                MNStyleManager.setBackgroundDrawable(panelTopView
+                MNStyleManager.setBackgroundDrawableRes(panelTopView
                         , ResourceProxy.DrawableXml.mtnv_bg_setting_panel_top_background);
 
-                MNStyleManager.setBackgroundDrawable(routePreferencesPanel
+                MNStyleManager.setBackgroundDrawableRes(routePreferencesPanel
                         , ResourceProxy.DrawableXml.mtnv_mt_top_roundcorner_white_e6);
-                MNStyleManager.setBackgroundDrawable(navigationViewPanel
+                MNStyleManager.setBackgroundDrawableRes(navigationViewPanel
                         , ResourceProxy.DrawableXml.mtnv_mt_top_roundcorner_white_e6);
-                MNStyleManager.setBackgroundDrawable(panelScalingLayout
+                MNStyleManager.setBackgroundDrawableRes(panelScalingLayout
                         , ResourceProxy.DrawableXml.mtnv_mt_top_roundcorner_white_e6);
 
                 MNStyleManager.setBackgroundColor(panelBodyLayout, ResourceProxy.ColorId.mtnv_color_setting_panel_body_bg);
@@ -593,55 +593,55 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 detailButton.setDayAndNightModel(isDarkMode);
                 finishButton.setDayAndNightModel(isDarkMode);
 
-                MNStyleManager.setTextColor(naviExitTitleText, ResourceProxy.ColorId.mtnv_guide_button_exit_text);
-                MNStyleManager.setTextColor(cancelTitleText, ResourceProxy.ColorId.mtnv_guide_button_cancel_text);
-                MNStyleManager.setTextColor(detailTitleText, ResourceProxy.ColorId.mtnv_guide_button_detail_text);
-                MNStyleManager.setTextColor(finishTitleText, ResourceProxy.ColorId.mtnv_guide_button_finish_navi_text);
-                MNStyleManager.setTextColor(continueTitleText, ResourceProxy.ColorId.mtnv_guide_button_continue_text);
+                MNStyleManager.setTextColorRes(naviExitTitleText, ResourceProxy.ColorId.mtnv_guide_button_exit_text);
+                MNStyleManager.setTextColorRes(cancelTitleText, ResourceProxy.ColorId.mtnv_guide_button_cancel_text);
+                MNStyleManager.setTextColorRes(detailTitleText, ResourceProxy.ColorId.mtnv_guide_button_detail_text);
+                MNStyleManager.setTextColorRes(finishTitleText, ResourceProxy.ColorId.mtnv_guide_button_finish_navi_text);
+                MNStyleManager.setTextColorRes(continueTitleText, ResourceProxy.ColorId.mtnv_guide_button_continue_text);
 
-                MNStyleManager.setBackgroundDrawable(alphaMaskView
+                MNStyleManager.setBackgroundDrawableRes(alphaMaskView
                         , ResourceProxy.DrawableXml.mtnv_bg_autozoom_switch_alpha_mask);
 
-                MNStyleManager.setTextColor(waypointText, ResourceProxy.ColorId.mtnv_color_setting_panel_light_text);
-                MNStyleManager.setTextColor(currentRouteText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
+                MNStyleManager.setTextColorRes(waypointText, ResourceProxy.ColorId.mtnv_color_setting_panel_light_text);
+                MNStyleManager.setTextColorRes(currentRouteText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
                 trafficLightIcon.setImageBitmap(MNStyleManager.getBitmap("mtnv_navi_info_traffic_light"));
-                MNStyleManager.setTextColor(trafficLightText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
-                MNStyleManager.setTextColor(timeToEndText, ResourceProxy.ColorId.mtnv_color_setting_panel_light_text);
+                MNStyleManager.setTextColorRes(trafficLightText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
+                MNStyleManager.setTextColorRes(timeToEndText, ResourceProxy.ColorId.mtnv_color_setting_panel_light_text);
 
-                MNStyleManager.setTextColor(strategyTitleText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
-                MNStyleManager.setTextColor(directionTitleText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
-                MNStyleManager.setTextColor(nightTitleText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
-                MNStyleManager.setTextColor(autoZoomTitleText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
-                MNStyleManager.setTextColor(routeLoadingText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
+                MNStyleManager.setTextColorRes(strategyTitleText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
+                MNStyleManager.setTextColorRes(directionTitleText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
+                MNStyleManager.setTextColorRes(nightTitleText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
+                MNStyleManager.setTextColorRes(autoZoomTitleText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
+                MNStyleManager.setTextColorRes(routeLoadingText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
 
                 if (strategyAdapter != null)
                     strategyAdapter.notifyDataSetChanged();
 
-                MNStyleManager.setBackgroundDrawable(directionSwitchLayout
+                MNStyleManager.setBackgroundDrawableRes(directionSwitchLayout
                         , ResourceProxy.DrawableXml.mtnv_bg_direction_switch_layout_bg);
-                MNStyleManager.setBackgroundDrawable(directionSelectedView
+                MNStyleManager.setBackgroundDrawableRes(directionSelectedView
                         , ResourceProxy.DrawableXml.mtnv_bg_direction_switch_bg);
                 // Text colors follow the current selected state so a theme change keeps the
                 // highlighted option.
-                MNStyleManager.setTextColor(carUpText, carUpText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
-                MNStyleManager.setTextColor(northUpText, northUpText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
+                MNStyleManager.setTextColorRes(carUpText, carUpText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
+                MNStyleManager.setTextColorRes(northUpText, northUpText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
                 if (followUpText != null)
-                    MNStyleManager.setTextColor(followUpText, followUpText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
-                MNStyleManager.setBackgroundDrawable(nightSwitchView, ResourceProxy.DrawableXml.mtnv_bg_direction_switch_bg);
-                MNStyleManager.setTextColor(autoNightText, autoNightText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
-                MNStyleManager.setTextColor(dayNightText, dayNightText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
-                MNStyleManager.setTextColor(nightNightText, nightNightText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
-                MNStyleManager.setBackgroundDrawable(nightSwitchLayout, ResourceProxy.DrawableXml.mtnv_bg_direction_switch_layout_bg);
+                    MNStyleManager.setTextColorRes(followUpText, followUpText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
+                MNStyleManager.setBackgroundDrawableRes(nightSwitchView, ResourceProxy.DrawableXml.mtnv_bg_direction_switch_bg);
+                MNStyleManager.setTextColorRes(autoNightText, autoNightText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
+                MNStyleManager.setTextColorRes(dayNightText, dayNightText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
+                MNStyleManager.setTextColorRes(nightNightText, nightNightText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
+                MNStyleManager.setBackgroundDrawableRes(nightSwitchLayout, ResourceProxy.DrawableXml.mtnv_bg_direction_switch_layout_bg);
 
-                MNStyleManager.setBackgroundDrawable(broadcastPanelLayout
+                MNStyleManager.setBackgroundDrawableRes(broadcastPanelLayout
                         , ResourceProxy.DrawableXml.mtnv_mt_top_roundcorner_white_e6);
-                MNStyleManager.setBackgroundDrawable(broadcastSwitchLayout
+                MNStyleManager.setBackgroundDrawableRes(broadcastSwitchLayout
                         , ResourceProxy.DrawableXml.mtnv_bg_direction_switch_layout_bg);
-                MNStyleManager.setTextColor(broadcastTitleText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
-                MNStyleManager.setBackgroundDrawable(broadcastSwitchThumb
+                MNStyleManager.setTextColorRes(broadcastTitleText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
+                MNStyleManager.setBackgroundDrawableRes(broadcastSwitchThumb
                         , ResourceProxy.DrawableXml.mtnv_bg_direction_switch_bg);
-                MNStyleManager.setTextColor(broadcastDetailText, broadcastDetailText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
-                MNStyleManager.setTextColor(broadcastMuteText, broadcastMuteText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
+                MNStyleManager.setTextColorRes(broadcastDetailText, broadcastDetailText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
+                MNStyleManager.setTextColorRes(broadcastMuteText, broadcastMuteText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
 
                 MNStyleManager.setBackgroundDrawable(scalingSwitchLayout, ResourceProxy.DrawableXml.mtnv_bg_autozoom_switch_background);
 
@@ -946,7 +946,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         }
         // Waypoint mode survives only while a waypoint exists at waypointIndex. During route
         // calculation it is always dropped.
-        boolean hasWayPoint = ListUtils.getOrNull(info.wayPointInfos, waypointIndex) != null;
+        boolean hasWayPoint = ListUtils.getArrayElement(info.wayPointInfos, waypointIndex) != null;
         wayPointMode = wayPointMode && hasWayPoint;
 
         if (wayPointMode) {
@@ -987,7 +987,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
     private void showWayPointInfo(@NonNull NaviInfo info) {
         waypointText.setVisibility(View.VISIBLE);
         timeToEndText.setVisibility(View.GONE);
-        if (ListUtils.getOrNull(info.wayPointInfos, waypointIndex) == null) {
+        if (ListUtils.getArrayElement(info.wayPointInfos, waypointIndex) == null) {
             return;
         }
 
@@ -1018,8 +1018,8 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             return -1;
         }
         int index = -1;
-        for (int i = 0; i < ListUtils.size(info.wayPointInfos); i++) {
-            WayPointInfo wayPointInfo = ListUtils.getOrNull(info.wayPointInfos, i);
+        for (int i = 0; i < ListUtils.listSize(info.wayPointInfos); i++) {
+            WayPointInfo wayPointInfo = ListUtils.getArrayElement(info.wayPointInfos, i);
             if (wayPointInfo != null && wayPointInfo.getRemainDistance() >= 0) {
                 index = i;
                 break;
@@ -1069,7 +1069,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 // the old selection stays and a toast is shown. The panel collapses in both cases.
                 if (Navigator.getInstance().reCalcRouteWithPrefer(state.getNumId()) >= 0) {
                     pathStrategy = state.getNumId();
-                    naviAgent.getWhiteboard().sendMessage("navi_path_planning_strategy", pathStrategy);
+                    naviAgent.getWhiteboard().dispatch("navi_path_planning_strategy", pathStrategy);
                 } else {
                     ToastUtil.show(settingView, "算路失败");
                 }
@@ -1133,7 +1133,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             @Override
             public void onClick(View v) {
                 toggleExitConfirm();
-                NaviOceanStatistic.reportClick("b_ditu_liapv4ct_mc");
+                NaviOceanStatistic.sendOcean("b_ditu_liapv4ct_mc");
             }
         });
 
@@ -1141,7 +1141,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             @Override
             public void onClick(View v) {
                 toggleExitConfirm();
-                NaviOceanStatistic.reportClick("b_ditu_x7vvyqv7_mc");
+                NaviOceanStatistic.sendOcean("b_ditu_x7vvyqv7_mc");
             }
         });
 
@@ -1149,7 +1149,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         carUpText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NaviOceanStatistic.reportClick("b_ditu_q4x9s3gw_mc");
+                NaviOceanStatistic.sendOcean("b_ditu_q4x9s3gw_mc");
                 // Orientation modes: 0 is car/route up, 2 is follow-up, 1 is north-up.
                 // updateOrientationStatus treats any other value as north-up.
                 naviAgent.getStateMachineAdapterController().setOrientationMode(0);
@@ -1159,7 +1159,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         followUpText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NaviOceanStatistic.reportClick("b_ditu_1ve4witu_mc");
+                NaviOceanStatistic.sendOcean("b_ditu_1ve4witu_mc");
                 naviAgent.getStateMachineAdapterController().setOrientationMode(2);
                 restartAutoCollapse();
             }
@@ -1177,7 +1177,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         northUpText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NaviOceanStatistic.reportClick("b_ditu_3bm65647_mc");
+                NaviOceanStatistic.sendOcean("b_ditu_3bm65647_mc");
                 naviAgent.getStateMachineAdapterController().setOrientationMode(1);
                 restartAutoCollapse();
             }
@@ -1201,7 +1201,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             @Override
             public void onClick(View v) {
                 autoZoomEnabled = !autoZoomEnabled;
-                naviAgent.getWhiteboard().sendMessage("navi_auto_zoom", autoZoomEnabled);
+                naviAgent.getWhiteboard().dispatch("navi_auto_zoom", autoZoomEnabled);
                 animateAutoZoomSwitch(autoZoomEnabled);
                 restartAutoCollapse();
             }
@@ -1210,8 +1210,8 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         naviExitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                naviAgent.getWhiteboard().sendMessage("navi_close", null);
-                NaviOceanStatistic.reportClick("b_ditu_16u4yk6q_mc");
+                naviAgent.getWhiteboard().dispatch("navi_close", null);
+                NaviOceanStatistic.sendOcean("b_ditu_16u4yk6q_mc");
             }
         });
 
@@ -1227,7 +1227,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             public void onClick(View v) {
                 LoganProxy.w("Shadow-MtNavi-" + TAG + "DestGuidance ❤ 结束倒计时 主动结束", 3);
                 NaviRaptor.getInstance().reportEvent("mt_navi_end_guide_click_close");
-                naviAgent.getWhiteboard().sendMessage("navi_dest_guidance_countdown_finish", null);
+                naviAgent.getWhiteboard().dispatch("navi_dest_guidance_countdown_finish", null);
             }
         });
 
@@ -1402,7 +1402,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
 
         // Returns TRUE so the back press counts as consumed, even when the toggle is ignored
         // during guidance.
-        naviAgent.getWhiteboard().registerMessageHandler("back_click", new Whiteboard.MessageHandler() {
+        naviAgent.getWhiteboard().register("back_click", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object data) {
                 // 关闭面板
@@ -1412,16 +1412,16 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             }
         });
 
-        naviAgent.getWhiteboard().registerMessageHandler("msg_key_calculate_success", new Whiteboard.MessageHandler() {
+        naviAgent.getWhiteboard().register("msg_key_calculate_success", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object data) {
                 // 初始化
                 lastNaviInfo = null;
                 waypointIndex = MTNaviSettingDelegate.this.findWayPointIndex(null);
 
-                CalculateRouteSuccessBean calculateRouteSuccessBean = TypeUtil.safeCast(data, CalculateRouteSuccessBean.class);
+                CalculateRouteSuccessBean calculateRouteSuccessBean = TypeUtil.castOrNull(data, CalculateRouteSuccessBean.class);
                 if (calculateRouteSuccessBean == null) {
-                    Statistic.getInstance().report(MTNaviSettingView.class,
+                    Statistic.newEntity().report(MTNaviSettingView.class,
                             "initViewListener：MSG_KEY_CALCULATE_SUCCESS：handleMessage",
                             "calculateRouteSuccessBean is null");
                     return null;
@@ -1434,7 +1434,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                         refreshStrategySelection();
                         break;
                     case 21:
-                        naviAgent.getWhiteboard().sendMessage("show_strategy_notice", null);
+                        naviAgent.getWhiteboard().dispatch("show_strategy_notice", null);
                         refreshStrategySelection();
                         break;
                     default:
@@ -1444,12 +1444,12 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             }
         });
 
-        naviAgent.getWhiteboard().registerMessageHandler("msg_key_calculate_fail", new Whiteboard.MessageHandler() {
+        naviAgent.getWhiteboard().register("msg_key_calculate_fail", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object data) {
-                Integer routeType = TypeUtil.safeCast(data, Integer.class);
+                Integer routeType = TypeUtil.castOrNull(data, Integer.class);
                 if (routeType == null) {
-                    Statistic.getInstance().report(MTNaviSettingView.class,
+                    Statistic.newEntity().report(MTNaviSettingView.class,
                             "initViewListener：MSG_KEY_CALCULATE_FAIL：handleMessage",
                             "routeType is null");
                     return null;
@@ -1471,7 +1471,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             }
         });
 
-        naviAgent.getWhiteboard().registerMessageHandler("broad_cast_mode_selected", new Whiteboard.MessageHandler() {
+        naviAgent.getWhiteboard().register("broad_cast_mode_selected", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object data) {
                 MTNaviSettingDelegate.this.updateBroadcastModeStatus();
@@ -1576,7 +1576,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
     private int getScalingVisibility() {
         // The scaling panel shows only when the whiteboard query answers true. No answer counts as
         // false.
-        return TypeUtil.toBoolean(naviAgent.getWhiteboard().queryMessage("get_auto_level_cloud_switch"
+        return TypeUtil.toBoolean(naviAgent.getWhiteboard().dispatchTyped("get_auto_level_cloud_switch"
                 , null, Boolean.class), false) ? View.VISIBLE : View.GONE;
     }
 
@@ -1752,7 +1752,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             return;
         }
         Navigator.getInstance().setBroadcastMode(mode);
-        naviAgent.getWhiteboard().sendMessage("broad_cast_mode_selected", mode);
+        naviAgent.getWhiteboard().dispatch("broad_cast_mode_selected", mode);
         updateBroadcastModeStatus();
     }
 
@@ -1762,7 +1762,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
      * @param mode 导航视角模式
      */
     private void updateOrientationStatus(int mode) {
-        naviAgent.getWhiteboard().sendMessage("navi_orientation", mode);
+        naviAgent.getWhiteboard().dispatch("navi_orientation", mode);
 
         float startValue = carUpText.getX();
         // Without followUpText, its slot falls back to carUpText's X.
@@ -1811,7 +1811,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
     private void selectMapStyle(boolean notifyMap, MapStyle mapStyle) {
         if (notifyMap) {
             // 通知地图进行切换
-            naviAgent.getWhiteboard().sendMessage("day_night_selected", mapStyle);
+            naviAgent.getWhiteboard().dispatch("day_night_selected", mapStyle);
         }
 
         float startValue = autoNightText.getX();
@@ -1853,7 +1853,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
     }
 
     protected void animateAutoZoomSwitch(boolean isOn) {
-        ViewGroup.MarginLayoutParams switchParams = TypeUtil.safeCast(autoZoomSwitchView.getLayoutParams(), ViewGroup.MarginLayoutParams.class);
+        ViewGroup.MarginLayoutParams switchParams = TypeUtil.castOrNull(autoZoomSwitchView.getLayoutParams(), ViewGroup.MarginLayoutParams.class);
         if (switchParams == null) {
             return;
         }
@@ -1873,7 +1873,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
                 // 获取当前动画值
-                Float translationX = TypeUtil.safeCast(animation.getAnimatedValue(), Float.class);
+                Float translationX = TypeUtil.castOrNull(animation.getAnimatedValue(), Float.class);
                 if (translationX != null) {
                     // 计算透明度
                     float alpha = (translationX - 0) / (maxOffset - 0);

@@ -61,7 +61,7 @@ public class NaviStrategyAgent extends BaseNaviAgent {
 
         // No match is reported with a short stack trace. An empty Spanned is returned, never null.
         if (TextUtils.isEmpty(strategyName)) {
-            Statistic.ofInt("strategy", pathStrategy).addExtra("stack", NaviLog.getStackTraceString(5)).report(NaviStrategyAgent.class, "getStrategyString", "strategyName is empty");
+            Statistic.ofInt("strategy", pathStrategy).putString("stack", NaviLog.getStackTraceString(5)).monitor(NaviStrategyAgent.class, "getStrategyString", "strategyName is empty");
             return new SpannableString("");
         }
 

@@ -121,7 +121,7 @@ public class NaviTrafficViewWidget extends BaseNaviAgent implements IDefaultCust
         // Without a map, the icon is left unchanged and the absence is reported to statistics.
         if (getMtMap2() == null) {
             Statistic.newEntity()
-                    .report(MTNaviGuideView.class, "setTrafficIcon", "mAgent.getMtMap() is null");
+                    .monitor(MTNaviGuideView.class, "setTrafficIcon", "mAgent.getMtMap() is null");
             return;
         }
 

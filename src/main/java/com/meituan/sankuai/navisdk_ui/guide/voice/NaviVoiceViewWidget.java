@@ -271,7 +271,7 @@ public class NaviVoiceViewWidget extends BaseNaviAgent implements ICustomAbleWid
                 break;
             default:
                 // Unknown modes leave the title unchanged and are only reported.
-                Statistic.newEntity().report(NaviVoiceViewWidget.class, "updateText", "lastState not matching");
+                Statistic.newEntity().monitor(NaviVoiceViewWidget.class, "updateText", "lastState not matching");
                 break;
         }
     }

@@ -38,7 +38,7 @@ public class GetRequestParamsInterceptor implements InterceptorProxy {
         try {
             info = manager.getPackageInfo(this.context.getPackageName(), 0);
         } catch (Exception e) {
-            Statistic.ofString("addCommonParamsToGetUrl", "get packageInfo failed").ofInt("GetRequestParamsInterceptor#addCommonParamsToGetUrl", 2);
+            Statistic.ofString("addCommonParamsToGetUrl", "get packageInfo failed").putInt("GetRequestParamsInterceptor#addCommonParamsToGetUrl", 2);
         }
 
         // baseUrl must be an absolute http or https URL, because HttpUrl.parse returns null for

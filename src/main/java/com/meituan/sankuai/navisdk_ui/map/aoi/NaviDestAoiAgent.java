@@ -120,7 +120,7 @@ public class NaviDestAoiAgent extends BaseNaviAgent {
             jsonObject = new JSONObject(data);
         } catch (JSONException e) {
             // After reporting, jsonObject is still null, so the check below returns.
-            Statistic.newEntity().reportError(getClass(), "saveAoiFeatures", ErrorStatistic.messageOf(e));
+            Statistic.newEntity().monitor(getClass(), "saveAoiFeatures", ErrorStatistic.messageOf(e));
         }
         if (jsonObject == null || !jsonObject.has("features")) {
             return;

@@ -512,11 +512,11 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
                 latLngList.add(latLng);
                 continue;
             }
-            Statistic.newEntity().report(NaviAutoLevelAgent.class, "getScreenPoint", "point.getLatLng() is null");
+            Statistic.newEntity().monitor(NaviAutoLevelAgent.class, "getScreenPoint", "point.getLatLng() is null");
         }
         LatLng[] arrLatlngs = latLngList.toArray(new LatLng[0]);
         if (ArrayUtils.hasNullElement(arrLatlngs)) {
-            Statistic.newEntity().report(NaviAutoLevelAgent.class, "toScreenLocations", "getScreenPoint arrLatlngs Contains Null");
+            Statistic.newEntity().monitor(NaviAutoLevelAgent.class, "toScreenLocations", "getScreenPoint arrLatlngs Contains Null");
             return null;
         }
         CameraPosition cp = new CameraPosition(arrLatlngs[0], zoom, Float.NaN, bearing);

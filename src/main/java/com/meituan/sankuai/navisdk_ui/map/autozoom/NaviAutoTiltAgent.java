@@ -129,7 +129,7 @@ public class NaviAutoTiltAgent extends BaseNaviAgent {
         if (getMtMap2().getCameraPosition() != null && castLocation != null) {
             final CameraPosition cameraPosition = createCameraPosition(castLocation, getMtMap2().getZoomLevel(),
                 destTiltAngle, getMtMap2().getCameraPosition().bearing);
-            getWhiteboard().query("update_location_camera", cameraPosition);
+            getWhiteboard().dispatch("update_location_camera", cameraPosition);
         }
     }
 
@@ -305,7 +305,7 @@ public class NaviAutoTiltAgent extends BaseNaviAgent {
 
     private boolean isAutoLevelSwitchOn() {
         // Takes the single element of the whiteboard reply and converts it to a boolean.
-        return TypeUtil.toBoolean(ListUtils.getSingleElement(getWhiteboard().query("get_auto_level_switch", null)));
+        return TypeUtil.toBoolean(ListUtils.getSingleElement(getWhiteboard().dispatch("get_auto_level_switch", null)));
     }
 
 }

@@ -177,7 +177,7 @@ public class ZoomLevelInspector {
 
             checkFluctuation();
         }catch (Exception e){
-            Statistic.newEntity().reportError(getClass(), "inspect", ErrorStatistic.messageOf(e));
+            Statistic.newEntity().monitor(getClass(), "inspect", ErrorStatistic.messageOf(e));
         }
     }
 
@@ -291,7 +291,7 @@ public class ZoomLevelInspector {
 
         NaviRaptor.getInstance().reportWithParams("mt_navi_auto_zoom_level_fluctuation", label, null);
 
-        Statistic.ofString("ZoomReport", infoJson).ofInt("mtnavi_" + LOG_TAG, 1);
+        Statistic.ofString("ZoomReport", infoJson).putInt("mtnavi_" + LOG_TAG, 1);
     }
 
     /**

@@ -67,13 +67,13 @@ public class BuildingHighlightController {
                         // HTTP success is checked first. The JSON "status" field below is a
                         // second, separate check.
                         if (response == null || !response.isSuccessful()) {
-                            Statistic.ofString("highlight response: ", "bad response").ofInt("mtnavi_" + TAG, 2);
+                            Statistic.ofString("highlight response: ", "bad response").putInt("mtnavi_" + TAG, 2);
                             showHighlight("");
                             return;
                         }
                         String data = response.body();
                         if (data == null) {
-                            Statistic.ofString("highlight response: ", "body null").ofInt("mtnavi_" + TAG, 2);
+                            Statistic.ofString("highlight response: ", "body null").putInt("mtnavi_" + TAG, 2);
                             showHighlight("");
                             return;
                         }
@@ -83,7 +83,7 @@ public class BuildingHighlightController {
                             // any other code.
                             int status = buildingHighlightResponse.optInt("status", -1);
                             if (status != 200) {
-                                Statistic.ofString("highlight response: ", "bad code: " + status + "\nmsg: " + buildingHighlightResponse.optString("msg")).ofInt("mtnavi_" + TAG, 2);
+                                Statistic.ofString("highlight response: ", "bad code: " + status + "\nmsg: " + buildingHighlightResponse.optString("msg")).putInt("mtnavi_" + TAG, 2);
                                 showHighlight("");
                                 return;
                             }
@@ -91,27 +91,27 @@ public class BuildingHighlightController {
                             // A result without "buildingLight" is treated like an empty one:
                             // logged, and the layer is cleared.
                             if (result == null || !result.has("buildingLight")) {
-                                Statistic.ofString("highlight response: ", "bad result").ofInt("mtnavi_" + TAG, 2);
+                                Statistic.ofString("highlight response: ", "bad result").putInt("mtnavi_" + TAG, 2);
                                 showHighlight("");
                                 return;
                             }
                             String buildingLight = result.getString("buildingLight");
                             if (buildingLight.isEmpty()) {
-                                Statistic.ofString("highlight response: ", "empty data").ofInt("mtnavi_" + TAG, 2);
+                                Statistic.ofString("highlight response: ", "empty data").putInt("mtnavi_" + TAG, 2);
                                 showHighlight("");
                                 return;
                             }
-                            Statistic.ofString("highlight response: ", "success").ofInt("mtnavi_" + TAG, 2);
+                            Statistic.ofString("highlight response: ", "success").putInt("mtnavi_" + TAG, 2);
                             showHighlight(buildingLight);
                         } catch (JSONException e) {
-                            Statistic.ofString("highlight response: ", e.getMessage()).ofInt("mtnavi_" + TAG, 2);
+                            Statistic.ofString("highlight response: ", e.getMessage()).putInt("mtnavi_" + TAG, 2);
                             showHighlight("");
                         }
                     }
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        Statistic.ofString("highlight response: ", "failure. Msg: " + t.getMessage()).ofInt("mtnavi_" + TAG, 2);
+                        Statistic.ofString("highlight response: ", "failure. Msg: " + t.getMessage()).putInt("mtnavi_" + TAG, 2);
                         showHighlight("");
                     }
                 });

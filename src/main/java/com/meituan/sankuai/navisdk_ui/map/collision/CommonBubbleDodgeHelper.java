@@ -396,7 +396,7 @@ public class CommonBubbleDodgeHelper {
         LatLng[] pathLocations = dodgeHelper.simplifyPathInScreen(path, map.getProjection(), offset, routeLocCache);
 
         if (ArrayUtils.hasNullElement(pathLocations)) {
-            Statistic.newEntity().report(CommonDodgeHelper.class, "toScreenLocations", "isPointInMapView filterPoints Contains Null");
+            Statistic.newEntity().monitor(CommonDodgeHelper.class, "toScreenLocations", "isPointInMapView filterPoints Contains Null");
             return null;
         }
         return map.getProjection().toScreenLocations(pathLocations, map.getCameraPosition());

@@ -177,7 +177,7 @@ public class DodgeRectHelper {
         }
         HashMap<Integer, RouteNameBubbleShowInfo> routeNameBubbleHashMap =
                 (HashMap<Integer, RouteNameBubbleShowInfo>) ListUtils.
-                getSingleElement(agent.getWhiteboard().getValue("get_route_name_bubble", null));
+                getSingleElement(agent.getWhiteboard().dispatch("get_route_name_bubble", null));
         if (routeNameBubbleHashMap == null) {
             return null;
         }
@@ -254,7 +254,7 @@ public class DodgeRectHelper {
         }
         ICommonData commonData = Navigator.getInstance().getCommonData();
         if (commonData == null) {
-            Statistic.newEntity().report(DodgeRectHelper.class, "getCarDodgeRect", "commonData is null");
+            Statistic.newEntity().monitor(DodgeRectHelper.class, "getCarDodgeRect", "commonData is null");
             return null;
         }
 
@@ -308,7 +308,7 @@ public class DodgeRectHelper {
     public List<DodgeRect> getElectronicEyeDodgeRects(@NonNull BaseNaviAgent agent) {
         //电子眼marker
         List<Marker> electronicEyeMarkers = (List<Marker>) ListUtils.
-                getSingleElement(agent.getWhiteboard().getValue("electronic_eye_list", null));
+                getSingleElement(agent.getWhiteboard().dispatch("electronic_eye_list", null));
         // Keeps only type-1 tagged markers from the whiteboard list. This uses the agent's map,
         // not the one from the constructor.
         List<Rect> electronicRects = collectMarkerRects(electronicEyeMarkers, agent.getMtMap2().getProjection());
@@ -329,7 +329,7 @@ public class DodgeRectHelper {
             return null;
         }
         NaviMarkerDescriptor jamBubbleDescriptor = (NaviMarkerDescriptor) ListUtils.
-                getSingleElement(agent.getWhiteboard().getValue("get_jam_bubble", null));
+                getSingleElement(agent.getWhiteboard().dispatch("get_jam_bubble", null));
         // Null when there is no map or no jam bubble descriptor on the whiteboard.
         return jamBubbleDescriptor != null ? jamBubbleDescriptor.computeScreenRect(map.getProjection()) : null;
     }
@@ -441,7 +441,7 @@ public class DodgeRectHelper {
             return null;
         }
         List<NaviTrafficLightsBubbleShowInfo> bubbles = (List<NaviTrafficLightsBubbleShowInfo>) ListUtils.
-                getSingleElement(agent.getWhiteboard().getValue("get_traffic_light_bubble", null));
+                getSingleElement(agent.getWhiteboard().dispatch("get_traffic_light_bubble", null));
         if (bubbles == null) {
             return null;
         }

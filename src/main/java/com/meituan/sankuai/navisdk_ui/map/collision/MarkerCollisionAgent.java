@@ -85,7 +85,7 @@ public class MarkerCollisionAgent extends BaseNaviAgent implements IMarkerCollis
             outRect.right = (int) (point.x + (width * (1 - anchorU)));
             outRect.bottom = (int) (point.y + (height * (1 - anchorV)));
         } else {
-            Statistic.newEntity().report(MarkerCollisionAgent.class, "buildRect", "point || marker is null");
+            Statistic.newEntity().monitor(MarkerCollisionAgent.class, "buildRect", "point || marker is null");
         }
     }
 
@@ -197,11 +197,11 @@ public class MarkerCollisionAgent extends BaseNaviAgent implements IMarkerCollis
                 if (latLng != null) {
                     latLngs[i] = latLng;
                 } else {
-                    Statistic.newEntity().report(MarkerCollisionAgent.class, "getScreenPoints",
+                    Statistic.newEntity().monitor(MarkerCollisionAgent.class, "getScreenPoints",
                             "marker.getPosition() is null");
                 }
             } else {
-                Statistic.newEntity().report(MarkerCollisionAgent.class, "getScreenPoints", "marker is null");
+                Statistic.newEntity().monitor(MarkerCollisionAgent.class, "getScreenPoints", "marker is null");
             }
         }
         CameraPosition cameraPosition = map.getCameraPosition();
@@ -213,7 +213,7 @@ public class MarkerCollisionAgent extends BaseNaviAgent implements IMarkerCollis
 
 
         if (ArrayUtils.hasNullElement(latLngs)) {
-            Statistic.newEntity().report(MarkerCollisionAgent.class, "toScreenLocations",
+            Statistic.newEntity().monitor(MarkerCollisionAgent.class, "toScreenLocations",
                     "getScreenPoints latLngs Contains Null");
             return markerScreenRects;
         }
@@ -237,7 +237,7 @@ public class MarkerCollisionAgent extends BaseNaviAgent implements IMarkerCollis
         if (debugEnabled) {
             //调试，在底图上画出marker碰撞边界
             debugMsgHolder.rects = new ArrayList<>(markerScreenRects.values());
-            getWhiteboard().getValue("debug_view_draw_rect", debugMsgHolder);
+            getWhiteboard().dispatch("debug_view_draw_rect", debugMsgHolder);
         }
         return markerScreenRects;
     }

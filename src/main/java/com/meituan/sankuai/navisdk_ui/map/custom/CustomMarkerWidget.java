@@ -399,7 +399,7 @@ public class CustomMarkerWidget extends BaseNaviAgent implements ICustomMarkerWi
                 }
             } else {
                 Statistic.ofString("markerId", "marker 不符合要求").putValue("markerId", 1);
-                Statistic.ofString("markerId", "marker 不符合要求").report("markerId");
+                Statistic.ofString("markerId", "marker 不符合要求").logEntry("markerId");
             }
             return label;
         }

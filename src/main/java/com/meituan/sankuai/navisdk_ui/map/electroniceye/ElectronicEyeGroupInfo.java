@@ -38,7 +38,7 @@ public class ElectronicEyeGroupInfo {
             SingleCameraInfo cameraInfo = info.cameraInfos.get(i);
             // A null entry is reported and skipped, so items can be shorter than cameraInfos.
             if (cameraInfo == null) {
-                Statistic.newEntity().reportError(ElectronicEyeGroupInfo.class, "ElectronicEyeGroupInfo", "SingleCameraInfo is null");
+                Statistic.newEntity().monitor(ElectronicEyeGroupInfo.class, "ElectronicEyeGroupInfo", "SingleCameraInfo is null");
                 continue;
             }
             ElectronicEyeItemInfo itemInfo = new ElectronicEyeItemInfo();

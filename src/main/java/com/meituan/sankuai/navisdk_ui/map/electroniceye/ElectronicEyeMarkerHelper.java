@@ -103,7 +103,7 @@ public class ElectronicEyeMarkerHelper {
                 break;
             case ElectronicEyeGroupInfo.TYPE_EXTRA:
             default:
-                Statistic.newEntity().reportError(ElectronicEyeMarkerHelper.class, "buildMarkerOptions", "navCameraInfo.getShowType() not matching");
+                Statistic.newEntity().monitor(ElectronicEyeMarkerHelper.class, "buildMarkerOptions", "navCameraInfo.getShowType() not matching");
                 markerOptions = null;
         }
         return markerOptions;
@@ -215,7 +215,7 @@ public class ElectronicEyeMarkerHelper {
                         , showType == ElectronicEyeGroupInfo.TYPE_SINGLE);
                 break;
             default:
-                Statistic.newEntity().reportError(ElectronicEyeMarkerHelper.class, "getCameraBmp", "cameraType not matching");
+                Statistic.newEntity().monitor(ElectronicEyeMarkerHelper.class, "getCameraBmp", "cameraType not matching");
                 bitmap = createMarkerBitmap(null,
                         showType == ElectronicEyeGroupInfo.TYPE_SINGLE ? "mtnv_marker_camera_normal_small_icon" : "mtnv_marker_camera_normal_icon",
                         showType == ElectronicEyeGroupInfo.TYPE_SINGLE ? "mtnv_marker_camera_bg_small" : "mtnv_marker_camera_bg_bubble"

@@ -308,7 +308,7 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
         }
         float subZIndex = (1 - (float) (groupInfo.cameraIndex + 1) / (ListUtils.arrayLength(naviPath.points) + 1)) * 1000;
         if (Navigator.getInstance().getSwitchConfig().isEnabled(0x100) && subZIndex < 0) {
-            Statistic.ofString("subZIndex", String.valueOf(subZIndex)).report("ElectronicEye");
+            Statistic.ofString("subZIndex", String.valueOf(subZIndex)).logEntry("ElectronicEye");
         }
         return subZIndex;
     }

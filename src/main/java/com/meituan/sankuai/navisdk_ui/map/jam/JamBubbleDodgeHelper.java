@@ -199,7 +199,7 @@ public class JamBubbleDodgeHelper {
             return null;
         }
         // Returns null when the index is outside path.points.
-        return ListUtils.getOrNull(path.points, locationPoint.index);
+        return ListUtils.getArrayElement(path.points, locationPoint.index);
     }
 
     /**

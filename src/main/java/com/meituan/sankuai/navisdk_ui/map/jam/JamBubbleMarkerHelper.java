@@ -57,7 +57,7 @@ public class JamBubbleMarkerHelper {
         // Any direction other than 1 to 4, or a missing drawable, returns null after a report.
         // buildPosition passes that null on.
         if (markerView == null || bubbleDrawable == null) {
-            Statistic.create().report(JamBubbleMarkerHelper.class, "buildJamBubbleMarker", "markerView || bubbleDrawable is null");
+            Statistic.newEntity().monitor(JamBubbleMarkerHelper.class, "buildJamBubbleMarker", "markerView || bubbleDrawable is null");
             return null;
         }
 
@@ -180,7 +180,7 @@ public class JamBubbleMarkerHelper {
 
                 break;
             default:
-                Statistic.create().report(JamBubbleMarkerHelper.class, "getAnchor", "direction type not matching");
+                Statistic.newEntity().monitor(JamBubbleMarkerHelper.class, "getAnchor", "direction type not matching");
 
                 // An unmatched direction falls back to the center after being reported.
                 anchor[0] = 0.5f;
@@ -235,7 +235,7 @@ public class JamBubbleMarkerHelper {
                 break;
             // Any other direction is reported and all four margins stay 0.
             default:
-                Statistic.create().report(JamBubbleMarkerHelper.class, "getContentMargin", "direction type not matching");
+                Statistic.newEntity().monitor(JamBubbleMarkerHelper.class, "getContentMargin", "direction type not matching");
                 break;
         }
         return rect;

@@ -356,12 +356,12 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         LatLng[] validPointsArray = latLngList.toArray(new LatLng[]{});
         Point[] locationPointsArray = new Point[validPointsArray.length];
         for (int i = 0; i < ListUtils.arrayLength(validPointsArray); i++) {
-            locationPointsArray[i] = getMtMap2().getProjection().b(ListUtils.getFromArray(validPointsArray, i));
+            locationPointsArray[i] = getMtMap2().getProjection().b(ListUtils.getArrayElement(validPointsArray, i));
         }
         LocationPoint[] locationPoints = new LocationPoint[validPointsArray.length];
         for (int i = 0; i < locationPoints.length; i++) {
-            LocationPoint locationPoint = new LocationPoint(ListUtils.getFromArray(locationPointsArray, i), ListUtils.getFromArray(validPointsArray, i));
-            locationPoint.setIndex((Integer) ListUtils.get(pointsIndexList, i));
+            LocationPoint locationPoint = new LocationPoint(ListUtils.getArrayElement(locationPointsArray, i), ListUtils.getArrayElement(validPointsArray, i));
+            locationPoint.setIndex((Integer) ListUtils.getListElement(pointsIndexList, i));
             locationPoints[i] = locationPoint;
         }
         return locationPoints;
@@ -398,8 +398,8 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
             dodgeRects.add(new DodgeRect().setRect(dodgeRectHelper.getInfoRect())
                     .setType(9));
         } else {
-            for (int i = 0; i < ListUtils.size(bubbleDodgeRects); i++) {
-                Rect r = ListUtils.get(bubbleDodgeRects, i);
+            for (int i = 0; i < ListUtils.listSize(bubbleDodgeRects); i++) {
+                Rect r = ListUtils.getListElement(bubbleDodgeRects, i);
                 if (r != null) {
                     dodgeRects.add(new DodgeRect().setRect(r)
                             .setType(9));

@@ -486,7 +486,7 @@ public class NaviCompassAgent extends BaseNaviAgent {
     private void N0(LatLng latLng, float angle, boolean ignoreAngleDiff) {
         //显示指向车的箭头
         if (this.map == null) {
-            Statistic.newEntity().report(NaviCompassAgent.class, "setCompassBg", "mtMap is null");
+            Statistic.newEntity().monitor(NaviCompassAgent.class, "setCompassBg", "mtMap is null");
             return;
         }
 

@@ -158,7 +158,7 @@ public class NaviGpsStatusUIDriverAgent extends BaseNaviAgent {
     public synchronized void startDrAnimation() {
         if (progressAnimator != null) return;
         if (!drAnimateEnabled) return;
-        LoganProxy.warn("Shadow-MtNavi-" + TAG + " 启动智能定位动画", 3);
+        LoganProxy.w("Shadow-MtNavi-" + TAG + " 启动智能定位动画", 3);
         getWhiteboard().dispatch("update_loc_marker_on_dr_gps", true);
         progressAnimator = ValueAnimator.ofFloat(0f, 1f);
         progressAnimator.setRepeatCount(ValueAnimator.INFINITE); // 无限循环
@@ -175,7 +175,7 @@ public class NaviGpsStatusUIDriverAgent extends BaseNaviAgent {
      */
     public synchronized void stopDrAnimation() {
         if (progressAnimator != null) {
-            LoganProxy.warn("Shadow-MtNavi-" + TAG + " 取消智能定位动画", 3);
+            LoganProxy.w("Shadow-MtNavi-" + TAG + " 取消智能定位动画", 3);
             progressAnimator.cancel();
             progressAnimator = null;
             getWhiteboard().dispatch("update_loc_marker_on_dr_gps", false);

@@ -58,7 +58,7 @@ public class NaviLeaderLineAgent extends BaseNaviAgent {
     private void updateOrientationLine() {
         ICommonData commonData = Navigator.getInstance().getCommonData();
         if (commonData == null) {
-            Statistic.newEntity().log(NaviLeaderLineAgent.class, "updateOrientationLine", "commonData is null");
+            Statistic.newEntity().monitor(NaviLeaderLineAgent.class, "updateOrientationLine", "commonData is null");
             return;
         }
 

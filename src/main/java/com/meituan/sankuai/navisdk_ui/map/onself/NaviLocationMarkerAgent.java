@@ -231,7 +231,7 @@ public class NaviLocationMarkerAgent extends BaseNaviAgent {
      */
     private void updateMarker(boolean updateIcon, boolean updatePosition, NaviLocation location) {
         if (getMtMap2() == null) {
-            Statistic.newEntity().log(NaviLocationMarkerAgent.class, "updateMarker", "getMtMap() is null");
+            Statistic.newEntity().monitor(NaviLocationMarkerAgent.class, "updateMarker", "getMtMap() is null");
             return;
         }
 

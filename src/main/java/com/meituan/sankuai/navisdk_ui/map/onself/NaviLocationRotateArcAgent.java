@@ -300,7 +300,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
         MTMap mtMap = getMtMap2();
         if (mtMap == null || mtMap.getCameraPosition() == null) {
             removeMarker();
-            Statistic.newEntity().report(NaviLocationMarkerAgent.class, "updateMarker", "getMtMap() is null");
+            Statistic.newEntity().monitor(NaviLocationMarkerAgent.class, "updateMarker", "getMtMap() is null");
             return;
         }
 
@@ -311,7 +311,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
 
         // Off the main thread the call is only reported; the update still proceeds.
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
-            Statistic.newEntity().report(NaviLocationRotateArcAgent.class, "updateMarker", "not in main thread");
+            Statistic.newEntity().monitor(NaviLocationRotateArcAgent.class, "updateMarker", "not in main thread");
         }
 
         applyMarker(viewOptions, newLocation, ignoreDeDuplicate, mtMap);

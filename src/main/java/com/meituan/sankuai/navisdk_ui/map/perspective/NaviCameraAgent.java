@@ -123,7 +123,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     public void onNaviStart() {
         // Applied once at start and again each time the destination guidance picture is ready.
         changeCameraOnDestGuidanceShow2();
-        getWhiteboard().registerHandler("navi_dest_guidance_pic_ready", new Whiteboard.MessageHandler() {
+        getWhiteboard().register("navi_dest_guidance_pic_ready", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object o) {
                 changeCameraOnDestGuidanceShow2();
@@ -335,10 +335,10 @@ public class NaviCameraAgent extends BaseNaviAgent {
 
         // y轴调整中心，并不是严格算中心，而是页面元素除外的中间位置
         if (yCenter == null) {
-            boolean showingCross = TypeUtil.toBoolean(ListUtils.getFirst(getWhiteboard().sendMessage("get_showing_cross", null)));
-            int instructionTopHeight = TypeUtil.toInt(ListUtils.getFirst(getWhiteboard().sendMessage("get_top_height", null)), 0);
-            int instructionCrossHeight = TypeUtil.toInt(ListUtils.getFirst(getWhiteboard().sendMessage("get_cross_height", null)), 0);
-            int instructionBottomHeight = TypeUtil.toInt(ListUtils.getFirst(getWhiteboard().sendMessage("get_bottom_height", null)), 0);
+            boolean showingCross = TypeUtil.toBoolean(ListUtils.getFirstElement(getWhiteboard().dispatch("get_showing_cross", null)));
+            int instructionTopHeight = TypeUtil.toInt(ListUtils.getFirstElement(getWhiteboard().dispatch("get_top_height", null)), 0);
+            int instructionCrossHeight = TypeUtil.toInt(ListUtils.getFirstElement(getWhiteboard().dispatch("get_cross_height", null)), 0);
+            int instructionBottomHeight = TypeUtil.toInt(ListUtils.getFirstElement(getWhiteboard().dispatch("get_bottom_height", null)), 0);
 
             // When called from the destination guidance path outside guidance mode, fixed 104 dp
             // top and 66 dp bottom heights replace the reported ones.
@@ -361,7 +361,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         // 导航中时刷新自身状态
         ICommonData commonData = Navigator.getInstance().getCommonData();
         if (commonData != null && commonData.isNavigating()) {
-            getWhiteboard().sendMessage("refresh_onself_status", null);
+            getWhiteboard().dispatch("refresh_onself_status", null);
         }
 
         // 容器宽高有效时，直接拿宽高进行偏移量计算
@@ -555,7 +555,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
                 boolean stopped = location != null && location.speed <= 0.0F;
                 moveCamera(buildOverviewUpdate(), stopped ? duration : 0L);
                 if (Navigator.getInstance().getSettings().isEnabled(1024L)) {
-                    getWhiteboard().sendMessage("msg_key_change_overview_polyline", new LatLngPolygon(false));
+                    getWhiteboard().dispatch("msg_key_change_overview_polyline", new LatLngPolygon(false));
                 }
             }
         }
@@ -618,7 +618,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     private void setAnimating(boolean animating) {
         if (this.animating != animating) {
             this.animating = animating;
-            getWhiteboard().sendMessage("unity_map_is_animating", animating);
+            getWhiteboard().dispatch("unity_map_is_animating", animating);
         }
     }
 
@@ -651,13 +651,13 @@ public class NaviCameraAgent extends BaseNaviAgent {
     }
 
     private CameraPosition buildCameraPosition(NaviLocation naviLocation) {
-        getWhiteboard().sendMessage("unity_map_default_car_loc", naviLocation);
+        getWhiteboard().dispatch("unity_map_default_car_loc", naviLocation);
         boolean routeUp = getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isAutoLock();
         return new CameraPosition(naviLocation.getLatLng(), getAutoZoomLevel(), routeUp ? getViewOptions().getCameraTilt() : 0, routeUp ? naviLocation.bearing : ZERO_BEARING);
     }
 
     private void registerWhiteboardHandlers() {
-        getWhiteboard().registerHandler("update_location_camera",
+        getWhiteboard().register("update_location_camera",
                 new Whiteboard.MessageHandler() {
                     @Override
                     public Object handle(Object input) {
@@ -667,7 +667,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
                         return null;
                     }
                 });
-        getWhiteboard().registerHandler("show_cross",
+        getWhiteboard().register("show_cross",
                 new Whiteboard.MessageHandler() {
                     @Override
                     public Object handle(Object input) {
@@ -687,7 +687,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
                         return null;
                     }
                 });
-        getWhiteboard().registerHandler("reset_navi_map_center",
+        getWhiteboard().register("reset_navi_map_center",
                 new Whiteboard.MessageHandler() {
                     @Override
                     public Object handle(Object input) {
@@ -695,21 +695,21 @@ public class NaviCameraAgent extends BaseNaviAgent {
                         return null;
                     }
                 });
-        getWhiteboard().registerHandler("get_bottom_height_change", new Whiteboard.MessageHandler() {
+        getWhiteboard().register("get_bottom_height_change", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object input) {
                 resetMapCenter();
                 return null;
             }
         });
-        getWhiteboard().registerHandler("reset_navi_zoom_level", new Whiteboard.MessageHandler() {
+        getWhiteboard().register("reset_navi_zoom_level", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object input) {
                 moveCameraImmediately(buildOverviewUpdate());
                 return null;
             }
         });
-        getWhiteboard().registerHandler("move_camera_to_route_start", new Whiteboard.MessageHandler() {
+        getWhiteboard().register("move_camera_to_route_start", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object input) {
                 CameraUpdate cameraUpdate = buildCameraUpdate(getRouteStartLatLng(), getCurrentZoom(), getCurrentBearing(), getTiltAngle());
@@ -802,11 +802,11 @@ public class NaviCameraAgent extends BaseNaviAgent {
     }
 
     private boolean isAutoLevelEnabled() {
-        return TypeUtil.toBoolean(ListUtils.getFirst(getWhiteboard().sendMessage("get_auto_level_enable", null)));
+        return TypeUtil.toBoolean(ListUtils.getFirstElement(getWhiteboard().dispatch("get_auto_level_enable", null)));
     }
 
     private boolean isAutoLevelSwitchOn() {
-        return TypeUtil.toBoolean(ListUtils.getFirst(getWhiteboard().sendMessage("get_auto_level_switch", null)));
+        return TypeUtil.toBoolean(ListUtils.getFirstElement(getWhiteboard().dispatch("get_auto_level_switch", null)));
     }
 
     /**
@@ -816,7 +816,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     private CameraPosition buildAutoLevelPosition(CameraPosition cameraPosition, NaviLocation
             naviLocation) {
         float zoom = getAutoZoomLevel();
-        CameraPosition autoLevelPosition = getWhiteboard().queryMessage("get_auto_level_camera_target_position", naviLocation, CameraPosition.class);
+        CameraPosition autoLevelPosition = getWhiteboard().dispatchTyped("get_auto_level_camera_target_position", naviLocation, CameraPosition.class);
         if (autoLevelPosition != null) {
             zoom = autoLevelPosition.zoom;
         }
@@ -829,7 +829,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         // computed default applies only when none is set.
         NaviViewOverlayOptions naviViewOverlayOptions = getViewOptions().getNaviViewOverlayOptions();
         Rect overviewPadding = naviViewOverlayOptions != null ? naviViewOverlayOptions.getOverviewPadding() : null;
-        boolean eta = TypeUtil.toBoolean(ListUtils.getFirst(getWhiteboard().sendMessage("get_eta_info_guide_visibility", null)));
+        boolean eta = TypeUtil.toBoolean(ListUtils.getFirstElement(getWhiteboard().dispatch("get_eta_info_guide_visibility", null)));
         int extraHeight = eta ? (int) PhoneUtils.getDimension(R.dimen.mtnv_instruction_top_eta_info_open_height) : 0;
         if (overviewPadding == null) {
             overviewPadding = new Rect();
@@ -849,7 +849,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
                 overviewPadding.bottom = (int) PhoneUtils.getDimension(ResourceProxy.Dimens.mtnv_recommend_route_popup_height)
                         + (int) PhoneUtils.getDimension(ResourceProxy.Dimens.mtnv_over_view_padding);
             } else {
-                int bottomHeight = TypeUtil.toInt(ListUtils.getFirst(getWhiteboard().sendMessage("get_bottom_height", null)), 0);
+                int bottomHeight = TypeUtil.toInt(ListUtils.getFirstElement(getWhiteboard().dispatch("get_bottom_height", null)), 0);
                 overviewPadding.bottom = bottomHeight
                         + (int) PhoneUtils.getDimension(ResourceProxy.Dimens.mtnv_overview_height)
                         + (int) PhoneUtils.getDimension(ResourceProxy.Dimens.mtnv_bottom_margin)
@@ -868,7 +868,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         if (naviLocation == null) {
             return null;
         }
-        CameraPosition cameraPosition = getWhiteboard().queryMessage("get_auto_level_camera_position", naviLocation, CameraPosition.class);
+        CameraPosition cameraPosition = getWhiteboard().dispatchTyped("get_auto_level_camera_position", naviLocation, CameraPosition.class);
         if (cameraPosition == null) {
             return buildCameraUpdate(naviLocation.getLatLng(), getAutoZoomLevel(), getTargetBearing(), getTiltAngle());
         }
@@ -892,7 +892,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
                 continue;
             }
             List<LatLng> latlngs = buildOverviewPoints(!shouldUseOverviewRoute(), path.getLatlngs(), path);
-            if (ListUtils.isNotEmpty(latlngs)) {
+            if (ListUtils.isListNotEmpty(latlngs)) {
                 allLatlngs.addAll(latlngs);
             }
         }
@@ -903,10 +903,10 @@ public class NaviCameraAgent extends BaseNaviAgent {
         CameraUpdate update = CameraUpdateFactory.newLatLngBoundsRect(latLngBounds, padding.left, padding.right, padding.top, padding.bottom);
 
         if (MtNaviConst.isNaviSDKDebugEnv()) {
-            getAgentManager().getWhiteboard().sendMessage("msg_key_padding", new MapPaddingDebugAgent.PaddingHolder(padding.left, padding.top, padding.right, padding.bottom));
+            getAgentManager().getWhiteboard().dispatch("msg_key_padding", new MapPaddingDebugAgent.PaddingHolder(padding.left, padding.top, padding.right, padding.bottom));
         }
         if (Navigator.getInstance().getSettings().isEnabled(1024L)) {
-            getWhiteboard().sendMessage("msg_key_change_overview_polyline", new LatLngPolygon(latLngBounds, true, padding));
+            getWhiteboard().dispatch("msg_key_change_overview_polyline", new LatLngPolygon(latLngBounds, true, padding));
         }
         return update;
     }
@@ -960,9 +960,9 @@ public class NaviCameraAgent extends BaseNaviAgent {
             return null;
         }
         if (!currentOverview) {
-            return ListUtils.toList(latlngs);
+            return ListUtils.arrayToList(latlngs);
         }
-        List<LatLng> result = ListUtils.toList(latlngs);
+        List<LatLng> result = ListUtils.arrayToList(latlngs);
         int coordIndex = getOverviewCoordIndex(path);
         if (coordIndex >= 0 && coordIndex < result.size()) {
             appendExtraPoints(result);
@@ -976,8 +976,8 @@ public class NaviCameraAgent extends BaseNaviAgent {
      */
     private void appendExtraPoints(List<LatLng> mRemainLatLngs) {
         List<NaviPoint> remainOverviewExtraPointList = getViewOptions().getRemainOverviewExtraPointList();
-        for (int i = 0; i < ListUtils.size(remainOverviewExtraPointList); i++) {
-            NaviPoint extraPoint = ListUtils.getItem(remainOverviewExtraPointList, i);
+        for (int i = 0; i < ListUtils.listSize(remainOverviewExtraPointList); i++) {
+            NaviPoint extraPoint = ListUtils.getListElement(remainOverviewExtraPointList, i);
             if (extraPoint != null) {
                 mRemainLatLngs.add(ConvertUtils.toLatLng(extraPoint.getTbtLatLng()));
             }

@@ -83,7 +83,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
             List<NaviPath> naviPaths = result.getPaths();
             int routeType = result.getSourceType();
             if (naviPaths == null) {
-                Statistic.newEntity().report(NaviRouteAgent.class, "DefaultCalculateRouteListener.onCalculateRouteSuccess", "naviPaths is null");
+                Statistic.newEntity().monitor(NaviRouteAgent.class, "DefaultCalculateRouteListener.onCalculateRouteSuccess", "naviPaths is null");
                 return;
             }
 
@@ -417,7 +417,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
         float mZIndex = UiConstants.MarkerIndex.zIndexRouteLow6 + (1000 - theNaviPath.priority * 10 - 1);
         List<LatLng> latLngList = ListUtils.arrayToList(theNaviPath.getLatlngs());
         if (ListUtils.isListEmpty(latLngList)) {
-            Statistic.ofString("latlngs", "is empty").report(getClass(), "drawRouteBgLine", "redrawRoute");
+            Statistic.ofString("latlngs", "is empty").monitor(getClass(), "drawRouteBgLine", "redrawRoute");
             return;
         }
         final BitmapDescriptor textureBitmapDescriptor = BitmapDescriptorFactory.c(NaviImageLoader.getBitmap(BitMapConsants.DOTTED_ROUTE_BG_TEXTURE));
@@ -475,7 +475,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
         float mZIndex = UiConstants.MarkerIndex.zIndexRouteLow6 + (1000 - theNaviPath.priority * 10 - 1);
         List<LatLng> latLngList = ListUtils.arrayToList(theNaviPath.getLatlngs());
         if (ListUtils.isListEmpty(latLngList)) {
-            Statistic.ofString("latlngs", "is empty").report(getClass(), "drawRouteBgLine", "redrawRoute");
+            Statistic.ofString("latlngs", "is empty").monitor(getClass(), "drawRouteBgLine", "redrawRoute");
             return;
         }
 
@@ -624,7 +624,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
 
             List<LatLng> latLngList = ListUtils.arrayToList(theNaviPath.getLatlngs());
             if (ListUtils.isListEmpty(latLngList)) {
-                Statistic.ofString("latlngs", "is empty").report(getClass(), "drawRouteLine", "redrawRoute");
+                Statistic.ofString("latlngs", "is empty").monitor(getClass(), "drawRouteLine", "redrawRoute");
                 return;
             }
             PolylineOptions options = new PolylineOptions()
@@ -723,7 +723,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
 
             List<LatLng> latLngList = ListUtils.arrayToList(theNaviPath.getLatlngs());
             if (ListUtils.isListEmpty(latLngList)) {
-                Statistic.ofString("latlngs", "is empty").report(getClass(), "drawRouteLine", "redrawRoute");
+                Statistic.ofString("latlngs", "is empty").monitor(getClass(), "drawRouteLine", "redrawRoute");
                 return;
             }
             PolylineOptions options = new PolylineOptions()
@@ -917,7 +917,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
                 NaviLog.debugWithTag("NAVI_PATH", "路线：" + theNaviPath.pathID + "被点击");
             }
             Navigator.getInstance().selectRoute(theNaviPath.routeId);
-            NaviOceanStatistic.logEvent("b_ditu_j0hzlby1_mc");//点击备选路线埋点
+            NaviOceanStatistic.sendOcean("b_ditu_j0hzlby1_mc");//点击备选路线埋点
         }
     }
 
@@ -1053,7 +1053,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
         for (NaviPath unchangedPath : mergeResultModel.getUnchangedPaths()) {
             if (unchangedPath != null && NaviPathsMergeHelper.isSamePath(unchangedPath, mainPath)) {
                 getWhiteboard().dispatch("msg_key_multi_path_main_no_change", null);
-                NaviOceanStatistic.logEvent("b_ditu_waq7qfsg_mv");
+                NaviOceanStatistic.sendOcean("b_ditu_waq7qfsg_mv");
             }
         }
         // The return value is whether the merge found the main path, not whether anything was

@@ -89,10 +89,10 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
 
     public NaviRouteLineMarkerAgent(AgentManager agentManager) {
         super(agentManager);
-        getWhiteboard().registerMessageHandler("click_map_marker", new Whiteboard.MessageHandler() {
+        getWhiteboard().register("click_map_marker", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object msg) {
-                final Marker marker = TypeUtil.safeCast(msg, Marker.class);
+                final Marker marker = TypeUtil.castOrNull(msg, Marker.class);
                 if (marker == null) {
                     return Boolean.FALSE;
                 }
@@ -105,15 +105,15 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                 }
                 // The pair carries the way point's own index, not its position in the filtered
                 // list.
-                getWhiteboard().sendMessage("click_way_point", new Pair<>(marker, index));
+                getWhiteboard().dispatch("click_way_point", new Pair<>(marker, index));
                 return null;
             }
         });
 
-        getWhiteboard().registerMessageHandler("msg_key_calculate_success", new Whiteboard.MessageHandler() {
+        getWhiteboard().register("msg_key_calculate_success", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object msg) {
-                final CalculateRouteSuccessBean calculateRouteSuccessBean = TypeUtil.safeCast(msg, CalculateRouteSuccessBean.class);
+                final CalculateRouteSuccessBean calculateRouteSuccessBean = TypeUtil.castOrNull(msg, CalculateRouteSuccessBean.class);
                 if (calculateRouteSuccessBean == null) {
                     return null;
                 }
@@ -171,27 +171,27 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         // serves the i-th non-null way point. A missing slot makes the update methods append a new
         // marker, so the lists grow in the same order as i.
         for (int i = 0; wayPointList.size() > i; i++) {
-            final NaviWayPoint wayPoint = ListUtils.get(wayPointList, i);
+            final NaviWayPoint wayPoint = ListUtils.getListElement(wayPointList, i);
             if (wayPoint == null) {
                 continue;
             }
-            final Marker wayPointMarker = ListUtils.get(wayPointMarkers, i);
-            final Marker routeWayPointMarker = ListUtils.get(routeWayPointMarkers, i);
+            final Marker wayPointMarker = ListUtils.getListElement(wayPointMarkers, i);
+            final Marker routeWayPointMarker = ListUtils.getListElement(routeWayPointMarkers, i);
             final String showWayPointIndex = WaypointUtil.getWayPointLabel(wayPointList, wayPoint.getWayPointIndex());
             updateWayPointMarker(wayPointMarker, wayPoint.getNaviPoiWayPoint(), wayPoint.getWayPointIndex(), showWayPointIndex);
             updateRouteWayPointMarker(routeWayPointMarker, wayPoint.getRouteWayPoint(), wayPoint.getWayPointIndex());
         }
 
         // 移除多余的途经点marker
-        int diff = ListUtils.size(wayPointMarkers) - ListUtils.size(naviPath.wayPoints);
-        final int lastIndex = ListUtils.size(wayPointMarkers);
+        int diff = ListUtils.listSize(wayPointMarkers) - ListUtils.listSize(naviPath.wayPoints);
+        final int lastIndex = ListUtils.listSize(wayPointMarkers);
         // Walks from the last index down so removing one slot never shifts a slot still to be
         // visited. Both lists lose the same index, which keeps them paired. For example, with 5
         // markers and 3 way points, diff is 2 and slots 4 and 3 go. When diff is zero or negative
         // the loop does not run.
         for (int i = lastIndex - 1; i >= lastIndex - diff; i--) {
-            Marker wayPointMarker =ListUtils.remove(wayPointMarkers, i) ;
-            Marker routeWayPointMarker = ListUtils.remove(routeWayPointMarkers, i);
+            Marker wayPointMarker =ListUtils.removeAt(wayPointMarkers, i) ;
+            Marker routeWayPointMarker = ListUtils.removeAt(routeWayPointMarkers, i);
             if (wayPointMarker != null) {
                 wayPointMarker.remove();
             }
@@ -246,7 +246,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     private List<NaviWayPoint> filterWayPoints(List<NaviWayPoint> wayPointList) {
         final List<NaviWayPoint> wayPointParams = new ArrayList<>();
         for (int i = 0; i < wayPointList.size(); i++) {
-            final NaviWayPoint wayPoint = ListUtils.get(wayPointList, i);
+            final NaviWayPoint wayPoint = ListUtils.getListElement(wayPointList, i);
 
             if (wayPoint != null) {
                 wayPointParams.add(wayPoint);
@@ -284,7 +284,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         }
         // Custom bitmaps are picked by the way point's own index. When no descriptor results for
         // that index, the "经" text icon is used.
-        final BitmapDescriptor wayPointDescriptor = BitmapDescriptorFactory.c(ListUtils.get(wayPointBitmaps, index));
+        final BitmapDescriptor wayPointDescriptor = BitmapDescriptorFactory.c(ListUtils.getListElement(wayPointBitmaps, index));
         if (wayPointDescriptor == null) {
             return BitmapUtils.createPoiMarkerIcon(getContext3(), unselectedWayPointIconName, "经", 15);
         }
@@ -335,7 +335,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         if (getMtMap2() == null) {
             return;
         }
-        int bottomOffset = TypeUtil.toInt(ListUtils.getFirst(getWhiteboard().sendMessage("get_bottom_height", null)), 0);
+        int bottomOffset = TypeUtil.toInt(ListUtils.getFirstElement(getWhiteboard().dispatch("get_bottom_height", null)), 0);
         Rect overViewPadding = getViewOptions().getNaviViewOverlayOptions().getOverviewPadding();
         // The offset becomes the reported bottom height minus 30dp. If that height is 30dp or
         // less, it is taken from the overview padding instead: bottom padding minus 50dp, and then
@@ -399,12 +399,12 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
 
     private void drawMarkers(NaviPath naviPath) {
         if (naviPath == null) {
-            Statistic.newEntity().report(NaviRouteLineMarkerAgent.class, "drawMarkers", "naviPath is null");
+            Statistic.newEntity().monitor(NaviRouteLineMarkerAgent.class, "drawMarkers", "naviPath is null");
             return;
         }
         final LatLng[] naviLatlngs = naviPath.getLatlngs();
         if (ListUtils.isArrayEmpty(naviLatlngs)) {
-            Statistic.newEntity().report(NaviRouteLineMarkerAgent.class, "drawMarkers", "naviLatlngs is empty");
+            Statistic.newEntity().monitor(NaviRouteLineMarkerAgent.class, "drawMarkers", "naviLatlngs is empty");
             return;
         }
 
@@ -497,11 +497,11 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         endNameMarker = MarkerUtils.destroyMarker(endNameMarker);
         // Walks down from the end; the lists themselves are emptied only after every marker has
         // been passed to removeMarker.
-        for (int i = ListUtils.size(wayPointMarkers) - 1; i >= 0; i--) {
-            MarkerUtils.removeMarker(ListUtils.get(wayPointMarkers, i));
+        for (int i = ListUtils.listSize(wayPointMarkers) - 1; i >= 0; i--) {
+            MarkerUtils.removeMarker(ListUtils.getListElement(wayPointMarkers, i));
         }
-        for (int i = ListUtils.size(routeWayPointMarkers) - 1; i >= 0; i--) {
-            MarkerUtils.removeMarker(ListUtils.get(routeWayPointMarkers, i));
+        for (int i = ListUtils.listSize(routeWayPointMarkers) - 1; i >= 0; i--) {
+            MarkerUtils.removeMarker(ListUtils.getListElement(routeWayPointMarkers, i));
         }
         wayPointMarkers.clear();
         routeWayPointMarkers.clear();

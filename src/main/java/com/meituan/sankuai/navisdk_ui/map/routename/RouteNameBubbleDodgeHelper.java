@@ -103,7 +103,7 @@ public class RouteNameBubbleDodgeHelper {
         // case is reported.
         if (lastNaviPoint == null) {
             Statistic.ofInt("points length", ListUtils.arrayLength(points)).putInt("orderPoints length", ListUtils.arrayLength(newPoints))
-                    .report(getClass(), "getOrderPoints", "lastNaviPoint == null");
+                    .monitor(getClass(), "getOrderPoints", "lastNaviPoint == null");
             return newPoints;
         }
         final float boundIndex = (float) lastNaviPoint.getDistanceToEnd();

@@ -114,7 +114,7 @@ public class RouteNameBubbleMarkerHelper {
                 break;
         }
         if (markerView == null || bubbleDrawable == null) {
-            Statistic.newEntity().report(RouteNameBubbleMarkerHelper.class, "buildRouteNameBubbleMarker", "markerView || bubbleDrawable is null");
+            Statistic.newEntity().monitor(RouteNameBubbleMarkerHelper.class, "buildRouteNameBubbleMarker", "markerView || bubbleDrawable is null");
             return null;
         }
         // Both view ids must exist in each of the two layouts, or findViewById returns null and
@@ -159,7 +159,7 @@ public class RouteNameBubbleMarkerHelper {
 
             // An unknown direction falls back to the centre (0.5, 0.5) after a report.
             default:
-                Statistic.newEntity().report(RouteNameBubbleMarkerHelper.class, "getAnchor", "direction type not matching");
+                Statistic.newEntity().monitor(RouteNameBubbleMarkerHelper.class, "getAnchor", "direction type not matching");
                 response[0] = 0.5f;
                 response[1] = 0.5f;
                 break;
@@ -192,7 +192,7 @@ public class RouteNameBubbleMarkerHelper {
 
             // The array stays all zeros, so callers still get four values.
             default:
-                Statistic.newEntity().report(RouteNameBubbleMarkerHelper.class, "getContentMargin", "direction type not matching");
+                Statistic.newEntity().monitor(RouteNameBubbleMarkerHelper.class, "getContentMargin", "direction type not matching");
                 break;
         }
         return res;

@@ -57,7 +57,7 @@ public class CommonDodgeHelper {
         }
         VisibleRegion visibleRegion = projection.getVisibleRegion();
         if (visibleRegion == null) {
-            Statistic.newEntity().report(CommonDodgeHelper.class, "getBoundsFromProjection", "visibleRegion is null");
+            Statistic.newEntity().monitor(CommonDodgeHelper.class, "getBoundsFromProjection", "visibleRegion is null");
             return null;
         }
         return visibleRegion.getLatLngBounds();
@@ -72,7 +72,7 @@ public class CommonDodgeHelper {
         }
         LatLngBounds latLngBounds = getBoundsFromProjection(projection);
         if (latLngBounds == null) {
-            Statistic.newEntity().report(CommonDodgeHelper.class, "getInScreenLatLngList", "latLngBounds is null");
+            Statistic.newEntity().monitor(CommonDodgeHelper.class, "getInScreenLatLngList", "latLngBounds is null");
             return null;
         }
         // Moves start forward to the first point in bounds and end back to the last one. With 10
@@ -80,9 +80,9 @@ public class CommonDodgeHelper {
         // indices 2 to 7. An empty list returns an empty list, not null.
         int end = latlngs.size() - 1;
         int start;
-        for (start = 0; start < end && !isInBounds(latLngBounds, ListUtils.getItem(latlngs, start)); start++) {
+        for (start = 0; start < end && !isInBounds(latLngBounds, ListUtils.getListElement(latlngs, start)); start++) {
         }
-        for (; start < end && !isInBounds(latLngBounds, ListUtils.getItem(latlngs, end)); end--) {
+        for (; start < end && !isInBounds(latLngBounds, ListUtils.getListElement(latlngs, end)); end--) {
         }
         // This is reached when no point is in bounds, only one is, or the list has a single
         // element.
@@ -95,7 +95,7 @@ public class CommonDodgeHelper {
         int to = Math.min(end + 1, latlngs.size() - 1);
         List<LatLng> inScreen = new ArrayList<>();
         for (int i = from; i <= to; i++) {
-            LatLng latLng = ListUtils.getItem(latlngs, i);
+            LatLng latLng = ListUtils.getListElement(latlngs, i);
             if (latLng != null) {
                 inScreen.add(latLng);
             }
@@ -230,7 +230,7 @@ public class CommonDodgeHelper {
         }
 
         // An empty list returns an empty array without touching the map.
-        if (ListUtils.size(latlngs) == 0) {
+        if (ListUtils.listSize(latlngs) == 0) {
             return new Point[0];
         }else {
             return toScreenPointArray(latlngs.toArray(new LatLng[0]));
@@ -252,7 +252,7 @@ public class CommonDodgeHelper {
         CameraPosition cannotChangeCameraPosition = new CameraPosition(cameraPosition.target, cameraPosition.zoom, cameraPosition.tilt, cameraPosition.bearing);
         // A single null element makes the whole conversion return null, after a report.
         if (ArrayUtils.containsNull(latlngs)) {
-            Statistic.newEntity().report(CommonDodgeHelper.class, "toScreenLocations", "toMapViewLocation suggestLocLatLngArray  Contains Null");
+            Statistic.newEntity().monitor(CommonDodgeHelper.class, "toScreenLocations", "toMapViewLocation suggestLocLatLngArray  Contains Null");
             return null;
         }
         return map.getProjection().toScreenLocations(latlngs, cannotChangeCameraPosition);
@@ -449,7 +449,7 @@ public class CommonDodgeHelper {
         if (!isRectIntersect(segmentBounds, rect)) {
             return false;
         }
-        if (start != null && end != null && rect != null && ListUtils.size(corners) == 4) {
+        if (start != null && end != null && rect != null && ListUtils.listSize(corners) == 4) {
             // Float endpoints are truncated to int for the containment test.
             if (!rect.contains((int) start.x, (int) start.y) && !rect.contains((int) end.x, (int) end.y)) {
                 if (isSegmentsIntersect(start, end, corners.get(0), corners.get(2))) {

@@ -432,7 +432,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         if (isBackupRouteMode()) {
             BackupRouteDiffTagInfo backupRouteDiffInfo = getBackupRouteInfo();
             if (backupRouteDiffInfo == null) {
-                Statistic.newEntity().log(NaviSuggestBubbleAgent.class, "processShowInfo", "backupRoadDiffInfo is null");
+                Statistic.newEntity().monitor(NaviSuggestBubbleAgent.class, "processShowInfo", "backupRoadDiffInfo is null");
                 return;
             }
             SuggestBubbleShowInfo newShowInfo = new SuggestBubbleShowInfo();
@@ -814,14 +814,14 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         if (correspondingPath == null || showInfo.getTagInfo() == null) {
             clearBubble(showInfo);
             if (Navigator.getInstance().getDebugSwitch().isOn(256L)) {
-                Statistic.ofString("type", "no match").report("NaviSuggestBubbleAgent");
+                Statistic.ofString("type", "no match").logEntry("NaviSuggestBubbleAgent");
             }
             return;
         }
         // With bubbles disabled, any existing marker is left as it is, not cleared.
         if (!Navigator.getInstance().isRouteBubbleEnabled()) {
             if (Navigator.getInstance().getDebugSwitch().isOn(256L)) {
-                Statistic.ofString("type", "switch close").report("NaviSuggestBubbleAgent");
+                Statistic.ofString("type", "switch close").logEntry("NaviSuggestBubbleAgent");
             }
             return;
         }
@@ -839,7 +839,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
             LocationPoint[] mapViewPoints = computeMapViewPoints(showInfo);
             if (mapViewPoints == null) {
                 if (Navigator.getInstance().getDebugSwitch().isOn(256L)) {
-                    Statistic.ofString("type", "mapViewPoints null").report("NaviSuggestBubbleAgent");
+                    Statistic.ofString("type", "mapViewPoints null").logEntry("NaviSuggestBubbleAgent");
                 }
                 return;
             }

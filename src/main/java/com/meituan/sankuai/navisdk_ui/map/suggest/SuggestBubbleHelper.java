@@ -250,7 +250,7 @@ public class SuggestBubbleHelper {
             // Unknown directions are reported and fall back to the center, 0.5 and 0.5.
             default:
                 Statistic.newEntity()
-                        .report(SuggestBubbleHelper.class, "getAnchor", "direction type not matching");
+                        .monitor(SuggestBubbleHelper.class, "getAnchor", "direction type not matching");
                 anchors[0] = 0.5f;
                 anchors[1] = 0.5f;
                 break;
@@ -296,7 +296,7 @@ public class SuggestBubbleHelper {
                 break;
             default:
                 Statistic.newEntity()
-                        .report(SuggestBubbleHelper.class, "getContentMargin", "direction type not matching");
+                        .monitor(SuggestBubbleHelper.class, "getContentMargin", "direction type not matching");
                 break;
         }
         return margin;
@@ -338,7 +338,7 @@ public class SuggestBubbleHelper {
     private static Drawable getTagBackground(int tagStyle) {
         switch (tagStyle) {
             case 1:
-                return MNStyleManager.getDrawable(ResourceProxy.DrawableXml.mtnv_round_rect_suggest_tag_background);
+                return MNStyleManager.getDrawable2(ResourceProxy.DrawableXml.mtnv_round_rect_suggest_tag_background);
             default:
                 return null;
         }

@@ -185,7 +185,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
                         float subZIndeLng = 1000 - coordIndex;
                         if (Navigator.getInstance().getStateMachineAdapterController().hasFlag(256L)
                                 && subZIndeLng < 0) {
-                            Statistic.ofString("subZIndex", String.valueOf(subZIndeLng)).report("TrafficLight");
+                            Statistic.ofString("subZIndex", String.valueOf(subZIndeLng)).logEntry("TrafficLight");
                             Log.e("TrafficLight", "subZIndex:" + subZIndeLng);
                         }
 

@@ -174,10 +174,10 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
         // Two-pointer merge that expects both lists in ascending coordIndex order. An equal
         // coordIndex reuses the old bubble and its markers. A smaller new coordIndex gets a fresh
         // bubble, and the old entry waits for the next comparison.
-        while (oldIndex < ListUtils.size(bubbleInfos) && newIndex < ListUtils.size(infos)) {
-            NaviTrafficLightsBubbleShowInfo oldInfo = ListUtils.get(bubbleInfos, oldIndex);
+        while (oldIndex < ListUtils.listSize(bubbleInfos) && newIndex < ListUtils.listSize(infos)) {
+            NaviTrafficLightsBubbleShowInfo oldInfo = ListUtils.getListElement(bubbleInfos, oldIndex);
             TrafficLightCountdownInfo oldCountdownInfo = oldInfo.getCountdownInfo();
-            TrafficLightCountdownInfo newInfo = ListUtils.get(infos, newIndex);
+            TrafficLightCountdownInfo newInfo = ListUtils.getListElement(infos, newIndex);
             // This old entry lies before the current new one, so it has no match; its markers are
             // destroyed and it is not carried over.
             if (oldCountdownInfo.getCoordIndex() < newInfo.getCoordIndex()) {
@@ -196,12 +196,12 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
             newIndex++;
         }
         // Old entries left after the new list runs out have no match and are destroyed.
-        while (oldIndex < ListUtils.size(bubbleInfos)) {
-            removeBubble(ListUtils.get(bubbleInfos, oldIndex));
+        while (oldIndex < ListUtils.listSize(bubbleInfos)) {
+            removeBubble(ListUtils.getListElement(bubbleInfos, oldIndex));
             oldIndex++;
         }
-        while (newIndex < ListUtils.size(infos)) {
-            addBubble(ListUtils.get(infos, newIndex), null, index, newInfos);
+        while (newIndex < ListUtils.listSize(infos)) {
+            addBubble(ListUtils.getListElement(infos, newIndex), null, index, newInfos);
             index -= 2;
             newIndex++;
         }
@@ -240,7 +240,7 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
                 tags.put("errorType", "iconStyle");
                 break;
         }
-        Statistic.ofInt("TrafficLightTypeError:", errorType).report("mtnavi_" + TAG);
+        Statistic.ofInt("TrafficLightTypeError:", errorType).logEntry("mtnavi_" + TAG);
         NaviRaptor.getInstance().reportWithParams("mt_navi_traffic_light_countdown_info_error", tags, "");
     }
 
@@ -274,8 +274,8 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
         List<DodgeRect> rects = new ArrayList<>();
         List<Rect> overlayRects = getOverlayDodgeRects();
         if (!ListUtils.isListEmpty(overlayRects)) {
-            for (int i = 0; i < ListUtils.size(overlayRects); i++) {
-                Rect rect = ListUtils.get(overlayRects, i);
+            for (int i = 0; i < ListUtils.listSize(overlayRects); i++) {
+                Rect rect = ListUtils.getListElement(overlayRects, i);
                 if (rect != null) {
                     // Rects supplied through the overlay options become dodge rects of type 9;
                     // null entries are skipped.
@@ -306,7 +306,7 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
 
     private LocationPoint[] buildLocationPoints(@NonNull NaviPath path, int coordIndex) {
         // A coordIndex outside path.points yields null, and the caller then skips placement.
-        NaviPoint point = ListUtils.getOrNull(path.points, coordIndex);
+        NaviPoint point = ListUtils.getArrayElement(path.points, coordIndex);
         if (point == null) {
             return null;
         }
