@@ -668,7 +668,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
         lastResumeTime = System.currentTimeMillis();
         // Set on every resume. onDestroy clears it only if it is still this view's cid.
         Navigator.getInstance().getGlobalConfig().setOceanCid(getViewOptions().getOceanCid());
-        if (Navigator.getInstance().getCommonData().getConfigProvider().getConfig().mt_navi_log_ocean_switch_front_back_end) {
+        if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_log_ocean_switch_front_back_end) {
             NaviOceanStatistic.sendOcean("b_ditu_es5pykva_mc");
         }
     }
@@ -689,7 +689,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
 
         reportPageExit();
         raptor.markForegroundEnd();
-        if (Navigator.getInstance().getCommonData().getConfigProvider().getConfig().mt_navi_log_ocean_switch_front_back_end) {
+        if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_log_ocean_switch_front_back_end) {
             NaviOceanStatistic.sendOcean("b_ditu_q6kg97c1_mc");
         }
     }
@@ -948,14 +948,14 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
         attachAgent(new PlaybackAgent(getAgentManager()));
         // && binds tighter than ||, so each clause needs logging enabled plus one of bits 23, 24
         // or 25.
-        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugConfig().isFlagEnabled(1L << 23)
-                || NaviLog.isLogEnabled() && Navigator.getInstance().getDebugConfig().isFlagEnabled(1L << 24)
-                || NaviLog.isLogEnabled() && Navigator.getInstance().getDebugConfig().isFlagEnabled(1L << 25)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(1L << 23)
+                || NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(1L << 24)
+                || NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(1L << 25)) {
             attachAgent(new DebugShapeAgent(getAgentManager(), this));
         }
 
         // Only bit 23 also shows layout views.
-        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugConfig().isFlagEnabled(1L << 23)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(1L << 23)) {
             DebugShapeAgent.showLayoutViews();
         }
     }

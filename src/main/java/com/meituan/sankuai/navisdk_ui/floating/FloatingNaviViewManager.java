@@ -97,7 +97,7 @@ public class FloatingNaviViewManager implements IFloatingNaviViewManager {
             FloatingViewLog.getInstance().recordString("FloatingNaviViewManager", "onExitNavi").flush("FloatingView");
             // With no navigation running, only the listeners are told; stop and release are
             // skipped.
-            if (!Navigator.getInstance().getNavigationState().isNavigating()) {
+            if (!Navigator.getInstance().getCommonData().isNavigating()) {
                 super.onExitNavi();
                 return;
             }
@@ -190,7 +190,7 @@ public class FloatingNaviViewManager implements IFloatingNaviViewManager {
      * arriving.
      */
     private String getExtReason() {
-        if (Navigator.getInstance().getNavigationState().isNavigating()) {
+        if (Navigator.getInstance().getCommonData().isNavigating()) {
             return "1";
         } else if (!isArrived) {
             return "2";
@@ -270,7 +270,7 @@ public class FloatingNaviViewManager implements IFloatingNaviViewManager {
      * initialized.
      */
     private boolean isNavigating() {
-        return Navigator.getInstance().isInitialized() && Navigator.getInstance().getNavigationState().isNavigating();
+        return Navigator.getInstance().isInitialized() && Navigator.getInstance().getCommonData().isNavigating();
     }
 
     /**

@@ -287,7 +287,7 @@ public abstract class BaseNaviAgent extends BaseAgent implements INaviData, ILoa
     }
 
     public boolean isNavigating2() {
-        return Navigator.getInstance().getNaviController().isNavigating();
+        return Navigator.getInstance().getCommonData().isNavigating();
     }
 
     public boolean isLoading() {

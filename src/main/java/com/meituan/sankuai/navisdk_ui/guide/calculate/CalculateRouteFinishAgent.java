@@ -32,7 +32,7 @@ public class CalculateRouteFinishAgent extends BaseNaviAgent {
             //重置步行电瓶车算路按钮的布局
             getStateMachineAdapterController().updateRouteButtonLayout(false, 0);
             //显示步行电瓶车算路结果
-            boolean showCloseBtn = Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_overview_remain;
+            boolean showCloseBtn = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_overview_remain;
             getStateMachineAdapterController().updateRouteResult(true, showCloseBtn, 0, delayTime);
         }
     }

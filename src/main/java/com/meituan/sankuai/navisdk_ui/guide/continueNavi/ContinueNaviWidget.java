@@ -110,7 +110,7 @@ public class ContinueNaviWidget extends BaseNaviAgent implements IDefaultCustomA
     public void onLoadingMessageChanged(String loadingMessage, int loadingType) {
         // While the engine is navigating, loading messages are ignored until a non-null NaviInfo
         // has arrived.
-        if (Navigator.getInstance().getEngineType().isNavigating() && !hasNaviInfo) {
+        if (Navigator.getInstance().getCommonData().isNavigating() && !hasNaviInfo) {
             return;
         }
         refreshContinueState(true, loadingType);

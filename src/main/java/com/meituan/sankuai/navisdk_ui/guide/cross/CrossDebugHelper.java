@@ -48,7 +48,7 @@ public class CrossDebugHelper {
                 .putString("time", String.valueOf(spendTime))
                 .l("cross_success", 2);
         // 更新UI
-        if(Navigator.getInstance().c0().w(16384L)) {
+        if(Navigator.getInstance().getDebugger().hasReached(16384L)) {
             // Shown in seconds with six decimals, e.g. 1500 ms gives "1.500000".
             whiteboard.dispatch("debug_layer_msg", String.format(Locale.getDefault(), "加载结束，用时：%f 秒", (float)spendTime/1000));
         }
@@ -57,7 +57,7 @@ public class CrossDebugHelper {
     public void startCrossLoad(IWhiteboard whiteboard, NaviVectorCrossInfo crossInfo) {
         startTimeMillis = System.currentTimeMillis();
         pendingCross = crossInfo;
-        if(Navigator.getInstance().c0().w(16384L)) {
+        if(Navigator.getInstance().getDebugger().hasReached(16384L)) {
             whiteboard.dispatch("debug_layer_msg", "加载开始...");
         }
     }

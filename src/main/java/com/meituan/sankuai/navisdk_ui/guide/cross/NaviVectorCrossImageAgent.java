@@ -228,7 +228,7 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
         mapView = new NaviVectorCrossView(getContext3());
         container.addView(mapView);
         map = mapView.getMap();
-        HornManager.BusinessConfig businessConfig = Navigator.getInstance().getManagers().getHornManager().getBusinessConfig();
+        HornManager.BusinessConfig businessConfig = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig();
         String bgStylePath;
         if (TextUtils.isEmpty(getViewOptions().getCustomVectorCrossBackgroundStylePath())) {
             if (MNStyleManager.isNightMode()) {
@@ -251,7 +251,7 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
         String crossStylePath;
         // With this flag off, a fixed built-in road style is used and the road-style view option
         // is ignored.
-        if (Navigator.getInstance().getManagers().getHornManager().getBusinessConfig().mt_navi_cross_closed_loop) {
+        if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_cross_closed_loop) {
             if (TextUtils.isEmpty(getViewOptions().getCustomVectorCrossRoadStylePath())) {
                 if (EngineTypeHelper.isRidingWalkingMode(this)) {
                     if (MNStyleManager.isNightMode()) {
@@ -380,7 +380,7 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
      * the eye view and any other status the center view.
      */
     private void updateCamera(@NonNull NaviVectorCrossInfo crossInfo) {
-        if (Navigator.getInstance().getManagers().getHornManager().getBusinessConfig().mt_navi_cross_closed_loop) {
+        if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_cross_closed_loop) {
             return;
         }
         if (crossInfo.getStatus() == 2) {

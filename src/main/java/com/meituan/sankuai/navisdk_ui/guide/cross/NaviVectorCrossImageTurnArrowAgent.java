@@ -131,11 +131,11 @@ public class NaviVectorCrossImageTurnArrowAgent extends BaseNaviAgent {
 
     private void updateArrow(NaviVectorCrossInfo crossInfo) {
         // With this flag on, no arrow is ever drawn.
-        if (Navigator.getInstance().getManagers().getHornManager().getBusinessConfig().mt_navi_new_cross_image) {
+        if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_new_cross_image) {
             removeArrow();
             return;
         }
-        NaviPath naviPath = Navigator.getInstance().getNaviPath();
+        NaviPath naviPath = Navigator.getInstance().getCurrentPath();
         if (naviPath == null) {
             removeArrow();
             return;

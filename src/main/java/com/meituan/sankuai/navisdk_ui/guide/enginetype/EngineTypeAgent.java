@@ -59,7 +59,7 @@ public class EngineTypeAgent extends BaseNaviAgent {
      */
     private void updateRouteMode(boolean initial) {
         NaviRouteMode lastRouteMode = routeMode;
-        routeMode = Navigator.getInstance().getCurrentRouteMode();
+        routeMode = Navigator.getInstance().getRouteMode();
         getWhiteboard().dispatch(
                 "engine_type_change",
                 new EngineTypeChangeEvent(initial, routeMode, lastRouteMode));

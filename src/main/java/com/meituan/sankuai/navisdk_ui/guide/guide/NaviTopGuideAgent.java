@@ -113,7 +113,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
                 if (infoView.getVisibility() != View.VISIBLE) {
                     return;
                 }
-                boolean allowPlayTop = Navigator.getInstance().getNaviCore().getConfigProvider().getConfig().mt_navi_top_guide_click_broadcast;
+                boolean allowPlayTop = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_top_guide_click_broadcast;
                 if (!allowPlayTop) {
                     return;
                 }

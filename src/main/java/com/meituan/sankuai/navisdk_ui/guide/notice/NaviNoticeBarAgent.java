@@ -241,13 +241,13 @@ public class NaviNoticeBarAgent extends BaseNaviAgent {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Navigator.getInstance().registerNavigationListener(routeListener);
+    Navigator.getInstance().addNavigationListener(routeListener);
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    Navigator.getInstance().unregisterNavigationListener(routeListener);
+    Navigator.getInstance().removeNavigationListener(routeListener);
   }
 
   public void onThemeChanged(int pMNTheme) {

@@ -240,7 +240,7 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
 
         boolean routeAvailable = false;
         Map<Long, Integer> ret = new HashMap<>();
-        List<NaviPath> routes = Navigator.getInstance().getRouteManager().getPaths();
+        List<NaviPath> routes = Navigator.getInstance().getCommonData().getRoutes();
         for (int i = 0; i < ListUtils.listSize(routes); i++) {
             NaviPath routePlan = ListUtils.getListElement(routes, i);
             if (routePlan == null) {
@@ -299,7 +299,7 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
 
     private boolean hasCurrentRoute() {
         boolean routeAvailable = false;
-        List<NaviPath> routes = Navigator.getInstance().getRouteManager().getPaths();
+        List<NaviPath> routes = Navigator.getInstance().getCommonData().getRoutes();
         for (int i = 0; i < ListUtils.listSize(routes); i++) {
             NaviPath routePlan = ListUtils.getListElement(routes, i);
             if (routePlan == null) {
@@ -316,7 +316,7 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
 
     private boolean isRecommendedPathMain() {
         boolean ret = false;
-        List<NaviPath> routes = Navigator.getInstance().getRouteManager().getPaths();
+        List<NaviPath> routes = Navigator.getInstance().getCommonData().getRoutes();
         for (int i = 0; i < ListUtils.listSize(routes); i++) {
             NaviPath routePlan = ListUtils.getListElement(routes, i);
             if (routePlan == null) {
@@ -444,7 +444,7 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
         getStateMachineAdapter().registerRouteRecommendListener(routeRecommendListener);
 
         // 多备选推荐重复算路监听
-        Navigator.getInstance().addCalculateRouteListener(calculateRouteListener);
+        Navigator.getInstance().addCalcRouteListener(calculateRouteListener);
     }
 
     @Override
@@ -452,7 +452,7 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
         super.onReroute();
         Navigator.getInstance().removeNavigationListener(navigationListener);
         getStateMachineAdapter().unregisterRouteRecommendListener(routeRecommendListener);
-        Navigator.getInstance().removeCalculateRouteListener(calculateRouteListener);
+        Navigator.getInstance().removeCalcRouteListener(calculateRouteListener);
     }
 
     @Override

@@ -134,7 +134,7 @@ public class NaviSpeedViewAgent extends BaseNaviAgent {
     public void onNaviStateChanged(String state, int code) {
         // Only the navigating branch refreshes visibility. Leaving navigation just sets the flag,
         // and the view keeps its visibility until the next refresh.
-        if (Navigator.getInstance().getNaviStatus().isNavigating()) {
+        if (Navigator.getInstance().getCommonData().isNavigating()) {
             notNavigating = false;
             updateVisibility();
         } else {

@@ -28,7 +28,7 @@ public class ExtremeSmallAreaMonitor {
     }
 
     private String getCurrentRouteId() {
-        NaviPath naviPath = UIAbbr.getCommonData().getNaviPath();
+        NaviPath naviPath = UIAbbr.getCommonData().getCurrentPath();
         if (naviPath == null) {
             return null;
         }

@@ -310,8 +310,8 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
      * has been applied, and the clamped zoom after that.
      */
     private float computeTargetZoom(float zoom, float mapRotate, NaviLocation naviLocation, float currentZoomLevel, LevelGuideModel guideModel, float defaultZoomLevel) {
-        float mt_navi_auto_zoom_max_level = Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_auto_zoom_max_level;
-        float mt_navi_auto_zoom_min_level = Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_auto_zoom_min_level;
+        float mt_navi_auto_zoom_max_level = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_auto_zoom_max_level;
+        float mt_navi_auto_zoom_min_level = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_auto_zoom_min_level;
         if (null == guideModel) {
             return Math.min(Math.max(zoom, mt_navi_auto_zoom_min_level), mt_navi_auto_zoom_max_level);
         } else {
@@ -319,7 +319,7 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
             float min = guideModel.mMinLevel == 0 ? mt_navi_auto_zoom_min_level : guideModel.mMinLevel;
             zoom = Math.min(Math.max(zoom, min), max);
 
-            NaviPath path = Navigator.getInstance().getNaviPath();
+            NaviPath path = Navigator.getInstance().getCurrentPath();
             if (null == path) {
                 return zoom;
             }
@@ -350,7 +350,7 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
                 }
             }
 
-            if (!Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_auto_level_region) {
+            if (!Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_auto_level_region) {
                 Float guideLevel = resolveLinkLevel(naviLocation.linkIndex, guideModel, zoom, path, currentZoomLevel);
                 if (guideLevel != null) {
                     return guideLevel;
@@ -620,17 +620,17 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
         NaviRouteMode mode = EngineTypeHelper.getRouteMode(this);
         switch (mode) {
             case Driving: {
-                return Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_auto_zoom_default_driving;
+                return Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_auto_zoom_default_driving;
             }
             case Walking: {
-                return Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_auto_zoom_default_walking;
+                return Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_auto_zoom_default_walking;
 
             }
             case Riding: {
-                return Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_auto_zoom_default_riding;
+                return Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_auto_zoom_default_riding;
             }
         }
-        return Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_auto_zoom_default_driving;
+        return Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_auto_zoom_default_driving;
     }
 
     /**
@@ -910,18 +910,18 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
         float maxLevel;
         switch (EngineTypeHelper.getRouteMode(this)) {
             case Riding: {
-                minLevel = Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_manual_zoom_ride_min_level;
-                maxLevel = Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_manual_zoom_ride_max_level;
+                minLevel = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_manual_zoom_ride_min_level;
+                maxLevel = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_manual_zoom_ride_max_level;
                 break;
             }
             case Walking: {
-                minLevel = Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_manual_zoom_walk_min_level;
-                maxLevel = Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_manual_zoom_walk_max_level;
+                minLevel = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_manual_zoom_walk_min_level;
+                maxLevel = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_manual_zoom_walk_max_level;
                 break;
             }
             default: {
-                minLevel = Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_manual_zoom_drive_min_level;
-                maxLevel = Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_manual_zoom_drive_max_level;
+                minLevel = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_manual_zoom_drive_min_level;
+                maxLevel = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_manual_zoom_drive_max_level;
                 break;
             }
         }

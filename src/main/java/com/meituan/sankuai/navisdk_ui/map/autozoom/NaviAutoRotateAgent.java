@@ -128,7 +128,7 @@ public class NaviAutoRotateAgent extends BaseNaviAgent {
      * 更新地图旋转
      */
     private void updateRotation(NaviLocation location) {
-        NaviPath naviPath = Navigator.getInstance().getNaviController().getNaviPath();
+        NaviPath naviPath = Navigator.getInstance().getCurrentPath();
         NaviPoint[] routePoints = naviPath == null ? null : naviPath.points;
         // When the engine reports no valid turn range, both turn indices fall back to the last
         // route point, so the look-ahead can run to the route end.
@@ -191,7 +191,7 @@ public class NaviAutoRotateAgent extends BaseNaviAgent {
         if (getStateMachineAdapter().isAnimating()) {
             return false;
         }
-        if (!Navigator.getInstance().getNaviController().isNavigating()) {
+        if (!Navigator.getInstance().getCommonData().isNavigating()) {
             return false;
         }
         if (!location.isMatchRoute) {
@@ -554,7 +554,7 @@ public class NaviAutoRotateAgent extends BaseNaviAgent {
 
     private float getPathDistance(NaviStartEndIndex startEndIndex) {
         // A segment start of -1 is measured from route index 0.
-        return Navigator.getInstance().getNaviController().getNaviPath().getPathDistanceBetweenIndex(
+        return Navigator.getInstance().getCurrentPath().getPathDistanceBetweenIndex(
                 startEndIndex.getSegmentStartIndex() == -1 ? 0 : startEndIndex.getSegmentStartIndex(),
                 startEndIndex.getTurnStartIndex()
         );

@@ -109,7 +109,7 @@ public class NaviAutoTiltAgent extends BaseNaviAgent {
             return;
         }
 
-        NaviPath path = Navigator.getInstance().getNaviData().getCurrentPath();
+        NaviPath path = Navigator.getInstance().getCurrentPath();
         NaviStartEndIndex forwardIndex = Navigator.getInstance().getNaviData().getStartEndIndex();
         // A missing range gives -1, which makes the forward distance -1 and skips the entrance
         // ramp.

@@ -144,7 +144,7 @@ public class ZoomLevelInspector {
 
             // Taken once per reset, from the first sample that has a current path.
             if (TextUtils.isEmpty(traceId)) {
-                NaviPath currPath = Navigator.getInstance().getNaviData().getCurrentPath();
+                NaviPath currPath = Navigator.getInstance().getCurrentPath();
                 if (currPath != null) {
                     traceId = currPath.routePlanResult.getTraceInfo().getTraceId();
                 }

@@ -95,7 +95,7 @@ public class BuildingHighlightAgent extends BaseNaviAgent {
         super.onNaviStop();
         // The route listener is registered in onReroute and removed here, so route results only
         // trigger a refresh between a reroute and the next stop.
-        Navigator.getInstance().removeListener(navigationListener);
+        Navigator.getInstance().removeNavigationListener(navigationListener);
         if (UIAbbr.getCommonData().isNavigating())
             updateHighlight();
     }
@@ -109,7 +109,7 @@ public class BuildingHighlightAgent extends BaseNaviAgent {
     @Override
     public void onReroute() {
         super.onReroute();
-        Navigator.getInstance().addListener(navigationListener);
+        Navigator.getInstance().addNavigationListener(navigationListener);
     }
 
     @Override

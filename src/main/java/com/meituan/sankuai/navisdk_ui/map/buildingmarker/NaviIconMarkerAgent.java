@@ -457,7 +457,7 @@ public class NaviIconMarkerAgent extends BaseNaviAgent {
     }
 
     private void refreshPath() {
-        NaviPath naviPath = Navigator.getInstance().getNaviPath();
+        NaviPath naviPath = Navigator.getInstance().getCurrentPath();
         if (naviPath == null) {
             clearAll();
             return;

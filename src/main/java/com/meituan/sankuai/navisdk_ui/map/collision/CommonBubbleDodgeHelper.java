@@ -131,7 +131,7 @@ public class CommonBubbleDodgeHelper {
 
         // Uses the navigator's current path rather than the path argument, and compares the
         // z-index as a coordinate index.
-        if (markerDescriptor.getShowDirection() == 2 && isNearRouteStart(Navigator.getInstance().getNaviPath(), markerDescriptor.getZIndex())) {
+        if (markerDescriptor.getShowDirection() == 2 && isNearRouteStart(Navigator.getInstance().getCurrentPath(), markerDescriptor.getZIndex())) {
             return true;
         }
 

@@ -117,7 +117,7 @@ public class CustomMarkerWidget extends BaseNaviAgent implements ICustomMarkerWi
             return true; //尚无已放置的marker或always show的直接显示
         }
         // The config switch only bypasses avoidance for the move strategy.
-        if (Navigator.getInstance().getServiceManager().getConfigService().getConfig().mt_navi_skip_custom_marker_move && markerInfo.getConfig().strategy == MarkerDealStrategy.move) {
+        if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_skip_custom_marker_move && markerInfo.getConfig().strategy == MarkerDealStrategy.move) {
             //可选的跳过避让逻辑
             if (!markerInfo.isMovable()) {
                 markerInfo.update(markerInfo.getAnchorBounds(0), 0);
@@ -370,7 +370,7 @@ public class CustomMarkerWidget extends BaseNaviAgent implements ICustomMarkerWi
             // logging chooses the whiteboard key.
             debugMsgHolder.rects = rects;
             debugMsgHolder.key = UiConstants.MarkerIndex.customMarkerName;
-            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugConfig().isFlagEnabled(33554432L /*1024*1024*32*/)) { //聚合绘制
+            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(33554432L /*1024*1024*32*/)) { //聚合绘制
                 getWhiteboard().put("debug_shape_common_rec", debugMsgHolder);
             } else {
                 getWhiteboard().put("debug_view_draw_rect", debugMsgHolder);

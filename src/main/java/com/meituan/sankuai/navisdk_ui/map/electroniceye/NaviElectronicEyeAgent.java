@@ -307,7 +307,7 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
             return 0;
         }
         float subZIndex = (1 - (float) (groupInfo.cameraIndex + 1) / (ListUtils.arrayLength(naviPath.points) + 1)) * 1000;
-        if (Navigator.getInstance().getSwitchConfig().isEnabled(0x100) && subZIndex < 0) {
+        if (Navigator.getInstance().getDebugger().hasReached(0x100) && subZIndex < 0) {
             Statistic.ofString("subZIndex", String.valueOf(subZIndex)).logEntry("ElectronicEye");
         }
         return subZIndex;
@@ -382,7 +382,7 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
      * appended to groupInfos rather than replacing it.
      */
     private void rebuildAll(List<CameraInfo> cameraInfoList) {
-        naviPath = Navigator.getInstance().getNaviPath();
+        naviPath = Navigator.getInstance().getCurrentPath();
         List<ElectronicEyeGroupInfo> newGroupInfos = buildGroups(cameraInfoList, -1);
         if (newGroupInfos != null) {
             groupInfos.addAll(newGroupInfos);
@@ -575,7 +575,7 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
         }
         if (naviPath == null) {
             rebuildAll(newCameraInfoList);
-        } else if (!naviPath.equals(Navigator.getInstance().getNaviPath()) || isCameraListChanged(newCameraInfoList, oldCameraInfoList)) {
+        } else if (!naviPath.equals(Navigator.getInstance().getCurrentPath()) || isCameraListChanged(newCameraInfoList, oldCameraInfoList)) {
             reset();
             rebuildAll(newCameraInfoList);
         } else {

@@ -93,7 +93,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
                     }
                     // With this config flag on, camera events rejected by the filter are dropped.
                     // Otherwise every refreshing camera event updates visibility and position.
-                    if (Navigator.getInstance().getCommonData().getConfigProvider().getConfig().mt_navi_fix_perf_route_bubble) {
+                    if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_fix_perf_route_bubble) {
                         if (!cameraChangeFilter.shouldProcess(NaviJamBubbleAgent.this)) {
                             return null;
                         }
@@ -240,7 +240,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
      * 获取气泡点阵
      */
     private LocationPoint[] buildCongestionPoints() {
-        NaviPath route = Navigator.getInstance().getNaviPath();
+        NaviPath route = Navigator.getInstance().getCurrentPath();
         if (route == null) {
             return null;
         }
@@ -313,7 +313,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
             // -1 means there is no matched location. buildLocationPoints returns null on it.
             return -1;
         }
-        NaviLocation location = iCommonData.getLocation();
+        NaviLocation location = iCommonData.getNaviLocation();
         if (location == null || location.matchInfo == null) {
             return -1;
         }

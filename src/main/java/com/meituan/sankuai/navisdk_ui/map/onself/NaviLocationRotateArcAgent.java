@@ -332,7 +332,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
             NaviLog.debugLog("sweepBearing:" + sweepBearing);
         }
         // 调试图层开关
-        if (Navigator.getInstance().getDebugConfig().isEnabled(2097152L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(2097152L)) {
             getWhiteboard().dispatch("debug_layer_msg", String.format(Locale.getDefault(), "sweepBearing:%1$f", sweepBearing));
         }
 

@@ -554,7 +554,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
                 NaviLocation location = Navigator.getInstance().getLocation();
                 boolean stopped = location != null && location.speed <= 0.0F;
                 moveCamera(buildOverviewUpdate(), stopped ? duration : 0L);
-                if (Navigator.getInstance().getSettings().isEnabled(1024L)) {
+                if (Navigator.getInstance().getDebugger().hasReached(1024L)) {
                     getWhiteboard().dispatch("msg_key_change_overview_polyline", new LatLngPolygon(false));
                 }
             }
@@ -596,8 +596,8 @@ public class NaviCameraAgent extends BaseNaviAgent {
      * 默认自动缩放级别
      */
     private float getAutoZoomLevel() {
-        float riding = Navigator.getInstance().getCommonData().getRemoteConfig().getConfig().mt_navi_auto_zoom_default_riding;
-        float driving = Navigator.getInstance().getCommonData().getRemoteConfig().getConfig().mt_navi_auto_zoom_default_driving;
+        float riding = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_auto_zoom_default_riding;
+        float driving = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_auto_zoom_default_driving;
         return !EngineTypeHelper.isRidingMode(this) ? driving : riding;
     }
 
@@ -623,7 +623,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     }
 
     private LatLng getRouteStartLatLng() {
-        NaviPath path = Navigator.getInstance().getCommonData().getRoutePath();
+        NaviPath path = Navigator.getInstance().getCommonData().getCurrentPath();
         return path == null ? null : ListUtils.getArrayItem(path.getLatlngs(), 0);
     }
 
@@ -887,7 +887,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         if (startPath == null) {
             return null;
         }
-        for (NaviPath path : Navigator.getInstance().getCommonData().getAllPaths()) {
+        for (NaviPath path : Navigator.getInstance().getCommonData().getRoutes()) {
             if (path == null) {
                 continue;
             }
@@ -905,7 +905,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         if (MtNaviConst.isNaviSDKDebugEnv()) {
             getAgentManager().getWhiteboard().dispatch("msg_key_padding", new MapPaddingDebugAgent.PaddingHolder(padding.left, padding.top, padding.right, padding.bottom));
         }
-        if (Navigator.getInstance().getSettings().isEnabled(1024L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(1024L)) {
             getWhiteboard().dispatch("msg_key_change_overview_polyline", new LatLngPolygon(latLngBounds, true, padding));
         }
         return update;
@@ -942,7 +942,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     }
 
     private int getLocationCoordIndex() {
-        NaviLocation location = Navigator.getInstance().getCommonData().getLastLocation();
+        NaviLocation location = Navigator.getInstance().getCommonData().getNaviLocation();
         if (location != null && location.isValid()) {
             return location.getCoordIndex();
         }
@@ -994,7 +994,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
      */
     private NaviLocation getCurrentLocation() {
         NaviLocation naviLocation = getLocationProvider().getCarLocation();
-        return naviLocation == null ? Navigator.getInstance().getCommonData().getLastLocation() : naviLocation;
+        return naviLocation == null ? Navigator.getInstance().getCommonData().getNaviLocation() : naviLocation;
     }
 
     private CameraUpdate buildOverviewUpdate() {

@@ -75,7 +75,7 @@ public class NaviMultiRouteChangeNoticeAgent extends BaseNaviAgent {
             return null;
         }
         // With no current path there is nothing to match, so no notice is shown.
-        NaviPath currentPath = Navigator.getInstance().getCurrentNaviPath();
+        NaviPath currentPath = Navigator.getInstance().getCurrentPath();
         if (currentPath == null) {
             return null;
         }

@@ -105,7 +105,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
                 }
             }
 
-            NaviLocation location = Navigator.getInstance().getNaviDataManager().getCurrentLocation();
+            NaviLocation location = Navigator.getInstance().getCommonData().getNaviLocation();
             if (null != location) {
                 LocMatchInfo matchInfo = location.matchInfo;
                 if (null != matchInfo) {
@@ -163,11 +163,11 @@ public class NaviRouteAgent extends BaseNaviAgent {
 
         // 注册监听器
         Navigator.getInstance().addNavigationListener(navigationListener);
-        Navigator.getInstance().addCalculateRouteListener(calculateRouteListener);
+        Navigator.getInstance().addCalcRouteListener(calculateRouteListener);
 
         // When the view binds during a running navigation, the lines are rebuilt in full.
         // Listeners are registered first so that later results are not missed.
-        if (Navigator.getInstance().getNaviDataManager().isNavigating()) {
+        if (Navigator.getInstance().getCommonData().isNavigating()) {
             if (NaviLog.isLogEnabled()) {
                 NaviLog.debugWithTag("NAVI_PATH", "onViewBind ------- 开始刷新路线  -------");
             }
@@ -228,7 +228,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
         super.onReroute();
 
         Navigator.getInstance().removeNavigationListener(navigationListener);
-        Navigator.getInstance().removeCalculateRouteListener(calculateRouteListener);
+        Navigator.getInstance().removeCalcRouteListener(calculateRouteListener);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
         if (isNightModeChanged) {
             return;
         }
-        if (Navigator.getInstance().getNaviDataManager().isNavigating()) {
+        if (Navigator.getInstance().getCommonData().isNavigating()) {
             if (NaviLog.isLogEnabled()) {
                 NaviLog.debugWithTag("NAVI_PATH", "onStyleChanged ------- 开始刷新路线 ------- ");
             }

@@ -119,7 +119,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                 }
                 // Drawing is skipped when the route was calculated without needRedraw.
                 if (calculateRouteSuccessBean.needRedraw) {
-                    drawMarkers(Navigator.getInstance().getNaviSession().getNaviPath());
+                    drawMarkers(Navigator.getInstance().getCurrentPath());
                 }
                 return null;
             }
@@ -452,7 +452,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         // Covers an agent started while navigation is already running. Otherwise drawing waits for
         // onNaviStarted or a calculation message.
         if (Navigator.getInstance().getNaviSession().isNavigating()) {
-            drawMarkers(Navigator.getInstance().getNaviSession().getNaviPath());
+            drawMarkers(Navigator.getInstance().getCurrentPath());
         }
         getMtMap2().addOnCameraChangeListener(cameraChangeListener);
     }
@@ -460,7 +460,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     @Override
     public void onArrive() {
         super.onArrive();
-        drawMarkers(Navigator.getInstance().getNaviSession().getNaviPath());
+        drawMarkers(Navigator.getInstance().getCurrentPath());
     }
 
     @Override
@@ -477,7 +477,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         // style. Only way-point markers and the end point icon are refreshed here.
         unselectedWayPointIconName = MNStyleManager.getNightImageName("mtnv_navi_unselected_way_point");
         if (Navigator.getInstance().getNaviSession().isNavigating()) {
-            drawWayPointMarkers(Navigator.getInstance().getNaviSession().getNaviPath());
+            drawWayPointMarkers(Navigator.getInstance().getCurrentPath());
             if (endPointMarker != null) {
                 endPointMarker.setIcon(getEndPointDescriptor());
             }

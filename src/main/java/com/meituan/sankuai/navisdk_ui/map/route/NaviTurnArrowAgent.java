@@ -231,7 +231,7 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
      * only hides it.
      */
     private void updateTurnArrow() {
-        NaviPath naviPath = Navigator.getInstance().getNaviPath();
+        NaviPath naviPath = Navigator.getInstance().getCurrentPath();
         if (naviPath == null) {
             clearTurnArrow2();
             return;

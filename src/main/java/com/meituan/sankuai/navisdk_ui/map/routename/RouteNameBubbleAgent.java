@@ -297,7 +297,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
      * navi path.
      */
     private LocationPoint[] getLocationPoints(RoadNameBubble bubbleInfo) {
-        NaviPath path = Navigator.getInstance().getNaviPath();
+        NaviPath path = Navigator.getInstance().getCurrentPath();
         if (path == null) {
             return null;
         }
@@ -348,7 +348,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
      * logging on and this debug flag set.
      */
     private void publishDebugPoints() {
-        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugOptions().isEnabled(67108864L)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(67108864L)) {
             if (debugPointsByBubbleId == null) {
                 debugPointsByBubbleId = new HashMap<>();
             }
@@ -360,7 +360,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
                 }
                 debugPoints.addAll(points);
             }
-            Navigator.getInstance().getDebugOptions().showPoints(ListUtils.toArray(debugPoints, new NaviPoint[0]), 67108864L);
+            Navigator.getInstance().getDebugger().logPoints(ListUtils.toArray(debugPoints, new NaviPoint[0]), 67108864L);
         }
     }
 
@@ -369,8 +369,8 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
      * "debug_shape_common_rec"; otherwise they go to "debug_view_draw_rect".
      */
     private void drawDebugRects() {
-        if (!Navigator.getInstance().getDebugOptions().isEnabled(134217728L)
-                && !Navigator.getInstance().getDebugOptions().isEnabled(33554432L)) {
+        if (!Navigator.getInstance().getDebugger().hasReached(134217728L)
+                && !Navigator.getInstance().getDebugger().hasReached(33554432L)) {
             return;
         }
 
@@ -399,7 +399,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
         DebugLayerAgent.MsgHolder holder = new DebugLayerAgent.MsgHolder();
         holder.rects = rects;
         holder.key = "routeNameBubble";
-        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugOptions().isEnabled(33554432L)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(33554432L)) {
             getWhiteboard().dispatch("debug_shape_common_rec", holder);
         } else {
             getWhiteboard().dispatch("debug_view_draw_rect", holder);
@@ -498,11 +498,11 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
         List<DodgeRect> dodgeRects = new ArrayList<>();
         dodgeRects.addAll(rectHelper.getAllTrafficLightDodgeRects(this));
         dodgeRects.add(new DodgeRect().setType(8));
-        if(Navigator.getInstance().getDebugOptions().isEnabled(134217728L) || Navigator.getInstance().getDebugOptions().isEnabled(33554432L)) {
+        if(Navigator.getInstance().getDebugger().hasReached(134217728L) || Navigator.getInstance().getDebugger().hasReached(33554432L)) {
             DebugLayerAgent.MsgHolder holder = new DebugLayerAgent.MsgHolder();
             holder.rects = DodgeRect.extractRects(dodgeRects);
             holder.key = "routeNameBubbleDoge";
-            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugOptions().isEnabled(33554432L)) {
+            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(33554432L)) {
                 getWhiteboard().dispatch("debug_shape_common_rec", holder);
             } else {
                 getWhiteboard().dispatch("debug_view_draw_rect", holder);
@@ -546,7 +546,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
 
         // 收集路段的点
         List<NaviPoint> bubblePoints = collectBubblePoints(naviPath, bubbleHitIndices, bubbleInfo);
-        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugOptions().isEnabled(67108864L)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(67108864L)) {
             if (debugPointsByBubbleId == null) {
                 debugPointsByBubbleId = new HashMap<>();
             }

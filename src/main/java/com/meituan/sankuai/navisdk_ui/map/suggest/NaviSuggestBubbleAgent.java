@@ -296,7 +296,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         if (showInfo.getTagInfo() == null) {
             return null;
         }
-        List<NaviPath> corresponNaviPaths = Navigator.getInstance().getCommonData().getAllPaths();
+        List<NaviPath> corresponNaviPaths = Navigator.getInstance().getCommonData().getRoutes();
         for (int i = 0; i < ListUtils.listSize(corresponNaviPaths); i++) {
             NaviPath candidatePath = ListUtils.getListElement(corresponNaviPaths, i);
             if (candidatePath != null && TextUtils.equals(candidatePath.routeId, showInfo.getTagInfo().getRouteId())) {
@@ -326,7 +326,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         if (tagInfo == null) {
             return null;
         }
-        List<NaviPath> paths = Navigator.getInstance().getCommonData().getAllPaths();
+        List<NaviPath> paths = Navigator.getInstance().getCommonData().getRoutes();
         for (int i = 0; i < ListUtils.listSize(paths); i++) {
             NaviPath path = ListUtils.getListElement(paths, i);
             if (path != null && TextUtils.equals(path.routeId, tagInfo.getRouteId())) {
@@ -355,8 +355,8 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
     private void drawDebugRect(SuggestBubbleShowInfo showInfo) {
         // Draws only when either debug flag is on. With logging and the second flag, the rects go
         // to the common shape layer.
-        if (!Navigator.getInstance().getDebugSwitch().isOn(4096L)
-                && !Navigator.getInstance().getDebugSwitch().isOn(33554432L)) {
+        if (!Navigator.getInstance().getDebugger().hasReached(4096L)
+                && !Navigator.getInstance().getDebugger().hasReached(33554432L)) {
             return;
         }
         ArrayList<Rect> rects = new ArrayList<>();
@@ -366,7 +366,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         DebugLayerAgent.MsgHolder msgHolder = new DebugLayerAgent.MsgHolder();
         msgHolder.rects = rects;
         msgHolder.key = "suggest";
-        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugSwitch().isOn(33554432L)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(33554432L)) {
             getWhiteboard().dispatch("debug_shape_common_rec", msgHolder);
         } else {
             getWhiteboard().dispatch("debug_view_draw_rect", msgHolder);
@@ -735,7 +735,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
             return null;
         }
 
-        List<NaviPath> paths = Navigator.getInstance().getCommonData().getAllPaths();
+        List<NaviPath> paths = Navigator.getInstance().getCommonData().getRoutes();
         List<NaviPath> corresponNaviPaths = new ArrayList<>();
         for (int i = 0; i < ListUtils.listSize(paths); i++) {
             NaviPath path = ListUtils.getListElement(paths, i);
@@ -756,7 +756,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
     }
 
     private NaviPath findNavigatorPath(SuggestBubbleShowInfo showInfo) {
-        List<NaviPath> paths = Navigator.getInstance().getCommonData().getAllPaths();
+        List<NaviPath> paths = Navigator.getInstance().getCommonData().getRoutes();
         if (!ListUtils.isListNotEmpty(paths)) {
             return null;
         }
@@ -813,14 +813,14 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
     private void updateBubble(SuggestBubbleShowInfo showInfo, NaviPath correspondingPath, NaviViewOptions viewOptions) {
         if (correspondingPath == null || showInfo.getTagInfo() == null) {
             clearBubble(showInfo);
-            if (Navigator.getInstance().getDebugSwitch().isOn(256L)) {
+            if (Navigator.getInstance().getDebugger().hasReached(256L)) {
                 Statistic.ofString("type", "no match").logEntry("NaviSuggestBubbleAgent");
             }
             return;
         }
         // With bubbles disabled, any existing marker is left as it is, not cleared.
         if (!Navigator.getInstance().isRouteBubbleEnabled()) {
-            if (Navigator.getInstance().getDebugSwitch().isOn(256L)) {
+            if (Navigator.getInstance().getDebugger().hasReached(256L)) {
                 Statistic.ofString("type", "switch close").logEntry("NaviSuggestBubbleAgent");
             }
             return;
@@ -838,7 +838,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         if (showInfo.getDescriptor().getPosition() == null) {
             LocationPoint[] mapViewPoints = computeMapViewPoints(showInfo);
             if (mapViewPoints == null) {
-                if (Navigator.getInstance().getDebugSwitch().isOn(256L)) {
+                if (Navigator.getInstance().getDebugger().hasReached(256L)) {
                     Statistic.ofString("type", "mapViewPoints null").logEntry("NaviSuggestBubbleAgent");
                 }
                 return;
@@ -976,7 +976,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
             }
             filterLatLngs = commonDodgeHelper.filterPointsByDistance(dodgePoints, zoom);
             suggestDodgeHelper.getCache().putLatLngs(currentPath.routeId, zoom, filterLatLngs);
-            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugSwitch().isOn(4294967296L)) {
+            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(4294967296L)) {
                 Navigator.getInstance().getDebugSwitch().showPoints(ListUtils.toArray(dodgePoints, new NaviPoint[0]), 4294967296L);
             }
         }
@@ -1088,11 +1088,11 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         if (toHigher) {
             collisionList.add(new DodgeRect().setBounds(getAdjacentBubbleRect(showInfo, true)).setType(10));
         }
-        if (Navigator.getInstance().getDebugSwitch().isOn(4096L) || Navigator.getInstance().getDebugSwitch().isOn(33554432L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(4096L) || Navigator.getInstance().getDebugger().hasReached(33554432L)) {
             DebugLayerAgent.MsgHolder msgHolder = new DebugLayerAgent.MsgHolder();
             msgHolder.rects = DodgeRect.extractRects(collisionList);
             msgHolder.key = "suggestDoge";
-            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugSwitch().isOn(33554432L)) {
+            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(33554432L)) {
                 getWhiteboard().dispatch("debug_shape_common_rec", msgHolder);
             } else {
                 getWhiteboard().dispatch("debug_view_draw_rect", msgHolder);

@@ -298,7 +298,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
 
     private void applyNaviInfo(NaviInfo naviInfo) {
         if (naviInfo == null) return;
-        NaviPath path = Navigator.getInstance().getNaviPath();
+        NaviPath path = Navigator.getInstance().getCurrentPath();
         syncMarkers(path, naviInfo.remainTrafficLight);
     }
 }

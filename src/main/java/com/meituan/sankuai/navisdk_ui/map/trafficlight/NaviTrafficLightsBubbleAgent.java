@@ -147,7 +147,7 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
     }
 
     private LocationPoint[] buildTrafficLightPoints( @Nullable TrafficLightCountdownInfo info) {
-        NaviPath path = Navigator.getInstance().getNaviPath();
+        NaviPath path = Navigator.getInstance().getCurrentPath();
         if (path == null) {
             return null;
         }
@@ -246,7 +246,7 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
 
 
     private void drawDebugBubbleRects() {
-        if (!Navigator.getInstance().getConfig().hasOption(4194304L)) {
+        if (!Navigator.getInstance().getDebugger().hasReached(4194304L)) {
             return;
         }
         List<Rect> rects = new ArrayList<>();
@@ -288,7 +288,7 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
         // These two entries carry only a type and no bounds, and are added on every call.
         rects.add(new DodgeRect().setType(4));
         rects.add(new DodgeRect().setType(8));
-        if (Navigator.getInstance().getConfig().hasOption(4194304L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(4194304L)) {
             DebugLayerAgent.MsgHolder holder = new DebugLayerAgent.MsgHolder();
             holder.rects = DodgeRect.extractRects(rects);
             getWhiteboard().dispatch("debug_view_draw_rect", holder);

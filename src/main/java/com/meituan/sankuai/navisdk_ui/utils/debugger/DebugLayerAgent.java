@@ -147,12 +147,12 @@ public class DebugLayerAgent extends BaseNaviAgent {
         }
 
         private boolean isDebugEnabled() {
-            boolean showPoint = Navigator.getInstance().getNavigateDebugger().isEnabled(8L);
-            boolean showWebInfo = Navigator.getInstance().getNavigateDebugger().isEnabled(32L);
-            boolean showPassInfo = Navigator.getInstance().getNavigateDebugger().isEnabled(128L);
-            boolean showTBTUI = Navigator.getInstance().getNavigateDebugger().isEnabled(1024L);
-            boolean showGuardInfo = Navigator.getInstance().getNavigateDebugger().isEnabled(4096L);
-            boolean showGuardRange = Navigator.getInstance().getNavigateDebugger().isEnabled(134217728L);
+            boolean showPoint = Navigator.getInstance().getDebugger().hasReached(8L);
+            boolean showWebInfo = Navigator.getInstance().getDebugger().hasReached(32L);
+            boolean showPassInfo = Navigator.getInstance().getDebugger().hasReached(128L);
+            boolean showTBTUI = Navigator.getInstance().getDebugger().hasReached(1024L);
+            boolean showGuardInfo = Navigator.getInstance().getDebugger().hasReached(4096L);
+            boolean showGuardRange = Navigator.getInstance().getDebugger().hasReached(134217728L);
 
             return showPoint || showWebInfo || showPassInfo
                     || showTBTUI || showGuardInfo || showGuardRange;
@@ -170,7 +170,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
             textView.post(new Runnable() {
                 @Override
                 public void run() {
-                    boolean enable = Navigator.getInstance().getNavigateDebugger().isEnabled(2048L);
+                    boolean enable = Navigator.getInstance().getDebugger().hasReached(2048L);
                     if (enable) {
                         if (TextUtils.isEmpty(label)) {
                             labelsByKey.remove(key);
@@ -201,7 +201,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
             textView.post(new Runnable() {
                 @Override
                 public void run() {
-                    boolean enable = Navigator.getInstance().getNavigateDebugger().isEnabled(256L);
+                    boolean enable = Navigator.getInstance().getDebugger().hasReached(256L);
                     textView.setVisibility(enable ? VISIBLE : GONE);
 
                     if (enable) {
@@ -216,7 +216,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
          * thread.
          */
         private void showCurrentState(float current, float target, float max, float min, int type) {
-            if (!Navigator.getInstance().getNavigateDebugger().isEnabled(8L)) {
+            if (!Navigator.getInstance().getDebugger().hasReached(8L)) {
                 return;
             }
             if (textView == null) {
@@ -243,7 +243,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
             if (cameraPosition == null) {
                 return;
             }
-            if (Navigator.getInstance().getNavigateDebugger().isEnabled(16L)) {
+            if (Navigator.getInstance().getDebugger().hasReached(16L)) {
                 if (textView == null) {
                     return;
                 }
@@ -381,7 +381,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
     public void onCreate(Bundle savedInstanceState) {
         // Applies margins at start only if flag 262144 is already set. Later changes arrive
         // through the listener registered next.
-        if (Navigator.getInstance().getNavigateDebugger().isEnabled(262144L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(262144L)) {
             applyMargins(getView(), true);
         }
         Navigator.getInstance().getNavigateDebugger().addListener(navigateDebuggerListener);
