@@ -199,7 +199,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
         addLayoutView();
         // Options are read back from the manager rather than taken from the parameter, so this
         // call and later getViewOptions calls see the same object.
-        setupWidgets(getCallManager().getService(NaviOptionManager.class).getOptions());
+        setupWidgets(getCallManager().get(NaviOptionManager.class).getOptions());
         bindStateListeners();
     }
 
@@ -209,7 +209,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
      */
     private void applyOptions(@NonNull NaviViewOptions options) {
         NaviOptionManager naviOptionManager = new NaviOptionManager(getWhiteboard());
-        getCallManager().registerService(NaviOptionManager.class, naviOptionManager);
+        getCallManager().register(NaviOptionManager.class, naviOptionManager);
         naviOptionManager.setOptions(options);
     }
 
@@ -891,7 +891,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
      * bitmap list returns early.
      */
     private void removeWayPoint(int wayPointIndex) {
-        List<Bitmap> wayPointBitmaps = BitmapUtils.validateBitmaps(getCallManager().getService(NaviOptionManager.class)
+        List<Bitmap> wayPointBitmaps = BitmapUtils.validateBitmaps(getCallManager().get(NaviOptionManager.class)
                 .getOptions().getWayPointBitmaps());
         if (ListUtils.isListEmpty(wayPointBitmaps)) {
             return;
@@ -932,8 +932,8 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
     private void registerViewData() {
         // Both the read-only data and its editor are exposed as services. Agents that read
         // ViewData see what the editor writes.
-        getCallManager().registerService(ViewData.class, viewDataEditor.getViewData());
-        getCallManager().registerService(ViewData.ViewDataEditor.class, viewDataEditor);
+        getCallManager().register(ViewData.class, viewDataEditor.getViewData());
+        getCallManager().register(ViewData.ViewDataEditor.class, viewDataEditor);
     }
 
     private void addDebugAgents() {
@@ -977,8 +977,8 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
         stateMachineController.doNothing();
         // Controller and adapter services are registered before any agent is attached, so agents
         // created later can look them up.
-        getCallManager().registerService(StateMachineAdapter.StateMachineAdapterController.class, stateMachineController);
-        getCallManager().registerService(StateMachineAdapter.class, stateMachineController.getAdapter());
+        getCallManager().register(StateMachineAdapter.StateMachineAdapterController.class, stateMachineController);
+        getCallManager().register(StateMachineAdapter.class, stateMachineController.getAdapter());
 
         attachAgent(new EngineTypeAgent(getAgentManager()));
 
@@ -992,7 +992,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
 
         // Registered after attaching. The same instance serves both as an agent and as the
         // IMarkerCollision service.
-        getCallManager().registerService(IMarkerCollision.class, markerCollisionAgent);
+        getCallManager().register(IMarkerCollision.class, markerCollisionAgent);
     }
 
     public MapView getMapView() {
@@ -1317,12 +1317,12 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
 
     public void setViewOptions(NaviViewOptions viewOptions) {
         // Replaces the options held by the manager. Later getViewOptions calls return this object.
-        getCallManager().getService(NaviOptionManager.class).setOptions(viewOptions);
+        getCallManager().get(NaviOptionManager.class).setOptions(viewOptions);
     }
 
     @Nullable
     public NaviViewOptions getViewOptions() {
-        return getCallManager().getService(NaviOptionManager.class).getOptions();
+        return getCallManager().get(NaviOptionManager.class).getOptions();
     }
 
     @NonNull

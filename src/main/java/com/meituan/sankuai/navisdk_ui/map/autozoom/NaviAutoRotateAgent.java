@@ -132,7 +132,7 @@ public class NaviAutoRotateAgent extends BaseNaviAgent {
         NaviPoint[] routePoints = naviPath == null ? null : naviPath.points;
         // When the engine reports no valid turn range, both turn indices fall back to the last
         // route point, so the look-ahead can run to the route end.
-        NaviStartEndIndex newStartEndIndex = normalizeIndex(Navigator.getInstance().getNaviController().getStartEndIndex(), routePoints);
+        NaviStartEndIndex newStartEndIndex = normalizeIndex(Navigator.getInstance().getCommonData().getStartEndIndex(), routePoints);
         // Only a change in turn start or end moves the current range into previousStartEndIndex,
         // which drives the easing after the turn just passed.
         if (hasIndexChanged(newStartEndIndex, currentStartEndIndex)) {
@@ -260,21 +260,21 @@ public class NaviAutoRotateAgent extends BaseNaviAgent {
         }
         // Rotation is skipped on segments no longer than the before-turn plus after-turn return
         // distances. With 50 and 30, any stretch of 80 m or less never rotates.
-        if (distanceToNextTurn <= Navigator.getInstance().getNaviController().getConfigManager().getBusinessConfig().mt_navi_rotation_before_turn_return
-                + Navigator.getInstance().getNaviController().getConfigManager().getBusinessConfig().mt_navi_rotation_after_turn_return) {
+        if (distanceToNextTurn <= Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_rotation_before_turn_return
+                + Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_rotation_after_turn_return) {
             return true;
         }
         // Closer to the next turn than its return distance minus buffer gives a zero delta;
         // between that and the return distance, computeDegreeLimit ramps the limit down.
         if (currentIndex != null
                 && currentIndex.getTurnStartIndex() > mapPointIndex
-                && distanceToCurrentPoint < Navigator.getInstance().getNaviController().getConfigManager().getBusinessConfig().mt_navi_rotation_before_turn_return
-                - Navigator.getInstance().getNaviController().getConfigManager().getBusinessConfig().mt_navi_rotation_before_turn_return_buffer) {
+                && distanceToCurrentPoint < Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_rotation_before_turn_return
+                - Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_rotation_before_turn_return_buffer) {
             return true;
         }
         // The same rule applies after the previous turn, measured from its turn end.
         return previousIndex != null && previousIndex.getTurnEndIndex() <= mapPointIndex
-                && distanceToPreviousPoint < Navigator.getInstance().getNaviController().getConfigManager().getBusinessConfig().mt_navi_rotation_after_turn_return - Navigator.getInstance().getNaviController().getConfigManager().getBusinessConfig().mt_navi_rotation_after_turn_return_buffer;
+                && distanceToPreviousPoint < Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_rotation_after_turn_return - Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_rotation_after_turn_return_buffer;
     }
 
     /**
@@ -488,7 +488,7 @@ public class NaviAutoRotateAgent extends BaseNaviAgent {
     }
 
     private float computeDegreeLimit(float distanceToCurrentPoint, float distanceToPreviousPoint) {
-        HornManager.BusinessConfig businessConfig = Navigator.getInstance().getNaviController().getConfigManager().getBusinessConfig();
+        HornManager.BusinessConfig businessConfig = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig();
         float beforeTurnReturnDistance = businessConfig.mt_navi_rotation_before_turn_return;
         float beforeTurnBufferDistance = businessConfig.mt_navi_rotation_before_turn_return_buffer;
         // The limit falls linearly from full at the return distance to 0 at return minus buffer.
@@ -507,7 +507,7 @@ public class NaviAutoRotateAgent extends BaseNaviAgent {
                     * afterTurnDegreeLimit;
         }
         // Outside both ramp windows the full configured limit applies.
-        return Navigator.getInstance().getNaviController().getConfigManager().getBusinessConfig().mt_navi_rotation_degree_limit;
+        return Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_rotation_degree_limit;
     }
 
     /**
@@ -518,8 +518,8 @@ public class NaviAutoRotateAgent extends BaseNaviAgent {
      */
     private float smoothRotate(float targetBearingDelta, float currentBearingDelta) {
         float degreePerSecond = targetBearingDelta == 0
-                ? Navigator.getInstance().getNaviController().getConfigManager().getBusinessConfig().mt_navi_rotation_return_degree_per_second
-                : Navigator.getInstance().getNaviController().getConfigManager().getBusinessConfig().mt_navi_rotation_degree_per_second;
+                ? Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_rotation_return_degree_per_second
+                : Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_rotation_degree_per_second;
         long now = System.currentTimeMillis();
         long intervalTime = lastUpdateTimeMillis < 0 ? -1 : now - lastUpdateTimeMillis;
         lastUpdateTimeMillis = now;
@@ -587,9 +587,9 @@ public class NaviAutoRotateAgent extends BaseNaviAgent {
     }
 
     private boolean hasValidRouteRange() {
-        return Navigator.getInstance().getNaviController().getStartEndIndex() != null
-                && Navigator.getInstance().getNaviController().getStartEndIndex().getTurnStartIndex() >= 0
-                && Navigator.getInstance().getNaviController().getStartEndIndex().getTurnEndIndex() >= 0;
+        return Navigator.getInstance().getCommonData().getStartEndIndex() != null
+                && Navigator.getInstance().getCommonData().getStartEndIndex().getTurnStartIndex() >= 0
+                && Navigator.getInstance().getCommonData().getStartEndIndex().getTurnEndIndex() >= 0;
     }
 
     private int getStartIndex(NaviStartEndIndex startEndIndex) {

@@ -110,7 +110,7 @@ public class NaviAutoTiltAgent extends BaseNaviAgent {
         }
 
         NaviPath path = Navigator.getInstance().getCurrentPath();
-        NaviStartEndIndex forwardIndex = Navigator.getInstance().getNaviData().getStartEndIndex();
+        NaviStartEndIndex forwardIndex = Navigator.getInstance().getCommonData().getStartEndIndex();
         // A missing range gives -1, which makes the forward distance -1 and skips the entrance
         // ramp.
         int forwardIndexValue = forwardIndex != null ? forwardIndex.getStartIndex() : -1;

@@ -289,7 +289,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
     private void drawDebugRects() {
         // Draws only when debug flag 128 or bit 25 is on. Bit 25 in a debug build goes to the
         // common shape layer instead of the view rect layer.
-        if (!Navigator.getInstance().getDebugConfig().isFlagOn(128) && !Navigator.getInstance().getDebugConfig().isFlagOn(1L << 25)) {
+        if (!Navigator.getInstance().getDebugger().hasReached(128) && !Navigator.getInstance().getDebugger().hasReached(1L << 25)) {
             return;
         }
         ArrayList<Rect> debugRects = new ArrayList<>();
@@ -300,7 +300,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         DebugLayerAgent.MsgHolder debugMsg = new DebugLayerAgent.MsgHolder();
         debugMsg.rects = debugRects;
         debugMsg.key = "jam";
-        if (NaviLog.isDebug() && Navigator.getInstance().getDebugConfig().isFlagOn(1L << 25)) {
+        if (NaviLog.isDebug() && Navigator.getInstance().getDebugger().hasReached(1L << 25)) {
             getWhiteboard().dispatch("debug_shape_common_rec", debugMsg);
         } else {
             getWhiteboard().dispatch("debug_view_draw_rect", debugMsg);
@@ -420,7 +420,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
                 .setType(4));
         dodgeRects.add(new DodgeRect()
                 .setType(8));
-        if (Navigator.getInstance().getDebugConfig().isFlagOn(128)) {
+        if (Navigator.getInstance().getDebugger().hasReached(128)) {
             DebugLayerAgent.MsgHolder debugMsg = new DebugLayerAgent.MsgHolder();
             debugMsg.rects = DodgeRect.extractRects(dodgeRects);
             getWhiteboard().dispatch("debug_view_draw_rect", debugMsg);

@@ -32,7 +32,7 @@ public class NaviGpsStatusUIDriverAgent extends BaseNaviAgent {
     /**
      * Read once at construction. Later config changes have no effect on this agent.
      */
-    private final boolean drAnimateEnabled = Navigator.getInstance().getCommonData().getConfigProvider().getBusinessConfig().mt_navi_location_marker_dr_animate_enabled;//是否启用drAnimate
+    private final boolean drAnimateEnabled = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_location_marker_dr_animate_enabled;//是否启用drAnimate
     private int signalStrength;
     private Circle accuracyCircle;
     /**

@@ -129,7 +129,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
                         // When the business switch is on, camera moves go through
                         // cameraChangeFilter to limit how often the bubbles are redone. Otherwise
                         // every valid move is handled.
-                        if (Navigator.getInstance().getCommonData().getConfigProvider().getBusinessConfig().mt_navi_fix_perf_route_bubble) {
+                        if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_fix_perf_route_bubble) {
                             if (cameraChangeFilter.shouldProcess(NaviSuggestBubbleAgent.this)) {
                                 updateBubbleVisibility(msgHolder.position.b);
                                 refreshBubbles();
@@ -575,7 +575,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         // and a configured spacing of 10, ceil(2.5) - 1 = 2 inner points, ratio 1/3 and increment
         // 25/3.
         int innerPointCount = (int) Math.ceil(
-                distance / Navigator.getInstance().getCommonData().getConfigProvider().getBusinessConfig().mt_navi_route_bubble_point_distance
+                distance / Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_route_bubble_point_distance
         ) - 1;
         float ratio = 1.0f / (innerPointCount + 1);
         double distanceIncrement = distance / (innerPointCount + 1);
@@ -631,7 +631,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
                     // The gap between consecutive shape points is the difference of their
                     // distances to the end.
                     float distance = previousPoint.getDistanceToEnd() - dodgePoint.getDistanceToEnd();
-                    if (distance <= Navigator.getInstance().getCommonData().getConfigProvider().getBusinessConfig().mt_navi_route_bubble_point_distance) {
+                    if (distance <= Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_route_bubble_point_distance) {
                         addPointIfNew(allDodgePoints, dodgePoint);
                     } else {
                         // 两点间距过大时插值补点

@@ -384,7 +384,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
         if (Navigator.getInstance().getDebugger().hasReached(262144L)) {
             applyMargins(getView(), true);
         }
-        Navigator.getInstance().getNavigateDebugger().addListener(navigateDebuggerListener);
+        Navigator.getInstance().getDebugger().addListener(navigateDebuggerListener);
 
     }
 
@@ -418,7 +418,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
         super.onDestroy();
         // Pairs with addListener in onCreate so the toggle no longer reaches this agent after
         // destroy.
-        Navigator.getInstance().getNavigateDebugger().removeListener(navigateDebuggerListener);
+        Navigator.getInstance().getDebugger().removeListener(navigateDebuggerListener);
     }
 
     private DebugView getDebugView() {

@@ -57,7 +57,7 @@ public class PlaybackAgent extends BaseNaviAgent {
         // onReroute removes it.
         if (PlaybackConstants.isPlaybackReady()) {
             if (!PlaybackConstants.isTrackingEnabled()) {
-                getStateMachineAdapterController().getStateMachineAdapter().addOverviewListener(overViewChangeListener);
+                getStateMachineAdapterController().getAdapter().addOverviewListener(overViewChangeListener);
             }
         }
     }
@@ -70,15 +70,15 @@ public class PlaybackAgent extends BaseNaviAgent {
         if (PlaybackConstants.isTrackingEnabled()) {
 
             // The current listener is saved before being replaced so setMuted can put it back.
-            savedStatusDelayListener = getStateMachineAdapterController().getStateMachineAdapter().getDelayFinishListener();
-            getStateMachineAdapterController().getStateMachineAdapter().setDelayFinishListener(statusDelayListener);
+            savedStatusDelayListener = getStateMachineAdapterController().getAdapter().getDelayFinishListener();
+            getStateMachineAdapterController().getAdapter().setDelayFinishListener(statusDelayListener);
         }
     }
 
     @Override
     public void onReroute() {
         super.onReroute();
-        getStateMachineAdapterController().getStateMachineAdapter().removeOverviewListener(overViewChangeListener);
+        getStateMachineAdapterController().getAdapter().removeOverviewListener(overViewChangeListener);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class PlaybackAgent extends BaseNaviAgent {
 
             // Restores the listener saved in onArrive. If onArrive never ran with tracking on,
             // this sets null.
-            getStateMachineAdapterController().getStateMachineAdapter().setDelayFinishListener(savedStatusDelayListener);
+            getStateMachineAdapterController().getAdapter().setDelayFinishListener(savedStatusDelayListener);
         }
     }
 }
