@@ -12,4 +12,9 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Query {
     String value();
+
+    /**
+     * Whether the value is already URL-encoded.
+     */
+    boolean encoded() default false;
 }

@@ -11,4 +11,8 @@ import java.lang.annotation.Target;
 @Target(ElementType.PARAMETER)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface QueryMap {
+    /**
+     * Whether names and values are already URL-encoded.
+     */
+    boolean encoded() default false;
 }

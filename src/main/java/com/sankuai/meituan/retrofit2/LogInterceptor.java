@@ -35,9 +35,9 @@ public class LogInterceptor implements Interceptor {
                 sb.append(",");
             }
             sb.append("\"");
-            sb.append(header.name());
+            sb.append(header.getName());
             sb.append("\":\"");
-            sb.append(header.value());
+            sb.append(header.getValue());
             sb.append("\"");
         }
         sb.append("}");
@@ -59,16 +59,16 @@ public class LogInterceptor implements Interceptor {
             Header temp = reqHeaders.get(i);
             // The name match is case-sensitive. The value is kept so intercept can work out how
             // long the request waited before it started.
-            if ("enqueue-time".equals(temp.name())) {
-                enqueueTime = temp.value();
+            if ("enqueue-time".equals(temp.getName())) {
+                enqueueTime = temp.getValue();
             }
             if (i > 0) {
                 reqHeaderSb.append(",");
             }
             reqHeaderSb.append("\"");
-            reqHeaderSb.append(temp.name());
+            reqHeaderSb.append(temp.getName());
             reqHeaderSb.append("\":\"");
-            reqHeaderSb.append(temp.value());
+            reqHeaderSb.append(temp.getValue());
             reqHeaderSb.append("\"");
         }
         reqHeaderSb.append("}");

@@ -30,6 +30,6 @@ public class MSIRequestHelper {
         } else {
             bytes = data.getBytes(charset);
         }
-        return RequestBodyBuilder.create(contentType, bytes);
+        return RequestBodyBuilder.build(bytes, contentType == null ? null : contentType.toString());
     }
 }

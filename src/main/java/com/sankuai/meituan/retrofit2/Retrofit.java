@@ -28,7 +28,7 @@ public final class Retrofit {
 
     private static final ExecutorService DEFAULT_CALLBACK_EXECUTOR = Executors.newCachedThreadPool();
 
-    private final Map<Method, ServiceMethod> serviceMethodCache = new ConcurrentHashMap<>();
+    private final Map<Method, ServiceMethod<?>> serviceMethodCache = new ConcurrentHashMap<>();
 
     final String baseUrl;
     final RawCall.Factory callFactory;
@@ -60,17 +60,18 @@ public final class Retrofit {
                         if (method.getDeclaringClass() == Object.class) {
                             return method.invoke(this, args);
                         }
-                        ServiceMethod serviceMethod = loadServiceMethod(method);
-                        Call<Object> call = new RetrofitCall<>(Retrofit.this, serviceMethod, args);
+                        ServiceMethod<?> serviceMethod = loadServiceMethod(method);
+                        Call<Object> call = new RetrofitCall<>(Retrofit.this, serviceMethod,
+                                new DefaultRequestFactory<>(serviceMethod, args));
                         return serviceMethod.callAdapter.adapt(call);
                     }
                 });
     }
 
-    ServiceMethod loadServiceMethod(Method method) {
-        ServiceMethod result = serviceMethodCache.get(method);
+    ServiceMethod<?> loadServiceMethod(Method method) {
+        ServiceMethod<?> result = serviceMethodCache.get(method);
         if (result == null) {
-            result = new ServiceMethod(this, method);
+            result = new ServiceMethod<>(this, method);
             serviceMethodCache.put(method, result);
         }
         return result;

@@ -11,17 +11,17 @@ import java.io.IOException;
  */
 final class RetrofitCall<T> implements Call<T> {
     private final Retrofit retrofit;
-    private final ServiceMethod serviceMethod;
-    private final Object[] args;
+    private final ServiceMethod<?> serviceMethod;
+    private final RequestFactory requestFactory;
     private volatile boolean canceled;
     private boolean executed;
     private volatile RawCall rawCall;
     private Request request;
 
-    RetrofitCall(Retrofit retrofit, ServiceMethod serviceMethod, Object[] args) {
+    RetrofitCall(Retrofit retrofit, ServiceMethod<?> serviceMethod, RequestFactory requestFactory) {
         this.retrofit = retrofit;
         this.serviceMethod = serviceMethod;
-        this.args = args;
+        this.requestFactory = requestFactory;
     }
 
     void setRawCall(RawCall rawCall) {
@@ -35,7 +35,7 @@ final class RetrofitCall<T> implements Call<T> {
     public synchronized Request request() {
         if (request == null) {
             try {
-                request = serviceMethod.toRequest(args);
+                request = requestFactory.create();
             } catch (IOException e) {
                 throw new RuntimeException("Unable to create request.", e);
             }
@@ -126,6 +126,6 @@ final class RetrofitCall<T> implements Call<T> {
 
     @Override
     public Call<T> clone() {
-        return new RetrofitCall<>(retrofit, serviceMethod, args);
+        return new RetrofitCall<>(retrofit, serviceMethod, requestFactory);
     }
 }

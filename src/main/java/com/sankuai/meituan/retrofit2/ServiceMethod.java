@@ -31,7 +31,7 @@ import java.util.Map;
  * One interface method, read once from its annotations: how to build its request from the
  * arguments and how to convert the response body.
  */
-final class ServiceMethod {
+final class ServiceMethod<T> {
     final Retrofit retrofit;
     final Method method;
     final CallAdapter<?> callAdapter;

@@ -1,0 +1,78 @@
+// Stand-in for the long-connection network SDK's global settings: context, app id, device id source and switches.
+package com.dianping.nvnetwork;
+
+import android.content.Context;
+
+public final class NVGlobal {
+    private static volatile Context context;
+    private static volatile int appId;
+    private static volatile UnionidCallback unionidCallback;
+    private static volatile boolean debug;
+    private static volatile boolean backgroundMode;
+    private static volatile boolean init;
+
+    private NVGlobal() {
+    }
+
+    public interface UnionidCallback {
+        String unionid();
+    }
+
+    public static void init(Context ctx, int id, UnionidCallback callback) {
+        context = ctx != null && ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        appId = id;
+        unionidCallback = callback;
+        init = true;
+    }
+
+    public static boolean isInit() {
+        return init;
+    }
+
+    public static Context context() {
+        return context;
+    }
+
+    public static int appId() {
+        return appId;
+    }
+
+    public static String unionid() {
+        UnionidCallback callback = unionidCallback;
+        return callback == null ? null : callback.unionid();
+    }
+
+    public static boolean debug() {
+        return debug;
+    }
+
+    public static void setDebug(boolean on) {
+        debug = on;
+    }
+
+    public static void setBackgroundMode(boolean background) {
+        backgroundMode = background;
+    }
+
+    public static boolean isBackgroundMode() {
+        return backgroundMode;
+    }
+
+    /**
+     * State of the long-connection tunnel: 0 (closed) always, as there is none here.
+     */
+    public static int tunnelStatus() {
+        return 0;
+    }
+
+    public static int sharkTunnelStatus() {
+        return 0;
+    }
+
+    /**
+     * Round-trip time of the best tunnel connection in ms; -1 when there is none.
+     */
+    public static int tunnelBestConnRtt() {
+        return -1;
+    }
+}
