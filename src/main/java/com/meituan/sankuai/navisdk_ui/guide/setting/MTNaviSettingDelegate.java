@@ -512,7 +512,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
              * 进入目的地引导页
              */
             @Override
-            public void onDestGuidanceStart() {
+            public void onNaviStart() {
                 routePreferencesPanel.setVisibility(View.GONE);
                 // 显示二级页
                 exitConfirmLayout.setVisibility(View.VISIBLE);
@@ -536,8 +536,8 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             }
 
             @Override
-            public void onShow() {
-                super.onShow();
+            public void onNaviStop() {
+                super.onNaviStop();
                 // The panel state query is answered only between onShow and onHide.
                 naviAgent.getWhiteboard().register("is_setting_panel_open", panelOpenHandler);
                 // A route calculation already running when the panel appears shows the loading
@@ -549,20 +549,20 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             }
 
             @Override
-            public void onHide() {
-                super.onHide();
-                naviAgent.getWhiteboard().unregisterMessageHandler("is_setting_panel_open", panelOpenHandler);
+            public void onReroute() {
+                super.onReroute();
+                naviAgent.getWhiteboard().unregister("is_setting_panel_open", panelOpenHandler);
                 playSceneTransitionAnimation(false);
             }
 
             @Override
-            public void onStyleChange(boolean isLandscape, boolean isDarkMode) {
+            public void onVisibilityChanged(boolean isLandscape, boolean isDarkMode) {
 
 
                 if (isInDestGuidance())
                     exitConfirmLayout.setBackgroundColor(Color.TRANSPARENT);
                 else
-                    MNStyleManager.setBackgroundDrawable(exitConfirmLayout
+                    MNStyleManager.setBackgroundDrawableRes(exitConfirmLayout
                             , ResourceProxy.DrawableXml.mtnv_bg_setting_panel_item_background);
                 MNStyleManager.setBackgroundDrawableRes(infoPanelLayout
                         , ResourceProxy.DrawableXml.mtnv_bg_setting_panel_item_background);
@@ -576,10 +576,10 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 MNStyleManager.setBackgroundDrawableRes(panelScalingLayout
                         , ResourceProxy.DrawableXml.mtnv_mt_top_roundcorner_white_e6);
 
-                MNStyleManager.setBackgroundColor(panelBodyLayout, ResourceProxy.ColorId.mtnv_color_setting_panel_body_bg);
+                MNStyleManager.setBackgroundColorRes(panelBodyLayout, ResourceProxy.ColorId.mtnv_color_setting_panel_body_bg);
 
 
-                MNStyleManager.setBackgroundColor(routeLoadingText, ResourceProxy.ColorId.mtnv_color_setting_panel_top_item_bg);
+                MNStyleManager.setBackgroundColorRes(routeLoadingText, ResourceProxy.ColorId.mtnv_color_setting_panel_top_item_bg);
 
                 exitButton.setDayAndNightModel(isDarkMode);
                 exitImage.setImageBitmap(MNStyleManager.getBitmap("mtnv_icon_close"));
@@ -643,10 +643,10 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 MNStyleManager.setTextColorRes(broadcastDetailText, broadcastDetailText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
                 MNStyleManager.setTextColorRes(broadcastMuteText, broadcastMuteText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
 
-                MNStyleManager.setBackgroundDrawable(scalingSwitchLayout, ResourceProxy.DrawableXml.mtnv_bg_autozoom_switch_background);
+                MNStyleManager.setBackgroundDrawableRes(scalingSwitchLayout, ResourceProxy.DrawableXml.mtnv_bg_autozoom_switch_background);
 
                 // The base class runs only after this class's views are restyled.
-                super.onStyleChange(isLandscape, isDarkMode);
+                super.onVisibilityChanged(isLandscape, isDarkMode);
             }
 
 
@@ -666,7 +666,6 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 scheduleInfoSwitch();
             }
 
-            @Override
             public void onNaviStatusChange(int status) {
                 naviStatus = status;
 
@@ -686,7 +685,6 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 }
             }
 
-            @Override
             public void onLayoutChange() {
                 // Snaps to the nearer end. The second test reads Y again after the first branch
                 // may have moved the panel to panelMaxY.
@@ -709,7 +707,6 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 stateMachineController.getAdapter().removeOnRouteRecommendChangeListener(routeRecommendListener);
             }
 
-            @Override
             public void onCalculateRouteStart(String hint, int calcRouteScene) {
                 // During navigation, a route calculation that starts before the first NaviInfo is
                 // ignored. Outside navigation it is always handled.
@@ -723,7 +720,6 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 handleCalculateRoute(true, calcRouteScene);
             }
 
-            @Override
             public void onCalculateRouteEnd(int calcRouteScene) {
                 handleCalculateRoute(false, calcRouteScene);
             }
@@ -731,7 +727,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
 
         opAndOvListener = new StateMachineAdapter.OnOpAndOvChangeListener() {
             @Override
-            public void onOpAndOvChange(NaviStatusSnapshot snapshot) {
+            public void onOpAndOvChanged(NaviStatusSnapshot snapshot) {
                 // During route calculation, the continue button may only come back under statuses
                 // 2 and 5. Outside calculation, the operating/overview state alone decides.
                 if (naviAgent.isRouteCalculating()) {
@@ -1369,7 +1365,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
 
         orientationListener = new StateMachineAdapter.OnOrientationChangeListener() {
             @Override
-            public void onOrientationChange(CarHeadSnapshot snapshot) {
+            public void onOrientationChanged(CarHeadSnapshot snapshot) {
                 updateOrientationStatus(snapshot.getOrientationMode());
             }
         };
@@ -1377,7 +1373,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
 
         routeRecommendListener = new RouteRecommendAdapter.OnRouteRecommendChangeListener() {
             @Override
-            public void onRouteRecommendChange(RouteRecommendSnapshot snapshot) {
+            public void onRouteRecommendChanged(RouteRecommendSnapshot snapshot) {
                 // A route recommendation appearing collapses the panel.
                 if (snapshot.isShowing()) {
                     setPanelExpanded(false);
@@ -1481,7 +1477,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
 
         EngineTypeHelper.addListener(naviAgent, new EngineTypeListener() {
             @Override
-            public void onEngineTypeChange(boolean isInit, NaviRouteMode preRouteMode, NaviRouteMode latestRouteMode) {
+            public void onEngineTypeChanged(boolean isInit, NaviRouteMode preRouteMode, NaviRouteMode latestRouteMode) {
                 updatePanelVisibility(latestRouteMode);
             }
         });
