@@ -19,7 +19,7 @@ public class RetrofitDestGuidanceService {
         String baseUrl;
         // The host is chosen once, when this object is built. Changing the setting takes effect
         // only for services created afterwards.
-        if(SettingStorage.getBoolean("dest_guidance_test_host", false)){
+        if(SettingStorage.getBooleanSetting("dest_guidance_test_host", false)){
             baseUrl = BASE_URL_TEST;
         }else {
             baseUrl = BASE_URL_ONLINE;

@@ -441,7 +441,7 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
         Navigator.getInstance().addNavigationListener(navigationListener);
 
         // 添加路线推荐事件回调监听
-        getStateMachineAdapter().registerRouteRecommendListener(routeRecommendListener);
+        getStateMachineAdapter().addRouteRecommendListener(routeRecommendListener);
 
         // 多备选推荐重复算路监听
         Navigator.getInstance().addCalcRouteListener(calculateRouteListener);
@@ -451,7 +451,7 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
     public void onReroute() {
         super.onReroute();
         Navigator.getInstance().removeNavigationListener(navigationListener);
-        getStateMachineAdapter().unregisterRouteRecommendListener(routeRecommendListener);
+        getStateMachineAdapter().removeRouteRecommendListener(routeRecommendListener);
         Navigator.getInstance().removeCalcRouteListener(calculateRouteListener);
     }
 
@@ -466,7 +466,7 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
     public void onDestroy() {
         super.onDestroy();
         Navigator.getInstance().removeNavigationListener(navigationListener);
-        getStateMachineAdapter().unregisterRouteRecommendListener(routeRecommendListener);
+        getStateMachineAdapter().removeRouteRecommendListener(routeRecommendListener);
     }
 
 }

@@ -283,7 +283,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                         // When the destination detail page has been entered, the count jumps to 0.
                         // The finish then fires on the next tick instead of after the full
                         // countdown. This check is skipped while the agent is paused.
-                        if (Boolean.TRUE.equals(naviAgent.getWhiteboard().getData("entered_dest_guidance_detail"))) {
+                        if (Boolean.TRUE.equals(naviAgent.getWhiteboard().getData().get("entered_dest_guidance_detail"))) {
                             // 如果进入了终点详情页, 则直接结束倒计时
                             countdownValue = 0;
                         }
@@ -703,8 +703,8 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 // Pending countdown, collapse and refresh messages are dropped so none fire after
                 // destroy.
                 panelHandler.removeCallbacksAndMessages(null);
-                stateMachineController.getAdapter().removeOnOrientationChangeListener(orientationListener);
-                stateMachineController.getAdapter().removeOnRouteRecommendChangeListener(routeRecommendListener);
+                stateMachineController.getAdapter().removeOrientationListener(orientationListener);
+                stateMachineController.getAdapter().removeRouteRecommendListener(routeRecommendListener);
             }
 
             public void onCalculateRouteStart(String hint, int calcRouteScene) {
@@ -756,7 +756,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             sceneView.setVisibility(View.INVISIBLE);
         }
 
-        naviAgent.getStateMachineAdapter().addOnOpAndOvChangeListener(opAndOvListener);
+        naviAgent.getStateMachineAdapter().addOpAndOvListener(opAndOvListener);
 
         stateMachineController = naviAgent.getStateMachineAdapterController();
 
@@ -1083,7 +1083,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
     private List<StrategyInfo> loadStrategies() {
         // A list saved in storage overrides this default of four strategies. Each numId is matched
         // against Navigator's path strategy.
-        return GsonUtil.fromJson(SettingStorage.getString("navi_path_plan_strategy_list",
+        return GsonUtil.fromJson(SettingStorage.getStringSetting("navi_path_plan_strategy_list",
                 "[{\"id\": \"RECOMMEND\",\"name\": \"综合推荐\",\"numId\": \"0\"},{\"id\":\"AVOID_CONGESTION\",\"name\": \"躲避拥堵\",\"numId\": \"4\"},{\"id\":\"AVOID_HIGHWAY\",\"name\": \"不走高速\",\"numId\": \"8\"},{\"id\": \"PREFER_HIGHWAY\",\"name\": \"高速优先\",\"numId\": \"32\"}]"),
                 StrategyInfoList.class);
     }
@@ -1108,7 +1108,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         // pathStrategy is synced even when the list is empty. Only the adapter update is skipped
         // then.
         pathStrategy = Navigator.getInstance().getPathStrategy();
-        if (ListUtils.isEmpty(strategies)) {
+        if (ListUtils.isListEmpty(strategies)) {
             return;
         }
 
@@ -1307,7 +1307,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 // is used, keyed by engine type, with 0 when nothing is stored.
                 MapStyle mapStyle = naviAgent.getViewOptions().getMapStyle();
                 if (mapStyle == null) {
-                    mapStyle = MapStyleUtil.fromMode(SettingStorage.getInt(
+                    mapStyle = MapStyleUtil.fromMode(SettingStorage.getIntSetting(
                             "NAVI_DAY_NIGHT_MODE" + EngineTypeHelper.getRouteModeIndexText(naviAgent), 0));
                 }
                 // notifyMap is false so the initial sync does not send day_night_selected back to
@@ -1369,7 +1369,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 updateOrientationStatus(snapshot.getOrientationMode());
             }
         };
-        stateMachineController.getAdapter().addOnOrientationChangeListener(orientationListener);
+        stateMachineController.getAdapter().addOrientationListener(orientationListener);
 
         routeRecommendListener = new RouteRecommendAdapter.OnRouteRecommendChangeListener() {
             @Override
@@ -1381,7 +1381,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 }
             }
         };
-        stateMachineController.getAdapter().addOnRouteRecommendChangeListener(routeRecommendListener);
+        stateMachineController.getAdapter().addRouteRecommendListener(routeRecommendListener);
 
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1538,8 +1538,8 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
      * 继续导航, 退出操作态和全览态
      */
     private void continueNavigation() {
-        stateMachineController.setOperateState(false, 0);
-        stateMachineController.setOverviewState(false, false, 0, 8000);
+        stateMachineController.setOperateStatus(false, 0);
+        stateMachineController.setOverviewStatus(false, false, 0, 8000);
     }
 
     /**
@@ -1766,7 +1766,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         float sharedValueToChange = northUpText.getX();
         float targetvalue;
 
-        LoganProxy.w("Shadow-MtNavi-" + TAG + " changeNavigationDirectionTextStatus() called with: navigationViewMode = [" + OrientationAdapter.modeToString(mode) + "]", 3);
+        LoganProxy.w("Shadow-MtNavi-" + TAG + " changeNavigationDirectionTextStatus() called with: navigationViewMode = [" + OrientationAdapter.getModeName(mode) + "]", 3);
 
         // Each selector animates its thumb over 200 ms, blending text colors by distance, so a
         // change made by another source moves the thumb the same way.

@@ -381,7 +381,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         List<Rect> bubbleDodgeRects = getBubbleDodgeRects();
         // Caller-supplied rects replace the default cross, panel, side-button and info rects.
         // Markers, car, extra and types 4 and 8 are always added.
-        if (ListUtils.isEmpty(bubbleDodgeRects)) {
+        if (ListUtils.isListEmpty(bubbleDodgeRects)) {
             boolean isShowingCross = TypeUtil.unboxOrDefault(getWhiteboard().dispatchTyped("get_showing_cross", null, Boolean.class), false);
             if (isShowingCross) {
                 dodgeRects.add(new DodgeRect().setRect(dodgeRectHelper.getCrossRect(true))

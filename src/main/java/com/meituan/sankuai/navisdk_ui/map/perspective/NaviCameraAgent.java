@@ -295,7 +295,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         try {
             getStateMachineAdapterController().setOverview(false, 0);
             getStateMachineAdapterController().setOperate(false, false, 0, 0);
-            Object rotation = getWhiteboard().getData("last_match_route_map_rotation");
+            Object rotation = getWhiteboard().getData().get("last_match_route_map_rotation");
             CameraUpdate cameraUpdate;
             if (rotation instanceof Float) {
                 cameraUpdate = buildCameraUpdate(getCameraCenter(), getZoomLevel(), (Float) rotation, getTiltAngle());
@@ -1034,7 +1034,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
             if (!getStateMachineAdapter().isRouteUp()) {
                 return ZERO_BEARING;
             }
-            Object rotation = getWhiteboard().getData("last_match_route_map_rotation");
+            Object rotation = getWhiteboard().getData().get("last_match_route_map_rotation");
             if (rotation instanceof Float) {
                 return (float) rotation;
             }

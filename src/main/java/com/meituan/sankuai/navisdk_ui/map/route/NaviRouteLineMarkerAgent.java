@@ -275,7 +275,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         final List<Bitmap> wayPointBitmaps = BitmapUtils.getValidBitmaps(getViewOptions().getWayPointBitmaps());
         // Without custom bitmaps a text icon is built. It shows "经" when way-point indexes are
         // hidden, and the computed label otherwise.
-        if (ListUtils.isEmpty(wayPointBitmaps)) {
+        if (ListUtils.isListEmpty(wayPointBitmaps)) {
             if (Navigator.getInstance().getNaviSession().isWayPointIndexHidden()) {
                 return BitmapUtils.createPoiMarkerIcon(getContext3(), unselectedWayPointIconName, "经", 15);
             } else {
