@@ -730,7 +730,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             public void onOpAndOvChanged(NaviStatusSnapshot snapshot) {
                 // During route calculation, the continue button may only come back under statuses
                 // 2 and 5. Outside calculation, the operating/overview state alone decides.
-                if (naviAgent.isRouteCalculating()) {
+                if (naviAgent.isLoading()) {
                     if (naviStatus != 2 && naviStatus != 5) {
                         continueButton.setVisibility(View.GONE);
                     } else {
@@ -784,7 +784,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            if (naviAgent.isRouteCalculating() || !UIAbbr.getCommonData().isNavigating()) {
+            if (naviAgent.isLoading() || !UIAbbr.getCommonData().isNavigating()) {
                 gestureLocked = true;
             }
             touchDownRawY = ev.getRawY();
@@ -937,7 +937,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         if (info == null) {
             return;
         }
-        if (naviAgent.isRouteCalculating()) {
+        if (naviAgent.isLoading()) {
             wayPointMode = false;
         }
         // Waypoint mode survives only while a waypoint exists at waypointIndex. During route
@@ -1183,7 +1183,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             @Override
             public void onClick(View v) {
                 // Same lock as dragging: no toggling while calculating or when not navigating.
-                if (naviAgent.isRouteCalculating() || !UIAbbr.getCommonData().isNavigating())
+                if (naviAgent.isLoading() || !UIAbbr.getCommonData().isNavigating())
                     return;
 
                 // 状态切换与收起动画

@@ -303,7 +303,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
                 cameraUpdate = buildCameraUpdate(getCameraCenter(), getZoomLevel(), getLastRouteRotation(), getTiltAngle());
             }
             getMtMap2().moveCamera(cameraUpdate);
-            changeMapCenter2(getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isAutoLock(),
+            changeMapCenter2(getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isHeadUp(),
                     getViewOptions().getNaviViewOverlayOptions(), true, true);
         } catch (Exception e) {
             LoganProxy.w("Shadow-MtNavi-" + tag + "changeCameraOnDestGuidanceShow() called" + e.getMessage(), 3);
@@ -402,7 +402,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         // A NaN current tilt always forces the move; otherwise nothing happens when the tilt would
         // not change. Overview and north-up both use tilt 0.
         float curTilt = getTiltAngle();
-        float newTilt = overview || !(getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isAutoLock()) ? 0F : tiltAngle;
+        float newTilt = overview || !(getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isHeadUp()) ? 0F : tiltAngle;
         if (!Float.isNaN(curTilt) && NumberUtils.floatEquals(newTilt, curTilt)) {
             return;
         }
@@ -415,7 +415,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     private float computeCameraBearing(float rotation) {
         float bearing;
         boolean isRouteUpNaviControl = getStateMachineAdapter().isRouteUp();
-        boolean isAutoLock = getStateMachineAdapter().isAutoLock();
+        boolean isAutoLock = getStateMachineAdapter().isHeadUp();
         if (!EngineTypeHelper.isRidingMode(this)) {
             if (!isRouteUpNaviControl) {
                 bearing = 0;
@@ -434,7 +434,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     private void updateCameraOptions(NaviViewOverlayOptions options, boolean moveMap) {
         StateMachineAdapter camera = getStateMachineAdapter();
         if (camera != null) {
-            changeMapCenterSilently(camera.isRouteUp() || camera.isAutoLock(), options, moveMap);
+            changeMapCenterSilently(camera.isRouteUp() || camera.isHeadUp(), options, moveMap);
         }
     }
 
@@ -512,7 +512,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
                 final NaviLocation startLocation = buildStartLocation();
                 final CameraPosition startPosition = buildCameraPosition(startLocation);
                 CameraPosition zoomPosition = new CameraPosition(startPosition.target, getMap().K());
-                changeMapCenter2(getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isAutoLock(),
+                changeMapCenter2(getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isHeadUp(),
                         getNaviViewOptions().getNaviViewOverlayOptions(), false, true);
                 // Set before the animation starts and cleared only when the second stage finishes
                 // or a cancel jumps to the target, so listeners see one animating span.
@@ -570,7 +570,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
                 if (getStateMachineAdapter().isOverview()) {
                     // 设置全览
                     moveCameraImmediately(buildOverviewCameraUpdate());
-                } else if (getStateMachineAdapter().isAutoLock() && isAutoLevelSwitchOn()) {
+                } else if (getStateMachineAdapter().isHeadUp() && isAutoLevelSwitchOn()) {
                     // 自动锁车
                     moveCameraImmediately(buildCameraUpdate(getCameraCenter(), getCameraBearing(),
                             getLastRouteRotation(), getTiltAngle()));
@@ -652,7 +652,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
 
     private CameraPosition buildCameraPosition(NaviLocation naviLocation) {
         getWhiteboard().dispatch("unity_map_default_car_loc", naviLocation);
-        boolean routeUp = getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isAutoLock();
+        boolean routeUp = getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isHeadUp();
         return new CameraPosition(naviLocation.getLatLng(), getAutoZoomLevel(), routeUp ? getViewOptions().getCameraTilt() : 0, routeUp ? naviLocation.bearing : ZERO_BEARING);
     }
 
@@ -1018,9 +1018,9 @@ public class NaviCameraAgent extends BaseNaviAgent {
         float nextTilt = 0f;
         if (isAutoLevelSwitchOn()) {
             // Tilt is kept only for route-up or auto-lock; north-up always gets 0.
-            nextTilt = (getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isAutoLock()) ? tiltAngle : nextTilt;
+            nextTilt = (getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isHeadUp()) ? tiltAngle : nextTilt;
             this.tiltAngle = tiltAngle;
-        } else if ((getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isAutoLock())) {
+        } else if ((getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isHeadUp())) {
             nextTilt = getViewOptions().getCameraTilt();
         }
         return CameraUpdateFactory.newCameraPosition(new CameraPosition(center, zoomLevel, nextTilt, bearing));
