@@ -241,7 +241,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
 
         widgetManager = new CustomWidgetManager();
         if (options != null && options.getWidgetCustomizationHandle() != null) {
-            options.getWidgetCustomizationHandle().customize(widgetManager);
+            options.getWidgetCustomizationHandle().apply(widgetManager);
         }
 
         // 默认核心组件装配

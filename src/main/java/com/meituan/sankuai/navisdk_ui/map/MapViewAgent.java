@@ -322,7 +322,7 @@ public class MapViewAgent extends BaseNaviAgent {
         } else {
             // If no handler answers "get_is_animate_state", the result is false and the lock value
             // is used.
-            boolean isAnimate = TypeUtil.toBoolean(getWhiteboard().dispatchTyped("get_is_animate_state", null, Boolean.class), false);
+            boolean isAnimate = TypeUtil.unboxOrDefault(getWhiteboard().dispatchTyped("get_is_animate_state", null, Boolean.class), false);
             if (isAnimate) {
                 mtMap.setMaxFps(UIAbbr.getBusinessConfig().mt_navi_map_fps_animate);
             } else {

@@ -18,7 +18,7 @@ public class ScaleUtils {
         }
         if (agent.isLoading()) return NO_MARGIN;
         if (!agent.getStateMachineAdapter().hasBottomPanel()) return NO_MARGIN;
-        final Object height = agent.getWhiteboard().dispatch("get_bottom_height",
+        final java.util.List<Object> height = agent.getWhiteboard().dispatch("get_bottom_height",
                 null);
         final Object data = ListUtils.getSingleElement(height);
         int h = TypeUtil.toInt(data, NO_MARGIN);

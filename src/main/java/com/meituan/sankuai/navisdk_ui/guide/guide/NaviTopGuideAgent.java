@@ -127,7 +127,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
         opAndOvListener = new StateMachineAdapter.OnOpAndOvChangeListener() {
             @Override
             public void onOpAndOvChanged(NaviStatusSnapshot naviStatusSnapshot) {
-                boolean hasShowCross = TypeUtil.isTrue(ListUtils.getFirst(getWhiteboard().dispatchTyped("get_showing_cross", null)));
+                boolean hasShowCross = TypeUtil.toBoolean(ListUtils.getFirstElement(getWhiteboard().dispatch("get_showing_cross", null)));
                 if (!hasShowCross) {
                     return;
                 }

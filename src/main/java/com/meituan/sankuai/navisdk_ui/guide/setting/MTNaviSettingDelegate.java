@@ -1014,7 +1014,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             return -1;
         }
         int index = -1;
-        for (int i = 0; i < ListUtils.listSize(info.wayPointInfos); i++) {
+        for (int i = 0; i < ListUtils.arrayLength(info.wayPointInfos); i++) {
             WayPointInfo wayPointInfo = ListUtils.getArrayElement(info.wayPointInfos, i);
             if (wayPointInfo != null && wayPointInfo.getRemainDistance() >= 0) {
                 index = i;
@@ -1572,7 +1572,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
     private int getScalingVisibility() {
         // The scaling panel shows only when the whiteboard query answers true. No answer counts as
         // false.
-        return TypeUtil.toBoolean(naviAgent.getWhiteboard().dispatchTyped("get_auto_level_cloud_switch"
+        return TypeUtil.unboxOrDefault(naviAgent.getWhiteboard().dispatchTyped("get_auto_level_cloud_switch"
                 , null, Boolean.class), false) ? View.VISIBLE : View.GONE;
     }
 

@@ -278,7 +278,7 @@ public class NaviTrafficBarViewDelegate implements INaviTrafficBarProxy {
         boolean isTrafficVisible = agent.getViewOptions().isTrafficBarVisible();
         // The whiteboard answers with a collection; its single element is read as a boolean, and
         // anything else counts as no cross showing.
-        Object msg = agent.getWhiteboard().dispatch("get_showing_cross", null);
+        List<Object> msg = agent.getWhiteboard().dispatch("get_showing_cross", null);
         boolean isCrossShow = TypeUtil.toBoolean(ListUtils.getSingleElement(msg));
         boolean shouldShow = !agent.getStateMachineAdapterController().getAdapter().isOperating() &&
                 !agent.getStateMachineAdapterController().getAdapter().isOverview() &&

@@ -118,7 +118,7 @@ public class SuggestBubbleDodgeHelper {
         ListUtils.addAll(additionalRects, dodgeRects);
         bubbleDodgeHelper.assignPriority(additionalRects, new CommonBubbleDodgeHelper.PriorityCallback() {
             @Override
-            public float getPriority(int bubbleType) {
+            public float priorityOf(int bubbleType) {
                 return getPriorityScore(bubbleType, useCustomScore, isNewRoute);
             }
         });

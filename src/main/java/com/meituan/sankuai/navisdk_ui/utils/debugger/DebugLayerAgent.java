@@ -251,7 +251,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
                 // Stays 0 when there is no agent or the whiteboard has no "get_auto_rotate" value.
                 float rotation = 0.0f;
                 if (agent != null) {
-                    Float rotationObj = agent.getWhiteboard().dispatch("get_auto_rotate", null, Float.class);
+                    Float rotationObj = agent.getWhiteboard().dispatchTyped("get_auto_rotate", null, Float.class);
                     if (rotationObj != null) {
                         rotation = rotationObj;
                     }

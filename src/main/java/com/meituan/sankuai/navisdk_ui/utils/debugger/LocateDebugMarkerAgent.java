@@ -248,8 +248,8 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
         if (points == null) {
             return;
         }
-        for (int i = 0; i < ListUtils.listSize(points); ++i) {
-            NaviPoint point = ListUtils.getListElement(points, i);
+        for (int i = 0; i < ListUtils.arrayLength(points); ++i) {
+            NaviPoint point = ListUtils.getArrayElement(points, i);
             if (point == null) {
                 continue;
             }
