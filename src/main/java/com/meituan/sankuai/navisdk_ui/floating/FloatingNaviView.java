@@ -111,7 +111,7 @@ public class FloatingNaviView extends FrameLayout {
     private void setOverExitButton(boolean overExit) {
         if (overExit != overExitButton) {
             overExitButton = overExit;
-            listener.onDragOverExitNaviBtn(overExit);
+            listener.onVisibilityChanged(overExit);
         }
     }
 
@@ -227,7 +227,7 @@ public class FloatingNaviView extends FrameLayout {
                 if (Math.abs(deltaX) > TOUCH_SLOP ||
                         Math.abs(deltaY) > TOUCH_SLOP) {
                     if (!dragging && listener != null) {
-                        listener.onBeginDrag();
+                        listener.onDragStart();
                     }
                     dragging = true;
                     applyDarkBackground();
@@ -279,9 +279,9 @@ public class FloatingNaviView extends FrameLayout {
                     destY = targetY;
                     if (!(exitChecker != null && exitChecker.intersects(getX() + screenWidth / 2, getY() + viewHeight / 2))) {
                         // 如果拖到了退出导航按钮上，则不回弹，直接退出导航
-                        if (listener != null) listener.onEndDrag();
+                        if (listener != null) listener.onDragEnd();
                     } else if (listener != null) {
-                        listener.onExitNavi();
+                        listener.onHidden();
                         dragging = false;
                         darkBackgroundSet = false;
                         return true;

@@ -14,28 +14,28 @@ import java.util.ArrayList;
  */
 public class FloatingNaviViewListenerNotifier extends ArrayList<IFloatingNaviViewManager.IFloatingNaviViewListener> implements IFloatingNaviViewManager.IFloatingNaviViewListener {
     @Override
-    public void onDragOverExitNaviBtn(boolean overExitBtn) {
+    public void onVisibilityChanged(boolean overExitBtn) {
         // Each log entry holds this list's toString, which names the classes of the registered
         // listeners.
         FloatingViewLog.getInstance().recordString("FloatingNaviViewListenerNotifier", "onDragOverExitNaviBtn").recordString("listener", this.toString()).flush("FloatingView");
         for (IFloatingNaviViewManager.IFloatingNaviViewListener listener : this) {
-            listener.onDragOverExitNaviBtn(overExitBtn);
+            listener.onVisibilityChanged(overExitBtn);
         }
     }
 
     @Override
-    public void onShow() {
+    public void onShown() {
         FloatingViewLog.getInstance().recordString("FloatingNaviViewListenerNotifier", "onShow").recordString("listener", this.toString()).flush("FloatingView");
         for (IFloatingNaviViewManager.IFloatingNaviViewListener listener : this) {
-            listener.onShow();
+            listener.onShown();
         }
     }
 
     @Override
-    public void onExitNavi() {
+    public void onHidden() {
         FloatingViewLog.getInstance().recordString("FloatingNaviViewListenerNotifier", "onExitNavi").recordString("listener", this.toString()).flush("FloatingView");
         for (IFloatingNaviViewManager.IFloatingNaviViewListener listener : this) {
-            listener.onExitNavi();
+            listener.onHidden();
         }
     }
 
@@ -56,18 +56,18 @@ public class FloatingNaviViewListenerNotifier extends ArrayList<IFloatingNaviVie
     }
 
     @Override
-    public void onBeginDrag() {
+    public void onDragStart() {
         FloatingViewLog.getInstance().recordString("FloatingNaviViewListenerNotifier", "onBeginDrag").recordString("listener", this.toString()).flush("FloatingView");
         for (IFloatingNaviViewManager.IFloatingNaviViewListener listener : this) {
-            listener.onBeginDrag();
+            listener.onDragStart();
         }
     }
 
     @Override
-    public void onEndDrag() {
+    public void onDragEnd() {
         FloatingViewLog.getInstance().recordString("FloatingNaviViewListenerNotifier", "onEndDrag").recordString("listener", this.toString()).flush("FloatingView");
         for (IFloatingNaviViewManager.IFloatingNaviViewListener listener : this) {
-            listener.onEndDrag();
+            listener.onDragEnd();
         }
     }
 

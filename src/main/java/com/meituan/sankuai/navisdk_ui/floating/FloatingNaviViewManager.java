@@ -79,8 +79,8 @@ public class FloatingNaviViewManager implements IFloatingNaviViewManager {
     private final @NonNull FloatingNaviViewListenerNotifier mFloatingNaviViewListenerNotifier = new FloatingNaviViewListenerNotifier() {
 
         @Override
-        public void onOverExitButton(boolean overExitButton) {
-            super.onOverExitButton(overExitButton);
+        public void onVisibilityChanged(boolean overExitButton) {
+            super.onVisibilityChanged(overExitButton);
             // The view may already have been removed while a gesture is still being delivered.
             if (mFloatingViewHolder == null) {
                 return;
@@ -93,24 +93,24 @@ public class FloatingNaviViewManager implements IFloatingNaviViewManager {
         }
 
         @Override
-        public void onExitNavi() {
+        public void onHidden() {
             FloatingViewLog.getInstance().recordString("FloatingNaviViewManager", "onExitNavi").flush("FloatingView");
             // With no navigation running, only the listeners are told; stop and release are
             // skipped.
             if (!Navigator.getInstance().getCommonData().isNavigating()) {
-                super.onExitNavi();
+                super.onHidden();
                 return;
             }
             // Navigation is stopped before it is released, and listeners are notified only after
             // both.
             Navigator.getInstance().stopNavigation();
             Navigator.getInstance().releaseNavigation();
-            super.onExitNavi();
+            super.onHidden();
         }
 
 
         @Override
-        public void onBeginDrag() {
+        public void onDragStart() {
             if (mFloatingViewHolder == null) {
                 return;
             }
@@ -128,11 +128,11 @@ public class FloatingNaviViewManager implements IFloatingNaviViewManager {
             }
             // The info view shrinks to its icon while being dragged and is restored in onEndDrag.
             mFloatingViewHolder.naviInfoView.setIconOnlyMode(true);
-            super.onBeginDrag();
+            super.onDragStart();
         }
 
         @Override
-        public void onEndDrag() {
+        public void onDragEnd() {
             FloatingViewLog.getInstance().recordString("FloatingNaviViewManager", "onEndDrag").flush("FloatingView");
             if (mFloatingViewHolder == null) {
                 return;
@@ -141,7 +141,7 @@ public class FloatingNaviViewManager implements IFloatingNaviViewManager {
                 mFloatingViewHolder.trashView.setVisibility(View.INVISIBLE);
             }
             mFloatingViewHolder.naviInfoView.setIconOnlyMode(false);
-            super.onEndDrag();
+            super.onDragEnd();
         }
     };
 

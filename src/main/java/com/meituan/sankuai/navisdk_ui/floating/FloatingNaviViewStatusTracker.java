@@ -46,7 +46,7 @@ public class FloatingNaviViewStatusTracker {
             LogUtils.logInfo(TAG, "Status changed from " + getStatusName(currentShowingStatus) + " to " + getStatusName(newStatus));
             if(newStatus == 1) {
                 hasShown = true;
-                viewManager.getFloatingViewListenerNotifier().onShow();
+                viewManager.getFloatingViewListenerNotifier().onShown();
             }
             else if(newStatus == 2) {
                 viewManager.getFloatingViewListenerNotifier().onDismiss();
