@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 
 import com.meituan.android.common.locate.MtLocation;
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.DefaultNavigateDebuggerListener;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.INavigateDebuggerListener;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.INavigateDebuggerListener.LocType;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.INavigator;
@@ -84,7 +85,7 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
         mtMarker = null;
         gpsMarker = null;
         bindPointMarker = null;
-        debuggerListener = new INavigateDebuggerListener() {
+        debuggerListener = new DefaultNavigateDebuggerListener() {
             @Override
             public void onLocationDebug(LocType type, int pointIdx, LatLng latLng, boolean isActive) {
                 updateTypeMarker(type, pointIdx, latLng, isActive);
