@@ -99,10 +99,10 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
                         }
                         // The camera value passed here is what the visibility check uses as the
                         // zoom.
-                        updateMarkerVisibility(changeMsg.position.b);
+                        updateMarkerVisibility(changeMsg.position.zoom);
                         refreshBubble();
                     } else {
-                        updateMarkerVisibility(changeMsg.position.b);
+                        updateMarkerVisibility(changeMsg.position.zoom);
                         refreshBubble();
                     }
                 }
@@ -356,7 +356,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         LatLng[] validPointsArray = latLngList.toArray(new LatLng[]{});
         Point[] locationPointsArray = new Point[validPointsArray.length];
         for (int i = 0; i < ListUtils.arrayLength(validPointsArray); i++) {
-            locationPointsArray[i] = getMtMap2().getProjection().b(ListUtils.getArrayElement(validPointsArray, i));
+            locationPointsArray[i] = getMtMap2().getProjection().toScreenLocation(ListUtils.getArrayElement(validPointsArray, i));
         }
         LocationPoint[] locationPoints = new LocationPoint[validPointsArray.length];
         for (int i = 0; i < locationPoints.length; i++) {

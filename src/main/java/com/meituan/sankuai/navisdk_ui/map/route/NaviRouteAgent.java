@@ -420,7 +420,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
             Statistic.ofString("latlngs", "is empty").monitor(getClass(), "drawRouteBgLine", "redrawRoute");
             return;
         }
-        final BitmapDescriptor textureBitmapDescriptor = BitmapDescriptorFactory.c(NaviImageLoader.getBitmap(BitMapConsants.DOTTED_ROUTE_BG_TEXTURE));
+        final BitmapDescriptor textureBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(NaviImageLoader.getBitmap(BitMapConsants.MTNV_DOTTED_ROUTE_BG));
 
         final PolylineOptions.DotLinePattern dotedLinePattern = new PolylineOptions.DotLinePattern().texture(textureBitmapDescriptor).dotWidth(DEFAULT_DOT_LINE_WIDTH);
         PolylineOptions options = new PolylineOptions()
@@ -589,7 +589,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
             );
         }
 
-        final BitmapDescriptor textureBitmapDescriptor = BitmapDescriptorFactory.c(NaviImageLoader.getBitmap(BitMapConsants.DOTTED_ROUTE_TEXTURE));
+        final BitmapDescriptor textureBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(NaviImageLoader.getBitmap(BitMapConsants.MTNV_DOTTED_ROUTE));
         final PolylineOptions.DotLinePattern dotedLinePattern = new PolylineOptions.DotLinePattern().texture(textureBitmapDescriptor).dotWidth(DEFAULT_DOT_LINE_WIDTH);
 
         Polyline line = routeLines.get(theNaviPath);

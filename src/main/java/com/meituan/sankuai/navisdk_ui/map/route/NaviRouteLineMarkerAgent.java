@@ -81,11 +81,11 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     @NonNull
     private final List<Marker> routeWayPointMarkers = new ArrayList<>();
     private final BitmapDescriptor startRouteIcon = BitmapDescriptorFactory
-            .c(BitmapUtils.loadBitmap(getContext3(), "mtnv_navi_route_start"));
+            .fromBitmap(BitmapUtils.loadBitmap(getContext3(), "mtnv_navi_route_start"));
     private final BitmapDescriptor endRouteIcon = BitmapDescriptorFactory
-            .c(BitmapUtils.loadBitmap(getContext3(), "mtnv_navi_route_end"));
+            .fromBitmap(BitmapUtils.loadBitmap(getContext3(), "mtnv_navi_route_end"));
     private final BitmapDescriptor wayPointRouteIcon = BitmapDescriptorFactory
-            .c(BitmapUtils.loadBitmap(getContext3(), "mtnv_navi_route_way_point"));
+            .fromBitmap(BitmapUtils.loadBitmap(getContext3(), "mtnv_navi_route_way_point"));
 
     public NaviRouteLineMarkerAgent(AgentManager agentManager) {
         super(agentManager);
@@ -133,8 +133,8 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                     .position(latLng)
                     .anchor(0.5f, 0.5f)
                     .clickable(false)
-                    .W0(UiConstants.MarkerIndex.ROUTE_START)
-                    .I0(true);
+                    .zIndex(UiConstants.MarkerIndex.zIndexStartPoiFloat)
+                    .allowOverlap(true);
             startRouteMarker = getMtMap2().addMarker(options);
         } else {
             startRouteMarker.setPosition(latLng);
@@ -152,7 +152,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                     .position(new LatLng(naviStartPoint.getLat(), naviStartPoint.getLng()))
                     .clickable(false)
                     .anchor(0.5f, 0.87f)
-                    .W0(UiConstants.MarkerIndex.START_POINT);
+                    .zIndex(UiConstants.MarkerIndex.zIndexStartPoi);
             startPointMarker = getMtMap2().addMarker(options);
         } else {
             startPointMarker.setPosition(naviStartPoint.getLatLng());
@@ -209,7 +209,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                     .position(naviWayPoint.getLatLng())
                     .clickable(false)
                     .anchor(0.5f, 0.87f)
-                    .W0(UiConstants.MarkerIndex.WAY_POINT + (500 - index));
+                    .zIndex(UiConstants.MarkerIndex.zIndexWayPoi + (500 - index));
             Marker wayPointMarker = getMtMap2().addMarker(wayPointOption);
             if (wayPointMarker != null) {
                 wayPointMarkers.add(wayPointMarker);
@@ -229,7 +229,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                     .position(latLng)
                     .clickable(false)
                     .anchor(0.5f, 0.5f)
-                    .W0(UiConstants.MarkerIndex.ROUTE_WAY_POINT + (500 - index));
+                    .zIndex(UiConstants.MarkerIndex.zIndexWayPoiFloat + (500 - index));
             Marker routeWayPointMarker = getMtMap2().addMarker(options);
             if (routeWayPointMarker != null) {
                 routeWayPointMarkers.add(routeWayPointMarker);
@@ -284,7 +284,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         }
         // Custom bitmaps are picked by the way point's own index. When no descriptor results for
         // that index, the "经" text icon is used.
-        final BitmapDescriptor wayPointDescriptor = BitmapDescriptorFactory.c(ListUtils.getListElement(wayPointBitmaps, index));
+        final BitmapDescriptor wayPointDescriptor = BitmapDescriptorFactory.fromBitmap(ListUtils.getListElement(wayPointBitmaps, index));
         if (wayPointDescriptor == null) {
             return BitmapUtils.createPoiMarkerIcon(getContext3(), unselectedWayPointIconName, "经", 15);
         }
@@ -363,7 +363,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         options.position(new LatLng(0, 0));
         options.infoWindowEnable(false);
         options.clickable(false);
-        options.W0(UiConstants.MarkerIndex.BOTTOM_BOUND);
+        options.zIndex(UiConstants.MarkerIndex.zIndexFloor);
         options.anchor(0, 1);
         Marker labelMarker = getMtMap2().addMarker(options);
         labelMarker.setPositionByPixels(0, PhoneUtils.getScreenHeight(getContext3()));
@@ -376,8 +376,8 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                     .position(latLng)
                     .clickable(false)
                     .anchor(0.5f, 0.5f)
-                    .W0(UiConstants.MarkerIndex.ROUTE_END)
-                    .I0(true);
+                    .zIndex(UiConstants.MarkerIndex.zIndexEndPoiFloat)
+                    .allowOverlap(true);
             endRouteMarker = getMtMap2().addMarker(options);
         } else {
             endRouteMarker.setPosition(latLng);
@@ -390,7 +390,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                     .clickable(false)
                     .anchor(0.5f, 0.87f)
                     .visible(!isEndPointIconHidden())
-                    .W0(UiConstants.MarkerIndex.END_POINT);
+                    .zIndex(UiConstants.MarkerIndex.zIndexEndPoi);
             endPointMarker = getMtMap2().addMarker(options);
         } else {
             endPointMarker.setPosition(naviPoint.getLatLng());
@@ -432,8 +432,8 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                         .position(new LatLng(naviEndPoint.getLat(), naviEndPoint.getLng()))
                         .clickable(false)
                         .anchor(0.5f, 0.0f)
-                        .W0(UiConstants.MarkerIndex.END_POINT)
-                        .V0(!isEndPointNameHidden());
+                        .zIndex(UiConstants.MarkerIndex.zIndexEndPoi)
+                        .visible(!isEndPointNameHidden());
                 endNameMarker = getMtMap2().addMarker(options);
                 endNameMarker.setClickable(false);
             } else {

@@ -343,7 +343,7 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
     private void drawTurnArrow(List<LatLng> finalArrowPoints) {
         if (null == turnArrow) {
             MTMap mtMap = getMtMap2();
-            turnArrow = mtMap.N1(new ArrowOptions()
+            turnArrow = mtMap.addArrow(new ArrowOptions()
                     .setDashed(false)
                     .setBordered(true)
                     .setLevel(2)

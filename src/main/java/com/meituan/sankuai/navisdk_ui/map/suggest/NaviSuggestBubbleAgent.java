@@ -131,11 +131,11 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
                         // every valid move is handled.
                         if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_fix_perf_route_bubble) {
                             if (cameraChangeFilter.shouldProcess(NaviSuggestBubbleAgent.this)) {
-                                updateBubbleVisibility(msgHolder.position.b);
+                                updateBubbleVisibility(msgHolder.position.zoom);
                                 refreshBubbles();
                             }
                         } else {
-                            updateBubbleVisibility(msgHolder.position.b);
+                            updateBubbleVisibility(msgHolder.position.zoom);
                             refreshBubbles();
                         }
                     }

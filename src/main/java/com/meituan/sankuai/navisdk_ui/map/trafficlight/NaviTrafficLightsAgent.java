@@ -199,7 +199,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
                                 .anchor(0.5f, 0.5f)
                                 .visible(false).clickable(true)
                                 .P0(MarkerTag.create(3, 0, 1))
-                                .W0(UiConstants.MarkerIndex.Z_INDEX_ROUTE_7 + subZIndeLng));
+                                .W0(UiConstants.MarkerIndex.zIndexRoute7 + subZIndeLng));
                         trafficLightMarkers.add(trafficMarker);
                     }
                 }

@@ -46,7 +46,7 @@ public class NaviTrafficLightsBubbleAnimateHelper {
                 resName = "mtnv_icon_traffic_red_light_background";
                 break;
             case 202:
-                resName = BitMapConsants.TRAFFIC_YELLOW_LIGHT_BACKGROUND;
+                resName = BitMapConsants.MTNV_ICON_TRAFFIC_YELLOW_LIGHT_BACKGROUND;
                 break;
             case 203:
                 resName = "mtnv_icon_traffic_green_light_background";
@@ -70,19 +70,19 @@ public class NaviTrafficLightsBubbleAnimateHelper {
                 if (lightCountdownInfo.getArrowDirection() == 502) {
                     resName = "mtnv_icon_traffic_turn_around_red_arraw";
                 } else {
-                    resName = BitMapConsants.TRAFFIC_RED_ARROW;
+                    resName = BitMapConsants.MTNV_ICON_TRAFFIC_RED_ARRAW;
                 }
                 break;
             case 202:
                 if (lightCountdownInfo.getArrowDirection() == 502) {
-                    resName = BitMapConsants.TRAFFIC_TURN_AROUND_YELLOW_ARROW;
+                    resName = BitMapConsants.MTNV_ICON_TRAFFIC_TURN_AROUND_YELLOW_ARRAW;
                 } else {
-                    resName = BitMapConsants.TRAFFIC_YELLOW_ARROW;
+                    resName = BitMapConsants.MTNV_ICON_TRAFFIC_YELLOW_ARAW;
                 }
                 break;
             case 203:
                 if (lightCountdownInfo.getArrowDirection() == 502) {
-                    resName = BitMapConsants.TRAFFIC_TURN_AROUND_GREEN_ARROW;
+                    resName = BitMapConsants.MTNV_ICON_TRAFFIC_TURN_AROUND_GREEN_ARRAW;
                 } else {
                     resName = "mtnv_icon_traffic_green_arraw";
                 }
@@ -99,10 +99,10 @@ public class NaviTrafficLightsBubbleAnimateHelper {
         String resName;
         switch (lightCountdownInfo.getLightColor()) {
             case 201:
-                resName = BitMapConsants.TRAFFIC_RED_ARROW;
+                resName = BitMapConsants.MTNV_ICON_TRAFFIC_RED_ARRAW;
                 break;
             case 202:
-                resName = BitMapConsants.TRAFFIC_YELLOW_ARROW;
+                resName = BitMapConsants.MTNV_ICON_TRAFFIC_YELLOW_ARAW;
                 break;
             case 203:
                 resName = "mtnv_icon_traffic_green_arraw";
@@ -121,7 +121,7 @@ public class NaviTrafficLightsBubbleAnimateHelper {
                 resName = "mtnv_icon_traffic_red_ring";
                 break;
             case 202:
-                resName = BitMapConsants.TRAFFIC_YELLOW_RING;
+                resName = BitMapConsants.MTNV_ICON_TRAFFIC_YELLOW_RING;
                 break;
             case 203:
                 resName = "mtnv_icon_traffic_green_ring";
@@ -140,7 +140,7 @@ public class NaviTrafficLightsBubbleAnimateHelper {
                 resName = "mtnv_icon_traffic_red_light_foreground";
                 break;
             case 202:
-                resName = BitMapConsants.TRAFFIC_YELLOW_LIGHT_FOREGROUND;
+                resName = BitMapConsants.MTNV_ICON_TRAFFIC_YELLOW_LIGHT_FOREGROUND;
                 break;
             case 203:
                 resName = "mtnv_icon_traffic_green_light_foreground";

@@ -411,7 +411,7 @@ public class NaviTrafficLightsBubbleHelper {
                 if (lightCountdownInfo.getArrowDirection() == 502) {
                     arrowIcon = "mtnv_icon_traffic_turn_around_red_arraw";
                 } else {
-                    arrowIcon = BitMapConsants.MTNV_ICON_TRAFFIC_RED_ARRAW_ALT;
+                    arrowIcon = BitMapConsants.MTNV_ICON_TRAFFIC_RED_ARRAW_FIXED;
                 }
                 break;
             case 202:
