@@ -84,7 +84,7 @@ public class LocationReduceAgent extends BaseNaviAgent {
                 lastLocation = location;
                 lastMapRotation = mapRotation;
 
-                getViewDataEditor().updateLocation(location);
+                getViewDataEditor().setLocation(location);
 
                 getWhiteboard().dispatch("navi_location", location);
                 return null;

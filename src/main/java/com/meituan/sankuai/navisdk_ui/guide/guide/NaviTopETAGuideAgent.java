@@ -100,7 +100,7 @@ public class NaviTopETAGuideAgent extends BaseNaviAgent {
         if (!initialized) {
             return false;
         }
-        if (isOverview()) {
+        if (getStateMachineAdapter().isOverview()) {
             return false;
         }
         return true;

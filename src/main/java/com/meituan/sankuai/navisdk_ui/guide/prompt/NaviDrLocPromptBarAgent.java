@@ -97,7 +97,7 @@ public class NaviDrLocPromptBarAgent extends BaseNaviAgent {
      * 初始化视图
      */
     private void initViews() {
-        Context context = getAgentContext();
+        Context context = getContext3();
         promptBarContainer = (ViewGroup) getView().findViewById(ResourceProxy.ViewId.mtnv_fl_dr_loc_prompt_bar);
         LayoutInflater inflater = LayoutInflater.from(context);
         // With attachToRoot true, inflate returns the container itself, so the icon lookup below

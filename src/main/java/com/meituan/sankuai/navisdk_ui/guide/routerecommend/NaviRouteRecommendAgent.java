@@ -347,7 +347,7 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
 
     private void showSwitchSuccessNotice() {
         NaviNoticeBarAgent.NoticeBarMessage message = new NaviNoticeBarAgent.NoticeBarMessage();
-        message.text = Html.fromHtml("<b>路线切换成功</b>");
+        message.message = Html.fromHtml("<b>路线切换成功</b>");
         getWhiteboard().dispatch("notice_bar", message);
     }
 

@@ -77,7 +77,7 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
     private final Whiteboard.MessageHandler autoLevelEnableHandler = new Whiteboard.MessageHandler() {
         @Override
         public Object handle(Object arg) {
-            return shouldAutoZoom(getViewData().getNaviLocation());
+            return shouldAutoZoom(getViewData().getLocation());
         }
     };
     private final Whiteboard.MessageHandler autoLevelSwitchHandler = new Whiteboard.MessageHandler() {
@@ -842,7 +842,7 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
      * nothing when auto zoom does not apply or there is no location.
      */
     private void pushLocationCamera() {
-        if (!shouldAutoZoom(getViewData().getNaviLocation())) {
+        if (!shouldAutoZoom(getViewData().getLocation())) {
             return;
         }
         ICommonData data = Navigator.getInstance().getCommonData();

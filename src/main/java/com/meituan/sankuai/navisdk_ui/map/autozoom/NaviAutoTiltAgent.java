@@ -86,7 +86,7 @@ public class NaviAutoTiltAgent extends BaseNaviAgent {
 
         // Only a location matched to the route can be mapped to a path index for the distance math
         // below.
-        final boolean notOnRoute = getViewData().getCurrentLocation() == null || !getViewData().getCurrentLocation().isMatchRoute;
+        final boolean notOnRoute = getViewData().getLocation() == null || !getViewData().getLocation().isMatchRoute;
         if (notOnRoute) {
             return false;
         }

@@ -318,7 +318,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
     }
 
     private void refreshMarker(@NonNull NaviViewOptions viewOptions, boolean ignoreDeDuplicate) {
-        NaviLocation newLocation = getViewData().getNaviLocation();
+        NaviLocation newLocation = getViewData().getLocation();
         updateMarker(viewOptions, newLocation, ignoreDeDuplicate);
     }
 

@@ -102,7 +102,7 @@ public class NaviLocationRouteLeaderLineAgent extends BaseNaviAgent {
     }
 
     private void refreshLeaderLine(boolean ignoreDeDuplicate, @NonNull NaviViewOptions viewOptions) {
-        NaviLocation newLocation = getViewData().getNaviLocation();
+        NaviLocation newLocation = getViewData().getLocation();
 
         NaviViewOverlayOptions overlayOptions = viewOptions.getNaviViewOverlayOptions();
         if (overlayOptions == null) {

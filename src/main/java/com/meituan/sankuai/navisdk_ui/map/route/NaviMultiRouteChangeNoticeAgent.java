@@ -124,7 +124,7 @@ public class NaviMultiRouteChangeNoticeAgent extends BaseNaviAgent {
         }
 
         // Html.fromHtml renders the title bold.
-        noticeBarMessage.title = Html.fromHtml("<b>已为您切换路线</b>");
+        noticeBarMessage.message = Html.fromHtml("<b>已为您切换路线</b>");
         noticeBarMessage.content = diffTagText.toString();
         return noticeBarMessage;
     }

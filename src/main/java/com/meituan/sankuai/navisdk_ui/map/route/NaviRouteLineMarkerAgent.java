@@ -498,10 +498,10 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         // Walks down from the end; the lists themselves are emptied only after every marker has
         // been passed to removeMarker.
         for (int i = ListUtils.listSize(wayPointMarkers) - 1; i >= 0; i--) {
-            MarkerUtils.removeMarker(ListUtils.getListElement(wayPointMarkers, i));
+            MarkerUtils.destroyMarker(ListUtils.getListElement(wayPointMarkers, i));
         }
         for (int i = ListUtils.listSize(routeWayPointMarkers) - 1; i >= 0; i--) {
-            MarkerUtils.removeMarker(ListUtils.getListElement(routeWayPointMarkers, i));
+            MarkerUtils.destroyMarker(ListUtils.getListElement(routeWayPointMarkers, i));
         }
         wayPointMarkers.clear();
         routeWayPointMarkers.clear();
