@@ -46,7 +46,7 @@ public class CrossDebugHelper {
         Statistic.ofInt("cross_type", 21)
                 .putString("cross_id", null == info ? "null" : info.getImageUrl())
                 .putString("time", String.valueOf(spendTime))
-                .l("cross_success", 2);
+                .logWithLevel("cross_success", 2);
         // 更新UI
         if(Navigator.getInstance().getDebugger().hasReached(16384L)) {
             // Shown in seconds with six decimals, e.g. 1500 ms gives "1.500000".

@@ -672,7 +672,7 @@ public class NaviCrossImageViewDelegate implements INaviCrossProxy {
         if (statisticsReported) {
             return;
         }
-        NaviOceanStatistic.reportModuleView("b_ditu_uil2l5ga_mv");
+        NaviOceanStatistic.sendOcean("b_ditu_uil2l5ga_mv");
         LogHolder.log(2, "大图PV");
 
         if (canShowCross() && naviAgent.isActive()) {

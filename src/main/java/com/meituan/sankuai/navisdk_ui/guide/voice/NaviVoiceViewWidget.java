@@ -167,7 +167,7 @@ public class NaviVoiceViewWidget extends BaseNaviAgent implements ICustomAbleWid
             return false;
         }
         // 显示了放大路口模型时，播报按钮只在二级位置显示
-        boolean crossShowing = TypeUtil.toBoolean(ListUtils.getOnlySingle(getWhiteboard().dispatch("get_showing_cross", null)));
+        boolean crossShowing = TypeUtil.toBoolean(ListUtils.getSingleElement(getWhiteboard().dispatch("get_showing_cross", null)));
         // With the cross model shown, the primary slot always hides. The secondary slot stays
         // visible only if it already is.
         if (crossShowing) {

@@ -940,7 +940,7 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
     }
 
     private void initDebugFlag() {
-        debugEnabled = Navigator.getInstance().getDebugger().isDebugTrackOpen(8L);
+        debugEnabled = Navigator.getInstance().getDebugger().hasReached(8L);
     }
 
     @Override
@@ -1067,7 +1067,7 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
         if (naviPoint == null) {
             return;
         }
-        Navigator.getInstance().getDebugger().onLocationDebug(INavigateDebuggerListener.LocType.NAVI_NEXT_COOR, -1, naviPoint.getLatLng(), debugEnabled);
+        Navigator.getInstance().getDebugger().logLocation(INavigateDebuggerListener.LocType.NAVI_NEXT_COOR, -1, naviPoint.getLatLng(), debugEnabled);
     }
 
 }

@@ -353,8 +353,8 @@ public class NaviAutoRotateAgent extends BaseNaviAgent {
         // the segment.
         float distanceToNextPoint = distance - (baseRemain - lastFindNaviPoint.getDistanceToEnd());
         LatLng latLng = interpolatePoint(routePoints, lastFindPoint, findPoint, distanceToNextPoint);
-        if (Navigator.getInstance().getDebugger().isDebugFlagEnabled(64L)) {
-            Navigator.getInstance().getDebugger().addDebugLocation(INavigateDebuggerListener.LocType.NAVI_AUTO_ROTATION, -1, latLng, true);
+        if (Navigator.getInstance().getDebugger().hasReached(64L)) {
+            Navigator.getInstance().getDebugger().logLocation(INavigateDebuggerListener.LocType.NAVI_AUTO_ROTATION, -1, latLng, true);
         }
         return latLng;
     }

@@ -106,7 +106,7 @@ public class ZoomLevelInspector {
         this.context = context;
         this.createdTimeMs = System.currentTimeMillis();
 
-        featureEnabled = Navigator.getInstance().getDebugger().isDebugFlagOn(8589934592L);
+        featureEnabled = Navigator.getInstance().getDebugger().hasReached(8589934592L);
 
         reset();
     }
@@ -236,13 +236,13 @@ public class ZoomLevelInspector {
 
             if (thisLevel - fluctuation[1] > spacing && thisLevel - fluctuation[3] > spacing) {
                 final LatLng latlng = zoomInfos.get(i).toLatLng();
-                Navigator.getInstance().getDebugger().onLocationDebug(INavigateDebuggerListener.LocType.NAVI_AUTO_CONVEX, -1, latlng, featureEnabled);
+                Navigator.getInstance().getDebugger().logLocation(INavigateDebuggerListener.LocType.NAVI_AUTO_CONVEX, -1, latlng, featureEnabled);
                 anyConvex = true;
             }
 
             if (fluctuation[0] - thisLevel > spacing && fluctuation[2] - thisLevel > spacing) {
                 final LatLng latlng = zoomInfos.get(i).toLatLng();
-                Navigator.getInstance().getDebugger().onLocationDebug(INavigateDebuggerListener.LocType.NAVI_AUTO_CONCAVE, -1, latlng, featureEnabled);
+                Navigator.getInstance().getDebugger().logLocation(INavigateDebuggerListener.LocType.NAVI_AUTO_CONCAVE, -1, latlng, featureEnabled);
                 anyConcave = true;
             }
 

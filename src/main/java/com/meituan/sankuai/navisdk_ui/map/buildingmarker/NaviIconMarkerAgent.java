@@ -388,7 +388,7 @@ public class NaviIconMarkerAgent extends BaseNaviAgent {
         // -250, which is logged when logging is on.
         float zIndex = (1f - (float) (index + 1) / (count + 1)) * 1000f;
         if (NaviLog.isLogEnabled() && zIndex < 0f) {
-            Statistic.ofString("subZIndex", String.valueOf(zIndex)).d("NaviIconMarker");
+            Statistic.ofString("subZIndex", String.valueOf(zIndex)).logEntry("NaviIconMarker");
         }
         return zIndex;
     }

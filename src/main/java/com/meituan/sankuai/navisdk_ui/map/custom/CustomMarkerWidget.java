@@ -398,7 +398,7 @@ public class CustomMarkerWidget extends BaseNaviAgent implements ICustomMarkerWi
                     allMarkers.add(markerInfo);
                 }
             } else {
-                Statistic.ofString("markerId", "marker 不符合要求").putValue("markerId", 1);
+                Statistic.ofString("markerId", "marker 不符合要求").putInt("markerId", 1);
                 Statistic.ofString("markerId", "marker 不符合要求").logEntry("markerId");
             }
             return label;

@@ -159,7 +159,7 @@ public class JamBubbleDodgeHelper {
         }
         // Sorting a copy leaves the caller's array in its original order.
         LocationPoint[] orderPoints = Arrays.copyOf(locationPoints, locationPoints.length);
-        NaviPoint lastNaviPoint = findPathPoint(path, ListUtils.last(orderPoints));
+        NaviPoint lastNaviPoint = findPathPoint(path, ListUtils.getLastElement(orderPoints));
         // If the last point has no matching path point, the copy is returned unsorted and the case
         // is reported.
         if (lastNaviPoint == null) {

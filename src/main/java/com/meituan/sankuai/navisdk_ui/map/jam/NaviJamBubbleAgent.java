@@ -300,7 +300,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         DebugLayerAgent.MsgHolder debugMsg = new DebugLayerAgent.MsgHolder();
         debugMsg.rects = debugRects;
         debugMsg.key = "jam";
-        if (NaviLog.isDebug() && Navigator.getInstance().getDebugger().hasReached(1L << 25)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(1L << 25)) {
             getWhiteboard().dispatch("debug_shape_common_rec", debugMsg);
         } else {
             getWhiteboard().dispatch("debug_view_draw_rect", debugMsg);
@@ -341,7 +341,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         // below skips it.
         int toIndex = count + 1;
         NaviPoint[] points = new NaviPoint[toIndex];
-        ListUtils.arrayCopy(route.points, fromIndex, points, 0, count);
+        ListUtils.copyArray(route.points, fromIndex, points, 0, count);
         List<LatLng> latLngList = new ArrayList<>();
         List<Integer> pointsIndexList = new ArrayList<>();
         for (int i = 0; i < points.length; i++) {
@@ -507,7 +507,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
     private void showMarkerAndCheckPosition(TrafficCongestionInfo newInfo, boolean visible, boolean forceRedraw) {
         LocationPoint[] locationPoints;
         if (trafficCongestionInfo == null) {
-            Statistic.newEntity().record(this.getClass(), "showMarkerAndCheckPosition", "mTrafficCongestionInfo == null");
+            Statistic.newEntity().monitor(this.getClass(), "showMarkerAndCheckPosition", "mTrafficCongestionInfo == null");
             return;
         }
         int length = trafficCongestionInfo.getLength();
@@ -553,7 +553,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
                 return;
             }
             jamMarkerDescriptor.setAnchorType(0);
-            LocationPoint point0 = ListUtils.first(locationPoints);
+            LocationPoint point0 = ListUtils.getFirstElement(locationPoints);
             if (point0 != null) {
                 jamMarkerDescriptor.setLatLng(point0.latLng);
                 jamMarkerDescriptor.setCoordIndex(point0.coordIndex);

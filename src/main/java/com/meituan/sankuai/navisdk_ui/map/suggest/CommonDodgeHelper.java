@@ -348,7 +348,7 @@ public class CommonDodgeHelper {
             cache.getSimplifiedPathCache().put(zoom, simplified);
         }
         // 调试模式下绘制抽稀结果
-        if (NaviLog.isDebug() && Navigator.getInstance().getDebugConfig().isSwitchOn(16777216L)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(16777216L)) {
             DebugShapeAgent.drawDebugPolyline(simplified);
         }
         // The in-screen slice only decides between null and a result. The returned array is the

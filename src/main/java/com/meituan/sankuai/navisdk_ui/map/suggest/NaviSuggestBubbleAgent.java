@@ -175,7 +175,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
                             if (navigatorPath != null) {
                                 Navigator.getInstance().selectRoute(navigatorPath.routeId);
                                 // 日志统计
-                                NaviOceanStatistic.logLogan("b_ditu_2srskutg_mc");
+                                NaviOceanStatistic.sendOcean("b_ditu_2srskutg_mc");
                             }
                         }
                     }
@@ -977,7 +977,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
             filterLatLngs = commonDodgeHelper.filterPointsByDistance(dodgePoints, zoom);
             suggestDodgeHelper.getCache().putLatLngs(currentPath.routeId, zoom, filterLatLngs);
             if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(4294967296L)) {
-                Navigator.getInstance().getDebugSwitch().showPoints(ListUtils.toArray(dodgePoints, new NaviPoint[0]), 4294967296L);
+                Navigator.getInstance().getDebugger().logPoints(ListUtils.toArray(dodgePoints, new NaviPoint[0]), 4294967296L);
             }
         }
 

@@ -115,7 +115,7 @@ public class SuggestBubbleDodgeHelper {
         List<DodgeRect> dodgeRects = buildDodgeRects(locs);
         // The start and end rects are merged before assignPriority runs, so they are scored along
         // with the rest.
-        ListUtils.addAll(additionalRects, dodgeRects);
+        ListUtils.addAllElements(additionalRects, dodgeRects);
         bubbleDodgeHelper.assignPriority(additionalRects, new CommonBubbleDodgeHelper.PriorityCallback() {
             @Override
             public float priorityOf(int bubbleType) {

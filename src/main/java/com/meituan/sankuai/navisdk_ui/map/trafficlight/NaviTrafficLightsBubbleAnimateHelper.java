@@ -279,7 +279,7 @@ public class NaviTrafficLightsBubbleAnimateHelper {
     }
 
     public static void postAnimateStateChange(@NonNull IAgent agent, @Nullable TrafficLightCountdownInfo lightCountdownInfo, Marker trafficLightMarker) {
-        agent.getWhiteboard().putValue("animate_item_state_change", buildStateChangeItem(lightCountdownInfo, trafficLightMarker));
+        agent.getWhiteboard().put("animate_item_state_change", buildStateChangeItem(lightCountdownInfo, trafficLightMarker));
     }
 
     /**

@@ -122,7 +122,7 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
             public Object handle(Object payload) {
                 // Nothing happens unless debugger switch 1024 is on and the payload is a
                 // LatLngPolygon.
-                if (Navigator.getInstance().getDebugger().isDebugSwitchOn(1024L)) {
+                if (Navigator.getInstance().getDebugger().hasReached(1024L)) {
                     if (payload instanceof LatLngPolygon) {
                         LatLngPolygon latLngPolygon = (LatLngPolygon) payload;
                         if (latLngPolygon.isClosed()) {
@@ -142,7 +142,7 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
                                     getWhiteboard().dispatch("debug_view_draw_rect", msgHolder);
                                 }
                             }
-                            overviewPolyline = Navigator.getInstance().getDebugger().buildDebugPolyline(latLngPolygon.getPoints());
+                            overviewPolyline = Navigator.getInstance().getDebugger().buildPolyline(latLngPolygon.getPoints());
                             overviewPolyline.setVisible(true);
                         } else {
                             // An open polygon hides the current outline but keeps its reference.
@@ -322,7 +322,7 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
         if (newProvider == null) {
             return false;
         }
-        List<ILocationManager.LocationProviderType> providers = navigator.getDebugger().getLocationProviderTypes();
+        List<ILocationManager.LocationProviderType> providers = navigator.getDebugger().getLocationProviders();
         if (providers == null) {
             return false;
         }
@@ -340,9 +340,9 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
      */
     private void reportLocationCompare(NaviLocation naviLocation) {
         Statistic.ofString("lat", String.valueOf(naviLocation.latitude))
-            .put("lng", String.valueOf(naviLocation.longitude))
-            .put("bear", String.valueOf(naviLocation.bearing))
-            .put("speed", String.valueOf(naviLocation.speed))
+            .putString("lng", String.valueOf(naviLocation.longitude))
+            .putString("bear", String.valueOf(naviLocation.bearing))
+            .putString("speed", String.valueOf(naviLocation.speed))
             .put("accuracy", String.valueOf(naviLocation.accuracy))
             .put("type", "bind_route")
             .put("uuid", Navigator.getInstance().getDebugger().getUUID())
