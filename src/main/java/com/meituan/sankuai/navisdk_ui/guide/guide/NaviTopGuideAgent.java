@@ -692,7 +692,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
             return;
         }
         //失败状态只在非导航过程中显示
-        if (!Navigator.getInstance().getNaviCore().isNavigating()) {
+        if (!Navigator.getInstance().getCommonData().isNavigating()) {
             showLoadFailed();
         }
     }

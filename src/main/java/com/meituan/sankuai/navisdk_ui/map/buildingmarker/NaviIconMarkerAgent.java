@@ -234,7 +234,7 @@ public class NaviIconMarkerAgent extends BaseNaviAgent {
                 MapViewAgent.CameraChangeMsg cameraChangeMsg = TypeUtil.castOrNull(object, MapViewAgent.CameraChangeMsg.class);
                 if (cameraChangeMsg == null) return null;
                 // Visibility is only recomputed for an actual change with a known camera position.
-                if (cameraChangeMsg.isChanged && cameraChangeMsg.position != null) {
+                if (cameraChangeMsg.changed && cameraChangeMsg.position != null) {
                     updateMarkerVisibility(cameraChangeMsg.position.zoom);
                 }
 

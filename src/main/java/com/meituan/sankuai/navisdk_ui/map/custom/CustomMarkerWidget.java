@@ -158,10 +158,10 @@ public class CustomMarkerWidget extends BaseNaviAgent implements ICustomMarkerWi
     private void addMarkerToMap(DoubleMarkerConfigInfo markerConfigInfo, MTMap mtMap, List<Rect> rects) {
         if (markerConfigInfo.getOptions() != null) {
             if (markerConfigInfo.marker == null) {
-                markerConfigInfo.marker = mtMap.u0(markerConfigInfo.getOptions());
+                markerConfigInfo.marker = mtMap.addMarker(markerConfigInfo.getOptions());
             } else {
                 if (markerConfigInfo.getConfig().isDirty()) {
-                    markerConfigInfo.marker.i2(markerConfigInfo.getOptions());
+                    markerConfigInfo.marker.updateOptions(markerConfigInfo.getOptions());
                     if (markerConfigInfo.getConfig().isMovable()) {
                         // For fixed markers dirty stays set here so the title marker below is
                         // re-applied too, and only then is it cleared.

@@ -241,7 +241,7 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
             return;
         }
 
-        NaviArrowStartEndIndex arrowStartEndIndex = Navigator.getInstance().getNaviData().getArrowStartEndIndex();
+        NaviArrowStartEndIndex arrowStartEndIndex = Navigator.getInstance().getCommonData().getArrowStartEndIndex();
         if (arrowStartEndIndex == null) {
             clearTurnArrow2();
             return;

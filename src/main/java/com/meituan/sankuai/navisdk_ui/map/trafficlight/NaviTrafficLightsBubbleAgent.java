@@ -101,7 +101,7 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
                 // not filtered, so the final camera position is always applied.
                 if (object instanceof MapViewAgent.CameraChangeMsg) {
                     MapViewAgent.CameraChangeMsg msg = (MapViewAgent.CameraChangeMsg) object;
-                    if (msg.needUpdate && msg.position != null
+                    if (msg.changed && msg.position != null
                             && cameraChangeFilter.shouldProcess(NaviTrafficLightsBubbleAgent.this)) {
                         refreshBubbleVisibility();
                         refreshAllBubbles();

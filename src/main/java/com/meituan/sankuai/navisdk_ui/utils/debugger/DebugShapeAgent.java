@@ -121,7 +121,7 @@ public class DebugShapeAgent extends BaseNaviAgent {
                 }
                 DebugLayerAgent.MsgHolder msgHolder = (DebugLayerAgent.MsgHolder) data;
                 List<Rect> rects = msgHolder.rects;
-                String layer = msgHolder.layer;
+                String layer = msgHolder.key;
                 // Shapes are grouped per layer name in the scene map. The first message for a
                 // layer only creates its empty map and draws nothing.
                 ArrayMap<Integer, DebugShape> debugShapeArrayMap = (ArrayMap<Integer, DebugShape>) shapeView.getSceneMap().get(layer);
@@ -154,7 +154,7 @@ public class DebugShapeAgent extends BaseNaviAgent {
         List<LatLng> points = panes.get(0).first;
         DebugShape.DebugShapeConfig config = panes.get(0).second;
         int bgColor = config == null ? Color.RED : config.getColor();
-        float rectSize = config == null ? 2 : config.getRadius();
+        float rectSize = config == null ? 2 : config.getSize();
         int type = config == null ? 1 : config.getShapeType();
         float strokeWidth = config == null ? 2 : config.getStrokeWidth();
         // A null frame config falls back to a green stroked frame with width 3 and type 2.
@@ -266,7 +266,7 @@ public class DebugShapeAgent extends BaseNaviAgent {
         WeakReference<View> ref4 = new WeakReference<>(naviView.get().findViewById(ResourceProxy.ViewId.top_navi_guide));
         DebugShape.DebugShapeConfig config = DebugShape.DebugShapeConfig.createStroked(
                 Color.GRAY, Paint.Style.STROKE, 10, 2);
-        DebugShape.DebugShapeConfig config1 = DebugShape.DebugShapeConfig.createWithoutSize(
+        DebugShape.DebugShapeConfig config1 = DebugShape.DebugShapeConfig.createFilled(
                 Color.BLUE, Paint.Style.FILL, 2);
         DebugShape.DebugShapeConfig config2 = DebugShape.DebugShapeConfig.create(
                 Color.BLUE, Paint.Style.FILL, 15, 1);

@@ -402,4 +402,8 @@ public class DoubleMarkerConfigInfo
         return rect;
     }
 
+
+    public MarkerOptions getOptions() {
+        return options;
+    }
 }
