@@ -225,7 +225,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
      * @param instructionTopHeight 底部元素高度
      */
     private float computeMapCenterY(boolean carOrientationUp, float y, int instructionTopHeight) {
-        FrameLayout layout = getMapContainer();
+        FrameLayout layout = getMapView2();
         // y无效或者容器控件无效 使用默认值
         if ((y <= 0) || layout == null || layout.getHeight() <= 0) {
             return DEFAULT_MAP_CENTER_Y_FALLBACK;
@@ -326,7 +326,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         if (naviViewOverlayOptions != null) {
             xCenter = naviViewOverlayOptions.getMapCenterX();
             yCenter = naviViewOverlayOptions.getMapCenterY();
-            LogUtils.i(tag, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "x = [" + xCenter + "], " + "y = [" + yCenter + "], " + "moveMap = [" + moveMap + "]");
+            LogUtils.logInfo(tag, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "x = [" + xCenter + "], " + "y = [" + yCenter + "], " + "moveMap = [" + moveMap + "]");
         }
         //x轴默认居中
         if (xCenter == null) {
@@ -355,7 +355,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
 
             instructionTopHeight += PhoneUtils.getStatusBarHeight(getContext3());
             yCenter = computeMapCenterY(carOrientationUp, instructionTopHeight, instructionBottomHeight);
-            LogUtils.i(tag, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "y = [" + yCenter + "], " + "moveMap = [" + moveMap + "]");
+            LogUtils.logInfo(tag, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "y = [" + yCenter + "], " + "moveMap = [" + moveMap + "]");
         }
 
         // 导航中时刷新自身状态
@@ -365,7 +365,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         }
 
         // 容器宽高有效时，直接拿宽高进行偏移量计算
-        FrameLayout container = getMapContainer();
+        FrameLayout container = getMapView2();
 
         if (container != null && container.getWidth() > 0 && container.getHeight() > 0) {
             // 没有小车信息，且非主动调用，不主动移动地图
@@ -389,7 +389,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
             // 地图中心点(像素)
             getMtMap2().setPointToCenter(mapWidth * xCenter, mapHeight * yCenter, moveMap);
         } catch (Exception e) {
-            LogUtils.k(tag, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "y = [" + yCenter + "], " + "moveMap"
+            LogUtils.logWithThrowable(tag, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "y = [" + yCenter + "], " + "moveMap"
                     + " = [" + moveMap + "]", e);
             LoganProxy.w("Shadow-MtNavi-" + tag + "changeMapCenter() called with: carOrientationUp = [" + carOrientationUp + "], naviViewOverlayOptions = [" + naviViewOverlayOptions + "], moveMap =" + " [" + moveMap + "], forceChange = [" + fromChangeCameraOnDestShowed + "]", 3);
         }
@@ -403,7 +403,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         // not change. Overview and north-up both use tilt 0.
         float curTilt = getTiltAngle();
         float newTilt = overview || !(getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isHeadUp()) ? 0F : tiltAngle;
-        if (!Float.isNaN(curTilt) && NumberUtils.floatEquals(newTilt, curTilt)) {
+        if (!Float.isNaN(curTilt) && NumberUtils.isFloatEqual(newTilt, curTilt)) {
             return;
         }
         moveCameraImmediately(CameraUpdateFactory.newCameraPosition(new CameraPosition(getCurrentCenter(), getCurrentZoom(), newTilt, getCurrentBearing())));
@@ -511,9 +511,9 @@ public class NaviCameraAgent extends BaseNaviAgent {
                 // 从路线起点的相机位置动画过渡到自动比例尺位置
                 final NaviLocation startLocation = buildStartLocation();
                 final CameraPosition startPosition = buildCameraPosition(startLocation);
-                CameraPosition zoomPosition = new CameraPosition(startPosition.target, getMap().K());
+                CameraPosition zoomPosition = new CameraPosition(startPosition.target, getMtMap2().getZoomLevel());
                 changeMapCenter2(getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isHeadUp(),
-                        getNaviViewOptions().getNaviViewOverlayOptions(), false, true);
+                        getViewOptions().getNaviViewOverlayOptions(), false, true);
                 // Set before the animation starts and cleared only when the second stage finishes
                 // or a cancel jumps to the target, so listeners see one animating span.
                 setAnimating(true);
@@ -585,9 +585,9 @@ public class NaviCameraAgent extends BaseNaviAgent {
         public void onOrientationChanged(CarHeadSnapshot carHeadChanged) {
             // An orientation change leaves overview and manual operation, passing the auto-lock
             // time, before refreshing the camera for the new mode.
-            getStateMachineController().setOverview(false, 0);
-            getStateMachineController().setOperate(false, false, 0,
-                    getNaviViewOptions().getAutoLockCarTime());
+            getStateMachineAdapterController().setOverview(false, 0);
+            getStateMachineAdapterController().setOperate(false, false, 0,
+                    getViewOptions().getAutoLockCarTime());
             refreshCamera();
         }
     };
@@ -899,7 +899,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         // 全览边距
         Rect padding = computeOverviewPadding();
 
-        LatLngBounds latLngBounds = NaviViewUtils.getLatLngBounds(allLatlngs);
+        LatLngBounds latLngBounds = NaviViewUtils.computeBounds(allLatlngs);
         CameraUpdate update = CameraUpdateFactory.newLatLngBoundsRect(latLngBounds, padding.left, padding.right, padding.top, padding.bottom);
 
         if (MtNaviConst.isNaviSDKDebugEnv()) {
