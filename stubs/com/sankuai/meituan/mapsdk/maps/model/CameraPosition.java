@@ -14,6 +14,13 @@ public class CameraPosition {
         this.bearing = bearing;
     }
 
+    /**
+     * A camera looking straight down, north up.
+     */
+    public CameraPosition(LatLng target, float zoom) {
+        this(target, zoom, 0f, 0f);
+    }
+
     public static Builder builder() {
         return new Builder();
     }

@@ -106,7 +106,7 @@ public class MapViewAgent extends BaseNaviAgent {
             // Changed if the bearing moved more than 0.3, or more than 1000 ms passed since the
             // last changed dispatch. Movement over the distance ratio only counts while operating.
             boolean needDispatch = Math.abs(bearing - lastBearing) > BEARING_CHANGE_THRESHOLD
-                    || changeTs - lastCameraChangeTime > CAMERA_CHANGE_INTERVAL_MS || (getStateMachine().isOperating() && distanceRatioOver);
+                    || changeTs - lastCameraChangeTime > CAMERA_CHANGE_INTERVAL_MS || (getStateMachineAdapter().isOperating() && distanceRatioOver);
             // Bearing, time and center are updated only here. Small moves therefore add up until
             // one threshold is crossed.
             if (needDispatch) {
@@ -130,7 +130,7 @@ public class MapViewAgent extends BaseNaviAgent {
             }
             long changeTs = System.currentTimeMillis();
             //操作状态下不限频，其他状态按规定时间间隔处理
-            if (!getStateMachine().isOperating() && changeTs - lastCameraFinishTime < CAMERA_FINISH_INTERVAL_MS) {
+            if (!getStateMachineAdapter().isOperating() && changeTs - lastCameraFinishTime < CAMERA_FINISH_INTERVAL_MS) {
                 return;
             }
             lastCameraFinishTime = changeTs;

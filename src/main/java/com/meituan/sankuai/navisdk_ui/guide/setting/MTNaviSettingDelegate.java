@@ -542,7 +542,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 naviAgent.getWhiteboard().register("is_setting_panel_open", panelOpenHandler);
                 // A route calculation already running when the panel appears shows the loading
                 // text at once.
-                if (isRouteCalculating()) {
+                if (isLoading()) {
                     showRouteLoading(true);
                 }
                 playSceneTransitionAnimation(true);

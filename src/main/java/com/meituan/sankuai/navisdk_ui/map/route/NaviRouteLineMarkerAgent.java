@@ -272,7 +272,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     }
 
     private BitmapDescriptor getWayPointDescriptor(String showWayPointIndex, int index) {
-        final List<Bitmap> wayPointBitmaps = BitmapUtils.getValidBitmaps(getViewOptions().getWayPointBitmaps());
+        final List<Bitmap> wayPointBitmaps = BitmapUtils.validateBitmaps(getViewOptions().getWayPointBitmaps());
         // Without custom bitmaps a text icon is built. It shows "经" when way-point indexes are
         // hidden, and the computed label otherwise.
         if (ListUtils.isListEmpty(wayPointBitmaps)) {
@@ -424,7 +424,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         // Null when the session or its end point is missing. When no name descriptor results, the
         // name marker is neither created nor updated.
         String roadname = navigator.getNaviSession() != null && navigator.getNaviSession().getEndPoint() != null ? navigator.getNaviSession().getEndPoint().getPointName() : null;
-        BitmapDescriptor bouncy = BitmapUtils.createNameDescriptor(getContext3(), roadname);
+        BitmapDescriptor bouncy = BitmapUtils.createTextMarkerIcon(getContext3(), roadname);
         if (null != bouncy) {
             if (endNameMarker == null) {
                 final MarkerOptions options = new MarkerOptions()

@@ -343,9 +343,9 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
             .putString("lng", String.valueOf(naviLocation.longitude))
             .putString("bear", String.valueOf(naviLocation.bearing))
             .putString("speed", String.valueOf(naviLocation.speed))
-            .put("accuracy", String.valueOf(naviLocation.accuracy))
-            .put("type", "bind_route")
-            .put("uuid", Navigator.getInstance().getDebugger().getUUID())
+            .putString("accuracy", String.valueOf(naviLocation.accuracy))
+            .putString("type", "bind_route")
+            .putString("uuid", Navigator.getInstance().getDebugger().getUUID())
             .put("navigationId", Navigator.getInstance().getDebugger().getNavigationId())
             .put("startPoint", Navigator.getInstance().getDebugger().getStartPoint().toString())
             .put("endPoint", Navigator.getInstance().getDebugger().getEndPoint().toString())
@@ -460,7 +460,7 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
      */
     public Rect getViewVisibleRect() {
         Rect result = new Rect();
-        View rootView = this.rootView;
+        View rootView = this.view;
         if (rootView != null) {
             rootView.getGlobalVisibleRect(result);
         }
