@@ -56,7 +56,7 @@ public class LocationReduceAgent extends BaseNaviAgent {
 
 
     private boolean isMovedFarEnough(@NonNull NaviLocation lastLoc, @NonNull NaviLocation currentLoc) {
-        return MapExtendUtils.getPixelDistance(getMtMap2().getProjection(), lastLoc.getLatLng(), currentLoc.getLatLng()) / pixelScale > 0.015f;
+        return MapExtendUtils.measureDistance(getMtMap2().getProjection(), lastLoc.getLatLng(), currentLoc.getLatLng()) / pixelScale > 0.015f;
     }
 
     @Override

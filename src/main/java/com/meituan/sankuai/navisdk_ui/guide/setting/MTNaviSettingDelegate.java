@@ -963,7 +963,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
 
         // 获取距离、时间、交通灯信息
         String EnterNaviListDistance = UIConvertUtils.formatDistance(1, info.distance2End, -1);
-        String EnterNaviListTime = UIConvertUtils.formatRemainTime(info.time2End);
+        String EnterNaviListTime = UIConvertUtils.formatDuration(info.time2End);
         String LightNum = Integer.toString(info.remainTrafficLight);
 
         // 根据距离和交通灯数量进行显示
@@ -989,7 +989,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
 
         // 获取距离、时间、交通灯信息
         String EnterNaviListDistance = UIConvertUtils.formatDistance(1, info.wayPointInfos[waypointIndex].getRemainDistance(), -1);
-        String EnterNaviListTime = UIConvertUtils.formatWayPointTime(info.wayPointInfos[waypointIndex].getRemainTime());
+        String EnterNaviListTime = UIConvertUtils.formatDuration(info.wayPointInfos[waypointIndex].getRemainTime());
         String LightNum = Integer.toString(info.wayPointInfos[waypointIndex].getRemainTrafficLightNum());
 
         // 根据距离和交通灯数量进行显示
@@ -1118,7 +1118,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             }
             strategy.setSelected(strategy.getNumId() == pathStrategy);
         }
-        strategyAdapter.setData(strategies);
+        strategyAdapter.setItems(strategies);
     }
 
     /**
@@ -1307,7 +1307,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 // is used, keyed by engine type, with 0 when nothing is stored.
                 MapStyle mapStyle = naviAgent.getViewOptions().getMapStyle();
                 if (mapStyle == null) {
-                    mapStyle = MapStyleUtil.fromMode(SettingStorage.getIntSetting(
+                    mapStyle = MapStyleUtil.styleFromOrdinal(SettingStorage.getIntSetting(
                             "NAVI_DAY_NIGHT_MODE" + EngineTypeHelper.getRouteModeIndexText(naviAgent), 0));
                 }
                 // notifyMap is false so the initial sync does not send day_night_selected back to
@@ -1584,9 +1584,9 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             return;
         }
         if (isShow) {
-            animation = AnimationUtils.createShowAnimation(false);
+            animation = AnimationUtils.createSlideIn(false);
         } else {
-            animation = AnimationUtils.createHideAnimation(false);
+            animation = AnimationUtils.createSlideOut(false);
         }
         if (sceneView != null) {
             sceneView.post(new Runnable() {
@@ -1698,7 +1698,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             setSelectedView(broadcastDetailText, broadcastMuteText);
         }
         // 选中块移动时, 按距离渐变选项文字颜色
-        AnimationUtils.startValueAnimator(broadcastSwitchThumb.getX(), sharedValueToSelected, 200, null, new ValueAnimator.AnimatorUpdateListener() {
+        AnimationUtils.startFloatAnimator(broadcastSwitchThumb.getX(), sharedValueToSelected, 200, null, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
                 float currentX = (Float) animation.getAnimatedValue();
@@ -1781,7 +1781,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             targetvalue = sharedValueToChange;
         }
         // 选中块移动时, 按距离渐变选项文字颜色
-        AnimationUtils.startValueAnimator(directionSelectedView.getX(), targetvalue, 200, null, new ValueAnimator.AnimatorUpdateListener() {
+        AnimationUtils.startFloatAnimator(directionSelectedView.getX(), targetvalue, 200, null, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
                 float currentX = (Float) animation.getAnimatedValue();
@@ -1831,7 +1831,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         }
 
         // 选中块移动时, 按距离渐变选项文字颜色
-        AnimationUtils.startValueAnimator(nightSwitchView.getX(), targetvalue, 200, null, new ValueAnimator.AnimatorUpdateListener() {
+        AnimationUtils.startFloatAnimator(nightSwitchView.getX(), targetvalue, 200, null, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
                 float currentX = (Float) animation.getAnimatedValue();
@@ -1860,7 +1860,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         float targetOffset = isOn ? maxOffset : 0;
 
         // 创建并配置属性动画
-        ValueAnimator valueAnimator = AnimationUtils.createPropertyAnimator(autoZoomSwitchView, "translationX", targetOffset, 2);
+        ValueAnimator valueAnimator = AnimationUtils.createSpringAnimator(autoZoomSwitchView, "translationX", targetOffset, 2);
 
 
         // 添加动画更新监听器

@@ -219,7 +219,7 @@ public class NaviSpeedViewAgent extends BaseNaviAgent {
                 return;
             }
 
-            final AnimationSet animationSet = gone ? AnimationUtils.getEnterAnimation() : AnimationUtils.getExitAnimation();
+            final AnimationSet animationSet = gone ? AnimationUtils.createDefaultSlideIn() : AnimationUtils.createDefaultSlideOut();
 
             if (speedView != null) {
                 // Deferred to the view's queue, where visibility is recomputed. The animation runs

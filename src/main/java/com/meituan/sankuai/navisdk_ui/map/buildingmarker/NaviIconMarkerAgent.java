@@ -118,7 +118,7 @@ public class NaviIconMarkerAgent extends BaseNaviAgent {
             return false;
         }
 
-        if (IconMarkerHelper.getTypeIcon(marker.getIconResId()) == null) {
+        if (IconMarkerHelper.getMarkerImageName(marker.getIconResId()) == null) {
             return false;
         }
 
@@ -410,7 +410,7 @@ public class NaviIconMarkerAgent extends BaseNaviAgent {
             if (id == null || marker == null)
                 continue;
             NaviIconMarkerInfo info = infoMap.get(id);
-            BitmapDescriptor bitmapDescriptor = IconMarkerHelper.getIconDescriptor(getViewOptions(), info);
+            BitmapDescriptor bitmapDescriptor = IconMarkerHelper.createIconDescriptor(getViewOptions(), info);
             // With no descriptor, the marker keeps its current icon.
             if (bitmapDescriptor == null) {
                 continue;

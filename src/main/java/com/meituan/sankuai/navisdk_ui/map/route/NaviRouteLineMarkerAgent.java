@@ -177,7 +177,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
             }
             final Marker wayPointMarker = ListUtils.getListElement(wayPointMarkers, i);
             final Marker routeWayPointMarker = ListUtils.getListElement(routeWayPointMarkers, i);
-            final String showWayPointIndex = WaypointUtil.getWayPointLabel(wayPointList, wayPoint.getWayPointIndex());
+            final String showWayPointIndex = WaypointUtil.getWaypointLabel(wayPointList, wayPoint.getWayPointIndex());
             updateWayPointMarker(wayPointMarker, wayPoint.getNaviPoiWayPoint(), wayPoint.getWayPointIndex(), showWayPointIndex);
             updateRouteWayPointMarker(routeWayPointMarker, wayPoint.getRouteWayPoint(), wayPoint.getWayPointIndex());
         }
