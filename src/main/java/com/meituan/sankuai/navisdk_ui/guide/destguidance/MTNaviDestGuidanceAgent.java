@@ -229,7 +229,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
                             } else {
                                 // A finished gesture with unchanged zoom counts as a pan.
                                 LoganProxy.w("Shadow-MtNavi-MTNaviDestGuidanceAgent ❤ 用户在末端指引状态下移动图区", 3);
-                                NaviRaptor.getInstance().reportCount("mt_navi_end_guide_region_change_pan");
+                                NaviRaptor.getInstance().reportEvent("mt_navi_end_guide_region_change_pan");
                             }
                         } catch (Exception e) {
                             LoganProxy.w("Shadow-MtNavi-MTNaviDestGuidanceAgent 埋点异常 onMapStable() called" + e.getMessage(), 3);
@@ -386,7 +386,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
                     Map<String, String> clickMap = new HashMap<>();
                     clickMap.put("from", 1 + "");
                     LoganProxy.w("Shadow-MtNavi-MTNaviDestGuidanceAgent ❤ 末端指引bar点击埋点--点击黄条 from, 1", 3);
-                    NaviRaptor.getInstance().reportEvent("mt_navi_end_guide_click_bar", clickMap, "");
+                    NaviRaptor.getInstance().reportWithParams("mt_navi_end_guide_click_bar", clickMap, "");
                     jumpToDestGuidanceDetail();
                 }
             });
@@ -396,7 +396,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
                 Map<String, String> clickMap = new HashMap<>();
                 clickMap.put("from", 2 + "");
                 LoganProxy.w("Shadow-MtNavi-MTNaviDestGuidanceAgent ❤ 末端指引bar点击埋点--点击图片 from, 2", 3);
-                NaviRaptor.getInstance().reportEvent("mt_navi_end_guide_click_bar", clickMap, "");
+                NaviRaptor.getInstance().reportWithParams("mt_navi_end_guide_click_bar", clickMap, "");
                 jumpToDestGuidanceDetail();
             }
         });

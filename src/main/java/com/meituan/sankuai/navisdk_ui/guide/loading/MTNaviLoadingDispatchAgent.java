@@ -65,8 +65,8 @@ public class MTNaviLoadingDispatchAgent extends BaseNaviAgent {
   private final DefaultNavigationListener routeListener = new DefaultNavigationListener() {
     @Override
     public void onCalculateRouteError(@NonNull CalcRouteResult pRouteResult) {
-      NaviError naviError = pRouteResult.getNaviError();
-      int routeType = pRouteResult.getRouteCalcType();
+      NaviError naviError = pRouteResult.getError();
+      int routeType = pRouteResult.getSourceType();
 
       notifyRouteError(naviError.errorCode, naviError.message, routeType);
     }
@@ -79,7 +79,7 @@ public class MTNaviLoadingDispatchAgent extends BaseNaviAgent {
         return;
       }
 
-      int routeType = pRouteResult.getRouteCalcType();
+      int routeType = pRouteResult.getSourceType();
 
       notifyRouteSuccess(routeType);
     }

@@ -108,7 +108,7 @@ public class NaviNoticeBarAgent extends BaseNaviAgent {
     public void onCalculateRouteSuccess(@NonNull CalcRouteResult pRouteResult) {
       super.onCalculateRouteSuccess(pRouteResult);
 
-      int routeType = pRouteResult.getRouteCalcType();
+      int routeType = pRouteResult.getSourceType();
 
       // A successful route calculation of type 1 or 2 dismisses the current notice.
       if (routeType == 1
