@@ -156,7 +156,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
 
     private void closeNavigation() {
         if (Navigator.getInstance().getCommonData().isNavigating()) {
-            Navigator.getInstance().stopNavigation(true);
+            Navigator.getInstance().stopNavigation();
             getWhiteboard().dispatch("navi_close", null);
         }
     }
@@ -328,7 +328,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
             // A one-element array carries the bitmap from the background task to the main-thread
             // task, because anonymous classes can only capture effectively final locals.
             final Bitmap[] img = {null};
-            TaskDispatcher.getInstance().runInBackground(new Runnable() {
+            TaskDispatcher.createTask().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
