@@ -206,7 +206,7 @@ public class MapViewAgent extends BaseNaviAgent {
         if (!TextUtils.isEmpty(customStylePath)) {
             return customStylePath;
         }
-        if (Navigator.getInstance().getNaviType().isRidingWalking()) {
+        if (Navigator.getInstance().getRouteMode().isRidingWalking()) {
             return UIAbbr.getBusinessConfig().getNaviRidingWalkingStyle(StyleConstant.DEFAULT_STYLE);
         }
         return UIAbbr.getBusinessConfig().getNaviDefaultStyle(StyleConstant.DEFAULT_STYLE);
@@ -494,7 +494,7 @@ public class MapViewAgent extends BaseNaviAgent {
     }
 
     private String getMapStyleName(boolean isNight) {
-        if (Navigator.getInstance().getNaviType().isRidingWalking()) {
+        if (Navigator.getInstance().getRouteMode().isRidingWalking()) {
             // Riding and walking use the same name for day and night.
             return "jiache";
         }

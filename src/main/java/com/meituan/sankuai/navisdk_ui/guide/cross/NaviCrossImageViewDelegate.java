@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.INavigator;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.ICommonData;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviCross;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviVectorCrossGuideInfo;
@@ -242,7 +243,7 @@ public class NaviCrossImageViewDelegate implements INaviCrossProxy {
         View.inflate(context, ResourceProxy.LayoutId.mtnv_guide_navi_cross_layout, crossImageView);
 
         guideContainer = crossImageView.findViewById(ResourceProxy.ViewId.mtnv_layout_cross_guide);
-        Navigator navigator = Navigator.getInstance();
+        INavigator navigator = Navigator.getInstance();
         // Riding and walking start in the simple layout; other modes start in the full one.
         if (navigator.getRouteMode().isRidingWalking()) {
             switchGuideView(GUIDE_TYPE_SIMPLE);

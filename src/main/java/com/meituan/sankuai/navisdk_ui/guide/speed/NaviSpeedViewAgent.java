@@ -62,7 +62,7 @@ public class NaviSpeedViewAgent extends BaseNaviAgent {
             @Override
             public Object handle(Object data) {
                 CalculateRouteSuccessBean calculateRouteSuccessBean = TypeUtil.castOrNull(data, CalculateRouteSuccessBean.class);
-                if (calculateRouteSuccessBean != null && calculateRouteSuccessBean.isNewRoute) {
+                if (calculateRouteSuccessBean != null && calculateRouteSuccessBean.isChanged) {
                     cameraInfo = null;
                     updateSpeedText(normalizeSpeed(getCurrentSpeed()));
                 }

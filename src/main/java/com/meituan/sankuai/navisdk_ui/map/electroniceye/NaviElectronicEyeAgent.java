@@ -136,7 +136,7 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
             public Object handle(Object msg) {
                 CalculateRouteSuccessBean entity = TypeUtil.castOrNull(msg, CalculateRouteSuccessBean.class);
                 // Only a route result marked needReset clears the markers.
-                if (entity != null && entity.needReset) {
+                if (entity != null && entity.isChanged) {
                     reset();
                 }
                 return null;

@@ -118,7 +118,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                     return null;
                 }
                 // Drawing is skipped when the route was calculated without needRedraw.
-                if (calculateRouteSuccessBean.needRedraw) {
+                if (calculateRouteSuccessBean.isChanged) {
                     drawMarkers(Navigator.getInstance().getCurrentPath());
                 }
                 return null;

@@ -313,7 +313,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
     private boolean isBubbleEnabled() {
         // With no overlay options, bubbles are enabled whenever data exists. With options,
         // isRouteNameBubbleEnable() must also be true.
-        NaviViewOverlayOptions options = getNaviView().getNaviViewOverlayOptions();
+        NaviViewOverlayOptions options = getViewOptions().getNaviViewOverlayOptions();
         if (options == null) {
             return bubbles != null;
         } else {

@@ -49,7 +49,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
                             MapViewAgent.CameraChangeMsg msg = (MapViewAgent.CameraChangeMsg) data;
                             // Visibility depends on zoom, so camera moves without a zoom change
                             // are skipped.
-                            if (msg.zoomChanged) {
+                            if (msg.changed) {
                                 CameraPosition cameraPosition = msg.position;
                                 if (cameraPosition != null) {
                                     float zoom = cameraPosition.zoom;
@@ -81,7 +81,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
                 }
                 // Only a new route drops the markers, because they were built from the previous
                 // path's light list.
-                if (successBean.isNewRoute) {
+                if (successBean.isChanged) {
                     destroyMarkers();
                 }
                 return null;
