@@ -346,7 +346,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
                         LoganProxy.w("Shadow-MtNavi-MTNaviDestGuidanceAgentonEnterDestGuidanceMode() called", 3);
                     }
                 }
-            }).thenRunOnMain(new Runnable() {
+            }).postToUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (img[0] != null) {

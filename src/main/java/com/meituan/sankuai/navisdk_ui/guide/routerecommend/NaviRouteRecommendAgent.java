@@ -342,7 +342,7 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
         }
 
         // The switch is handed to the navigator; the popup is not dismissed here.
-        Navigator.getInstance().chooseRoute(routeDiffTagInfo.getRouteId());
+        Navigator.getInstance().selectRouteId(routeDiffTagInfo.getRouteId());
     }
 
     private void showSwitchSuccessNotice() {

@@ -122,7 +122,7 @@ public class JamBubbleDodgeHelper {
         if (newCongestion == null) {
             return true;
         }
-        if (lastCongestion.getCongestionId() != newCongestion.getCongestionId()) {
+        if (lastCongestion.getCongestionIndex() != newCongestion.getCongestionIndex()) {
             return true;
         }
         return lastCongestion.getEndIndex() != newCongestion.getEndIndex();
@@ -163,8 +163,8 @@ public class JamBubbleDodgeHelper {
         // If the last point has no matching path point, the copy is returned unsorted and the case
         // is reported.
         if (lastNaviPoint == null) {
-            Statistic.with("points length", ListUtils.length(locationPoints))
-                    .put("orderPoints length", ListUtils.length(orderPoints))
+            Statistic.with("points length", ListUtils.arrayLength(locationPoints))
+                    .put("orderPoints length", ListUtils.arrayLength(orderPoints))
                     .report(getClass(), "getOrderPoints", "lastNaviPoint == null");
             return orderPoints;
         }

@@ -496,8 +496,8 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
             return false;
         }
         return oldInfo.hasCongestion() != newInfo.hasCongestion() ||
-                oldInfo.getDuration() != newInfo.getDuration() ||
-                oldInfo.getLength() != newInfo.getLength();
+                oldInfo.getJamTime() != newInfo.getJamTime() ||
+                oldInfo.getJamLength() != newInfo.getJamLength();
     }
 
     /**
@@ -510,10 +510,10 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
             Statistic.newEntity().monitor(this.getClass(), "showMarkerAndCheckPosition", "mTrafficCongestionInfo == null");
             return;
         }
-        int length = trafficCongestionInfo.getLength();
+        int length = trafficCongestionInfo.getJamLength();
         // Duration is multiplied by 1000 before being passed to the icon helper, so 3 becomes
         // 3000.
-        int duration = trafficCongestionInfo.getDuration() * 1000;
+        int duration = trafficCongestionInfo.getJamTime() * 1000;
         //重新绘制marker icon
         if (!forceRedraw && jamMarkerDescriptor != null && !jamBubbleDodgeHelper.needRecreate(jamMarkerDescriptor.getCoordIndex(),
                 newInfo, trafficCongestionInfo)) {

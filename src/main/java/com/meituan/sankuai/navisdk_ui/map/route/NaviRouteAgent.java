@@ -752,7 +752,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
      * Without paths from the data manager, nothing is drawn and existing lines stay as they are.
      */
     private void refreshRoutesWithOptions(boolean isTrafficArgsRefresh, boolean isRefreshLine, @NonNull NaviViewOptions naviViewOptions) {
-        List<NaviPath> naviPathList = Navigator.getInstance().getNaviDataManager().getNaviPaths();
+        List<NaviPath> naviPathList = Navigator.getInstance().getCommonData().getRoutes();
         if (!ListUtils.isListNotEmpty(naviPathList)) {
             return;
         }
@@ -856,7 +856,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
      */
     private NaviPathsMergeHelper.MergeResultModel mergeRoutePaths(boolean isForceRedraw) {
         // No paths means a null result, and the caller then leaves every drawn line in place.
-        List<NaviPath> naviPathList = Navigator.getInstance().getNaviDataManager().getNaviPaths();
+        List<NaviPath> naviPathList = Navigator.getInstance().getCommonData().getRoutes();
         if (!ListUtils.isListNotEmpty(naviPathList)) {
             return null;
         }
@@ -916,7 +916,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
             if (NaviLog.isLogEnabled()) {
                 NaviLog.debugWithTag("NAVI_PATH", "路线：" + theNaviPath.pathID + "被点击");
             }
-            Navigator.getInstance().selectRoute(theNaviPath.routeId);
+            Navigator.getInstance().selectRouteId(theNaviPath.routeId);
             NaviOceanStatistic.sendOcean("b_ditu_j0hzlby1_mc");//点击备选路线埋点
         }
     }

@@ -108,7 +108,7 @@ public class CommonDodgeHelper {
             return null;
         }
         List<LatLng> latlngs = new ArrayList<>();
-        for (int i = 0; i < ListUtils.length(naviPoints); i++) {
+        for (int i = 0; i < ListUtils.arrayLength(naviPoints); i++) {
             NaviPoint naviPoint = ListUtils.getArrayItem(naviPoints, i);
             if (naviPoint != null) {
                 latlngs.add(naviPoint.getLatLng());
@@ -366,7 +366,7 @@ public class CommonDodgeHelper {
             return null;
         }
         Rect[] rects = new Rect[points.length];
-        for (int i = 1; i < ListUtils.length(points); i++) {
+        for (int i = 1; i < ListUtils.arrayLength(points); i++) {
             Point previous = ListUtils.getArrayItem(points, i - 1);
             Point current = ListUtils.getArrayItem(points, i);
             if (previous != null && current != null) {

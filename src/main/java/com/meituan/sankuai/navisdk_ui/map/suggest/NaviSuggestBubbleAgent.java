@@ -173,7 +173,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
                         if (TextUtils.equals(marker.getId(), showInfo.getMarker().getId())) {
                             NaviPath navigatorPath = findNavigatorPath(showInfo);
                             if (navigatorPath != null) {
-                                Navigator.getInstance().selectRoute(navigatorPath.routeId);
+                                Navigator.getInstance().selectRouteId(navigatorPath.routeId);
                                 // 日志统计
                                 NaviOceanStatistic.sendOcean("b_ditu_2srskutg_mc");
                             }
