@@ -379,7 +379,7 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
      */
     private void applyRecommendStatus() {
         // 取消状态机推荐就绪状态
-        if (getStateMachineAdapter().isRouteRecommending()) {
+        if (getStateMachineAdapter().isRecommending()) {
             getStateMachineAdapterController().setRecommendPending(false, 0);
         }
 

@@ -1388,7 +1388,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             public void onClick(View v) {
                 // Route info is restored first unless operating or overview is active. Both states
                 // are then left.
-                if (!stateMachineController.getAdapter().isOperatingOrOverview()) {
+                if (!(stateMachineController.getAdapter().isOperating() || stateMachineController.getAdapter().isOverview())) {
                     showRouteInfo(true);
                 }
 
@@ -1640,9 +1640,9 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
 
         boolean outController;
         if (isNaviStart) {
-            outController = naviAgent.getStateMachineAdapter().isOperatingOrOverview();
+            outController = (naviAgent.getStateMachineAdapter().isOperating() || naviAgent.getStateMachineAdapter().isOverview());
         } else {
-            outController = naviAgent.getStateMachineAdapter().isOperatingOrOverview()
+            outController = (naviAgent.getStateMachineAdapter().isOperating() || naviAgent.getStateMachineAdapter().isOverview())
                     || reason == 2;
             if (reason == 2) {
                 routeLoading = true;

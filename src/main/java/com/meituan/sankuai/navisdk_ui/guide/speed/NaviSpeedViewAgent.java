@@ -196,7 +196,7 @@ public class NaviSpeedViewAgent extends BaseNaviAgent {
             return false;
         }
 
-        if (getStateMachineAdapter().isRouteRecommendShowing()) {
+        if (getStateMachineAdapter().isRecommending()) {
             return true;
         }
 

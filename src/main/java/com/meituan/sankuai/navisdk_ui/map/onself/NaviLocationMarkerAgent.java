@@ -290,7 +290,7 @@ public class NaviLocationMarkerAgent extends BaseNaviAgent {
                                 // following and matched to the route, the bearing becomes 0, and
                                 // lastBearing stores 0.
                                 if (Objects.requireNonNull(EngineTypeHelper.getRouteMode(this)) == NaviRouteMode.Walking) {
-                                    if (this.getStateMachineAdapter().isFollowing() && location.isMatchRoute) {
+                                    if ((!this.getStateMachineAdapter().isOperating() && !this.getStateMachineAdapter().isOverview()) && location.isMatchRoute) {
                                         bearing = 0f;
                                     }
                                 }
@@ -302,7 +302,7 @@ public class NaviLocationMarkerAgent extends BaseNaviAgent {
                         // 非操作状态下步行吸附路线时，小车朝向置零
                         if (!this.getStateMachineAdapter().isOperating()) {
                             if (Objects.requireNonNull(EngineTypeHelper.getRouteMode(this)) == NaviRouteMode.Walking) {
-                                if (this.getStateMachineAdapter().isFollowing() && location.isMatchRoute) {
+                                if ((!this.getStateMachineAdapter().isOperating() && !this.getStateMachineAdapter().isOverview()) && location.isMatchRoute) {
                                     bearing = 0f;
                                 }
                             }

@@ -473,7 +473,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         // In overview the camera is refitted to the route bounds on each location update only for
         // remaining-route or whole-route overview; other overview modes leave the camera where it
         // is.
-        if (getStateMachineAdapter().isOverview() && (getStateMachineAdapter().isRemainRouteOverview() || shouldUseOverviewRoute())) {
+        if (getStateMachineAdapter().isOverview() && (getStateMachineAdapter().isOverviewRemain() || shouldUseOverviewRoute())) {
             resetCameraPosition(getStateMachineAdapter().isOverview());
             moveCamera(buildOverviewCameraUpdate(), 1000);
             return;
@@ -845,7 +845,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
                     - (int) PhoneUtils.getDimension(ResourceProxy.Dimens.mtnv_over_view_polygon_top_offset)
                     + extraHeight;
             // bottom
-            if (getStateMachineAdapter().isRecommendRouteShowing()) {
+            if (getStateMachineAdapter().isRecommending()) {
                 overviewPadding.bottom = (int) PhoneUtils.getDimension(ResourceProxy.Dimens.mtnv_recommend_route_popup_height)
                         + (int) PhoneUtils.getDimension(ResourceProxy.Dimens.mtnv_over_view_padding);
             } else {
@@ -985,7 +985,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     }
 
     private boolean shouldUseOverviewRoute() {
-        return !getStateMachineAdapter().isRemainRouteOverview() && Navigator.getInstance().getCommonData().isShowWholeRoute();
+        return !getStateMachineAdapter().isOverviewRemain() && Navigator.getInstance().getCommonData().isShowWholeRoute();
     }
 
     /**

@@ -16,12 +16,12 @@ public class CameraChangeFilter {
             return true;
         }
         // 当正在处于拖拽状态时
-        if (naviControlAgent.getStateMachineAdapter().isDragging()) {
+        if (naviControlAgent.getStateMachineAdapter().isOperating()) {
             return false;
         }
         long currentTimeMillis = System.currentTimeMillis();
         //不跟随状态，不限频
-        if (!naviControlAgent.getStateMachineAdapter().isFollowing()) {
+        if (!(!naviControlAgent.getStateMachineAdapter().isOperating() && !naviControlAgent.getStateMachineAdapter().isOverview())) {
             // Updating the time here means the first follow-mode change within one second after
             // leaving a non-follow state is dropped.
             lastChangeTime = currentTimeMillis;
