@@ -177,7 +177,7 @@ public class MTNaviGuideView extends FrameLayout {
         }
     }
 
-    public BaseAgent createAgent(AgentManager manager, ViewGroup child) {
+    public BaseNaviAgent createAgent(AgentManager manager, ViewGroup child) {
         // This anonymous agent forwards lifecycle events into the view. createAgent must run
         // before anything that reads agent.
         agent = new BaseNaviAgent(manager, child, logTag) {
