@@ -199,7 +199,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
         addLayoutView();
         // Options are read back from the manager rather than taken from the parameter, so this
         // call and later getViewOptions calls see the same object.
-        setupWidgets(getCallManager().getService(NaviOptionManager.class).getOptions());
+        setupWidgets(getCallManager().get(NaviOptionManager.class).getOptions());
         bindStateListeners();
     }
 
@@ -209,7 +209,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
      */
     private void applyOptions(@NonNull NaviViewOptions options) {
         NaviOptionManager naviOptionManager = new NaviOptionManager(getWhiteboard());
-        getCallManager().registerService(NaviOptionManager.class, naviOptionManager);
+        getCallManager().register(NaviOptionManager.class, naviOptionManager);
         naviOptionManager.setOptions(options);
     }
 
@@ -241,7 +241,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
 
         widgetManager = new CustomWidgetManager();
         if (options != null && options.getWidgetCustomizationHandle() != null) {
-            options.getWidgetCustomizationHandle().customize(widgetManager);
+            options.getWidgetCustomizationHandle().apply(widgetManager);
         }
 
         // 默认核心组件装配
@@ -389,7 +389,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
                         } else {
                             // Any other class is only reported. Nothing is attached and the panel
                             // stays visible.
-                            Statistic.newEntity().report(NaviView.class, "modifyWidget", "widget is invalid");
+                            Statistic.newEntity().monitor(NaviView.class, "modifyWidget", "widget is invalid");
                         }
                     }
 
@@ -575,7 +575,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
             if (defaultClass.isAssignableFrom(clazz)) {
                 attachAgent((BaseAgent) clazz.getConstructor(AgentManager.class, View.class).newInstance(getAgentManager(), this));
             } else if (!CustomWidgetManager.RemovedWidget.class.isAssignableFrom(clazz)) {
-                Statistic.newEntity().report(NaviView.class, "constructWidget", "widget is invalid");
+                Statistic.newEntity().monitor(NaviView.class, "constructWidget", "widget is invalid");
             }
         } else {
             attachAgent((BaseAgent) defaultClass.getConstructor(AgentManager.class, View.class).newInstance(getAgentManager(), this));
@@ -668,8 +668,8 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
         lastResumeTime = System.currentTimeMillis();
         // Set on every resume. onDestroy clears it only if it is still this view's cid.
         Navigator.getInstance().getGlobalConfig().setOceanCid(getViewOptions().getOceanCid());
-        if (Navigator.getInstance().getCommonData().getConfigProvider().getConfig().mt_navi_log_ocean_switch_front_back_end) {
-            NaviOceanStatistic.logEvent("b_ditu_es5pykva_mc");
+        if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_log_ocean_switch_front_back_end) {
+            NaviOceanStatistic.sendOcean("b_ditu_es5pykva_mc");
         }
     }
 
@@ -689,8 +689,8 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
 
         reportPageExit();
         raptor.markForegroundEnd();
-        if (Navigator.getInstance().getCommonData().getConfigProvider().getConfig().mt_navi_log_ocean_switch_front_back_end) {
-            NaviOceanStatistic.logEvent("b_ditu_q6kg97c1_mc");
+        if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_log_ocean_switch_front_back_end) {
+            NaviOceanStatistic.sendOcean("b_ditu_q6kg97c1_mc");
         }
     }
 
@@ -891,7 +891,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
      * bitmap list returns early.
      */
     private void removeWayPoint(int wayPointIndex) {
-        List<Bitmap> wayPointBitmaps = BitmapUtils.validateBitmaps(getCallManager().getService(NaviOptionManager.class)
+        List<Bitmap> wayPointBitmaps = BitmapUtils.validateBitmaps(getCallManager().get(NaviOptionManager.class)
                 .getOptions().getWayPointBitmaps());
         if (ListUtils.isListEmpty(wayPointBitmaps)) {
             return;
@@ -932,8 +932,8 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
     private void registerViewData() {
         // Both the read-only data and its editor are exposed as services. Agents that read
         // ViewData see what the editor writes.
-        getCallManager().registerService(ViewData.class, viewDataEditor.getViewData());
-        getCallManager().registerService(ViewData.ViewDataEditor.class, viewDataEditor);
+        getCallManager().register(ViewData.class, viewDataEditor.getViewData());
+        getCallManager().register(ViewData.ViewDataEditor.class, viewDataEditor);
     }
 
     private void addDebugAgents() {
@@ -948,14 +948,14 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
         attachAgent(new PlaybackAgent(getAgentManager()));
         // && binds tighter than ||, so each clause needs logging enabled plus one of bits 23, 24
         // or 25.
-        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugConfig().isFlagEnabled(1L << 23)
-                || NaviLog.isLogEnabled() && Navigator.getInstance().getDebugConfig().isFlagEnabled(1L << 24)
-                || NaviLog.isLogEnabled() && Navigator.getInstance().getDebugConfig().isFlagEnabled(1L << 25)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(1L << 23)
+                || NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(1L << 24)
+                || NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(1L << 25)) {
             attachAgent(new DebugShapeAgent(getAgentManager(), this));
         }
 
         // Only bit 23 also shows layout views.
-        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugConfig().isFlagEnabled(1L << 23)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(1L << 23)) {
             DebugShapeAgent.showLayoutViews();
         }
     }
@@ -977,8 +977,8 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
         stateMachineController.doNothing();
         // Controller and adapter services are registered before any agent is attached, so agents
         // created later can look them up.
-        getCallManager().registerService(StateMachineAdapter.StateMachineAdapterController.class, stateMachineController);
-        getCallManager().registerService(StateMachineAdapter.class, stateMachineController.getAdapter());
+        getCallManager().register(StateMachineAdapter.StateMachineAdapterController.class, stateMachineController);
+        getCallManager().register(StateMachineAdapter.class, stateMachineController.getAdapter());
 
         attachAgent(new EngineTypeAgent(getAgentManager()));
 
@@ -992,7 +992,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
 
         // Registered after attaching. The same instance serves both as an agent and as the
         // IMarkerCollision service.
-        getCallManager().registerService(IMarkerCollision.class, markerCollisionAgent);
+        getCallManager().register(IMarkerCollision.class, markerCollisionAgent);
     }
 
     public MapView getMapView() {
@@ -1317,12 +1317,12 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
 
     public void setViewOptions(NaviViewOptions viewOptions) {
         // Replaces the options held by the manager. Later getViewOptions calls return this object.
-        getCallManager().getService(NaviOptionManager.class).setOptions(viewOptions);
+        getCallManager().get(NaviOptionManager.class).setOptions(viewOptions);
     }
 
     @Nullable
     public NaviViewOptions getViewOptions() {
-        return getCallManager().getService(NaviOptionManager.class).getOptions();
+        return getCallManager().get(NaviOptionManager.class).getOptions();
     }
 
     @NonNull

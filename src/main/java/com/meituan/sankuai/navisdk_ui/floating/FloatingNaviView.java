@@ -34,9 +34,9 @@ public class FloatingNaviView extends FrameLayout {
     public static final int ANIMATION_DURATION = 200;
     private static final float TOUCH_SLOP = ViewConfiguration.get(NaviInit.getContext()).getScaledTouchSlop();
 
-    public static int TOP_MARGIN_PX = PhoneUtils.dpToPx(124.0f);
+    public static int TOP_MARGIN_PX = PhoneUtils.dp2px(124.0f);
     public static int RIGHT_MARGIN_PX = 0;
-    public static int BOTTOM_MARGIN_PX = PhoneUtils.dpToPx(98.0f);
+    public static int BOTTOM_MARGIN_PX = PhoneUtils.dp2px(98.0f);
     public static int LEFT_MARGIN_PX = 0;
 
     /**
@@ -111,7 +111,7 @@ public class FloatingNaviView extends FrameLayout {
     private void setOverExitButton(boolean overExit) {
         if (overExit != overExitButton) {
             overExitButton = overExit;
-            listener.onDragOverExitNaviBtn(overExit);
+            listener.onVisibilityChanged(overExit);
         }
     }
 
@@ -227,7 +227,7 @@ public class FloatingNaviView extends FrameLayout {
                 if (Math.abs(deltaX) > TOUCH_SLOP ||
                         Math.abs(deltaY) > TOUCH_SLOP) {
                     if (!dragging && listener != null) {
-                        listener.onBeginDrag();
+                        listener.onDragStart();
                     }
                     dragging = true;
                     applyDarkBackground();
@@ -279,9 +279,9 @@ public class FloatingNaviView extends FrameLayout {
                     destY = targetY;
                     if (!(exitChecker != null && exitChecker.intersects(getX() + screenWidth / 2, getY() + viewHeight / 2))) {
                         // 如果拖到了退出导航按钮上，则不回弹，直接退出导航
-                        if (listener != null) listener.onEndDrag();
+                        if (listener != null) listener.onDragEnd();
                     } else if (listener != null) {
-                        listener.onExitNavi();
+                        listener.onHidden();
                         dragging = false;
                         darkBackgroundSet = false;
                         return true;
@@ -326,7 +326,7 @@ public class FloatingNaviView extends FrameLayout {
         int[] locationY = new int[2];
         this.getLocationOnScreen(locationY);
         LogUtils.logInfo(TAG, "更新导航悬浮窗:" + GsonUtil.toJson(this.getLayoutParams()));
-        LogUtils.logInfoCaller(TAG, "mFloatingNaviView location: x = "
+        LogUtils.logWithStack(TAG, "mFloatingNaviView location: x = "
                 + locationY[0] + ", getX = " + this.getX() + ", getLeft = " + this.getLeft()
                 + ", getTranslationX = " + this.getTranslationX()
                 + ", y = " + locationY[1] + ", getY = " + this.getY() + ", getTop = " + this.getTop()

@@ -79,20 +79,20 @@ public class MapViewAgent extends BaseNaviAgent {
     private final MTMap.OnCameraChangeListener cameraChangeListener = new DefaultOnCameraChangeListener() {
 
         @Override
-        public void B(CameraPosition cameraPosition) {
+        public void onCameraChange(CameraPosition cameraPosition) {
             if (cameraPosition == null) {
                 return;
             }
 
-            LatLng latLng = cameraPosition.a;
+            LatLng latLng = cameraPosition.target;
             // On the first event both points are the same, so the pixel distance is 0.
             if (lastCameraCenter == null) {
                 lastCameraCenter = latLng;
             }
             //方向变化、超过时间间隔、或操作中屏幕中心点位移超过规定的ratio时标记为已变化
-            PointF[] pointFS = getMtMap2().L().m(new LatLng[]{latLng, lastCameraCenter}, cameraPosition);
+            PointF[] pointFS = getMtMap2().getProjection().toScreenPointFs(new LatLng[]{latLng, lastCameraCenter}, cameraPosition);
             double distance = PhoneUtils.distance(pointFS[0], pointFS[1]);
-            float bearing = cameraPosition.b;
+            float bearing = cameraPosition.zoom;
             long changeTs = System.currentTimeMillis();
 
             boolean distanceRatioOver = false;
@@ -106,13 +106,13 @@ public class MapViewAgent extends BaseNaviAgent {
             // Changed if the bearing moved more than 0.3, or more than 1000 ms passed since the
             // last changed dispatch. Movement over the distance ratio only counts while operating.
             boolean needDispatch = Math.abs(bearing - lastBearing) > BEARING_CHANGE_THRESHOLD
-                    || changeTs - lastCameraChangeTime > CAMERA_CHANGE_INTERVAL_MS || (getStateMachine().isOperating() && distanceRatioOver);
+                    || changeTs - lastCameraChangeTime > CAMERA_CHANGE_INTERVAL_MS || (getStateMachineAdapter().isOperating() && distanceRatioOver);
             // Bearing, time and center are updated only here. Small moves therefore add up until
             // one threshold is crossed.
             if (needDispatch) {
                 lastBearing = bearing;
                 lastCameraChangeTime = changeTs;
-                lastCameraCenter = cameraPosition.a;
+                lastCameraCenter = cameraPosition.target;
                 cameraChangeMsg.changed = true;
                 cameraChangeMsg.position = cameraPosition;
                 getWhiteboard().dispatch("camera_change", cameraChangeMsg);
@@ -124,13 +124,13 @@ public class MapViewAgent extends BaseNaviAgent {
         }
 
         @Override
-        public void I(CameraPosition cameraPosition) {
+        public void onCameraChangeFinish(CameraPosition cameraPosition) {
             if (cameraPosition == null) {
                 return;
             }
             long changeTs = System.currentTimeMillis();
             //操作状态下不限频，其他状态按规定时间间隔处理
-            if (!getStateMachine().isOperating() && changeTs - lastCameraFinishTime < CAMERA_FINISH_INTERVAL_MS) {
+            if (!getStateMachineAdapter().isOperating() && changeTs - lastCameraFinishTime < CAMERA_FINISH_INTERVAL_MS) {
                 return;
             }
             lastCameraFinishTime = changeTs;
@@ -152,10 +152,10 @@ public class MapViewAgent extends BaseNaviAgent {
             }
             // A null or empty key is reported and the view is built with the literal key below.
             if (TextUtils.isEmpty(mapKey)) {
-                Statistic.ofString("getMapKey", "mapKey is null").report("MapView");
+                Statistic.ofString("getMapKey", "mapKey is null").logEntry("MapView");
                 mapView = new MapView(getContext3(), 3, Platform.NATIVE, "YOUR_MAP_KEY");
             } else {
-                Statistic.ofString("getMapKey", "mapKey: " + mapKey).report("MapView");
+                Statistic.ofString("getMapKey", "mapKey: " + mapKey).logEntry("MapView");
                 mapView = new MapView(getContext3(), 3, Platform.NATIVE, mapKey);
             }
             viewGroup.addView(mapView, 0, new ViewGroup.LayoutParams(
@@ -163,29 +163,29 @@ public class MapViewAgent extends BaseNaviAgent {
         }
         // The initial camera is set before getMap and the listeners are attached.
         MapViewOptions mapViewOptions = new MapViewOptions();
-        mapViewOptions.x(new CameraPosition.Builder().c(DEFAULT_CENTER).e(DEFAULT_ZOOM).b());
+        mapViewOptions.setCameraPosition(new CameraPosition.Builder().target(DEFAULT_CENTER).zoom(DEFAULT_ZOOM).build());
         mapView.setMapViewOptions(mapViewOptions);
 
         setMapView(mapView);
         map = mapView.getMap();
         setMtMap(map);
-        map.I(new MTMap.OnMapLoadedListener() {
+        map.setOnMapLoadedListener(new MTMap.OnMapLoadedListener() {
             @Override
-            public void a() {
-                map.m1(UIAbbr.getConfig().mt_navi_map_fps_lock);
+            public void onMapLoaded() {
+                map.setMaxFps(UIAbbr.getBusinessConfig().mt_navi_map_fps_lock);
                 getWhiteboard().dispatch("map_loaded", true);
             }
         });
-        map.C0(new MTMap.OnMarkerClickListener() {
+        map.setOnMarkerClickListener(new MTMap.OnMarkerClickListener() {
             @Override
-            public boolean a(Marker marker) {
+            public boolean onMarkerClick(Marker marker) {
                 getWhiteboard().dispatch("click_map_marker", marker);
                 return false;
             }
         });
-        map.r(new MTMap.OnMapPoiClickListener() {
+        map.setOnMapPoiClickListener(new MTMap.OnMapPoiClickListener() {
             @Override
-            public void a(MapPoi mapPoi) {
+            public void onMapPoiClick(MapPoi mapPoi) {
                 getWhiteboard().dispatch("click_map_poi", mapPoi);
             }
         });
@@ -206,10 +206,10 @@ public class MapViewAgent extends BaseNaviAgent {
         if (!TextUtils.isEmpty(customStylePath)) {
             return customStylePath;
         }
-        if (Navigator.getInstance().getNaviType().isRidingWalking()) {
-            return UIAbbr.getConfig().getNaviRidingWalkingStyle(StyleConstant.DEFAULT_STYLE);
+        if (Navigator.getInstance().getRouteMode().isRidingWalking()) {
+            return UIAbbr.getBusinessConfig().getNaviRidingWalkingStyle(StyleConstant.DEFAULT_STYLE);
         }
-        return UIAbbr.getConfig().getNaviDefaultStyle(StyleConstant.DEFAULT_STYLE);
+        return UIAbbr.getBusinessConfig().getNaviDefaultStyle(StyleConstant.DEFAULT_STYLE);
     }
 
     private boolean hasCustomStyle() {
@@ -225,30 +225,30 @@ public class MapViewAgent extends BaseNaviAgent {
             return;
         }
 
-        uiSettings.H(false);
-        uiSettings.j(false);
-        uiSettings.O(false);
-        uiSettings.D(true);
-        uiSettings.M(true);
-        uiSettings.y(true);
-        ScaleUtils.setScaleControl(this, uiSettings, false);
+        uiSettings.setZoomControlsEnabled(false);
+        uiSettings.setDoubleTapEnabled(false);
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setZoomGesturesEnabled(true);
+        uiSettings.setRotateGesturesEnabled(true);
+        uiSettings.setTiltGesturesEnabled(true);
+        ScaleUtils.applyScaleMargins(this, uiSettings, false);
 
         getMtMap2().showTrafficLight(false);
         // With the 3D engine this is always false. Otherwise it uses the stored setting,
         // defaulting to false.
         boolean isTrafficOn = !EngineTypeHelper.is3dEngine(this) ? SettingStorage.getBooleanSetting("sp_traffic_status", false) : false;
-        getMtMap2().u1(isTrafficOn);
+        getMtMap2().setTrafficEnabled(isTrafficOn);
 
         // The save calls run before setMtZoomMode and the changes below. restoreMapState later
         // calls the matching restore methods.
         mapDelegate.saveMapZoomMode(getMtMap2());
         mapDelegate.setMtZoomMode(getMtMap2());
         mapDelegate.saveStates(getMtMap2());
-        getMtMap2().z0(false);
-        getMtMap2().p0(false);
+        getMtMap2().setIndoorEnabled(false);
+        getMtMap2().setPoiClickable(false);
         getMtMap2().show3dBuilding(true);
-        getMtMap2().j1(false);
-        getMtMap2().f1(false);
+        getMtMap2().setMyLocationEnabled(false);
+        getMtMap2().showMapText(false);
     }
 
     private void restoreMapState() {
@@ -260,10 +260,10 @@ public class MapViewAgent extends BaseNaviAgent {
         if (!getViewOptions().isMapUnity()) {
             mapDelegate.restoreMapZoomMode(getMtMap2());
             mapDelegate.restoreMapState(getMtMap2());
-            getMtMap2().m1(UIAbbr.getConfig().mt_navi_map_fps_unlock);
-            getMtMap2().b("sankuai", 1f);
+            getMtMap2().setMaxFps(UIAbbr.getBusinessConfig().mt_navi_map_fps_unlock);
+            getMtMap2().setTileCacheRatio("sankuai", 1f);
         }
-        getMtMap2().C0(null);
+        getMtMap2().setOnMarkerClickListener(null);
     }
 
     private void applyTrafficStyle() {
@@ -275,31 +275,31 @@ public class MapViewAgent extends BaseNaviAgent {
         }
         LoganProxy.w("Shadow-Navi-" + tag + " setTrafficStyle() called 配置底图路况配色", 3);
         TrafficStyle trafficStyle = new TrafficStyle();
-        trafficStyle.A(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_smooth));
-        trafficStyle.B(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_smooth));
-        trafficStyle.y(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_slow));
-        trafficStyle.z(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_slow));
-        trafficStyle.q(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_congested));
-        trafficStyle.r(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_congested));
-        trafficStyle.v(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_serious_congested));
-        trafficStyle.w(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_serious_congested));
+        trafficStyle.setSmoothColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_smooth));
+        trafficStyle.setSmoothStrokeColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_smooth));
+        trafficStyle.setSlowColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_slow));
+        trafficStyle.setSlowStrokeColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_slow));
+        trafficStyle.setCongestedColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_congested));
+        trafficStyle.setCongestedStrokeColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_congested));
+        trafficStyle.setSeriousCongestedColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_serious_congested));
+        trafficStyle.setSeriousCongestedStrokeColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_traffic_style_serious_congested));
 
         // With a custom style path, the two route colors are left unset.
         if (!hasCustomStyle()) {
-            trafficStyle.t(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_route_color));
-            trafficStyle.u(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_route_casing_color));
+            trafficStyle.setRouteColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_route_color));
+            trafficStyle.setRouteCasingColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_map_route_casing_color));
         }
-        trafficStyle.x(true);
-        map.j0(trafficStyle);
+        trafficStyle.setTrafficColorEnabled(true);
+        map.setTrafficStyle(trafficStyle);
     }
 
 
     @Override
-    public void onAttach() {
-        super.onAttach();
+    public void onNaviStop() {
+        super.onNaviStop();
         // Everything registered here is removed in onDetach. Keep the pairs matched.
-        getMtMap2().V0(cameraChangeListener);
-        getStateMachine().addOpAndOvListener(stateListener);
+        getMtMap2().addOnCameraChangeListener(cameraChangeListener);
+        getStateMachineAdapter().addOpAndOvListener(stateListener);
         getWhiteboard().register("start_destroy", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object o) {
@@ -317,26 +317,26 @@ public class MapViewAgent extends BaseNaviAgent {
             return;
         }
         // Overview, operating and animating take precedence and use the unlock value.
-        if (getStateMachine().isOverview() || getStateMachine().isOperating() || getStateMachine().isAnimating()) {
-            mtMap.m1(UIAbbr.getConfig().mt_navi_map_fps_unlock);
+        if (getStateMachineAdapter().isOverview() || getStateMachineAdapter().isOperating() || getStateMachineAdapter().isAnimating()) {
+            mtMap.setMaxFps(UIAbbr.getBusinessConfig().mt_navi_map_fps_unlock);
         } else {
             // If no handler answers "get_is_animate_state", the result is false and the lock value
             // is used.
-            boolean isAnimate = TypeUtil.toBoolean(getWhiteboard().dispatchTyped("get_is_animate_state", null, Boolean.class), false);
+            boolean isAnimate = TypeUtil.unboxOrDefault(getWhiteboard().dispatchTyped("get_is_animate_state", null, Boolean.class), false);
             if (isAnimate) {
-                mtMap.m1(UIAbbr.getConfig().mt_navi_map_fps_animate);
+                mtMap.setMaxFps(UIAbbr.getBusinessConfig().mt_navi_map_fps_animate);
             } else {
-                mtMap.m1(UIAbbr.getConfig().mt_navi_map_fps_lock);
+                mtMap.setMaxFps(UIAbbr.getBusinessConfig().mt_navi_map_fps_lock);
             }
         }
 
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
-        getMtMap2().N0(cameraChangeListener);
-        getStateMachine().removeOpAndOvListener(stateListener);
+    public void onReroute() {
+        super.onReroute();
+        getMtMap2().removeOnCameraChangeListener(cameraChangeListener);
+        getStateMachineAdapter().removeOpAndOvListener(stateListener);
         restoreMapState();
     }
 
@@ -359,9 +359,9 @@ public class MapViewAgent extends BaseNaviAgent {
         // With isMapUnity the style path is skipped. The style name and traffic style are still
         // applied.
         if (!getViewOptions().isMapUnity()) {
-            getMtMap2().f0(getMapStylePath(), getViewOptions().isUpdateCustomStylePathWithAnimation());
+            getMtMap2().setCustomMapStylePath(getMapStylePath(), getViewOptions().isUpdateCustomStylePathWithAnimation());
         }
-        getMtMap2().n0(getMapStyleName(isNight));
+        getMtMap2().setMapStyle(getMapStyleName(isNight));
         applyTrafficStyle();
     }
 
@@ -378,7 +378,7 @@ public class MapViewAgent extends BaseNaviAgent {
             // style until onVisibilityChanged sets getMapStylePath.
             if (getMtMap2() != null && !TextUtils.isEmpty(current.getCustomStylePath())) {
                 if (!getViewOptions().isMapUnity()) {
-                    getMtMap2().f0(current.getCustomStylePath(), current.isUpdateCustomStylePathWithAnimation());
+                    getMtMap2().setCustomMapStylePath(current.getCustomStylePath(), current.isUpdateCustomStylePathWithAnimation());
                 }
             }
         }
@@ -392,7 +392,7 @@ public class MapViewAgent extends BaseNaviAgent {
     @Override
     public void onRestart() {
         // Forwards onStart only, not onResume.
-        LogUtils.i(tag, "⚠️onReStart() called");
+        LogUtils.logInfo(tag, "⚠️onReStart() called");
         if (getViewOptions().isControlMapLifeCycle() && !getViewOptions().isMapUnity()) {
             mapView.onStart();
         }
@@ -410,7 +410,7 @@ public class MapViewAgent extends BaseNaviAgent {
         if (tileCacheConfig != null && tileCacheConfig.enable) {
             float ratio = tileCacheConfig.ratio;
             // restoreMapState passes 1f with the same "sankuai" key.
-            map.b("sankuai", ratio);
+            map.setTileCacheRatio("sankuai", ratio);
 
             // A bundle is created so the flag can be set. The MapView then gets a non-null bundle
             // even on first creation.
@@ -431,7 +431,7 @@ public class MapViewAgent extends BaseNaviAgent {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtils.i(tag, "⚠️onDestroy() called");
+        LogUtils.logInfo(tag, "⚠️onDestroy() called");
         if (getViewOptions().isControlMapLifeCycle() && !getViewOptions().isMapUnity()) {
             mapView.onDestroy();
         }
@@ -440,7 +440,7 @@ public class MapViewAgent extends BaseNaviAgent {
 
     @Override
     public void onLowMemory() {
-        LogUtils.i(tag, "⚠️onLowMemory() called");
+        LogUtils.logInfo(tag, "⚠️onLowMemory() called");
         if (getViewOptions().isControlMapLifeCycle() && !getViewOptions().isMapUnity()) {
             mapView.onLowMemory();
         }
@@ -448,7 +448,7 @@ public class MapViewAgent extends BaseNaviAgent {
 
     @Override
     public void onPause() {
-        LogUtils.i(tag, "⚠️onPause() called");
+        LogUtils.logInfo(tag, "⚠️onPause() called");
         // After "start_destroy", pause is not forwarded from here. onStop still calls onPause.
         if (getViewOptions().isControlMapLifeCycle() && !getViewOptions().isMapUnity() && !destroyed) {
             if (!getViewOptions().isMapUnity()) {
@@ -459,7 +459,7 @@ public class MapViewAgent extends BaseNaviAgent {
 
     @Override
     public void onResume() {
-        LogUtils.i(tag, "⚠️onResume() called");
+        LogUtils.logInfo(tag, "⚠️onResume() called");
         if (getViewOptions().isControlMapLifeCycle() && !getViewOptions().isMapUnity()) {
             mapView.onResume();
         }
@@ -467,7 +467,7 @@ public class MapViewAgent extends BaseNaviAgent {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        LogUtils.i(tag, "⚠️onSaveInstanceState() called with: bundle = [" + bundle + "]");
+        LogUtils.logInfo(tag, "⚠️onSaveInstanceState() called with: bundle = [" + bundle + "]");
         if (getViewOptions().isControlMapLifeCycle() && !getViewOptions().isMapUnity()) {
             mapView.onSaveInstanceState(bundle);
         }
@@ -475,7 +475,7 @@ public class MapViewAgent extends BaseNaviAgent {
 
     @Override
     public void onStart() {
-        LogUtils.i(tag, "⚠️onStart() called");
+        LogUtils.logInfo(tag, "⚠️onStart() called");
         if (getViewOptions().isControlMapLifeCycle() && !getViewOptions().isMapUnity()) {
             // onStart also resumes and onStop also pauses. The MapView can therefore receive
             // resume or pause both here and from onResume or onPause.
@@ -486,7 +486,7 @@ public class MapViewAgent extends BaseNaviAgent {
 
     @Override
     public void onStop() {
-        LogUtils.i(tag, "⚠️onStop() called");
+        LogUtils.logInfo(tag, "⚠️onStop() called");
         if (getViewOptions().isControlMapLifeCycle() && !getViewOptions().isMapUnity()) {
             mapView.onPause();
             mapView.onStop();
@@ -494,7 +494,7 @@ public class MapViewAgent extends BaseNaviAgent {
     }
 
     private String getMapStyleName(boolean isNight) {
-        if (Navigator.getInstance().getNaviType().isRidingWalking()) {
+        if (Navigator.getInstance().getRouteMode().isRidingWalking()) {
             // Riding and walking use the same name for day and night.
             return "jiache";
         }

@@ -27,8 +27,8 @@ public class NaviViewUtils {
             // Null points are skipped; if every point is null, the start values remain, leaving
             // south 90 above north -90.
             if (null == n) continue;
-            final double lat = n.a;
-            final double lng = n.b;
+            final double lat = n.latitude;
+            final double lng = n.longitude;
             north = Math.max(north, lat);
             east = Math.max(east, lng);
             south = Math.min(south, lat);
@@ -47,8 +47,8 @@ public class NaviViewUtils {
         final LatLngBounds bounds = computeBounds(latLngList);
         if (null == bounds) return null;
         final List<LatLng> corners = new ArrayList<>();
-        corners.add(bounds.b);
-        corners.add(bounds.a);
+        corners.add(bounds.northeast);
+        corners.add(bounds.southwest);
         return corners;
     }
 
@@ -57,7 +57,7 @@ public class NaviViewUtils {
      */
     public static void setViewTextColor(View toast, @ColorInt int color) {
         if (null == toast) return;
-        final TextView textView = TypeUtil.safeCast(toast,
+        final TextView textView = TypeUtil.castOrNull(toast,
                 TextView.class);
         // Views that are not TextViews are ignored without error.
         if (null == textView) return;
@@ -71,7 +71,7 @@ public class NaviViewUtils {
 
     public static void setViewImage(View toast, Drawable drawable) {
         if (null == toast) return;
-        final ImageView imageView = TypeUtil.safeCast(toast,
+        final ImageView imageView = TypeUtil.castOrNull(toast,
                 ImageView.class);
         // Views that are not ImageViews are left unchanged.
         if (null == imageView) return;

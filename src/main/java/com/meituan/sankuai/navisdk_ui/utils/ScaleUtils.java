@@ -18,7 +18,7 @@ public class ScaleUtils {
         }
         if (agent.isLoading()) return NO_MARGIN;
         if (!agent.getStateMachineAdapter().hasBottomPanel()) return NO_MARGIN;
-        final Object height = agent.getWhiteboard().query("get_bottom_height",
+        final java.util.List<Object> height = agent.getWhiteboard().dispatch("get_bottom_height",
                 null);
         final Object data = ListUtils.getSingleElement(height);
         int h = TypeUtil.toInt(data, NO_MARGIN);
@@ -42,7 +42,7 @@ public class ScaleUtils {
     }
 
     public static void applyScaleMargins(final BaseNaviAgent agent, UiSettings uiSettings, boolean parallelNavi) {
-        uiSettings.n(NO_MARGIN, NO_MARGIN,
+        uiSettings.setScaleMargins(NO_MARGIN, NO_MARGIN,
                 getBottomMargin(agent),
                 getLeftMargin(agent, parallelNavi),
                 NO_MARGIN);

@@ -27,9 +27,9 @@ public class CrossDebugHelper {
         startTimeMillis = 0;
         if(info != null) {
             Statistic.ofInt("cross_type", 21)
-                    .ofString("cross_id", info.getImageUrl())
-                    .ofString("time", String.valueOf(spendTime))
-                    .a(getClass(), "onVectorCrossHide", "cross_fail");
+                    .putString("cross_id", info.getImageUrl())
+                    .putString("time", String.valueOf(spendTime))
+                    .monitor(getClass(), "onVectorCrossHide", "cross_fail");
         }
     }
 
@@ -44,11 +44,11 @@ public class CrossDebugHelper {
         startTimeMillis = 0;
         // 上报成功打点
         Statistic.ofInt("cross_type", 21)
-                .ofString("cross_id", null == info ? "null" : info.getImageUrl())
-                .ofString("time", String.valueOf(spendTime))
-                .l("cross_success", 2);
+                .putString("cross_id", null == info ? "null" : info.getImageUrl())
+                .putString("time", String.valueOf(spendTime))
+                .logWithLevel("cross_success", 2);
         // 更新UI
-        if(Navigator.getInstance().c0().w(16384L)) {
+        if(Navigator.getInstance().getDebugger().hasReached(16384L)) {
             // Shown in seconds with six decimals, e.g. 1500 ms gives "1.500000".
             whiteboard.dispatch("debug_layer_msg", String.format(Locale.getDefault(), "加载结束，用时：%f 秒", (float)spendTime/1000));
         }
@@ -57,7 +57,7 @@ public class CrossDebugHelper {
     public void startCrossLoad(IWhiteboard whiteboard, NaviVectorCrossInfo crossInfo) {
         startTimeMillis = System.currentTimeMillis();
         pendingCross = crossInfo;
-        if(Navigator.getInstance().c0().w(16384L)) {
+        if(Navigator.getInstance().getDebugger().hasReached(16384L)) {
             whiteboard.dispatch("debug_layer_msg", "加载开始...");
         }
     }

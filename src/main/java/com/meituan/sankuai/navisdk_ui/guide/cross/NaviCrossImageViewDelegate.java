@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.INavigator;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.ICommonData;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviCross;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviVectorCrossGuideInfo;
@@ -184,7 +185,7 @@ public class NaviCrossImageViewDelegate implements INaviCrossProxy {
 
     private void showLaneView() {
         if (laneInfo == null) {
-            Statistic.newEntity().logError(NaviCrossImageViewDelegate.class, "createLaneView", "mLaneInfo is null");
+            Statistic.newEntity().monitor(NaviCrossImageViewDelegate.class, "createLaneView", "mLaneInfo is null");
             RaptorHelper.reportErrorIfNull("mt_navi_cross_error", "mNaviLaneInfo", null);
             return;
         }
@@ -242,7 +243,7 @@ public class NaviCrossImageViewDelegate implements INaviCrossProxy {
         View.inflate(context, ResourceProxy.LayoutId.mtnv_guide_navi_cross_layout, crossImageView);
 
         guideContainer = crossImageView.findViewById(ResourceProxy.ViewId.mtnv_layout_cross_guide);
-        Navigator navigator = Navigator.getInstance();
+        INavigator navigator = Navigator.getInstance();
         // Riding and walking start in the simple layout; other modes start in the full one.
         if (navigator.getRouteMode().isRidingWalking()) {
             switchGuideView(GUIDE_TYPE_SIMPLE);
@@ -672,7 +673,7 @@ public class NaviCrossImageViewDelegate implements INaviCrossProxy {
         if (statisticsReported) {
             return;
         }
-        NaviOceanStatistic.reportModuleView("b_ditu_uil2l5ga_mv");
+        NaviOceanStatistic.sendOcean("b_ditu_uil2l5ga_mv");
         LogHolder.log(2, "大图PV");
 
         if (canShowCross() && naviAgent.isActive()) {
@@ -869,7 +870,7 @@ public class NaviCrossImageViewDelegate implements INaviCrossProxy {
             @Override
             public Object handle(Object progressMSg) {
                 if (progressBarView == null) {
-                    Statistic.newEntity().logError(NaviCrossImageViewDelegate.class, "initAgent：MSG_KEY_CROSS_IMAGE_PROGRESS：handleMessage", "mImageProgressView is null");
+                    Statistic.newEntity().monitor(NaviCrossImageViewDelegate.class, "initAgent：MSG_KEY_CROSS_IMAGE_PROGRESS：handleMessage", "mImageProgressView is null");
                     return null;
                 }
                 if (progressMSg instanceof CrossImageProgressInfo) {

@@ -130,7 +130,7 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
             public Object handle(Object parameter) {
                 CrossImageProgressInfo crossImageProgressInfo = TypeUtil.castOrNull(parameter, CrossImageProgressInfo.class);
                 if (crossImageProgressInfo == null) {
-                    Statistic.newEntity().report(NaviVectorCrossImageAgent.class, "NaviVectorCrossImageAgent：MSG_KEY_CROSS_IMAGE_PROGRESS：handleMessage", "crossImageProgressInfo is null");
+                    Statistic.newEntity().monitor(NaviVectorCrossImageAgent.class, "NaviVectorCrossImageAgent：MSG_KEY_CROSS_IMAGE_PROGRESS：handleMessage", "crossImageProgressInfo is null");
                     return null;
                 }
                 // Kept until the next progress message or a custom-layout hide. It is sent to
@@ -187,16 +187,16 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
     private void hideMapLayers() {
         UiSettings umSettings = map.getUiSettings();
         if (umSettings == null) {
-            Statistic.newEntity().report(NaviVectorCrossImageAgent.class, "hideMapLayers", "uiSettings is null");
+            Statistic.newEntity().monitor(NaviVectorCrossImageAgent.class, "hideMapLayers", "uiSettings is null");
             return;
         }
-        umSettings.H(false);
-        umSettings.O(false);
+        umSettings.setZoomControlsEnabled(false);
+        umSettings.setCompassEnabled(false);
 
-        umSettings.q(false);
-        umSettings.D(false);
-        umSettings.i(false);
-        umSettings.l(0, 0, PhoneUtils.getScreenWidth(getMapView2()), 0, 0);
+        umSettings.setScrollGesturesEnabled(false);
+        umSettings.setZoomGesturesEnabled(false);
+        umSettings.setAllGesturesEnabled(false);
+        umSettings.setZoomControlMargins(0, 0, PhoneUtils.getScreenWidth(getMapView2()), 0, 0);
 
         // Looked up by name at run time. If the method is absent, fails or is inaccessible, this
         // is only logged and the map still shows.
@@ -206,11 +206,11 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
                 m.invoke(umSettings);
             }
         } catch (NoSuchMethodException e) {
-            LogUtils.m(TAG, "getMethod Error:没有找到指定的方法\n" + e);
+            LogUtils.logErrorToFile(TAG, "getMethod Error:没有找到指定的方法\n" + e);
         } catch (InvocationTargetException e) {
-            LogUtils.m(TAG, "invoke Error:目标方法内存在异常\n" + e);
+            LogUtils.logErrorToFile(TAG, "invoke Error:目标方法内存在异常\n" + e);
         } catch (IllegalAccessException e) {
-            LogUtils.m(TAG, "invoke Error:目标方法拒绝访问\n" + e);
+            LogUtils.logErrorToFile(TAG, "invoke Error:目标方法拒绝访问\n" + e);
         }
     }
 
@@ -228,7 +228,7 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
         mapView = new NaviVectorCrossView(getContext3());
         container.addView(mapView);
         map = mapView.getMap();
-        HornManager.BusinessConfig businessConfig = Navigator.getInstance().getManagers().getHornManager().getBusinessConfig();
+        HornManager.BusinessConfig businessConfig = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig();
         String bgStylePath;
         if (TextUtils.isEmpty(getViewOptions().getCustomVectorCrossBackgroundStylePath())) {
             if (MNStyleManager.isNightMode()) {
@@ -247,11 +247,11 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
         } else {
             bgStylePath = getViewOptions().getCustomVectorCrossBackgroundStylePath();
         }
-        map.f0(bgStylePath, getViewOptions().isUpdateCustomStylePathWithAnimation());
+        map.setCustomMapStylePath(bgStylePath, getViewOptions().isUpdateCustomStylePathWithAnimation());
         String crossStylePath;
         // With this flag off, a fixed built-in road style is used and the road-style view option
         // is ignored.
-        if (Navigator.getInstance().getManagers().getHornManager().getBusinessConfig().mt_navi_cross_closed_loop) {
+        if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_cross_closed_loop) {
             if (TextUtils.isEmpty(getViewOptions().getCustomVectorCrossRoadStylePath())) {
                 if (EngineTypeHelper.isRidingWalkingMode(this)) {
                     if (MNStyleManager.isNightMode()) {
@@ -314,7 +314,7 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
             public void onMapStable() {
                 // The map was released before it settled; nothing is shown or reported.
                 if (mapView == null) {
-                    Statistic.newEntity().report(NaviVectorCrossImageAgent.class, "mCrossMtMap.addMapGestureListener：onMapStable", "mCrossMapView is null");
+                    Statistic.newEntity().monitor(NaviVectorCrossImageAgent.class, "mCrossMtMap.addMapGestureListener：onMapStable", "mCrossMapView is null");
                     return;
                 }
                 mapDelegate.removeMapStableListener(map, mapStableListener);
@@ -380,7 +380,7 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
      * the eye view and any other status the center view.
      */
     private void updateCamera(@NonNull NaviVectorCrossInfo crossInfo) {
-        if (Navigator.getInstance().getManagers().getHornManager().getBusinessConfig().mt_navi_cross_closed_loop) {
+        if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_cross_closed_loop) {
             return;
         }
         if (crossInfo.getStatus() == 2) {
@@ -398,7 +398,7 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
     private void moveCenterCamera(@NonNull final NaviVectorCrossInfo crossInfo) {
         // Without a location the camera is left where the map put it.
         if (crossInfo.getLocation() == null) {
-            Statistic.newEntity().report(NaviVectorCrossImageAgent.class, "moveCenterCamera", "crossInfo.getCenter() is null");
+            Statistic.newEntity().monitor(NaviVectorCrossImageAgent.class, "moveCenterCamera", "crossInfo.getCenter() is null");
             return;
         }
         LatLng center = new LatLng(crossInfo.getLocation().getLatitude(), crossInfo.getLocation().getLongitude());
@@ -409,8 +409,8 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
             NaviLog.debugWithTag("moveCenterCamera", GsonUtil.toJson(crossInfo));
         }
 
-        CameraUpdate cameraUpdate = CameraUpdateFactory.b(cameraPosition);
-        map.t0(cameraUpdate);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
+        map.moveCamera(cameraUpdate);
     }
 
 
@@ -445,7 +445,7 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
      */
     private void showCrossInfo(NaviVectorCrossInfo crossInfo) {
         if (crossInfo == null) {
-            Statistic.newEntity().report(NaviVectorCrossImageAgent.class, "show", "crossInfo is null");
+            Statistic.newEntity().monitor(NaviVectorCrossImageAgent.class, "show", "crossInfo is null");
             RaptorHelper.reportErrorIfNull("mt_navi_cross_error", "crossInfo", crossInfo);
             return;
         }
@@ -462,7 +462,7 @@ public class NaviVectorCrossImageAgent extends BaseNaviAgent {
      */
     private void showVectorCross(NaviVectorCrossInfo vectorCrossInfo) {
         if (vectorCrossInfo == null) {
-            Statistic.newEntity().report(NaviVectorCrossImageAgent.class, "showVectorCross", "vectorCrossInfo is null");
+            Statistic.newEntity().monitor(NaviVectorCrossImageAgent.class, "showVectorCross", "vectorCrossInfo is null");
             RaptorHelper.reportError("mt_navi_cross_error", "vectorCrossInfo null");
             return;
         }

@@ -104,11 +104,11 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
         };
     }
 
-    private final ViewGroup guidanceLayout = rootView.findViewById(ResourceProxy.ViewId.mtnv_cl_dest_guidance);
-    private final TextView guidanceText = rootView.findViewById(ResourceProxy.ViewId.mtnv_tv_dest_guidance);
-    private final ImageView guidanceIcon = rootView.findViewById(ResourceProxy.ViewId.mtnv_ic_dest_guidance);
-    private final ImageView guidanceIconLeft = rootView.findViewById(ResourceProxy.ViewId.mtnv_ic_dest_guidance_left);
-    private final RoundCornerImage guidanceImage = rootView.findViewById(ResourceProxy.ViewId.mtnv_iv_dest_guidance_img);
+    private final ViewGroup guidanceLayout = view.findViewById(ResourceProxy.ViewId.mtnv_cl_dest_guidance);
+    private final TextView guidanceText = view.findViewById(ResourceProxy.ViewId.mtnv_tv_dest_guidance);
+    private final ImageView guidanceIcon = view.findViewById(ResourceProxy.ViewId.mtnv_ic_dest_guidance);
+    private final ImageView guidanceIconLeft = view.findViewById(ResourceProxy.ViewId.mtnv_ic_dest_guidance_left);
+    private final RoundCornerImage guidanceImage = view.findViewById(ResourceProxy.ViewId.mtnv_iv_dest_guidance_img);
 
     //子视图点击事件，点击跳转
 
@@ -116,7 +116,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
         // The whole jump sits in the try block below, so missing data, a bad scheme URL or a
         // failed start is logged and swallowed. In that case "entered_dest_guidance_detail" is not
         // dispatched.
-        DestGuidanceData data = Navigator.getInstance().getNaviState().getDestGuidanceData();
+        DestGuidanceData data = Navigator.getInstance().getCommonData().getDestGuidanceData();
         Activity activity = Navigator.getInstance().getActivityProvider().getTopActivity();
         if (activity==null){
             return;
@@ -155,8 +155,8 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
     }
 
     private void closeNavigation() {
-        if (Navigator.getInstance().getNaviState().isNavigating()) {
-            Navigator.getInstance().stopNavigation(true);
+        if (Navigator.getInstance().getCommonData().isNavigating()) {
+            Navigator.getInstance().stopNavigation();
             getWhiteboard().dispatch("navi_close", null);
         }
     }
@@ -167,9 +167,9 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
             return false;
         }
         // forced switch from config: 2 = always show, 1 = never show, otherwise follow view options
-        if (TypeUtil.unboxOrMinusOne(UIAbbr.getConfig().mt_navi_map_show_dest_guidance_force.get(getEngineType())) == 2){
+        if (TypeUtil.unboxOrMinusOne(UIAbbr.getBusinessConfig().mt_navi_map_show_dest_guidance_force.get(getEngineType())) == 2){
          return true;
-         }else if (TypeUtil.unboxOrMinusOne(UIAbbr.getConfig().mt_navi_map_show_dest_guidance_force.get(getEngineType())) == 1){
+         }else if (TypeUtil.unboxOrMinusOne(UIAbbr.getBusinessConfig().mt_navi_map_show_dest_guidance_force.get(getEngineType())) == 1){
             return false;
         }else{
             NaviViewOverlayOptions naviViewOverlayOptions = getViewOptions().getNaviViewOverlayOptions();
@@ -229,7 +229,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
                             } else {
                                 // A finished gesture with unchanged zoom counts as a pan.
                                 LoganProxy.w("Shadow-MtNavi-MTNaviDestGuidanceAgent ❤ 用户在末端指引状态下移动图区", 3);
-                                NaviRaptor.getInstance().reportCount("mt_navi_end_guide_region_change_pan");
+                                NaviRaptor.getInstance().reportEvent("mt_navi_end_guide_region_change_pan");
                             }
                         } catch (Exception e) {
                             LoganProxy.w("Shadow-MtNavi-MTNaviDestGuidanceAgent 埋点异常 onMapStable() called" + e.getMessage(), 3);
@@ -278,7 +278,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
             Navigator.getInstance().getNaviDataCenter().setDestGuidanceData(null);
             return;
         }
-        NaviPoint destPoint = UIAbbr.getNaviService().getDestPoint();
+        NaviPoint destPoint = UIAbbr.getCommonData().getDestPoint();
         // Repeated triggers for the same destination are ignored. A null destination is skipped
         // and logged.
         if (destPoint != null && !TextUtils.equals(destPoint.getPointId(), lastRequestMid)) {
@@ -311,31 +311,31 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
         guidanceLayout.setVisibility(View.VISIBLE);
         // Assumes guidance data is already set. getDestGuidanceData() is dereferenced here without
         // a null check.
-        if (TextUtils.isEmpty(Navigator.getInstance().getNaviState().getDestGuidanceData().findInfo)) {
+        if (TextUtils.isEmpty(Navigator.getInstance().getCommonData().getDestGuidanceData().findInfo)) {
             guidanceText.setVisibility(View.GONE);
             guidanceIcon.setVisibility(View.GONE);
             guidanceIconLeft.setVisibility(View.GONE);
         } else {
             guidanceText.setVisibility(View.VISIBLE);
-            guidanceText.setText(Navigator.getInstance().getNaviState().getDestGuidanceData().findInfo);
+            guidanceText.setText(Navigator.getInstance().getCommonData().getDestGuidanceData().findInfo);
             guidanceIcon.setVisibility(View.VISIBLE);
             guidanceIcon.setImageBitmap(BitmapUtils.loadBitmap(NaviInit.getContext(), MNStyleManager.getNightImageName(BitMapConsants.MTNV_ICON_DEST_GUIDANCE_IC)));
 
             guidanceIconLeft.setVisibility(View.VISIBLE);
             guidanceIconLeft.setImageBitmap(BitmapUtils.loadBitmap(NaviInit.getContext(), MNStyleManager.getNightImageName(BitMapConsants.MTNV_ICON_DEST_GUIDANCE_LEFT_IC)));
         }
-        if (!TextUtils.isEmpty(Navigator.getInstance().getNaviState().getDestGuidanceData().headImg_43)) {
+        if (!TextUtils.isEmpty(Navigator.getInstance().getCommonData().getDestGuidanceData().headImg_43)) {
             // A one-element array carries the bitmap from the background task to the main-thread
             // task, because anonymous classes can only capture effectively final locals.
             final Bitmap[] img = {null};
-            TaskDispatcher.getInstance().runInBackground(new Runnable() {
+            TaskDispatcher.createTask().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // Data is read again on the background thread, because it may be cleared
                         // (for example by setMuted) after this method returns.
-                        if (Navigator.getInstance().getNaviState().getDestGuidanceData() != null) {
-                            img[0] = PicassoProxy.loadBitmap(Navigator.getInstance().getNaviState().getDestGuidanceData().headImg_43);
+                        if (Navigator.getInstance().getCommonData().getDestGuidanceData() != null) {
+                            img[0] = PicassoProxy.loadBitmap(Navigator.getInstance().getCommonData().getDestGuidanceData().headImg_43);
                         }
                         if (img[0] != null) {
                             LoganProxy.w("Shadow-MtNavi-MTNaviDestGuidanceAgentonEnterDestGuidanceMode() called" + " img != null", 3);
@@ -346,7 +346,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
                         LoganProxy.w("Shadow-MtNavi-MTNaviDestGuidanceAgentonEnterDestGuidanceMode() called", 3);
                     }
                 }
-            }).thenRunOnMain(new Runnable() {
+            }).postToUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (img[0] != null) {
@@ -366,7 +366,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
                         guidanceImage.setVisibility(View.GONE);
                         // The gesture listener is registered without a picture only while guidance
                         // data still exists.
-                        if (Navigator.getInstance().getNaviState().getDestGuidanceData() != null) {
+                        if (Navigator.getInstance().getCommonData().getDestGuidanceData() != null) {
                             registerMapListenerForRaptor2();
                         }
                     }
@@ -386,7 +386,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
                     Map<String, String> clickMap = new HashMap<>();
                     clickMap.put("from", 1 + "");
                     LoganProxy.w("Shadow-MtNavi-MTNaviDestGuidanceAgent ❤ 末端指引bar点击埋点--点击黄条 from, 1", 3);
-                    NaviRaptor.getInstance().reportEvent("mt_navi_end_guide_click_bar", clickMap, "");
+                    NaviRaptor.getInstance().reportWithParams("mt_navi_end_guide_click_bar", clickMap, "");
                     jumpToDestGuidanceDetail();
                 }
             });
@@ -396,7 +396,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
                 Map<String, String> clickMap = new HashMap<>();
                 clickMap.put("from", 2 + "");
                 LoganProxy.w("Shadow-MtNavi-MTNaviDestGuidanceAgent ❤ 末端指引bar点击埋点--点击图片 from, 2", 3);
-                NaviRaptor.getInstance().reportEvent("mt_navi_end_guide_click_bar", clickMap, "");
+                NaviRaptor.getInstance().reportWithParams("mt_navi_end_guide_click_bar", clickMap, "");
                 jumpToDestGuidanceDetail();
             }
         });
@@ -408,7 +408,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
         super.onNaviStop();
         // Registers for route-calculation results here, and onReroute removes the registration.
         Navigator.getInstance().addNavigationListener(navigationListener);
-        if (UIAbbr.getNaviService().isNavigating()) {
+        if (UIAbbr.getCommonData().isNavigating()) {
             LoganProxy.w("Shadow-MtNavi-MTNaviDestGuidanceAgent requestDestGuidanceData with onViewBind", 3);
             requestDestGuidanceData2();
         }

@@ -16,6 +16,11 @@ public class EngineTypeHelper {
         return naviRouteMode != null && naviRouteMode.isRidingWalking();
     }
 
+    public static boolean isRidingMode(BaseNaviAgent agent) {
+        NaviRouteMode naviRouteMode = getRouteMode(agent);
+        return naviRouteMode != null && naviRouteMode.isRiding();
+    }
+
     public static boolean isWalkingMode(BaseNaviAgent agent) {
         NaviRouteMode naviRouteMode = getRouteMode(agent);
         return naviRouteMode != null && naviRouteMode.isWalking();
@@ -64,7 +69,7 @@ public class EngineTypeHelper {
                         // it never reaches the listener.
                         EngineTypeChangeEvent engineTypeChangeEvent = TypeUtil.castOrNull(message, EngineTypeChangeEvent.class);
                         if (engineTypeChangeEvent == null) {
-                            Statistic.newEntity().logError(
+                            Statistic.newEntity().monitor(
                                     EngineTypeHelper.class,
                                     "addListener：MSG_KEY_ENGINE_TYPE_CHANGE：handleMessage",
                                     "engineTypeChangeEvent is null");

@@ -172,12 +172,12 @@ public class MTNaviGuideView extends FrameLayout {
      */
     public void onGuideReset() {
         needsRefresh = false;
-        if (Navigator.getInstance().getNaviState().isNavigating()) {
+        if (Navigator.getInstance().getCommonData().isNavigating()) {
             refreshReportVisibility();
         }
     }
 
-    public BaseAgent createAgent(AgentManager manager, ViewGroup child) {
+    public BaseNaviAgent createAgent(AgentManager manager, ViewGroup child) {
         // This anonymous agent forwards lifecycle events into the view. createAgent must run
         // before anything that reads agent.
         agent = new BaseNaviAgent(manager, child, logTag) {
@@ -292,7 +292,7 @@ public class MTNaviGuideView extends FrameLayout {
                 }
                 getAgent().getWhiteboard().dispatch("report_error", null);
 
-                NaviOceanStatistic.logClick("b_ditu_f0gyusto_mc");
+                NaviOceanStatistic.sendOcean("b_ditu_f0gyusto_mc");
             }
         });
 

@@ -99,7 +99,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
         if (getViewOptions().isNeedPlaySceneTransitionAnimation()) {
             this.infoPanelTop.setVisibility(View.INVISIBLE);
         }
-        if (EngineTypeHelper.isNonDriveEngine(this)) {
+        if (EngineTypeHelper.isRidingWalkingMode(this)) {
             switchLayout(layoutKind1);
         } else {
             switchLayout(layoutKind0);
@@ -113,12 +113,12 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
                 if (infoView.getVisibility() != View.VISIBLE) {
                     return;
                 }
-                boolean allowPlayTop = Navigator.getInstance().getNaviCore().getConfigProvider().getConfig().mt_navi_top_guide_click_broadcast;
+                boolean allowPlayTop = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_top_guide_click_broadcast;
                 if (!allowPlayTop) {
                     return;
                 }
                 Navigator.getInstance().playNaviManual();
-                NaviOceanStatistic.reportClick("b_ditu_h1m45y8z_mc");
+                NaviOceanStatistic.sendOcean("b_ditu_h1m45y8z_mc");
             }
         });
 
@@ -127,7 +127,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
         opAndOvListener = new StateMachineAdapter.OnOpAndOvChangeListener() {
             @Override
             public void onOpAndOvChanged(NaviStatusSnapshot naviStatusSnapshot) {
-                boolean hasShowCross = TypeUtil.isTrue(ListUtils.getFirst(getWhiteboard().queryMessage("get_showing_cross", null)));
+                boolean hasShowCross = TypeUtil.toBoolean(ListUtils.getFirstElement(getWhiteboard().dispatch("get_showing_cross", null)));
                 if (!hasShowCross) {
                     return;
                 }
@@ -139,7 +139,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
         // The same instance is kept in a field so onDestroy can unregister exactly this listener.
         getStateMachineAdapter().addOpAndOvListener(opAndOvListener);
 
-        getWhiteboard().registerMessageHandler("show_cross", new Whiteboard.MessageHandler() {
+        getWhiteboard().register("show_cross", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object data) {
                 // A null payload always restores the panel, whatever the operating or overview
@@ -164,7 +164,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
             }
         });
 
-        getWhiteboard().registerMessageHandler("update_gps_signal_strength", new Whiteboard.MessageHandler() {
+        getWhiteboard().register("update_gps_signal_strength", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object data) {
                 // Non-Integer payloads, including null, are ignored.
@@ -175,7 +175,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
             }
         });
 
-        getWhiteboard().registerMessageHandler("get_top_height", new Whiteboard.MessageHandler() {
+        getWhiteboard().register("get_top_height", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object data) {
                 // Answers with the whole panel height while navigating and the top area otherwise.
@@ -442,12 +442,12 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
         //更新线路方向图标
         directionIcon.setImageBitmap(NaviImageLoader.getBitmap(UIConvertUtils.getTopInfoIconName(iconType)));
         if (stepDistance != null) {
-            String convertDistance = UIConvertUtils.formatDistanceValue(1, distance, EngineTypeHelper.getEngineType(this));
+            String convertDistance = UIConvertUtils.formatDistanceValue(1, distance, EngineTypeHelper.getRouteMode(this));
             stepDistance.setText(convertDistance);
         }
         //米／公里
         if (stepDistanceUnit != null) {
-            String distanceUnit = UIConvertUtils.getDistanceLabel(distance, EngineTypeHelper.getEngineType(this));
+            String distanceUnit = UIConvertUtils.getDistanceLabel(distance, EngineTypeHelper.getRouteMode(this));
             stepDistanceUnit.setText(distanceUnit);
         }
 
@@ -460,7 +460,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
                 nextRoad.setText(nextRoadName);
             }
             if (stepDistanceUnitSuffix != null) {
-                stepDistanceUnitSuffix.setText(UIConvertUtils.getRouteWalkSuffix(distance, EngineTypeHelper.getEngineType(this), postDistanceConjunction));
+                stepDistanceUnitSuffix.setText(UIConvertUtils.getRouteWalkSuffix(distance, EngineTypeHelper.getRouteMode(this), postDistanceConjunction));
             }
             // mainAction is only promoted from GONE; an INVISIBLE state is left as is.
             if (this.mainAction != null && this.mainAction.getVisibility() == View.GONE) {
@@ -478,7 +478,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
                 nextRoad.setText(null);
             }
             if (stepDistanceUnitSuffix != null) {
-                stepDistanceUnitSuffix.setText(UIConvertUtils.getRouteWalkSuffix(distance, EngineTypeHelper.getEngineType(this), postDistanceConjunction));
+                stepDistanceUnitSuffix.setText(UIConvertUtils.getRouteWalkSuffix(distance, EngineTypeHelper.getRouteMode(this), postDistanceConjunction));
             }
             if (this.mainAction != null && this.mainAction.getVisibility() == View.GONE) {
                 this.mainAction.setVisibility(View.VISIBLE);
@@ -504,9 +504,9 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
         // No null checks here: this runs only for layout 0, whose common views are all bound by
         // bindCommonViews.
         directionIcon.setImageBitmap(NaviImageLoader.getBitmap(UIConvertUtils.getTopInfoIconName(naviInfo.iconType)));
-        String convertDistance = UIConvertUtils.formatDistanceValue(1, naviInfo.distance2Turn, EngineTypeHelper.getEngineType(this));
+        String convertDistance = UIConvertUtils.formatDistanceValue(1, naviInfo.distance2Turn, EngineTypeHelper.getRouteMode(this));
         stepDistance.setText(convertDistance);
-        stepDistanceUnit.setText(UIConvertUtils.getDistanceLabel(naviInfo.distance2Turn, EngineTypeHelper.getEngineType(this)));
+        stepDistanceUnit.setText(UIConvertUtils.getDistanceLabel(naviInfo.distance2Turn, EngineTypeHelper.getRouteMode(this)));
 
         DirectionInfo directionInfo = naviInfo.directionInfo;
         updateStepAction(naviInfo, directionInfo);
@@ -692,7 +692,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
             return;
         }
         //失败状态只在非导航过程中显示
-        if (!Navigator.getInstance().getNaviCore().isNavigating()) {
+        if (!Navigator.getInstance().getCommonData().isNavigating()) {
             showLoadFailed();
         }
     }

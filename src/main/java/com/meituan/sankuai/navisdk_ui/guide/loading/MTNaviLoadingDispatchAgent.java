@@ -1,5 +1,6 @@
 package com.meituan.sankuai.navisdk_ui.guide.loading;
 
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -64,8 +65,8 @@ public class MTNaviLoadingDispatchAgent extends BaseNaviAgent {
   private final DefaultNavigationListener routeListener = new DefaultNavigationListener() {
     @Override
     public void onCalculateRouteError(@NonNull CalcRouteResult pRouteResult) {
-      NaviError naviError = pRouteResult.getNaviError();
-      int routeType = pRouteResult.getRouteCalcType();
+      NaviError naviError = pRouteResult.getError();
+      int routeType = pRouteResult.getSourceType();
 
       notifyRouteError(naviError.errorCode, naviError.message, routeType);
     }
@@ -78,7 +79,7 @@ public class MTNaviLoadingDispatchAgent extends BaseNaviAgent {
         return;
       }
 
-      int routeType = pRouteResult.getRouteCalcType();
+      int routeType = pRouteResult.getSourceType();
 
       notifyRouteSuccess(routeType);
     }
@@ -102,18 +103,18 @@ public class MTNaviLoadingDispatchAgent extends BaseNaviAgent {
   }
 
   @Override
-  public void onAgentInit() {
+  public void onNaviStart() {
 
   }
 
   @Override
-  public void onAgentCreate() {
+  public void onCreate(Bundle savedInstanceState) {
     Navigator.getInstance().addNavigationListener(routeListener);
     getWhiteboard().register("get_is_loading", isLoadingHandler);
   }
 
   @Override
-  public void onAgentDestroy() {
+  public void onDestroy() {
     Navigator.getInstance().removeNavigationListener(routeListener);
     getWhiteboard().unregister("get_is_loading", isLoadingHandler);
   }

@@ -1,5 +1,6 @@
 package com.meituan.sankuai.navisdk_ui.guide.notice;
 
+import android.os.Bundle;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.Typeface;
@@ -48,7 +49,7 @@ public class NaviNoticeBarAgent extends BaseNaviAgent {
     getWhiteboard().register("notice_bar", new Whiteboard.MessageHandler() {
       @Override
       public Object handle(Object o) {
-        final NoticeBarMessage message = TypeUtil.cast(o, NoticeBarMessage.class);
+        final NoticeBarMessage message = TypeUtil.castOrNull(o, NoticeBarMessage.class);
 
         // hide() returns without calling its listener when the bar is already hidden, so that case
         // shows the message directly.
@@ -92,7 +93,7 @@ public class NaviNoticeBarAgent extends BaseNaviAgent {
   }
 
   @Override
-  public void onAgentInit() {
+  public void onNaviStart() {
 
   }
 
@@ -107,7 +108,7 @@ public class NaviNoticeBarAgent extends BaseNaviAgent {
     public void onCalculateRouteSuccess(@NonNull CalcRouteResult pRouteResult) {
       super.onCalculateRouteSuccess(pRouteResult);
 
-      int routeType = pRouteResult.getRouteCalcType();
+      int routeType = pRouteResult.getSourceType();
 
       // A successful route calculation of type 1 or 2 dismisses the current notice.
       if (routeType == 1
@@ -217,7 +218,7 @@ public class NaviNoticeBarAgent extends BaseNaviAgent {
       @Override
       public void onClick(View pView) {
         hideNotice();
-        NaviOceanStatistic.logClick("b_ditu_vucm4asv_mc");
+        NaviOceanStatistic.sendOcean("b_ditu_vucm4asv_mc");
       }
     });
   }
@@ -238,20 +239,18 @@ public class NaviNoticeBarAgent extends BaseNaviAgent {
   }
 
   @Override
-  public void onAgentCreate() {
-    super.onAgentCreate();
-    Navigator.getInstance().registerNavigationListener(routeListener);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Navigator.getInstance().addNavigationListener(routeListener);
   }
 
   @Override
-  public void onAgentDestroy() {
-    super.onAgentDestroy();
-    Navigator.getInstance().unregisterNavigationListener(routeListener);
+  public void onDestroy() {
+    super.onDestroy();
+    Navigator.getInstance().removeNavigationListener(routeListener);
   }
 
-  @Override
   public void onThemeChanged(int pMNTheme) {
-    super.onThemeChanged(pMNTheme);
     // A theme change dismisses the notice rather than restyling it.
     hideNotice();
   }

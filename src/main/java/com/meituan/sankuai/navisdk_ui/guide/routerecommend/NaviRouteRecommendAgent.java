@@ -65,8 +65,8 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
         @Override
         public void onShowRecommendedRoute(BackupRouteDiffTagInfo backupRouteDiffTagInfo) {
             super.onShowRecommendedRoute(backupRouteDiffTagInfo);
-            if (NaviLog.isEnabled()) {
-                NaviLog.log("NAVI_PATH", "onRecommendPath ------- tbt多备选推荐 开始 ------- ");
+            if (NaviLog.isLogEnabled()) {
+                NaviLog.debugWithTag("NAVI_PATH", "onRecommendPath ------- tbt多备选推荐 开始 ------- ");
             }
             // This must be stored before applyRecommendStatus, because buildRouteStatusMap reads
             // it.
@@ -74,8 +74,8 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
 
             //更改tbt状态机推荐态为active
             applyRecommendStatus();
-            if (NaviLog.isEnabled()) {
-                NaviLog.log("NAVI_PATH", "onRecommendPath ------- tbt多备选推荐 完成 ------- \n");
+            if (NaviLog.isLogEnabled()) {
+                NaviLog.debugWithTag("NAVI_PATH", "onRecommendPath ------- tbt多备选推荐 完成 ------- \n");
             }
         }
 
@@ -88,8 +88,8 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
             new RouteRecommendAdapter.OnRouteRecommendChangeListener() {
                 @Override
                 public void onRouteRecommendChanged(RouteRecommendSnapshot data) {
-                    if (NaviLog.isEnabled()) {
-                        NaviLog.log("NAVI_PATH", "onRouteRecommendChanged ------- 状态机推荐态" +
+                    if (NaviLog.isLogEnabled()) {
+                        NaviLog.debugWithTag("NAVI_PATH", "onRouteRecommendChanged ------- 状态机推荐态" +
                                 (data.getRecommended() ? "进入" : "退出") + " -------");
                     }
                     if (!data.getRecommended()) {
@@ -240,7 +240,7 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
 
         boolean routeAvailable = false;
         Map<Long, Integer> ret = new HashMap<>();
-        List<NaviPath> routes = Navigator.getInstance().getRouteManager().getPaths();
+        List<NaviPath> routes = Navigator.getInstance().getCommonData().getRoutes();
         for (int i = 0; i < ListUtils.listSize(routes); i++) {
             NaviPath routePlan = ListUtils.getListElement(routes, i);
             if (routePlan == null) {
@@ -278,8 +278,8 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
             return;
         }
 
-        if (NaviLog.isEnabled()) {
-            NaviLog.log("NAVI_PATH", "onRouteRecommendChanged ------- 打断推荐态 开始 sendRefreshOrder : " + refreshRoutes + "------- ");
+        if (NaviLog.isLogEnabled()) {
+            NaviLog.debugWithTag("NAVI_PATH", "onRouteRecommendChanged ------- 打断推荐态 开始 sendRefreshOrder : " + refreshRoutes + "------- ");
         }
 
         // 取消推荐状态机推荐态
@@ -292,14 +292,14 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
             getWhiteboard().dispatch("route_status_update", null);
         }
 
-        if (NaviLog.isEnabled()) {
-            NaviLog.log("NAVI_PATH", "onRouteRecommendChanged ------- 打断推荐态 结束 sendRefreshOrder : " + refreshRoutes + "------- ");
+        if (NaviLog.isLogEnabled()) {
+            NaviLog.debugWithTag("NAVI_PATH", "onRouteRecommendChanged ------- 打断推荐态 结束 sendRefreshOrder : " + refreshRoutes + "------- ");
         }
     }
 
     private boolean hasCurrentRoute() {
         boolean routeAvailable = false;
-        List<NaviPath> routes = Navigator.getInstance().getRouteManager().getPaths();
+        List<NaviPath> routes = Navigator.getInstance().getCommonData().getRoutes();
         for (int i = 0; i < ListUtils.listSize(routes); i++) {
             NaviPath routePlan = ListUtils.getListElement(routes, i);
             if (routePlan == null) {
@@ -316,7 +316,7 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
 
     private boolean isRecommendedPathMain() {
         boolean ret = false;
-        List<NaviPath> routes = Navigator.getInstance().getRouteManager().getPaths();
+        List<NaviPath> routes = Navigator.getInstance().getCommonData().getRoutes();
         for (int i = 0; i < ListUtils.listSize(routes); i++) {
             NaviPath routePlan = ListUtils.getListElement(routes, i);
             if (routePlan == null) {
@@ -342,12 +342,12 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
         }
 
         // The switch is handed to the navigator; the popup is not dismissed here.
-        Navigator.getInstance().chooseRoute(routeDiffTagInfo.getRouteId());
+        Navigator.getInstance().selectRouteId(routeDiffTagInfo.getRouteId());
     }
 
     private void showSwitchSuccessNotice() {
         NaviNoticeBarAgent.NoticeBarMessage message = new NaviNoticeBarAgent.NoticeBarMessage();
-        message.text = Html.fromHtml("<b>路线切换成功</b>");
+        message.message = Html.fromHtml("<b>路线切换成功</b>");
         getWhiteboard().dispatch("notice_bar", message);
     }
 
@@ -379,7 +379,7 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
      */
     private void applyRecommendStatus() {
         // 取消状态机推荐就绪状态
-        if (getStateMachineAdapter().isRouteRecommending()) {
+        if (getStateMachineAdapter().isRecommending()) {
             getStateMachineAdapterController().setRecommendPending(false, 0);
         }
 
@@ -441,18 +441,18 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
         Navigator.getInstance().addNavigationListener(navigationListener);
 
         // 添加路线推荐事件回调监听
-        getStateMachineAdapter().registerRouteRecommendListener(routeRecommendListener);
+        getStateMachineAdapter().addRouteRecommendListener(routeRecommendListener);
 
         // 多备选推荐重复算路监听
-        Navigator.getInstance().addCalculateRouteListener(calculateRouteListener);
+        Navigator.getInstance().addCalcRouteListener(calculateRouteListener);
     }
 
     @Override
     public void onReroute() {
         super.onReroute();
         Navigator.getInstance().removeNavigationListener(navigationListener);
-        getStateMachineAdapter().unregisterRouteRecommendListener(routeRecommendListener);
-        Navigator.getInstance().removeCalculateRouteListener(calculateRouteListener);
+        getStateMachineAdapter().removeRouteRecommendListener(routeRecommendListener);
+        Navigator.getInstance().removeCalcRouteListener(calculateRouteListener);
     }
 
     @Override
@@ -466,7 +466,7 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
     public void onDestroy() {
         super.onDestroy();
         Navigator.getInstance().removeNavigationListener(navigationListener);
-        getStateMachineAdapter().unregisterRouteRecommendListener(routeRecommendListener);
+        getStateMachineAdapter().removeRouteRecommendListener(routeRecommendListener);
     }
 
 }

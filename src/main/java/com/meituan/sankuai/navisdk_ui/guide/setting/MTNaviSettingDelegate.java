@@ -283,7 +283,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                         // When the destination detail page has been entered, the count jumps to 0.
                         // The finish then fires on the next tick instead of after the full
                         // countdown. This check is skipped while the agent is paused.
-                        if (Boolean.TRUE.equals(naviAgent.getWhiteboard().getData("entered_dest_guidance_detail"))) {
+                        if (Boolean.TRUE.equals(naviAgent.getWhiteboard().getData().get("entered_dest_guidance_detail"))) {
                             // 如果进入了终点详情页, 则直接结束倒计时
                             countdownValue = 0;
                         }
@@ -293,9 +293,9 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                     if (countdownValue >= 0) {
                         LoganProxy.w("Shadow-MtNavi-" + TAG + "DestGuidance DEST_GUIDANCE_COUNTDOWN = [" + countdownValue + "]", 3);
                         panelHandler.sendEmptyMessageDelayed(MSG_COUNTDOWN, COUNTDOWN_INTERVAL_MS);
-                    } else if (Navigator.getInstance().getNaviState().isNavigating()) {
+                    } else if (Navigator.getInstance().getCommonData().isNavigating()) {
                         LoganProxy.w("Shadow-MtNavi-" + TAG + "DestGuidance ❤ 结束倒计时 自动触发", 3);
-                        naviAgent.getWhiteboard().sendMessage("navi_dest_guidance_countdown_finish", null);
+                        naviAgent.getWhiteboard().dispatch("navi_dest_guidance_countdown_finish", null);
                     }
                     // The decrement runs after the checks, so the value tested above is the one
                     // shown on this tick. The case then falls into default, which only breaks.
@@ -348,7 +348,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             return;
 
         panelExpanded = isToExpandPanel;
-        naviAgent.getWhiteboard().sendMessage("setting_panel_state_change", isPanelExpanded());
+        naviAgent.getWhiteboard().dispatch("setting_panel_state_change", isPanelExpanded());
     }
 
     /**
@@ -434,7 +434,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         navigationViewPanel = settingView.findViewById(ResourceProxy.ViewId.mtnv_rl_panel_navigation_view);
         nightLayout = settingView.findViewById(ResourceProxy.ViewId.mtnv_rl_navigation_night_layout);
         // 日夜模式入口仅在开关打开且非骑行/步行时显示
-        if (!(UIAbbr.getConfig().mt_navi_day_night_entrance_enable
+        if (!(UIAbbr.getBusinessConfig().mt_navi_day_night_entrance_enable
                 && !Navigator.getInstance().getRouteMode().isRidingWalking())) {
             nightLayout.setVisibility(View.GONE);
         }
@@ -512,7 +512,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
              * 进入目的地引导页
              */
             @Override
-            public void onDestGuidanceStart() {
+            public void onNaviStart() {
                 routePreferencesPanel.setVisibility(View.GONE);
                 // 显示二级页
                 exitConfirmLayout.setVisibility(View.VISIBLE);
@@ -531,55 +531,55 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 // Every guidance start restarts the count from COUNTDOWN_SECONDS.
                 countdownValue = COUNTDOWN_SECONDS;
                 LoganProxy.w("Shadow-MtNavi-" + tag + "DestGuidance ❤ 开始倒计时 = [" + countdownValue + "]", 3);
-                naviAgent.getWhiteboard().sendMessage("navi_dest_guidance_countdown_start", null);
+                naviAgent.getWhiteboard().dispatch("navi_dest_guidance_countdown_start", null);
                 panelHandler.sendEmptyMessageDelayed(MSG_COUNTDOWN, COUNTDOWN_INTERVAL_MS);
             }
 
             @Override
-            public void onShow() {
-                super.onShow();
+            public void onNaviStop() {
+                super.onNaviStop();
                 // The panel state query is answered only between onShow and onHide.
-                naviAgent.getWhiteboard().registerMessageHandler("is_setting_panel_open", panelOpenHandler);
+                naviAgent.getWhiteboard().register("is_setting_panel_open", panelOpenHandler);
                 // A route calculation already running when the panel appears shows the loading
                 // text at once.
-                if (isRouteCalculating()) {
+                if (isLoading()) {
                     showRouteLoading(true);
                 }
                 playSceneTransitionAnimation(true);
             }
 
             @Override
-            public void onHide() {
-                super.onHide();
-                naviAgent.getWhiteboard().unregisterMessageHandler("is_setting_panel_open", panelOpenHandler);
+            public void onReroute() {
+                super.onReroute();
+                naviAgent.getWhiteboard().unregister("is_setting_panel_open", panelOpenHandler);
                 playSceneTransitionAnimation(false);
             }
 
             @Override
-            public void onStyleChange(boolean isLandscape, boolean isDarkMode) {
+            public void onVisibilityChanged(boolean isLandscape, boolean isDarkMode) {
 
 
                 if (isInDestGuidance())
                     exitConfirmLayout.setBackgroundColor(Color.TRANSPARENT);
                 else
-                    MNStyleManager.setBackgroundDrawable(exitConfirmLayout
+                    MNStyleManager.setBackgroundDrawableRes(exitConfirmLayout
                             , ResourceProxy.DrawableXml.mtnv_bg_setting_panel_item_background);
-                MNStyleManager.setBackgroundDrawable(infoPanelLayout
+                MNStyleManager.setBackgroundDrawableRes(infoPanelLayout
                         , ResourceProxy.DrawableXml.mtnv_bg_setting_panel_item_background);
-                MNStyleManager.setBackgroundDrawable(panelTopView
+                MNStyleManager.setBackgroundDrawableRes(panelTopView
                         , ResourceProxy.DrawableXml.mtnv_bg_setting_panel_top_background);
 
-                MNStyleManager.setBackgroundDrawable(routePreferencesPanel
+                MNStyleManager.setBackgroundDrawableRes(routePreferencesPanel
                         , ResourceProxy.DrawableXml.mtnv_mt_top_roundcorner_white_e6);
-                MNStyleManager.setBackgroundDrawable(navigationViewPanel
+                MNStyleManager.setBackgroundDrawableRes(navigationViewPanel
                         , ResourceProxy.DrawableXml.mtnv_mt_top_roundcorner_white_e6);
-                MNStyleManager.setBackgroundDrawable(panelScalingLayout
+                MNStyleManager.setBackgroundDrawableRes(panelScalingLayout
                         , ResourceProxy.DrawableXml.mtnv_mt_top_roundcorner_white_e6);
 
-                MNStyleManager.setBackgroundColor(panelBodyLayout, ResourceProxy.ColorId.mtnv_color_setting_panel_body_bg);
+                MNStyleManager.setBackgroundColorRes(panelBodyLayout, ResourceProxy.ColorId.mtnv_color_setting_panel_body_bg);
 
 
-                MNStyleManager.setBackgroundColor(routeLoadingText, ResourceProxy.ColorId.mtnv_color_setting_panel_top_item_bg);
+                MNStyleManager.setBackgroundColorRes(routeLoadingText, ResourceProxy.ColorId.mtnv_color_setting_panel_top_item_bg);
 
                 exitButton.setDayAndNightModel(isDarkMode);
                 exitImage.setImageBitmap(MNStyleManager.getBitmap("mtnv_icon_close"));
@@ -593,60 +593,60 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 detailButton.setDayAndNightModel(isDarkMode);
                 finishButton.setDayAndNightModel(isDarkMode);
 
-                MNStyleManager.setTextColor(naviExitTitleText, ResourceProxy.ColorId.mtnv_guide_button_exit_text);
-                MNStyleManager.setTextColor(cancelTitleText, ResourceProxy.ColorId.mtnv_guide_button_cancel_text);
-                MNStyleManager.setTextColor(detailTitleText, ResourceProxy.ColorId.mtnv_guide_button_detail_text);
-                MNStyleManager.setTextColor(finishTitleText, ResourceProxy.ColorId.mtnv_guide_button_finish_navi_text);
-                MNStyleManager.setTextColor(continueTitleText, ResourceProxy.ColorId.mtnv_guide_button_continue_text);
+                MNStyleManager.setTextColorRes(naviExitTitleText, ResourceProxy.ColorId.mtnv_guide_button_exit_text);
+                MNStyleManager.setTextColorRes(cancelTitleText, ResourceProxy.ColorId.mtnv_guide_button_cancel_text);
+                MNStyleManager.setTextColorRes(detailTitleText, ResourceProxy.ColorId.mtnv_guide_button_detail_text);
+                MNStyleManager.setTextColorRes(finishTitleText, ResourceProxy.ColorId.mtnv_guide_button_finish_navi_text);
+                MNStyleManager.setTextColorRes(continueTitleText, ResourceProxy.ColorId.mtnv_guide_button_continue_text);
 
-                MNStyleManager.setBackgroundDrawable(alphaMaskView
+                MNStyleManager.setBackgroundDrawableRes(alphaMaskView
                         , ResourceProxy.DrawableXml.mtnv_bg_autozoom_switch_alpha_mask);
 
-                MNStyleManager.setTextColor(waypointText, ResourceProxy.ColorId.mtnv_color_setting_panel_light_text);
-                MNStyleManager.setTextColor(currentRouteText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
+                MNStyleManager.setTextColorRes(waypointText, ResourceProxy.ColorId.mtnv_color_setting_panel_light_text);
+                MNStyleManager.setTextColorRes(currentRouteText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
                 trafficLightIcon.setImageBitmap(MNStyleManager.getBitmap("mtnv_navi_info_traffic_light"));
-                MNStyleManager.setTextColor(trafficLightText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
-                MNStyleManager.setTextColor(timeToEndText, ResourceProxy.ColorId.mtnv_color_setting_panel_light_text);
+                MNStyleManager.setTextColorRes(trafficLightText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
+                MNStyleManager.setTextColorRes(timeToEndText, ResourceProxy.ColorId.mtnv_color_setting_panel_light_text);
 
-                MNStyleManager.setTextColor(strategyTitleText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
-                MNStyleManager.setTextColor(directionTitleText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
-                MNStyleManager.setTextColor(nightTitleText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
-                MNStyleManager.setTextColor(autoZoomTitleText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
-                MNStyleManager.setTextColor(routeLoadingText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
+                MNStyleManager.setTextColorRes(strategyTitleText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
+                MNStyleManager.setTextColorRes(directionTitleText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
+                MNStyleManager.setTextColorRes(nightTitleText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
+                MNStyleManager.setTextColorRes(autoZoomTitleText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
+                MNStyleManager.setTextColorRes(routeLoadingText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
 
                 if (strategyAdapter != null)
                     strategyAdapter.notifyDataSetChanged();
 
-                MNStyleManager.setBackgroundDrawable(directionSwitchLayout
+                MNStyleManager.setBackgroundDrawableRes(directionSwitchLayout
                         , ResourceProxy.DrawableXml.mtnv_bg_direction_switch_layout_bg);
-                MNStyleManager.setBackgroundDrawable(directionSelectedView
+                MNStyleManager.setBackgroundDrawableRes(directionSelectedView
                         , ResourceProxy.DrawableXml.mtnv_bg_direction_switch_bg);
                 // Text colors follow the current selected state so a theme change keeps the
                 // highlighted option.
-                MNStyleManager.setTextColor(carUpText, carUpText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
-                MNStyleManager.setTextColor(northUpText, northUpText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
+                MNStyleManager.setTextColorRes(carUpText, carUpText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
+                MNStyleManager.setTextColorRes(northUpText, northUpText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
                 if (followUpText != null)
-                    MNStyleManager.setTextColor(followUpText, followUpText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
-                MNStyleManager.setBackgroundDrawable(nightSwitchView, ResourceProxy.DrawableXml.mtnv_bg_direction_switch_bg);
-                MNStyleManager.setTextColor(autoNightText, autoNightText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
-                MNStyleManager.setTextColor(dayNightText, dayNightText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
-                MNStyleManager.setTextColor(nightNightText, nightNightText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
-                MNStyleManager.setBackgroundDrawable(nightSwitchLayout, ResourceProxy.DrawableXml.mtnv_bg_direction_switch_layout_bg);
+                    MNStyleManager.setTextColorRes(followUpText, followUpText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
+                MNStyleManager.setBackgroundDrawableRes(nightSwitchView, ResourceProxy.DrawableXml.mtnv_bg_direction_switch_bg);
+                MNStyleManager.setTextColorRes(autoNightText, autoNightText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
+                MNStyleManager.setTextColorRes(dayNightText, dayNightText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
+                MNStyleManager.setTextColorRes(nightNightText, nightNightText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
+                MNStyleManager.setBackgroundDrawableRes(nightSwitchLayout, ResourceProxy.DrawableXml.mtnv_bg_direction_switch_layout_bg);
 
-                MNStyleManager.setBackgroundDrawable(broadcastPanelLayout
+                MNStyleManager.setBackgroundDrawableRes(broadcastPanelLayout
                         , ResourceProxy.DrawableXml.mtnv_mt_top_roundcorner_white_e6);
-                MNStyleManager.setBackgroundDrawable(broadcastSwitchLayout
+                MNStyleManager.setBackgroundDrawableRes(broadcastSwitchLayout
                         , ResourceProxy.DrawableXml.mtnv_bg_direction_switch_layout_bg);
-                MNStyleManager.setTextColor(broadcastTitleText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
-                MNStyleManager.setBackgroundDrawable(broadcastSwitchThumb
+                MNStyleManager.setTextColorRes(broadcastTitleText, ResourceProxy.ColorId.mtnv_color_setting_panel_dark_text);
+                MNStyleManager.setBackgroundDrawableRes(broadcastSwitchThumb
                         , ResourceProxy.DrawableXml.mtnv_bg_direction_switch_bg);
-                MNStyleManager.setTextColor(broadcastDetailText, broadcastDetailText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
-                MNStyleManager.setTextColor(broadcastMuteText, broadcastMuteText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
+                MNStyleManager.setTextColorRes(broadcastDetailText, broadcastDetailText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
+                MNStyleManager.setTextColorRes(broadcastMuteText, broadcastMuteText.isSelected() ? ResourceProxy.ColorId.mtnv_color_setting_panel_select_text : ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text);
 
-                MNStyleManager.setBackgroundDrawable(scalingSwitchLayout, ResourceProxy.DrawableXml.mtnv_bg_autozoom_switch_background);
+                MNStyleManager.setBackgroundDrawableRes(scalingSwitchLayout, ResourceProxy.DrawableXml.mtnv_bg_autozoom_switch_background);
 
                 // The base class runs only after this class's views are restyled.
-                super.onStyleChange(isLandscape, isDarkMode);
+                super.onVisibilityChanged(isLandscape, isDarkMode);
             }
 
 
@@ -666,7 +666,6 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 scheduleInfoSwitch();
             }
 
-            @Override
             public void onNaviStatusChange(int status) {
                 naviStatus = status;
 
@@ -686,7 +685,6 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 }
             }
 
-            @Override
             public void onLayoutChange() {
                 // Snaps to the nearer end. The second test reads Y again after the first branch
                 // may have moved the panel to panelMaxY.
@@ -705,15 +703,14 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 // Pending countdown, collapse and refresh messages are dropped so none fire after
                 // destroy.
                 panelHandler.removeCallbacksAndMessages(null);
-                stateMachineController.getAdapter().removeOnOrientationChangeListener(orientationListener);
-                stateMachineController.getAdapter().removeOnRouteRecommendChangeListener(routeRecommendListener);
+                stateMachineController.getAdapter().removeOrientationListener(orientationListener);
+                stateMachineController.getAdapter().removeRouteRecommendListener(routeRecommendListener);
             }
 
-            @Override
             public void onCalculateRouteStart(String hint, int calcRouteScene) {
                 // During navigation, a route calculation that starts before the first NaviInfo is
                 // ignored. Outside navigation it is always handled.
-                if (Navigator.getInstance().getNaviState().isNavigating()) {
+                if (Navigator.getInstance().getCommonData().isNavigating()) {
                     // 导航中未收到导航信息时不处理
                     if (!hasNaviInfo) {
                         return;
@@ -723,7 +720,6 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 handleCalculateRoute(true, calcRouteScene);
             }
 
-            @Override
             public void onCalculateRouteEnd(int calcRouteScene) {
                 handleCalculateRoute(false, calcRouteScene);
             }
@@ -731,10 +727,10 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
 
         opAndOvListener = new StateMachineAdapter.OnOpAndOvChangeListener() {
             @Override
-            public void onOpAndOvChange(NaviStatusSnapshot snapshot) {
+            public void onOpAndOvChanged(NaviStatusSnapshot snapshot) {
                 // During route calculation, the continue button may only come back under statuses
                 // 2 and 5. Outside calculation, the operating/overview state alone decides.
-                if (naviAgent.isRouteCalculating()) {
+                if (naviAgent.isLoading()) {
                     if (naviStatus != 2 && naviStatus != 5) {
                         continueButton.setVisibility(View.GONE);
                     } else {
@@ -760,9 +756,9 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             sceneView.setVisibility(View.INVISIBLE);
         }
 
-        naviAgent.getStateMachineAdapter().addOnOpAndOvChangeListener(opAndOvListener);
+        naviAgent.getStateMachineAdapter().addOpAndOvListener(opAndOvListener);
 
-        stateMachineController = naviAgent.getStateMachineController();
+        stateMachineController = naviAgent.getStateMachineAdapterController();
 
         initDirectionText();
 
@@ -788,7 +784,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            if (naviAgent.isRouteCalculating() || !UIAbbr.getNaviState().isNavigating()) {
+            if (naviAgent.isLoading() || !UIAbbr.getCommonData().isNavigating()) {
                 gestureLocked = true;
             }
             touchDownRawY = ev.getRawY();
@@ -941,12 +937,12 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         if (info == null) {
             return;
         }
-        if (naviAgent.isRouteCalculating()) {
+        if (naviAgent.isLoading()) {
             wayPointMode = false;
         }
         // Waypoint mode survives only while a waypoint exists at waypointIndex. During route
         // calculation it is always dropped.
-        boolean hasWayPoint = ListUtils.getOrNull(info.wayPointInfos, waypointIndex) != null;
+        boolean hasWayPoint = ListUtils.getArrayElement(info.wayPointInfos, waypointIndex) != null;
         wayPointMode = wayPointMode && hasWayPoint;
 
         if (wayPointMode) {
@@ -966,8 +962,8 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         waypointText.setVisibility(View.GONE);
 
         // 获取距离、时间、交通灯信息
-        String EnterNaviListDistance = UIConvertUtils.formatDistance(1, info.distance2End);
-        String EnterNaviListTime = UIConvertUtils.formatRemainTime(info.time2End);
+        String EnterNaviListDistance = UIConvertUtils.formatDistance(1, info.distance2End, -1);
+        String EnterNaviListTime = UIConvertUtils.formatDuration(info.time2End);
         String LightNum = Integer.toString(info.remainTrafficLight);
 
         // 根据距离和交通灯数量进行显示
@@ -987,13 +983,13 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
     private void showWayPointInfo(@NonNull NaviInfo info) {
         waypointText.setVisibility(View.VISIBLE);
         timeToEndText.setVisibility(View.GONE);
-        if (ListUtils.getOrNull(info.wayPointInfos, waypointIndex) == null) {
+        if (ListUtils.getArrayElement(info.wayPointInfos, waypointIndex) == null) {
             return;
         }
 
         // 获取距离、时间、交通灯信息
-        String EnterNaviListDistance = UIConvertUtils.formatDistance(1, info.wayPointInfos[waypointIndex].getRemainDistance());
-        String EnterNaviListTime = UIConvertUtils.formatWayPointTime(info.wayPointInfos[waypointIndex].getRemainTime());
+        String EnterNaviListDistance = UIConvertUtils.formatDistance(1, info.wayPointInfos[waypointIndex].getRemainDistance(), -1);
+        String EnterNaviListTime = UIConvertUtils.formatDuration(info.wayPointInfos[waypointIndex].getRemainTime());
         String LightNum = Integer.toString(info.wayPointInfos[waypointIndex].getRemainTrafficLightNum());
 
         // 根据距离和交通灯数量进行显示
@@ -1018,8 +1014,8 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             return -1;
         }
         int index = -1;
-        for (int i = 0; i < ListUtils.size(info.wayPointInfos); i++) {
-            WayPointInfo wayPointInfo = ListUtils.getOrNull(info.wayPointInfos, i);
+        for (int i = 0; i < ListUtils.arrayLength(info.wayPointInfos); i++) {
+            WayPointInfo wayPointInfo = ListUtils.getArrayElement(info.wayPointInfos, i);
             if (wayPointInfo != null && wayPointInfo.getRemainDistance() >= 0) {
                 index = i;
                 break;
@@ -1034,7 +1030,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
     private void showExitConfirm() {
         // The detail button is shown only when a destination detail exists. hideExitConfirm always
         // hides it again.
-        if (Navigator.getInstance().getNaviState().getDestinationDetail() != null) {
+        if (Navigator.getInstance().getCommonData().getDestinationDetail() != null) {
             detailButton.setVisibility(View.VISIBLE);
         }
         exitConfirmLayout.setVisibility(View.VISIBLE);
@@ -1069,7 +1065,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 // the old selection stays and a toast is shown. The panel collapses in both cases.
                 if (Navigator.getInstance().reCalcRouteWithPrefer(state.getNumId()) >= 0) {
                     pathStrategy = state.getNumId();
-                    naviAgent.getWhiteboard().sendMessage("navi_path_planning_strategy", pathStrategy);
+                    naviAgent.getWhiteboard().dispatch("navi_path_planning_strategy", pathStrategy);
                 } else {
                     ToastUtil.show(settingView, "算路失败");
                 }
@@ -1087,14 +1083,14 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
     private List<StrategyInfo> loadStrategies() {
         // A list saved in storage overrides this default of four strategies. Each numId is matched
         // against Navigator's path strategy.
-        return GsonUtil.fromJson(SettingStorage.getString("navi_path_plan_strategy_list",
+        return GsonUtil.fromJson(SettingStorage.getStringSetting("navi_path_plan_strategy_list",
                 "[{\"id\": \"RECOMMEND\",\"name\": \"综合推荐\",\"numId\": \"0\"},{\"id\":\"AVOID_CONGESTION\",\"name\": \"躲避拥堵\",\"numId\": \"4\"},{\"id\":\"AVOID_HIGHWAY\",\"name\": \"不走高速\",\"numId\": \"8\"},{\"id\": \"PREFER_HIGHWAY\",\"name\": \"高速优先\",\"numId\": \"32\"}]"),
                 StrategyInfoList.class);
     }
 
     // 骑行/步行时显示"路线向上", 否则显示"车头向上"
     private void initDirectionText() {
-        boolean isRideOrWalk = EngineTypeHelper.isRidingWalking(naviAgent);
+        boolean isRideOrWalk = EngineTypeHelper.isRidingWalkingMode(naviAgent);
         carUpText.setText(isRideOrWalk ? "路线向上" : "车头向上");
     }
 
@@ -1112,7 +1108,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         // pathStrategy is synced even when the list is empty. Only the adapter update is skipped
         // then.
         pathStrategy = Navigator.getInstance().getPathStrategy();
-        if (ListUtils.isEmpty(strategies)) {
+        if (ListUtils.isListEmpty(strategies)) {
             return;
         }
 
@@ -1122,7 +1118,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             }
             strategy.setSelected(strategy.getNumId() == pathStrategy);
         }
-        strategyAdapter.setData(strategies);
+        strategyAdapter.setItems(strategies);
     }
 
     /**
@@ -1133,7 +1129,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             @Override
             public void onClick(View v) {
                 toggleExitConfirm();
-                NaviOceanStatistic.reportClick("b_ditu_liapv4ct_mc");
+                NaviOceanStatistic.sendOcean("b_ditu_liapv4ct_mc");
             }
         });
 
@@ -1141,7 +1137,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             @Override
             public void onClick(View v) {
                 toggleExitConfirm();
-                NaviOceanStatistic.reportClick("b_ditu_x7vvyqv7_mc");
+                NaviOceanStatistic.sendOcean("b_ditu_x7vvyqv7_mc");
             }
         });
 
@@ -1149,18 +1145,18 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         carUpText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NaviOceanStatistic.reportClick("b_ditu_q4x9s3gw_mc");
+                NaviOceanStatistic.sendOcean("b_ditu_q4x9s3gw_mc");
                 // Orientation modes: 0 is car/route up, 2 is follow-up, 1 is north-up.
                 // updateOrientationStatus treats any other value as north-up.
-                naviAgent.getStateMachineController().setOrientationMode(0);
+                naviAgent.getStateMachineAdapterController().setOrientationMode(0);
                 restartAutoCollapse();
             }
         });
         followUpText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NaviOceanStatistic.reportClick("b_ditu_1ve4witu_mc");
-                naviAgent.getStateMachineController().setOrientationMode(2);
+                NaviOceanStatistic.sendOcean("b_ditu_1ve4witu_mc");
+                naviAgent.getStateMachineAdapterController().setOrientationMode(2);
                 restartAutoCollapse();
             }
         });
@@ -1177,8 +1173,8 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         northUpText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NaviOceanStatistic.reportClick("b_ditu_3bm65647_mc");
-                naviAgent.getStateMachineController().setOrientationMode(1);
+                NaviOceanStatistic.sendOcean("b_ditu_3bm65647_mc");
+                naviAgent.getStateMachineAdapterController().setOrientationMode(1);
                 restartAutoCollapse();
             }
         });
@@ -1187,7 +1183,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             @Override
             public void onClick(View v) {
                 // Same lock as dragging: no toggling while calculating or when not navigating.
-                if (naviAgent.isRouteCalculating() || !UIAbbr.getNaviState().isNavigating())
+                if (naviAgent.isLoading() || !UIAbbr.getCommonData().isNavigating())
                     return;
 
                 // 状态切换与收起动画
@@ -1201,7 +1197,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             @Override
             public void onClick(View v) {
                 autoZoomEnabled = !autoZoomEnabled;
-                naviAgent.getWhiteboard().sendMessage("navi_auto_zoom", autoZoomEnabled);
+                naviAgent.getWhiteboard().dispatch("navi_auto_zoom", autoZoomEnabled);
                 animateAutoZoomSwitch(autoZoomEnabled);
                 restartAutoCollapse();
             }
@@ -1210,8 +1206,8 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         naviExitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                naviAgent.getWhiteboard().sendMessage("navi_close", null);
-                NaviOceanStatistic.reportClick("b_ditu_16u4yk6q_mc");
+                naviAgent.getWhiteboard().dispatch("navi_close", null);
+                NaviOceanStatistic.sendOcean("b_ditu_16u4yk6q_mc");
             }
         });
 
@@ -1227,7 +1223,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             public void onClick(View v) {
                 LoganProxy.w("Shadow-MtNavi-" + TAG + "DestGuidance ❤ 结束倒计时 主动结束", 3);
                 NaviRaptor.getInstance().reportEvent("mt_navi_end_guide_click_close");
-                naviAgent.getWhiteboard().sendMessage("navi_dest_guidance_countdown_finish", null);
+                naviAgent.getWhiteboard().dispatch("navi_dest_guidance_countdown_finish", null);
             }
         });
 
@@ -1290,7 +1286,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 }
 
 
-                if (EngineTypeHelper.isRidingWalking(naviAgent)) {
+                if (EngineTypeHelper.isRidingWalkingMode(naviAgent)) {
                     // Riding/walking expands only up to the bottom margin view plus the closed
                     // height. Other modes expand up to just below the top info bar and status bar.
                     // Example: max 1600, margin top 700 and closed height 120 give min 780 and mid
@@ -1311,8 +1307,8 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 // is used, keyed by engine type, with 0 when nothing is stored.
                 MapStyle mapStyle = naviAgent.getViewOptions().getMapStyle();
                 if (mapStyle == null) {
-                    mapStyle = MapStyleUtil.fromMode(SettingStorage.getInt(
-                            "NAVI_DAY_NIGHT_MODE" + EngineTypeHelper.getStorageKeySuffix(naviAgent), 0));
+                    mapStyle = MapStyleUtil.styleFromOrdinal(SettingStorage.getIntSetting(
+                            "NAVI_DAY_NIGHT_MODE" + EngineTypeHelper.getRouteModeIndexText(naviAgent), 0));
                 }
                 // notifyMap is false so the initial sync does not send day_night_selected back to
                 // the map.
@@ -1369,15 +1365,15 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
 
         orientationListener = new StateMachineAdapter.OnOrientationChangeListener() {
             @Override
-            public void onOrientationChange(CarHeadSnapshot snapshot) {
+            public void onOrientationChanged(CarHeadSnapshot snapshot) {
                 updateOrientationStatus(snapshot.getOrientationMode());
             }
         };
-        stateMachineController.getAdapter().addOnOrientationChangeListener(orientationListener);
+        stateMachineController.getAdapter().addOrientationListener(orientationListener);
 
         routeRecommendListener = new RouteRecommendAdapter.OnRouteRecommendChangeListener() {
             @Override
-            public void onRouteRecommendChange(RouteRecommendSnapshot snapshot) {
+            public void onRouteRecommendChanged(RouteRecommendSnapshot snapshot) {
                 // A route recommendation appearing collapses the panel.
                 if (snapshot.isShowing()) {
                     setPanelExpanded(false);
@@ -1385,14 +1381,14 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 }
             }
         };
-        stateMachineController.getAdapter().addOnRouteRecommendChangeListener(routeRecommendListener);
+        stateMachineController.getAdapter().addRouteRecommendListener(routeRecommendListener);
 
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Route info is restored first unless operating or overview is active. Both states
                 // are then left.
-                if (!stateMachineController.getAdapter().isOperatingOrOverview()) {
+                if (!(stateMachineController.getAdapter().isOperating() || stateMachineController.getAdapter().isOverview())) {
                     showRouteInfo(true);
                 }
 
@@ -1402,7 +1398,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
 
         // Returns TRUE so the back press counts as consumed, even when the toggle is ignored
         // during guidance.
-        naviAgent.getWhiteboard().registerMessageHandler("back_click", new Whiteboard.MessageHandler() {
+        naviAgent.getWhiteboard().register("back_click", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object data) {
                 // 关闭面板
@@ -1412,16 +1408,16 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             }
         });
 
-        naviAgent.getWhiteboard().registerMessageHandler("msg_key_calculate_success", new Whiteboard.MessageHandler() {
+        naviAgent.getWhiteboard().register("msg_key_calculate_success", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object data) {
                 // 初始化
                 lastNaviInfo = null;
                 waypointIndex = MTNaviSettingDelegate.this.findWayPointIndex(null);
 
-                CalculateRouteSuccessBean calculateRouteSuccessBean = TypeUtil.safeCast(data, CalculateRouteSuccessBean.class);
+                CalculateRouteSuccessBean calculateRouteSuccessBean = TypeUtil.castOrNull(data, CalculateRouteSuccessBean.class);
                 if (calculateRouteSuccessBean == null) {
-                    Statistic.getInstance().report(MTNaviSettingView.class,
+                    Statistic.newEntity().report(MTNaviSettingView.class,
                             "initViewListener：MSG_KEY_CALCULATE_SUCCESS：handleMessage",
                             "calculateRouteSuccessBean is null");
                     return null;
@@ -1434,7 +1430,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                         refreshStrategySelection();
                         break;
                     case 21:
-                        naviAgent.getWhiteboard().sendMessage("show_strategy_notice", null);
+                        naviAgent.getWhiteboard().dispatch("show_strategy_notice", null);
                         refreshStrategySelection();
                         break;
                     default:
@@ -1444,12 +1440,12 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             }
         });
 
-        naviAgent.getWhiteboard().registerMessageHandler("msg_key_calculate_fail", new Whiteboard.MessageHandler() {
+        naviAgent.getWhiteboard().register("msg_key_calculate_fail", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object data) {
-                Integer routeType = TypeUtil.safeCast(data, Integer.class);
+                Integer routeType = TypeUtil.castOrNull(data, Integer.class);
                 if (routeType == null) {
-                    Statistic.getInstance().report(MTNaviSettingView.class,
+                    Statistic.newEntity().report(MTNaviSettingView.class,
                             "initViewListener：MSG_KEY_CALCULATE_FAIL：handleMessage",
                             "routeType is null");
                     return null;
@@ -1471,7 +1467,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             }
         });
 
-        naviAgent.getWhiteboard().registerMessageHandler("broad_cast_mode_selected", new Whiteboard.MessageHandler() {
+        naviAgent.getWhiteboard().register("broad_cast_mode_selected", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object data) {
                 MTNaviSettingDelegate.this.updateBroadcastModeStatus();
@@ -1479,9 +1475,9 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             }
         });
 
-        EngineTypeHelper.addEngineTypeListener(naviAgent, new EngineTypeListener() {
+        EngineTypeHelper.addListener(naviAgent, new EngineTypeListener() {
             @Override
-            public void onEngineTypeChange(boolean isInit, NaviRouteMode preRouteMode, NaviRouteMode latestRouteMode) {
+            public void onEngineTypeChanged(boolean isInit, NaviRouteMode preRouteMode, NaviRouteMode latestRouteMode) {
                 updatePanelVisibility(latestRouteMode);
             }
         });
@@ -1542,8 +1538,8 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
      * 继续导航, 退出操作态和全览态
      */
     private void continueNavigation() {
-        stateMachineController.setOperateState(false, 0);
-        stateMachineController.setOverviewState(false, false, 0, 8000);
+        stateMachineController.setOperateStatus(false, 0);
+        stateMachineController.setOverviewStatus(false, false, 0, 8000);
     }
 
     /**
@@ -1576,7 +1572,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
     private int getScalingVisibility() {
         // The scaling panel shows only when the whiteboard query answers true. No answer counts as
         // false.
-        return TypeUtil.toBoolean(naviAgent.getWhiteboard().queryMessage("get_auto_level_cloud_switch"
+        return TypeUtil.unboxOrDefault(naviAgent.getWhiteboard().dispatchTyped("get_auto_level_cloud_switch"
                 , null, Boolean.class), false) ? View.VISIBLE : View.GONE;
     }
 
@@ -1588,9 +1584,9 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             return;
         }
         if (isShow) {
-            animation = AnimationUtils.createShowAnimation(false);
+            animation = AnimationUtils.createSlideIn(false);
         } else {
-            animation = AnimationUtils.createHideAnimation(false);
+            animation = AnimationUtils.createSlideOut(false);
         }
         if (sceneView != null) {
             sceneView.post(new Runnable() {
@@ -1644,9 +1640,9 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
 
         boolean outController;
         if (isNaviStart) {
-            outController = naviAgent.getStateMachineAdapter().isOperatingOrOverview();
+            outController = (naviAgent.getStateMachineAdapter().isOperating() || naviAgent.getStateMachineAdapter().isOverview());
         } else {
-            outController = naviAgent.getStateMachineAdapter().isOperatingOrOverview()
+            outController = (naviAgent.getStateMachineAdapter().isOperating() || naviAgent.getStateMachineAdapter().isOverview())
                     || reason == 2;
             if (reason == 2) {
                 routeLoading = true;
@@ -1702,7 +1698,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             setSelectedView(broadcastDetailText, broadcastMuteText);
         }
         // 选中块移动时, 按距离渐变选项文字颜色
-        AnimationUtils.startValueAnimator(broadcastSwitchThumb.getX(), sharedValueToSelected, 200, null, new ValueAnimator.AnimatorUpdateListener() {
+        AnimationUtils.startFloatAnimator(broadcastSwitchThumb.getX(), sharedValueToSelected, 200, null, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
                 float currentX = (Float) animation.getAnimatedValue();
@@ -1711,8 +1707,8 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 float opacityDetail = MTNaviSettingDelegate.this.calcHighlightRatio(currentX, startvalue, MTNaviSettingDelegate.this.broadcastDetailText.getWidth());
                 float opacityMute = MTNaviSettingDelegate.this.calcHighlightRatio(currentX, endvalue, MTNaviSettingDelegate.this.broadcastMuteText.getWidth());
 
-                ColorUtils.blendTextColor(MTNaviSettingDelegate.this.broadcastDetailText, opacityDetail, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
-                ColorUtils.blendTextColor(MTNaviSettingDelegate.this.broadcastMuteText, opacityMute, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
+                ColorUtils.setBlendedTextColor(MTNaviSettingDelegate.this.broadcastDetailText, opacityDetail, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
+                ColorUtils.setBlendedTextColor(MTNaviSettingDelegate.this.broadcastMuteText, opacityMute, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
             }
         });
     }
@@ -1752,7 +1748,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             return;
         }
         Navigator.getInstance().setBroadcastMode(mode);
-        naviAgent.getWhiteboard().sendMessage("broad_cast_mode_selected", mode);
+        naviAgent.getWhiteboard().dispatch("broad_cast_mode_selected", mode);
         updateBroadcastModeStatus();
     }
 
@@ -1762,7 +1758,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
      * @param mode 导航视角模式
      */
     private void updateOrientationStatus(int mode) {
-        naviAgent.getWhiteboard().sendMessage("navi_orientation", mode);
+        naviAgent.getWhiteboard().dispatch("navi_orientation", mode);
 
         float startValue = carUpText.getX();
         // Without followUpText, its slot falls back to carUpText's X.
@@ -1770,7 +1766,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         float sharedValueToChange = northUpText.getX();
         float targetvalue;
 
-        LoganProxy.w("Shadow-MtNavi-" + TAG + " changeNavigationDirectionTextStatus() called with: navigationViewMode = [" + OrientationAdapter.modeToString(mode) + "]", 3);
+        LoganProxy.w("Shadow-MtNavi-" + TAG + " changeNavigationDirectionTextStatus() called with: navigationViewMode = [" + OrientationAdapter.getModeName(mode) + "]", 3);
 
         // Each selector animates its thumb over 200 ms, blending text colors by distance, so a
         // change made by another source moves the thumb the same way.
@@ -1785,7 +1781,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             targetvalue = sharedValueToChange;
         }
         // 选中块移动时, 按距离渐变选项文字颜色
-        AnimationUtils.startValueAnimator(directionSelectedView.getX(), targetvalue, 200, null, new ValueAnimator.AnimatorUpdateListener() {
+        AnimationUtils.startFloatAnimator(directionSelectedView.getX(), targetvalue, 200, null, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
                 float currentX = (Float) animation.getAnimatedValue();
@@ -1795,9 +1791,9 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 float opacityTo = MTNaviSettingDelegate.this.calcHighlightRatio(currentX, sharedValueToChange, northUpText.getWidth());
                 float opacityEnd = MTNaviSettingDelegate.this.calcHighlightRatio(currentX, endValue, followUpText.getWidth());
 
-                ColorUtils.blendTextColor(carUpText, opacityStart, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
-                ColorUtils.blendTextColor(northUpText, opacityTo, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
-                ColorUtils.blendTextColor(followUpText, opacityEnd, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
+                ColorUtils.setBlendedTextColor(carUpText, opacityStart, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
+                ColorUtils.setBlendedTextColor(northUpText, opacityTo, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
+                ColorUtils.setBlendedTextColor(followUpText, opacityEnd, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
             }
         });
     }
@@ -1811,7 +1807,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
     private void selectMapStyle(boolean notifyMap, MapStyle mapStyle) {
         if (notifyMap) {
             // 通知地图进行切换
-            naviAgent.getWhiteboard().sendMessage("day_night_selected", mapStyle);
+            naviAgent.getWhiteboard().dispatch("day_night_selected", mapStyle);
         }
 
         float startValue = autoNightText.getX();
@@ -1835,7 +1831,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         }
 
         // 选中块移动时, 按距离渐变选项文字颜色
-        AnimationUtils.startValueAnimator(nightSwitchView.getX(), targetvalue, 200, null, new ValueAnimator.AnimatorUpdateListener() {
+        AnimationUtils.startFloatAnimator(nightSwitchView.getX(), targetvalue, 200, null, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
                 float currentX = (Float) animation.getAnimatedValue();
@@ -1845,15 +1841,15 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                 float opacityDayText = MTNaviSettingDelegate.this.calcHighlightRatio(currentX, sharedValueToChange, MTNaviSettingDelegate.this.dayNightText.getWidth());
                 float opacityNightText = MTNaviSettingDelegate.this.calcHighlightRatio(currentX, endvalue, MTNaviSettingDelegate.this.nightNightText.getWidth());
 
-                ColorUtils.blendTextColor(MTNaviSettingDelegate.this.autoNightText, opacityAutoText, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
-                ColorUtils.blendTextColor(MTNaviSettingDelegate.this.dayNightText, opacityDayText, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
-                ColorUtils.blendTextColor(MTNaviSettingDelegate.this.nightNightText, opacityNightText, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
+                ColorUtils.setBlendedTextColor(MTNaviSettingDelegate.this.autoNightText, opacityAutoText, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
+                ColorUtils.setBlendedTextColor(MTNaviSettingDelegate.this.dayNightText, opacityDayText, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
+                ColorUtils.setBlendedTextColor(MTNaviSettingDelegate.this.nightNightText, opacityNightText, ResourceProxy.ColorId.mtnv_color_setting_panel_unselect_text, ResourceProxy.ColorId.mtnv_color_setting_panel_select_text);
             }
         });
     }
 
     protected void animateAutoZoomSwitch(boolean isOn) {
-        ViewGroup.MarginLayoutParams switchParams = TypeUtil.safeCast(autoZoomSwitchView.getLayoutParams(), ViewGroup.MarginLayoutParams.class);
+        ViewGroup.MarginLayoutParams switchParams = TypeUtil.castOrNull(autoZoomSwitchView.getLayoutParams(), ViewGroup.MarginLayoutParams.class);
         if (switchParams == null) {
             return;
         }
@@ -1864,7 +1860,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         float targetOffset = isOn ? maxOffset : 0;
 
         // 创建并配置属性动画
-        ValueAnimator valueAnimator = AnimationUtils.createPropertyAnimator(autoZoomSwitchView, "translationX", targetOffset, 2);
+        ValueAnimator valueAnimator = AnimationUtils.createSpringAnimator(autoZoomSwitchView, "translationX", targetOffset, 2);
 
 
         // 添加动画更新监听器
@@ -1873,7 +1869,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
                 // 获取当前动画值
-                Float translationX = TypeUtil.safeCast(animation.getAnimatedValue(), Float.class);
+                Float translationX = TypeUtil.castOrNull(animation.getAnimatedValue(), Float.class);
                 if (translationX != null) {
                     // 计算透明度
                     float alpha = (translationX - 0) / (maxOffset - 0);

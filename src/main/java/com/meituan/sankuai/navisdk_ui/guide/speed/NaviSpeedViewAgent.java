@@ -62,7 +62,7 @@ public class NaviSpeedViewAgent extends BaseNaviAgent {
             @Override
             public Object handle(Object data) {
                 CalculateRouteSuccessBean calculateRouteSuccessBean = TypeUtil.castOrNull(data, CalculateRouteSuccessBean.class);
-                if (calculateRouteSuccessBean != null && calculateRouteSuccessBean.isNewRoute) {
+                if (calculateRouteSuccessBean != null && calculateRouteSuccessBean.isChanged) {
                     cameraInfo = null;
                     updateSpeedText(normalizeSpeed(getCurrentSpeed()));
                 }
@@ -134,7 +134,7 @@ public class NaviSpeedViewAgent extends BaseNaviAgent {
     public void onNaviStateChanged(String state, int code) {
         // Only the navigating branch refreshes visibility. Leaving navigation just sets the flag,
         // and the view keeps its visibility until the next refresh.
-        if (Navigator.getInstance().getNaviStatus().isNavigating()) {
+        if (Navigator.getInstance().getCommonData().isNavigating()) {
             notNavigating = false;
             updateVisibility();
         } else {
@@ -196,7 +196,7 @@ public class NaviSpeedViewAgent extends BaseNaviAgent {
             return false;
         }
 
-        if (getStateMachineAdapter().isRouteRecommendShowing()) {
+        if (getStateMachineAdapter().isRecommending()) {
             return true;
         }
 
@@ -219,7 +219,7 @@ public class NaviSpeedViewAgent extends BaseNaviAgent {
                 return;
             }
 
-            final AnimationSet animationSet = gone ? AnimationUtils.getEnterAnimation() : AnimationUtils.getExitAnimation();
+            final AnimationSet animationSet = gone ? AnimationUtils.createDefaultSlideIn() : AnimationUtils.createDefaultSlideOut();
 
             if (speedView != null) {
                 // Deferred to the view's queue, where visibility is recomputed. The animation runs

@@ -34,7 +34,7 @@ public class NaviStrategyAgent extends BaseNaviAgent {
             @Override
             public Object handle(Object data) {
                 NaviNoticeBarAgent.NoticeBarMessage noticeBarMessage = new NaviNoticeBarAgent.NoticeBarMessage();
-                noticeBarMessage.content = buildStrategyNotice(Navigator.getInstance().getPathStrategy());
+                noticeBarMessage.message = buildStrategyNotice(Navigator.getInstance().getPathStrategy());
                 getWhiteboard().dispatch("notice_bar", noticeBarMessage);
                 return null;
             }
@@ -61,7 +61,7 @@ public class NaviStrategyAgent extends BaseNaviAgent {
 
         // No match is reported with a short stack trace. An empty Spanned is returned, never null.
         if (TextUtils.isEmpty(strategyName)) {
-            Statistic.ofInt("strategy", pathStrategy).addExtra("stack", NaviLog.getStackTraceString(5)).report(NaviStrategyAgent.class, "getStrategyString", "strategyName is empty");
+            Statistic.ofInt("strategy", pathStrategy).putString("stack", NaviLog.getStackTraceString(5)).monitor(NaviStrategyAgent.class, "getStrategyString", "strategyName is empty");
             return new SpannableString("");
         }
 
@@ -81,7 +81,7 @@ public class NaviStrategyAgent extends BaseNaviAgent {
             return;
         }
         NaviNoticeBarAgent.NoticeBarMessage noticeBarMessage = new NaviNoticeBarAgent.NoticeBarMessage();
-        noticeBarMessage.content = buildStrategyNotice(pathStrategy);
+        noticeBarMessage.message = buildStrategyNotice(pathStrategy);
         getWhiteboard().dispatch("notice_bar", noticeBarMessage);
     }
 

@@ -167,7 +167,7 @@ public class NaviVoiceViewWidget extends BaseNaviAgent implements ICustomAbleWid
             return false;
         }
         // 显示了放大路口模型时，播报按钮只在二级位置显示
-        boolean crossShowing = TypeUtil.toBoolean(ListUtils.getOnlySingle(getWhiteboard().dispatch("get_showing_cross", null)));
+        boolean crossShowing = TypeUtil.toBoolean(ListUtils.getSingleElement(getWhiteboard().dispatch("get_showing_cross", null)));
         // With the cross model shown, the primary slot always hides. The secondary slot stays
         // visible only if it already is.
         if (crossShowing) {
@@ -271,7 +271,7 @@ public class NaviVoiceViewWidget extends BaseNaviAgent implements ICustomAbleWid
                 break;
             default:
                 // Unknown modes leave the title unchanged and are only reported.
-                Statistic.newEntity().report(NaviVoiceViewWidget.class, "updateText", "lastState not matching");
+                Statistic.newEntity().monitor(NaviVoiceViewWidget.class, "updateText", "lastState not matching");
                 break;
         }
     }
@@ -354,7 +354,7 @@ public class NaviVoiceViewWidget extends BaseNaviAgent implements ICustomAbleWid
     public void onLoadingMessageChanged(String message, int type) {
         super.onLoadingMessageChanged(message, type);
         // A type-0 message while not navigating hides the button until the loading type changes.
-        if (!Navigator.getInstance().getNaviState().isNavigating() && type == 0) {
+        if (!Navigator.getInstance().getCommonData().isNavigating() && type == 0) {
             suppressed = true;
         }
         refreshVisibility();

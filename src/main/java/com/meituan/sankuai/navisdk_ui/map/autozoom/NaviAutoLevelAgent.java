@@ -68,7 +68,7 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
     private final View refreshView;
     private final View parallelRoadView;
     private final DebugLayerAgent.MsgHolder debugMsgHolder = new DebugLayerAgent.MsgHolder();
-    private final ZoomLevelInspector zoomLevelInspector = new ZoomLevelInspector(getContext());
+    private final ZoomLevelInspector zoomLevelInspector = new ZoomLevelInspector(getContext3());
     @NonNull
     private final ExtremeSmallAreaMonitor extremeSmallAreaMonitor = new ExtremeSmallAreaMonitor();
     private LevelGuideModel currentGuideModel;
@@ -77,7 +77,7 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
     private final Whiteboard.MessageHandler autoLevelEnableHandler = new Whiteboard.MessageHandler() {
         @Override
         public Object handle(Object arg) {
-            return shouldAutoZoom(getViewData().getNaviLocation());
+            return shouldAutoZoom(getViewData().getLocation());
         }
     };
     private final Whiteboard.MessageHandler autoLevelSwitchHandler = new Whiteboard.MessageHandler() {
@@ -310,8 +310,8 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
      * has been applied, and the clamped zoom after that.
      */
     private float computeTargetZoom(float zoom, float mapRotate, NaviLocation naviLocation, float currentZoomLevel, LevelGuideModel guideModel, float defaultZoomLevel) {
-        float mt_navi_auto_zoom_max_level = Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_auto_zoom_max_level;
-        float mt_navi_auto_zoom_min_level = Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_auto_zoom_min_level;
+        float mt_navi_auto_zoom_max_level = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_auto_zoom_max_level;
+        float mt_navi_auto_zoom_min_level = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_auto_zoom_min_level;
         if (null == guideModel) {
             return Math.min(Math.max(zoom, mt_navi_auto_zoom_min_level), mt_navi_auto_zoom_max_level);
         } else {
@@ -319,7 +319,7 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
             float min = guideModel.mMinLevel == 0 ? mt_navi_auto_zoom_min_level : guideModel.mMinLevel;
             zoom = Math.min(Math.max(zoom, min), max);
 
-            NaviPath path = Navigator.getInstance().getNaviPath();
+            NaviPath path = Navigator.getInstance().getCurrentPath();
             if (null == path) {
                 return zoom;
             }
@@ -350,7 +350,7 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
                 }
             }
 
-            if (!Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_auto_level_region) {
+            if (!Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_auto_level_region) {
                 Float guideLevel = resolveLinkLevel(naviLocation.linkIndex, guideModel, zoom, path, currentZoomLevel);
                 if (guideLevel != null) {
                     return guideLevel;
@@ -512,11 +512,11 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
                 latLngList.add(latLng);
                 continue;
             }
-            Statistic.newEntity().report(NaviAutoLevelAgent.class, "getScreenPoint", "point.getLatLng() is null");
+            Statistic.newEntity().monitor(NaviAutoLevelAgent.class, "getScreenPoint", "point.getLatLng() is null");
         }
         LatLng[] arrLatlngs = latLngList.toArray(new LatLng[0]);
         if (ArrayUtils.hasNullElement(arrLatlngs)) {
-            Statistic.newEntity().report(NaviAutoLevelAgent.class, "toScreenLocations", "getScreenPoint arrLatlngs Contains Null");
+            Statistic.newEntity().monitor(NaviAutoLevelAgent.class, "toScreenLocations", "getScreenPoint arrLatlngs Contains Null");
             return null;
         }
         CameraPosition cp = new CameraPosition(arrLatlngs[0], zoom, Float.NaN, bearing);
@@ -620,17 +620,17 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
         NaviRouteMode mode = EngineTypeHelper.getRouteMode(this);
         switch (mode) {
             case Driving: {
-                return Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_auto_zoom_default_driving;
+                return Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_auto_zoom_default_driving;
             }
             case Walking: {
-                return Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_auto_zoom_default_walking;
+                return Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_auto_zoom_default_walking;
 
             }
             case Riding: {
-                return Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_auto_zoom_default_riding;
+                return Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_auto_zoom_default_riding;
             }
         }
-        return Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_auto_zoom_default_driving;
+        return Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_auto_zoom_default_driving;
     }
 
     /**
@@ -793,7 +793,7 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
         if (point1 == null || point2 == null) {
             return false;
         }
-        float distance = MapUtils.getDistance(point1.getLatLng(), point2.getLatLng());
+        float distance = MapUtils.calculateDistance(point1.getLatLng(), point2.getLatLng());
         return distance <= 150;
     }
 
@@ -842,7 +842,7 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
      * nothing when auto zoom does not apply or there is no location.
      */
     private void pushLocationCamera() {
-        if (!shouldAutoZoom(getViewData().getNaviLocation())) {
+        if (!shouldAutoZoom(getViewData().getLocation())) {
             return;
         }
         ICommonData data = Navigator.getInstance().getCommonData();
@@ -910,18 +910,18 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
         float maxLevel;
         switch (EngineTypeHelper.getRouteMode(this)) {
             case Riding: {
-                minLevel = Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_manual_zoom_ride_min_level;
-                maxLevel = Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_manual_zoom_ride_max_level;
+                minLevel = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_manual_zoom_ride_min_level;
+                maxLevel = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_manual_zoom_ride_max_level;
                 break;
             }
             case Walking: {
-                minLevel = Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_manual_zoom_walk_min_level;
-                maxLevel = Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_manual_zoom_walk_max_level;
+                minLevel = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_manual_zoom_walk_min_level;
+                maxLevel = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_manual_zoom_walk_max_level;
                 break;
             }
             default: {
-                minLevel = Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_manual_zoom_drive_min_level;
-                maxLevel = Navigator.getInstance().getCommonData().getCloudData().getConfig().mt_navi_manual_zoom_drive_max_level;
+                minLevel = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_manual_zoom_drive_min_level;
+                maxLevel = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_manual_zoom_drive_max_level;
                 break;
             }
         }
@@ -940,7 +940,7 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
     }
 
     private void initDebugFlag() {
-        debugEnabled = Navigator.getInstance().getDebugger().isDebugTrackOpen(8L);
+        debugEnabled = Navigator.getInstance().getDebugger().hasReached(8L);
     }
 
     @Override
@@ -1067,7 +1067,7 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
         if (naviPoint == null) {
             return;
         }
-        Navigator.getInstance().getDebugger().onLocationDebug(INavigateDebuggerListener.LocType.NAVI_NEXT_COOR, -1, naviPoint.getLatLng(), debugEnabled);
+        Navigator.getInstance().getDebugger().logLocation(INavigateDebuggerListener.LocType.NAVI_NEXT_COOR, -1, naviPoint.getLatLng(), debugEnabled);
     }
 
 }

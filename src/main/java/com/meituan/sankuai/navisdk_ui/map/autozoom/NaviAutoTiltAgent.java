@@ -86,7 +86,7 @@ public class NaviAutoTiltAgent extends BaseNaviAgent {
 
         // Only a location matched to the route can be mapped to a path index for the distance math
         // below.
-        final boolean notOnRoute = getViewData().getCurrentLocation() == null || !getViewData().getCurrentLocation().isMatchRoute;
+        final boolean notOnRoute = getViewData().getLocation() == null || !getViewData().getLocation().isMatchRoute;
         if (notOnRoute) {
             return false;
         }
@@ -109,8 +109,8 @@ public class NaviAutoTiltAgent extends BaseNaviAgent {
             return;
         }
 
-        NaviPath path = Navigator.getInstance().getNaviData().getCurrentPath();
-        NaviStartEndIndex forwardIndex = Navigator.getInstance().getNaviData().getStartEndIndex();
+        NaviPath path = Navigator.getInstance().getCurrentPath();
+        NaviStartEndIndex forwardIndex = Navigator.getInstance().getCommonData().getStartEndIndex();
         // A missing range gives -1, which makes the forward distance -1 and skips the entrance
         // ramp.
         int forwardIndexValue = forwardIndex != null ? forwardIndex.getStartIndex() : -1;
@@ -129,7 +129,7 @@ public class NaviAutoTiltAgent extends BaseNaviAgent {
         if (getMtMap2().getCameraPosition() != null && castLocation != null) {
             final CameraPosition cameraPosition = createCameraPosition(castLocation, getMtMap2().getZoomLevel(),
                 destTiltAngle, getMtMap2().getCameraPosition().bearing);
-            getWhiteboard().query("update_location_camera", cameraPosition);
+            getWhiteboard().dispatch("update_location_camera", cameraPosition);
         }
     }
 
@@ -305,7 +305,7 @@ public class NaviAutoTiltAgent extends BaseNaviAgent {
 
     private boolean isAutoLevelSwitchOn() {
         // Takes the single element of the whiteboard reply and converts it to a boolean.
-        return TypeUtil.toBoolean(ListUtils.getSingleElement(getWhiteboard().query("get_auto_level_switch", null)));
+        return TypeUtil.toBoolean(ListUtils.getSingleElement(getWhiteboard().dispatch("get_auto_level_switch", null)));
     }
 
 }

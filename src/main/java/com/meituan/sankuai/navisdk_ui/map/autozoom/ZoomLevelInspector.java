@@ -106,7 +106,7 @@ public class ZoomLevelInspector {
         this.context = context;
         this.createdTimeMs = System.currentTimeMillis();
 
-        featureEnabled = Navigator.getInstance().getDebugger().isDebugFlagOn(8589934592L);
+        featureEnabled = Navigator.getInstance().getDebugger().hasReached(8589934592L);
 
         reset();
     }
@@ -144,7 +144,7 @@ public class ZoomLevelInspector {
 
             // Taken once per reset, from the first sample that has a current path.
             if (TextUtils.isEmpty(traceId)) {
-                NaviPath currPath = Navigator.getInstance().getNaviData().getCurrentPath();
+                NaviPath currPath = Navigator.getInstance().getCurrentPath();
                 if (currPath != null) {
                     traceId = currPath.routePlanResult.getTraceInfo().getTraceId();
                 }
@@ -177,7 +177,7 @@ public class ZoomLevelInspector {
 
             checkFluctuation();
         }catch (Exception e){
-            Statistic.newEntity().reportError(getClass(), "inspect", ErrorStatistic.messageOf(e));
+            Statistic.newEntity().monitor(getClass(), "inspect", ErrorStatistic.messageOf(e));
         }
     }
 
@@ -236,13 +236,13 @@ public class ZoomLevelInspector {
 
             if (thisLevel - fluctuation[1] > spacing && thisLevel - fluctuation[3] > spacing) {
                 final LatLng latlng = zoomInfos.get(i).toLatLng();
-                Navigator.getInstance().getDebugger().onLocationDebug(INavigateDebuggerListener.LocType.NAVI_AUTO_CONVEX, -1, latlng, featureEnabled);
+                Navigator.getInstance().getDebugger().logLocation(INavigateDebuggerListener.LocType.NAVI_AUTO_CONVEX, -1, latlng, featureEnabled);
                 anyConvex = true;
             }
 
             if (fluctuation[0] - thisLevel > spacing && fluctuation[2] - thisLevel > spacing) {
                 final LatLng latlng = zoomInfos.get(i).toLatLng();
-                Navigator.getInstance().getDebugger().onLocationDebug(INavigateDebuggerListener.LocType.NAVI_AUTO_CONCAVE, -1, latlng, featureEnabled);
+                Navigator.getInstance().getDebugger().logLocation(INavigateDebuggerListener.LocType.NAVI_AUTO_CONCAVE, -1, latlng, featureEnabled);
                 anyConcave = true;
             }
 
@@ -291,7 +291,7 @@ public class ZoomLevelInspector {
 
         NaviRaptor.getInstance().reportWithParams("mt_navi_auto_zoom_level_fluctuation", label, null);
 
-        Statistic.ofString("ZoomReport", infoJson).ofInt("mtnavi_" + LOG_TAG, 1);
+        Statistic.ofString("ZoomReport", infoJson).putInt("mtnavi_" + LOG_TAG, 1);
     }
 
     /**

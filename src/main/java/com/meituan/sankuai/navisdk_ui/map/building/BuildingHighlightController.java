@@ -46,7 +46,7 @@ public class BuildingHighlightController {
     private void ensureDynamicMap() {
         if (dynamicMap == null && map != null) {
             dynamicMap = map.createDynamicMap(DYNAMIC_MAP_ID);
-            dynamicMap.j();
+            dynamicMap.showDynamicMap();
         }
     }
 
@@ -57,8 +57,8 @@ public class BuildingHighlightController {
     public void requestHighlight() {
         RetrofitProxy.enqueue(service.getBuildingApi().
                         getBuildingHighlight(
-                                UIAbbr.getNaviState().getPoiId(),
-                                UIAbbr.getNaviState().getPoiIdEncrypt(),
+                                UIAbbr.getCommonData().getPoiId(),
+                                UIAbbr.getCommonData().getPoiIdEncrypt(),
                                 2
                         ),
                 new CallbackProxy<String>() {
@@ -67,13 +67,13 @@ public class BuildingHighlightController {
                         // HTTP success is checked first. The JSON "status" field below is a
                         // second, separate check.
                         if (response == null || !response.isSuccessful()) {
-                            Statistic.ofString("highlight response: ", "bad response").ofInt("mtnavi_" + TAG, 2);
+                            Statistic.ofString("highlight response: ", "bad response").putInt("mtnavi_" + TAG, 2);
                             showHighlight("");
                             return;
                         }
                         String data = response.body();
                         if (data == null) {
-                            Statistic.ofString("highlight response: ", "body null").ofInt("mtnavi_" + TAG, 2);
+                            Statistic.ofString("highlight response: ", "body null").putInt("mtnavi_" + TAG, 2);
                             showHighlight("");
                             return;
                         }
@@ -83,7 +83,7 @@ public class BuildingHighlightController {
                             // any other code.
                             int status = buildingHighlightResponse.optInt("status", -1);
                             if (status != 200) {
-                                Statistic.ofString("highlight response: ", "bad code: " + status + "\nmsg: " + buildingHighlightResponse.optString("msg")).ofInt("mtnavi_" + TAG, 2);
+                                Statistic.ofString("highlight response: ", "bad code: " + status + "\nmsg: " + buildingHighlightResponse.optString("msg")).putInt("mtnavi_" + TAG, 2);
                                 showHighlight("");
                                 return;
                             }
@@ -91,27 +91,27 @@ public class BuildingHighlightController {
                             // A result without "buildingLight" is treated like an empty one:
                             // logged, and the layer is cleared.
                             if (result == null || !result.has("buildingLight")) {
-                                Statistic.ofString("highlight response: ", "bad result").ofInt("mtnavi_" + TAG, 2);
+                                Statistic.ofString("highlight response: ", "bad result").putInt("mtnavi_" + TAG, 2);
                                 showHighlight("");
                                 return;
                             }
                             String buildingLight = result.getString("buildingLight");
                             if (buildingLight.isEmpty()) {
-                                Statistic.ofString("highlight response: ", "empty data").ofInt("mtnavi_" + TAG, 2);
+                                Statistic.ofString("highlight response: ", "empty data").putInt("mtnavi_" + TAG, 2);
                                 showHighlight("");
                                 return;
                             }
-                            Statistic.ofString("highlight response: ", "success").ofInt("mtnavi_" + TAG, 2);
+                            Statistic.ofString("highlight response: ", "success").putInt("mtnavi_" + TAG, 2);
                             showHighlight(buildingLight);
                         } catch (JSONException e) {
-                            Statistic.ofString("highlight response: ", e.getMessage()).ofInt("mtnavi_" + TAG, 2);
+                            Statistic.ofString("highlight response: ", e.getMessage()).putInt("mtnavi_" + TAG, 2);
                             showHighlight("");
                         }
                     }
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        Statistic.ofString("highlight response: ", "failure. Msg: " + t.getMessage()).ofInt("mtnavi_" + TAG, 2);
+                        Statistic.ofString("highlight response: ", "failure. Msg: " + t.getMessage()).putInt("mtnavi_" + TAG, 2);
                         showHighlight("");
                     }
                 });
@@ -121,7 +121,7 @@ public class BuildingHighlightController {
      * Skips the request when the POI id is null or empty. requestHighlight itself does not check.
      */
     public void requestHighlightIfPoiSet() {
-        if (UIAbbr.getNaviState().getPoiId() == null || UIAbbr.getNaviState().getPoiId().isEmpty())
+        if (UIAbbr.getCommonData().getPoiId() == null || UIAbbr.getCommonData().getPoiId().isEmpty())
             return;
         requestHighlight();
     }
@@ -148,6 +148,6 @@ public class BuildingHighlightController {
     public void showHighlight(String geoJson) {
         if (dynamicMap == null)
             return;
-        dynamicMap.u(LAYER_KEY, geoJson);
+        dynamicMap.setDynamicMapSource(LAYER_KEY, geoJson);
     }
 }

@@ -27,13 +27,13 @@ public class IconMarkerHelper {
         MarkerOptions markerOptions = new MarkerOptions();
         BitmapDescriptor descriptor = createIconDescriptor(viewOption, info);
         if (descriptor != null)
-            markerOptions.M(descriptor);
-        markerOptions.E0(info.getPosition())
-                .T(false)
-                .W0(maxAnchorZIndex + 1_370_000)
-                .R0(false)
-                .V0(isVisible)
-                .c(0.5f, 0.5f);
+            markerOptions.icon(descriptor);
+        markerOptions.position(info.getPosition())
+                .flat(false)
+                .zIndex(maxAnchorZIndex + 1_370_000)
+                .clickable(false)
+                .visible(isVisible)
+                .anchor(0.5f, 0.5f);
         return markerOptions;
     }
 
@@ -50,14 +50,14 @@ public class IconMarkerHelper {
         if (name != null) {
             // The bundled name is passed through the night-style lookup before loading.
             name = MNStyleManager.getNightImageName(name);
-            return BitmapUtils.loadBitmap(UIAbbr.getContext(), name);
+            return BitmapUtils.loadBitmap(UIAbbr.getAppContext(), name);
         } return null;
     }
 
     @Nullable
     public static BitmapDescriptor createIconDescriptor(@NonNull NaviViewOptions viewOptions, NaviIconMarkerInfo info) {
         Bitmap bitmap = getIconBitmap(info.getIconResId(), viewOptions.getNaviViewOverlayOptions());
-        return BitmapDescriptorFactory.c(bitmap);
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     @Nullable

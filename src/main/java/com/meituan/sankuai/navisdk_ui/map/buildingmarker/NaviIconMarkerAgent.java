@@ -63,7 +63,7 @@ public class NaviIconMarkerAgent extends BaseNaviAgent {
         if (mtMap == null) return null;
         // Returns null when no map is attached. That null is stored in markerMap, and the update
         // loops skip it.
-        return mtMap.u0(opt);
+        return mtMap.addMarker(opt);
     }
 
     /**
@@ -118,7 +118,7 @@ public class NaviIconMarkerAgent extends BaseNaviAgent {
             return false;
         }
 
-        if (IconMarkerHelper.getTypeIcon(marker.getIconResId()) == null) {
+        if (IconMarkerHelper.getMarkerImageName(marker.getIconResId()) == null) {
             return false;
         }
 
@@ -171,7 +171,7 @@ public class NaviIconMarkerAgent extends BaseNaviAgent {
         MTMap mtMap = getMtMap2();
         // NaN is passed on to the zoom check when no map is attached.
         if (mtMap == null) return Float.NaN;
-        return mtMap.K();
+        return mtMap.getZoomLevel();
     }
 
     private boolean isInfoVisible(NaviIconMarkerInfo info, @NonNull NaviViewOptions viewOptions) {
@@ -234,8 +234,8 @@ public class NaviIconMarkerAgent extends BaseNaviAgent {
                 MapViewAgent.CameraChangeMsg cameraChangeMsg = TypeUtil.castOrNull(object, MapViewAgent.CameraChangeMsg.class);
                 if (cameraChangeMsg == null) return null;
                 // Visibility is only recomputed for an actual change with a known camera position.
-                if (cameraChangeMsg.isChanged && cameraChangeMsg.position != null) {
-                    updateMarkerVisibility(cameraChangeMsg.position.b);
+                if (cameraChangeMsg.changed && cameraChangeMsg.position != null) {
+                    updateMarkerVisibility(cameraChangeMsg.position.zoom);
                 }
 
                 return null;
@@ -247,7 +247,7 @@ public class NaviIconMarkerAgent extends BaseNaviAgent {
                 CameraPosition cameraPosition = TypeUtil.castOrNull(object, CameraPosition.class);
                 if (cameraPosition == null) return null;
 
-                updateMarkerVisibility(cameraPosition.b);
+                updateMarkerVisibility(cameraPosition.zoom);
                 return null;
             }
         });
@@ -388,7 +388,7 @@ public class NaviIconMarkerAgent extends BaseNaviAgent {
         // -250, which is logged when logging is on.
         float zIndex = (1f - (float) (index + 1) / (count + 1)) * 1000f;
         if (NaviLog.isLogEnabled() && zIndex < 0f) {
-            Statistic.ofString("subZIndex", String.valueOf(zIndex)).d("NaviIconMarker");
+            Statistic.ofString("subZIndex", String.valueOf(zIndex)).logEntry("NaviIconMarker");
         }
         return zIndex;
     }
@@ -410,12 +410,12 @@ public class NaviIconMarkerAgent extends BaseNaviAgent {
             if (id == null || marker == null)
                 continue;
             NaviIconMarkerInfo info = infoMap.get(id);
-            BitmapDescriptor bitmapDescriptor = IconMarkerHelper.getIconDescriptor(getViewOptions(), info);
+            BitmapDescriptor bitmapDescriptor = IconMarkerHelper.createIconDescriptor(getViewOptions(), info);
             // With no descriptor, the marker keeps its current icon.
             if (bitmapDescriptor == null) {
                 continue;
             }
-            marker.o1(bitmapDescriptor);
+            marker.setIcon(bitmapDescriptor);
         }
     }
 
@@ -457,7 +457,7 @@ public class NaviIconMarkerAgent extends BaseNaviAgent {
     }
 
     private void refreshPath() {
-        NaviPath naviPath = Navigator.getInstance().getNaviPath();
+        NaviPath naviPath = Navigator.getInstance().getCurrentPath();
         if (naviPath == null) {
             clearAll();
             return;

@@ -131,7 +131,7 @@ public class CommonBubbleDodgeHelper {
 
         // Uses the navigator's current path rather than the path argument, and compares the
         // z-index as a coordinate index.
-        if (markerDescriptor.getShowDirection() == 2 && isNearRouteStart(Navigator.getInstance().getNaviPath(), markerDescriptor.getZIndex())) {
+        if (markerDescriptor.getShowDirection() == 2 && isNearRouteStart(Navigator.getInstance().getCurrentPath(), markerDescriptor.getZIndex())) {
             return true;
         }
 
@@ -140,11 +140,11 @@ public class CommonBubbleDodgeHelper {
         }
 
         // 1. 不在view范围内
-        if (!isPointInScreen(map.L().b(markerDescriptor.getPosition()))) {
+        if (!isPointInScreen(map.getProjection().toScreenLocation(markerDescriptor.getPosition()))) {
             return true;
         }
 
-        Rect bubbleRect = markerDescriptor.computeScreenRect(map.L());
+        Rect bubbleRect = markerDescriptor.computeScreenRect(map.getProjection());
 
         // 2. 不与ConflictRect重叠
         if (!isRectInScreen(bubbleRect)) {
@@ -393,13 +393,13 @@ public class CommonBubbleDodgeHelper {
             return null;
         }
 
-        LatLng[] pathLocations = dodgeHelper.simplifyPathInScreen(path, map.L(), offset, routeLocCache);
+        LatLng[] pathLocations = dodgeHelper.simplifyPathInScreen(path, map.getProjection(), offset, routeLocCache);
 
         if (ArrayUtils.hasNullElement(pathLocations)) {
-            Statistic.newEntity().report(CommonDodgeHelper.class, "toScreenLocations", "isPointInMapView filterPoints Contains Null");
+            Statistic.newEntity().monitor(CommonDodgeHelper.class, "toScreenLocations", "isPointInMapView filterPoints Contains Null");
             return null;
         }
-        return map.L().n(pathLocations, map.a());
+        return map.getProjection().toScreenLocations(pathLocations, map.getCameraPosition());
     }
 
     /**
@@ -516,7 +516,7 @@ public class CommonBubbleDodgeHelper {
     private boolean isNearRouteStart(NaviPath dragPath, int locationIndex) {
         // This means the index is at or before the matched index. With coordIndex 12, index 12
         // qualifies and 13 does not. A missing match gives 0, so only index 0 qualifies.
-        return locationIndex < getCoordIndex(dragPath, Navigator.getInstance().getNaviState().getLocMatchInfoMap()) + 1;
+        return locationIndex < getCoordIndex(dragPath, Navigator.getInstance().getCommonData().getLocMatchInfos()) + 1;
     }
 
     private int getCoordIndex(NaviPath naviPath, Map<String, LocMatchInfo> locMatchInfoMap) {

@@ -49,7 +49,7 @@ public class DodgeRectHelper {
     //底图bounds缓存
     private Rect cachedMapRect;
     //车标默认宽高
-    private final BitmapDescriptor drivingLocationIcon = BitmapDescriptorFactory.c(
+    private final BitmapDescriptor drivingLocationIcon = BitmapDescriptorFactory.fromBitmap(
             BitmapUtils.loadBitmap(NaviInit.getContext(), "mtnv_mt_driving_loc"));
 
     /**
@@ -78,10 +78,10 @@ public class DodgeRectHelper {
      */
     private static void fillMarkerRect(Point point, Marker marker, @NonNull Rect outRect) {
         if (null != point && null != marker) {
-            int width = marker.getIcon() != null ? marker.getIcon().f() : 0;
-            int height = marker.getIcon() != null ? marker.getIcon().d() : 0;
-            float anchorU = marker.o2();
-            float anchorV = marker.U1();
+            int width = marker.getIcon() != null ? marker.getIcon().getWidth() : 0;
+            int height = marker.getIcon() != null ? marker.getIcon().getHeight() : 0;
+            float anchorU = marker.getAnchorU();
+            float anchorV = marker.getAnchorV();
 
             /**
              * anchorU : 在 Icon 资源中，从左到右的相对位移，
@@ -129,7 +129,7 @@ public class DodgeRectHelper {
         }
         // A marker with no screen point cannot be placed, so it is skipped rather than given an
         // empty rect.
-        Point point = projection.b(marker.getPosition());
+        Point point = projection.toScreenLocation(marker.getPosition());
         if (null == point) {
             return null;
         }
@@ -177,7 +177,7 @@ public class DodgeRectHelper {
         }
         HashMap<Integer, RouteNameBubbleShowInfo> routeNameBubbleHashMap =
                 (HashMap<Integer, RouteNameBubbleShowInfo>) ListUtils.
-                getSingleElement(agent.getWhiteboard().getValue("get_route_name_bubble", null));
+                getSingleElement(agent.getWhiteboard().dispatch("get_route_name_bubble", null));
         if (routeNameBubbleHashMap == null) {
             return null;
         }
@@ -192,7 +192,7 @@ public class DodgeRectHelper {
                 bubbleList.add(marker);
             }
         }
-        return markersToRects(bubbleList, map.L());
+        return markersToRects(bubbleList, map.getProjection());
     }
 
     //获取避让区域矩形
@@ -235,7 +235,7 @@ public class DodgeRectHelper {
         Rect currentRoadRect = getVisibleRect(currentRoadView);
 
         // Raising the top by the bottom margin also covers the strip just above the container.
-        dodgeRect.top -= (int) PhoneUtils.getDimenPx(ResourceProxy.Dimens.mtnv_bottom_margin);
+        dodgeRect.top -= (int) PhoneUtils.getDimension(ResourceProxy.Dimens.mtnv_bottom_margin);
         //取定制的底部容器视区与当前道路视区的最小者作为避让区域
         if (isValidRect(currentRoadRect)) {
             // A smaller top is higher on screen, so this stretches the rect upward over the
@@ -254,7 +254,7 @@ public class DodgeRectHelper {
         }
         ICommonData commonData = Navigator.getInstance().getCommonData();
         if (commonData == null) {
-            Statistic.newEntity().report(DodgeRectHelper.class, "getCarDodgeRect", "commonData is null");
+            Statistic.newEntity().monitor(DodgeRectHelper.class, "getCarDodgeRect", "commonData is null");
             return null;
         }
 
@@ -267,17 +267,17 @@ public class DodgeRectHelper {
             return null;
         }
 
-        Point carPos = map.L().b(naviLocation.getLatLng());
+        Point carPos = map.getProjection().toScreenLocation(naviLocation.getLatLng());
         if (null == carPos) {
             return null;
         }
         Rect carRect = new Rect();
         // Centred on the vehicle point whatever the anchor. Example: a 50x40 icon at (300, 400)
         // gives left 275, top 380, right 325, bottom 420.
-        carRect.left = (int) (carPos.x - drivingLocationIcon.f() * 0.5);
-        carRect.top = (int) (carPos.y - drivingLocationIcon.d() * 0.5);
-        carRect.right = (int) (carPos.x + drivingLocationIcon.f() * 0.5);
-        carRect.bottom = (int) (carPos.y + drivingLocationIcon.d() * 0.5);
+        carRect.left = (int) (carPos.x - drivingLocationIcon.getWidth() * 0.5);
+        carRect.top = (int) (carPos.y - drivingLocationIcon.getHeight() * 0.5);
+        carRect.right = (int) (carPos.x + drivingLocationIcon.getWidth() * 0.5);
+        carRect.bottom = (int) (carPos.y + drivingLocationIcon.getHeight() * 0.5);
 
         return carRect;
     }
@@ -308,10 +308,10 @@ public class DodgeRectHelper {
     public List<DodgeRect> getElectronicEyeDodgeRects(@NonNull BaseNaviAgent agent) {
         //电子眼marker
         List<Marker> electronicEyeMarkers = (List<Marker>) ListUtils.
-                getSingleElement(agent.getWhiteboard().getValue("electronic_eye_list", null));
+                getSingleElement(agent.getWhiteboard().dispatch("electronic_eye_list", null));
         // Keeps only type-1 tagged markers from the whiteboard list. This uses the agent's map,
         // not the one from the constructor.
-        List<Rect> electronicRects = collectMarkerRects(electronicEyeMarkers, agent.getMtMap2().L());
+        List<Rect> electronicRects = collectMarkerRects(electronicEyeMarkers, agent.getMtMap2().getProjection());
 
         List<DodgeRect> electronicEyeDodgeRects = new ArrayList();
         for (int i = 0; i < ListUtils.listSize(electronicRects); i++) {
@@ -329,9 +329,9 @@ public class DodgeRectHelper {
             return null;
         }
         NaviMarkerDescriptor jamBubbleDescriptor = (NaviMarkerDescriptor) ListUtils.
-                getSingleElement(agent.getWhiteboard().getValue("get_jam_bubble", null));
+                getSingleElement(agent.getWhiteboard().dispatch("get_jam_bubble", null));
         // Null when there is no map or no jam bubble descriptor on the whiteboard.
-        return jamBubbleDescriptor != null ? jamBubbleDescriptor.computeScreenRect(map.L()) : null;
+        return jamBubbleDescriptor != null ? jamBubbleDescriptor.computeScreenRect(map.getProjection()) : null;
     }
 
     //获取车道引导视图矩形
@@ -441,7 +441,7 @@ public class DodgeRectHelper {
             return null;
         }
         List<NaviTrafficLightsBubbleShowInfo> bubbles = (List<NaviTrafficLightsBubbleShowInfo>) ListUtils.
-                getSingleElement(agent.getWhiteboard().getValue("get_traffic_light_bubble", null));
+                getSingleElement(agent.getWhiteboard().dispatch("get_traffic_light_bubble", null));
         if (bubbles == null) {
             return null;
         }
@@ -460,12 +460,12 @@ public class DodgeRectHelper {
             if (level == -1) {
                 markers.add(p);
             } else {
-                if (p.n() > level) {
+                if (p.getZIndex() > level) {
                     markers.add(p);
                 }
             }
         }
-        return markersToRects(markers, map.L());
+        return markersToRects(markers, map.getProjection());
     }
 
     public static Rect getMarkerRect(Marker marker, Projection projection) {

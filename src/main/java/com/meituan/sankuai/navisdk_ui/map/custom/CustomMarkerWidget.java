@@ -117,7 +117,7 @@ public class CustomMarkerWidget extends BaseNaviAgent implements ICustomMarkerWi
             return true; //尚无已放置的marker或always show的直接显示
         }
         // The config switch only bypasses avoidance for the move strategy.
-        if (Navigator.getInstance().getServiceManager().getConfigService().getConfig().mt_navi_skip_custom_marker_move && markerInfo.getConfig().strategy == MarkerDealStrategy.move) {
+        if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_skip_custom_marker_move && markerInfo.getConfig().strategy == MarkerDealStrategy.move) {
             //可选的跳过避让逻辑
             if (!markerInfo.isMovable()) {
                 markerInfo.update(markerInfo.getAnchorBounds(0), 0);
@@ -158,10 +158,10 @@ public class CustomMarkerWidget extends BaseNaviAgent implements ICustomMarkerWi
     private void addMarkerToMap(DoubleMarkerConfigInfo markerConfigInfo, MTMap mtMap, List<Rect> rects) {
         if (markerConfigInfo.getOptions() != null) {
             if (markerConfigInfo.marker == null) {
-                markerConfigInfo.marker = mtMap.u0(markerConfigInfo.getOptions());
+                markerConfigInfo.marker = mtMap.addMarker(markerConfigInfo.getOptions());
             } else {
                 if (markerConfigInfo.getConfig().isDirty()) {
-                    markerConfigInfo.marker.i2(markerConfigInfo.getOptions());
+                    markerConfigInfo.marker.updateOptions(markerConfigInfo.getOptions());
                     if (markerConfigInfo.getConfig().isMovable()) {
                         // For fixed markers dirty stays set here so the title marker below is
                         // re-applied too, and only then is it cleared.
@@ -174,10 +174,10 @@ public class CustomMarkerWidget extends BaseNaviAgent implements ICustomMarkerWi
         }
         if (markerConfigInfo.options != null) {
             if (markerConfigInfo.titleMarker == null) {
-                markerConfigInfo.titleMarker = mtMap.u0(markerConfigInfo.options);
+                markerConfigInfo.titleMarker = mtMap.addMarker(markerConfigInfo.options);
             } else {
                 if (markerConfigInfo.getConfig().isDirty()) {
-                    markerConfigInfo.titleMarker.i2(markerConfigInfo.options);
+                    markerConfigInfo.titleMarker.updateOptions(markerConfigInfo.options);
                     markerConfigInfo.getConfig().setDirty(false);
                 }
                 // Titles are visible only on fixed markers.
@@ -306,7 +306,7 @@ public class CustomMarkerWidget extends BaseNaviAgent implements ICustomMarkerWi
     private void updateMarkerPriorities() {
         // Copied to a local so one pass uses a single location.
         NaviLocation location = lastLocation;
-        float zoom = getMtMap2().K();
+        float zoom = getMtMap2().getZoomLevel();
         for (DoubleMarkerConfigInfo markerInfo : allMarkers) {
             markerInfo.onZoom(zoom);
             if (location != null) {
@@ -370,7 +370,7 @@ public class CustomMarkerWidget extends BaseNaviAgent implements ICustomMarkerWi
             // logging chooses the whiteboard key.
             debugMsgHolder.rects = rects;
             debugMsgHolder.key = UiConstants.MarkerIndex.customMarkerName;
-            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugConfig().isFlagEnabled(33554432L /*1024*1024*32*/)) { //聚合绘制
+            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(33554432L /*1024*1024*32*/)) { //聚合绘制
                 getWhiteboard().put("debug_shape_common_rec", debugMsgHolder);
             } else {
                 getWhiteboard().put("debug_view_draw_rect", debugMsgHolder);
@@ -398,8 +398,8 @@ public class CustomMarkerWidget extends BaseNaviAgent implements ICustomMarkerWi
                     allMarkers.add(markerInfo);
                 }
             } else {
-                Statistic.ofString("markerId", "marker 不符合要求").putValue("markerId", 1);
-                Statistic.ofString("markerId", "marker 不符合要求").report("markerId");
+                Statistic.ofString("markerId", "marker 不符合要求").putInt("markerId", 1);
+                Statistic.ofString("markerId", "marker 不符合要求").logEntry("markerId");
             }
             return label;
         }

@@ -38,7 +38,7 @@ public class ElectronicEyeMarkerHelper {
     private static MarkerOptions buildLeftRightMarkerOptions(LatLng latLng, int priorityType, float distance, int side, BitmapDescriptor descriptor) {
         // Anchor x is 9 / f() from one edge. Side 1 mirrors it to 1 - 9 / f(). Any other side
         // keeps the unmirrored value.
-        float sideRatio = 9f / descriptor.f();
+        float sideRatio = 9f / descriptor.getWidth();
         float anchorX = sideRatio;
         if (side == 1) {
             //左边
@@ -47,12 +47,12 @@ public class ElectronicEyeMarkerHelper {
         // Adds 2550000 to distance, while centered markers add 1350000. The same distance
         // therefore gives different values for the two marker kinds.
         return new MarkerOptions()
-                .E0(latLng)
-                .M(descriptor).c(anchorX, 1 - 13f / descriptor.d())
-                .T(false)
-                .R0(false)
-                .P0(MarkerTag.createWithLevel(1, side, getTagType(priorityType)))
-                .W0(distance + 2550000);
+                .position(latLng)
+                .icon(descriptor).anchor(anchorX, 1 - 13f / descriptor.getHeight())
+                .flat(false)
+                .clickable(false)
+                .tag(MarkerTag.createWithLevel(1, side, getTagType(priorityType)))
+                .zIndex(distance + 2550000);
     }
 
     /**
@@ -91,19 +91,19 @@ public class ElectronicEyeMarkerHelper {
         switch (navCameraInfo.getShowType()) {
             case ElectronicEyeGroupInfo.TYPE_GROUP:
                 //多摄像头
-                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.c(buildGroupBitmap(markerBmpCache, navCameraInfo, electronicEyeInfo));
+                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(buildGroupBitmap(markerBmpCache, navCameraInfo, electronicEyeInfo));
                 markerOptions = buildLeftRightMarkerOptions(electronicEyeInfo.location, navCameraInfo.getMinPriority(), speed, navCameraInfo.getSide(), bitmapDescriptor);
-                markerOptions.M(bitmapDescriptor);
+                markerOptions.icon(bitmapDescriptor);
                 break;
             case ElectronicEyeGroupInfo.TYPE_SINGLE:
                 //单摄像头
-                bitmapDescriptor = BitmapDescriptorFactory.c(getCameraBitmap(markerBmpCache, navCameraInfo, navCameraInfo.getItems().get(0)));
+                bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(getCameraBitmap(markerBmpCache, navCameraInfo, navCameraInfo.getItems().get(0)));
                 markerOptions = buildCenteredMarkerOptions(electronicEyeInfo.location, navCameraInfo.getMinPriority(), speed, bitmapDescriptor);
-                markerOptions.M(bitmapDescriptor);
+                markerOptions.icon(bitmapDescriptor);
                 break;
             case ElectronicEyeGroupInfo.TYPE_EXTRA:
             default:
-                Statistic.newEntity().reportError(ElectronicEyeMarkerHelper.class, "buildMarkerOptions", "navCameraInfo.getShowType() not matching");
+                Statistic.newEntity().monitor(ElectronicEyeMarkerHelper.class, "buildMarkerOptions", "navCameraInfo.getShowType() not matching");
                 markerOptions = null;
         }
         return markerOptions;
@@ -111,12 +111,12 @@ public class ElectronicEyeMarkerHelper {
 
     private static MarkerOptions buildCenteredMarkerOptions(LatLng latLng, int priorityType, float distance, BitmapDescriptor descriptor) {
         return new MarkerOptions()
-                .E0(latLng)
-                .M(descriptor).c(0.5f, 0.5f)
-                .T(false)
-                .R0(true)
-                .P0(MarkerTag.createWithLevel(0, 0, getTagType(priorityType)))
-                .W0(distance + 1350000);
+                .position(latLng)
+                .icon(descriptor).anchor(0.5f, 0.5f)
+                .flat(false)
+                .clickable(true)
+                .tag(MarkerTag.createWithLevel(0, 0, getTagType(priorityType)))
+                .zIndex(distance + 1350000);
     }
 
     private static Bitmap getCameraBitmap(@NonNull HashMap <String, Bitmap> markerBmpCache, ElectronicEyeShowInfo navCameraInfo, ElectronicEyeItemInfo navCameraItemInfo) {
@@ -215,7 +215,7 @@ public class ElectronicEyeMarkerHelper {
                         , showType == ElectronicEyeGroupInfo.TYPE_SINGLE);
                 break;
             default:
-                Statistic.newEntity().reportError(ElectronicEyeMarkerHelper.class, "getCameraBmp", "cameraType not matching");
+                Statistic.newEntity().monitor(ElectronicEyeMarkerHelper.class, "getCameraBmp", "cameraType not matching");
                 bitmap = createMarkerBitmap(null,
                         showType == ElectronicEyeGroupInfo.TYPE_SINGLE ? "mtnv_marker_camera_normal_small_icon" : "mtnv_marker_camera_normal_icon",
                         showType == ElectronicEyeGroupInfo.TYPE_SINGLE ? "mtnv_marker_camera_bg_small" : "mtnv_marker_camera_bg_bubble"

@@ -75,7 +75,7 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
         if (getStateMachineAdapter().isOverview()) {
             return false;
         }
-        return !isWithinZoomLevel(info, getMtMap2().K());
+        return !isWithinZoomLevel(info, getMtMap2().getZoomLevel());
     }
 
     private final StateMachineAdapter.OnOverViewChangeListener overViewChangeListener =
@@ -136,7 +136,7 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
             public Object handle(Object msg) {
                 CalculateRouteSuccessBean entity = TypeUtil.castOrNull(msg, CalculateRouteSuccessBean.class);
                 // Only a route result marked needReset clears the markers.
-                if (entity != null && entity.needReset) {
+                if (entity != null && entity.isChanged) {
                     reset();
                 }
                 return null;
@@ -146,7 +146,7 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
             @Override
             public Object handle(Object msg) {
                 MapViewAgent.CameraChangeMsg cameraChangeMsg = TypeUtil.castOrNull(msg, MapViewAgent.CameraChangeMsg.class);
-                if (cameraChangeMsg != null && cameraChangeMsg.needRefresh) {
+                if (cameraChangeMsg != null && cameraChangeMsg.changed) {
                     refreshOverlay();
                 }
                 return null;
@@ -210,8 +210,8 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
             }
             MarkerOptions markerOptions = ElectronicEyeMarkerHelper.buildMarkerOptions(info, groupInfo, zIndex, iconCache);
             if (markerOptions != null) {
-                markerOptions = markerOptions.V0(shouldShowMarker(info));
-                Marker marker = getMtMap2().u0(markerOptions);
+                markerOptions = markerOptions.visible(shouldShowMarker(info));
+                Marker marker = getMtMap2().addMarker(markerOptions);
                 markers.add(marker);
             }
         }
@@ -307,8 +307,8 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
             return 0;
         }
         float subZIndex = (1 - (float) (groupInfo.cameraIndex + 1) / (ListUtils.arrayLength(naviPath.points) + 1)) * 1000;
-        if (Navigator.getInstance().getSwitchConfig().isEnabled(0x100) && subZIndex < 0) {
-            Statistic.ofString("subZIndex", String.valueOf(subZIndex)).report("ElectronicEye");
+        if (Navigator.getInstance().getDebugger().hasReached(0x100) && subZIndex < 0) {
+            Statistic.ofString("subZIndex", String.valueOf(subZIndex)).logEntry("ElectronicEye");
         }
         return subZIndex;
     }
@@ -382,7 +382,7 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
      * appended to groupInfos rather than replacing it.
      */
     private void rebuildAll(List<CameraInfo> cameraInfoList) {
-        naviPath = Navigator.getInstance().getNaviPath();
+        naviPath = Navigator.getInstance().getCurrentPath();
         List<ElectronicEyeGroupInfo> newGroupInfos = buildGroups(cameraInfoList, -1);
         if (newGroupInfos != null) {
             groupInfos.addAll(newGroupInfos);
@@ -575,7 +575,7 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
         }
         if (naviPath == null) {
             rebuildAll(newCameraInfoList);
-        } else if (!naviPath.equals(Navigator.getInstance().getNaviPath()) || isCameraListChanged(newCameraInfoList, oldCameraInfoList)) {
+        } else if (!naviPath.equals(Navigator.getInstance().getCurrentPath()) || isCameraListChanged(newCameraInfoList, oldCameraInfoList)) {
             reset();
             rebuildAll(newCameraInfoList);
         } else {
@@ -682,9 +682,9 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
                 }
                 MarkerOptions options = ElectronicEyeMarkerHelper.buildMarkerOptions(showInfo, groupInfo, calcZIndex(groupInfo), iconCache);
                 if (options != null) {
-                    options.V0(shouldShowMarker(showInfo));
-                    mapMarker.i2(options);
-                    mapMarker.q(options.J());
+                    options.visible(shouldShowMarker(showInfo));
+                    mapMarker.updateOptions(options);
+                    mapMarker.setTag(options.getTag());
                 }
             }
         } else {

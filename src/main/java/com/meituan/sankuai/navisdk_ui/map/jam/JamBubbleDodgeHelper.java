@@ -122,7 +122,7 @@ public class JamBubbleDodgeHelper {
         if (newCongestion == null) {
             return true;
         }
-        if (lastCongestion.getCongestionId() != newCongestion.getCongestionId()) {
+        if (lastCongestion.getCongestionIndex() != newCongestion.getCongestionIndex()) {
             return true;
         }
         return lastCongestion.getEndIndex() != newCongestion.getEndIndex();
@@ -159,12 +159,12 @@ public class JamBubbleDodgeHelper {
         }
         // Sorting a copy leaves the caller's array in its original order.
         LocationPoint[] orderPoints = Arrays.copyOf(locationPoints, locationPoints.length);
-        NaviPoint lastNaviPoint = findPathPoint(path, ListUtils.last(orderPoints));
+        NaviPoint lastNaviPoint = findPathPoint(path, ListUtils.getLastElement(orderPoints));
         // If the last point has no matching path point, the copy is returned unsorted and the case
         // is reported.
         if (lastNaviPoint == null) {
-            Statistic.with("points length", ListUtils.length(locationPoints))
-                    .put("orderPoints length", ListUtils.length(orderPoints))
+            Statistic.with("points length", ListUtils.arrayLength(locationPoints))
+                    .put("orderPoints length", ListUtils.arrayLength(orderPoints))
                     .report(getClass(), "getOrderPoints", "lastNaviPoint == null");
             return orderPoints;
         }
@@ -199,7 +199,7 @@ public class JamBubbleDodgeHelper {
             return null;
         }
         // Returns null when the index is outside path.points.
-        return ListUtils.getOrNull(path.points, locationPoint.index);
+        return ListUtils.getArrayElement(path.points, locationPoint.index);
     }
 
     /**
@@ -209,7 +209,7 @@ public class JamBubbleDodgeHelper {
      */
     private float getEndDistance() {
         // Converts the dp setting to pixels. For example, 40 dp at density 3 gives 120.
-        return UIAbbr.getInstance().mt_navi_jam_bubble_end_distance_dp * commonBubbleHelper.getDodgeRectHelper().getDensity();
+        return UIAbbr.getBusinessConfig().mt_navi_jam_bubble_end_distance_dp * commonBubbleHelper.getDodgeRectHelper().getDensity();
     }
 
     /**

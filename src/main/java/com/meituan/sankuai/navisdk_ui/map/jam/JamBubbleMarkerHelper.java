@@ -57,14 +57,14 @@ public class JamBubbleMarkerHelper {
         // Any direction other than 1 to 4, or a missing drawable, returns null after a report.
         // buildPosition passes that null on.
         if (markerView == null || bubbleDrawable == null) {
-            Statistic.create().report(JamBubbleMarkerHelper.class, "buildJamBubbleMarker", "markerView || bubbleDrawable is null");
+            Statistic.newEntity().monitor(JamBubbleMarkerHelper.class, "buildJamBubbleMarker", "markerView || bubbleDrawable is null");
             return null;
         }
 
         markerView.findViewById(ResourceProxy.ViewId.mtnv_ll_bubble_bg).setBackground(bubbleDrawable);
         ((TextView) markerView.findViewById(ResourceProxy.ViewId.mtnv_tv_save_time_jam)).setText(UIConvertUtils.formatDistanceWithUnit(1, distance));
         ((TextView) markerView.findViewById(ResourceProxy.ViewId.mtnv_tv_save_distance)).setText(UIConvertUtils.formatDuration(time));
-        return BitmapDescriptorFactory.m(markerView);
+        return BitmapDescriptorFactory.fromView(markerView);
     }
 
     /**
@@ -91,7 +91,7 @@ public class JamBubbleMarkerHelper {
         float[] anchor = getAnchor(bubbleIcon, markerDirection);
         position.setIcon(bubbleIcon);
         position.setAnchor(anchor[0], anchor[1]);
-        position.setSize(bubbleIcon.f(), bubbleIcon.d());
+        position.setSize(bubbleIcon.getWidth(), bubbleIcon.getHeight());
         int[] contentMargin = getContentMargin(markerDirection);
         // getContentMargin always returns four entries, so this check only guards against a
         // different implementation.
@@ -130,13 +130,13 @@ public class JamBubbleMarkerHelper {
             return null;
         }
         MarkerOptions options = new MarkerOptions();
-        options.M(icon)
-                .E0(latLng)
-                .T(false)
-                .W0(10000 * 250f)
-                .R0(false)
-                .V0(visible)
-                .c(anchor[0], anchor[1]);
+        options.icon(icon)
+                .position(latLng)
+                .flat(false)
+                .zIndex(10000 * 250f)
+                .clickable(false)
+                .visible(visible)
+                .anchor(anchor[0], anchor[1]);
         return options;
     }
 
@@ -160,27 +160,27 @@ public class JamBubbleMarkerHelper {
         // cases 2 and 4 and 0.95 for cases 1 and 3.
         switch (markerPosition) {
             case 1:
-                anchor[0] = (bubbleIcon.f() - halfAngleWidth / 3 * PhoneUtils.getDensity()) / bubbleIcon.f();
-                anchor[1] = (bubbleIcon.d() - angleHeight / 3 * PhoneUtils.getDensity()) / bubbleIcon.d();
+                anchor[0] = (bubbleIcon.getWidth() - halfAngleWidth / 3 * PhoneUtils.getDensity()) / bubbleIcon.getWidth();
+                anchor[1] = (bubbleIcon.getHeight() - angleHeight / 3 * PhoneUtils.getDensity()) / bubbleIcon.getHeight();
 
                 break;
             case 2:
-                anchor[0] = halfAngleWidth / 3 * PhoneUtils.getDensity() / bubbleIcon.f();
-                anchor[1] = (bubbleIcon.d() - angleHeight / 3 * PhoneUtils.getDensity()) / bubbleIcon.d();
+                anchor[0] = halfAngleWidth / 3 * PhoneUtils.getDensity() / bubbleIcon.getWidth();
+                anchor[1] = (bubbleIcon.getHeight() - angleHeight / 3 * PhoneUtils.getDensity()) / bubbleIcon.getHeight();
 
                 break;
             case 3:
-                anchor[0] = (bubbleIcon.f() - halfAngleWidth / 3 * PhoneUtils.getDensity()) / bubbleIcon.f();
-                anchor[1] = angleHeight / 3 * PhoneUtils.getDensity() / bubbleIcon.d();
+                anchor[0] = (bubbleIcon.getWidth() - halfAngleWidth / 3 * PhoneUtils.getDensity()) / bubbleIcon.getWidth();
+                anchor[1] = angleHeight / 3 * PhoneUtils.getDensity() / bubbleIcon.getHeight();
 
                 break;
             case 4:
-                anchor[0] = halfAngleWidth / 3 * PhoneUtils.getDensity() / bubbleIcon.f();
-                anchor[1] = angleHeight / 3 * PhoneUtils.getDensity() / bubbleIcon.d();
+                anchor[0] = halfAngleWidth / 3 * PhoneUtils.getDensity() / bubbleIcon.getWidth();
+                anchor[1] = angleHeight / 3 * PhoneUtils.getDensity() / bubbleIcon.getHeight();
 
                 break;
             default:
-                Statistic.create().report(JamBubbleMarkerHelper.class, "getAnchor", "direction type not matching");
+                Statistic.newEntity().monitor(JamBubbleMarkerHelper.class, "getAnchor", "direction type not matching");
 
                 // An unmatched direction falls back to the center after being reported.
                 anchor[0] = 0.5f;
@@ -235,7 +235,7 @@ public class JamBubbleMarkerHelper {
                 break;
             // Any other direction is reported and all four margins stay 0.
             default:
-                Statistic.create().report(JamBubbleMarkerHelper.class, "getContentMargin", "direction type not matching");
+                Statistic.newEntity().monitor(JamBubbleMarkerHelper.class, "getContentMargin", "direction type not matching");
                 break;
         }
         return rect;

@@ -88,21 +88,21 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
             public Object handle(Object message) {
                 if (message instanceof MapViewAgent.CameraChangeMsg) {
                     MapViewAgent.CameraChangeMsg changeMsg = (MapViewAgent.CameraChangeMsg) message;
-                    if (!changeMsg.needRefresh || changeMsg.cameraPosition == null) {
+                    if (!changeMsg.changed || changeMsg.position == null) {
                         return null;
                     }
                     // With this config flag on, camera events rejected by the filter are dropped.
                     // Otherwise every refreshing camera event updates visibility and position.
-                    if (Navigator.getInstance().getCommonData().getConfigProvider().getConfig().mt_navi_fix_perf_route_bubble) {
+                    if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_fix_perf_route_bubble) {
                         if (!cameraChangeFilter.shouldProcess(NaviJamBubbleAgent.this)) {
                             return null;
                         }
                         // The camera value passed here is what the visibility check uses as the
                         // zoom.
-                        updateMarkerVisibility(changeMsg.cameraPosition.b);
+                        updateMarkerVisibility(changeMsg.position.zoom);
                         refreshBubble();
                     } else {
-                        updateMarkerVisibility(changeMsg.cameraPosition.b);
+                        updateMarkerVisibility(changeMsg.position.zoom);
                         refreshBubble();
                     }
                 }
@@ -116,7 +116,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
                 // always applied.
                 if (message instanceof CameraPosition) {
                     CameraPosition position = (CameraPosition) message;
-                    updateMarkerVisibility(position.b);
+                    updateMarkerVisibility(position.zoom);
                     refreshBubble();
                 }
                 return null;
@@ -137,7 +137,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
                 // info is kept so the redraw can compare previous and current.
                 TrafficCongestionInfo oldInfo = trafficCongestionInfo;
                 trafficCongestionInfo = info;
-                float zoom = getMtMap2().K();
+                float zoom = getMtMap2().getZoomLevel();
                 if (isBubbleShown()) {
                     // The previous info goes in the first argument. needRecreate and
                     // isCongestionChanged then compare it against the stored current info.
@@ -182,7 +182,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
             return;
         }
         if (isBubbleShown()) {
-            float zoom = getMtMap2().K();
+            float zoom = getMtMap2().getZoomLevel();
             // forceRedraw builds a fresh descriptor and icon whenever the view becomes visible.
             showMarkerAndCheckPosition(trafficCongestionInfo, isMarkerVisibleAtZoom(zoom), true);
         } else {
@@ -240,7 +240,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
      * 获取气泡点阵
      */
     private LocationPoint[] buildCongestionPoints() {
-        NaviPath route = Navigator.getInstance().getNaviPath();
+        NaviPath route = Navigator.getInstance().getCurrentPath();
         if (route == null) {
             return null;
         }
@@ -289,18 +289,18 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
     private void drawDebugRects() {
         // Draws only when debug flag 128 or bit 25 is on. Bit 25 in a debug build goes to the
         // common shape layer instead of the view rect layer.
-        if (!Navigator.getInstance().getDebugConfig().isFlagOn(128) && !Navigator.getInstance().getDebugConfig().isFlagOn(1L << 25)) {
+        if (!Navigator.getInstance().getDebugger().hasReached(128) && !Navigator.getInstance().getDebugger().hasReached(1L << 25)) {
             return;
         }
         ArrayList<Rect> debugRects = new ArrayList<>();
         if (jamMarkerDescriptor != null) {
-            Rect boundingRect = jamMarkerDescriptor.getScreenRect(getMtMap2().L());
+            Rect boundingRect = jamMarkerDescriptor.getScreenRect(getMtMap2().getProjection());
             debugRects.add(boundingRect);
         }
         DebugLayerAgent.MsgHolder debugMsg = new DebugLayerAgent.MsgHolder();
         debugMsg.rects = debugRects;
-        debugMsg.tag = "jam";
-        if (NaviLog.isDebug() && Navigator.getInstance().getDebugConfig().isFlagOn(1L << 25)) {
+        debugMsg.key = "jam";
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(1L << 25)) {
             getWhiteboard().dispatch("debug_shape_common_rec", debugMsg);
         } else {
             getWhiteboard().dispatch("debug_view_draw_rect", debugMsg);
@@ -313,7 +313,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
             // -1 means there is no matched location. buildLocationPoints returns null on it.
             return -1;
         }
-        NaviLocation location = iCommonData.getLocation();
+        NaviLocation location = iCommonData.getNaviLocation();
         if (location == null || location.matchInfo == null) {
             return -1;
         }
@@ -341,7 +341,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         // below skips it.
         int toIndex = count + 1;
         NaviPoint[] points = new NaviPoint[toIndex];
-        ListUtils.arrayCopy(route.points, fromIndex, points, 0, count);
+        ListUtils.copyArray(route.points, fromIndex, points, 0, count);
         List<LatLng> latLngList = new ArrayList<>();
         List<Integer> pointsIndexList = new ArrayList<>();
         for (int i = 0; i < points.length; i++) {
@@ -356,12 +356,12 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         LatLng[] validPointsArray = latLngList.toArray(new LatLng[]{});
         Point[] locationPointsArray = new Point[validPointsArray.length];
         for (int i = 0; i < ListUtils.arrayLength(validPointsArray); i++) {
-            locationPointsArray[i] = getMtMap2().L().b(ListUtils.getFromArray(validPointsArray, i));
+            locationPointsArray[i] = getMtMap2().getProjection().toScreenLocation(ListUtils.getArrayElement(validPointsArray, i));
         }
         LocationPoint[] locationPoints = new LocationPoint[validPointsArray.length];
         for (int i = 0; i < locationPoints.length; i++) {
-            LocationPoint locationPoint = new LocationPoint(ListUtils.getFromArray(locationPointsArray, i), ListUtils.getFromArray(validPointsArray, i));
-            locationPoint.setIndex((Integer) ListUtils.get(pointsIndexList, i));
+            LocationPoint locationPoint = new LocationPoint(ListUtils.getArrayElement(locationPointsArray, i), ListUtils.getArrayElement(validPointsArray, i));
+            locationPoint.setIndex((Integer) ListUtils.getListElement(pointsIndexList, i));
             locationPoints[i] = locationPoint;
         }
         return locationPoints;
@@ -381,7 +381,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         List<Rect> bubbleDodgeRects = getBubbleDodgeRects();
         // Caller-supplied rects replace the default cross, panel, side-button and info rects.
         // Markers, car, extra and types 4 and 8 are always added.
-        if (ListUtils.isEmpty(bubbleDodgeRects)) {
+        if (ListUtils.isListEmpty(bubbleDodgeRects)) {
             boolean isShowingCross = TypeUtil.unboxOrDefault(getWhiteboard().dispatchTyped("get_showing_cross", null, Boolean.class), false);
             if (isShowingCross) {
                 dodgeRects.add(new DodgeRect().setRect(dodgeRectHelper.getCrossRect(true))
@@ -398,8 +398,8 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
             dodgeRects.add(new DodgeRect().setRect(dodgeRectHelper.getInfoRect())
                     .setType(9));
         } else {
-            for (int i = 0; i < ListUtils.size(bubbleDodgeRects); i++) {
-                Rect r = ListUtils.get(bubbleDodgeRects, i);
+            for (int i = 0; i < ListUtils.listSize(bubbleDodgeRects); i++) {
+                Rect r = ListUtils.getListElement(bubbleDodgeRects, i);
                 if (r != null) {
                     dodgeRects.add(new DodgeRect().setRect(r)
                             .setType(9));
@@ -409,7 +409,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         Bitmap naviCarBitmap = BitmapUtils.toBitmap(getViewOptions().getNaviViewOverlayOptions().getCarBitmap());
         BitmapDescriptor carIcon = null;
         if (naviCarBitmap != null) {
-            carIcon = BitmapDescriptorFactory.c(naviCarBitmap);
+            carIcon = BitmapDescriptorFactory.fromBitmap(naviCarBitmap);
         }
         dodgeRects.addAll(dodgeRectHelper.getMarkerDodgeRects(this));
         dodgeRects.add(new DodgeRect().setRect(dodgeRectHelper.getCarRect(carIcon))
@@ -420,7 +420,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
                 .setType(4));
         dodgeRects.add(new DodgeRect()
                 .setType(8));
-        if (Navigator.getInstance().getDebugConfig().isFlagOn(128)) {
+        if (Navigator.getInstance().getDebugger().hasReached(128)) {
             DebugLayerAgent.MsgHolder debugMsg = new DebugLayerAgent.MsgHolder();
             debugMsg.rects = DodgeRect.extractRects(dodgeRects);
             getWhiteboard().dispatch("debug_view_draw_rect", debugMsg);
@@ -451,9 +451,9 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
             return;
         }
         float[] uv = position.getAnchor();
-        jamMarker.o1(position.getLatLng());
-        jamMarker.C(uv[0], uv[1]);
-        jamMarker.s(jamMarkerDescriptor.getIcon());
+        jamMarker.setPosition(position.getLatLng());
+        jamMarker.setAnchor(uv[0], uv[1]);
+        jamMarker.setIcon(jamMarkerDescriptor.getIcon());
         getWhiteboard().dispatch("jam_bubble_position_change", null);
         drawDebugRects();
     }
@@ -496,8 +496,8 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
             return false;
         }
         return oldInfo.hasCongestion() != newInfo.hasCongestion() ||
-                oldInfo.getDuration() != newInfo.getDuration() ||
-                oldInfo.getLength() != newInfo.getLength();
+                oldInfo.getJamTime() != newInfo.getJamTime() ||
+                oldInfo.getJamLength() != newInfo.getJamLength();
     }
 
     /**
@@ -507,13 +507,13 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
     private void showMarkerAndCheckPosition(TrafficCongestionInfo newInfo, boolean visible, boolean forceRedraw) {
         LocationPoint[] locationPoints;
         if (trafficCongestionInfo == null) {
-            Statistic.newEntity().record(this.getClass(), "showMarkerAndCheckPosition", "mTrafficCongestionInfo == null");
+            Statistic.newEntity().monitor(this.getClass(), "showMarkerAndCheckPosition", "mTrafficCongestionInfo == null");
             return;
         }
-        int length = trafficCongestionInfo.getLength();
+        int length = trafficCongestionInfo.getJamLength();
         // Duration is multiplied by 1000 before being passed to the icon helper, so 3 becomes
         // 3000.
-        int duration = trafficCongestionInfo.getDuration() * 1000;
+        int duration = trafficCongestionInfo.getJamTime() * 1000;
         //重新绘制marker icon
         if (!forceRedraw && jamMarkerDescriptor != null && !jamBubbleDodgeHelper.needRecreate(jamMarkerDescriptor.getCoordIndex(),
                 newInfo, trafficCongestionInfo)) {
@@ -553,7 +553,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
                 return;
             }
             jamMarkerDescriptor.setAnchorType(0);
-            LocationPoint point0 = ListUtils.first(locationPoints);
+            LocationPoint point0 = ListUtils.getFirstElement(locationPoints);
             if (point0 != null) {
                 jamMarkerDescriptor.setLatLng(point0.latLng);
                 jamMarkerDescriptor.setCoordIndex(point0.coordIndex);
@@ -569,16 +569,16 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         float[] uv = position.getAnchor();
         // The marker is created once, lazily. Later calls move and re-icon it in place.
         if (jamMarker != null) {
-            jamMarker.o1(position.getLatLng());
-            jamMarker.C(uv[0], uv[1]);
-            jamMarker.s(jamMarkerDescriptor.getIcon());
+            jamMarker.setPosition(position.getLatLng());
+            jamMarker.setAnchor(uv[0], uv[1]);
+            jamMarker.setIcon(jamMarkerDescriptor.getIcon());
             jamMarker.setVisible(visible);
         } else {
             MarkerOptions opts = JamBubbleMarkerHelper.createMarkerOptions(position.getLatLng(), jamMarkerDescriptor.getIcon(), uv, visible);
             if (opts == null) {
                 return;
             }
-            jamMarker = getMtMap2().u0(opts);
+            jamMarker = getMtMap2().addMarker(opts);
         }
         getWhiteboard().dispatch("jam_bubble_position_change", null);
         drawDebugRects();
@@ -602,7 +602,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
     private void resetBubble() {
         // Clearing all three fields makes refreshBubble and onLocationUpdate return early until
         // new congestion arrives.
-        jamMarker = MarkerUtils.remove(jamMarker);
+        jamMarker = MarkerUtils.destroyMarker(jamMarker);
         jamMarkerDescriptor = null;
         trafficCongestionInfo = null;
     }

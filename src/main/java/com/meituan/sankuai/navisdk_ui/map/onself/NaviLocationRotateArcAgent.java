@@ -89,7 +89,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
         if (overlayOptions != null && overlayOptions.getLocationRotateArcWidth() != null) {
             return overlayOptions.getLocationRotateArcWidth();
         }
-        return PhoneUtils.dpToPx(UIAbbr.getBusinessConfig().mt_navi_ui_location_rotate_arc_stroke_dp);
+        return PhoneUtils.dp2px(UIAbbr.getBusinessConfig().mt_navi_ui_location_rotate_arc_stroke_dp);
     }
 
     @NonNull
@@ -155,7 +155,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
         markerTag.setShowDot(shouldShowDot);
         markerTag.setShowArc(shouldDrawArc);
 
-        BitmapDescriptor descriptor = BitmapDescriptorFactory.c(bitmap);
+        BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
         return new Pair<>(descriptor, markerTag);
     }
 
@@ -297,10 +297,10 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
             return;
         }
 
-        MTMap mtMap = getMtMap();
-        if (mtMap == null || mtMap.a() == null) {
+        MTMap mtMap = getMtMap2();
+        if (mtMap == null || mtMap.getCameraPosition() == null) {
             removeMarker();
-            Statistic.newEntity().report(NaviLocationMarkerAgent.class, "updateMarker", "getMtMap() is null");
+            Statistic.newEntity().monitor(NaviLocationMarkerAgent.class, "updateMarker", "getMtMap() is null");
             return;
         }
 
@@ -311,14 +311,14 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
 
         // Off the main thread the call is only reported; the update still proceeds.
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
-            Statistic.newEntity().report(NaviLocationRotateArcAgent.class, "updateMarker", "not in main thread");
+            Statistic.newEntity().monitor(NaviLocationRotateArcAgent.class, "updateMarker", "not in main thread");
         }
 
         applyMarker(viewOptions, newLocation, ignoreDeDuplicate, mtMap);
     }
 
     private void refreshMarker(@NonNull NaviViewOptions viewOptions, boolean ignoreDeDuplicate) {
-        NaviLocation newLocation = getViewData().getNaviLocation();
+        NaviLocation newLocation = getViewData().getLocation();
         updateMarker(viewOptions, newLocation, ignoreDeDuplicate);
     }
 
@@ -332,7 +332,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
             NaviLog.debugLog("sweepBearing:" + sweepBearing);
         }
         // 调试图层开关
-        if (Navigator.getInstance().getDebugConfig().isEnabled(2097152L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(2097152L)) {
             getWhiteboard().dispatch("debug_layer_msg", String.format(Locale.getDefault(), "sweepBearing:%1$f", sweepBearing));
         }
 
@@ -386,20 +386,20 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
         }
 
         MarkerOptions markerOptions = new MarkerOptions()
-                .W0(UiConstants.MarkerIndex.zIndexTopRoute)
-                .c(0.5f, 0.5f)
-                .T(false)
-                .R0(false)
-                .I0(true);
-        markerOptions.M(descriptor);
-        markerOptions.F0(bearing);
-        markerOptions.E0(latLng);
+                .zIndex(UiConstants.MarkerIndex.zIndexTopRoute)
+                .anchor(0.5f, 0.5f)
+                .flat(false)
+                .clickable(false)
+                .allowOverlap(true);
+        markerOptions.icon(descriptor);
+        markerOptions.rotateAngle(bearing);
+        markerOptions.position(latLng);
         // Baseline for the rotation deduplication in updateExistingMarker.
         lastMarkerBearing = bearing;
 
-        marker = mtMap.u0(markerOptions);
+        marker = mtMap.addMarker(markerOptions);
         // Stored so the next update can read back what the icon shows.
-        marker.q(lastMarkerTag);
+        marker.setTag(lastMarkerTag);
     }
 
 
@@ -410,7 +410,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
             // With the dedup switch off the rotation is reapplied every time; otherwise only when
             // it moved more than ANGLE_TOLERANCE.
             if (!UIAbbr.getBusinessConfig().mt_navi_map_element_de_dup || Math.abs(bearing - lastMarkerBearing) > ANGLE_TOLERANCE) {
-                marker.J(bearing);
+                marker.setRotateAngle(bearing);
                 lastMarkerBearing = bearing;
             }
         }
@@ -421,8 +421,8 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
         BitmapDescriptor descriptor = iconAndTag.first;
         MarkerTag markerTag = iconAndTag.second;
         if (descriptor != null) {
-            marker.o1(descriptor);
-            marker.q(markerTag);
+            marker.setIcon(descriptor);
+            marker.setTag(markerTag);
         }
 
         // An invalid position keeps the marker at its old spot, but the rotation and icon above
@@ -432,7 +432,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
         }
 
         if (!UIAbbr.getBusinessConfig().mt_navi_map_element_de_dup || !SafeUtil.safeEquals(latLng, marker.getPosition())) {
-            marker.s(latLng);
+            marker.setPosition(latLng);
         }
 
     }
@@ -454,7 +454,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
         float arcRadiusDp = EngineTypeHelper.isRidingWalkingMode(this)
                 ? UIAbbr.getBusinessConfig().mt_navi_ui_location_rotate_arc_radius_dp_rw
                 : UIAbbr.getBusinessConfig().mt_navi_ui_location_rotate_arc_radius_dp_drive;
-        return PhoneUtils.dpToPx(arcRadiusDp);
+        return PhoneUtils.dp2px(arcRadiusDp);
     }
 
     @Override

@@ -38,21 +38,21 @@ public class NaviLocationRouteLeaderLineAgent extends BaseNaviAgent {
     private void drawLeaderLine(@NonNull List<LatLng> points, boolean ignoreDeDuplicate, @NonNull NaviViewOptions viewOptions) {
         if (polyline == null) {
             PolylineOptions polylineOptions = new PolylineOptions();
-            polylineOptions.X(points);
-            polylineOptions.l0(getLineWidth(viewOptions));
-            polylineOptions.W(createDashPattern(viewOptions));
-            polylineOptions.m0(UiConstants.MarkerIndex.zIndexLocation);
-            polylineOptions.U(2);
-            polyline = getMtMap().O1(polylineOptions);
+            polylineOptions.points(points);
+            polylineOptions.width(getLineWidth(viewOptions));
+            polylineOptions.pattern(createDashPattern(viewOptions));
+            polylineOptions.zIndex(UiConstants.MarkerIndex.zIndexLocation);
+            polylineOptions.level(2);
+            polyline = getMtMap2().addPolyline(polylineOptions);
             firstPoint = ListUtils.getFirstElement(points);
             lastPoint = ListUtils.getLastElement(points);
         } else {
             // Forced refreshes reapply width and dash pattern, which are otherwise only set when
             // the line is created.
             if (ignoreDeDuplicate) {
-                polyline.T0(getLineWidth(viewOptions));
-                polyline.w0(createDashPattern(viewOptions));
-                polyline.r(points);
+                polyline.setWidth(getLineWidth(viewOptions));
+                polyline.setPattern(createDashPattern(viewOptions));
+                polyline.setPoints(points);
                 return;
             }
 
@@ -62,7 +62,7 @@ public class NaviLocationRouteLeaderLineAgent extends BaseNaviAgent {
                 return;
             }
 
-            polyline.r(points);
+            polyline.setPoints(points);
             firstPoint = ListUtils.getFirstElement(points);
             lastPoint = ListUtils.getLastElement(points);
         }
@@ -70,8 +70,8 @@ public class NaviLocationRouteLeaderLineAgent extends BaseNaviAgent {
 
     private PolylineOptions.DotColorLinePattern createDashPattern(@NonNull NaviViewOptions viewOptions) {
         PolylineOptions.DotColorLinePattern dotColorLinePattern = new PolylineOptions.DotColorLinePattern();
-        dotColorLinePattern.b(getLineColor(viewOptions));
-        dotColorLinePattern.c(UIAbbr.getBusinessConfig()
+        dotColorLinePattern.color(getLineColor(viewOptions));
+        dotColorLinePattern.dashPattern(UIAbbr.getBusinessConfig()
                 .mt_navi_ui_location_route_leader_line_dash_pattern);
         return dotColorLinePattern;
     }
@@ -90,7 +90,7 @@ public class NaviLocationRouteLeaderLineAgent extends BaseNaviAgent {
             return overlayOptions.getLocationRouteLeaderLineWidth();
         }
         float lineWidthDp = UIAbbr.getBusinessConfig().mt_navi_ui_location_route_leader_line_width;
-        return PhoneUtils.dpToPx(lineWidthDp);
+        return PhoneUtils.dp2px(lineWidthDp);
     }
 
     private void removeLeaderLine() {
@@ -102,7 +102,7 @@ public class NaviLocationRouteLeaderLineAgent extends BaseNaviAgent {
     }
 
     private void refreshLeaderLine(boolean ignoreDeDuplicate, @NonNull NaviViewOptions viewOptions) {
-        NaviLocation newLocation = getViewData().getNaviLocation();
+        NaviLocation newLocation = getViewData().getLocation();
 
         NaviViewOverlayOptions overlayOptions = viewOptions.getNaviViewOverlayOptions();
         if (overlayOptions == null) {
@@ -140,7 +140,7 @@ public class NaviLocationRouteLeaderLineAgent extends BaseNaviAgent {
 
         LatLng matchLatLng = matchInfo.point;
         // A match point at (0, 0) counts as absent even though it is valid.
-        if (matchLatLng != null && matchLatLng.isValid() && (matchLatLng.b != 0.0 || matchLatLng.a != 0.0)) {
+        if (matchLatLng != null && matchLatLng.isValid() && (matchLatLng.longitude != 0.0 || matchLatLng.latitude != 0.0)) {
             points.add(matchLatLng);
         }
 

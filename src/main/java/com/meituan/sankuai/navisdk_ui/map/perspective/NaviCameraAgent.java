@@ -123,7 +123,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     public void onNaviStart() {
         // Applied once at start and again each time the destination guidance picture is ready.
         changeCameraOnDestGuidanceShow2();
-        getWhiteboard().registerHandler("navi_dest_guidance_pic_ready", new Whiteboard.MessageHandler() {
+        getWhiteboard().register("navi_dest_guidance_pic_ready", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object o) {
                 changeCameraOnDestGuidanceShow2();
@@ -225,7 +225,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
      * @param instructionTopHeight 底部元素高度
      */
     private float computeMapCenterY(boolean carOrientationUp, float y, int instructionTopHeight) {
-        FrameLayout layout = getMapContainer();
+        FrameLayout layout = getMapView2();
         // y无效或者容器控件无效 使用默认值
         if ((y <= 0) || layout == null || layout.getHeight() <= 0) {
             return DEFAULT_MAP_CENTER_Y_FALLBACK;
@@ -236,7 +236,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         // and margins summing to 500 gives 1500 / 2000 = 0.75.
         if (carOrientationUp) {
             // 车首向上
-            float instructionBottomHeight = EngineTypeHelper.isRiding(this) ?
+            float instructionBottomHeight = EngineTypeHelper.isRidingMode(this) ?
                     PhoneUtils.dp2px(107.0F) :
                     PhoneUtils.dp2px(115.0F);
             float margin = PhoneUtils.getDimension(ResourceProxy.Dimens.mtnv_bottom_margin);
@@ -293,20 +293,20 @@ public class NaviCameraAgent extends BaseNaviAgent {
         // location position. The stored route rotation is preferred when the whiteboard holds a
         // Float. Failures are logged and swallowed.
         try {
-            getStateMachineController().setOverview(false, 0);
-            getStateMachineController().setOperate(false, false, 0, 0);
-            Object rotation = getWhiteboard().getData("last_match_route_map_rotation");
+            getStateMachineAdapterController().setOverview(false, 0);
+            getStateMachineAdapterController().setOperate(false, false, 0, 0);
+            Object rotation = getWhiteboard().getData().get("last_match_route_map_rotation");
             CameraUpdate cameraUpdate;
             if (rotation instanceof Float) {
                 cameraUpdate = buildCameraUpdate(getCameraCenter(), getZoomLevel(), (Float) rotation, getTiltAngle());
             } else {
                 cameraUpdate = buildCameraUpdate(getCameraCenter(), getZoomLevel(), getLastRouteRotation(), getTiltAngle());
             }
-            getMap().t0(cameraUpdate);
-            changeMapCenter2(getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isAutoLock(),
-                    getNaviViewOptions().getNaviViewOverlayOptions(), true, true);
+            getMtMap2().moveCamera(cameraUpdate);
+            changeMapCenter2(getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isHeadUp(),
+                    getViewOptions().getNaviViewOverlayOptions(), true, true);
         } catch (Exception e) {
-            LoganProxy.w("Shadow-MtNavi-" + TAG + "changeCameraOnDestGuidanceShow() called" + e.getMessage(), 3);
+            LoganProxy.w("Shadow-MtNavi-" + tag + "changeCameraOnDestGuidanceShow() called" + e.getMessage(), 3);
             e.printStackTrace();
         }
     }
@@ -326,7 +326,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         if (naviViewOverlayOptions != null) {
             xCenter = naviViewOverlayOptions.getMapCenterX();
             yCenter = naviViewOverlayOptions.getMapCenterY();
-            LogUtils.i(TAG, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "x = [" + xCenter + "], " + "y = [" + yCenter + "], " + "moveMap = [" + moveMap + "]");
+            LogUtils.logInfo(tag, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "x = [" + xCenter + "], " + "y = [" + yCenter + "], " + "moveMap = [" + moveMap + "]");
         }
         //x轴默认居中
         if (xCenter == null) {
@@ -335,10 +335,10 @@ public class NaviCameraAgent extends BaseNaviAgent {
 
         // y轴调整中心，并不是严格算中心，而是页面元素除外的中间位置
         if (yCenter == null) {
-            boolean showingCross = TypeUtil.toBoolean(ListUtils.getFirst(getWhiteboard().sendMessage("get_showing_cross", null)));
-            int instructionTopHeight = TypeUtil.toInt(ListUtils.getFirst(getWhiteboard().sendMessage("get_top_height", null)), 0);
-            int instructionCrossHeight = TypeUtil.toInt(ListUtils.getFirst(getWhiteboard().sendMessage("get_cross_height", null)), 0);
-            int instructionBottomHeight = TypeUtil.toInt(ListUtils.getFirst(getWhiteboard().sendMessage("get_bottom_height", null)), 0);
+            boolean showingCross = TypeUtil.toBoolean(ListUtils.getFirstElement(getWhiteboard().dispatch("get_showing_cross", null)));
+            int instructionTopHeight = TypeUtil.toInt(ListUtils.getFirstElement(getWhiteboard().dispatch("get_top_height", null)), 0);
+            int instructionCrossHeight = TypeUtil.toInt(ListUtils.getFirstElement(getWhiteboard().dispatch("get_cross_height", null)), 0);
+            int instructionBottomHeight = TypeUtil.toInt(ListUtils.getFirstElement(getWhiteboard().dispatch("get_bottom_height", null)), 0);
 
             // When called from the destination guidance path outside guidance mode, fixed 104 dp
             // top and 66 dp bottom heights replace the reported ones.
@@ -353,26 +353,26 @@ public class NaviCameraAgent extends BaseNaviAgent {
                 instructionTopHeight = instructionCrossHeight;
             }
 
-            instructionTopHeight += PhoneUtils.getStatusBarHeight(getHostContext());
+            instructionTopHeight += PhoneUtils.getStatusBarHeight(getContext3());
             yCenter = computeMapCenterY(carOrientationUp, instructionTopHeight, instructionBottomHeight);
-            LogUtils.i(TAG, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "y = [" + yCenter + "], " + "moveMap = [" + moveMap + "]");
+            LogUtils.logInfo(tag, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "y = [" + yCenter + "], " + "moveMap = [" + moveMap + "]");
         }
 
         // 导航中时刷新自身状态
         ICommonData commonData = Navigator.getInstance().getCommonData();
         if (commonData != null && commonData.isNavigating()) {
-            getWhiteboard().sendMessage("refresh_onself_status", null);
+            getWhiteboard().dispatch("refresh_onself_status", null);
         }
 
         // 容器宽高有效时，直接拿宽高进行偏移量计算
-        FrameLayout container = getMapContainer();
+        FrameLayout container = getMapView2();
 
         if (container != null && container.getWidth() > 0 && container.getHeight() > 0) {
             // 没有小车信息，且非主动调用，不主动移动地图
             if ((getCurrentLocation() == null) && !fromChangeCameraOnDestShowed) {
                 return;
             }
-            getMap().B0(container.getWidth() * xCenter, container.getHeight() * yCenter, moveMap);
+            getMtMap2().setPointToCenter(container.getWidth() * xCenter, container.getHeight() * yCenter, moveMap);
             cameraMoved = true;
             return;
         }
@@ -387,11 +387,11 @@ public class NaviCameraAgent extends BaseNaviAgent {
             int mapWidth = outRect.width();
 
             // 地图中心点(像素)
-            getMap().B0(mapWidth * xCenter, mapHeight * yCenter, moveMap);
+            getMtMap2().setPointToCenter(mapWidth * xCenter, mapHeight * yCenter, moveMap);
         } catch (Exception e) {
-            LogUtils.k(TAG, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "y = [" + yCenter + "], " + "moveMap"
+            LogUtils.logWithThrowable(tag, "changeMapCenter() called with: " + "carOrientationUp = [" + carOrientationUp + "], " + "y = [" + yCenter + "], " + "moveMap"
                     + " = [" + moveMap + "]", e);
-            LoganProxy.w("Shadow-MtNavi-" + TAG + "changeMapCenter() called with: carOrientationUp = [" + carOrientationUp + "], naviViewOverlayOptions = [" + naviViewOverlayOptions + "], moveMap =" + " [" + moveMap + "], forceChange = [" + fromChangeCameraOnDestShowed + "]", 3);
+            LoganProxy.w("Shadow-MtNavi-" + tag + "changeMapCenter() called with: carOrientationUp = [" + carOrientationUp + "], naviViewOverlayOptions = [" + naviViewOverlayOptions + "], moveMap =" + " [" + moveMap + "], forceChange = [" + fromChangeCameraOnDestShowed + "]", 3);
         }
     }
 
@@ -402,11 +402,11 @@ public class NaviCameraAgent extends BaseNaviAgent {
         // A NaN current tilt always forces the move; otherwise nothing happens when the tilt would
         // not change. Overview and north-up both use tilt 0.
         float curTilt = getTiltAngle();
-        float newTilt = overview || !(getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isAutoLock()) ? 0F : tiltAngle;
-        if (!Float.isNaN(curTilt) && NumberUtils.floatEquals(newTilt, curTilt)) {
+        float newTilt = overview || !(getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isHeadUp()) ? 0F : tiltAngle;
+        if (!Float.isNaN(curTilt) && NumberUtils.isFloatEqual(newTilt, curTilt)) {
             return;
         }
-        moveCameraImmediately(CameraUpdateFactory.b(new CameraPosition(getCurrentCenter(), getCurrentZoom(), newTilt, getCurrentBearing())));
+        moveCameraImmediately(CameraUpdateFactory.newCameraPosition(new CameraPosition(getCurrentCenter(), getCurrentZoom(), newTilt, getCurrentBearing())));
     }
 
     /**
@@ -415,8 +415,8 @@ public class NaviCameraAgent extends BaseNaviAgent {
     private float computeCameraBearing(float rotation) {
         float bearing;
         boolean isRouteUpNaviControl = getStateMachineAdapter().isRouteUp();
-        boolean isAutoLock = getStateMachineAdapter().isAutoLock();
-        if (!EngineTypeHelper.isRiding(this)) {
+        boolean isAutoLock = getStateMachineAdapter().isHeadUp();
+        if (!EngineTypeHelper.isRidingMode(this)) {
             if (!isRouteUpNaviControl) {
                 bearing = 0;
             } else {
@@ -434,7 +434,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     private void updateCameraOptions(NaviViewOverlayOptions options, boolean moveMap) {
         StateMachineAdapter camera = getStateMachineAdapter();
         if (camera != null) {
-            changeMapCenterSilently(camera.isRouteUp() || camera.isAutoLock(), options, moveMap);
+            changeMapCenterSilently(camera.isRouteUp() || camera.isHeadUp(), options, moveMap);
         }
     }
 
@@ -450,17 +450,17 @@ public class NaviCameraAgent extends BaseNaviAgent {
         if (cameraPosition == null) {
             return;
         }
-        if (cameraPosition.b < 0) {
+        if (cameraPosition.zoom < 0) {
             return;
         }
         this.cameraPosition = cameraPosition;
         // 保存当前导航的缩放级别，全览状态不更新
         float activeMapZoom = zoomLevel;
         if (!getStateMachineAdapter().isOverview()) {
-            zoomLevel = cameraPosition.b;
+            zoomLevel = cameraPosition.zoom;
         }
         if (!getStateMachineAdapter().isOverview() && !getStateMachineAdapter().isOperating()) {
-            lastZoomLevel = cameraPosition.b;
+            lastZoomLevel = cameraPosition.zoom;
         }
         // A locked camera or manual operation still records the position above but does not move
         // the map.
@@ -473,7 +473,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         // In overview the camera is refitted to the route bounds on each location update only for
         // remaining-route or whole-route overview; other overview modes leave the camera where it
         // is.
-        if (getStateMachineAdapter().isOverview() && (getStateMachineAdapter().isRemainRouteOverview() || shouldUseOverviewRoute())) {
+        if (getStateMachineAdapter().isOverview() && (getStateMachineAdapter().isOverviewRemain() || shouldUseOverviewRoute())) {
             resetCameraPosition(getStateMachineAdapter().isOverview());
             moveCamera(buildOverviewCameraUpdate(), 1000);
             return;
@@ -483,13 +483,13 @@ public class NaviCameraAgent extends BaseNaviAgent {
             resetCameraPosition(getStateMachineAdapter().isOverview());
             float zoom;
             if (!Float.isNaN(activeMapZoom) || isAutoLevelEnabled()) {
-                zoom = cameraPosition.b;
+                zoom = cameraPosition.zoom;
             } else {
                 zoom = getAutoZoomLevel();
             }
             // 移动相机到最新点位
-            moveCameraImmediately(buildCameraUpdate(cameraPosition.a, zoom, cameraPosition.d, cameraPosition
-                    .c));
+            moveCameraImmediately(buildCameraUpdate(cameraPosition.target, zoom, cameraPosition.bearing, cameraPosition
+                    .tilt));
         }
         // 更新屏幕中心点
         if (!cameraMoved) {
@@ -500,7 +500,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     @NonNull
     private final StateMachineAdapter.OnOverViewChangeListener overViewChangeListener = new StateMachineAdapter.OnOverViewChangeListener() {
         @Override
-        public void onOverViewChanged(OverviewSnapshot overviewSnapshot) {
+        public void onOverviewChanged(OverviewSnapshot overviewSnapshot) {
             int duration = overviewSnapshot.getDuration();
             boolean overview = overviewSnapshot.isOverview();
             boolean fromRouteStart = overviewSnapshot.isFromRouteStart();
@@ -511,27 +511,27 @@ public class NaviCameraAgent extends BaseNaviAgent {
                 // 从路线起点的相机位置动画过渡到自动比例尺位置
                 final NaviLocation startLocation = buildStartLocation();
                 final CameraPosition startPosition = buildCameraPosition(startLocation);
-                CameraPosition zoomPosition = new CameraPosition(startPosition.a, getMap().K());
-                changeMapCenter2(getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isAutoLock(),
-                        getNaviViewOptions().getNaviViewOverlayOptions(), false, true);
+                CameraPosition zoomPosition = new CameraPosition(startPosition.target, getMtMap2().getZoomLevel());
+                changeMapCenter2(getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isHeadUp(),
+                        getViewOptions().getNaviViewOverlayOptions(), false, true);
                 // Set before the animation starts and cleared only when the second stage finishes
                 // or a cancel jumps to the target, so listeners see one animating span.
                 setAnimating(true);
-                moveCameraWithCallback(CameraUpdateFactory.b(zoomPosition), 500L, new MTMap.CancelableCallback() {
+                moveCameraWithCallback(CameraUpdateFactory.newCameraPosition(zoomPosition), 500L, new MTMap.CancelableCallback() {
                     @Override
                     public void onCancel() {
                         CameraPosition targetPosition = buildAutoLevelPosition(startPosition, startLocation);
-                        moveCamera(CameraUpdateFactory.b(targetPosition), 0L);
+                        moveCamera(CameraUpdateFactory.newCameraPosition(targetPosition), 0L);
                     }
 
                     @Override
                     public void onFinish() {
                         final CameraPosition targetPosition = buildAutoLevelPosition(startPosition, startLocation);
-                        moveCameraWithCallback(CameraUpdateFactory.b(targetPosition), duration - 500,
+                        moveCameraWithCallback(CameraUpdateFactory.newCameraPosition(targetPosition), duration - 500,
                                 new MTMap.CancelableCallback() {
                                     @Override
                                     public void onCancel() {
-                                        moveCamera(CameraUpdateFactory.b(targetPosition), 0L);
+                                        moveCamera(CameraUpdateFactory.newCameraPosition(targetPosition), 0L);
                                     }
 
                                     @Override
@@ -554,8 +554,8 @@ public class NaviCameraAgent extends BaseNaviAgent {
                 NaviLocation location = Navigator.getInstance().getLocation();
                 boolean stopped = location != null && location.speed <= 0.0F;
                 moveCamera(buildOverviewUpdate(), stopped ? duration : 0L);
-                if (Navigator.getInstance().getSettings().isEnabled(1024L)) {
-                    getWhiteboard().sendMessage("msg_key_change_overview_polyline", new LatLngPolygon(false));
+                if (Navigator.getInstance().getDebugger().hasReached(1024L)) {
+                    getWhiteboard().dispatch("msg_key_change_overview_polyline", new LatLngPolygon(false));
                 }
             }
         }
@@ -570,7 +570,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
                 if (getStateMachineAdapter().isOverview()) {
                     // 设置全览
                     moveCameraImmediately(buildOverviewCameraUpdate());
-                } else if (getStateMachineAdapter().isAutoLock() && isAutoLevelSwitchOn()) {
+                } else if (getStateMachineAdapter().isHeadUp() && isAutoLevelSwitchOn()) {
                     // 自动锁车
                     moveCameraImmediately(buildCameraUpdate(getCameraCenter(), getCameraBearing(),
                             getLastRouteRotation(), getTiltAngle()));
@@ -585,9 +585,9 @@ public class NaviCameraAgent extends BaseNaviAgent {
         public void onOrientationChanged(CarHeadSnapshot carHeadChanged) {
             // An orientation change leaves overview and manual operation, passing the auto-lock
             // time, before refreshing the camera for the new mode.
-            getStateMachineController().setOverview(false, 0);
-            getStateMachineController().setOperate(false, false, 0,
-                    getNaviViewOptions().getAutoLockCarTime());
+            getStateMachineAdapterController().setOverview(false, 0);
+            getStateMachineAdapterController().setOperate(false, false, 0,
+                    getViewOptions().getAutoLockCarTime());
             refreshCamera();
         }
     };
@@ -596,9 +596,9 @@ public class NaviCameraAgent extends BaseNaviAgent {
      * 默认自动缩放级别
      */
     private float getAutoZoomLevel() {
-        float riding = Navigator.getInstance().getCommonData().getRemoteConfig().getConfig().mt_navi_auto_zoom_default_riding;
-        float driving = Navigator.getInstance().getCommonData().getRemoteConfig().getConfig().mt_navi_auto_zoom_default_driving;
-        return !EngineTypeHelper.isRiding(this) ? driving : riding;
+        float riding = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_auto_zoom_default_riding;
+        float driving = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_auto_zoom_default_driving;
+        return !EngineTypeHelper.isRidingMode(this) ? driving : riding;
     }
 
     private void refreshCamera() {
@@ -608,7 +608,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         refreshOverlayOptions(false);
 
         if (isDestGuidanceMode()) {
-            getWhiteboard().sendMessage("navi_dest_guidance_refresh_loc_marker", UIAbbr.getNaviData().getCarOverlay());
+            getWhiteboard().sendMessage("navi_dest_guidance_refresh_loc_marker", UIAbbr.getCommonData().getCarOverlay());
         }
     }
 
@@ -618,12 +618,12 @@ public class NaviCameraAgent extends BaseNaviAgent {
     private void setAnimating(boolean animating) {
         if (this.animating != animating) {
             this.animating = animating;
-            getWhiteboard().sendMessage("unity_map_is_animating", animating);
+            getWhiteboard().dispatch("unity_map_is_animating", animating);
         }
     }
 
     private LatLng getRouteStartLatLng() {
-        NaviPath path = Navigator.getInstance().getCommonData().getRoutePath();
+        NaviPath path = Navigator.getInstance().getCommonData().getCurrentPath();
         return path == null ? null : ListUtils.getArrayItem(path.getLatlngs(), 0);
     }
 
@@ -641,7 +641,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         LatLng slatLng = sp.getLatLng();
         LatLng elatLng = ep.getLatLng();
         float bearing = computeBearing(slatLng, elatLng);
-        NaviLocation naviLocation = new NaviLocation(slatLng.a, slatLng.b);
+        NaviLocation naviLocation = new NaviLocation(slatLng.latitude, slatLng.longitude);
         naviLocation.bearing = bearing;
         naviLocation.matchInfo = new LocMatchInfo();
         naviLocation.matchInfo.coordIndex = 0;
@@ -651,13 +651,13 @@ public class NaviCameraAgent extends BaseNaviAgent {
     }
 
     private CameraPosition buildCameraPosition(NaviLocation naviLocation) {
-        getWhiteboard().sendMessage("unity_map_default_car_loc", naviLocation);
-        boolean routeUp = getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isAutoLock();
-        return new CameraPosition(naviLocation.getLatLng(), getAutoZoomLevel(), routeUp ? getNaviViewOptions().getCameraTilt() : 0, routeUp ? naviLocation.bearing : ZERO_BEARING);
+        getWhiteboard().dispatch("unity_map_default_car_loc", naviLocation);
+        boolean routeUp = getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isHeadUp();
+        return new CameraPosition(naviLocation.getLatLng(), getAutoZoomLevel(), routeUp ? getViewOptions().getCameraTilt() : 0, routeUp ? naviLocation.bearing : ZERO_BEARING);
     }
 
     private void registerWhiteboardHandlers() {
-        getWhiteboard().registerHandler("update_location_camera",
+        getWhiteboard().register("update_location_camera",
                 new Whiteboard.MessageHandler() {
                     @Override
                     public Object handle(Object input) {
@@ -667,7 +667,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
                         return null;
                     }
                 });
-        getWhiteboard().registerHandler("show_cross",
+        getWhiteboard().register("show_cross",
                 new Whiteboard.MessageHandler() {
                     @Override
                     public Object handle(Object input) {
@@ -676,7 +676,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
                             // 人工操作 or 切全览，放弃移动地图中心点
                             return null;
                         }
-                        if (!UIAbbr.getHornConfig().mt_navi_switch_exit_overview_animate_fix) {
+                        if (!UIAbbr.getBusinessConfig().mt_navi_switch_exit_overview_animate_fix) {
                             resetMapCenter();
                         } else {
                             // Depending on the config switch, a shown cross either always
@@ -687,7 +687,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
                         return null;
                     }
                 });
-        getWhiteboard().registerHandler("reset_navi_map_center",
+        getWhiteboard().register("reset_navi_map_center",
                 new Whiteboard.MessageHandler() {
                     @Override
                     public Object handle(Object input) {
@@ -695,21 +695,21 @@ public class NaviCameraAgent extends BaseNaviAgent {
                         return null;
                     }
                 });
-        getWhiteboard().registerHandler("get_bottom_height_change", new Whiteboard.MessageHandler() {
+        getWhiteboard().register("get_bottom_height_change", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object input) {
                 resetMapCenter();
                 return null;
             }
         });
-        getWhiteboard().registerHandler("reset_navi_zoom_level", new Whiteboard.MessageHandler() {
+        getWhiteboard().register("reset_navi_zoom_level", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object input) {
                 moveCameraImmediately(buildOverviewUpdate());
                 return null;
             }
         });
-        getWhiteboard().registerHandler("move_camera_to_route_start", new Whiteboard.MessageHandler() {
+        getWhiteboard().register("move_camera_to_route_start", new Whiteboard.MessageHandler() {
             @Override
             public Object handle(Object input) {
                 CameraUpdate cameraUpdate = buildCameraUpdate(getRouteStartLatLng(), getCurrentZoom(), getCurrentBearing(), getTiltAngle());
@@ -733,13 +733,13 @@ public class NaviCameraAgent extends BaseNaviAgent {
         }
         try {
             if (duration <= 0) {
-                CameraPosition cameraPosition = cameraUpdate.a();
+                CameraPosition cameraPosition = cameraUpdate.getCameraPosition();
                 setAnimating(false);
-                if (!UIAbbr.getHornConfig().mt_navi_map_element_de_dup || !cameraPosition.equals(getMap().a())) {
-                    getMap().t0(cameraUpdate);
+                if (!UIAbbr.getBusinessConfig().mt_navi_map_element_de_dup || !cameraPosition.equals(getMtMap2().getCameraPosition())) {
+                    getMtMap2().moveCamera(cameraUpdate);
                 }
             } else {
-                getMap().Q0(cameraUpdate, duration, null);
+                getMtMap2().animateCamera(cameraUpdate, duration, null);
             }
         } catch (Throwable t) {
             return false;
@@ -765,9 +765,9 @@ public class NaviCameraAgent extends BaseNaviAgent {
         // coordinate; at a mean of 60 degrees the cosine is 0.5, halving it. Returns null when
         // either point is null.
         if (latLngA != null && latLngB != null) {
-            double cosv = Math.cos(toRadians((latLngA.a + latLngB.a) / 2));
-            double dx = (6367000.0 * toRadians(latLngA.b - latLngB.b)) * cosv;
-            double dy = (6367000.0 * toRadians(latLngA.a - latLngB.a));
+            double cosv = Math.cos(toRadians((latLngA.latitude + latLngB.latitude) / 2));
+            double dx = (6367000.0 * toRadians(latLngA.longitude - latLngB.longitude)) * cosv;
+            double dy = (6367000.0 * toRadians(latLngA.latitude - latLngB.latitude));
             // Pair order is dy first, dx second; computeBearing reads it in that order.
             return new Pair<>(dy, dx);
         }
@@ -780,7 +780,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     }
 
     private void resetMapCenter() {
-        updateCameraOptions(getNaviViewOptions().getNaviViewOverlayOptions(), true);
+        updateCameraOptions(getViewOptions().getNaviViewOverlayOptions(), true);
     }
 
     private void onOverlayOptionsChanged(NaviViewOverlayOptions naviViewOptions) {
@@ -788,7 +788,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     }
 
     private void refreshOverlayOptions(boolean moveMap) {
-        updateCameraOptions(getNaviViewOptions().getNaviViewOverlayOptions(), moveMap);
+        updateCameraOptions(getViewOptions().getNaviViewOverlayOptions(), moveMap);
     }
 
     /**
@@ -802,11 +802,11 @@ public class NaviCameraAgent extends BaseNaviAgent {
     }
 
     private boolean isAutoLevelEnabled() {
-        return TypeUtil.toBoolean(ListUtils.getFirst(getWhiteboard().sendMessage("get_auto_level_enable", null)));
+        return TypeUtil.toBoolean(ListUtils.getFirstElement(getWhiteboard().dispatch("get_auto_level_enable", null)));
     }
 
     private boolean isAutoLevelSwitchOn() {
-        return TypeUtil.toBoolean(ListUtils.getFirst(getWhiteboard().sendMessage("get_auto_level_switch", null)));
+        return TypeUtil.toBoolean(ListUtils.getFirstElement(getWhiteboard().dispatch("get_auto_level_switch", null)));
     }
 
     /**
@@ -816,20 +816,20 @@ public class NaviCameraAgent extends BaseNaviAgent {
     private CameraPosition buildAutoLevelPosition(CameraPosition cameraPosition, NaviLocation
             naviLocation) {
         float zoom = getAutoZoomLevel();
-        CameraPosition autoLevelPosition = getWhiteboard().queryMessage("get_auto_level_camera_target_position", naviLocation, CameraPosition.class);
+        CameraPosition autoLevelPosition = getWhiteboard().dispatchTyped("get_auto_level_camera_target_position", naviLocation, CameraPosition.class);
         if (autoLevelPosition != null) {
-            zoom = autoLevelPosition.b;
+            zoom = autoLevelPosition.zoom;
         }
-        return new CameraPosition(cameraPosition.a, zoom, cameraPosition.c, cameraPosition.d);
+        return new CameraPosition(cameraPosition.target, zoom, cameraPosition.tilt, cameraPosition.bearing);
     }
 
     // 返回一个有效的图层边界
     private Rect computeOverviewPadding() {
         // A padding set in the overlay options is used as is, without the ETA extra height; the
         // computed default applies only when none is set.
-        NaviViewOverlayOptions naviViewOverlayOptions = getNaviViewOptions().getNaviViewOverlayOptions();
+        NaviViewOverlayOptions naviViewOverlayOptions = getViewOptions().getNaviViewOverlayOptions();
         Rect overviewPadding = naviViewOverlayOptions != null ? naviViewOverlayOptions.getOverviewPadding() : null;
-        boolean eta = TypeUtil.toBoolean(ListUtils.getFirst(getWhiteboard().sendMessage("get_eta_info_guide_visibility", null)));
+        boolean eta = TypeUtil.toBoolean(ListUtils.getFirstElement(getWhiteboard().dispatch("get_eta_info_guide_visibility", null)));
         int extraHeight = eta ? (int) PhoneUtils.getDimension(R.dimen.mtnv_instruction_top_eta_info_open_height) : 0;
         if (overviewPadding == null) {
             overviewPadding = new Rect();
@@ -845,11 +845,11 @@ public class NaviCameraAgent extends BaseNaviAgent {
                     - (int) PhoneUtils.getDimension(ResourceProxy.Dimens.mtnv_over_view_polygon_top_offset)
                     + extraHeight;
             // bottom
-            if (getStateMachineAdapter().isRecommendRouteShowing()) {
+            if (getStateMachineAdapter().isRecommending()) {
                 overviewPadding.bottom = (int) PhoneUtils.getDimension(ResourceProxy.Dimens.mtnv_recommend_route_popup_height)
                         + (int) PhoneUtils.getDimension(ResourceProxy.Dimens.mtnv_over_view_padding);
             } else {
-                int bottomHeight = TypeUtil.toInt(ListUtils.getFirst(getWhiteboard().sendMessage("get_bottom_height", null)), 0);
+                int bottomHeight = TypeUtil.toInt(ListUtils.getFirstElement(getWhiteboard().dispatch("get_bottom_height", null)), 0);
                 overviewPadding.bottom = bottomHeight
                         + (int) PhoneUtils.getDimension(ResourceProxy.Dimens.mtnv_overview_height)
                         + (int) PhoneUtils.getDimension(ResourceProxy.Dimens.mtnv_bottom_margin)
@@ -868,11 +868,11 @@ public class NaviCameraAgent extends BaseNaviAgent {
         if (naviLocation == null) {
             return null;
         }
-        CameraPosition cameraPosition = getWhiteboard().queryMessage("get_auto_level_camera_position", naviLocation, CameraPosition.class);
+        CameraPosition cameraPosition = getWhiteboard().dispatchTyped("get_auto_level_camera_position", naviLocation, CameraPosition.class);
         if (cameraPosition == null) {
             return buildCameraUpdate(naviLocation.getLatLng(), getAutoZoomLevel(), getTargetBearing(), getTiltAngle());
         }
-        return CameraUpdateFactory.b(cameraPosition);
+        return CameraUpdateFactory.newCameraPosition(cameraPosition);
     }
 
     /**
@@ -887,26 +887,26 @@ public class NaviCameraAgent extends BaseNaviAgent {
         if (startPath == null) {
             return null;
         }
-        for (NaviPath path : Navigator.getInstance().getCommonData().getAllPaths()) {
+        for (NaviPath path : Navigator.getInstance().getCommonData().getRoutes()) {
             if (path == null) {
                 continue;
             }
             List<LatLng> latlngs = buildOverviewPoints(!shouldUseOverviewRoute(), path.getLatlngs(), path);
-            if (ListUtils.isNotEmpty(latlngs)) {
+            if (ListUtils.isListNotEmpty(latlngs)) {
                 allLatlngs.addAll(latlngs);
             }
         }
         // 全览边距
         Rect padding = computeOverviewPadding();
 
-        LatLngBounds latLngBounds = NaviViewUtils.getLatLngBounds(allLatlngs);
-        CameraUpdate update = CameraUpdateFactory.h(latLngBounds, padding.left, padding.right, padding.top, padding.bottom);
+        LatLngBounds latLngBounds = NaviViewUtils.computeBounds(allLatlngs);
+        CameraUpdate update = CameraUpdateFactory.newLatLngBoundsRect(latLngBounds, padding.left, padding.right, padding.top, padding.bottom);
 
         if (MtNaviConst.isNaviSDKDebugEnv()) {
-            getAgentManager().getWhiteboard().sendMessage("msg_key_padding", new MapPaddingDebugAgent.PaddingHolder(padding.left, padding.top, padding.right, padding.bottom));
+            getAgentManager().getWhiteboard().dispatch("msg_key_padding", new MapPaddingDebugAgent.PaddingHolder(padding.left, padding.top, padding.right, padding.bottom));
         }
-        if (Navigator.getInstance().getSettings().isEnabled(1024L)) {
-            getWhiteboard().sendMessage("msg_key_change_overview_polyline", new LatLngPolygon(latLngBounds, true, padding));
+        if (Navigator.getInstance().getDebugger().hasReached(1024L)) {
+            getWhiteboard().dispatch("msg_key_change_overview_polyline", new LatLngPolygon(latLngBounds, true, padding));
         }
         return update;
     }
@@ -916,7 +916,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
      * last location; both give -1 when nothing is known.
      */
     private int getOverviewCoordIndex(NaviPath path) {
-        if (UIAbbr.getHornConfig().mt_navi_switch_overview_multi_route_coord_index) {
+        if (UIAbbr.getBusinessConfig().mt_navi_switch_overview_multi_route_coord_index) {
             return getCoordIndexFromRouteMatch(path);
         }
         return getLocationCoordIndex();
@@ -930,7 +930,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         if (TextUtils.isEmpty(routeId)) {
             return -1;
         }
-        Map<String, LocMatchInfo> map = UIAbbr.getNaviData().getRouteMatchInfoMap();
+        Map<String, LocMatchInfo> map = UIAbbr.getCommonData().getLocMatchInfos();
         if (map == null) {
             return -1;
         }
@@ -942,7 +942,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     }
 
     private int getLocationCoordIndex() {
-        NaviLocation location = Navigator.getInstance().getCommonData().getLastLocation();
+        NaviLocation location = Navigator.getInstance().getCommonData().getNaviLocation();
         if (location != null && location.isValid()) {
             return location.getCoordIndex();
         }
@@ -960,9 +960,9 @@ public class NaviCameraAgent extends BaseNaviAgent {
             return null;
         }
         if (!currentOverview) {
-            return ListUtils.toList(latlngs);
+            return ListUtils.arrayToList(latlngs);
         }
-        List<LatLng> result = ListUtils.toList(latlngs);
+        List<LatLng> result = ListUtils.arrayToList(latlngs);
         int coordIndex = getOverviewCoordIndex(path);
         if (coordIndex >= 0 && coordIndex < result.size()) {
             appendExtraPoints(result);
@@ -975,9 +975,9 @@ public class NaviCameraAgent extends BaseNaviAgent {
      * 追加全览额外点
      */
     private void appendExtraPoints(List<LatLng> mRemainLatLngs) {
-        List<NaviPoint> remainOverviewExtraPointList = getNaviViewOptions().getRemainOverviewExtraPointList();
-        for (int i = 0; i < ListUtils.size(remainOverviewExtraPointList); i++) {
-            NaviPoint extraPoint = ListUtils.getItem(remainOverviewExtraPointList, i);
+        List<NaviPoint> remainOverviewExtraPointList = getViewOptions().getRemainOverviewExtraPointList();
+        for (int i = 0; i < ListUtils.listSize(remainOverviewExtraPointList); i++) {
+            NaviPoint extraPoint = ListUtils.getListElement(remainOverviewExtraPointList, i);
             if (extraPoint != null) {
                 mRemainLatLngs.add(ConvertUtils.toLatLng(extraPoint.getTbtLatLng()));
             }
@@ -985,7 +985,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     }
 
     private boolean shouldUseOverviewRoute() {
-        return !getStateMachineAdapter().isRemainRouteOverview() && Navigator.getInstance().getCommonData().isShowWholeRoute();
+        return !getStateMachineAdapter().isOverviewRemain() && Navigator.getInstance().getCommonData().isShowWholeRoute();
     }
 
     /**
@@ -994,7 +994,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
      */
     private NaviLocation getCurrentLocation() {
         NaviLocation naviLocation = getLocationProvider().getCarLocation();
-        return naviLocation == null ? Navigator.getInstance().getCommonData().getLastLocation() : naviLocation;
+        return naviLocation == null ? Navigator.getInstance().getCommonData().getNaviLocation() : naviLocation;
     }
 
     private CameraUpdate buildOverviewUpdate() {
@@ -1018,12 +1018,12 @@ public class NaviCameraAgent extends BaseNaviAgent {
         float nextTilt = 0f;
         if (isAutoLevelSwitchOn()) {
             // Tilt is kept only for route-up or auto-lock; north-up always gets 0.
-            nextTilt = (getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isAutoLock()) ? tiltAngle : nextTilt;
+            nextTilt = (getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isHeadUp()) ? tiltAngle : nextTilt;
             this.tiltAngle = tiltAngle;
-        } else if ((getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isAutoLock())) {
-            nextTilt = getNaviViewOptions().getCameraTilt();
+        } else if ((getStateMachineAdapter().isRouteUp() || getStateMachineAdapter().isHeadUp())) {
+            nextTilt = getViewOptions().getCameraTilt();
         }
-        return CameraUpdateFactory.b(new CameraPosition(center, zoomLevel, nextTilt, bearing));
+        return CameraUpdateFactory.newCameraPosition(new CameraPosition(center, zoomLevel, nextTilt, bearing));
     }
 
     /**
@@ -1034,17 +1034,17 @@ public class NaviCameraAgent extends BaseNaviAgent {
             if (!getStateMachineAdapter().isRouteUp()) {
                 return ZERO_BEARING;
             }
-            Object rotation = getWhiteboard().getData("last_match_route_map_rotation");
+            Object rotation = getWhiteboard().getData().get("last_match_route_map_rotation");
             if (rotation instanceof Float) {
                 return (float) rotation;
             }
         }
-        return cameraPosition == null ? Float.NaN : cameraPosition.d;
+        return cameraPosition == null ? Float.NaN : cameraPosition.bearing;
     }
 
     private float getCurrentBearing() {
-        CameraPosition cameraPosition = getMap().a();
-        return cameraPosition == null ? Float.NaN : cameraPosition.d;
+        CameraPosition cameraPosition = getMtMap2().getCameraPosition();
+        return cameraPosition == null ? Float.NaN : cameraPosition.bearing;
     }
 
     private float getCameraBearing() {
@@ -1061,17 +1061,17 @@ public class NaviCameraAgent extends BaseNaviAgent {
     }
 
     private LatLng getCameraCenter() {
-        return cameraPosition == null ? null : cameraPosition.a;
+        return cameraPosition == null ? null : cameraPosition.target;
     }
 
     private LatLng getCurrentCenter() {
-        CameraPosition cameraPosition = getMap().a();
-        return cameraPosition == null ? null : cameraPosition.a;
+        CameraPosition cameraPosition = getMtMap2().getCameraPosition();
+        return cameraPosition == null ? null : cameraPosition.target;
     }
 
     private float getCurrentZoom() {
-        CameraPosition cameraPosition = getMap().a();
-        return cameraPosition == null ? Float.NaN : cameraPosition.b;
+        CameraPosition cameraPosition = getMtMap2().getCameraPosition();
+        return cameraPosition == null ? Float.NaN : cameraPosition.zoom;
     }
 
     /**
@@ -1086,7 +1086,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         }
 
         try {
-            getMap().Q0(cameraUpdate, duration, callback);
+            getMtMap2().animateCamera(cameraUpdate, duration, callback);
         } catch (Throwable t) {
             return false;
         }

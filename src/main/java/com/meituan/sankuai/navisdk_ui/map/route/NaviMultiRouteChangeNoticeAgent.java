@@ -75,7 +75,7 @@ public class NaviMultiRouteChangeNoticeAgent extends BaseNaviAgent {
             return null;
         }
         // With no current path there is nothing to match, so no notice is shown.
-        NaviPath currentPath = Navigator.getInstance().getCurrentNaviPath();
+        NaviPath currentPath = Navigator.getInstance().getCurrentPath();
         if (currentPath == null) {
             return null;
         }
@@ -124,7 +124,7 @@ public class NaviMultiRouteChangeNoticeAgent extends BaseNaviAgent {
         }
 
         // Html.fromHtml renders the title bold.
-        noticeBarMessage.title = Html.fromHtml("<b>已为您切换路线</b>");
+        noticeBarMessage.message = Html.fromHtml("<b>已为您切换路线</b>");
         noticeBarMessage.content = diffTagText.toString();
         return noticeBarMessage;
     }

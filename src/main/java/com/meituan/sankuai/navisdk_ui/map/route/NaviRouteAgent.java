@@ -83,7 +83,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
             List<NaviPath> naviPaths = result.getPaths();
             int routeType = result.getSourceType();
             if (naviPaths == null) {
-                Statistic.newEntity().report(NaviRouteAgent.class, "DefaultCalculateRouteListener.onCalculateRouteSuccess", "naviPaths is null");
+                Statistic.newEntity().monitor(NaviRouteAgent.class, "DefaultCalculateRouteListener.onCalculateRouteSuccess", "naviPaths is null");
                 return;
             }
 
@@ -105,7 +105,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
                 }
             }
 
-            NaviLocation location = Navigator.getInstance().getNaviDataManager().getCurrentLocation();
+            NaviLocation location = Navigator.getInstance().getCommonData().getNaviLocation();
             if (null != location) {
                 LocMatchInfo matchInfo = location.matchInfo;
                 if (null != matchInfo) {
@@ -144,10 +144,10 @@ public class NaviRouteAgent extends BaseNaviAgent {
 
     public NaviRouteAgent(AgentManager agentManager) {
         super(agentManager);
-        arrowIcon = BitmapDescriptorFactory.c(NaviImageLoader.getBitmap("mtnv_route_arrow"));
+        arrowIcon = BitmapDescriptorFactory.fromBitmap(NaviImageLoader.getBitmap("mtnv_route_arrow"));
         // A 1x1 transparent bitmap stands in for the arrow on alternative routes, so they keep the
         // same pattern but show no arrows.
-        transparentIcon = BitmapDescriptorFactory.c(Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8));
+        transparentIcon = BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8));
         routeLines = new LinkedHashMap<>();
         grayRouteLines = new LinkedHashMap<>();
         routeStatusMap = new HashMap<>();
@@ -158,16 +158,16 @@ public class NaviRouteAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onViewBind() {
-        super.onViewBind();
+    public void onNaviStop() {
+        super.onNaviStop();
 
         // 注册监听器
         Navigator.getInstance().addNavigationListener(navigationListener);
-        Navigator.getInstance().addCalculateRouteListener(calculateRouteListener);
+        Navigator.getInstance().addCalcRouteListener(calculateRouteListener);
 
         // When the view binds during a running navigation, the lines are rebuilt in full.
         // Listeners are registered first so that later results are not missed.
-        if (Navigator.getInstance().getNaviDataManager().isNavigating()) {
+        if (Navigator.getInstance().getCommonData().isNavigating()) {
             if (NaviLog.isLogEnabled()) {
                 NaviLog.debugWithTag("NAVI_PATH", "onViewBind ------- 开始刷新路线  -------");
             }
@@ -178,9 +178,9 @@ public class NaviRouteAgent extends BaseNaviAgent {
         }
 
         // 设置路线点击监听器
-        getMap().i1(new MTMap.OnPolylineClickListener() {
+        getMtMap2().setOnPolylineClickListener(new MTMap.OnPolylineClickListener() {
             @Override
-            public void a(Polyline polyline, LatLng latLng) {
+            public void onPolylineClick(Polyline polyline, LatLng latLng) {
                 if (NaviLog.isLogEnabled()) {
                     NaviLog.debugWithTag("NAVI_PATH", "*************polyline点击开始*************");
                 }
@@ -204,13 +204,13 @@ public class NaviRouteAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onInit() {
+    public void onNaviStart() {
         // Do nothing
     }
 
     @Override
-    public void onStartNavigation() {
-        super.onStartNavigation();
+    public void onArrive() {
+        super.onArrive();
 
         if (NaviLog.isLogEnabled()) {
             NaviLog.debugWithTag("NAVI_PATH", "onStartNavigation ------- 开始刷新路线 ------- ");
@@ -224,16 +224,16 @@ public class NaviRouteAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onViewUnbind() {
-        super.onViewUnbind();
+    public void onReroute() {
+        super.onReroute();
 
         Navigator.getInstance().removeNavigationListener(navigationListener);
-        Navigator.getInstance().removeCalculateRouteListener(calculateRouteListener);
+        Navigator.getInstance().removeCalcRouteListener(calculateRouteListener);
     }
 
     @Override
-    public void onStopNavigation() {
-        super.onStopNavigation();
+    public void onNaviEnd() {
+        super.onNaviEnd();
         clear();
     }
 
@@ -244,14 +244,14 @@ public class NaviRouteAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onStyleChanged(boolean isNightModeChanged, boolean isMapTypeChanged) {
-        super.onStyleChanged(isNightModeChanged, isMapTypeChanged);
+    public void onVisibilityChanged(boolean isNightModeChanged, boolean isMapTypeChanged) {
+        super.onVisibilityChanged(isNightModeChanged, isMapTypeChanged);
 
         // A pure night-mode change returns before any redraw.
         if (isNightModeChanged) {
             return;
         }
-        if (Navigator.getInstance().getNaviDataManager().isNavigating()) {
+        if (Navigator.getInstance().getCommonData().isNavigating()) {
             if (NaviLog.isLogEnabled()) {
                 NaviLog.debugWithTag("NAVI_PATH", "onStyleChanged ------- 开始刷新路线 ------- ");
             }
@@ -265,8 +265,8 @@ public class NaviRouteAgent extends BaseNaviAgent {
     }
 
     @Override
-    protected void onNaviViewOptionsChanged(NaviViewOptions options, NaviViewOptions oldOptions) {
-        super.onNaviViewOptionsChanged(options, oldOptions);
+    protected void onViewOptionsChanged(NaviViewOptions options, NaviViewOptions oldOptions) {
+        super.onViewOptionsChanged(options, oldOptions);
 
         // Nothing is restyled until both coloured and gray lines exist.
         if (routeLines == null || routeLines.isEmpty() || grayRouteLines == null || grayRouteLines.isEmpty()) {
@@ -293,7 +293,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onLocationChanged(NaviLocation naviLocInfo) {
+    public void onLocationUpdate(@NonNull NaviLocation naviLocInfo) {
         LocMatchInfo locMatchInfo = naviLocInfo.matchInfo;
         if (locMatchInfo != null) {
             updateRouteProgress(locMatchInfo);
@@ -358,7 +358,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
                     if (textSegment == null) {
                         // start new
                         textSegment = new PolylineOptions.SegmentText(naviLinkName.range.min, naviLinkName.range.max, naviLinkName.name);
-                    } else if (!TextUtils.equals(textSegment.c(), naviLinkName.name)) {
+                    } else if (!TextUtils.equals(textSegment.getText(), naviLinkName.name)) {
                         // Flush data
                         segmentTexts.add(textSegment);
 
@@ -367,11 +367,11 @@ public class NaviRouteAgent extends BaseNaviAgent {
                     } else {
                         // A merge keeps the run's start and takes the newest max, without
                         // comparing it to the previous max.
-                        if (textSegment.b() < 0) {
+                        if (textSegment.getStartIndex() < 0) {
                             RaptorHelper.reportError("mt_navi_road_name_range_error", "startIndex < 0, routeId " + theNaviPath.routeId + ", link " + i);
                         }
                         // Merge with current range
-                        textSegment = new PolylineOptions.SegmentText(textSegment.b(), naviLinkName.range.max, naviLinkName.name);
+                        textSegment = new PolylineOptions.SegmentText(textSegment.getStartIndex(), naviLinkName.range.max, naviLinkName.name);
                     }
                 } else {
                     if (textSegment != null) {
@@ -387,10 +387,10 @@ public class NaviRouteAgent extends BaseNaviAgent {
             segmentTexts.add(textSegment);
         }
 
-        PolylineOptions.Text text = new PolylineOptions.Text.Builder(segmentTexts).o();
-        text.j(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_color_road_name));
-        text.h(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_color_road_name_stroke));
-        polyline.h1(text);
+        PolylineOptions.Text text = new PolylineOptions.Text.Builder(segmentTexts).build();
+        text.setTextColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_color_road_name));
+        text.setStrokeColor(MNStyleManager.getColor(ResourceProxy.ColorId.mtnv_color_road_name_stroke));
+        polyline.setText(text);
         if (NaviLog.isLogEnabled()) {
             NaviLog.debugWithTag("NAVI_PATH", "绘制路名 : " + theNaviPath.pathID);
         }
@@ -405,7 +405,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
 
         // The old gray line was removed above, so a missing map or empty coordinates leaves no
         // gray line for this path.
-        MTMap map = getMap();
+        MTMap map = getMtMap2();
         if (map == null || theNaviPath == null) {
             return;
         }
@@ -417,22 +417,22 @@ public class NaviRouteAgent extends BaseNaviAgent {
         float mZIndex = UiConstants.MarkerIndex.zIndexRouteLow6 + (1000 - theNaviPath.priority * 10 - 1);
         List<LatLng> latLngList = ListUtils.arrayToList(theNaviPath.getLatlngs());
         if (ListUtils.isListEmpty(latLngList)) {
-            Statistic.ofString("latlngs", "is empty").report(getClass(), "drawRouteBgLine", "redrawRoute");
+            Statistic.ofString("latlngs", "is empty").monitor(getClass(), "drawRouteBgLine", "redrawRoute");
             return;
         }
-        final BitmapDescriptor textureBitmapDescriptor = BitmapDescriptorFactory.c(NaviImageLoader.getBitmap(BitMapConsants.DOTTED_ROUTE_BG_TEXTURE));
+        final BitmapDescriptor textureBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(NaviImageLoader.getBitmap(BitMapConsants.MTNV_DOTTED_ROUTE_BG));
 
-        final PolylineOptions.DotLinePattern dotedLinePattern = new PolylineOptions.DotLinePattern().e(textureBitmapDescriptor).d(DEFAULT_DOT_LINE_WIDTH);
+        final PolylineOptions.DotLinePattern dotedLinePattern = new PolylineOptions.DotLinePattern().texture(textureBitmapDescriptor).dotWidth(DEFAULT_DOT_LINE_WIDTH);
         PolylineOptions options = new PolylineOptions()
-                .c(latLngList)
-                .l0(PhoneUtils.dip2px(getContext(), DEFAULT_DOT_LINE_WIDTH))
-                .g(true)
-                .U(1)
-                .m0(mZIndex)
-                .k0(isShow)
-                .W(dotedLinePattern);
-        Polyline polyline = map.O1(options);
-        polyline.k(true);
+                .addAll(latLngList)
+                .width(PhoneUtils.dp2px(getContext3(), DEFAULT_DOT_LINE_WIDTH))
+                .clickable(true)
+                .level(1)
+                .zIndex(mZIndex)
+                .visible(isShow)
+                .pattern(dotedLinePattern);
+        Polyline polyline = map.addPolyline(options);
+        polyline.setClickable(true);
         if (NaviLog.isLogEnabled()) {
             NaviLog.debugWithTag("NAVI_PATH", "绘制虚线灰线 : " + theNaviPath.pathID + " zIndex : " + mZIndex);
         }
@@ -448,7 +448,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
 
         // The old gray line is already removed, so an early return here leaves the path without a
         // gray line.
-        MTMap map = getMap();
+        MTMap map = getMtMap2();
         if (map == null || theNaviPath == null) {
             return;
         }
@@ -475,29 +475,29 @@ public class NaviRouteAgent extends BaseNaviAgent {
         float mZIndex = UiConstants.MarkerIndex.zIndexRouteLow6 + (1000 - theNaviPath.priority * 10 - 1);
         List<LatLng> latLngList = ListUtils.arrayToList(theNaviPath.getLatlngs());
         if (ListUtils.isListEmpty(latLngList)) {
-            Statistic.ofString("latlngs", "is empty").report(getClass(), "drawRouteBgLine", "redrawRoute");
+            Statistic.ofString("latlngs", "is empty").monitor(getClass(), "drawRouteBgLine", "redrawRoute");
             return;
         }
 
         // 画路线
         PolylineOptions options = new PolylineOptions()
-                .c(latLngList)
-                .l0(theNaviPath.isMainNaviPath() ? naviViewOverlayOptions.getMainLineWidth() : naviViewOverlayOptions.getMultipleLineWidth())
-                .g(true)
-                .m0(mZIndex)
-                .V(true)
-                .U(1)
-                .k0(isShow)
-                .W(new PolylineOptions.MultiColorPattern()
-                        .g(new int[]{colorGrayLine}, new int[]{0})
-                        .d(colorGrayLineBorder)
-                        .f(PhoneUtils.dp2px(theNaviPath.isMainNaviPath() ? 2f : 1.5f))
-                        .b(arrowSpace)
-                        .c(theNaviPath.isMainNaviPath() ? arrowIcon : transparentIcon)
+                .addAll(latLngList)
+                .width(theNaviPath.isMainNaviPath() ? naviViewOverlayOptions.getMainLineWidth() : naviViewOverlayOptions.getMultipleLineWidth())
+                .clickable(true)
+                .zIndex(mZIndex)
+                .geodesic(true)
+                .level(1)
+                .visible(isShow)
+                .pattern(new PolylineOptions.MultiColorPattern()
+                        .colorsAndIndexes(new int[]{colorGrayLine}, new int[]{0})
+                        .borderColor(colorGrayLineBorder)
+                        .borderWidth(PhoneUtils.dp2px(theNaviPath.isMainNaviPath() ? 2f : 1.5f))
+                        .arrowSpacing(arrowSpace)
+                        .arrowTexture(theNaviPath.isMainNaviPath() ? arrowIcon : transparentIcon)
                 );
 
-        Polyline polyline = map.O1(options);
-        polyline.k(true);
+        Polyline polyline = map.addPolyline(options);
+        polyline.setClickable(true);
         if (NaviLog.isLogEnabled()) {
             NaviLog.debugWithTag("NAVI_PATH", "绘制灰线 : " + theNaviPath.pathID + " zIndex : " + mZIndex);
         }
@@ -517,11 +517,11 @@ public class NaviRouteAgent extends BaseNaviAgent {
 
         // 新增的路线全量绘制
         for (NaviPath addedPath : mergeResultModel.getAddedPaths()) {
-            drawNaviPath(addedPath, false, false, getNaviViewOptions());
+            drawNaviPath(addedPath, false, false, getViewOptions());
         }
 
         for (NaviPath updatedPath : updatedPathList) {
-            drawNaviPath(updatedPath, false, true, getNaviViewOptions());
+            drawNaviPath(updatedPath, false, true, getViewOptions());
         }
         // 未变化的路线仅在状态变化时刷新
         for (NaviPath unchangedPath : mergeResultModel.getUnchangedPaths()) {
@@ -529,7 +529,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
                 continue;
             }
             if (diffPathsWaitToRefresh.contains(unchangedPath.pathID)) {
-                drawNaviPath(unchangedPath, false, true, getNaviViewOptions());
+                drawNaviPath(unchangedPath, false, true, getViewOptions());
             }
         }
     }
@@ -589,8 +589,8 @@ public class NaviRouteAgent extends BaseNaviAgent {
             );
         }
 
-        final BitmapDescriptor textureBitmapDescriptor = BitmapDescriptorFactory.c(NaviImageLoader.getBitmap(BitMapConsants.DOTTED_ROUTE_TEXTURE));
-        final PolylineOptions.DotLinePattern dotedLinePattern = new PolylineOptions.DotLinePattern().e(textureBitmapDescriptor).d(DEFAULT_DOT_LINE_WIDTH);
+        final BitmapDescriptor textureBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(NaviImageLoader.getBitmap(BitMapConsants.MTNV_DOTTED_ROUTE));
+        final PolylineOptions.DotLinePattern dotedLinePattern = new PolylineOptions.DotLinePattern().texture(textureBitmapDescriptor).dotWidth(DEFAULT_DOT_LINE_WIDTH);
 
         Polyline line = routeLines.get(theNaviPath);
 
@@ -600,14 +600,14 @@ public class NaviRouteAgent extends BaseNaviAgent {
         // through to the full draw.
         if (isTrafficArgsRefresh && line != null) {
             // 复用已有路线，只更新样式
-            line.w0(dotedLinePattern);
+            line.setPattern(dotedLinePattern);
 
             // 恢复行驶进度
             updateRouteProgress(lastMatchInfo);
         } else if (isRefreshLine && line != null) {
             // 普通点线，复用已有路线
-            line.a(mZIndex);
-            line.w0(dotedLinePattern);
+            line.setZIndex(mZIndex);
+            line.setPattern(dotedLinePattern);
 
             // Removing the entry before putting it back moves it to the end of the LinkedHashMap's
             // iteration order. A plain put on an existing key would keep the old position.
@@ -624,20 +624,20 @@ public class NaviRouteAgent extends BaseNaviAgent {
 
             List<LatLng> latLngList = ListUtils.arrayToList(theNaviPath.getLatlngs());
             if (ListUtils.isListEmpty(latLngList)) {
-                Statistic.ofString("latlngs", "is empty").report(getClass(), "drawRouteLine", "redrawRoute");
+                Statistic.ofString("latlngs", "is empty").monitor(getClass(), "drawRouteLine", "redrawRoute");
                 return;
             }
             PolylineOptions options = new PolylineOptions()
-                    .c(latLngList)
-                    .l0(PhoneUtils.dip2px(getContext(), DEFAULT_DOT_LINE_WIDTH))
-                    .g(true)
-                    .U(1)
-                    .m0(mZIndex)
-                    .W(dotedLinePattern);
-            line = getMap().O1(options);
+                    .addAll(latLngList)
+                    .width(PhoneUtils.dp2px(getContext3(), DEFAULT_DOT_LINE_WIDTH))
+                    .clickable(true)
+                    .level(1)
+                    .zIndex(mZIndex)
+                    .pattern(dotedLinePattern);
+            line = getMtMap2().addPolyline(options);
             line.setVisible(isVisible);
             routeLines.put(theNaviPath, line);
-            line.k(true);
+            line.setClickable(true);
             if (theNaviPath.isMainNaviPath()) {
                 updateMainRoute(theNaviPath);
             }
@@ -668,7 +668,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
 
         // A null colour config yields an empty pattern, and the line is drawn without these
         // colours or arrows.
-        RouteLineHelper.ColorConfig colorConfig = RouteLineHelper.buildColorConfig(getContext(), theNaviPath,
+        RouteLineHelper.ColorConfig colorConfig = RouteLineHelper.buildColorConfig(getContext3(), theNaviPath,
                 naviViewOptions.getNaviViewOverlayOptions(), infocus, isAppEnvSupported());
 
         // With no configured spacing, the arrows use DEFAULT_ARROW_SPACE.
@@ -680,11 +680,11 @@ public class NaviRouteAgent extends BaseNaviAgent {
         // 路线颜色及箭头配置
         PolylineOptions.MultiColorPattern multiColorPattern = colorConfig != null ?
                 new PolylineOptions.MultiColorPattern()
-                        .e(colorConfig.borderColors)
-                        .f(PhoneUtils.dp2px(theNaviPath.isMainNaviPath() ? 2f : 1.5f))
-                        .g(colorConfig.fillColors, colorConfig.pointIndexes)
-                        .b(arrowSpace)
-                        .c(theNaviPath.isMainNaviPath() ? arrowIcon : transparentIcon) : new PolylineOptions.MultiColorPattern();
+                        .borderColors(colorConfig.borderColors)
+                        .borderWidth(PhoneUtils.dp2px(theNaviPath.isMainNaviPath() ? 2f : 1.5f))
+                        .colorsAndIndexes(colorConfig.fillColors, colorConfig.pointIndexes)
+                        .arrowSpacing(arrowSpace)
+                        .arrowTexture(theNaviPath.isMainNaviPath() ? arrowIcon : transparentIcon) : new PolylineOptions.MultiColorPattern();
 
         Polyline line = routeLines.get(theNaviPath);
 
@@ -693,18 +693,18 @@ public class NaviRouteAgent extends BaseNaviAgent {
         // match.
         if (isTrafficArgsRefresh && line != null) {
             // 复用已有路线，只更新样式
-            line.w0(multiColorPattern);
+            line.setPattern(multiColorPattern);
             // 恢复行驶进度
             updateRouteProgress(lastMatchInfo);
         } else if (isRefreshLine && line != null) {
             // 普通实线，复用已有路线
-            line.a(mZIndex);
-            line.w0(multiColorPattern);
+            line.setZIndex(mZIndex);
+            line.setPattern(multiColorPattern);
 
             // The width follows the highlight status, not whether this is the main path. A
             // highlighted alternative gets the main width. The gray line's width instead follows
             // isMainNaviPath.
-            line.T0(infocus ? naviViewOverlayOptions.getMainLineWidth() :
+            line.setWidth(infocus ? naviViewOverlayOptions.getMainLineWidth() :
                     naviViewOverlayOptions.getMultipleLineWidth());
 
             // This is the same removal and re-insertion as in the dotted case. The refreshed path
@@ -723,21 +723,21 @@ public class NaviRouteAgent extends BaseNaviAgent {
 
             List<LatLng> latLngList = ListUtils.arrayToList(theNaviPath.getLatlngs());
             if (ListUtils.isListEmpty(latLngList)) {
-                Statistic.ofString("latlngs", "is empty").report(getClass(), "drawRouteLine", "redrawRoute");
+                Statistic.ofString("latlngs", "is empty").monitor(getClass(), "drawRouteLine", "redrawRoute");
                 return;
             }
             PolylineOptions options = new PolylineOptions()
-                    .c(latLngList)
-                    .l0(infocus ? naviViewOverlayOptions.getMainLineWidth() : naviViewOverlayOptions.getMultipleLineWidth())
-                    .V(true)
-                    .g(true)
-                    .U(1)
-                    .m0(mZIndex);
-            options.W(multiColorPattern);
-            line = getMap().O1(options);
+                    .addAll(latLngList)
+                    .width(infocus ? naviViewOverlayOptions.getMainLineWidth() : naviViewOverlayOptions.getMultipleLineWidth())
+                    .geodesic(true)
+                    .clickable(true)
+                    .level(1)
+                    .zIndex(mZIndex);
+            options.pattern(multiColorPattern);
+            line = getMtMap2().addPolyline(options);
             line.setVisible(isVisible);
             routeLines.put(theNaviPath, line);
-            line.k(true);
+            line.setClickable(true);
             if (theNaviPath.isMainNaviPath()) {
                 updateMainRoute(theNaviPath);
             }
@@ -745,14 +745,14 @@ public class NaviRouteAgent extends BaseNaviAgent {
     }
 
     private void refreshRoutes(boolean isTrafficArgsRefresh, boolean isRefreshLine) {
-        refreshRoutesWithOptions(isTrafficArgsRefresh, isRefreshLine, getNaviViewOptions());
+        refreshRoutesWithOptions(isTrafficArgsRefresh, isRefreshLine, getViewOptions());
     }
 
     /**
      * Without paths from the data manager, nothing is drawn and existing lines stay as they are.
      */
     private void refreshRoutesWithOptions(boolean isTrafficArgsRefresh, boolean isRefreshLine, @NonNull NaviViewOptions naviViewOptions) {
-        List<NaviPath> naviPathList = Navigator.getInstance().getNaviDataManager().getNaviPaths();
+        List<NaviPath> naviPathList = Navigator.getInstance().getCommonData().getRoutes();
         if (!ListUtils.isListNotEmpty(naviPathList)) {
             return;
         }
@@ -856,7 +856,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
      */
     private NaviPathsMergeHelper.MergeResultModel mergeRoutePaths(boolean isForceRedraw) {
         // No paths means a null result, and the caller then leaves every drawn line in place.
-        List<NaviPath> naviPathList = Navigator.getInstance().getNaviDataManager().getNaviPaths();
+        List<NaviPath> naviPathList = Navigator.getInstance().getCommonData().getRoutes();
         if (!ListUtils.isListNotEmpty(naviPathList)) {
             return null;
         }
@@ -916,8 +916,8 @@ public class NaviRouteAgent extends BaseNaviAgent {
             if (NaviLog.isLogEnabled()) {
                 NaviLog.debugWithTag("NAVI_PATH", "路线：" + theNaviPath.pathID + "被点击");
             }
-            Navigator.getInstance().selectRoute(theNaviPath.routeId);
-            NaviOceanStatistic.logEvent("b_ditu_j0hzlby1_mc");//点击备选路线埋点
+            Navigator.getInstance().selectRouteId(theNaviPath.routeId);
+            NaviOceanStatistic.sendOcean("b_ditu_j0hzlby1_mc");//点击备选路线埋点
         }
     }
 
@@ -1053,7 +1053,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
         for (NaviPath unchangedPath : mergeResultModel.getUnchangedPaths()) {
             if (unchangedPath != null && NaviPathsMergeHelper.isSamePath(unchangedPath, mainPath)) {
                 getWhiteboard().dispatch("msg_key_multi_path_main_no_change", null);
-                NaviOceanStatistic.logEvent("b_ditu_waq7qfsg_mv");
+                NaviOceanStatistic.sendOcean("b_ditu_waq7qfsg_mv");
             }
         }
         // The return value is whether the merge found the main path, not whether anything was
@@ -1080,7 +1080,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
             // An index beyond the main polyline's points is swallowed and the shown progress stays
             // as it was.
             try {
-                this.mainRoutePolyline.U0(currentIndex, locMatchInfo.point, true);
+                this.mainRoutePolyline.insertPoint(currentIndex, locMatchInfo.point, true);
             } catch (ArrayIndexOutOfBoundsException ignored) {
             }
         }

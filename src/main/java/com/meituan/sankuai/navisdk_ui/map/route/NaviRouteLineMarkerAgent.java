@@ -59,7 +59,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
      */
     private final MTMap.OnCameraChangeListener cameraChangeListener = new DefaultOnCameraChangeListener() {
         @Override
-        public void B(CameraPosition cameraPosition) {
+        public void onCameraChange(CameraPosition cameraPosition) {
             NaviRouteLineMarkerAgent.this.updateEndNameVisibility(cameraPosition);
         }
     };
@@ -81,18 +81,18 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     @NonNull
     private final List<Marker> routeWayPointMarkers = new ArrayList<>();
     private final BitmapDescriptor startRouteIcon = BitmapDescriptorFactory
-            .c(BitmapUtils.getBitmapByName(getContext(), "mtnv_navi_route_start"));
+            .fromBitmap(BitmapUtils.loadBitmap(getContext3(), "mtnv_navi_route_start"));
     private final BitmapDescriptor endRouteIcon = BitmapDescriptorFactory
-            .c(BitmapUtils.getBitmapByName(getContext(), "mtnv_navi_route_end"));
+            .fromBitmap(BitmapUtils.loadBitmap(getContext3(), "mtnv_navi_route_end"));
     private final BitmapDescriptor wayPointRouteIcon = BitmapDescriptorFactory
-            .c(BitmapUtils.getBitmapByName(getContext(), "mtnv_navi_route_way_point"));
+            .fromBitmap(BitmapUtils.loadBitmap(getContext3(), "mtnv_navi_route_way_point"));
 
     public NaviRouteLineMarkerAgent(AgentManager agentManager) {
         super(agentManager);
-        getWhiteboard().registerMessageHandler("click_map_marker", new Whiteboard.MessageHandler() {
+        getWhiteboard().register("click_map_marker", new Whiteboard.MessageHandler() {
             @Override
-            public Object handleMessage(Object msg) {
-                final Marker marker = TypeUtil.safeCast(msg, Marker.class);
+            public Object handle(Object msg) {
+                final Marker marker = TypeUtil.castOrNull(msg, Marker.class);
                 if (marker == null) {
                     return Boolean.FALSE;
                 }
@@ -105,21 +105,21 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
                 }
                 // The pair carries the way point's own index, not its position in the filtered
                 // list.
-                getWhiteboard().sendMessage("click_way_point", new Pair<>(marker, index));
+                getWhiteboard().dispatch("click_way_point", new Pair<>(marker, index));
                 return null;
             }
         });
 
-        getWhiteboard().registerMessageHandler("msg_key_calculate_success", new Whiteboard.MessageHandler() {
+        getWhiteboard().register("msg_key_calculate_success", new Whiteboard.MessageHandler() {
             @Override
-            public Object handleMessage(Object msg) {
-                final CalculateRouteSuccessBean calculateRouteSuccessBean = TypeUtil.safeCast(msg, CalculateRouteSuccessBean.class);
+            public Object handle(Object msg) {
+                final CalculateRouteSuccessBean calculateRouteSuccessBean = TypeUtil.castOrNull(msg, CalculateRouteSuccessBean.class);
                 if (calculateRouteSuccessBean == null) {
                     return null;
                 }
                 // Drawing is skipped when the route was calculated without needRedraw.
-                if (calculateRouteSuccessBean.needRedraw) {
-                    drawMarkers(Navigator.getInstance().getNaviSession().getNaviPath());
+                if (calculateRouteSuccessBean.isChanged) {
+                    drawMarkers(Navigator.getInstance().getCurrentPath());
                 }
                 return null;
             }
@@ -129,18 +129,18 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     private void drawStartMarkers(NaviPoint naviStartPoint , LatLng latLng) {
         if (startRouteMarker == null) {
             final MarkerOptions options = new MarkerOptions()
-                    .M(startRouteIcon)
-                    .E0(latLng)
-                    .c(0.5f, 0.5f)
-                    .R0(false)
-                    .W0(UiConstants.MarkerIndex.ROUTE_START)
-                    .I0(true);
-            startRouteMarker = getMap().u0(options);
+                    .icon(startRouteIcon)
+                    .position(latLng)
+                    .anchor(0.5f, 0.5f)
+                    .clickable(false)
+                    .zIndex(UiConstants.MarkerIndex.zIndexStartPoiFloat)
+                    .allowOverlap(true);
+            startRouteMarker = getMtMap2().addMarker(options);
         } else {
-            startRouteMarker.s(latLng);
+            startRouteMarker.setPosition(latLng);
         }
 
-        final Bitmap startBitmap = BitmapUtils.getValidBitmap(getNaviViewOptions().getStartPointBitmap());
+        final Bitmap startBitmap = BitmapUtils.checkRecycled(getViewOptions().getStartPointBitmap());
         // The route start marker is always drawn. The start point icon appears only when the
         // options supply a valid bitmap.
         if (startBitmap == null) {
@@ -148,14 +148,14 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         }
         if (startPointMarker == null) {
             final MarkerOptions options = new MarkerOptions()
-                    .M(BitmapDescriptorFactory.c(startBitmap))
-                    .E0(new LatLng(naviStartPoint.getLat(), naviStartPoint.getLng()))
-                    .R0(false)
-                    .c(0.5f, 0.87f)
-                    .W0(UiConstants.MarkerIndex.START_POINT);
-            startPointMarker = getMap().u0(options);
+                    .icon(BitmapDescriptorFactory.fromBitmap(startBitmap))
+                    .position(new LatLng(naviStartPoint.getLat(), naviStartPoint.getLng()))
+                    .clickable(false)
+                    .anchor(0.5f, 0.87f)
+                    .zIndex(UiConstants.MarkerIndex.zIndexStartPoi);
+            startPointMarker = getMtMap2().addMarker(options);
         } else {
-            startPointMarker.s(naviStartPoint.getLatLng());
+            startPointMarker.setPosition(naviStartPoint.getLatLng());
         }
     }
 
@@ -171,27 +171,27 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         // serves the i-th non-null way point. A missing slot makes the update methods append a new
         // marker, so the lists grow in the same order as i.
         for (int i = 0; wayPointList.size() > i; i++) {
-            final NaviWayPoint wayPoint = ListUtils.get(wayPointList, i);
+            final NaviWayPoint wayPoint = ListUtils.getListElement(wayPointList, i);
             if (wayPoint == null) {
                 continue;
             }
-            final Marker wayPointMarker = ListUtils.get(wayPointMarkers, i);
-            final Marker routeWayPointMarker = ListUtils.get(routeWayPointMarkers, i);
-            final String showWayPointIndex = WaypointUtil.getWayPointLabel(wayPointList, wayPoint.getWayPointIndex());
+            final Marker wayPointMarker = ListUtils.getListElement(wayPointMarkers, i);
+            final Marker routeWayPointMarker = ListUtils.getListElement(routeWayPointMarkers, i);
+            final String showWayPointIndex = WaypointUtil.getWaypointLabel(wayPointList, wayPoint.getWayPointIndex());
             updateWayPointMarker(wayPointMarker, wayPoint.getNaviPoiWayPoint(), wayPoint.getWayPointIndex(), showWayPointIndex);
             updateRouteWayPointMarker(routeWayPointMarker, wayPoint.getRouteWayPoint(), wayPoint.getWayPointIndex());
         }
 
         // 移除多余的途经点marker
-        int diff = ListUtils.size(wayPointMarkers) - ListUtils.size(naviPath.wayPoints);
-        final int lastIndex = ListUtils.size(wayPointMarkers);
+        int diff = ListUtils.listSize(wayPointMarkers) - ListUtils.listSize(naviPath.wayPoints);
+        final int lastIndex = ListUtils.listSize(wayPointMarkers);
         // Walks from the last index down so removing one slot never shifts a slot still to be
         // visited. Both lists lose the same index, which keeps them paired. For example, with 5
         // markers and 3 way points, diff is 2 and slots 4 and 3 go. When diff is zero or negative
         // the loop does not run.
         for (int i = lastIndex - 1; i >= lastIndex - diff; i--) {
-            Marker wayPointMarker =ListUtils.remove(wayPointMarkers, i) ;
-            Marker routeWayPointMarker = ListUtils.remove(routeWayPointMarkers, i);
+            Marker wayPointMarker =ListUtils.removeAt(wayPointMarkers, i) ;
+            Marker routeWayPointMarker = ListUtils.removeAt(routeWayPointMarkers, i);
             if (wayPointMarker != null) {
                 wayPointMarker.remove();
             }
@@ -205,19 +205,19 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     private void updateWayPointMarker(Marker marker, NaviPoint naviWayPoint, int index, String showWayPointIndex) {
         if (marker == null) {
             final MarkerOptions wayPointOption = new MarkerOptions()
-                    .M(getWayPointDescriptor(showWayPointIndex, index))
-                    .E0(naviWayPoint.getLatLng())
-                    .R0(false)
-                    .c(0.5f, 0.87f)
-                    .W0(UiConstants.MarkerIndex.WAY_POINT + (500 - index));
-            Marker wayPointMarker = getMap().u0(wayPointOption);
+                    .icon(getWayPointDescriptor(showWayPointIndex, index))
+                    .position(naviWayPoint.getLatLng())
+                    .clickable(false)
+                    .anchor(0.5f, 0.87f)
+                    .zIndex(UiConstants.MarkerIndex.zIndexWayPoi + (500 - index));
+            Marker wayPointMarker = getMtMap2().addMarker(wayPointOption);
             if (wayPointMarker != null) {
                 wayPointMarkers.add(wayPointMarker);
                 markerIdToWayPointIndex.put(wayPointMarker.getId(), index);
             }
         } else {
-            marker.o1(getWayPointDescriptor(showWayPointIndex, index));
-            marker.s(naviWayPoint.getLatLng());
+            marker.setIcon(getWayPointDescriptor(showWayPointIndex, index));
+            marker.setPosition(naviWayPoint.getLatLng());
             markerIdToWayPointIndex.put(marker.getId(), index);
         }
     }
@@ -225,17 +225,17 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     private void updateRouteWayPointMarker(Marker marker, LatLng latLng, int index) {
         if (marker == null) {
             final MarkerOptions options = new MarkerOptions()
-                    .M(wayPointRouteIcon)
-                    .E0(latLng)
-                    .R0(false)
-                    .c(0.5f, 0.5f)
-                    .W0(UiConstants.MarkerIndex.ROUTE_WAY_POINT + (500 - index));
-            Marker routeWayPointMarker = getMap().u0(options);
+                    .icon(wayPointRouteIcon)
+                    .position(latLng)
+                    .clickable(false)
+                    .anchor(0.5f, 0.5f)
+                    .zIndex(UiConstants.MarkerIndex.zIndexWayPoiFloat + (500 - index));
+            Marker routeWayPointMarker = getMtMap2().addMarker(options);
             if (routeWayPointMarker != null) {
                 routeWayPointMarkers.add(routeWayPointMarker);
             }
         } else {
-            marker.s(latLng);
+            marker.setPosition(latLng);
         }
     }
 
@@ -246,7 +246,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     private List<NaviWayPoint> filterWayPoints(List<NaviWayPoint> wayPointList) {
         final List<NaviWayPoint> wayPointParams = new ArrayList<>();
         for (int i = 0; i < wayPointList.size(); i++) {
-            final NaviWayPoint wayPoint = ListUtils.get(wayPointList, i);
+            final NaviWayPoint wayPoint = ListUtils.getListElement(wayPointList, i);
 
             if (wayPoint != null) {
                 wayPointParams.add(wayPoint);
@@ -260,10 +260,10 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
      * day/night style is built.
      */
     private BitmapDescriptor getEndPointDescriptor() {
-        final Bitmap bitmap = BitmapUtils.getValidBitmap(getNaviViewOptions().getEndPointBitmap());
-        final BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.c(bitmap);
+        final Bitmap bitmap = BitmapUtils.checkRecycled(getViewOptions().getEndPointBitmap());
+        final BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
         if (bitmap == null) {
-            return BitmapUtils.createTextDescriptor(getContext(),
+            return BitmapUtils.createPoiMarkerIcon(getContext3(),
                     MNStyleManager.getNightImageName("mtnv_navi_end_point"),
                     "终",
                     0);
@@ -272,21 +272,21 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     }
 
     private BitmapDescriptor getWayPointDescriptor(String showWayPointIndex, int index) {
-        final List<Bitmap> wayPointBitmaps = BitmapUtils.getValidBitmaps(getNaviViewOptions().getWayPointBitmaps());
+        final List<Bitmap> wayPointBitmaps = BitmapUtils.validateBitmaps(getViewOptions().getWayPointBitmaps());
         // Without custom bitmaps a text icon is built. It shows "经" when way-point indexes are
         // hidden, and the computed label otherwise.
-        if (ListUtils.isEmpty(wayPointBitmaps)) {
+        if (ListUtils.isListEmpty(wayPointBitmaps)) {
             if (Navigator.getInstance().getNaviSession().isWayPointIndexHidden()) {
-                return BitmapUtils.createTextDescriptor(getContext(), unselectedWayPointIconName, "经", 15);
+                return BitmapUtils.createPoiMarkerIcon(getContext3(), unselectedWayPointIconName, "经", 15);
             } else {
-                return BitmapUtils.createTextDescriptor(getContext(), unselectedWayPointIconName, showWayPointIndex, 15);
+                return BitmapUtils.createPoiMarkerIcon(getContext3(), unselectedWayPointIconName, showWayPointIndex, 15);
             }
         }
         // Custom bitmaps are picked by the way point's own index. When no descriptor results for
         // that index, the "经" text icon is used.
-        final BitmapDescriptor wayPointDescriptor = BitmapDescriptorFactory.c(ListUtils.get(wayPointBitmaps, index));
+        final BitmapDescriptor wayPointDescriptor = BitmapDescriptorFactory.fromBitmap(ListUtils.getListElement(wayPointBitmaps, index));
         if (wayPointDescriptor == null) {
-            return BitmapUtils.createTextDescriptor(getContext(), unselectedWayPointIconName, "经", 15);
+            return BitmapUtils.createPoiMarkerIcon(getContext3(), unselectedWayPointIconName, "经", 15);
         }
         return wayPointDescriptor;
     }
@@ -295,7 +295,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
      * An unset option counts as shown; only an explicit false hides the icon.
      */
     private boolean isEndPointIconHidden() {
-        final Boolean showEndPointIcon = getNaviViewOptions().isShowEndPointIcon();
+        final Boolean showEndPointIcon = getViewOptions().isShowEndPointIcon();
         return showEndPointIcon != null && !showEndPointIcon;
     }
 
@@ -303,7 +303,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
      * An unset option counts as shown; only an explicit false hides the name.
      */
     private boolean isEndPointNameHidden() {
-        final Boolean showEndPointName = getNaviViewOptions().isShowEndPointName();
+        final Boolean showEndPointName = getViewOptions().isShowEndPointName();
         return showEndPointName != null && !showEndPointName;
     }
 
@@ -323,7 +323,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
 
         // The name is hidden if either the camera check or the options say so. It is computed
         // before the null check, but applied only when the marker exists.
-        boolean visible = !UiConstants.MarkerParam.shouldHideLabel(cameraPosition.b) && !isEndPointNameHidden();
+        boolean visible = !UiConstants.MarkerParam.shouldHideLabel(cameraPosition.zoom) && !isEndPointNameHidden();
         /*end name marker visible*/
         if (endNameMarker == null) {
             return;
@@ -332,11 +332,11 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     }
 
     private void addBottomBoundMarker() {
-        if (getMap() == null) {
+        if (getMtMap2() == null) {
             return;
         }
-        int bottomOffset = TypeUtil.toInt(ListUtils.getFirst(getWhiteboard().sendMessage("get_bottom_height", null)), 0);
-        Rect overViewPadding = getNaviViewOptions().getNaviViewOverlayOptions().getOverviewPadding();
+        int bottomOffset = TypeUtil.toInt(ListUtils.getFirstElement(getWhiteboard().dispatch("get_bottom_height", null)), 0);
+        Rect overViewPadding = getViewOptions().getNaviViewOverlayOptions().getOverviewPadding();
         // The offset becomes the reported bottom height minus 30dp. If that height is 30dp or
         // less, it is taken from the overview padding instead: bottom padding minus 50dp, and then
         // minus 30dp more only if the result is above 30dp. At density 2 with no bottom height and
@@ -358,53 +358,53 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         final MarkerOptions options = new MarkerOptions();
         // A blank image as wide as the screen and bottomOffset tall, used only to reserve space at
         // the bottom.
-        BitmapDescriptor boundDescriptor = BitmapUtils.createBlankDescriptor(PhoneUtils.getScreenWidth(getHostContext()), bottomOffset);
-        options.M(boundDescriptor);
-        options.E0(new LatLng(0, 0));
-        options.P(false);
-        options.R0(false);
-        options.W0(UiConstants.MarkerIndex.BOTTOM_BOUND);
-        options.c(0, 1);
-        Marker labelMarker = getMap().u0(options);
-        labelMarker.J0(0, PhoneUtils.getScreenHeight(getHostContext()));
+        BitmapDescriptor boundDescriptor = BitmapUtils.createBlankDescriptor(PhoneUtils.getScreenWidth(getContext3()), bottomOffset);
+        options.icon(boundDescriptor);
+        options.position(new LatLng(0, 0));
+        options.infoWindowEnable(false);
+        options.clickable(false);
+        options.zIndex(UiConstants.MarkerIndex.zIndexFloor);
+        options.anchor(0, 1);
+        Marker labelMarker = getMtMap2().addMarker(options);
+        labelMarker.setPositionByPixels(0, PhoneUtils.getScreenHeight(getContext3()));
     }
 
     private void drawEndMarkers(NaviPoint naviPoint, LatLng latLng) {
         if (endRouteMarker == null) {
             final MarkerOptions options = new MarkerOptions()
-                    .M(endRouteIcon)
-                    .E0(latLng)
-                    .R0(false)
-                    .c(0.5f, 0.5f)
-                    .W0(UiConstants.MarkerIndex.ROUTE_END)
-                    .I0(true);
-            endRouteMarker = getMap().u0(options);
+                    .icon(endRouteIcon)
+                    .position(latLng)
+                    .clickable(false)
+                    .anchor(0.5f, 0.5f)
+                    .zIndex(UiConstants.MarkerIndex.zIndexEndPoiFloat)
+                    .allowOverlap(true);
+            endRouteMarker = getMtMap2().addMarker(options);
         } else {
-            endRouteMarker.s(latLng);
+            endRouteMarker.setPosition(latLng);
         }
 
         if (endPointMarker == null) {
             final MarkerOptions options = new MarkerOptions()
-                    .M(getEndPointDescriptor())
-                    .E0(new LatLng(naviPoint.getLat(), naviPoint.getLng()))
-                    .R0(false)
-                    .c(0.5f, 0.87f)
-                    .V0(!isEndPointIconHidden())
-                    .W0(UiConstants.MarkerIndex.END_POINT);
-            endPointMarker = getMap().u0(options);
+                    .icon(getEndPointDescriptor())
+                    .position(new LatLng(naviPoint.getLat(), naviPoint.getLng()))
+                    .clickable(false)
+                    .anchor(0.5f, 0.87f)
+                    .visible(!isEndPointIconHidden())
+                    .zIndex(UiConstants.MarkerIndex.zIndexEndPoi);
+            endPointMarker = getMtMap2().addMarker(options);
         } else {
-            endPointMarker.s(naviPoint.getLatLng());
+            endPointMarker.setPosition(naviPoint.getLatLng());
         }
     }
 
     private void drawMarkers(NaviPath naviPath) {
         if (naviPath == null) {
-            Statistic.newEntity().report(NaviRouteLineMarkerAgent.class, "drawMarkers", "naviPath is null");
+            Statistic.newEntity().monitor(NaviRouteLineMarkerAgent.class, "drawMarkers", "naviPath is null");
             return;
         }
         final LatLng[] naviLatlngs = naviPath.getLatlngs();
         if (ListUtils.isArrayEmpty(naviLatlngs)) {
-            Statistic.newEntity().report(NaviRouteLineMarkerAgent.class, "drawMarkers", "naviLatlngs is empty");
+            Statistic.newEntity().monitor(NaviRouteLineMarkerAgent.class, "drawMarkers", "naviLatlngs is empty");
             return;
         }
 
@@ -424,21 +424,21 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         // Null when the session or its end point is missing. When no name descriptor results, the
         // name marker is neither created nor updated.
         String roadname = navigator.getNaviSession() != null && navigator.getNaviSession().getEndPoint() != null ? navigator.getNaviSession().getEndPoint().getPointName() : null;
-        BitmapDescriptor bouncy = BitmapUtils.createNameDescriptor(getContext(), roadname);
+        BitmapDescriptor bouncy = BitmapUtils.createTextMarkerIcon(getContext3(), roadname);
         if (null != bouncy) {
             if (endNameMarker == null) {
                 final MarkerOptions options = new MarkerOptions()
-                        .M(bouncy)
-                        .E0(new LatLng(naviEndPoint.getLat(), naviEndPoint.getLng()))
-                        .R0(false)
-                        .c(0.5f, 0.0f)
-                        .W0(UiConstants.MarkerIndex.END_POINT)
-                        .V0(!isEndPointNameHidden());
-                endNameMarker = getMap().u0(options);
-                endNameMarker.H0(false);
+                        .icon(bouncy)
+                        .position(new LatLng(naviEndPoint.getLat(), naviEndPoint.getLng()))
+                        .clickable(false)
+                        .anchor(0.5f, 0.0f)
+                        .zIndex(UiConstants.MarkerIndex.zIndexEndPoi)
+                        .visible(!isEndPointNameHidden());
+                endNameMarker = getMtMap2().addMarker(options);
+                endNameMarker.setClickable(false);
             } else {
-                endNameMarker.o1(bouncy);
-                endNameMarker.s(naviEndPoint.getLatLng());
+                endNameMarker.setIcon(bouncy);
+                endNameMarker.setPosition(naviEndPoint.getLatLng());
 
             }
         }
@@ -447,39 +447,39 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onAgentStart() {
-        super.onAgentStart();
+    public void onStart() {
+        super.onStart();
         // Covers an agent started while navigation is already running. Otherwise drawing waits for
         // onNaviStarted or a calculation message.
         if (Navigator.getInstance().getNaviSession().isNavigating()) {
-            drawMarkers(Navigator.getInstance().getNaviSession().getNaviPath());
+            drawMarkers(Navigator.getInstance().getCurrentPath());
         }
-        getMap().V0(cameraChangeListener);
+        getMtMap2().addOnCameraChangeListener(cameraChangeListener);
     }
 
     @Override
-    public void onNaviStarted() {
-        super.onNaviStarted();
-        drawMarkers(Navigator.getInstance().getNaviSession().getNaviPath());
+    public void onArrive() {
+        super.onArrive();
+        drawMarkers(Navigator.getInstance().getCurrentPath());
     }
 
     @Override
-    public void onAgentStop() {
-        super.onAgentStop();
-        getMap().N0(cameraChangeListener);
+    public void onStop() {
+        super.onStop();
+        getMtMap2().removeOnCameraChangeListener(cameraChangeListener);
     }
 
 
     @Override
-    public void onStyleChanged(boolean landscape, boolean fastStyle) {
-        super.onStyleChanged(landscape, fastStyle);
+    public void onVisibilityChanged(boolean landscape, boolean fastStyle) {
+        super.onVisibilityChanged(landscape, fastStyle);
         // The icon name is refreshed first so that the redraw below picks up the current day/night
         // style. Only way-point markers and the end point icon are refreshed here.
         unselectedWayPointIconName = MNStyleManager.getNightImageName("mtnv_navi_unselected_way_point");
         if (Navigator.getInstance().getNaviSession().isNavigating()) {
-            drawWayPointMarkers(Navigator.getInstance().getNaviSession().getNaviPath());
+            drawWayPointMarkers(Navigator.getInstance().getCurrentPath());
             if (endPointMarker != null) {
-                endPointMarker.o1(getEndPointDescriptor());
+                endPointMarker.setIcon(getEndPointDescriptor());
             }
         }
     }
@@ -490,18 +490,18 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     public void clear() {
         // Each field takes the value removeMarker returns, so later draws see the result and act
         // on it.
-        startRouteMarker = MarkerUtils.removeMarker(startRouteMarker);
-        endRouteMarker = MarkerUtils.removeMarker(endRouteMarker);
-        endPointMarker = MarkerUtils.removeMarker(endPointMarker);
-        startPointMarker = MarkerUtils.removeMarker(startPointMarker);
-        endNameMarker = MarkerUtils.removeMarker(endNameMarker);
+        startRouteMarker = MarkerUtils.destroyMarker(startRouteMarker);
+        endRouteMarker = MarkerUtils.destroyMarker(endRouteMarker);
+        endPointMarker = MarkerUtils.destroyMarker(endPointMarker);
+        startPointMarker = MarkerUtils.destroyMarker(startPointMarker);
+        endNameMarker = MarkerUtils.destroyMarker(endNameMarker);
         // Walks down from the end; the lists themselves are emptied only after every marker has
         // been passed to removeMarker.
-        for (int i = ListUtils.size(wayPointMarkers) - 1; i >= 0; i--) {
-            MarkerUtils.removeMarker(ListUtils.get(wayPointMarkers, i));
+        for (int i = ListUtils.listSize(wayPointMarkers) - 1; i >= 0; i--) {
+            MarkerUtils.destroyMarker(ListUtils.getListElement(wayPointMarkers, i));
         }
-        for (int i = ListUtils.size(routeWayPointMarkers) - 1; i >= 0; i--) {
-            MarkerUtils.removeMarker(ListUtils.get(routeWayPointMarkers, i));
+        for (int i = ListUtils.listSize(routeWayPointMarkers) - 1; i >= 0; i--) {
+            MarkerUtils.destroyMarker(ListUtils.getListElement(routeWayPointMarkers, i));
         }
         wayPointMarkers.clear();
         routeWayPointMarkers.clear();
@@ -514,17 +514,17 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     }
 
     @Override
-    protected void onNaviViewOptionsChanged(NaviViewOptions newOptions, NaviViewOptions oldOptions) {
-        super.onNaviViewOptionsChanged(newOptions, oldOptions);
+    protected void onViewOptionsChanged(NaviViewOptions newOptions, NaviViewOptions oldOptions) {
+        super.onViewOptionsChanged(newOptions, oldOptions);
 
-        Bitmap newEndPointBitmap = BitmapUtils.getValidBitmap(newOptions.getEndPointBitmap());
-        Bitmap oldEndPointBitmap = BitmapUtils.getValidBitmap(oldOptions.getEndPointBitmap());
+        Bitmap newEndPointBitmap = BitmapUtils.checkRecycled(newOptions.getEndPointBitmap());
+        Bitmap oldEndPointBitmap = BitmapUtils.checkRecycled(oldOptions.getEndPointBitmap());
         // Compared by reference: a different Bitmap object with the same pixels still counts as a
         // change.
         if (newEndPointBitmap != oldEndPointBitmap) {
-            BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.c(newEndPointBitmap);
+            BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(newEndPointBitmap);
             if (bitmapDescriptor == null) {
-                bitmapDescriptor = BitmapUtils.createTextDescriptor(getContext(),
+                bitmapDescriptor = BitmapUtils.createPoiMarkerIcon(getContext3(),
                         MNStyleManager.getNightImageName("mtnv_navi_end_point"),
                         "终",
                         0);
@@ -532,14 +532,14 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
             setMarkerIcon(endPointMarker, bitmapDescriptor);
         }
 
-        Bitmap newStartPointBitmap = BitmapUtils.getValidBitmap(newOptions.getStartPointBitmap());
-        Bitmap oldStartPointBitmap = BitmapUtils.getValidBitmap(oldOptions.getStartPointBitmap());
+        Bitmap newStartPointBitmap = BitmapUtils.checkRecycled(newOptions.getStartPointBitmap());
+        Bitmap oldStartPointBitmap = BitmapUtils.checkRecycled(oldOptions.getStartPointBitmap());
         if (newStartPointBitmap != oldStartPointBitmap) {
             // Returning here also skips the end point icon and name checks below.
             if (newStartPointBitmap == null) {
                 return;
             }
-            setMarkerIcon(startPointMarker, BitmapDescriptorFactory.c(newStartPointBitmap));
+            setMarkerIcon(startPointMarker, BitmapDescriptorFactory.fromBitmap(newStartPointBitmap));
         }
 
         if (!Objects.equals(newOptions.isShowEndPointIcon(), oldOptions.isShowEndPointIcon())) {
@@ -548,7 +548,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
 
         if (!Objects.equals(newOptions.isShowEndPointName(), oldOptions.isShowEndPointName())) {
             // With no map the position is null and the name marker is left as it is.
-            updateEndNameVisibility(getMap() == null ? null : getMap().a());
+            updateEndNameVisibility(getMtMap2() == null ? null : getMtMap2().getCameraPosition());
         }
     }
 
@@ -559,8 +559,8 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onNaviStopped() {
-        super.onNaviStopped();
+    public void onNaviEnd() {
+        super.onNaviEnd();
         clear();
     }
 
@@ -568,10 +568,10 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         if (marker == null) {
             return;
         }
-        marker.o1(descriptor);
+        marker.setIcon(descriptor);
     }
 
     @Override
-    public void onAgentInit() {}
+    public void onNaviStart() {}
 
 }

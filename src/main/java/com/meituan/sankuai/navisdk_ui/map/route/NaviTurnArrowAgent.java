@@ -49,7 +49,7 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
     /**
      * Read once at construction; drawTurnArrow takes the arrow colours from it.
      */
-    private final Context context = getContext();
+    private final Context context = getContext3();
     
     private Arrow turnArrow;
 
@@ -132,7 +132,7 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
                     break;
                 }
             }
-            float curDistance = MapUtils.b(previousLatLng, curLatLng);
+            float curDistance = MapUtils.calculateDistance(previousLatLng, curLatLng);
             // currentLength is an int here, so each added distance is truncated. The forward walk
             // keeps a float.
             currentLength += curDistance;
@@ -185,7 +185,7 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
                     break;
                 }
             }
-            float curDistance = MapUtils.b(previousLatLng, curLatLng);
+            float curDistance = MapUtils.calculateDistance(previousLatLng, curLatLng);
             currentLength += curDistance;
             // Written as a negation, so it also takes this branch when currentLength is NaN.
             if (!(currentLength <= UiConstants.MarkerParam.arrowLength)) {
@@ -231,7 +231,7 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
      * only hides it.
      */
     private void updateTurnArrow() {
-        NaviPath naviPath = Navigator.getInstance().getNaviPath();
+        NaviPath naviPath = Navigator.getInstance().getCurrentPath();
         if (naviPath == null) {
             clearTurnArrow2();
             return;
@@ -241,15 +241,15 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
             return;
         }
 
-        NaviArrowStartEndIndex arrowStartEndIndex = Navigator.getInstance().getNaviData().getArrowStartEndIndex();
+        NaviArrowStartEndIndex arrowStartEndIndex = Navigator.getInstance().getCommonData().getArrowStartEndIndex();
         if (arrowStartEndIndex == null) {
             clearTurnArrow2();
             return;
         }
         int newStart = arrowStartEndIndex.getStartIndex();
         int newEnd = arrowStartEndIndex.getEndIndex();
-        int backwardLimit = arrowStartEndIndex.getBackwardLimitIndex();
-        int forwardLimit = arrowStartEndIndex.getForwardLimitIndex();
+        int backwardLimit = arrowStartEndIndex.getStartIndex();
+        int forwardLimit = arrowStartEndIndex.getEndIndex();
 
         if (newStart < 0 || newEnd < 0) {
             clearTurnArrow2();
@@ -261,12 +261,12 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
             clearTurnArrow2();
             return;
         }
-        CameraPosition cameraPosition = mtMap.a();
+        CameraPosition cameraPosition = mtMap.getCameraPosition();
         if (cameraPosition == null) {
             clearTurnArrow2();
             return;
         }
-        float zoom = cameraPosition.b;
+        float zoom = cameraPosition.zoom;
         if (UiConstants.MarkerParam.isZoomBelowMax(zoom)) {
             // Hidden rather than cleared, so the overlay and cached range survive and can be shown
             // again when zooming back in.
@@ -312,9 +312,9 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
      * example, 20 against 40 gives the midpoint. Callers drop results that fail isValid.
      */
     private LatLng interpolate(LatLng start, LatLng end, float targetLength) {
-        float ratio = targetLength / MapUtils.b(start, end);
-        double lat = start.a + ratio * (end.a - start.a);
-        double lon = start.b + ratio * (end.b - start.b);
+        float ratio = targetLength / MapUtils.calculateDistance(start, end);
+        double lat = start.latitude + ratio * (end.latitude - start.latitude);
+        double lon = start.longitude + ratio * (end.longitude - start.longitude);
         return new LatLng(lat, lon);
     }
 
@@ -329,7 +329,7 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
                 turnArrow = null;
             }
         } catch (Exception e) {
-            LogUtils.logWithThrowable(TAG, "clearTurnArrow() called", e);
+            LogUtils.logWithThrowable(tag, "clearTurnArrow() called", e);
         }
 
         arrowStartIndex = -1;
@@ -343,21 +343,21 @@ public class NaviTurnArrowAgent extends BaseNaviAgent {
     private void drawTurnArrow(List<LatLng> finalArrowPoints) {
         if (null == turnArrow) {
             MTMap mtMap = getMtMap2();
-            turnArrow = mtMap.N1(new ArrowOptions()
-                    .v(false)
-                    .a(true)
-                    .w(2)
-                    .A(UiConstants.MarkerIndex.zIndexRouteLow1)
-                    .u(finalArrowPoints)
-                    .x(context.getResources().getColor(ResourceProxy.ColorId.mtnv_color_white_100))
-                    .b(context.getResources().getColor(ResourceProxy.ColorId.mtnv_color_4D97FF))
-                    .s(context.getResources().getColor(ResourceProxy.ColorId.mtnv_color_4D97FF))
-                    .z(getArrowWidth())
-                    .t(PhoneUtils.dp2px(2.4f))
-                    .n(PhoneUtils.dp2px(12f),
+            turnArrow = mtMap.addArrow(new ArrowOptions()
+                    .setDashed(false)
+                    .setBordered(true)
+                    .setLevel(2)
+                    .setZIndex(UiConstants.MarkerIndex.zIndexRouteLow1)
+                    .setPoints(finalArrowPoints)
+                    .setFillColor(context.getResources().getColor(ResourceProxy.ColorId.mtnv_color_white_100))
+                    .setStrokeColor(context.getResources().getColor(ResourceProxy.ColorId.mtnv_color_4D97FF))
+                    .setBorderColor(context.getResources().getColor(ResourceProxy.ColorId.mtnv_color_4D97FF))
+                    .setWidth(getArrowWidth())
+                    .setBorderWidth(PhoneUtils.dp2px(2.4f))
+                    .setHeight(PhoneUtils.dp2px(12f),
                             ArrowOptions.HeightUnit.Pixel));
         } else {
-            turnArrow.g2(finalArrowPoints, getArrowWidth());
+            turnArrow.setPoints(finalArrowPoints, getArrowWidth());
             setArrowVisible(true);
         }
     }

@@ -33,7 +33,7 @@ import com.sankuai.meituan.mapsdk.maps.model.BitmapDescriptor;
 import com.sankuai.meituan.mapsdk.maps.model.LatLng;
 import com.sankuai.meituan.mapsdk.maps.model.Marker;
 import com.sankuai.meituan.mapsdk.maps.model.MarkerOptions;
-import com.sankuai.meituan.mapsdk.maps.model.PointD;
+import com.sankuai.meituan.mapsdk.mapcore.utils.PointD;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,8 +63,8 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
      * Field initializers run after the BaseNaviAgent constructor, so getView(), getMapView() and
      * getMap() here see what that constructor set up.
      */
-    private final RouteNameBubbleDodgeHelper dodgeHelper = new RouteNameBubbleDodgeHelper(getView(), getMapView(), new CommonDodgeHelper(getMap()));
-    private final DodgeRectHelper rectHelper = new DodgeRectHelper(getView(), getMapView());
+    private final RouteNameBubbleDodgeHelper dodgeHelper = new RouteNameBubbleDodgeHelper(getView(), getMapView2(), new CommonDodgeHelper(getMtMap2()));
+    private final DodgeRectHelper rectHelper = new DodgeRectHelper(getView(), getMapView2());
 
     public RouteNameBubbleAgent(AgentManager agentManager, View view) {
         super(agentManager, view);
@@ -175,25 +175,25 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
         float partitionLength = 1.0F / partitions;
         // 计算实际进行插值的点的距离
         double gap = totalSegLength / partitions;
-        MTMap mtMap = getMap();
+        MTMap mtMap = getMtMap2();
         if (mtMap == null) {
             return;
         }
         // Interpolation is linear between these two PointD values; each result is passed to e() to
         // get its LatLng.
-        PointD startPoint = mtMap.L().i(startHint.getLatLng());
-        PointD endPoint = mtMap.L().i(tailHint.getLatLng());
+        PointD startPoint = mtMap.getProjection().toPointD(startHint.getLatLng());
+        PointD endPoint = mtMap.getProjection().toPointD(tailHint.getLatLng());
         if (startPoint == null || endPoint == null) {
             return;
         }
-        double xRange = endPoint.a - startPoint.a;
-        double yRange = endPoint.b - startPoint.b;
+        double xRange = endPoint.x - startPoint.x;
+        double yRange = endPoint.y - startPoint.y;
         for (int i = 1; i <= pointsNum - 1; i++) {
-            PointD point = new PointD(startPoint.a + partitionLength * xRange * i,
-                    startPoint.b + partitionLength * yRange * i);
-            LatLng latLng = mtMap.L().e(point);
+            PointD point = new PointD(startPoint.x + partitionLength * xRange * i,
+                    startPoint.y + partitionLength * yRange * i);
+            LatLng latLng = mtMap.getProjection().toLatLng(point);
             if (latLng != null) {
-                NaviPoint interpolated = new NaviPoint(latLng.a, latLng.b);
+                NaviPoint interpolated = new NaviPoint(latLng.latitude, latLng.longitude);
                 // 更新一下中间点的剩余距离
                 float distanceToEnd = (float) (startHint.getDistanceToEnd() - i * gap);
                 // The display window is measured from the anchor. A point is kept only if its
@@ -297,7 +297,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
      * navi path.
      */
     private LocationPoint[] getLocationPoints(RoadNameBubble bubbleInfo) {
-        NaviPath path = Navigator.getInstance().getNaviPath();
+        NaviPath path = Navigator.getInstance().getCurrentPath();
         if (path == null) {
             return null;
         }
@@ -313,7 +313,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
     private boolean isBubbleEnabled() {
         // With no overlay options, bubbles are enabled whenever data exists. With options,
         // isRouteNameBubbleEnable() must also be true.
-        NaviViewOverlayOptions options = getNaviView().getNaviViewOverlayOptions();
+        NaviViewOverlayOptions options = getViewOptions().getNaviViewOverlayOptions();
         if (options == null) {
             return bubbles != null;
         } else {
@@ -335,12 +335,12 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
             return false;
         }
         // 地图存在
-        MTMap mtMap = getMap();
+        MTMap mtMap = getMtMap2();
         if (mtMap == null) {
             return false;
         }
         // 地图不显示底图的情况下不显示
-        return !UiConstants.MarkerParam.shouldShowNameBubble(mtMap.K());
+        return !UiConstants.MarkerParam.shouldShowNameBubble(mtMap.getZoomLevel());
     }
 
     /**
@@ -348,7 +348,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
      * logging on and this debug flag set.
      */
     private void publishDebugPoints() {
-        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugOptions().isEnabled(67108864L)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(67108864L)) {
             if (debugPointsByBubbleId == null) {
                 debugPointsByBubbleId = new HashMap<>();
             }
@@ -360,7 +360,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
                 }
                 debugPoints.addAll(points);
             }
-            Navigator.getInstance().getDebugOptions().showPoints(ListUtils.toArray(debugPoints, new NaviPoint[0]), 67108864L);
+            Navigator.getInstance().getDebugger().logPoints(ListUtils.toArray(debugPoints, new NaviPoint[0]), 67108864L);
         }
     }
 
@@ -369,14 +369,14 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
      * "debug_shape_common_rec"; otherwise they go to "debug_view_draw_rect".
      */
     private void drawDebugRects() {
-        if (!Navigator.getInstance().getDebugOptions().isEnabled(134217728L)
-                && !Navigator.getInstance().getDebugOptions().isEnabled(33554432L)) {
+        if (!Navigator.getInstance().getDebugger().hasReached(134217728L)
+                && !Navigator.getInstance().getDebugger().hasReached(33554432L)) {
             return;
         }
 
         ArrayList<Rect> rects = new ArrayList<>();
 
-        MTMap mtMap = getMap();
+        MTMap mtMap = getMtMap2();
         if (mtMap == null) {
             return;
         }
@@ -393,13 +393,13 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
             if (info == null) {
                 return;
             }
-            rects.add(info.getDescriptor().computeScreenRect(mtMap.L()));
+            rects.add(info.getDescriptor().computeScreenRect(mtMap.getProjection()));
         }
 
         DebugLayerAgent.MsgHolder holder = new DebugLayerAgent.MsgHolder();
         holder.rects = rects;
         holder.key = "routeNameBubble";
-        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugOptions().isEnabled(33554432L)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(33554432L)) {
             getWhiteboard().dispatch("debug_shape_common_rec", holder);
         } else {
             getWhiteboard().dispatch("debug_view_draw_rect", holder);
@@ -451,13 +451,13 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
                 if (markerOptions == null) {
                     continue;
                 }
-                MTMap mtMap = getMap();
+                MTMap mtMap = getMtMap2();
                 if (mtMap == null) {
                     continue;
                 }
                 // Stored under the bubble ID so later passes move this marker instead of adding
                 // another.
-                Marker marker = mtMap.u0(markerOptions);
+                Marker marker = mtMap.addMarker(markerOptions);
                 showInfos.put(id, new RouteNameBubbleShowInfo(marker, descriptor));
             } else {
                 // 设置新的位置
@@ -477,11 +477,11 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
                 float[] anchor = position.getAnchor();
 
                 Marker marker = info.getMarker();
-                marker.o1(icon);
+                marker.setIcon(icon);
                 // anchor[0] and anchor[1] are read, so getAnchor() must return at least two
                 // values.
-                marker.C(anchor[0], anchor[1]);
-                marker.s(descriptor.getPosition());
+                marker.setAnchor(anchor[0], anchor[1]);
+                marker.setPosition(descriptor.getPosition());
             }
         }
         // Sent after every pass that is not throttled, even when no marker moved.
@@ -498,11 +498,11 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
         List<DodgeRect> dodgeRects = new ArrayList<>();
         dodgeRects.addAll(rectHelper.getAllTrafficLightDodgeRects(this));
         dodgeRects.add(new DodgeRect().setType(8));
-        if(Navigator.getInstance().getDebugOptions().isEnabled(134217728L) || Navigator.getInstance().getDebugOptions().isEnabled(33554432L)) {
+        if(Navigator.getInstance().getDebugger().hasReached(134217728L) || Navigator.getInstance().getDebugger().hasReached(33554432L)) {
             DebugLayerAgent.MsgHolder holder = new DebugLayerAgent.MsgHolder();
             holder.rects = DodgeRect.extractRects(dodgeRects);
             holder.key = "routeNameBubbleDoge";
-            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugOptions().isEnabled(33554432L)) {
+            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(33554432L)) {
                 getWhiteboard().dispatch("debug_shape_common_rec", holder);
             } else {
                 getWhiteboard().dispatch("debug_view_draw_rect", holder);
@@ -546,7 +546,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
 
         // 收集路段的点
         List<NaviPoint> bubblePoints = collectBubblePoints(naviPath, bubbleHitIndices, bubbleInfo);
-        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugOptions().isEnabled(67108864L)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(67108864L)) {
             if (debugPointsByBubbleId == null) {
                 debugPointsByBubbleId = new HashMap<>();
             }
@@ -565,11 +565,11 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
         LatLng[] arrays = latLngs.toArray(new LatLng[0]);
         Point[] wrapPoints = new Point[arrays.length];
         for (int i = 0; i < ListUtils.arrayLength(arrays); i ++) {
-            MTMap mtMap = getMap();
+            MTMap mtMap = getMtMap2();
             if (mtMap == null) {
                 continue;
             }
-            wrapPoints[i] = mtMap.L().b(ListUtils.getArrayElement(arrays, i));
+            wrapPoints[i] = mtMap.getProjection().toScreenLocation(ListUtils.getArrayElement(arrays, i));
         }
         LocationPoint[] locationPoints = new LocationPoint[wrapPoints.length];
         for (int i = 0; i < locationPoints.length; i ++) {

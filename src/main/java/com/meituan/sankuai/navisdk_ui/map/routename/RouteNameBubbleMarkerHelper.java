@@ -48,7 +48,7 @@ public class RouteNameBubbleMarkerHelper {
         position.setIcon(bubble);
         position.setAnchor(anchorPixel[0], anchorPixel[1]);
         // 设置评估的气泡宽高
-        position.setSize(bubble.f(), bubble.d());
+        position.setSize(bubble.getWidth(), bubble.getHeight());
         //计算支持文字展示的区域，防遮挡更精准
         int[] padding = computeContentMargin(direction);
         // computeContentMargin always returns four values, so this guard always passes. An unknown
@@ -85,13 +85,13 @@ public class RouteNameBubbleMarkerHelper {
             return null;
         }
         return new MarkerOptions()
-                .M(bitmapDescriptor)
-                .E0(recommendNamePoint)
-                .T(false)
-                .W0(999 - direction + 2460000)
-                .R0(false)
-                .V0(isMarkerVisible)
-                .c(normalAnchor[0], normalAnchor[1]);
+                .icon(bitmapDescriptor)
+                .position(recommendNamePoint)
+                .flat(false)
+                .zIndex(999 - direction + 2460000)
+                .clickable(false)
+                .visible(isMarkerVisible)
+                .anchor(normalAnchor[0], normalAnchor[1]);
     }
 
     /**
@@ -114,7 +114,7 @@ public class RouteNameBubbleMarkerHelper {
                 break;
         }
         if (markerView == null || bubbleDrawable == null) {
-            Statistic.newEntity().report(RouteNameBubbleMarkerHelper.class, "buildRouteNameBubbleMarker", "markerView || bubbleDrawable is null");
+            Statistic.newEntity().monitor(RouteNameBubbleMarkerHelper.class, "buildRouteNameBubbleMarker", "markerView || bubbleDrawable is null");
             return null;
         }
         // Both view ids must exist in each of the two layouts, or findViewById returns null and
@@ -124,7 +124,7 @@ public class RouteNameBubbleMarkerHelper {
 
         TextView tvName = markerView.findViewById(ResourceProxy.ViewId.mtnv_tv_route_name);
         tvName.setText(name);
-        return BitmapDescriptorFactory.m(markerView);
+        return BitmapDescriptorFactory.fromView(markerView);
     }
 
     /**
@@ -146,20 +146,20 @@ public class RouteNameBubbleMarkerHelper {
             case 1:
                 // With density 3 and f() = 300, x = (300 - 15) / 300 = 0.95, which places the
                 // anchor 15 px in from the right edge.
-                response[0] = (bubble.f() - 15 / 3f * PhoneUtils.getDensity()) / bubble.f();
-                response[1] = (bubble.d() - triangleSide / 3f * PhoneUtils.getDensity()) / bubble.d();
+                response[0] = (bubble.getWidth() - 15 / 3f * PhoneUtils.getDensity()) / bubble.getWidth();
+                response[1] = (bubble.getHeight() - triangleSide / 3f * PhoneUtils.getDensity()) / bubble.getHeight();
                 break;
             //气泡在目标点右上，需要向左偏移
             case 2:
                 // With density 3 and f() = 300, x = 15 / 300 = 0.05, which mirrors direction 1
                 // from the left edge.
-                response[0] = 15 / 3f * PhoneUtils.getDensity() / bubble.f();
-                response[1] = (bubble.d() - triangleSide / 3f * PhoneUtils.getDensity()) / bubble.d();
+                response[0] = 15 / 3f * PhoneUtils.getDensity() / bubble.getWidth();
+                response[1] = (bubble.getHeight() - triangleSide / 3f * PhoneUtils.getDensity()) / bubble.getHeight();
                 break;
 
             // An unknown direction falls back to the centre (0.5, 0.5) after a report.
             default:
-                Statistic.newEntity().report(RouteNameBubbleMarkerHelper.class, "getAnchor", "direction type not matching");
+                Statistic.newEntity().monitor(RouteNameBubbleMarkerHelper.class, "getAnchor", "direction type not matching");
                 response[0] = 0.5f;
                 response[1] = 0.5f;
                 break;
@@ -192,7 +192,7 @@ public class RouteNameBubbleMarkerHelper {
 
             // The array stays all zeros, so callers still get four values.
             default:
-                Statistic.newEntity().report(RouteNameBubbleMarkerHelper.class, "getContentMargin", "direction type not matching");
+                Statistic.newEntity().monitor(RouteNameBubbleMarkerHelper.class, "getContentMargin", "direction type not matching");
                 break;
         }
         return res;

@@ -55,12 +55,12 @@ public class CommonDodgeHelper {
         if (projection == null) {
             return null;
         }
-        VisibleRegion visibleRegion = projection.h();
+        VisibleRegion visibleRegion = projection.getVisibleRegion();
         if (visibleRegion == null) {
-            Statistic.newEntity().report(CommonDodgeHelper.class, "getBoundsFromProjection", "visibleRegion is null");
+            Statistic.newEntity().monitor(CommonDodgeHelper.class, "getBoundsFromProjection", "visibleRegion is null");
             return null;
         }
-        return visibleRegion.b();
+        return visibleRegion.getLatLngBounds();
     }
 
     /**
@@ -72,7 +72,7 @@ public class CommonDodgeHelper {
         }
         LatLngBounds latLngBounds = getBoundsFromProjection(projection);
         if (latLngBounds == null) {
-            Statistic.newEntity().report(CommonDodgeHelper.class, "getInScreenLatLngList", "latLngBounds is null");
+            Statistic.newEntity().monitor(CommonDodgeHelper.class, "getInScreenLatLngList", "latLngBounds is null");
             return null;
         }
         // Moves start forward to the first point in bounds and end back to the last one. With 10
@@ -80,9 +80,9 @@ public class CommonDodgeHelper {
         // indices 2 to 7. An empty list returns an empty list, not null.
         int end = latlngs.size() - 1;
         int start;
-        for (start = 0; start < end && !isInBounds(latLngBounds, ListUtils.getItem(latlngs, start)); start++) {
+        for (start = 0; start < end && !isInBounds(latLngBounds, ListUtils.getListElement(latlngs, start)); start++) {
         }
-        for (; start < end && !isInBounds(latLngBounds, ListUtils.getItem(latlngs, end)); end--) {
+        for (; start < end && !isInBounds(latLngBounds, ListUtils.getListElement(latlngs, end)); end--) {
         }
         // This is reached when no point is in bounds, only one is, or the list has a single
         // element.
@@ -95,7 +95,7 @@ public class CommonDodgeHelper {
         int to = Math.min(end + 1, latlngs.size() - 1);
         List<LatLng> inScreen = new ArrayList<>();
         for (int i = from; i <= to; i++) {
-            LatLng latLng = ListUtils.getItem(latlngs, i);
+            LatLng latLng = ListUtils.getListElement(latlngs, i);
             if (latLng != null) {
                 inScreen.add(latLng);
             }
@@ -108,7 +108,7 @@ public class CommonDodgeHelper {
             return null;
         }
         List<LatLng> latlngs = new ArrayList<>();
-        for (int i = 0; i < ListUtils.length(naviPoints); i++) {
+        for (int i = 0; i < ListUtils.arrayLength(naviPoints); i++) {
             NaviPoint naviPoint = ListUtils.getArrayItem(naviPoints, i);
             if (naviPoint != null) {
                 latlngs.add(naviPoint.getLatLng());
@@ -230,7 +230,7 @@ public class CommonDodgeHelper {
         }
 
         // An empty list returns an empty array without touching the map.
-        if (ListUtils.size(latlngs) == 0) {
+        if (ListUtils.listSize(latlngs) == 0) {
             return new Point[0];
         }else {
             return toScreenPointArray(latlngs.toArray(new LatLng[0]));
@@ -242,20 +242,20 @@ public class CommonDodgeHelper {
             return null;
         }
 
-        CameraPosition cameraPosition = map.a();
-        if(cameraPosition == null || cameraPosition.a == null){
+        CameraPosition cameraPosition = map.getCameraPosition();
+        if(cameraPosition == null || cameraPosition.target == null){
             return null;
         }
 
         // The conversion receives a new CameraPosition built from the current one's fields, not
         // the instance returned by map.a().
-        CameraPosition cannotChangeCameraPosition = new CameraPosition(cameraPosition.a, cameraPosition.b, cameraPosition.c, cameraPosition.d);
+        CameraPosition cannotChangeCameraPosition = new CameraPosition(cameraPosition.target, cameraPosition.zoom, cameraPosition.tilt, cameraPosition.bearing);
         // A single null element makes the whole conversion return null, after a report.
         if (ArrayUtils.containsNull(latlngs)) {
-            Statistic.newEntity().report(CommonDodgeHelper.class, "toScreenLocations", "toMapViewLocation suggestLocLatLngArray  Contains Null");
+            Statistic.newEntity().monitor(CommonDodgeHelper.class, "toScreenLocations", "toMapViewLocation suggestLocLatLngArray  Contains Null");
             return null;
         }
-        return map.L().n(latlngs, cannotChangeCameraPosition);
+        return map.getProjection().toScreenLocations(latlngs, cannotChangeCameraPosition);
     }
 
     /**
@@ -325,7 +325,7 @@ public class CommonDodgeHelper {
         List<LatLng> inBounds = new ArrayList<>();
         for (int i = 0; i < latlngs.size(); i++) {
             LatLng latLng = latlngs.get(i);
-            if (latLng != null && latLngBounds.d(latLng)) {
+            if (latLng != null && latLngBounds.contains(latLng)) {
                 inBounds.add(latLng);
             }
         }
@@ -348,7 +348,7 @@ public class CommonDodgeHelper {
             cache.getSimplifiedPathCache().put(zoom, simplified);
         }
         // 调试模式下绘制抽稀结果
-        if (NaviLog.isDebug() && Navigator.getInstance().getDebugConfig().isSwitchOn(16777216L)) {
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(16777216L)) {
             DebugShapeAgent.drawDebugPolyline(simplified);
         }
         // The in-screen slice only decides between null and a result. The returned array is the
@@ -366,7 +366,7 @@ public class CommonDodgeHelper {
             return null;
         }
         Rect[] rects = new Rect[points.length];
-        for (int i = 1; i < ListUtils.length(points); i++) {
+        for (int i = 1; i < ListUtils.arrayLength(points); i++) {
             Point previous = ListUtils.getArrayItem(points, i - 1);
             Point current = ListUtils.getArrayItem(points, i);
             if (previous != null && current != null) {
@@ -437,7 +437,7 @@ public class CommonDodgeHelper {
         if (map == null) {
             return 0.0F;
         }
-        return map.e0() * PhoneUtils.getDensity();
+        return map.getScalePerPixel() * PhoneUtils.getDensity();
     }
 
     /**
@@ -449,7 +449,7 @@ public class CommonDodgeHelper {
         if (!isRectIntersect(segmentBounds, rect)) {
             return false;
         }
-        if (start != null && end != null && rect != null && ListUtils.size(corners) == 4) {
+        if (start != null && end != null && rect != null && ListUtils.listSize(corners) == 4) {
             // Float endpoints are truncated to int for the containment test.
             if (!rect.contains((int) start.x, (int) start.y) && !rect.contains((int) end.x, (int) end.y)) {
                 if (isSegmentsIntersect(start, end, corners.get(0), corners.get(2))) {
@@ -473,7 +473,7 @@ public class CommonDodgeHelper {
     }
 
     private boolean isInBounds(@NonNull LatLngBounds latLngBounds, LatLng latLng) {
-        return latLng != null && latLngBounds.d(latLng);
+        return latLng != null && latLngBounds.contains(latLng);
     }
 
     public Rect offsetRect(Point offset, Rect rect) {

@@ -47,7 +47,7 @@ import com.sankuai.meituan.mapsdk.maps.model.CameraPosition;
 import com.sankuai.meituan.mapsdk.maps.model.LatLng;
 import com.sankuai.meituan.mapsdk.maps.model.Marker;
 import com.sankuai.meituan.mapsdk.maps.model.MarkerOptions;
-import com.sankuai.meituan.mapsdk.maps.model.PointD;
+import com.sankuai.meituan.mapsdk.mapcore.utils.PointD;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,17 +125,17 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
             public Object handle(Object msg) {
                 if (msg instanceof MapViewAgent.CameraChangeMsg) {
                     MapViewAgent.CameraChangeMsg msgHolder = (MapViewAgent.CameraChangeMsg) msg;
-                    if (msgHolder.valid && msgHolder.cameraPosition != null) {
+                    if (msgHolder.valid && msgHolder.position != null) {
                         // When the business switch is on, camera moves go through
                         // cameraChangeFilter to limit how often the bubbles are redone. Otherwise
                         // every valid move is handled.
-                        if (Navigator.getInstance().getCommonData().getConfigProvider().getBusinessConfig().mt_navi_fix_perf_route_bubble) {
+                        if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_fix_perf_route_bubble) {
                             if (cameraChangeFilter.shouldProcess(NaviSuggestBubbleAgent.this)) {
-                                updateBubbleVisibility(msgHolder.cameraPosition.b);
+                                updateBubbleVisibility(msgHolder.position.zoom);
                                 refreshBubbles();
                             }
                         } else {
-                            updateBubbleVisibility(msgHolder.cameraPosition.b);
+                            updateBubbleVisibility(msgHolder.position.zoom);
                             refreshBubbles();
                         }
                     }
@@ -151,7 +151,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
             public Object handle(Object msg) {
                 if (msg instanceof CameraPosition) {
                     CameraPosition cameraPosition = (CameraPosition) msg;
-                    updateBubbleVisibility(cameraPosition.b);
+                    updateBubbleVisibility(cameraPosition.zoom);
                     refreshBubbles();
                 }
                 return null;
@@ -173,9 +173,9 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
                         if (TextUtils.equals(marker.getId(), showInfo.getMarker().getId())) {
                             NaviPath navigatorPath = findNavigatorPath(showInfo);
                             if (navigatorPath != null) {
-                                Navigator.getInstance().selectRoute(navigatorPath.routeId);
+                                Navigator.getInstance().selectRouteId(navigatorPath.routeId);
                                 // 日志统计
-                                NaviOceanStatistic.logLogan("b_ditu_2srskutg_mc");
+                                NaviOceanStatistic.sendOcean("b_ditu_2srskutg_mc");
                             }
                         }
                     }
@@ -278,7 +278,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
     }
 
     private boolean shouldShowInfo(SuggestBubbleShowInfo showInfo) {
-        return shouldShowBubble(showInfo, getMtMap2().K());
+        return shouldShowBubble(showInfo, getMtMap2().getZoomLevel());
     }
 
     private boolean shouldShowBubble(SuggestBubbleShowInfo showInfo, float currentZoom) {
@@ -296,7 +296,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         if (showInfo.getTagInfo() == null) {
             return null;
         }
-        List<NaviPath> corresponNaviPaths = Navigator.getInstance().getCommonData().getAllPaths();
+        List<NaviPath> corresponNaviPaths = Navigator.getInstance().getCommonData().getRoutes();
         for (int i = 0; i < ListUtils.listSize(corresponNaviPaths); i++) {
             NaviPath candidatePath = ListUtils.getListElement(corresponNaviPaths, i);
             if (candidatePath != null && TextUtils.equals(candidatePath.routeId, showInfo.getTagInfo().getRouteId())) {
@@ -326,7 +326,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         if (tagInfo == null) {
             return null;
         }
-        List<NaviPath> paths = Navigator.getInstance().getCommonData().getAllPaths();
+        List<NaviPath> paths = Navigator.getInstance().getCommonData().getRoutes();
         for (int i = 0; i < ListUtils.listSize(paths); i++) {
             NaviPath path = ListUtils.getListElement(paths, i);
             if (path != null && TextUtils.equals(path.routeId, tagInfo.getRouteId())) {
@@ -355,18 +355,18 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
     private void drawDebugRect(SuggestBubbleShowInfo showInfo) {
         // Draws only when either debug flag is on. With logging and the second flag, the rects go
         // to the common shape layer.
-        if (!Navigator.getInstance().getDebugSwitch().isOn(4096L)
-                && !Navigator.getInstance().getDebugSwitch().isOn(33554432L)) {
+        if (!Navigator.getInstance().getDebugger().hasReached(4096L)
+                && !Navigator.getInstance().getDebugger().hasReached(33554432L)) {
             return;
         }
         ArrayList<Rect> rects = new ArrayList<>();
         if (showInfo != null && showInfo.getDescriptor() != null) {
-            rects.add(showInfo.getDescriptor().getScreenRect(getMtMap2().L()));
+            rects.add(showInfo.getDescriptor().getScreenRect(getMtMap2().getProjection()));
         }
         DebugLayerAgent.MsgHolder msgHolder = new DebugLayerAgent.MsgHolder();
         msgHolder.rects = rects;
-        msgHolder.tag = "suggest";
-        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugSwitch().isOn(33554432L)) {
+        msgHolder.key = "suggest";
+        if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(33554432L)) {
             getWhiteboard().dispatch("debug_shape_common_rec", msgHolder);
         } else {
             getWhiteboard().dispatch("debug_view_draw_rect", msgHolder);
@@ -377,7 +377,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         if (showInfo != null) {
             if (showInfo.getDescriptor() != null) {
                 if (getMtMap2() != null) {
-                    return showInfo.getDescriptor().getScreenRect(getMtMap2().L());
+                    return showInfo.getDescriptor().getScreenRect(getMtMap2().getProjection());
                 }
             }
         }
@@ -394,7 +394,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
     private Rect getAdjacentBubbleRect(SuggestBubbleShowInfo showInfo, boolean toHigher) {
         SuggestBubbleShowInfo target = findAdjacentBubble(showInfo, toHigher);
         if (target != null && target.getDescriptor() != null) {
-            return target.getDescriptor().getScreenRect(getMtMap2().L());
+            return target.getDescriptor().getScreenRect(getMtMap2().getProjection());
         }
         return null;
     }
@@ -432,7 +432,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         if (isBackupRouteMode()) {
             BackupRouteDiffTagInfo backupRouteDiffInfo = getBackupRouteInfo();
             if (backupRouteDiffInfo == null) {
-                Statistic.newEntity().log(NaviSuggestBubbleAgent.class, "processShowInfo", "backupRoadDiffInfo is null");
+                Statistic.newEntity().monitor(NaviSuggestBubbleAgent.class, "processShowInfo", "backupRoadDiffInfo is null");
                 return;
             }
             SuggestBubbleShowInfo newShowInfo = new SuggestBubbleShowInfo();
@@ -575,28 +575,28 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         // and a configured spacing of 10, ceil(2.5) - 1 = 2 inner points, ratio 1/3 and increment
         // 25/3.
         int innerPointCount = (int) Math.ceil(
-                distance / Navigator.getInstance().getCommonData().getConfigProvider().getBusinessConfig().mt_navi_route_bubble_point_distance
+                distance / Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_route_bubble_point_distance
         ) - 1;
         float ratio = 1.0f / (innerPointCount + 1);
         double distanceIncrement = distance / (innerPointCount + 1);
         // 获取两个点在像素坐标系的对应像素点
-        PointD endPointD = getMtMap2().L().i(endPoint.getLatLng());
-        PointD startPointD = getMtMap2().L().i(startPoint.getLatLng());
+        PointD endPointD = getMtMap2().getProjection().toPointD(endPoint.getLatLng());
+        PointD startPointD = getMtMap2().getProjection().toPointD(startPoint.getLatLng());
         boolean isPointError = endPointD == null || startPointD == null;
         if (isPointError) {
             return;
         }
         // The direction runs from endPoint (the earlier shape point) toward startPoint, so
         // inserted points keep route order and startPoint is appended last.
-        double dx = startPointD.a - endPointD.a;
-        double dy = startPointD.b - endPointD.b;
+        double dx = startPointD.x - endPointD.x;
+        double dy = startPointD.y - endPointD.y;
         for (int i = 1; i <= innerPointCount; i++) {
-            PointD pointD = new PointD(endPointD.a + ratio * dx * i, endPointD.b + ratio * dy * i);
-            LatLng latLng = getMtMap2().L().e(pointD);
+            PointD pointD = new PointD(endPointD.x + ratio * dx * i, endPointD.y + ratio * dy * i);
+            LatLng latLng = getMtMap2().getProjection().toLatLng(pointD);
             if (latLng == null) {
                 continue;
             }
-            NaviPoint dodgePoint = new NaviPoint(latLng.a, latLng.b);
+            NaviPoint dodgePoint = new NaviPoint(latLng.latitude, latLng.longitude);
             // distanceToEnd drops linearly from the earlier point. For example, 500 to 475 over 2
             // inner points gives 491.67, 483.33, then startPoint at 475.
             dodgePoint.setDistanceToEnd((float) (endPoint.getDistanceToEnd() - distanceIncrement * i));
@@ -631,7 +631,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
                     // The gap between consecutive shape points is the difference of their
                     // distances to the end.
                     float distance = previousPoint.getDistanceToEnd() - dodgePoint.getDistanceToEnd();
-                    if (distance <= Navigator.getInstance().getCommonData().getConfigProvider().getBusinessConfig().mt_navi_route_bubble_point_distance) {
+                    if (distance <= Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_route_bubble_point_distance) {
                         addPointIfNew(allDodgePoints, dodgePoint);
                     } else {
                         // 两点间距过大时插值补点
@@ -735,7 +735,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
             return null;
         }
 
-        List<NaviPath> paths = Navigator.getInstance().getCommonData().getAllPaths();
+        List<NaviPath> paths = Navigator.getInstance().getCommonData().getRoutes();
         List<NaviPath> corresponNaviPaths = new ArrayList<>();
         for (int i = 0; i < ListUtils.listSize(paths); i++) {
             NaviPath path = ListUtils.getListElement(paths, i);
@@ -756,7 +756,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
     }
 
     private NaviPath findNavigatorPath(SuggestBubbleShowInfo showInfo) {
-        List<NaviPath> paths = Navigator.getInstance().getCommonData().getAllPaths();
+        List<NaviPath> paths = Navigator.getInstance().getCommonData().getRoutes();
         if (!ListUtils.isListNotEmpty(paths)) {
             return null;
         }
@@ -813,15 +813,15 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
     private void updateBubble(SuggestBubbleShowInfo showInfo, NaviPath correspondingPath, NaviViewOptions viewOptions) {
         if (correspondingPath == null || showInfo.getTagInfo() == null) {
             clearBubble(showInfo);
-            if (Navigator.getInstance().getDebugSwitch().isOn(256L)) {
-                Statistic.ofString("type", "no match").report("NaviSuggestBubbleAgent");
+            if (Navigator.getInstance().getDebugger().hasReached(256L)) {
+                Statistic.ofString("type", "no match").logEntry("NaviSuggestBubbleAgent");
             }
             return;
         }
         // With bubbles disabled, any existing marker is left as it is, not cleared.
         if (!Navigator.getInstance().isRouteBubbleEnabled()) {
-            if (Navigator.getInstance().getDebugSwitch().isOn(256L)) {
-                Statistic.ofString("type", "switch close").report("NaviSuggestBubbleAgent");
+            if (Navigator.getInstance().getDebugger().hasReached(256L)) {
+                Statistic.ofString("type", "switch close").logEntry("NaviSuggestBubbleAgent");
             }
             return;
         }
@@ -838,8 +838,8 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         if (showInfo.getDescriptor().getPosition() == null) {
             LocationPoint[] mapViewPoints = computeMapViewPoints(showInfo);
             if (mapViewPoints == null) {
-                if (Navigator.getInstance().getDebugSwitch().isOn(256L)) {
-                    Statistic.ofString("type", "mapViewPoints null").report("NaviSuggestBubbleAgent");
+                if (Navigator.getInstance().getDebugger().hasReached(256L)) {
+                    Statistic.ofString("type", "mapViewPoints null").logEntry("NaviSuggestBubbleAgent");
                 }
                 return;
             }
@@ -863,9 +863,9 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         // An existing marker is updated in place with icon, anchor and position. Otherwise a new
         // one is added and kept on the info.
         if (showInfo.getMarker() != null) {
-            showInfo.getMarker().o1(currentPosition.getIcon());
-            showInfo.getMarker().C(anchor[0], anchor[1]);
-            showInfo.getMarker().s(showInfo.getDescriptor().getPosition());
+            showInfo.getMarker().setIcon(currentPosition.getIcon());
+            showInfo.getMarker().setAnchor(anchor[0], anchor[1]);
+            showInfo.getMarker().setPosition(showInfo.getDescriptor().getPosition());
             showInfo.getMarker().setVisible(shouldShow);
         } else {
             NaviPath navigatorPath = findPathForInfo(showInfo);
@@ -877,7 +877,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
             if (markerOptions == null) {
                 return;
             }
-            showInfo.setMarker(getMtMap2().u0(markerOptions));
+            showInfo.setMarker(getMtMap2().addMarker(markerOptions));
         }
     }
 
@@ -921,9 +921,9 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
             return;
         }
         float[] anchor = currentPosition.getAnchor();
-        showInfo.getMarker().o1(currentPosition.getIcon());
-        showInfo.getMarker().C(anchor[0], anchor[1]);
-        showInfo.getMarker().s(showInfo.getDescriptor().getPosition());
+        showInfo.getMarker().setIcon(currentPosition.getIcon());
+        showInfo.getMarker().setAnchor(anchor[0], anchor[1]);
+        showInfo.getMarker().setPosition(showInfo.getDescriptor().getPosition());
         showInfo.getMarker().setVisible(shouldShowInfo(showInfo));
     }
 
@@ -976,15 +976,15 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
             }
             filterLatLngs = commonDodgeHelper.filterPointsByDistance(dodgePoints, zoom);
             suggestDodgeHelper.getCache().putLatLngs(currentPath.routeId, zoom, filterLatLngs);
-            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugSwitch().isOn(4294967296L)) {
-                Navigator.getInstance().getDebugSwitch().showPoints(ListUtils.toArray(dodgePoints, new NaviPoint[0]), 4294967296L);
+            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(4294967296L)) {
+                Navigator.getInstance().getDebugger().logPoints(ListUtils.toArray(dodgePoints, new NaviPoint[0]), 4294967296L);
             }
         }
 
         if (ListUtils.isListEmpty(filterLatLngs)) {
             return null;
         }
-        List<LatLng> screenLatLngs = commonDodgeHelper.filterInScreen(filterLatLngs, getMtMap2().L());
+        List<LatLng> screenLatLngs = commonDodgeHelper.filterInScreen(filterLatLngs, getMtMap2().getProjection());
         Point[] screenPoints = commonDodgeHelper.toScreenPoints(screenLatLngs);
         // When no filtered point is on screen, this falls back to the first filtered point, giving
         // a one-element result.
@@ -1071,7 +1071,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         Bitmap validBitmap = BitmapUtils.checkRecycled(carBitmap);
         BitmapDescriptor carBitmapDescriptor = null;
         if (validBitmap != null) {
-            carBitmapDescriptor = BitmapDescriptorFactory.c(validBitmap);
+            carBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(validBitmap);
         }
         collisionList.add(new DodgeRect().setBounds(dodgeRectHelper.getCarDodgeRect(carBitmapDescriptor)).setType(1));
         collisionList.addAll(dodgeRectHelper.getAllTrafficLightDodgeRects(this));
@@ -1088,11 +1088,11 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         if (toHigher) {
             collisionList.add(new DodgeRect().setBounds(getAdjacentBubbleRect(showInfo, true)).setType(10));
         }
-        if (Navigator.getInstance().getDebugSwitch().isOn(4096L) || Navigator.getInstance().getDebugSwitch().isOn(33554432L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(4096L) || Navigator.getInstance().getDebugger().hasReached(33554432L)) {
             DebugLayerAgent.MsgHolder msgHolder = new DebugLayerAgent.MsgHolder();
             msgHolder.rects = DodgeRect.extractRects(collisionList);
-            msgHolder.tag = "suggestDoge";
-            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugSwitch().isOn(33554432L)) {
+            msgHolder.key = "suggestDoge";
+            if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(33554432L)) {
                 getWhiteboard().dispatch("debug_shape_common_rec", msgHolder);
             } else {
                 getWhiteboard().dispatch("debug_view_draw_rect", msgHolder);

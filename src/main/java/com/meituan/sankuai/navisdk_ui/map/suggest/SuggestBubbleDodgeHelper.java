@@ -94,7 +94,7 @@ public class SuggestBubbleDodgeHelper {
             return 0;
         }
         return dodgeHelper.toZoomLevel(
-                map.K());
+                map.getZoomLevel());
     }
 
 
@@ -115,10 +115,10 @@ public class SuggestBubbleDodgeHelper {
         List<DodgeRect> dodgeRects = buildDodgeRects(locs);
         // The start and end rects are merged before assignPriority runs, so they are scored along
         // with the rest.
-        ListUtils.addAll(additionalRects, dodgeRects);
+        ListUtils.addAllElements(additionalRects, dodgeRects);
         bubbleDodgeHelper.assignPriority(additionalRects, new CommonBubbleDodgeHelper.PriorityCallback() {
             @Override
-            public float getPriority(int bubbleType) {
+            public float priorityOf(int bubbleType) {
                 return getPriorityScore(bubbleType, useCustomScore, isNewRoute);
             }
         });
@@ -154,7 +154,7 @@ public class SuggestBubbleDodgeHelper {
                     return -1;
             }
         } else {
-            float[] bubbleScoreList = UIAbbr.getInstance().mt_navi_route_bubble_score_list;
+            float[] bubbleScoreList = UIAbbr.getBusinessConfig().mt_navi_route_bubble_score_list;
             // 从配置中获取优先级得分
             if (bubbleScoreList != null && bubbleType >= 0 && bubbleType < bubbleScoreList.length) {
                 if (bubbleScoreList[bubbleType] >= 0)

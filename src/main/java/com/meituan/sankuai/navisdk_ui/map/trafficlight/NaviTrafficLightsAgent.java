@@ -49,10 +49,10 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
                             MapViewAgent.CameraChangeMsg msg = (MapViewAgent.CameraChangeMsg) data;
                             // Visibility depends on zoom, so camera moves without a zoom change
                             // are skipped.
-                            if (msg.zoomChanged) {
-                                CameraPosition cameraPosition = msg.cameraPosition;
+                            if (msg.changed) {
+                                CameraPosition cameraPosition = msg.position;
                                 if (cameraPosition != null) {
-                                    float zoom = cameraPosition.b;
+                                    float zoom = cameraPosition.zoom;
                                     updateMarkerVisibility(zoom);
                                 }
                             }
@@ -65,7 +65,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
             public Object handle(Object data) {
                 if (data instanceof CameraPosition) {
                     CameraPosition cameraPosition = (CameraPosition) data;
-                    float zoom = cameraPosition.b;
+                    float zoom = cameraPosition.zoom;
                     updateMarkerVisibility(zoom);
                 }
                 return null;
@@ -81,7 +81,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
                 }
                 // Only a new route drops the markers, because they were built from the previous
                 // path's light list.
-                if (successBean.isNewRoute) {
+                if (successBean.isChanged) {
                     destroyMarkers();
                 }
                 return null;
@@ -185,7 +185,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
                         float subZIndeLng = 1000 - coordIndex;
                         if (Navigator.getInstance().getStateMachineAdapterController().hasFlag(256L)
                                 && subZIndeLng < 0) {
-                            Statistic.ofString("subZIndex", String.valueOf(subZIndeLng)).report("TrafficLight");
+                            Statistic.ofString("subZIndex", String.valueOf(subZIndeLng)).logEntry("TrafficLight");
                             Log.e("TrafficLight", "subZIndex:" + subZIndeLng);
                         }
 
@@ -194,19 +194,19 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
                             loadTrafficLightIcon();
                         }
                         Marker trafficMarker = getMtMap2().u0(new MarkerOptions()
-                                .M(trafficLightIcon)
-                                .E0(point.getLatLng())
-                                .c(0.5f, 0.5f)
-                                .V0(false).R0(true)
+                                .icon(trafficLightIcon)
+                                .position(point.getLatLng())
+                                .anchor(0.5f, 0.5f)
+                                .visible(false).clickable(true)
                                 .P0(MarkerTag.create(3, 0, 1))
-                                .W0(UiConstants.MarkerIndex.Z_INDEX_ROUTE_7 + subZIndeLng));
+                                .W0(UiConstants.MarkerIndex.zIndexRoute7 + subZIndeLng));
                         trafficLightMarkers.add(trafficMarker);
                     }
                 }
             }
         }
         // Visibility is reapplied on every sync, including when no markers were created.
-        float zoom = getMtMap2().K();
+        float zoom = getMtMap2().getZoomLevel();
         updateMarkerVisibility(zoom);
     }
 
@@ -291,14 +291,14 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
     }
 
     private void loadTrafficLightIcon() {
-        trafficLightIcon = BitmapDescriptorFactory.c(BitmapUtils.loadBitmap(
+        trafficLightIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtils.loadBitmap(
                 getContext3(),
                 MNStyleManager.getNightImageName("mtnv_route_traffic_light")));
     }
 
     private void applyNaviInfo(NaviInfo naviInfo) {
         if (naviInfo == null) return;
-        NaviPath path = Navigator.getInstance().getNaviPath();
+        NaviPath path = Navigator.getInstance().getCurrentPath();
         syncMarkers(path, naviInfo.remainTrafficLight);
     }
 }

@@ -101,7 +101,7 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
                 // not filtered, so the final camera position is always applied.
                 if (object instanceof MapViewAgent.CameraChangeMsg) {
                     MapViewAgent.CameraChangeMsg msg = (MapViewAgent.CameraChangeMsg) object;
-                    if (msg.needUpdate && msg.cameraPosition != null
+                    if (msg.changed && msg.position != null
                             && cameraChangeFilter.shouldProcess(NaviTrafficLightsBubbleAgent.this)) {
                         refreshBubbleVisibility();
                         refreshAllBubbles();
@@ -147,7 +147,7 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
     }
 
     private LocationPoint[] buildTrafficLightPoints( @Nullable TrafficLightCountdownInfo info) {
-        NaviPath path = Navigator.getInstance().getNaviPath();
+        NaviPath path = Navigator.getInstance().getCurrentPath();
         if (path == null) {
             return null;
         }
@@ -174,10 +174,10 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
         // Two-pointer merge that expects both lists in ascending coordIndex order. An equal
         // coordIndex reuses the old bubble and its markers. A smaller new coordIndex gets a fresh
         // bubble, and the old entry waits for the next comparison.
-        while (oldIndex < ListUtils.size(bubbleInfos) && newIndex < ListUtils.size(infos)) {
-            NaviTrafficLightsBubbleShowInfo oldInfo = ListUtils.get(bubbleInfos, oldIndex);
+        while (oldIndex < ListUtils.listSize(bubbleInfos) && newIndex < ListUtils.listSize(infos)) {
+            NaviTrafficLightsBubbleShowInfo oldInfo = ListUtils.getListElement(bubbleInfos, oldIndex);
             TrafficLightCountdownInfo oldCountdownInfo = oldInfo.getCountdownInfo();
-            TrafficLightCountdownInfo newInfo = ListUtils.get(infos, newIndex);
+            TrafficLightCountdownInfo newInfo = ListUtils.getListElement(infos, newIndex);
             // This old entry lies before the current new one, so it has no match; its markers are
             // destroyed and it is not carried over.
             if (oldCountdownInfo.getCoordIndex() < newInfo.getCoordIndex()) {
@@ -196,12 +196,12 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
             newIndex++;
         }
         // Old entries left after the new list runs out have no match and are destroyed.
-        while (oldIndex < ListUtils.size(bubbleInfos)) {
-            removeBubble(ListUtils.get(bubbleInfos, oldIndex));
+        while (oldIndex < ListUtils.listSize(bubbleInfos)) {
+            removeBubble(ListUtils.getListElement(bubbleInfos, oldIndex));
             oldIndex++;
         }
-        while (newIndex < ListUtils.size(infos)) {
-            addBubble(ListUtils.get(infos, newIndex), null, index, newInfos);
+        while (newIndex < ListUtils.listSize(infos)) {
+            addBubble(ListUtils.getListElement(infos, newIndex), null, index, newInfos);
             index -= 2;
             newIndex++;
         }
@@ -240,13 +240,13 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
                 tags.put("errorType", "iconStyle");
                 break;
         }
-        Statistic.ofInt("TrafficLightTypeError:", errorType).report("mtnavi_" + TAG);
+        Statistic.ofInt("TrafficLightTypeError:", errorType).logEntry("mtnavi_" + TAG);
         NaviRaptor.getInstance().reportWithParams("mt_navi_traffic_light_countdown_info_error", tags, "");
     }
 
 
     private void drawDebugBubbleRects() {
-        if (!Navigator.getInstance().getConfig().hasOption(4194304L)) {
+        if (!Navigator.getInstance().getDebugger().hasReached(4194304L)) {
             return;
         }
         List<Rect> rects = new ArrayList<>();
@@ -258,7 +258,7 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
             if (markerDescriptor == null) {
                 continue;
             }
-            rects.add(markerDescriptor.computeScreenRect(getMtMap2().L()));
+            rects.add(markerDescriptor.computeScreenRect(getMtMap2().getProjection()));
         }
         DebugLayerAgent.MsgHolder holder = new DebugLayerAgent.MsgHolder();
         holder.rects = rects;
@@ -274,8 +274,8 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
         List<DodgeRect> rects = new ArrayList<>();
         List<Rect> overlayRects = getOverlayDodgeRects();
         if (!ListUtils.isListEmpty(overlayRects)) {
-            for (int i = 0; i < ListUtils.size(overlayRects); i++) {
-                Rect rect = ListUtils.get(overlayRects, i);
+            for (int i = 0; i < ListUtils.listSize(overlayRects); i++) {
+                Rect rect = ListUtils.getListElement(overlayRects, i);
                 if (rect != null) {
                     // Rects supplied through the overlay options become dodge rects of type 9;
                     // null entries are skipped.
@@ -288,7 +288,7 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
         // These two entries carry only a type and no bounds, and are added on every call.
         rects.add(new DodgeRect().setType(4));
         rects.add(new DodgeRect().setType(8));
-        if (Navigator.getInstance().getConfig().hasOption(4194304L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(4194304L)) {
             DebugLayerAgent.MsgHolder holder = new DebugLayerAgent.MsgHolder();
             holder.rects = DodgeRect.extractRects(rects);
             getWhiteboard().dispatch("debug_view_draw_rect", holder);
@@ -306,12 +306,12 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
 
     private LocationPoint[] buildLocationPoints(@NonNull NaviPath path, int coordIndex) {
         // A coordIndex outside path.points yields null, and the caller then skips placement.
-        NaviPoint point = ListUtils.getOrNull(path.points, coordIndex);
+        NaviPoint point = ListUtils.getArrayElement(path.points, coordIndex);
         if (point == null) {
             return null;
         }
         LatLng latLng = point.getLatLng();
-        Point screenPoint = getMtMap2().L().b(latLng);
+        Point screenPoint = getMtMap2().getProjection().toScreenLocation(latLng);
         if (screenPoint == null) {
             return null;
         }
@@ -434,14 +434,14 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
             return;
         }
         float[] anchor = position.getAnchor();
-        marker.o1(position.getIcon());
+        marker.setIcon(position.getIcon());
         // position.getAnchor() must have at least two elements (x, y).
-        marker.C(anchor[0], anchor[1]);
-        marker.s(markerDescriptor.getPosition());
+        marker.setAnchor(anchor[0], anchor[1]);
+        marker.setPosition(markerDescriptor.getPosition());
         float[] suAnchor = subPosition.getAnchor();
-        subMarker.o1(subPosition.getIcon());
-        subMarker.C(suAnchor[0], suAnchor[1]);
-        subMarker.s(markerDescriptor.getPosition());
+        subMarker.setIcon(subPosition.getIcon());
+        subMarker.setAnchor(suAnchor[0], suAnchor[1]);
+        subMarker.setPosition(markerDescriptor.getPosition());
         if (countdownInfo == null) {
             return;
         }
@@ -653,11 +653,11 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
         if (position != null) {
             float[] anchor = position.getAnchor();
             if (marker != null) {
-                marker.o1(position.getIcon());
-                marker.C(anchor[0], anchor[1]);
-                marker.s(descriptor.getPosition());
+                marker.setIcon(position.getIcon());
+                marker.setAnchor(anchor[0], anchor[1]);
+                marker.setPosition(descriptor.getPosition());
                 marker.setVisible(visible);
-                marker.a(index);
+                marker.setZIndex(index);
             } else {
                 if (getMtMap2() == null) {
                     return;
@@ -667,19 +667,19 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
                 if (optionsX == null) {
                     return;
                 }
-                marker = getMtMap2().u0(optionsX);
+                marker = getMtMap2().addMarker(optionsX);
                 bubbleInfo.setFirstMarker(marker);
             }
             NaviMarkerDescriptor.Position subPosition = TypeUtil.castOrNull(position.getExtra("marker_name"), NaviMarkerDescriptor.Position.class);
             if (subPosition != null) {
                 float[] suAnchor = subPosition.getAnchor();
                 if (subMarker != null) {
-                    subMarker.o1(subPosition.getIcon());
-                    subMarker.C(suAnchor[0], suAnchor[1]);
-                    subMarker.s(descriptor.getPosition());
+                    subMarker.setIcon(subPosition.getIcon());
+                    subMarker.setAnchor(suAnchor[0], suAnchor[1]);
+                    subMarker.setPosition(descriptor.getPosition());
                     subMarker.setVisible(visible);
                     // The sub marker sits one z-index above the main marker so it draws on top.
-                    subMarker.a(index + 1);
+                    subMarker.setZIndex(index + 1);
                 } else {
                     if (getMtMap2() == null) {
                         return;
@@ -689,7 +689,7 @@ public class NaviTrafficLightsBubbleAgent extends BaseNaviAgent {
                     if (optionsY == null) {
                         return;
                     }
-                    subMarker = getMtMap2().u0(optionsY);
+                    subMarker = getMtMap2().addMarker(optionsY);
                     bubbleInfo.setSecondMarker(subMarker);
                 }
             }

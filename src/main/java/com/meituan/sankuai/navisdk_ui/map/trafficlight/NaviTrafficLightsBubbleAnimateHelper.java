@@ -46,7 +46,7 @@ public class NaviTrafficLightsBubbleAnimateHelper {
                 resName = "mtnv_icon_traffic_red_light_background";
                 break;
             case 202:
-                resName = BitMapConsants.TRAFFIC_YELLOW_LIGHT_BACKGROUND;
+                resName = BitMapConsants.MTNV_ICON_TRAFFIC_YELLOW_LIGHT_BACKGROUND;
                 break;
             case 203:
                 resName = "mtnv_icon_traffic_green_light_background";
@@ -70,19 +70,19 @@ public class NaviTrafficLightsBubbleAnimateHelper {
                 if (lightCountdownInfo.getArrowDirection() == 502) {
                     resName = "mtnv_icon_traffic_turn_around_red_arraw";
                 } else {
-                    resName = BitMapConsants.TRAFFIC_RED_ARROW;
+                    resName = BitMapConsants.MTNV_ICON_TRAFFIC_RED_ARRAW;
                 }
                 break;
             case 202:
                 if (lightCountdownInfo.getArrowDirection() == 502) {
-                    resName = BitMapConsants.TRAFFIC_TURN_AROUND_YELLOW_ARROW;
+                    resName = BitMapConsants.MTNV_ICON_TRAFFIC_TURN_AROUND_YELLOW_ARRAW;
                 } else {
-                    resName = BitMapConsants.TRAFFIC_YELLOW_ARROW;
+                    resName = BitMapConsants.MTNV_ICON_TRAFFIC_YELLOW_ARAW;
                 }
                 break;
             case 203:
                 if (lightCountdownInfo.getArrowDirection() == 502) {
-                    resName = BitMapConsants.TRAFFIC_TURN_AROUND_GREEN_ARROW;
+                    resName = BitMapConsants.MTNV_ICON_TRAFFIC_TURN_AROUND_GREEN_ARRAW;
                 } else {
                     resName = "mtnv_icon_traffic_green_arraw";
                 }
@@ -99,10 +99,10 @@ public class NaviTrafficLightsBubbleAnimateHelper {
         String resName;
         switch (lightCountdownInfo.getLightColor()) {
             case 201:
-                resName = BitMapConsants.TRAFFIC_RED_ARROW;
+                resName = BitMapConsants.MTNV_ICON_TRAFFIC_RED_ARRAW;
                 break;
             case 202:
-                resName = BitMapConsants.TRAFFIC_YELLOW_ARROW;
+                resName = BitMapConsants.MTNV_ICON_TRAFFIC_YELLOW_ARAW;
                 break;
             case 203:
                 resName = "mtnv_icon_traffic_green_arraw";
@@ -121,7 +121,7 @@ public class NaviTrafficLightsBubbleAnimateHelper {
                 resName = "mtnv_icon_traffic_red_ring";
                 break;
             case 202:
-                resName = BitMapConsants.TRAFFIC_YELLOW_RING;
+                resName = BitMapConsants.MTNV_ICON_TRAFFIC_YELLOW_RING;
                 break;
             case 203:
                 resName = "mtnv_icon_traffic_green_ring";
@@ -140,7 +140,7 @@ public class NaviTrafficLightsBubbleAnimateHelper {
                 resName = "mtnv_icon_traffic_red_light_foreground";
                 break;
             case 202:
-                resName = BitMapConsants.TRAFFIC_YELLOW_LIGHT_FOREGROUND;
+                resName = BitMapConsants.MTNV_ICON_TRAFFIC_YELLOW_LIGHT_FOREGROUND;
                 break;
             case 203:
                 resName = "mtnv_icon_traffic_green_light_foreground";
@@ -182,12 +182,12 @@ public class NaviTrafficLightsBubbleAnimateHelper {
         int imageSize = -1;
         switch (lightCountdownInfo.getLightStyle()) {
             case 101:
-                margin = PhoneUtils.dpToPx(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_icon_small_margin);
-                imageSize = PhoneUtils.dpToPx(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_icon_small_size);
+                margin = PhoneUtils.dp2px(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_icon_small_margin);
+                imageSize = PhoneUtils.dp2px(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_icon_small_size);
                 break;
             case 102:
-                margin = PhoneUtils.dpToPx(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_icon_big_margin);
-                imageSize = PhoneUtils.dpToPx(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_icon_big_size);
+                margin = PhoneUtils.dp2px(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_icon_big_margin);
+                imageSize = PhoneUtils.dp2px(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_view_bubble_icon_big_size);
                 break;
             default:
                 break;
@@ -217,7 +217,7 @@ public class NaviTrafficLightsBubbleAnimateHelper {
             case 402:
                 // Animate styles 400 and 402 get a constant alpha of 1.0 instead of a frame
                 // animation.
-                trafficLightMarker.y0(new AlphaAnimation(1.0f, 1.0f));
+                trafficLightMarker.setAnimation(new AlphaAnimation(1.0f, 1.0f));
                 break;
             case 401: {
                 String arrowResName = getArrowResName(lightCountdownInfo);
@@ -228,7 +228,7 @@ public class NaviTrafficLightsBubbleAnimateHelper {
                 // An unknown color produces no animation, and the marker is not given one.
                 if (!TextUtils.isEmpty(arrowResName) && !TextUtils.isEmpty(ringResName)) {
                     FrameAnimation frameAnimation = createRevolvingAnimation(trafficLightView, arrowResName, ringResName, lightCountdownInfo.getArrowDirection(), isLeftTurn);
-                    trafficLightMarker.y0(frameAnimation);
+                    trafficLightMarker.setAnimation(frameAnimation);
                 }
                 break;
             }
@@ -253,7 +253,7 @@ public class NaviTrafficLightsBubbleAnimateHelper {
                 boolean isForeAlpha = lightCountdownInfo.getLightStyle() == 101;
                 if (!TextUtils.isEmpty(fContentRes) && !TextUtils.isEmpty(fContainerRes)) {
                     FrameAnimation frameAnimation = createFlashingAnimation(trafficLightView, fContentRes, fContainerRes, isForeAlpha);
-                    trafficLightMarker.y0(frameAnimation);
+                    trafficLightMarker.setAnimation(frameAnimation);
                 }
                 break;
             }
@@ -279,7 +279,7 @@ public class NaviTrafficLightsBubbleAnimateHelper {
     }
 
     public static void postAnimateStateChange(@NonNull IAgent agent, @Nullable TrafficLightCountdownInfo lightCountdownInfo, Marker trafficLightMarker) {
-        agent.getWhiteboard().putValue("animate_item_state_change", buildStateChangeItem(lightCountdownInfo, trafficLightMarker));
+        agent.getWhiteboard().put("animate_item_state_change", buildStateChangeItem(lightCountdownInfo, trafficLightMarker));
     }
 
     /**
@@ -369,11 +369,11 @@ public class NaviTrafficLightsBubbleAnimateHelper {
             ivBackground.setImageBitmap(bitmapRing);
             // Clears the foreground so that only the ring frame appears in the snapshot.
             ivForeground.setImageResource(0);
-            imageArray[i] = BitmapDescriptorFactory.m(view);
+            imageArray[i] = BitmapDescriptorFactory.fromView(view);
         }
         FrameAnimation frameAnimation = new FrameAnimation(imageArray);
-        frameAnimation.h(duration);
-        frameAnimation.j(-1);
+        frameAnimation.setDuration(duration);
+        frameAnimation.setRepeatCount(-1);
         return frameAnimation;
     }
 
@@ -411,7 +411,7 @@ public class NaviTrafficLightsBubbleAnimateHelper {
             } else {
                 ivBackground.setAlpha(alpha);
             }
-            imageArray.add(BitmapDescriptorFactory.m(view));
+            imageArray.add(BitmapDescriptorFactory.fromView(view));
         }
         // Drops the first and last frames before mirroring, so the turning points are not shown
         // twice. For example, frames 0..4 become 0,1,2,3,4,3,2,1. This needs at least two frames.
@@ -421,8 +421,8 @@ public class NaviTrafficLightsBubbleAnimateHelper {
         Collections.reverse(reversedList);
         imageArray.addAll(reversedList);
         FrameAnimation frameAnimation = new FrameAnimation(imageArray.toArray(new BitmapDescriptor[imageArray.size()]));
-        frameAnimation.h(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_animate_flashing_duration);
-        frameAnimation.j(-1);
+        frameAnimation.setDuration(UIAbbr.getBusinessConfig().mt_navi_ui_traffic_light_countdown_animate_flashing_duration);
+        frameAnimation.setRepeatCount(-1);
         return frameAnimation;
     }
 

@@ -147,12 +147,12 @@ public class DebugLayerAgent extends BaseNaviAgent {
         }
 
         private boolean isDebugEnabled() {
-            boolean showPoint = Navigator.getInstance().getNavigateDebugger().isEnabled(8L);
-            boolean showWebInfo = Navigator.getInstance().getNavigateDebugger().isEnabled(32L);
-            boolean showPassInfo = Navigator.getInstance().getNavigateDebugger().isEnabled(128L);
-            boolean showTBTUI = Navigator.getInstance().getNavigateDebugger().isEnabled(1024L);
-            boolean showGuardInfo = Navigator.getInstance().getNavigateDebugger().isEnabled(4096L);
-            boolean showGuardRange = Navigator.getInstance().getNavigateDebugger().isEnabled(134217728L);
+            boolean showPoint = Navigator.getInstance().getDebugger().hasReached(8L);
+            boolean showWebInfo = Navigator.getInstance().getDebugger().hasReached(32L);
+            boolean showPassInfo = Navigator.getInstance().getDebugger().hasReached(128L);
+            boolean showTBTUI = Navigator.getInstance().getDebugger().hasReached(1024L);
+            boolean showGuardInfo = Navigator.getInstance().getDebugger().hasReached(4096L);
+            boolean showGuardRange = Navigator.getInstance().getDebugger().hasReached(134217728L);
 
             return showPoint || showWebInfo || showPassInfo
                     || showTBTUI || showGuardInfo || showGuardRange;
@@ -170,7 +170,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
             textView.post(new Runnable() {
                 @Override
                 public void run() {
-                    boolean enable = Navigator.getInstance().getNavigateDebugger().isEnabled(2048L);
+                    boolean enable = Navigator.getInstance().getDebugger().hasReached(2048L);
                     if (enable) {
                         if (TextUtils.isEmpty(label)) {
                             labelsByKey.remove(key);
@@ -201,7 +201,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
             textView.post(new Runnable() {
                 @Override
                 public void run() {
-                    boolean enable = Navigator.getInstance().getNavigateDebugger().isEnabled(256L);
+                    boolean enable = Navigator.getInstance().getDebugger().hasReached(256L);
                     textView.setVisibility(enable ? VISIBLE : GONE);
 
                     if (enable) {
@@ -216,7 +216,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
          * thread.
          */
         private void showCurrentState(float current, float target, float max, float min, int type) {
-            if (!Navigator.getInstance().getNavigateDebugger().isEnabled(8L)) {
+            if (!Navigator.getInstance().getDebugger().hasReached(8L)) {
                 return;
             }
             if (textView == null) {
@@ -243,7 +243,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
             if (cameraPosition == null) {
                 return;
             }
-            if (Navigator.getInstance().getNavigateDebugger().isEnabled(16L)) {
+            if (Navigator.getInstance().getDebugger().hasReached(16L)) {
                 if (textView == null) {
                     return;
                 }
@@ -251,7 +251,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
                 // Stays 0 when there is no agent or the whiteboard has no "get_auto_rotate" value.
                 float rotation = 0.0f;
                 if (agent != null) {
-                    Float rotationObj = agent.getWhiteboard().query("get_auto_rotate", null, Float.class);
+                    Float rotationObj = agent.getWhiteboard().dispatchTyped("get_auto_rotate", null, Float.class);
                     if (rotationObj != null) {
                         rotation = rotationObj;
                     }
@@ -299,7 +299,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
 
     public DebugLayerAgent(AgentManager am, ViewGroup viewGroup) {
         super(am, viewGroup);
-        debugView = new DebugView(getContext());
+        debugView = new DebugView(getContext3());
         debugView.setAgent(this);
         debugView.setBackgroundColor(Color.TRANSPARENT);
         viewGroup.addView(debugView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -334,7 +334,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
             public Object handle(Object obj) {
                 if (obj instanceof MapViewAgent.CameraChangeMsg) {
                     MapViewAgent.CameraChangeMsg cameraChangeMsg = (MapViewAgent.CameraChangeMsg) obj;
-                    CameraPosition cameraPosition = cameraChangeMsg.cameraPosition;
+                    CameraPosition cameraPosition = cameraChangeMsg.position;
                     if (cameraPosition != null) {
                         getDebugView().updateCameraInfo(cameraPosition);
                     }
@@ -373,7 +373,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void setupView() {
+    public void onNaviStart() {
 
     }
 
@@ -381,10 +381,10 @@ public class DebugLayerAgent extends BaseNaviAgent {
     public void onCreate(Bundle savedInstanceState) {
         // Applies margins at start only if flag 262144 is already set. Later changes arrive
         // through the listener registered next.
-        if (Navigator.getInstance().getNavigateDebugger().isEnabled(262144L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(262144L)) {
             applyMargins(getView(), true);
         }
-        Navigator.getInstance().getNavigateDebugger().addListener(navigateDebuggerListener);
+        Navigator.getInstance().getDebugger().addListener(navigateDebuggerListener);
 
     }
 
@@ -403,12 +403,12 @@ public class DebugLayerAgent extends BaseNaviAgent {
             }
         }
 
-        if (getMapView() != null) {
-            ViewGroup.MarginLayoutParams mapViewLP = TypeUtil.castOrNull(getMapView().getLayoutParams(), ViewGroup.MarginLayoutParams.class);
+        if (getMapView2() != null) {
+            ViewGroup.MarginLayoutParams mapViewLP = TypeUtil.castOrNull(getMapView2().getLayoutParams(), ViewGroup.MarginLayoutParams.class);
             if (mapViewLP != null) {
                 mapViewLP.rightMargin = enable ? 100 : 0;
                 mapViewLP.bottomMargin = enable ? 100 : 0;
-                getMapView().setLayoutParams(mapViewLP);
+                getMapView2().setLayoutParams(mapViewLP);
             }
         }
     }
@@ -418,7 +418,7 @@ public class DebugLayerAgent extends BaseNaviAgent {
         super.onDestroy();
         // Pairs with addListener in onCreate so the toggle no longer reaches this agent after
         // destroy.
-        Navigator.getInstance().getNavigateDebugger().removeListener(navigateDebuggerListener);
+        Navigator.getInstance().getDebugger().removeListener(navigateDebuggerListener);
     }
 
     private DebugView getDebugView() {

@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 
 import com.meituan.android.common.locate.MtLocation;
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.DefaultNavigateDebuggerListener;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.INavigateDebuggerListener;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.INavigateDebuggerListener.LocType;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.INavigator;
@@ -84,7 +85,7 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
         mtMarker = null;
         gpsMarker = null;
         bindPointMarker = null;
-        debuggerListener = new INavigateDebuggerListener() {
+        debuggerListener = new DefaultNavigateDebuggerListener() {
             @Override
             public void onLocationDebug(LocType type, int pointIdx, LatLng latLng, boolean isActive) {
                 updateTypeMarker(type, pointIdx, latLng, isActive);
@@ -121,7 +122,7 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
             public Object handle(Object payload) {
                 // Nothing happens unless debugger switch 1024 is on and the payload is a
                 // LatLngPolygon.
-                if (Navigator.getInstance().getDebugger().isDebugSwitchOn(1024L)) {
+                if (Navigator.getInstance().getDebugger().hasReached(1024L)) {
                     if (payload instanceof LatLngPolygon) {
                         LatLngPolygon latLngPolygon = (LatLngPolygon) payload;
                         if (latLngPolygon.isClosed()) {
@@ -141,7 +142,7 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
                                     getWhiteboard().dispatch("debug_view_draw_rect", msgHolder);
                                 }
                             }
-                            overviewPolyline = Navigator.getInstance().getDebugger().buildDebugPolyline(latLngPolygon.getPoints());
+                            overviewPolyline = Navigator.getInstance().getDebugger().buildPolyline(latLngPolygon.getPoints());
                             overviewPolyline.setVisible(true);
                         } else {
                             // An open polygon hides the current outline but keeps its reference.
@@ -174,19 +175,19 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
         if (marker == null) {
             MarkerOptions options = new MarkerOptions();
 
-            options.M(createCircleBitmapDescriptor(
+            options.icon(createCircleBitmapDescriptor(
                 context.getResources().getColor(getMarkerColorRes(type)),
                 getMarkerRadius(type)
             ));
-            options.E0(latLng);
-            options.c(0.5f, 0.5f);
-            options.W0(getMarkerZIndex(type));
-            marker = map.u0(options);
+            options.position(latLng);
+            options.anchor(0.5f, 0.5f);
+            options.zIndex(getMarkerZIndex(type));
+            marker = map.addMarker(options);
             markersByType.put(type, marker);
         } else {
-            marker.s(latLng);
+            marker.setPosition(latLng);
             // 设置地图定位Marker的标题、描述
-            marker.v2("index : " + index + "\npoint : " + latLng.a + "," + latLng.b);
+            marker.setTitle("index : " + index + "\npoint : " + latLng.latitude + "," + latLng.longitude);
         }
     }
 
@@ -248,24 +249,24 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
         if (points == null) {
             return;
         }
-        for (int i = 0; i < ListUtils.size(points); ++i) {
-            NaviPoint point = ListUtils.get(points, i);
+        for (int i = 0; i < ListUtils.arrayLength(points); ++i) {
+            NaviPoint point = ListUtils.getArrayElement(points, i);
             if (point == null) {
                 continue;
             }
             MarkerOptions options = new MarkerOptions();
             LocType type = LocType.NAVI_POINTS;
-            options.M(createCircleBitmapDescriptor(
+            options.icon(createCircleBitmapDescriptor(
                 context.getResources().getColor(getMarkerColorRes(type)),
                 getMarkerRadius(type)
             ));
-            options.E0(point.getLatLng());
-            options.c(0.5f, 0.5f);
-            options.R0(true);
-            options.W0(10000);
-            options.P0(tag);
-            options.G0(2);
-            Marker marker = map.u0(options);
+            options.position(point.getLatLng());
+            options.anchor(0.5f, 0.5f);
+            options.clickable(true);
+            options.zIndex(10000);
+            options.tag(tag);
+            options.displayLevel(2);
+            Marker marker = map.addMarker(options);
             pointMarkers.add(marker);
         }
     }
@@ -281,7 +282,7 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
         paint.setColor(color);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawCircle(radius, radius, radius, paint);
-        return BitmapDescriptorFactory.c(bitmap);
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     @Override
@@ -321,7 +322,7 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
         if (newProvider == null) {
             return false;
         }
-        List<ILocationManager.LocationProviderType> providers = navigator.getDebugger().getLocationProviderTypes();
+        List<ILocationManager.LocationProviderType> providers = navigator.getDebugger().getLocationProviders();
         if (providers == null) {
             return false;
         }
@@ -339,12 +340,12 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
      */
     private void reportLocationCompare(NaviLocation naviLocation) {
         Statistic.ofString("lat", String.valueOf(naviLocation.latitude))
-            .put("lng", String.valueOf(naviLocation.longitude))
-            .put("bear", String.valueOf(naviLocation.bearing))
-            .put("speed", String.valueOf(naviLocation.speed))
-            .put("accuracy", String.valueOf(naviLocation.accuracy))
-            .put("type", "bind_route")
-            .put("uuid", Navigator.getInstance().getDebugger().getUUID())
+            .putString("lng", String.valueOf(naviLocation.longitude))
+            .putString("bear", String.valueOf(naviLocation.bearing))
+            .putString("speed", String.valueOf(naviLocation.speed))
+            .putString("accuracy", String.valueOf(naviLocation.accuracy))
+            .putString("type", "bind_route")
+            .putString("uuid", Navigator.getInstance().getDebugger().getUUID())
             .put("navigationId", Navigator.getInstance().getDebugger().getNavigationId())
             .put("startPoint", Navigator.getInstance().getDebugger().getStartPoint().toString())
             .put("endPoint", Navigator.getInstance().getDebugger().getEndPoint().toString())
@@ -377,16 +378,16 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
         LatLng latLng = new LatLng(mtLocation.latitude, mtLocation.longitude);
         if (bindPointMarker == null) {
             MarkerOptions options = new MarkerOptions();
-            options.M(BitmapDescriptorFactory.c(
+            options.icon(BitmapDescriptorFactory.fromBitmap(
                 NaviImageLoader.getBitmap("mtnv_locate_marker_bind_point")
             ));
-            options.E0(latLng);
-            options.c(0.5f, 0.5f);
-            options.W0(10000);
-            bindPointMarker = map.u0(options);
-            bindPointMarker.C(0.5f, 0.5f);
+            options.position(latLng);
+            options.anchor(0.5f, 0.5f);
+            options.zIndex(10000);
+            bindPointMarker = map.addMarker(options);
+            bindPointMarker.setAnchor(0.5f, 0.5f);
         } else {
-            bindPointMarker.s(latLng);
+            bindPointMarker.setPosition(latLng);
         }
     }
 
@@ -403,15 +404,15 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
         }
         if (gpsMarker == null) {
             MarkerOptions options = new MarkerOptions();
-            options.M(BitmapDescriptorFactory.c(
+            options.icon(BitmapDescriptorFactory.fromBitmap(
                     NaviImageLoader.getBitmap("mtnv_locate_marker_gps")
             ));
-            options.E0(latLng);
-            options.c(0.5f, 0.5f);
-            options.W0(10000f);
-            gpsMarker = map.u0(options);
+            options.position(latLng);
+            options.anchor(0.5f, 0.5f);
+            options.zIndex(10000f);
+            gpsMarker = map.addMarker(options);
         } else {
-            gpsMarker.s(latLng);
+            gpsMarker.setPosition(latLng);
         }
     }
 
@@ -428,30 +429,30 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
         }
         if (mtMarker == null) {
             MarkerOptions options = new MarkerOptions();
-            options.M(BitmapDescriptorFactory.c(
+            options.icon(BitmapDescriptorFactory.fromBitmap(
                     NaviImageLoader.getBitmap("mtnv_locate_marker_mt")
             ));
-            options.E0(latLng);
-            options.W0(10000f);
-            options.c(0.5f, 0.5f);
-            mtMarker = map.u0(options);
+            options.position(latLng);
+            options.zIndex(10000f);
+            options.anchor(0.5f, 0.5f);
+            mtMarker = map.addMarker(options);
         } else {
-            mtMarker.s(latLng);
+            mtMarker.setPosition(latLng);
         }
     }
 
     private Polyline drawOverviewPolyline(List<LatLng> points) {
         PolylineOptions options = new PolylineOptions();
-        options.X(points);
+        options.points(points);
         // 3 dp converted to pixels, e.g. 9 px at density 3.
-        options.l0(PhoneUtils.dp2px(POLYLINE_WIDTH_DP));
-        options.m0(UiConstants.MarkerIndex.indexBaseStep);
-        options.V(true);
-        options.g(true);
-        options.W(
-            new PolylineOptions.SingleColorPattern().f(Color.BLUE)
+        options.width(PhoneUtils.dp2px(POLYLINE_WIDTH_DP));
+        options.zIndex(UiConstants.MarkerIndex.indexBaseStep);
+        options.geodesic(true);
+        options.clickable(true);
+        options.pattern(
+            new PolylineOptions.SingleColorPattern().color(Color.BLUE)
         );
-        return getMtMap2().O1(options);
+        return getMtMap2().addPolyline(options);
     }
 
     /**
@@ -459,7 +460,7 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
      */
     public Rect getViewVisibleRect() {
         Rect result = new Rect();
-        View rootView = this.rootView;
+        View rootView = this.view;
         if (rootView != null) {
             rootView.getGlobalVisibleRect(result);
         }
@@ -518,7 +519,7 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
             }
             markersByType.clear();
         } catch (Exception ignored) {
-            LoganProxy.w("Shadow-MtNavi-" + TAG + " onDestroy() called", 3);
+            LoganProxy.w("Shadow-MtNavi-" + tag + " onDestroy() called", 3);
         }
     }
 

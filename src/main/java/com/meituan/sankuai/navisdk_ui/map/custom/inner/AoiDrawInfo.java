@@ -35,33 +35,33 @@ public class AoiDrawInfo
     public void show(AoiConfigInfo config, MTMap mtMap)
     {
         this.config = config;
-        this.polygon = mtMap.G1(new PolygonOptions()
-                .b(config.points)
-                .y(0)
-                .h(config.strokeWidth)
-                .C(UiConstants.MarkerIndex.zIndexFloor));
+        this.polygon = mtMap.addPolygon(new PolygonOptions()
+                .addAll(config.points)
+                .strokeWidth(0)
+                .fillColor(config.strokeWidth)
+                .zIndex(UiConstants.MarkerIndex.zIndexFloor));
 
         List<LatLng> tempPointList = config.points;
         // Repeats the first point to close the outline. This appends to config.points itself, so
         // each show() grows that list, and an empty list throws here.
         tempPointList.add(tempPointList.get(0));
         PolylineOptions polylineOptions = new PolylineOptions()
-                .c(tempPointList)
-                .l0(config.strokeColor)
-                .m0(UiConstants.MarkerIndex.zIndexFloor + 1);
+                .addAll(tempPointList)
+                .width(config.strokeColor)
+                .zIndex(UiConstants.MarkerIndex.zIndexFloor + 1);
         // A zIndex of 0 picks a dot-colour pattern and any other value a single-colour pattern.
         // Both use fillColor.
         if (config.zIndex==0)
         {
             PolylineOptions.DotColorLinePattern dotColorLinePattern = new PolylineOptions.DotColorLinePattern();
-            dotColorLinePattern.b(config.fillColor);
-            polylineOptions.W(dotColorLinePattern);
+            dotColorLinePattern.color(config.fillColor);
+            polylineOptions.pattern(dotColorLinePattern);
         } else
         {
             PolylineOptions.SingleColorPattern singleColorPattern = new PolylineOptions.SingleColorPattern();
-            singleColorPattern.f(config.fillColor);
-            polylineOptions.W(singleColorPattern);
+            singleColorPattern.color(config.fillColor);
+            polylineOptions.pattern(singleColorPattern);
         }
-        this.polyline = mtMap.O1(polylineOptions);
+        this.polyline = mtMap.addPolyline(polylineOptions);
     }
 }
