@@ -5,7 +5,6 @@ import android.app.Application;
 import com.alibaba.fastjson.JSONObject;
 import com.meituan.android.aurora.Aurora;
 import com.sankuai.saas.foundation.FoundationActivator;
-import com.sankuai.saas.foundation.boot.SplashActivity;
 import com.sankuai.saas.framework.bundle.BundleActivator;
 import com.sankuai.saas.framework.route.enumeration.RouteResult;
 
@@ -103,7 +102,7 @@ public class BundleActivatorTest {
         foundation.startBundle(null);
         try {
             BundlePlatform.routeObservable(app, "app/splash").subscribe();
-            assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("com.sankuai.saas.foundation.boot.SplashActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         } finally {
             foundation.stopBundle();
         }
