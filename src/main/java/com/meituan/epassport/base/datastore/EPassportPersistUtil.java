@@ -322,12 +322,12 @@ public class EPassportPersistUtil {
 
             if (login == null || login.trim().isEmpty()) {
                 EPassportSdkPlugins.getAddRelatedAccountHook()
-                        .onAddRelatedAccountFailure(new IllegalStateException("添加关联账号失败：登录账号为空"));
+                        .onFailure(new IllegalStateException("添加关联账号失败：登录账号为空"));
                 return;
             }
             saveRelatedAccountToken(model);
             EPassportSdkPlugins.getAddRelatedAccountHook()
-                    .onAddRelatedAccountSuccess(model);
+                    .onSuccess(model);
         }
     }
 

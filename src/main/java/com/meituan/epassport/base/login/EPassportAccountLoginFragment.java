@@ -251,7 +251,7 @@ public class EPassportAccountLoginFragment extends BaseFragment {
 
         if (rememberPw) {
             rememberLayout.setVisibility(View.VISIBLE);
-            rememberCheckBox.setBackgroundResource(BizThemeManager.theme.getCheckBoxBackground());
+            rememberCheckBox.setBackgroundResource(BizThemeManager.theme.getPrivacyButtonBackground());
             // The whole row forwards taps to the checkbox.
             rememberLayout.setOnClickListener(view -> onRememberLayoutClick(view));
             TextView keepPasswordTv = root.findViewById(R.id.keep_password_tv);

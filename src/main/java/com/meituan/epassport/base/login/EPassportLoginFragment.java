@@ -126,7 +126,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
      * block shows only if ThirdPartyHelper is initialized.
      */
     public static EPassportLoginFragment newInstanceWithDefaults() {
-        return newInstance(false, BizThemeManager.INSTANCE.isRememberPwDefault(), ThirdPartyHelper.isInitialized());
+        return newInstance(false, BizThemeManager.theme.isRememberPassword(), ThirdPartyHelper.isInitialized());
     }
 
     public static EPassportLoginFragment newInstance(boolean showIntercode, boolean rememberPw, boolean showOtherLogin) {
@@ -207,7 +207,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
         }
         // The default sign-up page opens only when the hook does not intercept. The login screen
         // stays open.
-        if (!EPassportSdkPlugins.getLoginHook(epassportHook).interceptRegister(getActivity())) {
+        if (!EPassportSdkPlugins.getLoginHook(epassportHook).onRegisterStart(getActivity())) {
             EPassportSdkManager.startSignUpActivity(getContext());
         }
     }
@@ -258,11 +258,11 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
         registerWarningView = (TextView) view.findViewById(R.id.register_warning_tv);
         registerWarningView.setOnClickListener(this::onRegisterWarningClick);
 
-        if (BizThemeManager.INSTANCE.isRegisterWarningEnabled()) {
+        if (BizThemeManager.theme.isRegisterWarningEnabled()) {
             registerWarningView.setVisibility(View.VISIBLE);
             registerWarningView.setClickable(true);
             RxView.clicks(registerWarningView).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onRegisterWarningTap(aVoid));
-            registerWarningView.setTextColor(BizThemeManager.INSTANCE.getWarningColor());
+            registerWarningView.setTextColor(BizThemeManager.theme.getWarningColor());
         } else {
             registerWarningView.setVisibility(View.GONE);
         }
@@ -333,7 +333,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
                     if (!TextUtils.isEmpty(EPassportLoginFragment.this.bindToken) && EPassportSdkPlugins.getLoginHook(epassportHook).interceptBindSuccess(getFragmentActivity(), token, bindType, EPassportLoginFragment.this.bindToken)) {
                         return true;
                     }
-                    if (!EPassportSdkPlugins.getLoginHook(epassportHook).interceptLoginSuccess(getFragmentActivity(), token)) {
+                    if (!EPassportSdkPlugins.getLoginHook(epassportHook).onLoginSuccess(getFragmentActivity(), token)) {
                         showToastMessage(EpassportTextUtils.translate("ep_sdk_login_successfully", getString(R.string.epassport_login_success)));
                         getActivity().finish();
                     }
@@ -427,7 +427,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
         if (!TextUtils.isEmpty(bindToken) && EPassportSdkPlugins.getLoginHook(epassportHook).interceptBindSuccess(getFragmentActivity(), o, bindType, bindToken)) {
             return;
         }
-        if (EPassportSdkPlugins.getLoginHook(epassportHook).interceptLoginSuccess(getFragmentActivity(), o)) {
+        if (EPassportSdkPlugins.getLoginHook(epassportHook).onLoginSuccess(getFragmentActivity(), o)) {
 
         } else {
             // An empty success text skips the toast, but the activity still finishes.
@@ -453,7 +453,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
 
     @Override
     public void onLoginFailure(Throwable throwable) {
-        if (EPassportSdkPlugins.getLoginHook(epassportHook).interceptLoginFailure(getActivity(), throwable)) {
+        if (EPassportSdkPlugins.getLoginHook(epassportHook).onLoginFailure(getActivity(), throwable)) {
             return;
         }
         if (throwable instanceof ServerException) {
@@ -592,7 +592,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
                 if (!TextUtils.isEmpty(bindToken) && EPassportSdkPlugins.getLoginHook(epassportHook).interceptBindSuccess(getFragmentActivity(), pendingToken, bindType, bindToken)
                     ) {
 
-                } else if (!EPassportSdkPlugins.getLoginHook(epassportHook).interceptLoginSuccess(getFragmentActivity(), pendingToken)) {
+                } else if (!EPassportSdkPlugins.getLoginHook(epassportHook).onLoginSuccess(getFragmentActivity(), pendingToken)) {
                     showToastMessage(EpassportTextUtils.translate("ep_sdk_login_successfully", getString(R.string.epassport_login_success)));
                     getActivity().finish();
                 }

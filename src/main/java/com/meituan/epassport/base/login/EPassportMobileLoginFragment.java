@@ -72,7 +72,7 @@ public class EPassportMobileLoginFragment extends BaseFragment {
         loginButton = view.findViewById(R.id.mobile_login_btn);
         voiceLoginText = view.findViewById(R.id.tv_voice_login);
         voiceLoginText.setVisibility(BizThemeManager.theme.isVoiceLoginEnabled() ? View.VISIBLE : View.GONE);
-        loginButton.setBackgroundResource(BizThemeManager.theme.getLoginButtonBackgroundRes());
+        loginButton.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
         privacyView = view.findViewById(R.id.privacy_view);
 
         // Both helpers need the inputs looked up above, and each returns early if its input is

@@ -45,7 +45,7 @@ public class TitlePagerAdapter extends FragmentPagerAdapter {
         showResetEntry = showReset;
         this.sourceTag = sourceTag;
         // Tab order depends on the mode. MOBILE_ACCOUNT puts code login first.
-        switch (BizThemeManager.theme.getLoginMode()) {         //两个Fragment切换
+        switch (BizThemeManager.theme.getLoginType()) {         //两个Fragment切换
             case MOBILE:
                 fragments.add(createMobileFragment());      //用验证码登录
                 titles.add(EpassportTextUtils.translate("ep_sdk_verification_code_login", StringUtils.getAppString(R.string.epassport_login_use_captcha)));

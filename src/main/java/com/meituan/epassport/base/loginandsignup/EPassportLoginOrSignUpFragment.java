@@ -286,7 +286,7 @@ public class EPassportLoginOrSignUpFragment extends BaseFragment implements IEPa
         Button loginBtn = rootView.findViewById(R.id.mobile_login_btn);
         TextView voceLoginBtn = rootView.findViewById(R.id.tv_voice_login);
         voceLoginBtn.setVisibility(BizThemeManager.theme.isVoiceLoginEnabled()? View.VISIBLE:View.GONE);
-        loginBtn.setBackgroundResource(BizThemeManager.theme.getButtonBackgroundRes());
+        loginBtn.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
         // Both init helpers return early on a null field, so the inputs must be looked up before
         // these calls.
         initInterCodeDropDown();

@@ -495,7 +495,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
         }
 
         // 以上预处理插件，拦截了错误处理
-        if (EPassportSdkPlugins.getSignUpHook().onSignUpFailed(getActivity(), e)) {
+        if (EPassportSdkPlugins.getSignUpHook().onSignUpFailure(getActivity(), e)) {
             return;
         }
 

@@ -51,6 +51,20 @@ public class EPassportTheme {
     // 注册界面的隐私按钮
     private int privacyButtonBackground;
 
+    private boolean rememberPassword;
+
+    private boolean voiceLoginEnabled;
+
+    private boolean showPhoneInactive;
+
+    private boolean showForgotOldPassword;
+
+    private boolean registerWarningEnabled;
+
+    private int warningColor;
+
+    private String customerFindTips;
+
 
     /**
      * Returns a drawable resource id, not a resolved drawable.
@@ -118,6 +132,13 @@ public class EPassportTheme {
         this.agreementSeparator = builder.agreementSeparator;
         this.linkColor = builder.linkColor;
         this.rightLinkListeners = builder.rightLinkListeners;
+        this.rememberPassword = builder.rememberPassword;
+        this.voiceLoginEnabled = builder.voiceLoginEnabled;
+        this.showPhoneInactive = builder.showPhoneInactive;
+        this.showForgotOldPassword = builder.showForgotOldPassword;
+        this.registerWarningEnabled = builder.registerWarningEnabled;
+        this.warningColor = builder.warningColor;
+        this.customerFindTips = builder.customerFindTips;
     }
 
     /**
@@ -292,6 +313,46 @@ public class EPassportTheme {
         return showProtocol;
     }
 
+    /**
+     * Whether the remember-password box on the login page starts checked.
+     */
+    public boolean isRememberPassword() {
+        return rememberPassword;
+    }
+
+    public boolean isVoiceLoginEnabled() {
+        return voiceLoginEnabled;
+    }
+
+    /**
+     * Whether the "phone no longer in use" entry is shown on the verification pages.
+     */
+    public boolean isShowPhoneInactive() {
+        return showPhoneInactive;
+    }
+
+    public boolean isShowForgotOldPassword() {
+        return showForgotOldPassword;
+    }
+
+    public boolean isRegisterWarningEnabled() {
+        return registerWarningEnabled;
+    }
+
+    /**
+     * A resolved color value, like themeColor.
+     */
+    public int getWarningColor() {
+        return warningColor;
+    }
+
+    /**
+     * Null until set; the customer find page then shows its own default tips.
+     */
+    public String getCustomerFindTips() {
+        return customerFindTips;
+    }
+
     public boolean getEnableSignUp() {
         return enableSignUp;
     }
@@ -359,6 +420,20 @@ public class EPassportTheme {
         // 底部协议链接颜色
         private int linkColor;
 
+        private boolean rememberPassword;
+
+        private boolean voiceLoginEnabled;
+
+        private boolean showPhoneInactive;
+
+        private boolean showForgotOldPassword;
+
+        private boolean registerWarningEnabled;
+
+        private int warningColor;
+
+        private String customerFindTips;
+
         /**
          * LinkedHashMap keeps insertion order, so iteration follows the order of addLeftLink and
          * addRightLink calls.
@@ -393,6 +468,9 @@ public class EPassportTheme {
             // Both separators start with the same mark but are set independently.
             separator = "、";
             agreementSeparator = "、";
+
+            showForgotOldPassword = true;
+            warningColor = ContextCompat.getColor(context, R.color.epassport_warning_color);
         }
 
         /*

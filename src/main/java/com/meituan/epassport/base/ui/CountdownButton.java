@@ -67,7 +67,7 @@ public class CountdownButton extends Button {
         if (textEnableColors != null) {
             setTextColor(textEnableColors);
         } else {
-            setTextColor(BizThemeManager.instance.getThemeColor());
+            setTextColor(BizThemeManager.theme.getThemeColor());
         }
     }
 

@@ -73,7 +73,7 @@ public class PrivacyView extends LinearLayout implements IStateObservable {
                     final int start = builder.length();
                     builder.append(text);
                     if (i != dynamicTexts.size()) {
-                        builder.append(pageName == 1 ? BizThemeManager.theme.getCombinationPrivacySeparator() : BizThemeManager.theme.getPrivacySeparator());
+                        builder.append(pageName == 1 ? BizThemeManager.theme.getAgreementSeparator() : BizThemeManager.theme.getSeparator());
                     }
                     final int middleI = i;
                     builder.setSpan(new ClickableSpan() {
@@ -91,7 +91,7 @@ public class PrivacyView extends LinearLayout implements IStateObservable {
                             // Links take the theme color for this page, not the TextView's own
                             // link color.
                             ds.setColor(pageName == 1
-                                    ? BizThemeManager.theme.getCombinationPrivacyLinkColor() : BizThemeManager.theme.getPrivacyLinkColor());
+                                    ? BizThemeManager.theme.getLinkColor() : BizThemeManager.theme.getLinkColor());
                         }
                     }, start, middleI != dynamicTexts.size() ? builder.length() - 1 :
                             builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -128,7 +128,7 @@ public class PrivacyView extends LinearLayout implements IStateObservable {
         privacyText = findViewById(R.id.tv_privacy_check_text);
         errorText = findViewById(R.id.tv_privacy_error_msg);
 
-        checkBox.setBackgroundResource(BizThemeManager.theme.getPrivacyCheckBoxBackground());
+        checkBox.setBackgroundResource(BizThemeManager.theme.getPrivacyButtonBackground());
         // The error text shows exactly while the box is unchecked. Each change is pushed to the
         // observer.
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -138,8 +138,8 @@ public class PrivacyView extends LinearLayout implements IStateObservable {
             }
         });
         // The theme's links must be loaded before updateSpannableText runs.
-        dynamicTexts = pageName == 1 ? BizThemeManager.theme.getCombinationPrivacyLinks()
-                : BizThemeManager.theme.getPrivacyLinks();
+        dynamicTexts = pageName == 1 ? BizThemeManager.theme.getRightLinkListeners()
+                : BizThemeManager.theme.getLeftLinkListeners();
         errorText.setText(EpassportTextUtils.translate("ep_sdk_agree_privacy_policy_required", "请先确认同意隐私政策"));
         updateSpannableText();
     }

@@ -37,9 +37,9 @@ public class SimpleActionBar extends PassportActionBar {
      * right text color still applies only when rightVisible is true.
      */
     private void applyTheme() {
-        setBarBackgroundColor(BizThemeManager.theme.getActionBarBackgroundColor());
-        setTitleColor(BizThemeManager.theme.getActionBarTitleColor());
-        setRightTextColor(BizThemeManager.theme.getActionBarRightTextColor());
+        setBarBackgroundColor(BizThemeManager.theme.getBackgroundColor());
+        setTitleColor(BizThemeManager.theme.getTitleTextColor());
+        setRightTextColor(BizThemeManager.theme.getThemeColor());
     }
 
     /**

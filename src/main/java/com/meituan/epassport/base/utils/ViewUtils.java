@@ -116,7 +116,7 @@ public class ViewUtils {
     }
 
     public static void setThemeBackground(View view) {
-        view.setBackgroundResource(BizThemeManager.theme.getBackgroundResource());
+        view.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
     }
 
     public static class WindowInsetsListener implements OnApplyWindowInsetsListener {

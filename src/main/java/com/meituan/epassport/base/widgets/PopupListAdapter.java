@@ -213,7 +213,7 @@ public class PopupListAdapter<T> extends BaseAdapter {
             holder.selectedIcon = view.findViewById(R.id.biz_list_item_selected_iv);
             // Set once per inflated row, from the theme current at inflation time; recycled rows
             // keep it.
-            holder.selectedIcon.setBackgroundResource(BizThemeManager.theme.getSelectedIconRes());
+            holder.selectedIcon.setBackgroundResource(BizThemeManager.theme.getListItemBackground());
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

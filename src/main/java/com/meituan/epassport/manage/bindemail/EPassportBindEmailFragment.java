@@ -98,7 +98,7 @@ public class EPassportBindEmailFragment extends BaseFragment implements IEPasspo
         smsCodeEditText.setContentViewHint(EpassportTextUtils.translate("ep_sdk_enter_email_verification_code", StringUtils.getAppString(R.string.epassport_input_email_code_tips)));
         bindButton = view.findViewById(R.id.bindBut);
         bindButton.setText(EpassportTextUtils.translate("ep_sdk_complete", StringUtils.getAppString(R.string.epassport_complete)));
-        bindButton.setBackgroundResource(BizThemeManager.INSTANCE.getButtonBackgroundResId());
+        bindButton.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
         initCountdownButton();
         bindListeners();
     }
@@ -115,7 +115,7 @@ public class EPassportBindEmailFragment extends BaseFragment implements IEPasspo
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewUtils.dpToPx(this.getContext(), 110.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         countdownButton.setLayoutParams(layoutParams);
-        countdownButton.setTextColor(BizThemeManager.INSTANCE.getThemeColor());
+        countdownButton.setTextColor(BizThemeManager.theme.getThemeColor());
         countdownButton.setTextSize(14);
         countdownButton.setBackgroundColor(ContextCompat.f(getContext(), R.color.epassport_color_transparent));
         countdownButton.setText(EpassportTextUtils.translate("ep_sdk_get_verification_code", StringUtils.getAppString(R.string.epassport_retrieve_code)));

@@ -175,7 +175,7 @@ public class EPassportReBindEmailFragment
 
     nextButton = root.findViewById(R.id.bindBut);
     nextButton.setText(EpassportTextUtils.translate("ep_sdk_next_step", StringUtils.getAppString(R.string.epassport_next_step)));
-    nextButton.setBackgroundResource(BizThemeManager.theme.getButtonBackgroundRes());
+    nextButton.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
 
     stepView = root.findViewById(R.id.step_header);
     stepView.setAdapter(new StepView.StepAdapter() {

@@ -114,7 +114,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements IEPass
                 com.meituan.epassport.base.utils.ViewUtils.dpToPx(getContext(), 110), ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         oldSmsCodeButton.setLayoutParams(layoutParams);
-        oldSmsCodeButton.setTextColor(BizThemeManager.INSTANCE.getThemeColor());
+        oldSmsCodeButton.setTextColor(BizThemeManager.theme.getThemeColor());
         oldSmsCodeButton.setTextSize(14);
         oldSmsCodeButton.setBackgroundColor(
                 ContextCompat.getColor(getContext(), R.color.epassport_color_transparent));
@@ -141,7 +141,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements IEPass
                 com.meituan.epassport.base.utils.ViewUtils.dpToPx(getContext(), 110), ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         smsCodeButton.setLayoutParams(layoutParams);
-        smsCodeButton.setTextColor(BizThemeManager.INSTANCE.getThemeColor());
+        smsCodeButton.setTextColor(BizThemeManager.theme.getThemeColor());
         smsCodeButton.setTextSize(14);
         smsCodeButton.setBackgroundColor(
                 ContextCompat.getColor(getContext(), R.color.epassport_color_transparent));
@@ -203,7 +203,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements IEPass
                 EpassportTextUtils.translate("ep_sdk_next_step",
                         StringUtils.getAppString(R.string.epassport_next_step))
         );
-        nextButton.setBackgroundResource(BizThemeManager.INSTANCE.getButtonBackgroundRes());
+        nextButton.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
 
         stepView = view.findViewById(R.id.step_header);
         stepView.setAdapter(new StepView.StepAdapter() {
@@ -242,7 +242,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements IEPass
 
         TextView btnPhoneInactive = view.findViewById(R.id.btn_phone_inactive);
         btnPhoneInactive.setVisibility(
-                BizThemeManager.INSTANCE.isShowPhoneInactive() ? View.VISIBLE : View.GONE);
+                BizThemeManager.theme.isShowPhoneInactive() ? View.VISIBLE : View.GONE);
 
         btnPhoneInactive.setText(
                 EpassportTextUtils.translate("ep_sdk_phone_number_disabled_v2",

@@ -142,7 +142,7 @@ public class CustomerFindManagerActivity extends AppCompatActivity implements On
 
     private void initActionBar() {
         setTitle("修改手机号");
-        actionBar.setBackIcon(ContextCompat.i(this, BizThemeManager.theme.getBackIconRes()));
+        actionBar.setBackIcon(ContextCompat.i(this, BizThemeManager.theme.getBackIcon()));
         actionBar.setBackClickListener(this::onNavigationClicked);
     }
 

@@ -79,7 +79,7 @@ public class EPassportModifyNameFragment extends BaseFragment implements IEPassp
         originNameTv.setText(EpassportTextUtils.translateWithParams("ep_sdk_original_contact_person_name", param, "原联系人姓名：" + originName));
         Button completeButton = (Button) view.findViewById(R.id.new_name_complete_button);
         completeButton.setText(EpassportTextUtils.translate("ep_sdk_complete", StringUtils.getAppString(R.string.epassport_complete)));
-        completeButton.setBackgroundResource(BizThemeManager.instance.getButtonBackground());
+        completeButton.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
 
         completeButton.setOnClickListener(this::onCompleteClick);
         RxView.e(completeButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onThrottledClick);

@@ -28,7 +28,7 @@ import rx.Observable;
 
 /**
  * Implements IManagerApi by forwarding every call to the IManagerApi service that
- * EpassportApiManager provides, passing each result through ObservableUtil.wrap. Callers therefore
+ * EpassportApiManager provides, passing each result through ObservableUtil.wrapObservable. Callers therefore
  * get the same signatures whether they hold this class or the raw service, plus whatever the
  * wrapper adds, applied the same way to every endpoint.
  */
@@ -79,42 +79,42 @@ public class ManagerApiService implements IManagerApi {
      */
     @Override
     public Observable<EPassportApiResponse<CheckPhoneInfo>> checkPhone(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().checkPhone(params));
+        return ObservableUtil.wrapObservable(getManagerApi().checkPhone(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<AccInfo>> findAccAndPasswordGetAccountList(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().findAccAndPasswordGetAccountList(params));
+        return ObservableUtil.wrapObservable(getManagerApi().findAccAndPasswordGetAccountList(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> findAccAndPasswordResetPassword(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().findAccAndPasswordResetPassword(params));
+        return ObservableUtil.wrapObservable(getManagerApi().findAccAndPasswordResetPassword(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> findAccAndPasswordSendSms(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().findAccAndPasswordSendSms(params));
+        return ObservableUtil.wrapObservable(getManagerApi().findAccAndPasswordSendSms(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<PhoneInfo>> findPasswordGetMaskMobile(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().findPasswordGetMaskMobile(params));
+        return ObservableUtil.wrapObservable(getManagerApi().findPasswordGetMaskMobile(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> findPasswordResetPassword(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().findPasswordResetPassword(params));
+        return ObservableUtil.wrapObservable(getManagerApi().findPasswordResetPassword(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> findPasswordSendSms(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().findPasswordSendSms(params));
+        return ObservableUtil.wrapObservable(getManagerApi().findPasswordSendSms(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> findPasswordVerifySms(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().findPasswordVerifySms(params));
+        return ObservableUtil.wrapObservable(getManagerApi().findPasswordVerifySms(params));
     }
 
     /**
@@ -123,42 +123,42 @@ public class ManagerApiService implements IManagerApi {
      */
     @Override
     public Observable<EPassportApiResponse<TokenBaseModel>> getBgSources(String type) {
-        return ObservableUtil.wrap(getManagerApi().getBgSources(type));
+        return ObservableUtil.wrapObservable(getManagerApi().getBgSources(type));
     }
 
     @Override
     public Observable<EPassportApiResponse<BizAccountInfo>> getCurrentAccountInfo(String type) {
-        return ObservableUtil.wrap(getManagerApi().getCurrentAccountInfo(type));
+        return ObservableUtil.wrapObservable(getManagerApi().getCurrentAccountInfo(type));
     }
 
     @Override
     public Observable<EPassportApiResponse<CustomerAccountInfo>> getCustomerAcctInfos(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().getCustomerAcctInfos(params));
+        return ObservableUtil.wrapObservable(getManagerApi().getCustomerAcctInfos(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<CustomerAccountInfo>> getCustomerAcctInfosByAcc(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().getCustomerAcctInfosByAcc(params));
+        return ObservableUtil.wrapObservable(getManagerApi().getCustomerAcctInfosByAcc(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> getELicense(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().getELicense(params));
+        return ObservableUtil.wrapObservable(getManagerApi().getELicense(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<CategoryInfo>> getFindCategory(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().getFindCategory(params));
+        return ObservableUtil.wrapObservable(getManagerApi().getFindCategory(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> getFindVerify(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().getFindVerify(params));
+        return ObservableUtil.wrapObservable(getManagerApi().getFindVerify(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<LegalPersonInfo>> getLegalPersonInfo(String type) {
-        return ObservableUtil.wrap(getManagerApi().getLegalPersonInfo(type));
+        return ObservableUtil.wrapObservable(getManagerApi().getLegalPersonInfo(type));
     }
 
     /**
@@ -168,112 +168,112 @@ public class ManagerApiService implements IManagerApi {
      */
     @Override
     public Observable<EPassportApiResponse<DeviceManageInfo>> getLoginDevice(Map<String, Object> params) {
-        return ObservableUtil.wrap(getManagerApi().getLoginDevice(params));
+        return ObservableUtil.wrapObservable(getManagerApi().getLoginDevice(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<DeviceLogInfo>> getLoginLog(Map<String, Object> params) {
-        return ObservableUtil.wrap(getManagerApi().getLoginLog(params));
+        return ObservableUtil.wrapObservable(getManagerApi().getLoginLog(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<QualificationTypesInfo>> getQualificationTypes(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().getQualificationTypes(params));
+        return ObservableUtil.wrapObservable(getManagerApi().getQualificationTypes(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<CustomerAccountInfo>> getRequestCode(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().getRequestCode(params));
+        return ObservableUtil.wrapObservable(getManagerApi().getRequestCode(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<SubmitInfo>> infoSubmit(Map<String, Object> params) {
-        return ObservableUtil.wrap(getManagerApi().infoSubmit(params));
+        return ObservableUtil.wrapObservable(getManagerApi().infoSubmit(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> logoutByDevice(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().logoutByDevice(params));
+        return ObservableUtil.wrapObservable(getManagerApi().logoutByDevice(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> mobileBind(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().mobileBind(params));
+        return ObservableUtil.wrapObservable(getManagerApi().mobileBind(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> modifyAccountInfo(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().modifyAccountInfo(params));
+        return ObservableUtil.wrapObservable(getManagerApi().modifyAccountInfo(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> modifyName(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().modifyName(params));
+        return ObservableUtil.wrapObservable(getManagerApi().modifyName(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<BizAccountInfo>> queryAcctInfoByToken(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().queryAcctInfoByToken(params));
+        return ObservableUtil.wrapObservable(getManagerApi().queryAcctInfoByToken(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<RecognizeLicenseInfo>> recognizeLicense(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().recognizeLicense(params));
+        return ObservableUtil.wrapObservable(getManagerApi().recognizeLicense(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> resetLoginName(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().resetLoginName(params));
+        return ObservableUtil.wrapObservable(getManagerApi().resetLoginName(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> resetPassword(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().resetPassword(params));
+        return ObservableUtil.wrapObservable(getManagerApi().resetPassword(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> sendBindSmsCode(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().sendBindSmsCode(params));
+        return ObservableUtil.wrapObservable(getManagerApi().sendBindSmsCode(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> sendCustomerSmsCode(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().sendCustomerSmsCode(params));
+        return ObservableUtil.wrapObservable(getManagerApi().sendCustomerSmsCode(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> sendEmailCode(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().sendEmailCode(params));
+        return ObservableUtil.wrapObservable(getManagerApi().sendEmailCode(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> sendNewMobileSmsCode(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().sendNewMobileSmsCode(params));
+        return ObservableUtil.wrapObservable(getManagerApi().sendNewMobileSmsCode(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> sendNewPhoneSmsCode(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().sendNewPhoneSmsCode(params));
+        return ObservableUtil.wrapObservable(getManagerApi().sendNewPhoneSmsCode(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> sendOldEmailCode(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().sendOldEmailCode(params));
+        return ObservableUtil.wrapObservable(getManagerApi().sendOldEmailCode(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> sendOldMobileSmsCode(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().sendOldMobileSmsCode(params));
+        return ObservableUtil.wrapObservable(getManagerApi().sendOldMobileSmsCode(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> submitNewPhone(Map<String, Object> params) {
-        return ObservableUtil.wrap(getManagerApi().submitNewPhone(params));
+        return ObservableUtil.wrapObservable(getManagerApi().submitNewPhone(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> submitVerifiyInfo(Map<String, Object> params) {
-        return ObservableUtil.wrap(getManagerApi().submitVerifiyInfo(params));
+        return ObservableUtil.wrapObservable(getManagerApi().submitVerifiyInfo(params));
     }
 
     /**
@@ -282,36 +282,36 @@ public class ManagerApiService implements IManagerApi {
      */
     @Override
     public Observable<EPassportApiResponse<UploadFileInfo>> uploadFile(MultipartBody.Part part) {
-        return ObservableUtil.wrap(getManagerApi().uploadFile(part));
+        return ObservableUtil.wrapObservable(getManagerApi().uploadFile(part));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> verifyEmailCode(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().verifyEmailCode(params));
+        return ObservableUtil.wrapObservable(getManagerApi().verifyEmailCode(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<LegalPersonResultInfo>> verifyLegalPersonInfo(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().verifyLegalPersonInfo(params));
+        return ObservableUtil.wrapObservable(getManagerApi().verifyLegalPersonInfo(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> verifyNewMobile(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().verifyNewMobile(params));
+        return ObservableUtil.wrapObservable(getManagerApi().verifyNewMobile(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> verifyOldEmailCode(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().verifyOldEmailCode(params));
+        return ObservableUtil.wrapObservable(getManagerApi().verifyOldEmailCode(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> verifyOldMobile(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().verifyOldMobile(params));
+        return ObservableUtil.wrapObservable(getManagerApi().verifyOldMobile(params));
     }
 
     @Override
     public Observable<EPassportApiResponse<CustomerAccountInfo>> verifyPassword(Map<String, String> params) {
-        return ObservableUtil.wrap(getManagerApi().verifyPassword(params));
+        return ObservableUtil.wrapObservable(getManagerApi().verifyPassword(params));
     }
 }

@@ -42,8 +42,8 @@ public class EPassportScanConfirmLoginActivity extends FragmentActivity implemen
     private void initView() {
         cancelButton = (TextView) findViewById(R.id.cancel_btn);
         confirmButton = (TextView) findViewById(R.id.confirm_btn);
-        if (BizThemeManager.THEME.getButtonBackground() != 0) {
-            confirmButton.setBackgroundResource(BizThemeManager.THEME.getButtonBackground());
+        if (BizThemeManager.theme.getButtonBackground() != 0) {
+            confirmButton.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
         }
         cancelButton.setOnClickListener((view) -> onCancelClick(view));
         confirmButton.setOnClickListener((view) -> onConfirmClick(view));

@@ -15,7 +15,7 @@ import rx.Observable;
 
 /**
  * Process-wide singleton. Each call goes to the IThirdPartyApi service from the shared api
- * manager, wrapped by ObservableUtil.wrap.
+ * manager, wrapped by ObservableUtil.wrapObservable.
  */
 public class ThirdPartyApiService implements IThirdPartyApi {
     /**
@@ -49,61 +49,61 @@ public class ThirdPartyApiService implements IThirdPartyApi {
     public Observable<EPassportApiResponse<ScanLoginResult>> appScanConfirmLogin(String callBackCloseUrl, int authType, String state, String uniqueId, String scanReferrer, int sdkSource, String bizSource, String settingsJson, String channelSource, String providerType) {
         // The ten arguments are forwarded in declaration order. Several are adjacent Strings, so
         // reordering either signature swaps values without a compile error.
-        return ObservableUtil.wrap(getApi().appScanConfirmLogin(callBackCloseUrl, authType, state, uniqueId, scanReferrer, sdkSource, bizSource, settingsJson, channelSource, providerType));
+        return ObservableUtil.wrapObservable(getApi().appScanConfirmLogin(callBackCloseUrl, authType, state, uniqueId, scanReferrer, sdkSource, bizSource, settingsJson, channelSource, providerType));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> bindNationAuth(Map<String, String> param) {
-        return ObservableUtil.wrap(getApi().bindNationAuth(param));
+        return ObservableUtil.wrapObservable(getApi().bindNationAuth(param));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> bindWX(Map<String, String> param) {
-        return ObservableUtil.wrap(getApi().bindWX(param));
+        return ObservableUtil.wrapObservable(getApi().bindWX(param));
     }
 
     @Override
     public Observable<EPassportApiResponse<ThirdBindInfo>> getBindInfo(Map<String, String> param) {
-        return ObservableUtil.wrap(getApi().getBindInfo(param));
+        return ObservableUtil.wrapObservable(getApi().getBindInfo(param));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> getYodaAuthorize(Map<String, String> param) {
-        return ObservableUtil.wrap(getApi().getYodaAuthorize(param));
+        return ObservableUtil.wrapObservable(getApi().getYodaAuthorize(param));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> loginBindNationAuth(Map<String, String> param) {
-        return ObservableUtil.wrap(getApi().loginBindNationAuth(param));
+        return ObservableUtil.wrapObservable(getApi().loginBindNationAuth(param));
     }
 
     @Override
     public Observable<EPassportApiResponse<TokenBaseModel>> loginByTC(Map<String, String> param) {
-        return ObservableUtil.wrap(getApi().loginByTC(param));
+        return ObservableUtil.wrapObservable(getApi().loginByTC(param));
     }
 
     @Override
     public Observable<EPassportApiResponse<TokenBaseModel>> loginByWX(Map<String, String> param) {
-        return ObservableUtil.wrap(getApi().loginByWX(param));
+        return ObservableUtil.wrapObservable(getApi().loginByWX(param));
     }
 
     @Override
     public Observable<EPassportApiResponse<ScanLoginResult>> qrCodeScan(String callBackCloseUrl, String state, String uniqueId, String scanReferrer, int sdkSource) {
-        return ObservableUtil.wrap(getApi().qrCodeScan(callBackCloseUrl, state, uniqueId, scanReferrer, sdkSource));
+        return ObservableUtil.wrapObservable(getApi().qrCodeScan(callBackCloseUrl, state, uniqueId, scanReferrer, sdkSource));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> unBindApple(Map<String, String> param) {
-        return ObservableUtil.wrap(getApi().unBindApple(param));
+        return ObservableUtil.wrapObservable(getApi().unBindApple(param));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> unBindNationAuth(Map<String, String> param) {
-        return ObservableUtil.wrap(getApi().unBindNationAuth(param));
+        return ObservableUtil.wrapObservable(getApi().unBindNationAuth(param));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> unBindWX(Map<String, String> param) {
-        return ObservableUtil.wrap(getApi().unBindWX(param));
+        return ObservableUtil.wrapObservable(getApi().unBindWX(param));
     }
 }

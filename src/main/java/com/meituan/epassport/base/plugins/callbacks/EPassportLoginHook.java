@@ -86,4 +86,72 @@ public class EPassportLoginHook {
     public boolean onPasswordResetStart(FragmentActivity fragmentActivity) {
         return false;
     }
+
+    public boolean onBackPressed(Activity activity) {
+        return false;
+    }
+
+    public boolean onForgetAccount(FragmentActivity fragmentActivity) {
+        return false;
+    }
+
+    public boolean onForgetPassword(FragmentActivity fragmentActivity) {
+        return false;
+    }
+
+    public boolean interceptClose(FragmentActivity fragmentActivity) {
+        return false;
+    }
+
+    public boolean interceptSwitchError(FragmentActivity fragmentActivity, Throwable err) {
+        return false;
+    }
+
+    /**
+     * Called instead of onLoginSuccess when the login carries a third-party bind token, with the
+     * bind type and that token.
+     */
+    public boolean interceptBindSuccess(FragmentActivity fragmentActivity, TokenBaseModel tokenBaseModel, int bindType, String bindToken) {
+        return false;
+    }
+
+    public boolean interceptMobileError(FragmentActivity fragmentActivity, Throwable err) {
+        return false;
+    }
+
+    public boolean interceptVerificationSent(FragmentActivity fragmentActivity) {
+        return false;
+    }
+
+    public boolean handleVerificationSent(FragmentActivity fragmentActivity) {
+        return false;
+    }
+
+    public boolean interceptLoginError(FragmentActivity fragmentActivity, Throwable err) {
+        return false;
+    }
+
+    public boolean interceptLoginEnd(FragmentActivity fragmentActivity) {
+        return false;
+    }
+
+    public boolean interceptAccountNotExist(FragmentActivity fragmentActivity, String message) {
+        return false;
+    }
+
+    public boolean interceptAccountError(FragmentActivity fragmentActivity, Throwable err) {
+        return false;
+    }
+
+    public boolean interceptThirdPartyLoginSuccess(FragmentActivity fragmentActivity, TokenBaseModel tokenBaseModel) {
+        return false;
+    }
+
+    public boolean interceptNationSuccess(FragmentActivity fragmentActivity, TokenBaseModel tokenBaseModel) {
+        return false;
+    }
+
+    public boolean interceptNationFailure(FragmentActivity fragmentActivity, Throwable err) {
+        return false;
+    }
 }

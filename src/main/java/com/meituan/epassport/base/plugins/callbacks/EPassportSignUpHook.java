@@ -32,4 +32,24 @@ public class EPassportSignUpHook {
     public boolean onSignUpResponseCode(FragmentActivity activity, TokenBaseModel tokenBaseModel, int code, String eMsg) {
         return false;
     }
+
+    /**
+     * Called before onSignUpSuccess with the country code and phone number the account was
+     * registered with.
+     */
+    public boolean onSignUpSuccessWithPhone(FragmentActivity activity, TokenBaseModel tokenBaseModel, int interCode, String phone) {
+        return false;
+    }
+
+    public boolean onSendSmsSuccess(FragmentActivity activity) {
+        return false;
+    }
+
+    public boolean onSendSmsFailed(FragmentActivity activity, Throwable err) {
+        return false;
+    }
+
+    public boolean interceptLoginClick(FragmentActivity activity) {
+        return false;
+    }
 }

@@ -144,7 +144,7 @@ public class EPassportVerifyAccountFragment extends BaseFragment implements Veri
         accountInput.setHint(EpassportTextUtils.translate("ep_sdk_please_enter_merchant_account", StringUtils.getAppString(R.string.epassport_please_input_bus_acc)));
         nextButton = view.findViewById(R.id.commit_btn);
         nextButton.setText(EpassportTextUtils.translate("ep_sdk_next_step", StringUtils.getAppString(R.string.epassport_next_step)));
-        nextButton.setBackgroundResource(BizThemeManager.theme.getButtonBackgroundRes());
+        nextButton.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
         nextButton.setOnClickListener(v -> onNextClick(v));
         StateObservable.create()
             .addInput(accountInput)

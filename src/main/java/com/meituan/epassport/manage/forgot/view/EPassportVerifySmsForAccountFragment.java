@@ -182,14 +182,14 @@ public class EPassportVerifySmsForAccountFragment extends BaseFragment implement
         // Unlike the other labels, the fallback here is a literal string rather than a string
         // resource.
         serviceCallText.setText(EpassportTextUtils.translate("ep_sdk_encountering_problems_call_business_service", "遇到问题?致电商服"));
-        serviceCallText.setTextColor(BizThemeManager.theme.getThemeTextColor());
+        serviceCallText.setTextColor(BizThemeManager.theme.getThemeColor());
         sendCodeButton.cancelCountdown();
         sendCodeButton.setCompletionListener(this::onCountdownFinished);
         sendCodeButton.setOnClickListener(this::onSendCodeClick);
         serviceCallText.setOnClickListener(this::onServiceClick);
         nextButton = view.findViewById(R.id.commit_btn);
         nextButton.setText(EpassportTextUtils.translate("ep_sdk_next_step", StringUtils.getAppString(R.string.epassport_next_step)));
-        nextButton.setBackgroundResource(BizThemeManager.theme.getButtonBackgroundRes());
+        nextButton.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
         nextButton.setOnClickListener(this::onNextClick);
         // The login name comes from the activity, where the account step stored it. The masked
         // mobile is requested only once the views it fills exist.
@@ -208,7 +208,7 @@ public class EPassportVerifySmsForAccountFragment extends BaseFragment implement
         inactivePhoneText.setOnClickListener(this::onInactivePhoneClick);
         // Whether the out-of-service entry is shown depends on the current theme. When it is
         // hidden, the account-search fallback cannot be reached.
-        inactivePhoneText.setVisibility(BizThemeManager.theme.isPhoneInactiveEnabled() ? View.VISIBLE:View.GONE);
+        inactivePhoneText.setVisibility(BizThemeManager.theme.isShowPhoneInactive() ? View.VISIBLE:View.GONE);
 
     }
 

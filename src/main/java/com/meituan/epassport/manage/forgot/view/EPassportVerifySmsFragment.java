@@ -194,8 +194,8 @@ public class EPassportVerifySmsFragment extends BaseFragment implements VerifySm
         countryCodeDropDown = view.findViewById(R.id.inter_code_tv);
         // When the countdown finishes, the send button is re-enabled.
         sendCodeButton.setCompletionListener(this::startCountdown);
-        inactivePhoneText.setVisibility(BizThemeManager.theme.isPhoneInactiveEnabled() ? View.VISIBLE:View.GONE);
-        nextButton.setBackgroundResource(BizThemeManager.theme.getButtonBackgroundRes());
+        inactivePhoneText.setVisibility(BizThemeManager.theme.isShowPhoneInactive() ? View.VISIBLE:View.GONE);
+        nextButton.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
 
         // The next button's state is bound to both the phone and code inputs. The checks in
         // onNextClick still run on every click.

@@ -222,7 +222,7 @@ public class ModifyForgotResetPasswordFragment extends BaseFragment
         confirmPasswordInput = view.findViewById(R.id.confirm_password_ict);
 
         commitButton = view.findViewById(R.id.commit_btn);
-        commitButton.setBackgroundResource(BizThemeManager.theme.getButtonBackgroundRes());
+        commitButton.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
         commitButton.setOnClickListener(this::onCommitClick);
         // It starts disabled, and the StateObservable below ties it to both password inputs.
         commitButton.setEnabled(false);

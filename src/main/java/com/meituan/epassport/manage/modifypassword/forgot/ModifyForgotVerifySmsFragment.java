@@ -84,7 +84,7 @@ public class ModifyForgotVerifySmsFragment extends BaseFragment
         lp.gravity = Gravity.CENTER_VERTICAL;
         countdownButton.setLayoutParams(lp);
 
-        countdownButton.setTextColor(BizThemeManager.theme.getThemeTextColor());
+        countdownButton.setTextColor(BizThemeManager.theme.getThemeColor());
         countdownButton.setTextSize(14);
         countdownButton
                 .setBackgroundColor(
@@ -234,7 +234,7 @@ public class ModifyForgotVerifySmsFragment extends BaseFragment
         setupCountdownButton();
 
         commitButton = view.findViewById(R.id.commit_btn);
-        commitButton.setBackgroundResource(BizThemeManager.theme.getButtonBackgroundRes());
+        commitButton.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
         commitButton.setOnClickListener(this::onCommitClick);
         commitButton.setEnabled(false);
 
