@@ -289,4 +289,132 @@ public class RequiredParamsDelegate implements IRequiredParams, IParamsUpdater {
     public boolean isI18nEnabled() {
         return params.isI18nEnabled();
     }
+
+    /**
+     * The MC params adapter restores these through the setters above (partType through setAppId,
+     * bgSource through setPlatform, fingerPrint through setDeviceToken and so on), so each reads
+     * the same override as its setter's own getter, with the same fallback rule.
+     */    @Override
+    public int getPartType() {
+        if (appId != -1) {
+            return appId;
+        }
+        return params.getPartType();
+    }
+
+    @Override
+    public String getPartKey() {
+        if (region != null) {
+            return region;
+        }
+        return params.getPartKey();
+    }
+
+    @Override
+    public int getBgSource() {
+        if (platform != -1) {
+            return platform;
+        }
+        return params.getBgSource();
+    }
+
+    @Override
+    public String getFingerPrint() {
+        if (!TextUtils.isEmpty(deviceToken)) {
+            return deviceToken;
+        }
+        return params.getFingerPrint();
+    }
+
+    @Override
+    public boolean isLogDebug() {
+        if (!debugMode) {
+            return debugMode;
+        }
+        return params.isLogDebug();
+    }
+
+    @Override
+    public String getBizServicePhone() {
+        if (sessionId != null) {
+            return sessionId;
+        }
+        return params.getBizServicePhone();
+    }
+
+    @Override
+    public String getLanguageEnv() {
+        if (language != null) {
+            return language;
+        }
+        return params.getLanguageEnv();
+    }
+
+    @Override
+    public String getInterCodeEnv() {
+        if (countryCode != null) {
+            return countryCode;
+        }
+        return params.getInterCodeEnv();
+    }
+
+    @Override
+    public String getBizLine() {
+        if (!TextUtils.isEmpty(secretKey)) {
+            return secretKey;
+        }
+        return params.getBizLine();
+    }
+
+    @Override
+    public String getAppSecret() {
+        if (clientSecret != null) {
+            return clientSecret;
+        }
+        return params.getAppSecret();
+    }
+
+    @Override
+    public String getSubBrandWaiMaiAppKey() {
+        if (accountName != null) {
+            return accountName;
+        }
+        return params.getSubBrandWaiMaiAppKey();
+    }
+
+    @Override
+    public String getSubBrandWaiMaiAppSecret() {
+        if (bizCode != null) {
+            return bizCode;
+        }
+        return params.getSubBrandWaiMaiAppSecret();
+    }
+
+    /**
+     * These values have no setter and always come from params.
+     */
+    @Override
+    public String getOrgId() {
+        return params.getOrgId();
+    }
+
+    @Override
+    public String getInterCode() {
+        return params.getInterCode();
+    }
+
+    @Override
+    public String getDefaultInterCode() {
+        return params.getDefaultInterCode();
+    }
+
+    @Override
+    public String getHotline() {
+        return params.getHotline();
+    }
+
+    @Override
+    public int getLoginStatus() {
+        return params.getLoginStatus();
+    }
 }

@@ -380,7 +380,7 @@ public class EPassportLoginPresenter implements IEPassportLoginPresenter {
         // ticket can be null here if no NATION entry point supplied one. HashMap accepts a null
         // value.
         bindData.put("ticket", ticket);
-        bindData.put("appid", ParamsManager.INSTANCE.getParams().getAppId());
+        bindData.put("appid", String.valueOf(ParamsManager.INSTANCE.getParams().getAppId()));
         bindData.put("orgId", ParamsManager.INSTANCE.getParams().getOrgId());
         bindData.put("thirdCategory", "CT_DID_APP");
 

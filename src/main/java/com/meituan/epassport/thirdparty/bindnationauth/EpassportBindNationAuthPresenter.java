@@ -53,7 +53,7 @@ public class EpassportBindNationAuthPresenter implements IEpassportBindNationAut
         this.bgSource = bgSource;
 
         Map<String, String> param = new HashMap<>();
-        param.put("appid", ParamsManager.INSTANCE.getParams().getAppId());
+        param.put("appid", String.valueOf(ParamsManager.INSTANCE.getParams().getAppId()));
         param.put("orgId", ParamsManager.INSTANCE.getParams().getOrgId());
         param.put("thirdCategory", "CT_DID_APP");
 
@@ -102,7 +102,7 @@ public class EpassportBindNationAuthPresenter implements IEpassportBindNationAut
         params.put("accessToken", accessToken);
         params.put("requestCode", sharkId);
         params.put("responseCode", response);
-        params.put("appid", ParamsManager.INSTANCE.getParams().getAppId());
+        params.put("appid", String.valueOf(ParamsManager.INSTANCE.getParams().getAppId()));
         params.put("orgId", ParamsManager.INSTANCE.getParams().getOrgId());
         params.put("thirdCategory", "CT_DID_APP");
         // For example, bgSource 3 is sent as "3", while -1 omits the key.

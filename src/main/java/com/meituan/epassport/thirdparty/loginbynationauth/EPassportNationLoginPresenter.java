@@ -50,7 +50,7 @@ public class EPassportNationLoginPresenter implements IEPassportNationLoginPrese
         Map<String, String> data = new HashMap<>();
         data.put("requestCode", requestCode);
         data.put("responseCode", responseCode);
-        data.put("appid", ParamsManager.INSTANCE.getParams().getAppId());
+        data.put("appid", String.valueOf(ParamsManager.INSTANCE.getParams().getAppId()));
         data.put("orgId", ParamsManager.INSTANCE.getParams().getOrgId());
         data.put("thirdCategory", account);
 
@@ -107,7 +107,7 @@ public class EPassportNationLoginPresenter implements IEPassportNationLoginPrese
     public void startNationAuth() {
         this.view.hideLoading();
         Map<String, String> data = new HashMap<>();
-        data.put("appid", ParamsManager.INSTANCE.getParams().getAppId());
+        data.put("appid", String.valueOf(ParamsManager.INSTANCE.getParams().getAppId()));
         data.put("orgId", ParamsManager.INSTANCE.getParams().getOrgId());
         // This request always uses CT_DID_APP as thirdCategory, while startNationLogin takes it
         // from account.

@@ -146,7 +146,7 @@ public final class EPassportChooseAccountPresenter implements IEPassportChooseAc
         Map<String, String> map = new HashMap<>();
         map.put("accessToken", accessToken);
         map.put("ticket", nationTicket);
-        map.put("appid", ParamsManager.INSTANCE.getParams().getAppId());
+        map.put("appid", String.valueOf(ParamsManager.INSTANCE.getParams().getAppId()));
         map.put("orgId", ParamsManager.INSTANCE.getParams().getOrgId());
         map.put("thirdCategory", "CT_DID_APP");
         subscriptions.add(ThirdPartyHelper.getThirdPartyInterface()
