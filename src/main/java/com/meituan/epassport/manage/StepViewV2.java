@@ -209,9 +209,9 @@ public class StepViewV2 extends LinearLayout {
             circleText = rootView.findViewById(R.id.circle_text);
             rightLine = rootView.findViewById(R.id.right_line);
             circleText.setTextColor(SelectorUtil.createTextColorSelector(
-                    ContextCompat.f(rootView.getContext(), R.color.color_73000000),
-                    ContextCompat.f(rootView.getContext(), R.color.color_73000000),
-                    ContextCompat.f(rootView.getContext(), R.color.color_222222))
+                    ContextCompat.getColor(rootView.getContext(), R.color.color_73000000),
+                    ContextCompat.getColor(rootView.getContext(), R.color.color_73000000),
+                    ContextCompat.getColor(rootView.getContext(), R.color.color_222222))
             );
             Drawable followSystemColor = context.getDrawable(R.drawable.epassport_step_select_icon);
             Drawable shape = context.getDrawable(R.drawable.customer_circle_select);

@@ -31,7 +31,7 @@ public class EPassportLoginActivity extends AppCompatActivity implements Keyboar
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The AOP start and end calls bracket the whole dispatch and must stay first and last.
-        ActivityResultAOP.onActivityResultStart();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         // A fragment tagged "sso" takes the result ahead of loginFragment; the two never both
         // receive it.
@@ -40,7 +40,7 @@ public class EPassportLoginActivity extends AppCompatActivity implements Keyboar
         } else if (loginFragment != null) {
             loginFragment.onActivityResult(requestCode, resultCode, data);
         }
-        ActivityResultAOP.onActivityResultEnd();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override
@@ -74,9 +74,9 @@ public class EPassportLoginActivity extends AppCompatActivity implements Keyboar
         } else {
             loginFragment = EPassportLoginFragment.newInstanceWithDefaults();
         }
-        getSupportFragmentManager().r()
-                .C(R.id.container, loginFragment)
-                .t();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, loginFragment)
+                .commitNowAllowingStateLoss();
 
         // The listener is set after attach; onVisibilityChanged uses container, which is already
         // assigned.

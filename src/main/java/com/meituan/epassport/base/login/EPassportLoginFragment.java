@@ -582,7 +582,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The AOP before and after calls bracket the whole result handling and must stay paired,
         // so keep the early-return-free shape of this method.
-        ActivityResultAOP.beforeActivityResult();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_LOGIN && getFragmentActivity() instanceof FragmentActivity) {
             // Dispatches the token held by onTokenReceived. Without it, a login finished while the
@@ -598,7 +598,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
                 }
             }
         }
-        ActivityResultAOP.afterActivityResult();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override

@@ -19,12 +19,12 @@ public class EPassportLoginOrSignUpActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         {
-            ActivityResultAOP.onActivityResultStart();
+            ActivityResultAOP.onActivityResultEnter();
             super.onActivityResult(requestCode, resultCode, data);
             if (getSupportFragmentManager().findFragmentByTag("sso")!= null) {
                 getSupportFragmentManager().findFragmentByTag("sso").onActivityResult(requestCode,resultCode,data);
             }
-            ActivityResultAOP.onActivityResultEnd();
+            ActivityResultAOP.onActivityResultExit();
         }
     }
 
@@ -37,7 +37,7 @@ public class EPassportLoginOrSignUpActivity extends AppCompatActivity {
         setContentView(R.layout.epassport_activity_common_layout);
         EPassportLoginOrSignUpFragment signUpFragment = EPassportLoginOrSignUpFragment.newInstance();
         getSupportFragmentManager().beginTransaction()
-                .C(R.id.container, signUpFragment)
-                .t();
+                .replace(R.id.container, signUpFragment)
+                .commitNowAllowingStateLoss();
     }
 }

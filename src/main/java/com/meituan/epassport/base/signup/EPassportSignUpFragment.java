@@ -121,7 +121,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
             // The button is disabled again on every tick. Typing in either field calls
             // updateCaptchaButton, which can re-enable it mid-countdown, so this restores the
             // disabled state within a second.
-            fragment.captchaButton.setTextColor(ContextCompat.f(fragment.getContext(), R.color.color_999999));
+            fragment.captchaButton.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.color_999999));
             fragment.captchaButton.setEnabled(false);
             final HashMap<String, Object> extra = new HashMap<>();
             extra.clear();
@@ -169,7 +169,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
 
         int iconWh = DensityUtil.dp2px(getContext(), 12);
         dropDown.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        Drawable arrowDown = ContextCompat.i(getContext(), R.drawable.epassport_dropdown_arrow);
+        Drawable arrowDown = ContextCompat.getDrawable(getContext(), R.drawable.epassport_dropdown_arrow);
         if (arrowDown != null) {
             arrowDown.setBounds(0, 0, iconWh, iconWh);
             dropDown.setCompoundDrawables(null, null, arrowDown, null);

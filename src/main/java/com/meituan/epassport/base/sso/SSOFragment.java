@@ -48,7 +48,7 @@ public class SSOFragment extends SimpleDialogFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResultAOP.f();
+        ActivityResultAOP.onActivityResultEnter();
         // Other request codes and non-OK results reach neither callback method, but the fragment
         // is still dismissed below.
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
@@ -76,7 +76,7 @@ public class SSOFragment extends SimpleDialogFragment {
         // Runs for every result. The state-loss variant does not throw if the host has already
         // saved its state.
         dismissAllowingStateLoss();
-        ActivityResultAOP.c();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class SSOTransform {
             // with the same tag.
             Fragment prev = fragmentManager.findFragmentByTag(TAG);
             if (prev != null) {
-                fragmentManager.r().B(prev).r();
+                fragmentManager.beginTransaction().remove(prev).commitAllowingStateLoss();
             }
             fragment.show(fragmentManager, TAG);
         } catch (Exception exception) {

@@ -51,7 +51,7 @@ public class ToastUtil {
         // API 24 及以下且通知可用时显示居中 Toast，否则在 Activity 上显示 SnackBar
         if (Build.VERSION.SDK_INT <= 24) {
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
-            if (notificationManagerCompat.a()) {
+            if (notificationManagerCompat.areNotificationsEnabled()) {
                 Toast toast = new Toast(context);
                 View view = LayoutInflater.from(context).inflate(R.layout.epassport_center_toast, null);
                 ((TextView) view.findViewById(R.id.text)).setText(msg);

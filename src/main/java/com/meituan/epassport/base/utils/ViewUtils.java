@@ -67,7 +67,7 @@ public class ViewUtils {
         tintManager.m(true);
         tintManager.n(R.color.epassport_status_bar_color);
 
-        if (ViewCompat.S(rootView)) {
+        if (ViewCompat.getFitsSystemWindows(rootView)) {
             WindowInsetsListener windowInsetsListener = new WindowInsetsListener(tintManager);
             ViewCompat.setOnApplyWindowInsetsListener(rootView, windowInsetsListener);
         }

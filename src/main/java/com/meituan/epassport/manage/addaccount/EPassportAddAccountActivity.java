@@ -14,9 +14,8 @@ public class EPassportAddAccountActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
-        getSupportFragmentManager()
-                .r()
+        getSupportFragmentManager().beginTransaction()
                 .f(R.id.container, EPassportAddAccountFragment.newInstance())
-                .r();
+                .commitAllowingStateLoss();
     }
 }

@@ -20,8 +20,8 @@ public class EPassportBindEmailActivity extends AppCompatActivity {
         // Window features must be requested before setContentView.
         supportRequestWindowFeature(1);
         setContentView(R.layout.epassport_activity_common_layout);
-        getSupportFragmentManager().r()
-                .C(R.id.container, fragment)
-                .t();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, fragment)
+                .commitNowAllowingStateLoss();
     }
 }

@@ -117,7 +117,7 @@ public class EPassportBindEmailFragment extends BaseFragment implements IEPasspo
         countdownButton.setLayoutParams(layoutParams);
         countdownButton.setTextColor(BizThemeManager.theme.getThemeColor());
         countdownButton.setTextSize(14);
-        countdownButton.setBackgroundColor(ContextCompat.f(getContext(), R.color.epassport_color_transparent));
+        countdownButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.epassport_color_transparent));
         countdownButton.setText(EpassportTextUtils.translate("ep_sdk_get_verification_code", StringUtils.getAppString(R.string.epassport_retrieve_code)));
         // throttleFirst keeps the first tap and drops further taps for one second, so a double tap
         // sends one code request.

@@ -86,7 +86,7 @@ public class EPassportReBindEmailFragment
         BizThemeManager.theme.getTextColor());
     oldEmailCodeButton.setTextSize(14);
     oldEmailCodeButton.setBackgroundColor(
-        ContextCompat.f(getContext(),
+        ContextCompat.getColor(getContext(),
             R.color.epassport_color_transparent));
     oldEmailCodeButton.setText(
         EpassportTextUtils.translate("ep_sdk_get_verification_code", StringUtils.getAppString(R.string.epassport_retrieve_code)));
@@ -122,7 +122,7 @@ public class EPassportReBindEmailFragment
         BizThemeManager.theme.getTextColor());
     newEmailCodeButton.setTextSize(14);
     newEmailCodeButton.setBackgroundColor(
-        ContextCompat.f(getContext(),
+        ContextCompat.getColor(getContext(),
             R.color.epassport_color_transparent));
     newEmailCodeButton.setText(
         EpassportTextUtils.translate("ep_sdk_get_verification_code", StringUtils.getAppString(R.string.epassport_retrieve_code)));

@@ -94,10 +94,9 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
     }
 
     private void showFragment(final String tag) {
-        getSupportFragmentManager()
-            .r()
+        getSupportFragmentManager().beginTransaction()
             .f(R.id.container, fragments.get(tag))
-            .t();
+            .commitNowAllowingStateLoss();
         currentTag = tag;
         backStack.add(tag);
     }
@@ -117,7 +116,7 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
             finish();
         } else {
             try {
-                getSupportFragmentManager().l1();
+                getSupportFragmentManager().popBackStack();
                 backStack.removeFirst();
                 currentTag = backStack.getFirst();
             } catch (NoSuchElementException e) {
@@ -128,7 +127,7 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
 
     private void initActionBar() {
         // 设置返回键的logo
-        actionBar.setLeftIcon(ContextCompat.i(this, BizThemeManager.theme.getBackIcon()));
+        actionBar.setLeftIcon(ContextCompat.getDrawable(this, BizThemeManager.theme.getBackIcon()));
         actionBar.setLeftOnClickListener(this::onBackClicked);
     }
 
@@ -262,17 +261,17 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
     public void showStep(String tag) {
         Fragment prevFragment = fragments.get(currentTag);
         Fragment nextFragment = fragments.get(tag);
-        final FragmentTransaction transaction = getSupportFragmentManager().r();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!nextFragment.isAdded()) {
             transaction.f(R.id.container, nextFragment);
         }
         currentTag = tag;
         backStack.addFirst(tag);
         transaction
-                .y(prevFragment)
-                .T(nextFragment)
-                .o(null)
-                .r();
+                .hide(prevFragment)
+                .show(nextFragment)
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
     @Override

@@ -123,7 +123,7 @@ public class CustomerFindManagerActivity extends AppCompatActivity implements On
         }else{
             try {
                 // 返回上一个页面
-                getSupportFragmentManager().l1();
+                getSupportFragmentManager().popBackStack();
 
                 // fragmentIndex and stepPosition always move together, so the offset set in
                 // initFragments is kept: 1 in rebind and forget-password flows, 0 otherwise.
@@ -142,7 +142,7 @@ public class CustomerFindManagerActivity extends AppCompatActivity implements On
 
     private void initActionBar() {
         setTitle("修改手机号");
-        actionBar.setBackIcon(ContextCompat.i(this, BizThemeManager.theme.getBackIcon()));
+        actionBar.setBackIcon(ContextCompat.getDrawable(this, BizThemeManager.theme.getBackIcon()));
         actionBar.setBackClickListener(this::onNavigationClicked);
     }
 
@@ -171,9 +171,9 @@ public class CustomerFindManagerActivity extends AppCompatActivity implements On
 
         // Only the first fragment is added here. The later ones are added by onStepForward when
         // first reached.
-        getSupportFragmentManager().r()
+        getSupportFragmentManager().beginTransaction()
                 .f(R.id.container, fragments.get(0))
-                .r();
+                .commitAllowingStateLoss();
 
         if (workType == WorkType.REBIND || workType == WorkType.FORGET_PASSWORD) {
             stepPosition = 1;
@@ -249,7 +249,7 @@ public class CustomerFindManagerActivity extends AppCompatActivity implements On
 
         if (fragments.size() > fragmentIndex) {
             Fragment targetFragment = fragments.get(fragmentIndex);
-            FragmentTransaction ft = getSupportFragmentManager().r();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
             // A fragment is added only on its first visit. One that is revisited after a back step
             // is already added.
@@ -257,7 +257,7 @@ public class CustomerFindManagerActivity extends AppCompatActivity implements On
                 ft.f(R.id.container, targetFragment);
             }
 
-            ft.y(currentFragment).T(targetFragment).o(null).r();
+            ft.hide(currentFragment).show(targetFragment).addToBackStack(null).commitAllowingStateLoss();
         }
     }
 

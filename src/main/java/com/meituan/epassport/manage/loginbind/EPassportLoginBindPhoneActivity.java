@@ -54,9 +54,8 @@ public class EPassportLoginBindPhoneActivity extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
         // The target R.id.container exists only once the layout above has been set.
-        getSupportFragmentManager()
-                .r()
-                .C(R.id.container, fragment)
-                .t();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, fragment)
+                .commitNowAllowingStateLoss();
     }
 }

@@ -17,7 +17,7 @@ public class EPassportModifyAccountActivity extends AppCompatActivity {
         // content has been set.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
-        getSupportFragmentManager().r().C(R.id.container, EPassportModifyAccountFragment.newInstance()).t();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, EPassportModifyAccountFragment.newInstance()).commitNowAllowingStateLoss();
     }
 
 }

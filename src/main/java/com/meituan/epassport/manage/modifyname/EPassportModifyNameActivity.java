@@ -17,6 +17,6 @@ public class EPassportModifyNameActivity extends AppCompatActivity {
         // content has been set.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
-        getSupportFragmentManager().r().C(R.id.container, EPassportModifyNameFragment.newInstance()).t();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, EPassportModifyNameFragment.newInstance()).commitNowAllowingStateLoss();
     }
 }

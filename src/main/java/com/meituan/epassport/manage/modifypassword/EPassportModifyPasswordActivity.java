@@ -14,10 +14,9 @@ public class EPassportModifyPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
-        getSupportFragmentManager()
-                .r()
-                .C(R.id.container,
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container,
                         EPassportModifyPasswordFragment.newInstance())
-                .t();
+                .commitNowAllowingStateLoss();
     }
 }

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.meituan.epassport.base.CommonDialogFragment;
+import com.meituan.epassport.base.BaseDialogFragment;
 import com.meituan.epassport.base.EPassportSdkManager;
 import com.meituan.epassport.base.R;
 import com.meituan.epassport.base.login.EPassportChoseAccountLoginCallBack;
@@ -42,7 +42,7 @@ import java.util.List;
  * Dialog listing the accounts bound to one phone number. Tapping one logs in with that account's
  * ticket through the presenter, using the flow named by loginType.
  */
-public class EPassportChoseAccountFragment extends CommonDialogFragment implements IEPassportChooseAccountView {
+public class EPassportChoseAccountFragment extends BaseDialogFragment implements IEPassportChooseAccountView {
 
     private RecyclerView accountList;
     private MobileInfoNew mobileInfo;

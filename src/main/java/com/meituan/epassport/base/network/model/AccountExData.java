@@ -14,6 +14,11 @@ public class AccountExData implements Serializable {
     public AccountExData() {
     }
 
+    public AccountExData(String tagKey, String tagValue) {
+        this.tagKey = tagKey;
+        this.tagValue = tagValue;
+    }
+
     public String getTagKey() {
         return tagKey;
     }

@@ -369,7 +369,7 @@ public class BaseDialog extends DialogFragment implements IExclusiveDialog {
                         return;
                     }
                     View viewDivider = new View(getActivity());
-                    viewDivider.setBackground(ContextCompat.i(getActivity(), R.color.color_E5E5E5));
+                    viewDivider.setBackground(ContextCompat.getDrawable(getActivity(), R.color.color_E5E5E5));
                     viewDivider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.dp_0_5)));
                     verticalButtonLayout.addView(viewDivider);
                     Button button = new Button(getContext());

@@ -494,10 +494,10 @@ public class SubmitQualificationFragment extends BaseFragment implements ISubmit
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        ActivityResultAOP.onActivityResultStart();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) {
-            ActivityResultAOP.onActivityResultEnd();
+            ActivityResultAOP.onActivityResultExit();
             return;
         }
         String filePath = null;
@@ -511,14 +511,14 @@ public class SubmitQualificationFragment extends BaseFragment implements ISubmit
             Uri imageUri = data.getData();
             filePath = ImageFileUtils.getFilePathFromUri(getContext(), imageUri, "dd-862eac9caffdd6f5");
             if (TextUtils.isEmpty(filePath)) {
-                ActivityResultAOP.onActivityResultEnd();
+                ActivityResultAOP.onActivityResultExit();
                 return;
             }
         } else {
             imageType = 0;
         }
         if (filePath == null) {
-            ActivityResultAOP.onActivityResultEnd();
+            ActivityResultAOP.onActivityResultExit();
             return;
         }
         File file = new File(filePath);
@@ -526,12 +526,12 @@ public class SubmitQualificationFragment extends BaseFragment implements ISubmit
         // rejected. A missing file reports length 0 and passes this check.
         if (file.length() >= 1024 * 1024 * 10) {
             ToastUtil.showToast(getContext(), "上传图片大小不能超过10M");
-            ActivityResultAOP.onActivityResultEnd();
+            ActivityResultAOP.onActivityResultExit();
             return;
         }
         ImageUploadView uploadView = getUploadViewByType(imageType);
         uploadImage(uploadView, file);
-        ActivityResultAOP.onActivityResultEnd();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     /**

@@ -177,10 +177,10 @@ public class FindAccountBindPhoneFragment extends BaseFragment implements IFindA
 
         countdownButton.setLayoutParams(layoutParams);
         countdownButton.setTextSize(14);
-        countdownButton.setBackgroundColor(ContextCompat.f(getContext(), R.color.color_FFFFFF));
+        countdownButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color_FFFFFF));
         countdownButton.setText(this.getString(R.string.epassport_retrieve_code));
         countdownButton.setNeedThemeColor(true);
-        countdownButton.setTextEnableColor(ContextCompat.g(getContext(), R.color.epassport_sign_up_color_get_captcha));
+        countdownButton.setTextEnableColor(ContextCompat.getColorStateList(getContext(), R.color.epassport_sign_up_color_get_captcha));
 
         countdownButton.setOnClickListener(FindAccountBindPhoneFragment.this::onSendCodeClick);
         countdownButton.setCompletionListener(FindAccountBindPhoneFragment.this::onCountdownFinished);

@@ -156,12 +156,12 @@ public class FindAccountVerificationFragment extends BaseFragment implements IFi
      */
     private void replaceChildFragment(Fragment fragment, String tag) {
         FragmentManager fragmentManager = getChildFragmentManager();
-        Fragment preFragment = fragmentManager.q0(tag);
-        fragmentManager.l0();
+        Fragment preFragment = fragmentManager.findFragmentByTag(tag);
+        fragmentManager.executePendingTransactions();
         if (preFragment != null) {
-            fragmentManager.r().B(preFragment).r();
+            fragmentManager.beginTransaction().remove(preFragment).commitAllowingStateLoss();
         }
-        fragmentManager.r().g(R.id.constraint, fragment, tag).o(tag).r();
+        fragmentManager.beginTransaction().add(R.id.constraint, fragment, tag).addToBackStack(tag).commitAllowingStateLoss();
     }
 
     /**
@@ -217,7 +217,7 @@ public class FindAccountVerificationFragment extends BaseFragment implements IFi
     @Override
     public boolean interceptBack() {
         if (getChildFragmentManager().z0() > 0) {
-            getChildFragmentManager().l1();
+            getChildFragmentManager().popBackStack();
             return true;
         }
         return false;

@@ -172,8 +172,8 @@ public class IndicatorView extends LinearLayout {
             circleText = rootView.findViewById(R.id.circle_text);
             rightLine = rootView.findViewById(R.id.right_line);
             circleText.setTextColor(SelectorUtil.createColorStateList(
-                    ContextCompat.f(rootView.getContext(), R.color.epassport_normal_step_bg),
-                    ContextCompat.f(rootView.getContext(), R.color.epassport_normal_step_bg),
+                    ContextCompat.getColor(rootView.getContext(), R.color.epassport_normal_step_bg),
+                    ContextCompat.getColor(rootView.getContext(), R.color.epassport_normal_step_bg),
                     BizThemeManager.theme.getThemeColor()
             ));
         }

@@ -17,10 +17,9 @@ public class EPassportDeviceLogAcitvity extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
         // Places a new log fragment into R.id.container of the common layout.
-        getSupportFragmentManager()
-                .r()
-                .C(R.id.container, EPassportDeviceLogFragment
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, EPassportDeviceLogFragment
                         .newInstance())
-                .t();
+                .commitNowAllowingStateLoss();
     }
 }

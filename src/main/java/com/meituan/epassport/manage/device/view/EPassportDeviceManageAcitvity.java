@@ -21,10 +21,9 @@ public class EPassportDeviceManageAcitvity extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
         // Places a new device manage fragment into R.id.container of the common layout.
-        getSupportFragmentManager()
-                .r()
-                .C(R.id.container, EPassportDeviceManageFragment
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, EPassportDeviceManageFragment
                         .newInstance())
-                .t();
+                .commitNowAllowingStateLoss();
     }
 }

@@ -144,11 +144,11 @@ public class EPassportFindPasswordActivity extends AppCompatActivity implements 
         // Hides the keyboard before the swap so it does not stay open over the next step.
         Utils.hideKeyboardFor(this);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.r();
+        FragmentTransaction transaction = fm.beginTransaction();
         // The first step appears without a slide. Later steps slide in from the right.
         if (currentStep != 0)
             transaction.setCustomAnimations(R.anim.epassport_in_from_right, R.anim.epassport_out_to_left);
-        transaction.D(R.id.container, fragments.get(currentStep), null).r();
+        transaction.replace(R.id.container, fragments.get(currentStep), null).commitAllowingStateLoss();
         stepView.setStepPosition(currentStep);
     }
 

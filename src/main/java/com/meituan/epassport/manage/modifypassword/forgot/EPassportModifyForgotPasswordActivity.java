@@ -47,10 +47,9 @@ public class EPassportModifyForgotPasswordActivity extends AppCompatActivity
         fragments.add(new ModifyForgotVerifySmsFragment());
         fragments.add(new ModifyForgotResetPasswordFragment());
         currentIndex = 0;
-        getSupportFragmentManager()
-                .r()
+        getSupportFragmentManager().beginTransaction()
                 .f(R.id.container, fragments.get(0))
-                .r();
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -59,10 +58,9 @@ public class EPassportModifyForgotPasswordActivity extends AppCompatActivity
         // the list and leaves the container as it is.
         currentIndex++;
         if (currentIndex < fragments.size()) {
-            getSupportFragmentManager()
-                    .r()
-                    .C(R.id.container, fragments.get(currentIndex))
-                    .r();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, fragments.get(currentIndex))
+                    .commitAllowingStateLoss();
         }
     }
 

@@ -88,7 +88,7 @@ public class ModifyForgotVerifySmsFragment extends BaseFragment
         countdownButton.setTextSize(14);
         countdownButton
                 .setBackgroundColor(
-                        ContextCompat.f(getContext(), R.color.epassport_color_transparent));
+                        ContextCompat.getColor(getContext(), R.color.epassport_color_transparent));
         countdownButton.setText(getString(R.string.epassport_retrieve_code));
         countdownButton.setNeedThemeColor(true);
         countdownButton.setOnClickListener(this::onCountdownClick);

@@ -116,7 +116,7 @@ public class FindAccountVerificationFaceFragment extends BaseFragment implements
         if (stepCallback != null) {
             stepCallback.onStepForward();
             if (!getFragmentManager().Y0()) {
-                getFragmentManager().l1();
+                getFragmentManager().popBackStack();
             }
         }
     }

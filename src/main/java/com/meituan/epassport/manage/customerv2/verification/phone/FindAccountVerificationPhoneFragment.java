@@ -166,11 +166,11 @@ public class FindAccountVerificationPhoneFragment extends BaseFragment implement
         params.gravity = Gravity.CENTER_VERTICAL;
         countdownButton.setLayoutParams(params);
         countdownButton.setTextSize(14);
-        countdownButton.setBackgroundColor(ContextCompat.f(
+        countdownButton.setBackgroundColor(ContextCompat.getColor(
                 getContext(), R.color.color_FFFFFF));
         countdownButton.setText(getString(R.string.epassport_retrieve_code));
         countdownButton.setNeedThemeColor(true);
-        countdownButton.setTextEnableColor(ContextCompat.g(
+        countdownButton.setTextEnableColor(ContextCompat.getColorStateList(
                 getContext(), R.color.epassport_sign_up_color_get_captcha));
         countdownButton.setOnClickListener(this::onSendCodeClick);
         // When a countdown ends, the send button is re-enabled through restoreEnabledIfFinished.
@@ -323,7 +323,7 @@ public class FindAccountVerificationPhoneFragment extends BaseFragment implement
             if (serverException.getCode() == 2002) {
                 if (stepCallBack != null) {
                     stepCallBack.onVerifyError();
-                    getFragmentManager().l1();
+                    getFragmentManager().popBackStack();
                 }
             } else {
                 ToastUtil.showToast(getContext(), serverException.getErrorMessage());

@@ -290,7 +290,7 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
             if (ex.getCode() == 2002) {
                 if (callback != null) {
                     callback.onStepForward();
-                    getFragmentManager().l1();
+                    getFragmentManager().popBackStack();
                 }
             } else {
                 ToastUtil.d(getContext(), ex.getErrorMessage());
@@ -391,7 +391,7 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
         countdownButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color_FFFFFF));
         countdownButton.setText(getString(R.string.epassport_retrieve_code));
         countdownButton.setNeedThemeColor(true);
-        countdownButton.setTextEnableColor(ContextCompat.g(getContext(), R.color.epassport_sign_up_color_get_captcha));
+        countdownButton.setTextEnableColor(ContextCompat.getColorStateList(getContext(), R.color.epassport_sign_up_color_get_captcha));
         countdownButton.setOnClickListener(this::onCodeButtonClick);
         // resetCountdown runs when the countdown completes.
         countdownButton.setCompletionListener(this::resetCountdown);
@@ -515,13 +515,13 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // Every exit path below calls ActivityResultAOP.c() after this f(); keep them paired when
+        // Every exit path below calls ActivityResultAOP.onActivityResultExit() after this f(); keep them paired when
         // adding returns.
-        ActivityResultAOP.f();
+        ActivityResultAOP.onActivityResultEnter();
 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) {
-            ActivityResultAOP.c();
+            ActivityResultAOP.onActivityResultExit();
             return;
         }
         // gallery picks use the image type as request code
@@ -535,13 +535,13 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
             Uri uri = data.getData();
             filepath = ImageFileUtils.getFilePathFromUri(getContext(), uri, "YOUR_PRIVACY_TOKEN");
             if (TextUtils.isEmpty(filepath)) {
-                ActivityResultAOP.c();
+                ActivityResultAOP.onActivityResultExit();
                 return;
             }
         }
         // filepath is still null here when a non-capture result has no data.
         if (filepath == null) {
-            ActivityResultAOP.c();
+            ActivityResultAOP.onActivityResultExit();
             return;
         }
         File file = new File(filepath);
@@ -549,12 +549,12 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
         // a missing file, so that case passes this check.
         if (file.length() >= 10485760L) {
             ToastUtil.d(getContext(), "上传图片大小不能超过10M");
-            ActivityResultAOP.c();
+            ActivityResultAOP.onActivityResultExit();
             return;
         }
         // An unknown type gives a null view, and uploadImage then returns without uploading.
         uploadImage(getUploadView(type), file);
-        ActivityResultAOP.c();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     private void uploadImage(ImageUploadView uploadView, File file) {

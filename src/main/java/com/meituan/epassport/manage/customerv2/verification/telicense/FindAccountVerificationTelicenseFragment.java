@@ -216,7 +216,7 @@ public class FindAccountVerificationTelicenseFragment extends BaseFragment imple
             if (error.getCode() == 2002) {
                 if (null != callBack) {
                     callBack.onStepForward();
-                    getFragmentManager().l1();
+                    getFragmentManager().popBackStack();
                 }
             } else {
                 ToastUtil.showToast(getContext(), error.getErrorMessage());
