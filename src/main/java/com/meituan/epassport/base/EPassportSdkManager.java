@@ -72,9 +72,9 @@ public class EPassportSdkManager {
      * Registers the fingerprint hook that supplies the device token to Yoda.
      */
     private static void registerYodaPlugins() {
-        YodaPlugins.i().q(new FingerPrintHook() {
+        YodaPlugins.getInstance().registerFingerPrintHook(new FingerPrintHook() {
             @Override
-            public String a() {
+            public String getFingerPrint() {
                 return ParamsManager.INSTANCE.getParams().getDeviceToken();
             }
         });
@@ -295,7 +295,7 @@ public class EPassportSdkManager {
     }
 
     public static String getBizName() {
-        return EPassportPersistUtil.getName5();
+        return EPassportPersistUtil.getName();
     }
 
     public static String getContact() {
@@ -315,7 +315,7 @@ public class EPassportSdkManager {
     }
 
     public static String getLogin() {
-        return EPassportPersistUtil.getLogin2();
+        return EPassportPersistUtil.getLogin();
     }
 
     public static String getMaskMobile() {
@@ -355,10 +355,10 @@ public class EPassportSdkManager {
     }
 
     /**
-     * The context argument is unused; only the callback reaches LogoutRequest.logout2.
+     * The context argument is unused; only the callback reaches LogoutRequest.logout.
      */
     public static void logout(@NonNull Context context, @NonNull ILogoutCallback callback) {
-        LogoutRequest.logout2(callback);
+        LogoutRequest.logout(callback);
     }
 
     /**
@@ -434,6 +434,6 @@ public class EPassportSdkManager {
      * switch user
      */
     public static void switchUser(User user) {
-        EPassportPersistUtil.switchUser(user);
+        EPassportPersistUtil.replaceUser(user);
     }
 }

@@ -76,7 +76,7 @@ public class YodaVerificationProvider {
         }
         // port is reassigned above, so a final copy is needed for the anonymous class to capture.
         int finalPort = port;
-        YodaPlugins.i().s(new NetEnvHook() {
+        YodaPlugins.getInstance().registerNetEnvHook(new NetEnvHook() {
             @Override
             public int getNetEnv() {
                 return EnvInfoHelper.PORTS[finalPort];

@@ -4,12 +4,13 @@ import com.dianping.nvnetwork.NVDefaultNetworkService;
 import com.dianping.nvnetwork.NVNetworkService;
 import com.meituan.epassport.base.EPassportSdkManager;
 import com.meituan.metrics.traffic.reflection.SharkWrapper;
+import com.sankuai.meituan.retrofit2.callfactory.oknv.OkNvCallFactory;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
 /**
- * Builds one shared Ok3NvCallFactory on first use, combining an OkHttp client with an NV network
+ * Builds one shared OkNvCallFactory on first use, combining an OkHttp client with an NV network
  * service.
  */
 public class CallFactory {
@@ -17,7 +18,7 @@ public class CallFactory {
      * volatile is needed for the double-checked locking in getCallFactory; without it another
      * thread could see a partly built factory.
      */
-    private static volatile Ok3NvCallFactory callFactory;
+    private static volatile OkNvCallFactory callFactory;
     private static final int READ_TIMEOUT_SECONDS = 60;
     private static final int CONNECT_TIMEOUT_SECONDS = 60;
 
@@ -27,7 +28,7 @@ public class CallFactory {
 
     private static NVNetworkService createNetworkService() {
         NVDefaultNetworkService.Builder builder = new NVDefaultNetworkService.Builder(EPassportSdkManager.getContext());
-        SharkWrapper.a(builder);
+        SharkWrapper.wrap(builder);
         // The mock setting follows the SDK debug flag when this runs. It is read only once,
         // because the factory is cached.
         return builder.enableMock(EPassportSdkManager.isDebug()).build();
@@ -37,17 +38,17 @@ public class CallFactory {
     private static OkHttpClient createOkHttpClient() {
 
         final OkHttpClient client = new OkHttpClient();
-        client.G(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-        client.W(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        client.setConnectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        client.setReadTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS);
 
         return client;
     }
 
-    public static Ok3NvCallFactory getCallFactory() {
+    public static OkNvCallFactory getCallFactory() {
         if (callFactory == null) {
             synchronized (CallFactory.class) {
                 if (callFactory == null) {
-                    callFactory = Ok3NvCallFactory.fromClient(createOkHttpClient(), createNetworkService());
+                    callFactory = OkNvCallFactory.create(createOkHttpClient(), createNetworkService());
                 }
             }
         }

@@ -7,11 +7,20 @@ import android.util.Log;
  */
 public class EpassportPrint {
 
+    /**
+     * Set from the host's debug mode at install; output is written only while it is true.
+     */
+    public static volatile boolean debug;
+
     public static void log(String tag, String message) {
-        Log.d(tag, String.valueOf(message));
+        if (debug) {
+            Log.d(tag, String.valueOf(message));
+        }
     }
 
     public static void logError(String tag, String message) {
-        Log.e(tag, String.valueOf(message));
+        if (debug) {
+            Log.e(tag, String.valueOf(message));
+        }
     }
 }

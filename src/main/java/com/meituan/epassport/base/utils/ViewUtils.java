@@ -64,8 +64,8 @@ public class ViewUtils {
     public static void applyStatusBarTint(@NonNull final FragmentActivity activity, @NonNull View rootView) {
         setTranslucentStatusBar(activity);
         final SystemBarTintManager tintManager = new SystemBarTintManager(activity);
-        tintManager.m(true);
-        tintManager.n(R.color.epassport_status_bar_color);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.epassport_status_bar_color);
 
         if (ViewCompat.getFitsSystemWindows(rootView)) {
             WindowInsetsListener windowInsetsListener = new WindowInsetsListener(tintManager);
@@ -139,7 +139,7 @@ public class ViewUtils {
                         view.getPaddingBottom());
             }
             if (managerRef.get() != null) {
-                managerRef.get().m(windowInsetsCompat.getSystemWindowInsetTop() != 0);
+                managerRef.get().setStatusBarTintEnabled(windowInsetsCompat.getSystemWindowInsetTop() != 0);
             } else {
                 EpassportPrint.log("window", "mManagerWeakReference is null");
             }

@@ -36,7 +36,7 @@ public class EPassportModifyPasswordPresenter implements IEPassportModifyPasswor
 
     public EPassportModifyPasswordPresenter(IEPassportModifyPasswordView view, IManagerApi managerApi) {
         this.view = view;
-        accountName = EPassportPersistUtil.getName5();
+        accountName = EPassportPersistUtil.getName();
         HistoryAccountInfo info = EPassportPersistUtil.getHistoryAccount(accountName);
         hasSavedPassword = !TextUtils.isEmpty(info == null || TextUtils.isEmpty(info.getPassword()) ? "" : info.getPassword());
         this.managerApi = managerApi;
