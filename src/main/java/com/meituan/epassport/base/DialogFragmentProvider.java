@@ -5,7 +5,6 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 
-import com.meituan.epassport.base.dialog.SimpleDialogFragment;
 import com.meituan.epassport.base.error.EpassportException;
 
 public class DialogFragmentProvider {

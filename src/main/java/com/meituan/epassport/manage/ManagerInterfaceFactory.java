@@ -3,7 +3,7 @@ package com.meituan.epassport.manage;
 import android.app.Activity;
 import android.content.Context;
 
-import com.meituan.epassport.base.dialog.SimpleDialogFragment;
+import com.meituan.epassport.base.SimpleDialogFragment;
 import com.meituan.epassport.base.manage.IManagerInterface;
 import com.meituan.epassport.manage.loginbind.EPassportLoginBindPhoneActivity;
 

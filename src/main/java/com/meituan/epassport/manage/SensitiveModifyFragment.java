@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.meituan.epassport.base.EPassportSdkManager;
-import com.meituan.epassport.base.dialog.SimpleDialogFragment;
+import com.meituan.epassport.base.SimpleDialogFragment;
 import com.meituan.epassport.base.datastore.EPassportPersistUtil;
 import com.meituan.epassport.base.error.EpassportException;
 import com.meituan.epassport.base.extra.Utils;
@@ -328,16 +328,16 @@ public class SensitiveModifyFragment extends SimpleDialogFragment
 
     @Override
     public void showProgress() {
-        showLoading();
+        super.showProgress();
     }
 
     @Override
     public void hideProgress() {
-        hideLoading();
+        super.hideProgress();
     }
 
     @Override
-    public void onError(EpassportException e) {
+    public void showError(EpassportException e) {
 
     }
 
@@ -372,7 +372,7 @@ public class SensitiveModifyFragment extends SimpleDialogFragment
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onDataLoaded(Object obj) {
 
     }
 

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.meituan.epassport.base.EPassportSdkManager;
 import com.meituan.epassport.base.ParamsManager;
-import com.meituan.epassport.base.dialog.SimpleDialogFragment;
+import com.meituan.epassport.base.SimpleDialogFragment;
 import com.meituan.epassport.base.datastore.EPassportPersistUtil;
 import com.meituan.epassport.base.error.EpassportException;
 import com.meituan.epassport.base.extra.EditTextFilter;
@@ -114,7 +114,7 @@ public class WeakPasswordFragment extends SimpleDialogFragment<EPassportApiRespo
     }
 
     /**
-     * The result is ignored once the activity is gone. With no resultObserver to report to, the
+     * The result is ignored once the activity is gone. With no dialogListener to report to, the
      * dialog closes and shows the failure toast even if the request succeeded.
      */
     @Override
@@ -123,7 +123,7 @@ public class WeakPasswordFragment extends SimpleDialogFragment<EPassportApiRespo
         if (!Utils.isActivityAlive(this)) {
             return;
         }
-        if (resultObserver == null) {
+        if (dialogListener == null) {
             dismissAllowingStateLoss();
             ToastUtil.showToastWithViewSafely(getContext(), EpassportTextUtils.translate("ep_sdk_modify_weak_password_failed", "修改弱密码失败"), completeButton);
             return;
@@ -131,7 +131,7 @@ public class WeakPasswordFragment extends SimpleDialogFragment<EPassportApiRespo
         if (data != null && data.isSuccess()) {
             ToastUtil.showToastWithViewSafely(getContext(), EpassportTextUtils.translate("ep_sdk_modify_password_success", "修改密码成功"), completeButton);
 
-            // The token model is saved before resultObserver is called, so the observer sees the
+            // The token model is saved before dialogListener is called, so the observer sees the
             // stored model with the change-password flag already cleared. Dismiss comes last.
             TokenBaseModel currentTokenModel = EPassportPersistUtil.getCurrentTokenModel();
             // 强制更新NeedChange为false
@@ -139,7 +139,7 @@ public class WeakPasswordFragment extends SimpleDialogFragment<EPassportApiRespo
             // 存储更新后的TokenModel
             EPassportPersistUtil.saveTokenBaseModel(currentTokenModel);
             // 回调数据
-            resultObserver.onChanged(currentTokenModel);
+            dialogListener.onChanged(currentTokenModel);
             // 退出
             dismissAllowingStateLoss();
             return;

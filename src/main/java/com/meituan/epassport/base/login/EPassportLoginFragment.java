@@ -396,7 +396,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
         // held in pendingToken, not dispatched at once, and is handed out in onActivityResult.
         awaitingActivityResult = true;
 
-        Intent intent = new Intent(getContext(), ManagerHelper.getManager().getAccountActivityClass());
+        Intent intent = new Intent(getContext(), ManagerHelper.getManager().getActivityClass());
         intent.putExtra("INTENT_KEY_ACCOUNT_INFO", info);
         intent.putExtra("INTENT_KEY_ACCOUNT_TOKEN", token);
         // The result is expected back here under REQUEST_CODE_LOGIN, which onActivityResult checks

@@ -446,13 +446,13 @@ public class EPassportLoginPresenter implements IEPassportLoginPresenter {
     /**
      * The verify retry resends the same accountInfoNew with the map from the verify flow.
      */
-    private Observable handleAccountVerify(Map params, AccountInfoNew accountInfoNew, Throwable throwable) {
+    private <T> Observable<EPassportApiResponse<T>> handleAccountVerify(Map params, AccountInfoNew accountInfoNew, Throwable throwable) {
         view.showLoading();
         return VerifyTransform
                 .transformError(view.getFragmentActivity(), throwable, params, m -> retryAccountLogin(accountInfoNew, m));
     }
 
-    private Observable handleAccountSso(Map params, AccountInfoNew accountInfoNew, Throwable throwable) {
+    private <T> Observable<EPassportApiResponse<T>> handleAccountSso(Map params, AccountInfoNew accountInfoNew, Throwable throwable) {
         view.showLoading();
         return SSOTransform
                 .handleSsoRequired(view.getFragmentActivity(), throwable, params, m -> retryAccountLoginWithMap(accountInfoNew, m));
@@ -557,13 +557,13 @@ public class EPassportLoginPresenter implements IEPassportLoginPresenter {
         performAccountLogin(accountInfoNew, params);
     }
 
-    private Observable handleMobileVerify(Map params, Throwable throwable) {
+    private <T> Observable<EPassportApiResponse<T>> handleMobileVerify(Map params, Throwable throwable) {
         view.showLoading();
         return VerifyTransform
                 .transformError(view.getFragmentActivity(), throwable, params, this::performMobileLogin);
     }
 
-    private Observable handleMobileSso(Map params, Throwable throwable) {
+    private <T> Observable<EPassportApiResponse<T>> handleMobileSso(Map params, Throwable throwable) {
         view.showLoading();
         return SSOTransform
                 .handleSsoRequired(view.getFragmentActivity(), throwable, params, this::performMobileLogin);
@@ -573,13 +573,13 @@ public class EPassportLoginPresenter implements IEPassportLoginPresenter {
      * The retry goes back into sendLoginSmsCodeRequest, so a second verification failure goes
      * through this handler again.
      */
-    private Observable handleSmsVerify(Map params, Throwable throwable) {
+    private <T> Observable<EPassportApiResponse<T>> handleSmsVerify(Map params, Throwable throwable) {
         view.showLoading();
         return VerifyTransform
                 .transformError(view.getFragmentActivity(), throwable, params, this::sendLoginSmsCodeRequest);
     }
 
-    private Observable handleVoiceVerify(Map params, Throwable throwable) {
+    private <T> Observable<EPassportApiResponse<T>> handleVoiceVerify(Map params, Throwable throwable) {
         view.showLoading();
         return VerifyTransform
                 .transformError(view.getFragmentActivity(), throwable, params, this::sendVoiceCodeRequest);

@@ -3,7 +3,7 @@ package com.meituan.epassport.base.manage;
 import android.app.Activity;
 import android.content.Context;
 
-import com.meituan.epassport.base.dialog.SimpleDialogFragment;
+import com.meituan.epassport.base.SimpleDialogFragment;
 
 /**
  * Supplies the dialog fragment and activity classes the SDK shows; it is installed through

@@ -64,7 +64,7 @@ public class RxTransformer {
             bundle.putSerializable("user", model);
             try {
                 DialogFragmentProvider.showDialogFragment(iView.getFragmentActivity().getSupportFragmentManager(),
-                        ManagerHelper.getManager().getNeedChangeInfoDialog(), action::call, bundle);
+                        ManagerHelper.getManager().getSecondDialogFragmentClass(), action::call, bundle);
             } catch (EpassportException e) {
                 e.printStackTrace();
             }
@@ -240,7 +240,7 @@ public class RxTransformer {
         try {
             DialogFragmentProvider.showDialogFragment(
                     iView.getFragmentActivity().getSupportFragmentManager(),
-                    ManagerHelper.getManager().getChangePasswordDialog(), action::call, null);
+                    ManagerHelper.getManager().getDialogFragmentClass(), action::call, null);
         } catch (EpassportException ignore) {
         }
     }

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.meituan.android.privacy.aop.ActivityResultAOP;
 import com.meituan.epassport.base.ParamsManager;
-import com.meituan.epassport.base.dialog.SimpleDialogFragment;
+import com.meituan.epassport.base.SimpleDialogFragment;
 import com.meituan.epassport.base.error.EpassportException;
 import com.meituan.epassport.base.network.EPassportEnv;
 import com.meituan.ssologin.HostType;
@@ -92,17 +92,17 @@ public class SSOFragment extends SimpleDialogFragment {
     }
 
     @Override
-    public void onSuccess(Object o) {
+    public void onDataLoaded(Object o) {
 
     }
 
     @Override
-    public void onError(EpassportException throwable) {
+    public void showError(EpassportException throwable) {
 
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return 0;
     }
 

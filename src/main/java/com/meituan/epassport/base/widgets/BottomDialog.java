@@ -86,7 +86,7 @@ public class BottomDialog extends Dialog {
         }else{
             // This path passes mode 1 and the account-and-password path passes 2. Otherwise the
             // two handlers are the same.
-            ManagerHelper.getManager().openPasswordRecovery(activity, 1);
+            ManagerHelper.getManager().showDialog(activity, 1);
             dismissDialog();
         }
     }
@@ -103,7 +103,7 @@ public class BottomDialog extends Dialog {
         if (actionClickListener != null && actionClickListener.canSkipForgetAccountPassword()) {
             dismissDialog();
         }else{
-            ManagerHelper.getManager().openPasswordRecovery(activity, 2);
+            ManagerHelper.getManager().showDialog(activity, 2);
             dismissDialog();
         }
     }

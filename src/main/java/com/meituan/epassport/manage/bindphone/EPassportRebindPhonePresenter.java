@@ -236,19 +236,19 @@ public class EPassportRebindPhonePresenter extends FindCustomerAcctByAcctPresent
     /**
      * The retry callback re-issues the old-phone check with the map it receives.
      */
-    private Observable handleVerifyOldMobileError(final Map<String, String> map, Throwable throwable) {
+    private <T> Observable<EPassportApiResponse<T>> handleVerifyOldMobileError(final Map<String, String> map, Throwable throwable) {
         view3.showLoading();
         return VerifyTransform.transformError(
                 view3.getFragmentActivity(), throwable, map, map1 -> EPassportRebindPhonePresenter.this.verifyOldMobile2(map1));
     }
 
-    private Observable handleVerifyNewMobileError(final Map<String, String> map, final Throwable throwable) {
+    private <T> Observable<EPassportApiResponse<T>> handleVerifyNewMobileError(final Map<String, String> map, final Throwable throwable) {
         view3.showLoading();
         return VerifyTransform.transformError(
                 view3.getFragmentActivity(), throwable, map, map1 -> EPassportRebindPhonePresenter.this.verifyNewMobile2(map1));
     }
 
-    private Observable handleVerifyNewMobileServerError(final Map<String, String> map, final Throwable throwable) {
+    private <T> Observable<EPassportApiResponse<T>> handleVerifyNewMobileServerError(final Map<String, String> map, final Throwable throwable) {
         view3.showLoading();
         // Only ServerException codes 1056 and 1018 are consumed here. Any other error is
         // re-emitted and ends in showBindError.
@@ -269,14 +269,14 @@ public class EPassportRebindPhonePresenter extends FindCustomerAcctByAcctPresent
         return Observable.error(throwable);
     }
 
-    private Observable handleSendNewSmsError(final Map<String, String> map, Throwable throwable) {
+    private <T> Observable<EPassportApiResponse<T>> handleSendNewSmsError(final Map<String, String> map, Throwable throwable) {
         view3.showLoading();
         // The retry callback re-issues the new-phone SMS request with the map it receives.
         return VerifyTransform.transformError(
                 view3.getFragmentActivity(), throwable, map, map1 -> EPassportRebindPhonePresenter.this.sendNewMobileSmsCode2(map1));
     }
 
-    private Observable handleSendOldSmsError(final Map<String, String> map, Throwable throwable) {
+    private <T> Observable<EPassportApiResponse<T>> handleSendOldSmsError(final Map<String, String> map, Throwable throwable) {
         view3.showLoading();
         // The retry callback re-issues the old-phone SMS request with the map it receives.
         return VerifyTransform.transformError(

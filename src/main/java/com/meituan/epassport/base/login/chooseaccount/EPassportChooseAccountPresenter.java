@@ -190,13 +190,13 @@ public final class EPassportChooseAccountPresenter implements IEPassportChooseAc
         return subscriptions;
     }
 
-    private Observable verifyFallback(Map params, String loginType, Throwable e) {
+    private <T> Observable<EPassportApiResponse<T>> verifyFallback(Map params, String loginType, Throwable e) {
         // The callback receives the updated params and restarts the whole login with the same
         // login type.
         return VerifyTransform.transformError(view.getFragmentActivity(), e, params, newParams -> retryVerify(loginType, newParams));
     }
 
-    private Observable ssoFallback(Map params, String loginType, Throwable e) {
+    private <T> Observable<EPassportApiResponse<T>> ssoFallback(Map params, String loginType, Throwable e) {
         return SSOTransform.handleSsoRequired(view.getFragmentActivity(), e, params, newParams -> retrySso(loginType, newParams));
     }
 

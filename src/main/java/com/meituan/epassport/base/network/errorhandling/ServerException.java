@@ -10,7 +10,7 @@ public class ServerException extends RuntimeException {
 
     public final int code;
 
-    public final String message;
+    public String message;
 
     private DataBaseModel model;
     private String maskMobile;
@@ -23,6 +23,10 @@ public class ServerException extends RuntimeException {
     public ServerException(int code, String message) {
         super(message);
         this.code = code;
+        this.message = message;
+    }
+
+    public void setMessage(String message) {
         this.message = message;
     }
 
