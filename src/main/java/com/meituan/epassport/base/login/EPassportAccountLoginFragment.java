@@ -197,12 +197,12 @@ public class EPassportAccountLoginFragment extends BaseFragment {
         BottomDialog dialog = new BottomDialog(getContext(), R.style.BottomDialogs);
         dialog.setOnActionClickListener(new BottomDialog.OnActionClickListener() {
             @Override
-            public boolean onForgetAccountClick() {
+            public boolean canSkipForgetAccountPassword() {
                 return EPassportSdkPlugins.getLoginHook(hook).onForgetAccount(getActivity());
             }
 
             @Override
-            public boolean onForgetPasswordClick() {
+            public boolean canSkipForgetPassword() {
                 return EPassportSdkPlugins.getLoginHook(hook).onForgetPassword(getActivity());
             }
         });
@@ -263,10 +263,10 @@ public class EPassportAccountLoginFragment extends BaseFragment {
 
         // 状态监听
         StateObservable.create()
-                .observe(privacyView)
-                .observe(accountInput.getEditText())
-                .observe(passwordInput.getEditText())
-                .bind(loginButton);
+                .addObservable(privacyView)
+                .addObservable(accountInput.getEditText())
+                .addObservable(passwordInput.getEditText())
+                .bindView(loginButton);
 
         // 设置翻译
         accountInput.setContentViewHint(EpassportTextUtils.translate("ep_sdk_input_rule_characters", "可由数字、字母、下划线组成"));

@@ -312,6 +312,11 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
     }
 
     @Override
+    public void onLoginStart2() {
+        onLoginStart();
+    }
+
+    @Override
     public void onNationStart() {
     }
 
@@ -404,7 +409,6 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
         getFragmentActivity().startActivityForResult(intent, REQUEST_CODE_LOGIN);
     }
 
-    @Override
     public void onVerificationSentHook() {
         EPassportSdkPlugins.getLoginHook(epassportHook).handleVerificationSent(getActivity());
     }

@@ -86,8 +86,8 @@ public class EPassportMobileLoginFragment extends BaseFragment {
         // sends one login or voice request.
         RxView.clicks(voiceLoginText).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onVoiceLoginClick);
         //observes the state of the views
-        StateObservable.create().addPrivacyView(privacyView)
-                .addEditText(mobileInput.getEditText()).addEditText(smsCodeInput.getEditText())
+        StateObservable.create().addObservable(privacyView)
+                .addObservable(mobileInput.getEditText()).addObservable(smsCodeInput.getEditText())
                 .bindView(loginButton);
 
         mobileInput.setContentViewHint(EpassportTextUtils.translate("ep_sdk_input_phone_number","输入手机号"));

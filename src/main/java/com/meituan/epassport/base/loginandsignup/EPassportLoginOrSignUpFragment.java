@@ -215,9 +215,9 @@ public class EPassportLoginOrSignUpFragment extends BaseFragment implements IEPa
         if (e instanceof ServerException) {
             ServerException se = (ServerException) e;
             if (TextUtils.isEmpty(se.getErrorMessage())) {
-                ToastUtil.showToast(getHostActivity(), "微信登录失败");
+                ToastUtil.showToast(getFragmentActivity(), "微信登录失败");
             } else {
-                ToastUtil.showToast(getHostActivity(), se.getErrorMessage());
+                ToastUtil.showToast(getFragmentActivity(), se.getErrorMessage());
             }
         }
     }
@@ -314,9 +314,9 @@ public class EPassportLoginOrSignUpFragment extends BaseFragment implements IEPa
 
         // Ties the login button's state to the contents of both text fields.
         StateObservable.create()
-                .addEditText(mobileInput.getEditText())
-                .addEditText(smsCodeInput.getEditText())
-                .bindButton(loginBtn);
+                .addObservable(mobileInput.getEditText())
+                .addObservable(smsCodeInput.getEditText())
+                .bindView(loginBtn);
     }
 
     @Override
@@ -406,7 +406,7 @@ public class EPassportLoginOrSignUpFragment extends BaseFragment implements IEPa
     }
 
     @Override
-    public FragmentActivity getHostActivity() {
+    public FragmentActivity getFragmentActivity() {
         return getActivity();
     }
 
@@ -425,7 +425,7 @@ public class EPassportLoginOrSignUpFragment extends BaseFragment implements IEPa
                             // An empty mobile skips the plugin. The default toast and finish run
                             // unless the plugin reports it handled the success.
                             if (TextUtils.isEmpty(mobile)
-                                    || !EPassportSdkPlugins.getPlugin(epassportHook).handleLoginSuccess(getHostActivity(), loginModel, interCode, mobile)) {
+                                    || !EPassportSdkPlugins.getLoginHook(epassportHook).handleLoginSuccess(getFragmentActivity(), loginModel, interCode, mobile)) {
                                 showToast(R.string.epassport_login_success);
                                 getActivity().finish();
                             }
@@ -438,7 +438,7 @@ public class EPassportLoginOrSignUpFragment extends BaseFragment implements IEPa
                         EpassportException sdkError = PassportErrorHandler.getInstance().toEpassportException(error);
                         // The plugin is asked first. The toast appears only when it declines and a
                         // detail exists.
-                        if (!EPassportSdkPlugins.getPlugin(epassportHook).handleLoginFailure(getHostActivity(), sdkError)) {
+                        if (!EPassportSdkPlugins.getLoginHook(epassportHook).onLoginFailure(getFragmentActivity(), sdkError)) {
                             if (sdkError != null && sdkError.hasDetail()) {
                                 showToastMessage(sdkError.getDetail());
                             }
@@ -450,11 +450,11 @@ public class EPassportLoginOrSignUpFragment extends BaseFragment implements IEPa
 
     @Override
     public void onBindSuccess() {
-        EPassportSdkPlugins.getPlugin(epassportHook).handleBindSuccess(getActivity());
+        EPassportSdkPlugins.getLoginHook(epassportHook).handleBindSuccess(getActivity());
     }
 
     @Override
     public void onBindError(Throwable error) {
-        EPassportSdkPlugins.getPlugin(epassportHook).handleBindFailure(getActivity(), error);
+        EPassportSdkPlugins.getLoginHook(epassportHook).handleBindFailure(getActivity(), error);
     }
 }

@@ -38,7 +38,7 @@ public class TokenMapper {
         } else if (response.getData() instanceof RefreshToken) {
             RefreshToken model = (RefreshToken) response.getData();
             if (model != null) {
-                applyTokenTimestamp(model.getToken());
+                applyTokenTimestamp(model.getAccessToken());
             }
         }
         return response;

@@ -128,7 +128,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
             // Integer division truncates: 59,500 ms left shows as 59.
             final long left = millisUntilFinished / 1000;
             extra.put("time", left);
-            fragment.captchaButton.setText(EpassportTextUtils.getFormattedText("ep_sdk_retry_after_seconds_s",  extra,  String.format(fragment.getString(R.string.epassport_sign_up_reget_mv_time), left)));
+            fragment.captchaButton.setText(EpassportTextUtils.translateWithParams("ep_sdk_retry_after_seconds_s",  extra,  String.format(fragment.getString(R.string.epassport_sign_up_reget_mv_time), left)));
         }
     }
 
@@ -231,8 +231,8 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
     private void onInterCodeSelected(EPassportDropDown<MobileDropModel> dropDown, Object item) {
         if (item instanceof MobileDropModel) {
             MobileDropModel model = (MobileDropModel) item;
-            dropDown.setText(model.getShowName());
-            this.interCode = model.getInterCode();
+            dropDown.setText(model.getCode());
+            this.interCode = model.getType();
         }
     }
 
@@ -256,7 +256,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
 
         String phone = editText.getText().replace(" ", "");
 
-        if (StringUtils.isEmpty(phone)) {
+        if (TextUtils.isEmpty(phone)) {
             editText.setErrorMsg(EpassportTextUtils.translate("ep_sdk_phone_not_entered", editText.getContext().getString(R.string.epassport_register_error_need_phone)));
             editText.showErrorMsg();
             return false;
@@ -353,10 +353,10 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
 
         // The submit button's enabled state follows the privacy view and both input fields.
         StateObservable.create()
-                .observePrivacy(privacyView)
-                .observeEditText(phoneEditText.getEditText())
-                .observeEditText(captchaEditText.getEditText())
-                .bindButton(submitButton);
+                .addObservable(privacyView)
+                .addObservable(phoneEditText.getEditText())
+                .addObservable(captchaEditText.getEditText())
+                .bindView(submitButton);
         phoneEditText.setContentViewHint(EpassportTextUtils.translate("ep_sdk_input_phone_number", "输入手机号"));
         phoneEditText.setLabelViewText(EpassportTextUtils.translate("ep_sdk_phone_number", "手机号"));
         captchaEditText.setContentViewHint(EpassportTextUtils.translate("ep_sdk_enter_sms_code", "输入短信验证码"));
@@ -545,7 +545,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
     }
 
     @Override
-    public void onEditTextChanged(Editable editable) {
+    public void onAfterTextChanged(Editable editable) {
         updateCaptchaButton();
     }
 

@@ -34,7 +34,7 @@ public class EpassportTextUtils {
      */
     public static String translateWithParams(String key, Map<String, Object> data, String fallbackStr) {
         if (ParamsManager.INSTANCE.getParams().isI18nEnabled()) {
-            return I18nHelper.getI18nInterface().translateWithParams(key, data, fallbackStr);
+            return I18nHelper.getI18nInterface().translateWithArgs(key, data, fallbackStr);
         }
         return fallbackStr;
     }

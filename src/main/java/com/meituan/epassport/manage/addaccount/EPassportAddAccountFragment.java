@@ -57,9 +57,9 @@ public class EPassportAddAccountFragment extends BaseFragment implements IEPassp
 
         // the login button is enabled only while both inputs are filled
         StateObservable.create()
-                .observe(accountInput.getEditText())
-                .observe(passwordInput.getEditText())
-                .bindButton(loginBtn);
+                .addObservable(accountInput.getEditText())
+                .addObservable(passwordInput.getEditText())
+                .bindView(loginBtn);
     }
 
     private void onPasswordVisibilityChanged(CompoundButton button, boolean isChecked) {

@@ -141,9 +141,9 @@ public class EPassportBindEmailFragment extends BaseFragment implements IEPasspo
                 .subscribe(this::onBindClick);
         // The bind button is enabled or disabled from the contents of both fields.
         StateObservable.create()
-                .addEditText(emailEditText.getEditText())
-                .addEditText(smsCodeEditText.getEditText())
-                .controlButton(bindButton);
+                .addObservable(emailEditText.getEditText())
+                .addObservable(smsCodeEditText.getEditText())
+                .bindView(bindButton);
     }
 
     private String getEmailInput() {

@@ -87,8 +87,8 @@ public class EPassportModifyNameFragment extends BaseFragment implements IEPassp
         // Button enabling follows the edit text through StateObservable; submit still rejects
         // empty input on its own.
         StateObservable.create()
-                .addEditText(nameInput.getEditText())
-                .bindButton(completeButton);
+                .addObservable(nameInput.getEditText())
+                .bindView(completeButton);
 
     }
 

@@ -116,9 +116,9 @@ public class EPassportModifyPasswordFragment extends BaseFragment implements IEP
                 });
 
         StateObservable.create()
-                .addView(originPwdView)
-                .addView(newPwdView)
-                .bindButton(completeButton);
+                .addObservable(originPwdView)
+                .addObservable(newPwdView)
+                .bindView(completeButton);
     }
 
     private void onCompleteClicked(Void aVoid) {

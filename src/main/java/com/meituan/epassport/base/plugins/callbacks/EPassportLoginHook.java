@@ -154,4 +154,19 @@ public class EPassportLoginHook {
     public boolean interceptNationFailure(FragmentActivity fragmentActivity, Throwable err) {
         return false;
     }
+
+    /**
+     * Login from the combined login/sign-up page, with the country code and phone number used.
+     */
+    public boolean handleLoginSuccess(FragmentActivity fragmentActivity, TokenBaseModel tokenBaseModel, int interCode, String mobile) {
+        return false;
+    }
+
+    public boolean handleBindSuccess(FragmentActivity fragmentActivity) {
+        return false;
+    }
+
+    public boolean handleBindFailure(FragmentActivity fragmentActivity, Throwable err) {
+        return false;
+    }
 }

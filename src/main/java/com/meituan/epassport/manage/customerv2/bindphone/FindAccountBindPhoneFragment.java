@@ -217,12 +217,12 @@ public class FindAccountBindPhoneFragment extends BaseFragment implements IFindA
         // The send-code button depends only on the phone field; the next button below depends on
         // both the phone and code fields.
         StateObservable.create()
-                .addEditText(phoneEdit.getEditText())
+                .addObservable(phoneEdit.getEditText())
                 .bindView(countdownButton);
 
         StateObservable.create()
-                .addEditText(phoneEdit.getEditText())
-                .addEditText(authCodeEdit.getEditText())
+                .addObservable(phoneEdit.getEditText())
+                .addObservable(authCodeEdit.getEditText())
                 .bindView(nextButton);
 
     }

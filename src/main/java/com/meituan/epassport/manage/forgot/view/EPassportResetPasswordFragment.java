@@ -191,7 +191,7 @@ public class EPassportResetPasswordFragment extends BaseFragment implements Rese
         eyeToggle = view.findViewById(R.id.password_eye);
         commitBtn.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
         commitBtn.setOnClickListener(this::submitPassword);
-        StateObservable.create().addInput(passwordInput).bindButton(commitBtn);
+        StateObservable.create().addObservable(passwordInput).bindView(commitBtn);
         setupEyeToggle();
     }
 

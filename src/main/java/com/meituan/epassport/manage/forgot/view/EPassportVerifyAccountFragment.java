@@ -147,8 +147,8 @@ public class EPassportVerifyAccountFragment extends BaseFragment implements Veri
         nextButton.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
         nextButton.setOnClickListener(v -> onNextClick(v));
         StateObservable.create()
-            .addInput(accountInput)
-            .bindButton(nextButton);
+            .addObservable(accountInput)
+            .bindView(nextButton);
     }
 
     private void onNextClick(View v) {

@@ -197,8 +197,8 @@ public class EPassportVerifySmsForAccountFragment extends BaseFragment implement
         showInactivePhoneButtonForTheme(view);
 
         StateObservable.create()
-            .addInput(codeInput)
-            .bindButton(nextButton);
+            .addObservable(codeInput)
+            .bindView(nextButton);
     }
 
     private void showInactivePhoneButtonForTheme(View view) {

@@ -200,9 +200,9 @@ public class EPassportVerifySmsFragment extends BaseFragment implements VerifySm
         // The next button's state is bound to both the phone and code inputs. The checks in
         // onNextClick still run on every click.
         StateObservable.create()
-            .addInput(phoneInput)
-            .addInput(codeInput)
-            .bindButton(nextButton);
+            .addObservable(phoneInput)
+            .addObservable(codeInput)
+            .bindView(nextButton);
     }
 
     private void initListeners() {

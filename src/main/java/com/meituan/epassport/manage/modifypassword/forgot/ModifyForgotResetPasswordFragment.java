@@ -241,9 +241,9 @@ public class ModifyForgotResetPasswordFragment extends BaseFragment
         }
 
         StateObservable.create()
-                .watch(newPasswordInput)
-                .watch(confirmPasswordInput)
-                .bindButton(commitButton);
+                .addObservable(newPasswordInput)
+                .addObservable(confirmPasswordInput)
+                .bindView(commitButton);
     }
 
     @Override

@@ -243,9 +243,9 @@ public class ModifyForgotVerifySmsFragment extends BaseFragment
 
         // Ties the commit button's enabled state to the phone text and the code input.
         StateObservable.create()
-                .watch(phoneText)
-                .watch(smsCodeInput.getEditText())
-                .bindButton(commitButton);
+                .addObservable(phoneText)
+                .addObservable(smsCodeInput.getEditText())
+                .bindView(commitButton);
 
         TextView inactivePhoneButton = view.findViewById(R.id.btn_phone_inactive);
         inactivePhoneButton.setOnClickListener(this::onInactivePhoneClick);

@@ -78,7 +78,7 @@ public class FindAccountVerificationFaceFragment extends BaseFragment implements
         RxView.e(preButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onPreClick);
         RxView.e(nextButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onNextClick);
         // the next button follows the state of both inputs
-        StateObservable.create().addEditText(legalPersonNameView.getEditText()).addEditText(idCardEdit.getEditText()).bindView(nextButton);
+        StateObservable.create().addObservable(legalPersonNameView.getEditText()).addObservable(idCardEdit.getEditText()).bindView(nextButton);
     }
 
     private void initViews(View view) {

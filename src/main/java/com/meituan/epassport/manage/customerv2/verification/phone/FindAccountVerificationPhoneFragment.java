@@ -235,8 +235,8 @@ public class FindAccountVerificationPhoneFragment extends BaseFragment implement
 
         if (verifyType == 1) {
             StateObservable.create()
-                    .addEditText(this.legalPersonName.getEditText())
-                    .addEditText(this.personIdEdit.getEditText())
+                    .addObservable(this.legalPersonName.getEditText())
+                    .addObservable(this.personIdEdit.getEditText())
                     .bindView(nextButton);
 
         } else {
@@ -244,14 +244,14 @@ public class FindAccountVerificationPhoneFragment extends BaseFragment implement
             // In phone mode, countdownButton is bound to the phone field alone. nextButton is
             // bound to all four fields.
             StateObservable.create()
-                    .addEditText(this.phoneEdit.getEditText())
+                    .addObservable(this.phoneEdit.getEditText())
                     .bindView(countdownButton);
 
             StateObservable.create()
-                    .addEditText(this.legalPersonName.getEditText())
-                    .addEditText(this.personIdEdit.getEditText())
-                    .addEditText(this.phoneEdit.getEditText())
-                    .addEditText(this.authCodeEdit.getEditText())
+                    .addObservable(this.legalPersonName.getEditText())
+                    .addObservable(this.personIdEdit.getEditText())
+                    .addObservable(this.phoneEdit.getEditText())
+                    .addObservable(this.authCodeEdit.getEditText())
                     .bindView(nextButton);
         }
     }

@@ -154,7 +154,7 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
         RxView.e(nextButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::onSubmitClick);
         businessLicenseImage.setOnAddClickListener(this::onLicenseAddClick);
         authorizationImage.setOnAddClickListener(this::onAuthorizationAddClick);
-        StateObservable.create().e(informationPhone.getEditText()).g(countdownButton);
+        StateObservable.create().addObservable(informationPhone.getEditText()).bindView(countdownButton);
     }
 
     private void onPreClick(Void v) {
