@@ -1,5 +1,7 @@
 package com.meituan.epassport.base;
 
+import com.meituan.epassport.base.sso.ISSOParams;
+
 public enum  ParamsManager {
     INSTANCE;
     /**
@@ -14,6 +16,28 @@ public enum  ParamsManager {
 
     public IRequiredParams getParams() {
         return delegate;
+    }
+
+    /**
+     * The SSO agent's app key and app id, read from the installed params on every call. Null
+     * before install, like getParams.
+     */
+    public ISSOParams getSSOParams() {
+        final IRequiredParams params = delegate;
+        if (params == null) {
+            return null;
+        }
+        return new ISSOParams() {
+            @Override
+            public String getAppKey() {
+                return params.getAppKey();
+            }
+
+            @Override
+            public int getAppId() {
+                return params.getAppId();
+            }
+        };
     }
 
     public void setParams(IRequiredParams params) {

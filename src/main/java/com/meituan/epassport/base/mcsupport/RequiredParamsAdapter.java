@@ -36,7 +36,7 @@ public class RequiredParamsAdapter implements IRequiredParamsAdapter {
         // Values are cast to exact boxed types. A wrong type throws at that entry, and every
         // setter before it has already been applied, so a bad entry gives a partial update rather
         // than none.
-        IParamsUpdater paramsUpdater = ParamsManager.INSTANCE.getParamsUpdater();
+        IParamsUpdater paramsUpdater = ParamsManager.INSTANCE.getUpdater();
         try {
             paramsUpdater.setBizName((String) requiredParamsMap.get(APP_KEY_KEY));
             paramsUpdater.setClientSecret((String) requiredParamsMap.get(APP_SECRET_KEY));

@@ -258,7 +258,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
 
         if (TextUtils.isEmpty(phone)) {
             editText.setErrorMsg(EpassportTextUtils.translate("ep_sdk_phone_not_entered", editText.getContext().getString(R.string.epassport_register_error_need_phone)));
-            editText.showErrorMsg();
+            editText.showError();
             return false;
         }
         return true;
@@ -312,7 +312,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
         // updateCaptchaButton).
         captchaButton.setEnabled(false);
         captchaButton.setTextSize(14);
-        captchaButton.setText(EpassportTextUtils.translate("ep_sdk_get_verification_code", StringUtils.getString(R.string.epassport_retrieve_code)));
+        captchaButton.setText(EpassportTextUtils.translate("ep_sdk_get_verification_code", StringUtils.getAppString(R.string.epassport_retrieve_code)));
         captchaEditText.addRightView(captchaButton);
         captchaButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -349,7 +349,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
         });
 
 
-        actionBar.setup();
+        actionBar.setupBackNavigation();
 
         // The submit button's enabled state follows the privacy view and both input fields.
         StateObservable.create()
@@ -418,7 +418,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
 
 
         if (getContext() != null) {
-            ToastUtil.showToast(getContext(), EpassportTextUtils.translate("ep_sdk_verification_code_sent_successfully", StringUtils.getString(R.string.epassport_sms_send_success)));
+            ToastUtil.showToast(getContext(), EpassportTextUtils.translate("ep_sdk_verification_code_sent_successfully", StringUtils.getAppString(R.string.epassport_sms_send_success)));
         }
 
         if (captchaTimer != null) {
@@ -508,14 +508,14 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
 
             if (((ServerException) e).getCode() == USER_EXISTS_ERROR_CODE) {
                 new AlertDialog.Builder(getContext())
-                        .K("温馨提示")
-                        .n(((ServerException) e).message)
-                        .C(
+                        .setTitle("温馨提示")
+                        .setMessage(((ServerException) e).message)
+                        .setPositiveButton(
                                 "去登录",
                                 this::onGoLoginClick
                         )
-                        .s("更换手机号", null)
-                        .a()
+                        .setNegativeButton("更换手机号", null)
+                        .create()
                         .show();
                 break;
             }
@@ -550,6 +550,6 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
     }
 
     private void updateCaptchaButton() {
-        captchaButton.setEnabled(!phoneEditText.isContentEmpty());
+        captchaButton.setEnabled(phoneEditText.isNotEmpty());
     }
 }

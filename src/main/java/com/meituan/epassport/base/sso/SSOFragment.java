@@ -34,7 +34,7 @@ public class SSOFragment extends SimpleDialogFragment {
     private SSOLoginCallback callback;
 
     private void initAgent() {
-        GlobalLoginPattern.b(1);
+        GlobalLoginPattern.setLoginPattern(1);
         ISSOParams ssoParams = ParamsManager.INSTANCE.getSSOParams();
         // 环境值 4 为线上环境
         loginAgent = new SsoLoginAgent.Builder()
@@ -88,7 +88,7 @@ public class SSOFragment extends SimpleDialogFragment {
     }
 
     private void startLogin() {
-        loginAgent.H(getActivity(), null, null, REQUEST_CODE);
+        loginAgent.startLoginActivity(getActivity(), null, null, REQUEST_CODE);
     }
 
     @Override
