@@ -47,7 +47,7 @@ public class VerifyPresenter implements IVerifyRequest {
     @Override
     public void requestVerifyCode(String corpId) {
         // The corpId argument is sent under the key accountId.
-        Map<String, Object> request = new HashMap<>();
+        Map<String, String> request = new HashMap<>();
         request.put("accountId", corpId);
         // Kept in subscriptions so onDestroy can cancel it if the view goes away before the reply.
         subscriptions.add(

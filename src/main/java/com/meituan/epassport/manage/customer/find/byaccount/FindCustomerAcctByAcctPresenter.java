@@ -45,13 +45,13 @@ public class FindCustomerAcctByAcctPresenter extends VerifyPresenter
 
     @Override
     public void searchByAccount(String account) {
-        Map<String, Object> params = new HashMap<>(2);
+        Map<String, String> params = new HashMap<>(2);
         params.put("login", account);
         // The request runs on the io scheduler and results arrive on the main thread. The
         // subscription is kept in the inherited subscriptions holder.
         Subscription subscription = ManagerApiService.getInstance()
                 .getCustomerAcctInfosByAcc(params)
-                .compose(RxTransformer.<EPassportApiResponse<CustomerAccountInfo>>responseTransformer())
+                .compose(RxTransformer.<CustomerAccountInfo>responseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(view2::hideLoading)
