@@ -15,7 +15,7 @@ public class EPassportAddAccountActivity extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
         getSupportFragmentManager().beginTransaction()
-                .f(R.id.container, EPassportAddAccountFragment.newInstance())
+                .add(R.id.container, EPassportAddAccountFragment.newInstance())
                 .commitAllowingStateLoss();
     }
 }

@@ -56,12 +56,12 @@ public class EPassportAlreadyBindEmailDialog extends SimpleDialogFragment implem
 
     @Override
     public void onShow(DialogInterface dialog) {
-        subscriptions.add(RxView.e(getRightButton())
+        subscriptions.add(RxView.clicks(getRightButton())
                 .share()
                 .subscribe(this::onBindClick));
 
 
-        subscriptions.add(RxView.e(getLeftButton())
+        subscriptions.add(RxView.clicks(getLeftButton())
                 .subscribe(this::onCancelClick));
     }
 

@@ -121,7 +121,7 @@ public class EPassportBindEmailFragment extends BaseFragment implements IEPasspo
         countdownButton.setText(EpassportTextUtils.translate("ep_sdk_get_verification_code", StringUtils.getAppString(R.string.epassport_retrieve_code)));
         // throttleFirst keeps the first tap and drops further taps for one second, so a double tap
         // sends one code request.
-        RxView.e(countdownButton)
+        RxView.clicks(countdownButton)
                 .throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribe(this::onSendCodeClick);
         // When the countdown ends, the button's enabled state is restored.
@@ -133,9 +133,9 @@ public class EPassportBindEmailFragment extends BaseFragment implements IEPasspo
         actionBar.setupBackNavigation();
         // Enables send-code whenever the raw text is non-empty, so whitespace-only input enables
         // it. Validation happens on click, after trimming.
-        RxTextView.n(emailEditText.getEditText())
+        RxTextView.textChanges(emailEditText.getEditText())
                 .subscribe(this::onEmailChanged);
-        RxView.e(bindButton)
+        RxView.clicks(bindButton)
                 .throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onBindClick);

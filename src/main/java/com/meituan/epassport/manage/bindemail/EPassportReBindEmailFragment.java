@@ -95,7 +95,7 @@ public class EPassportReBindEmailFragment
     // The presenter holds this subscription, so onDestroy clears it; throttleFirst drops repeat
     // taps within 1 second of the first.
     presenter.getSubscriptions().add(RxView
-        .e(oldEmailCodeButton)
+        .clicks(oldEmailCodeButton)
         .throttleFirst(1, TimeUnit.SECONDS)
         .subscribe(this::onRequestOldEmailCode));
 
@@ -129,7 +129,7 @@ public class EPassportReBindEmailFragment
     newEmailCodeButton.setNeedThemeColor(true);
 
     presenter.getSubscriptions().add(RxView
-        .e(newEmailCodeButton)
+        .clicks(newEmailCodeButton)
         .throttleFirst(1, TimeUnit.SECONDS)
         .subscribe(this::onRequestNewEmailCode));
 
@@ -227,12 +227,12 @@ public class EPassportReBindEmailFragment
     // only when it is tapped.
     this.presenter.getSubscriptions()
         .add(RxTextView
-            .n(newEmailInput.getEditText())
+            .textChanges(newEmailInput.getEditText())
             .subscribe(this::updateNewCodeButton));
 
     this.presenter.getSubscriptions()
         .add(RxView
-            .e(nextButton)
+            .clicks(nextButton)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onNextClicked));
@@ -242,10 +242,10 @@ public class EPassportReBindEmailFragment
     this.presenter.getSubscriptions()
         .add(Observable
             .combineLatest(
-                RxTextView.n(oldEmailInput.getEditText()),
-                RxTextView.n(oldSmsCodeInput.getEditText()),
-                RxTextView.n(newEmailInput.getEditText()),
-                RxTextView.n(newSmsCodeInput.getEditText()),
+                RxTextView.textChanges(oldEmailInput.getEditText()),
+                RxTextView.textChanges(oldSmsCodeInput.getEditText()),
+                RxTextView.textChanges(newEmailInput.getEditText()),
+                RxTextView.textChanges(newSmsCodeInput.getEditText()),
                 this::checkInputsValid
             )
             .subscribeOn(AndroidSchedulers.mainThread())
@@ -341,7 +341,7 @@ public class EPassportReBindEmailFragment
   public void onBindEmailSuccess(String newEmail) {
     // Skips all UI work when the host activity is already finishing, since the response can arrive
     // after the user has left.
-    if (LifecycleUtils.isActivityFinishing(getActivity())) {
+    if (LifecycleUtils.isActivityFinished(getActivity())) {
       return;
     }
 
@@ -359,7 +359,7 @@ public class EPassportReBindEmailFragment
 
   @Override
   public void onBindEmailError(Throwable throwable) {
-    if (LifecycleUtils.isActivityFinishing(getActivity())) {
+    if (LifecycleUtils.isActivityFinished(getActivity())) {
       return;
     }
 
@@ -437,7 +437,7 @@ public class EPassportReBindEmailFragment
 
   @Override
   public void onSendOldEmailCodeError(Throwable error) {
-    if (LifecycleUtils.isActivityFinishing(getActivity())) {
+    if (LifecycleUtils.isActivityFinished(getActivity())) {
       return;
     }
 
@@ -459,7 +459,7 @@ public class EPassportReBindEmailFragment
 
   @Override
   public void onSendEmailCodeError(Throwable error) {
-    if (LifecycleUtils.isActivityFinishing(getActivity())) {
+    if (LifecycleUtils.isActivityFinished(getActivity())) {
       return;
     }
 
@@ -477,7 +477,7 @@ public class EPassportReBindEmailFragment
 
   @Override
   public void onVerifyOldEmailCodeError(Throwable error) {
-    if (LifecycleUtils.isActivityFinishing(getActivity())) {
+    if (LifecycleUtils.isActivityFinished(getActivity())) {
       return;
     }
 

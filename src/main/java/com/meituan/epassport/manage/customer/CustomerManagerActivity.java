@@ -95,7 +95,7 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
 
     private void showFragment(final String tag) {
         getSupportFragmentManager().beginTransaction()
-            .f(R.id.container, fragments.get(tag))
+            .add(R.id.container, fragments.get(tag))
             .commitNowAllowingStateLoss();
         currentTag = tag;
         backStack.add(tag);
@@ -112,7 +112,7 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
                 return;
             }
         }
-        if (getSupportFragmentManager().z0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
         } else {
             try {
@@ -263,7 +263,7 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
         Fragment nextFragment = fragments.get(tag);
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!nextFragment.isAdded()) {
-            transaction.f(R.id.container, nextFragment);
+            transaction.add(R.id.container, nextFragment);
         }
         currentTag = tag;
         backStack.addFirst(tag);

@@ -118,7 +118,7 @@ public class CustomerFindManagerActivity extends AppCompatActivity implements On
         }
         // When z0() returns 0 the activity closes. Otherwise l1() runs and both counters move back
         // by one.
-        if (getSupportFragmentManager().z0() == 0){
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0){
             finish();
         }else{
             try {
@@ -172,7 +172,7 @@ public class CustomerFindManagerActivity extends AppCompatActivity implements On
         // Only the first fragment is added here. The later ones are added by onStepForward when
         // first reached.
         getSupportFragmentManager().beginTransaction()
-                .f(R.id.container, fragments.get(0))
+                .add(R.id.container, fragments.get(0))
                 .commitAllowingStateLoss();
 
         if (workType == WorkType.REBIND || workType == WorkType.FORGET_PASSWORD) {
@@ -254,7 +254,7 @@ public class CustomerFindManagerActivity extends AppCompatActivity implements On
             // A fragment is added only on its first visit. One that is revisited after a back step
             // is already added.
             if (!targetFragment.isAdded()) {
-                ft.f(R.id.container, targetFragment);
+                ft.add(R.id.container, targetFragment);
             }
 
             ft.hide(currentFragment).show(targetFragment).addToBackStack(null).commitAllowingStateLoss();

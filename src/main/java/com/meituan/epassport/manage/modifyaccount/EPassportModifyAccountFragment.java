@@ -74,10 +74,10 @@ public class EPassportModifyAccountFragment extends BaseFragment implements IEPa
         presenter.loadAccountInfo();
 
         completeButton.setOnClickListener(this::onCompleteClick);
-        RxView.e(completeButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onThrottledClick);
+        RxView.clicks(completeButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onThrottledClick);
         // Enables the button only while the field holds at least one character; the format rule is
         // checked only on submit.
-        RxTextView.n(accountInput).map(EPassportModifyAccountFragment::isNotEmpty).subscribe(completeButton::setEnabled);
+        RxTextView.textChanges(accountInput).map(EPassportModifyAccountFragment::isNotEmpty).subscribe(completeButton::setEnabled);
     }
 
     private void onCompleteClick(View v) {
@@ -149,7 +149,7 @@ public class EPassportModifyAccountFragment extends BaseFragment implements IEPa
     public void onAccountModified() {
         // Callbacks can arrive after the host activity is finishing or gone, so nothing is touched
         // then.
-        if (LifecycleUtils.isInvalid(getActivity())) {
+        if (LifecycleUtils.isActivityInvalid(getActivity())) {
             return;
         }
         // A plugin returning true takes over completely: no toast and the activity stays open.
@@ -162,7 +162,7 @@ public class EPassportModifyAccountFragment extends BaseFragment implements IEPa
 
     @Override
     public void showOriginAccount(BizInfoResult result) {
-        if (LifecycleUtils.isInvalid(getActivity())) {
+        if (LifecycleUtils.isActivityInvalid(getActivity())) {
             return;
         }
         HashMap<String, Object> param = new HashMap<>();
@@ -174,7 +174,7 @@ public class EPassportModifyAccountFragment extends BaseFragment implements IEPa
 
     @Override
     public void showModifyError(Throwable error) {
-        if (LifecycleUtils.isInvalid(getActivity())) {
+        if (LifecycleUtils.isActivityInvalid(getActivity())) {
             return;
         }
         EpassportException e = PassportErrorHandler.getInstance().toEpassportException(error);
@@ -190,7 +190,7 @@ public class EPassportModifyAccountFragment extends BaseFragment implements IEPa
 
     @Override
     public void showAccountInfoError(Throwable error) {
-        if (LifecycleUtils.isInvalid(getActivity())) {
+        if (LifecycleUtils.isActivityInvalid(getActivity())) {
             return;
         }
         // Unlike showModifyError, no plugin is offered this failure.

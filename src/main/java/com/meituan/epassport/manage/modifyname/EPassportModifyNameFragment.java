@@ -82,7 +82,7 @@ public class EPassportModifyNameFragment extends BaseFragment implements IEPassp
         completeButton.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
 
         completeButton.setOnClickListener(this::onCompleteClick);
-        RxView.e(completeButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onThrottledClick);
+        RxView.clicks(completeButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onThrottledClick);
 
         // Button enabling follows the edit text through StateObservable; submit still rejects
         // empty input on its own.
@@ -139,7 +139,7 @@ public class EPassportModifyNameFragment extends BaseFragment implements IEPassp
 
     @Override
     public void onNameModified() {
-        if (LifecycleUtils.isInvalid(getActivity())) {
+        if (LifecycleUtils.isActivityInvalid(getActivity())) {
             return;
         }
         // A plugin returning true takes over completely: no toast and the activity stays open.
@@ -154,7 +154,7 @@ public class EPassportModifyNameFragment extends BaseFragment implements IEPassp
     public void showModifyError(Throwable throwable) {
         // Skipped when the host activity is finishing or gone, since the request can outlive the
         // screen.
-        if (LifecycleUtils.isInvalid(getActivity())) {
+        if (LifecycleUtils.isActivityInvalid(getActivity())) {
             return;
         }
         EpassportException e = PassportErrorHandler.getInstance().toEpassportException(throwable);

@@ -76,7 +76,7 @@ public class EPassportModifyPasswordFragment extends BaseFragment implements IEP
         originPwdView = view.findViewById(R.id.origin_pwd);
         newPwdView = view.findViewById(R.id.new_pwd);
         completeButton = view.findViewById(R.id.complete_button);
-        RxView.e(completeButton)
+        RxView.clicks(completeButton)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onCompleteClicked);
         actionBar = (SimpleActionBar) view.findViewById(R.id.action_bar);
@@ -94,7 +94,7 @@ public class EPassportModifyPasswordFragment extends BaseFragment implements IEP
         }
 
         view.findViewById(R.id.forgot_old_password).setVisibility(BizThemeManager.theme.isShowForgotOldPassword() ? View.VISIBLE : View.GONE);
-        RxView.e(view.findViewById(R.id.forgot_old_password))
+        RxView.clicks(view.findViewById(R.id.forgot_old_password))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Action1<Void>() {
                     @Override

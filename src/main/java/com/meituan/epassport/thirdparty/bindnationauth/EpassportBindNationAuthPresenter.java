@@ -43,7 +43,7 @@ public class EpassportBindNationAuthPresenter implements IEpassportBindNationAut
     @Override
     public void startNationAuth(@NonNull String accessToken, int bgSource) {
         // Nothing is stored or requested once the host activity is finishing.
-        if (LifecycleUtils.isFinishing(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinished(view.getFragmentActivity())) {
             return;
         }
 
@@ -95,7 +95,7 @@ public class EpassportBindNationAuthPresenter implements IEpassportBindNationAut
     private void bindNation(final String sharkId, final String response) {
 
         // Checked again because verification may end after the activity started finishing.
-        if (LifecycleUtils.isFinishing(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinished(view.getFragmentActivity())) {
             return;
         }
         Map<String, String> params = new HashMap<>();

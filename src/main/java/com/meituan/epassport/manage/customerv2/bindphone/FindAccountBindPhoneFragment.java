@@ -206,11 +206,11 @@ public class FindAccountBindPhoneFragment extends BaseFragment implements IFindA
     private void bindClickEvents() {
         // throttleFirst keeps only the first tap in each 1-second window, so a double tap cannot
         // step back or submit twice.
-        RxView.e(preButton)
+        RxView.clicks(preButton)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onPreButtonClick);
 
-        RxView.e(nextButton)
+        RxView.clicks(nextButton)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onNextButtonClick);
 

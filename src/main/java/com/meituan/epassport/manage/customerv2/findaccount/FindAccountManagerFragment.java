@@ -112,14 +112,14 @@ public class FindAccountManagerFragment extends BaseFragment implements IFindAcc
      */
     private void bindClickListeners() {
         // 切换为企业主体类型
-        RxView.e(enterpriseTypeView)
+        RxView.clicks(enterpriseTypeView)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onEnterpriseClicked);
-        RxView.e(personTypeView)
+        RxView.clicks(personTypeView)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onPersonClicked);
         // 按钮的处理
-        RxView.e(nextButton)
+        RxView.clicks(nextButton)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onNextClicked);
         // 默认的输入框检查

@@ -216,7 +216,7 @@ public class FindAccountVerificationFragment extends BaseFragment implements IFi
      */
     @Override
     public boolean interceptBack() {
-        if (getChildFragmentManager().z0() > 0) {
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
             getChildFragmentManager().popBackStack();
             return true;
         }

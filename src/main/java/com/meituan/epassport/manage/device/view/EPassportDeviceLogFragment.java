@@ -252,7 +252,7 @@ public class EPassportDeviceLogFragment extends BaseFragment implements IEPasspo
     @Override
     public void showLoginLogs(DeviceLogInfo deviceLogs) {
         // Responses can arrive after the activity has begun finishing; views are left alone then.
-        if (LifecycleUtils.isActivityFinishing(getActivity())) {
+        if (LifecycleUtils.isActivityFinished(getActivity())) {
             return;
         }
         refreshLayout.setLoading(false);
@@ -297,7 +297,7 @@ public class EPassportDeviceLogFragment extends BaseFragment implements IEPasspo
 
     @Override
     public void showLoadError(Throwable e) {
-        if (LifecycleUtils.isActivityFinishing(getActivity())) {
+        if (LifecycleUtils.isActivityFinished(getActivity())) {
             return;
         }
         // Stops whichever indicator the failed request started: loading for later pages,

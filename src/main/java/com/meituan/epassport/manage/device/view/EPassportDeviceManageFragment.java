@@ -214,7 +214,7 @@ public class EPassportDeviceManageFragment extends BaseFragment implements IEPas
     public void showDevices(DeviceManageInfo data) {
         // The presenter may call back after the activity is finishing, when the views must not be
         // touched.
-        if (LifecycleUtils.isActivityFinishing(getActivity())) {
+        if (LifecycleUtils.isActivityFinished(getActivity())) {
             return;
         }
 
@@ -269,7 +269,7 @@ public class EPassportDeviceManageFragment extends BaseFragment implements IEPas
 
     @Override
     public void showLoadError(Throwable error) {
-        if (LifecycleUtils.isActivityFinishing(getActivity())) {
+        if (LifecycleUtils.isActivityFinished(getActivity())) {
             return;
         }
 
@@ -287,7 +287,7 @@ public class EPassportDeviceManageFragment extends BaseFragment implements IEPas
 
     @Override
     public void onLogoutSuccess() {
-        if (LifecycleUtils.isActivityFinishing(getActivity())) {
+        if (LifecycleUtils.isActivityFinished(getActivity())) {
             return;
         }
 
@@ -298,7 +298,7 @@ public class EPassportDeviceManageFragment extends BaseFragment implements IEPas
 
     @Override
     public void showLogoutError(Throwable error) {
-        if (LifecycleUtils.isActivityFinishing(getActivity())) {
+        if (LifecycleUtils.isActivityFinished(getActivity())) {
             return;
         }
 

@@ -48,7 +48,7 @@ public class EPassportModifyForgotPasswordActivity extends AppCompatActivity
         fragments.add(new ModifyForgotResetPasswordFragment());
         currentIndex = 0;
         getSupportFragmentManager().beginTransaction()
-                .f(R.id.container, fragments.get(0))
+                .add(R.id.container, fragments.get(0))
                 .commitAllowingStateLoss();
     }
 

@@ -75,8 +75,8 @@ public class FindAccountVerificationFaceFragment extends BaseFragment implements
     private void bindClickListeners() {
         // throttleFirst keeps the first tap and drops further taps within one second, which stops
         // a double tap from sending duplicate requests.
-        RxView.e(preButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onPreClick);
-        RxView.e(nextButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onNextClick);
+        RxView.clicks(preButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onPreClick);
+        RxView.clicks(nextButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onNextClick);
         // the next button follows the state of both inputs
         StateObservable.create().addObservable(legalPersonNameView.getEditText()).addObservable(idCardEdit.getEditText()).bindView(nextButton);
     }

@@ -227,10 +227,10 @@ public class FindAccountVerificationPhoneFragment extends BaseFragment implement
 
         // throttleFirst drops any further taps within one second of the first, so a quick double
         // tap sends one request.
-        RxView.e(preButton).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(preButton).throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onPreClick);
 
-        RxView.e(nextButton).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(nextButton).throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onNextClick);
 
         if (verifyType == 1) {

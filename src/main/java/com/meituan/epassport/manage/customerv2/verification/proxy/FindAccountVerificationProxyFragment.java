@@ -147,11 +147,11 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
     private void bindListeners() {
         // throttleFirst keeps the first tap and drops further taps within one second, so a double
         // tap cannot start two downloads or two submits.
-        RxView.e(authorizationDownload).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::onDownloadClick);
-        RxView.e(authorizationExample).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::showAuthorizationTips);
-        RxView.e(authorizationExample).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::showAuthorizationExample);
-        RxView.e(preButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::onPreClick);
-        RxView.e(nextButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::onSubmitClick);
+        RxView.clicks(authorizationDownload).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::onDownloadClick);
+        RxView.clicks(authorizationExample).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::showAuthorizationTips);
+        RxView.clicks(authorizationExample).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::showAuthorizationExample);
+        RxView.clicks(preButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::onPreClick);
+        RxView.clicks(nextButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::onSubmitClick);
         businessLicenseImage.setOnAddClickListener(this::onLicenseAddClick);
         authorizationImage.setOnAddClickListener(this::onAuthorizationAddClick);
         StateObservable.create().addObservable(informationPhone.getEditText()).bindView(countdownButton);
@@ -206,7 +206,7 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
         if (TextUtils.isEmpty(url) || HttpUrl.parse(url) == null) {
             return;
         }
-        ToastUtil.d(getContext(), "开始下载");
+        ToastUtil.showToast(getContext(), "开始下载");
         // The download task gets pdfHandler; the file is opened when message 1000 arrives.
         new ImageDownloadTask(getContext(), pdfHandler, "pdf").execute(url);
     }
@@ -258,7 +258,7 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
         // Called by the presenter when the SMS code was sent. getContext() is null once detached,
         // and the toast is skipped then.
         if (getContext() != null) {
-            ToastUtil.d(getContext(), getString(R.string.epassport_sms_send_success));
+            ToastUtil.showToast(getContext(), getString(R.string.epassport_sms_send_success));
         }
         if (countdownButton != null) {
             countdownButton.cancelCountdown();
@@ -293,7 +293,7 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
                     getFragmentManager().popBackStack();
                 }
             } else {
-                ToastUtil.d(getContext(), ex.getErrorMessage());
+                ToastUtil.showToast(getContext(), ex.getErrorMessage());
             }
             CustomerPointUtils.reportClickWithResult(
                     this.getFragmentActivity(),
@@ -308,7 +308,7 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
     @Override
     public void onSendSmsCodeError(Throwable throwable) {
         if (throwable instanceof ServerException) {
-            ToastUtil.d(getContext(), ((ServerException) throwable).getErrorMessage());
+            ToastUtil.showToast(getContext(), ((ServerException) throwable).getErrorMessage());
         }
     }
 
@@ -320,7 +320,7 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
     @Override
     public void onImageUploadError(ImageUploadView view, Throwable throwable) {
         if (throwable instanceof ServerException) {
-            ToastUtil.d(getContext(), "图片上传失败，请重试");
+            ToastUtil.showToast(getContext(), "图片上传失败，请重试");
         }
     }
 
@@ -435,7 +435,7 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
             legalName = legalPersonName.getText();
             legalId = legalPersonCardNumber.getText();
             if (TextUtils.isEmpty(legalName) || TextUtils.isEmpty(legalId)) {
-                ToastUtil.d(getContext(), "请完善用户信息");
+                ToastUtil.showToast(getContext(), "请完善用户信息");
                 return;
             }
         }
@@ -443,7 +443,7 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
         // dereferences them. phone is sent as typed, spaces included, unlike in onCodeButtonClick.
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(card) || TextUtils.isEmpty(phone) || TextUtils.isEmpty(authCode)
                 || businessLicenseImage.getUploadImage() == null || authorizationImage.getUploadImage() == null) {
-            ToastUtil.d(getContext(), "请完善用户信息");
+            ToastUtil.showToast(getContext(), "请完善用户信息");
             return;
         }
         presenter.submitAccountInfoWithImages(
@@ -548,7 +548,7 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
         // 10485760 bytes is 10 × 1024 × 1024, the 10M in the message. File.length() returns 0 for
         // a missing file, so that case passes this check.
         if (file.length() >= 10485760L) {
-            ToastUtil.d(getContext(), "上传图片大小不能超过10M");
+            ToastUtil.showToast(getContext(), "上传图片大小不能超过10M");
             ActivityResultAOP.onActivityResultExit();
             return;
         }

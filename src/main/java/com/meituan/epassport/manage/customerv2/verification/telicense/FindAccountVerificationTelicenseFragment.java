@@ -100,8 +100,8 @@ public class FindAccountVerificationTelicenseFragment extends BaseFragment imple
 
     private void bindClickListeners() {
         // throttleFirst drops repeat taps within one second, so a double tap sends one request.
-        RxView.e(preBtn).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onPreClick);
-        RxView.e(nextBtn).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onNextClick);
+        RxView.clicks(preBtn).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onPreClick);
+        RxView.clicks(nextBtn).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onNextClick);
     }
 
     private void onPreClick(Void unused) {
