@@ -348,8 +348,8 @@ public class EPassportReBindEmailFragment
     // A hook returning true has handled the result, and the default toast and finish are skipped.
     // The error handlers below follow the same rule.
     if (EPassportManagerPlugins
-        .getEmailHook()
-        .onBindEmailSuccess(getFragmentActivity(), newEmail)) {
+        .getBindEmailHook()
+        .onBindEmailSucceeded(getFragmentActivity(), newEmail)) {
       return;
     }
 
@@ -364,7 +364,7 @@ public class EPassportReBindEmailFragment
     }
 
     if (EPassportManagerPlugins
-        .getEmailHook()
+        .getBindEmailHook()
         .onBindEmailFailed(getFragmentActivity(), throwable)) {
       return;
     }
@@ -442,7 +442,7 @@ public class EPassportReBindEmailFragment
     }
 
     if (EPassportManagerPlugins
-        .getEmailHook()
+        .getBindEmailHook()
         .onSendOldEmailCodeFailed(getFragmentActivity(), error)) {
       return;
     }
@@ -464,7 +464,7 @@ public class EPassportReBindEmailFragment
     }
 
     if (EPassportManagerPlugins
-        .getEmailHook()
+        .getBindEmailHook()
         .onSendEmailCodeFailed(getFragmentActivity(), error)) {
       return;
     }
@@ -482,7 +482,7 @@ public class EPassportReBindEmailFragment
     }
 
     if (EPassportManagerPlugins
-        .getRebindEmailHook()
+        .getBindEmailHook()
         .onVerifyOldEmailCodeFailed(getFragmentActivity(), error)) {
       return;
     }

@@ -365,7 +365,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements IEPass
             return;
         }
         // When the plugin returns true, no toast is shown.
-        if (EPassportManagerPlugins.getInstance().handleSendNewSmsError(getFragmentActivity(), throwable)) {
+        if (EPassportManagerPlugins.getBindPhoneHook().handleSendNewSmsError(getFragmentActivity(), throwable)) {
             return;
         }
         if (throwable instanceof ServerException) {
@@ -406,7 +406,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements IEPass
             return;
         }
 
-        if (EPassportManagerPlugins.getInstance().handleBindError(getFragmentActivity(), throwable)) {
+        if (EPassportManagerPlugins.getBindPhoneHook().handleBindError(getFragmentActivity(), throwable)) {
             return;
         }
 
@@ -428,7 +428,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements IEPass
         if (LifecycleUtils.isActivityUnavailable(getActivity())) {
             return;
         }
-        if (EPassportManagerPlugins.getInstance().handleSendOldSmsError(getFragmentActivity(), throwable)) {
+        if (EPassportManagerPlugins.getBindPhoneHook().handleSendOldSmsError(getFragmentActivity(), throwable)) {
             return;
         }
 
@@ -546,7 +546,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements IEPass
             return;
         }
 
-        if (EPassportManagerPlugins.getInstance().handleVerifyOldError(getFragmentActivity(), throwable)) {
+        if (EPassportManagerPlugins.getBindPhoneHook().handleVerifyOldError(getFragmentActivity(), throwable)) {
             return;
         }
 
@@ -565,7 +565,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements IEPass
             return;
         }
 
-        if (EPassportManagerPlugins.getInstance().handleBindSuccess(getFragmentActivity(), mobile, name)) {
+        if (EPassportManagerPlugins.getBindPhoneHook().handleBindSuccess(getFragmentActivity(), mobile, name)) {
             return;
         }
 

@@ -153,7 +153,7 @@ public class EPassportModifyAccountFragment extends BaseFragment implements IEPa
             return;
         }
         // A plugin returning true takes over completely: no toast and the activity stays open.
-        if (EPassportManagerPlugins.getModifyAccountPlugin().onModifySuccess(getActivity())) {
+        if (EPassportManagerPlugins.getModifyAccountHook().onModifySuccess(getActivity())) {
             return;
         }
         showToastMessage(EpassportTextUtils.translate("ep_sdk_account_has_been_modified", StringUtils.getAppString(R.string.epassport_account_changed)));
@@ -180,7 +180,7 @@ public class EPassportModifyAccountFragment extends BaseFragment implements IEPa
         EpassportException e = PassportErrorHandler.getInstance().toEpassportException(error);
         // A plugin returning true consumes the failure; otherwise a toast appears only when the
         // converted exception carries a detail, so failures without one show nothing.
-        if (EPassportManagerPlugins.getModifyAccountPlugin().onModifyFailure(getActivity(), e)) {
+        if (EPassportManagerPlugins.getModifyAccountHook().onModifyFailure(getActivity(), e)) {
             return;
         }
         if (e != null && e.hasDetail()) {

@@ -143,7 +143,7 @@ public class EPassportModifyNameFragment extends BaseFragment implements IEPassp
             return;
         }
         // A plugin returning true takes over completely: no toast and the activity stays open.
-        if (EPassportManagerPlugins.getModifyNamePlugin().onModifySuccess(getActivity())) {
+        if (EPassportManagerPlugins.getModifyNameHook().onModifySuccess(getActivity())) {
             return;
         }
         showToastMessage(EpassportTextUtils.translate("ep_sdk_modify_username_successfully", StringUtils.getAppString(R.string.epassport_name_changed)));
@@ -160,7 +160,7 @@ public class EPassportModifyNameFragment extends BaseFragment implements IEPassp
         EpassportException e = PassportErrorHandler.getInstance().toEpassportException(throwable);
         // A plugin returning true consumes the failure; otherwise a toast appears only when the
         // exception carries a detail.
-        if (EPassportManagerPlugins.getModifyNamePlugin().onModifyFailure(getActivity(), e)) {
+        if (EPassportManagerPlugins.getModifyNameHook().onModifyFailure(getActivity(), e)) {
             return;
         }
         if (e != null && e.hasDetail()) {

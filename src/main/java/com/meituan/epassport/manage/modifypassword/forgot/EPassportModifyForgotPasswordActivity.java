@@ -91,38 +91,38 @@ public class EPassportModifyForgotPasswordActivity extends AppCompatActivity
      * activity, so both fragments reach the same model.
      */
     public static int getInterCode(FragmentActivity activity) {
-        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.e(activity)
-                .a(ModifyForgotPasswordViewModel.class);
+        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.of(activity)
+                .get(ModifyForgotPasswordViewModel.class);
         return viewModel.getInterCode();
     }
 
     public static String getPhone(FragmentActivity activity) {
-        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.e(activity)
-                .a(ModifyForgotPasswordViewModel.class);
+        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.of(activity)
+                .get(ModifyForgotPasswordViewModel.class);
         return viewModel.getPhone();
     }
 
     public static String getSmsCode(FragmentActivity activity) {
-        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.e(activity)
-                .a(ModifyForgotPasswordViewModel.class);
+        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.of(activity)
+                .get(ModifyForgotPasswordViewModel.class);
         return viewModel.getSmsCode();
     }
 
     public static void setInterCode(FragmentActivity activity, int code) {
-        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.e(activity)
-                .a(ModifyForgotPasswordViewModel.class);
+        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.of(activity)
+                .get(ModifyForgotPasswordViewModel.class);
         viewModel.setInterCode(code);
     }
 
     public static void setPhone(FragmentActivity activity, String phone) {
-        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.e(activity)
-                .a(ModifyForgotPasswordViewModel.class);
+        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.of(activity)
+                .get(ModifyForgotPasswordViewModel.class);
         viewModel.setPhone(phone);
     }
 
     public static void setSmsCode(FragmentActivity activity, String code) {
-        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.e(activity)
-                .a(ModifyForgotPasswordViewModel.class);
+        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.of(activity)
+                .get(ModifyForgotPasswordViewModel.class);
         viewModel.setSmsCode(code);
     }
 }
