@@ -172,7 +172,7 @@ public class WeakPasswordFragment extends SimpleDialogFragment<EPassportApiRespo
 
         TextView weakHintTV = parentView.findViewById(R.id.weak_pw_hint);
         // The 20-character cap applies only when the password type is not 0.
-        if (ParamsManager.INSTANCE.getAccountParams().getPasswordType() != 0) {
+        if (ParamsManager.INSTANCE.getParams().getPasswordType() != 0) {
             // Limit the new password input to 20 characters
             EditTextFilter.setInputFilters(newPwdInput, 20);
 

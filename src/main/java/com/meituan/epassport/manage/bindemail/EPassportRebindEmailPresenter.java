@@ -176,7 +176,7 @@ public class EPassportRebindEmailPresenter implements IEPassportRebindEmailPrese
     params.put("email", newEmail);
     params.put("emailCode", smsCode);
     // partType is sent as its decimal string form.
-    params.put("partType", ParamsManager.INSTANCE.getAccountParams().getPartType() + "");
+    params.put("partType", ParamsManager.INSTANCE.getParams().getPartType() + "");
     submitBindEmail(params);
   }
 
@@ -186,7 +186,7 @@ public class EPassportRebindEmailPresenter implements IEPassportRebindEmailPrese
     params.put("email", newEmail);
     params.put("emailCode", smsCode);
     params.put("forcebind", String.valueOf(forceBind));
-    params.put("partType", ParamsManager.INSTANCE.getAccountParams().getPartType() + "");
+    params.put("partType", ParamsManager.INSTANCE.getParams().getPartType() + "");
     submitBindEmail(params);
   }
 

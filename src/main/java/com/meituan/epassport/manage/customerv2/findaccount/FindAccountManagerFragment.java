@@ -125,8 +125,8 @@ public class FindAccountManagerFragment extends BaseFragment implements IFindAcc
         // 默认的输入框检查
         StateObservable
                 .create()
-                .addEditText(enterpriseNumInput.getEditText())
-                .bindButton(nextButton);
+                .addObservable(enterpriseNumInput.getEditText())
+                .bindView(nextButton);
     }
 
     private void onEnterpriseClicked(Void aVoid) {
@@ -154,9 +154,9 @@ public class FindAccountManagerFragment extends BaseFragment implements IFindAcc
             setEnterpriseNumVisibility(View.GONE);
             StateObservable
                     .create()
-                    .addEditText(personNameInput.getEditText())
-                    .addEditText(personIdCardInput.getEditText())
-                    .bindButton(nextButton);
+                    .addObservable(personNameInput.getEditText())
+                    .addObservable(personIdCardInput.getEditText())
+                    .bindView(nextButton);
         } else {
             enterpriseTypeView.setSelected(true);
             personTypeView.setSelected(false);
@@ -164,8 +164,8 @@ public class FindAccountManagerFragment extends BaseFragment implements IFindAcc
             setEnterpriseNumVisibility(View.VISIBLE);
             StateObservable
                     .create()
-                    .addEditText(enterpriseNumInput.getEditText())
-                    .bindButton(nextButton);
+                    .addObservable(enterpriseNumInput.getEditText())
+                    .bindView(nextButton);
         }
     }
 

@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import java.io.Serializable;
 
 /**
- * 当前业务账号信息：登录手机号（含国际区号）、脱敏手机号、脱敏账号名
+ * 当前业务账号信息：登录手机号（含国际区号）、脱敏手机号、脱敏账号名、绑定邮箱
  */
 @Keep
 public class BizInfoResult implements Serializable {
@@ -13,6 +13,7 @@ public class BizInfoResult implements Serializable {
     private String loginPhoneInterCode;
     private String maskMobile;
     private String maskLogin;
+    private String email;
 
     public String getLoginPhone() {
         return loginPhone;
@@ -44,5 +45,13 @@ public class BizInfoResult implements Serializable {
 
     public void setMaskLogin(String maskLogin) {
         this.maskLogin = maskLogin;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 }

@@ -234,7 +234,7 @@ public class EPassportVerifySmsForAccountFragment extends BaseFragment implement
 
     private void onServiceClick(View v) {
         // 电话呼叫
-        AppUtils.callPhone(getActivity(), ParamsManager.INSTANCE.getAccountParams().getServicePhone());
+        AppUtils.callPhone(getActivity(), ParamsManager.INSTANCE.getParams().getServicePhone());
         StatUtil.trackClick("40629565", "c_fas57u0t", "b_eco_e5cdrrmb_mc");
     }
 

@@ -140,7 +140,7 @@ public class ModifyForgotVerifySmsPresenter extends FindCustomerAcctByAcctPresen
         Map<String, String> params = new HashMap<>();
         params.put("login", EPassportSdkManager.getLogin());
         params.put("smsCode", smsCode);
-        params.put("partType", String.valueOf(ParamsManager.INSTANCE.getAccountParams().getPartType()));
+        params.put("partType", String.valueOf(ParamsManager.INSTANCE.getParams().getPartType()));
         params.put("partKey", "0");
         verifySms(params);
     }
@@ -148,7 +148,7 @@ public class ModifyForgotVerifySmsPresenter extends FindCustomerAcctByAcctPresen
     @Override
     public void sendSmsCode(int type, String code) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("partType", String.valueOf(ParamsManager.INSTANCE.getAccountParams().getPartType()));
+        params.put("partType", String.valueOf(ParamsManager.INSTANCE.getParams().getPartType()));
         params.put("partKey", "0");
         params.put("login", EPassportSdkManager.getLogin());
         // The recovery lambda captures this same map, so a resend after verification posts exactly
