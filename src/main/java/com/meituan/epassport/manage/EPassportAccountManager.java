@@ -65,7 +65,7 @@ public class EPassportAccountManager {
     public static Subscription queryAccountInfoWithParams(final FragmentActivity fragmentActivity, final
     Map<String, String> params) {
         return ManagerApiService.getInstance().queryAcctInfoByToken(params)
-                .compose(RxTransformer.<EPassportApiResponse<BizAccountInfo>>responseTransformer())
+                .compose(RxTransformer.<BizAccountInfo>responseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends EPassportApiResponse<BizAccountInfo>>>() {
@@ -97,7 +97,7 @@ public class EPassportAccountManager {
         // Uses the SDK's stored token and has no verification retry. On success, opens the
         // bind-phone screen.
         return ManagerApiService.getInstance().getCurrentAccountInfo(EPassportSdkManager.getToken())
-                .compose(RxTransformer.<EPassportApiResponse<BizAccountInfo>>responseTransformer())
+                .compose(RxTransformer.<BizAccountInfo>responseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<EPassportApiResponse<BizAccountInfo>>() {

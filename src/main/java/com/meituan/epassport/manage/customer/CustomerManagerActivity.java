@@ -74,7 +74,7 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
         if (model == null) {
             return;
         }
-        CustomerViewModelManager.setViewModel(this, model);
+        CustomerViewModelManager.copyFrom(this, model);
     }
 
     /**
@@ -192,7 +192,7 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
         if (e instanceof ServerException) {
             ServerException serverException = (ServerException) e;
             if (serverException.getModel() != null) {
-                CustomerViewModelManager.setMobile(this, serverException.getModel().getMobile());
+                CustomerViewModelManager.setPhone(this, serverException.getModel().getMobile());
                 if (serverException.getModel().getNeedVerity() != null) {
                     CustomerViewModelManager.setVerifyRequestCode(this, serverException.getModel().getNeedVerity().getVerifyRequestCode());
                 }
@@ -235,7 +235,7 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
     public void onStepError(Throwable e) {
             ServerException serverException = (ServerException) e;
             if (serverException.getModel() != null) {
-                CustomerViewModelManager.setMobile(this, serverException.getModel().getMobile());
+                CustomerViewModelManager.setPhone(this, serverException.getModel().getMobile());
                 if (serverException.getModel().getNeedVerity() != null) {
                     CustomerViewModelManager.setVerifyRequestCode(this, serverException.getModel().getNeedVerity().getVerifyRequestCode());
                 }

@@ -168,7 +168,7 @@ public class EPassportWXLoginPresenter implements IEPassportWXLoginPresenter {
         LogUtils.e(TAG, "wxLogin");
         view.hideLoading();
         subscriptions.add(ThirdPartyApiService.getInstance().loginByWX(params)
-                .compose(RxTransformer.<EPassportApiResponse<TokenBaseModel>>responseTransformer())
+                .compose(RxTransformer.<TokenBaseModel>responseTransformer())
                 .subscribeOn(Schedulers.io())
                 .map(TokenMapper.<TokenBaseModel>responseMapper())
                 .observeOn(AndroidSchedulers.mainThread())

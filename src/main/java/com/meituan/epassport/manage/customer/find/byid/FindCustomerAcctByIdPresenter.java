@@ -38,7 +38,7 @@ public class FindCustomerAcctByIdPresenter extends VerifyPresenter
 
         Subscription subscription = ManagerApiService.getInstance()
                 .getQualificationTypes(params)
-                .compose(RxTransformer.<EPassportApiResponse<QualificationTypesInfo>>responseTransformer())
+                .compose(RxTransformer.<QualificationTypesInfo>responseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SelfSafeSubscriber<>(new AbstractSubscriber<EPassportApiResponse<QualificationTypesInfo>>() {
@@ -75,7 +75,7 @@ public class FindCustomerAcctByIdPresenter extends VerifyPresenter
         // subscriptions inline.
         subscriptions.add(ManagerApiService.getInstance()
                 .getCustomerAcctInfos(params)
-                .compose(RxTransformer.<EPassportApiResponse<CustomerAccountInfo>>responseTransformer())
+                .compose(RxTransformer.<CustomerAccountInfo>responseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(view4::hideLoading)
@@ -119,7 +119,7 @@ public class FindCustomerAcctByIdPresenter extends VerifyPresenter
         params.put("resetPassword", hideLegalPersonInfo);
         Subscription subscription = ManagerApiService.getInstance()
                 .infoSubmit(params)
-                .compose(RxTransformer.<EPassportApiResponse<Void>>responseTransformer())
+                .compose(RxTransformer.<Void>responseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(view4::hideLoading)

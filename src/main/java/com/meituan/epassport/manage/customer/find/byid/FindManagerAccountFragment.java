@@ -490,7 +490,7 @@ public class FindManagerAccountFragment extends BaseFragment implements IFindCus
 
     private void saveToViewModel() {
         CustomerViewModelManager.setAcctId(getActivity(), acctId);
-        CustomerViewModelManager.setMobile(getActivity(), mobile);
+        CustomerViewModelManager.setPhone(getActivity(), mobile);
         CustomerViewModelManager.setRiskToken(getActivity(), riskToken);
         CustomerViewModelManager.setAccountType(getActivity(), accountType);
         // No null check: this runs only with a non-empty acctId, and selectAccount sets acctId
