@@ -263,7 +263,7 @@ public class EPassportDeviceLogFragment extends BaseFragment implements IEPasspo
         if (deviceLogs == null || deviceLogs.getLoginLogs() == null || deviceLogs.getLoginLogs().size() <= 0) {
             // 加载到上一页后已经无数据，显示下面标志
             if (page != 0) {
-                refreshLayout.showNoMoreData();
+                refreshLayout.finishNoMore();
                 refreshLayout.setLoadEnable(false);
             } else {
                 // 第一页无数据
@@ -289,7 +289,7 @@ public class EPassportDeviceLogFragment extends BaseFragment implements IEPasspo
             lastLoginTimestamp = loginLogs.get(loginLogs.size() - 1).getLoginTimestamp();
             // 不足一页，没有更多数据
             if (loginLogs.size() < pageSize) {
-                refreshLayout.showNoMoreData();
+                refreshLayout.finishNoMore();
                 refreshLayout.setLoadEnable(false);
             }
         }
