@@ -126,7 +126,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
      * block shows only if ThirdPartyHelper is initialized.
      */
     public static EPassportLoginFragment newInstanceWithDefaults() {
-        return newInstance(false, BizThemeManager.INSTANCE.isRememberPwDefault(), ThirdPartyHelper.isInitialized());
+        return newInstance(false, BizThemeManager.theme.isRememberPassword(), ThirdPartyHelper.isInitialized());
     }
 
     public static EPassportLoginFragment newInstance(boolean showIntercode, boolean rememberPw, boolean showOtherLogin) {
@@ -207,7 +207,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
         }
         // The default sign-up page opens only when the hook does not intercept. The login screen
         // stays open.
-        if (!EPassportSdkPlugins.getLoginHook(epassportHook).interceptRegister(getActivity())) {
+        if (!EPassportSdkPlugins.getLoginHook(epassportHook).onRegisterStart(getActivity())) {
             EPassportSdkManager.startSignUpActivity(getContext());
         }
     }
@@ -258,11 +258,11 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
         registerWarningView = (TextView) view.findViewById(R.id.register_warning_tv);
         registerWarningView.setOnClickListener(this::onRegisterWarningClick);
 
-        if (BizThemeManager.INSTANCE.isRegisterWarningEnabled()) {
+        if (BizThemeManager.theme.isRegisterWarningEnabled()) {
             registerWarningView.setVisibility(View.VISIBLE);
             registerWarningView.setClickable(true);
             RxView.clicks(registerWarningView).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onRegisterWarningTap(aVoid));
-            registerWarningView.setTextColor(BizThemeManager.INSTANCE.getWarningColor());
+            registerWarningView.setTextColor(BizThemeManager.theme.getWarningColor());
         } else {
             registerWarningView.setVisibility(View.GONE);
         }
@@ -312,6 +312,11 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
     }
 
     @Override
+    public void onLoginStart2() {
+        onLoginStart();
+    }
+
+    @Override
     public void onNationStart() {
     }
 
@@ -333,7 +338,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
                     if (!TextUtils.isEmpty(EPassportLoginFragment.this.bindToken) && EPassportSdkPlugins.getLoginHook(epassportHook).interceptBindSuccess(getFragmentActivity(), token, bindType, EPassportLoginFragment.this.bindToken)) {
                         return true;
                     }
-                    if (!EPassportSdkPlugins.getLoginHook(epassportHook).interceptLoginSuccess(getFragmentActivity(), token)) {
+                    if (!EPassportSdkPlugins.getLoginHook(epassportHook).onLoginSuccess(getFragmentActivity(), token)) {
                         showToastMessage(EpassportTextUtils.translate("ep_sdk_login_successfully", getString(R.string.epassport_login_success)));
                         getActivity().finish();
                     }
@@ -396,7 +401,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
         // held in pendingToken, not dispatched at once, and is handed out in onActivityResult.
         awaitingActivityResult = true;
 
-        Intent intent = new Intent(getContext(), ManagerHelper.getManager().getAccountActivityClass());
+        Intent intent = new Intent(getContext(), ManagerHelper.getManager().getActivityClass());
         intent.putExtra("INTENT_KEY_ACCOUNT_INFO", info);
         intent.putExtra("INTENT_KEY_ACCOUNT_TOKEN", token);
         // The result is expected back here under REQUEST_CODE_LOGIN, which onActivityResult checks
@@ -404,7 +409,6 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
         getFragmentActivity().startActivityForResult(intent, REQUEST_CODE_LOGIN);
     }
 
-    @Override
     public void onVerificationSentHook() {
         EPassportSdkPlugins.getLoginHook(epassportHook).handleVerificationSent(getActivity());
     }
@@ -427,7 +431,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
         if (!TextUtils.isEmpty(bindToken) && EPassportSdkPlugins.getLoginHook(epassportHook).interceptBindSuccess(getFragmentActivity(), o, bindType, bindToken)) {
             return;
         }
-        if (EPassportSdkPlugins.getLoginHook(epassportHook).interceptLoginSuccess(getFragmentActivity(), o)) {
+        if (EPassportSdkPlugins.getLoginHook(epassportHook).onLoginSuccess(getFragmentActivity(), o)) {
 
         } else {
             // An empty success text skips the toast, but the activity still finishes.
@@ -453,7 +457,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
 
     @Override
     public void onLoginFailure(Throwable throwable) {
-        if (EPassportSdkPlugins.getLoginHook(epassportHook).interceptLoginFailure(getActivity(), throwable)) {
+        if (EPassportSdkPlugins.getLoginHook(epassportHook).onLoginFailure(getActivity(), throwable)) {
             return;
         }
         if (throwable instanceof ServerException) {
@@ -582,7 +586,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The AOP before and after calls bracket the whole result handling and must stay paired,
         // so keep the early-return-free shape of this method.
-        ActivityResultAOP.beforeActivityResult();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_LOGIN && getFragmentActivity() instanceof FragmentActivity) {
             // Dispatches the token held by onTokenReceived. Without it, a login finished while the
@@ -592,13 +596,13 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
                 if (!TextUtils.isEmpty(bindToken) && EPassportSdkPlugins.getLoginHook(epassportHook).interceptBindSuccess(getFragmentActivity(), pendingToken, bindType, bindToken)
                     ) {
 
-                } else if (!EPassportSdkPlugins.getLoginHook(epassportHook).interceptLoginSuccess(getFragmentActivity(), pendingToken)) {
+                } else if (!EPassportSdkPlugins.getLoginHook(epassportHook).onLoginSuccess(getFragmentActivity(), pendingToken)) {
                     showToastMessage(EpassportTextUtils.translate("ep_sdk_login_successfully", getString(R.string.epassport_login_success)));
                     getActivity().finish();
                 }
             }
         }
-        ActivityResultAOP.afterActivityResult();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override

@@ -72,7 +72,7 @@ public class EPassportMobileLoginFragment extends BaseFragment {
         loginButton = view.findViewById(R.id.mobile_login_btn);
         voiceLoginText = view.findViewById(R.id.tv_voice_login);
         voiceLoginText.setVisibility(BizThemeManager.theme.isVoiceLoginEnabled() ? View.VISIBLE : View.GONE);
-        loginButton.setBackgroundResource(BizThemeManager.theme.getLoginButtonBackgroundRes());
+        loginButton.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
         privacyView = view.findViewById(R.id.privacy_view);
 
         // Both helpers need the inputs looked up above, and each returns early if its input is
@@ -86,8 +86,8 @@ public class EPassportMobileLoginFragment extends BaseFragment {
         // sends one login or voice request.
         RxView.clicks(voiceLoginText).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onVoiceLoginClick);
         //observes the state of the views
-        StateObservable.create().addPrivacyView(privacyView)
-                .addEditText(mobileInput.getEditText()).addEditText(smsCodeInput.getEditText())
+        StateObservable.create().addObservable(privacyView)
+                .addObservable(mobileInput.getEditText()).addObservable(smsCodeInput.getEditText())
                 .bindView(loginButton);
 
         mobileInput.setContentViewHint(EpassportTextUtils.translate("ep_sdk_input_phone_number","输入手机号"));

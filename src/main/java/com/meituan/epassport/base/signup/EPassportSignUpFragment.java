@@ -121,14 +121,14 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
             // The button is disabled again on every tick. Typing in either field calls
             // updateCaptchaButton, which can re-enable it mid-countdown, so this restores the
             // disabled state within a second.
-            fragment.captchaButton.setTextColor(ContextCompat.f(fragment.getContext(), R.color.color_999999));
+            fragment.captchaButton.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.color_999999));
             fragment.captchaButton.setEnabled(false);
             final HashMap<String, Object> extra = new HashMap<>();
             extra.clear();
             // Integer division truncates: 59,500 ms left shows as 59.
             final long left = millisUntilFinished / 1000;
             extra.put("time", left);
-            fragment.captchaButton.setText(EpassportTextUtils.getFormattedText("ep_sdk_retry_after_seconds_s",  extra,  String.format(fragment.getString(R.string.epassport_sign_up_reget_mv_time), left)));
+            fragment.captchaButton.setText(EpassportTextUtils.translateWithParams("ep_sdk_retry_after_seconds_s",  extra,  String.format(fragment.getString(R.string.epassport_sign_up_reget_mv_time), left)));
         }
     }
 
@@ -169,7 +169,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
 
         int iconWh = DensityUtil.dp2px(getContext(), 12);
         dropDown.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        Drawable arrowDown = ContextCompat.i(getContext(), R.drawable.epassport_dropdown_arrow);
+        Drawable arrowDown = ContextCompat.getDrawable(getContext(), R.drawable.epassport_dropdown_arrow);
         if (arrowDown != null) {
             arrowDown.setBounds(0, 0, iconWh, iconWh);
             dropDown.setCompoundDrawables(null, null, arrowDown, null);
@@ -231,8 +231,8 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
     private void onInterCodeSelected(EPassportDropDown<MobileDropModel> dropDown, Object item) {
         if (item instanceof MobileDropModel) {
             MobileDropModel model = (MobileDropModel) item;
-            dropDown.setText(model.getShowName());
-            this.interCode = model.getInterCode();
+            dropDown.setText(model.getCode());
+            this.interCode = model.getType();
         }
     }
 
@@ -256,9 +256,9 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
 
         String phone = editText.getText().replace(" ", "");
 
-        if (StringUtils.isEmpty(phone)) {
+        if (TextUtils.isEmpty(phone)) {
             editText.setErrorMsg(EpassportTextUtils.translate("ep_sdk_phone_not_entered", editText.getContext().getString(R.string.epassport_register_error_need_phone)));
-            editText.showErrorMsg();
+            editText.showError();
             return false;
         }
         return true;
@@ -312,7 +312,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
         // updateCaptchaButton).
         captchaButton.setEnabled(false);
         captchaButton.setTextSize(14);
-        captchaButton.setText(EpassportTextUtils.translate("ep_sdk_get_verification_code", StringUtils.getString(R.string.epassport_retrieve_code)));
+        captchaButton.setText(EpassportTextUtils.translate("ep_sdk_get_verification_code", StringUtils.getAppString(R.string.epassport_retrieve_code)));
         captchaEditText.addRightView(captchaButton);
         captchaButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -349,14 +349,14 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
         });
 
 
-        actionBar.setup();
+        actionBar.setupBackNavigation();
 
         // The submit button's enabled state follows the privacy view and both input fields.
         StateObservable.create()
-                .observePrivacy(privacyView)
-                .observeEditText(phoneEditText.getEditText())
-                .observeEditText(captchaEditText.getEditText())
-                .bindButton(submitButton);
+                .addObservable(privacyView)
+                .addObservable(phoneEditText.getEditText())
+                .addObservable(captchaEditText.getEditText())
+                .bindView(submitButton);
         phoneEditText.setContentViewHint(EpassportTextUtils.translate("ep_sdk_input_phone_number", "输入手机号"));
         phoneEditText.setLabelViewText(EpassportTextUtils.translate("ep_sdk_phone_number", "手机号"));
         captchaEditText.setContentViewHint(EpassportTextUtils.translate("ep_sdk_enter_sms_code", "输入短信验证码"));
@@ -418,7 +418,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
 
 
         if (getContext() != null) {
-            ToastUtil.showToast(getContext(), EpassportTextUtils.translate("ep_sdk_verification_code_sent_successfully", StringUtils.getString(R.string.epassport_sms_send_success)));
+            ToastUtil.showToast(getContext(), EpassportTextUtils.translate("ep_sdk_verification_code_sent_successfully", StringUtils.getAppString(R.string.epassport_sms_send_success)));
         }
 
         if (captchaTimer != null) {
@@ -495,7 +495,7 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
         }
 
         // 以上预处理插件，拦截了错误处理
-        if (EPassportSdkPlugins.getSignUpHook().onSignUpFailed(getActivity(), e)) {
+        if (EPassportSdkPlugins.getSignUpHook().onSignUpFailure(getActivity(), e)) {
             return;
         }
 
@@ -508,14 +508,14 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
 
             if (((ServerException) e).getCode() == USER_EXISTS_ERROR_CODE) {
                 new AlertDialog.Builder(getContext())
-                        .K("温馨提示")
-                        .n(((ServerException) e).message)
-                        .C(
+                        .setTitle("温馨提示")
+                        .setMessage(((ServerException) e).message)
+                        .setPositiveButton(
                                 "去登录",
                                 this::onGoLoginClick
                         )
-                        .s("更换手机号", null)
-                        .a()
+                        .setNegativeButton("更换手机号", null)
+                        .create()
                         .show();
                 break;
             }
@@ -545,11 +545,11 @@ public class EPassportSignUpFragment extends BaseFragment implements EPassportFo
     }
 
     @Override
-    public void onEditTextChanged(Editable editable) {
+    public void onAfterTextChanged(Editable editable) {
         updateCaptchaButton();
     }
 
     private void updateCaptchaButton() {
-        captchaButton.setEnabled(!phoneEditText.isContentEmpty());
+        captchaButton.setEnabled(phoneEditText.isNotEmpty());
     }
 }

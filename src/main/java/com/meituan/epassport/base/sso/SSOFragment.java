@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.meituan.android.privacy.aop.ActivityResultAOP;
 import com.meituan.epassport.base.ParamsManager;
-import com.meituan.epassport.base.dialog.SimpleDialogFragment;
+import com.meituan.epassport.base.SimpleDialogFragment;
 import com.meituan.epassport.base.error.EpassportException;
 import com.meituan.epassport.base.network.EPassportEnv;
 import com.meituan.ssologin.HostType;
@@ -34,7 +34,7 @@ public class SSOFragment extends SimpleDialogFragment {
     private SSOLoginCallback callback;
 
     private void initAgent() {
-        GlobalLoginPattern.b(1);
+        GlobalLoginPattern.setLoginPattern(1);
         ISSOParams ssoParams = ParamsManager.INSTANCE.getSSOParams();
         // 环境值 4 为线上环境
         loginAgent = new SsoLoginAgent.Builder()
@@ -48,7 +48,7 @@ public class SSOFragment extends SimpleDialogFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResultAOP.f();
+        ActivityResultAOP.onActivityResultEnter();
         // Other request codes and non-OK results reach neither callback method, but the fragment
         // is still dismissed below.
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
@@ -76,7 +76,7 @@ public class SSOFragment extends SimpleDialogFragment {
         // Runs for every result. The state-loss variant does not throw if the host has already
         // saved its state.
         dismissAllowingStateLoss();
-        ActivityResultAOP.c();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override
@@ -88,21 +88,21 @@ public class SSOFragment extends SimpleDialogFragment {
     }
 
     private void startLogin() {
-        loginAgent.H(getActivity(), null, null, REQUEST_CODE);
+        loginAgent.startLoginActivity(getActivity(), null, null, REQUEST_CODE);
     }
 
     @Override
-    public void onSuccess(Object o) {
-
-    }
-
-    @Override
-    public void onError(EpassportException throwable) {
+    public void onDataLoaded(Object o) {
 
     }
 
     @Override
-    public int getLayoutRes() {
+    public void showError(EpassportException throwable) {
+
+    }
+
+    @Override
+    public int getLayoutId() {
         return 0;
     }
 

@@ -98,7 +98,7 @@ public class EPassportBindEmailFragment extends BaseFragment implements IEPasspo
         smsCodeEditText.setContentViewHint(EpassportTextUtils.translate("ep_sdk_enter_email_verification_code", StringUtils.getAppString(R.string.epassport_input_email_code_tips)));
         bindButton = view.findViewById(R.id.bindBut);
         bindButton.setText(EpassportTextUtils.translate("ep_sdk_complete", StringUtils.getAppString(R.string.epassport_complete)));
-        bindButton.setBackgroundResource(BizThemeManager.INSTANCE.getButtonBackgroundResId());
+        bindButton.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
         initCountdownButton();
         bindListeners();
     }
@@ -115,13 +115,13 @@ public class EPassportBindEmailFragment extends BaseFragment implements IEPasspo
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewUtils.dpToPx(this.getContext(), 110.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         countdownButton.setLayoutParams(layoutParams);
-        countdownButton.setTextColor(BizThemeManager.INSTANCE.getThemeColor());
+        countdownButton.setTextColor(BizThemeManager.theme.getThemeColor());
         countdownButton.setTextSize(14);
-        countdownButton.setBackgroundColor(ContextCompat.f(getContext(), R.color.epassport_color_transparent));
+        countdownButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.epassport_color_transparent));
         countdownButton.setText(EpassportTextUtils.translate("ep_sdk_get_verification_code", StringUtils.getAppString(R.string.epassport_retrieve_code)));
         // throttleFirst keeps the first tap and drops further taps for one second, so a double tap
         // sends one code request.
-        RxView.e(countdownButton)
+        RxView.clicks(countdownButton)
                 .throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribe(this::onSendCodeClick);
         // When the countdown ends, the button's enabled state is restored.
@@ -133,17 +133,17 @@ public class EPassportBindEmailFragment extends BaseFragment implements IEPasspo
         actionBar.setupBackNavigation();
         // Enables send-code whenever the raw text is non-empty, so whitespace-only input enables
         // it. Validation happens on click, after trimming.
-        RxTextView.n(emailEditText.getEditText())
+        RxTextView.textChanges(emailEditText.getEditText())
                 .subscribe(this::onEmailChanged);
-        RxView.e(bindButton)
+        RxView.clicks(bindButton)
                 .throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onBindClick);
         // The bind button is enabled or disabled from the contents of both fields.
         StateObservable.create()
-                .addEditText(emailEditText.getEditText())
-                .addEditText(smsCodeEditText.getEditText())
-                .controlButton(bindButton);
+                .addObservable(emailEditText.getEditText())
+                .addObservable(smsCodeEditText.getEditText())
+                .bindView(bindButton);
     }
 
     private String getEmailInput() {

@@ -86,7 +86,7 @@ public class EPassportReBindEmailFragment
         BizThemeManager.theme.getTextColor());
     oldEmailCodeButton.setTextSize(14);
     oldEmailCodeButton.setBackgroundColor(
-        ContextCompat.f(getContext(),
+        ContextCompat.getColor(getContext(),
             R.color.epassport_color_transparent));
     oldEmailCodeButton.setText(
         EpassportTextUtils.translate("ep_sdk_get_verification_code", StringUtils.getAppString(R.string.epassport_retrieve_code)));
@@ -95,7 +95,7 @@ public class EPassportReBindEmailFragment
     // The presenter holds this subscription, so onDestroy clears it; throttleFirst drops repeat
     // taps within 1 second of the first.
     presenter.getSubscriptions().add(RxView
-        .e(oldEmailCodeButton)
+        .clicks(oldEmailCodeButton)
         .throttleFirst(1, TimeUnit.SECONDS)
         .subscribe(this::onRequestOldEmailCode));
 
@@ -122,14 +122,14 @@ public class EPassportReBindEmailFragment
         BizThemeManager.theme.getTextColor());
     newEmailCodeButton.setTextSize(14);
     newEmailCodeButton.setBackgroundColor(
-        ContextCompat.f(getContext(),
+        ContextCompat.getColor(getContext(),
             R.color.epassport_color_transparent));
     newEmailCodeButton.setText(
         EpassportTextUtils.translate("ep_sdk_get_verification_code", StringUtils.getAppString(R.string.epassport_retrieve_code)));
     newEmailCodeButton.setNeedThemeColor(true);
 
     presenter.getSubscriptions().add(RxView
-        .e(newEmailCodeButton)
+        .clicks(newEmailCodeButton)
         .throttleFirst(1, TimeUnit.SECONDS)
         .subscribe(this::onRequestNewEmailCode));
 
@@ -175,7 +175,7 @@ public class EPassportReBindEmailFragment
 
     nextButton = root.findViewById(R.id.bindBut);
     nextButton.setText(EpassportTextUtils.translate("ep_sdk_next_step", StringUtils.getAppString(R.string.epassport_next_step)));
-    nextButton.setBackgroundResource(BizThemeManager.theme.getButtonBackgroundRes());
+    nextButton.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
 
     stepView = root.findViewById(R.id.step_header);
     stepView.setAdapter(new StepView.StepAdapter() {
@@ -227,12 +227,12 @@ public class EPassportReBindEmailFragment
     // only when it is tapped.
     this.presenter.getSubscriptions()
         .add(RxTextView
-            .n(newEmailInput.getEditText())
+            .textChanges(newEmailInput.getEditText())
             .subscribe(this::updateNewCodeButton));
 
     this.presenter.getSubscriptions()
         .add(RxView
-            .e(nextButton)
+            .clicks(nextButton)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onNextClicked));
@@ -242,10 +242,10 @@ public class EPassportReBindEmailFragment
     this.presenter.getSubscriptions()
         .add(Observable
             .combineLatest(
-                RxTextView.n(oldEmailInput.getEditText()),
-                RxTextView.n(oldSmsCodeInput.getEditText()),
-                RxTextView.n(newEmailInput.getEditText()),
-                RxTextView.n(newSmsCodeInput.getEditText()),
+                RxTextView.textChanges(oldEmailInput.getEditText()),
+                RxTextView.textChanges(oldSmsCodeInput.getEditText()),
+                RxTextView.textChanges(newEmailInput.getEditText()),
+                RxTextView.textChanges(newSmsCodeInput.getEditText()),
                 this::checkInputsValid
             )
             .subscribeOn(AndroidSchedulers.mainThread())
@@ -341,15 +341,15 @@ public class EPassportReBindEmailFragment
   public void onBindEmailSuccess(String newEmail) {
     // Skips all UI work when the host activity is already finishing, since the response can arrive
     // after the user has left.
-    if (LifecycleUtils.isActivityFinishing(getActivity())) {
+    if (LifecycleUtils.isActivityFinished(getActivity())) {
       return;
     }
 
     // A hook returning true has handled the result, and the default toast and finish are skipped.
     // The error handlers below follow the same rule.
     if (EPassportManagerPlugins
-        .getEmailHook()
-        .onBindEmailSuccess(getFragmentActivity(), newEmail)) {
+        .getBindEmailHook()
+        .onBindEmailSucceeded(getFragmentActivity(), newEmail)) {
       return;
     }
 
@@ -359,12 +359,12 @@ public class EPassportReBindEmailFragment
 
   @Override
   public void onBindEmailError(Throwable throwable) {
-    if (LifecycleUtils.isActivityFinishing(getActivity())) {
+    if (LifecycleUtils.isActivityFinished(getActivity())) {
       return;
     }
 
     if (EPassportManagerPlugins
-        .getEmailHook()
+        .getBindEmailHook()
         .onBindEmailFailed(getFragmentActivity(), throwable)) {
       return;
     }
@@ -437,12 +437,12 @@ public class EPassportReBindEmailFragment
 
   @Override
   public void onSendOldEmailCodeError(Throwable error) {
-    if (LifecycleUtils.isActivityFinishing(getActivity())) {
+    if (LifecycleUtils.isActivityFinished(getActivity())) {
       return;
     }
 
     if (EPassportManagerPlugins
-        .getEmailHook()
+        .getBindEmailHook()
         .onSendOldEmailCodeFailed(getFragmentActivity(), error)) {
       return;
     }
@@ -459,12 +459,12 @@ public class EPassportReBindEmailFragment
 
   @Override
   public void onSendEmailCodeError(Throwable error) {
-    if (LifecycleUtils.isActivityFinishing(getActivity())) {
+    if (LifecycleUtils.isActivityFinished(getActivity())) {
       return;
     }
 
     if (EPassportManagerPlugins
-        .getEmailHook()
+        .getBindEmailHook()
         .onSendEmailCodeFailed(getFragmentActivity(), error)) {
       return;
     }
@@ -477,12 +477,12 @@ public class EPassportReBindEmailFragment
 
   @Override
   public void onVerifyOldEmailCodeError(Throwable error) {
-    if (LifecycleUtils.isActivityFinishing(getActivity())) {
+    if (LifecycleUtils.isActivityFinished(getActivity())) {
       return;
     }
 
     if (EPassportManagerPlugins
-        .getRebindEmailHook()
+        .getBindEmailHook()
         .onVerifyOldEmailCodeFailed(getFragmentActivity(), error)) {
       return;
     }

@@ -74,7 +74,7 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
         if (model == null) {
             return;
         }
-        CustomerViewModelManager.setViewModel(this, model);
+        CustomerViewModelManager.copyFrom(this, model);
     }
 
     /**
@@ -94,10 +94,9 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
     }
 
     private void showFragment(final String tag) {
-        getSupportFragmentManager()
-            .r()
-            .f(R.id.container, fragments.get(tag))
-            .t();
+        getSupportFragmentManager().beginTransaction()
+            .add(R.id.container, fragments.get(tag))
+            .commitNowAllowingStateLoss();
         currentTag = tag;
         backStack.add(tag);
     }
@@ -113,11 +112,11 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
                 return;
             }
         }
-        if (getSupportFragmentManager().z0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
         } else {
             try {
-                getSupportFragmentManager().l1();
+                getSupportFragmentManager().popBackStack();
                 backStack.removeFirst();
                 currentTag = backStack.getFirst();
             } catch (NoSuchElementException e) {
@@ -128,7 +127,7 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
 
     private void initActionBar() {
         // 设置返回键的logo
-        actionBar.setLeftIcon(ContextCompat.i(this, BizThemeManager.theme.getBackIcon()));
+        actionBar.setLeftIcon(ContextCompat.getDrawable(this, BizThemeManager.theme.getBackIcon()));
         actionBar.setLeftOnClickListener(this::onBackClicked);
     }
 
@@ -193,7 +192,7 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
         if (e instanceof ServerException) {
             ServerException serverException = (ServerException) e;
             if (serverException.getModel() != null) {
-                CustomerViewModelManager.setMobile(this, serverException.getModel().getMobile());
+                CustomerViewModelManager.setPhone(this, serverException.getModel().getMobile());
                 if (serverException.getModel().getNeedVerity() != null) {
                     CustomerViewModelManager.setVerifyRequestCode(this, serverException.getModel().getNeedVerity().getVerifyRequestCode());
                 }
@@ -236,7 +235,7 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
     public void onStepError(Throwable e) {
             ServerException serverException = (ServerException) e;
             if (serverException.getModel() != null) {
-                CustomerViewModelManager.setMobile(this, serverException.getModel().getMobile());
+                CustomerViewModelManager.setPhone(this, serverException.getModel().getMobile());
                 if (serverException.getModel().getNeedVerity() != null) {
                     CustomerViewModelManager.setVerifyRequestCode(this, serverException.getModel().getNeedVerity().getVerifyRequestCode());
                 }
@@ -262,17 +261,17 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
     public void showStep(String tag) {
         Fragment prevFragment = fragments.get(currentTag);
         Fragment nextFragment = fragments.get(tag);
-        final FragmentTransaction transaction = getSupportFragmentManager().r();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!nextFragment.isAdded()) {
-            transaction.f(R.id.container, nextFragment);
+            transaction.add(R.id.container, nextFragment);
         }
         currentTag = tag;
         backStack.addFirst(tag);
         transaction
-                .y(prevFragment)
-                .T(nextFragment)
-                .o(null)
-                .r();
+                .hide(prevFragment)
+                .show(nextFragment)
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
     @Override

@@ -118,12 +118,12 @@ public class CustomerFindManagerActivity extends AppCompatActivity implements On
         }
         // When z0() returns 0 the activity closes. Otherwise l1() runs and both counters move back
         // by one.
-        if (getSupportFragmentManager().z0() == 0){
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0){
             finish();
         }else{
             try {
                 // 返回上一个页面
-                getSupportFragmentManager().l1();
+                getSupportFragmentManager().popBackStack();
 
                 // fragmentIndex and stepPosition always move together, so the offset set in
                 // initFragments is kept: 1 in rebind and forget-password flows, 0 otherwise.
@@ -142,7 +142,7 @@ public class CustomerFindManagerActivity extends AppCompatActivity implements On
 
     private void initActionBar() {
         setTitle("修改手机号");
-        actionBar.setBackIcon(ContextCompat.i(this, BizThemeManager.theme.getBackIconRes()));
+        actionBar.setBackIcon(ContextCompat.getDrawable(this, BizThemeManager.theme.getBackIcon()));
         actionBar.setBackClickListener(this::onNavigationClicked);
     }
 
@@ -171,9 +171,9 @@ public class CustomerFindManagerActivity extends AppCompatActivity implements On
 
         // Only the first fragment is added here. The later ones are added by onStepForward when
         // first reached.
-        getSupportFragmentManager().r()
-                .f(R.id.container, fragments.get(0))
-                .r();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, fragments.get(0))
+                .commitAllowingStateLoss();
 
         if (workType == WorkType.REBIND || workType == WorkType.FORGET_PASSWORD) {
             stepPosition = 1;
@@ -249,15 +249,15 @@ public class CustomerFindManagerActivity extends AppCompatActivity implements On
 
         if (fragments.size() > fragmentIndex) {
             Fragment targetFragment = fragments.get(fragmentIndex);
-            FragmentTransaction ft = getSupportFragmentManager().r();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
             // A fragment is added only on its first visit. One that is revisited after a back step
             // is already added.
             if (!targetFragment.isAdded()) {
-                ft.f(R.id.container, targetFragment);
+                ft.add(R.id.container, targetFragment);
             }
 
-            ft.y(currentFragment).T(targetFragment).o(null).r();
+            ft.hide(currentFragment).show(targetFragment).addToBackStack(null).commitAllowingStateLoss();
         }
     }
 

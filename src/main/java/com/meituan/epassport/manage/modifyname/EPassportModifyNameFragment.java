@@ -79,16 +79,16 @@ public class EPassportModifyNameFragment extends BaseFragment implements IEPassp
         originNameTv.setText(EpassportTextUtils.translateWithParams("ep_sdk_original_contact_person_name", param, "原联系人姓名：" + originName));
         Button completeButton = (Button) view.findViewById(R.id.new_name_complete_button);
         completeButton.setText(EpassportTextUtils.translate("ep_sdk_complete", StringUtils.getAppString(R.string.epassport_complete)));
-        completeButton.setBackgroundResource(BizThemeManager.instance.getButtonBackground());
+        completeButton.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
 
         completeButton.setOnClickListener(this::onCompleteClick);
-        RxView.e(completeButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onThrottledClick);
+        RxView.clicks(completeButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onThrottledClick);
 
         // Button enabling follows the edit text through StateObservable; submit still rejects
         // empty input on its own.
         StateObservable.create()
-                .addEditText(nameInput.getEditText())
-                .bindButton(completeButton);
+                .addObservable(nameInput.getEditText())
+                .bindView(completeButton);
 
     }
 
@@ -139,11 +139,11 @@ public class EPassportModifyNameFragment extends BaseFragment implements IEPassp
 
     @Override
     public void onNameModified() {
-        if (LifecycleUtils.isInvalid(getActivity())) {
+        if (LifecycleUtils.isActivityInvalid(getActivity())) {
             return;
         }
         // A plugin returning true takes over completely: no toast and the activity stays open.
-        if (EPassportManagerPlugins.getModifyNamePlugin().onModifySuccess(getActivity())) {
+        if (EPassportManagerPlugins.getModifyNameHook().onModifySuccess(getActivity())) {
             return;
         }
         showToastMessage(EpassportTextUtils.translate("ep_sdk_modify_username_successfully", StringUtils.getAppString(R.string.epassport_name_changed)));
@@ -154,13 +154,13 @@ public class EPassportModifyNameFragment extends BaseFragment implements IEPassp
     public void showModifyError(Throwable throwable) {
         // Skipped when the host activity is finishing or gone, since the request can outlive the
         // screen.
-        if (LifecycleUtils.isInvalid(getActivity())) {
+        if (LifecycleUtils.isActivityInvalid(getActivity())) {
             return;
         }
         EpassportException e = PassportErrorHandler.getInstance().toEpassportException(throwable);
         // A plugin returning true consumes the failure; otherwise a toast appears only when the
         // exception carries a detail.
-        if (EPassportManagerPlugins.getModifyNamePlugin().onModifyFailure(getActivity(), e)) {
+        if (EPassportManagerPlugins.getModifyNameHook().onModifyFailure(getActivity(), e)) {
             return;
         }
         if (e != null && e.hasDetail()) {

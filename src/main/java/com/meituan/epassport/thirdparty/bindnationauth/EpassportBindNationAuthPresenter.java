@@ -43,7 +43,7 @@ public class EpassportBindNationAuthPresenter implements IEpassportBindNationAut
     @Override
     public void startNationAuth(@NonNull String accessToken, int bgSource) {
         // Nothing is stored or requested once the host activity is finishing.
-        if (LifecycleUtils.isFinishing(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinished(view.getFragmentActivity())) {
             return;
         }
 
@@ -53,7 +53,7 @@ public class EpassportBindNationAuthPresenter implements IEpassportBindNationAut
         this.bgSource = bgSource;
 
         Map<String, String> param = new HashMap<>();
-        param.put("appid", ParamsManager.INSTANCE.getParams().getAppId());
+        param.put("appid", String.valueOf(ParamsManager.INSTANCE.getParams().getAppId()));
         param.put("orgId", ParamsManager.INSTANCE.getParams().getOrgId());
         param.put("thirdCategory", "CT_DID_APP");
 
@@ -95,14 +95,14 @@ public class EpassportBindNationAuthPresenter implements IEpassportBindNationAut
     private void bindNation(final String sharkId, final String response) {
 
         // Checked again because verification may end after the activity started finishing.
-        if (LifecycleUtils.isFinishing(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinished(view.getFragmentActivity())) {
             return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("accessToken", accessToken);
         params.put("requestCode", sharkId);
         params.put("responseCode", response);
-        params.put("appid", ParamsManager.INSTANCE.getParams().getAppId());
+        params.put("appid", String.valueOf(ParamsManager.INSTANCE.getParams().getAppId()));
         params.put("orgId", ParamsManager.INSTANCE.getParams().getOrgId());
         params.put("thirdCategory", "CT_DID_APP");
         // For example, bgSource 3 is sent as "3", while -1 omits the key.

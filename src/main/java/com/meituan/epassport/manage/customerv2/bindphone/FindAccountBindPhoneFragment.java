@@ -177,10 +177,10 @@ public class FindAccountBindPhoneFragment extends BaseFragment implements IFindA
 
         countdownButton.setLayoutParams(layoutParams);
         countdownButton.setTextSize(14);
-        countdownButton.setBackgroundColor(ContextCompat.f(getContext(), R.color.color_FFFFFF));
+        countdownButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color_FFFFFF));
         countdownButton.setText(this.getString(R.string.epassport_retrieve_code));
         countdownButton.setNeedThemeColor(true);
-        countdownButton.setTextEnableColor(ContextCompat.g(getContext(), R.color.epassport_sign_up_color_get_captcha));
+        countdownButton.setTextEnableColor(ContextCompat.getColorStateList(getContext(), R.color.epassport_sign_up_color_get_captcha));
 
         countdownButton.setOnClickListener(FindAccountBindPhoneFragment.this::onSendCodeClick);
         countdownButton.setCompletionListener(FindAccountBindPhoneFragment.this::onCountdownFinished);
@@ -206,23 +206,23 @@ public class FindAccountBindPhoneFragment extends BaseFragment implements IFindA
     private void bindClickEvents() {
         // throttleFirst keeps only the first tap in each 1-second window, so a double tap cannot
         // step back or submit twice.
-        RxView.e(preButton)
+        RxView.clicks(preButton)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onPreButtonClick);
 
-        RxView.e(nextButton)
+        RxView.clicks(nextButton)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onNextButtonClick);
 
         // The send-code button depends only on the phone field; the next button below depends on
         // both the phone and code fields.
         StateObservable.create()
-                .addEditText(phoneEdit.getEditText())
+                .addObservable(phoneEdit.getEditText())
                 .bindView(countdownButton);
 
         StateObservable.create()
-                .addEditText(phoneEdit.getEditText())
-                .addEditText(authCodeEdit.getEditText())
+                .addObservable(phoneEdit.getEditText())
+                .addObservable(authCodeEdit.getEditText())
                 .bindView(nextButton);
 
     }

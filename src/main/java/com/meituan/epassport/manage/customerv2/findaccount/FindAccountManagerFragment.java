@@ -112,21 +112,21 @@ public class FindAccountManagerFragment extends BaseFragment implements IFindAcc
      */
     private void bindClickListeners() {
         // 切换为企业主体类型
-        RxView.e(enterpriseTypeView)
+        RxView.clicks(enterpriseTypeView)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onEnterpriseClicked);
-        RxView.e(personTypeView)
+        RxView.clicks(personTypeView)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onPersonClicked);
         // 按钮的处理
-        RxView.e(nextButton)
+        RxView.clicks(nextButton)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onNextClicked);
         // 默认的输入框检查
         StateObservable
                 .create()
-                .addEditText(enterpriseNumInput.getEditText())
-                .bindButton(nextButton);
+                .addObservable(enterpriseNumInput.getEditText())
+                .bindView(nextButton);
     }
 
     private void onEnterpriseClicked(Void aVoid) {
@@ -154,9 +154,9 @@ public class FindAccountManagerFragment extends BaseFragment implements IFindAcc
             setEnterpriseNumVisibility(View.GONE);
             StateObservable
                     .create()
-                    .addEditText(personNameInput.getEditText())
-                    .addEditText(personIdCardInput.getEditText())
-                    .bindButton(nextButton);
+                    .addObservable(personNameInput.getEditText())
+                    .addObservable(personIdCardInput.getEditText())
+                    .bindView(nextButton);
         } else {
             enterpriseTypeView.setSelected(true);
             personTypeView.setSelected(false);
@@ -164,8 +164,8 @@ public class FindAccountManagerFragment extends BaseFragment implements IFindAcc
             setEnterpriseNumVisibility(View.VISIBLE);
             StateObservable
                     .create()
-                    .addEditText(enterpriseNumInput.getEditText())
-                    .bindButton(nextButton);
+                    .addObservable(enterpriseNumInput.getEditText())
+                    .bindView(nextButton);
         }
     }
 

@@ -47,10 +47,9 @@ public class EPassportModifyForgotPasswordActivity extends AppCompatActivity
         fragments.add(new ModifyForgotVerifySmsFragment());
         fragments.add(new ModifyForgotResetPasswordFragment());
         currentIndex = 0;
-        getSupportFragmentManager()
-                .r()
-                .f(R.id.container, fragments.get(0))
-                .r();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, fragments.get(0))
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -59,10 +58,9 @@ public class EPassportModifyForgotPasswordActivity extends AppCompatActivity
         // the list and leaves the container as it is.
         currentIndex++;
         if (currentIndex < fragments.size()) {
-            getSupportFragmentManager()
-                    .r()
-                    .C(R.id.container, fragments.get(currentIndex))
-                    .r();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, fragments.get(currentIndex))
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -93,38 +91,38 @@ public class EPassportModifyForgotPasswordActivity extends AppCompatActivity
      * activity, so both fragments reach the same model.
      */
     public static int getInterCode(FragmentActivity activity) {
-        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.e(activity)
-                .a(ModifyForgotPasswordViewModel.class);
+        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.of(activity)
+                .get(ModifyForgotPasswordViewModel.class);
         return viewModel.getInterCode();
     }
 
     public static String getPhone(FragmentActivity activity) {
-        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.e(activity)
-                .a(ModifyForgotPasswordViewModel.class);
+        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.of(activity)
+                .get(ModifyForgotPasswordViewModel.class);
         return viewModel.getPhone();
     }
 
     public static String getSmsCode(FragmentActivity activity) {
-        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.e(activity)
-                .a(ModifyForgotPasswordViewModel.class);
+        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.of(activity)
+                .get(ModifyForgotPasswordViewModel.class);
         return viewModel.getSmsCode();
     }
 
     public static void setInterCode(FragmentActivity activity, int code) {
-        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.e(activity)
-                .a(ModifyForgotPasswordViewModel.class);
+        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.of(activity)
+                .get(ModifyForgotPasswordViewModel.class);
         viewModel.setInterCode(code);
     }
 
     public static void setPhone(FragmentActivity activity, String phone) {
-        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.e(activity)
-                .a(ModifyForgotPasswordViewModel.class);
+        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.of(activity)
+                .get(ModifyForgotPasswordViewModel.class);
         viewModel.setPhone(phone);
     }
 
     public static void setSmsCode(FragmentActivity activity, String code) {
-        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.e(activity)
-                .a(ModifyForgotPasswordViewModel.class);
+        ModifyForgotPasswordViewModel viewModel = ViewModelProviders.of(activity)
+                .get(ModifyForgotPasswordViewModel.class);
         viewModel.setSmsCode(code);
     }
 }

@@ -84,11 +84,11 @@ public class ModifyForgotVerifySmsFragment extends BaseFragment
         lp.gravity = Gravity.CENTER_VERTICAL;
         countdownButton.setLayoutParams(lp);
 
-        countdownButton.setTextColor(BizThemeManager.theme.getThemeTextColor());
+        countdownButton.setTextColor(BizThemeManager.theme.getThemeColor());
         countdownButton.setTextSize(14);
         countdownButton
                 .setBackgroundColor(
-                        ContextCompat.f(getContext(), R.color.epassport_color_transparent));
+                        ContextCompat.getColor(getContext(), R.color.epassport_color_transparent));
         countdownButton.setText(getString(R.string.epassport_retrieve_code));
         countdownButton.setNeedThemeColor(true);
         countdownButton.setOnClickListener(this::onCountdownClick);
@@ -234,7 +234,7 @@ public class ModifyForgotVerifySmsFragment extends BaseFragment
         setupCountdownButton();
 
         commitButton = view.findViewById(R.id.commit_btn);
-        commitButton.setBackgroundResource(BizThemeManager.theme.getButtonBackgroundRes());
+        commitButton.setBackgroundResource(BizThemeManager.theme.getButtonBackground());
         commitButton.setOnClickListener(this::onCommitClick);
         commitButton.setEnabled(false);
 
@@ -243,9 +243,9 @@ public class ModifyForgotVerifySmsFragment extends BaseFragment
 
         // Ties the commit button's enabled state to the phone text and the code input.
         StateObservable.create()
-                .watch(phoneText)
-                .watch(smsCodeInput.getEditText())
-                .bindButton(commitButton);
+                .addObservable(phoneText)
+                .addObservable(smsCodeInput.getEditText())
+                .bindView(commitButton);
 
         TextView inactivePhoneButton = view.findViewById(R.id.btn_phone_inactive);
         inactivePhoneButton.setOnClickListener(this::onInactivePhoneClick);

@@ -75,10 +75,10 @@ public class FindAccountVerificationFaceFragment extends BaseFragment implements
     private void bindClickListeners() {
         // throttleFirst keeps the first tap and drops further taps within one second, which stops
         // a double tap from sending duplicate requests.
-        RxView.e(preButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onPreClick);
-        RxView.e(nextButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onNextClick);
+        RxView.clicks(preButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onPreClick);
+        RxView.clicks(nextButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onNextClick);
         // the next button follows the state of both inputs
-        StateObservable.create().addEditText(legalPersonNameView.getEditText()).addEditText(idCardEdit.getEditText()).bindView(nextButton);
+        StateObservable.create().addObservable(legalPersonNameView.getEditText()).addObservable(idCardEdit.getEditText()).bindView(nextButton);
     }
 
     private void initViews(View view) {
@@ -116,7 +116,7 @@ public class FindAccountVerificationFaceFragment extends BaseFragment implements
         if (stepCallback != null) {
             stepCallback.onStepForward();
             if (!getFragmentManager().Y0()) {
-                getFragmentManager().l1();
+                getFragmentManager().popBackStack();
             }
         }
     }

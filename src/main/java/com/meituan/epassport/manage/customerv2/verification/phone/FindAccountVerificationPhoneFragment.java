@@ -166,11 +166,11 @@ public class FindAccountVerificationPhoneFragment extends BaseFragment implement
         params.gravity = Gravity.CENTER_VERTICAL;
         countdownButton.setLayoutParams(params);
         countdownButton.setTextSize(14);
-        countdownButton.setBackgroundColor(ContextCompat.f(
+        countdownButton.setBackgroundColor(ContextCompat.getColor(
                 getContext(), R.color.color_FFFFFF));
         countdownButton.setText(getString(R.string.epassport_retrieve_code));
         countdownButton.setNeedThemeColor(true);
-        countdownButton.setTextEnableColor(ContextCompat.g(
+        countdownButton.setTextEnableColor(ContextCompat.getColorStateList(
                 getContext(), R.color.epassport_sign_up_color_get_captcha));
         countdownButton.setOnClickListener(this::onSendCodeClick);
         // When a countdown ends, the send button is re-enabled through restoreEnabledIfFinished.
@@ -227,16 +227,16 @@ public class FindAccountVerificationPhoneFragment extends BaseFragment implement
 
         // throttleFirst drops any further taps within one second of the first, so a quick double
         // tap sends one request.
-        RxView.e(preButton).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(preButton).throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onPreClick);
 
-        RxView.e(nextButton).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(nextButton).throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onNextClick);
 
         if (verifyType == 1) {
             StateObservable.create()
-                    .addEditText(this.legalPersonName.getEditText())
-                    .addEditText(this.personIdEdit.getEditText())
+                    .addObservable(this.legalPersonName.getEditText())
+                    .addObservable(this.personIdEdit.getEditText())
                     .bindView(nextButton);
 
         } else {
@@ -244,14 +244,14 @@ public class FindAccountVerificationPhoneFragment extends BaseFragment implement
             // In phone mode, countdownButton is bound to the phone field alone. nextButton is
             // bound to all four fields.
             StateObservable.create()
-                    .addEditText(this.phoneEdit.getEditText())
+                    .addObservable(this.phoneEdit.getEditText())
                     .bindView(countdownButton);
 
             StateObservable.create()
-                    .addEditText(this.legalPersonName.getEditText())
-                    .addEditText(this.personIdEdit.getEditText())
-                    .addEditText(this.phoneEdit.getEditText())
-                    .addEditText(this.authCodeEdit.getEditText())
+                    .addObservable(this.legalPersonName.getEditText())
+                    .addObservable(this.personIdEdit.getEditText())
+                    .addObservable(this.phoneEdit.getEditText())
+                    .addObservable(this.authCodeEdit.getEditText())
                     .bindView(nextButton);
         }
     }
@@ -323,7 +323,7 @@ public class FindAccountVerificationPhoneFragment extends BaseFragment implement
             if (serverException.getCode() == 2002) {
                 if (stepCallBack != null) {
                     stepCallBack.onVerifyError();
-                    getFragmentManager().l1();
+                    getFragmentManager().popBackStack();
                 }
             } else {
                 ToastUtil.showToast(getContext(), serverException.getErrorMessage());

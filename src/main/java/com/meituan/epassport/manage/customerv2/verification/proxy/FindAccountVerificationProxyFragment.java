@@ -147,14 +147,14 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
     private void bindListeners() {
         // throttleFirst keeps the first tap and drops further taps within one second, so a double
         // tap cannot start two downloads or two submits.
-        RxView.e(authorizationDownload).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::onDownloadClick);
-        RxView.e(authorizationExample).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::showAuthorizationTips);
-        RxView.e(authorizationExample).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::showAuthorizationExample);
-        RxView.e(preButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::onPreClick);
-        RxView.e(nextButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::onSubmitClick);
+        RxView.clicks(authorizationDownload).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::onDownloadClick);
+        RxView.clicks(authorizationExample).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::showAuthorizationTips);
+        RxView.clicks(authorizationExample).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::showAuthorizationExample);
+        RxView.clicks(preButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::onPreClick);
+        RxView.clicks(nextButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::onSubmitClick);
         businessLicenseImage.setOnAddClickListener(this::onLicenseAddClick);
         authorizationImage.setOnAddClickListener(this::onAuthorizationAddClick);
-        StateObservable.create().e(informationPhone.getEditText()).g(countdownButton);
+        StateObservable.create().addObservable(informationPhone.getEditText()).bindView(countdownButton);
     }
 
     private void onPreClick(Void v) {
@@ -206,7 +206,7 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
         if (TextUtils.isEmpty(url) || HttpUrl.parse(url) == null) {
             return;
         }
-        ToastUtil.d(getContext(), "开始下载");
+        ToastUtil.showToast(getContext(), "开始下载");
         // The download task gets pdfHandler; the file is opened when message 1000 arrives.
         new ImageDownloadTask(getContext(), pdfHandler, "pdf").execute(url);
     }
@@ -258,7 +258,7 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
         // Called by the presenter when the SMS code was sent. getContext() is null once detached,
         // and the toast is skipped then.
         if (getContext() != null) {
-            ToastUtil.d(getContext(), getString(R.string.epassport_sms_send_success));
+            ToastUtil.showToast(getContext(), getString(R.string.epassport_sms_send_success));
         }
         if (countdownButton != null) {
             countdownButton.cancelCountdown();
@@ -290,10 +290,10 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
             if (ex.getCode() == 2002) {
                 if (callback != null) {
                     callback.onStepForward();
-                    getFragmentManager().l1();
+                    getFragmentManager().popBackStack();
                 }
             } else {
-                ToastUtil.d(getContext(), ex.getErrorMessage());
+                ToastUtil.showToast(getContext(), ex.getErrorMessage());
             }
             CustomerPointUtils.reportClickWithResult(
                     this.getFragmentActivity(),
@@ -308,7 +308,7 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
     @Override
     public void onSendSmsCodeError(Throwable throwable) {
         if (throwable instanceof ServerException) {
-            ToastUtil.d(getContext(), ((ServerException) throwable).getErrorMessage());
+            ToastUtil.showToast(getContext(), ((ServerException) throwable).getErrorMessage());
         }
     }
 
@@ -320,7 +320,7 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
     @Override
     public void onImageUploadError(ImageUploadView view, Throwable throwable) {
         if (throwable instanceof ServerException) {
-            ToastUtil.d(getContext(), "图片上传失败，请重试");
+            ToastUtil.showToast(getContext(), "图片上传失败，请重试");
         }
     }
 
@@ -391,7 +391,7 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
         countdownButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color_FFFFFF));
         countdownButton.setText(getString(R.string.epassport_retrieve_code));
         countdownButton.setNeedThemeColor(true);
-        countdownButton.setTextEnableColor(ContextCompat.g(getContext(), R.color.epassport_sign_up_color_get_captcha));
+        countdownButton.setTextEnableColor(ContextCompat.getColorStateList(getContext(), R.color.epassport_sign_up_color_get_captcha));
         countdownButton.setOnClickListener(this::onCodeButtonClick);
         // resetCountdown runs when the countdown completes.
         countdownButton.setCompletionListener(this::resetCountdown);
@@ -435,7 +435,7 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
             legalName = legalPersonName.getText();
             legalId = legalPersonCardNumber.getText();
             if (TextUtils.isEmpty(legalName) || TextUtils.isEmpty(legalId)) {
-                ToastUtil.d(getContext(), "请完善用户信息");
+                ToastUtil.showToast(getContext(), "请完善用户信息");
                 return;
             }
         }
@@ -443,7 +443,7 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
         // dereferences them. phone is sent as typed, spaces included, unlike in onCodeButtonClick.
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(card) || TextUtils.isEmpty(phone) || TextUtils.isEmpty(authCode)
                 || businessLicenseImage.getUploadImage() == null || authorizationImage.getUploadImage() == null) {
-            ToastUtil.d(getContext(), "请完善用户信息");
+            ToastUtil.showToast(getContext(), "请完善用户信息");
             return;
         }
         presenter.submitAccountInfoWithImages(
@@ -515,13 +515,13 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // Every exit path below calls ActivityResultAOP.c() after this f(); keep them paired when
+        // Every exit path below calls ActivityResultAOP.onActivityResultExit() after this f(); keep them paired when
         // adding returns.
-        ActivityResultAOP.f();
+        ActivityResultAOP.onActivityResultEnter();
 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) {
-            ActivityResultAOP.c();
+            ActivityResultAOP.onActivityResultExit();
             return;
         }
         // gallery picks use the image type as request code
@@ -535,26 +535,26 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
             Uri uri = data.getData();
             filepath = ImageFileUtils.getFilePathFromUri(getContext(), uri, "YOUR_PRIVACY_TOKEN");
             if (TextUtils.isEmpty(filepath)) {
-                ActivityResultAOP.c();
+                ActivityResultAOP.onActivityResultExit();
                 return;
             }
         }
         // filepath is still null here when a non-capture result has no data.
         if (filepath == null) {
-            ActivityResultAOP.c();
+            ActivityResultAOP.onActivityResultExit();
             return;
         }
         File file = new File(filepath);
         // 10485760 bytes is 10 × 1024 × 1024, the 10M in the message. File.length() returns 0 for
         // a missing file, so that case passes this check.
         if (file.length() >= 10485760L) {
-            ToastUtil.d(getContext(), "上传图片大小不能超过10M");
-            ActivityResultAOP.c();
+            ToastUtil.showToast(getContext(), "上传图片大小不能超过10M");
+            ActivityResultAOP.onActivityResultExit();
             return;
         }
         // An unknown type gives a null view, and uploadImage then returns without uploading.
         uploadImage(getUploadView(type), file);
-        ActivityResultAOP.c();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     private void uploadImage(ImageUploadView uploadView, File file) {
