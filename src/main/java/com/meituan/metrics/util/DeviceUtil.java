@@ -1,11 +1,14 @@
 package com.meituan.metrics.util;
 
+import android.app.ActivityManager;
+import android.content.Context;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.util.regex.Pattern;
 
 /**
- * Device facts used by the metrics: CPU cores.
+ * Device facts used by the metrics: CPU cores, total memory.
  */
 public final class DeviceUtil {
 
@@ -40,5 +43,21 @@ public final class DeviceUtil {
         }
         cpuCoreCount = count;
         return count;
+    }
+
+    /**
+     * The device's total RAM in bytes, as text; "N/A" when it cannot be read.
+     */
+    public static String getTotalMemory(Context context) {
+        if (context == null) {
+            return "N/A";
+        }
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (activityManager == null) {
+            return "N/A";
+        }
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+        return memoryInfo.totalMem > 0 ? String.valueOf(memoryInfo.totalMem) : "N/A";
     }
 }
