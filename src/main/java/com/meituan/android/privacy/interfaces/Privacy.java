@@ -3,12 +3,14 @@ package com.meituan.android.privacy.interfaces;
 import android.content.Context;
 
 import com.meituan.android.privacy.interfaces.def.DefAudioRecord;
+import com.meituan.android.privacy.interfaces.def.DefCamera;
 import com.meituan.android.privacy.interfaces.def.DefContentResolver;
 import com.meituan.android.privacy.interfaces.def.DefLocationMgr;
 import com.meituan.android.privacy.interfaces.def.DefSensorManager;
 import com.meituan.android.privacy.interfaces.def.DefTelephonyManager;
 import com.meituan.android.privacy.interfaces.def.DefWifiManager;
 import com.meituan.android.privacy.interfaces.def.permission.ShellPermission;
+import com.meituan.android.privacy.proxy.MtCameraManagerImpl;
 
 /**
  * Factory of the privacy-checked system managers. Each manager is created for a reason tag (the
@@ -48,5 +50,20 @@ public final class Privacy {
 
     public static MtWifiManager createWifiManager(Context context, String reason) {
         return new DefWifiManager(context, reason);
+    }
+
+    /**
+     * Opens the camera with the given id; null when it cannot be opened.
+     */
+    public static MtCamera createCamera(String reason, int cameraId) {
+        try {
+            return new DefCamera(cameraId);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public static MtCameraManager createCameraManager(Context context, String reason) {
+        return new MtCameraManagerImpl(context, reason);
     }
 }
