@@ -21,14 +21,14 @@ public interface MtCameraManager {
      * A null handler delivers callbacks on the calling thread's looper. Unregister with the same
      * callback object.
      */
-    void registerAvailabilityCallback(@NonNull CameraManager.AvailabilityCallback callback, @Nullable Handler handler);
+    void registerAvailabilityCallbackOnHandler(@NonNull CameraManager.AvailabilityCallback callback, @Nullable Handler handler);
 
     void unregisterAvailabilityCallback(@NonNull CameraManager.AvailabilityCallback callback);
 
     @NonNull
     String[] getCameraIdList() throws CameraAccessException;
 
-    void registerTorchCallback(@NonNull CameraManager.TorchCallback callback, @Nullable Handler handler);
+    void registerTorchCallbackOnHandler(@NonNull CameraManager.TorchCallback callback, @Nullable Handler handler);
 
     void unregisterTorchCallback(@NonNull CameraManager.TorchCallback callback);
 
