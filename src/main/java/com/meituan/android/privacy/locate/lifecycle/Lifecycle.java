@@ -1,10 +1,8 @@
 package com.meituan.android.privacy.locate.lifecycle;
 
 /**
- * A page or application lifecycle that location loaders follow: listeners hear its start, stop
- * and destroy.
+ * A lifecycle that location loaders can follow.
  */
 public interface Lifecycle {
-
     void addListener(LifecycleListener listener);
 }

@@ -1,10 +1,9 @@
 package com.meituan.android.privacy.locate.lifecycle;
 
 /**
- * Told of the start, stop and destruction of the {@link Lifecycle} it was added to.
+ * Told when the page or app a location loader is bound to starts, stops or is destroyed.
  */
 public interface LifecycleListener {
-
     void onStart();
 
     void onStop();
