@@ -289,7 +289,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
             if (overviewState == null) return;
             if (listener == null) return;
 
-            listener.onOverViewStatusChanged(overviewState.isOverview() ?
+            listener.onOverViewStatusChanged(overviewState.getRouteVisible() ?
                     NaviOverViewStatus.OVERVIEW : NaviOverViewStatus.PARTVIEW);
         }
     };
@@ -300,10 +300,10 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
             if (operateState == null) return;
             if (listener == null) return;
 
-            listener.onOperateStatusChanged(operateState.isOperating() ?
+            listener.onOperateStatusChanged(operateState.getOperating() ?
                     NaviOperateStatus.OPERATE : NaviOperateStatus.IMMERSE);
             // Only entering operate mode is recorded. Leaving it does not clear the flag here.
-            if (operateState.isOperating()) {
+            if (operateState.getOperating()) {
                 NavigationListenerRaptor.setOperating(true);
             }
         }
@@ -632,9 +632,9 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
 
         // The global cid is cleared only while it still equals this view's cid. A cid set later by
         // another view is kept.
-        if (TextUtils.equals(Navigator.getInstance().getGlobalConfig().getOceanCid(),
+        if (TextUtils.equals(Navigator.getInstance().getGlobalSettings().getOceanCid(),
                 getViewOptions().getOceanCid())) {
-            Navigator.getInstance().getGlobalConfig().setOceanCid(null);
+            Navigator.getInstance().getGlobalSettings().setOceanCid(null);
         }
         raptor.unregisterScreenReceiver(UIAbbr.getAppContext());
         // 清理图片缓存
@@ -667,7 +667,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
         // onResume.
         lastResumeTime = System.currentTimeMillis();
         // Set on every resume. onDestroy clears it only if it is still this view's cid.
-        Navigator.getInstance().getGlobalConfig().setOceanCid(getViewOptions().getOceanCid());
+        Navigator.getInstance().getGlobalSettings().setOceanCid(getViewOptions().getOceanCid());
         if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_log_ocean_switch_front_back_end) {
             NaviOceanStatistic.sendOcean("b_ditu_es5pykva_mc");
         }
@@ -917,7 +917,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
             return cid;
         }
 
-        cid = Navigator.getInstance().getGlobalConfig().getOceanCid();
+        cid = Navigator.getInstance().getGlobalSettings().getOceanCid();
         if (!TextUtils.isEmpty(cid)) {
             return cid;
         }
@@ -926,7 +926,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
     }
 
     private void setupWidgetsStart() {
-        viewDataEditor.setViewMode(UIAbbr.getCommonData().getViewMode());
+        viewDataEditor.setViewMode(UIAbbr.getCommonData().getGpsSignalStrength());
     }
 
     private void registerViewData() {

@@ -327,7 +327,7 @@ public class SmallNaviInfoView extends LinearLayout {
     public void bindNavigator() {
         if(navigator!=null){
             navigator.addNavigationListener(navigationListener);
-            navigator.addCalcRouteListener(routeListener);
+            navigator.addCalculateRouteListener(routeListener);
             FloatingViewLog.getInstance().recordString("SmallNaviInfoView", "bindNavigator").flush("FloatingView");
         }
     }
@@ -336,7 +336,7 @@ public class SmallNaviInfoView extends LinearLayout {
         // The navigator reference is kept, so a later attach can bind again.
         if(navigator!=null && navigationListener!=null){
             navigator.removeNavigationListener(navigationListener);
-            navigator.removeCalcRouteListener(routeListener);
+            navigator.removeCalculateRouteListener(routeListener);
             FloatingViewLog.getInstance().recordString("SmallNaviInfoView", "unbindNavigator").flush("FloatingView");
         }
 

@@ -167,7 +167,7 @@ public class FloatingNaviView extends FrameLayout {
             if (resourceId > 0) {
                 LogUtils.logInfo(TAG, "getTotalScreenHeight() called statusBarHeight:" + result);
                 result = getContext().getApplicationContext().getResources().getDimensionPixelSize(resourceId);
-            } else if (ActivityManager.getCurrentActivity() != null) {
+            } else if (ActivityManager.getTopActivity() != null) {
                 LogUtils.logInfo(TAG, "getTotalScreenHeight() called statusBarHeight:" + result);
                 result = getStatusBarHeight();
             } else {

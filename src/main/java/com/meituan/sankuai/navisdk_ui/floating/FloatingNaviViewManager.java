@@ -104,7 +104,7 @@ public class FloatingNaviViewManager implements IFloatingNaviViewManager {
             // Navigation is stopped before it is released, and listeners are notified only after
             // both.
             Navigator.getInstance().stopNavigation();
-            Navigator.getInstance().releaseNavigation();
+            Navigator.getInstance().destroy();
             super.onHidden();
         }
 
@@ -205,7 +205,7 @@ public class FloatingNaviViewManager implements IFloatingNaviViewManager {
      */
     @Keep
     public static synchronized FloatingNaviViewManager getInstance(Application application) {
-        if (!Navigator.getInstance().getNavigationState().getSdkConfig().isEnabled()) {
+        if (!Navigator.getInstance().getCommonData().getCloudData().isEnabled()) {
             return null;
         }
         if (instance == null) {

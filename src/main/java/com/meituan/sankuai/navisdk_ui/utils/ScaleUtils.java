@@ -17,7 +17,7 @@ public class ScaleUtils {
             return PhoneUtils.dp2px(DEFAULT_HEIGHT);
         }
         if (agent.isLoading()) return NO_MARGIN;
-        if (!agent.getStateMachineAdapter().hasBottomPanel()) return NO_MARGIN;
+        if (!(agent.getStateMachineAdapter().isOperating() || agent.getStateMachineAdapter().isOverview())) return NO_MARGIN;
         final java.util.List<Object> height = agent.getWhiteboard().dispatch("get_bottom_height",
                 null);
         final Object data = ListUtils.getSingleElement(height);

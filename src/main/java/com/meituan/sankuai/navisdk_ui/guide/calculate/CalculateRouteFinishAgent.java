@@ -26,14 +26,14 @@ public class CalculateRouteFinishAgent extends BaseNaviAgent {
      */
     private void applyCalculateResult(int delayTime) {
         //如果已经算过路线直接使用延迟时间
-        if (getStateMachineAdapter().hasCalculated()) {
-            getStateMachineAdapterController().updateRouteButtonLayout(false, delayTime);
+        if (!getStateMachineAdapter().isOverviewUnknown()) {
+            getStateMachineAdapterController().setOperateStatus(false, delayTime);
         } else {
             //重置步行电瓶车算路按钮的布局
-            getStateMachineAdapterController().updateRouteButtonLayout(false, 0);
+            getStateMachineAdapterController().setOperateStatus(false, 0);
             //显示步行电瓶车算路结果
             boolean showCloseBtn = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_overview_remain;
-            getStateMachineAdapterController().updateRouteResult(true, showCloseBtn, 0, delayTime);
+            getStateMachineAdapterController().setOverviewStatus(true, showCloseBtn, 0, delayTime);
         }
     }
 
@@ -62,9 +62,9 @@ public class CalculateRouteFinishAgent extends BaseNaviAgent {
 
     private void hideRouteOverview() {
         //重置步行电瓶车算路按钮的布局
-        getStateMachineAdapterController().updateRouteButtonLayout(false, 0);
+        getStateMachineAdapterController().setOperateStatus(false, 0);
         //隐藏步行电瓶车算路结果
-        getStateMachineAdapterController().updateRouteResult(false, false, 0, 0);
+        getStateMachineAdapterController().setOverviewStatus(false, false, 0, 0);
     }
 
     private void handleCalculateSuccess(CalculateRouteSuccessBean calculateRouteSuccessBean) {

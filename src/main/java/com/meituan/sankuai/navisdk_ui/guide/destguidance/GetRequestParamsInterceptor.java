@@ -33,8 +33,8 @@ public class GetRequestParamsInterceptor implements InterceptorProxy {
         builder.addQueryParameter("os", "Android");
         builder.addQueryParameter("version", "v1");
         builder.addQueryParameter("appId", String.valueOf(NVGlobal.appId()));
-        builder.addQueryParameter("version_name", Navigator.getInstance().getAppInfo().getAppVersion());
-        builder.addQueryParameter("versionName", Navigator.getInstance().getAppInfo().getAppVersion());
+        builder.addQueryParameter("version_name", Navigator.getInstance().getInfoProvider().getAppVersion());
+        builder.addQueryParameter("versionName", Navigator.getInstance().getInfoProvider().getAppVersion());
         builder.addQueryParameter("uuid", DeviceInfoUtil.getUuid(context));
         builder.addQueryParameter("userid", String.valueOf(UserCenter.getInstance(context).getUserId()));
         builder.addQueryParameter("token", UserCenter.getInstance(context).getToken());

@@ -18,6 +18,7 @@ import com.meituan.android.common.pos.LocateController;
 import com.meituan.android.common.pos.LocationInfoData;
 import com.meituan.sankuai.map.navi.naviengine.model.LocationInfo;
 import com.meituan.sankuai.map.unity.base.UnityMapNaviModuleManager;
+import com.meituan.sankuai.navisdk.init.ActivityManager;
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.DefaultNavigationListener;
 import com.meituan.sankuai.navisdk.api.inside.model.CalcRouteResult;
@@ -75,7 +76,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
         public void onLocated(LocationInfoData locationInfoData) {
             NaviLocation location = new NaviLocation(locationInfoData.mtLocation);
             location.bearing = calculateBearing(locationInfoData.locationInfo);
-            Navigator.getInstance().getNaviDataCenter().updateLocation(location);
+            Navigator.getInstance().getCommonDataEditor().setCurrentLocation(location);
             getWhiteboard().dispatch("navi_location", location);
         }
     };
@@ -117,7 +118,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
         // failed start is logged and swallowed. In that case "entered_dest_guidance_detail" is not
         // dispatched.
         DestGuidanceData data = Navigator.getInstance().getCommonData().getDestGuidanceData();
-        Activity activity = Navigator.getInstance().getActivityProvider().getTopActivity();
+        Activity activity = ActivityManager.getTopActivity();
         if (activity==null){
             return;
         }
@@ -275,10 +276,10 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
         // When guidance should not show, stored data is cleared so that no stale guidance stays
         // visible.
         if (!shouldShowDestGuidance()) {
-            Navigator.getInstance().getNaviDataCenter().setDestGuidanceData(null);
+            Navigator.getInstance().getCommonDataEditor().setDestGuidanceData(null);
             return;
         }
-        NaviPoint destPoint = UIAbbr.getCommonData().getDestPoint();
+        NaviPoint destPoint = UIAbbr.getCommonData().getEndPoint();
         // Repeated triggers for the same destination are ignored. A null destination is skipped
         // and logged.
         if (destPoint != null && !TextUtils.equals(destPoint.getPointId(), lastRequestMid)) {
@@ -292,9 +293,9 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
                         // Any parse failure clears stored data instead of keeping the previous
                         // destination's guidance.
                         DestGuidanceData destGuidanceData = GsonUtil.fromJson(geoJSON, DestGuidanceData.class);
-                        Navigator.getInstance().getNaviDataCenter().setDestGuidanceData(destGuidanceData);
+                        Navigator.getInstance().getCommonDataEditor().setDestGuidanceData(destGuidanceData);
                     } catch (Exception e) {
-                        Navigator.getInstance().getNaviDataCenter().setDestGuidanceData(null);
+                        Navigator.getInstance().getCommonDataEditor().setDestGuidanceData(null);
                         LoganProxy.w("Shadow-MtNavi-MTNaviDestGuidanceAgentonGetData() called with: geoJSON = [" + geoJSON + "]" + e.getMessage(), 3);
                     }
                 }
@@ -459,7 +460,7 @@ public class MTNaviDestGuidanceAgent extends BaseNaviAgent {
         super.setMuted(muted);
         // Location updates stop and guidance data is cleared whatever the muted value is.
         LocateController.getInstance().stopLocate2(locateListener);
-        Navigator.getInstance().getNaviDataCenter().setDestGuidanceData(null);
+        Navigator.getInstance().getCommonDataEditor().setDestGuidanceData(null);
     }
 
     public float calculateBearing(LocationInfo locationInfo) {

@@ -287,7 +287,7 @@ public class MTNaviGuideView extends FrameLayout {
             public void onClick(View v) {
                 // Under cloud test a click does nothing, so neither the report message nor the
                 // click statistic is sent.
-                if (Navigator.getInstance().getTestConfig().isCloudTest()) {
+                if (Navigator.getInstance().getInfoProvider().isCloudTest()) {
                     return;
                 }
                 getAgent().getWhiteboard().dispatch("report_error", null);

@@ -592,7 +592,7 @@ public class NaviTopGuideAgent extends BaseNaviAgent {
         String endTitle = null;
         // Any failure or null along this chain falls back to the default arrival text.
         try {
-            endTitle = Navigator.getInstance().getNaviCore().getGuideConfig().endGuide.getEndTitleText();
+            endTitle = Navigator.getInstance().getCurrentPath().endGuide.getEndTitleText();
         } catch (Exception e) {
             /* ignore */
         }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.meituan.sankuai.navisdk_ui.utils.UIAbbr;
 import com.meituan.sankuai.map.navi.naviengine.model.BackupRouteDiffTag;
 import com.meituan.sankuai.map.navi.naviengine.model.BackupRouteDiffTagInfo;
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
@@ -125,7 +126,7 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
                 if (routeDiffTagInfo == null) {
                     return null;
                 }
-                if (!getStateMachineAdapter().isNavigating()) {
+                if (!Navigator.getInstance().getCommonData().isNavigating()) {
                     return null;
                 }
                 // 推荐后未选择路线，当前的路线没包括推荐路线，推荐失效
@@ -274,7 +275,7 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
 
     private void cancelRecommend(boolean refreshRoutes) {
         // Outside of navigation, cancelling does nothing.
-        if (!getStateMachineAdapter().isNavigating()) {
+        if (!Navigator.getInstance().getCommonData().isNavigating()) {
             return;
         }
 
@@ -283,9 +284,9 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
         }
 
         // 取消推荐状态机推荐态
-        getStateMachineAdapterController().setRecommendActive(false);
-        getStateMachineAdapterController().setRecommendPending(false, 0);
-        getStateMachineAdapterController().setRecommendOverview(false, false, 0, 0);
+        getStateMachineAdapterController().setRecommendStatus(false);
+        getStateMachineAdapterController().setOperateStatus(false, 0);
+        getStateMachineAdapterController().setOverviewStatus(false, false, 0, 0);
         if (refreshRoutes) {
             // The refresh is sent with a null payload only for cancel, timeout, error and loading
             // changes. Route-change paths pass false.
@@ -380,13 +381,13 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
     private void applyRecommendStatus() {
         // 取消状态机推荐就绪状态
         if (getStateMachineAdapter().isRecommending()) {
-            getStateMachineAdapterController().setRecommendPending(false, 0);
+            getStateMachineAdapterController().setOperateStatus(false, 0);
         }
 
         // 状态机推荐态切换为active
-        getStateMachineAdapterController().setRecommendActive(true);
-        boolean remainOverview = Navigator.getInstance().getRouteManager().getConfig().getSettings().mt_navi_overview_remain;
-        getStateMachineAdapterController().setRecommendOverview(true, remainOverview, 0, 0);
+        getStateMachineAdapterController().setRecommendStatus(true);
+        boolean remainOverview = UIAbbr.getBusinessConfig().mt_navi_overview_remain;
+        getStateMachineAdapterController().setOverviewStatus(true, remainOverview, 0, 0);
 
         // This may be null when the recommended route is not among the backup paths.
         Map<Long, Integer> routeStatus = buildRouteStatusMap();
@@ -444,7 +445,7 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
         getStateMachineAdapter().addRouteRecommendListener(routeRecommendListener);
 
         // 多备选推荐重复算路监听
-        Navigator.getInstance().addCalcRouteListener(calculateRouteListener);
+        Navigator.getInstance().addCalculateRouteListener(calculateRouteListener);
     }
 
     @Override
@@ -452,7 +453,7 @@ public class NaviRouteRecommendAgent extends BaseNaviAgent {
         super.onReroute();
         Navigator.getInstance().removeNavigationListener(navigationListener);
         getStateMachineAdapter().removeRouteRecommendListener(routeRecommendListener);
-        Navigator.getInstance().removeCalcRouteListener(calculateRouteListener);
+        Navigator.getInstance().removeCalculateRouteListener(calculateRouteListener);
     }
 
     @Override

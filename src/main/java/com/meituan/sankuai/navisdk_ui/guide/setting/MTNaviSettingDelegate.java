@@ -734,10 +734,10 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                     if (naviStatus != 2 && naviStatus != 5) {
                         continueButton.setVisibility(View.GONE);
                     } else {
-                        showRouteInfo(!snapshot.isOperatingOrOverview());
+                        showRouteInfo(!(snapshot.getGuiding() || snapshot.getPaused()));
                     }
                 } else {
-                    showRouteInfo(!snapshot.isOperatingOrOverview());
+                    showRouteInfo(!(snapshot.getGuiding() || snapshot.getPaused()));
                 }
             }
         };
@@ -1366,7 +1366,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         orientationListener = new StateMachineAdapter.OnOrientationChangeListener() {
             @Override
             public void onOrientationChanged(CarHeadSnapshot snapshot) {
-                updateOrientationStatus(snapshot.getOrientationMode());
+                updateOrientationStatus(snapshot.getHeading());
             }
         };
         stateMachineController.getAdapter().addOrientationListener(orientationListener);
@@ -1375,7 +1375,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             @Override
             public void onRouteRecommendChanged(RouteRecommendSnapshot snapshot) {
                 // A route recommendation appearing collapses the panel.
-                if (snapshot.isShowing()) {
+                if (snapshot.getRecommended()) {
                     setPanelExpanded(false);
                     animatePanel();
                 }

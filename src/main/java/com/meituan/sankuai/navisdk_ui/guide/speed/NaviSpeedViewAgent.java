@@ -97,7 +97,7 @@ public class NaviSpeedViewAgent extends BaseNaviAgent {
         super.onNaviStop();
 
         // attach & playAnim
-        getStateMachineAdapterController().getOperateAdapter().addOperateListener(operateChangeListener);
+        getStateMachineAdapterController().getAdapter().addOperateListener(operateChangeListener);
 
         getStateMachineAdapter().addRouteRecommendListener(routeRecommendChangeListener);
 
@@ -109,7 +109,7 @@ public class NaviSpeedViewAgent extends BaseNaviAgent {
         super.onReroute();
 
         // detach & playAnim
-        getStateMachineAdapterController().getOperateAdapter().removeOperateListener(operateChangeListener);
+        getStateMachineAdapterController().getAdapter().removeOperateListener(operateChangeListener);
 
         getStateMachineAdapter().removeRouteRecommendListener(routeRecommendChangeListener);
 

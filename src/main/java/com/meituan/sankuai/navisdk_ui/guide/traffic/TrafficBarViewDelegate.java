@@ -212,7 +212,7 @@ public class TrafficBarViewDelegate implements ITrafficBarProxy {
         if (borderWidth > cachedWidth / 2) {
             borderWidth = PhoneUtils.dp2px(barView.getContext(), DEFAULT_BORDER_DP);
         }
-        Navigator.getInstance().prepareDraw();
+        updateBarPath();
         float realHeight = cachedHeight - borderWidth * 2;
         // Pixels per distance unit. Example: 300 px of inner height over a total of 1000 gives
         // 0.3.

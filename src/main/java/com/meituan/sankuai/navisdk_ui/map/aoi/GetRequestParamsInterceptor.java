@@ -51,7 +51,7 @@ public class GetRequestParamsInterceptor implements InterceptorProxy {
         if (info != null) {
             urlBuilder.addQueryParameter("version_name", info.versionName);
         } else {
-            urlBuilder.addQueryParameter("version_name", Navigator.getInstance().getAppInfo().getAppVersion());
+            urlBuilder.addQueryParameter("version_name", Navigator.getInstance().getInfoProvider().getAppVersion());
         }
 
         urlBuilder.addQueryParameter("uuid", DeviceInfoUtil.getUuid(this.context));

@@ -232,10 +232,10 @@ public class NaviAutoRotateAgent extends BaseNaviAgent {
         // -1 marks a distance that could not be measured, either from a missing index or a missing
         // route point.
         float distanceToCurrentPoint = currentIndex != null
-                ? distanceToPathPoint(routePoints, mapLatLng, mapPointIndex, currentIndex.getTurnStartIndex())
+                ? distanceToPathPoint(routePoints, mapLatLng, mapPointIndex, currentIndex.getStartIndex())
                 : -1;
         float distanceToPreviousPoint = previousIndex != null
-                ? distanceToPathPoint(routePoints, mapLatLng, mapPointIndex, previousIndex.getTurnEndIndex())
+                ? distanceToPathPoint(routePoints, mapLatLng, mapPointIndex, previousIndex.getEndIndex())
                 : -1;
         if (shouldSkipRotation(mapPointIndex, currentIndex, previousIndex,
                 distanceToCurrentPoint, distanceToPreviousPoint)) {
@@ -253,9 +253,9 @@ public class NaviAutoRotateAgent extends BaseNaviAgent {
                                        NaviStartEndIndex previousIndex,
                                        float distanceToCurrentPoint, float distanceToPreviousPoint) {
         if (currentIndex != null
-                && (currentIndex.getSegmentStartIndex() != cachedStartIndex || currentIndex.getTurnStartIndex() != cachedEndIndex)) {
-            cachedStartIndex = currentIndex.getSegmentStartIndex();
-            cachedEndIndex = currentIndex.getTurnStartIndex();
+                && (currentIndex.getPreviousIndex() != cachedStartIndex || currentIndex.getStartIndex() != cachedEndIndex)) {
+            cachedStartIndex = currentIndex.getPreviousIndex();
+            cachedEndIndex = currentIndex.getStartIndex();
             distanceToNextTurn = getPathDistance(currentIndex);
         }
         // Rotation is skipped on segments no longer than the before-turn plus after-turn return
@@ -267,13 +267,13 @@ public class NaviAutoRotateAgent extends BaseNaviAgent {
         // Closer to the next turn than its return distance minus buffer gives a zero delta;
         // between that and the return distance, computeDegreeLimit ramps the limit down.
         if (currentIndex != null
-                && currentIndex.getTurnStartIndex() > mapPointIndex
+                && currentIndex.getStartIndex() > mapPointIndex
                 && distanceToCurrentPoint < Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_rotation_before_turn_return
                 - Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_rotation_before_turn_return_buffer) {
             return true;
         }
         // The same rule applies after the previous turn, measured from its turn end.
-        return previousIndex != null && previousIndex.getTurnEndIndex() <= mapPointIndex
+        return previousIndex != null && previousIndex.getEndIndex() <= mapPointIndex
                 && distanceToPreviousPoint < Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_rotation_after_turn_return - Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_rotation_after_turn_return_buffer;
     }
 
@@ -555,8 +555,8 @@ public class NaviAutoRotateAgent extends BaseNaviAgent {
     private float getPathDistance(NaviStartEndIndex startEndIndex) {
         // A segment start of -1 is measured from route index 0.
         return Navigator.getInstance().getCurrentPath().getPathDistanceBetweenIndex(
-                startEndIndex.getSegmentStartIndex() == -1 ? 0 : startEndIndex.getSegmentStartIndex(),
-                startEndIndex.getTurnStartIndex()
+                startEndIndex.getPreviousIndex() == -1 ? 0 : startEndIndex.getPreviousIndex(),
+                startEndIndex.getStartIndex()
         );
     }
 
@@ -567,8 +567,8 @@ public class NaviAutoRotateAgent extends BaseNaviAgent {
             return false;
         }
         return startEndIndex == null || newIndex == null
-                || startEndIndex.getTurnStartIndex() != newIndex.getTurnStartIndex()
-                || startEndIndex.getTurnEndIndex() != newIndex.getTurnEndIndex();
+                || startEndIndex.getStartIndex() != newIndex.getStartIndex()
+                || startEndIndex.getEndIndex() != newIndex.getEndIndex();
     }
 
     private void refreshRotation() {
@@ -588,22 +588,22 @@ public class NaviAutoRotateAgent extends BaseNaviAgent {
 
     private boolean hasValidRouteRange() {
         return Navigator.getInstance().getCommonData().getStartEndIndex() != null
-                && Navigator.getInstance().getCommonData().getStartEndIndex().getTurnStartIndex() >= 0
-                && Navigator.getInstance().getCommonData().getStartEndIndex().getTurnEndIndex() >= 0;
+                && Navigator.getInstance().getCommonData().getStartEndIndex().getStartIndex() >= 0
+                && Navigator.getInstance().getCommonData().getStartEndIndex().getEndIndex() >= 0;
     }
 
     private int getStartIndex(NaviStartEndIndex startEndIndex) {
-        return startEndIndex == null ? -1 : startEndIndex.getTurnStartIndex();
+        return startEndIndex == null ? -1 : startEndIndex.getStartIndex();
     }
 
     private int getEndIndex(NaviStartEndIndex startEndIndex) {
-        return startEndIndex == null ? -1 : startEndIndex.getTurnEndIndex();
+        return startEndIndex == null ? -1 : startEndIndex.getEndIndex();
     }
 
     private NaviStartEndIndex normalizeIndex(NaviStartEndIndex startEndIndex, NaviPoint[] routePoints) {
         // An index is kept as given only when both turn indices are non-negative; without route
         // points it is returned unchanged, possibly null.
-        if (startEndIndex != null && startEndIndex.getTurnEndIndex() >= 0 && startEndIndex.getTurnStartIndex() >= 0) {
+        if (startEndIndex != null && startEndIndex.getEndIndex() >= 0 && startEndIndex.getStartIndex() >= 0) {
             return startEndIndex;
         }
         if (routePoints == null) {

@@ -69,17 +69,17 @@ public class NaviAutoTiltAgent extends BaseNaviAgent {
     private boolean shouldAutoTilt() {
 
         //导航状态切换时GL可能处于挂起状态
-        final boolean gltSuspend = getStateMachineAdapter().isGlSuspended();
+        final boolean gltSuspend = getStateMachineAdapter().isAnimating();
         if (gltSuspend) {
             return false;
         }
 
-        final boolean isCrossCity = getStateMachineAdapter().isCrossCity();
+        final boolean isCrossCity = getStateMachineAdapter().isOverview();
         if (isCrossCity) {
             return false;
         }
 
-        final int correctState = getStateMachineAdapter().getCorrectState();
+        final int correctState = getStateMachineAdapter().getOrientationMode();
         if (correctState == 1) {
             return false;
         }
@@ -123,7 +123,7 @@ public class NaviAutoTiltAgent extends BaseNaviAgent {
         boolean inGuideZone = isInGuideZone(forwardIndex, currentLocation, path.getPathDistanceBetweenIndex(backwardIndexValue, forwardIndexValue));
         float destTiltAngle = computeTiltAngle(inGuideZone, distanceToFrontIndex, distanceToBackIndex);
 
-        final NaviLocation castLocation = Navigator.getInstance().getNaviData().getCastLocation();
+        final NaviLocation castLocation = Navigator.getInstance().getCommonData().getNaviLocation();
         // Distances use the matched location, but the camera is centred on the cast location. Zoom
         // and bearing are kept from the current camera and only tilt changes.
         if (getMtMap2().getCameraPosition() != null && castLocation != null) {

@@ -33,8 +33,8 @@ public class MarkerCollisionAgent extends BaseNaviAgent implements IMarkerCollis
     //地图可视区域
     private Rect cachedMapRect;
     //是否开启调试绘制
-    private final boolean debugEnabled = Navigator.getInstance().getStateMachineAdapterController()
-            .isFeatureEnabled(32L);
+    private final boolean debugEnabled = Navigator.getInstance().getDebugger()
+            .hasReached(32L);
 
     public MarkerCollisionAgent(AgentManager agentManager) {
         super(agentManager);

@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.meituan.sankuai.navisdk_ui.utils.UIAbbr;
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
 import com.meituan.sankuai.navisdk.infrastructure.log.statistic.Statistic;
 import com.meituan.sankuai.navisdk.infrastructure.report.RaptorHelper;
@@ -412,9 +413,9 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
         boolean isShow = itemInfo != null && itemInfo.isShow();
         boolean isRedStar = showType == 3 && isShow && priorityType == 3;
         if (isRedStar) {
-            return zoom < Navigator.getInstance().getConfigManager().getElectronicEyeConfig().getZoomLevelConfig().mt_navi_small_electronic_eye_show_zoom_level;
+            return zoom < UIAbbr.getBusinessConfig().mt_navi_small_electronic_eye_show_zoom_level;
         } else {
-            return zoom < Navigator.getInstance().getConfigManager().getElectronicEyeConfig().getZoomLevelConfig().mt_navi_electronic_eye_show_zoom_level;
+            return zoom < UIAbbr.getBusinessConfig().mt_navi_electronic_eye_show_zoom_level;
         }
     }
 
@@ -759,7 +760,7 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
      * in assignGroupShowInfo and no cap in buildGroups.
      */
     private int getMaxGroupCount() {
-        int maxCount = Navigator.getInstance().getConfigManager().getElectronicEyeConfig().getMaxGroupCount();
+        int maxCount = Navigator.getInstance().getCommonData().getCloudData().getCameraShowCountLimit();
         return maxCount < 0 ? 5 : maxCount;
     }
 

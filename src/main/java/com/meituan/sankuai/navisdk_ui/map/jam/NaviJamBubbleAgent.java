@@ -132,7 +132,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
                 }
                 // Every non-null congestion update is reported, even when the bubble ends up
                 // hidden.
-                JamBubbleRaptor.reportCongestion(getCallManager(), info);
+                JamBubbleRaptor.checkCongestionInfo(getCallManager(), info);
                 // The field must hold the new info before isBubbleShown reads it. The previous
                 // info is kept so the redraw can compare previous and current.
                 TrafficCongestionInfo oldInfo = trafficCongestionInfo;
@@ -214,7 +214,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         if (jamMarkerDescriptor == null) {
             return;
         }
-        if (getStateMachineAdapter().isNavigating()) {
+        if (Navigator.getInstance().getCommonData().isNavigating()) {
             // coordIndex + 1 > bubble index means the car is on or past the bubble's route point.
             // For example, car at 41 and bubble at 41 gives 42 > 41, so the bubble is moved.
             if (locdata.coordIndex + 1 > jamMarkerDescriptor.getCoordIndex()) {
@@ -271,7 +271,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         if (!isBubbleShown()) {
             return false;
         }
-        if (getStateMachineAdapter().shouldHideBubble()) {
+        if (getStateMachineAdapter().isAnimating()) {
             return false;
         }
         // Below the minimum marker zoom, the bubble is hidden but not removed.
@@ -390,7 +390,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
                 dodgeRects.add(new DodgeRect().setRect(dodgeRectHelper.getPanelRect(true))
                         .setType(9));
                 // The side-button rect is avoided only when not navigating.
-                if (!getStateMachineAdapter().isNavigating()) {
+                if (!Navigator.getInstance().getCommonData().isNavigating()) {
                     dodgeRects.add(new DodgeRect().setRect(dodgeRectHelper.getSideButtonRect())
                             .setType(11));
                 }

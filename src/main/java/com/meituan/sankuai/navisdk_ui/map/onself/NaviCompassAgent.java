@@ -79,7 +79,7 @@ public class NaviCompassAgent extends BaseNaviAgent {
         public void onOverviewChanged(OverviewSnapshot snapshot) {
             // Both markers show only outside overview and while the dead-reckoning mode has not
             // hidden them. L0 applies the same rule.
-            P0(!snapshot.isOverview()&&drGpsVisible);
+            P0(!snapshot.getRouteVisible()&&drGpsVisible);
         }
     };
 

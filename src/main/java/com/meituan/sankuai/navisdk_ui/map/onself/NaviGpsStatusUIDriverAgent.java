@@ -46,7 +46,7 @@ public class NaviGpsStatusUIDriverAgent extends BaseNaviAgent {
     private final StateMachineAdapter.OnOverViewChangeListener overviewListener = new StateMachineAdapter.OnOverViewChangeListener() {
         @Override
         public void onOverviewChanged(OverviewSnapshot snapshot) {
-            inOverview = snapshot.isOverview();
+            inOverview = snapshot.getRouteVisible();
             refreshAnimation();
         }
     };

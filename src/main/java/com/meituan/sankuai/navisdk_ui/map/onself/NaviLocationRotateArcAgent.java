@@ -239,7 +239,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
             return false;
         }
 
-        return !getStateMachineAdapter().isHideLocationOverlay();
+        return !getStateMachineAdapter().isOverview();
     }
 
     private boolean shouldShowDirectionDot(@NonNull NaviViewOptions viewOptions, @NonNull NaviLocation naviLocation) {
@@ -250,7 +250,7 @@ public class NaviLocationRotateArcAgent extends BaseNaviAgent {
         if (!overlayOptions.isShowLocationRouteDirectionDot()) {
             return false;
         }
-        if (getStateMachineAdapter().isHideLocationOverlay()) {
+        if (getStateMachineAdapter().isOverview()) {
             return false;
         }
         // Riding and walking keep the dot even on the route; other modes show it only when off the

@@ -60,7 +60,7 @@ public class LockCarAgent extends BaseNaviAgent {
                     // A press sends the lock update with delay -1 and records the camera position
                     // and time of the touch.
                     case MotionEvent.ACTION_DOWN:
-                        getStateMachineAdapterController().updateLockCarState(true, -1);
+                        getStateMachineAdapterController().setOperateStatus(true, -1);
                         if (getMtMap2() != null) {
                             lastCameraPosition = getMtMap2().getCameraPosition();
                         }
@@ -69,11 +69,11 @@ public class LockCarAgent extends BaseNaviAgent {
                     // A cancel is handled like a release, so an interrupted gesture still sends
                     // the computed delay.
                     case MotionEvent.ACTION_CANCEL:
-                        getStateMachineAdapterController().updateLockCarState(true, computeLockCarDelay());
+                        getStateMachineAdapterController().setOperateStatus(true, computeLockCarDelay());
                         onTouchReleased();
                         break;
                     case MotionEvent.ACTION_UP:
-                        getStateMachineAdapterController().updateLockCarState(true, computeLockCarDelay());
+                        getStateMachineAdapterController().setOperateStatus(true, computeLockCarDelay());
                         onTouchReleased();
                         break;
                     default:
@@ -105,7 +105,7 @@ public class LockCarAgent extends BaseNaviAgent {
             return;
         }
         if (oldOptions.isAutoLockCar() != newOptions.isAutoLockCar()) {
-            getStateMachineAdapterController().setAutoLockCar(oldOptions.isAutoLockCar());
+            getStateMachineAdapterController().setAutoRecoverEnabled(oldOptions.isAutoLockCar());
         }
 
         if (oldOptions.getAutoLockCarTime() != newOptions.getAutoLockCarTime()) {

@@ -293,8 +293,8 @@ public class NaviCameraAgent extends BaseNaviAgent {
         // location position. The stored route rotation is preferred when the whiteboard holds a
         // Float. Failures are logged and swallowed.
         try {
-            getStateMachineAdapterController().setOverview(false, 0);
-            getStateMachineAdapterController().setOperate(false, false, 0, 0);
+            getStateMachineAdapterController().setOperateStatus(false, 0);
+            getStateMachineAdapterController().setOverviewStatus(false, false, 0, 0);
             Object rotation = getWhiteboard().getData().get("last_match_route_map_rotation");
             CameraUpdate cameraUpdate;
             if (rotation instanceof Float) {
@@ -444,7 +444,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
      * checks, so they stay current even when the camera does not follow.
      */
     private void onLocationCameraUpdate(CameraPosition cameraPosition) {
-        if (getStateMachineAdapter().isOverviewRestoring()) {
+        if (getStateMachineAdapter().isAnimating()) {
             return;
         }
         if (cameraPosition == null) {
@@ -464,7 +464,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         }
         // A locked camera or manual operation still records the position above but does not move
         // the map.
-        if (getStateMachineAdapter().isCameraLocked()) {
+        if (getStateMachineAdapter().isOverview()) {
             return;
         }
         if (getStateMachineAdapter().isOperating()) {
@@ -501,9 +501,9 @@ public class NaviCameraAgent extends BaseNaviAgent {
     private final StateMachineAdapter.OnOverViewChangeListener overViewChangeListener = new StateMachineAdapter.OnOverViewChangeListener() {
         @Override
         public void onOverviewChanged(OverviewSnapshot overviewSnapshot) {
-            int duration = overviewSnapshot.getDuration();
-            boolean overview = overviewSnapshot.isOverview();
-            boolean fromRouteStart = overviewSnapshot.isFromRouteStart();
+            int duration = overviewSnapshot.getZoomLevel();
+            boolean overview = overviewSnapshot.getRouteVisible();
+            boolean fromRouteStart = overviewSnapshot.getVisible();
             // Two-stage start animation: 500 ms to the start position at the map's zoom, then the
             // rest of duration to the auto-level zoom. A cancel at either stage jumps to the
             // target at once, and moveCamera with a zero duration also clears the animating flag.
@@ -565,7 +565,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
     private final StateMachineAdapter.OnOperateChangeListener operateChangeListener = new StateMachineAdapter.OnOperateChangeListener() {
         @Override
         public void onOperateChanged(OperateSnapshot mOperateSnapshot) {
-            if (!mOperateSnapshot.isOperating()) {
+            if (!mOperateSnapshot.getOperating()) {
                 resetMapCenter();
                 if (getStateMachineAdapter().isOverview()) {
                     // 设置全览
@@ -585,8 +585,8 @@ public class NaviCameraAgent extends BaseNaviAgent {
         public void onOrientationChanged(CarHeadSnapshot carHeadChanged) {
             // An orientation change leaves overview and manual operation, passing the auto-lock
             // time, before refreshing the camera for the new mode.
-            getStateMachineAdapterController().setOverview(false, 0);
-            getStateMachineAdapterController().setOperate(false, false, 0,
+            getStateMachineAdapterController().setOperateStatus(false, 0);
+            getStateMachineAdapterController().setOverviewStatus(false, false, 0,
                     getViewOptions().getAutoLockCarTime());
             refreshCamera();
         }
@@ -608,7 +608,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         refreshOverlayOptions(false);
 
         if (isDestGuidanceMode()) {
-            getWhiteboard().sendMessage("navi_dest_guidance_refresh_loc_marker", UIAbbr.getCommonData().getCarOverlay());
+            getWhiteboard().sendMessage("navi_dest_guidance_refresh_loc_marker", UIAbbr.getCommonData().getNaviLocation());
         }
     }
 
@@ -682,7 +682,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
                             // Depending on the config switch, a shown cross either always
                             // recenters with a move, or moves the map only while the camera is not
                             // locked.
-                            refreshOverlayOptions(!getStateMachineAdapter().isCameraLocked() ? true : false);
+                            refreshOverlayOptions(!getStateMachineAdapter().isOverview() ? true : false);
                         }
                         return null;
                     }

@@ -163,7 +163,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
 
         // 注册监听器
         Navigator.getInstance().addNavigationListener(navigationListener);
-        Navigator.getInstance().addCalcRouteListener(calculateRouteListener);
+        Navigator.getInstance().addCalculateRouteListener(calculateRouteListener);
 
         // When the view binds during a running navigation, the lines are rebuilt in full.
         // Listeners are registered first so that later results are not missed.
@@ -228,7 +228,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
         super.onReroute();
 
         Navigator.getInstance().removeNavigationListener(navigationListener);
-        Navigator.getInstance().removeCalcRouteListener(calculateRouteListener);
+        Navigator.getInstance().removeCalculateRouteListener(calculateRouteListener);
     }
 
     @Override
@@ -764,7 +764,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
     private void drawNaviPath(NaviPath theNaviPath, boolean isTrafficArgsRefresh, boolean isRefreshLine, @NonNull NaviViewOptions naviViewOptions) {
         // With multi-route disabled, alternatives are skipped here. Lines drawn for them earlier
         // are not removed by this check.
-        if (!Navigator.getInstance().isMultiRouteEnabled() && !theNaviPath.isMainNaviPath()) {
+        if (!Navigator.getInstance().getGlobalSettings().isMultipleRouteNaviModeSwitch(Navigator.getInstance().getRouteMode()) && !theNaviPath.isMainNaviPath()) {
             // 未开启多路线时仅绘制主路线
             return;
         }
@@ -922,8 +922,8 @@ public class NaviRouteAgent extends BaseNaviAgent {
     }
 
     private void updateRouteTrack(NaviPath newMainPath) {
-        if (Navigator.getInstance().getRouteTrackManager().isTrackEnabled(2L)) {
-            Navigator.getInstance().getRouteTrackManager().updateTrack(null == newMainPath ? null : newMainPath.points, 2L);
+        if (Navigator.getInstance().getDebugger().hasReached(2L)) {
+            Navigator.getInstance().getDebugger().logPoints(null == newMainPath ? null : newMainPath.points, 2L);
         }
     }
 
@@ -1048,7 +1048,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
         // theirs. Unchanged paths are redrawn only when their status changed.
         applyMergeResult(mergeResultModel, mergeResultModel.getUpdatedPaths(), diffPathsWaitToRefresh);
 
-        NaviPath mainPath = Navigator.getInstance().getNaviDataManager().getMainPath();
+        NaviPath mainPath = Navigator.getInstance().getCurrentPath();
         // The event is dispatched once for each unchanged path that matches the current main path.
         for (NaviPath unchangedPath : mergeResultModel.getUnchangedPaths()) {
             if (unchangedPath != null && NaviPathsMergeHelper.isSamePath(unchangedPath, mainPath)) {

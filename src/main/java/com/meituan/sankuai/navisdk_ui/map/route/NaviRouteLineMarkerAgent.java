@@ -276,7 +276,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         // Without custom bitmaps a text icon is built. It shows "经" when way-point indexes are
         // hidden, and the computed label otherwise.
         if (ListUtils.isListEmpty(wayPointBitmaps)) {
-            if (Navigator.getInstance().getNaviSession().isWayPointIndexHidden()) {
+            if (Navigator.getInstance().getCommonData().isWaypointIndexHidden()) {
                 return BitmapUtils.createPoiMarkerIcon(getContext3(), unselectedWayPointIconName, "经", 15);
             } else {
                 return BitmapUtils.createPoiMarkerIcon(getContext3(), unselectedWayPointIconName, showWayPointIndex, 15);
@@ -423,7 +423,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         final INavigator navigator = Navigator.getInstance();
         // Null when the session or its end point is missing. When no name descriptor results, the
         // name marker is neither created nor updated.
-        String roadname = navigator.getNaviSession() != null && navigator.getNaviSession().getEndPoint() != null ? navigator.getNaviSession().getEndPoint().getPointName() : null;
+        String roadname = navigator.getCommonData() != null && navigator.getCommonData().getEndPoint() != null ? navigator.getCommonData().getEndPoint().getPointName() : null;
         BitmapDescriptor bouncy = BitmapUtils.createTextMarkerIcon(getContext3(), roadname);
         if (null != bouncy) {
             if (endNameMarker == null) {
@@ -451,7 +451,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         super.onStart();
         // Covers an agent started while navigation is already running. Otherwise drawing waits for
         // onNaviStarted or a calculation message.
-        if (Navigator.getInstance().getNaviSession().isNavigating()) {
+        if (Navigator.getInstance().getCommonData().isNavigating()) {
             drawMarkers(Navigator.getInstance().getCurrentPath());
         }
         getMtMap2().addOnCameraChangeListener(cameraChangeListener);
@@ -476,7 +476,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
         // The icon name is refreshed first so that the redraw below picks up the current day/night
         // style. Only way-point markers and the end point icon are refreshed here.
         unselectedWayPointIconName = MNStyleManager.getNightImageName("mtnv_navi_unselected_way_point");
-        if (Navigator.getInstance().getNaviSession().isNavigating()) {
+        if (Navigator.getInstance().getCommonData().isNavigating()) {
             drawWayPointMarkers(Navigator.getInstance().getCurrentPath());
             if (endPointMarker != null) {
                 endPointMarker.setIcon(getEndPointDescriptor());

@@ -123,7 +123,7 @@ public class RouteLineHelper {
         if (Navigator.getInstance().getRouteMode() == NaviRouteMode.Riding && isSpecialRoad) {
             // The fixed colour applies only when the point is custom-coloured and the environment
             // flag is on; otherwise the custom fill lookup follows.
-            if (isSpecialCustomColor && Navigator.getInstance().getEnvConfig().getBoolean("ride_driver_app_env_segment_debug_color")) {
+            if (isSpecialCustomColor && Navigator.getInstance().getDebugger().isTagEnabled("ride_driver_app_env_segment_debug_color")) {
                 // 是否为试验道路
                 return 0x72ff00fb;
             }

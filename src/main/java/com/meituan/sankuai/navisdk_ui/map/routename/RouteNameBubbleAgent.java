@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.meituan.sankuai.navisdk_ui.utils.UIAbbr;
 import com.meituan.sankuai.map.navi.naviengine.model.RoadNameBubble;
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
 import com.meituan.sankuai.navisdk.api.inside.model.NaviLocation;
@@ -165,7 +166,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
      */
     private void interpolatePoints(@NonNull NaviPath path, @NonNull NaviPoint startHint, @NonNull NaviPoint tailHint, float totalSegLength, @NonNull List<NaviPoint> naviPoints, boolean pathStartHit, @NonNull RoadNameBubble bubbleInfo) {
         // 路段的实际点个数 点之间的间隔为点间隔
-        int pointsNum = (int)Math.ceil((totalSegLength / Navigator.getInstance().getNaviData().getConfigProvider().getConfig().mt_navi_route_name_bubble_point_distance));
+        int pointsNum = (int)Math.ceil((totalSegLength / UIAbbr.getBusinessConfig().mt_navi_route_name_bubble_point_distance));
         // 均分段数 分段的个数比路段的点个数要 + 1
         int partitions = pointsNum - 1 + 1;
         // The segment is cut into pointsNum equal parts and only the pointsNum - 1 interior points
@@ -253,7 +254,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
             // 剩余距离之差即为该段路段的长度
             float totalSegLength = (float)naviPoint.getDistanceToEnd() - tailHint.getDistanceToEnd();
             // 命中并且路段长度不大于点间隔
-            if (pathHit && totalSegLength <= Navigator.getInstance().getNaviData().getConfigProvider().getConfig().mt_navi_route_name_bubble_point_distance) {
+            if (pathHit && totalSegLength <= UIAbbr.getBusinessConfig().mt_navi_route_name_bubble_point_distance) {
                 // A short hit segment contributes only its start point; its end is added when the
                 // loop reaches it.
                 naviPoints.add(naviPoint);

@@ -282,7 +282,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
     }
 
     private boolean shouldShowBubble(SuggestBubbleShowInfo showInfo, float currentZoom) {
-        boolean isEnable = Navigator.getInstance().isRouteBubbleEnabled();
+        boolean isEnable = Navigator.getInstance().getGlobalSettings().isMultipleRouteNaviModeSwitch(Navigator.getInstance().getRouteMode());
         if (!isEnable) {
             return false;
         }
@@ -819,7 +819,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
             return;
         }
         // With bubbles disabled, any existing marker is left as it is, not cleared.
-        if (!Navigator.getInstance().isRouteBubbleEnabled()) {
+        if (!Navigator.getInstance().getGlobalSettings().isMultipleRouteNaviModeSwitch(Navigator.getInstance().getRouteMode())) {
             if (Navigator.getInstance().getDebugger().hasReached(256L)) {
                 Statistic.ofString("type", "switch close").logEntry("NaviSuggestBubbleAgent");
             }

@@ -183,7 +183,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
                         // value is only reported and logged, and only when that state-machine flag
                         // is set. The marker is still added.
                         float subZIndeLng = 1000 - coordIndex;
-                        if (Navigator.getInstance().getStateMachineAdapterController().hasFlag(256L)
+                        if (Navigator.getInstance().getDebugger().hasReached(256L)
                                 && subZIndeLng < 0) {
                             Statistic.ofString("subZIndex", String.valueOf(subZIndeLng)).logEntry("TrafficLight");
                             Log.e("TrafficLight", "subZIndex:" + subZIndeLng);

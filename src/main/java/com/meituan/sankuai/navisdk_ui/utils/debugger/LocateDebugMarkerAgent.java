@@ -346,9 +346,9 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
             .putString("accuracy", String.valueOf(naviLocation.accuracy))
             .putString("type", "bind_route")
             .putString("uuid", Navigator.getInstance().getDebugger().getUUID())
-            .put("navigationId", Navigator.getInstance().getDebugger().getNavigationId())
-            .put("startPoint", Navigator.getInstance().getDebugger().getStartPoint().toString())
-            .put("endPoint", Navigator.getInstance().getDebugger().getEndPoint().toString())
+            .put("navigationId", Navigator.getInstance().getNaviSessionId())
+            .put("startPoint", Navigator.getInstance().getCommonData().getCurrentRouteNode().toString())
+            .put("endPoint", Navigator.getInstance().getCommonData().getEndPoint().toString())
             .put("time", String.valueOf(System.currentTimeMillis()))
             .send("location_compare_update");
     }
@@ -357,7 +357,7 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
         // The marker is updated before reporting, so a failed report leaves the marker change in
         // place. Every Throwable is swallowed, so neither step can break the caller.
         try {
-            updateBindPointMarker(naviLocation, navigator.getDebugger().isBindPointEnabled());
+            updateBindPointMarker(naviLocation, navigator.getDebugger().isDebug());
             reportLocationCompare(naviLocation);
         } catch (Throwable ignored) {
         }

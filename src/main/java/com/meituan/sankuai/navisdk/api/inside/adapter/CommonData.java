@@ -564,6 +564,66 @@ public class CommonData implements ICommonData {
         public void setNaviType(int naviType) {
             commonData.naviType = naviType;
         }
+    
+        public void setWaypointIndexHidden(boolean waypointIndexHidden) {
+            commonData.waypointIndexHidden = waypointIndexHidden;
+        }
+
+        public void setTrafficStyleDisabled(boolean trafficStyleDisabled) {
+            commonData.trafficStyleDisabled = trafficStyleDisabled;
+        }
+
+        public void setShowWholeRoute(boolean showWholeRoute) {
+            commonData.showWholeRoute = showWholeRoute;
+        }
+
+        public void setDestinationDetail(String destinationDetail) {
+            commonData.destinationDetail = destinationDetail;
+        }
     }
 
+    private boolean waypointIndexHidden = false; // 不显示途经点序号
+    private boolean trafficStyleDisabled = false; // 底图不配置路况配色
+    private boolean showWholeRoute = false; // 全览展示整条路线
+    private String destinationDetail; // 终点详情页链接
+
+    @Override
+    public NaviRouteNode getEndPoint() {
+        return endNode;
+    }
+
+    @Override
+    public String getPoiId() {
+        return endNode == null ? null : endNode.getPointId();
+    }
+
+    @Override
+    public String getPoiIdEncrypt() {
+        return endNode == null ? null : endNode.getEncryptedPointId();
+    }
+
+    @Override
+    public int getGpsSignalStrength() {
+        return gpsSignalStrength;
+    }
+
+    @Override
+    public boolean isWaypointIndexHidden() {
+        return waypointIndexHidden;
+    }
+
+    @Override
+    public boolean isTrafficStyleDisabled() {
+        return trafficStyleDisabled;
+    }
+
+    @Override
+    public boolean isShowWholeRoute() {
+        return showWholeRoute;
+    }
+
+    @Override
+    public String getDestinationDetail() {
+        return destinationDetail;
+    }
 }

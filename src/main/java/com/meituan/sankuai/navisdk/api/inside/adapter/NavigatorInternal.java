@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
@@ -1538,5 +1539,19 @@ public class NavigatorInternal implements INavigator {
     debugger.removeListener(listener);
   }
 
-
+  /**
+   * Opens the destination's detail page. Does nothing when no destination detail is set.
+   */
+  public void showDestinationDetail(Context context) {
+    String detail = getCommonData().getDestinationDetail();
+    if (context == null || TextUtils.isEmpty(detail)) {
+      return;
+    }
+    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(detail));
+    intent.setPackage(context.getPackageName());
+    if (!(context instanceof Activity)) {
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+    context.startActivity(intent);
+  }
 }

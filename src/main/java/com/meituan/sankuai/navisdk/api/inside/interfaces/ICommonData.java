@@ -117,4 +117,20 @@ public interface ICommonData {
     DestGuidanceData getDestGuidanceData();
 
     LocationInfoData getLocationInfo();
+
+    NaviRouteNode getEndPoint();
+
+    String getPoiId();
+
+    String getPoiIdEncrypt();
+
+    int getGpsSignalStrength();
+
+    boolean isWaypointIndexHidden();
+
+    boolean isTrafficStyleDisabled();
+
+    boolean isShowWholeRoute();
+
+    String getDestinationDetail();
 }

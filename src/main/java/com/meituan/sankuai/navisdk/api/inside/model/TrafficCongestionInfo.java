@@ -168,4 +168,25 @@ public class TrafficCongestionInfo {
     public boolean isHighlighted() {
         return isHighlighted;
     }
+
+    /**
+     * 拥堵起点在路线点串中的索引（构造时第六个参数，即 getJamDistance 的值）
+     */
+    public int getStartIndex() {
+        return jamDistance;
+    }
+
+    /**
+     * 拥堵终点在路线点串中的索引（构造时第九个参数，即 getCongestionIndex 的值）
+     */
+    public int getEndIndex() {
+        return congestionIndex;
+    }
+
+    /**
+     * 是否存在拥堵（构造时第十个参数，即 isDisplayed 的值）
+     */
+    public boolean hasCongestion() {
+        return isDisplayed;
+    }
 }
