@@ -724,7 +724,7 @@ public class NaviAutoLevelAgent extends BaseNaviAgent {
             if (point1 == null || point2 == null) {
                 continue;
             }
-            if (CommonDodgeHelper.segmentIntersectsRect(checkRect, point1, point2)) {
+            if (CommonDodgeHelper.isSegmentIntersectRect(checkRect, point1, point2)) {
                 return false;
             }
         }

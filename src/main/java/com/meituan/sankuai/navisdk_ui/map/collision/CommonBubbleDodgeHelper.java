@@ -93,7 +93,7 @@ public class CommonBubbleDodgeHelper {
                     exclusiveLimit = -weight;
                     continue;
                 default:
-                    overlap = dodgeHelper.computeOverlapRatio(item.bounds, block.getBounds());
+                    overlap = dodgeHelper.getOverlapRatio(item.bounds, block.getBounds());
                     if (overlap <= 0) continue;
                     break;
             }
@@ -159,7 +159,7 @@ public class CommonBubbleDodgeHelper {
             Rect conflictRectBound = conflictRect.getBounds();
             // Only overlap strictly above the configured ratio blocks, so small touches are
             // tolerated.
-            boolean conflict = dodgeHelper.computeOverlapRatio(bubbleRect, conflictRectBound) > UIAbbr.getBusinessConfig().mt_navi_route_bubble_stable_percent;
+            boolean conflict = dodgeHelper.getOverlapRatio(bubbleRect, conflictRectBound) > UIAbbr.getBusinessConfig().mt_navi_route_bubble_stable_percent;
             if (conflict) {
                 return true;
             }
@@ -175,7 +175,7 @@ public class CommonBubbleDodgeHelper {
         Rect bubbleRectInfalted = dodgeHelper.inflateRect(bubbleRect, bubblePadding);
 
         Point[] locationArray = toScreenPoints(path, recenterVisibleIndex, routeLocCache);
-        Rect[] segmentRectArray = dodgeHelper.buildSegmentRects(locationArray);
+        Rect[] segmentRectArray = dodgeHelper.toSegmentRects(locationArray);
 
         PointF[] locationArrayPointF = dodgeHelper.toPointFArray(locationArray);
         return intersectsPath(locationArrayPointF, segmentRectArray, dodgeHelper.inflateRect(bubbleRectInfalted, bubblePadding));
@@ -230,7 +230,7 @@ public class CommonBubbleDodgeHelper {
         if (path != null && routeLocCache != null) {
             pathPointArray = toScreenPoints(path, recenterVisibleIndex, routeLocCache);
             pathPointArrayF = dodgeHelper.toPointFArray(pathPointArray);
-            segmentRectArray = dodgeHelper.buildSegmentRects(pathPointArray);
+            segmentRectArray = dodgeHelper.toSegmentRects(pathPointArray);
         }
 
         DodgeItem bestItem;
@@ -286,7 +286,7 @@ public class CommonBubbleDodgeHelper {
                         }
                         break;
                     default:
-                        float overlap = dodgeHelper.computeOverlapRatio(item.bounds, blocked.getBounds());
+                        float overlap = dodgeHelper.getOverlapRatio(item.bounds, blocked.getBounds());
                         if (overlap > 0) {
                             fallback.add(items.remove(j));
                         }
@@ -372,7 +372,7 @@ public class CommonBubbleDodgeHelper {
         }
 
         Rect mapRect = rectHelper.getMapBoundRect();
-        return dodgeHelper.computeOverlapRatio(rect, mapRect);
+        return dodgeHelper.getOverlapRatio(rect, mapRect);
     }
 
     public float getPathHitScore(PointF[] path, Rect[] pathRects, Rect rect) {
@@ -393,7 +393,7 @@ public class CommonBubbleDodgeHelper {
             return null;
         }
 
-        LatLng[] pathLocations = dodgeHelper.simplifyPathInScreen(path, map.getProjection(), offset, routeLocCache);
+        LatLng[] pathLocations = dodgeHelper.getSimplifiedPath(path, map.getProjection(), offset, routeLocCache);
 
         if (ArrayUtils.hasNullElement(pathLocations)) {
             Statistic.newEntity().monitor(CommonDodgeHelper.class, "toScreenLocations", "isPointInMapView filterPoints Contains Null");
@@ -452,7 +452,7 @@ public class CommonBubbleDodgeHelper {
             PointF from = ListUtils.getArrayElement(pathPoints, i - 1);
             PointF to = ListUtils.getArrayElement(pathPoints, i);
             Rect pathSegmentRect = ListUtils.getArrayElement(pathSegmentRects, i);
-            if (from != null && to != null && dodgeHelper.segmentHitsRect(from, to, pathSegmentRect, rect, rectPoints)) {
+            if (from != null && to != null && dodgeHelper.isSegmentHitRect(from, to, pathSegmentRect, rect, rectPoints)) {
                 return true;
             }
         }

@@ -164,6 +164,24 @@ public class NaviMarkerDescriptor implements INaviMarkerDescriptor {
         this.showDirection = showDirection;
     }
 
+    private int coordIndex = -1; //所在路线点下标
+
+    public int getCoordIndex() {
+        return coordIndex;
+    }
+
+    public void setCoordIndex(int coordIndex) {
+        this.coordIndex = coordIndex;
+    }
+
+    /**
+     * Icon of the position in use, or null when there is none.
+     */
+    public BitmapDescriptor getIcon() {
+        Position position = getCurrentPosition();
+        return position == null ? null : position.getIcon();
+    }
+
     public static class Position {
         private BitmapDescriptor icon;      //图标
 

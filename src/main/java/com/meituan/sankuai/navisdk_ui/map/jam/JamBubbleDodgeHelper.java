@@ -17,6 +17,7 @@ import com.meituan.sankuai.navisdk_ui.map.collision.DodgeResult;
 import com.meituan.sankuai.navisdk_ui.map.collision.LocationPoint;
 import com.meituan.sankuai.navisdk_ui.map.collision.NaviMarkerDescriptor;
 import com.meituan.sankuai.navisdk_ui.map.suggest.CommonDodgeHelper;
+import com.meituan.sankuai.navisdk_ui.utils.PhoneUtils;
 import com.meituan.sankuai.navisdk_ui.utils.UIAbbr;
 import com.sankuai.meituan.mapsdk.maps.MapView;
 
@@ -56,7 +57,7 @@ public class JamBubbleDodgeHelper {
                 return JamBubbleDodgeHelper.this.getPriority(position);
             }
         });
-        return commonBubbleHelper.dodge(locationPointList, mapControllerList, naviMarkerRectList, false);
+        return commonBubbleHelper.dodgeWithoutRoute(locationPointList, mapControllerList, naviMarkerRectList, false);
     }
 
     /**
@@ -136,12 +137,12 @@ public class JamBubbleDodgeHelper {
         // naviMarkerDescriptor is dereferenced, so it must not be null. Null positions are
         // skipped; buildPositions can contain them when an icon fails to build.
         List<Rect> mapControllerList = new ArrayList<>();
-        for (int i = 0; i < ListUtils.size(naviMarkerDescriptor.getPositions()); i++) {
-            NaviMarkerDescriptor.Position position = ListUtils.get(naviMarkerDescriptor.getPositions(), i);
+        for (int i = 0; i < ListUtils.size(naviMarkerDescriptor.getBubblePositions()); i++) {
+            NaviMarkerDescriptor.Position position = ListUtils.get(naviMarkerDescriptor.getBubblePositions(), i);
             if (position == null) {
                 continue;
             }
-            mapControllerList.add(position.getRect());
+            mapControllerList.add(position.computeBounds());
         }
         return dodgeWithPriority(locationPointList, mapControllerList, descriptorList);
     }
@@ -159,13 +160,13 @@ public class JamBubbleDodgeHelper {
         }
         // Sorting a copy leaves the caller's array in its original order.
         LocationPoint[] orderPoints = Arrays.copyOf(locationPoints, locationPoints.length);
-        NaviPoint lastNaviPoint = findPathPoint(path, ListUtils.getLastElement(orderPoints));
+        NaviPoint lastNaviPoint = findPathPoint(path, ListUtils.getLastArrayElement(orderPoints));
         // If the last point has no matching path point, the copy is returned unsorted and the case
         // is reported.
         if (lastNaviPoint == null) {
-            Statistic.with("points length", ListUtils.arrayLength(locationPoints))
-                    .put("orderPoints length", ListUtils.arrayLength(orderPoints))
-                    .report(getClass(), "getOrderPoints", "lastNaviPoint == null");
+            Statistic.ofInt("points length", ListUtils.arrayLength(locationPoints))
+                    .putInt("orderPoints length", ListUtils.arrayLength(orderPoints))
+                    .monitor(getClass(), "getOrderPoints", "lastNaviPoint == null");
             return orderPoints;
         }
         // For example, if the last point is 500 from the end and the end distance is 120,
@@ -209,18 +210,18 @@ public class JamBubbleDodgeHelper {
      */
     private float getEndDistance() {
         // Converts the dp setting to pixels. For example, 40 dp at density 3 gives 120.
-        return UIAbbr.getBusinessConfig().mt_navi_jam_bubble_end_distance_dp * commonBubbleHelper.getDodgeRectHelper().getDensity();
+        return UIAbbr.getBusinessConfig().mt_navi_jam_bubble_end_distance_dp * PhoneUtils.getDensity();
     }
 
     /**
      * marker 避让确定之后的碰撞检测
      */
     public boolean checkCollision(NaviMarkerDescriptor marker, List<DodgeRect> secondPlacedBubbles) {
-        return commonBubbleHelper.checkCollision(marker, secondPlacedBubbles);
+        return commonBubbleHelper.isBlockedByRects(marker, secondPlacedBubbles);
     }
 
     public void reset() {
-        commonBubbleHelper.reset();
+        commonBubbleHelper.clearPool();
     }
 
 

@@ -96,7 +96,7 @@ public class JamBubbleMarkerHelper {
         // getContentMargin always returns four entries, so this check only guards against a
         // different implementation.
         if(contentMargin != null && contentMargin.length == 4){
-            position.setContentMargin(contentMargin[0],contentMargin[1],contentMargin[2],contentMargin[3]);
+            position.setMargins(contentMargin[0],contentMargin[1],contentMargin[2],contentMargin[3]);
         }
         return position;
     }

@@ -76,7 +76,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
                 }
                 // Only a brand-new route clears the bubble. Other successful calculations keep the
                 // current marker and congestion info.
-                if (bean.newRoute) {
+                if (bean.isChanged) {
                     resetBubble();
                 }
                 return null;
@@ -251,7 +251,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         int startIndex = trafficCongestionInfo.getStartIndex();
 
         LocationPoint[] locationPoints = buildLocationPoints(startIndex, endIndex, route);
-        return jamBubbleDodgeHelper.filterPoints(route, locationPoints);
+        return jamBubbleDodgeHelper.getOrderPoints(route, locationPoints);
     }
 
     /**
@@ -294,7 +294,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         }
         ArrayList<Rect> debugRects = new ArrayList<>();
         if (jamMarkerDescriptor != null) {
-            Rect boundingRect = jamMarkerDescriptor.getScreenRect(getMtMap2().getProjection());
+            Rect boundingRect = jamMarkerDescriptor.computeScreenRect(getMtMap2().getProjection());
             debugRects.add(boundingRect);
         }
         DebugLayerAgent.MsgHolder debugMsg = new DebugLayerAgent.MsgHolder();
@@ -384,37 +384,37 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         if (ListUtils.isListEmpty(bubbleDodgeRects)) {
             boolean isShowingCross = TypeUtil.unboxOrDefault(getWhiteboard().dispatchTyped("get_showing_cross", null, Boolean.class), false);
             if (isShowingCross) {
-                dodgeRects.add(new DodgeRect().setRect(dodgeRectHelper.getCrossRect(true))
+                dodgeRects.add(new DodgeRect().setBounds(dodgeRectHelper.getInfoPanelRect(true))
                         .setType(9));
             } else {
-                dodgeRects.add(new DodgeRect().setRect(dodgeRectHelper.getPanelRect(true))
+                dodgeRects.add(new DodgeRect().setBounds(dodgeRectHelper.getTopPanelRect(true))
                         .setType(9));
                 // The side-button rect is avoided only when not navigating.
                 if (!Navigator.getInstance().getCommonData().isNavigating()) {
-                    dodgeRects.add(new DodgeRect().setRect(dodgeRectHelper.getSideButtonRect())
+                    dodgeRects.add(new DodgeRect().setBounds(dodgeRectHelper.getDynamicDodgeRect())
                             .setType(11));
                 }
             }
-            dodgeRects.add(new DodgeRect().setRect(dodgeRectHelper.getInfoRect())
+            dodgeRects.add(new DodgeRect().setBounds(dodgeRectHelper.getBottomDodgeRect())
                     .setType(9));
         } else {
             for (int i = 0; i < ListUtils.listSize(bubbleDodgeRects); i++) {
                 Rect r = ListUtils.getListElement(bubbleDodgeRects, i);
                 if (r != null) {
-                    dodgeRects.add(new DodgeRect().setRect(r)
+                    dodgeRects.add(new DodgeRect().setBounds(r)
                             .setType(9));
                 }
             }
         }
-        Bitmap naviCarBitmap = BitmapUtils.toBitmap(getViewOptions().getNaviViewOverlayOptions().getCarBitmap());
+        Bitmap naviCarBitmap = BitmapUtils.checkRecycled(getViewOptions().getNaviViewOverlayOptions().getCarBitmap());
         BitmapDescriptor carIcon = null;
         if (naviCarBitmap != null) {
             carIcon = BitmapDescriptorFactory.fromBitmap(naviCarBitmap);
         }
-        dodgeRects.addAll(dodgeRectHelper.getMarkerDodgeRects(this));
-        dodgeRects.add(new DodgeRect().setRect(dodgeRectHelper.getCarRect(carIcon))
+        dodgeRects.addAll(dodgeRectHelper.getAllTrafficLightDodgeRects(this));
+        dodgeRects.add(new DodgeRect().setBounds(dodgeRectHelper.getCarDodgeRect(carIcon))
                 .setType(1));
-        dodgeRects.addAll(dodgeRectHelper.getExtraDodgeRects(this));
+        dodgeRects.addAll(dodgeRectHelper.getElectronicEyeDodgeRects(this));
         // Types 4 and 8 are added without a rect.
         dodgeRects.add(new DodgeRect()
                 .setType(4));
@@ -433,9 +433,9 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
      * both before calling.
      */
     private void updateBubblePosition() {
-        DodgeResult result = jamBubbleDodgeHelper.dodge(buildCongestionPoints(), buildDodgeRects(), jamMarkerDescriptor);
-        jamMarkerDescriptor.setAnchorType(result.getAnchorType());
-        LocationPoint newPosition = result.getPoint();
+        DodgeResult result = jamBubbleDodgeHelper.dodgeMarkers(buildCongestionPoints(), buildDodgeRects(), jamMarkerDescriptor);
+        jamMarkerDescriptor.setPositionIndex(result.getState());
+        LocationPoint newPosition = result.getLocation();
         if (newPosition == null) {
             // No dodge result clears the position and sets coordIndex to -1.
             jamMarkerDescriptor.setLatLng(null);
@@ -444,14 +444,14 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
             jamMarkerDescriptor.setLatLng(newPosition.latLng);
             jamMarkerDescriptor.setCoordIndex(newPosition.getIndex());
         }
-        NaviMarkerDescriptor.Position position = jamMarkerDescriptor.getPosition();
+        NaviMarkerDescriptor.Position position = jamMarkerDescriptor.getCurrentPosition();
         if (position == null) {
             // Without a position, the marker keeps its previous placement and no change message is
             // sent.
             return;
         }
         float[] uv = position.getAnchor();
-        jamMarker.setPosition(position.getLatLng());
+        jamMarker.setPosition(jamMarkerDescriptor.getPosition());
         jamMarker.setAnchor(uv[0], uv[1]);
         jamMarker.setIcon(jamMarkerDescriptor.getIcon());
         getWhiteboard().dispatch("jam_bubble_position_change", null);
@@ -474,7 +474,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
             return;
         }
         // The marker is only moved when it now collides with a dodge rect.
-        if (!jamBubbleDodgeHelper.needDodge(jamMarkerDescriptor, buildDodgeRects())) {
+        if (!jamBubbleDodgeHelper.checkCollision(jamMarkerDescriptor, buildDodgeRects())) {
             return;
         }
         updateBubblePosition();
@@ -515,28 +515,28 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
         // 3000.
         int duration = trafficCongestionInfo.getJamTime() * 1000;
         //重新绘制marker icon
-        if (!forceRedraw && jamMarkerDescriptor != null && !jamBubbleDodgeHelper.needRecreate(jamMarkerDescriptor.getCoordIndex(),
+        if (!forceRedraw && jamMarkerDescriptor != null && !jamBubbleDodgeHelper.shouldSkipDodge(jamMarkerDescriptor.getCoordIndex(),
                 newInfo, trafficCongestionInfo)) {
             // When the descriptor is reused, the icon is only rebuilt if presence, duration or
             // length changed.
             if (isCongestionChanged(newInfo, trafficCongestionInfo)) {
-                jamMarkerDescriptor.setIcon(JamBubbleMarkerHelper.createIcon(getContext3(), length, duration));
+                jamMarkerDescriptor.setPositions(JamBubbleMarkerHelper.buildPositions(getContext3(), length, duration));
             }
         } else {
-            jamMarkerDescriptor = JamBubbleMarkerHelper.createDescriptor(getContext3(), length, duration);
+            jamMarkerDescriptor = JamBubbleMarkerHelper.buildMarkerDescriptor(getContext3(), length, duration);
         }
         // A missing icon or a collision triggers a full dodge. Otherwise the existing position is
         // kept.
-        if (jamMarkerDescriptor.getIcon() == null || jamBubbleDodgeHelper.needDodge(jamMarkerDescriptor, buildDodgeRects())) {
+        if (jamMarkerDescriptor.getIcon() == null || jamBubbleDodgeHelper.checkCollision(jamMarkerDescriptor, buildDodgeRects())) {
             locationPoints = buildCongestionPoints();
             if (locationPoints == null) {
                 // Without candidate points, such as a route with no match, the marker is left
                 // untouched.
                 return;
             }
-            DodgeResult result = jamBubbleDodgeHelper.dodge(locationPoints, buildDodgeRects(), jamMarkerDescriptor);
-            jamMarkerDescriptor.setAnchorType(result.getAnchorType());
-            LocationPoint newPosition = result.getPoint();
+            DodgeResult result = jamBubbleDodgeHelper.dodgeMarkers(locationPoints, buildDodgeRects(), jamMarkerDescriptor);
+            jamMarkerDescriptor.setPositionIndex(result.getState());
+            LocationPoint newPosition = result.getLocation();
             if (newPosition == null) {
                 jamMarkerDescriptor.setLatLng(null);
                 jamMarkerDescriptor.setCoordIndex(-1);
@@ -552,29 +552,29 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
             if (locationPoints == null) {
                 return;
             }
-            jamMarkerDescriptor.setAnchorType(0);
-            LocationPoint point0 = ListUtils.getFirstElement(locationPoints);
+            jamMarkerDescriptor.setPositionIndex(0);
+            LocationPoint point0 = ListUtils.getArrayElement(locationPoints, 0);
             if (point0 != null) {
                 jamMarkerDescriptor.setLatLng(point0.latLng);
-                jamMarkerDescriptor.setCoordIndex(point0.coordIndex);
+                jamMarkerDescriptor.setCoordIndex(point0.index);
             }
         }
         if (jamMarkerDescriptor.getIcon() == null) {
             return;
         }
-        NaviMarkerDescriptor.Position position = jamMarkerDescriptor.getPosition();
+        NaviMarkerDescriptor.Position position = jamMarkerDescriptor.getCurrentPosition();
         if (position == null) {
             return;
         }
         float[] uv = position.getAnchor();
         // The marker is created once, lazily. Later calls move and re-icon it in place.
         if (jamMarker != null) {
-            jamMarker.setPosition(position.getLatLng());
+            jamMarker.setPosition(jamMarkerDescriptor.getPosition());
             jamMarker.setAnchor(uv[0], uv[1]);
             jamMarker.setIcon(jamMarkerDescriptor.getIcon());
             jamMarker.setVisible(visible);
         } else {
-            MarkerOptions opts = JamBubbleMarkerHelper.createMarkerOptions(position.getLatLng(), jamMarkerDescriptor.getIcon(), uv, visible);
+            MarkerOptions opts = JamBubbleMarkerHelper.buildMarkerOptions(jamMarkerDescriptor.getIcon(), jamMarkerDescriptor.getPosition(), uv, visible);
             if (opts == null) {
                 return;
             }

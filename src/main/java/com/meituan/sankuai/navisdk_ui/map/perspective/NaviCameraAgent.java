@@ -608,7 +608,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         refreshOverlayOptions(false);
 
         if (isDestGuidanceMode()) {
-            getWhiteboard().sendMessage("navi_dest_guidance_refresh_loc_marker", UIAbbr.getCommonData().getNaviLocation());
+            getWhiteboard().dispatch("navi_dest_guidance_refresh_loc_marker", UIAbbr.getCommonData().getNaviLocation());
         }
     }
 

@@ -129,7 +129,7 @@ public class RouteNameBubbleAgent extends BaseNaviAgent {
         super.onNaviStop();
         // Restores the bubble array from navi data without redrawing; markers follow on the next
         // updateMarkers pass.
-        bubbles = Navigator.getInstance().getNaviData().getRoadNameBubbles();
+        bubbles = Navigator.getInstance().getCommonData().getRoadNameBubbles();
     }
 
 

@@ -251,7 +251,7 @@ public class CommonDodgeHelper {
         // the instance returned by map.a().
         CameraPosition cannotChangeCameraPosition = new CameraPosition(cameraPosition.target, cameraPosition.zoom, cameraPosition.tilt, cameraPosition.bearing);
         // A single null element makes the whole conversion return null, after a report.
-        if (ArrayUtils.containsNull(latlngs)) {
+        if (ArrayUtils.hasNullElement(latlngs)) {
             Statistic.newEntity().monitor(CommonDodgeHelper.class, "toScreenLocations", "toMapViewLocation suggestLocLatLngArray  Contains Null");
             return null;
         }
@@ -342,14 +342,14 @@ public class CommonDodgeHelper {
         // Entries are keyed by the raw zoom and not by the path. Cached results therefore belong
         // to whichever path filled them, and zooms outside 7 to 19 get their own entries with the
         // same tolerance.
-        List<LatLng> simplified = (List<LatLng>) cache.getSimplifiedPathCache().get(zoom);
+        List<LatLng> simplified = (List<LatLng>) cache.getLatLngsByIndex().get(zoom);
         if (simplified == null) {
             simplified = DouglasPeucker.simplify(toLatLngList(naviPath.shapePoints), getTolerance(zoom));
-            cache.getSimplifiedPathCache().put(zoom, simplified);
+            cache.getLatLngsByIndex().put(zoom, simplified);
         }
         // 调试模式下绘制抽稀结果
         if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(16777216L)) {
-            DebugShapeAgent.drawDebugPolyline(simplified);
+            DebugShapeAgent.showDiluteRoad(simplified);
         }
         // The in-screen slice only decides between null and a result. The returned array is the
         // whole simplified path.

@@ -361,7 +361,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         }
         ArrayList<Rect> rects = new ArrayList<>();
         if (showInfo != null && showInfo.getDescriptor() != null) {
-            rects.add(showInfo.getDescriptor().getScreenRect(getMtMap2().getProjection()));
+            rects.add(showInfo.getDescriptor().computeScreenRect(getMtMap2().getProjection()));
         }
         DebugLayerAgent.MsgHolder msgHolder = new DebugLayerAgent.MsgHolder();
         msgHolder.rects = rects;
@@ -377,7 +377,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         if (showInfo != null) {
             if (showInfo.getDescriptor() != null) {
                 if (getMtMap2() != null) {
-                    return showInfo.getDescriptor().getScreenRect(getMtMap2().getProjection());
+                    return showInfo.getDescriptor().computeScreenRect(getMtMap2().getProjection());
                 }
             }
         }
@@ -388,13 +388,13 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         Rect first = getBubbleRect(ListUtils.getListElement(showInfos, 0));
         Rect second = getBubbleRect(ListUtils.getListElement(showInfos, 1));
         // The top bubble is moved only when the second bubble covers at least half of the first.
-        return commonDodgeHelper.computeOverlapRatio(second, first) >= 0.5;
+        return commonDodgeHelper.getOverlapRatio(second, first) >= 0.5;
     }
 
     private Rect getAdjacentBubbleRect(SuggestBubbleShowInfo showInfo, boolean toHigher) {
         SuggestBubbleShowInfo target = findAdjacentBubble(showInfo, toHigher);
         if (target != null && target.getDescriptor() != null) {
-            return target.getDescriptor().getScreenRect(getMtMap2().getProjection());
+            return target.getDescriptor().computeScreenRect(getMtMap2().getProjection());
         }
         return null;
     }
@@ -966,15 +966,15 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         int zoom = suggestDodgeHelper.getZoom();
         List<LatLng> filterLatLngs = suggestDodgeHelper.getCache().getLatLngs(currentPath.routeId, zoom);
         if (filterLatLngs == null) {
-            List<NaviPoint> dodgePoints = suggestDodgeHelper.getCache().getPointsMap().get(currentPath.routeId);
+            List<NaviPoint> dodgePoints = suggestDodgeHelper.getCache().getPointsByKey().get(currentPath.routeId);
             if (dodgePoints == null) {
                 // buildLinkShapeIndices must run before buildShapePoints, because it refills
                 // skipLatLngs, which addPointIfNew reads.
                 List<List<Integer>> dodgePointIndices = buildLinkShapeIndices(currentPath, lowerPriorityPaths);
                 dodgePoints = buildShapePoints(currentPath, dodgePointIndices);
-                suggestDodgeHelper.getCache().getPointsMap().put(currentPath.routeId, dodgePoints);
+                suggestDodgeHelper.getCache().getPointsByKey().put(currentPath.routeId, dodgePoints);
             }
-            filterLatLngs = commonDodgeHelper.filterPointsByDistance(dodgePoints, zoom);
+            filterLatLngs = commonDodgeHelper.filterByDistance(dodgePoints, zoom);
             suggestDodgeHelper.getCache().putLatLngs(currentPath.routeId, zoom, filterLatLngs);
             if (NaviLog.isLogEnabled() && Navigator.getInstance().getDebugger().hasReached(4294967296L)) {
                 Navigator.getInstance().getDebugger().logPoints(ListUtils.toArray(dodgePoints, new NaviPoint[0]), 4294967296L);
@@ -984,7 +984,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         if (ListUtils.isListEmpty(filterLatLngs)) {
             return null;
         }
-        List<LatLng> screenLatLngs = commonDodgeHelper.filterInScreen(filterLatLngs, getMtMap2().getProjection());
+        List<LatLng> screenLatLngs = commonDodgeHelper.filterInBounds(filterLatLngs, getMtMap2().getProjection());
         Point[] screenPoints = commonDodgeHelper.toScreenPoints(screenLatLngs);
         // When no filtered point is on screen, this falls back to the first filtered point, giving
         // a one-element result.

@@ -51,15 +51,15 @@ public class SuggestBubbleDodgeHelper {
         // cover the same point.
         List<Point> dodgePoints = new ArrayList<>();
         // 起终点碰撞加入避让列表
-        dodgePoints.add(LocationPoint.toPoint(ListUtils.getArrayElement(screenLocs, 0)));
-        dodgePoints.add(LocationPoint.toPoint(ListUtils.getLastArrayElement(screenLocs)));
+        dodgePoints.add(LocationPoint.getScreenPoint(ListUtils.getArrayElement(screenLocs, 0)));
+        dodgePoints.add(LocationPoint.getScreenPoint(ListUtils.getLastArrayElement(screenLocs)));
 
         List<DodgeRect> dodgeRects = new ArrayList<>();
         for (int i = 0; i < dodgePoints.size(); i++) {
             Point point = dodgePoints.get(i);
             // Type 7 shares its score with type 6 in getPriorityScore, so these rects rank with
             // those bubbles.
-            DodgeRect dodgeRect = new DodgeRect().setRect(dodgeHelper.buildRect(point, bubbleMargin))
+            DodgeRect dodgeRect = new DodgeRect().setBounds(dodgeHelper.pointToRect(point, bubbleMargin))
                     .setType(7);
             dodgeRects.add(dodgeRect);
         }
@@ -77,10 +77,10 @@ public class SuggestBubbleDodgeHelper {
             return null;
         }
         List<Rect> rects = new ArrayList<>();
-        for (int j = 0; j < ListUtils.listSize(dodgeDescriptor.getPositions()); j++) {
-            NaviMarkerDescriptor.Position position = ListUtils.getListElement(dodgeDescriptor.getPositions(), j);
+        for (int j = 0; j < ListUtils.listSize(dodgeDescriptor.getBubblePositions()); j++) {
+            NaviMarkerDescriptor.Position position = ListUtils.getListElement(dodgeDescriptor.getBubblePositions(), j);
             if (position != null) {
-                rects.add(position.getRect());
+                rects.add(position.computeBounds());
             }
         }
         return dodgeBubbles(locs, rects, existDodgeRects, path, useCustomScore, getZoom(), isNewRoute);
@@ -93,7 +93,7 @@ public class SuggestBubbleDodgeHelper {
         if (map == null) {
             return 0;
         }
-        return dodgeHelper.toZoomLevel(
+        return dodgeHelper.getClampedZoom(
                 map.getZoomLevel());
     }
 
@@ -116,7 +116,7 @@ public class SuggestBubbleDodgeHelper {
         // The start and end rects are merged before assignPriority runs, so they are scored along
         // with the rest.
         ListUtils.addAllElements(additionalRects, dodgeRects);
-        bubbleDodgeHelper.assignPriority(additionalRects, new CommonBubbleDodgeHelper.PriorityCallback() {
+        bubbleDodgeHelper.sortByPriority(additionalRects, new CommonBubbleDodgeHelper.PriorityCallback() {
             @Override
             public float priorityOf(int bubbleType) {
                 return getPriorityScore(bubbleType, useCustomScore, isNewRoute);
@@ -202,7 +202,7 @@ public class SuggestBubbleDodgeHelper {
      */
     public boolean canDodge(NaviMarkerDescriptor bubbleDescriptor, List<DodgeRect> dynamicRects, NaviPath path) {
         // Uses the current zoom and the same cache as dodgeBubbles.
-        return bubbleDodgeHelper.canDodge(bubbleDescriptor, dynamicRects, path, getZoom(), this.cache);
+        return bubbleDodgeHelper.isBlocked(bubbleDescriptor, dynamicRects, path, getZoom(), this.cache);
     }
 
     /**
@@ -218,7 +218,7 @@ public class SuggestBubbleDodgeHelper {
      */
     public void reset() {
         // Does not touch the route cache; call clearCache for that.
-        bubbleDodgeHelper.reset();
+        bubbleDodgeHelper.clearPool();
     }
 
     @NonNull
