@@ -861,12 +861,12 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
         // whichever comes first.
         if (pro == 21) {
             if (hasCommonData() && !cachedCrossShown) {
-                navigationListener.showVectorCross(CrossDataHolder.vectorCrossInfo, CrossDataHolder.guideInfo);
+                navigationListener.showVectorCross(CrossDataHolder.vectorCrossInfo, CrossDataHolder.vectorCrossGuideInfo);
                 cachedCrossShown = true;
             }
         } else if (hasCommonData() && !cachedCrossShown) {
             // Going through showCross also notifies listener.onCrossGuideShown.
-            navigationListener.showCross(CrossDataHolder.crossInfo, CrossDataHolder.guideInfo);
+            navigationListener.showCross(CrossDataHolder.cross, CrossDataHolder.vectorCrossGuideInfo);
             cachedCrossShown = true;
         }
     }
@@ -1118,7 +1118,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
             @Override
             public Object handle(Object ignore) {
                 if (listener != null) {
-                    listener.onReportError();
+                    listener.onFeedbackClicked();
                 }
                 return null;
             }

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.DefaultNavigationListener;
-import com.meituan.sankuai.navisdk.api.inside.interfaces.FloatingShowingStatusHelper;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.FloatingViewStatusFormatter;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.IFloatingNaviViewManager;
 import com.meituan.sankuai.navisdk.base.ViewHelper;
 import com.meituan.sankuai.navisdk.infrastructure.log.hronLog.FloatingViewLog;
@@ -521,7 +521,7 @@ public class FloatingNaviViewManager implements IFloatingNaviViewManager {
 
     @Override
     public String getCurrentShowingStatusStr() {
-        return FloatingShowingStatusHelper.describeShowingStatus(this);
+        return FloatingViewStatusFormatter.describeShowingStatus(this);
     }
 
     public FloatingNaviViewListenerNotifier getFloatingViewListenerNotifier() {

@@ -119,18 +119,18 @@ public abstract class BaseNaviAgent extends BaseAgent implements INaviData, ILoa
             // ignored.
             MTNaviLoadingDispatchAgent.LoadingMsg msg = TypeUtil.castOrNull(object, MTNaviLoadingDispatchAgent.LoadingMsg.class);
 
-            switch (msg.type) {
+            switch (msg.loadingType) {
                 case 2: {
-                    onLoadingStateChanged(msg.value);
+                    onLoadingStateChanged(msg.routeCalcType);
                     break;
                 }
                 case 3: {
-                    onLoadingTypeChanged(msg.value);
+                    onLoadingTypeChanged(msg.routeCalcType);
                     break;
                 }
                 case 4: {
                     //loading内容变化消息
-                    onLoadingMessageChanged(msg.message, msg.value);
+                    onLoadingMessageChanged(msg.message, msg.routeCalcType);
                     break;
                 }
             }

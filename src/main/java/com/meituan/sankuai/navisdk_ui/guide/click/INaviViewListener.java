@@ -59,4 +59,6 @@ public interface INaviViewListener {
     void onMapStyleChanged(@NonNull MapStyle mapStyle);
     // View初始化完成
     void onNaviViewReady();
+
+    void onFeedbackClicked();
 }

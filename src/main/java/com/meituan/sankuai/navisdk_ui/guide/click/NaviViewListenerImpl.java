@@ -173,6 +173,13 @@ public class NaviViewListenerImpl implements INaviViewListener {
     }
 
 
+    @Override
+    public void onFeedbackClicked() {
+        for (INaviViewListener listener : listeners) {
+            listener.onFeedbackClicked();
+        }
+    }
+
     /**
      * 添加事件监听器
      *

@@ -280,7 +280,7 @@ public class NaviCrossImageViewDelegate implements INaviCrossProxy {
      * call.
      */
     private boolean isCrossViewEnabled() {
-        int abtInfoType = Navigator.getInstance().getCommonData().getCloudData().getCrossImageConfig(NaviRouteMode.getIndex(Navigator.getInstance().getRouteMode()));
+        int abtInfoType = Navigator.getInstance().getCommonData().getCloudData().getCrossImageForce(NaviRouteMode.getIndex(Navigator.getInstance().getRouteMode()));
         // While navigating, a remotely configured switch keeps its first result
         if (abtInfoType > 0 && Navigator.getInstance().getCommonData().isNavigating() && crossViewEnabled != null) {
             return crossViewEnabled;

@@ -1417,7 +1417,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
 
                 CalculateRouteSuccessBean calculateRouteSuccessBean = TypeUtil.castOrNull(data, CalculateRouteSuccessBean.class);
                 if (calculateRouteSuccessBean == null) {
-                    Statistic.newEntity().report(MTNaviSettingView.class,
+                    Statistic.newEntity().monitor(MTNaviSettingView.class,
                             "initViewListener：MSG_KEY_CALCULATE_SUCCESS：handleMessage",
                             "calculateRouteSuccessBean is null");
                     return null;
@@ -1445,7 +1445,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             public Object handle(Object data) {
                 Integer routeType = TypeUtil.castOrNull(data, Integer.class);
                 if (routeType == null) {
-                    Statistic.newEntity().report(MTNaviSettingView.class,
+                    Statistic.newEntity().monitor(MTNaviSettingView.class,
                             "initViewListener：MSG_KEY_CALCULATE_FAIL：handleMessage",
                             "routeType is null");
                     return null;

@@ -257,7 +257,7 @@ public class NaviElectronicEyeAgent extends BaseNaviAgent {
                             mapMarker.setVisible(shouldShow);
                         } else {
                             // Whether it is displayed or not depends on collision detection
-                            boolean isOverlap = getMarkerCollision().isOverlap(mapMarker);
+                            boolean isOverlap = getMarkerCollision().isColliding(mapMarker);
                             shouldShow = shouldShow && !isOverlap;
                             mapMarker.setVisible(shouldShow);
                         }

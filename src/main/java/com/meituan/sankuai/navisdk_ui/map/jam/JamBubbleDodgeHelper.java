@@ -137,8 +137,8 @@ public class JamBubbleDodgeHelper {
         // naviMarkerDescriptor is dereferenced, so it must not be null. Null positions are
         // skipped; buildPositions can contain them when an icon fails to build.
         List<Rect> mapControllerList = new ArrayList<>();
-        for (int i = 0; i < ListUtils.size(naviMarkerDescriptor.getBubblePositions()); i++) {
-            NaviMarkerDescriptor.Position position = ListUtils.get(naviMarkerDescriptor.getBubblePositions(), i);
+        for (int i = 0; i < ListUtils.listSize(naviMarkerDescriptor.getBubblePositions()); i++) {
+            NaviMarkerDescriptor.Position position = ListUtils.getListElement(naviMarkerDescriptor.getBubblePositions(), i);
             if (position == null) {
                 continue;
             }

@@ -275,7 +275,7 @@ public class NaviJamBubbleAgent extends BaseNaviAgent {
             return false;
         }
         // Below the minimum marker zoom, the bubble is hidden but not removed.
-        return !UiConstants.MarkerParam.isBelowMinZoom(zoom);
+        return !UiConstants.MarkerParam.isJamBubbleZoomLow(zoom);
 
     }
 

@@ -323,7 +323,7 @@ public class NaviRouteLineMarkerAgent extends BaseNaviAgent {
 
         // The name is hidden if either the camera check or the options say so. It is computed
         // before the null check, but applied only when the marker exists.
-        boolean visible = !UiConstants.MarkerParam.shouldHideLabel(cameraPosition.zoom) && !isEndPointNameHidden();
+        boolean visible = !UiConstants.MarkerParam.isZoomBelowMax(cameraPosition.zoom) && !isEndPointNameHidden();
         /*end name marker visible*/
         if (endNameMarker == null) {
             return;

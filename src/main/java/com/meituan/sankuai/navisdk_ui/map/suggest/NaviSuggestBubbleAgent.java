@@ -125,7 +125,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
             public Object handle(Object msg) {
                 if (msg instanceof MapViewAgent.CameraChangeMsg) {
                     MapViewAgent.CameraChangeMsg msgHolder = (MapViewAgent.CameraChangeMsg) msg;
-                    if (msgHolder.valid && msgHolder.position != null) {
+                    if (msgHolder.changed && msgHolder.position != null) {
                         // When the business switch is on, camera moves go through
                         // cameraChangeFilter to limit how often the bubbles are redone. Otherwise
                         // every valid move is handled.
@@ -231,7 +231,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
 
         // After navigation stops, tags are reloaded from the TBT callback cache, because no new
         // multi_route_bubble message may arrive.
-        backupRouteInfos = Navigator.getInstance().getCommonData().getTbtCallbackCache().getBackupRouteTagInfos();
+        backupRouteInfos = Navigator.getInstance().getCommonData().getTbtCallbackCache().getRouteDiffTagInfos();
         clearAllBubbles();
         rebuildShowInfos();
         updateAllBubblesWithView();
@@ -1022,7 +1022,7 @@ public class NaviSuggestBubbleAgent extends BaseNaviAgent {
         if (commonDataEditor == null) {
             return null;
         }
-        return commonDataEditor.getCommonData().getTbtCallbackCache().getRouteRecommendTagInfo();
+        return commonDataEditor.getCommonData().getTbtCallbackCache().getRouteDiffTagInfo();
     }
 
     /**

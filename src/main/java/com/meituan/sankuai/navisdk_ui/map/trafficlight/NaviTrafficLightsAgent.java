@@ -136,7 +136,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
         }
 
         boolean zoomFlag = UiConstants.MarkerParam.isTrafficLightZoomLow(zoom);
-        boolean collisionFlag = getMarkerCollision().isCollided(marker);
+        boolean collisionFlag = getMarkerCollision().isColliding(marker);
 
         // A marker shows only when the zoom is not too low and it does not collide with another
         // marker. Disabled traffic hides everything.
@@ -198,7 +198,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
                                 .position(point.getLatLng())
                                 .anchor(0.5f, 0.5f)
                                 .visible(false).clickable(true)
-                                .P0(MarkerTag.create(3, 0, 1))
+                                .P0(MarkerTag.createWithLevel(3, 0, 1))
                                 .W0(UiConstants.MarkerIndex.zIndexRoute7 + subZIndeLng));
                         trafficLightMarkers.add(trafficMarker);
                     }

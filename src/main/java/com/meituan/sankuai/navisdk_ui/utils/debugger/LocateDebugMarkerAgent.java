@@ -346,10 +346,10 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
             .putString("accuracy", String.valueOf(naviLocation.accuracy))
             .putString("type", "bind_route")
             .putString("uuid", Navigator.getInstance().getDebugger().getUUID())
-            .put("navigationId", Navigator.getInstance().getNaviSessionId())
-            .put("startPoint", Navigator.getInstance().getCommonData().getCurrentRouteNode().toString())
-            .put("endPoint", Navigator.getInstance().getCommonData().getEndPoint().toString())
-            .put("time", String.valueOf(System.currentTimeMillis()))
+            .putString("navigationId", Navigator.getInstance().getNaviSessionId())
+            .putString("startPoint", Navigator.getInstance().getCommonData().getCurrentRouteNode().toString())
+            .putString("endPoint", Navigator.getInstance().getCommonData().getEndPoint().toString())
+            .putString("time", String.valueOf(System.currentTimeMillis()))
             .send("location_compare_update");
     }
 
