@@ -207,9 +207,9 @@ public class MapViewAgent extends BaseNaviAgent {
             return customStylePath;
         }
         if (Navigator.getInstance().getRouteMode().isRidingWalking()) {
-            return UIAbbr.getBusinessConfig().getNaviRidingWalkingStyle(StyleConstant.DEFAULT_STYLE);
+            return UIAbbr.getBusinessConfig().getNaviRidingWalkingStyle(StyleConstant.PEISONG_LIGHT_STYLE_URL);
         }
-        return UIAbbr.getBusinessConfig().getNaviDefaultStyle(StyleConstant.DEFAULT_STYLE);
+        return UIAbbr.getBusinessConfig().getNaviDefaultStyle(StyleConstant.PEISONG_LIGHT_STYLE_URL);
     }
 
     private boolean hasCustomStyle() {
@@ -236,7 +236,7 @@ public class MapViewAgent extends BaseNaviAgent {
         getMtMap2().showTrafficLight(false);
         // With the 3D engine this is always false. Otherwise it uses the stored setting,
         // defaulting to false.
-        boolean isTrafficOn = !EngineTypeHelper.is3dEngine(this) ? SettingStorage.getBooleanSetting("sp_traffic_status", false) : false;
+        boolean isTrafficOn = !EngineTypeHelper.isRidingWalkingMode(this) ? SettingStorage.getBooleanSetting("sp_traffic_status", false) : false;
         getMtMap2().setTrafficEnabled(isTrafficOn);
 
         // The save calls run before setMtZoomMode and the changes below. restoreMapState later

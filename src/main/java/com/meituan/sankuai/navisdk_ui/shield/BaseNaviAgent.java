@@ -107,6 +107,7 @@ public abstract class BaseNaviAgent extends BaseAgent implements INaviData, ILoa
     private final Whiteboard.MessageHandler destGuidanceModeHandler = new Whiteboard.MessageHandler() {
         @Override
         public Object handle(Object object) {
+            destGuidanceMode = true;
             onNaviStart();
             return null;
         }
@@ -450,6 +451,14 @@ public abstract class BaseNaviAgent extends BaseAgent implements INaviData, ILoa
     private volatile boolean viewBound = false;
     private volatile boolean active = false;
     private volatile boolean stopped = false;
+    /**
+     * Set when "enter_dest_guidance_mode" arrives, before onNaviStart runs; cleared on view unbind.
+     */
+    private volatile boolean destGuidanceMode = false;
+
+    public boolean isInDestGuidance() {
+        return destGuidanceMode;
+    }
 
     private final Whiteboard.MessageHandler viewBindHandler = new Whiteboard.MessageHandler() {
         @Override
@@ -467,6 +476,7 @@ public abstract class BaseNaviAgent extends BaseAgent implements INaviData, ILoa
         public Object handle(Object object) {
             // Cleared before onReroute, which in turn calls onNaviEnd and sets stopped.
             viewBound = false;
+            destGuidanceMode = false;
             onReroute();
 
             return null;

@@ -141,7 +141,7 @@ public class RideDirectionTypeWidget extends BaseNaviAgent implements IDefaultCu
             return false;
         }
 
-        if (isInHiddenState()) {
+        if (isInDestGuidance()) {
             return false;
         }
         // 强制显示此控件

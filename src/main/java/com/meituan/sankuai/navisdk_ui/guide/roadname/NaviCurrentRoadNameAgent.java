@@ -141,7 +141,7 @@ public class NaviCurrentRoadNameAgent extends BaseNaviAgent {
             return;
         }
 
-        if (isInHiddenState()) {
+        if (isInDestGuidance()) {
             roadNameView.setVisibility(View.GONE);
             return;
         }

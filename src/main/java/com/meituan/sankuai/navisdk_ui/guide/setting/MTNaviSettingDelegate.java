@@ -279,7 +279,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                         finishTitleText.setText("结束导航");
                     }
 
-                    if (!naviAgent.isPaused()) {
+                    if (naviAgent.isActive()) {
                         // When the destination detail page has been entered, the count jumps to 0.
                         // The finish then fires on the next tick instead of after the full
                         // countdown. This check is skipped while the agent is paused.
@@ -888,7 +888,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         float closestY = isPanelExpanded()
                 ? -(panelMaxY - panelMinY)
                 : 0;
-        ValueAnimator valueAnimator = AnimationUtils.createPropertyAnimator(settingView
+        ValueAnimator valueAnimator = AnimationUtils.createSpringAnimator(settingView
                 , "translationY", closestY, 1.5f);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -967,7 +967,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         String LightNum = Integer.toString(info.remainTrafficLight);
 
         // 根据距离和交通灯数量进行显示
-        boolean showTrafficLight = UIConvertUtils.shouldShowTrafficLight(info.distance2End, info.remainTrafficLight);
+        boolean showTrafficLight = UIConvertUtils.isNearby(info.distance2End, info.remainTrafficLight);
         trafficLightIcon.setVisibility(showTrafficLight ? View.VISIBLE : View.GONE);
         trafficLightText.setVisibility(showTrafficLight ? View.VISIBLE : View.GONE);
 
@@ -993,7 +993,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         String LightNum = Integer.toString(info.wayPointInfos[waypointIndex].getRemainTrafficLightNum());
 
         // 根据距离和交通灯数量进行显示
-        boolean showTrafficLight = UIConvertUtils.shouldShowTrafficLight(info.wayPointInfos[waypointIndex].getRemainDistance(), info.wayPointInfos[waypointIndex].getRemainTrafficLightNum());
+        boolean showTrafficLight = UIConvertUtils.isNearby(info.wayPointInfos[waypointIndex].getRemainDistance(), info.wayPointInfos[waypointIndex].getRemainTrafficLightNum());
         trafficLightIcon.setVisibility(showTrafficLight ? View.VISIBLE : View.GONE);
         trafficLightText.setVisibility(showTrafficLight ? View.VISIBLE : View.GONE);
 
@@ -1067,7 +1067,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
                     pathStrategy = state.getNumId();
                     naviAgent.getWhiteboard().dispatch("navi_path_planning_strategy", pathStrategy);
                 } else {
-                    ToastUtil.show(settingView, "算路失败");
+                    ToastUtil.showInView(settingView, "算路失败");
                 }
 
                 // 关闭底部栏
@@ -1162,7 +1162,7 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
         });
         // Follow-up appears only where supported. The options take a third each, or a half each
         // with follow-up given no width.
-        if (EngineTypeHelper.isFollowUpSupported(naviAgent)) {
+        if (!EngineTypeHelper.isWalkingMode(naviAgent)) {
             followUpText.setVisibility(View.VISIBLE);
             setDirectionWidthPercent(1f / 3, 1f / 3, 1f / 3);
         } else {

@@ -125,13 +125,13 @@ public class NaviSpeedViewAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onNaviStarted(int naviType) {
+    public void onLoadingTypeChanged(int naviType) {
         notNavigating = false;
         updateVisibility();
     }
 
     @Override
-    public void onNaviStateChanged(String state, int code) {
+    public void onLoadingMessageChanged(String state, int code) {
         // Only the navigating branch refreshes visibility. Leaving navigation just sets the flag,
         // and the view keeps its visibility until the next refresh.
         if (Navigator.getInstance().getCommonData().isNavigating()) {
@@ -143,7 +143,7 @@ public class NaviSpeedViewAgent extends BaseNaviAgent {
     }
 
     @Override
-    public void onNaviRestarted(int naviType) {
+    public void onLoadingStateChanged(int naviType) {
         notNavigating = false;
         updateVisibility();
     }
@@ -188,7 +188,7 @@ public class NaviSpeedViewAgent extends BaseNaviAgent {
             return false;
         }
 
-        if (EngineTypeHelper.shouldHideSpeed(this)) {
+        if (EngineTypeHelper.isWalkingMode(this)) {
             return false;
         }
 
@@ -300,7 +300,7 @@ public class NaviSpeedViewAgent extends BaseNaviAgent {
     @NonNull
     private Pair<Float, Integer> formatSpeed(float speed) {
         // 按引擎类型决定速度显示精度
-        if (!EngineTypeHelper.supportsDecimalSpeed(this)) {
+        if (!EngineTypeHelper.isRidingMode(this)) {
             return new Pair<>(null, (int) speed);
         }
 

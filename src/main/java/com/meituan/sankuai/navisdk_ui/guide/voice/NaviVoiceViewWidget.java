@@ -163,7 +163,7 @@ public class NaviVoiceViewWidget extends BaseNaviAgent implements ICustomAbleWid
         if (getStateMachineAdapter().isRecommending()) {
             return false;
         }
-        if (isBlocked()) {
+        if (isInDestGuidance()) {
             return false;
         }
         // 显示了放大路口模型时，播报按钮只在二级位置显示

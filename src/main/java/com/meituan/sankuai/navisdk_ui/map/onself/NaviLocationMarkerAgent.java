@@ -213,7 +213,7 @@ public class NaviLocationMarkerAgent extends BaseNaviAgent {
      */
     private void updateIcons(boolean force) {
         // 非默认样式时使用灰色小车图标
-        String drivingIconName = isNonDefaultMode(getViewData().getUiStyle()) ?
+        String drivingIconName = isNonDefaultMode(getViewData().getViewMode()) ?
                 (EngineTypeHelper.isRidingWalkingMode(this) ? "mtnv_mt_ride_loc_gray" : "mtnv_mt_driving_loc_gray") :
                     (EngineTypeHelper.isRidingWalkingMode(this) ? "mtnv_mt_ride_loc" : "mtnv_mt_driving_loc");
         if (force || drivingIcon == null) {

@@ -342,7 +342,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
 
             // When called from the destination guidance path outside guidance mode, fixed 104 dp
             // top and 66 dp bottom heights replace the reported ones.
-            if (fromChangeCameraOnDestShowed && !isDestGuidanceMode()) {
+            if (fromChangeCameraOnDestShowed && !isInDestGuidance()) {
                 instructionTopHeight = PhoneUtils.dp2px(104.0F);
                 instructionBottomHeight = PhoneUtils.dp2px(66.0F);
             }
@@ -607,7 +607,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
         // 刷新地图中心点
         refreshOverlayOptions(false);
 
-        if (isDestGuidanceMode()) {
+        if (isInDestGuidance()) {
             getWhiteboard().dispatch("navi_dest_guidance_refresh_loc_marker", UIAbbr.getCommonData().getNaviLocation());
         }
     }
@@ -993,7 +993,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
      * both may be null.
      */
     private NaviLocation getCurrentLocation() {
-        NaviLocation naviLocation = getLocationProvider().getCarLocation();
+        NaviLocation naviLocation = getViewData().getLocation();
         return naviLocation == null ? Navigator.getInstance().getCommonData().getNaviLocation() : naviLocation;
     }
 
@@ -1030,7 +1030,7 @@ public class NaviCameraAgent extends BaseNaviAgent {
      * 获取最近一次路线匹配的地图旋转角度
      */
     private float getLastRouteRotation() {
-        if (isDestGuidanceMode()) {
+        if (isInDestGuidance()) {
             if (!getStateMachineAdapter().isRouteUp()) {
                 return ZERO_BEARING;
             }

@@ -90,7 +90,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
             // The pending flag is read before the routes are reloaded and is sent on as
             // isCancelled, so listeners see the state from when the result arrived, not from after
             // the redraw.
-            boolean showDelayIndex = getRouteState().isPending();
+            boolean showDelayIndex = getStateMachineAdapter().isRecommending();
             boolean isMainPathChanged = false;
             if (routeType != 0) {
                 if (NaviLog.isLogEnabled()) {
@@ -905,7 +905,7 @@ public class NaviRouteAgent extends BaseNaviAgent {
                     lineType + " - 点击check " + "路线：" + theNaviPath.pathID + " 是否是主路线：" + theNaviPath.isMainNaviPath());
         }
 
-        if (getRouteState().isPending()) {
+        if (getStateMachineAdapter().isRecommending()) {
             return;
         }
 

@@ -193,13 +193,13 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
                         if (trafficLightIcon == null) {
                             loadTrafficLightIcon();
                         }
-                        Marker trafficMarker = getMtMap2().u0(new MarkerOptions()
+                        Marker trafficMarker = getMtMap2().addMarker(new MarkerOptions()
                                 .icon(trafficLightIcon)
                                 .position(point.getLatLng())
                                 .anchor(0.5f, 0.5f)
                                 .visible(false).clickable(true)
-                                .P0(MarkerTag.createWithLevel(3, 0, 1))
-                                .W0(UiConstants.MarkerIndex.zIndexRoute7 + subZIndeLng));
+                                .tag(MarkerTag.createWithLevel(3, 0, 1))
+                                .zIndex(UiConstants.MarkerIndex.zIndexRoute7 + subZIndeLng));
                         trafficLightMarkers.add(trafficMarker);
                     }
                 }

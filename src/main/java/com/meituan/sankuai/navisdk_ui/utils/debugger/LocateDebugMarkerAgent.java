@@ -350,7 +350,7 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
             .putString("startPoint", Navigator.getInstance().getCommonData().getCurrentRouteNode().toString())
             .putString("endPoint", Navigator.getInstance().getCommonData().getEndPoint().toString())
             .putString("time", String.valueOf(System.currentTimeMillis()))
-            .send("location_compare_update");
+            .logEntry("location_compare_update");
     }
 
     private void onLocationUpdate2(NaviLocation naviLocation) {
