@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.DefaultNavigationListener;
-import com.meituan.sankuai.navisdk.api.inside.interfaces.FloatingShowingStatusHelper;
+import com.meituan.sankuai.navisdk.api.inside.interfaces.FloatingViewStatusFormatter;
 import com.meituan.sankuai.navisdk.api.inside.interfaces.IFloatingNaviViewManager;
 import com.meituan.sankuai.navisdk.base.ViewHelper;
 import com.meituan.sankuai.navisdk.infrastructure.log.hronLog.FloatingViewLog;
@@ -104,7 +104,7 @@ public class FloatingNaviViewManager implements IFloatingNaviViewManager {
             // Navigation is stopped before it is released, and listeners are notified only after
             // both.
             Navigator.getInstance().stopNavigation();
-            Navigator.getInstance().releaseNavigation();
+            Navigator.getInstance().destroy();
             super.onHidden();
         }
 
@@ -205,7 +205,7 @@ public class FloatingNaviViewManager implements IFloatingNaviViewManager {
      */
     @Keep
     public static synchronized FloatingNaviViewManager getInstance(Application application) {
-        if (!Navigator.getInstance().getNavigationState().getSdkConfig().isEnabled()) {
+        if (!Navigator.getInstance().getCommonData().getCloudData().isEnabled()) {
             return null;
         }
         if (instance == null) {
@@ -521,7 +521,7 @@ public class FloatingNaviViewManager implements IFloatingNaviViewManager {
 
     @Override
     public String getCurrentShowingStatusStr() {
-        return FloatingShowingStatusHelper.describeShowingStatus(this);
+        return FloatingViewStatusFormatter.describeShowingStatus(this);
     }
 
     public FloatingNaviViewListenerNotifier getFloatingViewListenerNotifier() {

@@ -136,7 +136,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
         }
 
         boolean zoomFlag = UiConstants.MarkerParam.isTrafficLightZoomLow(zoom);
-        boolean collisionFlag = getMarkerCollision().isCollided(marker);
+        boolean collisionFlag = getMarkerCollision().isColliding(marker);
 
         // A marker shows only when the zoom is not too low and it does not collide with another
         // marker. Disabled traffic hides everything.
@@ -183,7 +183,7 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
                         // value is only reported and logged, and only when that state-machine flag
                         // is set. The marker is still added.
                         float subZIndeLng = 1000 - coordIndex;
-                        if (Navigator.getInstance().getStateMachineAdapterController().hasFlag(256L)
+                        if (Navigator.getInstance().getDebugger().hasReached(256L)
                                 && subZIndeLng < 0) {
                             Statistic.ofString("subZIndex", String.valueOf(subZIndeLng)).logEntry("TrafficLight");
                             Log.e("TrafficLight", "subZIndex:" + subZIndeLng);
@@ -193,13 +193,13 @@ public class NaviTrafficLightsAgent extends BaseNaviAgent {
                         if (trafficLightIcon == null) {
                             loadTrafficLightIcon();
                         }
-                        Marker trafficMarker = getMtMap2().u0(new MarkerOptions()
+                        Marker trafficMarker = getMtMap2().addMarker(new MarkerOptions()
                                 .icon(trafficLightIcon)
                                 .position(point.getLatLng())
                                 .anchor(0.5f, 0.5f)
                                 .visible(false).clickable(true)
-                                .P0(MarkerTag.create(3, 0, 1))
-                                .W0(UiConstants.MarkerIndex.zIndexRoute7 + subZIndeLng));
+                                .tag(MarkerTag.createWithLevel(3, 0, 1))
+                                .zIndex(UiConstants.MarkerIndex.zIndexRoute7 + subZIndeLng));
                         trafficLightMarkers.add(trafficMarker);
                     }
                 }

@@ -346,18 +346,18 @@ public class LocateDebugMarkerAgent extends BaseNaviAgent {
             .putString("accuracy", String.valueOf(naviLocation.accuracy))
             .putString("type", "bind_route")
             .putString("uuid", Navigator.getInstance().getDebugger().getUUID())
-            .put("navigationId", Navigator.getInstance().getDebugger().getNavigationId())
-            .put("startPoint", Navigator.getInstance().getDebugger().getStartPoint().toString())
-            .put("endPoint", Navigator.getInstance().getDebugger().getEndPoint().toString())
-            .put("time", String.valueOf(System.currentTimeMillis()))
-            .send("location_compare_update");
+            .putString("navigationId", Navigator.getInstance().getNaviSessionId())
+            .putString("startPoint", Navigator.getInstance().getCommonData().getCurrentRouteNode().toString())
+            .putString("endPoint", Navigator.getInstance().getCommonData().getEndPoint().toString())
+            .putString("time", String.valueOf(System.currentTimeMillis()))
+            .logEntry("location_compare_update");
     }
 
     private void onLocationUpdate2(NaviLocation naviLocation) {
         // The marker is updated before reporting, so a failed report leaves the marker change in
         // place. Every Throwable is swallowed, so neither step can break the caller.
         try {
-            updateBindPointMarker(naviLocation, navigator.getDebugger().isBindPointEnabled());
+            updateBindPointMarker(naviLocation, navigator.getDebugger().isDebug());
             reportLocationCompare(naviLocation);
         } catch (Throwable ignored) {
         }
