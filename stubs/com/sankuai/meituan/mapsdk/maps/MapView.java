@@ -16,6 +16,11 @@ public class MapView extends AbstractMapView {
         super(context, bizId, platform, mapId);
     }
 
+    /** The map key names the map to the renderer; the dev-mode config only tunes a real renderer. */
+    public MapView(Context context, int bizId, Platform platform, String mapKey, String devModeConfig) {
+        super(context, bizId, platform, mapKey);
+    }
+
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,5 +1,16 @@
 // Stand-in for the native map SDK's MapLocation: the user location the map shows.
 package com.sankuai.meituan.mapsdk.maps.model;
 
-public class MapLocation {
+public interface MapLocation {
+    float getAccuracy();
+
+    double getAltitude();
+
+    float getBearing();
+
+    double getLatitude();
+
+    double getLongitude();
+
+    float getSpeed();
 }
