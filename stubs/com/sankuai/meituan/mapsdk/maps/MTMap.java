@@ -364,7 +364,24 @@ public class MTMap {
         return trafficStyle;
     }
 
+    /**
+     * Without a renderer the shot is an empty (transparent) bitmap of the map's size; type 0.
+     */
+    public void getMapScreenShot(OnMapScreenShotListener listener) {
+        if (listener == null) return;
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, width), Math.max(1, height),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        listener.onMapScreenShot(bitmap);
+        listener.onMapScreenShot(bitmap, 0);
+    }
+
     // ---- listener types ----
+
+    public interface OnMapScreenShotListener {
+        void onMapScreenShot(android.graphics.Bitmap bitmap);
+
+        void onMapScreenShot(android.graphics.Bitmap bitmap, int type);
+    }
 
     public interface OnCameraChangeListener {
         void onCameraChange(CameraPosition cameraPosition);

@@ -42,7 +42,7 @@ import com.sankuai.meituan.mapsdk.maps.model.MapAoi;
 import com.sankuai.meituan.mapsdk.maps.model.MapPoi;
 import com.sankuai.meituan.mapsdk.maps.model.MapViewOptions;
 import com.sankuai.meituan.mapsdk.maps.model.Marker;
-import com.sankuai.meituan.mapsdk.maps.model.PointD;
+import com.sankuai.meituan.mapsdk.mapcore.utils.PointD;
 import com.sankuai.meituan.mapsdk.maps.model.Projection;
 import com.sankuai.meituan.mapsdk.maps.model.RestrictBoundsFitMode;
 import com.sankuai.meituan.mapsdk.maps.model.TransitionMode;

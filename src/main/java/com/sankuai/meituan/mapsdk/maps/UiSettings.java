@@ -213,14 +213,14 @@ public class UiSettings implements IUiSettings {
     }
 
     @Override
-    public void zoomIn2() {
-        uiSettings.zoomIn2();
+    public void zoomIn() {
+        uiSettings.zoomIn();
     }
 
 
     @Override
-    public void zoomOut2() {
-        uiSettings.zoomOut2();
+    public void zoomOut() {
+        uiSettings.zoomOut();
     }
 
     @Override

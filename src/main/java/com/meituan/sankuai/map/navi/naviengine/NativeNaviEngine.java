@@ -859,7 +859,7 @@ public class NativeNaviEngine implements NaviEngine {
         // the registration was refused, and nothing is recorded. The map stores the native id so
         // onFusionLocation can route each fix back to its observer.
         if (!mLocObMap.containsValue(ob)) {
-            long obId = nativeAddLocationObserver(ob.getType());
+            long obId = nativeAddLocationObserver(ob.getObserverType());
             if (obId >= 0) {
                 mLocObMap.put(obId, ob);
             }
@@ -1510,7 +1510,7 @@ public class NativeNaviEngine implements NaviEngine {
     @Keep
     private void onShowCrossImage(final CrossImageInfo crossImageInfo, final CrossGuideInfo crossGuideInfo) {
         if (naviObserver != null) {
-            naviObserver.onShowCrossImage(crossImageInfo, crossGuideInfo);
+            naviObserver.onCrossImageGuide(crossImageInfo, crossGuideInfo);
         }
     }
 
@@ -1520,7 +1520,7 @@ public class NativeNaviEngine implements NaviEngine {
         // lock. The observer then cannot be swapped or cleared mid-call.
         readLock.lock();
         if (naviObserver != null) {
-            naviObserver.onShowLane(naviLaneInfo);
+            naviObserver.onLaneInfoUpdate(naviLaneInfo);
         }
         readLock.unlock();
     }
@@ -1528,7 +1528,7 @@ public class NativeNaviEngine implements NaviEngine {
     @Keep
     private void onHideLane(final int reserved) {
         if (naviObserver != null) {
-            naviObserver.onHideLane(reserved);
+            naviObserver.onDriveStateChanged(reserved);
         }
     }
 
@@ -1539,7 +1539,7 @@ public class NativeNaviEngine implements NaviEngine {
         readLock.lock();
         if (!checkState("onNaviPosEngineLog")) {
             if (locationObserver != null) {
-                locationObserver.onNaviPosEngineLog(logInfo);
+                locationObserver.onMessage(logInfo);
             }
         }
         readLock.unlock();
@@ -1549,7 +1549,7 @@ public class NativeNaviEngine implements NaviEngine {
     private void onUpdateCrossImageProgressInfo(final int showRestReachEnlargeIntLength, final CrossGuideInfo crossGuideInfo) {
         readLock.lock();
         if (naviObserver != null) {
-            naviObserver.onUpdateCrossImageProgressInfo(showRestReachEnlargeIntLength, crossGuideInfo);
+            naviObserver.onCrossGuideUpdate(showRestReachEnlargeIntLength, crossGuideInfo);
         }
         readLock.unlock();
     }
@@ -1564,14 +1564,14 @@ public class NativeNaviEngine implements NaviEngine {
     @Keep
     private void onHideCrossImage(final int reserved) {
         if (naviObserver != null) {
-            naviObserver.onHideCrossImage(reserved);
+            naviObserver.onCrossHide(reserved);
         }
     }
 
     @Keep
     private void onCalculateRoute(CalcRouteInfo info) {
         if (naviObserver != null) {
-            naviObserver.onCalculateRoute(info);
+            naviObserver.onRouteCalculated(info);
         }
 
         Logger.i("TBT_S3", "[Path](1)：Java onCalculateRoute, reqId:" + info.getReqId());
@@ -1598,7 +1598,7 @@ public class NativeNaviEngine implements NaviEngine {
             return;
         }
         if (naviObserver != null) {
-            naviObserver.onCalculateRouteFailure(errorCode, errType, info);
+            naviObserver.onCalcRouteResult(errorCode, errType, info);
         }
 
         Logger.i("TBT_S3", "[Path](1)：Java onCalculateRouteFailure end, reqId:" + info.getReqId());
@@ -1624,7 +1624,7 @@ public class NativeNaviEngine implements NaviEngine {
             return;
         }
         if (naviObserver != null) {
-            naviObserver.onCalculateRouteSuccess(paths, info);
+            naviObserver.onPathsUpdated(paths, info);
         }
 
         Logger.i("TBT_S3", "[Path](1)：Java onCalculateRouteSuccess end, reqId:" + info.getReqId());
@@ -1633,28 +1633,28 @@ public class NativeNaviEngine implements NaviEngine {
     @Keep
     private void onNaviInfo(final NaviInfo naviInfo) {
         if (naviObserver != null) {
-            naviObserver.onNaviInfo(naviInfo);
+            naviObserver.onNaviInfoUpdate(naviInfo);
         }
     }
 
     @Keep
     private void onNaviLog(final int naviType, final int logType, final String logInfo) {
         if (naviObserver != null) {
-            naviObserver.onNaviLog(naviType, logType, logInfo);
+            naviObserver.onNaviError(naviType, logType, logInfo);
         }
     }
 
     @Keep
     private void onNaviStatus(final int status) {
         if (naviObserver != null) {
-            naviObserver.onNaviStatus(status);
+            naviObserver.onProgressUpdate(status);
         }
     }
 
     @Keep
     private void onLocation(final LocationInfo locationInfo, PathMatchInfo[] info) {
         if (naviObserver != null) {
-            naviObserver.onLocation(locationInfo, info);
+            naviObserver.onLocationMatched(locationInfo, info);
         }
     }
 
@@ -1664,7 +1664,7 @@ public class NativeNaviEngine implements NaviEngine {
         // longer in the map, for example after removal, is ignored.
         LocationObserver observer = mLocObMap.get(observerId);
         if (observer != null) {
-            observer.onLocation(locationInfo);
+            observer.onLocationChanged(locationInfo);
         }
     }
 
@@ -1674,7 +1674,7 @@ public class NativeNaviEngine implements NaviEngine {
         // setPvaLocationObserver.
         if (!checkState("onPvaLocation")) {
             if (mPvaLocationObserver != null) {
-                mPvaLocationObserver.onLocation((locationInfo));
+                mPvaLocationObserver.onLocationUpdate((locationInfo));
             }
         }
     }
@@ -1689,14 +1689,14 @@ public class NativeNaviEngine implements NaviEngine {
     @Keep
     private void onGuidance(final GuidanceInfo guidanceInfo) {
         if (naviObserver != null) {
-            naviObserver.onGuidance(guidanceInfo);
+            naviObserver.onGuidanceUpdate(guidanceInfo);
         }
     }
 
     @Keep
     private void onParallelRoadUpdate(final LocParaRoadsInfo locParaRoadsInfo) {
         if (naviObserver != null) {
-            naviObserver.onParallelRoadUpdate(locParaRoadsInfo);
+            naviObserver.onParallelStateUpdate(locParaRoadsInfo);
         }
     }
 
@@ -1710,7 +1710,7 @@ public class NativeNaviEngine implements NaviEngine {
     @Keep
     private void onTrafficLightCountdownInfo(final TrafficLightCountdownInfo[] trafficLightCountdownInfos) {
         if (naviObserver != null) {
-            naviObserver.onTrafficLightCountdownInfo(trafficLightCountdownInfos);
+            naviObserver.onTrafficLightCountdown(trafficLightCountdownInfos);
         }
     }
 
@@ -1731,7 +1731,7 @@ public class NativeNaviEngine implements NaviEngine {
     @Keep
     private void onArriveWayPoint(final int wayPointIndex) {
         if (naviObserver != null) {
-            naviObserver.onArriveWayPoint(wayPointIndex);
+            naviObserver.onStatusChanged(wayPointIndex);
         }
     }
 
@@ -1745,7 +1745,7 @@ public class NativeNaviEngine implements NaviEngine {
     @Keep
     private void onRecommendPath(final BackupRouteDiffTagInfo backupRouteDiffTagInfo) {
         if (naviObserver != null) {
-            naviObserver.onRecommendPath(backupRouteDiffTagInfo);
+            naviObserver.onBackupRouteDiffTag(backupRouteDiffTagInfo);
         }
     }
 
@@ -1759,7 +1759,7 @@ public class NativeNaviEngine implements NaviEngine {
     @Keep
     private void onBackupRouteDiffInfo(final String backupRouteID, final BackupRouteDiffTagInfo[] info) {
         if (naviObserver != null) {
-            naviObserver.onBackupRouteDiffInfo(backupRouteID, info);
+            naviObserver.onBackupRouteDiffTags(backupRouteID, info);
         }
     }
 
@@ -1771,7 +1771,7 @@ public class NativeNaviEngine implements NaviEngine {
             // observer, the request is left unchanged and nothing is sent.
             request.extraParams = new HashMap<>(1);
             request.extraParams.put("RouteType", request.routeType);
-            HashMap<String, String> kv = Utils.toKvParams(request.requestParams);
+            HashMap<String, Object> kv = Utils.toKvParams(request.requestParams);
             request.kvParams = kv;
             naviObserver.onNetworkRequest(request);
         }
@@ -1784,23 +1784,23 @@ public class NativeNaviEngine implements NaviEngine {
             // request it cancels.
             request.extraParams = new HashMap<>(1);
             request.extraParams.put("RouteType", request.routeType);
-            HashMap<String, String> kv = Utils.toKvParams(request.requestParams);
+            HashMap<String, Object> kv = Utils.toKvParams(request.requestParams);
             request.kvParams = kv;
-            naviObserver.onNetworkRequestCancel(request);
+            naviObserver.onNetworkRequestFinished(request);
         }
     }
 
     @Keep
     private void onUpdateCurrentRoute(String newRouteId, boolean needSwitch, int eventType) {
         if (naviObserver != null) {
-            naviObserver.onUpdateCurrentRoute(newRouteId, needSwitch, eventType);
+            naviObserver.onSoundPlayed(newRouteId, needSwitch, eventType);
         }
     }
 
     @Keep
     private void onUpdateTrafficCongestionInfo(TrafficCongestionInfo trafficCongestionInfo) {
         if (naviObserver != null) {
-            naviObserver.onUpdateTrafficCongestionInfo(trafficCongestionInfo);
+            naviObserver.onTrafficCongestion(trafficCongestionInfo);
         }
     }
 
@@ -1812,7 +1812,7 @@ public class NativeNaviEngine implements NaviEngine {
             return;
         }
         if (naviObserver != null) {
-            naviObserver.onTrafficStatusUpdate(traceInfo);
+            naviObserver.onTraceUpdate(traceInfo);
         }
     }
 
@@ -1826,56 +1826,56 @@ public class NativeNaviEngine implements NaviEngine {
     @Keep
     private void onYaw() {
         if (naviObserver != null) {
-            naviObserver.onYaw();
+            naviObserver.onReroute();
         }
     }
 
     @Keep
     private void onSafetyTraceReport(byte[] proto) {
         if (naviObserver != null) {
-            naviObserver.onSafetyTraceReport(proto);
+            naviObserver.onDataReceived(proto);
         }
     }
 
     @Keep
     private void onSafetyLightCountdownInfo(CommonData commonData, SafetyLightCountdown[] safetyLightCountdownInfos) {
         if (naviObserver != null) {
-            naviObserver.onSafetyLightCountdownInfo(commonData, safetyLightCountdownInfos);
+            naviObserver.onSafetyLightCountdown(commonData, safetyLightCountdownInfos);
         }
     }
 
     @Keep
     private void onSafetyWarningInfo(CommonData commonData, SafetyWarning[] safetyWarningInfos) {
         if (naviObserver != null) {
-            naviObserver.onSafetyWarningInfo(commonData, safetyWarningInfos);
+            naviObserver.onSafetyWarning(commonData, safetyWarningInfos);
         }
     }
 
     @Keep
     private void onSafetyCollectStart(CommonData commonData, CollectStartInfo[] collectInfos) {
         if (naviObserver != null) {
-            naviObserver.onSafetyCollectStart(commonData, collectInfos);
+            naviObserver.onCollectStart(commonData, collectInfos);
         }
     }
 
     @Keep
     private void onSafetyCollectEnd(CommonData commonData, CollectEndInfo[] collectInfos) {
         if (naviObserver != null) {
-            naviObserver.onSafetyCollectEnd(commonData, collectInfos);
+            naviObserver.onCollectEnd(commonData, collectInfos);
         }
     }
 
     @Keep
     private void onSafetyEventInfo(CommonData commonData, SafetyEvent[] safetyEvents) {
         if (naviObserver != null) {
-            naviObserver.onSafetyEventInfo(commonData, safetyEvents);
+            naviObserver.onSafetyEvents(commonData, safetyEvents);
         }
     }
 
     @Keep
     private void onPlaybackMsg(NaviPlaybackMsg naviPlaybackMsg) {
         if (playbackObserver != null) {
-            playbackObserver.onPlaybackMsg(naviPlaybackMsg);
+            playbackObserver.onEventMsg(naviPlaybackMsg);
         }
     }
 
@@ -1889,7 +1889,7 @@ public class NativeNaviEngine implements NaviEngine {
     @Keep
     private void onEnterRestrictedArea() {
         if (naviObserver != null) {
-            naviObserver.onEnterRestrictedArea();
+            naviObserver.onNaviStarted();
         }
 
     }
@@ -1897,7 +1897,7 @@ public class NativeNaviEngine implements NaviEngine {
     @Keep
     private void onLeaveRestrictedArea() {
         if (naviObserver != null) {
-            naviObserver.onLeaveRestrictedArea();
+            naviObserver.onNaviStopped();
         }
 
     }
@@ -1905,7 +1905,7 @@ public class NativeNaviEngine implements NaviEngine {
     @Keep
     private void onDayNightMode(int daynightMode) {
         if (naviObserver != null) {
-            naviObserver.onDayNightMode(daynightMode);
+            naviObserver.onSwitchStateChanged(daynightMode);
         }
     }
 
@@ -1956,7 +1956,7 @@ public class NativeNaviEngine implements NaviEngine {
             }
         } else {
             if (dynamicObserver != null) {
-                return dynamicObserver.getDynamicBundle(module);
+                return dynamicObserver.loadDynamicBundle(module);
             }
             return null;
         }

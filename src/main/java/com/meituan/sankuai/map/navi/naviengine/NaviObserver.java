@@ -84,9 +84,9 @@ public interface NaviObserver {
 
     void onRoadNameBubble(RoadNameBubble[] bubbles);
 
-    void onRouteStateChanged(int state);
+    void onCrossHide(int typeId);
 
-    void onLocParaRoadsUpdate(LocParaRoadsInfo paraRoadsInfo);
+    void onParallelStateUpdate(LocParaRoadsInfo paraRoadsInfo);
 
     void onLocationMatched(LocationInfo locationInfo, PathMatchInfo[] matchInfos);
 
@@ -115,7 +115,7 @@ public interface NaviObserver {
      */
     void onSuggestChangePath(long currentPathId, long suggestPathId, SuggestChangePathReason reason);
 
-    void onStatisticsUpdate(NaviStatisticsInfo statisticsInfo);
+    void onDriveReport(NaviStatisticsInfo statisticsInfo);
 
     void onHoverWindowInfo(HoverWindowInfo hoverWindowInfo);
 
@@ -131,7 +131,7 @@ public interface NaviObserver {
 
     void onReroute();
 
-    void onCameraUpdate(NaviCameraInfo cameraInfo);
+    void onCameraInfo(NaviCameraInfo cameraInfo);
 
     void onStatusChanged(int status);
 
@@ -143,7 +143,7 @@ public interface NaviObserver {
      */
     void onRouteCalculated(CalcRouteInfo calcRouteInfo);
 
-    void onCurMarkerUpdate(CurMarkerInfo curMarkerInfo);
+    void onMarkerInfo(CurMarkerInfo curMarkerInfo);
 
     /**
      * No length, offset or type accompanies the bytes.

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.sankuai.meituan.mapsdk.mapcore.utils.SphericalMercatorProjection;
 import com.sankuai.meituan.mapsdk.maps.model.LatLng;
-import com.sankuai.meituan.mapsdk.maps.model.PointD;
+import com.sankuai.meituan.mapsdk.mapcore.utils.PointD;
 
 import java.util.ArrayList;
 import java.util.List;

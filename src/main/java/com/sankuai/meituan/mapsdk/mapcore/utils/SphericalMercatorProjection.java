@@ -1,7 +1,7 @@
 package com.sankuai.meituan.mapsdk.mapcore.utils;
 
 import com.sankuai.meituan.mapsdk.maps.model.LatLng;
-import com.sankuai.meituan.mapsdk.maps.model.PointD;
+import com.sankuai.meituan.mapsdk.mapcore.utils.PointD;
 
 /**
  * Maps to a square of side worldSize: x grows eastward from -180°, y grows southward from the

@@ -32,6 +32,8 @@ public class ArrowOptions {
     private float elevation = 20;
     private boolean visible = true;
     private int level = 1;
+    private float zIndex;
+    private int borderColor;
     private boolean bordered = true;
     private boolean dashed = false;
 
@@ -290,6 +292,46 @@ public class ArrowOptions {
     public ArrowOptions setTag(int tag) {
         this.tag = tag;
         return this;
+    }
+
+    /**
+     * 设置箭头的绘制层级
+     *
+     * @param zIndex 层级
+     * @return options
+     */
+    public ArrowOptions setZIndex(float zIndex) {
+        this.zIndex = zIndex;
+        return this;
+    }
+
+    /**
+     * 返回箭头的绘制层级
+     *
+     * @return zIndex
+     */
+    public float getZIndex() {
+        return zIndex;
+    }
+
+    /**
+     * 设置箭头边框的颜色
+     *
+     * @param color 颜色
+     * @return options
+     */
+    public ArrowOptions setBorderColor(int color) {
+        this.borderColor = color;
+        return this;
+    }
+
+    /**
+     * 返回箭头边框的颜色
+     *
+     * @return borderColor
+     */
+    public int getBorderColor() {
+        return borderColor;
     }
 
     public ArrowOptions setVisible(boolean visible) {

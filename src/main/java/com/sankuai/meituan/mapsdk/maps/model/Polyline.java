@@ -99,13 +99,13 @@ public final class Polyline implements IPolyline {
      * @param options 折线属性
      */
     @Override
-    public void setOptions(PolylineOptions options) {
+    public void updateOptions(PolylineOptions options) {
         // Null options are still passed to the delegate first; the null check below only guards
         // the width report.
-        this.map.setOptions(options);
+        this.map.updateOptions(options);
         if (options != null) {
             // Only the width is reported from the options, under its own tag, so width changes
-            // made through setOptions can be told apart from those made through setWidth.
+            // made through updateOptions can be told apart from those made through setWidth.
             MapReport.reportValue(MTMapServiceCenter.getContext(), -1, "no_key", options.getWidth(), "Polyline#setOptions");
         }
     }

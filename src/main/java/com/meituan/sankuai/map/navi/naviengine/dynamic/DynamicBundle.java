@@ -10,6 +10,7 @@ public class DynamicBundle {
     String name;
     String version;
     String script;
+    String filePath;
 
     public String getName() {
         return name;
@@ -33,5 +34,16 @@ public class DynamicBundle {
 
     public void setScript(String script) {
         this.script = script;
+    }
+
+    /**
+     * Where the script was loaded from, for the engine's logs.
+     */
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 }

@@ -40,7 +40,7 @@ public class Logger {
 
     /**
      * Fallback sink that writes straight to android.util.Log. logCode and logUi go out at info
-     * level. logReport joins values, custom info and the message with " | " and prints a null part
+     * level. reportMetric joins values, custom info and the message with " | " and prints a null part
      * as empty. For example, values [1.5], a null map and "ok" give "[1.5] |  | ok".
      */
     private static final LoggerDefinition DEFAULT = new LoggerDefinition() {
@@ -101,7 +101,7 @@ public class Logger {
         }
 
         @Override
-        public void logReport(String tag, List<Float> values, Map<String, String> customInfo, String msg){
+        public void reportMetric(String tag, List<Float> values, Map<String, String> customInfo, String msg){
             Log.i(tag, (values != null ? values.toString() : "") + " | " +
                     (customInfo != null ? customInfo.toString() : "") + " | " +
                     msg);
@@ -199,7 +199,7 @@ public class Logger {
                 values.add(v);
             }
         }
-        logger.logReport(head, values, customInfo, msg);
+        logger.reportMetric(head, values, customInfo, msg);
     }
 
     public static void report(final String head, final float f, final HashMap<String, String> customInfo, final String msg) {

@@ -1,0 +1,40 @@
+// Stand-in for the native map SDK's initializer: keeps the environment and the application context the
+// host passes; there is no native engine to start.
+package com.sankuai.meituan.mapsdk.maps;
+
+import android.content.Context;
+
+import com.sankuai.meituan.mapsdk.mapcore.MTMapServiceCenter;
+import com.sankuai.meituan.mapsdk.maps.model.MTMapEnv;
+
+public class MapsInitializer {
+    private static volatile MTMapEnv mapEnv = MTMapEnv.PRODUCTION;
+    private static volatile int bizId;
+    private static volatile String appId;
+    private static volatile String uuid;
+
+    public static void setMapEnv(MTMapEnv env) {
+        mapEnv = env != null ? env : MTMapEnv.PRODUCTION;
+    }
+
+    public static MTMapEnv getMapEnv() {
+        return mapEnv;
+    }
+
+    /**
+     * Records the caller's ids and context; the listener, when given, is told at once that the SDK is ready.
+     */
+    public static void initMapSDK(Context context, int bizId, String appId, String uuid, InitListener listener) {
+        MTMapServiceCenter.init(context);
+        MapsInitializer.bizId = bizId;
+        MapsInitializer.appId = appId;
+        MapsInitializer.uuid = uuid;
+        if (listener != null) {
+            listener.onInitialized();
+        }
+    }
+
+    public interface InitListener {
+        void onInitialized();
+    }
+}
