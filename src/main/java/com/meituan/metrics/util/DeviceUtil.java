@@ -1,11 +1,14 @@
 package com.meituan.metrics.util;
 
+import android.app.ActivityManager;
+import android.content.Context;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.util.regex.Pattern;
 
 /**
- * Device facts used by the metrics: CPU cores.
+ * Device facts used by the metrics: CPU cores, device level, root.
  */
 public final class DeviceUtil {
 
@@ -40,5 +43,76 @@ public final class DeviceUtil {
         }
         cpuCoreCount = count;
         return count;
+    }
+
+    /**
+     * How capable the device is, from its RAM and CPU cores.
+     */
+    public enum LEVEL {
+        UN_KNOW(-1), BAD(0), LOW(1), MIDDLE(2), HIGH(3), BEST(4);
+
+        private final int value;
+
+        LEVEL(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    private static final long GB = 1024L * 1024L * 1024L;
+
+    /**
+     * UN_KNOW when the RAM cannot be read; else by RAM (under 1 GB bad, 2 GB low, 4 GB middle,
+     * 6 GB high, more best), one step lower when there are fewer than 4 cores.
+     */
+    public static LEVEL getDeviceLevel(Context context) {
+        if (context == null) {
+            return LEVEL.UN_KNOW;
+        }
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) {
+            return LEVEL.UN_KNOW;
+        }
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(info);
+        long total = info.totalMem;
+        if (total <= 0) {
+            return LEVEL.UN_KNOW;
+        }
+        int step;
+        if (total < GB) {
+            step = 0;
+        } else if (total <= 2 * GB) {
+            step = 1;
+        } else if (total <= 4 * GB) {
+            step = 2;
+        } else if (total <= 6 * GB) {
+            step = 3;
+        } else {
+            step = 4;
+        }
+        if (getCpuCoreCount() < 4 && step > 0) {
+            step--;
+        }
+        return LEVEL.values()[step + 1];
+    }
+
+    private static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/sbin/su",
+            "/system/sd/xbin/su", "/system/bin/failsafe/su", "/data/local/su", "/data/local/xbin/su",
+            "/data/local/bin/su", "/su/bin/su"};
+
+    /**
+     * True when an su binary is found in one of the usual places.
+     */
+    public static boolean isRooted() {
+        for (String path : SU_PATHS) {
+            if (new File(path).exists()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -2,8 +2,12 @@ package com.sankuai.common.utils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * File helpers.
@@ -32,6 +36,71 @@ public final class FileUtils {
             return null;
         } finally {
             IOUtils.closeQuietly(in);
+        }
+    }
+
+    /**
+     * Deletes the file, or the directory with everything in it. True when nothing is left.
+     */
+    public static boolean deleteFile(String path) {
+        if (path == null) {
+            return false;
+        }
+        return deleteRecursively(new File(path));
+    }
+
+    private static boolean deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        return file.delete() || !file.exists();
+    }
+
+    /**
+     * Unpacks the zip file into the directory (made if missing). Entries that would land outside
+     * the directory are refused. True when every entry was written.
+     */
+    public static boolean unzip(File zipFile, File targetDir) {
+        if (zipFile == null || targetDir == null || !zipFile.isFile()) {
+            return false;
+        }
+        ZipInputStream zin = null;
+        try {
+            if (!targetDir.exists() && !targetDir.mkdirs()) {
+                return false;
+            }
+            String root = targetDir.getCanonicalPath() + File.separator;
+            zin = new ZipInputStream(new FileInputStream(zipFile));
+            ZipEntry entry;
+            while ((entry = zin.getNextEntry()) != null) {
+                File out = new File(targetDir, entry.getName());
+                if (!out.getCanonicalPath().startsWith(root)) {
+                    return false;
+                }
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                File parent = out.getParentFile();
+                if (parent != null && !parent.exists()) {
+                    parent.mkdirs();
+                }
+                OutputStream os = null;
+                try {
+                    os = new FileOutputStream(out);
+                    IOUtils.copyLarge(zin, os);
+                } finally {
+                    IOUtils.closeQuietly(os);
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            IOUtils.closeQuietly(zin);
         }
     }
 }

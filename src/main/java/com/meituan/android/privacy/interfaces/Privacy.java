@@ -30,6 +30,10 @@ public final class Privacy {
         return new DefContentResolver(context, reason);
     }
 
+    public static MtClipboardManager createClipboardManager(Context context, String reason) {
+        return new com.meituan.android.privacy.proxy.MtClipboardManagerImpl(context, reason);
+    }
+
     public static MtLocationManager createLocationManager(Context context, String reason) {
         return new DefLocationMgr(context, reason);
     }

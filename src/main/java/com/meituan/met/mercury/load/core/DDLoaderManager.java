@@ -2,6 +2,9 @@ package com.meituan.met.mercury.load.core;
 
 import android.content.Context;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Entry of the dynamic-delivery loader: keeps the application context and the host environment
  * that the loaders report to the delivery service.
@@ -9,6 +12,7 @@ import android.content.Context;
 public final class DDLoaderManager {
     private static volatile Context context;
     private static volatile LoaderEnvironment environment;
+    private static final Map<String, DDLoader> loaders = new ConcurrentHashMap<>();
 
     private DDLoaderManager() {
     }
@@ -24,5 +28,22 @@ public final class DDLoaderManager {
 
     public static LoaderEnvironment getEnvironment() {
         return environment;
+    }
+
+    /**
+     * The one loader of a business, made on first use.
+     */
+    public static DDLoader getLoader(String business) {
+        DDLoader loader = loaders.get(business);
+        if (loader == null) {
+            synchronized (loaders) {
+                loader = loaders.get(business);
+                if (loader == null) {
+                    loader = new DDLoader(business);
+                    loaders.put(business, loader);
+                }
+            }
+        }
+        return loader;
     }
 }

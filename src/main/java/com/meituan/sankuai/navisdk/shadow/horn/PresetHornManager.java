@@ -257,12 +257,12 @@ public class PresetHornManager {
         CityController cityController = new CityController(context);
         queryMapParams.put("cityId", cityController.getCityId());
         queryMapParams.put("locCityId", cityController.getLocateCityId());
-        queryMapParams.put("deviceLevel", DeviceUtil.l(context));
+        queryMapParams.put("deviceLevel", DeviceUtil.getDeviceLevel(context).getValue());
         queryMapParams.put("cpuAbi", DynUtils.getCpuAbi());
         queryMapParams.put("apkAbi", DynUtils.getApkAbi());
         queryMapParams.put("deviceName", Build.MODEL);
         queryMapParams.put("systemVersion", Build.VERSION.RELEASE);
-        queryMapParams.put("isRoot", DeviceUtil.B());
+        queryMapParams.put("isRoot", DeviceUtil.isRooted());
         queryMapParams.put("userId", UserCenter.getInstance(context).getUserId());
         queryMapParams.put("brand", Build.BRAND);
         // Non-Harmony devices report "0.0.0" for both Harmony fields.

@@ -43,7 +43,7 @@ import com.meituan.sankuai.navisdk.shadow.util.FileUtil;
 import com.sankuai.android.jarvis.Jarvis;
 import com.sankuai.common.utils.FileUtils;
 import com.sankuai.common.utils.IOUtils;
-import com.sankuai.common.utils.VersionUtil;
+import com.meituan.met.mercury.load.utils.VersionUtils;
 import com.sankuai.meituan.city.CityController;
 
 import dalvik.system.DexClassLoader;
@@ -127,8 +127,8 @@ public class PluginManager {
     public File pluginRawDir;
 
     private PluginManager() {
-        naviDynamicLoader = DDLoaderManager.j(DD_NAVI_BUSINESS_KEY);
-        naviDynamicLoader.K(PluginManager.isDivaDebugEnv());
+        naviDynamicLoader = DDLoaderManager.getLoader(DD_NAVI_BUSINESS_KEY);
+        naviDynamicLoader.setTestEnv(PluginManager.isDivaDebugEnv());
     }
 
     /**
@@ -139,7 +139,7 @@ public class PluginManager {
             File targetDir = new File(targetPath);
             if (targetDir.exists()) {
                 // Runs before mkdirs, so the copy starts from an empty directory.
-                FileUtils.a(targetPath);
+                FileUtils.deleteFile(targetPath);
             }
             targetDir.mkdirs();
             // The trailing separator matters for the check below. Without it, a sibling such as
@@ -234,8 +234,8 @@ public class PluginManager {
         }
         String desc = ddBaseParams.toString();
         LoganProxy.w("Shadow-MtNavi-PluginManager 开始导航动态包下载，" +
-                " dyn isTestEnv:" + naviDynamicLoader.s() +
-                " DDAppVersion下载参数:" + DDLoaderContext.d() +
+                " dyn isTestEnv:" + naviDynamicLoader.isTestEnv() +
+                " DDAppVersion下载参数:" + DDLoaderContext.getAppVersion() +
                 " 下载参数:" + desc, 3);
         List<ExtraParamsBean> extraParamsBeanList = new ArrayList<>();
         for (Map.Entry<String, Object> entry : ddBaseParams.entrySet()) {
@@ -243,7 +243,7 @@ public class PluginManager {
         }
         DDLoadParams ddLoadParams = new DDLoadParams(1);
         ddLoadParams.extraParams = extraParamsBeanList;
-        naviDynamicLoader.y(DD_NAVI_BUNDLE_NAME_KEY, DDLoadStrategy.NET_ONLY,
+        naviDynamicLoader.load(DD_NAVI_BUNDLE_NAME_KEY, DDLoadStrategy.NET_ONLY,
                 ddLoadParams, new LoadCallback() {
                     @Override
                     public void onFail(Exception e) {
@@ -264,7 +264,7 @@ public class PluginManager {
                                 cb.onFail(new FileNotFoundException("dd resource is null"));
                             }
                         } else {
-                            if (VersionUtil.a(ddResource.getVersion(), sMinDDResVersion) < 0) {
+                            if (VersionUtils.compareVersion(ddResource.getVersion(), sMinDDResVersion) < 0) {
                                 LoganProxy.w("Shadow-MtNavi-PluginManager 导航动态包下载失败，资源版本过低:" + ddResource.getVersion() + "-" + sMinDDResVersion, 3);
                                 if (cb != null) {
                                     cb.onFail(new FileNotFoundException("dd resource is too low:" + ddResource.getVersion()));
@@ -316,10 +316,10 @@ public class PluginManager {
      */
     private void initDDLoader(Context context) {
         //第一次初始化读取本地动态包版本
-        List<DDResource> response = naviDynamicLoader.n(context, DD_NAVI_BUNDLE_NAME_KEY);
+        List<DDResource> response = naviDynamicLoader.getCachedResources(context, DD_NAVI_BUNDLE_NAME_KEY);
         if (response != null && !response.isEmpty()) {
             DDResource ddResponse = response.get(0);
-            if (VersionUtil.a(ddResponse.getVersion(), sMinDDResVersion) >= 0) {
+            if (VersionUtils.compareVersion(ddResponse.getVersion(), sMinDDResVersion) >= 0) {
                 naviResource = ddResponse;
                 LoganProxy.w("Shadow-MtNavi-PluginManager " +
                         "动态包的本地缓存版本(可用) = [" + ddResponse.getVersion() + "] sMinDDResVersion：" + sMinDDResVersion, 3);
@@ -330,13 +330,13 @@ public class PluginManager {
         }
         // Takes down only the navi bundle of this business and releases the reported version from
         // local storage. Other resources are ignored.
-        naviDynamicLoader.J((business, ddResourceName, version) -> {
+        naviDynamicLoader.setOfflineListener((business, ddResourceName, version) -> {
             //下线动作
             if (business.equals(DD_NAVI_BUSINESS_KEY) && ddResourceName.equals(DD_NAVI_BUNDLE_NAME_KEY)) {
                 LoganProxy.w("Shadow-MtNavi-PluginManager 监听到动态包下线:" + version, 3);
                 List<ResourceNameVersion> resource = new ArrayList<>();
                 resource.add(new ResourceNameVersion(ddResourceName, version));
-                naviDynamicLoader.j(resource);
+                naviDynamicLoader.releaseResources(resource);
             }
         });
     }
@@ -410,10 +410,10 @@ public class PluginManager {
                 "unzipPlugin 动态包 开始:" + sourceFile.getAbsolutePath(), 3);
         //1.清空目录
         if (pluginFile.exists()) {
-            FileUtils.a(pluginFile.getAbsolutePath());
+            FileUtils.deleteFile(pluginFile.getAbsolutePath());
         }
         //2.解压文件
-        boolean result = FileUtils.s(sourceFile, pluginFile);
+        boolean result = FileUtils.unzip(sourceFile, pluginFile);
         if (!result) {
             throw new IOException("解压失败:" + sourceFile.getAbsolutePath());
         }
@@ -481,7 +481,7 @@ public class PluginManager {
     public void clearNaviDivaResource(List<ResourceNameVersion> releases) {
         try {
             if (releases != null && releases.size() > 0) {
-                naviDynamicLoader.j(releases);
+                naviDynamicLoader.releaseResources(releases);
             }
             LoganProxy.w("Shadow-MtNavi-PluginManager " +
                     "clearNaviDivaResource：" + releases, 3);
@@ -500,7 +500,7 @@ public class PluginManager {
     public long clearNewestNaviDivaResource() {
         long bytes = 0;
         try {
-            List<DDResource> nativeResource = naviDynamicLoader.n(AppProxy.getContext(), DD_NAVI_BUNDLE_NAME_KEY);
+            List<DDResource> nativeResource = naviDynamicLoader.getCachedResources(AppProxy.getContext(), DD_NAVI_BUNDLE_NAME_KEY);
             if (nativeResource != null && !nativeResource.isEmpty()) {
                 DDResource ddResourcee = nativeResource.get(0);
                 bytes = ddResourcee.getFileSize();
@@ -533,7 +533,7 @@ public class PluginManager {
                 try {
                     if (naviResource != null) {
                         // 校验：如果文件不完整或者版本号不相同，需要重新解压。如果版本号相同则跳过。
-                        if (!checkCopyResult() || VersionUtil.a(naviResource.getVersion(), localResVersion()) != 0) {
+                        if (!checkCopyResult() || VersionUtils.compareVersion(naviResource.getVersion(), localResVersion()) != 0) {
                             // Extraction is allowed when needUnzip is set or when the cloud switch
                             // does not forbid low-frequency unzip.
                             if (needUnzip || !PresetHornManager.isLowFrequencyUnzipForbidden()) {
@@ -641,7 +641,7 @@ public class PluginManager {
 
             // Applies the debug flag again now that storage can be read through the app context.
             // The constructor runs when the class loads.
-            this.naviDynamicLoader.K(PluginManager.isDivaDebugEnv());
+            this.naviDynamicLoader.setTestEnv(PluginManager.isDivaDebugEnv());
             initDDLoader(context);
             // Must run after initDDLoader, because it reads the naviResource chosen there.
             refreshNaviServerVersion();
@@ -812,7 +812,7 @@ public class PluginManager {
             if (!PresetHornManager.isEnabled()) {
                 return;
             }
-            LoganProxy.w("Shadow-MtNavi-PluginManager 启动预下载最新动态包 DD AppVersion = [" + DDLoaderContext.d() + "]", 3);
+            LoganProxy.w("Shadow-MtNavi-PluginManager 启动预下载最新动态包 DD AppVersion = [" + DDLoaderContext.getAppVersion() + "]", 3);
             // Uses mContext, so init must have run first.
             downloadRemoteResource(mContext, null, new LoadCallback() {
                 @Override
@@ -843,7 +843,7 @@ public class PluginManager {
                     tags = new HashMap<>();
                 }
                 tags.put("naviVersion", MtNaviDynDataHolder.infoProviderForNaviInit.getNaviVersion());
-                tags.put("deviceLevel", String.valueOf(DeviceUtil.l(AppProxy.getContext())));
+                tags.put("deviceLevel", String.valueOf(DeviceUtil.getDeviceLevel(AppProxy.getContext()).getValue()));
                 tags.put("network", String.valueOf(AppProxy.getNetworkType()));
                 tags.put("operator", AppProxy.getNetworkOperatorName());
             }
@@ -989,7 +989,7 @@ public class PluginManager {
                     in = context.getAssets().open(sAssetPluginZipFileName);
                     out = new FileOutputStream(zipFile, false);
 
-                    IOUtils.c(in, out);
+                    IOUtils.copyLarge(in, out);
 
                     unzipPlugin(zipFile);
 
@@ -1008,8 +1008,8 @@ public class PluginManager {
                         listener.onFailure(e.getMessage());
                     }
                 } finally {
-                    IOUtils.b(out);
-                    IOUtils.b(in);
+                    IOUtils.closeQuietly(out);
+                    IOUtils.closeQuietly(in);
                     zipFile.delete();
                 }
             }
@@ -1034,7 +1034,7 @@ public class PluginManager {
                 releases.add(new ResourceNameVersion(naviResource.getName(), naviResource.getVersion()));
                 LoganProxy.w("Shadow-MtNavi-PluginManager " +
                         "清理当前 Resource 资源（仅清理 Diva) :" + releases, 3);
-                naviDynamicLoader.j(releases);
+                naviDynamicLoader.releaseResources(releases);
             } catch (Exception e) {
                 LoganProxy.w("Shadow-MtNavi-PluginManager " +
                         "清理当前 Resource 资源（仅清理 Diva) called with err：" +
@@ -1088,7 +1088,7 @@ public class PluginManager {
                 path = "";
             }
 
-            if (SoPathUtils.j == 3 && SoPathUtils.apkDynLibDir != null) {
+            if (SoPathUtils.libDirMode == SoPathUtils.MODE_DYNAMIC && SoPathUtils.apkDynLibDir != null) {
                 // a is added only when it differs from b, so the same directory is not listed
                 // twice.
                 if (!SoPathUtils.apkDynLibDir.equals(SoPathUtils.cpuDynLibDir)) {

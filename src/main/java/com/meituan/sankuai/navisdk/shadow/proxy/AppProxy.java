@@ -156,11 +156,11 @@ public class AppProxy {
     }
 
     public static int getNetworkType(){
-        return NetWorkUtils.i(sContext);
+        return NetWorkUtils.getNetworkType(sContext);
     }
 
     public static boolean isWifiConnected(){
-        return NetWorkUtils.o(sContext);
+        return NetWorkUtils.isWifiConnected(sContext);
     }
 
     public static int getNumOfCores() {

@@ -2,7 +2,7 @@ package com.meituan.sankuai.navisdk.shadow.proxy;
 
 import androidx.annotation.Keep;
 
-import com.sankuai.common.utils.ColorUtils;
+import com.meituan.android.common.ui.utils.ColorUtils;
 
 /**
  * Pass-through to the shared colour parser.
@@ -13,6 +13,6 @@ public class ColorUtilsProxy {
      * defaultColor is the fallback value passed through with the string.
      */
     public static int parseColor(String colorString, int defaultColor) {
-        return ColorUtils.a(colorString, defaultColor);
+        return ColorUtils.parseColorOrDefault(colorString, defaultColor);
     }
 }

@@ -20,7 +20,7 @@ import com.meituan.sankuai.navisdk.shadow.proxy.AppProxy;
 import com.meituan.sankuai.navisdk.shadow.proxy.JarvisProxy;
 import com.meituan.sankuai.navisdk.shadow.proxy.LoganProxy;
 import com.sankuai.common.utils.FileUtils;
-import com.sankuai.common.utils.VersionUtil;
+import com.meituan.met.mercury.load.utils.VersionUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -54,7 +54,7 @@ public class FileUtil {
 
     /**
      * Removes the loaded dex resource version at most once per process. This needs both versions
-     * known and VersionUtil.a not returning 0 for them.
+     * known and VersionUtils.compareVersion not returning 0 for them.
      */
     private static void checkAndClearOldDivaResource() {
         try {
@@ -67,7 +67,7 @@ public class FileUtil {
                 return;
             }
 
-            if (VersionUtil.a(loadedDivaResVersion, prefetchDivaResVersion) == 0) {
+            if (VersionUtils.compareVersion(loadedDivaResVersion, prefetchDivaResVersion) == 0) {
                 return;
             }
 
@@ -148,7 +148,7 @@ public class FileUtil {
     public static File getInnerFile(Context context, String path) {
         try {
             // Any Throwable, not only IOException, turns into null.
-            return CIPStorageCenter.requestFilePath(context, channel, path, CIPStorageConfig.g);
+            return CIPStorageCenter.requestFilePath(context, channel, path, CIPStorageConfig.DEFAULT);
         } catch (Throwable t) {
             return null;
         }
@@ -204,7 +204,7 @@ public class FileUtil {
     public static boolean needClearCache() {
         // && binds tighter than ||, so this reads as B() || stored flag || (!enabled &&
         // clearAllEnable).
-        return DeviceUtil.B() || isSPNeedClearCache() || !PresetHornManager.isEnabled() && PresetHornManager.isClearAllEnable();
+        return DeviceUtil.isRooted() || isSPNeedClearCache() || !PresetHornManager.isEnabled() && PresetHornManager.isClearAllEnable();
     }
 
     /**
@@ -286,7 +286,7 @@ public class FileUtil {
                         return;
                     }
                     LoganProxy.w("Shadow-MtNavi-NaviFileUtil " + "clearAllNaviResource" + assetsPath, 3);
-                    FileUtils.a(assetsPath);
+                    FileUtils.deleteFile(assetsPath);
                 } catch (Exception e) {
                     LoganProxy.w("Shadow-MtNavi-NaviFileUtil " + "clearAllNaviResource fail " + e, 3);
                 }
@@ -331,7 +331,7 @@ public class FileUtil {
                         }
                         File assetsFile = new File(assetsPath);
                         size += getFolderSize(assetsFile);
-                        FileUtils.a(assetsPath);
+                        FileUtils.deleteFile(assetsPath);
                         LoganProxy.w("Shadow-MtNavi-NaviFileUtil " + "clean all navi resource", 3);
                     } else {
                         // 只清理日志相关目录
@@ -344,7 +344,7 @@ public class FileUtil {
                             }
                             File file = new File(path);
                             size += getFolderSize(file);
-                            FileUtils.a(path);
+                            FileUtils.deleteFile(path);
                             LoganProxy.w("Shadow-MtNavi-NaviFileUtil " + "clean log dir:" + dir, 3);
                         }
                     }

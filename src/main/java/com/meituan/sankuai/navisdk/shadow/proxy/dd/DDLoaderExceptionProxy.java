@@ -29,10 +29,10 @@ public class DDLoaderExceptionProxy {
     }
 
     public int getErrCode() {
-        return exception.a();
+        return exception.getErrCode();
     }
 
     public String getResourceName() {
-        return exception.b();
+        return exception.getResourceName();
     }
 }

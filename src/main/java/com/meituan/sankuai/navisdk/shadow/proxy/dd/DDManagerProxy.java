@@ -29,11 +29,11 @@ public class DDManagerProxy {
      */
     public static void extractAllFiles(String srcPath, String dstPath) throws IOException {
         DioFile dioFile;
-        if (!DioFile.G(srcPath)) {
+        if (!DioFile.isDioFile(srcPath)) {
             return;
         }
         dioFile = new DioFile(srcPath);
-        DioUtil.extractAll(new DioReader(dioFile.z()), new File(dstPath));
+        DioUtil.extractAll(new DioReader(dioFile.getFile()), new File(dstPath));
     }
 
     @Keep
@@ -50,9 +50,9 @@ public class DDManagerProxy {
      */
     public static void requestDynamicJsData(String bizName, Set<String> fileNames, boolean isSsl, final LoadProxyCallback callback) {
         try {
-            DDLoader loader = DDLoaderManager.j(bizName);
-            loader.K(isSsl);
-            loader.i(fileNames, DDLoadStrategy.NET_ONLY, new LoadCallback() {
+            DDLoader loader = DDLoaderManager.getLoader(bizName);
+            loader.setTestEnv(isSsl);
+            loader.loadBundles(fileNames, DDLoadStrategy.NET_ONLY, new LoadCallback() {
                 public void onFail(Exception e) {
                     callback.onFail(e);
                 }

@@ -1,0 +1,156 @@
+package com.meituan.met.mercury.load.core;
+
+import android.content.Context;
+
+import com.meituan.met.mercury.load.bean.ResourceNameVersion;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The loader of one business's delivered resources. It keeps the resources it has on this
+ * device; a resource is taken from the delivery service only where the strategy allows it,
+ * and this build has no delivery service, so such loads fail with
+ * {@link DDLoaderException#ERROR_CODE_NOT_MATCH_SERVER_RESOURCE}.
+ */
+public class DDLoader {
+
+    /** Told when the delivery service takes a resource of a business down. */
+    public interface OfflineListener {
+        void onOffline(String business, String resourceName, String version);
+    }
+
+    private final String business;
+    private final Map<String, List<DDResource>> cached = new ConcurrentHashMap<>();
+    private final List<OfflineListener> offlineListeners = new CopyOnWriteArrayList<>();
+    private volatile boolean testEnv;
+
+    DDLoader(String business) {
+        this.business = business;
+    }
+
+    public String getBusiness() {
+        return business;
+    }
+
+    /**
+     * Whether this loader asks the delivery service's test environment.
+     */
+    public boolean isTestEnv() {
+        return testEnv;
+    }
+
+    public void setTestEnv(boolean testEnv) {
+        this.testEnv = testEnv;
+    }
+
+    public void setOfflineListener(OfflineListener listener) {
+        if (listener != null) {
+            offlineListeners.add(listener);
+        }
+    }
+
+    /**
+     * The copies of resource name on this device, newest first; empty if none.
+     */
+    public List<DDResource> getCachedResources(Context context, String name) {
+        List<DDResource> list = cached.get(name);
+        if (list == null) {
+            return Collections.emptyList();
+        }
+        List<DDResource> present = new ArrayList<>();
+        for (DDResource resource : list) {
+            if (resource.getLocalPath() != null && new File(resource.getLocalPath()).exists()) {
+                present.add(resource);
+            }
+        }
+        return present;
+    }
+
+    /**
+     * Keeps a resource that arrived on this device, newest first.
+     */
+    public void addCachedResource(DDResource resource) {
+        if (resource == null || resource.getName() == null) {
+            return;
+        }
+        List<DDResource> list = cached.get(resource.getName());
+        if (list == null) {
+            list = new CopyOnWriteArrayList<>();
+            cached.put(resource.getName(), list);
+        }
+        list.add(0, resource);
+    }
+
+    /**
+     * Drops the given name/version pairs from this device, deleting their files.
+     */
+    public void releaseResources(List<ResourceNameVersion> releases) {
+        if (releases == null) {
+            return;
+        }
+        for (ResourceNameVersion release : releases) {
+            List<DDResource> list = cached.get(release.name);
+            if (list == null) {
+                continue;
+            }
+            for (DDResource resource : list) {
+                if (release.version == null || release.version.equals(resource.getVersion())) {
+                    list.remove(resource);
+                    if (resource.getLocalPath() != null) {
+                        deleteFile(new File(resource.getLocalPath()));
+                    }
+                }
+            }
+        }
+    }
+
+    public void load(String name, DDLoadStrategy strategy, DDLoadParams params, LoadCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        if (strategy != DDLoadStrategy.NET_ONLY) {
+            List<DDResource> local = getCachedResources(DDLoaderManager.getContext(), name);
+            if (!local.isEmpty()) {
+                callback.onSuccess(local.get(0));
+                return;
+            }
+            if (strategy == DDLoadStrategy.LOCAL_ONLY) {
+                callback.onFail(new DDLoaderException(DDLoaderException.ERROR_CODE_NO_LOCAL_RESOURCE, name,
+                        "no local resource " + business + "/" + name));
+                return;
+            }
+        }
+        callback.onFail(new DDLoaderException(DDLoaderException.ERROR_CODE_NOT_MATCH_SERVER_RESOURCE, name,
+                "delivery service has no resource " + business + "/" + name));
+    }
+
+    public void loadBundles(Collection<String> names, DDLoadStrategy strategy, DDLoadParams params, LoadCallback callback) {
+        if (names == null) {
+            return;
+        }
+        for (String name : names) {
+            load(name, strategy, params, callback);
+        }
+    }
+
+    public void loadBundles(Collection<String> names, DDLoadStrategy strategy, LoadCallback callback) {
+        loadBundles(names, strategy, new DDLoadParams(1), callback);
+    }
+
+    private static void deleteFile(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child);
+            }
+        }
+        file.delete();
+    }
+}

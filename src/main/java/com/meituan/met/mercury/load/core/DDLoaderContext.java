@@ -1,0 +1,29 @@
+package com.meituan.met.mercury.load.core;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+/**
+ * Facts about the host app that go with every load request.
+ */
+public final class DDLoaderContext {
+    private DDLoaderContext() {
+    }
+
+    /**
+     * The app version the loader reports: the package's versionName, or "" before init.
+     */
+    public static String getAppVersion() {
+        Context context = DDLoaderManager.getContext();
+        if (context != null) {
+            try {
+                PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                if (info.versionName != null) {
+                    return info.versionName;
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        return "";
+    }
+}
