@@ -312,8 +312,8 @@ public class NaviCallback implements NaviObserver {
                 .setRouteType(naviNetworkRequest.routeType)
                 .setRequestParams(naviNetworkRequest.requestParams)
                 .setKvParams(naviNetworkRequest.kvParams)
-                .setExtraParams(naviNetworkRequest.extraParams)
-                .setData(naviNetworkRequest.data)
+                .setKvSdkParams(naviNetworkRequest.extraParams)
+                .setPostBody(naviNetworkRequest.data)
                 .build();
         IRoutePlanManager routePlanManager = this.callManager.get(IRoutePlanManager.class);
         if (null != routePlanManager) {
@@ -451,7 +451,7 @@ public class NaviCallback implements NaviObserver {
     }
 
     private boolean isCustomNaviType() {
-        return this.callManager.get(CommonData.CommonDataEditor.class).getNaviParams().getNaviType() == 2;
+        return this.callManager.get(CommonData.CommonDataEditor.class).getCommonData().getNaviType() == 2;
     }
 
     /**
@@ -862,7 +862,7 @@ public class NaviCallback implements NaviObserver {
         // 上传 showCrossImage 参数
         NaviCallbackRaptor.checkShowCrossImage(this.callManager, callbackInfo);
         // Both reports run before the null check below, so they also see a null callbackInfo.
-        NaviCallbackRaptor.reportCrossImageInfo(callbackInfo);
+        NaviCallbackRaptor.reportConfoundIntersectionPass(callbackInfo);
         if (null != callbackInfo) {
             Statistic
                     .ofInt("cross_type", callbackInfo.getCrossImageType())
@@ -881,12 +881,12 @@ public class NaviCallback implements NaviObserver {
         // current path. Every other type passes the engine's info to showCrossImage as is.
         if (callbackInfo.getCrossImageType() == 21) {
             NaviVectorCrossInfo naviVectorCrossInfo = new NaviVectorCrossInfo();
-            naviVectorCrossInfo.setCenter(callbackInfo.getCenter());
-            naviVectorCrossInfo.setPitchAngle(callbackInfo.getPitchAngle());
-            naviVectorCrossInfo.setCrossId(callbackInfo.getCrossId());
-            naviVectorCrossInfo.setInNodeOut(callbackInfo.getInNodeOut());
-            naviVectorCrossInfo.setVectorImageType(callbackInfo.getVectorImageType());
-            naviVectorCrossInfo.setEyeParama(callbackInfo.getEyeParama());
+            naviVectorCrossInfo.setLocation(callbackInfo.getCenter());
+            naviVectorCrossInfo.setGuideIndex(callbackInfo.getPitchAngle());
+            naviVectorCrossInfo.setTimestamp(callbackInfo.getCrossId());
+            naviVectorCrossInfo.setImageUrl(callbackInfo.getInNodeOut());
+            naviVectorCrossInfo.setStatus(callbackInfo.getVectorImageType());
+            naviVectorCrossInfo.setSignText(callbackInfo.getEyeParama());
 
             EntranceAndExitInfo entranceAndExitInfo = callbackInfo.getEntranceAndExitInfo();
             if (null != entranceAndExitInfo) {
@@ -902,12 +902,12 @@ public class NaviCallback implements NaviObserver {
                         currentPath, exitCoordIndex, "vectorCross"));
                 naviVectorCrossInfo.setEntranceExitInfo(entranceAndExitInfoResult);
             }
-            naviVectorCrossInfo.setScale(callbackInfo.getScale());
-            naviVectorCrossInfo.setRotationAngle(callbackInfo.geyRotationAngle());
+            naviVectorCrossInfo.setRemainDistance(callbackInfo.getScale());
+            naviVectorCrossInfo.setRemainTime(callbackInfo.geyRotationAngle());
 
             naviCrossWorker.showVectorCross(naviVectorCrossInfo, naviVectorCrossGuideInfo);
         } else {
-            naviCrossWorker.showCrossImage(callbackInfo, naviVectorCrossGuideInfo);
+            naviCrossWorker.showImageCross(callbackInfo, naviVectorCrossGuideInfo);
         }
     }
 
@@ -1039,7 +1039,7 @@ public class NaviCallback implements NaviObserver {
         // The trace lists every visited index in reverse order, then the engine's index. For
         // example, indices 0,1,2 with wpIndex 5 give "2,1,0,tbt:5", and an empty list gives
         // "tbt:5".
-        NaviCallbackRaptor.reportWayPointRemoveFailure(routedTrace.append("tbt:").append(wpIndex).toString());
+        NaviCallbackRaptor.reportWayPoint(routedTrace.append("tbt:").append(wpIndex).toString());
     }
 
     /**
@@ -1078,7 +1078,7 @@ public class NaviCallback implements NaviObserver {
 
         LevelGuideModel levelGuideModel = new LevelGuideModel(autoMapZoom, coordIndex);
 
-        AutoZoomRaptor.report(this.callManager, levelGuideModel);
+        AutoZoomRaptor.checkLevelGuide(this.callManager, levelGuideModel);
 
         CommonData.CommonDataEditor dataEditor = this.callManager.get(CommonData.CommonDataEditor.class);
         if (dataEditor != null) {
@@ -1086,7 +1086,7 @@ public class NaviCallback implements NaviObserver {
         }
 
         // The debugger gets the raw engine zoom, not the mapped model.
-        this.callManager.get(INavigateDebugger.class).getAutoZoomDebugger().updateAutoMapZoom(autoMapZoom);
+        this.callManager.get(INavigateDebugger.class).getListener().onAutoMapZoom(autoMapZoom);
     }
 
     /**

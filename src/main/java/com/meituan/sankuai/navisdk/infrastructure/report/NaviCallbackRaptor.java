@@ -117,6 +117,13 @@ public class NaviCallbackRaptor {
     }
 
     /**
+     * Route failures with error code 111 are counted here instead of in the failure report.
+     */
+    public static void reportIgnoredFailure() {
+        NaviRaptor.getInstance().reportWithParams("mt_navi_calculate_route_ignored_failure", new HashMap<String, String>(), "");
+    }
+
+    /**
      * 用于地图路线追踪
      */
     public static void reportLocationTrack() {

@@ -56,6 +56,10 @@ public class NavigationListenerImpl implements INavigationListener {
     private final CalculateRouteListenerImpl calculateRouteListener;
     @NonNull
     private final CallManager callManager;
+    /**
+     * Route source of the calculation in progress, set before its start is dispatched.
+     */
+    private volatile int routeType;
 
     public NavigationListenerImpl(@NonNull CallManager callManager) {
         this.callManager = callManager;
@@ -391,6 +395,14 @@ public class NavigationListenerImpl implements INavigationListener {
     @Override
     public void onCalculateRoutePaths(List<NaviPath> paths, int routeId, int path) {
         calculateRouteListener.onCalculateRoutePaths(paths, routeId, path);
+    }
+
+    public void setRouteType(int routeType) {
+        this.routeType = routeType;
+    }
+
+    public int getRouteType() {
+        return routeType;
     }
 
     @Override
