@@ -349,8 +349,7 @@ public class HornManager {
             // The config is stored before updateMultiPathsNaviMode is called, so the refresh runs
             // after the new values are set.
             Navigator.getInstance().getCommonData().getCloudData().setBusinessConfig(businessConfig);
-            // mt_navi_is_force_gps drives BaseConfig's track flag, a different target from the
-            // tester's track flag that the so-hotfix key sets.
+            // mt_navi_is_force_gps drives BaseConfig's track flag.
             BaseConfig.getInstance().setTrackEnabled(businessConfig.mt_navi_is_force_gps);
             callManager.get(IRouteGuideManager.class).updateMultiPathsNaviMode();
             // Only stops a running safety service. Turning the flag back on does not start it
@@ -860,8 +859,8 @@ public class HornManager {
     }
 
     /**
-     * Missing or non-boolean "enable" reads as false through optBoolean, which turns tracking off
-     * on the tester. A payload that is not JSON makes the JSONObject constructor throw; the error
+     * Missing or non-boolean "enable" reads as false through optBoolean, which turns the engine's
+     * so hotfix off. A payload that is not JSON makes the JSONObject constructor throw; the error
      * is printed and nothing changes.
      */
     private void applySoHotfixConfig(boolean enable, String result) {
@@ -872,8 +871,7 @@ public class HornManager {
         try {
             JSONObject jsonObject = new JSONObject(result);
             boolean enableU = jsonObject.optBoolean("enable");
-            Navigator navigator = Navigator.getInstance();
-            navigator.getCommonData().getNavigateTester().setTrackEnabled(enableU);
+            Navigator.getInstance().getGlobalSettings().setSoHotfixEnable(enableU);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -525,7 +525,7 @@ public class NaviTbt implements INaviTbt {
         // the engine settings. Otherwise a dynamic bundle is used and the hotfix flag is left
         // untouched.
         if (MtNaviManager.getInstance().getPresetProvider().hasPresetEnv()) {
-            config.setSoHotfixEnable(Navigator.getInstance().getGlobalSettings().getEngineSettings().isSoHotfixEnable());
+            config.setSoHotfixEnable(Navigator.getInstance().getGlobalSettings().isSoHotfixEnable());
             config.setIsDynamicBundle(false);
             LoganProxy.w("Shadow-MtNavi-NaviTbt init() called setIsDynamicBundle:false", 3);
         } else {
@@ -617,7 +617,7 @@ public class NaviTbt implements INaviTbt {
         // js_name is available right away; in every other case the result is null.
         engine.setDynamicObserver(new NaviDynamicObserver() {
             @Override
-            public DynamicBundle getDynamicBundle(String js_name) {
+            public DynamicBundle loadDynamicBundle(String js_name) {
                 try {
                     JsDynamicManager jsDynamicManager = callManager.get(JsDynamicManager.class);
                     if (jsDynamicManager == null) {

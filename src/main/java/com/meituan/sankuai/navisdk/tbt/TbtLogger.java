@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Engine log sink. Calls to e, i and w go to statistics under "engine_log", d and v are dropped,
- * and debug output passes only through logDebugIfEnabled.
+ * and debug output passes only through logUi.
  */
 public class TbtLogger implements LoggerDefinition {
     private static final String ENGINE_LOG_KEY = "engine_log";
@@ -75,7 +75,7 @@ public class TbtLogger implements LoggerDefinition {
     }
 
     @Override
-    public void logDebugIfEnabled(String tag, String message) {
+    public void logUi(String tag, String message) {
         // Log type 2048 gates engine debug output in the navigation logger.
         if (Navigator.getInstance().getDebugger().hasReached(2048L)) {
             Navigator.getInstance().getDebugger().logDebugMessage(tag, message);

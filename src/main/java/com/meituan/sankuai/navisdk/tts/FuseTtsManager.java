@@ -148,8 +148,8 @@ public class FuseTtsManager extends BaseTtsManager {
     @NonNull
     private TTSSynthesisConfig createSynthesisConfig() {
         TTSSynthesisConfig config = new TTSSynthesisConfig();
-        config.setAppKey(Navigator.getInstance().getNaviConfig().getTtsAppKey());
-        config.setSecretKey(Navigator.getInstance().getNaviConfig().getTtsSecretKey());
+        config.setAppKey(Navigator.getInstance().getInfoProvider().getTtsAppKey());
+        config.setSecretKey(Navigator.getInstance().getInfoProvider().getTtsSecretKey());
         config.setSynthMode("2");
         config.setVoiceName("xiaoyu");
         config.setSpeed(50);

@@ -155,7 +155,7 @@ public class NaviCallbackRaptor {
 
         // Nothing is reported unless the current routes and the new path list merge into a valid
         // result.
-        if (!NaviPathsMergeHelper.mergePaths(Navigator.getInstance().getCommonData().getRoutes(), naviPathList).isValid()) {
+        if (!NaviPathsMergeHelper.mergePaths(Navigator.getInstance().getCommonData().getRoutes(), naviPathList).isMainPathFound()) {
             return;
         }
 

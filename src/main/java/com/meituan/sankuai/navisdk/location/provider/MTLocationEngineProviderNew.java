@@ -99,7 +99,7 @@ public class MTLocationEngineProviderNew implements ILocationProvider {
     private void ensureLoaderWrapper() {
         if (this.masterLocator != null && this.loaderWrapper == null) {
             this.loaderWrapper = MtLocationLoaderWrapperProxy
-                    .withLifecycle(null, NaviConstants.LOCATE_SOURCE, this.masterLocator);
+                    .withLifecycle(null, NaviConstants.bizToken, this.masterLocator);
         }
     }
 
@@ -201,7 +201,7 @@ public class MTLocationEngineProviderNew implements ILocationProvider {
             return;
         }
         LoadConfig config = new LoadConfigImpl();
-        if (Navigator.getInstance().getNaviConfig().getIsIOT()) {
+        if (Navigator.getInstance().getGlobalSettings().getIsIOT()) {
             config.set("isIOTModel", "TRUE");
         }
         config.set("isGearsResultNeedBearingForce", "TRUE");
@@ -240,7 +240,7 @@ public class MTLocationEngineProviderNew implements ILocationProvider {
         // exist before initLocateController() and startLoader(), since both read it.
         if (this.masterLocator == null) {
             LoadConfig config = new LoadConfigImpl();
-            if (Navigator.getInstance().getNaviConfig().getIsIOT()) {
+            if (Navigator.getInstance().getGlobalSettings().getIsIOT()) {
                 config.set("isIOTModel", "TRUE");
             }
             config.set("isGearsResultNeedBearingForce", "TRUE");

@@ -67,7 +67,7 @@ public class PlaybackConsumer implements IPlaybackConsumer {
         // Publishes the task stored by setTaskPlayback, and setRLinkData checks that global. Call
         // setTaskPlayback first, or the global is set to null.
         PlaybackConstants.currentPlayback = taskPlayback;
-        Navigator.getInstance().setNaviMode(DataConverterUtils.toNaviRouteMode(naviMode), false);
+        Navigator.getInstance().setRouteMode(DataConverterUtils.toNaviRouteMode(naviMode));
     }
 
     /**
@@ -102,8 +102,8 @@ public class PlaybackConsumer implements IPlaybackConsumer {
         // its indexInfo must be set before this call.
         NaviRouteNode start = new NaviRouteNode(taskPlayback.indexInfo.startLatLng.latitude, taskPlayback.indexInfo.startLatLng.longitude);
         NaviRouteNode dest = new NaviRouteNode(taskPlayback.indexInfo.destLatLng.latitude, taskPlayback.indexInfo.destLatLng.longitude);
-        PlaybackConstants.selectedId = naviPathPlayback.selectedId;
-        PlaybackConstants.routeId = naviPathPlayback.routeId;
+        PlaybackConstants.playbackStartTime = naviPathPlayback.selectedId;
+        PlaybackConstants.playbackId = naviPathPlayback.routeId;
         // The pass-point array holds only the start. The destination is passed separately, and no
         // recorded waypoints are added.
         NaviPoint[] pASS = new NaviPoint[]{ConvertUtils.toModelNaviPoint(start)};
@@ -260,7 +260,7 @@ public class PlaybackConsumer implements IPlaybackConsumer {
     @Override
     public void stopNavigation() {
         // Besides unmuting, this clears the task that setNaviMode published.
-        PlaybackConstants.isNavigating = false;
+        PlaybackConstants.playbackFlag = false;
         Navigator.getInstance().stopNavi(false);
         PlaybackConstants.currentPlayback = null;
     }

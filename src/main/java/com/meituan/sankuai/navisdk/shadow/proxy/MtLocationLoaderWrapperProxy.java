@@ -33,7 +33,7 @@ public class MtLocationLoaderWrapperProxy {
                 }
             };
         }
-        return new MtLocationLoaderWrapperProxy(MtLocationLoaderWrapper.o(lc, bizName, masterLocator));
+        return new MtLocationLoaderWrapperProxy(MtLocationLoaderWrapper.create(lc, bizName, masterLocator));
     }
 
     /**
@@ -41,7 +41,7 @@ public class MtLocationLoaderWrapperProxy {
      * produced, so callers must check the result.
      */
     public LocationLoaderProxy createMtLocationLoader(LocationLoaderFactory.LoadStrategy strategy, LoadConfig config) {
-        Loader<MtLocation> loader = mMtLocationLoaderWrapper.f(AppProxy.getContext(), strategy, config);
+        Loader<MtLocation> loader = mMtLocationLoaderWrapper.createLocationLoader(AppProxy.getContext(), strategy, config);
         if (loader != null) {
             return new LocationLoaderProxy(loader);
         }

@@ -151,18 +151,18 @@ public class NavigateDebugger implements INavigateDebugger {
 
     @Override
     public float getSpeedFactorForMode(NaviRouteMode mode) {
-        // A modeSpeed of -1.0f means "not set". The exact float compare works because -1.0f is
+        // An invalidSpeed of -1.0f means "not set". The exact float compare works because -1.0f is
         // exactly representable.
-        float result = NewMockLocationProvider.modeSpeed;
+        float result = NewMockLocationProvider.invalidSpeed;
         if (result == -1.0f) {
-            // A null mode throws NullPointerException here, but only when modeSpeed is unset.
+            // A null mode throws NullPointerException here, but only when invalidSpeed is unset.
             switch (mode) {
                 case Riding:
                 case Walking:
-                    result = NewMockLocationProvider.fallbackSpeed;
+                    result = NewMockLocationProvider.fallbackSpeedKmh;
                     break;
                 default:
-                    result = NewMockLocationProvider.defaultSpeed;
+                    result = NewMockLocationProvider.initialSpeedKmh;
                     break;
             }
         }
@@ -282,8 +282,8 @@ public class NavigateDebugger implements INavigateDebugger {
     }
 
     @Override
-    public float getSpeed() {
-        return NewMockLocationProvider.speed;
+    public float getSpeedFactor() {
+        return NewMockLocationProvider.speedKmh;
     }
 
     @Override
@@ -405,7 +405,7 @@ public class NavigateDebugger implements INavigateDebugger {
     @Override
     public void setSpeedFactor(float factor) {
         // The value is static, so it is shared by every instance.
-        NewMockLocationProvider.speed = factor;
+        NewMockLocationProvider.speedKmh = factor;
     }
 
     @Override

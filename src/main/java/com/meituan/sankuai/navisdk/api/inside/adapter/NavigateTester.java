@@ -33,9 +33,9 @@ public class NavigateTester implements INavigateTester {
         boolean isOnline = TextUtils.equals(env, "online");
         try {
             if (isOnline) {
-                SettingStorage.putString("change_server_tag", URLProvider.PROD_TAG, context);
+                SettingStorage.setStringPref("change_server_tag", URLProvider.PROD_TAG, context);
             } else {
-                SettingStorage.putString("change_server_tag", "test", context);
+                SettingStorage.setStringPref("change_server_tag", "test", context);
             }
         } catch (RuntimeException e) {
             Statistic.newEntity().monitor(getClass(), "changeServerUrl", ErrorStatistic.messageOf(e));

@@ -412,9 +412,9 @@ public class NavigatorInternal implements INavigator {
     NaviRouteOptions options = new NaviRouteOptions.Builder()
         .setNaviRouteMode(calcRouteOptions.routeMode)
         .setStrategy(calcRouteOptions.getRouteType())
-        .scene(calcRouteOptions.getScene())
-        .source(calcRouteOptions.getSource())
-        .extRequestData(calcRouteOptions.getExtras())
+        .setSceneType(calcRouteOptions.getPriority())
+        .setDriverRouteOption(calcRouteOptions.getDriverRouteOption())
+        .setExtRequestData(calcRouteOptions.getExtras())
         .build();
     setRouteOptions(options);
     GatherPlayback.getInstance(NaviInit.getContext()).onReCalcRouteStart(end, wayPoints, options);
@@ -540,8 +540,8 @@ public class NavigatorInternal implements INavigator {
     NaviRouteOptions routeOptions = new NaviRouteOptions.Builder()
         .setNaviRouteMode(options.routeMode)
         .setStrategy(options.getRouteType())
-        .scene(options.getScene())
-        .source(options.getSource())
+        .setSceneType(options.getPriority())
+        .setDriverRouteOption(options.getDriverRouteOption())
         .build();
     setRouteOptions(routeOptions);
     // 将启动参数保存下来
@@ -557,9 +557,9 @@ public class NavigatorInternal implements INavigator {
 
     // A bike type of -1 leaves bike info untouched. Otherwise 0 stays 0 and any other value
     // becomes 1; for example, 3 becomes 1.
-    if (naviRouteData.getPathInfo().getBikeType() != -1) {
+    if (naviRouteData.getPathInfo().getPathIndex() != -1) {
       BikeInfo bikeInfo = new BikeInfo();
-      bikeInfo.setBikeType(naviRouteData.getPathInfo().getBikeType() == 0 ? 0 : 1);
+      bikeInfo.setBikeType(naviRouteData.getPathInfo().getPathIndex() == 0 ? 0 : 1);
       setBikeInfo(bikeInfo);
     }
     return callManager.get(IRoutePlanManager.class).processCalculateRouteData(calcData, 1);
@@ -646,8 +646,8 @@ public class NavigatorInternal implements INavigator {
     commonDataEditor.setRouteOptionsChanged(false);
     internalDataEditor.clearTraceInfos();
     callManager.get(IRoutePlanManager.class).restartRoutePlan();
-    callManager.get(CommonData.CommonDataEditor.class).setRouteResult(null);
-    callManager.get(CommonData.CommonDataEditor.class).setNaviResult(null);
+    callManager.get(CommonData.CommonDataEditor.class).setCalcRouteOptions(null);
+    callManager.get(CommonData.CommonDataEditor.class).setDestGuidanceData(null);
     callManager.get(LocationFrequencyManager.class).stopTracking();
     callManager.get(MTAudioController.class).release();
 
@@ -704,7 +704,7 @@ public class NavigatorInternal implements INavigator {
     commonDataEditor.setNaviType(naviType);
     // The stored type is set before the test-mode rewrite below. For naviType 99, common data
     // therefore keeps 99 while the engine is started with 2.
-    boolean needTestMode = PlaybackConstants.isLocalTest() || naviType == 99;
+    boolean needTestMode = PlaybackConstants.isPlaybackFlag() || naviType == 99;
 
     // localtest service start locationProvider is Playback
     if (needTestMode) {
@@ -992,8 +992,8 @@ public class NavigatorInternal implements INavigator {
     NaviRouteOptions options = new NaviRouteOptions.Builder()
         .setNaviRouteMode(calcRouteOptions.routeMode)
         .setStrategy(calcRouteOptions.getRouteType())
-        .scene(calcRouteOptions.getScene())
-        .source(calcRouteOptions.getSource())
+        .setSceneType(calcRouteOptions.getPriority())
+        .setDriverRouteOption(calcRouteOptions.getDriverRouteOption())
         .build();
     setRouteOptions(options);
     GatherPlayback.getInstance(NaviInit.getContext()).onCalcRouteStart(starts, end, wayPoints, options);

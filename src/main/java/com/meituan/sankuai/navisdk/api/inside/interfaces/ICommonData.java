@@ -88,7 +88,7 @@ public interface ICommonData {
 
     int getRouteStatus();
 
-    int getNaviStatus();
+    int getRouteIndex();
 
     int getNaviType();
 

@@ -27,7 +27,7 @@ public interface INavigateDebugger {
 
     List<ILocationManager.LocationProviderType> getLocationProviders();
 
-    boolean isSimulationEnabled();
+    boolean isRunning();
 
     void setSimulationEnabled(boolean enabled);
 

@@ -41,6 +41,7 @@ public class NaviGlobalSettings {
     private boolean mIsAutoStopNaviWhenArrived = true;              // 到终点默认自动停止导航
     private boolean mIsAutoCar = false;
     private boolean mIsIOT = false;
+    private boolean mIsSoHotfixEnable = false;                      // 引擎 so 热修复开关，由 horn 下发
 
     /**
      * Riding and Walking read their own switches, and every other mode, Driving included, reads
@@ -190,5 +191,13 @@ public class NaviGlobalSettings {
 
     public void setPerformanceTest(boolean performanceFlag) {
         mIsPerformanceTest = performanceFlag;
+    }
+
+    public boolean isSoHotfixEnable() {
+        return mIsSoHotfixEnable;
+    }
+
+    public void setSoHotfixEnable(boolean soHotfixEnable) {
+        mIsSoHotfixEnable = soHotfixEnable;
     }
 }

@@ -1,0 +1,115 @@
+package com.meituan.android.privacy.locate;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.annotation.Nullable;
+import androidx.loader.content.Loader;
+
+import com.meituan.android.common.locate.LoadConfig;
+import com.meituan.android.common.locate.LocationLoaderFactory;
+import com.meituan.android.common.locate.LocationLoaderFactoryImpl;
+import com.meituan.android.common.locate.MasterLocator;
+import com.meituan.android.common.locate.MtLocation;
+import com.meituan.android.common.locate.loader.LoadConfigImpl;
+import com.meituan.android.privacy.locate.lifecycle.Lifecycle;
+import com.meituan.android.privacy.locate.lifecycle.LifecycleListener;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Makes location loaders on a master locator for one business id. When bound to a lifecycle,
+ * its loaders stop with it: they stop loading on stop and are abandoned on destroy.
+ */
+public class MtLocationLoaderWrapper {
+    private final String bizId;
+    private final MasterLocator masterLocator;
+    private final List<Loader<MtLocation>> loaders = new CopyOnWriteArrayList<>();
+
+    public MtLocationLoaderWrapper(String bizId, MasterLocator masterLocator, @Nullable Lifecycle lifecycle) {
+        this.bizId = bizId;
+        this.masterLocator = masterLocator;
+        if (lifecycle != null) {
+            lifecycle.addListener(new LifecycleListener() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onStop() {
+                    for (Loader<MtLocation> loader : loaders) {
+                        loader.stopLoading();
+                    }
+                }
+
+                @Override
+                public void onDestroy() {
+                    for (Loader<MtLocation> loader : loaders) {
+                        loader.abandon();
+                    }
+                    loaders.clear();
+                }
+            });
+        }
+    }
+
+    /**
+     * A wrapper for bizId on masterLocator, following lifecycle when one is given.
+     */
+    public static MtLocationLoaderWrapper create(@Nullable Lifecycle lifecycle, String bizId, MasterLocator masterLocator) {
+        return new MtLocationLoaderWrapper(bizId, masterLocator, lifecycle);
+    }
+
+    public String getBizId() {
+        return bizId;
+    }
+
+    @Nullable
+    public Loader<MtLocation> createLocationLoader(Context context, LocationLoaderFactory.LoadStrategy strategy) {
+        return createLocationLoader(context, strategy, new LoadConfigImpl());
+    }
+
+    @Nullable
+    public Loader<MtLocation> createLocationLoader(Context context, LocationLoaderFactory.LoadStrategy strategy, String businessId) {
+        LoadConfig config = new LoadConfigImpl();
+        config.set("business_id", businessId);
+        return createLocationLoader(context, strategy, config);
+    }
+
+    @Nullable
+    public Loader<MtLocation> createLocationLoader(Context context, LocationLoaderFactory.LoadStrategy strategy, LoadConfig config) {
+        if (context == null || masterLocator == null) {
+            return null;
+        }
+        return keep(new LocationLoaderFactoryImpl(masterLocator).createLocationLoader(context, strategy, withBiz(config)));
+    }
+
+    @Nullable
+    public Loader<MtLocation> createLocationLoader(Context context, LocationLoaderFactory.LoadStrategy strategy, LoadConfig config, Looper looper) {
+        if (context == null || masterLocator == null) {
+            return null;
+        }
+        return keep(new LocationLoaderFactoryImpl(masterLocator).createLocationLoader(context, strategy, withBiz(config), looper));
+    }
+
+    private LoadConfig withBiz(LoadConfig config) {
+        if (config == null) {
+            config = new LoadConfigImpl();
+        }
+        if (config.get("business_id") == null && bizId != null) {
+            config.set("business_id", bizId);
+        }
+        return config;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private Loader<MtLocation> keep(Loader loader) {
+        if (loader == null) {
+            return null;
+        }
+        Loader<MtLocation> typed = (Loader<MtLocation>) loader;
+        loaders.add(typed);
+        return typed;
+    }
+}
