@@ -3,6 +3,7 @@ package com.meituan.android.privacy.interfaces;
 import android.content.Context;
 
 import com.meituan.android.privacy.interfaces.def.DefAudioRecord;
+import com.meituan.android.privacy.interfaces.def.DefClipboardManager;
 import com.meituan.android.privacy.interfaces.def.DefContentResolver;
 import com.meituan.android.privacy.interfaces.def.DefLocationMgr;
 import com.meituan.android.privacy.interfaces.def.DefSensorManager;
@@ -31,7 +32,7 @@ public final class Privacy {
     }
 
     public static MtClipboardManager createClipboardManager(Context context, String reason) {
-        return new com.meituan.android.privacy.proxy.MtClipboardManagerImpl(context, reason);
+        return new DefClipboardManager(context, reason);
     }
 
     public static MtLocationManager createLocationManager(Context context, String reason) {

@@ -46,7 +46,7 @@ public class ShaodwMapDelegate {
      * notifyLocationChanged.
      */
     public void setLocationSource(MTMap mtMap, Location location) {
-        mtMap.r0(new LocationSource() {
+        mtMap.setLocationSource(new LocationSource() {
             @Override
             public void activate(OnLocationChangedListener onLocationChangedListener) {
                 mLocationChangedListener = onLocationChangedListener;
@@ -67,7 +67,7 @@ public class ShaodwMapDelegate {
      * calling setMtZoomMode so the stored value is not ZoomMode.MEITUAN.
      */
     public void saveMapZoomMode(MTMap mtMap) {
-        mMapAppZoomMode = mtMap.F();
+        mMapAppZoomMode = mtMap.getZoomMode();
     }
 
     public void setMtZoomMode(MTMap mtMap) {
@@ -75,12 +75,12 @@ public class ShaodwMapDelegate {
     }
 
     /**
-     * Stores the values restoreMapState passes to setCustomMapStylePath and j0. Both stay null
+     * Stores the values restoreMapState passes to setCustomMapStylePath and setTrafficStyle. Both stay null
      * until this runs.
      */
     public void saveStates(MTMap mtMap) {
-        customMapStyle = mtMap.H1();
-        trafficStyle = mtMap.Z();
+        customMapStyle = mtMap.getCustomMapStylePath();
+        trafficStyle = mtMap.getTrafficStyle();
     }
 
     public void notifyLocationChanged(Location location) {
@@ -95,40 +95,40 @@ public class ShaodwMapDelegate {
      */
     public void restoreMapState(MTMap mtMap) {
         mtMap.showTrafficLight(true);
-        mtMap.z0(true);
+        mtMap.setTrafficEnabled(true);
         mtMap.setCustomMapStylePath(customMapStyle);
-        mtMap.j0(trafficStyle);
+        mtMap.setTrafficStyle(trafficStyle);
         UiSettings uiSettings = mtMap.getUiSettings();
         if (uiSettings == null) {
             return;
         }
-        uiSettings.M(false);
-        uiSettings.y(false);
+        uiSettings.setZoomControlsEnabled(false);
+        uiSettings.setCompassEnabled(false);
     }
 
     public static void runOnUiThread(Runnable runnable) {
-        ThreadUtil.e(runnable);
+        ThreadUtil.runOnMainThread(runnable);
     }
 
     /**
      * The wrapper is stored on mapStableListener.delagate so removeMapStableListener can pass the
-     * same object to d0. mapStableListener must be non-null, because delagate is written directly.
+     * same object to removeMapGestureListener. mapStableListener must be non-null, because delagate is written directly.
      */
     public void registerMapStableListener(MTMap mtMap, MapStableListener mapStableListener) {
         MapGestureListener mapStableGestureListener = new DefaultMapGestureListener() {
             @Override
-            public void a() {
+            public void onGestureStart() {
                 if (mapStableListener != null) {
                     mapStableListener.onMapStable();
                 }
             }
         };
         mapStableListener.delagate = mapStableGestureListener;
-        mtMap.C1(mapStableGestureListener);
+        mtMap.addMapGestureListener(mapStableGestureListener);
     }
 
     /**
-     * Every gesture callback returns false, so subclasses override only what they need. a() is
+     * Every gesture callback returns false, so subclasses override only what they need. onGestureStart() is
      * left to subclasses.
      */
     @Keep
@@ -170,11 +170,11 @@ public class ShaodwMapDelegate {
     }
 
     public static Bitmap getView2Bitmap(View view) {
-        return Utils.r(view);
+        return Utils.viewToBitmap(view);
     }
 
     public void removeMapStableListener(MTMap mtMap, MapStableListener mapStableListener) {
-        mtMap.d0(mapStableListener.delagate);
+        mtMap.removeMapGestureListener(mapStableListener.delagate);
     }
 
     @Keep
@@ -184,7 +184,7 @@ public class ShaodwMapDelegate {
 
     /**
      * Each gesture callback defaults to false. registerMapGestureDelegateListener forwards every
-     * map gesture and its return value here, and routes a() to onMapStable.
+     * map gesture and its return value here, and routes onGestureStart() to onMapStable.
      */
     @Keep
     public static abstract class MapGestureDelegateListener extends MapStableListener {
@@ -322,13 +322,13 @@ public class ShaodwMapDelegate {
             }
 
             @Override
-            public void a() {
+            public void onGestureStart() {
                 if (mapGestureDelegateListener != null) {
                     mapGestureDelegateListener.onMapStable();
                 }
             }
         };
         mapGestureDelegateListener.delagate = mapGestureListener;
-        mtMap.C1(mapGestureListener);
+        mtMap.addMapGestureListener(mapGestureListener);
     }
 }
