@@ -261,7 +261,7 @@ public class GatherPlayback {
             String UUID = Navigator.getInstance().getDebugger().getUUID();
             String sessionId = taskPlayback.getSessionId();
             BaseRecordManager recordManager = PlaybackStorage.getInstance(context).getRecordManager().getRecordManager();
-            String casePath = recordManager.getDirPath(recordManager.getRecordRootDir(), "playback") + File.separator + "回溯任务-" + formatStartTime() + "-" + UUID + "-" + sessionId;
+            String casePath = recordManager.getTypeDir(true, "playback") + File.separator + "回溯任务-" + formatStartTime() + "-" + UUID + "-" + sessionId;
             return casePath;
         } catch (Throwable throwable) {
             LoganGatherInfoReporter.reportGatherException(context, throwable);
@@ -608,7 +608,7 @@ public class GatherPlayback {
             LogUtils.logInfo(TAG, "⚠️onStartNavigation() called with: naviRouteMode = [" + naviRouteMode + "], naviType = [" + naviType + "]" + "  " + this);
             LogUtils.logInfo(TAG, "⚠️ bool: " + PlaybackConstants.isPlaybackReady() + "  " + PlaybackConstants.isTrackingEnabled());
 
-            PlaybackStorage.getInstance(context).getRecordManager().prepare();
+            PlaybackStorage.getInstance(context).getRecordManager().init(context);
             List<? extends NaviPoint> points = calcRouteDataHolder.startPoints;
             NaviPoint pointEnd = calcRouteDataHolder.endPoint;
             // Replaces any earlier task; events from then on attach to this one.
@@ -655,7 +655,7 @@ public class GatherPlayback {
             naviPathPlayback.pathInfo = calcRouteDataHolder.pathInfo;
             naviPathPlayback.pointIndex = 0;
             naviPathPlayback.naviRouteOptions = calcRouteDataHolder.naviRouteOptions;
-            naviPathPlayback.wayPoints = Navigator.getInstance().getCommonData().getWayPoints();
+            naviPathPlayback.wayPoints = Navigator.getInstance().getCommonData().getNaviPoints();
 
             taskPlayback.addNaviPathPlaybacks(naviPathPlayback);
 
@@ -789,7 +789,7 @@ public class GatherPlayback {
             finishTask();
 
             long now = System.currentTimeMillis();
-            long lastClear = SettingStorage.getLongSetting("sp_key_last_clear_old_file_time", 0);
+            long lastClear = SettingStorage.getLongSetting("sp_key_last_clear_old_file_time", 0L);
             // Old files are cleared at most once per 86400000 ms, one day. A stored 0 means never
             // cleared, so the first stop always clears. The timestamp is saved even when clearing
             // throws, so a failing clear is not retried before the next day.
@@ -1029,7 +1029,7 @@ public class GatherPlayback {
             if (wayPointPlayback.pointIndex > 0) {
                 wayPointPlayback.location = taskPlayback.getLocationPlaybacks().get(taskPlayback.getLocationPlaybacks().size() - 1);
             }
-            taskPlayback.addWayPointPlayback(wayPointPlayback);
+            taskPlayback.getWayPointPlaybacks().add(wayPointPlayback);
             if (wayPointPlayback.location != null) {
                 PlaybackStorage.getInstance(context).getRecordManager().recordCase(wayPointPlayback.toJson(), 15);
             }
@@ -1211,7 +1211,7 @@ public class GatherPlayback {
             calcRouteDataHolder.pathData = bytes;
             calcRouteDataHolder.naviRouteOptions = naviRouteOptions;
             // Way points are read at success time, so they match the route actually calculated.
-            calcRouteDataHolder.wayPoints = Navigator.getInstance().getCommonData().getWayPoints();  // 算路成功时请求的途经点列表
+            calcRouteDataHolder.wayPoints = Navigator.getInstance().getCommonData().getNaviPoints();  // 算路成功时请求的途经点列表
             calcRouteDataHolder.calcBackTime = System.currentTimeMillis();
         } catch (Throwable throwable) {
             LoganGatherInfoReporter.reportGatherException(context, throwable);
@@ -1467,7 +1467,7 @@ public class GatherPlayback {
             NaviPathPlayback naviPathPlayback = new NaviPathPlayback();
             naviPathPlayback.routeSearchStartTime = System.currentTimeMillis();
             naviPathPlayback.naviRouteOptions = naviRouteOptions;
-            naviPathPlayback.wayPoints = Navigator.getInstance().getCommonData().getWayPoints();
+            naviPathPlayback.wayPoints = Navigator.getInstance().getCommonData().getNaviPoints();
             putReCalcRouteStart(naviPathPlayback);
         } catch (Throwable throwable) {
             LoganGatherInfoReporter.reportGatherException(context, throwable);
@@ -1487,7 +1487,7 @@ public class GatherPlayback {
             // meet their own start.
             NaviPathPlayback naviPathPlayback = pollReCalcRouteStart(naviRouteOptions);
             naviPathPlayback.result = 0;
-            naviPathPlayback.wayPoints = Navigator.getInstance().getCommonData().getWayPoints();
+            naviPathPlayback.wayPoints = Navigator.getInstance().getCommonData().getNaviPoints();
             naviPathPlayback.sessionId = taskPlayback.getSessionId();
             naviPathPlayback.naviPathBase64Str = bytesToString(bytes);
             naviPathPlayback.routeSearchBackTime = System.currentTimeMillis();

@@ -55,7 +55,7 @@ public class NavigatorPlayback implements INavigatorPlayback {
                 public void onEventMsg(NaviPlaybackMsg msg) {
                     try {
                         // The extra field is always empty for engine events.
-                        TbtMsgExtra data = new TbtMsgExtra(msg.type, msg.timestamp, msg.lat, msg.lon, msg.msg, "");
+                        TbtMsgExtra data = new TbtMsgExtra(String.valueOf(msg.type), msg.timestamp, msg.lat, msg.lon, msg.msg, "");
                         GatherPlayback.getInstance(NaviInit.getContext()).onTbtMsg2(data);
                     } catch (Exception e) {
                         LogUtils.logFormatted(TAG, "onEventMsg() called with: msg = [" + msg + "]", e);

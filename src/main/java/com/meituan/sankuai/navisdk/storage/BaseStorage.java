@@ -125,7 +125,7 @@ public abstract class BaseStorage {
         if (isExternal && !playback.exists()) {
             files.add(playback);
         }
-        File export = new File(getRecordManager().getRecordManager().getExportDir() + caseId);
+        File export = new File(getRecordManager().getExportDir() + caseId);
         if (isExternal && !export.exists()) {
             files.add(export);
         }

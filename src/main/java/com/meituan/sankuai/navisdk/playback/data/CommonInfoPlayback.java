@@ -24,6 +24,10 @@ public class CommonInfoPlayback extends BaseRecordData {
     public String uuid;
     public String sessionId;
     public String checkURL;
+    /** Folder name of the case recording this session belongs to; "" when none. */
+    public String caseId;
+    /** Who produced the playback, set when it is uploaded. */
+    public String playbackDesc;
     public String engineId;
     /**
      * Zero is the default. A stored record with no version reads as version 0.

@@ -32,7 +32,7 @@ public class TitlePlayback extends BaseRecordData {
      */
     public String buildTitle() {
         return "\n"
-                + TimeUtil.formatTime(startTime)
+                + TimeUtil.formatDate(startTime)
                 + ", 耗时 " + TimeUtil.formatDuration(startTime,endTime)
                 + "\n"
                 + locationSize
@@ -55,7 +55,7 @@ public class TitlePlayback extends BaseRecordData {
         Context context = Navigator.getInstance().getCommonData().getApplicationContext();
         String url = null;
         if (context != null) {
-            url = PlaybackConstants.APIConstants.buildCheckUrl(DeviceInfoUtil.getAppName(context), startTime, endTime);
+            url = PlaybackConstants.APIConstants.buildTaskUrl(DeviceInfoUtil.getAppName(context), startTime, endTime);
         }
         // Produces a "TitlePlayback": {...} pair rather than a standalone object, so it has to be
         // embedded inside an enclosing JSON object.

@@ -57,7 +57,7 @@ public class LogInterceptor implements InterceptorProxy {
             NaviLog.debugWithTag(tag, ("⚠️intercept() 返回数据: contentType = " + contentType
                     + " contentLength = " + contentLength + " respond = " + respond));
         } catch (Exception e) {
-            NaviLog.e(tag, "⚠️intercept() called with: chain = [" + chain + "]", e);
+            NaviLog.errorWithTag(tag, "⚠️intercept() called with: chain = [" + chain + "] " + e);
         }
         // A fresh body is rebuilt from the buffered text. Downstream readers would otherwise get
         // an already consumed stream.

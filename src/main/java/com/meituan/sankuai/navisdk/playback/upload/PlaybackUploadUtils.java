@@ -120,7 +120,7 @@ public class PlaybackUploadUtils {
                 final String fileTime = file.getName();
                 // A name that fails to parse throws and is caught for that entry only, so one
                 // badly named directory does not stop the scan.
-                final Date date = S3UploadHelper.DATE_FORMAT.parse(fileTime);
+                final Date date = S3UploadHelper.dateFormat.parse(fileTime);
                 if (date != null) {
                     long fileTimeLong = date.getTime();
                     if (cmd.startTime <= fileTimeLong && cmd.endTime >= fileTimeLong) {

@@ -93,14 +93,14 @@ public class RecordDataConvertUtil {
                     if (ListUtils.isListNotEmpty(list)) {
                         // Types 18 and 8 go into playback.extraMsg rather than into top-level
                         // lists.
-                        playback.extraMsg.backgroundPlaybacks.addAll(list);
+                        playback.extraMsg.tbtMsgExtras.addAll(list);
                     }
                     break;
                 }
                 case 8:{
                     ArrayList list = recordsMap.get(k);
                     if (ListUtils.isListNotEmpty(list)) {
-                        playback.extraMsg.addMarkerPlaybacks.addAll(list);
+                        playback.extraMsg.ttsMsgExtras.addAll(list);
                     }
                     break;
                 }

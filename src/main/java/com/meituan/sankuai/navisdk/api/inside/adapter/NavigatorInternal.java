@@ -862,6 +862,11 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
+  public INaviTbt getTbtManager() {
+    return callManager.get(INaviTbt.class);
+  }
+
+  @Override
   public String getNaviEngineVersion() {
     INaviTbt iNaviTbt = callManager.get(INaviTbt.class);
     if (iNaviTbt != null) {
@@ -899,8 +904,8 @@ public class NavigatorInternal implements INavigator {
   @Override
   public void setRouteTimeout(long timeoutMs) {
     //埋点
-    GatherPlayback.getInstance(NaviInit.getContext()).recordRouteTimeout(getRouteMode(), timeoutMs);
-    callManager.get(INaviTbt.class).setRouteTimeout(timeoutMs);
+    GatherPlayback.getInstance(NaviInit.getContext()).onSetSelectedId(getRouteMode(), timeoutMs);
+    callManager.get(INaviTbt.class).setTimeOffset(timeoutMs);
   }
 
   @Override
@@ -1049,7 +1054,7 @@ public class NavigatorInternal implements INavigator {
       LoganProxy.w("Light-MtNavi-" + TAG + " ❤ 进入导航结束页", Log.DEBUG);
       String uri = "exampleapp://navi.example/mapchannel/navi/result";
       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-      intent.putExtra(EXTRA_RESULT_DATA, PageTransferHelper.serialize(newResultData));
+      intent.putExtra(EXTRA_RESULT_DATA, PageTransferHelper.putObject(newResultData));
       intent.setPackage(context.getPackageName());
       context.startActivity(intent);
       return true;
@@ -1133,7 +1138,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public String getSessionToken() {
-    return callManager.get(INaviTbt.class).getSessionToken(); }
+    return callManager.get(INaviTbt.class).getNaviSessionId(); }
 
   @Override
   public boolean isNaviStarted() {

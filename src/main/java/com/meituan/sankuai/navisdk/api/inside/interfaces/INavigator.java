@@ -251,6 +251,11 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
 
     String getNaviEngineVersion();
 
+    /**
+     * The turn-by-turn engine wrapper of this navigator.
+     */
+    com.meituan.sankuai.navisdk.tbt.interfaces.INaviTbt getTbtManager();
+
     int getNaviServerVersion();
 
     String getNaviSessionId();
