@@ -165,11 +165,11 @@ public class FuseTtsManager extends BaseTtsManager {
     private void initFuseEnvironment(Context context, @NonNull ITTSEnvironment environment) {
         NaviRaptor.getInstance().reportEvent("mt_navi_fuse_tts_init_count");
         try {
-            TTSManager.Companion.a().initTTSManager(context, environment, new TTSCallback() {
+            TTSManager.Companion.getInstance().initTTSManager(context, environment, new TTSCallback() {
                 @Override
                 public void onEvent(@NonNull TTSEvent event) {
                     // 113：初始化失败
-                    if (event.d() == 113) {
+                    if (event.getCode() == 113) {
                         NaviRaptor.getInstance().reportEvent("mt_navi_fuse_tts_init_fail_count");
                     }
                 }
@@ -248,13 +248,13 @@ public class FuseTtsManager extends BaseTtsManager {
      */
     private void startSynthesis(final NaviTts naviTts) {
         NaviRaptor.getInstance().reportEvent("mt_navi_fuse_tts_play_count");
-        TTSManager.Companion.a().start(naviTts.text, synthesisConfig, new TTSCallback() {
+        TTSManager.Companion.getInstance().start(naviTts.text, synthesisConfig, new TTSCallback() {
             @Override
             public void onEvent(@NonNull TTSEvent event) {
-                switch (event.d()) {
+                switch (event.getCode()) {
                     case 313: // 播放失败
-                        Statistic.ofString("errorText", event.f())
-                                .putInt("errorCode", event.c())
+                        Statistic.ofString("errorText", event.getMessage())
+                                .putInt("errorCode", event.getValue())
                                 .putString("text", naviTts.text)
                                 .putString("id", naviTts.id)
                                 .report("tts_input_fail");
@@ -287,6 +287,6 @@ public class FuseTtsManager extends BaseTtsManager {
         }
         SoundPoolUtils.notifyListeners();
         getMainHandler().removeCallbacksAndMessages(null);
-        TTSManager.Companion.a().stop();
+        TTSManager.Companion.getInstance().stop();
     }
 }
