@@ -196,12 +196,12 @@ public class NaviCrossWorker {
                 try {
                     Bitmap foreground = PicassoProxy.loadBitmap(buildImageUrl(crossImageInfo, false));
 
-                    RaptorHelper.reportBitmap("mt_navi_cross_error", "foreground", foreground);
+                    RaptorHelper.reportErrorIfNull("mt_navi_cross_error", "foreground", foreground);
                     Bitmap bkg = PicassoProxy.loadBitmap(
                             buildImageUrl(crossImageInfo, true));
 
 
-                    RaptorHelper.reportBitmap("mt_navi_cross_error", "background", bkg);
+                    RaptorHelper.reportErrorIfNull("mt_navi_cross_error", "background", bkg);
                     Bitmap bitmap = BitmapUtil.overlayBitmap(foreground, bkg);
                     Rect crop = computeCropRect(bitmap.getWidth(), bitmap.getHeight());
                     naviCross.icon = BitmapUtil.cropBitmap(bitmap, crop);
@@ -251,6 +251,6 @@ public class NaviCrossWorker {
         };
         // showCrossRunnable runs after mainTask and reads naviCross.icon set there. If mainTask
         // throws, icon stays null, so the show step reports "bitmap" and clears the state.
-        TaskDispatcher.getInstance().execute(mainTask).then(showCrossRunnable);
+        TaskDispatcher.createTask().execute(mainTask).postToUiThread(showCrossRunnable);
     }
 }

@@ -101,7 +101,7 @@ public class JsDynamicManager {
                             // The versions are saved only when index.js has content.
                             // getDynamicModel relies on these keys to find the directory.
                             SettingStorage.setStringSetting("navi_apk_version", getApkVersion());
-                            SettingStorage.putString(versionKey(resource.getName()), resource.getVersion());
+                            SettingStorage.setStringSetting(versionKey(resource.getName()), resource.getVersion());
                             if (callBack != null) {
                                 DynamicJsModel dynamicJsModel = new DynamicJsModel();
                                 dynamicJsModel.name = resource.getName();
@@ -125,7 +125,7 @@ public class JsDynamicManager {
                             download = true;
                             // Only listFiles()[0] is loaded, and File.listFiles guarantees no
                             // order.
-                            LocateController.getInstance().loadModelFile(resource.getName(), listFiles[0].getAbsolutePath());
+                            LocateController.getInstance().setModeConfig(resource.getName(), listFiles[0].getAbsolutePath());
                         }
                         if (!download) {
                             NaviRaptor.getInstance().reportWithParams("mt_navi_d3_unzip_fail", tags, "");

@@ -224,7 +224,7 @@ public class InitManager {
             naviGlobalSettings.setIsIOT(true);
         }
         boolean isAutoMode = naviGlobalSettings.getIsAutoCar();
-        BaseConfig.getInstance().setNonAutoCarMode(!isAutoMode);
+        BaseConfig.getInstance().setNaviEnabled(!isAutoMode);
         LoganProxy.w("Shadow-MtNavi-" + TAG + " init()  mIsSwitchIot: " + naviGlobalSettings.getIsAutoCar(), 3);
         LogUtils.logInfo(TAG, "当前是否是自动车模式: " + naviGlobalSettings.getIsAutoCar());
         LogUtils.logInfo(TAG, "当前是否是物联网模式: " + naviGlobalSettings.getIsIOT());
@@ -490,11 +490,11 @@ public class InitManager {
         // Either the Horn flag or the local `debugMapStage` setting switches maps to the STAGE
         // environment. This is done before the init call below.
         if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_map_env_stage || SettingStorage.getBooleanSetting("debugMapStage", false)) {
-            MapsInitializer.H(MTMapEnv.STAGE);
+            MapsInitializer.setMapEnv(MTMapEnv.STAGE);
         }
-        MapsInitializer.i(
+        MapsInitializer.initMapSDK(
                 context.getApplicationContext(), 3,
-                infoProvider.getAppId(),
+                String.valueOf(infoProvider.getAppId()),
                 DeviceInfoUtil.getUnionId(context),
                 null);
     }
@@ -534,7 +534,7 @@ public class InitManager {
             if (infoProvider != null && infoProvider.getBizInfoProvider() != null) {
                 floatingViewManager.setBizInfoProvider(infoProvider.getBizInfoProvider());
             } else {
-                LogUtils.B(TAG, "init() called with: , infoProvider = [" + infoProvider + "]");
+                LogUtils.logInfo(TAG, "init() called with: , infoProvider = [" + infoProvider + "]");
             }
         } catch (Exception e) {
             LogUtils.logWithThrowable(TAG, "init() error", e);

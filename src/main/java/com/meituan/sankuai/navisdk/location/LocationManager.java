@@ -100,7 +100,7 @@ public class LocationManager implements ILocationManager {
         // Mock mode follows the requested type even when no provider matched. MOCK, PLAYBACK and
         // UNKNOWN all turn it on.
         boolean mockMode = locationProviderType != LocationProviderType.MT;
-        LocateController.getInstance().setMockMode(mockMode);
+        LocateController.getInstance().onNaviStateChanged(mockMode);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class LocationManager implements ILocationManager {
             @Override
             public void onLocationChanged(LocationProviderType locationProviderType, MtLocation mtLocation, CoordinateType coordinateType) {
                 NaviLocation naviLocation;
-                callManager.get(INavigateDebugger.class).getListener().onLocationReceived(locationProviderType, mtLocation);
+                callManager.get(INavigateDebugger.class).getListener().onLocationProviderChanged(locationProviderType, mtLocation);
                 if (Navigator.getInstance().getGlobalSettings().getIsAutoCar()) {
                     // The auto car path rebuilds the fix as a platform Location stamped with the
                     // receive time rather than the fix time.

@@ -174,13 +174,13 @@ public class RecordFileUtil {
                 }
 
                 // 删除源文件夹
-                LogUtils.logMessage(BaseRecordManager.TAG, "moveToOther sourceFile: " + sourceFile.getAbsolutePath() + "    destFile == " + destFile.getAbsolutePath());
+                LogUtils.logInfo(BaseRecordManager.TAG, "moveToOther sourceFile: " + sourceFile.getAbsolutePath() + "    destFile == " + destFile.getAbsolutePath());
                 sourceFile.delete();
             } else if (sourceFile.isFile()) {
                 // 保存文件
                 copyFile2(sourceFile, destFile);
 
-                LogUtils.logMessage(BaseRecordManager.TAG, "moveToOther sourceFile: " + sourceFile.getAbsolutePath() + "destFile == " + destFile.getAbsolutePath());
+                LogUtils.logInfo(BaseRecordManager.TAG, "moveToOther sourceFile: " + sourceFile.getAbsolutePath() + "destFile == " + destFile.getAbsolutePath());
                 sourceFile.delete();
             }
         } catch (Exception e) {

@@ -71,7 +71,7 @@ public class SoundPoolUtils {
     public static int loadSound(SoundPool pool, String fileName) {
         if(MtNaviManager.getInstance().getPresetProvider().hasPresetEnv()) {
             try {
-                int resId = NaviResIdLoader.getResId("raw", fileName);
+                int resId = NaviResIdLoader.getDrawableId("raw", fileName);
                 return pool.load(AppProxy.getContext(), resId, 1);
             } catch (Exception e) {
                 LoganProxy.w("Shadow-MtNavi-" + logTag + " getRawFile() Assets with: fileName = [" + fileName + "]" + e.getMessage(), 3);

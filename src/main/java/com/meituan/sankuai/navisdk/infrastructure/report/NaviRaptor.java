@@ -72,7 +72,7 @@ public class NaviRaptor {
             if (Navigator.getInstance().getInfoProvider() != null) {
                 exParams.put("currentPage", Navigator.getInstance().getInfoProvider().getBizInfoProvider().getCurrentPage());
                 exParams.put("bizId", Navigator.getInstance().getInfoProvider().getBizInfoProvider().getCurrentBizId());
-                exParams.put("floatingStatus", Navigator.getInstance().getInfoProvider().getCurrentShowingStatusStr());
+                exParams.put("floatingStatus", Navigator.getInstance().getFloatingViewManager().getCurrentShowingStatusStr());
             }
         } catch (Exception e) {
             LogUtils.logWithThrowable(TAG, "report error", e);

@@ -96,7 +96,7 @@ public class NewMockLocationProvider implements IMockLocationProvider {
             locationListener.onLocationChanged(getType(), mtLocation, CoordinateType.GCJ);
             handler.postDelayed(this, updateIntervalMs);
             if(Navigator.getInstance().getDebugger().hasReached(65536L)) {
-                Navigator.getInstance().getDebugger().collect(sampledPoints.toArray(new NaviPoint[0]), 65536L);
+                Navigator.getInstance().getDebugger().logPoints(sampledPoints.toArray(new NaviPoint[0]), 65536L);
             }
             // Top up at 10 or fewer. Each refill adds up to 10 points, and one point is consumed
             // per second, so the queue stays ahead of playback.
@@ -257,7 +257,7 @@ public class NewMockLocationProvider implements IMockLocationProvider {
         mockLocation.setAccuracy(3);
         mockLocation.setTime(System.currentTimeMillis());
 
-        NaviDebugManager.handleLocation(mockLocation);
+        NaviDebugManager.setMockLocation(mockLocation);
 
         return mockLocation;
     }
@@ -288,7 +288,7 @@ public class NewMockLocationProvider implements IMockLocationProvider {
     }
 
     @Override
-    public void onNaviPathsChanged(List<NaviPath> paths, int reason) {
+    public void setNaviPaths(List<NaviPath> paths, int reason) {
         if (reason == 4) {
             return;
         }

@@ -13,7 +13,7 @@ public class ConstraintLayoutProxy {
     public static void setViewWidthPercent(View view, float widthPercent) {
         if (view != null && view.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
             ConstraintLayout.LayoutParams layoutParam = (ConstraintLayout.LayoutParams) view.getLayoutParams();
-            layoutParam.O = widthPercent;
+            layoutParam.matchConstraintPercentWidth = widthPercent;
             // Params are set again so the view applies the changed value.
             view.setLayoutParams(layoutParam);
         }

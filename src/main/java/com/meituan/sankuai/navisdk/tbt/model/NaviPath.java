@@ -53,6 +53,11 @@ public class NaviPath {
     public String[] secondaryLabel;
 
     /**
+     * 路线途经的主要道路名
+     */
+    public String[] mainRoadName;
+
+    /**
      * 路线起点
      */
     public NaviRouteNode startPoint;

@@ -148,7 +148,7 @@ public class DefaultNavigationListener implements INavigationListener {
      * forwarding.
      */
     @Override
-    public void onCalculateRoutePaths(List allPaths, int startRequestId, int startIndex) {
+    public void onCalculateRoutePaths(List<com.meituan.sankuai.navisdk.tbt.model.NaviPath> allPaths, int startRequestId, int startIndex) {
         CalcRouteCallbacks.notifyRouteListUpdate(this, allPaths, startRequestId, startIndex);
     }
 
