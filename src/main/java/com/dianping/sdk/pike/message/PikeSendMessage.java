@@ -15,6 +15,11 @@ public class PikeSendMessage extends PikeMessage {
 
     private boolean needAck;
 
+    /**
+     * Whether a failed send is retried; on unless the sender turns it off.
+     */
+    private boolean retryEnable = true;
+
     public PikeSendMessage() {
         // Every new message gets a generated id at construction; the overridden setter below
         // cannot replace it.
@@ -68,5 +73,13 @@ public class PikeSendMessage extends PikeMessage {
 
     public void setDeadline(long deadline) {
         this.deadline = deadline;
+    }
+
+    public boolean isRetryEnable() {
+        return retryEnable;
+    }
+
+    public void setRetryEnable(boolean retryEnable) {
+        this.retryEnable = retryEnable;
     }
 }

@@ -257,7 +257,7 @@ public class FuseTtsManager extends BaseTtsManager {
                                 .putInt("errorCode", event.getValue())
                                 .putString("text", naviTts.text)
                                 .putString("id", naviTts.id)
-                                .report("tts_input_fail");
+                                .logEntry("tts_input_fail");
                         NaviRaptor.getInstance().reportEvent("mt_navi_fuse_tts_play_fail_count");
                         postSetTbtTtsMuted(true);
                         break;

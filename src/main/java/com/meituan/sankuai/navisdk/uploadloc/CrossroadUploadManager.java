@@ -157,7 +157,7 @@ public class CrossroadUploadManager {
         }
         return "upload_cross_point_enable: " + Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().upload_cross_point_enable +
                 "\tCrossroadUploadManager enable: " + mConfig.enabled +
-                "\tpike 通道: " + (PikeGlobal.o() ? "线下" : "线上") +
+                "\tpike 通道: " + (PikeGlobal.isDebug() ? "线下" : "线上") +
                 "\t运行状态: " + isRunning() +
                 "\t上传状态: " + getUploadStatus() +
                 "\n队列大小: " + getQueueSize() +

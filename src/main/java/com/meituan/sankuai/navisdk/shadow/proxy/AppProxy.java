@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.dianping.codelog.NovaCodeLog;
 import com.dianping.nvnetwork.NVGlobal;
-import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
+import com.dianping.nvnetwork.NVNetworkMockInterceptor;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -65,8 +65,8 @@ public class AppProxy {
     }
 
     public static void startRxNVNetworkMock(boolean useMock, String response) {
-        RxNVNetworkMockInterceptor.b().c(useMock);
-        RxNVNetworkMockInterceptor.b().f(response);
+        NVNetworkMockInterceptor.getInstance().setMockEnabled(useMock);
+        NVNetworkMockInterceptor.getInstance().setMockData(response);
         // The NVGlobal debug mode is switched together with the mock flag.
         NVGlobal.setDebug(useMock);
     }
@@ -94,7 +94,7 @@ public class AppProxy {
     }
 
     public static MasterLocator createMasterLocator(Context context, String bizId, int accessType) {
-        return new MasterLocatorFactoryImpl().createMasterLocator(context, RetrofitCallFactorySingleton.c("okhttp"), bizId, accessType);
+        return new MasterLocatorFactoryImpl().createMasterLocator(context, RetrofitCallFactorySingleton.getInstance("okhttp"), bizId, accessType);
     }
 
     /**

@@ -39,7 +39,7 @@ public class PikeProxy {
         // Guarded on its own so that an error from this setter is only logged and the message is
         // still sent.
         try {
-            pikeSendMessage.l(false);
+            pikeSendMessage.setRetryEnable(false);
         } catch (Throwable e) {
             LoganProxy.w("Shadow-MtNavi-" + TAG + "sendMessage() setRetryEnable error with: " + e.getMessage(), 3);
         }

@@ -23,6 +23,11 @@ public class RaptorProxy {
             protected String getUnionid() {
                 return unionid;
             }
+
+            @Override
+            public String getCommand(String url) {
+                return url;
+            }
         };
     }
 
@@ -34,7 +39,7 @@ public class RaptorProxy {
     public void pv4(String url, int statusCode, long useTime, String host) {
         try {
             URI uri = URI.create(url);
-            baseMonitorService.pv4(0, uri.getPath(), 0, 0, statusCode, 0, 0, (int) useTime, null, host, 100, true);
+            baseMonitorService.pv4(0, uri.getPath(), 0, 0, statusCode, 0, 0, (int) useTime, null, host, 100);
         } catch (Exception e) {
         }
     }
@@ -43,7 +48,7 @@ public class RaptorProxy {
     public void pv4(String url, int statusCode, long useTime, int startupId, int errorId, String host) {
         try {
             URI uri = URI.create(url);
-            baseMonitorService.pv4(0, uri.getPath(), 0, 0, statusCode, startupId, errorId, (int) useTime, null, host, 100, true);
+            baseMonitorService.pv4(0, uri.getPath(), 0, 0, statusCode, startupId, errorId, (int) useTime, null, host, 100);
         } catch (Exception e) {
         }
     }

@@ -32,7 +32,7 @@ public class S3Proxy {
     /**
      * 测试S3桶
      */
-    private final Mss MSS_CLIENT_TEST = Mss.p(AppProxy.getContext(),
+    private final Mss MSS_CLIENT_TEST = Mss.createWithAkSk(AppProxy.getContext(),
             S3_ACCESS_KEY_TEST,
             S3_SECRET_KEY_TEST,
             "com.meituan.sankuai.navisdk");
@@ -40,7 +40,7 @@ public class S3Proxy {
     /**
      * 线上S3桶
      */
-    private final Mss MSS_CLIENT_ONLINE = Mss.p(AppProxy.getContext(),
+    private final Mss MSS_CLIENT_ONLINE = Mss.createWithAkSk(AppProxy.getContext(),
             S3_ACCESS_KEY_ONLINE,
             S3_SECRET_KEY_ONLINE,
             "com.meituan.sankuai.navisdk");
@@ -85,7 +85,7 @@ public class S3Proxy {
      */
     public void uploadFileToS3(String bucketName, String objectName, String filePath, S3UploadResultListener uploadResultListener) {
         PutObjectRequest request = new PutObjectRequest(bucketName, objectName);
-        request.f = true;
+        request.contentMd5Enabled = true;
         getS3Instance().putObject(request, filePath,
                 new MssCompletedCallback<PutObjectResult, MssError>() {
                     @Override
@@ -119,8 +119,8 @@ public class S3Proxy {
      * 当前是否为线上环境
      */
     public static boolean isS3Online() {
-        // True only when ServiceUtils.d equals 1. Any other value selects the test client.
-        return ServiceUtils.d == 1;
+        // True only when ServiceUtils.environment equals 1. Any other value selects the test client.
+        return ServiceUtils.environment == 1;
     }
 
     /**

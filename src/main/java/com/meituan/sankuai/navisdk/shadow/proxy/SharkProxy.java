@@ -65,10 +65,10 @@ public class SharkProxy {
 
 
     /**
-     * Returns the int from SharkPush.i. Keep it, because unRegisterPush takes that value.
+     * Returns the request id from SharkPush.subscribe. Keep it, because unRegisterPush takes that value.
      */
     public static int registerPush(String service, @NonNull PushCallback callback) {
-        return SharkPush.i(service, new SharkPushRequest.PushCallback() {
+        return SharkPush.subscribe(service, false, false, new SharkPushRequest.PushCallback() {
             @Override
             public void onReceive(String appKey, byte[] content) {
                 callback.onReceive(appKey, content);

@@ -28,7 +28,7 @@ public class MssProxy {
         MssProxy mssProxy = new MssProxy();
         // Every authorization request is forwarded to authCallback, which must stay usable for as
         // long as this proxy is used.
-        mssProxy.mMss = Mss.l(context, new MssAuthorizationCallback() {
+        mssProxy.mMss = Mss.createWithSignAuthApp(context, new MssAuthorizationCallback() {
             @Override
             public String request(String url) {
                 return authCallback.request(url);
@@ -65,6 +65,6 @@ public class MssProxy {
     }
 
     public void cancelUpload() {
-        this.mMss.g();
+        this.mMss.cancelAllUploads();
     }
 }

@@ -31,7 +31,7 @@ public class NetInjectorProxy {
                             boolean retryOnConnectionFailure, Interceptor[] interceptors) {
         netInjector = new INetInjector() {
             @Override
-            public void g(@NonNull OkHttpClient.Builder builder) {
+            public void injectOkHttp3Builder(@NonNull OkHttpClient.Builder builder) {
                 builder.connectTimeout(connectTimeout, connectTimeoutUnit)
                         .readTimeout(readTimeout, readTimeoutUnit)
                         .writeTimeout(writeTimeout, writeTimeoutUnit)
@@ -46,7 +46,7 @@ public class NetInjectorProxy {
     }
 
     /**
-     * A null or empty rxInterceptors array falls back to the inherited a(). Methods that the
+     * A null or empty rxInterceptors array falls back to the inherited getRxInterceptors(). Methods that the
      * chosen constructor does not override keep INetInjector's own behavior.
      */
     public NetInjectorProxy(final boolean enableHorn,
@@ -54,21 +54,21 @@ public class NetInjectorProxy {
                             final RxInterceptor[] rxInterceptors) {
         netInjector = new INetInjector() {
             @Override
-            public boolean f() {
+            public boolean isHornEnabled() {
                 return enableHorn;
             }
 
             @Override
-            public boolean c() {
+            public boolean isReportEnabled() {
                 return enableReport;
             }
 
             @Override
-            public Object[] a() {
+            public Object[] getRxInterceptors() {
                 if (rxInterceptors != null && rxInterceptors.length > 0) {
                     return rxInterceptors;
                 }
-                return super.a();
+                return super.getRxInterceptors();
             }
         };
     }

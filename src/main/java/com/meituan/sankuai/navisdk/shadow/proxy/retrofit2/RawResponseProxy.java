@@ -33,7 +33,7 @@ public final class RawResponseProxy {
      * its own rawResponse.
      */
     public ResponseBody buildResponse(InputStream response) {
-        return body().newBuilder().h(response).e();
+        return body().newBuilder().setSource(response).build();
     }
 
     @Nullable
@@ -50,12 +50,12 @@ public final class RawResponseProxy {
         }
 
         public Builder body(ResponseBody body) {
-            builder.g(body);
+            builder.body(body);
             return this;
         }
 
         public RawResponseProxy build() {
-            return new RawResponseProxy(builder.h());
+            return new RawResponseProxy(builder.build());
         }
     }
 }

@@ -127,12 +127,12 @@ public final class RetrofitProxy {
         }
 
         public Builder callRetrofitFactory() {
-            builder.callFactory(RetrofitCallFactorySingleton.a());
+            builder.callFactory(RetrofitCallFactorySingleton.getInstance());
             return this;
         }
 
         /**
-         * Maps a to request-body, b to response-body and c to string converters. A null from the
+         * Maps the request-body, response-body and string converters to the proxy's. A null from the
          * proxy is returned as null, so Retrofit moves on to the next factory. Factories are
          * consulted in the order added, so add custom ones before addGsonConverterFactory, since
          * Gson accepts any type.
@@ -140,7 +140,7 @@ public final class RetrofitProxy {
         public Builder addConverterFactory(final FactoryProxy converterFactory) {
             builder.addConverterFactory(new Converter.Factory() {
                 @Override
-                public Converter<?, RequestBody> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
+                public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
                     ConverterProxy<?, RequestBody> converterProxy = converterFactory.
                             requestBodyConverter(type, parameterAnnotations, methodAnnotations, retrofit);
                     if (converterProxy != null) {
@@ -150,7 +150,7 @@ public final class RetrofitProxy {
                 }
 
                 @Override
-                public Converter<ResponseBody, ?> b(Type type, Annotation[] annotations, Retrofit retrofit) {
+                public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
                     ConverterProxy<ResponseBody, ?> converterProxy = converterFactory.responseBodyConverter(type, annotations, retrofit);
                     if (converterProxy != null) {
                         return new AdapterProxy<>(converterProxy);
@@ -159,7 +159,7 @@ public final class RetrofitProxy {
                 }
 
                 @Override
-                public Converter<?, String> c(Type type, Annotation[] annotations, Retrofit retrofit) {
+                public Converter<?, String> stringConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
                     ConverterProxy<?, String> converterProxy = converterFactory.stringConverter(type, annotations, retrofit);
                     if (converterProxy != null) {
                         return new AdapterProxy<>(converterProxy);
