@@ -10,23 +10,18 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 /**
- * One shared retrofit call factory per network stack name. Every name is served by an OkHttp
- * client, so "okhttp" and the default are the same stack with their own client.
+ * One shared retrofit call factory per network stack name ("okhttp", "oknv", "default"...).
+ * Every name is served by an OkHttp client of its own.
  */
 public class RetrofitCallFactorySingleton {
     public static final String DEFAULT = "default";
-    public static final String OKHTTP = "okhttp";
 
     private static final Map<String, RawCall.Factory> factories = new ConcurrentHashMap<>();
 
     private RetrofitCallFactorySingleton() {
     }
 
-    public static RawCall.Factory getInstance() {
-        return getInstance(DEFAULT);
-    }
-
-    public static RawCall.Factory getInstance(String name) {
+    public static RawCall.Factory getCallFactory(String name) {
         String key = name == null ? DEFAULT : name;
         RawCall.Factory factory = factories.get(key);
         if (factory == null) {

@@ -333,7 +333,7 @@ public class MssRetrofitTunnel {
 
   private static NVNetworkService createNetworkService(Context context) {
     NVDefaultNetworkService.Builder builder = new NVDefaultNetworkService.Builder(context);
-    SharkWrapper.a(builder);
+    SharkWrapper.wrap(builder);
     return builder.build();
   }
 

@@ -94,7 +94,7 @@ public class AppProxy {
     }
 
     public static MasterLocator createMasterLocator(Context context, String bizId, int accessType) {
-        return new MasterLocatorFactoryImpl().createMasterLocator(context, RetrofitCallFactorySingleton.getInstance("okhttp"), bizId, accessType);
+        return new MasterLocatorFactoryImpl().createMasterLocator(context, RetrofitCallFactorySingleton.getCallFactory("okhttp"), bizId, accessType);
     }
 
     /**

@@ -127,7 +127,7 @@ public final class RetrofitProxy {
         }
 
         public Builder callRetrofitFactory() {
-            builder.callFactory(RetrofitCallFactorySingleton.getInstance());
+            builder.callFactory(RetrofitCallFactorySingleton.getCallFactory(RetrofitCallFactorySingleton.DEFAULT));
             return this;
         }
 
