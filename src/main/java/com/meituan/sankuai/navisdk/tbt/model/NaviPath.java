@@ -249,7 +249,9 @@ public class NaviPath {
         double step = 0.01;
 
         // 从起点沿经度方向生成100个点，步长按偏航角度缩放
-        double increaseYaw = Navigator.getInstance().getConfig().getYawAngle();
+        // The angle is a debug setting next to "alwaysYawSwitch"; unset it is 90, the full step
+        // that getSingleYawPointsList also uses.
+        double increaseYaw = SettingStorage.getIntSetting("alwaysYawAngle", 90);
         // Example: a yaw angle of 45 gives a factor of 0.5. Each point then moves 0.005 degrees of
         // longitude, and the hundredth ends 0.5 degrees east at the start latitude.
         double onePointDisIncrease = (increaseYaw / 90f);
