@@ -3,34 +3,39 @@ package com.meituan.android.singleton;
 import com.sankuai.meituan.retrofit2.callfactory.okhttp3.OkHttp3CallFactory;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
 /**
- * The app's shared Retrofit call factories, one per network stack key ("okhttp", "oknv",
- * "nvnetwork", ...). Every key's factory sends its calls through one shared OkHttp client.
+ * One shared retrofit call factory per network stack name ("okhttp", "oknv", "default"...).
+ * Every name is served by an OkHttp client of its own.
  */
 public class RetrofitCallFactorySingleton {
+    public static final String DEFAULT = "default";
 
-    private static final LazySingletonProvider<OkHttpClient> clientProvider = new LazySingletonProvider<OkHttpClient>() {
-        @Override
-        protected OkHttpClient createInstance() {
-            return new OkHttpClient();
-        }
-    };
+    private static final Map<String, RawCall.Factory> factories = new ConcurrentHashMap<>();
 
-    private static final Map<String, RawCall.Factory> factories = new HashMap<>();
+    private RetrofitCallFactorySingleton() {
+    }
 
-    /**
-     * The shared call factory for the given key, built on first use.
-     */
-    public static synchronized RawCall.Factory getCallFactory(String key) {
+    public static RawCall.Factory getCallFactory(String name) {
+        String key = name == null ? DEFAULT : name;
         RawCall.Factory factory = factories.get(key);
         if (factory == null) {
-            factory = OkHttp3CallFactory.create(clientProvider.get());
-            factories.put(key, factory);
+            synchronized (factories) {
+                factory = factories.get(key);
+                if (factory == null) {
+                    OkHttpClient client = new OkHttpClient.Builder()
+                            .connectTimeout(15, TimeUnit.SECONDS)
+                            .readTimeout(15, TimeUnit.SECONDS)
+                            .build();
+                    factory = OkHttp3CallFactory.create(client);
+                    factories.put(key, factory);
+                }
+            }
         }
         return factory;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.meituan.android.privacy.interfaces.def.DefAudioRecord;
 import com.meituan.android.privacy.interfaces.def.DefCamera;
+import com.meituan.android.privacy.interfaces.def.DefClipboardManager;
 import com.meituan.android.privacy.interfaces.def.DefContentResolver;
 import com.meituan.android.privacy.interfaces.def.DefLocationMgr;
 import com.meituan.android.privacy.interfaces.def.DefSensorManager;
@@ -30,6 +31,10 @@ public final class Privacy {
 
     public static MtContentResolver createContentResolver(Context context, String reason) {
         return new DefContentResolver(context, reason);
+    }
+
+    public static MtClipboardManager createClipboardManager(Context context, String reason) {
+        return new DefClipboardManager(context, reason);
     }
 
     public static MtLocationManager createLocationManager(Context context, String reason) {

@@ -413,9 +413,9 @@ public class NavigatorInternal implements INavigator {
     NaviRouteOptions options = new NaviRouteOptions.Builder()
         .setNaviRouteMode(calcRouteOptions.routeMode)
         .setStrategy(calcRouteOptions.getRouteType())
-        .scene(calcRouteOptions.getScene())
-        .source(calcRouteOptions.getSource())
-        .extRequestData(calcRouteOptions.getExtras())
+        .setSceneType(calcRouteOptions.getPriority())
+        .setDriverRouteOption(calcRouteOptions.getDriverRouteOption())
+        .setExtRequestData(calcRouteOptions.getExtras())
         .build();
     setRouteOptions(options);
     GatherPlayback.getInstance(NaviInit.getContext()).onReCalcRouteStart(end, wayPoints, options);
@@ -541,8 +541,8 @@ public class NavigatorInternal implements INavigator {
     NaviRouteOptions routeOptions = new NaviRouteOptions.Builder()
         .setNaviRouteMode(options.routeMode)
         .setStrategy(options.getRouteType())
-        .scene(options.getScene())
-        .source(options.getSource())
+        .setSceneType(options.getPriority())
+        .setDriverRouteOption(options.getDriverRouteOption())
         .build();
     setRouteOptions(routeOptions);
     // 将启动参数保存下来
@@ -558,9 +558,9 @@ public class NavigatorInternal implements INavigator {
 
     // A bike type of -1 leaves bike info untouched. Otherwise 0 stays 0 and any other value
     // becomes 1; for example, 3 becomes 1.
-    if (naviRouteData.getPathInfo().getBikeType() != -1) {
+    if (naviRouteData.getPathInfo().getPathIndex() != -1) {
       BikeInfo bikeInfo = new BikeInfo();
-      bikeInfo.setBikeType(naviRouteData.getPathInfo().getBikeType() == 0 ? 0 : 1);
+      bikeInfo.setBikeType(naviRouteData.getPathInfo().getPathIndex() == 0 ? 0 : 1);
       setBikeInfo(bikeInfo);
     }
     return callManager.get(IRoutePlanManager.class).processCalculateRouteData(calcData, 1);
@@ -647,8 +647,8 @@ public class NavigatorInternal implements INavigator {
     commonDataEditor.setRouteOptionsChanged(false);
     internalDataEditor.clearTraceInfos();
     callManager.get(IRoutePlanManager.class).restartRoutePlan();
-    callManager.get(CommonData.CommonDataEditor.class).setRouteResult(null);
-    callManager.get(CommonData.CommonDataEditor.class).setNaviResult(null);
+    callManager.get(CommonData.CommonDataEditor.class).setCalcRouteOptions(null);
+    callManager.get(CommonData.CommonDataEditor.class).setDestGuidanceData(null);
     callManager.get(LocationFrequencyManager.class).stopTracking();
     callManager.get(MTAudioController.class).release();
 
@@ -705,7 +705,7 @@ public class NavigatorInternal implements INavigator {
     commonDataEditor.setNaviType(naviType);
     // The stored type is set before the test-mode rewrite below. For naviType 99, common data
     // therefore keeps 99 while the engine is started with 2.
-    boolean needTestMode = PlaybackConstants.isLocalTest() || naviType == 99;
+    boolean needTestMode = PlaybackConstants.isPlaybackFlag() || naviType == 99;
 
     // localtest service start locationProvider is Playback
     if (needTestMode) {
@@ -863,6 +863,11 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
+  public INaviTbt getTbtManager() {
+    return callManager.get(INaviTbt.class);
+  }
+
+  @Override
   public String getNaviEngineVersion() {
     INaviTbt iNaviTbt = callManager.get(INaviTbt.class);
     if (iNaviTbt != null) {
@@ -900,8 +905,8 @@ public class NavigatorInternal implements INavigator {
   @Override
   public void setRouteTimeout(long timeoutMs) {
     //埋点
-    GatherPlayback.getInstance(NaviInit.getContext()).recordRouteTimeout(getRouteMode(), timeoutMs);
-    callManager.get(INaviTbt.class).setRouteTimeout(timeoutMs);
+    GatherPlayback.getInstance(NaviInit.getContext()).onSetSelectedId(getRouteMode(), timeoutMs);
+    callManager.get(INaviTbt.class).setTimeOffset(timeoutMs);
   }
 
   @Override
@@ -993,8 +998,8 @@ public class NavigatorInternal implements INavigator {
     NaviRouteOptions options = new NaviRouteOptions.Builder()
         .setNaviRouteMode(calcRouteOptions.routeMode)
         .setStrategy(calcRouteOptions.getRouteType())
-        .scene(calcRouteOptions.getScene())
-        .source(calcRouteOptions.getSource())
+        .setSceneType(calcRouteOptions.getPriority())
+        .setDriverRouteOption(calcRouteOptions.getDriverRouteOption())
         .build();
     setRouteOptions(options);
     GatherPlayback.getInstance(NaviInit.getContext()).onCalcRouteStart(starts, end, wayPoints, options);
@@ -1050,7 +1055,7 @@ public class NavigatorInternal implements INavigator {
       LoganProxy.w("Light-MtNavi-" + TAG + " ❤ 进入导航结束页", Log.DEBUG);
       String uri = "exampleapp://navi.example/mapchannel/navi/result";
       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-      intent.putExtra(EXTRA_RESULT_DATA, PageTransferHelper.serialize(newResultData));
+      intent.putExtra(EXTRA_RESULT_DATA, PageTransferHelper.putObject(newResultData));
       intent.setPackage(context.getPackageName());
       context.startActivity(intent);
       return true;
@@ -1134,7 +1139,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public String getSessionToken() {
-    return callManager.get(INaviTbt.class).getSessionToken(); }
+    return callManager.get(INaviTbt.class).getNaviSessionId(); }
 
   @Override
   public boolean isNaviStarted() {
