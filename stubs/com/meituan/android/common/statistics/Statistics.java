@@ -6,7 +6,9 @@ import android.content.Context;
 import com.meituan.android.common.statistics.Interface.AbsEnvironment;
 import com.meituan.android.common.statistics.channel.Channel;
 
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class Statistics {
@@ -17,6 +19,8 @@ public final class Statistics {
 
     private static volatile AbsEnvironment sEnvironment;
 
+    private static final Set<String> AUTO_PV_DISABLED = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+
     private Statistics() {
     }
 
@@ -26,6 +30,19 @@ public final class Statistics {
 
     public static void initStatistics(Context context, AbsEnvironment environment) {
         sEnvironment = environment;
+    }
+
+    public static boolean isInitialized() {
+        return sEnvironment != null;
+    }
+
+    /**
+     * Stops the automatic page view/page disappear events for the named page class.
+     */
+    public static void disableAutoPVPD(String className) {
+        if (className != null) {
+            AUTO_PV_DISABLED.add(className);
+        }
     }
 
     public static AbsEnvironment getEnvironment() {

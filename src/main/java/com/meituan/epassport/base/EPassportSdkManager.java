@@ -265,7 +265,7 @@ public class EPassportSdkManager {
     public static void install(@NonNull Context context,
                                @NonNull EPassportTheme theme,
                                @NonNull IRequiredParams model) {
-        TTE.k(context, 5000L);
+        TTE.init(context, 5000L);
         EpassportPrint.debug = model.isDebugMode();
         sContext = context.getApplicationContext();
         BizThemeManager.theme = theme;

@@ -83,15 +83,15 @@ public class WeakPasswordFragment extends SimpleDialogFragment<EPassportApiRespo
         if (TextUtils.isEmpty(originPwd) || TextUtils.isEmpty(newPwd)) {
             return;
         }
-        if (!RegularUtils.isValidPasswordLength(newPwd)) {
+        if (!RegularUtils.isPasswordLengthValid(newPwd)) {
             ToastUtil.showToastWithViewSafely(getContext(), getString(R.string.epassport_password_length_error), completeButton);
             return;
         }
-        if (!RegularUtils.isValidPasswordChars(newPwd)) {
+        if (!RegularUtils.isPasswordCharsValid(newPwd)) {
             ToastUtil.showToastWithViewSafely(getContext(), getString(R.string.epassport_password_chars_error), completeButton);
             return;
         }
-        if (!RegularUtils.isComplexPassword(newPwd)) {
+        if (!RegularUtils.isPasswordComplexityValid(newPwd)) {
             ToastUtil.showToastWithViewSafely(getContext(), getString(R.string.epassport_password_complexity_error), completeButton);
             return;
         }

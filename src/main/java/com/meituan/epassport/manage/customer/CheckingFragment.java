@@ -65,7 +65,7 @@ public class CheckingFragment extends BaseFragment implements IBackPressed {
         Map<String, Object> map = new HashMap<>();
         Map<String, Object> customMap = new HashMap<>();
         customMap.put("customer_ID", CustomerViewModelManager.getCustomerId(getActivity()));
-        map.put("type", CustomerViewModelManager.getType(getActivity()));
+        map.put("type", CustomerViewModelManager.getCheckType(getActivity()));
         map.put("custom", customMap);
         StatUtil.trackPageStart("42163125", "c_merchant_51ow0umu", map);
     }

@@ -142,7 +142,7 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
             params.put("accountId", CustomerViewModelManager.getAccountId(this));
             params.put("requestCode", CustomerViewModelManager.getRequestCode(this));
             params.put("responseCode", CustomerViewModelManager.getResponseCode(this));
-            params.put("customerType", String.valueOf(CustomerViewModelManager.getCustomerType(this)));
+            params.put("customerType", String.valueOf(CustomerViewModelManager.getCheckType(this)));
             params.put("resetPassword", false);
             ManagerApiService.getInstance().infoSubmit(params)
                 .compose(RxTransformer.responseTransformer())
@@ -194,7 +194,7 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
             if (serverException.getModel() != null) {
                 CustomerViewModelManager.setPhone(this, serverException.getModel().getMobile());
                 if (serverException.getModel().getNeedVerity() != null) {
-                    CustomerViewModelManager.setVerifyRequestCode(this, serverException.getModel().getNeedVerity().getVerifyRequestCode());
+                    CustomerViewModelManager.setRequestCode(this, serverException.getModel().getNeedVerity().getVerifyRequestCode());
                 }
             }
             switch (serverException.code) {
@@ -237,7 +237,7 @@ public class CustomerManagerActivity extends AppCompatActivity implements OnCust
             if (serverException.getModel() != null) {
                 CustomerViewModelManager.setPhone(this, serverException.getModel().getMobile());
                 if (serverException.getModel().getNeedVerity() != null) {
-                    CustomerViewModelManager.setVerifyRequestCode(this, serverException.getModel().getNeedVerity().getVerifyRequestCode());
+                    CustomerViewModelManager.setRequestCode(this, serverException.getModel().getNeedVerity().getVerifyRequestCode());
                 }
             }
             switch (serverException.code) {

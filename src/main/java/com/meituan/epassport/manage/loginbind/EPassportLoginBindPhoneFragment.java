@@ -292,7 +292,7 @@ public class EPassportLoginBindPhoneFragment extends BaseFragment
 
     private void onPhoneTextChanged(CharSequence charSequence) {
         // 验证码发送按钮开关
-        smsCodeTtv.setEnabled(RegularUtils.isValidMobile(charSequence.toString()));
+        smsCodeTtv.setEnabled(RegularUtils.isValidPhone(charSequence.toString()));
     }
 
     private void onSmsCodeClick(Void aVoid) {

@@ -35,7 +35,7 @@ public class BaseCipStore extends BaseDataStore implements IDataStore {
         // whatever it already holds.
         try {
             EpassportPrint.log(this.getClass().getSimpleName(), "sp 数据迁移到 cip");
-            CIPStorageSPAdapter.w(storage, CIPStorageConfig.g, spName);
+            CIPStorageSPAdapter.migrateFromSharedPreferences(storage, CIPStorageConfig.DEFAULT, spName);
 
             // remove the old SharedPreferences file once its data has been copied
             new AsyncTask<Void, Void, Void>() {

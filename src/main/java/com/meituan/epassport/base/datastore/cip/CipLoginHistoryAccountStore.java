@@ -19,7 +19,7 @@ public class CipLoginHistoryAccountStore extends BaseCipStore implements ILoginH
         // store's migrateFromSp.
         if (fromVersion == 0) {
             // 迁移
-            CIPStorageSPAdapter.w(storage, CIPStorageConfig.g, "account_manager_sp");
+            CIPStorageSPAdapter.migrateFromSharedPreferences(storage, CIPStorageConfig.DEFAULT, "account_manager_sp");
         }
     }
 

@@ -130,7 +130,7 @@ public class OperatorAuthenticationFragment extends BaseFragment implements IOpe
         HashMap<String, Object> valLab = new HashMap<>();
         HashMap<String, Object> customVal = new HashMap<>();
         customVal.put("customer_ID", CustomerViewModelManager.getCustomerId(getActivity()));
-        valLab.put("type", CustomerViewModelManager.getCustomerType(getActivity()));
+        valLab.put("type", CustomerViewModelManager.getCheckType(getActivity()));
         valLab.put("custom", customVal);
         StatUtil.trackPageStart("42163124", "c_merchant_ubb2yxsy", valLab);
     }
@@ -283,7 +283,7 @@ public class OperatorAuthenticationFragment extends BaseFragment implements IOpe
 
     private void onPreClick(View view) {
         if (stepCallBack != null) {
-            stepCallBack.onPreStep();
+            stepCallBack.onBack();
         }
     }
 
@@ -305,7 +305,7 @@ public class OperatorAuthenticationFragment extends BaseFragment implements IOpe
 
 
         // resetPassword is true only for the FORGET_PASSWORD work type.
-        presenter.submitInfo(CustomerViewModelManager.getAccountId(getActivity()), CustomerViewModelManager.getRequestCode(getActivity()), CustomerViewModelManager.getResponseCode(getActivity()), CustomerViewModelManager.getCustomerType(getActivity()), CustomerViewModelManager.getWorkType(getActivity()) == WorkType.FORGET_PASSWORD);
+        presenter.submitInfo(CustomerViewModelManager.getAccountId(getActivity()), CustomerViewModelManager.getRequestCode(getActivity()), CustomerViewModelManager.getResponseCode(getActivity()), CustomerViewModelManager.getCheckType(getActivity()), CustomerViewModelManager.getWorkType(getActivity()) == WorkType.FORGET_PASSWORD);
 
     }
 
@@ -376,7 +376,7 @@ public class OperatorAuthenticationFragment extends BaseFragment implements IOpe
     @Override
     public void onSubmitSuccess() {
         if (stepCallBack != null) {
-            stepCallBack.onNextStep("CheckingFragment");
+            stepCallBack.showStep("CheckingFragment");
         }
     }
 
@@ -414,7 +414,7 @@ public class OperatorAuthenticationFragment extends BaseFragment implements IOpe
             ToastUtil.showToast(getContext(), ((ServerException) throwable).getErrorMessage());
         }
         if (stepCallBack != null) {
-            stepCallBack.onPreStep();
+            stepCallBack.onBack();
             return;
         }
     }

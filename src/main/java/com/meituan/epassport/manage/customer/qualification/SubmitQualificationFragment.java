@@ -227,9 +227,9 @@ public class SubmitQualificationFragment extends BaseFragment implements ISubmit
         accountId = CustomerViewModelManager.getAccountId(getActivity());
         requestCode = CustomerViewModelManager.getRequestCode(getActivity());
         responseCode = CustomerViewModelManager.getResponseCode(getActivity());
-        customerType = CustomerViewModelManager.getCustomerType(getActivity());
+        customerType = CustomerViewModelManager.getCheckType(getActivity());
         phone = CustomerViewModelManager.getPhone(getActivity());
-        managerAccount = CustomerViewModelManager.getManagerAccount(getActivity());
+        managerAccount = CustomerViewModelManager.getLogin(getActivity());
         customerName = CustomerViewModelManager.getCustomerName(getActivity());
 
         customerNameInput.setText(customerName);

@@ -37,6 +37,14 @@ public class CustomerViewModel extends ViewModel implements Serializable {
     private String password;
 
     /**
+     * The ID number or name the manager account was looked up by, and the extra info the lookup
+     * returned with it.
+     */
+    private String inputValue;
+
+    private String extraInfo;
+
+    /**
      * The default ViewModelProviders factory needs a public no-arg constructor to create the
      * instance by reflection.
      */
@@ -133,6 +141,14 @@ public class CustomerViewModel extends ViewModel implements Serializable {
 
     public void setResponseCode(String responseCode) {
         this.responseCode = responseCode;
+    }
+
+    public void setInputValue(String inputValue) {
+        this.inputValue = inputValue;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
     }
 
     public void setWorkType(WorkType workType) {

@@ -121,4 +121,12 @@ public class CustomerViewModelManager {
     public static void setResponseCode(FragmentActivity fragmentActivity, String responseCode) {
         getViewModel(fragmentActivity).setResponseCode(responseCode);
     }
+
+    public static void setInputValue(FragmentActivity fragmentActivity, String inputValue) {
+        getViewModel(fragmentActivity).setInputValue(inputValue);
+    }
+
+    public static void setExtraInfo(FragmentActivity fragmentActivity, String extraInfo) {
+        getViewModel(fragmentActivity).setExtraInfo(extraInfo);
+    }
 }

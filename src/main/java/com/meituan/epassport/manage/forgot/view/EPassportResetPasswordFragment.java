@@ -78,15 +78,15 @@ public class EPassportResetPasswordFragment extends BaseFragment implements Rese
                     , getString(R.string.epassport_sign_up_password)));
             return;
         }
-        if (!RegularUtils.checkPasswordLength(password)) {
+        if (!RegularUtils.isPasswordLengthValid(password)) {
             ToastUtil.showToastSafely(getContext(), getString(R.string.epassport_password_length_error));
             return;
         }
-        if (!RegularUtils.checkPasswordChars(password)) {
+        if (!RegularUtils.isPasswordCharsValid(password)) {
             ToastUtil.showToastSafely(getContext(), getString(R.string.epassport_password_chars_error));
             return;
         }
-        if (!RegularUtils.checkPasswordComplexity(password)) {
+        if (!RegularUtils.isPasswordComplexityValid(password)) {
             ToastUtil.showToastSafely(getContext(), getString(R.string.epassport_password_complexity_error));
             return;
         }

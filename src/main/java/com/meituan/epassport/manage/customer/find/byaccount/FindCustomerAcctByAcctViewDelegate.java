@@ -50,9 +50,9 @@ public class FindCustomerAcctByAcctViewDelegate
 
     @Override
     public void onYodaSuccess(String riskSessionId) {
-        // riskSessionId is stored through setHideLegalPersonInfo, then the whole model is passed
+        // riskSessionId is stored as the request code, then the whole model is passed
         // to CustomerManagerActivity.
-        customerViewModel.setHideLegalPersonInfo(riskSessionId);
+        customerViewModel.setRequestCode(riskSessionId);
         Intent intent = CustomerManagerActivity.createIntent
                 (hostView.getFragmentActivity(), customerViewModel);
         hostView.getFragmentActivity().startActivity(intent);
@@ -157,7 +157,7 @@ public class FindCustomerAcctByAcctViewDelegate
         // verify code.
         try {
             customerViewModel.setAccountId(account.getAcctId());
-            customerViewModel.setCustomerType(Integer.parseInt(account.getCustomerType()));
+            customerViewModel.setCheckType(Integer.parseInt(account.getCustomerType()));
             customerViewModel.setCustomerId(account.getCustomerId());
             customerViewModel.setCustomerName(account.getCustomerName());
             customerViewModel.setLogin(account.getLogin());

@@ -489,10 +489,10 @@ public class FindManagerAccountFragment extends BaseFragment implements IFindCus
     }
 
     private void saveToViewModel() {
-        CustomerViewModelManager.setAcctId(getActivity(), acctId);
+        CustomerViewModelManager.setAccountId(getActivity(), acctId);
         CustomerViewModelManager.setPhone(getActivity(), mobile);
-        CustomerViewModelManager.setRiskToken(getActivity(), riskToken);
-        CustomerViewModelManager.setAccountType(getActivity(), accountType);
+        CustomerViewModelManager.setRequestCode(getActivity(), riskToken);
+        CustomerViewModelManager.setCheckType(getActivity(), accountType);
         // No null check: this runs only with a non-empty acctId, and selectAccount sets acctId
         // together with selectedAccount.
         CustomerViewModelManager.setLogin(getActivity(), selectedAccount.getLogin());
@@ -509,7 +509,7 @@ public class FindManagerAccountFragment extends BaseFragment implements IFindCus
         CustomerBottomDialog dialog = new CustomerBottomDialog(getContext(), R.style.BottomDialogs);
         dialog.setOnActionClickListener(new CustomerBottomDialog.OnActionClickListener() {
             @Override
-            public void onItemClick(CustomerBottomInfo info) {
+            public void onActionClick(CustomerBottomInfo info) {
                 certType = info.getId();
                 enterpriseCardTypeText.setText(info.getTitle());
                 dialog.dismissIfShowing();

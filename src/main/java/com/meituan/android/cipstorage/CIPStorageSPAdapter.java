@@ -1,0 +1,51 @@
+package com.meituan.android.cipstorage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Moves the data of an app SharedPreferences file into a CIP storage channel.
+ */
+public class CIPStorageSPAdapter {
+
+    private CIPStorageSPAdapter() {
+    }
+
+    /**
+     * Copies every entry of the SharedPreferences named spName into storage under config. The
+     * SharedPreferences file itself is left as it is.
+     */
+    @SuppressWarnings("unchecked")
+    public static void migrateFromSharedPreferences(CIPStorageCenter storage, CIPStorageConfig config, String spName) {
+        Context context = CIPStorageContext.appContext;
+        if (storage == null || context == null || spName == null) {
+            return;
+        }
+        Map<String, ?> entries = context.getSharedPreferences(spName, Context.MODE_PRIVATE).getAll();
+        if (entries == null || entries.isEmpty()) {
+            return;
+        }
+        SharedPreferences.Editor editor = storage.asSharedPreferences(config).edit();
+        for (Map.Entry<String, ?> entry : entries.entrySet()) {
+            Object value = entry.getValue();
+            String key = entry.getKey();
+            if (value instanceof String) {
+                editor.putString(key, (String) value);
+            } else if (value instanceof Boolean) {
+                editor.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Integer) {
+                editor.putInt(key, (Integer) value);
+            } else if (value instanceof Long) {
+                editor.putLong(key, (Long) value);
+            } else if (value instanceof Float) {
+                editor.putFloat(key, (Float) value);
+            } else if (value instanceof Set) {
+                editor.putStringSet(key, (Set<String>) value);
+            }
+        }
+        editor.commit();
+    }
+}
