@@ -38,12 +38,12 @@ public class SSOFragment extends SimpleDialogFragment {
         ISSOParams ssoParams = ParamsManager.INSTANCE.getSSOParams();
         // 环境值 4 为线上环境
         loginAgent = new SsoLoginAgent.Builder()
-                .x(false)
-                .A(ssoParams.getAppKey())
-                .s("fe.epassport")
-                .v(ssoParams.getAppId())
-                .w(EPassportEnv.INSTANCE.getPort() != 4 ? HostType.TEST : HostType.PROD)
-                .e(getContext());
+                .setShowRegister(false)
+                .setClientId(ssoParams.getAppKey())
+                .setAppName("fe.epassport")
+                .setHostAppId2(ssoParams.getAppId())
+                .setHostType(EPassportEnv.INSTANCE.getPort() != 4 ? HostType.TEST : HostType.PROD)
+                .build(getContext());
     }
 
     @Override

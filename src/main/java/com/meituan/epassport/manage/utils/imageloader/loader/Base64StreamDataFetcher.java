@@ -18,7 +18,7 @@ class Base64StreamDataFetcher implements DataFetcher<InputStream> {
 
 
     @Override
-    public InputStream b(Priority priority) throws Exception {
+    public InputStream loadData(Priority priority) throws Exception {
         // Malformed base64 makes Base64.decode throw IllegalArgumentException, which leaves
         // through the declared Exception.
         byte[] encodeByte = Base64.decode(data, Base64.NO_WRAP);
@@ -26,7 +26,7 @@ class Base64StreamDataFetcher implements DataFetcher<InputStream> {
     }
 
     @Override
-    public void a() { /* nothing to cleanup */ }
+    public void cleanup() { /* nothing to cleanup */ }
 
     @Override
     public void cancel() { /* can't cancel */ }

@@ -27,28 +27,28 @@ public class DataUriModelLoader implements StreamModelLoader<String> {
     }
 
     @Override
-    public DataFetcher<InputStream> a(String model, int width, int height) {
+    public DataFetcher<InputStream> getResourceFetcher(String model, int width, int height) {
         // Exact, case-sensitive prefix: "data:image/png;base64,AAAA" passes "AAAA" on, while
         // "data:image/jpeg;base64,..." goes to delegate. A null model throws NullPointerException
         // here.
         if (model.startsWith(DATA_URI_PREFIX)) {
             return new Base64StreamDataFetcher(model.substring(DATA_URI_PREFIX.length()));
         }
-        return delegate.a(model, width, height);
+        return delegate.getResourceFetcher(model, width, height);
     }
 
 
     public static class Factory implements ModelLoaderFactory<String, InputStream> {
 
         @Override
-        public ModelLoader<String, InputStream> a(Context context,
+        public ModelLoader<String, InputStream> build(Context context,
                                                   GenericLoaderFactory factories) {
             // Each call builds a new loader wrapping a StreamStringLoader for the given context.
             return new DataUriModelLoader(new StreamStringLoader(context));
         }
 
         @Override
-        public void b() {
+        public void teardown() {
         }
     }
 
