@@ -92,4 +92,12 @@ public interface IRequiredParams {
     String getInterCodeEnv();
 
     String getBizLine();
+
+    /**
+     * The host's password rule; 0 is the plain rule. Any other type caps new passwords at 20
+     * characters. A host without its own rule keeps 0.
+     */
+    default int getPasswordType() {
+        return 0;
+    }
 }

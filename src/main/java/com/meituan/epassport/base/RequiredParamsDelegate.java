@@ -417,4 +417,9 @@ public class RequiredParamsDelegate implements IRequiredParams, IParamsUpdater {
     public int getLoginStatus() {
         return params.getLoginStatus();
     }
+
+    @Override
+    public int getPasswordType() {
+        return params.getPasswordType();
+    }
 }

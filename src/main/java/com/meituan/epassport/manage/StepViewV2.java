@@ -208,7 +208,7 @@ public class StepViewV2 extends LinearLayout {
             titleText = rootView.findViewById(R.id.title_text);
             circleText = rootView.findViewById(R.id.circle_text);
             rightLine = rootView.findViewById(R.id.right_line);
-            circleText.setTextColor(SelectorUtil.createTextColorSelector(
+            circleText.setTextColor(SelectorUtil.createColorStateList(
                     ContextCompat.getColor(rootView.getContext(), R.color.color_73000000),
                     ContextCompat.getColor(rootView.getContext(), R.color.color_73000000),
                     ContextCompat.getColor(rootView.getContext(), R.color.color_222222))
@@ -216,7 +216,7 @@ public class StepViewV2 extends LinearLayout {
             Drawable followSystemColor = context.getDrawable(R.drawable.epassport_step_select_icon);
             Drawable shape = context.getDrawable(R.drawable.customer_circle_select);
             circleText.setBackground(SelectorUtil.createDrawableSelector(context.getDrawable(R.drawable.customer_circle_unselect), followSystemColor, shape));
-            rightLine.setBackground(SelectorUtil.createColorDrawableSelector(context.getResources().getColor(R.color.color_EEEEEE), context.getResources().getColor(R.color.color_FFD100)));
+            rightLine.setBackground(SelectorUtil.createColorSelector(context.getResources().getColor(R.color.color_EEEEEE), context.getResources().getColor(R.color.color_FFD100)));
         }
     }
 }

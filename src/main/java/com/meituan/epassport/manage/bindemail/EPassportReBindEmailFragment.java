@@ -406,7 +406,7 @@ public class EPassportReBindEmailFragment
     Map<String, Object> map = new HashMap<>();
     map.put("accountName", getFragmentActivity().getIntent().getStringExtra("mask_login"));
     mapCustom.put("custom", map);
-    StatUtil.trackPageView("43236121", "c_merchant_ke5umtgw", mapCustom);
+    StatUtil.trackPageStart("43236121", "c_merchant_ke5umtgw", mapCustom);
 
   }
 

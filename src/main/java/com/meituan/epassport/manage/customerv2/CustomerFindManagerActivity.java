@@ -142,8 +142,8 @@ public class CustomerFindManagerActivity extends AppCompatActivity implements On
 
     private void initActionBar() {
         setTitle("修改手机号");
-        actionBar.setBackIcon(ContextCompat.getDrawable(this, BizThemeManager.theme.getBackIcon()));
-        actionBar.setBackClickListener(this::onNavigationClicked);
+        actionBar.setLeftIcon(ContextCompat.getDrawable(this, BizThemeManager.theme.getBackIcon()));
+        actionBar.setLeftOnClickListener(this::onNavigationClicked);
     }
 
     /**

@@ -167,7 +167,7 @@ public class EPassportLoginBindPhoneFragment extends BaseFragment
 
     private void bindEvents() {
         actionBar.setupBackNavigation();
-        actionBar.setBackClickListener(view -> onBackClick(view));
+        actionBar.setLeftOnClickListener(view -> onBackClick(view));
         // The SMS button stays enabled only while the text is a valid mobile number.
         presenter.getSubscriptions().add(RxTextView.textChanges(phoneEt)
                 .subscribe(this::onPhoneTextChanged));

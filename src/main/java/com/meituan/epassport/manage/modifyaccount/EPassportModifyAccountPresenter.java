@@ -40,7 +40,7 @@ public class EPassportModifyAccountPresenter implements IEPassportModifyPresente
         this.view = view;
         // Read once at construction; persistNewLogin uses it as the key to move stored entries, so
         // it must be the login from before the change.
-        this.currentLogin = EPassportPersistUtil.getCurrentLogin();
+        this.currentLogin = EPassportPersistUtil.getLogin();
         this.api = api;
     }
 

@@ -73,9 +73,9 @@ public class EPassportModifyNameFragment extends BaseFragment implements IEPassp
 
         // The stored name is used twice: as the "name" parameter and appended to the fallback
         // text.
-        String originName = EPassportPersistUtil.getContactName();
+        String originName = EPassportPersistUtil.getName();
         Map<String, Object> param = new HashMap<>();
-        param.put("name", EPassportPersistUtil.getContactName());
+        param.put("name", EPassportPersistUtil.getName());
         originNameTv.setText(EpassportTextUtils.translateWithParams("ep_sdk_original_contact_person_name", param, "原联系人姓名：" + originName));
         Button completeButton = (Button) view.findViewById(R.id.new_name_complete_button);
         completeButton.setText(EpassportTextUtils.translate("ep_sdk_complete", StringUtils.getAppString(R.string.epassport_complete)));

@@ -234,8 +234,8 @@ public class EPassportVerifySmsForAccountFragment extends BaseFragment implement
 
     private void onServiceClick(View v) {
         // 电话呼叫
-        AppUtils.callPhone(getActivity(), ParamsManager.INSTANCE.getParams().getServicePhone());
-        StatUtil.trackClick("40629565", "c_fas57u0t", "b_eco_e5cdrrmb_mc");
+        AppUtils.callPhone(getActivity(), ParamsManager.INSTANCE.getParams().getBizServicePhone());
+        StatUtil.trackClickWithoutParams("40629565", "c_fas57u0t", "b_eco_e5cdrrmb_mc");
     }
 
 

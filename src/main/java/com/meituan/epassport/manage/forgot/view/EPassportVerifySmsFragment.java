@@ -261,7 +261,7 @@ public class EPassportVerifySmsFragment extends BaseFragment implements VerifySm
     private void onInactivePhoneClick(View v) {
         // Opens the account-find flow instead of sending any code here.
         EPassportAccountManager.navigateToAccountFind(getFragmentActivity());
-        StatUtil.trackClick("40629587", "c_zcfttpbk", "b_eco_9tffu3pf_mc");
+        StatUtil.trackClickWithoutParams("40629587", "c_zcfttpbk", "b_eco_9tffu3pf_mc");
     }
 
     private void onNextClick(View v) {

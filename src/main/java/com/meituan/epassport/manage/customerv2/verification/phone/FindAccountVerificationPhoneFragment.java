@@ -96,7 +96,7 @@ public class FindAccountVerificationPhoneFragment extends BaseFragment implement
         super.onStart();
         String fengyingCid = "c_merchant_040rjogi";
         // The view event is reported on every onStart, not only on first display.
-        CustomerPointUtils.reportViewEvent(getFragmentActivity(), fengyingCid, fengyingCid, "b_merchant_khx4xyjn_mv");
+        CustomerPointUtils.reportView(getFragmentActivity(), fengyingCid, fengyingCid, "b_merchant_khx4xyjn_mv");
     }
 
     @Override
@@ -138,7 +138,7 @@ public class FindAccountVerificationPhoneFragment extends BaseFragment implement
         interCode = 86;
         countryCodeDropDown = ViewUtils.createDropDown(
                 getActivity(),
-                EPassportConstants.MOBILE_INTER_CODES,
+                EPassportConstants.mobileDropModels,
                 getString(R.string.epassport_phone_inter_code_default),
                 this::onInterCodeSelected);
         if (countryCodeDropDown != null) {
@@ -151,8 +151,8 @@ public class FindAccountVerificationPhoneFragment extends BaseFragment implement
         // unchanged.
         if (o instanceof MobileDropModel) {
             MobileDropModel mobileDropModel = (MobileDropModel) o;
-            countryCodeDropDown.setText(mobileDropModel.getCodeText());
-            interCode = mobileDropModel.getInterCode();
+            countryCodeDropDown.setText(mobileDropModel.getCode());
+            interCode = mobileDropModel.getType();
         }
     }
 
@@ -196,7 +196,7 @@ public class FindAccountVerificationPhoneFragment extends BaseFragment implement
     }
 
     private void updateViewsByType() {
-        verifyType = FindAccountViewModelManager.getVerifyType(getFragmentActivity());
+        verifyType = FindAccountViewModelManager.getCheckType(getFragmentActivity());
         // In identity mode the phone, code and tips views are hidden, and the drop-down and send
         // button are never created. Code reached from both modes therefore has to allow for those
         // fields being null.
@@ -208,7 +208,7 @@ public class FindAccountVerificationPhoneFragment extends BaseFragment implement
             subheadView.setText("若您店铺的负责人已变更，请联系销售或客服处理");
             personNameTip.setText("负责人姓名");
             personIdEdit.setContentViewHint("请输入负责人的身份证号");
-            legalPersonName.setPadding(DensityUtil.dip2px(getContext(), 20), 0, 0, 0);
+            legalPersonName.setPadding(DensityUtil.dpToPx(getContext(), 20), 0, 0, 0);
         } else {
             authCodeEdit.setVisibility(View.VISIBLE);
             phoneEdit.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class FindAccountVerificationPhoneFragment extends BaseFragment implement
             subheadView.setText("若您公司的营业执照信息已更换，请联系销售或客服处理");
             personNameTip.setText("姓名");
             personIdEdit.setContentViewHint("请输入法定代表人的身份证号");
-            legalPersonName.setPadding(DensityUtil.dip2px(getContext(), 60), 0, 0, 0);
+            legalPersonName.setPadding(DensityUtil.dpToPx(getContext(), 60), 0, 0, 0);
             initInterCodeDropDown();
             initSendCodeButton();
         }
@@ -262,7 +262,7 @@ public class FindAccountVerificationPhoneFragment extends BaseFragment implement
 
     private void onPreClick(Void aVoid) {
         if (stepCallBack != null) {
-            stepCallBack.onPreStep();
+            stepCallBack.onStepBack();
         }
     }
 
@@ -318,11 +318,11 @@ public class FindAccountVerificationPhoneFragment extends BaseFragment implement
     public void onSubmitError(Throwable throwable) {
         if (throwable instanceof ServerException) {
             ServerException serverException = (ServerException) throwable;
-            // Code 2002 reaches stepCallBack.onVerifyError only when a callback is attached. Every
+            // Code 2002 reaches stepCallBack.onStepBack only when a callback is attached. Every
             // other server code is shown as a toast.
             if (serverException.getCode() == 2002) {
                 if (stepCallBack != null) {
-                    stepCallBack.onVerifyError();
+                    stepCallBack.onStepBack();
                     getFragmentManager().popBackStack();
                 }
             } else {
@@ -330,7 +330,7 @@ public class FindAccountVerificationPhoneFragment extends BaseFragment implement
             }
             // Each ServerException is reported with its code. Errors of any other type are neither
             // shown nor reported.
-            CustomerPointUtils.reportErrorEvent(getFragmentActivity(), "42252051", "c_merchant_040rjogi",
+            CustomerPointUtils.reportClickWithResult(getFragmentActivity(), "42252051", "c_merchant_040rjogi",
                     "b_merchant_cvg2u7xx_mc", serverException.code);
         }
     }

@@ -415,7 +415,7 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
         interCode = 86;
         phoneCodeDropDown = ViewUtils.createDropDown(
                 getActivity(),
-                EPassportConstants.INTER_CODES,
+                EPassportConstants.mobileDropModels,
                 getString(R.string.epassport_phone_inter_code_default), this::onDropDownSelected);
         if (phoneCodeDropDown != null) {
             informationPhone.addLeftView(phoneCodeDropDown);
