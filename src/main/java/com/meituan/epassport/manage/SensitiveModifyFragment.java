@@ -451,7 +451,7 @@ public class SensitiveModifyFragment extends SimpleDialogFragment
     }
 
     @Override
-    public int getDialogStyle() {
+    public int getTheme() {
         return 0;
     }
 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.meituan.epassport.base.network.errorhandling.ServerException;
 import com.meituan.epassport.base.network.model.EPassportApiResponse;
+import com.meituan.epassport.base.network.model.NormalResponse;
 import com.meituan.epassport.base.rx.RxTransformer;
 import com.meituan.epassport.base.utils.EpassportPrint;
 import com.meituan.epassport.base.utils.StringUtils;
@@ -42,7 +43,7 @@ public class SensitiveModifyPresenter implements SensitiveModifyConcat.Presenter
         }
 
         view.hideProgress();
-        if (accountResponse.getStatus().getCode() == 0) {
+        if (accountResponse.getStatusCode() == 0) {
             view.onSuccess();
 
         } else {
@@ -85,7 +86,7 @@ public class SensitiveModifyPresenter implements SensitiveModifyConcat.Presenter
         subscriptions.add(ManagerApiService.getInstance()
                 .modifyAccountInfo(contentMap)
                 .subscribeOn(Schedulers.io())
-                .compose(RxTransformer.<EPassportApiResponse>responseTransformer())
+                .compose(RxTransformer.<NormalResponse>responseTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> handleResponse(response),
                         throwable -> handleError(throwable)));

@@ -57,7 +57,7 @@ public class WeakPasswordPresenter implements ControllerPresenter {
      * is kept so start() can cancel it.
      */
     public void resetPassword2(String oldPassword, String newPassword) {
-        HashMap map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("oldPassword", oldPassword);
         map.put("newPassword", newPassword);
         Subscription subscription = ManagerApiService.getInstance().resetPassword(map)

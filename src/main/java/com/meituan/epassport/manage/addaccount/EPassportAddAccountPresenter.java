@@ -27,7 +27,7 @@ public class EPassportAddAccountPresenter implements IEPassportAddAccountPresent
         this.view = view;
     }
 
-    private Observable resumeAfterLoginError(Map<String, String> params, Throwable throwable) {
+    private Observable<EPassportApiResponse<TokenBaseModel>> resumeAfterLoginError(Map<String, String> params, Throwable throwable) {
         view.showLoading();
         return VerifyTransform.transformError(view.getFragmentActivity(), throwable, params, this::doLogin);
     }

@@ -176,7 +176,7 @@ public class EPassportBindEmailFragment extends BaseFragment implements IEPasspo
     }
 
     @Override
-    public void onEmailCodeSent() {
+    public void onOldEmailCodeSent() {
 
     }
 

@@ -37,7 +37,7 @@ public class EPassportRebindEmailPresenter implements IEPassportRebindEmailPrese
    * The retry callback is submitBindEmail, so any retry runs the full chain again, including the
    * 1056/1018 handling and a new loading state.
    */
-  private Observable recoverBindEmailError(
+  private Observable<EPassportApiResponse<NormalResponse>> recoverBindEmailError(
       Map<String, String> params,
       Throwable throwable) {
     view.hideLoading();
@@ -53,7 +53,7 @@ public class EPassportRebindEmailPresenter implements IEPassportRebindEmailPrese
    * Only 1056 and 1018 are absorbed by returning empty. The subscriber then gets neither onNext
    * nor onError. Any other error reaches onBindEmailError.
    */
-  private Observable handleBindEmailError(
+  private Observable<EPassportApiResponse<NormalResponse>> handleBindEmailError(
       Map<String, String> params,
       Throwable throwable) {
     view.hideLoading();

@@ -268,7 +268,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements IEPass
     }
 
     private void bindEvents() {
-        actionBar.showBackButton();
+        actionBar.setupBackNavigation();
         presenter.getSubscriptions().add(RxTextView.textChanges(phoneEditText.getEditText())
                 .subscribe(this::onPhoneTextChanged));
         // throttleFirst keeps a double tap from sending verifyOldPhone or bindNewPhone twice
@@ -301,7 +301,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements IEPass
     }
 
     private void onInactivePhoneClick(View v) {
-        presenter.handlePhoneInactive(null);
+        presenter.searchByAccount(null);
         // 停机帮助
         // 数据分析收集埋点：点击“手机号停机/无法使用”
         Map<String, Object> values = new HashMap<>();
@@ -316,7 +316,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements IEPass
         // Step 0 sends the old phone from the intent; step 1 sends the new phone with the
         // drop-down's countryCode. Any other stepIndex does nothing.
         if (stepIndex == 0) {
-            presenter.verifyOldPhone(getInterCode(), getPhoneNum(), getOldSmsCode());
+            presenter.verifyOldSmsCodeLegacy(getInterCode(), getPhoneNum(), getOldSmsCode());
             // 数据分析收集埋点：点击“下一步”
             Map<String, Object> values = new HashMap<>();
             Map<String, Object> custom = new HashMap<>();
@@ -325,7 +325,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements IEPass
             StatUtil.trackClick("42229329", "c_merchant_hdslfe9k",
                     "b_merchant_b8uf4ep3_mc", values);
         } else if (stepIndex == 1) {
-            presenter.bindNewPhone(countryCode,
+            presenter.bindPhone(countryCode,
                     getNewPhone(), getNewSmsCode(), 0);
             // 数据分析收集埋点：点击“完成”
             Map<String, Object> values = new HashMap<>();
@@ -492,7 +492,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements IEPass
     }
 
     private void onOldSmsCodeClick(Void v) {
-        presenter.sendOldSmsCode(getInterCode(), getPhoneNum());
+        presenter.sendOldSmsCodeLegacy(getInterCode(), getPhoneNum());
     }
 
     private void onOldCountdownFinished() {
@@ -516,7 +516,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements IEPass
                     @Override
                     public void onConfirm() {
                         params.put("forcebind", String.valueOf(1));
-                        presenter.bindNewPhoneWithParams(params);
+                        presenter.verifyNewMobile2(params);
                     }
 
                     @Override

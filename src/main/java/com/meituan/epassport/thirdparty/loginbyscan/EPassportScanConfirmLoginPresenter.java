@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.meituan.epassport.base.VerifyTransform;
 import com.meituan.epassport.base.network.model.EPassportApiResponse;
+import com.meituan.epassport.thirdparty.model.ScanLoginResult;
 import com.meituan.epassport.base.rx.RxTransformer;
 import com.meituan.epassport.thirdparty.network.ThirdPartyApiService;
 
@@ -74,7 +75,7 @@ public class EPassportScanConfirmLoginPresenter implements IEPassportScanConfirm
      * Ends the loading state and hands the same option map to VerifyTransform, with doConfirmLogin
      * as the way to resend it.
      */
-    private Observable recoverFromError(Map<String, String> options, Throwable throwable) {
+    private Observable<EPassportApiResponse<ScanLoginResult>> recoverFromError(Map<String, String> options, Throwable throwable) {
         view.showLoading();
         return VerifyTransform.transformError(view.getFragmentActivity(), throwable,
                 options, this::doConfirmLogin);

@@ -447,7 +447,7 @@ public class SubmitQualificationFragment extends BaseFragment implements ISubmit
      * message is empty.
      */
     @Override
-    public void showRecognizeError(Throwable throwable) {
+    public void showUploadError(Throwable throwable) {
         if (throwable instanceof ServerException) {
             if (!TextUtils.isEmpty(((ServerException) throwable).getErrorMessage())) {
                 ToastUtil.showToast(getContext(), ((ServerException) throwable).getErrorMessage());

@@ -51,7 +51,7 @@ public class SubmitQualificationPresenter implements ISubmitQualificationPresent
 
     private void onRecognizeError(Throwable throwable) {
         view.hideLoading();
-        view.showRecognizeError(throwable);
+        view.showUploadError(throwable);
     }
 
     private void onInfoSubmitResponse(EPassportApiResponse response) {
@@ -80,7 +80,7 @@ public class SubmitQualificationPresenter implements ISubmitQualificationPresent
 
     @Override
     public void recognizeLicense2(String accountId, String url) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("accountId", accountId);
         params.put("url", url);
 

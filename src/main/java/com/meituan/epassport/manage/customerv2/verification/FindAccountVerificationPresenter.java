@@ -28,7 +28,7 @@ public class FindAccountVerificationPresenter implements IFindAccountVerificatio
 
     @Override
     public void loadCategory(String accountId) {
-        final Map<String, Object> params = new HashMap<>();
+        final Map<String, String> params = new HashMap<>();
         params.put("accountId", accountId);
 
         // doOnSubscribe sits after subscribeOn, so showLoading runs on the thread that calls

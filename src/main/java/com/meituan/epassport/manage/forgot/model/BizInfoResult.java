@@ -10,7 +10,7 @@ import java.io.Serializable;
 @Keep
 public class BizInfoResult implements Serializable {
     private String loginPhone;
-    private String loginPhoneInterCode;
+    private int loginPhoneInterCode;
     private String maskMobile;
     private String maskLogin;
     private String email;
@@ -23,11 +23,11 @@ public class BizInfoResult implements Serializable {
         this.loginPhone = loginPhone;
     }
 
-    public String getLoginPhoneInterCode() {
+    public int getLoginPhoneInterCode() {
         return loginPhoneInterCode;
     }
 
-    public void setLoginPhoneInterCode(String loginPhoneInterCode) {
+    public void setLoginPhoneInterCode(int loginPhoneInterCode) {
         this.loginPhoneInterCode = loginPhoneInterCode;
     }
 

@@ -260,7 +260,7 @@ public class EPassportVerifySmsFragment extends BaseFragment implements VerifySm
 
     private void onInactivePhoneClick(View v) {
         // Opens the account-find flow instead of sending any code here.
-        EPassportAccountManager.navigateToAccountFind(getFragmentActivity());
+        EPassportAccountManager.openCustomerFindManager(getFragmentActivity());
         StatUtil.trackClickWithoutParams("40629587", "c_zcfttpbk", "b_eco_9tffu3pf_mc");
     }
 

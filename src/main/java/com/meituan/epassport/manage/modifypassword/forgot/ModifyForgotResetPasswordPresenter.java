@@ -39,7 +39,7 @@ public class ModifyForgotResetPasswordPresenter implements IModifyForgotResetPas
 
     @Override
     public void resetPassword(int zone, String loginPhone, String newPassword) {
-        HashMap params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
 
         params.put("login", EPassportSdkManager.getLogin());
         // partType goes as a string, so a part type of 1 is sent as "1".

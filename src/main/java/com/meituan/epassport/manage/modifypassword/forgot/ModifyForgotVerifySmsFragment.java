@@ -126,7 +126,7 @@ public class ModifyForgotVerifySmsFragment extends BaseFragment
     private void onInactivePhoneClick(View v) {
         // The lookup starts with a null argument, and its results come back through the
         // findDelegate callbacks below.
-        presenter.findCustomerAcct(null);
+        presenter.searchByAccount(null);
         HashMap<String, Object> stsCustom = new HashMap<>();
         HashMap<String, Object> custom = new HashMap<>();
         custom.put("accountId", accountId);
@@ -323,7 +323,7 @@ public class ModifyForgotVerifySmsFragment extends BaseFragment
     }
 
     @Override
-    public void onTextChanged(Editable s) {
+    public void onAfterTextChanged(Editable s) {
     }
 
     @Override

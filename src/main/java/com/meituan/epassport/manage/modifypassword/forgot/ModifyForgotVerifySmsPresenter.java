@@ -58,7 +58,7 @@ public class ModifyForgotVerifySmsPresenter extends FindCustomerAcctByAcctPresen
     }
 
     // Lets VerifyTransform handle the error; a passed verification sends the SMS again without the loading view.
-    private Observable recoverSendSmsError(Map<String, String> params, Throwable throwable) {
+    private Observable<EPassportApiResponse<NormalResponse>> recoverSendSmsError(Map<String, String> params, Throwable throwable) {
         view.showLoading();
         return VerifyTransform.transformError(view.getFragmentActivity(), throwable, params, verifyParams -> resendSms(params, verifyParams));
     }

@@ -34,7 +34,7 @@ public class FindCustomerAcctByIdPresenter extends VerifyPresenter
     public void queryAccounts() {
         // No parameters are sent. A missing or empty type list shows no dialog, and failures go to
         // onSubmitError.
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
         Subscription subscription = ManagerApiService.getInstance()
                 .getQualificationTypes(params)
@@ -63,7 +63,7 @@ public class FindCustomerAcctByIdPresenter extends VerifyPresenter
 
     @Override
     public void submitAccountInfo(final int customerType, String customerCode, String customerName, String qualificationType) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // customerType is sent as a string. On an empty result, 2 selects the qualification-number
         // message; any other value selects the name/ID-number message.
         params.put("customerType", String.valueOf(customerType));

@@ -26,7 +26,7 @@ public class FindAccountVerficationFacePresenter implements IFindAccountVerficat
     public void submitVerifyInfo(String accountId, String findCategory, String legalPersonName, String legalPersonIDNumber, String requestCode, String responseCode) {
         // These keys are the request field names. "legalPersonIDNumber" is spelled the same way
         // here and in checkLegalPerson.
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("accountId", accountId);
         params.put("findCategory", findCategory);
         params.put("legalPersonName", legalPersonName);

@@ -115,7 +115,7 @@ public class FindAccountVerificationFaceFragment extends BaseFragment implements
         // below.
         if (stepCallback != null) {
             stepCallback.onStepForward();
-            if (!getFragmentManager().Y0()) {
+            if (!getFragmentManager().isStateSaved()) {
                 getFragmentManager().popBackStack();
             }
         }

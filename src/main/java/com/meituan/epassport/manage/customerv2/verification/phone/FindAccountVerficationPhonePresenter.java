@@ -90,7 +90,7 @@ public class FindAccountVerficationPhonePresenter implements IFindAccountVerfica
     public void submitLegalPersonVerify(String accountId, String findCategory, String smsCode,
                                         int interCode, String mobile, String personName, String personIDNumber) {
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("accountId", accountId);
         params.put("findCategory", findCategory);
         params.put("smsCode", smsCode);
@@ -126,7 +126,7 @@ public class FindAccountVerficationPhonePresenter implements IFindAccountVerfica
     @Override
     public void submitPersonVerify(String accountId, String findCategory, String personName, String personIDNumber) {
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("accountId", accountId);
         params.put("findCategory", findCategory);
         params.put("personName", personName);

@@ -83,8 +83,8 @@ public class FindAccountVerficationProxyPresenter implements IFindAccountVerfica
     @Override
     public void uploadImage(final ImageUploadView view, File file) {
         // The whole file goes in one multipart part named "file", under the file's own name.
-        RequestBody requestBody = RequestBodyBuilder.c(file, "multipart/form-data");
-        MultipartBody.Part requestBodyFile = MultipartBody.Part.f("file", file.getName(), requestBody);
+        RequestBody requestBody = RequestBodyBuilder.build(file, "multipart/form-data");
+        MultipartBody.Part requestBodyFile = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
         // doOnSubscribe sets UPLOADING at subscription time, on the calling thread, before the
         // request moves to the io scheduler.
         Subscription subscription = ManagerApiService.getInstance()
@@ -125,7 +125,7 @@ public class FindAccountVerficationProxyPresenter implements IFindAccountVerfica
                     @Override
                     public void onError(Throwable throwable) {
                         view.showLoading();
-                        view.onSendSmsCodeError(throwable);
+                        view.showError(throwable);
                     }
                 }));
         subscriptions.add(subscription);

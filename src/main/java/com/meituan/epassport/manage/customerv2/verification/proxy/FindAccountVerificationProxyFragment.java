@@ -306,7 +306,7 @@ public class FindAccountVerificationProxyFragment extends BaseFragment implement
     }
 
     @Override
-    public void onSendSmsCodeError(Throwable throwable) {
+    public void showError(Throwable throwable) {
         if (throwable instanceof ServerException) {
             ToastUtil.showToast(getContext(), ((ServerException) throwable).getErrorMessage());
         }

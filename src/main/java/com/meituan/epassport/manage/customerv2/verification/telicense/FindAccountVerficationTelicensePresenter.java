@@ -30,7 +30,7 @@ public class FindAccountVerficationTelicensePresenter implements IFindAccountVer
 
     @Override
     public void submitVerifyInfo(String accountId, String findCategory, String sequence) {
-        Map<String, String> requestParams = new HashMap<>();
+        Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("accountId", accountId);
         requestParams.put("findCategory", findCategory);
         requestParams.put("sequence", sequence);
