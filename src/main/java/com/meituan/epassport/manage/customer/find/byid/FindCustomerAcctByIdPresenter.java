@@ -8,6 +8,7 @@ import com.meituan.epassport.base.utils.ToastUtil;
 import com.meituan.epassport.manage.customer.find.VerifyPresenter;
 import com.meituan.epassport.manage.customer.model.CustomerAccountInfo;
 import com.meituan.epassport.manage.customer.model.QualificationTypesInfo;
+import com.meituan.epassport.manage.customer.model.SubmitInfo;
 import com.meituan.epassport.manage.network.ManagerApiService;
 
 import java.util.HashMap;
@@ -119,7 +120,7 @@ public class FindCustomerAcctByIdPresenter extends VerifyPresenter
         params.put("resetPassword", hideLegalPersonInfo);
         Subscription subscription = ManagerApiService.getInstance()
                 .infoSubmit(params)
-                .compose(RxTransformer.<Void>responseTransformer())
+                .compose(RxTransformer.<SubmitInfo>responseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(view4::hideLoading)
@@ -130,7 +131,7 @@ public class FindCustomerAcctByIdPresenter extends VerifyPresenter
     /**
      * The response body is never read; any result that reaches onNext counts as success.
      */
-    private void handleInfoSubmitted(EPassportApiResponse<Void> response) {
+    private void handleInfoSubmitted(EPassportApiResponse<SubmitInfo> response) {
         view4.showLoading();
         view4.onSubmitSuccess();
     }
