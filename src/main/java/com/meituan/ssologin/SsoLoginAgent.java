@@ -825,7 +825,7 @@ public class SsoLoginAgent {
         }).start();
 
         // 添加全局的异常捕捉
-        RxJavaPlugins.k0(new Consumer<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Utils.logException(throwable);
@@ -833,15 +833,15 @@ public class SsoLoginAgent {
         });
 
         // 指纹信息传空
-        YodaPlugins.i().q(new FingerPrintHook() {
+        YodaPlugins.getInstance().registerFingerPrintHook(new FingerPrintHook() {
             @Override
-            public String a() {
+            public String getFingerPrint() {
                 return "";
             }
         });
 
         // 按当前环境返回yoda的网络环境
-        YodaPlugins.i().s(new NetEnvHook() {
+        YodaPlugins.getInstance().registerNetEnvHook(new NetEnvHook() {
             @Override
             public int getNetEnv() {
                 HostFactory.Hosts hosts = HostFactory.getHosts();
