@@ -54,8 +54,8 @@ public class AuthListPresenter extends BasePresenter {
         final long startTime = SystemClock.uptimeMillis();
 
         if (isAsync) {
-            loginBiz.checkAssisted2(ticket).s0(RxHelper.singleModeThread())
-                    .d(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
+            loginBiz.checkAssisted2(ticket).compose(RxHelper.singleModeThread())
+                    .subscribe(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
 
                         @Override
                         public void onFailure(String reason) {
@@ -76,13 +76,13 @@ public class AuthListPresenter extends BasePresenter {
 
                         @Override
                         public void onStart(Disposable disposable) {
-                            AuthListPresenter.this.disposables.d(disposable);
+                            AuthListPresenter.this.disposables.add(disposable);
                         }
                     });
         } else {
             // Passes the view to singleModeThread, unlike the silent branch above.
-            loginBiz.checkAssisted2(ticket).s0(RxHelper.singleModeThread(view))
-                    .d(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
+            loginBiz.checkAssisted2(ticket).compose(RxHelper.singleModeThread(view))
+                    .subscribe(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
 
                         @Override
                         public void onFailure(String reason) {
@@ -106,7 +106,7 @@ public class AuthListPresenter extends BasePresenter {
 
                         @Override
                         public void onStart(Disposable disposable) {
-                            AuthListPresenter.this.disposables.d(disposable);
+                            AuthListPresenter.this.disposables.add(disposable);
                         }
                     });
         }
@@ -128,8 +128,8 @@ public class AuthListPresenter extends BasePresenter {
         }
         final long startTime = SystemClock.uptimeMillis();
 
-        loginBiz.checkDeviceYoda(loginUserVO).s0(RxHelper.singleModeThread(view))
-                .d(new KNetObserver<LoginResponse>() {
+        loginBiz.checkDeviceYoda(loginUserVO).compose(RxHelper.singleModeThread(view))
+                .subscribe(new KNetObserver<LoginResponse>() {
 
                     @Override
                     public void onFailure(String reason) {
@@ -154,7 +154,7 @@ public class AuthListPresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable disposable) {
-                        AuthListPresenter.this.disposables.d(disposable);
+                        AuthListPresenter.this.disposables.add(disposable);
                     }
                 });
     }
@@ -170,8 +170,8 @@ public class AuthListPresenter extends BasePresenter {
         }
         final long startTime = SystemClock.uptimeMillis();
 
-        loginBiz.checkYodaResponse(loginUserVO).s0(RxHelper.singleModeThread(view))
-                .d(new KNetObserver<LoginResponse>() {
+        loginBiz.checkYodaResponse(loginUserVO).compose(RxHelper.singleModeThread(view))
+                .subscribe(new KNetObserver<LoginResponse>() {
 
                     @Override
                     public void onFailure(String reason) {
@@ -196,7 +196,7 @@ public class AuthListPresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable disposable) {
-                        AuthListPresenter.this.disposables.d(disposable);
+                        AuthListPresenter.this.disposables.add(disposable);
                     }
                 });
     }
@@ -212,8 +212,8 @@ public class AuthListPresenter extends BasePresenter {
         misRequest.setContext(context);
         final long startTime = SystemClock.uptimeMillis();
 
-        verifyAccountAndPhoneBiz.checkedPhoneAndMis(misRequest).s0(RxHelper.singleModeThread(view))
-                .d(new KNetObserver<CheckedPhoneAndMisResponse>() {
+        verifyAccountAndPhoneBiz.checkedPhoneAndMis(misRequest).compose(RxHelper.singleModeThread(view))
+                .subscribe(new KNetObserver<CheckedPhoneAndMisResponse>() {
 
                     @Override
                     public void onFailure(String reason) {
@@ -251,7 +251,7 @@ public class AuthListPresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable disposable) {
-                        AuthListPresenter.this.disposables.d(disposable);
+                        AuthListPresenter.this.disposables.add(disposable);
                     }
                 });
     }
@@ -263,7 +263,7 @@ public class AuthListPresenter extends BasePresenter {
     public void getYodaCode(String mis, RiskRuleLoginContext context, final int yodaType) {
         final long startTime = SystemClock.uptimeMillis();
 
-        loginBiz.getYodaCode(mis, context).s0(RxHelper.singleModeThread(view)).d(new KNetObserver<YodaCodeResponse>() {
+        loginBiz.getYodaCode(mis, context).compose(RxHelper.singleModeThread(view)).subscribe(new KNetObserver<YodaCodeResponse>() {
 
             @Override
             public void onFailure(String reason) {
@@ -288,7 +288,7 @@ public class AuthListPresenter extends BasePresenter {
 
             @Override
             public void onStart(Disposable disposable) {
-                AuthListPresenter.this.disposables.d(disposable);
+                AuthListPresenter.this.disposables.add(disposable);
             }
         });
     }
@@ -306,8 +306,8 @@ public class AuthListPresenter extends BasePresenter {
         }
         final long startTime = SystemClock.uptimeMillis();
 
-        loginBiz.loginAssist(loginUserVO).s0(RxHelper.singleModeThread(view))
-                .d(new KNetObserver<LoginResponse>() {
+        loginBiz.loginAssist(loginUserVO).compose(RxHelper.singleModeThread(view))
+                .subscribe(new KNetObserver<LoginResponse>() {
 
                     @Override
                     public void onFailure(String reason) {
@@ -332,7 +332,7 @@ public class AuthListPresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable disposable) {
-                        AuthListPresenter.this.disposables.d(disposable);
+                        AuthListPresenter.this.disposables.add(disposable);
                     }
                 });
     }

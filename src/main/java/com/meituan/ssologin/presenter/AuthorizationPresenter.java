@@ -48,9 +48,9 @@ public class AuthorizationPresenter extends BasePresenter {
         long startTime = SystemClock.uptimeMillis();
         // Only whether tgc is empty goes to the log, never its value.
         Utils.log(this, "getSsioIdAuth tgc empty=" + TextUtils.isEmpty(tgc));
-        authorizationBiz.getSsoIdAuth(tgcLoginRequest).s0(
+        authorizationBiz.getSsoIdAuth(tgcLoginRequest).compose(
                 RxHelper.singleModeThread())
-                .d(new KNetObserver<TgcLoginResponse>() {
+                .subscribe(new KNetObserver<TgcLoginResponse>() {
                     @Override
                     public void onResult(TgcLoginResponse tgcLoginResponse) {
                         Utils.log(this, "getSsioIdAuth onResult");
@@ -124,7 +124,7 @@ public class AuthorizationPresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -146,9 +146,9 @@ public class AuthorizationPresenter extends BasePresenter {
         long startTime = SystemClock.uptimeMillis();
         authorizationBiz.getSsoId(tgcLoginRequest, riskHeads.get("u"),
                 riskHeads.get("uu"),
-                riskHeads.get("al")).s0(
+                riskHeads.get("al")).compose(
                 RxHelper.singleModeThread())
-                .d(new KNetObserver<TgcLoginResponse>() {
+                .subscribe(new KNetObserver<TgcLoginResponse>() {
                     @Override
                     public void onResult(TgcLoginResponse tgcLoginResponse) {
                         try {
@@ -186,7 +186,7 @@ public class AuthorizationPresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }

@@ -15,7 +15,7 @@ public class BasePresenter {
 
     public void clearDisposables() {
         if (disposables != null) {
-            disposables.f();
+            disposables.clear();
         }
     }
 }

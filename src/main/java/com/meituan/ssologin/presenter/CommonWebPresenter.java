@@ -36,9 +36,9 @@ public class CommonWebPresenter extends BasePresenter {
 
     public void checkAssisted(String tgc) {
         long startTime = SystemClock.uptimeMillis();
-        loginBiz.checkAssociateAssisted(tgc).s0(
+        loginBiz.checkAssociateAssisted(tgc).compose(
                 RxHelper.singleModeThread(view))
-                .d(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
+                .subscribe(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
 
                     @Override
                     public void onResult(AssociateAssistedRequestCodeResponseVO associateAssistedRequestCodeResponseVO) {
@@ -71,7 +71,7 @@ public class CommonWebPresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -85,9 +85,9 @@ public class CommonWebPresenter extends BasePresenter {
         LoginUserVO loginUserVO = new LoginUserVO(riskRuleLoginContext
                 , account, assistedResponse.getData().getTicket());
         long startTime = SystemClock.uptimeMillis();
-        loginBiz.loginAssociateAssisted(loginUserVO).s0(
+        loginBiz.loginAssociateAssisted(loginUserVO).compose(
                 RxHelper.singleModeThread(view))
-                .d(new KNetObserver<LoginResponse>() {
+                .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
                     public void onResult(LoginResponse loginResponse) {
                         SsoCatUtil.report("sso_auth_associate_assisted", loginResponse.getCode(), startTime);
@@ -110,7 +110,7 @@ public class CommonWebPresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }

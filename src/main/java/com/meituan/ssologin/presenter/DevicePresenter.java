@@ -35,9 +35,9 @@ public class DevicePresenter extends BasePresenter {
     public void removeDevice(String token, final String deviceId) {
         long startTime = SystemClock.uptimeMillis();
         deviceBiz.deleteDevice(token, deviceId)
-                .s0(RxHelper.singleModeThread(view))
-                .h2(tokenExpiryPredicate(view))
-                .d(new KNetObserver<DeviceBaseResponse<DeleteDeviceResponse>>() {
+                .compose(RxHelper.singleModeThread(view))
+                .filter(tokenExpiryPredicate(view))
+                .subscribe(new KNetObserver<DeviceBaseResponse<DeleteDeviceResponse>>() {
                     @Override
                     public void onResult(DeviceBaseResponse<DeleteDeviceResponse> deleteDeviceResponseDeviceBaseResponse) {
                         // Device responses carry a status field rather than a code.
@@ -60,16 +60,16 @@ public class DevicePresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
 
     public void getDeviceList(String token) {
         long startTime = SystemClock.uptimeMillis();
-        deviceBiz.queryDevices2(token).s0(RxHelper.singleModeThread(view))
-                .h2(tokenExpiryPredicate(view))
-                .d(new KNetObserver<DeviceBaseResponse<DeviceListResponse>>() {
+        deviceBiz.queryDevices2(token).compose(RxHelper.singleModeThread(view))
+                .filter(tokenExpiryPredicate(view))
+                .subscribe(new KNetObserver<DeviceBaseResponse<DeviceListResponse>>() {
 
                     @Override
                     public void onResult(DeviceBaseResponse<DeviceListResponse> deviceListResponseDeviceBaseResult) {
@@ -94,7 +94,7 @@ public class DevicePresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }

@@ -48,8 +48,8 @@ public class ImgCaptchaPresenter extends BasePresenter {
     private void loadIamImgCaptcha(String deviceId) {
         long startTime = SystemClock.uptimeMillis();
         captchaBiz.getIamImgCaptcha(deviceId)
-                .s0(RxHelper.singleModeThread())
-                .d(new KNetObserver<IamImgCaptchaResponse>() {
+                .compose(RxHelper.singleModeThread())
+                .subscribe(new KNetObserver<IamImgCaptchaResponse>() {
 
                     @Override
                     public void onResult(IamImgCaptchaResponse captchaResponse) {
@@ -73,7 +73,7 @@ public class ImgCaptchaPresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -82,8 +82,8 @@ public class ImgCaptchaPresenter extends BasePresenter {
         CaptchaRequest captchaRequest = new CaptchaRequest(riskRuleLoginContext);
         long startTime = SystemClock.uptimeMillis();
         captchaBiz.getLoginImgCaptcha(captchaRequest)
-                .s0(RxHelper.singleModeThread())
-                .d(new KNetObserver<LoginImgCaptchaResponse>() {
+                .compose(RxHelper.singleModeThread())
+                .subscribe(new KNetObserver<LoginImgCaptchaResponse>() {
 
                     @Override
                     public void onResult(LoginImgCaptchaResponse captchaResponse) {
@@ -107,7 +107,7 @@ public class ImgCaptchaPresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -135,8 +135,8 @@ public class ImgCaptchaPresenter extends BasePresenter {
                 code, sessionId, Utils.getRequestContext(context));
         long startTime = SystemClock.uptimeMillis();
         captchaBiz.verifyIamImgCaptcha(verifyIamImgCaptchaRequest)
-                .s0(RxHelper.singleModeThread(view))
-                .d(new KNetObserver<IamBaseResponse>() {
+                .compose(RxHelper.singleModeThread(view))
+                .subscribe(new KNetObserver<IamBaseResponse>() {
 
                     @Override
                     public void onResult(IamBaseResponse iamBaseResponse) {
@@ -160,7 +160,7 @@ public class ImgCaptchaPresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -181,8 +181,8 @@ public class ImgCaptchaPresenter extends BasePresenter {
     public void checkCaptcha(String tgc, String code, String sessionId) {
         long startTime = SystemClock.uptimeMillis();
         captchaBiz.checkCaptcha2(tgc, code, sessionId)
-                .s0(RxHelper.singleModeThread(view))
-                .d(new KNetObserver<CheckCaptchaResponse>() {
+                .compose(RxHelper.singleModeThread(view))
+                .subscribe(new KNetObserver<CheckCaptchaResponse>() {
 
                     @Override
                     public void onResult(CheckCaptchaResponse checkCaptchaResponse) {
@@ -215,7 +215,7 @@ public class ImgCaptchaPresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }

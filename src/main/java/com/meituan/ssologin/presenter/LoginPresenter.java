@@ -40,8 +40,8 @@ public class LoginPresenter extends BasePresenter {
     public void fetchCurrentChannel(final String account, final RiskRuleLoginContext riskKey) {
         final long startTime = SystemClock.uptimeMillis();
         loginBiz.getAccountChannelInfo2(account, "", "", riskKey)
-                .s0(RxHelper.singleModeThread())
-                .d(new KNetObserver<AccountChannelResponseVO>() {
+                .compose(RxHelper.singleModeThread())
+                .subscribe(new KNetObserver<AccountChannelResponseVO>() {
                     @Override
                     public void onResult(AccountChannelResponseVO code) {
                         SsoCatUtil.reportPv("sso_get_current_channel", code.getCode(), startTime);
@@ -60,15 +60,15 @@ public class LoginPresenter extends BasePresenter {
                     }
 
                     @Override public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
 
     public void fetchDegradedSwitch() {
         final long startTime = SystemClock.uptimeMillis();
-        loginBiz.getDegradedMethod().s0(RxHelper.singleModeThread())
-                .d(new KNetObserver<DegradedResponse>() {
+        loginBiz.getDegradedMethod().compose(RxHelper.singleModeThread())
+                .subscribe(new KNetObserver<DegradedResponse>() {
                     @Override public void onResult(DegradedResponse response) {
                         SsoCatUtil.reportPv("sso_degrade_switch_h5", response.getCode(), startTime);
                         try {
@@ -93,7 +93,7 @@ public class LoginPresenter extends BasePresenter {
                     }
 
                     @Override public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -101,8 +101,8 @@ public class LoginPresenter extends BasePresenter {
     public void loginByPassword(String account, String password, String keyVersion, RiskRuleLoginContext riskKey) {
         final long startTime = SystemClock.uptimeMillis();
         loginBiz.pwdLoginWithExtra(account, password, keyVersion, riskKey)
-                .s0(RxHelper.singleModeThread())
-                .d(new KNetObserver<LoginResponse>() {
+                .compose(RxHelper.singleModeThread())
+                .subscribe(new KNetObserver<LoginResponse>() {
                     @Override public void onResult(LoginResponse t) {
                         SsoCatUtil.reportPv("sso_login_pwd", t.getCode(), startTime);
                         handleLoginResult(t, "native/mfa/login/pwd");
@@ -114,7 +114,7 @@ public class LoginPresenter extends BasePresenter {
                     }
 
                     @Override public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -191,8 +191,8 @@ public class LoginPresenter extends BasePresenter {
     public void loadEncryptionKeyAndLogin(final String account, final String password, final RiskRuleLoginContext context) {
         final long startTime = SystemClock.uptimeMillis();
         loginBiz.getEncryptionKey2(account, context)
-                .s0(RxHelper.singleModeThread())
-                .d(new KNetObserver<EncryptionKeyResponse>() {
+                .compose(RxHelper.singleModeThread())
+                .subscribe(new KNetObserver<EncryptionKeyResponse>() {
                     @Override public void onResult(final EncryptionKeyResponse response) {
                         Utils.logDebug("LoginPresenter", "EncryptionKeyResponse=" + response.getMsg());
                         SsoCatUtil.reportPv("sso_get_encryption_key", response.getCode(), startTime);
@@ -224,7 +224,7 @@ public class LoginPresenter extends BasePresenter {
                     }
 
                     @Override public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -232,8 +232,8 @@ public class LoginPresenter extends BasePresenter {
     public void loadChannelAndLogin(final String account, final String password, final RiskRuleLoginContext context) {
         final long startTime = SystemClock.uptimeMillis();
         this.loginBiz.getAccountChannelInfo2(account, "", "", context)
-                .s0(RxHelper.singleModeThread())
-                .d(new KNetObserver<AccountChannelResponseVO>() {
+                .compose(RxHelper.singleModeThread())
+                .subscribe(new KNetObserver<AccountChannelResponseVO>() {
                     @Override
                     public void onResult(AccountChannelResponseVO code) {
                         SsoCatUtil.reportPv("sso_get_current_channel", code.getCode(), startTime);
@@ -257,7 +257,7 @@ public class LoginPresenter extends BasePresenter {
                     }
 
                     @Override public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -265,8 +265,8 @@ public class LoginPresenter extends BasePresenter {
     public void authPasswordLogin(String account, String password, RiskRuleLoginContext riskKey) {
         final long startTime = SystemClock.uptimeMillis();
         accountAuthBiz.authenticatePassword(account, password, riskKey)
-                .s0(RxHelper.singleModeThread(view))
-                .d(new KNetObserver<LoginResponse>() {
+                .compose(RxHelper.singleModeThread(view))
+                .subscribe(new KNetObserver<LoginResponse>() {
                     @Override public void onResult(LoginResponse response) {
                         SsoCatUtil.reportPv("sso_login_auth_pwd", response.getCode(), startTime);
                         handleLoginResult(response, "native/login/auth/pwd");
@@ -274,7 +274,7 @@ public class LoginPresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -286,8 +286,8 @@ public class LoginPresenter extends BasePresenter {
     }
 
     public void loadLoginWays(String account) {
-        loginBiz.queryLoginWays(account).s0(RxHelper.singleModeThread())
-                .d(new KNetObserver<LoginWaysResponse>() {
+        loginBiz.queryLoginWays(account).compose(RxHelper.singleModeThread())
+                .subscribe(new KNetObserver<LoginWaysResponse>() {
                     @Override public void onResult(LoginWaysResponse response) {
                         if (response.getCode() == 200) {
                             view.showAccountChoices(response.getData().getLoginWay());
@@ -303,7 +303,7 @@ public class LoginPresenter extends BasePresenter {
                     }
 
                     @Override public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -313,8 +313,8 @@ public class LoginPresenter extends BasePresenter {
         AccountChannelLoginRequest request =
                 new AccountChannelLoginRequest(channel, SsoLoginAgent.getInstance().getLoginConfig().getClientId(), riskKey);
         loginBiz.checkThirdLogin(request)
-                .s0(RxHelper.singleModeThread(view))
-                .d(new KNetObserver<LoginResponse>() {
+                .compose(RxHelper.singleModeThread(view))
+                .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
                     public void onResult(LoginResponse response) {
                         SsoCatUtil.reportPv("sso_login_auth_third", response.getCode(), startTime);
@@ -329,7 +329,7 @@ public class LoginPresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }

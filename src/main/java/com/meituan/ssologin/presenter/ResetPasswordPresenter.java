@@ -29,8 +29,8 @@ public class ResetPasswordPresenter extends BasePresenter {
         ResetPasswordRequest request = new ResetPasswordRequest(account, pwd, code, AppInfo.getInstance().getDeviceId(),
                 Utils.buildDefaultRiskContext(context));
         final long startTime = SystemClock.uptimeMillis();
-        resetPasswordBiz.resetPassword(request).s0(RxHelper.singleModeThread(this.view))
-                .d(new KNetObserver<IamBaseResponse>() {
+        resetPasswordBiz.resetPassword(request).compose(RxHelper.singleModeThread(this.view))
+                .subscribe(new KNetObserver<IamBaseResponse>() {
                     @Override public void onResult(IamBaseResponse response) {
                         SsoCatUtil.reportPv("sso_password_reset", response.getStatus(), startTime);
                         if (response.getStatus() == 200) {
@@ -50,7 +50,7 @@ public class ResetPasswordPresenter extends BasePresenter {
                     }
 
                     @Override public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }

@@ -37,8 +37,8 @@ public class SelectAccountPresenter extends BasePresenter {
                 Utils.buildDefaultRiskContext(context));
         final long startTime = SystemClock.uptimeMillis();
         selectAccountBiz.listAccount2(request)
-                .s0(RxHelper.singleModeThread(this.view))
-                .d(new KNetObserver<SelectAccountListResponse>() {
+                .compose(RxHelper.singleModeThread(this.view))
+                .subscribe(new KNetObserver<SelectAccountListResponse>() {
                     @Override public void onResult(SelectAccountListResponse response) {
                         SsoCatUtil.reportPv("sso_load_account_list", response.getCode(), startTime);
                         Utils.logDebug(this, "getSelectAccountList onResult code : " + response.getCode());
@@ -65,8 +65,8 @@ public class SelectAccountPresenter extends BasePresenter {
                         riskKey);
         final long startTime = SystemClock.uptimeMillis();
         selectAccountBiz.selectAccountLogin(request)
-                .s0(RxHelper.singleModeThread(this.view))
-                .d(new KNetObserver<LoginResponse>() {
+                .compose(RxHelper.singleModeThread(this.view))
+                .subscribe(new KNetObserver<LoginResponse>() {
                     @Override public void onResult(LoginResponse response) {
                         Utils.logDebug(this, "selectAccountLogin onResult code : " + response.getCode());
                         SsoCatUtil.reportPv("sso_login_select_account", response.getCode(), startTime);
@@ -112,8 +112,8 @@ public class SelectAccountPresenter extends BasePresenter {
         AccountChannelLoginRequest request =
                 new AccountChannelLoginRequest(channel, SsoLoginAgent.getInstance().getLoginConfig().getClientId(), riskKey);
         loginBiz.checkThirdLogin(request)
-                .s0(RxHelper.singleModeThread(this.view))
-                .d(new KNetObserver<LoginResponse>() {
+                .compose(RxHelper.singleModeThread(this.view))
+                .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
                     public void onResult(LoginResponse response) {
                         SsoCatUtil.reportPv("sso_login_auth_third", response.getCode(), startTime);
@@ -132,7 +132,7 @@ public class SelectAccountPresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }

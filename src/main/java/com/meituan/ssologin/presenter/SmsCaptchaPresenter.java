@@ -72,8 +72,8 @@ public class SmsCaptchaPresenter extends BasePresenter {
         // 选注登录界面，此接口不展示loading
         if (isSelectLogin) {
             loginBiz.checkAssociateAssisted(mobile)
-                    .s0(RxHelper.singleModeThread())
-                    .d(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
+                    .compose(RxHelper.singleModeThread())
+                    .subscribe(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
                         @Override
                         public void onResult(AssociateAssistedRequestCodeResponseVO response) {
                             SsoCatUtil.report("sso_check_sociate_assisted", response.getCode(), startTime);
@@ -89,7 +89,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onStart(Disposable d) {
-                            disposables.d(d);
+                            disposables.add(d);
 
                         }
                     });
@@ -97,8 +97,8 @@ public class SmsCaptchaPresenter extends BasePresenter {
             // Unlike the select-login branch, this one passes the view to the thread helper. The
             // response drives navigation directly.
             loginBiz.checkAssociateAssisted(mobile)
-                    .s0(RxHelper.singleModeThread(view))
-                    .d(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
+                    .compose(RxHelper.singleModeThread(view))
+                    .subscribe(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
                         @Override
                         public void onResult(AssociateAssistedRequestCodeResponseVO response) {
                             SsoCatUtil.report("sso_check_sociate_assisted", response.getCode(), startTime);
@@ -121,7 +121,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onStart(Disposable d) {
-                            disposables.d(d);
+                            disposables.add(d);
                         }
                     });
         }
@@ -146,8 +146,8 @@ public class SmsCaptchaPresenter extends BasePresenter {
         }
         final long startTime = SystemClock.uptimeMillis();
         loginBiz.loginAssisted(loginUserVO)
-                .s0(RxHelper.singleModeThread(view))
-                .d(new KNetObserver<LoginResponse>() {
+                .compose(RxHelper.singleModeThread(view))
+                .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
                     public void onResult(LoginResponse response) {
                         SsoCatUtil.report("sso_auth_associate_assisted", response.getCode(), startTime);
@@ -169,7 +169,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     }
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -191,8 +191,8 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     Utils.getDeviceInfo(context));
             final long startTime = SystemClock.uptimeMillis();
             biz.sendIamSmsCaptcha(request)
-                    .s0(RxHelper.singleModeThread(view))
-                    .d(new KNetObserver<IamBaseResponse>() {
+                    .compose(RxHelper.singleModeThread(view))
+                    .subscribe(new KNetObserver<IamBaseResponse>() {
                         @Override
                         public void onResult(IamBaseResponse response) {
                             SsoCatUtil.report("sso_login_send_iam_smscode", response.getStatus(), startTime);
@@ -224,7 +224,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onStart(Disposable d) {
-                            disposables.d(d);
+                            disposables.add(d);
                         }
                     });
         } else if (this.loginType == 4) {
@@ -234,8 +234,8 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     riskRuleLoginContext);
             final long startTime = SystemClock.uptimeMillis();
             biz.sendCommonSmsCode(request)
-                    .s0(RxHelper.singleModeThread(view))
-                    .d(new KNetObserver<SendSmsCodeResponse>() {
+                    .compose(RxHelper.singleModeThread(view))
+                    .subscribe(new KNetObserver<SendSmsCodeResponse>() {
                         @Override
                         public void onResult(SendSmsCodeResponse response) {
                             SsoCatUtil.report("sso_login_send_smscode", response.getCode(), startTime);
@@ -262,7 +262,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onStart(Disposable d) {
-                            disposables.d(d);
+                            disposables.add(d);
                         }
                     });
         } else {
@@ -270,8 +270,8 @@ public class SmsCaptchaPresenter extends BasePresenter {
             // scene.
             SendSmsCodeRequest request = new SendSmsCodeRequest(phone, captcha, riskRuleLoginContext);
             biz.sendLoginSmsCode(request)
-                    .s0(RxHelper.singleModeThread(view))
-                    .d(new KNetObserver<SendSmsCodeResponse>() {
+                    .compose(RxHelper.singleModeThread(view))
+                    .subscribe(new KNetObserver<SendSmsCodeResponse>() {
                         @Override
                         public void onResult(SendSmsCodeResponse response) {
                             if (response.getCode() == 200) {
@@ -295,7 +295,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onStart(Disposable d) {
-                            disposables.d(d);
+                            disposables.add(d);
                         }
                     });
         }
@@ -309,7 +309,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                                     String uniqueID,
                                     RiskRuleLoginContext riskRuleLoginContext) {
         final long startTime = SystemClock.uptimeMillis();
-        biz.sendCaptchaByMobile(mobile, uniqueID, riskRuleLoginContext).s0(RxHelper.singleModeThread(view)).d(new KNetObserver<SendSmsCodeResponse>() {
+        biz.sendCaptchaByMobile(mobile, uniqueID, riskRuleLoginContext).compose(RxHelper.singleModeThread(view)).subscribe(new KNetObserver<SendSmsCodeResponse>() {
             @Override
             public void onResult(SendSmsCodeResponse response) {
                 SsoCatUtil.report("sso_select_send_smscode",response.getCode(),startTime);
@@ -360,7 +360,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                                    String captcha,
                                    RiskRuleLoginContext riskRuleLoginContext) {
         final long startTime = SystemClock.uptimeMillis();
-        biz.sendCaptchaByVoice(mobile, uniqueID, typeType,captcha,riskRuleLoginContext).s0(RxHelper.singleModeThread(view)).d(new KNetObserver<SendSmsCodeResponse>() {
+        biz.sendCaptchaByVoice(mobile, uniqueID, typeType,captcha,riskRuleLoginContext).compose(RxHelper.singleModeThread(view)).subscribe(new KNetObserver<SendSmsCodeResponse>() {
             @Override
             public void onResult(SendSmsCodeResponse response) {
                 SsoCatUtil.report("sso_send_voice_code",response.getCode(),startTime);
@@ -419,8 +419,8 @@ public class SmsCaptchaPresenter extends BasePresenter {
                 riskRuleLoginContext);
         final long startTime = SystemClock.uptimeMillis();
         biz.smsLogin(request)
-                .s0(RxHelper.singleModeThread(view))
-                .d(new KNetObserver<LoginResponse>() {
+                .compose(RxHelper.singleModeThread(view))
+                .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
                     public void onResult(LoginResponse response) {
                         SsoCatUtil.report("sso_login_sms_code", response.getCode(), startTime);
@@ -459,7 +459,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     }
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -481,8 +481,8 @@ public class SmsCaptchaPresenter extends BasePresenter {
 
         final long startTime = SystemClock.uptimeMillis();
         biz.smsSelectAccountLogin(request)
-                .s0(RxHelper.singleModeThread(view))
-                .d(new KNetObserver<LoginResponse>() {
+                .compose(RxHelper.singleModeThread(view))
+                .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
                     public void onResult(LoginResponse response) {
                         SsoCatUtil.report("sso_select_login_sms_code", response.getCode(), startTime);
@@ -547,8 +547,8 @@ public class SmsCaptchaPresenter extends BasePresenter {
                                                             AppInfo.getInstance().getDeviceId(),
                                                             Utils.getDeviceInfo(context));
             biz.verifyIamSmsCaptcha(request)
-                    .s0(RxHelper.singleModeThread(view))
-                    .d(new KNetObserver<IamBaseResponse>() {
+                    .compose(RxHelper.singleModeThread(view))
+                    .subscribe(new KNetObserver<IamBaseResponse>() {
                         @Override
                         public void onResult(IamBaseResponse response) {
                             SsoCatUtil.report("sso_login_verify_iam_smscode", response.getStatus(), startTime);
@@ -576,7 +576,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onStart(Disposable d) {
-                            disposables.d(d);
+                            disposables.add(d);
                         }
                     });
         } else if (this.loginType == 4) {
@@ -584,8 +584,8 @@ public class SmsCaptchaPresenter extends BasePresenter {
             // like a login, with a pass, auth or lock type.
             NativeTrustedDeviceDTO request = new NativeTrustedDeviceDTO(captcha, mobile, uniqueid, riskRuleLoginContext);
             biz.verifyTrustedDevice(request)
-                    .s0(RxHelper.singleModeThread(view))
-                    .d(new KNetObserver<LoginResponse>() {
+                    .compose(RxHelper.singleModeThread(view))
+                    .subscribe(new KNetObserver<LoginResponse>() {
                         @Override
                         public void onResult(LoginResponse response) {
                             SsoCatUtil.report("sso_trust_device_auth_smscode", response.getCode(), startTime);
@@ -620,7 +620,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onStart(Disposable d) {
-                            disposables.d(d);
+                            disposables.add(d);
                         }
                     });
         } else {
@@ -639,8 +639,8 @@ public class SmsCaptchaPresenter extends BasePresenter {
                 request.setTgc(RenewalSsoidInstance.instance.tgc);
             }
             biz.verifySmsCaptcha(request)
-                    .s0(RxHelper.singleModeThread(view))
-                    .d(new KNetObserver<LoginResponse>() {
+                    .compose(RxHelper.singleModeThread(view))
+                    .subscribe(new KNetObserver<LoginResponse>() {
                         @Override
                         public void onResult(LoginResponse response) {
                             SsoCatUtil.report("sso_login_verify_sms_code", response.getCode(), startTime);
@@ -675,7 +675,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onStart(Disposable d) {
-                            disposables.d(d);
+                            disposables.add(d);
                         }
                     });
         }

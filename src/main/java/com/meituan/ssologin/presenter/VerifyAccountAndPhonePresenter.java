@@ -45,7 +45,7 @@ public class VerifyAccountAndPhonePresenter extends BasePresenter {
         // during the request.
         final long startTime = SystemClock.uptimeMillis();
         loginBiz.getAccountChannelInfo2(currentAccount, areaCode, phone, riskRuleContext)
-                .s0(RxHelper.<AccountChannelResponseVO>singleModeThread(view))
+                .compose(RxHelper.<AccountChannelResponseVO>singleModeThread(view))
                 .d((new KNetObserver<AccountChannelResponseVO>() {
                     @Override
                     public void onResult(AccountChannelResponseVO result) {
@@ -78,7 +78,7 @@ public class VerifyAccountAndPhonePresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable disposable) {
-                        disposables.d(disposable);
+                        disposables.add(disposable);
                     }
                 }));
     }
@@ -98,7 +98,7 @@ public class VerifyAccountAndPhonePresenter extends BasePresenter {
         request.setContext(riskRuleLoginContext);
         final long startTime = SystemClock.uptimeMillis();
         biz.checkedPhoneAndMis(request)
-                .s0(RxHelper.<CheckedPhoneAndMisResponse>singleModeThread())
+                .compose(RxHelper.<CheckedPhoneAndMisResponse>singleModeThread())
                 .d((new KNetObserver<CheckedPhoneAndMisResponse>() {
                     @Override
                     public void onResult(CheckedPhoneAndMisResponse result) {
@@ -126,7 +126,7 @@ public class VerifyAccountAndPhonePresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable disposable) {
-                        disposables.d(disposable);
+                        disposables.add(disposable);
                     }
                 }));
 
@@ -139,8 +139,8 @@ public class VerifyAccountAndPhonePresenter extends BasePresenter {
     public void fetchLoginChannel(final String currentAccount, final String areaCode, RiskRuleLoginContext riskRuleContext) {
         final long startTime = SystemClock.uptimeMillis();
         loginBiz.getAccountChannelInfo2("", currentAccount, areaCode, riskRuleContext)
-                .s0(RxHelper.<AccountChannelResponseVO>singleModeThread(view))
-                .d(new KNetObserver<AccountChannelResponseVO>() {
+                .compose(RxHelper.<AccountChannelResponseVO>singleModeThread(view))
+                .subscribe(new KNetObserver<AccountChannelResponseVO>() {
                     @Override
                     public void onResult(AccountChannelResponseVO result) {
                         SsoCatUtil.reportPv("sso_get_current_channel", result.getCode(), startTime);
@@ -156,7 +156,7 @@ public class VerifyAccountAndPhonePresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable disposable) {
-                        disposables.d(disposable);
+                        disposables.add(disposable);
                     }
                 });
     }
@@ -168,7 +168,7 @@ public class VerifyAccountAndPhonePresenter extends BasePresenter {
     public void loginThirdParty(String thirdToken, RiskRuleLoginContext riskRuleContext) {
         final long startTime = SystemClock.uptimeMillis();
         loginBiz.checkThirdLogin(new AccountChannelLoginRequest(thirdToken, SsoLoginAgent.getInstance().getBuilder().getClientId(), riskRuleContext))
-                .s0(RxHelper.<LoginResponse>singleModeThread(view))
+                .compose(RxHelper.<LoginResponse>singleModeThread(view))
                 .d((new KNetObserver<LoginResponse>() {
                     @Override
                     public void onResult(LoginResponse result) {
@@ -188,7 +188,7 @@ public class VerifyAccountAndPhonePresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable disposable) {
-                        disposables.d(disposable);
+                        disposables.add(disposable);
                     }
                 }));
     }

@@ -198,9 +198,9 @@ public class RetrofitManager {
         // With Retrofit's default client, requests carry none of the headers added above and skip
         // the cache, listener, monitor and guard interceptors.
         if(mHttpClient == null){
-            return new Retrofit.Builder().addCallAdapterFactory(RxJava2CallAdapterFactory.d()).addConverterFactory(GsonConverterFactory.create()).baseUrl(url).build().create(NetService.class);
+            return new Retrofit.Builder().addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).baseUrl(url).build().create(NetService.class);
         }else {
-            return new Retrofit.Builder().addCallAdapterFactory(RxJava2CallAdapterFactory.d()).client(mHttpClient).addConverterFactory(GsonConverterFactory.create()).baseUrl(url).build().create(NetService.class);
+            return new Retrofit.Builder().addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(mHttpClient).addConverterFactory(GsonConverterFactory.create()).baseUrl(url).build().create(NetService.class);
         }
     }
 

@@ -115,8 +115,8 @@ public class RxHelper {
                 return upstream
                     .onErrorResumeNext(new NetExceptionHandler.HttpResponseFunc<>())
                     .take(1)
-                    .subscribeOn(Schedulers.d())
-                    .unsubscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
@@ -141,7 +141,7 @@ public class RxHelper {
     }
 
     /**
-     * Work is subscribed on Schedulers.d() and results arrive on the main thread. The hide always
+     * Work is subscribed on Schedulers.io() and results arrive on the main thread. The hide always
      * uses the 500 ms delay.
      */
     public static final <T> ObservableTransformer singleModeThread(final IBaseView iBaseView) {
@@ -152,8 +152,8 @@ public class RxHelper {
                 return upstream
                     .onErrorResumeNext(new NetExceptionHandler.HttpResponseFunc<>())
                     .take(1)
-                    .subscribeOn(Schedulers.d())
-                    .unsubscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override

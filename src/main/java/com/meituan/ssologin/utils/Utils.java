@@ -593,8 +593,8 @@ public class Utils {
         request.setContext(buildDefaultRiskContext(context));
         final long startTime = SystemClock.uptimeMillis();
         biz.getAuthH5Approve(request, extraParams.get(""), extraParams.get("uu"), extraParams.get(""))
-                .s0(RxHelper.singleModeThread())
-                .d(new KNetObserver<AuthH5ApproveResponse>() {
+                .compose(RxHelper.singleModeThread())
+                .subscribe(new KNetObserver<AuthH5ApproveResponse>() {
                     @Override
                     public void onStart(Disposable d) {
                     }

@@ -229,7 +229,7 @@ public class AuthListActivity extends BaseActivity implements IAuthListView {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResultAOP.d();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 101 with RESULT_OK is acted on, as a passed colleague-assisted check. Every
         // other result is ignored.
@@ -237,7 +237,7 @@ public class AuthListActivity extends BaseActivity implements IAuthListView {
             Utils.logDebug(AuthListActivity.this, "同事辅助验证成功");
             presenter.loginAssisted(uname, Utils.buildDefaultRiskContext(this));
         }
-        ActivityResultAOP.a();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override

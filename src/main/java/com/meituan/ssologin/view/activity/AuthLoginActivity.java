@@ -63,8 +63,8 @@ public class AuthLoginActivity extends BaseActivity implements IAuthorizationVie
      * Finish and the fade transition run after 500 ms. A failure of the timer is only logged.
      */
     private void finishDelayed() { // 延迟500毫秒后关闭页面
-        Observable.P6(500, TimeUnit.MILLISECONDS)
-                .F5(new Consumer<Long>() {
+        Observable.timer(500, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         finish();
@@ -118,7 +118,7 @@ public class AuthLoginActivity extends BaseActivity implements IAuthorizationVie
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResultAOP.d();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_AUTH) {
             if (resultCode == RESULT_OK) {
@@ -128,7 +128,7 @@ public class AuthLoginActivity extends BaseActivity implements IAuthorizationVie
                 } else {
                     // The early return leaves listener calls and finishing to the TGC callbacks.
                     presenter.getSsoIdWithTgc(this, clientId, TgcManager.getInstance().getTgc());
-                    ActivityResultAOP.a();
+                    ActivityResultAOP.onActivityResultExit();
                     return;
                 }
             } else if (resultCode == RESULT_CANCELED) {
@@ -137,7 +137,7 @@ public class AuthLoginActivity extends BaseActivity implements IAuthorizationVie
                onTgcLoginError(-1, "授权失败");
             }
         }
-        ActivityResultAOP.a();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override

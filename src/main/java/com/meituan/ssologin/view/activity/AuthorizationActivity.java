@@ -203,7 +203,7 @@ public class AuthorizationActivity extends BaseActivity implements IAuthorizatio
     }
 
     private void finishAfterDelay() {
-        Observable.P6(500, TimeUnit.MILLISECONDS).F5(new Consumer<Long>() {
+        Observable.timer(500, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 finish();

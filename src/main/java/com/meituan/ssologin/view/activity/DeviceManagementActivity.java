@@ -274,9 +274,9 @@ public class DeviceManagementActivity extends BaseActivity implements IDeviceVie
                         }
                     }
                 })
-                        .J5(Schedulers.a())
-                        .b4(Schedulers.d())
-                        .F5(new Consumer<String>() {
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(Schedulers.io())
+                        .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String s) throws Exception {
                                 if (!TextUtils.isEmpty(s)) {

@@ -308,7 +308,7 @@ public class SelectAccountActivity extends BaseActivity implements ISelectAccoun
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        ActivityResultAOP.d();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 102) {
             if (data != null && resultCode == Activity.RESULT_OK) {
@@ -318,7 +318,7 @@ public class SelectAccountActivity extends BaseActivity implements ISelectAccoun
                 }
             }
         }
-        ActivityResultAOP.a();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override

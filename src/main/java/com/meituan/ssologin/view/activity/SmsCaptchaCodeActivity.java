@@ -107,9 +107,9 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
         // interval(0, 1, SECONDS) emits 0 at once and then one value per second. With
         // countdownSeconds = 60, ticks 0..59 show "60..1秒后重新获取" and tick 60 ends the countdown.
         Observable.interval(0, 1, TimeUnit.SECONDS)
-                .J5(Schedulers.a())
-                .J5(Schedulers.a())
-                .b4(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         aLong -> {
                             if (aLong != countdownSeconds) {
@@ -681,7 +681,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        ActivityResultAOP.d();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 101 with RESULT_OK continues the assisted login. Other results are
         // ignored.
@@ -689,7 +689,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
             Utils.logDebug(this, "同事辅助验证成功");
             presenter.loginAssisted(account, Utils.buildDefaultRiskContext(this));
         }
-        ActivityResultAOP.a();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override

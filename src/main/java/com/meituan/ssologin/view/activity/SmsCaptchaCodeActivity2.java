@@ -100,9 +100,9 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
         disableResendButton();
 
         Observable.interval(0L, 1L, TimeUnit.SECONDS)
-                .J5(Schedulers.a())
-                .J5(Schedulers.a())
-                .b4(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         time -> {
                             // time is a boxed Long compared with a long, so the comparison unboxes
