@@ -47,13 +47,13 @@ public class AuthorizationPresenter extends BasePresenter {
         // affected by wall-clock changes.
         long startTime = SystemClock.uptimeMillis();
         // Only whether tgc is empty goes to the log, never its value.
-        Utils.log(this, "getSsioIdAuth tgc empty=" + TextUtils.isEmpty(tgc));
+        Utils.logDebug(this, "getSsioIdAuth tgc empty=" + TextUtils.isEmpty(tgc));
         authorizationBiz.getSsoIdAuth(tgcLoginRequest).compose(
                 RxHelper.singleModeThread())
                 .subscribe(new KNetObserver<TgcLoginResponse>() {
                     @Override
                     public void onResult(TgcLoginResponse tgcLoginResponse) {
-                        Utils.log(this, "getSsioIdAuth onResult");
+                        Utils.logDebug(this, "getSsioIdAuth onResult");
                         // viewRef is null after detachView, and the result is then dropped without
                         // a report.
                         if (viewRef == null) {
@@ -84,7 +84,7 @@ public class AuthorizationPresenter extends BasePresenter {
                                     RenewalSsoidInstance.instance.tgc = tgc;
                                     RenewalSsoidInstance.instance.loginType = tgcLoginResponse.getData().getAuthStyle();
 
-                                    Utils.log(this, "getSsioIdAuth onLoginAuth");
+                                    Utils.logDebug(this, "getSsioIdAuth onLoginAuth");
                                     iAuthorizationView.onAuthFactorRequired(tgcLoginResponse.getCode(),
                                             tgcLoginResponse.getMsg(),
                                             tgcLoginResponse.getData().getAccount(),
@@ -92,7 +92,7 @@ public class AuthorizationPresenter extends BasePresenter {
                                             interCode,
                                             tgcLoginResponse.getData().getFactorList());
                                 } else {
-                                    Utils.log(this, "getSsioIdAuth getSsoIdSuccess");
+                                    Utils.logDebug(this, "getSsioIdAuth getSsoIdSuccess");
                                     iAuthorizationView.onTgcLoginSuccess(tgcLoginResponse);
                                 }
                             } else if (tgcLoginResponse.getCode() == 20102) {
@@ -113,7 +113,7 @@ public class AuthorizationPresenter extends BasePresenter {
                         // handling a result. The view gets -1 and the failure message, if it is
                         // still attached.
                         SsoCatUtil.report("sso_get_ssoid_auth", 3, startTime);
-                        Utils.log(this, "降级到新版大象登录流程" + msg);
+                        Utils.logDebug(this, "降级到新版大象登录流程" + msg);
                         if (viewRef != null) {
                             IAuthorizationView iAuthorizationView = viewRef.get();
                             if (iAuthorizationView != null) {
@@ -138,7 +138,7 @@ public class AuthorizationPresenter extends BasePresenter {
     ) {
         TgcLoginRequest tgcLoginRequest = new TgcLoginRequest(ssoid, tgc, Utils.getSignedRequestContext(
                 context, sig, token));
-        Utils.log(this, "getSsoId start tgc empty="+TextUtils.isEmpty(tgc));
+        Utils.logDebug(this, "getSsoId start tgc empty="+TextUtils.isEmpty(tgc));
         if (riskHeads == null) {
             riskHeads = new HashMap<>();
         }
@@ -152,7 +152,7 @@ public class AuthorizationPresenter extends BasePresenter {
                     @Override
                     public void onResult(TgcLoginResponse tgcLoginResponse) {
                         try {
-                            Utils.log(this, "getSsoId onResult code=" + tgcLoginResponse.getCode());
+                            Utils.logDebug(this, "getSsoId onResult code=" + tgcLoginResponse.getCode());
                             SsoCatUtil.report("sso_get_ssoid", tgcLoginResponse.getCode(), startTime);
 
                             IAuthorizationView iAuthorizationView = viewRef.get();
@@ -174,7 +174,7 @@ public class AuthorizationPresenter extends BasePresenter {
                     @Override
                     public void onFailure(String msg) {
                         SsoCatUtil.report("sso_get_ssoid", 3, startTime);
-                        Utils.log(this, "降级到新版大象登录流程" + msg);
+                        Utils.logDebug(this, "降级到新版大象登录流程" + msg);
                         if (viewRef != null) {
                             IAuthorizationView iAuthorizationView = viewRef.get();
                             if (iAuthorizationView != null) {

@@ -45,7 +45,7 @@ public class CommonWebPresenter extends BasePresenter {
                         SsoCatUtil.report("sso_check_sociate_assisted", associateAssistedRequestCodeResponseVO.getCode(), startTime);
                         try {
                             if (associateAssistedRequestCodeResponseVO.getCode() == 200) {
-                                Utils.log("CommonWebPresenter", "checkAssisted url=" + associateAssistedRequestCodeResponseVO.getData().getUrl());
+                                Utils.logDebug("CommonWebPresenter", "checkAssisted url=" + associateAssistedRequestCodeResponseVO.getData().getUrl());
                                 // Kept before the view gets the URL, so loginAssisted can read the
                                 // ticket from it.
                                 assistedResponse = associateAssistedRequestCodeResponseVO;
@@ -53,7 +53,7 @@ public class CommonWebPresenter extends BasePresenter {
 
                             } else {
                                 view.onError(associateAssistedRequestCodeResponseVO.getCode(), associateAssistedRequestCodeResponseVO.getMsg());
-                                Utils.log("CommonWebPresenter", "checkAssisted code=" + associateAssistedRequestCodeResponseVO.getCode());
+                                Utils.logDebug("CommonWebPresenter", "checkAssisted code=" + associateAssistedRequestCodeResponseVO.getCode());
                             }
                         }catch (Exception e){
                             SsoCatUtil.report("sso_check_sociate_assisted", 2, startTime);
@@ -81,7 +81,7 @@ public class CommonWebPresenter extends BasePresenter {
      * request throws before anything is sent.
      */
     public void loginAssisted(String account, RiskRuleLoginContext riskRuleLoginContext) {
-        Utils.log(this, "loginAssisted account="+account);
+        Utils.logDebug(this, "loginAssisted account="+account);
         LoginUserVO loginUserVO = new LoginUserVO(riskRuleLoginContext
                 , account, assistedResponse.getData().getTicket());
         long startTime = SystemClock.uptimeMillis();
@@ -91,14 +91,14 @@ public class CommonWebPresenter extends BasePresenter {
                     @Override
                     public void onResult(LoginResponse loginResponse) {
                         SsoCatUtil.report("sso_auth_associate_assisted", loginResponse.getCode(), startTime);
-                        Utils.log(this, "loginAssisted code="+loginResponse.getCode());
+                        Utils.logDebug(this, "loginAssisted code="+loginResponse.getCode());
                         if (loginResponse.getCode() == 200) {
                             view.onWebLoginSuccess(loginResponse);
                         } else if(loginResponse.getCode() == 200242){
                             view.onUrlLoaded(loginResponse.getData().getTodoCheckUrl() == null ? "" : loginResponse.getData().getTodoCheckUrl());
                         } else {
                             view.onWebError(loginResponse.getCode(), loginResponse.getMsg());
-                            Utils.log(this, "checkYodaCode ="+loginResponse.getCode());
+                            Utils.logDebug(this, "checkYodaCode ="+loginResponse.getCode());
                         }
                     }
 

@@ -80,7 +80,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                             if (response.getCode() == 200) {
                                 associateResponse = response;
                             } else {
-                                Utils.log("AuthListPresenter", "checkAssisted code=" + response.getCode());
+                                Utils.logDebug("AuthListPresenter", "checkAssisted code=" + response.getCode());
                             }
                         }
                         @Override
@@ -109,7 +109,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                                 view.showAssistedPage(response.getData().getUrl());
                             } else {
                                 view.onAssistedFailed(response.getCode(), response.getMsg());
-                                Utils.log("AuthListPresenter", "checkAssisted code=" + response.getCode());
+                                Utils.logDebug("AuthListPresenter", "checkAssisted code=" + response.getCode());
                             }
                         }
                         @Override
@@ -132,7 +132,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
      * reading the ticket throws before any request is sent.
      */
     public void loginAssisted(final String associatedRequestCode, RiskRuleLoginContext riskRuleLoginContext) {
-        Utils.log(this,"loginAssisted account=" + associatedRequestCode);
+        Utils.logDebug(this,"loginAssisted account=" + associatedRequestCode);
         LoginUserVO loginUserVO = new LoginUserVO(riskRuleLoginContext,
                 associatedRequestCode,
                 associateResponse.getData().getTicket());
@@ -151,7 +151,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     @Override
                     public void onResult(LoginResponse response) {
                         SsoCatUtil.report("sso_auth_associate_assisted", response.getCode(), startTime);
-                        Utils.log(this, "loginAssisted code=" + response.getCode());
+                        Utils.logDebug(this, "loginAssisted code=" + response.getCode());
                         if (response.getCode() == 200) {
                             view.onLoginSuccess(response);
                         } else if (response.getCode() == 200242) {
@@ -159,7 +159,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                                                    "" : response.getData().getTodoCheckUrl());
                         } else {
                             view.onAssistedFailed(response.getCode(), response.getMsg());
-                            Utils.log("AuthListPresenter", "checkYodaCode =" + response.getCode());
+                            Utils.logDebug("AuthListPresenter", "checkYodaCode =" + response.getCode());
                         }
                     }
                     @Override
@@ -313,7 +313,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
             @Override
             public void onResult(SendSmsCodeResponse response) {
                 SsoCatUtil.report("sso_select_send_smscode",response.getCode(),startTime);
-                Utils.log(this, "sendCaptchaByMobile code : " + response.getCode() + ", msg : "+ response.getMsg());
+                Utils.logDebug(this, "sendCaptchaByMobile code : " + response.getCode() + ", msg : "+ response.getMsg());
                 if (response.getCode() == 200) {
                     view.onSendCaptchaSuccess(false);
                 } else if (response.getCode() == 20020 || response.getCode() == 20024) {
@@ -364,7 +364,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
             @Override
             public void onResult(SendSmsCodeResponse response) {
                 SsoCatUtil.report("sso_send_voice_code",response.getCode(),startTime);
-                Utils.log(this, "sendCaptchaByVoice code : " + response.getCode() + ", msg : "+ response.getMsg());
+                Utils.logDebug(this, "sendCaptchaByVoice code : " + response.getCode() + ", msg : "+ response.getMsg());
                 if (response.getCode() == 200) {
                     // true tells the view the code was sent by voice.
                     view.onSendCaptchaSuccess(true);
@@ -486,7 +486,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     @Override
                     public void onResult(LoginResponse response) {
                         SsoCatUtil.report("sso_select_login_sms_code", response.getCode(), startTime);
-                        Utils.log(this, "smsSelectAccountLogin code : " + response.getCode() + ", msg : "+ response.getMsg());
+                        Utils.logDebug(this, "smsSelectAccountLogin code : " + response.getCode() + ", msg : "+ response.getMsg());
                         if (response.getCode() == 200) {
                             if ("pass".equals(response.getData().getType())) {
                                 view.onLoginSuccess(response);
@@ -519,7 +519,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     @Override
                     public void onFailure(String error) {
                         SsoCatUtil.report("sso_select_login_sms_code",3,startTime);
-                        Utils.log(this, "smsSelectAccountLogin onFailure error : " +  error);
+                        Utils.logDebug(this, "smsSelectAccountLogin onFailure error : " +  error);
                     }
                     @Override
                     public void onStart(Disposable d) {

@@ -54,7 +54,7 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
         // is removed in onLoginAuth and onDestroy.
         @Override
         public void handleMessage(Message msg) {
-            Utils.log(this,"handleMessage TIME OUT");
+            Utils.logDebug(this,"handleMessage TIME OUT");
             getSsoIdFailed(-1,"TIME OUT");
             super.handleMessage(msg);
         }
@@ -100,7 +100,7 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
 
     @Override
     public void getSsoIdSuccess(TgcLoginResponse result) {
-        Utils.log(this, "getSsoIdSuccess =======：");
+        Utils.logDebug(this, "getSsoIdSuccess =======：");
         // Returns without notifying anyone. The pending timeout is then the only thing that can
         // end the renewal.
         if (result == null || result.getData() == null) {
@@ -110,9 +110,9 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
         // replaces the stored TGC.
         TgcManager.getInstance().saveTgc(result.getData().getTgc());
         String ssoId = result.getData().getSsoid();
-        Utils.log(this, "getSsoIdSuccess ssoid ：" + (TextUtils.isEmpty(ssoId) ? "empty" : "received"));
+        Utils.logDebug(this, "getSsoIdSuccess ssoid ：" + (TextUtils.isEmpty(ssoId) ? "empty" : "received"));
         if (!TextUtils.isEmpty(ssoId)) {
-            Utils.log(this, "getSsoIdSuccess-----");
+            Utils.logDebug(this, "getSsoIdSuccess-----");
             for (OnRenewalSsoidListener tempListener : RenewalSsoidInstance.INSTANCE.getListeners()) {
                 tempListener.onSuccess(result.getData().getSsoid(),
                         result.getData().getSsoIdExpireTime(), result.getData().getFirstLoginType());
@@ -129,7 +129,7 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
 
     @Override
     public void getSsoIdFailed(int code, String message) {
-        Utils.log(this, "getSsoIdFailed" + message);
+        Utils.logDebug(this, "getSsoIdFailed" + message);
         for (OnRenewalSsoidListener tempListener : RenewalSsoidInstance.INSTANCE.getListeners()) {
             tempListener.onFailed(code, message);
         }
@@ -160,7 +160,7 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
         // These casts throw ClassCastException if the lists are not ArrayLists.
         AuthActivity.start(RenewalSsoActivity.this, uuid, (ArrayList<String>) optionalRegionList, sessionId,
                 uid, (ArrayList<AuthFactor>) authFactorList);
-        Utils.log(this, "RenewalSsoActivity onLoginAuth " + message);
+        Utils.logDebug(this, "RenewalSsoActivity onLoginAuth " + message);
         // The timeout is stopped while the user authenticates. The flag makes a return without a
         // result count as a failure in onResume.
         timeoutHandler.removeMessages(0);
@@ -172,7 +172,7 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authorization);
         overridePendingTransition(R.anim.open_alpha_dialog, R.anim.close_alpha_dialog);
-        Utils.log(this,"打开ssoid续期页面");
+        Utils.logDebug(this,"打开ssoid续期页面");
         loadingView = findViewById(R.id.loading_content);
         clientId = getIntent().getStringExtra(KEY_CLIENT_ID);
         showUi = getIntent().getBooleanExtra(KEY_SHOW_UI, true);
@@ -183,7 +183,7 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
         presenter = new AuthorizationPresenter(this);
         // With no client id, no request is made, and the renewal only ends by timeout.
         if (clientId != null) {
-            Utils.log(this, "onCreate tgclogin");
+            Utils.logDebug(this, "onCreate tgclogin");
             presenter.tgcLogin(this,clientId, TgcManager.getInstance().getTgc());
         }
         // The whole renewal has 10000 ms (10 s) to produce a result.
@@ -192,7 +192,7 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
 
     @Override
     protected void onDestroy() {
-        Utils.log(this,"RenewalSsoActivity onDestroy");
+        Utils.logDebug(this,"RenewalSsoActivity onDestroy");
         presenter.detachView();
         timeoutHandler.removeMessages(0);
         super.onDestroy();
@@ -205,7 +205,7 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
         // from being reported as the user backing out.
         waitingForAuth = false;
         String str = intent.getStringExtra("login_result");
-        Utils.log(this, "onNewIntent  str ： " + (TextUtils.isEmpty(str) ? "empty" : "received"));
+        Utils.logDebug(this, "onNewIntent  str ： " + (TextUtils.isEmpty(str) ? "empty" : "received"));
         if (TextUtils.isEmpty(str)) {
             getSsoIdFailed(-1, "登录信息为空");
             return;
@@ -227,7 +227,7 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
                     // onTgcLoginResponse.
                     tempListener.onSuccess(ssoid, ssoIdExpireTime, jsonData.optString("firstLoginType"));
                 }
-                Utils.log(this,"走了new intent中的 授权返回成功");
+                Utils.logDebug(this,"走了new intent中的 授权返回成功");
                 RenewalSsoidInstance.INSTANCE.setRunning(false);
                 RenewalSsoidInstance.INSTANCE.clearListeners();
                 finishWithAnimation();
@@ -246,7 +246,7 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
         super.onResume();
         // False on the first resume, so only a return from the auth page fails here.
         if (waitingForAuth) {
-            Utils.log(this, "RenewalSsoActivity 用户主动返回");
+            Utils.logDebug(this, "RenewalSsoActivity 用户主动返回");
             getSsoIdFailed(-1, "登录信息为空");
         }
     }

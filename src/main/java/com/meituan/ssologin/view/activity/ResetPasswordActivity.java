@@ -80,7 +80,7 @@ public class ResetPasswordActivity extends BaseActivity implements IResetPasswor
         this.feedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.showFeedback(ResetPasswordActivity.this, ResetPasswordActivity.this.dialogManager);
+                Utils.showOptionsDialog(ResetPasswordActivity.this, ResetPasswordActivity.this.dialogManager);
             }
         });
         ViewTreeObserver observer = this.rootLayout.getViewTreeObserver();
@@ -97,7 +97,7 @@ public class ResetPasswordActivity extends BaseActivity implements IResetPasswor
                 int thresHold = rootHeight / 3;
                 // Worked example at density 3, where 16dp is 48px: a button bottom of 1400 gives
                 // 1448.
-                int loginBottom = (int) (ResetPasswordActivity.this.doneButton.getBottom() + (Utils.dp2px(16, ResetPasswordActivity.this.getResources().getDisplayMetrics())));
+                int loginBottom = (int) (ResetPasswordActivity.this.doneButton.getBottom() + (Utils.intToDpPx(16, ResetPasswordActivity.this.getResources().getDisplayMetrics())));
                 if (((rootHeight - r.bottom)) > thresHold) {
                     // This guard keeps repeated layout passes from restarting the animation while
                     // the keyboard stays up.
@@ -106,7 +106,7 @@ public class ResetPasswordActivity extends BaseActivity implements IResetPasswor
                         if (i < loginBottom) {
                             // Shifts up just enough to leave 16dp below the button. With the
                             // numbers above: -(1448 - 1100 + 48) = -396.
-                            rootBottom = (int) -(loginBottom - i + (Utils.dp2px(16, ResetPasswordActivity.this.getResources().getDisplayMetrics())));
+                            rootBottom = (int) -(loginBottom - i + (Utils.intToDpPx(16, ResetPasswordActivity.this.getResources().getDisplayMetrics())));
                         }
                         // Set even when no shift is needed, so hiding the keyboard still resets
                         // the layout.
@@ -193,7 +193,7 @@ public class ResetPasswordActivity extends BaseActivity implements IResetPasswor
     @Override
     public void resetPasswordSuccess() {
         Toast.makeText(this, "重置密码成功", Toast.LENGTH_SHORT).show();
-        Utils.log(this,"resetPasswordSuccess 重置密码成功");
+        Utils.logDebug(this,"resetPasswordSuccess 重置密码成功");
         // After a successful reset, returns to login with the same account.
         JTLoginActivity.startFrom(this, "back_from_reset_password", this.account);
         finish();
@@ -201,7 +201,7 @@ public class ResetPasswordActivity extends BaseActivity implements IResetPasswor
 
     @Override
     public void resetPasswordFailed(String err) {
-        Utils.log(this,"resetPasswordFailed 重置密码失败 失败原因"+err);
+        Utils.logDebug(this,"resetPasswordFailed 重置密码失败 失败原因"+err);
         Toast.makeText(this, err, Toast.LENGTH_SHORT).show();
     }
 
@@ -210,7 +210,7 @@ public class ResetPasswordActivity extends BaseActivity implements IResetPasswor
      * 重置密码 验证码过期后返回原因
      */
     public void onCaptchaInvalid(String err) {
-        Utils.log(this,"onCaptchaInvalid 重置密码失败 验证码过期 失败原因"+err);
+        Utils.logDebug(this,"onCaptchaInvalid 重置密码失败 验证码过期 失败原因"+err);
         Toast.makeText(this, err, Toast.LENGTH_SHORT).show();
         // An expired captcha closes this page, because the reset cannot go on with it.
         finish();

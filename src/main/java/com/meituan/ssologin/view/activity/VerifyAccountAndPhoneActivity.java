@@ -202,7 +202,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                         // The get-code button's parent must be a RelativeLayout, or this cast
                         // throws.
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getCodeBtn.getLayoutParams();
-                        layoutParams.topMargin = (int) Utils.dp2px(this, 15.0f);
+                        layoutParams.topMargin = (int) Utils.dpToPxFromContext(this, 15.0f);
                         getCodeBtn.setLayoutParams(layoutParams);
                         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
                         agreementText.setText(builder);
@@ -308,7 +308,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
     }
 
     private void processLoginSuccess(String ssoid, String tgc, int tgcCookieExpireTime, String tgcCookieName, String account, String firstLoginType, long ssoIdExpireTime, String acResponse) {
-        Utils.log(this, "VerifyAccountAndPhoneActivity   processLoginSuccess tgcCookieName: " + tgcCookieName);
+        Utils.logDebug(this, "VerifyAccountAndPhoneActivity   processLoginSuccess tgcCookieName: " + tgcCookieName);
         loginAccount = account;
         TgcManager.getInstance().saveTgc(tgc);
         QuickPreferences.getInstance().putString("key_tgc_cookie", tgcCookieName);
@@ -580,14 +580,14 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
         unableAuthBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View aV) {
-                Utils.showUnableAuthDialog(VerifyAccountAndPhoneActivity.this, dialogManager);
+                Utils.showOptionsDialog(VerifyAccountAndPhoneActivity.this, dialogManager);
             }
         });
 
         feedbackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View aView) {
-                Utils.showUnableAuthDialog(VerifyAccountAndPhoneActivity.this, dialogManager);
+                Utils.showOptionsDialog(VerifyAccountAndPhoneActivity.this, dialogManager);
             }
         });
 
@@ -599,7 +599,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
 
                 final int mRootViewHeight = rootLayout.getRootView().getHeight();
                 final int heightDiff = mRootViewHeight / 3;
-                int otherHeight = (int) (getCodeBtn.getBottom() + Utils.dipToPixels(16, getResources().getDisplayMetrics()));
+                int otherHeight = (int) (getCodeBtn.getBottom() + Utils.intToDpPx(16, getResources().getDisplayMetrics()));
 
                 // The layout counts as keyboard-open when more than a third of the root height
                 // lies below the visible frame. Example: a root height of 2400 px gives a
@@ -613,7 +613,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                         // at density 3 with the button bottom at 1552: otherHeight is 1600, and a
                         // visible bottom of 1400 gives dy = -(200 + 48) = -248. If the button is
                         // already visible, dy is 0.
-                        int dy = r.bottom < otherHeight ? (int) -(otherHeight - r.bottom + Utils.dipToPixels(16, getResources().getDisplayMetrics())) : 0;
+                        int dy = r.bottom < otherHeight ? (int) -(otherHeight - r.bottom + Utils.intToDpPx(16, getResources().getDisplayMetrics())) : 0;
                         // The flag makes each keyboard opening animate once. Repeated layout
                         // passes while it stays open are ignored, and only a closing resets the
                         // offset.
@@ -638,7 +638,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
             }
             if (OTHER_LOGIN_SUCCESS.equals(backFrom)) {
                 String result = intent.getStringExtra("login_result");
-                Utils.log(this, "走了new intent中的 登录成功");
+                Utils.logDebug(this, "走了new intent中的 登录成功");
                 if (TextUtils.isEmpty(result)) {
                     return;
                 }
@@ -664,7 +664,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
 
     @Override
     public void showVerifyMessage(String verifyMessage) {
-        Utils.log(this, "checkedPhoneAndMisFailed 检查手机号和mis是否匹配失败" + verifyMessage);
+        Utils.logDebug(this, "checkedPhoneAndMisFailed 检查手机号和mis是否匹配失败" + verifyMessage);
         Toast.makeText(this, verifyMessage, Toast.LENGTH_SHORT).show();
     }
 
@@ -724,7 +724,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
         // Pattern 1 hands the converted result to the login page and finishes. Pattern 2 stores it
         // here through processLoginSuccess. Any other pattern ignores the response.
         if (1 == GlobalLoginPattern.getPattern()) {
-            Utils.log(this, "三方passport登录成功");
+            Utils.logDebug(this, "三方passport登录成功");
             String tong = null;
             try {
                 tong = AcHelper.toAcResult(loginResponse.getData());
@@ -753,7 +753,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
 
     @Override
     public void onCaptchaError(@NonNull String errorMsg) {
-        Utils.log(this, "检查手机号和mis是否匹配 错误次数过多，得到一个警告" + errorMsg);
+        Utils.logDebug(this, "检查手机号和mis是否匹配 错误次数过多，得到一个警告" + errorMsg);
         SpannableString errorMessage = new SpannableString(errorMsg);
         // Colours the full message. An empty message gives an empty span.
         errorMessage.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_333333)),
@@ -890,7 +890,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
 
     @Override
     public void showVerifyLoading() {
-        Utils.log(this, "检查手机号和mis是否匹配 需要图形验证码");
+        Utils.logDebug(this, "检查手机号和mis是否匹配 需要图形验证码");
         ImgAuthCodeFragment imgAuthCodeFragment = ImgAuthCodeFragment.newInstance(accountEdit.getText());
         imgAuthCodeFragment.setOnCustomDialogListener(new DialogManager.OnCustomDialogListener() {
             @Override
@@ -912,7 +912,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
 
     @Override
     public void hideVerifyLoading() {
-        Utils.log(this, "检查手机号和mis是否匹配成功");
+        Utils.logDebug(this, "检查手机号和mis是否匹配成功");
         Intent intent = new Intent(this, SmsCaptchaCodeActivity.class);
         intent.putExtra(SmsCaptchaCodeActivity.PHONE_NUMBER_KEY, phoneEdit.getText());
         intent.putExtra(SmsCaptchaCodeActivity.COUNTRY_CODE_KEY, phoneEdit.getCountryCode());

@@ -287,7 +287,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                         agreementRequired = true;
                         //显示协议模块，调整获取验证码按钮的边距
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getCodeButton.getLayoutParams();
-                        layoutParams.topMargin = (int) Utils.dip2px(this, 15);
+                        layoutParams.topMargin = (int) Utils.dpToPxFromContext(this, 15);
                         getCodeButton.setLayoutParams(layoutParams);
                         //加载协议
                         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -437,13 +437,13 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         unableAuthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.showFeedbackDialog(VerifySMSAndPhoneActivity.this, dialogManager);
+                Utils.showOptionsDialog(VerifySMSAndPhoneActivity.this, dialogManager);
             }
         });
         feedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.showFeedbackDialog(VerifySMSAndPhoneActivity.this, dialogManager);
+                Utils.showOptionsDialog(VerifySMSAndPhoneActivity.this, dialogManager);
             }
         });
         // Runs on every layout pass of the window. The keyboard counts as shown when the part of
@@ -461,7 +461,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                 //此处就是用来获取键盘的高度的， 在键盘没有弹出的时候 此高度为0 键盘弹出的时候为一个正数
                 int heightDifference = screenHeight - r.bottom;
                 int heightLimit = (screenHeight / 3);
-                float offSet = Utils.dp2px(16, getResources().getDisplayMetrics());
+                float offSet = Utils.intToDpPx(16, getResources().getDisplayMetrics());
                 // Target line is 16dp below the get-code button. At density 3, a button bottom of
                 // 1600 gives y = 1648. With a visible bottom of 1500, the shift is -(1648 - 1500 +
                 // 48) = -196.
@@ -471,7 +471,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                     //获取验证码按钮被键盘顶住
                     if (!keyboardShown) {
                         if (r.bottom < y) {
-                            transY = (int) -(y - r.bottom + Utils.dp2px(16, getResources().getDisplayMetrics()));
+                            transY = (int) -(y - r.bottom + Utils.intToDpPx(16, getResources().getDisplayMetrics()));
                         }
                         keyboardShown = true;
                         animateRootTranslation(transY);
@@ -572,7 +572,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         // An "sso" channel or a missing token goes to the in-app SMS code page. Any other channel
         // opens the web verification for the token, and the method returns false.
         if ("sso".equals(channelId) || TextUtils.isEmpty(token)) {
-            Utils.log(VerifySMSAndPhoneActivity.this, "跳转短信验证码页面");
+            Utils.logDebug(VerifySMSAndPhoneActivity.this, "跳转短信验证码页面");
             //跳转至短信验证码页面
             Intent intent = new Intent("com.meituan.ssologin.smscheck");
             // Restricting the implicit action to this package means only this app's activity can
@@ -584,7 +584,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
             startActivity(intent);
             return true;
         }
-        Utils.hideSoftKeyboard(this);
+        Utils.hideKeyboard(this);
         CommonWebViewActivity.startForVerify(VerifySMSAndPhoneActivity.this, token);
         return false;
     }
@@ -641,7 +641,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
             }
             if (VALUE_OTHER_LOGIN_SUCCESS.equals(backFrom)) {
                 String loginResult = intent.getStringExtra("login_result");
-                Utils.log(this, "走了new intent中的 登录成功");
+                Utils.logDebug(this, "走了new intent中的 登录成功");
                 if (TextUtils.isEmpty(loginResult)) {
                     return;
                 }
@@ -805,7 +805,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         try {
             String loginResult = AcHelper.toLoginResultJson(loginResponse.getData());
             if (GlobalLoginPattern.getPattern() == 1) {
-                Utils.log(this, "三方passport登录成功");
+                Utils.logDebug(this, "三方passport登录成功");
                 JTLoginActivity.returnLoginResult(this, loginResult);
                 VerifySMSAndPhoneActivity.this.finish();
             } else if (GlobalLoginPattern.getPattern() == 2 && loginResponse.getData() != null) {
@@ -831,7 +831,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
      */
     private void handleLoginSuccess(String ssoId, String tgc, int tgcCookieExpireTime, String tgcCookieName, String account,
                                     String firstLoginType, long ssoIdExpireTime, String loginResult) {
-        Utils.log(this, "VerifyAccountAndPhoneActivity   processLoginSuccess 走了processLoginSuccess");
+        Utils.logDebug(this, "VerifyAccountAndPhoneActivity   processLoginSuccess 走了processLoginSuccess");
         loggedInAccount = account;
         TgcManager.getInstance().saveTgc(tgc);
         QuickPreferences.getInstance().putString("key_tgc_cookie", tgcCookieName);
@@ -868,13 +868,13 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
 
     @Override
     public void checkedPhoneAndMisFailed(String mPhone_mis_error) {
-        Utils.log(this, "checkedPhoneAndMisFailed 检查手机号和mis是否匹配失败" + mPhone_mis_error);
+        Utils.logDebug(this, "checkedPhoneAndMisFailed 检查手机号和mis是否匹配失败" + mPhone_mis_error);
         Toast.makeText(this, mPhone_mis_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void showTooManyRequests(@NonNull String mTooManyRequestStr) {
-        Utils.log(this, "检查手机号和mis是否匹配 错误次数过多，得到一个警告" + mTooManyRequestStr);
+        Utils.logDebug(this, "检查手机号和mis是否匹配 错误次数过多，得到一个警告" + mTooManyRequestStr);
         SpannableString spannableString = new SpannableString(mTooManyRequestStr);
         // Colors the whole message before showing it in a dialog with a single dismiss button.
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_333333)), 0, mTooManyRequestStr.length(),
@@ -897,7 +897,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
 
     @Override
     public void checkedPhoneAndMisSuccess() {
-        Utils.log(this, "检查手机号和mis是否匹配成功");
+        Utils.logDebug(this, "检查手机号和mis是否匹配成功");
         // Passes the mode on so the SMS code page knows which flow it serves.
         Intent intent = new Intent(this, SmsCaptchaCodeActivity.class);
         intent.putExtra(SmsCaptchaCodeActivity.KEY_PHONE, phoneEdit.getText());
@@ -909,7 +909,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
 
     @Override
     public void needImgAuthCode() {
-        Utils.log(this, "检查手机号和mis是否匹配 需要图形验证码");
+        Utils.logDebug(this, "检查手机号和mis是否匹配 需要图形验证码");
         ImgAuthCodeFragment f = ImgAuthCodeFragment.newInstance(accountEdit.getText());
         // After the image code is confirmed, the match check reruns with the country code and
         // phone joined by a hyphen.

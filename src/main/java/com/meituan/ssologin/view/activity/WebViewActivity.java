@@ -167,7 +167,7 @@ public class WebViewActivity extends BaseActivity {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
-                    Utils.log(this,"加载出错");
+                    Utils.logDebug(this,"加载出错");
                     if(request != null && request.getUrl() != null && TextUtils.equals(request.getUrl().toString(), webView.getUrl())){
                         //主页面加载失败
                         showErrorLayout();
@@ -218,7 +218,7 @@ public class WebViewActivity extends BaseActivity {
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     super.onReceivedError(view, errorCode, description, failingUrl);
-                    Utils.log(this,"加载出错");
+                    Utils.logDebug(this,"加载出错");
                     if(TextUtils.equals(failingUrl, webView.getUrl())){
                         //主页面加载失败
                         showErrorLayout();
@@ -246,7 +246,7 @@ public class WebViewActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                Utils.log(this,"加载进度" + newProgress);
+                Utils.logDebug(this,"加载进度" + newProgress);
                 if(newProgress == 100){
                     refreshLayout.setRefreshing(false);
                 }
@@ -308,7 +308,7 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void loginSuccess(String json) {
-            Utils.log(this,"登录成功");
+            Utils.logDebug(this,"登录成功");
             LoginResponse loginResponse;
             try {
                 loginResponse = new Gson().fromJson(json, LoginResponse.class);

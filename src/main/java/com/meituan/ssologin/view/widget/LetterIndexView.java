@@ -57,7 +57,7 @@ public class LetterIndexView extends View {
 
     private void initPaint() {
         paint = new Paint();
-        paint.setTextSize(Utils.intToSpPx(14, getResources().getDisplayMetrics()));
+        paint.setTextSize(Utils.spToPx(14, getResources().getDisplayMetrics()));
         paint.setColor(getResources().getColor(R.color.color_333333));
     }
 
