@@ -63,9 +63,9 @@ public class AuthorizationPresenter extends BasePresenter {
                         // Any exception while reading the response, such as a missing data object,
                         // is reported with status 2 and shown as error -3.
                         try {
-                            SsoCatUtil.report("sso_get_ssoid_auth", tgcLoginResponse.getCode(), startTime);
+                            SsoCatUtil.reportPv("sso_get_ssoid_auth", tgcLoginResponse.getCode(), startTime);
                             if (tgcLoginResponse.getCode() == 200) {
-                                SsoCatUtil.report("sso_get_ssoid_auth", tgcLoginResponse.getCode(), startTime);
+                                SsoCatUtil.reportPv("sso_get_ssoid_auth", tgcLoginResponse.getCode(), startTime);
                                 if ("auth".equals(tgcLoginResponse.getData().getType())) {
                                     List<String> phoneList = tgcLoginResponse.getData().getAuthWay();
                                     String interCode = tgcLoginResponse.getData().getInterCode();
@@ -101,7 +101,7 @@ public class AuthorizationPresenter extends BasePresenter {
                                 iAuthorizationView.onTgcLoginError(tgcLoginResponse.getCode(), tgcLoginResponse.getMsg());
                             }
                         } catch (Exception e) {
-                            SsoCatUtil.report("sso_get_ssoid_auth", 2, startTime);
+                            SsoCatUtil.reportPv("sso_get_ssoid_auth", 2, startTime);
                             iAuthorizationView.onTgcLoginError(-3, "未知错误");
                             Utils.logException(e);
                         }
@@ -112,7 +112,7 @@ public class AuthorizationPresenter extends BasePresenter {
                         // Status 3 marks a failed request, while 2 marks an exception while
                         // handling a result. The view gets -1 and the failure message, if it is
                         // still attached.
-                        SsoCatUtil.report("sso_get_ssoid_auth", 3, startTime);
+                        SsoCatUtil.reportPv("sso_get_ssoid_auth", 3, startTime);
                         Utils.logDebug(this, "降级到新版大象登录流程" + msg);
                         if (viewRef != null) {
                             IAuthorizationView iAuthorizationView = viewRef.get();
@@ -153,7 +153,7 @@ public class AuthorizationPresenter extends BasePresenter {
                     public void onResult(TgcLoginResponse tgcLoginResponse) {
                         try {
                             Utils.logDebug(this, "getSsoId onResult code=" + tgcLoginResponse.getCode());
-                            SsoCatUtil.report("sso_get_ssoid", tgcLoginResponse.getCode(), startTime);
+                            SsoCatUtil.reportPv("sso_get_ssoid", tgcLoginResponse.getCode(), startTime);
 
                             IAuthorizationView iAuthorizationView = viewRef.get();
                             // A 302 response hands the view the redirect URL rather than an error.
@@ -166,14 +166,14 @@ public class AuthorizationPresenter extends BasePresenter {
                                 iAuthorizationView.onTgcLoginError(tgcLoginResponse.getCode(), tgcLoginResponse.getMsg());
                             }
                         } catch (Exception e) {
-                            SsoCatUtil.report("sso_get_ssoid", 2, startTime);
+                            SsoCatUtil.reportPv("sso_get_ssoid", 2, startTime);
                             Utils.logException(e);
                         }
                     }
 
                     @Override
                     public void onFailure(String msg) {
-                        SsoCatUtil.report("sso_get_ssoid", 3, startTime);
+                        SsoCatUtil.reportPv("sso_get_ssoid", 3, startTime);
                         Utils.logDebug(this, "降级到新版大象登录流程" + msg);
                         if (viewRef != null) {
                             IAuthorizationView iAuthorizationView = viewRef.get();

@@ -42,7 +42,7 @@ public class CommonWebPresenter extends BasePresenter {
 
                     @Override
                     public void onResult(AssociateAssistedRequestCodeResponseVO associateAssistedRequestCodeResponseVO) {
-                        SsoCatUtil.report("sso_check_sociate_assisted", associateAssistedRequestCodeResponseVO.getCode(), startTime);
+                        SsoCatUtil.reportPv("sso_check_sociate_assisted", associateAssistedRequestCodeResponseVO.getCode(), startTime);
                         try {
                             if (associateAssistedRequestCodeResponseVO.getCode() == 200) {
                                 Utils.logDebug("CommonWebPresenter", "checkAssisted url=" + associateAssistedRequestCodeResponseVO.getData().getUrl());
@@ -56,14 +56,14 @@ public class CommonWebPresenter extends BasePresenter {
                                 Utils.logDebug("CommonWebPresenter", "checkAssisted code=" + associateAssistedRequestCodeResponseVO.getCode());
                             }
                         }catch (Exception e){
-                            SsoCatUtil.report("sso_check_sociate_assisted", 2, startTime);
+                            SsoCatUtil.reportPv("sso_check_sociate_assisted", 2, startTime);
                             Utils.logException(e);
                         }
                     }
 
                     @Override
                     public void onFailure(String msg) {
-                        SsoCatUtil.report("sso_check_sociate_assisted", 3, startTime);
+                        SsoCatUtil.reportPv("sso_check_sociate_assisted", 3, startTime);
                         // Every failed request shows the same fixed network message; msg is not
                         // passed on.
                         view.onError(-1, "网络已断开，请连接后重试");
@@ -90,7 +90,7 @@ public class CommonWebPresenter extends BasePresenter {
                 .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
                     public void onResult(LoginResponse loginResponse) {
-                        SsoCatUtil.report("sso_auth_associate_assisted", loginResponse.getCode(), startTime);
+                        SsoCatUtil.reportPv("sso_auth_associate_assisted", loginResponse.getCode(), startTime);
                         Utils.logDebug(this, "loginAssisted code="+loginResponse.getCode());
                         if (loginResponse.getCode() == 200) {
                             view.onWebLoginSuccess(loginResponse);
@@ -104,7 +104,7 @@ public class CommonWebPresenter extends BasePresenter {
 
                     @Override
                     public void onFailure(String msg) {
-                        SsoCatUtil.report("sso_auth_associate_assisted", 3, startTime);
+                        SsoCatUtil.reportPv("sso_auth_associate_assisted", 3, startTime);
                         view.onWebError(-1, "网络异常");
                     }
 

@@ -41,7 +41,7 @@ public class DevicePresenter extends BasePresenter {
                     @Override
                     public void onResult(DeviceBaseResponse<DeleteDeviceResponse> deleteDeviceResponseDeviceBaseResponse) {
                         // Device responses carry a status field rather than a code.
-                        SsoCatUtil.report("sso_device_delete", deleteDeviceResponseDeviceBaseResponse.getStatus(), startTime);
+                        SsoCatUtil.reportPv("sso_device_delete", deleteDeviceResponseDeviceBaseResponse.getStatus(), startTime);
                         if (deleteDeviceResponseDeviceBaseResponse.getStatus() == 200) {
                             view.onDeviceRemoved(deviceId);
                         } else {
@@ -54,7 +54,7 @@ public class DevicePresenter extends BasePresenter {
 
                     @Override
                     public void onFailure(String msg) {
-                        SsoCatUtil.report("sso_device_delete", 3, startTime);
+                        SsoCatUtil.reportPv("sso_device_delete", 3, startTime);
                         view.onDeviceError(-1, msg);
                     }
 
@@ -73,7 +73,7 @@ public class DevicePresenter extends BasePresenter {
 
                     @Override
                     public void onResult(DeviceBaseResponse<DeviceListResponse> deviceListResponseDeviceBaseResult) {
-                        SsoCatUtil.report("sso_get_device_list", deviceListResponseDeviceBaseResult.getStatus(), startTime);
+                        SsoCatUtil.reportPv("sso_get_device_list", deviceListResponseDeviceBaseResult.getStatus(), startTime);
                         if (deviceListResponseDeviceBaseResult.getStatus() == 200) {
                             view.showDeviceList(deviceListResponseDeviceBaseResult.getData().getDevices());
                         } else {
@@ -86,7 +86,7 @@ public class DevicePresenter extends BasePresenter {
 
                     @Override
                     public void onFailure(String msg) {
-                        SsoCatUtil.report("sso_get_device_list", 3, startTime);
+                        SsoCatUtil.reportPv("sso_get_device_list", 3, startTime);
                         // Status 3 marks a failed request, and the view gets -1 with the failure
                         // message.
                         view.onDeviceRemoveError(-1, msg);

@@ -53,7 +53,7 @@ public class ImgCaptchaPresenter extends BasePresenter {
 
                     @Override
                     public void onResult(IamImgCaptchaResponse captchaResponse) {
-                        SsoCatUtil.report("sso_get_pass_captcha", captchaResponse.getStatus(), startTime);
+                        SsoCatUtil.reportPv("sso_get_pass_captcha", captchaResponse.getStatus(), startTime);
                         // Iam responses use status for success but take the degrade code 20034
                         // from the error object.
                         if (captchaResponse.getStatus() == 200) {
@@ -67,7 +67,7 @@ public class ImgCaptchaPresenter extends BasePresenter {
 
                     @Override
                     public void onFailure(String msg) {
-                        SsoCatUtil.report("sso_get_pass_captcha", 3, startTime);
+                        SsoCatUtil.reportPv("sso_get_pass_captcha", 3, startTime);
                         view.showCaptchaRefreshed("获取验证码失败，请重试");
                     }
 
@@ -87,7 +87,7 @@ public class ImgCaptchaPresenter extends BasePresenter {
 
                     @Override
                     public void onResult(LoginImgCaptchaResponse captchaResponse) {
-                        SsoCatUtil.report("sso_get_captcha", captchaResponse.getCode(), startTime);
+                        SsoCatUtil.reportPv("sso_get_captcha", captchaResponse.getCode(), startTime);
                         // Login responses carry a single top-level code for both success and
                         // 20034.
                         if (captchaResponse.getCode() == 200) {
@@ -101,7 +101,7 @@ public class ImgCaptchaPresenter extends BasePresenter {
 
                     @Override
                     public void onFailure(String msg) {
-                        SsoCatUtil.report("sso_get_captcha", 3, startTime);
+                        SsoCatUtil.reportPv("sso_get_captcha", 3, startTime);
                         view.showCaptchaRefreshed("获取验证码失败，请重试");
                     }
 
@@ -142,7 +142,7 @@ public class ImgCaptchaPresenter extends BasePresenter {
                     public void onResult(IamBaseResponse iamBaseResponse) {
                         // Reported with the raw status before branching, so degrade and error
                         // cases share that status.
-                        SsoCatUtil.report("sso_verify_pass_captcha", iamBaseResponse.getStatus(), startTime);
+                        SsoCatUtil.reportPv("sso_verify_pass_captcha", iamBaseResponse.getStatus(), startTime);
                         if (iamBaseResponse.getStatus() == 200) {
                             view.showCaptchaSuccess();
                         } else if ( iamBaseResponse.getError().getCode() == 20034){
@@ -154,7 +154,7 @@ public class ImgCaptchaPresenter extends BasePresenter {
 
                     @Override
                     public void onFailure(String msg) {
-                        SsoCatUtil.report("sso_verify_pass_captcha", 3, startTime);
+                        SsoCatUtil.reportPv("sso_verify_pass_captcha", 3, startTime);
                         view.showCaptchaError("验证码校验失败，请重试");
                     }
 
@@ -186,7 +186,7 @@ public class ImgCaptchaPresenter extends BasePresenter {
 
                     @Override
                     public void onResult(CheckCaptchaResponse checkCaptchaResponse) {
-                        SsoCatUtil.report("sso_login_check_captcha", checkCaptchaResponse.getCode(), startTime);
+                        SsoCatUtil.reportPv("sso_login_check_captcha", checkCaptchaResponse.getCode(), startTime);
                         // Code 1000 gets a fixed local message. 121019 goes to showCaptchaFailed
                         // with the server's msg, and 20034 degrades. Anything else shows the
                         // server's msg as an ordinary captcha error.
@@ -209,7 +209,7 @@ public class ImgCaptchaPresenter extends BasePresenter {
                     public void onFailure(String msg) {
                         // Status 3 marks a failed request, and the view gets the same fixed
                         // message as code 1000.
-                        SsoCatUtil.report("sso_login_check_captcha", 3, startTime);
+                        SsoCatUtil.reportPv("sso_login_check_captcha", 3, startTime);
                         view.showCaptchaError("验证码校验失败，请重试");
                     }
 

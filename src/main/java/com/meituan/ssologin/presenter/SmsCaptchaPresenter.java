@@ -76,7 +76,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     .subscribe(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
                         @Override
                         public void onResult(AssociateAssistedRequestCodeResponseVO response) {
-                            SsoCatUtil.report("sso_check_sociate_assisted", response.getCode(), startTime);
+                            SsoCatUtil.reportPv("sso_check_sociate_assisted", response.getCode(), startTime);
                             if (response.getCode() == 200) {
                                 associateResponse = response;
                             } else {
@@ -85,7 +85,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onFailure(String error) {
-                            SsoCatUtil.report("sso_check_sociate_assisted", 3, startTime);
+                            SsoCatUtil.reportPv("sso_check_sociate_assisted", 3, startTime);
                         }
                         @Override
                         public void onStart(Disposable d) {
@@ -101,7 +101,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     .subscribe(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
                         @Override
                         public void onResult(AssociateAssistedRequestCodeResponseVO response) {
-                            SsoCatUtil.report("sso_check_sociate_assisted", response.getCode(), startTime);
+                            SsoCatUtil.reportPv("sso_check_sociate_assisted", response.getCode(), startTime);
                             if (response.getCode() == 200) {
                                 associateResponse = response;
                                 // Assumes a 200 response always carries data. A missing data
@@ -114,7 +114,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onFailure(String error) {
-                            SsoCatUtil.report("sso_check_sociate_assisted", 3, startTime);
+                            SsoCatUtil.reportPv("sso_check_sociate_assisted", 3, startTime);
                             // Transport failures reach the view as code -1 with a fixed message
                             // rather than the raw error string.
                             view.onAssistedFailed(-1, "\u7f51\u7edc\u5f02\u5e38");
@@ -150,7 +150,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                 .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
                     public void onResult(LoginResponse response) {
-                        SsoCatUtil.report("sso_auth_associate_assisted", response.getCode(), startTime);
+                        SsoCatUtil.reportPv("sso_auth_associate_assisted", response.getCode(), startTime);
                         Utils.logDebug(this, "loginAssisted code=" + response.getCode());
                         if (response.getCode() == 200) {
                             view.onLoginSuccess(response);
@@ -164,7 +164,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     }
                     @Override
                     public void onFailure(String error) {
-                        SsoCatUtil.report("sso_auth_associate_assisted", 3, startTime);
+                        SsoCatUtil.reportPv("sso_auth_associate_assisted", 3, startTime);
                         view.onAssistedFailed(-1, "\u7f51\u7edc\u5f02\u5e38");
                     }
                     @Override
@@ -195,7 +195,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     .subscribe(new KNetObserver<IamBaseResponse>() {
                         @Override
                         public void onResult(IamBaseResponse response) {
-                            SsoCatUtil.report("sso_login_send_iam_smscode", response.getStatus(), startTime);
+                            SsoCatUtil.reportPv("sso_login_send_iam_smscode", response.getStatus(), startTime);
                             // IAM responses carry an HTTP-style status plus an error object with
                             // their own codes, not the 200xx codes of the other endpoints. Any
                             // non-200 status is assumed to include a non-null error.
@@ -219,7 +219,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onFailure(String error) {
-                            SsoCatUtil.report("sso_login_send_iam_smscode", 3, startTime);
+                            SsoCatUtil.reportPv("sso_login_send_iam_smscode", 3, startTime);
                             view.onSendCaptchaFailed(error);
                         }
                         @Override
@@ -238,7 +238,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     .subscribe(new KNetObserver<SendSmsCodeResponse>() {
                         @Override
                         public void onResult(SendSmsCodeResponse response) {
-                            SsoCatUtil.report("sso_login_send_smscode", response.getCode(), startTime);
+                            SsoCatUtil.reportPv("sso_login_send_smscode", response.getCode(), startTime);
                             if (response.getCode() == 200) {
                                 view.onSendCaptchaSuccess(false);
                             } else if (response.getCode() == 20020 ||
@@ -257,7 +257,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onFailure(String error) {
-                            SsoCatUtil.report("sso_login_send_smscode", 3, startTime);
+                            SsoCatUtil.reportPv("sso_login_send_smscode", 3, startTime);
                             view.onSendCaptchaFailed(error);
                         }
                         @Override
@@ -312,7 +312,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
         biz.sendCaptchaByMobile(mobile, uniqueID, riskRuleLoginContext).compose(RxHelper.singleModeThread(view)).subscribe(new KNetObserver<SendSmsCodeResponse>() {
             @Override
             public void onResult(SendSmsCodeResponse response) {
-                SsoCatUtil.report("sso_select_send_smscode",response.getCode(),startTime);
+                SsoCatUtil.reportPv("sso_select_send_smscode",response.getCode(),startTime);
                 Utils.logDebug(this, "sendCaptchaByMobile code : " + response.getCode() + ", msg : "+ response.getMsg());
                 if (response.getCode() == 200) {
                     view.onSendCaptchaSuccess(false);
@@ -341,7 +341,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
             }
             @Override
             public void onFailure(String error) {
-                SsoCatUtil.report("sso_select_send_smscode",3,startTime);
+                SsoCatUtil.reportPv("sso_select_send_smscode",3,startTime);
                 view.onSendCaptchaFailed(error);
             }
             @Override
@@ -363,7 +363,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
         biz.sendCaptchaByVoice(mobile, uniqueID, typeType,captcha,riskRuleLoginContext).compose(RxHelper.singleModeThread(view)).subscribe(new KNetObserver<SendSmsCodeResponse>() {
             @Override
             public void onResult(SendSmsCodeResponse response) {
-                SsoCatUtil.report("sso_send_voice_code",response.getCode(),startTime);
+                SsoCatUtil.reportPv("sso_send_voice_code",response.getCode(),startTime);
                 Utils.logDebug(this, "sendCaptchaByVoice code : " + response.getCode() + ", msg : "+ response.getMsg());
                 if (response.getCode() == 200) {
                     // true tells the view the code was sent by voice.
@@ -395,7 +395,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
             }
             @Override
             public void onFailure(String error) {
-                SsoCatUtil.report("sso_send_voice_code",3,startTime);
+                SsoCatUtil.reportPv("sso_send_voice_code",3,startTime);
                 view.onSendCaptchaFailed(error);
             }
             @Override
@@ -423,7 +423,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                 .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
                     public void onResult(LoginResponse response) {
-                        SsoCatUtil.report("sso_login_sms_code", response.getCode(), startTime);
+                        SsoCatUtil.reportPv("sso_login_sms_code", response.getCode(), startTime);
                         // A 200 response is further split by data type: pass logs in, auth asks
                         // for another factor, and lock reports a locked account. Any other type
                         // leaves the view without a callback.
@@ -454,7 +454,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     }
                     @Override
                     public void onFailure(String error) {
-                        SsoCatUtil.report("sso_login_sms_code",3,startTime);
+                        SsoCatUtil.reportPv("sso_login_sms_code",3,startTime);
                         view.onLoginFailed(error);
                     }
                     @Override
@@ -485,7 +485,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                 .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
                     public void onResult(LoginResponse response) {
-                        SsoCatUtil.report("sso_select_login_sms_code", response.getCode(), startTime);
+                        SsoCatUtil.reportPv("sso_select_login_sms_code", response.getCode(), startTime);
                         Utils.logDebug(this, "smsSelectAccountLogin code : " + response.getCode() + ", msg : "+ response.getMsg());
                         if (response.getCode() == 200) {
                             if ("pass".equals(response.getData().getType())) {
@@ -518,7 +518,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     }
                     @Override
                     public void onFailure(String error) {
-                        SsoCatUtil.report("sso_select_login_sms_code",3,startTime);
+                        SsoCatUtil.reportPv("sso_select_login_sms_code",3,startTime);
                         Utils.logDebug(this, "smsSelectAccountLogin onFailure error : " +  error);
                     }
                     @Override
@@ -551,7 +551,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     .subscribe(new KNetObserver<IamBaseResponse>() {
                         @Override
                         public void onResult(IamBaseResponse response) {
-                            SsoCatUtil.report("sso_login_verify_iam_smscode", response.getStatus(), startTime);
+                            SsoCatUtil.reportPv("sso_login_verify_iam_smscode", response.getStatus(), startTime);
                             if (response.getStatus() == 200) {
                                 // IAM success gives no login response, only a signal that
                                 // verification passed. The view has to continue the login itself.
@@ -571,7 +571,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onFailure(String error) {
-                            SsoCatUtil.report("sso_login_verify_iam_smscode", 3, startTime);
+                            SsoCatUtil.reportPv("sso_login_verify_iam_smscode", 3, startTime);
                             view.onIamVerifyFailed(error);
                         }
                         @Override
@@ -588,7 +588,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     .subscribe(new KNetObserver<LoginResponse>() {
                         @Override
                         public void onResult(LoginResponse response) {
-                            SsoCatUtil.report("sso_trust_device_auth_smscode", response.getCode(), startTime);
+                            SsoCatUtil.reportPv("sso_trust_device_auth_smscode", response.getCode(), startTime);
                             if (response.getCode() == 200) {
                                 if ("pass".equals(response.getData().getType())) {
                                     view.onLoginSuccess(response);
@@ -615,7 +615,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onFailure(String error) {
-                            SsoCatUtil.report("sso_trust_device_auth_smscode",3,startTime);
+                            SsoCatUtil.reportPv("sso_trust_device_auth_smscode",3,startTime);
                             view.onLoginFailed(error);
                         }
                         @Override
@@ -643,7 +643,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     .subscribe(new KNetObserver<LoginResponse>() {
                         @Override
                         public void onResult(LoginResponse response) {
-                            SsoCatUtil.report("sso_login_verify_sms_code", response.getCode(), startTime);
+                            SsoCatUtil.reportPv("sso_login_verify_sms_code", response.getCode(), startTime);
                             if (response.getCode() == 200) {
                                 if ("pass".equals(response.getData().getType())) {
                                     view.onLoginSuccess(response);
@@ -670,7 +670,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onFailure(String error) {
-                            SsoCatUtil.report("sso_login_verify_sms_code",3,startTime);
+                            SsoCatUtil.reportPv("sso_login_verify_sms_code",3,startTime);
                             view.onLoginFailed(error);
                         }
                         @Override

@@ -42,7 +42,7 @@ public class Raptor {
 
         if (tags != null) {
             for (Map.Entry<String, String> entry : tags.entrySet()) {
-                monitorService.g(entry.getKey(), entry.getValue());
+                monitorService.addTags(entry.getKey(), entry.getValue());
             }
         }
         return monitorService;
@@ -50,23 +50,23 @@ public class Raptor {
 
     static void addCommonTags(MetricMonitorService monitorService) {
 
-        monitorService.g("platform", "android");
+        monitorService.addTags("platform", "android");
 
         String version = Utils.getVersionNameWithCode(appContext);
-        monitorService.g("app_version", version);
+        monitorService.addTags("app_version", version);
 
         String osVersion = Build.VERSION.RELEASE;
-        monitorService.g("sys_version", osVersion);
+        monitorService.addTags("sys_version", osVersion);
 
         // 手机型号
         String phoneModel = Build.MODEL;
-        monitorService.g("model", phoneModel);
+        monitorService.addTags("model", phoneModel);
 
-        monitorService.g("cityName", "beijing");
+        monitorService.addTags("cityName", "beijing");
 
-        monitorService.g("env", env);
+        monitorService.addTags("env", env);
 
-        monitorService.g("network_type", getNetworkType(appContext));
+        monitorService.addTags("network_type", getNetworkType(appContext));
     }
 
 
@@ -92,7 +92,7 @@ public class Raptor {
      */
     public static void reportValue(String key, float value){
         MetricMonitorService monitorService = createMonitorService(null);
-        monitorService.d(key, Collections.singletonList(value)).a();
+        monitorService.addValues(key, Collections.singletonList(value)).send();
     }
 
     /**
@@ -102,7 +102,7 @@ public class Raptor {
      */
     public static void reportValueWithTags(String key, float value, Map<String, String> tags){
         MetricMonitorService monitorService = createMonitorService(tags);
-        monitorService.d(key, Collections.singletonList(value)).a();
+        monitorService.addValues(key, Collections.singletonList(value)).send();
     }
 
     /**

@@ -151,13 +151,13 @@ public class AuthorizationActivity extends BaseActivity implements IAuthorizatio
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResultAOP.onActivityResultStart();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_AUTHORIZATION) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data == null) {
                     onTgcLoginError(-1, "授权失败:数据为空");
-                    ActivityResultAOP.onActivityResultEnd();
+                    ActivityResultAOP.onActivityResultExit();
                     return;
                 }
                 int code = data.getIntExtra("code", -1);
@@ -199,7 +199,7 @@ public class AuthorizationActivity extends BaseActivity implements IAuthorizatio
                 onTgcLoginError(-1, "授权失败");
             }
         }
-        ActivityResultAOP.onActivityResultEnd();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     private void finishAfterDelay() {

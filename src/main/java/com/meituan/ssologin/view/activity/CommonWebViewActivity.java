@@ -188,21 +188,21 @@ public class CommonWebViewActivity extends BaseActivity implements ICommonWebVie
                 if (!isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(CommonWebViewActivity.this,
                             R.style.Theme_AppCompat_Light_Dialog_Alert);
-                    builder.n("安全警告");
-                    builder.K("该网站的安全证书有问题。");
-                    builder.C("继续",
+                    builder.setMessage("安全警告");
+                    builder.setTitle("该网站的安全证书有问题。");
+                    builder.setPositiveButton("继续",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     handler.proceed();
                                 }
                             });
-                    builder.s("取消",
+                    builder.setNegativeButton("取消",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     handler.cancel();
                                 }
                             });
-                    builder.O();
+                    builder.show();
                 }
             }
 

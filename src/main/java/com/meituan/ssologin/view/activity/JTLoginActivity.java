@@ -1100,7 +1100,7 @@ public class JTLoginActivity extends BaseActivity implements ILoginView {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        ActivityResultAOP.onActivityResultStart();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_WEB_LOGIN) {
             if (data != null) {
@@ -1131,7 +1131,7 @@ public class JTLoginActivity extends BaseActivity implements ILoginView {
                 }
             }
         }
-        ActivityResultAOP.onActivityResultEnd();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override

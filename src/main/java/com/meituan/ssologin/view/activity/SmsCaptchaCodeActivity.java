@@ -230,18 +230,18 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
      */
     private void showVoiceCodeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.sso_common_alert_dialog_style);
-        builder.J(R.string.voice_code);
-        builder.m(R.string.get_sms_code_warning);
-        builder.B(R.string.ok_answer_now, (dialog, which) -> {
+        builder.setTitle(R.string.voice_code);
+        builder.setMessage(R.string.get_sms_code_warning);
+        builder.setPositiveButton(R.string.ok_answer_now, (dialog, which) -> {
             // Only a successful send reaches showSmsSent(true), which is where the voice flag is
             // set.
             presenter.sendCaptchaByVoice(phoneNumber, countryCode, 0, null, Utils.buildDefaultRiskContext(SmsCaptchaCodeActivity.this));
             authCodeView.clearCode();
         });
-        builder.r(R.string.cancel_answer_now, (dialog, which) -> {
+        builder.setNegativeButton(R.string.cancel_answer_now, (dialog, which) -> {
             // do nothing
         });
-        builder.O();
+        builder.show();
     }
 
     /**

@@ -213,9 +213,9 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
      */
     private void showVoiceCodeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.sso_common_alert_dialog_style);
-        builder.J(R.string.voice_code);
-        builder.m(R.string.get_sms_code_warning);
-        builder.B(R.string.ok_answer_now, (dialog, which) -> {
+        builder.setTitle(R.string.voice_code);
+        builder.setMessage(R.string.get_sms_code_warning);
+        builder.setPositiveButton(R.string.ok_answer_now, (dialog, which) -> {
             presenter.sendCaptchaByVoice(
                     phoneNumber,
                     countryCode,
@@ -224,9 +224,9 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
                    Utils.buildDefaultRiskContext(SmsCaptchaCodeActivity2.this));
             authCodeView.clearCode();
         });
-        builder.r(R.string.cancel_answer_now, (dialog, which) -> {
+        builder.setNegativeButton(R.string.cancel_answer_now, (dialog, which) -> {
         });
-        builder.O();
+        builder.show();
     }
 
     private void submitSmsCode(String code) {

@@ -114,13 +114,13 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
     private void configureViewForMode() {
         switch (pageType) {
             case 0:
-                if (1 == GlobalLoginPattern.getPattern()) {
+                if (1 == GlobalLoginPattern.getLoginPattern()) {
                     titleText.setText(R.string.sms_auth_code_login);
                     // INVISIBLE keeps the link's space in the layout.
                     accountAndPassLoginBtn.setVisibility(View.INVISIBLE);
-                } else if (2 == GlobalLoginPattern.getPattern()) {
-                    if (SsoLoginAgent.getInstance().getConfig() != null) {
-                        if (!SsoLoginAgent.getInstance().getConfig().isShowLogo()) {
+                } else if (2 == GlobalLoginPattern.getLoginPattern()) {
+                    if (SsoLoginAgent.getInstance().getBuilder() != null) {
+                        if (!SsoLoginAgent.getInstance().getBuilder().isShowLogo()) {
                             titleText.setCompoundDrawables(null, null, null, null);
                         } else {
                             Drawable topDrawable = getResources().getDrawable(R.drawable.ic_logo);
@@ -129,7 +129,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                             topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
                             titleText.setCompoundDrawables(topDrawable, null, null, null);
                         }
-                        titleText.setText(SsoLoginAgent.getInstance().getConfig().getTitle());
+                        titleText.setText(SsoLoginAgent.getInstance().getBuilder().getTitle());
                         titleText.setTextColor(Color.parseColor("#222222"));
                         titleText.setTypeface(Typeface.DEFAULT_BOLD);
                     }
@@ -162,7 +162,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                 set.connect(R.id.get_code_container, ConstraintSet.TOP, R.id.mAccountEdit, ConstraintSet.BOTTOM);
                 set.applyTo(rootLayout);
 
-                Map<String, String> agreementMap = SsoLoginAgent.getInstance().getConfig().getAgreements();
+                Map<String, String> agreementMap = SsoLoginAgent.getInstance().getBuilder().getAgreements();
                 if (null != agreementMap && agreementMap.size() > 0) {
                     SpannableStringBuilder builder = new SpannableStringBuilder();
                     int index = 0;
@@ -212,8 +212,8 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
 
                 }
 
-                String entranceStr = SsoLoginAgent.getInstance().getConfig().getEntranceTitle();
-                Map<String, View.OnClickListener> entranceMap = SsoLoginAgent.getInstance().getConfig().getEntrances();
+                String entranceStr = SsoLoginAgent.getInstance().getBuilder().getEntranceTitle();
+                Map<String, View.OnClickListener> entranceMap = SsoLoginAgent.getInstance().getBuilder().getEntrances();
                 if (null != entranceMap && entranceMap.size() > 0) {
                     RelativeLayout entranceRl = findViewById(R.id.entrance_relative_layout1);
                     EntranceView entranceView = new EntranceView(this, entranceMap, entranceStr);
@@ -459,13 +459,13 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
         unableAuthBtn = findViewById(R.id.mUnableAuthBtn);
         feedbackBtn = findViewById(R.id.mFeedbackBtn);
 
-        if (SsoLoginAgent.getInstance().getConfig() != null) {
-            if (!SsoLoginAgent.getInstance().getConfig().isShowFeedback()) {
+        if (SsoLoginAgent.getInstance().getBuilder() != null) {
+            if (!SsoLoginAgent.getInstance().getBuilder().isShowFeedback()) {
                 feedbackBtn.setVisibility(View.GONE);
             }
             // Pattern 1 always shows the back button, while pattern 2 shows it only when the
             // config asks. Without a config the layout default stays.
-            if ((GlobalLoginPattern.getPattern() == 2 && SsoLoginAgent.getInstance().getConfig().isShowBackButton()) || GlobalLoginPattern.getPattern() == 1) {
+            if ((GlobalLoginPattern.getLoginPattern() == 2 && SsoLoginAgent.getInstance().getBuilder().isShowBackButton()) || GlobalLoginPattern.getLoginPattern() == 1) {
                 backBtn.setVisibility(View.VISIBLE);
             } else {
                 backBtn.setVisibility(View.GONE);
@@ -723,7 +723,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
     public void onVerifySuccess(@NotNull LoginResponse loginResponse) {
         // Pattern 1 hands the converted result to the login page and finishes. Pattern 2 stores it
         // here through processLoginSuccess. Any other pattern ignores the response.
-        if (1 == GlobalLoginPattern.getPattern()) {
+        if (1 == GlobalLoginPattern.getLoginPattern()) {
             Utils.logDebug(this, "三方passport登录成功");
             String tong = null;
             try {
@@ -733,7 +733,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
             } catch (Exception e) {
                 Utils.logException(e);
             }
-        } else if (2 == GlobalLoginPattern.getPattern()) {
+        } else if (2 == GlobalLoginPattern.getLoginPattern()) {
             // Without data there is nothing to store, so the success is dropped without a message.
             if (loginResponse == null || loginResponse.getData() == null) {
                 return;
@@ -790,7 +790,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The start and end markers must bracket the whole body, so an early return would skip the
         // end call.
-        ActivityResultAOP.onActivityResultStart();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_COUNTRY_CODE) {
             if (resultCode == Activity.RESULT_OK) { //获取国际区号和国家电话
@@ -809,7 +809,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                 }
             }
         }
-        ActivityResultAOP.onActivityResultEnd();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override

@@ -192,12 +192,12 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                 break;
             //手机号与mis账号匹配校验
             case 0:
-                if (GlobalLoginPattern.getPattern() == 1) {
+                if (GlobalLoginPattern.getLoginPattern() == 1) {
                     titleText.setText(R.string.sms_auth_code_login);
                     accountPassLoginButton.setVisibility(View.INVISIBLE);
-                } else if (GlobalLoginPattern.getPattern() == 2) {
-                    if (SsoLoginAgent.getInstance().getConfig() != null) {
-                        if (SsoLoginAgent.getInstance().getConfig().isShowLogo()) {
+                } else if (GlobalLoginPattern.getLoginPattern() == 2) {
+                    if (SsoLoginAgent.getInstance().getBuilder() != null) {
+                        if (SsoLoginAgent.getInstance().getBuilder().isShowLogo()) {
                                     Drawable drawable = getResources().getDrawable(R.drawable.ic_logo);
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                             titleText.setCompoundDrawables(drawable, null, null, null);
@@ -205,7 +205,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                             titleText.setCompoundDrawables(null, null, null, null);
                         }
                         //从配置读取标题
-                        titleText.setText(SsoLoginAgent.getInstance().getConfig().getTitle());
+                        titleText.setText(SsoLoginAgent.getInstance().getBuilder().getTitle());
                         titleText.setTextColor(Color.parseColor("#222222"));
                         titleText.setTypeface(Typeface.DEFAULT_BOLD);
                     }
@@ -237,7 +237,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                 constraintSet1.connect(R.id.get_code_container, ConstraintSet.TOP, R.id.mAccountEdit, ConstraintSet.BOTTOM);
                 constraintSet1.applyTo(rootLayout);
                 //初始化协议模块
-                Map<String, String> agreementMap = SsoLoginAgent.getInstance().getConfig().getAgreements();
+                Map<String, String> agreementMap = SsoLoginAgent.getInstance().getBuilder().getAgreements();
                 if (agreementMap != null && agreementMap.size() > 0) {
                     SpannableStringBuilder rootBuilder = new SpannableStringBuilder();
                     int index = 0;
@@ -299,8 +299,8 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                 }
 
                 //初始化快速入口
-                String title = SsoLoginAgent.getInstance().getConfig().getEntranceTitle();
-                Map<String, View.OnClickListener> entranceList = SsoLoginAgent.getInstance().getConfig().getEntrances();
+                String title = SsoLoginAgent.getInstance().getBuilder().getEntranceTitle();
+                Map<String, View.OnClickListener> entranceList = SsoLoginAgent.getInstance().getBuilder().getEntrances();
                 if (entranceList != null && entranceList.size() > 0) {
                     RelativeLayout entranceRL = (RelativeLayout) findViewById(R.id.entrance_relative_layout1);
                     EntranceView entranceView = new EntranceView(this, entranceList, title);
@@ -516,12 +516,12 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         unableAuthButton = findViewById(R.id.mUnableAuthBtn);
         feedbackButton = findViewById(R.id.mFeedbackBtn);
         // 根据配置隐藏意见反馈
-        if (SsoLoginAgent.getInstance().getConfig() != null) {
-            if (!SsoLoginAgent.getInstance().getConfig().isShowFeedback()) {
+        if (SsoLoginAgent.getInstance().getBuilder() != null) {
+            if (!SsoLoginAgent.getInstance().getBuilder().isShowFeedback()) {
                 feedbackButton.setVisibility(View.GONE);
             }
             //根据登录模式和配置控制返回按钮显示
-            if ((GlobalLoginPattern.getPattern() == 2 && SsoLoginAgent.getInstance().getConfig().isShowBackButton()) || GlobalLoginPattern.getPattern() == 1) {
+            if ((GlobalLoginPattern.getLoginPattern() == 2 && SsoLoginAgent.getInstance().getBuilder().isShowBackButton()) || GlobalLoginPattern.getLoginPattern() == 1) {
                 backButton.setVisibility(View.VISIBLE);
             } else {
                 backButton.setVisibility(View.GONE);
@@ -804,11 +804,11 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         // including from building the JSON, is only logged.
         try {
             String loginResult = AcHelper.toLoginResultJson(loginResponse.getData());
-            if (GlobalLoginPattern.getPattern() == 1) {
+            if (GlobalLoginPattern.getLoginPattern() == 1) {
                 Utils.logDebug(this, "三方passport登录成功");
                 JTLoginActivity.returnLoginResult(this, loginResult);
                 VerifySMSAndPhoneActivity.this.finish();
-            } else if (GlobalLoginPattern.getPattern() == 2 && loginResponse.getData() != null) {
+            } else if (GlobalLoginPattern.getLoginPattern() == 2 && loginResponse.getData() != null) {
                 handleLoginSuccess(loginResponse.getData().getSsoid(),
                         loginResponse.getData().getTgc(),
                         loginResponse.getData().getTgcCookieExpireTime(),
@@ -967,7 +967,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResultAOP.onActivityResultStart();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_COUNTRY_CODE) {
             // Only an OK result with data updates the country code; a cancelled picker keeps the
@@ -982,6 +982,6 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                 presenter.verifyToken(fatcode, Utils.getDeviceId(VerifySMSAndPhoneActivity.this));
             }
         }
-        ActivityResultAOP.onActivityResultEnd();
+        ActivityResultAOP.onActivityResultExit();
     }
 }

@@ -211,10 +211,10 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
             case 0:
                 // Pattern 1 hides the password-login switch but keeps its space. Pattern 2 shows
                 // it and styles the title from the builder, but only when a builder exists.
-                if (GlobalLoginPattern.getPattern() == 1) {
+                if (GlobalLoginPattern.getLoginPattern() == 1) {
                     titleText.setText(R.string.sms_auth_code_login);
                     accountPassLoginBtn.setVisibility(View.INVISIBLE);
-                } else if (GlobalLoginPattern.getPattern() == 2) {
+                } else if (GlobalLoginPattern.getLoginPattern() == 2) {
 
                     if (SsoLoginAgent.getInstance().getBuilder() != null) {
                         if (!SsoLoginAgent.getInstance().getBuilder().isShowTitleLogo()) {
@@ -451,7 +451,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
             }
             // Pattern 1 always shows the back button, and pattern 2 shows it only if the builder
             // allows. Without a builder, the layout's own visibility stays.
-            if ((GlobalLoginPattern.getPattern() == 2 && SsoLoginAgent.getInstance().getBuilder().isBackEnabled()) || GlobalLoginPattern.getPattern() == 1) {
+            if ((GlobalLoginPattern.getLoginPattern() == 2 && SsoLoginAgent.getInstance().getBuilder().isBackEnabled()) || GlobalLoginPattern.getLoginPattern() == 1) {
                 backBtn.setVisibility(View.VISIBLE);
             } else {
                 backBtn.setVisibility(View.GONE);
@@ -770,7 +770,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
     public void onVerifySuccess(@NotNull final LoginResponse response) {
         try {
             String loginResultJson = AcHelper.loginDataToJson(response.getData());
-            if (GlobalLoginPattern.getPattern() == 1) {
+            if (GlobalLoginPattern.getLoginPattern() == 1) {
                 Utils.logDebug(VerifySMSAndPhonePresenter.this, "三方passport登录成功");
                 try {
                     JTLoginActivity.startOtherLoginSuccess(VerifySMSAndPhonePresenter.this, loginResultJson);
@@ -779,7 +779,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
                     Utils.logException(e);
                 }
 
-            } else if (GlobalLoginPattern.getPattern() == 2) {
+            } else if (GlobalLoginPattern.getLoginPattern() == 2) {
                 if (response.getData() == null) return;
                 processLoginSuccess(response.getData().getSsoid(), response.getData().getTgc(),
                         response.getData().getTgcCookieExpireTime(), response.getData().getTgcCookieName(),
@@ -859,7 +859,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // The Start and End calls bracket all result handling and must stay paired.
-        ActivityResultAOP.onActivityResultStart();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == COUNTRY_CODE_REQUEST) {
             if (resultCode == RESULT_OK && data != null) {
@@ -873,7 +873,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
                 presenter.loginThirdParty(m3cToken, Utils.buildDefaultRiskContext(this));
             }
         }
-        ActivityResultAOP.onActivityResultEnd();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override
