@@ -47,13 +47,13 @@ public class AuthorizationPresenter extends BasePresenter {
         // affected by wall-clock changes.
         long startTime = SystemClock.uptimeMillis();
         // Only whether tgc is empty goes to the log, never its value.
-        Utils.log(this, "getSsioIdAuth tgc empty=" + TextUtils.isEmpty(tgc));
-        authorizationBiz.getSsoIdAuth(tgcLoginRequest).s0(
+        Utils.logDebug(this, "getSsioIdAuth tgc empty=" + TextUtils.isEmpty(tgc));
+        authorizationBiz.getSsoIdAuth(tgcLoginRequest).compose(
                 RxHelper.singleModeThread())
-                .d(new KNetObserver<TgcLoginResponse>() {
+                .subscribe(new KNetObserver<TgcLoginResponse>() {
                     @Override
                     public void onResult(TgcLoginResponse tgcLoginResponse) {
-                        Utils.log(this, "getSsioIdAuth onResult");
+                        Utils.logDebug(this, "getSsioIdAuth onResult");
                         // viewRef is null after detachView, and the result is then dropped without
                         // a report.
                         if (viewRef == null) {
@@ -63,9 +63,9 @@ public class AuthorizationPresenter extends BasePresenter {
                         // Any exception while reading the response, such as a missing data object,
                         // is reported with status 2 and shown as error -3.
                         try {
-                            SsoCatUtil.report("sso_get_ssoid_auth", tgcLoginResponse.getCode(), startTime);
+                            SsoCatUtil.reportPv("sso_get_ssoid_auth", tgcLoginResponse.getCode(), startTime);
                             if (tgcLoginResponse.getCode() == 200) {
-                                SsoCatUtil.report("sso_get_ssoid_auth", tgcLoginResponse.getCode(), startTime);
+                                SsoCatUtil.reportPv("sso_get_ssoid_auth", tgcLoginResponse.getCode(), startTime);
                                 if ("auth".equals(tgcLoginResponse.getData().getType())) {
                                     List<String> phoneList = tgcLoginResponse.getData().getAuthWay();
                                     String interCode = tgcLoginResponse.getData().getInterCode();
@@ -84,7 +84,7 @@ public class AuthorizationPresenter extends BasePresenter {
                                     RenewalSsoidInstance.instance.tgc = tgc;
                                     RenewalSsoidInstance.instance.loginType = tgcLoginResponse.getData().getAuthStyle();
 
-                                    Utils.log(this, "getSsioIdAuth onLoginAuth");
+                                    Utils.logDebug(this, "getSsioIdAuth onLoginAuth");
                                     iAuthorizationView.onAuthFactorRequired(tgcLoginResponse.getCode(),
                                             tgcLoginResponse.getMsg(),
                                             tgcLoginResponse.getData().getAccount(),
@@ -92,7 +92,7 @@ public class AuthorizationPresenter extends BasePresenter {
                                             interCode,
                                             tgcLoginResponse.getData().getFactorList());
                                 } else {
-                                    Utils.log(this, "getSsioIdAuth getSsoIdSuccess");
+                                    Utils.logDebug(this, "getSsioIdAuth getSsoIdSuccess");
                                     iAuthorizationView.onTgcLoginSuccess(tgcLoginResponse);
                                 }
                             } else if (tgcLoginResponse.getCode() == 20102) {
@@ -101,7 +101,7 @@ public class AuthorizationPresenter extends BasePresenter {
                                 iAuthorizationView.onTgcLoginError(tgcLoginResponse.getCode(), tgcLoginResponse.getMsg());
                             }
                         } catch (Exception e) {
-                            SsoCatUtil.report("sso_get_ssoid_auth", 2, startTime);
+                            SsoCatUtil.reportPv("sso_get_ssoid_auth", 2, startTime);
                             iAuthorizationView.onTgcLoginError(-3, "未知错误");
                             Utils.logException(e);
                         }
@@ -112,8 +112,8 @@ public class AuthorizationPresenter extends BasePresenter {
                         // Status 3 marks a failed request, while 2 marks an exception while
                         // handling a result. The view gets -1 and the failure message, if it is
                         // still attached.
-                        SsoCatUtil.report("sso_get_ssoid_auth", 3, startTime);
-                        Utils.log(this, "降级到新版大象登录流程" + msg);
+                        SsoCatUtil.reportPv("sso_get_ssoid_auth", 3, startTime);
+                        Utils.logDebug(this, "降级到新版大象登录流程" + msg);
                         if (viewRef != null) {
                             IAuthorizationView iAuthorizationView = viewRef.get();
                             if (iAuthorizationView != null) {
@@ -124,7 +124,7 @@ public class AuthorizationPresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -138,7 +138,7 @@ public class AuthorizationPresenter extends BasePresenter {
     ) {
         TgcLoginRequest tgcLoginRequest = new TgcLoginRequest(ssoid, tgc, Utils.getSignedRequestContext(
                 context, sig, token));
-        Utils.log(this, "getSsoId start tgc empty="+TextUtils.isEmpty(tgc));
+        Utils.logDebug(this, "getSsoId start tgc empty="+TextUtils.isEmpty(tgc));
         if (riskHeads == null) {
             riskHeads = new HashMap<>();
         }
@@ -146,14 +146,14 @@ public class AuthorizationPresenter extends BasePresenter {
         long startTime = SystemClock.uptimeMillis();
         authorizationBiz.getSsoId(tgcLoginRequest, riskHeads.get("u"),
                 riskHeads.get("uu"),
-                riskHeads.get("al")).s0(
+                riskHeads.get("al")).compose(
                 RxHelper.singleModeThread())
-                .d(new KNetObserver<TgcLoginResponse>() {
+                .subscribe(new KNetObserver<TgcLoginResponse>() {
                     @Override
                     public void onResult(TgcLoginResponse tgcLoginResponse) {
                         try {
-                            Utils.log(this, "getSsoId onResult code=" + tgcLoginResponse.getCode());
-                            SsoCatUtil.report("sso_get_ssoid", tgcLoginResponse.getCode(), startTime);
+                            Utils.logDebug(this, "getSsoId onResult code=" + tgcLoginResponse.getCode());
+                            SsoCatUtil.reportPv("sso_get_ssoid", tgcLoginResponse.getCode(), startTime);
 
                             IAuthorizationView iAuthorizationView = viewRef.get();
                             // A 302 response hands the view the redirect URL rather than an error.
@@ -166,15 +166,15 @@ public class AuthorizationPresenter extends BasePresenter {
                                 iAuthorizationView.onTgcLoginError(tgcLoginResponse.getCode(), tgcLoginResponse.getMsg());
                             }
                         } catch (Exception e) {
-                            SsoCatUtil.report("sso_get_ssoid", 2, startTime);
+                            SsoCatUtil.reportPv("sso_get_ssoid", 2, startTime);
                             Utils.logException(e);
                         }
                     }
 
                     @Override
                     public void onFailure(String msg) {
-                        SsoCatUtil.report("sso_get_ssoid", 3, startTime);
-                        Utils.log(this, "降级到新版大象登录流程" + msg);
+                        SsoCatUtil.reportPv("sso_get_ssoid", 3, startTime);
+                        Utils.logDebug(this, "降级到新版大象登录流程" + msg);
                         if (viewRef != null) {
                             IAuthorizationView iAuthorizationView = viewRef.get();
                             if (iAuthorizationView != null) {
@@ -186,7 +186,7 @@ public class AuthorizationPresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }

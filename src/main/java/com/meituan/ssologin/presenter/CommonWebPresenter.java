@@ -36,16 +36,16 @@ public class CommonWebPresenter extends BasePresenter {
 
     public void checkAssisted(String tgc) {
         long startTime = SystemClock.uptimeMillis();
-        loginBiz.checkAssociateAssisted(tgc).s0(
+        loginBiz.checkAssociateAssisted(tgc).compose(
                 RxHelper.singleModeThread(view))
-                .d(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
+                .subscribe(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
 
                     @Override
                     public void onResult(AssociateAssistedRequestCodeResponseVO associateAssistedRequestCodeResponseVO) {
-                        SsoCatUtil.report("sso_check_sociate_assisted", associateAssistedRequestCodeResponseVO.getCode(), startTime);
+                        SsoCatUtil.reportPv("sso_check_sociate_assisted", associateAssistedRequestCodeResponseVO.getCode(), startTime);
                         try {
                             if (associateAssistedRequestCodeResponseVO.getCode() == 200) {
-                                Utils.log("CommonWebPresenter", "checkAssisted url=" + associateAssistedRequestCodeResponseVO.getData().getUrl());
+                                Utils.logDebug("CommonWebPresenter", "checkAssisted url=" + associateAssistedRequestCodeResponseVO.getData().getUrl());
                                 // Kept before the view gets the URL, so loginAssisted can read the
                                 // ticket from it.
                                 assistedResponse = associateAssistedRequestCodeResponseVO;
@@ -53,17 +53,17 @@ public class CommonWebPresenter extends BasePresenter {
 
                             } else {
                                 view.onError(associateAssistedRequestCodeResponseVO.getCode(), associateAssistedRequestCodeResponseVO.getMsg());
-                                Utils.log("CommonWebPresenter", "checkAssisted code=" + associateAssistedRequestCodeResponseVO.getCode());
+                                Utils.logDebug("CommonWebPresenter", "checkAssisted code=" + associateAssistedRequestCodeResponseVO.getCode());
                             }
                         }catch (Exception e){
-                            SsoCatUtil.report("sso_check_sociate_assisted", 2, startTime);
+                            SsoCatUtil.reportPv("sso_check_sociate_assisted", 2, startTime);
                             Utils.logException(e);
                         }
                     }
 
                     @Override
                     public void onFailure(String msg) {
-                        SsoCatUtil.report("sso_check_sociate_assisted", 3, startTime);
+                        SsoCatUtil.reportPv("sso_check_sociate_assisted", 3, startTime);
                         // Every failed request shows the same fixed network message; msg is not
                         // passed on.
                         view.onError(-1, "网络已断开，请连接后重试");
@@ -71,7 +71,7 @@ public class CommonWebPresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -81,36 +81,36 @@ public class CommonWebPresenter extends BasePresenter {
      * request throws before anything is sent.
      */
     public void loginAssisted(String account, RiskRuleLoginContext riskRuleLoginContext) {
-        Utils.log(this, "loginAssisted account="+account);
+        Utils.logDebug(this, "loginAssisted account="+account);
         LoginUserVO loginUserVO = new LoginUserVO(riskRuleLoginContext
                 , account, assistedResponse.getData().getTicket());
         long startTime = SystemClock.uptimeMillis();
-        loginBiz.loginAssociateAssisted(loginUserVO).s0(
+        loginBiz.loginAssociateAssisted(loginUserVO).compose(
                 RxHelper.singleModeThread(view))
-                .d(new KNetObserver<LoginResponse>() {
+                .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
                     public void onResult(LoginResponse loginResponse) {
-                        SsoCatUtil.report("sso_auth_associate_assisted", loginResponse.getCode(), startTime);
-                        Utils.log(this, "loginAssisted code="+loginResponse.getCode());
+                        SsoCatUtil.reportPv("sso_auth_associate_assisted", loginResponse.getCode(), startTime);
+                        Utils.logDebug(this, "loginAssisted code="+loginResponse.getCode());
                         if (loginResponse.getCode() == 200) {
                             view.onWebLoginSuccess(loginResponse);
                         } else if(loginResponse.getCode() == 200242){
                             view.onUrlLoaded(loginResponse.getData().getTodoCheckUrl() == null ? "" : loginResponse.getData().getTodoCheckUrl());
                         } else {
                             view.onWebError(loginResponse.getCode(), loginResponse.getMsg());
-                            Utils.log(this, "checkYodaCode ="+loginResponse.getCode());
+                            Utils.logDebug(this, "checkYodaCode ="+loginResponse.getCode());
                         }
                     }
 
                     @Override
                     public void onFailure(String msg) {
-                        SsoCatUtil.report("sso_auth_associate_assisted", 3, startTime);
+                        SsoCatUtil.reportPv("sso_auth_associate_assisted", 3, startTime);
                         view.onWebError(-1, "网络异常");
                     }
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }

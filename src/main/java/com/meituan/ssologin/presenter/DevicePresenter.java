@@ -35,13 +35,13 @@ public class DevicePresenter extends BasePresenter {
     public void removeDevice(String token, final String deviceId) {
         long startTime = SystemClock.uptimeMillis();
         deviceBiz.deleteDevice(token, deviceId)
-                .s0(RxHelper.singleModeThread(view))
-                .h2(tokenExpiryPredicate(view))
-                .d(new KNetObserver<DeviceBaseResponse<DeleteDeviceResponse>>() {
+                .compose(RxHelper.singleModeThread(view))
+                .filter(tokenExpiryPredicate(view))
+                .subscribe(new KNetObserver<DeviceBaseResponse<DeleteDeviceResponse>>() {
                     @Override
                     public void onResult(DeviceBaseResponse<DeleteDeviceResponse> deleteDeviceResponseDeviceBaseResponse) {
                         // Device responses carry a status field rather than a code.
-                        SsoCatUtil.report("sso_device_delete", deleteDeviceResponseDeviceBaseResponse.getStatus(), startTime);
+                        SsoCatUtil.reportPv("sso_device_delete", deleteDeviceResponseDeviceBaseResponse.getStatus(), startTime);
                         if (deleteDeviceResponseDeviceBaseResponse.getStatus() == 200) {
                             view.onDeviceRemoved(deviceId);
                         } else {
@@ -54,26 +54,26 @@ public class DevicePresenter extends BasePresenter {
 
                     @Override
                     public void onFailure(String msg) {
-                        SsoCatUtil.report("sso_device_delete", 3, startTime);
+                        SsoCatUtil.reportPv("sso_device_delete", 3, startTime);
                         view.onDeviceError(-1, msg);
                     }
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
 
     public void getDeviceList(String token) {
         long startTime = SystemClock.uptimeMillis();
-        deviceBiz.queryDevices2(token).s0(RxHelper.singleModeThread(view))
-                .h2(tokenExpiryPredicate(view))
-                .d(new KNetObserver<DeviceBaseResponse<DeviceListResponse>>() {
+        deviceBiz.queryDevices2(token).compose(RxHelper.singleModeThread(view))
+                .filter(tokenExpiryPredicate(view))
+                .subscribe(new KNetObserver<DeviceBaseResponse<DeviceListResponse>>() {
 
                     @Override
                     public void onResult(DeviceBaseResponse<DeviceListResponse> deviceListResponseDeviceBaseResult) {
-                        SsoCatUtil.report("sso_get_device_list", deviceListResponseDeviceBaseResult.getStatus(), startTime);
+                        SsoCatUtil.reportPv("sso_get_device_list", deviceListResponseDeviceBaseResult.getStatus(), startTime);
                         if (deviceListResponseDeviceBaseResult.getStatus() == 200) {
                             view.showDeviceList(deviceListResponseDeviceBaseResult.getData().getDevices());
                         } else {
@@ -86,7 +86,7 @@ public class DevicePresenter extends BasePresenter {
 
                     @Override
                     public void onFailure(String msg) {
-                        SsoCatUtil.report("sso_get_device_list", 3, startTime);
+                        SsoCatUtil.reportPv("sso_get_device_list", 3, startTime);
                         // Status 3 marks a failed request, and the view gets -1 with the failure
                         // message.
                         view.onDeviceRemoveError(-1, msg);
@@ -94,7 +94,7 @@ public class DevicePresenter extends BasePresenter {
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }

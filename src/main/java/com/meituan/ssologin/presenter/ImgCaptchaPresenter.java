@@ -48,12 +48,12 @@ public class ImgCaptchaPresenter extends BasePresenter {
     private void loadIamImgCaptcha(String deviceId) {
         long startTime = SystemClock.uptimeMillis();
         captchaBiz.getIamImgCaptcha(deviceId)
-                .s0(RxHelper.singleModeThread())
-                .d(new KNetObserver<IamImgCaptchaResponse>() {
+                .compose(RxHelper.singleModeThread())
+                .subscribe(new KNetObserver<IamImgCaptchaResponse>() {
 
                     @Override
                     public void onResult(IamImgCaptchaResponse captchaResponse) {
-                        SsoCatUtil.report("sso_get_pass_captcha", captchaResponse.getStatus(), startTime);
+                        SsoCatUtil.reportPv("sso_get_pass_captcha", captchaResponse.getStatus(), startTime);
                         // Iam responses use status for success but take the degrade code 20034
                         // from the error object.
                         if (captchaResponse.getStatus() == 200) {
@@ -67,13 +67,13 @@ public class ImgCaptchaPresenter extends BasePresenter {
 
                     @Override
                     public void onFailure(String msg) {
-                        SsoCatUtil.report("sso_get_pass_captcha", 3, startTime);
+                        SsoCatUtil.reportPv("sso_get_pass_captcha", 3, startTime);
                         view.showCaptchaRefreshed("获取验证码失败，请重试");
                     }
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -82,12 +82,12 @@ public class ImgCaptchaPresenter extends BasePresenter {
         CaptchaRequest captchaRequest = new CaptchaRequest(riskRuleLoginContext);
         long startTime = SystemClock.uptimeMillis();
         captchaBiz.getLoginImgCaptcha(captchaRequest)
-                .s0(RxHelper.singleModeThread())
-                .d(new KNetObserver<LoginImgCaptchaResponse>() {
+                .compose(RxHelper.singleModeThread())
+                .subscribe(new KNetObserver<LoginImgCaptchaResponse>() {
 
                     @Override
                     public void onResult(LoginImgCaptchaResponse captchaResponse) {
-                        SsoCatUtil.report("sso_get_captcha", captchaResponse.getCode(), startTime);
+                        SsoCatUtil.reportPv("sso_get_captcha", captchaResponse.getCode(), startTime);
                         // Login responses carry a single top-level code for both success and
                         // 20034.
                         if (captchaResponse.getCode() == 200) {
@@ -101,13 +101,13 @@ public class ImgCaptchaPresenter extends BasePresenter {
 
                     @Override
                     public void onFailure(String msg) {
-                        SsoCatUtil.report("sso_get_captcha", 3, startTime);
+                        SsoCatUtil.reportPv("sso_get_captcha", 3, startTime);
                         view.showCaptchaRefreshed("获取验证码失败，请重试");
                     }
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -135,14 +135,14 @@ public class ImgCaptchaPresenter extends BasePresenter {
                 code, sessionId, Utils.getRequestContext(context));
         long startTime = SystemClock.uptimeMillis();
         captchaBiz.verifyIamImgCaptcha(verifyIamImgCaptchaRequest)
-                .s0(RxHelper.singleModeThread(view))
-                .d(new KNetObserver<IamBaseResponse>() {
+                .compose(RxHelper.singleModeThread(view))
+                .subscribe(new KNetObserver<IamBaseResponse>() {
 
                     @Override
                     public void onResult(IamBaseResponse iamBaseResponse) {
                         // Reported with the raw status before branching, so degrade and error
                         // cases share that status.
-                        SsoCatUtil.report("sso_verify_pass_captcha", iamBaseResponse.getStatus(), startTime);
+                        SsoCatUtil.reportPv("sso_verify_pass_captcha", iamBaseResponse.getStatus(), startTime);
                         if (iamBaseResponse.getStatus() == 200) {
                             view.showCaptchaSuccess();
                         } else if ( iamBaseResponse.getError().getCode() == 20034){
@@ -154,13 +154,13 @@ public class ImgCaptchaPresenter extends BasePresenter {
 
                     @Override
                     public void onFailure(String msg) {
-                        SsoCatUtil.report("sso_verify_pass_captcha", 3, startTime);
+                        SsoCatUtil.reportPv("sso_verify_pass_captcha", 3, startTime);
                         view.showCaptchaError("验证码校验失败，请重试");
                     }
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -181,12 +181,12 @@ public class ImgCaptchaPresenter extends BasePresenter {
     public void checkCaptcha(String tgc, String code, String sessionId) {
         long startTime = SystemClock.uptimeMillis();
         captchaBiz.checkCaptcha2(tgc, code, sessionId)
-                .s0(RxHelper.singleModeThread(view))
-                .d(new KNetObserver<CheckCaptchaResponse>() {
+                .compose(RxHelper.singleModeThread(view))
+                .subscribe(new KNetObserver<CheckCaptchaResponse>() {
 
                     @Override
                     public void onResult(CheckCaptchaResponse checkCaptchaResponse) {
-                        SsoCatUtil.report("sso_login_check_captcha", checkCaptchaResponse.getCode(), startTime);
+                        SsoCatUtil.reportPv("sso_login_check_captcha", checkCaptchaResponse.getCode(), startTime);
                         // Code 1000 gets a fixed local message. 121019 goes to showCaptchaFailed
                         // with the server's msg, and 20034 degrades. Anything else shows the
                         // server's msg as an ordinary captcha error.
@@ -209,13 +209,13 @@ public class ImgCaptchaPresenter extends BasePresenter {
                     public void onFailure(String msg) {
                         // Status 3 marks a failed request, and the view gets the same fixed
                         // message as code 1000.
-                        SsoCatUtil.report("sso_login_check_captcha", 3, startTime);
+                        SsoCatUtil.reportPv("sso_login_check_captcha", 3, startTime);
                         view.showCaptchaError("验证码校验失败，请重试");
                     }
 
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }

@@ -72,24 +72,24 @@ public class SmsCaptchaPresenter extends BasePresenter {
         // 选注登录界面，此接口不展示loading
         if (isSelectLogin) {
             loginBiz.checkAssociateAssisted(mobile)
-                    .s0(RxHelper.singleModeThread())
-                    .d(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
+                    .compose(RxHelper.singleModeThread())
+                    .subscribe(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
                         @Override
                         public void onResult(AssociateAssistedRequestCodeResponseVO response) {
-                            SsoCatUtil.report("sso_check_sociate_assisted", response.getCode(), startTime);
+                            SsoCatUtil.reportPv("sso_check_sociate_assisted", response.getCode(), startTime);
                             if (response.getCode() == 200) {
                                 associateResponse = response;
                             } else {
-                                Utils.log("AuthListPresenter", "checkAssisted code=" + response.getCode());
+                                Utils.logDebug("AuthListPresenter", "checkAssisted code=" + response.getCode());
                             }
                         }
                         @Override
                         public void onFailure(String error) {
-                            SsoCatUtil.report("sso_check_sociate_assisted", 3, startTime);
+                            SsoCatUtil.reportPv("sso_check_sociate_assisted", 3, startTime);
                         }
                         @Override
                         public void onStart(Disposable d) {
-                            disposables.d(d);
+                            disposables.add(d);
 
                         }
                     });
@@ -97,11 +97,11 @@ public class SmsCaptchaPresenter extends BasePresenter {
             // Unlike the select-login branch, this one passes the view to the thread helper. The
             // response drives navigation directly.
             loginBiz.checkAssociateAssisted(mobile)
-                    .s0(RxHelper.singleModeThread(view))
-                    .d(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
+                    .compose(RxHelper.singleModeThread(view))
+                    .subscribe(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
                         @Override
                         public void onResult(AssociateAssistedRequestCodeResponseVO response) {
-                            SsoCatUtil.report("sso_check_sociate_assisted", response.getCode(), startTime);
+                            SsoCatUtil.reportPv("sso_check_sociate_assisted", response.getCode(), startTime);
                             if (response.getCode() == 200) {
                                 associateResponse = response;
                                 // Assumes a 200 response always carries data. A missing data
@@ -109,19 +109,19 @@ public class SmsCaptchaPresenter extends BasePresenter {
                                 view.showAssistedPage(response.getData().getUrl());
                             } else {
                                 view.onAssistedFailed(response.getCode(), response.getMsg());
-                                Utils.log("AuthListPresenter", "checkAssisted code=" + response.getCode());
+                                Utils.logDebug("AuthListPresenter", "checkAssisted code=" + response.getCode());
                             }
                         }
                         @Override
                         public void onFailure(String error) {
-                            SsoCatUtil.report("sso_check_sociate_assisted", 3, startTime);
+                            SsoCatUtil.reportPv("sso_check_sociate_assisted", 3, startTime);
                             // Transport failures reach the view as code -1 with a fixed message
                             // rather than the raw error string.
                             view.onAssistedFailed(-1, "\u7f51\u7edc\u5f02\u5e38");
                         }
                         @Override
                         public void onStart(Disposable d) {
-                            disposables.d(d);
+                            disposables.add(d);
                         }
                     });
         }
@@ -132,7 +132,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
      * reading the ticket throws before any request is sent.
      */
     public void loginAssisted(final String associatedRequestCode, RiskRuleLoginContext riskRuleLoginContext) {
-        Utils.log(this,"loginAssisted account=" + associatedRequestCode);
+        Utils.logDebug(this,"loginAssisted account=" + associatedRequestCode);
         LoginUserVO loginUserVO = new LoginUserVO(riskRuleLoginContext,
                 associatedRequestCode,
                 associateResponse.getData().getTicket());
@@ -146,12 +146,12 @@ public class SmsCaptchaPresenter extends BasePresenter {
         }
         final long startTime = SystemClock.uptimeMillis();
         loginBiz.loginAssisted(loginUserVO)
-                .s0(RxHelper.singleModeThread(view))
-                .d(new KNetObserver<LoginResponse>() {
+                .compose(RxHelper.singleModeThread(view))
+                .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
                     public void onResult(LoginResponse response) {
-                        SsoCatUtil.report("sso_auth_associate_assisted", response.getCode(), startTime);
-                        Utils.log(this, "loginAssisted code=" + response.getCode());
+                        SsoCatUtil.reportPv("sso_auth_associate_assisted", response.getCode(), startTime);
+                        Utils.logDebug(this, "loginAssisted code=" + response.getCode());
                         if (response.getCode() == 200) {
                             view.onLoginSuccess(response);
                         } else if (response.getCode() == 200242) {
@@ -159,17 +159,17 @@ public class SmsCaptchaPresenter extends BasePresenter {
                                                    "" : response.getData().getTodoCheckUrl());
                         } else {
                             view.onAssistedFailed(response.getCode(), response.getMsg());
-                            Utils.log("AuthListPresenter", "checkYodaCode =" + response.getCode());
+                            Utils.logDebug("AuthListPresenter", "checkYodaCode =" + response.getCode());
                         }
                     }
                     @Override
                     public void onFailure(String error) {
-                        SsoCatUtil.report("sso_auth_associate_assisted", 3, startTime);
+                        SsoCatUtil.reportPv("sso_auth_associate_assisted", 3, startTime);
                         view.onAssistedFailed(-1, "\u7f51\u7edc\u5f02\u5e38");
                     }
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -191,11 +191,11 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     Utils.getDeviceInfo(context));
             final long startTime = SystemClock.uptimeMillis();
             biz.sendIamSmsCaptcha(request)
-                    .s0(RxHelper.singleModeThread(view))
-                    .d(new KNetObserver<IamBaseResponse>() {
+                    .compose(RxHelper.singleModeThread(view))
+                    .subscribe(new KNetObserver<IamBaseResponse>() {
                         @Override
                         public void onResult(IamBaseResponse response) {
-                            SsoCatUtil.report("sso_login_send_iam_smscode", response.getStatus(), startTime);
+                            SsoCatUtil.reportPv("sso_login_send_iam_smscode", response.getStatus(), startTime);
                             // IAM responses carry an HTTP-style status plus an error object with
                             // their own codes, not the 200xx codes of the other endpoints. Any
                             // non-200 status is assumed to include a non-null error.
@@ -219,12 +219,12 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onFailure(String error) {
-                            SsoCatUtil.report("sso_login_send_iam_smscode", 3, startTime);
+                            SsoCatUtil.reportPv("sso_login_send_iam_smscode", 3, startTime);
                             view.onSendCaptchaFailed(error);
                         }
                         @Override
                         public void onStart(Disposable d) {
-                            disposables.d(d);
+                            disposables.add(d);
                         }
                     });
         } else if (this.loginType == 4) {
@@ -234,11 +234,11 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     riskRuleLoginContext);
             final long startTime = SystemClock.uptimeMillis();
             biz.sendCommonSmsCode(request)
-                    .s0(RxHelper.singleModeThread(view))
-                    .d(new KNetObserver<SendSmsCodeResponse>() {
+                    .compose(RxHelper.singleModeThread(view))
+                    .subscribe(new KNetObserver<SendSmsCodeResponse>() {
                         @Override
                         public void onResult(SendSmsCodeResponse response) {
-                            SsoCatUtil.report("sso_login_send_smscode", response.getCode(), startTime);
+                            SsoCatUtil.reportPv("sso_login_send_smscode", response.getCode(), startTime);
                             if (response.getCode() == 200) {
                                 view.onSendCaptchaSuccess(false);
                             } else if (response.getCode() == 20020 ||
@@ -257,12 +257,12 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onFailure(String error) {
-                            SsoCatUtil.report("sso_login_send_smscode", 3, startTime);
+                            SsoCatUtil.reportPv("sso_login_send_smscode", 3, startTime);
                             view.onSendCaptchaFailed(error);
                         }
                         @Override
                         public void onStart(Disposable d) {
-                            disposables.d(d);
+                            disposables.add(d);
                         }
                     });
         } else {
@@ -270,8 +270,8 @@ public class SmsCaptchaPresenter extends BasePresenter {
             // scene.
             SendSmsCodeRequest request = new SendSmsCodeRequest(phone, captcha, riskRuleLoginContext);
             biz.sendLoginSmsCode(request)
-                    .s0(RxHelper.singleModeThread(view))
-                    .d(new KNetObserver<SendSmsCodeResponse>() {
+                    .compose(RxHelper.singleModeThread(view))
+                    .subscribe(new KNetObserver<SendSmsCodeResponse>() {
                         @Override
                         public void onResult(SendSmsCodeResponse response) {
                             if (response.getCode() == 200) {
@@ -295,7 +295,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onStart(Disposable d) {
-                            disposables.d(d);
+                            disposables.add(d);
                         }
                     });
         }
@@ -309,11 +309,11 @@ public class SmsCaptchaPresenter extends BasePresenter {
                                     String uniqueID,
                                     RiskRuleLoginContext riskRuleLoginContext) {
         final long startTime = SystemClock.uptimeMillis();
-        biz.sendCaptchaByMobile(mobile, uniqueID, riskRuleLoginContext).s0(RxHelper.singleModeThread(view)).d(new KNetObserver<SendSmsCodeResponse>() {
+        biz.sendCaptchaByMobile(mobile, uniqueID, riskRuleLoginContext).compose(RxHelper.singleModeThread(view)).subscribe(new KNetObserver<SendSmsCodeResponse>() {
             @Override
             public void onResult(SendSmsCodeResponse response) {
-                SsoCatUtil.report("sso_select_send_smscode",response.getCode(),startTime);
-                Utils.log(this, "sendCaptchaByMobile code : " + response.getCode() + ", msg : "+ response.getMsg());
+                SsoCatUtil.reportPv("sso_select_send_smscode",response.getCode(),startTime);
+                Utils.logDebug(this, "sendCaptchaByMobile code : " + response.getCode() + ", msg : "+ response.getMsg());
                 if (response.getCode() == 200) {
                     view.onSendCaptchaSuccess(false);
                 } else if (response.getCode() == 20020 || response.getCode() == 20024) {
@@ -341,7 +341,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
             }
             @Override
             public void onFailure(String error) {
-                SsoCatUtil.report("sso_select_send_smscode",3,startTime);
+                SsoCatUtil.reportPv("sso_select_send_smscode",3,startTime);
                 view.onSendCaptchaFailed(error);
             }
             @Override
@@ -360,11 +360,11 @@ public class SmsCaptchaPresenter extends BasePresenter {
                                    String captcha,
                                    RiskRuleLoginContext riskRuleLoginContext) {
         final long startTime = SystemClock.uptimeMillis();
-        biz.sendCaptchaByVoice(mobile, uniqueID, typeType,captcha,riskRuleLoginContext).s0(RxHelper.singleModeThread(view)).d(new KNetObserver<SendSmsCodeResponse>() {
+        biz.sendCaptchaByVoice(mobile, uniqueID, typeType,captcha,riskRuleLoginContext).compose(RxHelper.singleModeThread(view)).subscribe(new KNetObserver<SendSmsCodeResponse>() {
             @Override
             public void onResult(SendSmsCodeResponse response) {
-                SsoCatUtil.report("sso_send_voice_code",response.getCode(),startTime);
-                Utils.log(this, "sendCaptchaByVoice code : " + response.getCode() + ", msg : "+ response.getMsg());
+                SsoCatUtil.reportPv("sso_send_voice_code",response.getCode(),startTime);
+                Utils.logDebug(this, "sendCaptchaByVoice code : " + response.getCode() + ", msg : "+ response.getMsg());
                 if (response.getCode() == 200) {
                     // true tells the view the code was sent by voice.
                     view.onSendCaptchaSuccess(true);
@@ -395,7 +395,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
             }
             @Override
             public void onFailure(String error) {
-                SsoCatUtil.report("sso_send_voice_code",3,startTime);
+                SsoCatUtil.reportPv("sso_send_voice_code",3,startTime);
                 view.onSendCaptchaFailed(error);
             }
             @Override
@@ -419,11 +419,11 @@ public class SmsCaptchaPresenter extends BasePresenter {
                 riskRuleLoginContext);
         final long startTime = SystemClock.uptimeMillis();
         biz.smsLogin(request)
-                .s0(RxHelper.singleModeThread(view))
-                .d(new KNetObserver<LoginResponse>() {
+                .compose(RxHelper.singleModeThread(view))
+                .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
                     public void onResult(LoginResponse response) {
-                        SsoCatUtil.report("sso_login_sms_code", response.getCode(), startTime);
+                        SsoCatUtil.reportPv("sso_login_sms_code", response.getCode(), startTime);
                         // A 200 response is further split by data type: pass logs in, auth asks
                         // for another factor, and lock reports a locked account. Any other type
                         // leaves the view without a callback.
@@ -454,12 +454,12 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     }
                     @Override
                     public void onFailure(String error) {
-                        SsoCatUtil.report("sso_login_sms_code",3,startTime);
+                        SsoCatUtil.reportPv("sso_login_sms_code",3,startTime);
                         view.onLoginFailed(error);
                     }
                     @Override
                     public void onStart(Disposable d) {
-                        disposables.d(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -481,12 +481,12 @@ public class SmsCaptchaPresenter extends BasePresenter {
 
         final long startTime = SystemClock.uptimeMillis();
         biz.smsSelectAccountLogin(request)
-                .s0(RxHelper.singleModeThread(view))
-                .d(new KNetObserver<LoginResponse>() {
+                .compose(RxHelper.singleModeThread(view))
+                .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
                     public void onResult(LoginResponse response) {
-                        SsoCatUtil.report("sso_select_login_sms_code", response.getCode(), startTime);
-                        Utils.log(this, "smsSelectAccountLogin code : " + response.getCode() + ", msg : "+ response.getMsg());
+                        SsoCatUtil.reportPv("sso_select_login_sms_code", response.getCode(), startTime);
+                        Utils.logDebug(this, "smsSelectAccountLogin code : " + response.getCode() + ", msg : "+ response.getMsg());
                         if (response.getCode() == 200) {
                             if ("pass".equals(response.getData().getType())) {
                                 view.onLoginSuccess(response);
@@ -518,8 +518,8 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     }
                     @Override
                     public void onFailure(String error) {
-                        SsoCatUtil.report("sso_select_login_sms_code",3,startTime);
-                        Utils.log(this, "smsSelectAccountLogin onFailure error : " +  error);
+                        SsoCatUtil.reportPv("sso_select_login_sms_code",3,startTime);
+                        Utils.logDebug(this, "smsSelectAccountLogin onFailure error : " +  error);
                     }
                     @Override
                     public void onStart(Disposable d) {
@@ -547,11 +547,11 @@ public class SmsCaptchaPresenter extends BasePresenter {
                                                             AppInfo.getInstance().getDeviceId(),
                                                             Utils.getDeviceInfo(context));
             biz.verifyIamSmsCaptcha(request)
-                    .s0(RxHelper.singleModeThread(view))
-                    .d(new KNetObserver<IamBaseResponse>() {
+                    .compose(RxHelper.singleModeThread(view))
+                    .subscribe(new KNetObserver<IamBaseResponse>() {
                         @Override
                         public void onResult(IamBaseResponse response) {
-                            SsoCatUtil.report("sso_login_verify_iam_smscode", response.getStatus(), startTime);
+                            SsoCatUtil.reportPv("sso_login_verify_iam_smscode", response.getStatus(), startTime);
                             if (response.getStatus() == 200) {
                                 // IAM success gives no login response, only a signal that
                                 // verification passed. The view has to continue the login itself.
@@ -571,12 +571,12 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onFailure(String error) {
-                            SsoCatUtil.report("sso_login_verify_iam_smscode", 3, startTime);
+                            SsoCatUtil.reportPv("sso_login_verify_iam_smscode", 3, startTime);
                             view.onIamVerifyFailed(error);
                         }
                         @Override
                         public void onStart(Disposable d) {
-                            disposables.d(d);
+                            disposables.add(d);
                         }
                     });
         } else if (this.loginType == 4) {
@@ -584,11 +584,11 @@ public class SmsCaptchaPresenter extends BasePresenter {
             // like a login, with a pass, auth or lock type.
             NativeTrustedDeviceDTO request = new NativeTrustedDeviceDTO(captcha, mobile, uniqueid, riskRuleLoginContext);
             biz.verifyTrustedDevice(request)
-                    .s0(RxHelper.singleModeThread(view))
-                    .d(new KNetObserver<LoginResponse>() {
+                    .compose(RxHelper.singleModeThread(view))
+                    .subscribe(new KNetObserver<LoginResponse>() {
                         @Override
                         public void onResult(LoginResponse response) {
-                            SsoCatUtil.report("sso_trust_device_auth_smscode", response.getCode(), startTime);
+                            SsoCatUtil.reportPv("sso_trust_device_auth_smscode", response.getCode(), startTime);
                             if (response.getCode() == 200) {
                                 if ("pass".equals(response.getData().getType())) {
                                     view.onLoginSuccess(response);
@@ -615,12 +615,12 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onFailure(String error) {
-                            SsoCatUtil.report("sso_trust_device_auth_smscode",3,startTime);
+                            SsoCatUtil.reportPv("sso_trust_device_auth_smscode",3,startTime);
                             view.onLoginFailed(error);
                         }
                         @Override
                         public void onStart(Disposable d) {
-                            disposables.d(d);
+                            disposables.add(d);
                         }
                     });
         } else {
@@ -639,11 +639,11 @@ public class SmsCaptchaPresenter extends BasePresenter {
                 request.setTgc(RenewalSsoidInstance.instance.tgc);
             }
             biz.verifySmsCaptcha(request)
-                    .s0(RxHelper.singleModeThread(view))
-                    .d(new KNetObserver<LoginResponse>() {
+                    .compose(RxHelper.singleModeThread(view))
+                    .subscribe(new KNetObserver<LoginResponse>() {
                         @Override
                         public void onResult(LoginResponse response) {
-                            SsoCatUtil.report("sso_login_verify_sms_code", response.getCode(), startTime);
+                            SsoCatUtil.reportPv("sso_login_verify_sms_code", response.getCode(), startTime);
                             if (response.getCode() == 200) {
                                 if ("pass".equals(response.getData().getType())) {
                                     view.onLoginSuccess(response);
@@ -670,12 +670,12 @@ public class SmsCaptchaPresenter extends BasePresenter {
                         }
                         @Override
                         public void onFailure(String error) {
-                            SsoCatUtil.report("sso_login_verify_sms_code",3,startTime);
+                            SsoCatUtil.reportPv("sso_login_verify_sms_code",3,startTime);
                             view.onLoginFailed(error);
                         }
                         @Override
                         public void onStart(Disposable d) {
-                            disposables.d(d);
+                            disposables.add(d);
                         }
                     });
         }

@@ -107,9 +107,9 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
         // interval(0, 1, SECONDS) emits 0 at once and then one value per second. With
         // countdownSeconds = 60, ticks 0..59 show "60..1秒后重新获取" and tick 60 ends the countdown.
         Observable.interval(0, 1, TimeUnit.SECONDS)
-                .J5(Schedulers.a())
-                .J5(Schedulers.a())
-                .b4(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         aLong -> {
                             if (aLong != countdownSeconds) {
@@ -230,18 +230,18 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
      */
     private void showVoiceCodeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.sso_common_alert_dialog_style);
-        builder.J(R.string.voice_code);
-        builder.m(R.string.get_sms_code_warning);
-        builder.B(R.string.ok_answer_now, (dialog, which) -> {
+        builder.setTitle(R.string.voice_code);
+        builder.setMessage(R.string.get_sms_code_warning);
+        builder.setPositiveButton(R.string.ok_answer_now, (dialog, which) -> {
             // Only a successful send reaches showSmsSent(true), which is where the voice flag is
             // set.
             presenter.sendCaptchaByVoice(phoneNumber, countryCode, 0, null, Utils.buildDefaultRiskContext(SmsCaptchaCodeActivity.this));
             authCodeView.clearCode();
         });
-        builder.r(R.string.cancel_answer_now, (dialog, which) -> {
+        builder.setNegativeButton(R.string.cancel_answer_now, (dialog, which) -> {
             // do nothing
         });
-        builder.O();
+        builder.show();
     }
 
     /**
@@ -681,7 +681,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        ActivityResultAOP.d();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 101 with RESULT_OK continues the assisted login. Other results are
         // ignored.
@@ -689,7 +689,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
             Utils.logDebug(this, "同事辅助验证成功");
             presenter.loginAssisted(account, Utils.buildDefaultRiskContext(this));
         }
-        ActivityResultAOP.a();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override

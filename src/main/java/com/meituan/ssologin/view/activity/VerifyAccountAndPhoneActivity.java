@@ -114,13 +114,13 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
     private void configureViewForMode() {
         switch (pageType) {
             case 0:
-                if (1 == GlobalLoginPattern.getPattern()) {
+                if (1 == GlobalLoginPattern.getLoginPattern()) {
                     titleText.setText(R.string.sms_auth_code_login);
                     // INVISIBLE keeps the link's space in the layout.
                     accountAndPassLoginBtn.setVisibility(View.INVISIBLE);
-                } else if (2 == GlobalLoginPattern.getPattern()) {
-                    if (SsoLoginAgent.getInstance().getConfig() != null) {
-                        if (!SsoLoginAgent.getInstance().getConfig().isShowLogo()) {
+                } else if (2 == GlobalLoginPattern.getLoginPattern()) {
+                    if (SsoLoginAgent.getInstance().getBuilder() != null) {
+                        if (!SsoLoginAgent.getInstance().getBuilder().isShowLogo()) {
                             titleText.setCompoundDrawables(null, null, null, null);
                         } else {
                             Drawable topDrawable = getResources().getDrawable(R.drawable.ic_logo);
@@ -129,7 +129,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                             topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
                             titleText.setCompoundDrawables(topDrawable, null, null, null);
                         }
-                        titleText.setText(SsoLoginAgent.getInstance().getConfig().getTitle());
+                        titleText.setText(SsoLoginAgent.getInstance().getBuilder().getTitle());
                         titleText.setTextColor(Color.parseColor("#222222"));
                         titleText.setTypeface(Typeface.DEFAULT_BOLD);
                     }
@@ -162,7 +162,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                 set.connect(R.id.get_code_container, ConstraintSet.TOP, R.id.mAccountEdit, ConstraintSet.BOTTOM);
                 set.applyTo(rootLayout);
 
-                Map<String, String> agreementMap = SsoLoginAgent.getInstance().getConfig().getAgreements();
+                Map<String, String> agreementMap = SsoLoginAgent.getInstance().getBuilder().getAgreements();
                 if (null != agreementMap && agreementMap.size() > 0) {
                     SpannableStringBuilder builder = new SpannableStringBuilder();
                     int index = 0;
@@ -202,7 +202,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                         // The get-code button's parent must be a RelativeLayout, or this cast
                         // throws.
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getCodeBtn.getLayoutParams();
-                        layoutParams.topMargin = (int) Utils.dp2px(this, 15.0f);
+                        layoutParams.topMargin = (int) Utils.dpToPxFromContext(this, 15.0f);
                         getCodeBtn.setLayoutParams(layoutParams);
                         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
                         agreementText.setText(builder);
@@ -212,8 +212,8 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
 
                 }
 
-                String entranceStr = SsoLoginAgent.getInstance().getConfig().getEntranceTitle();
-                Map<String, View.OnClickListener> entranceMap = SsoLoginAgent.getInstance().getConfig().getEntrances();
+                String entranceStr = SsoLoginAgent.getInstance().getBuilder().getEntranceTitle();
+                Map<String, View.OnClickListener> entranceMap = SsoLoginAgent.getInstance().getBuilder().getEntrances();
                 if (null != entranceMap && entranceMap.size() > 0) {
                     RelativeLayout entranceRl = findViewById(R.id.entrance_relative_layout1);
                     EntranceView entranceView = new EntranceView(this, entranceMap, entranceStr);
@@ -308,7 +308,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
     }
 
     private void processLoginSuccess(String ssoid, String tgc, int tgcCookieExpireTime, String tgcCookieName, String account, String firstLoginType, long ssoIdExpireTime, String acResponse) {
-        Utils.log(this, "VerifyAccountAndPhoneActivity   processLoginSuccess tgcCookieName: " + tgcCookieName);
+        Utils.logDebug(this, "VerifyAccountAndPhoneActivity   processLoginSuccess tgcCookieName: " + tgcCookieName);
         loginAccount = account;
         TgcManager.getInstance().saveTgc(tgc);
         QuickPreferences.getInstance().putString("key_tgc_cookie", tgcCookieName);
@@ -459,13 +459,13 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
         unableAuthBtn = findViewById(R.id.mUnableAuthBtn);
         feedbackBtn = findViewById(R.id.mFeedbackBtn);
 
-        if (SsoLoginAgent.getInstance().getConfig() != null) {
-            if (!SsoLoginAgent.getInstance().getConfig().isShowFeedback()) {
+        if (SsoLoginAgent.getInstance().getBuilder() != null) {
+            if (!SsoLoginAgent.getInstance().getBuilder().isShowFeedback()) {
                 feedbackBtn.setVisibility(View.GONE);
             }
             // Pattern 1 always shows the back button, while pattern 2 shows it only when the
             // config asks. Without a config the layout default stays.
-            if ((GlobalLoginPattern.getPattern() == 2 && SsoLoginAgent.getInstance().getConfig().isShowBackButton()) || GlobalLoginPattern.getPattern() == 1) {
+            if ((GlobalLoginPattern.getLoginPattern() == 2 && SsoLoginAgent.getInstance().getBuilder().isShowBackButton()) || GlobalLoginPattern.getLoginPattern() == 1) {
                 backBtn.setVisibility(View.VISIBLE);
             } else {
                 backBtn.setVisibility(View.GONE);
@@ -580,14 +580,14 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
         unableAuthBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View aV) {
-                Utils.showUnableAuthDialog(VerifyAccountAndPhoneActivity.this, dialogManager);
+                Utils.showOptionsDialog(VerifyAccountAndPhoneActivity.this, dialogManager);
             }
         });
 
         feedbackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View aView) {
-                Utils.showUnableAuthDialog(VerifyAccountAndPhoneActivity.this, dialogManager);
+                Utils.showOptionsDialog(VerifyAccountAndPhoneActivity.this, dialogManager);
             }
         });
 
@@ -599,7 +599,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
 
                 final int mRootViewHeight = rootLayout.getRootView().getHeight();
                 final int heightDiff = mRootViewHeight / 3;
-                int otherHeight = (int) (getCodeBtn.getBottom() + Utils.dipToPixels(16, getResources().getDisplayMetrics()));
+                int otherHeight = (int) (getCodeBtn.getBottom() + Utils.intToDpPx(16, getResources().getDisplayMetrics()));
 
                 // The layout counts as keyboard-open when more than a third of the root height
                 // lies below the visible frame. Example: a root height of 2400 px gives a
@@ -613,7 +613,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                         // at density 3 with the button bottom at 1552: otherHeight is 1600, and a
                         // visible bottom of 1400 gives dy = -(200 + 48) = -248. If the button is
                         // already visible, dy is 0.
-                        int dy = r.bottom < otherHeight ? (int) -(otherHeight - r.bottom + Utils.dipToPixels(16, getResources().getDisplayMetrics())) : 0;
+                        int dy = r.bottom < otherHeight ? (int) -(otherHeight - r.bottom + Utils.intToDpPx(16, getResources().getDisplayMetrics())) : 0;
                         // The flag makes each keyboard opening animate once. Repeated layout
                         // passes while it stays open are ignored, and only a closing resets the
                         // offset.
@@ -638,7 +638,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
             }
             if (OTHER_LOGIN_SUCCESS.equals(backFrom)) {
                 String result = intent.getStringExtra("login_result");
-                Utils.log(this, "走了new intent中的 登录成功");
+                Utils.logDebug(this, "走了new intent中的 登录成功");
                 if (TextUtils.isEmpty(result)) {
                     return;
                 }
@@ -664,7 +664,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
 
     @Override
     public void showVerifyMessage(String verifyMessage) {
-        Utils.log(this, "checkedPhoneAndMisFailed 检查手机号和mis是否匹配失败" + verifyMessage);
+        Utils.logDebug(this, "checkedPhoneAndMisFailed 检查手机号和mis是否匹配失败" + verifyMessage);
         Toast.makeText(this, verifyMessage, Toast.LENGTH_SHORT).show();
     }
 
@@ -723,8 +723,8 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
     public void onVerifySuccess(@NotNull LoginResponse loginResponse) {
         // Pattern 1 hands the converted result to the login page and finishes. Pattern 2 stores it
         // here through processLoginSuccess. Any other pattern ignores the response.
-        if (1 == GlobalLoginPattern.getPattern()) {
-            Utils.log(this, "三方passport登录成功");
+        if (1 == GlobalLoginPattern.getLoginPattern()) {
+            Utils.logDebug(this, "三方passport登录成功");
             String tong = null;
             try {
                 tong = AcHelper.toAcResult(loginResponse.getData());
@@ -733,7 +733,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
             } catch (Exception e) {
                 Utils.logException(e);
             }
-        } else if (2 == GlobalLoginPattern.getPattern()) {
+        } else if (2 == GlobalLoginPattern.getLoginPattern()) {
             // Without data there is nothing to store, so the success is dropped without a message.
             if (loginResponse == null || loginResponse.getData() == null) {
                 return;
@@ -753,7 +753,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
 
     @Override
     public void onCaptchaError(@NonNull String errorMsg) {
-        Utils.log(this, "检查手机号和mis是否匹配 错误次数过多，得到一个警告" + errorMsg);
+        Utils.logDebug(this, "检查手机号和mis是否匹配 错误次数过多，得到一个警告" + errorMsg);
         SpannableString errorMessage = new SpannableString(errorMsg);
         // Colours the full message. An empty message gives an empty span.
         errorMessage.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_333333)),
@@ -790,7 +790,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The start and end markers must bracket the whole body, so an early return would skip the
         // end call.
-        ActivityResultAOP.onActivityResultStart();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_COUNTRY_CODE) {
             if (resultCode == Activity.RESULT_OK) { //获取国际区号和国家电话
@@ -809,7 +809,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                 }
             }
         }
-        ActivityResultAOP.onActivityResultEnd();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override
@@ -890,7 +890,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
 
     @Override
     public void showVerifyLoading() {
-        Utils.log(this, "检查手机号和mis是否匹配 需要图形验证码");
+        Utils.logDebug(this, "检查手机号和mis是否匹配 需要图形验证码");
         ImgAuthCodeFragment imgAuthCodeFragment = ImgAuthCodeFragment.newInstance(accountEdit.getText());
         imgAuthCodeFragment.setOnCustomDialogListener(new DialogManager.OnCustomDialogListener() {
             @Override
@@ -912,7 +912,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
 
     @Override
     public void hideVerifyLoading() {
-        Utils.log(this, "检查手机号和mis是否匹配成功");
+        Utils.logDebug(this, "检查手机号和mis是否匹配成功");
         Intent intent = new Intent(this, SmsCaptchaCodeActivity.class);
         intent.putExtra(SmsCaptchaCodeActivity.PHONE_NUMBER_KEY, phoneEdit.getText());
         intent.putExtra(SmsCaptchaCodeActivity.COUNTRY_CODE_KEY, phoneEdit.getCountryCode());

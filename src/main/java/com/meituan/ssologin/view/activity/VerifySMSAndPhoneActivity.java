@@ -192,12 +192,12 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                 break;
             //手机号与mis账号匹配校验
             case 0:
-                if (GlobalLoginPattern.getPattern() == 1) {
+                if (GlobalLoginPattern.getLoginPattern() == 1) {
                     titleText.setText(R.string.sms_auth_code_login);
                     accountPassLoginButton.setVisibility(View.INVISIBLE);
-                } else if (GlobalLoginPattern.getPattern() == 2) {
-                    if (SsoLoginAgent.getInstance().getConfig() != null) {
-                        if (SsoLoginAgent.getInstance().getConfig().isShowLogo()) {
+                } else if (GlobalLoginPattern.getLoginPattern() == 2) {
+                    if (SsoLoginAgent.getInstance().getBuilder() != null) {
+                        if (SsoLoginAgent.getInstance().getBuilder().isShowLogo()) {
                                     Drawable drawable = getResources().getDrawable(R.drawable.ic_logo);
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                             titleText.setCompoundDrawables(drawable, null, null, null);
@@ -205,7 +205,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                             titleText.setCompoundDrawables(null, null, null, null);
                         }
                         //从配置读取标题
-                        titleText.setText(SsoLoginAgent.getInstance().getConfig().getTitle());
+                        titleText.setText(SsoLoginAgent.getInstance().getBuilder().getTitle());
                         titleText.setTextColor(Color.parseColor("#222222"));
                         titleText.setTypeface(Typeface.DEFAULT_BOLD);
                     }
@@ -237,7 +237,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                 constraintSet1.connect(R.id.get_code_container, ConstraintSet.TOP, R.id.mAccountEdit, ConstraintSet.BOTTOM);
                 constraintSet1.applyTo(rootLayout);
                 //初始化协议模块
-                Map<String, String> agreementMap = SsoLoginAgent.getInstance().getConfig().getAgreements();
+                Map<String, String> agreementMap = SsoLoginAgent.getInstance().getBuilder().getAgreements();
                 if (agreementMap != null && agreementMap.size() > 0) {
                     SpannableStringBuilder rootBuilder = new SpannableStringBuilder();
                     int index = 0;
@@ -287,7 +287,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                         agreementRequired = true;
                         //显示协议模块，调整获取验证码按钮的边距
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getCodeButton.getLayoutParams();
-                        layoutParams.topMargin = (int) Utils.dip2px(this, 15);
+                        layoutParams.topMargin = (int) Utils.dpToPxFromContext(this, 15);
                         getCodeButton.setLayoutParams(layoutParams);
                         //加载协议
                         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -299,8 +299,8 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                 }
 
                 //初始化快速入口
-                String title = SsoLoginAgent.getInstance().getConfig().getEntranceTitle();
-                Map<String, View.OnClickListener> entranceList = SsoLoginAgent.getInstance().getConfig().getEntrances();
+                String title = SsoLoginAgent.getInstance().getBuilder().getEntranceTitle();
+                Map<String, View.OnClickListener> entranceList = SsoLoginAgent.getInstance().getBuilder().getEntrances();
                 if (entranceList != null && entranceList.size() > 0) {
                     RelativeLayout entranceRL = (RelativeLayout) findViewById(R.id.entrance_relative_layout1);
                     EntranceView entranceView = new EntranceView(this, entranceList, title);
@@ -437,13 +437,13 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         unableAuthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.showFeedbackDialog(VerifySMSAndPhoneActivity.this, dialogManager);
+                Utils.showOptionsDialog(VerifySMSAndPhoneActivity.this, dialogManager);
             }
         });
         feedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.showFeedbackDialog(VerifySMSAndPhoneActivity.this, dialogManager);
+                Utils.showOptionsDialog(VerifySMSAndPhoneActivity.this, dialogManager);
             }
         });
         // Runs on every layout pass of the window. The keyboard counts as shown when the part of
@@ -461,7 +461,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                 //此处就是用来获取键盘的高度的， 在键盘没有弹出的时候 此高度为0 键盘弹出的时候为一个正数
                 int heightDifference = screenHeight - r.bottom;
                 int heightLimit = (screenHeight / 3);
-                float offSet = Utils.dp2px(16, getResources().getDisplayMetrics());
+                float offSet = Utils.intToDpPx(16, getResources().getDisplayMetrics());
                 // Target line is 16dp below the get-code button. At density 3, a button bottom of
                 // 1600 gives y = 1648. With a visible bottom of 1500, the shift is -(1648 - 1500 +
                 // 48) = -196.
@@ -471,7 +471,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                     //获取验证码按钮被键盘顶住
                     if (!keyboardShown) {
                         if (r.bottom < y) {
-                            transY = (int) -(y - r.bottom + Utils.dp2px(16, getResources().getDisplayMetrics()));
+                            transY = (int) -(y - r.bottom + Utils.intToDpPx(16, getResources().getDisplayMetrics()));
                         }
                         keyboardShown = true;
                         animateRootTranslation(transY);
@@ -516,12 +516,12 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         unableAuthButton = findViewById(R.id.mUnableAuthBtn);
         feedbackButton = findViewById(R.id.mFeedbackBtn);
         // 根据配置隐藏意见反馈
-        if (SsoLoginAgent.getInstance().getConfig() != null) {
-            if (!SsoLoginAgent.getInstance().getConfig().isShowFeedback()) {
+        if (SsoLoginAgent.getInstance().getBuilder() != null) {
+            if (!SsoLoginAgent.getInstance().getBuilder().isShowFeedback()) {
                 feedbackButton.setVisibility(View.GONE);
             }
             //根据登录模式和配置控制返回按钮显示
-            if ((GlobalLoginPattern.getPattern() == 2 && SsoLoginAgent.getInstance().getConfig().isShowBackButton()) || GlobalLoginPattern.getPattern() == 1) {
+            if ((GlobalLoginPattern.getLoginPattern() == 2 && SsoLoginAgent.getInstance().getBuilder().isShowBackButton()) || GlobalLoginPattern.getLoginPattern() == 1) {
                 backButton.setVisibility(View.VISIBLE);
             } else {
                 backButton.setVisibility(View.GONE);
@@ -572,7 +572,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         // An "sso" channel or a missing token goes to the in-app SMS code page. Any other channel
         // opens the web verification for the token, and the method returns false.
         if ("sso".equals(channelId) || TextUtils.isEmpty(token)) {
-            Utils.log(VerifySMSAndPhoneActivity.this, "跳转短信验证码页面");
+            Utils.logDebug(VerifySMSAndPhoneActivity.this, "跳转短信验证码页面");
             //跳转至短信验证码页面
             Intent intent = new Intent("com.meituan.ssologin.smscheck");
             // Restricting the implicit action to this package means only this app's activity can
@@ -584,7 +584,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
             startActivity(intent);
             return true;
         }
-        Utils.hideSoftKeyboard(this);
+        Utils.hideKeyboard(this);
         CommonWebViewActivity.startForVerify(VerifySMSAndPhoneActivity.this, token);
         return false;
     }
@@ -641,7 +641,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
             }
             if (VALUE_OTHER_LOGIN_SUCCESS.equals(backFrom)) {
                 String loginResult = intent.getStringExtra("login_result");
-                Utils.log(this, "走了new intent中的 登录成功");
+                Utils.logDebug(this, "走了new intent中的 登录成功");
                 if (TextUtils.isEmpty(loginResult)) {
                     return;
                 }
@@ -804,11 +804,11 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         // including from building the JSON, is only logged.
         try {
             String loginResult = AcHelper.toLoginResultJson(loginResponse.getData());
-            if (GlobalLoginPattern.getPattern() == 1) {
-                Utils.log(this, "三方passport登录成功");
+            if (GlobalLoginPattern.getLoginPattern() == 1) {
+                Utils.logDebug(this, "三方passport登录成功");
                 JTLoginActivity.returnLoginResult(this, loginResult);
                 VerifySMSAndPhoneActivity.this.finish();
-            } else if (GlobalLoginPattern.getPattern() == 2 && loginResponse.getData() != null) {
+            } else if (GlobalLoginPattern.getLoginPattern() == 2 && loginResponse.getData() != null) {
                 handleLoginSuccess(loginResponse.getData().getSsoid(),
                         loginResponse.getData().getTgc(),
                         loginResponse.getData().getTgcCookieExpireTime(),
@@ -831,7 +831,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
      */
     private void handleLoginSuccess(String ssoId, String tgc, int tgcCookieExpireTime, String tgcCookieName, String account,
                                     String firstLoginType, long ssoIdExpireTime, String loginResult) {
-        Utils.log(this, "VerifyAccountAndPhoneActivity   processLoginSuccess 走了processLoginSuccess");
+        Utils.logDebug(this, "VerifyAccountAndPhoneActivity   processLoginSuccess 走了processLoginSuccess");
         loggedInAccount = account;
         TgcManager.getInstance().saveTgc(tgc);
         QuickPreferences.getInstance().putString("key_tgc_cookie", tgcCookieName);
@@ -868,13 +868,13 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
 
     @Override
     public void checkedPhoneAndMisFailed(String mPhone_mis_error) {
-        Utils.log(this, "checkedPhoneAndMisFailed 检查手机号和mis是否匹配失败" + mPhone_mis_error);
+        Utils.logDebug(this, "checkedPhoneAndMisFailed 检查手机号和mis是否匹配失败" + mPhone_mis_error);
         Toast.makeText(this, mPhone_mis_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void showTooManyRequests(@NonNull String mTooManyRequestStr) {
-        Utils.log(this, "检查手机号和mis是否匹配 错误次数过多，得到一个警告" + mTooManyRequestStr);
+        Utils.logDebug(this, "检查手机号和mis是否匹配 错误次数过多，得到一个警告" + mTooManyRequestStr);
         SpannableString spannableString = new SpannableString(mTooManyRequestStr);
         // Colors the whole message before showing it in a dialog with a single dismiss button.
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_333333)), 0, mTooManyRequestStr.length(),
@@ -897,7 +897,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
 
     @Override
     public void checkedPhoneAndMisSuccess() {
-        Utils.log(this, "检查手机号和mis是否匹配成功");
+        Utils.logDebug(this, "检查手机号和mis是否匹配成功");
         // Passes the mode on so the SMS code page knows which flow it serves.
         Intent intent = new Intent(this, SmsCaptchaCodeActivity.class);
         intent.putExtra(SmsCaptchaCodeActivity.KEY_PHONE, phoneEdit.getText());
@@ -909,7 +909,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
 
     @Override
     public void needImgAuthCode() {
-        Utils.log(this, "检查手机号和mis是否匹配 需要图形验证码");
+        Utils.logDebug(this, "检查手机号和mis是否匹配 需要图形验证码");
         ImgAuthCodeFragment f = ImgAuthCodeFragment.newInstance(accountEdit.getText());
         // After the image code is confirmed, the match check reruns with the country code and
         // phone joined by a hyphen.
@@ -967,7 +967,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResultAOP.onActivityResultStart();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_COUNTRY_CODE) {
             // Only an OK result with data updates the country code; a cancelled picker keeps the
@@ -982,6 +982,6 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                 presenter.verifyToken(fatcode, Utils.getDeviceId(VerifySMSAndPhoneActivity.this));
             }
         }
-        ActivityResultAOP.onActivityResultEnd();
+        ActivityResultAOP.onActivityResultExit();
     }
 }

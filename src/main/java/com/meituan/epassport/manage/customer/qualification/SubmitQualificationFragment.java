@@ -227,9 +227,9 @@ public class SubmitQualificationFragment extends BaseFragment implements ISubmit
         accountId = CustomerViewModelManager.getAccountId(getActivity());
         requestCode = CustomerViewModelManager.getRequestCode(getActivity());
         responseCode = CustomerViewModelManager.getResponseCode(getActivity());
-        customerType = CustomerViewModelManager.getCustomerType(getActivity());
+        customerType = CustomerViewModelManager.getCheckType(getActivity());
         phone = CustomerViewModelManager.getPhone(getActivity());
-        managerAccount = CustomerViewModelManager.getManagerAccount(getActivity());
+        managerAccount = CustomerViewModelManager.getLogin(getActivity());
         customerName = CustomerViewModelManager.getCustomerName(getActivity());
 
         customerNameInput.setText(customerName);
@@ -447,7 +447,7 @@ public class SubmitQualificationFragment extends BaseFragment implements ISubmit
      * message is empty.
      */
     @Override
-    public void showRecognizeError(Throwable throwable) {
+    public void showUploadError(Throwable throwable) {
         if (throwable instanceof ServerException) {
             if (!TextUtils.isEmpty(((ServerException) throwable).getErrorMessage())) {
                 ToastUtil.showToast(getContext(), ((ServerException) throwable).getErrorMessage());

@@ -260,8 +260,8 @@ public class EPassportVerifySmsFragment extends BaseFragment implements VerifySm
 
     private void onInactivePhoneClick(View v) {
         // Opens the account-find flow instead of sending any code here.
-        EPassportAccountManager.navigateToAccountFind(getFragmentActivity());
-        StatUtil.trackClick("40629587", "c_zcfttpbk", "b_eco_9tffu3pf_mc");
+        EPassportAccountManager.openCustomerFindManager(getFragmentActivity());
+        StatUtil.trackClickWithoutParams("40629587", "c_zcfttpbk", "b_eco_9tffu3pf_mc");
     }
 
     private void onNextClick(View v) {
