@@ -16,7 +16,7 @@ for file in "$out"/aar/*.aar; do
     rm -rf "$dir" && mkdir -p "$dir"
     (cd "$dir" && jar xf "../$(basename "$file")" classes.jar AndroidManifest.xml res 2>/dev/null || true)
     classes=$out/classes
-    [ "$(basename "$dir")" = monitor ] && classes=$out/test-classes
+    [ "$(basename "$dir")" = androidx.test.monitor ] && classes=$out/test-classes
     [ -f "$dir/classes.jar" ] && (cd "$classes" && jar xf "$OLDPWD/$dir/classes.jar")
 done
 
