@@ -4,13 +4,14 @@ import android.text.TextUtils;
 
 import com.dianping.codelog.IExtraLogInfo;
 import com.dianping.codelog.NovaCodeLog;
+import com.dianping.networklog.Logan;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Formats code-log entries before they are written. Uploading happens with the Logan files, so
- * there is no separate upload channel to set up.
+ * Formats code-log entries before they are written. Uploading happens with the Logan files:
+ * {@link #upload} hands a ready payload to Logan, so there is no separate upload channel to set up.
  */
 public class UploadUtils {
 
@@ -67,5 +68,29 @@ public class UploadUtils {
             return log;
         }
         return head.length() == 0 ? log : head + " " + log;
+    }
+
+    /**
+     * Hands an online log payload to Logan, which uploads it with its files; the listener learns
+     * whether it was taken (an empty payload is not).
+     */
+    public static void upload(String content, UploadListener listener) {
+        boolean taken = false;
+        if (!TextUtils.isEmpty(content)) {
+            try {
+                Logan.w(content, Logan.CODE_LOG);
+                taken = true;
+            } catch (RuntimeException e) {
+                taken = false;
+            }
+        }
+        if (listener == null) {
+            return;
+        }
+        if (taken) {
+            listener.onSuccess();
+        } else {
+            listener.onFail();
+        }
     }
 }

@@ -1,11 +1,14 @@
 package com.meituan.metrics.util;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;
+import java.io.FileReader;
+import java.io.IOException;
 import java.util.regex.Pattern;
 
 /**
- * Device facts used by the metrics: CPU cores.
+ * Device facts used by the metrics: CPU cores and the CPU's highest frequency.
  */
 public final class DeviceUtil {
 
@@ -40,5 +43,29 @@ public final class DeviceUtil {
         }
         cpuCoreCount = count;
         return count;
+    }
+
+    /**
+     * Highest maximum frequency over all cores, in kHz, as cpufreq reports it; 0 when no core
+     * reports one.
+     */
+    public static long getCpuMaxFreq() {
+        long max = 0;
+        int cores = getCpuCoreCount();
+        for (int i = 0; i < cores; i++) {
+            File file = new File("/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_max_freq");
+            if (!file.canRead()) {
+                continue;
+            }
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+                String line = reader.readLine();
+                if (line != null) {
+                    max = Math.max(max, Long.parseLong(line.trim()));
+                }
+            } catch (IOException | NumberFormatException e) {
+                // this core gives no value
+            }
+        }
+        return max;
     }
 }

@@ -144,18 +144,18 @@ final class CodeLogServiceImpl extends ABundleService implements CodeLogService 
             SaLogger.debug(Constants.LOG_SCENE, "MetricsSpeedMeterTask recordLaunch in sub process, ignore -->" + launchStep);
             return;
         }
-        Metrics codeLog = Metrics.B();
-        codeLog.T(launchStep);
-        // A "splash_created" at least 15000 ms of wall-clock time after "app_created" triggers u.
+        Metrics codeLog = Metrics.getInstance();
+        codeLog.recordLaunchStep(launchStep);
+        // A "splash_created" at least 15000 ms of wall-clock time after "app_created" discards the launch record.
         // Without a prior "app_created" the stored time is 0, so this test passes.
         if (TextUtils.equals(launchStep, "app_created")) {
             mRecordApplicationCreatedTime = System.currentTimeMillis();
         } else if (TextUtils.equals(launchStep, "splash_created")
                 && (System.currentTimeMillis() - mRecordApplicationCreatedTime >= 15 * 1000)) {
-            codeLog.u();
+            codeLog.discardLaunch();
         }
         if (TextUtils.equals(launchStep, "splash_resumed")) {
-            codeLog.Y();
+            codeLog.reportLaunch();
         }
     }
 

@@ -286,12 +286,12 @@ public class ReportTrace extends BaseMessage<ReportTrace> implements Trace {
 
     @Override
     public void step(String tag) {
-      Metrics.B().T(tag);
+      Metrics.getInstance().recordLaunchStep(tag);
     }
 
     @Override
     public void onReport(Trace trace) {
-      Metrics.B().Y();
+      Metrics.getInstance().reportLaunch();
     }
   }
 

@@ -38,7 +38,7 @@ public class Serializer {
             String requestStr = gson.toJson(request);
             export.put("log_request", requestStr);
         } catch (Exception e) {
-            SaLogger.logWithThrowable("Serializer", "setRequest exception", e);
+            SaLogger.debugWithThrowable("Serializer", "setRequest exception", e);
         }
         return this;
     }
@@ -51,7 +51,7 @@ public class Serializer {
             String responseStr = gson.toJson(response);
             export.put("log_response", responseStr);
         } catch (Exception e) {
-            SaLogger.logWithThrowable("Serializer", "setResponse exception", e);
+            SaLogger.debugWithThrowable("Serializer", "setResponse exception", e);
         }
         return this;
     }

@@ -36,7 +36,15 @@ public class Channel {
         record("MV", pageInfoKey, cid, bid, params);
     }
 
-    public void writePageView(String pageInfoKey, String cid, Map<String, Object> params) {
+    public void writeModelEdit(String pageInfoKey, String bid, Map<String, Object> params, String cid) {
+        record("ME", pageInfoKey, cid, bid, params);
+    }
+
+    public void writeSystemCheck(String pageInfoKey, String bid, Map<String, Object> params, String cid) {
+        record("SC", pageInfoKey, cid, bid, params);
+    }
+
+    public void writePageView(String pageInfoKey, String cid, Map<String, ?> params) {
         record("PV", pageInfoKey, cid, null, params);
     }
 
@@ -53,7 +61,7 @@ public class Channel {
         }
     }
 
-    private void record(String type, String pageInfoKey, String cid, String bid, Map<String, Object> params) {
+    private void record(String type, String pageInfoKey, String cid, String bid, Map<String, ?> params) {
         Map<String, Object> event = new HashMap<>();
         event.put("nm", type);
         event.put("page", pageInfoKey);

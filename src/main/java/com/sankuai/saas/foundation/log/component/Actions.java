@@ -17,9 +17,9 @@ public class Actions {
         // Reads the flag on every call; false when it has never been set.
         boolean status = BundlePlatform.getService(WeaklyConfigService.class).getBoolean("debug_open_real_time_metrics", false);
         if (status) {
-            Metrics.B().w();
+            Metrics.getInstance().openRealTimeMonitor();
         } else {
-            Metrics.B().v();
+            Metrics.getInstance().closeRealTimeMonitor();
         }
         result.onNext(1);
     }

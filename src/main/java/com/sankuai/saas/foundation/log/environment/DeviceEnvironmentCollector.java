@@ -89,9 +89,9 @@ public class DeviceEnvironmentCollector implements EnvironmentCollector {
         deviceJO.put("network_type", networkType);
 
         // CPU核心数
-        deviceJO.put("cpu_core_nums", DeviceUtil.v());
+        deviceJO.put("cpu_core_nums", DeviceUtil.getCpuCoreCount());
         // CPU最大频率
-        deviceJO.put("cpu_max_freq", DeviceUtil.I());
+        deviceJO.put("cpu_max_freq", DeviceUtil.getCpuMaxFreq());
 
         return deviceJO;
     }

@@ -145,7 +145,7 @@ public class OnlineLogHandler implements Handler {
                 this.content = jsonArray.toString();
             }
 
-            UploadUtils.s(this.content, this);
+            UploadUtils.upload(this.content, this);
         }
 
         private OnlineLog(Message message, ExecutorService service) {

@@ -18,9 +18,9 @@ public class MetricsInitTask extends AuroraAsyncTask {
      * MetricsConfigImpl singleton.
      */
     private void initMetrics(Application application) {
-        Metrics.g0(SaContext.isBeta());
-        Metrics.B().e0(SaContext.isBeta())
-                .E(application, MetricsConfigImpl.getInstance());
+        Metrics.setDebug(SaContext.isBeta());
+        Metrics.getInstance().setDebugReport(SaContext.isBeta())
+                .init(application, MetricsConfigImpl.getInstance());
 
     }
 

@@ -1,0 +1,113 @@
+package com.meituan.metrics;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.meituan.metrics.config.MetricsConfig;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Entry of the performance metrics: holds the application and config given at init, records the
+ * cold-launch steps (time since init) and reports them once, and switches the real-time monitor.
+ */
+public class Metrics {
+
+    private static final String TAG = "Metrics";
+    private static volatile boolean debug;
+
+    private static class InnerHolder {
+        private static final Metrics INSTANCE = new Metrics();
+    }
+
+    private Context context;
+    private MetricsConfig config;
+    private boolean debugReport;
+    private long launchStartTime = SystemClock.elapsedRealtime();
+    private final Map<String, Long> launchSteps = new LinkedHashMap<>();
+    private boolean launchReported;
+    private boolean launchDiscarded;
+    private boolean realTimeMonitorOpen;
+
+    public static Metrics getInstance() {
+        return InnerHolder.INSTANCE;
+    }
+
+    public static void setDebug(boolean isDebug) {
+        debug = isDebug;
+    }
+
+    public static boolean isDebug() {
+        return debug;
+    }
+
+    public Metrics setDebugReport(boolean enable) {
+        this.debugReport = enable;
+        return this;
+    }
+
+    public synchronized Metrics init(Application application, MetricsConfig metricsConfig) {
+        this.context = application;
+        this.config = metricsConfig;
+        return this;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public MetricsConfig getConfig() {
+        return config;
+    }
+
+    /**
+     * Records a cold-launch step with its time since the metrics were created. Steps after the
+     * launch was reported or discarded are ignored.
+     */
+    public synchronized void recordLaunchStep(String step) {
+        if (step == null || launchReported || launchDiscarded) {
+            return;
+        }
+        launchSteps.put(step, SystemClock.elapsedRealtime() - launchStartTime);
+        if (debug) {
+            Log.d(TAG, "launch step " + step + " " + launchSteps.get(step));
+        }
+    }
+
+    /**
+     * Drops this launch's steps: a launch that was interrupted (e.g. by a dialog) is not reported.
+     */
+    public synchronized void discardLaunch() {
+        launchDiscarded = true;
+        launchSteps.clear();
+    }
+
+    /**
+     * Reports the recorded launch steps once, unless the launch was discarded.
+     */
+    public synchronized void reportLaunch() {
+        if (launchReported || launchDiscarded) {
+            return;
+        }
+        launchReported = true;
+        if (config != null && !config.isStartupTimerEnable()) {
+            return;
+        }
+        Log.i(TAG, "launch " + launchSteps + (debugReport ? " (debug)" : ""));
+    }
+
+    public synchronized void openRealTimeMonitor() {
+        realTimeMonitorOpen = true;
+    }
+
+    public synchronized void closeRealTimeMonitor() {
+        realTimeMonitorOpen = false;
+    }
+
+    public synchronized boolean isRealTimeMonitorOpen() {
+        return realTimeMonitorOpen;
+    }
+}
