@@ -16,8 +16,8 @@ public class MetricXInitTask extends AuroraUITask {
     }
 
     private void initMetricX() {
-        MetricX.a()
-                .b(new MetricXAppEnvironment());
+        MetricX.getInstance()
+                .setAppEnvironment(new MetricXAppEnvironment());
     }
 
     /**

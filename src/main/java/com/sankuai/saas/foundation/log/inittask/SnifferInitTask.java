@@ -18,7 +18,7 @@ public class SnifferInitTask extends AuroraAsyncTask {
     }
 
     private void initSniffer() {
-        Sniffer.d(
+        Sniffer.init(
                 SaContext.getContext(),
                 new SnifferConfigImpl()
         );

@@ -1,0 +1,9 @@
+// Stand-in for the sniffer (business exception monitor) SDK's config: the APK hash and user id sent with its reports.
+package com.meituan.android.common.sniffer;
+
+public abstract class SnifferConfig {
+
+    public abstract String getApkHash();
+
+    public abstract String getUserId();
+}
