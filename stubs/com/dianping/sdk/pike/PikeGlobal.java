@@ -1,9 +1,10 @@
 // Stand-in for the long-connection push SDK's global state, a push service: runs work once the SDK is
-// ready (at once here, there being nothing to wait for) and keeps the debug switch.
+// ready (at once here, there being nothing to wait for) and keeps the debug and test-environment switches.
 package com.dianping.sdk.pike;
 
 public final class PikeGlobal {
     private static volatile boolean debug;
+    private static volatile boolean testEnv;
     private static final java.util.List<TunnelStateListener> TUNNEL_LISTENERS = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private PikeGlobal() {
@@ -30,6 +31,14 @@ public final class PikeGlobal {
         }
         TUNNEL_LISTENERS.add(listener);
         listener.onTunnelClosed();
+    }
+
+    public static void setTestEnv(boolean on) {
+        testEnv = on;
+    }
+
+    public static boolean isTestEnv() {
+        return testEnv;
     }
 
     public static boolean isDebug() {

@@ -1,5 +1,8 @@
 package com.meituan.metrics.util;
 
+import android.app.ActivityManager;
+import android.content.Context;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;
@@ -8,9 +11,21 @@ import java.io.IOException;
 import java.util.regex.Pattern;
 
 /**
- * Device facts used by the metrics: CPU cores and the CPU's highest frequency.
+ * Device facts used by the metrics: CPU cores, the CPU's highest frequency, and the device level
+ * worked out from them and the memory.
  */
 public final class DeviceUtil {
+
+    /**
+     * How capable the device is, from worst to best; UN_KNOW when it cannot be told.
+     */
+    public enum LEVEL {
+        UN_KNOW, BAD, LOW, MIDDLE, HIGH, BEST
+    }
+
+    private static final long GB = 1024L * 1024L * 1024L;
+
+    private static volatile LEVEL deviceLevel;
 
     private static final Pattern CPU_DIR = Pattern.compile("cpu[0-9]+");
     private static volatile int cpuCoreCount;
@@ -67,5 +82,42 @@ public final class DeviceUtil {
             }
         }
         return max;
+    }
+
+    /**
+     * The device level from total memory, CPU cores and the highest CPU frequency; worked out once.
+     */
+    public static LEVEL getDeviceLevel(Context context) {
+        LEVEL level = deviceLevel;
+        if (level != null) {
+            return level;
+        }
+        long totalMem = 0;
+        if (context != null) {
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            if (am != null) {
+                ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+                am.getMemoryInfo(info);
+                totalMem = info.totalMem;
+            }
+        }
+        if (totalMem <= 0) {
+            return LEVEL.UN_KNOW;
+        }
+        int cores = getCpuCoreCount();
+        long maxFreqKHz = getCpuMaxFreq();
+        if (totalMem <= GB || cores <= 2) {
+            level = LEVEL.BAD;
+        } else if (totalMem <= 2 * GB || cores <= 4) {
+            level = LEVEL.LOW;
+        } else if (totalMem <= 4 * GB || (maxFreqKHz > 0 && maxFreqKHz < 2000000L)) {
+            level = LEVEL.MIDDLE;
+        } else if (totalMem <= 6 * GB) {
+            level = LEVEL.HIGH;
+        } else {
+            level = LEVEL.BEST;
+        }
+        deviceLevel = level;
+        return level;
     }
 }
