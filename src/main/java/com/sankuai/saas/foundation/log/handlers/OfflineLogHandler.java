@@ -47,7 +47,7 @@ public class OfflineLogHandler implements Handler {
      * reaches Logan with write type 3 and the fixed crash title.
      */
     public OfflineLogHandler() {
-        Snare.l().t(new CrashCallback() {
+        Snare.getInstance().registerCrashCallback(new CrashCallback() {
             @Override
             public void onCrash(String log, boolean isStoreSuccess, boolean isJavaCrash) {
                 SaLogger.error("Crash", "==============onCrash==============" + Utils.getCurrentProcessName());

@@ -50,36 +50,36 @@ public final class CrashReporterConfigImpl extends CrashReporterConfig {
     @Override
     public SnareConfig getSnareConfig() {
         SnareConfig snareConfig = new SnareConfig()
-                .k()
-                .m()
-                .n();
+                .enableJavaCrash()
+                .enableNativeCrash()
+                .enableAnr();
         HornService hornService = BundlePlatform.getService(HornService.class, true);
 
         // Beta and release builds start from different base settings before the Horn-driven
         // options below are applied.
-        snareConfig = SaContext.isBeta() ? snareConfig.f() : snareConfig.a();
+        snareConfig = SaContext.isBeta() ? snareConfig.dumpDetailInfo() : snareConfig.dumpBriefInfo();
 
         // Each Horn key falls back to the default shown when unset, e.g. 200 logcat lines and at
         // most 20 other threads.
-        snareConfig = snareConfig.y(hornService.getBoolean("log_crash_dumpFds", true)) // 是否dump fd
-                .C(hornService.getInt("log_crash_maxLogcatLines", 200)) // 200行logcat日志
-                .x(hornService.getBoolean("log_crash_dumpElfHash", true))
-                .z(hornService.getBoolean("log_crash_dumpMemoryMap", true)) // 收集maps信息
-                .A(hornService.getBoolean("log_crash_dumpOtherThread", true))
-                .B(hornService.getInt("log_crash_dumpOtherThreadCountMax", 20));
+        snareConfig = snareConfig.setDumpFds(hornService.getBoolean("log_crash_dumpFds", true)) // 是否dump fd
+                .setLogcatLines(hornService.getInt("log_crash_maxLogcatLines", 200)) // 200行logcat日志
+                .setDumpElfHash(hornService.getBoolean("log_crash_dumpElfHash", true))
+                .setDumpMemoryMap(hornService.getBoolean("log_crash_dumpMemoryMap", true)) // 收集maps信息
+                .setDumpOtherThreads(hornService.getBoolean("log_crash_dumpOtherThread", true))
+                .setDumpOtherThreadsCountMax(hornService.getInt("log_crash_dumpOtherThreadCountMax", 20));
         // Stderr and thread info stay off unless Horn enables them. FD and memory info stay on
         // unless Horn disables them.
         if (hornService.getBoolean("log_crash_storeStderr", false)) {
-            snareConfig = snareConfig.p();
+            snareConfig = snareConfig.storeStderr();
         }
         if (hornService.getBoolean("log_crash_storeThreadInfo", false)) {
-            snareConfig = snareConfig.q();
+            snareConfig = snareConfig.storeThreadInfo();
         }
         if (hornService.getBoolean("log_crash_storeFDInfo", true)) {
-            snareConfig = snareConfig.g();
+            snareConfig = snareConfig.storeFdInfo();
         }
         if (hornService.getBoolean("log_crash_storeMemorInfo", true)) {
-            snareConfig = snareConfig.l();
+            snareConfig = snareConfig.storeMemoryInfo();
         }
         return snareConfig;
     }
