@@ -10,6 +10,9 @@ public final class NVGlobal {
     private static volatile boolean debug;
     private static volatile boolean backgroundMode;
     private static volatile boolean init;
+    private static volatile String debugTunnelHost;
+    private static volatile int debugTunnelPort;
+    private static volatile long configRefreshTime;
 
     private NVGlobal() {
     }
@@ -74,5 +77,28 @@ public final class NVGlobal {
      */
     public static int tunnelBestConnRtt() {
         return -1;
+    }
+
+    /**
+     * Keeps the tunnel address a debug build asks for; no tunnel is opened here.
+     */
+    public static void debugTunnelAddress(String host, int port) {
+        debugTunnelHost = host;
+        debugTunnelPort = port;
+    }
+
+    public static String debugTunnelHost() {
+        return debugTunnelHost;
+    }
+
+    public static int debugTunnelPort() {
+        return debugTunnelPort;
+    }
+
+    /**
+     * Notes a config refresh; there is no config server here, so the settings stay as they are.
+     */
+    public static void refreshConfig(boolean force) {
+        configRefreshTime = System.currentTimeMillis();
     }
 }

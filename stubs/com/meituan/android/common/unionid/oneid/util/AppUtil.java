@@ -1,15 +1,19 @@
-// Stand-in for the device-id SDK's app helper: collects the basic device information once.
+// Stand-in for the device-id SDK's app helper: collects the basic device information once and keeps a local id for this install.
 package com.meituan.android.common.unionid.oneid.util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Build;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public final class AppUtil {
 
     private static final Map<String, String> DEVICE_INFO = new HashMap<>();
+    private static final String PREFS = "oneid_local";
+    private static final String KEY_LOCAL_ID = "localId";
 
     private AppUtil() {
     }
@@ -23,5 +27,21 @@ public final class AppUtil {
 
     public static synchronized Map<String, String> getDeviceInfo() {
         return new HashMap<>(DEVICE_INFO);
+    }
+
+    /**
+     * A random id made on first call and kept for this install; null without a context.
+     */
+    public static synchronized String getLocalId(Context context) {
+        if (context == null) {
+            return null;
+        }
+        SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        String id = sp.getString(KEY_LOCAL_ID, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString().replace("-", "");
+            sp.edit().putString(KEY_LOCAL_ID, id).apply();
+        }
+        return id;
     }
 }

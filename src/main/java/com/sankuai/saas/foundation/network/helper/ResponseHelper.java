@@ -74,8 +74,8 @@ public class ResponseHelper {
         }
         for (Header extConfigHeader : headers) {
             // Names are compared case-sensitively and the first matching header wins.
-            if (TextUtils.equals(extConfigHeader.name(), ResponseHelper.TRACE_ID_HEADER)) {
-                return extConfigHeader.value();
+            if (TextUtils.equals(extConfigHeader.getName(), ResponseHelper.TRACE_ID_HEADER)) {
+                return extConfigHeader.getValue();
             }
         }
         return null;
