@@ -53,4 +53,43 @@ public interface IRequiredParams {
      * Whether texts come from the translation service.
      */
     boolean isI18nEnabled();
+
+    /**
+     * The values below are what the account pages and the MC params adapter read. The adapter's
+     * restoreParams writes them back through IParamsUpdater, so the delegate answers each from
+     * the override its setter fills.
+     */
+    int getPartType();
+
+    String getPartKey();
+
+    String getOrgId();
+
+    String getInterCode();
+
+    String getDefaultInterCode();
+
+    String getHotline();
+
+    int getLoginStatus();
+
+    String getAppSecret();
+
+    String getSubBrandWaiMaiAppKey();
+
+    String getSubBrandWaiMaiAppSecret();
+
+    int getBgSource();
+
+    String getFingerPrint();
+
+    boolean isLogDebug();
+
+    String getBizServicePhone();
+
+    String getLanguageEnv();
+
+    String getInterCodeEnv();
+
+    String getBizLine();
 }

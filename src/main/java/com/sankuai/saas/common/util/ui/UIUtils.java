@@ -55,6 +55,15 @@ public final class UIUtils {
   }
 
   /**
+   * Finishes the activity unless it is null or already finishing.
+   */
+  public static void finishActivity(@Nullable Activity activity) {
+    if (activity != null && !activity.isFinishing()) {
+      activity.finish();
+    }
+  }
+
+  /**
    * Queries the default display on every call, unlike ViewUtils, which reads metrics captured once
    * at class load.
    */

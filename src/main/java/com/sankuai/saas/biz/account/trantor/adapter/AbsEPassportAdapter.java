@@ -77,7 +77,7 @@ public abstract class AbsEPassportAdapter {
             isVerifyCodeError = e.code >= 2001 && e.code <= 2999;
             if (isVerifyCodeError) {
                 String msg = e.message;
-                ToastUtils.showToast(TextUtils.isEmpty(msg) ? "验证码获取异常" : msg);
+                ToastUtils.showShortToast(TextUtils.isEmpty(msg) ? "验证码获取异常" : msg);
             }
         }
         return isVerifyCodeError;

@@ -35,7 +35,7 @@ public final class AccountRepository {
         Api.LoginInfo loginInfo = new Api.LoginInfo();
         loginInfo.accountName = account.accountName;
         loginInfo.password = DigestUtils.getStringMd5(account.accountName + account.password);
-        loginInfo.appId = NumberUtils.parseInt(SaContext.getConfigValue("authId"), -1);
+        loginInfo.appId = NumberUtils.parseInt(SaContext.getParam("authId"), -1);
         return loginInfo;
     }
 

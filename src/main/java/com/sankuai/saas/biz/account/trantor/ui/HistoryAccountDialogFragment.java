@@ -31,7 +31,7 @@ public final class HistoryAccountDialogFragment extends BottomSheetDialogFragmen
         implements View.OnClickListener, LoginAccountListAdapter.OnAccountAdapterListener {
 
     /**
-     * Sizes are in dp and go through dp2px. Rows have one divider between neighbours, so n rows
+     * Sizes are in dp and go through dpToPx. Rows have one divider between neighbours, so n rows
      * take n*56 + (n-1)*1 dp.
      */
     private static final int ITEM_HEIGHT_DP = 56;
@@ -98,14 +98,14 @@ public final class HistoryAccountDialogFragment extends BottomSheetDialogFragmen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.close_btn) {
-            DialogUtils.dismissFragment(this);
+            DialogUtils.dismissSupportDialogFragment(this);
         }
     }
 
     @Override
     public void onAccountClick(int index) {
         // The dialog is dismissed whether or not a listener is set.
-        DialogUtils.dismissFragment(this);
+        DialogUtils.dismissSupportDialogFragment(this);
         if (selectListener != null) {
             LoginAccount account = accounts.get(index);
             selectListener.onAccountSelected(account);
@@ -136,7 +136,7 @@ public final class HistoryAccountDialogFragment extends BottomSheetDialogFragmen
     public void addAccounts(@NonNull List<LoginAccount> collection) {
         accounts.addAll(collection);
         int size = collection.size();
-        listHeight = ViewUtils.dp2px(size * ITEM_HEIGHT_DP + Math.max(0, size - 1) * DIVIDER_HEIGHT_DP);
+        listHeight = ViewUtils.dpToPx(size * ITEM_HEIGHT_DP + Math.max(0, size - 1) * DIVIDER_HEIGHT_DP);
     }
 
     public void setSelectListener(OnAccountSelectListener selectListener) {
@@ -148,8 +148,8 @@ public final class HistoryAccountDialogFragment extends BottomSheetDialogFragmen
      * dp, cap = 336 + 5 = 341 dp.
      */
     public void updateHeights(int minRows, int maxRows) {
-        peekHeight = ViewUtils.dp2px(minRows * ITEM_HEIGHT_DP + Math.max(0, minRows - 1) * DIVIDER_HEIGHT_DP + HEADER_HEIGHT_DP);
-        maxListHeight = ViewUtils.dp2px(maxRows * ITEM_HEIGHT_DP + Math.max(0, maxRows - 1) * DIVIDER_HEIGHT_DP);
+        peekHeight = ViewUtils.dpToPx(minRows * ITEM_HEIGHT_DP + Math.max(0, minRows - 1) * DIVIDER_HEIGHT_DP + HEADER_HEIGHT_DP);
+        maxListHeight = ViewUtils.dpToPx(maxRows * ITEM_HEIGHT_DP + Math.max(0, maxRows - 1) * DIVIDER_HEIGHT_DP);
     }
 
     interface OnAccountSelectListener {

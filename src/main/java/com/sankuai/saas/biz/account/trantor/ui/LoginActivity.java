@@ -115,7 +115,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // pass a color derived from #4C000000 and white instead. Below 19 the bar is left alone.
         if (Build.VERSION.SDK_INT >= 23) {
             immerseHelper.setStatusBarColor(Color.WHITE);
-            ViewFlagUtils.a(getWindow().getDecorView(), View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            ViewFlagUtils.addSystemUiFlags(getWindow().getDecorView(), View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else if (Build.VERSION.SDK_INT >= 21) {
             immerseHelper.setStatusBarColor(ColorUtils.compositeColors(Color.parseColor("#4C000000"), Color.WHITE));
         } else if (Build.VERSION.SDK_INT >= 19) {
@@ -165,7 +165,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppDiffUtils.getAppLogoRes());
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
         // The logo is shown with 30 dp rounded corners as the view background.
-        int radius = ViewUtils.dp2px(30f);
+        int radius = ViewUtils.dpToPx(30f);
         drawable.setCornerRadius(radius);
         drawable.setAntiAlias(true);
         logoImage.setBackground(drawable);
@@ -291,7 +291,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 AccountManager.getInstance().removeHistoryAccount(account);
             }
         });
-        DialogUtils.showFragment(fragment, getSupportFragmentManager(), "history_account");
+        DialogUtils.showSupportDialogFragment(fragment, getSupportFragmentManager(), "history_account");
     }
 
     public void onShowPassword() {
@@ -358,7 +358,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         DialogUtils.dismissDialog(progressDialog);
                         // Stream errors show the exception's message. A rejected login arrives
                         // through onNext instead.
-                        ToastUtils.showToast(e.getMessage());
+                        ToastUtils.showShortToast(e.getMessage());
                     }
 
                     @Override
@@ -375,9 +375,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             // finishes.
                             setResult(RESULT_OK);
                             finish();
-                            SaLogger.log("login", "登录成功");
+                            SaLogger.debug("login", "登录成功");
                         } else {
-                            ToastUtils.showToast(result.second.getMessage());
+                            ToastUtils.showShortToast(result.second.getMessage());
                         }
                     }
 

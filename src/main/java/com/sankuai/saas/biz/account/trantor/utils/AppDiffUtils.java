@@ -2,6 +2,7 @@ package com.sankuai.saas.biz.account.trantor.utils;
 
 import com.sankuai.saas.biz.account.trantor.R;
 import com.sankuai.saas.common.util.SaContext;
+import com.sankuai.saas.framework.utils.NumberUtils;
 
 public class AppDiffUtils {
 
@@ -10,7 +11,7 @@ public class AppDiffUtils {
      */
     public static int getAppNameRes() {
         // Unknown app ids fall back to the unknow name string.
-        int appId = SaContext.getAppId();
+        int appId = NumberUtils.parseIntOr(SaContext.getAppId(), 0);
         switch (appId) {
             case 272:
                 return R.string.biz_trantor_appname_shuguopai;
@@ -28,7 +29,7 @@ public class AppDiffUtils {
      */
     public static int getAppLogoRes() {
         // Ids 272 and 341 share one logo. Unknown ids fall back to the fulfillment logo.
-        int appId = SaContext.getAppId();
+        int appId = NumberUtils.parseIntOr(SaContext.getAppId(), 0);
         switch (appId) {
             case 272:
                 return R.drawable.biz_trantor_logo_shuguopai;

@@ -1,6 +1,7 @@
 package com.sankuai.saas.biz.account.trantor.utils;
 
 import com.meituan.epassport.base.IRequiredParams;
+import com.sankuai.saas.framework.utils.NumberUtils;
 import com.sankuai.saas.common.util.SaContext;
 
 public class EPassportConfig implements IRequiredParams
@@ -16,42 +17,42 @@ public class EPassportConfig implements IRequiredParams
     }
     
     @Override
-    public int x() {
+    public int getPlatform() {
         return 3;
     }
     
     @Override
-    public String u() {
+    public String getSecretKey() {
         return this.appSecret;
     }
     
     @Override
-    public String a() {
+    public String getClientId() {
         return this.appId;
     }
     
     @Override
-    public String h() {
+    public String getAppKey() {
         return this.appId;
     }
     
     @Override
-    public String g() {
+    public String getSessionId() {
         return null;
     }
     
     @Override
-    public String i() {
+    public String getDeviceToken() {
         return null;
     }
     
     @Override
-    public String p() {
+    public String getAccountName() {
         return null;
     }
     
     @Override
-    public String e() {
+    public String getRegion() {
         return null;
     }
     
@@ -66,62 +67,152 @@ public class EPassportConfig implements IRequiredParams
     }
     
     @Override
-    public String H() {
+    public String getBizName() {
         return "";
     }
     
     @Override
-    public String D() {
+    public String getCountryCode() {
         return null;
     }
     
     @Override
-    public String k() {
+    public String getSource() {
         return "";
     }
     
     @Override
-    public String w() {
+    public String getClientSecret() {
         return this.appSecret;
     }
     
     @Override
-    public String G() {
+    public String getBizCode() {
         return null;
     }
     
     @Override
-    public String o() {
+    public String getDeviceId() {
         return null;
     }
     
     @Override
-    public String m() {
+    public String getLanguage() {
         return null;
     }
     
     @Override
-    public boolean F() {
+    public boolean isDebugMode() {
         return SaContext.isDebugMode();
     }
     
     @Override
-    public boolean t() {
+    public boolean isTestMode() {
         return false;
     }
     
     @Override
-    public int C() {
-        return SaContext.getAppId();
+    public int getAppId() {
+        return NumberUtils.parseIntOr(SaContext.getAppId(), 0);
     }
     
     @Override
-    public int n() {
+    public int getLoginType() {
         return 0;
     }
     
     @Override
     public String getChannel() {
         return "";
+    }
+
+    @Override
+    public boolean isI18nEnabled() {
+        return false;
+    }
+
+    @Override
+    public int getPartType() {
+        return 0;
+    }
+
+    @Override
+    public String getPartKey() {
+        return null;
+    }
+
+    @Override
+    public String getOrgId() {
+        return null;
+    }
+
+    @Override
+    public String getInterCode() {
+        return null;
+    }
+
+    @Override
+    public String getDefaultInterCode() {
+        return null;
+    }
+
+    @Override
+    public String getHotline() {
+        return null;
+    }
+
+    @Override
+    public int getLoginStatus() {
+        return 0;
+    }
+
+    @Override
+    public String getAppSecret() {
+        return this.appSecret;
+    }
+
+    @Override
+    public String getSubBrandWaiMaiAppKey() {
+        return null;
+    }
+
+    @Override
+    public String getSubBrandWaiMaiAppSecret() {
+        return null;
+    }
+
+    @Override
+    public int getBgSource() {
+        return 0;
+    }
+
+    @Override
+    public String getFingerPrint() {
+        return null;
+    }
+
+    @Override
+    public boolean isLogDebug() {
+        return SaContext.isDebugMode();
+    }
+
+    @Override
+    public String getBizServicePhone() {
+        return null;
+    }
+
+    @Override
+    public String getLanguageEnv() {
+        return null;
+    }
+
+    @Override
+    public String getInterCodeEnv() {
+        return null;
+    }
+
+    @Override
+    public String getBizLine() {
+        return null;
     }
 }
