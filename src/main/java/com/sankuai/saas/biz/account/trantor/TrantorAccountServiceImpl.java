@@ -82,16 +82,16 @@ final class TrantorAccountServiceImpl extends ABundleService implements TrantorA
         } else {
             // With a token, the SDK callback decides the result. A failure is logged and turned
             // into true, so AccountManager.logout still runs in this branch.
-            return Observable.create(emitter -> {
+            return Observable.<Boolean>create(emitter -> {
                 EPassportSdkManager.logout(SaContext.getContext(), new ILogoutCallback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         emitter.onNext(true);
                         emitter.onCompleted();
                     }
 
                     @Override
-                    public void b(String msg) {
+                    public void onError(String msg) {
                         emitter.onError(new IllegalStateException(msg));
                     }
                 });

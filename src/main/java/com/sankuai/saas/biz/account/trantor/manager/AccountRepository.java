@@ -39,13 +39,13 @@ public final class AccountRepository {
         return loginInfo;
     }
 
-    private static Observable requestLogin(Api.LoginInfo loginInfo) {
+    private static Observable<User> requestLogin(Api.LoginInfo loginInfo) {
         return BundlePlatform
                 .getService(ApiService.class)
                 .getApi(OPEN_API_HOST, Api.class)
                 .login(loginInfo);
     }
-    private static Pair handleLoginResult(LoginAccount account, User user) {
+    private static Pair<Boolean, ? extends Throwable> handleLoginResult(LoginAccount account, User user) {
         if (user != null) {
             AccountManager accountManager = AccountManager.getInstance();
             accountManager.saveLoginUser(user);
@@ -56,7 +56,7 @@ public final class AccountRepository {
         return Pair.create(false, new IllegalStateException("服务器异常，请重试"));
     }
 
-    private static Pair toErrorPair(Throwable throwable) {
+    private static Pair<Boolean, ? extends Throwable> toErrorPair(Throwable throwable) {
         return Pair.create(false, throwable.fillInStackTrace());
     }
 
@@ -76,7 +76,7 @@ public final class AccountRepository {
         return true;
     }
 
-    private static Observable requestLogout(Api.LogoutInfo logoutInfo) {
+    private static Observable<Boolean> requestLogout(Api.LogoutInfo logoutInfo) {
         return BundlePlatform.getService(ApiService.class)
                 .getApi(OPEN_API_HOST, Api.class)
                 .logout(logoutInfo);

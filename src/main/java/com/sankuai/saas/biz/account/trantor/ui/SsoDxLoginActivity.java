@@ -51,7 +51,7 @@ public class SsoDxLoginActivity extends AppCompatActivity implements IActivityPr
     
     private static void saveUserFromJson(final String userInfoJson) {
         final User user = new Gson().fromJson(userInfoJson, User.class);
-        EPassportPersistUtil.a();
+        EPassportPersistUtil.clearAccountStore();
         BundlePlatform.getService(TrantorAccountService.class).cleanUserData();
         BundlePlatform.getService(TrantorAccountService.class).saveUserData(user);
         AccountManager.getInstance().clearStore();
