@@ -11,21 +11,10 @@ import java.io.IOException;
 import java.util.regex.Pattern;
 
 /**
- * Device facts used by the metrics: CPU cores, the CPU's highest frequency, and the device level
- * worked out from them and the memory.
+ * Device facts used by the metrics: CPU cores, the CPU's highest frequency, total memory, device
+ * level, root.
  */
 public final class DeviceUtil {
-
-    /**
-     * How capable the device is, from worst to best; UN_KNOW when it cannot be told.
-     */
-    public enum LEVEL {
-        UN_KNOW, BAD, LOW, MIDDLE, HIGH, BEST
-    }
-
-    private static final long GB = 1024L * 1024L * 1024L;
-
-    private static volatile LEVEL deviceLevel;
 
     private static final Pattern CPU_DIR = Pattern.compile("cpu[0-9]+");
     private static volatile int cpuCoreCount;
@@ -61,6 +50,93 @@ public final class DeviceUtil {
     }
 
     /**
+     * How capable the device is, from its RAM and CPU cores.
+     */
+    public enum LEVEL {
+        UN_KNOW(-1), BAD(0), LOW(1), MIDDLE(2), HIGH(3), BEST(4);
+
+        private final int value;
+
+        LEVEL(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    private static final long GB = 1024L * 1024L * 1024L;
+
+    /**
+     * UN_KNOW when the RAM cannot be read; else by RAM (under 1 GB bad, 2 GB low, 4 GB middle,
+     * 6 GB high, more best), one step lower when there are fewer than 4 cores.
+     */
+    public static LEVEL getDeviceLevel(Context context) {
+        if (context == null) {
+            return LEVEL.UN_KNOW;
+        }
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) {
+            return LEVEL.UN_KNOW;
+        }
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(info);
+        long total = info.totalMem;
+        if (total <= 0) {
+            return LEVEL.UN_KNOW;
+        }
+        int step;
+        if (total < GB) {
+            step = 0;
+        } else if (total <= 2 * GB) {
+            step = 1;
+        } else if (total <= 4 * GB) {
+            step = 2;
+        } else if (total <= 6 * GB) {
+            step = 3;
+        } else {
+            step = 4;
+        }
+        if (getCpuCoreCount() < 4 && step > 0) {
+            step--;
+        }
+        return LEVEL.values()[step + 1];
+    }
+
+    private static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/sbin/su",
+            "/system/sd/xbin/su", "/system/bin/failsafe/su", "/data/local/su", "/data/local/xbin/su",
+            "/data/local/bin/su", "/su/bin/su"};
+
+    /**
+     * True when an su binary is found in one of the usual places.
+     */
+    public static boolean isRooted() {
+        for (String path : SU_PATHS) {
+            if (new File(path).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The device's total RAM in bytes, as text; "N/A" when it cannot be read.
+     */
+    public static String getTotalMemory(Context context) {
+        if (context == null) {
+            return "N/A";
+        }
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (activityManager == null) {
+            return "N/A";
+        }
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+        return memoryInfo.totalMem > 0 ? String.valueOf(memoryInfo.totalMem) : "N/A";
+    }
+
+    /**
      * Highest maximum frequency over all cores, in kHz, as cpufreq reports it; 0 when no core
      * reports one.
      */
@@ -82,42 +158,5 @@ public final class DeviceUtil {
             }
         }
         return max;
-    }
-
-    /**
-     * The device level from total memory, CPU cores and the highest CPU frequency; worked out once.
-     */
-    public static LEVEL getDeviceLevel(Context context) {
-        LEVEL level = deviceLevel;
-        if (level != null) {
-            return level;
-        }
-        long totalMem = 0;
-        if (context != null) {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            if (am != null) {
-                ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-                am.getMemoryInfo(info);
-                totalMem = info.totalMem;
-            }
-        }
-        if (totalMem <= 0) {
-            return LEVEL.UN_KNOW;
-        }
-        int cores = getCpuCoreCount();
-        long maxFreqKHz = getCpuMaxFreq();
-        if (totalMem <= GB || cores <= 2) {
-            level = LEVEL.BAD;
-        } else if (totalMem <= 2 * GB || cores <= 4) {
-            level = LEVEL.LOW;
-        } else if (totalMem <= 4 * GB || (maxFreqKHz > 0 && maxFreqKHz < 2000000L)) {
-            level = LEVEL.MIDDLE;
-        } else if (totalMem <= 6 * GB) {
-            level = LEVEL.HIGH;
-        } else {
-            level = LEVEL.BEST;
-        }
-        deviceLevel = level;
-        return level;
     }
 }

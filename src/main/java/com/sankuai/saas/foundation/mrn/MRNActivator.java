@@ -26,7 +26,7 @@ public final class MRNActivator extends BundleActivator {
     @Override
     protected void registerInitTask(Aurora aurora) {
         // The task name is the MRNService constant, so both places must change together.
-        aurora.s(new MRNInitTask(MRNService.MRN_INI_TASK), -1);
+        aurora.addTask(new MRNInitTask(MRNService.MRN_INI_TASK), -1);
     }
 
     @Override

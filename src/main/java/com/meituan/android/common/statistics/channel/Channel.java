@@ -44,7 +44,7 @@ public class Channel {
         record("SC", pageInfoKey, cid, bid, params);
     }
 
-    public void writePageView(String pageInfoKey, String cid, Map<String, ?> params) {
+    public void writePageView(String pageInfoKey, String cid, Map<String, Object> params) {
         record("PV", pageInfoKey, cid, null, params);
     }
 
@@ -61,7 +61,7 @@ public class Channel {
         }
     }
 
-    private void record(String type, String pageInfoKey, String cid, String bid, Map<String, ?> params) {
+    private void record(String type, String pageInfoKey, String cid, String bid, Map<String, Object> params) {
         Map<String, Object> event = new HashMap<>();
         event.put("nm", type);
         event.put("page", pageInfoKey);

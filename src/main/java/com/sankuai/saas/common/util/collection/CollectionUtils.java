@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -110,5 +111,13 @@ public final class CollectionUtils {
     @SafeVarargs
     public static <T> List<T> asList(T... items) {
         return items == null ? new ArrayList<T>() : new ArrayList<>(Arrays.asList(items));
+    }
+
+    /**
+     * A new, changeable map holding the given map's entries (empty when it is null).
+     */
+    @NonNull
+    public static <K, V> Map<K, V> toMutableMap(@Nullable Map<K, V> map) {
+        return map == null ? new HashMap<K, V>() : new HashMap<>(map);
     }
 }

@@ -46,7 +46,7 @@ public class AppLaunchMsgReceiver {
     private void reportLaunchPV() {
         // Only values that are present are added. poiId and poiName are sent as storeId and
         // storeName.
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         AccountService accountService = BundlePlatform.getService(AccountService.class);
         User currentUser = accountService.getCurrentUser();
         if (currentUser != null) {

@@ -25,7 +25,7 @@ class GrayBundleCacheManager {
 
         try {
             MRNBundleManager manager = MRNBundleManager.sharedInstance();
-            CodeCacheManager cacheManager = CodeCacheManager.q();
+            CodeCacheManager cacheManager = CodeCacheManager.getInstance();
 
             int clearedCount = 0;
             int failedCount = 0;
@@ -46,7 +46,7 @@ class GrayBundleCacheManager {
                         
                         // The code cache call runs only after the bundle was actually removed.
                         if (removed) {
-                            cacheManager.u(bundleName, bundleVersion, 3);
+                            cacheManager.deleteCodeCache(bundleName, bundleVersion, 3);
                             clearedCount++;
                         } else {
                             failedCount++;

@@ -85,14 +85,14 @@ public class CommonAppInitTask extends AuroraUITask {
             }
         });
         ApiPortalGlobalEnv.setDebug(SaContext.isBeta());
-        KNBEventAdapter.a().b();
+        KNBEventAdapter.getInstance().register();
     }
 
     private static void initDyloader() {
         // The loader debug flag follows the beta build, while the LoaderEnvironment below reports
         // enableDebug as true in every build.
-        DynLoaderInit.c(SaContext.isBeta());
-        DDLoaderManager.k(SaContext.getContext(), new LoaderEnvironment() {
+        DynLoaderInit.setDebug(SaContext.isBeta());
+        DDLoaderManager.init(SaContext.getContext(), new LoaderEnvironment() {
             @Override
             protected int getMobileAppId() {
                 return SaContext.getVersionCode();
@@ -118,7 +118,7 @@ public class CommonAppInitTask extends AuroraUITask {
                 return true;
             }
         });
-        DynLoaderInit.i(SaContext.getContext(), new DynParamsProvider() {
+        DynLoaderInit.init(SaContext.getContext(), new DynParamsProvider() {
             @Override
             public long getUserID(Context context) {
                 final AccountService accountService = BundlePlatform.getService(AccountService.class);
@@ -143,7 +143,7 @@ public class CommonAppInitTask extends AuroraUITask {
         });
         // Called last, after both the loader environment and the params provider have been
         // registered.
-        DynLoaderInit.A();
+        DynLoaderInit.start();
     }
 
     public CommonAppInitTask(String taskName) {

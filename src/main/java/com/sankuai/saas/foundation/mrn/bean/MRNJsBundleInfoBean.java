@@ -31,7 +31,7 @@ public class MRNJsBundleInfoBean implements MRNJsBundleInfo {
             date.setAccessible(true);
             return date.getLong(mrnBundle);
         } catch (final Exception e) {
-            SaLogger.e("MRNJsBundleInfoBean", "mrnTimestamp exception: " + e);
+            SaLogger.error("MRNJsBundleInfoBean", "mrnTimestamp exception: " + e);
         }
 
         return 0;

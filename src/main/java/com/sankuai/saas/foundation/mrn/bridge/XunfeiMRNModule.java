@@ -46,7 +46,7 @@ public class XunfeiMRNModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void init() {
-        XunfeiService xunfeiService = BundlePlatform.b(XunfeiService.class);
+        XunfeiService xunfeiService = BundlePlatform.getService(XunfeiService.class);
         xunfeiService.init();
     }
 
@@ -55,7 +55,7 @@ public class XunfeiMRNModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void destroy() {
-        XunfeiService xunfeiService = BundlePlatform.b(XunfeiService.class);
+        XunfeiService xunfeiService = BundlePlatform.getService(XunfeiService.class);
         xunfeiService.destroy();
     }
 
@@ -65,7 +65,7 @@ public class XunfeiMRNModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void startRecognizeSemanteme() {
         //先获取权限
-        AppEventService appEventService = BundlePlatform.b(AppEventService.class);
+        AppEventService appEventService = BundlePlatform.getService(AppEventService.class);
         // RECORD_AUDIO is requested first. Recognition starts only when the callback reports it
         // granted; otherwise JS gets an onError event and nothing is started.
         appEventService.requestPermission(Collections.singletonList(new Pair<>(Manifest.permission.RECORD_AUDIO, "语音输入需要使用麦克风权限")), map -> {
@@ -90,7 +90,7 @@ public class XunfeiMRNModule extends ReactContextBaseJavaModule {
      * stage, and onSuccess or onError at the end.
      */
     private void startRecognizeSemantemeInternal() {
-        XunfeiService xunfeiService = BundlePlatform.b(XunfeiService.class);
+        XunfeiService xunfeiService = BundlePlatform.getService(XunfeiService.class);
         int token = xunfeiService.startVoiceRecognition(new OnVoiceRecogCallback() {
             @Override
             public void onBeginSpeech() {
@@ -173,7 +173,7 @@ public class XunfeiMRNModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void stopRecognizeSemanteme() {
-        XunfeiService xunfeiService = BundlePlatform.b(XunfeiService.class);
+        XunfeiService xunfeiService = BundlePlatform.getService(XunfeiService.class);
         // Passes whatever tokenRef holds, which is -1 if no start has ever returned a token.
         xunfeiService.stopVoiceRecognition(tokenRef.get());
     }

@@ -31,7 +31,7 @@ public class ReactHeightChangeEvent extends Event<ReactHeightChangeEvent> {
     @Override
     public void dispatch(RCTEventEmitter rctEventEmitter) {
         final WritableMap event = Arguments.createMap();
-        event.putDouble("height", PixelUtil.h(height));
+        event.putDouble("height", PixelUtil.toDIPFromPixel(height));
         // Delivered to the JS view with this tag under EVENT_NAME. The JS handler prop must use
         // the same name.
         rctEventEmitter.receiveEvent(getViewTag(), getEventName(), event);

@@ -229,7 +229,7 @@ public class McListUtils {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             // Any other layout manager leaves the result at -1.
             if (layoutManager instanceof ShieldLayoutManagerInterface) {
-                firstVisiblePosition = ((ShieldLayoutManagerInterface) layoutManager).d1(fullyVisible) + recyclerView.getHeaderCounts();
+                firstVisiblePosition = ((ShieldLayoutManagerInterface) layoutManager).getFirstVisiblePosition(fullyVisible) + recyclerView.getHeaderCounts();
             }
         }
 
@@ -244,7 +244,7 @@ public class McListUtils {
         if (recyclerView != null) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof ShieldLayoutManagerInterface) {
-                lastVisiblePosition = ((ShieldLayoutManagerInterface)layoutManager).c2(fullyVisible) + recyclerView.getHeaderCounts();
+                lastVisiblePosition = ((ShieldLayoutManagerInterface)layoutManager).getLastVisiblePosition(fullyVisible) + recyclerView.getHeaderCounts();
             }
         }
 
