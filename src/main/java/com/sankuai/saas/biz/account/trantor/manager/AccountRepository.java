@@ -64,7 +64,7 @@ public final class AccountRepository {
         return Observable
                 .fromCallable(() -> buildLoginInfo(account))
                 .flatMap(loginInfo -> requestLogin(loginInfo))
-                .map(user -> handleLoginResult(account, user))
+                .<Pair<Boolean, ? extends Throwable>>map(user -> handleLoginResult(account, user))
                 .onErrorReturn(throwable -> toErrorPair(throwable));
     }
 
