@@ -27,6 +27,20 @@ public interface RawResponse {
         private List<Header> headers = Collections.emptyList();
         private ResponseBody body;
 
+        public Builder() {
+        }
+
+        /**
+         * Starts from every part of the given response.
+         */
+        public Builder(RawResponse response) {
+            this.url = response.url();
+            this.code = response.code();
+            this.reason = response.reason();
+            this.headers = response.headers();
+            this.body = response.body();
+        }
+
         public Builder url(String url) {
             this.url = url;
             return this;

@@ -82,7 +82,7 @@ public final class RetrofitServiceFacade {
                 .callFactory(callFactory)
                 .addInterceptor(new TraceInterceptor())
                 .addCallAdapterFactory(callAdapterFactory)
-                .addConverterFactory(GsonConverterFactory.e(gson))
+                .addConverterFactory(GsonConverterFactory.create(gson))
                 .baseUrl(url)
                 .build();
         return wrapWithCache(retrofit.create(clazz), clazz, policy, parser);

@@ -12,7 +12,7 @@ public final class CallAdapterFactoryHolder {
         protected CallAdapter.Factory createInstance() {
             // Uses the first ICallAdapterFactory registered under "network". The result is
             // resolved once and then cached by the provider.
-            return ServiceLoader.k(ICallAdapterFactory.class, "network").get(0).get();
+            return ServiceLoader.loadServices(ICallAdapterFactory.class, "network").get(0).get();
         }
     };
 

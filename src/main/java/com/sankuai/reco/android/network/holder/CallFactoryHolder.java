@@ -30,7 +30,7 @@ public final class CallFactoryHolder {
     private static final LazySingletonProvider<RawCall.Factory> sharkFactoryProvider = new LazySingletonProvider<RawCall.Factory>() {
         @Override
         protected RawCall.Factory createInstance() {
-            return ServiceLoader.k(CallFactoryWrapper.class, "network")
+            return ServiceLoader.loadServices(CallFactoryWrapper.class, "network")
                     .get(0)
                     .wrap(RetrofitCallFactorySingletonService.getCallFactory("oknv"));
         }
@@ -38,9 +38,9 @@ public final class CallFactoryHolder {
     private static final LazySingletonProvider<RawCall.Factory> okHttpFactoryProvider = new LazySingletonProvider<RawCall.Factory>() {
         @Override
         protected RawCall.Factory createInstance() {
-            return ServiceLoader.k(CallFactoryWrapper.class, "network")
+            return ServiceLoader.loadServices(CallFactoryWrapper.class, "network")
                     .get(0)
-                    .wrap(OkHttpCallFactory.a(OkHttpClientSingletonService.getClient()));
+                    .wrap(OkHttpCallFactory.create(OkHttpClientSingletonService.getClient()));
         }
     };
 
@@ -66,13 +66,13 @@ public final class CallFactoryHolder {
      * DebugService flag that getCallFactory checks.
      */
     public static boolean isSharkEnabled() {
-        Context context = ContextSingleton.b();
+        Context context = ContextSingleton.getContext();
         SharedPreferences sp = context.getSharedPreferences(SHARK_CONFIG_PREFS, Context.MODE_PRIVATE);
         return sp.getBoolean(SHARK_ENABLE_KEY, true);
     }
 
     public static void setSharkEnabled(boolean isEnabled) {
-        Context context = ContextSingleton.b();
+        Context context = ContextSingleton.getContext();
         SharedPreferences sp = context.getSharedPreferences(SHARK_CONFIG_PREFS, Context.MODE_PRIVATE);
         // apply() writes to disk asynchronously, but reads in the same process see the new value
         // right away.

@@ -18,7 +18,7 @@ public class HostHolder {
         if (hosts == null) {
             synchronized (HostHolder.class) {
                 if (hosts == null) {
-                    hosts = ServiceLoader.k(IHosts.class, "pick").get(0);
+                    hosts = ServiceLoader.loadServices(IHosts.class, "pick").get(0);
                 }
             }
         }

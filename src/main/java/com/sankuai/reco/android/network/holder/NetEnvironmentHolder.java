@@ -17,7 +17,7 @@ public class NetEnvironmentHolder {
         if (environment == null) {
             synchronized (NetEnvironmentHolder.class) {
                 if (environment == null) {
-                    environment = ServiceLoader.l(INetEnvironment.class, "pick").get(0);
+                    environment = ServiceLoader.loadServices(INetEnvironment.class, "pick").get(0);
                 }
             }
         }

@@ -19,7 +19,7 @@ public final class RetrofitFacadeHolder {
         if (facade == null) {
             synchronized (RetrofitFacadeHolder.class) {
                 if (facade == null) {
-                    facade = ServiceLoader.k(IRetrofitFacade.class, "pick").get(0);
+                    facade = ServiceLoader.loadServices(IRetrofitFacade.class, "pick").get(0);
                 }
             }
         }

@@ -45,8 +45,8 @@ public class TraceInterceptor implements Interceptor {
         String trace = null;
         // No break: if the header repeats, the last value wins.
         for (Header header : headers) {
-            if (TextUtils.equals(header.name(), traceHeaderName)) {
-                trace = header.value();
+            if (TextUtils.equals(header.getName(), traceHeaderName)) {
+                trace = header.getValue();
             }
         }
         if (TextUtils.isEmpty(trace)) {
@@ -62,7 +62,7 @@ public class TraceInterceptor implements Interceptor {
         } catch (IllegalArgumentException e) {
             SaLogger.debugWithThrowable("TraceInterceptor", "MediaType.parse exception", e);
         }
-        if (type == null || !TextUtils.equals(jsonSubtype, type.d())) {
+        if (type == null || !TextUtils.equals(jsonSubtype, type.subtype())) {
             return r;
         }
         JSONObject descriptions = JsonParser.parseJsonObject(body.string());
@@ -74,7 +74,7 @@ public class TraceInterceptor implements Interceptor {
         // getBytes() with no argument encodes with the platform default charset.
         InputStream toSee = new ByteArrayInputStream(descriptions.toJSONString().getBytes());
         ResponseBody.Builder te = body.newBuilder();
-        te.inputStream(toSee);
+        te.setSource(toSee);
         builder.body(te.build());
         return builder.build();
     }
