@@ -50,19 +50,19 @@ public final class RetrofitServiceFacade {
 
     private <T> T wrapWithCache(T service, Class<T> clazz, CachePolicy policy, MovieNetworkCacheParser parser) {
         return new MovieNetworkCacheBuilder()
-                .e(movieCache)
-                .c(policy)
-                .f(new JavaBuiltInCacheParser())
-                .h(new KeyTransformer() {
+                .setCache(movieCache)
+                .setPolicy(policy)
+                .setParser(new JavaBuiltInCacheParser())
+                .setKeyTransformer(new KeyTransformer() {
                     // Cache keys are scoped to the current user
                     @Override
-                    protected String d(CacheContext message) {
+                    protected String createKey(CacheContext message) {
                         // The user id is read each time a key is computed, so switching users
                         // changes the keys without rebuilding the service.
-                        return a(message) + NetEnvironmentHolder.getEnvironment().userId();
+                        return keyOf(message) + NetEnvironmentHolder.getEnvironment().userId();
                     }
                 })
-                .a(clazz, service);
+                .build(clazz, service);
     }
 
     public <T> T createDefaultService(Class<T> clazz

@@ -22,7 +22,7 @@ public final class MovieCacheHolder {
                 // The hash of versionName is passed as the cache version. The size limit is 16 *
                 // 1024 * 1024 = 16,777,216 bytes.
                 return new DiskLruCacheAndroidJellyBeanMR1Impl(
-                        createCacheDirectory(ContextSingleton.b(), "sgcd")
+                        createCacheDirectory(ContextSingleton.getContext(), "sgcd")
                         , NetEnvironmentHolder.getEnvironment().versionName().hashCode(), 16*(1024L*1024L));
             } catch (Exception e) {
                 SaLogger.debugWithThrowable("MovieCacheHolder", "LazySingletonProvider exception", e);
