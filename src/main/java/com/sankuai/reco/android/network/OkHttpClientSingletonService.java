@@ -16,11 +16,11 @@ public class OkHttpClientSingletonService {
                 @Override
                 protected OkHttpClient createInstance() {
                     OkHttpClient okHttpClient = new OkHttpClient();
-                    okHttpClient.J(new MTCookieManager());
+                    okHttpClient.setCookieHandler(new MTCookieManager());
                     TimeUnit timeUnit = TimeUnit.SECONDS;
-                    okHttpClient.G(60, timeUnit);
-                    okHttpClient.b0(60, timeUnit);
-                    okHttpClient.W(60, timeUnit);
+                    okHttpClient.setConnectTimeout(60, timeUnit);
+                    okHttpClient.setWriteTimeout(60, timeUnit);
+                    okHttpClient.setReadTimeout(60, timeUnit);
                     return okHttpClient;
                 }
             };
@@ -34,8 +34,8 @@ public class OkHttpClientSingletonService {
                     protocolList.add(Protocol.HTTP_1_1);
                     protocolList.add(Protocol.SPDY_3);
 
-                    client.T(protocolList);
-                    client.y().add(new OkDpNetExceptionMonitorInterceptor());
+                    client.setProtocols(protocolList);
+                    client.interceptors().add(new OkDpNetExceptionMonitorInterceptor());
                     return client;
                 }
             };
@@ -45,7 +45,7 @@ public class OkHttpClientSingletonService {
                 @Override
                 protected OkHttpClient createInstance() {
                     OkHttpClient okHttpClient = monitoredClient.get().clone();
-                    okHttpClient.A().add(new OkUUIDInterceptor());
+                    okHttpClient.networkInterceptors().add(new OkUUIDInterceptor());
                     return okHttpClient;
                 }
             };

@@ -26,7 +26,7 @@ public final class FingerprintManagerHolder {
         if (fingerprintManager == null) {
             synchronized (FingerprintManagerHolder.class) {
                 if (fingerprintManager == null) {
-                    fingerprintManager = new FingerprintManager(ContextSingleton.b(), new MovieFingerprintInfoProvider());
+                    fingerprintManager = new FingerprintManager(ContextSingleton.getContext(), new MovieFingerprintInfoProvider());
                 }
             }
         }
@@ -40,7 +40,7 @@ public final class FingerprintManagerHolder {
     static class MovieFingerprintInfoProvider implements FingerprintInfoProvider {
 
         @Override
-        public long b() {
+        public long getTimestamp() {
             // Time comes from SntpClock rather than the device clock.
             return SntpClock.currentTimeMillis();
         }
@@ -67,14 +67,14 @@ public final class FingerprintManagerHolder {
         }
 
         @Override
-        public List<AccelerometerInfo> a() {
+        public List<AccelerometerInfo> getAccelerometerInfos() {
             // A new empty list is returned each time, so changing it does not affect later calls.
             List<AccelerometerInfo> list = new ArrayList<>();
             return list;
         }
 
         @Override
-        public LocationInfo c() {
+        public LocationInfo getLocationInfo() {
             return new LocationInfo(-1.0D, -1.0D);
         }
 
