@@ -20,4 +20,20 @@ public interface MonitorService {
      */
     void pv4(long time, String command, int network, int tunnel, int code, int requestBytes, int responseBytes,
              int responseTime, String ip, String extend, int samplingRate);
+
+    /**
+     * A pv with server ip and extra text, every call reported.
+     */
+    default void pv4(long time, String command, int network, int tunnel, int code, int requestBytes, int responseBytes,
+                     int responseTime, String ip, String extend) {
+        pv4(time, command, network, tunnel, code, requestBytes, responseBytes, responseTime, ip, extend, 100);
+    }
+
+    /**
+     * A plain pv, every call reported.
+     */
+    default void pv(long time, String command, int network, int tunnel, int code, int requestBytes, int responseBytes,
+                    int responseTime) {
+        pv4(time, command, network, tunnel, code, requestBytes, responseBytes, responseTime, null, null, 100);
+    }
 }

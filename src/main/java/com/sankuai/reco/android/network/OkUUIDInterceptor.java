@@ -13,11 +13,11 @@ public class OkUUIDInterceptor implements Interceptor {
     public com.squareup.okhttp.Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         // append the uuid query parameter when the url does not carry one
-        if (!request.k().L().contains("uuid")
-                && TextUtils.isEmpty(request.k().J("uuid"))) {
-            return chain.a(request.n().u(request.k().x().d("uuid", NetEnvironmentHolder.getEnvironment().uuid()).e()).g());
+        if (!request.httpUrl().queryParameterNames().contains("uuid")
+                && TextUtils.isEmpty(request.httpUrl().queryParameter("uuid"))) {
+            return chain.proceed(request.newBuilder().url(request.httpUrl().newBuilder().addQueryParameter("uuid", NetEnvironmentHolder.getEnvironment().uuid()).build()).build());
         } else {
-            return chain.a(request);
+            return chain.proceed(request);
         }
     }
 }

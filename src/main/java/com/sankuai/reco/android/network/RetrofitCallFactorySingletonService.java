@@ -15,7 +15,7 @@ public class RetrofitCallFactorySingletonService {
             new LazySingletonProvider<RawCall.Factory>() {
                 @Override
                 protected RawCall.Factory createInstance() {
-                    return OkHttpCallFactory.a(OkHttpClientSingletonService.getClient());
+                    return OkHttpCallFactory.create(OkHttpClientSingletonService.getClient());
                 }
             };
 
@@ -24,7 +24,7 @@ public class RetrofitCallFactorySingletonService {
             new LazySingletonProvider<RawCall.Factory>() {
                 @Override
                 protected RawCall.Factory createInstance() {
-                    return NVNetworkCallFactory.a(NVNetworkServiceSingleton.getInstance());
+                    return NVNetworkCallFactory.create(NVNetworkServiceSingleton.getInstance());
                 }
             };
 

@@ -513,8 +513,8 @@ public class DpMonitorUtil {
 
         StringBuilder builder = new StringBuilder();
         for (int i = 0, size = headers.size(); i < size; ++i) {
-            builder.append(headers.d(i));
-            builder.append(headers.k(i));
+            builder.append(headers.name(i));
+            builder.append(headers.value(i));
         }
 
         return builder.toString().getBytes().length;

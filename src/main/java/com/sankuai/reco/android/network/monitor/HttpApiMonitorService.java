@@ -16,6 +16,18 @@ public class HttpApiMonitorService extends BaseMonitorService {
         super(ContextSingleton.getContext(), NetEnvironmentHolder.getEnvironment().appId());
     }
 
+    /**
+     * A call is reported under its url without the query.
+     */
+    @Override
+    public String getCommand(String url) {
+        if (url == null) {
+            return null;
+        }
+        int query = url.indexOf('?');
+        return query < 0 ? url : url.substring(0, query);
+    }
+
     @Override
     protected String getUnionid() {
         // Read on each call rather than stored.
