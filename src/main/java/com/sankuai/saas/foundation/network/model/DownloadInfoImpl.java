@@ -20,16 +20,16 @@ public class DownloadInfoImpl implements IDownloadInfo {
 
     @Override
     public long getCurBytes() {
-        return info.currentBytes;
+        return info.currentLength;
     }
 
     @Override
     public String getDestPath() {
-        return info.destPath;
+        return info.filePath;
     }
 
     @Override
     public long getTotalBytes() {
-        return info.totalBytes;
+        return info.totalLength;
     }
 }
