@@ -85,5 +85,13 @@ public class Request {
         public Request build() {
             return new Request(this);
         }
+
+        /**
+         * A GET request with what was set so far.
+         */
+        public Request get() {
+            this.method = "GET";
+            return build();
+        }
     }
 }

@@ -148,7 +148,7 @@ public class MockConfigBlock extends LinearLayout {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.addHeaders("MKUnionId", NVGlobal.unionid());
-        Request request = builder.method("GET").build();
+        Request request = builder.get();
         // Runs on an IO thread and delivers both outcomes on the main thread, where register's
         // toasts are shown.
         RxForkHttpService.getInstance(NVGlobal.context())
