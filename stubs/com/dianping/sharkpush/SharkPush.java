@@ -83,6 +83,13 @@ public final class SharkPush {
         return requestId;
     }
 
+    /**
+     * Subscribes to pushes of a command, without ack or replay.
+     */
+    public static int subscribe(String cmd, SharkPushRequest.PushCallback callback) {
+        return subscribe(cmd, false, false, callback);
+    }
+
     public static void unsubscribe(int requestId) {
         REQUESTS.remove(requestId);
     }

@@ -15,7 +15,7 @@ class SharkPushServiceImpl implements ISharkPushService {
 
     @Override
     public int subscribe(String bizKey, final ISharkPushListener listener) {
-        return SharkPush.i(bizKey, new SharkPushRequest.PushCallback() {
+        return SharkPush.subscribe(bizKey, new SharkPushRequest.PushCallback() {
             @Override
             public void onError(String s, int i, String s1) {
                 if (listener != null) {
@@ -34,6 +34,6 @@ class SharkPushServiceImpl implements ISharkPushService {
 
     @Override
     public void init(@NonNull Context context) {
-        SharkPush.f();
+        SharkPush.start();
     }
 }
