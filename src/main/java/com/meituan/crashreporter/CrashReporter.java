@@ -99,7 +99,7 @@ public class CrashReporter {
         environment = new Environment(this.context, config);
         if (config.isEnable()) {
             CrashStatisticsManager.getInstance().start(context);
-            XLog.d(TAG, "start CrashStatisticsManager");
+            XLog.logDebug(TAG, "start CrashStatisticsManager");
         }
 
         // 延迟10s启动KOOM
@@ -107,7 +107,7 @@ public class CrashReporter {
             @Override
             public void run() {
                 Koom.getInstance().start(CrashReporter.this.config.isKoomEnable());
-                XLog.d(TAG, "Koom start");
+                XLog.logDebug(TAG, "Koom start");
             }
         }, 10000, TimeUnit.MILLISECONDS);
 
@@ -115,7 +115,7 @@ public class CrashReporter {
         if (config.shouldReportInCurrentProcess()) {
             CrashReporterManager.getInstance().startReportRegular();
 
-            XLog.d(TAG, "startReportRegular");
+            XLog.logDebug(TAG, "startReportRegular");
         } else {
             Snare.getInstance().start();
         }

@@ -31,6 +31,7 @@ public class Metrics {
     private boolean launchReported;
     private boolean launchDiscarded;
     private boolean realTimeMonitorOpen;
+    private volatile MetricsMrnJSMemoryCollectCallBack mrnJsMemoryCallback;
 
     public static Metrics getInstance() {
         return InnerHolder.INSTANCE;
@@ -109,5 +110,13 @@ public class Metrics {
 
     public synchronized boolean isRealTimeMonitorOpen() {
         return realTimeMonitorOpen;
+    }
+
+    public void setMrnJsMemoryCallback(MetricsMrnJSMemoryCollectCallBack callback) {
+        this.mrnJsMemoryCallback = callback;
+    }
+
+    public MetricsMrnJSMemoryCollectCallBack getMrnJsMemoryCallback() {
+        return mrnJsMemoryCallback;
     }
 }

@@ -1,0 +1,24 @@
+package com.sankuai.common.utils;
+
+import android.os.Build;
+import android.os.Process;
+
+/**
+ * Facts about the current process.
+ */
+public final class ProcessUtils {
+
+    private ProcessUtils() {
+    }
+
+    /**
+     * Whether this process runs 64-bit code.
+     */
+    public static boolean is64Bit() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return Process.is64Bit();
+        }
+        String[] abis = Build.SUPPORTED_64_BIT_ABIS;
+        return abis != null && abis.length > 0 && System.getProperty("os.arch", "").contains("64");
+    }
+}
