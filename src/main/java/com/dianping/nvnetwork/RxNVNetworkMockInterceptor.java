@@ -4,15 +4,17 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 /**
- * Holds the app-mock switch and the mock host. A mocked request is sent to the mock host instead
- * of its own, with the original host in "MKOriginHost" and the device in "MKUnionId". With
- * autoInject off only requests that already carry "MKOriginHost" are redirected.
+ * The mock switch and target of debug builds: while mocking is on, requests are sent to the mock
+ * host instead of their own, the original host going along in a header when auto-inject is on.
  */
 public class RxNVNetworkMockInterceptor {
-    private static volatile RxNVNetworkMockInterceptor instance = null;
 
-    public volatile boolean mockEnabled;
-    private volatile boolean autoInject = true;
+    private static final String HEADER_ORIGIN_HOST = "MKOriginHost";
+
+    private static volatile RxNVNetworkMockInterceptor instance;
+
+    volatile boolean mockEnabled;
+    private volatile boolean autoInject;
     private volatile String mockHost;
 
     public static RxNVNetworkMockInterceptor getInstance() {
@@ -32,30 +34,27 @@ public class RxNVNetworkMockInterceptor {
     }
 
     /**
-     * The mock host as "scheme://authority".
+     * @param mockData the mock server as scheme and authority, e.g. "http://host:port"
      */
     public void setMockData(String mockData) {
         this.mockHost = mockData;
     }
 
+    /**
+     * The request aimed at the mock host; unchanged when no mock host is set.
+     */
     public Request mockRequest(Request request) {
         String host = mockHost;
         if (request == null || TextUtils.isEmpty(host) || TextUtils.isEmpty(request.url())) {
             return request;
         }
-        if (!autoInject && request.header("MKOriginHost") == null) {
-            return request;
-        }
         Uri uri = Uri.parse(request.url());
         String origin = uri.getScheme() + "://" + uri.getEncodedAuthority();
-        if (host.equals(origin)) {
-            return request;
-        }
         String path = request.url().substring(origin.length());
-        return request.newBuilder()
-                .url(host + path)
-                .addHeaders("MKOriginHost", origin)
-                .addHeaders("MKUnionId", NVGlobal.unionid())
-                .build();
+        Request.Builder builder = request.newBuilder().url(host + path);
+        if (autoInject) {
+            builder.addHeaders(HEADER_ORIGIN_HOST, origin);
+        }
+        return builder.build();
     }
 }

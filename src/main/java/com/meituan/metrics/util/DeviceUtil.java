@@ -3,12 +3,16 @@ package com.meituan.metrics.util;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;
+import java.io.FileReader;
+import java.io.IOException;
 import java.util.regex.Pattern;
 
 /**
- * Device facts used by the metrics: CPU cores, total memory, device level, root.
+ * Device facts used by the metrics: CPU cores, the CPU's highest frequency, total memory, device
+ * level, root.
  */
 public final class DeviceUtil {
 
@@ -43,22 +47,6 @@ public final class DeviceUtil {
         }
         cpuCoreCount = count;
         return count;
-    }
-
-    /**
-     * The device's total RAM in bytes, as text; "N/A" when it cannot be read.
-     */
-    public static String getTotalMemory(Context context) {
-        if (context == null) {
-            return "N/A";
-        }
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (activityManager == null) {
-            return "N/A";
-        }
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        activityManager.getMemoryInfo(memoryInfo);
-        return memoryInfo.totalMem > 0 ? String.valueOf(memoryInfo.totalMem) : "N/A";
     }
 
     /**
@@ -130,5 +118,45 @@ public final class DeviceUtil {
             }
         }
         return false;
+    }
+
+    /**
+     * The device's total RAM in bytes, as text; "N/A" when it cannot be read.
+     */
+    public static String getTotalMemory(Context context) {
+        if (context == null) {
+            return "N/A";
+        }
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (activityManager == null) {
+            return "N/A";
+        }
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+        return memoryInfo.totalMem > 0 ? String.valueOf(memoryInfo.totalMem) : "N/A";
+    }
+
+    /**
+     * Highest maximum frequency over all cores, in kHz, as cpufreq reports it; 0 when no core
+     * reports one.
+     */
+    public static long getCpuMaxFreq() {
+        long max = 0;
+        int cores = getCpuCoreCount();
+        for (int i = 0; i < cores; i++) {
+            File file = new File("/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_max_freq");
+            if (!file.canRead()) {
+                continue;
+            }
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+                String line = reader.readLine();
+                if (line != null) {
+                    max = Math.max(max, Long.parseLong(line.trim()));
+                }
+            } catch (IOException | NumberFormatException e) {
+                // this core gives no value
+            }
+        }
+        return max;
     }
 }

@@ -36,6 +36,14 @@ public class Channel {
         record("MV", pageInfoKey, cid, bid, params);
     }
 
+    public void writeModelEdit(String pageInfoKey, String bid, Map<String, Object> params, String cid) {
+        record("ME", pageInfoKey, cid, bid, params);
+    }
+
+    public void writeSystemCheck(String pageInfoKey, String bid, Map<String, Object> params, String cid) {
+        record("SC", pageInfoKey, cid, bid, params);
+    }
+
     public void writePageView(String pageInfoKey, String cid, Map<String, Object> params) {
         record("PV", pageInfoKey, cid, null, params);
     }
