@@ -118,7 +118,7 @@ public class SelectAccountActivity extends BaseActivity implements ISelectAccoun
         accountAdapter = new SelectAccountAdapter();
         recyclerView.setAdapter(accountAdapter);
 
-        accountAdapter.setOnItemClickListener(new OnRecyclerViewItemClickListener<SelectAccountInfo>() {
+        accountAdapter.setOnItemClickListener(new OnRecyclerViewItemClickListener() {
             @Override
             public void onItemClick(View view, SelectAccountInfo data, int position) {
                 if (data == null) {

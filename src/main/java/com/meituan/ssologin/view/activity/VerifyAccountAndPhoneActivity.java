@@ -139,11 +139,11 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                 // With a phone and country code passed in, the phone field is locked, so focus
                 // goes to the title instead.
                 if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(interCode)) {
-                    phoneEdit.requestEditFocus();
+                    phoneEdit.showKeyboardOnLayout();
                 } else {
                     titleText.requestFocus();
                 }
-                accountEdit.setOnEditFocusChangeListener(new View.OnFocusChangeListener() {
+                accountEdit.addFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {
                         // The account lookup by phone only starts once both the country code and
@@ -229,11 +229,11 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                 titleText.setText(R.string.forget_password);
 
                 if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(interCode)) {
-                    phoneEdit.requestEditFocus();
+                    phoneEdit.showKeyboardOnLayout();
                 } else {
                     titleText.requestFocus();
                 }
-                accountEdit.setOnEditFocusChangeListener(new View.OnFocusChangeListener() {
+                accountEdit.addFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {
                         if (hasFocus && !TextUtils.isEmpty(phoneEdit.getCountryCode()) && !TextUtils.isEmpty(phoneEdit.getText())) {
@@ -251,9 +251,9 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
             case 3: //修改密码
                 titleText.setText(R.string.sso_modify_password);
                 if (TextUtils.isEmpty(accountEdit.getText())) {
-                    accountEdit.requestEditFocus();
+                    accountEdit.showKeyboardOnLayout();
                 } else {
-                    phoneEdit.requestEditFocus();
+                    phoneEdit.showKeyboardOnLayout();
                 }
                 break;
             case 2: //短信验证
@@ -508,7 +508,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
             });
 
         } else {
-            phoneEdit.setEditable(false);
+            phoneEdit.setInputEnabled(false);
             phoneEdit.setText(phone);
             phoneEdit.setCountryCode(interCode);
 

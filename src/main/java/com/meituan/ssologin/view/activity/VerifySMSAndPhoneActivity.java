@@ -148,13 +148,13 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                 if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(interCode)) {
                     titleText.requestFocus();
                 } else {
-                    phoneEdit.requestEditFocus();
+                    phoneEdit.showKeyboardOnLayout();
                 }
 
                 // Focusing the account field with a phone and country code entered asks the server
                 // for the matching account. In mode 1, handleGetCodeResult writes the returned
                 // account into the field.
-                accountEdit.setOnEditFocusChangeListener(new View.OnFocusChangeListener() {
+                accountEdit.addFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus && !TextUtils.isEmpty(phoneEdit.getCountryCode()) && !TextUtils.isEmpty(phoneEdit.getText())) {
@@ -176,9 +176,9 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
             case 3:
                 titleText.setText(R.string.sso_modify_password);
                 if (TextUtils.isEmpty(accountEdit.getText())) {
-                    accountEdit.requestEditFocus();
+                    accountEdit.showKeyboardOnLayout();
                 } else {
-                    phoneEdit.requestEditFocus();
+                    phoneEdit.showKeyboardOnLayout();
                 }
                 break;
             //短信验证
@@ -215,13 +215,13 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                 if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(interCode)) {
                     titleText.requestFocus();
                 } else {
-                    phoneEdit.requestEditFocus();
+                    phoneEdit.showKeyboardOnLayout();
                 }
                 // 根据配置隐藏账号输入框
                 if (SsoLoginAgent.getInstance().isHideAccountEdit()) {
                     accountEdit.setVisibility(View.GONE);
                 }
-                accountEdit.setOnEditFocusChangeListener(new View.OnFocusChangeListener() {
+                accountEdit.addFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus && !TextUtils.isEmpty(phoneEdit.getCountryCode()) && !TextUtils.isEmpty(phoneEdit.getText())) {
@@ -353,7 +353,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         // A phone number and country code passed in by the caller lock the phone field and enable
         // sending straight away. The country picker is wired only when the number is editable.
         if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(interCode)) {
-            phoneEdit.setEditable(false);
+            phoneEdit.setInputEnabled(false);
             phoneEdit.setText(phone);
             phoneEdit.setCountryCode(interCode);
             getCodeButton.setEnabled(true);
