@@ -191,7 +191,7 @@ public class ResetPasswordActivity extends BaseActivity implements IResetPasswor
     }
 
     @Override
-    public void resetPasswordSuccess() {
+    public void onResetDone() {
         Toast.makeText(this, "重置密码成功", Toast.LENGTH_SHORT).show();
         Utils.logDebug(this,"resetPasswordSuccess 重置密码成功");
         // After a successful reset, returns to login with the same account.
@@ -200,7 +200,7 @@ public class ResetPasswordActivity extends BaseActivity implements IResetPasswor
     }
 
     @Override
-    public void resetPasswordFailed(String err) {
+    public void onResetSent(String err) {
         Utils.logDebug(this,"resetPasswordFailed 重置密码失败 失败原因"+err);
         Toast.makeText(this, err, Toast.LENGTH_SHORT).show();
     }
@@ -209,7 +209,7 @@ public class ResetPasswordActivity extends BaseActivity implements IResetPasswor
     /**
      * 重置密码 验证码过期后返回原因
      */
-    public void onCaptchaInvalid(String err) {
+    public void showResetMessage(String err) {
         Utils.logDebug(this,"onCaptchaInvalid 重置密码失败 验证码过期 失败原因"+err);
         Toast.makeText(this, err, Toast.LENGTH_SHORT).show();
         // An expired captcha closes this page, because the reset cannot go on with it.
