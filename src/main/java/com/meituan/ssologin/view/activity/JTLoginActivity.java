@@ -1241,7 +1241,7 @@ public class JTLoginActivity extends BaseActivity implements ILoginView {
     }
 
     @Override
-    public void onLoginStatusError(int code, String problem) {
+    public void onStatusError(int code, String problem) {
         IAMWarningActivity.start(this, code, problem, "");
     }
 

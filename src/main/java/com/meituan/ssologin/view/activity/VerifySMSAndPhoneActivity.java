@@ -152,7 +152,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                 }
 
                 // Focusing the account field with a phone and country code entered asks the server
-                // for the matching account. In mode 1, handleGetCodeResult writes the returned
+                // for the matching account. In mode 1, checkAccountChannel writes the returned
                 // account into the field.
                 accountEdit.addFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
@@ -561,7 +561,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
      * @param mis       接口返回mis
      */
     @Override
-    public boolean handleGetCodeResult(String channelId, String token, String showText, String mis) {
+    public boolean checkAccountChannel(String channelId, String token, String showText, String mis) {
         //忘记密码模式下的不切换至短信验证码界面
         if (1 == mode) {
             if (!TextUtils.isEmpty(mis)) {
@@ -590,7 +590,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
     }
 
     @Override
-    public boolean showForgetPasswordAccount(String mis) {
+    public boolean isChannelAvailable(String mis) {
         // Only mode 1 shows the dialog. The account field is filled at once, before the user
         // answers it. Other modes return false and change nothing.
         if (1 == mode) {
@@ -793,12 +793,12 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
     }
 
     @Override
-    public void needSelectAccount() {
+    public void onVerifyStarted() {
         SelectAccountActivity.start(this, phoneEdit.getText(), phoneEdit.getCountryCode(), "");
     }
 
     @Override
-    public void onLoginSuccess(@NotNull LoginResponse loginResponse) {
+    public void onVerifySuccess(@NotNull LoginResponse loginResponse) {
         // Pattern 1 hands the result back through JTLoginActivity and closes. Pattern 2 processes
         // it here only when data is present. Any other pattern does nothing. Any exception,
         // including from building the JSON, is only logged.
@@ -867,13 +867,13 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
     }
 
     @Override
-    public void checkedPhoneAndMisFailed(String mPhone_mis_error) {
+    public void showVerifyMessage(String mPhone_mis_error) {
         Utils.logDebug(this, "checkedPhoneAndMisFailed 检查手机号和mis是否匹配失败" + mPhone_mis_error);
         Toast.makeText(this, mPhone_mis_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void showTooManyRequests(@NonNull String mTooManyRequestStr) {
+    public void onCaptchaError(@NonNull String mTooManyRequestStr) {
         Utils.logDebug(this, "检查手机号和mis是否匹配 错误次数过多，得到一个警告" + mTooManyRequestStr);
         SpannableString spannableString = new SpannableString(mTooManyRequestStr);
         // Colors the whole message before showing it in a dialog with a single dismiss button.
@@ -891,12 +891,12 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
     }
 
     @Override
-    public void showDialogUrl(@NonNull String dialogUrl) {
+    public void onCaptchaVerified(@NonNull String dialogUrl) {
 
     }
 
     @Override
-    public void checkedPhoneAndMisSuccess() {
+    public void hideVerifyLoading() {
         Utils.logDebug(this, "检查手机号和mis是否匹配成功");
         // Passes the mode on so the SMS code page knows which flow it serves.
         Intent intent = new Intent(this, SmsCaptchaCodeActivity.class);
@@ -908,7 +908,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
     }
 
     @Override
-    public void needImgAuthCode() {
+    public void showVerifyLoading() {
         Utils.logDebug(this, "检查手机号和mis是否匹配 需要图形验证码");
         ImgAuthCodeFragment f = ImgAuthCodeFragment.newInstance(accountEdit.getText());
         // After the image code is confirmed, the match check reruns with the country code and
