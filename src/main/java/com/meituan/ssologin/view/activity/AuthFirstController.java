@@ -62,7 +62,7 @@ public class AuthFirstController implements IAuthListView{
      * so startAuth must run first.
      */
     @Override
-    public void hideLoading() {
+    public void onPhoneAndMisCheckFailed() {
         hideProgress();
         Utils.logDebug("AuthFirstController", "检查手机号和mis是否匹配 需要图形验证码");
         ImgAuthCodeFragment imgAuthCodeFragment = ImgAuthCodeFragment.newInstance(uname);

@@ -96,7 +96,7 @@ public class AuthListActivity extends BaseActivity implements IAuthListView {
      * account check as the SMS factor.
      */
     @Override
-    public void hideLoading() {
+    public void onPhoneAndMisCheckFailed() {
         Utils.logDebug(this, "检查手机号和mis是否匹配 需要图形验证码");
         ImgAuthCodeFragment imgAuthCodeFragment = ImgAuthCodeFragment.newInstance(uname);
         imgAuthCodeFragment.setOnCustomDialogListener(new DialogManager.OnCustomDialogListener() {
