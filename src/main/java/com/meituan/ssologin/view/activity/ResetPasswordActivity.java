@@ -195,7 +195,7 @@ public class ResetPasswordActivity extends BaseActivity implements IResetPasswor
         Toast.makeText(this, "重置密码成功", Toast.LENGTH_SHORT).show();
         Utils.logDebug(this,"resetPasswordSuccess 重置密码成功");
         // After a successful reset, returns to login with the same account.
-        JTLoginActivity.startFrom(this, "back_from_reset_password", this.account);
+        JTLoginActivity.startBackFrom(this, "back_from_reset_password", this.account);
         finish();
     }
 
@@ -232,6 +232,6 @@ public class ResetPasswordActivity extends BaseActivity implements IResetPasswor
     public void needDegraded() {
         Toast.makeText(this, R.string.degraded_info, Toast.LENGTH_SHORT).show();
         // Switches to the degraded login flow. This page stays open.
-        JTLoginActivity.startDegradedLogin(this);
+        JTLoginActivity.startDegraded(this);
     }
 }

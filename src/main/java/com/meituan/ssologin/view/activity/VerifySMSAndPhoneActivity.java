@@ -545,7 +545,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
             @Override
             public void onClick(View v) {
                 String inputAccount = accountEdit.getText().toString();
-                JTLoginActivity.startForResult(VerifySMSAndPhoneActivity.this, 1, inputAccount, "",
+                JTLoginActivity.startLoginWithPassword(VerifySMSAndPhoneActivity.this, 1, inputAccount, "",
                         100);
             }
         });
@@ -578,9 +578,9 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
             // Restricting the implicit action to this package means only this app's activity can
             // receive the phone and country code.
             intent.setPackage(getPackageName());
-            intent.putExtra(SmsCaptchaCodeActivity.KEY_PHONE, phoneEdit.getText());
-            intent.putExtra(SmsCaptchaCodeActivity.KEY_COUNTRY_CODE, phoneEdit.getCountryCode());
-            intent.putExtra(SmsCaptchaCodeActivity.KEY_MODE, mode);
+            intent.putExtra(SmsCaptchaCodeActivity.PHONE_NUMBER_KEY, phoneEdit.getText());
+            intent.putExtra(SmsCaptchaCodeActivity.COUNTRY_CODE_KEY, phoneEdit.getCountryCode());
+            intent.putExtra(SmsCaptchaCodeActivity.FROM_KEY, mode);
             startActivity(intent);
             return true;
         }
@@ -900,10 +900,10 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         Utils.logDebug(this, "检查手机号和mis是否匹配成功");
         // Passes the mode on so the SMS code page knows which flow it serves.
         Intent intent = new Intent(this, SmsCaptchaCodeActivity.class);
-        intent.putExtra(SmsCaptchaCodeActivity.KEY_PHONE, phoneEdit.getText());
-        intent.putExtra(SmsCaptchaCodeActivity.KEY_COUNTRY_CODE, phoneEdit.getCountryCode());
-        intent.putExtra(SmsCaptchaCodeActivity.KEY_ACCOUNT, accountEdit.getText());
-        intent.putExtra(SmsCaptchaCodeActivity.KEY_MODE, mode);
+        intent.putExtra(SmsCaptchaCodeActivity.PHONE_NUMBER_KEY, phoneEdit.getText());
+        intent.putExtra(SmsCaptchaCodeActivity.COUNTRY_CODE_KEY, phoneEdit.getCountryCode());
+        intent.putExtra(SmsCaptchaCodeActivity.ACCOUNT_KEY, accountEdit.getText());
+        intent.putExtra(SmsCaptchaCodeActivity.FROM_KEY, mode);
         startActivity(intent);
     }
 
