@@ -142,7 +142,7 @@ public class AuthFirstController implements IAuthListView{
                             Utils.logDebug("AuthFirstController", "onError:" + requestCode + "---" + error.message);
                         }
                     })
-                    .registerBusinessUIConfig(YodaUIConfig.K().P(jsonObject).O("登录认证"))
+                    .registerBusinessUIConfig(YodaUIConfig.create().setUiConfigJson(jsonObject).setToolbarTitle("登录认证"))
                     .startConfirm(code);
         } catch (Exception e) {
             Utils.logException(e);

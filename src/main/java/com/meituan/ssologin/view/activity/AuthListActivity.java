@@ -190,7 +190,7 @@ public class AuthListActivity extends BaseActivity implements IAuthListView {
                 public void onCancel(String requestCode) {
                     Utils.logDebug("AuthFirstActivity", "onCancel:" + requestCode);
                 }
-            }).registerBusinessUIConfig(YodaUIConfig.K().P(jsonObject).O("登录认证"))
+            }).registerBusinessUIConfig(YodaUIConfig.create().setUiConfigJson(jsonObject).setToolbarTitle("登录认证"))
                     .startConfirm(code);
         } catch (Exception e) {
             Utils.logException(e);
