@@ -71,7 +71,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
         final long startTime = SystemClock.uptimeMillis();
         // 选注登录界面，此接口不展示loading
         if (isSelectLogin) {
-            loginBiz.checkAssociateAssisted(mobile)
+            loginBiz.checkAssisted2(mobile)
                     .compose(RxHelper.singleModeThread())
                     .subscribe(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
                         @Override
@@ -96,7 +96,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
         } else {
             // Unlike the select-login branch, this one passes the view to the thread helper. The
             // response drives navigation directly.
-            loginBiz.checkAssociateAssisted(mobile)
+            loginBiz.checkAssisted2(mobile)
                     .compose(RxHelper.singleModeThread(view))
                     .subscribe(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
                         @Override
@@ -145,7 +145,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
             loginUserVO.setTgc(RenewalSsoidInstance.instance.tgc);
         }
         final long startTime = SystemClock.uptimeMillis();
-        loginBiz.loginAssisted(loginUserVO)
+        loginBiz.loginAssist(loginUserVO)
                 .compose(RxHelper.singleModeThread(view))
                 .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
@@ -190,7 +190,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     AppInfo.getInstance().getDeviceId(),
                     Utils.getDeviceInfo(context));
             final long startTime = SystemClock.uptimeMillis();
-            biz.sendIamSmsCaptcha(request)
+            biz.sendIamSmsCaptcha2(request)
                     .compose(RxHelper.singleModeThread(view))
                     .subscribe(new KNetObserver<IamBaseResponse>() {
                         @Override
@@ -309,7 +309,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                                     String uniqueID,
                                     RiskRuleLoginContext riskRuleLoginContext) {
         final long startTime = SystemClock.uptimeMillis();
-        biz.sendCaptchaByMobile(mobile, uniqueID, riskRuleLoginContext).compose(RxHelper.singleModeThread(view)).subscribe(new KNetObserver<SendSmsCodeResponse>() {
+        biz.sendSmsCode2(mobile, uniqueID, riskRuleLoginContext).compose(RxHelper.singleModeThread(view)).subscribe(new KNetObserver<SendSmsCodeResponse>() {
             @Override
             public void onResult(SendSmsCodeResponse response) {
                 SsoCatUtil.reportPv("sso_select_send_smscode",response.getCode(),startTime);
@@ -360,7 +360,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                                    String captcha,
                                    RiskRuleLoginContext riskRuleLoginContext) {
         final long startTime = SystemClock.uptimeMillis();
-        biz.sendCaptchaByVoice(mobile, uniqueID, typeType,captcha,riskRuleLoginContext).compose(RxHelper.singleModeThread(view)).subscribe(new KNetObserver<SendSmsCodeResponse>() {
+        biz.sendVoiceCode2(mobile, uniqueID, typeType,captcha,riskRuleLoginContext).compose(RxHelper.singleModeThread(view)).subscribe(new KNetObserver<SendSmsCodeResponse>() {
             @Override
             public void onResult(SendSmsCodeResponse response) {
                 SsoCatUtil.reportPv("sso_send_voice_code",response.getCode(),startTime);
@@ -480,7 +480,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                 riskRuleLoginContext);
 
         final long startTime = SystemClock.uptimeMillis();
-        biz.smsSelectAccountLogin(request)
+        biz.smsLogin22(request)
                 .compose(RxHelper.singleModeThread(view))
                 .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
@@ -583,7 +583,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
             // loginType 4 verifies the code as a trusted-device check. A 200 response is handled
             // like a login, with a pass, auth or lock type.
             NativeTrustedDeviceDTO request = new NativeTrustedDeviceDTO(captcha, mobile, uniqueid, riskRuleLoginContext);
-            biz.verifyTrustedDevice(request)
+            biz.verifyCommonCaptcha2(request)
                     .compose(RxHelper.singleModeThread(view))
                     .subscribe(new KNetObserver<LoginResponse>() {
                         @Override
@@ -638,7 +638,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                 request.setClientId(RenewalSsoidInstance.instance.ssoId);
                 request.setTgc(RenewalSsoidInstance.instance.tgc);
             }
-            biz.verifySmsCaptcha(request)
+            biz.verifySmsCaptcha2(request)
                     .compose(RxHelper.singleModeThread(view))
                     .subscribe(new KNetObserver<LoginResponse>() {
                         @Override
