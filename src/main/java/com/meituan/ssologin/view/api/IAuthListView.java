@@ -25,5 +25,5 @@ public interface IAuthListView extends IBaseView {
 
     void onPhoneAndMisCheckFailed();
 
-
+    void needDegraded();
 }

@@ -49,4 +49,6 @@ public interface ISmsCaptchaView extends IBaseView, ICaptchaBaseView {
     void onParamError(String errorDesc);
 
     void onSmsCodeExpired();
+
+    void needDegraded();
 }
