@@ -145,7 +145,7 @@ public class DeviceManagementActivity extends BaseActivity implements IDeviceVie
     protected void onDestroy() {
         super.onDestroy();
         presenter.onDestroy();
-        dialogManager.dismissAll();
+        dialogManager.dismissDialogs();
     }
 
     /**
@@ -154,7 +154,7 @@ public class DeviceManagementActivity extends BaseActivity implements IDeviceVie
     @Override
     protected void onStop() {
         super.onStop();
-        dialogManager.dismissAll();
+        dialogManager.dismissDialogs();
     }
 
     @Override

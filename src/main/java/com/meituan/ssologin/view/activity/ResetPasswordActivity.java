@@ -182,12 +182,12 @@ public class ResetPasswordActivity extends BaseActivity implements IResetPasswor
 
     @Override
     public void showProgress() {
-        this.dialogManager.showLoading("请稍候");
+        this.dialogManager.showProgress("请稍候");
     }
 
     @Override
     public void hideProgress() {
-        this.dialogManager.hideLoading();
+        this.dialogManager.dismissProgressDialog();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class ResetPasswordActivity extends BaseActivity implements IResetPasswor
     protected void onDestroy() {
         super.onDestroy();
         // The dialogs are released after the activity itself is destroyed.
-        this.dialogManager.release();
+        this.dialogManager.dismissDialogs();
     }
 
     @Override

@@ -944,7 +944,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         // Dismisses any open dialog and detaches this view from the presenter when the screen is
         // destroyed.
         super.onDestroy();
-        this.dialogManager.dismiss();
+        this.dialogManager.dismissDialogs();
         presenter.detachView();
     }
 
@@ -955,7 +955,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
 
     @Override
     public void hideProgress() {
-        dialogManager.hideProgress();
+        dialogManager.dismissProgressDialog();
     }
 
     @Override
