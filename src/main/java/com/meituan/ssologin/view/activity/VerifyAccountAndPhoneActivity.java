@@ -36,6 +36,7 @@ import com.google.gson.Gson;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.meituan.android.privacy.aop.ActivityResultAOP;
+import com.meituan.ssologin.entity.AppInfo;
 import com.meituan.ssologin.HostFactory;
 import com.meituan.ssologin.R;
 import com.meituan.ssologin.SsoLoginAgent;
@@ -149,7 +150,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                         // The account lookup by phone only starts once both the country code and
                         // the phone are filled.
                         if (hasFocus && !TextUtils.isEmpty(phoneEdit.getCountryCode()) && !TextUtils.isEmpty(phoneEdit.getText())) {
-                            presenter.queryAccountByPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.getDeviceId(VerifyAccountAndPhoneActivity.this));
+                            presenter.queryAccountByPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), AppInfo.getInstance().getDeviceId());
                         }
                     }
                 });
@@ -237,7 +238,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {
                         if (hasFocus && !TextUtils.isEmpty(phoneEdit.getCountryCode()) && !TextUtils.isEmpty(phoneEdit.getText())) {
-                            presenter.queryAccountByPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.getDeviceId(VerifyAccountAndPhoneActivity.this));
+                            presenter.queryAccountByPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), AppInfo.getInstance().getDeviceId());
                         }
                     }
                 });
@@ -573,7 +574,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                 }
                 AnalyseUtils.logClick(VerifyAccountAndPhoneActivity.this, "b_oa_ndvvzak7_mc",
                         "c_oa_e82mgbkk", null);
-                presenter.checkAccountAndPhone(accountEdit.getText(), phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.getDeviceId(VerifyAccountAndPhoneActivity.this));
+                presenter.checkAccountAndPhone(accountEdit.getText(), phoneEdit.getCountryCode(), phoneEdit.getText(), AppInfo.getInstance().getDeviceId());
             }
         });
 
@@ -804,7 +805,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                 if (resultCode == Activity.RESULT_OK) {
                     String token = data.getStringExtra("token");
                     if (!TextUtils.isEmpty(token)) {
-                        presenter.verifyToken(token, Utils.getDeviceId(this));
+                        presenter.verifyToken(token, AppInfo.getInstance().getDeviceId());
                     }
                 }
             }
@@ -897,7 +898,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
             public void onConfirm() {
                 // The captcha check takes the phone as country code, a hyphen and the number.
                 // Unlike checkAccountAndPhone, the phone comes before the account.
-                presenter.checkAccountAndPhoneWithCaptcha(phoneEdit.getCountryCode() + "-" + phoneEdit.getText(), accountEdit.getText(), Utils.getDeviceId(VerifyAccountAndPhoneActivity.this), null);
+                presenter.checkAccountAndPhoneWithCaptcha(phoneEdit.getCountryCode() + "-" + phoneEdit.getText(), accountEdit.getText(), AppInfo.getInstance().getDeviceId(), null);
             }
 
             @Override

@@ -34,6 +34,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.google.gson.Gson;
 import com.meituan.android.privacy.aop.ActivityResultAOP;
+import com.meituan.ssologin.entity.AppInfo;
 import com.meituan.ssologin.HostFactory;
 import com.meituan.ssologin.R;
 import com.meituan.ssologin.SsoLoginAgent;
@@ -159,7 +160,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus && !TextUtils.isEmpty(phoneEdit.getCountryCode()) && !TextUtils.isEmpty(phoneEdit.getText())) {
                             //触发手机号和mis账号匹配逻辑
-                            presenter.checkPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.getDeviceId(VerifySMSAndPhoneActivity.this));
+                            presenter.checkPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), AppInfo.getInstance().getDeviceId());
                         }
                     }
                 });
@@ -226,7 +227,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus && !TextUtils.isEmpty(phoneEdit.getCountryCode()) && !TextUtils.isEmpty(phoneEdit.getText())) {
                             //触发手机号和mis账号匹配逻辑
-                            presenter.checkPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.getDeviceId(VerifySMSAndPhoneActivity.this));
+                            presenter.checkPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), AppInfo.getInstance().getDeviceId());
                         }
                     }
                 });
@@ -431,7 +432,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                     return;
                 }
                 //发送验证码
-                presenter.checkPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.getDeviceId(VerifySMSAndPhoneActivity.this));
+                presenter.checkPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), AppInfo.getInstance().getDeviceId());
             }
         });
         unableAuthButton.setOnClickListener(new View.OnClickListener() {
@@ -918,7 +919,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
             public void onConfirm() {
                 presenter.checkPhoneAndMis(
                         phoneEdit.getCountryCode() + "-" + phoneEdit.getText(),
-                        accountEdit.getText(), Utils.getDeviceId(VerifySMSAndPhoneActivity.this), null);
+                        accountEdit.getText(), AppInfo.getInstance().getDeviceId(), null);
             }
 
             @Override
@@ -979,7 +980,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         } else if (requestCode == 102 && resultCode == RESULT_OK && data != null) {
             String fatcode = data.getStringExtra("token");
             if (!TextUtils.isEmpty(fatcode)) {
-                presenter.verifyToken(fatcode, Utils.getDeviceId(VerifySMSAndPhoneActivity.this));
+                presenter.verifyToken(fatcode, AppInfo.getInstance().getDeviceId());
             }
         }
         ActivityResultAOP.onActivityResultExit();

@@ -153,12 +153,12 @@ public class WebViewActivity extends BaseActivity {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     injectCookies(url);
-                    String brand= Utils.getDeviceBrand();
+                    String brand= Utils.getBrand();
                     if("Meizu".equals(brand) || "meizu".equals(brand) || "MeiZu".equals(brand)){
                         if(url.startsWith("mailto:")){
                             Utils.sendEmail(WebViewActivity.this,url);
                         }else if(url.startsWith("tel:")){
-                            Utils.callPhone(WebViewActivity.this,url);
+                            Utils.openUri(WebViewActivity.this,url);
                         }
                     }
                     super.onPageStarted(view, url, favicon);
@@ -187,7 +187,7 @@ public class WebViewActivity extends BaseActivity {
                         if (urlStr.startsWith("mailto:")) {
                             Utils.sendEmail(WebViewActivity.this, url.getUrl().toString());
                         } else if (urlStr.startsWith("tel:")) {
-                            Utils.callPhone(WebViewActivity.this, urlStr);
+                            Utils.openUri(WebViewActivity.this, urlStr);
                         } else {
                             webView.loadUrl(urlStr);
                         }
@@ -204,12 +204,12 @@ public class WebViewActivity extends BaseActivity {
                     if(!TextUtils.isEmpty(url)) {
                         injectCookies(url);
                     }
-                    String brand= Utils.getDeviceBrand();
+                    String brand= Utils.getBrand();
                     if("Meizu".equals(brand) || "meizu".equals(brand) || "MeiZu".equals(brand)){
                         if(url.startsWith("mailto:")){
                             Utils.sendEmail(WebViewActivity.this,url);
                         }else if(url.startsWith("tel:")){
-                            Utils.callPhone(WebViewActivity.this,url);
+                            Utils.openUri(WebViewActivity.this,url);
                         }
                     }
                     super.onPageStarted(view, url, favicon);
@@ -234,7 +234,7 @@ public class WebViewActivity extends BaseActivity {
                     if (url.startsWith("mailto:")) {
                         Utils.sendEmail(WebViewActivity.this, url);
                     } else if (url.startsWith("tel:")) {
-                        Utils.callPhone(WebViewActivity.this, url);
+                        Utils.openUri(WebViewActivity.this, url);
                     } else {
                         view.loadUrl(url);
                     }
