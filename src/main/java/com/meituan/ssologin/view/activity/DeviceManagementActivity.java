@@ -280,7 +280,7 @@ public class DeviceManagementActivity extends BaseActivity implements IDeviceVie
                             @Override
                             public void accept(String s) throws Exception {
                                 if (!TextUtils.isEmpty(s)) {
-                                    QuickPreferences.getInstance().putString2(ssoIdKey, s);
+                                    QuickPreferences.getInstance().putString(ssoIdKey, s);
                                 }
                             }
                         }, new Consumer<Throwable>() {

@@ -416,7 +416,7 @@ public class JTLoginActivity extends BaseActivity implements ILoginView {
         Utils.logDebug(this, "processLoginSuccess 走了processLoginSuccess");
         this.account = account;
         TgcManager.getInstance().setTgc(tgc);
-        QuickPreferences.getInstance().putString2("key_tgc_cookie", tgcCookieName);
+        QuickPreferences.getInstance().putString("key_tgc_cookie", tgcCookieName);
         try {
             CookieHelper.getInstance().setSsoCookie(tgcCookieExpireTime, tgcCookieName, tgc);
         } catch (Throwable e) {

@@ -390,7 +390,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
         Utils.logDebug(this, "登录流程走完，但是需要二次认证");
         // Clear the send time so the next visit to this screen sends a fresh code instead of
         // resuming a countdown.
-        QuickPreferences.getInstance().putLong2(SEND_CAPTCHA_TIME_KEY, 0);
+        QuickPreferences.getInstance().putLong(SEND_CAPTCHA_TIME_KEY, 0);
         authCodeView.clearCode();
         // The auth-first flow runs only when the builder enables it and at least one factor is
         // given. Otherwise the account selection screen opens.
@@ -482,7 +482,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
         Utils.logDebug(this, "短信验证码登录成功");
         // Same reset as above: after a successful login, the next entry sends a new code right
         // away.
-        QuickPreferences.getInstance().putLong2(SEND_CAPTCHA_TIME_KEY, 0);
+        QuickPreferences.getInstance().putLong(SEND_CAPTCHA_TIME_KEY, 0);
         authCodeView.clearCode();
         Utils.hideKeyboard(this);
         try {
@@ -646,7 +646,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
         // Device-trust sends are not recorded, so they never start a cooldown for the other entry
         // modes.
         if (from != FROM_DEVICE_TRUST) {
-            QuickPreferences.getInstance().putLong2(SEND_CAPTCHA_TIME_KEY, System.currentTimeMillis());
+            QuickPreferences.getInstance().putLong(SEND_CAPTCHA_TIME_KEY, System.currentTimeMillis());
         }
         startCountdown();
     }

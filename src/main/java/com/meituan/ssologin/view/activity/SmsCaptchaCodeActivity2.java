@@ -314,7 +314,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
         Utils.logDebug(this, "登录流程走完，但是需要二次认证");
         // Clearing the send time makes the next visit to this screen request a new code at once,
         // because the elapsed time then exceeds COUNTDOWN_SECONDS.
-        QuickPreferences.getInstance().putLong2(SP_KEY_SEND_CAPTCHA_TIME, 0L);
+        QuickPreferences.getInstance().putLong(SP_KEY_SEND_CAPTCHA_TIME, 0L);
 
         authCodeView.clearCode();
 
@@ -367,7 +367,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
     @Override
     public void onSelectAccountNeedAuth(LoginResponse loginResponse) {
         Utils.logDebug(this, "登录流程走完，但是需要二次认证");
-        QuickPreferences.getInstance().putLong2(SP_KEY_SEND_CAPTCHA_TIME, 0L);
+        QuickPreferences.getInstance().putLong(SP_KEY_SEND_CAPTCHA_TIME, 0L);
 
         authCodeView.clearCode();
 
@@ -534,7 +534,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
         // Device-trust sends are not recorded, so they never shorten the resend countdown of a
         // later login on this screen. onCreate also sends immediately for that type.
         if (fromType != TYPE_DEVICE_TRUST) {
-            QuickPreferences.getInstance().putLong2(SP_KEY_SEND_CAPTCHA_TIME, System.currentTimeMillis());
+            QuickPreferences.getInstance().putLong(SP_KEY_SEND_CAPTCHA_TIME, System.currentTimeMillis());
         }
         startCountdown();
     }
@@ -623,7 +623,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
         AnalyseUtils.recordClick(this, "b_oa_5dc63zuu_mc", "c_oa_e82mgbkk",
                 AnalyseUtils.newParamMap());
         Utils.logDebug(this, "短信验证码登录成功");
-        QuickPreferences.getInstance().putLong2(SP_KEY_SEND_CAPTCHA_TIME, 0L);
+        QuickPreferences.getInstance().putLong(SP_KEY_SEND_CAPTCHA_TIME, 0L);
 
         authCodeView.clearCode();
 

@@ -657,7 +657,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
         // The TGC, its cookie name and the SSO cookie are stored before the result is built. An
         // exception further down is only logged, and these stored values stay set.
         TgcManager.getInstance().setTgc(tgc);
-        QuickPreferences.getInstance().putString2("key_tgc_cookie", tgcName);
+        QuickPreferences.getInstance().putString("key_tgc_cookie", tgcName);
         CookieHelper.getInstance().setSsoCookie(tgcExpireTime, tgcName, tgc);
 
 

@@ -313,7 +313,7 @@ public class WebViewActivity extends BaseActivity {
             try {
                 loginResponse = new Gson().fromJson(json, LoginResponse.class);
                 // 缓存tgc_key
-                QuickPreferences.getInstance().putString2("key_tgc_cookie", loginResponse.getData().getTgcCookieName());
+                QuickPreferences.getInstance().putString("key_tgc_cookie", loginResponse.getData().getTgcCookieName());
                 // 注入同步cookie
                 CookieManager cookieManager = CookieManager.getInstance();
 
