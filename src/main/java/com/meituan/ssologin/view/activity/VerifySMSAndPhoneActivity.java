@@ -586,7 +586,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
             return true;
         }
         Utils.hideKeyboard(this);
-        CommonWebViewActivity.startForVerify(VerifySMSAndPhoneActivity.this, token);
+        CommonWebViewActivity.startLinkForResult(VerifySMSAndPhoneActivity.this, token);
         return false;
     }
 
@@ -807,7 +807,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
             String loginResult = AcHelper.toLoginResultJson(loginResponse.getData());
             if (GlobalLoginPattern.getLoginPattern() == 1) {
                 Utils.logDebug(this, "三方passport登录成功");
-                JTLoginActivity.returnLoginResult(this, loginResult);
+                JTLoginActivity.startOtherLoginSuccess(this, loginResult);
                 VerifySMSAndPhoneActivity.this.finish();
             } else if (GlobalLoginPattern.getLoginPattern() == 2 && loginResponse.getData() != null) {
                 handleLoginSuccess(loginResponse.getData().getSsoid(),
