@@ -36,7 +36,6 @@ import com.google.gson.Gson;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.meituan.android.privacy.aop.ActivityResultAOP;
-import com.meituan.ssologin.entity.AppInfo;
 import com.meituan.ssologin.HostFactory;
 import com.meituan.ssologin.R;
 import com.meituan.ssologin.SsoLoginAgent;
@@ -150,7 +149,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                         // The account lookup by phone only starts once both the country code and
                         // the phone are filled.
                         if (hasFocus && !TextUtils.isEmpty(phoneEdit.getCountryCode()) && !TextUtils.isEmpty(phoneEdit.getText())) {
-                            presenter.queryAccountByPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), AppInfo.getInstance().getDeviceId());
+                            presenter.queryAccountByPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifyAccountAndPhoneActivity.this));
                         }
                     }
                 });
@@ -238,7 +237,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {
                         if (hasFocus && !TextUtils.isEmpty(phoneEdit.getCountryCode()) && !TextUtils.isEmpty(phoneEdit.getText())) {
-                            presenter.queryAccountByPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), AppInfo.getInstance().getDeviceId());
+                            presenter.queryAccountByPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifyAccountAndPhoneActivity.this));
                         }
                     }
                 });
@@ -574,7 +573,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                 }
                 AnalyseUtils.logClick(VerifyAccountAndPhoneActivity.this, "b_oa_ndvvzak7_mc",
                         "c_oa_e82mgbkk", null);
-                presenter.checkAccountAndPhone(accountEdit.getText(), phoneEdit.getCountryCode(), phoneEdit.getText(), AppInfo.getInstance().getDeviceId());
+                presenter.checkAccountAndPhone(accountEdit.getText(), phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifyAccountAndPhoneActivity.this));
             }
         });
 
@@ -805,7 +804,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                 if (resultCode == Activity.RESULT_OK) {
                     String token = data.getStringExtra("token");
                     if (!TextUtils.isEmpty(token)) {
-                        presenter.verifyToken(token, AppInfo.getInstance().getDeviceId());
+                        presenter.verifyToken(token, Utils.buildDefaultRiskContext(this));
                     }
                 }
             }
@@ -898,7 +897,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
             public void onConfirm() {
                 // The captcha check takes the phone as country code, a hyphen and the number.
                 // Unlike checkAccountAndPhone, the phone comes before the account.
-                presenter.checkAccountAndPhoneWithCaptcha(phoneEdit.getCountryCode() + "-" + phoneEdit.getText(), accountEdit.getText(), AppInfo.getInstance().getDeviceId(), null);
+                presenter.checkAccountAndPhoneWithCaptcha(phoneEdit.getCountryCode() + "-" + phoneEdit.getText(), accountEdit.getText(), Utils.buildDefaultRiskContext(VerifyAccountAndPhoneActivity.this), null);
             }
 
             @Override

@@ -34,7 +34,6 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.google.gson.Gson;
 import com.meituan.android.privacy.aop.ActivityResultAOP;
-import com.meituan.ssologin.entity.AppInfo;
 import com.meituan.ssologin.HostFactory;
 import com.meituan.ssologin.R;
 import com.meituan.ssologin.SsoLoginAgent;
@@ -160,7 +159,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus && !TextUtils.isEmpty(phoneEdit.getCountryCode()) && !TextUtils.isEmpty(phoneEdit.getText())) {
                             //触发手机号和mis账号匹配逻辑
-                            presenter.checkPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), AppInfo.getInstance().getDeviceId());
+                            presenter.checkPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifySMSAndPhoneActivity.this));
                         }
                     }
                 });
@@ -227,7 +226,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus && !TextUtils.isEmpty(phoneEdit.getCountryCode()) && !TextUtils.isEmpty(phoneEdit.getText())) {
                             //触发手机号和mis账号匹配逻辑
-                            presenter.checkPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), AppInfo.getInstance().getDeviceId());
+                            presenter.checkPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifySMSAndPhoneActivity.this));
                         }
                     }
                 });
@@ -432,7 +431,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                     return;
                 }
                 //发送验证码
-                presenter.checkPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), AppInfo.getInstance().getDeviceId());
+                presenter.checkPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifySMSAndPhoneActivity.this));
             }
         });
         unableAuthButton.setOnClickListener(new View.OnClickListener() {
@@ -919,7 +918,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
             public void onConfirm() {
                 presenter.checkPhoneAndMis(
                         phoneEdit.getCountryCode() + "-" + phoneEdit.getText(),
-                        accountEdit.getText(), AppInfo.getInstance().getDeviceId(), null);
+                        accountEdit.getText(), Utils.buildDefaultRiskContext(VerifySMSAndPhoneActivity.this), null);
             }
 
             @Override
@@ -980,7 +979,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         } else if (requestCode == 102 && resultCode == RESULT_OK && data != null) {
             String fatcode = data.getStringExtra("token");
             if (!TextUtils.isEmpty(fatcode)) {
-                presenter.verifyToken(fatcode, AppInfo.getInstance().getDeviceId());
+                presenter.verifyToken(fatcode, Utils.buildDefaultRiskContext(VerifySMSAndPhoneActivity.this));
             }
         }
         ActivityResultAOP.onActivityResultExit();
