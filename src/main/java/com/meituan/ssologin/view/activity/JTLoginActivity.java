@@ -435,7 +435,7 @@ public class JTLoginActivity extends BaseActivity implements ILoginView {
             Gson gson = new Gson();
             LoginResult result = new LoginResult(
                     ssoid,
-                    HostFactory.Companion.getCurrentHost(),
+                    HostFactory.getHosts().getAppId(),
                     this.account == null ? "" : this.account,
                     TextUtils.isEmpty(firstLoginType) ? null : firstLoginType,
                     ssoIdExpireTime,

@@ -108,19 +108,19 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
         }
         // The TGC is saved before the ssoid is checked, so a response without an ssoid still
         // replaces the stored TGC.
-        TgcManager.getInstance().saveTgc(result.getData().getTgc());
+        TgcManager.getInstance().setTgc(result.getData().getTgc());
         String ssoId = result.getData().getSsoid();
         Utils.logDebug(this, "getSsoIdSuccess ssoid ：" + (TextUtils.isEmpty(ssoId) ? "empty" : "received"));
         if (!TextUtils.isEmpty(ssoId)) {
             Utils.logDebug(this, "getSsoIdSuccess-----");
-            for (OnRenewalSsoidListener tempListener : RenewalSsoidInstance.INSTANCE.getListeners()) {
+            for (OnRenewalSsoidListener tempListener : RenewalSsoidInstance.instance.getListeners()) {
                 tempListener.onSuccess(result.getData().getSsoid(),
                         result.getData().getSsoIdExpireTime(), result.getData().getFirstLoginType());
                 tempListener.onTgcLoginResponse(result);
             }
             // Listeners are notified before the running flag and the listener list are cleared.
-            RenewalSsoidInstance.INSTANCE.setRunning(false);
-            RenewalSsoidInstance.INSTANCE.clearListeners();
+            RenewalSsoidInstance.instance.setRenewing(false);
+            RenewalSsoidInstance.instance.clearListeners();
             finishWithAnimation();
         } else {
             onTgcLoginError(-1, "登录信息为空");
@@ -130,11 +130,11 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
     @Override
     public void onTgcLoginError(int code, String message) {
         Utils.logDebug(this, "getSsoIdFailed" + message);
-        for (OnRenewalSsoidListener tempListener : RenewalSsoidInstance.INSTANCE.getListeners()) {
+        for (OnRenewalSsoidListener tempListener : RenewalSsoidInstance.instance.getListeners()) {
             tempListener.onFailed(code, message);
         }
-        RenewalSsoidInstance.INSTANCE.setRunning(false);
-        RenewalSsoidInstance.INSTANCE.clearListeners();
+        RenewalSsoidInstance.instance.setRenewing(false);
+        RenewalSsoidInstance.instance.clearListeners();
         finishWithAnimation();
     }
 
@@ -184,7 +184,7 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
         // With no client id, no request is made, and the renewal only ends by timeout.
         if (clientId != null) {
             Utils.logDebug(this, "onCreate tgclogin");
-            presenter.tgcLogin(this,clientId, TgcManager.getInstance().getTgc());
+            presenter.getSsoIdAuthByTgc(this,clientId, TgcManager.getInstance().getTgc());
         }
         // The whole renewal has 10000 ms (10 s) to produce a result.
         timeoutHandler.sendEmptyMessageDelayed(0,10000);
@@ -220,16 +220,16 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
             long ssoIdExpireTime = jsonData.optLong("ssoIdExpireTime");
             // optString gives "" for a missing key, so a result without a TGC still overwrites the
             // stored one.
-            TgcManager.getInstance().saveTgc(tgc);
+            TgcManager.getInstance().setTgc(tgc);
             if (!TextUtils.isEmpty(ssoid)) {
-                for (OnRenewalSsoidListener tempListener : RenewalSsoidInstance.INSTANCE.getListeners()) {
+                for (OnRenewalSsoidListener tempListener : RenewalSsoidInstance.instance.getListeners()) {
                     // Unlike onTgcLoginSuccess, listeners get only onSuccess here, not
                     // onTgcLoginResponse.
                     tempListener.onSuccess(ssoid, ssoIdExpireTime, jsonData.optString("firstLoginType"));
                 }
                 Utils.logDebug(this,"走了new intent中的 授权返回成功");
-                RenewalSsoidInstance.INSTANCE.setRunning(false);
-                RenewalSsoidInstance.INSTANCE.clearListeners();
+                RenewalSsoidInstance.instance.setRenewing(false);
+                RenewalSsoidInstance.instance.clearListeners();
                 finishWithAnimation();
             } else {
                 onTgcLoginError(-1, "登录信息为空");

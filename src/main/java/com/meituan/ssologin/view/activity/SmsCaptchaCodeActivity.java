@@ -214,7 +214,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
                     // Index 0 repeats the assist check. The false flag distinguishes this call
                     // from the automatic check made in initView.
                     if (index == 0) {
-                        presenter.checkAssisted(account, false);
+                        presenter.checkAssociateAssisted(account, false);
                     } else {
                         Utils.openLink(SmsCaptchaCodeActivity.this, actions.get(index));
                     }
@@ -286,7 +286,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
         if (from == FROM_ACCOUNT_LOCKED) {
             authFailView.setVisibility(View.VISIBLE);
             feedbackButton.setVisibility(View.GONE);
-            presenter.checkAssisted(account, true);
+            presenter.checkAssociateAssisted(account, true);
         } else {
             feedbackButton.setVisibility(View.VISIBLE);
             // Feedback is hidden only when a builder exists and disables it. Without a builder, it

@@ -149,7 +149,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                         // The account lookup by phone only starts once both the country code and
                         // the phone are filled.
                         if (hasFocus && !TextUtils.isEmpty(phoneEdit.getCountryCode()) && !TextUtils.isEmpty(phoneEdit.getText())) {
-                            presenter.queryAccountByPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifyAccountAndPhoneActivity.this));
+                            presenter.fetchLoginChannel(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifyAccountAndPhoneActivity.this));
                         }
                     }
                 });
@@ -237,7 +237,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {
                         if (hasFocus && !TextUtils.isEmpty(phoneEdit.getCountryCode()) && !TextUtils.isEmpty(phoneEdit.getText())) {
-                            presenter.queryAccountByPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifyAccountAndPhoneActivity.this));
+                            presenter.fetchLoginChannel(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifyAccountAndPhoneActivity.this));
                         }
                     }
                 });
@@ -310,12 +310,12 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
     private void processLoginSuccess(String ssoid, String tgc, int tgcCookieExpireTime, String tgcCookieName, String account, String firstLoginType, long ssoIdExpireTime, String acResponse) {
         Utils.logDebug(this, "VerifyAccountAndPhoneActivity   processLoginSuccess tgcCookieName: " + tgcCookieName);
         loginAccount = account;
-        TgcManager.getInstance().saveTgc(tgc);
+        TgcManager.getInstance().setTgc(tgc);
         QuickPreferences.getInstance().putString("key_tgc_cookie", tgcCookieName);
 
         // Kept in its own try so a cookie failure still lets the login result be delivered below.
         try {
-            CookieHelper.getInstance().setTgcCookie(tgcCookieExpireTime, tgcCookieName, tgc);
+            CookieHelper.getInstance().setSsoCookie(tgcCookieExpireTime, tgcCookieName, tgc);
         } catch (Throwable e) {
             Utils.logException(e);
         }
@@ -324,16 +324,16 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
             Intent intent = new Intent();
             // A null account becomes an empty string, and an empty firstLoginType becomes null
             // before serialising.
-            LoginResult lr = new LoginResult(ssoid, HostFactory.Companion.getAppId(), loginAccount == null ? "" : loginAccount, TextUtils.isEmpty(firstLoginType) ? null : firstLoginType, ssoIdExpireTime, acResponse);
+            LoginResult lr = new LoginResult(ssoid, HostFactory.getHosts().getAppId(), loginAccount == null ? "" : loginAccount, TextUtils.isEmpty(firstLoginType) ? null : firstLoginType, ssoIdExpireTime, acResponse);
             String loginResult = new Gson().toJson(lr);
 
             // With AC enabled the result goes to handleLoginResult and this page is not finished
             // here. Otherwise the result is cached, returned as "login_result" with RESULT_OK, and
             // the page finishes.
-            if (AcHelper.isAcEnabled()) {
+            if (AcHelper.isDxClientIdMatched()) {
                 handleLoginResult(loginResult);
             } else {
-                LoginHelper.getInstance().cacheLoginResult(loginResult);
+                LoginHelper.getInstance().notifyLoginSuccess(loginResult);
 
                 intent.putExtra("login_result", loginResult);
                 setResult(Activity.RESULT_OK, intent);
@@ -573,7 +573,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                 }
                 AnalyseUtils.logClick(VerifyAccountAndPhoneActivity.this, "b_oa_ndvvzak7_mc",
                         "c_oa_e82mgbkk", null);
-                presenter.checkAccountAndPhone(accountEdit.getText(), phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifyAccountAndPhoneActivity.this));
+                presenter.checkCurrentChannel(accountEdit.getText(), phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifyAccountAndPhoneActivity.this));
             }
         });
 
@@ -804,7 +804,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                 if (resultCode == Activity.RESULT_OK) {
                     String token = data.getStringExtra("token");
                     if (!TextUtils.isEmpty(token)) {
-                        presenter.verifyToken(token, Utils.buildDefaultRiskContext(this));
+                        presenter.loginThirdParty(token, Utils.buildDefaultRiskContext(this));
                     }
                 }
             }
@@ -897,7 +897,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
             public void onConfirm() {
                 // The captcha check takes the phone as country code, a hyphen and the number.
                 // Unlike checkAccountAndPhone, the phone comes before the account.
-                presenter.checkAccountAndPhoneWithCaptcha(phoneEdit.getCountryCode() + "-" + phoneEdit.getText(), accountEdit.getText(), Utils.buildDefaultRiskContext(VerifyAccountAndPhoneActivity.this), null);
+                presenter.checkPhoneAndMis(phoneEdit.getCountryCode() + "-" + phoneEdit.getText(), accountEdit.getText(), Utils.buildDefaultRiskContext(VerifyAccountAndPhoneActivity.this), null);
             }
 
             @Override

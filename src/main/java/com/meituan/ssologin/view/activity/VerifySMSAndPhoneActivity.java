@@ -159,7 +159,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus && !TextUtils.isEmpty(phoneEdit.getCountryCode()) && !TextUtils.isEmpty(phoneEdit.getText())) {
                             //触发手机号和mis账号匹配逻辑
-                            presenter.checkPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifySMSAndPhoneActivity.this));
+                            presenter.fetchLoginChannel(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifySMSAndPhoneActivity.this));
                         }
                     }
                 });
@@ -226,7 +226,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus && !TextUtils.isEmpty(phoneEdit.getCountryCode()) && !TextUtils.isEmpty(phoneEdit.getText())) {
                             //触发手机号和mis账号匹配逻辑
-                            presenter.checkPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifySMSAndPhoneActivity.this));
+                            presenter.fetchLoginChannel(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifySMSAndPhoneActivity.this));
                         }
                     }
                 });
@@ -431,7 +431,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                     return;
                 }
                 //发送验证码
-                presenter.checkPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifySMSAndPhoneActivity.this));
+                presenter.fetchLoginChannel(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifySMSAndPhoneActivity.this));
             }
         });
         unableAuthButton.setOnClickListener(new View.OnClickListener() {
@@ -833,9 +833,9 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                                     String firstLoginType, long ssoIdExpireTime, String loginResult) {
         Utils.logDebug(this, "VerifyAccountAndPhoneActivity   processLoginSuccess 走了processLoginSuccess");
         loggedInAccount = account;
-        TgcManager.getInstance().saveTgc(tgc);
+        TgcManager.getInstance().setTgc(tgc);
         QuickPreferences.getInstance().putString("key_tgc_cookie", tgcCookieName);
-        CookieHelper.getInstance().setTgcCookie(tgcCookieExpireTime, tgcCookieName, tgc);
+        CookieHelper.getInstance().setSsoCookie(tgcCookieExpireTime, tgcCookieName, tgc);
         try {
             Intent returnedIntent = new Intent();
             LoginResult resultEntity = new LoginResult(ssoId, HostFactory.hosts.getAppId(), loggedInAccount == null ? "" : loggedInAccount, TextUtils.isEmpty(firstLoginType) ? null : firstLoginType, ssoIdExpireTime, loginResult);
@@ -843,10 +843,10 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
             // When AcHelper is enabled, the JSON goes only to onLoginResultReady: no result is set
             // and the activity stays open. Otherwise the result is published, returned as
             // RESULT_OK under "login_result", and the activity finishes.
-            if (AcHelper.isEnabled()) {
+            if (AcHelper.isDxClientIdMatched()) {
                 onLoginResultReady(json);
             } else {
-                LoginHelper.getInstance().onLoginResult(json);
+                LoginHelper.getInstance().notifyLoginSuccess(json);
                 returnedIntent.putExtra("login_result", json);
                 setResult(RESULT_OK, returnedIntent);
                 finish();
@@ -979,7 +979,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         } else if (requestCode == 102 && resultCode == RESULT_OK && data != null) {
             String fatcode = data.getStringExtra("token");
             if (!TextUtils.isEmpty(fatcode)) {
-                presenter.verifyToken(fatcode, Utils.buildDefaultRiskContext(VerifySMSAndPhoneActivity.this));
+                presenter.loginThirdParty(fatcode, Utils.buildDefaultRiskContext(VerifySMSAndPhoneActivity.this));
             }
         }
         ActivityResultAOP.onActivityResultExit();

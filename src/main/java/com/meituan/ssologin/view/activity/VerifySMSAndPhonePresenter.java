@@ -665,7 +665,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
             Intent mIntent = new Intent();
             // A null account becomes "" and an empty firstLoginType becomes null before
             // serialization.
-            LoginResult loginResult = new LoginResult(ssoid, HostFactory.Companion.getAppId(), this.loginAccount != null ? this.loginAccount : "", TextUtils.isEmpty(firstLoginType) ? null : firstLoginType, ssoIdExpireTime, loginResultString);
+            LoginResult loginResult = new LoginResult(ssoid, HostFactory.getHosts().getAppId(), this.loginAccount != null ? this.loginAccount : "", TextUtils.isEmpty(firstLoginType) ? null : firstLoginType, ssoIdExpireTime, loginResultString);
             String loginResultJson = new Gson().toJson(loginResult);
             // When the client id matches, the result goes only to onLoginResultHook and the
             // activity stays open. Otherwise listeners are notified, RESULT_OK carries

@@ -336,7 +336,7 @@ public class WebViewActivity extends BaseActivity {
                 Intent intent = new Intent();
                 JSONObject resultObject = new JSONObject();
                 resultObject.put("ssoid", loginResponse.getData().getSsoid());
-                resultObject.put("ba_client_id", HostFactory.hosts.getHosts());
+                resultObject.put("ba_client_id", HostFactory.hosts.getAppId());
                 resultObject.put("account", loginResponse.getData().getAccount());
                 intent.putExtra("login_result", resultObject.toString());
                 setResult(RESULT_OK,intent);
