@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.meituan.ssologin.AuthorizationManager;
 import com.meituan.ssologin.R;
 import com.meituan.ssologin.callback.AuthorizationListener;
 import com.meituan.ssologin.entity.response.DeviceListResponse;
@@ -244,7 +243,7 @@ public class DeviceManagementActivity extends BaseActivity implements IDeviceVie
      * in that case.
      */
     private void authorize() {
-        AuthorizationManager.startAuthorization(this, iamAppId, new AuthorizationListener() {
+        Utils.startAuthLogin(this, iamAppId, new AuthorizationListener() {
             @Override
             public void onError(int i, String s) {
                 // On failure the message is shown, and reload starts authorization again.

@@ -192,7 +192,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
      */
     private void showHelpDialog() {
         if (presenter.isAssisted()) {
-            List<CharSequence> options = new ArrayList<>();
+            List<SpannableStringBuilder> options = new ArrayList<>();
             List<String> actions = new ArrayList<>();
             // options and actions are parallel lists: an item's index in one is its index in the
             // other. Index 0 is the assist entry, and its empty action is only a placeholder that
