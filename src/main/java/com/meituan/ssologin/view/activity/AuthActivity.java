@@ -83,7 +83,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
         // Without a builder, the feedback button stays visible.
         if (SsoLoginAgent.getInstance().getBuilder() != null) {
             // 是否显示反馈图标
-            if (!SsoLoginAgent.getInstance().getBuilder().isShowFeedBack()) {
+            if (!SsoLoginAgent.getInstance().getBuilder().hasValidContacts()) {
                 findViewById(R.id.mFeedBackBtn).setVisibility(View.GONE);
             }
         }

@@ -299,7 +299,7 @@ public class AuthListActivity extends BaseActivity implements IAuthListView {
         });
         // Without a builder the feedback button stays visible. It is hidden only when a builder
         // disables feedback.
-        if (SsoLoginAgent.getInstance().getBuilder() != null && !SsoLoginAgent.getInstance().getBuilder().isFeedbackEnabled()) {
+        if (SsoLoginAgent.getInstance().getBuilder() != null && !SsoLoginAgent.getInstance().getBuilder().hasValidContacts()) {
             findViewById(R.id.mFeedBackBtn).setVisibility(View.GONE);
         }
         findViewById(R.id.mBackBtn).setOnClickListener(new View.OnClickListener() {
@@ -328,7 +328,7 @@ public class AuthListActivity extends BaseActivity implements IAuthListView {
             List<String> dialogItems = new ArrayList<>();
             dialogItems.add(getString(R.string.assist_help));
             final List<String> values = new ArrayList<>();
-            final Map<String, String> map = SsoLoginAgent.getInstance().getBuilder().getHelpLinks();
+            final Map<String, String> map = SsoLoginAgent.getInstance().getBuilder().getContacts();
             if (map != null && map.size() > 0) {
                 for (Map.Entry<String, String> entry : map.entrySet()) {
                     dialogItems.add(entry.getKey());

@@ -251,7 +251,7 @@ public class JTLoginActivity extends BaseActivity implements ILoginView {
                     }
                     //设置入口登录相关
                     String entranceTitle = SsoLoginAgent.getInstance().getBuilder().getEntranceTitle();
-                    Map<String, View.OnClickListener> listeners = SsoLoginAgent.getInstance().getBuilder().getEntranceListeners();
+                    Map<String, View.OnClickListener> listeners = SsoLoginAgent.getInstance().getBuilder().getButtons();
                     if (listeners != null && listeners.size() > 0) {
                         RelativeLayout bottomLayout = findViewById(R.id.entrance_relative_layout1);
                         EntranceView entranceView = new EntranceView(this, listeners, entranceTitle);

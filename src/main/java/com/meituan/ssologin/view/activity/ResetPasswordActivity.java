@@ -57,7 +57,7 @@ public class ResetPasswordActivity extends BaseActivity implements IResetPasswor
         this.feedbackButton = findViewById(R.id.reset_feed_back_btn);
         // The feedback entry is hidden only when a config exists and disables feedback. A null
         // config leaves it visible.
-        if(SsoLoginAgent.getInstance().getBuilder() != null && !SsoLoginAgent.getInstance().getBuilder().isFeedbackEnabled()){
+        if(SsoLoginAgent.getInstance().getBuilder() != null && !SsoLoginAgent.getInstance().getBuilder().hasValidContacts()){
             feedbackButton.setVisibility(View.GONE);
         }
     }

@@ -199,7 +199,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
             // keeps the indexes aligned.
             options.add(new SpannableStringBuilder("    " + getString(R.string.assist_help)));
             actions.add("");
-            Map<String, String> actionMap = SsoLoginAgent.getInstance().getBuilder().getAssistLinks();
+            Map<String, String> actionMap = SsoLoginAgent.getInstance().getBuilder().getContacts();
             if (actionMap != null && actionMap.size() > 0) {
                 // The links are listed in the map's own iteration order.
                 for (Map.Entry<String, String> entry : actionMap.entrySet()) {
@@ -291,7 +291,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
             feedbackButton.setVisibility(View.VISIBLE);
             // Feedback is hidden only when a builder exists and disables it. Without a builder, it
             // stays visible.
-            if (SsoLoginAgent.getInstance().getBuilder() != null && !SsoLoginAgent.getInstance().getBuilder().isFeedbackEnabled()) {  //增加是否可以反馈的logic,当不需要反馈的时候，将反馈隐藏
+            if (SsoLoginAgent.getInstance().getBuilder() != null && !SsoLoginAgent.getInstance().getBuilder().hasValidContacts()) {  //增加是否可以反馈的logic,当不需要反馈的时候，将反馈隐藏
                 feedbackButton.setVisibility(View.GONE);
             }
             authFailView.setVisibility(View.GONE);

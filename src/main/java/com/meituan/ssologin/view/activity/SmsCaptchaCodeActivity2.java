@@ -272,7 +272,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
             feedbackButton.setVisibility(View.VISIBLE);
             // The feedback button is hidden only when a builder exists and disables feedback.
             // Without a builder it stays visible.
-            if (SsoLoginAgent.getInstance().getBuilder() != null && !SsoLoginAgent.getInstance().getBuilder().isFeedbackEnabled()) {
+            if (SsoLoginAgent.getInstance().getBuilder() != null && !SsoLoginAgent.getInstance().getBuilder().hasValidContacts()) {
                 feedbackButton.setVisibility(View.GONE);
             }
             authFailButton.setVisibility(View.GONE);

@@ -129,7 +129,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                             topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
                             titleText.setCompoundDrawables(topDrawable, null, null, null);
                         }
-                        titleText.setText(SsoLoginAgent.getInstance().getBuilder().getTitle());
+                        titleText.setText(SsoLoginAgent.getInstance().getBuilder().getLoginTitle());
                         titleText.setTextColor(Color.parseColor("#222222"));
                         titleText.setTypeface(Typeface.DEFAULT_BOLD);
                     }
@@ -213,7 +213,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                 }
 
                 String entranceStr = SsoLoginAgent.getInstance().getBuilder().getEntranceTitle();
-                Map<String, View.OnClickListener> entranceMap = SsoLoginAgent.getInstance().getBuilder().getEntrances();
+                Map<String, View.OnClickListener> entranceMap = SsoLoginAgent.getInstance().getBuilder().getButtons();
                 if (null != entranceMap && entranceMap.size() > 0) {
                     RelativeLayout entranceRl = findViewById(R.id.entrance_relative_layout1);
                     EntranceView entranceView = new EntranceView(this, entranceMap, entranceStr);
@@ -460,7 +460,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
         feedbackBtn = findViewById(R.id.mFeedbackBtn);
 
         if (SsoLoginAgent.getInstance().getBuilder() != null) {
-            if (!SsoLoginAgent.getInstance().getBuilder().isShowFeedback()) {
+            if (!SsoLoginAgent.getInstance().getBuilder().hasValidContacts()) {
                 feedbackBtn.setVisibility(View.GONE);
             }
             // Pattern 1 always shows the back button, while pattern 2 shows it only when the

@@ -205,7 +205,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                             titleText.setCompoundDrawables(null, null, null, null);
                         }
                         //从配置读取标题
-                        titleText.setText(SsoLoginAgent.getInstance().getBuilder().getTitle());
+                        titleText.setText(SsoLoginAgent.getInstance().getBuilder().getLoginTitle());
                         titleText.setTextColor(Color.parseColor("#222222"));
                         titleText.setTypeface(Typeface.DEFAULT_BOLD);
                     }
@@ -300,7 +300,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
 
                 //初始化快速入口
                 String title = SsoLoginAgent.getInstance().getBuilder().getEntranceTitle();
-                Map<String, View.OnClickListener> entranceList = SsoLoginAgent.getInstance().getBuilder().getEntrances();
+                Map<String, View.OnClickListener> entranceList = SsoLoginAgent.getInstance().getBuilder().getButtons();
                 if (entranceList != null && entranceList.size() > 0) {
                     RelativeLayout entranceRL = (RelativeLayout) findViewById(R.id.entrance_relative_layout1);
                     EntranceView entranceView = new EntranceView(this, entranceList, title);
@@ -517,7 +517,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         feedbackButton = findViewById(R.id.mFeedbackBtn);
         // 根据配置隐藏意见反馈
         if (SsoLoginAgent.getInstance().getBuilder() != null) {
-            if (!SsoLoginAgent.getInstance().getBuilder().isShowFeedback()) {
+            if (!SsoLoginAgent.getInstance().getBuilder().hasValidContacts()) {
                 feedbackButton.setVisibility(View.GONE);
             }
             //根据登录模式和配置控制返回按钮显示

@@ -226,7 +226,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                             titleText.setCompoundDrawables(drawable, null, null, null);
                         }
-                        titleText.setText(SsoLoginAgent.getInstance().getBuilder().getTitle());
+                        titleText.setText(SsoLoginAgent.getInstance().getBuilder().getLoginTitle());
                         titleText.setTextColor(Color.parseColor("#222222"));
                         Typeface typeface = Typeface.DEFAULT_BOLD;
 
@@ -304,7 +304,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
                     }
                 }
                 String entrances = SsoLoginAgent.getInstance().getBuilder().getEntranceText();
-                Map<String, View.OnClickListener> entranceMap = SsoLoginAgent.getInstance().getBuilder().getEntranceListeners();
+                Map<String, View.OnClickListener> entranceMap = SsoLoginAgent.getInstance().getBuilder().getButtons();
                 if (entranceMap != null && entranceMap.size() > 0) {
                     RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.entrance_relative_layout1);
                     EntranceView entranceLayout = new EntranceView(VerifySMSAndPhonePresenter.this, entranceMap, entrances);
@@ -446,7 +446,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
         unableAuthBtn = findViewById(R.id.mUnableAuthBtn);
         feedbackBtn = findViewById(R.id.mFeedbackBtn);
         if (SsoLoginAgent.getInstance().getBuilder() != null) {
-            if (!SsoLoginAgent.getInstance().getBuilder().isFeedbackEnabled()) {
+            if (!SsoLoginAgent.getInstance().getBuilder().hasValidContacts()) {
                 feedbackBtn.setVisibility(View.GONE);
             }
             // Pattern 1 always shows the back button, and pattern 2 shows it only if the builder
