@@ -571,7 +571,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                     Toast.makeText(VerifyAccountAndPhoneActivity.this, "请勾选同意后再进行登录", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                AnalyseUtils.logClick(VerifyAccountAndPhoneActivity.this, "b_oa_ndvvzak7_mc",
+                AnalyseUtils.recordClick(VerifyAccountAndPhoneActivity.this, "b_oa_ndvvzak7_mc",
                         "c_oa_e82mgbkk", null);
                 presenter.checkCurrentChannel(accountEdit.getText(), phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifyAccountAndPhoneActivity.this));
             }
@@ -680,7 +680,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
             // returned. Every other path returns true, including forget-password with an empty
             // account.
             if (!"sso".equals(loginChannel) && !TextUtils.isEmpty(channelUrl)) {  //三方账号
-                Utils.prepareChannelLogin(this);
+                Utils.hideKeyboard(this);
                 CommonWebViewActivity.startLinkForResult(this, channelUrl);
                 return false;
             }
@@ -857,9 +857,9 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
         Statistics.disableAutoPD(AppUtil.generatePageInfoKey(this));
         super.onPause();
         if (pageType == 0) {
-            AnalyseUtils.logPageDisappear(this, "c_oa_e82mgbkk", AnalyseUtils.commonParams());
+            AnalyseUtils.recordPageDisappear(this, "c_oa_e82mgbkk", AnalyseUtils.newParamMap());
         } else if (1 == pageType) {  //忘记密码
-            AnalyseUtils.logPageDisappear(this, "c_oa_2bhop9hs", AnalyseUtils.commonParams());
+            AnalyseUtils.recordPageDisappear(this, "c_oa_2bhop9hs", AnalyseUtils.newParamMap());
         }
 
     }
@@ -870,9 +870,9 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
         Statistics.disableAutoPV(AppUtil.generatePageInfoKey(this));
         super.onResume();
         if (pageType == 0) {
-            AnalyseUtils.logPageView(this, "c_oa_e82mgbkk", AnalyseUtils.commonParams());
+            AnalyseUtils.recordPageView(this, "c_oa_e82mgbkk", AnalyseUtils.newParamMap());
         } else if (1 == pageType) {  //忘记密码
-            AnalyseUtils.logPageView(this, "c_oa_2bhop9hs", AnalyseUtils.commonParams());
+            AnalyseUtils.recordPageView(this, "c_oa_2bhop9hs", AnalyseUtils.newParamMap());
         }
         SsoLoginAgent.getInstance().onPageResume();
 

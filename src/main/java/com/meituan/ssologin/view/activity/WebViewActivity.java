@@ -397,7 +397,7 @@ public class WebViewActivity extends BaseActivity {
                 params.put("account", account);//账号
             }
 
-            cookieManager.setCookie(url, "native_sso_context={\"context\":" + new Gson().toJson(Utils.getNativeContext(this)) + "};");
+            cookieManager.setCookie(url, "native_sso_context={\"context\":" + new Gson().toJson(Utils.buildDefaultRiskContext(this)) + "};");
             cookieManager.setCookie(url, "native_sso_params=" + params.toString() + ";");
             cookieManager.flush();
         } catch (Throwable throwable) {
