@@ -143,7 +143,7 @@ public class DeviceManagementActivity extends BaseActivity implements IDeviceVie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.onDestroy();
+        presenter.clearDisposables();
         dialogManager.dismissDialogs();
     }
 

@@ -1154,7 +1154,7 @@ public class JTLoginActivity extends BaseActivity implements ILoginView {
     @Override
     protected void onDestroy() {
         dialogManager.dismissDialogs();
-        presenter.detachView();
+        presenter.clearDisposables();
         super.onDestroy();
     }
 

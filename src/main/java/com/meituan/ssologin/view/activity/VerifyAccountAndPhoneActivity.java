@@ -838,7 +838,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
         super.onDestroy();
         // Dismisses any dialogs still showing when the page is destroyed.
         dialogManager.dismissDialogs();
-        presenter.detachView();
+        presenter.clearDisposables();
     }
 
 

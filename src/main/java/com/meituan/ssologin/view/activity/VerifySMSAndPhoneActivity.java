@@ -945,7 +945,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         // destroyed.
         super.onDestroy();
         this.dialogManager.dismissDialogs();
-        presenter.detachView();
+        presenter.clearDisposables();
     }
 
     @Override

@@ -135,7 +135,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
         // Releases the dialogs and the presenter's link to this view when the activity ends.
         super.onDestroy();
         dialogManager.dismissDialogs();
-        presenter.detachView();
+        presenter.clearDisposables();
     }
 
 
