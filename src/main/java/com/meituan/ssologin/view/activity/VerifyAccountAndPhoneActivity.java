@@ -874,7 +874,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
         } else if (1 == pageType) {  //忘记密码
             AnalyseUtils.recordPageView(this, "c_oa_2bhop9hs", AnalyseUtils.newParamMap());
         }
-        SsoLoginAgent.getInstance().onPageResume();
+        SsoLoginAgent.getInstance().requestSelectAccountLogin();
 
     }
 

@@ -218,7 +218,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                     phoneEdit.showKeyboardOnLayout();
                 }
                 // 根据配置隐藏账号输入框
-                if (SsoLoginAgent.getInstance().isHideAccountEdit()) {
+                if (SsoLoginAgent.getInstance().isSelectAccountLoginEnabled()) {
                     accountEdit.setVisibility(View.GONE);
                 }
                 accountEdit.addFocusChangeListener(new View.OnFocusChangeListener() {
@@ -404,7 +404,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // With the account field hidden, a non-empty phone alone enables sending.
                 // Otherwise both fields must be filled.
-                if (SsoLoginAgent.getInstance().isHideAccountEdit()) {
+                if (SsoLoginAgent.getInstance().isSelectAccountLoginEnabled()) {
                     if (!TextUtils.isEmpty(phoneEdit.getText())) {
                         getCodeButton.setEnabled(true);
                     } else {
@@ -962,7 +962,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
     protected void onStart() {
         super.onStart();
         // Tells the agent on every start, including returns from other screens.
-        SsoLoginAgent.getInstance().onActivityStart();
+        SsoLoginAgent.getInstance().requestSelectAccountLogin();
     }
 
     @Override
