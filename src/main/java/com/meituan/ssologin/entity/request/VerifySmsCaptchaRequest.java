@@ -1,0 +1,32 @@
+package com.meituan.ssologin.entity.request;
+
+import com.meituan.ssologin.entity.RiskRuleLoginContext;
+
+/**
+ * 短信验证码二次认证请求.
+ */
+public class VerifySmsCaptchaRequest {
+
+    /** 短信验证码 */
+    private String smsCode;
+
+    /** 手机号 */
+    private String mobile;
+
+    /** 短信验证码标识 */
+    private String uniqueId;
+
+    /** 是否多帐号选择登录 */
+    private boolean selectLogin;
+
+    /** 风控上下文 */
+    private RiskRuleLoginContext context;
+
+    public VerifySmsCaptchaRequest(String smsCode, String mobile, String uniqueId, boolean selectLogin, RiskRuleLoginContext context) {
+        this.smsCode = smsCode;
+        this.mobile = mobile;
+        this.uniqueId = uniqueId;
+        this.selectLogin = selectLogin;
+        this.context = context;
+    }
+}
