@@ -1,7 +1,7 @@
 package com.meituan.ssologin.entity.response;
 
 /**
- * 密码加密公钥结果.
+ * 密码加密公钥结果; passwordMode 1 encrypts the plain password, 2 the hex of its MD5.
  */
 public class EncryptionKeyResponse {
 
@@ -37,12 +37,19 @@ public class EncryptionKeyResponse {
         /** 加密密钥 */
         private String encryptionSecret;
 
+        /** 密码模式 */
+        private int passwordMode;
+
         public String getEncryptionKey() {
             return encryptionKey;
         }
 
         public String getEncryptionSecret() {
             return encryptionSecret;
+        }
+
+        public int getPasswordMode() {
+            return passwordMode;
         }
     }
 

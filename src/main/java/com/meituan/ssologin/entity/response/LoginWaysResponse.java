@@ -1,5 +1,7 @@
 package com.meituan.ssologin.entity.response;
 
+import java.util.List;
+
 /**
  * 登录方式查询结果.
  */
@@ -34,43 +36,8 @@ public class LoginWaysResponse {
         /** 可选登录方式 */
         private List<String> loginWay;
 
-        /** 密码模式 */
-        private int passwordMode;
-
-        /** 登录域名开关 */
-        private int switch;
-
-        /** 登录地址 */
-        private String loginUrl;
-
-        /** 备用登录地址 */
-        private String secondLoginUrl;
-
-        /** 提示信息 */
-        private String message;
-
         public List<String> getLoginWay() {
             return loginWay;
-        }
-
-        public int getPasswordMode() {
-            return passwordMode;
-        }
-
-        public int getSwitch() {
-            return switch;
-        }
-
-        public String getLoginUrl() {
-            return loginUrl;
-        }
-
-        public String getSecondLoginUrl() {
-            return secondLoginUrl;
-        }
-
-        public String getMessage() {
-            return message;
         }
     }
 
