@@ -263,7 +263,7 @@ public class SsoLoginAgent {
                                     // onSuccess, so the caller already sees a logged-in state
                                     // inside the callback.
                                     TgcManager.getInstance().setTgc(data.getTgc());
-                                    QuickPreferences.getInstance().putString2("key_tgc_cookie", data.getTgcCookieName());
+                                    QuickPreferences.getInstance().putString("key_tgc_cookie", data.getTgcCookieName());
                                     CookieHelper.getInstance().setCookieFromLogin(data);
                                     writeCookieToLog("login");
                                     Gson gson = new Gson();
@@ -397,8 +397,8 @@ public class SsoLoginAgent {
      */
     public void login(final Activity activity, final String account, final String pwd, final int requestCode, final OnLoginListener listener) {
         TgcManager.getInstance().setTgcInMemory("");
-        QuickPreferences.getInstance().remove2("key_tgc_cookie");
-        QuickPreferences.getInstance().remove2("device_management_key_sso");
+        QuickPreferences.getInstance().remove("key_tgc_cookie");
+        QuickPreferences.getInstance().remove("device_management_key_sso");
         if (builder != null && account != null && pwd != null) {
             if (!account.trim().isEmpty() && !pwd.trim().isEmpty()) {
                 // Without a device id the request waits for OneId and only then logs in, so the id
@@ -478,8 +478,8 @@ public class SsoLoginAgent {
             // host.
             clearCookies(HostFactory.hosts.getSsoHost(), context.getApplicationContext());
             TgcManager.getInstance().clearTgc();
-            QuickPreferences.getInstance().remove2("key_tgc_cookie");
-            QuickPreferences.getInstance().remove2("device_management_key_sso");
+            QuickPreferences.getInstance().remove("key_tgc_cookie");
+            QuickPreferences.getInstance().remove("device_management_key_sso");
 
             LogoutRequest logoutRequest = new LogoutRequest(tgcList, Utils.buildDefaultRiskContext(context));
             final long pv4StartTime = SystemClock.uptimeMillis();
@@ -516,8 +516,8 @@ public class SsoLoginAgent {
      */
     public void clearLoginState() {
         TgcManager.getInstance().clearTgc();
-        QuickPreferences.getInstance().remove2("key_tgc_cookie");
-        QuickPreferences.getInstance().remove2("device_management_key_sso");
+        QuickPreferences.getInstance().remove("key_tgc_cookie");
+        QuickPreferences.getInstance().remove("device_management_key_sso");
     }
 
     public void openDeviceManagement(Activity activity) {
@@ -533,8 +533,8 @@ public class SsoLoginAgent {
      */
     public final void startLoginActivity(Activity activity, String account, String code, int requestCode) {
         TgcManager.getInstance().setTgcInMemory("");
-        QuickPreferences.getInstance().remove2("key_tgc_cookie");
-        QuickPreferences.getInstance().remove2("device_management_key_sso");
+        QuickPreferences.getInstance().remove("key_tgc_cookie");
+        QuickPreferences.getInstance().remove("device_management_key_sso");
         if (builder == null) {
             return;
         }
@@ -642,7 +642,7 @@ public class SsoLoginAgent {
                                 LoginResponse.Data data = response.getData();
                                 Utils.logDebug(SsoLoginAgent.this, "changeAccount getTgc : " + (TextUtils.isEmpty(data.getTgc()) ? "" : "******"));
                                 TgcManager.getInstance().setTgc(data.getTgc());
-                                QuickPreferences.getInstance().putString2("key_tgc_cookie", data.getTgcCookieName());
+                                QuickPreferences.getInstance().putString("key_tgc_cookie", data.getTgcCookieName());
                                 CookieHelper.getInstance().setCookieFromLogin(data);
                                 Gson gson = new Gson();
                                 String resultJson = gson.toJson(new LoginResult(data.getSsoid(), HostFactory.hosts.getAppId(), data.getAccount()));
@@ -938,7 +938,7 @@ public class SsoLoginAgent {
                                     if (listener != null) {
                                         Utils.logDebug(SsoLoginAgent.this, "ssoid续期成功");
                                         listener.onSuccess(response.getData().getSsoid(), response.getData().getSsoIdExpireTime(), response.getData().getFirstLoginType());
-                                        listener.onResponse(response);
+                                        listener.onTgcLoginResponse(response);
                                     }
                                 } else {
                                     SsoCatUtil.reportPv("sso_get_ssoid", 1, pv4StartTime);
@@ -1051,7 +1051,7 @@ public class SsoLoginAgent {
                             Utils.logDebug(SsoLoginAgent.this, "enableSelectAccountLogin res : " + response.toString());
                             if (response.getCode() == 200) {
                                 selectAccountLogin = response.getData().getEnableSelectAccountLogin();
-                                QuickPreferences.getInstance().putBoolean2("EnableSelectAccountLogin", selectAccountLogin);
+                                QuickPreferences.getInstance().putBoolean("EnableSelectAccountLogin", selectAccountLogin);
                             }
                         }
 

@@ -5,25 +5,25 @@ package com.meituan.ssologin.entity.response;
  */
 public class LoginImgCaptchaResponse {
 
-    /** HTTP状态, 200 为成功 */
-    private int status;
+    /** 状态码, 200 为成功 */
+    private int code;
+
+    /** 提示信息 */
+    private String msg;
 
     /** 返回数据 */
     private Data data;
 
-    /** 错误信息 */
-    private Error error;
+    public int getCode() {
+        return code;
+    }
 
-    public int getStatus() {
-        return status;
+    public String getMsg() {
+        return msg;
     }
 
     public Data getData() {
         return data;
-    }
-
-    public Error getError() {
-        return error;
     }
 
     /**
@@ -36,26 +36,6 @@ public class LoginImgCaptchaResponse {
 
         public String getCaptcha() {
             return captcha;
-        }
-    }
-
-    /**
-     * IAM错误信息.
-     */
-    public static class Error {
-
-        /** 错误码 */
-        private int code;
-
-        /** 错误描述 */
-        private String message;
-
-        public int getCode() {
-            return code;
-        }
-
-        public String getMessage() {
-            return message;
         }
     }
 

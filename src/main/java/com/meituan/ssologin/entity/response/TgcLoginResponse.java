@@ -73,6 +73,9 @@ public class TgcLoginResponse {
         /** 手机号码国际区号 */
         private String interCode;
 
+        /** 授权后跳转地址 */
+        private String redirectUrl;
+
         public String getType() {
             return type;
         }
@@ -123,6 +126,10 @@ public class TgcLoginResponse {
 
         public String getInterCode() {
             return interCode;
+        }
+
+        public String getRedirectUrl() {
+            return redirectUrl;
         }
     }
 
