@@ -216,8 +216,8 @@ public class SsoLoginAgent {
         LoginBiz loginBiz = new LoginBiz();
         final long pv4StartTime = SystemClock.uptimeMillis();
         loginBiz.pwdLogin2(account, pwd, Utils.buildDefaultRiskContext(activity))
-                .s0(RxHelper.singleModeThread())
-                .d(new KNetObserver<LoginResponse>() {
+                .compose(RxHelper.singleModeThread())
+                .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
                     public void onResult(final LoginResponse response) {
                         Utils.logDebug(SsoLoginAgent.this, "pwdLogin 使用接口登录请求成功，code：" + response.getCode() + "   msg:" + response.getMsg());
@@ -485,8 +485,8 @@ public class SsoLoginAgent {
             final long pv4StartTime = SystemClock.uptimeMillis();
 
             RetrofitManager.getInstance().getService(HostFactory.hosts.getSsoBaseUrl()).logout(logoutRequest)
-                    .s0(RxHelper.singleModeThread())
-                    .d(new KNetObserver() {
+                    .compose(RxHelper.singleModeThread())
+                    .subscribe(new KNetObserver() {
                         @Override
                         public void onResult(Object result) {
                             SsoCatUtil.reportPv("sso_account_logout", 200, pv4StartTime);
@@ -628,8 +628,8 @@ public class SsoLoginAgent {
         LoginBiz loginBiz = new LoginBiz();
         final long pv4StartTime = SystemClock.uptimeMillis();
         loginBiz.changeAccount(new AccountListRequestDTO(TgcManager.getInstance().getTgc(), sortSeq, String.valueOf(pwd), Utils.buildDefaultRiskContext(context)))
-                .s0(RxHelper.singleModeThread())
-                .d(new KNetObserver<LoginResponse>() {
+                .compose(RxHelper.singleModeThread())
+                .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
                     public void onResult(LoginResponse response) {
                         // Any exception here, including one thrown by the listener's onSuccess, is
@@ -692,8 +692,8 @@ public class SsoLoginAgent {
         LoginBiz loginBiz = new LoginBiz();
         final long pv4StartTime = SystemClock.uptimeMillis();
         loginBiz.getAccountList(new AccountListRequestDTO(TgcManager.getInstance().getTgc(), pr, Utils.buildDefaultRiskContext(context)))
-                .s0(RxHelper.singleModeThread())
-                .d(new KNetObserver<AccountListResponse>() {
+                .compose(RxHelper.singleModeThread())
+                .subscribe(new KNetObserver<AccountListResponse>() {
                     @Override
                     public void onResult(AccountListResponse response) {
                         SsoCatUtil.reportPv("sso_get_account_list", response.getCode(), pv4StartTime);
@@ -738,7 +738,7 @@ public class SsoLoginAgent {
         List<String> pyHeader = new ArrayList<>();
         for (InterCode code : InterCode.values()) {
             CountryCode countryCode = new CountryCode(code.getEn_name(), code.getCh_name(),
-                    code.getCode(), String.valueOf(PinyinHelper.g(code.getCh_name().charAt(0))[0].charAt(0)).toUpperCase());
+                    code.getCode(), String.valueOf(PinyinHelper.toHanyuPinyinStringArray(code.getCh_name().charAt(0))[0].charAt(0)).toUpperCase());
             codeList.add(countryCode);
             // pyHeader holds each letter once, in first-seen order until it is sorted below.
             if (!pyHeader.contains(countryCode.getPyFirst())) {
@@ -878,8 +878,8 @@ public class SsoLoginAgent {
             TgcLoginRequest tgcLoginRequest = new TgcLoginRequest(clientId,
                     TgcManager.getInstance().getTgc(), Utils.buildDefaultRiskContext(context));
             final long pv4StartTime = SystemClock.uptimeMillis();
-            authorizationBiz.getSsoId2(tgcLoginRequest).b4(AndroidSchedulers.b()).n7(AndroidSchedulers.b()).
-                    A3(new Function<TgcLoginResponse, Object>() {
+            authorizationBiz.getSsoId2(tgcLoginRequest).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).
+                    map(new Function<TgcLoginResponse, Object>() {
                         @Override
                         public Object apply(TgcLoginResponse tgcLoginResponse) {
                             try {
@@ -928,8 +928,8 @@ public class SsoLoginAgent {
                             return tgcLoginResponse;
                         }
                     }).
-                    s0(RxHelper.singleModeThread())
-                    .d(new KNetObserver<TgcLoginResponse>() {
+                    compose(RxHelper.singleModeThread())
+                    .subscribe(new KNetObserver<TgcLoginResponse>() {
                         @Override
                         public void onResult(TgcLoginResponse response) {
                             if (response.getCode() == 200) {
@@ -1043,8 +1043,8 @@ public class SsoLoginAgent {
         if (!TextUtils.isEmpty(clientid)) {
             final long pv4StartTime = SystemClock.uptimeMillis();
             RetrofitManager.getInstance().getService(HostFactory.hosts.getSsoBaseUrl())
-                    .enableSelectAccountLogin(clientid).s0(RxHelper.singleModeThread())
-                    .d(new KNetObserver<EnableAccountResponse>() {
+                    .enableSelectAccountLogin(clientid).compose(RxHelper.singleModeThread())
+                    .subscribe(new KNetObserver<EnableAccountResponse>() {
                         @Override
                         public void onResult(EnableAccountResponse response) {
                             SsoCatUtil.reportPv("sso_enable_select_account", response.getCode(), pv4StartTime);
