@@ -25,6 +25,7 @@ import com.meituan.ssologin.biz.impl.LoginBiz;
 import com.meituan.ssologin.callback.GetCountryCodeListener;
 import com.meituan.ssologin.config.GlobalLoginPattern;
 import com.meituan.ssologin.entity.AppInfo;
+import com.meituan.ssologin.entity.AuthFactor;
 import com.meituan.ssologin.entity.CountryCode;
 import com.meituan.ssologin.entity.InterCode;
 import com.meituan.ssologin.entity.LoginResult;
@@ -251,7 +252,7 @@ public class SsoLoginAgent {
 
                                     // These casts need the response lists to be ArrayList
                                     // instances, or a ClassCastException is thrown here.
-                                    JTLoginActivity.startAuth(activity, account, (ArrayList<String>) authWay, requestCode, mobile, internationalCode, (ArrayList<String>) data.getFactorList());
+                                    JTLoginActivity.startAuth(activity, account, (ArrayList<String>) authWay, requestCode, mobile, internationalCode, (ArrayList<AuthFactor>) data.getFactorList());
                                 } else if ("lock".equals(data.getType())) {
                                     listener.onFailure(null);
                                     // 帐号锁定

@@ -3,7 +3,7 @@ package com.meituan.ssologin.entity.request;
 import com.meituan.ssologin.entity.RiskRuleLoginContext;
 
 /**
- * 短信验证码二次认证请求.
+ * 短信验证码二次认证请求. During an ssoid renewal the auth style, client id and tgc are set from the renewal state.
  */
 public class VerifySmsCaptchaRequest {
 
@@ -22,11 +22,32 @@ public class VerifySmsCaptchaRequest {
     /** 风控上下文 */
     private RiskRuleLoginContext context;
 
+    /** 认证方式 */
+    private String authStyle;
+
+    /** 接入方clientId */
+    private String clientId;
+
+    /** TGC */
+    private String tgc;
+
     public VerifySmsCaptchaRequest(String smsCode, String mobile, String uniqueId, boolean selectLogin, RiskRuleLoginContext context) {
         this.smsCode = smsCode;
         this.mobile = mobile;
         this.uniqueId = uniqueId;
         this.selectLogin = selectLogin;
         this.context = context;
+    }
+
+    public void setAuthStyle(String authStyle) {
+        this.authStyle = authStyle;
+    }
+
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
+    }
+
+    public void setTgc(String tgc) {
+        this.tgc = tgc;
     }
 }
