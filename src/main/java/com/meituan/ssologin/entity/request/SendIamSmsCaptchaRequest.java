@@ -1,5 +1,7 @@
 package com.meituan.ssologin.entity.request;
 
+import com.meituan.ssologin.entity.RiskRuleLoginContext;
+
 /**
  * IAM发送短信验证码请求.
  */
@@ -14,13 +16,13 @@ public class SendIamSmsCaptchaRequest {
     /** 设备ID */
     private String deviceId;
 
-    /** 设备信息 */
-    private String deviceInfo;
+    /** 风控上下文 (设备信息) */
+    private RiskRuleLoginContext context;
 
-    public SendIamSmsCaptchaRequest(String mobile, String captchaToken, String deviceId, String deviceInfo) {
+    public SendIamSmsCaptchaRequest(String mobile, String captchaToken, String deviceId, RiskRuleLoginContext context) {
         this.mobile = mobile;
         this.captchaToken = captchaToken;
         this.deviceId = deviceId;
-        this.deviceInfo = deviceInfo;
+        this.context = context;
     }
 }

@@ -1,5 +1,7 @@
 package com.meituan.ssologin.entity.request;
 
+import com.meituan.ssologin.entity.RiskRuleLoginContext;
+
 /**
  * IAM短信验证码校验请求.
  */
@@ -14,13 +16,13 @@ public class VerifyIamSmsCaptchaRequest {
     /** 设备ID */
     private String deviceId;
 
-    /** 设备信息 */
-    private String deviceInfo;
+    /** 风控上下文 (设备信息) */
+    private RiskRuleLoginContext context;
 
-    public VerifyIamSmsCaptchaRequest(String smsCode, String uniqueId, String deviceId, String deviceInfo) {
+    public VerifyIamSmsCaptchaRequest(String smsCode, String uniqueId, String deviceId, RiskRuleLoginContext context) {
         this.smsCode = smsCode;
         this.uniqueId = uniqueId;
         this.deviceId = deviceId;
-        this.deviceInfo = deviceInfo;
+        this.context = context;
     }
 }
