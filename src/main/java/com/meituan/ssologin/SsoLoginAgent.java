@@ -1095,6 +1095,15 @@ public class SsoLoginAgent {
 
         private int requestCode = -1; //默认填-1
         private String themeColor = "#FFD100";
+        private int themeResId = -1; //-1 keeps each screen's own theme
+        private String loginTitle = "";
+        private String entranceTitle = "";
+        private boolean showLogo = true;
+        private boolean showMore = true;
+        private boolean authFirstEnabled = false;
+        private boolean supportCasLogin = false;
+        private String nativeClientId = "";
+        private Map<String, String> agreements = new LinkedHashMap<>();//协议名称 -> 协议链接
 
         public Builder() {
         }
@@ -1340,6 +1349,48 @@ public class SsoLoginAgent {
 
         public Map<String, String> getContacts() {
             return contacts;
+        }
+
+        public int getThemeResId() {
+            return themeResId;
+        }
+
+        public String getLoginTitle() {
+            return loginTitle;
+        }
+
+        public String getEntranceTitle() {
+            return entranceTitle;
+        }
+
+        public boolean isShowLogo() {
+            return showLogo;
+        }
+
+        public boolean isShowMore() {
+            return showMore;
+        }
+
+        /**
+         * Whether a required second factor is checked first, before the account form.
+         */
+        public boolean isAuthFirstEnabled() {
+            return authFirstEnabled;
+        }
+
+        public boolean isSupportCasLogin() {
+            return supportCasLogin;
+        }
+
+        /**
+         * Sent as the native-client-id header of every login request.
+         */
+        public String getNativeClientId() {
+            return nativeClientId;
+        }
+
+        public Map<String, String> getAgreements() {
+            return agreements;
         }
     }
 }
