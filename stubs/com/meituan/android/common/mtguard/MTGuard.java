@@ -55,6 +55,17 @@ public final class MTGuard {
     }
 
     /**
+     * The device fingerprint id; there is no fingerprint engine here, so the callback is told it
+     * failed.
+     */
+    public static void deviceFingerprintID(android.content.Context context,
+                                           com.meituan.android.common.dfingerprint.DFPIdCallBack callback) {
+        if (callback != null) {
+            callback.onFailed(-1, "no device fingerprint engine");
+        }
+    }
+
+    /**
      * The risk-control config JSON; null, as there is none.
      */
     public static String getRiskConfig() {
