@@ -36,7 +36,7 @@ public class CommonWebPresenter extends BasePresenter {
 
     public void checkAssisted(String tgc) {
         long startTime = SystemClock.uptimeMillis();
-        loginBiz.checkAssociateAssisted(tgc).compose(
+        loginBiz.checkAssisted2(tgc).compose(
                 RxHelper.singleModeThread(view))
                 .subscribe(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
 

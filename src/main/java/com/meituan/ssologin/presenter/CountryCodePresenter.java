@@ -31,7 +31,7 @@ public class CountryCodePresenter extends BasePresenter {
             for (InterCode interCode : InterCode.values()) {
                 CountryCode countryCode = new CountryCode(
                         interCode.getEn_name(), interCode.getCh_name(), interCode.getCode(), String.valueOf(
-                        PinyinHelper.g(interCode
+                        PinyinHelper.toHanyuPinyinStringArray(interCode
                                 .getCh_name().charAt(0))[0].charAt(0)).toUpperCase());
                 countryCodes.add(countryCode);
 

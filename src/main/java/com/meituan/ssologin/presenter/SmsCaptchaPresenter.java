@@ -71,7 +71,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
         final long startTime = SystemClock.uptimeMillis();
         // 选注登录界面，此接口不展示loading
         if (isSelectLogin) {
-            loginBiz.checkAssociateAssisted(mobile)
+            loginBiz.checkAssisted2(mobile)
                     .compose(RxHelper.singleModeThread())
                     .subscribe(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
                         @Override
@@ -96,7 +96,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
         } else {
             // Unlike the select-login branch, this one passes the view to the thread helper. The
             // response drives navigation directly.
-            loginBiz.checkAssociateAssisted(mobile)
+            loginBiz.checkAssisted2(mobile)
                     .compose(RxHelper.singleModeThread(view))
                     .subscribe(new KNetObserver<AssociateAssistedRequestCodeResponseVO>() {
                         @Override

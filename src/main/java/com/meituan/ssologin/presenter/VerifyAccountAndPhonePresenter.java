@@ -46,7 +46,7 @@ public class VerifyAccountAndPhonePresenter extends BasePresenter {
         final long startTime = SystemClock.uptimeMillis();
         loginBiz.getAccountChannelInfo2(currentAccount, areaCode, phone, riskRuleContext)
                 .compose(RxHelper.<AccountChannelResponseVO>singleModeThread(view))
-                .d((new KNetObserver<AccountChannelResponseVO>() {
+                .subscribe((new KNetObserver<AccountChannelResponseVO>() {
                     @Override
                     public void onResult(AccountChannelResponseVO result) {
                         SsoCatUtil.reportPv("sso_get_current_channel", result.getCode(), startTime);
@@ -99,7 +99,7 @@ public class VerifyAccountAndPhonePresenter extends BasePresenter {
         final long startTime = SystemClock.uptimeMillis();
         biz.checkedPhoneAndMis(request)
                 .compose(RxHelper.<CheckedPhoneAndMisResponse>singleModeThread())
-                .d((new KNetObserver<CheckedPhoneAndMisResponse>() {
+                .subscribe((new KNetObserver<CheckedPhoneAndMisResponse>() {
                     @Override
                     public void onResult(CheckedPhoneAndMisResponse result) {
                         SsoCatUtil.reportPv("sso_check_phone_and_mis", result.getCode(), startTime);
@@ -169,7 +169,7 @@ public class VerifyAccountAndPhonePresenter extends BasePresenter {
         final long startTime = SystemClock.uptimeMillis();
         loginBiz.checkThirdLogin(new AccountChannelLoginRequest(thirdToken, SsoLoginAgent.getInstance().getBuilder().getClientId(), riskRuleContext))
                 .compose(RxHelper.<LoginResponse>singleModeThread(view))
-                .d((new KNetObserver<LoginResponse>() {
+                .subscribe((new KNetObserver<LoginResponse>() {
                     @Override
                     public void onResult(LoginResponse result) {
                         SsoCatUtil.reportPv("sso_login_auth_third", result.getCode(), startTime);
