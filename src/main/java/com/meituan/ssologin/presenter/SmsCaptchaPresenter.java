@@ -145,7 +145,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
             loginUserVO.setTgc(RenewalSsoidInstance.instance.tgc);
         }
         final long startTime = SystemClock.uptimeMillis();
-        loginBiz.loginAssisted(loginUserVO)
+        loginBiz.loginAssist(loginUserVO)
                 .compose(RxHelper.singleModeThread(view))
                 .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
@@ -190,7 +190,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                     AppInfo.getInstance().getDeviceId(),
                     Utils.getDeviceInfo(context));
             final long startTime = SystemClock.uptimeMillis();
-            biz.sendIamSmsCaptcha(request)
+            biz.sendIamSmsCaptcha2(request)
                     .compose(RxHelper.singleModeThread(view))
                     .subscribe(new KNetObserver<IamBaseResponse>() {
                         @Override
@@ -480,7 +480,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                 riskRuleLoginContext);
 
         final long startTime = SystemClock.uptimeMillis();
-        biz.smsSelectAccountLogin(request)
+        biz.smsLogin22(request)
                 .compose(RxHelper.singleModeThread(view))
                 .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
@@ -583,7 +583,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
             // loginType 4 verifies the code as a trusted-device check. A 200 response is handled
             // like a login, with a pass, auth or lock type.
             NativeTrustedDeviceDTO request = new NativeTrustedDeviceDTO(captcha, mobile, uniqueid, riskRuleLoginContext);
-            biz.verifyTrustedDevice(request)
+            biz.verifyCommonCaptcha2(request)
                     .compose(RxHelper.singleModeThread(view))
                     .subscribe(new KNetObserver<LoginResponse>() {
                         @Override
@@ -638,7 +638,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                 request.setClientId(RenewalSsoidInstance.instance.ssoId);
                 request.setTgc(RenewalSsoidInstance.instance.tgc);
             }
-            biz.verifySmsCaptcha(request)
+            biz.verifySmsCaptcha2(request)
                     .compose(RxHelper.singleModeThread(view))
                     .subscribe(new KNetObserver<LoginResponse>() {
                         @Override
