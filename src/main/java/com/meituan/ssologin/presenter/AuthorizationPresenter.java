@@ -48,7 +48,7 @@ public class AuthorizationPresenter extends BasePresenter {
         long startTime = SystemClock.uptimeMillis();
         // Only whether tgc is empty goes to the log, never its value.
         Utils.logDebug(this, "getSsioIdAuth tgc empty=" + TextUtils.isEmpty(tgc));
-        authorizationBiz.getSsoIdAuth(tgcLoginRequest).compose(
+        authorizationBiz.getSsoIdAuth2(tgcLoginRequest).compose(
                 RxHelper.singleModeThread())
                 .subscribe(new KNetObserver<TgcLoginResponse>() {
                     @Override
@@ -144,7 +144,7 @@ public class AuthorizationPresenter extends BasePresenter {
         }
 
         long startTime = SystemClock.uptimeMillis();
-        authorizationBiz.getSsoId(tgcLoginRequest, riskHeads.get("u"),
+        authorizationBiz.getSsoIdWithParams(tgcLoginRequest, riskHeads.get("u"),
                 riskHeads.get("uu"),
                 riskHeads.get("al")).compose(
                 RxHelper.singleModeThread())

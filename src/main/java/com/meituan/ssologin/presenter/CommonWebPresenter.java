@@ -85,7 +85,7 @@ public class CommonWebPresenter extends BasePresenter {
         LoginUserVO loginUserVO = new LoginUserVO(riskRuleLoginContext
                 , account, assistedResponse.getData().getTicket());
         long startTime = SystemClock.uptimeMillis();
-        loginBiz.loginAssociateAssisted(loginUserVO).compose(
+        loginBiz.loginAssist(loginUserVO).compose(
                 RxHelper.singleModeThread(view))
                 .subscribe(new KNetObserver<LoginResponse>() {
                     @Override

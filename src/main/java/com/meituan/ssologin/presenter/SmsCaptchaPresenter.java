@@ -309,7 +309,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                                     String uniqueID,
                                     RiskRuleLoginContext riskRuleLoginContext) {
         final long startTime = SystemClock.uptimeMillis();
-        biz.sendCaptchaByMobile(mobile, uniqueID, riskRuleLoginContext).compose(RxHelper.singleModeThread(view)).subscribe(new KNetObserver<SendSmsCodeResponse>() {
+        biz.sendSmsCode2(mobile, uniqueID, riskRuleLoginContext).compose(RxHelper.singleModeThread(view)).subscribe(new KNetObserver<SendSmsCodeResponse>() {
             @Override
             public void onResult(SendSmsCodeResponse response) {
                 SsoCatUtil.reportPv("sso_select_send_smscode",response.getCode(),startTime);
@@ -360,7 +360,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                                    String captcha,
                                    RiskRuleLoginContext riskRuleLoginContext) {
         final long startTime = SystemClock.uptimeMillis();
-        biz.sendCaptchaByVoice(mobile, uniqueID, typeType,captcha,riskRuleLoginContext).compose(RxHelper.singleModeThread(view)).subscribe(new KNetObserver<SendSmsCodeResponse>() {
+        biz.sendVoiceCode2(mobile, uniqueID, typeType,captcha,riskRuleLoginContext).compose(RxHelper.singleModeThread(view)).subscribe(new KNetObserver<SendSmsCodeResponse>() {
             @Override
             public void onResult(SendSmsCodeResponse response) {
                 SsoCatUtil.reportPv("sso_send_voice_code",response.getCode(),startTime);
