@@ -42,7 +42,7 @@ public class AuthorizationPresenter extends BasePresenter {
      */
     public void getSsoIdAuthByTgc(Context context, String ssoid, String tgc) {
         TgcLoginRequest tgcLoginRequest = new TgcLoginRequest(ssoid, tgc, Utils
-                .getRequestContext(context));
+                .buildDefaultRiskContext(context));
         // Taken before the request so each report covers the whole round trip. uptimeMillis is not
         // affected by wall-clock changes.
         long startTime = SystemClock.uptimeMillis();
@@ -130,13 +130,13 @@ public class AuthorizationPresenter extends BasePresenter {
     }
 
     /**
-     * Same exchange as above, but with a request context signed from sig and token. Risk headers
-     * are read under the keys "u", "uu" and "al". A null map is replaced by an empty one, so any
-     * missing key passes null.
+     * Same exchange as above, but with a request context whose source and biz id are sig and
+     * token. Risk headers are read under the keys "u", "uu" and "al". A null map is replaced by an
+     * empty one, so any missing key passes null.
      */
     public void getSsoIdFull(Context context, String ssoid, String sig, String token, String tgc, HashMap<String, String> riskHeads
     ) {
-        TgcLoginRequest tgcLoginRequest = new TgcLoginRequest(ssoid, tgc, Utils.getSignedRequestContext(
+        TgcLoginRequest tgcLoginRequest = new TgcLoginRequest(ssoid, tgc, Utils.buildRiskRuleLoginContext(
                 context, sig, token));
         Utils.logDebug(this, "getSsoId start tgc empty="+TextUtils.isEmpty(tgc));
         if (riskHeads == null) {

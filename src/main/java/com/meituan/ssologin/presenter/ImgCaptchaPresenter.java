@@ -132,7 +132,7 @@ public class ImgCaptchaPresenter extends BasePresenter {
      */
     public void verifyIamImgCaptcha(Context context, String code, String sessionId) {
         VerifyIamImgCaptchaRequest verifyIamImgCaptchaRequest = new VerifyIamImgCaptchaRequest(
-                code, sessionId, Utils.getRequestContext(context));
+                code, sessionId, Utils.buildDefaultRiskContext(context));
         long startTime = SystemClock.uptimeMillis();
         captchaBiz.verifyIamImgCaptcha(verifyIamImgCaptchaRequest)
                 .compose(RxHelper.singleModeThread(view))

@@ -16,7 +16,7 @@ import com.meituan.ssologin.entity.response.LoginWaysResponse;
 import com.meituan.ssologin.retrofit.KNetObserver;
 import com.meituan.ssologin.retrofit.RxHelper;
 import com.meituan.ssologin.utils.AesUtil;
-import com.meituan.ssologin.utils.MD5;
+import com.sankuai.common.utils.MD5;
 import com.meituan.ssologin.utils.Utils;
 import com.meituan.ssologin.utils.ssocat.SsoCatUtil;
 import com.meituan.ssologin.view.api.ILoginView;
@@ -311,7 +311,7 @@ public class LoginPresenter extends BasePresenter {
     public void thirdPartyLogin(String channel, RiskRuleLoginContext riskKey) {
         final long startTime = SystemClock.uptimeMillis();
         AccountChannelLoginRequest request =
-                new AccountChannelLoginRequest(channel, SsoLoginAgent.getInstance().getLoginConfig().getClientId(), riskKey);
+                new AccountChannelLoginRequest(channel, SsoLoginAgent.getInstance().getBuilder().getClientId(), riskKey);
         loginBiz.checkThirdLogin(request)
                 .compose(RxHelper.singleModeThread(view))
                 .subscribe(new KNetObserver<LoginResponse>() {

@@ -61,7 +61,7 @@ public class SelectAccountPresenter extends BasePresenter {
     public void selectAccountLogin(String account, String mobile, String interCode, String captchaId,
                                    final RiskRuleLoginContext riskKey) {
         NativeSelectMobileAccountLoginReq request =
-                new NativeSelectMobileAccountLoginReq(account, mobile, interCode, captchaId, SsoLoginAgent.getInstance().getLoginConfig().getClientId(),
+                new NativeSelectMobileAccountLoginReq(account, mobile, interCode, captchaId, SsoLoginAgent.getInstance().getBuilder().getClientId(),
                         riskKey);
         final long startTime = SystemClock.uptimeMillis();
         selectAccountBiz.selectAccountLogin(request)
@@ -110,7 +110,7 @@ public class SelectAccountPresenter extends BasePresenter {
     public void thirdPartyLogin(String channel, RiskRuleLoginContext riskKey) {
         final long startTime = SystemClock.uptimeMillis();
         AccountChannelLoginRequest request =
-                new AccountChannelLoginRequest(channel, SsoLoginAgent.getInstance().getLoginConfig().getClientId(), riskKey);
+                new AccountChannelLoginRequest(channel, SsoLoginAgent.getInstance().getBuilder().getClientId(), riskKey);
         loginBiz.checkThirdLogin(request)
                 .compose(RxHelper.singleModeThread(this.view))
                 .subscribe(new KNetObserver<LoginResponse>() {

@@ -188,7 +188,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
             SendIamSmsCaptchaRequest request = new SendIamSmsCaptchaRequest(phone,
                     captcha,
                     AppInfo.getInstance().getDeviceId(),
-                    Utils.getDeviceInfo(context));
+                    Utils.buildDefaultRiskContext(context));
             final long startTime = SystemClock.uptimeMillis();
             biz.sendIamSmsCaptcha2(request)
                     .compose(RxHelper.singleModeThread(view))
@@ -545,7 +545,7 @@ public class SmsCaptchaPresenter extends BasePresenter {
                                                             captcha,
                                                             uniqueid,
                                                             AppInfo.getInstance().getDeviceId(),
-                                                            Utils.getDeviceInfo(context));
+                                                            Utils.buildDefaultRiskContext(context));
             biz.verifyIamSmsCaptcha(request)
                     .compose(RxHelper.singleModeThread(view))
                     .subscribe(new KNetObserver<IamBaseResponse>() {
