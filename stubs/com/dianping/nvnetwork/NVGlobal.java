@@ -28,6 +28,27 @@ public final class NVGlobal {
         init = true;
     }
 
+    private static volatile com.dianping.monitor.MonitorService monitorService;
+
+    /**
+     * The monitor the network SDK reports its requests to, under the app id given to init.
+     */
+    public static com.dianping.monitor.MonitorService monitorService() {
+        if (monitorService == null) {
+            synchronized (NVGlobal.class) {
+                if (monitorService == null) {
+                    monitorService = new com.dianping.monitor.impl.BaseMonitorService(context, appId) {
+                        @Override
+                        public String getCommand(String url) {
+                            return url;
+                        }
+                    };
+                }
+            }
+        }
+        return monitorService;
+    }
+
     public static boolean isInit() {
         return init;
     }

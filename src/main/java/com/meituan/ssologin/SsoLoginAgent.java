@@ -25,6 +25,7 @@ import com.meituan.ssologin.biz.impl.LoginBiz;
 import com.meituan.ssologin.callback.GetCountryCodeListener;
 import com.meituan.ssologin.config.GlobalLoginPattern;
 import com.meituan.ssologin.entity.AppInfo;
+import com.meituan.ssologin.entity.AuthFactor;
 import com.meituan.ssologin.entity.CountryCode;
 import com.meituan.ssologin.entity.InterCode;
 import com.meituan.ssologin.entity.LoginResult;
@@ -216,8 +217,8 @@ public class SsoLoginAgent {
         LoginBiz loginBiz = new LoginBiz();
         final long pv4StartTime = SystemClock.uptimeMillis();
         loginBiz.pwdLogin2(account, pwd, Utils.buildDefaultRiskContext(activity))
-                .s0(RxHelper.singleModeThread())
-                .d(new KNetObserver<LoginResponse>() {
+                .compose(RxHelper.singleModeThread())
+                .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
                     public void onResult(final LoginResponse response) {
                         Utils.logDebug(SsoLoginAgent.this, "pwdLogin 使用接口登录请求成功，code：" + response.getCode() + "   msg:" + response.getMsg());
@@ -251,7 +252,7 @@ public class SsoLoginAgent {
 
                                     // These casts need the response lists to be ArrayList
                                     // instances, or a ClassCastException is thrown here.
-                                    JTLoginActivity.startAuth(activity, account, (ArrayList<String>) authWay, requestCode, mobile, internationalCode, (ArrayList<String>) data.getFactorList());
+                                    JTLoginActivity.startAuth(activity, account, (ArrayList<String>) authWay, requestCode, mobile, internationalCode, (ArrayList<AuthFactor>) data.getFactorList());
                                 } else if ("lock".equals(data.getType())) {
                                     listener.onFailure(null);
                                     // 帐号锁定
@@ -263,7 +264,7 @@ public class SsoLoginAgent {
                                     // onSuccess, so the caller already sees a logged-in state
                                     // inside the callback.
                                     TgcManager.getInstance().setTgc(data.getTgc());
-                                    QuickPreferences.getInstance().putString2("key_tgc_cookie", data.getTgcCookieName());
+                                    QuickPreferences.getInstance().putString("key_tgc_cookie", data.getTgcCookieName());
                                     CookieHelper.getInstance().setCookieFromLogin(data);
                                     writeCookieToLog("login");
                                     Gson gson = new Gson();
@@ -397,8 +398,8 @@ public class SsoLoginAgent {
      */
     public void login(final Activity activity, final String account, final String pwd, final int requestCode, final OnLoginListener listener) {
         TgcManager.getInstance().setTgcInMemory("");
-        QuickPreferences.getInstance().remove2("key_tgc_cookie");
-        QuickPreferences.getInstance().remove2("device_management_key_sso");
+        QuickPreferences.getInstance().remove("key_tgc_cookie");
+        QuickPreferences.getInstance().remove("device_management_key_sso");
         if (builder != null && account != null && pwd != null) {
             if (!account.trim().isEmpty() && !pwd.trim().isEmpty()) {
                 // Without a device id the request waits for OneId and only then logs in, so the id
@@ -478,15 +479,15 @@ public class SsoLoginAgent {
             // host.
             clearCookies(HostFactory.hosts.getSsoHost(), context.getApplicationContext());
             TgcManager.getInstance().clearTgc();
-            QuickPreferences.getInstance().remove2("key_tgc_cookie");
-            QuickPreferences.getInstance().remove2("device_management_key_sso");
+            QuickPreferences.getInstance().remove("key_tgc_cookie");
+            QuickPreferences.getInstance().remove("device_management_key_sso");
 
             LogoutRequest logoutRequest = new LogoutRequest(tgcList, Utils.buildDefaultRiskContext(context));
             final long pv4StartTime = SystemClock.uptimeMillis();
 
             RetrofitManager.getInstance().getService(HostFactory.hosts.getSsoBaseUrl()).logout(logoutRequest)
-                    .s0(RxHelper.singleModeThread())
-                    .d(new KNetObserver() {
+                    .compose(RxHelper.singleModeThread())
+                    .subscribe(new KNetObserver() {
                         @Override
                         public void onResult(Object result) {
                             SsoCatUtil.reportPv("sso_account_logout", 200, pv4StartTime);
@@ -516,8 +517,8 @@ public class SsoLoginAgent {
      */
     public void clearLoginState() {
         TgcManager.getInstance().clearTgc();
-        QuickPreferences.getInstance().remove2("key_tgc_cookie");
-        QuickPreferences.getInstance().remove2("device_management_key_sso");
+        QuickPreferences.getInstance().remove("key_tgc_cookie");
+        QuickPreferences.getInstance().remove("device_management_key_sso");
     }
 
     public void openDeviceManagement(Activity activity) {
@@ -533,8 +534,8 @@ public class SsoLoginAgent {
      */
     public final void startLoginActivity(Activity activity, String account, String code, int requestCode) {
         TgcManager.getInstance().setTgcInMemory("");
-        QuickPreferences.getInstance().remove2("key_tgc_cookie");
-        QuickPreferences.getInstance().remove2("device_management_key_sso");
+        QuickPreferences.getInstance().remove("key_tgc_cookie");
+        QuickPreferences.getInstance().remove("device_management_key_sso");
         if (builder == null) {
             return;
         }
@@ -628,8 +629,8 @@ public class SsoLoginAgent {
         LoginBiz loginBiz = new LoginBiz();
         final long pv4StartTime = SystemClock.uptimeMillis();
         loginBiz.changeAccount(new AccountListRequestDTO(TgcManager.getInstance().getTgc(), sortSeq, String.valueOf(pwd), Utils.buildDefaultRiskContext(context)))
-                .s0(RxHelper.singleModeThread())
-                .d(new KNetObserver<LoginResponse>() {
+                .compose(RxHelper.singleModeThread())
+                .subscribe(new KNetObserver<LoginResponse>() {
                     @Override
                     public void onResult(LoginResponse response) {
                         // Any exception here, including one thrown by the listener's onSuccess, is
@@ -642,7 +643,7 @@ public class SsoLoginAgent {
                                 LoginResponse.Data data = response.getData();
                                 Utils.logDebug(SsoLoginAgent.this, "changeAccount getTgc : " + (TextUtils.isEmpty(data.getTgc()) ? "" : "******"));
                                 TgcManager.getInstance().setTgc(data.getTgc());
-                                QuickPreferences.getInstance().putString2("key_tgc_cookie", data.getTgcCookieName());
+                                QuickPreferences.getInstance().putString("key_tgc_cookie", data.getTgcCookieName());
                                 CookieHelper.getInstance().setCookieFromLogin(data);
                                 Gson gson = new Gson();
                                 String resultJson = gson.toJson(new LoginResult(data.getSsoid(), HostFactory.hosts.getAppId(), data.getAccount()));
@@ -692,8 +693,8 @@ public class SsoLoginAgent {
         LoginBiz loginBiz = new LoginBiz();
         final long pv4StartTime = SystemClock.uptimeMillis();
         loginBiz.getAccountList(new AccountListRequestDTO(TgcManager.getInstance().getTgc(), pr, Utils.buildDefaultRiskContext(context)))
-                .s0(RxHelper.singleModeThread())
-                .d(new KNetObserver<AccountListResponse>() {
+                .compose(RxHelper.singleModeThread())
+                .subscribe(new KNetObserver<AccountListResponse>() {
                     @Override
                     public void onResult(AccountListResponse response) {
                         SsoCatUtil.reportPv("sso_get_account_list", response.getCode(), pv4StartTime);
@@ -738,7 +739,7 @@ public class SsoLoginAgent {
         List<String> pyHeader = new ArrayList<>();
         for (InterCode code : InterCode.values()) {
             CountryCode countryCode = new CountryCode(code.getEn_name(), code.getCh_name(),
-                    code.getCode(), String.valueOf(PinyinHelper.g(code.getCh_name().charAt(0))[0].charAt(0)).toUpperCase());
+                    code.getCode(), String.valueOf(PinyinHelper.toHanyuPinyinStringArray(code.getCh_name().charAt(0))[0].charAt(0)).toUpperCase());
             codeList.add(countryCode);
             // pyHeader holds each letter once, in first-seen order until it is sorted below.
             if (!pyHeader.contains(countryCode.getPyFirst())) {
@@ -878,8 +879,8 @@ public class SsoLoginAgent {
             TgcLoginRequest tgcLoginRequest = new TgcLoginRequest(clientId,
                     TgcManager.getInstance().getTgc(), Utils.buildDefaultRiskContext(context));
             final long pv4StartTime = SystemClock.uptimeMillis();
-            authorizationBiz.getSsoId2(tgcLoginRequest).b4(AndroidSchedulers.b()).n7(AndroidSchedulers.b()).
-                    A3(new Function<TgcLoginResponse, Object>() {
+            authorizationBiz.getSsoId2(tgcLoginRequest).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).
+                    map(new Function<TgcLoginResponse, Object>() {
                         @Override
                         public Object apply(TgcLoginResponse tgcLoginResponse) {
                             try {
@@ -928,8 +929,8 @@ public class SsoLoginAgent {
                             return tgcLoginResponse;
                         }
                     }).
-                    s0(RxHelper.singleModeThread())
-                    .d(new KNetObserver<TgcLoginResponse>() {
+                    compose(RxHelper.singleModeThread())
+                    .subscribe(new KNetObserver<TgcLoginResponse>() {
                         @Override
                         public void onResult(TgcLoginResponse response) {
                             if (response.getCode() == 200) {
@@ -938,7 +939,7 @@ public class SsoLoginAgent {
                                     if (listener != null) {
                                         Utils.logDebug(SsoLoginAgent.this, "ssoid续期成功");
                                         listener.onSuccess(response.getData().getSsoid(), response.getData().getSsoIdExpireTime(), response.getData().getFirstLoginType());
-                                        listener.onResponse(response);
+                                        listener.onTgcLoginResponse(response);
                                     }
                                 } else {
                                     SsoCatUtil.reportPv("sso_get_ssoid", 1, pv4StartTime);
@@ -1043,15 +1044,15 @@ public class SsoLoginAgent {
         if (!TextUtils.isEmpty(clientid)) {
             final long pv4StartTime = SystemClock.uptimeMillis();
             RetrofitManager.getInstance().getService(HostFactory.hosts.getSsoBaseUrl())
-                    .enableSelectAccountLogin(clientid).s0(RxHelper.singleModeThread())
-                    .d(new KNetObserver<EnableAccountResponse>() {
+                    .enableSelectAccountLogin(clientid).compose(RxHelper.singleModeThread())
+                    .subscribe(new KNetObserver<EnableAccountResponse>() {
                         @Override
                         public void onResult(EnableAccountResponse response) {
                             SsoCatUtil.reportPv("sso_enable_select_account", response.getCode(), pv4StartTime);
                             Utils.logDebug(SsoLoginAgent.this, "enableSelectAccountLogin res : " + response.toString());
                             if (response.getCode() == 200) {
                                 selectAccountLogin = response.getData().getEnableSelectAccountLogin();
-                                QuickPreferences.getInstance().putBoolean2("EnableSelectAccountLogin", selectAccountLogin);
+                                QuickPreferences.getInstance().putBoolean("EnableSelectAccountLogin", selectAccountLogin);
                             }
                         }
 
@@ -1094,6 +1095,15 @@ public class SsoLoginAgent {
 
         private int requestCode = -1; //默认填-1
         private String themeColor = "#FFD100";
+        private int themeResId = -1; //-1 keeps each screen's own theme
+        private String loginTitle = "";
+        private String entranceTitle = "";
+        private boolean showLogo = true;
+        private boolean showMore = true;
+        private boolean authFirstEnabled = false;
+        private boolean supportCasLogin = false;
+        private String nativeClientId = "";
+        private Map<String, String> agreements = new LinkedHashMap<>();//协议名称 -> 协议链接
 
         public Builder() {
         }
@@ -1339,6 +1349,48 @@ public class SsoLoginAgent {
 
         public Map<String, String> getContacts() {
             return contacts;
+        }
+
+        public int getThemeResId() {
+            return themeResId;
+        }
+
+        public String getLoginTitle() {
+            return loginTitle;
+        }
+
+        public String getEntranceTitle() {
+            return entranceTitle;
+        }
+
+        public boolean isShowLogo() {
+            return showLogo;
+        }
+
+        public boolean isShowMore() {
+            return showMore;
+        }
+
+        /**
+         * Whether a required second factor is checked first, before the account form.
+         */
+        public boolean isAuthFirstEnabled() {
+            return authFirstEnabled;
+        }
+
+        public boolean isSupportCasLogin() {
+            return supportCasLogin;
+        }
+
+        /**
+         * Sent as the native-client-id header of every login request.
+         */
+        public String getNativeClientId() {
+            return nativeClientId;
+        }
+
+        public Map<String, String> getAgreements() {
+            return agreements;
         }
     }
 }

@@ -1,11 +1,49 @@
 // Stand-in for the security SDK (request signing and risk config), a native security engine: it has no
-// signing keys here, so it signs nothing (no signature headers) and has no risk config.
+// signing keys here, so it signs nothing (no signature headers) and has no risk config. Its named
+// encryption keys are made at random on first use and live only as long as the process.
 package com.meituan.android.common.mtguard;
 
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
 
 public final class MTGuard {
+    private static final Map<String, SecretKey> KEYS = new ConcurrentHashMap<>();
+
     private MTGuard() {
+    }
+
+    private static synchronized SecretKey key(byte[] keyName) throws Exception {
+        String name = new String(keyName, "UTF-8");
+        SecretKey key = KEYS.get(name);
+        if (key == null) {
+            KeyGenerator generator = KeyGenerator.getInstance("AES");
+            generator.init(128);
+            key = generator.generateKey();
+            KEYS.put(name, key);
+        }
+        return key;
+    }
+
+    /**
+     * Encrypts with the engine's key of that name, using the given cipher transformation.
+     */
+    public static byte[] encryptAES(byte[] data, byte[] keyName, String algorithm) throws Exception {
+        Cipher cipher = Cipher.getInstance(algorithm);
+        cipher.init(Cipher.ENCRYPT_MODE, key(keyName));
+        return cipher.doFinal(data);
+    }
+
+    /**
+     * Decrypts with the engine's key of that name; data from an earlier process fails to decrypt.
+     */
+    public static byte[] decryptAES(byte[] data, byte[] keyName, String algorithm) throws Exception {
+        Cipher cipher = Cipher.getInstance(algorithm);
+        cipher.init(Cipher.DECRYPT_MODE, key(keyName));
+        return cipher.doFinal(data);
     }
 
     /**
@@ -14,6 +52,17 @@ public final class MTGuard {
     public static Map<String, String> requestSignatureForBabelV4(String method, String url, String userAgent,
                                                                  String contentEncoding, String contentType, byte[] data) {
         return null;
+    }
+
+    /**
+     * The device fingerprint id; there is no fingerprint engine here, so the callback is told it
+     * failed.
+     */
+    public static void deviceFingerprintID(android.content.Context context,
+                                           com.meituan.android.common.dfingerprint.DFPIdCallBack callback) {
+        if (callback != null) {
+            callback.onFailed(-1, "no device fingerprint engine");
+        }
     }
 
     /**

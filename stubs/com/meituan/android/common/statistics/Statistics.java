@@ -32,6 +32,12 @@ public final class Statistics {
         sEnvironment = environment;
     }
 
+    /**
+     * Init without an environment of the caller's: the current one (if any) stays.
+     */
+    public static void initStatistics(Context context) {
+    }
+
     public static boolean isInitialized() {
         return sEnvironment != null;
     }

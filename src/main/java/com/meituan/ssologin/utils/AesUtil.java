@@ -54,7 +54,7 @@ public class AesUtil {
       // encrypt the plain text using the key
       byte[] cipherTextBytes = cCipher.doFinal(dataBytes);
       // convert the cipher text to a base64 encoded string
-      String encodedCipherText = Base64.D(cipherTextBytes);
+      String encodedCipherText = Base64.encodeBase64String(cipherTextBytes);
       return encodedCipherText;
     } catch (Exception e) {
       Utils.logException(e);

@@ -295,7 +295,7 @@ public class StatusBarUtil {
             }
             // Below M, only device types 1, 4 and 6 are handled; any other type leaves the icons
             // as they are.
-            int deviceInfo = DeviceUtils.getDeviceType(activity);
+            int deviceInfo = DeviceUtils.getRomType(activity);
             if (deviceInfo == 1) {
                 setMiuiDarkStatusBar(activity, false);
             } else if (deviceInfo == 4) {
@@ -322,7 +322,7 @@ public class StatusBarUtil {
                 int visibility = window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                 window.getDecorView().setSystemUiVisibility(visibility);
             }
-            int deviceInfo = DeviceUtils.getDeviceType(activity);
+            int deviceInfo = DeviceUtils.getRomType(activity);
             if (deviceInfo == 1) {
                 setMiuiDarkStatusBar(activity, true);
             } else if (deviceInfo == 4) {

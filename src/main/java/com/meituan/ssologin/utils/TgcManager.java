@@ -50,8 +50,8 @@ public class TgcManager {
     }
 
     public void clearTgc() {
-        QuickPreferences.getInstance().remove2(KEY_TGC);
-        QuickPreferences.getInstance().remove2(KEY_TGC_NEW);
+        QuickPreferences.getInstance().remove(KEY_TGC);
+        QuickPreferences.getInstance().remove(KEY_TGC_NEW);
     }
 
     /**
@@ -60,8 +60,8 @@ public class TgcManager {
      */
     public void setTgcInMemory(String key) {
         this.tgc = key;
-        QuickPreferences.getInstance().remove2(KEY_TGC);
-        QuickPreferences.getInstance().remove2(KEY_TGC_NEW);
+        QuickPreferences.getInstance().remove(KEY_TGC);
+        QuickPreferences.getInstance().remove(KEY_TGC_NEW);
     }
 
     /**
@@ -109,8 +109,8 @@ public class TgcManager {
         // An empty key clears only memory; the stored values stay, so the next getTgc reloads
         // them.
         if(!TextUtils.isEmpty(key)) {
-            QuickPreferences.getInstance().putString2(KEY_TGC_NEW, key);
-            QuickPreferences.getInstance().remove2(KEY_TGC);
+            QuickPreferences.getInstance().putString(KEY_TGC_NEW, key);
+            QuickPreferences.getInstance().remove(KEY_TGC);
         }
     }
 

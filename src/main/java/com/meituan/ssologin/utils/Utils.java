@@ -565,7 +565,7 @@ public class Utils {
     }
 
     public static void showOptionsDialog(final Activity activity, final DialogManager dialog) {
-        Map<String, String> paramsMap = SsoLoginAgent.getInstance().getBuilder().getLinkOptions();
+        Map<String, String> paramsMap = SsoLoginAgent.getInstance().getBuilder().getContacts();
         if (paramsMap == null || paramsMap.size() <= 0) {
             return;
         }

@@ -20,7 +20,7 @@ public class AcHelper {
     public static void startLoginActivity(Activity activity, String loginInfo) {
         Utils.logDebug(activity, "startActivity loginInfo : " + loginInfo);
         if (RenewalSsoidInstance.instance.getRenewing()) {
-            RenewalSsoActivity.start(activity, loginInfo);
+            RenewalSsoActivity.startWithResult(activity, loginInfo);
             return;
         }
         if (1 == GlobalLoginPattern.getLoginPattern()) {

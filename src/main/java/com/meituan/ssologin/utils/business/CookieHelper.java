@@ -43,13 +43,13 @@ public class CookieHelper {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             String expires = "" + new Date(System.currentTimeMillis() + (1000 * expireSeconds));
-            cookieManager.setCookie("http://" + HostFactory.Companion.getHost(), cookieName + "=" + URLEncoder.encode(cookieValue, "UTF-8") + ";Expires=" + expires, new ValueCallback<Boolean>() {
+            cookieManager.setCookie("http://" + HostFactory.getHosts().getSsoHost(), cookieName + "=" + URLEncoder.encode(cookieValue, "UTF-8") + ";Expires=" + expires, new ValueCallback<Boolean>() {
                 @Override
                 public void onReceiveValue(Boolean bool) {
                     Utils.logDebug("CookieHelper", "renewalSsoid http setCookie  = " + bool);
                 }
             });
-            cookieManager.setCookie("https://" + HostFactory.Companion.getHost(), cookieName + "=" + URLEncoder.encode(cookieValue, "UTF-8") + ";Expires=" + expires, new ValueCallback<Boolean>() {
+            cookieManager.setCookie("https://" + HostFactory.getHosts().getSsoHost(), cookieName + "=" + URLEncoder.encode(cookieValue, "UTF-8") + ";Expires=" + expires, new ValueCallback<Boolean>() {
                 @Override
                 public void onReceiveValue(Boolean bool) {
                     Utils.logDebug("CookieHelper", "renewalSsoid https setCookie  = " + bool);

@@ -111,7 +111,7 @@ public class Raptor {
     static String getNetworkType(Context context) {
         String strNetworkType;
         // Both 1 and 2 map to "2G". Any code outside -1..4 gives "未知网络".
-        int netConnType = NetWorkUtils.i(context);
+        int netConnType = NetWorkUtils.getNetworkType(context);
         switch (netConnType) {
             case -1:
                 strNetworkType = "无网络";

@@ -83,7 +83,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
         // Without a builder, the feedback button stays visible.
         if (SsoLoginAgent.getInstance().getBuilder() != null) {
             // 是否显示反馈图标
-            if (!SsoLoginAgent.getInstance().getBuilder().isShowFeedBack()) {
+            if (!SsoLoginAgent.getInstance().getBuilder().hasValidContacts()) {
                 findViewById(R.id.mFeedBackBtn).setVisibility(View.GONE);
             }
         }
@@ -159,7 +159,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
      * values.
      */
     @Override
-    public void hideLoading() {
+    public void onPhoneAndMisCheckFailed() {
         Utils.logDebug(this, "检查手机号和mis是否匹配 需要图形验证码");
         ImgAuthCodeFragment imgAuthCodeFragment = ImgAuthCodeFragment.newInstance(uname);
         imgAuthCodeFragment.setOnCustomDialogListener(new DialogManager.OnCustomDialogListener() {

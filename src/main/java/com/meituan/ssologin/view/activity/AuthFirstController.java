@@ -62,7 +62,7 @@ public class AuthFirstController implements IAuthListView{
      * so startAuth must run first.
      */
     @Override
-    public void hideLoading() {
+    public void onPhoneAndMisCheckFailed() {
         hideProgress();
         Utils.logDebug("AuthFirstController", "检查手机号和mis是否匹配 需要图形验证码");
         ImgAuthCodeFragment imgAuthCodeFragment = ImgAuthCodeFragment.newInstance(uname);
@@ -142,7 +142,7 @@ public class AuthFirstController implements IAuthListView{
                             Utils.logDebug("AuthFirstController", "onError:" + requestCode + "---" + error.message);
                         }
                     })
-                    .registerBusinessUIConfig(YodaUIConfig.K().P(jsonObject).O("登录认证"))
+                    .registerBusinessUIConfig(YodaUIConfig.create().setUiConfigJson(jsonObject).setToolbarTitle("登录认证"))
                     .startConfirm(code);
         } catch (Exception e) {
             Utils.logException(e);

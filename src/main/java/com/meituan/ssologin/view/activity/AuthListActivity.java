@@ -96,7 +96,7 @@ public class AuthListActivity extends BaseActivity implements IAuthListView {
      * account check as the SMS factor.
      */
     @Override
-    public void hideLoading() {
+    public void onPhoneAndMisCheckFailed() {
         Utils.logDebug(this, "检查手机号和mis是否匹配 需要图形验证码");
         ImgAuthCodeFragment imgAuthCodeFragment = ImgAuthCodeFragment.newInstance(uname);
         imgAuthCodeFragment.setOnCustomDialogListener(new DialogManager.OnCustomDialogListener() {
@@ -190,7 +190,7 @@ public class AuthListActivity extends BaseActivity implements IAuthListView {
                 public void onCancel(String requestCode) {
                     Utils.logDebug("AuthFirstActivity", "onCancel:" + requestCode);
                 }
-            }).registerBusinessUIConfig(YodaUIConfig.K().P(jsonObject).O("登录认证"))
+            }).registerBusinessUIConfig(YodaUIConfig.create().setUiConfigJson(jsonObject).setToolbarTitle("登录认证"))
                     .startConfirm(code);
         } catch (Exception e) {
             Utils.logException(e);
@@ -299,7 +299,7 @@ public class AuthListActivity extends BaseActivity implements IAuthListView {
         });
         // Without a builder the feedback button stays visible. It is hidden only when a builder
         // disables feedback.
-        if (SsoLoginAgent.getInstance().getBuilder() != null && !SsoLoginAgent.getInstance().getBuilder().isFeedbackEnabled()) {
+        if (SsoLoginAgent.getInstance().getBuilder() != null && !SsoLoginAgent.getInstance().getBuilder().hasValidContacts()) {
             findViewById(R.id.mFeedBackBtn).setVisibility(View.GONE);
         }
         findViewById(R.id.mBackBtn).setOnClickListener(new View.OnClickListener() {
@@ -328,7 +328,7 @@ public class AuthListActivity extends BaseActivity implements IAuthListView {
             List<String> dialogItems = new ArrayList<>();
             dialogItems.add(getString(R.string.assist_help));
             final List<String> values = new ArrayList<>();
-            final Map<String, String> map = SsoLoginAgent.getInstance().getBuilder().getHelpLinks();
+            final Map<String, String> map = SsoLoginAgent.getInstance().getBuilder().getContacts();
             if (map != null && map.size() > 0) {
                 for (Map.Entry<String, String> entry : map.entrySet()) {
                     dialogItems.add(entry.getKey());

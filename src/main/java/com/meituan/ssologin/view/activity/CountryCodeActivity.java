@@ -77,7 +77,7 @@ public class CountryCodeActivity extends BaseActivity implements ICountryCodeVie
 
         try {
             final CountryCodeAdapter adapter = (CountryCodeAdapter) recyclerView.getAdapter();
-            final List<CountryCode> countries = adapter.countries;
+            final List<? extends CountryCode> countries = adapter.countries;
             for (CountryCode country : countries) {
                 if (TextUtils.equals(country.getPyFirst(), letter)) {
                     int pos = countries.indexOf(country);

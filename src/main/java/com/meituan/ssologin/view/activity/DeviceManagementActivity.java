@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.meituan.ssologin.AuthorizationManager;
 import com.meituan.ssologin.R;
 import com.meituan.ssologin.callback.AuthorizationListener;
 import com.meituan.ssologin.entity.response.DeviceListResponse;
@@ -144,8 +143,8 @@ public class DeviceManagementActivity extends BaseActivity implements IDeviceVie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.onDestroy();
-        dialogManager.dismissAll();
+        presenter.clearDisposables();
+        dialogManager.dismissDialogs();
     }
 
     /**
@@ -154,7 +153,7 @@ public class DeviceManagementActivity extends BaseActivity implements IDeviceVie
     @Override
     protected void onStop() {
         super.onStop();
-        dialogManager.dismissAll();
+        dialogManager.dismissDialogs();
     }
 
     @Override
@@ -244,7 +243,7 @@ public class DeviceManagementActivity extends BaseActivity implements IDeviceVie
      * in that case.
      */
     private void authorize() {
-        AuthorizationManager.startAuthorization(this, iamAppId, new AuthorizationListener() {
+        Utils.startAuthLogin(this, iamAppId, new AuthorizationListener() {
             @Override
             public void onError(int i, String s) {
                 // On failure the message is shown, and reload starts authorization again.
@@ -280,7 +279,7 @@ public class DeviceManagementActivity extends BaseActivity implements IDeviceVie
                             @Override
                             public void accept(String s) throws Exception {
                                 if (!TextUtils.isEmpty(s)) {
-                                    QuickPreferences.getInstance().putString2(ssoIdKey, s);
+                                    QuickPreferences.getInstance().putString(ssoIdKey, s);
                                 }
                             }
                         }, new Consumer<Throwable>() {

@@ -37,7 +37,7 @@ public class DeviceTrustSuccessActivity extends BaseActivity {
             // Renewal takes priority over the login pattern. For any pattern other than 1 or 2, no
             // screen opens and this one simply finishes.
             if (RenewalSsoidInstance.instance.getRenewing()) {
-                RenewalSsoActivity.start(DeviceTrustSuccessActivity.this, loginInfo);
+                RenewalSsoActivity.startWithResult(DeviceTrustSuccessActivity.this, loginInfo);
             } else if (1 == GlobalLoginPattern.getLoginPattern()) {
                 JTLoginActivity.startOtherLoginSuccess(DeviceTrustSuccessActivity.this, loginInfo);
             } else if(2 == GlobalLoginPattern.getLoginPattern()){

@@ -251,7 +251,7 @@ public class JTLoginActivity extends BaseActivity implements ILoginView {
                     }
                     //设置入口登录相关
                     String entranceTitle = SsoLoginAgent.getInstance().getBuilder().getEntranceTitle();
-                    Map<String, View.OnClickListener> listeners = SsoLoginAgent.getInstance().getBuilder().getEntranceListeners();
+                    Map<String, View.OnClickListener> listeners = SsoLoginAgent.getInstance().getBuilder().getButtons();
                     if (listeners != null && listeners.size() > 0) {
                         RelativeLayout bottomLayout = findViewById(R.id.entrance_relative_layout1);
                         EntranceView entranceView = new EntranceView(this, listeners, entranceTitle);
@@ -416,7 +416,7 @@ public class JTLoginActivity extends BaseActivity implements ILoginView {
         Utils.logDebug(this, "processLoginSuccess 走了processLoginSuccess");
         this.account = account;
         TgcManager.getInstance().setTgc(tgc);
-        QuickPreferences.getInstance().putString2("key_tgc_cookie", tgcCookieName);
+        QuickPreferences.getInstance().putString("key_tgc_cookie", tgcCookieName);
         try {
             CookieHelper.getInstance().setSsoCookie(tgcCookieExpireTime, tgcCookieName, tgc);
         } catch (Throwable e) {
@@ -435,7 +435,7 @@ public class JTLoginActivity extends BaseActivity implements ILoginView {
             Gson gson = new Gson();
             LoginResult result = new LoginResult(
                     ssoid,
-                    HostFactory.Companion.getCurrentHost(),
+                    HostFactory.getHosts().getAppId(),
                     this.account == null ? "" : this.account,
                     TextUtils.isEmpty(firstLoginType) ? null : firstLoginType,
                     ssoIdExpireTime,
@@ -1154,7 +1154,7 @@ public class JTLoginActivity extends BaseActivity implements ILoginView {
     @Override
     protected void onDestroy() {
         dialogManager.dismissDialogs();
-        presenter.detachView();
+        presenter.clearDisposables();
         super.onDestroy();
     }
 
@@ -1241,7 +1241,7 @@ public class JTLoginActivity extends BaseActivity implements ILoginView {
     }
 
     @Override
-    public void onLoginStatusError(int code, String problem) {
+    public void onStatusError(int code, String problem) {
         IAMWarningActivity.start(this, code, problem, "");
     }
 

@@ -51,11 +51,11 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
     // Fails the renewal when no result has arrived within the timeout
     private Handler timeoutHandler = new Handler(){
         // Any message ends the renewal as a failure. Only message 0 is sent, in onCreate, and it
-        // is removed in onLoginAuth and onDestroy.
+        // is removed in onAuthFactorRequired and onDestroy.
         @Override
         public void handleMessage(Message msg) {
             Utils.logDebug(this,"handleMessage TIME OUT");
-            getSsoIdFailed(-1,"TIME OUT");
+            onTgcLoginError(-1,"TIME OUT");
             super.handleMessage(msg);
         }
     };
@@ -94,12 +94,12 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
 
 
     @Override
-    public void showMessage(String task) {
+    public void showAuthorizationMessage(String task) {
 
     }
 
     @Override
-    public void getSsoIdSuccess(TgcLoginResponse result) {
+    public void onTgcLoginSuccess(TgcLoginResponse result) {
         Utils.logDebug(this, "getSsoIdSuccess =======：");
         // Returns without notifying anyone. The pending timeout is then the only thing that can
         // end the renewal.
@@ -108,33 +108,33 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
         }
         // The TGC is saved before the ssoid is checked, so a response without an ssoid still
         // replaces the stored TGC.
-        TgcManager.getInstance().saveTgc(result.getData().getTgc());
+        TgcManager.getInstance().setTgc(result.getData().getTgc());
         String ssoId = result.getData().getSsoid();
         Utils.logDebug(this, "getSsoIdSuccess ssoid ：" + (TextUtils.isEmpty(ssoId) ? "empty" : "received"));
         if (!TextUtils.isEmpty(ssoId)) {
             Utils.logDebug(this, "getSsoIdSuccess-----");
-            for (OnRenewalSsoidListener tempListener : RenewalSsoidInstance.INSTANCE.getListeners()) {
+            for (OnRenewalSsoidListener tempListener : RenewalSsoidInstance.instance.getListeners()) {
                 tempListener.onSuccess(result.getData().getSsoid(),
                         result.getData().getSsoIdExpireTime(), result.getData().getFirstLoginType());
                 tempListener.onTgcLoginResponse(result);
             }
             // Listeners are notified before the running flag and the listener list are cleared.
-            RenewalSsoidInstance.INSTANCE.setRunning(false);
-            RenewalSsoidInstance.INSTANCE.clearListeners();
+            RenewalSsoidInstance.instance.setRenewing(false);
+            RenewalSsoidInstance.instance.clearListeners();
             finishWithAnimation();
         } else {
-            getSsoIdFailed(-1, "登录信息为空");
+            onTgcLoginError(-1, "登录信息为空");
         }
     }
 
     @Override
-    public void getSsoIdFailed(int code, String message) {
+    public void onTgcLoginError(int code, String message) {
         Utils.logDebug(this, "getSsoIdFailed" + message);
-        for (OnRenewalSsoidListener tempListener : RenewalSsoidInstance.INSTANCE.getListeners()) {
+        for (OnRenewalSsoidListener tempListener : RenewalSsoidInstance.instance.getListeners()) {
             tempListener.onFailed(code, message);
         }
-        RenewalSsoidInstance.INSTANCE.setRunning(false);
-        RenewalSsoidInstance.INSTANCE.clearListeners();
+        RenewalSsoidInstance.instance.setRenewing(false);
+        RenewalSsoidInstance.instance.clearListeners();
         finishWithAnimation();
     }
 
@@ -156,7 +156,7 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
     }
 
     @Override
-    public void onLoginAuth(int code, String message, String uuid, List<String> optionalRegionList, String sessionId, String uid, List<AuthFactor> authFactorList) {
+    public void onAuthFactorRequired(int code, String message, String uuid, List<String> optionalRegionList, String sessionId, String uid, List<AuthFactor> authFactorList) {
         // These casts throw ClassCastException if the lists are not ArrayLists.
         AuthActivity.start(RenewalSsoActivity.this, uuid, (ArrayList<String>) optionalRegionList, sessionId,
                 uid, (ArrayList<AuthFactor>) authFactorList);
@@ -184,7 +184,7 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
         // With no client id, no request is made, and the renewal only ends by timeout.
         if (clientId != null) {
             Utils.logDebug(this, "onCreate tgclogin");
-            presenter.tgcLogin(this,clientId, TgcManager.getInstance().getTgc());
+            presenter.getSsoIdAuthByTgc(this,clientId, TgcManager.getInstance().getTgc());
         }
         // The whole renewal has 10000 ms (10 s) to produce a result.
         timeoutHandler.sendEmptyMessageDelayed(0,10000);
@@ -207,7 +207,7 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
         String str = intent.getStringExtra("login_result");
         Utils.logDebug(this, "onNewIntent  str ： " + (TextUtils.isEmpty(str) ? "empty" : "received"));
         if (TextUtils.isEmpty(str)) {
-            getSsoIdFailed(-1, "登录信息为空");
+            onTgcLoginError(-1, "登录信息为空");
             return;
         }
         try {
@@ -220,23 +220,23 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
             long ssoIdExpireTime = jsonData.optLong("ssoIdExpireTime");
             // optString gives "" for a missing key, so a result without a TGC still overwrites the
             // stored one.
-            TgcManager.getInstance().saveTgc(tgc);
+            TgcManager.getInstance().setTgc(tgc);
             if (!TextUtils.isEmpty(ssoid)) {
-                for (OnRenewalSsoidListener tempListener : RenewalSsoidInstance.INSTANCE.getListeners()) {
-                    // Unlike getSsoIdSuccess, listeners get only onSuccess here, not
+                for (OnRenewalSsoidListener tempListener : RenewalSsoidInstance.instance.getListeners()) {
+                    // Unlike onTgcLoginSuccess, listeners get only onSuccess here, not
                     // onTgcLoginResponse.
                     tempListener.onSuccess(ssoid, ssoIdExpireTime, jsonData.optString("firstLoginType"));
                 }
                 Utils.logDebug(this,"走了new intent中的 授权返回成功");
-                RenewalSsoidInstance.INSTANCE.setRunning(false);
-                RenewalSsoidInstance.INSTANCE.clearListeners();
+                RenewalSsoidInstance.instance.setRenewing(false);
+                RenewalSsoidInstance.instance.clearListeners();
                 finishWithAnimation();
             } else {
-                getSsoIdFailed(-1, "登录信息为空");
+                onTgcLoginError(-1, "登录信息为空");
             }
         } catch (Exception e) {
             // Malformed JSON is reported with the same code and message as an empty result.
-            getSsoIdFailed(-1, "登录信息为空");
+            onTgcLoginError(-1, "登录信息为空");
             Utils.logException(e);
         }
     }
@@ -247,7 +247,7 @@ public class RenewalSsoActivity extends BaseActivity implements IAuthorizationVi
         // False on the first resume, so only a return from the auth page fails here.
         if (waitingForAuth) {
             Utils.logDebug(this, "RenewalSsoActivity 用户主动返回");
-            getSsoIdFailed(-1, "登录信息为空");
+            onTgcLoginError(-1, "登录信息为空");
         }
     }
 

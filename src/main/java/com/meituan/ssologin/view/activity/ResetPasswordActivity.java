@@ -57,7 +57,7 @@ public class ResetPasswordActivity extends BaseActivity implements IResetPasswor
         this.feedbackButton = findViewById(R.id.reset_feed_back_btn);
         // The feedback entry is hidden only when a config exists and disables feedback. A null
         // config leaves it visible.
-        if(SsoLoginAgent.getInstance().getBuilder() != null && !SsoLoginAgent.getInstance().getBuilder().isFeedbackEnabled()){
+        if(SsoLoginAgent.getInstance().getBuilder() != null && !SsoLoginAgent.getInstance().getBuilder().hasValidContacts()){
             feedbackButton.setVisibility(View.GONE);
         }
     }
@@ -182,25 +182,25 @@ public class ResetPasswordActivity extends BaseActivity implements IResetPasswor
 
     @Override
     public void showProgress() {
-        this.dialogManager.showLoading("请稍候");
+        this.dialogManager.showProgress("请稍候");
     }
 
     @Override
     public void hideProgress() {
-        this.dialogManager.hideLoading();
+        this.dialogManager.dismissProgressDialog();
     }
 
     @Override
-    public void resetPasswordSuccess() {
+    public void onResetDone() {
         Toast.makeText(this, "重置密码成功", Toast.LENGTH_SHORT).show();
         Utils.logDebug(this,"resetPasswordSuccess 重置密码成功");
         // After a successful reset, returns to login with the same account.
-        JTLoginActivity.startFrom(this, "back_from_reset_password", this.account);
+        JTLoginActivity.startBackFrom(this, "back_from_reset_password", this.account);
         finish();
     }
 
     @Override
-    public void resetPasswordFailed(String err) {
+    public void onResetSent(String err) {
         Utils.logDebug(this,"resetPasswordFailed 重置密码失败 失败原因"+err);
         Toast.makeText(this, err, Toast.LENGTH_SHORT).show();
     }
@@ -209,7 +209,7 @@ public class ResetPasswordActivity extends BaseActivity implements IResetPasswor
     /**
      * 重置密码 验证码过期后返回原因
      */
-    public void onCaptchaInvalid(String err) {
+    public void showResetMessage(String err) {
         Utils.logDebug(this,"onCaptchaInvalid 重置密码失败 验证码过期 失败原因"+err);
         Toast.makeText(this, err, Toast.LENGTH_SHORT).show();
         // An expired captcha closes this page, because the reset cannot go on with it.
@@ -220,7 +220,7 @@ public class ResetPasswordActivity extends BaseActivity implements IResetPasswor
     protected void onDestroy() {
         super.onDestroy();
         // The dialogs are released after the activity itself is destroyed.
-        this.dialogManager.release();
+        this.dialogManager.dismissDialogs();
     }
 
     @Override
@@ -232,6 +232,6 @@ public class ResetPasswordActivity extends BaseActivity implements IResetPasswor
     public void needDegraded() {
         Toast.makeText(this, R.string.degraded_info, Toast.LENGTH_SHORT).show();
         // Switches to the degraded login flow. This page stays open.
-        JTLoginActivity.startDegradedLogin(this);
+        JTLoginActivity.startDegraded(this);
     }
 }

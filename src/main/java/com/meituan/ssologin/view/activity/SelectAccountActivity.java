@@ -118,7 +118,7 @@ public class SelectAccountActivity extends BaseActivity implements ISelectAccoun
         accountAdapter = new SelectAccountAdapter();
         recyclerView.setAdapter(accountAdapter);
 
-        accountAdapter.setOnItemClickListener(new OnRecyclerViewItemClickListener<SelectAccountInfo>() {
+        accountAdapter.setOnItemClickListener(new OnRecyclerViewItemClickListener() {
             @Override
             public void onItemClick(View view, SelectAccountInfo data, int position) {
                 if (data == null) {
@@ -154,7 +154,7 @@ public class SelectAccountActivity extends BaseActivity implements ISelectAccoun
     @Override
     public void onAccountsLoaded(List<String> accountList, List<AuthFactor> authFactors) {
         Utils.logDebug(this, "登录流程走完，但是需要二次认证");
-        QuickPreferences.getInstance().putLong2(SmsCaptchaCodeActivity.SEND_CAPTCHA_TIME_KEY, 0);
+        QuickPreferences.getInstance().putLong(SmsCaptchaCodeActivity.SEND_CAPTCHA_TIME_KEY, 0);
         if (SsoLoginAgent.getInstance().getBuilder() != null && SsoLoginAgent.getInstance().getBuilder().isAuthFirstEnabled() && authFactors != null && authFactors.size() > 0) {
             showProgress();
             authFirstController.startAuth(countryCode, phoneNumber, selectedAccount, authFactors);
@@ -206,7 +206,7 @@ public class SelectAccountActivity extends BaseActivity implements ISelectAccoun
     @Override
     public void onSelectLoginSuccess(LoginResponse response) {
         Utils.logDebug(this, "短信验证码登录成功");
-        QuickPreferences.getInstance().putLong2(SmsCaptchaCodeActivity.SEND_CAPTCHA_TIME_KEY, 0);
+        QuickPreferences.getInstance().putLong(SmsCaptchaCodeActivity.SEND_CAPTCHA_TIME_KEY, 0);
         Utils.hideKeyboard(SelectAccountActivity.this);
         try {
             AcHelper.startLoginActivity(SelectAccountActivity.this, AcHelper.loginDataToJson(response.getData()));

@@ -192,14 +192,14 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
      */
     private void showHelpDialog() {
         if (presenter.isAssisted()) {
-            List<CharSequence> options = new ArrayList<>();
+            List<SpannableStringBuilder> options = new ArrayList<>();
             List<String> actions = new ArrayList<>();
             // options and actions are parallel lists: an item's index in one is its index in the
             // other. Index 0 is the assist entry, and its empty action is only a placeholder that
             // keeps the indexes aligned.
             options.add(new SpannableStringBuilder("    " + getString(R.string.assist_help)));
             actions.add("");
-            Map<String, String> actionMap = SsoLoginAgent.getInstance().getBuilder().getAssistLinks();
+            Map<String, String> actionMap = SsoLoginAgent.getInstance().getBuilder().getContacts();
             if (actionMap != null && actionMap.size() > 0) {
                 // The links are listed in the map's own iteration order.
                 for (Map.Entry<String, String> entry : actionMap.entrySet()) {
@@ -214,7 +214,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
                     // Index 0 repeats the assist check. The false flag distinguishes this call
                     // from the automatic check made in initView.
                     if (index == 0) {
-                        presenter.checkAssisted(account, false);
+                        presenter.checkAssociateAssisted(account, false);
                     } else {
                         Utils.openLink(SmsCaptchaCodeActivity.this, actions.get(index));
                     }
@@ -233,7 +233,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
         builder.setTitle(R.string.voice_code);
         builder.setMessage(R.string.get_sms_code_warning);
         builder.setPositiveButton(R.string.ok_answer_now, (dialog, which) -> {
-            // Only a successful send reaches showSmsSent(true), which is where the voice flag is
+            // Only a successful send reaches onSendCaptchaSuccess(true), which is where the voice flag is
             // set.
             presenter.sendCaptchaByVoice(phoneNumber, countryCode, 0, null, Utils.buildDefaultRiskContext(SmsCaptchaCodeActivity.this));
             authCodeView.clearCode();
@@ -286,12 +286,12 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
         if (from == FROM_ACCOUNT_LOCKED) {
             authFailView.setVisibility(View.VISIBLE);
             feedbackButton.setVisibility(View.GONE);
-            presenter.checkAssisted(account, true);
+            presenter.checkAssociateAssisted(account, true);
         } else {
             feedbackButton.setVisibility(View.VISIBLE);
             // Feedback is hidden only when a builder exists and disables it. Without a builder, it
             // stays visible.
-            if (SsoLoginAgent.getInstance().getBuilder() != null && !SsoLoginAgent.getInstance().getBuilder().isFeedbackEnabled()) {  //增加是否可以反馈的logic,当不需要反馈的时候，将反馈隐藏
+            if (SsoLoginAgent.getInstance().getBuilder() != null && !SsoLoginAgent.getInstance().getBuilder().hasValidContacts()) {  //增加是否可以反馈的logic,当不需要反馈的时候，将反馈隐藏
                 feedbackButton.setVisibility(View.GONE);
             }
             authFailView.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
     }
 
     @Override
-    public void showSmsSent() {
+    public void onSendCaptchaBlocked() {
         Utils.logDebug(this, "发送短信验证码需要校验图形验证码");
         resetResendButton();
         ImgAuthCodeFragment authCodeFragment;
@@ -347,7 +347,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
     }
 
     @Override
-    public void hideSmsLoading() {
+    public void onLoginBlocked() {
         ImgAuthCodeFragment authCodeFragment;
         switch (from) {
             case FROM_SMS_LOGIN:
@@ -379,18 +379,18 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
         });
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        // Same reason as in showSmsSent: the callback may come after state saving, so commit()
+        // Same reason as in onSendCaptchaBlocked: the callback may come after state saving, so commit()
         // could throw.
         ft.add(authCodeFragment, "ImgAuthCodeFragment").commitAllowingStateLoss();  //使用commitAllowingStateLoss，允许状态丢失
 
     }
 
     @Override
-    public void onSmsAccountsLoaded(List<String> accounts, List<AuthFactor> factors) {
+    public void onNeedAuth(List<String> accounts, List<AuthFactor> factors) {
         Utils.logDebug(this, "登录流程走完，但是需要二次认证");
         // Clear the send time so the next visit to this screen sends a fresh code instead of
         // resuming a countdown.
-        QuickPreferences.getInstance().putLong2(SEND_CAPTCHA_TIME_KEY, 0);
+        QuickPreferences.getInstance().putLong(SEND_CAPTCHA_TIME_KEY, 0);
         authCodeView.clearCode();
         // The auth-first flow runs only when the builder enables it and at least one factor is
         // given. Otherwise the account selection screen opens.
@@ -405,7 +405,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
     }
 
     @Override
-    public void verifySmsCode(String requestCode, String ticket) {
+    public void onMobileAccountLimit(String requestCode, String ticket) {
         Utils.logDebug(this, "onNeedSliderCheck requestCode : " + requestCode);
         Toast.makeText(this, ticket, Toast.LENGTH_SHORT).show();
         try {
@@ -437,7 +437,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
     }
 
     @Override
-    public void onSmsLoginSuccess(LoginResponse response) {
+    public void onSelectAccountNeedAuth(LoginResponse response) {
     }
 
     @Override
@@ -457,17 +457,17 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
     }
 
     @Override
-    public void showSmsMessage(String message) {
+    public void showAssistedPage(String message) {
         CommonWebViewActivity.startWithHostPath(this, message);
     }
 
     @Override
-    public void showSmsHint(String message) {
+    public void showTodoCheck(String message) {
         CommonWebViewActivity.openLinkFromPopup(this, message);
     }
 
     @Override
-    public void showSmsInput(String message) {
+    public void onSendCaptchaFailed(String message) {
         Utils.logDebug(this, "发送短信验证码失败 失败原因{" + message + "}");
         if (!TextUtils.isEmpty(message)) {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
@@ -478,11 +478,11 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
     }
 
     @Override
-    public void onSmsLoginResult(LoginResponse response) {
+    public void onLoginSuccess(LoginResponse response) {
         Utils.logDebug(this, "短信验证码登录成功");
         // Same reset as above: after a successful login, the next entry sends a new code right
         // away.
-        QuickPreferences.getInstance().putLong2(SEND_CAPTCHA_TIME_KEY, 0);
+        QuickPreferences.getInstance().putLong(SEND_CAPTCHA_TIME_KEY, 0);
         authCodeView.clearCode();
         Utils.hideKeyboard(this);
         try {
@@ -502,7 +502,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
     }
 
     @Override
-    public void onSmsPhoneMasked(String message) {
+    public void onIamVerifyFailed(String message) {
         Utils.logDebug(this, "校验短信验证码失败 失败原因{" + message + "}");
         if (!TextUtils.isEmpty(message)) {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
@@ -512,6 +512,11 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
 
     @Override
     public void onCaptchaVerified(@NonNull String message) {
+        onAccountLocked(message);
+    }
+
+    @Override
+    public void onAccountLocked(String message) {
         Utils.logDebug(this, "图形验证码页面  账号已被锁定 " + message);
         SpannableString mess = new SpannableString(message);
         // The color span covers the whole message, from 0 to its length.
@@ -574,7 +579,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
     }
 
     @Override
-    public void showSmsError(String message) {
+    public void onParamError(String message) {
         Utils.logDebug(this, "验证码过期" + message);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
         builder.setMessage(message);
@@ -584,7 +589,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
                 dialog.dismiss();
                 authCodeView.clearCode();
                 // Resending here sets no countdown directly. The countdown starts once the
-                // presenter reports the send through showSmsSent.
+                // presenter reports the send through onSendCaptchaSuccess.
                 presenter.sendSmsCode(SmsCaptchaCodeActivity.this, phoneNumber, account, Utils.buildDefaultRiskContext(SmsCaptchaCodeActivity.this));
             }
         });
@@ -598,12 +603,12 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
     }
 
     @Override
-    public void onSmsLoginComplete(LoginResponse response) {
+    public void onMoreAccount(LoginResponse response) {
 
     }
 
     @Override
-    public void onSmsResendReady() {
+    public void onIamVerifySuccess() {
         Utils.logDebug(this, "跳转到重置密码");
         authCodeView.clearCode();
         Utils.hideKeyboard(this);
@@ -613,12 +618,12 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
     }
 
     @Override
-    public void onSmsError(int errorCode, String errorMessage) {
+    public void onAssistedFailed(int errorCode, String errorMessage) {
         Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onSmsPhoneChanged(String message) {
+    public void onLoginFailed(String message) {
         Utils.logDebug(this, "短信验证码登录失败" + message);
         if (!TextUtils.isEmpty(message)) {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
@@ -627,7 +632,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
     }
 
     @Override
-    public void showSmsSent(boolean isVoiceCall) {
+    public void onSendCaptchaSuccess(boolean isVoiceCall) {
         // Remembered so that later submissions report whether the code came by voice call or by
         // SMS.
         this.isVoiceCall = isVoiceCall;
@@ -641,7 +646,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
         // Device-trust sends are not recorded, so they never start a cooldown for the other entry
         // modes.
         if (from != FROM_DEVICE_TRUST) {
-            QuickPreferences.getInstance().putLong2(SEND_CAPTCHA_TIME_KEY, System.currentTimeMillis());
+            QuickPreferences.getInstance().putLong(SEND_CAPTCHA_TIME_KEY, System.currentTimeMillis());
         }
         startCountdown();
     }
@@ -710,7 +715,7 @@ public class SmsCaptchaCodeActivity extends BaseActivity implements ISmsCaptchaV
 
         initView();
         // Device-trust entry always sends a code on open. It never records a send time (see
-        // showSmsSent), so it ignores the cooldown.
+        // onSendCaptchaSuccess), so it ignores the cooldown.
         if (from == FROM_DEVICE_TRUST) {
             presenter.sendSmsCode(this, countryCode + "-" + phoneNumber, account, Utils.buildDefaultRiskContext(SmsCaptchaCodeActivity.this));
         } else {

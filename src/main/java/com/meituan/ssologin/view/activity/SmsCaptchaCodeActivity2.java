@@ -114,7 +114,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
                             } else {
                                 resetResendButton();
                                 // Restore the full length so the next send, triggered through
-                                // setSmsButtonEnabled, counts a whole 60 seconds instead of the
+                                // onSendCaptchaSuccess, counts a whole 60 seconds instead of the
                                 // resumed remainder.
                                 countdownSeconds = COUNTDOWN_SECONDS;
                                 // countdownDisposable is set by the subscribe callback before any
@@ -272,7 +272,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
             feedbackButton.setVisibility(View.VISIBLE);
             // The feedback button is hidden only when a builder exists and disables feedback.
             // Without a builder it stays visible.
-            if (SsoLoginAgent.getInstance().getBuilder() != null && !SsoLoginAgent.getInstance().getBuilder().isFeedbackEnabled()) {
+            if (SsoLoginAgent.getInstance().getBuilder() != null && !SsoLoginAgent.getInstance().getBuilder().hasValidContacts()) {
                 feedbackButton.setVisibility(View.GONE);
             }
             authFailButton.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
     }
 
     @Override
-    public void showSmsSent() {
+    public void onSendCaptchaBlocked() {
         Utils.logDebug(this, "发送短信验证码需要校验图形验证码");
         // Re-enable resend while the image code dialog is shown, so a countdown does not block
         // another attempt.
@@ -310,11 +310,11 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
     }
 
     @Override
-    public void onSmsAccountsLoaded(List<String> authWay, List<AuthFactor> factorList) {
+    public void onNeedAuth(List<String> authWay, List<AuthFactor> factorList) {
         Utils.logDebug(this, "登录流程走完，但是需要二次认证");
         // Clearing the send time makes the next visit to this screen request a new code at once,
         // because the elapsed time then exceeds COUNTDOWN_SECONDS.
-        QuickPreferences.getInstance().putLong2(SP_KEY_SEND_CAPTCHA_TIME, 0L);
+        QuickPreferences.getInstance().putLong(SP_KEY_SEND_CAPTCHA_TIME, 0L);
 
         authCodeView.clearCode();
 
@@ -331,7 +331,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
     }
 
     @Override
-    public void verifySmsCode(String requestCode, String message) {
+    public void onMobileAccountLimit(String requestCode, String message) {
         // 停留页面
         // 调用 Yoda
         Utils.logDebug(this, "onNeedSliderCheck requestCode : " + requestCode);
@@ -365,9 +365,9 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
     }
 
     @Override
-    public void onSmsLoginSuccess(LoginResponse loginResponse) {
+    public void onSelectAccountNeedAuth(LoginResponse loginResponse) {
         Utils.logDebug(this, "登录流程走完，但是需要二次认证");
-        QuickPreferences.getInstance().putLong2(SP_KEY_SEND_CAPTCHA_TIME, 0L);
+        QuickPreferences.getInstance().putLong(SP_KEY_SEND_CAPTCHA_TIME, 0L);
 
         authCodeView.clearCode();
 
@@ -385,7 +385,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
     }
 
     @Override
-    public void onSmsResendReady() {
+    public void onIamVerifySuccess() {
         Utils.logDebug(this, "跳转到重置密码");
         this.authCodeView.clearCode();
         Utils.hideKeyboard(this);
@@ -395,7 +395,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
     }
 
     @Override
-    public void showSmsInput(String message) {
+    public void onSendCaptchaFailed(String message) {
         Utils.logDebug(this, "发送短信验证码失败 失败原因{" + message + "}");
         if (!TextUtils.isEmpty(message)) {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
@@ -407,7 +407,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
 
 
     @Override
-    public void onSmsPhoneMasked(String message) {
+    public void onIamVerifyFailed(String message) {
         Utils.logDebug(this, "校验短信验证码失败 失败原因{" + message + "}");
         if (!TextUtils.isEmpty(message)) {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
@@ -417,6 +417,11 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
 
     @Override
     public void onCaptchaVerified(@NonNull String message) {
+        onAccountLocked(message);
+    }
+
+    @Override
+    public void onAccountLocked(String message) {
         Utils.logDebug(this, "图形验证码页面  账号已被锁定 " + message);
 
         SpannableString s = new SpannableString(message);
@@ -455,12 +460,12 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
     }
 
     @Override
-    public void onUrlLoaded(String url) {
+    public void showAssistedPage(String url) {
         CommonWebViewActivity.startWithHostPath(this, url);
     }
 
     @Override
-    public void showSmsError(String message) {
+    public void onParamError(String message) {
         Utils.logDebug(this, "验证码过期" + message);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
         builder.setMessage(message);
@@ -484,7 +489,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
 
 
     @Override
-    public void showSmsHint(String message) {
+    public void showTodoCheck(String message) {
         CommonWebViewActivity.openLinkFromPopup(this, message);
     }
 
@@ -516,7 +521,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
     }
 
     @Override
-    public void setSmsButtonEnabled(boolean isVoiceCall) {
+    public void onSendCaptchaSuccess(boolean isVoiceCall) {
         // Stored so that the later verify or login call reports whether the code came by voice.
         this.isVoiceCall = isVoiceCall;
         if (isVoiceCall) {
@@ -529,13 +534,13 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
         // Device-trust sends are not recorded, so they never shorten the resend countdown of a
         // later login on this screen. onCreate also sends immediately for that type.
         if (fromType != TYPE_DEVICE_TRUST) {
-            QuickPreferences.getInstance().putLong2(SP_KEY_SEND_CAPTCHA_TIME, System.currentTimeMillis());
+            QuickPreferences.getInstance().putLong(SP_KEY_SEND_CAPTCHA_TIME, System.currentTimeMillis());
         }
         startCountdown();
     }
 
     @Override
-    public void onSmsError(int statusCode, String message) {
+    public void onAssistedFailed(int statusCode, String message) {
         Toast.makeText(this,message, Toast.LENGTH_SHORT).show();
     }
 
@@ -572,7 +577,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
     }
 
     @Override
-    public void onSmsPhoneChanged(String message) {
+    public void onLoginFailed(String message) {
         SsoCatUtil.reportWithCommonParams("LoginSmsCode", 0.0F);
         Utils.logDebug(this, "短信验证码登录失败" + message);
         if (!TextUtils.isEmpty(message)) {
@@ -589,7 +594,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
     }
 
     @Override
-    public void onSmsLoginComplete(LoginResponse loginData) {
+    public void onMoreAccount(LoginResponse loginData) {
         NativeMoreAccount moreAccount = loginData.getData().getNativeMoreAccount();
         // Without the multi-account data, nothing happens.
         if (moreAccount != null) {
@@ -613,12 +618,12 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
     }
 
     @Override
-    public void onSmsLoginResult(LoginResponse loginResponse) {
+    public void onLoginSuccess(LoginResponse loginResponse) {
         SsoCatUtil.reportWithCommonParams("LoginSmsCode", 1.0F);
         AnalyseUtils.recordClick(this, "b_oa_5dc63zuu_mc", "c_oa_e82mgbkk",
                 AnalyseUtils.newParamMap());
         Utils.logDebug(this, "短信验证码登录成功");
-        QuickPreferences.getInstance().putLong2(SP_KEY_SEND_CAPTCHA_TIME, 0L);
+        QuickPreferences.getInstance().putLong(SP_KEY_SEND_CAPTCHA_TIME, 0L);
 
         authCodeView.clearCode();
 
@@ -640,7 +645,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
     }
 
     @Override
-    public void hideSmsLoading() {
+    public void onLoginBlocked() {
         ImgAuthCodeFragment imgAuthCodeFragment;
         if ((fromType == SmsCaptchaCodeActivity2.FROM_RESET_PASSWORD) || (fromType == SmsCaptchaCodeActivity2.FROM_REGISTER)) {
             imgAuthCodeFragment = ImgAuthCodeFragment.newInstanceFrom(account, ImgAuthCodeFragment.fromDialog);

@@ -129,7 +129,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                             topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
                             titleText.setCompoundDrawables(topDrawable, null, null, null);
                         }
-                        titleText.setText(SsoLoginAgent.getInstance().getBuilder().getTitle());
+                        titleText.setText(SsoLoginAgent.getInstance().getBuilder().getLoginTitle());
                         titleText.setTextColor(Color.parseColor("#222222"));
                         titleText.setTypeface(Typeface.DEFAULT_BOLD);
                     }
@@ -139,17 +139,17 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                 // With a phone and country code passed in, the phone field is locked, so focus
                 // goes to the title instead.
                 if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(interCode)) {
-                    phoneEdit.requestEditFocus();
+                    phoneEdit.showKeyboardOnLayout();
                 } else {
                     titleText.requestFocus();
                 }
-                accountEdit.setOnEditFocusChangeListener(new View.OnFocusChangeListener() {
+                accountEdit.addFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {
                         // The account lookup by phone only starts once both the country code and
                         // the phone are filled.
                         if (hasFocus && !TextUtils.isEmpty(phoneEdit.getCountryCode()) && !TextUtils.isEmpty(phoneEdit.getText())) {
-                            presenter.queryAccountByPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.getDeviceId(VerifyAccountAndPhoneActivity.this));
+                            presenter.fetchLoginChannel(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifyAccountAndPhoneActivity.this));
                         }
                     }
                 });
@@ -213,7 +213,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                 }
 
                 String entranceStr = SsoLoginAgent.getInstance().getBuilder().getEntranceTitle();
-                Map<String, View.OnClickListener> entranceMap = SsoLoginAgent.getInstance().getBuilder().getEntrances();
+                Map<String, View.OnClickListener> entranceMap = SsoLoginAgent.getInstance().getBuilder().getButtons();
                 if (null != entranceMap && entranceMap.size() > 0) {
                     RelativeLayout entranceRl = findViewById(R.id.entrance_relative_layout1);
                     EntranceView entranceView = new EntranceView(this, entranceMap, entranceStr);
@@ -229,15 +229,15 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                 titleText.setText(R.string.forget_password);
 
                 if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(interCode)) {
-                    phoneEdit.requestEditFocus();
+                    phoneEdit.showKeyboardOnLayout();
                 } else {
                     titleText.requestFocus();
                 }
-                accountEdit.setOnEditFocusChangeListener(new View.OnFocusChangeListener() {
+                accountEdit.addFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {
                         if (hasFocus && !TextUtils.isEmpty(phoneEdit.getCountryCode()) && !TextUtils.isEmpty(phoneEdit.getText())) {
-                            presenter.queryAccountByPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.getDeviceId(VerifyAccountAndPhoneActivity.this));
+                            presenter.fetchLoginChannel(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifyAccountAndPhoneActivity.this));
                         }
                     }
                 });
@@ -251,9 +251,9 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
             case 3: //修改密码
                 titleText.setText(R.string.sso_modify_password);
                 if (TextUtils.isEmpty(accountEdit.getText())) {
-                    accountEdit.requestEditFocus();
+                    accountEdit.showKeyboardOnLayout();
                 } else {
-                    phoneEdit.requestEditFocus();
+                    phoneEdit.showKeyboardOnLayout();
                 }
                 break;
             case 2: //短信验证
@@ -310,12 +310,12 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
     private void processLoginSuccess(String ssoid, String tgc, int tgcCookieExpireTime, String tgcCookieName, String account, String firstLoginType, long ssoIdExpireTime, String acResponse) {
         Utils.logDebug(this, "VerifyAccountAndPhoneActivity   processLoginSuccess tgcCookieName: " + tgcCookieName);
         loginAccount = account;
-        TgcManager.getInstance().saveTgc(tgc);
+        TgcManager.getInstance().setTgc(tgc);
         QuickPreferences.getInstance().putString("key_tgc_cookie", tgcCookieName);
 
         // Kept in its own try so a cookie failure still lets the login result be delivered below.
         try {
-            CookieHelper.getInstance().setTgcCookie(tgcCookieExpireTime, tgcCookieName, tgc);
+            CookieHelper.getInstance().setSsoCookie(tgcCookieExpireTime, tgcCookieName, tgc);
         } catch (Throwable e) {
             Utils.logException(e);
         }
@@ -324,16 +324,16 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
             Intent intent = new Intent();
             // A null account becomes an empty string, and an empty firstLoginType becomes null
             // before serialising.
-            LoginResult lr = new LoginResult(ssoid, HostFactory.Companion.getAppId(), loginAccount == null ? "" : loginAccount, TextUtils.isEmpty(firstLoginType) ? null : firstLoginType, ssoIdExpireTime, acResponse);
+            LoginResult lr = new LoginResult(ssoid, HostFactory.getHosts().getAppId(), loginAccount == null ? "" : loginAccount, TextUtils.isEmpty(firstLoginType) ? null : firstLoginType, ssoIdExpireTime, acResponse);
             String loginResult = new Gson().toJson(lr);
 
             // With AC enabled the result goes to handleLoginResult and this page is not finished
             // here. Otherwise the result is cached, returned as "login_result" with RESULT_OK, and
             // the page finishes.
-            if (AcHelper.isAcEnabled()) {
+            if (AcHelper.isDxClientIdMatched()) {
                 handleLoginResult(loginResult);
             } else {
-                LoginHelper.getInstance().cacheLoginResult(loginResult);
+                LoginHelper.getInstance().notifyLoginSuccess(loginResult);
 
                 intent.putExtra("login_result", loginResult);
                 setResult(Activity.RESULT_OK, intent);
@@ -460,7 +460,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
         feedbackBtn = findViewById(R.id.mFeedbackBtn);
 
         if (SsoLoginAgent.getInstance().getBuilder() != null) {
-            if (!SsoLoginAgent.getInstance().getBuilder().isShowFeedback()) {
+            if (!SsoLoginAgent.getInstance().getBuilder().hasValidContacts()) {
                 feedbackBtn.setVisibility(View.GONE);
             }
             // Pattern 1 always shows the back button, while pattern 2 shows it only when the
@@ -508,7 +508,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
             });
 
         } else {
-            phoneEdit.setEditable(false);
+            phoneEdit.setInputEnabled(false);
             phoneEdit.setText(phone);
             phoneEdit.setCountryCode(interCode);
 
@@ -571,9 +571,9 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                     Toast.makeText(VerifyAccountAndPhoneActivity.this, "请勾选同意后再进行登录", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                AnalyseUtils.logClick(VerifyAccountAndPhoneActivity.this, "b_oa_ndvvzak7_mc",
+                AnalyseUtils.recordClick(VerifyAccountAndPhoneActivity.this, "b_oa_ndvvzak7_mc",
                         "c_oa_e82mgbkk", null);
-                presenter.checkAccountAndPhone(accountEdit.getText(), phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.getDeviceId(VerifyAccountAndPhoneActivity.this));
+                presenter.checkCurrentChannel(accountEdit.getText(), phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifyAccountAndPhoneActivity.this));
             }
         });
 
@@ -680,7 +680,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
             // returned. Every other path returns true, including forget-password with an empty
             // account.
             if (!"sso".equals(loginChannel) && !TextUtils.isEmpty(channelUrl)) {  //三方账号
-                Utils.prepareChannelLogin(this);
+                Utils.hideKeyboard(this);
                 CommonWebViewActivity.startLinkForResult(this, channelUrl);
                 return false;
             }
@@ -804,7 +804,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
                 if (resultCode == Activity.RESULT_OK) {
                     String token = data.getStringExtra("token");
                     if (!TextUtils.isEmpty(token)) {
-                        presenter.verifyToken(token, Utils.getDeviceId(this));
+                        presenter.loginThirdParty(token, Utils.buildDefaultRiskContext(this));
                     }
                 }
             }
@@ -838,7 +838,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
         super.onDestroy();
         // Dismisses any dialogs still showing when the page is destroyed.
         dialogManager.dismissDialogs();
-        presenter.detachView();
+        presenter.clearDisposables();
     }
 
 
@@ -857,9 +857,9 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
         Statistics.disableAutoPD(AppUtil.generatePageInfoKey(this));
         super.onPause();
         if (pageType == 0) {
-            AnalyseUtils.logPageDisappear(this, "c_oa_e82mgbkk", AnalyseUtils.commonParams());
+            AnalyseUtils.recordPageDisappear(this, "c_oa_e82mgbkk", AnalyseUtils.newParamMap());
         } else if (1 == pageType) {  //忘记密码
-            AnalyseUtils.logPageDisappear(this, "c_oa_2bhop9hs", AnalyseUtils.commonParams());
+            AnalyseUtils.recordPageDisappear(this, "c_oa_2bhop9hs", AnalyseUtils.newParamMap());
         }
 
     }
@@ -870,11 +870,11 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
         Statistics.disableAutoPV(AppUtil.generatePageInfoKey(this));
         super.onResume();
         if (pageType == 0) {
-            AnalyseUtils.logPageView(this, "c_oa_e82mgbkk", AnalyseUtils.commonParams());
+            AnalyseUtils.recordPageView(this, "c_oa_e82mgbkk", AnalyseUtils.newParamMap());
         } else if (1 == pageType) {  //忘记密码
-            AnalyseUtils.logPageView(this, "c_oa_2bhop9hs", AnalyseUtils.commonParams());
+            AnalyseUtils.recordPageView(this, "c_oa_2bhop9hs", AnalyseUtils.newParamMap());
         }
-        SsoLoginAgent.getInstance().onPageResume();
+        SsoLoginAgent.getInstance().requestSelectAccountLogin();
 
     }
 
@@ -897,7 +897,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
             public void onConfirm() {
                 // The captcha check takes the phone as country code, a hyphen and the number.
                 // Unlike checkAccountAndPhone, the phone comes before the account.
-                presenter.checkAccountAndPhoneWithCaptcha(phoneEdit.getCountryCode() + "-" + phoneEdit.getText(), accountEdit.getText(), Utils.getDeviceId(VerifyAccountAndPhoneActivity.this), null);
+                presenter.checkPhoneAndMis(phoneEdit.getCountryCode() + "-" + phoneEdit.getText(), accountEdit.getText(), Utils.buildDefaultRiskContext(VerifyAccountAndPhoneActivity.this), null);
             }
 
             @Override

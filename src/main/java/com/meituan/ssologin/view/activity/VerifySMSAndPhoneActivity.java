@@ -148,18 +148,18 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                 if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(interCode)) {
                     titleText.requestFocus();
                 } else {
-                    phoneEdit.requestEditFocus();
+                    phoneEdit.showKeyboardOnLayout();
                 }
 
                 // Focusing the account field with a phone and country code entered asks the server
-                // for the matching account. In mode 1, handleGetCodeResult writes the returned
+                // for the matching account. In mode 1, checkAccountChannel writes the returned
                 // account into the field.
-                accountEdit.setOnEditFocusChangeListener(new View.OnFocusChangeListener() {
+                accountEdit.addFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus && !TextUtils.isEmpty(phoneEdit.getCountryCode()) && !TextUtils.isEmpty(phoneEdit.getText())) {
                             //触发手机号和mis账号匹配逻辑
-                            presenter.checkPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.getDeviceId(VerifySMSAndPhoneActivity.this));
+                            presenter.fetchLoginChannel(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifySMSAndPhoneActivity.this));
                         }
                     }
                 });
@@ -176,9 +176,9 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
             case 3:
                 titleText.setText(R.string.sso_modify_password);
                 if (TextUtils.isEmpty(accountEdit.getText())) {
-                    accountEdit.requestEditFocus();
+                    accountEdit.showKeyboardOnLayout();
                 } else {
-                    phoneEdit.requestEditFocus();
+                    phoneEdit.showKeyboardOnLayout();
                 }
                 break;
             //短信验证
@@ -205,7 +205,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                             titleText.setCompoundDrawables(null, null, null, null);
                         }
                         //从配置读取标题
-                        titleText.setText(SsoLoginAgent.getInstance().getBuilder().getTitle());
+                        titleText.setText(SsoLoginAgent.getInstance().getBuilder().getLoginTitle());
                         titleText.setTextColor(Color.parseColor("#222222"));
                         titleText.setTypeface(Typeface.DEFAULT_BOLD);
                     }
@@ -215,18 +215,18 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                 if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(interCode)) {
                     titleText.requestFocus();
                 } else {
-                    phoneEdit.requestEditFocus();
+                    phoneEdit.showKeyboardOnLayout();
                 }
                 // 根据配置隐藏账号输入框
-                if (SsoLoginAgent.getInstance().isHideAccountEdit()) {
+                if (SsoLoginAgent.getInstance().isSelectAccountLoginEnabled()) {
                     accountEdit.setVisibility(View.GONE);
                 }
-                accountEdit.setOnEditFocusChangeListener(new View.OnFocusChangeListener() {
+                accountEdit.addFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus && !TextUtils.isEmpty(phoneEdit.getCountryCode()) && !TextUtils.isEmpty(phoneEdit.getText())) {
                             //触发手机号和mis账号匹配逻辑
-                            presenter.checkPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.getDeviceId(VerifySMSAndPhoneActivity.this));
+                            presenter.fetchLoginChannel(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifySMSAndPhoneActivity.this));
                         }
                     }
                 });
@@ -300,7 +300,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
 
                 //初始化快速入口
                 String title = SsoLoginAgent.getInstance().getBuilder().getEntranceTitle();
-                Map<String, View.OnClickListener> entranceList = SsoLoginAgent.getInstance().getBuilder().getEntrances();
+                Map<String, View.OnClickListener> entranceList = SsoLoginAgent.getInstance().getBuilder().getButtons();
                 if (entranceList != null && entranceList.size() > 0) {
                     RelativeLayout entranceRL = (RelativeLayout) findViewById(R.id.entrance_relative_layout1);
                     EntranceView entranceView = new EntranceView(this, entranceList, title);
@@ -353,7 +353,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         // A phone number and country code passed in by the caller lock the phone field and enable
         // sending straight away. The country picker is wired only when the number is editable.
         if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(interCode)) {
-            phoneEdit.setEditable(false);
+            phoneEdit.setInputEnabled(false);
             phoneEdit.setText(phone);
             phoneEdit.setCountryCode(interCode);
             getCodeButton.setEnabled(true);
@@ -404,7 +404,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // With the account field hidden, a non-empty phone alone enables sending.
                 // Otherwise both fields must be filled.
-                if (SsoLoginAgent.getInstance().isHideAccountEdit()) {
+                if (SsoLoginAgent.getInstance().isSelectAccountLoginEnabled()) {
                     if (!TextUtils.isEmpty(phoneEdit.getText())) {
                         getCodeButton.setEnabled(true);
                     } else {
@@ -431,7 +431,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                     return;
                 }
                 //发送验证码
-                presenter.checkPhone(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.getDeviceId(VerifySMSAndPhoneActivity.this));
+                presenter.fetchLoginChannel(phoneEdit.getCountryCode(), phoneEdit.getText(), Utils.buildDefaultRiskContext(VerifySMSAndPhoneActivity.this));
             }
         });
         unableAuthButton.setOnClickListener(new View.OnClickListener() {
@@ -517,7 +517,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         feedbackButton = findViewById(R.id.mFeedbackBtn);
         // 根据配置隐藏意见反馈
         if (SsoLoginAgent.getInstance().getBuilder() != null) {
-            if (!SsoLoginAgent.getInstance().getBuilder().isShowFeedback()) {
+            if (!SsoLoginAgent.getInstance().getBuilder().hasValidContacts()) {
                 feedbackButton.setVisibility(View.GONE);
             }
             //根据登录模式和配置控制返回按钮显示
@@ -545,7 +545,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
             @Override
             public void onClick(View v) {
                 String inputAccount = accountEdit.getText().toString();
-                JTLoginActivity.startForResult(VerifySMSAndPhoneActivity.this, 1, inputAccount, "",
+                JTLoginActivity.startLoginWithPassword(VerifySMSAndPhoneActivity.this, 1, inputAccount, "",
                         100);
             }
         });
@@ -561,7 +561,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
      * @param mis       接口返回mis
      */
     @Override
-    public boolean handleGetCodeResult(String channelId, String token, String showText, String mis) {
+    public boolean checkAccountChannel(String channelId, String token, String showText, String mis) {
         //忘记密码模式下的不切换至短信验证码界面
         if (1 == mode) {
             if (!TextUtils.isEmpty(mis)) {
@@ -578,19 +578,19 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
             // Restricting the implicit action to this package means only this app's activity can
             // receive the phone and country code.
             intent.setPackage(getPackageName());
-            intent.putExtra(SmsCaptchaCodeActivity.KEY_PHONE, phoneEdit.getText());
-            intent.putExtra(SmsCaptchaCodeActivity.KEY_COUNTRY_CODE, phoneEdit.getCountryCode());
-            intent.putExtra(SmsCaptchaCodeActivity.KEY_MODE, mode);
+            intent.putExtra(SmsCaptchaCodeActivity.PHONE_NUMBER_KEY, phoneEdit.getText());
+            intent.putExtra(SmsCaptchaCodeActivity.COUNTRY_CODE_KEY, phoneEdit.getCountryCode());
+            intent.putExtra(SmsCaptchaCodeActivity.FROM_KEY, mode);
             startActivity(intent);
             return true;
         }
         Utils.hideKeyboard(this);
-        CommonWebViewActivity.startForVerify(VerifySMSAndPhoneActivity.this, token);
+        CommonWebViewActivity.startLinkForResult(VerifySMSAndPhoneActivity.this, token);
         return false;
     }
 
     @Override
-    public boolean showForgetPasswordAccount(String mis) {
+    public boolean isChannelAvailable(String mis) {
         // Only mode 1 shows the dialog. The account field is filled at once, before the user
         // answers it. Other modes return false and change nothing.
         if (1 == mode) {
@@ -793,12 +793,12 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
     }
 
     @Override
-    public void needSelectAccount() {
+    public void onVerifyStarted() {
         SelectAccountActivity.start(this, phoneEdit.getText(), phoneEdit.getCountryCode(), "");
     }
 
     @Override
-    public void onLoginSuccess(@NotNull LoginResponse loginResponse) {
+    public void onVerifySuccess(@NotNull LoginResponse loginResponse) {
         // Pattern 1 hands the result back through JTLoginActivity and closes. Pattern 2 processes
         // it here only when data is present. Any other pattern does nothing. Any exception,
         // including from building the JSON, is only logged.
@@ -806,7 +806,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
             String loginResult = AcHelper.toLoginResultJson(loginResponse.getData());
             if (GlobalLoginPattern.getLoginPattern() == 1) {
                 Utils.logDebug(this, "三方passport登录成功");
-                JTLoginActivity.returnLoginResult(this, loginResult);
+                JTLoginActivity.startOtherLoginSuccess(this, loginResult);
                 VerifySMSAndPhoneActivity.this.finish();
             } else if (GlobalLoginPattern.getLoginPattern() == 2 && loginResponse.getData() != null) {
                 handleLoginSuccess(loginResponse.getData().getSsoid(),
@@ -833,9 +833,9 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
                                     String firstLoginType, long ssoIdExpireTime, String loginResult) {
         Utils.logDebug(this, "VerifyAccountAndPhoneActivity   processLoginSuccess 走了processLoginSuccess");
         loggedInAccount = account;
-        TgcManager.getInstance().saveTgc(tgc);
+        TgcManager.getInstance().setTgc(tgc);
         QuickPreferences.getInstance().putString("key_tgc_cookie", tgcCookieName);
-        CookieHelper.getInstance().setTgcCookie(tgcCookieExpireTime, tgcCookieName, tgc);
+        CookieHelper.getInstance().setSsoCookie(tgcCookieExpireTime, tgcCookieName, tgc);
         try {
             Intent returnedIntent = new Intent();
             LoginResult resultEntity = new LoginResult(ssoId, HostFactory.hosts.getAppId(), loggedInAccount == null ? "" : loggedInAccount, TextUtils.isEmpty(firstLoginType) ? null : firstLoginType, ssoIdExpireTime, loginResult);
@@ -843,10 +843,10 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
             // When AcHelper is enabled, the JSON goes only to onLoginResultReady: no result is set
             // and the activity stays open. Otherwise the result is published, returned as
             // RESULT_OK under "login_result", and the activity finishes.
-            if (AcHelper.isEnabled()) {
+            if (AcHelper.isDxClientIdMatched()) {
                 onLoginResultReady(json);
             } else {
-                LoginHelper.getInstance().onLoginResult(json);
+                LoginHelper.getInstance().notifyLoginSuccess(json);
                 returnedIntent.putExtra("login_result", json);
                 setResult(RESULT_OK, returnedIntent);
                 finish();
@@ -867,13 +867,13 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
     }
 
     @Override
-    public void checkedPhoneAndMisFailed(String mPhone_mis_error) {
+    public void showVerifyMessage(String mPhone_mis_error) {
         Utils.logDebug(this, "checkedPhoneAndMisFailed 检查手机号和mis是否匹配失败" + mPhone_mis_error);
         Toast.makeText(this, mPhone_mis_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void showTooManyRequests(@NonNull String mTooManyRequestStr) {
+    public void onCaptchaError(@NonNull String mTooManyRequestStr) {
         Utils.logDebug(this, "检查手机号和mis是否匹配 错误次数过多，得到一个警告" + mTooManyRequestStr);
         SpannableString spannableString = new SpannableString(mTooManyRequestStr);
         // Colors the whole message before showing it in a dialog with a single dismiss button.
@@ -891,24 +891,24 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
     }
 
     @Override
-    public void showDialogUrl(@NonNull String dialogUrl) {
+    public void onCaptchaVerified(@NonNull String dialogUrl) {
 
     }
 
     @Override
-    public void checkedPhoneAndMisSuccess() {
+    public void hideVerifyLoading() {
         Utils.logDebug(this, "检查手机号和mis是否匹配成功");
         // Passes the mode on so the SMS code page knows which flow it serves.
         Intent intent = new Intent(this, SmsCaptchaCodeActivity.class);
-        intent.putExtra(SmsCaptchaCodeActivity.KEY_PHONE, phoneEdit.getText());
-        intent.putExtra(SmsCaptchaCodeActivity.KEY_COUNTRY_CODE, phoneEdit.getCountryCode());
-        intent.putExtra(SmsCaptchaCodeActivity.KEY_ACCOUNT, accountEdit.getText());
-        intent.putExtra(SmsCaptchaCodeActivity.KEY_MODE, mode);
+        intent.putExtra(SmsCaptchaCodeActivity.PHONE_NUMBER_KEY, phoneEdit.getText());
+        intent.putExtra(SmsCaptchaCodeActivity.COUNTRY_CODE_KEY, phoneEdit.getCountryCode());
+        intent.putExtra(SmsCaptchaCodeActivity.ACCOUNT_KEY, accountEdit.getText());
+        intent.putExtra(SmsCaptchaCodeActivity.FROM_KEY, mode);
         startActivity(intent);
     }
 
     @Override
-    public void needImgAuthCode() {
+    public void showVerifyLoading() {
         Utils.logDebug(this, "检查手机号和mis是否匹配 需要图形验证码");
         ImgAuthCodeFragment f = ImgAuthCodeFragment.newInstance(accountEdit.getText());
         // After the image code is confirmed, the match check reruns with the country code and
@@ -918,7 +918,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
             public void onConfirm() {
                 presenter.checkPhoneAndMis(
                         phoneEdit.getCountryCode() + "-" + phoneEdit.getText(),
-                        accountEdit.getText(), Utils.getDeviceId(VerifySMSAndPhoneActivity.this), null);
+                        accountEdit.getText(), Utils.buildDefaultRiskContext(VerifySMSAndPhoneActivity.this), null);
             }
 
             @Override
@@ -944,8 +944,8 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         // Dismisses any open dialog and detaches this view from the presenter when the screen is
         // destroyed.
         super.onDestroy();
-        this.dialogManager.dismiss();
-        presenter.detachView();
+        this.dialogManager.dismissDialogs();
+        presenter.clearDisposables();
     }
 
     @Override
@@ -955,14 +955,14 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
 
     @Override
     public void hideProgress() {
-        dialogManager.hideProgress();
+        dialogManager.dismissProgressDialog();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         // Tells the agent on every start, including returns from other screens.
-        SsoLoginAgent.getInstance().onActivityStart();
+        SsoLoginAgent.getInstance().requestSelectAccountLogin();
     }
 
     @Override
@@ -979,7 +979,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         } else if (requestCode == 102 && resultCode == RESULT_OK && data != null) {
             String fatcode = data.getStringExtra("token");
             if (!TextUtils.isEmpty(fatcode)) {
-                presenter.verifyToken(fatcode, Utils.getDeviceId(VerifySMSAndPhoneActivity.this));
+                presenter.loginThirdParty(fatcode, Utils.buildDefaultRiskContext(VerifySMSAndPhoneActivity.this));
             }
         }
         ActivityResultAOP.onActivityResultExit();

@@ -135,7 +135,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
         // Releases the dialogs and the presenter's link to this view when the activity ends.
         super.onDestroy();
         dialogManager.dismissDialogs();
-        presenter.detachView();
+        presenter.clearDisposables();
     }
 
 
@@ -226,7 +226,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                             titleText.setCompoundDrawables(drawable, null, null, null);
                         }
-                        titleText.setText(SsoLoginAgent.getInstance().getBuilder().getTitle());
+                        titleText.setText(SsoLoginAgent.getInstance().getBuilder().getLoginTitle());
                         titleText.setTextColor(Color.parseColor("#222222"));
                         Typeface typeface = Typeface.DEFAULT_BOLD;
 
@@ -304,7 +304,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
                     }
                 }
                 String entrances = SsoLoginAgent.getInstance().getBuilder().getEntranceText();
-                Map<String, View.OnClickListener> entranceMap = SsoLoginAgent.getInstance().getBuilder().getEntranceListeners();
+                Map<String, View.OnClickListener> entranceMap = SsoLoginAgent.getInstance().getBuilder().getButtons();
                 if (entranceMap != null && entranceMap.size() > 0) {
                     RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.entrance_relative_layout1);
                     EntranceView entranceLayout = new EntranceView(VerifySMSAndPhonePresenter.this, entranceMap, entrances);
@@ -446,7 +446,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
         unableAuthBtn = findViewById(R.id.mUnableAuthBtn);
         feedbackBtn = findViewById(R.id.mFeedbackBtn);
         if (SsoLoginAgent.getInstance().getBuilder() != null) {
-            if (!SsoLoginAgent.getInstance().getBuilder().isFeedbackEnabled()) {
+            if (!SsoLoginAgent.getInstance().getBuilder().hasValidContacts()) {
                 feedbackBtn.setVisibility(View.GONE);
             }
             // Pattern 1 always shows the back button, and pattern 2 shows it only if the builder
@@ -657,7 +657,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
         // The TGC, its cookie name and the SSO cookie are stored before the result is built. An
         // exception further down is only logged, and these stored values stay set.
         TgcManager.getInstance().setTgc(tgc);
-        QuickPreferences.getInstance().putString2("key_tgc_cookie", tgcName);
+        QuickPreferences.getInstance().putString("key_tgc_cookie", tgcName);
         CookieHelper.getInstance().setSsoCookie(tgcExpireTime, tgcName, tgc);
 
 
@@ -665,7 +665,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
             Intent mIntent = new Intent();
             // A null account becomes "" and an empty firstLoginType becomes null before
             // serialization.
-            LoginResult loginResult = new LoginResult(ssoid, HostFactory.Companion.getAppId(), this.loginAccount != null ? this.loginAccount : "", TextUtils.isEmpty(firstLoginType) ? null : firstLoginType, ssoIdExpireTime, loginResultString);
+            LoginResult loginResult = new LoginResult(ssoid, HostFactory.getHosts().getAppId(), this.loginAccount != null ? this.loginAccount : "", TextUtils.isEmpty(firstLoginType) ? null : firstLoginType, ssoIdExpireTime, loginResultString);
             String loginResultJson = new Gson().toJson(loginResult);
             // When the client id matches, the result goes only to onLoginResultHook and the
             // activity stays open. Otherwise listeners are notified, RESULT_OK carries

@@ -153,12 +153,12 @@ public class WebViewActivity extends BaseActivity {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     injectCookies(url);
-                    String brand= Utils.getDeviceBrand();
+                    String brand= Utils.getBrand();
                     if("Meizu".equals(brand) || "meizu".equals(brand) || "MeiZu".equals(brand)){
                         if(url.startsWith("mailto:")){
                             Utils.sendEmail(WebViewActivity.this,url);
                         }else if(url.startsWith("tel:")){
-                            Utils.callPhone(WebViewActivity.this,url);
+                            Utils.openUri(WebViewActivity.this,url);
                         }
                     }
                     super.onPageStarted(view, url, favicon);
@@ -187,7 +187,7 @@ public class WebViewActivity extends BaseActivity {
                         if (urlStr.startsWith("mailto:")) {
                             Utils.sendEmail(WebViewActivity.this, url.getUrl().toString());
                         } else if (urlStr.startsWith("tel:")) {
-                            Utils.callPhone(WebViewActivity.this, urlStr);
+                            Utils.openUri(WebViewActivity.this, urlStr);
                         } else {
                             webView.loadUrl(urlStr);
                         }
@@ -204,12 +204,12 @@ public class WebViewActivity extends BaseActivity {
                     if(!TextUtils.isEmpty(url)) {
                         injectCookies(url);
                     }
-                    String brand= Utils.getDeviceBrand();
+                    String brand= Utils.getBrand();
                     if("Meizu".equals(brand) || "meizu".equals(brand) || "MeiZu".equals(brand)){
                         if(url.startsWith("mailto:")){
                             Utils.sendEmail(WebViewActivity.this,url);
                         }else if(url.startsWith("tel:")){
-                            Utils.callPhone(WebViewActivity.this,url);
+                            Utils.openUri(WebViewActivity.this,url);
                         }
                     }
                     super.onPageStarted(view, url, favicon);
@@ -234,7 +234,7 @@ public class WebViewActivity extends BaseActivity {
                     if (url.startsWith("mailto:")) {
                         Utils.sendEmail(WebViewActivity.this, url);
                     } else if (url.startsWith("tel:")) {
-                        Utils.callPhone(WebViewActivity.this, url);
+                        Utils.openUri(WebViewActivity.this, url);
                     } else {
                         view.loadUrl(url);
                     }
@@ -313,7 +313,7 @@ public class WebViewActivity extends BaseActivity {
             try {
                 loginResponse = new Gson().fromJson(json, LoginResponse.class);
                 // 缓存tgc_key
-                QuickPreferences.getInstance().putString2("key_tgc_cookie", loginResponse.getData().getTgcCookieName());
+                QuickPreferences.getInstance().putString("key_tgc_cookie", loginResponse.getData().getTgcCookieName());
                 // 注入同步cookie
                 CookieManager cookieManager = CookieManager.getInstance();
 
@@ -336,7 +336,7 @@ public class WebViewActivity extends BaseActivity {
                 Intent intent = new Intent();
                 JSONObject resultObject = new JSONObject();
                 resultObject.put("ssoid", loginResponse.getData().getSsoid());
-                resultObject.put("ba_client_id", HostFactory.hosts.getHosts());
+                resultObject.put("ba_client_id", HostFactory.hosts.getAppId());
                 resultObject.put("account", loginResponse.getData().getAccount());
                 intent.putExtra("login_result", resultObject.toString());
                 setResult(RESULT_OK,intent);
@@ -397,7 +397,7 @@ public class WebViewActivity extends BaseActivity {
                 params.put("account", account);//账号
             }
 
-            cookieManager.setCookie(url, "native_sso_context={\"context\":" + new Gson().toJson(Utils.getNativeContext(this)) + "};");
+            cookieManager.setCookie(url, "native_sso_context={\"context\":" + new Gson().toJson(Utils.buildDefaultRiskContext(this)) + "};");
             cookieManager.setCookie(url, "native_sso_params=" + params.toString() + ";");
             cookieManager.flush();
         } catch (Throwable throwable) {

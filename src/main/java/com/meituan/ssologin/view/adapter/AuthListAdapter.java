@@ -41,7 +41,7 @@ public class AuthListAdapter extends RecyclerView.Adapter<AuthListAdapter.ViewHo
 
         holder.nameText.setText(factor.getName());
 
-        Glide.with(context).load(factor.getIcon()).M(R.drawable.auth_icon).into(holder.iconView);
+        Glide.with(context).load(factor.getIcon()).placeholder(R.drawable.auth_icon).into(holder.iconView);
 
         holder.contentContainer.setOnClickListener(new View.OnClickListener() {
             @Override

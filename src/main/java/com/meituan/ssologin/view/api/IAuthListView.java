@@ -23,7 +23,7 @@ public interface IAuthListView extends IBaseView {
 
     void showLoading();
 
-    void hideLoading();
+    void onPhoneAndMisCheckFailed();
 
-
+    void needDegraded();
 }

@@ -18,4 +18,6 @@ public interface IAuthorizationView extends IBaseView {
   void onAuthFactorRequired(int code, String msg, String masterMobile,
                           List<String> backMobile, String serviceName, String subAppName,
                           List<AuthFactor> authFactors);
+
+    void needDegraded();
 }

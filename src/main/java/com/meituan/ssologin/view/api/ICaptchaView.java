@@ -16,4 +16,6 @@ public interface ICaptchaView extends IBaseView {
     void showCaptchaSuccess();
 
     void showCaptchaFailed(String message);
+
+    void needDegraded();
 }

@@ -17,4 +17,6 @@ public interface ICommonWebView extends IBaseView{
     void onWebMessage(String msg);
 
     void onWebLoginSuccess(LoginResponse response);
+
+    void needDegraded();
 }

@@ -12,4 +12,6 @@ interface ICountryCodeView : IBaseView {
      * 显示国家代码列表数据.
      */
     fun showCountryCodes(codes: List<CountryCode>, index: List<String>)
+
+    fun needDegraded()
 }

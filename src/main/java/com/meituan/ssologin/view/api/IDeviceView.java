@@ -20,4 +20,6 @@ public interface IDeviceView extends IBaseView {
     void onDeviceRemoved(String deviceId);
 
     void onDeviceListEmpty();
+
+    void needDegraded();
 }

@@ -49,4 +49,6 @@ public interface ILoginView extends ICaptchaBaseView, IBaseView, IAccountChannel
     void onLoginWithAccount(LoginResponse loginInfo);
 
     void showLoginMessage(String msg);
+
+    void needDegraded();
 }

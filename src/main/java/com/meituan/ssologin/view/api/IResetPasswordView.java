@@ -13,4 +13,5 @@ public interface IResetPasswordView extends IBaseView {
 
     void onResetSent(String mobileEmail);
 
+    void needDegraded();
 }

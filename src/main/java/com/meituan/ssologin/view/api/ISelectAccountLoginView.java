@@ -36,4 +36,6 @@ public interface ISelectAccountLoginView extends ICaptchaBaseView, IBaseView {
     void onAccountSelected(String account);
 
     void onSelectLoginError(int code, String msg);
+
+    void needDegraded();
 }

@@ -14,40 +14,41 @@ public interface ISmsCaptchaView extends IBaseView, ICaptchaBaseView {
 
     void showSmsInfo(String s);
 
-    void showSmsHint(String s);
+    void showTodoCheck(String url);
 
-    void onSmsPhoneChanged(String phone);
+    void onLoginFailed(String message);
 
-    void setSmsButtonEnabled(boolean isEnabled);
+    void onSendCaptchaSuccess(boolean isVoiceCall);
 
-    void onSmsPhoneMasked(String s);
+    void onIamVerifyFailed(String s);
 
-    void showSmsMessage(String msg);
+    void showAssistedPage(String url);
 
-    void onSmsLoginResult(LoginResponse loginResponse);
+    void onLoginSuccess(LoginResponse loginResponse);
 
-    void onSmsLoginComplete(LoginResponse loginInfo);
+    void onMoreAccount(LoginResponse response);
 
-    void showSmsInput(String destPhone);
+    void onSendCaptchaFailed(String message);
 
-    void showSmsSent();
+    void onSendCaptchaBlocked();
 
-    void onSmsError(int status, String desc);
+    void onAssistedFailed(int status, String desc);
 
-    void onSmsLoginSuccess(LoginResponse response);
+    void onSelectAccountNeedAuth(LoginResponse response);
 
-    /**
-     * Declares a checked Exception, so every caller must catch or rethrow it.
-     */
-    void verifySmsCode(String code, String token) throws Exception;
+    void onMobileAccountLimit(String requestCode, String message);
 
-    void onSmsAccountsLoaded(List<String> accounts, List<AuthFactor> factors);
+    void onNeedAuth(List<String> authWay, List<AuthFactor> factors);
 
-    void hideSmsLoading();
+    void onAccountLocked(String message);
 
-    void onSmsResendReady();
+    void onLoginBlocked();
 
-    void showSmsError(String errorDesc);
+    void onIamVerifySuccess();
+
+    void onParamError(String errorDesc);
 
     void onSmsCodeExpired();
+
+    void needDegraded();
 }

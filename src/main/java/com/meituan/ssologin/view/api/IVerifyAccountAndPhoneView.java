@@ -18,4 +18,6 @@ public interface IVerifyAccountAndPhoneView extends IBaseView, ICaptchaBaseView,
     void onVerifyStarted();
 
     void onVerifySuccess(LoginResponse loginResponse);
+
+    void needDegraded();
 }

@@ -268,9 +268,9 @@ public class ImgAuthCodeFragment extends DialogFragment implements ICaptchaView 
       // valid Base64 makes decode throw.
       Glide.with(getActivity())
               .load(Base64.decode(base64, Base64.DEFAULT))
-              .M(R.drawable.img_auth_code_default_bg)
-              .a()
-              .x(R.drawable.ic_default_avatar)
+              .placeholder(R.drawable.img_auth_code_default_bg)
+              .dontAnimate()
+              .error(R.drawable.ic_default_avatar)
               .into(codeImg);
     }
   }

@@ -60,10 +60,10 @@ public class CountryCodeStickyHeader extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.i(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
         try {
-            int totalCount = state.d();
+            int totalCount = state.getItemCount();
             float left = parent.getLeft() + parent.getPaddingLeft();
             float right = parent.getRight() - parent.getPaddingRight();
             // Starting from an empty key makes the topmost visible child with a non-empty key

@@ -25,7 +25,7 @@ public class DeviceListDivider extends RecyclerView.ItemDecoration {
 
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int count = parent.getChildCount();
 
         if (count <1 ) {
