@@ -26,12 +26,14 @@ public class MtLocationLoaderWrapper {
     private final String bizId;
     private final MasterLocator masterLocator;
     private final List<Loader<MtLocation>> loaders = new CopyOnWriteArrayList<>();
+    // The lifecycle holds its listeners weakly: this reference keeps ours alive with the wrapper.
+    private LifecycleListener lifecycleListener;
 
     public MtLocationLoaderWrapper(String bizId, MasterLocator masterLocator, @Nullable Lifecycle lifecycle) {
         this.bizId = bizId;
         this.masterLocator = masterLocator;
         if (lifecycle != null) {
-            lifecycle.addListener(new LifecycleListener() {
+            lifecycleListener = new LifecycleListener() {
                 @Override
                 public void onStart() {
                 }
@@ -50,7 +52,8 @@ public class MtLocationLoaderWrapper {
                     }
                     loaders.clear();
                 }
-            });
+            };
+            lifecycle.addListener(lifecycleListener);
         }
     }
 
