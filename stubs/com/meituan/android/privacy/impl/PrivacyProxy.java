@@ -1,3 +1,4 @@
+// Stand-in for the privacy-compliance SDK's entry point: holds the context and config the app hands over at start-up.
 package com.meituan.android.privacy.impl;
 
 import android.content.Context;
