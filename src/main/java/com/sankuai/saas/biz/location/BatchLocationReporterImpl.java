@@ -243,7 +243,7 @@ public class BatchLocationReporterImpl implements LocationReporter<EMPLocation> 
     /**
      * Posts to the error URL from LocationReporterConfig, on top of BASE_URL.
      */
-    private static Observable postError(JSONObject body) {
+    private static Observable<String> postError(JSONObject body) {
         String url = LocationReporterConfig.getInstance().getErrorReportUrl();
         RequestBody requestBody = RequestBodyBuilder.build(JSON.toJSONString(body), "application/json; charset=utf-8");
         return BundlePlatform.getService(ApiService.class)

@@ -6,7 +6,6 @@ import com.meituan.android.aurora.Aurora;
 import com.sankuai.saas.biz.location.log.LocationLogManager;
 import com.sankuai.saas.biz.location.task.LocationLogReportTask;
 import com.sankuai.saas.common.util.SaContext;
-import com.sankuai.saas.foundation.location.LocationReporter;
 import com.sankuai.saas.framework.BundlePlatform;
 import com.sankuai.saas.framework.bundle.BundleActivator;
 
@@ -44,6 +43,6 @@ public class LocationReporterActivator extends BundleActivator {
 
     @Override
     protected void unRegisterBundleService() {
-        BundlePlatform.removeService(LocationReporter.class);
+        BundlePlatform.removeService(LocationReporterService.class);
     }
 }

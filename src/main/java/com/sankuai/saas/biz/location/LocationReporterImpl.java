@@ -235,7 +235,7 @@ public class LocationReporterImpl implements LocationReporter<EMPLocation> {
         return body;
     }
 
-    private static Observable postErrorReport(final JSONObject body) {
+    private static Observable<String> postErrorReport(final JSONObject body) {
         String reportUrl = LocationReporterConfig.getInstance().getErrorReportUrl();
         return BundlePlatform.getService(ApiService.class)
                 .getApi("https://location-api.example", Api.class)
