@@ -146,7 +146,7 @@ public abstract class BasePushHookHandler implements IPushHookHandler {
                 .doOnError(BasePushHookHandler::logReportFailure);
     }
 
-    private static Observable sendConfirmRequest(final Request request) {
+    private static Observable<String> sendConfirmRequest(final Request request) {
         return BundlePlatform.getService(ApiService.class).sendRequest(request);
     }
 

@@ -93,8 +93,8 @@ public final class DeliveryChangeMsgHandler implements IOperationHandler {
                             null,
                             reportUrl,
                             batchReportUrl,
-                            deliveryInfo.distanceFilter,
-                            deliveryInfo.gpsLocationInterval);
+                            (long) deliveryInfo.distanceFilter,
+                            (long) deliveryInfo.gpsLocationInterval);
 
             NaviSafetyManager.getInstance().startSafetyNavigate();
 

@@ -493,7 +493,7 @@ public final class PrintMsgHandler implements IOperationHandler, OnPrinterJobSta
         }
     }
 
-    private static List parseOperations(JSONObject originData) throws Exception {
+    private static List<JSONObject> parseOperations(JSONObject originData) throws Exception {
         return OperationManager.expandCombo(originData);
     }
 

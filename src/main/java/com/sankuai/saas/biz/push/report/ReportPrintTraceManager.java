@@ -2,7 +2,7 @@ package com.sankuai.saas.biz.push.report;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sankuai.saas.biz.account.trantor.TrantorAccountService;
-import com.sankuai.saas.biz.push.operation.PrintMsgHandler;
+import com.sankuai.saas.biz.push.operation.print.PrintMsgBO;
 import com.sankuai.saas.biz.push.util.ParserUtils;
 import com.sankuai.saas.common.util.DateUtils;
 import com.sankuai.saas.common.util.SaContext;
@@ -75,11 +75,11 @@ public class ReportPrintTraceManager {
     /**
      * The overloads each supply one source of order data and leave the rest null.
      */
-    public static void report(String event, PrintMsgHandler.PrintSharkMsg printSharkMsg) {
+    public static void report(String event, PrintMsgBO printSharkMsg) {
         report(event, null, printSharkMsg, null);
     }
 
-    public static void report(String event, PrintMsgHandler.PrintSharkMsg printSharkMsg,
+    public static void report(String event, PrintMsgBO printSharkMsg,
             Map<String, Object> extraInfo) {
         report(event, null, printSharkMsg, extraInfo);
     }
@@ -92,7 +92,7 @@ public class ReportPrintTraceManager {
      * @param printSharkMsg 打印消息
      * @param extra         额外信息
      */
-    public static void report(String event, JSONObject orderJson, PrintMsgHandler.PrintSharkMsg printSharkMsg,
+    public static void report(String event, JSONObject orderJson, PrintMsgBO printSharkMsg,
             Map<String, Object> extra) {
         // The remote switch defaults to false, so nothing is reported while the key is absent.
         if (!isUploadEnabled()) {
@@ -113,13 +113,13 @@ public class ReportPrintTraceManager {
             int sceneType = printSharkMsg != null ? printSharkMsg.contentType : orderJson.getIntValue("contentType");
             TrantorAccountService accountService = BundlePlatform
                     .getService(TrantorAccountService.class);
-            String poiId = StringUtils.valueOf(accountService.getStoreId());
+            String poiId = StringUtils.nullToEmpty(accountService.getStoreId());
             // appId holds the tenant id and is sent as tenant_id.
-            String appId = StringUtils.valueOf(accountService.getTenantId());
+            String appId = StringUtils.nullToEmpty(accountService.getTenantId());
             String accountId = String.valueOf(accountService.getUserId());
 
             JSONObject extraInfo = new JSONObject();
-            extraInfo.put("device_id", SaContext.getDeviceId());
+            extraInfo.put("device_id", SaContext.getUuidAndReportIfEmpty());
             extraInfo.put("order_trace_id", orderTraceId);
             extraInfo.put("application", "android_order");
             extraInfo.put("tenant_id", appId);
@@ -132,7 +132,7 @@ public class ReportPrintTraceManager {
             extraInfo.put("print_timing", printTiming);
             extraInfo.put("scene_type", sceneType);
             if (printSharkMsg != null) {
-                extraInfo.put("job_id", printSharkMsg.getJobId());
+                extraInfo.put("job_id", printSharkMsg.getPrintJobId());
             }
             // extra is merged last, so its keys overwrite built-in fields such as device_id or
             // store_id.
@@ -151,7 +151,7 @@ public class ReportPrintTraceManager {
                     .setScene(SCENE_PRINT)
                     .setModule(MODULE_PRINT_CHAIN)
                     .setEvent(event)
-                    .setTraceId(SaContext.getDeviceId())
+                    .setTraceId(SaContext.getUuidAndReportIfEmpty())
                     .setExtra(sExtraInfo)
                     .report();
         } catch (Exception e) {

@@ -188,8 +188,8 @@ public class ParserUtils {
             SaLogger.debugWithThrowable(PARSER_UTILS_TAG, "parseMessageModelByDpPushMsg exception", e);
             return messageModel;
         }
-        messageModel.setMsgId(NumberUtils.d(getQueryParamOrDefault(uri, Constants.MSG_ID, ""), 0L));
-        messageModel.setType(NumberUtils.c(getQueryParamOrDefault(uri, "serialNum", ""), 0));
+        messageModel.setMsgId(NumberUtils.parseLong(getQueryParamOrDefault(uri, Constants.MSG_ID, ""), 0L));
+        messageModel.setType(NumberUtils.parseInt(getQueryParamOrDefault(uri, "serialNum", ""), 0));
         messageModel.setSource("NOTIFICATION");
         messageModel.setContent(pushMessage.getPushMsgId());
         return messageModel;

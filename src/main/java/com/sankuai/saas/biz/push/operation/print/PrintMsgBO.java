@@ -22,7 +22,7 @@ public class PrintMsgBO implements Serializable {
     String requestId;
     int sceneId;
     public String batchNo;
-    int contentType;
+    public int contentType;
     // 打印时机
     public int printTiming;
     public String orderBizType;
