@@ -57,6 +57,14 @@ public final class KNBActivator extends BundleActivator {
     }
 
     /**
+     * The KNB routes and actions (web pages, debug white list) live in this config file.
+     */
+    @Override
+    protected String bundleFileName() {
+        return "bundle_knb_config.json";
+    }
+
+    /**
      * Must use the same key, KNBService.class, as registerBundleService so the registered instance
      * is the one removed.
      */
