@@ -16,7 +16,7 @@ public class ExMRNActivator extends BundleActivator {
         // IExMRNWebViewInjectHandler.
         String handlerClz = extraJson.getString("webViewInjectHandler");
         // The instance goes into a static field, so each parse replaces the previous handler.
-        Constants.webViewInjectHandler = ClzUtils.newInstance(
+        Constants.webViewInjectHandler = ClzUtils.createInstanceLogged(
             handlerClz,
             IExMRNWebViewInjectHandler.class,
             "ex_mrn",

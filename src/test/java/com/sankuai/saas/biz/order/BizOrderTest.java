@@ -5,6 +5,8 @@ import android.app.Application;
 import com.sankuai.saas.biz.order.legacyprint.PrintTemplate;
 import com.sankuai.saas.biz.order.legacyprint.model.PrintSceneConfig;
 import com.sankuai.saas.biz.order.legacyprint.model.SceneType;
+import com.sankuai.saas.common.util.SaConfig;
+import com.sankuai.saas.common.util.SaContext;
 import com.sankuai.saas.framework.BundleConfig;
 import com.sankuai.saas.framework.BundlePlatform;
 
@@ -22,8 +24,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The order bundle: its activator registers the order service, whose legacy print turns an
- * order's print JSON into ESC/POS bytes, chosen by the scene type.
+ * The order bundle ("saas_biz_order"): its activator registers the order service, whose legacy
+ * print turns an order's print JSON into ESC/POS bytes, chosen by the scene type.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -33,17 +35,16 @@ public class BizOrderTest {
             + "\"viewOrderId\":\"V-1001\",\"cancelReason\":\"用户取消\",\"printTimes\":2},"
             + "\"merchant\":{},\"config\":{\"sceneType\":{\"key\":40,\"value\":\"取消单\"}}}";
 
-    private final BizOrderActivator activator = new BizOrderActivator();
-
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         try {
+            SaContext.init(new SaConfig().setContext(app).setScheme("shuguopai"));
             BundlePlatform.init(new BundleConfig.Builder().setContext(app).setDefaultScheme("shuguopai").build());
         } catch (RuntimeException alreadySet) {
-            // the platform keeps its first config for the whole process
+            // both keep their first config for the whole process
         }
-        activator.startBundle(null);
+        new BizOrderActivator().startBundle(null);
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.meituan.android.time.SntpClock;
 import com.sankuai.erp.core.PrinterException;
 import com.sankuai.erp.core.PrinterSdk;
+import com.sankuai.erp.core.bean.DriverStatus;
 import com.sankuai.saas.biz.order.OrderService;
 import com.sankuai.saas.biz.push.operation.print.HornUtils;
 import com.sankuai.saas.biz.push.operation.print.NewPrintFLow;
@@ -468,7 +469,7 @@ public final class PrintMsgHandler implements IOperationHandler, OnPrinterJobSta
             // If reading the driver status throws, the default 9 is kept as the reported code.
             sdkResultCode = 9;
             try {
-                int driverStatus = PrinterSdk.getDriverStatus(printerInfo.getPuid());
+                DriverStatus driverStatus = PrinterSdk.getDriverStatus(printerInfo.getPuid());
                 sdkResultCode = ConvertUtils.convertPrintResultState(driverStatus, 9);
             }catch (PrinterException e) {}
         }

@@ -63,16 +63,16 @@ public class ReportManager {
                 .onErrorResumeNext(this::handleRequestError);
     }
 
-    private static Observable sendRequest2(Request request) {
+    private static Observable<String> sendRequest2(Request request) {
         return BundlePlatform.getService(ApiService.class).sendRequest(request);
     }
 
-    private Observable handleRequestError(Throwable throwable) {
+    private Observable<String> handleRequestError(Throwable throwable) {
         reportFailure(throwable);
         return Observable.empty();
     }
 
-    private Observable handleSubscribeError(Throwable throwable) {
+    private Observable<String> handleSubscribeError(Throwable throwable) {
         reportFailure(throwable);
         return Observable.empty();
     }

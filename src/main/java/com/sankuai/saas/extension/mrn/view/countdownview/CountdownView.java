@@ -281,7 +281,7 @@ public class CountdownView extends LinearLayout implements CountdownListener {
 
     public void setPrefixSpacing(final int spacing) {
         // Negative spacing is clamped to 0 before conversion with PixelUtil.j.
-        prefixSpacer.setLayoutParams(new LinearLayout.LayoutParams(PixelUtil.j(Math.max(spacing, 0)), LayoutParams.WRAP_CONTENT));
+        prefixSpacer.setLayoutParams(new LinearLayout.LayoutParams((int) PixelUtil.toPixelFromDIP(Math.max(spacing, 0)), LayoutParams.WRAP_CONTENT));
     }
 
     public void setPrefixText(final String prefixText) {

@@ -212,7 +212,7 @@ class PackedEBarQRScanView extends EBarScannerView implements
 
         ScanCodeReportValues reportValues = this.createReportValues();
         reportValues.putDetectedBarcodeTypes(resultTypes);
-        reportValues.putScanResult(GsonUtils.e(result));
+        reportValues.putScanResult(GsonUtils.toJson(result));
         fillDetectorInfo(reportValues, result);
         ScanCodeReporter.reportDecodeCostTime(false, reportValues);
         // Built without createReportValues, so this report has no auto zoom or multi-code fields.

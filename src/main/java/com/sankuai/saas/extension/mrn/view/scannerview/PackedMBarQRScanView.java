@@ -204,7 +204,7 @@ class PackedMBarQRScanView extends QRScanView implements
 
         ScanCodeReportValues reportValues = this.createReportValues();
         reportValues.putDetectedBarcodeTypes(resultTypes);
-        reportValues.putScanResult(GsonUtils.e(result));
+        reportValues.putScanResult(GsonUtils.toJson(result));
         ScanCodeReporter.reportDecodeCostTime(false, reportValues);
         // Filled by hand rather than through createReportValues, so it carries no auto zoom or
         // multi-code fields.
