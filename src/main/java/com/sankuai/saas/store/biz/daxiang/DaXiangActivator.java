@@ -29,7 +29,7 @@ public class DaXiangActivator extends BundleActivator {
     protected void registerInitTask(Aurora aurora) {
         // If registerBundleService has not run, serviceImpl is still null here.
         initTask = new DaXiangInitTask("DX_INIT_TASK", serviceImpl);
-        Aurora.f().s(initTask, -1);
+        Aurora.getInstance().addTask(initTask, -1);
     }
 
     @Override

@@ -210,7 +210,7 @@ public class Utils {
         // A non-empty Horn value replaces the default template. The template's format specifier
         // receives the app name. Its result must already contain "?", because the ids are appended
         // with "&".
-        String url = String.format(StringUtils.getOrDefaultIfEmpty(orderDetailUrl, Constants.DEFAULT_ORDER_DETAIL_URL), SaContext.getAppName());
+        String url = String.format(StringUtils.getOrDefaultIfEmpty(orderDetailUrl, Constants.orderMrnUrlFormat), SaContext.getAppName());
         if (!TextUtils.isEmpty(url)) {
             String uri = url + "&channelId=" + avaId + "&channelOrderId=" + avaOrderId;
             com.sankuai.saas.framework.BundlePlatform.route(context, uri);
@@ -218,7 +218,7 @@ public class Utils {
     }
 
     public static void openOrderRoute(Context context, String avaOrderId, String avaId) {
-        String url = String.format(Constants.ORDER_ROUTE_URL, SaContext.getAppName());
+        String url = String.format(Constants.orderSearchMrnUrlFormat, SaContext.getAppName());
         String uri = url + "&fromRouteName=im-chatlist&channelId=" + avaId + "&orderId=" + avaOrderId;
         com.sankuai.saas.framework.BundlePlatform.route(context, uri);
     }

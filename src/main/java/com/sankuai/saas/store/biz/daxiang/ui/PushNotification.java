@@ -332,8 +332,8 @@ public class PushNotification implements IMClient.ReceiveMessageListener {
             JSONObject info = new JSONObject();
             info.put("category", "msg");
             data.put("channelInfo", info);
-            PushNotificationHelper pushNotificationHelper = PushNotificationHelper.h(SaContext.getContext());
-            pushNotificationHelper.j(data);
+            PushNotificationHelper pushNotificationHelper = PushNotificationHelper.getInstance(SaContext.getContext());
+            pushNotificationHelper.showNotification(data);
         } catch (JSONException e) {
             SaLogger.errorWithThrowable("PushNotification", "sendNotification exception", e);
         }
