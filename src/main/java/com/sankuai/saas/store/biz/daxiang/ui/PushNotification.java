@@ -176,8 +176,8 @@ public class PushNotification implements IMClient.ReceiveMessageListener {
             public void a(UIInfo uiInfo) {
                 Notification notification = new Notification();
                 if (uiInfo != null) {
-                    notification.userName = uiInfo.c;
-                    notification.title = uiInfo.c;
+                    notification.userName = uiInfo.name;
+                    notification.title = uiInfo.name;
                 } else {
                     Channel channel = Channel.findChannel(message.getChannel());
                     notification.userName = channel.getDefaultSender();
@@ -280,9 +280,9 @@ public class PushNotification implements IMClient.ReceiveMessageListener {
         notification.msgUuid = message.getMsgUuid();
         notification.sessionId = SessionId.n(message).f();
         session.j(notification.msgUuid);
-        UIChatlistInfo chatlistInfo = UIMessageHandler.a(session);
-        notification.content = chatlistInfo.q;
-        IMMessage m = chatlistInfo.f;
+        UIChatlistInfo chatlistInfo = UIMessageHandler.toChatlistInfo(session);
+        notification.content = chatlistInfo.messageSummary;
+        IMMessage m = chatlistInfo.lastMessage;
         if (m instanceof GeneralMessage) {
             CustomMessage customMessage = CustomMessage.convertMessage((GeneralMessage) m);
             if (customMessage != null) {
