@@ -2,12 +2,15 @@
 // it does nothing beyond noting the request in the push log.
 package com.dianping.huaweipush;
 
+import android.app.Service;
 import android.content.Context;
 
 import com.dianping.base.push.pushservice.Log;
+import com.dianping.base.push.pushservice.Push;
+import com.dianping.base.push.pushservice.ThirdPartyTokenManager;
 
-public final class HuaweiPush {
-    private HuaweiPush() {
+public final class HuaweiPush implements Push.PushWrapper {
+    public HuaweiPush() {
     }
 
     public static boolean isAvailable(Context context) {
@@ -19,5 +22,30 @@ public final class HuaweiPush {
      */
     public static void startService(Context context, boolean fromActivity) {
         Log.debug("HuaweiPush", "Huawei push is not available");
+    }
+
+    @Override
+    public String getToken(Service service) {
+        return ThirdPartyTokenManager.getToken(service, getChannel());
+    }
+
+    @Override
+    public void startPush(Context context) {
+        startService(context, false);
+    }
+
+    @Override
+    public void stopPush(Context context) {
+        ThirdPartyTokenManager.clearToken(context, getChannel());
+    }
+
+    @Override
+    public boolean isSupported(Context context) {
+        return isAvailable(context);
+    }
+
+    @Override
+    public int getChannel() {
+        return 3;
     }
 }

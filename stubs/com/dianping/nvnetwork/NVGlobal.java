@@ -122,4 +122,29 @@ public final class NVGlobal {
     public static void refreshConfig(boolean force) {
         configRefreshTime = System.currentTimeMillis();
     }
+
+    private static volatile int debugErrorPercent;
+    private static volatile int debugDelay;
+
+    /**
+     * Keeps the share of requests a debug build wants failed, in percent; there are no tunnel requests here.
+     */
+    public static void debugErrorPercent(int percent) {
+        debugErrorPercent = percent;
+    }
+
+    /**
+     * Keeps the delay in ms a debug build wants added to each request.
+     */
+    public static void debugDelay(int delayMs) {
+        debugDelay = delayMs;
+    }
+
+    public static int debugErrorPercent() {
+        return debugErrorPercent;
+    }
+
+    public static int debugDelay() {
+        return debugDelay;
+    }
 }

@@ -7,7 +7,41 @@ public final class PikeGlobal {
     private static volatile boolean testEnv;
     private static final java.util.List<TunnelStateListener> TUNNEL_LISTENERS = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+    private static volatile boolean previewEnv;
+    private static volatile android.content.Context context;
+    private static volatile int appVersionCode;
+    private static volatile UnionIdCallback unionIdCallback;
+
     private PikeGlobal() {
+    }
+
+    /**
+     * The app's device id, asked for when the SDK needs it (it may be empty at init).
+     */
+    public interface UnionIdCallback {
+        String unionId();
+    }
+
+    /**
+     * Keeps the app context, the app's version code and the device id source; no connection is made here.
+     */
+    public static void init(android.content.Context ctx, int versionCode, UnionIdCallback callback) {
+        context = ctx;
+        appVersionCode = versionCode;
+        unionIdCallback = callback;
+    }
+
+    public static String unionId() {
+        UnionIdCallback callback = unionIdCallback;
+        return callback == null ? null : callback.unionId();
+    }
+
+    public static void setPreviewEnv(boolean on) {
+        previewEnv = on;
+    }
+
+    public static boolean isPreviewEnv() {
+        return previewEnv;
     }
 
     public static void runAfterInit(Runnable runnable) {

@@ -34,7 +34,7 @@ public class XiaomiPush implements Push.PushWrapper {
         // Clears this channel's stored token before registering again whenever a reset is
         // requested.
         if (Push.needResetToken(appContext)) {
-            ThirdPartyTokenManager.resetToken(appContext, getChannel());
+            ThirdPartyTokenManager.clearToken(appContext, getChannel());
         }
         MiPushClient.registerPush(appContext, appId, appKey);
     }

@@ -1,5 +1,6 @@
 // Stand-in for the push SDK's entry point, a push service: holds the app's push settings, and push is
-// off until the app turns it on; no push connection is made.
+// off until the app turns it on; no push connection is made, so there is no push token. Starting it
+// starts the registered vendor channels that the device supports.
 package com.dianping.base.push.pushservice;
 
 import android.app.Service;
@@ -15,11 +16,131 @@ public final class Push {
 
     private static volatile boolean enabled;
 
+    private static volatile Context appContext;
+
+    private static volatile boolean useBeta;
+
+    private static volatile boolean closeInBackground;
+
+    private static volatile boolean foreground = true;
+
+    private static volatile boolean started;
+
+    private static final java.util.List<PushWrapper> THIRD_PUSHES = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     private Push() {
     }
 
     public static void setEnabled(boolean on) {
         enabled = on;
+    }
+
+    public static void setLogWrapper(ILogWrapper wrapper) {
+        logWrapper = wrapper;
+    }
+
+    /**
+     * Keeps the app context and the app's push settings; the password would sign in to the push server,
+     * of which there is none here.
+     */
+    public static void init(Context context, PushEnvironment environment, String password) {
+        appContext = context == null ? null : context.getApplicationContext();
+        if (environment != null) {
+            pushEnvironment = environment;
+        }
+        Log.debug("Push", "init " + version);
+    }
+
+    public static Context getContext() {
+        return appContext;
+    }
+
+    public static void registerThirdPush(PushWrapper wrapper) {
+        if (wrapper != null && !THIRD_PUSHES.contains(wrapper)) {
+            THIRD_PUSHES.add(wrapper);
+        }
+    }
+
+    /**
+     * Chooses the beta push environment (or the production one).
+     */
+    public static void setUseBeta(Context context, boolean beta) {
+        useBeta = beta;
+    }
+
+    public static boolean isUseBeta() {
+        return useBeta;
+    }
+
+    /**
+     * Whether the push connection is closed while the app is in the background.
+     */
+    public static void setCloseInBackground(boolean close) {
+        closeInBackground = close;
+    }
+
+    public static void notifyGroundSwitch(boolean toForeground) {
+        foreground = toForeground;
+        Log.debug("Push", "ground switch, foreground " + toForeground + ", close in background " + closeInBackground);
+    }
+
+    /**
+     * Starts push, when it is enabled: each registered vendor channel the device supports is started.
+     */
+    public static void startService(Context context) {
+        if (context == null || !isEnabled(context)) {
+            return;
+        }
+        started = true;
+        for (PushWrapper wrapper : THIRD_PUSHES) {
+            if (wrapper.isSupported(context)) {
+                wrapper.startPush(context);
+            }
+        }
+    }
+
+    public static void stopService(Context context) {
+        if (!started) {
+            return;
+        }
+        started = false;
+        for (PushWrapper wrapper : THIRD_PUSHES) {
+            if (wrapper.isSupported(context)) {
+                wrapper.stopPush(context);
+            }
+        }
+    }
+
+    public static boolean isStarted() {
+        return started;
+    }
+
+    /**
+     * The push token; null, as no push connection is made here.
+     */
+    public static String getPushToken(Context context) {
+        return null;
+    }
+
+    /**
+     * Whether the push server asked for the vendor tokens to be renewed; there is no server here.
+     */
+    public static boolean needResetToken(Context context) {
+        return false;
+    }
+
+    /**
+     * Reports a clicked notification's message to the push statistics.
+     */
+    public static void reportNotificationClicked(Context context, String message) {
+        StatisticsHelper.getInstance(context).send("click " + message);
+    }
+
+    /**
+     * Reports an arrived pass-through message to the push statistics.
+     */
+    public static void reportMessageArrived(Context context, String message) {
+        StatisticsHelper.getInstance(context).send("arrive " + message);
     }
 
     public static boolean isEnabled(Context context) {
@@ -32,9 +153,22 @@ public final class Push {
     public interface PushWrapper {
         String getToken(Service service);
 
-        void startPush(Context context);
+        /**
+         * Starts the channel; by default by registering with the vendor.
+         */
+        default void startPush(Context context) {
+            register(context);
+        }
 
-        void stopPush(Context context);
+        default void stopPush(Context context) {
+            unregister(context);
+        }
+
+        default void register(Context context) {
+        }
+
+        default void unregister(Context context) {
+        }
 
         boolean isSupported(Context context);
 

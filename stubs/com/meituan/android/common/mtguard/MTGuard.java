@@ -13,7 +13,16 @@ import javax.crypto.SecretKey;
 public final class MTGuard {
     private static final Map<String, SecretKey> KEYS = new ConcurrentHashMap<>();
 
+    private static volatile android.content.Context appContext;
+
     private MTGuard() {
+    }
+
+    /**
+     * Starts the engine for the app; there is no native engine here, it only keeps the context.
+     */
+    public static void init(android.app.Application application) {
+        appContext = application;
     }
 
     private static synchronized SecretKey key(byte[] keyName) throws Exception {

@@ -10,4 +10,8 @@ public final class ROMUtils {
     public static boolean isHonor() {
         return "HONOR".equalsIgnoreCase(Build.MANUFACTURER) || "HONOR".equalsIgnoreCase(Build.BRAND);
     }
+
+    public static boolean isXiaomi() {
+        return "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
 }

@@ -29,9 +29,9 @@ final class PushServiceImpl extends ABundleService implements PushService {
       // or "false".
       boolean isBeat = SaContext.isBeta()
           && BundlePlatform.getService(DebugService.class).useBetaPush();
-      Push.w(appContext, isBeat);
-      Push.B(appContext);
-      Push.z(appContext);
+      Push.setUseBeta(appContext, isBeat);
+      Push.stopService(appContext);
+      Push.startService(appContext);
 
       CodeLogger.obtainMessage()
           .setScene(Constants.LOG_SCENE)
@@ -48,7 +48,7 @@ final class PushServiceImpl extends ABundleService implements PushService {
   public void traceNotificationClicked(@NonNull String msg) {
     // Null or empty raw messages are dropped here.
     if (!TextUtils.isEmpty(msg)) {
-      Push.r(SaContext.getContext(), msg);
+      Push.reportNotificationClicked(SaContext.getContext(), msg);
     }
   }
 
@@ -71,7 +71,7 @@ final class PushServiceImpl extends ABundleService implements PushService {
   @Nullable
   @Override
   public String getPushToken() {
-    return Push.i(SaContext.getContext());
+    return Push.getPushToken(SaContext.getContext());
   }
 
   @Override

@@ -31,6 +31,14 @@ public final class CommonUtils {
     return ProcessUtils.isMainProcess(context);
   }
 
+  /**
+   * The debug entrance (float view and notification) is shown only by the main process, the one
+   * with the app's screens.
+   */
+  public static boolean isDebugEntranceEnabled() {
+    return isMainProcess();
+  }
+
   public static boolean isMainThread() {
     // True only on the thread that owns the main Looper.
     return Thread.currentThread() == Looper.getMainLooper().getThread();

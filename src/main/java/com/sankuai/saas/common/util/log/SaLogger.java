@@ -22,6 +22,12 @@ public final class SaLogger {
         }
     }
 
+    public static void info(String tag, String msg) {
+        if (SaContext.isBeta()) {
+            Log.i(tag, msg);
+        }
+    }
+
     public static void error(String tag, String msg) {
         if (SaContext.isBeta()) {
             Log.e(tag, msg);

@@ -56,13 +56,13 @@ public class PushInitTask extends AuroraUITask {
         // Without a password nothing is initialised; beta builds throw so a missing password
         // cannot go unnoticed.
         if (!TextUtils.isEmpty(Constants.DP_PUSH_PASSWORD)) {
-            Push.q(true);
+            Push.setEnabled(true);
             //第三方推送的初始化
             ThirdPushInitManager.initThirdPush();
-            Push.y(new PushLoganWrapper());
-            Push.k(SaContext.getContext(), new DPPushEnvironmentImpl(), Constants.DP_PUSH_PASSWORD);
+            Push.setLogWrapper(new PushLoganWrapper());
+            Push.init(SaContext.getContext(), new DPPushEnvironmentImpl(), Constants.DP_PUSH_PASSWORD);
             if (SaContext.isBeta()) {
-                Log.f = 2;
+                Log.logLevel = 2;
             }
             // Starting the service needs a uuid. If there is none yet, wait for the sticky
             // UuidInitMsg, which EventBus also delivers if it was posted before registering.
@@ -112,18 +112,18 @@ public class PushInitTask extends AuroraUITask {
         // push_close_bg overrides it.
         boolean defaultValue = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
         boolean pushCloseBg = BundlePlatform.getService(HornService.class).getBoolean("push_close_bg", defaultValue);
-        Push.x(pushCloseBg);
+        Push.setCloseInBackground(pushCloseBg);
         boolean useBetaPush = false;
         // The beta push environment can only be chosen on beta builds.
         if (SaContext.isBeta()) {
             useBetaPush = BundlePlatform.getService(DebugService.class).useBetaPush();
             if (useBetaPush) {
-                Push.w(SaContext.getContext(), true);
+                Push.setUseBeta(SaContext.getContext(), true);
             }
         }
         SaLogger.debug("push", "start push service, uuid -> " + SaContext.getUuidAndReportIfEmpty());
         // 启动长连接服务
-        Push.z(SaContext.getContext());
+        Push.startService(SaContext.getContext());
     }
 
     public void destroy() {

@@ -33,7 +33,7 @@ public final class PushBroadcastReceiver extends BroadcastReceiver {
         if (TextUtils.equals(action, "com.dianping.dpmtpush.RECEIVE_PASS_THROUGH_MESSAGE")) {
             onReceiveThroughMsg(intent);
         } else if (TextUtils.equals(action, "com.dianping.dpmtpush.RECEIVE_TOKEN")) {
-            SaLogger.debug("app", "receive new pushToken, the token is " + Push.i(context));
+            SaLogger.debug("app", "receive new pushToken, the token is " + Push.getPushToken(context));
             // Each new token triggers an immediate token report.
             PushManager.getInstance().reportPushToken(true);
         } else if (TextUtils.equals(action, "com.dianping.dpmtpush.RECEIVE_STATUS")) {
@@ -76,7 +76,7 @@ public final class PushBroadcastReceiver extends BroadcastReceiver {
                     + dpPushMsg.getContent()).putValue("content", dpPushMsg).report();
             // The raw message goes back to the SDK before it is dispatched to the message
             // handlers.
-            Push.s(SaContext.getContext(), dpPushMsg.getRawMessage());
+            Push.reportMessageArrived(SaContext.getContext(), dpPushMsg.getRawMessage());
             PushMsgManager.getInstance().onReceiveDpPushMsg(dpPushMsg);
         } else {
             if (SaContext.isProduction()) {
