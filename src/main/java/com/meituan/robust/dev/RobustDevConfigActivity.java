@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.meituan.robust.RobustApkHashUtils;
+import com.sankuai.saas.foundation.appevent.util.ApkHashUtils;
 import com.meituan.robust.assistant.HostConfig;
 import com.squareup.okhttp.OkHttpClient;
 
@@ -104,9 +104,9 @@ public class RobustDevConfigActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         client = new OkHttpClient();
-        client.G(300, TimeUnit.MILLISECONDS);
-        client.W(300, TimeUnit.MILLISECONDS);
-        client.b0(300, TimeUnit.MILLISECONDS);
+        client.setConnectTimeout(300, TimeUnit.MILLISECONDS);
+        client.setReadTimeout(300, TimeUnit.MILLISECONDS);
+        client.setWriteTimeout(300, TimeUnit.MILLISECONDS);
 
         setContentView(R.layout.robust_activity_dev_config);
 
@@ -145,7 +145,7 @@ public class RobustDevConfigActivity extends AppCompatActivity {
             }
         });
 
-        hashValueTextView.setText(RobustApkHashUtils.readRobustApkHash(getApplicationContext()));
+        hashValueTextView.setText(ApkHashUtils.readRobustApkHash(getApplicationContext()));
 
     }
 

@@ -35,14 +35,14 @@ public class Actions {
 
     @Action(uri = "robust/config")
     public static void openRobustConfigActivity(RouteMessage message, Subject<Integer, Integer> subject) {
-        boolean les = RouteUtils.startActivity(message.getContext(), RobustDevConfigActivity.class, message, false);
+        boolean les = RouteUtils.launchActivity(message.getContext(), RobustDevConfigActivity.class, message, false);
         // 1 when the activity was started, 2 when it was not.
         subject.onNext(les ? 1 : 2);
     }
 
     @Action(uri = "robust/patchList")
     public static void openRobustPatchListActivity(RouteMessage message, Subject<Integer, Integer> subject) {
-        boolean les = RouteUtils.startActivity(message.getContext(), PatchListActivity.class, message, false);
+        boolean les = RouteUtils.launchActivity(message.getContext(), PatchListActivity.class, message, false);
         subject.onNext(les ? 1 : 2);
     }
 
@@ -53,7 +53,7 @@ public class Actions {
         boolean canSwitch = Boolean.parseBoolean(canSwitchValue);
         HostConfig.switchTestEnvironment(SaContext.getContext(), canSwitch);
         // The new environment is used only after the process restarts.
-        ToastUtils.showToast("切换成功，请杀死进程重启App");
+        ToastUtils.showShortToast("切换成功，请杀死进程重启App");
         subject.onNext(1);
     }
 }

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.meituan.robust.Patch;
-import com.meituan.robust.RobustApkHashUtils;
+import com.sankuai.saas.foundation.appevent.util.ApkHashUtils;
 import com.meituan.robust.RobustCallBack;
 import com.sankuai.saas.common.util.SaContext;
 import com.sankuai.saas.common.util.collection.CollectionUtils;
@@ -39,7 +39,7 @@ final class RobustCallBackImpl implements RobustCallBack {
         record.put("result", isSuccess);
         // A null patch is stored as an empty JSON object.
         record.put("patch", convertPatchJObj(patch));
-        record.put("apkHash", RobustApkHashUtils.readRobustApkHash(SaContext.getContext()));
+        record.put("apkHash", ApkHashUtils.readRobustApkHash(SaContext.getContext()));
         // Called for failures too; the outcome travels in the "result" field.
         reportApplyPatchSuccess(record);
     }
@@ -51,7 +51,7 @@ final class RobustCallBackImpl implements RobustCallBack {
         record.put("result", isSuccess);
         record.put("isNet", isNet);
         record.put("patch", convertPatchJObj(patch));
-        record.put("apkHash", RobustApkHashUtils.readRobustApkHash(SaContext.getContext()));
+        record.put("apkHash", ApkHashUtils.readRobustApkHash(SaContext.getContext()));
         recordDebugLog(LOG_MODULE_FETCH_PATCH, record);
     }
 
@@ -62,7 +62,7 @@ final class RobustCallBackImpl implements RobustCallBack {
         record.put("result", result);
         record.put("isNet", isNet);
         record.put("patches", convertPatchJArr(patches));
-        record.put("apkHash", RobustApkHashUtils.readRobustApkHash(SaContext.getContext()));
+        record.put("apkHash", ApkHashUtils.readRobustApkHash(SaContext.getContext()));
         recordDebugLog(LOG_MODULE_REQUEST, record);
     }
 
@@ -71,7 +71,7 @@ final class RobustCallBackImpl implements RobustCallBack {
         SaLogger.errorWithThrowable(LOG_SCENE, errorPosition, throwable);
         Map<String, Object> record = new HashMap<>();
         record.put("where", errorPosition);
-        record.put("apkHash", RobustApkHashUtils.readRobustApkHash(SaContext.getContext()));
+        record.put("apkHash", ApkHashUtils.readRobustApkHash(SaContext.getContext()));
         // Every exception, wherever it arose, is reported under the applyPatch module with type 1.
         reportApplyPatchError(throwable, record);
     }
@@ -82,7 +82,7 @@ final class RobustCallBackImpl implements RobustCallBack {
         Map<String, Object> record = new HashMap<>();
         record.put("where", where);
         record.put("log", log);
-        record.put("apkHash", RobustApkHashUtils.readRobustApkHash(SaContext.getContext()));
+        record.put("apkHash", ApkHashUtils.readRobustApkHash(SaContext.getContext()));
         recordDebugLog(LOG_MODULE_NOTIFY, record);
     }
 
@@ -91,7 +91,7 @@ final class RobustCallBackImpl implements RobustCallBack {
      * reporting never throws back into Robust.
      */
     private void recordDebugLog(String module, @Nullable Map<String, Object> record) {
-        Observable.fromCallable(CodeLogger::newMessage)
+        Observable.fromCallable(CodeLogger::obtainMessage)
                 .doOnNext(message -> message.setScene(LOG_SCENE).setModule(module).setEvent("result")
                         .setLevel(0).setType(0))
                 .doOnNext(message -> {
@@ -108,7 +108,7 @@ final class RobustCallBackImpl implements RobustCallBack {
      * Same pipeline as recordDebugLog but with level 2.
      */
     private void reportApplyPatchSuccess(@Nullable Map<String, Object> record) {
-        Observable.fromCallable(CodeLogger::newMessage)
+        Observable.fromCallable(CodeLogger::obtainMessage)
                 .doOnNext(message -> message.setScene(LOG_SCENE).setModule(LOG_MODULE_APPLY_PATCH).setEvent("result")
                         .setLevel(2).setType(0))
                 .doOnNext(message -> {
@@ -125,7 +125,7 @@ final class RobustCallBackImpl implements RobustCallBack {
      * skipped when null.
      */
     private void reportApplyPatchError(@Nullable Throwable throwable, @Nullable Map<String, Object> record) {
-        Observable.fromCallable(CodeLogger::newMessage)
+        Observable.fromCallable(CodeLogger::obtainMessage)
                 .doOnNext(message -> message.setScene(LOG_SCENE).setModule(LOG_MODULE_APPLY_PATCH).setEvent("result")
                         .setLevel(2).setType(1))
                 .doOnNext(message -> {

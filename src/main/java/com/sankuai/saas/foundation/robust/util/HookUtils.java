@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.meituan.robust.RobustApkHashUtils;
+import com.sankuai.saas.foundation.appevent.util.ApkHashUtils;
 import com.meituan.robust.assistant.report.Robust;
 import com.sankuai.saas.common.util.SaContext;
 import com.sankuai.saas.common.util.log.SaLogger;
@@ -36,7 +36,7 @@ public class HookUtils {
     public static void applyApkHash(String value) {
         // The isEmpty check keeps null away from Pattern.matches, which would throw on null input.
         if (!TextUtils.isEmpty(value) && Pattern.matches(APK_HASH_REG, value)) {
-            modifyRobustStaticEnv(RobustApkHashUtils.class, "robustApkHashValue", value);
+            modifyRobustStaticEnv(ApkHashUtils.class, "robustApkHashValue", value);
         }
     }
 
