@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * flag 1 on app start, 4 on the timer, 8 on login and 16 when switching to net mode 1.
  */
 @Keep
-final class DataSyncManager {
+public final class DataSyncManager {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<Class<? extends IDataSyncTask>, Pair<String, Integer>> dataSyncOpeClzMap = new HashMap<>();
