@@ -21,9 +21,13 @@ import com.sankuai.scsx.common.ShadowDeviceFilesDir;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The debug board: its route opens the board, and the board's options come from the debug config
- * asset, each row typed by its viewType.
+ * assets, each row typed by its viewType.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceFilesDir.class)
@@ -78,5 +82,20 @@ public class DebugTest {
         }
         assertTrue(push != null);
         assertTrue(push.getOptions().get(0) instanceof TextItemBean);
+
+        // the board lists them, after the app's own options from the extension config
+        DebugBoardActivity board = Robolectric.buildActivity(DebugBoardActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> titles = new ArrayList<>();
+        for (IItemBean item : board.getItemBeans()) {
+            if (item instanceof TextItemBean) {
+                titles.add(((TextItemBean) item).getTitle());
+            }
+            if (item instanceof GroupTitleItemBean) {
+                titles.add(((GroupTitleItemBean) item).getTitle());
+            }
+        }
+        assertTrue(titles.toString(), titles.indexOf("调试信息") >= 0);
+        assertTrue(titles.toString(), titles.indexOf("调试信息") < titles.indexOf("推送"));
     }
 }

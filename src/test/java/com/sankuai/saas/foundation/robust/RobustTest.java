@@ -3,7 +3,11 @@ package com.sankuai.saas.foundation.robust;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.meituan.robust.dev.PatchListActivity;
+import com.meituan.robust.dev.R;
 import com.meituan.robust.dev.RobustDevConfigActivity;
 import com.sankuai.saas.foundation.boot.CommonApplication;
 import com.sankuai.saas.foundation.boot.InitManager;
@@ -13,6 +17,7 @@ import com.sankuai.scsx.common.ShadowDeviceFilesDir;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -24,8 +29,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The hot-patch debug jobs as the app joins them: the robust/config route opens the patch settings
- * screen.
+ * The hot-patch debug jobs as the app joins them: the robust routes open the patch settings screen
+ * and the patch list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceFilesDir.class)
@@ -42,7 +47,7 @@ public class RobustTest {
     }
 
     @Test
-    public void configRouteOpensThePatchSettingsScreen() {
+    public void robustRoutesOpenThePatchScreens() {
         List<Integer> results = new ArrayList<>();
         BundlePlatform.routeObservable(app, "shuguopai://robust/config").subscribe(results::add);
         shadowOf(Looper.getMainLooper()).idle();
@@ -50,5 +55,14 @@ public class RobustTest {
         assertEquals(1, (int) results.get(0));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(RobustDevConfigActivity.class.getName(), started.getComponent().getClassName());
+
+        // the patch list: no patch was fetched, so it shows its empty row
+        BundlePlatform.routeObservable(app, "shuguopai://robust/patchList").subscribe(results::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        started = shadowOf(app).getNextStartedActivity();
+        PatchListActivity list = Robolectric.buildActivity(PatchListActivity.class, started).setup().get();
+        TextView empty = list.findViewById(R.id.empty_list_item);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("暂无补丁", empty.getText().toString());
     }
 }
