@@ -103,4 +103,26 @@ public final class FileUtils {
             IOUtils.closeQuietly(zin);
         }
     }
+
+    /**
+     * Copies the source file over the target file. True when the whole content was written.
+     */
+    public static boolean copyFile(String sourcePath, String targetPath) {
+        if (sourcePath == null || targetPath == null) {
+            return false;
+        }
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(sourcePath);
+            out = new FileOutputStream(targetPath);
+            IOUtils.copyLarge(in, out);
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
+        }
+    }
 }

@@ -20,7 +20,7 @@ public class LogUtil {
      * it.
      */
     private static IMessage obtainMessage() {
-        return CodeLogger.obtainMessage2()
+        return CodeLogger.obtainMessage()
                 .setScene("app")
                 .setModule("navigator")
                 .setEvent("log")
