@@ -40,6 +40,22 @@ public final class ImmerseConfiguration {
             return this;
         }
 
+        /** A translucent status bar lays the content out behind it. */
+        public Builder setStatusBarTranslucent(boolean translucent) {
+            if (translucent) {
+                this.statusBarState = BAR_STATE_TRANSLUCENT;
+            }
+            return this;
+        }
+
+        /** A translucent navigation bar lays the content out behind it. */
+        public Builder setNavigationBarTranslucent(boolean translucent) {
+            if (translucent) {
+                this.navigationBarState = BAR_STATE_TRANSLUCENT;
+            }
+            return this;
+        }
+
         public ImmerseConfiguration build() {
             return new ImmerseConfiguration(this);
         }

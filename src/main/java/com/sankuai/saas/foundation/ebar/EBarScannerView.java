@@ -92,7 +92,7 @@ public class EBarScannerView extends FrameLayout {
         if(mConfig != null && !TextUtils.isEmpty(mConfig.getPrivacyToken())){
             mCameraView.setPrivacyToken(mConfig.getPrivacyToken());
         }
-        mCameraView.setFacing(EdfuCameraView.p);
+        mCameraView.setFacing(EdfuCameraView.FACING_BACK);
 
         mCameraController = mCameraView.getCameraController();
         // 设置为多图输入
@@ -210,7 +210,7 @@ public class EBarScannerView extends FrameLayout {
     public void onDestroy(){
         EBarLog.flushLogs();
         if (mCameraView != null) {
-            mCameraView.b();
+            mCameraView.releaseCamera();
         }
         mLightSensorManager.setOnLuxViewDisplay(null);
         if (mEBarMoveDetector != null) {
@@ -231,7 +231,7 @@ public class EBarScannerView extends FrameLayout {
         }
 
         if (mCameraView != null) {
-            mCameraView.h();
+            mCameraView.stopPreview();
             mLightSensorManager.stop();
         }
         if (mEBarMoveDetector != null) {
@@ -250,7 +250,7 @@ public class EBarScannerView extends FrameLayout {
             privacyToken = mConfig.getPrivacyToken();
         }
         if(Privacy.createPermissionGuard().checkPermission(getContext(), "Camera", privacyToken) > 0) {
-            mCameraView.e();
+            mCameraView.startPreview();
         }
         mLightSensorManager.start();
         if (mEBarMoveDetector != null) {

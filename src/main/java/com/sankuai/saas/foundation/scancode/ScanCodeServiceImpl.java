@@ -61,7 +61,7 @@ final class ScanCodeServiceImpl extends ABundleService implements ScanCodeServic
                 });
             } else {
                 //mbar解码路线
-                ImageScanCodeUtil.k(file.getAbsolutePath(), (com.meituan.android.edfu.mbar.util.Result result) -> {
+                ImageScanCodeUtil.scanCode(file.getAbsolutePath(), (com.meituan.android.edfu.mbar.util.Result result) -> {
                     subscriber.onNext(ConvertUtils.convertMBarScanResult(result));
                 });
             }

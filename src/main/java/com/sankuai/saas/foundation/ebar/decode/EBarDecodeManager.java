@@ -95,8 +95,8 @@ public class EBarDecodeManager {
             mMBarDecoder.release();
             mMBarDecoder = null;
 
-            MBarDynloader.e = false; //disable once release
-            if (MBarDynloader.c) MBarDynloader.f();
+            MBarDynloader.inUse = false; //disable once release
+            if (MBarDynloader.loaded) MBarDynloader.unload();
         }
 
         if (mMLKitDecoder != null) {
@@ -113,42 +113,42 @@ public class EBarDecodeManager {
         // MLKit
         EBarDetectorConfig.scanPriority = scanPriority;
         //MBar:
-        DetectorConfig.h = scanPriority;
+        DetectorConfig.timeoutSeconds = scanPriority;
     }
 
     public static void setMultiCodeScanTrigger(final boolean multiCodeScanTrigger) {
         //MLKit:
         EBarDetectorConfig.multicodeScanTrigger = multiCodeScanTrigger;
         //MBar:
-        DetectorConfig.e = multiCodeScanTrigger;
+        DetectorConfig.testMode = multiCodeScanTrigger;
     }
 
     public static void setScanFormat(final int scanType) {
         //MLKit:
         EBarDetectorConfig.scanFormat = scanType;
         //MBar:
-        DetectorConfig.f = scanType;
+        DetectorConfig.retryCount = scanType;
     }
 
     public static void setMultiFrameNumber(final int multiFrameNumber) {
         //MLKit:
         EBarDetectorConfig.multiFrameNumber = multiFrameNumber;
         //MBar:
-        DetectorConfig.i = multiFrameNumber;
+        DetectorConfig.maxRetries = multiFrameNumber;
     }
 
     public static void setAutoZoomerTrigger(final boolean autoZoomerTrigger) {
         //MLKit:
         EBarDetectorConfig.autoZoomerTrigger = autoZoomerTrigger;
         //MBar:
-        DetectorConfig.d = autoZoomerTrigger;
+        DetectorConfig.logEnabled = autoZoomerTrigger;
     }
 
     public static void setMaxCodeNumber(final int maxCodeNumber) {
         //MLKit:
         EBarDetectorConfig.maxCodeNumber = maxCodeNumber;
         //MBar:
-        DetectorConfig.g = maxCodeNumber;
+        DetectorConfig.threadCount = maxCodeNumber;
     }
 
     /**
@@ -157,7 +157,7 @@ public class EBarDecodeManager {
      */
     public void setScanROI(RectF scanRect) {
         MLKitScannerProcessor.scanROI = scanRect;
-        MbarQRProcessor.l = scanRect;
+        MbarQRProcessor.scanROI = scanRect;
     }
 
     public void startDecode() {
@@ -224,7 +224,7 @@ public class EBarDecodeManager {
             // reported.
             mDecoderNameList.add("mbar");
 
-            MBarDynloader.e(context);
+            MBarDynloader.init(context);
         }
 
         if (decoderNameList.contains("mlkit") || mDecoderNameList.isEmpty()) {

@@ -44,7 +44,7 @@ public final class CameraConfigurationManager {
         List<Camera.Size> rawSupportedSizes = parameters.getSupportedPreviewSizes();
         // A null list means no choice is possible, so the camera's current preview size is kept.
         if (rawSupportedSizes == null) {
-            SaLogger.info(
+            SaLogger.debug(
                 "scancode", "Device returned no supported preview sizes; using default");
             Camera.Size previewSize = parameters.getPreviewSize();
             return Size.create(previewSize.width, previewSize.height);
@@ -64,7 +64,7 @@ public final class CameraConfigurationManager {
         for (Camera.Size size : supportedPreviewSizes) {
             previewSizesString.append(size.width).append('x').append(size.height).append(' ');
         }
-        SaLogger.info("scancode", "Supported preview sizes: " + previewSizesString);
+        SaLogger.debug("scancode", "Supported preview sizes: " + previewSizesString);
 
         double screenAspectRatio = screenResolution.width / (double) screenResolution.height;
 
@@ -96,7 +96,7 @@ public final class CameraConfigurationManager {
                 && maybeFlippedHeight == screenResolution.height) {
                 // Returns the size as the camera reports it, not the flipped one.
                 Size exactPoint = Size.create(realWidth, realHeight);
-                SaLogger.info(
+                SaLogger.debug(
                     "scancode", "Found preview size exactly matching screen size: " + exactPoint);
                 return exactPoint;
             }
@@ -107,14 +107,14 @@ public final class CameraConfigurationManager {
             // Removal keeps the sort order, so this is the largest size that survived.
             Camera.Size largestPreview = supportedPreviewSizes.get(0);
             Size largestSize = Size.create(largestPreview.width, largestPreview.height);
-            SaLogger.info("scancode", "Using largest suitable preview size: " + largestSize);
+            SaLogger.debug("scancode", "Using largest suitable preview size: " + largestSize);
             return largestSize;
         }
 
         // If there is nothing at all suitable, return current preview size
         Camera.Size defaultPreview = parameters.getPreviewSize();
         Size defaultSize = Size.create(defaultPreview.width, defaultPreview.height);
-        SaLogger.info("scancode", "No suitable preview sizes, using default: " + defaultSize);
+        SaLogger.debug("scancode", "No suitable preview sizes, using default: " + defaultSize);
 
         return defaultSize;
     }
@@ -131,7 +131,7 @@ public final class CameraConfigurationManager {
                 manager.getDefaultDisplay().getSize(screenResolution);
                 return Size.create(screenResolution.x, screenResolution.y);
             } catch (Exception e) {
-                CodeLogger.logException("scancode", "getScreenSize", "result", null, e);
+                CodeLogger.reportErrorWithDefaultTitle("scancode", "getScreenSize", "result", null, e);
             }
         }
 
@@ -145,7 +145,7 @@ public final class CameraConfigurationManager {
     public void initFromCameraParameters(Camera camera) {
         Camera.Parameters parameters = camera.getParameters();
         screenResolution = getScreenSize();
-        SaLogger.info("scancode", "Screen resolution: " + screenResolution);
+        SaLogger.debug("scancode", "Screen resolution: " + screenResolution);
         Size screenResolutionForCamera = screenResolution;
         // A portrait screen such as 1080x1920 is swapped to 1920x1080 to match the landscape
         // comparison.
@@ -153,23 +153,23 @@ public final class CameraConfigurationManager {
             screenResolutionForCamera = Size.create(screenResolution.height, screenResolution.width);
         }
         cameraResolution = findBestPreviewSizeValue(parameters, screenResolutionForCamera);
-        SaLogger.info("scancode", "Camera resolution : " + cameraResolution);
+        SaLogger.debug("scancode", "Camera resolution : " + cameraResolution);
     }
 
     public void setDesiredCameraParameters(Camera camera, boolean safeMode) {
         Camera.Parameters parameters = camera.getParameters();
 
         if (parameters == null) {
-            SaLogger.info("scancode",
+            SaLogger.debug("scancode",
                 "Device error: no camera parameters are available. Proceeding without configuration.");
             return;
         }
 
-        SaLogger.info("scancode", "Initial camera parameters: " + parameters.flatten());
+        SaLogger.debug("scancode", "Initial camera parameters: " + parameters.flatten());
 
         // safeMode only changes logging; the same preview size is applied either way.
         if (safeMode) {
-            SaLogger.info(
+            SaLogger.debug(
                 "scancode", "In camera config safe mode -- most settings will not be honored");
         }
 
@@ -187,7 +187,7 @@ public final class CameraConfigurationManager {
         if (afterSize != null
             && (theCameraResolution.width != afterSize.width
                 || theCameraResolution.height != afterSize.height)) {
-            SaLogger.info(
+            SaLogger.debug(
                 "scancode",
                 "Camera said it supported preview size "
                     + theCameraResolution.width

@@ -72,7 +72,7 @@ public class CameraManager {
                 "scancode",
                 "Camera rejected parameters. Setting only minimal safe-mode parameters",
                 re);
-            SaLogger.info("scancode", "Resetting to saved camera params: " + parametersFlattened);
+            SaLogger.debug("scancode", "Resetting to saved camera params: " + parametersFlattened);
             // Reset:
             if (parametersFlattened != null) {
                 // Restore the saved parameters, then retry once in safe mode. If that also fails,

@@ -123,9 +123,9 @@ public abstract class AbsScanCodeActivity<TCameraView extends View> extends AppC
 
     protected void initStatusBar() {
         ImmerseConfiguration configuration = new ImmerseConfiguration.Builder()
-                .setStatusBarMode(2)
+                .setBarState(2)
                 .setStatusBarTranslucent(true)
-                .setNavigationBarMode(3)
+                .setNavigationBarState(3)
                 .setNavigationBarTranslucent(true)
                 .build();
         ImmerseHelper helper = new ImmerseHelper(this, configuration);

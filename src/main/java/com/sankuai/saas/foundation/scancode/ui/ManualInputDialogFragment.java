@@ -44,7 +44,7 @@ public class ManualInputDialogFragment extends BottomSheetDialogFragment {
             // open.
             String str = inputView.getText().toString().trim();
             if (TextUtils.isEmpty(str)) {
-                ToastUtils.show("输入为空");
+                ToastUtils.showShortToast("输入为空");
             } else {
                 // The code must be stored before dismissing, because onDismiss reads it to choose
                 // between onInput and onCancel.

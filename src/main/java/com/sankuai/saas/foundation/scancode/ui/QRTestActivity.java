@@ -29,7 +29,7 @@ public class QRTestActivity extends QRScanActivity {
 
         // A missing extra defaults to 7, which takes the default branch below and scans all
         // formats.
-        int codeType = IntentUtils.getIntExtra(getIntent(), "Key_CodeType", 7);
+        int codeType = IntentUtils.getIntExtraWithFallback(getIntent(), "Key_CodeType", 7);
 
         // Code type 3 limits scanning to barcodes and 4 to QR codes. Any other value scans all
         // formats.
@@ -37,13 +37,13 @@ public class QRTestActivity extends QRScanActivity {
             case 3:
                 // scanFormat is a static field, so this choice stays in effect for the whole
                 // process until it is set again.
-                DetectorConfig.scanFormat = SCAN_FORMAT_BAR;
+                DetectorConfig.retryCount = SCAN_FORMAT_BAR;
                 break;
             case 4:
-                DetectorConfig.scanFormat = SCAN_FORMAT_QR;
+                DetectorConfig.retryCount = SCAN_FORMAT_QR;
                 break;
             default:
-                DetectorConfig.scanFormat = SCAN_FORMAT_ALL;
+                DetectorConfig.retryCount = SCAN_FORMAT_ALL;
                 break;
         }
     }

@@ -67,7 +67,7 @@ public class ScanCodeActivity extends AbsScanCodeActivity<SurfaceView> implement
             recognizerManager = new RecognizerManager(getCodeType(), camera, cameraManager.getCameraResolution(), recogArea, this::onRecognize);
             recognizerManager.startRecognize();
         } catch (Exception e) {
-            SaLogger.logException("ScanCodeActivity", "initCamera exception", e);
+            SaLogger.errorWithThrowable("ScanCodeActivity", "initCamera exception", e);
             Toast.makeText(this, "打开相机失败", Toast.LENGTH_SHORT).show();
         }
     }

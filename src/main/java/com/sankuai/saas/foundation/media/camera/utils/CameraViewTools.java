@@ -137,7 +137,7 @@ public class CameraViewTools {
                 }
             }
         } catch (Exception e) {
-            SaLogger.c(CameraViewTools.class.getName(), "get SystemProperties is failed ", e);
+            SaLogger.errorWithThrowable(CameraViewTools.class.getName(), "get SystemProperties is failed ", e);
         }
         return result;
     }
