@@ -6,6 +6,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.sankuai.meituan.retrofit2.Interceptor;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 
 public class MasterLocatorFactoryImpl {
@@ -17,6 +18,15 @@ public class MasterLocatorFactoryImpl {
      */
     public MasterLocator createMasterLocator(Context context, RawCall.Factory callFactory, String key, int accessType) {
         return new SimpleMasterLocator(context);
+    }
+
+    /**
+     * @param interceptor added to the SDK's positioning requests (no such requests here)
+     * @param env         which positioning backend to use
+     */
+    public MasterLocator createMasterLocator(Context context, RawCall.Factory callFactory, Interceptor interceptor,
+                                             String key, int accessType, int env) {
+        return createMasterLocator(context, callFactory, key, accessType);
     }
 
     private static final class SimpleMasterLocator implements MasterLocator {

@@ -90,7 +90,7 @@ class LocatorManager {
 
     public MtLocationLoaderWrapper getContinuousLoaderWrapper() {
         if (continuousLoaderWrapper == null) {
-            continuousLoaderWrapper = MtLocationLoaderWrapper.o(null, LOCATION_CONTINUOUS_TOKEN, getLocator());
+            continuousLoaderWrapper = MtLocationLoaderWrapper.create(null, LOCATION_CONTINUOUS_TOKEN, getLocator());
         }
         return continuousLoaderWrapper;
     }
@@ -114,7 +114,7 @@ class LocatorManager {
         // Lookup order is the cache, then lastKnownLocation. When both are empty, a one-shot
         // request is started without waiting, and null is returned. That request can only fill
         // lastKnownLocation for later calls.
-        MtLocation location = MtLocationCache.c().e(LOCATION_CONTINUOUS_TOKEN, SaContext.getContext());
+        MtLocation location = MtLocationCache.getInstance().getLocationOrLoad(LOCATION_CONTINUOUS_TOKEN, SaContext.getContext());
         if (location == null) {
             LocatorLogger.reportError("cache",
                     "NULL_LOCATION_FROM_SYNC_CACHE",
@@ -157,8 +157,8 @@ class LocatorManager {
                 LocationConfigurationImpl.getInstance().isNeedGPS());
         // Each call builds its own loader under the one-shot token, separate from the continuous
         // loader.
-        final Loader<MtLocation> localLoader = MtLocationLoaderWrapper.o(null, LOCATION_ONCE_TOKEN, getLocator())
-                .f(SaContext.getContext(), LocationLoaderFactory.LoadStrategy.normal, config);
+        final Loader<MtLocation> localLoader = MtLocationLoaderWrapper.create(null, LOCATION_ONCE_TOKEN, getLocator())
+                .createLocationLoader(SaContext.getContext(), LocationLoaderFactory.LoadStrategy.normal, config);
         //超时兜底结果
         final Observable<EMPLocation> timeoutBackup = Observable.just(new EMPLocation(-3))
                 .flatMap((Func1<EMPLocation, Observable<EMPLocation>>) empLocation -> {
@@ -267,7 +267,7 @@ class LocatorManager {
     }
 
     public Loader<MtLocation> createLoader(LocationLoaderFactory.LoadStrategy strategy, LoadConfigImpl config) {
-        return getContinuousLoaderWrapper().f(SaContext.getContext(), strategy, config);
+        return getContinuousLoaderWrapper().createLocationLoader(SaContext.getContext(), strategy, config);
     }
 
     private synchronized boolean stopLocatingIfNeeded() {
@@ -327,7 +327,7 @@ class LocatorManager {
                 LocationConfigurationImpl.getInstance().getGpsInterval());
         config.set("isNeedGps",
                 LocationConfigurationImpl.getInstance().isNeedGPS());
-        final Loader<MtLocation> locationLoader = getContinuousLoaderWrapper().f(SaContext.getContext(),
+        final Loader<MtLocation> locationLoader = getContinuousLoaderWrapper().createLocationLoader(SaContext.getContext(),
                 LocationLoaderFactory.LoadStrategy.timer, config);
         LocatorLogger.logEvent("CREATE_LOADER", "创建定位Loader", config.toString());
         locationLoader.registerListener(0, (loader, location) -> {

@@ -1,0 +1,29 @@
+package com.meituan.android.privacy.locate;
+
+import android.content.Context;
+
+import com.meituan.android.common.locate.MtLocation;
+import com.meituan.android.privacy.locate.proxy.MtLocationCacheImpl;
+
+/**
+ * The cached location fix, read through the privacy check of MtLocationCacheImpl.
+ */
+public class MtLocationCache {
+
+    private static final MtLocationCache INSTANCE = new MtLocationCache();
+
+    private MtLocationCache() {
+    }
+
+    public static MtLocationCache getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The cached fix for the caller, loading the local cache once when memory holds none; null
+     * when there is none or the permission check fails.
+     */
+    public MtLocation getLocationOrLoad(String caller, Context context) {
+        return MtLocationCacheImpl.getInstance().getLocationOrLoad(caller, context);
+    }
+}
