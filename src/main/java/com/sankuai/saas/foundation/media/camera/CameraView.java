@@ -168,7 +168,7 @@ public class CameraView extends FrameLayout implements View.OnTouchListener {
 
         mRealCameraView = new DPVideoCodecRecordView(getContext(), token);
         mRealCameraView.setCamera2Mode(0);
-        mRealCameraView.a(1, token);
+        mRealCameraView.openCamera(1, token);
         mRealCameraView.setResetAutoFocusWithMovementDetection(true);
         mRealCameraView.setCameraCallBack(new ICameraController.OnCameraCallBack() {
             @Override
@@ -276,10 +276,10 @@ public class CameraView extends FrameLayout implements View.OnTouchListener {
             return;
         }
         CameraManager.TakePhotoAction action = new CameraManager.TakePhotoAction();
-        action.d = dest;
-        action.i = 0;
-        action.j = true;
-        mRealCameraView.a(action, listen);
+        action.filePath = dest;
+        action.mode = 0;
+        action.restartPreview = true;
+        mRealCameraView.takePicture(action, listen);
     }
 
     public int getPreviewWindowWidth() {
@@ -315,7 +315,7 @@ public class CameraView extends FrameLayout implements View.OnTouchListener {
 
     private void reInitSurfaceSize() {
         Size aspectSize = CameraViewTools.calculateAspectSize(this, mAspectType);
-        mRealCameraView.d(aspectSize.getWidth(), aspectSize.getHeight());
+        mRealCameraView.setSurfaceSize(aspectSize.getWidth(), aspectSize.getHeight());
         // The diagonal normalizes pinch distance in onScale. For example, a 1080x1920 surface
         // gives about 2203.
         mSurfaceDiagonal = (float) Math.sqrt(aspectSize.getWidth() * aspectSize.getWidth() + aspectSize.getHeight() * aspectSize.getHeight());
@@ -329,11 +329,11 @@ public class CameraView extends FrameLayout implements View.OnTouchListener {
         int h_9_16 = (int) (1f * w * 16 / 9);
 
         if (mAspectType == AspectType.Vertical_3_4) {
-            mRealCameraView.b(0, 0, w, h_4_3, w, h_9_16);
+            mRealCameraView.setCropRectAndSize(0, 0, w, h_4_3, w, h_9_16);
         } else if (mAspectType == AspectType.Square) {
-            mRealCameraView.b(0, 0, w, w, w, h_9_16);
+            mRealCameraView.setCropRectAndSize(0, 0, w, w, w, h_9_16);
         } else {
-            mRealCameraView.b(0, 0, w, h_9_16, w, h_9_16);
+            mRealCameraView.setCropRectAndSize(0, 0, w, h_9_16, w, h_9_16);
         }
     }
 
@@ -412,7 +412,7 @@ public class CameraView extends FrameLayout implements View.OnTouchListener {
             windowPosition[1] = (int) (e.getY() + oH);
             // Failures are only printed, so the focus animation still plays.
             try {
-                mRealCameraView.a(e, sW, sH, false);
+                mRealCameraView.handleTouchEvent(e, sW, sH, false);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

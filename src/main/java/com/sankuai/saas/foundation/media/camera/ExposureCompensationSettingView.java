@@ -64,12 +64,12 @@ public class ExposureCompensationSettingView extends FrameLayout {
 
     public ExposureCompensationSettingView(final Context context, @Nullable final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mRealWidth = ViewUtils.a(context, 23);
-        mRealHeight = ViewUtils.a(context, 152);
-        mLineHeight = ViewUtils.a(context, 129);
-        mImageOffset = ViewUtils.a(context, 11.5f);
-        mPaddingOffset = ViewUtils.a(context, 5);
-        mImageSize = ViewUtils.a(context, 23);
+        mRealWidth = ViewUtils.dpToPx(context, 23);
+        mRealHeight = ViewUtils.dpToPx(context, 152);
+        mLineHeight = ViewUtils.dpToPx(context, 129);
+        mImageOffset = ViewUtils.dpToPx(context, 11.5f);
+        mPaddingOffset = ViewUtils.dpToPx(context, 5);
+        mImageSize = ViewUtils.dpToPx(context, 23);
         initView();
     }
 
@@ -182,8 +182,8 @@ public class ExposureCompensationSettingView extends FrameLayout {
             // Portrait uses width by height; landscape swaps the two.
             setLayoutParams(new ViewGroup.LayoutParams(mRealWidth, mRealHeight));
             // 竖屏
-            mFirstLineViewParams = new LayoutParams(ViewUtils.a(getContext(), 1), 0);
-            mSecondLineViewParams = new LayoutParams(ViewUtils.a(getContext(), 1), 0);
+            mFirstLineViewParams = new LayoutParams(ViewUtils.dpToPx(getContext(), 1), 0);
+            mSecondLineViewParams = new LayoutParams(ViewUtils.dpToPx(getContext(), 1), 0);
             mFirstLineViewParams.gravity = Gravity.CENTER_HORIZONTAL;
 
             mSecondLineViewParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -192,8 +192,8 @@ public class ExposureCompensationSettingView extends FrameLayout {
         } else {
             setLayoutParams(new ViewGroup.LayoutParams(mRealHeight, mRealWidth));
             // 横屏
-            mFirstLineViewParams = new LayoutParams(0, ViewUtils.a(getContext(), 1));
-            mSecondLineViewParams = new LayoutParams(0, ViewUtils.a(getContext(), 1));
+            mFirstLineViewParams = new LayoutParams(0, ViewUtils.dpToPx(getContext(), 1));
+            mSecondLineViewParams = new LayoutParams(0, ViewUtils.dpToPx(getContext(), 1));
             mFirstLineViewParams.gravity = Gravity.CENTER_VERTICAL;
             mSecondLineViewParams.gravity = Gravity.CENTER_VERTICAL;
             mImageViewParams.gravity = Gravity.CENTER;

@@ -45,9 +45,9 @@ public class FocusView extends FrameLayout {
     }
 
     private void initView() {
-        mFocusRectSize = ViewUtils.a(getContext(), 86);
-        mFocusRectVerticalMargin = ViewUtils.a(getContext(), 33);
-        mFocusViewWidth = ViewUtils.a(getContext(), 117);
+        mFocusRectSize = ViewUtils.dpToPx(getContext(), 86);
+        mFocusRectVerticalMargin = ViewUtils.dpToPx(getContext(), 33);
+        mFocusViewWidth = ViewUtils.dpToPx(getContext(), 117);
         // Height is the rect plus equal margins above and below. The inputs give 86 + 2 × 33 =
         // 152, the same input the exposure view uses for its own height.
         mFocusViewHeight = mFocusRectSize + mFocusRectVerticalMargin * 2;
@@ -82,7 +82,7 @@ public class FocusView extends FrameLayout {
         // setRotation assigns its own layout params to the view, so the size set next must come
         // after it or it would be overwritten.
         ecsView.setRotation(0);
-        ecsView.setLayoutParams(new LayoutParams(ViewUtils.a(getContext(), 23), mFocusViewHeight));
+        ecsView.setLayoutParams(new LayoutParams(ViewUtils.dpToPx(getContext(), 23), mFocusViewHeight));
         addView(ecsView);
         // Added after the slider so the rect is drawn on top.
         addView(imgRect);
