@@ -9,12 +9,31 @@ public class Request {
     private final String method;
     private final HashMap<String, String> headers;
     private final InputStream input;
+    private final String catCommand;
+    private final boolean postFailOver;
 
     Request(Builder builder) {
         this.url = builder.url;
         this.method = builder.method;
         this.headers = builder.headers;
         this.input = builder.input;
+        this.catCommand = builder.catCommand;
+        this.postFailOver = builder.postFailOver;
+    }
+
+    /** Adds a header to this request. */
+    public void addHeaders(String name, String value) {
+        headers.put(name, value);
+    }
+
+    /** The name the request is reported under in the monitoring data, or null. */
+    public String catCommand() {
+        return catCommand;
+    }
+
+    /** Whether a failed POST may be retried on another channel. */
+    public boolean isPostFailOver() {
+        return postFailOver;
     }
 
     public String url() {
@@ -46,6 +65,8 @@ public class Request {
         private String method = "GET";
         private HashMap<String, String> headers = new HashMap<>();
         private InputStream input;
+        private String catCommand;
+        private boolean postFailOver;
 
         public Builder() {
         }
@@ -55,6 +76,18 @@ public class Request {
             this.method = request.method;
             this.headers = request.headers == null ? new HashMap<String, String>() : new HashMap<>(request.headers);
             this.input = request.input;
+            this.catCommand = request.catCommand;
+            this.postFailOver = request.postFailOver;
+        }
+
+        public Builder catCommand(String catCommand) {
+            this.catCommand = catCommand;
+            return this;
+        }
+
+        public Builder isPostFailOver(boolean postFailOver) {
+            this.postFailOver = postFailOver;
+            return this;
         }
 
         public Builder url(String url) {

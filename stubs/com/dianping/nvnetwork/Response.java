@@ -8,6 +8,8 @@ public class Response {
     private final HashMap<String, String> headers;
     private final byte[] result;
     private final Object error;
+    /** The channel the response came through. */
+    public int tunnel;
 
     Response(Builder builder) {
         this.statusCode = builder.statusCode;

@@ -82,6 +82,10 @@ public final class GetUUID {
         }
     }
 
+    public void unregisterUUIDListener(UUIDListener listener) {
+        listeners.remove(listener);
+    }
+
     public void registerUUIDChangedListener(UUIDChangedListener listener) {
         if (listener != null) {
             changedListeners.add(listener);

@@ -25,4 +25,22 @@ public final class CandyUtils {
                                           Map<String, String> content, String method, Map<String, String> headers) {
         return null;
     }
+
+    /** Signs with the given signing version; no keys here either, so null. */
+    public static URI candyProcessorPost(Context context, URI uri, byte[] data, String userAgent, String contentType,
+                                         Map<String, String> content, Map<String, String> headers,
+                                         CandyVersion version, Map<String, String> extra) {
+        return null;
+    }
+
+    public static URI candyProcessorGet(Context context, URI uri, String userAgent, String contentType,
+                                        Map<String, String> content, CandyVersion version, Map<String, String> extra) {
+        return null;
+    }
+
+    public static URI candyProcessorOther(Context context, URI uri, byte[] data, String userAgent, String contentType,
+                                          Map<String, String> content, String method, Map<String, String> headers,
+                                          CandyVersion version, Map<String, String> extra) {
+        return null;
+    }
 }

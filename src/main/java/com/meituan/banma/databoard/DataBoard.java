@@ -82,7 +82,7 @@ public class DataBoard {
      * @param key    need contain
      */
     public boolean contains(String key) {
-        return StorageBoard.getInstance().containsKey(key);
+        return StorageBoard.getInstance().hasStoredKey(key);
     }
 
     public boolean isSensitive(String key) {

@@ -19,7 +19,7 @@ public class SpTransferUtil {
             // Because || short-circuits, the flag is set only when the switch allows the transfer.
             // Once set, later calls stop here even if the first run found nothing to move.
             if (DataboardPrefs.isTransferSpDataEnabled() || checkAndMarkExecuted("transfer", key)) {
-                LogUtils.log("transfer prohibited");
+                LogUtils.logDebug(TAG, "transfer prohibited");
                 return;
             }
             LogUtils.logDebug(TAG, "transfer executed: " + key);

@@ -58,8 +58,8 @@ public class MatrixWiFi {
      * static values.
      */
     private void applyConfig() {
-        MatrixConfig.wifiScanAndUploadEnable = config.wifiScanSwitch() ? 1 : 0;
-        MatrixConfig.wifiScanLimit = config.wifiScanPeriod();
+        MatrixConfig.uploadEnabled = config.wifiScanSwitch() ? 1 : 0;
+        MatrixConfig.queryLimit = config.wifiScanPeriod();
         MatrixConfig.reporterInterval = config.dataReportInterval();
 
         //e国上报切换
@@ -91,7 +91,7 @@ public class MatrixWiFi {
         // Repeat calls are ignored even with a different config. The flag is set only at the end,
         // so a throw partway leaves it false and the next call repeats every step.
         if (initialized) {
-            MatrixLog.debugObject(TAG, "MatrixWiFi is already initialized!");
+            MatrixLog.logDebug(TAG, "MatrixWiFi is already initialized!");
             return;
         }
 
@@ -122,7 +122,7 @@ public class MatrixWiFi {
      */
     public void scanWifi(int event) {
         if (!initialized) {
-            MatrixLog.debugObject(TAG, "MatrixWiFi is not initialized!");
+            MatrixLog.logDebug(TAG, "MatrixWiFi is not initialized!");
             return;
         }
         WifiTracker.getInstance().scanNow(event);
@@ -130,7 +130,7 @@ public class MatrixWiFi {
 
     public void startMonitor() {
         if (!initialized) {
-            MatrixLog.debugObject(TAG, "MatrixWiFi is not initialized!");
+            MatrixLog.logDebug(TAG, "MatrixWiFi is not initialized!");
             return;
         }
         WifiTracker.getInstance().startMonitor();
@@ -138,7 +138,7 @@ public class MatrixWiFi {
 
     public void stopMonitor() {
         if (!initialized) {
-            MatrixLog.debugObject(TAG, "MatrixWiFi is not initialized!");
+            MatrixLog.logDebug(TAG, "MatrixWiFi is not initialized!");
             return;
         }
         WifiTracker.getInstance().stopMonitor();

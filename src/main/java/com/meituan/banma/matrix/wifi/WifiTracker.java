@@ -68,7 +68,7 @@ public class WifiTracker {
             handler = new LocalHandler(Looper.getMainLooper());
             registerScanReceiver(context);
         } catch (Exception e) {
-            MatrixLog.debugObject(TAG, "init exception: " + e.getMessage());
+            MatrixLog.logDebug(TAG, "init exception: " + e.getMessage());
 
         }
     }
@@ -106,7 +106,7 @@ public class WifiTracker {
             });
 
             final int size = scanResultList.size();
-            return size > MatrixConfig.wifiScanAndUploadLimit ? scanResultList.subList(0, MatrixConfig.wifiScanAndUploadLimit) : scanResultList;
+            return size > MatrixConfig.batchSize ? scanResultList.subList(0, MatrixConfig.batchSize) : scanResultList;
         }
         return null;
     }
@@ -136,10 +136,10 @@ public class WifiTracker {
                     // "null" and counts as false.
                     scanAlwaysAvailable = String.valueOf(result).equals("true");
                     if (scanAlwaysAvailable) {
-                        MatrixLog.debugObject(TAG, " sdk version: " + mSdkVersion + " " + scanAlwaysAvailable);
+                        MatrixLog.logDebug(TAG, " sdk version: " + mSdkVersion + " " + scanAlwaysAvailable);
                     }
                 } catch (Exception e) {
-                    MatrixLog.debugObject(TAG, "get wifiEnabled exception: " + e.getMessage());
+                    MatrixLog.logDebug(TAG, "get wifiEnabled exception: " + e.getMessage());
                 }
             }
         }
@@ -151,7 +151,7 @@ public class WifiTracker {
         try {
             enable = ((WifiManager)MatrixWiFi.getInstance().appContext.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
         } catch (Exception e) {
-            MatrixLog.errorObject(TAG, e.getMessage());
+            MatrixLog.logError(TAG, e.getMessage());
         }
         return enable;
     }
@@ -162,7 +162,7 @@ public class WifiTracker {
             scanResultIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
             context.getApplicationContext().registerReceiver(scanResultListener, scanResultIntentFilter);
         } catch (Exception e) {
-            MatrixLog.debugObject(TAG, e.getMessage());
+            MatrixLog.logDebug(TAG, e.getMessage());
         }
     }
 
@@ -212,7 +212,7 @@ public class WifiTracker {
                 results.addAll(scanResults);
             }
         } catch (Exception e) {
-            MatrixLog.debugObject(TAG, "get wifi scanResult exception: " + e.getMessage());
+            MatrixLog.logDebug(TAG, "get wifi scanResult exception: " + e.getMessage());
         }
         return results;
     }
@@ -235,7 +235,7 @@ public class WifiTracker {
             return;
         }
 
-        MatrixLog.debugObject(TAG, "startWifiMonitor");
+        MatrixLog.logDebug(TAG, "startWifiMonitor");
         if (MatrixWiFi.getInstance().config.wifiScanSwitch()) {
             // Removing first keeps a restart from leaving two message chains running.
             handler.removeMessages(MSG_WIFI_SCAN);
@@ -248,12 +248,12 @@ public class WifiTracker {
 
     public void startScan(boolean ignoreCheck) {
         if (!MatrixWiFi.getInstance().config.wifiScanSwitch()) {
-            MatrixLog.debugObject(TAG, "wifi scan switch is off");
+            MatrixLog.logDebug(TAG, "wifi scan switch is off");
             return;
         }
 
         if (wifiManager == null) {
-            MatrixLog.debugObject(TAG, "startScan wifiManager is null");
+            MatrixLog.logDebug(TAG, "startScan wifiManager is null");
             return;
         }
 
@@ -263,12 +263,12 @@ public class WifiTracker {
             if (!ignoreCheck && ((now - lastScanResultTime) < scanIntervalMs - MIN_SCAN_INTERVAL_MS || (now - lastScanTime) < scanIntervalMs)) {
                 return;
             }
-            MatrixLog.debugObject(TAG, "startWifiScan");
+            MatrixLog.logDebug(TAG, "startWifiScan");
             MtWifiManagerAOP.startScan2(wifiManager);
             // Updated only when the request returns without throwing.
             lastScanTime = now;
         } catch (Throwable t) {
-            MatrixLog.debugObject(TAG, "startScan wifi exception: " + t.getMessage());
+            MatrixLog.logDebug(TAG, "startScan wifi exception: " + t.getMessage());
         }
     }
 
@@ -290,7 +290,7 @@ public class WifiTracker {
                     sendEmptyMessageDelayed(MSG_WIFI_SCAN, MIN_SCAN_INTERVAL_MS);
                     break;
                 case MSG_LOCATE_UPLOAD: {
-                    MatrixLog.debugObject(TAG, "handleMessage : MSG_LOCATE_UPLOAD");
+                    MatrixLog.logDebug(TAG, "handleMessage : MSG_LOCATE_UPLOAD");
                     List<ScanResult> results = getScanResults();
                     for (ScanListener listener : scanListeners) {
                         listener.onScanResult(results);
@@ -316,7 +316,7 @@ public class WifiTracker {
      * Stops both loops; the broadcast receiver stays registered until unregisterScanReceiver.
      */
     public void stopMonitor() {
-        MatrixLog.debugObject(TAG, "stopWifiMonitor");
+        MatrixLog.logDebug(TAG, "stopWifiMonitor");
         handler.removeMessages(MSG_WIFI_SCAN);
         handler.removeMessages(MSG_LOCATE_UPLOAD);
         monitoring = false;
@@ -326,7 +326,7 @@ public class WifiTracker {
         try {
             appContext.unregisterReceiver(scanResultListener);
         } catch (Exception e) {
-            MatrixLog.debugObject(TAG, e.getMessage());
+            MatrixLog.logDebug(TAG, e.getMessage());
         }
     }
 
@@ -345,11 +345,11 @@ public class WifiTracker {
                 @Override
                 public void run() {
                     if (receivedIntent == null || TextUtils.isEmpty(receivedIntent.getAction())) {
-                        MatrixLog.debugObject(TAG, "intent or its action is null");
+                        MatrixLog.logDebug(TAG, "intent or its action is null");
                         return;
                     }
                     if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(receivedIntent.getAction())) {
-                        MatrixLog.debugObject(TAG, "wifi scan result available new");
+                        MatrixLog.logDebug(TAG, "wifi scan result available new");
                         lastScanResultTime = AppClock.getCurrentTimeMillis();
                     } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(receivedIntent.getAction())) {
                         int wifiState = receivedIntent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
@@ -402,7 +402,7 @@ public class WifiTracker {
                 //1 亮屏 2 不亮屏
                 data.screenState = SystemUtils.isScreenOn(appContext) ? 1 : 2;
                 //单位为分钟
-                Link.report(false, MatrixWiFi.getInstance().config.dataReportInterval() / 60, String.valueOf(MatrixWiFi.getInstance().config.channelId() * 1000 + 8), IotJson.toJson4(data));
+                Link.report(false, MatrixWiFi.getInstance().config.dataReportInterval() / 60, String.valueOf(MatrixWiFi.getInstance().config.channelId() * 1000 + 8), IotJson.toJson(data));
             }
         });
     }

@@ -17,23 +17,23 @@ public class BMBus {
 
     public void post(final Object event) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            bus.i(event);
+            bus.post(event);
         } else {
             // From any other thread the event is handed over to the main thread first.
-            ThreadManager.runOnMainThread(new Runnable() {
+            ThreadManager.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    bus.i(event);
+                    bus.post(event);
                 }
             });
         }
     }
 
     public void register(Object host) {
-        bus.j(host);
+        bus.register(host);
     }
 
     public void unregister(Object host) {
-        bus.l(host);
+        bus.unregister(host);
     }
 }

@@ -43,7 +43,7 @@ public abstract class BaseModel {
 
     protected void postAsync(final Object event) {
         // Always goes through the main thread, even when already on it, then dispatches as sticky.
-        ThreadManager.runOnMainThread(new Runnable() {
+        ThreadManager.postToMain(new Runnable() {
 
             @Override
             public void run() {

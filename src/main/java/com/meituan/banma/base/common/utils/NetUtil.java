@@ -113,7 +113,7 @@ public class NetUtil {
         try {
             // Returns "" when READ_PHONE_STATE is not granted or the lookup throws.
             if (PermissionInspector.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-                deviceId = MtTelephonyManagerAOP.getDeviceId((TelephonyManager) context.getSystemService("phone"));
+                deviceId = MtTelephonyManagerAOP.getDeviceId2((TelephonyManager) context.getSystemService("phone"));
             }
             return deviceId;
         } catch (Exception e) {
@@ -144,7 +144,7 @@ public class NetUtil {
         if (telephonyManager == null) {
             return "未知";
         }
-        String operator = MtTelephonyManagerAOP.getSimOperator(telephonyManager);
+        String operator = MtTelephonyManagerAOP.getSimOperator2(telephonyManager);
         if (operator == null) {
             return "未知";
         }

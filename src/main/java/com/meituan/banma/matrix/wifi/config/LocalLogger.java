@@ -8,11 +8,11 @@ public class LocalLogger implements ILog {
     @Override
     public void logMessage(int i, String s, String s1) {
         // The level argument i is dropped, so every message is logged at info level.
-        MatrixLog.infoAll(s, s1);
+        MatrixLog.info(s, s1);
     }
 
     @Override
     public void logThrowable(String s, Throwable throwable) {
-        MatrixLog.errorObject(s, throwable);
+        MatrixLog.logError(s, throwable);
     }
 }

@@ -125,7 +125,7 @@ public class Link {
         // Unparsable or non-array data counts as one record, while a JSON array counts its
         // elements.
         int dataSize = 1;
-        JsonElement jsonElement = IotJson.parse2(data);
+        JsonElement jsonElement = IotJson.parse(data);
 
         if (jsonElement != null && jsonElement.isJsonArray()) {
             dataSize = jsonElement.getAsJsonArray().size();

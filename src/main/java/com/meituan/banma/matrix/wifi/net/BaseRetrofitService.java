@@ -237,13 +237,13 @@ public abstract class BaseRetrofitService {
      * the RxJava adapter.
      */
     private void buildOkHttpRetrofit() {
-        OkHttp3CallFactory okHttp3CallFactory = OkHttp3CallFactory.d(createOkHttpClient());
+        OkHttp3CallFactory okHttp3CallFactory = OkHttp3CallFactory.create(createOkHttpClient());
 
         okHttpRetrofit = new Retrofit.Builder()
                 .baseUrl(getBaseUrl())
                 .callFactory(okHttp3CallFactory)
                 .addConverterFactory(BanmaConverterFactory.create(IotJson.getGson()))
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.b(Schedulers.io()))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addInterceptors(retrofitInterceptors)
                 .build();
     }
@@ -253,14 +253,14 @@ public abstract class BaseRetrofitService {
 
         // The failover variant differs from buildNvRetrofit only in the true passed to
         // createNvNetworkService.
-        Ok3NvCallFactory callFactory = Ok3NvCallFactory.c(createOkHttpClient(), nvNetworkService);
-        callFactory.f(true);
+        Ok3NvCallFactory callFactory = Ok3NvCallFactory.create(createOkHttpClient(), nvNetworkService);
+        callFactory.setUseNvNetwork(true);
 
         nvFailOverRetrofit = new Retrofit.Builder()
                 .baseUrl(getBaseUrl())
                 .callFactory(callFactory)
                 .addConverterFactory(BanmaConverterFactory.create(IotJson.getGson()))
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.b(Schedulers.io()))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addInterceptors(retrofitInterceptors)
                 .build();
     }
@@ -268,14 +268,14 @@ public abstract class BaseRetrofitService {
     private void buildNvRetrofit() {
         NVNetworkService nvNetworkService = createNvNetworkService(false);
 
-        Ok3NvCallFactory callFactory = Ok3NvCallFactory.c(createOkHttpClient(), nvNetworkService);
-        callFactory.f(true);
+        Ok3NvCallFactory callFactory = Ok3NvCallFactory.create(createOkHttpClient(), nvNetworkService);
+        callFactory.setUseNvNetwork(true);
 
         nvRetrofit = new Retrofit.Builder()
                 .baseUrl(getBaseUrl())
                 .callFactory(callFactory)
                 .addConverterFactory(BanmaConverterFactory.create(IotJson.getGson()))
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.b(Schedulers.io()))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addInterceptors(retrofitInterceptors)
                 .build();
     }
@@ -473,7 +473,7 @@ public abstract class BaseRetrofitService {
         final NVDefaultNetworkService.Builder builder = new NVDefaultNetworkService.Builder(getContext());
 
         // Shark
-        SharkWrapper.a(builder);
+        SharkWrapper.wrap(builder);
 
         builder.addInterceptor(new NvMonitorInterceptor());
 

@@ -28,7 +28,7 @@ public abstract class BaseSubscriber<T> extends Subscriber<BaseBanmaResponse<T>>
         // network error. onFailure runs before the exception is logged.
         onFailure((e instanceof JsonParseException ||
                 (e instanceof ConversionException)) ? BanmaNetError.parseError() : BanmaNetError.networkError());
-        LogUtils.g(TAG, e);
+        LogUtils.logThrowable(TAG, e);
     }
 
     /**
@@ -44,6 +44,6 @@ public abstract class BaseSubscriber<T> extends Subscriber<BaseBanmaResponse<T>>
 
     @Override
     public void onCompleted() {
-        LogUtils.a(TAG, "onCompleted");
+        LogUtils.logDebug(TAG, "onCompleted");
     }
 }

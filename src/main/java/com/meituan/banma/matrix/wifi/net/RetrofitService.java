@@ -104,7 +104,7 @@ public final class RetrofitService extends BaseRetrofitService {
         Map<String, String> params = new HashMap<>();
         params.put(CHANNEL_ID, String.valueOf(config.channelId()));
         params.put(OS_TYPE, String.valueOf(1));
-        params.put(APP_VERSION, AppInfo.g);
+        params.put(APP_VERSION, AppInfo.appVersion);
         // The eToken pair is used when eUserToken is non-empty; otherwise the mt user pair is sent
         // instead.
         if (!TextUtils.isEmpty(config.eUserToken())) {
@@ -117,8 +117,8 @@ public final class RetrofitService extends BaseRetrofitService {
         params.put(CITY_ID, String.valueOf(config.cityId()));
         params.put(OS_VERSION, Build.VERSION.RELEASE);
         params.put(DEVICE_ID, SystemUtils.getAppVersion());
-        params.put(DEVICE_BRAND, AppInfo.q);
-        params.put(DEVICE_TYPE, AppInfo.d);
+        params.put(DEVICE_BRAND, AppInfo.brand);
+        params.put(DEVICE_TYPE, AppInfo.deviceType);
 
         final LocationInfo location = MatrixWiFi.getInstance().config.location();
         if (location != null) {

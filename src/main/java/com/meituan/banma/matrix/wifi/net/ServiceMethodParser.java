@@ -144,7 +144,7 @@ public class ServiceMethodParser {
                 if (parameterAnnotations[i] != null && parameterAnnotations[i].length != 0) {
                     for (Annotation an : parameterAnnotations[i]) {
                         if (an instanceof Url && args[i] != null) {
-                            return UrlUtils.getPath2(args[i].toString());
+                            return UrlUtils.getPath(args[i].toString());
                         }
                     }
                 }

@@ -23,7 +23,7 @@ public class SntpTimeClient extends AbstractSyncTimeClient{
     private static void warnIfOffsetLarge(long offset, String sntpServerName, String sntpServerHost) {
         if (isOffsetLarge(offset)) {
             System.currentTimeMillis();
-            MatrixLog.errorObject("AbstractSyncTimeClient", "同步时间偏差值大于10分钟");
+            MatrixLog.logError("AbstractSyncTimeClient", "同步时间偏差值大于10分钟");
         }
     }
 

@@ -28,17 +28,17 @@ public class DefaultHandler implements Handler {
             return -1;
         } else {
             try {
-                return IotDatabase.getInstance().iotDao().insert(DataEntity.cacheEntity(dataEntity));
+                return IotDatabase.getInstance().iotDao().insertData(DataEntity.cacheEntity(dataEntity));
             } catch (SQLiteDiskIOException e) {
                 LogUtils.logThrowable(TAG, e);
                 return -1;
             } catch (IllegalStateException e) {
                 LogUtils.logThrowable(TAG, e);
-                MatrixLog.debugObject(TAG, "IllegalStateException DB Status: " + IotDatabase.getInstance().isOpen());
+                MatrixLog.logDebug(TAG, "IllegalStateException DB Status: " + IotDatabase.getInstance().isOpen());
                 IotDatabase.resetInstance();
                 return -1;
             } catch (Throwable th) {
-                MatrixLog.errorThrowable(TAG, th);
+                MatrixLog.logThrowable(TAG, th);
                 return -1;
             }
         }

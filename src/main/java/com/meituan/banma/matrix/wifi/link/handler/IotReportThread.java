@@ -232,14 +232,14 @@ public class IotReportThread extends HandlerThread {
     }
 
     private void reportOfflineCache() {
-        MatrixLog.debugObject(TAG, "report offline cache data");
+        MatrixLog.logDebug(TAG, "report offline cache data");
         List<Long> linkIdsToReport = getLinkIdsToReport();
         if (linkIdsToReport.size() > 0) {
             Long[] lArr = new Long[linkIdsToReport.size()];
             linkIdsToReport.toArray(lArr);
             try {
                 // At most maxDataSize rows are fetched per cycle, across all due links.
-                List<DataEntity> queryByLinkIds = IotDatabase.getInstance().iotDao().queryByLinkIds(lArr, MatrixConfig.maxDataSize);
+                List<DataEntity> queryByLinkIds = IotDatabase.getInstance().iotDao().queryPendingByLinkIds(lArr, MatrixConfig.maxDataSize);
                 reportEntities(queryByLinkIds, true);
             } catch (SQLiteDatabaseCorruptException e) {
                 LogUtils.logThrowable(TAG, e);
@@ -361,7 +361,7 @@ public class IotReportThread extends HandlerThread {
 
     private void reportRealTimeData() {
         List<DataEntity> load = IotDataBoard.getInstance().load();
-        MatrixLog.debugObject(TAG, " start reportRealTimeData");
+        MatrixLog.logDebug(TAG, " start reportRealTimeData");
         reportEntities(load, false);
     }
 
@@ -392,12 +392,12 @@ public class IotReportThread extends HandlerThread {
         if (arrayList.size() != 0) {
             try {
                 if (z) {
-                    IotDatabase.getInstance().iotDao().insertAll(arrayList);
+                    IotDatabase.getInstance().iotDao().insertAll((DataEntity[]) arrayList.toArray(new DataEntity[0]));
                 } else {
                     IotDataBoard.getInstance().remove(arrayList);
                 }
             } catch (Throwable th) {
-                MatrixLog.errorThrowable(TAG, th);
+                MatrixLog.logThrowable(TAG, th);
             }
         }
     }

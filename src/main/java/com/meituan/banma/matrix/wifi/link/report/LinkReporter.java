@@ -82,7 +82,7 @@ public class LinkReporter {
             }
         } catch (Throwable e) {
             // Database errors are logged and swallowed, so callers never see that the save failed.
-            MatrixLog.errorThrowable(TAG, e);
+            MatrixLog.logThrowable(TAG, e);
         }
     }
 

@@ -28,7 +28,7 @@ public class IotDataBoard {
         }
         // The key is kept in extra so that remove() and releaseLoaded() can find the entry again.
         commandItem.setExtra(findKey);
-        storage.setString(findKey, IotJson.toJson4(commandItem));
+        storage.setString(findKey, IotJson.toJson(commandItem));
     }
 
     public void remove(List<DataEntity> commandItems) {
@@ -51,7 +51,7 @@ public class IotDataBoard {
         Set<? extends Map.Entry<String, ?>> temp = tmpList.entrySet();
         for (Map.Entry<String, ?> entry : temp) {
             if (entry.getValue() instanceof String && !savedKeys.contains(entry.getKey())) {
-                DataEntity entity = IotJson.fromJson2((String) entry.getValue(), DataEntity.class);
+                DataEntity entity = IotJson.fromJson((String) entry.getValue(), DataEntity.class);
                 if (entity != null) {
                     dataList.add(entity);
                     savedKeys.add(entry.getKey());

@@ -28,8 +28,8 @@ public abstract class IotDatabase extends RoomDatabase {
     private static volatile IotDatabase instance;
 
     private static IotDatabase buildDatabase() {
-        return Room.a(MatrixWiFi.getInstance().appContext, IotDatabase.class, DB_NAME).
-                c().h(RoomDatabase.JournalMode.TRUNCATE).e().d();
+        return Room.databaseBuilder(MatrixWiFi.getInstance().appContext, IotDatabase.class, DB_NAME).
+                allowMainThreadQueries().setJournalMode(RoomDatabase.JournalMode.TRUNCATE).fallbackToDestructiveMigration().build();
     }
 
     // Double-checked locking; the volatile field keeps a half-built instance from being seen.
@@ -45,11 +45,11 @@ public abstract class IotDatabase extends RoomDatabase {
                         // logged, and the instance is kept.
                         database.linkDao().findById(0L);
                     } catch (SQLiteDatabaseCorruptException e) {
-                        MatrixLog.debugObject("database", e);
+                        MatrixLog.logDebug("database", e);
                         MatrixWiFi.getInstance().appContext.deleteDatabase(DB_NAME);
                         database = buildDatabase();
                     } catch (Exception e) {
-                        MatrixLog.debugObject("database", e);
+                        MatrixLog.logDebug("database", e);
                     }
                     instance = database;
                 }

@@ -49,7 +49,7 @@ public class BanmaRequestBodyConverter<T> implements Converter<T, RequestBody> {
         // Closing flushes the writer's buffered characters into the Buffer; reading bytes before
         // this could give a truncated body.
         jsonWriter.close();
-        return RequestBodyBuilder.e(buffer.readByteString().b0(), CONTENT_TYPE);
+        return RequestBodyBuilder.build(buffer.readByteString().toByteArray(), CONTENT_TYPE);
     }
 
 }

@@ -90,7 +90,7 @@ public class DefaultParamsInterceptor implements Interceptor {
             if (request.body() instanceof MultipartBody) {
                 List<String> formNames = new ArrayList<>();
 
-                MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder().e(MultipartBody.j);
+                MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
                 MultipartBody multipartBody = (MultipartBody) request.body();
 
@@ -107,13 +107,13 @@ public class DefaultParamsInterceptor implements Interceptor {
                                 MultipartBody.Part part = (MultipartBody.Part) fieldParts.get(i);
                                 // Every existing part is copied in its original order before any
                                 // default is appended.
-                                multipartBodyBuilder.b(part);
+                                multipartBodyBuilder.addPart(part);
 
                                 Headers headers = (Headers) ReflectUtils.getFieldValueOf(part, "headers");
                                 // The leading space keeps "filename=" from matching, so only a
                                 // real name attribute counts.
-                                if (headers != null && headers.a("Content-Disposition") != null && headers.a("Content-Disposition").contains(" name=")) {
-                                    String contentDispositionCompose = headers.a("Content-Disposition");
+                                if (headers != null && headers.get("Content-Disposition") != null && headers.get("Content-Disposition").contains(" name=")) {
+                                    String contentDispositionCompose = headers.get("Content-Disposition");
 
                                     // For example, 'form-data; name="uid"' splits into
                                     // 'name="uid"', which gives uid once the quotes are stripped.
@@ -144,12 +144,12 @@ public class DefaultParamsInterceptor implements Interceptor {
                             if (formNames.contains(entry.getKey())) continue;
                             // Defaults become UTF-8 plain-text parts, which requires that every
                             // value is non-null.
-                            RequestBody defaultRequestBody = RequestBodyBuilder.e(entry.getValue().getBytes(Charset.forName("UTF-8")), "text/plain; charset=utf-8");
-                            multipartBodyBuilder.b(MultipartBody.Part.f(entry.getKey(), null, defaultRequestBody));
+                            RequestBody defaultRequestBody = RequestBodyBuilder.build(entry.getValue().getBytes(Charset.forName("UTF-8")), "text/plain; charset=utf-8");
+                            multipartBodyBuilder.addPart(MultipartBody.Part.createFormData(entry.getKey(), null, defaultRequestBody));
                         }
 
                         Request.Builder builder = request.newBuilder();
-                        builder.body(multipartBodyBuilder.d());
+                        builder.body(multipartBodyBuilder.build());
                         request = builder.build();
                     }
 
@@ -163,22 +163,22 @@ public class DefaultParamsInterceptor implements Interceptor {
             // with the same key.
             if (request.body() instanceof FormBody) {
                 FormBody formBody = (FormBody) request.body();
-                for (int i = 0; i < formBody.d(); i++) {
-                    formBuilder.a(formBody.c(i), formBody.e(i));
-                    formNames.add(formBody.c(i));
+                for (int i = 0; i < formBody.size(); i++) {
+                    formBuilder.add(formBody.name(i), formBody.value(i));
+                    formNames.add(formBody.name(i));
                 }
             }
 
             for (Map.Entry<String, String> entry : defaultParams.entrySet()) {
                 if (formNames.contains(entry.getKey()))
                     continue;
-                formBuilder.a(entry.getKey(), entry.getValue());
+                formBuilder.add(entry.getKey(), entry.getValue());
             }
 
             // A null or empty non-form body is replaced by a form body that holds only the
             // defaults.
             request = request.newBuilder()
-                    .body(formBuilder.c())
+                    .body(formBuilder.build())
                     .build();
         }
 

@@ -35,7 +35,7 @@ public class NvGzipInterceptor implements Interceptor {
         newHeaders.remove("Content-Encoding");
         newHeaders.remove("Content-Length");
 
-        Response.Builder builder = new Response.Builder(originResponse).e(newHeaders).j(decompressData);
+        Response.Builder builder = originResponse.newBuilder().headers((HashMap<String, String>) newHeaders).result(decompressData);
         Response newResponse = builder.build();
         // The tunnel value is copied explicitly onto the rebuilt response.
         newResponse.tunnel = originResponse.tunnel;
@@ -47,7 +47,7 @@ public class NvGzipInterceptor implements Interceptor {
     public Response intercept(Chain chain) {
         Request request = chain.request();
         request.addHeaders("Accept-Encoding", "gzip");
-        Response response = chain.a(request);
+        Response response = chain.proceed(request);
 
         // Only successful responses are decompressed, and only when Content-Encoding is gzip,
         // compared case-insensitively.

@@ -85,7 +85,7 @@ public class NvLogcatInterceptor implements Interceptor {
 
         String traceId = (String) originalRequest.headers().get("M-TraceId");
         String encodedUrl = originalRequest.url();
-        String encodedPath = UrlUtils.getPath2(encodedUrl);
+        String encodedPath = UrlUtils.getPath(encodedUrl);
         byte[] bodyBytes = readRequestBody(originalRequest);
         String body = decodeBody(bodyBytes);
 
@@ -99,7 +99,7 @@ public class NvLogcatInterceptor implements Interceptor {
             originalRequest = newRequest;
         }
 
-        Response response = chain.a(originalRequest);
+        Response response = chain.proceed(originalRequest);
 
         long responseEndTime = System.currentTimeMillis();
         // -599 is logged when no response came back.

@@ -27,7 +27,7 @@ public class NvMonitorInterceptor implements Interceptor {
 
         // The request is tagged with catCommand derived from the host and path of the URL.
         Request newRequest = originRequest.newBuilder().catCommand(UrlUtils.getHostAndPath(originUrl)).build();
-        Response response = chain.a(newRequest);
+        Response response = chain.proceed(newRequest);
 
         int code = response.statusCode();
         byte[] bodyBytes = response.result();
@@ -51,7 +51,7 @@ public class NvMonitorInterceptor implements Interceptor {
             String body = new String(bodyBytes, charset);
 
             // 对返回的 json 进行解析，如果 http code 正常但 json 中不包含 code 字段，就把 code 转换成 -7
-            JsonElement je = IotJson.parse2(body);
+            JsonElement je = IotJson.parse(body);
             // A JSON object with a primitive "code" field replaces the status even when the HTTP
             // status is not 2xx. Example: HTTP 500 with {"code":3} becomes 3.
             if (je != null && je.isJsonObject()) {
@@ -80,7 +80,7 @@ public class NvMonitorInterceptor implements Interceptor {
             }
         }
 
-        return response.newBuilder().b(code).build();
+        return response.newBuilder().statusCode(code).build();
     }
 
 }

@@ -12,7 +12,7 @@ public class NvPostFailOverInterceptor implements Interceptor {
         // Every request passing through is rebuilt with isPostFailOver(true) before it is
         // forwarded.
         Request newRequest = request.newBuilder().isPostFailOver(true).build();
-        return chain.a(newRequest);
+        return chain.proceed(newRequest);
     }
 
 }

@@ -58,7 +58,7 @@ public class OkBizMonitorInterceptor implements okhttp3.Interceptor {
             bodyString = new String(bodyBytes, charset);
         }
 
-        JsonElement je = IotJson.parse2(bodyString);
+        JsonElement je = IotJson.parse(bodyString);
         JsonObject jo = null;
         if (je != null && je.isJsonObject()) {
             jo = je.getAsJsonObject();

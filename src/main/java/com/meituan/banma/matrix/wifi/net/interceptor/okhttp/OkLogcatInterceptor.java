@@ -124,12 +124,12 @@ public class OkLogcatInterceptor implements okhttp3.Interceptor {
             com.sankuai.meituan.retrofit2.RequestBody partRequestBody =
                     (com.sankuai.meituan.retrofit2.RequestBody) ReflectUtils.getFieldValueOf(part, "body");
             com.sankuai.meituan.retrofit2.MediaType mediaType =
-                    com.sankuai.meituan.retrofit2.MediaType.b(partRequestBody.contentType());
+                    com.sankuai.meituan.retrofit2.MediaType.parse(partRequestBody.contentType());
 
             long partLength = partRequestBody.contentLength();
             // Image, audio and video parts are logged only by media type and length, which keeps
             // binary data out of the log.
-            switch (mediaType.c()) {
+            switch (mediaType.type()) {
                 case "image":
                     sink.writeUtf8("image, length " + partLength);
                     break;
