@@ -297,7 +297,7 @@ public class CameraView extends FrameLayout implements View.OnTouchListener {
 
     private void switchCamera() {
         Log.d(TAG, "switchCamera");
-        mRealCameraView.c();
+        mRealCameraView.restartCamera();
         mRealCameraView.setExposureCompensation(0.5f);
         mCameraFocusViewManager.clearFocusView();
         onResume();
@@ -305,11 +305,11 @@ public class CameraView extends FrameLayout implements View.OnTouchListener {
 
     private void reInitCameraViewAspect() {
         if (AspectType.Square == mAspectType) {
-            mRealCameraView.c(1);
+            mRealCameraView.setFilterIndex(1);
         } else if (AspectType.Vertical_3_4 == mAspectType) {
-            mRealCameraView.c(3);
+            mRealCameraView.setFilterIndex(3);
         } else {
-            mRealCameraView.c(0);
+            mRealCameraView.setFilterIndex(0);
         }
     }
 
