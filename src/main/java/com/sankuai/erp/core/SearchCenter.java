@@ -162,7 +162,7 @@ public class SearchCenter {
         // With no local address the scan finishes at once, so the caller is not left waiting for
         // onFinish.
         if (CollectionsUtil.isEmpty(localIps)) {
-            logger.warn("parsePortFromPuid() localIps : {}", CollectionsUtil.join(localIps));
+            logger.warn("parsePortFromPuid() localIps : {}", CollectionsUtil.formatList(localIps));
             onPrinterSearchListenerWrapper.onFinish();
             return;
         }

@@ -48,7 +48,7 @@ public class PrintElement {
         if (receiptImage != null) {
             receiptImage.color = val;
         }
-        if (CollectionsUtil.h(childElements)) {
+        if (CollectionsUtil.isNotEmpty(childElements)) {
             for (PrintElement child : childElements) {
                 child.setColor(val);
             }
@@ -65,7 +65,7 @@ public class PrintElement {
         if (receiptImage != null) {
             receiptImage.enumColor = val;
         }
-        if (CollectionsUtil.h(childElements)) {
+        if (CollectionsUtil.isNotEmpty(childElements)) {
             for (PrintElement child : childElements) {
                 child.setEnumColor(val);
             }
@@ -79,7 +79,7 @@ public class PrintElement {
         if (receiptText != null) {
             receiptText.reverse = val;
         }
-        if (CollectionsUtil.h(childElements)) {
+        if (CollectionsUtil.isNotEmpty(childElements)) {
             for (PrintElement child : childElements) {
                 child.setReverse(val);
             }

@@ -65,7 +65,7 @@ public class NetworkMonitorUtil {
         } finally {
             // Runs on every path, so a socket that did connect is closed right away: this only
             // probes the port.
-            CloseableUtil.close(socket);
+            CloseableUtil.closeQuietly(socket);
         }
         return isReachable;
     }

@@ -133,7 +133,7 @@ public final class BitmapUtil {
         } catch (IOException e) {
             logger.error("BitmapUtil ->imageToEscSelectBitmapInstruction", e);
         } finally {
-            CloseableUtil.close(outputStream);
+            CloseableUtil.closeQuietly(outputStream);
         }
         return new byte[]{};
     }
@@ -281,7 +281,7 @@ public final class BitmapUtil {
         } catch (IOException e) {
             logger.error("imageToEscGratingInstruction() -> ", e);
         } finally {
-            CloseableUtil.close(outStream);
+            CloseableUtil.closeQuietly(outStream);
         }
 
         return new byte[]{};
@@ -388,7 +388,7 @@ public final class BitmapUtil {
         } catch (IOException e) {
             logger.error("BitmapUtil ->imageToEscSelectBitmapInstruction", e);
         } finally {
-            CloseableUtil.close(outputStream);
+            CloseableUtil.closeQuietly(outputStream);
         }
         return new byte[]{};
     }
@@ -474,7 +474,7 @@ public final class BitmapUtil {
         } catch (IOException e) {
             logger.error("imageToSPrtColorEscBitmapInstruction() -> ", e);
         } finally {
-            CloseableUtil.close(outStream);
+            CloseableUtil.closeQuietly(outStream);
         }
 
         return new byte[]{};

@@ -79,7 +79,7 @@ public class NsdPrinterUtils {
         } finally {
             CloseableUtil.closeQuietly(in);
             CloseableUtil.closeQuietly(out);
-            CloseableUtil.closeSocket(socket);
+            CloseableUtil.closeQuietly(socket);
         }
         return toNetworkPrintInfo(serviceName, host, port, infoBean);
     }

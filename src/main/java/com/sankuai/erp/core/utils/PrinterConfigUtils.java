@@ -350,7 +350,7 @@ public class PrinterConfigUtils {
             // 关闭连接
             CloseableUtil.closeQuietly(commSocketInputStream);
             CloseableUtil.closeQuietly(commSocketOutputStream);
-            CloseableUtil.closeSocket(commSocket);
+            CloseableUtil.closeQuietly(commSocket);
         }
     }
 
@@ -408,7 +408,7 @@ public class PrinterConfigUtils {
             // 关闭连接
             CloseableUtil.closeQuietly(commInputStream);
             CloseableUtil.closeQuietly(commOutputStream);
-            CloseableUtil.closeSocket(commSocket);
+            CloseableUtil.closeQuietly(commSocket);
         }
     }
 }

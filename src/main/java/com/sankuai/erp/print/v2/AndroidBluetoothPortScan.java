@@ -258,8 +258,8 @@ public class AndroidBluetoothPortScan {
                     if (s != null) {
                         cleanClose2(s);
                     }
-                    CloseableUtil.close(out);
-                    CloseableUtil.close(in);
+                    CloseableUtil.closeQuietly(out);
+                    CloseableUtil.closeQuietly(in);
                     runningScans.getAndDecrement();
                 }
             }

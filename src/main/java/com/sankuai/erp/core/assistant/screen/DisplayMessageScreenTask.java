@@ -79,7 +79,7 @@ public class DisplayMessageScreenTask extends ScreenAssistantPlugin.ScreenTask {
             }
             return outputStream.toByteArray();
         } finally {
-            CloseableUtil.close(outputStream);
+            CloseableUtil.closeQuietly(outputStream);
         }
     }
 

@@ -44,7 +44,7 @@ public class QrMessageScreenTask extends ScreenAssistantPlugin.ScreenTask {
             return outputStream.toByteArray();
         } finally {
 
-            CloseableUtil.close(outputStream);
+            CloseableUtil.closeQuietly(outputStream);
         }
     }
 

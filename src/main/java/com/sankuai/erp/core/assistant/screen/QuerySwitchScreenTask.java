@@ -39,7 +39,7 @@ public class QuerySwitchScreenTask extends ScreenAssistantPlugin.ScreenTask {
             outputStream.write(INSTRUCTION);
             return outputStream.toByteArray();
         } finally {
-            CloseableUtil.close(outputStream);
+            CloseableUtil.closeQuietly(outputStream);
         }
     }
 

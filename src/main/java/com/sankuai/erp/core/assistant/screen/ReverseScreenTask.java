@@ -30,7 +30,7 @@ public class ReverseScreenTask extends ScreenAssistantPlugin.ScreenTask {
             outputStream.write(REVERSE_INSTRUCTION);
             return outputStream.toByteArray();
         } finally {
-            CloseableUtil.close(outputStream);
+            CloseableUtil.closeQuietly(outputStream);
         }
     }
 

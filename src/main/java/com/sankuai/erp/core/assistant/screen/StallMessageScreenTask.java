@@ -40,7 +40,7 @@ public class StallMessageScreenTask extends ScreenAssistantPlugin.ScreenTask {
             outputStream.write(END_FLAG);
             return outputStream.toByteArray();
         } finally {
-            CloseableUtil.close(outputStream);
+            CloseableUtil.closeQuietly(outputStream);
         }
     }
 

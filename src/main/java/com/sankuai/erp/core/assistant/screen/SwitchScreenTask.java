@@ -38,7 +38,7 @@ public class SwitchScreenTask extends ScreenAssistantPlugin.ScreenTask {
             outputStream.write(mSwitchStatus ? SWITCH_ON : SWITCH_OFF);
             return outputStream.toByteArray();
         } finally {
-            CloseableUtil.close(outputStream);
+            CloseableUtil.closeQuietly(outputStream);
         }
     }
 

@@ -68,7 +68,7 @@ public class BTP_M300_DetectorNetworkChannel extends DetectorNetworkChannel {
         } finally {
             CloseableUtil.closeQuietly(inputStream);
             CloseableUtil.closeQuietly(outputStream);
-            CloseableUtil.closeSocket(socket);
+            CloseableUtil.closeQuietly(socket);
         }
 
         return driverStatus;

@@ -156,7 +156,7 @@ public class DEL_EOT_DetectorNetworkChannel extends DetectorNetworkChannel {
         } finally {
             CloseableUtil.closeQuietly(stream);
             CloseableUtil.closeQuietly(output);
-            CloseableUtil.closeSocket(socket);
+            CloseableUtil.closeQuietly(socket);
         }
         return DriverStatus.DISCONNECT;
     }

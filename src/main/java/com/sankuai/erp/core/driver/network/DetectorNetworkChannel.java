@@ -67,7 +67,7 @@ class DetectorNetworkChannel extends NetworkChannel {
 		} finally {
 			CloseableUtil.closeQuietly(is);
 			CloseableUtil.closeQuietly(os);
-			CloseableUtil.closeSocket(socket);
+			CloseableUtil.closeQuietly(socket);
 		}
 
 		return DriverStatus.DISCONNECT;

@@ -288,7 +288,7 @@ public class MTPrtNetworkChannel extends DetectorNetworkChannel {
      * the socket is closed.
      */
     void closeSockets() {
-        CloseableUtil.closeSocketQuietly(monitorSocket);
+        CloseableUtil.closeQuietly(monitorSocket);
         CloseableUtil.closeQuietly(monitorOutput);
         CloseableUtil.closeQuietly(monitorInput);
     }

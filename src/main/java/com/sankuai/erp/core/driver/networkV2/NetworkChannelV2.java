@@ -407,7 +407,7 @@ public class NetworkChannelV2 extends AbstractChannelV2 {
         // and readBytes still see a non-null stream after close.
         CloseableUtil.closeQuietly(inputStream);
         CloseableUtil.closeQuietly(outputStream);
-        CloseableUtil.closeSocket(socket);
+        CloseableUtil.closeQuietly(socket);
     }
 
     /**

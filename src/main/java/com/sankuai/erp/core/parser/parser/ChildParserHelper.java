@@ -56,7 +56,7 @@ public class ChildParserHelper<T extends PrintElement> implements ReceiptXmlPars
     @Override
     public List<T> parseElements(Element parentElement, Map<String,
             LabelParser<T, Element>> parserMap, PrintReceiptParams params) {
-        if (parentElement == null || CollectionsUtil.isEmptyMap(parserMap)) {
+        if (parentElement == null || CollectionsUtil.isEmpty(parserMap)) {
             logger.error("parseChildNodes() -> parentElement is null or parserMap is empty");
             return Collections.emptyList();
         }

@@ -81,7 +81,7 @@ public class ReceiptXmlParseControllerImpl<T extends PrintElement> implements Re
             throw new IllegalArgumentException("parse() -> template is empty");
         }
 
-        if (CollectionsUtil.isEmptyMap(labelParserMap)) {
+        if (CollectionsUtil.isEmpty(labelParserMap)) {
             throw new IllegalArgumentException("parse() -> labelParserMap is empty");
         }
 

@@ -184,9 +184,9 @@ public class SerialUtils {
             logger.exception("getSaobaDeviceConfigStr() -> 读取设备信息失败", e);
             return null;
         } finally {
-            CloseableUtil.close(bufferedReader);
-            CloseableUtil.close(inputStreamReader);
-            CloseableUtil.close(fileInputStream);
+            CloseableUtil.closeQuietly(bufferedReader);
+            CloseableUtil.closeQuietly(inputStreamReader);
+            CloseableUtil.closeQuietly(fileInputStream);
         }
     }
 

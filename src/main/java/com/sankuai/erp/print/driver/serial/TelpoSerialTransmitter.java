@@ -90,7 +90,7 @@ public class TelpoSerialTransmitter extends AbstractTransmitter<CommonJobBuilder
             return false;
         } finally {
             // Closing here covers every path, including early failures in checkConnection.
-            CloseableUtil.close(byteArrayOutputStream);
+            CloseableUtil.closeQuietly(byteArrayOutputStream);
         }
     }
 }

@@ -76,7 +76,7 @@ class PrintAppDriverManager extends AndroidDriverManager {
         }
 
         // 仅重新创建已存在且尚不是打印APP驱动的驱动
-        if (!CollectionsUtil.isMapEmpty(printerTOMap)) {
+        if (!CollectionsUtil.isEmpty(printerTOMap)) {
             for (DriverTO driverTO : printerTOMap.values()) {
                 synchronized (drivers) {
                     // Printers known only to the app are skipped; only drivers that already exist
@@ -109,7 +109,7 @@ class PrintAppDriverManager extends AndroidDriverManager {
      */
     synchronized void replaceWithRealDrivers() {
         logger.info("切换打印APP驱动为真实驱动开始");
-        if (CollectionsUtil.isMapEmpty(drivers)) {
+        if (CollectionsUtil.isEmpty(drivers)) {
             return;
         }
 

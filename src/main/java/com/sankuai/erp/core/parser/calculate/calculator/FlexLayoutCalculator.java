@@ -295,7 +295,7 @@ public class FlexLayoutCalculator extends AbstractCalculator<CalculateElement, P
             PrintElement textPrintElement = addSplitElement(currLineChindren, printElement, strings.get(i));
             ReceiptText targetText = textPrintElement.receiptText;
             PrintMeasurementData measurementData = measureText(targetText, measurer);
-            if (CollectionsUtil.isLast(strings, i)) {
+            if (CollectionsUtil.isLastIndex(strings, i)) {
                 // 如果是最后一行
                 width = measurementData.width;
             } else {

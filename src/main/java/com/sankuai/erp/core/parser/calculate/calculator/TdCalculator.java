@@ -26,7 +26,7 @@ public class TdCalculator extends BaseTextCalculator {
             CalculateReceiptData<CalculateElement> calculateElementList = new ImageCalculator().calculate3(printElement, params);
             if (CollectionsUtil.isNotEmpty(calculateElementList.getElements())) {
                 //如果计算的宽度大于说定布局的宽度, 取中间的盒子的宽度
-                ReceiptLayout imageCalculateReceiptLayout = CollectionsUtil.getFirst(calculateElementList.getElements()).receiptLayout;
+                ReceiptLayout imageCalculateReceiptLayout = CollectionsUtil.first(calculateElementList.getElements()).receiptLayout;
                 int imageCalculateWidth = imageCalculateReceiptLayout.measuredBoxWidth;
                 //用户指定的td的宽度
                 int tdWidth = printElement.receiptLayout.measuredBoxWidth;

@@ -249,8 +249,8 @@ public class TrCalculator extends AbstractCalculator<CalculateElement, PrintElem
 
             if (CollectionsUtil.isNotEmpty(rowData.childElements)) {
                 // leftCellBoxLayout is the row's last cell and rightCellBoxLayout its first.
-                ReceiptLayout leftCellBoxLayout = CollectionsUtil.getLast(rowData.childElements).receiptLayout;
-                ReceiptLayout rightCellBoxLayout = CollectionsUtil.getFirst(rowData.childElements).receiptLayout;
+                ReceiptLayout leftCellBoxLayout = CollectionsUtil.last(rowData.childElements).receiptLayout;
+                ReceiptLayout rightCellBoxLayout = CollectionsUtil.first(rowData.childElements).receiptLayout;
                 int leftX = leftCellBoxLayout.measuredContentX;
                 int leftWidth = leftCellBoxLayout.measuredContentWidth;
                 int rightX = rightCellBoxLayout.measuredContentX;

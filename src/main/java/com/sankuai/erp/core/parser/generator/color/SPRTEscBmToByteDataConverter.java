@@ -56,7 +56,7 @@ public class SPRTEscBmToByteDataConverter extends EscBmToByteDataConverter {
         } catch (IOException e) {
             LOG.error("SPRTEscBmToByteDataConverter toData() -> ", e);
         } finally {
-            CloseableUtil.close(instructionStream);
+            CloseableUtil.closeQuietly(instructionStream);
         }
 
         // Reached only after an IOException has been logged.

@@ -39,7 +39,7 @@ public abstract class BaseGroupGenerator implements Generator<CalculateElement> 
             if (receiptText != null) {
                 // Only the last child's text feeds a line, so the group prints on one row. The
                 // child's own feedLine is overwritten.
-                receiptLayout.feedLine = CollectionsUtil.isLast(childElements, i);
+                receiptLayout.feedLine = CollectionsUtil.isLastIndex(childElements, i);
                 converter.appendText(receiptText, receiptLayout);
             }
             if (receiptImage != null) {
