@@ -179,7 +179,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
             List<SpannableStringBuilder> items = new ArrayList<>();
             List<String> links = new ArrayList<>();
             items.add(new SpannableStringBuilder("    " + getString(R.string.assist_help)));
-            Map<String, String> helps = SsoLoginAgent.getInstance().getBuilder().getHelpEntries();
+            Map<String, String> helps = SsoLoginAgent.getInstance().getBuilder().getContacts();
             // With a null or empty map, only the assist entry is shown.
             if (helps != null && helps.size() > 0) {
                 for (Map.Entry<String, String> help : helps.entrySet()) {
@@ -194,7 +194,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
                     if (position == 0) {
                         // Passes false here, while initView passes true when it first checks the
                         // assist state.
-                        presenter.checkAssisted(account, false);
+                        presenter.checkAssociateAssisted(account, false);
                     } else {
                         // links holds one URL per help item in the same order, and item 0 is the
                         // assist entry with no link, hence position - 1.
@@ -267,7 +267,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
             feedbackButton.setVisibility(View.GONE);
             // Second auth swaps the feedback entry for the auth-fail entry and checks the assist
             // state up front.
-            presenter.checkAssisted(account, true);
+            presenter.checkAssociateAssisted(account, true);
         } else {
             feedbackButton.setVisibility(View.VISIBLE);
             // The feedback button is hidden only when a builder exists and disables feedback.
@@ -670,7 +670,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // These before and after calls bracket the whole result handling, so any early return
         // would need to keep the After call.
-        ActivityResultAOP.onActivityResultBefore();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         // 同事辅助验证的返回结果
         if (requestCode == 101
@@ -679,7 +679,7 @@ public class SmsCaptchaCodeActivity2 extends BaseActivity implements ISmsCaptcha
             presenter.loginAssisted(account
                     ,Utils.buildDefaultRiskContext(this));
         }
-        ActivityResultAOP.onActivityResultAfter();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override

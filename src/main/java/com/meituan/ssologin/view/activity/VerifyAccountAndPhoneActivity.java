@@ -727,7 +727,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
             Utils.logDebug(this, "三方passport登录成功");
             String tong = null;
             try {
-                tong = AcHelper.toAcResult(loginResponse.getData());
+                tong = AcHelper.loginDataToJson(loginResponse.getData());
                 JTLoginActivity.startOtherLoginSuccess(this, tong);
                 finish();
             } catch (Exception e) {
@@ -740,7 +740,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
             }
             String tong = null;
             try {
-                tong = AcHelper.toAcResult(loginResponse.getData());
+                tong = AcHelper.loginDataToJson(loginResponse.getData());
                 processLoginSuccess(loginResponse.getData().getSsoid(), loginResponse.getData().getTgc(),
                         loginResponse.getData().getTgcCookieExpireTime(), loginResponse.getData().getTgcCookieName(),
                         loginResponse.getData().getAccount(), loginResponse.getData().getFirstLoginType(),

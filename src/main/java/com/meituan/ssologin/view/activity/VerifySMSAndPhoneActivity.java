@@ -803,7 +803,7 @@ public class VerifySMSAndPhoneActivity extends BaseActivity implements IVerifyAc
         // it here only when data is present. Any other pattern does nothing. Any exception,
         // including from building the JSON, is only logged.
         try {
-            String loginResult = AcHelper.toLoginResultJson(loginResponse.getData());
+            String loginResult = AcHelper.loginDataToJson(loginResponse.getData());
             if (GlobalLoginPattern.getLoginPattern() == 1) {
                 Utils.logDebug(this, "三方passport登录成功");
                 JTLoginActivity.startOtherLoginSuccess(this, loginResult);

@@ -186,11 +186,11 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
                 // The forgotten-password branch and case 0 apply the same calls on rootLayout.
                 // Keep the two in step.
                 ConstraintSet constraintSet = new ConstraintSet();
-                constraintSet.p(rootLayout);
-                constraintSet.s(R.id.mPhoneEdit, 3, R.id.mAuthAccountText, 4);
-                constraintSet.s(R.id.mAccountEdit, 3, R.id.mPhoneEdit, 4);
-                constraintSet.s(R.id.get_code_container, 3, R.id.mAccountEdit, 4);
-                constraintSet.d(rootLayout);
+                constraintSet.clone(rootLayout);
+                constraintSet.connect(R.id.mPhoneEdit, 3, R.id.mAuthAccountText, 4);
+                constraintSet.connect(R.id.mAccountEdit, 3, R.id.mPhoneEdit, 4);
+                constraintSet.connect(R.id.get_code_container, 3, R.id.mAccountEdit, 4);
+                constraintSet.applyTo(rootLayout);
                 break;
             case 3: // modify password
                 titleText.setText(R.string.sso_modify_password);
@@ -217,7 +217,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
                 } else if (GlobalLoginPattern.getLoginPattern() == 2) {
 
                     if (SsoLoginAgent.getInstance().getBuilder() != null) {
-                        if (!SsoLoginAgent.getInstance().getBuilder().isShowTitleLogo()) {
+                        if (!SsoLoginAgent.getInstance().getBuilder().isShowLogo()) {
                             titleText.setCompoundDrawables(null, null, null, null);
                         } else {
                             Drawable drawable = getResources().getDrawable(R.drawable.ic_logo);
@@ -254,11 +254,11 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
                 });
 
                 ConstraintSet noPasswordLoginConstraintSet = new ConstraintSet();
-                noPasswordLoginConstraintSet.p(rootLayout);
-                noPasswordLoginConstraintSet.s(R.id.mPhoneEdit, 3, R.id.mAuthAccountText, 4);
-                noPasswordLoginConstraintSet.s(R.id.mAccountEdit, 3, R.id.mPhoneEdit, 4);
-                noPasswordLoginConstraintSet.s(R.id.get_code_container, 3, R.id.mAccountEdit, 4);
-                noPasswordLoginConstraintSet.d(rootLayout);
+                noPasswordLoginConstraintSet.clone(rootLayout);
+                noPasswordLoginConstraintSet.connect(R.id.mPhoneEdit, 3, R.id.mAuthAccountText, 4);
+                noPasswordLoginConstraintSet.connect(R.id.mAccountEdit, 3, R.id.mPhoneEdit, 4);
+                noPasswordLoginConstraintSet.connect(R.id.get_code_container, 3, R.id.mAccountEdit, 4);
+                noPasswordLoginConstraintSet.applyTo(rootLayout);
 
                 Map<String, String> agreementMap = SsoLoginAgent.getInstance().getBuilder().getAgreements();
                 if (agreementMap != null && agreementMap.size() > 0) {
@@ -303,7 +303,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
                         agreementContainer.setVisibility(View.VISIBLE);
                     }
                 }
-                String entrances = SsoLoginAgent.getInstance().getBuilder().getEntranceText();
+                String entrances = SsoLoginAgent.getInstance().getBuilder().getEntranceTitle();
                 Map<String, View.OnClickListener> entranceMap = SsoLoginAgent.getInstance().getBuilder().getButtons();
                 if (entranceMap != null && entranceMap.size() > 0) {
                     RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.entrance_relative_layout1);
@@ -451,7 +451,7 @@ public class VerifySMSAndPhonePresenter extends BaseActivity implements IVerifyA
             }
             // Pattern 1 always shows the back button, and pattern 2 shows it only if the builder
             // allows. Without a builder, the layout's own visibility stays.
-            if ((GlobalLoginPattern.getLoginPattern() == 2 && SsoLoginAgent.getInstance().getBuilder().isBackEnabled()) || GlobalLoginPattern.getLoginPattern() == 1) {
+            if ((GlobalLoginPattern.getLoginPattern() == 2 && SsoLoginAgent.getInstance().getBuilder().isShowBackButton()) || GlobalLoginPattern.getLoginPattern() == 1) {
                 backBtn.setVisibility(View.VISIBLE);
             } else {
                 backBtn.setVisibility(View.GONE);
