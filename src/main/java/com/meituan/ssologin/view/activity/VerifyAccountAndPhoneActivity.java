@@ -896,7 +896,7 @@ public class VerifyAccountAndPhoneActivity extends BaseActivity implements IVeri
             @Override
             public void onConfirm() {
                 // The captcha check takes the phone as country code, a hyphen and the number.
-                // Unlike checkAccountAndPhone, the phone comes before the account.
+                // Unlike checkCurrentChannel, the phone comes before the account.
                 presenter.checkPhoneAndMis(phoneEdit.getCountryCode() + "-" + phoneEdit.getText(), accountEdit.getText(), Utils.buildDefaultRiskContext(VerifyAccountAndPhoneActivity.this), null);
             }
 

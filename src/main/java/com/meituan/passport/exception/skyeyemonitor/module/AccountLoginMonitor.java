@@ -22,7 +22,7 @@ public class AccountLoginMonitor implements IPassportMonitor {
         map.put("code", e.code);
         map.put("message", e.getMessage());
         map.put("type", e.type);
-        SkyeyeCenter.m(getBizName(), getName(), "account_login_password_wrong", "账号密码错误", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "account_login_password_wrong", "账号密码错误", map);
     }
 
     public void reportOtherError(ApiException e) {
@@ -31,22 +31,22 @@ public class AccountLoginMonitor implements IPassportMonitor {
         map.put("code", e.code);
         map.put("message", e.getMessage());
         map.put("type", e.type);
-        SkyeyeCenter.m(getBizName(), getName(), "account_login_other", "其它异常", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "account_login_other", "其它异常", map);
     }
 
     /**
      * The caller's map is passed on as given, and no exception fields are added to it.
      */
     public void reportSuccess(Map<String, Object> map) {
-        SkyeyeCenter.n(getBizName(), getName(), "account_login_success", map);
+        SkyeyeCenter.reportWithMap(getBizName(), getName(), "account_login_success", map);
     }
 
     public void reportRiskRejection(Map<String, Object> map) {
-        SkyeyeCenter.m(getBizName(), getName(), "account_login_risk_rejection", "风控拒绝", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "account_login_risk_rejection", "风控拒绝", map);
     }
 
     public void reportPassportException(Map<String, Object> map) {
-        SkyeyeCenter.m(getBizName(), getName(), "account_login_passport_exception", "后台返回错误", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "account_login_passport_exception", "后台返回错误", map);
     }
 
     @Override

@@ -9,11 +9,11 @@ public class ChangeLoginGetTicketMonitor implements IPassportMonitor {
      */
     public void reportFailed() {
         String desc = "获取 ticket 失败";
-        SkyeyeCenter.m(getBizName(), getName(), "changeLogin_getTicket_failed", desc, null);
+        SkyeyeCenter.reportData(getBizName(), getName(), "changeLogin_getTicket_failed", desc, null);
     }
 
     public void reportSuccess() {
-        SkyeyeCenter.n(getBizName(), getName(), "changeLogin_getTicket_success", null);
+        SkyeyeCenter.reportWithMap(getBizName(), getName(), "changeLogin_getTicket_success", null);
     }
 
     @Override

@@ -14,18 +14,18 @@ public class ChangeLoginMonitor implements IPassportMonitor {
      */
     public void reportFailed(ApiException e) {
         if (e == null) {
-            SkyeyeCenter.m(getBizName(), getName(), "changeLogin_failed", "换登失败", null);
+            SkyeyeCenter.reportData(getBizName(), getName(), "changeLogin_failed", "换登失败", null);
             return;
         }
         Map<String, Object> map = new HashMap<>();
         map.put("code", e.code);
         map.put("message", e.getMessage());
         map.put("type", e.type);
-        SkyeyeCenter.m(getBizName(), getName(), "changeLogin_failed", "换登失败", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "changeLogin_failed", "换登失败", map);
     }
 
     public void reportSuccess() {
-        SkyeyeCenter.n(getBizName(), getName(), "changeLogin_success", null);
+        SkyeyeCenter.reportWithMap(getBizName(), getName(), "changeLogin_success", null);
     }
 
     @Override

@@ -15,18 +15,18 @@ public class ChangeLoginRequestTicketMonitor implements IPassportMonitor {
     public void reportFailed(ApiException e) {
         String desc = "不返回 ticket";
         if (e == null) {
-            SkyeyeCenter.m(getBizName(), getName(), "changeLogin_requestTicket_failed", desc, null);
+            SkyeyeCenter.reportData(getBizName(), getName(), "changeLogin_requestTicket_failed", desc, null);
             return;
         }
         Map<String, Object> map = new HashMap<>();
         map.put("code", e.code);
         map.put("message", e.getMessage());
         map.put("type", e.type);
-        SkyeyeCenter.m(getBizName(), getName(), "changeLogin_requestTicket_failed", desc, map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "changeLogin_requestTicket_failed", desc, map);
     }
 
     public void reportSuccess() {
-        SkyeyeCenter.n(getBizName(), getName(), "changeLogin_requestTicket_success", null);
+        SkyeyeCenter.reportWithMap(getBizName(), getName(), "changeLogin_requestTicket_success", null);
     }
 
     @Override

@@ -12,11 +12,11 @@ public class ChinaMobileLoginGetMobileMonitor implements IPassportMonitor {
      */
     public void reportFailed(Map<String, Object> map) {
         String desc = "预取号失败";
-        SkyeyeCenter.m(getBizName(), getName(), "chinamobile_login_get_mobile_failed", desc, map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "chinamobile_login_get_mobile_failed", desc, map);
     }
 
     public void reportSuccess(Map<String, Object> map) {
-        SkyeyeCenter.n(getBizName(), getName(), "chinamobile_login_get_mobile_success", map);
+        SkyeyeCenter.reportWithMap(getBizName(), getName(), "chinamobile_login_get_mobile_success", map);
     }
 
     @Override

@@ -11,11 +11,11 @@ public class ChinaTeleLoginGetMobileMonitor implements IPassportMonitor {
      */
     public void reportFailed(Map<String, Object> map) {
         String desc = "电信一键登录预取号失败";
-        SkyeyeCenter.m(getBizName(), getName(), "chinatelecom_login_get_mobile_failed", desc, map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "chinatelecom_login_get_mobile_failed", desc, map);
     }
 
     public void reportSuccess(Map<String, Object> map) {
-        SkyeyeCenter.n(getBizName(), getName(), "chinatelecom_login_get_mobile_success", map);
+        SkyeyeCenter.reportWithMap(getBizName(), getName(), "chinatelecom_login_get_mobile_success", map);
     }
 
     @Override

@@ -15,11 +15,11 @@ public class ChinaTelecomLoginMonitor implements IPassportMonitor {
         Map<String, Object> map = new HashMap<>();
         map.put("code", type);
         map.put("message", desc);
-        SkyeyeCenter.m(getBizName(), getName(), "chinatelecom_login_get_token_failed", "获取 token 失败", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "chinatelecom_login_get_token_failed", "获取 token 失败", map);
     }
 
     public void reportSuccess(Map<String, Object> map) {
-        SkyeyeCenter.n(getBizName(), getName(), "chinatelecom_login_success", map);
+        SkyeyeCenter.reportWithMap(getBizName(), getName(), "chinatelecom_login_success", map);
     }
 
     @Override

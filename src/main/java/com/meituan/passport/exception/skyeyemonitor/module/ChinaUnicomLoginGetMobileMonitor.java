@@ -11,11 +11,11 @@ public class ChinaUnicomLoginGetMobileMonitor implements IPassportMonitor {
      */
     public void reportFailed(Map<String, Object> map) {
         String desc = "联通一键登录预取号失败";
-        SkyeyeCenter.m(getBizName(), getName(), "chinaunicom_login_get_mobile_failed", desc, map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "chinaunicom_login_get_mobile_failed", desc, map);
     }
 
     public void reportSuccess(Map<String, Object> map) {
-        SkyeyeCenter.n(getBizName(), getName(), "chinaunicom_login_get_mobile_success", map);
+        SkyeyeCenter.reportWithMap(getBizName(), getName(), "chinaunicom_login_get_mobile_success", map);
     }
 
     @Override

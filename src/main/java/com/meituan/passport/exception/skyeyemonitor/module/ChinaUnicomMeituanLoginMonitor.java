@@ -17,11 +17,11 @@ public class ChinaUnicomMeituanLoginMonitor implements IPassportMonitor {
         map.put("code", e.code);
         map.put("message", e.getMessage());
         map.put("type", e.type);
-        SkyeyeCenter.m(getBizName(), getName(), "chinaunicom_meituan_login_other", "其它异常", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "chinaunicom_meituan_login_other", "其它异常", map);
     }
 
     public void reportSuccess(Map<String, Object> map) {
-        SkyeyeCenter.n(getBizName(), getName(), "chinaunicom_meituan_login_success", map);
+        SkyeyeCenter.reportWithMap(getBizName(), getName(), "chinaunicom_meituan_login_success", map);
     }
 
     /**
@@ -29,7 +29,7 @@ public class ChinaUnicomMeituanLoginMonitor implements IPassportMonitor {
      * exception's code, message and type.
      */
     public void reportPassportException(Map<String, Object> map) {
-        SkyeyeCenter.m(getBizName(), getName(), "chinaunicom_meituan_login_passport_exception", "401~405错误", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "chinaunicom_meituan_login_passport_exception", "401~405错误", map);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class IdentifyVerificationMonitor implements IPassportMonitor {
     }
 
     public void reportVerificationSuccess(Map<String, Object> map) {
-        SkyeyeCenter.n(getBizName(), getName(), "identify_verification_success", map);
+        SkyeyeCenter.reportWithMap(getBizName(), getName(), "identify_verification_success", map);
     }
 
     public void reportVerificationFailure(ApiException e) {
@@ -41,9 +41,9 @@ public class IdentifyVerificationMonitor implements IPassportMonitor {
         if (e.code == 101202
                 || e.code == 101203
                 || e.code == 101211) {
-            SkyeyeCenter.m(getBizName(), getName(), "identify_verification_moneycheck", "二次放号资产校验", map);
+            SkyeyeCenter.reportData(getBizName(), getName(), "identify_verification_moneycheck", "二次放号资产校验", map);
         } else {
-            SkyeyeCenter.m(getBizName(), getName(), "identify_verification_failed", "二次放号失败", map);
+            SkyeyeCenter.reportData(getBizName(), getName(), "identify_verification_failed", "二次放号失败", map);
         }
     }
 }

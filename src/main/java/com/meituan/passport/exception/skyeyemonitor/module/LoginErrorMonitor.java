@@ -26,19 +26,19 @@ public class LoginErrorMonitor implements IPassportMonitor {
     public void reportLoginError(int code, Map<String, Object> map) {
         switch (code) {
             case 401:
-                SkyeyeCenter.m(getBizName(), getName(), "login_error_401", "401", map);
+                SkyeyeCenter.reportData(getBizName(), getName(), "login_error_401", "401", map);
                 break;
             case 402:
-                SkyeyeCenter.m(getBizName(), getName(), "login_error_402", "402", map);
+                SkyeyeCenter.reportData(getBizName(), getName(), "login_error_402", "402", map);
                 break;
             case 403:
-                SkyeyeCenter.m(getBizName(), getName(), "login_error_403", "403", map);
+                SkyeyeCenter.reportData(getBizName(), getName(), "login_error_403", "403", map);
                 break;
             case 404:
-                SkyeyeCenter.m(getBizName(), getName(), "login_error_404", "404", map);
+                SkyeyeCenter.reportData(getBizName(), getName(), "login_error_404", "404", map);
                 break;
             case 405:
-                SkyeyeCenter.m(getBizName(), getName(), "login_error_405", "405", map);
+                SkyeyeCenter.reportData(getBizName(), getName(), "login_error_405", "405", map);
                 break;
             // Any other code is dropped silently, so a new code needs its own case here.
             default:

@@ -20,13 +20,13 @@ public class LogoutMonitor implements IPassportMonitor {
      * Sends no extra fields because the map is always null.
      */
     public void reportNormalLogout() {
-        SkyeyeCenter.n(getBizName(), getName(), "passport_logout_normal", null);
+        SkyeyeCenter.reportWithMap(getBizName(), getName(), "passport_logout_normal", null);
     }
 
     /**
      * The raw-typed map is passed on as given, so keys and values of any type go through.
      */
     public void reportAbnormalLogout(HashMap map) {
-        SkyeyeCenter.m(getBizName(), getName(), "passport_logout_abnormal", "被动退登", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "passport_logout_abnormal", "被动退登", map);
     }
 }

@@ -19,15 +19,15 @@ public class NewShareLoginMonitor implements IPassportMonitor {
 
 
     public void reportLoginSuccess(Map<String, Object> map) {
-        SkyeyeCenter.n(getBizName(), getName(), "new_share_login_success", map);
+        SkyeyeCenter.reportWithMap(getBizName(), getName(), "new_share_login_success", map);
     }
 
     public void reportRiskRejection(Map<String, Object> map) {
-        SkyeyeCenter.m(getBizName(), getName(), "new_share_login_risk_rejection", "风控拒绝", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "new_share_login_risk_rejection", "风控拒绝", map);
     }
 
     public void reportPassportException(Map<String, Object> map) {
-        SkyeyeCenter.m(getBizName(), getName(), "new_share_login_passport_exception", "后台返回错误", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "new_share_login_passport_exception", "后台返回错误", map);
     }
 
     /**
@@ -44,6 +44,6 @@ public class NewShareLoginMonitor implements IPassportMonitor {
             map.put("data", e.toString());
         }
 
-        SkyeyeCenter.m(getBizName(), getName(), "new_share_login_other", "其它异常", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "new_share_login_other", "其它异常", map);
     }
 }

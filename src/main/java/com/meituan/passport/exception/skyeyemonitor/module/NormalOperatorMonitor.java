@@ -20,11 +20,11 @@ public class NormalOperatorMonitor implements IPassportMonitor {
     }
 
     public void reportGetMobileSuccess(Map<String, Object> map) {
-        SkyeyeCenter.n(getBizName(), getName(), "chinamobile_normal_get_mobile_success", map);
+        SkyeyeCenter.reportWithMap(getBizName(), getName(), "chinamobile_normal_get_mobile_success", map);
     }
 
     public void reportGetMobileFailed(Map<String, Object> map) {
-        SkyeyeCenter.m(getBizName(), getName(), "chinamobile_normal_get_mobile_failed", "预取号失败", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "chinamobile_normal_get_mobile_failed", "预取号失败", map);
     }
 
 }

@@ -18,11 +18,11 @@ public class OauthLoginUnbindedMonitor implements IPassportMonitor {
     }
 
     public void reportLoginSuccess(Map<String, Object> map) {
-        SkyeyeCenter.n(getBizName(), getName(), "oauth_login_unbinded_success", map);
+        SkyeyeCenter.reportWithMap(getBizName(), getName(), "oauth_login_unbinded_success", map);
     }
 
     public void reportRiskRejection(Map<String, Object> map) {
-        SkyeyeCenter.m(getBizName(), getName(), "oauth_login_unbinded_risk_rejection", "风控拒绝", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "oauth_login_unbinded_risk_rejection", "风控拒绝", map);
     }
 
     /**
@@ -38,6 +38,6 @@ public class OauthLoginUnbindedMonitor implements IPassportMonitor {
             map.put("oauth_type", oauthType);
         }
 
-        SkyeyeCenter.m(getBizName(), getName(), "oauth_login_unbinded_other", "其它异常", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "oauth_login_unbinded_other", "其它异常", map);
     }
 }

@@ -36,20 +36,20 @@ public class OperatorLoginDialogMonitor implements IPassportMonitor {
             map.put("cidType", "1");
         }
 
-        SkyeyeCenter.n(getBizName(), getName(), "operator_login_dialog_show", map);
+        SkyeyeCenter.reportWithMap(getBizName(), getName(), "operator_login_dialog_show", map);
     }
 
     public void reportClickOuterSpace(Map<String, Object> map) {
-        SkyeyeCenter.m(getBizName(), getName(), "operator_login_dialog_click_outer_space", "点击蒙层", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "operator_login_dialog_click_outer_space", "点击蒙层", map);
     }
 
 
     public void reportClickClose(Map<String, Object> map) {
-        SkyeyeCenter.m(getBizName(), getName(), "operator_login_dialog_click_close", "点击关闭按钮", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "operator_login_dialog_click_close", "点击关闭按钮", map);
     }
 
     public void reportClickBack(Map<String, Object> map) {
-        SkyeyeCenter.m(getBizName(), getName(), "operator_login_dialog_click_back", "点击返回键", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "operator_login_dialog_click_back", "点击返回键", map);
     }
 
     /**
@@ -61,14 +61,14 @@ public class OperatorLoginDialogMonitor implements IPassportMonitor {
         args.put("code", code);
         args.put("message", message);
         args.put("operatorType", operatorType);
-        SkyeyeCenter.m(getBizName(), getName(), "operator_login_dialog_get_token_failed", "获取 token 失败", args);
+        SkyeyeCenter.reportData(getBizName(), getName(), "operator_login_dialog_get_token_failed", "获取 token 失败", args);
     }
 
     /**
      * The map is passed on unchanged, so the caller decides which fields it carries.
      */
     public void reportMeituanLoginPassportException(Map<String, Object> map) {
-        SkyeyeCenter.m(getBizName(), getName(), "operator_login_dialog_meituan_login_passport_exception", "401~405错误", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "operator_login_dialog_meituan_login_passport_exception", "401~405错误", map);
     }
 
     /**
@@ -84,12 +84,12 @@ public class OperatorLoginDialogMonitor implements IPassportMonitor {
         map.put("type", e.type);
         map.put("operatorType", operatorType);
 
-        SkyeyeCenter.m(getBizName(), getName(), "operator_login_dialog_meituan_login_other", "其它异常", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "operator_login_dialog_meituan_login_other", "其它异常", map);
     }
 
     public void reportLoginSuccess(String operatorType) {
         Map<String, Object> map = new HashMap<>();
         map.put("operatorType", operatorType);
-        SkyeyeCenter.m(getBizName(), getName(), "operator_login_dialog_login_success", "一键登录成功", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "operator_login_dialog_login_success", "一键登录成功", map);
     }
 }

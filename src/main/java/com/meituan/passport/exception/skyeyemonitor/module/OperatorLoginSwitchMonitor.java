@@ -27,11 +27,11 @@ public class OperatorLoginSwitchMonitor implements IPassportMonitor {
         // never null.
         map.put("phoneNum", TextUtils.isEmpty(phoneNum) ? "null" : phoneNum);
         map.put("code", code);
-        SkyeyeCenter.m(getBizName(), getName(), "passport_operator_switch_closed", "一键登录开关关闭", map);
+        SkyeyeCenter.reportData(getBizName(), getName(), "passport_operator_switch_closed", "一键登录开关关闭", map);
     }
     public void reportSwitchOpen(String phoneNum) {
         Map<String, Object> map = new HashMap<>();
         map.put("phoneNum", TextUtils.isEmpty(phoneNum) ? "null" : phoneNum);
-        SkyeyeCenter.n(getBizName(), getName(), "passport_operator_switch_open", map);
+        SkyeyeCenter.reportWithMap(getBizName(), getName(), "passport_operator_switch_open", map);
     }
 }

@@ -18,10 +18,10 @@ public class OuterRequestMonitor implements IPassportMonitor {
      * Neither sends any fields.
      */
     public void reportLoginInit() {
-        SkyeyeCenter.m(getBizName(), getName(), "normal_login_init", "", null);
+        SkyeyeCenter.reportData(getBizName(), getName(), "normal_login_init", "", null);
     }
 
     public void reportLoginNotInit() {
-        SkyeyeCenter.n(getBizName(), getName(), "normal_login_not_init", null);
+        SkyeyeCenter.reportWithMap(getBizName(), getName(), "normal_login_not_init", null);
     }
 }

@@ -19,7 +19,7 @@ public class RefreshTokenMonitor implements IPassportMonitor {
     }
 
     public void reportRefreshSuccess() {
-        SkyeyeCenter.m(getBizName(), getName(), "refresh_token_success", "刷新成功", null);
+        SkyeyeCenter.reportData(getBizName(), getName(), "refresh_token_success", "刷新成功", null);
     }
 
     /**
@@ -42,13 +42,13 @@ public class RefreshTokenMonitor implements IPassportMonitor {
             } else if (apiException.code == 403) {
                 event = "refresh_token_failed_403";
             }
-            SkyeyeCenter.m(getBizName(), getName(), event, "刷新失败", map);
+            SkyeyeCenter.reportData(getBizName(), getName(), event, "刷新失败", map);
         } else {
-            SkyeyeCenter.m(getBizName(), getName(), "refresh_token_failed_other", "刷新失败", null);
+            SkyeyeCenter.reportData(getBizName(), getName(), "refresh_token_failed_other", "刷新失败", null);
         }
     }
 
     public void reportRefreshBegin() {
-        SkyeyeCenter.n(getBizName(), getName(), "refresh_token_begin", null);
+        SkyeyeCenter.reportWithMap(getBizName(), getName(), "refresh_token_begin", null);
     }
 }

@@ -28,7 +28,7 @@ public class RetrievePasswordMonitor implements IPassportMonitor {
      * The success map is passed on unchanged, with no fields added here.
      */
     public void reportSuccess(Map<String, Object> map) {
-        SkyeyeCenter.n(getBizName(), getName(), "retrieve_password_success", map);
+        SkyeyeCenter.reportWithMap(getBizName(), getName(), "retrieve_password_success", map);
     }
 
     public void reportFailure(ApiException e) {
@@ -43,9 +43,9 @@ public class RetrievePasswordMonitor implements IPassportMonitor {
 
         if (e.code == ERROR_CODE_PASSWORD_NOT_COMPLIANT_1
                 || e.code == ERROR_CODE_PASSWORD_NOT_COMPLIANT_2) {
-            SkyeyeCenter.m(getBizName(), getName(), "retrieve_password_userset_error", "密码设置不合规范", map);
+            SkyeyeCenter.reportData(getBizName(), getName(), "retrieve_password_userset_error", "密码设置不合规范", map);
         } else {
-            SkyeyeCenter.m(getBizName(), getName(), "retrieve_password_failed", "找回密码失败", map);
+            SkyeyeCenter.reportData(getBizName(), getName(), "retrieve_password_failed", "找回密码失败", map);
         }
     }
 }
