@@ -8,11 +8,13 @@ import java.util.UUID;
 public class MRNInstance {
 
     public MRNBundle bundle;
+    public String bundleName;
     private final String engineId = UUID.randomUUID().toString();
     private final ReactInstanceManager reactInstanceManager;
 
     MRNInstance(MRNBundle bundle, ReactInstanceManager reactInstanceManager) {
         this.bundle = bundle;
+        this.bundleName = bundle != null ? bundle.name : null;
         this.reactInstanceManager = reactInstanceManager;
     }
 

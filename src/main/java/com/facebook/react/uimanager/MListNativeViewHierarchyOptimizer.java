@@ -98,7 +98,7 @@ public class MListNativeViewHierarchyOptimizer {
     try{
       parent.addNativeChildAt(nativeChild, indexToAdd);
     } catch (Throwable e){
-      FLog.J("[MListNativeViewHierarchyOptimizer@addNativeChildNodeSync] ","e: "+e);
+      FLog.i("[MListNativeViewHierarchyOptimizer@addNativeChildNodeSync] ","e: "+e);
     }
   }
 

@@ -103,7 +103,7 @@ public class MRNTextInputViewUtil {
       } else if (imageSource.e() != null) {
         requestCreator = Picasso.with(context).load(imageSource.e());
       } else {
-        FLog.J(LOG_TAG, "loadImage: null " + imageSource.h());
+        FLog.i(LOG_TAG, "loadImage: null " + imageSource.h());
       }
     }
     if (requestCreator != null) {
@@ -136,12 +136,12 @@ public class MRNTextInputViewUtil {
       final int end) {
 
     if (editableString == null || imageSource == null) {
-      FLog.J(LOG_TAG, "setImageSpan, spannableText or imageSource is null.");
+      FLog.i(LOG_TAG, "setImageSpan, spannableText or imageSource is null.");
       return;
     }
 
     if (start < 0 || end > editableString.length()) {
-      FLog.J(
+      FLog.i(
           LOG_TAG, "setImageSpan, start: " + start + ", end: " + end + ", length: " + editableString
               .length() + ", text: " + editableString.toString());
       return;

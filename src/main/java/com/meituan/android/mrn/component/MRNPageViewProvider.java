@@ -68,7 +68,7 @@ public class MRNPageViewProvider implements IMRNPageViewProvider {
         mrnBaseFragment.setMRNContainerLifecycleObserver(new IMRNContainerLifecycleObserver() {
             @Override
             public void onEvent(MRNContainerLifecycle event, MRNContainerLifecycleParams params) {
-                FLog.J("MRNPageView", "MRNContainerLifecycle " + event + " " + fragmentId + " " + params.containerId);
+                FLog.i("MRNPageView", "MRNContainerLifecycle " + event + " " + fragmentId + " " + params.containerId);
                 if (callback != null && params.containerId == fragmentId) {
                     // Only success and failure reach the callback; other lifecycle events are
                     // logged and then dropped.
@@ -85,9 +85,9 @@ public class MRNPageViewProvider implements IMRNPageViewProvider {
 
     @Override
     public Fragment createFragment(Context context, String url, IMRNPageViewCallback callback) {
-        FLog.J(TAG, "createFragment url:" + url);
+        FLog.i(TAG, "createFragment url:" + url);
         if (TextUtils.isEmpty(url)) {
-            FLog.u(TAG, "createFragment error because url is empty!");
+            FLog.e(TAG, "createFragment error because url is empty!");
             return null;
         }
         // Only URLs containing both mrn_component and mrn_biz get a fragment; any other URL

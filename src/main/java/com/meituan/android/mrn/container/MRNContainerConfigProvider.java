@@ -126,7 +126,7 @@ public class MRNContainerConfigProvider {
                 return true;
             }
         } catch (Exception e) {
-            FLog.q(MRNContainerConfigProvider.class, "matchTime Error , bundleName=" + bundleName + ", exception=" + e.getMessage());
+            FLog.e(MRNContainerConfigProvider.class, "matchTime Error , bundleName=" + bundleName + ", exception=" + e.getMessage());
         }
 
         return false;
@@ -142,7 +142,7 @@ public class MRNContainerConfigProvider {
             MRNContainerConfig tmp = gson.fromJson(data, MRNContainerConfig.class);
             config = tmp;
         } catch (Throwable t) {
-            FLog.q(MRNContainerConfigProvider.class, "process horn data error , bundleName=" + bundleName + ", exception=" + t.getMessage());
+            FLog.e(MRNContainerConfigProvider.class, "process horn data error , bundleName=" + bundleName + ", exception=" + t.getMessage());
         }
     }
 

@@ -29,7 +29,7 @@ public class MRNNestedLoadProcessor {
         // Both names are required; with either one empty, reuse is skipped.
         if (!TextUtils.isEmpty(bundleName) && !TextUtils.isEmpty(componentName)) {
             boolean isHighSpeedReuseEngine = MRNCommonConfig.getInstance().canHighSpeedReuseEngine(bundleName);
-            FLog.J(TAG, "needHighPerformanceReuse" + " bundleName:" + bundleName + ", componentName:" + componentName + ", canHighSpeedReuseEngine:" + isHighSpeedReuseEngine);
+            FLog.i(TAG, "needHighPerformanceReuse" + " bundleName:" + bundleName + ", componentName:" + componentName + ", canHighSpeedReuseEngine:" + isHighSpeedReuseEngine);
             if (isHighSpeedReuseEngine) {
                 IMRNScene targetScene = loadProcessCallback.getScene();
 
@@ -53,7 +53,7 @@ public class MRNNestedLoadProcessor {
                         // out.
                         for (IMRNScene otherScene : sameMrnInstances) {
                             if (MRNSceneUtils.isSameScene(otherScene, targetScene)) {
-                                FLog.J(TAG, "needHighPerformanceReuse" + " bundleName:" + bundleName + ", componentName:" + componentName + ", 开始复用引擎：" + mrnInstance);
+                                FLog.i(TAG, "needHighPerformanceReuse" + " bundleName:" + bundleName + ", componentName:" + componentName + ", 开始复用引擎：" + mrnInstance);
                                 return mrnInstance;
                             }
                         }
@@ -73,17 +73,17 @@ public class MRNNestedLoadProcessor {
         long start = System.currentTimeMillis();
         // 通知业务 Bundle 准备完毕
         delegate.onFetchBundleReady(mrnInstance.bundle, 0);
-        FLog.J(TAG, "highPerformanceReuseLoad.onFetchBundleReady" + " costTime:" + (System.currentTimeMillis() - start) + "ms");
+        FLog.i(TAG, "highPerformanceReuseLoad.onFetchBundleReady" + " costTime:" + (System.currentTimeMillis() - start) + "ms");
 
         start = System.currentTimeMillis();
         // MRNInstance 准备完毕
         delegate.onFetchInstanceReady(mrnInstance);
-        FLog.J(TAG, "highPerformanceReuseLoad.onFetchInstanceReady" + " costTime:" + (System.currentTimeMillis() - start) + "ms");
+        FLog.i(TAG, "highPerformanceReuseLoad.onFetchInstanceReady" + " costTime:" + (System.currentTimeMillis() - start) + "ms");
 
         start = System.currentTimeMillis();
         // MRNInstance 中有 ReactContext，上下文准备完毕
         delegate.onFetchContextReady(mrnInstance.getReactInstanceManager());
-        FLog.J(TAG, "highPerformanceReuseLoad.onFetchContextReady(MRNInstance is ready)" + " costTime:" + (System.currentTimeMillis() - start) + "ms");
+        FLog.i(TAG, "highPerformanceReuseLoad.onFetchContextReady(MRNInstance is ready)" + " costTime:" + (System.currentTimeMillis() - start) + "ms");
 
         final String bundleName = delegate.getBundleName();
         //引擎复用，这里会直接调用startReactApplication

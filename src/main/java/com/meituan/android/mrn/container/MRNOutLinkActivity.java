@@ -59,7 +59,7 @@ public class MRNOutLinkActivity extends MRNBaseActivity {
             try {
                 ActivityInfo info = this.getPackageManager().getActivityInfo(new ComponentName(this, MRNOutLinkActivity.class), PackageManager.GET_META_DATA);
                 String classpath = info.metaData.getString(BACK_ROUTE_CLASS_NAME_KEY);
-                FLog.J(TAG, "backToOtherPage: " + classpath);
+                FLog.i(TAG, "backToOtherPage: " + classpath);
                 if (TextUtils.isEmpty(classpath)) {
                     return false;
                 }
@@ -110,7 +110,7 @@ public class MRNOutLinkActivity extends MRNBaseActivity {
             // Back is blocked only when the switch is on, mrn_loadingBack is false and the
             // progress view is visible.
             if (!isLoadingBack() && loadingUI != null && loadingUI.getVisibility() == View.VISIBLE) {
-                FLog.J(TAG, "out_link 已经屏蔽返回键，原因是：mrn_loadingBack=false且处于loading");
+                FLog.i(TAG, "out_link 已经屏蔽返回键，原因是：mrn_loadingBack=false且处于loading");
                 return false;
             }
         }

@@ -90,7 +90,7 @@ public final class MRNStandardActivity extends MRNBaseActivity {
         applyStatusBarStyle();
 
         handleInitialConfigs();
-        FLog.J(tag, "MRNStandardActivity onCreate");
+        FLog.i(tag, "MRNStandardActivity onCreate");
         speedMeterTask.recordStep(pageCreateEnd);
     }
 
@@ -192,7 +192,7 @@ public final class MRNStandardActivity extends MRNBaseActivity {
                     // leaves the status bar unchanged.
                     color = Color.parseColor(config.color);
                 } catch (Throwable e) {
-                    FLog.J(tag, "setStatusBarStyle trans color error" + e.getMessage());
+                    FLog.i(tag, "setStatusBarStyle trans color error" + e.getMessage());
                     color = Color.WHITE;
                 }
 
@@ -260,7 +260,7 @@ public final class MRNStandardActivity extends MRNBaseActivity {
     }
 
     public void handleInitialConfigs() {
-        FLog.J(tag, "MRNStandardActivity handleInitialConfigs");
+        FLog.i(tag, "MRNStandardActivity handleInitialConfigs");
         // Any exception here, including one from a null URL, is caught below and skips every
         // remaining step.
         MRNURL mrnURL = mDelegate.getMRNURL();
@@ -290,7 +290,7 @@ public final class MRNStandardActivity extends MRNBaseActivity {
                 }
             }
         } catch (Exception e) {
-            FLog.u(tag, "MRNStandardActivity handleInitialConfigs error:" + e.getMessage());
+            FLog.e(tag, "MRNStandardActivity handleInitialConfigs error:" + e.getMessage());
         }
     }
 

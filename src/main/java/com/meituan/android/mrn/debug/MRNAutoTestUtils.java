@@ -247,7 +247,7 @@ public class MRNAutoTestUtils {
     }
 
     private static void logAndToast(final Context context, final String tag, final String message, final Boolean isToast) {
-        FLog.b(tag, message);
+        FLog.i(tag, message);
         if (!isToast) {
             return;
         }

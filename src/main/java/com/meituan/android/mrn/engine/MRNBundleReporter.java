@@ -118,7 +118,7 @@ public class MRNBundleReporter {
         // exists.
         message.put("cleanType", cleanType);
         if (Environments.isDebugEnabled()) {
-            FLog.J("[MRNBundleReporter@reportMultiBundle]", "MultiBundles: " + message.toString());
+            FLog.i("[MRNBundleReporter@reportMultiBundle]", "MultiBundles: " + message.toString());
         }
         Babel.q(new Log.Builder("")
                 .tag("MRNBundleMultiVersion")

@@ -66,14 +66,14 @@ public class MRNPikeService implements MessageReceiver, CommonCallback {
                 pikeClient.J0(rrpcResponse);
             }
         } catch (Throwable e) {
-            FLog.J("[MRNPikeService@onMessageReceived]", "catch exception:" + e.getMessage());
+            FLog.i("[MRNPikeService@onMessageReceived]", "catch exception:" + e.getMessage());
         }
     }
 
     private void handleOfflineMessage(@NonNull PikeRecvMessage msg) {
         // 判断能力是否回滚
         if (MRNBundleManageHornConfig.INSTANCE.isPikeRollback()) {
-            FLog.J("[MRNPikeService@handleMessage]", "Pike能力已回滚");
+            FLog.i("[MRNPikeService@handleMessage]", "Pike能力已回滚");
             return;
         }
 
@@ -92,7 +92,7 @@ public class MRNPikeService implements MessageReceiver, CommonCallback {
             String type = msgJson.optString("dynamicAppType");
             typeMatches = TextUtils.equals("mrn", type);
             if (!typeMatches) {
-                FLog.J("[MRNPikeService@handleMessage]", "dynamicAppType != mrn, dynamicAppType:" + type);
+                FLog.i("[MRNPikeService@handleMessage]", "dynamicAppType != mrn, dynamicAppType:" + type);
                 return;
             }
 
@@ -100,7 +100,7 @@ public class MRNPikeService implements MessageReceiver, CommonCallback {
             // 判断推送消息是否是发给此App的
             appNameMatches = isMessageForThisApp(msgJson);
             if (!appNameMatches) {
-                FLog.J("[MRNPikeService@handleMessage]", "message not match target, content:" + msgJson.toString());
+                FLog.i("[MRNPikeService@handleMessage]", "message not match target, content:" + msgJson.toString());
                 return;
             }
 
@@ -112,23 +112,23 @@ public class MRNPikeService implements MessageReceiver, CommonCallback {
             // without name or version.
             needOfflineBundle = !TextUtils.isEmpty(bundleName) && !TextUtils.isEmpty(bundleVersion);
             if (!needOfflineBundle) {
-                FLog.J("[MRNPikeService@handleMessage]", "name or version is empty, name:" + bundleName + " version:" + bundleVersion );
+                FLog.i("[MRNPikeService@handleMessage]", "name or version is empty, name:" + bundleName + " version:" + bundleVersion );
                 return;
             }
 
-            FLog.J("[MRNPikeService@handleMessage]", "收到 Pike bundle 下线消息: " + s);
+            FLog.i("[MRNPikeService@handleMessage]", "收到 Pike bundle 下线消息: " + s);
             // 下线 bundle
             MRNBundleManager.sharedInstance().removeBundleAndInstanceIfNeed(
                     MRNBundleConfigManager.getBundles(), bundleName, bundleVersion, "[MRNPikeService@handleMessage]");
         } catch (Throwable e) {
-            FLog.J("[MRNPikeService@handleMessage]", "catch exception:" + e.getMessage());
+            FLog.i("[MRNPikeService@handleMessage]", "catch exception:" + e.getMessage());
         }
     }
 
     public void init(final Context context) {
         // 判断能力是否回滚
         if (MRNBundleManageHornConfig.INSTANCE.isPikeRollback()) {
-            FLog.J("[MRNPikeService@init]", "Pike能力已回滚");
+            FLog.i("[MRNPikeService@init]", "Pike能力已回滚");
             return;
         }
         // Client setup runs off the caller's thread.
@@ -151,7 +151,7 @@ public class MRNPikeService implements MessageReceiver, CommonCallback {
         pikeClient.g0();
         pikeClient.r0(OFFLINE_INFO_TYPE, this);
 
-        FLog.J("[MRNPikeService@initPushService]", "Pike初始化配置完成");
+        FLog.i("[MRNPikeService@initPushService]", "Pike初始化配置完成");
     }
 
     private boolean isMessageForThisApp(JSONObject msgJson) {
@@ -187,18 +187,18 @@ public class MRNPikeService implements MessageReceiver, CommonCallback {
 
             return false;
         } catch (Throwable e) {
-            FLog.J("[MRNPikeService@matchMessageApp]", "catch exception:" + e.getMessage());
+            FLog.i("[MRNPikeService@matchMessageApp]", "catch exception:" + e.getMessage());
             return false;
         }
     }
 
     @Override
     public void onFailed(final int errorCode, final String errorMessage) {
-        FLog.J("[MRNPikeService@onFailed]", "Pike onFailed, errorCode:" + errorCode+", errorMessage:" + errorMessage );
+        FLog.i("[MRNPikeService@onFailed]", "Pike onFailed, errorCode:" + errorCode+", errorMessage:" + errorMessage );
     }
 
     @Override
     public void onSuccess(final String result) {
-        FLog.J("[MRNPikeService@onSuccess]", "Pike onSuccess, response:" + result);
+        FLog.i("[MRNPikeService@onSuccess]", "Pike onSuccess, response:" + result);
     }
 }

@@ -100,7 +100,7 @@ public class MRNInitPropsManager {
         }
         dashboard.sendKV("MRNInitPropsCostTime", totalCost);
 
-        FLog.J("[MRNInitPropsManager@reportMRNInitPropsCostTime]", "The Option: " + optional.toString());
+        FLog.i("[MRNInitPropsManager@reportMRNInitPropsCostTime]", "The Option: " + optional.toString());
         Babel.log(new Log.Builder("")
                 .tag("MRNInitPropsCostTime")
                 .optional(optional)
@@ -131,7 +131,7 @@ public class MRNInitPropsManager {
 
         dashboard.sendKV("MRNInitPropsSuccess", value);
 
-        FLog.J("[MRNInitPropsManager@reportMRNInitPropsSuccessRate]", "The Option: " + optional.toString());
+        FLog.i("[MRNInitPropsManager@reportMRNInitPropsSuccessRate]", "The Option: " + optional.toString());
         Babel.log(new Log.Builder("")
                 .tag("MRNInitPropsSuccess")
                 .optional(optional)
@@ -160,7 +160,7 @@ public class MRNInitPropsManager {
         }
         dashboard.sendKV("MRNInitPropsWaitTime", cost);
 
-        FLog.J("[MRNInitPropsManager@reportMRNInitPropsWaitTime]", "The Option: " + optional.toString());
+        FLog.i("[MRNInitPropsManager@reportMRNInitPropsWaitTime]", "The Option: " + optional.toString());
         Babel.log(new Log.Builder("")
                 .tag("MRNInitPropsWaitTime")
                 .optional(optional)

@@ -314,7 +314,7 @@ public class MRNBridgeInvokeMonitor {
         // The switch is read only when this runs. If reporting is off at that moment, neither
         // listener is passed to BridgeInvokeManager.
         if (!MRNBridgeHornConfig.INSTANCE.isReportEnabled()) {
-            FLog.J("[MRNBridgeInvokeMonitor@setBridgeAndEventListener", "report is disable ");
+            FLog.i("[MRNBridgeInvokeMonitor@setBridgeAndEventListener", "report is disable ");
             return;
         }
         BridgeInvokeManager.e(bridgeInvokeListener);
@@ -326,7 +326,7 @@ public class MRNBridgeInvokeMonitor {
      */
     static void setCreateViewListener() {
         if (!MRNFeatureHornConfig.INSTANCE.isCreateViewListenerEnabled()) {
-            FLog.J("[MRNBridgeInvokeMonitor@setCreateViewListener", "setCreateViewListener is disable ");
+            FLog.i("[MRNBridgeInvokeMonitor@setCreateViewListener", "setCreateViewListener is disable ");
             return;
         }
         BridgeInvokeManager.g(uiManagerListener);

@@ -54,7 +54,7 @@ public class MRNBridgeTimingTrackerManager {
         if (bundleName == null || TextUtils.equals(bundleName, "")) {
             return;
         }
-        FLog.J(TAG, String.format("[%s] %s: %s", bundleName, method, biz));
+        FLog.i(TAG, String.format("[%s] %s: %s", bundleName, method, biz));
 
         switch (method) {
             case OPEN_URL_METHOD:
@@ -86,7 +86,7 @@ public class MRNBridgeTimingTrackerManager {
             return;
         }
 
-        FLog.u(TAG, String.format("[%s] %s: %s; %s; %s", bundleName, method, time, intentId, biz));
+        FLog.e(TAG, String.format("[%s] %s: %s; %s; %s", bundleName, method, time, intentId, biz));
 
         // Same gating as reportTiming. This variant adds the time and intent id to the report.
         switch (method) {

@@ -146,7 +146,7 @@ public class MRNResReporter {
                 .build();
         Babel.log(usedLog);
 
-        FLog.J("reportWBR", "tag:MRNWBRStorage; value:" + usedSize + "; options" + usedOptions.toString());
+        FLog.i("reportWBR", "tag:MRNWBRStorage; value:" + usedSize + "; options" + usedOptions.toString());
 
         long unusedSize = 0;
         for (MRNBundle mrnBundle : unusedBundleMap.values()) {
@@ -172,7 +172,7 @@ public class MRNResReporter {
                 .lv4LocalStatus(true)
                 .build();
         Babel.log(unusedLog);
-        FLog.J("reportWBR", "tag:MRNWBRStorage; value:" + unusedSize + "; options" + unusedOptions.toString());
+        FLog.i("reportWBR", "tag:MRNWBRStorage; value:" + unusedSize + "; options" + unusedOptions.toString());
     }
 
     /**
@@ -248,9 +248,9 @@ public class MRNResReporter {
         bundlesToRemove.add(bundle);
         long deleteSize = FileUtil.getSizeQuietly(storageManager.getBundleDir(bundle.getCompleteName()));
         if (hasUsed) {
-            FLog.J("reportWBR", "LRU删除使用过的包（主包）: " + bundle.getCompleteName() + "; 使用时间: " + bundleUsedTime + "; 删除的包大小: " + deleteSize);
+            FLog.i("reportWBR", "LRU删除使用过的包（主包）: " + bundle.getCompleteName() + "; 使用时间: " + bundleUsedTime + "; 删除的包大小: " + deleteSize);
         } else {
-            FLog.J("reportWBR", "LRU删除未使用过的包（主包）: " + bundle.getCompleteName() + "; 删除的包大小: " + deleteSize);
+            FLog.i("reportWBR", "LRU删除未使用过的包（主包）: " + bundle.getCompleteName() + "; 删除的包大小: " + deleteSize);
         }
 
         // A sub-bundle is freed only when this bundle is its sole remaining dependent. In every
@@ -259,7 +259,7 @@ public class MRNResReporter {
         for (MRNBundle.MRNBundleDependency mrnBundleDependency : bundle.dependencies) {
             String depName = mrnBundleDependency.getCompleteName();
             List<String> baseBundles = baseBundleDependencies.get(depName);
-            FLog.J("reportWBR", "有子包 : " + depName + "; 子包被 " + baseBundles + " 使用了");
+            FLog.i("reportWBR", "有子包 : " + depName + "; 子包被 " + baseBundles + " 使用了");
             if (baseBundles != null && baseBundles.size() != 0) {
                 if (baseBundles.size() == 1 && baseBundles.get(0).equals(bundle.name)) {
                     MRNBundle depBundle = depBundleMap.get(depName);
@@ -272,9 +272,9 @@ public class MRNResReporter {
                     deleteSize += size2;
 
                     if (hasUsed) {
-                        FLog.J("reportWBR", "LRU删除使用过的包（子包）: " + depBundle.getCompleteName() + "; 使用时间: " + bundleUsedTime + "; 删除的包大小: " + size2);
+                        FLog.i("reportWBR", "LRU删除使用过的包（子包）: " + depBundle.getCompleteName() + "; 使用时间: " + bundleUsedTime + "; 删除的包大小: " + size2);
                     } else {
-                        FLog.J("reportWBR", "LRU删除未使用过的包（子包）: " + depBundle.getCompleteName() + "; 删除的包大小: " + size2);
+                        FLog.i("reportWBR", "LRU删除未使用过的包（子包）: " + depBundle.getCompleteName() + "; 删除的包大小: " + size2);
                     }
                 }
                 // Must come after the sole-dependent check above. Removing the name first would
@@ -348,7 +348,7 @@ public class MRNResReporter {
                 bundleDependency.name = mrnBundle.name;
                 bundleDependency.version = mrnBundle.version;
                 if (!usedDeps.contains(bundleDependency)) {
-                    FLog.J("reportWBR", "删除同名包（子包）: " + mrnBundle.getCompleteName());
+                    FLog.i("reportWBR", "删除同名包（子包）: " + mrnBundle.getCompleteName());
                     mrnBundle.mDeleteSource = deleteSourceLowVersion;
                     bundlesToRemove.add(mrnBundle);
                 }
@@ -358,7 +358,7 @@ public class MRNResReporter {
             // Any main or base bundle whose version differs from the recorded latest for its name
             // is removed.
             if (!TextUtils.equals(mrnBundle.version, latestVersion)) {
-                FLog.J("reportWBR", "删除同名包（主包）: " + mrnBundle.getCompleteName());
+                FLog.i("reportWBR", "删除同名包（主包）: " + mrnBundle.getCompleteName());
                 mrnBundle.mDeleteSource = deleteSourceLowVersion;
                 bundlesToRemove.add(mrnBundle);
             }
@@ -428,7 +428,7 @@ public class MRNResReporter {
                 .build();
         Babel.log(codeCacheLog);
 
-        FLog.J("reportWBR", "tag:MRNCodeCacheStorageSpace; value:" + size + "; options" + options.toString());
+        FLog.i("reportWBR", "tag:MRNCodeCacheStorageSpace; value:" + size + "; options" + options.toString());
     }
 
     public void reportBizAccess() {
@@ -458,7 +458,7 @@ public class MRNResReporter {
                 Babel.log(bundleAccessLog);
 
                 bizAccessNames = new HashSet<>();
-                FLog.K(logTag, "bizAccessList, size:%s", String.valueOf(bizAccessNames.size()));
+                FLog.i(logTag, "bizAccessList, size:%s", String.valueOf(bizAccessNames.size()));
                 MRNCIPStorageCenter.setString2(AppContextGetter.getAppContext(), bizAccessListKey, new Gson().toJson(bizAccessNames));
             }
         });
@@ -498,7 +498,7 @@ public class MRNResReporter {
                     }
                     options.put("downloadTiming", downloadTiming.getValue());
 
-                    FLog.L(logTag, "MRNBundleDownloadTiming, bundleName:%s, bundleType:%s", bundle.name, downloadTiming.getValue());
+                    FLog.i(logTag, "MRNBundleDownloadTiming, bundleName:%s, bundleType:%s", bundle.name, downloadTiming.getValue());
                     Log packageDownloadLog = new Log.Builder("")
                             .tag("MRNBundleDownloadTiming")
                             .optional(options)
@@ -535,7 +535,7 @@ public class MRNResReporter {
                         assetBundleDeleteNames.add(bundle.name);
                         MRNCIPStorageCenter.setString2(AppContextGetter.getAppContext(), assertBundleDeleteListKey, new Gson().toJson(assetBundleDeleteNames));
                     }
-                    FLog.M(logTag, "MRNPackageDelete, bundleName:%s, reason:%s, used:%s", bundle.name, deleteSource, bundle.isUsed ? "true" : "false");
+                    FLog.i(logTag, "MRNPackageDelete, bundleName:%s, reason:%s, used:%s", bundle.name, deleteSource, bundle.isUsed ? "true" : "false");
                 }
 
                 Log packageDeleteLog = new Log.Builder("")
@@ -577,7 +577,7 @@ public class MRNResReporter {
                     bizAccessNames.add(bundle.biz);
                     MRNCIPStorageCenter.setString2(AppContextGetter.getAppContext(), bizAccessListKey, new Gson().toJson(bizAccessNames));
 
-                    FLog.L(logTag, "MRNPackageFetch, bundleName:%s, sourceType:%s", bundle.name, sourceType);
+                    FLog.i(logTag, "MRNPackageFetch, bundleName:%s, sourceType:%s", bundle.name, sourceType);
                 } else {
                     isSuccess1 = false;
                 }
@@ -612,7 +612,7 @@ public class MRNResReporter {
                 for (String tagName : tagNameList) {
                     Map<String, Object> options = MRNDashboard.createBaseTags();
                     options.put(tagNameKey, tagName);
-                    FLog.K(logTag, "MRNTagDownload, tagName:%s", tagName);
+                    FLog.i(logTag, "MRNTagDownload, tagName:%s", tagName);
 
                     // lastHomepageTag stays "default" until the first homepage tag. After that it
                     // is only ever "homepage", and later homepage tags do not change it.
@@ -656,7 +656,7 @@ public class MRNResReporter {
                     int deleted = assetBundleDeleteNames.contains(bundle.name) ? 0 : 1;
                     options.put("deleted", deleted);
 
-                    FLog.M(logTag, "MRNUsePresetPackage, bundleName:%s, newUser:%s, deleted:%s", bundle.name, newUser == 0 ? "false" : "true", deleted == 0 ? "true" : "false");
+                    FLog.i(logTag, "MRNUsePresetPackage, bundleName:%s, newUser:%s, deleted:%s", bundle.name, newUser == 0 ? "false" : "true", deleted == 0 ? "true" : "false");
                 }
                 Log usePresetPackageLog = new Log.Builder("")
                         .tag("MRNUsePresetPackage")
@@ -679,7 +679,7 @@ public class MRNResReporter {
             @Override
             public void run() {
                 Map<String, Object> options = MRNDashboard.createBaseTags();
-                FLog.K(logTag, "MRNZipPackageUnzip, time:%s", String.valueOf(value));
+                FLog.i(logTag, "MRNZipPackageUnzip, time:%s", String.valueOf(value));
                 Log unzipLog = new Log.Builder("")
                         .tag("MRNZipPackageUnzip")
                         .optional(options)
@@ -780,7 +780,7 @@ public class MRNResReporter {
                 .lv4LocalStatus(true)
                 .build();
         Babel.log(usePreDownloadLog);
-        FLog.J("reportWBR", "tag:reportPreloadUsage; options" + options.toString() );
+        FLog.i("reportWBR", "tag:reportPreloadUsage; options" + options.toString() );
     }
 
 
@@ -834,7 +834,7 @@ public class MRNResReporter {
                     .lv4LocalStatus(true)
                     .build();
             Babel.log(beforeLog);
-            FLog.J("reportWBR", "tag:MRNSameNamePackageStorage; value:" + totalSameNameSize + "; options" + beforeOptions.toString());
+            FLog.i("reportWBR", "tag:MRNSameNamePackageStorage; value:" + totalSameNameSize + "; options" + beforeOptions.toString());
         }
         long totalHighestVersionSize = 0;
         // Reset so sub-bundles counted in the first total are counted again for the
@@ -863,7 +863,7 @@ public class MRNResReporter {
                     .lv4LocalStatus(true)
                     .build();
             Babel.log(afterLog);
-            FLog.J("reportWBR", "tag:MRNSameNamePackageStorage; value:" + totalHighestVersionSize + "; options" + afterOptions.toString());
+            FLog.i("reportWBR", "tag:MRNSameNamePackageStorage; value:" + totalHighestVersionSize + "; options" + afterOptions.toString());
         }
     }
 
@@ -875,7 +875,7 @@ public class MRNResReporter {
         if (!isEnabled()) {
             return;
         }
-        FLog.J("reportWBR", "开始上报WBR删除数据");
+        FLog.i("reportWBR", "开始上报WBR删除数据");
 
 
         removeLowVersionBundles();
@@ -897,7 +897,7 @@ public class MRNResReporter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FLog.J("reportWBR", "LRU清理开始-- 当前存储空间: " + size + "; 存储阈值: " + maxSpace);
+        FLog.i("reportWBR", "LRU清理开始-- 当前存储空间: " + size + "; 存储阈值: " + maxSpace);
         // A failed size measurement leaves size at -1, so nothing is evicted unless maxSpace is
         // negative.
         if (size > maxSpace) {
@@ -1030,7 +1030,7 @@ public class MRNResReporter {
                 .lv4LocalStatus(true)
                 .build();
         Babel.log(usePreDownloadLog);
-        FLog.J("reportWBR", "tag:MRNHomepageDownloadStorage; value:" + size + "; options" + options.toString());
+        FLog.i("reportWBR", "tag:MRNHomepageDownloadStorage; value:" + size + "; options" + options.toString());
     }
 
     /**

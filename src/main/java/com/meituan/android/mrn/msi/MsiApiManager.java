@@ -96,7 +96,7 @@ public class MsiApiManager {
                 responseNode = MRNParamParserUtils.fromJson((String) response, new TypeToken<MSIApiResponseNode<JsonObject>>() {
                 }.getType());
             } catch (Exception e) {
-                FLog.J("[MsiApiManager@]parserResponseBody", e.getMessage());
+                FLog.i("[MsiApiManager@]parserResponseBody", e.getMessage());
             }
         }
         return responseNode != null ? responseNode.responseBody : null;
@@ -115,7 +115,7 @@ public class MsiApiManager {
             msiApiResponseNode = MRNParamParserUtils.fromJson(responseStr, new TypeToken<MSIApiResponseNode<JsonObject>>() {
             }.getType());
         } catch (Exception e) {
-            FLog.J("[MsiApiManager@]parserResponseBody", e.getMessage());
+            FLog.i("[MsiApiManager@]parserResponseBody", e.getMessage());
         }
         result = result == null ? new MRNApiHookResult(hookNode) : result;
         // Only statusCode 200 counts as success; any other code fails with statusMsg.
@@ -224,7 +224,7 @@ public class MsiApiManager {
                     public void onFail(Object o) {
                         allResult.fail(o.toString());
                         latch.countDown();
-                        FLog.J("[MsiApiManager@getResponseData]", " Failed: " + o.toString());
+                        FLog.i("[MsiApiManager@getResponseData]", " Failed: " + o.toString());
                     }
 
                     @Override
@@ -240,7 +240,7 @@ public class MsiApiManager {
             // is returned.
             latch.await(apiTimeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
-            FLog.J("[MsiApiManager@getResponseData]", "api time out");
+            FLog.i("[MsiApiManager@getResponseData]", "api time out");
         }
         return results;
     }
@@ -271,7 +271,7 @@ public class MsiApiManager {
         MRNApiHookResult apiResult = results.get(msiApiKey);
         //没有现成结果时当场请求，并写回结果表
         if (apiResult == null) {
-            FLog.J("[MsiApiManager@getDynamicValue]", "Not found apiHookResult, start get ApiHookResult " + dynamic);
+            FLog.i("[MsiApiManager@getDynamicValue]", "Not found apiHookResult, start get ApiHookResult " + dynamic);
             MRNApiHookNode apiHookNode = findHookNode(apiHookNodes, msiApiKey);
             apiResult = fetchResult(apiHookNode, uri);
             results.put(msiApiKey, apiResult);
@@ -320,7 +320,7 @@ public class MsiApiManager {
                 public void onFail(Object o) {
                     result.fail(o.toString());
                     latch.countDown();
-                    FLog.J("[MsiApiManager@getResponseData]", " Failed: " + o.toString());
+                    FLog.i("[MsiApiManager@getResponseData]", " Failed: " + o.toString());
                 }
 
                 @Override
@@ -333,7 +333,7 @@ public class MsiApiManager {
             try {
                 latch.await(20 * 1000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
-                FLog.J("[MsiApiManager@getResponseData]", "api time out");
+                FLog.i("[MsiApiManager@getResponseData]", "api time out");
             }
         }
 

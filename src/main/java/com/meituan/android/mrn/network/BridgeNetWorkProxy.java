@@ -61,7 +61,7 @@ public class BridgeNetWorkProxy implements NetWorkProxyInterface {
             handler = MRNRequestCommonParamManager.executorHandlers.get(executor);
         }
         if (executor == null || handler == null) {
-            FLog.u("BridgeNetWorkProxy", "js引擎创建失败");
+            FLog.e("BridgeNetWorkProxy", "js引擎创建失败");
             return;
         }
         final String functionName = name;

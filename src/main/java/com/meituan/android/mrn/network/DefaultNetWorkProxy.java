@@ -36,7 +36,7 @@ public class DefaultNetWorkProxy implements NetWorkProxyInterface {
         try {
             return MRNBundleManager.sharedInstance().getBundle(bundleName);
         } catch (IllegalStateException e){
-            FLog.u("DefaultNetWorkProxy", "MRN未初始化");
+            FLog.e("DefaultNetWorkProxy", "MRN未初始化");
         }
         return null;
     }
@@ -56,7 +56,7 @@ public class DefaultNetWorkProxy implements NetWorkProxyInterface {
             handler = MRNRequestCommonParamManager.executorHandlers.get(executor);
         }
         if (executor == null || handler == null) {
-            FLog.u("DefaultNetWorkProxy", "js引擎创建失败");
+            FLog.e("DefaultNetWorkProxy", "js引擎创建失败");
             return;
         }
         // The script runs on the executor's own Handler thread, and the runner receives the latch.

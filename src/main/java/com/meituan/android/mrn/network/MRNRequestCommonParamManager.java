@@ -160,7 +160,7 @@ public class MRNRequestCommonParamManager {
                 // lookup below returns null unless the runnable has finished by then.
                 latch.await(3, TimeUnit.SECONDS);
             }catch (InterruptedException e) {
-                FLog.u("MRNRequestCommonParamManager", "js引擎创建超时");
+                FLog.e("MRNRequestCommonParamManager", "js引擎创建超时");
             }
             return jsExecutors.get(executorName);
         }
@@ -381,7 +381,7 @@ public class MRNRequestCommonParamManager {
                 }
             }
         } catch (Exception e) {
-            FLog.u("removeNameValuePairsAndMerge", "failed");
+            FLog.e("removeNameValuePairsAndMerge", "failed");
         }
 
         return jsonObjectResult;

@@ -69,10 +69,10 @@ public class MRNPermissionChecker {
         // Every other code, including other negatives, gets the default rationale.
         if (checkResult == -7) {
             rationale = rationaleStatusDenied;
-            FLog.u("[MRNPermissionChecker@shouldShowRequestPermissionRationale]", "permission: " + permission + " " + rationale + "," + "code: " + checkResult);
+            FLog.e("[MRNPermissionChecker@shouldShowRequestPermissionRationale]", "permission: " + permission + " " + rationale + "," + "code: " + checkResult);
         } else {
             rationale = rationaleStatusDefault;
-            FLog.u("[MRNPermissionChecker@shouldShowRequestPermissionRationale]", "permission: " + permission + " " + rationale + "," + "code: " + checkResult);
+            FLog.e("[MRNPermissionChecker@shouldShowRequestPermissionRationale]", "permission: " + permission + " " + rationale + "," + "code: " + checkResult);
         }
         return rationale;
     }

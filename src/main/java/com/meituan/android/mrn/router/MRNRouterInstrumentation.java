@@ -120,7 +120,7 @@ public class MRNRouterInstrumentation extends MTInstrumentation {
                 .buildUpon().encodedQuery(uri.getEncodedQuery()).build();
         intent.setData(replaceUri);
 
-        FLog.J(TAG, "Uri Mapping, srcUri: "+uri.toString()+", targetUri: "+replaceUri.toString());
+        FLog.i(TAG, "Uri Mapping, srcUri: "+uri.toString()+", targetUri: "+replaceUri.toString());
 
         return true;
     }
@@ -144,7 +144,7 @@ public class MRNRouterInstrumentation extends MTInstrumentation {
     }
 
     public boolean processIntent(Context context, Intent intent) {
-        FLog.J(TAG, "processIntent");
+        FLog.i(TAG, "processIntent");
 
         if (intent == null) return false;
 
@@ -162,7 +162,7 @@ public class MRNRouterInstrumentation extends MTInstrumentation {
                 intent.putExtra(INTENT_EXTRA_KEY, true);
             }
         } catch (Exception e) {
-            FLog.J(TAG, "failed to process Intent: " + e.getMessage());
+            FLog.i(TAG, "failed to process Intent: " + e.getMessage());
         }
 
         return rewritten;

@@ -87,7 +87,7 @@ public class URLParamCheckLoginProcessor {
                 @Override
                 public void onLoginResult(boolean loginResult) {
                     if (loginResult && activity != null) {
-                        FLog.J("[URLParamProcessor@processIntent]", "MRNLoginChecker the old url is " + redirectIntent.getDataString());
+                        FLog.i("[URLParamProcessor@processIntent]", "MRNLoginChecker the old url is " + redirectIntent.getDataString());
                         activity.startActivity(redirectIntent);
                     }
                 }

@@ -31,7 +31,7 @@ public class MrnBabelReportService implements IMrnService<MrnBabelReportParam<Mr
     @Override
     public MrnBabelReportResult<?> invoke(MrnBabelReportParam<MrnBabelReportParamExtra> param) {
         if (param == null) {
-            FLog.J(LOG_TAG, "invoke: param为null");
+            FLog.i(LOG_TAG, "invoke: param为null");
             return MrnBabelReportResult.FAIL;
         }
         // The Horn switch applies only when a key is given. A missing config value counts as off,
@@ -39,12 +39,12 @@ public class MrnBabelReportService implements IMrnService<MrnBabelReportParam<Mr
         if (!TextUtils.isEmpty(param.getHornKey())) {
             Boolean enabled = MRNFeatureConfigManager.instance.get(param.getHornKey(), Boolean.class);
             if(enabled == null || !enabled){
-                FLog.J(LOG_TAG, "invoke: Horn关闭");
+                FLog.i(LOG_TAG, "invoke: Horn关闭");
                 return MrnBabelReportResult.FAIL;
             }
         }
         if (TextUtils.isEmpty(param.getTag())) {
-            FLog.J(LOG_TAG, "invoke: Tag参数非法");
+            FLog.i(LOG_TAG, "invoke: Tag参数非法");
             return MrnBabelReportResult.FAIL;
         }
         String channel;
@@ -55,7 +55,7 @@ public class MrnBabelReportService implements IMrnService<MrnBabelReportParam<Mr
         }
         // An empty options map is rejected before any context lookup.
         if (param.getOptions().size() == 0) {
-            FLog.J(LOG_TAG, "invoke: Options参数非法");
+            FLog.i(LOG_TAG, "invoke: Options参数非法");
             return MrnBabelReportResult.FAIL;
         }
         // Works on a copy, so the keys added below never write into the caller's options. Caller
@@ -66,12 +66,12 @@ public class MrnBabelReportService implements IMrnService<MrnBabelReportParam<Mr
         if (param.getReactContext() != null) {
             MRNInstance instance = MRNEngineUtils.findApplicationInstance(param.getReactContext());
             if (instance == null) {
-                FLog.J(LOG_TAG, "invoke: 引擎状态异常");
+                FLog.i(LOG_TAG, "invoke: 引擎状态异常");
                 return MrnBabelReportResult.FAIL;
             }
             MRNBundle bundle = instance.bundle;
             if (bundle == null) {
-                FLog.J(LOG_TAG, "invoke: 引擎状态异常");
+                FLog.i(LOG_TAG, "invoke: 引擎状态异常");
                 return MrnBabelReportResult.FAIL;
             }
             Activity curActivity = param.getReactContext().getCurrentActivity();
@@ -92,7 +92,7 @@ public class MrnBabelReportService implements IMrnService<MrnBabelReportParam<Mr
         // These two keys are always set last, so they win over same-named keys from options.
         feedsMap.put("containerName", CONTAINER_NAME);
         feedsMap.put("env", Environments.getEnv());
-        FLog.J(LOG_TAG, "invoke: channel->" + channel + ", tag->" + param.getTag());
+        FLog.i(LOG_TAG, "invoke: channel->" + channel + ", tag->" + param.getTag());
         Babel.report(new Log.Builder("")
                 .tag(param.getTag())
                 .optional(feedsMap)

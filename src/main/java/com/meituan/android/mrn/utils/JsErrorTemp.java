@@ -18,7 +18,7 @@ public class JsErrorTemp {
         builder.append(param);
         String msg = builder.toString();
         // The message reads "set=<errorEnabled>;" followed by param.
-        FLog.J(instanceId + ":JSERROR:" + tag, msg);
+        FLog.i(instanceId + ":JSERROR:" + tag, msg);
     }
 
     /**

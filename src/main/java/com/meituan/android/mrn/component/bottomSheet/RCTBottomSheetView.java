@@ -362,8 +362,8 @@ public class RCTBottomSheetView extends FrameLayout implements NestedScrollingPa
                     isNestedScrollingChildFound = true;
                     attachScrollListener(nestedChild);
 
-                    FLog.J(TAG, "findNestedScrollingChild target:" + nestedChild.getClass().getSimpleName() + ", height:" + nestedChild.getHeight());
-                    FLog.J(TAG, String.format("ACTION_DOWN ViewGroupUtils.canScrollVertically(scrollingChild, -1/1):%s/%s",
+                    FLog.i(TAG, "findNestedScrollingChild target:" + nestedChild.getClass().getSimpleName() + ", height:" + nestedChild.getHeight());
+                    FLog.i(TAG, String.format("ACTION_DOWN ViewGroupUtils.canScrollVertically(scrollingChild, -1/1):%s/%s",
                             ViewGroupUtils.canScrollVertically(nestedChild, SCROLL_UP, recyclerViewCanScrollOptEnable),
                             ViewGroupUtils.canScrollVertically(nestedChild, SCROLL_DOWN, recyclerViewCanScrollOptEnable)
                     ));
@@ -1427,7 +1427,7 @@ public class RCTBottomSheetView extends FrameLayout implements NestedScrollingPa
      * @param animated     是否需要动画
      */
     public void show(boolean halfExpanded, boolean animated) {
-        FLog.J(TAG, "show halfExpanded:" + halfExpanded + ", animate:" + animated);
+        FLog.i(TAG, "show halfExpanded:" + halfExpanded + ", animate:" + animated);
         int targetState = (!halfExpandedEnable || !halfExpanded) ? STATE_EXPANDED : STATE_HALF_EXPANDED;
         if (!animated) {
             if (halfExpandedEnable && halfExpanded) {
@@ -1464,7 +1464,7 @@ public class RCTBottomSheetView extends FrameLayout implements NestedScrollingPa
      * 关闭 Sheet
      */
     public void close(boolean closeAnimated) {
-        FLog.J(TAG, "close animate:" + closeAnimated);
+        FLog.i(TAG, "close animate:" + closeAnimated);
         if (closeAnimated) {
             if (isLayoutRequested()) {
                 post(new Runnable() {
@@ -1489,7 +1489,7 @@ public class RCTBottomSheetView extends FrameLayout implements NestedScrollingPa
      * @param halfExpandedHeight 高度,px
      */
     public void setHalfExpandedHeight(int halfExpandedHeight) {
-        FLog.J(TAG, "setHalfExpandedHeight height:" + halfExpandedHeight + ", mHalfExpandedHeight:" + this.halfExpandedHeight + ", mState:" + state);
+        FLog.i(TAG, "setHalfExpandedHeight height:" + halfExpandedHeight + ", mHalfExpandedHeight:" + this.halfExpandedHeight + ", mState:" + state);
         // Values of zero or less are ignored. Once set, the default of half the view height cannot
         // be restored.
         if (halfExpandedHeight > 0) {
@@ -1578,7 +1578,7 @@ public class RCTBottomSheetView extends FrameLayout implements NestedScrollingPa
     }
 
     public void setMinHeightForAutoFit(int height) {
-        FLog.J(TAG, "setMinHeightForAutoFit minHeight:" + height);
+        FLog.i(TAG, "setMinHeightForAutoFit minHeight:" + height);
         this.minHeightForAutoFit = height;
         requestLayout();
     }

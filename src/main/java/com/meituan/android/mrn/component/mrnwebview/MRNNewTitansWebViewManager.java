@@ -13,7 +13,7 @@ public class MRNNewTitansWebViewManager extends MRNTitansWebViewManager {
     @Override
     @NonNull
     protected MRNTitansWebViewWrapper createViewInstance(@NonNull ThemedReactContext reactContext) {
-        FLog.J("MRNTitansWebViewWrapper", "createViewInstance MRNTitansWebView");
+        FLog.i("MRNTitansWebViewWrapper", "createViewInstance MRNTitansWebView");
         return new MRNTitansWebViewWrapper(reactContext);
     }
 

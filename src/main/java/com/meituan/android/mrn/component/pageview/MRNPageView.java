@@ -236,7 +236,7 @@ public class MRNPageView extends FrameLayout implements IRCTBottomContentView, I
     if (!isThemedContext()) {
       return;
     }
-    FLog.J("[MRNPageView@onStatusChanged]", "MRNPageViewStatus " + status);
+    FLog.i("[MRNPageView@onStatusChanged]", "MRNPageViewStatus " + status);
     if (status == MRNPageViewStatus.STATUS_LOAD_FAIL) {
       WritableMap event = Arguments.createMap();
       event.putInt("errorCode", errorCode);

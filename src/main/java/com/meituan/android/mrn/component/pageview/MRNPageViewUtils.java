@@ -62,7 +62,7 @@ public class MRNPageViewUtils {
         try {
             return !TextUtils.isEmpty(fragmentName) ? Fragment.instantiate(context, fragmentName, bundle) : new Fragment();
         } catch (Exception e) {
-            FLog.u(logTag, String.format("url: %s createCustomFragment error: %s", uri, e.getMessage()));
+            FLog.e(logTag, String.format("url: %s createCustomFragment error: %s", uri, e.getMessage()));
         }
         return new Fragment();
     }
@@ -91,7 +91,7 @@ public class MRNPageViewUtils {
             }
         } catch (Exception e) {
             fragment = new Fragment();
-            FLog.u(logTag, String.format("url: %s createFragment error: %s", url, e.getMessage()));
+            FLog.e(logTag, String.format("url: %s createFragment error: %s", url, e.getMessage()));
             e.printStackTrace();
         }
         return fragment;

@@ -85,7 +85,7 @@ public class RealTimeBlurView extends SurfaceView implements SurfaceHolder.Callb
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        FLog.J(LOG_TAG, "onAttachedToWindow");
+        FLog.i(LOG_TAG, "onAttachedToWindow");
     }
 
     @Override
@@ -208,7 +208,7 @@ public class RealTimeBlurView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     public void destroy() {
-        FLog.J(LOG_TAG, "destroy");
+        FLog.i(LOG_TAG, "destroy");
         surfaceHolder.removeCallback(this);
         // Once this is null, every later drawBlur returns early.
         if (renderScript != null) {
@@ -257,11 +257,11 @@ public class RealTimeBlurView extends SurfaceView implements SurfaceHolder.Callb
         }
 
         if (!surfaceReady.get()) {
-            FLog.u(LOG_TAG, "surface not created");
+            FLog.e(LOG_TAG, "surface not created");
             return;
         }
         try {
-            FLog.u(LOG_TAG, "lockCanvas");
+            FLog.e(LOG_TAG, "lockCanvas");
             this.canvas = surfaceHolder.lockCanvas();
             if (this.canvas == null) {
                 return;
@@ -282,13 +282,13 @@ public class RealTimeBlurView extends SurfaceView implements SurfaceHolder.Callb
                     blurredViewGroup.offsetDescendantRectToMyCoords(RealTimeBlurView.this, toRect);
                 } catch (IllegalArgumentException ignore) {
                     // RealTimeBlurView不是blurredView的后代
-                    FLog.u(LOG_TAG, ignore.getMessage());
+                    FLog.e(LOG_TAG, ignore.getMessage());
                 }
             }
 
             bitmap = blurredTextureView.getBitmap();
             if (bitmap == null) {
-                FLog.u(LOG_TAG, "getBitmap from TextureView fail");
+                FLog.e(LOG_TAG, "getBitmap from TextureView fail");
                 return;
             }
 
@@ -312,7 +312,7 @@ public class RealTimeBlurView extends SurfaceView implements SurfaceHolder.Callb
                 blurScript.forEach(blurOutput);
                 blurOutput.copyTo(bitmap);
             } catch (Exception ignore) {
-                FLog.u(LOG_TAG, "ScriptIntrinsicBlur fail: " + ignore.getMessage());
+                FLog.e(LOG_TAG, "ScriptIntrinsicBlur fail: " + ignore.getMessage());
             }
 
             // Scales back up to full size, e.g. 100 / 13 ≈ 7.69.
@@ -323,9 +323,9 @@ public class RealTimeBlurView extends SurfaceView implements SurfaceHolder.Callb
             canvas.drawColor(overlayColor);
 
         } catch (Exception e) {
-            FLog.u(LOG_TAG, e.getMessage());
+            FLog.e(LOG_TAG, e.getMessage());
         } finally {
-            FLog.u(LOG_TAG, "unlockCanvasAndPost");
+            FLog.e(LOG_TAG, "unlockCanvasAndPost");
             // Unlocked in finally so an exception cannot leave the surface locked.
             if (canvas != null) {
                 surfaceHolder.unlockCanvasAndPost(canvas);
@@ -360,7 +360,7 @@ public class RealTimeBlurView extends SurfaceView implements SurfaceHolder.Callb
             uiManagerModule.getEventDispatcher().dispatchEvent(
                     RealTimeBlurViewEvent.create(getId(), type, eventData));
         } catch (Exception e) {
-            FLog.u(LOG_TAG, e.getMessage());
+            FLog.e(LOG_TAG, e.getMessage());
         }
     }
 
@@ -373,7 +373,7 @@ public class RealTimeBlurView extends SurfaceView implements SurfaceHolder.Callb
             setVisibility(INVISIBLE);
         }
 
-        FLog.J(LOG_TAG, "surfaceCreated");
+        FLog.i(LOG_TAG, "surfaceCreated");
         // Schedules only when no periodic task exists; one frame is always queued.
         if (this.scheduledFuture == null && this.frameTime > 0) {
             this.scheduledFuture = executor.scheduleWithFixedDelay(blurRunnable, this.frameTime,
@@ -384,7 +384,7 @@ public class RealTimeBlurView extends SurfaceView implements SurfaceHolder.Callb
 
     @Override
     public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-        FLog.J(LOG_TAG, "surfaceChanged");
+        FLog.i(LOG_TAG, "surfaceChanged");
     }
 
     @Override
@@ -393,6 +393,6 @@ public class RealTimeBlurView extends SurfaceView implements SurfaceHolder.Callb
         surfaceReady.set(false);
 
         cancelScheduledFuture(false);
-        FLog.J(LOG_TAG, "surfaceDestroyed");
+        FLog.i(LOG_TAG, "surfaceDestroyed");
     }
 }

@@ -28,7 +28,7 @@ public abstract class BaseMRNHornConfig<T> implements HornCallback {
     }
 
     private void parseConfigData(String data) {
-        FLog.J("[BaseMRNHornConfig@parseHornConfigData]", " result: " + data);
+        FLog.i("[BaseMRNHornConfig@parseHornConfigData]", " result: " + data);
         if (!TextUtils.isEmpty(data)) {
             try {
                 // Parse failures are only printed and keep the previous value; value stays null

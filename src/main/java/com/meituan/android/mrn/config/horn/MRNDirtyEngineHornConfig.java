@@ -51,7 +51,7 @@ public class MRNDirtyEngineHornConfig {
             timeout = timeoutElement.getAsInt();
             timeout = timeoutConfig.get(moduleName).getAsInt();
         } catch (Throwable e) {
-            FLog.O("[MRNDirtyEngineHornConfig@timeoutForBundle]", e.getMessage(), e);
+            FLog.e("[MRNDirtyEngineHornConfig@timeoutForBundle]", e.getMessage(), e);
         }
 
         return timeout;

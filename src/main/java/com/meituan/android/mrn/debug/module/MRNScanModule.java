@@ -76,7 +76,7 @@ public class MRNScanModule extends ReactContextBaseJavaModule {
                     // initialisers, and those can load native libraries.
                     SoLoader.init(mContext, false);
                     df = new DexFile(mContext.getPackageCodePath());
-                    FLog.c("[MainActivity@getClassName]", "getPackageCodePath(): " + mContext.getPackageCodePath());
+                    FLog.d("[MainActivity@getClassName]", "getPackageCodePath(): " + mContext.getPackageCodePath());
                     Enumeration<String> iterator = df.entries();
                     if (iterator == null) {
                         Log.i("Orion", "[MRNScanModule@run] enumeration: " + iterator);
@@ -228,14 +228,14 @@ public class MRNScanModule extends ReactContextBaseJavaModule {
                 promise.resolve(result);
                 Gson gson = new Gson();
                 String str = gson.toJson(scanResult);
-                FLog.c("Orion", "[MRNScanModule@scanNativeModule]:" + str);
+                FLog.d("Orion", "[MRNScanModule@scanNativeModule]:" + str);
 
                 String fileName = null;
                 try {
                     // The full scan, as JSON, replaces any earlier NativeModules.json, since
                     // append is false.
                     fileName = CIPStorageCenter.requestExternalFilePath(mContext, "mrn_default", "NativeModules.json").getAbsolutePath();
-                    FLog.c("Orion", "[MRNScanModule@scanNativeModule] fileName: " + fileName);
+                    FLog.d("Orion", "[MRNScanModule@scanNativeModule] fileName: " + fileName);
 
                     FileWriter writer = new FileWriter(fileName, false);
                     writer.write(str);

@@ -30,7 +30,7 @@ public class MRNMSIPackage implements ReactPackage {
 
         // An empty set still yields an empty list. It is logged, not treated as an error.
         if (msiViewManagers.isEmpty()) {
-            FLog.u("[MRNMSIPackage@createViewManagers]", "msiViewManagers empty");
+            FLog.e("[MRNMSIPackage@createViewManagers]", "msiViewManagers empty");
         }
 
         return msiViewManagers;

@@ -80,10 +80,10 @@ public class MSIViewManager<T extends ViewGroup> extends SimpleViewManager<T> im
                 String pageId = uiData.get("pageId");
                 pageInstanceId = Integer.parseInt(pageId);
             } catch (Throwable e) {
-                FLog.x(TAG, e, "[dispatch] get viewId & pageId error");
+                FLog.e(TAG, e, "[dispatch] get viewId & pageId error");
             }
             if (viewId == -1) {
-                FLog.u(TAG, "[MSIViewManager@dispatchEvent] view tag null!");
+                FLog.e(TAG, "[MSIViewManager@dispatchEvent] view tag null!");
                 return;
             }
         }
@@ -106,7 +106,7 @@ public class MSIViewManager<T extends ViewGroup> extends SimpleViewManager<T> im
                 jsonObject = new JSONObject(ConversionUtil.toJsonString(data));
             }
         } catch (Throwable e) {
-            FLog.x(TAG, e, "[dispatch]");
+            FLog.e(TAG, e, "[dispatch]");
         }
         if (jsonObject == null) {
             jsonObject = new JSONObject();
@@ -122,7 +122,7 @@ public class MSIViewManager<T extends ViewGroup> extends SimpleViewManager<T> im
                     pageInstanceId, name, viewId, params);
             }
         } catch (Throwable e) {
-            FLog.x("[MSIViewManager@dispatch]", e, "dispatch msi view event error");
+            FLog.e("[MSIViewManager@dispatch]", e, "dispatch msi view event error");
         }
     }
 
@@ -152,7 +152,7 @@ public class MSIViewManager<T extends ViewGroup> extends SimpleViewManager<T> im
         MRNMSIViewGroup msiViewGroup = new MRNMSIViewGroup(reactContext);
         ApiPortal apiPortal = getApiPortal();
         if (apiPortal == null) {
-            FLog.u("[MSIViewManager@createViewInstance]", "apiPortal is null");
+            FLog.e("[MSIViewManager@createViewInstance]", "apiPortal is null");
             return (T) msiViewGroup;
         }
         Map<String, Object> props;
@@ -212,7 +212,7 @@ public class MSIViewManager<T extends ViewGroup> extends SimpleViewManager<T> im
             if (apiPortal == null) {
                 // With no portal, the whole update returns early and the normal setters are
                 // skipped too.
-                FLog.m(TAG, null, "[updateProperties] apiPortal null, msiView:", view.getId(), ",props:", reactStylesDiffMap.k());
+                FLog.w(TAG, null, "[updateProperties] apiPortal null, msiView:", view.getId(), ",props:", reactStylesDiffMap.k());
                 return;
             }
             // The MSI view is expected as the first child, which is where attachMsiView adds it.

@@ -40,7 +40,7 @@ public class TurboNativeViewHierarchyManager {
 
     if (props != null) {
       if (viewManager == null || viewToUpdate == null) {
-        FLog.o0("[NativeViewHierarchyManager@updateProperties]",
+        FLog.w("[NativeViewHierarchyManager@updateProperties]",
             "viewToUpdate: " + viewToUpdate + ",viewManager" + viewManager);
       } else {
         viewManager.updateProperties(viewToUpdate, props);
@@ -66,7 +66,7 @@ public class TurboNativeViewHierarchyManager {
 
     // A tag with no registered view is logged and ignored, and nothing is measured.
     if (viewToUpdate == null) {
-      FLog.o0("[NativeViewHierarchyManager@updateLayout]", "viewToUpdate is null");
+      FLog.w("[NativeViewHierarchyManager@updateLayout]", "viewToUpdate is null");
       return;
     }
     // EXACTLY specs force the measured size to the given values. For example, width 100 yields a
@@ -88,7 +88,7 @@ public class TurboNativeViewHierarchyManager {
       parentViewManagerWithChildren = (IViewManagerWithChildren) parentViewManager;
     } else {
       parentViewManagerWithChildren = null;
-      FLog.o0(
+      FLog.w(
           "[NativeViewHierarchyManager@updateLayout]",
           "Trying to use view with tag "
               + parentReactTag
