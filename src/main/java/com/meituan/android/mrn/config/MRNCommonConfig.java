@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Typed view over the "mrn_common_config_android" namespace. Each key below is registered once
  * with a default and a description, and each getter reads it back from
- * MRNFeatureConfigManager.configManager.
+ * MRNFeatureConfigManager.instance.
  */
 public class MRNCommonConfig {
     public static final String enableOptimizeHornKey = "MRNCommon.enableOptimizeHorn";
@@ -173,7 +173,7 @@ public class MRNCommonConfig {
      * value counts as false.
      */
     public boolean isHornOptimizeEnabled() {
-        Object hornOptimizeEnabled = MRNFeatureConfigManager.configManager.getValue(enableOptimizeHornKey);
+        Object hornOptimizeEnabled = MRNFeatureConfigManager.instance.getValue(enableOptimizeHornKey);
         return hornOptimizeEnabled != null && (Boolean) hornOptimizeEnabled;
     }
 
@@ -182,11 +182,11 @@ public class MRNCommonConfig {
      * constructor being present.
      */
     public boolean isViewOperationsDisabledOnCatalystDestroy() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(disableViewOperationsOnCatalystDestroyKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(disableViewOperationsOnCatalystDestroyKey);
     }
 
     public boolean isViewOperationsCallbackEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(enableViewOperationsCallbackKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(enableViewOperationsCallbackKey);
     }
 
     /**
@@ -194,29 +194,29 @@ public class MRNCommonConfig {
      * check.
      */
     public boolean isMrnListMrtBundle(String bundleName) {
-        List<String> whiteList = (List<String>) MRNFeatureConfigManager.configManager.getValue(mrnListMRTBundlesKey);
+        List<String> whiteList = (List<String>) MRNFeatureConfigManager.instance.getValue(mrnListMRTBundlesKey);
         return whiteList != null && !whiteList.isEmpty() ? whiteList.contains(bundleName) : false;
     }
 
     public boolean isMrnListMrtEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(mrnListMRTEnableKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(mrnListMRTEnableKey);
     }
 
     public boolean isMrnListFspBundle(String bundleName) {
-        List<String> whiteList = (List<String>) MRNFeatureConfigManager.configManager.getValue(mrnListFSPBundlesKey);
+        List<String> whiteList = (List<String>) MRNFeatureConfigManager.instance.getValue(mrnListFSPBundlesKey);
         return whiteList != null && !whiteList.isEmpty() ? whiteList.contains(bundleName) : false;
     }
 
     public boolean isMrnListFspEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(mrnListFSPEnableKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(mrnListFSPEnableKey);
     }
 
     public boolean isMrnLoadingBackEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(mrnLoadingBackEnableKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(mrnLoadingBackEnableKey);
     }
 
     public boolean isMrnOutLinkBackToOtherPageEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(mrnOutLinkBackToOtherPageEnableKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(mrnOutLinkBackToOtherPageEnableKey);
     }
 
     /**
@@ -224,7 +224,7 @@ public class MRNCommonConfig {
      * listed bundle returns false.
      */
     public boolean canRunApplication(String bundleName) {
-        List<String> blackList = (List<String>) MRNFeatureConfigManager.configManager.getValue(reactRunApplicationCheckBlackListKey);
+        List<String> blackList = (List<String>) MRNFeatureConfigManager.instance.getValue(reactRunApplicationCheckBlackListKey);
         if (TextUtils.isEmpty(bundleName) || blackList == null || blackList.isEmpty()) {
             return true;
         } else {
@@ -233,23 +233,23 @@ public class MRNCommonConfig {
     }
 
     public boolean isFatalErrorUpdatePreRenderEngineEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(fatalErrorUpdatePreRenderEngineEnableKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(fatalErrorUpdatePreRenderEngineEnableKey);
     }
 
     public boolean isMsiSendEventInJsThreadEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(msiSendEventInJsThreadEnableKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(msiSendEventInJsThreadEnableKey);
     }
 
     /**
      * Same shape as the whitelists: a missing or empty list never blacklists an event.
      */
     public boolean isMsiEventBlacklisted(String eventName) {
-        List<String> blackList = (List<String>) MRNFeatureConfigManager.configManager.getValue(msiEventBlackListKey);
+        List<String> blackList = (List<String>) MRNFeatureConfigManager.instance.getValue(msiEventBlackListKey);
         return blackList != null && !blackList.isEmpty() ? blackList.contains(eventName) : false;
     }
 
     public boolean isShortVideoLoadingWhitelisted(String bundleName) {
-        List<String> whiteList = (List<String>) MRNFeatureConfigManager.configManager.getValue(shortVideoLoadingWhiteListKey);
+        List<String> whiteList = (List<String>) MRNFeatureConfigManager.instance.getValue(shortVideoLoadingWhiteListKey);
         return whiteList != null && !whiteList.isEmpty() ? whiteList.contains(bundleName) : false;
     }
 
@@ -257,7 +257,7 @@ public class MRNCommonConfig {
      * Unlike the ternary-style checks, a blank bundleName returns false before any lookup.
      */
     public boolean isExceptionDispatchWhitelisted(String bundleName) {
-        List<String> whiteList = (List<String>) MRNFeatureConfigManager.configManager.getValue(exceptionDispatchWhiteListKey);
+        List<String> whiteList = (List<String>) MRNFeatureConfigManager.instance.getValue(exceptionDispatchWhiteListKey);
         if (TextUtils.isEmpty(bundleName) || whiteList == null || whiteList.isEmpty()) {
             return false;
         } else {
@@ -266,7 +266,7 @@ public class MRNCommonConfig {
     }
 
     public boolean isReactInstancePauseWhitelisted(String bundleName) {
-        List<String> whiteList = (List<String>) MRNFeatureConfigManager.configManager.getValue(reactInstanceConditionPauseWhiteListKey);
+        List<String> whiteList = (List<String>) MRNFeatureConfigManager.instance.getValue(reactInstanceConditionPauseWhiteListKey);
         if (TextUtils.isEmpty(bundleName) || whiteList == null || whiteList.isEmpty()) {
             return false;
         } else {
@@ -278,7 +278,7 @@ public class MRNCommonConfig {
      * A blank bundleName or no blacklist means reuse is allowed.
      */
     public boolean canHighSpeedReuseEngine(String bundleName) {
-        List<String> blackList = (List<String>) MRNFeatureConfigManager.configManager.getValue(highSpeedReuseEngineBlackListKey);
+        List<String> blackList = (List<String>) MRNFeatureConfigManager.instance.getValue(highSpeedReuseEngineBlackListKey);
         if (TextUtils.isEmpty(bundleName) || blackList == null || blackList.isEmpty()) {
             return true;
         } else {
@@ -287,7 +287,7 @@ public class MRNCommonConfig {
     }
 
     public boolean isLocalServerReuseEngineWhitelisted(String bundleName) {
-        List<String> whiteList = (List<String>) MRNFeatureConfigManager.configManager.getValue(localServerReuseEngineWhiteListKey);
+        List<String> whiteList = (List<String>) MRNFeatureConfigManager.instance.getValue(localServerReuseEngineWhiteListKey);
         if (TextUtils.isEmpty(bundleName) || whiteList == null || whiteList.isEmpty()) {
             return false;
         } else {
@@ -296,26 +296,26 @@ public class MRNCommonConfig {
     }
 
     public boolean isOnForegroundRunInMainThreadEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(onForegroundRunInMainThreadKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(onForegroundRunInMainThreadKey);
     }
 
     public boolean isSwipeRefreshOnDetachTryCatchEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(swipeRefreshOnDetachTryCatchKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(swipeRefreshOnDetachTryCatchKey);
     }
 
     public boolean isReactEditTextOnTouchTryCatchEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(reactEditTextOnTouchTryCatchKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(reactEditTextOnTouchTryCatchKey);
     }
 
     /**
      * Read independently of isErrorReportLimitWhitelisted; this class does not combine the two.
      */
     public boolean isReportErrorLimitAllEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(shouldReportErrorLimitAllKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(shouldReportErrorLimitAllKey);
     }
 
     public boolean isErrorReportLimitWhitelisted(String bundleName) {
-        List<String> whiteList = (List<String>) MRNFeatureConfigManager.configManager.getValue(shouldReportErrorLimitWhitelistKey);
+        List<String> whiteList = (List<String>) MRNFeatureConfigManager.instance.getValue(shouldReportErrorLimitWhitelistKey);
         if (TextUtils.isEmpty(bundleName) || whiteList == null || whiteList.isEmpty()) {
             return false;
         } else {
@@ -325,44 +325,44 @@ public class MRNCommonConfig {
 
 
     public boolean isSoftInputModeWhitelisted(String bundleName) {
-        List<String> whiteList = (List<String>) MRNFeatureConfigManager.configManager.getValue(setSoftInputModeWhitelistKey);
+        List<String> whiteList = (List<String>) MRNFeatureConfigManager.instance.getValue(setSoftInputModeWhitelistKey);
         return whiteList != null && !whiteList.isEmpty() ? whiteList.contains(bundleName) : false;
     }
 
     public boolean isFixPageMonitorStorageEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(fixPageMonitorStorageKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(fixPageMonitorStorageKey);
     }
 
     public boolean isFixLauncherOptionExceptionResolveEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(fixLauncherOptionExceptionResolveKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(fixLauncherOptionExceptionResolveKey);
     }
 
     public boolean isMainThreadSetPriorityEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(mainThreadSetPriorityKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(mainThreadSetPriorityKey);
     }
 
     public boolean isFixDimensionsEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(fixDimensionsKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(fixDimensionsKey);
     }
 
     public boolean isFixMsiContextBundleNameEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(fixMsiContextBundleNameKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(fixMsiContextBundleNameKey);
     }
 
     public boolean isPresetAnimatedTransitionEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(enablePresetAnimatedTransitionKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(enablePresetAnimatedTransitionKey);
     }
 
     public boolean isManualStopLoadingSupported() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(supportManualStopLoadingKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(supportManualStopLoadingKey);
     }
 
     public boolean isChangeCheckUpdateTimingEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(changeCheckUpdateTimingKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(changeCheckUpdateTimingKey);
     }
 
     public boolean isFadeAnimFromTranslucentEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(enableFadeAnimFromTranslucentKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(enableFadeAnimFromTranslucentKey);
     }
 
     /**
@@ -370,7 +370,7 @@ public class MRNCommonConfig {
      * shell bundles are fixed without a list lookup. Any other bundle needs a whitelist entry.
      */
     public boolean shouldFixSoftInputModeUnspecified(String bundleName, boolean isStandardShellBundle) {
-        ConfigManager manager = MRNFeatureConfigManager.configManager;
+        ConfigManager manager = MRNFeatureConfigManager.instance;
         if (!(boolean) manager.getValue(softInputModeUnSpecifiedFixKey)) {
             return false;
         }
@@ -385,7 +385,7 @@ public class MRNCommonConfig {
     }
 
     public boolean isFixActivityLifecycleListenerEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(enableFixActivityLifecycleListenerKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(enableFixActivityLifecycleListenerKey);
     }
 
     /**
@@ -393,7 +393,7 @@ public class MRNCommonConfig {
      * missing list means false.
      */
     public boolean shouldResponseOverflowViewOnTouch(String bundleName) {
-        ConfigManager manager = MRNFeatureConfigManager.configManager;
+        ConfigManager manager = MRNFeatureConfigManager.instance;
         if ((boolean) manager.getValue(enableOverflowViewResponseOnTouchKey)) {
             return true;
         }
@@ -402,7 +402,7 @@ public class MRNCommonConfig {
     }
 
     public boolean isL9ExceptionBreakCheckUpdateAllEnabled() {
-        return (boolean) MRNFeatureConfigManager.configManager.getValue(l9ExceptionBreakCheckUpdateAllKey);
+        return (boolean) MRNFeatureConfigManager.instance.getValue(l9ExceptionBreakCheckUpdateAllKey);
     }
 
 }

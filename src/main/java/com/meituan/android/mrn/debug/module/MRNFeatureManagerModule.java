@@ -45,7 +45,7 @@ public class MRNFeatureManagerModule extends ReactContextBaseJavaModule {
   public void getRegistrationInfo(Promise promise) {
     try {
       WritableArray writableArray = Arguments.createArray();
-      for (String key : MRNFeatureConfigManager.registry.getKeys()) {
+      for (String key : MRNFeatureConfigManager.instance.getKeys()) {
         // A key with no storage adds a null entry to the array rather than being skipped.
         writableArray.pushMap(getRegistrationInfoByKey(key));
       }
@@ -57,7 +57,7 @@ public class MRNFeatureManagerModule extends ReactContextBaseJavaModule {
   }
 
   private WritableMap getRegistrationInfoByKey(String key) {
-    ValueStorage storage = MRNFeatureConfigManager.registry.getValueStorage(key);
+    ValueStorage storage = MRNFeatureConfigManager.instance.getValueStorage(key);
     if (storage == null) {
       // For an unknown key the promise resolves with null rather than rejecting.
       return null;

@@ -80,9 +80,9 @@ public class MRNContainerContextImpl implements IMRNContainerContext {
 
         @Override
         public Map<String, Object> getExtras() {
-            // Set again on every call, so the extra follows the current Environments.c() value
+            // Set again on every call, so the extra follows the current Environments.isDebug() value
             // rather than the value at construction.
-            putExtra("isDebug", Environments.c());
+            putExtra("isDebug", Environments.isDebug());
             return super.getExtras();
         }
     }
