@@ -2,14 +2,17 @@ package com.meituan.android.mrn.utils;
 
 import android.os.Bundle;
 
+import com.google.gson.Gson;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.reflect.Type;
 import java.util.Collection;
 
 /**
- * Conversions between Android bundles and JSON.
+ * Conversions between Android bundles, objects and JSON.
  */
 public class ConversionUtil {
 
@@ -55,5 +58,26 @@ public class ConversionUtil {
             return value;
         }
         return String.valueOf(value);
+    }
+
+    /** The shared Gson of MRN (with the adapters registered in GsonProvider). */
+    public static Gson getGson() {
+        return GsonProvider.getInstance().getGson();
+    }
+
+    public static String toJson(Object value) {
+        return getGson().toJson(value);
+    }
+
+    public static String toJsonString(Object value) {
+        return toJson(value);
+    }
+
+    /** Null for null JSON. */
+    public static <T> T fromJson(String json, Type type) {
+        if (json == null) {
+            return null;
+        }
+        return getGson().fromJson(json, type);
     }
 }
