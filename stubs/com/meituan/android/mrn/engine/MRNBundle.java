@@ -7,6 +7,8 @@ public class MRNBundle {
     public String version;
     public int bundleType;
     public boolean manualStopLoading;
+    /** The bundles this one needs, by name and version; null when it needs none. */
+    public java.util.List<MRNBundleDependency> dependencies;
     private long timestamp;
 
     public MRNBundle(String name, String version) {
@@ -18,5 +20,16 @@ public class MRNBundle {
     @Override
     public String toString() {
         return name + "@" + version;
+    }
+
+    /** A bundle another one depends on. */
+    public static class MRNBundleDependency {
+        public String name;
+        public String version;
+
+        public MRNBundleDependency(String name, String version) {
+            this.name = name;
+            this.version = version;
+        }
     }
 }

@@ -52,6 +52,12 @@ public class MRNManager {
         }
     }
 
+    public static void preDownload(Context context, java.util.List<String> bundleNames) {
+        if (bundleNames != null) {
+            preDownloadByBundleNames(context, bundleNames.toArray(new String[0]));
+        }
+    }
+
     public static void preDownloadByTags(Context context, String[] tags) {
         if (tags != null) {
             sRequestedDownloads.addAll(Arrays.asList(tags));

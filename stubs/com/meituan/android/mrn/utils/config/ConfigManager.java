@@ -21,11 +21,9 @@ public class ConfigManager {
 
     /**
      * Registers key with its default and slots; a key registered again replaces the earlier one.
-     * Disabled options keep only the default.
      */
     public void register(String key, String description, Type type, Object defaultValue, List<ValueSlot> slots, ConfigOptions options) {
-        List<ValueSlot> used = options != null && !options.enabled ? new ArrayList<ValueSlot>() : slots;
-        ValueStorage old = storages.put(key, new ValueStorage(key, description, type, defaultValue, used));
+        ValueStorage old = storages.put(key, new ValueStorage(key, description, type, defaultValue, slots));
         if (old != null) {
             old.release();
         }

@@ -3,7 +3,8 @@ package com.meituan.android.mrn.utils.config;
 
 public class ConfigOptions {
 
-    /** False: the key keeps its default value and none of its slots is read. */
+    /** Whether the key listens for live config changes and reads the cached config; with no
+     *  config server behind this stand-in both come down to the cached config. */
     public boolean enabled = true;
     public boolean useCache = true;
     /** Null: the manager's own suffix rule applies; empty: no suffix. */

@@ -19,7 +19,7 @@ public class RealTimeBlurViewCommandHelper {
     public static final String RESUME_COMMAND_NAME = "resume";
 
     public static Map<String, Integer> getCommands() {
-        Map<String, Integer> commands = MapBuilder.b();
+        Map<String, Integer> commands = MapBuilder.newHashMap();
         commands.put(PAUSE_COMMAND_NAME, PAUSE_COMMAND);
         commands.put(RESUME_COMMAND_NAME, RESUME_COMMAND);
         return commands;

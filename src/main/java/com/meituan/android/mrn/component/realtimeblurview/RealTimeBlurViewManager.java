@@ -47,7 +47,7 @@ public class RealTimeBlurViewManager extends SimpleViewManager<RealTimeBlurView>
     @Nullable
     @Override
     public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
-        MapBuilder.Builder<String, Object> builder = MapBuilder.a();
+        MapBuilder.Builder<String, Object> builder = MapBuilder.builder();
         for (RealTimeBlurViewEventType event : RealTimeBlurViewEventType.values()) {
             String eventName = event.getEventName();
             // The registration name equals the event name, so JS listens through an onBlurReady
