@@ -50,9 +50,9 @@ public class MRNPageViewProvider implements IMRNPageViewProvider {
             String standardKey = MRNStandardContainerManager.buildStandardKey(pageUri);
             // The standard fragment is used only if all three checks pass: the global switch, the
             // URI list and the page key list.
-            if (MRNStandardContainerHornConfig.instance.isEnabled()
-                    && MRNStandardContainerHornConfig.instance.isUriInStandardList(uri.toString())
-                    && MRNStandardContainerHornConfig.instance.isPageInStandardList(standardKey)) {
+            if (MRNStandardContainerHornConfig.INSTANCE.isEnabled()
+                    && MRNStandardContainerHornConfig.INSTANCE.isUriInStandardList(uri.toString())
+                    && MRNStandardContainerHornConfig.INSTANCE.isPageInStandardList(standardKey)) {
                 mrnBaseFragment = new MRNStandardFragment();
             } else {
                 mrnBaseFragment = new MRNBaseFragment();

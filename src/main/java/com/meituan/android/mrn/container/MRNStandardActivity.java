@@ -236,7 +236,7 @@ public final class MRNStandardActivity extends MRNBaseActivity {
 
     @Override
     protected View createErrorView(Context context) {
-        boolean success = MRNStandardContainerHornConfig.instance.isCustomErrorViewEnabled();
+        boolean success = MRNStandardContainerHornConfig.INSTANCE.isCustomErrorViewEnabled();
         // The custom view is used only when the horn switch is on and the strategy manager returns
         // a view. Otherwise the base error view is used.
         if (success && MRNStrategyManager.getInstance().getView() != null) {
@@ -265,19 +265,19 @@ public final class MRNStandardActivity extends MRNBaseActivity {
         // remaining step.
         MRNURL mrnURL = mDelegate.getMRNURL();
         try {
-            if (MRNStandardContainerHornConfig.instance.isCustomScreenOrientationEnabled()) {
+            if (MRNStandardContainerHornConfig.INSTANCE.isCustomScreenOrientationEnabled()) {
                 // Integer.MIN_VALUE means the URL gave no orientation.
                 if (mrnURL.getScreenOrientation() != Integer.MIN_VALUE) {
                     this.setRequestedOrientation(mrnURL.getScreenOrientation());
                 }
             }
-            if (MRNStandardContainerHornConfig.instance.isCustomBgColorEnabled()) {
+            if (MRNStandardContainerHornConfig.INSTANCE.isCustomBgColorEnabled()) {
                 // Integer.MAX_VALUE means the URL gave no background color.
                 if (mrnURL.getBackgroundColor() != Integer.MAX_VALUE) {
                     mBodyView.setBackgroundColor(mrnURL.getBackgroundColor());
                 }
             }
-            if (MRNStandardContainerHornConfig.instance.isAdaptLoadingColorEnabled()) {
+            if (MRNStandardContainerHornConfig.INSTANCE.isAdaptLoadingColorEnabled()) {
                 int targetColor = Color.TRANSPARENT;
                 getProgressView().setBackgroundColor(targetColor);
 

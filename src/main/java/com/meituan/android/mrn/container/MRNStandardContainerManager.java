@@ -25,13 +25,13 @@ public final class MRNStandardContainerManager {
      */
     public static boolean isStandardRoute(final String moduleName, final String mainComponentId) {
         // When the horn switch is off, no page is a standard route.
-        if (!MRNStandardContainerHornConfig.instance.isEnabled()) {
+        if (!MRNStandardContainerHornConfig.INSTANCE.isEnabled()) {
             return false;
         }
 
         // Example: module "foo" and component "bar" give the whitelist key "foo#bar".
         String whitelistName = String.format(Locale.ENGLISH, "%s#%s", moduleName, mainComponentId);
-        return MRNStandardContainerHornConfig.instance.isPageInStandardList(whitelistName);
+        return MRNStandardContainerHornConfig.INSTANCE.isPageInStandardList(whitelistName);
     }
 
     /**

@@ -21,7 +21,7 @@ public class MRNStandardFragment extends MRNBaseFragment {
 
     @Override
     protected View createErrorView(Context context) {
-        boolean success = MRNStandardContainerHornConfig.instance.isCustomErrorViewEnabled();
+        boolean success = MRNStandardContainerHornConfig.INSTANCE.isCustomErrorViewEnabled();
         // The custom view is used only when the horn switch is on and the strategy manager returns
         // a view.
         if (success && MRNStrategyManager.getInstance().getView() != null) {

@@ -61,21 +61,21 @@ public class MRNRouterInstrumentation extends MTInstrumentation {
      */
     private boolean shouldUseStandardContainer(Uri srcUri, Uri targetUri) {
         //开关
-        if (!MRNStandardContainerHornConfig.instance.isEnabled()) {
+        if (!MRNStandardContainerHornConfig.INSTANCE.isEnabled()) {
             return false;
         }
         //全量场景
-        if (MRNStandardContainerHornConfig.instance.isAllPagesOpen()) {
+        if (MRNStandardContainerHornConfig.INSTANCE.isAllPagesOpen()) {
             return true;
         }
         //增量场景: 目标页面在名单内，源页面是标准版，且源页面在名单内
-        if (MRNStandardContainerHornConfig.instance.isUriInStandardList(targetUri.toString())) {
+        if (MRNStandardContainerHornConfig.INSTANCE.isUriInStandardList(targetUri.toString())) {
             if (!isStandardBundle(srcUri)) {
                 return false;
             }
             if (srcUri != null) {
                 String srcUriKey = MRNStandardContainerManager.buildStandardKey(srcUri);
-                return MRNStandardContainerHornConfig.instance.isPageInStandardList(srcUriKey);
+                return MRNStandardContainerHornConfig.INSTANCE.isPageInStandardList(srcUriKey);
             }
         }
         return false;
@@ -89,7 +89,7 @@ public class MRNRouterInstrumentation extends MTInstrumentation {
             return false;
         }
 
-        if (MRNStandardContainerHornConfig.instance.isCheckLoginWhenJumpEnabled()) {
+        if (MRNStandardContainerHornConfig.INSTANCE.isCheckLoginWhenJumpEnabled()) {
             if (context instanceof Activity) {
                 if (loginProcessor == null) {
                     loginProcessor = new URLParamCheckLoginProcessor();

@@ -68,9 +68,17 @@ public class HornJsonConfig implements HornCallback {
         return slots.isEmpty();
     }
 
+    /** enable false: horn has no config of this key (any more), so the slots have no value. */
     @Override
     public void onChanged(boolean enable, String result) {
-        if (enable && updateJson(result)) {
+        boolean changed;
+        if (enable) {
+            changed = updateJson(result);
+        } else {
+            changed = json != null;
+            json = null;
+        }
+        if (changed) {
             for (HornValueSlot slot : slots) {
                 slot.notifyValueChanged();
             }
