@@ -1,6 +1,7 @@
 // Stand-in for the React Native UI manager: dp/sp to pixel conversions.
 package com.facebook.react.uimanager;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -33,5 +34,20 @@ public class PixelUtil {
 
     public static float getDisplayMetricDensity() {
         return metrics().density;
+    }
+
+    /** value dp in pixels of the context's display. */
+    public static float toPixelFromDIP(Context context, float value) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics());
+    }
+
+    /** The density the context's resources use (an app may adapt it). */
+    public static int getDensityDpi(Context context) {
+        return context.getResources().getDisplayMetrics().densityDpi;
+    }
+
+    /** The screen's own density, whatever the context's resources say. */
+    public static int getSystemDensityDpi(Context context) {
+        return metrics().densityDpi;
     }
 }

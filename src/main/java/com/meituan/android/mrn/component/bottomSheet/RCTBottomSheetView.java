@@ -297,7 +297,7 @@ public class RCTBottomSheetView extends FrameLayout implements NestedScrollingPa
         ViewConfiguration config = ViewConfiguration.get(context);
         this.maxFlingVelocity = config.getScaledMaximumFlingVelocity();
         this.touchSlop = config.getScaledTouchSlop();
-        this.pixelDensityScale = (float) PixelUtil.f(context) / PixelUtil.g(context);
+        this.pixelDensityScale = (float) PixelUtil.getDensityDpi(context) / PixelUtil.getSystemDensityDpi(context);
     }
 
     @Retention(RetentionPolicy.SOURCE)
@@ -767,7 +767,7 @@ public class RCTBottomSheetView extends FrameLayout implements NestedScrollingPa
                     if (currentHeight > getHalfExpandedHeight()) {
                         targetState = STATE_HALF_EXPANDED;
                     } else if (flingVelocity > (minflingVelocity * 25)
-                            || currentHeight < getHalfExpandedHeight() - PixelUtil.n(getContext(), 100f)
+                            || currentHeight < getHalfExpandedHeight() - PixelUtil.toPixelFromDIP(getContext(), 100f)
                             // 低于关闭比例也会关闭
                             || currentHeight <= (getHalfExpandedHeight() * closeHeightRatio)) {
                         targetState = STATE_COLLAPSED;

@@ -26,8 +26,8 @@ public class RCTBottomSheetViewCommandHelper {
 
     public static <T> void dispatchCommand(
             RCTBottomSheetView view, int commandId, @Nullable ReadableArray args) {
-        Assertions.c(view);
-        Assertions.c(args);
+        Assertions.assertNotNull(view);
+        Assertions.assertNotNull(args);
         if (commandId == 1) {
             showSheet(view, args);
         } else if (commandId == 2) {
@@ -43,8 +43,8 @@ public class RCTBottomSheetViewCommandHelper {
 
     public static <T> void dispatchCommandByName(
             RCTBottomSheetView view, String commandName, @Nullable ReadableArray args) {
-        Assertions.c(view);
-        Assertions.c(args);
+        Assertions.assertNotNull(view);
+        Assertions.assertNotNull(args);
         switch (commandName) {
             case "show":
                 showSheet(view, args);

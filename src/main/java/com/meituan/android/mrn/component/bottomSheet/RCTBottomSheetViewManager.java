@@ -76,11 +76,11 @@ public class RCTBottomSheetViewManager extends ViewGroupManager<RCTBottomSheetVi
                     @Override
                     public void onSlide(
                             @NonNull RCTBottomSheetView bottomSheet, int newState, int slideHeight) {
-                        // slideHeight passes through PixelUtil.h before it is sent. JS receives
+                        // slideHeight passes through PixelUtil.toDIPFromPixel before it is sent. JS receives
                         // the result as currentHeight.
                         eventDispatcher.dispatchEvent(
                                 new OnSlideEvent(
-                                        bottomSheet.getId(), newState, PixelUtil.h(slideHeight)));
+                                        bottomSheet.getId(), newState, PixelUtil.toDIPFromPixel(slideHeight)));
                     }
 
                     @Override
@@ -137,9 +137,9 @@ public class RCTBottomSheetViewManager extends ViewGroupManager<RCTBottomSheetVi
 
     @ReactProp(name = "halfExpandedHeight")
     public void setHalfExpandedHeight(RCTBottomSheetView view, float height) {
-        // The height passes through PixelUtil.j before reaching the view. There is no range check
+        // The height passes through PixelUtil.toPixelFromDIP before reaching the view. There is no range check
         // here, unlike the ratio props.
-        view.setHalfExpandedHeight(PixelUtil.j(height));
+        view.setHalfExpandedHeight(Math.round(PixelUtil.toPixelFromDIP(height)));
     }
 
     @ReactProp(name = "heightAutoFitMode")
@@ -160,8 +160,8 @@ public class RCTBottomSheetViewManager extends ViewGroupManager<RCTBottomSheetVi
 
     @ReactProp(name = "minHeightForAutoFit")
     public void setMinHeightForAutoFit(RCTBottomSheetView view, float minAutoFitHeight) {
-        // This goes through the same PixelUtil.j step as halfExpandedHeight.
-        view.setMinHeightForAutoFit(PixelUtil.j(minAutoFitHeight));
+        // This goes through the same PixelUtil.toPixelFromDIP step as halfExpandedHeight.
+        view.setMinHeightForAutoFit(Math.round(PixelUtil.toPixelFromDIP(minAutoFitHeight)));
     }
 
     @ReactProp(name = "nestedScrollViewFlingEnable")
