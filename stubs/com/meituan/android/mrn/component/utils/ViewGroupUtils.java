@@ -1,17 +1,25 @@
 // Stand-in for the MRN component view helpers: scroll and geometry questions about a view tree.
 package com.meituan.android.mrn.component.utils;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.FrameLayout;
 
 import androidx.core.view.NestedScrollingChild;
 import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.react.uimanager.RootView;
+import com.facebook.react.uimanager.ThemedReactContext;
 
 public final class ViewGroupUtils {
 
@@ -80,5 +88,32 @@ public final class ViewGroupUtils {
         RectF rect = new RectF(out);
         matrix.mapRect(rect);
         out.set((int) (rect.left + 0.5f), (int) (rect.top + 0.5f), (int) (rect.right + 0.5f), (int) (rect.bottom + 0.5f));
+    }
+
+    /** The fragment manager of the activity the view is shown in; null outside a FragmentActivity. */
+    public static FragmentManager getFragmentManager(View view) {
+        Context context = view.getContext();
+        if (context instanceof ThemedReactContext && ((ThemedReactContext) context).getCurrentActivity() != null) {
+            context = ((ThemedReactContext) context).getCurrentActivity();
+        }
+        while (context instanceof ContextWrapper) {
+            if (context instanceof FragmentActivity) {
+                return ((FragmentActivity) context).getSupportFragmentManager();
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /** The React root view (a frame) the view is mounted in; null while it is not attached to one. */
+    public static FrameLayout findRootContainer(View view) {
+        ViewParent parent = view.getParent();
+        while (parent != null) {
+            if (parent instanceof RootView && parent instanceof FrameLayout) {
+                return (FrameLayout) parent;
+            }
+            parent = parent.getParent();
+        }
+        return null;
     }
 }

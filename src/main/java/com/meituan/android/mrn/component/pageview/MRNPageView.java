@@ -149,9 +149,9 @@ public class MRNPageView extends FrameLayout implements IRCTBottomContentView, I
         }
       } catch (Throwable ignore) {
       }
-      FragmentTransaction transaction = fragmentManager.r();
-      transaction.y(fragment);
-      transaction.r();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.hide(fragment);
+      transaction.commitAllowingStateLoss();
     }
   }
 
@@ -172,9 +172,9 @@ public class MRNPageView extends FrameLayout implements IRCTBottomContentView, I
         // waits for the next attach.
         if (catalystContainer.findViewById(getContainerId()) != null) {
           try {
-            FragmentTransaction transaction = fragmentManager.r();
-            transaction.g(getContainerId(), fragment, getFragmentTag());
-            transaction.r();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(getContainerId(), fragment, getFragmentTag());
+            transaction.commitAllowingStateLoss();
           } catch (Exception e) {
             // Failures are only printed. pendingMount stays false, so no retry follows.
             e.printStackTrace();
@@ -187,9 +187,9 @@ public class MRNPageView extends FrameLayout implements IRCTBottomContentView, I
       }
     } else {
       // Outside React Native the mount happens at once, with no container check.
-      FragmentTransaction transaction = fragmentManager.r();
-      transaction.g(getContainerId(), fragment, getFragmentTag());
-      transaction.r();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.add(getContainerId(), fragment, getFragmentTag());
+      transaction.commitAllowingStateLoss();
     }
   }
 
@@ -204,9 +204,9 @@ public class MRNPageView extends FrameLayout implements IRCTBottomContentView, I
     // Only a hidden fragment is shown. A visible one keeps its state and leaves the snapshot
     // alone.
     if (fragment.isHidden()) {
-      FragmentTransaction transaction = fragmentManager.r();
-      transaction.T(fragment);
-      transaction.r();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.show(fragment);
+      transaction.commitAllowingStateLoss();
       // 显示后延迟隐藏截图
       removeCallbacks(hideSnapshotRunnable);
       // Removing first keeps a single pending hide. The cover stays up for 200 ms while the shown
@@ -223,9 +223,9 @@ public class MRNPageView extends FrameLayout implements IRCTBottomContentView, I
         return;
       }
 
-      FragmentTransaction transaction = fragmentManager.r();
-      transaction.B(fragment);
-      transaction.r();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.remove(fragment);
+      transaction.commitAllowingStateLoss();
     }
   }
 
@@ -296,8 +296,8 @@ public class MRNPageView extends FrameLayout implements IRCTBottomContentView, I
     try {
       if (isThemedContext()) {
         WritableMap event = Arguments.createMap();
-        event.putDouble("height", PixelUtil.h(height));
-        event.putDouble("width", PixelUtil.h(width));
+        event.putDouble("height", PixelUtil.toDIPFromPixel(height));
+        event.putDouble("width", PixelUtil.toDIPFromPixel(width));
         ((ThemedReactContext) getContext()).getNativeModule(UIManagerModule.class)
             .getEventDispatcher()
             .dispatchEvent(MRNPageViewEvent.create(getId(), "onChangeHeight", event));
@@ -312,8 +312,8 @@ public class MRNPageView extends FrameLayout implements IRCTBottomContentView, I
     // Acts only on ACTION_DOWN, when bubbling is off and a root view is found. The event is always
     // passed on normally afterwards.
     if (!motionEventBubbling && ev.getAction() == MotionEvent.ACTION_DOWN) {
-      if (RootViewUtil.a(this) != null) {
-        NativeGestureUtil.a(this, ev);
+      if (RootViewUtil.getRootView(this) != null) {
+        NativeGestureUtil.notifyNativeGestureStarted(this, ev);
       }
     }
     return super.dispatchTouchEvent(ev);
@@ -423,9 +423,9 @@ public class MRNPageView extends FrameLayout implements IRCTBottomContentView, I
   public void mountPage(FragmentManager fm, String pageUrl) {
     createFragment(pageUrl);
     if (fragment != null) {
-      FragmentTransaction transaction = fm.r();
-      transaction.g(getContainerId(), fragment, getFragmentTag());
-      transaction.r();
+      FragmentTransaction transaction = fm.beginTransaction();
+      transaction.add(getContainerId(), fragment, getFragmentTag());
+      transaction.commitAllowingStateLoss();
     }
   }
 }
