@@ -30,7 +30,7 @@ class ReportUtil {
             options.put(INTERNAL_LINK_KEY, linkUrl);
         }
 
-        MrnBabelReportUtil.b(new MrnBabelReportParam.Builder<>()
+        MrnBabelReportUtil.report(new MrnBabelReportParam.Builder<>()
                 .hornKey(HORN_KEY)
                 .context(context)
                 .channel(CHANNEL)
