@@ -43,7 +43,7 @@ public class S3DownloadHelper {
 
     public void downloadFile(String bucketName, String fileObject, String chooseLocalPath
             , String fileName, final S3Proxy.S3DownloadResultListener listener) {
-        LogUtils.i("playback_s3", "bucketName : " + bucketName + " fileObject: " + fileObject + " 存储位置：" + chooseLocalPath + " 文件名：" + fileName);
+        LogUtils.logAsInfo("playback_s3", "bucketName : " + bucketName + " fileObject: " + fileObject + " 存储位置：" + chooseLocalPath + " 文件名：" + fileName);
 
         // The result of mkdirs is not checked, so a folder that cannot be created only shows up
         // later as a download failure.
@@ -64,7 +64,7 @@ public class S3DownloadHelper {
                         // A success callback alone is not enough: only a streamed result is
                         // reported as a downloaded file.
                         if (result.streamed) {
-                            LogUtils.i("playback_s3", bucketName + File.separator + fileObject + "-->文件下载成功-->" + localPath);
+                            LogUtils.logAsInfo("playback_s3", bucketName + File.separator + fileObject + "-->文件下载成功-->" + localPath);
                             if (listener != null) {
                                 listener.onDownloadSuccess(new File(localPath));
                             }
@@ -81,12 +81,12 @@ public class S3DownloadHelper {
                         // onDownloadFail twice if both are set and not at all if neither is.
                         if (e.clientError != null) {
                             if (listener != null) {
-                                listener.onDownloadFail("bucket创建失败ClientException：" + e.clientError.getClientException().toString());
+                                listener.onDownloadFail("bucket创建失败ClientException：" + e.clientError.toString());
                             }
                         }
                         if (e.serviceError != null) {
                             if (listener != null) {
-                                listener.onDownloadFail("bucket创建失败ClientException：" + e.serviceError.getServiceException().toString());
+                                listener.onDownloadFail("bucket创建失败ClientException：" + e.serviceError.toString());
                             }
                         }
                     }

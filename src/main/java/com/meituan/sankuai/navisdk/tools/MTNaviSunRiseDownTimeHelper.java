@@ -195,7 +195,7 @@ public class MTNaviSunRiseDownTimeHelper {
         if (position == null) {
             position = new LatLng(MTNaviSunRiseDownTimeHelper.BEIJING_LATITUDE, MTNaviSunRiseDownTimeHelper.BEIJING_LONGITUDE);
         }
-        MTNaviSunRiseDownTimeHelper.SunRiseDownHM remonTime = computeSunTimes(position.a, position.b);
+        MTNaviSunRiseDownTimeHelper.SunRiseDownHM remonTime = computeSunTimes(position.latitude, position.longitude);
         ICommonData data = Navigator.getInstance().getCommonData();
         if (data != null) {
             NaviLocation naviLocation = data.getNaviLocation();
@@ -210,7 +210,7 @@ public class MTNaviSunRiseDownTimeHelper {
         }
         Statistic.ofString("sunrise", remonTime.sunriseHour + ":" + remonTime.sunriseMinute)
                 .putString("sundown", remonTime.sundownHour + ":" + remonTime.sundownMinute)
-                .putString("nowtime", LoganLog.formatTimestamp()).report("DayAndNight");
+                .putString("nowtime", LoganLog.formatTimestamp()).logEntry("DayAndNight");
         if (NaviLog.isLogEnabled()) {
             NaviLog.debugWithTag("DayAndNight", "日出时间:" + remonTime.sunriseHour + ":" + remonTime.sunriseMinute + ";日落时间:" + remonTime.sundownHour + ":" + remonTime.sundownMinute);
         }

@@ -99,7 +99,7 @@ public class TaskExportUtils {
             
             String path = "debug-导出到：" + filePath;
             ToastUtil.showInView(view,path);
-            LogUtils.i(TAG, path);
+            LogUtils.logAsInfo(TAG, path);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,12 +108,12 @@ public class TaskExportUtils {
         FileStreamUtil.writeFileAsync(json, filePath, new FileStreamUtil.IGsonWriteBack() {
             @Override
             public void onSuccess(String cachePath) {
-                LogUtils.i(TaskExportUtils.TAG, "⚠️onWriteSuccess() called with: path = [" + cachePath + "]");
+                LogUtils.logAsInfo(TaskExportUtils.TAG, "⚠️onWriteSuccess() called with: path = [" + cachePath + "]");
             }
 
             @Override
             public void onError(String msg) {
-                LogUtils.i(TaskExportUtils.TAG, "⚠️onWriteFail() called with: msg = [" + msg + "]");
+                LogUtils.logAsInfo(TaskExportUtils.TAG, "⚠️onWriteFail() called with: msg = [" + msg + "]");
             }
         });
     }
@@ -166,7 +166,7 @@ public class TaskExportUtils {
 
             String title = "debug-导出到：" + path;
             ToastUtil.showInView(view,title);
-            LogUtils.i(TAG, title);
+            LogUtils.logAsInfo(TAG, title);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,12 +176,12 @@ public class TaskExportUtils {
         FileStreamUtil.writeFileAsync(list, path, new FileStreamUtil.IGsonWriteBack() {
             @Override
             public void onSuccess(String cachePath) {
-                LogUtils.i(TaskExportUtils.TAG, "⚠️onWriteSuccess() called with: path = [" + cachePath + "]");
+                LogUtils.logAsInfo(TaskExportUtils.TAG, "⚠️onWriteSuccess() called with: path = [" + cachePath + "]");
             }
 
             @Override
             public void onError(String msg) {
-                LogUtils.i(TaskExportUtils.TAG, "⚠️onWriteFail() called with: msg = [" + msg + "]");
+                LogUtils.logAsInfo(TaskExportUtils.TAG, "⚠️onWriteFail() called with: msg = [" + msg + "]");
             }
         });
     }
@@ -218,7 +218,7 @@ public class TaskExportUtils {
                     + DataStrUtil.formatTime(task.indexInfo.stopNaviPlayback) + "-耗时-" + (task.indexInfo.stopNaviPlayback - task.indexInfo.startNaviPlayback)/1000 + "s" +".json";
             String title = "debug-导出到：" + simplePath;
             ToastUtil.showInView(view,title);
-            LogUtils.i(TAG, title);
+            LogUtils.logAsInfo(TAG, title);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -226,24 +226,24 @@ public class TaskExportUtils {
         FileStreamUtil.writeFileAsync(base, simplePath, new FileStreamUtil.IGsonWriteBack() {
             @Override
             public void onSuccess(String cachePath) {
-                LogUtils.i(TaskExportUtils.TAG, "⚠️onWriteSuccess() called with: path = [" + cachePath + "]");
+                LogUtils.logAsInfo(TaskExportUtils.TAG, "⚠️onWriteSuccess() called with: path = [" + cachePath + "]");
             }
 
             @Override
             public void onError(String msg) {
-                LogUtils.i(TaskExportUtils.TAG, "⚠️onWriteFail() called with: msg = [" + msg + "]");
+                LogUtils.logAsInfo(TaskExportUtils.TAG, "⚠️onWriteFail() called with: msg = [" + msg + "]");
             }
         });
 
         FileStreamUtil.writeFileAsync(task, path, new FileStreamUtil.IGsonWriteBack() {
             @Override
             public void onSuccess(String cachePath) {
-                LogUtils.i(TaskExportUtils.TAG, "⚠️onWriteSuccess() called with: path = [" + cachePath + "]");
+                LogUtils.logAsInfo(TaskExportUtils.TAG, "⚠️onWriteSuccess() called with: path = [" + cachePath + "]");
             }
 
             @Override
             public void onError(String msg) {
-                LogUtils.i(TaskExportUtils.TAG, "⚠️onWriteFail() called with: msg = [" + msg + "]");
+                LogUtils.logAsInfo(TaskExportUtils.TAG, "⚠️onWriteFail() called with: msg = [" + msg + "]");
             }
         });
     }

@@ -282,7 +282,7 @@ public class PlayBackIntentProducer {
 
 
     public void resume() {
-        LogUtils.logInfoCaller(TAG, "任务恢复");
+        LogUtils.logAsInfo(TAG, "任务恢复");
         this.paused = false;
     }
 
@@ -502,21 +502,21 @@ public class PlayBackIntentProducer {
                         STEP_MS,
                         TimeUnit.MILLISECONDS,
                         AndroidSchedulers.mainThread())
-                .h2(new Predicate<Long>() {
+                .filter(new Predicate<Long>() {
                     @Override
                     public boolean test(Long aLong) throws Exception {
                         // True only while not paused.
                         return isRunning();
                     }
                 })
-                .o6(new Predicate<Long>() {
+                .takeWhile(new Predicate<Long>() {
                     @Override
                     public boolean test(@NonNull Long aLong) throws Exception {
                         // True while an intent after progressIndex remains.
                         return ((progressIndex + 1) < totalCount);
                     }
                 })
-                .A3(new Function<Long, Long>() {
+                .map(new Function<Long, Long>() {
                     @Override
                     public Long apply(@NonNull Long aLong) throws Exception {
                         // Each call advances the playback clock by STEP_MS.
@@ -524,13 +524,13 @@ public class PlayBackIntentProducer {
                         return thresholdTime;
                     }
                 })
-                .h2(new Predicate<Long>() {
+                .filter(new Predicate<Long>() {
                     @Override
                     public boolean test(@NonNull Long aLong) throws Exception {
                         return shouldEmit();
                     }
                 })
-                .A3(new Function<Long, PlayBackIntent>() {
+                .map(new Function<Long, PlayBackIntent>() {
                     @Override
                     public PlayBackIntent apply(@NonNull Long aLong) throws Exception {
                         fetchCurrentIntent();
@@ -547,7 +547,7 @@ public class PlayBackIntentProducer {
                         return playBackIntent;
                     }
                 })
-                .h2(new Predicate<PlayBackIntent>() {
+                .filter(new Predicate<PlayBackIntent>() {
                     @Override
                     public boolean test(@NonNull PlayBackIntent playBackIntent) throws Exception {
                         if (playBackIntent == null) {
@@ -560,27 +560,27 @@ public class PlayBackIntentProducer {
                     }
                 })
                 .compose(MapWithIndex.<PlayBackIntent>getInstance())
-                .b4(AndroidSchedulers.mainThread())
-                .S1(new Action() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose(new Action() {
                     @Override
                     public void run() throws Exception {
                         LogUtils.logInfo(TAG, "⚠️ 任务取消");
                     }
                 })
-                .Y1(it -> logIntent(it))
-                .Z1(new Consumer<Disposable>() {
+                .doOnNext(it -> logIntent(it))
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         LogUtils.logInfo(TAG, "⚠️ 任务开始");
                     }
                 })
-                .R1(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         LogUtils.logInfo(TAG, "⚠️ 任务结束");
                     }
                 })
-                .W1(new Consumer<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -590,7 +590,7 @@ public class PlayBackIntentProducer {
     }
 
     public void pause() {
-        LogUtils.logInfoCaller(TAG, "任务暂停");
+        LogUtils.logAsInfo(TAG, "任务暂停");
         this.paused = true;
     }
 

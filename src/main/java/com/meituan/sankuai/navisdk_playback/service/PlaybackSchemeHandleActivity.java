@@ -59,16 +59,16 @@ public class PlaybackSchemeHandleActivity extends Activity {
                 }
             }
             if (handleData.naviDebug != null) {
-                Navigator.getInstance().getDebugConfig().setDebug(handleData.naviDebug);
+                Navigator.getInstance().getDebugger().setDebugEnabled(handleData.naviDebug);
             }
             if (handleData.floatView) {
-                if (Navigator.getInstance().getDebugConfig().isDebug()) {
+                if (Navigator.getInstance().getDebugger().isDebug()) {
                     LogUtils.logInfo(TAG, "parsePlaybackParams() called with: action = [" + handleData.floatView + "]");
-                    FloatingWindowController.getInstance().init5(getApplicationContext());
+                    FloatingWindowController.getInstance().init(getApplicationContext());
                     FloatingWindowController.getInstance().showWindow();
                     FloatingWindowController.getInstance().showInfoPanel();
                 } else {
-                    if (!Navigator.getInstance().getDebugConfig().isDebug()) {
+                    if (!Navigator.getInstance().getDebugger().isDebug()) {
                         ToastUtil.tryToast(this, "debug-导航调试模式禁用，无法使用该页面");
                         finish();
                     }
@@ -78,7 +78,7 @@ public class PlaybackSchemeHandleActivity extends Activity {
                 LocalPlaybackTaskDialog.checkStoragePermission(true, this);
                 loadLocalPlayback("/sdcard/Download/ExportedTask/MTNavi/uploaded/auto_playback/auto_playback.txt", handleData.autoStart);
             } else if (!TextUtils.isEmpty(handleData.caseId)) {
-                String playbackPath = PlaybackStorage.getInstance(getApplicationContext()).findPlaybackPath(handleData.caseId);
+                String playbackPath = PlaybackStorage.getInstance(getApplicationContext()).findCaseFile(handleData.caseId);
                 LogUtils.logInfo(TAG, "handleActionShowPlaybackFloatWindow() called with: playbackHandle = [" + handleData + "]");
                 if (playbackPath.contains(handleData.caseId)) {
                     loadLocalPlayback(playbackPath, handleData.autoStart);

@@ -185,6 +185,16 @@ public final class UiConstants {
         public static float turnMarkerShowZoomMid = 17f;
         // 转向标记点显现层级 放大层小于该层级，缩小层大于等于该层级隐藏
         public static float turnMarkerShowZoomHigh = 18f;
+        // 推荐车门: 小于等于该层级隐藏
+        public static float midZoomA = 15f;
+        // 推荐车门: 小于等于该层级只显示图标不显示文字
+        public static float midZoomB = 17f;
+        // 非推荐车门: 大于该层级显示文字并参与避让
+        public static float highZoomA = 17f;
+        // 楼栋: 小于等于该层级隐藏
+        public static float highZoomB = 17f;
+        // 楼栋: 大于等于该层级始终显示
+        public static float maxZoom = 19f;
 
 
         // 根据层级获取箭头长度

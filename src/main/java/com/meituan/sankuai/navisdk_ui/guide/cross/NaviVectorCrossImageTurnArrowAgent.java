@@ -54,12 +54,12 @@ public class NaviVectorCrossImageTurnArrowAgent extends BaseNaviAgent {
             @Override
             public Object handle(Object parameter) {
                 if (parameter == null) {
-                    Statistic.newEntity().report(NaviVectorCrossImageTurnArrowAgent.class, "NaviVectorCrossImageTurnArrowAgent：MSG_KEY_VECTOR_CROSS_DRAW_ARROW：handleMessage", "parameter is null");
+                    Statistic.newEntity().monitor(NaviVectorCrossImageTurnArrowAgent.class, "NaviVectorCrossImageTurnArrowAgent：MSG_KEY_VECTOR_CROSS_DRAW_ARROW：handleMessage", "parameter is null");
                     return null;
                 }
                 NaviVectorCrossInfo crossInfo = TypeUtil.castOrNull(parameter, NaviVectorCrossInfo.class);
                 if (crossInfo == null) {
-                    Statistic.newEntity().report(NaviVectorCrossImageTurnArrowAgent.class, "NaviVectorCrossImageTurnArrowAgent：MSG_KEY_VECTOR_CROSS_DRAW_ARROW：handleMessage", "vectorCrossInfo is null");
+                    Statistic.newEntity().monitor(NaviVectorCrossImageTurnArrowAgent.class, "NaviVectorCrossImageTurnArrowAgent：MSG_KEY_VECTOR_CROSS_DRAW_ARROW：handleMessage", "vectorCrossInfo is null");
                     return null;
                 }
                 updateArrow(crossInfo);
@@ -84,14 +84,14 @@ public class NaviVectorCrossImageTurnArrowAgent extends BaseNaviAgent {
     }
 
     private LatLng interpolatePoint(LatLng startPoint, LatLng endPoint, float fraction) {
-        float s = MapUtils.b(startPoint, endPoint);
+        float s = MapUtils.calculateDistance(startPoint, endPoint);
         // s is computed from the same pair of points as the caller's segDis. That segDis pushed
         // the total past the limit, so it is never 0 here.
         float ratio = fraction / s;
 
         //线性内插法
-        double lat = startPoint.a + (endPoint.a - startPoint.a) * ratio;
-        double lng = startPoint.b + (endPoint.b - startPoint.b) * ratio;
+        double lat = startPoint.latitude + (endPoint.latitude - startPoint.latitude) * ratio;
+        double lng = startPoint.longitude + (endPoint.longitude - startPoint.longitude) * ratio;
         return new LatLng(lat, lng);
     }
 
@@ -112,19 +112,19 @@ public class NaviVectorCrossImageTurnArrowAgent extends BaseNaviAgent {
             // arrow stays null.
             NaviVectorCrossView mapView = TypeUtil.castOrNull(ListUtils.getSingleElement(getWhiteboard().dispatch("get_vector_map_view", null)), NaviVectorCrossView.class);
             if (mapView != null) {
-                arrow = mapView.getMap().N1(new ArrowOptions()
-                        .v(true)
-                        .v(false)
-                        .w(2)
-                        .A(UiConstants.MarkerIndex.zIndexRouteLow1)
-                        .u(points)
-                        .x(context.getResources().getColor(ResourceProxy.ColorId.mtnv_vector_cross_arrow_body))
-                        .z(PhoneUtils.dp2px(ARROW_WIDTH))
-                        .n(PhoneUtils.dp2px(12), ArrowOptions.HeightUnit.Pixel));
+                arrow = mapView.getMap().addArrow(new ArrowOptions()
+                        .setVisible(true)
+                        .setDashed(false)
+                        .setLevel(2)
+                        .setZIndex(UiConstants.MarkerIndex.zIndexRouteLow1)
+                        .setPoints(points)
+                        .setFillColor(context.getResources().getColor(ResourceProxy.ColorId.mtnv_vector_cross_arrow_body))
+                        .setWidth(PhoneUtils.dp2px(ARROW_WIDTH))
+                        .setHeight(PhoneUtils.dp2px(12), ArrowOptions.HeightUnit.Pixel));
             }
 
         } else {
-            arrow.g2(points, PhoneUtils.dp2px(ARROW_WIDTH));
+            arrow.setPoints(points, PhoneUtils.dp2px(ARROW_WIDTH));
             arrow.setVisible(true);
         }
     }
@@ -190,7 +190,7 @@ public class NaviVectorCrossImageTurnArrowAgent extends BaseNaviAgent {
     private void addPointsBackward(NaviPoint[] points, List<LatLng> arrowPoints, int turnIndex) {
         NaviPoint turnPoint = points[turnIndex];
         if (turnPoint == null) {
-            Statistic.newEntity().report(NaviVectorCrossImageTurnArrowAgent.class, "turnArrowBack", "turnPoint is null");
+            Statistic.newEntity().monitor(NaviVectorCrossImageTurnArrowAgent.class, "turnArrowBack", "turnPoint is null");
             return;
         }
         LatLng turnLoc = turnPoint.getLatLng();
@@ -202,7 +202,7 @@ public class NaviVectorCrossImageTurnArrowAgent extends BaseNaviAgent {
                 LatLng ll1 = p1.getLatLng();
                 LatLng ll2 = p2.getLatLng();
                 if (ll1.isValid() && turnLoc.isValid()) {
-                    float segDis = MapUtils.b(ll2, ll1);
+                    float segDis = MapUtils.calculateDistance(ll2, ll1);
                     totalDis += segDis;
                     if (totalDis > BACKWARD_DISTANCE) {
                         // Example: the total was 80 and this segment is 30, giving 110. fetchDis =
@@ -235,7 +235,7 @@ public class NaviVectorCrossImageTurnArrowAgent extends BaseNaviAgent {
 
         NaviPoint turnPoint = points[turnIndex];
         if (turnPoint == null) {
-            Statistic.newEntity().report(NaviVectorCrossImageTurnArrowAgent.class, "turnArrowForward", "turnPoint is null");
+            Statistic.newEntity().monitor(NaviVectorCrossImageTurnArrowAgent.class, "turnArrowForward", "turnPoint is null");
             return;
         }
         LatLng turnLoc = turnPoint.getLatLng();
@@ -248,7 +248,7 @@ public class NaviVectorCrossImageTurnArrowAgent extends BaseNaviAgent {
                 LatLng ll1 = p1.getLatLng();
                 LatLng ll2 = p2.getLatLng();
                 if (ll1.isValid() && turnLoc.isValid()) {
-                    float segDis = MapUtils.b(ll2, ll1);
+                    float segDis = MapUtils.calculateDistance(ll2, ll1);
                     totalDis += segDis;
                     if (totalDis > FORWARD_DISTANCE) {
                         float fetchDis = FORWARD_DISTANCE - (totalDis - segDis);

@@ -27,11 +27,11 @@ public class BuildingConfigInfo extends MarkerConfigInfo {
             icon = BitmapUtils.createTitleMarkerIcon(context, text, this.style,
                 0, 0, 0, this.maxWidth);
             options = new MarkerOptions()
-                .M(icon)
-                .E0(new LatLng(position.a, position.b))
-                .R0(false)
-                .c(anchorX, anchorY)
-                .W0(order);
+                .icon(icon)
+                .position(new LatLng(position.latitude, position.longitude))
+                .infoWindowEnable(false)
+                .anchor(anchorX, anchorY)
+                .zIndex(order);
         }
     }
 
@@ -53,8 +53,8 @@ public class BuildingConfigInfo extends MarkerConfigInfo {
         // Options are touched and dirty is set only when the order actually changes, which avoids
         // redundant marker updates.
         order = UiConstants.MarkerIndex.zIndexRouteHighLow + index;
-        if (options != null && order != options.L()) {
-            options.W0(order);
+        if (options != null && order != options.getZIndex()) {
+            options.zIndex(order);
             setDirty(true);
         }
     }

@@ -62,11 +62,11 @@ public class DoorConfigInfo extends MarkerConfigInfo {
     public void buildOptions(final Context context) {
         if (this.hasIcon()) {
             options = new MarkerOptions()
-                    .M(icon)
-                    .E0(new LatLng(position.a, position.b))
-                    .R0(false)
-                    .c(anchorX, anchorY)
-                    .W0(order);
+                    .icon(icon)
+                    .position(new LatLng(position.latitude, position.longitude))
+                    .infoWindowEnable(false)
+                    .anchor(anchorX, anchorY)
+                    .zIndex(order);
         }
     }
 
@@ -107,8 +107,8 @@ public class DoorConfigInfo extends MarkerConfigInfo {
         // `typeCode` separates recommended from non-recommended by 1000 steps. Options are updated
         // and dirty is set only on change.
         order = UiConstants.MarkerIndex.zIndexRouteHigh + typeCode * 1000 + index;
-        if (options != null && order != options.L()) {
-            options.W0(order);
+        if (options != null && order != options.getZIndex()) {
+            options.zIndex(order);
             setDirty(true);
         }
     }

@@ -34,11 +34,11 @@ public class EndPointConfigInfo extends MarkerConfigInfo {
     public void buildOptions(final Context context) {
         if (this.hasIcon()) {
             options = new MarkerOptions()
-                    .M(icon)
-                    .E0(new LatLng(position.a, position.b))
-                    .R0(false)
-                    .c(anchorX, anchorY)
-                    .W0(order);
+                    .icon(icon)
+                    .position(new LatLng(position.latitude, position.longitude))
+                    .infoWindowEnable(false)
+                    .anchor(anchorX, anchorY)
+                    .zIndex(order);
         }
     }
 
@@ -46,8 +46,8 @@ public class EndPointConfigInfo extends MarkerConfigInfo {
     public void setOrder(final int index) {
         // Dirty is set only when the order actually changes, avoiding redundant marker updates.
         this.order = UiConstants.MarkerIndex.zIndexRoute2 + index;
-        if (options != null && order != options.L()) {
-            options.W0(order);
+        if (options != null && order != options.getZIndex()) {
+            options.zIndex(order);
             setDirty(true);
         }
     }

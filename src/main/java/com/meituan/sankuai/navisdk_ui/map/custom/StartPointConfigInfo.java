@@ -31,11 +31,11 @@ public class StartPointConfigInfo extends MarkerConfigInfo
         if (hasIcon())
         {
             options = new MarkerOptions()
-                    .M(icon)
-                    .E0(new LatLng(position.a, position.b))
-                    .R0(false)
-                    .c(anchorX, anchorY)
-                    .W0(order);
+                    .icon(icon)
+                    .position(new LatLng(position.latitude, position.longitude))
+                    .infoWindowEnable(false)
+                    .anchor(anchorX, anchorY)
+                    .zIndex(order);
         }
     }
 
@@ -45,9 +45,9 @@ public class StartPointConfigInfo extends MarkerConfigInfo
         // Offset by zIndexRoute3. Options are updated and dirty is flagged only when options exist
         // and the offset value differs, and refreshMarker uses that flag to rebuild the title.
         this.order = order + UiConstants.MarkerIndex.zIndexRoute3;
-        if (options != null && this.order != options.L())
+        if (options != null && this.order != options.getZIndex())
         {
-            options.W0(this.order);
+            options.zIndex(this.order);
             setDirty(true);
         }
     }

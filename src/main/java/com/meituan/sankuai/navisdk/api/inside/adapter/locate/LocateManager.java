@@ -17,12 +17,12 @@ public class LocateManager implements ILocateController {
     @Override
     public void unregisterListener(ILocateListener iLocateListener) {
         // Passes the listener unchanged to LocateController.
-        LocateController.c().S(iLocateListener);
+        LocateController.getInstance().stopLocate2(iLocateListener);
     }
 
     @Override
     public void registerListener(ILocateListener iLocateListener, int interval, int minDistance) {
         // Passes the listener and both limits unchanged to LocateController.
-        LocateController.c().O(iLocateListener, interval, minDistance);
+        LocateController.getInstance().startLocate2(iLocateListener, interval, minDistance);
     }
 }
