@@ -27,4 +27,14 @@ public class UnityMapNaviModuleManager {
             ((Activity) context).finish();
         }
     }
+
+    /**
+     * Leaves the current navigation page for the one before it: finishes the activity unless it
+     * is already finishing. The bundle carries the page's result and is not kept here.
+     */
+    public void backToPreIfNeed(Activity activity, android.os.Bundle bundle) {
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
+        }
+    }
 }

@@ -53,7 +53,7 @@ public class NaviCustomBottomWidget extends NaviBottomContainerWidget {
      */
     private void setupTestViews2() {
         if (!MtNaviManager.getInstance().hasDebugEnv()) {
-            LoganProxy.warn("Shadow-MtNavi-" + LOG_TAG + " setupTestViews() called " + "hasNoDebugEnv return", 3);
+            LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + " setupTestViews() called " + "hasNoDebugEnv return", 3);
             return;
         }
         // Not attached here (attachToRoot false); the views are added to bottomContainer2 by hand

@@ -132,8 +132,8 @@ public class ADBTestHelper {
                             break;
                         }
                         String[] arr = line.split(COMMA_SEPARATOR);
-                        double longitude = TypeUtil.parseDouble(ListUtils.getArrayElement(arr, 0), 0);
-                        double latitude = TypeUtil.parseDouble(ListUtils.getArrayElement(arr, 1), 0);
+                        double longitude = TypeUtil.parseDoubleOrDefault(ListUtils.getArrayElement(arr, 0), 0);
+                        double latitude = TypeUtil.parseDoubleOrDefault(ListUtils.getArrayElement(arr, 1), 0);
                         NaviRouteNode wayNaviRouteNode = new NaviRouteNode(latitude, longitude);
                         wayNaviRouteNodes.add(wayNaviRouteNode);
                     }
@@ -169,11 +169,11 @@ public class ADBTestHelper {
                         return null;
                     }
 
-                    double startLng = TypeUtil.parseDouble(ListUtils.getArrayElement(startPoints, 0), 0);
-                    double startLat = TypeUtil.parseDouble(ListUtils.getArrayElement(startPoints, 1), 0);
+                    double startLng = TypeUtil.parseDoubleOrDefault(ListUtils.getArrayElement(startPoints, 0), 0);
+                    double startLat = TypeUtil.parseDoubleOrDefault(ListUtils.getArrayElement(startPoints, 1), 0);
                     NaviRouteNode naviRouteNodeStart = new NaviRouteNode(startLat, startLng);
-                    double endLng = TypeUtil.parseDouble(ListUtils.getArrayElement(endPoints, 0), 0);
-                    double endLat = TypeUtil.parseDouble(ListUtils.getArrayElement(endPoints, 1), 0);
+                    double endLng = TypeUtil.parseDoubleOrDefault(ListUtils.getArrayElement(endPoints, 0), 0);
+                    double endLat = TypeUtil.parseDoubleOrDefault(ListUtils.getArrayElement(endPoints, 1), 0);
                     NaviRouteNode naviRouteNodeEnd = new NaviRouteNode(endLat, endLng);
 
                     boolean isRandom = false;
@@ -223,7 +223,7 @@ public class ADBTestHelper {
                     String strategyStr = keyValue[1];
                     if (!TextUtils.isEmpty(strategyStr)) {
                         // Unparsable strategy text becomes 0.
-                        int strategy = TypeUtil.parseInt(strategyStr, 0);
+                        int strategy = TypeUtil.parseIntOrDefault(strategyStr, 0);
                         qaParam.setStrategy(strategy);
                     }
                     break;
@@ -269,7 +269,7 @@ public class ADBTestHelper {
                 case SPEED_KEY:
                     String speed = keyValue[1];
                     // Missing or unparsable speed gives -1, the same as the unset default.
-                    qaParam.setSpeed(TypeUtil.parseFloat(speed, -1f));
+                    qaParam.setSpeed(TypeUtil.parseFloatOrDefault(speed, -1f));
                     break;
                 case BIKE_TYPE_KEY:
                     String bikeType = keyValue[1];
@@ -329,8 +329,8 @@ public class ADBTestHelper {
         for (int i = 0; i < ListUtils.listSize(poiList); i++) {
             String poi = (String) ListUtils.getListElement(poiList, i);
             String[] pois = poi.split(COMMA_SEPARATOR);
-            double longitude = TypeUtil.parseDouble(ListUtils.getArrayElement(pois, 0), 0);
-            double latitude = TypeUtil.parseDouble(ListUtils.getArrayElement(pois, 1), 0);
+            double longitude = TypeUtil.parseDoubleOrDefault(ListUtils.getArrayElement(pois, 0), 0);
+            double latitude = TypeUtil.parseDoubleOrDefault(ListUtils.getArrayElement(pois, 1), 0);
             NaviRouteNode naviRouteNode = new NaviRouteNode(latitude, longitude);
             waypoints.add(naviRouteNode);
         }

@@ -40,7 +40,7 @@ public class CheckNaviParamsHelper {
 
         String jsonStr = intent.getStringExtra("START_NAVI_PARAMS");
         // Reported before parsing, so an absent or malformed extra is still recorded.
-        Statistic.ofString("KEY_START_NAVI_PARAMS", jsonStr).report("NaviActivityParam");
+        Statistic.ofString("KEY_START_NAVI_PARAMS", jsonStr).logEntry("NaviActivityParam");
         params = StartNaviParams.formGsonString(jsonStr);
         if (params == null) {
             Uri uri = intent.getData();
@@ -205,10 +205,10 @@ public class CheckNaviParamsHelper {
                 // A negative speed means none was given, so the route mode's default speed is
                 // applied instead.
                 if(param.getSpeed() >= 0) {
-                    Navigator.getInstance().getSpeedConfig().setSpeed(param.getSpeed());
+                    Navigator.getInstance().getDebugger().setSpeedFactor(param.getSpeed());
                 } else {
-                    float speed = Navigator.getInstance().getSpeedConfig().getDefaultSpeed(param.getRouteMode());
-                    Navigator.getInstance().getSpeedConfig().setSpeed(speed);
+                    float speed = Navigator.getInstance().getDebugger().getSpeedFactorForMode(param.getRouteMode());
+                    Navigator.getInstance().getDebugger().setSpeedFactor(speed);
                 }
                 if(param.getRouteMode() == NaviRouteMode.Riding) {
                     if(param.getBikeInfo() != null) {
@@ -269,10 +269,10 @@ public class CheckNaviParamsHelper {
             params.from = param.getSource();
             Navigator.getInstance().setRouteMode(param.getRouteMode());
             if(param.getSpeed() >= 0) {
-                Navigator.getInstance().getSpeedConfig().setSpeed(param.getSpeed());
+                Navigator.getInstance().getDebugger().setSpeedFactor(param.getSpeed());
             } else {
-                float speed = Navigator.getInstance().getSpeedConfig().getDefaultSpeed(param.getRouteMode());
-                Navigator.getInstance().getSpeedConfig().setSpeed(speed);
+                float speed = Navigator.getInstance().getDebugger().getSpeedFactorForMode(param.getRouteMode());
+                Navigator.getInstance().getDebugger().setSpeedFactor(speed);
             }
             if(param.getRouteMode() == NaviRouteMode.Riding) {
                 if(param.getBikeInfo() != null) {

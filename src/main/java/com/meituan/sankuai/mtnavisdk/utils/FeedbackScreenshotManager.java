@@ -119,7 +119,7 @@ public class FeedbackScreenshotManager {
 
             @Override
             public void onError(Exception e) {
-                Statistic.ofString("UGC take Screenshot : ", "fail with " + e.getMessage()).ofInt("mtnavi_" + TAG, 1);
+                Statistic.ofString("UGC take Screenshot : ", "fail with " + e.getMessage()).logWithLevel("mtnavi_" + TAG, 1);
                 // Errors are reported and then treated like a null bitmap: listeners get an empty
                 // array.
                 screenshotData = new byte[]{};
@@ -170,7 +170,7 @@ public class FeedbackScreenshotManager {
             // Every exit records the same metric with status "0" or "1" and value 0 or 1. The
             // message text differs per exit point, so reports show where the upload stopped.
             NaviRaptor.getInstance().reportFloat("mt_navi_ugc_image_upload", 0.0f, tags, "");
-            Statistic.ofString("UGC Screenshot upload: ", "failure with 0").ofInt("mtnavi_" + TAG, 1);
+            Statistic.ofString("UGC Screenshot upload: ", "failure with 0").logWithLevel("mtnavi_" + TAG, 1);
             return;
         }
         RetrofitFeedbackService.FeedbackApi retrofitApi = RetrofitFeedbackService.getInstance().createFeedbackApi();
@@ -188,7 +188,7 @@ public class FeedbackScreenshotManager {
                 Map<String, String> tags = new HashMap<>();
                 tags.put("status", "0");
                 NaviRaptor.getInstance().reportFloat("mt_navi_ugc_image_upload", 0.0f, tags, "");
-                Statistic.ofString("UGC Screenshot upload: ", "failure").ofInt("mtnavi_" + TAG, 1);
+                Statistic.ofString("UGC Screenshot upload: ", "failure").logWithLevel("mtnavi_" + TAG, 1);
             }
 
             @Override
@@ -200,7 +200,7 @@ public class FeedbackScreenshotManager {
                     Map<String, String> tags = new HashMap<>();
                     tags.put("status", "0");
                     NaviRaptor.getInstance().reportFloat("mt_navi_ugc_image_upload", 0.0f, tags, "");
-                    Statistic.ofString("UGC Screenshot upload: ", "failure").ofInt("mtnavi_" + TAG, 1);
+                    Statistic.ofString("UGC Screenshot upload: ", "failure").logWithLevel("mtnavi_" + TAG, 1);
                     return;
                 }
                 final VenusTokenDTO venusTokenResponse = response.body();
@@ -209,7 +209,7 @@ public class FeedbackScreenshotManager {
                     Map<String, String> tags = new HashMap<>();
                     tags.put("status", "0");
                     NaviRaptor.getInstance().reportFloat("mt_navi_ugc_image_upload", 0.0f, tags, "");
-                    Statistic.ofString("UGC Screenshot upload: ", "failure").ofInt("mtnavi_" + TAG, 1);
+                    Statistic.ofString("UGC Screenshot upload: ", "failure").logWithLevel("mtnavi_" + TAG, 1);
                     return;
                 }
                 // An empty signature is only reported; the upload below still goes ahead with it.
@@ -229,7 +229,7 @@ public class FeedbackScreenshotManager {
                         Map<String, String> tags = new HashMap<>();
                         tags.put("status", "0");
                         NaviRaptor.getInstance().reportFloat("mt_navi_ugc_image_upload", 0.0f, tags, "");
-                        Statistic.ofString("UGC Screenshot upload: ", "failure with 1").ofInt("mtnavi_" + TAG, 1);
+                        Statistic.ofString("UGC Screenshot upload: ", "failure with 1").logWithLevel("mtnavi_" + TAG, 1);
                     }
 
                     @Override
@@ -239,7 +239,7 @@ public class FeedbackScreenshotManager {
                             listener.onSuccess("");
                             tags.put("status", "0");
                             NaviRaptor.getInstance().reportFloat("mt_navi_ugc_image_upload", 0.0f, tags, "");
-                            Statistic.ofString("UGC Screenshot upload: ", "fail with 0").ofInt("mtnavi_" + TAG, 1);
+                            Statistic.ofString("UGC Screenshot upload: ", "fail with 0").logWithLevel("mtnavi_" + TAG, 1);
                             return;
                         }
                         MapChannelVenusImgDTO body = response.body();
@@ -247,7 +247,7 @@ public class FeedbackScreenshotManager {
                             listener.onSuccess("");
                             tags.put("status", "0");
                             NaviRaptor.getInstance().reportFloat("mt_navi_ugc_image_upload", 0.0f, tags, "");
-                            Statistic.ofString("UGC Screenshot upload: ", "fail with 1").ofInt("mtnavi_" + TAG, 1);
+                            Statistic.ofString("UGC Screenshot upload: ", "fail with 1").logWithLevel("mtnavi_" + TAG, 1);
                             return;
                         }
                         // Only a successful body that carries data delivers the original link and
@@ -257,14 +257,14 @@ public class FeedbackScreenshotManager {
                                 listener.onSuccess(body.data.originalLink);
                                 tags.put("status", "1");
                                 NaviRaptor.getInstance().reportFloat("mt_navi_ugc_image_upload", 1.0f, tags, "");
-                                Statistic.ofString("UGC Screenshot upload: ", "success").ofInt("mtnavi_" + TAG, 1);
+                                Statistic.ofString("UGC Screenshot upload: ", "success").logWithLevel("mtnavi_" + TAG, 1);
                             }
                             return;
                         }
                         listener.onSuccess("");
                         tags.put("status", "0");
                         NaviRaptor.getInstance().reportFloat("mt_navi_ugc_image_upload", 0.0f, tags, "");
-                        Statistic.ofString("UGC Screenshot upload: ", "fail with 2").ofInt("mtnavi_" + TAG, 1);
+                        Statistic.ofString("UGC Screenshot upload: ", "fail with 2").logWithLevel("mtnavi_" + TAG, 1);
                     }
                 });
             }

@@ -18,7 +18,7 @@ public class MockRideDriverEnv {
   public static void applyRideDriverRouteColors(@NonNull NaviViewOptions options) {
     // When the flag is false this returns before touching options, so route colors stay at their
     // defaults and no request is sent.
-    if (!Navigator.getInstance().getAppConfig().getBoolean("ride_driver_app_env")) {
+    if (!Navigator.getInstance().getDebugger().isTagEnabled("ride_driver_app_env")) {
       return; 
     }
 
@@ -57,6 +57,6 @@ public class MockRideDriverEnv {
             "\"riderId\": 1000001," +
             "\"sessionId\": \"SESSION_ID_PLACEHOLDER\"," +
             "\"traceType\": 1}";
-    Navigator.getInstance().dispatch("deliveryInfo", "request", config);
+    Navigator.getInstance().setOption("deliveryInfo", "request", config);
   }
 }

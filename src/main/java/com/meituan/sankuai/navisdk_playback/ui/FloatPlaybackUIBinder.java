@@ -30,7 +30,7 @@ public class FloatPlaybackUIBinder {
 
         //浮窗UI初始化
         initNavigator(activity.getApplicationContext());
-        FloatingWindowController.getInstance().init5(activity.getApplicationContext());
+        FloatingWindowController.getInstance().init(activity.getApplicationContext());
         FloatingWindowController.getInstance().showWindow();
         FloatingWindowController.getInstance().showInfoPanel();
         Navigator.getInstance().getLocationManager().setLocationProviderType(ILocationManager.LocationProviderType.PLAYBACK);

@@ -218,7 +218,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
      */
     public static LatLngBounds computePlaybackBounds(List<LocationPlayback> playbacks, int startIndex, int endIndex) {
 
-        if (ListUtils.isEmpty(playbacks) || playbacks.size() < endIndex || startIndex > endIndex || startIndex < 0) {
+        if (ListUtils.isListEmpty(playbacks) || playbacks.size() < endIndex || startIndex > endIndex || startIndex < 0) {
             return null;
         }
 
@@ -456,7 +456,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
     private void showDebugDialog2(View view) {
         if (refreshActivity() != null) {
             if (!MtNaviManager.getInstance().hasDebugEnv()) {
-                LoganProxy.warn("Shadow-MtNavi-" + LOG_TAG + " showDebugDialog() called hasNoDebugEnv return", 3);
+                LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + " showDebugDialog() called hasNoDebugEnv return", 3);
                 return;
             }
             // This is reached only when a debug environment exists. Otherwise a warning is logged

@@ -377,12 +377,12 @@ public class UGCDetailErrorDialog extends BaseDialog {
             attrs.put("status", "0");
             NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_image_upload", 0.0F, attrs, "");
 
-            Statistic.ofString("UGC Detail upload img: ", "fail").ofInt("mtnavi_" + logTag, 1);
+            Statistic.ofString("UGC Detail upload img: ", "fail").logWithLevel("mtnavi_" + logTag, 1);
         } else {
             attrs.put("status", "1");
             NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_image_upload", 1.0F, attrs, "");
 
-            Statistic.ofString("UGC Detail upload img: ", "success").ofInt("mtnavi_" + logTag, 1);
+            Statistic.ofString("UGC Detail upload img: ", "success").logWithLevel("mtnavi_" + logTag, 1);
         }
 
         Map<String, String> params = new HashMap<>();
@@ -411,7 +411,7 @@ public class UGCDetailErrorDialog extends BaseDialog {
                     attrs.put("status", "0");
                     NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_upload", 0.0F, attrs, "");
 
-                    Statistic.ofString("UGC Detail upload: ", "failure").ofInt("mtnavi_" + logTag, 1);
+                    Statistic.ofString("UGC Detail upload: ", "failure").logWithLevel("mtnavi_" + logTag, 1);
                 }
 
                 @Override
@@ -424,25 +424,25 @@ public class UGCDetailErrorDialog extends BaseDialog {
                         attrs.put("status", "0");
                         NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_upload", 0.0F, attrs, "");
 
-                        Statistic.ofString("UGC Detail upload: ", "fail with 0").ofInt("mtnavi_" + logTag, 1);
+                        Statistic.ofString("UGC Detail upload: ", "fail with 0").logWithLevel("mtnavi_" + logTag, 1);
                     } else {
                         FeedbackResultDTO result = response.body();
                         if (result == null) {
                             attrs.put("status", "0");
                             NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_upload", 0.0F, attrs, "");
 
-                            Statistic.ofString("UGC Detail upload: ", "fail with 1").ofInt("mtnavi_" + logTag, 1);
+                            Statistic.ofString("UGC Detail upload: ", "fail with 1").logWithLevel("mtnavi_" + logTag, 1);
 
                         } else if (result.status == 200) {
                             attrs.put("status", "1");
                             NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_upload", 1.0F, attrs, "");
 
-                            Statistic.ofString("UGC Detail upload: ", "success").ofInt("mtnavi_" + logTag, 1);
+                            Statistic.ofString("UGC Detail upload: ", "success").logWithLevel("mtnavi_" + logTag, 1);
                         } else {
                             attrs.put("status", "0");
                             NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_upload", 0.0F, attrs, "");
 
-                            Statistic.ofString("UGC Detail upload: ", "fail with 2").ofInt("mtnavi_" + logTag, 1);
+                            Statistic.ofString("UGC Detail upload: ", "fail with 2").logWithLevel("mtnavi_" + logTag, 1);
                         }
                     }
 

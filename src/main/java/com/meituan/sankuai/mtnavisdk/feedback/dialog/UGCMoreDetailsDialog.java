@@ -286,11 +286,11 @@ public class UGCMoreDetailsDialog extends BaseDialog implements ILocationSelectL
             if (uploadSuccess) {
                 imgLabels.put("status", "1");
                 NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_image_upload", 1.0f, imgLabels, "");
-                Statistic.ofString("UGC More upload img: ", "success").ofInt("mtnavi_" + TAG, 1);
+                Statistic.ofString("UGC More upload img: ", "success").logWithLevel("mtnavi_" + TAG, 1);
             } else {
                 imgLabels.put("status", "0");
                 NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_image_upload", 0.0f, imgLabels, "");
-                Statistic.ofString("UGC More upload img: ", "fail").ofInt("mtnavi_" + TAG, 1);
+                Statistic.ofString("UGC More upload img: ", "fail").logWithLevel("mtnavi_" + TAG, 1);
             }
         }
 
@@ -307,7 +307,7 @@ public class UGCMoreDetailsDialog extends BaseDialog implements ILocationSelectL
                     if (response == null) {
                         labels.put("status", "0");
                         NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_upload", 0.0f, labels, "");
-                        Statistic.ofString("UGC More upload: ", "fail with 0").ofInt("mtnavi_" + TAG, 1);
+                        Statistic.ofString("UGC More upload: ", "fail with 0").logWithLevel("mtnavi_" + TAG, 1);
                         return;
                     }
 
@@ -315,18 +315,18 @@ public class UGCMoreDetailsDialog extends BaseDialog implements ILocationSelectL
                     if (resultDTO == null) {
                         labels.put("status", "0");
                         NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_upload", 0.0f, labels, "");
-                        Statistic.ofString("UGC More upload: ", "fail with 1").ofInt("mtnavi_" + TAG, 1);
+                        Statistic.ofString("UGC More upload: ", "fail with 1").logWithLevel("mtnavi_" + TAG, 1);
                         return;
                     }
 
                     if (resultDTO.status == 200) {
                         labels.put("status", "1");
                         NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_upload", 1.0f, labels, "");
-                        Statistic.ofString("UGC More upload: ", "success").ofInt("mtnavi_" + TAG, 1);
+                        Statistic.ofString("UGC More upload: ", "success").logWithLevel("mtnavi_" + TAG, 1);
                     } else {
                         labels.put("status", "0");
                         NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_upload", 0.0f, labels, "");
-                        Statistic.ofString("UGC More upload: ", "fail with 2").ofInt("mtnavi_" + TAG, 1);
+                        Statistic.ofString("UGC More upload: ", "fail with 2").logWithLevel("mtnavi_" + TAG, 1);
                     }
                 }
 
@@ -335,7 +335,7 @@ public class UGCMoreDetailsDialog extends BaseDialog implements ILocationSelectL
                     Map<String, String> labels = new HashMap<>();
                     labels.put("status", "0");
                     NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_upload", 0.0f, labels, "");
-                    Statistic.ofString("UGC More upload: ", "failure").ofInt("mtnavi_" + TAG, 1);
+                    Statistic.ofString("UGC More upload: ", "failure").logWithLevel("mtnavi_" + TAG, 1);
                 }
             });
         }
@@ -827,7 +827,7 @@ public class UGCMoreDetailsDialog extends BaseDialog implements ILocationSelectL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Statistic.ofString("UGCMoreDetail", "Start init dialog").ofInt("mtnavi_" + this.getClass().getSimpleName(), 2);
+        Statistic.ofString("UGCMoreDetail", "Start init dialog").logWithLevel("mtnavi_" + this.getClass().getSimpleName(), 2);
         // The shared report info is cleared after reading, so each stored value feeds one dialog.
         // reportInfo must be non-null for initErrorList.
         reportInfo = Navigator.getInstance().getCommonData().getUgcReportInfo();
@@ -856,7 +856,7 @@ public class UGCMoreDetailsDialog extends BaseDialog implements ILocationSelectL
         setContentView(ResourceProxy.LayoutId.mtnv_dialog_report_more_details);
         bindViews();
 
-        Statistic.ofString("UGCMoreDetail", "Finish init dialog").ofInt("mtnavi_" + this.getClass().getSimpleName(), 2);
+        Statistic.ofString("UGCMoreDetail", "Finish init dialog").logWithLevel("mtnavi_" + this.getClass().getSimpleName(), 2);
     }
 
     @Override
@@ -866,7 +866,7 @@ public class UGCMoreDetailsDialog extends BaseDialog implements ILocationSelectL
             return;
         }
 
-        LoganProxy.warn("Shadow-MtNavi-" + TAG + " OnLocationSelectResult: address:" + address + " lat:" + latitude + " lng:" + longitude, 3);
+        LoganProxy.w("Shadow-MtNavi-" + TAG + " OnLocationSelectResult: address:" + address + " lat:" + latitude + " lng:" + longitude, 3);
 
         // A coordinate stays unset if either value is 0. It is stored as "longitude,latitude", so
         // lat 39.9 and lng 116.4 become "116.4,39.9".
@@ -887,7 +887,7 @@ public class UGCMoreDetailsDialog extends BaseDialog implements ILocationSelectL
             super.show();
             NaviLog.errorWithTag("UGCMoreDetail", "More details show()");
         } catch (Throwable e) {
-            Statistic.ofString("UGCMoreDetail", "exception: " + e.getMessage()).ofInt("mtnavi_" + this.getClass().getSimpleName(), 2);
+            Statistic.ofString("UGCMoreDetail", "exception: " + e.getMessage()).logWithLevel("mtnavi_" + this.getClass().getSimpleName(), 2);
         }
     }
 

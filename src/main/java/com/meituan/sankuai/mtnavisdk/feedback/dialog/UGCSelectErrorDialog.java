@@ -221,12 +221,12 @@ public class UGCSelectErrorDialog extends BaseDialog {
             num = 0.0f;
             extension.put("status", "0");
             NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_image_upload", num, extension, "");
-            Statistic.ofString("UGC Select upload img: ", "fail").ofInt("mtnavi_" + TAG, 1);
+            Statistic.ofString("UGC Select upload img: ", "fail").logWithLevel("mtnavi_" + TAG, 1);
         } else {
             num = 1.0f;
             extension.put("status", "1");
             NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_image_upload", num, extension, "");
-            Statistic.ofString("UGC Select upload img: ", "success").ofInt("mtnavi_" + TAG, 1);
+            Statistic.ofString("UGC Select upload img: ", "success").logWithLevel("mtnavi_" + TAG, 1);
 
         }
 
@@ -261,7 +261,7 @@ public class UGCSelectErrorDialog extends BaseDialog {
                         extension.put("status", "0");
                         NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_upload", num, extension, "");
 
-                        Statistic.ofString("UGC Select upload: ", "fail with 0").ofInt("mtnavi_" + TAG, 1);
+                        Statistic.ofString("UGC Select upload: ", "fail with 0").logWithLevel("mtnavi_" + TAG, 1);
                         return;
                     }
                     FeedbackResultDTO feedbackResultDTO = response.body();
@@ -270,7 +270,7 @@ public class UGCSelectErrorDialog extends BaseDialog {
                         extension.put("status", "0");
                         NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_upload", num, extension, "");
 
-                        Statistic.ofString("UGC Select upload: ", "fail with 1").ofInt("mtnavi_" + TAG, 1);
+                        Statistic.ofString("UGC Select upload: ", "fail with 1").logWithLevel("mtnavi_" + TAG, 1);
                         return;
                     }
                     // Success is judged by the status field inside the body, not by the HTTP
@@ -281,13 +281,13 @@ public class UGCSelectErrorDialog extends BaseDialog {
                         extension.put("status", "1");
                         NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_upload", num, extension, "");
 
-                        Statistic.ofString("UGC Select upload: ", "success").ofInt("mtnavi_" + TAG, 1);
+                        Statistic.ofString("UGC Select upload: ", "success").logWithLevel("mtnavi_" + TAG, 1);
                     } else {
                         num = 0.0f;
                         extension.put("status", "0");
                         NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_upload", num, extension, "");
 
-                        Statistic.ofString("UGC Select upload: ", "fail with 2").ofInt("mtnavi_" + TAG, 1);
+                        Statistic.ofString("UGC Select upload: ", "fail with 2").logWithLevel("mtnavi_" + TAG, 1);
                     }
                 }
 
@@ -297,7 +297,7 @@ public class UGCSelectErrorDialog extends BaseDialog {
                     extension.put("status", "0");
                     NaviRaptor.getInstance().reportFloat("mt_navi_ugc_info_upload", 0.0f, extension, "");
 
-                    Statistic.ofString("UGC Select upload: ", "failure").ofInt("mtnavi_" + TAG, 1);
+                    Statistic.ofString("UGC Select upload: ", "failure").logWithLevel("mtnavi_" + TAG, 1);
 
                 }
             });
@@ -534,7 +534,7 @@ public class UGCSelectErrorDialog extends BaseDialog {
                 @Override
                 public void onResponse(Call<UGCCategoryDTO> call, Response<UGCCategoryDTO> response) {
                     if (response == null) {
-                        Statistic.ofString("UGC layout response: ", "null response").ofInt("mtnavi_" + TAG, 2);
+                        Statistic.ofString("UGC layout response: ", "null response").logWithLevel("mtnavi_" + TAG, 2);
                         // The response paths call onFailure directly with a null throwable to
                         // reach the built-in list. onFailure must not rely on throwable.
                         onFailure(call, null);
@@ -546,25 +546,25 @@ public class UGCSelectErrorDialog extends BaseDialog {
                             // A 200 status with no nested result list is treated as a failure, not
                             // as an empty grid.
                             if (ugcCategoryDTO.result != null && ugcCategoryDTO.result.result != null) {
-                                Statistic.ofString("UGC layout response: ", "success").ofInt("mtnavi_" + TAG, 2);
+                                Statistic.ofString("UGC layout response: ", "success").logWithLevel("mtnavi_" + TAG, 2);
                                 showCategories(ugcCategoryDTO.result.result);
                                 return;
                             }
-                            Statistic.ofString("UGC layout response: ", "null data").ofInt("mtnavi_" + TAG, 2);
+                            Statistic.ofString("UGC layout response: ", "null data").logWithLevel("mtnavi_" + TAG, 2);
                             onFailure(call, null);
                         } else {
-                            Statistic.ofString("UGC layout response: ", "bad code " + ugcCategoryDTO.status).ofInt("mtnavi_" + TAG, 2);
+                            Statistic.ofString("UGC layout response: ", "bad code " + ugcCategoryDTO.status).logWithLevel("mtnavi_" + TAG, 2);
                             onFailure(call, null);
                         }
                     } else {
-                        Statistic.ofString("UGC layout response: ", "null body").ofInt("mtnavi_" + TAG, 2);
+                        Statistic.ofString("UGC layout response: ", "null body").logWithLevel("mtnavi_" + TAG, 2);
                         onFailure(call, null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<UGCCategoryDTO> call, Throwable throwable) {
-                    Statistic.ofString("UGC layout response: ", "on failure").ofInt("mtnavi_" + TAG, 2);
+                    Statistic.ofString("UGC layout response: ", "on failure").logWithLevel("mtnavi_" + TAG, 2);
                     // 请求失败时使用内置的类目数据
                     final String json;
                     // Riding and walking share the same built-in list, with issue types in the 2x
@@ -587,7 +587,7 @@ public class UGCSelectErrorDialog extends BaseDialog {
                     if (cacheData != null && cacheData.result != null && cacheData.result.result != null) {
                         showCategories(cacheData.result.result);
                     } else {
-                        Statistic.ofString("UGC layout cache: ", "parse json failed").ofInt("mtnavi_" + TAG, 2);
+                        Statistic.ofString("UGC layout cache: ", "parse json failed").logWithLevel("mtnavi_" + TAG, 2);
                     }
                 }
             });

@@ -152,25 +152,25 @@ public class BaseListDialog {
         public void onDialogItemEvent2(T item, int event) {
             switch (event) {
                 case EVENT_LOAD:
-                    LogUtils.logData(TAG, "onDialogItemEvent() called with: item = [" + item + "], event = LOAD", 2);
+                    LogUtils.logInfoAt(TAG, "onDialogItemEvent() called with: item = [" + item + "], event = LOAD", 2);
                     break;
                 case EVENT_UPLOAD:
-                    LogUtils.logData(TAG, "onDialogItemEvent() called with: item = [" + item + "], event = UPLOAD", 2);
+                    LogUtils.logInfoAt(TAG, "onDialogItemEvent() called with: item = [" + item + "], event = UPLOAD", 2);
                     break;
                 case EVENT_DELETE:
-                    LogUtils.logData(TAG, "onDialogItemEvent() called with: item = [" + item + "], event = DELETE", 2);
+                    LogUtils.logInfoAt(TAG, "onDialogItemEvent() called with: item = [" + item + "], event = DELETE", 2);
                     break;
                 case EVENT_CLICK:
-                    LogUtils.logData(TAG, "onDialogItemEvent() called with: item = [" + item + "], event = CLICK", 2);
+                    LogUtils.logInfoAt(TAG, "onDialogItemEvent() called with: item = [" + item + "], event = CLICK", 2);
                     break;
                 case EVENT_DERIVE:
-                    LogUtils.logData(TAG, "onDialogItemEvent() called with: item = [" + item + "], event = DERIVE", 2);
+                    LogUtils.logInfoAt(TAG, "onDialogItemEvent() called with: item = [" + item + "], event = DERIVE", 2);
                     break;
                 case EVENT_UPDATE:
-                    LogUtils.logData(TAG, "onDialogItemEvent() called with: item = [" + item + "], event = UPDATE", 2);
+                    LogUtils.logInfoAt(TAG, "onDialogItemEvent() called with: item = [" + item + "], event = UPDATE", 2);
                     break;
                 case EVENT_NULL_LIST:
-                    LogUtils.logData(TAG, "onDialogItemEvent() called with: item = [" + item + "], event = NULL_LIST", 2);
+                    LogUtils.logInfoAt(TAG, "onDialogItemEvent() called with: item = [" + item + "], event = NULL_LIST", 2);
                     break;
                 default:
                     break;

@@ -111,7 +111,7 @@ public class TestConfigDialog extends Dialog {
     public static final SnareProxy.CrashCallback crashCallback = new SnareProxy.CrashCallback() {
         @Override
         public void onCrash(String s, boolean b, boolean b1) {
-            LoganProxy.warn("Shadow-MtNavi-TestConfigDialog onCrash() called with: log = [" + s + "], isStoreSuccess = [" + b + "], isJavaCrash = [" + b1 + "]", 3);
+            LoganProxy.w("Shadow-MtNavi-TestConfigDialog onCrash() called with: log = [" + s + "], isStoreSuccess = [" + b + "], isJavaCrash = [" + b1 + "]", 3);
         }
     };
     private ArrayList<ILocationManager.LocationProviderType> locationProviderTypes = null;
@@ -750,7 +750,7 @@ public class TestConfigDialog extends Dialog {
             // inflater's current theme.
             inflater.getContext().setTheme(android.R.style.Theme_Material_Light_NoActionBar_TranslucentDecor);
         } catch (Exception e) {
-            LoganProxy.warn("Shadow-MtNavi-TestConfigDialog setupTestBtn() error " + e.getMessage(), 3);
+            LoganProxy.w("Shadow-MtNavi-TestConfigDialog setupTestBtn() error " + e.getMessage(), 3);
         }
         itemViewHelper = new com.sankuai.andyutil.viewutil.java.AndyItemViewHelper(container, inflater);
         buildDebugButtons();
@@ -866,7 +866,7 @@ public class TestConfigDialog extends Dialog {
                 NaviConstants.source = "navi_debug";
                 Navigator.getInstance().getDebugger().stopDebug();
                 SnackbarProxy.builder(v, "上传近三天的LOG " + NaviConstants.source, -1).show();
-                LoganProxy.warn("Shadow-MtNavi-TestConfigDialog \u26a0\ufe0f 上传近三天的LOG UUID " + DeviceInfoUtil.getUUID(getContext().getApplicationContext()), 3);
+                LoganProxy.w("Shadow-MtNavi-TestConfigDialog \u26a0\ufe0f 上传近三天的LOG UUID " + DeviceInfoUtil.getUUID(getContext().getApplicationContext()), 3);
             }
         });
 
@@ -876,7 +876,7 @@ public class TestConfigDialog extends Dialog {
                 NaviConstants.source = "default";
                 Navigator.getInstance().getDebugger().stopDebug();
                 SnackbarProxy.builder(v, "上传近三天的LOG " + NaviConstants.source, -1).show();
-                LoganProxy.warn("Shadow-MtNavi-TestConfigDialog \u26a0\ufe0f 上传近三天的LOG UUID " + DeviceInfoUtil.getUUID(getContext().getApplicationContext()), 3);
+                LoganProxy.w("Shadow-MtNavi-TestConfigDialog \u26a0\ufe0f 上传近三天的LOG UUID " + DeviceInfoUtil.getUUID(getContext().getApplicationContext()), 3);
             }
         });
 
@@ -886,7 +886,7 @@ public class TestConfigDialog extends Dialog {
                 NaviConstants.source = "snapshot_logan";
                 Navigator.getInstance().getDebugger().stopDebug();
                 SnackbarProxy.builder(v, "上传近三天的LOG " + NaviConstants.source, -1).show();
-                LoganProxy.warn("Shadow-MtNavi-TestConfigDialog \u26a0\ufe0f 上传近三天的LOG UUID " + DeviceInfoUtil.getUUID(getContext().getApplicationContext()), 3);
+                LoganProxy.w("Shadow-MtNavi-TestConfigDialog \u26a0\ufe0f 上传近三天的LOG UUID " + DeviceInfoUtil.getUUID(getContext().getApplicationContext()), 3);
             }
         });
 
@@ -1549,7 +1549,7 @@ public class TestConfigDialog extends Dialog {
         } catch (Throwable ex) {
             // Any Throwable from init or from building the sections is only logged. The dialog
             // still shows, but only the sections built before the failure appear.
-            LoganProxy.warn("Shadow-MtNavi-TestConfigDialog onCreate() called with: e = [" + ex.getMessage() + "]", 3);
+            LoganProxy.w("Shadow-MtNavi-TestConfigDialog onCreate() called with: e = [" + ex.getMessage() + "]", 3);
             ex.printStackTrace();
         }
     }
@@ -1982,7 +1982,7 @@ public class TestConfigDialog extends Dialog {
                 Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                     @Override
                     public void uncaughtException(@NonNull Thread t, @NonNull Throwable e) {
-                        LoganProxy.warn("Shadow-MtNavi-TestConfigDialoguncaughtException() called with: t = [" + t + "], e = [" + e + "]", 3);
+                        LoganProxy.w("Shadow-MtNavi-TestConfigDialoguncaughtException() called with: t = [" + t + "], e = [" + e + "]", 3);
                         defaultHandler[0].uncaughtException(t, e);
                     }
                 });
@@ -2013,7 +2013,7 @@ public class TestConfigDialog extends Dialog {
                                 @Override
                                 public void handleException(Throwable throwable) {
                                     super.handleException(throwable);
-                                    LoganProxy.warn("Shadow-MtNavi-TestConfigDialog handleException() called with: e = ["+throwable+"]", 3);
+                                    LoganProxy.w("Shadow-MtNavi-TestConfigDialog handleException() called with: e = ["+throwable+"]", 3);
                                 }
                             }
                     ));
@@ -2386,7 +2386,7 @@ public class TestConfigDialog extends Dialog {
                             currentTtsManager = ttsManager.selectTtsManager();
                         }
                     } catch (Exception e) {
-                        LoganProxy.warn("Shadow-MtNavi-TestConfigDialog 获取当前TTS管理器失败: " + e.getMessage(), 3);
+                        LoganProxy.w("Shadow-MtNavi-TestConfigDialog 获取当前TTS管理器失败: " + e.getMessage(), 3);
                     }
 
                     // 获取各个TTS管理器实例
@@ -2439,7 +2439,7 @@ public class TestConfigDialog extends Dialog {
                     sTtsTypeField.setAccessible(true);
                     sTtsTypeField.set(null, 0);
                 } catch (Exception e) {
-                    LoganProxy.warn("Shadow-MtNavi-TestConfigDialog 设置TTS类型失败: " + e.getMessage(), 3);
+                    LoganProxy.w("Shadow-MtNavi-TestConfigDialog 设置TTS类型失败: " + e.getMessage(), 3);
                 }
                 ToastUtil.toast2(v.getContext(), "已设置强制使用EmbedTTS");
             }

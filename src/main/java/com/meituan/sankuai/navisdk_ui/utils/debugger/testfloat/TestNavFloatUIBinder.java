@@ -19,7 +19,7 @@ public class TestNavFloatUIBinder {
             LogUtils.logInfo(TAG, "bindPlaybackControl activity == null");
             return;
         }
-        TestNavFloatingWindowController.getInstance().init5(activity.getApplicationContext());
+        TestNavFloatingWindowController.getInstance().init(activity.getApplicationContext());
         TestNavFloatingWindowController.getInstance().showWindow();
 
         TestNavFloatingWindowController.getInstance().showInfoPanel();

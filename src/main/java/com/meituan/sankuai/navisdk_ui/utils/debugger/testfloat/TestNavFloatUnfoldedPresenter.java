@@ -376,7 +376,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
             TextView textView = (TextView) v;
             textView.setText(text);
         } catch (Exception e) {
-            LoganProxy.warn("Shadow-MtNavi-" + TAG + " 检查当前监听() called with: " +
+            LoganProxy.w("Shadow-MtNavi-" + TAG + " 检查当前监听() called with: " +
                     "e = [" + e.getMessage() + "]", 3);
         }
     }
@@ -447,7 +447,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
                 // right after the change.
                 statusTextView.callOnClick();
             } catch (Exception e) {
-                LoganProxy.warn("Shadow-MtNavi-" + TAG + " 启动安全服务失败:" + e.getMessage(), 3);
+                LoganProxy.w("Shadow-MtNavi-" + TAG + " 启动安全服务失败:" + e.getMessage(), 3);
             }
         });
         viewHelper.addDefaultButton(safetyDebugGroup, "结束安全1", v -> {
@@ -455,7 +455,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
                 Navigator.getInstance().unregisterSafetyListener(safetyListener1);
                 statusTextView.callOnClick();
             } catch (Exception e) {
-                LoganProxy.warn("Shadow-MtNavi-" + TAG + " 结束安全服务失败:" + e.getMessage(), 3);
+                LoganProxy.w("Shadow-MtNavi-" + TAG + " 结束安全服务失败:" + e.getMessage(), 3);
             }
         });
         viewHelper.addDefaultButton(safetyDebugGroup, "启动安全2", v -> {
@@ -463,7 +463,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
                 Navigator.getInstance().registerSafetyListener(safetyListener2);
                 statusTextView.callOnClick();
             } catch (Exception e) {
-                LoganProxy.warn("Shadow-MtNavi-" + TAG + " 启动安全服务失败:" + e.getMessage(), 3);
+                LoganProxy.w("Shadow-MtNavi-" + TAG + " 启动安全服务失败:" + e.getMessage(), 3);
             }
         });
         viewHelper.addDefaultButton(safetyDebugGroup, "结束安全2", v -> {
@@ -471,7 +471,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
                 Navigator.getInstance().unregisterSafetyListener(safetyListener2);
                 statusTextView.callOnClick();
             } catch (Exception e) {
-                LoganProxy.warn("Shadow-MtNavi-" + TAG + " 结束安全服务失败:" + e.getMessage(), 3);
+                LoganProxy.w("Shadow-MtNavi-" + TAG + " 结束安全服务失败:" + e.getMessage(), 3);
             }
         });
         viewHelper.addDefaultButton(safetyDebugGroup, "强制关闭所有", v -> {
@@ -479,7 +479,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
                 ((NavigatorInternal) Navigator.getInstance()).clearSafetyListeners();
                 statusTextView.callOnClick();
             } catch (Exception e) {
-                LoganProxy.warn("Shadow-MtNavi-" + TAG + " 结束安全服务失败:" + e.getMessage(), 3);
+                LoganProxy.w("Shadow-MtNavi-" + TAG + " 结束安全服务失败:" + e.getMessage(), 3);
             }
         });
         viewHelper.addDefaultButton(safetyDebugGroup, "检查版本", v -> {
@@ -567,9 +567,9 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
             controller.requestDestGuidance(naviPoint, new MTNaviDestGuidanceController.DestGuidanceDataCallback() {
                 @Override
                 public void onGetData(String s) {
-                    LoganProxy.warn("Shadow-MtNavi-" + TAG + "onGetData() called with: geoJSON = [" + s + "]", 3);
+                    LoganProxy.w("Shadow-MtNavi-" + TAG + "onGetData() called with: geoJSON = [" + s + "]", 3);
                     DestGuidanceData destGuidanceData = GsonUtil.fromJson(s, DestGuidanceData.class);
-                    LoganProxy.warn("Shadow-MtNavi-" + TAG + "onGetData() called with: geoJSON = [" + GsonUtil.toJson(destGuidanceData) + "]", 3);
+                    LoganProxy.w("Shadow-MtNavi-" + TAG + "onGetData() called with: geoJSON = [" + GsonUtil.toJson(destGuidanceData) + "]", 3);
 
                 }
             });
@@ -1415,35 +1415,35 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
         @Override
         public void onLightCountdownInfo(com.meituan.sankuai.map.navi.naviengine.model.safety.CommonData commonData,
                 List<SafetyLightCountdown> info) {
-            LoganProxy.warn("Shadow-MtNavi-" + TAG + " onLightCountdownInfo() called with: " +
+            LoganProxy.w("Shadow-MtNavi-" + TAG + " onLightCountdownInfo() called with: " +
                     "commonData = [" + commonData + "], info = [" + info + "]", 3);
         }
 
         @Override
         public void onSafetyCollectEnd(com.meituan.sankuai.map.navi.naviengine.model.safety.CommonData commonData,
                 List<CollectEndInfo> info) {
-            LoganProxy.warn("Shadow-MtNavi-" + TAG + " onSafetyCollectEnd() called with: " +
+            LoganProxy.w("Shadow-MtNavi-" + TAG + " onSafetyCollectEnd() called with: " +
                     "commonData = [" + commonData + "], info = [" + info + "]", 3);
         }
 
         @Override
         public void onSafetyCollectStart(com.meituan.sankuai.map.navi.naviengine.model.safety.CommonData commonData,
                 List<CollectStartInfo> info) {
-            LoganProxy.warn("Shadow-MtNavi-" + TAG + " onSafetyCollectStart() called with: " +
+            LoganProxy.w("Shadow-MtNavi-" + TAG + " onSafetyCollectStart() called with: " +
                     "commonData = [" + commonData + "], info = [" + info + "]", 3);
         }
 
         @Override
         public void onSafetyEvent(com.meituan.sankuai.map.navi.naviengine.model.safety.CommonData commonData,
                 List<SafetyEvent> events) {
-            LoganProxy.warn("Shadow-MtNavi-" + TAG + " onSafetyEvent() called with: " +
+            LoganProxy.w("Shadow-MtNavi-" + TAG + " onSafetyEvent() called with: " +
                     "commonData = [" + commonData + "], events = [" + events + "]", 3);
         }
 
         @Override
         public void onWarningInfo(com.meituan.sankuai.map.navi.naviengine.model.safety.CommonData commonData,
                 List<SafetyWarning> warnings) {
-            LoganProxy.warn("Shadow-MtNavi-" + TAG + " onWarningInfo() called with: " +
+            LoganProxy.w("Shadow-MtNavi-" + TAG + " onWarningInfo() called with: " +
                     "commonData = [" + commonData + "], warnings = [" + warnings + "]", 3);
         }
     }

@@ -1,0 +1,17 @@
+// Stand-in for the unity map container's base fragment: a plain androidx Fragment with the
+// container's back-press and removal hooks.
+package com.meituan.sankuai.map.unity.base;
+
+import androidx.fragment.app.Fragment;
+
+public class UnityLifecycleFragment extends Fragment {
+
+    /** Called by the container on back press; true means the fragment handled it. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    /** Called by the container when it removes this fragment. */
+    public void onFragmentRemove() {
+    }
+}
