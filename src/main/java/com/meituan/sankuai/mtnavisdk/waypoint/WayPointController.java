@@ -116,7 +116,7 @@ public class WayPointController {
         }
         naviView.exitOverview();
         naviView.exitOperateMode();
-        naviView.restoreMapState();
+        naviView.resetMapCenter();
       }
 
       @Override
@@ -127,7 +127,7 @@ public class WayPointController {
         if (naviView == null) {
           return;
         }
-        naviView.restoreMapState();
+        naviView.resetMapCenter();
       }
     });
     confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -199,7 +199,7 @@ public class WayPointController {
     // gives stops for 0 and 2.
     List<NaviRouteNode> stops = buildRouteNodesExcluding(index);
     // Event type 2 marks a deletion; recordWayPoint records type 1.
-    GatherPlayback.getInstance(NaviInit.getContext()).recordWayPointEvent(index, wpName, 2/*途经点删除*/, stops);
+    GatherPlayback.getInstance(NaviInit.getContext()).onWayPointStateChanged(index, wpName, 2/*途经点删除*/, stops);
     Navigator.getInstance().calculateRoute(vendorData.getNextRouteNode(), stops, vendorData.getCalcRouteOptions());
   }
 
@@ -259,9 +259,9 @@ public class WayPointController {
       return;
     }
     // Passes the map view's center, e.g. a 1080 x 1920 view gives 540, 960.
-    naviMap.b0(mapView.getWidth() * 0.5f, mapView.getHeight() * 0.5f);
+    naviMap.setPointToCenter(mapView.getWidth() * 0.5f, mapView.getHeight() * 0.5f, false);
     //移动中心点: 将地图中心移至目标经纬度，保持当前缩放级别，旋转和俯仰角归零
-    naviMap.t0(CameraUpdateFactory.c(new CameraPosition(latLng, naviMap.K(), 0f, 0f), 0, 0, 0, 0));
+    naviMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, naviMap.getZoomLevel(), 0f, 0f)));
   }
 
   //更新Marker选中状态
@@ -276,7 +276,7 @@ public class WayPointController {
     // 15.0.
     String wpNameKey = selected ? MNStyleManager.getNightImageName("mtnv_navi_selected_way_point") : MNStyleManager.getNightImageName("mtnv_navi_unselected_way_point");
 
-    marker.o1(BitmapUtils.createPoiMarkerIcon(naviView.getContext(), wpNameKey, waypointLabel, selected ? 22.5f : 15.0f));
+    marker.setIcon(BitmapUtils.createPoiMarkerIcon(naviView.getContext(), wpNameKey, waypointLabel, selected ? 22.5f : 15.0f));
   }
 
   //********************************************************************************************************************
@@ -309,14 +309,14 @@ public class WayPointController {
     handledIndexes.add(index);
     // A null or empty name passed in is replaced by a lookup from the current waypoints.
     String name = TextUtils.isEmpty(wpName) ? getWayPointName(index) : wpName;
-    GatherPlayback.getInstance(activity).recordWayPointEvent(index, name, 1, buildRouteNodesExcluding(index));
+    GatherPlayback.getInstance(activity).onWayPointStateChanged(index, name, 1, buildRouteNodesExcluding(index));
   }
 
   // 点击途经点
   public void onWayPointClick(@NonNull Marker marker, int wayPointIndex) {
     NaviPath naviPath = Navigator.getInstance().getCommonData().getCurrentPath();
     if (naviPath == null) {
-      Statistic.newEntity().report(WayPointController.class, "showWayPointDialog", "currentNavigatingNaviPath is null");
+      Statistic.newEntity().monitor(WayPointController.class, "showWayPointDialog", "currentNavigatingNaviPath is null");
       return;
     }
 

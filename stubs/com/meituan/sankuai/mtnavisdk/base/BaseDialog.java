@@ -1,0 +1,59 @@
+// Stand-in for the navigation SDK's base dialog: a plain Dialog that closes itself when the
+// navigation page it belongs to is destroyed, subclasses apply day/night mode to their own views.
+package com.meituan.sankuai.mtnavisdk.base;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.meituan.sankuai.mtnavisdk.ILifeCycleProxy;
+
+public class BaseDialog extends Dialog {
+
+    private final ILifeCycleProxy lifeCycleProxy;
+
+    private final ILifeCycleProxy.ILifeCycleListener pageListener = new ILifeCycleProxy.ILifeCycleListener() {
+        @Override
+        public void onDestroy() {
+            if (isShowing()) {
+                dismiss();
+            }
+        }
+    };
+
+    public BaseDialog(Context context, ILifeCycleProxy lifeCycleProxy) {
+        super(context);
+        this.lifeCycleProxy = lifeCycleProxy;
+    }
+
+    public BaseDialog(Context context, int themeResId, ILifeCycleProxy lifeCycleProxy) {
+        super(context, themeResId);
+        this.lifeCycleProxy = lifeCycleProxy;
+    }
+
+    public BaseDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener,
+                      ILifeCycleProxy lifeCycleProxy) {
+        super(context, cancelable, cancelListener);
+        this.lifeCycleProxy = lifeCycleProxy;
+    }
+
+    /** Subclasses restyle their own views; the base dialog has none. */
+    public void setDayNightMode(boolean night) {
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        if (lifeCycleProxy != null) {
+            lifeCycleProxy.registerListener(pageListener);
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (lifeCycleProxy != null) {
+            lifeCycleProxy.unregisterListener(pageListener);
+        }
+    }
+}
