@@ -412,7 +412,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
     }
 
     private boolean isCrossEnable() {
-        if (Navigator.getInstance().getDebugger().isEnabled("need_disable_cross")) {
+        if (Navigator.getInstance().getDebugger().isTagEnabled("need_disable_cross")) {
             return false;
         } else {
             return true;
@@ -456,7 +456,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
     private void setupVoiceMode() {
         int broadcastMode = SettingStorage.getIntSetting("NAVI_VOICE_MODE" + NaviRouteMode.getText(getNaviRouteMode()),
                 2);
-        if (Navigator.getInstance().getDebugger().hasFlag(524288L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(524288L)) {
             broadcastMode = 2;
         }
         this.navigator.setBroadcastMode(broadcastMode);
@@ -674,7 +674,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
     private void initNaviMode() {
         int intSetting = SettingStorage.getIntSetting("NAVI_ROTATE_MODE" + NaviRouteMode.getText(getNaviRouteMode()),
                 0);
-        int finalLevel = Navigator.getInstance().getDebugger().hasFlag(1048576L) ? 0 : intSetting;
+        int finalLevel = Navigator.getInstance().getDebugger().hasReached(1048576L) ? 0 : intSetting;
         this.naviView.setNaviMode(finalLevel);
     }
 
@@ -827,7 +827,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                         }
                     }
 
-                    LogUtils.i(LOG_TAG, "⭐️ time4: reqId:" + requestId + " onCalculateRouteSuccess " + NavTimeGather.calcRouteCost());
+                    LogUtils.logAsInfo(LOG_TAG, "⭐️ time4: reqId:" + requestId + " onCalculateRouteSuccess " + NavTimeGather.calcRouteCost());
 
                     NavTimeGather.startNaviBegin();
 
@@ -837,14 +837,14 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
 
                     // The listener removes itself after the first successful start, so later route
                     // calculations during the session do not restart navigation.
-                    NaviPage.this.navigator.removeCalcRouteListener(NaviPage.this.calculateRouteListener);
+                    NaviPage.this.navigator.removeCalculateRouteListener(NaviPage.this.calculateRouteListener);
 
-                    LogUtils.i(LOG_TAG, "⭐️ time6:" + NavTimeGather.startNaviCost());
+                    LogUtils.logAsInfo(LOG_TAG, "⭐️ time6:" + NavTimeGather.startNaviCost());
 
                 }
             };
 
-            this.navigator.addCalcRouteListener(this.calculateRouteListener);
+            this.navigator.addCalculateRouteListener(this.calculateRouteListener);
         }
     }
 
@@ -857,12 +857,12 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         overlayOptions.setIconMarkerVisible(isIconMarkerVisible());
         // The type 5 marker is hidden when this debug switch is enabled.
         overlayOptions.setTypeIconMarkerVisible(5,
-                !Navigator.getInstance().getDebugger().isEnabled("need_disable_retrograde_marker"));
+                !Navigator.getInstance().getDebugger().isTagEnabled("need_disable_retrograde_marker"));
         overlayOptions.setSubTrafficBubbleEnable(true);
     }
 
     private boolean isIconMarkerVisible() {
-        if (Navigator.getInstance().getDebugger().isEnabled("need_disable_icon_marker")) {
+        if (Navigator.getInstance().getDebugger().isTagEnabled("need_disable_icon_marker")) {
             return false;
         } else {
             return true;
@@ -876,7 +876,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         }
 
         // The top ETA guide stays off unless this debug flag is set.
-        boolean show = Navigator.getInstance().getDebugger().hasFlag(536870912L);
+        boolean show = Navigator.getInstance().getDebugger().hasReached(536870912L);
         overlayOptions.setShowTopETAGuideView(show);
     }
 
@@ -975,11 +975,11 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         if (this.navigator != null) {
             // With this debug flag navigation keeps running, but listeners and the view are still
             // detached.
-            if (!Navigator.getInstance().getDebugger().hasFlag(512L)) {
+            if (!Navigator.getInstance().getDebugger().hasReached(512L)) {
                 this.navigator.stopNavigation();
             }
             this.navigator.removeNavigationListener(this.navigationListener);
-            this.navigator.removeCalcRouteListener(this.calculateRouteListener);
+            this.navigator.removeCalculateRouteListener(this.calculateRouteListener);
             // The view is detached from the navigator before it is destroyed and nulled below.
             this.navigator.removeNaviView(this.naviView);
         }
@@ -1027,11 +1027,11 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         Statistic.newEntity().report("NaviPage#destroyNavigation", 2);
 
         if (this.navigator != null) {
-            if (!Navigator.getInstance().getDebugger().hasFlag(512L)) {
+            if (!Navigator.getInstance().getDebugger().hasReached(512L)) {
                 this.navigator.stopNavigation();
             }
             this.navigator.removeNavigationListener(this.navigationListener);
-            this.navigator.removeCalcRouteListener(this.calculateRouteListener);
+            this.navigator.removeCalculateRouteListener(this.calculateRouteListener);
             this.navigator.removeNaviView(this.naviView);
         }
 
@@ -1158,7 +1158,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
      * @param view
      */
     private void showDynamicVersion(View view) {
-        if (Navigator.getInstance().getDebugger().hasFlag(32768L) && view != null) {
+        if (Navigator.getInstance().getDebugger().hasReached(32768L) && view != null) {
             TextView textView = view.findViewById(ResourceProxy.ViewId.text_test_dyn_resource_version);
             if (textView != null) {
                 textView.setText(PluginManager.getInstance().getDdResVersion());
@@ -1255,7 +1255,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         points.add(startPoint);
         CalcRouteOptions calcRouteOptions = new CalcRouteOptions(engineMode);
         calcRouteOptions.setRouteType(this.startNaviParams.getStrategy());
-        LogUtils.i(LOG_TAG, "⭐️ time1:" + NavTimeGather.startCalcRoute());
+        LogUtils.logAsInfo(LOG_TAG, "⭐️ time1:" + NavTimeGather.startCalcRoute());
         // An extend route id adds a driver route option and sets priority 1.
         if (this.startNaviParams.getExtendRouteId() != null) {
             DriverRouteOption driverRouteOption = new DriverRouteOption();
@@ -1263,7 +1263,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
             calcRouteOptions.setDriverRouteOption(driverRouteOption);
             calcRouteOptions.setPriority(1);
         }
-        this.navigator.calcRouteWithViaNodes(points, endPoint, wayPoints, calcRouteOptions);
+        this.navigator.calculateRoute(points, endPoint, wayPoints, calcRouteOptions);
         return true;
     }
 

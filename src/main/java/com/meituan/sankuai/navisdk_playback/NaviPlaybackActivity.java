@@ -36,7 +36,7 @@ public class NaviPlaybackActivity extends LifecycleNaviActivity {
         if (intent != null && intent.getExtras() != null) {
             boolean autoStart = intent.getBooleanExtra(AUTO_START_EXTRA, false);
             if (autoStart) {
-                LogUtils.i(TAG, "onCreate() called with: AUTO_START");
+                LogUtils.logAsInfo(TAG, "onCreate() called with: AUTO_START");
                 naviView.postDelayed(NaviPlaybackActivity::startPlayback, 3_000);
             }
 

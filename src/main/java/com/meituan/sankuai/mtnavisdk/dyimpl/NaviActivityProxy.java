@@ -130,13 +130,13 @@ public class NaviActivityProxy implements INaviActivityCallback {
         // activity that is about to finish.
         boolean hasLocationPermission = hasLocationPermission(activity);
         if (!hasLocationPermission) {
-            LogUtils.i(TAG, "onCreate() called with: savedInstanceState = [" + savedInstanceState + "]");
+            LogUtils.logAsInfo(TAG, "onCreate() called with: savedInstanceState = [" + savedInstanceState + "]");
             activity.finish();
             return;
         }
 
         if (!isNaviReady(activity)) {
-            LogUtils.i(TAG, "onCreate() called with: savedInstanceState = [" + savedInstanceState + "]");
+            LogUtils.logAsInfo(TAG, "onCreate() called with: savedInstanceState = [" + savedInstanceState + "]");
             activity.finish();
             return;
         }
