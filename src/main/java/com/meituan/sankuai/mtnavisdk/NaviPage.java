@@ -310,7 +310,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         if (TextUtils.isEmpty(this.startNaviParams.getRouteId())) {
             RaptorHelper.reportError("mt_navi_select_route_id_invalid", "RouteId is empty or null");
             LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + "  checkSelectRouteToNavi() return false getRouteId == null", 3);
-            Statistic.ofString("routeID", "RouteID is empty or null").send("mtnavi_" + PAGE_NAME, 2);
+            Statistic.ofString("routeID", "RouteID is empty or null").logWithLevel("mtnavi_" + PAGE_NAME, 2);
             return false;
         }
 
@@ -588,10 +588,10 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                 SettingStorage.saveIntToNaviStorage("NAVI_VOICE_MODE" + NaviRouteMode.getText(NaviPage.this.getNaviRouteMode()), i);
                 // Modes 1 and 2 each report their own click event; other values are only stored.
                 if (i == 1) {
-                    NaviOceanStatistic.reportClickEvent("b_ditu_i5c9wxa4_mc");
+                    NaviOceanStatistic.sendOcean("b_ditu_i5c9wxa4_mc");
                 }
                 if (i == 2) {
-                    NaviOceanStatistic.reportClickEvent("b_ditu_ndzb7swi_mc");
+                    NaviOceanStatistic.sendOcean("b_ditu_ndzb7swi_mc");
                 }
             }
 
@@ -806,7 +806,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                     // 返回的不是当前请求的算路结果时重新算路
                     if (NaviPage.this.navigator.getCommonData().getPoiRequestId() != requestId) {
                         Statistic.ofInt("count", NaviPage.this.poiReqConflictCount)
-                                .logError(this.getClass(), "onCalculateRouteSuccess",
+                                .monitor(this.getClass(), "onCalculateRouteSuccess",
                                         "poiReqIdValid is false");
                         if (NaviPage.this.poiReqConflictCount < UIAbbr.getBusinessConfig().mt_navi_poi_conflict_count_limit) {
                             NaviPage.this.poiReqConflictCount++;
@@ -815,7 +815,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                         }
 
                         Statistic.ofInt("count", NaviPage.this.poiReqConflictCount)
-                                .logError(this.getClass(), "onCalculateRouteSuccess",
+                                .monitor(this.getClass(), "onCalculateRouteSuccess",
                                         "mPoiReqConflictCount is exceed");
                         // At the limit, the retry dialog is shown only when not navigating. While
                         // navigating, execution falls through and starts navigation with this
@@ -968,8 +968,8 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + " ❤ real NaviPage 销毁", 3);
         LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + " destroyNavigation() called with: isAutoFinish = [" + isAutoFinish + "]", 3);
 
-        NaviOceanStatistic.createEntity().put("navi_exit", isAutoFinish ? 0 : 1).reportClick("b_ditu_oa8t8l3v_mc");
-        Statistic.newEntity().report("NaviPage#destroyNavigation", 2);
+        NaviOceanStatistic.createEntity().putInt("navi_exit", isAutoFinish ? 0 : 1).sendOcean("b_ditu_oa8t8l3v_mc");
+        Statistic.newEntity().logWithLevel("NaviPage#destroyNavigation", 2);
 
         // navigator is still null when onViewCreated backed out before assigning it.
         if (this.navigator != null) {
@@ -981,7 +981,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
             this.navigator.removeNavigationListener(this.navigationListener);
             this.navigator.removeCalculateRouteListener(this.calculateRouteListener);
             // The view is detached from the navigator before it is destroyed and nulled below.
-            this.navigator.removeNaviView(this.naviView);
+            this.navigator.unbindNaviView(this.naviView);
         }
 
         // 销毁NaviView
@@ -1023,8 +1023,8 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         }
         LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + " destroyNavigation() called with: isAutoFinish = [0]", 3);
 
-        NaviOceanStatistic.createEntity().put("navi_exit", 1).reportClick("b_ditu_oa8t8l3v_mc");
-        Statistic.newEntity().report("NaviPage#destroyNavigation", 2);
+        NaviOceanStatistic.createEntity().putInt("navi_exit", 1).sendOcean("b_ditu_oa8t8l3v_mc");
+        Statistic.newEntity().logWithLevel("NaviPage#destroyNavigation", 2);
 
         if (this.navigator != null) {
             if (!Navigator.getInstance().getDebugger().hasReached(512L)) {
@@ -1032,7 +1032,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
             }
             this.navigator.removeNavigationListener(this.navigationListener);
             this.navigator.removeCalculateRouteListener(this.calculateRouteListener);
-            this.navigator.removeNaviView(this.naviView);
+            this.navigator.unbindNaviView(this.naviView);
         }
 
         Navigator.getInstance().reset();
@@ -1224,8 +1224,8 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         List<LatLng> pointList = new ArrayList<>();
         pointList.add(startPoint);
         pointList.add(endPoint);
-        this.naviView.getMapView().getMap().t0(
-                CameraUpdateFactory.h(
+        this.naviView.getMapView().getMap().moveCamera(
+                CameraUpdateFactory.newLatLngBoundsRect(
                         NaviViewUtils.computeBounds(pointList), 0, 0, 0, 0));
     }
 
@@ -1554,7 +1554,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
 
         initNaviView(view, savedInstanceState);
 
-        this.navigator.addNaviView(this.naviView);
+        this.navigator.bindNaviView(this.naviView);
 
         // 多途经点处理
         this.wayPointController = new WayPointController(this.activity, this.naviView, this);

@@ -92,7 +92,7 @@ public class FragmentProxy implements INaviFragmentCallback {
     @Override
     public void onFragmentCreate(Fragment fragment, Bundle savedInstanceState) {
         this.fragment = fragment;
-        naviPage.onCreate2(fragment.getArguments(), savedInstanceState);
+        naviPage.onCreate(fragment.getArguments(), savedInstanceState);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class FragmentProxy implements INaviFragmentCallback {
 
     @Override
     public void onFragmentViewCreated(Fragment fragment, View view, Bundle savedInstanceState) {
-        naviPage.onViewCreated2(view, savedInstanceState);
+        naviPage.onViewCreated(view, savedInstanceState);
     }
 
     @Override

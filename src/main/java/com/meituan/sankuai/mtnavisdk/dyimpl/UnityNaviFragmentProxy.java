@@ -93,7 +93,7 @@ public class UnityNaviFragmentProxy implements IUnityNaviFragmentCallback {
         // The fragment is stored before onCreate2 so any callback made during creation can reach
         // it.
         this.fragment = (UnityNaviFragment) fragment;
-        naviPage.onCreate2(nullableBundle, dynamicBundle);
+        naviPage.onCreate(nullableBundle, dynamicBundle);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class UnityNaviFragmentProxy implements IUnityNaviFragmentCallback {
 
     @Override
     public void onUnityNaviFragmentViewCreated(Fragment fragment, @Nullable View rootView, @Nullable Bundle dynamicBundle) {
-        naviPage.onViewCreated2(rootView, dynamicBundle);
+        naviPage.onViewCreated(rootView, dynamicBundle);
     }
 
     /**

@@ -47,7 +47,7 @@ public class SnareProxy {
         com.meituan.snare.CrashCallback snareCallback = createSnareCallback(callback);
         callbackMap.put(callback, snareCallback);
         LoganProxy.w("Shadow-MtNavi-" + TAG + "Snare.getInstance().registerCrashCallback()", 3);
-        Snare.l().t(snareCallback);
+        Snare.getInstance().registerCrashCallback(snareCallback);
     }
 
     public void removeCrashCallback(final CrashCallback callback) {
@@ -59,7 +59,7 @@ public class SnareProxy {
         try {
             com.meituan.snare.CrashCallback snareCallback = callbackMap.remove(callback);
             if (snareCallback != null) {
-                Snare.l().u(snareCallback);
+                Snare.getInstance().unregisterCrashCallback(snareCallback);
             }
         } catch (Exception e) {
             LoganProxy.w("Shadow-MtNavi-" + TAG + "removeCrashCallback() called with: callback = [" + callback + "]" + e.getMessage(), 3);

@@ -10,16 +10,16 @@ import androidx.fragment.app.FragmentTransaction;
 @Keep
 public class SupportActivityProxy {
     /**
-     * A null or empty tag selects ft.f without a tag. Otherwise ft.g receives the tag.
+     * A null or empty tag adds the fragment without a tag. Otherwise the tag is given too.
      */
     public static void commitAllow(final FragmentActivity baseActivity, final Fragment fragment, final int containerId, final String tag) {
-        final FragmentTransaction ft = baseActivity.getSupportFragmentManager().r();
+        final FragmentTransaction ft = baseActivity.getSupportFragmentManager().beginTransaction();
         if(!TextUtils.isEmpty(tag)){
-            ft.g(containerId, fragment,tag);
+            ft.add(containerId, fragment,tag);
         }else {
-            ft.f(containerId, fragment);
+            ft.add(containerId, fragment);
         }
 
-        ft.r();
+        ft.commitAllowingStateLoss();
     }
 }
