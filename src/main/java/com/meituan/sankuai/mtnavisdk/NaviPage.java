@@ -831,7 +831,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
 
                     NavTimeGather.startNaviBegin();
 
-                    NaviPage.this.navigator.startNavi(NaviPage.this.startNaviParams.getNaviType(), true);
+                    NaviPage.this.navigator.startNavigation(NaviPage.this.startNaviParams.getNaviType(), true);
 
                     NavTimeGather.startNaviEnd();
 
@@ -1075,7 +1075,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
             this.naviView.exitOperateMode();
             this.naviView.resetZoomLevel();
         }
-        this.navigator.startNavi(this.startNaviParams.getNaviType(), false);
+        this.navigator.startNavigation(this.startNaviParams.getNaviType(), false);
 
         if (isMapUnity()) {
             this.naviView.resetState();

@@ -661,7 +661,7 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public void setDisplayFlags(boolean isUseInnerVoice, boolean isCallBackText) {
+  public void setUseInnerVoice(boolean isUseInnerVoice, boolean isCallBackText) {
     Statistic.ofString("isUseInnerVoice", String.valueOf(isUseInnerVoice))
         .putString("isCallBackText", String.valueOf(isCallBackText))
         .logWithLevel("Navigator#setUseInnerVoice", Log.VERBOSE);
@@ -680,7 +680,7 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public void setSpeedMode(int naviType, boolean isFromMapTerminal) {
+  public void startNavigation(int naviType, boolean isFromMapTerminal) {
     registerStartListener();
 
     boolean isNavigating = commonDataEditor.getCommonData().isNavigating();
@@ -738,7 +738,7 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public void setTrafficEnabled(boolean isStopEngine) {
+  public void setTtsPlaying(boolean isStopEngine) {
     Statistic.ofString("playing", String.valueOf(isStopEngine)).logWithLevel("Navigator#setTtsPlaying", Log.VERBOSE);
 
     INaviTbt naviTbt = callManager.get(INaviTbt.class);
@@ -831,7 +831,7 @@ public class NavigatorInternal implements INavigator {
   }
 
   @Override
-  public void setDebugMode(boolean isUseInnerTTS) {
+  public void setUseInnerTts(boolean isUseInnerTTS) {
     Statistic.ofString("setUseInnerTts", "isUsed:" + isUseInnerTTS).logWithLevel("Navigator#setUseInnerTts", Log.VERBOSE);
 
     TtsManager ttsManager = callManager.get(TtsManager.class);
@@ -1135,7 +1135,7 @@ public class NavigatorInternal implements INavigator {
 
   @Override
   public void setPathStrategy(int strategy) {
-    setSpeedMode(strategy, false); }
+    startNavigation(strategy, false); }
 
   @Override
   public String getSessionToken() {

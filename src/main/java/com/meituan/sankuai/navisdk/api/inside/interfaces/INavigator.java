@@ -112,7 +112,7 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
 
     void init(Context context, InfoProvider provider, NaviGlobalSettings settings, IActionResultListener listener);
 
-    void setSpeedMode(int mode, boolean aBoolean);
+    void startNavigation(int naviType, boolean isFromMapTerminal);
 
     void unbindNaviView(IBaseNaviView naviView);
 
@@ -136,7 +136,7 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
 
     void selectEngine(String key);
 
-    void setTrafficEnabled(boolean on);
+    void setTtsPlaying(boolean playing);
 
     @NonNull
     INavigateDebugger getDebugger();
@@ -165,7 +165,7 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
      * Both flags are set in one call, so changing one means passing the current value of the
      * other.
      */
-    void setDisplayFlags(boolean allowFloating, boolean showBackupBubble);
+    void setUseInnerVoice(boolean isUseInnerVoice, boolean isCallBackText);
 
     void addParallelRoadListener(IParallelRoadListener listener);
 
@@ -173,7 +173,7 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
 
     boolean isParallelRoadAvailable(int index);
 
-    void setDebugMode(boolean on);
+    void setUseInnerTts(boolean isUseInnerTTS);
 
     boolean isNaviStarted();
 
