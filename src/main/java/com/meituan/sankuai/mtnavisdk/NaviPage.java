@@ -745,7 +745,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                     NaviPage.this.hasDriveReport = true;
                     NaviPage.this.naviResultData = statInfo;
                     if (TextUtils.isEmpty(statInfo.end.getPointName())) {
-                        statInfo.end.setPointName(Navigator.getInstance().getCommonData().getDestination().getPointName());
+                        statInfo.end.setPointName(Navigator.getInstance().getCommonData().getEndPoint().getPointName());
                     }
                     statInfo.setLastFusedLocation(Navigator.getInstance().getCommonData().getLastFusedLocation());
                     NaviPage.this.checkJumpSummary(statInfo);
@@ -762,7 +762,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                     return;
                 }
                 if (bSuccess) {
-                    boolean b = Navigator.getInstance().getCommonData().getConfigProvider().getConfig().mt_navi_overview_remain;
+                    boolean b = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_overview_remain;
                     NaviPage.this.naviView.enterOverview(b, 200, 3000);
                 }
                 // The foreground location service runs only when the params request it; start
@@ -1492,7 +1492,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
 
     @Override
     public void onCreate(Bundle arguments, Bundle savedInstanceState) {
-        if (Navigator.getInstance().getCommonData().getConfigProvider().getConfig().mt_navi_fix_navi_page_recycle &&
+        if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_fix_navi_page_recycle &&
                 savedInstanceState != null) {
             LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + " onCreate() called backToPre with: savedInstanceState != null", 3);
             backToPre();
