@@ -41,7 +41,7 @@ public class AuthInfo {
         // and 0 are ignored, 100 is logged again, and 120 is stored.
         if (oldLatestStamp >= latestStamp && oldLatestStamp != 0) {
             latestStamp = oldLatestStamp;
-            BaseLog.h("AuthInfo.setLatestStamp=%d", latestStamp);
+            BaseLog.info("AuthInfo.setLatestStamp=%d", latestStamp);
         }
     }
 

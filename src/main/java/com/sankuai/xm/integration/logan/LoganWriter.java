@@ -31,7 +31,7 @@ public class LoganWriter implements ILoganWriter {
             TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
-            Logan.a(context);
+            Logan.init(context);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -51,7 +51,7 @@ public class LoganWriter implements ILoganWriter {
                     .append(msg).append('\n');
             String content = sb.toString();
 
-            Logan.a(content, LOG_TYPE);
+            Logan.w(content, LOG_TYPE);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -60,7 +60,7 @@ public class LoganWriter implements ILoganWriter {
     @Override
     public void write(String content) {
         try {
-            Logan.a(content, LOG_TYPE);
+            Logan.w(content, LOG_TYPE);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -85,7 +85,7 @@ public class LoganWriter implements ILoganWriter {
                 targets[0] = DATE_FORMAT.format(date);
             }
 
-            Logan.a(targets, filePath);
+            Logan.s(targets, filePath);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

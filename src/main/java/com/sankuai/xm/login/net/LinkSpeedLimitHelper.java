@@ -80,7 +80,7 @@ public class LinkSpeedLimitHelper
             map.put("limit", limit);
             map.put("time", timeLimit);
             map.put("msgcount", msgCount.get());
-            map.put("message", TextUtils.e(reason) ? "" : reason);
+            map.put("message", TextUtils.isEmpty(reason) ? "" : reason);
             ServiceManager.v().d("rate_limit", map);
         }
     }

@@ -104,7 +104,7 @@ public class CommonUploadTask extends AbstractCommonUploadTask {
 
     @Override
     public boolean upload() {
-        String url = HostManager.getInstance().getSetting().getHost(false) + "/xs/file/v1";
+        String url = HostManager.getInstance().getHostSetting().getHost(false) + "/xs/file/v1";
         String contentType = getContentType();
         String id = UUID.randomUUID().toString();
         TrafficStatisticsContext.TrafficStatistics sts = TrafficStatisticsContext.TrafficStatistics.obtain();

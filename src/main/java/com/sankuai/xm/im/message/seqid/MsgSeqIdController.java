@@ -241,7 +241,7 @@ public class MsgSeqIdController {
     private void requestRepair(String sessionId, IMMessage message, List<Long> ids, short repairType) {
         // Skipped when there are no ids, no session key or no anchor message. The count sent is
         // capped at 100 again.
-        if (!CollectionUtils.a(ids) && !TextUtils.a(sessionId) && message != null) {
+        if (!CollectionUtils.isEmpty(ids) && !TextUtils.isEmpty(sessionId) && message != null) {
             MessageRepairStatistics.a(sessionId, message.getMsgId(), ids.size(), ids.toArray(new Long[ids.size()]));
             messageProcessor.b().a(
                     SessionId.a(message),
