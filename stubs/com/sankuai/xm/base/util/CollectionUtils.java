@@ -9,6 +9,11 @@ import java.util.Map;
 
 public class CollectionUtils {
 
+    /** Visits items one by one; visit returns true to stop the walk. */
+    public interface EachCallback<T> {
+        boolean visit(T item);
+    }
+
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }

@@ -37,15 +37,15 @@ public class HornFile {
     }
 
     public static void addListener(IHornFileListener listener) {
-        ServiceManager.getService(ListenerService.class).getRegistry(IHornFileListener.class).add(listener);
+        ServiceManager.getService(ListenerService.class).getListenable(IHornFileListener.class).register(listener);
     }
 
     public static void removeListener(IHornFileListener listener) {
-        ServiceManager.getService(ListenerService.class).getRegistry(IHornFileListener.class).remove(listener);
+        ServiceManager.getService(ListenerService.class).getListenable(IHornFileListener.class).remove(listener);
     }
 
     private void notifyListeners() {
-        ServiceManager.getService(ListenerService.class).getSnapshot(IHornFileListener.class).each(new CollectionUtils.EachCallback<IHornFileListener>() {
+        ServiceManager.getService(ListenerService.class).getNotifiable(IHornFileListener.class).dispatch(new CollectionUtils.EachCallback<IHornFileListener>() {
             @Override
             public boolean visit(IHornFileListener item) {
                 item.onHornFileChanged();

@@ -138,20 +138,20 @@ public class ConfigChooseManager extends JsonLocalConfigImpl {
 
     public void saveConfig(String response) {
         NetLogUtil.c("ConfigChooseManager saveConfig " + response);
-        ElephantSharedPreference.a().edit().putLong("dx_sdk_shark_config_time", System.currentTimeMillis()).putString("dx_sdk_shark_config", response).
+        ElephantSharedPreference.getInstance().edit().putLong("dx_sdk_shark_config_time", System.currentTimeMillis()).putString("dx_sdk_shark_config", response).
                 apply();
     }
 
     private String getCachedConfig() {
         // A missing timestamp defaults to now, so it counts as fresh, and the string lookup then
         // yields "".
-        long configVersion = ElephantSharedPreference.a().getLong("dx_sdk_shark_config_time", System.currentTimeMillis());
+        long configVersion = ElephantSharedPreference.getInstance().getLong("dx_sdk_shark_config_time", System.currentTimeMillis());
         if (System.currentTimeMillis() - configVersion >= sharkConfigTtl) {
             // An expired entry is overwritten with an empty config and a new timestamp.
             saveConfig("");
             return "";
         }
-        return ElephantSharedPreference.a().getString("dx_sdk_shark_config", "");
+        return ElephantSharedPreference.getInstance().getString("dx_sdk_shark_config", "");
     }
 
     public void setUseShark(boolean useShark) {
