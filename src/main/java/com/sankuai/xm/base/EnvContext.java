@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.sankuai.xm.network.setting.EnvType;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * The SDK's environment: the application context, app id, server environment and dy value, set once
  * at init and read by every module.
@@ -16,6 +19,8 @@ public class EnvContext {
     private short appId;
     private EnvType envType = EnvType.ENV_RELEASE;
     private long dy;
+    // Extension providers of the host app, by the interface they provide.
+    private final Map<Class<?>, Object> providers = new ConcurrentHashMap<>();
 
     public static EnvContext getInstance() {
         return INSTANCE;
@@ -44,5 +49,11 @@ public class EnvContext {
     public EnvContext setDy(long dy) {
         this.dy = dy;
         return this;
+    }
+
+    /** The provider registered for the interface, or null when the host app gave none. */
+    @SuppressWarnings("unchecked")
+    public <T> T getProvider(Class<T> providerClass) {
+        return (T) providers.get(providerClass);
     }
 }
