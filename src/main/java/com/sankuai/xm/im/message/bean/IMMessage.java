@@ -1,0 +1,39 @@
+package com.sankuai.xm.im.message.bean;
+
+/**
+ * The base of every IM message: its type and, for group messages acted on by an administrator,
+ * that administrator's uid.
+ */
+public class IMMessage {
+    // 消息类型
+    private int msgType;
+    // 群管理员uid，非管理员操作时为0
+    private long adminUid;
+
+    public int getMsgType() {
+        return msgType;
+    }
+
+    public void setMsgType(int msgType) {
+        this.msgType = msgType;
+    }
+
+    public long getAdminUid() {
+        return adminUid;
+    }
+
+    public void setAdminUid(long adminUid) {
+        this.adminUid = adminUid;
+    }
+
+    /**
+     * 将当前内容复制到目标消息
+     */
+    public void copyTo(IMMessage newMsg) {
+        if (newMsg == null) {
+            return;
+        }
+        newMsg.msgType = msgType;
+        newMsg.adminUid = adminUid;
+    }
+}
