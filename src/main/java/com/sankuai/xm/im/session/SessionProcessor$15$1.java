@@ -43,7 +43,7 @@ class SessionProcessor$15$1 extends HttpJsonCallback {
             return;
         }
         outer.processor.notifyOperationResult(outer.sessionId, 2, code);
-        CallbackHelper.fail(outer.callback, code, msg);
+        CallbackHelper.onFailure(outer.callback, code, msg);
     }
 
     /**
@@ -63,11 +63,11 @@ class SessionProcessor$15$1 extends HttpJsonCallback {
             }
             IMLog.logDebug("SessionProcessor::deleteSessionSync success session:" + outer.sessionId);
             outer.processor.notifyOperationResult(outer.sessionId, 2, 0);
-            CallbackHelper.success(outer.callback, null);
+            CallbackHelper.onSuccess(outer.callback, null);
             return;
         }
         IMLog.logError("SessionProcessor::deleteSessionSync fail session:" + outer.sessionId);
         outer.processor.notifyOperationResult(outer.sessionId, 2, 10019);
-        CallbackHelper.fail(outer.callback, 10019, "数据库操作失败");
+        CallbackHelper.onFailure(outer.callback, 10019, "数据库操作失败");
     }
 }

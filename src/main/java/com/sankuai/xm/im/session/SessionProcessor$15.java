@@ -41,7 +41,7 @@ class SessionProcessor$15 implements Callback<DBSession> {
         if (dbSession == null) {
             IMLog.logDebug("SessionProcessor::deleteSessionSync, sessionId:%s, no session found in DB.", sessionId);
             processor.notifyOperationResult(sessionId, 2, 10008);
-            CallbackHelper.success(callback, null);
+            CallbackHelper.onSuccess(callback, null);
             return;
         }
         final SessionStamp stamp = DBProxy.getInstance().getSessionStampDBProxy().getStamp(sessionId.toKeyString());
@@ -86,7 +86,7 @@ class SessionProcessor$15 implements Callback<DBSession> {
             // No request is sent when building the JSON fails. The caller gets code 1.
             IMLog.logError("lastMsgId, " + lastMsgId + ", session=" + sessionId.toKeyString());
             processor.notifyOperationResult(sessionId, 2, 1);
-            CallbackHelper.fail(callback, 1, "请求参数构建错误");
+            CallbackHelper.onFailure(callback, 1, "请求参数构建错误");
             return;
         }
         // lastMsgId is passed to the handler so that local clearing uses the same bound as the
@@ -98,6 +98,6 @@ class SessionProcessor$15 implements Callback<DBSession> {
     public void onFailure(final int code, final String msg) {
         // A failure loading the session passes its code and message straight through.
         processor.notifyOperationResult(sessionId, 2, code);
-        CallbackHelper.fail(callback, code, msg);
+        CallbackHelper.onFailure(callback, code, msg);
     }
 }

@@ -1192,7 +1192,7 @@ public class MethodLogicUtil {
                             }
                         }
                     }
-                    CallbackHelper.notifySuccess(callback, unreadCount);
+                    CallbackHelper.onSuccess(callback, unreadCount);
                 }
             });
         }
