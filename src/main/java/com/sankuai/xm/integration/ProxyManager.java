@@ -194,7 +194,7 @@ public class ProxyManager {
                     result = Proxy.newProxyInstance(iface.getClassLoader(), new Class[]{iface}, proxy);
                     // Caching the proxy and keeping the class name makes later calls return the
                     // same proxy instance.
-                    proxyPairs.put(key, Pair.create(pair.first, result));
+                    proxyPairs.put(key, Pair.create((String) pair.first, result));
                 } catch (Exception ex) {
                     MLog.error(TAG, ex, "getProxyOrNull::failed");
                 }
