@@ -114,7 +114,7 @@ public class MsgSeqIdController {
          * Captured on the enqueuing thread and restored on the pool thread, so the check runs
          * under the caller's trace.
          */
-        private TraceInfo traceInfo = Tracing.b();
+        private TraceInfo traceInfo = Tracing.getTraceInfo();
 
         private CheckMsgSeqIdRunnable() {
         }
