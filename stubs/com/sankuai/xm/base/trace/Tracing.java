@@ -24,4 +24,9 @@ public class Tracing {
     public static TraceInfo getTraceInfo() {
         return new TraceInfo();
     }
+
+    /** The runnable to run with the caller's trace context; with no traces, the runnable itself. */
+    public static Runnable wrapRunnable(Runnable runnable) {
+        return runnable;
+    }
 }

@@ -9,9 +9,9 @@ import java.util.Map;
 
 public class CollectionUtils {
 
-    /** Visits items one by one; visit returns true to stop the walk. */
+    /** Visits items one by one; onEach returns true to stop the walk. */
     public interface EachCallback<T> {
-        boolean visit(T item);
+        boolean onEach(T item);
     }
 
     public static boolean isEmpty(Collection<?> collection) {

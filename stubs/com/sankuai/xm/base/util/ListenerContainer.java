@@ -50,7 +50,7 @@ public class ListenerContainer<T> {
             replay = sticky ? stickyEvents.get(type) : null;
         }
         if (replay != null) {
-            replay.visit(listener);
+            replay.onEach(listener);
         }
     }
 
@@ -93,7 +93,7 @@ public class ListenerContainer<T> {
         stickyEvents.clear();
     }
 
-    /** Untyped listeners, highest priority first, until one visit returns true. */
+    /** Untyped listeners, highest priority first, until one onEach returns true. */
     public void notifyListeners(CollectionUtils.EachCallback<T> callback, boolean sticky) {
         List<T> snapshot;
         synchronized (this) {
@@ -139,7 +139,7 @@ public class ListenerContainer<T> {
             first = snapshot.isEmpty() ? null : snapshot.get(0);
         }
         if (first != null) {
-            callback.visit(first);
+            callback.onEach(first);
         }
     }
 
@@ -156,7 +156,7 @@ public class ListenerContainer<T> {
 
     private void each(List<T> snapshot, CollectionUtils.EachCallback<T> callback) {
         for (T listener : snapshot) {
-            if (callback.visit(listener)) {
+            if (callback.onEach(listener)) {
                 break;
             }
         }

@@ -76,7 +76,7 @@ public class IMUISendMediaMessageCallBack implements IMClient.SendMessagePreProc
                             // wait for it.
                             final SessionFragment fragment = SessionContext.getSessionFragment(LifecycleService.getInstance().getTopActivity());
                             if (fragment != null && fragment.isVisible()) {
-                                fragment.postOnUiThread(Tracing.wrap(new Runnable() {
+                                fragment.postOnUiThread(Tracing.wrapRunnable(new Runnable() {
                                     @Override
                                     public void run() {
                                         fragment.refreshMessage(videoMsg.getMsgUuid());

@@ -47,7 +47,7 @@ public class HornFile {
     private void notifyListeners() {
         ServiceManager.getService(ListenerService.class).getNotifiable(IHornFileListener.class).dispatch(new CollectionUtils.EachCallback<IHornFileListener>() {
             @Override
-            public boolean visit(IHornFileListener item) {
+            public boolean onEach(IHornFileListener item) {
                 item.onHornFileChanged();
                 return false;
             }

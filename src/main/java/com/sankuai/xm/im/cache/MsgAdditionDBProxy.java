@@ -54,7 +54,7 @@ public class MsgAdditionDBProxy {
             return;
         }
 
-        dbProxy.execute(Tracing.wrap(new Runnable() {
+        dbProxy.execute(Tracing.wrapRunnable(new Runnable() {
             @Override
             public void run() {
                 final DBDatabase db = dbProxy.getDatabase();
@@ -90,7 +90,7 @@ public class MsgAdditionDBProxy {
         }
 
         final ResultValue<List<MsgAddition>> result = new ResultValue<>();
-        dbProxy.runSync(Tracing.wrap(new Runnable() {
+        dbProxy.runSync(Tracing.wrapRunnable(new Runnable() {
             @Override
             public void run() {
 
@@ -135,7 +135,7 @@ public class MsgAdditionDBProxy {
      * more. A table with 2999 rows is left alone.
      */
     public void cleanAsync() {
-        dbProxy.execute(Tracing.wrap(new Runnable() {
+        dbProxy.execute(Tracing.wrapRunnable(new Runnable() {
             @Override
             public void run() {
                 DBDatabase db = dbProxy.getDatabase();

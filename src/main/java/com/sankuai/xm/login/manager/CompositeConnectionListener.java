@@ -18,7 +18,7 @@ public class CompositeConnectionListener implements ConnectionListener {
      * delivery for one event kind by overriding its dispatch method.
      */
     protected void dispatchAuthResult(final AuthResult auth) {
-        listenerService.query(IConnectionListener.class).snapshot().each(new CollectionUtils.EachCallback<IConnectionListener>() {
+        listenerService.getNotifiable(IConnectionListener.class).dispatch(new CollectionUtils.EachCallback<IConnectionListener>() {
             @Override
             public boolean onEach(IConnectionListener iConnectionListener) {
                 iConnectionListener.onAuthResult(auth);
@@ -28,7 +28,7 @@ public class CompositeConnectionListener implements ConnectionListener {
     }
 
     protected void dispatchData(final int appId, final byte[] tlvData) {
-        listenerService.query(IConnectionListener.class).snapshot().each(new CollectionUtils.EachCallback<IConnectionListener>() {
+        listenerService.getNotifiable(IConnectionListener.class).dispatch(new CollectionUtils.EachCallback<IConnectionListener>() {
             @Override
             public boolean onEach(IConnectionListener iConnectionListener) {
                 iConnectionListener.onDataReceived(appId, tlvData);
@@ -38,7 +38,7 @@ public class CompositeConnectionListener implements ConnectionListener {
     }
 
     protected void dispatchSession(final long sessionId, final int event) {
-        listenerService.query(IConnectionListener.class).snapshot().each(new CollectionUtils.EachCallback<IConnectionListener>() {
+        listenerService.getNotifiable(IConnectionListener.class).dispatch(new CollectionUtils.EachCallback<IConnectionListener>() {
             @Override
             public boolean onEach(IConnectionListener iConnectionListener) {
                 iConnectionListener.onSessionEvent(sessionId, event);
@@ -48,7 +48,7 @@ public class CompositeConnectionListener implements ConnectionListener {
     }
 
     protected void dispatchNetwork(final boolean isAvailable) {
-        listenerService.query(IConnectionListener.class).snapshot().each(new CollectionUtils.EachCallback<IConnectionListener>() {
+        listenerService.getNotifiable(IConnectionListener.class).dispatch(new CollectionUtils.EachCallback<IConnectionListener>() {
             @Override
             public boolean onEach(IConnectionListener iConnectionListener) {
                 iConnectionListener.onNetworkChanged(isAvailable);
@@ -58,7 +58,7 @@ public class CompositeConnectionListener implements ConnectionListener {
     }
 
     protected void dispatchConnectStatus(final int status) {
-        listenerService.query(IConnectionListener.class).snapshot().each(new CollectionUtils.EachCallback<IConnectionListener>() {
+        listenerService.getNotifiable(IConnectionListener.class).dispatch(new CollectionUtils.EachCallback<IConnectionListener>() {
             @Override
             public boolean onEach(IConnectionListener iConnectionListener) {
                 iConnectionListener.onConnectStatusChanged(status);
@@ -68,7 +68,7 @@ public class CompositeConnectionListener implements ConnectionListener {
     }
 
     protected void dispatchStatusCode(final int code) {
-        listenerService.query(IConnectionListener.class).snapshot().each(new CollectionUtils.EachCallback<IConnectionListener>() {
+        listenerService.getNotifiable(IConnectionListener.class).dispatch(new CollectionUtils.EachCallback<IConnectionListener>() {
             @Override
             public boolean onEach(IConnectionListener iConnectionListener) {
                 // onStatusCode belongs only to ConnectionListener. Listeners that implement just
@@ -84,7 +84,7 @@ public class CompositeConnectionListener implements ConnectionListener {
     public void addListener(IConnectionListener listener) {
         // Listeners added here are registered at Integer.MAX_VALUE priority. removeListener
         // removes by listener and passes no priority.
-        listenerService.registry(IConnectionListener.class).priority(Integer.MAX_VALUE).add(listener);
+        listenerService.getListenable(IConnectionListener.class).setPriority(Integer.MAX_VALUE).register(listener);
     }
 
     @Override
@@ -118,6 +118,6 @@ public class CompositeConnectionListener implements ConnectionListener {
     }
 
     public void removeListener(IConnectionListener listener) {
-        listenerService.registry(IConnectionListener.class).remove(listener);
+        listenerService.getListenable(IConnectionListener.class).remove(listener);
     }
 }

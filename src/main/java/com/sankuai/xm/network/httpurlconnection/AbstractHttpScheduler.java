@@ -152,7 +152,7 @@ public abstract class AbstractHttpScheduler implements Scheduler {
     }
 
     public void checkAndInitShark() {
-        ThreadPoolScheduler.getInstance().execute(32, Tracing.wrap(new Runnable() {
+        ThreadPoolScheduler.getInstance().execute(32, Tracing.wrapRunnable(new Runnable() {
             @Override
             public void run() {
                 NetLogUtil.info("AbstractHttpScheduler::checkAndInitShark");
@@ -193,7 +193,7 @@ public abstract class AbstractHttpScheduler implements Scheduler {
     }
 
     public void setBackgroundMode(final boolean isBackground) {
-        ThreadPoolScheduler.getInstance().execute(32, Tracing.wrap(new Runnable() {
+        ThreadPoolScheduler.getInstance().execute(32, Tracing.wrapRunnable(new Runnable() {
             @Override
             public void run() {
                 NetLogUtil.info("AbstractHttpScheduler::setBackgroundMode " + isBackground);

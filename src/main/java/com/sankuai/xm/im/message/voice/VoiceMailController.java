@@ -72,7 +72,7 @@ public class VoiceMailController {
                 // Set before submitting, so release() or stopRecord() can clear it and the queued
                 // task then skips playing.
                 currentFile = decryptedPath;
-                ThreadPoolScheduler.getInstance().submit(24, 3, Tracing.wrap(new Runnable() {
+                ThreadPoolScheduler.getInstance().submit(24, 3, Tracing.wrapRunnable(new Runnable() {
                     @Override
                     public void run() {
                         // 排队解密期间若已释放或停止（currentFile被清空），则不再播放

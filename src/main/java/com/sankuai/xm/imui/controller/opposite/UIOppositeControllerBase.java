@@ -65,7 +65,7 @@ public abstract class UIOppositeControllerBase implements IMClient.IConnectListe
         // Only wrapping adapters, such as ones adding headers, are refreshed. The wrapped adapter
         // must be a BaseAdapter or the cast fails.
         if (adapter instanceof WrapperListAdapter) {
-            ThreadPoolScheduler.getInstance().runOnUiThread(Tracing.wrap(new Runnable() {
+            ThreadPoolScheduler.getInstance().runOnUiThread(Tracing.wrapRunnable(new Runnable() {
                 @Override
                 public void run() {
                     ((BaseAdapter)(((WrapperListAdapter) adapter).getWrappedAdapter())).notifyDataSetChanged();
@@ -81,7 +81,7 @@ public abstract class UIOppositeControllerBase implements IMClient.IConnectListe
     public void updateMessages(final List<UIMessage> messages) {
         // The list is captured by reference, so changes the caller makes before the task runs are
         // what gets shown.
-        ThreadPoolScheduler.getInstance().runOnUiThread(Tracing.wrap(new Runnable() {
+        ThreadPoolScheduler.getInstance().runOnUiThread(Tracing.wrapRunnable(new Runnable() {
             @Override
             public void run() {
                 // Checked when the task runs on the UI thread, not when it is posted.

@@ -48,7 +48,7 @@ public class ListenerServiceImplTest {
         final List<String> told = new ArrayList<>();
         notifiable.dispatch(new CollectionUtils.EachCallback<Named>() {
             @Override
-            public boolean visit(Named item) {
+            public boolean onEach(Named item) {
                 told.add(item.name());
                 return false;
             }

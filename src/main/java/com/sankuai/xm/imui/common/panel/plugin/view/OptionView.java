@@ -177,7 +177,7 @@ public abstract class OptionView extends LinearLayout {
             if (viewType == 0) {
                 // Posted instead of clicked now, because the holder is not yet bound when it is
                 // created. The click then selects the first tab by default.
-                itemView.post(Tracing.wrap(new Runnable() {
+                itemView.post(Tracing.wrapRunnable(new Runnable() {
                     @Override
                     public void run() {
                         // select the first tab by default
