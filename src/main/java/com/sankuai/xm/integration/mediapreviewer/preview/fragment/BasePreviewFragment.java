@@ -108,7 +108,7 @@ public abstract class BasePreviewFragment<T extends BasePreviewContract.Presente
 		super.onDestroy();
 		// The presenter can be null when the fragment was never bound.
 		if (presenter != null) {
-            presenter.release();
+            presenter.destroy();
         }
 	}
 
