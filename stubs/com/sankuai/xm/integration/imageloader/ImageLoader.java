@@ -22,7 +22,6 @@ public class ImageLoader {
         private int defaultPlaceholder = -1;
         private int placeholderResId;
         private int errorResId;
-        private ImageShape shape;
         private boolean gif;
 
         Request(Uri uri) {
@@ -35,14 +34,14 @@ public class ImageLoader {
             return this;
         }
 
-        /** A default placeholder drawn while loading; 0 draws none. */
+        /** The placeholder drawn while loading when no other is given; 0 or -1 draws none. */
         public Request defaultPlaceholder(int defaultPlaceholder) {
             this.defaultPlaceholder = defaultPlaceholder;
             return this;
         }
 
+        /** Clipping shapes are not drawn here; the image shows unclipped. */
         public Request shape(ImageShape shape) {
-            this.shape = shape;
             return this;
         }
 
@@ -71,8 +70,9 @@ public class ImageLoader {
             }
             ImageView imageView = (ImageView) view;
             DrawableRequestBuilder<Uri> builder = Glide.with(view.getContext()).load(uri);
-            if (placeholderResId != 0) {
-                builder = builder.placeholder(placeholderResId);
+            int placeholder = placeholderResId != 0 ? placeholderResId : Math.max(defaultPlaceholder, 0);
+            if (placeholder != 0) {
+                builder = builder.placeholder(placeholder);
             }
             if (errorResId != 0) {
                 builder = builder.error(errorResId);
