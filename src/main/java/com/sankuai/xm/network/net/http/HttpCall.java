@@ -65,7 +65,7 @@ public class HttpCall implements NetCall {
     @Override
     public void enqueue(NetClient.NetCallback callback) {
         // Only logs; the callback is never invoked.
-        NetLogUtil.e("HttpCall::execute");
+        NetLogUtil.logDebug("HttpCall::execute");
     }
 
     @Override

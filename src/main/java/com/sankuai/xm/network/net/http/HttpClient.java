@@ -13,7 +13,7 @@ public class HttpClient extends NetClient {
     @Override
     public void init(Context context, Config config) {
         // Config is not applied; timeouts come from the client fields and setters.
-        NetLogUtil.e("HttpClient::init");
+        NetLogUtil.logDebug("HttpClient::init");
 
     }
 
