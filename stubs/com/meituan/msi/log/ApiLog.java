@@ -12,4 +12,24 @@ public final class ApiLog {
     public static void logApiEvent(Map<String, Object> extra, String action, String scope) {
         Log.d("MSI", action + " " + scope + " " + extra);
     }
+
+    public static void log(String message) {
+        Log.i("MSI", String.valueOf(message));
+    }
+
+    public static void logError(String message) {
+        Log.e("MSI", String.valueOf(message));
+    }
+
+    public static void error(String message) {
+        Log.e("MSI", String.valueOf(message));
+    }
+
+    public static String throwableToString(Throwable throwable) {
+        return Log.getStackTraceString(throwable);
+    }
+
+    public static String getStackTraceString(Throwable throwable) {
+        return Log.getStackTraceString(throwable);
+    }
 }

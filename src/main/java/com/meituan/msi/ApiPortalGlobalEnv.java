@@ -3,7 +3,11 @@ package com.meituan.msi;
 import android.app.Application;
 import android.content.Context;
 
+import com.meituan.msi.extend.IExtendableApiHandler;
 import com.meituan.msi.provider.MsiProvider;
+import com.sankuai.meituan.serviceloader.ServiceLoader;
+
+import java.util.List;
 
 /**
  * Process-wide state of the API portal: the application, the host's provider and the debug flag.
@@ -33,5 +37,14 @@ public class ApiPortalGlobalEnv {
 
     public static boolean isDebug() {
         return debug;
+    }
+
+    /**
+     * The host's extension of an API, registered with the ServiceLoader under
+     * IExtendableApiHandler and the API's name; null when the host extends nothing there.
+     */
+    public static IExtendableApiHandler getExtendableApiHandler(String apiName) {
+        List<IExtendableApiHandler> handlers = ServiceLoader.loadServices(IExtendableApiHandler.class, apiName);
+        return handlers == null || handlers.isEmpty() ? null : handlers.get(0);
     }
 }

@@ -28,4 +28,9 @@ public interface ContainerFileProvider {
 
     String getFileExtension(String fileName);
 
+    /**
+     * The local file a container path (such as one the page passes in) stands for.
+     */
+    String getLocalPath(String filePath);
+
 }

@@ -28,7 +28,7 @@ public class MTWebViewUtil {
         if (sWebViewReady) {
             return true;
         } else {
-            sWebViewReady = MTWebViewManager.e();
+            sWebViewReady = MTWebViewManager.isWebViewReady();
         }
         return sWebViewReady;
     }

@@ -65,7 +65,7 @@ public class HeadsetApi implements IMsiApi {
         final Runnable timeoutRunnable = new Runnable() {
             @Override
             public void run() {
-                context.X("connected bluetooth service timeout", MsiCommonErrorCode.d(2));
+                context.onError("connected bluetooth service timeout", MsiCommonErrorCode.apiError(2));
             }
         };
 
@@ -125,7 +125,7 @@ public class HeadsetApi implements IMsiApi {
                     return;
                 }
                 handler.removeCallbacks(timeoutRunnable);
-                context.X("bluetooth service disconnected", MsiCommonErrorCode.d(3));
+                context.onError("bluetooth service disconnected", MsiCommonErrorCode.apiError(3));
             }
         };
         // The timeout is posted before the proxy is requested, so a callback that comes back
@@ -159,12 +159,12 @@ public class HeadsetApi implements IMsiApi {
     @MsiApiMethod(name = "getHeadsetStatus", request = GetHeadsetRequest.class, response = GetHeadsetResponse.class)
     public void getHeadsetStatus(GetHeadsetRequest param, final MsiContext context) {
         if (param == null) {
-            context.X("param is null", MsiCommonErrorCode.c(9999));
+            context.onError("param is null", MsiCommonErrorCode.paramError(9999));
             return;
         }
-        Activity currentActivity = context.v();
+        Activity currentActivity = context.getActivity();
         if (currentActivity == null) {
-            context.X("activity is null", MsiCommonErrorCode.a());
+            context.onError("activity is null", MsiCommonErrorCode.noActivityError());
             return;
         }
 
@@ -180,7 +180,7 @@ public class HeadsetApi implements IMsiApi {
         // that use Bluetooth.
         String token = param._mt != null && !TextUtils.isEmpty(param._mt.sceneToken) ? param._mt.sceneToken : "";
         if (TextUtils.isEmpty(token)) {
-            context.X("token is null", MsiCommonErrorCode.c(1));
+            context.onError("token is null", MsiCommonErrorCode.paramError(1));
             return;
         }
 
@@ -188,7 +188,7 @@ public class HeadsetApi implements IMsiApi {
         // An adapter that is missing or switched off ends the call here instead of reporting "not
         // connected".
         if (adapter == null || !adapter.isEnabled()) {
-            context.X("bluetooth adapter is not available", MsiCommonErrorCode.d(1));
+            context.onError("bluetooth adapter is not available", MsiCommonErrorCode.apiError(1));
             return;
         }
 

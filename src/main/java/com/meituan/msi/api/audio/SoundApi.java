@@ -55,22 +55,22 @@ public class SoundApi implements IMsiApi, IContainerLifeCycle {
         final SoundEffectResponse response = new SoundEffectResponse();
 
         if (request == null || request.filePath == null || request.filePath.isEmpty()) {
-            context.J(
+            context.onError(
                     HttpURLConnection.HTTP_BAD_REQUEST,
                     "filePath is empty",
                     new Error(ERROR_TYPE_FILE, ERROR_TYPE_PARAM));
             return;
         }
-        String filePath = context.e().j(request.filePath);
+        String filePath = context.getFileProvider().getLocalPath(request.filePath);
         if (TextUtils.isEmpty(filePath)) {
-            context.J(
+            context.onError(
                     HttpURLConnection.HTTP_BAD_REQUEST,
                     "filePath is error",
                     new Error(ERROR_TYPE_FILE, ERROR_TYPE_PARAM));
             return;
         }
         if (!new File(filePath).exists()) {
-            context.J(
+            context.onError(
                     HttpURLConnection.HTTP_BAD_REQUEST,
                     "filePath is not exists",
                     new Error(ERROR_TYPE_FILE, ERROR_TYPE_FILE));
@@ -99,7 +99,7 @@ public class SoundApi implements IMsiApi, IContainerLifeCycle {
                     response.soundId = sampleId;
                     context.onSuccess(response);
                 } else {
-                    context.Y(
+                    context.onError(
                             "Failed to load sound with error code: " + status,
                             new MSIError(STREAM_TYPE_CUSTOM, ERROR_LOAD_FAILED_CODE));
                 }
@@ -118,7 +118,7 @@ public class SoundApi implements IMsiApi, IContainerLifeCycle {
                 toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
             } catch (Exception e) {
                 toneGenerator = null;
-                context.J(
+                context.onError(
                         HttpURLConnection.HTTP_INTERNAL_ERROR,
                         "system error: " + e.getMessage(),
                         new Error(STREAM_TYPE_CUSTOM, SOUND_ID_DEFAULT));
@@ -130,7 +130,7 @@ public class SoundApi implements IMsiApi, IContainerLifeCycle {
         if (toneGenerator.startTone(request.soundId)) {
             context.onSuccess(null);
         } else {
-            context.J(
+            context.onError(
                     HttpURLConnection.HTTP_INTERNAL_ERROR,
                     "soundId is invalid",
                     new Error(STREAM_TYPE_CUSTOM, 2));
@@ -147,7 +147,7 @@ public class SoundApi implements IMsiApi, IContainerLifeCycle {
     }
 
     @Override
-    public void a() {}
+    public void onCreate() {}
 
     @Override
     public void onPause() {}

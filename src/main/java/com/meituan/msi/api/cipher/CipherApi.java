@@ -16,7 +16,7 @@ public class CipherApi implements IMsiApi {
     @MsiApiMethod(name = "encrypt", request = EncryptParam.class, response = CipherResponse.class)
     public void encrypt(EncryptParam encryptParam, final MsiContext context) {
         if (encryptParam == null) {
-            context.Y("入参非法", MSIError.d(paramErrorCode));
+            context.onError("入参非法", MSIError.fromCode(paramErrorCode));
             return;
         }
         switch (encryptParam.encryptType) {
@@ -33,7 +33,7 @@ public class CipherApi implements IMsiApi {
                 break;
             }
             default: {
-                context.Y("不支持的decryptType : " + encryptParam.encryptType, MSIError.d(typeErrorCode));
+                context.onError("不支持的decryptType : " + encryptParam.encryptType, MSIError.fromCode(typeErrorCode));
                 break;
             }
         }
@@ -42,7 +42,7 @@ public class CipherApi implements IMsiApi {
     @MsiApiMethod(name = "decrypt", request = DecryptParam.class, response = CipherResponse.class)
     public void decrypt(DecryptParam decryptParam, final MsiContext context) {
         if (decryptParam == null) {
-            context.Y("入参非法", MSIError.d(paramErrorCode));
+            context.onError("入参非法", MSIError.fromCode(paramErrorCode));
             return;
         }
         switch (decryptParam.decryptType) {
@@ -60,7 +60,7 @@ public class CipherApi implements IMsiApi {
                 break;
             }
             default: {
-                context.Y("不支持的decryptType : " + decryptParam.decryptType, MSIError.d(typeErrorCode));
+                context.onError("不支持的decryptType : " + decryptParam.decryptType, MSIError.fromCode(typeErrorCode));
                 break;
             }
         }
@@ -71,7 +71,7 @@ public class CipherApi implements IMsiApi {
             @Override
             public void onSuccess(String encry) {
                 if (TextUtils.isEmpty(encry)) {
-                    context.Y("处理失败", MSIError.d(processErrorCode));
+                    context.onError("处理失败", MSIError.fromCode(processErrorCode));
                 } else {
                     CipherResponse response = new CipherResponse();
                     response.result = encry;
@@ -81,7 +81,7 @@ public class CipherApi implements IMsiApi {
 
             @Override
             public void onError(int code, String msg, IError error) {
-                context.K(code, msg, error);
+                context.onError(code, msg, error);
             }
         };
     }

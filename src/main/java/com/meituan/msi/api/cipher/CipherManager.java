@@ -42,7 +42,7 @@ public class CipherManager {
             System.arraycopy(bKey, 0, skey, 0, Math.min(bKey.length, skey.length));
             return skey;
         } catch (Exception e) {
-            ApiLog.h("create Secret key error");
+            ApiLog.error("create Secret key error");
         }
         return null;
     }
@@ -51,7 +51,7 @@ public class CipherManager {
         try {
             runAesCipher(content.getBytes(CHARSET_UTF8), encryptKey, encryptIV, transformation, Cipher.ENCRYPT_MODE, callBack);
         } catch (Throwable e) {
-            callBack.onError(500, e.getMessage(), MSIError.d(CipherApi.processErrorCode));
+            callBack.onError(500, e.getMessage(), MSIError.fromCode(CipherApi.processErrorCode));
         }
     }
 
@@ -68,7 +68,7 @@ public class CipherManager {
             byte[] encryptedData = Base64.decode(content, Base64.NO_WRAP);
             runAesCipher(encryptedData, encryptKey, encryptIV, transformation, Cipher.DECRYPT_MODE, callBack);
         } catch (Throwable e) {
-            callBack.onError(500, e.getMessage(), MSIError.d(CipherApi.processErrorCode));
+            callBack.onError(500, e.getMessage(), MSIError.fromCode(CipherApi.processErrorCode));
         }
     }
 
@@ -101,7 +101,7 @@ public class CipherManager {
         try {
             runRsaCipher(content.getBytes(CHARSET_UTF8), encryptKey, transformation, Cipher.ENCRYPT_MODE, callBack);
         } catch (Throwable e) {
-            callBack.onError(500, e.getMessage(), MSIError.d(CipherApi.processErrorCode));
+            callBack.onError(500, e.getMessage(), MSIError.fromCode(CipherApi.processErrorCode));
         }
     }
 
@@ -118,7 +118,7 @@ public class CipherManager {
             byte[] cipherData = Base64.decode(content, Base64.NO_WRAP);
             runRsaCipher(cipherData, encryptKey, transformation, Cipher.DECRYPT_MODE, callBack);
         } catch (Throwable e) {
-            callBack.onError(500, e.getMessage(), MSIError.d(CipherApi.processErrorCode));
+            callBack.onError(500, e.getMessage(), MSIError.fromCode(CipherApi.processErrorCode));
         }
     }
 

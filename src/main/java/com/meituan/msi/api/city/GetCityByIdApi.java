@@ -13,10 +13,10 @@ public class GetCityByIdApi extends ExtendableMsiApi {
 
     @MsiApiMethod(name = API_NAME, request = GetCityByIdParam.class, response = GetCityByIdResponse.class)
     public void getCityById(GetCityByIdParam cityParam, MsiContext context) {
-        if (dispatchExtendable(context, API_NAME, cityParam, BaseGetCityByIdHandler.class).handled) { //有扩展的Handler
+        if (dispatchExtendable(context, API_NAME, cityParam, BaseGetCityByIdHandler.class).success) { //有扩展的Handler
             return;
         }
         //没有扩展的Handler
-        context.Y("宿主尚未支持", new MSIError(2, 29001));
+        context.onError("宿主尚未支持", new MSIError(2, 29001));
     }
 }

@@ -13,10 +13,10 @@ public class PickCityApi extends ExtendableMsiApi {
 
     @MsiApiMethod(name = API_NAME, request = PickCityParam.class, response = PickCityResponse.class)
     public void pickCity(PickCityParam cityParam, MsiContext apiContext) {
-        if (dispatchExtendable(apiContext, API_NAME, cityParam, BasePickCityHandler.class).handled) {
+        if (dispatchExtendable(apiContext, API_NAME, cityParam, BasePickCityHandler.class).success) {
             return;
         }
-        apiContext.X("宿主尚未支持", new com.meituan.msi.api.Error(2,
+        apiContext.onError("宿主尚未支持", new com.meituan.msi.api.Error(2,
                 ERROR_CODE));
     }
 
