@@ -65,6 +65,10 @@ public class MsiContext implements IMsiContext {
         onError(errorCode, errorMessage, null);
     }
 
+    public void onError(String errorMessage) {
+        onError(CODE_ERROR, errorMessage, null);
+    }
+
     public void onError(String errorMessage, IError error) {
         onError(CODE_ERROR, errorMessage, error);
     }

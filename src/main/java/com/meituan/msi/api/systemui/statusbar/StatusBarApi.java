@@ -19,7 +19,7 @@ public class StatusBarApi implements IMsiApi {
 
         // A null param is rejected with status 400 before the activity is touched.
         if (null == param) {
-            apiCallback.onErrorWithCode(400, "StatusBarStyleParam is invalid", MSIError.fromCode(invalidParamCode));
+            apiCallback.onError(400, "StatusBarStyleParam is invalid", MSIError.fromCode(invalidParamCode));
             return;
         }
         try {
@@ -33,10 +33,10 @@ public class StatusBarApi implements IMsiApi {
             if (pair.first) {
                 apiCallback.onSuccess(null);
             } else {
-                apiCallback.onApiError("StatusBarUtils.setStatusBarStyleLight() exception : " + pair.second, MSIError.fromCode(styleFailureCode));
+                apiCallback.onError("StatusBarUtils.setStatusBarStyleLight() exception : " + pair.second, MSIError.fromCode(styleFailureCode));
             }
         } catch (Exception e) {
-            apiCallback.onApiError(e.getMessage(), MSIError.fromCode(exceptionCode));
+            apiCallback.onError(e.getMessage(), MSIError.fromCode(exceptionCode));
         }
     }
 }
