@@ -13,6 +13,14 @@ public final class ApiLog {
         Log.d("MSI", action + " " + scope + " " + extra);
     }
 
+    public static void logSuccess(Object response) {
+        Log.i("MSI", "success " + response);
+    }
+
+    public static void logFailure(Object response) {
+        Log.w("MSI", "failure " + response);
+    }
+
     public static void log(String message) {
         Log.i("MSI", String.valueOf(message));
     }

@@ -1,5 +1,6 @@
 package com.meituan.msi.api;
 
+import com.google.gson.JsonElement;
 import com.meituan.msi.context.IMsiContext;
 
 /**
@@ -9,11 +10,13 @@ import com.meituan.msi.context.IMsiContext;
 public class ApiRequest<T> {
     public String name;
     public String scope;
+    public String source;
     public final BodyData<T> bodyData = new BodyData<>();
     public final Metrics metrics = new Metrics();
     public ApiCallback callback;
     private IMsiContext containerContext;
     private boolean isExtend;
+    private JsonElement args;
 
     public static class BodyData<T> {
         public T value;
@@ -27,6 +30,13 @@ public class ApiRequest<T> {
         return name;
     }
 
+    /**
+     * Who made the call (the container kind); null when not told.
+     */
+    public String getSource() {
+        return source;
+    }
+
     public String getScope() {
         return scope;
     }
@@ -37,6 +47,17 @@ public class ApiRequest<T> {
 
     public void setApiCallback(ApiCallback apiCallback) {
         this.callback = apiCallback;
+    }
+
+    /**
+     * The call's parameters as the page sent them (before they were read into bodyData).
+     */
+    public JsonElement getArgs() {
+        return args;
+    }
+
+    public void setArgs(JsonElement args) {
+        this.args = args;
     }
 
     /**

@@ -49,6 +49,12 @@ public class ApiResponse<T> {
         return response;
     }
 
+    public static <T> ApiResponse<T> negativeResponse(ApiRequest<?> request, Throwable e,
+                                                      InvokeType invokeType, IError error) {
+        return negativeResponse(request, API_EXCEPTION, e == null ? null : String.valueOf(e.getMessage()), null,
+                invokeType, error);
+    }
+
     @SuppressWarnings("unchecked")
     public static void notifyNegativeResult(ApiCallback callback, ApiResponse<?> response) {
         if (callback != null && response != null) {
@@ -87,5 +93,10 @@ public class ApiResponse<T> {
 
     public String toJson() {
         return GSON.toJson(this);
+    }
+
+    @Override
+    public String toString() {
+        return toJson();
     }
 }

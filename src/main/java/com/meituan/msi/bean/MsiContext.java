@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.meituan.msi.ApiPortalGlobalEnv;
 import com.meituan.msi.api.ApiCallback;
@@ -23,6 +25,7 @@ import com.meituan.msi.context.IPageContext;
 import com.meituan.msi.context.ISchemaContext;
 import com.meituan.msi.dispather.IMsiDispatcher;
 import com.meituan.msi.interceptor.ApiHook;
+import com.meituan.msi.page.IPage;
 import com.meituan.msi.provider.ContainerFileProvider;
 import com.meituan.msi.provider.SharedPreferencesProvider;
 
@@ -91,6 +94,63 @@ public class MsiContext implements IMsiContext {
     public void onActivityNotFound(String errorMessage) {
         onError("activity not found " + (errorMessage == null ? "" : errorMessage),
                 MsiCommonErrorCode.noActivityError());
+    }
+
+    public void failWithError(int code, String errorMessage, com.meituan.msi.api.Error error) {
+        onError(code, errorMessage, error);
+    }
+
+    public void failWithMsiError(int code, String errorMessage, com.meituan.msi.api.MSIError error) {
+        onError(code, errorMessage, error);
+    }
+
+    /**
+     * Sends data to the page as an event of this name.
+     */
+    public void putData(String key, Object data) {
+        IMsiDispatcher dispatcher = getDispatcher();
+        if (dispatcher != null) {
+            dispatcher.sendSimpleEvent(key, data);
+        }
+    }
+
+    /**
+     * Sends data to the page as an event of this name under an API scope.
+     */
+    public void putScopedData(String scope, String key, Object data) {
+        IMsiDispatcher dispatcher = getDispatcher();
+        if (dispatcher != null) {
+            dispatcher.sendEvent(scope, key, data);
+        }
+    }
+
+    public JsonElement getParams() {
+        return apiRequest == null ? null : apiRequest.getArgs();
+    }
+
+    public JsonObject getJsonParams() {
+        JsonElement params = getParams();
+        return params != null && params.isJsonObject() ? params.getAsJsonObject() : null;
+    }
+
+    public IPage getPage(int id) {
+        IPageContext pageContext = getPageContext();
+        return pageContext == null ? null : pageContext.getPage(id);
+    }
+
+    public IPage getCurrentPage() {
+        IPageContext pageContext = getPageContext();
+        return pageContext == null ? null : pageContext.getCurrentPage();
+    }
+
+    public ContainerInfo getContainerInfo() {
+        IContainerInfoContext infoContext = getContainerInfoContext();
+        return infoContext == null ? null : infoContext.getContainerInfo();
+    }
+
+    public Lifecycle.State getLifecycleState() {
+        IActivityContext activityContext = getActivityContext();
+        return activityContext == null ? null : activityContext.getLifecycleState();
     }
 
     public Activity getActivity() {

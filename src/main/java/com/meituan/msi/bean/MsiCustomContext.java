@@ -32,7 +32,7 @@ public class MsiCustomContext {
         this.context = msiContext;
         // The request is read once here; if msiContext.request is reassigned later, getRequest
         // still returns this first value.
-        this.request = msiContext.request;
+        this.request = msiContext.apiRequest;
     }
 
     /**
@@ -211,6 +211,6 @@ public class MsiCustomContext {
     }
 
     public void startActivityWithCallback(Intent intent, IActivityResultCallBack callBack) {
-        context.startActivityWithCallback(intent, callBack);
+        context.startActivity(intent, callBack);
     }
 }

@@ -38,6 +38,11 @@ public interface IPage {
 
     String getPageName();
 
+    /**
+     * The url the page was opened with.
+     */
+    String getUrl();
+
     IKeyBoard getKeyBoard();
 
     IViewGroup getViewGroup();

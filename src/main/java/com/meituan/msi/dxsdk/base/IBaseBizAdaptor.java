@@ -35,13 +35,13 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
             public void onSuccess(EmptyResponse response) {
                 // The response is forwarded unchanged. The adaptor adds no mapping and no check
                 // against repeated calls.
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
                 // code and msg pass through as given; nothing replaces a null msg.
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -65,12 +65,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         deleteSession(context, params, new ICustomCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -93,12 +93,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         enterSession(context, params, new ICustomCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -123,12 +123,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         getMessageByUUID(context, params, new ICustomCallback<GetMessageByUUIDResponse>() {
             @Override
             public void onSuccess(GetMessageByUUIDResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -153,12 +153,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         getMessages(context, params, new ICustomCallback<GetMessagesResponse>() {
             @Override
             public void onSuccess(GetMessagesResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -180,12 +180,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         getMyDXUid(context, new ICustomCallback<GetMyDXUidResponse>() {
             @Override
             public void onSuccess(GetMyDXUidResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -207,12 +207,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         getSessionList(context, params, new ICustomCallback<GetSessionListResponse>() {
             @Override
             public void onSuccess(GetSessionListResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -234,12 +234,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         getSessionListUnreadCount(context, params, new ICustomCallback<GetSessionListUnreadCountResponse>() {
             @Override
             public void onSuccess(GetSessionListUnreadCountResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -261,12 +261,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         getVcard(context, params, new ICustomCallback<GetVcardResponse>() {
             @Override
             public void onSuccess(GetVcardResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -288,12 +288,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         isDXSDKLogin(context, new ICustomCallback<IsDXSDKLoginResponse>() {
             @Override
             public void onSuccess(IsDXSDKLoginResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -316,12 +316,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         leaveSession(context, params, new ICustomCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -343,12 +343,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         loginPassport(context, params, new ICustomCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -371,12 +371,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         openDXSDKEvent(context, params, new ICustomCallback<OpenDXSDKEventResponse>() {
             @Override
             public void onSuccess(OpenDXSDKEventResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -399,12 +399,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         playVoice(context, params, new ICustomCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -426,12 +426,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         readSession(context, params, new ICustomCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -454,12 +454,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         registerDXSDKEvent(context, params, new ICustomCallback<RegisterDXSDKEventResponse>() {
             @Override
             public void onSuccess(RegisterDXSDKEventResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -481,12 +481,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         resendMessage(context, params, new ICustomCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -509,12 +509,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         sendMessage(context, params, new ICustomCallback<SendMessageResponse>() {
             @Override
             public void onSuccess(SendMessageResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -536,12 +536,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         startAudioRecord(context, new ICustomCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -562,12 +562,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         stopAudioRecord(context, new ICustomCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -588,12 +588,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         stopPlayVoice(context, new ICustomCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }
@@ -615,12 +615,12 @@ public abstract class IBaseBizAdaptor implements IMsiCustomApi {
         unregisterDXSDKEvent(context, params, new ICustomCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse response) {
-                context.r(response);
+                context.success(response);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                context.o(code, msg);
+                context.fail(code, msg);
             }
         });
     }

@@ -1,0 +1,7 @@
+package com.meituan.msi.bean;
+
+/**
+ * The kind of a component that MsiComponentInfo describes.
+ */
+public enum ComponentType {
+}

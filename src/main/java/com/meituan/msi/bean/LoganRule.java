@@ -1,0 +1,7 @@
+package com.meituan.msi.bean;
+
+/**
+ * How an API method's calls are written to the online log (Logan).
+ */
+public class LoganRule {
+}

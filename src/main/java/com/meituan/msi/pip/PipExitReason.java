@@ -1,0 +1,7 @@
+package com.meituan.msi.pip;
+
+/**
+ * Why a page is leaving picture-in-picture mode (see PictureInPictureExitEventListener).
+ */
+public enum PipExitReason {
+}

@@ -1,0 +1,10 @@
+package com.meituan.msi.speech.base;
+
+import com.meituan.msi.annotations.MsiSupport;
+
+/**
+ * Request of speech ttsInit, handed unchanged to the host's adaptor.
+ */
+@MsiSupport
+public class TtsInitParam {
+}
