@@ -259,7 +259,7 @@ public class ApiCallManager extends IPageLifecycleCallback implements IContainer
     public void dispatchApiEvent(String name, String data) {
         for (Object api : apiCalls.values()) {
             if (api instanceof IApiEventHandler) {
-                ((IApiEventHandler) api).onApiEvent(name, data);
+                ((IApiEventHandler) api).handleApiEvent(name, data);
             }
         }
     }
