@@ -30,7 +30,7 @@ public class MsiCustomContext {
             throw new IllegalArgumentException("msiContext is null");
         }
         this.context = msiContext;
-        // The request is read once here; if msiContext.request is reassigned later, getRequest
+        // The request is read once here; if msiContext.apiRequest is reassigned later, getRequest
         // still returns this first value.
         this.request = msiContext.apiRequest;
     }
