@@ -3,6 +3,10 @@ package com.meituan.android.common.babel;
 
 import android.content.Context;
 
+import com.meituan.android.common.kitefly.Log;
+
+import java.util.List;
+
 public final class Babel {
 
     private static volatile BabelConfig sConfig;
@@ -20,5 +24,37 @@ public final class Babel {
 
     public static boolean isInitialized() {
         return sConfig != null;
+    }
+
+    // Entries are written to logcat only; there is no collector to upload them to.
+    public static void log(Log log) {
+        write("log", log);
+    }
+
+    public static void logRealTime(Log log) {
+        write("realtime", log);
+    }
+
+    public static void logList(List<Log> logs) {
+        if (logs == null) {
+            return;
+        }
+        for (Log log : logs) {
+            write("log", log);
+        }
+    }
+
+    public static void report(Log log) {
+        write("report", log);
+    }
+
+    public static void reportImmediately(Log log) {
+        write("immediate", log);
+    }
+
+    private static void write(String kind, Log log) {
+        if (log != null) {
+            android.util.Log.d("Babel", kind + ": " + log);
+        }
     }
 }

@@ -5,6 +5,8 @@ public class MRNBundle {
 
     public String name;
     public String version;
+    /** The React Native version the bundle was built for. */
+    public String rnVersion;
     public int bundleType;
     public boolean manualStopLoading;
     /** The bundles this one needs, by name and version; null when it needs none. */

@@ -9,6 +9,8 @@ public class MRNInstance {
 
     public MRNBundle bundle;
     public String bundleName;
+    /** The JS component the instance renders. */
+    public String componentName;
     private final String engineId = UUID.randomUUID().toString();
     private final ReactInstanceManager reactInstanceManager;
 

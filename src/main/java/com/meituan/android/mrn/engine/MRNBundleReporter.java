@@ -120,7 +120,7 @@ public class MRNBundleReporter {
         if (Environments.isDebugEnabled()) {
             FLog.i("[MRNBundleReporter@reportMultiBundle]", "MultiBundles: " + message.toString());
         }
-        Babel.q(new Log.Builder("")
+        Babel.log(new Log.Builder("")
                 .tag("MRNBundleMultiVersion")
                 .optional(message)
                 .reportChannel("prism-report-mrn")

@@ -187,7 +187,7 @@ public class MRNKNBInvokeMonitor {
                             .value(0L)
                             .lv4LocalStatus(true)
                             .build();
-                    Babel.q(log);
+                    Babel.log(log);
                     // The key is recorded only after the log is queued, so a call that throws
                     // earlier is treated as new again next time.
                     if (isNewKey) {

@@ -400,7 +400,7 @@ public class MRNRequestCommonParamManager {
                 tags.put("url", configParams.optString("url", ""));
 
                 // prism
-                Babel.z(new Log.Builder("")
+                Babel.report(new Log.Builder("")
                         .tag("MRNCommonParamJSError")
                         .optional(tags)
                         .reportChannel("prism-report-mrn")
@@ -436,7 +436,7 @@ public class MRNRequestCommonParamManager {
 
                 if (report) {
                     // prism
-                    Babel.z(new Log.Builder("")
+                    Babel.report(new Log.Builder("")
                             .tag("MRNCommonParamAPICostRecord")
                             .optional(tags)
                             .reportChannel("prism-report-mrn")
@@ -486,7 +486,7 @@ public class MRNRequestCommonParamManager {
 
                 if (report) {
                     // prism
-                    Babel.z(new Log.Builder("")
+                    Babel.report(new Log.Builder("")
                             .tag(tag)
                             .optional(tags)
                             .reportChannel("prism-report-mrn")
@@ -528,7 +528,7 @@ public class MRNRequestCommonParamManager {
                         configParams.optString("url", ""): configParams.optString("bin"));
 
                 // prism
-                Babel.z(new Log.Builder("")
+                Babel.report(new Log.Builder("")
                         .tag("MRNCommonParamJSError")
                         .optional(tags)
                         .reportChannel("prism-report-mrn")

@@ -54,7 +54,7 @@ public class MRNCatchReporter {
                 .value(0L)
                 .lv4LocalStatus(true)
                 .build();
-        Babel.q(prismLog);
+        Babel.log(prismLog);
         return true;
     }
 }

@@ -34,11 +34,11 @@ public final class StatusBarCompat {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
-        // Only the first child of the content view goes to ViewCompat.M1. An empty content view
+        // Only the first child of the content view goes to ViewCompat.setFitsSystemWindows. An empty content view
         // skips that call.
         View mStatusBarView = mContentView.getChildAt(0);
         if (mStatusBarView != null){
-            ViewCompat.M1(mStatusBarView, true);
+            ViewCompat.setFitsSystemWindows(mStatusBarView, true);
         }
     }
 
@@ -65,7 +65,7 @@ public final class StatusBarCompat {
         }
 
         if (mStatusBarView != null) {
-            ViewCompat.t1(mStatusBarView);
+            ViewCompat.requestApplyInsets(mStatusBarView);
         }
     }
 
@@ -86,7 +86,7 @@ public final class StatusBarCompat {
         }
 
         if (mStatusBarView != null) {
-            ViewCompat.t1(mStatusBarView);
+            ViewCompat.requestApplyInsets(mStatusBarView);
         }
     }
 
@@ -119,7 +119,7 @@ public final class StatusBarCompat {
         final ViewGroup mContentView = (ViewGroup) activity.findViewById(android.R.id.content);
         View mStatusBarView = mContentView.getChildAt(0);
         if (mStatusBarView != null) {
-            ViewCompat.M1(mStatusBarView, false);
+            ViewCompat.setFitsSystemWindows(mStatusBarView, false);
         }
         ViewUtils.prepareActivityWindow(activity);
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -141,7 +141,7 @@ public final class StatusBarCompat {
         final ViewGroup mContentView = (ViewGroup) activity.findViewById(android.R.id.content);
         View mStatusBarView = mContentView.getChildAt(0);
         if (mStatusBarView != null) {
-            ViewCompat.M1(mStatusBarView, false);
+            ViewCompat.setFitsSystemWindows(mStatusBarView, false);
         }
         int sdkInt = Build.VERSION.SDK_INT;
         ViewUtils.prepareActivityWindow(activity);

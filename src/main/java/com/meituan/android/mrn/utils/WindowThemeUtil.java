@@ -142,8 +142,8 @@ public class WindowThemeUtil {
             if (actionBar != null && actionBar.isShowing()) {
                 actionBar.hide();
             }
-            if (supportActionBar != null && supportActionBar.E()) {
-                supportActionBar.B();
+            if (supportActionBar != null && supportActionBar.isShowing()) {
+                supportActionBar.hide();
             }
             // layoutInDisplayCutoutMode exists from API 28. Attributes are written back only when
             // the mode actually changes.
@@ -161,8 +161,8 @@ public class WindowThemeUtil {
             if (actionBar != null && !actionBar.isShowing()) {
                 actionBar.show();
             }
-            if (supportActionBar != null && !supportActionBar.E()) {
-                supportActionBar.B0();
+            if (supportActionBar != null && !supportActionBar.isShowing()) {
+                supportActionBar.show();
             }
             if (Build.VERSION.SDK_INT >= 28) {
                 WindowManager.LayoutParams lp = window.getAttributes();

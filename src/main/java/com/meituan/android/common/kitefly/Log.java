@@ -1,0 +1,108 @@
+package com.meituan.android.common.kitefly;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One report entry: a tag with a numeric value, optional key/value labels, the channel it is
+ * reported to and free-form details. Built with {@link Builder}.
+ */
+public class Log {
+
+    private final String tag;
+    private final double value;
+    private final Map<String, Object> optional;
+    private final String reportChannel;
+    private final String details;
+    private final boolean lv4LocalStatus;
+
+    private Log(Builder builder) {
+        this.tag = builder.tag;
+        this.value = builder.value;
+        this.optional = builder.optional;
+        this.reportChannel = builder.reportChannel;
+        this.details = builder.details;
+        this.lv4LocalStatus = builder.lv4LocalStatus;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public double getValue() {
+        return value;
+    }
+
+    public Map<String, Object> getOptional() {
+        return optional;
+    }
+
+    public String getReportChannel() {
+        return reportChannel;
+    }
+
+    public String getDetails() {
+        return details;
+    }
+
+    public boolean isLv4LocalStatus() {
+        return lv4LocalStatus;
+    }
+
+    @Override
+    public String toString() {
+        return "Log{tag=" + tag + ", value=" + value + ", channel=" + reportChannel
+                + ", optional=" + optional + ", details=" + details + "}";
+    }
+
+    public static class Builder {
+        private String tag;
+        private double value;
+        private Map<String, Object> optional;
+        private String reportChannel;
+        private final String details;
+        private boolean lv4LocalStatus;
+
+        /**
+         * @param details free-form text of the entry; callers with nothing to say pass "".
+         */
+        public Builder(String details) {
+            this.details = details;
+        }
+
+        public Builder tag(String tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        public Builder value(double value) {
+            this.value = value;
+            return this;
+        }
+
+        /**
+         * The labels are copied, so later changes to the caller's map do not alter the entry.
+         */
+        public Builder optional(Map<String, Object> optional) {
+            this.optional = optional == null ? null : new HashMap<>(optional);
+            return this;
+        }
+
+        public Builder reportChannel(String reportChannel) {
+            this.reportChannel = reportChannel;
+            return this;
+        }
+
+        /**
+         * Whether the entry is also kept in the local (level 4) store.
+         */
+        public Builder lv4LocalStatus(boolean lv4LocalStatus) {
+            this.lv4LocalStatus = lv4LocalStatus;
+            return this;
+        }
+
+        public Log build() {
+            return new Log(this);
+        }
+    }
+}
