@@ -27,8 +27,8 @@ public class WindowThemeUtil {
         DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
         // Width ≥ height counts as landscape, so a square display counts as landscape.
         boolean isH1 = metrics.widthPixels >= metrics.heightPixels;
-        DisplayMetrics d1 = DisplayMetricsHolder.h();
-        DisplayMetrics d2 = DisplayMetricsHolder.g();
+        DisplayMetrics d1 = DisplayMetricsHolder.getWindowDisplayMetrics();
+        DisplayMetrics d2 = DisplayMetricsHolder.getScreenDisplayMetrics();
         if (d1 != null && d2 != null) {
             boolean isH2 = d1.widthPixels >= d1.heightPixels;
             boolean isH3 = d2.widthPixels >= d2.heightPixels;
@@ -36,10 +36,10 @@ public class WindowThemeUtil {
             // Reinitializes when the current size differs from d1, when d1 and d2 disagree on
             // orientation, or when d1 disagrees with the current orientation.
             if (isW || isH2 != isH3 || isH2 != isH1) {
-                DisplayMetricsHolder.i(mContext);
+                DisplayMetricsHolder.initDisplayMetrics(mContext);
             }
         } else {
-            DisplayMetricsHolder.i(mContext);
+            DisplayMetricsHolder.initDisplayMetrics(mContext);
         }
     }
 

@@ -21,7 +21,7 @@ public class ZipUtil {
 			ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile));
 			flag = unzip(zipInputStream, outputFile);
 		} catch (Throwable e) {
-			LoganUtil.log("[ZipUtil@unzip]", e);
+			LoganUtil.logError("[ZipUtil@unzip]", e);
 		}
 		return flag;
 	}
@@ -82,7 +82,7 @@ public class ZipUtil {
         	flag = true;
         } catch (Throwable e){
             flag = false;
-            LoganUtil.log("[ZipUtil@unzip]", e);
+            LoganUtil.logError("[ZipUtil@unzip]", e);
         } finally {
         	if(bufferedOutputStream != null){
         		try {

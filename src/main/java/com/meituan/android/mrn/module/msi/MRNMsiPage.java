@@ -81,7 +81,7 @@ public class MRNMsiPage implements IPage {
 
     @Override
     public void insertView(int index, View view, ViewParam viewParam) {
-        UIThreadUtil.c(new Runnable() {
+        UIThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 removeToastView(index, view, viewParam);
@@ -121,7 +121,7 @@ public class MRNMsiPage implements IPage {
 
     @Override
     public void updateView(int index, View view, ViewParam viewParam) {
-        UIThreadUtil.c(new Runnable() {
+        UIThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 addToastView(index, view, viewParam);
