@@ -27,8 +27,8 @@ public class WindowThemeUtil {
         DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
         // Width ≥ height counts as landscape, so a square display counts as landscape.
         boolean isH1 = metrics.widthPixels >= metrics.heightPixels;
-        DisplayMetrics d1 = DisplayMetricsHolder.h();
-        DisplayMetrics d2 = DisplayMetricsHolder.g();
+        DisplayMetrics d1 = DisplayMetricsHolder.getWindowDisplayMetrics();
+        DisplayMetrics d2 = DisplayMetricsHolder.getScreenDisplayMetrics();
         if (d1 != null && d2 != null) {
             boolean isH2 = d1.widthPixels >= d1.heightPixels;
             boolean isH3 = d2.widthPixels >= d2.heightPixels;
@@ -36,10 +36,10 @@ public class WindowThemeUtil {
             // Reinitializes when the current size differs from d1, when d1 and d2 disagree on
             // orientation, or when d1 disagrees with the current orientation.
             if (isW || isH2 != isH3 || isH2 != isH1) {
-                DisplayMetricsHolder.i(mContext);
+                DisplayMetricsHolder.initDisplayMetrics(mContext);
             }
         } else {
-            DisplayMetricsHolder.i(mContext);
+            DisplayMetricsHolder.initDisplayMetrics(mContext);
         }
     }
 
@@ -142,8 +142,8 @@ public class WindowThemeUtil {
             if (actionBar != null && actionBar.isShowing()) {
                 actionBar.hide();
             }
-            if (supportActionBar != null && supportActionBar.E()) {
-                supportActionBar.B();
+            if (supportActionBar != null && supportActionBar.isShowing()) {
+                supportActionBar.hide();
             }
             // layoutInDisplayCutoutMode exists from API 28. Attributes are written back only when
             // the mode actually changes.
@@ -161,8 +161,8 @@ public class WindowThemeUtil {
             if (actionBar != null && !actionBar.isShowing()) {
                 actionBar.show();
             }
-            if (supportActionBar != null && !supportActionBar.E()) {
-                supportActionBar.B0();
+            if (supportActionBar != null && !supportActionBar.isShowing()) {
+                supportActionBar.show();
             }
             if (Build.VERSION.SDK_INT >= 28) {
                 WindowManager.LayoutParams lp = window.getAttributes();
