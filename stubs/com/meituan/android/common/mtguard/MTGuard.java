@@ -66,6 +66,14 @@ public final class MTGuard {
     }
 
     /**
+     * The device fingerprint data built from the provider's values; null, as there is no fingerprint
+     * engine here.
+     */
+    public static String deviceFingerprintData(com.meituan.android.common.dfingerprint.DFPInfoProvider provider) {
+        return null;
+    }
+
+    /**
      * The risk-control config JSON; null, as there is none.
      */
     public static String getRiskConfig() {

@@ -38,7 +38,7 @@ public class CallYodaManagerHelper {
             YodaResponseListener listener = new YodaResponseListener() {
                 @Override
                 public void onYodaResponse(final String response, final String mSig) {
-                    ToastUtil.cancel();
+                    ToastUtil.cancelCurrentToast();
                     // The listener's first argument is passed as onSuccess's first parameter, and
                     // the second as the second, whatever the parameter names say.
                     consumer.onSuccess(response,mSig);
@@ -46,13 +46,13 @@ public class CallYodaManagerHelper {
 
                 @Override
                 public void onError(final String mSharkId, final com.meituan.android.yoda.retrofit.Error error) {
-                    ToastUtil.cancel();
+                    ToastUtil.cancelCurrentToast();
                     consumer.onFailure(mSharkId, error.message);
                 }
 
                 @Override
                 public void onCancel(final String sharkId) {
-                    ToastUtil.cancel();
+                    ToastUtil.cancelCurrentToast();
                     consumer.onFailure(sharkId, "取消验证");
                 }
             };

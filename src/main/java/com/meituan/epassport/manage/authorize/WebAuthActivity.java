@@ -151,7 +151,7 @@ public class WebAuthActivity extends AppCompatActivity {
         unregisterAuthReceiver(mContext);
         filter = new IntentFilter(ACTION_OPEN_PLATFORM_AUTHORIZE);
         receiver = new AuthBroadcastReceiver();
-        ContextCompat.registerReceiver(mContext, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     protected void unregisterAuthReceiver(Context mContext) {

@@ -61,7 +61,7 @@ public class EPassportNationLoginPresenter implements IEPassportNationLoginPrese
      * Passes the original params and loginByTc, so the same login map can be sent again after
      * verification.
      */
-    private Observable fallbackVerify(Map<String, String> map, Throwable throwable) {
+    private Observable<EPassportApiResponse<TokenBaseModel>> fallbackVerify(Map<String, String> map, Throwable throwable) {
         this.view.showLoading();
         return VerifyTransform.transformError(this.view.getFragmentActivity(),
                 throwable, map, this::loginByTc);
@@ -70,7 +70,7 @@ public class EPassportNationLoginPresenter implements IEPassportNationLoginPrese
     /**
      * Same pattern as fallbackVerify, for the SSO-required case.
      */
-    private Observable fallbackSso(Map<String, String> map, Throwable throwable) {
+    private Observable<EPassportApiResponse<TokenBaseModel>> fallbackSso(Map<String, String> map, Throwable throwable) {
         this.view.showLoading();
         return SSOTransform.handleSsoRequired(this.view.getFragmentActivity(), throwable, map, this::loginByTc);
     }

@@ -176,7 +176,7 @@ public class EPassportWXLoginPresenter implements IEPassportWXLoginPresenter {
                     @Override
                     public Observable<? extends EPassportApiResponse<TokenBaseModel>> call(Throwable throwable) {
                         view.showLoading();
-                        return VerifyTransform.handleVerifyError(view.getFragmentActivity(), throwable, params,
+                        return VerifyTransform.transformError(view.getFragmentActivity(), throwable, params,
                                 map -> loginByWx(map));
                     }
                 })
@@ -184,7 +184,7 @@ public class EPassportWXLoginPresenter implements IEPassportWXLoginPresenter {
                     @Override
                     public Observable<? extends EPassportApiResponse<TokenBaseModel>> call(Throwable throwable) {
                         view.showLoading();
-                        return SSOTransform.handleSsoError(view.getFragmentActivity(), throwable, params,
+                        return SSOTransform.handleSsoRequired(view.getFragmentActivity(), throwable, params,
                                 map -> loginByWx(map));
                     }
                 })
@@ -207,7 +207,7 @@ public class EPassportWXLoginPresenter implements IEPassportWXLoginPresenter {
         view.showLoading();
         // The response is persisted first, and the view receives the copy read back from storage.
         EPassportPersistUtil.saveTokenBaseModel(tokenBaseModel.getData());
-        view.onLoginSuccess(EPassportPersistUtil.getTokenBaseModel());
+        view.onLoginSuccess(EPassportPersistUtil.getCurrentTokenModel());
     }
 
     private void onLoginError(Throwable throwable) {
@@ -251,14 +251,14 @@ public class EPassportWXLoginPresenter implements IEPassportWXLoginPresenter {
             }
 
             @Override
-            public void onReceiveFailed() {
+            public void onNoCodeReceived() {
                 if (view != null) {
                     view.onLoginStart();
                 }
             }
 
             @Override
-            public void onReceiverClosed() {
+            public void onLoginCancelled() {
                 // After closing, the receiver is unregistered and no further codes reach this
                 // presenter.
                 unregisterReceiver();

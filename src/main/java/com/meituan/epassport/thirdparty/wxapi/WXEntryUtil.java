@@ -28,7 +28,7 @@ public class WXEntryUtil {
         intent.setAction("weixinlogin");
         intent.putExtra("code", code);
         intent.putExtra("result", BaseResp.ErrCode.ERR_OK);
-        LocalBroadcastManager.getInstance(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -49,7 +49,7 @@ public class WXEntryUtil {
                 intent.putExtra("code", code);
             }
             intent.putExtra("result", response.errCode);
-            LocalBroadcastManager.getInstance(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 }

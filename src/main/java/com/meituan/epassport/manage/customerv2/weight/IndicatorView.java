@@ -27,13 +27,13 @@ import java.util.List;
  */
 public class IndicatorView extends LinearLayout {
 
-    private StepView.StepAdapter adapter;
+    private StepAdapter adapter;
     private StepDataSetObserver mDataSetObserver;
     /**
      * Stays null until setAdapter runs. refreshSteps tolerates that, so setStepPosition may be
      * called first and takes effect once tags exist.
      */
-    private ArrayList<StepView.StepTag> stepTags;
+    private ArrayList<StepTag> stepTags;
     private int stepPosition;
     private LayoutInflater inflater;
 
@@ -63,7 +63,7 @@ public class IndicatorView extends LinearLayout {
             int count = adapter.getCount();
             for (int i = 0; i < count; i++) {
                 View view = adapter.createTagView(inflater, this);
-                StepView.StepTag stepTag = new StepView.StepTag(view);
+                StepTag stepTag = new StepTag(view);
                 stepTags.add(stepTag);
                 // Zero width with weight 1 gives every tag an equal share of the row, so four
                 // steps each take a quarter.
@@ -83,7 +83,7 @@ public class IndicatorView extends LinearLayout {
         if (adapter != null) {
             int size = stepTags.size();
             for (int i = 0; i < size; i++) {
-                StepView.StepTag stepTag = stepTags.get(i);
+                StepTag stepTag = stepTags.get(i);
                 // With 3 tags and stepPosition 1, tag 0 is selected and activated with an empty
                 // circle. Tag 1 is selected only and shows "2", and tag 2 shows "3". A
                 // stepPosition past the end marks all tags as passed, and a negative one marks all
@@ -179,11 +179,11 @@ public class IndicatorView extends LinearLayout {
         }
     }
 
-    public List<StepView.StepTag> getStepTags() {
+    public List<StepTag> getStepTags() {
         return stepTags;
     }
 
-    public void setAdapter(StepView.StepAdapter adapter) {
+    public void setAdapter(StepAdapter adapter) {
         // Detach from the old adapter first, so its later changes no longer rebuild this view.
         if (this.adapter != null && mDataSetObserver != null) {
             this.adapter.unregisterDataSetObserver(mDataSetObserver);

@@ -44,7 +44,7 @@ public class CustomerResetPasswordPresenter implements ICustomerResetPasswordPre
 
     @Override
     public void verifyPassword2(String accountId, String newPassword) {
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("accountId", accountId);
         map.put("password", newPassword);
         // Runs the request on the IO thread and delivers callbacks on the main thread. Loading
