@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 
 import com.meituan.epassport.base.EPassportSdkManager;
 import com.meituan.epassport.base.network.EPassportEnv;

@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat;
 
 import com.meituan.epassport.base.theme.BizThemeManager;
 import com.meituan.epassport.manage.R;
-import com.meituan.epassport.manage.StepView;
 import com.meituan.epassport.manage.utils.SelectorUtil;
 
 import java.util.ArrayList;
