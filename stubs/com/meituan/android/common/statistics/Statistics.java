@@ -21,6 +21,8 @@ public final class Statistics {
 
     private static final Set<String> AUTO_PV_DISABLED = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
+    private static final Set<String> AUTO_PD_DISABLED = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+
     private Statistics() {
     }
 
@@ -48,6 +50,25 @@ public final class Statistics {
     public static void disableAutoPVPD(String className) {
         if (className != null) {
             AUTO_PV_DISABLED.add(className);
+            AUTO_PD_DISABLED.add(className);
+        }
+    }
+
+    /**
+     * Stops the automatic page view event for the named page.
+     */
+    public static void disableAutoPV(String pageInfoKey) {
+        if (pageInfoKey != null) {
+            AUTO_PV_DISABLED.add(pageInfoKey);
+        }
+    }
+
+    /**
+     * Stops the automatic page disappear event for the named page.
+     */
+    public static void disableAutoPD(String pageInfoKey) {
+        if (pageInfoKey != null) {
+            AUTO_PD_DISABLED.add(pageInfoKey);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.sankuai.common.utils;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Process;
 
@@ -20,5 +21,12 @@ public final class ProcessUtils {
         }
         String[] abis = Build.SUPPORTED_64_BIT_ABIS;
         return abis != null && abis.length > 0 && System.getProperty("os.arch", "").contains("64");
+    }
+
+    /**
+     * The name of the current process, as the framework resolves it; null when it cannot be found.
+     */
+    public static String getCurrentProcessName(Context context) {
+        return com.sankuai.saas.framework.utils.ProcessUtils.getProcessName(context);
     }
 }

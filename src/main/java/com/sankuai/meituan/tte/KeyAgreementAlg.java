@@ -27,6 +27,11 @@ interface KeyAgreementAlg {
      */
     Session openSession() throws Exception;
 
+    /**
+     * 对方（服务端）的公钥，本方会话与之协商密钥
+     */
+    byte[] getPeerPublicKeyBytes();
+
     boolean verifySignature(byte[] message, byte[] signature) throws Exception;
 
     byte[] aesGcmEncrypt(byte[] key, byte[] plainText) throws Exception;

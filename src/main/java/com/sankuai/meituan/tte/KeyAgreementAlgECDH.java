@@ -35,6 +35,11 @@ class KeyAgreementAlgECDH implements KeyAgreementAlg {
     }
 
     @Override
+    public byte[] getPeerPublicKeyBytes() {
+        return publicKey;
+    }
+
+    @Override
     public boolean verifySignature(byte[] message, byte[] signature) throws Exception {
         PublicKey pubkey = ECUtil.decodePublicKeyByCurveName(publicKey, "");
         Signature signatureAlgorithm = Signature.getInstance("");

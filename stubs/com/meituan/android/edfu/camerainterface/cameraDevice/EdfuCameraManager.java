@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The camera device behind an Edfu camera view. This host has no camera: settings are kept,
  * opening reports a failure to the listeners, and no picture is taken.
  */
-public class EdfuCameraManager {
+public class EdfuCameraManager implements ICameraDevice {
 
     /** Error code given to onOpenFail when no camera can be opened. */
     public static final int ERROR_NO_CAMERA = -1;
@@ -21,6 +21,11 @@ public class EdfuCameraManager {
         void onCameraReady(Object cameraTexture, Size textureSize);
 
         void onOpenFail(int errorCode, String message);
+    }
+
+    /** Receives preview frames: the data, its size, row stride, image format and rotation. */
+    public interface OnCameraPreviewBufferCallback {
+        void onDataAvailable(byte[] data, int width, int height, int stride, int imageFormat, int orientation);
     }
 
     public interface CameraPictureCallback {
@@ -32,6 +37,8 @@ public class EdfuCameraManager {
     private int exposureCompensation;
     private float zoom = 1f;
     private boolean openFocusArea;
+    private boolean oneShotMode = true;
+    private OnCameraPreviewBufferCallback previewBufferCallback;
 
     public void addCameraListener(OnCameraListener listener) {
         if (listener != null) {
@@ -73,10 +80,12 @@ public class EdfuCameraManager {
         return exposureCompensation;
     }
 
+    @Override
     public void setExposureCompensation(int exposureCompensation) {
         this.exposureCompensation = exposureCompensation;
     }
 
+    @Override
     public int getMinExposureCompensation() {
         return 0;
     }
@@ -99,5 +108,29 @@ public class EdfuCameraManager {
 
     public float getMaxZoomFactor() {
         return 1f;
+    }
+
+    /** Zooms by the factor, relative to no zoom. */
+    @Override
+    public void setZoomFactor(float zoomFactor) {
+        this.zoom = zoomFactor;
+    }
+
+    /** Whether one frame is delivered per request (true) or frames are buffered for repeated requests. */
+    public void setOneShotMode(boolean oneShotMode) {
+        this.oneShotMode = oneShotMode;
+    }
+
+    public void setPreviewBufferCallback(OnCameraPreviewBufferCallback callback) {
+        this.previewBufferCallback = callback;
+    }
+
+    /** Asks for the next preview frame; no camera is open, so none comes. */
+    public void requestFrameWithBuffer() {
+    }
+
+    /** No camera here, so no flash. */
+    public boolean isFlashLightSupported() {
+        return false;
     }
 }

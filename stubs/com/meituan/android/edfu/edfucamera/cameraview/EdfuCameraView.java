@@ -2,10 +2,16 @@
 package com.meituan.android.edfu.edfucamera.cameraview;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.meituan.android.edfu.camerainterface.camera.AspectRatio;
 import com.meituan.android.edfu.camerainterface.cameraDevice.EdfuCameraManager;
+import com.meituan.android.edfu.edfupreviewer.api.IEdfuPreviewer;
+import com.meituan.android.edfu.edfupreviewer.surface.SurfacePreviewer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The view the Edfu camera previews into. Here it is an empty frame over a camera manager that
@@ -21,9 +27,57 @@ public class EdfuCameraView extends FrameLayout {
     private int flash;
     private AspectRatio aspectRatio = AspectRatio.of(4, 3);
     private String privacyToken;
+    private final List<CameraStateListener> stateListeners = new CopyOnWriteArrayList<>();
+    private IEdfuPreviewer mPreviewer;
+    private boolean previewStarted;
+
+    /** Told of camera state changes; 1 is an opened camera. */
+    public interface CameraStateListener {
+        void CameraStateChange(int state);
+    }
 
     public EdfuCameraView(Context context) {
         super(context);
+    }
+
+    public EdfuCameraView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Makes the view the preview is drawn into; subclasses choose the kind. */
+    public IEdfuPreviewer createPreviewer(Context context) {
+        return new SurfacePreviewer(context);
+    }
+
+    public IEdfuPreviewer getPreviewer() {
+        if (mPreviewer == null) {
+            mPreviewer = createPreviewer(getContext());
+        }
+        return mPreviewer;
+    }
+
+    public void addCameraStateListener(CameraStateListener listener) {
+        if (listener != null) {
+            stateListeners.add(listener);
+        }
+    }
+
+    public void removeCameraStateListener(CameraStateListener listener) {
+        stateListeners.remove(listener);
+    }
+
+    public void setCameraDataCallback(EdfuCameraManager.OnCameraPreviewBufferCallback callback) {
+        cameraManager.setPreviewBufferCallback(callback);
+    }
+
+    /** Whether a preview is running; never here, as the camera does not open. */
+    public boolean getPreviewStart() {
+        return previewStarted;
+    }
+
+    /** Stops the preview and lets the camera go. */
+    public void releaseCamera() {
+        stopPreview();
     }
 
     public EdfuCameraManager getCameraController() {

@@ -42,12 +42,12 @@ public class EPassportPrivacyEncryptTTE {
         // 4 为线上环境
         TTE.Env env = EPassportEnv.INSTANCE.getPort() == 4 ? TTE.Env.PROD : TTE.Env.TEST;
         // 构建一个TTE实例
-        tte = TTE.h(EPassportSdkManager.getContext(),
-                TTE.Config.a()
-                        .g(env)
-                        .f(TTE.CipherSuite.FIPS)
-                        .e("epassport-sdk")
-                        .d());
+        tte = TTE.create(EPassportSdkManager.getContext(),
+                TTE.Config.builder()
+                        .setEnv(env)
+                        .setCipherSuite(TTE.CipherSuite.FIPS)
+                        .setBizName("epassport-sdk")
+                        .build());
     }
 
     /**
@@ -55,14 +55,14 @@ public class EPassportPrivacyEncryptTTE {
      */
     public String encrypt(String text) {
         String result = "";
-        // Null or empty input returns "" without touching tte. Any exception from tte.e also
+        // Null or empty input returns "" without touching tte. Any exception from tte.encrypt also
         // yields "".
         if (TextUtils.isEmpty(text)) {
             return result;
         }
         try {
             // getBytes() uses the platform default charset.
-            result = tte.e(text.getBytes());
+            result = tte.encrypt(text.getBytes());
         } catch (Exception e1) {
             LogUtils.error(TAG, e1);
         }

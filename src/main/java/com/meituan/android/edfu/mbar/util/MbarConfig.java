@@ -1,5 +1,6 @@
 package com.meituan.android.edfu.mbar.util;
 
+import android.content.Context;
 import android.graphics.RectF;
 
 /**
@@ -7,6 +8,8 @@ import android.graphics.RectF;
  * the same RectF instance given to the builder, so later changes to that object show through.
  */
 public class MbarConfig {
+
+    private Context context;
 
     private int resultType;
 
@@ -48,6 +51,11 @@ public class MbarConfig {
         timeout = builder.timeout;
         hint = builder.hint;
         maxResults = builder.maxResults;
+        context = builder.context;
+    }
+
+    public Context getContext() {
+        return context;
     }
 
     public int getResultType() {
@@ -103,6 +111,8 @@ public class MbarConfig {
     }
 
     public static class Builder {
+
+        private Context context;
 
         private int resultType;
 
@@ -200,6 +210,11 @@ public class MbarConfig {
 
         public Builder setTorch(boolean torch) {
             this.torch = torch;
+            return this;
+        }
+
+        public Builder setContext(Context context) {
+            this.context = context;
             return this;
         }
 

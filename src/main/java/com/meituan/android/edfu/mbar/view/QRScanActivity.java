@@ -146,13 +146,13 @@ public class QRScanActivity extends AppCompatActivity {
         decodeCallback = new DecodeCallback() {
             @Override
             public void onDecodeSuccess(@NonNull CallBackResult callBackResult) {
-                final Result mCodeResult = new Result(callBackResult.text, BarcodeFormat.QR_CODE);
-                mCodeResult.isMultiCodeScan = callBackResult.isMultiCodeScan;
+                final Result mCodeResult = new Result(callBackResult.result, BarcodeFormat.QR_CODE);
+                mCodeResult.isMultiCodeScan = callBackResult.isMulticodeScan;
                 mCodeResult.multiCodeResult = callBackResult.multiCodeResult;
                 ////图像信息
-                mCodeResult.imgHeight = callBackResult.imgHeight;
-                mCodeResult.imgWidth = callBackResult.imgWidth;
-                mCodeResult.setCodeformat(callBackResult.codeFormat);
+                mCodeResult.imgHeight = callBackResult.height;
+                mCodeResult.imgWidth = callBackResult.width;
+                mCodeResult.setCodeformat(callBackResult.format);
                 // mResult and mDecodeSuccess are set before reportCVResult, so the report carries
                 // the success flag and the decoded text.
                 mResult = mCodeResult;
@@ -350,7 +350,7 @@ public class QRScanActivity extends AppCompatActivity {
                     long currTime = System.currentTimeMillis();
                     StatisticsUtil.getInstance().getTimeRecord().setStartTime(currTime);
                     isRquestingPermission = false;
-                    mCameraView.startCamera();
+                    mCameraView.startPreview();
                     StatisticsUtil.getInstance().logMetric("mbar_camera_permission", System.currentTimeMillis() - mStartTime);
                 } else {
                     String permissionToken = "cv-test";
@@ -646,7 +646,7 @@ public class QRScanActivity extends AppCompatActivity {
         if (isDestroyed()) return;
         mMbardecodeManager.startDecode();
         if (checkCameraPermission()) {
-            mCameraView.startCamera();
+            mCameraView.startPreview();
             // The first decode start is logged only once per page. restart logs it again
             // separately.
             if (!mIsFirstStartDecode) {
@@ -668,7 +668,7 @@ public class QRScanActivity extends AppCompatActivity {
             mMbardecodeManager.stopDecode();
         }
         if (mCameraView != null) {
-            mCameraView.stopCamera();
+            mCameraView.stopPreview();
             // The light sensor is stopped only when a camera view exists.
             mLightSensorManager.stop();
         }

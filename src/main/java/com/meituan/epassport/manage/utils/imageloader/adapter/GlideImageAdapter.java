@@ -47,7 +47,7 @@ public class GlideImageAdapter implements ImageAdapter {
         // that loader for the data URI handling.
         Glide.get(context)
                 .register(String.class, InputStream.class, new DataUriModelLoader.Factory());
-        Picasso.h0(context, null);
+        Picasso.with(context);
         this.picasso = Picasso.with(context);
     }
 
