@@ -90,7 +90,7 @@ public final class MRNStandardActivity extends MRNBaseActivity {
         applyStatusBarStyle();
 
         handleInitialConfigs();
-        FLog.J(tag, "MRNStandardActivity onCreate");
+        FLog.i(tag, "MRNStandardActivity onCreate");
         speedMeterTask.recordStep(pageCreateEnd);
     }
 
@@ -192,7 +192,7 @@ public final class MRNStandardActivity extends MRNBaseActivity {
                     // leaves the status bar unchanged.
                     color = Color.parseColor(config.color);
                 } catch (Throwable e) {
-                    FLog.J(tag, "setStatusBarStyle trans color error" + e.getMessage());
+                    FLog.i(tag, "setStatusBarStyle trans color error" + e.getMessage());
                     color = Color.WHITE;
                 }
 
@@ -236,7 +236,7 @@ public final class MRNStandardActivity extends MRNBaseActivity {
 
     @Override
     protected View createErrorView(Context context) {
-        boolean success = MRNStandardContainerHornConfig.instance.isCustomErrorViewEnabled();
+        boolean success = MRNStandardContainerHornConfig.INSTANCE.isCustomErrorViewEnabled();
         // The custom view is used only when the horn switch is on and the strategy manager returns
         // a view. Otherwise the base error view is used.
         if (success && MRNStrategyManager.getInstance().getView() != null) {
@@ -260,24 +260,24 @@ public final class MRNStandardActivity extends MRNBaseActivity {
     }
 
     public void handleInitialConfigs() {
-        FLog.J(tag, "MRNStandardActivity handleInitialConfigs");
+        FLog.i(tag, "MRNStandardActivity handleInitialConfigs");
         // Any exception here, including one from a null URL, is caught below and skips every
         // remaining step.
         MRNURL mrnURL = mDelegate.getMRNURL();
         try {
-            if (MRNStandardContainerHornConfig.instance.isCustomScreenOrientationEnabled()) {
+            if (MRNStandardContainerHornConfig.INSTANCE.isCustomScreenOrientationEnabled()) {
                 // Integer.MIN_VALUE means the URL gave no orientation.
                 if (mrnURL.getScreenOrientation() != Integer.MIN_VALUE) {
                     this.setRequestedOrientation(mrnURL.getScreenOrientation());
                 }
             }
-            if (MRNStandardContainerHornConfig.instance.isCustomBgColorEnabled()) {
+            if (MRNStandardContainerHornConfig.INSTANCE.isCustomBgColorEnabled()) {
                 // Integer.MAX_VALUE means the URL gave no background color.
                 if (mrnURL.getBackgroundColor() != Integer.MAX_VALUE) {
                     mBodyView.setBackgroundColor(mrnURL.getBackgroundColor());
                 }
             }
-            if (MRNStandardContainerHornConfig.instance.isAdaptLoadingColorEnabled()) {
+            if (MRNStandardContainerHornConfig.INSTANCE.isAdaptLoadingColorEnabled()) {
                 int targetColor = Color.TRANSPARENT;
                 getProgressView().setBackgroundColor(targetColor);
 
@@ -290,7 +290,7 @@ public final class MRNStandardActivity extends MRNBaseActivity {
                 }
             }
         } catch (Exception e) {
-            FLog.u(tag, "MRNStandardActivity handleInitialConfigs error:" + e.getMessage());
+            FLog.e(tag, "MRNStandardActivity handleInitialConfigs error:" + e.getMessage());
         }
     }
 
