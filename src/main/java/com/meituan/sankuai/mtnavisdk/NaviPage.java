@@ -310,7 +310,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         if (TextUtils.isEmpty(this.startNaviParams.getRouteId())) {
             RaptorHelper.reportError("mt_navi_select_route_id_invalid", "RouteId is empty or null");
             LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + "  checkSelectRouteToNavi() return false getRouteId == null", 3);
-            Statistic.ofString("routeID", "RouteID is empty or null").send("mtnavi_" + PAGE_NAME, 2);
+            Statistic.ofString("routeID", "RouteID is empty or null").logWithLevel("mtnavi_" + PAGE_NAME, 2);
             return false;
         }
 
@@ -412,7 +412,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
     }
 
     private boolean isCrossEnable() {
-        if (Navigator.getInstance().getDebugger().isEnabled("need_disable_cross")) {
+        if (Navigator.getInstance().getDebugger().isTagEnabled("need_disable_cross")) {
             return false;
         } else {
             return true;
@@ -456,7 +456,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
     private void setupVoiceMode() {
         int broadcastMode = SettingStorage.getIntSetting("NAVI_VOICE_MODE" + NaviRouteMode.getText(getNaviRouteMode()),
                 2);
-        if (Navigator.getInstance().getDebugger().hasFlag(524288L)) {
+        if (Navigator.getInstance().getDebugger().hasReached(524288L)) {
             broadcastMode = 2;
         }
         this.navigator.setBroadcastMode(broadcastMode);
@@ -588,10 +588,10 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                 SettingStorage.saveIntToNaviStorage("NAVI_VOICE_MODE" + NaviRouteMode.getText(NaviPage.this.getNaviRouteMode()), i);
                 // Modes 1 and 2 each report their own click event; other values are only stored.
                 if (i == 1) {
-                    NaviOceanStatistic.reportClickEvent("b_ditu_i5c9wxa4_mc");
+                    NaviOceanStatistic.sendOcean("b_ditu_i5c9wxa4_mc");
                 }
                 if (i == 2) {
-                    NaviOceanStatistic.reportClickEvent("b_ditu_ndzb7swi_mc");
+                    NaviOceanStatistic.sendOcean("b_ditu_ndzb7swi_mc");
                 }
             }
 
@@ -674,7 +674,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
     private void initNaviMode() {
         int intSetting = SettingStorage.getIntSetting("NAVI_ROTATE_MODE" + NaviRouteMode.getText(getNaviRouteMode()),
                 0);
-        int finalLevel = Navigator.getInstance().getDebugger().hasFlag(1048576L) ? 0 : intSetting;
+        int finalLevel = Navigator.getInstance().getDebugger().hasReached(1048576L) ? 0 : intSetting;
         this.naviView.setNaviMode(finalLevel);
     }
 
@@ -745,7 +745,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                     NaviPage.this.hasDriveReport = true;
                     NaviPage.this.naviResultData = statInfo;
                     if (TextUtils.isEmpty(statInfo.end.getPointName())) {
-                        statInfo.end.setPointName(Navigator.getInstance().getCommonData().getDestination().getPointName());
+                        statInfo.end.setPointName(Navigator.getInstance().getCommonData().getEndPoint().getPointName());
                     }
                     statInfo.setLastFusedLocation(Navigator.getInstance().getCommonData().getLastFusedLocation());
                     NaviPage.this.checkJumpSummary(statInfo);
@@ -762,7 +762,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                     return;
                 }
                 if (bSuccess) {
-                    boolean b = Navigator.getInstance().getCommonData().getConfigProvider().getConfig().mt_navi_overview_remain;
+                    boolean b = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_overview_remain;
                     NaviPage.this.naviView.enterOverview(b, 200, 3000);
                 }
                 // The foreground location service runs only when the params request it; start
@@ -806,7 +806,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                     // 返回的不是当前请求的算路结果时重新算路
                     if (NaviPage.this.navigator.getCommonData().getPoiRequestId() != requestId) {
                         Statistic.ofInt("count", NaviPage.this.poiReqConflictCount)
-                                .logError(this.getClass(), "onCalculateRouteSuccess",
+                                .monitor(this.getClass(), "onCalculateRouteSuccess",
                                         "poiReqIdValid is false");
                         if (NaviPage.this.poiReqConflictCount < UIAbbr.getBusinessConfig().mt_navi_poi_conflict_count_limit) {
                             NaviPage.this.poiReqConflictCount++;
@@ -815,7 +815,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                         }
 
                         Statistic.ofInt("count", NaviPage.this.poiReqConflictCount)
-                                .logError(this.getClass(), "onCalculateRouteSuccess",
+                                .monitor(this.getClass(), "onCalculateRouteSuccess",
                                         "mPoiReqConflictCount is exceed");
                         // At the limit, the retry dialog is shown only when not navigating. While
                         // navigating, execution falls through and starts navigation with this
@@ -827,24 +827,24 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                         }
                     }
 
-                    LogUtils.i(LOG_TAG, "⭐️ time4: reqId:" + requestId + " onCalculateRouteSuccess " + NavTimeGather.calcRouteCost());
+                    LogUtils.logAsInfo(LOG_TAG, "⭐️ time4: reqId:" + requestId + " onCalculateRouteSuccess " + NavTimeGather.calcRouteCost());
 
                     NavTimeGather.startNaviBegin();
 
-                    NaviPage.this.navigator.startNavi(NaviPage.this.startNaviParams.getNaviType(), true);
+                    NaviPage.this.navigator.startNavigation(NaviPage.this.startNaviParams.getNaviType(), true);
 
                     NavTimeGather.startNaviEnd();
 
                     // The listener removes itself after the first successful start, so later route
                     // calculations during the session do not restart navigation.
-                    NaviPage.this.navigator.removeCalcRouteListener(NaviPage.this.calculateRouteListener);
+                    NaviPage.this.navigator.removeCalculateRouteListener(NaviPage.this.calculateRouteListener);
 
-                    LogUtils.i(LOG_TAG, "⭐️ time6:" + NavTimeGather.startNaviCost());
+                    LogUtils.logAsInfo(LOG_TAG, "⭐️ time6:" + NavTimeGather.startNaviCost());
 
                 }
             };
 
-            this.navigator.addCalcRouteListener(this.calculateRouteListener);
+            this.navigator.addCalculateRouteListener(this.calculateRouteListener);
         }
     }
 
@@ -857,12 +857,12 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         overlayOptions.setIconMarkerVisible(isIconMarkerVisible());
         // The type 5 marker is hidden when this debug switch is enabled.
         overlayOptions.setTypeIconMarkerVisible(5,
-                !Navigator.getInstance().getDebugger().isEnabled("need_disable_retrograde_marker"));
+                !Navigator.getInstance().getDebugger().isTagEnabled("need_disable_retrograde_marker"));
         overlayOptions.setSubTrafficBubbleEnable(true);
     }
 
     private boolean isIconMarkerVisible() {
-        if (Navigator.getInstance().getDebugger().isEnabled("need_disable_icon_marker")) {
+        if (Navigator.getInstance().getDebugger().isTagEnabled("need_disable_icon_marker")) {
             return false;
         } else {
             return true;
@@ -876,7 +876,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         }
 
         // The top ETA guide stays off unless this debug flag is set.
-        boolean show = Navigator.getInstance().getDebugger().hasFlag(536870912L);
+        boolean show = Navigator.getInstance().getDebugger().hasReached(536870912L);
         overlayOptions.setShowTopETAGuideView(show);
     }
 
@@ -968,20 +968,20 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + " ❤ real NaviPage 销毁", 3);
         LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + " destroyNavigation() called with: isAutoFinish = [" + isAutoFinish + "]", 3);
 
-        NaviOceanStatistic.createEntity().put("navi_exit", isAutoFinish ? 0 : 1).reportClick("b_ditu_oa8t8l3v_mc");
-        Statistic.newEntity().report("NaviPage#destroyNavigation", 2);
+        NaviOceanStatistic.createEntity().putInt("navi_exit", isAutoFinish ? 0 : 1).sendOcean("b_ditu_oa8t8l3v_mc");
+        Statistic.newEntity().logWithLevel("NaviPage#destroyNavigation", 2);
 
         // navigator is still null when onViewCreated backed out before assigning it.
         if (this.navigator != null) {
             // With this debug flag navigation keeps running, but listeners and the view are still
             // detached.
-            if (!Navigator.getInstance().getDebugger().hasFlag(512L)) {
+            if (!Navigator.getInstance().getDebugger().hasReached(512L)) {
                 this.navigator.stopNavigation();
             }
             this.navigator.removeNavigationListener(this.navigationListener);
-            this.navigator.removeCalcRouteListener(this.calculateRouteListener);
+            this.navigator.removeCalculateRouteListener(this.calculateRouteListener);
             // The view is detached from the navigator before it is destroyed and nulled below.
-            this.navigator.removeNaviView(this.naviView);
+            this.navigator.unbindNaviView(this.naviView);
         }
 
         // 销毁NaviView
@@ -1023,16 +1023,16 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         }
         LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + " destroyNavigation() called with: isAutoFinish = [0]", 3);
 
-        NaviOceanStatistic.createEntity().put("navi_exit", 1).reportClick("b_ditu_oa8t8l3v_mc");
-        Statistic.newEntity().report("NaviPage#destroyNavigation", 2);
+        NaviOceanStatistic.createEntity().putInt("navi_exit", 1).sendOcean("b_ditu_oa8t8l3v_mc");
+        Statistic.newEntity().logWithLevel("NaviPage#destroyNavigation", 2);
 
         if (this.navigator != null) {
-            if (!Navigator.getInstance().getDebugger().hasFlag(512L)) {
+            if (!Navigator.getInstance().getDebugger().hasReached(512L)) {
                 this.navigator.stopNavigation();
             }
             this.navigator.removeNavigationListener(this.navigationListener);
-            this.navigator.removeCalcRouteListener(this.calculateRouteListener);
-            this.navigator.removeNaviView(this.naviView);
+            this.navigator.removeCalculateRouteListener(this.calculateRouteListener);
+            this.navigator.unbindNaviView(this.naviView);
         }
 
         Navigator.getInstance().reset();
@@ -1075,7 +1075,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
             this.naviView.exitOperateMode();
             this.naviView.resetZoomLevel();
         }
-        this.navigator.startNavi(this.startNaviParams.getNaviType(), false);
+        this.navigator.startNavigation(this.startNaviParams.getNaviType(), false);
 
         if (isMapUnity()) {
             this.naviView.resetState();
@@ -1158,7 +1158,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
      * @param view
      */
     private void showDynamicVersion(View view) {
-        if (Navigator.getInstance().getDebugger().hasFlag(32768L) && view != null) {
+        if (Navigator.getInstance().getDebugger().hasReached(32768L) && view != null) {
             TextView textView = view.findViewById(ResourceProxy.ViewId.text_test_dyn_resource_version);
             if (textView != null) {
                 textView.setText(PluginManager.getInstance().getDdResVersion());
@@ -1224,8 +1224,8 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         List<LatLng> pointList = new ArrayList<>();
         pointList.add(startPoint);
         pointList.add(endPoint);
-        this.naviView.getMapView().getMap().t0(
-                CameraUpdateFactory.h(
+        this.naviView.getMapView().getMap().moveCamera(
+                CameraUpdateFactory.newLatLngBoundsRect(
                         NaviViewUtils.computeBounds(pointList), 0, 0, 0, 0));
     }
 
@@ -1255,7 +1255,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         points.add(startPoint);
         CalcRouteOptions calcRouteOptions = new CalcRouteOptions(engineMode);
         calcRouteOptions.setRouteType(this.startNaviParams.getStrategy());
-        LogUtils.i(LOG_TAG, "⭐️ time1:" + NavTimeGather.startCalcRoute());
+        LogUtils.logAsInfo(LOG_TAG, "⭐️ time1:" + NavTimeGather.startCalcRoute());
         // An extend route id adds a driver route option and sets priority 1.
         if (this.startNaviParams.getExtendRouteId() != null) {
             DriverRouteOption driverRouteOption = new DriverRouteOption();
@@ -1263,7 +1263,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
             calcRouteOptions.setDriverRouteOption(driverRouteOption);
             calcRouteOptions.setPriority(1);
         }
-        this.navigator.calcRouteWithViaNodes(points, endPoint, wayPoints, calcRouteOptions);
+        this.navigator.calculateRoute(points, endPoint, wayPoints, calcRouteOptions);
         return true;
     }
 
@@ -1492,7 +1492,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
 
     @Override
     public void onCreate(Bundle arguments, Bundle savedInstanceState) {
-        if (Navigator.getInstance().getCommonData().getConfigProvider().getConfig().mt_navi_fix_navi_page_recycle &&
+        if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_fix_navi_page_recycle &&
                 savedInstanceState != null) {
             LoganProxy.w("Shadow-MtNavi-" + LOG_TAG + " onCreate() called backToPre with: savedInstanceState != null", 3);
             backToPre();
@@ -1554,7 +1554,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
 
         initNaviView(view, savedInstanceState);
 
-        this.navigator.addNaviView(this.naviView);
+        this.navigator.bindNaviView(this.naviView);
 
         // 多途经点处理
         this.wayPointController = new WayPointController(this.activity, this.naviView, this);
