@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 
 import com.meituan.epassport.base.EPassportSdkManager;
 import com.meituan.epassport.base.network.EPassportEnv;
@@ -151,7 +150,7 @@ public class WebAuthActivity extends AppCompatActivity {
         unregisterAuthReceiver(mContext);
         filter = new IntentFilter(ACTION_OPEN_PLATFORM_AUTHORIZE);
         receiver = new AuthBroadcastReceiver();
-        ContextCompat.registerReceiver(mContext, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     protected void unregisterAuthReceiver(Context mContext) {
