@@ -212,7 +212,7 @@ public class TTSManager {
 
         cacheManager.setCallback(new IVoiceCacheManagerCallback() {
             @Override
-            public void onTaskFailed(@NotNull final TTSTask task, final int errCode, final String message) {
+            public void onError(@NotNull final TTSTask task, final int errCode, final String message) {
                 SPLog.INSTANCE.e(TAG, "任务失败\n" +
                         "segmentId=" + task.getSegmentId() + "\n" +
                         "code=" + errCode + "\n" +
@@ -232,7 +232,7 @@ public class TTSManager {
             }
 
             @Override
-            public void onTaskReady(@NotNull final TTSTask task, boolean hasNext) {
+            public void onVoiceStateChanged(@NotNull final TTSTask task, boolean hasNext) {
                 if (task.getSegmentId() == null) {
                     return;
                 }

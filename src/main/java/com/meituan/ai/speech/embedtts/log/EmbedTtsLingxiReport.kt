@@ -110,7 +110,7 @@ object EmbedTtsLingxiReport {
     @JvmStatic
     fun reportEngineInit(isSuccess: Boolean, engineVersion: String?) {
         val params = HashMap<String, Any>()
-        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.getAppKey())
+        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.appKey)
         params.put(KEY_ENGINE_VERSION, engineVersion ?: "")
         // The init result is sent as 1 or 0 rather than as a boolean.
         params.put(KEY_ENGINE_INIT_RESULT, if (isSuccess) 1 else 0)
@@ -123,8 +123,8 @@ object EmbedTtsLingxiReport {
     @JvmStatic
     fun reportSynthesisComplete(isSuccess: Boolean) {
         val params = HashMap<String, Any>()
-        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.getAppKey())
-        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.getEngineVersion())
+        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.appKey)
+        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.engineVersion)
         params.put(KEY_ENGINE_SYNTHESIS_RESULT, if (isSuccess) 1 else 0)
         writeEvent(EVENT_ENGINE_SYNTHESIS_COMPLETE, params)
     }
@@ -136,8 +136,8 @@ object EmbedTtsLingxiReport {
     fun reportSynthesisStart() {
         // Carries no per-synthesis data, only the app key and session id.
         val params = HashMap<String, Any>()
-        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.getAppKey())
-        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.getEngineVersion())
+        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.appKey)
+        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.engineVersion)
         writeEvent(EVENT_ENGINE_SYNTHESIS_START, params)
     }
 
@@ -153,9 +153,9 @@ object EmbedTtsLingxiReport {
     ) {
         // voicePitch is sent as given; EmbedVoiceDataFetcher passes 0.
         val params = HashMap<String, Any>()
-        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.getAppKey())
-        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.getEngineVersion())
-        params.put(KEY_ENGINE_VERSION, com.meituan.ai.speech.embedtts.statis.StatInfo.getTraceId())
+        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.appKey)
+        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.engineVersion)
+        params.put(KEY_ENGINE_VERSION, com.meituan.ai.speech.embedtts.statis.StatInfo.traceId)
         params.put(KEY_SYNTHESIS_TEXT, text)
         params.put(KEY_VOICE_NAME, voiceName)
         params.put(KEY_VOICE_SPEED, voiceSpeed)
@@ -173,9 +173,9 @@ object EmbedTtsLingxiReport {
         // EmbedVoiceDataFetcher calls this only for the first packet or packets with time over
         // 200, so indexes in this event can have gaps.
         val params = HashMap<String, Any>()
-        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.getAppKey())
-        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.getEngineVersion())
-        params.put(KEY_ENGINE_VERSION, com.meituan.ai.speech.embedtts.statis.StatInfo.getTraceId())
+        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.appKey)
+        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.engineVersion)
+        params.put(KEY_ENGINE_VERSION, com.meituan.ai.speech.embedtts.statis.StatInfo.traceId)
         params.put(KEY_PACKET_INDEX, pkgIndex)
         params.put(KEY_PACKET_TIME, pkgTime)
         params.put(KEY_PACKET_SIZE, audioSize)
@@ -190,9 +190,9 @@ object EmbedTtsLingxiReport {
         // When called from EmbedVoiceDataFetcher, errorCode is the raw engine status, not the
         // mapped TTSErrorCode value.
         val params = HashMap<String, Any>()
-        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.getAppKey())
-        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.getEngineVersion())
-        params.put(KEY_ENGINE_VERSION, com.meituan.ai.speech.embedtts.statis.StatInfo.getTraceId())
+        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.appKey)
+        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.engineVersion)
+        params.put(KEY_ENGINE_VERSION, com.meituan.ai.speech.embedtts.statis.StatInfo.traceId)
         // Indexed assignment is equivalent to put; both replace any existing value.
         params[KEY_ERROR_CODE] = errorCode
         params[KEY_ERROR_MSG] = errorMessage
@@ -210,9 +210,9 @@ object EmbedTtsLingxiReport {
         // From EmbedVoiceDataFetcher, audioLength is the session's total bytes, pkgIndex is the
         // negated packet count and engineHeadTime is -100.
         val params = HashMap<String, Any>()
-        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.getAppKey())
-        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.getEngineVersion())
-        params.put(KEY_ENGINE_VERSION, com.meituan.ai.speech.embedtts.statis.StatInfo.getTraceId())
+        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.appKey)
+        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.engineVersion)
+        params.put(KEY_ENGINE_VERSION, com.meituan.ai.speech.embedtts.statis.StatInfo.traceId)
         params.put(KEY_PACKET_SIZE, audioLength)
         params.put(KEY_PACKET_INDEX, pkgIndex)
         params.put(KEY_ENGINE_SYNTHESIS_HEAD_TIME, engineHeadTime)
@@ -239,8 +239,8 @@ object EmbedTtsLingxiReport {
     fun reportPlayPause() {
         // Player events carry only the app key and session id besides the SDK version.
         val params = HashMap<String, Any>()
-        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.getAppKey())
-        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.getEngineVersion())
+        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.appKey)
+        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.engineVersion)
         writeEvent(EVENT_PLAYER_CALL_PAUSE, params)
     }
     
@@ -270,8 +270,8 @@ object EmbedTtsLingxiReport {
     @JvmStatic
     fun reportPlayResume() {
         val params = HashMap<String, Any>()
-        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.getAppKey())
-        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.getEngineVersion())
+        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.appKey)
+        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.engineVersion)
         writeEvent(EVENT_PLAYER_CALL_RESUME, params)
     }
 
@@ -281,8 +281,8 @@ object EmbedTtsLingxiReport {
     @JvmStatic
     fun reportPlayStop() {
         val params = HashMap<String, Any>()
-        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.getAppKey())
-        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.getEngineVersion())
+        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.appKey)
+        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.engineVersion)
         writeEvent(EVENT_PLAYER_CALL_STOP, params)
     }
     
@@ -292,8 +292,8 @@ object EmbedTtsLingxiReport {
     @JvmStatic
     fun reportPlayerBuffer() {
         val params = HashMap<String, Any>()
-        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.getAppKey())
-        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.getEngineVersion())
+        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.appKey)
+        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.engineVersion)
         writeEvent(EVENT_PLAYER_CALLBACK_BUFFER, params)
     }
     
@@ -303,8 +303,8 @@ object EmbedTtsLingxiReport {
     @JvmStatic
     fun reportPlayerDataSynthesised(dataLength: Int, pkgIndex: Int) {
         val params = HashMap<String, Any>()
-        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.getAppKey())
-        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.getEngineVersion())
+        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.appKey)
+        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.engineVersion)
         params[KEY_PACKET_SIZE] = dataLength
         params[KEY_PACKET_INDEX] = pkgIndex
         writeEvent(EVENT_PLAYER_CALLBACK_DATA_SYNTHESISED, params)
@@ -316,8 +316,8 @@ object EmbedTtsLingxiReport {
     @JvmStatic
     fun reportPlayerEnd() {
         val params = HashMap<String, Any>()
-        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.getAppKey())
-        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.getEngineVersion())
+        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.appKey)
+        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.engineVersion)
         writeEvent(EVENT_PLAYER_CALLBACK_END, params)
     }
 
@@ -328,8 +328,8 @@ object EmbedTtsLingxiReport {
     fun reportPlayerFail(errorCode: Int, errorMessage: String?) {
         // A null message is reported as an empty string.
         val params = HashMap<String, Any>()
-        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.getAppKey())
-        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.getEngineVersion())
+        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.appKey)
+        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.engineVersion)
         params[KEY_ERROR_CODE] = errorCode
         params[KEY_ERROR_MSG] = errorMessage ?: ""
         writeEvent(EVENT_PLAYER_CALLBACK_FAIL, params)
@@ -341,8 +341,8 @@ object EmbedTtsLingxiReport {
     @JvmStatic
     fun reportPlayerReady() {
         val params = HashMap<String, Any>()
-        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.getAppKey())
-        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.getEngineVersion())
+        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.appKey)
+        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.engineVersion)
         writeEvent(EVENT_PLAYER_CALLBACK_READY, params)
     }
 
@@ -352,8 +352,8 @@ object EmbedTtsLingxiReport {
     @JvmStatic
     fun reportPlayerStart() {
         val params = HashMap<String, Any>()
-        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.getAppKey())
-        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.getEngineVersion())
+        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.appKey)
+        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.engineVersion)
         writeEvent(EVENT_PLAYER_CALLBACK_START, params)
     }
 
@@ -363,8 +363,8 @@ object EmbedTtsLingxiReport {
     @JvmStatic
     fun reportPlayerStop() {
         val params = HashMap<String, Any>()
-        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.getAppKey())
-        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.getEngineVersion())
+        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.appKey)
+        params.put(KEY_SESSION_ID, com.meituan.ai.speech.embedtts.statis.StatInfo.engineVersion)
         writeEvent(EVENT_PLAYER_CALLBACK_STOP, params)
     }
     
@@ -407,7 +407,7 @@ object EmbedTtsLingxiReport {
     @JvmStatic
     fun reportTranslateFail(segmentId: String?, errorCode: Int, errorMessage: String?) {
         val params = HashMap<String, Any>()
-        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.getAppKey())
+        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.appKey)
         // The session id is the caller's segmentId, empty when null.
         params.put(KEY_SESSION_ID, segmentId ?: "")
         params[KEY_ERROR_CODE] = errorCode
@@ -427,7 +427,7 @@ object EmbedTtsLingxiReport {
         pkgIndex: Int
     ) {
         val params = HashMap<String, Any>()
-        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.getAppKey())
+        params.put(KEY_APP_KEY, com.meituan.ai.speech.embedtts.statis.StatInfo.appKey)
         params.put(KEY_SESSION_ID, segmentId ?: "")
         params.put(KEY_SYNTHESIS_STATUS, status)
         // dataLength and pkgIndex reuse the shared packet keys.

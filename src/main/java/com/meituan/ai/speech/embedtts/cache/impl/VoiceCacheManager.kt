@@ -24,7 +24,7 @@ class VoiceCacheManager : IVoiceCacheManager {
         return playCache?.run {
             // Locks the play cache instance; returns false when there is none.
             synchronized(this) {
-                playCache?.isActive ?: false
+                playCache?.isActive() ?: false
             }
         } ?: false
     }
@@ -35,7 +35,7 @@ class VoiceCacheManager : IVoiceCacheManager {
      */
     override fun addTask(task: TTSTask) {
         playCache = PlayVoiceCache()
-        playCache!!.setCallback(callback)
+        playCache!!.callback = callback
         playCache!!.prepareTask(task)
     }
 
@@ -43,7 +43,7 @@ class VoiceCacheManager : IVoiceCacheManager {
         // One VoiceCache serves every loaded task, each keyed by its segmentId.
         if (voiceCache == null) {
             voiceCache = VoiceCache()
-            voiceCache!!.setCallback(callback)
+            voiceCache!!.callback = callback
         }
         voiceCache!!.prepareTask(task)
     }
