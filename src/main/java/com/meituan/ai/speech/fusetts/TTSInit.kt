@@ -11,7 +11,7 @@ object TTSInit {
      * Passes everything to the TTSManager singleton. initCallback may be null.
      */
     fun initTTS(context: Context, ttsEnvironment: ITTSEnvironment, initCallback: TTSCallback?) {
-        TTSManager.getInstance()
+        TTSManager.instance
             .initTTSManager(context, ttsEnvironment, initCallback)
     }
 }

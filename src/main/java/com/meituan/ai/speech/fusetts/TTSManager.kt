@@ -113,18 +113,18 @@ class TTSManager private constructor() {
      * @return TTSError? 错误信息
      */
     private fun checkPlayParam(config: TTSActualSynConfig): TTSError? {
-        if (!checkSampleRate(config.getPlaySampleRate())) {
+        if (!checkSampleRate(config.playSampleRate)) {
             return TTSError(605106, "采样率不正确")
         }
         // 语音格式检查
-        if (!checkOutputAudioFormat(config.getAudioFormat())) {
+        if (!checkOutputAudioFormat(config.audioFormat)) {
             return TTSError(605106, "语音格式不正确")
         }
         // The ranges are inclusive, so 0 and 100 pass and 101 is rejected.
-        if (config.getVolume() !in 0..100) {
+        if (config.volume !in 0..100) {
             return TTSError(605106, "音量不正确，取值范围应在0-100")
         }
-        if (config.getSpeed() !in 0..100) {
+        if (config.speed !in 0..100) {
             return TTSError(605106, "语速不正确，取值范围应在0-100")
         }
         return null
@@ -137,7 +137,7 @@ class TTSManager private constructor() {
      * @return TTSError?
      */
     private fun checkStartAuthParams(ttsActualSynConfig: TTSActualSynConfig): TTSError? {
-        if (TextUtils.isEmpty(ttsActualSynConfig.getAppKey()) || TextUtils.isEmpty(ttsActualSynConfig.getToken())) {
+        if (TextUtils.isEmpty(ttsActualSynConfig.appKey) || TextUtils.isEmpty(ttsActualSynConfig.token)) {
             return TTSError(605101, "鉴权参数为空")
         }
         return null
@@ -173,7 +173,7 @@ class TTSManager private constructor() {
         ttsSynthesisConfig: TTSSynthesisConfig,
         ttsActualSynConfig: TTSActualSynConfig
     ): TTSError? {
-        if (!ttsSynthesisConfig.isInit()) {
+        if (!ttsSynthesisConfig.isInit) {
             return TTSError(605101, "参数未初始化")
         }
         // An empty text gets the same 605103 code that checkSynText's -1 result maps to.
@@ -208,12 +208,12 @@ class TTSManager private constructor() {
      * @param ttsActualSynConfig TTSConfig
      */
     private fun checkTtsSynthesisConfig(ttsActualSynConfig: TTSActualSynConfig): TTSError? {
-        val voiceCheckResult = ConfigHelper.checkSynText(ttsActualSynConfig.getText())
+        val voiceCheckResult = ConfigHelper.checkSynText(ttsActualSynConfig.text)
         // A nonzero text result takes precedence. The speaker is checked only when checkSynText
         // returns 0.
         val voiceNameResult =
             if (voiceCheckResult != 0) voiceCheckResult else ConfigHelper.checkVoiceName(
-                ttsActualSynConfig.getSpeaker()
+                ttsActualSynConfig.speaker
             )
         // -1 and -2 come from the text check, while -13 and -14 come from the speaker check. Any
         // other value counts as valid.
@@ -229,7 +229,7 @@ class TTSManager private constructor() {
     }
 
     private fun hornInit(context: Context) {
-        if (EnvironmentInfo.isDebug()) {
+        if (EnvironmentInfo.isDebug) {
             // Debug mode for the AiSpeechSdkConfig key is enabled only when the environment
             // reports a debug build.
             Horn.debug(context, "AiSpeechSdkConfig", true)
@@ -250,7 +250,7 @@ class TTSManager private constructor() {
     private fun updateSaveSynthesisCache(ttsActualSynConfig: TTSActualSynConfig) {
         // Caching is turned off only for a non-pcm format with no buffers. For example, mp3 with
         // bufferCount 0 is uncached, but pcm with bufferCount 0 keeps its setting.
-        if (ttsActualSynConfig.getBufferCount() == 0 && ttsActualSynConfig.getAudioFormat() != "pcm") {
+        if (ttsActualSynConfig.bufferCount == 0 && ttsActualSynConfig.audioFormat != "pcm") {
             ttsActualSynConfig.setCacheEnabled(false)
         }
     }
@@ -350,7 +350,7 @@ class TTSManager private constructor() {
         LocalLogger.info(TAG, "startTTS")
         // 第一时间全局存储回调
         CommonCallback.setCallback(ttsCallback)
-        mCurrentTaskMode = ttsSynthesisConfig.getTaskType()
+        mCurrentTaskMode = ttsSynthesisConfig.taskType
         mCurrentSessionId = EnvironmentInfo.buildSessionId(mCurrentTaskMode)
         // 创建合成实际使用的配置
         val ttsActualSynConfig = SynthesisModeHelper.createTTSActualSynConfig(
@@ -464,7 +464,7 @@ class TTSManager private constructor() {
      * 是否初始化成功
      * @return true 初始化完成，否外为 false
      */
-    fun isTTSInitComplete(): Boolean = getDataManager().isEngineReady()
+    fun isTTSInitComplete(): Boolean = getDataManager().isEngineReady
 
     /**
      * 加载远程模型

@@ -273,7 +273,7 @@ object CommonCallback {
 
         val event = TTSEvent(112, "初始化完成:isSuccess=" + isSuccess)
         val map: MutableMap<String, Any> = HashMap()
-        map["engineVersion"] = EnvironmentInfo.getExtraTag()
+        map["engineVersion"] = EnvironmentInfo.extraTag
         map["eventState"] = isSuccess
         event.extras = map
         // 0 for success, -1 for failure; the same flag is also in extras under eventState.

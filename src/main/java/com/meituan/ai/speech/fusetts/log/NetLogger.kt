@@ -50,7 +50,7 @@ object NetLogger {
         config["appKey"] = ttsActualSynConfig.appKey
         config["language"] = ttsActualSynConfig.language
         config["sessionId"] = ttsActualSynConfig.sessionId
-        config["network"] = NetworkUtils.getNetworkType(TTSManager.getInstance().context).toString()
+        config["network"] = NetworkUtils.getNetworkType(TTSManager.instance.context).toString()
         config["voiceName"] = ttsActualSynConfig.host
         config["mappedVoiceName"] = ttsActualSynConfig.speaker
         config["speech"] = ttsActualSynConfig.speed.toString()
@@ -164,7 +164,7 @@ object NetLogger {
         map["modeVersion"] = modeVersion
         map["errorCode"] = errorCode.toString()
 
-        reportMetric(TTSManager.getInstance().context, key, (if (success) 1 else 0).toFloat(), map)
+        reportMetric(TTSManager.instance.context, key, (if (success) 1 else 0).toFloat(), map)
     }
 
     /**
@@ -209,7 +209,7 @@ object NetLogger {
      * @param isStart true: 开始合成；false: 合成结束
      */
     fun reportSynthStartEnd(isStart: Boolean, ttsActualSynConfig: TTSActualSynConfig) {
-        val ttsManager = TTSManager.getInstance()
+        val ttsManager = TTSManager.instance
         if (!ttsManager.hadCallInit()) {
             // 未初始化不允许执行业务逻辑
             return
@@ -234,7 +234,7 @@ object NetLogger {
      * @param success true: 成功；false: 失败
      */
     fun reportSynthResult(success: Boolean, ttsActualSynConfig: TTSActualSynConfig) {
-        val ttsManager = TTSManager.getInstance()
+        val ttsManager = TTSManager.instance
         if (!ttsManager.hadCallInit()) {
             // 未初始化不允许执行业务逻辑
             return

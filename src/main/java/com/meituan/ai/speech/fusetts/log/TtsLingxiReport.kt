@@ -56,7 +56,7 @@ object TtsLingxiReport {
     fun reportCallbackEvent(sessionId: String?, ttsEvent: TTSEvent) {
         val valLab = HashMap<String, Any?>()
         valLab[eventIdKey] = ttsEvent.code
-        valLab[speechSdkVersionKey] = EnvironmentInfo.getSdkVersionName()
+        valLab[speechSdkVersionKey] = EnvironmentInfo.sdkVersionName
         sessionId?.let { valLab[sessionIdKey] = it }
         valLab[errorCodeKey] = ttsEvent.value
         ttsEvent.message?.let { valLab[errorMsgKey] = it }
@@ -82,7 +82,7 @@ object TtsLingxiReport {
             }
             valLab[extraDataKey] = extras
         }
-        valLab[speechSdkVersionKey] = EnvironmentInfo.getSdkVersionName()
+        valLab[speechSdkVersionKey] = EnvironmentInfo.sdkVersionName
 
         submitReport(callbackEventBid, valLab)
     }
@@ -96,7 +96,7 @@ object TtsLingxiReport {
         valBid: String,
         valLab: MutableMap<String, Any?>,
     ) {
-        valLab[speechSdkVersionKey] = EnvironmentInfo.getSdkVersionName()
+        valLab[speechSdkVersionKey] = EnvironmentInfo.sdkVersionName
         valLab["speech_app_key"] = config.appKey
         valLab[sessionIdKey] = config.sessionId
         valLab["sdk_tts_voice_name"] = config.host

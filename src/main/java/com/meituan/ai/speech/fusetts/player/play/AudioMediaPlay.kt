@@ -121,7 +121,7 @@ class AudioMediaPlay : IMediaPlayCallback {
      */
     private fun startPlay(sessionId: String, playSource: PlaySource, playSynthesis: Boolean) {
         this.playSynthesis = playSynthesis;
-        val context = TTSManager.getInstance().getContext();
+        val context = TTSManager.instance.getContext();
         realStartPlay(context, sessionId, playSource);
     }
 
@@ -182,7 +182,7 @@ class AudioMediaPlay : IMediaPlayCallback {
     private fun handlePlayFailed(errorCode: Int, message: String) {
         val synConfig = playSynthesisConfig
         // The `!!` calls throw if the config returns null for stream mode or online.
-        if (playing && synConfig != null && playSynthesis && synConfig.isStreamMode()!! && synConfig.getIsOnline()!!) {
+        if (playing && synConfig != null && playSynthesis && synConfig.isStreamMode!! && synConfig.isOnline!!) {
             // Online synthesis playback failed: stop and hand the config back so the task can fall back to offline synthesis
             if (errorCode != 605414 &&
                     errorCode != 605415 &&

@@ -79,12 +79,12 @@ class AudioTrackLocalFilePlay {
         }
         try {
             // Each cache play gets a fresh track built with this config's device and sample rate.
-            if (trackPlayer.isInitialized()) {
+            if (trackPlayer.isInitialized) {
                 trackPlayer.release();
             }
             val trackParam = AudioTrackParam();
-            trackParam.audioDeviceInfo = synConfig.getAudioDevice();
-            trackParam.sampleRate = synConfig.getSampleRate();
+            trackParam.audioDeviceInfo = synConfig.audioDevice;
+            trackParam.sampleRate = synConfig.sampleRate;
             val result = trackPlayer.initPlayerWithParam(trackParam);
             if (result) {
                 callback?.onSynthesisFinished(synConfig)
@@ -106,10 +106,10 @@ class AudioTrackLocalFilePlay {
                 // isEndOfStream serves as the keep-playing flag. pausePlay and realStopPlay clear
                 // it to end this loop.
                 synConfig.isEndOfStream = true
-                if (trackPlayer.isInitialized()) {
+                if (trackPlayer.isInitialized) {
                     trackPlayer.play();
                     var playIndex = 0;
-                    val bufferSize = trackPlayer.getBufferSize();
+                    val bufferSize = trackPlayer.bufferSize;
                     LocalLogger.debugWithConfig(tag, "createPlayFileThread bufferSize=${bufferSize} dataSize=${playVoiceDataList.size} ${synConfig.isEndOfStream} ${synConfig.isTerminated}", synConfig);
                     val byteArray = ByteArray(bufferSize);
                     var totalBufferLen = 0;
@@ -188,7 +188,7 @@ class AudioTrackLocalFilePlay {
             e.printStackTrace();
         }
         try{
-            val isPlaying = trackPlayer.isPlaying();
+            val isPlaying = trackPlayer.isPlaying;
             if (isPlaying) {
                 trackPlayer.stop();
             }
@@ -216,7 +216,7 @@ class AudioTrackLocalFilePlay {
             // reading.
             ttsActualSynConfig.isEndOfStream = false;
         }
-        val isPlaying = trackPlayer.isPlaying();
+        val isPlaying = trackPlayer.isPlaying;
         if (isPlaying) {
             try {
                 trackPlayer.pause();
@@ -241,7 +241,7 @@ class AudioTrackLocalFilePlay {
         LocalLogger.debugWithConfig(tag, "resumePlay", ttsActualSynConfig)
         if (ttsActualSynConfig != null && !ttsActualSynConfig.isTerminated) {
             // Resuming starts a new thread that reads from the saved hadOutSize.
-            if (trackPlayer.isPaused() || !trackPlayer.isPlaying()) {
+            if (trackPlayer.isPaused || !trackPlayer.isPlaying) {
                 ttsActualSynConfig.isEndOfStream = true;
                 createPlayFileThread(ttsActualSynConfig);
             }
@@ -253,6 +253,6 @@ class AudioTrackLocalFilePlay {
      * runs out.
      */
     fun isPlaying(): Boolean {
-        return trackPlayer.isInitialized()
+        return trackPlayer.isInitialized
     }
 }

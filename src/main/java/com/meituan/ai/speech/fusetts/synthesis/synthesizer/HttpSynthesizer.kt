@@ -296,7 +296,7 @@ class HttpSynthesizer : Synthesizer {
                     requestIndex++
                     // 测试开关：模拟在线合成中途出错
                     if (EnvironmentInfo.instance.isDebugEnabled &&
-                        CIPStorageCenter.instance(TTSManager.getInstance().context, TTSConstants.sdkName())
+                        CIPStorageCenter.instance(TTSManager.instance.context, TTSConstants.sdkName())
                             .getBoolean("test_online_synthesis_error", false)
                         && requestIndex == 2
                     ) {
