@@ -251,7 +251,7 @@ class TTSManager private constructor() {
         // Caching is turned off only for a non-pcm format with no buffers. For example, mp3 with
         // bufferCount 0 is uncached, but pcm with bufferCount 0 keeps its setting.
         if (ttsActualSynConfig.bufferCount == 0 && ttsActualSynConfig.audioFormat != "pcm") {
-            ttsActualSynConfig.setCacheEnabled(false)
+            ttsActualSynConfig.cacheEnabled = false
         }
     }
 
@@ -418,7 +418,7 @@ class TTSManager private constructor() {
         // The config is marked ended and the stop event is sent before the init check. An
         // interrupted config returns here without reaching the task manager or sending onTtsStop.
         if (synConfig != null) {
-            synConfig.setSynthesisEnded(true)
+            synConfig.synthesisEnded = true
             CommonCallback.onTtsStopEvent(synConfig)
             synConfig.run {
                 if (isInterrupted) {

@@ -64,7 +64,7 @@ object CommonCallback {
     fun onTtsCompleted(ttsActualSynConfig: TTSActualSynConfig?) {
         var sessionId = ""
         ttsActualSynConfig?.let {
-            if (it.isSynthesisEnded) {
+            if (it.synthesisEnded) {
                 LocalLogger.infoWithConfig(TAG, "onTTSCompleted filter stop", it)
                 return
             }
@@ -81,7 +81,7 @@ object CommonCallback {
     fun onTtsFailed(ttsActualSynConfig: TTSActualSynConfig?, errorCode: Int, message: String) {
         var sessionId = ""
         ttsActualSynConfig?.let {
-            if (it.isSynthesisEnded) {
+            if (it.synthesisEnded) {
                 LocalLogger.info(TAG, "onTTSFailed filter stop")
                 return
             }

@@ -136,7 +136,7 @@ internal class DataManager {
             // Both the file-cache session and the in-memory cache are started before
             // startSynthesis below. The dispatcher can therefore route data as soon as synthesis
             // begins.
-            if (ttsActualSynConfig.isCacheEnabled) {
+            if (ttsActualSynConfig.cacheEnabled) {
                 // 分发到文件缓存
                 dataListener.cacheCallback = cacheInfoManager.cacheSaveCallback
                 // 客户端准备文件缓存
@@ -146,7 +146,7 @@ internal class DataManager {
             }
         } else {
             // 只合成不播放
-            if (ttsActualSynConfig.isCacheEnabled) {
+            if (ttsActualSynConfig.cacheEnabled) {
                 // 只合成并缓存数据
                 // 分发缓存回调
                 cacheInfoManager.startSessionWithListener(ttsActualSynConfig.sessionId, callback)

@@ -175,7 +175,7 @@ class EmbedTtsManager {
                     if (strings.size > 2) {
                         LocalLogger.debug(tag, "load so success,engineVersion=$headVersion")
                         trySoDownLoadCount = 0
-                        EnvironmentInfo.setExtraTag(headVersion)
+                        EnvironmentInfo.extraTag = headVersion
                         engineVersion = strings[0] + "_" + strings[1]
 
                         loadInitResource(engineVersion, initCallback)

@@ -55,7 +55,7 @@ object NetLogger {
         config["mappedVoiceName"] = ttsActualSynConfig.speaker
         config["speech"] = ttsActualSynConfig.speed.toString()
         config["volume"] = ttsActualSynConfig.volume.toString()
-        config["isStop"] = ttsActualSynConfig.isSynthesisEnded.toString()
+        config["isStop"] = ttsActualSynConfig.synthesisEnded.toString()
         config["audioFormat"] = ttsActualSynConfig.audioFormat
         config["sampleRate"] = ttsActualSynConfig.playSampleRate.toString()
         config["mappedSampleRate"] = ttsActualSynConfig.sampleRate.toString()
@@ -249,7 +249,7 @@ object NetLogger {
         tags["mappedVoiceName"] = ttsActualSynConfig.speaker
         tags["speech"] = ttsActualSynConfig.speed.toString()
         tags["volume"] = ttsActualSynConfig.volume.toString()
-        tags["isStop"] = ttsActualSynConfig.isSynthesisEnded.toString()
+        tags["isStop"] = ttsActualSynConfig.synthesisEnded.toString()
         tags["audioFormat"] = ttsActualSynConfig.audioFormat
         tags["sampleRate"] = ttsActualSynConfig.playSampleRate.toString()
         tags["mappedSampleRate"] = ttsActualSynConfig.sampleRate.toString()
@@ -273,7 +273,7 @@ object NetLogger {
         keyValueList["unitts-synth-delay"] = listOf((ttsActualSynConfig.firstPackageTime - ttsActualSynConfig.startTime).toFloat())
         keyValueList["unitts-play-delay"] = listOf((ttsActualSynConfig.playStartTime - ttsActualSynConfig.startTime).toFloat())
         // "unitts-is-blocked" takes its value from isCancelled.
-        keyValueList["unitts-is-blocked"] = listOf((if (ttsActualSynConfig.isCancelled) 1 else 0).toFloat())
+        keyValueList["unitts-is-blocked"] = listOf((if (ttsActualSynConfig.cancelled) 1 else 0).toFloat())
         keyValueList["unitts-synth-switched"] = listOf((if (ttsActualSynConfig.isSynthSwitched) 1 else 0).toFloat())
         keyValueList["unitts-matched-cache"] = listOf((if (ttsActualSynConfig.isReady) 1 else 0).toFloat())
 

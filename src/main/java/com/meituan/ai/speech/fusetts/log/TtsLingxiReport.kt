@@ -113,7 +113,7 @@ object TtsLingxiReport {
         valLab["sdk_tts_use_mode"] = config.synthesisMode
         valLab["sdk_tts_switched_synth_type"] = if (config.isSwitchedSynthType) 1 else 0
         valLab["sdk_tts_matched_cache"] = if (config.isReady) 1 else 0
-        valLab["sdk_tts_enable_cache"] = if (config.isCacheEnabled) 1 else 0
+        valLab["sdk_tts_enable_cache"] = if (config.cacheEnabled) 1 else 0
         valLab["sdk_tts_use_synth_kind"] = if (config.isOnline) 1 else 0
         valLab["sdk_tts_mapped_voice_name"] = config.speaker
         valLab["sdk_tts_mapped_sample_rate"] = config.sampleRate

@@ -38,7 +38,7 @@ class TTSTaskManager(private var dataManager: DataManager) {
             // stopTTS may remove the config before the executor reaches it, and then the task is
             // skipped.
             if (!taskList.contains(synConfig)) return
-            if (synConfig.isSynthesisEnded || synConfig.isInterrupted) return
+            if (synConfig.synthesisEnded || synConfig.isInterrupted) return
             // The mode comes from bufferCount: 0 synthesizes and plays, 1 only synthesizes, and
             // any other value runs nothing. It is kept in a shared field, so the most recently
             // started task decides how realStopTTS stops.
@@ -156,7 +156,7 @@ class TTSTaskManager(private var dataManager: DataManager) {
         ) {
             LocalLogger.infoWithConfig(
                 tag,
-                "onPlayFailed, ${ttsActualSynConfig.isPlaying} ${ttsActualSynConfig.isErrorOccurred}"
+                "onPlayFailed, ${ttsActualSynConfig.playing} ${ttsActualSynConfig.isErrorOccurred}"
                         + " code=$code, message=$message",
                 ttsActualSynConfig
             )
@@ -165,7 +165,7 @@ class TTSTaskManager(private var dataManager: DataManager) {
             ttsActualSynConfig.isValidSession = false
             // A terminal failure needs both flags. finishTask clears isErrorOccurred, so
             // onTtsFailed fires at most once per error set by onPlayCancelled.
-            if (!ttsActualSynConfig.isPlaying && ttsActualSynConfig.isErrorOccurred) {
+            if (!ttsActualSynConfig.playing && ttsActualSynConfig.isErrorOccurred) {
                 finishTask(ttsActualSynConfig)
                 CommonCallback.onTtsFailed(ttsActualSynConfig, code, message)
             }
@@ -181,7 +181,7 @@ class TTSTaskManager(private var dataManager: DataManager) {
             // Offline synthesis counts as playing from this callback. Online synthesis counts as
             // playing from its first voice data.
             if (!ttsActualSynConfig.isOnline) {
-                ttsActualSynConfig.isPlaying = true
+                ttsActualSynConfig.playing = true
             }
         }
 
@@ -191,7 +191,7 @@ class TTSTaskManager(private var dataManager: DataManager) {
             pkgIndex: Int
         ) {
             if (ttsActualSynConfig.isOnline) {
-                ttsActualSynConfig.isPlaying = true
+                ttsActualSynConfig.playing = true
             }
         }
 
@@ -202,7 +202,7 @@ class TTSTaskManager(private var dataManager: DataManager) {
                 ttsActualSynConfig
             )
 
-            ttsActualSynConfig.isCancelled = true
+            ttsActualSynConfig.cancelled = true
             CommonCallback.onPlayBuffer(ttsActualSynConfig)
         }
 
@@ -224,7 +224,7 @@ class TTSTaskManager(private var dataManager: DataManager) {
                 ttsActualSynConfig
             )
 
-            ttsActualSynConfig.isPlaying = false
+            ttsActualSynConfig.playing = false
             // Completion is final here only when isValidSession is false. After
             // onSynthesisFinished set it true, the finish is left to onPlayResumed.
             if (!ttsActualSynConfig.isValidSession) {
@@ -257,7 +257,7 @@ class TTSTaskManager(private var dataManager: DataManager) {
                 ttsActualSynConfig
             )
 
-            ttsActualSynConfig.isPlaying = false
+            ttsActualSynConfig.playing = false
             if (!ttsActualSynConfig.isValidSession && ttsActualSynConfig.isErrorOccurred) {
                 finishTask(ttsActualSynConfig)
                 CommonCallback.onTtsFailed(ttsActualSynConfig, code, message)
@@ -294,7 +294,7 @@ class TTSTaskManager(private var dataManager: DataManager) {
         override fun onPlayingChanged(ttsActualSynConfig: TTSActualSynConfig, isPlayed: Boolean) {
             LocalLogger.infoWithConfig(
                 tag,
-                "onPlayStopped, isSynthesising=" + ttsActualSynConfig.isPlaying,
+                "onPlayStopped, isSynthesising=" + ttsActualSynConfig.playing,
                 ttsActualSynConfig
             )
 
@@ -312,7 +312,7 @@ class TTSTaskManager(private var dataManager: DataManager) {
             )
 
             ttsActualSynConfig.isValidSession = false
-            ttsActualSynConfig.isPlaying = false
+            ttsActualSynConfig.playing = false
             ttsActualSynConfig.isErrorOccurred = true
         }
 
@@ -331,7 +331,7 @@ class TTSTaskManager(private var dataManager: DataManager) {
             )
             // The code argument is stored as the retry count, and synthesis then restarts in the
             // switched mode.
-            ttsActualSynConfig.isStreaming = true
+            ttsActualSynConfig.streaming = true
             ttsActualSynConfig.retryCount = code
             switchSynthesisMode(ttsActualSynConfig)
         }
@@ -365,7 +365,7 @@ class TTSTaskManager(private var dataManager: DataManager) {
                 )
                 ttsActualSynConfig.isOnline = false
                 // The cache is switched off while running offline.
-                ttsActualSynConfig.isCacheEnabled = false
+                ttsActualSynConfig.cacheEnabled = false
                 val oldSpeaker = ttsActualSynConfig.speaker
                 val oldSampleRate = ttsActualSynConfig.sampleRate
                 // The speaker is converted first because the sample rate is derived from the new
@@ -559,7 +559,7 @@ class TTSTaskManager(private var dataManager: DataManager) {
         )
 
         // The cache is consulted only when enabled. An empty cache falls back to synthesis.
-        if (ttsActualSynConfig.isCacheEnabled) {
+        if (ttsActualSynConfig.cacheEnabled) {
             //获取缓存信息，如果有缓存即开始播放
             val cacheData: ArrayList<Byte>? = dataManager.getCacheData(ttsActualSynConfig)
             LocalLogger.infoWithConfig(

@@ -73,7 +73,7 @@ class AudioTrackLocalFilePlay {
         LocalLogger.debugWithConfig(tag, "realPlayFile size =${playVoiceDataList.size} ${synConfig.isTerminated}", synConfig);
         // With nothing cached, 605423 is reported and no track or thread is created.
         if (playVoiceDataList.isEmpty()) {
-            synConfig.isEndOfStream = false;
+            synConfig.endOfStream = false;
             callback?.onSynthesisFailed(synConfig, 605423, "play track file, data is null")
             return;
         }
@@ -105,19 +105,19 @@ class AudioTrackLocalFilePlay {
             try {
                 // isEndOfStream serves as the keep-playing flag. pausePlay and realStopPlay clear
                 // it to end this loop.
-                synConfig.isEndOfStream = true
+                synConfig.endOfStream = true
                 if (trackPlayer.isInitialized) {
                     trackPlayer.play();
                     var playIndex = 0;
                     val bufferSize = trackPlayer.bufferSize;
-                    LocalLogger.debugWithConfig(tag, "createPlayFileThread bufferSize=${bufferSize} dataSize=${playVoiceDataList.size} ${synConfig.isEndOfStream} ${synConfig.isTerminated}", synConfig);
+                    LocalLogger.debugWithConfig(tag, "createPlayFileThread bufferSize=${bufferSize} dataSize=${playVoiceDataList.size} ${synConfig.endOfStream} ${synConfig.isTerminated}", synConfig);
                     val byteArray = ByteArray(bufferSize);
                     var totalBufferLen = 0;
                     // Feed the cached data to the AudioTrack until it runs out or playback is stopped
                     while(true) {
                         val bufferLen = this.readVoiceData(byteArray, synConfig);
                         if (EnvironmentInfo.isDebug) {
-                            LocalLogger.debugWithConfig(tag, "playFile~~ playIndex=${playIndex}, totalBufferLen=${totalBufferLen}, bufferLen=${bufferLen}, ${synConfig.isEndOfStream} ${synConfig.isTerminated}", synConfig);
+                            LocalLogger.debugWithConfig(tag, "playFile~~ playIndex=${playIndex}, totalBufferLen=${totalBufferLen}, bufferLen=${bufferLen}, ${synConfig.endOfStream} ${synConfig.isTerminated}", synConfig);
                         }
                         if (bufferLen > 0) {
                             totalBufferLen += bufferLen;
@@ -139,7 +139,7 @@ class AudioTrackLocalFilePlay {
                             realStopPlay(synConfig);
                             callback?.onPlayComplete(synConfig)
                         }
-                        if (bufferLen < 0 || !synConfig.isEndOfStream || synConfig.isTerminated) {
+                        if (bufferLen < 0 || !synConfig.endOfStream || synConfig.isTerminated) {
                             break
                         }
                     }
@@ -178,7 +178,7 @@ class AudioTrackLocalFilePlay {
         try {
             if (playThread != null) {
                 if (synConfig != null) {
-                    synConfig.isEndOfStream = false;
+                    synConfig.endOfStream = false;
                 }
                 if (playThread!!.isAlive()) {
                     playThread!!.join(200);
@@ -214,7 +214,7 @@ class AudioTrackLocalFilePlay {
         if (ttsActualSynConfig != null) {
             // hadOutSize is kept, so a later resume continues from where the paused thread stopped
             // reading.
-            ttsActualSynConfig.isEndOfStream = false;
+            ttsActualSynConfig.endOfStream = false;
         }
         val isPlaying = trackPlayer.isPlaying;
         if (isPlaying) {
@@ -242,7 +242,7 @@ class AudioTrackLocalFilePlay {
         if (ttsActualSynConfig != null && !ttsActualSynConfig.isTerminated) {
             // Resuming starts a new thread that reads from the saved hadOutSize.
             if (trackPlayer.isPaused || !trackPlayer.isPlaying) {
-                ttsActualSynConfig.isEndOfStream = true;
+                ttsActualSynConfig.endOfStream = true;
                 createPlayFileThread(ttsActualSynConfig);
             }
         }

@@ -55,7 +55,7 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
         } catch (e: Exception) {
             this.notifyPlayError(config, 605422, "AudioTrack\u521d\u59cb\u5316\u9519\u8bef, $e")
             // Cleared so that onPlayBegin does not start playback after a failed init.
-            config.isVoiceReady = false
+            config.voiceReady = false
         }
     }
 
@@ -63,8 +63,8 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
     private fun stopPlayThread(config: TTSActualSynConfig?) {
         try {
             if (config != null) {
-                config.isVoiceReady = false
-                config.isEndOfStream = false
+                config.voiceReady = false
+                config.endOfStream = false
             }
 
             thread?.let {
@@ -83,9 +83,9 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
     private fun handleVoiceFailed(config: TTSActualSynConfig, code: Int, message: String) {
         // Switching via onDataError needs a ready voice, stream mode and a switchable mode; the
         // stop and pause errors 605424 and 605425 never switch.
-        if (!config.isVoiceReady || !config.isStreamMode || !this.isSwitchableMode(config) || !this.isSwitchableError(code) || code == 605424 || code == 605425) {
+        if (!config.voiceReady || !config.isStreamMode || !this.isSwitchableMode(config) || !this.isSwitchableError(code) || code == 605424 || code == 605425) {
             LocalLogger.debugWithConfig(tag,
-                "checkVoiceFailed~~不支持切换，" + config.isVoiceReady + " " + config.isStreamMode + " " + this.isSwitchableMode(config) + " " + this.isSwitchableError(code) + " code=" + code + ", message=" + message, config)
+                "checkVoiceFailed~~不支持切换，" + config.voiceReady + " " + config.isStreamMode + " " + this.isSwitchableMode(config) + " " + this.isSwitchableError(code) + " code=" + code + ", message=" + message, config)
             // For 605352 nothing is stopped or reported here.
             if (code != 605352) {
                 this.realStopPlay(config)
@@ -109,7 +109,7 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
                 try {
                     // isEndOfStream is the keep-running flag for this loop; stop paths clear it to
                     // end the thread.
-                    it.isEndOfStream = true
+                    it.endOfStream = true
                     if (!this.audioTrackPlayer.isInitialized) {
                         this.notifyPlayError(it, 605420, "play voice track player not init")
                         return@newThread
@@ -118,7 +118,7 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
                     this.audioTrackPlayer.play()
                     val bufferSize = this.audioTrackPlayer.bufferSize
                     LocalLogger.debugWithConfig(tag,
-                        "createPlayThread bufferSize = $bufferSize ${it.isEndOfStream}", it)
+                        "createPlayThread bufferSize = $bufferSize ${it.endOfStream}", it)
                     // One buffer of the player's bufferSize is reused for every read.
                     val byteArray: ByteArray = ByteArray(bufferSize)
                     var readBufferLen: Int
@@ -131,7 +131,7 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
                         readBufferLen = this.dataManager.pushAudioBuffer(it, byteArray)
                         if (EnvironmentInfo.instance.isDebug) {
                             LocalLogger.debugWithConfig(tag,
-                                "read data bufferLen = $readBufferLen, size=$bufferSize ${it.isEndOfStream}", it)
+                                "read data bufferLen = $readBufferLen, size=$bufferSize ${it.endOfStream}", it)
                         }
                         // Negative results are read status codes, non-negative results are byte counts
                         when (readBufferLen) {
@@ -205,7 +205,7 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
                                 }
                                 // Checked after the first-chunk callbacks, so a stop issued
                                 // meanwhile skips the write.
-                                if (!it.isEndOfStream) {
+                                if (!it.endOfStream) {
                                     LocalLogger.debugWithConfig(tag, "createPlayThread has stop totalSize", it)
                                     return@newThread
                                 }
@@ -219,14 +219,14 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
                             }
                         }
 
-                    } while (readBufferLen >= -1 && it.isEndOfStream)
+                    } while (readBufferLen >= -1 && it.endOfStream)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     this.retryCount.set(0)
                     LocalLogger.errorWithConfig(tag, "---createPlayThread ex=$e", it)
                     this.notifyPlayError(it, 605423, "play error, $e")
                     // Clears the run flag so nothing treats this thread as still playing.
-                    it.isEndOfStream = false
+                    it.endOfStream = false
                 }
             }
             thread?.start()
@@ -249,8 +249,8 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
     @Synchronized
     private fun realStopPlay(config: TTSActualSynConfig?) {
         if (config != null) {
-            config.isVoiceReady = false
-            config.isEndOfStream = false
+            config.voiceReady = false
+            config.endOfStream = false
         }
         LocalLogger.debugWithConfig(tag, "realStopPlay", config)
         this.stopPlayThread(config)
@@ -288,7 +288,7 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
         if (config != null && !config.isTerminated) {
             LocalLogger.debugWithConfig(tag, "resumePlay", config)
             if (this.audioTrackPlayer.isPlaying || !this.audioTrackPlayer.isPaused) {
-                config.isEndOfStream = true
+                config.endOfStream = true
                 this.startPlay(config)
             }
         }
@@ -301,7 +301,7 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
 
     fun startPlaySynthesis(config: TTSActualSynConfig) {
         // Set before init so a failed init can clear it again.
-        config.isVoiceReady = true
+        config.voiceReady = true
         LocalLogger.infoWithConfig(tag, "startPlaySynthesis isSynPlayStarted == true", config)
         this.playCallback?.onPlayCancelled(config)
         this.initAudioTrack(config)
@@ -322,7 +322,7 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
     fun pausePlay(config: TTSActualSynConfig?) {
         LocalLogger.debugWithConfig(tag, "pausePlay isPlaying=" + this.audioTrackPlayer.isPaused, config)
         config?.let {
-            it.isEndOfStream = false
+            it.endOfStream = false
         }
         // pause() runs only when isPaused reports true.
         if (this.audioTrackPlayer.isPaused) {
@@ -343,13 +343,13 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
         LocalLogger.debugWithConfig(tag, "onVoiceReady==可播放", config)
         // Without an initialized player, the voice is marked not ready and reported as 605422.
         if (!this.audioTrackPlayer.isInitialized) {
-            config.isVoiceReady = false
+            config.voiceReady = false
             LocalLogger.debugWithConfig(tag, "onVoiceDataReady", config)
             this.playCallback?.onSynthesisFailed(config, 605422, "real start play track voice, player init error")
             return
         }
 
-        if (config.isVoiceReady) {
+        if (config.voiceReady) {
             this.playCallback?.onSynthesisFinished(config)
             this.startPlay(config)
         } else {
@@ -360,7 +360,7 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
     override fun onSynthesisError(config: TTSActualSynConfig, code: Int, message: String) {
         LocalLogger.debugWithConfig(tag, "dataSynthesisFail==code=" + code + ", message=" + message, config)
         // Errors arriving after synthesis has ended are ignored.
-        if (!config.isSynthesisEnded) {
+        if (!config.synthesisEnded) {
             this.handleVoiceFailed(config, code, message)
         }
     }

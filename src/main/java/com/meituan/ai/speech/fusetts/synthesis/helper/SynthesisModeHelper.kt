@@ -24,46 +24,46 @@ object SynthesisModeHelper {
         ttsSynthesisConfig: TTSSynthesisConfig
     ): TTSActualSynConfig {
         val config = TTSActualSynConfig()
-        config.setSynthesisEnded(false)
+        config.synthesisEnded = false
         config.setInterrupted(false)
-        config.setSessionId(sessionId)
-        config.setAppKey(ttsSynthesisConfig.appKey)
-        config.setToken(ttsSynthesisConfig.secretKey)
-        config.setBufferCount(ttsSynthesisConfig.taskType)
-        config.setSynthesisMode(ttsSynthesisConfig.synthMode)
-        config.setCacheEnabled(ttsSynthesisConfig.enableAudioCache)
-        config.setSpeed(ttsSynthesisConfig.speed)
-        config.setHost(ttsSynthesisConfig.voiceName)
-        config.setModel(ttsSynthesisConfig.language)
-        config.setVolume(ttsSynthesisConfig.volume)
-        config.setChannelCount(ttsSynthesisConfig.networkConnectionOptionForSwitchInPreOnlineMode)
-        config.setPcmMinPlayCacheTime(ttsSynthesisConfig.minBufferIntervalForPlayer)
-        config.setCustomParams(ttsSynthesisConfig.priorityVoiceNameMapForSwitchInPreOnlineMode)
-        config.setHeaders(ttsSynthesisConfig.fallbackVoiceNameMapForSwitchInPreOnlineMode)
-        config.setIntParams(ttsSynthesisConfig.sampleRateMapForSwitchInPreOnlineMode)
-        config.setSpeaker(ttsSynthesisConfig.voiceName)
-        config.setLanguage(ttsSynthesisConfig.language)
-        config.setAudioFormat(ttsSynthesisConfig.outputAudioFormat)
-        config.setSampleRate(ttsSynthesisConfig.sampleRate)
+        config.sessionId = sessionId
+        config.appKey = ttsSynthesisConfig.appKey
+        config.token = ttsSynthesisConfig.secretKey
+        config.bufferCount = ttsSynthesisConfig.taskType
+        config.synthesisMode = ttsSynthesisConfig.synthMode
+        config.cacheEnabled = ttsSynthesisConfig.enableAudioCache
+        config.speed = ttsSynthesisConfig.speed
+        config.host = ttsSynthesisConfig.voiceName
+        config.model = ttsSynthesisConfig.language
+        config.volume = ttsSynthesisConfig.volume
+        config.channelCount = ttsSynthesisConfig.networkConnectionOptionForSwitchInPreOnlineMode
+        config.pcmMinPlayCacheTime = ttsSynthesisConfig.minBufferIntervalForPlayer
+        config.customParams = ttsSynthesisConfig.priorityVoiceNameMapForSwitchInPreOnlineMode
+        config.headers = ttsSynthesisConfig.fallbackVoiceNameMapForSwitchInPreOnlineMode
+        config.intParams = ttsSynthesisConfig.sampleRateMapForSwitchInPreOnlineMode
+        config.speaker = ttsSynthesisConfig.voiceName
+        config.language = ttsSynthesisConfig.language
+        config.audioFormat = ttsSynthesisConfig.outputAudioFormat
+        config.sampleRate = ttsSynthesisConfig.sampleRate
         // Playback keeps the requested rate even when an offline path later replaces the synthesis
         // sample rate.
-        config.setPlaySampleRate(ttsSynthesisConfig.sampleRate)
-        config.setMaxPackageCount(ttsSynthesisConfig.timeoutIntervalForTTSRequest)
-        config.setEncodingMode(ttsSynthesisConfig.synthAPIType)
-        config.setCustomVoice(ttsSynthesisConfig.feature)
-        config.setAudioSource(ttsSynthesisConfig.audioSource)
+        config.playSampleRate = ttsSynthesisConfig.sampleRate
+        config.maxPackageCount = ttsSynthesisConfig.timeoutIntervalForTTSRequest
+        config.encodingMode = ttsSynthesisConfig.synthAPIType
+        config.customVoice = ttsSynthesisConfig.feature
+        config.audioSource = ttsSynthesisConfig.audioSource
         ttsSynthesisConfig.audioTrackCallback?.let {
-            config.setAudioTrackCallback(ttsSynthesisConfig.audioTrackCallback)
+            config.audioTrackCallback = ttsSynthesisConfig.audioTrackCallback
             LocalLogger.debugWithConfig(TAG, "audioTrackCallback不为空", config)
         }
         // A preferred audio device is applied only on API 23 (M) and above; older devices ignore
         // it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ttsSynthesisConfig.audioPreferredDevice != null) {
-            config.setAudioDevice(ttsSynthesisConfig.audioPreferredDevice)
+            config.audioDevice = ttsSynthesisConfig.audioPreferredDevice
             LocalLogger.debugWithConfig(TAG, "audioPreferredDevice不为空", config)
         }
-        config.setTimeout(ttsSynthesisConfig.requestTimeOutValue)
-        config.setText(synthesisText)
+        config.timeout = ttsSynthesisConfig.requestTimeOutValue
+        config.text = synthesisText
 
         // Online-only wins even if offline-only is also set.
         if (ttsSynthesisConfig.isOnlineSynthesis) { //仅在线 在线优先级最高
@@ -111,8 +111,8 @@ object SynthesisModeHelper {
                 // Falling back offline means streaming, an embedded speaker mapped from the
                 // requested voice, and PCM output.
                 config.setOnline(false)
-                config.setStreaming(true)
-                config.setRetryCount(605325)
+                config.streaming = true
+                config.retryCount = 605325
                 config.setSpeaker(
                     EmbedConvertHelper.getEmbedVoiceName(
                         config.host, config.customParams, config.headers
@@ -125,7 +125,7 @@ object SynthesisModeHelper {
                         config
                     )
                 }
-                config.setAudioFormat("pcm")
+                config.audioFormat = "pcm"
                 if (!canOfflineSynthesis) { //从在线合成转为离线合成，通知一下
                     CommonCallback.onTaskRestart(config)
                 }
@@ -134,10 +134,10 @@ object SynthesisModeHelper {
         // Every offline path, not only the fallback, takes its sample rate from the embedded voice
         // for config.host.
         if (!config.isOnline) {
-            config.setSampleRate(EmbedConvertHelper.getSampleRate(config.host, config.intParams))
+            config.sampleRate = EmbedConvertHelper.getSampleRate(config.host, config.intParams)
         }
         // elapsedRealtime is unaffected by wall-clock changes, so later durations stay monotonic.
-        config.setStartTime(SystemClock.elapsedRealtime())
+        config.startTime = SystemClock.elapsedRealtime()
         LocalLogger.warn(TAG, config.toString())
         return config
     }
