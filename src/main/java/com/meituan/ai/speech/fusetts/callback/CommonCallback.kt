@@ -64,7 +64,7 @@ object CommonCallback {
     fun onTtsCompleted(ttsActualSynConfig: TTSActualSynConfig?) {
         var sessionId = ""
         ttsActualSynConfig?.let {
-            if (it.isSynthesisEnded) {
+            if (it.synthesisEnded) {
                 LocalLogger.infoWithConfig(TAG, "onTTSCompleted filter stop", it)
                 return
             }
@@ -81,7 +81,7 @@ object CommonCallback {
     fun onTtsFailed(ttsActualSynConfig: TTSActualSynConfig?, errorCode: Int, message: String) {
         var sessionId = ""
         ttsActualSynConfig?.let {
-            if (it.isSynthesisEnded) {
+            if (it.synthesisEnded) {
                 LocalLogger.info(TAG, "onTTSFailed filter stop")
                 return
             }
@@ -273,7 +273,7 @@ object CommonCallback {
 
         val event = TTSEvent(112, "初始化完成:isSuccess=" + isSuccess)
         val map: MutableMap<String, Any> = HashMap()
-        map["engineVersion"] = EnvironmentInfo.getExtraTag()
+        map["engineVersion"] = EnvironmentInfo.extraTag
         map["eventState"] = isSuccess
         event.extras = map
         // 0 for success, -1 for failure; the same flag is also in extras under eventState.

@@ -50,12 +50,12 @@ object NetLogger {
         config["appKey"] = ttsActualSynConfig.appKey
         config["language"] = ttsActualSynConfig.language
         config["sessionId"] = ttsActualSynConfig.sessionId
-        config["network"] = NetworkUtils.getNetworkType(TTSManager.getInstance().context).toString()
+        config["network"] = NetworkUtils.getNetworkType(TTSManager.instance.context).toString()
         config["voiceName"] = ttsActualSynConfig.host
         config["mappedVoiceName"] = ttsActualSynConfig.speaker
         config["speech"] = ttsActualSynConfig.speed.toString()
         config["volume"] = ttsActualSynConfig.volume.toString()
-        config["isStop"] = ttsActualSynConfig.isSynthesisEnded.toString()
+        config["isStop"] = ttsActualSynConfig.synthesisEnded.toString()
         config["audioFormat"] = ttsActualSynConfig.audioFormat
         config["sampleRate"] = ttsActualSynConfig.playSampleRate.toString()
         config["mappedSampleRate"] = ttsActualSynConfig.sampleRate.toString()
@@ -164,7 +164,7 @@ object NetLogger {
         map["modeVersion"] = modeVersion
         map["errorCode"] = errorCode.toString()
 
-        reportMetric(TTSManager.getInstance().context, key, (if (success) 1 else 0).toFloat(), map)
+        reportMetric(TTSManager.instance.context, key, (if (success) 1 else 0).toFloat(), map)
     }
 
     /**
@@ -209,7 +209,7 @@ object NetLogger {
      * @param isStart true: 开始合成；false: 合成结束
      */
     fun reportSynthStartEnd(isStart: Boolean, ttsActualSynConfig: TTSActualSynConfig) {
-        val ttsManager = TTSManager.getInstance()
+        val ttsManager = TTSManager.instance
         if (!ttsManager.hadCallInit()) {
             // 未初始化不允许执行业务逻辑
             return
@@ -234,7 +234,7 @@ object NetLogger {
      * @param success true: 成功；false: 失败
      */
     fun reportSynthResult(success: Boolean, ttsActualSynConfig: TTSActualSynConfig) {
-        val ttsManager = TTSManager.getInstance()
+        val ttsManager = TTSManager.instance
         if (!ttsManager.hadCallInit()) {
             // 未初始化不允许执行业务逻辑
             return
@@ -249,7 +249,7 @@ object NetLogger {
         tags["mappedVoiceName"] = ttsActualSynConfig.speaker
         tags["speech"] = ttsActualSynConfig.speed.toString()
         tags["volume"] = ttsActualSynConfig.volume.toString()
-        tags["isStop"] = ttsActualSynConfig.isSynthesisEnded.toString()
+        tags["isStop"] = ttsActualSynConfig.synthesisEnded.toString()
         tags["audioFormat"] = ttsActualSynConfig.audioFormat
         tags["sampleRate"] = ttsActualSynConfig.playSampleRate.toString()
         tags["mappedSampleRate"] = ttsActualSynConfig.sampleRate.toString()
@@ -273,7 +273,7 @@ object NetLogger {
         keyValueList["unitts-synth-delay"] = listOf((ttsActualSynConfig.firstPackageTime - ttsActualSynConfig.startTime).toFloat())
         keyValueList["unitts-play-delay"] = listOf((ttsActualSynConfig.playStartTime - ttsActualSynConfig.startTime).toFloat())
         // "unitts-is-blocked" takes its value from isCancelled.
-        keyValueList["unitts-is-blocked"] = listOf((if (ttsActualSynConfig.isCancelled) 1 else 0).toFloat())
+        keyValueList["unitts-is-blocked"] = listOf((if (ttsActualSynConfig.cancelled) 1 else 0).toFloat())
         keyValueList["unitts-synth-switched"] = listOf((if (ttsActualSynConfig.isSynthSwitched) 1 else 0).toFloat())
         keyValueList["unitts-matched-cache"] = listOf((if (ttsActualSynConfig.isReady) 1 else 0).toFloat())
 

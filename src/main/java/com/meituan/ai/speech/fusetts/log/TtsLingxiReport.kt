@@ -56,7 +56,7 @@ object TtsLingxiReport {
     fun reportCallbackEvent(sessionId: String?, ttsEvent: TTSEvent) {
         val valLab = HashMap<String, Any?>()
         valLab[eventIdKey] = ttsEvent.code
-        valLab[speechSdkVersionKey] = EnvironmentInfo.getSdkVersionName()
+        valLab[speechSdkVersionKey] = EnvironmentInfo.sdkVersionName
         sessionId?.let { valLab[sessionIdKey] = it }
         valLab[errorCodeKey] = ttsEvent.value
         ttsEvent.message?.let { valLab[errorMsgKey] = it }
@@ -82,7 +82,7 @@ object TtsLingxiReport {
             }
             valLab[extraDataKey] = extras
         }
-        valLab[speechSdkVersionKey] = EnvironmentInfo.getSdkVersionName()
+        valLab[speechSdkVersionKey] = EnvironmentInfo.sdkVersionName
 
         submitReport(callbackEventBid, valLab)
     }
@@ -96,7 +96,7 @@ object TtsLingxiReport {
         valBid: String,
         valLab: MutableMap<String, Any?>,
     ) {
-        valLab[speechSdkVersionKey] = EnvironmentInfo.getSdkVersionName()
+        valLab[speechSdkVersionKey] = EnvironmentInfo.sdkVersionName
         valLab["speech_app_key"] = config.appKey
         valLab[sessionIdKey] = config.sessionId
         valLab["sdk_tts_voice_name"] = config.host
@@ -113,7 +113,7 @@ object TtsLingxiReport {
         valLab["sdk_tts_use_mode"] = config.synthesisMode
         valLab["sdk_tts_switched_synth_type"] = if (config.isSwitchedSynthType) 1 else 0
         valLab["sdk_tts_matched_cache"] = if (config.isReady) 1 else 0
-        valLab["sdk_tts_enable_cache"] = if (config.isCacheEnabled) 1 else 0
+        valLab["sdk_tts_enable_cache"] = if (config.cacheEnabled) 1 else 0
         valLab["sdk_tts_use_synth_kind"] = if (config.isOnline) 1 else 0
         valLab["sdk_tts_mapped_voice_name"] = config.speaker
         valLab["sdk_tts_mapped_sample_rate"] = config.sampleRate

@@ -73,18 +73,18 @@ class AudioTrackLocalFilePlay {
         LocalLogger.debugWithConfig(tag, "realPlayFile size =${playVoiceDataList.size} ${synConfig.isTerminated}", synConfig);
         // With nothing cached, 605423 is reported and no track or thread is created.
         if (playVoiceDataList.isEmpty()) {
-            synConfig.isEndOfStream = false;
+            synConfig.endOfStream = false;
             callback?.onSynthesisFailed(synConfig, 605423, "play track file, data is null")
             return;
         }
         try {
             // Each cache play gets a fresh track built with this config's device and sample rate.
-            if (trackPlayer.isInitialized()) {
+            if (trackPlayer.isInitialized) {
                 trackPlayer.release();
             }
             val trackParam = AudioTrackParam();
-            trackParam.audioDeviceInfo = synConfig.getAudioDevice();
-            trackParam.sampleRate = synConfig.getSampleRate();
+            trackParam.audioDeviceInfo = synConfig.audioDevice;
+            trackParam.sampleRate = synConfig.sampleRate;
             val result = trackPlayer.initPlayerWithParam(trackParam);
             if (result) {
                 callback?.onSynthesisFinished(synConfig)
@@ -105,19 +105,19 @@ class AudioTrackLocalFilePlay {
             try {
                 // isEndOfStream serves as the keep-playing flag. pausePlay and realStopPlay clear
                 // it to end this loop.
-                synConfig.isEndOfStream = true
-                if (trackPlayer.isInitialized()) {
+                synConfig.endOfStream = true
+                if (trackPlayer.isInitialized) {
                     trackPlayer.play();
                     var playIndex = 0;
-                    val bufferSize = trackPlayer.getBufferSize();
-                    LocalLogger.debugWithConfig(tag, "createPlayFileThread bufferSize=${bufferSize} dataSize=${playVoiceDataList.size} ${synConfig.isEndOfStream} ${synConfig.isTerminated}", synConfig);
+                    val bufferSize = trackPlayer.bufferSize;
+                    LocalLogger.debugWithConfig(tag, "createPlayFileThread bufferSize=${bufferSize} dataSize=${playVoiceDataList.size} ${synConfig.endOfStream} ${synConfig.isTerminated}", synConfig);
                     val byteArray = ByteArray(bufferSize);
                     var totalBufferLen = 0;
                     // Feed the cached data to the AudioTrack until it runs out or playback is stopped
                     while(true) {
                         val bufferLen = this.readVoiceData(byteArray, synConfig);
                         if (EnvironmentInfo.isDebug) {
-                            LocalLogger.debugWithConfig(tag, "playFile~~ playIndex=${playIndex}, totalBufferLen=${totalBufferLen}, bufferLen=${bufferLen}, ${synConfig.isEndOfStream} ${synConfig.isTerminated}", synConfig);
+                            LocalLogger.debugWithConfig(tag, "playFile~~ playIndex=${playIndex}, totalBufferLen=${totalBufferLen}, bufferLen=${bufferLen}, ${synConfig.endOfStream} ${synConfig.isTerminated}", synConfig);
                         }
                         if (bufferLen > 0) {
                             totalBufferLen += bufferLen;
@@ -139,7 +139,7 @@ class AudioTrackLocalFilePlay {
                             realStopPlay(synConfig);
                             callback?.onPlayComplete(synConfig)
                         }
-                        if (bufferLen < 0 || !synConfig.isEndOfStream || synConfig.isTerminated) {
+                        if (bufferLen < 0 || !synConfig.endOfStream || synConfig.isTerminated) {
                             break
                         }
                     }
@@ -178,7 +178,7 @@ class AudioTrackLocalFilePlay {
         try {
             if (playThread != null) {
                 if (synConfig != null) {
-                    synConfig.isEndOfStream = false;
+                    synConfig.endOfStream = false;
                 }
                 if (playThread!!.isAlive()) {
                     playThread!!.join(200);
@@ -188,7 +188,7 @@ class AudioTrackLocalFilePlay {
             e.printStackTrace();
         }
         try{
-            val isPlaying = trackPlayer.isPlaying();
+            val isPlaying = trackPlayer.isPlaying;
             if (isPlaying) {
                 trackPlayer.stop();
             }
@@ -214,9 +214,9 @@ class AudioTrackLocalFilePlay {
         if (ttsActualSynConfig != null) {
             // hadOutSize is kept, so a later resume continues from where the paused thread stopped
             // reading.
-            ttsActualSynConfig.isEndOfStream = false;
+            ttsActualSynConfig.endOfStream = false;
         }
-        val isPlaying = trackPlayer.isPlaying();
+        val isPlaying = trackPlayer.isPlaying;
         if (isPlaying) {
             try {
                 trackPlayer.pause();
@@ -241,8 +241,8 @@ class AudioTrackLocalFilePlay {
         LocalLogger.debugWithConfig(tag, "resumePlay", ttsActualSynConfig)
         if (ttsActualSynConfig != null && !ttsActualSynConfig.isTerminated) {
             // Resuming starts a new thread that reads from the saved hadOutSize.
-            if (trackPlayer.isPaused() || !trackPlayer.isPlaying()) {
-                ttsActualSynConfig.isEndOfStream = true;
+            if (trackPlayer.isPaused || !trackPlayer.isPlaying) {
+                ttsActualSynConfig.endOfStream = true;
                 createPlayFileThread(ttsActualSynConfig);
             }
         }
@@ -253,6 +253,6 @@ class AudioTrackLocalFilePlay {
      * runs out.
      */
     fun isPlaying(): Boolean {
-        return trackPlayer.isInitialized()
+        return trackPlayer.isInitialized
     }
 }
