@@ -206,7 +206,7 @@ public abstract class AbstractDriver<T extends BaseJobBuilder> implements Driver
             notifyDriverStatus(DriverStatus.DISCONNECT);
             return;
         }
-        PrinterMonitorReporter.getInstance().reportConnect(mPuid, true);
+        PrinterMonitorReporter.getInstance().reportDeviceConnect(mPuid, true);
         notifyDriverStatus(DriverStatus.CONNECTING);
         mConnectExecutor.execute(new SafeRunnable() {
             @Override
@@ -303,14 +303,14 @@ public abstract class AbstractDriver<T extends BaseJobBuilder> implements Driver
                             .build());
             // CONNECTING is not reported here; connect() already reports the attempt.
             if (!CommonUtils.isEqualNullSafe(driverStatus, DriverStatus.CONNECTING)) {
-                PrinterMonitorReporter.getInstance().reportDriverStatus(mPuid, oldStatus, driverStatus);
+                PrinterMonitorReporter.getInstance().reportDriverStatusChange(mPuid, oldStatus, driverStatus);
             }
         }
     }
 
     @Override
     public void notifyJobStatus(String jobId, JobStatus jobStatus) {
-        PrinterMonitorReporter.getInstance().reportJobStatus(mPuid, jobId, jobStatus);
+        PrinterMonitorReporter.getInstance().reportPrinterJobFinish(mPuid, jobId, jobStatus);
         JobManager.updateJobStatus(mPuid, jobId, jobStatus);
         jobToDriverStatus(jobStatus);
     }

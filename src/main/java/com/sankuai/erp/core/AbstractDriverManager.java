@@ -805,20 +805,20 @@ public abstract class AbstractDriverManager implements DriverManager.IDriverMana
             if (null == driver) {
                 logger.error("addJob() -> driver is null -> puid: {}", job.getPuid());
                 // 上报打印机不存在 || 状态埋点
-                PrinterMonitorReporter.getInstance().reportJobReceived(job, false);
+                PrinterMonitorReporter.getInstance().reportPrinterJobAdd(job, false);
                 return JobStatus.PRINTER_NOT_EXIST;
             }
 
             if (driver.isCheckDriverStatusTransmit() && DriverStatus.OK != driver.getStatus()) {
                 logger.warn("addJob() -> driver status is not ok -> puid: {} status: {}", job.getPuid(), driver.getStatus());
                 // 上报打印机状态异常 || 状态埋点
-                PrinterMonitorReporter.getInstance().reportJobReceived(job, false);
+                PrinterMonitorReporter.getInstance().reportPrinterJobAdd(job, false);
                 return CommonUtils.toJobStatus(driver.getStatus());
             }
 
             logger.info("addJob() -> driver addJob -> puid:{},jobId:{}", job.getPuid(), job.getJobId());
             // 上报打印任务已被接受 || 状态埋点
-            PrinterMonitorReporter.getInstance().reportJobReceived(job, true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobAdd(job, true);
 
             DriverConfig driverConfig = driver.getDriverConfig();
 

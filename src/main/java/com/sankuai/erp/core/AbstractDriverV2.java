@@ -278,7 +278,7 @@ public abstract class AbstractDriverV2<T extends BaseJobBuilder, T1 extends Chan
             // Transitions into CONNECTING are not reported to the monitor. Transitions out of it
             // are.
             if (!CommonUtils.isEqualNullSafe(newStatus, DriverStatus.CONNECTING)) {
-                PrinterMonitorReporter.getInstance().reportDriverStatus(puid, oldDriverStatus, newStatus);
+                PrinterMonitorReporter.getInstance().reportDriverStatusChange(puid, oldDriverStatus, newStatus);
             }
         }
     }
@@ -361,7 +361,7 @@ public abstract class AbstractDriverV2<T extends BaseJobBuilder, T1 extends Chan
                 return;
             }
             // 如果线程池激活状态
-            PrinterMonitorReporter.getInstance().reportConnect(puid, true);
+            PrinterMonitorReporter.getInstance().reportDeviceConnect(puid, true);
             // CONNECTING is set before the task is queued, so a second connect call made meanwhile
             // is a no-op.
             notifyDriverStatus(DriverStatus.CONNECTING);
@@ -455,7 +455,7 @@ public abstract class AbstractDriverV2<T extends BaseJobBuilder, T1 extends Chan
 
     @Override
     public void notifyJobStatus(String jobId, JobStatus jobStatus) {
-        PrinterMonitorReporter.getInstance().reportJobStatus(puid, jobId, jobStatus);
+        PrinterMonitorReporter.getInstance().reportPrinterJobFinish(puid, jobId, jobStatus);
         JobManager.updateJobStatus(puid, jobId, jobStatus);
         // Any status other than DONE or NOT_FULL_TICKET may disconnect the driver.
         disconnectOnJobFailure(jobStatus);

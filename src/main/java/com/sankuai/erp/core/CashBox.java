@@ -68,7 +68,7 @@ public class CashBox {
                 printJob.setJobId(UUID.randomUUID().toString());
                 PrinterModuleMDCHelper.setCashBoxJob(printJob.getJobId());
                 JobManager.scheduleJob2(printJob, driver);
-                PrinterMonitorReporter.getInstance().reportOpenCashBox(driver.getPuid(), printJob.getJobId());
+                PrinterMonitorReporter.getInstance().reportMoneyboxOpenByPrinter(driver.getPuid(), printJob.getJobId());
             }
         }
     }

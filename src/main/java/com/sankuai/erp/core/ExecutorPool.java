@@ -13,13 +13,13 @@ public class ExecutorPool {
      * Null tasks, and tasks submitted before initialize or after shutdown, are dropped silently.
      */
     public static void execute(SafeRunnable safeRunnable) {
-        if (safeRunnable != null && CommonUtils.isExecutorAlive(executor)) {
+        if (safeRunnable != null && CommonUtils.isThreadPoolActive(executor)) {
             executor.execute(safeRunnable);
         }
     }
 
     static void initialize() {
-        if (CommonUtils.isExecutorAlive(executor)) {
+        if (CommonUtils.isThreadPoolActive(executor)) {
             return;
         }
         // The SynchronousQueue holds no tasks, so each task needs its own thread, up to 2000.
@@ -31,7 +31,7 @@ public class ExecutorPool {
     }
 
     static void shutdown() {
-        if (CommonUtils.isExecutorAlive(executor)) {
+        if (CommonUtils.isThreadPoolActive(executor)) {
             executor.shutdownNow();
         }
     }

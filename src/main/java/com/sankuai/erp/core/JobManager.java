@@ -42,11 +42,11 @@ class JobManager {
 
         jobStatusMap.clear();
 
-        if (CommonUtils.isExecutorAlive(notifyExecutor)) {
+        if (CommonUtils.isThreadPoolActive(notifyExecutor)) {
             notifyExecutor.shutdownNow();
         }
 
-        if (CommonUtils.isExecutorAlive(deleteExecutor)) {
+        if (CommonUtils.isThreadPoolActive(deleteExecutor)) {
             deleteExecutor.shutdownNow();
         }
     }
@@ -160,7 +160,7 @@ class JobManager {
     }
 
     private static void scheduleDeleteTask() {
-        if (!CommonUtils.isExecutorAlive(deleteExecutor)) {
+        if (!CommonUtils.isThreadPoolActive(deleteExecutor)) {
             return;
         }
 
@@ -199,7 +199,7 @@ class JobManager {
     static void notifyJobListeners(final String jobId, final JobStatus status) {
         logger.info("notifyJobListener() -> safeRun() -> jobId: {}, status: {}, listenerSize:{}", jobId, status, jobStatusListeners.size());
         for (final OnJobStatusListener listener : jobStatusListeners) {
-            if (!CommonUtils.isExecutorAlive(notifyExecutor)) {
+            if (!CommonUtils.isThreadPoolActive(notifyExecutor)) {
                 logger.error("notifyJobListener() -> NotifyExecutor is invalid -> jobId: {}, status: {}", jobId, status);
                 return;
             }

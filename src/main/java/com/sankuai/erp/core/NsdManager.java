@@ -105,10 +105,10 @@ public final class NsdManager {
         if (nsdManager != null) {
             nsdManager.destroy();
         }
-        if (CommonUtils.isExecutorAvailable(resolveExecutor)) {
+        if (CommonUtils.isThreadPoolActive(resolveExecutor)) {
             resolveExecutor.shutdownNow();
         }
-        if (CommonUtils.isExecutorAvailable(notifyExecutor)) {
+        if (CommonUtils.isThreadPoolActive(notifyExecutor)) {
             notifyExecutor.shutdownNow();
         }
         printInfoCache.clear();
@@ -178,7 +178,7 @@ public final class NsdManager {
             return;
         }
         nsdPrinterListeners.add(listener);
-        if (!CommonUtils.isExecutorAvailable(notifyExecutor)) {
+        if (!CommonUtils.isThreadPoolActive(notifyExecutor)) {
             logger.error("registerNsdPrinterListener() -> mNsdListenerNotifyExecutor 不可用");
             return;
         }
@@ -303,7 +303,7 @@ public final class NsdManager {
             }
         }
 
-        if (!CommonUtils.isExecutorAvailable(resolveExecutor)) {
+        if (!CommonUtils.isThreadPoolActive(resolveExecutor)) {
             logger.error("queryAndCacheInfo() -> mResolveExecutor 不可用");
             return;
         }
@@ -316,7 +316,7 @@ public final class NsdManager {
      */
     private static synchronized void notifyNsdInfoFound(final NetworkPrintInfo nsdPrintInfo) {
         searchedPuids.add(nsdPrintInfo.getPuid());
-        if (!CommonUtils.isExecutorAvailable(notifyExecutor)) {
+        if (!CommonUtils.isThreadPoolActive(notifyExecutor)) {
             logger.error("notifyNsdInfoFound() -> mNsdListenerNotifyExecutor 不可用");
             return;
         }
@@ -346,7 +346,7 @@ public final class NsdManager {
         }
         final String puid = nsdPrintInfo.getPuid();
         searchedPuids.remove(puid);
-        if (!CommonUtils.isExecutorAvailable(notifyExecutor)) {
+        if (!CommonUtils.isThreadPoolActive(notifyExecutor)) {
             logger.error("notifyNsdInfoLost() -> mNsdListenerNotifyExecutor 不可用");
             return;
         }
@@ -426,7 +426,7 @@ public final class NsdManager {
                         notifyNsdInfoFound(new NetworkPrintInfo(nsdPrintInfo));
                         return;
                     }
-                    CommonUtils.sleep(200);
+                    CommonUtils.quietSleep(200);
                 }
                 logger.info("queryAndCacheInfo->打印机信息查询失败，返回默认值:serviceName={}", serviceName);
                 nsdPrintInfo = new NetworkPrintInfo();

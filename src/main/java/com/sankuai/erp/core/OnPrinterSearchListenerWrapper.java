@@ -35,7 +35,7 @@ public class OnPrinterSearchListenerWrapper implements OnPrinterSearchListener {
                     logger.error("Port scan return timed out!");
                     break;
                 }
-                CommonUtils.sleep(POLL_INTERVAL_MS);
+                CommonUtils.quietSleep(POLL_INTERVAL_MS);
             }
             PortScanService.unregisterListener(listener);
         }

@@ -168,7 +168,7 @@ public class SearchCenter {
         }
         // Recreated whenever the previous pool was shut down, for example by destroy. It has 8
         // fixed threads and an unbounded queue, and idle threads exit after 60 s.
-        if (!CommonUtils.isExecutorAlive(searchExecutor)) {
+        if (!CommonUtils.isThreadPoolActive(searchExecutor)) {
             searchExecutor = new ThreadPoolExecutor(8, 8, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new CustomThreadFactory("SearchExecutor"));
             searchExecutor.allowCoreThreadTimeOut(true);
         }

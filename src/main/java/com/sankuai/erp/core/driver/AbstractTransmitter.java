@@ -132,11 +132,11 @@ public abstract class AbstractTransmitter<T extends BaseJobBuilder> implements T
         // A failed pre-check reports FAULT and sends nothing, without taking the channel lock.
         final boolean checkResult = this.checkBeforeTransmit(jobWrapper);
         if (!checkResult) {
-            PrinterMonitorReporter.getInstance().reportTransmitCheck(job.getPuid(), job.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobSchedule(job.getPuid(), job.getJobId(), false);
             notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.FAULT);
             return;
         }
-        PrinterMonitorReporter.getInstance().reportTransmitCheck(job.getPuid(), job.getJobId(), true);
+        PrinterMonitorReporter.getInstance().reportPrinterJobSchedule(job.getPuid(), job.getJobId(), true);
 
         /**
          * 锁打印设备，避免冲突

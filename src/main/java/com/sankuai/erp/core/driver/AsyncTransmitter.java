@@ -132,7 +132,7 @@ public class AsyncTransmitter<T extends BaseJobBuilder> extends AbstractTransmit
         } catch (Exception e) {
             LOGGER.exception("onTransmit()", e);
             PrinterModuleMDCHelper.recordJobException(job, e);
-            PrinterMonitorReporter.getInstance().reportTransmitResult(job.getPuid(), job.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(job.getPuid(), job.getJobId(), false);
             // FAULT makes the wait loop below exit at once.
             jobStatus = JobStatus.FAULT;
         }
@@ -149,9 +149,9 @@ public class AsyncTransmitter<T extends BaseJobBuilder> extends AbstractTransmit
                 break;
             }
 
-            CommonUtils.quietSleep2(connectionParameter.getTransmitJobInterval());
+            CommonUtils.quietSleep(connectionParameter.getTransmitJobInterval());
         }
-        PrinterMonitorReporter.getInstance().reportTransmitResult(job.getPuid(), job.getJobId(), JobStatus.DONE == jobStatus);
+        PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(job.getPuid(), job.getJobId(), JobStatus.DONE == jobStatus);
         notifier.notifyJobStatus(job.getJobId(), jobStatus);
         // Only DONE counts as success; TIMEOUT, FAULT and a status still WAITING after release all
         // return false.

@@ -95,7 +95,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
                     // it.
                     byte[] asbCloseCommand = this.escInstructionSet.closeAsb();
                     channel.sendBytes(asbCloseCommand, this.packageFlowControl.getTransmitReadTimeout());
-                    CommonUtils.quietSleep2(100);
+                    CommonUtils.quietSleep(100);
                 }
                 channel.flush();
                 detectStatus = channel.detectStatus(this.getReadTimeout(printJobWrapper.isBitmap()));
@@ -163,7 +163,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
                 // A solinger of 0 selects the fixed one-second wait; any other value uses the
                 // configured waiting time.
                 long sleepTime = HornUtil.getSolinger() == 0 ? DEFAULT_WAIT_MS : HornUtil.getWaitingTime();
-                CommonUtils.quietSleep2(sleepTime);
+                CommonUtils.quietSleep(sleepTime);
             } else {
                 // Flushed so every byte is out before the feedback wait; the timeout is derived
                 // from the job size and the repeat and bitmap flags.
@@ -175,7 +175,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
                 // first.
                 if (!awaitFeedback(timeout)) {
                     PrinterMonitorReporter.getInstance()
-                            .reportJobResult(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
+                            .reportPrinterJobFeedback(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
                     notifier.notifyJobStatus(printJobWrapper.getJobId(), JobStatus.TIMEOUT);
                     return false;
                 }
@@ -185,28 +185,28 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
             }
 
             PrinterMonitorReporter.getInstance()
-                    .reportJobResult(printJobWrapper.getPuid(), printJobWrapper.getJobId(), true);
+                    .reportPrinterJobFeedback(printJobWrapper.getPuid(), printJobWrapper.getJobId(), true);
             notifier.notifyJobStatus(printJobWrapper.getJobId(), JobStatus.DONE);
 
             return true;
         } catch (CnxException e) {
             handleError(printJobWrapper, lastStepDone, e);
-            PrinterMonitorReporter.getInstance().reportJobAlarm(printJobWrapper.getPuid(), printJobWrapper.getJobId(),
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(printJobWrapper.getPuid(), printJobWrapper.getJobId(),
                     false, JobAlarmMsg.of("设备异常报错 ", e));
             return false;
         } catch (JobBuildException e) {
             handleError(printJobWrapper, lastStepDone, e);
-            PrinterMonitorReporter.getInstance().reportJobAlarm(printJobWrapper.getPuid(), printJobWrapper.getJobId(),
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(printJobWrapper.getPuid(), printJobWrapper.getJobId(),
                     false, JobAlarmMsg.of("任务构建报错 ", e));
             return false;
         } catch (IOException | TransmitterException e) {
             handleError(printJobWrapper, lastStepDone, e);
             PrinterMonitorReporter.getInstance()
-                    .reportJobResult(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
+                    .reportPrinterJobFeedback(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
             return false;
         } catch (Exception e) {
             handleError(printJobWrapper, lastStepDone, e);
-            PrinterMonitorReporter.getInstance().reportJobAlarm(printJobWrapper.getPuid(), printJobWrapper.getJobId(),
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(printJobWrapper.getPuid(), printJobWrapper.getJobId(),
                     false, JobAlarmMsg.of("未知报错 ", e));
             return false;
         } finally {

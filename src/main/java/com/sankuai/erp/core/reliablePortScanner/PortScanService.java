@@ -108,7 +108,7 @@ public class PortScanService {
         // Removing any listener shuts down the pool and interrupts running probes; the next probe
         // builds a new pool.
         printerListeners.remove(listener);
-        if (CommonUtils.isExecutorAlive(mPortScanningExecutor)) {
+        if (CommonUtils.isThreadPoolActive(mPortScanningExecutor)) {
             mPortScanningExecutor.shutdownNow();
         }
     }
@@ -132,7 +132,7 @@ public class PortScanService {
             return;
         }
         // Pool is created lazily with 4 threads and a queue of 20, and replaced when dead.
-        if (!CommonUtils.isExecutorAlive(mPortScanningExecutor)) {
+        if (!CommonUtils.isThreadPoolActive(mPortScanningExecutor)) {
             mPortScanningExecutor =
                 new ThreadPoolExecutor(4, 4, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(20),
                     new CustomThreadFactory("mPortScanningExecutor"));
@@ -190,7 +190,7 @@ public class PortScanService {
                                     return;
                                 }
                                 // 50 ms pause between reads.
-                                CommonUtils.sleep(WAITTIME);
+                                CommonUtils.quietSleep(WAITTIME);
                             }
                             // Body starts right after the 16-byte header.
                             byte[] data = new byte[jsonLength];
@@ -233,7 +233,7 @@ public class PortScanService {
      */
     private static SearchPrintTO parseSearchPrint(JSONObject jsonObject, String searchkey) throws JSONException {
         String mt = jsonObject.getString("MT");
-        if (StringUtil.isEqual(mt, "custom")) {
+        if (StringUtil.equalsNullSafe(mt, "custom")) {
             // Starts from a SearchPrintTO.copy of the record stored for this IP, if any.
             SearchPrintTO searchPrint = (findPrinters.get(searchkey) != null)
                 ? SearchPrintTO.copy(findPrinters.get(searchkey)) : new SearchPrintTO();

@@ -84,7 +84,7 @@ public class AndroidBluetoothPortScan {
         }
         try {
             socket.close();
-            CommonUtils.quietSleep2(500L);
+            CommonUtils.quietSleep(500L);
         } catch (Exception e) {
             logger.errorWithCause("cleanClose() close socket", e);
         }
@@ -214,7 +214,7 @@ public class AndroidBluetoothPortScan {
                         out.flush();
                         // A single read follows, so this pause lets more of the reply arrive
                         // first.
-                        CommonUtils.quietSleep2(500L);
+                        CommonUtils.quietSleep(500L);
 
                         byte[] buffer = new byte[1024];
                         // readSafely gives 0 on an IO error, and read gives -1 at end of stream.

@@ -61,7 +61,7 @@ public class AndroidCashBox implements CashBox.ICashBox {
             logger.errorWithCause("openSaoBaoDrawer()->sendBroadcast", e);
         }
         RootCmdUtils.runCommand("echo 0 > /sys/devices/platform/att_test/test");
-        CommonUtils.quietSleep2(500L);
+        CommonUtils.quietSleep(500L);
         RootCmdUtils.runCommand("echo 1 > /sys/devices/platform/att_test/test");
     }
 
@@ -100,7 +100,7 @@ public class AndroidCashBox implements CashBox.ICashBox {
         } else if (PlatformUtils.isHs3203Model(model)) { // 皓顺
             openHaoShunCashBox2();
         }
-        PrinterMonitorReporter.getInstance().report(Build.BRAND, model);
+        PrinterMonitorReporter.getInstance().reportMoneyboxOpenByPos(Build.BRAND, model);
     }
 
     protected AndroidCashBox() {
@@ -114,7 +114,7 @@ public class AndroidCashBox implements CashBox.ICashBox {
             @Override
             public void doRun() {
                 RootCmdUtils.runCommand("echo 1 > /sys/class/neostra_gpioctl/dev/gpioctl \n");
-                CommonUtils.quietSleep2(500L);
+                CommonUtils.quietSleep(500L);
                 RootCmdUtils.runCommand("echo 0 > /sys/class/neostra_gpioctl/dev/gpioctl \n");
             }
         });
@@ -140,7 +140,7 @@ public class AndroidCashBox implements CashBox.ICashBox {
             @Override
             public void doRun() {
                 MoneyBox.open();
-                CommonUtils.quietSleep2(500L);
+                CommonUtils.quietSleep(500L);
                 MoneyBox.close();
             }
         });

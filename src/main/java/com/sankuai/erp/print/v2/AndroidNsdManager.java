@@ -98,7 +98,7 @@ final class AndroidNsdManager implements NsdManager.INsdManager {
         }
 
         // 结果处理线程池，队列上限为1000
-        if (!CommonUtils.isExecutorAvailable(resolveExecutor)) {
+        if (!CommonUtils.isThreadPoolActive(resolveExecutor)) {
             // One worker thread, so results are handled in order. When 1000 results are pending,
             // the oldest is dropped. An executor that is still usable is reused across restarts.
             resolveExecutor = new ThreadPoolExecutor(1, 1, 10, TimeUnit.MILLISECONDS,
@@ -137,7 +137,7 @@ final class AndroidNsdManager implements NsdManager.INsdManager {
             return;
         }
         discoveryTools.destroy();
-        if (CommonUtils.isExecutorAvailable(resolveExecutor)) {
+        if (CommonUtils.isThreadPoolActive(resolveExecutor)) {
             // Interrupts the running resolve and discards queued ones.
             resolveExecutor.shutdownNow();
         }

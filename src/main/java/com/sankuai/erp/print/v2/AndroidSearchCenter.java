@@ -452,7 +452,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
                 // scan.
                 AndroidBluetoothProxy.stopDiscovery();
                 //等待系统处理结束
-                CommonUtils.sleep(1500);
+                CommonUtils.quietSleep(1500);
                 logger.info("系统正在搜索蓝牙，结束搜索蓝牙完成！");
             } catch(BluetoothException ex) {
                 logger.error("onSearchBluetooth()->errMsg:{}", ex);

@@ -429,7 +429,7 @@ public class AndroidUsbChannel extends AbstractUsbChannel {
                 // There is no sleep after the last chunk. A segment that failed and was reset
                 // still has bytes left, so its resend is also delayed by sleepTime.
                 if (byteStream.available() > 0) {
-                    CommonUtils.sleep(sleepTime);
+                    CommonUtils.quietSleep(sleepTime);
                 }
             }
             LOGGER.info("transmitWithFlowControl() -> transfer completed,data.size():{}", data.length);

@@ -90,7 +90,7 @@ public class AndroidUsbDriver extends AbstractDriver<CommonJobBuilder> {
 
                 if (AndroidUsbService.hasPermission(usbDevice)) {
 
-                    if (StringUtil.isEqual(mPuid, AndroidUsbService.getDeviceKey(usbDevice))) {
+                    if (StringUtil.equalsNullSafe(mPuid, AndroidUsbService.getDeviceKey(usbDevice))) {
                         notifyDriverStatus(DriverStatus.PERMISSION);
 
                         //限次重新连接，以再次申请权限
@@ -109,7 +109,7 @@ public class AndroidUsbDriver extends AbstractDriver<CommonJobBuilder> {
                 }
 
                 if (AndroidUsbService.hasPermission(usbDevice)) {
-                    if (StringUtil.isEqual(mPuid, AndroidUsbService.getDeviceKey(usbDevice))) {
+                    if (StringUtil.equalsNullSafe(mPuid, AndroidUsbService.getDeviceKey(usbDevice))) {
                         // The count is reset after connect() is called, so a denial during this
                         // connect still allows one reconnect.
                         connect();
@@ -129,7 +129,7 @@ public class AndroidUsbDriver extends AbstractDriver<CommonJobBuilder> {
                 // When isPermissionMissing reports true, the device key is not compared.
                 if (!AndroidUsbDeviceUtils.isPermissionMissing(usbDevice)) {
 
-                    if (StringUtil.isEqual(mPuid, AndroidUsbService.getDeviceKey(usbDevice))) {
+                    if (StringUtil.equalsNullSafe(mPuid, AndroidUsbService.getDeviceKey(usbDevice))) {
                         notifyDriverStatus(DriverStatus.DISCONNECT);
                     }
 
@@ -154,7 +154,7 @@ public class AndroidUsbDriver extends AbstractDriver<CommonJobBuilder> {
                     return;
                 }
                 if (AndroidUsbService.hasPermission(usbDevice)) {
-                    if (StringUtil.isEqual(mPuid, AndroidUsbService.getDeviceKey(usbDevice))) {
+                    if (StringUtil.equalsNullSafe(mPuid, AndroidUsbService.getDeviceKey(usbDevice))) {
                         connect();
                     }
                 }

@@ -288,7 +288,7 @@ public class AndroidUsbService {
                     logger.info("ACTION_USB_ATTACHED {}", device.getDeviceName());
                     PrinterMonitorReporter
                             .getInstance()
-                            .reportUsbStatus(AndroidUsbService.getDeviceKey(device),System.currentTimeMillis(),"ACTION_USB_ATTACHED");
+                            .reportDeviceStatusChange(AndroidUsbService.getDeviceKey(device),System.currentTimeMillis(),"ACTION_USB_ATTACHED");
                 } else if (TextUtils.equals(usbDetachedAction, action)) {
                     for (UsbDeviceListener listener : listeners) {
                         listener.onDetached(device);
@@ -296,7 +296,7 @@ public class AndroidUsbService {
                     logger.info("ACTION_USB_DETACHED {}", device.getDeviceName());
                     PrinterMonitorReporter
                             .getInstance()
-                            .reportUsbStatus(AndroidUsbService.getDeviceKey(device),System.currentTimeMillis(),"ACTION_USB_DETACHED");
+                            .reportDeviceStatusChange(AndroidUsbService.getDeviceKey(device),System.currentTimeMillis(),"ACTION_USB_DETACHED");
 
                 }
             } catch (Exception e) {

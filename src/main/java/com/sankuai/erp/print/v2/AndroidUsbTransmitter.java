@@ -98,7 +98,7 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
             //mdc send success
             PrinterMonitorReporter
                     .getInstance()
-                    .reportTransmitResult(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
+                    .reportPrinterJobTransfer(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
             mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.DONE);
             return true;
         } catch (JobBuildException e) {
@@ -106,7 +106,7 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
             PrinterModuleMDCHelper.reportException(jobWrapper, e);
             PrinterMonitorReporter
                     .getInstance()
-                    .reportTransmitAlarm(jobWrapper.getPuid(), jobWrapper.getJobId(), false, JobAlarmMsg.create("任务构建报错 ", e));
+                    .reportPrinterJobTransferWithDesc(jobWrapper.getPuid(), jobWrapper.getJobId(), false, JobAlarmMsg.create("任务构建报错 ", e));
             mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.FAULT);
             return false;
         } catch (TransmitterException e) {
@@ -115,7 +115,7 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
             PrinterModuleMDCHelper.reportException(jobWrapper, e);
             PrinterMonitorReporter
                     .getInstance()
-                    .reportTransmitResult(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
+                    .reportPrinterJobTransfer(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
             mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.FAULT);
             return false;
         } catch (Exception e) {
@@ -123,7 +123,7 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
             PrinterModuleMDCHelper.reportException(jobWrapper, e);
             PrinterMonitorReporter
                     .getInstance()
-                    .reportTransmitAlarm(jobWrapper.getPuid(), jobWrapper.getJobId(), false, JobAlarmMsg.create("未知报错 ", e));
+                    .reportPrinterJobTransferWithDesc(jobWrapper.getPuid(), jobWrapper.getJobId(), false, JobAlarmMsg.create("未知报错 ", e));
             mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.FAULT);
             return false;
         }

@@ -409,7 +409,7 @@ public class CentermMobileService {
     static boolean waitForInit() {
         long startTime = TimeUtils.nowMillis();
         while (deviceService == null || !hasPrinter()) {
-            CommonUtils.sleep(pollIntervalMs);
+            CommonUtils.quietSleep(pollIntervalMs);
             // The timeout is checked after each sleep, so the real wait can exceed initTimeoutMs
             // by up to one poll interval.
             if (TimeUtils.nowMillis() - startTime >= initTimeoutMs) {

@@ -77,10 +77,10 @@ public class CentermMoblieTransmitter extends AsyncTransmitter<BitmapJobBuilder>
                 jobStatus = JobStatus.TIMEOUT;
                 break;
             }
-            CommonUtils.sleep(driverConfig.getTransmitJobInterval());
+            CommonUtils.quietSleep(driverConfig.getTransmitJobInterval());
         }
 
-        PrinterMonitorReporter.getInstance().reportPrintResult(
+        PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(
                 job.getPuid(), job.getJobId(), JobStatus.DONE == jobStatus);
 
         notifier.notifyJobStatus(job.getJobId(), jobStatus);

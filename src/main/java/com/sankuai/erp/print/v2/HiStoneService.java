@@ -65,12 +65,12 @@ class HiStoneService {
      * without a printer.
      */
     static boolean isSupportedModel() {
-        return CommonUtils.matches(Build.MODEL, "hk316")
-                || CommonUtils.matches(Build.MODEL, "hk526")
-                || CommonUtils.matches(Build.MODEL, "hm626r")
-                || CommonUtils.matches(Build.MODEL, "hs210r")
-                || CommonUtils.matches(Build.MODEL, "hs520r")
-                || CommonUtils.matches(Build.MODEL, "hs6500r")
+        return CommonUtils.isEqualNullSafe(Build.MODEL, "hk316")
+                || CommonUtils.isEqualNullSafe(Build.MODEL, "hk526")
+                || CommonUtils.isEqualNullSafe(Build.MODEL, "hm626r")
+                || CommonUtils.isEqualNullSafe(Build.MODEL, "hs210r")
+                || CommonUtils.isEqualNullSafe(Build.MODEL, "hs520r")
+                || CommonUtils.isEqualNullSafe(Build.MODEL, "hs6500r")
                 || isHistoneBrand();
     }
 
@@ -250,12 +250,12 @@ class HiStoneService {
     static boolean isPrinterModel() {
         // Uses the same model list as isSupportedModel(), but a bare HiStone brand also needs the
         // hasPrinter setting.
-        return CommonUtils.matches(Build.MODEL, "hk316")
-                || CommonUtils.matches(Build.MODEL, "hk526")
-                || CommonUtils.matches(Build.MODEL, "hm626r")
-                || CommonUtils.matches(Build.MODEL, "hs210r")
-                || CommonUtils.matches(Build.MODEL, "hs520r")
-                || CommonUtils.matches(Build.MODEL, "hs6500r")
+        return CommonUtils.isEqualNullSafe(Build.MODEL, "hk316")
+                || CommonUtils.isEqualNullSafe(Build.MODEL, "hk526")
+                || CommonUtils.isEqualNullSafe(Build.MODEL, "hm626r")
+                || CommonUtils.isEqualNullSafe(Build.MODEL, "hs210r")
+                || CommonUtils.isEqualNullSafe(Build.MODEL, "hs520r")
+                || CommonUtils.isEqualNullSafe(Build.MODEL, "hs6500r")
                 || (isHistoneBrand() && hasPrinterSetting());
     }
 

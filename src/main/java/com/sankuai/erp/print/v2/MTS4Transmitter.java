@@ -110,7 +110,7 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
         } catch (JobBuildException e) {
             logger.error("onTransmit()", e);
             PrinterModuleMDCHelper.recordJobError(job, e);
-            PrinterMonitorReporter.getInstance().reportJobAlarm(job.getPuid(), job.getJobId(), false, JobAlarmMsg.formatAlarmMessage("任务构建报错 ", e));
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(job.getPuid(), job.getJobId(), false, JobAlarmMsg.formatAlarmMessage("任务构建报错 ", e));
             mJobStatus = JobStatus.FAULT;
 
             // With FAULT and a zero timeout the wait loop does not run.
@@ -118,7 +118,7 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
         } catch (Exception e) {
             logger.error("onTransmit()", e);
             PrinterModuleMDCHelper.recordJobError(job, e);
-            PrinterMonitorReporter.getInstance().reportJobAlarm(job.getPuid(), job.getJobId(), false, JobAlarmMsg.formatAlarmMessage("硬件驱动服务报错 ", e));
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(job.getPuid(), job.getJobId(), false, JobAlarmMsg.formatAlarmMessage("硬件驱动服务报错 ", e));
             mJobStatus = JobStatus.FAULT;
 
             alarmTime = 0L;
@@ -140,7 +140,7 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
 
         // Only DONE counts as success. TIMEOUT, FAULT and the other statuses are reported as
         // failures.
-        PrinterMonitorReporter.getInstance().reportJobResult(job.getPuid(), job.getJobId(), mJobStatus == JobStatus.DONE);
+        PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(job.getPuid(), job.getJobId(), mJobStatus == JobStatus.DONE);
 
         mNotifier.notifyJobStatus(job.getJobId(), mJobStatus);
 

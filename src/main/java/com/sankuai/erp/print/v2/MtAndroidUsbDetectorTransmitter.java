@@ -79,24 +79,24 @@ public class MtAndroidUsbDetectorTransmitter extends AndroidUsbTransmitter {
             });
 
             // Reported as transmitted here even if the feedback wait fails later.
-            PrinterMonitorReporter.getInstance().reportTransmitResult(job.getPuid(), job.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(job.getPuid(), job.getJobId(), true);
             // 超时时间
             int timeout = calculateTimeout(jobSize, job.isRepeat(), job.isBitmap());
             // From here on, any exception marks the job TIMEOUT instead of FAULT.
             waitingFeedback = true;
             if (!waitForFeedback(detectorChannel, timeout)) {
-                PrinterMonitorReporter.getInstance().reportPrintResult(job.getPuid(), job.getJobId(), false);
+                PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(job.getPuid(), job.getJobId(), false);
                 notifier.notifyJobStatus(job.getJobId(), JobStatus.TIMEOUT);
                 return false;
             }
 
-            PrinterMonitorReporter.getInstance().reportPrintResult(job.getPuid(), job.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(job.getPuid(), job.getJobId(), true);
             notifier.notifyJobStatus(job.getJobId(), JobStatus.DONE);
 
         } catch (Exception e) {
             logger.error("onTransmit() exception", e);
             PrinterModuleMDCHelper.recordJobException(job, e);
-            PrinterMonitorReporter.getInstance().reportTransmitResult(job.getPuid(), job.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(job.getPuid(), job.getJobId(), false);
             notifier.notifyJobStatus(job.getJobId(), waitingFeedback ? JobStatus.TIMEOUT : JobStatus.FAULT);
             return false;
         }

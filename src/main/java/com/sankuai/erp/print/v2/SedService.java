@@ -75,12 +75,12 @@ class SedService {
                 try {
                     
                     String ifName = service.getInterfaceDescriptor();
-                    if (StringUtil.isEqual(ifName, "com.example.IPerson")) {
+                    if (StringUtil.equalsNullSafe(ifName, "com.example.IPerson")) {
                         iPersonAdapter = new IPersonAdapter(IPerson.Stub.asInterface(service));
                         logger.info("Connected to old service version");
                         return true;
                         
-                    } else if (StringUtil.isEqual(ifName, "com.szicod.mylibrary" + ".IPerson")) {
+                    } else if (StringUtil.equalsNullSafe(ifName, "com.szicod.mylibrary" + ".IPerson")) {
                         iPersonAdapter = new IPersonAdapter(com.szicod.mylibrary.IPerson.Stub.asInterface(service));
                         logger.info("Connected to new service version");
                         return true;
@@ -185,7 +185,7 @@ class SedService {
         }
         
         String model = Build.MODEL;
-        return StringUtil.isEqual(model, "SED300") || StringUtil.isEqual(model, "TKS");
+        return StringUtil.equalsNullSafe(model, "SED300") || StringUtil.equalsNullSafe(model, "TKS");
     }
     
     private static void notifyDriverStatus(DriverStatus status) {

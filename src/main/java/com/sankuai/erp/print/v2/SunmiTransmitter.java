@@ -93,7 +93,7 @@ public class SunmiTransmitter<T extends BaseJobBuilder> extends AsyncTransmitter
         } catch (Exception e) {
             logger.error("onTransmit()", e);
             PrinterModuleMDCHelper.recordJobException(printJobWrapper, e);
-            PrinterMonitorReporter.getInstance().reportPrintResult(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
             logger.debug("realPrint:jobId="+printJobWrapper.getJobId()+" catch exception!! Set status FAULT!!!");
             // FAULT skips the wait loop and goes straight to the retry check.
             jobStatusReference.set(JobStatus.FAULT);
@@ -114,7 +114,7 @@ public class SunmiTransmitter<T extends BaseJobBuilder> extends AsyncTransmitter
                 return jobStatus;
             }
             //否则循环等待
-            CommonUtils.quietSleep2(driverParameter.getTransmitJobInterval());
+            CommonUtils.quietSleep(driverParameter.getTransmitJobInterval());
         }
         // Still WAITING here only when stopped. Later callbacks are forwarded to the driver, and
         // WAITING is returned.
@@ -140,7 +140,7 @@ public class SunmiTransmitter<T extends BaseJobBuilder> extends AsyncTransmitter
         JobStatus jobStatus = realPrint(printJobWrapper, printJobWrapper.printJob.getAutoRetryCount());
         logger.debug("onTransmit end:jobId="+printJobWrapper.getJobId()+ " status="+jobStatus.getStatus());
         // Only DONE counts as success; TIMEOUT, FAULT and WAITING are all reported as failures.
-        PrinterMonitorReporter.getInstance().reportPrintResult(printJobWrapper.getPuid(), printJobWrapper.getJobId(), JobStatus.DONE == jobStatus);
+        PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(printJobWrapper.getPuid(), printJobWrapper.getJobId(), JobStatus.DONE == jobStatus);
 
         driver.notifyJobStatusOriginal(printJobWrapper.getJobId(), jobStatus, printJobWrapper.printJob.isNeedOriginalStatus());
 

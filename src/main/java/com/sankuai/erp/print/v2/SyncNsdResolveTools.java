@@ -84,7 +84,7 @@ class SyncNsdResolveTools implements NsdManager.ResolveListener {
                             resolvingNames.remove(serviceInfo.getServiceName());
                             return;
                         }
-                        CommonUtils.quietSleep2(1000L);
+                        CommonUtils.quietSleep(1000L);
                     }
                     logger.info("缓存池中无此信息:serviceName={}", serviceInfo.getServiceName());
                 }

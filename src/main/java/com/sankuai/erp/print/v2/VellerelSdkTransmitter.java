@@ -77,7 +77,7 @@ public class VellerelSdkTransmitter extends AsyncTransmitter<VellerelJobBuilder>
             }
             CommonUtils.quietSleep(mDriverParameter.getTransmitJobInterval());
         }
-        PrinterMonitorReporter.getInstance().reportTransmit(wrapper.getPuid(), wrapper.getJobId(), (JobStatus.DONE == mJobStatus));
+        PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(wrapper.getPuid(), wrapper.getJobId(), (JobStatus.DONE == mJobStatus));
         // The driver notifier turns TIMEOUT into DONE when the printer is still OK.
         mNotifier.notifyJobStatus(wrapper.getJobId(), mJobStatus);
         return (JobStatus.DONE == mJobStatus);

@@ -128,9 +128,9 @@ public class VellerelStepJobProcessor<E extends EscInstructionSet> extends Templ
         PrintReceiptData<PrintElement> printReceiptData;
         try {
             printReceiptData = mReceiptXmlParseController.parse(wrapper.getTemplate(), mReceiptHandler.getParsers(), receiptParams);
-            PrinterMonitorReporter.getInstance().reportParse(wrapper.getPuid(), wrapper.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobResolve(wrapper.getPuid(), wrapper.getJobId(), true);
         } catch (Exception e) {
-            PrinterMonitorReporter.getInstance().reportParse(wrapper.getPuid(), wrapper.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobResolve(wrapper.getPuid(), wrapper.getJobId(), false);
             throw e;
         }
 
@@ -138,9 +138,9 @@ public class VellerelStepJobProcessor<E extends EscInstructionSet> extends Templ
             convertToData(printReceiptData, mReceiptHandler.getCalculators(), pluginSet, listenerIn, wrapper.result);
             // The pixel count reported is whatever was sent so far, even when rendering fails part
             // way.
-            PrinterMonitorReporter.getInstance().reportRender(wrapper.getPuid(), wrapper.getJobId(), renderType, dataLength.value, true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobDraw(wrapper.getPuid(), wrapper.getJobId(), renderType, dataLength.value, true);
         } catch (Exception e) {
-            PrinterMonitorReporter.getInstance().reportRender(wrapper.getPuid(), wrapper.getJobId(), renderType, dataLength.value, false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobDraw(wrapper.getPuid(), wrapper.getJobId(), renderType, dataLength.value, false);
             throw e;
         }
 

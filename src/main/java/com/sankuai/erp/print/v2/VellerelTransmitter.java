@@ -103,7 +103,7 @@ public class VellerelTransmitter extends AsyncTransmitter<CommonJobBuilder> {
                 CommonUtils.quietSleep(config.getTransmitJobInterval());
             }
 
-            PrinterMonitorReporter.getInstance().reportJobResult(jobWrapper.getPuid(),
+            PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(jobWrapper.getPuid(),
                     jobWrapper.getJobId(), JobStatus.DONE == status);
             notifier.notifyJobStatus(jobWrapper.getJobId(), status);
             return JobStatus.DONE == status;

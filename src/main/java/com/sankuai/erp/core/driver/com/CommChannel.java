@@ -120,7 +120,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
     private DriverStatus parseDriverStatus(byte[] bytes) {
         //func:确定byte合法后解析设备状态
         DriverStatus driverStatus = DriverStatus.OK;
-        if (ByteUtil.isBitSet(bytes[0], 4) || ByteUtil.isBitSet(bytes[0], 6) || ByteUtil.isBitSet(bytes[0], 7)) {
+        if (ByteUtil.isBitOne(bytes[0], 4) || ByteUtil.isBitOne(bytes[0], 6) || ByteUtil.isBitOne(bytes[0], 7)) {
             driverStatus = DriverStatus.OFFLINE;
         }
         logger.p("parseDriverStatus -> receive: {}", ByteUtil.toHexString(bytes));
@@ -143,14 +143,14 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
             logger.E("{} queryErrorDriverStatus() -> instruction {} -> bytes {}", portName, ByteUtil.toHexString(instructions.command), ByteUtil.toHexString(bytes));
             switch (instructions) {
                 case PRINTER_OFFLINE:
-                    if (ByteUtil.isBitSet(bytes[0], 3)) {
+                    if (ByteUtil.isBitOne(bytes[0], 3)) {
                         return DriverStatus.OPEN_BOX;
                     }
 
-                    if (ByteUtil.isBitSet(bytes[0], 6)) {
+                    if (ByteUtil.isBitOne(bytes[0], 6)) {
                         return DriverStatus.MISS_PAPER;
                     }
-                    if (ByteUtil.isBitSet(bytes[0], 7)) {
+                    if (ByteUtil.isBitOne(bytes[0], 7)) {
                         return DriverStatus.RECOVERABLE_ERROR;
                     }
                     // continue moves on to the next probe. break, and the default case, leave the
@@ -158,21 +158,21 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
                     continue;
                 case PRINTER_PAPER:
                     //func:两个状态位同时置位时判定为缺纸
-                    if (ByteUtil.isBitSet(bytes[0], 6) && ByteUtil.isBitSet(bytes[0], 7)) {
+                    if (ByteUtil.isBitOne(bytes[0], 6) && ByteUtil.isBitOne(bytes[0], 7)) {
                         return DriverStatus.MISS_PAPER;
                     }
                     break;
                 case PRINTER_FAULT:
-                    if (ByteUtil.isBitSet(bytes[0], 3)) {
+                    if (ByteUtil.isBitOne(bytes[0], 3)) {
                         return DriverStatus.RECOVERABLE_ERROR;
                     }
-                    if (ByteUtil.isBitSet(bytes[0], 4)) {
+                    if (ByteUtil.isBitOne(bytes[0], 4)) {
                         return DriverStatus.CUT_ERROR;
                     }
-                    if (ByteUtil.isBitSet(bytes[0], 6)) {
+                    if (ByteUtil.isBitOne(bytes[0], 6)) {
                         return DriverStatus.FATAL_ERROR;
                     }
-                    if (ByteUtil.isBitSet(bytes[0], 7)) {
+                    if (ByteUtil.isBitOne(bytes[0], 7)) {
                         return DriverStatus.RECOVERABLE_ERROR;
                     }
                     continue;

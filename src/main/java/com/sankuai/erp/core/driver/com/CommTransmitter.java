@@ -179,7 +179,7 @@ public class CommTransmitter extends AbstractTransmitter<CommonJobBuilder> {
             //发送打印数据
 
             int feedbackSize = sendJobData(wrapper, commChannel);
-            PrinterMonitorReporter.getInstance().reportTransmitResult(wrapper.getPuid(), wrapper.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(wrapper.getPuid(), wrapper.getJobId(), true);
             // 每次打完任务后清空串口缓存中残留的数据
             commChannel.discardReadData();
             // sendJobData's return value is scaled here into the feedback read timeout. isRepeat
@@ -190,18 +190,18 @@ public class CommTransmitter extends AbstractTransmitter<CommonJobBuilder> {
             waitingFeedback = true;
             //打印完毕发送查询指令 查看打印机状态
             if (!waitPrintFeedback(commChannel, feedbackSize)) {
-                PrinterMonitorReporter.getInstance().reportFeedbackResult(wrapper.getPuid(), wrapper.getJobId(), false);
+                PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(wrapper.getPuid(), wrapper.getJobId(), false);
                 notifier.notifyJobStatus(wrapper.getJobId(), JobStatus.TIMEOUT);
                 return false;
             }
-            PrinterMonitorReporter.getInstance().reportFeedbackResult(wrapper.getPuid(), wrapper.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(wrapper.getPuid(), wrapper.getJobId(), true);
             notifier.notifyJobStatus(wrapper.getJobId(), JobStatus.DONE);
             return true;
 
         } catch (Exception e) {
             logger.error("mPuid:{} onTransmit() exception", this.puid, e);
             PrinterModuleMDCHelper.recordJobException(wrapper, e);
-            PrinterMonitorReporter.getInstance().reportTransmitResult(wrapper.getPuid(), wrapper.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(wrapper.getPuid(), wrapper.getJobId(), false);
             notifier.notifyJobStatus(wrapper.getJobId(), waitingFeedback ? JobStatus.TIMEOUT : JobStatus.FAULT);
         }
         // Reached only after an exception. If it struck mid bitmap transfer, bitmapMode is still

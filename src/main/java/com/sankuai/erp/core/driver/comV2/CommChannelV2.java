@@ -290,7 +290,7 @@ public class CommChannelV2 extends AbstractChannelV2 {
                     count = 0;
                 }
                 // 通过延时控制单位时间发包大小
-                CommonUtils.quietSleep2(delayTime);
+                CommonUtils.quietSleep(delayTime);
             }
         } catch (TransmitterException te) {
             throw new TransmitterException(te);
@@ -340,12 +340,12 @@ public class CommChannelV2 extends AbstractChannelV2 {
         try {
             deviceConnection.flush();
             freqCtrl.reset();
-            PrinterMonitorReporter.getInstance().reportDeviceOpen(puid, true, true, "",
-                    timer.elapsed());
+            PrinterMonitorReporter.getInstance().reportDeviceManageSerial(puid, true, true, "",
+                    timer.elapsedMillis());
         } catch (Exception e) {
             if (freqCtrl.allow()) {
-                PrinterMonitorReporter.getInstance().reportDeviceOpen(puid, true, false, e.getMessage(),
-                        timer.elapsed());
+                PrinterMonitorReporter.getInstance().reportDeviceManageSerial(puid, true, false, e.getMessage(),
+                        timer.elapsedMillis());
             }
             throw e;
         }

@@ -139,12 +139,12 @@ public class OldCommChannelV2 extends CommChannelV2 {
         }
         long startConnectTime = TimeUtils.nowMillis();
         try {
-            PrinterMonitorReporter.getInstance().reportConnect(puid, false, true, "", (TimeUtils.nowMillis() - startConnectTime));
+            PrinterMonitorReporter.getInstance().reportDeviceManageSerial(puid, false, true, "", (TimeUtils.nowMillis() - startConnectTime));
             // A null listener returns earlier without calling monitor(). Any exception from
             // monitor() is reported as a failed connect and the listener receives false.
             connectListener.onConnectResult(monitor() == DriverStatus.OK);
         } catch (Exception e) {
-            PrinterMonitorReporter.getInstance().reportConnect(puid, false, false, "", (TimeUtils.nowMillis() - startConnectTime));
+            PrinterMonitorReporter.getInstance().reportDeviceManageSerial(puid, false, false, "", (TimeUtils.nowMillis() - startConnectTime));
             connectListener.onConnectResult(false);
             logger.warnWithThrowable("connect -> puid:{}", puid, e);
         }
@@ -261,7 +261,7 @@ public class OldCommChannelV2 extends CommChannelV2 {
                     }
                 }
                 // The pause follows every chunk, including the last.
-                CommonUtils.quietSleep2(connectTimeout);
+                CommonUtils.quietSleep(connectTimeout);
             }
         } catch (TransmitterException e) {
             throw new TransmitterException(e);
@@ -330,11 +330,11 @@ public class OldCommChannelV2 extends CommChannelV2 {
             // Open failures are reported only as often as freqCtrl2 allows. A successful open
             // resets it, so the next failure is reported again.
             if (freqCtrl2.allow()) {
-                PrinterMonitorReporter.getInstance().reportConnect(puid, true, false, "\u8001\u65b9\u6848\u5f02\u5e38\u539f\u56e0\u672a\u77e5", timer.elapsedMillis());
+                PrinterMonitorReporter.getInstance().reportDeviceManageSerial(puid, true, false, "\u8001\u65b9\u6848\u5f02\u5e38\u539f\u56e0\u672a\u77e5", timer.elapsedMillis());
             }
             throw new PrinterException(PrinterException.ErrorCode.DRIVER_CONNECT_ERROR);
         }
-        PrinterMonitorReporter.getInstance().reportConnect(puid, true, true, "", timer.elapsedMillis());
+        PrinterMonitorReporter.getInstance().reportDeviceManageSerial(puid, true, true, "", timer.elapsedMillis());
         freqCtrl2.reset();
         // Settings are applied after a successful open, then DTR is raised.
         applySerialConfig();

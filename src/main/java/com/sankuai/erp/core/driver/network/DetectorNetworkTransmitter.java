@@ -97,26 +97,26 @@ public class DetectorNetworkTransmitter extends NetworkTransmitter {
 				}
 			});
 
-			PrinterMonitorReporter.getInstance().reportTransmit(job.getPuid(), job.getJobId(), true);
+			PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(job.getPuid(), job.getJobId(), true);
 
 			timeOut = getFeedbackTimeout(byteSize, job.isRepeat(), job.isBitmap());
 			channel.setReadTimeout(timeOut);
 			queryFeedback = true;
 			boolean hasFeedback = queryFeedback3(channel, timeOut);
 			if (!hasFeedback) {
-				PrinterMonitorReporter.getInstance().reportFeedback(job.getPuid(), job.getJobId(), false);
+				PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(job.getPuid(), job.getJobId(), false);
 				mNotifier.notifyJobStatus(job.getJobId(), JobStatus.TIMEOUT);
 				return false;
 			}
 
-			PrinterMonitorReporter.getInstance().reportFeedback(job.getPuid(), job.getJobId(), true);
+			PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(job.getPuid(), job.getJobId(), true);
 			mNotifier.notifyJobStatus(job.getJobId(), JobStatus.DONE);
 		} catch (Exception e) {
 			String errorReason = ErrorReason.msgOf(e);
 			channel.mErrorReason = errorReason;
 			PrinterModuleMDCHelper.recordJobException(job, e);
 			logger.error("onTransmit() ip -> {}, errorReason -> {}, exception", channel.ip, channel.mErrorReason, e);
-			PrinterMonitorReporter.getInstance().reportTransmit(job.getPuid(), job.getJobId(), false);
+			PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(job.getPuid(), job.getJobId(), false);
 			mNotifier.notifyJobStatus(job.getJobId(), queryFeedback ? JobStatus.TIMEOUT : JobStatus.FAULT);
 			return false;
 		} finally {

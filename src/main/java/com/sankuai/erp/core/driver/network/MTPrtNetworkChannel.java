@@ -122,14 +122,14 @@ public class MTPrtNetworkChannel extends DetectorNetworkChannel {
     public void reconnectDataSocket() throws Exception {
         // The 200 ms pause separates closing the old connection from opening the new one.
         closeDataSocket();
-        CommonUtils.quietSleep2(RETRY_DELAY_MS);
+        CommonUtils.quietSleep(RETRY_DELAY_MS);
         openDataSocket();
     }
 
     public void reconnectMonitorSocket() throws Exception {
         // closeSockets closes only the monitor connection, so the data socket is left as it is.
         closeSockets();
-        CommonUtils.quietSleep2(RETRY_DELAY_MS);
+        CommonUtils.quietSleep(RETRY_DELAY_MS);
         openMonitorSocket();
     }
 

@@ -199,13 +199,13 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
                     PrinterModuleMDCHelper.addTransmitDataSize(printJobWrapper.getJobId(), data.length);
                 }
             });
-            PrinterMonitorReporter.getInstance().reportTransmitResult(printJobWrapper.getPuid(), printJobWrapper.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(printJobWrapper.getPuid(), printJobWrapper.getJobId(), true);
             int feedbackTimeout = getFeedbackTimeout(transmitDataSize, printJobWrapper.isRepeat(), printJobWrapper.isBitmap());
             channel.setReadTimeout(feedbackTimeout);
             // from here on a failure means the job may already be printing
             isRetrieveTotalFeedbackStarted = true;
             if (!queryFeedback(channel, feedbackTimeout)) {
-                PrinterMonitorReporter.getInstance().reportFeedbackResult(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
+                PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
                 notifier.notifyJobStatus(printJobWrapper.getJobId(), JobStatus.TIMEOUT);
                 log.verbose("onTransmit（）puid: {} jobid: {} -> queryFeedback -> 打印中打印机状态: {}", puid, printJobWrapper.getJobId(), transmittingStatus);
                 return transmitSucceed;
@@ -215,7 +215,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
             // A MISS_PAPER, OPEN_BOX or CUT_ERROR notice during printing turns the job into
             // TIMEOUT even though feedback arrived.
             boolean needRetry = transmittingStatus.needRetry;
-            PrinterMonitorReporter.getInstance().reportFeedbackResult(printJobWrapper.getPuid(), printJobWrapper.getJobId(), !needRetry);
+            PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(printJobWrapper.getPuid(), printJobWrapper.getJobId(), !needRetry);
             JobStatus jobStatus = needRetry ? JobStatus.TIMEOUT : JobStatus.DONE;
             notifier.notifyJobStatus(printJobWrapper.getJobId(), jobStatus);
             transmitSucceed = JobStatus.DONE == jobStatus;
@@ -225,7 +225,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
             PrinterModuleMDCHelper.recordJobException(printJobWrapper, e);
             //noinspection HardCodedStringLiteral
             logger.error("onTransmit() ip -> {}, errorReason -> {}, exception -> {}", channel.ip, channel.mErrorReason, e);
-            PrinterMonitorReporter.getInstance().reportTransmitResult(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
             // Failures before the feedback phase are FAULT. After it starts they are TIMEOUT,
             // because the job may already be printing.
             notifier.notifyJobStatus(printJobWrapper.getJobId(), isRetrieveTotalFeedbackStarted ? JobStatus.TIMEOUT : JobStatus.FAULT);

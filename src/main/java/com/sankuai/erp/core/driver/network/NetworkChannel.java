@@ -167,7 +167,7 @@ public class NetworkChannel extends AbstractChannel {
                 continue;
             }
 
-            CommonUtils.sleep(intervalInMS);
+            CommonUtils.quietSleep(intervalInMS);
         }
 
         outputStream.flush();

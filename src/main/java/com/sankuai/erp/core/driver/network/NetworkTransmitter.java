@@ -92,7 +92,7 @@ public class NetworkTransmitter extends AbstractTransmitter<CommonJobBuilder> {
                 }
             });
 
-            PrinterMonitorReporter.getInstance().reportTransmitResult(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
             mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.DONE);
         } catch (Exception e) {
             // Stored on the channel before logging, so the log line shows the same reason.
@@ -100,7 +100,7 @@ public class NetworkTransmitter extends AbstractTransmitter<CommonJobBuilder> {
             PrinterModuleMDCHelper.recordJobException(jobWrapper, e);
             logger.error("onTransmit() ip -> {}, errorReason -> {}, exception", networkChannel.ip,
                     networkChannel.mErrorReason, e);
-            PrinterMonitorReporter.getInstance().reportTransmitResult(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
             // Every failure here, including a failed connect before any byte was sent, is reported
             // as TIMEOUT.
             mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.TIMEOUT);

@@ -63,7 +63,7 @@ public class ProfessionNetworkTransmitter extends NetworkTransmitter {
                         mPuid, jobWrapper.getJobId(), driverStatus.getStatus());
                 // Waits detectorDelay before reporting a failed pre-check. The job status is
                 // derived from that driver status.
-                CommonUtils.sleep(detectorDelay);
+                CommonUtils.quietSleep(detectorDelay);
                 mNotifier.notifyDriverStatus(driverStatus);
                 mNotifier.notifyJobStatus(jobWrapper.getJobId(), CommonUtils.toJobStatus(driverStatus));
                 return false;
@@ -91,10 +91,10 @@ public class ProfessionNetworkTransmitter extends NetworkTransmitter {
             // earlier one to FAULT.
             sendStarted = true;
 
-            PrinterMonitorReporter.getInstance().reportTransmitResult(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
 
             //下发完成后等待一秒再获取打印状态
-            CommonUtils.sleep(settleDelay);
+            CommonUtils.quietSleep(settleDelay);
             driverStatus = networkChannel.checkDriverStatus();
             // One retry before treating the print as failed.
             if (!CommonUtils.isEqual(driverStatus, DriverStatus.OK)) {
@@ -105,7 +105,7 @@ public class ProfessionNetworkTransmitter extends NetworkTransmitter {
                 // Transmit was already reported as a success; only the print result is reported as
                 // a failure.
                 mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.TIMEOUT);
-                PrinterMonitorReporter.getInstance().reportPrintResult(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
+                PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
                 return false;
             }
             // A failed font reset is only logged; the job still ends DONE.
@@ -116,14 +116,14 @@ public class ProfessionNetworkTransmitter extends NetworkTransmitter {
                 logger.error("onTransmit() font clear exception", e);
             }
 
-            PrinterMonitorReporter.getInstance().reportPrintResult(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
             mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.DONE);
         } catch (Exception e) {
             networkChannel.mErrorReason = ErrorReason.msgOf(e);
             PrinterModuleMDCHelper.recordJobException(jobWrapper, e);
             logger.error("onTransmit() ip -> {}, errorReason -> {}, exception", networkChannel.ip, networkChannel.mErrorReason, e);
 
-            PrinterMonitorReporter.getInstance().reportTransmitResult(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
             mNotifier.notifyJobStatus(jobWrapper.getJobId(), sendStarted ? JobStatus.TIMEOUT : JobStatus.FAULT);
             return false;
         } finally {

@@ -174,7 +174,7 @@ class SNBCNetworkTransmitter extends DetectorNetworkTransmitter {
                     return DriverStatus.DISCONNECT;
                 }
                 // Waits the configured transmit job interval between polls.
-                CommonUtils.quietSleep2(config.getTransmitJobInterval());
+                CommonUtils.quietSleep(config.getTransmitJobInterval());
             }
             // Each wait measures its own connectTimeout, so the whole check can take about twice
             // connectTimeout before it reports DISCONNECT.

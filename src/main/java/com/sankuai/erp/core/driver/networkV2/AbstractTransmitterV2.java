@@ -74,11 +74,11 @@ public abstract class AbstractTransmitterV2<T extends BaseJobBuilder, T1 extends
         LOGGER.info("transmit() puid: {}, jobId: {}", puid, job.getJobId());
         // A failed prepare marks the job FAULT without ever taking the channel lock.
         if (!prepareTransmit(jobWrapper)) {
-            PrinterMonitorReporter.getInstance().reportPrepareResult(job.getPuid(), job.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobSchedule(job.getPuid(), job.getJobId(), false);
             notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.FAULT);
             return;
         }
-        PrinterMonitorReporter.getInstance().reportPrepareResult(job.getPuid(), job.getJobId(), true);
+        PrinterMonitorReporter.getInstance().reportPrinterJobSchedule(job.getPuid(), job.getJobId(), true);
         boolean result = false;
         LOGGER.info("transmit() puid: {}, jobId: {}  mchannel 锁开始", puid, job.getJobId());
         synchronized (channel) {

@@ -227,7 +227,7 @@ public class NetworkChannelV2 extends AbstractChannelV2 {
                 // first three; the short last one is not followed by a pause. When the length is
                 // an exact multiple, the last package is followed by a pause as well.
                 if (packageSize == split) {
-                    CommonUtils.quietSleep2(packageDelayed);
+                    CommonUtils.quietSleep(packageDelayed);
                 }
             }
 
@@ -284,7 +284,7 @@ public class NetworkChannelV2 extends AbstractChannelV2 {
                 outputStream.write(printerQueryShare);
                 outputStream.flush();
             } else if(instructionSet instanceof TsplInstructionSet){
-                CommonUtils.quietSleep2(50);
+                CommonUtils.quietSleep(50);
             }
             // A successful query clears the reason left by an earlier failure.
             errorReason = null;

@@ -69,7 +69,7 @@ public class SwitchReliableMonitor extends SyncChannelMonitorV2 {
                     logger.warn("Port scan return timed out!");
                     break;
                 }
-                CommonUtils.quietSleep2(pollInterval);
+                CommonUtils.quietSleep(pollInterval);
             }
             PortScanService.unregisterListener(searchListener);
             logger.info("PortScanService unRegister");

@@ -62,15 +62,15 @@ public class TsplNetworkTransmitterV2 extends PreventThrowTransmitter<CommonJobB
             });
 
             // Success is reported only once the whole job has been built and sent.
-            PrinterMonitorReporter.getInstance().reportResult(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
             notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.DONE);
         } catch (JobBuildException e) {
             // A build failure marks only the job as FAULT; the driver status is left as it is.
             channel.errorReason = ErrorReason.msgOf(e);
             PrinterModuleMDCHelper.recordJobException(jobWrapper, e);
             logger.error("onTransmit() ip:{},errorReason:{} exception", channel.ip, channel.errorReason, e);
-            PrinterMonitorReporter.getInstance().reportResult(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
-            PrinterMonitorReporter.getInstance().reportAlarm(
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(
                     jobWrapper.getPuid(), jobWrapper.getJobId(), false,JobAlarmMsg.formatAlarmMessage("任务构建报错 ",e));
             notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.FAULT);
             return false;
@@ -80,7 +80,7 @@ public class TsplNetworkTransmitterV2 extends PreventThrowTransmitter<CommonJobB
             PrinterModuleMDCHelper.recordJobException(jobWrapper, e);
             logger.error("onTransmit() ip:{},errorReason:{} exception", channel.ip, channel.errorReason, e);
             //非预期异常，认为打印机断开连接。
-            PrinterMonitorReporter.getInstance().reportAlarm(
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(
                     jobWrapper.getPuid(), jobWrapper.getJobId(), false,JobAlarmMsg.formatAlarmMessage("未知报错 ",e));
             notifier.notifyDriverStatus(DriverStatus.DISCONNECT);
             notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.FAULT);

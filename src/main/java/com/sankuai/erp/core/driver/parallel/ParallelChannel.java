@@ -249,7 +249,7 @@ public class ParallelChannel extends AbstractChannelV2 {
                         //回退到本段开头，重发本段数据
                         bis.reset();
                         logger.debug("transmitWithFlowControl() -> mPortName:{}, result: {}", portName, result);
-                        CommonUtils.quietSleep2(speedSleepV);
+                        CommonUtils.quietSleep(speedSleepV);
                         continue;
                     } else {
                         logger.warn("transmitWithFlowControl() -> writeData() -> 重试 {} 次后，发送失败", MAX_RETRY_COUNT);
@@ -262,7 +262,7 @@ public class ParallelChannel extends AbstractChannelV2 {
                     long skipSize = bis.skip(result);
                     logger.debug("transmitWithFlowControl() -> mPortName:{}, skip size: {}", portName, skipSize);
                 }
-                CommonUtils.quietSleep2(speedSleepV);
+                CommonUtils.quietSleep(speedSleepV);
                 // Any progress resets the count, so the retry limit counts only consecutive
                 // zero-byte writes.
                 retryCount = 0;

@@ -111,29 +111,29 @@ public class ParallelTransmitter extends PreventThrowTransmitter<CommonJobBuilde
             log.info("发送完成，jobid:{}, puid:{}", jobWrapper.getJobId(), jobWrapper.getPuid());
             // Waits 1000 ms when getSolinger() is 0, otherwise getWaitingTime(). Success is
             // reported and the channel is closed in finally only after this wait.
-            CommonUtils.quietSleep2(HornUtil.getSolinger() == 0 ? 1000L : HornUtil.getWaitingTime());
-            PrinterMonitorReporter.getInstance().reportJobResult(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
+            CommonUtils.quietSleep(HornUtil.getSolinger() == 0 ? 1000L : HornUtil.getWaitingTime());
+            PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
             // The OK and DONE notifications are sent only once the wait is over and success has
             // been reported.
             notifier.notifyDriverStatus(DriverStatus.OK);
             notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.DONE);
         } catch (CnxException e) {
             handleError(jobWrapper, false, e);
-            PrinterMonitorReporter.getInstance().reportJobAlarm(jobWrapper.getPuid(), jobWrapper.getJobId(), false,
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(jobWrapper.getPuid(), jobWrapper.getJobId(), false,
                      JobAlarmMsg.formatAlarmMessage(JobAlarmMsg.DEVICE_EXCEPTION_ERROR_MSG, e));
             return false;
         } catch (JobBuildException e) {
             handleError(jobWrapper, false, e);
-            PrinterMonitorReporter.getInstance().reportJobAlarm(jobWrapper.getPuid(), jobWrapper.getJobId(), false,
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(jobWrapper.getPuid(), jobWrapper.getJobId(), false,
                      JobAlarmMsg.formatAlarmMessage(JobAlarmMsg.JOB_BUILD_ERROR_MSG, e));
             return false;
         } catch (IOException | TransmitterException e) {
             handleError(jobWrapper, false, e);
-            PrinterMonitorReporter.getInstance().reportJobResult(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
             return false;
         } catch (Exception e) {
             handleError(jobWrapper, false, e);
-            PrinterMonitorReporter.getInstance().reportJobAlarm(jobWrapper.getPuid(), jobWrapper.getJobId(), false,
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(jobWrapper.getPuid(), jobWrapper.getJobId(), false,
                      JobAlarmMsg.formatAlarmMessage(JobAlarmMsg.UNKNOWN_ERROR_MSG, e));
             return false;
         } finally {

@@ -127,9 +127,9 @@ public class BitmapJobProcessor<E extends EscInstructionSet>
             // Parse success or failure is reported to the monitor, and a failure is rethrown
             // unchanged.
             originData = mReceiptXmlParseController.parse(jobWrapper.getTemplate(), mReceiptHandler.getParsers(), printReceiptParams);
-            PrinterMonitorReporter.getInstance().reportParseResult(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobResolve(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
         } catch (Exception exception) {
-            PrinterMonitorReporter.getInstance().reportParseResult(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobResolve(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
             throw exception;
         }
         //将解析后的模板数据绑定数据转换成可以由生成器翻译的数据内容。
@@ -138,9 +138,9 @@ public class BitmapJobProcessor<E extends EscInstructionSet>
             // then any failure is rethrown.
             convertToData(originData, mReceiptHandler.getCalculators(),
                     convertPluginSet, buildListener, jobWrapper.result);
-            PrinterMonitorReporter.getInstance().reportConvertResult(jobWrapper.getPuid(), jobWrapper.getJobId(), pageSwitch, data.value, true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobDraw(jobWrapper.getPuid(), jobWrapper.getJobId(), pageSwitch, data.value, true);
         } catch (Exception exception) {
-            PrinterMonitorReporter.getInstance().reportConvertResult(jobWrapper.getPuid(), jobWrapper.getJobId(), pageSwitch, data.value, false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobDraw(jobWrapper.getPuid(), jobWrapper.getJobId(), pageSwitch, data.value, false);
             throw exception;
         }
         return data.value;

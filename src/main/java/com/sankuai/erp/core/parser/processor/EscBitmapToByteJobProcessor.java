@@ -104,9 +104,9 @@ public class EscBitmapToByteJobProcessor<E extends EscInstructionSet>
             // A parse failure is reported as false and then rethrown unchanged. The success report
             // is sent only after parse4 returns.
             data = mReceiptXmlParseController.parse4(printJobWrapper.getTemplate(), mReceiptHandler.getParsers(), params);
-            PrinterMonitorReporter.getInstance().reportTemplateParse(printJobWrapper.getPuid(), printJobWrapper.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobResolve(printJobWrapper.getPuid(), printJobWrapper.getJobId(), true);
         } catch (Exception e) {
-            PrinterMonitorReporter.getInstance().reportTemplateParse(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobResolve(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
             throw e;
         }
 
@@ -115,9 +115,9 @@ public class EscBitmapToByteJobProcessor<E extends EscInstructionSet>
             convertToData(data, mReceiptHandler.getCalculators(), pluginSet, listener, printJobWrapper.result);
             // By now length.value holds all bytes the plugins delivered. On failure it holds the
             // partial count reached before the exception.
-            PrinterMonitorReporter.getInstance().reportDataConvert(printJobWrapper.getPuid(), printJobWrapper.getJobId(), renderType, length.value, true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobDraw(printJobWrapper.getPuid(), printJobWrapper.getJobId(), renderType, length.value, true);
         } catch (Exception e) {
-            PrinterMonitorReporter.getInstance().reportDataConvert(printJobWrapper.getPuid(), printJobWrapper.getJobId(), renderType, length.value, false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobDraw(printJobWrapper.getPuid(), printJobWrapper.getJobId(), renderType, length.value, false);
             throw e;
         }
         return length.value;

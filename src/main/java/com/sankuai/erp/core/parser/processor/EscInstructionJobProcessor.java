@@ -132,9 +132,9 @@ public class EscInstructionJobProcessor<E extends EscInstructionSet>
             data = mReceiptXmlParseController.parse4(printJobWrapper.getTemplate(),
                     mReceiptHandler.getParsers(),
                     params);
-            PrinterMonitorReporter.getInstance().reportTemplateParse(printJobWrapper.getPuid(), printJobWrapper.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobResolve(printJobWrapper.getPuid(), printJobWrapper.getJobId(), true);
         } catch (Exception e) {
-            PrinterMonitorReporter.getInstance().reportTemplateParse(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobResolve(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
             throw e;
         }
 
@@ -143,9 +143,9 @@ public class EscInstructionJobProcessor<E extends EscInstructionSet>
             convertToData(data, mReceiptHandler.getCalculators(), pluginSet, listener, printJobWrapper.result);
             // length.value is the body byte count delivered so far. After an exception it is the
             // partial amount.
-            PrinterMonitorReporter.getInstance().reportDataConvert(printJobWrapper.getPuid(), printJobWrapper.getJobId(), renderType, length.value, true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobDraw(printJobWrapper.getPuid(), printJobWrapper.getJobId(), renderType, length.value, true);
         } catch (Exception e) {
-            PrinterMonitorReporter.getInstance().reportDataConvert(printJobWrapper.getPuid(), printJobWrapper.getJobId(), renderType, length.value, false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobDraw(printJobWrapper.getPuid(), printJobWrapper.getJobId(), renderType, length.value, false);
             throw e;
         }
         return length.value;

@@ -98,17 +98,17 @@ public class TsplBitmapJobProcessor<E extends TsplInstructionSet>
         // so a parse failure never reaches the build report.
         try {
             printReceiptData = getPrintReceiptData(wrapper, printParameters);
-            PrinterMonitorReporter.getInstance().reportParseResult(wrapper.getPuid(), wrapper.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobResolve(wrapper.getPuid(), wrapper.getJobId(), true);
         } catch (Exception e) {
-            PrinterMonitorReporter.getInstance().reportParseResult(wrapper.getPuid(), wrapper.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobResolve(wrapper.getPuid(), wrapper.getJobId(), false);
             throw e;
         }
         try {
             convertToData(printReceiptData, mReceiptHandler.getCalculators(), pluginSet, listenerWrapper, wrapper.result);
-            PrinterMonitorReporter.getInstance().reportBuildResult(wrapper.getPuid(), wrapper.getJobId(), renderType, dataLength.value, true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobDraw(wrapper.getPuid(), wrapper.getJobId(), renderType, dataLength.value, true);
         } catch (Exception e) {
             // Reports the bytes already forwarded before the failure.
-            PrinterMonitorReporter.getInstance().reportBuildResult(wrapper.getPuid(), wrapper.getJobId(), renderType, dataLength.value, false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobDraw(wrapper.getPuid(), wrapper.getJobId(), renderType, dataLength.value, false);
             throw e;
         }
         return dataLength.value;

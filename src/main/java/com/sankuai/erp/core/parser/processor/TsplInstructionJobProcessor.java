@@ -98,17 +98,17 @@ public class TsplInstructionJobProcessor<E extends TsplInstructionSet> extends T
         // Parse and build outcomes are reported separately; each failure is reported and rethrown.
         try {
             printReceiptData = getPrintReceiptData(job, printParameters);
-            PrinterMonitorReporter.getInstance().reportParseResult(job.getPuid(), job.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobResolve(job.getPuid(), job.getJobId(), true);
         } catch (Exception e) {
-            PrinterMonitorReporter.getInstance().reportParseResult(job.getPuid(), job.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobResolve(job.getPuid(), job.getJobId(), false);
             throw e;
         }
         try {
             convertToData(printReceiptData, mReceiptHandler.getCalculators(), pluginSet, listenerWrapper, job.result);
-            PrinterMonitorReporter.getInstance().reportBuildResult(job.getPuid(), job.getJobId(), renderType, dataLength.value, true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobDraw(job.getPuid(), job.getJobId(), renderType, dataLength.value, true);
         } catch (Exception e) {
             // Reports the bytes already forwarded before the failure.
-            PrinterMonitorReporter.getInstance().reportBuildResult(job.getPuid(), job.getJobId(), renderType, dataLength.value, false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobDraw(job.getPuid(), job.getJobId(), renderType, dataLength.value, false);
             throw e;
         }
         return dataLength.value;

@@ -124,10 +124,10 @@ public class TzxEscInstructionJobProcessor<E extends EscInstructionSet> extends 
         try {
             printReceiptData = mReceiptXmlParseController.parse4(wrapper.getTemplate(), mReceiptHandler.getParsers(),
                     printParams);
-            PrinterMonitorReporter.getInstance().reportParseResult(wrapper.getPuid(), wrapper.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobResolve(wrapper.getPuid(), wrapper.getJobId(), true);
         } catch (Exception e) {
             // The failure is reported and then rethrown, so the caller still sees it.
-            PrinterMonitorReporter.getInstance().reportParseResult(wrapper.getPuid(), wrapper.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobResolve(wrapper.getPuid(), wrapper.getJobId(), false);
             throw e;
         }
 
@@ -135,11 +135,11 @@ public class TzxEscInstructionJobProcessor<E extends EscInstructionSet> extends 
             convertToData(printReceiptData, mReceiptHandler.getCalculators(), convertPluginSet, onBuildListener,
                     wrapper.result);
             // 数据转换成功返回上报长度
-            PrinterMonitorReporter.getInstance().reportConvertResult(
+            PrinterMonitorReporter.getInstance().reportPrinterJobDraw(
                     wrapper.getPuid(), wrapper.getJobId(), renderType, dataLength.value, true);
         } catch (Exception e) {
             // 数据转换失败时上报已生成的长度
-            PrinterMonitorReporter.getInstance().reportConvertResult(wrapper.getPuid(), wrapper.getJobId(), renderType,
+            PrinterMonitorReporter.getInstance().reportPrinterJobDraw(wrapper.getPuid(), wrapper.getJobId(), renderType,
                     dataLength.value, false);
             throw e;
         }

@@ -184,7 +184,7 @@ public class BluetoothChannel extends AbstractChannel {
 
             // pause after each full chunk
             if (smallChunkSize == chunkSize) {
-                CommonUtils.quietSleep2(postDelay);
+                CommonUtils.quietSleep(postDelay);
             }
         }
         outputStream.flush();

@@ -54,19 +54,19 @@ public class BluetoothTransmitter extends AbstractTransmitter<CommonJobBuilder> 
             });
             // DONE is reported only after build() returns without throwing, that is, after every
             // write was flushed.
-            PrinterMonitorReporter.getInstance().reportTransmitResult(job.getPuid(), job.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(job.getPuid(), job.getJobId(), true);
             notifier.notifyJobStatus(job.getJobId(), JobStatus.DONE);
             // A positive fishing time keeps this thread asleep after a success, which delays the
             // next job. Zero or a negative value skips the sleep.
             long fishingTime = job.printJob.getFishingTime();
             if (fishingTime > 0) {
-                CommonUtils.quietSleep2(fishingTime);
+                CommonUtils.quietSleep(fishingTime);
             }
             return true;
         } catch (Exception e) {
             BluetoothTransmitter.logger.error("onTransmit() exception", e);
             PrinterModuleMDCHelper.recordJobException(job, e);
-            PrinterMonitorReporter.getInstance().reportTransmitResult(job.getPuid(), job.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(job.getPuid(), job.getJobId(), false);
             // Any failure in building or writing is reported as TIMEOUT and returns false.
             notifier.notifyJobStatus(job.getJobId(), JobStatus.TIMEOUT);
             return false;

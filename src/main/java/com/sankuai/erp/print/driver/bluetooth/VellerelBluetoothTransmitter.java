@@ -59,13 +59,13 @@ public class VellerelBluetoothTransmitter extends BluetoothTransmitter {
                 }
             });
             // Unlike the parent class, success is reported with no fishing-time sleep afterwards.
-            PrinterMonitorReporter.getInstance().reportTransmitResult(job.getPuid(), job.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(job.getPuid(), job.getJobId(), true);
             notifier.notifyJobStatus(job.getJobId(), JobStatus.DONE);
             return true;
         } catch (Exception e) {
             VellerelBluetoothTransmitter.logger.error("onTransmit() exception", e);
             PrinterModuleMDCHelper.recordJobException(job, e);
-            PrinterMonitorReporter.getInstance().reportTransmitResult(job.getPuid(), job.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(job.getPuid(), job.getJobId(), false);
             // Failures are reported as TIMEOUT, as in the parent class.
             notifier.notifyJobStatus(job.getJobId(), JobStatus.TIMEOUT);
             return false;

@@ -93,7 +93,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
             socket.close();
             // connect() calls this before opening a new socket, so this pause always comes before
             // a reconnect.
-            CommonUtils.quietSleep2(500L);
+            CommonUtils.quietSleep(500L);
         } catch (Exception e) {
             logger.error("cleanClose() close socket", e);
         }
@@ -312,7 +312,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
                 dataLength -= blackLen;
                 outputStream.flush();
                 if (blackLen == blackSize) {
-                    CommonUtils.quietSleep2(sleepTime);
+                    CommonUtils.quietSleep(sleepTime);
                 }
             }
             outputStream.flush();

@@ -88,25 +88,25 @@ public class SerialTransmitter extends AbstractTransmitter<CommonJobBuilder> {
                     PrinterModuleMDCHelper.addTransmitDataSize(wrapper.getJobId(), (long) tmp.length);
                 }
             });
-            PrinterMonitorReporter.getInstance().reportJobResult(wrapper.getPuid(), wrapper.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(wrapper.getPuid(), wrapper.getJobId(), true);
             this.notifier.notifyJobStatus(wrapper.getJobId(), JobStatus.DONE);
             return true;
         } catch (JobBuildException e) {
             logger.exception("onTransmit() JobBuildException", e);
             PrinterModuleMDCHelper.recordJobException(wrapper, e);
-            PrinterMonitorReporter.getInstance().reportJobAlarm(wrapper.getPuid(), wrapper.getJobId(), false, JobAlarmMsg.formatAlarmMessage("任务构建报错 ", e));
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(wrapper.getPuid(), wrapper.getJobId(), false, JobAlarmMsg.formatAlarmMessage("任务构建报错 ", e));
             this.notifier.notifyJobStatus(wrapper.getJobId(), JobStatus.FAULT);
             return false;
         } catch (TransmitterException | IOException ex) {
             logger.exception("onTransmit() TransmitterException", ex);
             PrinterModuleMDCHelper.recordJobException(wrapper, ex);
-            PrinterMonitorReporter.getInstance().reportJobResult(wrapper.getPuid(), wrapper.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(wrapper.getPuid(), wrapper.getJobId(), false);
             this.notifier.notifyJobStatus(wrapper.getJobId(), JobStatus.FAULT);
             return false;
         } catch (Exception e2) {
             logger.exception("onTransmit() exception", e2);
             PrinterModuleMDCHelper.recordJobException(wrapper, e2);
-            PrinterMonitorReporter.getInstance().reportJobAlarm(wrapper.getPuid(), wrapper.getJobId(), false, JobAlarmMsg.formatAlarmMessage("未知报错 ", e2));
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(wrapper.getPuid(), wrapper.getJobId(), false, JobAlarmMsg.formatAlarmMessage("未知报错 ", e2));
             this.notifier.notifyJobStatus(wrapper.getJobId(), JobStatus.FAULT);
             return false;
         }

@@ -216,7 +216,7 @@ class PrintAppTransmitter extends AsyncTransmitter<CommonJobBuilder> {
         //向打印APP传输数据
         serviceChannel.transmitJob(preWrapper);
 
-        PrinterMonitorReporter.getInstance().reportJobSent(printJobWrapper.getPuid(), printJobWrapper.getJobId(), true);
+        PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(printJobWrapper.getPuid(), printJobWrapper.getJobId(), true);
 
         //等待超时时间
         long intervalTime = getTimeout(preWrapper);
@@ -237,7 +237,7 @@ class PrintAppTransmitter extends AsyncTransmitter<CommonJobBuilder> {
 
             // Timeout is checked before the sleep and query, so the actual wait can exceed
             // intervalTime by one interval plus one query.
-            CommonUtils.quietSleep2(config.getTransmitJobInterval());
+            CommonUtils.quietSleep(config.getTransmitJobInterval());
 
             //查询
             jobStatus = PrintAppManager.getInstance().queryJobStatus(preWrapper.getJobId());
@@ -260,7 +260,7 @@ class PrintAppTransmitter extends AsyncTransmitter<CommonJobBuilder> {
         }
         // Only DONE counts as success here. TIMEOUT, WAITING and all other statuses count as
         // failures.
-        PrinterMonitorReporter.getInstance().reportJobResult(printJobWrapper.getPuid(), printJobWrapper.getJobId(),
+        PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(printJobWrapper.getPuid(), printJobWrapper.getJobId(),
                 JobStatus.DONE == jobStatus);
 
         //直接通知状态

@@ -265,7 +265,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
         int status = 0;
         for (int i = 0; i < SAMPLE_COUNT; i++) {
             status |= deviceConnection.getPinStatus();
-            CommonUtils.quietSleep2(50);
+            CommonUtils.quietSleep(50);
         }
         return status;
     }
@@ -466,7 +466,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
                     bais.reset();
 
                     logger.detail("transmitWithFlowControl() -> mPortName:{}, result: {}", this.portName, Integer.valueOf(writeResult));
-                    CommonUtils.quietSleep2(writeInterval);
+                    CommonUtils.quietSleep(writeInterval);
                     continue;
                 }
                 if (writeResult < reads) {
@@ -475,7 +475,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
                     logger.detail("transmitWithFlowControl() -> mPortName:{}, skip size: {}", this.portName, Long.valueOf(skipSize));
                 }
                 resetCount = 0;
-                CommonUtils.quietSleep2(writeInterval);
+                CommonUtils.quietSleep(writeInterval);
             }
         } catch (TransmitterException e) {
             // TransmitterException stays a TransmitterException. Everything else, including

@@ -208,10 +208,10 @@ public class CommTzxTransmitterV2 extends PreventThrowTransmitter<CommonJobBuild
             }
             logger.debug("发送完成，接下来等待{}ms，jobid:{}", waitTime, wrapper.getJobId());
 
-            CommonUtils.quietSleep2(waitTime);
+            CommonUtils.quietSleep(waitTime);
             // 发送后检查通道状态
             if (!channel.verifyJobStatus()) {
-                PrinterMonitorReporter.getInstance().reportJobResult(wrapper.getPuid(), wrapper.getJobId(), false);
+                PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(wrapper.getPuid(), wrapper.getJobId(), false);
                 notifier.notifyDriverStatus(DriverStatus.DISCONNECT);
                 // 通知任务离线中
                 notifier.notifyJobStatus(wrapper.getJobId(), JobStatus.FAULT);
@@ -220,25 +220,25 @@ public class CommTzxTransmitterV2 extends PreventThrowTransmitter<CommonJobBuild
             // The flag is cleared only on success. On a failure it stays set, so the next job
             // exits bitmap mode first.
             bitmapMode = false;
-            PrinterMonitorReporter.getInstance().reportJobResult(wrapper.getPuid(), wrapper.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(wrapper.getPuid(), wrapper.getJobId(), true);
             notifier.notifyDriverStatus(DriverStatus.OK);
             // 通知任务完成
             notifier.notifyJobStatus(wrapper.getJobId(), JobStatus.DONE);
         } catch (CnxException e) {
             handleError(wrapper, false, e);
-            PrinterMonitorReporter.getInstance().reportJobAlarm(wrapper.getPuid(), wrapper.getJobId(), false, JobAlarmMsg.formatAlarmMessage("设备异常报错 ", e));
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(wrapper.getPuid(), wrapper.getJobId(), false, JobAlarmMsg.formatAlarmMessage("设备异常报错 ", e));
             return false;
         } catch (JobBuildException e) {
             handleError(wrapper, false, e);
-            PrinterMonitorReporter.getInstance().reportJobAlarm(wrapper.getPuid(), wrapper.getJobId(), false, JobAlarmMsg.formatAlarmMessage("任务构建报错 ", e));
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(wrapper.getPuid(), wrapper.getJobId(), false, JobAlarmMsg.formatAlarmMessage("任务构建报错 ", e));
             return false;
         } catch (IOException | TransmitterException e) {
             handleError(wrapper, false, e);
-            PrinterMonitorReporter.getInstance().reportJobResult(wrapper.getPuid(), wrapper.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(wrapper.getPuid(), wrapper.getJobId(), false);
             return false;
         } catch (Exception e) {
             handleError(wrapper, false, e);
-            PrinterMonitorReporter.getInstance().reportJobAlarm(wrapper.getPuid(), wrapper.getJobId(), false, JobAlarmMsg.formatAlarmMessage("未知报错 ", e));
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(wrapper.getPuid(), wrapper.getJobId(), false, JobAlarmMsg.formatAlarmMessage("未知报错 ", e));
             return false;
         } finally {
             // Runs after every attempt, including the early return on a bad status.

@@ -283,17 +283,17 @@ public class LPCBluetoothTransmitter<T extends BaseJobBuilder, T1 extends Abstra
             } else {
                 // Without prevent-throw, the job is reported DONE as soon as the data is written.
                 // No status is read back.
-                PrinterMonitorReporter.getInstance().reportJobDone(printJob.getPuid(), printJob.getJobId(), true);
+                PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(printJob.getPuid(), printJob.getJobId(), true);
                 notifier.notifyJobStatus(printJob.getJobId(), JobStatus.DONE);
                 return true;
             }
         } catch (JobBuildException e) {
             onTransmitError(printJob, isConnectTimeout, e);
-            PrinterMonitorReporter.getInstance().reportJobError(printJob.getPuid(), printJob.getJobId(), false, JobAlarmMsg.formatAlarmMessage("任务构建报错 ", e));
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(printJob.getPuid(), printJob.getJobId(), false, JobAlarmMsg.formatAlarmMessage("任务构建报错 ", e));
             return false;
         } catch (Exception e) {
             onTransmitError(printJob, isConnectTimeout, e);
-            PrinterMonitorReporter.getInstance().reportJobError(printJob.getPuid(), printJob.getJobId(), false, JobAlarmMsg.formatAlarmMessage("未知报错 ", e));
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(printJob.getPuid(), printJob.getJobId(), false, JobAlarmMsg.formatAlarmMessage("未知报错 ", e));
             return false;
         }
     }
