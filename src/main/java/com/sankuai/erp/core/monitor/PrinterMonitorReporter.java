@@ -285,15 +285,15 @@ public class PrinterMonitorReporter extends EventReporter {
         // and 1 for failure.
         return PrinterMonitorInfo.PrinterMonitorInfoBuilder.builder()
                 .sdkVersion(Environment.getSdkVersion())
-                .driverPuid(ModuleMDCAdapter.getString(monitorKey, "driverPuid"))
-                .selectBrand(ModuleMDCAdapter.getString(monitorKey, "driverSelectBrand"))
-                .selectModel(ModuleMDCAdapter.getString(monitorKey, "driverSelectModel"))
-                .brand(ModuleMDCAdapter.getString(monitorKey, "hardwareBrand"))
+                .driverPuid(ModuleMDCAdapter.get(monitorKey, "driverPuid"))
+                .selectBrand(ModuleMDCAdapter.get(monitorKey, "driverSelectBrand"))
+                .selectModel(ModuleMDCAdapter.get(monitorKey, "driverSelectModel"))
+                .brand(ModuleMDCAdapter.get(monitorKey, "hardwareBrand"))
                 .deviceType(PeripheralDeviceEnum.PRINTER.getType())
-                .model(ModuleMDCAdapter.getString(monitorKey, "hardwareModel"))
-                .firmwareVersion(ModuleMDCAdapter.getString(monitorKey, "hardwareFirmwareVersion"))
-                .manufacturer(ModuleMDCAdapter.getString(monitorKey, "hardwareManufacturer"))
-                .product(ModuleMDCAdapter.getString(monitorKey, "hardwareProduct"))
+                .model(ModuleMDCAdapter.get(monitorKey, "hardwareModel"))
+                .firmwareVersion(ModuleMDCAdapter.get(monitorKey, "hardwareFirmwareVersion"))
+                .manufacturer(ModuleMDCAdapter.get(monitorKey, "hardwareManufacturer"))
+                .product(ModuleMDCAdapter.get(monitorKey, "hardwareProduct"))
                 .driverType(ModuleMDCAdapter.getInt(monitorKey, "driverType"))
                 .level(ZERO_FLAG)
                 .sampleRate(100)
@@ -304,15 +304,15 @@ public class PrinterMonitorReporter extends EventReporter {
     private EnvironmentMonitorInfo.EnvironmentMonitorInfoBuilder newEnvironmentInfoBuilder(Object monitorKey) {
         return EnvironmentMonitorInfo.EnvironmentMonitorInfoBuilder.builder()
                 .sdkVersion(Environment.getSdkVersion())
-                .driverPuid(ModuleMDCAdapter.getString(monitorKey, "driverPuid"))
-                .selectBrand(ModuleMDCAdapter.getString(monitorKey, "driverSelectBrand"))
-                .selectModel(ModuleMDCAdapter.getString(monitorKey, "driverSelectModel"))
-                .brand(ModuleMDCAdapter.getString(monitorKey, "hardwareBrand"))
+                .driverPuid(ModuleMDCAdapter.get(monitorKey, "driverPuid"))
+                .selectBrand(ModuleMDCAdapter.get(monitorKey, "driverSelectBrand"))
+                .selectModel(ModuleMDCAdapter.get(monitorKey, "driverSelectModel"))
+                .brand(ModuleMDCAdapter.get(monitorKey, "hardwareBrand"))
                 .deviceType(PeripheralDeviceEnum.ENVIRONMENT_INFO.getType())
-                .model(ModuleMDCAdapter.getString(monitorKey, "hardwareModel"))
-                .firmwareVersion(ModuleMDCAdapter.getString(monitorKey, "hardwareFirmwareVersion"))
-                .manufacturer(ModuleMDCAdapter.getString(monitorKey, "hardwareManufacturer"))
-                .product(ModuleMDCAdapter.getString(monitorKey, "hardwareProduct"))
+                .model(ModuleMDCAdapter.get(monitorKey, "hardwareModel"))
+                .firmwareVersion(ModuleMDCAdapter.get(monitorKey, "hardwareFirmwareVersion"))
+                .manufacturer(ModuleMDCAdapter.get(monitorKey, "hardwareManufacturer"))
+                .product(ModuleMDCAdapter.get(monitorKey, "hardwareProduct"))
                 .driverType(ModuleMDCAdapter.getInt(monitorKey, "driverType"))
                 .sampleRate(100)
                 .timestamp(System.currentTimeMillis())
@@ -322,12 +322,12 @@ public class PrinterMonitorReporter extends EventReporter {
     private PlanMonitorInfo.Builder newPlanInfoBuilder(Object monitorKey) {
         return new PlanMonitorInfo.Builder()
                 .sdkVersion(Environment.getSdkVersion())
-                .driverPuid(ModuleMDCAdapter.getString(monitorKey, "driverPuid"))
-                .selectBrand(ModuleMDCAdapter.getString(monitorKey, "driverSelectBrand"))
-                .selectModel(ModuleMDCAdapter.getString(monitorKey, "driverSelectModel"))
-                .brand(ModuleMDCAdapter.getString(monitorKey, "hardwareBrand"))
+                .driverPuid(ModuleMDCAdapter.get(monitorKey, "driverPuid"))
+                .selectBrand(ModuleMDCAdapter.get(monitorKey, "driverSelectBrand"))
+                .selectModel(ModuleMDCAdapter.get(monitorKey, "driverSelectModel"))
+                .brand(ModuleMDCAdapter.get(monitorKey, "hardwareBrand"))
                 .device(PeripheralDeviceEnum.PRINTER)
-                .model(ModuleMDCAdapter.getString(monitorKey, "hardwareModel"));
+                .model(ModuleMDCAdapter.get(monitorKey, "hardwareModel"));
     }
 
     /**
@@ -983,7 +983,7 @@ public class PrinterMonitorReporter extends EventReporter {
         String errorMessage = "";
         if (jobStatus == JobStatus.TIMEOUT || jobStatus == JobStatus.FAULT) {
             // 取出并清除异常信息
-            errorMessage = ModuleMDCAdapter.getString(puid, "jobExceptionMessage");
+            errorMessage = ModuleMDCAdapter.get(puid, "jobExceptionMessage");
             // The message is keyed by printer, not by job. Removing it keeps it from attaching to
             // a later job's finish report.
             ModuleMDCAdapter.remove(puid, "jobExceptionMessage");

@@ -197,15 +197,15 @@ class HiStoneService {
         if (serviceManager == null) {
             return;
         }
-        SmartService.b().d();
+        SmartService.getInstance().unbind();
         serviceManager = null;
         notifyStatus(DriverStatus.DISCONNECT);
     }
 
     private static void bindService() {
-        SmartService.b().c(AndroidEnvironment.CONTEXT, new IServiceConnector() {
+        SmartService.getInstance().bind(AndroidEnvironment.CONTEXT, new IServiceConnector() {
             @Override
-            public void b(IServiceManager manager) {
+            public void onConnected(IServiceManager manager) {
                 LOGGER.info("HiStoneService onServiceConnected");
                 // From here on isConnected() returns true.
                 HiStoneService.serviceManager = manager;
@@ -215,7 +215,7 @@ class HiStoneService {
             }
 
             @Override
-            public void a() {
+            public void onDisconnected() {
                 // Only the listeners are told here; serviceManager is not cleared.
                 notifyStatus(DriverStatus.DISCONNECT);
             }

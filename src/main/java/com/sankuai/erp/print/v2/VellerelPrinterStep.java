@@ -23,7 +23,7 @@ public class VellerelPrinterStep {
 
     private static Printer.Format createFormat() {
         Printer.Format format = new Printer.Format();
-        format.v(0);
+        format.setAscScale(0);
         return format;
     }
 
@@ -41,7 +41,7 @@ public class VellerelPrinterStep {
         }
         return new Printer.Step() {
             @Override
-            public void a(Printer printer) throws Exception {
+            public void doPrint(Printer printer) throws Exception {
                 Bitmap tempBitmap = sourceBitmap;
                 // 超出打印宽度时缩放
                 int maxWidth = getPrintWidth();
@@ -52,10 +52,10 @@ public class VellerelPrinterStep {
                         return;
                     }
                 }
-                printer.i0(createFormat());
+                printer.setFormat(createFormat());
                 byte[] bitPackedImageBytes = BitmapUtil.toBitPacked(new AndroidBitmap(tempBitmap));
                 // The height is rounded up to a multiple of 8, so 100 becomes 104.
-                printer.M(0, tempBitmap.getWidth(), ((tempBitmap.getHeight() + 7) / 8) * 8, bitPackedImageBytes);
+                printer.printImage(0, tempBitmap.getWidth(), ((tempBitmap.getHeight() + 7) / 8) * 8, bitPackedImageBytes);
                 // Without scaling, tempBitmap is the source bitmap, so the source is recycled here
                 // too.
                 tempBitmap.recycle();
@@ -71,8 +71,8 @@ public class VellerelPrinterStep {
         }
         return new Printer.Step() {
             @Override
-            public void a(Printer printer) throws Exception {
-                printer.a0(VellerelPrinterUtil.toVellerelAlignment(Align.LEFT), text);
+            public void doPrint(Printer printer) throws Exception {
+                printer.printText(VellerelPrinterUtil.toVellerelAlignment(Align.LEFT), text);
             }
         };
     }
@@ -80,8 +80,8 @@ public class VellerelPrinterStep {
     public static Printer.Step createCutStep() {
         return new Printer.Step() {
             @Override
-            public void a(Printer printer) throws Exception {
-                printer.i();
+            public void doPrint(Printer printer) throws Exception {
+                printer.cutPaper();
             }
         };
     }

@@ -85,13 +85,13 @@ class VellerelSdkService {
         // Clears the flag before the release calls, so a later status poll runs init again.
         if (initialized && isVellerelModel() && !StringUtil.isEmpty(deviceAddress)) {
             initialized = false;
-            com.landicorp.android.eptapi.device.Printer.e0(deviceAddress);
-            DeviceService.g(deviceAddress);
+            com.landicorp.android.eptapi.device.Printer.closeDevice(deviceAddress);
+            DeviceService.logout(deviceAddress);
         }
     }
 
     static synchronized Printer getPrinter() {
-        return Printer.x(deviceAddress);
+        return Printer.getInstance(deviceAddress);
     }
 
     static synchronized boolean isInitialized() {
@@ -108,7 +108,7 @@ class VellerelSdkService {
                 init();
             }
             Printer printer = getPrinter();
-            int mStatus = printer.y();
+            int mStatus = printer.getStatus();
             if(VellerelSdkService.lastStatus != mStatus) {
                 VellerelSdkService.lastStatus = mStatus;
                 logger.info("getDriverStatus() -> printer mStatus: {}", mStatus);
@@ -139,28 +139,28 @@ class VellerelSdkService {
         try {
             // The process name serves as the device address used by every later SDK call.
             deviceAddress = PlatformUtils.getProcessName(context);
-            DeviceService.c(context, deviceAddress);
+            DeviceService.login(context, deviceAddress);
             cashBox = new CashBox(deviceAddress, "");
 
             CashBox.OnBoxOpenListener listener = new CashBox.OnBoxOpenListener() {
                 //cashBox open成功
                 @Override
-                public void o() {
+                public void onOpenSuccess() {
                     logger.log("钱箱开启成功");
                 }
 
                 //cashBox open失败
                 @Override
-                public void n(int errorCode) {
+                public void onOpenFail(int errorCode) {
                     logger.log("钱箱开启失败" + getOpenBoxErrorMessage(errorCode));
                 }
 
                 @Override
-                public void g() {
+                public void onCrash() {
                     logger.log("钱箱开启失败崩溃");
                 }
             };
-            cashBox.c(listener);
+            cashBox.setOnBoxOpenListener(listener);
 
             // Set only after all steps succeed. Any failure leaves it false, so the next call
             // retries.
@@ -184,7 +184,7 @@ class VellerelSdkService {
         // Only RequestException is handled here. Other exceptions, such as when init never created
         // the cash box, reach the caller.
         try {
-            cashBox.a();//打开钱箱
+            cashBox.open();//打开钱箱
         } catch (RequestException e) {
             logger.error("openBox()", e);
         }
@@ -200,14 +200,14 @@ class VellerelSdkService {
 
         Printer.Progress progress = new Printer.Progress(deviceAddress) {
             @Override
-            public void s(Printer printer) {
+            public void doPrint(Printer printer) {
             }
 
             @Override
-            public void A(int i) {
+            public void onFinish(int i) {
                 // A zero result code finishes the job as DONE; any other code fails it.
                 if (i != 0) {
-                    logger.info("打印失败：{}", Printer.t(i));
+                    logger.info("打印失败：{}", Printer.getErrorDescription(i));
                     listener.onJobStatus(JobStatus.FAULT);
                 } else {
                     listener.onJobStatus(JobStatus.DONE);
@@ -216,7 +216,7 @@ class VellerelSdkService {
 
             //监听打印库崩溃
             @Override
-            public void g() {
+            public void onCrash() {
                 logger.log("联迪打印Crash");
                 listener.onJobStatus(JobStatus.FAULT);
             }
@@ -224,9 +224,9 @@ class VellerelSdkService {
 
         // Steps are added in list order before the final call on the progress object.
         for (Printer.Step step : steps) {
-            progress.r(step);
+            progress.addStep(step);
         }
-        progress.D();
+        progress.start();
     }
 
     /**

@@ -89,7 +89,7 @@ public class SerialUtils {
         List<SerialDevice> devicesList = new ArrayList<>();
         SerialDevice defaultDev = null;
         for (SerialDevice device : lstDevices) {
-            if (CommonUtils.isEqual(device.getModel(), model)) {
+            if (CommonUtils.isEqualNullSafe(device.getModel(), model)) {
                 devicesList.add(device);
             }
             if (device.getBrand() == null && device.getModel() == null) {
@@ -108,7 +108,7 @@ public class SerialUtils {
             }
         }
         for (SerialDevice device3 : devicesList) {
-            if (device3.getExtra() == null && CommonUtils.isEqual(brand, device3.getBrand())) {
+            if (device3.getExtra() == null && CommonUtils.isEqualNullSafe(brand, device3.getBrand())) {
                 return device3;
             }
         }
@@ -132,7 +132,7 @@ public class SerialUtils {
             }
             logger.warn("getDevice -> assert config", new Object[0]);
             List<SerialDevice> lstDevices = GsonUtil.fromJsonList(AssetsUtils.readAssetFile("SerialPrinterConfig.json"), SerialDevice.class);
-            if (!CommonUtils.isEmpty(lstDevices)) {
+            if (!CommonUtils.isAnyEmpty(lstDevices)) {
                 return matchDevice(lstDevices, Build.BRAND, Build.MODEL, PlatformUtils.getSystemProperty("ro.product.firmware", null));
             }
             logger.error("SerialDevice is null", new Object[0]);

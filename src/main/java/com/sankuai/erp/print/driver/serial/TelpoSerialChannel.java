@@ -53,22 +53,22 @@ class TelpoSerialChannel extends AbstractChannel {
      */
     private boolean tryConnect() {
         try {
-            ThermalPrinter.F();
-            ThermalPrinter.C();
-            ThermalPrinter.r();
-            int ret = ThermalPrinter.e();
+            ThermalPrinter.stop();
+            ThermalPrinter.start();
+            ThermalPrinter.reset();
+            int ret = ThermalPrinter.checkStatus();
             return SerialStatusEnum.OK.code == ret;
         } catch (DeviceAlreadyOpenException e) {
             logger.exception("onConnect() DeviceAlreadyOpenException", e);
-            ThermalPrinter.F();
+            ThermalPrinter.stop();
 
             try {
-                ThermalPrinter.C();
-                ThermalPrinter.r();
+                ThermalPrinter.start();
+                ThermalPrinter.reset();
                 return true;
             } catch (TelpoException e1) {
                 logger.exception("re-onConnect() TelpoException ", e1);
-                ThermalPrinter.F();
+                ThermalPrinter.stop();
                 return false;
             }
         } catch (TelpoException e) {
@@ -78,7 +78,7 @@ class TelpoSerialChannel extends AbstractChannel {
     }
 
     void checkConnection() throws Exception {
-        ThermalPrinter.r();
+        ThermalPrinter.reset();
     }
 
     /**
@@ -100,7 +100,7 @@ class TelpoSerialChannel extends AbstractChannel {
                 transmittedLength,
                 transmittedLength + shouldTransmitSize
             );
-            ThermalPrinter.u(transmittedBytes, shouldTransmitSize);
+            ThermalPrinter.write(transmittedBytes, shouldTransmitSize);
             byteSize -= shouldTransmitSize;
             transmittedLength += shouldTransmitSize;
 
@@ -121,7 +121,7 @@ class TelpoSerialChannel extends AbstractChannel {
             return;
         }
 
-        ThermalPrinter.u(bytes, bytes.length);
+        ThermalPrinter.write(bytes, bytes.length);
     }
 
     @Override
@@ -131,8 +131,8 @@ class TelpoSerialChannel extends AbstractChannel {
         // result shows only on the next poll.
         DriverStatus driverStatus = DriverStatus.DISCONNECT;
         try {
-            ThermalPrinter.r();
-            ret = ThermalPrinter.e();
+            ThermalPrinter.reset();
+            ret = ThermalPrinter.checkStatus();
             driverStatus = SerialStatusEnum.toDriverStatus(ret);
         } catch (DeviceNotOpenException e) {
             logger.exception("onMonitor() DeviceNotOpenException", e);
@@ -145,7 +145,7 @@ class TelpoSerialChannel extends AbstractChannel {
 
     @Override
     public void release() {
-        ThermalPrinter.F();
+        ThermalPrinter.stop();
     }
 
     @Override
