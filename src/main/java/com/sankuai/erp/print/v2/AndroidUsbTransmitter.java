@@ -27,8 +27,8 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
 
     private static final Logger logger = LoggerFactory.getLogger("AndroidUsbTransmitter");
 
-    public AndroidUsbTransmitter(String puid, DriverRecords mDriverRecords, DriverParameter mParameter, JobQueue mQueue, CommonJobBuilder mBuilder, Channel mChannel, Notifier mNotifier, DriverConfigWrapper driverConfigWrapper) {
-        super(puid, mDriverRecords, mParameter, mQueue, mBuilder, mChannel, mNotifier, driverConfigWrapper);
+    public AndroidUsbTransmitter(String puid, DriverRecords mDriverRecords, DriverParameter mParameter, JobQueue mQueue, CommonJobBuilder jobBuilder, Channel channel, Notifier notifier, DriverConfigWrapper driverConfigWrapper) {
+        super(puid, mDriverRecords, mParameter, mQueue, jobBuilder, channel, notifier, driverConfigWrapper);
     }
 
     /**
@@ -37,30 +37,30 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
      */
     @Override
     protected void onOpenCashBox(PrintJobWrapper jobWrapper) {
-        if (!(mChannel instanceof AndroidUsbChannel)) {
+        if (!(channel instanceof AndroidUsbChannel)) {
             return;
         }
         try {
-            final AndroidUsbChannel usbChannel = (AndroidUsbChannel) mChannel;
-            mBuilder.build(jobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
+            final AndroidUsbChannel usbChannel = (AndroidUsbChannel) channel;
+            jobBuilder.build(jobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBuildSuccess(byte[] data, ReceiptRenderType renderType) throws Exception {
                     // Rendered data goes out in flow-controlled packets. Packet size and timeout
                     // depend on whether it is a bitmap, and the timeout also depends on its
                     // length.
-                    usbChannel.transmitWithFlowControl(data, getPacketSize(renderType.isBitmap()), mParameter.getConnectTimeout(), getTransmitTimeout(data.length, renderType.isBitmap()));
+                    usbChannel.transmitWithFlowControl(data, getPacketSize(renderType.isBitmap()), connectionParameter.getConnectTimeout(), getTransmitTimeout(data.length, renderType.isBitmap()));
                 }
 
                 @Override
                 public void onBytesReady(byte[] data) throws Exception {
-                    usbChannel.transmit(data, mParameter.getConnectTimeout());
+                    usbChannel.transmit(data, connectionParameter.getConnectTimeout());
                 }
             });
 
-            mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.DONE);
+            notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.DONE);
         } catch (Exception e) {
             logger.error("onOpenCashBox() exception", e);
-            mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.FAULT);
+            notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.FAULT);
         }
     }
 
@@ -72,25 +72,25 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
     @Override
     protected boolean onTransmit(final PrintJobWrapper jobWrapper) {
 
-        if (!(mChannel instanceof AndroidUsbChannel)) {
+        if (!(channel instanceof AndroidUsbChannel)) {
             return false;
         }
 
         try {
-            final AndroidUsbChannel usbChannel = (AndroidUsbChannel) mChannel;
-            mBuilder.build(jobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
+            final AndroidUsbChannel usbChannel = (AndroidUsbChannel) channel;
+            jobBuilder.build(jobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBytesReady(byte[] data) throws Exception {
-                    //mChannel write
-                    usbChannel.transmit(data, mParameter.getConnectTimeout());
+                    //channel write
+                    usbChannel.transmit(data, connectionParameter.getConnectTimeout());
                     //mdc add jobid, byte[]length
                     PrinterModuleMDCHelper.addJobLength(jobWrapper.getJobId(), data.length);
                 }
 
                 @Override
                 public void onBuildSuccess(byte[] data, ReceiptRenderType renderType) throws Exception {
-                    //mChannel write
-                    usbChannel.transmitWithFlowControl(data, getPacketSize(renderType.isBitmap()), mParameter.getConnectTimeout(), getTransmitTimeout(data.length, renderType.isBitmap()));
+                    //channel write
+                    usbChannel.transmitWithFlowControl(data, getPacketSize(renderType.isBitmap()), connectionParameter.getConnectTimeout(), getTransmitTimeout(data.length, renderType.isBitmap()));
                     //mdc add jobId ,byte[]length
                     PrinterModuleMDCHelper.addJobLength(jobWrapper.getJobId(), data.length);
                 }
@@ -99,7 +99,7 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
             PrinterMonitorReporter
                     .getInstance()
                     .reportPrinterJobTransfer(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
-            mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.DONE);
+            notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.DONE);
             return true;
         } catch (JobBuildException e) {
             logger.error("onTransmit() JobBuildException", e);
@@ -107,7 +107,7 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
             PrinterMonitorReporter
                     .getInstance()
                     .reportPrinterJobTransferWithDesc(jobWrapper.getPuid(), jobWrapper.getJobId(), false, JobAlarmMsg.create("任务构建报错 ", e));
-            mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.FAULT);
+            notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.FAULT);
             return false;
         } catch (TransmitterException e) {
             //发送数据出错
@@ -116,7 +116,7 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
             PrinterMonitorReporter
                     .getInstance()
                     .reportPrinterJobTransfer(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
-            mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.FAULT);
+            notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.FAULT);
             return false;
         } catch (Exception e) {
             logger.error("onTransmit() exception", e);
@@ -124,7 +124,7 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
             PrinterMonitorReporter
                     .getInstance()
                     .reportPrinterJobTransferWithDesc(jobWrapper.getPuid(), jobWrapper.getJobId(), false, JobAlarmMsg.create("未知报错 ", e));
-            mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.FAULT);
+            notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.FAULT);
             return false;
         }
     }

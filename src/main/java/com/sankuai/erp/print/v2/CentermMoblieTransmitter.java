@@ -35,7 +35,7 @@ public class CentermMoblieTransmitter extends AsyncTransmitter<BitmapJobBuilder>
         // Fallback timeout, used when build or print throws before the print count is known.
         long timeoutMs = computeTimeout(0, job.isBitmap());
         try {
-            int printCount = builder.build(job, new BitmapJobBuilder.OnBitmapBuildListener() {
+            int printCount = jobBuilder.build(job, new BitmapJobBuilder.OnBitmapBuildListener() {
                 @Override
                 public void onBuildSuccess(IBitmap image, ReceiptRenderType renderType) throws Exception {
                     // Only AndroidBitmap images are queued. Other IBitmap types are passed over
@@ -69,7 +69,7 @@ public class CentermMoblieTransmitter extends AsyncTransmitter<BitmapJobBuilder>
         long now = TimeUtils.nowMillis();
         // On cancellation the loop exits with jobStatus still WAITING, and that is the status
         // reported.
-        while (!cancelled.get()) {
+        while (!released.get()) {
             if (JobStatus.WAITING != jobStatus) {
                 break;
             }

@@ -40,15 +40,15 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
     @Override
     protected boolean onTransmit(final PrintJobWrapper job) {
         // Any other channel type fails the job without reporting or notifying.
-        if (!(mChannel instanceof AsyncChannel)) {
+        if (!(channel instanceof AsyncChannel)) {
             return false;
         }
 
-        final AsyncChannel asyncChannel = (AsyncChannel) mChannel;
+        final AsyncChannel asyncChannel = (AsyncChannel) channel;
 
         // WAITING must be set before building, otherwise the wait loop below could exit at once on
         // a stale status.
-        mJobStatus = JobStatus.WAITING;
+        jobStatus = JobStatus.WAITING;
 
         // One count per write call and one per callback. The wait loop compares them.
         final AtomicInteger sentCount = new AtomicInteger(0);
@@ -66,14 +66,14 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
                     asyncChannel.writeAsync(data, new AsyncTransmitter.OnJobStatusListener() {
                         @Override
                         public void onStatusChange(JobStatus jobStatus) {
-                            mJobStatus = jobStatus;
+                            MTS4Transmitter.this.jobStatus = jobStatus;
                             callbackCount.incrementAndGet();
                             logger.info("onStatusChange() -> jobid:{} status：{} ，回调次数：{}",
                                     job.getJobId(), jobStatus, callbackCount.get());
-                            // mJobStatus is stored before the throw, so the wait loop sees the
+                            // jobStatus is stored before the throw, so the wait loop sees the
                             // failure whatever happens to the exception.
-                            if (mJobStatus != JobStatus.DONE) {
-                                throw new IllegalStateException("status -> " + mJobStatus);
+                            if (jobStatus != JobStatus.DONE) {
+                                throw new IllegalStateException("status -> " + jobStatus);
                             }
                         }
                     });
@@ -89,12 +89,12 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
                     asyncChannel.writeAsyncInChunks(data, data.length, getDelayTime(data.length, ReceiptRenderType.getType(job).isBitmap()), new AsyncTransmitter.OnJobStatusListener() {
                         @Override
                         public void onStatusChange(JobStatus jobStatus) {
-                            mJobStatus = jobStatus;
+                            MTS4Transmitter.this.jobStatus = jobStatus;
                             callbackCount.incrementAndGet();
                             logger.info("onStatusChange() -> jobid:{} status：{} ，回调次数：{}",
                                     job.getJobId(), jobStatus, callbackCount.get());
-                            if (mJobStatus != JobStatus.DONE) {
-                                throw new IllegalStateException("status -> " + mJobStatus);
+                            if (jobStatus != JobStatus.DONE) {
+                                throw new IllegalStateException("status -> " + jobStatus);
                             }
                         }
                     });
@@ -102,7 +102,7 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
                 }
             };
 
-            mBuilder.build(job, listener);
+            jobBuilder.build(job, listener);
 
             // The timeout depends on all bytes built, so it is computed only after the build
             // finishes.
@@ -111,7 +111,7 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
             logger.error("onTransmit()", e);
             PrinterModuleMDCHelper.recordJobError(job, e);
             PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(job.getPuid(), job.getJobId(), false, JobAlarmMsg.formatAlarmMessage("任务构建报错 ", e));
-            mJobStatus = JobStatus.FAULT;
+            jobStatus = JobStatus.FAULT;
 
             // With FAULT and a zero timeout the wait loop does not run.
             alarmTime = 0L;
@@ -119,7 +119,7 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
             logger.error("onTransmit()", e);
             PrinterModuleMDCHelper.recordJobError(job, e);
             PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(job.getPuid(), job.getJobId(), false, JobAlarmMsg.formatAlarmMessage("硬件驱动服务报错 ", e));
-            mJobStatus = JobStatus.FAULT;
+            jobStatus = JobStatus.FAULT;
 
             alarmTime = 0L;
         }
@@ -128,22 +128,22 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
         final long startTime = TimeUtils.nowMillis();
         // The loop keeps waiting while WAITING, or while DONE with fewer callbacks than sends. For
         // example, 2 sent and 1 called back means it keeps waiting.
-        while (!mStopped.get()
-                && (JobStatus.WAITING == mJobStatus || mJobStatus == JobStatus.DONE && sentCount.get() > callbackCount.get())) {
+        while (!released.get()
+                && (JobStatus.WAITING == jobStatus || jobStatus == JobStatus.DONE && sentCount.get() > callbackCount.get())) {
             if (startTime + alarmTime < TimeUtils.nowMillis()) {
-                mJobStatus = JobStatus.TIMEOUT;
+                jobStatus = JobStatus.TIMEOUT;
                 break;
             }
 
-            CommonUtils.quietSleep(mParameter.getTransmitJobInterval());
+            CommonUtils.quietSleep(connectionParameter.getTransmitJobInterval());
         }
 
         // Only DONE counts as success. TIMEOUT, FAULT and the other statuses are reported as
         // failures.
-        PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(job.getPuid(), job.getJobId(), mJobStatus == JobStatus.DONE);
+        PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(job.getPuid(), job.getJobId(), jobStatus == JobStatus.DONE);
 
-        mNotifier.notifyJobStatus(job.getJobId(), mJobStatus);
+        notifier.notifyJobStatus(job.getJobId(), jobStatus);
 
-        return JobStatus.DONE == mJobStatus;
+        return JobStatus.DONE == jobStatus;
     }
 }

@@ -104,7 +104,7 @@ public class SunmiTransmitter<T extends BaseJobBuilder> extends AsyncTransmitter
         long timeoutThreshold = currentCheckTime + timeoutInterval;
 
         //收到停机状态或不再是等待状态时结束循环
-        while (!stopped.get() && jobStatusReference.get() == JobStatus.WAITING) {
+        while (!released.get() && jobStatusReference.get() == JobStatus.WAITING) {
             //超过超时时间，返回超时
             if (timeoutThreshold < TimeUtils.nowMillis()) {
                 JobStatus jobStatus = JobStatus.TIMEOUT;
@@ -114,7 +114,7 @@ public class SunmiTransmitter<T extends BaseJobBuilder> extends AsyncTransmitter
                 return jobStatus;
             }
             //否则循环等待
-            CommonUtils.quietSleep(driverParameter.getTransmitJobInterval());
+            CommonUtils.quietSleep(connectionParameter.getTransmitJobInterval());
         }
         // Still WAITING here only when stopped. Later callbacks are forwarded to the driver, and
         // WAITING is returned.

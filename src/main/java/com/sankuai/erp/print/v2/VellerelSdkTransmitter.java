@@ -32,7 +32,7 @@ public class VellerelSdkTransmitter extends AsyncTransmitter<VellerelJobBuilder>
     protected boolean transmit(PrintJobWrapper wrapper) {
         // Set before building because print callbacks can arrive before the build returns, and
         // they must not be overwritten afterwards.
-        mJobStatus = JobStatus.WAITING;
+        jobStatus = JobStatus.WAITING;
         // Fallback computed with a zero length, used when the build throws.
         long timeout = getTimeout(0, wrapper.isBitmap());
         try {
@@ -55,7 +55,7 @@ public class VellerelSdkTransmitter extends AsyncTransmitter<VellerelJobBuilder>
                         public void onJobStatus(JobStatus jobStatus) {
                             // Each batch has its own callback, so the status holds whichever
                             // callback ran last.
-                            mJobStatus = jobStatus;
+                            VellerelSdkTransmitter.this.jobStatus = jobStatus;
                             PrinterModuleMDCHelper.addTransmitDataSize(wrapper.getJobId(), steps.size());
                         }
                     });
@@ -63,24 +63,24 @@ public class VellerelSdkTransmitter extends AsyncTransmitter<VellerelJobBuilder>
             }), wrapper.isBitmap());
         } catch (Exception e) {
             logger.error("transmit()", e);
-            mJobStatus = JobStatus.FAULT;
+            jobStatus = JobStatus.FAULT;
         }
 
         long startMillis = TimeUtils.nowMillis();
         // Polls every transmitJobInterval, and a stop leaves the status as WAITING. For example, a
         // 10000 ms timeout polled every 100 ms allows about 100 checks.
-        while (!mStopped.get() && JobStatus.WAITING == mJobStatus) {
+        while (!released.get() && JobStatus.WAITING == jobStatus) {
 
             if (startMillis + timeout < TimeUtils.nowMillis()) {
-                mJobStatus = JobStatus.TIMEOUT;
+                jobStatus = JobStatus.TIMEOUT;
                 break;
             }
-            CommonUtils.quietSleep(mDriverParameter.getTransmitJobInterval());
+            CommonUtils.quietSleep(connectionParameter.getTransmitJobInterval());
         }
-        PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(wrapper.getPuid(), wrapper.getJobId(), (JobStatus.DONE == mJobStatus));
+        PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(wrapper.getPuid(), wrapper.getJobId(), (JobStatus.DONE == jobStatus));
         // The driver notifier turns TIMEOUT into DONE when the printer is still OK.
-        mNotifier.notifyJobStatus(wrapper.getJobId(), mJobStatus);
-        return (JobStatus.DONE == mJobStatus);
+        notifier.notifyJobStatus(wrapper.getJobId(), jobStatus);
+        return (JobStatus.DONE == jobStatus);
     }
 
     public VellerelSdkTransmitter(String driverId, DriverRecords driverRecords, DriverParameter parameter, JobQueue queue, VellerelJobBuilder builder, Channel channel, Notifier notifier, final DriverConfigWrapper driverConfigWrapper) {

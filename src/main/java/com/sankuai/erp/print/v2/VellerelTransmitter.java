@@ -50,12 +50,12 @@ public class VellerelTransmitter extends AsyncTransmitter<CommonJobBuilder> {
             long timeout = computeTimeout(0, jobWrapper.isBitmap());
             // Set before sending, so a status callback that arrives during send() is not
             // overwritten afterwards.
-            status = JobStatus.WAITING;
+            jobStatus = JobStatus.WAITING;
 
             final CommonEscInstrutionSet escSet = new CommonEscInstrutionSet();
 
             try {
-                builder.build(jobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
+                jobBuilder.build(jobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
                     @Override
                     public void onBytesReady(byte[] data) throws Exception {
                         output.write(data);
@@ -75,7 +75,7 @@ public class VellerelTransmitter extends AsyncTransmitter<CommonJobBuilder> {
                 asyncChannel.send(output.toByteArray(), new OnJobStatusListener() {
                     @Override
                     public void onJobStatus(JobStatus st) {
-                        status = st;
+                        jobStatus = st;
                     }
                 });
 
@@ -84,7 +84,7 @@ public class VellerelTransmitter extends AsyncTransmitter<CommonJobBuilder> {
                 logger.error("transmit()", ex);
                 PrinterModuleMDCHelper.recordJobException(jobWrapper, ex);
                 // Leaves WAITING, so the wait loop below is skipped and FAULT is reported.
-                status = JobStatus.FAULT;
+                jobStatus = JobStatus.FAULT;
             } finally {
                 CloseableUtil.closeQuietly(output);
             }
@@ -92,20 +92,20 @@ public class VellerelTransmitter extends AsyncTransmitter<CommonJobBuilder> {
             // The timeout counts from here, after send() has returned, not from the start of the
             // job.
             long timestamp = TimeUtils.nowMillis();
-            while (!cancelled.get() && JobStatus.WAITING == status) {
+            while (!released.get() && JobStatus.WAITING == jobStatus) {
                 //如果超时了
                 if (timestamp + timeout < TimeUtils.nowMillis()) {
-                    status = JobStatus.TIMEOUT;
+                    jobStatus = JobStatus.TIMEOUT;
                     break;
                 }
 
                 // A status change is noticed at most one interval late.
-                CommonUtils.quietSleep(config.getTransmitJobInterval());
+                CommonUtils.quietSleep(connectionParameter.getTransmitJobInterval());
             }
 
             PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(jobWrapper.getPuid(),
-                    jobWrapper.getJobId(), JobStatus.DONE == status);
-            notifier.notifyJobStatus(jobWrapper.getJobId(), status);
+                    jobWrapper.getJobId(), JobStatus.DONE == jobStatus);
+            notifier.notifyJobStatus(jobWrapper.getJobId(), jobStatus);
             return JobStatus.DONE == status;
         }
 

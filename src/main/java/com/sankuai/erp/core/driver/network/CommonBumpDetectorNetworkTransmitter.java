@@ -54,7 +54,7 @@ public class CommonBumpDetectorNetworkTransmitter extends DetectorNetworkTransmi
         final long now = TimeUtils.nowMillis();
         boolean needBlock = false;
         // isBumpReady 成立时继续查询，不受超时限制
-        while (needBlock || TimeUtils.nowMillis() - now <= parameter.getQueryFeedBackTimeout()) {
+        while (needBlock || TimeUtils.nowMillis() - now <= connectionParameter.getQueryFeedBackTimeout()) {
             final byte[] receive = new byte[1];
             final int size = channel.transceive(noData, receive);
 

@@ -34,7 +34,7 @@ public class DEL_EOT_DetectorNetworkChannel extends DetectorNetworkChannel {
         final int RETURNED_STATES_MAX_LEN_4 = 4;
 
         if (null == stream || null == output) {
-            channelLogger.warn("{} queryErrorDriverStatus() -> socket error ", puid);
+            logger.warn("{} queryErrorDriverStatus() -> socket error ", puid);
             return DriverStatus.DISCONNECT;
         }
 
@@ -53,11 +53,11 @@ public class DEL_EOT_DetectorNetworkChannel extends DetectorNetworkChannel {
             byte[] bytes = new byte[RETURNED_STATES_MAX_LEN_4];
             int realReadLen = stream.read(bytes, 0, RETURNED_STATES_MAX_LEN_4);
             if (realReadLen <= 0) {
-                channelLogger.error("{} queryErrorDriverStatus() -> error -> instruction {} -> bytes {}", puid, ByteUtil.toSpacedHex(instruction.command), ByteUtil.toSpacedHex(bytes));
+                logger.error("{} queryErrorDriverStatus() -> error -> instruction {} -> bytes {}", puid, ByteUtil.toSpacedHex(instruction.command), ByteUtil.toSpacedHex(bytes));
                 return DriverStatus.DISCONNECT;
             }
 
-            channelLogger.debug("{} queryErrorDriverStatus() -> instruction {} -> bytes {}", puid, ByteUtil.toSpacedHex(instruction.command), ByteUtil.toSpacedHex(bytes));
+            logger.debug("{} queryErrorDriverStatus() -> instruction {} -> bytes {}", puid, ByteUtil.toSpacedHex(instruction.command), ByteUtil.toSpacedHex(bytes));
 
             // 打印机状态类-统一输出状态-解析
             switch (instruction) {
@@ -141,18 +141,18 @@ public class DEL_EOT_DetectorNetworkChannel extends DetectorNetworkChannel {
             byte[] bytes = new byte[4];
             int len = stream.read(bytes, 0, 4);
             if (len <= 0) {
-                channelLogger.info("{} queryDriverStatus() -> error -> bytes {}", puid, ByteUtil.toSpacedHex(bytes));
+                logger.info("{} queryDriverStatus() -> error -> bytes {}", puid, ByteUtil.toSpacedHex(bytes));
                 return queryErrorDriverStatus4(stream, output);
             }
             DriverStatus status = parseDriverStatus(bytes);
             if (status != DriverStatus.OK) {
-                channelLogger.info("queryDriverStatus() puid: {} status: {}", puid, status.getStatus());
+                logger.info("queryDriverStatus() puid: {} status: {}", puid, status.getStatus());
                 return queryErrorDriverStatus4(stream, output);
             }
             return status;
         } catch (Exception e) {
             mErrorReason = ErrorReason.msgOf(e);
-            channelLogger.error("queryDriverStatus() ip -> {}, errorReason -> {}, exception : ", ip, mErrorReason, e);
+            logger.error("queryDriverStatus() ip -> {}, errorReason -> {}, exception : ", ip, mErrorReason, e);
         } finally {
             CloseableUtil.closeQuietly(stream);
             CloseableUtil.closeQuietly(output);

@@ -52,18 +52,18 @@ class DetectorNetworkChannel extends NetworkChannel {
 			byte[] bytes = new byte[4];
 			int len = is.read(bytes, 0, 4);
 			if (len <= 0) {
-				channelLogger.info("{} queryDriverStatus() -> error -> bytes {}", puid, ByteUtil.toSpacedHex(bytes));
+				logger.info("{} queryDriverStatus() -> error -> bytes {}", puid, ByteUtil.toSpacedHex(bytes));
 				return DriverStatus.DISCONNECT;
 			}
 
 			DriverStatus status = parseDriverStatus(bytes);
 			if (status != DriverStatus.OK) {
-				channelLogger.info("queryDriverStatus() puid: {} status: {}", puid, status.getStatus());
+				logger.info("queryDriverStatus() puid: {} status: {}", puid, status.getStatus());
 			}
 			return status;
 		} catch (Exception e) {
 			mErrorReason = ErrorReason.msgOf(e);
-			channelLogger.error("queryDriverStatus() ip -> {}, errorReason -> {}, exception -> {}", ip, mErrorReason, e);
+			logger.error("queryDriverStatus() ip -> {}, errorReason -> {}, exception -> {}", ip, mErrorReason, e);
 		} finally {
 			CloseableUtil.closeQuietly(is);
 			CloseableUtil.closeQuietly(os);

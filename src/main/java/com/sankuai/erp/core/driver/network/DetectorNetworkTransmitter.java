@@ -49,7 +49,7 @@ public class DetectorNetworkTransmitter extends NetworkTransmitter {
 	}
 
 	@Override protected boolean onTransmit3(final PrintJobWrapper job) {
-		Channel transmitChannel = mChannel;
+		Channel transmitChannel = channel;
 
 		if (!(transmitChannel instanceof NetworkChannel)) {
 			return false;
@@ -60,19 +60,19 @@ public class DetectorNetworkTransmitter extends NetworkTransmitter {
 		int timeOut = getReadTimeout(job.isBitmap());
 		boolean queryFeedback = false;
 		try {
-			channel.openSocket(mParameter.getConnectTimeout());
+			channel.openSocket(connectionParameter.getConnectTimeout());
 			channel.setReadTimeout(timeOut);
 
 			DriverStatus status = checkPrinterStatus(channel, timeOut);
 			// 打印机状态异常，直接返回错误
 			if (DriverStatus.OK != status) {
-				logger.error("onTransmit() puid: {} detector jobId: {} failed, status: {}", mPuid, job.getJobId(), status.getStatus());
-				mNotifier.notifyDriverStatus(status);
-				mNotifier.notifyJobStatus(job.getJobId(), CommonUtils.toJobStatus(status));
+				logger.error("onTransmit() puid: {} detector jobId: {} failed, status: {}", puid, job.getJobId(), status.getStatus());
+				notifier.notifyDriverStatus(status);
+				notifier.notifyJobStatus(job.getJobId(), CommonUtils.toJobStatus(status));
 				return false;
 			}
 
-			int byteSize = mBuilder.build(job, new CommonJobBuilder.OnCommonBuildListener() {
+			int byteSize = jobBuilder.build(job, new CommonJobBuilder.OnCommonBuildListener() {
 				@Override
 				public void onBuildProgress(byte[] bytes, ReceiptRenderType type, int bitmapTransmitInterval) throws Exception {
 					if (bitmapTransmitInterval <= 0) {
@@ -105,19 +105,19 @@ public class DetectorNetworkTransmitter extends NetworkTransmitter {
 			boolean hasFeedback = queryFeedback3(channel, timeOut);
 			if (!hasFeedback) {
 				PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(job.getPuid(), job.getJobId(), false);
-				mNotifier.notifyJobStatus(job.getJobId(), JobStatus.TIMEOUT);
+				notifier.notifyJobStatus(job.getJobId(), JobStatus.TIMEOUT);
 				return false;
 			}
 
 			PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(job.getPuid(), job.getJobId(), true);
-			mNotifier.notifyJobStatus(job.getJobId(), JobStatus.DONE);
+			notifier.notifyJobStatus(job.getJobId(), JobStatus.DONE);
 		} catch (Exception e) {
 			String errorReason = ErrorReason.msgOf(e);
 			channel.mErrorReason = errorReason;
 			PrinterModuleMDCHelper.recordJobException(job, e);
 			logger.error("onTransmit() ip -> {}, errorReason -> {}, exception", channel.ip, channel.mErrorReason, e);
 			PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(job.getPuid(), job.getJobId(), false);
-			mNotifier.notifyJobStatus(job.getJobId(), queryFeedback ? JobStatus.TIMEOUT : JobStatus.FAULT);
+			notifier.notifyJobStatus(job.getJobId(), queryFeedback ? JobStatus.TIMEOUT : JobStatus.FAULT);
 			return false;
 		} finally {
 			channel.close();
@@ -195,14 +195,14 @@ public class DetectorNetworkTransmitter extends NetworkTransmitter {
 		long startTimestamp = TimeUtils.nowMillis(); // 收到反馈的起始时刻
 		boolean hasSuccess = false; // 是否已经全部打印完成
 		do {
-			if ((TimeUtils.nowMillis() - startTimestamp) > mParameter.getQueryFeedBackTimeout()) {
-				logger.warn("{}: queryFeedback() 读取状态超时", mPuid);
+			if ((TimeUtils.nowMillis() - startTimestamp) > connectionParameter.getQueryFeedBackTimeout()) {
+				logger.warn("{}: queryFeedback() 读取状态超时", puid);
 				break;
 			}
 
 			byte[] res = new byte[1];
 			final int read = channel.transceive(noData, res);
-			logger.debug("{}: sendPrintFeedback(), feedback: {}", mPuid, ByteUtil.toSpacedHex(res));
+			logger.debug("{}: sendPrintFeedback(), feedback: {}", puid, ByteUtil.toSpacedHex(res));
 
 			if (read <= 0) { // 未收到数据
 				break;

@@ -61,7 +61,7 @@ public class MTPrtNetworkChannel extends DetectorNetworkChannel {
         try {
             checkMonitorSocketStatus();
         } catch (Exception e) {
-            log.exception("queryDriverStatus()-> checkSocketStatus ->状态异常", e);
+            logger.exception("queryDriverStatus()-> checkSocketStatus ->状态异常", e);
             return DriverStatus.DISCONNECT;
         }
 
@@ -70,7 +70,7 @@ public class MTPrtNetworkChannel extends DetectorNetworkChannel {
             monitorOutput.flush();
             byte[] receive = new byte[4];
             if (monitorInput.read(receive, 0, receive.length) <= 0) {
-                log.warn("{} queryDriverStatus() -> error -> bytes {}", puid, ByteUtil.toSpacedHex(receive));
+                logger.warn("{} queryDriverStatus() -> error -> bytes {}", puid, ByteUtil.toSpacedHex(receive));
                 return DriverStatus.DISCONNECT;
             }
             DriverStatus driverStatus = DriverStatusParserUtil.parseStatus(receive);
@@ -83,13 +83,13 @@ public class MTPrtNetworkChannel extends DetectorNetworkChannel {
 
             if (DriverStatus.OK != driverStatus) {
                 //noinspection HardCodedStringLiteral
-                log.error("queryDriverStatus() puid: {} status: {} receive : {}", puid, driverStatus.getStatus(), ByteUtil.toSpacedHex(receive));
+                logger.error("queryDriverStatus() puid: {} status: {} receive : {}", puid, driverStatus.getStatus(), ByteUtil.toSpacedHex(receive));
             }
 
             return driverStatus;
         } catch (Exception e) {
             mErrorReason = ErrorReason.msgOf(e);
-            log.error("onConnect() ip -> {}, errorReason -> {}, exception : ", ip, mErrorReason, e);
+            logger.error("onConnect() ip -> {}, errorReason -> {}, exception : ", ip, mErrorReason, e);
             return DriverStatus.DISCONNECT;
         }
     }
@@ -152,7 +152,7 @@ public class MTPrtNetworkChannel extends DetectorNetworkChannel {
             try {
                 nReadCount = inputStream.read(buffer, 0, buffer.length);
             } catch (Exception e) {
-                log.debug("readAllDriverDataThrowAway error");
+                logger.debug("readAllDriverDataThrowAway error");
             }
             if (nReadCount == buffer.length) {
                 continue;
@@ -181,7 +181,7 @@ public class MTPrtNetworkChannel extends DetectorNetworkChannel {
             listener.onConnect(isConnect);
         } catch (Exception e) {
             mErrorReason = ErrorReason.msgOf(e);
-            log.exception("connect()->open socket", e);
+            logger.exception("connect()->open socket", e);
             listener.onConnect(false);
         }
     }

@@ -65,7 +65,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
     private void exitBitmapMode() throws Exception {
         // Sends lastFailedMaxBitmapSize zero bytes on the data socket. Nothing is sent when no
         // bitmap was started or the recorded size is 0.
-        log.info("exitBitmapMode()-> puid:{} networkTransmittingStatus {}", puid, transmittingStatus);
+        logger.info("exitBitmapMode()-> puid:{} networkTransmittingStatus {}", puid, transmittingStatus);
         NetworkTransmittingStatus networkTransmittingStatus = transmittingStatus;
         if (networkTransmittingStatus == null) {
             return;
@@ -207,7 +207,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
             if (!queryFeedback(channel, feedbackTimeout)) {
                 PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
                 notifier.notifyJobStatus(printJobWrapper.getJobId(), JobStatus.TIMEOUT);
-                log.verbose("onTransmit（）puid: {} jobid: {} -> queryFeedback -> 打印中打印机状态: {}", puid, printJobWrapper.getJobId(), transmittingStatus);
+                logger.verbose("onTransmit（）puid: {} jobid: {} -> queryFeedback -> 打印中打印机状态: {}", puid, printJobWrapper.getJobId(), transmittingStatus);
                 return transmitSucceed;
             }
             // Feedback arrived, so the printer finished the bitmap and no zero padding is needed.
@@ -219,7 +219,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
             JobStatus jobStatus = needRetry ? JobStatus.TIMEOUT : JobStatus.DONE;
             notifier.notifyJobStatus(printJobWrapper.getJobId(), jobStatus);
             transmitSucceed = JobStatus.DONE == jobStatus;
-            log.verbose("onTransmit（）puid: {} jobid: {} -> 打印中打印机状态: {}", puid, printJobWrapper.getJobId(), transmittingStatus);
+            logger.verbose("onTransmit（）puid: {} jobid: {} -> 打印中打印机状态: {}", puid, printJobWrapper.getJobId(), transmittingStatus);
         } catch (Exception e) {
             channel.mErrorReason = ErrorReason.msgOf(e);
             PrinterModuleMDCHelper.recordJobException(printJobWrapper, e);
@@ -229,7 +229,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
             // Failures before the feedback phase are FAULT. After it starts they are TIMEOUT,
             // because the job may already be printing.
             notifier.notifyJobStatus(printJobWrapper.getJobId(), isRetrieveTotalFeedbackStarted ? JobStatus.TIMEOUT : JobStatus.FAULT);
-            log.verbose("onTransmit（）-> puid: {} jobid: {} 打印中打印机状态: {}", puid, printJobWrapper.getJobId(), transmittingStatus);
+            logger.verbose("onTransmit（）-> puid: {} jobid: {} 打印中打印机状态: {}", puid, printJobWrapper.getJobId(), transmittingStatus);
             return transmitSucceed;
         }
         return transmitSucceed;

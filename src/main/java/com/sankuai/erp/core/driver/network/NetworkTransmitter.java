@@ -27,7 +27,7 @@ public class NetworkTransmitter extends AbstractTransmitter<CommonJobBuilder> {
 
     @Override
     protected void onOpenCashBox(final PrintJobWrapper jobWrapper) {
-        Channel channel = this.mChannel;
+        Channel channel = this.channel;
         if (!(channel instanceof NetworkChannel)) {
             return;
         }
@@ -40,7 +40,7 @@ public class NetworkTransmitter extends AbstractTransmitter<CommonJobBuilder> {
 
             // Bytes from onBytesReady go out in one write. The built payload goes out in packets,
             // with size and interval chosen by render type and, for the interval, by length.
-            this.mBuilder.build(jobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
+            this.jobBuilder.build(jobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBytesReady(byte[] data) throws Exception {
                     networkChannel.transmit(data);
@@ -54,10 +54,10 @@ public class NetworkTransmitter extends AbstractTransmitter<CommonJobBuilder> {
                 }
             });
 
-            mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.DONE);
+            notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.DONE);
         } catch (Exception e) {
             logger.error("onOpenCashBox() exception", e);
-            mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.FAULT);
+            notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.FAULT);
         } finally {
             networkChannel.close();
         }
@@ -65,7 +65,7 @@ public class NetworkTransmitter extends AbstractTransmitter<CommonJobBuilder> {
 
     @Override
     protected boolean onTransmit(final PrintJobWrapper jobWrapper) {
-        Channel channel = this.mChannel;
+        Channel channel = this.channel;
         if (!(channel instanceof NetworkChannel)) {
             return false;
         }
@@ -76,7 +76,7 @@ public class NetworkTransmitter extends AbstractTransmitter<CommonJobBuilder> {
             networkChannel.openSocket(mConnectionParameter.getConnectTimeout());
             networkChannel.setReadTimeout(getReadTimeout(jobWrapper.isBitmap()));
 
-            this.mBuilder.build(jobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
+            this.jobBuilder.build(jobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBytesReady(byte[] data) throws Exception {
                     networkChannel.transmit(data);
@@ -93,7 +93,7 @@ public class NetworkTransmitter extends AbstractTransmitter<CommonJobBuilder> {
             });
 
             PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
-            mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.DONE);
+            notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.DONE);
         } catch (Exception e) {
             // Stored on the channel before logging, so the log line shows the same reason.
             networkChannel.mErrorReason = ErrorReason.msgOf(e);
@@ -103,7 +103,7 @@ public class NetworkTransmitter extends AbstractTransmitter<CommonJobBuilder> {
             PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
             // Every failure here, including a failed connect before any byte was sent, is reported
             // as TIMEOUT.
-            mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.TIMEOUT);
+            notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.TIMEOUT);
             return false;
         } finally {
             networkChannel.close();

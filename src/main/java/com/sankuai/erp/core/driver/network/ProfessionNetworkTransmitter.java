@@ -44,7 +44,7 @@ public class ProfessionNetworkTransmitter extends NetworkTransmitter {
 
     @Override
     protected boolean onTransmit(final PrintJobWrapper jobWrapper) {
-        Channel channel = this.mChannel;
+        Channel channel = this.channel;
         if (!(channel instanceof NetworkChannel)) {
             return false;
         }
@@ -60,16 +60,16 @@ public class ProfessionNetworkTransmitter extends NetworkTransmitter {
             DriverStatus driverStatus = networkChannel.checkDriverStatus();
             if (DriverStatus.OK != driverStatus) {
                 logger.error("onTransmit() puid: {} detector jobId: {} failed, status: {}",
-                        mPuid, jobWrapper.getJobId(), driverStatus.getStatus());
+                        puid, jobWrapper.getJobId(), driverStatus.getStatus());
                 // Waits detectorDelay before reporting a failed pre-check. The job status is
                 // derived from that driver status.
                 CommonUtils.quietSleep(detectorDelay);
-                mNotifier.notifyDriverStatus(driverStatus);
-                mNotifier.notifyJobStatus(jobWrapper.getJobId(), CommonUtils.toJobStatus(driverStatus));
+                notifier.notifyDriverStatus(driverStatus);
+                notifier.notifyJobStatus(jobWrapper.getJobId(), CommonUtils.toJobStatus(driverStatus));
                 return false;
             }
 
-            mBuilder.build(jobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
+            jobBuilder.build(jobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBytesReady(byte[] data) throws Exception {
                     networkChannel.transmit(data);
@@ -104,7 +104,7 @@ public class ProfessionNetworkTransmitter extends NetworkTransmitter {
             if (!CommonUtils.isEqual(driverStatus, DriverStatus.OK)) {
                 // Transmit was already reported as a success; only the print result is reported as
                 // a failure.
-                mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.TIMEOUT);
+                notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.TIMEOUT);
                 PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
                 return false;
             }
@@ -117,14 +117,14 @@ public class ProfessionNetworkTransmitter extends NetworkTransmitter {
             }
 
             PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
-            mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.DONE);
+            notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.DONE);
         } catch (Exception e) {
             networkChannel.mErrorReason = ErrorReason.msgOf(e);
             PrinterModuleMDCHelper.recordJobException(jobWrapper, e);
             logger.error("onTransmit() ip -> {}, errorReason -> {}, exception", networkChannel.ip, networkChannel.mErrorReason, e);
 
             PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
-            mNotifier.notifyJobStatus(jobWrapper.getJobId(), sendStarted ? JobStatus.TIMEOUT : JobStatus.FAULT);
+            notifier.notifyJobStatus(jobWrapper.getJobId(), sendStarted ? JobStatus.TIMEOUT : JobStatus.FAULT);
             return false;
         } finally {
             // Runs on every exit path, including the early returns after a failed status check.

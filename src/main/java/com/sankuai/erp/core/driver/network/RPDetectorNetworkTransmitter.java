@@ -192,8 +192,8 @@ class RPDetectorNetworkTransmitter extends DetectorNetworkTransmitter {
         // Opens its own socket with the connect and monitor read timeouts, and the finally block
         // always closes it. The caller reads the reply bytes from feedback.
         try {
-            rpNetworkChannel.openSocket(config.getConnectTimeout());
-            rpNetworkChannel.setReadTimeout(config.getMonitorReadTimeout());
+            rpNetworkChannel.openSocket(connectionParameter.getConnectTimeout());
+            rpNetworkChannel.setReadTimeout(connectionParameter.getMonitorReadTimeout());
             int result = rpNetworkChannel.transceive(versionCommand, feedback);
             // result is the number of bytes read. For example, 18 bytes gives VERSION_V1 and 8
             // bytes gives VERSION_DEFAULT.

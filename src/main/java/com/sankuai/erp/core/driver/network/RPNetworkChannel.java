@@ -20,26 +20,26 @@ public class RPNetworkChannel extends DetectorNetworkChannel {
         DriverStatus finalDriverStatus = DriverStatus.OK;
         if (ByteUtil.isBitOne(printerStatus[0], 6)) {
             finalDriverStatus = DriverStatus.OPEN_BOX;
-            channelLogger.warn("\u5f00\u76d6");
+            logger.warn("\u5f00\u76d6");
             return finalDriverStatus;
         }
         if (ByteUtil.isBitOne(printerStatus[1], 4)) {
             finalDriverStatus = DriverStatus.CUT_ERROR;
-            channelLogger.warn("\u5207\u5200\u9519\u8bef");
+            logger.warn("\u5207\u5200\u9519\u8bef");
             return finalDriverStatus;
         }
         if (ByteUtil.isBitOne(printerStatus[1], 6)) {
             finalDriverStatus = DriverStatus.FATAL_ERROR;
-            channelLogger.warn("\u4e0d\u53ef\u6062\u590d\u7684\u95ee\u9898");
+            logger.warn("\u4e0d\u53ef\u6062\u590d\u7684\u95ee\u9898");
         }
         if (ByteUtil.isBitOne(printerStatus[1], 7)) {
             finalDriverStatus = DriverStatus.RECOVERABLE_ERROR;
-            channelLogger.warn("\u53ef\u6062\u590d\u9519\u8bef");
+            logger.warn("\u53ef\u6062\u590d\u9519\u8bef");
         }
         // Byte 2 must equal 0x03 or 0x0c exactly. Other values are never reported as out of paper
         // here.
         if (printerStatus[2] == 0x03 || printerStatus[2] == 0x0c) {
-            channelLogger.warn("[2]\u7f3a\u73b0\u5728\u5c31\u6ca1\u6709\u4e86");
+            logger.warn("[2]\u7f3a\u73b0\u5728\u5c31\u6ca1\u6709\u4e86");
             finalDriverStatus = DriverStatus.MISS_PAPER;
         }
         return finalDriverStatus;

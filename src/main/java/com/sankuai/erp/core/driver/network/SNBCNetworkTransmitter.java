@@ -174,7 +174,7 @@ class SNBCNetworkTransmitter extends DetectorNetworkTransmitter {
                     return DriverStatus.DISCONNECT;
                 }
                 // Waits the configured transmit job interval between polls.
-                CommonUtils.quietSleep(config.getTransmitJobInterval());
+                CommonUtils.quietSleep(connectionParameter.getTransmitJobInterval());
             }
             // Each wait measures its own connectTimeout, so the whole check can take about twice
             // connectTimeout before it reports DISCONNECT.

@@ -68,12 +68,12 @@ public class NetworkChannelV2 extends AbstractChannelV2 {
      *
      * @param puid                 标识打印机唯一信息
      * @param connectionParameter  连接时所需参数
-     * @param configWrapper
+     * @param driverConfig
      * @param printerInstructions 打印指令集
      */
     public NetworkChannelV2(String puid, ConnectionParameter connectionParameter,
-                              DriverConfigWrapper configWrapper, InstructionSet printerInstructions) {
-        super(puid, connectionParameter, configWrapper,printerInstructions);
+                              DriverConfigWrapper driverConfig, InstructionSet printerInstructions) {
+        super(puid, connectionParameter, driverConfig,printerInstructions);
         // The host and port come from the puid. With no port in it the channel uses 9100. With no
         // host, ip stays empty, and isParamValid3 then rejects every connection attempt.
         ip = PuidUtils.parseHost(puid, "");
@@ -354,7 +354,7 @@ public class NetworkChannelV2 extends AbstractChannelV2 {
     public DriverStatus monitor() {
         // The cheap reachability check is used only when a config exists with preventThrow
         // disabled. A null config falls through to the full status query.
-        if (configWrapper != null && !configWrapper.isEnablePreventThrow()) {
+        if (driverConfig != null && !driverConfig.isEnablePreventThrow()) {
             return checkReachable();
         } else {
             return queryDriverStatus();

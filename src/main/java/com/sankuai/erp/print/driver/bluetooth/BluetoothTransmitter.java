@@ -39,7 +39,7 @@ public class BluetoothTransmitter extends AbstractTransmitter<CommonJobBuilder> 
         final BluetoothChannel bluetoothChannel = (BluetoothChannel) this.channel;
 
         try {
-            builder.build(job, new CommonJobBuilder.OnCommonBuildListener() {
+            jobBuilder.build(job, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBytesReady(byte[] bytes) throws Exception {
                     bluetoothChannel.transmit(bytes);
@@ -83,7 +83,7 @@ public class BluetoothTransmitter extends AbstractTransmitter<CommonJobBuilder> 
         final BluetoothChannel bluetoothChannel = (BluetoothChannel) this.channel;
 
         try {
-            builder.build(job, new CommonJobBuilder.OnCommonBuildListener() {
+            jobBuilder.build(job, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBytesReady(byte[] bytes) throws Exception {
                     bluetoothChannel.transmit(bytes);

@@ -170,7 +170,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
                 // When nothing is buffered yet, null is returned without blocking, even though
                 // data was written.
                 if (getAvailableBytes() <= 0) {
-                    log.warn("transmitWithResult() -> result.length() -> 0");
+                    logger.warn("transmitWithResult() -> result.length() -> 0");
                     return null;
                 }
                 // A short read fills only part of result and leaves the remaining bytes zero; the
@@ -286,7 +286,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
         } catch (Exception e) {
             // The failure is recorded in errorReason for later reporting.
             errorReason = ErrorReason.msgOf(e);
-            log.error("queryDriverStatus() -> Address:{} errorReason:{} exception", address,
+            logger.error("queryDriverStatus() -> Address:{} errorReason:{} exception", address,
                     errorReason, e);
             return DriverStatus.DISCONNECT;
         }
@@ -364,8 +364,8 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
         // The wait comes from fixedWaitDetectInterval, not readTimeout.
         localSocket.setSoTimeout(fixedWaitDetectInterval);
         if (Environment.CONFIG.isOffLine()) {
-            log.debug("超时时间:{}", fixedWaitDetectInterval);
-            log.debug("写入data:{}", Arrays.toString(detectByte));
+            logger.debug("超时时间:{}", fixedWaitDetectInterval);
+            logger.debug("写入data:{}", Arrays.toString(detectByte));
         }
         outputStream.write(detectByte);
         outputStream.flush();
@@ -375,11 +375,11 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
             // IOException, including a timeout, gives -1.
             receive = inputStream.read(result);
             if (Environment.CONFIG.isOffLine()) {
-                log.debug("读取receive:{}", Arrays.toString(result));
+                logger.debug("读取receive:{}", Arrays.toString(result));
             }
             return receive;
         } catch (IOException e) {
-            log.warn("detector(), mAddress:{}", address, e);
+            logger.warn("detector(), mAddress:{}", address, e);
         }
         return receive;
     }

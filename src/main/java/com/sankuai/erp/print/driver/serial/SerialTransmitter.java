@@ -48,7 +48,7 @@ public class SerialTransmitter extends AbstractTransmitter<CommonJobBuilder> {
         try {
             // Both builder callbacks write straight to the port. Any failure in build or transmit
             // marks the job FAULT, and nothing is sent to the monitor reporter here.
-            this.builder.build(wrapper, new CommonJobBuilder.OnCommonBuildListener() {
+            this.jobBuilder.build(wrapper, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBytesReady(byte[] bytes) throws Exception {
                     sc.transmit(bytes);
@@ -73,7 +73,7 @@ public class SerialTransmitter extends AbstractTransmitter<CommonJobBuilder> {
         }
         final CommonSerialChannel sc = (CommonSerialChannel) this.channel;
         try {
-            this.builder.build(wrapper, new CommonJobBuilder.OnCommonBuildListener() {
+            this.jobBuilder.build(wrapper, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBytesReady(byte[] bytes) throws Exception {
                     sc.transmit(bytes);

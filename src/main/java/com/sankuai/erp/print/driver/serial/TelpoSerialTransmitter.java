@@ -48,7 +48,7 @@ public class TelpoSerialTransmitter extends AbstractTransmitter<CommonJobBuilder
             sc.checkConnection();
 
             // collect the whole job first, then send it in chunks
-            this.builder.build(wrapper, new CommonJobBuilder.OnCommonBuildListener() {
+            this.jobBuilder.build(wrapper, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBytesReady(byte[] bytes) throws Exception {
                     byteArrayOutputStream.write(bytes);
@@ -64,7 +64,7 @@ public class TelpoSerialTransmitter extends AbstractTransmitter<CommonJobBuilder
             PrinterModuleMDCHelper.addTransmitDataSize(wrapper.getJobId(), (long) byteArrayOutputStream.size());
             sc.transmitChunked(
                 byteArrayOutputStream.toByteArray(),
-                this.parameter.getBuffer(),
+                this.flowControlParameter.getBuffer(),
                 calculateChunkSize(byteArrayOutputStream.size(), wrapper.isBitmap())
             );
             PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(wrapper.getPuid(), wrapper.getJobId(), true);
