@@ -72,7 +72,7 @@ public class DriverFactory {
         }
 
         // The driver type comes from the puid alone, not from the brand or model.
-        DriverType type = PuidUtils.getDriverType(puid);
+        DriverType type = PuidUtils.detectDriverType(puid);
         DriverBrand driverBrand = DriverBrand.fromBrand(brand);
         DriverModel driverModel = DriverModel.fromModel(driverBrand, model);
         DriverParams params = new DriverParams(driverBrand, driverModel);

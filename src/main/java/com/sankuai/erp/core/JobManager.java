@@ -104,7 +104,7 @@ class JobManager {
         synchronized (jobStatusMap) {
             lastStatus = jobStatusMap.get(jobId);
             if (lastStatus == JobStatus.TIMEOUT) {
-                DriverType puidType = PuidUtils.getDriverType(puid);
+                DriverType puidType = PuidUtils.detectDriverType(puid);
                 if (DriverType.PRIVATE_PROTO != puidType) {
                     return true;
                 }
@@ -235,7 +235,7 @@ class JobManager {
     static void updateJobStatus(final String puid, String jobId, JobStatus status) {
         synchronized (jobCache) {
             JobStatus previousStatus = jobCache.get(jobId);
-            if (CommonUtils.isEqual(previousStatus, status)) {
+            if (CommonUtils.isEqualNullSafe(previousStatus, status)) {
                 return;
             }
             jobCache.put(jobId, status);

@@ -83,7 +83,7 @@ public final class NsdManager {
             return;
         }
         if (serviceName.startsWith("mtethprinter")) {
-            serviceNameByPuid.put(PuidUtils.toPuid(serviceName), serviceName);
+            serviceNameByPuid.put(PuidUtils.buildNsdPrinterPuid(serviceName), serviceName);
         }
     }
 
@@ -138,12 +138,12 @@ public final class NsdManager {
             if (entry.getValue() == null) {
                 continue;
             }
-            if (CommonUtils.isEqual(entry.getValue().getPuid(), puid)) {
+            if (CommonUtils.isEqualNullSafe(entry.getValue().getPuid(), puid)) {
                 // An exact puid match means the caller uses the plain puid, so the alias is
                 // dropped and callbacks report the puid.
                 serviceNameByPuid.remove(puid);
                 return entry.getValue();
-            } else if (CommonUtils.isEqual(entry.getValue().getPuid(), PuidUtils.toPuid(puid))) {
+            } else if (CommonUtils.isEqualNullSafe(entry.getValue().getPuid(), PuidUtils.buildNsdPrinterPuid(puid))) {
                 // The argument converts to this cached puid, so it is a service name; callbacks
                 // will report it instead of the puid.
                 serviceNameByPuid.put(entry.getValue().getPuid(), puid);
@@ -160,7 +160,7 @@ public final class NsdManager {
      */
     public static synchronized String findPuidByIp(String ip) {
         for (Map.Entry<String, NetworkPrintInfo> entry : printInfoCache.entrySet()) {
-            if (entry.getValue() != null && CommonUtils.isEqual(entry.getValue().getIp(), ip)) {
+            if (entry.getValue() != null && CommonUtils.isEqualNullSafe(entry.getValue().getIp(), ip)) {
                 return entry.getValue().getPuid();
             }
         }
@@ -432,7 +432,7 @@ public final class NsdManager {
                 nsdPrintInfo = new NetworkPrintInfo();
                 nsdPrintInfo.setIp(ip);
                 nsdPrintInfo.setPort(port);
-                nsdPrintInfo.setPuid(PuidUtils.toPuid(serviceName));
+                nsdPrintInfo.setPuid(PuidUtils.buildNsdPrinterPuid(serviceName));
                 notifyNsdInfoFound(nsdPrintInfo);
             } finally {
                 lock.unlock();

@@ -164,12 +164,12 @@ public class PortScanService {
                                 LOGGER.errorFormat("{} -> searchPrinter invalid json length {}", searchkey, jsonLength);
                                 return;
                             }
-                            long startTime = TimeUtils.currentTimeMillis();
+                            long startTime = TimeUtils.nowMillis();
                             // Reads until header and body are in; e.g. jsonLength 300 needs len
                             // 316.
                             while (len - minJSONLength < jsonLength) {
                                 // port scan read waits at most 3 seconds
-                                if (TimeUtils.currentTimeMillis() - startTime > READ_TIMEOUT) {
+                                if (TimeUtils.nowMillis() - startTime > READ_TIMEOUT) {
                                     LOGGER.error("Port scan read json timed out!");
                                     break;
                                 }
@@ -204,7 +204,7 @@ public class PortScanService {
                                     mListener.onSearch(mSearchPrint);
                                 }
                                 LOGGER.info("searchReliablePrinter -> 端口扫描 发现打印机 -> {}, time = {},",
-                                    mSearchPrint.toString(), TimeUtils.currentTimeMillis());
+                                    mSearchPrint.toString(), TimeUtils.nowMillis());
                             }
                         }
                     }

@@ -38,7 +38,7 @@ public class NsdPrinterUtils {
             printInfo.setDriverModel(DriverModel.fromBrandForOther(infoBean.getManufacture()));
         }
         String puid =
-                CommonUtils.isEqual("custom", infoBean.getMT())
+                CommonUtils.isEqualNullSafe("custom", infoBean.getMT())
                         ? PuidUtils.buildPrivateProtoPuid(serviceName)
                         : PuidUtils.buildNsdPrinterPuid(serviceName);
         printInfo.setPuid(puid);

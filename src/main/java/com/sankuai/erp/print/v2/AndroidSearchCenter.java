@@ -99,7 +99,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
             //未识别为标签机时，按puid判断，下同
             printTO.setLabelPrinter(printTO.isLabelPrinter() ? printTO.isLabelPrinter() : isLabelPrinterPuid(puid));
             // The width is set last because it depends on the final brand and label flag.
-            printTO.setWidth(SearchCenter.getDefaultWidth(printTO.getType(), printTO.getBrand(), printTO.isLabelPrinter()));
+            printTO.setWidth(SearchCenter.getPaperWidth(printTO.getType(), printTO.getBrand(), printTO.isLabelPrinter()));
             // Search results always start as DISCONNECT. Only the built-in drivers below report
             // OK.
             printTO.setStatus(DriverStatus.DISCONNECT.getCode());
@@ -193,7 +193,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
             printerTO.setBrand(DriverBrand.ACR.getBrand());
             printerTO.setModel(Build.MODEL);
             printerTO.setLabelPrinter(false);
-            printerTO.setWidth(SearchCenter.getDefaultWidth(printerTO.getType(), printerTO.getBrand(), printerTO.isLabelPrinter()));
+            printerTO.setWidth(SearchCenter.getPaperWidth(printerTO.getType(), printerTO.getBrand(), printerTO.isLabelPrinter()));
             printerTO.setStatus(ACR2Service.isConnected() ? DriverStatus.OK.getCode() : DriverStatus.DISCONNECT.getCode());
             printerTO.setDriverType(DriverType.ACR);
 
@@ -214,7 +214,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
             printerTO.setBrand(MTS4Service.getBrand());
             printerTO.setModel(Build.MODEL);
             printerTO.setLabelPrinter(false);
-            printerTO.setWidth(SearchCenter.getDefaultWidth(printerTO.getType(), printerTO.getBrand(), printerTO.isLabelPrinter()));
+            printerTO.setWidth(SearchCenter.getPaperWidth(printerTO.getType(), printerTO.getBrand(), printerTO.isLabelPrinter()));
             printerTO.setStatus(MTS4Service.isConnected() ? DriverStatus.OK.getCode() : DriverStatus.DISCONNECT.getCode());
             printerTO.setDriverType(MTS4Service.getDriverType());
 
@@ -233,7 +233,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
             printerTO.setBrand(DriverBrand.VelleRel.getBrand());
             printerTO.setModel(Build.MODEL);
             printerTO.setLabelPrinter(false);
-            printerTO.setWidth(SearchCenter.getDefaultWidth(printerTO.getType(), printerTO.getBrand(), printerTO.isLabelPrinter()));
+            printerTO.setWidth(SearchCenter.getPaperWidth(printerTO.getType(), printerTO.getBrand(), printerTO.isLabelPrinter()));
             printerTO.setStatus(VellerelService.isConnected() ? DriverStatus.OK.getCode() : DriverStatus.DISCONNECT.getCode());
             printerTO.setDriverType(DriverType.VELLEREL);
 
@@ -257,7 +257,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
             printerTO.setModel(Build.MODEL);
             printerTO.setLabelPrinter(oldSunmiPosDevice && CentermMobileService.isLabelPrinter());
             printerTO.setWidth(oldSunmiPosDevice ? CentermMobileService.getPaperWidth()
-                    : SearchCenter.getDefaultWidth(printerTO.getType(), printerTO.getBrand(), printerTO.isLabelPrinter()));
+                    : SearchCenter.getPaperWidth(printerTO.getType(), printerTO.getBrand(), printerTO.isLabelPrinter()));
             printerTO.setStatus(CentermMobileService.isConnected() ? DriverStatus.OK.getCode() : DriverStatus.DISCONNECT.getCode());
             printerTO.setDriverType(DriverType.CENTERM_PRINTER);
 
@@ -328,7 +328,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
             printTO.setBrand(getBrandByModel());
             printTO.setModel(Build.MODEL);
             printTO.setLabelPrinter(false);
-            printTO.setWidth(SearchCenter.getDefaultWidth(printTO.getType(), printTO.getBrand(), printTO.isLabelPrinter()));
+            printTO.setWidth(SearchCenter.getPaperWidth(printTO.getType(), printTO.getBrand(), printTO.isLabelPrinter()));
             printTO.setStatus(DriverStatus.DISCONNECT.getCode());
             printTO.setDriverType(DriverType.SERIAL);
 
@@ -416,7 +416,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
                 }
 
                 // 默认宽度
-                printTO.setWidth(SearchCenter.getDefaultWidth(printTO.getType(), printTO.getBrand(), printTO.isLabelPrinter()));
+                printTO.setWidth(SearchCenter.getPaperWidth(printTO.getType(), printTO.getBrand(), printTO.isLabelPrinter()));
                 // 是否bond状态
                 printTO.setBond(AndroidBluetoothProxy.isDeviceBonded(mac));
                 if (null != listenerWrapper) {
@@ -561,7 +561,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
         fillUsbPrinterInfo(usbDevice, printTO);
 
         printTO.setLabelPrinter(printTO.isLabelPrinter() ? printTO.isLabelPrinter() : isLabelPrinterPuid(puid));
-        printTO.setWidth(SearchCenter.getDefaultWidth(printTO.getType(), printTO.getBrand(), printTO.isLabelPrinter()));
+        printTO.setWidth(SearchCenter.getPaperWidth(printTO.getType(), printTO.getBrand(), printTO.isLabelPrinter()));
         printTO.setStatus(DriverStatus.DISCONNECT.getCode());
         printTO.setDriverType(DriverType.USB);
         // Attach events have no search listener, so the result is published through SearchCenter
@@ -591,6 +591,6 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
         }
         printTO.setModel(printModelPair.first);
         // The label flag is true only for TSPL_THERMAL. This overrides any earlier label value.
-        printTO.setLabelPrinter(CommonUtils.isEqual(printModelPair.second, PrintType.TSPL_THERMAL));
+        printTO.setLabelPrinter(CommonUtils.isEqualNullSafe(printModelPair.second, PrintType.TSPL_THERMAL));
     }
 }

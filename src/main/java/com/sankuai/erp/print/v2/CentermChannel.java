@@ -35,7 +35,7 @@ public class CentermChannel extends AbstractAsyncChannel {
        CentermMobileService.initPrinter(new CentermMobileService.OnInitPrinterListener() {
            @Override
            public void onInitResult(boolean initResult) {
-               listener.onConnectResult(initResult);
+               listener.onConnect(initResult);
            }
        });
     }

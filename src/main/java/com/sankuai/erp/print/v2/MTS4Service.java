@@ -410,7 +410,7 @@ class MTS4Service {
 
                 bindPrinterService();
 
-                listener.onStatusChange(JobStatus.FAULT);
+                listener.onJobStatus(JobStatus.FAULT);
 
                 return;
             }
@@ -420,21 +420,21 @@ class MTS4Service {
                 @Override
                 public void onSuccess() throws RemoteException {
                     JobStatus status = JobStatus.DONE;
-                    listener.onStatusChange(status);
+                    listener.onJobStatus(status);
                     logger.info("print.onSuccess() -> {}", status);
                 }
 
                 @Override
                 public void onFailure(int i, String s) throws RemoteException {
                     logger.error("print.onFailure() -> code: {}, msg: {}", i, s);
-                    listener.onStatusChange(toJobStatus(i));
+                    listener.onJobStatus(toJobStatus(i));
                 }
             });
         } catch (Exception e) {
             // The listener gets FAULT before the rethrow, so the job status is set even if the
             // caller ignores the exception.
             logger.error("print() -> exception", e);
-            listener.onStatusChange(JobStatus.FAULT);
+            listener.onJobStatus(JobStatus.FAULT);
             throw new PrinterUnknownException(e);
         }
     }

@@ -65,7 +65,7 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
                     sentCount.incrementAndGet();
                     asyncChannel.writeAsync(data, new AsyncTransmitter.OnJobStatusListener() {
                         @Override
-                        public void onStatusChange(JobStatus jobStatus) {
+                        public void onJobStatus(JobStatus jobStatus) {
                             MTS4Transmitter.this.jobStatus = jobStatus;
                             callbackCount.incrementAndGet();
                             logger.info("onStatusChange() -> jobid:{} status：{} ，回调次数：{}",
@@ -88,7 +88,7 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
                     // with one callback, matching the single sentCount increment.
                     asyncChannel.writeAsyncInChunks(data, data.length, getDelayTime(data.length, ReceiptRenderType.getType(job).isBitmap()), new AsyncTransmitter.OnJobStatusListener() {
                         @Override
-                        public void onStatusChange(JobStatus jobStatus) {
+                        public void onJobStatus(JobStatus jobStatus) {
                             MTS4Transmitter.this.jobStatus = jobStatus;
                             callbackCount.incrementAndGet();
                             logger.info("onStatusChange() -> jobid:{} status：{} ，回调次数：{}",

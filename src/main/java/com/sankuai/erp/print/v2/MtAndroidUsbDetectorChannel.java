@@ -104,7 +104,7 @@ public class MtAndroidUsbDetectorChannel extends AndroidUsbChannel {
                 // A failed connect goes back to IDLE rather than DENIED, so monitor() then reports
                 // DISCONNECT.
                 permissionState.set(isPermission ? STATE_CONNECTED : STATE_IDLE);
-                listener.onConnectResult(isPermission);
+                listener.onConnect(isPermission);
             }
         });
     }

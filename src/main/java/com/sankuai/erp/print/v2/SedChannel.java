@@ -44,7 +44,7 @@ public class SedChannel extends AbstractAsyncChannel {
         SedService.initPrinter(new SedService.OnInitPrinterListener() {
             @Override
             public void onInit(boolean connected) {
-                listener.onConnectResult(connected);
+                listener.onConnect(connected);
             }
         });
     }

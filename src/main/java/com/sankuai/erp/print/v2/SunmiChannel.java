@@ -28,7 +28,7 @@ public class SunmiChannel extends AbstractAsyncChannel {
     public void connect(final Channel.OnConnectListener listener) {
 
   // The connect listener is told true whatever isOk is.
-  SunmiService.initPrinter(new SunmiService.OnInitPrinterListener() {
+  SunmiService.initPrinter7(new SunmiService.OnInitPrinterListener() {
    @Override
       public void onInit(boolean isOk) {
                 listener.onConnect(true);
@@ -54,7 +54,7 @@ public class SunmiChannel extends AbstractAsyncChannel {
    return;
   }
 
-  SunmiService.print(data, listener);
+  SunmiService.print7(data, listener);
  }
     
  @Override
@@ -64,6 +64,6 @@ public class SunmiChannel extends AbstractAsyncChannel {
    return;
   }
 
-  SunmiService.print(data, listener);
+  SunmiService.print7(data, listener);
  }
 }

@@ -62,7 +62,7 @@ public class SunmiDiagnosis extends AbstractDiagnosis {
 
   // initPrinter answers false at once when no binder is attached yet, so this step fails unless
   // already bound.
-  SunmiService.initPrinter(new SunmiService.OnInitPrinterListener() {
+  SunmiService.initPrinter7(new SunmiService.OnInitPrinterListener() {
    @Override
    public void onInit(boolean isAvailable) {
 

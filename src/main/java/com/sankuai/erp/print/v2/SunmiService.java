@@ -355,7 +355,7 @@ class SunmiService {
 
             // Reports FAULT without starting a rebind, unlike initPrinter7 and openCashBox4.
             if (null == service) {
-                listener.onStatusChange(JobStatus.FAULT);
+                listener.onJobStatus(JobStatus.FAULT);
 
                 return;
             }
@@ -374,7 +374,7 @@ class SunmiService {
 
                 @Override
                 public void onRaiseException(int code, String msg) throws RemoteException {
-                    listener.onStatusChange(JobStatus.FAULT);
+                    listener.onJobStatus(JobStatus.FAULT);
                 }
 
                 @Override
@@ -404,14 +404,14 @@ class SunmiService {
                     } else {
                         jobStatus = JobStatus.FAULT;
                     }
-                    listener.onStatusChange(jobStatus);
+                    listener.onJobStatus(jobStatus);
                 }
             });
 
             service.exitPrinterBuffer(true);
         } catch (Exception e) {
             logger.error("print() -> exception", e);
-            listener.onStatusChange(JobStatus.FAULT);
+            listener.onJobStatus(JobStatus.FAULT);
         }
     }
 

@@ -75,7 +75,7 @@ public class SunmiTransmitter<T extends BaseJobBuilder> extends AsyncTransmitter
             asyncChannel.writeAsync(bytes, getWriteInterval(ReceiptRenderType.getType(printJobWrapper).isBitmap()),
                     calculateWriteTimeout(bytes.length,ReceiptRenderType.getType(printJobWrapper).isBitmap()), new OnJobStatusListener() {
                 @Override
-                public void onStatusChange(JobStatus newJobStatus) {
+                public void onJobStatus(JobStatus newJobStatus) {
                     logger.debug("onStatusChange: jobId="+printJobWrapper.getJobId()+" curJobStatus=" + jobStatusReference.get().getStatus() + " newStatus=" + newJobStatus.getStatus());
                     if(toReport.get()){
                         driver.notifyJobStatusOriginal(printJobWrapper.getJobId(), newJobStatus, printJobWrapper.printJob.isNeedOriginalStatus());

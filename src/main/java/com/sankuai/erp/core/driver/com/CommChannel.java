@@ -256,7 +256,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
 
         // An open connection is reported as success without creating a new one.
         if (isOpen()) {
-            listener.onConnectResult(true);
+            listener.onConnect(true);
             return;
         }
 
@@ -267,7 +267,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
         if (serialParams == null) {
             serialParams = SerialDeviceParams.defaultParams();
         }
-        listener.onConnectResult(openDevice());
+        listener.onConnect(openDevice());
 
     }
 
@@ -298,7 +298,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
         }
         // Equal params skip reconfiguring. The change itself is applied under the same lock as
         // connect() and release().
-        if (CommonUtils.isEqual(serialDeviceParams, this.serialParams)) {
+        if (CommonUtils.isEqualNullSafe(serialDeviceParams, this.serialParams)) {
             return;
         }
         synchronized (this) {

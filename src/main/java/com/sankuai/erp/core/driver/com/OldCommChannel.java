@@ -244,11 +244,11 @@ public class OldCommChannel extends AbstractChannel implements ICommChannel {
         }
 
         if (isOpen()) {
-            listener.onConnectResult(true);
+            listener.onConnect(true);
             return;
         }
 
-        listener.onConnectResult(openDevice3());
+        listener.onConnect(openDevice3());
     }
 
     @Override

@@ -190,11 +190,11 @@ public class CommChannelV2 extends AbstractChannelV2 {
             DeviceManager.getInstance().registerChecker(SerialCheckUtil.getDeviceChecker());
         }
         if (StringUtils.isEmpty(portName)) {
-            onConnectListener.onConnectResult(false);
+            onConnectListener.onConnect(false);
             return;
         }
         DriverStatus driverStatus = monitor();
-        onConnectListener.onConnectResult(driverStatus == DriverStatus.OK);
+        onConnectListener.onConnect(driverStatus == DriverStatus.OK);
     }
 
     @Override

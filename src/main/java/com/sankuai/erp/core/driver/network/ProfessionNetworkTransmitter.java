@@ -97,11 +97,11 @@ public class ProfessionNetworkTransmitter extends NetworkTransmitter {
             CommonUtils.quietSleep(settleDelay);
             driverStatus = networkChannel.checkDriverStatus();
             // One retry before treating the print as failed.
-            if (!CommonUtils.isEqual(driverStatus, DriverStatus.OK)) {
+            if (!CommonUtils.isEqualNullSafe(driverStatus, DriverStatus.OK)) {
                 driverStatus = networkChannel.checkDriverStatus();
             }
 
-            if (!CommonUtils.isEqual(driverStatus, DriverStatus.OK)) {
+            if (!CommonUtils.isEqualNullSafe(driverStatus, DriverStatus.OK)) {
                 // Transmit was already reported as a success; only the print result is reported as
                 // a failure.
                 notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.TIMEOUT);

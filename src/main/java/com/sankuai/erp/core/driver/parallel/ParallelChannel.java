@@ -127,7 +127,7 @@ public class ParallelChannel extends AbstractChannelV2 {
         }
 
         if (isDeviceOpen()) {
-            onConnectListener.onConnectResult(true);
+            onConnectListener.onConnect(true);
             return;
         }
 
@@ -136,9 +136,9 @@ public class ParallelChannel extends AbstractChannelV2 {
         try {
             //打开设备，成功即认为已连接
             setReadTimeout(connectionParameter.getConnectTimeout());
-            onConnectListener.onConnectResult(true);
+            onConnectListener.onConnect(true);
         } catch (Exception e) {
-            onConnectListener.onConnectResult(false);
+            onConnectListener.onConnect(false);
             logger.errorWithCause("connect -> puid:{}", puid, e);
         }
     }

@@ -182,7 +182,7 @@ public class EscDataConverter extends AbstractDataConverter<byte[]> {
         }
         // Reverse mode is sent for every text and cleared after the content, so it never carries
         // over to later items.
-        write(instructionSet.reverseMode(underline));
+        write(instructionSet.setReverseColor(underline));
 
         // 只有第一次设置、切换字体的时候，才会发送字体指令
         if (this.fontDeformation != fontDeformation || this.xFontScale != xFontScale || this.yFontScale != yFontScale) {
@@ -201,7 +201,7 @@ public class EscDataConverter extends AbstractDataConverter<byte[]> {
 
         writeText(receiptText.content);
 
-        write(instructionSet.reverseMode(false));
+        write(instructionSet.setReverseColor(false));
         if (receiptLayout.feedLine) {
             writeFeedLine();
         }
@@ -267,7 +267,7 @@ public class EscDataConverter extends AbstractDataConverter<byte[]> {
     }
 
     private void writeFeedLine() {
-        write(instructionSet.feedLine());
+        write(instructionSet.lineFeed());
     }
 
     // 按内容长度估算条码模块宽度，不超过原模块宽度

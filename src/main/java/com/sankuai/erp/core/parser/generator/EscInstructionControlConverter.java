@@ -51,7 +51,7 @@ public class EscInstructionControlConverter implements ControlConverter<byte[]> 
             int feedLine = printJobWrapper.getFeedLine() == -1 ? instructionSet.defaultFeedLine()
                     : printJobWrapper.getFeedLine();
             for (int i = 0; i < feedLine; i++) {
-                buffer.write(instructionSet.feedLine());
+                buffer.write(instructionSet.lineFeed());
             }
             // 打印结束切纸
             if (instructionSet.supportCutPaper() && printJobWrapper.isCutPaper()) {
@@ -81,8 +81,8 @@ public class EscInstructionControlConverter implements ControlConverter<byte[]> 
 
             buffer.write(instructionSet.standardMode());
             // Modes are reset before the end code, so it prints plain and left-aligned.
-            buffer.write(instructionSet.reverseMode(false));
-            buffer.write(instructionSet.textStyle(false, false, false));
+            buffer.write(instructionSet.setReverseColor(false));
+            buffer.write(instructionSet.setFontStyle(false, false, false));
             buffer.write(instructionSet.alignLeft());
 
             // 添加结束编号
@@ -118,15 +118,15 @@ public class EscInstructionControlConverter implements ControlConverter<byte[]> 
             // The start code gets a blank line before and after it, with styles reset so it prints
             // plain and left-aligned. Without a code, only standard mode is sent.
             if (printJobWrapper.isEnablePrintCode()) {
-                buffer.write(instructionSet.feedLine());
+                buffer.write(instructionSet.lineFeed());
                 buffer.write(instructionSet.standardMode());
-                buffer.write(instructionSet.textStyle(false, false, false));
+                buffer.write(instructionSet.setFontStyle(false, false, false));
                 buffer.write(instructionSet.alignLeft());
 
                 String str = formatPrintCode(printJobWrapper, printJobWrapper.getStartPrintCodeFormat());
 
                 buffer.write(StringUtil.formatToGbkBytes(str, driverRecords.getCount()));
-                buffer.write(instructionSet.feedLine());
+                buffer.write(instructionSet.lineFeed());
 
             } else {
                 buffer.write(instructionSet.standardMode());
@@ -134,7 +134,7 @@ public class EscInstructionControlConverter implements ControlConverter<byte[]> 
             if (printJobWrapper.getLineSpacing() > 0) {
                 buffer.write(instructionSet.lineSpacing(printJobWrapper.getLineSpacing()));
             }
-            buffer.write(instructionSet.reverseMode(false));
+            buffer.write(instructionSet.setReverseColor(false));
 
         } catch (Exception e) {
             LOGGER.error("buildPreControl -> {} ", e);

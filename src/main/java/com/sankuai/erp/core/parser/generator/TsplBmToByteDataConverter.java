@@ -39,7 +39,7 @@ public class TsplBmToByteDataConverter extends EscBmToByteDataConverter {
         bitmap = this.bitmapConverter.toData();
 
         IBitmap scaleBitmap = bitmapConverter.scaleBitmap((instructionSet != null && instructionSet.needDoubleScale())
-                ? ImageUtils.scale(bitmap, bitmap.getWidth() * 2, bitmap.getHeight() * 2) : bitmap);
+                ? ImageUtils.scaleBitmap(bitmap, bitmap.getWidth() * 2, bitmap.getHeight() * 2) : bitmap);
         // A null scaled bitmap yields an empty array instead of label commands.
         if (scaleBitmap == null) {
             return new byte[0];

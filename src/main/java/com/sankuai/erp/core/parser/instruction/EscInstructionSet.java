@@ -182,4 +182,32 @@ public interface EscInstructionSet extends InstructionSet {
      * @return
      */
     public byte[] setReverseColor(boolean reverse);
+
+    /**
+     * 是否支持双色（红/黑）打印，默认不支持
+     */
+    default boolean supportColor() {
+        return false;
+    }
+
+    /**
+     * 选择打印颜色 ESC r n：true 为红色，false 为黑色
+     */
+    default byte[] color(boolean red) {
+        return new byte[]{0x1B, 0x72, (byte) (red ? 1 : 0)};
+    }
+
+    /**
+     * 选择标准模式 ESC S
+     */
+    default byte[] standardMode() {
+        return new byte[]{0x1B, 0x53};
+    }
+
+    /**
+     * 左对齐
+     */
+    default byte[] alignLeft() {
+        return setAlign(0);
+    }
 }

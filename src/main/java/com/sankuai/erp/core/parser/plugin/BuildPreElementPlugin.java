@@ -100,7 +100,7 @@ public class BuildPreElementPlugin implements ConverterPlugin<PrintReceiptData<P
         // Every insert goes to index 0, so the last one inserted ends up first. The driver line is
         // added before the jobId line so that jobId sits above it, and the repeat notice goes on
         // top of both.
-        DriverType printerDriver = PuidUtils.getDriverType(jobWrapper.getPuid());
+        DriverType printerDriver = PuidUtils.detectDriverType(jobWrapper.getPuid());
         // The jobId and driver lines are added only in offline mode.
         if (Environment.CONFIG.isOffLine()) {
             printElementList.add(0, ReceiptUitl.buildTextElement(printerDriver != null ? "驱动类型:" + printerDriver.getPrefix() : "驱动类型:未知类型", printReceiptConfig.getChineseSize()));

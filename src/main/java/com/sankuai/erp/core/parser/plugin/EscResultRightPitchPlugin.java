@@ -44,7 +44,7 @@ public class EscResultRightPitchPlugin implements ConverterPlugin<CalculateRecei
             return;
         }
         PrintReceiptConfig printReceiptConfig = printReceiptParams.getPrintReceiptConfig();
-        TextMeasurer textMeasurer = MeasureToolFactory.getTextMeasurer(printReceiptParams);
+        TextMeasurer textMeasurer = MeasureToolFactory.forParams(printReceiptParams);
         for (CalculateElement e : calculateElements) {
             // Every top-level element gets pitch control, whether it is wrapped into a table row
             // or has its cells split.

@@ -104,7 +104,7 @@ public class BluetoothChannel extends AbstractChannel {
                 logger.error("BluetoothChannel error, address is" + address, e);
                 device = null;
             }
-            onConnectListener.onConnectResult(false);
+            onConnectListener.onConnect(false);
             return;
         }
         logger.info("onConnect() Bluetooth name is {}, address is {}", device.getName(), device.getAddress());
@@ -131,7 +131,7 @@ public class BluetoothChannel extends AbstractChannel {
             socket = device.createInsecureRfcommSocketToServiceRecord(PrinterConst.BLUETOOTH_UUID_COM);
             if (socket == null) {
                 logger.error("onConnect() BluetoothSocket is null");
-                onConnectListener.onConnectResult(false);
+                onConnectListener.onConnect(false);
                 return;
             }
 
@@ -139,7 +139,7 @@ public class BluetoothChannel extends AbstractChannel {
             socket.connect();
             outputStream = socket.getOutputStream();
 
-            onConnectListener.onConnectResult(true);
+            onConnectListener.onConnect(true);
         } catch (Exception e) {
             logger.error("onConnect()", e);
             closeSocket(socket);
@@ -148,7 +148,7 @@ public class BluetoothChannel extends AbstractChannel {
             // time.
             socket = null;
 
-            onConnectListener.onConnectResult(false);
+            onConnectListener.onConnect(false);
         }
     }
 

@@ -90,30 +90,30 @@ public class CommonSerialChannel extends AbstractChannel {
         try {
             File deviceFile = new File(mSerialPath);
             if (!deviceFile.exists()) {
-                listener.onConnected(false);
+                listener.onConnect(false);
                 return;
             }
             if (!SerialUtils.acquirePermission(deviceFile)) {
                 LOGGER.warn("onConnect() error -> acquire permission -> {}", deviceFile.getAbsolutePath());
-                listener.onConnected(false);
+                listener.onConnect(false);
                 return;
             }
             mFd = open(deviceFile.getAbsolutePath(), mBaudRate, mCrts);
             // A null descriptor is how the native open reports failure.
             if (mFd == null) {
                 LOGGER.warn("onConnect() error -> fileDescriptor is null -> {}", deviceFile.getAbsolutePath());
-                listener.onConnected(false);
+                listener.onConnect(false);
                 return;
             }
             mFileInputStream = new FileInputStream(mFd);
             mFileOutputStream = new FileOutputStream(mFd);
-            listener.onConnected(true);
+            listener.onConnect(true);
         } catch (Exception e) {
             LOGGER.error("onConnect() Exception", e);
             // Closes whichever stream was already created before the failure.
             CloseableUtil.closeQuietly(mFileInputStream);
             CloseableUtil.closeQuietly(mFileOutputStream);
-            listener.onConnected(false);
+            listener.onConnect(false);
         }
     }
 

@@ -43,7 +43,7 @@ class TelpoSerialChannel extends AbstractChannel {
             return;
         }
 
-        listener.onConnectResult(tryConnect());
+        listener.onConnect(tryConnect());
     }
 
     /**

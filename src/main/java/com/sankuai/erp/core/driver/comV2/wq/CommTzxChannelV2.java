@@ -87,7 +87,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
     }
 
     protected String getDeviceName() {
-        return deviceName;
+        return portName;
     }
 
     @Override
@@ -237,7 +237,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
         // The instruction query is sent even when isPrintOnce returns true and skips the pin
         // check.
         boolean instructionOk = queryPrinterStatus(false) == DriverStatus.OK;
-        if (HornUtil.isPrintOnce(deviceName)) {
+        if (HornUtil.isPrintOnce(portName)) {
             return true;
         }
 
@@ -246,10 +246,10 @@ public class CommTzxChannelV2 extends CommChannelV2 {
         // is enough for the job to pass.
         boolean sensorOk = hasErrorFlags(status);
         if (instructionOk != sensorOk) {
-            logger.warn("{}引脚查询状态[{}]与指令查询状态[{}]不一致,引脚具体状态：{}", deviceName, sensorOk, instructionOk, status);
+            logger.warn("{}引脚查询状态[{}]与指令查询状态[{}]不一致,引脚具体状态：{}", portName, sensorOk, instructionOk, status);
         }
 
-        logger.detail("{}任务后指令状态{}", deviceName, instructionOk);
+        logger.detail("{}任务后指令状态{}", portName, instructionOk);
         return instructionOk || sensorOk;
     }
 
@@ -350,7 +350,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
             // OK needs the port open and the pin check passing. Any exception gives DISCONNECT.
             return isPortOpen() && isStatusOk() ? DriverStatus.OK : DriverStatus.DISCONNECT;
         } catch (Exception ex) {
-            logger.fatal("{} queryChannelStatus() -> exception", deviceName, ex);
+            logger.fatal("{} queryChannelStatus() -> exception", portName, ex);
         }
         return DriverStatus.DISCONNECT;
     }
@@ -367,7 +367,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
             DriverStatus status = queryPrinterStatus(true);
             return status != null ? status : DriverStatus.OK;
         } catch (Exception ex) {
-            logger.fatal("{} queryDriverStatus() -> exception", deviceName, ex);
+            logger.fatal("{} queryDriverStatus() -> exception", portName, ex);
         }
         return DriverStatus.DISCONNECT;
     }
@@ -450,7 +450,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
                 writeResult = writeWithFlowControl(bufferdata, 0, reads, -1);
                 // A negative result aborts at once with no retry.
                 if (writeResult < 0) {
-                    logger.severe("{} transmitWithFlowControl() -> writeData() -> result < 0 ", deviceName);
+                    logger.severe("{} transmitWithFlowControl() -> writeData() -> result < 0 ", portName);
                     throw new TransmitterException("device write ->result < " + 0);
                 }
                 if (writeResult == 0) {
@@ -460,7 +460,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
                     // Three zero-byte writes in a row fail the job; any write that sends bytes
                     // sets the count back to 0.
                     if (++resetCount >= 3) {
-                        logger.fatal("{} transmitWithFlowControl() -> writeData() -> 重试 {} 次后，发送失败", deviceName, 3);
+                        logger.fatal("{} transmitWithFlowControl() -> writeData() -> 重试 {} 次后，发送失败", portName, 3);
                         throw new TransmitterException("device write -> failed after retry");
                     }
                     bais.reset();

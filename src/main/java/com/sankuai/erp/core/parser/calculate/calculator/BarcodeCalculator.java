@@ -214,7 +214,7 @@ public class BarcodeCalculator extends AbstractCalculator<CalculateElement, Prin
      * @return 缩放后的位图
      */
     private static IBitmap scaleAndGray(IBitmap bitmap, int nw, int nh) {
-        IBitmap scaleBitmap = ImageUtils.scale(bitmap, nw, nh);
+        IBitmap scaleBitmap = ImageUtils.scaleBitmap(bitmap, nw, nh);
         // Weighted-average gray with a threshold of 128.
         return BitmapUtil.toGray(GrayType.WEIGHT_AVE_GRAY, 128, scaleBitmap);
     }

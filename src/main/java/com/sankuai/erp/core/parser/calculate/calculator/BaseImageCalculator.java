@@ -98,7 +98,7 @@ public abstract class BaseImageCalculator extends AbstractCalculator<CalculateEl
             switch (beyondPrintType) {
                 case ZOOM:
                 default:
-                    bitmap = ImageUtils.scale(bitmap, bitmap.getWidth(), maxHeight);
+                    bitmap = ImageUtils.scaleBitmap(bitmap, bitmap.getWidth(), maxHeight);
                     break;
             }
         }

@@ -42,7 +42,7 @@ public abstract class BaseTextCalculator extends AbstractCalculator<CalculateEle
             return new CalculateReceiptData<>();
         }
         receiptLayout = new ReceiptLayout(receiptLayout);
-        MeasureToolFactory.getTextMeasurer(receiptParams);
+        MeasureToolFactory.forParams(receiptParams);
         int boxWidth = receiptLayout.measuredBoxWidth;
 
         // needsZoomAdjust gives 1 or 0. That is how many times splitTextElements may shrink the
@@ -159,7 +159,7 @@ public abstract class BaseTextCalculator extends AbstractCalculator<CalculateEle
         // The whole content is measured once. Its height, descent and baseline apply to every line
         // and are stored in the element's own font. maxLines uses integer division, e.g. box 100 /
         // height 24 gives 4, so the height must be non-zero.
-        TextMeasurer textMeasurer = MeasureToolFactory.getTextMeasurer(receiptParams);
+        TextMeasurer textMeasurer = MeasureToolFactory.forParams(receiptParams);
         PrintFont printFont = receiptText.printFont;
         PrintMeasurementData data = measureText(textMeasurer, printFont, receiptText.content);
         printFont.fontDecent = data.descent;

@@ -58,7 +58,7 @@ public class FlexLayoutCalculator extends AbstractCalculator<CalculateElement, P
         List<PrintElement> currLineChindren = new ArrayList<>();
 
         PrintReceiptConfig receiptConfig = receiptParams.getPrintReceiptConfig();
-        TextMeasurer measurer = MeasureToolFactory.getTextMeasurer(receiptParams);
+        TextMeasurer measurer = MeasureToolFactory.forParams(receiptParams);
         int width = receiptConfig.getReceiptWidth();
         int currlineWidth = 0;
         // 计算出哪些 flex-item 是一行，要确切知道哪个元素处于换行中为了要计算对齐方式
@@ -193,7 +193,7 @@ public class FlexLayoutCalculator extends AbstractCalculator<CalculateElement, P
     private int layoutChildren(FlexAlignType alignType, PrintReceiptParams printReceiptParams, List<CalculateElement> textCalculateElements,
                                List<PrintElement> targetChildren, int txtpivotX) {
         PrintReceiptConfig receiptConfig = printReceiptParams.getPrintReceiptConfig();
-        TextMeasurer measurer = MeasureToolFactory.getTextMeasurer(printReceiptParams);
+        TextMeasurer measurer = MeasureToolFactory.forParams(printReceiptParams);
         int totalWidth = totalWidth(measurer, targetChildren);
         int width = receiptConfig.getReceiptWidth();
         int restWidth = width - totalWidth;
@@ -285,7 +285,7 @@ public class FlexLayoutCalculator extends AbstractCalculator<CalculateElement, P
      */
     private int wrapItemText(PrintReceiptParams printReceiptParams, List<PrintElement> lines, List<PrintElement> currLineChindren,
                              PrintElement printElement, ReceiptText receiptText) {
-        TextMeasurer measurer = MeasureToolFactory.getTextMeasurer(printReceiptParams);
+        TextMeasurer measurer = MeasureToolFactory.forParams(printReceiptParams);
         BaseTextCalculator calculator = new FlexItemCalculator();
         int print = printReceiptParams.getPrintReceiptConfig().getReceiptWidth();
 

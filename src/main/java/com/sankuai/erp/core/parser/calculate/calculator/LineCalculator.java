@@ -164,7 +164,7 @@ public class LineCalculator extends BaseTextCalculator {
         if (printElementReceiptText == null) printElementReceiptText = new ReceiptText();
 
         //创建文本测量工具
-        TextMeasurer textMeasure = MeasureToolFactory.getTextMeasurer(params);
+        TextMeasurer textMeasure = MeasureToolFactory.forParams(params);
 
         String lineString = printElementReceiptText.lineChar;
         //用户没有特别指定LINE_CHAR，使用缺省值LINE_CHAR

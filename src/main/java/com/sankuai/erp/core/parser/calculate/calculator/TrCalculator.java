@@ -90,7 +90,7 @@ public class TrCalculator extends AbstractCalculator<CalculateElement, PrintElem
         PrintFont printFont = receiptText.printFont;
         int cellWidth = tdLayout.widthPx;
         //获取内容宽度
-        float width = MeasureToolFactory.getTextMeasurer(params).measure(receiptText.content, printFont).width;
+        float width = MeasureToolFactory.forParams(params).measure(receiptText.content, printFont).width;
 
         // Text that fits within widthPx is laid out as an ordinary cell.
         if (width <= cellWidth) {
