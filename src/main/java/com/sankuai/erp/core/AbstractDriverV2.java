@@ -429,7 +429,7 @@ public abstract class AbstractDriverV2<T extends BaseJobBuilder, T1 extends Chan
             if (status == DriverStatus.DISCONNECT) {
                 return;
             }
-            logger.infoFormat("notifyDriverHardWareInfo->old={},new={}", oldInfo, hardWareInfo);
+            logger.info("notifyDriverHardWareInfo->old={},new={}", oldInfo, hardWareInfo);
             listener.onHardWareInfo(puid, hardWareInfo);
         }
         // Recorded on every call that has a listener, whether or not the info changed.

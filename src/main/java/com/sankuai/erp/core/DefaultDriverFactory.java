@@ -71,7 +71,7 @@ public abstract class DefaultDriverFactory implements DriverFactory.IDriverFacto
                     new CommonBumpNetworkDriver(puid, params, parameter, type, instructionSet);
         }
 
-        LOGGER.infoFormat("createNetworkDriver()-> params ={},realBrand={}",  params, realBrand);
+        LOGGER.info("createNetworkDriver()-> params ={},realBrand={}",  params, realBrand);
         // realBrand must not be null here. Switching on a null enum throws NullPointerException.
         switch (realBrand) {
             case GPrinter:
@@ -100,7 +100,7 @@ public abstract class DefaultDriverFactory implements DriverFactory.IDriverFacto
     }
 
     protected Driver createNetworkDriver(String puid, DriverParams params, DriverParameter parameter) {
-        LOGGER.infoFormat("createNetworkDriver()-> puid:{},params ={}", puid, params);
+        LOGGER.info("createNetworkDriver()-> puid:{},params ={}", puid, params);
 
         // Print type wins over brand, so TSPL thermal and ESC bump get their own drivers whatever
         // the brand is.

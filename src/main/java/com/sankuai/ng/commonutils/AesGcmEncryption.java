@@ -58,7 +58,7 @@ public final class AesGcmEncryption {
     }
 
     public String decryptString(String encryptionKey, String encryptAvl) throws Exception {
-        if (StringUtils.m(encryptionKey) || StringUtils.m(encryptAvl)) {
+        if (StringUtils.isEmpty(encryptionKey) || StringUtils.isEmpty(encryptAvl)) {
             throw new IllegalArgumentException("rawEncryptionKey or encryptedData can not be null");
         }
         byte[] byteArray = decrypt(encryptionKey.getBytes(), Base64.f(encryptAvl), null);
@@ -88,7 +88,7 @@ public final class AesGcmEncryption {
 
 
     public String encryptString(String encryptionKey, String avl) throws Exception {
-        if (StringUtils.m(encryptionKey) || StringUtils.m(avl)) {
+        if (StringUtils.isEmpty(encryptionKey) || StringUtils.isEmpty(avl)) {
             throw new IllegalArgumentException("rawEncryptionKey or rawData can not be null");
         }
         byte[] encryptedNonce = encrypt(encryptionKey.getBytes(), avl.getBytes(), null);

@@ -51,7 +51,7 @@ public class PrinterConfig {
     public void setEnableCentermServicePrint(boolean enableCentermServicePrint) {
         // Unlike the other setters, this logs the chosen Centerm print path as a message instead
         // of the raw flag value.
-        LOGGER.log(enableCentermServicePrint ? "使用升腾服务进行打印" : "使用升腾虚拟蓝牙进行打印");
+        LOGGER.info(enableCentermServicePrint ? "使用升腾服务进行打印" : "使用升腾虚拟蓝牙进行打印");
         this.enableCentermServicePrint = enableCentermServicePrint;
     }
 

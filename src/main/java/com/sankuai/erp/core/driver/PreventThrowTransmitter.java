@@ -117,7 +117,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
                 }
             }
 
-            logger2.verbose("开始转换，jobid:{}", printJobWrapper.getJobId());
+            logger2.trace("开始转换，jobid:{}", printJobWrapper.getJobId());
             //创建任务
             final int jobSize = jobBuilder.build(printJobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
@@ -265,7 +265,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
             // Elapsed time is measured from the first pass, so the timeout bounds the whole loop,
             // not each read.
             if (TimeUtils.nowMillis() - beginTime > timeout) {
-                logger2.notice("{}: queryFeedback() 读取状态超时", puid);
+                logger2.info("{}: queryFeedback() 读取状态超时", puid);
                 return false;
             }
             byte[] dataStatus = new byte[1];
@@ -290,7 +290,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
                             packageFlowControl.getTransmitReadTimeout()
                     );
                 } catch (Exception e3) {
-                    logger2.logException("{} onTransmit() font clear exception", puid, e3);
+                    logger2.error("{} onTransmit() font clear exception", puid, e3);
                 }
                 return true;
             }

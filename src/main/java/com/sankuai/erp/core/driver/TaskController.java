@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class TaskController<T extends ChannelV2> implements Controller {
-    private static final Logger logger = LoggerFactory.j("TaskController");
+    private static final Logger logger = LoggerFactory.getLogger("TaskController");
     protected final Assistant assistant;
     protected final T channel;
     /**
@@ -42,7 +42,7 @@ public class TaskController<T extends ChannelV2> implements Controller {
         // progress finishes, but it will not re-queue because the key is gone.
         Runnable runnable = this.pendingTasks.remove(task);
         if (runnable != null) {
-            logger.k("删除任务Task：{}", task.getAssistantPluginTag());
+            logger.info("删除任务Task：{}", task.getAssistantPluginTag());
             this.executor.getQueue().remove(runnable);
         }
 
@@ -52,7 +52,7 @@ public class TaskController<T extends ChannelV2> implements Controller {
     public void cancelTask(DriverControlPlugin.ControlTask task) {
         // A null task is ignored. Needs start() first, since the executor is created there.
         if (task != null) {
-            logger.k("添加任务Task：{}", task.getAssistantPluginTag());
+            logger.info("添加任务Task：{}", task.getAssistantPluginTag());
             Runnable runnable = new TaskRunnable(task);
             this.pendingTasks.put(task, runnable);
             this.executor.execute(runnable);
@@ -96,7 +96,7 @@ public class TaskController<T extends ChannelV2> implements Controller {
                 // Locks the channel so a task never overlaps CommChannelMonitor's queries on the
                 // same channel.
                 synchronized (TaskController.this.channel) {
-                    TaskController.logger.k("执行任务：{}", this.task.getAssistantPluginTag());
+                    TaskController.logger.info("执行任务：{}", this.task.getAssistantPluginTag());
                     boolean nonRetryable = TaskController.this.assistant.submit(this.task, TaskController.this.channel).isFinished();
                     // Not finished and still pending means the task goes back to the tail of the
                     // queue for another attempt.
@@ -108,7 +108,7 @@ public class TaskController<T extends ChannelV2> implements Controller {
                 }
             } catch (PrinterException e) {
                 // After a PrinterException the task is not re-queued.
-                TaskController.logger.m("execute -> e:", e);
+                TaskController.logger.error("execute -> e:", e);
             }
 
         }
@@ -124,7 +124,7 @@ public class TaskController<T extends ChannelV2> implements Controller {
             // run.
             if (runnable instanceof TaskController.TaskRunnable) {
                 TaskController.TaskRunnable taskRunnable = (TaskController.TaskRunnable) runnable;
-                TaskController.logger.k("添加任务被拒绝：{}", taskRunnable.task.getAssistantPluginTag());
+                TaskController.logger.info("添加任务被拒绝：{}", taskRunnable.task.getAssistantPluginTag());
                 TaskController.this.pendingTasks.remove(taskRunnable.task);
             }
 

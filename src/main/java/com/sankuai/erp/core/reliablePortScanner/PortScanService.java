@@ -161,7 +161,7 @@ public class PortScanService {
                             // Body must fit in the 1024-byte buffer after the header, so at most
                             // 1008; a set top bit reads as negative and is rejected.
                             if (!isValidJsonLength(jsonLength, bytes.length - minJSONLength)) {
-                                LOGGER.errorFormat("{} -> searchPrinter invalid json length {}", searchkey, jsonLength);
+                                LOGGER.error("{} -> searchPrinter invalid json length {}", searchkey, jsonLength);
                                 return;
                             }
                             long startTime = TimeUtils.nowMillis();
@@ -185,7 +185,7 @@ public class PortScanService {
                                 // before it sizes the next read.
                                 jsonLength = ReliableInstructionSet.readLength(bytes);
                                 if (!isValidJsonLength(jsonLength, bytes.length - minJSONLength)) {
-                                    LOGGER.errorFormat("{} -> searchPrinter invalid json length {}", searchkey,
+                                    LOGGER.error("{} -> searchPrinter invalid json length {}", searchkey,
                                         jsonLength);
                                     return;
                                 }
@@ -210,10 +210,10 @@ public class PortScanService {
                     }
                 } catch (ConnectException | SocketTimeoutException e) {
                     // Refused or timed-out connections mean the host does not serve port 9101.
-                    LOGGER.errorFormat("checkSocketConnect - > {}: 非高可用打印机,无法连接9101端口,Error Msg: {}", searchkey,
+                    LOGGER.error("checkSocketConnect - > {}: 非高可用打印机,无法连接9101端口,Error Msg: {}", searchkey,
                         e.getMessage());
                 } catch (Exception e) {
-                    LOGGER.errorFormat("{} -> searchPrinter {}", searchkey, e);
+                    LOGGER.error("{} -> searchPrinter {}", searchkey, e);
                 } finally {
                     CloseableUtil.closeQuietly(reliablePortSearch);
                     // In finally so a probe releases its count whether it succeeds or fails.
@@ -306,7 +306,7 @@ public class PortScanService {
                 timer += 28800;// 兼容打印机时间戳按照时区+8计算规则
                 body.put("timestamp", timer);
             } catch (JSONException e) {
-                LOGGER.warnFormat("ReliableInstructionSet -> {}", e);
+                LOGGER.warn("ReliableInstructionSet -> {}", e);
             }
             // Body is encoded with the platform default charset.
             return buildPacket(PROTOCOL_CMD, body.toString().getBytes(), body.toString().getBytes().length);

@@ -185,7 +185,7 @@ public class AndroidPaintCache {
 
         } catch (Exception e) {
             // 统一降级为monospace
-            LOGGER.warnFormat("loadTypeface：typeface:{}  ", fontFileName, e);
+            LOGGER.warn("loadTypeface：typeface:{}  ", fontFileName, e);
 
             currentFontName = MONOSPACE_FAMILY;
             typeface = Typeface.MONOSPACE;
@@ -323,7 +323,7 @@ public class AndroidPaintCache {
                 return typeface;
             }
         } catch (Exception e) {
-            LOGGER.errorFormat("loadRootFont -> 加载字体失败, {}", e);
+            LOGGER.error("loadRootFont -> 加载字体失败, {}", e);
         }
 
         return null;
@@ -358,7 +358,7 @@ public class AndroidPaintCache {
                 return typeface;
             }
         } catch (Exception e) {
-            LOGGER.errorFormat("loadTypefaceFromFactory -> e: {}", e);
+            LOGGER.error("loadTypefaceFromFactory -> e: {}", e);
         }
 
         return null;

@@ -73,14 +73,14 @@ class ACR2Service {
                 service.linkToDeath(deathRecipient, 0);
                 // These are remote calls. A RemoteException here only skips the log, and the
                 // manager stays set.
-                logger.infoFormat("打印机信息:\n" +
+                logger.info("打印机信息:\n" +
                         " 品牌名:{} \n" +
                         "固件版本:{} \n" +
                         "打印纸类型{} \n" +
                         "打印机类型{} \n" +
                         "打印机状态:{}", printerManager.getBrandName(), printerManager.getFirmwareVersion(), printerManager.getPaperType(), printerManager.getPrinterType(), PRINTER_STATUS.fromCode(printerManager.getPrinterStatus()).message);
             } catch (RemoteException e) {
-                logger.logException("onServiceConnected", e);
+                logger.error("onServiceConnected", e);
             }
             logger.info("onServiceConnected");
 
@@ -136,7 +136,7 @@ class ACR2Service {
                 return false;
             }
         } catch (Exception e) {
-            logger.logException("initPrinter() exception", e);
+            logger.error("initPrinter() exception", e);
             return false;
         }
         return true;
@@ -155,7 +155,7 @@ class ACR2Service {
             PrinterManager manager = printerManager;
             return manager != null && manager.isPrinterExist();
         } catch (RemoteException exception) {
-            logger.logException("isSupportPrinter()", exception);
+            logger.error("isSupportPrinter()", exception);
             return false;
         }
     }
@@ -182,7 +182,7 @@ class ACR2Service {
             driverInfo.setModelVersion(String.valueOf(printerManager.getFirmwareVersion()));
             return driverInfo;
         } catch (RemoteException e) {
-            logger.logException("getHardwareInfo()", e);
+            logger.error("getHardwareInfo()", e);
             return null;
         }
     }
@@ -208,7 +208,7 @@ class ACR2Service {
 
                 @Override
                 public void onFailure(int code, String msg) throws RemoteException {
-                    logger.warnFormat("print.onFailure() -> code: {}, msg: {}", code, msg);
+                    logger.warn("print.onFailure() -> code: {}, msg: {}", code, msg);
                     listener.onJobStatus(toJobStatus(code));
                 }
 
@@ -219,7 +219,7 @@ class ACR2Service {
 
             });
         } catch (Exception e) {
-            logger.logException("print() -> exception", e);
+            logger.error("print() -> exception", e);
             listener.onJobStatus(JobStatus.FAULT);
         }
     }
@@ -239,11 +239,11 @@ class ACR2Service {
                     return DriverStatus.NOT_EXIST;
                 }
                 int code = printerManager.getPrinterStatus();
-                logger.debugFormat("getDriverStatus() -> printer status: {}", code);
+                logger.debug("getDriverStatus() -> printer status: {}", code);
                 return toDriverStatus(code);
             }
         } catch (RemoteException e) {
-            logger.logException("getDriverStatus()", e);
+            logger.error("getDriverStatus()", e);
         }
         return DriverStatus.DISCONNECT;
     }
@@ -255,7 +255,7 @@ class ACR2Service {
             }
             AndroidEnvironment.getContext().bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
-            logger.logException("bindService() -> exception", e);
+            logger.error("bindService() -> exception", e);
         }
     }
 

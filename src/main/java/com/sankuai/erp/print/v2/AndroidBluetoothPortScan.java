@@ -133,7 +133,7 @@ public class AndroidBluetoothPortScan {
         if (printTO != null && !listeners.isEmpty()) {
             for (OnPrinterSearchListener listener : listeners) {
                 listener.onSearch(printTO);
-                logger.infof("searchReliablePrinter -> 端口扫描 发现打印机 -> {}, time = {},", printTO.toString(),
+                logger.info("searchReliablePrinter -> 端口扫描 发现打印机 -> {}, time = {},", printTO.toString(),
                         TimeUtils.nowMillis());
             }
         }
@@ -224,7 +224,7 @@ public class AndroidBluetoothPortScan {
                         // 4.
                         int dataLength = length >= 5 ? parseLength(buffer) : -1;
                         if (length > 0 && dataLength >= 0 && dataLength <= length) {
-                            logger.debugf("端口扫描：mac:{},查询到打印机信息为：{}", Arrays.toString(buffer));
+                            logger.debug("端口扫描：mac:{},查询到打印机信息为：{}", Arrays.toString(buffer));
                             // 解析
                             byte[] dataByte = new byte[dataLength];
                             // The payload is taken from the tail of what was read. For example,
@@ -247,13 +247,13 @@ public class AndroidBluetoothPortScan {
                             }
                             notifyListeners(printTO);
                         } else {
-                            logger.debugf("端口扫描：mac:{},没有查询到打印机信息！本次扫描结束！", mac);
+                            logger.debug("端口扫描：mac:{},没有查询到打印机信息！本次扫描结束！", mac);
                         }
                     }
                 } catch (IOException e) {
-                    logger.errorf("checkSocketConnect - > {}: 非高可用打印机,获取蓝牙信息失败,Error Msg: {}", mac, e.getMessage());
+                    logger.error("checkSocketConnect - > {}: 非高可用打印机,获取蓝牙信息失败,Error Msg: {}", mac, e.getMessage());
                 } catch (Exception e) {
-                    logger.errorf("{} -> searchPrinter {}", mac, e);
+                    logger.error("{} -> searchPrinter {}", mac, e);
                 } finally {
                     if (s != null) {
                         cleanClose2(s);

@@ -390,7 +390,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
                 // within one scan. A new call starts empty and reports the same printer again.
                 foundMacAddress.add(mac);
 
-                logger.infoFormat("搜索到蓝牙打印机：name:{},mac:{}", name, mac);
+                logger.info("搜索到蓝牙打印机：name:{},mac:{}", name, mac);
                 SearchPrintTO printTO = new SearchPrintTO();
                 // 设置uid
                 printTO.setPuid(PuidUtils.getBluetoothPuid(mac));
@@ -445,7 +445,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
 
         //开启新的搜索的时候，如果上次蓝牙还处在搜索状态，则先停止搜索
         //意味着同时只能一个蓝牙在搜索
-        if (AndroidBluetoothProxy.isScanning2()) {
+        if (AndroidBluetoothProxy.isScanning()) {
             try {
                 logger.info("系统正在搜索蓝牙，结束搜索蓝牙！");
                 // A BluetoothException here is logged and the method carries on to start the new
@@ -464,29 +464,29 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
             @Override
             public void onError(int code, String name) {
                 //不管上一次是否搜索成功，都需要开启当前新的搜索
-                logger.warnFormat("结束上一次蓝牙搜索发生错误，errCode:{},message:{}", code, name);
+                logger.warn("结束上一次蓝牙搜索发生错误，errCode:{},message:{}", code, name);
                 logger.info("前一次蓝牙搜索结束，启动本次蓝牙搜索：");
                 // The new scan starts even when stopping the previous one failed, so a bad stop
                 // never blocks the current search.
-                AndroidBluetoothProxy.scanBluetooth2(onScanDeviceListener);
+                AndroidBluetoothProxy.scanBluetooth(onScanDeviceListener);
             }
 
             @Override
             public void onFinish() {
                 logger.info("前一次蓝牙搜索结束，启动本次蓝牙搜索：");
-                AndroidBluetoothProxy.scanBluetooth2(onScanDeviceListener);
+                AndroidBluetoothProxy.scanBluetooth(onScanDeviceListener);
             }
         };
 
         //结束上一次搜索，再开启新的一次搜索
-        if(AndroidBluetoothProxy.isScanning2()) {
+        if(AndroidBluetoothProxy.isScanning()) {
             // This is checked again after the stopDiscovery and sleep above. If a scan is still
             // running, the new scan starts only from the stop callback, so at most one scan runs
             // at a time.
-            AndroidBluetoothProxy.stopScanBluetooth2(onStopScanDeviceListener);
+            AndroidBluetoothProxy.stopScanBluetooth(onStopScanDeviceListener);
         } else {
             logger.info("蓝牙搜索开始");
-            AndroidBluetoothProxy.scanBluetooth2(onScanDeviceListener);
+            AndroidBluetoothProxy.scanBluetooth(onScanDeviceListener);
         }
     }
 

@@ -84,7 +84,7 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
                     //channel write
                     usbChannel.transmit(data, connectionParameter.getConnectTimeout());
                     //mdc add jobid, byte[]length
-                    PrinterModuleMDCHelper.addJobLength(jobWrapper.getJobId(), data.length);
+                    PrinterModuleMDCHelper.addTransmitDataSize(jobWrapper.getJobId(), data.length);
                 }
 
                 @Override
@@ -92,7 +92,7 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
                     //channel write
                     usbChannel.transmitWithFlowControl(data, getPacketSize(renderType.isBitmap()), connectionParameter.getConnectTimeout(), getTransmitTimeout(data.length, renderType.isBitmap()));
                     //mdc add jobId ,byte[]length
-                    PrinterModuleMDCHelper.addJobLength(jobWrapper.getJobId(), data.length);
+                    PrinterModuleMDCHelper.addTransmitDataSize(jobWrapper.getJobId(), data.length);
                 }
             });
             //mdc send success
@@ -103,7 +103,7 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
             return true;
         } catch (JobBuildException e) {
             logger.error("onTransmit() JobBuildException", e);
-            PrinterModuleMDCHelper.reportException(jobWrapper, e);
+            PrinterModuleMDCHelper.recordJobException(jobWrapper, e);
             PrinterMonitorReporter
                     .getInstance()
                     .reportPrinterJobTransferWithDesc(jobWrapper.getPuid(), jobWrapper.getJobId(), false, JobAlarmMsg.create("任务构建报错 ", e));
@@ -112,7 +112,7 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
         } catch (TransmitterException e) {
             //发送数据出错
             logger.error("onTransmit() TransmitterException", e);
-            PrinterModuleMDCHelper.reportException(jobWrapper, e);
+            PrinterModuleMDCHelper.recordJobException(jobWrapper, e);
             PrinterMonitorReporter
                     .getInstance()
                     .reportPrinterJobTransfer(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
@@ -120,7 +120,7 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
             return false;
         } catch (Exception e) {
             logger.error("onTransmit() exception", e);
-            PrinterModuleMDCHelper.reportException(jobWrapper, e);
+            PrinterModuleMDCHelper.recordJobException(jobWrapper, e);
             PrinterMonitorReporter
                     .getInstance()
                     .reportPrinterJobTransferWithDesc(jobWrapper.getPuid(), jobWrapper.getJobId(), false, JobAlarmMsg.create("未知报错 ", e));

@@ -139,7 +139,7 @@ class HiStoneService {
     }
 
     static synchronized void print(byte[] data, AsyncTransmitter.OnJobStatusListener listener) {
-        LOGGER.infoFormat("print() -> start -> data.length:{} -> listener:{}", data.length, listener);
+        LOGGER.info("print() -> start -> data.length:{} -> listener:{}", data.length, listener);
         if (listener == null) {
             return;
         }

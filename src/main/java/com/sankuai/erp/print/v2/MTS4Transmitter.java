@@ -77,7 +77,7 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
                             }
                         }
                     });
-                    PrinterModuleMDCHelper.recordJobDataLength(job.getJobId(), data.length);
+                    PrinterModuleMDCHelper.addTransmitDataSize(job.getJobId(), data.length);
                 }
 
                 @Override
@@ -98,7 +98,7 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
                             }
                         }
                     });
-                    PrinterModuleMDCHelper.recordJobDataLength(job.getJobId(), data.length);
+                    PrinterModuleMDCHelper.addTransmitDataSize(job.getJobId(), data.length);
                 }
             };
 

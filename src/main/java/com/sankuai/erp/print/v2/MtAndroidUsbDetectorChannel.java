@@ -90,7 +90,7 @@ public class MtAndroidUsbDetectorChannel extends AndroidUsbChannel {
     }
 
     private void resetPermissionDenyCount() {
-        logger.infoFormat("resetPermissionDenyCount() -> {}", denyCount.get());
+        logger.info("resetPermissionDenyCount() -> {}", denyCount.get());
         denyCount.getAndSet(0);
     }
 
@@ -158,7 +158,7 @@ public class MtAndroidUsbDetectorChannel extends AndroidUsbChannel {
             int writeByteCount = UsbConnUtils.bulkTransfer(usbConnection, outEndpoint, sendData,
                     sendData.length, millis);
             if (writeByteCount < 0) {
-                logger.warnFormat("detector() -> detector output fail -> result: {}", writeByteCount);
+                logger.warn("detector() -> detector output fail -> result: {}", writeByteCount);
                 return byteArrayOutputStream.toByteArray();
             }
             int recvLength = 0;

@@ -57,7 +57,7 @@ public class MtAndroidUsbDetectorTransmitter extends AndroidUsbTransmitter {
             // takes the status mapped from the printer state.
             DriverStatus driverStatus = detectorChannel.queryDriverStatus();
             if (DriverStatus.OK != driverStatus) {
-                logger.errorFormat("onTransmit() puid: {} detector jobId: {} failed, status: {}", puid, job.getJobId(), driverStatus.getStatus());
+                logger.error("onTransmit() puid: {} detector jobId: {} failed, status: {}", puid, job.getJobId(), driverStatus.getStatus());
                 notifier.notifyDriverStatus(driverStatus);
                 notifier.notifyJobStatus(job.getJobId(), CommonUtils.toJobStatus(driverStatus));
                 return false;
@@ -115,7 +115,7 @@ public class MtAndroidUsbDetectorTransmitter extends AndroidUsbTransmitter {
             // Checked before each query, so one slow transmitAndRead can run up to millis past the
             // limit. With millis 5000, a query starting at 4900 ms may end near 9900 ms.
             if (TimeUtils.nowMillis() - startTime > millis) {
-                logger.warnFormat("{}: queryFeedback() 读取状态超时", puid);
+                logger.warn("{}: queryFeedback() 读取状态超时", puid);
                 return false;
             }
 
@@ -123,7 +123,7 @@ public class MtAndroidUsbDetectorTransmitter extends AndroidUsbTransmitter {
             // The code-page command is resent every round and one reply byte is read. A nonzero
             // reply loops again.
             int readSize = detectorChannel.transmitAndRead(escInstructionSet.setCodePage(), buffer, millis);
-            logger.debugFormat("{}: sendPrintFeedback(), feedback: {}", puid,
+            logger.debug("{}: sendPrintFeedback(), feedback: {}", puid,
                     ByteUtil.toSpacedHex(escInstructionSet.setCodePage()));
 
             // No reply ends the wait at once, without a retry.

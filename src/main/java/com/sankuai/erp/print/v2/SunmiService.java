@@ -115,7 +115,7 @@ class SunmiService {
 
                 // A null from any getter throws here and is only logged; the connection itself
                 // stays usable.
-                logger.infoFormat("onServiceConnected() PrinterRegistry Model: {} Service Version: {} PrinterRegistry SerialNo:{} OpenDrawer Times:{}",
+                logger.info("onServiceConnected() PrinterRegistry Model: {} Service Version: {} PrinterRegistry SerialNo:{} OpenDrawer Times:{}",
                     printerService.getPrinterModal().trim(), printerService.getServiceVersion().trim(),
                     printerService.getPrinterSerialNo().trim(), printerService.getOpenDrawerTimes());
             } catch (Exception e) {
@@ -322,7 +322,7 @@ class SunmiService {
             service.openDrawer(new ICallback.Stub() {
                 @Override
                 public void onRunResult(boolean isSuccess) throws RemoteException {
-                    logger.traceFormat("openCashBox() -> result -> {}", isSuccess);
+                    logger.trace("openCashBox() -> result -> {}", isSuccess);
                 }
 
                 @Override
@@ -344,7 +344,7 @@ class SunmiService {
 
     static synchronized void print7(final byte[] data, final AsyncTransmitter.OnJobStatusListener listener) {
         // data.length is read before any check, so data must be non-null.
-        logger.debugFormat("print() -> start -> data.length:{} -> listener:{}", data.length, listener);
+        logger.debug("print() -> start -> data.length:{} -> listener:{}", data.length, listener);
 
         if (listener == null) {
             return;

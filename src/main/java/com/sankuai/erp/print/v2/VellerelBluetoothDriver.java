@@ -86,7 +86,7 @@ public class VellerelBluetoothDriver extends BluetoothDriver {
             private AndroidBluetoothService.OnStateChangeListener stateListener = new AndroidBluetoothService.OnStateChangeListener() {
                 @Override
                 public void onStateChanged(int state) {
-                    LOGGER.warnFormat("Monitor onBluetoothStateChange: {}", state);
+                    LOGGER.warn("Monitor onBluetoothStateChange: {}", state);
                     // Reconnect as soon as Bluetooth is on. Any other state triggers an attempt to
                     // enable it, and BLUETOOTH_OFF is reported even if that attempt throws.
                     if (BluetoothAdapter.STATE_ON == state) {

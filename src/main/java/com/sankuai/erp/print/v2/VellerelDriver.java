@@ -63,7 +63,7 @@ public class VellerelDriver extends AbstractDriver<CommonJobBuilder> {
         // The reported status follows the driver state. While the driver is not OK, every job
         // status becomes TIMEOUT. While it is OK, TIMEOUT becomes DONE and other statuses pass
         // unchanged.
-        LOGGER.debugFormat("status: {}", status.getStatus());
+        LOGGER.debug("status: {}", status.getStatus());
         // Only the status check holds the driver's lock; the forwarded call runs outside it.
         synchronized (this) {
             if (DriverStatus.OK != getStatus()) {

@@ -116,7 +116,7 @@ class VellerelSdkService {
 
             return toDriverStatus(mStatus);
         } catch (Exception e) {
-            logger.severe("getDriverStatus() -> getDriverStatus: ", e);
+            logger.error("getDriverStatus() -> getDriverStatus: ", e);
         }
         return DriverStatus.DISCONNECT;
     }
@@ -132,7 +132,7 @@ class VellerelSdkService {
 
         // Non-Vellerel models return without setting the flag, so every call repeats this check.
         if (!isVellerelModel()) {
-            logger.notice("model is not vellerel");
+            logger.info("model is not vellerel");
             return;
         }
 
@@ -146,18 +146,18 @@ class VellerelSdkService {
                 //cashBox open成功
                 @Override
                 public void onOpenSuccess() {
-                    logger.log("钱箱开启成功");
+                    logger.info("钱箱开启成功");
                 }
 
                 //cashBox open失败
                 @Override
                 public void onOpenFail(int errorCode) {
-                    logger.log("钱箱开启失败" + getOpenBoxErrorMessage(errorCode));
+                    logger.info("钱箱开启失败" + getOpenBoxErrorMessage(errorCode));
                 }
 
                 @Override
                 public void onCrash() {
-                    logger.log("钱箱开启失败崩溃");
+                    logger.info("钱箱开启失败崩溃");
                 }
             };
             cashBox.setOnBoxOpenListener(listener);
@@ -193,7 +193,7 @@ class VellerelSdkService {
     static synchronized void print(List<Printer.Step> steps, final AsyncTransmitter.OnJobStatusListener listener) throws Exception {
         // An empty or null list fails the job at once. The listener must be non-null.
         if (CollectionsUtil.isEmpty(steps)) {
-            logger.notice("steps is null");
+            logger.info("steps is null");
             listener.onJobStatus(JobStatus.FAULT);
             return;
         }
@@ -217,7 +217,7 @@ class VellerelSdkService {
             //监听打印库崩溃
             @Override
             public void onCrash() {
-                logger.log("联迪打印Crash");
+                logger.info("联迪打印Crash");
                 listener.onJobStatus(JobStatus.FAULT);
             }
         };

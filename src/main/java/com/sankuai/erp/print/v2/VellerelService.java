@@ -60,7 +60,7 @@ public class VellerelService {
                 // service does not block binder callbacks that need the lock.
                 escPrinter = printer;
                 if (escPrinter == null) {
-                    logger.notice("getDriverStatus() -> printer is null");
+                    logger.info("getDriverStatus() -> printer is null");
                     // With no proxy yet, a bind is requested and NOT_EXIST is returned. The proxy
                     // appears only later, in onServiceConnected.
                     bindPrinterService();
@@ -169,7 +169,7 @@ public class VellerelService {
 
         try {
             if (printer == null) {
-                logger.notice("print() -> service is null");
+                logger.info("print() -> service is null");
                 bindPrinterService();
                 return;
             }
@@ -222,7 +222,7 @@ public class VellerelService {
                     printer = EscPrinter.Stub.asInterface(iBinder);
                 }
                 iBinder.linkToDeath(deathRecipient, 0);
-                logger.log("PRINTER_SERVICE_CONNECTION -> onServiceConnected()");
+                logger.info("PRINTER_SERVICE_CONNECTION -> onServiceConnected()");
             } catch (Exception e) {
                 logger.error("PRINTER_SERVICE_CONNECTION -> onServiceConnected()", e);
             }
@@ -234,7 +234,7 @@ public class VellerelService {
                 printer = null;
             }
             notifyListeners(DriverStatus.DISCONNECT);
-            logger.log("onServiceDisconnected()");
+            logger.info("onServiceDisconnected()");
         }
 
         @Override
@@ -243,7 +243,7 @@ public class VellerelService {
                 printer = null;
             }
             notifyListeners(DriverStatus.DISCONNECT);
-            logger.log("onServiceDisconnected()");
+            logger.info("onServiceDisconnected()");
         }
     };
 

@@ -43,7 +43,7 @@ public class ScreenAssistantPlugin implements AssistantPlugin<ScreenAssistantPlu
             channel.setReadTimeout(task.getReadTimeout());
 
             // Reads the reply of resultSize bytes for the task.
-            byte[] resultData = channel.transmitWithResult3(data, task.getResultSize());
+            byte[] resultData = channel.transmitWithResult(data, task.getResultSize());
 
             AssistantPlugin.Result result = task.parseResult(resultData);
 

@@ -50,7 +50,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
     /**
      * 执行打印机操作的logger
      */
-    protected final Logger logger = LoggerFactory.j("ComChannel");
+    protected final Logger logger = LoggerFactory.getLogger("ComChannel");
 
     /**
      * 串口设备连接
@@ -94,12 +94,12 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
      */
     private boolean openDevice() {
         // An empty port name fails without touching the connection.
-        if (StringUtils.m(portName)) {
+        if (StringUtils.isEmpty(portName)) {
             logger.q("openDevice()-> 失败 -> mPortName :{}", portName);
             return false;
         }
         try {
-            logger.j("openDevice()-> {} mSerialDeviceParams{}", portName, serialParams);
+            logger.info("openDevice()-> {} mSerialDeviceParams{}", portName, serialParams);
             connection.f();
             // Params are applied only after open, because setSerialDeviceParams does not configure
             // a closed connection.
@@ -188,7 +188,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
         if (null == serialDeviceParams) {
             return;
         }
-        logger.k("setSerialDeviceParams()-> serialDeviceParams:{}", serialDeviceParams);
+        logger.info("setSerialDeviceParams()-> serialDeviceParams:{}", serialDeviceParams);
         // Stored even when not yet connected or open, so openDevice() applies the params later.
         this.serialParams = serialDeviceParams;
         if (null == connection) {
@@ -231,7 +231,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
                 throw new TransmitterException("transmitWithResult()-> readAsyn: result < 0");
             }
             stream.write(buffer);
-            logger.j("transmitWithResult()-> mPortName:{}, result={}", portName, ByteUtil.toHexString(stream.toByteArray()));
+            logger.info("transmitWithResult()-> mPortName:{}, result={}", portName, ByteUtil.toHexString(stream.toByteArray()));
             return stream.toByteArray();
         } catch (Exception e) {
             logger.o("transmitWithStream() -> mPortName:{}  ", portName, e);
@@ -288,7 +288,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
             logger.b("transmit() -> writeData() -> result < 0 ");
             throw new TransmitterException("mConnection write ->result < 0");
         }
-        logger.k("transmit() -> transmitSuccess, mPortName:{}", portName);
+        logger.info("transmit() -> transmitSuccess, mPortName:{}", portName);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
                 }
             }
         } catch (Exception e) {
-            logger.m("onConnect() -> exception", e);
+            logger.error("onConnect() -> exception", e);
             return DriverStatus.DISCONNECT;
         }
     }
@@ -402,14 +402,14 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
                     if (writeResult < readResult) {
                         commands.reset();
                         long skipped = commands.skip(writeResult);
-                        logger.j("transmitWithFlowControl() -> mPortName:{}, skip size: {}", portName, skipped);
+                        logger.info("transmitWithFlowControl() -> mPortName:{}, skip size: {}", portName, skipped);
                     }
                 }
             }
         } finally {
             CloseableUtil.closeQuietly(commands);
         }
-        logger.k("transmitWithFlowControl() -> transmitSuccess, mPortName:{}", portName);
+        logger.info("transmitWithFlowControl() -> transmitSuccess, mPortName:{}", portName);
     }
 
     @Override

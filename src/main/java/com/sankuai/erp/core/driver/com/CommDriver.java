@@ -44,7 +44,7 @@ public class CommDriver extends AbstractDriver<CommonJobBuilder> implements ICom
 
     @Override
     public Logger getLogger() {
-        return LoggerFactory.j("ComDriver");
+        return LoggerFactory.getLogger("ComDriver");
     }
 
     @Override
@@ -107,7 +107,7 @@ public class CommDriver extends AbstractDriver<CommonJobBuilder> implements ICom
 
     @Override
     public void notifyDriverStatus(DriverStatus status) {
-        mLogger.k("notifyDriverStatus()-> {}", status);
+        mLogger.info("notifyDriverStatus()-> {}", status);
         super.notifyDriverStatus(status);
         // An OK status also stops any pending attempt to exit bitmap mode.
         if (status == DriverStatus.OK && CommonUtils.isAlive(scheduler)) {

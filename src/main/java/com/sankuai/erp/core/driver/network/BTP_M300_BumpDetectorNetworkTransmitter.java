@@ -43,7 +43,7 @@ public class BTP_M300_BumpDetectorNetworkTransmitter extends CommonBumpDetectorN
         for (final CommonEscInstrutionSet.DetectorInstructions item : CommonEscInstrutionSet.DetectorInstructions.values()) {
 
             final byte[] receive = new byte[1];
-            final int size = channel.transceive(item.command, receive);
+            final int size = channel.transmitAndRead(item.command, receive);
             // A zero or negative size ends the check as DISCONNECT without sending the remaining
             // queries.
             if (size <= 0) {

@@ -28,7 +28,7 @@ public class CommonBumpDetectorNetworkTransmitter extends DetectorNetworkTransmi
     @Override
     public DriverStatus checkPrinterStatus(final NetworkChannel channel, int retry) throws Exception {
         final byte[] receive = new byte[1];
-        if (channel.transceive(CommonEscInstrutionSet.DetectorInstructions.PRINTER_STATUS.command, receive) <= 0) {
+        if (channel.transmitAndRead(CommonEscInstrutionSet.DetectorInstructions.PRINTER_STATUS.command, receive) <= 0) {
             logger.warn("detectorDriver error -> receive size <= 0");
             return DriverStatus.DISCONNECT;
         }
@@ -56,7 +56,7 @@ public class CommonBumpDetectorNetworkTransmitter extends DetectorNetworkTransmi
         // isBumpReady 成立时继续查询，不受超时限制
         while (needBlock || TimeUtils.nowMillis() - now <= connectionParameter.getQueryFeedBackTimeout()) {
             final byte[] receive = new byte[1];
-            final int size = channel.transceive(noData, receive);
+            final int size = channel.transmitAndRead(noData, receive);
 
             logger.info("{}: sendPrintFeedback(), feedback: {}", puid, ByteUtil.toSpacedHex(noData));
 
@@ -103,7 +103,7 @@ public class CommonBumpDetectorNetworkTransmitter extends DetectorNetworkTransmi
             }
 
             final byte[] receive = new byte[1];
-            final int size = channel.transceive(item.command, receive);
+            final int size = channel.transmitAndRead(item.command, receive);
             if (size <= 0) {
                 logger.warn("detectorDriverError error -> receive size <= 0");
                 return DriverStatus.DISCONNECT;

@@ -80,7 +80,7 @@ public class DetectorNetworkTransmitter extends NetworkTransmitter {
 						return;
 					}
 
-					channel.transmitWithFlowControl4(bytes, bytes.length, bitmapTransmitInterval);
+					channel.transmitWithFlowControl(bytes, bytes.length, bitmapTransmitInterval);
 					PrinterModuleMDCHelper.addTransmitDataSize(job.getJobId(), bytes.length);
 				}
 
@@ -92,7 +92,7 @@ public class DetectorNetworkTransmitter extends NetworkTransmitter {
 
 				@Override
 				public void onBuildSuccess(byte[] bytes, ReceiptRenderType type) throws Exception {
-					channel.transmitWithFlowControl4(bytes, getPacketSize(type.isBitmap()), getTransmitInterval(bytes.length, type.isBitmap()));
+					channel.transmitWithFlowControl(bytes, getPacketSize(type.isBitmap()), getTransmitInterval(bytes.length, type.isBitmap()));
 					PrinterModuleMDCHelper.addTransmitDataSize(job.getJobId(), bytes.length);
 				}
 			});
@@ -136,7 +136,7 @@ public class DetectorNetworkTransmitter extends NetworkTransmitter {
 		for (CommonEscInstrutionSet.DetectorInstructions instruction : CommonEscInstrutionSet.DetectorInstructions.values()) {
 			byte[] bytes = new byte[RETURNED_STATES_MAX_LEN_1];
 
-			int receivedBytes = channel.transceive(instruction.command, bytes);
+			int receivedBytes = channel.transmitAndRead(instruction.command, bytes);
 			if (receivedBytes <= 0) {
 				status = DriverStatus.DISCONNECT;
 				break;
@@ -201,7 +201,7 @@ public class DetectorNetworkTransmitter extends NetworkTransmitter {
 			}
 
 			byte[] res = new byte[1];
-			final int read = channel.transceive(noData, res);
+			final int read = channel.transmitAndRead(noData, res);
 			logger.debug("{}: sendPrintFeedback(), feedback: {}", puid, ByteUtil.toSpacedHex(res));
 
 			if (read <= 0) { // 未收到数据

@@ -265,7 +265,7 @@ public class MTPrtNetworkChannel extends DetectorNetworkChannel {
         // back for the status command, otherwise the link counts as broken.
         setReadTimeout(flowControlParameter.getTransmitReadTimeout());
         byte[] status = new byte[1];
-        int nReadCount = transceive(CommonEscInstrutionSet.DetectorInstructions.PRINTER_STATUS.command, status);
+        int nReadCount = transmitAndRead(CommonEscInstrutionSet.DetectorInstructions.PRINTER_STATUS.command, status);
         if (nReadCount <= 0) {
             throw new Exception("checkDataSocketStatus() -> 打印机断链");
         }

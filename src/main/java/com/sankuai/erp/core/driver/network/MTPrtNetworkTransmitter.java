@@ -122,7 +122,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
 
                 @Override
                 public void onBuildSuccess(byte[] data, ReceiptRenderType renderType) throws Exception {
-                    channel.transmitWithFlowControl4(data, getChunkSize(renderType.isBitmap()), 0);
+                    channel.transmitWithFlowControl(data, getChunkSize(renderType.isBitmap()), 0);
                 }
             });
             notifier.notifyJobStatus(printJobWrapper.getJobId(), JobStatus.DONE);
@@ -179,7 +179,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
                     if (renderType.isBitmap()) {
                         updateBitmapSize(data.length);
                     }
-                    channel.transmitWithFlowControl4(data, getChunkSize(renderType.isBitmap()), 0);
+                    channel.transmitWithFlowControl(data, getChunkSize(renderType.isBitmap()), 0);
                     PrinterModuleMDCHelper.addTransmitDataSize(printJobWrapper.getJobId(), data.length);
                 }
 
@@ -195,7 +195,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
                     if (renderType.isBitmap()) {
                         updateBitmapSize(data.length);
                     }
-                    channel.transmitWithFlowControl4(data, data.length, milliSeconds);
+                    channel.transmitWithFlowControl(data, data.length, milliSeconds);
                     PrinterModuleMDCHelper.addTransmitDataSize(printJobWrapper.getJobId(), data.length);
                 }
             });
@@ -207,7 +207,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
             if (!queryFeedback(channel, feedbackTimeout)) {
                 PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
                 notifier.notifyJobStatus(printJobWrapper.getJobId(), JobStatus.TIMEOUT);
-                logger.verbose("onTransmit（）puid: {} jobid: {} -> queryFeedback -> 打印中打印机状态: {}", puid, printJobWrapper.getJobId(), transmittingStatus);
+                logger.trace("onTransmit（）puid: {} jobid: {} -> queryFeedback -> 打印中打印机状态: {}", puid, printJobWrapper.getJobId(), transmittingStatus);
                 return transmitSucceed;
             }
             // Feedback arrived, so the printer finished the bitmap and no zero padding is needed.
@@ -219,7 +219,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
             JobStatus jobStatus = needRetry ? JobStatus.TIMEOUT : JobStatus.DONE;
             notifier.notifyJobStatus(printJobWrapper.getJobId(), jobStatus);
             transmitSucceed = JobStatus.DONE == jobStatus;
-            logger.verbose("onTransmit（）puid: {} jobid: {} -> 打印中打印机状态: {}", puid, printJobWrapper.getJobId(), transmittingStatus);
+            logger.trace("onTransmit（）puid: {} jobid: {} -> 打印中打印机状态: {}", puid, printJobWrapper.getJobId(), transmittingStatus);
         } catch (Exception e) {
             channel.mErrorReason = ErrorReason.msgOf(e);
             PrinterModuleMDCHelper.recordJobException(printJobWrapper, e);
@@ -229,7 +229,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
             // Failures before the feedback phase are FAULT. After it starts they are TIMEOUT,
             // because the job may already be printing.
             notifier.notifyJobStatus(printJobWrapper.getJobId(), isRetrieveTotalFeedbackStarted ? JobStatus.TIMEOUT : JobStatus.FAULT);
-            logger.verbose("onTransmit（）-> puid: {} jobid: {} 打印中打印机状态: {}", puid, printJobWrapper.getJobId(), transmittingStatus);
+            logger.trace("onTransmit（）-> puid: {} jobid: {} 打印中打印机状态: {}", puid, printJobWrapper.getJobId(), transmittingStatus);
             return transmitSucceed;
         }
         return transmitSucceed;

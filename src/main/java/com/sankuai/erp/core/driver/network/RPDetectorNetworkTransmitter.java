@@ -101,7 +101,7 @@ class RPDetectorNetworkTransmitter extends DetectorNetworkTransmitter {
         for (CommonEscInstrutionSet.DetectorInstructions detectorInstruction : CommonEscInstrutionSet.DetectorInstructions.values()) {
             instruction = detectorInstruction.command;
             feedback = new byte[1];
-            int readCount = rpNetworkChannel.transceive(instruction, feedback);
+            int readCount = rpNetworkChannel.transmitAndRead(instruction, feedback);
             if (readCount <= 0) {
                 return DriverStatus.DISCONNECT;
             }
@@ -169,7 +169,7 @@ class RPDetectorNetworkTransmitter extends DetectorNetworkTransmitter {
                 // statusCommand and reads one byte.
                 while ((TimeUtils.nowMillis() - start) <= connectTimeout) {
                     byte[] printReadBytes = new byte[1];
-                    int readCount = channel.transceive(statusCommand, printReadBytes);
+                    int readCount = channel.transmitAndRead(statusCommand, printReadBytes);
                     logger.info("transmitDetector() -> puid: {} result: {} ", puid, ByteUtil.toSpacedHexLimited(printReadBytes, readCount));
                     // Once bit 6 is clear, the result is whether checkStatus returns OK. While bit
                     // 6 stays set, the loop keeps polling.
@@ -194,7 +194,7 @@ class RPDetectorNetworkTransmitter extends DetectorNetworkTransmitter {
         try {
             rpNetworkChannel.openSocket(connectionParameter.getConnectTimeout());
             rpNetworkChannel.setReadTimeout(connectionParameter.getMonitorReadTimeout());
-            int result = rpNetworkChannel.transceive(versionCommand, feedback);
+            int result = rpNetworkChannel.transmitAndRead(versionCommand, feedback);
             // result is the number of bytes read. For example, 18 bytes gives VERSION_V1 and 8
             // bytes gives VERSION_DEFAULT.
             version = result > versionThreshold ? Version.VERSION_V1 : Version.VERSION_DEFAULT;

@@ -127,7 +127,7 @@ class SNBCNetworkTransmitter extends DetectorNetworkTransmitter {
                 return false;
             }
             byte[] feedback = new byte[4];
-            int readCount = rpNetworkChannel.transceive(statusCommand, feedback);
+            int readCount = rpNetworkChannel.transmitAndRead(statusCommand, feedback);
             if (readCount == -1) {
                 return false;
             }
@@ -145,7 +145,7 @@ class SNBCNetworkTransmitter extends DetectorNetworkTransmitter {
         // The read count is only logged. Bytes the reply does not fill stay zero and are parsed as
         // zeros.
         byte[] printerStatus = new byte[4];
-        int readCount = rpNetworkChannel.transceive(detectorCommand, printerStatus);
+        int readCount = rpNetworkChannel.transmitAndRead(detectorCommand, printerStatus);
         logger.info("transmitDetector() -> puid: {} result: {} ", puid, ByteUtil.toSpacedHexLimited(printerStatus, readCount));
         return printerStatus;
     }

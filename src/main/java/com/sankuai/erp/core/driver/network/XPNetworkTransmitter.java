@@ -39,7 +39,7 @@ class XPNetworkTransmitter extends DetectorNetworkTransmitter {
                 return false;
             }
             buf = new byte[4];
-            int size = channel.transceive(statusCmd, buf);
+            int size = channel.transmitAndRead(statusCmd, buf);
             if (size == -1) {
                 return false;
             }
@@ -95,7 +95,7 @@ class XPNetworkTransmitter extends DetectorNetworkTransmitter {
      */
     private byte[] transmitDetector2(NetworkChannel channel) throws Exception {
         byte[] buf = new byte[4];
-        int size = channel.transceive(detectCmd, buf);
+        int size = channel.transmitAndRead(detectCmd, buf);
         logger.info("transmitDetector() -> puid -> {} result -> {}", puid, ByteUtil.toSpacedHexLimited(buf, size));
         return buf;
     }
@@ -105,7 +105,7 @@ class XPNetworkTransmitter extends DetectorNetworkTransmitter {
         DriverStatus status = DriverStatus.OK;
         for (CommonEscInstrutionSet.DetectorInstructions instruction : CommonEscInstrutionSet.DetectorInstructions.values()) {
             byte[] buffer = new byte[1];
-            int size = mChannel.transceive(instruction.command, buffer);
+            int size = mChannel.transmitAndRead(instruction.command, buffer);
             if (size <= 0) {
                 return DriverStatus.DISCONNECT;
             }

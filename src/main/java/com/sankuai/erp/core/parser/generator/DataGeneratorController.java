@@ -50,7 +50,7 @@ public class DataGeneratorController<T extends CalculateElement, R, S extends Da
      */
     public R generate2(CalculateReceiptData<T> receipt, S dataConverter, ReceiptInitParameter param, int receiptMaxWith, int totalHeight) {
         if (receipt == null || dataConverter == null) {
-            logger.log("generate() -> param is null");
+            logger.info("generate() -> param is null");
             return null;
         }
         if (receiptMaxWith <= 0 || totalHeight <= 0) {

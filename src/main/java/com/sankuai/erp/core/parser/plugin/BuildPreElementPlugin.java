@@ -44,7 +44,7 @@ public class BuildPreElementPlugin implements ConverterPlugin<PrintReceiptData<P
      */
     private PrintElement buildRepeatElement(PrintReceiptConfig printReceiptConfig) {
         // 构造主标
-        PrintElement mainTitle = ReceiptUitl.buildTextElement("请与上一张单据核对是否重复", printReceiptConfig.getChineseSize());
+        PrintElement mainTitle = ReceiptUitl.createPlainText("请与上一张单据核对是否重复", printReceiptConfig.getChineseSize());
         mainTitle.elementId = "flex-item";
 
         // 构造副标题
@@ -103,8 +103,8 @@ public class BuildPreElementPlugin implements ConverterPlugin<PrintReceiptData<P
         DriverType printerDriver = PuidUtils.detectDriverType(jobWrapper.getPuid());
         // The jobId and driver lines are added only in offline mode.
         if (Environment.CONFIG.isOffLine()) {
-            printElementList.add(0, ReceiptUitl.buildTextElement(printerDriver != null ? "驱动类型:" + printerDriver.getPrefix() : "驱动类型:未知类型", printReceiptConfig.getChineseSize()));
-            printElementList.add(0, ReceiptUitl.buildTextElement("jobId:" + jobWrapper.getJobId(), printReceiptConfig.getChineseSize()));
+            printElementList.add(0, ReceiptUitl.createPlainText(printerDriver != null ? "驱动类型:" + printerDriver.getPrefix() : "驱动类型:未知类型", printReceiptConfig.getChineseSize()));
+            printElementList.add(0, ReceiptUitl.createPlainText("jobId:" + jobWrapper.getJobId(), printReceiptConfig.getChineseSize()));
         }
         if (jobWrapper.isRepeat()) {
             printElementList.add(0, buildRepeatElement(printReceiptConfig));

@@ -115,7 +115,7 @@ public class BumpEscInstructionFontSplitPlugin implements ConverterPlugin<Calcul
                 halfLineWidth = 0;
             }
             // 图片类元素单独以图片转指令的方式输出
-            if (ReceiptUitl.isBitmapElementId(calculateElement.elementId)) {
+            if (ReceiptUitl.isGraphicElement(calculateElement.elementId)) {
                 // Pending text is flushed first to keep the output in element order. The bitmap
                 // then goes out alone with width 0.
                 flushBatch(tmp, ReceiptRenderType.INSTRUCTION, halfLineWidth);

@@ -50,7 +50,7 @@ public class ColorSplitHandler implements ISplitHandler {
 
         // The trailing run's colour comes from the last element, even when that element is
         // absolutely laid out.
-        boolean isColor = ReceiptUitl.isColorElement(lastElement);
+        boolean isColor = ReceiptUitl.isColored(lastElement);
 
         while (elementIndex >= 0) {
 
@@ -65,7 +65,7 @@ public class ColorSplitHandler implements ISplitHandler {
             // For the first element of the other colour, the parameter gets that earlier part's
             // colour. The returned height is the smallest measuredContentY in the trailing run.
             // For example, trailing elements at y 300 and 340 give a split at 300.
-            if (isColor != ReceiptUitl.isColorElement(element)) {
+            if (isColor != ReceiptUitl.isColored(element)) {
                 receiptInitParameter.setColor(!isColor);
                 return height;
             } else {

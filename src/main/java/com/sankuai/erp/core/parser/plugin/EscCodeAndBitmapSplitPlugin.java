@@ -62,7 +62,7 @@ public class EscCodeAndBitmapSplitPlugin implements ConverterPlugin<CalculateRec
         List<CalculateElement> tmp = new ArrayList<>();
         for (CalculateElement calculateElement : elements) {
             // 图片类元素单独以图片转指令的方式输出
-            if (ReceiptUitl.isBitmapElementId(calculateElement.elementId)) {
+            if (ReceiptUitl.isGraphicElement(calculateElement.elementId)) {
                 // Pending text is flushed before the bitmap to keep the order. Adjacent bitmaps,
                 // or a bitmap at the start, cause an empty flush.
                 flushBatch(tmp, ReceiptRenderType.INSTRUCTION);

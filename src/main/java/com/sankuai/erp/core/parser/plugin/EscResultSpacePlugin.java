@@ -59,7 +59,7 @@ public class EscResultSpacePlugin implements ConverterPlugin<CalculateReceiptDat
                 result.add(e);
                 continue;
             }
-            boolean isTdWrapped = ReceiptUitl.isTdWrapped(e.elementId);
+            boolean isTdWrapped = ReceiptUitl.isTextElement(e.elementId);
             ReceiptLayout currentLayout = e.receiptLayout;
             List<CalculateElement> childElements = e.childElements;
             if (!CollectionsUtil.isEmpty(childElements)) {
@@ -143,7 +143,7 @@ public class EscResultSpacePlugin implements ConverterPlugin<CalculateReceiptDat
         printElement.receiptLayout = spaceLayout;
 
         // Outside tables, the bare space element is placed in front of the text.
-        if (!ReceiptUitl.isTdWrapped(currentElement.elementId)) {
+        if (!ReceiptUitl.isTextElement(currentElement.elementId)) {
             // 非表格下，直接返回空格字符元素
             return printElement;
         }

@@ -145,7 +145,7 @@ public class AndroidBluetoothService {
     }
 
     private static void registerBluetoothReceiver() {
-        Context context = PlatformUtils.getContext();
+        Context context = PlatformUtils.getAndroidContext();
         if (context == null) {
             logger.error("registerBluetoothReceiver() context is null");
             return;
@@ -200,7 +200,7 @@ public class AndroidBluetoothService {
         deviceStateListeners.clear();
         discoverListeners.clear();
         stateChangeListeners.clear();
-        Context context = PlatformUtils.getContext();
+        Context context = PlatformUtils.getAndroidContext();
         if (context != null) {
             try {
                 // Unregistering a receiver that was never registered throws; it is logged so that
@@ -349,7 +349,7 @@ public class AndroidBluetoothService {
             return true;
         }
 
-        Context context = PlatformUtils.getContext();
+        Context context = PlatformUtils.getAndroidContext();
         if (context == null) {
             logger.error("checkAndOpenBluetooth() context is null");
             throw new BluetoothException(BluetoothErrorCode.BLUETOOTH_CONTEXT_NULL);
@@ -374,7 +374,7 @@ public class AndroidBluetoothService {
             throw new BluetoothException(BluetoothErrorCode.BLUETOOTH_NULL);
         }
 
-        Context context = PlatformUtils.getContext();
+        Context context = PlatformUtils.getAndroidContext();
         if (context == null) {
             logger.error("checkBluetooth() context is null");
             throw new BluetoothException(BluetoothErrorCode.BLUETOOTH_CONTEXT_NULL);

@@ -328,7 +328,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
         try {
             // The order matters: Bluetooth off is reported before unbonded, and both are reported
             // before any probe of the device.
-            if (!AndroidBluetoothProxy.isBluetoothEnable2()) {
+            if (!AndroidBluetoothProxy.isBluetoothEnable()) {
                 return DriverStatus.BLUETOOTH_OFF;
             }
         } catch (BluetoothException e) {

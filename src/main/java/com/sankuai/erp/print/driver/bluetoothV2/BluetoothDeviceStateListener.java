@@ -52,7 +52,7 @@ class BluetoothDeviceStateListener implements AndroidBluetoothService.OnDeviceSt
             this.monitor.shutdownExecutor(this.monitor.channelExecutor);
         } else {
             try {
-                if (!AndroidBluetoothProxy.isBluetoothEnable2()) {
+                if (!AndroidBluetoothProxy.isBluetoothEnable()) {
                     BluetoothDriverV2.logger.debug("onDeviceDisconnected() -> " + "系统蓝牙关闭");
                     this.monitor.driver.notifyDriverStatus(DriverStatus.BLUETOOTH_OFF);
                     this.monitor.shutdownExecutor(this.monitor.channelExecutor);

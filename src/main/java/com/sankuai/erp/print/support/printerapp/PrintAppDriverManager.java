@@ -54,7 +54,7 @@ class PrintAppDriverManager extends AndroidDriverManager {
                     // replacement of the same map.
                     driver.connect();
                 }
-                logger.infoFormat("driverSwitchToPrintAppMode->connect->连接打印机->puid:{}->brand:{}", driver.getPuid(), driver.getBrand());
+                logger.info("driverSwitchToPrintAppMode->connect->连接打印机->puid:{}->brand:{}", driver.getPuid(), driver.getBrand());
             }
         }
 
@@ -99,7 +99,7 @@ class PrintAppDriverManager extends AndroidDriverManager {
                 }
             }
         }
-        logger.verbose("driverSwitchToPrintAppMode->开始切换到打印APP模式完成->{}", printerTOMap.keySet().toString());
+        logger.trace("driverSwitchToPrintAppMode->开始切换到打印APP模式完成->{}", printerTOMap.keySet().toString());
         printerTOMap.clear();
         printerTOList.clear();
     }

@@ -107,7 +107,7 @@ final class PrintAppManager {
         // onServiceConnected replaces it.
         @Override
         public void binderDied() {
-            LOGGER.notice("PrintServiceManager->deathRecipient->binderDied，远程服务异常，重新绑定");
+            LOGGER.info("PrintServiceManager->deathRecipient->binderDied，远程服务异常，重新绑定");
             if (printerService != null) {
                 printerService.asBinder().unlinkToDeath(this, 0);
             }
@@ -145,7 +145,7 @@ final class PrintAppManager {
             ExecutorPool.execute(new SafeRunnable() {
                 @Override
                 protected void doRun() {
-                    LOGGER.infoFormat("PrintAppManager->printServiceCallback"
+                    LOGGER.info("PrintAppManager->printServiceCallback"
                             + "->onConnect->打印APP的版本号是{}", "com.sankuai.erp.print.app");
                     PrintAppDriverManager.INSTANCE2.switchToPrintAppMode();
                 }
@@ -407,7 +407,7 @@ final class PrintAppManager {
         }
 
         if (DriverType.USB == PuidUtils.detectDriverType(puid)) {
-            LOGGER.infoFormat("isPrintAppSupportDevice->puid={}为USB打印机，打印APP支持", puid);
+            LOGGER.info("isPrintAppSupportDevice->puid={}为USB打印机，打印APP支持", puid);
             return true;
         }
 
@@ -423,7 +423,7 @@ final class PrintAppManager {
             }
 
             if (usbDevice != null) {
-                LOGGER.verbose("isPrintAppSupportDevice->puid={},"
+                LOGGER.trace("isPrintAppSupportDevice->puid={},"
                                 + "获取打印机列表为:usbDevice={}", puid, usbDevice.toArray());
             } else {
                 LOGGER.info("isPrintAppSupportDevice->打印机列表为空");
@@ -448,7 +448,7 @@ final class PrintAppManager {
         try {
             ensureServiceReady();
         } catch (PrinterException e) {
-            PrintAppManager.LOGGER.errorFormat("PrintAppManager->printJob->任务发送失败："
+            PrintAppManager.LOGGER.error("PrintAppManager->printJob->任务发送失败："
                             + "jobId={}", wrapper.getJobId(), e);
             return false;
         }
@@ -491,7 +491,7 @@ final class PrintAppManager {
                 }
             }
 
-            PrintAppManager.LOGGER.infoFormat("PrintAppManager->printJob->"
+            PrintAppManager.LOGGER.info("PrintAppManager->printJob->"
                     + "任务发送失败：jobId={}", wrapper.getJobId());
             return false;
         }

@@ -38,7 +38,7 @@ public class PrintAppServiceChannel extends AbstractChannel {
     public void transmitJob(final PrintJobWrapper printJobWrapper) {
         boolean success = PrintAppManager.getInstance().printJob(printJobWrapper);
         if (!success) {
-            LOGGER.warnFormat("PrintAppServiceChannel->transmit--失败--jobId={}",
+            LOGGER.warn("PrintAppServiceChannel->transmit--失败--jobId={}",
                     printJobWrapper.getJobId());
         }
     }
@@ -59,7 +59,7 @@ public class PrintAppServiceChannel extends AbstractChannel {
                 onConnectListener.onConnect(PrintAppManager.getInstance().isServiceConnected());
             }
         } catch (Exception e) {
-            LOGGER.errorFormat("PrintAppServiceChannel->connect失败:puid={}", puid, e);
+            LOGGER.error("PrintAppServiceChannel->connect失败:puid={}", puid, e);
 
             if (onConnectListener != null) {
                 onConnectListener.onConnect(false);

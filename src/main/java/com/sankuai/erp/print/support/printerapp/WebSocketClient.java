@@ -24,7 +24,7 @@ final class WebSocketClient {
     void connect() {
         // Here no client is created, and a later sendData throws IllegalStateException.
         if (!PrintAppSupportHelper.isV12Supported(AndroidEnvironment.getContext())) {
-            logger.notice("打印APP版本不支持Websocket传输");
+            logger.info("打印APP版本不支持Websocket传输");
             return;
         }
         // Each call replaces the shared client. The URL points at loopback over http, which means
@@ -58,7 +58,7 @@ final class WebSocketClient {
     void sendData(String strData, SocketActionEnum socketActionEnum) {
         // Empty data or a null action is logged and dropped, not thrown.
         if (StringUtil.isEmpty(strData) || socketActionEnum == null) {
-            logger.severe("数据参数异常WebSocketClient->sendData,data ={},socketActionEnum={}", strData, socketActionEnum);
+            logger.error("数据参数异常WebSocketClient->sendData,data ={},socketActionEnum={}", strData, socketActionEnum);
             return;
         }
         if (client == null) {

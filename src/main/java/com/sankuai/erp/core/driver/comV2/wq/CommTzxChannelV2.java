@@ -249,7 +249,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
             logger.warn("{}引脚查询状态[{}]与指令查询状态[{}]不一致,引脚具体状态：{}", portName, sensorOk, instructionOk, status);
         }
 
-        logger.detail("{}任务后指令状态{}", portName, instructionOk);
+        logger.trace("{}任务后指令状态{}", portName, instructionOk);
         return instructionOk || sensorOk;
     }
 
@@ -350,7 +350,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
             // OK needs the port open and the pin check passing. Any exception gives DISCONNECT.
             return isPortOpen() && isStatusOk() ? DriverStatus.OK : DriverStatus.DISCONNECT;
         } catch (Exception ex) {
-            logger.fatal("{} queryChannelStatus() -> exception", portName, ex);
+            logger.error("{} queryChannelStatus() -> exception", portName, ex);
         }
         return DriverStatus.DISCONNECT;
     }
@@ -367,7 +367,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
             DriverStatus status = queryPrinterStatus(true);
             return status != null ? status : DriverStatus.OK;
         } catch (Exception ex) {
-            logger.fatal("{} queryDriverStatus() -> exception", portName, ex);
+            logger.error("{} queryDriverStatus() -> exception", portName, ex);
         }
         return DriverStatus.DISCONNECT;
     }
@@ -381,7 +381,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
         }
 
         if (StringUtils.isEmpty(portName)) {
-            logger.severe("openDevice()-> 失败 -> mPortName :{}", portName);
+            logger.error("openDevice()-> 失败 -> mPortName :{}", portName);
             throw new PrinterException(PrinterException.ErrorCode.PARAM_ERROR);
         }
 
@@ -417,7 +417,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
         }
 
 
-        logger.notice("修改串口配置 -> {}", newCconfig);
+        logger.info("修改串口配置 -> {}", newCconfig);
         synchronized (this) {
             this.serialParams = newCconfig;
             if (isPortOpen()) {
@@ -450,7 +450,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
                 writeResult = writeWithFlowControl(bufferdata, 0, reads, -1);
                 // A negative result aborts at once with no retry.
                 if (writeResult < 0) {
-                    logger.severe("{} transmitWithFlowControl() -> writeData() -> result < 0 ", portName);
+                    logger.error("{} transmitWithFlowControl() -> writeData() -> result < 0 ", portName);
                     throw new TransmitterException("device write ->result < " + 0);
                 }
                 if (writeResult == 0) {
@@ -460,19 +460,19 @@ public class CommTzxChannelV2 extends CommChannelV2 {
                     // Three zero-byte writes in a row fail the job; any write that sends bytes
                     // sets the count back to 0.
                     if (++resetCount >= 3) {
-                        logger.fatal("{} transmitWithFlowControl() -> writeData() -> 重试 {} 次后，发送失败", portName, 3);
+                        logger.error("{} transmitWithFlowControl() -> writeData() -> 重试 {} 次后，发送失败", portName, 3);
                         throw new TransmitterException("device write -> failed after retry");
                     }
                     bais.reset();
 
-                    logger.detail("transmitWithFlowControl() -> mPortName:{}, result: {}", this.portName, Integer.valueOf(writeResult));
+                    logger.trace("transmitWithFlowControl() -> mPortName:{}, result: {}", this.portName, Integer.valueOf(writeResult));
                     CommonUtils.quietSleep(writeInterval);
                     continue;
                 }
                 if (writeResult < reads) {
                     bais.reset();
                     long skipSize = bais.skip(writeResult);
-                    logger.detail("transmitWithFlowControl() -> mPortName:{}, skip size: {}", this.portName, Long.valueOf(skipSize));
+                    logger.trace("transmitWithFlowControl() -> mPortName:{}, skip size: {}", this.portName, Long.valueOf(skipSize));
                 }
                 resetCount = 0;
                 CommonUtils.quietSleep(writeInterval);

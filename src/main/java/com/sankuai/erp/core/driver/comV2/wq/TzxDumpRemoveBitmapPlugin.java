@@ -60,7 +60,7 @@ class TzxDumpRemoveBitmapPlugin implements ConverterPlugin<PrintReceiptData<Prin
         List<PrintElement> elements = receiptData.getElements();
         // 如果为空，不进行任何处理
         if (CollectionsUtil.isEmpty(elements)) {
-            LOGGER.verbose("apply() -> No element");
+            LOGGER.trace("apply() -> No element");
             return;
         }
 

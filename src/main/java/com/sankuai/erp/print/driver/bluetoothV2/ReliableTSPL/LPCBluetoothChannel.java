@@ -99,7 +99,7 @@ public class LPCBluetoothChannel extends BluetoothChannelV2 {
 
         DriverStatus driverStatus = DriverStatus.OK;
         try {
-            if (!AndroidBluetoothProxy.isBluetoothEnable2()) {
+            if (!AndroidBluetoothProxy.isBluetoothEnable()) {
                 driverStatus = DriverStatus.BLUETOOTH_OFF;
                 params.put(driverStatusKey, driverStatus);
                 return params;

@@ -45,7 +45,7 @@ class LPCBluetoothDeviceListener implements AndroidBluetoothService.OnDeviceStat
             }
             //如果系统蓝牙关闭直接设置为蓝牙关闭状态
             try {
-                if (!AndroidBluetoothProxy.isBluetoothEnable2()) {
+                if (!AndroidBluetoothProxy.isBluetoothEnable()) {
                     LPCBluetoothDriver2.LOGGER.info("onDeviceDisconnected() -> 系统蓝牙关闭");
                     monitor.driver.notifyDriverStatus(DriverStatus.BLUETOOTH_OFF);
                     monitor.shutdownExecutor(monitor.myExecutor);

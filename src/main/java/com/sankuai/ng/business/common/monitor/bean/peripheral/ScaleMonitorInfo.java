@@ -346,7 +346,7 @@ public class ScaleMonitorInfo extends PeripheralInfo {
             ScaleMonitorInfo.setModel(this.model);
             // traceId 为空时以 jobId 代替
             ScaleMonitorInfo.setTraceId(
-                    StringUtils.m(this.traceId) ? this.jobId : this.traceId);
+                    StringUtils.isEmpty(this.traceId) ? this.jobId : this.traceId);
             ScaleMonitorInfo.setManufacturer(this.manufacturer);
             ScaleMonitorInfo.setPreviousTraceId(this.previousTraceId);
             ScaleMonitorInfo.setSelectedBrand(this.selectedBrand);
