@@ -192,7 +192,7 @@ public class PrinterService {
         // 注册默认的
         ReceiptHandlerRegistry.registerDefaults();
 
-        MeasureToolFactory.setMeasureFactory(environment.getMeasureFactory());
+        MeasureToolFactory.setFactory(environment.getMeasureFactory());
 
         // This runs last, after NsdManager.init, because it registers a listener with NsdManager.
         initNsdPrinter();
@@ -290,7 +290,7 @@ public class PrinterService {
      */
     static boolean queryScreenStatus(String puid) throws PrinterException {
         logger.info("queryScreenStatus -> puid:{}", puid);
-        AssistantPlugin.Result result = DriverManager.submitAssistantTask(new QuerySwitchScreenTask(puid));
+        AssistantPlugin.Result result = DriverManager.submitAssistantTask2(new QuerySwitchScreenTask(puid));
         // A null result counts as failure, so false means either that the assistant task failed or
         // that it returned nothing.
         return result != null && result.isSuccess();
@@ -432,7 +432,7 @@ public class PrinterService {
      */
     static boolean reverseScreen(String puid) throws PrinterException {
         logger.info("reverseScreen -> puid:{}", puid);
-        AssistantPlugin.Result result = DriverManager.submitAssistantTask(new ReverseScreenTask(puid));
+        AssistantPlugin.Result result = DriverManager.submitAssistantTask2(new ReverseScreenTask(puid));
         return result != null && result.isSuccess();
     }
 
@@ -670,7 +670,7 @@ public class PrinterService {
      */
     static boolean sendScreenDisplayMessage(String puid, String message) throws PrinterException {
         logger.info("sendScreenDisplayMessage -> puid:{} -> message:{}", puid, message);
-        AssistantPlugin.Result result = DriverManager.submitAssistantTask(new DisplayMessageScreenTask(puid, message));
+        AssistantPlugin.Result result = DriverManager.submitAssistantTask2(new DisplayMessageScreenTask(puid, message));
         return result != null && result.isSuccess();
     }
 
@@ -693,7 +693,7 @@ public class PrinterService {
      */
     static boolean sendScreenQrMessage(String puid, String message) throws PrinterException {
         logger.info("sendScreenQrMessage -> puid:{} -> message:{}", puid, message);
-        AssistantPlugin.Result result = DriverManager.submitAssistantTask(new QrMessageScreenTask(puid, message));
+        AssistantPlugin.Result result = DriverManager.submitAssistantTask2(new QrMessageScreenTask(puid, message));
         return result != null && result.isSuccess();
     }
 
@@ -705,7 +705,7 @@ public class PrinterService {
      */
     static boolean sendScreenStallMessage(String puid, String message) throws PrinterException {
         logger.info("sendScreenStallMessage -> puid:{} -> message:{}", puid, message);
-        AssistantPlugin.Result result = DriverManager.submitAssistantTask(new StallMessageScreenTask(puid, message));
+        AssistantPlugin.Result result = DriverManager.submitAssistantTask2(new StallMessageScreenTask(puid, message));
         return result != null && result.isSuccess();
     }
 
@@ -772,7 +772,7 @@ public class PrinterService {
      */
     static boolean switchScreen(String puid, boolean status) throws PrinterException {
         logger.info("switchScreen -> puid:{} -> status:{}", puid, status);
-        AssistantPlugin.Result result = DriverManager.submitAssistantTask(new SwitchScreenTask(puid, status));
+        AssistantPlugin.Result result = DriverManager.submitAssistantTask2(new SwitchScreenTask(puid, status));
         return result != null && result.isSuccess();
     }
 

@@ -26,7 +26,7 @@ class AndroidPrinterService implements PrinterService.IPrinterService{
             VellerelSdkService.init();
         }
         // Centerm is started and stopped only on supported printers.
-        if (CentermMobileService.isSupportedPrinter()) {
+        if (CentermMobileService.isSupportedPrinterModel()) {
             CentermMobileService.init();
            }
         VellerelService.bindIfSupported();
@@ -39,7 +39,7 @@ class AndroidPrinterService implements PrinterService.IPrinterService{
     @Override
     public void onDestroy() {
         logger.info("onDestroy()");
-        if (CentermMobileService.isSupportedPrinter()) {
+        if (CentermMobileService.isSupportedPrinterModel()) {
             CentermMobileService.destroy();
         }
         AndroidUsbService.destroy();

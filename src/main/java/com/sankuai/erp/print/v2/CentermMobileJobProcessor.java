@@ -32,7 +32,7 @@ public class CentermMobileJobProcessor<E extends EscInstructionSet> extends Bitm
      */
     @Override
     protected boolean isExecuteCurrent(PrintJobWrapper jobWrapper) {
-        return CentermMobileService.isSupportedPrinter() && jobWrapper.getType() == JobType.ESC_XML;
+        return CentermMobileService.isSupportedPrinterModel() && jobWrapper.getType() == JobType.ESC_XML;
     }
 
     /**

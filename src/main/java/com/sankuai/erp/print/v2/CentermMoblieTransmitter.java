@@ -33,7 +33,7 @@ public class CentermMoblieTransmitter extends AsyncTransmitter<BitmapJobBuilder>
     protected boolean transmit(PrintJobWrapper job) {
         jobStatus = JobStatus.WAITING;
         // Fallback timeout, used when build or print throws before the print count is known.
-        long timeoutMs = computeTimeout(0, job.isBitmap());
+        long timeoutMs = calcTimeout(0, job.isBitmap());
         try {
             int printCount = jobBuilder.build(job, new BitmapJobBuilder.OnBitmapBuildListener() {
                 @Override
@@ -57,7 +57,7 @@ public class CentermMoblieTransmitter extends AsyncTransmitter<BitmapJobBuilder>
             });
 
             // The timeout is recomputed from printCount, so larger jobs wait longer.
-            timeoutMs = computeTimeout(printCount, job.isBitmap());
+            timeoutMs = calcTimeout(printCount, job.isBitmap());
         } catch (Exception e) {
             logger.error("transmit()", e);
             PrinterModuleMDCHelper.recordJobException(job, e);

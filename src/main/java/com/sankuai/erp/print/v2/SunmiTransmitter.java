@@ -47,7 +47,7 @@ public class SunmiTransmitter<T extends BaseJobBuilder> extends AsyncTransmitter
         logger.debug("realPrint:jobId=" + printJobWrapper.getJobId() + "start do! autoRetriesLeft=" + autoRetriesLeft);
         final AsyncChannel asyncChannel = (AsyncChannel)channel;
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
-        long timeoutInterval = calculateJobTimeout(0, printJobWrapper.isBitmap());
+        long timeoutInterval = calcTimeout(0, printJobWrapper.isBitmap());
         // WAITING is what the wait loop polls for. Any callback that replaces it ends the wait.
         final AtomicReference<JobStatus> jobStatusReference = new AtomicReference<>(JobStatus.WAITING);
         // While this attempt is still waiting, callbacks only store the status and onTransmit
@@ -88,7 +88,7 @@ public class SunmiTransmitter<T extends BaseJobBuilder> extends AsyncTransmitter
             timeoutInterval = printJobWrapper.printJob.getTimeoutInterval();
             //外部没有指定时间，才根据内部计算
             if (timeoutInterval <= 0) {
-                timeoutInterval = calculateJobTimeout(bytes.length, printJobWrapper.isBitmap());
+                timeoutInterval = calcTimeout(bytes.length, printJobWrapper.isBitmap());
             }
         } catch (Exception e) {
             logger.error("onTransmit()", e);

@@ -107,7 +107,7 @@ class SyncNsdDiscoveryTools implements NsdManager.DiscoveryListener {
                         stopDiscovery();
                         // The clear listener is called without a null check, so it must be set
                         // before startPeriodicDiscovery runs.
-                        searchedSetClearListener.onSearchedNsdSetClear();
+                        searchedSetClearListener.clear();
                         try {
                             startDiscovery("_mtethprinter._tcp", NsdManager.PROTOCOL_DNS_SD);
                         } catch (InterruptedException e) {
@@ -122,7 +122,7 @@ class SyncNsdDiscoveryTools implements NsdManager.DiscoveryListener {
                         if (time > 0 && time <= restartWindowMs) {
                             logger.info("最后通知时间在16s内，需要重启");
                             stopDiscovery();
-                            searchedSetClearListener.onSearchedNsdSetClear();
+                            searchedSetClearListener.clear();
                             try {
                                 startDiscovery("_mtethprinter._tcp", NsdManager.PROTOCOL_DNS_SD);
                             } catch (InterruptedException e) {

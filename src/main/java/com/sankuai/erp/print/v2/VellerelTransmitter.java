@@ -47,7 +47,7 @@ public class VellerelTransmitter extends AsyncTransmitter<CommonJobBuilder> {
 
             // This first estimate assumes no data. It is replaced by the size-based value once the
             // bytes have been sent.
-            long timeout = computeTimeout(0, jobWrapper.isBitmap());
+            long timeout = calcTimeout(0, jobWrapper.isBitmap());
             // Set before sending, so a status callback that arrives during send() is not
             // overwritten afterwards.
             jobStatus = JobStatus.WAITING;
@@ -79,7 +79,7 @@ public class VellerelTransmitter extends AsyncTransmitter<CommonJobBuilder> {
                     }
                 });
 
-                timeout = computeTimeout(output.size(), jobWrapper.isBitmap());
+                timeout = calcTimeout(output.size(), jobWrapper.isBitmap());
             } catch (Exception ex) {
                 logger.error("transmit()", ex);
                 PrinterModuleMDCHelper.recordJobException(jobWrapper, ex);

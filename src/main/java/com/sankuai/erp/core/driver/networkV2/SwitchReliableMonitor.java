@@ -162,7 +162,7 @@ public class SwitchReliableMonitor extends SyncChannelMonitorV2 {
             this.notifier2 = notifier;
             //开启轮询扫描
             PortScanService.registerListener(searchListener);
-            PortScanService.getReliableListener().startScan(buildSearchInfo(storeHardWare));
+            PortScanService.getReliableListener().onSearchPrint(buildSearchInfo(storeHardWare));
             // onFinish is called directly, so this monitor thread waits for the scan. That wait
             // delays the next tick under fixed-delay scheduling.
             searchListener.onFinish();
