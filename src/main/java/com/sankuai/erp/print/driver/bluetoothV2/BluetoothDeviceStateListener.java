@@ -17,7 +17,7 @@ class BluetoothDeviceStateListener implements AndroidBluetoothService.OnDeviceSt
     public void onAclConnected(BluetoothDevice device) {
         // Events from other devices are ignored. Only the device whose address equals the puid
         // suffix counts.
-        if (!TextUtils.equals(PuidUtils.parseSuffix(monitor.driver.puid),
+        if (!TextUtils.equals(PuidUtils.parseSuffix(monitor.driver.getPuid()),
                 device.getAddress())) {
             return;
         }
@@ -34,20 +34,20 @@ class BluetoothDeviceStateListener implements AndroidBluetoothService.OnDeviceSt
 
     @Override
     public void onAclDisconnected(BluetoothDevice device) {
-        if (!TextUtils.equals(PuidUtils.parseSuffix(monitor.driver.puid),
+        if (!TextUtils.equals(PuidUtils.parseSuffix(monitor.driver.getPuid()),
                 device.getAddress())) {
             return;
         }
         // A drop seen during our own connect attempt is ignored, so it is not reported as a
         // disconnect.
-        if (this.monitor.driver.status == DriverStatus.CONNECTING) {
+        if (this.monitor.driver.getStatus() == DriverStatus.CONNECTING) {
             return;
         }
 
         // Loss of pairing is checked before adapter state, so an unpaired device reports
         // BLUETOOTH_UNBOND even when Bluetooth is off.
         if (!AndroidBluetoothProxy.isDeviceBonded(device.getAddress())) {
-            BluetoothDriverV2.logger.info("onDeviceDisconnected() -> puid:{} 取消配对！", this.monitor.driver.puid);
+            BluetoothDriverV2.logger.info("onDeviceDisconnected() -> puid:{} 取消配对！", this.monitor.driver.getPuid());
             this.monitor.driver.notifyDriverStatus(DriverStatus.BLUETOOTH_UNBOND);
             this.monitor.shutdownExecutor(this.monitor.channelExecutor);
         } else {
@@ -65,7 +65,7 @@ class BluetoothDeviceStateListener implements AndroidBluetoothService.OnDeviceSt
                 this.monitor.shutdownExecutor(this.monitor.channelExecutor);
                 return;
             }
-            BluetoothDriverV2.logger.info("onDeviceDisconnected() -> puid:{} 断连！", this.monitor.driver.puid);
+            BluetoothDriverV2.logger.info("onDeviceDisconnected() -> puid:{} 断连！", this.monitor.driver.getPuid());
             // Still paired and the adapter is on. The channel poller keeps running and the
             // reconnect task handles DISCONNECT.
             this.monitor.driver.notifyDriverStatus(DriverStatus.DISCONNECT);
@@ -74,16 +74,16 @@ class BluetoothDeviceStateListener implements AndroidBluetoothService.OnDeviceSt
 
     @Override
     public void onBondStateChanged(BluetoothDevice device) {
-        if (!TextUtils.equals(PuidUtils.parseSuffix(monitor.driver.puid),
+        if (!TextUtils.equals(PuidUtils.parseSuffix(monitor.driver.getPuid()),
                 device.getAddress())) {
             return;
         }
         // 已配对时通知断连，否则通知取消配对并停止通道监控
         if (AndroidBluetoothProxy.isDeviceBonded(device.getAddress())) {
-            BluetoothDriverV2.logger.info("onDeviceBondStateChange() -> puid:{} 已配对，通知断连，触发打印机重连！", this.monitor.driver.puid);
+            BluetoothDriverV2.logger.info("onDeviceBondStateChange() -> puid:{} 已配对，通知断连，触发打印机重连！", this.monitor.driver.getPuid());
             this.monitor.driver.notifyDriverStatus(DriverStatus.DISCONNECT);
         } else {
-            BluetoothDriverV2.logger.info("onDeviceBondStateChange -> puid:{} 取消配对！", this.monitor.driver.puid);
+            BluetoothDriverV2.logger.info("onDeviceBondStateChange -> puid:{} 取消配对！", this.monitor.driver.getPuid());
             this.monitor.driver.notifyDriverStatus(DriverStatus.BLUETOOTH_UNBOND);
             this.monitor.shutdownExecutor(this.monitor.channelExecutor);
         }
