@@ -133,7 +133,7 @@ public abstract class AbstractDriverManager implements DriverManager.IDriverMana
         Driver conflictDriver = drivers.get(ipPuid);
         if (null != conflictDriver) {
             logger.info("releaseConflictIpDriver-() -> 存在冲突打印机:driver.getPuid()={},ipPuid={}", conflictDriver.getPuid(), ipPuid);
-            removeDriver2(conflictDriver.getPuid());
+            removeDriver(conflictDriver.getPuid());
         }
     }
 
@@ -210,8 +210,8 @@ public abstract class AbstractDriverManager implements DriverManager.IDriverMana
     }
 
     @Override
-    public void registerAllDriverStatusListener(OnDriverStatusListenerWrapper listener) {
-        logger.info("registerAllDriverStatusListener()");
+    public void addDriverStatusListenerWrapper(OnDriverStatusListenerWrapper listener) {
+        logger.info("addDriverStatusListenerWrapper()");
     }
 
     /**
@@ -267,7 +267,7 @@ public abstract class AbstractDriverManager implements DriverManager.IDriverMana
                 // 需要更新的驱动配置进行迁移
                 driverConfig = driver.getDriverConfig();
                 // 已存在不同驱动时,移除已存在Driver，生成新驱动
-                removeDriver2(printerPuid);
+                removeDriver(printerPuid);
             }
 
             // 创建新驱动
@@ -373,11 +373,11 @@ public abstract class AbstractDriverManager implements DriverManager.IDriverMana
                 return;
             }
             // 通知驱动状态变化
-            AbstractDriverManager.this.updateDriverStatusByPuid(statusInfo.puid, statusInfo.driverStatus);
+            AbstractDriverManager.this.notifyDriverStatus(statusInfo.puid, statusInfo.driverStatus);
             // 回调拓展的新接口
-            AbstractDriverManager.this.notifyDriverStatusInfo(statusInfo);
+            AbstractDriverManager.this.dispatchDriverStatusInfo(statusInfo);
             // 回调对外的接口监听
-            AbstractDriverManager.this.notifyDriverStatusChanged(statusInfo);
+            AbstractDriverManager.this.updateDriverStatusInfo(statusInfo);
         }
 
         @Override
@@ -423,7 +423,7 @@ public abstract class AbstractDriverManager implements DriverManager.IDriverMana
     private final AvailableDriverTypeListener availableDriverTypeListener = new AvailableDriverTypeListener() {
         @Override
         public void onAvailableDriverType(String puid, AvailableDriverTypeInfo hardWareInfo) {
-            updateAvailableDriverType(puid, hardWareInfo);
+            updateAvailableDriverTypeInfo(puid, hardWareInfo);
         }
     };
 
@@ -445,7 +445,7 @@ public abstract class AbstractDriverManager implements DriverManager.IDriverMana
      * active partway through the loop, the remaining listeners are skipped.
      */
     @Override
-    public void updateAvailableDriverType(String puid, AvailableDriverTypeInfo availableDriverTypeInfo) {
+    public void updateAvailableDriverTypeInfo(String puid, AvailableDriverTypeInfo availableDriverTypeInfo) {
         if (null == availableDriverTypeInfo || StringUtil.isEmpty(availableDriverTypeInfo.getMac())) {
             logger.warn("notifyAvailableDriverType() ->info is null ,puid: {}", puid);
             return;
@@ -513,7 +513,7 @@ public abstract class AbstractDriverManager implements DriverManager.IDriverMana
      * @param status 驱动状态
      */
     @Override
-    public void updateDriverStatusByPuid(final String puid, final DriverStatus status) {
+    public void notifyDriverStatus(final String puid, final DriverStatus status) {
         for (final OnDriverStatusListener listener : driverStatusListeners) {
             if (!CommonUtils.isThreadPoolActive(notifyExecutor)) {
                 logger.warn("notifyDriverStatusChange() -> NotifyExecutor is invalid: {}", puid);
@@ -530,7 +530,7 @@ public abstract class AbstractDriverManager implements DriverManager.IDriverMana
     }
 
     @Override
-    public void notifyDriverStatusChanged(final DriverStatusInfo statusInfo) {
+    public void updateDriverStatusInfo(final DriverStatusInfo statusInfo) {
         if (null == statusInfo) {
             return;
         }
@@ -550,7 +550,7 @@ public abstract class AbstractDriverManager implements DriverManager.IDriverMana
     }
 
     @Override
-    public void notifyDriverStatusInfo(final DriverStatusInfo statusInfo) {
+    public void dispatchDriverStatusInfo(final DriverStatusInfo statusInfo) {
         if (null == statusInfo) {
             return;
         }
@@ -636,7 +636,7 @@ public abstract class AbstractDriverManager implements DriverManager.IDriverMana
     }
 
     @Override
-    public void registerDriverStatusListener2(OnDriverStatusListener listener) {
+    public void registerDriverStatusListener(OnDriverStatusListener listener) {
         logger.info("registerDriverStatusListener()");
         if (null == listener) {
             return;
@@ -694,7 +694,7 @@ public abstract class AbstractDriverManager implements DriverManager.IDriverMana
      * notifyDriverStatusChanged, not through notifyDriverStatusInfo.
      */
     @Override
-    public void registerDriverStatusInfoListener2(OnDriverStatusInfoListener listener) {
+    public void registerDriverStatusInfoListener(OnDriverStatusInfoListener listener) {
         logger.info("registerDriverStatusInfoListener()");
         if (null == listener) {
             return;
@@ -763,7 +763,7 @@ public abstract class AbstractDriverManager implements DriverManager.IDriverMana
      * before it leaves the map, and its log context is removed last.
      */
     @Override
-    public void removeDriver2(String puid) throws PrinterException {
+    public void removeDriver(String puid) throws PrinterException {
 
         if (StringUtil.isEmpty(puid)) {
             logger.error("removeDriver() -> puid is empty");

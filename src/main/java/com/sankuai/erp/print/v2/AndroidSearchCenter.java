@@ -50,21 +50,21 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
      * reaching this instance.
      */
     @Override
-    public void start() {
+    public void onInit() {
         // 注册USB设备监听，以便感知usb状态
         AndroidUsbService.addListener(usbDeviceListener);
     }
 
     /**
-     * Bluetooth discovery happens in searchAllPrinters. This call reports nothing.
+     * Bluetooth discovery happens in searchAll. This call reports nothing.
      */
     @Override
-    public void searchBluetoothPrinters(final WeakReference<OnPrinterSearchListener> listenerRef) {
+    public void searchBluetooth(final WeakReference<OnPrinterSearchListener> listenerRef) {
         // nothing
     }
 
     @Override
-    public void searchUsbPrinters(final WeakReference<OnPrinterSearchListener> listenerRef) {
+    public void searchUsb(final WeakReference<OnPrinterSearchListener> listenerRef) {
         List<UsbDevice> usbPrinters = AndroidUsbService.getAllDevices();
         if (CollectionsUtil.isEmpty(usbPrinters)) {
             return;
@@ -118,12 +118,12 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
      * No local printers are reported.
      */
     @Override
-    public void searchLocalPrinters(final WeakReference<OnPrinterSearchListener> listenerRef) {
+    public void searchLocal(final WeakReference<OnPrinterSearchListener> listenerRef) {
         // 未实现
     }
 
     @Override
-    public void searchCommPrinters(final WeakReference<OnPrinterSearchListener> listenerRef) {
+    public void searchComm(final WeakReference<OnPrinterSearchListener> listenerRef) {
         // 扫描第三方驱动打印机
         if (SunmiService.isSupportedSunmiPrinter()) {
             // 当前仅支持一台sunmi打印机
@@ -313,7 +313,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
 
     // 搜索串口打印机
     @Override
-    public void searchSerialPrinters(final WeakReference<OnPrinterSearchListener> listenerRef) {
+    public void searchSerial(final WeakReference<OnPrinterSearchListener> listenerRef) {
         List<String> serials = SerialService.getSerialPorts();
         if (CommonUtils.isEmpty(serials)) {
             return;
@@ -341,7 +341,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
     }
 
     @Override
-    public void searchAllPrinters(final WeakReference<OnPrinterSearchListener> listenerRef) {
+    public void searchAll(final WeakReference<OnPrinterSearchListener> listenerRef) {
         logger.info("进入到搜索蓝牙打印机的方法--------------");
         // 系统搜索蓝牙包装类
         OnPrinterSearchListener listener = listenerRef.get();
@@ -386,7 +386,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
                 if (foundMacAddress.contains(mac)) {
                     return;
                 }
-                // The set is created per searchAllPrinters call, so duplicates are suppressed only
+                // The set is created per searchAll call, so duplicates are suppressed only
                 // within one scan. A new call starts empty and reports the same printer again.
                 foundMacAddress.add(mac);
 
