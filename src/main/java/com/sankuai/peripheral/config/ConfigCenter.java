@@ -49,7 +49,7 @@ public class ConfigCenter {
     static {
         File cacheDir = null;
         try {
-            cacheDir = PlatformUtils.getCacheDir();
+            cacheDir = PlatformUtils.getCacheDir2();
         } catch (Throwable ignore) {
         }
         if (cacheDir != null) {
