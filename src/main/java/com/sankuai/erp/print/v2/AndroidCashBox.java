@@ -121,7 +121,7 @@ public class AndroidCashBox implements CashBox.ICashBox {
     }
 
     private void openVellerelCashBox() {
-        VellerelService.openCashBox3();
+        VellerelService.openCashBox();
     }
 
     private void openMtCashBox() {

@@ -3,6 +3,7 @@ package com.sankuai.erp.print.v2;
 import com.sankuai.erp.core.bean.DriverHardWareInfo;
 import com.sankuai.erp.core.bean.DriverStatus;
 import com.sankuai.erp.core.driver.AbstractAsyncChannel;
+import com.sankuai.erp.core.driver.AsyncTransmitter.OnJobStatusListener;
 import com.sankuai.erp.core.driver.Channel;
 
 import java.util.Arrays;
