@@ -29,6 +29,13 @@ public class Printer {
         throw new RequestException("no Landi printer at " + deviceAddress);
     }
 
+    /**
+     * Printable width in dots; 0 when no printer reports one, as on this host.
+     */
+    public int getPageWidth() {
+        return 0;
+    }
+
     public void setFormat(Format format) throws RequestException {
         throw new RequestException("no Landi printer at " + deviceAddress);
     }

@@ -28,7 +28,7 @@ public class CommonJobBuilder extends BaseJobBuilder<CommonJobBuilder.OnCommonBu
         // TransmitterException, printer-unknown errors are rewrapped, and anything else becomes
         // JobBuildException. The generic Exception catch must stay last.
         try {
-            return jobProcessor.process(jobWrapper, driverRecords, wrapper);
+            return processor.process(jobWrapper, records, wrapper);
         } catch (IOException | TransmitterException e) {
             LOGGER.error("CommonJobBuilder build Transmitter error");
             throw new TransmitterException(e);

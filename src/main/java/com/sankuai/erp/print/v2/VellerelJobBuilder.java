@@ -32,7 +32,7 @@ public class VellerelJobBuilder extends BaseJobBuilder<VellerelJobBuilder.OnBitm
         }
         // The listener is wrapped together with the job id before processing.
         listener = new OnBitmapBuildListenerWrapper(jobWrapper.getJobId(), listener);
-        return mProcessor.process(jobWrapper, mRecords, listener);
+        return processor.process(jobWrapper, records, listener);
     }
 
 

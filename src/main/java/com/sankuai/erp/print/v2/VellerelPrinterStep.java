@@ -89,7 +89,7 @@ public class VellerelPrinterStep {
     private static int getPrintWidth() {
         // The width is read when the step runs, not when it is created. A value of 0 or below
         // falls back to MAX_WIDTH.
-        int width = VellerelSdkService.getPrinter().z();
+        int width = VellerelSdkService.getPrinter().getPageWidth();
         return width <= 0 ? MAX_WIDTH : width;
     }
 }

@@ -36,7 +36,7 @@ public class VellerelSdkTransmitter extends AsyncTransmitter<VellerelJobBuilder>
         // Fallback computed with a zero length, used when the build throws.
         long timeout = getTimeout(0, wrapper.isBitmap());
         try {
-            timeout = getTimeout(mJobBuilder.build(wrapper, new VellerelJobBuilder.OnBitmapBuildListener() {
+            timeout = getTimeout(jobBuilder.build(wrapper, new VellerelJobBuilder.OnBitmapBuildListener() {
                 @Override
                 public void onBuildSuccess(IBitmap data, ReceiptRenderType renderType) throws Exception {
 

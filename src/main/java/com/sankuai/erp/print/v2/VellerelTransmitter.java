@@ -106,7 +106,7 @@ public class VellerelTransmitter extends AsyncTransmitter<CommonJobBuilder> {
             PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(jobWrapper.getPuid(),
                     jobWrapper.getJobId(), JobStatus.DONE == jobStatus);
             notifier.notifyJobStatus(jobWrapper.getJobId(), jobStatus);
-            return JobStatus.DONE == status;
+            return JobStatus.DONE == jobStatus;
         }
 
         return false;

@@ -114,7 +114,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
         try {
             CommonUtils.isSocketUsable(channel.socket);
             channel.setReadTimeout(getReadTimeout(printJobWrapper.isBitmap()));
-            builder.build(printJobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
+            jobBuilder.build(printJobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBytesReady(byte[] passThroughBytes) throws Exception {
                     channel.transmit(passThroughBytes);
@@ -164,7 +164,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
             transmittingStatus.needRetry = false;
             transmittingStatus.motorWorked = false;
 
-            int transmitDataSize = builder.build(printJobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
+            int transmitDataSize = jobBuilder.build(printJobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBytesReady(byte[] passThroughBytes) throws Exception {
                     channel.transmit(passThroughBytes);

@@ -35,7 +35,7 @@ public class NetworkTransmitter extends AbstractTransmitter<CommonJobBuilder> {
         final NetworkChannel networkChannel = (NetworkChannel) channel;
 
         try {
-            networkChannel.openSocket(mConnectionParameter.getConnectTimeout());
+            networkChannel.openSocket(connectionParameter.getConnectTimeout());
             networkChannel.setReadTimeout(getReadTimeout(jobWrapper.isBitmap()));
 
             // Bytes from onBytesReady go out in one write. The built payload goes out in packets,
@@ -73,7 +73,7 @@ public class NetworkTransmitter extends AbstractTransmitter<CommonJobBuilder> {
         final NetworkChannel networkChannel = (NetworkChannel) channel;
 
         try {
-            networkChannel.openSocket(mConnectionParameter.getConnectTimeout());
+            networkChannel.openSocket(connectionParameter.getConnectTimeout());
             networkChannel.setReadTimeout(getReadTimeout(jobWrapper.isBitmap()));
 
             this.jobBuilder.build(jobWrapper, new CommonJobBuilder.OnCommonBuildListener() {

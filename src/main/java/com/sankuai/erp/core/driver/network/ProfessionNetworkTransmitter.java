@@ -54,7 +54,7 @@ public class ProfessionNetworkTransmitter extends NetworkTransmitter {
         boolean sendStarted = false;
 
         try {
-            networkChannel.openSocket(mConnectionParameter.getConnectTimeout());
+            networkChannel.openSocket(connectionParameter.getConnectTimeout());
             networkChannel.setReadTimeout(readTimeout);
 
             DriverStatus driverStatus = networkChannel.checkDriverStatus();

@@ -41,7 +41,7 @@ public class VellerelBluetoothTransmitter extends BluetoothTransmitter {
         final CommonEscInstrutionSet escSet = new CommonEscInstrutionSet();
 
         try {
-            builder.build(job, new CommonJobBuilder.OnCommonBuildListener() {
+            jobBuilder.build(job, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBytesReady(byte[] bytes) throws Exception {
                     bluetoothChannel.transmit(bytes);
