@@ -189,7 +189,7 @@ public class AndroidDriverFactory extends DefaultDriverFactory {
                                      DriverParameter parameter) {
         // Every local driver gets its model from Build.MODEL, overwriting whatever the params
         // held.
-        driverParams.setModel(LocalModelUtil.toModelName(Build.MODEL));
+        driverParams.setModel(LocalModelUtil.getInnerModel(Build.MODEL));
         switch (driverType) {
             case SED:
                 return new SedDriver(puid, driverParams, parameter, driverType, driverInstructionSet);

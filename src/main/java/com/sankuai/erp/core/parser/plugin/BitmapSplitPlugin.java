@@ -196,7 +196,7 @@ public class BitmapSplitPlugin<T, S extends DataConverter<T>> implements Convert
 
 
     private void emitBitmap(CalculateReceiptData<CalculateElement> calculateReceiptData, OnBuildListener<T> listener, int width, int cropHeight) throws Exception {
-        T converterData = generatorController.generate(calculateReceiptData, converter, calculateReceiptData.getInitParameter(), width, cropHeight);
+        T converterData = generatorController.generate2(calculateReceiptData, converter, calculateReceiptData.getInitParameter(), width, cropHeight);
         listener.onBuildSuccess(converterData, ReceiptRenderType.BITMAP_TO_INSTRUCTION);
     }
 

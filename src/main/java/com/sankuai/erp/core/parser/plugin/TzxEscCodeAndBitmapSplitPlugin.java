@@ -57,7 +57,7 @@ public class TzxEscCodeAndBitmapSplitPlugin implements ConverterPlugin<Calculate
         CalculateReceiptData<CalculateElement> calculateElement = new CalculateReceiptData<>();
         calculateElement.addElements(elements);
 
-        byte[] result = generatorController.generate(calculateElement, converter, null, Integer.MAX_VALUE, Integer.MAX_VALUE);
+        byte[] result = generatorController.generate2(calculateElement, converter, null, Integer.MAX_VALUE, Integer.MAX_VALUE);
         listener.onBuildSuccess(result, renderType);
         // Callers keep reusing the same list, so it must be emptied after each send.
         elements.clear();
@@ -112,7 +112,7 @@ public class TzxEscCodeAndBitmapSplitPlugin implements ConverterPlugin<Calculate
                 data.addElements(batch);
                 // The whole batch is regenerated after each added element only to measure its
                 // size.
-                byte[] bytes = generatorController.generate(data, converter, null, Integer.MAX_VALUE, Integer.MAX_VALUE);
+                byte[] bytes = generatorController.generate2(data, converter, null, Integer.MAX_VALUE, Integer.MAX_VALUE);
                 // Once a batch reaches 2000 bytes it is sent, including the element that pushed it
                 // over, and is followed by an 800 ms pause.
                 if (bytes.length >= 2000) {

@@ -103,7 +103,7 @@ public class EscBitmapToByteJobProcessor<E extends EscInstructionSet>
         try {
             // A parse failure is reported as false and then rethrown unchanged. The success report
             // is sent only after parse4 returns.
-            data = mReceiptXmlParseController.parse4(printJobWrapper.getTemplate(), mReceiptHandler.getParsers(), params);
+            data = mReceiptXmlParseController.parse(printJobWrapper.getTemplate(), mReceiptHandler.getParsers(), params);
             PrinterMonitorReporter.getInstance().reportPrinterJobResolve(printJobWrapper.getPuid(), printJobWrapper.getJobId(), true);
         } catch (Exception e) {
             PrinterMonitorReporter.getInstance().reportPrinterJobResolve(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);

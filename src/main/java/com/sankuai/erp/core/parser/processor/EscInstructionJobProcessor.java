@@ -129,7 +129,7 @@ public class EscInstructionJobProcessor<E extends EscInstructionSet>
         try {
             // A parse failure is reported as false and rethrown. The success report follows only a
             // completed parse.
-            data = mReceiptXmlParseController.parse4(printJobWrapper.getTemplate(),
+            data = mReceiptXmlParseController.parse(printJobWrapper.getTemplate(),
                     mReceiptHandler.getParsers(),
                     params);
             PrinterMonitorReporter.getInstance().reportPrinterJobResolve(printJobWrapper.getPuid(), printJobWrapper.getJobId(), true);

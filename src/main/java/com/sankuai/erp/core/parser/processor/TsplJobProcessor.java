@@ -33,7 +33,7 @@ public abstract class TsplJobProcessor<E extends TsplInstructionSet, T extends D
     protected PrintReceiptData<PrintElement> getPrintReceiptData(PrintJobWrapper wrapper,
             PrintReceiptParams printParameters) {
         PrintReceiptData<PrintElement> printReceiptData
-                = mReceiptXmlParseController.parse4(wrapper.getTemplate(),
+                = mReceiptXmlParseController.parse(wrapper.getTemplate(),
                 mReceiptHandler.getParsers(), printParameters);
         ReceiptInitParameter receiptInitParameter = printReceiptData.getReceiptInitParameter();
         // The wrapper's beep count replaces the parsed value when the template has an init

@@ -122,7 +122,7 @@ public class TzxEscInstructionJobProcessor<E extends EscInstructionSet> extends 
 
         PrintReceiptData<PrintElement> printReceiptData;
         try {
-            printReceiptData = mReceiptXmlParseController.parse4(wrapper.getTemplate(), mReceiptHandler.getParsers(),
+            printReceiptData = mReceiptXmlParseController.parse(wrapper.getTemplate(), mReceiptHandler.getParsers(),
                     printParams);
             PrinterMonitorReporter.getInstance().reportPrinterJobResolve(wrapper.getPuid(), wrapper.getJobId(), true);
         } catch (Exception e) {

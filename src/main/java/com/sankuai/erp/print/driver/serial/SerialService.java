@@ -59,6 +59,6 @@ public class SerialService {
         // Replaces the snapshot outright. A lookup already iterating keeps the previous list.
         serialDevice = SerialUtils.getDevice();
 
-        logger.debug("SerialDeviceManager: {}", GsonUtil.toJson5(serialDevice));
+        logger.debug("SerialDeviceManager: {}", GsonUtil.toJson(serialDevice));
     }
 }

@@ -583,7 +583,7 @@ final class PrintAppManager {
             PrintJobParameter jobParameter = PrintAppBeanUtils.toPrintJobParameter(printJobWrapper);
 
             try {
-                webSocketClient.sendData(GsonUtil.toJson5(jobParameter), SocketActionEnum.PRINT_JOB);
+                webSocketClient.sendData(GsonUtil.toJson(jobParameter), SocketActionEnum.PRINT_JOB);
             } catch (Exception ex) {
                 LOGGER.error("websocketSendJob发送数据失败", ex);
                 return false;

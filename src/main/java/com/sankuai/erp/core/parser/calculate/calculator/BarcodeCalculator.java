@@ -216,7 +216,7 @@ public class BarcodeCalculator extends AbstractCalculator<CalculateElement, Prin
     private static IBitmap scaleAndGray(IBitmap bitmap, int nw, int nh) {
         IBitmap scaleBitmap = ImageUtils.scaleBitmap(bitmap, nw, nh);
         // Weighted-average gray with a threshold of 128.
-        return BitmapUtil.toGray(GrayType.WEIGHT_AVE_GRAY, 128, scaleBitmap);
+        return BitmapUtil.applyGrayType(GrayType.WEIGHT_AVE_GRAY, 128, scaleBitmap);
     }
 
     /**

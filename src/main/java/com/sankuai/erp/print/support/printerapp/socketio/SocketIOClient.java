@@ -143,7 +143,7 @@ public class SocketIOClient {
       socketMessage.setContent(content);
       socketMessage.setUuid(UUID.randomUUID().toString());
       socketMessage.setSdkVersion("1.23.2-sg-038");
-      String args = GsonUtil.toJson5(socketMessage);
+      String args = GsonUtil.toJson(socketMessage);
       socket.emit("message", args);
     }
   }
@@ -163,7 +163,7 @@ public class SocketIOClient {
       socketMessage.setUuid(callback.getUuid());
       socketMessage.setSdkVersion("1.23.2-sg-038");
 
-      String args = GsonUtil.toJson5(socketMessage);
+      String args = GsonUtil.toJson(socketMessage);
       // Handed to the socket under the callback's uuid before the emit, so it is in place when the
       // reply arrives.
       socket.h(callback.getUuid(), new Emitter.Listener() {
