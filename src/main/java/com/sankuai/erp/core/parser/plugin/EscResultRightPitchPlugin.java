@@ -29,7 +29,7 @@ public class EscResultRightPitchPlugin implements ConverterPlugin<CalculateRecei
     private static final Logger logger = LoggerFactory.getLogger("EscResultRightPitchPlugin");
 
     @Override
-    public void apply2(CalculateReceiptData<CalculateElement> calculateReceiptData, PrintReceiptParams printReceiptParams) throws Exception {
+    public void apply(CalculateReceiptData<CalculateElement> calculateReceiptData, PrintReceiptParams printReceiptParams) throws Exception {
         if (calculateReceiptData == null) {
             logger.error("apply() -> calculateReceiptData is null");
             return;

@@ -29,7 +29,7 @@ public class EscResultSpacePlugin implements ConverterPlugin<CalculateReceiptDat
     private static final Logger logger = LoggerFactory.getLogger("EscResultSpacePlugin");
 
     @Override
-    public void apply2(CalculateReceiptData<CalculateElement> calculateReceiptData, PrintReceiptParams printReceiptParams) throws Exception {
+    public void apply(CalculateReceiptData<CalculateElement> calculateReceiptData, PrintReceiptParams printReceiptParams) throws Exception {
         if (calculateReceiptData == null) {
             logger.error("apply() -> calculateReceiptData is null");
             return;

@@ -22,7 +22,7 @@ public class LocalImageMappingPlugin implements ConverterPlugin<PrintReceiptData
     private static final Logger logger = LoggerFactory.getLogger("LocalImageMappingPlugin");
 
     @Override
-    public void apply2(PrintReceiptData<PrintElement> printReceiptData, PrintReceiptParams printReceiptParams) {
+    public void apply(PrintReceiptData<PrintElement> printReceiptData, PrintReceiptParams printReceiptParams) {
         // Null data throws instead of being logged and skipped.
         Objects.requireNonNull(printReceiptData, "LocalImageMappingPlugin -> receiptData is null");
         List<PrintElement> printElements = printReceiptData.getElements();

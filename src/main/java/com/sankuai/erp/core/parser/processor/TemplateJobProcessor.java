@@ -225,7 +225,7 @@ public abstract class TemplateJobProcessor<T extends DataConverter<R>,
             if (plugin == null) {
                 continue;
             }
-            plugin.apply2(calculateReceiptData, printParams);
+            plugin.apply(calculateReceiptData, printParams);
         }
     }
 
@@ -236,7 +236,7 @@ public abstract class TemplateJobProcessor<T extends DataConverter<R>,
             if (plugin == null) {
                 continue;
             }
-            plugin.apply2(printReceiptData, printParams);
+            plugin.apply(printReceiptData, printParams);
         }
     }
 

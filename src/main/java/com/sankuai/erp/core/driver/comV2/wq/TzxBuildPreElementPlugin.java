@@ -43,7 +43,7 @@ public class TzxBuildPreElementPlugin implements ConverterPlugin<PrintReceiptDat
     }
 
     @Override
-    public void apply2(PrintReceiptData<PrintElement> receiptData, PrintReceiptParams printReceiptParams) throws Exception {
+    public void apply(PrintReceiptData<PrintElement> receiptData, PrintReceiptParams printReceiptParams) throws Exception {
         Objects.requireNonNull(receiptData, "TzxBuildPreElementPlugin -> receiptData is null");
         List<PrintElement> elements = receiptData.getElements();
         // 如果为空，不进行任何处理

@@ -55,7 +55,7 @@ class TzxDumpRemoveBitmapPlugin implements ConverterPlugin<PrintReceiptData<Prin
     }
 
     @Override
-    public void apply2(PrintReceiptData<PrintElement> receiptData, PrintReceiptParams printReceiptParams) throws Exception {
+    public void apply(PrintReceiptData<PrintElement> receiptData, PrintReceiptParams printReceiptParams) throws Exception {
         Objects.requireNonNull(receiptData, "BuildPreElementPlugin -> receiptData is null");
         List<PrintElement> elements = receiptData.getElements();
         // 如果为空，不进行任何处理

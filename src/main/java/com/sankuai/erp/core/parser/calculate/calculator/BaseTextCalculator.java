@@ -33,7 +33,7 @@ public abstract class BaseTextCalculator extends AbstractCalculator<CalculateEle
     private final Logger logger = createLogger();
 
     @Override
-    protected CalculateReceiptData<CalculateElement> onCalculate(PrintElement element, PrintReceiptParams receiptParams) {
+    protected CalculateReceiptData<CalculateElement> calculateElement(PrintElement element, PrintReceiptParams receiptParams) {
         List<CalculateElement> calculateElements = new ArrayList<>();
         CalculateReceiptData<CalculateElement> calculateReceiptData = new CalculateReceiptData<>();
         ReceiptLayout receiptLayout = element.receiptLayout;

@@ -41,7 +41,7 @@ public class FlexLayoutCalculator extends AbstractCalculator<CalculateElement, P
      * Lines stack vertically by their tallest text.
      */
     @Override
-    protected CalculateReceiptData<CalculateElement> onCalculate(PrintElement parentElement, PrintReceiptParams receiptParams) {
+    protected CalculateReceiptData<CalculateElement> calculateElement(PrintElement parentElement, PrintReceiptParams receiptParams) {
         ReceiptLayout parentElementLayout = parentElement.receiptLayout;
         FlexWrapType flexWrapType = parentElementLayout.flexWrapType;
         FlexAlignType alignType = parentElementLayout.flexAlignType;

@@ -99,7 +99,7 @@ public class LineCalculator extends BaseTextCalculator {
         rightCell.elementId = "line";
 
 
-        // The order matters because calculate3 takes the row height from the last cell.
+        // The order matters because calculateElement takes the row height from the last cell.
         calculateElements.add(leftCell);
         calculateElements.add(textElement);
         calculateElements.add(rightCell);
@@ -157,7 +157,7 @@ public class LineCalculator extends BaseTextCalculator {
     }
 
     @Override
-    protected CalculateReceiptData<CalculateElement> calculate3(PrintElement printElement, PrintReceiptParams params) {
+    protected CalculateReceiptData<CalculateElement> calculateElement(PrintElement printElement, PrintReceiptParams params) {
         PrintReceiptConfig printReceiptConfig = params.getPrintReceiptConfig();
         ReceiptText printElementReceiptText = printElement.receiptText;
         ReceiptLayout printReceiptLayout = printElement.receiptLayout;

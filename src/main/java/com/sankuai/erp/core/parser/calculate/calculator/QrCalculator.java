@@ -16,13 +16,13 @@ public class QrCalculator extends BaseImageCalculator {
     }
 
     @Override
-    protected IBitmap createBitmap(ReceiptImage receiptImage, int printWidth) {
+    protected IBitmap loadBitmap(ReceiptImage receiptImage, int printWidth) {
         // Both paths build the same bitmap.
-        return buildBitmap(receiptImage, printWidth);
+        return loadThumbnail(receiptImage, printWidth);
     }
 
     @Override
-    protected IBitmap buildBitmap(ReceiptImage receiptImage, int printWidth) {
+    protected IBitmap loadThumbnail(ReceiptImage receiptImage, int printWidth) {
         if (receiptImage == null) return null;
         //生成二维码Bitmap
         Pair pair = CodeCreator.createQrCode(

@@ -15,14 +15,14 @@ public class RectCalculator extends BaseImageCalculator {
     }
 
     @Override
-    protected IBitmap createBitmap(ReceiptImage receiptImage, int printWidth) {
+    protected IBitmap loadBitmap(ReceiptImage receiptImage, int printWidth) {
         return BitmapFactory.createRectBitmap(receiptImage.imageWidth, receiptImage.imageHeight,
                 receiptImage.borderWidth, receiptImage.lineStyle);
     }
 
     @Override
-    protected IBitmap buildBitmap(ReceiptImage receiptImage, int printWidth) {
-        // Identical to createBitmap; printWidth is not used in either.
+    protected IBitmap loadThumbnail(ReceiptImage receiptImage, int printWidth) {
+        // Identical to loadBitmap; printWidth is not used in either.
         return BitmapFactory.createRectBitmap(receiptImage.imageWidth, receiptImage.imageHeight,
                 receiptImage.borderWidth, receiptImage.lineStyle);
     }

@@ -16,14 +16,14 @@ import com.sankuai.print.log.LoggerFactory;
 public class TdCalculator extends BaseTextCalculator {
 
     @Override
-    protected CalculateReceiptData<CalculateElement> calculate3(PrintElement printElement, PrintReceiptParams params) {
+    protected CalculateReceiptData<CalculateElement> calculateElement(PrintElement printElement, PrintReceiptParams params) {
         // Text wins when an element has both text and image. An element with neither yields null.
         if (printElement.receiptText != null) {
             //文本节点
-            return super.calculate3(printElement, params);
+            return super.calculateElement(printElement, params);
         } else if (printElement.receiptImage != null) {
             //图片节点
-            CalculateReceiptData<CalculateElement> calculateElementList = new ImageCalculator().calculate3(printElement, params);
+            CalculateReceiptData<CalculateElement> calculateElementList = new ImageCalculator().calculateElement(printElement, params);
             if (CollectionsUtil.isNotEmpty(calculateElementList.getElements())) {
                 //如果计算的宽度大于说定布局的宽度, 取中间的盒子的宽度
                 ReceiptLayout imageCalculateReceiptLayout = CollectionsUtil.first(calculateElementList.getElements()).receiptLayout;

@@ -28,7 +28,7 @@ public class TrCalculator extends AbstractCalculator<CalculateElement, PrintElem
     private static final Logger LOGGER = LoggerFactory.getLogger(TrCalculator.class.getSimpleName());
     /**
      * Only td children are laid out. Any other child elementId finds no calculator and is skipped
-     * in calculate3.
+     * in calculateElement.
      */
     private static final Map<String, TdCalculator> tdCalculators = new ConcurrentHashMap<>();
 
@@ -95,7 +95,7 @@ public class TrCalculator extends AbstractCalculator<CalculateElement, PrintElem
         // Text that fits within widthPx is laid out as an ordinary cell.
         if (width <= cellWidth) {
             //文字宽度小于最大列宽,通电计算
-            return tdCalculator.calculate3(tdPrintElement, params);
+            return tdCalculator.calculateElement(tdPrintElement, params);
         } else {
             // Otherwise the text is laid out over the rest of the receipt from the cell's xOffset;
             // receipt 384 with xOffset 100 gives 284. The first element's width is then reset to
@@ -105,7 +105,7 @@ public class TrCalculator extends AbstractCalculator<CalculateElement, PrintElem
             // it.
             tdPrintElement.receiptLayout = copyWithWidth(tdPrintElement.receiptLayout, trWidthPx);
 
-            CalculateReceiptData<CalculateElement> calculateResult = tdCalculator.calculate3(tdPrintElement, params);
+            CalculateReceiptData<CalculateElement> calculateResult = tdCalculator.calculateElement(tdPrintElement, params);
             List<CalculateElement> calculateElements = calculateResult.getElements();
             if (CollectionsUtil.isEmpty(calculateElements)) return calculateResult;
             CalculateElement beanElement = CollectionsUtil.first(calculateElements);
@@ -129,7 +129,7 @@ public class TrCalculator extends AbstractCalculator<CalculateElement, PrintElem
             ReceiptLayout trLayout = ReceiptLayout.defaultLayout();
             trLayout.measuredBoxX = 0;
             trLayout.measuredBoxY = 0;
-            // calculate3 passes the tr's own element here, so a new row takes the table row's box
+            // calculateElement passes the tr's own element here, so a new row takes the table row's box
             // size.
             trLayout.measuredBoxWidth = tdPrintElement.receiptLayout.measuredBoxWidth;
             trLayout.measuredBoxHeight = tdPrintElement.receiptLayout.measuredBoxHeight;
@@ -213,7 +213,7 @@ public class TrCalculator extends AbstractCalculator<CalculateElement, PrintElem
     }
 
     @Override
-    protected CalculateReceiptData<CalculateElement> calculate3(PrintElement printElement, PrintReceiptParams params) {
+    protected CalculateReceiptData<CalculateElement> calculateElement(PrintElement printElement, PrintReceiptParams params) {
         List<PrintElement> printElements = printElement.childElements;
         CalculateReceiptData<CalculateElement> calculateResult = new CalculateReceiptData<>();
         // With no children, the result carries no elements.

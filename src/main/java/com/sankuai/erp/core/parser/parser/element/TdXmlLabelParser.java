@@ -35,8 +35,8 @@ public class TdXmlLabelParser extends BaseGroupXmlLabelParser {
     }
 
     @Override
-    public PrintElement parse(Element element, PrintReceiptParams printReceiptParams) {
-        PrintElement printElement = super.parse(element, printReceiptParams);
+    public PrintElement parseElement(Element element, PrintReceiptParams printReceiptParams) {
+        PrintElement printElement = super.parseElement(element, printReceiptParams);
         ReceiptText receiptText = printElement.receiptText;
 
         //判断td标签的类型，如果是文本就只保留文本，如果包含了其他标签就忽略

@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
 public class EscPrintLabelParser implements LabelParser<ReceiptInitParameter, Element> {
 
     @Override
-    public ReceiptInitParameter parse(Element element, PrintReceiptParams params) {
+    public ReceiptInitParameter parseElement(Element element, PrintReceiptParams params) {
         // Without a usable gray attribute, weighted-average gray is used.
         GrayType grayType = GrayType.fromType(element.getAttribute("gray"), GrayType.WEIGHT_AVE_GRAY);
         // Without a threshold attribute, 128 is used.

@@ -31,8 +31,8 @@ public class TsplPrintLabelParser extends EscPrintLabelParser {
     public static final String CENTER = "center";
 
     @Override
-    public ReceiptInitParameter parse(Element element, PrintReceiptParams params) {
-        ReceiptInitParameter parameter = super.parse(element, params);
+    public ReceiptInitParameter parseElement(Element element, PrintReceiptParams params) {
+        ReceiptInitParameter parameter = super.parseElement(element, params);
 
         Paper paper = params.getPaper();
         int width = paper.getWidth();
