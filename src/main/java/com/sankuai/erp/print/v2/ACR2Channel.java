@@ -15,7 +15,7 @@ import java.util.Arrays;
 public class ACR2Channel extends AbstractAsyncChannel {
 
     @Override
-    public void sendChunked(byte[] data, int chunkSize, int length, AsyncTransmitter.OnJobStatusListener listener) {
+    public void transmitAsync(byte[] data, int chunkSize, int length, AsyncTransmitter.OnJobStatusListener listener) {
         if (data == null || data.length == 0) {
             return;
         }
@@ -41,7 +41,7 @@ public class ACR2Channel extends AbstractAsyncChannel {
     }
 
     @Override
-    public void send(byte[] data, AsyncTransmitter.OnJobStatusListener listener) {
+    public void transmitOpenBoxAsync(byte[] data, AsyncTransmitter.OnJobStatusListener listener) {
         if (data == null || data.length == 0) {
             return;
         }

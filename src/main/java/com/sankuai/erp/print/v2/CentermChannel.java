@@ -18,7 +18,7 @@ public class CentermChannel extends AbstractAsyncChannel {
     }
 
     @Override
-    public void transmitWithFlowControlAsync(byte[] bytes, int i, int i1, AsyncTransmitter.OnJobStatusListener onJobStatusListener) {
+    public void transmitAsync(byte[] bytes, int i, int i1, AsyncTransmitter.OnJobStatusListener onJobStatusListener) {
         return;
     }
 
@@ -54,6 +54,6 @@ public class CentermChannel extends AbstractAsyncChannel {
     }
 
     @Override
-    public void transmitAsync(byte[] bytes, AsyncTransmitter.OnJobStatusListener jobStatusListener) {
+    public void transmitOpenBoxAsync(byte[] bytes, AsyncTransmitter.OnJobStatusListener jobStatusListener) {
     }
 }

@@ -24,7 +24,7 @@ public class HiStoneChannel extends AbstractAsyncChannel {
     }
 
     @Override
-    public void send(byte[] bytes, OnJobStatusListener listener) {
+    public void transmitOpenBoxAsync(byte[] bytes, OnJobStatusListener listener) {
         // Null or empty input returns without calling the listener.
         if (null == bytes || bytes.length == 0) {
             return;
@@ -33,7 +33,7 @@ public class HiStoneChannel extends AbstractAsyncChannel {
     }
 
     @Override
-    public void sendChunked(byte[] bytes, int chunkSize, int interval, OnJobStatusListener listener) {
+    public void transmitAsync(byte[] bytes, int chunkSize, int interval, OnJobStatusListener listener) {
         if (bytes == null || bytes.length == 0) {
             return;
         }

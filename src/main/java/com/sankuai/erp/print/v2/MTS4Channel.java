@@ -35,7 +35,7 @@ public class MTS4Channel extends AbstractAsyncChannel {
     }
 
     @Override
-    public void send(byte[] data, AsyncTransmitter.OnJobStatusListener listener) throws Exception {
+    public void transmitOpenBoxAsync(byte[] data, AsyncTransmitter.OnJobStatusListener listener) throws Exception {
         // Null or empty data sends nothing and never calls the listener.
         if (null != data && 0 != data.length) {
             MTS4Service.print(data, listener);
@@ -43,7 +43,7 @@ public class MTS4Channel extends AbstractAsyncChannel {
     }
 
     @Override
-    public void sendInChunks(byte[] data, int chunkSize, int interval, AsyncTransmitter.OnJobStatusListener listener) throws Exception {
+    public void transmitAsync(byte[] data, int chunkSize, int interval, AsyncTransmitter.OnJobStatusListener listener) throws Exception {
         if (null != data && 0 != data.length) {
             // chunkSize must be positive, or end never advances. For example, 10 bytes in chunks
             // of 4 go out as [0,4), [4,8) and [8,10), with a sleep after each chunk, the last one

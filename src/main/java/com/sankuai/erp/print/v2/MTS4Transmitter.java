@@ -63,7 +63,7 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
                     // The total byte count feeds getTimeout after the build.
                     dataLength.value += data.length;
                     sentCount.incrementAndGet();
-                    asyncChannel.writeAsync(data, new AsyncTransmitter.OnJobStatusListener() {
+                    asyncChannel.transmitOpenBoxAsync(data, new AsyncTransmitter.OnJobStatusListener() {
                         @Override
                         public void onJobStatus(JobStatus jobStatus) {
                             MTS4Transmitter.this.jobStatus = jobStatus;
@@ -86,7 +86,7 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
                     sentCount.incrementAndGet();
                     // The chunk length equals data.length, so the whole buffer goes as one chunk
                     // with one callback, matching the single sentCount increment.
-                    asyncChannel.writeAsyncInChunks(data, data.length, getDelayTime(data.length, ReceiptRenderType.getType(job).isBitmap()), new AsyncTransmitter.OnJobStatusListener() {
+                    asyncChannel.transmitAsync(data, data.length, getDelayTime(data.length, ReceiptRenderType.getType(job).isBitmap()), new AsyncTransmitter.OnJobStatusListener() {
                         @Override
                         public void onJobStatus(JobStatus jobStatus) {
                             MTS4Transmitter.this.jobStatus = jobStatus;

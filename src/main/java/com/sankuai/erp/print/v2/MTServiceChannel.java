@@ -19,7 +19,7 @@ public class MTServiceChannel extends AbstractAsyncChannel {
      * 按 length 分块发送，每块发送后休眠 delayTime
      */
     @Override
-    public void writeAsyncInChunks(byte[] bytes, int length, int delayTime, AsyncTransmitter.OnJobStatusListener listener) throws Exception {
+    public void transmitAsync(byte[] bytes, int length, int delayTime, AsyncTransmitter.OnJobStatusListener listener) throws Exception {
         // Null or empty data returns without any call to the listener.
         if (bytes == null || bytes.length == 0) {
             return;
@@ -46,7 +46,7 @@ public class MTServiceChannel extends AbstractAsyncChannel {
     }
 
     @Override
-    public void writeAsync(byte[] bytes, AsyncTransmitter.OnJobStatusListener listener) throws Exception {
+    public void transmitOpenBoxAsync(byte[] bytes, AsyncTransmitter.OnJobStatusListener listener) throws Exception {
         // Null or empty data returns without any call to the listener.
         if (bytes == null || bytes.length == 0) {
             return;

@@ -12,7 +12,7 @@ import com.sankuai.erp.core.driver.Channel;
 public class SedChannel extends AbstractAsyncChannel {
 
     @Override
-    public void transmitRangeAsync(byte[] data, int offset, int length, AsyncTransmitter.OnJobStatusListener listener) throws Exception {
+    public void transmitAsync(byte[] data, int offset, int length, AsyncTransmitter.OnJobStatusListener listener) throws Exception {
         // Empty or null data returns without calling the listener, so no job status is reported
         // for it.
         if (data == null || data.length == 0) {
@@ -30,7 +30,7 @@ public class SedChannel extends AbstractAsyncChannel {
     }
 
     @Override
-    public void transmitAsync(byte[] data, AsyncTransmitter.OnJobStatusListener listener) throws Exception {
+    public void transmitOpenBoxAsync(byte[] data, AsyncTransmitter.OnJobStatusListener listener) throws Exception {
         if (data == null || data.length == 0) {
             return;
         }

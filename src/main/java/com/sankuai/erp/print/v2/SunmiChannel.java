@@ -30,7 +30,7 @@ public class SunmiChannel extends AbstractAsyncChannel {
   // The connect listener is told true whatever isOk is.
   SunmiService.initPrinter7(new SunmiService.OnInitPrinterListener() {
    @Override
-      public void onInit(boolean isOk) {
+      public void onInit2(boolean isOk) {
                 listener.onConnect(true);
             }
         });
@@ -47,7 +47,7 @@ public class SunmiChannel extends AbstractAsyncChannel {
  }
 
  @Override
- public void asyncWrite(final byte[] data, final AsyncTransmitter.OnJobStatusListener listener) {
+ public void transmitOpenBoxAsync(final byte[] data, final AsyncTransmitter.OnJobStatusListener listener) {
 
   // Null or empty data returns without calling the listener.
   if (data == null || data.length == 0) {
@@ -58,7 +58,7 @@ public class SunmiChannel extends AbstractAsyncChannel {
  }
     
  @Override
- public void asyncWrite(final byte[] data, final int start, final int length, final AsyncTransmitter.OnJobStatusListener listener) {
+ public void transmitAsync(final byte[] data, final int start, final int length, final AsyncTransmitter.OnJobStatusListener listener) {
 
   if (data == null || data.length == 0) {
    return;

@@ -64,7 +64,7 @@ public class SunmiDiagnosis extends AbstractDiagnosis {
   // already bound.
   SunmiService.initPrinter7(new SunmiService.OnInitPrinterListener() {
    @Override
-   public void onInit(boolean isAvailable) {
+   public void onInit2(boolean isAvailable) {
 
     if (stopIfCancelled()) {
      return;

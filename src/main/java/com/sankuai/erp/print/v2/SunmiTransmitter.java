@@ -72,7 +72,7 @@ public class SunmiTransmitter<T extends BaseJobBuilder> extends AsyncTransmitter
 
             PrinterModuleMDCHelper.addTransmitDataSize(printJobWrapper.getJobId(), bytes.length);
 
-            asyncChannel.writeAsync(bytes, getWriteInterval(ReceiptRenderType.getType(printJobWrapper).isBitmap()),
+            asyncChannel.transmitAsync(bytes, getWriteInterval(ReceiptRenderType.getType(printJobWrapper).isBitmap()),
                     calculateWriteTimeout(bytes.length,ReceiptRenderType.getType(printJobWrapper).isBitmap()), new OnJobStatusListener() {
                 @Override
                 public void onJobStatus(JobStatus newJobStatus) {

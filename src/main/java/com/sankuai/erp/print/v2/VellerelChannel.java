@@ -24,7 +24,7 @@ public class VellerelChannel extends AbstractAsyncChannel {
      * printed with the same listener.
      */
     @Override
-    public void writeInPackets(byte[] data, int chunkSize, int sendDelay, AsyncTransmitter.OnJobStatusListener listener) {
+    public void transmitAsync(byte[] data, int chunkSize, int sendDelay, AsyncTransmitter.OnJobStatusListener listener) {
         if (data == null || data.length == 0) {
             return;
         }
@@ -42,7 +42,7 @@ public class VellerelChannel extends AbstractAsyncChannel {
     }
 
     @Override
-    public void write(byte[] data, AsyncTransmitter.OnJobStatusListener listener) {
+    public void transmitOpenBoxAsync(byte[] data, AsyncTransmitter.OnJobStatusListener listener) {
         if (data == null || data.length == 0) {
             return;
         }

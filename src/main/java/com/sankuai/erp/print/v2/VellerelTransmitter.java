@@ -72,7 +72,7 @@ public class VellerelTransmitter extends AsyncTransmitter<CommonJobBuilder> {
                 });
 
                 PrinterModuleMDCHelper.addTransmitDataSize(jobWrapper.getJobId(), output.size());
-                asyncChannel.send(output.toByteArray(), new OnJobStatusListener() {
+                asyncChannel.transmitOpenBoxAsync(output.toByteArray(), new OnJobStatusListener() {
                     @Override
                     public void onJobStatus(JobStatus st) {
                         jobStatus = st;
