@@ -76,7 +76,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
      * fixed sleep stands in for feedback. The channel is closed on every exit.
      */
     @Override
-    protected boolean onTransmit2(final PrintJobWrapper printJobWrapper) {
+    protected boolean onTransmit(final PrintJobWrapper printJobWrapper) {
         // Set once all job bytes are sent and flushed, so handleError reports TIMEOUT instead of
         // FAULT when the printer may already hold the job.
         boolean lastStepDone = false;

@@ -60,7 +60,7 @@ public class AndroidBluetoothPortScan {
 
     private static final SearchReliableListener reliableListener = new SearchReliableListener() {
         @Override
-        public void onReliablePrinterFound(SearchPrintTO printTO) {
+        public void onSearchPrint(SearchPrintTO printTO) {
             // Each scan adds one here. It is removed once, either on the early return in
             // searchReliablePrinter or in the task's finally block. isIdle depends on this
             // pairing.

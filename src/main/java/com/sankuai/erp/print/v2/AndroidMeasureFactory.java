@@ -13,7 +13,7 @@ public class AndroidMeasureFactory implements MeasureToolFactory.ITextMeasurerFa
     private TextMeasurer textMeasurer = new AndroidTextMeasurer();
 
     @Override
-    public TextMeasurer getTextMeasurer(ReceiptRenderType type) {
+    public TextMeasurer create(ReceiptRenderType type) {
         return textMeasurer;
     }
 }

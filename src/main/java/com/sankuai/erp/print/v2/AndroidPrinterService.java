@@ -15,7 +15,7 @@ class AndroidPrinterService implements PrinterService.IPrinterService{
     static final AndroidPrinterService instance = new AndroidPrinterService();
 
     @Override
-    public void onInit() {
+    public void init() {
         logger.info("onInit()");
         AndroidUsbService.init();
         SunmiService.initialize();

@@ -501,14 +501,14 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
      */
     private final AndroidUsbService.UsbDeviceListener usbDeviceListener = new AndroidUsbService.UsbDeviceListener() {
         @Override
-        public void onDeviceAttached(final UsbDevice usbDevice) {
+        public void onAttached(final UsbDevice usbDevice) {
             // Attach and permission-granted events both go through plugUsbPrinter2. Detach and
             // denial are ignored.
             plugUsbPrinter2(usbDevice);
         }
 
         @Override
-        public void onDeviceDetached(final UsbDevice usbDevice) {
+        public void onDetached(final UsbDevice usbDevice) {
         }
 
 

@@ -102,7 +102,7 @@ public class AndroidUsbDriver extends AbstractDriver<CommonJobBuilder> {
             }
 
             @Override
-            public void onDeviceAttached(UsbDevice usbDevice) {
+            public void onAttached(UsbDevice usbDevice) {
                 if (mStatus == DriverStatus.INIT) {
                     LOGGER.info("onAttached() -> DriverStatus is Init ");
                     return;
@@ -121,7 +121,7 @@ public class AndroidUsbDriver extends AbstractDriver<CommonJobBuilder> {
             }
 
             @Override
-            public void onDeviceDetached(UsbDevice usbDevice) {
+            public void onDetached(UsbDevice usbDevice) {
                 if (!AndroidUsbService.hasPermission(usbDevice)) {
                     return;
                 }

@@ -35,7 +35,7 @@ public class TsplNetworkTransmitterV2 extends PreventThrowTransmitter<CommonJobB
     }
 
     @Override
-    protected boolean onTransmit2(final PrintJobWrapper jobWrapper) {
+    protected boolean onTransmit(final PrintJobWrapper jobWrapper) {
 
         try {
             // The read timeout is set from the connect timeout before any bytes are built or sent.

@@ -59,7 +59,7 @@ public class ParallelTransmitter extends PreventThrowTransmitter<CommonJobBuilde
     }
 
     @Override
-    protected boolean onTransmit2(final PrintJobWrapper jobWrapper) {
+    protected boolean onTransmit(final PrintJobWrapper jobWrapper) {
         try {
             log.info("开始连接，jobid:{}, puid:{}", jobWrapper.getJobId(), jobWrapper.getPuid());
             channel.setReadTimeout(connectionParameter.getConnectTimeout());

@@ -30,7 +30,7 @@ public class BluetoothTransmitter extends AbstractTransmitter<CommonJobBuilder> 
     }
 
     @Override
-    protected boolean doTransmit(final PrintJobWrapper job) {
+    protected boolean onTransmit(final PrintJobWrapper job) {
         // Any other channel type fails the job at once, and no job status is notified.
         if (!(this.channel instanceof BluetoothChannel)) {
             return false;

@@ -30,7 +30,7 @@ public class VellerelBluetoothTransmitter extends BluetoothTransmitter {
     }
 
     @Override
-    protected boolean doTransmit(final PrintJobWrapper job) {
+    protected boolean onTransmit(final PrintJobWrapper job) {
         if (!(this.channel instanceof BluetoothChannel)) {
             return false;
         }

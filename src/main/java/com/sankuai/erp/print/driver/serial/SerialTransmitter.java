@@ -67,7 +67,7 @@ public class SerialTransmitter extends AbstractTransmitter<CommonJobBuilder> {
     }
 
     @Override
-    protected boolean onTransmit4(final PrintJobWrapper wrapper) {
+    protected boolean onTransmit(final PrintJobWrapper wrapper) {
         if (!(this.channel instanceof CommonSerialChannel)) {
             return false;
         }

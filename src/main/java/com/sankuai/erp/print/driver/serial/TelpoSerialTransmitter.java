@@ -35,7 +35,7 @@ public class TelpoSerialTransmitter extends AbstractTransmitter<CommonJobBuilder
     }
 
     @Override
-    protected boolean onTransmit4(final PrintJobWrapper wrapper) {
+    protected boolean onTransmit(final PrintJobWrapper wrapper) {
         // Returns false with no status notification when the channel is not a TelpoSerialChannel.
         if (!(this.channel instanceof TelpoSerialChannel)) {
             return false;

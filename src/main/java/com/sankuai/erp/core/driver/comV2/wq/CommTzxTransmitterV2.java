@@ -122,7 +122,7 @@ public class CommTzxTransmitterV2 extends PreventThrowTransmitter<CommonJobBuild
     }
 
     @Override
-    protected boolean onTransmit2(final PrintJobWrapper wrapper) {
+    protected boolean onTransmit(final PrintJobWrapper wrapper) {
         try {
             logger.info("开始连接，jobid:{}", wrapper.getJobId());
             applyFlowControlInterval();

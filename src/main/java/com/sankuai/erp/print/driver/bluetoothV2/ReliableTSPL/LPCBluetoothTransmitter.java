@@ -165,7 +165,7 @@ public class LPCBluetoothTransmitter<T extends BaseJobBuilder, T1 extends Abstra
     }
 
     @Override
-    protected boolean onTransmit2(final PrintJobWrapper printJob) {
+    protected boolean onTransmit(final PrintJobWrapper printJob) {
         // failures while building and sending are faults, failures while waiting for the status are timeouts
         boolean isConnectTimeout = false;
         int totalSize = 0;
