@@ -784,7 +784,7 @@ public abstract class AbstractDriverManager implements DriverManager.IDriverMana
             logger.info("removeDriver() -> driver({})删除成功：puid:{}", driver.hashCode(), puid);
             drivers.remove(puid);
 
-            PrinterModuleMDCHelper.removeDriverContext(driver);
+            PrinterModuleMDCHelper.clearDriverInfo(driver);
 
         }
     }

@@ -305,7 +305,7 @@ public class PrinterService {
             throw new PrinterException(PrinterException.ErrorCode.PARAM_ERROR);
         }
 
-        DriverManager.registerAvailableDriverTypeListener(listener);
+        DriverManager.registerAvailableDriverTypeListener2(listener);
     }
 
     /**
@@ -350,7 +350,7 @@ public class PrinterService {
         if (tempListener == null) {
             throw new PrinterException(PrinterException.ErrorCode.PARAM_ERROR);
         }
-        JobManager.registerJobStatusListener(tempListener);
+        JobManager.registerJobStatusListener2(tempListener);
     }
 
     /**
@@ -424,7 +424,7 @@ public class PrinterService {
         if (newJobFilter == null) {
             throw new PrinterException(PrinterException.ErrorCode.PARAM_ERROR);
         }
-        JobManager.removeJobFilter(newJobFilter);
+        JobManager.removeJobFilter2(newJobFilter);
     }
 
     /**
@@ -550,7 +550,7 @@ public class PrinterService {
         logger.info("printJob() -> {}", job.toString());
 
         // 核查订单
-        if (!JobManager.checkAndInsertJob(job)) {
+        if (!JobManager.checkAndInsertJob2(job)) {
             return;
         }
 
@@ -600,7 +600,7 @@ public class PrinterService {
             throw new PrinterException(PrinterException.ErrorCode.PARAM_ERROR);
         }
 
-        JobManager.addJobFilter(newJobFilter);
+        JobManager.addJobFilter2(newJobFilter);
     }
 
     /**

@@ -109,7 +109,7 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
             alarmTime = getTimeout(dataLength.value, job.isBitmap());
         } catch (JobBuildException e) {
             logger.error("onTransmit()", e);
-            PrinterModuleMDCHelper.recordJobError(job, e);
+            PrinterModuleMDCHelper.recordJobException(job, e);
             PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(job.getPuid(), job.getJobId(), false, JobAlarmMsg.formatAlarmMessage("任务构建报错 ", e));
             jobStatus = JobStatus.FAULT;
 
@@ -117,7 +117,7 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
             alarmTime = 0L;
         } catch (Exception e) {
             logger.error("onTransmit()", e);
-            PrinterModuleMDCHelper.recordJobError(job, e);
+            PrinterModuleMDCHelper.recordJobException(job, e);
             PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(job.getPuid(), job.getJobId(), false, JobAlarmMsg.formatAlarmMessage("硬件驱动服务报错 ", e));
             jobStatus = JobStatus.FAULT;
 

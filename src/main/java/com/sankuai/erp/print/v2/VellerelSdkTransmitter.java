@@ -34,9 +34,9 @@ public class VellerelSdkTransmitter extends AsyncTransmitter<VellerelJobBuilder>
         // they must not be overwritten afterwards.
         jobStatus = JobStatus.WAITING;
         // Fallback computed with a zero length, used when the build throws.
-        long timeout = getTimeout(0, wrapper.isBitmap());
+        long timeout = calcTimeout(0, wrapper.isBitmap());
         try {
-            timeout = getTimeout(jobBuilder.build(wrapper, new VellerelJobBuilder.OnBitmapBuildListener() {
+            timeout = calcTimeout(jobBuilder.build(wrapper, new VellerelJobBuilder.OnBitmapBuildListener() {
                 @Override
                 public void onBuildSuccess(IBitmap data, ReceiptRenderType renderType) throws Exception {
 
