@@ -42,11 +42,11 @@ class JobManager {
 
         jobStatusMap.clear();
 
-        if (CommonUtils.isExecutorAlive(notifyExecutor)) {
+        if (CommonUtils.isThreadPoolActive(notifyExecutor)) {
             notifyExecutor.shutdownNow();
         }
 
-        if (CommonUtils.isExecutorAlive(deleteExecutor)) {
+        if (CommonUtils.isThreadPoolActive(deleteExecutor)) {
             deleteExecutor.shutdownNow();
         }
     }
@@ -104,7 +104,7 @@ class JobManager {
         synchronized (jobStatusMap) {
             lastStatus = jobStatusMap.get(jobId);
             if (lastStatus == JobStatus.TIMEOUT) {
-                DriverType puidType = PuidUtils.getDriverType(puid);
+                DriverType puidType = PuidUtils.detectDriverType(puid);
                 if (DriverType.PRIVATE_PROTO != puidType) {
                     return true;
                 }
@@ -160,7 +160,7 @@ class JobManager {
     }
 
     private static void scheduleDeleteTask() {
-        if (!CommonUtils.isExecutorAlive(deleteExecutor)) {
+        if (!CommonUtils.isThreadPoolActive(deleteExecutor)) {
             return;
         }
 
@@ -199,7 +199,7 @@ class JobManager {
     static void notifyJobListeners(final String jobId, final JobStatus status) {
         logger.info("notifyJobListener() -> safeRun() -> jobId: {}, status: {}, listenerSize:{}", jobId, status, jobStatusListeners.size());
         for (final OnJobStatusListener listener : jobStatusListeners) {
-            if (!CommonUtils.isExecutorAlive(notifyExecutor)) {
+            if (!CommonUtils.isThreadPoolActive(notifyExecutor)) {
                 logger.error("notifyJobListener() -> NotifyExecutor is invalid -> jobId: {}, status: {}", jobId, status);
                 return;
             }
@@ -235,7 +235,7 @@ class JobManager {
     static void updateJobStatus(final String puid, String jobId, JobStatus status) {
         synchronized (jobCache) {
             JobStatus previousStatus = jobCache.get(jobId);
-            if (CommonUtils.isEqual(previousStatus, status)) {
+            if (CommonUtils.isEqualNullSafe(previousStatus, status)) {
                 return;
             }
             jobCache.put(jobId, status);

@@ -83,7 +83,7 @@ public final class NsdManager {
             return;
         }
         if (serviceName.startsWith("mtethprinter")) {
-            serviceNameByPuid.put(PuidUtils.toPuid(serviceName), serviceName);
+            serviceNameByPuid.put(PuidUtils.buildNsdPrinterPuid(serviceName), serviceName);
         }
     }
 
@@ -105,10 +105,10 @@ public final class NsdManager {
         if (nsdManager != null) {
             nsdManager.destroy();
         }
-        if (CommonUtils.isExecutorAvailable(resolveExecutor)) {
+        if (CommonUtils.isThreadPoolActive(resolveExecutor)) {
             resolveExecutor.shutdownNow();
         }
-        if (CommonUtils.isExecutorAvailable(notifyExecutor)) {
+        if (CommonUtils.isThreadPoolActive(notifyExecutor)) {
             notifyExecutor.shutdownNow();
         }
         printInfoCache.clear();
@@ -138,12 +138,12 @@ public final class NsdManager {
             if (entry.getValue() == null) {
                 continue;
             }
-            if (CommonUtils.isEqual(entry.getValue().getPuid(), puid)) {
+            if (CommonUtils.isEqualNullSafe(entry.getValue().getPuid(), puid)) {
                 // An exact puid match means the caller uses the plain puid, so the alias is
                 // dropped and callbacks report the puid.
                 serviceNameByPuid.remove(puid);
                 return entry.getValue();
-            } else if (CommonUtils.isEqual(entry.getValue().getPuid(), PuidUtils.toPuid(puid))) {
+            } else if (CommonUtils.isEqualNullSafe(entry.getValue().getPuid(), PuidUtils.buildNsdPrinterPuid(puid))) {
                 // The argument converts to this cached puid, so it is a service name; callbacks
                 // will report it instead of the puid.
                 serviceNameByPuid.put(entry.getValue().getPuid(), puid);
@@ -160,7 +160,7 @@ public final class NsdManager {
      */
     public static synchronized String findPuidByIp(String ip) {
         for (Map.Entry<String, NetworkPrintInfo> entry : printInfoCache.entrySet()) {
-            if (entry.getValue() != null && CommonUtils.isEqual(entry.getValue().getIp(), ip)) {
+            if (entry.getValue() != null && CommonUtils.isEqualNullSafe(entry.getValue().getIp(), ip)) {
                 return entry.getValue().getPuid();
             }
         }
@@ -178,7 +178,7 @@ public final class NsdManager {
             return;
         }
         nsdPrinterListeners.add(listener);
-        if (!CommonUtils.isExecutorAvailable(notifyExecutor)) {
+        if (!CommonUtils.isThreadPoolActive(notifyExecutor)) {
             logger.error("registerNsdPrinterListener() -> mNsdListenerNotifyExecutor 不可用");
             return;
         }
@@ -303,7 +303,7 @@ public final class NsdManager {
             }
         }
 
-        if (!CommonUtils.isExecutorAvailable(resolveExecutor)) {
+        if (!CommonUtils.isThreadPoolActive(resolveExecutor)) {
             logger.error("queryAndCacheInfo() -> mResolveExecutor 不可用");
             return;
         }
@@ -316,7 +316,7 @@ public final class NsdManager {
      */
     private static synchronized void notifyNsdInfoFound(final NetworkPrintInfo nsdPrintInfo) {
         searchedPuids.add(nsdPrintInfo.getPuid());
-        if (!CommonUtils.isExecutorAvailable(notifyExecutor)) {
+        if (!CommonUtils.isThreadPoolActive(notifyExecutor)) {
             logger.error("notifyNsdInfoFound() -> mNsdListenerNotifyExecutor 不可用");
             return;
         }
@@ -346,7 +346,7 @@ public final class NsdManager {
         }
         final String puid = nsdPrintInfo.getPuid();
         searchedPuids.remove(puid);
-        if (!CommonUtils.isExecutorAvailable(notifyExecutor)) {
+        if (!CommonUtils.isThreadPoolActive(notifyExecutor)) {
             logger.error("notifyNsdInfoLost() -> mNsdListenerNotifyExecutor 不可用");
             return;
         }
@@ -426,13 +426,13 @@ public final class NsdManager {
                         notifyNsdInfoFound(new NetworkPrintInfo(nsdPrintInfo));
                         return;
                     }
-                    CommonUtils.sleep(200);
+                    CommonUtils.quietSleep(200);
                 }
                 logger.info("queryAndCacheInfo->打印机信息查询失败，返回默认值:serviceName={}", serviceName);
                 nsdPrintInfo = new NetworkPrintInfo();
                 nsdPrintInfo.setIp(ip);
                 nsdPrintInfo.setPort(port);
-                nsdPrintInfo.setPuid(PuidUtils.toPuid(serviceName));
+                nsdPrintInfo.setPuid(PuidUtils.buildNsdPrinterPuid(serviceName));
                 notifyNsdInfoFound(nsdPrintInfo);
             } finally {
                 lock.unlock();

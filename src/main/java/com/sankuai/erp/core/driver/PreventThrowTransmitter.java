@@ -76,7 +76,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
      * fixed sleep stands in for feedback. The channel is closed on every exit.
      */
     @Override
-    protected boolean onTransmit2(final PrintJobWrapper printJobWrapper) {
+    protected boolean onTransmit(final PrintJobWrapper printJobWrapper) {
         // Set once all job bytes are sent and flushed, so handleError reports TIMEOUT instead of
         // FAULT when the printer may already hold the job.
         boolean lastStepDone = false;
@@ -95,7 +95,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
                     // it.
                     byte[] asbCloseCommand = this.escInstructionSet.closeAsb();
                     channel.sendBytes(asbCloseCommand, this.packageFlowControl.getTransmitReadTimeout());
-                    CommonUtils.quietSleep2(100);
+                    CommonUtils.quietSleep(100);
                 }
                 channel.flush();
                 detectStatus = channel.detectStatus(this.getReadTimeout(printJobWrapper.isBitmap()));
@@ -117,7 +117,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
                 }
             }
 
-            logger2.verbose("开始转换，jobid:{}", printJobWrapper.getJobId());
+            logger2.trace("开始转换，jobid:{}", printJobWrapper.getJobId());
             //创建任务
             final int jobSize = jobBuilder.build(printJobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
@@ -163,7 +163,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
                 // A solinger of 0 selects the fixed one-second wait; any other value uses the
                 // configured waiting time.
                 long sleepTime = HornUtil.getSolinger() == 0 ? DEFAULT_WAIT_MS : HornUtil.getWaitingTime();
-                CommonUtils.quietSleep2(sleepTime);
+                CommonUtils.quietSleep(sleepTime);
             } else {
                 // Flushed so every byte is out before the feedback wait; the timeout is derived
                 // from the job size and the repeat and bitmap flags.
@@ -175,7 +175,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
                 // first.
                 if (!awaitFeedback(timeout)) {
                     PrinterMonitorReporter.getInstance()
-                            .reportJobResult(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
+                            .reportPrinterJobFeedback(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
                     notifier.notifyJobStatus(printJobWrapper.getJobId(), JobStatus.TIMEOUT);
                     return false;
                 }
@@ -185,28 +185,28 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
             }
 
             PrinterMonitorReporter.getInstance()
-                    .reportJobResult(printJobWrapper.getPuid(), printJobWrapper.getJobId(), true);
+                    .reportPrinterJobFeedback(printJobWrapper.getPuid(), printJobWrapper.getJobId(), true);
             notifier.notifyJobStatus(printJobWrapper.getJobId(), JobStatus.DONE);
 
             return true;
         } catch (CnxException e) {
             handleError(printJobWrapper, lastStepDone, e);
-            PrinterMonitorReporter.getInstance().reportJobAlarm(printJobWrapper.getPuid(), printJobWrapper.getJobId(),
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(printJobWrapper.getPuid(), printJobWrapper.getJobId(),
                     false, JobAlarmMsg.of("设备异常报错 ", e));
             return false;
         } catch (JobBuildException e) {
             handleError(printJobWrapper, lastStepDone, e);
-            PrinterMonitorReporter.getInstance().reportJobAlarm(printJobWrapper.getPuid(), printJobWrapper.getJobId(),
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(printJobWrapper.getPuid(), printJobWrapper.getJobId(),
                     false, JobAlarmMsg.of("任务构建报错 ", e));
             return false;
         } catch (IOException | TransmitterException e) {
             handleError(printJobWrapper, lastStepDone, e);
             PrinterMonitorReporter.getInstance()
-                    .reportJobResult(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
+                    .reportPrinterJobFeedback(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
             return false;
         } catch (Exception e) {
             handleError(printJobWrapper, lastStepDone, e);
-            PrinterMonitorReporter.getInstance().reportJobAlarm(printJobWrapper.getPuid(), printJobWrapper.getJobId(),
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(printJobWrapper.getPuid(), printJobWrapper.getJobId(),
                     false, JobAlarmMsg.of("未知报错 ", e));
             return false;
         } finally {
@@ -265,7 +265,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
             // Elapsed time is measured from the first pass, so the timeout bounds the whole loop,
             // not each read.
             if (TimeUtils.nowMillis() - beginTime > timeout) {
-                logger2.notice("{}: queryFeedback() 读取状态超时", puid);
+                logger2.info("{}: queryFeedback() 读取状态超时", puid);
                 return false;
             }
             byte[] dataStatus = new byte[1];
@@ -290,7 +290,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
                             packageFlowControl.getTransmitReadTimeout()
                     );
                 } catch (Exception e3) {
-                    logger2.logException("{} onTransmit() font clear exception", puid, e3);
+                    logger2.error("{} onTransmit() font clear exception", puid, e3);
                 }
                 return true;
             }

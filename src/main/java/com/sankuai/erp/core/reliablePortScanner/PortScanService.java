@@ -108,7 +108,7 @@ public class PortScanService {
         // Removing any listener shuts down the pool and interrupts running probes; the next probe
         // builds a new pool.
         printerListeners.remove(listener);
-        if (CommonUtils.isExecutorAlive(mPortScanningExecutor)) {
+        if (CommonUtils.isThreadPoolActive(mPortScanningExecutor)) {
             mPortScanningExecutor.shutdownNow();
         }
     }
@@ -132,7 +132,7 @@ public class PortScanService {
             return;
         }
         // Pool is created lazily with 4 threads and a queue of 20, and replaced when dead.
-        if (!CommonUtils.isExecutorAlive(mPortScanningExecutor)) {
+        if (!CommonUtils.isThreadPoolActive(mPortScanningExecutor)) {
             mPortScanningExecutor =
                 new ThreadPoolExecutor(4, 4, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(20),
                     new CustomThreadFactory("mPortScanningExecutor"));
@@ -161,15 +161,15 @@ public class PortScanService {
                             // Body must fit in the 1024-byte buffer after the header, so at most
                             // 1008; a set top bit reads as negative and is rejected.
                             if (!isValidJsonLength(jsonLength, bytes.length - minJSONLength)) {
-                                LOGGER.errorFormat("{} -> searchPrinter invalid json length {}", searchkey, jsonLength);
+                                LOGGER.error("{} -> searchPrinter invalid json length {}", searchkey, jsonLength);
                                 return;
                             }
-                            long startTime = TimeUtils.currentTimeMillis();
+                            long startTime = TimeUtils.nowMillis();
                             // Reads until header and body are in; e.g. jsonLength 300 needs len
                             // 316.
                             while (len - minJSONLength < jsonLength) {
                                 // port scan read waits at most 3 seconds
-                                if (TimeUtils.currentTimeMillis() - startTime > READ_TIMEOUT) {
+                                if (TimeUtils.nowMillis() - startTime > READ_TIMEOUT) {
                                     LOGGER.error("Port scan read json timed out!");
                                     break;
                                 }
@@ -185,12 +185,12 @@ public class PortScanService {
                                 // before it sizes the next read.
                                 jsonLength = ReliableInstructionSet.readLength(bytes);
                                 if (!isValidJsonLength(jsonLength, bytes.length - minJSONLength)) {
-                                    LOGGER.errorFormat("{} -> searchPrinter invalid json length {}", searchkey,
+                                    LOGGER.error("{} -> searchPrinter invalid json length {}", searchkey,
                                         jsonLength);
                                     return;
                                 }
                                 // 50 ms pause between reads.
-                                CommonUtils.sleep(WAITTIME);
+                                CommonUtils.quietSleep(WAITTIME);
                             }
                             // Body starts right after the 16-byte header.
                             byte[] data = new byte[jsonLength];
@@ -204,16 +204,16 @@ public class PortScanService {
                                     mListener.onSearch(mSearchPrint);
                                 }
                                 LOGGER.info("searchReliablePrinter -> 端口扫描 发现打印机 -> {}, time = {},",
-                                    mSearchPrint.toString(), TimeUtils.currentTimeMillis());
+                                    mSearchPrint.toString(), TimeUtils.nowMillis());
                             }
                         }
                     }
                 } catch (ConnectException | SocketTimeoutException e) {
                     // Refused or timed-out connections mean the host does not serve port 9101.
-                    LOGGER.errorFormat("checkSocketConnect - > {}: 非高可用打印机,无法连接9101端口,Error Msg: {}", searchkey,
+                    LOGGER.error("checkSocketConnect - > {}: 非高可用打印机,无法连接9101端口,Error Msg: {}", searchkey,
                         e.getMessage());
                 } catch (Exception e) {
-                    LOGGER.errorFormat("{} -> searchPrinter {}", searchkey, e);
+                    LOGGER.error("{} -> searchPrinter {}", searchkey, e);
                 } finally {
                     CloseableUtil.closeQuietly(reliablePortSearch);
                     // In finally so a probe releases its count whether it succeeds or fails.
@@ -233,7 +233,7 @@ public class PortScanService {
      */
     private static SearchPrintTO parseSearchPrint(JSONObject jsonObject, String searchkey) throws JSONException {
         String mt = jsonObject.getString("MT");
-        if (StringUtil.isEqual(mt, "custom")) {
+        if (StringUtil.equalsNullSafe(mt, "custom")) {
             // Starts from a SearchPrintTO.copy of the record stored for this IP, if any.
             SearchPrintTO searchPrint = (findPrinters.get(searchkey) != null)
                 ? SearchPrintTO.copy(findPrinters.get(searchkey)) : new SearchPrintTO();
@@ -306,7 +306,7 @@ public class PortScanService {
                 timer += 28800;// 兼容打印机时间戳按照时区+8计算规则
                 body.put("timestamp", timer);
             } catch (JSONException e) {
-                LOGGER.warnFormat("ReliableInstructionSet -> {}", e);
+                LOGGER.warn("ReliableInstructionSet -> {}", e);
             }
             // Body is encoded with the platform default charset.
             return buildPacket(PROTOCOL_CMD, body.toString().getBytes(), body.toString().getBytes().length);

@@ -50,21 +50,21 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
      * reaching this instance.
      */
     @Override
-    public void start() {
+    public void onInit() {
         // 注册USB设备监听，以便感知usb状态
         AndroidUsbService.addListener(usbDeviceListener);
     }
 
     /**
-     * Bluetooth discovery happens in searchAllPrinters. This call reports nothing.
+     * Bluetooth discovery happens in searchAll. This call reports nothing.
      */
     @Override
-    public void searchBluetoothPrinters(final WeakReference<OnPrinterSearchListener> listenerRef) {
+    public void searchBluetooth(final WeakReference<OnPrinterSearchListener> listenerRef) {
         // nothing
     }
 
     @Override
-    public void searchUsbPrinters(final WeakReference<OnPrinterSearchListener> listenerRef) {
+    public void searchUsb(final WeakReference<OnPrinterSearchListener> listenerRef) {
         List<UsbDevice> usbPrinters = AndroidUsbService.getAllDevices();
         if (CollectionsUtil.isEmpty(usbPrinters)) {
             return;
@@ -99,7 +99,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
             //未识别为标签机时，按puid判断，下同
             printTO.setLabelPrinter(printTO.isLabelPrinter() ? printTO.isLabelPrinter() : isLabelPrinterPuid(puid));
             // The width is set last because it depends on the final brand and label flag.
-            printTO.setWidth(SearchCenter.getDefaultWidth(printTO.getType(), printTO.getBrand(), printTO.isLabelPrinter()));
+            printTO.setWidth(SearchCenter.getPaperWidth(printTO.getType(), printTO.getBrand(), printTO.isLabelPrinter()));
             // Search results always start as DISCONNECT. Only the built-in drivers below report
             // OK.
             printTO.setStatus(DriverStatus.DISCONNECT.getCode());
@@ -118,12 +118,12 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
      * No local printers are reported.
      */
     @Override
-    public void searchLocalPrinters(final WeakReference<OnPrinterSearchListener> listenerRef) {
+    public void searchLocal(final WeakReference<OnPrinterSearchListener> listenerRef) {
         // 未实现
     }
 
     @Override
-    public void searchCommPrinters(final WeakReference<OnPrinterSearchListener> listenerRef) {
+    public void searchComm(final WeakReference<OnPrinterSearchListener> listenerRef) {
         // 扫描第三方驱动打印机
         if (SunmiService.isSupportedSunmiPrinter()) {
             // 当前仅支持一台sunmi打印机
@@ -193,7 +193,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
             printerTO.setBrand(DriverBrand.ACR.getBrand());
             printerTO.setModel(Build.MODEL);
             printerTO.setLabelPrinter(false);
-            printerTO.setWidth(SearchCenter.getDefaultWidth(printerTO.getType(), printerTO.getBrand(), printerTO.isLabelPrinter()));
+            printerTO.setWidth(SearchCenter.getPaperWidth(printerTO.getType(), printerTO.getBrand(), printerTO.isLabelPrinter()));
             printerTO.setStatus(ACR2Service.isConnected() ? DriverStatus.OK.getCode() : DriverStatus.DISCONNECT.getCode());
             printerTO.setDriverType(DriverType.ACR);
 
@@ -214,7 +214,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
             printerTO.setBrand(MTS4Service.getBrand());
             printerTO.setModel(Build.MODEL);
             printerTO.setLabelPrinter(false);
-            printerTO.setWidth(SearchCenter.getDefaultWidth(printerTO.getType(), printerTO.getBrand(), printerTO.isLabelPrinter()));
+            printerTO.setWidth(SearchCenter.getPaperWidth(printerTO.getType(), printerTO.getBrand(), printerTO.isLabelPrinter()));
             printerTO.setStatus(MTS4Service.isConnected() ? DriverStatus.OK.getCode() : DriverStatus.DISCONNECT.getCode());
             printerTO.setDriverType(MTS4Service.getDriverType());
 
@@ -233,7 +233,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
             printerTO.setBrand(DriverBrand.VelleRel.getBrand());
             printerTO.setModel(Build.MODEL);
             printerTO.setLabelPrinter(false);
-            printerTO.setWidth(SearchCenter.getDefaultWidth(printerTO.getType(), printerTO.getBrand(), printerTO.isLabelPrinter()));
+            printerTO.setWidth(SearchCenter.getPaperWidth(printerTO.getType(), printerTO.getBrand(), printerTO.isLabelPrinter()));
             printerTO.setStatus(VellerelService.isConnected() ? DriverStatus.OK.getCode() : DriverStatus.DISCONNECT.getCode());
             printerTO.setDriverType(DriverType.VELLEREL);
 
@@ -257,7 +257,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
             printerTO.setModel(Build.MODEL);
             printerTO.setLabelPrinter(oldSunmiPosDevice && CentermMobileService.isLabelPrinter());
             printerTO.setWidth(oldSunmiPosDevice ? CentermMobileService.getPaperWidth()
-                    : SearchCenter.getDefaultWidth(printerTO.getType(), printerTO.getBrand(), printerTO.isLabelPrinter()));
+                    : SearchCenter.getPaperWidth(printerTO.getType(), printerTO.getBrand(), printerTO.isLabelPrinter()));
             printerTO.setStatus(CentermMobileService.isConnected() ? DriverStatus.OK.getCode() : DriverStatus.DISCONNECT.getCode());
             printerTO.setDriverType(DriverType.CENTERM_PRINTER);
 
@@ -313,7 +313,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
 
     // 搜索串口打印机
     @Override
-    public void searchSerialPrinters(final WeakReference<OnPrinterSearchListener> listenerRef) {
+    public void searchSerial(final WeakReference<OnPrinterSearchListener> listenerRef) {
         List<String> serials = SerialService.getSerialPorts();
         if (CommonUtils.isEmpty(serials)) {
             return;
@@ -328,7 +328,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
             printTO.setBrand(getBrandByModel());
             printTO.setModel(Build.MODEL);
             printTO.setLabelPrinter(false);
-            printTO.setWidth(SearchCenter.getDefaultWidth(printTO.getType(), printTO.getBrand(), printTO.isLabelPrinter()));
+            printTO.setWidth(SearchCenter.getPaperWidth(printTO.getType(), printTO.getBrand(), printTO.isLabelPrinter()));
             printTO.setStatus(DriverStatus.DISCONNECT.getCode());
             printTO.setDriverType(DriverType.SERIAL);
 
@@ -341,7 +341,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
     }
 
     @Override
-    public void searchAllPrinters(final WeakReference<OnPrinterSearchListener> listenerRef) {
+    public void searchAll(final WeakReference<OnPrinterSearchListener> listenerRef) {
         logger.info("进入到搜索蓝牙打印机的方法--------------");
         // 系统搜索蓝牙包装类
         OnPrinterSearchListener listener = listenerRef.get();
@@ -386,11 +386,11 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
                 if (foundMacAddress.contains(mac)) {
                     return;
                 }
-                // The set is created per searchAllPrinters call, so duplicates are suppressed only
+                // The set is created per searchAll call, so duplicates are suppressed only
                 // within one scan. A new call starts empty and reports the same printer again.
                 foundMacAddress.add(mac);
 
-                logger.infoFormat("搜索到蓝牙打印机：name:{},mac:{}", name, mac);
+                logger.info("搜索到蓝牙打印机：name:{},mac:{}", name, mac);
                 SearchPrintTO printTO = new SearchPrintTO();
                 // 设置uid
                 printTO.setPuid(PuidUtils.getBluetoothPuid(mac));
@@ -416,7 +416,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
                 }
 
                 // 默认宽度
-                printTO.setWidth(SearchCenter.getDefaultWidth(printTO.getType(), printTO.getBrand(), printTO.isLabelPrinter()));
+                printTO.setWidth(SearchCenter.getPaperWidth(printTO.getType(), printTO.getBrand(), printTO.isLabelPrinter()));
                 // 是否bond状态
                 printTO.setBond(AndroidBluetoothProxy.isDeviceBonded(mac));
                 if (null != listenerWrapper) {
@@ -445,14 +445,14 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
 
         //开启新的搜索的时候，如果上次蓝牙还处在搜索状态，则先停止搜索
         //意味着同时只能一个蓝牙在搜索
-        if (AndroidBluetoothProxy.isScanning2()) {
+        if (AndroidBluetoothProxy.isScanning()) {
             try {
                 logger.info("系统正在搜索蓝牙，结束搜索蓝牙！");
                 // A BluetoothException here is logged and the method carries on to start the new
                 // scan.
                 AndroidBluetoothProxy.stopDiscovery();
                 //等待系统处理结束
-                CommonUtils.sleep(1500);
+                CommonUtils.quietSleep(1500);
                 logger.info("系统正在搜索蓝牙，结束搜索蓝牙完成！");
             } catch(BluetoothException ex) {
                 logger.error("onSearchBluetooth()->errMsg:{}", ex);
@@ -464,29 +464,29 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
             @Override
             public void onError(int code, String name) {
                 //不管上一次是否搜索成功，都需要开启当前新的搜索
-                logger.warnFormat("结束上一次蓝牙搜索发生错误，errCode:{},message:{}", code, name);
+                logger.warn("结束上一次蓝牙搜索发生错误，errCode:{},message:{}", code, name);
                 logger.info("前一次蓝牙搜索结束，启动本次蓝牙搜索：");
                 // The new scan starts even when stopping the previous one failed, so a bad stop
                 // never blocks the current search.
-                AndroidBluetoothProxy.scanBluetooth2(onScanDeviceListener);
+                AndroidBluetoothProxy.scanBluetooth(onScanDeviceListener);
             }
 
             @Override
             public void onFinish() {
                 logger.info("前一次蓝牙搜索结束，启动本次蓝牙搜索：");
-                AndroidBluetoothProxy.scanBluetooth2(onScanDeviceListener);
+                AndroidBluetoothProxy.scanBluetooth(onScanDeviceListener);
             }
         };
 
         //结束上一次搜索，再开启新的一次搜索
-        if(AndroidBluetoothProxy.isScanning2()) {
+        if(AndroidBluetoothProxy.isScanning()) {
             // This is checked again after the stopDiscovery and sleep above. If a scan is still
             // running, the new scan starts only from the stop callback, so at most one scan runs
             // at a time.
-            AndroidBluetoothProxy.stopScanBluetooth2(onStopScanDeviceListener);
+            AndroidBluetoothProxy.stopScanBluetooth(onStopScanDeviceListener);
         } else {
             logger.info("蓝牙搜索开始");
-            AndroidBluetoothProxy.scanBluetooth2(onScanDeviceListener);
+            AndroidBluetoothProxy.scanBluetooth(onScanDeviceListener);
         }
     }
 
@@ -501,14 +501,14 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
      */
     private final AndroidUsbService.UsbDeviceListener usbDeviceListener = new AndroidUsbService.UsbDeviceListener() {
         @Override
-        public void onDeviceAttached(final UsbDevice usbDevice) {
+        public void onAttached(final UsbDevice usbDevice) {
             // Attach and permission-granted events both go through plugUsbPrinter2. Detach and
             // denial are ignored.
             plugUsbPrinter2(usbDevice);
         }
 
         @Override
-        public void onDeviceDetached(final UsbDevice usbDevice) {
+        public void onDetached(final UsbDevice usbDevice) {
         }
 
 
@@ -561,7 +561,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
         fillUsbPrinterInfo(usbDevice, printTO);
 
         printTO.setLabelPrinter(printTO.isLabelPrinter() ? printTO.isLabelPrinter() : isLabelPrinterPuid(puid));
-        printTO.setWidth(SearchCenter.getDefaultWidth(printTO.getType(), printTO.getBrand(), printTO.isLabelPrinter()));
+        printTO.setWidth(SearchCenter.getPaperWidth(printTO.getType(), printTO.getBrand(), printTO.isLabelPrinter()));
         printTO.setStatus(DriverStatus.DISCONNECT.getCode());
         printTO.setDriverType(DriverType.USB);
         // Attach events have no search listener, so the result is published through SearchCenter
@@ -591,6 +591,6 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
         }
         printTO.setModel(printModelPair.first);
         // The label flag is true only for TSPL_THERMAL. This overrides any earlier label value.
-        printTO.setLabelPrinter(CommonUtils.isEqual(printModelPair.second, PrintType.TSPL_THERMAL));
+        printTO.setLabelPrinter(CommonUtils.isEqualNullSafe(printModelPair.second, PrintType.TSPL_THERMAL));
     }
 }

@@ -90,7 +90,7 @@ public class AndroidUsbDriver extends AbstractDriver<CommonJobBuilder> {
 
                 if (AndroidUsbService.hasPermission(usbDevice)) {
 
-                    if (StringUtil.isEqual(mPuid, AndroidUsbService.getDeviceKey(usbDevice))) {
+                    if (StringUtil.equalsNullSafe(mPuid, AndroidUsbService.getDeviceKey(usbDevice))) {
                         notifyDriverStatus(DriverStatus.PERMISSION);
 
                         //限次重新连接，以再次申请权限
@@ -102,14 +102,14 @@ public class AndroidUsbDriver extends AbstractDriver<CommonJobBuilder> {
             }
 
             @Override
-            public void onDeviceAttached(UsbDevice usbDevice) {
+            public void onAttached(UsbDevice usbDevice) {
                 if (mStatus == DriverStatus.INIT) {
                     LOGGER.info("onAttached() -> DriverStatus is Init ");
                     return;
                 }
 
                 if (AndroidUsbService.hasPermission(usbDevice)) {
-                    if (StringUtil.isEqual(mPuid, AndroidUsbService.getDeviceKey(usbDevice))) {
+                    if (StringUtil.equalsNullSafe(mPuid, AndroidUsbService.getDeviceKey(usbDevice))) {
                         // The count is reset after connect() is called, so a denial during this
                         // connect still allows one reconnect.
                         connect();
@@ -121,7 +121,7 @@ public class AndroidUsbDriver extends AbstractDriver<CommonJobBuilder> {
             }
 
             @Override
-            public void onDeviceDetached(UsbDevice usbDevice) {
+            public void onDetached(UsbDevice usbDevice) {
                 if (!AndroidUsbService.hasPermission(usbDevice)) {
                     return;
                 }
@@ -129,7 +129,7 @@ public class AndroidUsbDriver extends AbstractDriver<CommonJobBuilder> {
                 // When isPermissionMissing reports true, the device key is not compared.
                 if (!AndroidUsbDeviceUtils.isPermissionMissing(usbDevice)) {
 
-                    if (StringUtil.isEqual(mPuid, AndroidUsbService.getDeviceKey(usbDevice))) {
+                    if (StringUtil.equalsNullSafe(mPuid, AndroidUsbService.getDeviceKey(usbDevice))) {
                         notifyDriverStatus(DriverStatus.DISCONNECT);
                     }
 
@@ -154,7 +154,7 @@ public class AndroidUsbDriver extends AbstractDriver<CommonJobBuilder> {
                     return;
                 }
                 if (AndroidUsbService.hasPermission(usbDevice)) {
-                    if (StringUtil.isEqual(mPuid, AndroidUsbService.getDeviceKey(usbDevice))) {
+                    if (StringUtil.equalsNullSafe(mPuid, AndroidUsbService.getDeviceKey(usbDevice))) {
                         connect();
                     }
                 }

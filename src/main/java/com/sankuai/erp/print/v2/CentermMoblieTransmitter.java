@@ -33,9 +33,9 @@ public class CentermMoblieTransmitter extends AsyncTransmitter<BitmapJobBuilder>
     protected boolean transmit(PrintJobWrapper job) {
         jobStatus = JobStatus.WAITING;
         // Fallback timeout, used when build or print throws before the print count is known.
-        long timeoutMs = computeTimeout(0, job.isBitmap());
+        long timeoutMs = calcTimeout(0, job.isBitmap());
         try {
-            int printCount = builder.build(job, new BitmapJobBuilder.OnBitmapBuildListener() {
+            int printCount = jobBuilder.build(job, new BitmapJobBuilder.OnBitmapBuildListener() {
                 @Override
                 public void onBuildSuccess(IBitmap image, ReceiptRenderType renderType) throws Exception {
                     // Only AndroidBitmap images are queued. Other IBitmap types are passed over
@@ -57,7 +57,7 @@ public class CentermMoblieTransmitter extends AsyncTransmitter<BitmapJobBuilder>
             });
 
             // The timeout is recomputed from printCount, so larger jobs wait longer.
-            timeoutMs = computeTimeout(printCount, job.isBitmap());
+            timeoutMs = calcTimeout(printCount, job.isBitmap());
         } catch (Exception e) {
             logger.error("transmit()", e);
             PrinterModuleMDCHelper.recordJobException(job, e);
@@ -69,7 +69,7 @@ public class CentermMoblieTransmitter extends AsyncTransmitter<BitmapJobBuilder>
         long now = TimeUtils.nowMillis();
         // On cancellation the loop exits with jobStatus still WAITING, and that is the status
         // reported.
-        while (!cancelled.get()) {
+        while (!released.get()) {
             if (JobStatus.WAITING != jobStatus) {
                 break;
             }
@@ -77,10 +77,10 @@ public class CentermMoblieTransmitter extends AsyncTransmitter<BitmapJobBuilder>
                 jobStatus = JobStatus.TIMEOUT;
                 break;
             }
-            CommonUtils.sleep(driverConfig.getTransmitJobInterval());
+            CommonUtils.quietSleep(driverConfig.getTransmitJobInterval());
         }
 
-        PrinterMonitorReporter.getInstance().reportPrintResult(
+        PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(
                 job.getPuid(), job.getJobId(), JobStatus.DONE == jobStatus);
 
         notifier.notifyJobStatus(job.getJobId(), jobStatus);

@@ -65,12 +65,12 @@ class HiStoneService {
      * without a printer.
      */
     static boolean isSupportedModel() {
-        return CommonUtils.matches(Build.MODEL, "hk316")
-                || CommonUtils.matches(Build.MODEL, "hk526")
-                || CommonUtils.matches(Build.MODEL, "hm626r")
-                || CommonUtils.matches(Build.MODEL, "hs210r")
-                || CommonUtils.matches(Build.MODEL, "hs520r")
-                || CommonUtils.matches(Build.MODEL, "hs6500r")
+        return CommonUtils.isEqualNullSafe(Build.MODEL, "hk316")
+                || CommonUtils.isEqualNullSafe(Build.MODEL, "hk526")
+                || CommonUtils.isEqualNullSafe(Build.MODEL, "hm626r")
+                || CommonUtils.isEqualNullSafe(Build.MODEL, "hs210r")
+                || CommonUtils.isEqualNullSafe(Build.MODEL, "hs520r")
+                || CommonUtils.isEqualNullSafe(Build.MODEL, "hs6500r")
                 || isHistoneBrand();
     }
 
@@ -139,7 +139,7 @@ class HiStoneService {
     }
 
     static synchronized void print(byte[] data, AsyncTransmitter.OnJobStatusListener listener) {
-        LOGGER.infoFormat("print() -> start -> data.length:{} -> listener:{}", data.length, listener);
+        LOGGER.info("print() -> start -> data.length:{} -> listener:{}", data.length, listener);
         if (listener == null) {
             return;
         }
@@ -197,15 +197,15 @@ class HiStoneService {
         if (serviceManager == null) {
             return;
         }
-        SmartService.b().d();
+        SmartService.getInstance().unbind();
         serviceManager = null;
         notifyStatus(DriverStatus.DISCONNECT);
     }
 
     private static void bindService() {
-        SmartService.b().c(AndroidEnvironment.CONTEXT, new IServiceConnector() {
+        SmartService.getInstance().bind(AndroidEnvironment.CONTEXT, new IServiceConnector() {
             @Override
-            public void b(IServiceManager manager) {
+            public void onConnected(IServiceManager manager) {
                 LOGGER.info("HiStoneService onServiceConnected");
                 // From here on isConnected() returns true.
                 HiStoneService.serviceManager = manager;
@@ -215,7 +215,7 @@ class HiStoneService {
             }
 
             @Override
-            public void a() {
+            public void onDisconnected() {
                 // Only the listeners are told here; serviceManager is not cleared.
                 notifyStatus(DriverStatus.DISCONNECT);
             }
@@ -250,12 +250,12 @@ class HiStoneService {
     static boolean isPrinterModel() {
         // Uses the same model list as isSupportedModel(), but a bare HiStone brand also needs the
         // hasPrinter setting.
-        return CommonUtils.matches(Build.MODEL, "hk316")
-                || CommonUtils.matches(Build.MODEL, "hk526")
-                || CommonUtils.matches(Build.MODEL, "hm626r")
-                || CommonUtils.matches(Build.MODEL, "hs210r")
-                || CommonUtils.matches(Build.MODEL, "hs520r")
-                || CommonUtils.matches(Build.MODEL, "hs6500r")
+        return CommonUtils.isEqualNullSafe(Build.MODEL, "hk316")
+                || CommonUtils.isEqualNullSafe(Build.MODEL, "hk526")
+                || CommonUtils.isEqualNullSafe(Build.MODEL, "hm626r")
+                || CommonUtils.isEqualNullSafe(Build.MODEL, "hs210r")
+                || CommonUtils.isEqualNullSafe(Build.MODEL, "hs520r")
+                || CommonUtils.isEqualNullSafe(Build.MODEL, "hs6500r")
                 || (isHistoneBrand() && hasPrinterSetting());
     }
 

@@ -90,7 +90,7 @@ public class MtAndroidUsbDetectorChannel extends AndroidUsbChannel {
     }
 
     private void resetPermissionDenyCount() {
-        logger.infoFormat("resetPermissionDenyCount() -> {}", denyCount.get());
+        logger.info("resetPermissionDenyCount() -> {}", denyCount.get());
         denyCount.getAndSet(0);
     }
 
@@ -104,7 +104,7 @@ public class MtAndroidUsbDetectorChannel extends AndroidUsbChannel {
                 // A failed connect goes back to IDLE rather than DENIED, so monitor() then reports
                 // DISCONNECT.
                 permissionState.set(isPermission ? STATE_CONNECTED : STATE_IDLE);
-                listener.onConnectResult(isPermission);
+                listener.onConnect(isPermission);
             }
         });
     }
@@ -158,7 +158,7 @@ public class MtAndroidUsbDetectorChannel extends AndroidUsbChannel {
             int writeByteCount = UsbConnUtils.bulkTransfer(usbConnection, outEndpoint, sendData,
                     sendData.length, millis);
             if (writeByteCount < 0) {
-                logger.warnFormat("detector() -> detector output fail -> result: {}", writeByteCount);
+                logger.warn("detector() -> detector output fail -> result: {}", writeByteCount);
                 return byteArrayOutputStream.toByteArray();
             }
             int recvLength = 0;

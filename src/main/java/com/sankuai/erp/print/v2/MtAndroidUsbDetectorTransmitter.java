@@ -57,7 +57,7 @@ public class MtAndroidUsbDetectorTransmitter extends AndroidUsbTransmitter {
             // takes the status mapped from the printer state.
             DriverStatus driverStatus = detectorChannel.queryDriverStatus();
             if (DriverStatus.OK != driverStatus) {
-                logger.errorFormat("onTransmit() puid: {} detector jobId: {} failed, status: {}", puid, job.getJobId(), driverStatus.getStatus());
+                logger.error("onTransmit() puid: {} detector jobId: {} failed, status: {}", puid, job.getJobId(), driverStatus.getStatus());
                 notifier.notifyDriverStatus(driverStatus);
                 notifier.notifyJobStatus(job.getJobId(), CommonUtils.toJobStatus(driverStatus));
                 return false;
@@ -79,24 +79,24 @@ public class MtAndroidUsbDetectorTransmitter extends AndroidUsbTransmitter {
             });
 
             // Reported as transmitted here even if the feedback wait fails later.
-            PrinterMonitorReporter.getInstance().reportTransmitResult(job.getPuid(), job.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(job.getPuid(), job.getJobId(), true);
             // 超时时间
             int timeout = calculateTimeout(jobSize, job.isRepeat(), job.isBitmap());
             // From here on, any exception marks the job TIMEOUT instead of FAULT.
             waitingFeedback = true;
             if (!waitForFeedback(detectorChannel, timeout)) {
-                PrinterMonitorReporter.getInstance().reportPrintResult(job.getPuid(), job.getJobId(), false);
+                PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(job.getPuid(), job.getJobId(), false);
                 notifier.notifyJobStatus(job.getJobId(), JobStatus.TIMEOUT);
                 return false;
             }
 
-            PrinterMonitorReporter.getInstance().reportPrintResult(job.getPuid(), job.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(job.getPuid(), job.getJobId(), true);
             notifier.notifyJobStatus(job.getJobId(), JobStatus.DONE);
 
         } catch (Exception e) {
             logger.error("onTransmit() exception", e);
             PrinterModuleMDCHelper.recordJobException(job, e);
-            PrinterMonitorReporter.getInstance().reportTransmitResult(job.getPuid(), job.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(job.getPuid(), job.getJobId(), false);
             notifier.notifyJobStatus(job.getJobId(), waitingFeedback ? JobStatus.TIMEOUT : JobStatus.FAULT);
             return false;
         }
@@ -115,7 +115,7 @@ public class MtAndroidUsbDetectorTransmitter extends AndroidUsbTransmitter {
             // Checked before each query, so one slow transmitAndRead can run up to millis past the
             // limit. With millis 5000, a query starting at 4900 ms may end near 9900 ms.
             if (TimeUtils.nowMillis() - startTime > millis) {
-                logger.warnFormat("{}: queryFeedback() 读取状态超时", puid);
+                logger.warn("{}: queryFeedback() 读取状态超时", puid);
                 return false;
             }
 
@@ -123,7 +123,7 @@ public class MtAndroidUsbDetectorTransmitter extends AndroidUsbTransmitter {
             // The code-page command is resent every round and one reply byte is read. A nonzero
             // reply loops again.
             int readSize = detectorChannel.transmitAndRead(escInstructionSet.setCodePage(), buffer, millis);
-            logger.debugFormat("{}: sendPrintFeedback(), feedback: {}", puid,
+            logger.debug("{}: sendPrintFeedback(), feedback: {}", puid,
                     ByteUtil.toSpacedHex(escInstructionSet.setCodePage()));
 
             // No reply ends the wait at once, without a retry.

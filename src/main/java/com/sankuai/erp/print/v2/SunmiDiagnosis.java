@@ -62,9 +62,9 @@ public class SunmiDiagnosis extends AbstractDiagnosis {
 
   // initPrinter answers false at once when no binder is attached yet, so this step fails unless
   // already bound.
-  SunmiService.initPrinter(new SunmiService.OnInitPrinterListener() {
+  SunmiService.initPrinter7(new SunmiService.OnInitPrinterListener() {
    @Override
-   public void onInit(boolean isAvailable) {
+   public void onInit2(boolean isAvailable) {
 
     if (stopIfCancelled()) {
      return;

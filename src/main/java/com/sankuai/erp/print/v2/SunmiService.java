@@ -115,7 +115,7 @@ class SunmiService {
 
                 // A null from any getter throws here and is only logged; the connection itself
                 // stays usable.
-                logger.infoFormat("onServiceConnected() PrinterRegistry Model: {} Service Version: {} PrinterRegistry SerialNo:{} OpenDrawer Times:{}",
+                logger.info("onServiceConnected() PrinterRegistry Model: {} Service Version: {} PrinterRegistry SerialNo:{} OpenDrawer Times:{}",
                     printerService.getPrinterModal().trim(), printerService.getServiceVersion().trim(),
                     printerService.getPrinterSerialNo().trim(), printerService.getOpenDrawerTimes());
             } catch (Exception e) {
@@ -322,7 +322,7 @@ class SunmiService {
             service.openDrawer(new ICallback.Stub() {
                 @Override
                 public void onRunResult(boolean isSuccess) throws RemoteException {
-                    logger.traceFormat("openCashBox() -> result -> {}", isSuccess);
+                    logger.trace("openCashBox() -> result -> {}", isSuccess);
                 }
 
                 @Override
@@ -344,7 +344,7 @@ class SunmiService {
 
     static synchronized void print7(final byte[] data, final AsyncTransmitter.OnJobStatusListener listener) {
         // data.length is read before any check, so data must be non-null.
-        logger.debugFormat("print() -> start -> data.length:{} -> listener:{}", data.length, listener);
+        logger.debug("print() -> start -> data.length:{} -> listener:{}", data.length, listener);
 
         if (listener == null) {
             return;
@@ -355,7 +355,7 @@ class SunmiService {
 
             // Reports FAULT without starting a rebind, unlike initPrinter7 and openCashBox4.
             if (null == service) {
-                listener.onStatusChange(JobStatus.FAULT);
+                listener.onJobStatus(JobStatus.FAULT);
 
                 return;
             }
@@ -374,7 +374,7 @@ class SunmiService {
 
                 @Override
                 public void onRaiseException(int code, String msg) throws RemoteException {
-                    listener.onStatusChange(JobStatus.FAULT);
+                    listener.onJobStatus(JobStatus.FAULT);
                 }
 
                 @Override
@@ -404,14 +404,14 @@ class SunmiService {
                     } else {
                         jobStatus = JobStatus.FAULT;
                     }
-                    listener.onStatusChange(jobStatus);
+                    listener.onJobStatus(jobStatus);
                 }
             });
 
             service.exitPrinterBuffer(true);
         } catch (Exception e) {
             logger.error("print() -> exception", e);
-            listener.onStatusChange(JobStatus.FAULT);
+            listener.onJobStatus(JobStatus.FAULT);
         }
     }
 

@@ -47,7 +47,7 @@ public class SunmiTransmitter<T extends BaseJobBuilder> extends AsyncTransmitter
         logger.debug("realPrint:jobId=" + printJobWrapper.getJobId() + "start do! autoRetriesLeft=" + autoRetriesLeft);
         final AsyncChannel asyncChannel = (AsyncChannel)channel;
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
-        long timeoutInterval = calculateJobTimeout(0, printJobWrapper.isBitmap());
+        long timeoutInterval = calcTimeout(0, printJobWrapper.isBitmap());
         // WAITING is what the wait loop polls for. Any callback that replaces it ends the wait.
         final AtomicReference<JobStatus> jobStatusReference = new AtomicReference<>(JobStatus.WAITING);
         // While this attempt is still waiting, callbacks only store the status and onTransmit
@@ -72,10 +72,10 @@ public class SunmiTransmitter<T extends BaseJobBuilder> extends AsyncTransmitter
 
             PrinterModuleMDCHelper.addTransmitDataSize(printJobWrapper.getJobId(), bytes.length);
 
-            asyncChannel.writeAsync(bytes, getWriteInterval(ReceiptRenderType.getType(printJobWrapper).isBitmap()),
+            asyncChannel.transmitAsync(bytes, getWriteInterval(ReceiptRenderType.getType(printJobWrapper).isBitmap()),
                     calculateWriteTimeout(bytes.length,ReceiptRenderType.getType(printJobWrapper).isBitmap()), new OnJobStatusListener() {
                 @Override
-                public void onStatusChange(JobStatus newJobStatus) {
+                public void onJobStatus(JobStatus newJobStatus) {
                     logger.debug("onStatusChange: jobId="+printJobWrapper.getJobId()+" curJobStatus=" + jobStatusReference.get().getStatus() + " newStatus=" + newJobStatus.getStatus());
                     if(toReport.get()){
                         driver.notifyJobStatusOriginal(printJobWrapper.getJobId(), newJobStatus, printJobWrapper.printJob.isNeedOriginalStatus());
@@ -88,12 +88,12 @@ public class SunmiTransmitter<T extends BaseJobBuilder> extends AsyncTransmitter
             timeoutInterval = printJobWrapper.printJob.getTimeoutInterval();
             //外部没有指定时间，才根据内部计算
             if (timeoutInterval <= 0) {
-                timeoutInterval = calculateJobTimeout(bytes.length, printJobWrapper.isBitmap());
+                timeoutInterval = calcTimeout(bytes.length, printJobWrapper.isBitmap());
             }
         } catch (Exception e) {
             logger.error("onTransmit()", e);
             PrinterModuleMDCHelper.recordJobException(printJobWrapper, e);
-            PrinterMonitorReporter.getInstance().reportPrintResult(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
             logger.debug("realPrint:jobId="+printJobWrapper.getJobId()+" catch exception!! Set status FAULT!!!");
             // FAULT skips the wait loop and goes straight to the retry check.
             jobStatusReference.set(JobStatus.FAULT);
@@ -104,7 +104,7 @@ public class SunmiTransmitter<T extends BaseJobBuilder> extends AsyncTransmitter
         long timeoutThreshold = currentCheckTime + timeoutInterval;
 
         //收到停机状态或不再是等待状态时结束循环
-        while (!stopped.get() && jobStatusReference.get() == JobStatus.WAITING) {
+        while (!released.get() && jobStatusReference.get() == JobStatus.WAITING) {
             //超过超时时间，返回超时
             if (timeoutThreshold < TimeUtils.nowMillis()) {
                 JobStatus jobStatus = JobStatus.TIMEOUT;
@@ -114,7 +114,7 @@ public class SunmiTransmitter<T extends BaseJobBuilder> extends AsyncTransmitter
                 return jobStatus;
             }
             //否则循环等待
-            CommonUtils.quietSleep2(driverParameter.getTransmitJobInterval());
+            CommonUtils.quietSleep(connectionParameter.getTransmitJobInterval());
         }
         // Still WAITING here only when stopped. Later callbacks are forwarded to the driver, and
         // WAITING is returned.
@@ -140,7 +140,7 @@ public class SunmiTransmitter<T extends BaseJobBuilder> extends AsyncTransmitter
         JobStatus jobStatus = realPrint(printJobWrapper, printJobWrapper.printJob.getAutoRetryCount());
         logger.debug("onTransmit end:jobId="+printJobWrapper.getJobId()+ " status="+jobStatus.getStatus());
         // Only DONE counts as success; TIMEOUT, FAULT and WAITING are all reported as failures.
-        PrinterMonitorReporter.getInstance().reportPrintResult(printJobWrapper.getPuid(), printJobWrapper.getJobId(), JobStatus.DONE == jobStatus);
+        PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(printJobWrapper.getPuid(), printJobWrapper.getJobId(), JobStatus.DONE == jobStatus);
 
         driver.notifyJobStatusOriginal(printJobWrapper.getJobId(), jobStatus, printJobWrapper.printJob.isNeedOriginalStatus());
 

@@ -47,15 +47,15 @@ public class VellerelTransmitter extends AsyncTransmitter<CommonJobBuilder> {
 
             // This first estimate assumes no data. It is replaced by the size-based value once the
             // bytes have been sent.
-            long timeout = computeTimeout(0, jobWrapper.isBitmap());
+            long timeout = calcTimeout(0, jobWrapper.isBitmap());
             // Set before sending, so a status callback that arrives during send() is not
             // overwritten afterwards.
-            status = JobStatus.WAITING;
+            jobStatus = JobStatus.WAITING;
 
             final CommonEscInstrutionSet escSet = new CommonEscInstrutionSet();
 
             try {
-                builder.build(jobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
+                jobBuilder.build(jobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
                     @Override
                     public void onBytesReady(byte[] data) throws Exception {
                         output.write(data);
@@ -72,19 +72,19 @@ public class VellerelTransmitter extends AsyncTransmitter<CommonJobBuilder> {
                 });
 
                 PrinterModuleMDCHelper.addTransmitDataSize(jobWrapper.getJobId(), output.size());
-                asyncChannel.send(output.toByteArray(), new OnJobStatusListener() {
+                asyncChannel.transmitOpenBoxAsync(output.toByteArray(), new OnJobStatusListener() {
                     @Override
                     public void onJobStatus(JobStatus st) {
-                        status = st;
+                        jobStatus = st;
                     }
                 });
 
-                timeout = computeTimeout(output.size(), jobWrapper.isBitmap());
+                timeout = calcTimeout(output.size(), jobWrapper.isBitmap());
             } catch (Exception ex) {
                 logger.error("transmit()", ex);
                 PrinterModuleMDCHelper.recordJobException(jobWrapper, ex);
                 // Leaves WAITING, so the wait loop below is skipped and FAULT is reported.
-                status = JobStatus.FAULT;
+                jobStatus = JobStatus.FAULT;
             } finally {
                 CloseableUtil.closeQuietly(output);
             }
@@ -92,21 +92,21 @@ public class VellerelTransmitter extends AsyncTransmitter<CommonJobBuilder> {
             // The timeout counts from here, after send() has returned, not from the start of the
             // job.
             long timestamp = TimeUtils.nowMillis();
-            while (!cancelled.get() && JobStatus.WAITING == status) {
+            while (!released.get() && JobStatus.WAITING == jobStatus) {
                 //如果超时了
                 if (timestamp + timeout < TimeUtils.nowMillis()) {
-                    status = JobStatus.TIMEOUT;
+                    jobStatus = JobStatus.TIMEOUT;
                     break;
                 }
 
                 // A status change is noticed at most one interval late.
-                CommonUtils.quietSleep(config.getTransmitJobInterval());
+                CommonUtils.quietSleep(connectionParameter.getTransmitJobInterval());
             }
 
-            PrinterMonitorReporter.getInstance().reportJobResult(jobWrapper.getPuid(),
-                    jobWrapper.getJobId(), JobStatus.DONE == status);
-            notifier.notifyJobStatus(jobWrapper.getJobId(), status);
-            return JobStatus.DONE == status;
+            PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(jobWrapper.getPuid(),
+                    jobWrapper.getJobId(), JobStatus.DONE == jobStatus);
+            notifier.notifyJobStatus(jobWrapper.getJobId(), jobStatus);
+            return JobStatus.DONE == jobStatus;
         }
 
         return false;

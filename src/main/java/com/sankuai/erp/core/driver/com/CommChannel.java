@@ -50,7 +50,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
     /**
      * 执行打印机操作的logger
      */
-    protected final Logger logger = LoggerFactory.j("ComChannel");
+    protected final Logger logger = LoggerFactory.getLogger("ComChannel");
 
     /**
      * 串口设备连接
@@ -94,12 +94,12 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
      */
     private boolean openDevice() {
         // An empty port name fails without touching the connection.
-        if (StringUtils.m(portName)) {
+        if (StringUtils.isEmpty(portName)) {
             logger.q("openDevice()-> 失败 -> mPortName :{}", portName);
             return false;
         }
         try {
-            logger.j("openDevice()-> {} mSerialDeviceParams{}", portName, serialParams);
+            logger.info("openDevice()-> {} mSerialDeviceParams{}", portName, serialParams);
             connection.f();
             // Params are applied only after open, because setSerialDeviceParams does not configure
             // a closed connection.
@@ -120,7 +120,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
     private DriverStatus parseDriverStatus(byte[] bytes) {
         //func:确定byte合法后解析设备状态
         DriverStatus driverStatus = DriverStatus.OK;
-        if (ByteUtil.isBitSet(bytes[0], 4) || ByteUtil.isBitSet(bytes[0], 6) || ByteUtil.isBitSet(bytes[0], 7)) {
+        if (ByteUtil.isBitOne(bytes[0], 4) || ByteUtil.isBitOne(bytes[0], 6) || ByteUtil.isBitOne(bytes[0], 7)) {
             driverStatus = DriverStatus.OFFLINE;
         }
         logger.p("parseDriverStatus -> receive: {}", ByteUtil.toHexString(bytes));
@@ -143,14 +143,14 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
             logger.E("{} queryErrorDriverStatus() -> instruction {} -> bytes {}", portName, ByteUtil.toHexString(instructions.command), ByteUtil.toHexString(bytes));
             switch (instructions) {
                 case PRINTER_OFFLINE:
-                    if (ByteUtil.isBitSet(bytes[0], 3)) {
+                    if (ByteUtil.isBitOne(bytes[0], 3)) {
                         return DriverStatus.OPEN_BOX;
                     }
 
-                    if (ByteUtil.isBitSet(bytes[0], 6)) {
+                    if (ByteUtil.isBitOne(bytes[0], 6)) {
                         return DriverStatus.MISS_PAPER;
                     }
-                    if (ByteUtil.isBitSet(bytes[0], 7)) {
+                    if (ByteUtil.isBitOne(bytes[0], 7)) {
                         return DriverStatus.RECOVERABLE_ERROR;
                     }
                     // continue moves on to the next probe. break, and the default case, leave the
@@ -158,21 +158,21 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
                     continue;
                 case PRINTER_PAPER:
                     //func:两个状态位同时置位时判定为缺纸
-                    if (ByteUtil.isBitSet(bytes[0], 6) && ByteUtil.isBitSet(bytes[0], 7)) {
+                    if (ByteUtil.isBitOne(bytes[0], 6) && ByteUtil.isBitOne(bytes[0], 7)) {
                         return DriverStatus.MISS_PAPER;
                     }
                     break;
                 case PRINTER_FAULT:
-                    if (ByteUtil.isBitSet(bytes[0], 3)) {
+                    if (ByteUtil.isBitOne(bytes[0], 3)) {
                         return DriverStatus.RECOVERABLE_ERROR;
                     }
-                    if (ByteUtil.isBitSet(bytes[0], 4)) {
+                    if (ByteUtil.isBitOne(bytes[0], 4)) {
                         return DriverStatus.CUT_ERROR;
                     }
-                    if (ByteUtil.isBitSet(bytes[0], 6)) {
+                    if (ByteUtil.isBitOne(bytes[0], 6)) {
                         return DriverStatus.FATAL_ERROR;
                     }
-                    if (ByteUtil.isBitSet(bytes[0], 7)) {
+                    if (ByteUtil.isBitOne(bytes[0], 7)) {
                         return DriverStatus.RECOVERABLE_ERROR;
                     }
                     continue;
@@ -188,7 +188,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
         if (null == serialDeviceParams) {
             return;
         }
-        logger.k("setSerialDeviceParams()-> serialDeviceParams:{}", serialDeviceParams);
+        logger.info("setSerialDeviceParams()-> serialDeviceParams:{}", serialDeviceParams);
         // Stored even when not yet connected or open, so openDevice() applies the params later.
         this.serialParams = serialDeviceParams;
         if (null == connection) {
@@ -231,7 +231,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
                 throw new TransmitterException("transmitWithResult()-> readAsyn: result < 0");
             }
             stream.write(buffer);
-            logger.j("transmitWithResult()-> mPortName:{}, result={}", portName, ByteUtil.toHexString(stream.toByteArray()));
+            logger.info("transmitWithResult()-> mPortName:{}, result={}", portName, ByteUtil.toHexString(stream.toByteArray()));
             return stream.toByteArray();
         } catch (Exception e) {
             logger.o("transmitWithStream() -> mPortName:{}  ", portName, e);
@@ -256,7 +256,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
 
         // An open connection is reported as success without creating a new one.
         if (isOpen()) {
-            listener.onConnectResult(true);
+            listener.onConnect(true);
             return;
         }
 
@@ -267,7 +267,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
         if (serialParams == null) {
             serialParams = SerialDeviceParams.defaultParams();
         }
-        listener.onConnectResult(openDevice());
+        listener.onConnect(openDevice());
 
     }
 
@@ -288,7 +288,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
             logger.b("transmit() -> writeData() -> result < 0 ");
             throw new TransmitterException("mConnection write ->result < 0");
         }
-        logger.k("transmit() -> transmitSuccess, mPortName:{}", portName);
+        logger.info("transmit() -> transmitSuccess, mPortName:{}", portName);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
         }
         // Equal params skip reconfiguring. The change itself is applied under the same lock as
         // connect() and release().
-        if (CommonUtils.isEqual(serialDeviceParams, this.serialParams)) {
+        if (CommonUtils.isEqualNullSafe(serialDeviceParams, this.serialParams)) {
             return;
         }
         synchronized (this) {
@@ -346,7 +346,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
                 }
             }
         } catch (Exception e) {
-            logger.m("onConnect() -> exception", e);
+            logger.error("onConnect() -> exception", e);
             return DriverStatus.DISCONNECT;
         }
     }
@@ -402,14 +402,14 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
                     if (writeResult < readResult) {
                         commands.reset();
                         long skipped = commands.skip(writeResult);
-                        logger.j("transmitWithFlowControl() -> mPortName:{}, skip size: {}", portName, skipped);
+                        logger.info("transmitWithFlowControl() -> mPortName:{}, skip size: {}", portName, skipped);
                     }
                 }
             }
         } finally {
             CloseableUtil.closeQuietly(commands);
         }
-        logger.k("transmitWithFlowControl() -> transmitSuccess, mPortName:{}", portName);
+        logger.info("transmitWithFlowControl() -> transmitSuccess, mPortName:{}", portName);
     }
 
     @Override

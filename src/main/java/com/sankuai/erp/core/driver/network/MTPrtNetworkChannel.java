@@ -61,7 +61,7 @@ public class MTPrtNetworkChannel extends DetectorNetworkChannel {
         try {
             checkMonitorSocketStatus();
         } catch (Exception e) {
-            log.exception("queryDriverStatus()-> checkSocketStatus ->状态异常", e);
+            logger.exception("queryDriverStatus()-> checkSocketStatus ->状态异常", e);
             return DriverStatus.DISCONNECT;
         }
 
@@ -70,7 +70,7 @@ public class MTPrtNetworkChannel extends DetectorNetworkChannel {
             monitorOutput.flush();
             byte[] receive = new byte[4];
             if (monitorInput.read(receive, 0, receive.length) <= 0) {
-                log.warn("{} queryDriverStatus() -> error -> bytes {}", puid, ByteUtil.toSpacedHex(receive));
+                logger.warn("{} queryDriverStatus() -> error -> bytes {}", puid, ByteUtil.toSpacedHex(receive));
                 return DriverStatus.DISCONNECT;
             }
             DriverStatus driverStatus = DriverStatusParserUtil.parseStatus(receive);
@@ -83,13 +83,13 @@ public class MTPrtNetworkChannel extends DetectorNetworkChannel {
 
             if (DriverStatus.OK != driverStatus) {
                 //noinspection HardCodedStringLiteral
-                log.error("queryDriverStatus() puid: {} status: {} receive : {}", puid, driverStatus.getStatus(), ByteUtil.toSpacedHex(receive));
+                logger.error("queryDriverStatus() puid: {} status: {} receive : {}", puid, driverStatus.getStatus(), ByteUtil.toSpacedHex(receive));
             }
 
             return driverStatus;
         } catch (Exception e) {
             mErrorReason = ErrorReason.msgOf(e);
-            log.error("onConnect() ip -> {}, errorReason -> {}, exception : ", ip, mErrorReason, e);
+            logger.error("onConnect() ip -> {}, errorReason -> {}, exception : ", ip, mErrorReason, e);
             return DriverStatus.DISCONNECT;
         }
     }
@@ -122,14 +122,14 @@ public class MTPrtNetworkChannel extends DetectorNetworkChannel {
     public void reconnectDataSocket() throws Exception {
         // The 200 ms pause separates closing the old connection from opening the new one.
         closeDataSocket();
-        CommonUtils.quietSleep2(RETRY_DELAY_MS);
+        CommonUtils.quietSleep(RETRY_DELAY_MS);
         openDataSocket();
     }
 
     public void reconnectMonitorSocket() throws Exception {
         // closeSockets closes only the monitor connection, so the data socket is left as it is.
         closeSockets();
-        CommonUtils.quietSleep2(RETRY_DELAY_MS);
+        CommonUtils.quietSleep(RETRY_DELAY_MS);
         openMonitorSocket();
     }
 
@@ -152,7 +152,7 @@ public class MTPrtNetworkChannel extends DetectorNetworkChannel {
             try {
                 nReadCount = inputStream.read(buffer, 0, buffer.length);
             } catch (Exception e) {
-                log.debug("readAllDriverDataThrowAway error");
+                logger.debug("readAllDriverDataThrowAway error");
             }
             if (nReadCount == buffer.length) {
                 continue;
@@ -181,7 +181,7 @@ public class MTPrtNetworkChannel extends DetectorNetworkChannel {
             listener.onConnect(isConnect);
         } catch (Exception e) {
             mErrorReason = ErrorReason.msgOf(e);
-            log.exception("connect()->open socket", e);
+            logger.exception("connect()->open socket", e);
             listener.onConnect(false);
         }
     }
@@ -265,7 +265,7 @@ public class MTPrtNetworkChannel extends DetectorNetworkChannel {
         // back for the status command, otherwise the link counts as broken.
         setReadTimeout(flowControlParameter.getTransmitReadTimeout());
         byte[] status = new byte[1];
-        int nReadCount = transceive(CommonEscInstrutionSet.DetectorInstructions.PRINTER_STATUS.command, status);
+        int nReadCount = transmitAndRead(CommonEscInstrutionSet.DetectorInstructions.PRINTER_STATUS.command, status);
         if (nReadCount <= 0) {
             throw new Exception("checkDataSocketStatus() -> 打印机断链");
         }

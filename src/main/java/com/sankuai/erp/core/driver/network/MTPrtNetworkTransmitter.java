@@ -65,7 +65,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
     private void exitBitmapMode() throws Exception {
         // Sends lastFailedMaxBitmapSize zero bytes on the data socket. Nothing is sent when no
         // bitmap was started or the recorded size is 0.
-        log.info("exitBitmapMode()-> puid:{} networkTransmittingStatus {}", puid, transmittingStatus);
+        logger.info("exitBitmapMode()-> puid:{} networkTransmittingStatus {}", puid, transmittingStatus);
         NetworkTransmittingStatus networkTransmittingStatus = transmittingStatus;
         if (networkTransmittingStatus == null) {
             return;
@@ -114,7 +114,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
         try {
             CommonUtils.isSocketUsable(channel.socket);
             channel.setReadTimeout(getReadTimeout(printJobWrapper.isBitmap()));
-            builder.build(printJobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
+            jobBuilder.build(printJobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBytesReady(byte[] passThroughBytes) throws Exception {
                     channel.transmit(passThroughBytes);
@@ -122,7 +122,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
 
                 @Override
                 public void onBuildSuccess(byte[] data, ReceiptRenderType renderType) throws Exception {
-                    channel.transmitWithFlowControl4(data, getChunkSize(renderType.isBitmap()), 0);
+                    channel.transmitWithFlowControl(data, getChunkSize(renderType.isBitmap()), 0);
                 }
             });
             notifier.notifyJobStatus(printJobWrapper.getJobId(), JobStatus.DONE);
@@ -164,7 +164,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
             transmittingStatus.needRetry = false;
             transmittingStatus.motorWorked = false;
 
-            int transmitDataSize = builder.build(printJobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
+            int transmitDataSize = jobBuilder.build(printJobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBytesReady(byte[] passThroughBytes) throws Exception {
                     channel.transmit(passThroughBytes);
@@ -179,7 +179,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
                     if (renderType.isBitmap()) {
                         updateBitmapSize(data.length);
                     }
-                    channel.transmitWithFlowControl4(data, getChunkSize(renderType.isBitmap()), 0);
+                    channel.transmitWithFlowControl(data, getChunkSize(renderType.isBitmap()), 0);
                     PrinterModuleMDCHelper.addTransmitDataSize(printJobWrapper.getJobId(), data.length);
                 }
 
@@ -195,19 +195,19 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
                     if (renderType.isBitmap()) {
                         updateBitmapSize(data.length);
                     }
-                    channel.transmitWithFlowControl4(data, data.length, milliSeconds);
+                    channel.transmitWithFlowControl(data, data.length, milliSeconds);
                     PrinterModuleMDCHelper.addTransmitDataSize(printJobWrapper.getJobId(), data.length);
                 }
             });
-            PrinterMonitorReporter.getInstance().reportTransmitResult(printJobWrapper.getPuid(), printJobWrapper.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(printJobWrapper.getPuid(), printJobWrapper.getJobId(), true);
             int feedbackTimeout = getFeedbackTimeout(transmitDataSize, printJobWrapper.isRepeat(), printJobWrapper.isBitmap());
             channel.setReadTimeout(feedbackTimeout);
             // from here on a failure means the job may already be printing
             isRetrieveTotalFeedbackStarted = true;
             if (!queryFeedback(channel, feedbackTimeout)) {
-                PrinterMonitorReporter.getInstance().reportFeedbackResult(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
+                PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
                 notifier.notifyJobStatus(printJobWrapper.getJobId(), JobStatus.TIMEOUT);
-                log.verbose("onTransmit（）puid: {} jobid: {} -> queryFeedback -> 打印中打印机状态: {}", puid, printJobWrapper.getJobId(), transmittingStatus);
+                logger.trace("onTransmit（）puid: {} jobid: {} -> queryFeedback -> 打印中打印机状态: {}", puid, printJobWrapper.getJobId(), transmittingStatus);
                 return transmitSucceed;
             }
             // Feedback arrived, so the printer finished the bitmap and no zero padding is needed.
@@ -215,21 +215,21 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
             // A MISS_PAPER, OPEN_BOX or CUT_ERROR notice during printing turns the job into
             // TIMEOUT even though feedback arrived.
             boolean needRetry = transmittingStatus.needRetry;
-            PrinterMonitorReporter.getInstance().reportFeedbackResult(printJobWrapper.getPuid(), printJobWrapper.getJobId(), !needRetry);
+            PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(printJobWrapper.getPuid(), printJobWrapper.getJobId(), !needRetry);
             JobStatus jobStatus = needRetry ? JobStatus.TIMEOUT : JobStatus.DONE;
             notifier.notifyJobStatus(printJobWrapper.getJobId(), jobStatus);
             transmitSucceed = JobStatus.DONE == jobStatus;
-            log.verbose("onTransmit（）puid: {} jobid: {} -> 打印中打印机状态: {}", puid, printJobWrapper.getJobId(), transmittingStatus);
+            logger.trace("onTransmit（）puid: {} jobid: {} -> 打印中打印机状态: {}", puid, printJobWrapper.getJobId(), transmittingStatus);
         } catch (Exception e) {
             channel.mErrorReason = ErrorReason.msgOf(e);
             PrinterModuleMDCHelper.recordJobException(printJobWrapper, e);
             //noinspection HardCodedStringLiteral
             logger.error("onTransmit() ip -> {}, errorReason -> {}, exception -> {}", channel.ip, channel.mErrorReason, e);
-            PrinterMonitorReporter.getInstance().reportTransmitResult(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
             // Failures before the feedback phase are FAULT. After it starts they are TIMEOUT,
             // because the job may already be printing.
             notifier.notifyJobStatus(printJobWrapper.getJobId(), isRetrieveTotalFeedbackStarted ? JobStatus.TIMEOUT : JobStatus.FAULT);
-            log.verbose("onTransmit（）-> puid: {} jobid: {} 打印中打印机状态: {}", puid, printJobWrapper.getJobId(), transmittingStatus);
+            logger.trace("onTransmit（）-> puid: {} jobid: {} 打印中打印机状态: {}", puid, printJobWrapper.getJobId(), transmittingStatus);
             return transmitSucceed;
         }
         return transmitSucceed;

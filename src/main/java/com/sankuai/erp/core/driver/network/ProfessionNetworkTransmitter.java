@@ -44,7 +44,7 @@ public class ProfessionNetworkTransmitter extends NetworkTransmitter {
 
     @Override
     protected boolean onTransmit(final PrintJobWrapper jobWrapper) {
-        Channel channel = this.mChannel;
+        Channel channel = this.channel;
         if (!(channel instanceof NetworkChannel)) {
             return false;
         }
@@ -54,22 +54,22 @@ public class ProfessionNetworkTransmitter extends NetworkTransmitter {
         boolean sendStarted = false;
 
         try {
-            networkChannel.openSocket(mConnectionParameter.getConnectTimeout());
+            networkChannel.openSocket(connectionParameter.getConnectTimeout());
             networkChannel.setReadTimeout(readTimeout);
 
             DriverStatus driverStatus = networkChannel.checkDriverStatus();
             if (DriverStatus.OK != driverStatus) {
                 logger.error("onTransmit() puid: {} detector jobId: {} failed, status: {}",
-                        mPuid, jobWrapper.getJobId(), driverStatus.getStatus());
+                        puid, jobWrapper.getJobId(), driverStatus.getStatus());
                 // Waits detectorDelay before reporting a failed pre-check. The job status is
                 // derived from that driver status.
-                CommonUtils.sleep(detectorDelay);
-                mNotifier.notifyDriverStatus(driverStatus);
-                mNotifier.notifyJobStatus(jobWrapper.getJobId(), CommonUtils.toJobStatus(driverStatus));
+                CommonUtils.quietSleep(detectorDelay);
+                notifier.notifyDriverStatus(driverStatus);
+                notifier.notifyJobStatus(jobWrapper.getJobId(), CommonUtils.toJobStatus(driverStatus));
                 return false;
             }
 
-            mBuilder.build(jobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
+            jobBuilder.build(jobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBytesReady(byte[] data) throws Exception {
                     networkChannel.transmit(data);
@@ -91,21 +91,21 @@ public class ProfessionNetworkTransmitter extends NetworkTransmitter {
             // earlier one to FAULT.
             sendStarted = true;
 
-            PrinterMonitorReporter.getInstance().reportTransmitResult(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
 
             //下发完成后等待一秒再获取打印状态
-            CommonUtils.sleep(settleDelay);
+            CommonUtils.quietSleep(settleDelay);
             driverStatus = networkChannel.checkDriverStatus();
             // One retry before treating the print as failed.
-            if (!CommonUtils.isEqual(driverStatus, DriverStatus.OK)) {
+            if (!CommonUtils.isEqualNullSafe(driverStatus, DriverStatus.OK)) {
                 driverStatus = networkChannel.checkDriverStatus();
             }
 
-            if (!CommonUtils.isEqual(driverStatus, DriverStatus.OK)) {
+            if (!CommonUtils.isEqualNullSafe(driverStatus, DriverStatus.OK)) {
                 // Transmit was already reported as a success; only the print result is reported as
                 // a failure.
-                mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.TIMEOUT);
-                PrinterMonitorReporter.getInstance().reportPrintResult(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
+                notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.TIMEOUT);
+                PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
                 return false;
             }
             // A failed font reset is only logged; the job still ends DONE.
@@ -116,15 +116,15 @@ public class ProfessionNetworkTransmitter extends NetworkTransmitter {
                 logger.error("onTransmit() font clear exception", e);
             }
 
-            PrinterMonitorReporter.getInstance().reportPrintResult(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
-            mNotifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.DONE);
+            PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(jobWrapper.getPuid(), jobWrapper.getJobId(), true);
+            notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.DONE);
         } catch (Exception e) {
             networkChannel.mErrorReason = ErrorReason.msgOf(e);
             PrinterModuleMDCHelper.recordJobException(jobWrapper, e);
             logger.error("onTransmit() ip -> {}, errorReason -> {}, exception", networkChannel.ip, networkChannel.mErrorReason, e);
 
-            PrinterMonitorReporter.getInstance().reportTransmitResult(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
-            mNotifier.notifyJobStatus(jobWrapper.getJobId(), sendStarted ? JobStatus.TIMEOUT : JobStatus.FAULT);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(jobWrapper.getPuid(), jobWrapper.getJobId(), false);
+            notifier.notifyJobStatus(jobWrapper.getJobId(), sendStarted ? JobStatus.TIMEOUT : JobStatus.FAULT);
             return false;
         } finally {
             // Runs on every exit path, including the early returns after a failed status check.

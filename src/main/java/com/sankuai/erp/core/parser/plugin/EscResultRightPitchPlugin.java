@@ -29,7 +29,7 @@ public class EscResultRightPitchPlugin implements ConverterPlugin<CalculateRecei
     private static final Logger logger = LoggerFactory.getLogger("EscResultRightPitchPlugin");
 
     @Override
-    public void apply2(CalculateReceiptData<CalculateElement> calculateReceiptData, PrintReceiptParams printReceiptParams) throws Exception {
+    public void apply(CalculateReceiptData<CalculateElement> calculateReceiptData, PrintReceiptParams printReceiptParams) throws Exception {
         if (calculateReceiptData == null) {
             logger.error("apply() -> calculateReceiptData is null");
             return;
@@ -44,7 +44,7 @@ public class EscResultRightPitchPlugin implements ConverterPlugin<CalculateRecei
             return;
         }
         PrintReceiptConfig printReceiptConfig = printReceiptParams.getPrintReceiptConfig();
-        TextMeasurer textMeasurer = MeasureToolFactory.getTextMeasurer(printReceiptParams);
+        TextMeasurer textMeasurer = MeasureToolFactory.forParams(printReceiptParams);
         for (CalculateElement e : calculateElements) {
             // Every top-level element gets pitch control, whether it is wrapped into a table row
             // or has its cells split.

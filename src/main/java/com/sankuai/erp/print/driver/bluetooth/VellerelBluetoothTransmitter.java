@@ -30,7 +30,7 @@ public class VellerelBluetoothTransmitter extends BluetoothTransmitter {
     }
 
     @Override
-    protected boolean doTransmit(final PrintJobWrapper job) {
+    protected boolean onTransmit(final PrintJobWrapper job) {
         if (!(this.channel instanceof BluetoothChannel)) {
             return false;
         }
@@ -41,7 +41,7 @@ public class VellerelBluetoothTransmitter extends BluetoothTransmitter {
         final CommonEscInstrutionSet escSet = new CommonEscInstrutionSet();
 
         try {
-            builder.build(job, new CommonJobBuilder.OnCommonBuildListener() {
+            jobBuilder.build(job, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBytesReady(byte[] bytes) throws Exception {
                     bluetoothChannel.transmit(bytes);
@@ -59,13 +59,13 @@ public class VellerelBluetoothTransmitter extends BluetoothTransmitter {
                 }
             });
             // Unlike the parent class, success is reported with no fishing-time sleep afterwards.
-            PrinterMonitorReporter.getInstance().reportTransmitResult(job.getPuid(), job.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(job.getPuid(), job.getJobId(), true);
             notifier.notifyJobStatus(job.getJobId(), JobStatus.DONE);
             return true;
         } catch (Exception e) {
             VellerelBluetoothTransmitter.logger.error("onTransmit() exception", e);
             PrinterModuleMDCHelper.recordJobException(job, e);
-            PrinterMonitorReporter.getInstance().reportTransmitResult(job.getPuid(), job.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(job.getPuid(), job.getJobId(), false);
             // Failures are reported as TIMEOUT, as in the parent class.
             notifier.notifyJobStatus(job.getJobId(), JobStatus.TIMEOUT);
             return false;

@@ -93,7 +93,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
             socket.close();
             // connect() calls this before opening a new socket, so this pause always comes before
             // a reconnect.
-            CommonUtils.quietSleep2(500L);
+            CommonUtils.quietSleep(500L);
         } catch (Exception e) {
             logger.error("cleanClose() close socket", e);
         }
@@ -170,7 +170,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
                 // When nothing is buffered yet, null is returned without blocking, even though
                 // data was written.
                 if (getAvailableBytes() <= 0) {
-                    log.warn("transmitWithResult() -> result.length() -> 0");
+                    logger.warn("transmitWithResult() -> result.length() -> 0");
                     return null;
                 }
                 // A short read fills only part of result and leaves the remaining bytes zero; the
@@ -286,7 +286,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
         } catch (Exception e) {
             // The failure is recorded in errorReason for later reporting.
             errorReason = ErrorReason.msgOf(e);
-            log.error("queryDriverStatus() -> Address:{} errorReason:{} exception", address,
+            logger.error("queryDriverStatus() -> Address:{} errorReason:{} exception", address,
                     errorReason, e);
             return DriverStatus.DISCONNECT;
         }
@@ -312,7 +312,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
                 dataLength -= blackLen;
                 outputStream.flush();
                 if (blackLen == blackSize) {
-                    CommonUtils.quietSleep2(sleepTime);
+                    CommonUtils.quietSleep(sleepTime);
                 }
             }
             outputStream.flush();
@@ -328,7 +328,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
         try {
             // The order matters: Bluetooth off is reported before unbonded, and both are reported
             // before any probe of the device.
-            if (!AndroidBluetoothProxy.isBluetoothEnable2()) {
+            if (!AndroidBluetoothProxy.isBluetoothEnable()) {
                 return DriverStatus.BLUETOOTH_OFF;
             }
         } catch (BluetoothException e) {
@@ -364,8 +364,8 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
         // The wait comes from fixedWaitDetectInterval, not readTimeout.
         localSocket.setSoTimeout(fixedWaitDetectInterval);
         if (Environment.CONFIG.isOffLine()) {
-            log.debug("超时时间:{}", fixedWaitDetectInterval);
-            log.debug("写入data:{}", Arrays.toString(detectByte));
+            logger.debug("超时时间:{}", fixedWaitDetectInterval);
+            logger.debug("写入data:{}", Arrays.toString(detectByte));
         }
         outputStream.write(detectByte);
         outputStream.flush();
@@ -375,11 +375,11 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
             // IOException, including a timeout, gives -1.
             receive = inputStream.read(result);
             if (Environment.CONFIG.isOffLine()) {
-                log.debug("读取receive:{}", Arrays.toString(result));
+                logger.debug("读取receive:{}", Arrays.toString(result));
             }
             return receive;
         } catch (IOException e) {
-            log.warn("detector(), mAddress:{}", address, e);
+            logger.warn("detector(), mAddress:{}", address, e);
         }
         return receive;
     }

@@ -35,7 +35,7 @@ public class TelpoSerialTransmitter extends AbstractTransmitter<CommonJobBuilder
     }
 
     @Override
-    protected boolean onTransmit4(final PrintJobWrapper wrapper) {
+    protected boolean onTransmit(final PrintJobWrapper wrapper) {
         // Returns false with no status notification when the channel is not a TelpoSerialChannel.
         if (!(this.channel instanceof TelpoSerialChannel)) {
             return false;
@@ -48,7 +48,7 @@ public class TelpoSerialTransmitter extends AbstractTransmitter<CommonJobBuilder
             sc.checkConnection();
 
             // collect the whole job first, then send it in chunks
-            this.builder.build(wrapper, new CommonJobBuilder.OnCommonBuildListener() {
+            this.jobBuilder.build(wrapper, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBytesReady(byte[] bytes) throws Exception {
                     byteArrayOutputStream.write(bytes);
@@ -64,28 +64,28 @@ public class TelpoSerialTransmitter extends AbstractTransmitter<CommonJobBuilder
             PrinterModuleMDCHelper.addTransmitDataSize(wrapper.getJobId(), (long) byteArrayOutputStream.size());
             sc.transmitChunked(
                 byteArrayOutputStream.toByteArray(),
-                this.parameter.getBuffer(),
+                this.flowControlParameter.getBuffer(),
                 calculateChunkSize(byteArrayOutputStream.size(), wrapper.isBitmap())
             );
-            PrinterMonitorReporter.getInstance().reportJobResult(wrapper.getPuid(), wrapper.getJobId(), true);
+            PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(wrapper.getPuid(), wrapper.getJobId(), true);
             this.notifier.notifyJobStatus(wrapper.getJobId(), JobStatus.DONE);
             return true;
         } catch (JobBuildException e) {
             logger.exception("onTransmit() JobBuildException", e);
             PrinterModuleMDCHelper.recordJobException(wrapper, e);
-            PrinterMonitorReporter.getInstance().reportJobAlarm(wrapper.getPuid(), wrapper.getJobId(), false, JobAlarmMsg.formatAlarmMessage("任务构建报错 ", e));
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(wrapper.getPuid(), wrapper.getJobId(), false, JobAlarmMsg.formatAlarmMessage("任务构建报错 ", e));
             this.notifier.notifyJobStatus(wrapper.getJobId(), JobStatus.TIMEOUT);
             return false;
         } catch (TransmitterException | IOException ex) {
             logger.exception("onTransmit() TransmitterException", ex);
             PrinterModuleMDCHelper.recordJobException(wrapper, ex);
-            PrinterMonitorReporter.getInstance().reportJobResult(wrapper.getPuid(), wrapper.getJobId(), false);
+            PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(wrapper.getPuid(), wrapper.getJobId(), false);
             this.notifier.notifyJobStatus(wrapper.getJobId(), JobStatus.TIMEOUT);
             return false;
         } catch (Exception e2) {
             logger.exception("onTransmit() exception", e2);
             PrinterModuleMDCHelper.recordJobException(wrapper, e2);
-            PrinterMonitorReporter.getInstance().reportJobAlarm(wrapper.getPuid(), wrapper.getJobId(), false, JobAlarmMsg.formatAlarmMessage("未知报错 ", e2));
+            PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(wrapper.getPuid(), wrapper.getJobId(), false, JobAlarmMsg.formatAlarmMessage("未知报错 ", e2));
             this.notifier.notifyJobStatus(wrapper.getJobId(), JobStatus.TIMEOUT);
             return false;
         } finally {

@@ -55,12 +55,12 @@ class TzxDumpRemoveBitmapPlugin implements ConverterPlugin<PrintReceiptData<Prin
     }
 
     @Override
-    public void apply2(PrintReceiptData<PrintElement> receiptData, PrintReceiptParams printReceiptParams) throws Exception {
+    public void apply(PrintReceiptData<PrintElement> receiptData, PrintReceiptParams printReceiptParams) throws Exception {
         Objects.requireNonNull(receiptData, "BuildPreElementPlugin -> receiptData is null");
         List<PrintElement> elements = receiptData.getElements();
         // 如果为空，不进行任何处理
         if (CollectionsUtil.isEmpty(elements)) {
-            LOGGER.verbose("apply() -> No element");
+            LOGGER.trace("apply() -> No element");
             return;
         }
 

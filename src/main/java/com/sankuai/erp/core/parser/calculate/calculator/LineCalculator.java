@@ -99,7 +99,7 @@ public class LineCalculator extends BaseTextCalculator {
         rightCell.elementId = "line";
 
 
-        // The order matters because calculate3 takes the row height from the last cell.
+        // The order matters because calculateElement takes the row height from the last cell.
         calculateElements.add(leftCell);
         calculateElements.add(textElement);
         calculateElements.add(rightCell);
@@ -157,14 +157,14 @@ public class LineCalculator extends BaseTextCalculator {
     }
 
     @Override
-    protected CalculateReceiptData<CalculateElement> calculate3(PrintElement printElement, PrintReceiptParams params) {
+    protected CalculateReceiptData<CalculateElement> calculateElement(PrintElement printElement, PrintReceiptParams params) {
         PrintReceiptConfig printReceiptConfig = params.getPrintReceiptConfig();
         ReceiptText printElementReceiptText = printElement.receiptText;
         ReceiptLayout printReceiptLayout = printElement.receiptLayout;
         if (printElementReceiptText == null) printElementReceiptText = new ReceiptText();
 
         //创建文本测量工具
-        TextMeasurer textMeasure = MeasureToolFactory.getTextMeasurer(params);
+        TextMeasurer textMeasure = MeasureToolFactory.forParams(params);
 
         String lineString = printElementReceiptText.lineChar;
         //用户没有特别指定LINE_CHAR，使用缺省值LINE_CHAR
