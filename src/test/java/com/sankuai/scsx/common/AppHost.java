@@ -10,8 +10,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sankuai.meituan.arbiter.hook.ArbiterHook;
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +55,7 @@ final class AppHost {
 
     private final File shots;
     private final List<Screen> screens = new ArrayList<>();
+    private int toastsShown;
 
     AppHost(File shots) {
         this.shots = shots;
@@ -71,11 +75,14 @@ final class AppHost {
         Activity current = null;
         while (screens.size() < maxScreens) {
             if (intent != null) {
+                System.out.println("-- start " + intent.toUri(0));
                 current = launch(intent);
             } else if (current != null && !pending.isEmpty()) {
-                String text = pending.poll();
-                if (!click(current, text)) {
-                    System.out.println("-- no view shows \"" + text + "\"");
+                String step = pending.poll();
+                int eq = step.indexOf('=');
+                boolean done = eq < 0 ? click(current, step) : type(current, step.substring(0, eq), step.substring(eq + 1));
+                if (!done) {
+                    System.out.println("-- no view shows \"" + (eq < 0 ? step : step.substring(0, eq)) + "\"");
                     break;
                 }
                 settle();
@@ -146,6 +153,10 @@ final class AppHost {
         for (String text : texts) {
             System.out.println("   " + text);
         }
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            System.out.println("   (toast) " + ShadowToast.getTextOfLatestToast());
+        }
         for (int w = 0; w < windows.size(); w++) {
             save(windows.get(w), String.format("%02d-%s%s.png", index, activity.getClass().getSimpleName(), w == 0 ? "" : "-dialog" + w));
         }
@@ -167,9 +178,12 @@ final class AppHost {
             return;
         }
         if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText();
             if (text != null && text.toString().trim().length() > 0) {
-                texts.add(text.toString().trim());
+                // a password field shows dots, as on the screen
+                boolean hidden = textView.getTransformationMethod() instanceof PasswordTransformationMethod;
+                texts.add(hidden ? text.toString().replaceAll(".", "•") : text.toString().trim());
             }
         }
         if (view instanceof ViewGroup) {
@@ -191,6 +205,40 @@ final class AppHost {
             }
         }
         return false;
+    }
+
+    /** Types {@code text} into the field that shows {@code hint}, as a user would. */
+    private static boolean type(Activity activity, String hint, String text) {
+        List<View> windows = windows(activity);
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            View target = findHint(windows.get(w), hint);
+            if (target != null) {
+                System.out.println("-- type \"" + text + "\" into \"" + hint + "\"");
+                target.requestFocus();
+                ((TextView) target).setText(text);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View findHint(View view, String hint) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findHint(group.getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {

@@ -7,19 +7,57 @@ import org.robolectric.shadows.ShadowContextImpl;
 import java.io.File;
 
 /**
- * The host's files dir for the app, laid out as on a device: the app can't look above its own
- * data dir (Robolectric's temp dirs are readable all the way up). Relative to the tests' working
- * directory, target/, and new for each run, as after a fresh install.
+ * The host's data dir for the app, laid out as on a device: files, shared_prefs, databases and
+ * cache all lie in it, and the app can't read the dir above it (Robolectric's temp dirs are
+ * readable all the way up). With {@code -Dstart.keep=DIR} (relative to the project) it is DIR
+ * and survives between runs, as on a device; otherwise it is new for each run, as after a fresh
+ * install, under the tests' working directory, target/.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ShadowDeviceFilesDir extends ShadowContextImpl {
 
-    private static final String DATA_DIR = "app-data-" + System.currentTimeMillis();
+    private static final File DATA_DIR = dataDir(System.getProperty("start.keep", ""));
+
+    static File dataDir(String keep) {
+        if (keep.isEmpty()) {
+            return new File("app-data-" + System.currentTimeMillis()).getAbsoluteFile();
+        }
+        File dir = new File(keep);
+        return dir.isAbsolute() ? dir : new File(System.getProperty("basedir", ".."), keep).getAbsoluteFile();
+    }
+
+    @Implementation
+    protected File getDataDir() {
+        DATA_DIR.mkdirs();
+        return new DeviceDir(DATA_DIR.getPath(), new DeviceDir(DATA_DIR.getParent(), null, false), true);
+    }
 
     @Implementation
     protected File getFilesDir() {
-        File dir = new File(DATA_DIR, "files");
+        File dir = new DeviceDir(new File(DATA_DIR, "files").getPath(), getDataDir(), true);
         dir.mkdirs();
         return dir;
+    }
+
+    /** A dir as the app sees it on a device: its parent as given, readable or not. */
+    private static final class DeviceDir extends File {
+        private final File parent;
+        private final boolean readable;
+
+        DeviceDir(String path, File parent, boolean readable) {
+            super(path);
+            this.parent = parent;
+            this.readable = readable;
+        }
+
+        @Override
+        public File getParentFile() {
+            return parent;
+        }
+
+        @Override
+        public boolean canRead() {
+            return readable && super.canRead();
+        }
     }
 }

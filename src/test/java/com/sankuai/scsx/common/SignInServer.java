@@ -1,0 +1,111 @@
+// Stand-in for the sign-in server (the account API that the app reaches through its long-connection
+// tunnel), on this machine's loopback: it signs in any account name with a password, issuing a new
+// token, and signs out the tokens it issued.
+package com.sankuai.scsx.common;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.CRC32;
+
+final class SignInServer implements Closeable {
+
+    private final HttpServer server;
+
+    /** Signed-in account names by the tokens issued to them. */
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+
+    SignInServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/api/account/login", exchange -> answer(exchange, login(body(exchange))));
+        server.createContext("/api/account/logout", exchange -> answer(exchange, logout(body(exchange))));
+        server.createContext("/", exchange -> answer(exchange, result(404, "no such api: " + exchange.getRequestURI(), null)));
+        server.start();
+    }
+
+    String host() {
+        return server.getAddress().getAddress().getHostAddress();
+    }
+
+    int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** {accountName, password (a digest), appId} -> the user: a new token and the account. */
+    private JSONObject login(JSONObject request) {
+        String name = request.optString("accountName");
+        if (name.isEmpty() || request.optString("password").isEmpty()) {
+            return result(1, "账号或密码错误", null);
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, name);
+        CRC32 id = new CRC32();
+        id.update(name.getBytes(StandardCharsets.UTF_8));
+        JSONObject account = json("accountId", id.getValue(), "accountName", name, "username", name, "valid", 1);
+        return result(0, "success", json("token", token, "accountInfo", account));
+    }
+
+    private JSONObject logout(JSONObject request) {
+        return result(0, "success", sessions.remove(request.optString("token")) != null);
+    }
+
+    private static JSONObject result(int code, String msg, Object data) {
+        return json("code", code, "msg", msg, "data", data);
+    }
+
+    private static JSONObject json(Object... keysAndValues) {
+        JSONObject json = new JSONObject();
+        try {
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                json.putOpt((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return json;
+    }
+
+    private static JSONObject body(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buffer = new byte[4096];
+            for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+                bytes.write(buffer, 0, n);
+            }
+        }
+        String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        try {
+            return text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    private static void answer(HttpExchange exchange, JSONObject result) throws IOException {
+        byte[] bytes = result.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
