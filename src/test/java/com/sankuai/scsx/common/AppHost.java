@@ -127,7 +127,7 @@ final class AppHost {
     }
 
     /** Lets posted and delayed work, and short background work, run. */
-    private static void settle() {
+    static void settle() {
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper();
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);

@@ -1,0 +1,278 @@
+package com.sankuai.scsx.common;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.dianping.titans.js.JsHandlerFactory;
+import com.dianping.titans.js.JsHost;
+import com.dianping.titans.js.jshandler.BaseJsHandler;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.CatalystInstanceImpl;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.meituan.android.mrn.IMRNPackageBuilder;
+import com.meituan.android.mrn.engine.MRNLauncher;
+import com.sankuai.meituan.serviceloader.ServiceLoader;
+import com.sankuai.saas.foundation.knb.ui.KNBActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Calls from the page shown, as its JS would make them ({@code NAME.method(JSON args)}): on an MRN
+ * screen a native module's {@code @ReactMethod}, the module found by its JS name among those the
+ * app's React packages create, the arguments converted as the bridge converts them; on a KNB
+ * screen the JS bridge handler the app registered under {@code NAME.method}. Prints what reaches
+ * the promise (or the handler's answer), and the rejection.
+ */
+final class PageCalls {
+
+    private final Activity activity;
+    private CatalystInstanceImpl catalyst;
+
+    PageCalls(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** One call; {@code settle} lets the work it starts run before the next call. */
+    void call(String call, Runnable settle) {
+        System.out.println("-- call " + call);
+        int open = call.indexOf('(');
+        int dot = open < 0 ? -1 : call.lastIndexOf('.', open);
+        if (dot < 0 || !call.endsWith(")")) {
+            System.out.println("   not NAME.method(JSON args)");
+            return;
+        }
+        String name = call.substring(0, dot).trim();
+        String method = call.substring(dot + 1, open).trim();
+        List<Object> args;
+        try {
+            args = toJava(new JSONArray("[" + call.substring(open + 1, call.length() - 1) + "]"));
+        } catch (JSONException e) {
+            System.out.println("   the arguments are not JSON: " + e.getMessage());
+            return;
+        }
+        if (activity instanceof KNBActivity) {
+            callHandler(name + "." + method, args);
+        } else {
+            callModule(name, method, args);
+        }
+        settle.run();
+    }
+
+    // ---- MRN: native modules of the app's React packages ----
+
+    private void callModule(String name, String methodName, List<Object> args) {
+        NativeModule module = modules().getNativeModule(name);
+        if (module == null) {
+            System.out.println("   no native module is named " + name);
+            return;
+        }
+        Method method = null;
+        for (Method m : module.getClass().getMethods()) {
+            if (m.getName().equals(methodName) && m.isAnnotationPresent(ReactMethod.class)) {
+                method = m;
+            }
+        }
+        if (method == null) {
+            System.out.println("   " + name + " has no @ReactMethod " + methodName);
+            return;
+        }
+        // As the bridge: each JS argument goes to the next parameter; a promise parameter takes
+        // the page's resolve and reject (here ones that print what they get).
+        Class<?>[] types = method.getParameterTypes();
+        ReadableArray jsArgs = Arguments.makeNativeArray(args);
+        int expected = 0;
+        for (Class<?> type : types) {
+            expected += type == Promise.class ? 0 : 1;
+        }
+        if (expected != jsArgs.size()) {
+            System.out.println("   " + name + "." + methodName + " got " + jsArgs.size() + " arguments, expected " + expected);
+            return;
+        }
+        Object[] values = new Object[types.length];
+        int next = 0;
+        for (int i = 0; i < types.length; i++) {
+            try {
+                values[i] = types[i] == Promise.class ? new PrintingPromise() : argument(types[i], jsArgs, next++);
+            } catch (RuntimeException e) {
+                System.out.println("   argument " + (next - 1) + " (" + types[i].getSimpleName() + "): " + e);
+                return;
+            }
+        }
+        try {
+            method.invoke(module, values);
+        } catch (InvocationTargetException e) {
+            System.out.println("   threw " + e.getCause());
+        } catch (IllegalAccessException e) {
+            System.out.println("   can't call it: " + e);
+        }
+    }
+
+    private static Object argument(Class<?> type, ReadableArray jsArgs, int index) {
+        if (type == boolean.class || type == Boolean.class) {
+            return jsArgs.getBoolean(index);
+        } else if (type == double.class || type == Double.class) {
+            return jsArgs.getDouble(index);
+        } else if (type == float.class || type == Float.class) {
+            return (float) jsArgs.getDouble(index);
+        } else if (type == int.class || type == Integer.class) {
+            return (int) jsArgs.getDouble(index);
+        } else if (type == String.class) {
+            return jsArgs.getString(index);
+        } else if (type == ReadableMap.class) {
+            return jsArgs.getMap(index);
+        } else if (type == ReadableArray.class) {
+            return jsArgs.getArray(index);
+        }
+        throw new IllegalArgumentException("the bridge passes no " + type.getName());
+    }
+
+    /** The modules of the React packages the app gave MRN at launch, once per screen. */
+    private CatalystInstanceImpl modules() {
+        if (catalyst == null) {
+            catalyst = new CatalystInstanceImpl();
+            ReactApplicationContext context = new ReactApplicationContext(activity);
+            context.initializeWithInstance(catalyst);
+            context.onHostResume(activity);
+            IMRNPackageBuilder builder = MRNLauncher.getPackageBuilder();
+            if (builder == null) {
+                System.out.println("   the app has given MRN no React packages");
+                return catalyst;
+            }
+            for (ReactPackage reactPackage : builder.buildReactPackage()) {
+                for (NativeModule module : reactPackage.createNativeModules(context)) {
+                    catalyst.registerNativeModule(module);
+                }
+            }
+            catalyst.initializeNativeModules();
+        }
+        return catalyst;
+    }
+
+    private static final class PrintingPromise implements Promise {
+        @Override
+        public void resolve(Object value) {
+            System.out.println("   resolve: " + json(value));
+        }
+
+        @Override
+        public void reject(String code, String message) {
+            reject(code, message, null);
+        }
+
+        @Override
+        public void reject(String code, Throwable throwable) {
+            reject(code, throwable.getMessage(), throwable);
+        }
+
+        @Override
+        public void reject(String code, String message, Throwable throwable) {
+            System.out.println("   reject: " + code + ", " + message + (throwable == null ? "" : " (" + throwable + ")"));
+        }
+
+        @Override
+        public void reject(Throwable throwable) {
+            reject("EUNSPECIFIED", throwable.getMessage(), throwable);
+        }
+    }
+
+    // ---- KNB: the JS bridge handlers the app registered ----
+
+    private void callHandler(String method, List<Object> args) {
+        BaseJsHandler handler = handler(method);
+        if (handler == null) {
+            System.out.println("   no JS bridge handler is registered as " + method);
+            return;
+        }
+        BaseJsHandler.JsBean bean = new BaseJsHandler.JsBean();
+        bean.method = method;
+        bean.callbackId = "1";
+        if (!args.isEmpty() && args.get(0) instanceof Map) {
+            bean.argsJson = new JSONObject((Map<?, ?>) args.get(0));
+        }
+        JsHost host = new JsHost() {
+            @Override
+            public Activity getActivity() {
+                return activity;
+            }
+
+            @Override
+            public Context getContext() {
+                return activity;
+            }
+        };
+        handler.attach(host, bean, (callbackId, result) -> System.out.println("   answer: " + result));
+        try {
+            handler.exec();
+        } catch (RuntimeException e) {
+            System.out.println("   threw " + e);
+        }
+    }
+
+    private static BaseJsHandler handler(String method) {
+        Class<? extends BaseJsHandler> type = JsHandlerFactory.getJsHandlerClass(method);
+        if (type != null) {
+            try {
+                return type.newInstance();
+            } catch (ReflectiveOperationException e) {
+                System.out.println("   can't create " + type.getName() + ": " + e);
+                return null;
+            }
+        }
+        List<BaseJsHandler> listed = ServiceLoader.loadServices(BaseJsHandler.class, method);
+        return listed == null || listed.isEmpty() ? null : listed.get(0);
+    }
+
+    // ---- values ----
+
+    private static List<Object> toJava(JSONArray array) throws JSONException {
+        List<Object> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(toJava(array.get(i)));
+        }
+        return list;
+    }
+
+    private static Object toJava(Object value) throws JSONException {
+        if (value instanceof JSONArray) {
+            return toJava((JSONArray) value);
+        } else if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            Map<String, Object> map = new LinkedHashMap<>();
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, toJava(object.get(key)));
+            }
+            return map;
+        }
+        return value == JSONObject.NULL ? null : value;
+    }
+
+    private static String json(Object value) {
+        if (value instanceof ReadableMap) {
+            value = ((ReadableMap) value).toHashMap();
+        } else if (value instanceof ReadableArray) {
+            value = ((ReadableArray) value).toArrayList();
+        }
+        if (value instanceof String) {
+            return JSONObject.quote((String) value);
+        }
+        Object wrapped = JSONObject.wrap(value);
+        return String.valueOf(wrapped == null ? value : wrapped);
+    }
+}
