@@ -26,15 +26,21 @@ public class ShadowDeviceFilesDir extends ShadowContextImpl {
         return dir.isAbsolute() ? dir : new File(System.getProperty("basedir", ".."), keep).getAbsoluteFile();
     }
 
+    /** Where the app's data lies on the host. */
+    protected File dataDir() {
+        return DATA_DIR;
+    }
+
     @Implementation
     protected File getDataDir() {
-        DATA_DIR.mkdirs();
-        return new DeviceDir(DATA_DIR.getPath(), new DeviceDir(DATA_DIR.getParent(), null, false), true);
+        File dir = dataDir();
+        dir.mkdirs();
+        return new DeviceDir(dir.getPath(), new DeviceDir(dir.getParent(), null, false), true);
     }
 
     @Implementation
     protected File getFilesDir() {
-        File dir = new DeviceDir(new File(DATA_DIR, "files").getPath(), getDataDir(), true);
+        File dir = new DeviceDir(new File(dataDir(), "files").getPath(), getDataDir(), true);
         dir.mkdirs();
         return dir;
     }
