@@ -247,7 +247,7 @@ public class OnScreenCaptureEvent implements ApiModule {
         // yields a single registration.
         if (!observerRegistered.getAndSet(true)) {
             if (contentResolver != null && screenshotObserver != null) {
-                contentResolver.registerContentObserverWithDescendants(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, screenshotObserver);
+                contentResolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, screenshotObserver);
             }
         }
     }

@@ -15,6 +15,11 @@ public class Log {
     private final String reportChannel;
     private final String details;
     private final boolean lv4LocalStatus;
+    private final boolean generalChannelStatus;
+    private final boolean newLogStatus;
+    private final long ts;
+    private final String token;
+    private final String raw;
 
     private Log(Builder builder) {
         this.tag = builder.tag;
@@ -23,6 +28,11 @@ public class Log {
         this.reportChannel = builder.reportChannel;
         this.details = builder.details;
         this.lv4LocalStatus = builder.lv4LocalStatus;
+        this.generalChannelStatus = builder.generalChannelStatus;
+        this.newLogStatus = builder.newLogStatus;
+        this.ts = builder.ts;
+        this.token = builder.token;
+        this.raw = builder.raw;
     }
 
     public String getTag() {
@@ -49,10 +59,31 @@ public class Log {
         return lv4LocalStatus;
     }
 
+    public boolean isGeneralChannelStatus() {
+        return generalChannelStatus;
+    }
+
+    public boolean isNewLogStatus() {
+        return newLogStatus;
+    }
+
+    public long getTs() {
+        return ts;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getRaw() {
+        return raw;
+    }
+
     @Override
     public String toString() {
         return "Log{tag=" + tag + ", value=" + value + ", channel=" + reportChannel
-                + ", optional=" + optional + ", details=" + details + "}";
+                + ", token=" + token + ", ts=" + ts + ", optional=" + optional
+                + ", details=" + details + ", raw=" + raw + "}";
     }
 
     public static class Builder {
@@ -60,8 +91,13 @@ public class Log {
         private double value;
         private Map<String, Object> optional;
         private String reportChannel;
-        private final String details;
+        private String details;
         private boolean lv4LocalStatus;
+        private boolean generalChannelStatus;
+        private boolean newLogStatus;
+        private long ts;
+        private String token;
+        private String raw;
 
         /**
          * @param details free-form text of the entry; callers with nothing to say pass "".
@@ -98,6 +134,51 @@ public class Log {
          */
         public Builder lv4LocalStatus(boolean lv4LocalStatus) {
             this.lv4LocalStatus = lv4LocalStatus;
+            return this;
+        }
+
+        /**
+         * Whether the entry also goes to the general (shared) channel besides its own.
+         */
+        public Builder generalChannelStatus(boolean generalChannelStatus) {
+            this.generalChannelStatus = generalChannelStatus;
+            return this;
+        }
+
+        /**
+         * Whether the entry is sent in the new log format.
+         */
+        public Builder newLogStatus(boolean newLogStatus) {
+            this.newLogStatus = newLogStatus;
+            return this;
+        }
+
+        /**
+         * When the event happened (ms since the epoch); 0 leaves it to the reporter.
+         */
+        public Builder ts(long ts) {
+            this.ts = ts;
+            return this;
+        }
+
+        /**
+         * The reporting app's token, for SDKs that report under their own.
+         */
+        public Builder token(String token) {
+            this.token = token;
+            return this;
+        }
+
+        public Builder details(String details) {
+            this.details = details;
+            return this;
+        }
+
+        /**
+         * The raw payload, sent as given.
+         */
+        public Builder raw(String raw) {
+            this.raw = raw;
             return this;
         }
 

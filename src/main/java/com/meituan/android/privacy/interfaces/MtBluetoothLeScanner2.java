@@ -26,6 +26,9 @@ public interface MtBluetoothLeScanner2 {
     @RequiresPermission("BlueTooth.admin")
     void unregisterScanCallback(String reason, ScanCallback callback);
 
+    @RequiresPermission(allOf = {"BlueTooth", "BlueTooth.admin", "Locate.once"})
+    void flushPendingScanResults(String reason, ScanCallback callback);
+
     /**
      * filters and settings may be null. Stop this scan by passing the same callbackIntent to
      * stopScanWithIntent.

@@ -1,5 +1,6 @@
 package com.meituan.android.privacy.interfaces;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
 import com.meituan.android.privacy.interfaces.def.DefAudioRecord;
@@ -11,6 +12,7 @@ import com.meituan.android.privacy.interfaces.def.DefSensorManager;
 import com.meituan.android.privacy.interfaces.def.DefTelephonyManager;
 import com.meituan.android.privacy.interfaces.def.DefWifiManager;
 import com.meituan.android.privacy.interfaces.def.permission.ShellPermission;
+import com.meituan.android.privacy.proxy.MtBluetoothAdapterImpl;
 import com.meituan.android.privacy.proxy.MtCameraManagerImpl;
 
 /**
@@ -70,5 +72,14 @@ public final class Privacy {
 
     public static MtCameraManager createCameraManager(Context context, String reason) {
         return new MtCameraManagerImpl(context, reason);
+    }
+
+    /**
+     * The device's Bluetooth adapter behind the privacy checks; null on a device without
+     * Bluetooth.
+     */
+    public static MtBluetoothAdapter createBluetoothAdapter(String reason) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter == null ? null : new MtBluetoothAdapterImpl(adapter, reason);
     }
 }

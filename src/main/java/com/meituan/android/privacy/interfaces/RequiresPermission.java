@@ -9,7 +9,7 @@ import java.lang.annotation.Target;
 /**
  * Names the privacy permission (for example "Microphone", "Pasteboard", "BlueTooth") that a
  * privacy-checked manager or one of its methods needs; {@link #partOf()} lists the permissions of
- * a manager that needs one of several.
+ * a manager that needs one of several, {@link #allOf()} those of a call that needs them all.
  */
 @Documented
 @Retention(RetentionPolicy.CLASS)
@@ -18,4 +18,6 @@ public @interface RequiresPermission {
     String value() default "";
 
     String[] partOf() default {};
+
+    String[] allOf() default {};
 }

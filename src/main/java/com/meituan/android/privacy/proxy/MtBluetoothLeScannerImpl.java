@@ -43,10 +43,17 @@ public class MtBluetoothLeScannerImpl implements MtBluetoothLeScanner {
 
     @Override
     @SuppressLint("MissingPermission")
-    public void startScanWithFilters(final List<ScanFilter> filters, final ScanSettings settings,
-                                     final ScanCallback callback) {
+    public void startScan(final List<ScanFilter> filters, final ScanSettings settings,
+                          final ScanCallback callback) {
         if (this.scanner != null) {
             this.scanner.startScanWithFilters(packageName, filters, settings, callback);
+        }
+    }
+
+    @Override
+    public void unregisterScanCallback(final ScanCallback callback) {
+        if (this.scanner != null) {
+            this.scanner.unregisterScanCallback(packageName, callback);
         }
     }
 
@@ -57,7 +64,6 @@ public class MtBluetoothLeScannerImpl implements MtBluetoothLeScanner {
         }
     }
 
-    @Override
     @SuppressLint("MissingPermission")
     public void startScan(final ScanCallback callback) {
         if (this.scanner != null) {

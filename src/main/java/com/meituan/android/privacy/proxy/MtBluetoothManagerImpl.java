@@ -36,7 +36,7 @@ public class MtBluetoothManagerImpl implements MtBluetoothManager {
     @Override
     public int getConnectionState(BluetoothDevice device, int profile) {
         // With no delegate, a device is always reported as disconnected.
-        return delegate == null ? BluetoothProfile.STATE_DISCONNECTED : delegate.getConnectionState(packageName,device, profile);
+        return delegate == null ? BluetoothProfile.STATE_DISCONNECTED : delegate.getConnectionStateForDevice(packageName,device, profile);
     }
 
     @SuppressLint("MissingPermission")

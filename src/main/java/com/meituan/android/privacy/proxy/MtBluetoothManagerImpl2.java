@@ -41,14 +41,14 @@ public class MtBluetoothManagerImpl2 implements MtBluetoothManager2 {
 
     @SuppressLint("MissingPermission")
     @Override
-    public int getConnectionState(String packageName, final BluetoothDevice device, final int profile) {
+    public int getConnectionStateForDevice(String packageName, final BluetoothDevice device, final int profile) {
         if (bluetoothManager == null) {
             return BluetoothProfile.STATE_DISCONNECTED;
         }
         // The second argument names the calling package. The array holds the permission names sent
         // with this call: only "BlueTooth" here, while the device-list queries also send
         // "BlueTooth.admin".
-        final Integer ret = systemCallManager.invokeSystemCall("bluetooth.gCState",
+        final Integer ret = systemCallManager.executeSystemCall("bluetooth.gCState",
             packageName,
             new String[] { "BlueTooth" }, new MtSystemCallManager.SystemCall<Integer>() {
             @Override
@@ -71,7 +71,7 @@ public class MtBluetoothManagerImpl2 implements MtBluetoothManager2 {
             return new ArrayList<>();
         }
         // Sends both "BlueTooth" and "BlueTooth.admin" with the call.
-        return systemCallManager.invokeSystemCall("bluetooth.gDMCStates",
+        return systemCallManager.executeSystemCall("bluetooth.gDMCStates",
             packageName,
             new String[] { "BlueTooth", "BlueTooth.admin" },
             new MtSystemCallManager.SystemCall<List<BluetoothDevice>>() {
@@ -88,7 +88,7 @@ public class MtBluetoothManagerImpl2 implements MtBluetoothManager2 {
         if (bluetoothManager == null) {
             return new ArrayList<>();
         }
-        return systemCallManager.invokeSystemCall("bluetooth.gCDevices",
+        return systemCallManager.executeSystemCall("bluetooth.gCDevices",
             packageName,
             new String[] { "BlueTooth", "BlueTooth.admin" },
             new MtSystemCallManager.SystemCall<List<BluetoothDevice>>() {

@@ -14,6 +14,7 @@ import androidx.annotation.RequiresApi;
 import com.meituan.android.privacy.aop.MtBluetoothAdapterAOP;
 import com.meituan.android.privacy.interfaces.MtBluetoothAdapter2;
 import com.meituan.android.privacy.interfaces.MtBluetoothLeScanner;
+import com.meituan.android.privacy.proxy.MtBluetoothLeScannerImpl;
 
 import java.io.IOException;
 import java.util.Set;
@@ -109,7 +110,7 @@ public class DefBluetoothAdapter2 implements MtBluetoothAdapter2 {
 
     @Override
     @Nullable
-    public BluetoothDevice getRemoteDeviceByAddress(String str, String address) {
+    public BluetoothDevice getRemoteDeviceByName(String str, String address) {
         return adapter == null ? null : adapter.getRemoteDevice(address);
     }
 
@@ -128,7 +129,7 @@ public class DefBluetoothAdapter2 implements MtBluetoothAdapter2 {
     @Override
     @RequiresApi(api = android.os.Build.VERSION_CODES.LOLLIPOP)
     public MtBluetoothLeScanner getBluetoothLeScanner(String str) {
-        return new DefBluetoothLeScanner(str);
+        return new MtBluetoothLeScannerImpl(str);
     }
 
     @Override
