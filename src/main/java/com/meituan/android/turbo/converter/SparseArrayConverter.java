@@ -30,9 +30,9 @@ public class SparseArrayConverter extends Converter {
         if (json.isJsonNull()) {
             return null;
         }
-        Type[] types = TypeHelper.typeArguments(type);
+        Type[] types = TypeHelper.getTypeArguments(type);
         Type elemType = types[0];
-        Converter elemConverter = Turbo.converterForType(elemType);
+        Converter elemConverter = Turbo.getTypeConverter(elemType);
 
         // All three fields must be present, because JsonObject.get returns null for a missing
         // name.
@@ -88,9 +88,9 @@ public class SparseArrayConverter extends Converter {
                 reader.endArray();
             } else if ("mValues".equals(key)) {
                 // The element converter is looked up only when "mValues" is present.
-                Type[] types = TypeHelper.typeArguments(type);
+                Type[] types = TypeHelper.getTypeArguments(type);
                 Type elemType = types[0];
-                Converter elemConverter = Turbo.converterForType(elemType);
+                Converter elemConverter = Turbo.getTypeConverter(elemType);
                 reader.beginArray();
                 while (reader.hasNext()) {
                     values.add(elemConverter.readValue(elemType, reader));
@@ -140,7 +140,7 @@ public class SparseArrayConverter extends Converter {
                 } else {
                     // Each value is written with the converter for its runtime class, while
                     // reading uses the declared element type.
-                    Turbo.converterForClass(obj.getClass()).writeValue(obj, writer);
+                    Turbo.getClassConverter(obj.getClass()).writeValue(obj, writer);
                 }
             }
             writer.endArray();
