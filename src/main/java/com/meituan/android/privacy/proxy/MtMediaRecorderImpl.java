@@ -43,7 +43,7 @@ public class MtMediaRecorderImpl implements MtMediaRecorder {
      * Does nothing without a recorder. Otherwise a null camera fails on getCameraDevice().
      */
     @Override
-    public void setMtCamera(MtCamera camera) {
+    public void setCamera(MtCamera camera) {
         if (recorder != null) {
             recorder.setCamera(camera.getCameraDevice());
         }
@@ -101,9 +101,9 @@ public class MtMediaRecorderImpl implements MtMediaRecorder {
     @Override
     public void prepare() throws IllegalStateException, IOException {
         if (recorder != null) {
-            // prepare, start, stop, pause and resume go through callWithPermission under the
+            // prepare, start, stop, pause and resume go through executeSystemCall under the
             // "Microphone" permission with an "md." tag. The setters call the recorder directly.
-            systemCallManager.callWithPermission("md.prepare", bizTag,
+            systemCallManager.executeSystemCall("md.prepare", bizTag,
                     new String[]{"Microphone"},
                     new MtSystemCallManager.SystemCall<Void>() {
                         @Override public Void call() {
@@ -124,7 +124,7 @@ public class MtMediaRecorderImpl implements MtMediaRecorder {
     @RequiresApi(api = Build.VERSION_CODES.N)
     public void resume() throws IllegalStateException {
         if (recorder != null) {
-            systemCallManager.callWithPermission("md.resume", bizTag,
+            systemCallManager.executeSystemCall("md.resume", bizTag,
                     new String[]{"Microphone"},
                     new MtSystemCallManager.SystemCall<Void>() {
                         @Override public Void call() {
@@ -254,7 +254,7 @@ public class MtMediaRecorderImpl implements MtMediaRecorder {
     @Override
     public void start() throws IllegalStateException {
         if (recorder != null) {
-            systemCallManager.callWithPermission("md.start", bizTag,
+            systemCallManager.executeSystemCall("md.start", bizTag,
                     new String[]{"Microphone"},
                     new MtSystemCallManager.SystemCall<Void>() {
                         @Override public Void call() {
@@ -269,7 +269,7 @@ public class MtMediaRecorderImpl implements MtMediaRecorder {
     @RequiresApi(api = Build.VERSION_CODES.N)
     public void pause() throws IllegalStateException {
         if (recorder != null) {
-            systemCallManager.callWithPermission("md.pause", bizTag,
+            systemCallManager.executeSystemCall("md.pause", bizTag,
                     new String[]{"Microphone"},
                     new MtSystemCallManager.SystemCall<Void>() {
                         @Override public Void call() {
@@ -304,7 +304,7 @@ public class MtMediaRecorderImpl implements MtMediaRecorder {
     @Override
     public void stop() throws IllegalStateException {
         if (recorder != null) {
-            systemCallManager.callWithPermission("md.stop", bizTag,
+            systemCallManager.executeSystemCall("md.stop", bizTag,
                     new String[]{"Microphone"},
                     new MtSystemCallManager.SystemCall<Void>() {
                         @Override public Void call() {

@@ -48,13 +48,13 @@ public class MtTelecomManagerImpl implements MtTelecomManager {
             return null;
         }
         // The platform call runs inside the anonymous SystemCall and not here. Whether it runs is
-        // left to invokeSystemCall.
-        return systemCallManager.invokeSystemCall("telecom.gUSOPAccount", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<PhoneAccountHandle>() {
+        // left to executeSystemCall.
+        return systemCallManager.executeSystemCall("telecom.gUSOPAccount", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<PhoneAccountHandle>() {
             @Override
             public PhoneAccountHandle call() {
                 return telecomManager.getUserSelectedOutgoingPhoneAccount();
             }
-        });
+        }, false);
     }
 
     @Override
@@ -64,12 +64,12 @@ public class MtTelecomManagerImpl implements MtTelecomManager {
         if (telecomManager == null) {
             return null;
         }
-        return systemCallManager.invokeSystemCall("telecom.gCCPAccounts", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<List<PhoneAccountHandle>>() {
+        return systemCallManager.executeSystemCall("telecom.gCCPAccounts", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<List<PhoneAccountHandle>>() {
             @Override
             public List<PhoneAccountHandle> call() {
                 return telecomManager.getCallCapablePhoneAccounts();
             }
-        });
+        }, false);
     }
 
     @Override
@@ -79,12 +79,12 @@ public class MtTelecomManagerImpl implements MtTelecomManager {
         if (telecomManager == null) {
             return null;
         }
-        return systemCallManager.invokeSystemCall("telecom.gL1Number", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<String>() {
+        return systemCallManager.executeSystemCall("telecom.gL1Number", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<String>() {
             @Override
             public String call() {
                 return telecomManager.getLine1Number(handle);
             }
-        });
+        }, false);
     }
 
     @Override
@@ -94,12 +94,12 @@ public class MtTelecomManagerImpl implements MtTelecomManager {
         if (telecomManager == null) {
             return null;
         }
-        return systemCallManager.invokeSystemCall("telecom.gDOPAccount", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<PhoneAccountHandle>() {
+        return systemCallManager.executeSystemCall("telecom.gDOPAccount", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<PhoneAccountHandle>() {
             @Override
             public PhoneAccountHandle call() {
                 return telecomManager.getDefaultOutgoingPhoneAccount(uriScheme);
             }
-        });
+        }, false);
     }
 
     @Override
@@ -109,13 +109,13 @@ public class MtTelecomManagerImpl implements MtTelecomManager {
         if (telecomManager == null) {
             return false;
         }
-        Boolean result = systemCallManager.invokeSystemCall("telecom.iIMCall", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<Boolean>() {
+        Boolean result = systemCallManager.executeSystemCall("telecom.iIMCall", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<Boolean>() {
             @Override
             public Boolean call() {
                 return telecomManager.isInManagedCall();
             }
-        });
-        // invokeSystemCall can return null, and unboxing a null Boolean would throw, so null maps
+        }, false);
+        // executeSystemCall can return null, and unboxing a null Boolean would throw, so null maps
         // to false.
         return result != null ? result.booleanValue() : false;
     }
@@ -127,12 +127,12 @@ public class MtTelecomManagerImpl implements MtTelecomManager {
         if (telecomManager == null) {
             return false;
         }
-        Boolean result = systemCallManager.invokeSystemCall("telecom.iTSupported", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<Boolean>() {
+        Boolean result = systemCallManager.executeSystemCall("telecom.iTSupported", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<Boolean>() {
             @Override
             public Boolean call() {
                 return telecomManager.isTtySupported();
             }
-        });
+        }, false);
         return result != null ? result.booleanValue() : false;
     }
 
@@ -143,12 +143,12 @@ public class MtTelecomManagerImpl implements MtTelecomManager {
         if (telecomManager == null) {
             return null;
         }
-        return systemCallManager.invokeSystemCall("telecom.gVMNumber", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<String>() {
+        return systemCallManager.executeSystemCall("telecom.gVMNumber", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<String>() {
             @Override
             public String call() {
                 return telecomManager.getVoiceMailNumber(handle);
             }
-        });
+        }, false);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class MtTelecomManagerImpl implements MtTelecomManager {
             return;
         }
         // The result is ignored; the call matters only for its side effect.
-        systemCallManager.invokeSystemCall("telecom.sICScreen", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<Void>() {
+        systemCallManager.executeSystemCall("telecom.sICScreen", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<Void>() {
             @Override
             public Void call() {
                 telecomManager.showInCallScreen(showDialpad);
@@ -167,7 +167,7 @@ public class MtTelecomManagerImpl implements MtTelecomManager {
                 // Void.
                 return null;
             }
-        });
+        }, false);
     }
 
     @Override
@@ -177,9 +177,7 @@ public class MtTelecomManagerImpl implements MtTelecomManager {
         if (telecomManager == null) {
             return false;
         }
-        // This is the only method here that uses invokeSystemCallWithFlag, passing false as the
-        // last argument.
-        Boolean result = systemCallManager.invokeSystemCallWithFlag("telecom.iVMNumber", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<Boolean>() {
+        Boolean result = systemCallManager.executeSystemCall("telecom.iVMNumber", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<Boolean>() {
             @Override
             public Boolean call() {
                 return telecomManager.isVoiceMailNumber(handle, number);
@@ -197,12 +195,12 @@ public class MtTelecomManagerImpl implements MtTelecomManager {
         if (telecomManager == null) {
             return null;
         }
-        return systemCallManager.invokeSystemCall("telecom.gSMPAccounts", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<List<PhoneAccountHandle>>() {
+        return systemCallManager.executeSystemCall("telecom.gSMPAccounts", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<List<PhoneAccountHandle>>() {
             @Override
             public List<PhoneAccountHandle> call() {
                 return telecomManager.getSelfManagedPhoneAccounts();
             }
-        });
+        }, false);
     }
 
     @Override
@@ -212,12 +210,12 @@ public class MtTelecomManagerImpl implements MtTelecomManager {
         if (telecomManager == null) {
             return false;
         }
-        Boolean result = systemCallManager.invokeSystemCall("telecom.iICall", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<Boolean>() {
+        Boolean result = systemCallManager.executeSystemCall("telecom.iICall", callerId, new String[]{"Phone.bans"}, new MtSystemCallManager.SystemCall<Boolean>() {
             @Override
             public Boolean call() {
                 return telecomManager.isInCall();
             }
-        });
+        }, false);
         return result != null ? result.booleanValue() : false;
     }
 

@@ -1,0 +1,7 @@
+package com.meituan.android.privacy.interfaces;
+
+/**
+ * The subscription (SIM) manager as the privacy SDK hands it out.
+ */
+public interface MtSubscriptionManager {
+}
