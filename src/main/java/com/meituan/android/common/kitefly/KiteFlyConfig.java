@@ -61,10 +61,10 @@ public class KiteFlyConfig {
 
     private void subscribeConfig() {
 
-        Horn.a("babel", new HornCallback() {
+        Horn.register("babel", new HornCallback() {
             @Override
             public void onChanged(boolean enable, String result) {
-                Logger.b().c("enable: ", enable, "result", result);
+                Logger.getLogger().debug("enable: ", enable, "result", result);
 
                 // A disabled update returns early and keeps the previously applied entries.
                 if (!enable) {
@@ -193,7 +193,7 @@ public class KiteFlyConfig {
         }
 
         //process blacklist
-        if (dconfig.processBlacklist.contains(ProcessUtils.a(context))) {
+        if (dconfig.processBlacklist.contains(ProcessUtils.getCurrentProcessName(context))) {
             return 0;
         }
 

@@ -21,7 +21,7 @@ public class UpdateConverterFactory {
         if (converterFactory == null) {
             synchronized (UpdateConverterFactory.class) {
                 if (converterFactory == null) {
-                    converterFactory = GsonConverterFactory.e(createGson());
+                    converterFactory = GsonConverterFactory.create(createGson());
                 }
             }
         }

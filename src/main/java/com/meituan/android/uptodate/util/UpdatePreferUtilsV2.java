@@ -57,7 +57,7 @@ public class UpdatePreferUtilsV2 {
         // still leaves it updated.
         getStorage().setBoolean(UPDATE_FORCE_KEY, isForce);
         try {
-            putString("update_info", Turbo.g(versionInfo));
+            putString("update_info", Turbo.toJson(versionInfo));
         } catch (Exception e) {
             e.printStackTrace();
         }
