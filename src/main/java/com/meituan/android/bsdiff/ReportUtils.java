@@ -22,7 +22,7 @@ public class ReportUtils {
             Map<String, Object> optional = new HashMap<>();
             optional.put("msg", msg);
             builder.reportChannel(reportChannel).tag(tag).lv4LocalStatus(true).value(1L).optional(optional);
-            Babel.z(builder.build());
+            Babel.report(builder.build());
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

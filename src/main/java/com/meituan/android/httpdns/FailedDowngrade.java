@@ -37,7 +37,7 @@ class FailedDowngrade {
         }
         for (int i = 0; i < pairs.size(); ++i) {
             MyPair<String, Integer> pair = pairs.get(i);
-            if (pair != null && TextUtils.equals(host, pair.first)) {
+            if (pair != null && TextUtils.contentEquals(host, pair.first)) {
                 return pair;
             }
         }

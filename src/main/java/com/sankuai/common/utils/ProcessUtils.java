@@ -29,4 +29,11 @@ public final class ProcessUtils {
     public static String getCurrentProcessName(Context context) {
         return com.sankuai.saas.framework.utils.ProcessUtils.getProcessName(context);
     }
+
+    /**
+     * Whether this is the app's main process (named after the package).
+     */
+    public static boolean isMainProcess(Context context) {
+        return com.sankuai.saas.framework.utils.ProcessUtils.isMainProcess(context);
+    }
 }

@@ -43,7 +43,7 @@ public final class Logger {
         delegate.printVerbose(message, args);
     }
 
-    public void logThrowable(String tag, String message, Throwable tr) {
-        delegate.logWithThrowable(tag, message, tr);
+    public void logThrowable(String message, Object... args) {
+        delegate.printVerbose(message, args);
     }
 }

@@ -51,7 +51,7 @@ public class StorageUtils {
         } catch (Throwable e) {
             // A failure while logging is swallowed so that this method never throws.
             try {
-                Logger.getMetricxLogger().logThrowable("getStorageOfPath:", e);
+                Logger.getLogger().logThrowable("getStorageOfPath:", e);
             } catch (Throwable e2) {
             }
         }
@@ -88,7 +88,7 @@ public class StorageUtils {
                 map.put(desc, path);
             }
         } catch (Throwable e) {
-            Logger.getMetricxLogger().logThrowable("getStorageVolumes", e);
+            Logger.getLogger().logThrowable("getStorageVolumes", e);
         }
         return map;
     }

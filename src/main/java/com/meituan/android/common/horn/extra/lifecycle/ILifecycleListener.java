@@ -1,0 +1,7 @@
+package com.meituan.android.common.horn.extra.lifecycle;
+
+/**
+ * What {@link ILifecycleService#register} attaches to an application's lifecycle.
+ */
+public interface ILifecycleListener {
+}
