@@ -219,7 +219,7 @@ final class CIPSCacheCleanTask extends CIPSIdleTaskManager.IdleTask {
                 map = cleanByMaxSize();
                 map.put("maxSize", maxSize);
                 Long temp = map.get(MAX_DEL_SIZE_KEY);
-                Logger.getInstance().log(TAG, "startClean max_size_lru策略，目录", dirPath, "共清理:", temp);
+                Logger.getInstance().logJoined(TAG, "startClean max_size_lru策略，目录", dirPath, "共清理:", temp);
                 if (temp != null) {
                     durSum = temp;
                 }
@@ -227,7 +227,7 @@ final class CIPSCacheCleanTask extends CIPSIdleTaskManager.IdleTask {
                 map = cleanByDuration();
                 map.put("cleanMinInterval", minInterval);
                 Long temp = map.get(DURATION_DEL_SIZE_KEY);
-                Logger.getInstance().log(TAG, "startClean duration_lru策略，目录", dirPath, "共清理:", temp);
+                Logger.getInstance().logJoined(TAG, "startClean duration_lru策略，目录", dirPath, "共清理:", temp);
                 if (temp != null) {
                     durSum = temp;
                 }
@@ -247,10 +247,10 @@ final class CIPSCacheCleanTask extends CIPSIdleTaskManager.IdleTask {
                     map.put(MAX_DEL_SIZE_KEY, delSize == null ? 0 : delSize);
                     map.put(MAX_NOT_DEL_SIZE_KEY, notDelSize == null ? 0 : notDelSize);
                     durSum += delSize == null ? 0 : delSize;
-                    Logger.getInstance().log(TAG, "startClean duration_size_lru策略，目录", dirPath, "duration清理未达到maxSize:", maxSize, "以下，继续执行maxSize清理，duration共清理:",
+                    Logger.getInstance().logJoined(TAG, "startClean duration_size_lru策略，目录", dirPath, "duration清理未达到maxSize:", maxSize, "以下，继续执行maxSize清理，duration共清理:",
                             temp, "，maxSize共清理:", delSize);
                 } else {
-                    Logger.getInstance().log(TAG, "startClean duration_size_lru策略，目录", dirPath, "duration清理达到maxSize:", maxSize, "以下，共清理大小:", durSum);
+                    Logger.getInstance().logJoined(TAG, "startClean duration_size_lru策略，目录", dirPath, "duration清理达到maxSize:", maxSize, "以下，共清理大小:", durSum);
                 }
             }
             // The report map holds the per-pass keys, the interval or max size, this directory's

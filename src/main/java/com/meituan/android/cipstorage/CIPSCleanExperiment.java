@@ -181,7 +181,7 @@ public class CIPSCleanExperiment {
         int activeDays = cipStorageCenter.getInteger("active_days", -1);
         long daySinceFirstUse = cipStorageCenter.getLong("days_since_first_use", -1);
         if (totalSize == 0 || activeDays < 0 || daySinceFirstUse < 0) {
-            Logger.getInstance().log(TAG, "totalSize ", totalSize, "activeDays:", activeDays, "daysSinceFirstUse:", daySinceFirstUse);
+            Logger.getInstance().logJoined(TAG, "totalSize ", totalSize, "activeDays:", activeDays, "daysSinceFirstUse:", daySinceFirstUse);
             return "";
         }
         if (totalSize < 500) {
@@ -235,7 +235,7 @@ public class CIPSCleanExperiment {
             if (!switchVersion) {
                 Map<String, String> lastTestKeys = cipStorageCenter.getObject(TEST_KEYS_KEY, STRING_MAP_SERIALIZER, new HashMap<String, String>());
                 String userType = getUserType(false);
-                Logger.getInstance().log(TAG, "init getUserType:", userType);
+                Logger.getInstance().logJoined(TAG, "init getUserType:", userType);
                 // With stored keys present, a version containing "mmp" never replays them. The
                 // stored map is dropped only when it holds an MRN entry. Either way, matching runs
                 // again from the config.
@@ -280,9 +280,9 @@ public class CIPSCleanExperiment {
                     }
                 }
             }
-            Logger.getInstance().log(TAG, "init configStringMap:", configStringMap);
+            Logger.getInstance().logJoined(TAG, "init configStringMap:", configStringMap);
         } catch (Exception e) {
-            Logger.getInstance().log(TAG, "init Exception ", Log.getStackTraceString(e));
+            Logger.getInstance().logJoined(TAG, "init Exception ", Log.getStackTraceString(e));
             e.printStackTrace();
         }
     }
@@ -294,7 +294,7 @@ public class CIPSCleanExperiment {
      */
     private static void matchTestKeys(String business, String[] testKeys, boolean force) {
         String userType = getUserType(force);
-        Logger.getInstance().log(TAG, "matchTestKeys", business, "testKeys:", Arrays.toString(testKeys), "getUserType:", userType);
+        Logger.getInstance().logJoined(TAG, "matchTestKeys", business, "testKeys:", Arrays.toString(testKeys), "getUserType:", userType);
         if (TextUtils.isEmpty(userType)) {
             return;
         }
@@ -323,7 +323,7 @@ public class CIPSCleanExperiment {
     }
 
     private static void parseTestKey(String business, String testKey) {
-        Logger.getInstance().log(TAG, "parseTestKey", "business:", business, "testKey:", testKey);
+        Logger.getInstance().logJoined(TAG, "parseTestKey", "business:", business, "testKey:", testKey);
         // Needs at least three comma parts and nonempty lru and pre parts. Example:
         // "U|0_5|0_500,r2|7,p1|3_5" gives r2 with 7 and p1 with 3. Unknown prefixes leave earlier
         // entries for the business in place.

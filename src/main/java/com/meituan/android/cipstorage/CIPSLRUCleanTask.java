@@ -41,17 +41,17 @@ public final class CIPSLRUCleanTask extends CIPSIdleTaskManager.IdleTask {
             // figure.
             detailMap.put(depth, totalDeleteSize);
             detailMap.put("completeTime", System.currentTimeMillis());
-            Logger.getInstance().log(LOG_TAG, "backgroundLruMaxSizeClean 后台清理完成，detail:", detailMap);
+            Logger.getInstance().logJoined(LOG_TAG, "backgroundLruMaxSizeClean 后台清理完成，detail:", detailMap);
             // 上报清理结果
             CIPSMetricsContext.reportCleanSize("cache", totalDeleteSize, detailMap);
         } else {
-            Logger.getInstance().log(LOG_TAG, "backgroundLruMaxSizeClean totalDeleteSize为0，该目录下没有文件:", depth);
+            Logger.getInstance().logJoined(LOG_TAG, "backgroundLruMaxSizeClean totalDeleteSize为0，该目录下没有文件:", depth);
         }
     }
 
     static void cleanDirectoryByLru(String directory, CIPSStrategy.LRUConfig lruConfig) {
         if (lruConfig == null) {
-            Logger.getInstance().log(LOG_TAG, "execute 普通用户未配置指定目录LRUConfig:", directory);
+            Logger.getInstance().logJoined(LOG_TAG, "execute 普通用户未配置指定目录LRUConfig:", directory);
             return;
         }
         // This overwrites the mode on the caller's config object, not on a copy.
@@ -59,7 +59,7 @@ public final class CIPSLRUCleanTask extends CIPSIdleTaskManager.IdleTask {
         List<String> lruCleanFiles = selectLruFiles(directory, lruConfig);
         // A null result means nothing needs deleting, so the report step is skipped.
         if (lruCleanFiles != null) {
-            Logger.getInstance().log(LOG_TAG, " lruCleanFiles:", lruCleanFiles);
+            Logger.getInstance().logJoined(LOG_TAG, " lruCleanFiles:", lruCleanFiles);
             reportCleanResult(directory, lruCleanFiles);
         }
     }
@@ -74,12 +74,12 @@ public final class CIPSLRUCleanTask extends CIPSIdleTaskManager.IdleTask {
     static List<String> selectLruFiles(String directory, CIPSStrategy.LRUConfig lruConfig) {
         File rootFile = new File(directory);
         if (!rootFile.exists() || !rootFile.isDirectory()) {
-            Logger.getInstance().log(LOG_TAG, "recordLruMaxSizeCleanOneDepth rootFile不存在或不是目录:", directory);
+            Logger.getInstance().logJoined(LOG_TAG, "recordLruMaxSizeCleanOneDepth rootFile不存在或不是目录:", directory);
             return null;
         }
         File[] files = rootFile.listFiles();
         if (files == null || files.length <= 0) {
-            Logger.getInstance().log(LOG_TAG, "recordLruMaxSizeCleanOneDepth rootFile目录下没有文件:", directory);
+            Logger.getInstance().logJoined(LOG_TAG, "recordLruMaxSizeCleanOneDepth rootFile目录下没有文件:", directory);
             return null;
         }
 
@@ -119,7 +119,7 @@ public final class CIPSLRUCleanTask extends CIPSIdleTaskManager.IdleTask {
 
         // 没有文件需要删除跳过报告
         if (lruCleanFiles.isEmpty()) {
-            Logger.getInstance().log(LOG_TAG, "recordLruMaxSizeCleanOneDepth " +
+            Logger.getInstance().logJoined(LOG_TAG, "recordLruMaxSizeCleanOneDepth " +
                     "该目录下的文件总大小小于maxSize:", lruConfig.maxSizeMb, "不记录:", directory);
             // This returns null rather than an empty list, and callers test only for null.
             return null;

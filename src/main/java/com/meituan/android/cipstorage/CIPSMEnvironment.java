@@ -106,6 +106,6 @@ public class CIPSMEnvironment {
         // A null reporter or runtime gets a default. The controller is always the shared
         // CIPSStrategyController bound to appContext, whatever this instance holds.
         CIPSMetricsContext.init(appContext, new Builder().setReporter(reporter == null ? new CIPSReporter() : reporter).setMetricsEnabled(metricsEnabled).setStrategyController(CIPSStrategyController.getInstance().withContext(appContext)).setRuntime(runtime == null ? new DefaultCIPRuntime() : runtime).build());
-        Logger.getInstance().log(TAG, "init");
+        Logger.getInstance().logJoined(TAG, "init");
     }
 }

@@ -428,7 +428,7 @@ public class CIPSStrategy {
      */
     public static void triggerActiveClean(OnCleanCallback cleanCallback) {
         if (cleanCallback == null) {
-            Logger.getInstance().log(TAG, "onActiveCleanTriggered cleanCallback为空直接返回");
+            Logger.getInstance().logJoined(TAG, "onActiveCleanTriggered cleanCallback为空直接返回");
             return;
         }
         // Without zombie clean, only app caches are cleared, on the caller's thread, and the
@@ -437,7 +437,7 @@ public class CIPSStrategy {
             // 只清理缓存
             long cleanTotalSize = clearWebCaches();
             cleanCallback.onCleaned(cleanTotalSize);
-            Logger.getInstance().log(TAG, "onActiveCleanTriggered cleanTotalSize:", cleanTotalSize);
+            Logger.getInstance().logJoined(TAG, "onActiveCleanTriggered cleanTotalSize:", cleanTotalSize);
         } else {
             // Set before the background work starts. shouldDisablePredownload reads 999 as "user
             // ran one-touch clean" until a later recorded LRU clean resets the state to 4.
@@ -521,21 +521,21 @@ public class CIPSStrategy {
                                     //添加清理文件失败大小埋点
                                     value.put(ohKey + "_cleanFailedSize", cleanFailSize);
                                 } else {
-                                    Logger.getInstance().log(TAG, "onCleanTriggered 业务:", ohKey, "清理失败:", "data.removedFiles为空");
+                                    Logger.getInstance().logJoined(TAG, "onCleanTriggered 业务:", ohKey, "清理失败:", "data.removedFiles为空");
                                 }
                             } else {
-                                Logger.getInstance().log(TAG, "onCleanTriggered 业务:", ohKey, "清理失败:", "data为空");
+                                Logger.getInstance().logJoined(TAG, "onCleanTriggered 业务:", ohKey, "清理失败:", "data为空");
                             }
                         } else {
-                            Logger.getInstance().log(TAG, "onCleanTriggered 业务:", ohKey, "清理失败: callable为空");
+                            Logger.getInstance().logJoined(TAG, "onCleanTriggered 业务:", ohKey, "清理失败: callable为空");
                         }
                     } catch (Throwable e) {
-                        Logger.getInstance().log(TAG, "onCleanTriggered 业务:", ohKey, "Error in callable call:", e);
+                        Logger.getInstance().logJoined(TAG, "onCleanTriggered 业务:", ohKey, "Error in callable call:", e);
                     }
                     // Only successful sizes go into the total passed to the callback; failed sizes
                     // appear only in the JSON value.
                     cleanTotalSize += cleanSuccessSize;
-                    Logger.getInstance().log(TAG, "onCleanTriggered 业务:", ohKey, "totalSize:", cleanSuccessSize);
+                    Logger.getInstance().logJoined(TAG, "onCleanTriggered 业务:", ohKey, "totalSize:", cleanSuccessSize);
                 }
                 //添加map清理数据埋点
                 long cleanSuccessSize = CIPSMapCleanTask.oneTouchClean();
@@ -548,7 +548,7 @@ public class CIPSStrategy {
                 try {
                     value.put("map_cleanSuccessSize", cleanSuccessSize);
                     value.put("cache", webCleanSize);
-                    Logger.getInstance().log(TAG, "onCleanTriggered 业务: map totalSize:", cleanSuccessSize, "，cache totalSize:", webCleanSize);
+                    Logger.getInstance().logJoined(TAG, "onCleanTriggered 业务: map totalSize:", cleanSuccessSize, "，cache totalSize:", webCleanSize);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -853,7 +853,7 @@ public class CIPSStrategy {
         long storageSensitiveState = getStorageSensitiveState();
 
         if (storageSensitiveState == 1) {
-            Logger.getInstance().log(TAG, "AutoCleanABTestKeyForFramework 存储框架", id, "命中存储敏感实验策略");
+            Logger.getInstance().logJoined(TAG, "AutoCleanABTestKeyForFramework 存储框架", id, "命中存储敏感实验策略");
             return STORAGE_SENSITIVE_CLEAN;
         } else if (storageSensitiveState == 2) {
             return DEFAULT_VALUE;
@@ -865,7 +865,7 @@ public class CIPSStrategy {
         long storageSensitiveState = getStorageSensitiveState();
 
         if (storageSensitiveState == 1) {
-            Logger.getInstance().log(TAG, "AutoCleanABTestKeyForFramework 业务", bizKey, "命中存储敏感实验策略");
+            Logger.getInstance().logJoined(TAG, "AutoCleanABTestKeyForFramework 业务", bizKey, "命中存储敏感实验策略");
             return STORAGE_SENSITIVE_CLEAN;
         } else if (storageSensitiveState == 2) {
             return DEFAULT_VALUE;
@@ -886,7 +886,7 @@ public class CIPSStrategy {
         String bizKey = String.valueOf(bizId);
         // 存储治理总开关
         if (!enabled) {
-            Logger.getInstance().log(TAG, "disablePredownload 存储治理总开关关闭，不控制预下载");
+            Logger.getInstance().logJoined(TAG, "disablePredownload 存储治理总开关关闭，不控制预下载");
             return false;
         }
 
@@ -903,14 +903,14 @@ public class CIPSStrategy {
         long storageSensitiveState = getStorageSensitiveState();
         // 当前用户为存储敏感实验 实验组
         if (storageSensitiveState == 1) {
-            Logger.getInstance().log(TAG, "disablePredownload 存储敏感用户不做预下载:", url);
+            Logger.getInstance().logJoined(TAG, "disablePredownload 存储敏感用户不做预下载:", url);
             return true;
         }
         // The control group skips the low-frequency, experiment and one-touch checks and goes
         // straight to the rate limit.
         if (storageSensitiveState != 2) {
             if (isLowFreqUser() || CIPSStrategy.isLowFreqAndStorageTrans()) {
-                Logger.getInstance().log(TAG, "disablePredownload 低频低存储用户不做预下载:", url);
+                Logger.getInstance().logJoined(TAG, "disablePredownload 低频低存储用户不做预下载:", url);
                 return true;
             }
 
@@ -918,13 +918,13 @@ public class CIPSStrategy {
             if (CIPSCleanExperiment.getPreDownLoadConfig(bizId) != null) {
                 boolean result = PreDownloadStrategyInstance.getInstance().shouldPreDownload(bizId, url);
                 if (result) {
-                    Logger.getInstance().log(TAG, "disablePredownload 存储实验命中不做预下载:", url);
+                    Logger.getInstance().logJoined(TAG, "disablePredownload 存储实验命中不做预下载:", url);
                 }
                 return result;
             }
             // 一键清理情况
             if (oneTouchState == ONE_TOUCH_CLEAN_MARK) {
-                Logger.getInstance().log(TAG, "disablePredownload 用户主动一键清理不做预下载:", url);
+                Logger.getInstance().logJoined(TAG, "disablePredownload 用户主动一键清理不做预下载:", url);
                 return true;
             }
         }
@@ -933,9 +933,9 @@ public class CIPSStrategy {
         boolean result = PreDownloadStrategyInstance.getInstance().shouldPreDownloadByConfig(config, url);
         if (result) {
             if (storageSensitiveState == 2) {
-                Logger.getInstance().log(TAG, "disablePredownload 存储敏感实验对照组用户兜底命中预下载限频策略，不做预下载:", url);
+                Logger.getInstance().logJoined(TAG, "disablePredownload 存储敏感实验对照组用户兜底命中预下载限频策略，不做预下载:", url);
             } else {
-                Logger.getInstance().log(TAG, "disablePredownload 普通用户兜底命中预下载限频策略，不做预下载:", url);
+                Logger.getInstance().logJoined(TAG, "disablePredownload 普通用户兜底命中预下载限频策略，不做预下载:", url);
             }
         }
         return result;
@@ -1303,7 +1303,7 @@ public class CIPSStrategy {
      */
     private static LRUConfig resolveBusinessLruConfig(String key, Context context) {
         if (!enabled) {
-            Logger.getInstance().log(TAG, "getLRUConfig 存储治理总开关未开启，返回默认最大配置");
+            Logger.getInstance().logJoined(TAG, "getLRUConfig 存储治理总开关未开启，返回默认最大配置");
             return LRUConfig.LocalDefault.MAX_DEFAULT;
         }
 
@@ -1411,7 +1411,7 @@ public class CIPSStrategy {
     }
 
     private static void logLruConfig(String key, String tag, LRUConfig lruConfig) {
-        Logger.getInstance().log(TAG, "getLRUConfig 业务:", key, tag, lruConfig);
+        Logger.getInstance().logJoined(TAG, "getLRUConfig 业务:", key, tag, lruConfig);
     }
 
     /**

@@ -171,7 +171,7 @@ public class CIPSStrategyController extends ICIPSStrategyController.Default {
         try {
             json = new JSONObject(config);
         } catch (JSONException e) {
-            Logger.getInstance().error(TAG, "cips_strategy error", config, e);
+            Logger.getInstance().logTaggedJoined(TAG, "cips_strategy error", config, e);
         }
         if (json != null && context != null) {
             CIPSStrategy.applyStrategy(context, json);
@@ -222,7 +222,7 @@ public class CIPSStrategyController extends ICIPSStrategyController.Default {
             return def;
         }
         if (CIPSMetricsContext.enabled) {
-            Logger.getInstance().debug("CIPSStrategyController", "optStrategy key: " + key + " val:" + object.opt(key));
+            Logger.getInstance().logTaggedJoined("CIPSStrategyController", "optStrategy key: " + key + " val:" + object.opt(key));
         }
         try {
             if (def instanceof Boolean) {
@@ -339,7 +339,7 @@ public class CIPSStrategyController extends ICIPSStrategyController.Default {
             @Override
             public void onChanged(boolean enable, String response) {
                 if (CIPSMetricsContext.enabled) {
-                    Logger.getInstance().debug(TAG, "cips_strategy changed, enable: " + enable + " res: " + response);
+                    Logger.getInstance().logTaggedJoined(TAG, "cips_strategy changed, enable: " + enable + " res: " + response);
                 }
 
                 if (enable) {
@@ -348,7 +348,7 @@ public class CIPSStrategyController extends ICIPSStrategyController.Default {
                         json = new JSONObject(response);
                         setConfig(json);
                     } catch (JSONException e) {
-                        Logger.getInstance().error(TAG, "cips_strategy onChanged error", response, e);
+                        Logger.getInstance().logTaggedJoined(TAG, "cips_strategy onChanged error", response, e);
                     }
                 }
             }

@@ -142,7 +142,7 @@ public class DioAccessRecorder {
             // st_atime is in whole seconds, so the result has one-second resolution.
             return fileStat.st_atime * 1000;
         } catch (ErrnoException e) {
-            Logger.getInstance().log("getLastAccessTimeMillis error", e.getMessage());
+            Logger.getInstance().logJoined("getLastAccessTimeMillis error", e.getMessage());
             e.printStackTrace();
             // 返回修改时间
             return file.lastModified();

@@ -89,11 +89,11 @@ public class DioCleanerManager {
                 }
                 return false;
             } else {
-                Logger.getInstance().log(LOG_TAG, "checkGameDioAccessTime mgcDioDir is empty", mgcDioDir.getAbsolutePath());
+                Logger.getInstance().logJoined(LOG_TAG, "checkGameDioAccessTime mgcDioDir is empty", mgcDioDir.getAbsolutePath());
                 return false;
             }
         } else {
-            Logger.getInstance().log(LOG_TAG, "checkGameDioAccessTime mgcDioDir not exists", mgcDioDir.getAbsolutePath());
+            Logger.getInstance().logJoined(LOG_TAG, "checkGameDioAccessTime mgcDioDir not exists", mgcDioDir.getAbsolutePath());
             return false;
         }
     }
@@ -109,14 +109,14 @@ public class DioCleanerManager {
         // The stored value is yesterday's start time, so the count is written at most once per
         // day. A second call on the same day returns here.
         if (lastCountTimestamp == startYesterdayMillis) {
-            Logger.getInstance().log(LOG_TAG, "countLastActiveGame 今天已统计过昨日游戏活跃数，不再统计");
+            Logger.getInstance().logJoined(LOG_TAG, "countLastActiveGame 今天已统计过昨日游戏活跃数，不再统计");
             return;
         }
         baseDir = FileMetricsUtil.getAppDataDir(context);
         if (baseDir == null) {
             return;
         }
-        Logger.getInstance().log(LOG_TAG, "countLastActiveGame begin");
+        Logger.getInstance().logJoined(LOG_TAG, "countLastActiveGame begin");
         int gameCount = 0;
         DioAccessRecorder recorder = new DioAccessRecorder(context);
         File mgcDioDir = new File(baseDir.getAbsolutePath() + "/files/cips/common/ddload/assets/game");
@@ -133,7 +133,7 @@ public class DioCleanerManager {
                             String gameId1 = nameSplits[2];
                             if (TextUtils.equals(gameId, gameId1)) { // mgc_game_game && game only
                                 if (checkGameDioAccess(gameDir, startYesterdayMillis, endYesterdayMillis, recorder)) {
-                                    Logger.getInstance().log(LOG_TAG, "countLastActiveGame 游戏", gameId, "昨天被访问");
+                                    Logger.getInstance().logJoined(LOG_TAG, "countLastActiveGame 游戏", gameId, "昨天被访问");
                                     gameCount++;
                                 }
                             }
@@ -146,7 +146,7 @@ public class DioCleanerManager {
         // also recorded for the day.
         statisticsStorage.setLong("last_active_game_count_timestamp", startYesterdayMillis);
         statisticsStorage.setInteger("last_active_game_count", gameCount);
-        Logger.getInstance().log(LOG_TAG, "countLastActiveGame end，last_active_game_count:", gameCount);
+        Logger.getInstance().logJoined(LOG_TAG, "countLastActiveGame end，last_active_game_count:", gameCount);
     }
 
     public static void runCleaner(String biz, DioCleanerManager cleanerManager, Map<String, BusinessLRUConfig> dioLRUConfig) {
@@ -197,7 +197,7 @@ public class DioCleanerManager {
         // Returns before scanning any directory when no override config exists or the recorder
         // says no access report is due.
         if (dioLRUConfig == null || !recorder.shouldReportAccess()) {
-            Logger.getInstance().log(LOG_TAG, "initDioLruTask returned, because",
+            Logger.getInstance().logJoined(LOG_TAG, "initDioLruTask returned, because",
                     (dioLRUConfig == null ? "dioLRUConfig null" : "last clean was less than 12 hour ago"));
             return;
         }
@@ -309,7 +309,7 @@ public class DioCleanerManager {
                             }
                         }
                         if (!hasDioFile) {
-                            Logger.getInstance().log("MMPCleaner has no dio", appDir);
+                            Logger.getInstance().logJoined("MMPCleaner has no dio", appDir);
                         }
                         return hasAllClearFile;
                     }
@@ -345,7 +345,7 @@ public class DioCleanerManager {
                         }
                     }
                     long renameCost = SystemClock.elapsedRealtime() - startTime;
-                    Logger.getInstance().log("MMPCleaner", "renamedDeleteFiles", renamedDeleteFiles, "cost", renameCost);
+                    Logger.getInstance().logJoined("MMPCleaner", "renamedDeleteFiles", renamedDeleteFiles, "cost", renameCost);
                     reportDeletedFiles(renamedDeleteFiles, renameCost);
                 }
             }
@@ -434,7 +434,7 @@ public class DioCleanerManager {
                 }
             }
             long renameCost = SystemClock.elapsedRealtime() - startTime;
-            Logger.getInstance().log("MgcCleaner", "renamedDeleteFiles", renamedDeleteFiles, "cost", renameCost);
+            Logger.getInstance().logJoined("MgcCleaner", "renamedDeleteFiles", renamedDeleteFiles, "cost", renameCost);
             reportDeletedFiles(renamedDeleteFiles, renameCost);
         }
 
@@ -448,7 +448,7 @@ public class DioCleanerManager {
                 File gameDir = new File(mgcDioDir.getAbsolutePath() + File.separator + gameName);
                 if (gameDir.exists() && gameDir.isDirectory()) {
                     if (isMarkedForDelete(gameDir)) {
-                        Logger.getInstance().log("MgcCleaner already Renamed", gameDir.getAbsolutePath());
+                        Logger.getInstance().logJoined("MgcCleaner already Renamed", gameDir.getAbsolutePath());
                         renamedDeleteFiles.add(gameDir);
                         return true;
                     } else {
@@ -495,7 +495,7 @@ public class DioCleanerManager {
                                 }
                             }
                             if (!hasDioFile) {
-                                Logger.getInstance().log("MgcCleaner has no dio", gameDir.getAbsolutePath());
+                                Logger.getInstance().logJoined("MgcCleaner has no dio", gameDir.getAbsolutePath());
                             }
                             if (inWhiteList && hasAllClearFile) {
                                 renameAndCollect(whiteList, renamedDeleteFiles, gameDir);
@@ -519,12 +519,12 @@ public class DioCleanerManager {
                             }
                             return hasAllClearFile;
                         } else {
-                            Logger.getInstance().log("MgcCleaner has no dio", gameDir.getAbsolutePath());
+                            Logger.getInstance().logJoined("MgcCleaner has no dio", gameDir.getAbsolutePath());
                             return true;
                         }
                     }
                 } else {
-                    Logger.getInstance().log("MgcCleaner has no dio", gameDir.getAbsolutePath());
+                    Logger.getInstance().logJoined("MgcCleaner has no dio", gameDir.getAbsolutePath());
                     return true;
                 }
             } else {
@@ -571,7 +571,7 @@ public class DioCleanerManager {
             this.framework = framework;
             this.cleanDuration = cleanDuration;
             this.whiteList = whiteList;
-            Logger.getInstance().log(LOG_TAG, "new DioCleaner", framework, cleanDuration, whiteList);
+            Logger.getInstance().logJoined(LOG_TAG, "new DioCleaner", framework, cleanDuration, whiteList);
         }
 
         public BaseDioCleaner(String framework, LRUConfig lruConfig) {
@@ -582,7 +582,7 @@ public class DioCleanerManager {
             // bytes. The other constructor leaves maxSize at -1.
             this.maxSize = lruConfig.maxSizeMb * 1048576L;
             this.whiteList = lruConfig.whiteList;
-            Logger.getInstance().log(LOG_TAG, "new DioCleaner", framework, cleanDuration, whiteList);
+            Logger.getInstance().logJoined(LOG_TAG, "new DioCleaner", framework, cleanDuration, whiteList);
         }
 
         protected abstract void clean();
@@ -602,7 +602,7 @@ public class DioCleanerManager {
                     continue;
                 }
                 String path = deleteFile.getAbsolutePath();
-                Logger.getInstance().log(LOG_TAG, "deleteRenamedFile", path);
+                Logger.getInstance().logJoined(LOG_TAG, "deleteRenamedFile", path);
                 long fileLength = FileUtil.deleteFile(deleteFile);
                 // Only positive sizes returned by FileUtil.deleteFile are summed and listed in m2,
                 // which maps each absolute path to its deleted bytes.
@@ -618,11 +618,11 @@ public class DioCleanerManager {
             // Nothing is reported when no bytes were recorded as deleted, even if the list was not
             // empty.
             if (totalDeleteSize <= 0) {
-                Logger.getInstance().log(LOG_TAG, "none delete");
+                Logger.getInstance().logJoined(LOG_TAG, "none delete");
                 return;
             }
             long totalDeleteCost = SystemClock.elapsedRealtime() - deleteStartTime;
-            Logger.getInstance().log(LOG_TAG, "deleteRenamedFiles", renamedDeleteFiles, "cost", totalDeleteCost);
+            Logger.getInstance().logJoined(LOG_TAG, "deleteRenamedFiles", renamedDeleteFiles, "cost", totalDeleteCost);
             Map<String, Object> metaData = new HashMap<>();
             metaData.put("framework", framework);
             metaData.put("lfls", CIPSStrategy.isLflsEnabled() ? 1 : 0);
@@ -695,7 +695,7 @@ public class DioCleanerManager {
                         }
                     }
                     long renameCost = SystemClock.elapsedRealtime() - startTime;
-                    Logger.getInstance().log("DioFileCleaner", "renamedDeleteFiles", renamedDeleteFiles, relativeDir, "cost", renameCost);
+                    Logger.getInstance().logJoined("DioFileCleaner", "renamedDeleteFiles", renamedDeleteFiles, relativeDir, "cost", renameCost);
                     reportDeletedFiles(renamedDeleteFiles, renameCost);
                 }
             }
@@ -787,7 +787,7 @@ public class DioCleanerManager {
                             if (DioAccessRecorder.isDioFile(file) && DioAccessRecorder.getLastAccessTime(file) < DioCleanerManager.START_TIME_MS) {
                                 sortedDddFileSet.add(file);
                             } else {
-                                Logger.getInstance().log(LOG_TAG, "traverseDDDBizDir has not dio file or used", parentDddFile.getAbsolutePath(), file.getAbsolutePath());
+                                Logger.getInstance().logJoined(LOG_TAG, "traverseDDDBizDir has not dio file or used", parentDddFile.getAbsolutePath(), file.getAbsolutePath());
                             }
                         } else {
                             totalFileLength += traverseDddDir(file, sortedDddFileSet, renamedDeleteFiles);
@@ -842,7 +842,7 @@ public class DioCleanerManager {
                         }
                     }
                     long renameCost = SystemClock.elapsedRealtime() - startTime;
-                    Logger.getInstance().log("DioFileCleaner", "renamedDeleteFiles", renamedDeleteFiles, bizDirPath, "cost", renameCost);
+                    Logger.getInstance().logJoined("DioFileCleaner", "renamedDeleteFiles", renamedDeleteFiles, bizDirPath, "cost", renameCost);
                     reportDeletedFiles(renamedDeleteFiles, renameCost);
                 }
             }
@@ -869,10 +869,10 @@ public class DioCleanerManager {
         if (needRename) {
             File newFile = new File(dioFile.getParentFile(), dioFile.getName() + DioCleanerManager.DELETE_SUFFIX);
             if (dioFile.renameTo(newFile)) {
-                Logger.getInstance().log(LOG_TAG, "renameFile", dioFile.getAbsolutePath());
+                Logger.getInstance().logJoined(LOG_TAG, "renameFile", dioFile.getAbsolutePath());
                 dioFile = newFile;
             } else {
-                Logger.getInstance().log(LOG_TAG, "renameFile failed", dioFile.getAbsolutePath());
+                Logger.getInstance().logJoined(LOG_TAG, "renameFile failed", dioFile.getAbsolutePath());
             }
         }
         return dioFile;

@@ -108,7 +108,7 @@ public class MgcCacheCleaner {
                     String key = it.next();
                     String url = filesJo.optJSONObject(key).optString("url");
                     if (!TextUtils.isEmpty(url) && !new File(url).exists()) {
-                        Logger.getInstance().log(logTag, url, "not exit, remove", key);
+                        Logger.getInstance().logJoined(logTag, url, "not exit, remove", key);
                         pendingRemoveKeys.add(key);
                         num++;
                     }
@@ -122,14 +122,14 @@ public class MgcCacheCleaner {
                 // was read. The pruned content is written either way.
                 long newLastModifyTs = cacheListFile.lastModified();
                 boolean modified = newLastModifyTs != lastModifyTs;
-                Logger.getInstance().log(logTag, "writeFile cacheList", num, modified);
+                Logger.getInstance().logJoined(logTag, "writeFile cacheList", num, modified);
                 FileUtils.writeString(cacheListFile, jo.toString(), false);
                 return true;
             }
         } catch (Throwable throwable) {
             // Any failure, including an entry that isn't an object, is logged and yields false.
             // The file is left as it was.
-            Logger.getInstance().log(logTag, "cacheListSync error", Log.getStackTraceString(throwable));
+            Logger.getInstance().logJoined(logTag, "cacheListSync error", Log.getStackTraceString(throwable));
         }
         return false;
     }
@@ -179,12 +179,12 @@ public class MgcCacheCleaner {
         // Nothing is touched until game cache plus captures reach the limit. The default 300 MB is
         // 314,572,800 bytes.
         if (gameCacheSize < totalMaxSize * 1024 * 1024L) {
-            Logger.getInstance().log(logTag, "deleteAllCacheFiles 游戏缓存未超过",
+            Logger.getInstance().logJoined(logTag, "deleteAllCacheFiles 游戏缓存未超过",
                     totalMaxSize, "M，直接返回");
             return;
         }
 
-        Logger.getInstance().log(logTag, "start deleteAllCacheFiles",
+        Logger.getInstance().logJoined(logTag, "start deleteAllCacheFiles",
                 totalMaxSize, whiteList);
         List<File> renamedDeleteFiles = new ArrayList<>();
 
@@ -225,7 +225,7 @@ public class MgcCacheCleaner {
         }
 
         long renameCost = SystemClock.elapsedRealtime() - startTime;
-        Logger.getInstance().log(logTag, "deleteAllCacheFiles renamedDeleteFiles",
+        Logger.getInstance().logJoined(logTag, "deleteAllCacheFiles renamedDeleteFiles",
                 renamedDeleteFiles, "cost", renameCost);
         reportDeletedFiles(renamedDeleteFiles, renameCost, totalMaxSize, cleanRecordKey, "allCache");
     }
@@ -237,7 +237,7 @@ public class MgcCacheCleaner {
         // and paths outside the base are recorded in full.
         if (file.exists()) {
             String deleteFilePath = file.getAbsolutePath();
-            Logger.getInstance().log(logTag, "mgcConfig.deleteList to delete", deleteFilePath);
+            Logger.getInstance().logJoined(logTag, "mgcConfig.deleteList to delete", deleteFilePath);
             long fileSize = FileUtil.deleteFile(file);
             try {
                 int startIndex = deleteFilePath.indexOf(gameRootPathWithoutMgcId);
@@ -268,7 +268,7 @@ public class MgcCacheCleaner {
             if (DioCleanerManager.isMarkedForDelete(deleteFilePath)
                     || isRenamedDeleteFile(deleteFilePath)) {
                 String path = deleteFilePath.getAbsolutePath();
-                Logger.getInstance().log(logTag, "deleteRenamedFile", path);
+                Logger.getInstance().logJoined(logTag, "deleteRenamedFile", path);
                 long size = FileUtil.deleteFile(deleteFilePath);
                 if (size > 0) {
                     totalSize += size;
@@ -299,7 +299,7 @@ public class MgcCacheCleaner {
         File mgcCacheBaseDir = new File(dataDir.getAbsolutePath()
                 + "/files/cips/common/mtplatform_mgc/assets/MtGame/gameCache");
 
-        Logger.getInstance().log(logTag, "start deleteTempCacheFiles");
+        Logger.getInstance().logJoined(logTag, "start deleteTempCacheFiles");
         List<File> pendingDeleteFiles = new ArrayList<>();
         if (mgcCacheBaseDir.exists() && mgcCacheBaseDir.isDirectory()) {
             File[] gameDirs = mgcCacheBaseDir.listFiles();
@@ -332,7 +332,7 @@ public class MgcCacheCleaner {
         }
 
         long renameCost = SystemClock.elapsedRealtime() - startTime;
-        Logger.getInstance().log(logTag, "deleteTempCacheFiles renamedDeleteFiles",
+        Logger.getInstance().logJoined(logTag, "deleteTempCacheFiles renamedDeleteFiles",
                 pendingDeleteFiles, "cost", renameCost);
         // Reported with maxSize 0 and an empty tag.
         reportDeletedFiles(pendingDeleteFiles, renameCost, 0, tempRecordKey, "");
@@ -554,7 +554,7 @@ public class MgcCacheCleaner {
         // Returns without any report when neither usage reporting nor duration cleaning is
         // configured. An empty listing below also ends without a report.
         if (!utlzReport && !shouldClean) {
-            Logger.getInstance().log(logTag, "utlzReport", utlzReport, "shouldClean", shouldClean);
+            Logger.getInstance().logJoined(logTag, "utlzReport", utlzReport, "shouldClean", shouldClean);
             return;
         }
 
@@ -650,7 +650,7 @@ public class MgcCacheCleaner {
                         // Expired files are deleted at once. Younger but idle files are only
                         // remembered for size eviction, and only when that strategy is active.
                         if (atime >= finalCleanDays) {
-                            Logger.getInstance().log(logTag, "delete", path.toString());
+                            Logger.getInstance().logJoined(logTag, "delete", path.toString());
                             FileUtil.deleteFile(path.toFile());
                             deleteSize[0] += fileSize;
                         } else if (finalFileBuffer != null) {
@@ -669,7 +669,7 @@ public class MgcCacheCleaner {
 
                 @Override
                 public FileVisitResult visitFileFailed(Path path, IOException e) throws IOException {
-                    Logger.getInstance().log(logTag, "visitFileFailed", path, e);
+                    Logger.getInstance().logJoined(logTag, "visitFileFailed", path, e);
                     return FileVisitResult.CONTINUE;
                 }
 
@@ -706,7 +706,7 @@ public class MgcCacheCleaner {
                 }
                 File file = fileInfo.file;
                 currentSize -= file.length();
-                Logger.getInstance().log(logTag, "delete", file.getAbsolutePath());
+                Logger.getInstance().logJoined(logTag, "delete", file.getAbsolutePath());
                 file.delete();
                 File parentDir = file.getParentFile();
                 if (parentDir != null && parentDir.isDirectory()) {
@@ -795,26 +795,26 @@ public class MgcCacheCleaner {
         // before START_TIME_MS. Only files one level under each child of the dio directory are
         // examined. A marked dio directory is added to the list as a side effect.
         if (!mgcDioBaseDir.exists() || !mgcDioBaseDir.isDirectory()) {
-            Logger.getInstance().log(logTag, "checkCacheIfCanDelete mgcDioBaseDir不存在或不是文件夹:",
+            Logger.getInstance().logJoined(logTag, "checkCacheIfCanDelete mgcDioBaseDir不存在或不是文件夹:",
                     mgcDioBaseDir.getAbsolutePath());
             return true;
         }
         // For game 123 this is "mgc_123_123".
         File dioDir = new File(mgcDioBaseDir.getAbsolutePath() + File.separator + "mgc_" + gameId + "_" + gameId);
         if (!dioDir.exists() || !dioDir.isDirectory()) {
-            Logger.getInstance().log(logTag, "checkCacheIfCanDelete dioDir不存在或不是文件夹:",
+            Logger.getInstance().logJoined(logTag, "checkCacheIfCanDelete dioDir不存在或不是文件夹:",
                     dioDir.getAbsolutePath());
             return true;
         }
         if (DioCleanerManager.isMarkedForDelete(dioDir)) {
-            Logger.getInstance().log(logTag, "checkCacheIfCanDelete already Renamed",
+            Logger.getInstance().logJoined(logTag, "checkCacheIfCanDelete already Renamed",
                     dioDir.getAbsolutePath());
             renamedDeleteFiles.add(dioDir);
             return true;
         }
         File[] dioFiles = dioDir.listFiles();
         if (dioFiles == null || dioFiles.length <= 0) {
-            Logger.getInstance().log(logTag, "checkCacheIfCanDelete dioDir里的文件为空", dioDir.getAbsolutePath());
+            Logger.getInstance().logJoined(logTag, "checkCacheIfCanDelete dioDir里的文件为空", dioDir.getAbsolutePath());
             return true;
         }
 
@@ -831,7 +831,7 @@ public class MgcCacheCleaner {
                     long accessTime = DioAccessRecorder.getLastAccessTime(file);
                     // 最近一小时访问的文件无需清理
                     if (accessTime > (DioCleanerManager.START_TIME_MS - oneHourMillis)) {
-                        Logger.getInstance().log(logTag, "checkCacheIfCanDelete 最近一小时访问过该游戏，不清理相应缓存:", file.getAbsolutePath());
+                        Logger.getInstance().logJoined(logTag, "checkCacheIfCanDelete 最近一小时访问过该游戏，不清理相应缓存:", file.getAbsolutePath());
                         return false;
                     }
                 }
@@ -839,7 +839,7 @@ public class MgcCacheCleaner {
         }
 
         if (!hasDio) {
-            Logger.getInstance().log(logTag, "checkCacheIfCanDelete has no dio", dioDir.getAbsolutePath());
+            Logger.getInstance().logJoined(logTag, "checkCacheIfCanDelete has no dio", dioDir.getAbsolutePath());
         }
 
         return true;
@@ -849,7 +849,7 @@ public class MgcCacheCleaner {
         // 获取应用数据目录
         File dataDir = FileMetricsUtil.getAppDataDir(context);
         if (dataDir == null) {
-            Logger.getInstance().log(logTag, "dataDir null");
+            Logger.getInstance().logJoined(logTag, "dataDir null");
             return;
         }
 
@@ -868,7 +868,7 @@ public class MgcCacheCleaner {
         MgcConfig mgcConfig = parseMgcConfig(dataDir.getAbsolutePath()
                 + "/files/cips/common/mtplatform_mgc/assets/MtGame/gameCache");
         if (mgcConfig == null || !mgcConfig.enabled) {
-            Logger.getInstance().log(logTag, "mgcConfig false");
+            Logger.getInstance().logJoined(logTag, "mgcConfig false");
             return;
         }
 
@@ -879,7 +879,7 @@ public class MgcCacheCleaner {
 
         // 未开启访问记录，不清理MGC目录
         if (!updateAtimeEnabled) {
-            Logger.getInstance().log(logTag, "mgcUpdateAtimeEnable false");
+            Logger.getInstance().logJoined(logTag, "mgcUpdateAtimeEnable false");
             return;
         }
 
@@ -893,7 +893,7 @@ public class MgcCacheCleaner {
         // after 12 hours (43,200,000 ms) with no call reaching this point.
         if (lastAccessMillis > 0 && now - lastAccessMillis < 12 * 60 * 60 * 1000) {
             storage.setLong(lastAccessTsKey, now);
-            Logger.getInstance().log(logTag, "last clean was less than 12 hour ago");
+            Logger.getInstance().logJoined(logTag, "last clean was less than 12 hour ago");
             return;
         }
         // Stamped before the walk, so a failing walk still waits out the window.
@@ -902,7 +902,7 @@ public class MgcCacheCleaner {
         try {
             traverseAndClean(dataDir, "/files/cips/common/mtplatform_mgc/assets/MtGame/gameCache", mgcConfig);
         } catch (Exception e) {
-            Logger.getInstance().log(logTag, "traverseCountAndClean", e);
+            Logger.getInstance().logJoined(logTag, "traverseCountAndClean", e);
             e.printStackTrace();
         }
     }
@@ -918,7 +918,7 @@ public class MgcCacheCleaner {
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     clean(ddloadLRUConfig);
                 } catch (Throwable e) {
-                    Logger.getInstance().log(logTag, "start error", e);
+                    Logger.getInstance().logJoined(logTag, "start error", e);
                 } finally {
                     Process.setThreadPriority(priority);
                 }

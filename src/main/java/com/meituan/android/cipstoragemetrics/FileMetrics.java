@@ -151,7 +151,7 @@ public class FileMetrics implements ApplicationSwitchMonitor {
         for (String bizType : ABTEST_BIZ_TYPES) {
             map.put("autoCleanABTestKey_" + bizType, CIPSStrategy.getAutoCleanABTestKey(bizType));
         }
-        Logger.getInstance().log(
+        Logger.getInstance().logJoined(
                 LOG_TAG,
                 "reportWithDetail type:",
                 tag,
@@ -244,14 +244,14 @@ public class FileMetrics implements ApplicationSwitchMonitor {
             for (String channel : FileMetricsConfig.channelList) {
                 CIPStorageCenter storageCenter = CIPStorageCenter.instance(appContext, channel);
                 String mmkvPath = CIPUtil.getKVFilePath(channel, CIPStorageConfig.DEFAULT);
-                Logger.getInstance().log(LOG_TAG, "trimMMKV beforeTrim channel:",
+                Logger.getInstance().logJoined(LOG_TAG, "trimMMKV beforeTrim channel:",
                         channel, "fileSize:", new File(mmkvPath).length(), "used:", storageCenter.getKVFileUsedSize());
                 storageCenter.trim();
-                Logger.getInstance().log(LOG_TAG, "trimMMKV afterTrim channel:",
+                Logger.getInstance().logJoined(LOG_TAG, "trimMMKV afterTrim channel:",
                         channel, "fileSize:", new File(mmkvPath).length(), "used:", storageCenter.getKVFileUsedSize());
             }
         } else {
-            Logger.getInstance().log(LOG_TAG, "trimMMKV failed, trimMMKVEnable:",
+            Logger.getInstance().logJoined(LOG_TAG, "trimMMKV failed, trimMMKVEnable:",
                     FileMetricsConfig.channelListEnabled, "trimMMKVChannelList:", FileMetricsConfig.channelList);
         }
     }
@@ -459,7 +459,7 @@ public class FileMetrics implements ApplicationSwitchMonitor {
         StorageGoalOptimization.runOptimization(context);
         callbacksWrapper.registerSwitchMonitor(instance);
         CIPSStrategy.init();
-        Logger.getInstance().log(LOG_TAG, "init");
+        Logger.getInstance().logJoined(LOG_TAG, "init");
     }
 
     private void reportStorage() {
@@ -586,7 +586,7 @@ public class FileMetrics implements ApplicationSwitchMonitor {
         // 单独记录 ddload 的统计信息
         HashMap<String, Object> storageMap = new HashMap<>();
         long timeStamp = System.currentTimeMillis();
-        Logger.getInstance().log(LOG_TAG, "reportCIPSStorage，开始计算各频道存储，timestamp:", timeStamp); // CIPS 存储信息计算
+        Logger.getInstance().logJoined(LOG_TAG, "reportCIPSStorage，开始计算各频道存储，timestamp:", timeStamp); // CIPS 存储信息计算
         long channelSize = 0; // 所有频道 KV 存储大小
         long nativeSize = 0; // 存储类型总大小
         long userSize = 0;
@@ -642,7 +642,7 @@ public class FileMetrics implements ApplicationSwitchMonitor {
         extra.put("channel_count", channelCount);
         extra.put("kv_total_size", channelSize);
 
-        Logger.getInstance().log(LOG_TAG, "reportCIPSStorage typeMap:",
+        Logger.getInstance().logJoined(LOG_TAG, "reportCIPSStorage typeMap:",
                 extra, "，分频道存储计算耗费时间:", System.currentTimeMillis() - timeStamp);
         // The same extra map is sent three times, and only TYPE_KEY changes between sends. The
         // three calls must stay in this order, each preceded by its put.
