@@ -22,6 +22,7 @@ import com.sankuai.meituan.mapsdk.maps.model.LatLngBounds;
 import com.sankuai.meituan.mapsdk.maps.model.MapPoi;
 import com.sankuai.meituan.mapsdk.maps.model.Marker;
 import com.sankuai.meituan.mapsdk.maps.model.MarkerOptions;
+import com.sankuai.meituan.mapsdk.maps.model.MyLocationStyle;
 import com.sankuai.meituan.mapsdk.maps.model.Polygon;
 import com.sankuai.meituan.mapsdk.maps.model.PolygonOptions;
 import com.sankuai.meituan.mapsdk.maps.model.Polyline;
@@ -62,6 +63,8 @@ public class MTMap {
     private boolean indoorEnabled = true;
     private boolean poiClickable = true;
     private boolean myLocationEnabled;
+    private MyLocationStyle myLocationStyle;
+    private float maxZoomLevel = 20f;
     private boolean mapTextShown = true;
     private int maxFps = 60;
     private float centerX = Float.NaN;
@@ -145,7 +148,7 @@ public class MTMap {
         double latSpan = Math.max(1e-9, bounds.northeast.latitude - bounds.southwest.latitude);
         double zoomX = Math.log(spanX * 360 / (256 * lngSpan)) / Math.log(2);
         double zoomY = Math.log(spanY * 180 / (256 * latSpan)) / Math.log(2);
-        float zoom = (float) Math.max(3, Math.min(20, Math.min(zoomX, zoomY)));
+        float zoom = (float) Math.max(3, Math.min(maxZoomLevel, Math.min(zoomX, zoomY)));
         return new CameraPosition(center, zoom, cameraPosition.tilt, cameraPosition.bearing);
     }
 
@@ -322,6 +325,18 @@ public class MTMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         this.myLocationEnabled = enabled;
+    }
+
+    public void setMyLocationStyle(MyLocationStyle style) {
+        this.myLocationStyle = style;
+    }
+
+    public void setMaxZoomLevel(float maxZoomLevel) {
+        this.maxZoomLevel = maxZoomLevel;
+    }
+
+    public float getMaxZoomLevel() {
+        return maxZoomLevel;
     }
 
     public void showMapText(boolean show) {

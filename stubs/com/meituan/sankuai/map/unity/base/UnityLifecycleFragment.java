@@ -11,6 +11,14 @@ public class UnityLifecycleFragment extends Fragment {
         return false;
     }
 
+    /**
+     * Leaves this page for the one before it, handing the container the result; without a
+     * container page stack, the host activity is finished.
+     */
+    public void backToPre(String backComponentId, android.os.Bundle result) {
+        UnityMapNaviModuleManager.getInstance().backToPreIfNeed(getActivity(), result);
+    }
+
     /** Called by the container when it removes this fragment. */
     public void onFragmentRemove() {
     }

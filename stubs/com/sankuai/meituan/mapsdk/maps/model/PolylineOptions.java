@@ -119,14 +119,34 @@ public class PolylineOptions {
      */
     public static class SingleColorPattern extends PatternItem {
         private int color;
+        private int borderColor;
+        private float borderWidth;
 
         public SingleColorPattern color(int color) {
             this.color = color;
             return this;
         }
 
+        public SingleColorPattern borderColor(int borderColor) {
+            this.borderColor = borderColor;
+            return this;
+        }
+
+        public SingleColorPattern borderWidth(float borderWidth) {
+            this.borderWidth = borderWidth;
+            return this;
+        }
+
         public int getColor() {
             return color;
+        }
+
+        public int getBorderColor() {
+            return borderColor;
+        }
+
+        public float getBorderWidth() {
+            return borderWidth;
         }
     }
 

@@ -113,7 +113,7 @@ public class NaviCustomBottomWidget extends NaviBottomContainerWidget {
             containerLayout.getLayoutParams().height = height;
 
             itemViewHelper = new AndyItemViewHelper(containerLayout, inflater);
-            FlexboxLayout layout = itemViewHelper.addToggleContainer("测试底部自定义面板", false, true, true, null);
+            FlexboxLayout layout = itemViewHelper.addBtnContainer("测试底部自定义面板", false, true, true, null);
             // The overlay subtitle is parsed as a colour string, so an invalid value throws
             // IllegalArgumentException.
             if(!TextUtils.isEmpty(UIViewDebugOptions.getInstance().getOverlaySubtitle())){
@@ -152,9 +152,9 @@ public class NaviCustomBottomWidget extends NaviBottomContainerWidget {
                     return true;
                 }
             });
-            FlexboxLayout layout2 = itemViewHelper.addToggleContainer("组件化-显隐测试", false, true, true, null);
+            FlexboxLayout layout2 = itemViewHelper.addBtnContainer("组件化-显隐测试", false, true, true, null);
             debugPanelViewHolder.addPanelToggles(itemViewHelper, layout2);
-            FlexboxLayout layout3 = itemViewHelper.addToggleContainer("非组件化-显隐测试", false, true, true, null);
+            FlexboxLayout layout3 = itemViewHelper.addBtnContainer("非组件化-显隐测试", false, true, true, null);
             debugPanelViewHolder.addInfoToggles(itemViewHelper, layout3);
         }
     }

@@ -754,14 +754,14 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
     private void addTaskControls() {
         itemViewHelper.addTextView(itemViewHelper.getContainer(), context != null ? context.getPackageName():"", 10);
 
-        FlexboxLayout flexboxLayout = itemViewHelper.addToggleContainer("任务管理", true, false, true,null);
+        FlexboxLayout flexboxLayout = itemViewHelper.addBtnContainer("任务管理", true, false, true,null);
         itemViewHelper.addDefaultButton(flexboxLayout, "本地回溯任务列表", v -> showLocalTaskList(v));
 
         itemViewHelper.addDefaultButton(flexboxLayout, "在线收藏回溯", v -> showOnlineTaskList(v));
     }
 
     private void addGpsControls() {
-        ViewGroup viewGroup = itemViewHelper.addToggleContainer("GPS快进", false, true, true,null);
+        ViewGroup viewGroup = itemViewHelper.addBtnContainer("GPS快进", false, true, true,null);
         itemViewHelper.addLabeledToggleButton(viewGroup, "继续", "暂停",
                 false, (compoundButton, b) -> onGpsPlayToggled(compoundButton, b));
         itemViewHelper.addDefaultButton(viewGroup, "快进到GPS点", v1 -> jumpToGpsPoint(v1));
@@ -838,7 +838,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private void addToolsControls() {
-        FlexboxLayout flexboxLayoutExpand = itemViewHelper.addToggleContainer("工具联动",false,true,true,null);
+        FlexboxLayout flexboxLayoutExpand = itemViewHelper.addBtnContainer("工具联动",false,true,true,null);
 
         itemViewHelper.addDefaultButton(flexboxLayoutExpand,"导出到回溯文件PostV2", v->exportPostV2(v));
 
@@ -877,7 +877,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private void addTimeControls() {
-        FlexboxLayout flexboxLayoutExpand = itemViewHelper.addToggleContainer("时间进度控制",false,true,true,null);
+        FlexboxLayout flexboxLayoutExpand = itemViewHelper.addBtnContainer("时间进度控制",false,true,true,null);
         //Location info
         addGpsDebugViews(flexboxLayoutExpand);
         itemViewHelper.addLabeledToggleButton(flexboxLayoutExpand,
@@ -902,7 +902,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private FlexboxLayout addPlaybackViewControls() {
-        FlexboxLayout flexboxLayoutExpand = itemViewHelper.addToggleContainer("回溯视图管理",false,true,true,null);
+        FlexboxLayout flexboxLayoutExpand = itemViewHelper.addBtnContainer("回溯视图管理",false,true,true,null);
 
         itemViewHelper.addDefaultButton(flexboxLayoutExpand, "启动自研回溯页面", v -> openPlaybackPage(v));
 
@@ -1013,7 +1013,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private void addTestControls() {
-        FlexboxLayout flexboxLayoutExpand = itemViewHelper.addToggleContainer("测试按钮",false,true,true,null);
+        FlexboxLayout flexboxLayoutExpand = itemViewHelper.addBtnContainer("测试按钮",false,true,true,null);
         itemViewHelper.addDefaultToggleButton(flexboxLayoutExpand, "备选路线业务开关", Navigator.getInstance().isTbtReady(), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -1066,7 +1066,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private FlexboxLayout addTbtMsgControls() {
-        FlexboxLayout flexboxLayoutExpand = itemViewHelper.addToggleContainer("TBT MSG",false,true,true,null);
+        FlexboxLayout flexboxLayoutExpand = itemViewHelper.addBtnContainer("TBT MSG",false,true,true,null);
         {
             if (taskPlayback != null && taskPlayback.extraMsg != null && taskPlayback.extraMsg.tbtMsgExtras != null && taskPlayback.extraMsg.tbtMsgExtras.size() > 0) {
                 // The TreeSet removes duplicate types and sorts them, giving one toggle per type

@@ -330,7 +330,7 @@ public class CustomMyLocation implements CompassListener, MTMap.OnCameraChangeLi
             return;
         }
         if (compassManager == null) {
-            compassManager = new CompassManager(ctx, style.getCompassInterval(), this);
+            compassManager = new CompassManager(ctx, style.getInterval(), this);
             compassManager.start();
         }
     }
@@ -450,10 +450,10 @@ public class CustomMyLocation implements CompassListener, MTMap.OnCameraChangeLi
         // 定位精度
         float accuracy = location.getAccuracy();
         // 半径不超过样式设置的上限
-        if (style.getMaxRadius() > 1.0F) {
+        if (style.getMaxAccuracyRadius() > 1.0F) {
             // A max radius of 1 or less means no cap. For example, accuracy 80 with a max of 50
             // gives 50.
-            accuracy = Math.min(accuracy, style.getMaxRadius());
+            accuracy = Math.min(accuracy, style.getMaxAccuracyRadius());
         }
 
         // When both overlays exist they are updated in place. Otherwise only the missing one is

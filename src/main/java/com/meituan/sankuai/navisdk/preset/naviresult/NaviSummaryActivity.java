@@ -23,12 +23,12 @@ public class NaviSummaryActivity extends FragmentActivity implements IMapProvide
     private MapView mapView;
 
     private void configureMapUi() {
-        mapView.getUiSettings().O(false);
-        mapView.getUiSettings().H(false);
-        mapView.getUiSettings().M(false);
-        mapView.getUiSettings().O(false);
-        mapView.getUiSettings().y(false);
-        mapView.getUiSettings().j(false);
+        mapView.getMap().getUiSettings().setCompassEnabled(false);
+        mapView.getMap().getUiSettings().setZoomControlsEnabled(false);
+        mapView.getMap().getUiSettings().setRotateGesturesEnabled(false);
+        mapView.getMap().getUiSettings().setCompassEnabled(false);
+        mapView.getMap().getUiSettings().setTiltGesturesEnabled(false);
+        mapView.getMap().getUiSettings().setDoubleTapEnabled(false);
     }
 
     public MTMap getMTMap() {
@@ -67,10 +67,10 @@ public class NaviSummaryActivity extends FragmentActivity implements IMapProvide
             return;
         }
         NaviSummaryFragment fragment = NaviSummaryFragment.newInstance(resultData);
-        FragmentTransaction transaction = getSupportFragmentManager().r();
-        transaction.f(R.id.mtnv_fl_fragment_container, fragment);
-        transaction.r();
-        fragment.Q(false);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.mtnv_fl_fragment_container, fragment);
+        transaction.commit();
+        fragment.setDayNightMode(false);
     }
 
     @Override

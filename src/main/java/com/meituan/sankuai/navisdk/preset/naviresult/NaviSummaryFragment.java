@@ -158,7 +158,7 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
     private boolean dayNightMode = false;
     private final ILocateListener locateListener = new ILocateListener() {
         @Override
-        public void a(LocationInfoData locationInfoData) {
+        public void onLocated(LocationInfoData locationInfoData) {
             onLocationData(locationInfoData);
         }
     };
@@ -174,7 +174,7 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
     public static NaviSummaryFragment newInstance(@NonNull NaviResultData data) {
         NaviSummaryFragment fragment = new NaviSummaryFragment();
         Bundle b = new Bundle();
-        b.putString(ARGUMENT_KEY_DATA, PageTransferHelper.b(data));
+        b.putString(ARGUMENT_KEY_DATA, PageTransferHelper.putObject(data));
         fragment.setArguments(b);
         return fragment;
     }
@@ -192,15 +192,15 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
 
         boolean isHasLocation = false;
 
-        LatLngBounds.Builder builder = LatLngBounds.c();
+        LatLngBounds.Builder builder = LatLngBounds.builder();
         // add current point
-        if (!hasLocation && lastLocation != null && lastLocation.b != null) {
+        if (!hasLocation && lastLocation != null && lastLocation.mtLocation != null) {
             LatLng currentLocation = new LatLng(
-                    lastLocation.b.getLatitude(),
-                    lastLocation.b.getLongitude()
+                    lastLocation.mtLocation.getLatitude(),
+                    lastLocation.mtLocation.getLongitude()
             );
             if (currentLocation.isValid()) {
-                builder.c(currentLocation);
+                builder.include(currentLocation);
                 isHasLocation = true;
             }
         } else {
@@ -217,47 +217,47 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
             if (resultData.end != null) {
                 LatLng end = resultData.end.getLatLng();
                 if (end.isValid()) {
-                    builder.c(end);
+                    builder.include(end);
                 }
             }
             // add route last point
-            NaviPoint lastPoint = ListUtils.p(resultData.route);
+            NaviPoint lastPoint = ListUtils.getLastArrayElement(resultData.route);
             if (lastPoint != null) {
                 LatLng pointLatLng = lastPoint.getLatLng();
                 if (pointLatLng.isValid()) {
-                    builder.c(pointLatLng);
+                    builder.include(pointLatLng);
                 }
             }
         }
 
         // Padding is converted through PhoneUtils.a. The bottom (210) and right (140) margins are
         // larger than the top and left (50).
-        int left = PhoneUtils.a(50);
-        int right = PhoneUtils.a(140);
-        int top = PhoneUtils.a(50);
-        int bottom = PhoneUtils.a(210);
+        int left = PhoneUtils.dp2px(50);
+        int right = PhoneUtils.dp2px(140);
+        int top = PhoneUtils.dp2px(50);
+        int bottom = PhoneUtils.dp2px(210);
         //地图移动监听，移动完成后设置地图缩放
-        map.V0(new MTMap.OnCameraChangeListener() {
+        map.addOnCameraChangeListener(new MTMap.OnCameraChangeListener() {
             @Override
-            public void B(CameraPosition cameraPosition) {
+            public void onCameraChange(CameraPosition cameraPosition) {
             }
 
             @Override
-            public void I(CameraPosition cameraPosition) {
+            public void onCameraChangeFinish(CameraPosition cameraPosition) {
                 if (map == null) {
                     return;
                 }
-                map.w(maxZoom);
-                if (NaviLog.a()) {
-                    NaviLog.c("NaviSummaryFragment", "zoom:" + (cameraPosition == null ? "null" : cameraPosition.b) +
-                            ";MaxZoomLevel:" + map.o());
+                map.setMaxZoomLevel(maxZoom);
+                if (NaviLog.isLogEnabled()) {
+                    NaviLog.debugWithTag("NaviSummaryFragment", "zoom:" + (cameraPosition == null ? "null" : cameraPosition.zoom) +
+                            ";MaxZoomLevel:" + map.getMaxZoomLevel());
                 }
-                map.N0(this);
+                map.removeOnCameraChangeListener(this);
             }
         });
         //临时限制缩放级别，移动完成后恢复
-        map.w(DEFAULT_ZOOM);
-        map.t0(CameraUpdateFactory.h(builder.a(), left, top, right, bottom));
+        map.setMaxZoomLevel(DEFAULT_ZOOM);
+        map.moveCamera(CameraUpdateFactory.newLatLngBoundsRect(builder.build(), left, top, right, bottom));
         // Both flags change only after a move has been issued. The early returns above leave them
         // untouched.
         cameraMoved = true;
@@ -269,31 +269,31 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
      * fit.
      */
     private void onLocationData(LocationInfoData locationData) {
-        if (NaviLog.a()) {
-            Statistic.f("绑路网", String.valueOf(locationData.a.isMatchRoad()))
-                    .i("设备角度", String.valueOf(locationData.a.getDeviceBearing()))
-                    .i("绑路角度", String.valueOf(locationData.b.getBearing()))
-                    .i("速度", String.valueOf(locationData.b.getSpeed()))
-                    .i("isMock", String.valueOf(locationData.a.getLocTypeInfo().getIsMock()))
-                    .h("mockType", locationData.a.getLocTypeInfo().getMockType())
-                    .i("LatLng", locationData.b.getLatitude() + ", " + locationData.b.getLongitude())
-                    .i("time", String.valueOf(locationData.b.getTime()))
-                    .l("onReceivLocation", 2);
+        if (NaviLog.isLogEnabled()) {
+            Statistic.ofString("绑路网", String.valueOf(locationData.locationInfo.isMatchRoad()))
+                    .putString("设备角度", String.valueOf(locationData.locationInfo.getDeviceBearing()))
+                    .putString("绑路角度", String.valueOf(locationData.mtLocation.getBearing()))
+                    .putString("速度", String.valueOf(locationData.mtLocation.getSpeed()))
+                    .putString("isMock", String.valueOf(locationData.locationInfo.getLocTypeInfo().getIsMock()))
+                    .putInt("mockType", locationData.locationInfo.getLocTypeInfo().getMockType())
+                    .putString("LatLng", locationData.mtLocation.getLatitude() + ", " + locationData.mtLocation.getLongitude())
+                    .putString("time", String.valueOf(locationData.mtLocation.getTime()))
+                    .logWithLevel("onReceivLocation", 2);
             // The on-screen debug text is shown only when logging is on and c0().w(8192L) holds.
-            if (Navigator.a().c0().w(8192L)) {
-                LocationInfo locationInfo = locationData.a;
+            if (Navigator.getInstance().getDebugger().hasReached(8192L)) {
+                LocationInfo locationInfo = locationData.locationInfo;
                 if (locationInfo != null) {
                     float deviceBearing = locationInfo.getDeviceBearing();
-                    float bearing = locationData.a.getBearing();
-                    boolean isMatchRoad = locationData.a.isMatchRoad();
-                    float speed = locationData.a.getSpeed();
-                    String latLng = locationData.b.getLatitude() + ", " + locationData.b.getLongitude();
+                    float bearing = locationData.locationInfo.getBearing();
+                    boolean isMatchRoad = locationData.locationInfo.isMatchRoad();
+                    float speed = locationData.locationInfo.getSpeed();
+                    String latLng = locationData.mtLocation.getLatitude() + ", " + locationData.mtLocation.getLongitude();
                     String debugMsg = "location:" + latLng +
                             ",\r\nisMatchRoad:" + isMatchRoad +
                             ",\r\nspeed:" + speed +
                             ",\r\ndeviceBearing:" + deviceBearing +
                             ",\r\nbearing:" + bearing;
-                    debugger.b(debugMsg);
+                    debugger.showMessage(debugMsg);
                 }
             }
         }
@@ -313,21 +313,21 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
     private void logPageEnter() {
         final Map<String, Object> params = new HashMap<>();
         params.put("page_id", "42260219");
-        OceanUtils.e(getContext(), "ditu", OCEAN_CID, params);
+        OceanUtils.logPageView(getContext(), "ditu", OCEAN_CID, params);
     }
 
     private void logPageExit() {
         final Map<String, Object> params = new HashMap<>();
         params.put("page_id", "42260219");
-        OceanUtils.d(getContext(), "ditu", OCEAN_CID, params);
+        OceanUtils.logPageDisappear(getContext(), "ditu", OCEAN_CID, params);
     }
 
     private void animatePanels(boolean intoView) {
         final AnimationSet bottomSet =
-                intoView ? AnimationUtils.b() : AnimationUtils.d();
+                intoView ? AnimationUtils.createDefaultSlideIn() : AnimationUtils.createDefaultSlideOut();
         final AnimationSet topSet = intoView ? AnimationUtils
-                .j() : AnimationUtils
-                .k();
+                .createFadeIn() : AnimationUtils
+                .createFadeOut();
         if (bottomBar != null) {
             // Posted so the panels become visible and animate after the view has been laid out.
             bottomBar.post(new Runnable() {
@@ -336,7 +336,7 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
                     if (bottomBar == null) return;
 
                     bottomBar.setVisibility(View.VISIBLE);
-                    AnimationUtils.a(bottomBar, bottomSet);
+                    AnimationUtils.startAnimation(bottomBar, bottomSet);
                 }
             });
         }
@@ -347,7 +347,7 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
                     if (topBar == null) return;
                     topBar.setVisibility(View.VISIBLE);
                     topBar.setBackgroundColor(Color.TRANSPARENT);
-                    AnimationUtils.a(topBar, topSet);
+                    AnimationUtils.startAnimation(topBar, topSet);
                 }
             });
         }
@@ -355,7 +355,7 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
 
     private void disableMapInteraction() {
         if (map != null) {
-            map.u1(false);
+            map.getUiSettings().setAllGesturesEnabled(false);
         }
     }
 
@@ -368,42 +368,42 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
             return;
         }
         if (backButton != null) {
-            boolean isNightModel = MNStyleManager.l();
+            boolean isNightModel = MNStyleManager.isNightMode();
             backButton.setDayAndNightModel(isNightModel);
         }
 
         if (rootView != null) {
-            NaviViewUtils.d(rootView.findViewById(R.id.mtnv_img_back_icon)
-                    , MNStyleManager.e(R.drawable.mtnv_mnva_summary_back));
+            NaviViewUtils.setViewImage(rootView.findViewById(R.id.mtnv_img_back_icon)
+                    , MNStyleManager.getDrawable2(R.drawable.mtnv_mnva_summary_back));
 
-            NaviViewUtils.e(rootView.findViewById(R.id.mtnv_tv_summary_title)
-                    , MNStyleManager.b(R.color.mtnv_color_summary_panel_title_text));
+            NaviViewUtils.setViewTextColor(rootView.findViewById(R.id.mtnv_tv_summary_title)
+                    , MNStyleManager.getColor(R.color.mtnv_color_summary_panel_title_text));
 
-            NaviViewUtils.e(rootView.findViewById(R.id.mtnv_tv_distance_title)
-                    , MNStyleManager.b(R.color.mtnv_color_summary_panel_light_text));
+            NaviViewUtils.setViewTextColor(rootView.findViewById(R.id.mtnv_tv_distance_title)
+                    , MNStyleManager.getColor(R.color.mtnv_color_summary_panel_light_text));
 
-            NaviViewUtils.e(rootView.findViewById(R.id.mtnv_tv_duration_title)
-                    , MNStyleManager.b(R.color.mtnv_color_summary_panel_light_text));
+            NaviViewUtils.setViewTextColor(rootView.findViewById(R.id.mtnv_tv_duration_title)
+                    , MNStyleManager.getColor(R.color.mtnv_color_summary_panel_light_text));
 
-            NaviViewUtils.e(rootView.findViewById(R.id.mtnv_tv_avg_speed_title)
-                    , MNStyleManager.b(R.color.mtnv_color_summary_panel_light_text));
+            NaviViewUtils.setViewTextColor(rootView.findViewById(R.id.mtnv_tv_avg_speed_title)
+                    , MNStyleManager.getColor(R.color.mtnv_color_summary_panel_light_text));
 
-            NaviViewUtils.e(rootView.findViewById(R.id.mtnv_tv_fast_speed_title)
-                    , MNStyleManager.b(R.color.mtnv_color_summary_panel_light_text));
+            NaviViewUtils.setViewTextColor(rootView.findViewById(R.id.mtnv_tv_fast_speed_title)
+                    , MNStyleManager.getColor(R.color.mtnv_color_summary_panel_light_text));
 
-            NaviViewUtils.c(rootView.findViewById(R.id.mtnv_ll_summary_gradient_background)
-                    , MNStyleManager.e(R.drawable.mtnv_mt_summary_background));
+            NaviViewUtils.setViewBackground(rootView.findViewById(R.id.mtnv_ll_summary_gradient_background)
+                    , MNStyleManager.getDrawable2(R.drawable.mtnv_mt_summary_background));
         }
 
-        NaviViewUtils.c(bottomBar, MNStyleManager.e(R.drawable.mtnv_mt_roundcorner_summary_panel_background));
-        NaviViewUtils.e(distanceText, MNStyleManager.b(R.color.mtnv_color_summary_panel_dark_text));
-        NaviViewUtils.e(durationText, MNStyleManager.b(R.color.mtnv_color_summary_panel_dark_text));
-        NaviViewUtils.e(avgSpeedText, MNStyleManager.b(R.color.mtnv_color_summary_panel_dark_text));
-        NaviViewUtils.e(fastSpeedText, MNStyleManager.b(R.color.mtnv_color_summary_panel_dark_text));
+        NaviViewUtils.setViewBackground(bottomBar, MNStyleManager.getDrawable2(R.drawable.mtnv_mt_roundcorner_summary_panel_background));
+        NaviViewUtils.setViewTextColor(distanceText, MNStyleManager.getColor(R.color.mtnv_color_summary_panel_dark_text));
+        NaviViewUtils.setViewTextColor(durationText, MNStyleManager.getColor(R.color.mtnv_color_summary_panel_dark_text));
+        NaviViewUtils.setViewTextColor(avgSpeedText, MNStyleManager.getColor(R.color.mtnv_color_summary_panel_dark_text));
+        NaviViewUtils.setViewTextColor(fastSpeedText, MNStyleManager.getColor(R.color.mtnv_color_summary_panel_dark_text));
     }
 
     /**
-     * Reuses the SingleColorPattern already in options.G() when there is one, otherwise creates a
+     * Reuses the SingleColorPattern already in options.getPattern() when there is one, otherwise creates a
      * new one. Inner and border colours then come from resources.
      */
     private void applyRouteStyle(PolylineOptions options) {
@@ -411,7 +411,7 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
             return;
         }
         PolylineOptions.SingleColorPattern pattern =
-                TypeUtil.b(options.G(),
+                TypeUtil.castOrNull(options.getPattern(),
                         PolylineOptions.SingleColorPattern.class);
 
         if (pattern == null) {
@@ -421,9 +421,9 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
         int innerColor = getResources().getColor(R.color.mtnv_color_0066D3);
         int borderColor = getResources().getColor(R.color.mtnv_color_1599FF);
 
-        pattern.d(innerColor).e(PhoneUtils.a(HIGH_ZOOM_LEVEL));
-        pattern.f(borderColor);
-        options.W(pattern);
+        pattern.color(innerColor).borderWidth(PhoneUtils.dp2px(HIGH_ZOOM_LEVEL));
+        pattern.borderColor(borderColor);
+        options.pattern(pattern);
     }
 
     public void onFragmentAdd(@Nullable Bundle savedInstanceState) {
@@ -457,8 +457,8 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
 
         // The default navigation map style is applied only when day/night styling is off.
         if (!dayNightMode)
-            map.f0(UIAbbr.a().getNaviDefaultStyle(StyleConstant.b), true);
-        aoiController.d(map);
+            map.setCustomMapStylePath(UIAbbr.getBusinessConfig().getNaviDefaultStyle(StyleConstant.MERGE_BAIMO_STYLE_URL), true);
+        aoiController.setMap(map);
     }
 
     @Nullable
@@ -479,9 +479,9 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
     public void onDestroy() {
         super.onDestroy();
         LocateController locateController =
-                LocateController.c();
+                LocateController.getInstance();
         // Pairs with the O registration in onViewCreated.
-        locateController.S(locateListener);
+        locateController.stopLocate2(locateListener);
     }
 
     /**
@@ -493,11 +493,11 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
         if (routeLine != null) {
             routeLine.remove();
         }
-        MarkerUtils.e(routeStartMarker);
-        MarkerUtils.e(startMarker);
-        MarkerUtils.e(routeEndMarker);
-        MarkerUtils.e(endMarker);
-        MarkerUtils.e(endNameMarker);
+        MarkerUtils.destroyMarker(routeStartMarker);
+        MarkerUtils.destroyMarker(startMarker);
+        MarkerUtils.destroyMarker(routeEndMarker);
+        MarkerUtils.destroyMarker(endMarker);
+        MarkerUtils.destroyMarker(endNameMarker);
 
     }
 
@@ -505,7 +505,7 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
     public void onResume() {
         super.onResume();
 
-        Navigator.a().l().setOceanCid(OCEAN_CID);
+        Navigator.getInstance().getGlobalSettings().setOceanCid(OCEAN_CID);
     }
 
     @Override
@@ -520,16 +520,16 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
         logPageExit();
         // Clear the cid only if it is still ours, so a cid set by another page in the meantime is
         // kept.
-        if (TextUtils.equals(Navigator.a().l().getOceanCid(), OCEAN_CID)) {
-            Navigator.a().l().setOceanCid(null);
+        if (TextUtils.equals(Navigator.getInstance().getGlobalSettings().getOceanCid(), OCEAN_CID)) {
+            Navigator.getInstance().getGlobalSettings().setOceanCid(null);
         }
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Finish before any view or listener is set up when Navigator.a().g() is false.
-        if (!Navigator.a().g() && getActivity() != null) {
+        // Finish before any view or listener is set up when Navigator.getInstance().isInitialized() is false.
+        if (!Navigator.getInstance().isInitialized() && getActivity() != null) {
             getActivity().finish();
             return;
         }
@@ -540,9 +540,9 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
         initData();
 
         LocateController locateController =
-                LocateController.c();
+                LocateController.getInstance();
         // Live updates start only after initData has set resultData and the initial location.
-        locateController.O(locateListener, 1, 10);
+        locateController.startLocate2(locateListener, 1, 10);
     }
 
     /**
@@ -578,8 +578,8 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
 
     private void bindSummaryData(@NonNull NaviResultData data) {
 
-        setSpannedText(UIConvertUtils.r(data.duration), durationText);
-        setSpannedText(UIConvertUtils.q(data.distance), distanceText);
+        setSpannedText(UIConvertUtils.formatDuration(data.duration), durationText);
+        setSpannedText(UIConvertUtils.formatDistanceKm(data.distance), distanceText);
         setSpannedText(data.getAvgFormat(), avgSpeedText);
         setSpannedText(data.getFastFormat(), fastSpeedText);
     }
@@ -591,7 +591,7 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
         if (!dayNightMode) {
             return iconRes;
         }
-        return MNStyleManager.g(iconRes);
+        return MNStyleManager.getNightDrawableId(iconRes);
     }
 
     public void updateStartMarker(LatLng latLng) {
@@ -603,15 +603,15 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
         }
         final MarkerOptions options = new MarkerOptions();
 
-        options.M(BitmapDescriptorFactory.c(
-                BitmapUtils.g(getContext(), resolveIconRes(R.drawable.mtnv_icon_marker_summary_startpoint)))
+        options.icon(BitmapDescriptorFactory.fromBitmap(
+                BitmapUtils.loadResourceBitmap(getContext(), resolveIconRes(R.drawable.mtnv_icon_marker_summary_startpoint)))
         );
-        options.E0(latLng);
-        options.R0(false);
-        options.c(0.5f, 0.87f);
-        options.W0(UiConstants.MarkerIndex.K);
+        options.position(latLng);
+        options.clickable(false);
+        options.anchor(0.5f, 0.87f);
+        options.zIndex(UiConstants.MarkerIndex.zIndexStartPoi);
 
-        startMarker = map.u0(options);
+        startMarker = map.addMarker(options);
     }
 
     /**
@@ -631,39 +631,39 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
             endNameMarker.remove();
         }
         final MarkerOptions options = new MarkerOptions();
-        options.M(BitmapDescriptorFactory.c(
-                BitmapUtils.g(getContext(), resolveIconRes(R.drawable.mtnv_icon_marker_summary_endpoint)))
+        options.icon(BitmapDescriptorFactory.fromBitmap(
+                BitmapUtils.loadResourceBitmap(getContext(), resolveIconRes(R.drawable.mtnv_icon_marker_summary_endpoint)))
         );
-        options.E0(latLng);
-        options.R0(false);
-        options.c(0.5f, 0.87f);
-        options.W0(UiConstants.MarkerIndex.J);
+        options.position(latLng);
+        options.clickable(false);
+        options.anchor(0.5f, 0.87f);
+        options.zIndex(UiConstants.MarkerIndex.zIndexEndPoi);
 
-        endMarker = map.u0(options);
+        endMarker = map.addMarker(options);
 
         String poiName = resultData.end.getPointName();
-        BitmapDescriptor bitmapDescriptor = BitmapUtils.d(getContext(),
+        BitmapDescriptor bitmapDescriptor = BitmapUtils.createTextMarkerIcon(getContext(),
                 poiName);
 
         if (bitmapDescriptor != null) {
-            final MarkerOptions nameOption = new MarkerOptions().M(
+            final MarkerOptions nameOption = new MarkerOptions().icon(
                     bitmapDescriptor
-            ).E0(
+            ).position(
                     latLng
-            ).a(
+            ).allowOverlap(
                     false
-            ).P(
+            ).infoWindowEnable(
                     false
-            ).R0(
+            ).clickable(
                     false
-            ).c(
+            ).anchor(
                     0.5f, //anchorX
                     0f //anchorY
-            ).W0(
-                    UiConstants.MarkerIndex.J
+            ).zIndex(
+                    UiConstants.MarkerIndex.zIndexEndPoi
             );
 
-            endNameMarker = map.u0(nameOption);
+            endNameMarker = map.addMarker(nameOption);
         }
     }
 
@@ -680,15 +680,15 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
         }
         final MarkerOptions options = new MarkerOptions();
 
-        options.M(BitmapDescriptorFactory.c(
-                BitmapUtils.g(getContext(), R.drawable.mtnv_navi_route_end))
+        options.icon(BitmapDescriptorFactory.fromBitmap(
+                BitmapUtils.loadResourceBitmap(getContext(), R.drawable.mtnv_navi_route_end))
         );
-        options.E0(latLng);
-        options.R0(false);
-        options.c(0.5f, 0.5f);
-        options.W0(UiConstants.MarkerIndex.S);
+        options.position(latLng);
+        options.clickable(false);
+        options.anchor(0.5f, 0.5f);
+        options.zIndex(UiConstants.MarkerIndex.zIndexEndPoiFloat);
 
-        routeEndMarker = map.u0(options);
+        routeEndMarker = map.addMarker(options);
     }
 
     /**
@@ -705,15 +705,15 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
         }
         final MarkerOptions options = new MarkerOptions();
 
-        options.M(BitmapDescriptorFactory.c(
-                BitmapUtils.g(getContext(), R.drawable.mtnv_navi_route_start))
+        options.icon(BitmapDescriptorFactory.fromBitmap(
+                BitmapUtils.loadResourceBitmap(getContext(), R.drawable.mtnv_navi_route_start))
         );
-        options.E0(latLng);
-        options.R0(false);
-        options.c(0.5f, 0.5f);
-        options.W0(UiConstants.MarkerIndex.T);
+        options.position(latLng);
+        options.clickable(false);
+        options.anchor(0.5f, 0.5f);
+        options.zIndex(UiConstants.MarkerIndex.zIndexStartPoiFloat);
 
-        routeStartMarker = map.u0(options);
+        routeStartMarker = map.addMarker(options);
     }
 
     /**
@@ -728,17 +728,17 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
 
         if (locationStyle == null) {
             locationStyle = new MyLocationStyle();
-            locationStyle.E(UiConstants.MarkerIndex.c0);
-            locationStyle.e(false);
-            locationStyle.y(1);
-            locationStyle.a(0.5f, 0.5f);
-            locationStyle.x(BitmapDescriptorFactory.c(
-                    BitmapUtils.g(getContext(), resolveIconRes(R.drawable.mtnv_mt_summary_loc)))
+            locationStyle.zIndex(UiConstants.MarkerIndex.zIndexLocation);
+            locationStyle.showAccuracyCircle(false);
+            locationStyle.myLocationType(1);
+            locationStyle.anchor(0.5f, 0.5f);
+            locationStyle.myLocationIcon(BitmapDescriptorFactory.fromBitmap(
+                    BitmapUtils.loadResourceBitmap(getContext(), resolveIconRes(R.drawable.mtnv_mt_summary_loc)))
             );
 
-            map.z0(true);
-            map.N(locationStyle);
-            map.r0(new LocationSource() {
+            map.setMyLocationEnabled(true);
+            map.setMyLocationStyle(locationStyle);
+            map.setLocationSource(new LocationSource() {
 
                 @Override
                 public void activate(LocationSource.OnLocationChangedListener onLocationChangedListener) {
@@ -764,12 +764,12 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
         if (locationInfoData == null) {
             return null;
         }
-        Location location = ConvertUtils.F(locationInfoData.a);
+        Location location = ConvertUtils.toAndroidLocation(locationInfoData.locationInfo);
         if (location == null) {
             return null;
         }
         // The bearing is replaced with the one chosen by getLocationBearing.
-        location.setBearing(getLocationBearing(locationInfoData.a));
+        location.setBearing(getLocationBearing(locationInfoData.locationInfo));
         return location;
     }
 
@@ -793,22 +793,22 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
      */
     private void initData() {
         if (map != null) {
-            maxZoom = map.o();
+            maxZoom = map.getMaxZoomLevel();
         }
 
         Bundle args = this.getArguments();
         if (args != null) {
             String dataString = args.getString(ARGUMENT_KEY_DATA);
-            resultData = TypeUtil.b(PageTransferHelper.a(dataString),
+            resultData = TypeUtil.castOrNull(PageTransferHelper.takeObject(dataString),
                     NaviResultData.class);
             if (map != null && resultData != null) {
-                if (UIAbbr.a().mt_navi_map_show_dest_aoi_on_summary) {
-                    aoiController.b(resultData.end, UIAbbr.a().mt_navi_map_show_dest_aoi_park_on_summary,
-                            UIAbbr.a().mt_navi_map_show_dest_aoi_door_on_summary,
+                if (UIAbbr.getBusinessConfig().mt_navi_map_show_dest_aoi_on_summary) {
+                    aoiController.requestAoi(resultData.end, UIAbbr.getBusinessConfig().mt_navi_map_show_dest_aoi_park_on_summary,
+                            UIAbbr.getBusinessConfig().mt_navi_map_show_dest_aoi_door_on_summary,
                             new AoiController.AoiDataCallback() {
                                 @Override
-                                public void a(String s) {
-                                    aoiController.e(s);
+                                public void onData(String s) {
+                                    aoiController.setGeoJson(s);
                                 }
                             });
                 }
@@ -818,16 +818,16 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
                 lastLocation = filterLocation(resultData.getLastFusedLocation());
 
                 if (lastLocation != null) {
-                    if (NaviLog.a()) {
-                        Statistic.f("绑路网", String.valueOf(lastLocation.a.isMatchRoad()))
-                                .i("设备角度", String.valueOf(lastLocation.a.getDeviceBearing()))
-                                .i("绑路角度", String.valueOf(lastLocation.b.getBearing()))
-                                .i("速度", String.valueOf(lastLocation.b.getSpeed()))
-                                .i("isMock", String.valueOf(lastLocation.a.getLocTypeInfo().getIsMock()))
-                                .h("mockType", lastLocation.a.getLocTypeInfo().getMockType())
-                                .i("LatLng", lastLocation.b.getLatitude() + ", " + lastLocation.b.getLongitude())
-                                .i("time", String.valueOf(lastLocation.b.getTime()))
-                                .l("initData", 2);
+                    if (NaviLog.isLogEnabled()) {
+                        Statistic.ofString("绑路网", String.valueOf(lastLocation.locationInfo.isMatchRoad()))
+                                .putString("设备角度", String.valueOf(lastLocation.locationInfo.getDeviceBearing()))
+                                .putString("绑路角度", String.valueOf(lastLocation.mtLocation.getBearing()))
+                                .putString("速度", String.valueOf(lastLocation.mtLocation.getSpeed()))
+                                .putString("isMock", String.valueOf(lastLocation.locationInfo.getLocTypeInfo().getIsMock()))
+                                .putInt("mockType", lastLocation.locationInfo.getLocTypeInfo().getMockType())
+                                .putString("LatLng", lastLocation.mtLocation.getLatitude() + ", " + lastLocation.mtLocation.getLongitude())
+                                .putString("time", String.valueOf(lastLocation.mtLocation.getTime()))
+                                .logWithLevel("initData", 2);
                     }
                     updateLocation(lastLocation);
                 }
@@ -850,7 +850,7 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
             return null;
         }
 
-        LocationInfo locationInfo = locationInfoData.a;
+        LocationInfo locationInfo = locationInfoData.locationInfo;
 
         if (locationInfo == null) {
             return null;
@@ -862,8 +862,8 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
         }
         // 过滤过时的定位
         if (isOverTimeLocation(locationInfo)) {
-            Statistic.f("naviInfo", "is " + locationInfo.getTime())
-                    .a(this.getClass(), "filterMockLocation", "isOverTimeLocation");
+            Statistic.ofString("naviInfo", "is " + locationInfo.getTime())
+                    .monitor(this.getClass(), "filterMockLocation", "isOverTimeLocation");
             return null;
         }
 
@@ -893,7 +893,7 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
         avgSpeedText = rootView.findViewById(R.id.mtnv_tv_avg_speed);
         fastSpeedText = rootView.findViewById(R.id.mtnv_tv_fast_speed);
         backButton = rootView.findViewById(R.id.mtnv_btn_back);
-        debugger.a(rootView.findViewById(R.id.linear_debug));
+        debugger.bindView(rootView.findViewById(R.id.linear_debug));
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -902,7 +902,7 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
                     // The exit animation is posted, so it is queued before onBackPressed runs.
                     animatePanels(false);
                     getActivity().onBackPressed();
-                    NaviOceanStatistic.b("b_ditu_09wvko1o_mc");
+                    NaviOceanStatistic.sendOcean("b_ditu_09wvko1o_mc");
                 }
             }
         });
@@ -925,13 +925,13 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
         }
 
         PolylineOptions options = new PolylineOptions();
-        options.X(points);
+        options.points(points);
         // Width 13 (MID_ZOOM_LEVEL + 1) before PhoneUtils.a conversion.
-        options.l0(PhoneUtils.a(MID_ZOOM_LEVEL + 1));
-        options.m0(UiConstants.MarkerIndex.W);
-        options.g(true);
+        options.width(PhoneUtils.dp2px(MID_ZOOM_LEVEL + 1));
+        options.zIndex(UiConstants.MarkerIndex.zIndexRoute1);
+        options.visible(true);
         applyRouteStyle(options);
-        routeLine = mtMap.O1(options);
+        routeLine = mtMap.addPolyline(options);
         if (resultData.start != null) {
             updateStartMarker(resultData.start.getLatLng());
         }
@@ -939,15 +939,15 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
             updateEndMarkers(resultData.end.getLatLng());
         }
 
-        LatLng routeStart = ListUtils.m(points, 0);
-        LatLng routerEnd = ListUtils.w(points);
+        LatLng routeStart = ListUtils.getListElement(points, 0);
+        LatLng routerEnd = ListUtils.getLastElement(points);
         updateRouteStartMarker(routeStart);
         updateRouteEndMarker(routerEnd);
 
     }
 
     private AbsoluteSizeSpan createSizeSpan(float textSize) {
-        return new AbsoluteSizeSpan(PhoneUtils.a(textSize));
+        return new AbsoluteSizeSpan(PhoneUtils.dp2px(textSize));
     }
 
     /**

@@ -156,7 +156,7 @@ public class TestConfigDialog extends Dialog {
     private void buildVectorStyleSection() {
 
         //region 大图样式配置
-        currentLayout = itemViewHelper.addToggleContainer("大图样式配置", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("大图样式配置", true, true, true, null);
 
         String[] styleOptions = {"默认样式", "自定义样式"};
         // Index 1 is "自定义样式" and index 0 is "默认样式". It follows the stored custom_cross_style flag,
@@ -226,7 +226,7 @@ public class TestConfigDialog extends Dialog {
      * 调试按钮区域
      */
     private void buildDebugButtons() {
-        currentLayout = itemViewHelper.addToggleContainer("调试按钮", false, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("调试按钮", false, true, true, null);
 
         itemViewHelper.addDefaultButton(currentLayout, "导航组件配置", new View.OnClickListener() {
             @Override
@@ -668,7 +668,7 @@ public class TestConfigDialog extends Dialog {
     private void buildCityIdSection() {
 
 
-        currentLayout = itemViewHelper.addToggleContainer("初始化", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("初始化", true, true, true, null);
 
         //region 设置cityId
         itemViewHelper.addTextView(currentLayout, "设置cityId", 20);
@@ -785,7 +785,7 @@ public class TestConfigDialog extends Dialog {
     private void buildLocationSection() {
 
         //region 地图定位点绘制
-        currentLayout = itemViewHelper.addToggleContainer("定位绘点", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("定位绘点", true, true, true, null);
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "绑路点", Navigator.getInstance().getDebugger().isRunning(), new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -844,7 +844,7 @@ public class TestConfigDialog extends Dialog {
      * 日志配置区域
      */
     private void buildLogSection() {
-        currentLayout = itemViewHelper.addToggleContainer("日志配置", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("日志配置", true, true, true, null);
 
         NaviDebugViewHelper.flexLineWrap(itemViewHelper.addDefaultCheckBox(currentLayout, "详细Log", Navigator.getInstance().getDebugger().hasReached(256L), new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -925,7 +925,7 @@ public class TestConfigDialog extends Dialog {
      * TBT配置区域
      */
     private void buildTbtSection() {
-        currentLayout = itemViewHelper.addToggleContainer("TBT配置:", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("TBT配置:", true, true, true, null);
 
         NaviDebugViewHelper.flexLineWrap(itemViewHelper.addTextView(currentLayout, "引擎版本：" + Navigator.getInstance().getDebugger().getEngineVersion(), 20));
 
@@ -988,7 +988,7 @@ public class TestConfigDialog extends Dialog {
     private void buildMarkerSection() {
 
 
-        currentLayout = itemViewHelper.addToggleContainer("Marker:", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("Marker:", true, true, true, null);
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "Marker边界绘制", Navigator.getInstance().getDebugger().hasReached(32L), new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1028,7 +1028,7 @@ public class TestConfigDialog extends Dialog {
      * 模拟导航定位配置区域
      */
     private void buildMockNaviSection() {
-        currentLayout = itemViewHelper.addToggleContainer("模拟导航", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("模拟导航", true, true, true, null);
 
         itemViewHelper.addTextView(currentLayout, "模拟导航配置（KM/S）", 20);
         EditText speedEditText = itemViewHelper.addEditText(currentLayout);
@@ -1123,7 +1123,7 @@ public class TestConfigDialog extends Dialog {
      */
     private void buildAlternateRouteSection() {
 
-        currentLayout = itemViewHelper.addToggleContainer("备选路线", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("备选路线", true, true, true, null);
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "切换多路线开关(打勾对应关闭)", Navigator.getInstance().getDebugger().hasReached(131072L), new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1144,7 +1144,7 @@ public class TestConfigDialog extends Dialog {
      * 导航环境配置区域
      */
     private void buildEnvSection() {
-        currentLayout = itemViewHelper.addToggleContainer("导航环境配置", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("导航环境配置", true, true, true, null);
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "导航初始化的时候启动安全服务，用于稳定性测试（SP）",
                 SettingStorage.getBooleanSetting("enableSafetyOnNaviInit", false),
@@ -1366,7 +1366,7 @@ public class TestConfigDialog extends Dialog {
     private void buildRouteDrawSection() {
 
 
-        currentLayout = itemViewHelper.addToggleContainer("路线点绘制:(下次生效)", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("路线点绘制:(下次生效)", true, true, true, null);
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "路线", Navigator.getInstance().getDebugger().hasReached(2L), new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1385,7 +1385,7 @@ public class TestConfigDialog extends Dialog {
      */
     private void buildScaleSection() {
 
-        currentLayout = itemViewHelper.addToggleContainer("比例尺", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("比例尺", true, true, true, null);
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "（自动比例尺）映射屏幕点", Navigator.getInstance().getDebugger().hasReached(8L), new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1576,9 +1576,9 @@ public class TestConfigDialog extends Dialog {
      * 版本信息区域
      */
     private void buildVersionSection() {
-        currentLayout = itemViewHelper.addToggleContainer("版本信息", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("版本信息", true, true, true, null);
         itemViewHelper.addTextView(currentLayout, getVersionInfo(), -1);
-        currentLayout = itemViewHelper.addToggleContainer("动态化信息", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("动态化信息", true, true, true, null);
         itemViewHelper.addTextView(currentLayout, getDynamicInfo(), -1);
     }
 
@@ -1657,7 +1657,7 @@ public class TestConfigDialog extends Dialog {
      */
     private void buildRouteCalcSection() {
 
-        currentLayout = itemViewHelper.addToggleContainer("算路", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("算路", true, true, true, null);
 
         itemViewHelper.addTextView(currentLayout, "首算回调延迟/ms", 20);
         EditText speedEditText = itemViewHelper.addEditText(currentLayout);
@@ -1705,7 +1705,7 @@ public class TestConfigDialog extends Dialog {
     private void buildYawSection() {
 
 
-        currentLayout = itemViewHelper.addToggleContainer("偏航测试", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("偏航测试", true, true, true, null);
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "单次偏航测试", false, new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1729,7 +1729,7 @@ public class TestConfigDialog extends Dialog {
 
 
 
-        currentLayout = itemViewHelper.addToggleContainer("矢量大图", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("矢量大图", true, true, true, null);
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "矢量大图开关", Navigator.getInstance().getNaviContext().getNaviSettings().getNaviVectorCrossSwitch(), new CompoundButton.OnCheckedChangeListener() {
             // The initial state comes from the navi settings' vector cross switch. A change goes
@@ -1765,7 +1765,7 @@ public class TestConfigDialog extends Dialog {
     private void buildVisualSection() {
 
 
-        currentLayout = itemViewHelper.addToggleContainer("可视化配置", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("可视化配置", true, true, true, null);
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "屏蔽播报模式持久化", Navigator.getInstance().getDebugger().hasReached(524288L), new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1844,7 +1844,7 @@ public class TestConfigDialog extends Dialog {
      */
     private void buildBubbleSection() {
 
-        currentLayout = itemViewHelper.addToggleContainer("气泡/避让边界", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("气泡/避让边界", true, true, true, null);
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "通用debug工具", Navigator.getInstance().getDebugger().hasReached(33554432L), new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1955,7 +1955,7 @@ public class TestConfigDialog extends Dialog {
      * 封装的异常捕获调试方法
      */
     public static void addInitLifeTestButton(com.sankuai.andyutil.viewutil.java.AndyItemViewHelper andyItemViewHelper) {
-        FlexboxLayout anchorContainer = andyItemViewHelper.addToggleContainer("异常捕获相关调试", false, true, true, null);
+        FlexboxLayout anchorContainer = andyItemViewHelper.addBtnContainer("异常捕获相关调试", false, true, true, null);
         andyItemViewHelper.addDefaultButton(anchorContainer, "1 注册 Snare registerCrashCallback", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2081,7 +2081,7 @@ public class TestConfigDialog extends Dialog {
         // Every view in this block is added inside the try. A failure partway is logged and leaves
         // the container with only the views added so far.
         try {
-            FlexboxLayout anchorContainer = andyItemViewHelper.addToggleContainer("骑手高频路口轨迹采集 CrossroadUploadManager 调试", false, true, true, null);
+            FlexboxLayout anchorContainer = andyItemViewHelper.addBtnContainer("骑手高频路口轨迹采集 CrossroadUploadManager 调试", false, true, true, null);
             // Status text from every button below goes into this container's title view.
             final TextView titleView = com.sankuai.andyutil.viewutil.java.AndyItemViewHelper.findTitleView(anchorContainer);
             andyItemViewHelper.addDefaultButton(anchorContainer, "刷新状态", new View.OnClickListener() {
@@ -2274,7 +2274,7 @@ public class TestConfigDialog extends Dialog {
      * @param andyItemViewHelper 视图助手
      */
     public static void addTtsDowngradeTestBtns(com.sankuai.andyutil.viewutil.java.AndyItemViewHelper andyItemViewHelper) {
-        FlexboxLayout anchorContainer = andyItemViewHelper.addToggleContainer("TTS异常捕获降级相关调试", false, true, true, null);
+        FlexboxLayout anchorContainer = andyItemViewHelper.addBtnContainer("TTS异常捕获降级相关调试", false, true, true, null);
         final TextView titleView = com.sankuai.andyutil.viewutil.java.AndyItemViewHelper.findTitleView(anchorContainer);
 
         // 检查TTS降级状态
@@ -2343,7 +2343,7 @@ public class TestConfigDialog extends Dialog {
      * @param andyItemViewHelper 视图助手
      */
     public static void addTtsTestBtns(com.sankuai.andyutil.viewutil.java.AndyItemViewHelper andyItemViewHelper) {
-        FlexboxLayout anchorContainer = andyItemViewHelper.addToggleContainer("TTS相关调试", false, true, true, null);
+        FlexboxLayout anchorContainer = andyItemViewHelper.addBtnContainer("TTS相关调试", false, true, true, null);
         final TextView titleView = com.sankuai.andyutil.viewutil.java.AndyItemViewHelper.findTitleView(anchorContainer);
 
         // 检查TTS降级状态

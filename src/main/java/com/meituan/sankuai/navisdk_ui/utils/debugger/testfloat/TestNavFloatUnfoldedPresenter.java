@@ -297,7 +297,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
      * Builds the DevTest group, which buildDebugPanel returns.
      */
     private FlexboxLayout addDevTestPanel(AndyItemViewHelper viewHelper){
-        FlexboxLayout devTestPanel = viewHelper.addToggleContainer("DevTest", false, true,
+        FlexboxLayout devTestPanel = viewHelper.addBtnContainer("DevTest", false, true,
                 true, null);
         viewHelper.addDefaultButton(devTestPanel, "Context Test", v -> {
             LogUtils.logInfo(TAG, "onClick() called with: v.getContext() = [" + v.getContext() + "]");
@@ -386,7 +386,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
      * check whose message is both toasted and shown on the button.
      */
     private FlexboxLayout addSafetyDebug(AndyItemViewHelper viewHelper) {
-        FlexboxLayout safetyDebugGroup = viewHelper.addToggleContainer("安全调试", false, true,
+        FlexboxLayout safetyDebugGroup = viewHelper.addBtnContainer("安全调试", false, true,
                 true, null);
 
         viewHelper.addDefaultButton(safetyDebugGroup, "Context Test", v -> {
@@ -496,7 +496,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
      * each layout case is exercised on its own. The clear button passes null.
      */
     private void addTerminalGuidanceDebug(AndyItemViewHelper viewHelper) {
-        FlexboxLayout terminalGuidanceGroup = viewHelper.addToggleContainer("末端指引测试", false, true,
+        FlexboxLayout terminalGuidanceGroup = viewHelper.addBtnContainer("末端指引测试", false, true,
                 true, null);
         viewHelper.addDefaultButton(terminalGuidanceGroup, "1.1、仅图、外链", v -> {
             DestGuidanceData destGuidanceData = new DestGuidanceData();
@@ -580,7 +580,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
 
 
     private void addRouteRestoreDebug(AndyItemViewHelper viewHelper) {
-        FlexboxLayout routeRestoreDebugGroup = viewHelper.addToggleContainer("路线还原测试", false, true, true, null);
+        FlexboxLayout routeRestoreDebugGroup = viewHelper.addBtnContainer("路线还原测试", false, true, true, null);
         viewHelper.addDefaultButton(routeRestoreDebugGroup, "路线还原", TestNavFloatUnfoldedPresenter.this::restoreRouteA);
         viewHelper.addDefaultButton(routeRestoreDebugGroup, "路线还原2", TestNavFloatUnfoldedPresenter.this::restoreRouteB);
     }
@@ -614,7 +614,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private void addMapFpsDebug(AndyItemViewHelper viewHelper) {
-        FlexboxLayout layout = viewHelper.addToggleContainer("地图帧率调试", false, true, true, null);
+        FlexboxLayout layout = viewHelper.addBtnContainer("地图帧率调试", false, true, true, null);
         TextView textView = AndyItemViewHelper.findTitleView(layout);
         viewHelper.addDefaultToggleButton(layout, "地图平均帧率", MapsInitializer.m(), new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -797,7 +797,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
 
 
     private static void addNaviEngineDebug(AndyItemViewHelper viewHelper) {
-        FlexboxLayout debugLayout = viewHelper.addToggleContainer("导航引擎调试", false, true, true, null);
+        FlexboxLayout debugLayout = viewHelper.addBtnContainer("导航引擎调试", false, true, true, null);
         TextView textView = AndyItemViewHelper.findTitleView(debugLayout);
         viewHelper.addLabeledToggleButton(debugLayout, "模拟导航 暂停", "模拟导航 正常", Navigator.getInstance().getDebugger().isRecording(),
                 (button, isChecked) -> setMockPaused(textView, button, isChecked));
@@ -839,7 +839,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
 
 
     private static void addHornDebug(Context context, AndyItemViewHelper viewHelper) {
-        FlexboxLayout debugLayout = viewHelper.addToggleContainer("horn 调试", false, true, true, null);
+        FlexboxLayout debugLayout = viewHelper.addBtnContainer("horn 调试", false, true, true, null);
 
         TextView textView = AndyItemViewHelper.findTitleView(debugLayout);
         viewHelper.addDefaultButton(debugLayout, "horn 调试", v -> {
@@ -994,7 +994,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private void addFloatLogDebug(Context context, AndyItemViewHelper viewHelper) {
-        FlexboxLayout layout = viewHelper.addToggleContainer("悬浮窗日志开关", false, true, true, null);
+        FlexboxLayout layout = viewHelper.addBtnContainer("悬浮窗日志开关", false, true, true, null);
         AndyItemViewHelper.findTitleView(layout);
 
         // Each toggle starts from LogHolder.isFlagSet for the same flag it changes.
@@ -1015,7 +1015,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private static void addSmartLocationDebug(AndyItemViewHelper viewHelper) {
-        FlexboxLayout layout = viewHelper.addToggleContainer("智能定位调试", false, true, true, null);
+        FlexboxLayout layout = viewHelper.addBtnContainer("智能定位调试", false, true, true, null);
         AndyItemViewHelper.findTitleView(layout);
         // The start state and the write go through the same BaseConfig getter and setter pair.
         viewHelper.addDefaultToggleButton(layout, "真实导航GPS", BaseConfig.getInstance().isNaviEnabled(), (buttonView, isChecked) -> BaseConfig.getInstance().setNaviEnabled(isChecked));
@@ -1102,7 +1102,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private void addEtaPanelDebug(Context context, AndyItemViewHelper viewHelper) {
-        FlexboxLayout panel = viewHelper.addToggleContainer("ETA面板调试,0默认,1开启,2关闭", false, true, true, null);
+        FlexboxLayout panel = viewHelper.addBtnContainer("ETA面板调试,0默认,1开启,2关闭", false, true, true, null);
         AndyItemViewHelper.findTitleView(panel);
         viewHelper.addDefaultToggleButton(panel, "开启模拟云控", BaseConfig.getInstance().isOfflineMode(), (buttonView, isChecked) -> setSimulatedCloudEnabled(buttonView, isChecked));
         // The range 0 to 2 matches the title: 0 is default, 1 is on, 2 is off.
@@ -1179,7 +1179,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private FlexboxLayout addFloatMarginDebug(AndyItemViewHelper viewHelper) {
-        FlexboxLayout layout = viewHelper.addToggleContainer("浮窗边距调试", false, true, true, null);
+        FlexboxLayout layout = viewHelper.addBtnContainer("浮窗边距调试", false, true, true, null);
         // Margins are stored in pixels but edited in dp. Each bar (0 to 200 dp) starts from the
         // current pixel value converted to dp, and writes dpToPx of the new position back to the
         // static field.
@@ -1310,7 +1310,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
      * As the title says, these buttons only do something useful once navigation has started.
      */
     private void addGuideFloatDebug(Context context, AndyItemViewHelper viewHelper) {
-        FlexboxLayout panel = viewHelper.addToggleContainer("诱导浮窗调试（仅可导航后使用）", false, true, true, null);
+        FlexboxLayout panel = viewHelper.addBtnContainer("诱导浮窗调试（仅可导航后使用）", false, true, true, null);
         viewHelper.addDefaultButton(panel, "绑定", v -> {
             bindSmallInfoView1(context, panel, v);
         });
@@ -1449,7 +1449,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private FlexboxLayout addFloatJumpDebug(AndyItemViewHelper viewHelper) {
-        FlexboxLayout panel = viewHelper.addToggleContainer("诱导浮窗跳转调试", false, true, true, null);
+        FlexboxLayout panel = viewHelper.addBtnContainer("诱导浮窗跳转调试", false, true, true, null);
         viewHelper.addDefaultButton(panel, "自测预设", v -> {
             runSelfTestPreset(v);
         });
@@ -1504,7 +1504,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private void addMarkerAvoidDebug(AndyItemViewHelper viewHelper) {
-        FlexboxLayout panel = viewHelper.addToggleContainer("导航marker避让调试（仅可导航后使用）", false, true, true, null);
+        FlexboxLayout panel = viewHelper.addBtnContainer("导航marker避让调试（仅可导航后使用）", false, true, true, null);
         viewHelper.addDefaultToggleButton(panel, "跳过避让逻辑",
                 Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_skip_custom_marker_move,
                 new CompoundButton.OnCheckedChangeListener() {

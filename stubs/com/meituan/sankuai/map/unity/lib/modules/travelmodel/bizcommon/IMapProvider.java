@@ -1,0 +1,10 @@
+// Stand-in for the unity map container's map provider: a host activity that shares its map with the
+// fragments it shows.
+package com.meituan.sankuai.map.unity.lib.modules.travelmodel.bizcommon;
+
+import com.sankuai.meituan.mapsdk.maps.MTMap;
+
+public interface IMapProvider {
+
+    MTMap getMTMap();
+}
