@@ -102,6 +102,7 @@ public abstract class AbstractMapView extends FrameLayout {
     }
 
     public void onDestroy() {
+        map.destroy();
     }
 
     public void onLowMemory() {

@@ -65,6 +65,7 @@ public class MTMap {
     private boolean myLocationEnabled;
     private MyLocationStyle myLocationStyle;
     private float maxZoomLevel = 20f;
+    private boolean destroyed;
     private boolean mapTextShown = true;
     private int maxFps = 60;
     private float centerX = Float.NaN;
@@ -184,6 +185,25 @@ public class MTMap {
         Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
+    }
+
+    public List<Marker> addMarkers(List<MarkerOptions> optionsList) {
+        List<Marker> added = new ArrayList<>();
+        if (optionsList != null) {
+            for (MarkerOptions options : optionsList) {
+                added.add(addMarker(options));
+            }
+        }
+        return added;
+    }
+
+    /** True once the map view that owns this map is destroyed. */
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+
+    void destroy() {
+        destroyed = true;
     }
 
     public Polyline addPolyline(PolylineOptions options) {

@@ -250,7 +250,7 @@ public class ReplayPlayback {
 
         disposePlay();
         playDisposable = intentManager.observeIntents()
-                .Y1(new Consumer<MapWithIndex.Indexed<PlayBackIntent>>() {
+                .doOnNext(new Consumer<MapWithIndex.Indexed<PlayBackIntent>>() {
                     @Override
                     public void accept(MapWithIndex.Indexed<PlayBackIntent> index) throws Exception {
                         // 设置进度条进度
@@ -260,8 +260,8 @@ public class ReplayPlayback {
                         }
                     }
                 })
-                .b4(AndroidSchedulers.mainThread())
-                .Q1(new Action() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         // When the stream finishes, this tears everything down through stop3:
@@ -608,12 +608,12 @@ public class ReplayPlayback {
             String rLinkStr = checkResponse2(logStr, playback.rLinkBase64Str);
             // Options are collected and added to the map in one batch through map.g. A null result
             // means no track point exists at pointIndex, and that record is skipped.
-            MarkerOptions markerOptions = createMarkerOptionsAt(context, rLinkStr, Constants.SHOW_RLINK_MARKERS, playback.pointIndex);
+            MarkerOptions markerOptions = createMarkerOptionsAt(context, rLinkStr, Constants.rlinkVisible, playback.pointIndex);
             if (markerOptions != null) {
                 allMarkerOptions.add(markerOptions);
             }
         }
-        List<Marker> markerList = map.g(allMarkerOptions);
+        List<Marker> markerList = map.addMarkers(allMarkerOptions);
         if (markerList != null && !markerList.isEmpty()) {
             rLinkMarkers.addAll(markerList);
         }
@@ -673,13 +673,13 @@ public class ReplayPlayback {
         }
         try {
             // 创建轨迹回溯线
-            this.trackPolyline = map.O1(new PolylineOptions()
-                    .c(points)
-                    .l0(width)
-                    .m0(UiConstants.MarkerIndex.indexBaseStep)
-                    .k0(Constants.SHOW_TRACK_POLYLINE)
-                    .W(new PolylineOptions.SingleColorPattern()
-                            .f(0x839C27B0)));
+            this.trackPolyline = map.addPolyline(new PolylineOptions()
+                    .addAll(points)
+                    .width(width)
+                    .zIndex(UiConstants.MarkerIndex.indexBaseStep)
+                    .visible(Constants.polylineVisible)
+                    .pattern(new PolylineOptions.SingleColorPattern()
+                            .borderColor(0x839C27B0)));
         } catch (Exception e) {
             LogUtils.logFormatted(TAG, "drawTrackPolyline() called", e);
         }
@@ -728,12 +728,12 @@ public class ReplayPlayback {
         for (int i = 0; i < overviewPlaybacks.size(); i++) {
             OverviewPlayback item = overviewPlaybacks.get(i);
             String tipStr = item.overview ? "进入全览" : "解除全览";
-            MarkerOptions markerOptions = createMarkerOptionsAt(context, tipStr, Constants.SHOW_OVERVIEW_MARKERS, item.pointIndex);
+            MarkerOptions markerOptions = createMarkerOptionsAt(context, tipStr, Constants.overviewVisible, item.pointIndex);
             if (markerOptions != null) {
                 allMarkerOptions.add(markerOptions);
             }
         }
-        List<Marker> markerList = map.g(allMarkerOptions);
+        List<Marker> markerList = map.addMarkers(allMarkerOptions);
         if (markerList != null && !markerList.isEmpty()) {
             overviewMarkers.addAll(markerList);
         }
@@ -766,14 +766,14 @@ public class ReplayPlayback {
             if (location != null) {
                 LatLng latLng = location.getLatLng();
                 String tipStr = "第" + (i + 1) + "个问题：" + latLng.toString();
-                MarkerOptions markerOptions = buildMarkerOptions(context, tipStr, Constants.SHOW_ISSUE_MARKERS, latLng);
+                MarkerOptions markerOptions = buildMarkerOptions(context, tipStr, Constants.issueVisible, latLng);
                 if (markerOptions != null) {
                     allMarkerOptions.add(markerOptions);
                 }
                 LogUtils.logInfo(TAG, "⚠drawIssuesMarker：" + latLng);
             }
         }
-        List<Marker> markerList = map.g(allMarkerOptions);
+        List<Marker> markerList = map.addMarkers(allMarkerOptions);
         if (markerList != null && !markerList.isEmpty()) {
             issueMarkers.addAll(markerList);
         }
@@ -809,12 +809,12 @@ public class ReplayPlayback {
                 item = item + " 本地算路途经点有：" + playback.getWayPointName();
             }
             MarkerOptions markerOptions = createMarkerOptionsAt(context, item,
-                    Constants.SHOW_NAVI_PATH_MARKERS, playback.pointIndex);
+                    Constants.playNaviPathVisible, playback.pointIndex);
             if (markerOptions != null) {
                 allMarkerOptions.add(markerOptions);
             }
         }
-        List<Marker> markerList = map.g(allMarkerOptions);
+        List<Marker> markerList = map.addMarkers(allMarkerOptions);
         if (markerList != null && !markerList.isEmpty()) {
             naviPathMarkers.addAll(markerList);
         }
@@ -837,11 +837,11 @@ public class ReplayPlayback {
         TextView textView = (TextView) view.findViewById(R.id.mtnv_tv_marker_text);
         String item = "回溯任务结束";
         textView.setText(item);
-        options.M(BitmapDescriptorFactory.m(view));
-        options.O0(item);
-        options.E0(latLng);
-        options.W0(UiConstants.MarkerIndex.indexBaseStep);
-        finishMarker = map.u0(options);
+        options.icon(BitmapDescriptorFactory.fromView(view));
+        options.title(item);
+        options.position(latLng);
+        options.zIndex(UiConstants.MarkerIndex.indexBaseStep);
+        finishMarker = map.addMarker(options);
     }
 
     private void drawPlayNaviManualMarkers(Context context) {
@@ -866,14 +866,14 @@ public class ReplayPlayback {
                     playback.pointIndex);
             if (location != null) {
                 MarkerOptions markerOptions = createMarkerOptionsAt(context, "点击语音播报",
-                        Constants.SHOW_PLAY_NAVI_MANUAL_MARKERS, playback.pointIndex);
+                        Constants.playNaviManualVisible, playback.pointIndex);
                 if (markerOptions != null) {
                     allMarkerOptions.add(markerOptions);
                 }
             }
         }
 
-        List<Marker> markerList = map.g(allMarkerOptions);
+        List<Marker> markerList = map.addMarkers(allMarkerOptions);
         if (markerList != null && !markerList.isEmpty()) {
             playNaviManualMarkers.addAll(markerList);
         }
@@ -908,12 +908,12 @@ public class ReplayPlayback {
             itemName = itemName + item.wayPointName;
 
             MarkerOptions markerOptions = createMarkerOptionsAt(context, itemName,
-                    Constants.SHOW_WAY_POINT_MARKERS, item.pointIndex);
+                    Constants.playNaviWaypointVisible, item.pointIndex);
             if (markerOptions != null) {
                 allMarkerOptions.add(markerOptions);
             }
         }
-        List<Marker> markerList = map.g(allMarkerOptions);
+        List<Marker> markerList = map.addMarkers(allMarkerOptions);
         if (markerList != null && !markerList.isEmpty()) {
             wayPointMarkers.addAll(markerList);
         }
@@ -953,16 +953,16 @@ public class ReplayPlayback {
                     tipStr = "高架切换";
                 }
                 textView.setText(tipStr);
-                options.M(BitmapDescriptorFactory.m(view));
-                options.O0(tipStr);
-                options.E0(latLng);
-                options.W0(UiConstants.MarkerIndex.indexBaseStep);
+                options.icon(BitmapDescriptorFactory.fromView(view));
+                options.title(tipStr);
+                options.position(latLng);
+                options.zIndex(UiConstants.MarkerIndex.indexBaseStep);
 
-                options.V0(Constants.SHOW_PARALLEL_ROUTE_MARKERS);
+                options.visible(Constants.parallelVisible);
                 allMarkerOptions.add(options);
             }
         }
-        List<Marker> markerList = map.g(allMarkerOptions);
+        List<Marker> markerList = map.addMarkers(allMarkerOptions);
         if (markerList != null && !markerList.isEmpty()) {
             parallelRouteMarkers.addAll(markerList);
         }
@@ -999,16 +999,16 @@ public class ReplayPlayback {
             TextView textView = (TextView) view.findViewById(R.id.mtnv_tv_marker_text);
             String tipStr = "TTS:" + msgExtra.msg;
             textView.setText(tipStr);
-            options.M(BitmapDescriptorFactory.m(view));
-            options.O0(tipStr);
-            options.E0(latLng);
-            options.P0(msgExtra);
-            options.W0(UiConstants.MarkerIndex.indexBaseStep);
+            options.icon(BitmapDescriptorFactory.fromView(view));
+            options.title(tipStr);
+            options.position(latLng);
+            options.tag(msgExtra);
+            options.zIndex(UiConstants.MarkerIndex.indexBaseStep);
 
-            options.V0(Constants.SHOW_TTS_MARKERS);
+            options.visible(Constants.ttsVisible);
             allMarkerOptions.add(options);
         }
-        List<Marker> markerList = map.g(allMarkerOptions);
+        List<Marker> markerList = map.addMarkers(allMarkerOptions);
         if (markerList != null && !markerList.isEmpty()) {
             ttsMarkers.addAll(markerList);
         }
@@ -1052,15 +1052,15 @@ public class ReplayPlayback {
             TextView textView = (TextView) view.findViewById(R.id.mtnv_tv_marker_text);
             String tipStr = msgExtra.msg;
             textView.setText(tipStr);
-            options.M(BitmapDescriptorFactory.m(view));
-            options.O0(tipStr);
-            options.E0(latLng);
-            options.P0(msgExtra);
-            options.W0(UiConstants.MarkerIndex.indexBaseStep);
-            options.V0(false);
+            options.icon(BitmapDescriptorFactory.fromView(view));
+            options.title(tipStr);
+            options.position(latLng);
+            options.tag(msgExtra);
+            options.zIndex(UiConstants.MarkerIndex.indexBaseStep);
+            options.visible(false);
             allMarkerOptions.add(options);
         }
-        List<Marker> markerList = map.g(allMarkerOptions);
+        List<Marker> markerList = map.addMarkers(allMarkerOptions);
         if (markerList != null && !markerList.isEmpty()) {
             tbtMarkers.addAll(markerList);
         }
@@ -1087,12 +1087,12 @@ public class ReplayPlayback {
             String itemName = "第" + (i + 1) + "次更新路况";
             itemName = checkResponse2(itemName, playback.trafficDataBase64);
             MarkerOptions markerOptions = createMarkerOptionsAt(context, itemName,
-                    Constants.SHOW_TRAFFIC_MARKERS, playback.pointIndex);
+                    Constants.roadConditionVisible, playback.pointIndex);
             if (markerOptions != null) {
                 allMarkerOptions.add(markerOptions);
             }
         }
-        List<Marker> markerList = map.g(allMarkerOptions);
+        List<Marker> markerList = map.addMarkers(allMarkerOptions);
         if (markerList != null && !markerList.isEmpty()) {
             trafficMarkers.addAll(markerList);
         }
@@ -1123,12 +1123,12 @@ public class ReplayPlayback {
                 itemName = itemName + "切换路线：" + playback.routeId;
             }
             MarkerOptions markerOptions = createMarkerOptionsAt(context, itemName,
-                    Constants.SHOW_MULTI_PATH_MARKERS, playback.pointIndex);
+                    Constants.multiPathVisible, playback.pointIndex);
             if (markerOptions != null) {
                 allMarkerOptions.add(markerOptions);
             }
         }
-        List<Marker> markerList = map.g(allMarkerOptions);
+        List<Marker> markerList = map.addMarkers(allMarkerOptions);
         if (markerList != null && !markerList.isEmpty()) {
             multiPathMarkers.addAll(markerList);
         }
@@ -1154,12 +1154,12 @@ public class ReplayPlayback {
             DarkModePlayback playback = darkModePlaybacks.get(i);
             String itemName = playback.isDarkMode ? "进入夜间模式" : "退出夜间模式";
             MarkerOptions markerOptions = createMarkerOptionsAt(context, itemName,
-                    Constants.SHOW_DARK_MODE_MARKERS, playback.pointIndex);
+                    Constants.darkModeVisible, playback.pointIndex);
             if (markerOptions != null) {
                 allMarkerOptions.add(markerOptions);
             }
         }
-        List<Marker> markerList = map.g(allMarkerOptions);
+        List<Marker> markerList = map.addMarkers(allMarkerOptions);
         if (markerList != null && !markerList.isEmpty()) {
             darkModeMarkers.addAll(markerList);
         }
@@ -1179,15 +1179,15 @@ public class ReplayPlayback {
             MarkerOptions options = new MarkerOptions();
             // The anchor and flags here differ from buildMarkerOptions; keep them when changing
             // the location icon.
-            options.E0(locationPlayback.getLatLng())
-                    .c(0.5f, 0.87f)
-                    .W0(UiConstants.MarkerIndex.indexCurrentLocation + 50000)
-                    .R0(false)
-                    .T(false)
-                    .I0(true);
-            currentLocationMarker = map.u0(options);
+            options.position(locationPlayback.getLatLng())
+                    .anchor(0.5f, 0.87f)
+                    .zIndex(UiConstants.MarkerIndex.zIndexLocation + 50000)
+                    .clickable(false)
+                    .flat(false)
+                    .allowOverlap(true);
+            currentLocationMarker = map.addMarker(options);
         } else {
-            currentLocationMarker.s(locationPlayback.getLatLng());
+            currentLocationMarker.setPosition(locationPlayback.getLatLng());
         }
     }
 
@@ -1213,11 +1213,11 @@ public class ReplayPlayback {
         View view = View.inflate(context, R.layout.mtnv_layout_bitmap_marker, null);
         TextView textView = (TextView) view.findViewById(R.id.mtnv_tv_marker_text);
         textView.setText(text);
-        options.M(BitmapDescriptorFactory.m(view));
-        options.O0(text);
-        options.E0(latLng);
-        options.W0(UiConstants.MarkerIndex.indexBaseStep);
-        options.V0(debugMode);
+        options.icon(BitmapDescriptorFactory.fromView(view));
+        options.title(text);
+        options.position(latLng);
+        options.zIndex(UiConstants.MarkerIndex.indexBaseStep);
+        options.visible(debugMode);
         return options;
     }
 
@@ -1226,7 +1226,7 @@ public class ReplayPlayback {
      * this map.
      */
     private void setMarkerClickListener() {
-        map.C0(marker -> shouldHideMarker(marker));
+        map.setOnMarkerClickListener(marker -> shouldHideMarker(marker));
     }
 
     /**
@@ -1240,7 +1240,7 @@ public class ReplayPlayback {
             int tbtOrReRouteIndex = extra.index - 10;
             ReplayPlayback instance = ReplayPlayback.getInstance();
             if (instance.getIntentManager() != null) {
-                return instance.getIntentManager().seekToIndex(tbtOrReRouteIndex);
+                return instance.getIntentManager().hasIntentAt(tbtOrReRouteIndex);
             }
         }
         return false;
@@ -1300,12 +1300,12 @@ public class ReplayPlayback {
     }
 
     /**
-     * Nothing is removed when there is no map or map.I1() is true. The lists and fields are
+     * Nothing is removed when there is no map or map.isDestroyed() is true. The lists and fields are
      * cleared even if a removal throws, so stale references are always dropped. ttsMarkers and
      * tbtMarkers are not touched here; their own draw methods remove them before redrawing.
      */
     public void clearMarkers() {
-        if (map == null || map.I1()) {
+        if (map == null || map.isDestroyed()) {
             return;
         }
         try {
@@ -1496,7 +1496,7 @@ public class ReplayPlayback {
         if (lastActivity != null) {
             Context applicationContext = lastActivity.getApplicationContext();
             FloatingWindowController controller = FloatingWindowController.getInstance();
-            controller.init5(applicationContext);
+            controller.init(applicationContext);
             if (controller.isAttached()) {
                 controller.showInfoPanel();
             } else {

@@ -13,6 +13,8 @@ public class MarkerOptions {
     private boolean clickable = true;
     private boolean infoWindowEnable = true;
     private boolean flat;
+    private boolean draggable;
+    private String title;
     private boolean allowOverlap;
     private int displayLevel;
     private Object tag;
@@ -72,6 +74,24 @@ public class MarkerOptions {
     /**
      * true keeps the marker shown even where it overlaps other markers.
      */
+    public MarkerOptions draggable(boolean draggable) {
+        this.draggable = draggable;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public boolean isDraggable() {
+        return draggable;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
     public MarkerOptions allowOverlap(boolean allowOverlap) {
         this.allowOverlap = allowOverlap;
         return this;

@@ -650,7 +650,7 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
                     bitmapDescriptor
             ).position(
                     latLng
-            ).allowOverlap(
+            ).draggable(
                     false
             ).infoWindowEnable(
                     false
