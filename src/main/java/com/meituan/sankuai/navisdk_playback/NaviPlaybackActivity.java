@@ -47,9 +47,9 @@ public class NaviPlaybackActivity extends LifecycleNaviActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // The floating window controller receives the result between the AOP before and after
         // hooks.
-        ActivityResultAOP.beforeActivityResult();
+        ActivityResultAOP.onActivityResultEnter();
         FloatingWindowController.getInstance().onActivityResult(requestCode, resultCode, data);
-        ActivityResultAOP.afterActivityResult();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class NaviPlaybackActivity extends LifecycleNaviActivity {
         });
 
         // debug模式检测
-        if (!Navigator.getInstance().getConfig().isDebug()) {
+        if (!Navigator.getInstance().getDebugger().isDebug()) {
             ToastUtil.tryToast(this,"debug-导航调试模式禁用，无法使用该页面");
             finish();
         }
@@ -103,7 +103,7 @@ public class NaviPlaybackActivity extends LifecycleNaviActivity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Playback stops on destroy unless config flag 512 is set. The floating controls are
         // unbound in either case.
-        if (!Navigator.getInstance().getConfig().hasFlag(512L)) {
+        if (!Navigator.getInstance().getDebugger().hasReached(512L)) {
             FloatPlaybackUIBinder.stopPlayback();
         }
         FloatPlaybackUIBinder.unbindPlaybackControl(null);

@@ -228,34 +228,34 @@ public abstract class BaseFloatingWindowController implements View.OnTouchListen
                     Field activityField = activityRecordClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
                     Activity activity = (Activity) activityField.get(activityRecord);
-                    LogUtils.i(TAG, "getActivity() called: class:" + activity.getClass() + " hash:" + activity);
+                    LogUtils.logInfo(TAG, "getActivity() called: class:" + activity.getClass() + " hash:" + activity);
                     return activity;
                 }
             }
         }
         catch (ClassNotFoundException e)
         {
-            LogUtils.error(TAG, "getActivity() called", e);
+            LogUtils.logWithThrowable(TAG, "getActivity() called", e);
         }
         catch (NoSuchMethodException e)
         {
-            LogUtils.error(TAG, "getActivity() called", e);
+            LogUtils.logWithThrowable(TAG, "getActivity() called", e);
         }
         catch (IllegalAccessException e)
         {
-            LogUtils.error(TAG, "getActivity() called", e);
+            LogUtils.logWithThrowable(TAG, "getActivity() called", e);
         }
         catch (InvocationTargetException e)
         {
-            LogUtils.error(TAG, "getActivity() called", e);
+            LogUtils.logWithThrowable(TAG, "getActivity() called", e);
         }
         catch (NoSuchFieldException e)
         {
-            LogUtils.error(TAG, "getActivity() called", e);
+            LogUtils.logWithThrowable(TAG, "getActivity() called", e);
         }
         catch (ClassCastException e)
         {
-            LogUtils.error(TAG, "getActivity() called", e);
+            LogUtils.logWithThrowable(TAG, "getActivity() called", e);
         }
         return null;
     }
@@ -409,7 +409,7 @@ public abstract class BaseFloatingWindowController implements View.OnTouchListen
             case MotionEvent.ACTION_DOWN:
                 if (windowParams == null)
                 {
-                    LogUtils.warn(TAG, "onTouch ACTION_DOWN: mWindowParams == null");
+                    LogUtils.logWarnToFile(TAG, "onTouch ACTION_DOWN: mWindowParams == null");
                     return false;
                 }
                 // The offset between the window origin and the finger keeps the window from
@@ -423,7 +423,7 @@ public abstract class BaseFloatingWindowController implements View.OnTouchListen
             case MotionEvent.ACTION_MOVE:
                 if (windowParams == null)
                 {
-                    LogUtils.warn(TAG, "onTouch ACTION_MOVE: mWindowParams == null");
+                    LogUtils.logWarnToFile(TAG, "onTouch ACTION_MOVE: mWindowParams == null");
                     return false;
                 }
                 if (movePoint == null)
@@ -447,7 +447,7 @@ public abstract class BaseFloatingWindowController implements View.OnTouchListen
             case MotionEvent.ACTION_UP:
                 if (windowParams == null)
                 {
-                    LogUtils.warn(TAG, "onTouch ACTION_UP: mWindowParams == null");
+                    LogUtils.logWarnToFile(TAG, "onTouch ACTION_UP: mWindowParams == null");
                     return false;
                 }
                 float xOffset = Math.abs(movePoint.x - downPoint.x);

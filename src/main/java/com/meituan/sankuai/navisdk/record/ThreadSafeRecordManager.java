@@ -160,6 +160,32 @@ public abstract class ThreadSafeRecordManager {
     }
 
 
+    /**
+     * Sets the record directories up again for the current storage mode, as after a switch between
+     * internal and external storage.
+     */
+    public void reload() {
+        getRecordManager().init(context);
+    }
+
+    /**
+     * Deletes a recorded task's directory with everything in it, on the file thread when async.
+     */
+    public void deleteRecord(final File taskDir, boolean async) {
+        if (taskDir == null) return;
+        Runnable delete = new Runnable() {
+            @Override
+            public void run() {
+                RecordFileUtil.deleteRecursively(taskDir);
+            }
+        };
+        if (async) {
+            FILE_EXECUTOR.execute(delete);
+        } else {
+            delete.run();
+        }
+    }
+
     public void moveToOtherSafe2(String fromFileName, String destFileName) {
         // Null or empty names are dropped here before anything is queued.
         if (TextUtils.isEmpty(fromFileName) || TextUtils.isEmpty(destFileName)) return;

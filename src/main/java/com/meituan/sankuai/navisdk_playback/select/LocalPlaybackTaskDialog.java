@@ -41,7 +41,7 @@ public class LocalPlaybackTaskDialog {
         if (isExternalMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionState = Privacy.createPermissionGuard().checkPermission(
                     context, "Storage.write",
-                    Navigator.getInstance().getBizConfig().getBizId());
+                    TokenHolder.getBizId());
             // Any permission state other than 2 triggers a request only when the context is an
             // Activity, then returns false so the caller stops and the user retries. A
             // non-Activity context falls through and gets true.
@@ -60,7 +60,7 @@ public class LocalPlaybackTaskDialog {
         // Reloaded on every call, including the refresh in event 6, before the records are read.
         playbackStorage.getRecordManager().reload();
 
-        List<BaseRecordCaseExtraInfo> recordCaseExtraInfoList = CaseExtraInfoUtil.getCaseExtraInfoList(playbackStorage.getRecordManager().getRecords(), playbackStorage.isExternalMode());
+        List<BaseRecordCaseExtraInfo> recordCaseExtraInfoList = CaseExtraInfoUtil.getCaseExtraInfoList(playbackStorage.getRecordManager().getRecordManager(), playbackStorage.isExternal());
         final List<RecordTaskItem> baseItems = new ArrayList<>();
         if (recordCaseExtraInfoList != null) {
             for (BaseRecordCaseExtraInfo info : recordCaseExtraInfoList) {
@@ -177,7 +177,7 @@ public class LocalPlaybackTaskDialog {
                                 try {
                                     boolean isAllow = checkStoragePermission(isExternalMode, context);
                                     // look for tasks in the other storage
-                                    List<BaseRecordCaseExtraInfo> targetList = CaseExtraInfoUtil.getCaseExtraInfoList(PlaybackStorage.getInstance(context.getApplicationContext()).getRecordManager().getRecords(), !isExternalMode);
+                                    List<BaseRecordCaseExtraInfo> targetList = CaseExtraInfoUtil.getCaseExtraInfoList(PlaybackStorage.getInstance(context.getApplicationContext()).getRecordManager().getRecordManager(), !isExternalMode);
                                     //无数据返回
                                     if (targetList == null || targetList.size() <= 0) {
                                         return;

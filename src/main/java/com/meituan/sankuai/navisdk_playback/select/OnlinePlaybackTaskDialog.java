@@ -109,7 +109,7 @@ public class OnlinePlaybackTaskDialog {
     public static void showFavoriteTaskList(final Context context) {
         // The collected list is looked up by this device's UUID from the navigator params, not by
         // a caller-supplied one.
-        PlaybackTaskListFactory.getCollectedTaskList(Navigator.getInstance().getNaviParams().getUUID()).enqueue(new Callback<PlayBackBaseResponse<OnlinePageTask>>() {
+        PlaybackTaskListFactory.getCollectedTaskList(Navigator.getInstance().getDebugger().getUUID()).enqueue(new Callback<PlayBackBaseResponse<OnlinePageTask>>() {
 
             @Override
             public void onResponse(Call<PlayBackBaseResponse<OnlinePageTask>> call, Response<PlayBackBaseResponse<OnlinePageTask>> response) {
@@ -167,7 +167,7 @@ public class OnlinePlaybackTaskDialog {
             if (null != commonInfoPlayback && null != commonInfoPlayback.s3Date) {
                 LogUtils.logInfo("playback_s3", "准备下载s3文件:" + commonInfoPlayback.s3Date.toJson());
                 PlaybackStorage playbackStorage = PlaybackStorage.getInstance(context.getApplicationContext());
-                BaseRecordManager baseRecordManager = playbackStorage.getRecordManager().getManager();
+                BaseRecordManager baseRecordManager = playbackStorage.getRecordManager().getRecordManager();
                 // Only the last path segment of the S3 file name is kept, then ".zip" is appended.
                 // For example, "a/b/task1" downloads as "task1.zip" into the zip_download folder.
                 String downloadName = new File(commonInfoPlayback.s3Date.fileName).getName() + ".zip";
@@ -189,7 +189,7 @@ public class OnlinePlaybackTaskDialog {
                             if (file.getName().contains(".zip")) {
                                 try {
                                     PlaybackStorage playbackStorage = PlaybackStorage.getInstance(context);
-                                    BaseRecordManager baseRecordManager = playbackStorage.getRecordManager().getManager();
+                                    BaseRecordManager baseRecordManager = playbackStorage.getRecordManager().getRecordManager();
                                     String playbackDir = baseRecordManager.getTypeDir(baseRecordManager.isExternal(), "playback");
                                     // Every ".zip" occurrence is removed, not just a suffix. For
                                     // example, "task1.zip" unzips into "playback/task1".
@@ -262,7 +262,7 @@ public class OnlinePlaybackTaskDialog {
      */
     public static void showRootDirectory(final Context context) {
         PlaybackStorage playbackStorage = PlaybackStorage.getInstance(context.getApplicationContext());
-        BaseRecordManager baseRecordManager = playbackStorage.getRecordManager().getManager();
+        BaseRecordManager baseRecordManager = playbackStorage.getRecordManager().getRecordManager();
         String rootDir = baseRecordManager.getCurrentRecordDir(context.getApplicationContext());
         final File rootFile = new File(rootDir);
         if (!rootFile.exists()) {

@@ -33,7 +33,7 @@ public class FloatPlaybackUIBinder {
         FloatingWindowController.getInstance().init(activity.getApplicationContext());
         FloatingWindowController.getInstance().showWindow();
         FloatingWindowController.getInstance().showInfoPanel();
-        Navigator.getInstance().getLocationManager().setLocationProviderType(ILocationManager.LocationProviderType.PLAYBACK);
+        Navigator.getInstance().getLocationManager().selectProvider(ILocationManager.LocationProviderType.PLAYBACK);
 
         //浮窗加入进度监听
         ReplayPlayback.getInstance().addProgressListener(listener);
@@ -41,7 +41,7 @@ public class FloatPlaybackUIBinder {
         //naviView重新匹配
         NaviView naviView = NaviViewUtil.findNaviView(activity);//当前activity可以获取naviView
         if (naviView == null) {
-            naviView = TypeUtil.castOrNull(Navigator.getInstance().getNavigatorProxy().getNaviView(), NaviView.class);//从NavigatorProxy中重新获取
+            naviView = TypeUtil.castOrNull(Navigator.getInstance().getPlayback().getView(), NaviView.class);//从NavigatorProxy中重新获取
         }
         if (naviView == null) {
             LogUtils.logInfo(TAG, "bindPlaybackControl naviView == null");

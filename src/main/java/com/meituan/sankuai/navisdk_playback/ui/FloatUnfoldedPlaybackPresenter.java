@@ -302,7 +302,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
             // or any exception leaves the guidance flag unchanged, and the exception is only
             // logged.
             if (navigator instanceof NavigatorInternal) {
-                CallManager mCallManager = (CallManager) ReflectUtils.d(navigator, "mCallManager");
+                CallManager mCallManager = (CallManager) ReflectUtils.getFieldValue(navigator, "callManager");
                 if (mCallManager != null) {
                     mCallManager.get(CommonData.CommonDataEditor.class).setGuidanceStarted(enable);
                 }
@@ -468,7 +468,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
     private void showLocalTaskList(View view) {
         FloatingWindowController.getInstance().showFloatingButton();
         if (refreshActivity() != null) {
-            LocalPlaybackTaskDialog.show(activity);
+            LocalPlaybackTaskDialog.showLocalPlaybackTasks(activity);
         }
     }
 
@@ -477,7 +477,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
         if (refreshActivity() != null && context != null) {
             // NaviInit must hold a context before the online task dialog opens.
             ensureNaviInit();
-            OnlinePlaybackTaskDialog.show(activity, DeviceInfoUtil.getDeviceUuid(context));
+            OnlinePlaybackTaskDialog.showOnlineTaskList(activity, DeviceInfoUtil.getUuid(context));
         }
     }
 
@@ -495,7 +495,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
         FloatingWindowController.getInstance().showFloatingButton();
         if (refreshActivity() != null && context != null) {
             ensureNaviInit();
-            OnlinePlaybackTaskDialog.show(activity);
+            OnlinePlaybackTaskDialog.showFavoriteTaskList(activity);
         }
     }
 
@@ -782,7 +782,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
                     // moved.
                     progressIndex = progress;
                     long time = locationPlayback.time;
-                    seekBarHolder.valueView.setText(TimeUtil.formatDate(time));
+                    seekBarHolder.textView2.setText(TimeUtil.formatDate(time));
                     updateTracePreview(locationPlayback);
 
                     Pair<Long, Long> progress1 = ReplayPlayback.getInstance().getCurrentProgress();
@@ -794,9 +794,9 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
                         // in an int.
                         LatLngBounds latLngBounds = computePlaybackBounds(taskPlayback.locationPlaybacks, Math.toIntExact(progress1.first), progress);
                         if (latLngBounds!=null){
-                            int p = PhoneUtils.dpToPx(20);
-                            CameraUpdate update = CameraUpdateFactory.h(latLngBounds, p, p, p, p);
-                            getMap2().t0(update);
+                            int p = PhoneUtils.dp2px(20);
+                            CameraUpdate update = CameraUpdateFactory.newLatLngBoundsRect(latLngBounds, p, p, p, p);
+                            getMap2().moveCamera(update);
                         }
                     }
                 }
@@ -819,10 +819,10 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
                 // a preview failure does not break the seek bar.
                 if (traceMarker == null) {
                     MarkerOptions options = new MarkerOptions();
-                    options.E0(loc.getLatLng()).c(0.5f, 0.87f).M(BitmapUtils.createPoiMarkerIcon(context, "mtnv_plan_way_point", "迹", 12f)).W0(UiConstants.MarkerIndex.zIndexTopPoi + 60000).R0(false).T(false).I0(true);
-                    traceMarker = getMap2().u0(options);
+                    options.position(loc.getLatLng()).anchor(0.5f, 0.87f).icon(BitmapUtils.createPoiMarkerIcon(context, "mtnv_plan_way_point", "迹", 12f)).zIndex(UiConstants.MarkerIndex.zIndexTopPoi + 60000).clickable(false).flat(false).allowOverlap(true);
+                    traceMarker = getMap2().addMarker(options);
                 } else {
-                    traceMarker.s(loc.getLatLng());
+                    traceMarker.setPosition(loc.getLatLng());
                 }
             }
         } catch (Exception e) {
@@ -1059,9 +1059,9 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
     private void showSwitchStatus(View v) {
         String msg =
                 "PlaybackConstants.isUploadErrorNavWhenFinishEnable():"
-                        + PlaybackConstants.isUploadErrorNavWhenFinishEnable()
+                        + PlaybackConstants.isUploadErrorNavEnabled()
                         + "\nPlaybackConstants.isUploadWhenFinishEnable():"
-                        + PlaybackConstants.isUploadWhenFinishEnable();
+                        + PlaybackConstants.isUploadEnabled();
         ToastUtil.tryToast(refreshActivity(), msg);
     }
 
@@ -1098,11 +1098,11 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
 
         // Besides returning the UUID, this copies it to the clipboard, shows a toast and logs it.
         // Every caller gets these side effects.
-        String uuid = DeviceInfoUtil.getDeviceUuid(context.getApplicationContext());
+        String uuid = DeviceInfoUtil.getUuid(context.getApplicationContext());
         // 复制UUID到剪切板
         Privacy.createClipboardManager(
                         context.getApplicationContext(), Navigator.getInstance().getInfoProvider().getBizId())
-                .h(uuid);
+                .setText(uuid);
         ToastUtil.showInView(itemViewHelper.getContainer().getRootView(), "debug-UUID已复制");
         Log.d(LOG_TAG, "uuid:" + uuid);
         return uuid;
@@ -1118,7 +1118,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private static void startPlayback(View v) {
-        ReplayPlayback.getInstance().start();
+        ReplayPlayback.getInstance().play();
     }
 
     private static void stopPlayback(View view) {
