@@ -39,6 +39,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.meituan.android.common.pos.LocateController;
 import com.meituan.android.common.pos.utils.LocatePosEngineUtil;
 import com.meituan.sankuai.map.navi.naviengine.log.Logger;
+import com.meituan.sankuai.navisdk.shadow.init.TokenHolder;
 import com.meituan.sankuai.navisdk.NaviDebugManager;
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
 import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
@@ -866,7 +867,7 @@ public class TestConfigDialog extends Dialog {
                 NaviConstants.source = "navi_debug";
                 Navigator.getInstance().getDebugger().stopDebug();
                 SnackbarProxy.builder(v, "上传近三天的LOG " + NaviConstants.source, -1).show();
-                LoganProxy.w("Shadow-MtNavi-TestConfigDialog \u26a0\ufe0f 上传近三天的LOG UUID " + DeviceInfoUtil.getUUID(getContext().getApplicationContext()), 3);
+                LoganProxy.w("Shadow-MtNavi-TestConfigDialog \u26a0\ufe0f 上传近三天的LOG UUID " + DeviceInfoUtil.getUuid(getContext().getApplicationContext()), 3);
             }
         });
 
@@ -876,7 +877,7 @@ public class TestConfigDialog extends Dialog {
                 NaviConstants.source = "default";
                 Navigator.getInstance().getDebugger().stopDebug();
                 SnackbarProxy.builder(v, "上传近三天的LOG " + NaviConstants.source, -1).show();
-                LoganProxy.w("Shadow-MtNavi-TestConfigDialog \u26a0\ufe0f 上传近三天的LOG UUID " + DeviceInfoUtil.getUUID(getContext().getApplicationContext()), 3);
+                LoganProxy.w("Shadow-MtNavi-TestConfigDialog \u26a0\ufe0f 上传近三天的LOG UUID " + DeviceInfoUtil.getUuid(getContext().getApplicationContext()), 3);
             }
         });
 
@@ -886,7 +887,7 @@ public class TestConfigDialog extends Dialog {
                 NaviConstants.source = "snapshot_logan";
                 Navigator.getInstance().getDebugger().stopDebug();
                 SnackbarProxy.builder(v, "上传近三天的LOG " + NaviConstants.source, -1).show();
-                LoganProxy.w("Shadow-MtNavi-TestConfigDialog \u26a0\ufe0f 上传近三天的LOG UUID " + DeviceInfoUtil.getUUID(getContext().getApplicationContext()), 3);
+                LoganProxy.w("Shadow-MtNavi-TestConfigDialog \u26a0\ufe0f 上传近三天的LOG UUID " + DeviceInfoUtil.getUuid(getContext().getApplicationContext()), 3);
             }
         });
 
@@ -913,7 +914,7 @@ public class TestConfigDialog extends Dialog {
 
                 LogUtils.logInfo(TAG, "\u26a0\ufe0f Logan.isEnableIncrementalUpload() = " + Logan.isEnableIncrementalUpload());
                 LogUtils.logInfo(TAG, "\u26a0\ufe0f VersionInfoPlayBack " + GsonUtil.toJson(new VersionInfoPlayBack()));
-                LogUtils.logInfo(TAG, "\u26a0\ufe0f UUID " + DeviceInfoUtil.getUUID(getContext().getApplicationContext()));
+                LogUtils.logInfo(TAG, "\u26a0\ufe0f UUID " + DeviceInfoUtil.getUuid(getContext().getApplicationContext()));
                 // Returning true consumes the long press, so no other long-click handling on this
                 // view runs.
                 return true;
@@ -927,7 +928,7 @@ public class TestConfigDialog extends Dialog {
     private void buildTbtSection() {
         currentLayout = itemViewHelper.addBtnContainer("TBT配置:", true, true, true, null);
 
-        NaviDebugViewHelper.flexLineWrap(itemViewHelper.addTextView(currentLayout, "引擎版本：" + Navigator.getInstance().getDebugger().getEngineVersion(), 20));
+        NaviDebugViewHelper.flexLineWrap(itemViewHelper.addTextView(currentLayout, "引擎版本：" + Navigator.getInstance().getNaviEngineVersion(), 20));
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "tbt测试环境", SettingStorage.getBooleanSetting("tbt_test_env", false), new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1034,7 +1035,7 @@ public class TestConfigDialog extends Dialog {
         EditText speedEditText = itemViewHelper.addEditText(currentLayout);
         speedEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         NaviDebugViewHelper.flexLineWrap(speedEditText);
-        speedEditText.setHint(String.valueOf(Navigator.getInstance().getDebugger().getSpeed()));
+        speedEditText.setHint(String.valueOf(Navigator.getInstance().getDebugger().getSpeedFactor()));
         speedEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1135,7 +1136,7 @@ public class TestConfigDialog extends Dialog {
                 }
                 // The checkbox is inverted. Checked means multi-route is turned off, as the label
                 // "打勾对应关闭" says.
-                Navigator.getInstance().setMultiRouteEnabled(!isChecked);
+                Navigator.getInstance().getGlobalSettings().setMultipleRouteNaviModeSwitch(!isChecked);
             }
         });
     }
@@ -1195,13 +1196,13 @@ public class TestConfigDialog extends Dialog {
                 });
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "流式定位点上传 upload_point_enable\nhorn 内存级状态",
-                Navigator.getInstance().getNaviContext().getHornManager().getBusinessConfig().upload_point_enable,
+                Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().upload_point_enable,
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // This writes the in-memory horn business config directly. Nothing is
                         // saved through SettingStorage.
-                        Navigator.getInstance().getNaviContext().getHornManager().getBusinessConfig().upload_point_enable = isChecked;
+                        Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().upload_point_enable = isChecked;
                     }
                 });
         itemViewHelper.addDefaultCheckBox(currentLayout, "导航C端测试环境", SettingStorage.getBooleanFromNaviStorage("navi_js_env", false),
@@ -1444,7 +1445,7 @@ public class TestConfigDialog extends Dialog {
         if (Navigator.getInstance().getDebugger().hasReached(17179869184L)) {
             destPoi.setEncryptedPointId("1197828778143797468");
         }
-        List<NaviWayPoint> wayList = Navigator.getInstance().getNaviContext().getWayPoints();
+        List<NaviWayPoint> wayList = Navigator.getInstance().getCommonData().getWayPoints();
         List<NaviRouteNode> passList = new ArrayList<>();
         // Current way points are carried over to the new destination. Entries that are null, or
         // that have no POI way point, are skipped, so passList can be shorter than wayList or
@@ -1458,7 +1459,7 @@ public class TestConfigDialog extends Dialog {
         // The destination change always uses riding options built with 0, whatever mode the
         // current navigation is in.
         CalcRouteOptions route = CalcRouteOptions.forRiding(0);
-        Navigator.getInstance().changeDestination(destPoi, passList, route);
+        Navigator.getInstance().calculateRoute(destPoi, passList, route);
     }
 
     private void routeToSohoT2() {
@@ -1471,7 +1472,7 @@ public class TestConfigDialog extends Dialog {
         if (Navigator.getInstance().getDebugger().hasReached(17179869184L)) {
             destPoi.setEncryptedPointId("1197828619192250644");
         }
-        List<NaviWayPoint> wayList = Navigator.getInstance().getNaviContext().getWayPoints();
+        List<NaviWayPoint> wayList = Navigator.getInstance().getCommonData().getWayPoints();
         List<NaviRouteNode> passList = new ArrayList<>();
         for (int i = 0; i < com.meituan.sankuai.navisdk.utils.ListUtils.listSize(wayList); i++) {
             NaviWayPoint naviWayPoint = com.meituan.sankuai.navisdk.utils.ListUtils.getListElement(wayList, i);
@@ -1480,7 +1481,7 @@ public class TestConfigDialog extends Dialog {
             }
         }
         CalcRouteOptions route = CalcRouteOptions.forRiding(0);
-        Navigator.getInstance().changeDestination(destPoi, passList, route);
+        Navigator.getInstance().calculateRoute(destPoi, passList, route);
     }
 
     /**
@@ -1648,7 +1649,7 @@ public class TestConfigDialog extends Dialog {
         builder.append("Horn状态:\n");
         // The flag is read from the live horn config when the dialog is built, and is not
         // refreshed afterwards.
-        builder.append("force_no_proxy(外部代理失效):").append(Navigator.getInstance().getNaviContext().getHornManager().getBusinessConfig().mt_navi_force_no_proxy);
+        builder.append("force_no_proxy(外部代理失效):").append(Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_force_no_proxy);
         return builder.toString();
     }
 
@@ -1731,7 +1732,7 @@ public class TestConfigDialog extends Dialog {
 
         currentLayout = itemViewHelper.addBtnContainer("矢量大图", true, true, true, null);
 
-        itemViewHelper.addDefaultCheckBox(currentLayout, "矢量大图开关", Navigator.getInstance().getNaviContext().getNaviSettings().getNaviVectorCrossSwitch(), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "矢量大图开关", Navigator.getInstance().getGlobalSettings().getNaviVectorCrossSwitch(), new CompoundButton.OnCheckedChangeListener() {
             // The initial state comes from the navi settings' vector cross switch. A change goes
             // through the debugger's setSimulationEnabled.
             @Override
@@ -2117,10 +2118,10 @@ public class TestConfigDialog extends Dialog {
                         // Pike is initialised with the app context from AppProxy and the
                         // navigator's app id. The union id is the device UUID, read through the
                         // title view's context.
-                        PikeGlobal.init(context, Navigator.getInstance().getNaviConfig().getAppId(), new PikeGlobal.UnionidCallback() {
+                        PikeGlobal.init(context, TokenHolder.getAppId(), new PikeGlobal.UnionIdCallback() {
                             @Override
-                            public String unionid() {
-                                return DeviceInfoUtil.getUUID(titleView.getContext().getApplicationContext());
+                            public String unionId() {
+                                return DeviceInfoUtil.getUuid(titleView.getContext().getApplicationContext());
                             }
                         });
                     } catch (Throwable e) {
@@ -2396,7 +2397,7 @@ public class TestConfigDialog extends Dialog {
                     StringBuilder status = new StringBuilder();
                     status.append("当前TTS状态:\n").append("当前使用: ").append(currentTtsManager != null ? currentTtsManager.getClass().getSimpleName() : "无").append("\n").append("OldTtsManager: ").append(oldTtsManager != null ? (oldTtsManager.isAvailable() ? "可用" : "不可用") : "无").append("\n").append("FuseTtsManager: ").append(fuseTtsManager != null ? (fuseTtsManager.isAvailable() ? "可用" : "不可用") : "无").append("\n").append("OnlineTtsManager: ").append(onlineTtsManager != null ? (onlineTtsManager.isAvailable() ? "可用" : "不可用") : "无").append("\n");
 
-                    HornManager.BusinessConfig businessConfig = Navigator.getInstance().getNaviContext().getHornManager().getBusinessConfig();
+                    HornManager.BusinessConfig businessConfig = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig();
                     status.append("\n云端配置:\n").append("mt_navi_tts_fuse: ").append(businessConfig.mt_navi_tts_fuse).append("\n").append("mt_navi_tts_online: ").append(businessConfig.mt_navi_tts_online).append("\n").append("EmbedTTS降级状态: ").append(MtNaviDowngradeManager.isDowngraded("sp_key_embed_tts_downgrade_deadline")).append("\n").append("TTS类型: ").append(PresetHornManager.getTtsType()).append("\n");
 
                     // 更新UI显示状态
@@ -2412,7 +2413,7 @@ public class TestConfigDialog extends Dialog {
         andyItemViewHelper.addDefaultButton(anchorContainer, "强制使用FuseTTS", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HornManager.BusinessConfig businessConfig = Navigator.getInstance().getNaviContext().getHornManager().getBusinessConfig();
+                HornManager.BusinessConfig businessConfig = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig();
                 businessConfig.mt_navi_tts_fuse = true;
                 businessConfig.mt_navi_tts_online = false;
                 // FuseTTS is forced by editing the in-memory horn config and clearing the EmbedTTS
@@ -2426,7 +2427,7 @@ public class TestConfigDialog extends Dialog {
         andyItemViewHelper.addDefaultButton(anchorContainer, "强制使用EmbedTTS", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HornManager.BusinessConfig businessConfig = Navigator.getInstance().getNaviContext().getHornManager().getBusinessConfig();
+                HornManager.BusinessConfig businessConfig = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig();
                 businessConfig.mt_navi_tts_fuse = false;
                 businessConfig.mt_navi_tts_online = false;
                 MtNaviDowngradeManager.clearDowngrade("sp_key_embed_tts_downgrade_deadline"); // Clear downgrade flag
@@ -2449,7 +2450,7 @@ public class TestConfigDialog extends Dialog {
         andyItemViewHelper.addDefaultButton(anchorContainer, "强制使用OnlineTTS", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HornManager.BusinessConfig businessConfig = Navigator.getInstance().getNaviContext().getHornManager().getBusinessConfig();
+                HornManager.BusinessConfig businessConfig = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig();
                 businessConfig.mt_navi_tts_fuse = false;
                 businessConfig.mt_navi_tts_online = true;
                 // Online mode is the only choice that sets the downgrade key. The fuse, embed and
@@ -2463,7 +2464,7 @@ public class TestConfigDialog extends Dialog {
         andyItemViewHelper.addDefaultButton(anchorContainer, "horn全启用", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HornManager.BusinessConfig businessConfig = Navigator.getInstance().getNaviContext().getHornManager().getBusinessConfig();
+                HornManager.BusinessConfig businessConfig = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig();
                 businessConfig.mt_navi_tts_fuse = true;
                 businessConfig.mt_navi_tts_online = true;
                 MtNaviDowngradeManager.clearDowngrade("sp_key_embed_tts_downgrade_deadline"); // Clear downgrade flag

@@ -246,6 +246,15 @@ public class NavigateDebugger implements INavigateDebugger {
         }
     }
 
+    /**
+     * True while the mock provider is paused (what setRecording sets); false for other providers.
+     */
+    @Override
+    public boolean isRecording() {
+        return callManager.get(ILocationManager.class).getLocationProvider() instanceof NewMockLocationProvider
+                && ((NewMockLocationProvider) callManager.get(ILocationManager.class).getLocationProvider()).isPaused();
+    }
+
     @Override
     public void attachView(View rootView) {
         String uuid = getUUID();

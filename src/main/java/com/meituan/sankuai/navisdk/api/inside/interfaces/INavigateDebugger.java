@@ -41,6 +41,8 @@ public interface INavigateDebugger {
 
     void setRecording(boolean recording);
 
+    boolean isRecording();
+
     String getLogFilePath();
 
     void setDebugEnabled(boolean enabled);

@@ -36,7 +36,7 @@ public class TestNavFloatFoldedPresenter {
             constraintLayout.addView(logView, params);
 
             // Registers as the log listener. destroy() clears it again.
-            LogHolder.setLogListener2(s -> dispatchLog(s));
+            LogHolder.setLogListener(s -> dispatchLog(s));
             // Starts hidden. toggleVisibility shows it.
             logView.setVisibility(View.GONE);
         } catch (Throwable throwable) {
@@ -55,7 +55,7 @@ public class TestNavFloatFoldedPresenter {
 
     public void destroy() {
         LogUtils.logInfo(TAG, "onDestroy() called");
-        LogHolder.setLogListener2(null);
+        LogHolder.setLogListener(null);
     }
 
     public void onResume() {

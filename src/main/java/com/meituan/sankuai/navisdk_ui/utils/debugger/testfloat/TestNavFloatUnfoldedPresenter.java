@@ -127,8 +127,16 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
 
 
         @Override
-        public void onShow() {
+        public void onShown() {
             LogUtils.logInfo(TAG, "FloatingNaviViewListener onShow() called");
+        }
+
+        @Override
+        public void onHidden() {
+        }
+
+        @Override
+        public void onVisibilityChanged(boolean visible) {
         }
 
         @Override
@@ -156,22 +164,20 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
         }
 
         @Override
-        public void onBeginDrag() {
+        public void onDragStart() {
             LogUtils.logInfo(TAG, "FloatingNaviViewListener onBeginDrag() called");
         }
 
         @Override
-        public void onEndDrag() {
+        public void onDragEnd() {
             LogUtils.logInfo(TAG, "FloatingNaviViewListener onEndDrag() called");
         }
 
-        @Override
         public void onDragOverExitNaviBtn(boolean intersecting) {
             LogUtils.logInfo(TAG, "onDragOverExitNaviBtn() called with: intersecting = [" +
                     intersecting + "]");
         }
 
-        @Override
         public void onExitNavi() {
             LogUtils.logInfo(TAG, "FloatingNaviViewListener onExitNavi() called");
         }
@@ -476,7 +482,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
         });
         viewHelper.addDefaultButton(safetyDebugGroup, "强制关闭所有", v -> {
             try {
-                ((NavigatorInternal) Navigator.getInstance()).clearSafetyListeners();
+                ((NavigatorInternal) Navigator.getInstance()).getForceStopSafetyResult();
                 statusTextView.callOnClick();
             } catch (Exception e) {
                 LoganProxy.w("Shadow-MtNavi-" + TAG + " 结束安全服务失败:" + e.getMessage(), 3);
@@ -597,7 +603,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
         calcRouteOptions.setExtras(extras);
         NaviRouteNode startNode = new NaviRouteNode(40.035334874268294,116.54965364826376);
         NaviRouteNode endNode = new NaviRouteNode(40.058376472500306,116.48928768857577);
-        navigator.calcRouteBetween(startNode, endNode, new ArrayList<>(), calcRouteOptions);
+        navigator.calculateRoute(startNode, endNode, new ArrayList<>(), calcRouteOptions);
     }
 
     private void restoreRouteB(View v) {
@@ -610,7 +616,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
         calcRouteOptions.setExtras(extras);
         NaviRouteNode startNode = new NaviRouteNode(39.993209,116.389229);
         NaviRouteNode endNode = new NaviRouteNode(39.908184,116.391873);
-        navigator.calcRouteBetween(startNode, endNode, new ArrayList<>(), calcRouteOptions);
+        navigator.calculateRoute(startNode, endNode, new ArrayList<>(), calcRouteOptions);
     }
 
     private void addMapFpsDebug(AndyItemViewHelper viewHelper) {
@@ -827,7 +833,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
                 "大图开关：FORCE_DEFAULT = 0;\n" +
                         "FORCE_DISABLE = 1;\n" +
                         "FORCE_ENABLE = 2;\n" +
-                        "Driving:：" + Navigator.getInstance().getCommonData().getCloudData().getLargeMapSwitch(1) + "Walking:：" + Navigator.getInstance().getCommonData().getCloudData().getLargeMapSwitch(2) + "Riding:：" + Navigator.getInstance().getCommonData().getCloudData().getLargeMapSwitch(3);
+                        "Driving:：" + Navigator.getInstance().getCommonData().getCloudData().getCrossImageForce(1) + "Walking:：" + Navigator.getInstance().getCommonData().getCloudData().getCrossImageForce(2) + "Riding:：" + Navigator.getInstance().getCommonData().getCloudData().getCrossImageForce(3);
         textView.setText(result);
     }
 
@@ -1562,10 +1568,10 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
             // exception, including a missing NaviView, is printed and the camera stays where it
             // was.
             naviView.setViewOptions(naviView.getViewOptions().autoLockCarTime(Integer.MAX_VALUE));
-            Navigator.getInstance().getDebugger().getDestination();
+            Navigator.getInstance().getDebugger().getTargetLatLng();
             AbstractMapView mapView = naviView.getMapView();
             // Centres on the debugger's destination at zoom 17.
-            CameraUpdate update = CameraUpdateFactory.i(Navigator.getInstance().getDebugger().getDestination(), 17.0F);
+            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(Navigator.getInstance().getDebugger().getTargetLatLng(), 17.0F);
             mapView.getMap().t0(update);
         } catch (Exception e) {
             e.printStackTrace();
