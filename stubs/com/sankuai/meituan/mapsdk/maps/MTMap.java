@@ -51,6 +51,7 @@ public class MTMap {
     private final List<OnCameraChangeListener> cameraChangeListeners = new CopyOnWriteArrayList<>();
     private final List<MapGestureListener> gestureListeners = new CopyOnWriteArrayList<>();
     private OnMarkerClickListener markerClickListener;
+    private OnMapClickListener mapClickListener;
     private OnMapPoiClickListener mapPoiClickListener;
     private OnPolylineClickListener polylineClickListener;
     private OnMapLoadedListener mapLoadedListener;
@@ -281,6 +282,10 @@ public class MTMap {
         this.markerClickListener = listener;
     }
 
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        this.mapClickListener = listener;
+    }
+
     public void setOnMapPoiClickListener(OnMapPoiClickListener listener) {
         this.mapPoiClickListener = listener;
     }
@@ -436,6 +441,10 @@ public class MTMap {
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
     }
 
     public interface OnMapPoiClickListener {

@@ -100,9 +100,9 @@ public class NaviCustomBottomWidget extends NaviBottomContainerWidget {
             // The overlay title is parsed as a height in dp, so a non-numeric value throws
             // NumberFormatException. If it is empty, 100 dp is used.
             if(!TextUtils.isEmpty(UIViewDebugOptions.getInstance().getOverlayTitle())){
-                height = PhoneUtils.dpToPx(Float.parseFloat(UIViewDebugOptions.getInstance().getOverlayTitle()));
+                height = PhoneUtils.dp2px(Float.parseFloat(UIViewDebugOptions.getInstance().getOverlayTitle()));
             }else {
-                height = PhoneUtils.dpToPx(100F);
+                height = PhoneUtils.dp2px(100F);
 
             }
             // Sets both the minimum height and the layout-param height on both views so the panel
@@ -148,7 +148,7 @@ public class NaviCustomBottomWidget extends NaviBottomContainerWidget {
             itemViewHelper.addDefaultButton(layout, "长按 结束导航", null).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    getWhiteboard().putValue("navi_close", null);
+                    getWhiteboard().put("navi_close", null);
                     return true;
                 }
             });
@@ -177,7 +177,7 @@ public class NaviCustomBottomWidget extends NaviBottomContainerWidget {
                     .dpToPx(Float.parseFloat(UIViewDebugOptions.getInstance().getOverlayTitle()));
         }else {
             //底部容器的高度设置
-            containerLayout.getLayoutParams().height = PhoneUtils.dpToPx(100F);
+            containerLayout.getLayoutParams().height = PhoneUtils.dp2px(100F);
         }
 
     }

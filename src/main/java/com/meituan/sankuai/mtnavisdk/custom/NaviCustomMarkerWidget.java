@@ -54,11 +54,11 @@ public class NaviCustomMarkerWidget extends CustomMarkerWidget {
 
         // Target icon width of 30 dp. Heights follow each source bitmap's aspect ratio in
         // scaleBitmap.
-        markerIconSize = PhoneUtils.dip2px(this.getContext3(), 30);
+        markerIconSize = PhoneUtils.dp2px(this.getContext3(), 30);
 
-        map.Y0(new MTMap.OnMapClickListener() {
+        map.setOnMapClickListener(new MTMap.OnMapClickListener() {
             @Override
-            public void a(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 MarkerConfigInfo markerConfigInfo = null;
                 int type = TestNavFloatUnfoldedPresenter.getDestGuidanceType();
                 BitmapDescriptor tempIcon;
@@ -67,8 +67,8 @@ public class NaviCustomMarkerWidget extends CustomMarkerWidget {
                         doorType = 2;
 
                         markerCounter++;
-                        BitmapDescriptor icon = BitmapDescriptorFactory.c(NaviImageLoader.getBitmap("mtnv_plan_start_point"));
-                        tempIcon = BitmapDescriptorFactory.c(scaleBitmap(icon.c()));
+                        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(NaviImageLoader.getBitmap("mtnv_plan_start_point"));
+                        tempIcon = BitmapDescriptorFactory.fromBitmap(scaleBitmap(icon.getBitmap()));
                         markerConfigInfo = new DoorConfigInfo(DoorAnnotationTrafficStatus.UNLIMITED, doorType, tempIcon, "推荐门" + markerCounter + "(可骑行)", latLng,
                                 0.5F, 0.89F);
                     }
@@ -77,8 +77,8 @@ public class NaviCustomMarkerWidget extends CustomMarkerWidget {
                         doorType = 3;
 
                         markerCounter++;
-                        BitmapDescriptor icon = BitmapDescriptorFactory.c(NaviImageLoader.getBitmap("mtnv_plan_start_point"));
-                        tempIcon = BitmapDescriptorFactory.c(scaleBitmap(icon.c()));
+                        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(NaviImageLoader.getBitmap("mtnv_plan_start_point"));
+                        tempIcon = BitmapDescriptorFactory.fromBitmap(scaleBitmap(icon.getBitmap()));
                         markerConfigInfo = new DoorConfigInfo(DoorAnnotationTrafficStatus.UNLIMITED, doorType, tempIcon, "非推荐门" + markerCounter + "(可骑行)", latLng,
                                 0.5F, 0.89F);
                     }
@@ -91,8 +91,8 @@ public class NaviCustomMarkerWidget extends CustomMarkerWidget {
                     break;
                     case 3: {
                         markerCounter++;
-                        BitmapDescriptor icon = BitmapDescriptorFactory.c(NaviImageLoader.getBitmap("mtnv_icon_marker_summary_startpoint"));
-                        tempIcon = BitmapDescriptorFactory.c(scaleBitmap(icon.c()));
+                        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(NaviImageLoader.getBitmap("mtnv_icon_marker_summary_startpoint"));
+                        tempIcon = BitmapDescriptorFactory.fromBitmap(scaleBitmap(icon.getBitmap()));
                         markerConfigInfo = new StartPointConfigInfo(tempIcon, "起点" + markerCounter, latLng,
                                 0.5F, 0.89F);
                         markerConfigInfo.type = MarkerType.START;
@@ -103,7 +103,7 @@ public class NaviCustomMarkerWidget extends CustomMarkerWidget {
                     case 4: {
                         markerCounter++;
                         tempIcon = BitmapUtils.getEndTextIcon(getContext3());
-                        tempIcon = BitmapDescriptorFactory.c(scaleBitmap(tempIcon.c()));
+                        tempIcon = BitmapDescriptorFactory.fromBitmap(scaleBitmap(tempIcon.getBitmap()));
                         markerConfigInfo = new EndPointConfigInfo(tempIcon, "终点" + markerCounter, latLng,
                                 0.5F, 0.79F);
                         markerConfigInfo.type = MarkerType.END;
@@ -120,7 +120,7 @@ public class NaviCustomMarkerWidget extends CustomMarkerWidget {
                     // below are skipped.
                     case 5: {
                         AoiConfigInfo aoiConfigInfo = new AoiConfigInfo();
-                        aoiConfigInfo.points = buildSquarePolygon(latLng.a, latLng.b, 100);
+                        aoiConfigInfo.points = buildSquarePolygon(latLng.latitude, latLng.longitude, 100);
                         aoiConfigInfo.zIndex = 0;
                         aoiConfigInfo.fillColor = Color.parseColor("#ADD8E6");
                         aoiConfigInfo.strokeColor = 10;
@@ -130,8 +130,8 @@ public class NaviCustomMarkerWidget extends CustomMarkerWidget {
                     }
                     case 6: {
                         markerCounter++;
-                        BitmapDescriptor icon = BitmapDescriptorFactory.c(NaviImageLoader.getBitmap("mtnv_plan_start_point"));
-                        tempIcon = BitmapDescriptorFactory.c(scaleBitmap(icon.c()));
+                        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(NaviImageLoader.getBitmap("mtnv_plan_start_point"));
+                        tempIcon = BitmapDescriptorFactory.fromBitmap(scaleBitmap(icon.getBitmap()));
                         markerConfigInfo = new DoorConfigInfo(DoorAnnotationTrafficStatus.ONLY_WALK, doorType, tempIcon,
                                 (doorType != 2 ? "非" : "") + "推荐门" + markerCounter + "(仅可步行)", latLng,
                                 0.5F, 0.89F);
@@ -139,8 +139,8 @@ public class NaviCustomMarkerWidget extends CustomMarkerWidget {
                     break;
                     case 7: {
                         markerCounter++;
-                        BitmapDescriptor icon = BitmapDescriptorFactory.c(NaviImageLoader.getBitmap("mtnv_plan_start_point"));
-                        tempIcon = BitmapDescriptorFactory.c(scaleBitmap(icon.c()));
+                        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(NaviImageLoader.getBitmap("mtnv_plan_start_point"));
+                        tempIcon = BitmapDescriptorFactory.fromBitmap(scaleBitmap(icon.getBitmap()));
                         markerConfigInfo = new DoorConfigInfo(DoorAnnotationTrafficStatus.CLOSE, doorType, tempIcon,
                                 (doorType != 2 ? "非" : "") + "推荐门" + markerCounter + "(禁止通行)", latLng,
                                 0.5F, 0.89F);
@@ -189,7 +189,7 @@ public class NaviCustomMarkerWidget extends CustomMarkerWidget {
 
         List<MarkerConfigInfo> markerConfigInfoList = new ArrayList<>();
 
-        BitmapDescriptor icon = BitmapDescriptorFactory.c(NaviImageLoader.getBitmap("mtnv_navi_exit"));
+        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(NaviImageLoader.getBitmap("mtnv_navi_exit"));
 
         // The counter advances before each label, so after n earlier markers the first label here
         // ends in n+1.
@@ -208,7 +208,7 @@ public class NaviCustomMarkerWidget extends CustomMarkerWidget {
         markerConfigInfoList.add(markerConfigInfo);
 
         markerCounter++;
-        icon = BitmapDescriptorFactory.c(NaviImageLoader.getBitmap("mtnv_navi_exit_forbid"));
+        icon = BitmapDescriptorFactory.fromBitmap(NaviImageLoader.getBitmap("mtnv_navi_exit_forbid"));
         markerConfigInfo = new DoorConfigInfo(DoorAnnotationTrafficStatus.CLOSE, 3, icon,
                 "南门" + markerCounter + "不可通行", new LatLng(40.009541, 116.486337),
                 0.5F, 0.89F);
@@ -228,7 +228,7 @@ public class NaviCustomMarkerWidget extends CustomMarkerWidget {
         markerConfigInfoList.add(markerConfigInfo);
 
         markerCounter++;
-        icon = BitmapDescriptorFactory.c(NaviImageLoader.getBitmap("mtnv_icon_navi_sender"));
+        icon = BitmapDescriptorFactory.fromBitmap(NaviImageLoader.getBitmap("mtnv_icon_navi_sender"));
 
         markerConfigInfo = new EndPointConfigInfo(icon, "终点" + markerCounter, new LatLng(40.008584, 116.486084),
                 0.5F, 0.89F);

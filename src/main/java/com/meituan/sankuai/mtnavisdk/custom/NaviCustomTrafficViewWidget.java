@@ -30,6 +30,6 @@ public class NaviCustomTrafficViewWidget extends NaviTrafficViewWidget {
     @Override
     public void onClickWithUIState(int btnState) {
         // Clicks are only logged and trigger no navigation action.
-        FileOutputUtils.d("UI组件化Test  NaviCustomTrafficViewWidget " + "onClickWithUIState() called with: " + "state = [" + btnState + "]");
+        FileOutputUtils.writeLog("UI组件化Test  NaviCustomTrafficViewWidget " + "onClickWithUIState() called with: " + "state = [" + btnState + "]");
     }
 }

@@ -28,7 +28,7 @@ public class NaviCustomVoiceViewWidget extends NaviVoiceViewWidget {
 
     @Override
     public void refreshWidget() {
-        FileOutputUtils.d("UI组件化Test  NaviCustomVoiceViewWidget " + "onInterceptClick() called");
+        FileOutputUtils.writeLog("UI组件化Test  NaviCustomVoiceViewWidget " + "onInterceptClick() called");
         // 在播报模式 1 和 2 之间切换
         if (broadcastMode == 1) {
             onUiStateChanged(2);
@@ -52,7 +52,7 @@ public class NaviCustomVoiceViewWidget extends NaviVoiceViewWidget {
 
     @Override
     public void onClickWithUIState(int btnState) {
-        FileOutputUtils.d("UI组件化Test  NaviCustomVoiceViewWidget " + "onClickWithUIState() called with: " + "state = [" + btnState + "]");
+        FileOutputUtils.writeLog("UI组件化Test  NaviCustomVoiceViewWidget " + "onClickWithUIState() called with: " + "state = [" + btnState + "]");
     }
 
     @Override

@@ -25,6 +25,6 @@ public class RideCustomDirectionTypeWidget extends RideDirectionTypeWidget {
     @Override
     public void onClickWithUIState(int btnState) {
         // Clicks are only logged.
-        FileOutputUtils.d("UI组件化Test  RideCustomDirectionTypeWidget " + "onClickWithUIState() called with: " + "state = [" + btnState + "]");
+        FileOutputUtils.writeLog("UI组件化Test  RideCustomDirectionTypeWidget " + "onClickWithUIState() called with: " + "state = [" + btnState + "]");
     }
 }
