@@ -22,6 +22,7 @@ import com.sankuai.meituan.mapsdk.maps.model.LatLngBounds;
 import com.sankuai.meituan.mapsdk.maps.model.MapPoi;
 import com.sankuai.meituan.mapsdk.maps.model.Marker;
 import com.sankuai.meituan.mapsdk.maps.model.MarkerOptions;
+import com.sankuai.meituan.mapsdk.maps.model.MyLocationStyle;
 import com.sankuai.meituan.mapsdk.maps.model.Polygon;
 import com.sankuai.meituan.mapsdk.maps.model.PolygonOptions;
 import com.sankuai.meituan.mapsdk.maps.model.Polyline;
@@ -50,6 +51,7 @@ public class MTMap {
     private final List<OnCameraChangeListener> cameraChangeListeners = new CopyOnWriteArrayList<>();
     private final List<MapGestureListener> gestureListeners = new CopyOnWriteArrayList<>();
     private OnMarkerClickListener markerClickListener;
+    private OnMapClickListener mapClickListener;
     private OnMapPoiClickListener mapPoiClickListener;
     private OnPolylineClickListener polylineClickListener;
     private OnMapLoadedListener mapLoadedListener;
@@ -62,6 +64,9 @@ public class MTMap {
     private boolean indoorEnabled = true;
     private boolean poiClickable = true;
     private boolean myLocationEnabled;
+    private MyLocationStyle myLocationStyle;
+    private float maxZoomLevel = 20f;
+    private boolean destroyed;
     private boolean mapTextShown = true;
     private int maxFps = 60;
     private float centerX = Float.NaN;
@@ -145,7 +150,7 @@ public class MTMap {
         double latSpan = Math.max(1e-9, bounds.northeast.latitude - bounds.southwest.latitude);
         double zoomX = Math.log(spanX * 360 / (256 * lngSpan)) / Math.log(2);
         double zoomY = Math.log(spanY * 180 / (256 * latSpan)) / Math.log(2);
-        float zoom = (float) Math.max(3, Math.min(20, Math.min(zoomX, zoomY)));
+        float zoom = (float) Math.max(3, Math.min(maxZoomLevel, Math.min(zoomX, zoomY)));
         return new CameraPosition(center, zoom, cameraPosition.tilt, cameraPosition.bearing);
     }
 
@@ -181,6 +186,25 @@ public class MTMap {
         Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
+    }
+
+    public List<Marker> addMarkers(List<MarkerOptions> optionsList) {
+        List<Marker> added = new ArrayList<>();
+        if (optionsList != null) {
+            for (MarkerOptions options : optionsList) {
+                added.add(addMarker(options));
+            }
+        }
+        return added;
+    }
+
+    /** True once the map view that owns this map is destroyed. */
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+
+    void destroy() {
+        destroyed = true;
     }
 
     public Polyline addPolyline(PolylineOptions options) {
@@ -258,6 +282,10 @@ public class MTMap {
         this.markerClickListener = listener;
     }
 
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        this.mapClickListener = listener;
+    }
+
     public void setOnMapPoiClickListener(OnMapPoiClickListener listener) {
         this.mapPoiClickListener = listener;
     }
@@ -322,6 +350,18 @@ public class MTMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         this.myLocationEnabled = enabled;
+    }
+
+    public void setMyLocationStyle(MyLocationStyle style) {
+        this.myLocationStyle = style;
+    }
+
+    public void setMaxZoomLevel(float maxZoomLevel) {
+        this.maxZoomLevel = maxZoomLevel;
+    }
+
+    public float getMaxZoomLevel() {
+        return maxZoomLevel;
     }
 
     public void showMapText(boolean show) {
@@ -401,6 +441,10 @@ public class MTMap {
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
     }
 
     public interface OnMapPoiClickListener {

@@ -100,9 +100,9 @@ public class NaviCustomBottomWidget extends NaviBottomContainerWidget {
             // The overlay title is parsed as a height in dp, so a non-numeric value throws
             // NumberFormatException. If it is empty, 100 dp is used.
             if(!TextUtils.isEmpty(UIViewDebugOptions.getInstance().getOverlayTitle())){
-                height = PhoneUtils.dpToPx(Float.parseFloat(UIViewDebugOptions.getInstance().getOverlayTitle()));
+                height = PhoneUtils.dp2px(Float.parseFloat(UIViewDebugOptions.getInstance().getOverlayTitle()));
             }else {
-                height = PhoneUtils.dpToPx(100F);
+                height = PhoneUtils.dp2px(100F);
 
             }
             // Sets both the minimum height and the layout-param height on both views so the panel
@@ -113,7 +113,7 @@ public class NaviCustomBottomWidget extends NaviBottomContainerWidget {
             containerLayout.getLayoutParams().height = height;
 
             itemViewHelper = new AndyItemViewHelper(containerLayout, inflater);
-            FlexboxLayout layout = itemViewHelper.addToggleContainer("测试底部自定义面板", false, true, true, null);
+            FlexboxLayout layout = itemViewHelper.addBtnContainer("测试底部自定义面板", false, true, true, null);
             // The overlay subtitle is parsed as a colour string, so an invalid value throws
             // IllegalArgumentException.
             if(!TextUtils.isEmpty(UIViewDebugOptions.getInstance().getOverlaySubtitle())){
@@ -148,13 +148,13 @@ public class NaviCustomBottomWidget extends NaviBottomContainerWidget {
             itemViewHelper.addDefaultButton(layout, "长按 结束导航", null).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    getWhiteboard().putValue("navi_close", null);
+                    getWhiteboard().put("navi_close", null);
                     return true;
                 }
             });
-            FlexboxLayout layout2 = itemViewHelper.addToggleContainer("组件化-显隐测试", false, true, true, null);
+            FlexboxLayout layout2 = itemViewHelper.addBtnContainer("组件化-显隐测试", false, true, true, null);
             debugPanelViewHolder.addPanelToggles(itemViewHelper, layout2);
-            FlexboxLayout layout3 = itemViewHelper.addToggleContainer("非组件化-显隐测试", false, true, true, null);
+            FlexboxLayout layout3 = itemViewHelper.addBtnContainer("非组件化-显隐测试", false, true, true, null);
             debugPanelViewHolder.addInfoToggles(itemViewHelper, layout3);
         }
     }
@@ -177,7 +177,7 @@ public class NaviCustomBottomWidget extends NaviBottomContainerWidget {
                     .dpToPx(Float.parseFloat(UIViewDebugOptions.getInstance().getOverlayTitle()));
         }else {
             //底部容器的高度设置
-            containerLayout.getLayoutParams().height = PhoneUtils.dpToPx(100F);
+            containerLayout.getLayoutParams().height = PhoneUtils.dp2px(100F);
         }
 
     }

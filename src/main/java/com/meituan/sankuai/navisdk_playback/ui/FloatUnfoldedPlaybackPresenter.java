@@ -302,7 +302,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
             // or any exception leaves the guidance flag unchanged, and the exception is only
             // logged.
             if (navigator instanceof NavigatorInternal) {
-                CallManager mCallManager = (CallManager) ReflectUtils.d(navigator, "mCallManager");
+                CallManager mCallManager = (CallManager) ReflectUtils.getFieldValue(navigator, "callManager");
                 if (mCallManager != null) {
                     mCallManager.get(CommonData.CommonDataEditor.class).setGuidanceStarted(enable);
                 }
@@ -468,7 +468,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
     private void showLocalTaskList(View view) {
         FloatingWindowController.getInstance().showFloatingButton();
         if (refreshActivity() != null) {
-            LocalPlaybackTaskDialog.show(activity);
+            LocalPlaybackTaskDialog.showLocalPlaybackTasks(activity);
         }
     }
 
@@ -477,7 +477,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
         if (refreshActivity() != null && context != null) {
             // NaviInit must hold a context before the online task dialog opens.
             ensureNaviInit();
-            OnlinePlaybackTaskDialog.show(activity, DeviceInfoUtil.getDeviceUuid(context));
+            OnlinePlaybackTaskDialog.showOnlineTaskList(activity, DeviceInfoUtil.getUuid(context));
         }
     }
 
@@ -495,7 +495,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
         FloatingWindowController.getInstance().showFloatingButton();
         if (refreshActivity() != null && context != null) {
             ensureNaviInit();
-            OnlinePlaybackTaskDialog.show(activity);
+            OnlinePlaybackTaskDialog.showFavoriteTaskList(activity);
         }
     }
 
@@ -754,14 +754,14 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
     private void addTaskControls() {
         itemViewHelper.addTextView(itemViewHelper.getContainer(), context != null ? context.getPackageName():"", 10);
 
-        FlexboxLayout flexboxLayout = itemViewHelper.addToggleContainer("任务管理", true, false, true,null);
+        FlexboxLayout flexboxLayout = itemViewHelper.addBtnContainer("任务管理", true, false, true,null);
         itemViewHelper.addDefaultButton(flexboxLayout, "本地回溯任务列表", v -> showLocalTaskList(v));
 
         itemViewHelper.addDefaultButton(flexboxLayout, "在线收藏回溯", v -> showOnlineTaskList(v));
     }
 
     private void addGpsControls() {
-        ViewGroup viewGroup = itemViewHelper.addToggleContainer("GPS快进", false, true, true,null);
+        ViewGroup viewGroup = itemViewHelper.addBtnContainer("GPS快进", false, true, true,null);
         itemViewHelper.addLabeledToggleButton(viewGroup, "继续", "暂停",
                 false, (compoundButton, b) -> onGpsPlayToggled(compoundButton, b));
         itemViewHelper.addDefaultButton(viewGroup, "快进到GPS点", v1 -> jumpToGpsPoint(v1));
@@ -782,7 +782,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
                     // moved.
                     progressIndex = progress;
                     long time = locationPlayback.time;
-                    seekBarHolder.valueView.setText(TimeUtil.formatDate(time));
+                    seekBarHolder.textView2.setText(TimeUtil.formatDate(time));
                     updateTracePreview(locationPlayback);
 
                     Pair<Long, Long> progress1 = ReplayPlayback.getInstance().getCurrentProgress();
@@ -794,9 +794,9 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
                         // in an int.
                         LatLngBounds latLngBounds = computePlaybackBounds(taskPlayback.locationPlaybacks, Math.toIntExact(progress1.first), progress);
                         if (latLngBounds!=null){
-                            int p = PhoneUtils.dpToPx(20);
-                            CameraUpdate update = CameraUpdateFactory.h(latLngBounds, p, p, p, p);
-                            getMap2().t0(update);
+                            int p = PhoneUtils.dp2px(20);
+                            CameraUpdate update = CameraUpdateFactory.newLatLngBoundsRect(latLngBounds, p, p, p, p);
+                            getMap2().moveCamera(update);
                         }
                     }
                 }
@@ -819,10 +819,10 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
                 // a preview failure does not break the seek bar.
                 if (traceMarker == null) {
                     MarkerOptions options = new MarkerOptions();
-                    options.E0(loc.getLatLng()).c(0.5f, 0.87f).M(BitmapUtils.createPoiMarkerIcon(context, "mtnv_plan_way_point", "迹", 12f)).W0(UiConstants.MarkerIndex.zIndexTopPoi + 60000).R0(false).T(false).I0(true);
-                    traceMarker = getMap2().u0(options);
+                    options.position(loc.getLatLng()).anchor(0.5f, 0.87f).icon(BitmapUtils.createPoiMarkerIcon(context, "mtnv_plan_way_point", "迹", 12f)).zIndex(UiConstants.MarkerIndex.zIndexTopPoi + 60000).clickable(false).flat(false).allowOverlap(true);
+                    traceMarker = getMap2().addMarker(options);
                 } else {
-                    traceMarker.s(loc.getLatLng());
+                    traceMarker.setPosition(loc.getLatLng());
                 }
             }
         } catch (Exception e) {
@@ -838,7 +838,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private void addToolsControls() {
-        FlexboxLayout flexboxLayoutExpand = itemViewHelper.addToggleContainer("工具联动",false,true,true,null);
+        FlexboxLayout flexboxLayoutExpand = itemViewHelper.addBtnContainer("工具联动",false,true,true,null);
 
         itemViewHelper.addDefaultButton(flexboxLayoutExpand,"导出到回溯文件PostV2", v->exportPostV2(v));
 
@@ -877,7 +877,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private void addTimeControls() {
-        FlexboxLayout flexboxLayoutExpand = itemViewHelper.addToggleContainer("时间进度控制",false,true,true,null);
+        FlexboxLayout flexboxLayoutExpand = itemViewHelper.addBtnContainer("时间进度控制",false,true,true,null);
         //Location info
         addGpsDebugViews(flexboxLayoutExpand);
         itemViewHelper.addLabeledToggleButton(flexboxLayoutExpand,
@@ -902,7 +902,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private FlexboxLayout addPlaybackViewControls() {
-        FlexboxLayout flexboxLayoutExpand = itemViewHelper.addToggleContainer("回溯视图管理",false,true,true,null);
+        FlexboxLayout flexboxLayoutExpand = itemViewHelper.addBtnContainer("回溯视图管理",false,true,true,null);
 
         itemViewHelper.addDefaultButton(flexboxLayoutExpand, "启动自研回溯页面", v -> openPlaybackPage(v));
 
@@ -1013,7 +1013,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private void addTestControls() {
-        FlexboxLayout flexboxLayoutExpand = itemViewHelper.addToggleContainer("测试按钮",false,true,true,null);
+        FlexboxLayout flexboxLayoutExpand = itemViewHelper.addBtnContainer("测试按钮",false,true,true,null);
         itemViewHelper.addDefaultToggleButton(flexboxLayoutExpand, "备选路线业务开关", Navigator.getInstance().isTbtReady(), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -1059,14 +1059,14 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
     private void showSwitchStatus(View v) {
         String msg =
                 "PlaybackConstants.isUploadErrorNavWhenFinishEnable():"
-                        + PlaybackConstants.isUploadErrorNavWhenFinishEnable()
+                        + PlaybackConstants.isUploadErrorNavEnabled()
                         + "\nPlaybackConstants.isUploadWhenFinishEnable():"
-                        + PlaybackConstants.isUploadWhenFinishEnable();
+                        + PlaybackConstants.isUploadEnabled();
         ToastUtil.tryToast(refreshActivity(), msg);
     }
 
     private FlexboxLayout addTbtMsgControls() {
-        FlexboxLayout flexboxLayoutExpand = itemViewHelper.addToggleContainer("TBT MSG",false,true,true,null);
+        FlexboxLayout flexboxLayoutExpand = itemViewHelper.addBtnContainer("TBT MSG",false,true,true,null);
         {
             if (taskPlayback != null && taskPlayback.extraMsg != null && taskPlayback.extraMsg.tbtMsgExtras != null && taskPlayback.extraMsg.tbtMsgExtras.size() > 0) {
                 // The TreeSet removes duplicate types and sorts them, giving one toggle per type
@@ -1098,11 +1098,11 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
 
         // Besides returning the UUID, this copies it to the clipboard, shows a toast and logs it.
         // Every caller gets these side effects.
-        String uuid = DeviceInfoUtil.getDeviceUuid(context.getApplicationContext());
+        String uuid = DeviceInfoUtil.getUuid(context.getApplicationContext());
         // 复制UUID到剪切板
         Privacy.createClipboardManager(
                         context.getApplicationContext(), Navigator.getInstance().getInfoProvider().getBizId())
-                .h(uuid);
+                .setText(uuid);
         ToastUtil.showInView(itemViewHelper.getContainer().getRootView(), "debug-UUID已复制");
         Log.d(LOG_TAG, "uuid:" + uuid);
         return uuid;
@@ -1118,7 +1118,7 @@ public class FloatUnfoldedPlaybackPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private static void startPlayback(View v) {
-        ReplayPlayback.getInstance().start();
+        ReplayPlayback.getInstance().play();
     }
 
     private static void stopPlayback(View view) {

@@ -39,6 +39,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.meituan.android.common.pos.LocateController;
 import com.meituan.android.common.pos.utils.LocatePosEngineUtil;
 import com.meituan.sankuai.map.navi.naviengine.log.Logger;
+import com.meituan.sankuai.navisdk.shadow.init.TokenHolder;
 import com.meituan.sankuai.navisdk.NaviDebugManager;
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
 import com.meituan.sankuai.navisdk.api.inside.adapter.NavigateDebugger;
@@ -156,7 +157,7 @@ public class TestConfigDialog extends Dialog {
     private void buildVectorStyleSection() {
 
         //region 大图样式配置
-        currentLayout = itemViewHelper.addToggleContainer("大图样式配置", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("大图样式配置", true, true, true, null);
 
         String[] styleOptions = {"默认样式", "自定义样式"};
         // Index 1 is "自定义样式" and index 0 is "默认样式". It follows the stored custom_cross_style flag,
@@ -226,7 +227,7 @@ public class TestConfigDialog extends Dialog {
      * 调试按钮区域
      */
     private void buildDebugButtons() {
-        currentLayout = itemViewHelper.addToggleContainer("调试按钮", false, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("调试按钮", false, true, true, null);
 
         itemViewHelper.addDefaultButton(currentLayout, "导航组件配置", new View.OnClickListener() {
             @Override
@@ -668,7 +669,7 @@ public class TestConfigDialog extends Dialog {
     private void buildCityIdSection() {
 
 
-        currentLayout = itemViewHelper.addToggleContainer("初始化", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("初始化", true, true, true, null);
 
         //region 设置cityId
         itemViewHelper.addTextView(currentLayout, "设置cityId", 20);
@@ -785,7 +786,7 @@ public class TestConfigDialog extends Dialog {
     private void buildLocationSection() {
 
         //region 地图定位点绘制
-        currentLayout = itemViewHelper.addToggleContainer("定位绘点", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("定位绘点", true, true, true, null);
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "绑路点", Navigator.getInstance().getDebugger().isRunning(), new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -844,7 +845,7 @@ public class TestConfigDialog extends Dialog {
      * 日志配置区域
      */
     private void buildLogSection() {
-        currentLayout = itemViewHelper.addToggleContainer("日志配置", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("日志配置", true, true, true, null);
 
         NaviDebugViewHelper.flexLineWrap(itemViewHelper.addDefaultCheckBox(currentLayout, "详细Log", Navigator.getInstance().getDebugger().hasReached(256L), new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -866,7 +867,7 @@ public class TestConfigDialog extends Dialog {
                 NaviConstants.source = "navi_debug";
                 Navigator.getInstance().getDebugger().stopDebug();
                 SnackbarProxy.builder(v, "上传近三天的LOG " + NaviConstants.source, -1).show();
-                LoganProxy.w("Shadow-MtNavi-TestConfigDialog \u26a0\ufe0f 上传近三天的LOG UUID " + DeviceInfoUtil.getUUID(getContext().getApplicationContext()), 3);
+                LoganProxy.w("Shadow-MtNavi-TestConfigDialog \u26a0\ufe0f 上传近三天的LOG UUID " + DeviceInfoUtil.getUuid(getContext().getApplicationContext()), 3);
             }
         });
 
@@ -876,7 +877,7 @@ public class TestConfigDialog extends Dialog {
                 NaviConstants.source = "default";
                 Navigator.getInstance().getDebugger().stopDebug();
                 SnackbarProxy.builder(v, "上传近三天的LOG " + NaviConstants.source, -1).show();
-                LoganProxy.w("Shadow-MtNavi-TestConfigDialog \u26a0\ufe0f 上传近三天的LOG UUID " + DeviceInfoUtil.getUUID(getContext().getApplicationContext()), 3);
+                LoganProxy.w("Shadow-MtNavi-TestConfigDialog \u26a0\ufe0f 上传近三天的LOG UUID " + DeviceInfoUtil.getUuid(getContext().getApplicationContext()), 3);
             }
         });
 
@@ -886,7 +887,7 @@ public class TestConfigDialog extends Dialog {
                 NaviConstants.source = "snapshot_logan";
                 Navigator.getInstance().getDebugger().stopDebug();
                 SnackbarProxy.builder(v, "上传近三天的LOG " + NaviConstants.source, -1).show();
-                LoganProxy.w("Shadow-MtNavi-TestConfigDialog \u26a0\ufe0f 上传近三天的LOG UUID " + DeviceInfoUtil.getUUID(getContext().getApplicationContext()), 3);
+                LoganProxy.w("Shadow-MtNavi-TestConfigDialog \u26a0\ufe0f 上传近三天的LOG UUID " + DeviceInfoUtil.getUuid(getContext().getApplicationContext()), 3);
             }
         });
 
@@ -913,7 +914,7 @@ public class TestConfigDialog extends Dialog {
 
                 LogUtils.logInfo(TAG, "\u26a0\ufe0f Logan.isEnableIncrementalUpload() = " + Logan.isEnableIncrementalUpload());
                 LogUtils.logInfo(TAG, "\u26a0\ufe0f VersionInfoPlayBack " + GsonUtil.toJson(new VersionInfoPlayBack()));
-                LogUtils.logInfo(TAG, "\u26a0\ufe0f UUID " + DeviceInfoUtil.getUUID(getContext().getApplicationContext()));
+                LogUtils.logInfo(TAG, "\u26a0\ufe0f UUID " + DeviceInfoUtil.getUuid(getContext().getApplicationContext()));
                 // Returning true consumes the long press, so no other long-click handling on this
                 // view runs.
                 return true;
@@ -925,9 +926,9 @@ public class TestConfigDialog extends Dialog {
      * TBT配置区域
      */
     private void buildTbtSection() {
-        currentLayout = itemViewHelper.addToggleContainer("TBT配置:", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("TBT配置:", true, true, true, null);
 
-        NaviDebugViewHelper.flexLineWrap(itemViewHelper.addTextView(currentLayout, "引擎版本：" + Navigator.getInstance().getDebugger().getEngineVersion(), 20));
+        NaviDebugViewHelper.flexLineWrap(itemViewHelper.addTextView(currentLayout, "引擎版本：" + Navigator.getInstance().getNaviEngineVersion(), 20));
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "tbt测试环境", SettingStorage.getBooleanSetting("tbt_test_env", false), new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -988,7 +989,7 @@ public class TestConfigDialog extends Dialog {
     private void buildMarkerSection() {
 
 
-        currentLayout = itemViewHelper.addToggleContainer("Marker:", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("Marker:", true, true, true, null);
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "Marker边界绘制", Navigator.getInstance().getDebugger().hasReached(32L), new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1028,13 +1029,13 @@ public class TestConfigDialog extends Dialog {
      * 模拟导航定位配置区域
      */
     private void buildMockNaviSection() {
-        currentLayout = itemViewHelper.addToggleContainer("模拟导航", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("模拟导航", true, true, true, null);
 
         itemViewHelper.addTextView(currentLayout, "模拟导航配置（KM/S）", 20);
         EditText speedEditText = itemViewHelper.addEditText(currentLayout);
         speedEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         NaviDebugViewHelper.flexLineWrap(speedEditText);
-        speedEditText.setHint(String.valueOf(Navigator.getInstance().getDebugger().getSpeed()));
+        speedEditText.setHint(String.valueOf(Navigator.getInstance().getDebugger().getSpeedFactor()));
         speedEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1123,7 +1124,7 @@ public class TestConfigDialog extends Dialog {
      */
     private void buildAlternateRouteSection() {
 
-        currentLayout = itemViewHelper.addToggleContainer("备选路线", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("备选路线", true, true, true, null);
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "切换多路线开关(打勾对应关闭)", Navigator.getInstance().getDebugger().hasReached(131072L), new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1135,7 +1136,7 @@ public class TestConfigDialog extends Dialog {
                 }
                 // The checkbox is inverted. Checked means multi-route is turned off, as the label
                 // "打勾对应关闭" says.
-                Navigator.getInstance().setMultiRouteEnabled(!isChecked);
+                Navigator.getInstance().getGlobalSettings().setMultipleRouteNaviModeSwitch(!isChecked);
             }
         });
     }
@@ -1144,7 +1145,7 @@ public class TestConfigDialog extends Dialog {
      * 导航环境配置区域
      */
     private void buildEnvSection() {
-        currentLayout = itemViewHelper.addToggleContainer("导航环境配置", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("导航环境配置", true, true, true, null);
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "导航初始化的时候启动安全服务，用于稳定性测试（SP）",
                 SettingStorage.getBooleanSetting("enableSafetyOnNaviInit", false),
@@ -1195,13 +1196,13 @@ public class TestConfigDialog extends Dialog {
                 });
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "流式定位点上传 upload_point_enable\nhorn 内存级状态",
-                Navigator.getInstance().getNaviContext().getHornManager().getBusinessConfig().upload_point_enable,
+                Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().upload_point_enable,
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // This writes the in-memory horn business config directly. Nothing is
                         // saved through SettingStorage.
-                        Navigator.getInstance().getNaviContext().getHornManager().getBusinessConfig().upload_point_enable = isChecked;
+                        Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().upload_point_enable = isChecked;
                     }
                 });
         itemViewHelper.addDefaultCheckBox(currentLayout, "导航C端测试环境", SettingStorage.getBooleanFromNaviStorage("navi_js_env", false),
@@ -1366,7 +1367,7 @@ public class TestConfigDialog extends Dialog {
     private void buildRouteDrawSection() {
 
 
-        currentLayout = itemViewHelper.addToggleContainer("路线点绘制:(下次生效)", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("路线点绘制:(下次生效)", true, true, true, null);
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "路线", Navigator.getInstance().getDebugger().hasReached(2L), new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1385,7 +1386,7 @@ public class TestConfigDialog extends Dialog {
      */
     private void buildScaleSection() {
 
-        currentLayout = itemViewHelper.addToggleContainer("比例尺", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("比例尺", true, true, true, null);
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "（自动比例尺）映射屏幕点", Navigator.getInstance().getDebugger().hasReached(8L), new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1444,7 +1445,7 @@ public class TestConfigDialog extends Dialog {
         if (Navigator.getInstance().getDebugger().hasReached(17179869184L)) {
             destPoi.setEncryptedPointId("1197828778143797468");
         }
-        List<NaviWayPoint> wayList = Navigator.getInstance().getNaviContext().getWayPoints();
+        List<NaviWayPoint> wayList = Navigator.getInstance().getCommonData().getWayPoints();
         List<NaviRouteNode> passList = new ArrayList<>();
         // Current way points are carried over to the new destination. Entries that are null, or
         // that have no POI way point, are skipped, so passList can be shorter than wayList or
@@ -1458,7 +1459,7 @@ public class TestConfigDialog extends Dialog {
         // The destination change always uses riding options built with 0, whatever mode the
         // current navigation is in.
         CalcRouteOptions route = CalcRouteOptions.forRiding(0);
-        Navigator.getInstance().changeDestination(destPoi, passList, route);
+        Navigator.getInstance().calculateRoute(destPoi, passList, route);
     }
 
     private void routeToSohoT2() {
@@ -1471,7 +1472,7 @@ public class TestConfigDialog extends Dialog {
         if (Navigator.getInstance().getDebugger().hasReached(17179869184L)) {
             destPoi.setEncryptedPointId("1197828619192250644");
         }
-        List<NaviWayPoint> wayList = Navigator.getInstance().getNaviContext().getWayPoints();
+        List<NaviWayPoint> wayList = Navigator.getInstance().getCommonData().getWayPoints();
         List<NaviRouteNode> passList = new ArrayList<>();
         for (int i = 0; i < com.meituan.sankuai.navisdk.utils.ListUtils.listSize(wayList); i++) {
             NaviWayPoint naviWayPoint = com.meituan.sankuai.navisdk.utils.ListUtils.getListElement(wayList, i);
@@ -1480,7 +1481,7 @@ public class TestConfigDialog extends Dialog {
             }
         }
         CalcRouteOptions route = CalcRouteOptions.forRiding(0);
-        Navigator.getInstance().changeDestination(destPoi, passList, route);
+        Navigator.getInstance().calculateRoute(destPoi, passList, route);
     }
 
     /**
@@ -1576,9 +1577,9 @@ public class TestConfigDialog extends Dialog {
      * 版本信息区域
      */
     private void buildVersionSection() {
-        currentLayout = itemViewHelper.addToggleContainer("版本信息", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("版本信息", true, true, true, null);
         itemViewHelper.addTextView(currentLayout, getVersionInfo(), -1);
-        currentLayout = itemViewHelper.addToggleContainer("动态化信息", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("动态化信息", true, true, true, null);
         itemViewHelper.addTextView(currentLayout, getDynamicInfo(), -1);
     }
 
@@ -1648,7 +1649,7 @@ public class TestConfigDialog extends Dialog {
         builder.append("Horn状态:\n");
         // The flag is read from the live horn config when the dialog is built, and is not
         // refreshed afterwards.
-        builder.append("force_no_proxy(外部代理失效):").append(Navigator.getInstance().getNaviContext().getHornManager().getBusinessConfig().mt_navi_force_no_proxy);
+        builder.append("force_no_proxy(外部代理失效):").append(Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_force_no_proxy);
         return builder.toString();
     }
 
@@ -1657,7 +1658,7 @@ public class TestConfigDialog extends Dialog {
      */
     private void buildRouteCalcSection() {
 
-        currentLayout = itemViewHelper.addToggleContainer("算路", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("算路", true, true, true, null);
 
         itemViewHelper.addTextView(currentLayout, "首算回调延迟/ms", 20);
         EditText speedEditText = itemViewHelper.addEditText(currentLayout);
@@ -1705,7 +1706,7 @@ public class TestConfigDialog extends Dialog {
     private void buildYawSection() {
 
 
-        currentLayout = itemViewHelper.addToggleContainer("偏航测试", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("偏航测试", true, true, true, null);
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "单次偏航测试", false, new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1729,9 +1730,9 @@ public class TestConfigDialog extends Dialog {
 
 
 
-        currentLayout = itemViewHelper.addToggleContainer("矢量大图", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("矢量大图", true, true, true, null);
 
-        itemViewHelper.addDefaultCheckBox(currentLayout, "矢量大图开关", Navigator.getInstance().getNaviContext().getNaviSettings().getNaviVectorCrossSwitch(), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "矢量大图开关", Navigator.getInstance().getGlobalSettings().getNaviVectorCrossSwitch(), new CompoundButton.OnCheckedChangeListener() {
             // The initial state comes from the navi settings' vector cross switch. A change goes
             // through the debugger's setSimulationEnabled.
             @Override
@@ -1765,7 +1766,7 @@ public class TestConfigDialog extends Dialog {
     private void buildVisualSection() {
 
 
-        currentLayout = itemViewHelper.addToggleContainer("可视化配置", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("可视化配置", true, true, true, null);
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "屏蔽播报模式持久化", Navigator.getInstance().getDebugger().hasReached(524288L), new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1844,7 +1845,7 @@ public class TestConfigDialog extends Dialog {
      */
     private void buildBubbleSection() {
 
-        currentLayout = itemViewHelper.addToggleContainer("气泡/避让边界", true, true, true, null);
+        currentLayout = itemViewHelper.addBtnContainer("气泡/避让边界", true, true, true, null);
 
         itemViewHelper.addDefaultCheckBox(currentLayout, "通用debug工具", Navigator.getInstance().getDebugger().hasReached(33554432L), new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1955,7 +1956,7 @@ public class TestConfigDialog extends Dialog {
      * 封装的异常捕获调试方法
      */
     public static void addInitLifeTestButton(com.sankuai.andyutil.viewutil.java.AndyItemViewHelper andyItemViewHelper) {
-        FlexboxLayout anchorContainer = andyItemViewHelper.addToggleContainer("异常捕获相关调试", false, true, true, null);
+        FlexboxLayout anchorContainer = andyItemViewHelper.addBtnContainer("异常捕获相关调试", false, true, true, null);
         andyItemViewHelper.addDefaultButton(anchorContainer, "1 注册 Snare registerCrashCallback", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2081,7 +2082,7 @@ public class TestConfigDialog extends Dialog {
         // Every view in this block is added inside the try. A failure partway is logged and leaves
         // the container with only the views added so far.
         try {
-            FlexboxLayout anchorContainer = andyItemViewHelper.addToggleContainer("骑手高频路口轨迹采集 CrossroadUploadManager 调试", false, true, true, null);
+            FlexboxLayout anchorContainer = andyItemViewHelper.addBtnContainer("骑手高频路口轨迹采集 CrossroadUploadManager 调试", false, true, true, null);
             // Status text from every button below goes into this container's title view.
             final TextView titleView = com.sankuai.andyutil.viewutil.java.AndyItemViewHelper.findTitleView(anchorContainer);
             andyItemViewHelper.addDefaultButton(anchorContainer, "刷新状态", new View.OnClickListener() {
@@ -2117,10 +2118,10 @@ public class TestConfigDialog extends Dialog {
                         // Pike is initialised with the app context from AppProxy and the
                         // navigator's app id. The union id is the device UUID, read through the
                         // title view's context.
-                        PikeGlobal.init(context, Navigator.getInstance().getNaviConfig().getAppId(), new PikeGlobal.UnionidCallback() {
+                        PikeGlobal.init(context, TokenHolder.getAppId(), new PikeGlobal.UnionIdCallback() {
                             @Override
-                            public String unionid() {
-                                return DeviceInfoUtil.getUUID(titleView.getContext().getApplicationContext());
+                            public String unionId() {
+                                return DeviceInfoUtil.getUuid(titleView.getContext().getApplicationContext());
                             }
                         });
                     } catch (Throwable e) {
@@ -2274,7 +2275,7 @@ public class TestConfigDialog extends Dialog {
      * @param andyItemViewHelper 视图助手
      */
     public static void addTtsDowngradeTestBtns(com.sankuai.andyutil.viewutil.java.AndyItemViewHelper andyItemViewHelper) {
-        FlexboxLayout anchorContainer = andyItemViewHelper.addToggleContainer("TTS异常捕获降级相关调试", false, true, true, null);
+        FlexboxLayout anchorContainer = andyItemViewHelper.addBtnContainer("TTS异常捕获降级相关调试", false, true, true, null);
         final TextView titleView = com.sankuai.andyutil.viewutil.java.AndyItemViewHelper.findTitleView(anchorContainer);
 
         // 检查TTS降级状态
@@ -2343,7 +2344,7 @@ public class TestConfigDialog extends Dialog {
      * @param andyItemViewHelper 视图助手
      */
     public static void addTtsTestBtns(com.sankuai.andyutil.viewutil.java.AndyItemViewHelper andyItemViewHelper) {
-        FlexboxLayout anchorContainer = andyItemViewHelper.addToggleContainer("TTS相关调试", false, true, true, null);
+        FlexboxLayout anchorContainer = andyItemViewHelper.addBtnContainer("TTS相关调试", false, true, true, null);
         final TextView titleView = com.sankuai.andyutil.viewutil.java.AndyItemViewHelper.findTitleView(anchorContainer);
 
         // 检查TTS降级状态
@@ -2396,7 +2397,7 @@ public class TestConfigDialog extends Dialog {
                     StringBuilder status = new StringBuilder();
                     status.append("当前TTS状态:\n").append("当前使用: ").append(currentTtsManager != null ? currentTtsManager.getClass().getSimpleName() : "无").append("\n").append("OldTtsManager: ").append(oldTtsManager != null ? (oldTtsManager.isAvailable() ? "可用" : "不可用") : "无").append("\n").append("FuseTtsManager: ").append(fuseTtsManager != null ? (fuseTtsManager.isAvailable() ? "可用" : "不可用") : "无").append("\n").append("OnlineTtsManager: ").append(onlineTtsManager != null ? (onlineTtsManager.isAvailable() ? "可用" : "不可用") : "无").append("\n");
 
-                    HornManager.BusinessConfig businessConfig = Navigator.getInstance().getNaviContext().getHornManager().getBusinessConfig();
+                    HornManager.BusinessConfig businessConfig = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig();
                     status.append("\n云端配置:\n").append("mt_navi_tts_fuse: ").append(businessConfig.mt_navi_tts_fuse).append("\n").append("mt_navi_tts_online: ").append(businessConfig.mt_navi_tts_online).append("\n").append("EmbedTTS降级状态: ").append(MtNaviDowngradeManager.isDowngraded("sp_key_embed_tts_downgrade_deadline")).append("\n").append("TTS类型: ").append(PresetHornManager.getTtsType()).append("\n");
 
                     // 更新UI显示状态
@@ -2412,7 +2413,7 @@ public class TestConfigDialog extends Dialog {
         andyItemViewHelper.addDefaultButton(anchorContainer, "强制使用FuseTTS", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HornManager.BusinessConfig businessConfig = Navigator.getInstance().getNaviContext().getHornManager().getBusinessConfig();
+                HornManager.BusinessConfig businessConfig = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig();
                 businessConfig.mt_navi_tts_fuse = true;
                 businessConfig.mt_navi_tts_online = false;
                 // FuseTTS is forced by editing the in-memory horn config and clearing the EmbedTTS
@@ -2426,7 +2427,7 @@ public class TestConfigDialog extends Dialog {
         andyItemViewHelper.addDefaultButton(anchorContainer, "强制使用EmbedTTS", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HornManager.BusinessConfig businessConfig = Navigator.getInstance().getNaviContext().getHornManager().getBusinessConfig();
+                HornManager.BusinessConfig businessConfig = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig();
                 businessConfig.mt_navi_tts_fuse = false;
                 businessConfig.mt_navi_tts_online = false;
                 MtNaviDowngradeManager.clearDowngrade("sp_key_embed_tts_downgrade_deadline"); // Clear downgrade flag
@@ -2449,7 +2450,7 @@ public class TestConfigDialog extends Dialog {
         andyItemViewHelper.addDefaultButton(anchorContainer, "强制使用OnlineTTS", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HornManager.BusinessConfig businessConfig = Navigator.getInstance().getNaviContext().getHornManager().getBusinessConfig();
+                HornManager.BusinessConfig businessConfig = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig();
                 businessConfig.mt_navi_tts_fuse = false;
                 businessConfig.mt_navi_tts_online = true;
                 // Online mode is the only choice that sets the downgrade key. The fuse, embed and
@@ -2463,7 +2464,7 @@ public class TestConfigDialog extends Dialog {
         andyItemViewHelper.addDefaultButton(anchorContainer, "horn全启用", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HornManager.BusinessConfig businessConfig = Navigator.getInstance().getNaviContext().getHornManager().getBusinessConfig();
+                HornManager.BusinessConfig businessConfig = Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig();
                 businessConfig.mt_navi_tts_fuse = true;
                 businessConfig.mt_navi_tts_online = true;
                 MtNaviDowngradeManager.clearDowngrade("sp_key_embed_tts_downgrade_deadline"); // Clear downgrade flag

@@ -127,8 +127,16 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
 
 
         @Override
-        public void onShow() {
+        public void onShown() {
             LogUtils.logInfo(TAG, "FloatingNaviViewListener onShow() called");
+        }
+
+        @Override
+        public void onHidden() {
+        }
+
+        @Override
+        public void onVisibilityChanged(boolean visible) {
         }
 
         @Override
@@ -156,22 +164,20 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
         }
 
         @Override
-        public void onBeginDrag() {
+        public void onDragStart() {
             LogUtils.logInfo(TAG, "FloatingNaviViewListener onBeginDrag() called");
         }
 
         @Override
-        public void onEndDrag() {
+        public void onDragEnd() {
             LogUtils.logInfo(TAG, "FloatingNaviViewListener onEndDrag() called");
         }
 
-        @Override
         public void onDragOverExitNaviBtn(boolean intersecting) {
             LogUtils.logInfo(TAG, "onDragOverExitNaviBtn() called with: intersecting = [" +
                     intersecting + "]");
         }
 
-        @Override
         public void onExitNavi() {
             LogUtils.logInfo(TAG, "FloatingNaviViewListener onExitNavi() called");
         }
@@ -297,7 +303,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
      * Builds the DevTest group, which buildDebugPanel returns.
      */
     private FlexboxLayout addDevTestPanel(AndyItemViewHelper viewHelper){
-        FlexboxLayout devTestPanel = viewHelper.addToggleContainer("DevTest", false, true,
+        FlexboxLayout devTestPanel = viewHelper.addBtnContainer("DevTest", false, true,
                 true, null);
         viewHelper.addDefaultButton(devTestPanel, "Context Test", v -> {
             LogUtils.logInfo(TAG, "onClick() called with: v.getContext() = [" + v.getContext() + "]");
@@ -386,7 +392,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
      * check whose message is both toasted and shown on the button.
      */
     private FlexboxLayout addSafetyDebug(AndyItemViewHelper viewHelper) {
-        FlexboxLayout safetyDebugGroup = viewHelper.addToggleContainer("安全调试", false, true,
+        FlexboxLayout safetyDebugGroup = viewHelper.addBtnContainer("安全调试", false, true,
                 true, null);
 
         viewHelper.addDefaultButton(safetyDebugGroup, "Context Test", v -> {
@@ -476,7 +482,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
         });
         viewHelper.addDefaultButton(safetyDebugGroup, "强制关闭所有", v -> {
             try {
-                ((NavigatorInternal) Navigator.getInstance()).clearSafetyListeners();
+                ((NavigatorInternal) Navigator.getInstance()).getForceStopSafetyResult();
                 statusTextView.callOnClick();
             } catch (Exception e) {
                 LoganProxy.w("Shadow-MtNavi-" + TAG + " 结束安全服务失败:" + e.getMessage(), 3);
@@ -496,7 +502,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
      * each layout case is exercised on its own. The clear button passes null.
      */
     private void addTerminalGuidanceDebug(AndyItemViewHelper viewHelper) {
-        FlexboxLayout terminalGuidanceGroup = viewHelper.addToggleContainer("末端指引测试", false, true,
+        FlexboxLayout terminalGuidanceGroup = viewHelper.addBtnContainer("末端指引测试", false, true,
                 true, null);
         viewHelper.addDefaultButton(terminalGuidanceGroup, "1.1、仅图、外链", v -> {
             DestGuidanceData destGuidanceData = new DestGuidanceData();
@@ -580,7 +586,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
 
 
     private void addRouteRestoreDebug(AndyItemViewHelper viewHelper) {
-        FlexboxLayout routeRestoreDebugGroup = viewHelper.addToggleContainer("路线还原测试", false, true, true, null);
+        FlexboxLayout routeRestoreDebugGroup = viewHelper.addBtnContainer("路线还原测试", false, true, true, null);
         viewHelper.addDefaultButton(routeRestoreDebugGroup, "路线还原", TestNavFloatUnfoldedPresenter.this::restoreRouteA);
         viewHelper.addDefaultButton(routeRestoreDebugGroup, "路线还原2", TestNavFloatUnfoldedPresenter.this::restoreRouteB);
     }
@@ -597,7 +603,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
         calcRouteOptions.setExtras(extras);
         NaviRouteNode startNode = new NaviRouteNode(40.035334874268294,116.54965364826376);
         NaviRouteNode endNode = new NaviRouteNode(40.058376472500306,116.48928768857577);
-        navigator.calcRouteBetween(startNode, endNode, new ArrayList<>(), calcRouteOptions);
+        navigator.calculateRoute(startNode, endNode, new ArrayList<>(), calcRouteOptions);
     }
 
     private void restoreRouteB(View v) {
@@ -610,11 +616,11 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
         calcRouteOptions.setExtras(extras);
         NaviRouteNode startNode = new NaviRouteNode(39.993209,116.389229);
         NaviRouteNode endNode = new NaviRouteNode(39.908184,116.391873);
-        navigator.calcRouteBetween(startNode, endNode, new ArrayList<>(), calcRouteOptions);
+        navigator.calculateRoute(startNode, endNode, new ArrayList<>(), calcRouteOptions);
     }
 
     private void addMapFpsDebug(AndyItemViewHelper viewHelper) {
-        FlexboxLayout layout = viewHelper.addToggleContainer("地图帧率调试", false, true, true, null);
+        FlexboxLayout layout = viewHelper.addBtnContainer("地图帧率调试", false, true, true, null);
         TextView textView = AndyItemViewHelper.findTitleView(layout);
         viewHelper.addDefaultToggleButton(layout, "地图平均帧率", MapsInitializer.m(), new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -797,7 +803,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
 
 
     private static void addNaviEngineDebug(AndyItemViewHelper viewHelper) {
-        FlexboxLayout debugLayout = viewHelper.addToggleContainer("导航引擎调试", false, true, true, null);
+        FlexboxLayout debugLayout = viewHelper.addBtnContainer("导航引擎调试", false, true, true, null);
         TextView textView = AndyItemViewHelper.findTitleView(debugLayout);
         viewHelper.addLabeledToggleButton(debugLayout, "模拟导航 暂停", "模拟导航 正常", Navigator.getInstance().getDebugger().isRecording(),
                 (button, isChecked) -> setMockPaused(textView, button, isChecked));
@@ -827,7 +833,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
                 "大图开关：FORCE_DEFAULT = 0;\n" +
                         "FORCE_DISABLE = 1;\n" +
                         "FORCE_ENABLE = 2;\n" +
-                        "Driving:：" + Navigator.getInstance().getCommonData().getCloudData().getLargeMapSwitch(1) + "Walking:：" + Navigator.getInstance().getCommonData().getCloudData().getLargeMapSwitch(2) + "Riding:：" + Navigator.getInstance().getCommonData().getCloudData().getLargeMapSwitch(3);
+                        "Driving:：" + Navigator.getInstance().getCommonData().getCloudData().getCrossImageForce(1) + "Walking:：" + Navigator.getInstance().getCommonData().getCloudData().getCrossImageForce(2) + "Riding:：" + Navigator.getInstance().getCommonData().getCloudData().getCrossImageForce(3);
         textView.setText(result);
     }
 
@@ -839,7 +845,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
 
 
     private static void addHornDebug(Context context, AndyItemViewHelper viewHelper) {
-        FlexboxLayout debugLayout = viewHelper.addToggleContainer("horn 调试", false, true, true, null);
+        FlexboxLayout debugLayout = viewHelper.addBtnContainer("horn 调试", false, true, true, null);
 
         TextView textView = AndyItemViewHelper.findTitleView(debugLayout);
         viewHelper.addDefaultButton(debugLayout, "horn 调试", v -> {
@@ -994,7 +1000,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private void addFloatLogDebug(Context context, AndyItemViewHelper viewHelper) {
-        FlexboxLayout layout = viewHelper.addToggleContainer("悬浮窗日志开关", false, true, true, null);
+        FlexboxLayout layout = viewHelper.addBtnContainer("悬浮窗日志开关", false, true, true, null);
         AndyItemViewHelper.findTitleView(layout);
 
         // Each toggle starts from LogHolder.isFlagSet for the same flag it changes.
@@ -1015,7 +1021,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private static void addSmartLocationDebug(AndyItemViewHelper viewHelper) {
-        FlexboxLayout layout = viewHelper.addToggleContainer("智能定位调试", false, true, true, null);
+        FlexboxLayout layout = viewHelper.addBtnContainer("智能定位调试", false, true, true, null);
         AndyItemViewHelper.findTitleView(layout);
         // The start state and the write go through the same BaseConfig getter and setter pair.
         viewHelper.addDefaultToggleButton(layout, "真实导航GPS", BaseConfig.getInstance().isNaviEnabled(), (buttonView, isChecked) -> BaseConfig.getInstance().setNaviEnabled(isChecked));
@@ -1102,7 +1108,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private void addEtaPanelDebug(Context context, AndyItemViewHelper viewHelper) {
-        FlexboxLayout panel = viewHelper.addToggleContainer("ETA面板调试,0默认,1开启,2关闭", false, true, true, null);
+        FlexboxLayout panel = viewHelper.addBtnContainer("ETA面板调试,0默认,1开启,2关闭", false, true, true, null);
         AndyItemViewHelper.findTitleView(panel);
         viewHelper.addDefaultToggleButton(panel, "开启模拟云控", BaseConfig.getInstance().isOfflineMode(), (buttonView, isChecked) -> setSimulatedCloudEnabled(buttonView, isChecked));
         // The range 0 to 2 matches the title: 0 is default, 1 is on, 2 is off.
@@ -1179,7 +1185,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private FlexboxLayout addFloatMarginDebug(AndyItemViewHelper viewHelper) {
-        FlexboxLayout layout = viewHelper.addToggleContainer("浮窗边距调试", false, true, true, null);
+        FlexboxLayout layout = viewHelper.addBtnContainer("浮窗边距调试", false, true, true, null);
         // Margins are stored in pixels but edited in dp. Each bar (0 to 200 dp) starts from the
         // current pixel value converted to dp, and writes dpToPx of the new position back to the
         // static field.
@@ -1310,7 +1316,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
      * As the title says, these buttons only do something useful once navigation has started.
      */
     private void addGuideFloatDebug(Context context, AndyItemViewHelper viewHelper) {
-        FlexboxLayout panel = viewHelper.addToggleContainer("诱导浮窗调试（仅可导航后使用）", false, true, true, null);
+        FlexboxLayout panel = viewHelper.addBtnContainer("诱导浮窗调试（仅可导航后使用）", false, true, true, null);
         viewHelper.addDefaultButton(panel, "绑定", v -> {
             bindSmallInfoView1(context, panel, v);
         });
@@ -1449,7 +1455,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private FlexboxLayout addFloatJumpDebug(AndyItemViewHelper viewHelper) {
-        FlexboxLayout panel = viewHelper.addToggleContainer("诱导浮窗跳转调试", false, true, true, null);
+        FlexboxLayout panel = viewHelper.addBtnContainer("诱导浮窗跳转调试", false, true, true, null);
         viewHelper.addDefaultButton(panel, "自测预设", v -> {
             runSelfTestPreset(v);
         });
@@ -1504,7 +1510,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private void addMarkerAvoidDebug(AndyItemViewHelper viewHelper) {
-        FlexboxLayout panel = viewHelper.addToggleContainer("导航marker避让调试（仅可导航后使用）", false, true, true, null);
+        FlexboxLayout panel = viewHelper.addBtnContainer("导航marker避让调试（仅可导航后使用）", false, true, true, null);
         viewHelper.addDefaultToggleButton(panel, "跳过避让逻辑",
                 Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_skip_custom_marker_move,
                 new CompoundButton.OnCheckedChangeListener() {
@@ -1562,10 +1568,10 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
             // exception, including a missing NaviView, is printed and the camera stays where it
             // was.
             naviView.setViewOptions(naviView.getViewOptions().autoLockCarTime(Integer.MAX_VALUE));
-            Navigator.getInstance().getDebugger().getDestination();
+            Navigator.getInstance().getDebugger().getTargetLatLng();
             AbstractMapView mapView = naviView.getMapView();
             // Centres on the debugger's destination at zoom 17.
-            CameraUpdate update = CameraUpdateFactory.i(Navigator.getInstance().getDebugger().getDestination(), 17.0F);
+            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(Navigator.getInstance().getDebugger().getTargetLatLng(), 17.0F);
             mapView.getMap().t0(update);
         } catch (Exception e) {
             e.printStackTrace();
