@@ -1,5 +1,6 @@
 package com.sankuai.ng.commonutils;
 
+import com.sankuai.common.utils.Base64;
 import java.security.Key;
 
 import javax.crypto.Cipher;
@@ -27,7 +28,7 @@ public final class AESUtils {
 
         byte[] clearText = avl.getBytes();
         byte[] encryptedText = encrypt(clearText);
-        return Base64.p(encryptedText);
+        return Base64.encode(encryptedText);
     }
 
     /**
@@ -53,7 +54,7 @@ public final class AESUtils {
             return avl;
         }
 
-        byte[] clearText = Base64.f(avl);
+        byte[] clearText = Base64.decode(avl);
         byte[] decrypted = decrypt(clearText);
         return new String(decrypted);
     }

@@ -1,5 +1,6 @@
 package com.sankuai.ng.commonutils;
 
+import com.sankuai.common.utils.Base64;
 import java.nio.ByteBuffer;
 import java.security.Provider;
 import java.security.SecureRandom;
@@ -61,7 +62,7 @@ public final class AesGcmEncryption {
         if (StringUtils.isEmpty(encryptionKey) || StringUtils.isEmpty(encryptAvl)) {
             throw new IllegalArgumentException("rawEncryptionKey or encryptedData can not be null");
         }
-        byte[] byteArray = decrypt(encryptionKey.getBytes(), Base64.f(encryptAvl), null);
+        byte[] byteArray = decrypt(encryptionKey.getBytes(), Base64.decode(encryptAvl), null);
         return new String(byteArray);
     }
 
@@ -92,7 +93,7 @@ public final class AesGcmEncryption {
             throw new IllegalArgumentException("rawEncryptionKey or rawData can not be null");
         }
         byte[] encryptedNonce = encrypt(encryptionKey.getBytes(), avl.getBytes(), null);
-        return Base64.p(encryptedNonce);
+        return Base64.encode(encryptedNonce);
     }
 
     public byte[] encrypt(byte[] key, byte[] nonce, byte[] aad) throws Exception {

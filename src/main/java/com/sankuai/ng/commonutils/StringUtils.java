@@ -14,6 +14,19 @@ public final class StringUtils {
     /**
      * 判断字符串是否为空（null 或长度为 0）
      */
+    /** True when every character of str is a decimal digit; false for null or empty text. */
+    public static boolean isNumeric(String str) {
+        if (isEmpty(str)) {
+            return false;
+        }
+        for (int i = 0; i < str.length(); i++) {
+            if (!Character.isDigit(str.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public static boolean isEmpty(CharSequence str) {
         return str == null || str.length() == 0;
     }

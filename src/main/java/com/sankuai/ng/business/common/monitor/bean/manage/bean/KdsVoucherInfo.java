@@ -43,7 +43,7 @@ public class KdsVoucherInfo extends CommonBusinessInfo {
         return "KdsVoucherInfo{" +
                 "workMode=" + workMode +
                 ", voucherType=" + voucherType +
-                ", isExpand=" + isExpand +
+                ", isExpand=" + expand +
                 ", toMap=" + toMap() +
                 ", toMap=" + toMap() +
                 ", toCommonBusinessMap=" + toDataMap() +
@@ -185,9 +185,9 @@ public class KdsVoucherInfo extends CommonBusinessInfo {
             kdsVoucherInfo.setReportType(1);
             // There is no eventTime setter, so the event time is always the clock reading at build
             // time.
-            kdsVoucherInfo.setEventTime(TimeManager.getInstance3().currentTime());
+            kdsVoucherInfo.setEventTime(TimeManager.getInstance().currentTime());
             // isExpand is written directly on the inherited field rather than through setExpand.
-            kdsVoucherInfo.isExpand = true;
+            kdsVoucherInfo.expand = true;
             return kdsVoucherInfo;
         }
     }

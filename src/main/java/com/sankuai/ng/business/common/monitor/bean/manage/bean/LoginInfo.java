@@ -75,7 +75,7 @@ public class LoginInfo extends CommonBusinessInfo {
                 ", loginDeviceId='" + loginDeviceId + '\'' +
                 ", isFirstBind=" + isFirstBind  +
                 ", hasPosInfoLocal=" + hasPosInfoLocal +
-                ", isExpand=" + isExpand +
+                ", isExpand=" + expand +
                 ", toMap=" + toMap() +
                 ", toCommonBusinessMap=" + toDataMap() +
                 ", toMap=" + toMap() +
@@ -304,14 +304,14 @@ public class LoginInfo extends CommonBusinessInfo {
             loginInfo.setAction(action);
             // Only an explicit -1 is replaced by the current time. Any other value, including the
             // unset default of 0, is stored as given.
-            loginInfo.setEventTime(eventTime == -1 ? TimeManager.getInstance3().currentTime() : eventTime);
+            loginInfo.setEventTime(eventTime == -1 ? TimeManager.getInstance().currentTime() : eventTime);
             loginInfo.setCostTime(costTime);
             loginInfo.setResult(result);
             loginInfo.setErrMsg(errMsg);
             loginInfo.setDesc(desc);
             loginInfo.setContext(context);
             // isExpand is written on the inherited field directly.
-            loginInfo.isExpand = true;
+            loginInfo.expand = true;
             return loginInfo;
         }
     }

@@ -199,7 +199,7 @@ public final class MemberPayInfo extends CommonBusinessInfo {
             info.setReportType(1);
             // The current time is filled in only while the event time still reads -1. The builder
             // has no eventTime setter.
-            info.setEventTime(info.getEventTime() == -1 ? TimeManager.getInstance3().currentTime() : info.getEventTime());
+            info.setEventTime(info.getEventTime() == -1 ? TimeManager.getInstance().currentTime() : info.getEventTime());
             info.setExpand(true);
 
             return info;

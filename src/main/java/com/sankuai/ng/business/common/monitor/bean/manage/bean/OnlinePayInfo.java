@@ -60,7 +60,7 @@ public class OnlinePayInfo extends CommonBusinessInfo {
                 ", retryTimes=" + retryTimes +
                 ", payMtraceId='" + payMtraceId + '\'' +
                 ", tradeNo='" + tradeNo + '\'' +
-                ", isExpand=" + isExpand +
+                ", isExpand=" + expand +
                 ", toMap=" + toMap() +
                 ", toCommonBusinessMap=" + toDataMap() +
                 ", toMap=" + toMap() +
@@ -267,14 +267,14 @@ public class OnlinePayInfo extends CommonBusinessInfo {
             info.setAction(action);
             // -1 means the time was not set. A caller can pass a specific time, or leave it to the
             // clock reading at build time.
-            info.setEventTime(eventTime == -1 ? TimeManager.getInstance3().currentTime() : eventTime);
+            info.setEventTime(eventTime == -1 ? TimeManager.getInstance().currentTime() : eventTime);
             info.setCostTime(costTime);
             info.setResult(result);
             info.setErrMsg(errMsg);
             info.setDesc(desc);
             info.setContext(context);
             // isExpand is written on the inherited field directly.
-            info.isExpand = true;
+            info.expand = true;
             return info;
         }
     }
