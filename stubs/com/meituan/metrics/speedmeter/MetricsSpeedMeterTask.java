@@ -70,4 +70,9 @@ public class MetricsSpeedMeterTask {
     public synchronized void report() {
         Log.i(TAG, name + " " + steps);
     }
+
+    /** Reports the steps with the caller's extra tags. */
+    public synchronized void report(Map<String, Object> extra) {
+        Log.i(TAG, name + " " + steps + " " + extra);
+    }
 }

@@ -72,6 +72,17 @@ public final class Statistics {
         }
     }
 
+    private static final Map<String, String> PAGE_NAMES = new ConcurrentHashMap<>();
+
+    /**
+     * Files the page's later page view events under the given page name (its group id).
+     */
+    public static void resetPageName(String pageInfoKey, String pageName) {
+        if (pageInfoKey != null && pageName != null) {
+            PAGE_NAMES.put(pageInfoKey, pageName);
+        }
+    }
+
     public static AbsEnvironment getEnvironment() {
         return sEnvironment;
     }

@@ -1,6 +1,8 @@
 package com.meituan.android.mrn.container;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.facebook.react.ReactRootView;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.meituan.android.mrn.engine.MRNInstance;
 import com.meituan.android.mrn.R;
@@ -21,37 +24,81 @@ import com.meituan.android.mrn.R;
  */
 public class MRNBaseActivity extends AppCompatActivity implements IMRNScene, DefaultHardwareBackBtnHandler {
 
-    private MRNSceneCompatDelegate mrnDelegate;
-    private FrameLayout rootView;
+    protected MRNSceneCompatDelegate mDelegate;
+    protected ReactRootView mReactRootView;
+    /** The page's body: the frame holding the React root, the loading view and the error view. */
+    protected FrameLayout mBodyView;
+    /** True when the link asks for a transparent page ("isTransparent"). */
+    protected boolean mTransparent;
     private View loadingView;
     private View errorView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rootView = new FrameLayout(this);
-        mrnDelegate = new MRNSceneCompatDelegate(this, this);
-        rootView.addView(mrnDelegate.getReactRootView(), new FrameLayout.LayoutParams(
+        mBodyView = new FrameLayout(this);
+        mDelegate = createReactSceneCompatDelegate();
+        mReactRootView = mDelegate.getReactRootView();
+        mBodyView.addView(mReactRootView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        mrnDelegate.getReactRootView().setVisibility(View.GONE);
-        loadingView = LayoutInflater.from(this).inflate(R.layout.mrn_loading_view, rootView, false);
-        rootView.addView(loadingView);
-        setContentView(rootView);
-        if (!mrnDelegate.onCreate(getIntent() == null ? null : getIntent().getData(), savedInstanceState)) {
+        mReactRootView.setVisibility(View.GONE);
+        loadingView = LayoutInflater.from(this).inflate(R.layout.mrn_loading_view, mBodyView, false);
+        mBodyView.addView(loadingView);
+        setContentView(mBodyView);
+        boolean loaded = mDelegate.onCreate(getIntent() == null ? null : getIntent().getData(), savedInstanceState);
+        mTransparent = mDelegate.getMRNURL() != null && mDelegate.getMRNURL().isTransparent();
+        if (mTransparent) {
+            mBodyView.setBackgroundColor(0);
+            loadingView.setBackgroundColor(0);
+        }
+        if (mDelegate.getMRNURL() != null && mDelegate.getMRNURL().isPageGray()) {
+            mDelegate.applyPageGray(this);
+        }
+        if (!loaded) {
             showErrorView();
         }
     }
 
+    /** The page delegate; a container type overrides this to make its own. */
+    protected MRNSceneCompatDelegate createReactSceneCompatDelegate() {
+        return new MRNSceneCompatDelegate(this, this, MRNContainerType.CONTAINER_TYPE_BASE_ACTIVITY);
+    }
+
     public MRNSceneCompatDelegate getMRNDelegate() {
-        return mrnDelegate;
+        return mDelegate;
     }
 
     public MRNInstance getMRNInstance() {
-        return mrnDelegate == null ? null : mrnDelegate.getMRNInstance();
+        return mDelegate == null ? null : mDelegate.getMRNInstance();
     }
 
     public ViewGroup getRootView() {
-        return rootView;
+        return mBodyView;
+    }
+
+    /** The loading view shown until the page is mounted. */
+    public View getProgressView() {
+        return loadingView;
+    }
+
+    /** The page's bundle name, or null before the link is read. */
+    public String getName() {
+        return getJSBundleName();
+    }
+
+    /** True when the activity's theme draws it translucent over the screen below it. */
+    protected boolean isTranslucent() {
+        TypedArray array = obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        try {
+            return array.getBoolean(0, false);
+        } finally {
+            array.recycle();
+        }
+    }
+
+    /** Whether page views and durations are reported for this page by itself. */
+    protected boolean needAutoPVPD() {
+        return true;
     }
 
     /** Hides the loading and error views and shows the React root. */
@@ -60,30 +107,39 @@ public class MRNBaseActivity extends AppCompatActivity implements IMRNScene, Def
         if (errorView != null) {
             errorView.setVisibility(View.GONE);
         }
-        mrnDelegate.getReactRootView().setVisibility(View.VISIBLE);
+        mReactRootView.setVisibility(View.VISIBLE);
     }
 
-    /** Replaces the loading view with the error view naming the bundle that could not be loaded. */
+    /** The view shown when the page's bundle cannot be loaded; it names the bundle. */
+    protected View createErrorView(Context context) {
+        View view = LayoutInflater.from(context).inflate(R.layout.mrn_error_view, mBodyView, false);
+        TextView detail = view.findViewById(R.id.mrn_error_detail);
+        String bundleName = mDelegate.getBundleName();
+        detail.setText(bundleName == null ? context.getString(R.string.mrn_error_no_bundle_name) : bundleName);
+        return view;
+    }
+
+    /** Replaces the loading view with the error view. */
     public void showErrorView() {
         loadingView.setVisibility(View.GONE);
         if (errorView == null) {
-            errorView = LayoutInflater.from(this).inflate(R.layout.mrn_error_view, rootView, false);
-            rootView.addView(errorView);
+            errorView = createErrorView(this);
+            if (errorView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) errorView.getParent()).removeView(errorView);
+            }
+            mBodyView.addView(errorView);
         }
-        TextView detail = errorView.findViewById(R.id.mrn_error_detail);
-        String bundleName = mrnDelegate.getBundleName();
-        detail.setText(bundleName == null ? getString(R.string.mrn_error_no_bundle_name) : bundleName);
         errorView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public String getJSBundleName() {
-        return mrnDelegate == null ? null : mrnDelegate.getBundleName();
+        return mDelegate == null ? null : mDelegate.getBundleName();
     }
 
     @Override
     public String getMainComponentName() {
-        return mrnDelegate == null || mrnDelegate.getMRNURL() == null ? null : mrnDelegate.getMRNURL().getComponentName();
+        return mDelegate == null || mDelegate.getMRNURL() == null ? null : mDelegate.getMRNURL().getComponentName();
     }
 
     @Override
@@ -105,24 +161,24 @@ public class MRNBaseActivity extends AppCompatActivity implements IMRNScene, Def
     @Override
     protected void onResume() {
         super.onResume();
-        mrnDelegate.onResume();
+        mDelegate.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mrnDelegate.onPause();
+        mDelegate.onPause();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        mrnDelegate.onActivityResult(requestCode, resultCode, data);
+        mDelegate.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mrnDelegate.onDestroy();
+        mDelegate.onDestroy();
     }
 }

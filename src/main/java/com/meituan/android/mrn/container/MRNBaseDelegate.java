@@ -14,6 +14,9 @@ import com.meituan.android.mrn.engine.MRNBundle;
 import com.meituan.android.mrn.engine.MRNBundleManager;
 import com.meituan.android.mrn.engine.MRNInstance;
 import com.meituan.android.mrn.engine.MRNInstanceManager;
+import com.meituan.android.mrn.event.MRNContainerLifeCycleManager;
+import com.meituan.android.mrn.event.MRNContainerLifecycle;
+import com.meituan.android.mrn.event.MRNContainerLifecycleParams;
 import com.meituan.android.mrn.router.MRNURL;
 import com.meituan.android.mrn.utils.MRNSceneUtils;
 
@@ -35,11 +38,23 @@ public class MRNBaseDelegate {
     private final ReactRootView rootView;
     private MRNURL mrnURL;
     private MRNInstance mrnInstance;
+    private final MRNContainerLifecycleParams lifecycleParams = new MRNContainerLifecycleParams();
 
     public MRNBaseDelegate(Activity activity, IMRNScene scene) {
         this.activity = activity;
         this.scene = scene;
         this.rootView = new ReactRootView(activity);
+        lifecycleParams.containerId = scene.hashCode();
+    }
+
+    /** The one params object of this container's lifecycle events, filled in place for each event. */
+    public MRNContainerLifecycleParams getLifecycleParams() {
+        return lifecycleParams;
+    }
+
+    protected void dispatchLifecycle(MRNContainerLifecycle event) {
+        lifecycleParams.bundleName = getBundleName();
+        MRNContainerLifeCycleManager.getInstance().dispatch(event, lifecycleParams);
     }
 
     /**
@@ -87,12 +102,14 @@ public class MRNBaseDelegate {
         String bundleName = mrnURL.getBundleName();
         MRNBundle bundle = TextUtils.isEmpty(bundleName) ? null : MRNBundleManager.sharedInstance().getBundle(bundleName);
         if (bundle == null) {
+            dispatchLifecycle(MRNContainerLifecycle.ON_PAGE_LOAD_FAILED);
             return false;
         }
         mrnInstance = MRNInstanceManager.getInstance().createInstance(activity, bundle);
         rootView.startReactApplication(mrnInstance.getReactInstanceManager(), mrnURL.getComponentName(),
                 scene.getLaunchOptions());
         MRNSceneUtils.registerScene(rootView.getRootViewTag(), scene);
+        dispatchLifecycle(MRNContainerLifecycle.ON_PAGE_LOAD_SUCCESS);
         return true;
     }
 
@@ -126,6 +143,7 @@ public class MRNBaseDelegate {
     }
 
     public void onDestroy() {
+        dispatchLifecycle(MRNContainerLifecycle.ON_CONTAINER_QUIT);
         if (rootView.getRootViewTag() != 0) {
             MRNSceneUtils.unregisterScene(rootView.getRootViewTag());
         }

@@ -1,5 +1,6 @@
 package com.meituan.android.mrn.container;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,6 +15,8 @@ import androidx.fragment.app.Fragment;
 
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.meituan.android.mrn.R;
+import com.meituan.android.mrn.event.MRNContainerLifeCycleManager;
+import com.meituan.android.mrn.event.listeners.IMRNContainerLifecycleObserver;
 
 /**
  * Fragment showing one MRN page, for pages embedded in another screen. The page link comes from
@@ -23,35 +26,66 @@ import com.meituan.android.mrn.R;
 public class MRNBaseFragment extends Fragment implements IMRNScene, DefaultHardwareBackBtnHandler {
 
     public static final String ARG_MRN_URL = "mrn_url";
+    /** The page link as a Uri argument, as the page view provider passes it. */
+    public static final String ARG_MRN_ARG = "mrn_arg";
 
-    private MRNSceneCompatDelegate mrnDelegate;
+    protected MRNSceneCompatDelegate mDelegate;
     private FrameLayout rootView;
 
-    /** The page link: the "mrn_url" argument. */
+    /** The page link: the "mrn_url" argument, else the "mrn_arg" Uri. */
     @Nullable
     public Uri getFragmentUri() {
         Bundle args = getArguments();
-        String url = args == null ? null : args.getString(ARG_MRN_URL);
-        return url == null ? null : Uri.parse(url);
+        if (args == null) {
+            return null;
+        }
+        String url = args.getString(ARG_MRN_URL);
+        if (url != null) {
+            return Uri.parse(url);
+        }
+        Object uri = args.get(ARG_MRN_ARG);
+        return uri instanceof Uri ? (Uri) uri : null;
+    }
+
+    /**
+     * Sets the observer that hears this container's lifecycle events (page loaded or failed,
+     * container quit).
+     */
+    public void setMRNContainerLifecycleObserver(IMRNContainerLifecycleObserver observer) {
+        MRNContainerLifeCycleManager.getInstance().register(hashCode(), observer);
+    }
+
+    /** The page delegate; a container type overrides this to make its own. */
+    protected MRNSceneCompatDelegate createReactSceneCompatDelegate() {
+        return new MRNSceneCompatDelegate(requireActivity(), this, MRNContainerType.CONTAINER_TYPE_BASE_FRAGMENT);
+    }
+
+    /** The view shown when the page's bundle cannot be loaded; it names the bundle. */
+    protected View createErrorView(Context context) {
+        View errorView = LayoutInflater.from(context).inflate(R.layout.mrn_error_view, rootView, false);
+        TextView detail = errorView.findViewById(R.id.mrn_error_detail);
+        String bundleName = mDelegate.getBundleName();
+        detail.setText(bundleName == null ? context.getString(R.string.mrn_error_no_bundle_name) : bundleName);
+        return errorView;
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = new FrameLayout(inflater.getContext());
-        mrnDelegate = new MRNSceneCompatDelegate(requireActivity(), this);
-        rootView.addView(mrnDelegate.getReactRootView(), new FrameLayout.LayoutParams(
+        mDelegate = createReactSceneCompatDelegate();
+        rootView.addView(mDelegate.getReactRootView(), new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         View loadingView = inflater.inflate(R.layout.mrn_loading_view, rootView, false);
         rootView.addView(loadingView);
-        if (mrnDelegate.onCreate(getFragmentUri(), savedInstanceState)) {
+        if (mDelegate.onCreate(getFragmentUri(), savedInstanceState)) {
             loadingView.setVisibility(View.GONE);
         } else {
             loadingView.setVisibility(View.GONE);
-            View errorView = inflater.inflate(R.layout.mrn_error_view, rootView, false);
-            TextView detail = errorView.findViewById(R.id.mrn_error_detail);
-            String bundleName = mrnDelegate.getBundleName();
-            detail.setText(bundleName == null ? getString(R.string.mrn_error_no_bundle_name) : bundleName);
+            View errorView = createErrorView(inflater.getContext());
+            if (errorView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) errorView.getParent()).removeView(errorView);
+            }
             rootView.addView(errorView);
         }
         return rootView;
@@ -62,17 +96,17 @@ public class MRNBaseFragment extends Fragment implements IMRNScene, DefaultHardw
     }
 
     public MRNSceneCompatDelegate getMRNDelegate() {
-        return mrnDelegate;
+        return mDelegate;
     }
 
     @Override
     public String getJSBundleName() {
-        return mrnDelegate == null ? null : mrnDelegate.getBundleName();
+        return mDelegate == null ? null : mDelegate.getBundleName();
     }
 
     @Override
     public String getMainComponentName() {
-        return mrnDelegate == null || mrnDelegate.getMRNURL() == null ? null : mrnDelegate.getMRNURL().getComponentName();
+        return mDelegate == null || mDelegate.getMRNURL() == null ? null : mDelegate.getMRNURL().getComponentName();
     }
 
     @Override
@@ -96,25 +130,31 @@ public class MRNBaseFragment extends Fragment implements IMRNScene, DefaultHardw
     @Override
     public void onResume() {
         super.onResume();
-        if (mrnDelegate != null) {
-            mrnDelegate.onResume();
+        if (mDelegate != null) {
+            mDelegate.onResume();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (mrnDelegate != null) {
-            mrnDelegate.onPause();
+        if (mDelegate != null) {
+            mDelegate.onPause();
         }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (mrnDelegate != null) {
-            mrnDelegate.onDestroy();
-            mrnDelegate = null;
+        if (mDelegate != null) {
+            mDelegate.onDestroy();
+            mDelegate = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MRNContainerLifeCycleManager.getInstance().unregister(hashCode());
     }
 }

@@ -6,6 +6,7 @@ import com.meituan.android.mrn.IMRNPackageBuilder;
 import com.meituan.android.mrn.config.AppProvider;
 import com.meituan.android.mrn.config.IAppProvider;
 import com.meituan.android.mrn.config.IMRNUpdateProvider;
+import com.meituan.android.mrn.router.MRNActivityLifecycleManager;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 
 /**
@@ -64,6 +65,7 @@ public class MRNLauncher {
             sPackageBuilder = packageBuilder;
             sCallFactory = callFactory;
             MRNManager.init(application);
+            MRNActivityLifecycleManager.getInstance().init(application);
             sLaunched = true;
         }
     }

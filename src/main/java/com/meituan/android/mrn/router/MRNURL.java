@@ -1,5 +1,7 @@
 package com.meituan.android.mrn.router;
 
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -38,6 +40,54 @@ public class MRNURL {
             return null;
         }
         return String.format("rn_%s_%s", biz, entry);
+    }
+
+    /** True when the link itself says whether the page is shown in grey ("pageGray"). */
+    public boolean hasPageGrayConfig() {
+        return !TextUtils.isEmpty(query("pageGray"));
+    }
+
+    public boolean isPageGray() {
+        return "true".equalsIgnoreCase(query("pageGray"));
+    }
+
+    /** The link's "isTransparent" flag: the page is shown over the screen below it. */
+    public boolean isTransparent() {
+        return "true".equalsIgnoreCase(query("isTransparent"));
+    }
+
+    /** The link's "touchThrough" flag: touches outside the page's content reach the screen below. */
+    public boolean isTouchThrough() {
+        return "true".equalsIgnoreCase(query("touchThrough"));
+    }
+
+    /**
+     * The orientation the link asks for ("screenOrientation": portrait, landscape or sensor), as an
+     * ActivityInfo constant; Integer.MIN_VALUE when the link gives none.
+     */
+    public int getScreenOrientation() {
+        String orientation = query("screenOrientation");
+        if ("portrait".equalsIgnoreCase(orientation)) {
+            return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        } else if ("landscape".equalsIgnoreCase(orientation)) {
+            return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        } else if ("sensor".equalsIgnoreCase(orientation)) {
+            return ActivityInfo.SCREEN_ORIENTATION_SENSOR;
+        }
+        return Integer.MIN_VALUE;
+    }
+
+    /** The page's background colour ("backgroundColor", e.g. #RRGGBB); Integer.MAX_VALUE when none or unreadable. */
+    public int getBackgroundColor() {
+        String color = query("backgroundColor");
+        if (TextUtils.isEmpty(color)) {
+            return Integer.MAX_VALUE;
+        }
+        try {
+            return Color.parseColor(color.startsWith("#") ? color : "#" + color);
+        } catch (IllegalArgumentException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 
     private String query(String key) {

@@ -29,7 +29,7 @@ public class PullRefreshViewGroup extends PullToRefreshBase<ReactViewGroup> {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         try {
             if (super.onInterceptTouchEvent(ev)) {
-                NativeGestureUtil.a(this, ev);
+                NativeGestureUtil.notifyNativeGestureStarted(this, ev);
                 return true;
             }
         } catch (IllegalArgumentException e) {
@@ -39,7 +39,7 @@ public class PullRefreshViewGroup extends PullToRefreshBase<ReactViewGroup> {
     }
 
     @Override
-    protected boolean p() {
+    protected boolean isReadyForPullStart() {
 
         // Returns false with no child. For a RecyclerView it is true only when the attached view
         // at layout position 0 has its top at 0; for any other child, only when its scrollY is 0.
@@ -60,7 +60,7 @@ public class PullRefreshViewGroup extends PullToRefreshBase<ReactViewGroup> {
     }
 
     @Override
-    protected boolean q() {
+    protected boolean isReadyForPullEnd() {
         // Always false.
         return false;
     }

@@ -1,0 +1,20 @@
+package com.meituan.android.mrn.config;
+
+import com.meituan.android.mrn.config.horn.MRNFeatureHornConfig;
+
+/**
+ * Image settings of MRN pages.
+ */
+public final class ImageConfig {
+
+    private static final ImageConfig INSTANCE = new ImageConfig();
+
+    public static ImageConfig getInstance() {
+        return INSTANCE;
+    }
+
+    /** Whether images are shrunk to their view's size before they are shown. */
+    public boolean isEnableShrink() {
+        return MRNFeatureHornConfig.instance.isEnableImageShrink();
+    }
+}

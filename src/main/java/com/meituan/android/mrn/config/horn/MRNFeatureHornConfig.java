@@ -1,0 +1,36 @@
+package com.meituan.android.mrn.config.horn;
+
+import com.meituan.android.mrn.config.MRNCommonConfig;
+import com.meituan.android.mrn.config.MRNFeatureConfigManager;
+import com.meituan.android.mrn.utils.config.ConfigManager;
+import com.meituan.android.mrn.utils.config.ConfigOptions;
+
+/**
+ * Feature switches of the MRN engine, registered when the instance is created.
+ */
+public class MRNFeatureHornConfig {
+
+    private static final String HORN_CONFIG_NAME = "mrn_feature_config_android";
+    private static final String KEY_ENABLE_V8_GC_WHEN_PAGE_EXIT = "enableV8GCWhenPageExit";
+    private static final String KEY_ENABLE_IMAGE_SHRINK = "enableImageShrink";
+    public static MRNFeatureHornConfig instance = new MRNFeatureHornConfig();
+
+    private MRNFeatureHornConfig() {
+        ConfigOptions options = ConfigManager.createOptions();
+        if (MRNCommonConfig.getInstance().isHornOptimizeEnabled()) {
+            options.enabled = false;
+        }
+        MRNFeatureConfigManager.registerConfigWithOptions(KEY_ENABLE_V8_GC_WHEN_PAGE_EXIT, boolean.class, false,
+                HORN_CONFIG_NAME, "页面退出时是否触发V8 GC", options);
+        MRNFeatureConfigManager.registerConfigWithOptions(KEY_ENABLE_IMAGE_SHRINK, boolean.class, false,
+                HORN_CONFIG_NAME, "图片是否按视图尺寸缩小", options);
+    }
+
+    public boolean isEnableV8GCWhenPageExit() {
+        return (Boolean) MRNFeatureConfigManager.instance.get(KEY_ENABLE_V8_GC_WHEN_PAGE_EXIT);
+    }
+
+    public boolean isEnableImageShrink() {
+        return (Boolean) MRNFeatureConfigManager.instance.get(KEY_ENABLE_IMAGE_SHRINK);
+    }
+}

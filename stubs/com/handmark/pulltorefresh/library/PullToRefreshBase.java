@@ -1,0 +1,68 @@
+// Stand-in for the pull-to-refresh library's base container: a header loading view above the
+// refreshable view; a downward drag that starts where the content is at its top is taken by the
+// container.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.handmark.pulltorefresh.library.internal.LoadingView;
+
+public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+
+    private final T mRefreshableView;
+    private final LoadingView mHeaderLayout;
+    private final int mTouchSlop;
+    private boolean mDisableScrollingWhileRefreshing = true;
+    private float mInitialY;
+
+    public PullToRefreshBase(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        mHeaderLayout = new LoadingView(context);
+        addView(mHeaderLayout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        mRefreshableView = createRefreshableView(context, null);
+        addView(mRefreshableView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    protected abstract T createRefreshableView(Context context, AttributeSet attrs);
+
+    /** True when the content is at its top, so a downward pull starts a refresh. */
+    protected abstract boolean isReadyForPullStart();
+
+    /** True when the content is at its end, so an upward pull starts a refresh. */
+    protected abstract boolean isReadyForPullEnd();
+
+    public final T getRefreshableView() {
+        return mRefreshableView;
+    }
+
+    protected LoadingView getHeaderLayout() {
+        return mHeaderLayout;
+    }
+
+    /** Whether the content keeps its own scrolling while a refresh runs (no refresh runs in this stand-in). */
+    public void setDisableScrollingWhileRefreshing(boolean disable) {
+        mDisableScrollingWhileRefreshing = disable;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mInitialY = event.getY();
+                return false;
+            case MotionEvent.ACTION_MOVE:
+                float dy = event.getY() - mInitialY;
+                return (dy > mTouchSlop && isReadyForPullStart()) || (-dy > mTouchSlop && isReadyForPullEnd());
+            default:
+                return false;
+        }
+    }
+}
