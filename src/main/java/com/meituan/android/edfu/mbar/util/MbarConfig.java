@@ -37,6 +37,8 @@ public class MbarConfig {
 
     private boolean autoFocus;
 
+    private String privacyToken;
+
     private MbarConfig(Builder builder) {
         resultType = builder.resultType;
         encoding = builder.encoding;
@@ -52,6 +54,12 @@ public class MbarConfig {
         hint = builder.hint;
         maxResults = builder.maxResults;
         context = builder.context;
+        privacyToken = builder.privacyToken;
+    }
+
+    /** The token the scan page's camera use is checked against by the privacy SDK. */
+    public String getPrivacyToken() {
+        return privacyToken;
     }
 
     public Context getContext() {
@@ -220,6 +228,13 @@ public class MbarConfig {
 
         public Builder setAutoFocus(boolean autoFocus) {
             this.autoFocus = autoFocus;
+            return this;
+        }
+
+        private String privacyToken;
+
+        public Builder setPrivacyToken(String privacyToken) {
+            this.privacyToken = privacyToken;
             return this;
         }
 

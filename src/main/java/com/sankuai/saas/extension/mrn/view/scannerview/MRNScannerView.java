@@ -79,7 +79,7 @@ public class MRNScannerView extends ReactViewGroup implements LifecycleEventList
 
     private PackedMBarQRScanView createMBarScanView() {
         PackedMBarQRScanView qrScanView = new PackedMBarQRScanView(getContext());
-        qrScanView.setConfig((new MbarConfig.Builder().y("YOUR_PRIVACY_TOKEN").q()));
+        qrScanView.setConfig((new MbarConfig.Builder().setPrivacyToken("YOUR_PRIVACY_TOKEN").build()));
         qrScanView.setScanResultHandler(this::onMBarResult);
         return qrScanView;
     }

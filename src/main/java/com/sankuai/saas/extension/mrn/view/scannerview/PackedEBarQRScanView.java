@@ -70,8 +70,8 @@ class PackedEBarQRScanView extends EBarScannerView implements
         reportValues.putBundleName(bundleName);
         reportValues.putDetector("mlkit");
         reportValues.putSdkSource("ebar");
-        reportValues.putAutoZoom(DetectorConfig.d);
-        reportValues.putMultiCodeScan(DetectorConfig.e);
+        reportValues.putAutoZoom(DetectorConfig.autoZoom);
+        reportValues.putMultiCodeScan(DetectorConfig.multiCodeScan);
         reportValues.putBarCodeScanType(barCodeScanType);
         return reportValues;
     }

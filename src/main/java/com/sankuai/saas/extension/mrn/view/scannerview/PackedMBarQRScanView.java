@@ -35,7 +35,7 @@ class PackedMBarQRScanView extends QRScanView implements
     static {
         // Runs once when the class is first loaded, before any instance exists, using the context
         // from SaContext.
-        MBarDynloader.e(SaContext.getContext());
+        MBarDynloader.init(SaContext.getContext());
     }
 
     private static final String LOG_TAG = PackedMBarQRScanView.class.getSimpleName();
@@ -67,8 +67,8 @@ class PackedMBarQRScanView extends QRScanView implements
         reportValues.putBundleName(bundleName);
         reportValues.putDetector("mbar");
         reportValues.putSdkSource("mbar");
-        reportValues.putAutoZoom(DetectorConfig.d);
-        reportValues.putMultiCodeScan(DetectorConfig.e);
+        reportValues.putAutoZoom(DetectorConfig.autoZoom);
+        reportValues.putMultiCodeScan(DetectorConfig.multiCodeScan);
         reportValues.putBarCodeScanType(barCodeScanType);
         return reportValues;
     }
@@ -94,6 +94,11 @@ class PackedMBarQRScanView extends QRScanView implements
     }
 
     IScannerView.ScanResultHandler<Result> resultHandler;
+
+    @Override
+    public void setScanResultHandler(IScannerView.ScanResultHandler<Result> handler) {
+        this.resultHandler = handler;
+    }
 
     private boolean layoutPending = false;
 
@@ -128,7 +133,7 @@ class PackedMBarQRScanView extends QRScanView implements
         // Falls back to onPause when the manager cannot be read.
         MbardecodeManager decodeManager = this.getMbarDecodeManager();
         if (decodeManager != null) {
-            decodeManager.e();
+            decodeManager.stopDecode();
         } else {
             this.onPause();
         }
@@ -138,12 +143,12 @@ class PackedMBarQRScanView extends QRScanView implements
     public void startPreview() {
         MbardecodeManager mbarDecodeManager = this.getMbarDecodeManager();
         if (mbarDecodeManager != null) {
-            mbarDecodeManager.d();
+            mbarDecodeManager.startDecode();
         } else {
-            this.J();
+            this.onResume();
         }
 
-        M();
+        restartPreview();
         ScanCodeReportValues reportValues = createReportValues();
         // Reports a start on every call. Unlike the EBar wrapper, no detector strategy is added.
         ScanCodeReporter.reportStartDecode(false, reportValues);
@@ -151,14 +156,14 @@ class PackedMBarQRScanView extends QRScanView implements
 
     @Override
     public void setAutoZoom(boolean onOff) {
-        G();
+        toggleFlashLight();
     }
 
     @Override
     public void setAutoPreview(boolean onOff) {
         // Writes a static DetectorConfig field, so it affects every mbar scanner in the process
         // and the auto zoom value read by createReportValues.
-        DetectorConfig.d = onOff;
+        DetectorConfig.autoZoom = onOff;
     }
 
     private boolean autoPreview = false;
@@ -184,12 +189,12 @@ class PackedMBarQRScanView extends QRScanView implements
     @Override
     public void setScanFormat(int format) {
         // Also static: the format and priority set by one view apply to all mbar scanners.
-        DetectorConfig.f = format;
+        DetectorConfig.scanFormat = format;
     }
 
     @Override
     public void setScanPriority(int priority) {
-        DetectorConfig.h = priority;
+        DetectorConfig.scanPriority = priority;
     }
 
     @Override
@@ -226,7 +231,7 @@ class PackedMBarQRScanView extends QRScanView implements
 
     @Override
     public void setEnableAutoZoomer(boolean startAfterPermissionGrant) {
-        J();
+        onResume();
 
         // The resume call above runs regardless. With startAfterPermissionGrant set and
         // autoPreview false, no start is reported.

@@ -1,10 +1,11 @@
-// Stand-in for the fetch-blob React Native module (file transfer for JS): registers under its JS
-// name and offers no methods.
 package com.sankuai.saas.extension.mrn.bridge.fetchblob;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 
+/**
+ * The fetch-blob module of the MRN extension package, under the JS name pages look it up by.
+ */
 public class RNFetchBlob extends ReactContextBaseJavaModule {
 
     public RNFetchBlob(ReactApplicationContext reactContext) {

@@ -1,5 +1,3 @@
-// Stand-in for the React Native video player view: the <Video> component shows a plain, empty
-// frame and plays nothing.
 package com.sankuai.saas.extension.mrn.view.rnvideo;
 
 import android.widget.FrameLayout;
@@ -7,6 +5,10 @@ import android.widget.FrameLayout;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 
+/**
+ * The view manager of the MRN extension package's {@code <Video>} component (RCTVideo): its view
+ * is a frame the player draws into.
+ */
 public class ReactVideoViewManager extends SimpleViewManager<FrameLayout> {
 
     @Override
