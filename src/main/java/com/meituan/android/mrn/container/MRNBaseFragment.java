@@ -60,6 +60,11 @@ public class MRNBaseFragment extends Fragment implements IMRNScene, DefaultHardw
         return new MRNSceneCompatDelegate(requireActivity(), this, MRNContainerType.CONTAINER_TYPE_BASE_FRAGMENT);
     }
 
+    /** The view shown while the page loads. */
+    protected View createLoadingView(LayoutInflater inflater, ViewGroup parent) {
+        return inflater.inflate(R.layout.mrn_loading_view, parent, false);
+    }
+
     /** The view shown when the page's bundle cannot be loaded; it names the bundle. */
     protected View createErrorView(Context context) {
         View errorView = LayoutInflater.from(context).inflate(R.layout.mrn_error_view, rootView, false);
@@ -76,7 +81,7 @@ public class MRNBaseFragment extends Fragment implements IMRNScene, DefaultHardw
         mDelegate = createReactSceneCompatDelegate();
         rootView.addView(mDelegate.getReactRootView(), new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        View loadingView = inflater.inflate(R.layout.mrn_loading_view, rootView, false);
+        View loadingView = createLoadingView(inflater, rootView);
         rootView.addView(loadingView);
         if (mDelegate.onCreate(getFragmentUri(), savedInstanceState)) {
             loadingView.setVisibility(View.GONE);
