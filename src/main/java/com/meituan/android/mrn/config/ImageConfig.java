@@ -17,4 +17,9 @@ public final class ImageConfig {
     public boolean isEnableShrink() {
         return MRNFeatureHornConfig.instance.isEnableImageShrink();
     }
+
+    /** Whether the image components read their remote configuration. */
+    public boolean isComponentHornEnabled() {
+        return MRNFeatureHornConfig.instance.isEnableComponentHorn();
+    }
 }

@@ -73,27 +73,27 @@ public class MRNConfigManager {
         if (packageKeys.size() <= 0) {
             return null;
         }
-        // A key with an empty b asks for every package registered for the app. Keys with a
-        // non-empty b ask only for packages of that name, grouped under a.
+        // A key with an empty package name asks for every package registered for the app. Keys with a
+        // non-empty package name ask only for packages of that name, grouped under the app name.
         Set<String> defaultPackages = new HashSet<>();
         Map<String, List<String>> namedPackages = new HashMap<>();
         for (ReactPackageKey key : packageKeys) {
-            if (TextUtils.isEmpty(key.b)) {
-                defaultPackages.add(key.a);
+            if (TextUtils.isEmpty(key.packageName)) {
+                defaultPackages.add(key.appName);
             } else {
                 List<String> namedList;
-                if (namedPackages.containsKey(key.a)) {
-                    namedList = namedPackages.get(key.a);
+                if (namedPackages.containsKey(key.appName)) {
+                    namedList = namedPackages.get(key.appName);
                 } else {
                     namedList = new ArrayList<>();
-                    namedPackages.put(key.a, namedList);
+                    namedPackages.put(key.appName, namedList);
                 }
-                namedList.add(key.b);
+                namedList.add(key.packageName);
             }
         }
         List<ReactPackage> result = new ArrayList<>();
         // Each default key appends the app's whole package list and drops any named request made
-        // under the same a.
+        // under the same app name.
         for (String defaultPackage : defaultPackages) {
             namedPackages.remove(defaultPackage);
             List<ReactPackage> reactPackages = reactPackagesByName.get(appName);

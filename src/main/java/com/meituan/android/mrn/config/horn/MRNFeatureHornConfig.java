@@ -13,6 +13,7 @@ public class MRNFeatureHornConfig {
     private static final String HORN_CONFIG_NAME = "mrn_feature_config_android";
     private static final String KEY_ENABLE_V8_GC_WHEN_PAGE_EXIT = "enableV8GCWhenPageExit";
     private static final String KEY_ENABLE_IMAGE_SHRINK = "enableImageShrink";
+    private static final String KEY_ENABLE_COMPONENT_HORN = "enableComponentHorn";
     public static MRNFeatureHornConfig instance = new MRNFeatureHornConfig();
 
     private MRNFeatureHornConfig() {
@@ -24,6 +25,8 @@ public class MRNFeatureHornConfig {
                 HORN_CONFIG_NAME, "页面退出时是否触发V8 GC", options);
         MRNFeatureConfigManager.registerConfigWithOptions(KEY_ENABLE_IMAGE_SHRINK, boolean.class, false,
                 HORN_CONFIG_NAME, "图片是否按视图尺寸缩小", options);
+        MRNFeatureConfigManager.registerConfigWithOptions(KEY_ENABLE_COMPONENT_HORN, boolean.class, true,
+                HORN_CONFIG_NAME, "图片组件是否读取远程配置", options);
     }
 
     public boolean isEnableV8GCWhenPageExit() {
@@ -32,5 +35,9 @@ public class MRNFeatureHornConfig {
 
     public boolean isEnableImageShrink() {
         return (Boolean) MRNFeatureConfigManager.instance.get(KEY_ENABLE_IMAGE_SHRINK);
+    }
+
+    public boolean isEnableComponentHorn() {
+        return (Boolean) MRNFeatureConfigManager.instance.get(KEY_ENABLE_COMPONENT_HORN);
     }
 }
