@@ -78,6 +78,11 @@ public class MRNBaseDelegate {
         return rootView;
     }
 
+    /** The tag of the page's React root view; 0 before the page is mounted. */
+    public int getRootTag() {
+        return rootView.getRootViewTag();
+    }
+
     public MRNURL getMRNURL() {
         return mrnURL;
     }
