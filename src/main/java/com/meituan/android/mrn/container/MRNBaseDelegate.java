@@ -53,7 +53,6 @@ public class MRNBaseDelegate {
     }
 
     protected void dispatchLifecycle(MRNContainerLifecycle event) {
-        lifecycleParams.bundleName = getBundleName();
         MRNContainerLifeCycleManager.getInstance().dispatch(event, lifecycleParams);
     }
 

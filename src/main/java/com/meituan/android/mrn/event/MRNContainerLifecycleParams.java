@@ -11,8 +11,6 @@ public class MRNContainerLifecycleParams {
     /** The hash code of the container (the fragment or activity showing the page). */
     public int containerId;
 
-    public String bundleName;
-
     public int keyCode;
 
     public KeyEvent keyEvent;

@@ -20,8 +20,4 @@ public final class AppStateSwitchUtil {
     public void onAppBackground() {
         foreground = false;
     }
-
-    public boolean isForeground() {
-        return foreground;
-    }
 }
