@@ -2,7 +2,6 @@
 package com.meituan.android.edfu.mbar.view;
 
 import android.content.Context;
-import android.graphics.Point;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -123,7 +122,7 @@ public class QRScanView extends FrameLayout {
     }
 
     /** Focuses the camera on the tapped point of this view. */
-    public void setFocusArea(Point point, boolean triggerFocus) {
+    public void setFocusArea(android.graphics.Point point, boolean triggerFocus) {
         cameraController.setFocusArea(point.x, point.y, getWidth(), getHeight(), triggerFocus);
     }
 
