@@ -121,11 +121,6 @@ public class QRScanView extends FrameLayout {
         mMbardecodeManager.release();
     }
 
-    /** Focuses the camera on the tapped point of this view. */
-    public void setFocusArea(android.graphics.Point point, boolean triggerFocus) {
-        cameraController.setFocusArea(point.x, point.y, getWidth(), getHeight(), triggerFocus);
-    }
-
     /** Turns the flash on or off, where the camera has one, and reports the state. */
     public void toggleFlashLight() {
         if (cameraView.getPreviewStart() && cameraController.isFlashLightSupported()) {
@@ -135,5 +130,10 @@ public class QRScanView extends FrameLayout {
         if (handler != null) {
             handler.handleCameraState(cameraState);
         }
+    }
+
+    /** Focuses the camera on the tapped point of this view. */
+    public void setFocusArea(android.graphics.Point point, boolean triggerFocus) {
+        cameraController.setFocusArea(point.x, point.y, getWidth(), getHeight(), triggerFocus);
     }
 }
