@@ -28,4 +28,27 @@ public class ReflectUtils {
         }
         return null;
     }
+
+    /**
+     * Writes the named field of target, declared on its class or a superclass; false when there is
+     * no such field or it can't be written.
+     */
+    public static boolean setFieldValue(Object target, String fieldName, Object value) {
+        if (target == null || fieldName == null) {
+            return false;
+        }
+        for (Class<?> cls = target.getClass(); cls != null; cls = cls.getSuperclass()) {
+            try {
+                Field field = cls.getDeclaredField(fieldName);
+                field.setAccessible(true);
+                field.set(target, value);
+                return true;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException | RuntimeException e) {
+                return false;
+            }
+        }
+        return false;
+    }
 }
