@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK's lifecycle service: tells a listener when the activity it was bound to is destroyed.
+// Stand-in for the IM SDK's lifecycle service: holds the application context, and tells a listener when the activity it was bound to is destroyed.
 package com.sankuai.xm.base.lifecycle;
 
 import android.app.Activity;
@@ -7,6 +7,24 @@ import android.content.Context;
 import android.os.Bundle;
 
 public class LifecycleService {
+    private static final LifecycleService INSTANCE = new LifecycleService();
+
+    private Context context;
+
+    public static LifecycleService getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /**
+     * The application context given to init; null before.
+     */
+    public Context getContext() {
+        return context;
+    }
 
     public static void registerListener(final Context context, final LifecycleListener<?> listener) {
         if (!(context instanceof Activity) || listener == null) {

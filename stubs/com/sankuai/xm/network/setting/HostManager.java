@@ -1,5 +1,7 @@
-// Stand-in for the IM SDK's backend host table, a backend server: no IM server is reachable here, so every host is empty and requests built on it fail.
+// Stand-in for the IM SDK's backend host table, a backend server: no IM HTTP server is reachable here, so every HTTP host is empty and requests built on it fail; the long connection goes to the address the setting xm.lvs.address names (the in-process IM server stand-in by default).
 package com.sankuai.xm.network.setting;
+
+import com.sankuai.xm.login.manager.lvs.Address;
 
 public class HostManager {
 
@@ -27,6 +29,19 @@ public class HostManager {
         /** The base of the IM HTTP APIs, for https or plain http. */
         public String getHttpHost(boolean https) {
             return host;
+        }
+
+        /**
+         * The long connection's server, from the setting xm.lvs.address (host:port); by default the
+         * in-process IM server stand-in on this machine.
+         */
+        public Address getLvsAddress() {
+            String value = System.getProperty("xm.lvs.address", Address.LOCAL_HOST + ":0");
+            int colon = value.lastIndexOf(':');
+            if (colon < 0) {
+                return new Address(value, 0);
+            }
+            return new Address(value.substring(0, colon), Integer.parseInt(value.substring(colon + 1)));
         }
     }
 }

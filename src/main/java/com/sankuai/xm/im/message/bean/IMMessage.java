@@ -4,7 +4,7 @@ package com.sankuai.xm.im.message.bean;
  * The base of every IM message: its type and, for group messages acted on by an administrator,
  * that administrator's uid.
  */
-public class IMMessage {
+public class IMMessage extends Message {
     // 消息类型
     private int msgType;
     // 群管理员uid，非管理员操作时为0
@@ -33,6 +33,7 @@ public class IMMessage {
         if (newMsg == null) {
             return;
         }
+        copyRouteTo(newMsg);
         newMsg.msgType = msgType;
         newMsg.adminUid = adminUid;
     }

@@ -61,7 +61,7 @@ public class Actions {
      * Waits once, for a fixed 200 ms, then continues on the main thread. The connection state is
      * not checked again after the delay.
      */
-    private static Observable waitForConnection(DaXiangService daXiangService) {
+    private static Observable<DaXiangService> waitForConnection(DaXiangService daXiangService) {
         if (daXiangService.isConnected()) {
             return Observable.just(daXiangService);
         } else {

@@ -87,13 +87,13 @@ public class PushNotification implements IMClient.ReceiveMessageListener {
         List<IMMessage> list = new ArrayList<>();
         LongSparseArray<IMMessage> map = new LongSparseArray<>();
         // May be null, in which case no chat is skipped.
-        SessionId currentSession = SessionCenter.e().g();
+        SessionId currentSession = SessionCenter.getInstance().getCurrentSessionId();
         // first message with status 7 per peer, skipping the chat currently open
         for (IMMessage message : messages) {
             if (message.getMsgStatus() != 7) {
                 continue;
             }
-            if (currentSession != null && message.getChatId() == currentSession.d()) {
+            if (currentSession != null && message.getChatId() == currentSession.getChatId()) {
                 continue;
             }
             if (map.get(message.getPeerUid()) != null) {
@@ -171,9 +171,9 @@ public class PushNotification implements IMClient.ReceiveMessageListener {
      * falls back to the channel's default sender and title.
      */
     private void fetchNotificationInfo(IMMessage message, Emitter<? super Notification> emitter) {
-        IMKit.T().h0(message.getChannel(), message.getPeerUid(), 1, new IMClient.OperationCallback<UIInfo>(){
+        IMKit.getInstance().queryUIInfo(message.getChannel(), message.getPeerUid(), 1, new IMClient.OperationCallback<UIInfo>(){
             @Override
-            public void a(UIInfo uiInfo) {
+            public void onResult(UIInfo uiInfo) {
                 Notification notification = new Notification();
                 if (uiInfo != null) {
                     notification.userName = uiInfo.name;
@@ -221,7 +221,7 @@ public class PushNotification implements IMClient.ReceiveMessageListener {
 
     private int getNotificationType(IMMessage message) {
         return message.getCategory() == 3
-                && message.getFromUid() != IMUIManager.Y().V() ? 3 : 1;
+                && message.getFromUid() != IMUIManager.getInstance().getCurrentUid() ? 3 : 1;
     }
 
     /**
@@ -276,10 +276,10 @@ public class PushNotification implements IMClient.ReceiveMessageListener {
     private Notification fillNotificationContent(Notification notification) {
         IMMessage message = notification.message;
         Session session = new Session();
-        session.i(message);
+        session.setMessage(message);
         notification.msgUuid = message.getMsgUuid();
-        notification.sessionId = SessionId.n(message).f();
-        session.j(notification.msgUuid);
+        notification.sessionId = SessionId.fromMessage(message).toKeyString();
+        session.setMsgUuid(notification.msgUuid);
         UIChatlistInfo chatlistInfo = UIMessageHandler.toChatlistInfo(session);
         notification.content = chatlistInfo.messageSummary;
         IMMessage m = chatlistInfo.lastMessage;
@@ -344,11 +344,11 @@ public class PushNotification implements IMClient.ReceiveMessageListener {
      */
     public void registerListener() {
         if (enabled) {
-            IMClient.Q0().B2((short) -1, this);
+            IMClient.getInstance().registerReceiveMessageListener((short) -1, this);
         }
     }
 
-    private Observable enrich(Map<String, CUserInfoResp> userInfos, Notification notification) {
+    private Observable<Notification> enrich(Map<String, CUserInfoResp> userInfos, Notification notification) {
         return enrichNotification(userInfos, notification);
     }
 
@@ -356,7 +356,7 @@ public class PushNotification implements IMClient.ReceiveMessageListener {
      * Unregisters whether or not the listener is enabled.
      */
     public void unregisterListener() {
-        IMClient.Q0().R3((short) -1, this);
+        IMClient.getInstance().unregisterReceiveMessageListener((short) -1, this);
     }
 
     /**
@@ -364,7 +364,7 @@ public class PushNotification implements IMClient.ReceiveMessageListener {
      * then dedupe and notify.
      */
     @Override
-    public void c(List<IMMessage> list, boolean isOfflineMsg) {
+    public void onReceived(List<IMMessage> list, boolean isOfflineMsg) {
         if (list == null || list.isEmpty()) {
             return;
         }

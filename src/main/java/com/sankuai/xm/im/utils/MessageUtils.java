@@ -1,0 +1,68 @@
+package com.sankuai.xm.im.utils;
+
+/**
+ * Chat categories and their names in push payloads (chatType).
+ */
+public class MessageUtils {
+    public static final int CATEGORY_CHAT = 1;
+    public static final int CATEGORY_GROUP = 2;
+    public static final int CATEGORY_PUB = 3;
+    public static final int CATEGORY_PEER = 7;
+    public static final int CATEGORY_PUB_KF = 10;
+    public static final int CATEGORY_PUB_SID = 11;
+
+    /**
+     * Public-service chats: the account itself (3) and its sid-carrying variants (10, 11).
+     */
+    public static boolean isPubService(int category) {
+        return category == CATEGORY_PUB || category == CATEGORY_PUB_KF || category == CATEGORY_PUB_SID;
+    }
+
+    /**
+     * Chats with a user of another app, which need the peer's app id.
+     */
+    public static boolean isIMPeerService(int category) {
+        return category == CATEGORY_PEER;
+    }
+
+    /**
+     * Unknown names give 0, which no valid SessionId has.
+     */
+    public static int pushChatTypeToCategory(String chatType) {
+        if (chatType == null) {
+            return 0;
+        }
+        switch (chatType) {
+            case "chat":
+                return CATEGORY_CHAT;
+            case "groupchat":
+                return CATEGORY_GROUP;
+            case "pubchat":
+                return CATEGORY_PUB;
+            case "peerchat":
+                return CATEGORY_PEER;
+            case "kfchat":
+                return CATEGORY_PUB_KF;
+            default:
+                return 0;
+        }
+    }
+
+    public static String categoryToPushChatType(int category, int chatType) {
+        switch (category) {
+            case CATEGORY_CHAT:
+                return "chat";
+            case CATEGORY_GROUP:
+                return "groupchat";
+            case CATEGORY_PUB:
+            case CATEGORY_PUB_SID:
+                return "pubchat";
+            case CATEGORY_PEER:
+                return "peerchat";
+            case CATEGORY_PUB_KF:
+                return "kfchat";
+            default:
+                return "";
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.sankuai.xm.imui;
+
+import android.content.Context;
+
+import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.message.bean.IMMessage;
+import com.sankuai.xm.im.session.SessionId;
+
+/**
+ * The UI kit's access to the IM client: the signed-in uid, and sending into the chat that is open.
+ */
+public class IMUIManager {
+    public static final int ERR_NO_SESSION = 10100;
+
+    private static final IMUIManager INSTANCE = new IMUIManager();
+
+    private Context context;
+
+    public static IMUIManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Context context) {
+        this.context = context;
+    }
+
+    public boolean isInitialized() {
+        return context != null && IMClient.getInstance().isInitialized();
+    }
+
+    public long getCurrentUid() {
+        return IMClient.getInstance().getUid();
+    }
+
+    /**
+     * Sends the message into the chat that is open; 0 when accepted, else an error code.
+     */
+    public int sendMessage(IMMessage message, boolean resend) {
+        SessionId sessionId = SessionCenter.getInstance().getCurrentSessionId();
+        if (sessionId == null) {
+            return ERR_NO_SESSION;
+        }
+        message.setChatId(sessionId.getChatId());
+        message.setPeerUid(sessionId.getPeerUid());
+        message.setCategory(sessionId.getCategory());
+        message.setChannel(sessionId.getChannel());
+        message.setPeerAppId(sessionId.getPeerAppId());
+        return IMClient.getInstance().sendMessage(message, resend, null);
+    }
+}

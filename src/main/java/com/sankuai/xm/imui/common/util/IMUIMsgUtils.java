@@ -1,0 +1,42 @@
+package com.sankuai.xm.imui.common.util;
+
+import android.content.Context;
+
+import com.sankuai.xm.im.message.bean.AudioMessage;
+import com.sankuai.xm.im.message.bean.EmotionMessage;
+import com.sankuai.xm.im.message.bean.FileMessage;
+import com.sankuai.xm.im.message.bean.GPSMessage;
+import com.sankuai.xm.im.message.bean.IMMessage;
+import com.sankuai.xm.im.message.bean.TextMessage;
+
+/**
+ * Message helpers of the UI kit.
+ */
+public class IMUIMsgUtils {
+    /**
+     * The one-line text the session list shows for a message: a text message's own text, a label
+     * for the other kinds.
+     */
+    public static String getSummary(IMMessage message, Context context) {
+        if (message == null) {
+            return "";
+        }
+        if (message instanceof TextMessage) {
+            String text = ((TextMessage) message).getText();
+            return text == null ? "" : text;
+        }
+        if (message instanceof AudioMessage) {
+            return "[语音]";
+        }
+        if (message instanceof FileMessage) {
+            return "[文件]";
+        }
+        if (message instanceof EmotionMessage) {
+            return "[表情]";
+        }
+        if (message instanceof GPSMessage) {
+            return "[位置]";
+        }
+        return "[消息]";
+    }
+}

@@ -1,0 +1,156 @@
+package com.sankuai.saas.store.biz.daxiang;
+
+import android.app.Application;
+
+import com.sankuai.saas.biz.daxiang.DaXiangService;
+import com.sankuai.saas.biz.daxiang.module.ConnectEvent;
+import com.sankuai.saas.foundation.account.message.LogoutMessage;
+import com.sankuai.saas.foundation.boot.CommonApplication;
+import com.sankuai.saas.foundation.boot.InitManager;
+import com.sankuai.saas.framework.BundlePlatform;
+import com.sankuai.scsx.common.ShadowDeviceFilesDir;
+import com.sankuai.xm.base.proto.im.PIMSendMsg;
+import com.sankuai.xm.base.proto.protobase.ProtoPacketV2;
+import com.sankuai.xm.base.proto.protosingal.PLoginByPassport;
+import com.sankuai.xm.base.proto.protosingal.PLoginByPassportRes;
+import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.connection.ConnectStatus;
+import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.im.session.SessionId;
+import com.sankuai.xm.imui.IMUIManager;
+import com.sankuai.xm.imui.SessionCenter;
+import com.sankuai.xm.login.manager.lvs.Address;
+import com.sankuai.xm.login.manager.lvs.LvsServer;
+import com.sankuai.xm.ui.entity.UIChatlistInfo;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The IM bundle as the app starts it: its activator, named in the service table, registers the
+ * IM service and its init task sets up the IM client; connecting signs the store's IM account in
+ * at the IM server (the in-process stand-in), a customer's message lands in the session list and
+ * the store's reply reaches the customer, and a logout ends the IM login.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDeviceFilesDir.class)
+public class DaXiangBundleTest {
+
+    private DaXiangService service;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        InitManager.getInstance().init((CommonApplication) app);
+        ShadowLooper.idleMainLooper();
+        service = BundlePlatform.getService(DaXiangService.class);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A customer's own client, speaking the wire codec to the server directly. */
+    private static class Peer implements LvsServer.Receiver {
+        final BlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
+        final LvsServer.Link link = LvsServer.getInstance().connect(new Address(Address.LOCAL_HOST, 0), this);
+
+        @Override
+        public void onPacket(byte[] data) {
+            received.add(data);
+        }
+
+        @Override
+        public void onClosed() {
+        }
+
+        byte[] next() throws InterruptedException {
+            byte[] data = received.poll(3, TimeUnit.SECONDS);
+            assertNotNull(data);
+            return data;
+        }
+
+        long login(String passport) throws InterruptedException {
+            PLoginByPassport login = new PLoginByPassport();
+            login.passport = passport;
+            login.token = "t-" + passport;
+            link.send(login.marshall());
+            PLoginByPassportRes res = new PLoginByPassportRes();
+            res.unmarshall(next());
+            assertEquals(0, res.resCode);
+            return res.uid;
+        }
+    }
+
+    @Test
+    public void storeChatsWithACustomerOverTheIMServer() throws Exception {
+        assertNotNull(service);
+        assertTrue("the init task sets the IM client up", IMClient.getInstance().isInitialized());
+
+        ConnectEvent[] last = new ConnectEvent[1];
+        service.observeConnection().subscribe(event -> last[0] = event);
+        service.connect("store-account", "store-token", "1", "Store");
+        await(() -> last[0] != null && last[0].status == ConnectStatus.CONNECTED);
+        assertTrue(service.isConnected());
+        long storeUid = service.queryCurrentUid();
+        assertTrue(storeUid > 0);
+
+        Peer customer = new Peer();
+        long customerUid = customer.login("customer");
+        PIMSendMsg msg = new PIMSendMsg();
+        msg.msgUuid = "m-1";
+        msg.fromUid = customerUid;
+        msg.toUid = storeUid;
+        msg.category = 1;
+        msg.channel = 1001;
+        msg.msgType = 1;
+        msg.fromName = "Customer";
+        msg.content = "hello store".getBytes(StandardCharsets.UTF_8);
+        customer.link.send(msg.marshall());
+        customer.next(); // the server's answer to the customer
+
+        await(() -> !service.getAllSession().toBlocking().first().isEmpty());
+        List<UIChatlistInfo> chats = service.getAllSession().toBlocking().first();
+        assertEquals(1, chats.size());
+        assertEquals("hello store", chats.get(0).messageSummary);
+        assertEquals(customerUid, chats.get(0).chatId);
+        assertEquals(Integer.valueOf(1), service.getUnreadCount().toBlocking().first());
+
+        SessionCenter.getInstance().enterSession(SessionId.fromMessage(chats.get(0).lastMessage));
+        assertEquals(0, IMUIManager.getInstance().sendMessage(new TextMessage("hello customer"), false));
+        byte[] reply = customer.next();
+        assertEquals(PIMSendMsg.URI, ProtoPacketV2.peekUri(reply));
+        PIMSendMsg delivered = new PIMSendMsg();
+        delivered.unmarshall(reply);
+        assertEquals(storeUid, delivered.fromUid);
+        assertEquals("hello customer", new String(delivered.content, StandardCharsets.UTF_8));
+        await(() -> IMClient.getInstance().getMessagesSync(SessionCenter.getInstance().getCurrentSessionId(), 10)
+                .get(1).getMsgStatus() == IMClient.STATUS_SEND_SUCCESS);
+
+        EventBus.getDefault().post(new LogoutMessage());
+        await(() -> last[0].status == ConnectStatus.LOGOFF);
+        assertFalse(service.isConnected());
+    }
+}

@@ -1,0 +1,178 @@
+// Stand-in for the IM server behind the LVS address, an in-process peer on this machine: it reads
+// the SDK's long-connection packets (login, logoff, messages), signs accounts in with a uid per
+// passport, numbers each message, answers the sender and delivers the message to the receiver's
+// connection, or keeps it until the receiver logs in.
+package com.sankuai.xm.login.manager.lvs;
+
+import com.sankuai.xm.base.proto.im.PIMSendMsg;
+import com.sankuai.xm.base.proto.im.PIMSendMsgRes;
+import com.sankuai.xm.base.proto.protobase.ProtoPacketV2;
+import com.sankuai.xm.base.proto.protosingal.PLoginByPassport;
+import com.sankuai.xm.base.proto.protosingal.PLoginByPassportRes;
+import com.sankuai.xm.base.proto.protosingal.PLogoff;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class LvsServer {
+    public static final int RES_OK = 0;
+    public static final int RES_AUTH_FAILED = 1;
+    public static final int RES_NOT_LOGGED_IN = 2;
+
+    public interface Receiver {
+        void onPacket(byte[] data);
+
+        void onClosed();
+    }
+
+    /** One client connection. */
+    public class Link {
+        private final Receiver receiver;
+        private long uid;
+        private boolean closed;
+
+        Link(Receiver receiver) {
+            this.receiver = receiver;
+        }
+
+        public void send(byte[] data) {
+            executor.execute(() -> handle(this, data));
+        }
+
+        public void close() {
+            executor.execute(() -> {
+                closed = true;
+                online.remove(uid, this);
+            });
+        }
+    }
+
+    private static final LvsServer INSTANCE = new LvsServer();
+
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "lvs-server");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private final Map<String, Long> uids = new HashMap<>();
+    private final Map<Long, Link> online = new HashMap<>();
+    private final Map<Long, List<byte[]>> offline = new HashMap<>();
+    private long nextUid = 1000;
+    private long nextMsgId = 1;
+
+    public static LvsServer getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Opens a connection; only the local host is served here, any other address fails to connect.
+     */
+    public Link connect(Address address, Receiver receiver) {
+        if (address == null || !Address.LOCAL_HOST.equals(address.getHost())) {
+            return null;
+        }
+        return new Link(receiver);
+    }
+
+    private void handle(Link link, byte[] data) {
+        if (link.closed) {
+            return;
+        }
+        switch (ProtoPacketV2.peekUri(data)) {
+            case PLoginByPassport.URI:
+                login(link, data);
+                break;
+            case PLogoff.URI:
+                online.remove(link.uid, link);
+                link.uid = 0;
+                break;
+            case PIMSendMsg.URI:
+                sendMessage(link, data);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void login(Link link, byte[] data) {
+        PLoginByPassport req = new PLoginByPassport();
+        req.unmarshall(data);
+        LoginRes res = new LoginRes();
+        if (req.passport == null || req.passport.isEmpty() || req.token == null || req.token.isEmpty()) {
+            res.resCode = RES_AUTH_FAILED;
+        } else {
+            Long uid = uids.get(req.passport);
+            if (uid == null) {
+                uid = nextUid++;
+                uids.put(req.passport, uid);
+            }
+            res.resCode = RES_OK;
+            res.uid = uid;
+            res.cookie = req.passport + ":" + uid;
+            link.uid = uid;
+            online.put(uid, link);
+        }
+        link.receiver.onPacket(res.marshall());
+        if (res.resCode == RES_OK) {
+            List<byte[]> pending = offline.remove(link.uid);
+            if (pending != null) {
+                for (byte[] msg : pending) {
+                    link.receiver.onPacket(msg);
+                }
+            }
+        }
+    }
+
+    private void sendMessage(Link link, byte[] data) {
+        PIMSendMsg msg = new PIMSendMsg();
+        msg.unmarshall(data);
+        PIMSendMsgRes res = new PIMSendMsgRes();
+        res.msgUuid = msg.msgUuid;
+        if (link.uid == 0 || msg.fromUid != link.uid) {
+            res.resCode = RES_NOT_LOGGED_IN;
+            link.receiver.onPacket(res.marshall());
+            return;
+        }
+        msg.msgId = nextMsgId++;
+        msg.sts = System.currentTimeMillis();
+        res.resCode = RES_OK;
+        res.msgId = msg.msgId;
+        res.sts = msg.sts;
+        link.receiver.onPacket(res.marshall());
+        byte[] delivery = msg.marshall();
+        Link to = online.get(msg.toUid);
+        if (to != null) {
+            to.receiver.onPacket(delivery);
+        } else {
+            List<byte[]> pending = offline.get(msg.toUid);
+            if (pending == null) {
+                pending = new ArrayList<>();
+                offline.put(msg.toUid, pending);
+            }
+            pending.add(delivery);
+        }
+    }
+
+    /** The login answer, written in the field order that PLoginByPassportRes reads. */
+    private static class LoginRes extends PLoginByPassportRes {
+        LoginRes() {
+            setUri(PLoginByPassport.RES_URI);
+        }
+
+        @Override
+        public byte[] marshall() {
+            pushInt(resCode);
+            pushLong(uid);
+            pushString(cookie);
+            pushString(lastDeviceData);
+            pushString(alToken);
+            pushMap(extras);
+            pushLong(traceId);
+            return super.marshall();
+        }
+    }
+}
