@@ -29,6 +29,12 @@ public class IMCore {
     private volatile ConnectStatus status = ConnectStatus.DISCONNECTED;
     private volatile long uid;
     private Listener listener;
+    // 最近一次登录的账号，断网恢复后用它重连；登出时清空
+    private String passport;
+    private String token;
+    private short appId;
+    private String deviceId;
+    private boolean multiDevices;
 
     public static IMCore getInstance() {
         return INSTANCE;
@@ -51,6 +57,11 @@ public class IMCore {
      * listener. A server that can't be reached leaves the connection DISCONNECTED.
      */
     public synchronized void connect(String passport, String token, short appId, String deviceId, boolean multiDevices) {
+        this.passport = passport;
+        this.token = token;
+        this.appId = appId;
+        this.deviceId = deviceId;
+        this.multiDevices = multiDevices;
         closeLink();
         setStatus(ConnectStatus.CONNECTING, 0);
         Address address = HostManager.getInstance().getHostSetting().getLvsAddress();
@@ -132,7 +143,24 @@ public class IMCore {
         }
         closeLink();
         uid = 0;
+        passport = null;
+        token = null;
         setStatus(ConnectStatus.LOGOFF, 0);
+    }
+
+    /**
+     * Losing the network drops the link (NONE_NET); when it comes back, the last account signs in
+     * again.
+     */
+    public synchronized void onNetworkChanged(boolean available) {
+        if (!available) {
+            if (link != null || status == ConnectStatus.CONNECTING) {
+                closeLink();
+                setStatus(ConnectStatus.NONE_NET, 0);
+            }
+        } else if (status == ConnectStatus.NONE_NET && passport != null) {
+            connect(passport, token, appId, deviceId, multiDevices);
+        }
     }
 
     /**

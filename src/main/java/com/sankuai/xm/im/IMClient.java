@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.sankuai.xm.IMCore;
 import com.sankuai.xm.base.proto.im.PIMSendMsg;
+import com.sankuai.xm.base.util.net.NetMonitor;
 import com.sankuai.xm.base.proto.im.PIMSendMsgRes;
 import com.sankuai.xm.im.connection.ConnectStatus;
 import com.sankuai.xm.im.message.bean.GeneralMessage;
@@ -18,6 +19,7 @@ import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.session.entry.Session;
+import com.sankuai.xm.network.NetCheckManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -46,6 +48,10 @@ public class IMClient {
     public static final int STATUS_UNREAD = 7;
     /** 消息状态：收到已读 */
     public static final int STATUS_READ = 9;
+
+    /** 消息方向 */
+    public static final int DIRECTION_RECEIVE = 1;
+    public static final int DIRECTION_SEND = 2;
 
     /** sendMessage results */
     public static final int SEND_OK = 0;
@@ -130,6 +136,9 @@ public class IMClient {
         this.appId = appId;
         this.db = new MessageDB(this.context);
         IMCore.getInstance().setListener(new CoreListener());
+        NetCheckManager.getInstance().addListener(networkInfo ->
+                IMCore.getInstance().onNetworkChanged(NetMonitor.getNetType(networkInfo) != NetMonitor.NET_NONE));
+        NetCheckManager.getInstance().init(this.context);
     }
 
     public boolean isInitialized() {
@@ -239,6 +248,7 @@ public class IMClient {
         }
         long uid = getUid();
         message.setFromUid(uid);
+        message.setDirection(DIRECTION_SEND);
         message.setFromAppId(appId);
         if (message.getPeerUid() == 0) {
             message.setPeerUid(message.getChatId());
@@ -403,6 +413,7 @@ public class IMClient {
         message.setSts(packet.sts);
         message.setFromName(packet.fromName);
         message.setMsgStatus(STATUS_UNREAD);
+        message.setDirection(DIRECTION_RECEIVE);
         long uid = getUid();
         // A message already stored (delivered twice) is not announced again.
         if (db.queryMessage(uid, message.getMsgUuid()) != null) {
@@ -616,6 +627,8 @@ public class IMClient {
                     message.setCts(cursor.getLong(cursor.getColumnIndexOrThrow("cts")));
                     message.setSts(cursor.getLong(cursor.getColumnIndexOrThrow("sts")));
                     message.setFromName(cursor.getString(cursor.getColumnIndexOrThrow("from_name")));
+                    message.setDirection(message.getFromUid() == cursor.getLong(cursor.getColumnIndexOrThrow("owner"))
+                            ? DIRECTION_SEND : DIRECTION_RECEIVE);
                     list.add(message);
                 }
             } finally {

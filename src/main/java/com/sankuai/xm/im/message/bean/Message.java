@@ -27,6 +27,8 @@ public class Message {
     private long fromPubId;
     private String fromPubName = "";
     private byte msgSource;
+    // 消息方向：1 收到的，2 自己发出的
+    private int direction;
 
     public String getMsgUuid() {
         return msgUuid;
@@ -188,6 +190,14 @@ public class Message {
         this.msgSource = msgSource;
     }
 
+    public int getDirection() {
+        return direction;
+    }
+
+    public void setDirection(int direction) {
+        this.direction = direction;
+    }
+
     /**
      * 将路由字段复制到目标消息
      */
@@ -212,5 +222,6 @@ public class Message {
         newMsg.fromPubId = fromPubId;
         newMsg.fromPubName = fromPubName;
         newMsg.msgSource = msgSource;
+        newMsg.direction = direction;
     }
 }

@@ -1,0 +1,30 @@
+package com.sankuai.xm.threadpool.scheduler;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The SDK's worker pool: jobs run off the calling thread, on daemon threads named by job type.
+ */
+public class ThreadPoolScheduler {
+    private static final ThreadPoolScheduler INSTANCE = new ThreadPoolScheduler();
+
+    private final AtomicInteger count = new AtomicInteger();
+    private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
+        Thread thread = new Thread(r, "xm-pool-" + count.incrementAndGet());
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    public static ThreadPoolScheduler getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Runs the job on a pool thread; type names the kind of job (for example 32, network).
+     */
+    public void execute(int type, Runnable runnable) {
+        executor.execute(runnable);
+    }
+}

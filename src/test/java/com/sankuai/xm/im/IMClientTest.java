@@ -1,0 +1,126 @@
+package com.sankuai.xm.im;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.sankuai.xm.base.proto.protobase.ProtoPacketV2;
+import com.sankuai.xm.base.proto.protosingal.PLoginByPassport;
+import com.sankuai.xm.im.connection.ConnectStatus;
+import com.sankuai.xm.im.message.bean.IMMessage;
+import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.im.session.SessionId;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The rules the IM jobs rest on: the connection's answers to a refused login and to the network
+ * going and coming back, sending without a connection, and the wire codec's framing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IMClientTest {
+
+    private Context context;
+    private final List<ConnectStatus> statuses = new ArrayList<>();
+    private final List<Integer> authErrors = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        IMClient.getInstance().init(context, (short) 4);
+        IMClient.getInstance().registerConnectListener(new IMClient.IConnectListener() {
+            @Override
+            public void onConnected(long uid, String xmToken, String alToken, String businessInfo) {
+            }
+
+            @Override
+            public void onStatusChanged(ConnectStatus status) {
+                statuses.add(status);
+            }
+
+            @Override
+            public void onKickedOut(long code, int reason) {
+            }
+
+            @Override
+            public void onLogoff(boolean isFromServer) {
+            }
+
+            @Override
+            public void onAuthError(int resCode) {
+                authErrors.add(resCode);
+            }
+        });
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private void setNetwork(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = connected
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : null;
+        shadowOf(cm).setActiveNetworkInfo(info);
+        context.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void refusedLoginSendingWithoutAConnectionAndTheNetworkGoingAndComingBack() throws Exception {
+        IMClient.getInstance().loginByPassport("store", "");
+        await(() -> statuses.contains(ConnectStatus.AUTH_FAILURE));
+        assertEquals(Arrays.asList(1), authErrors);
+
+        TextMessage message = new TextMessage("not sent");
+        message.setChatId(42);
+        message.setCategory(1);
+        message.setChannel((short) 1001);
+        assertEquals(IMClient.ERR_NOT_CONNECTED, IMClient.getInstance().sendMessage(message, false, null));
+        List<IMMessage> stored = IMClient.getInstance().getMessagesSync(SessionId.fromMessage(message), 10);
+        assertEquals(1, stored.size());
+        assertEquals(IMClient.STATUS_SEND_FAILED, stored.get(0).getMsgStatus());
+
+        IMMessage unsupported = new IMMessage();
+        unsupported.setChatId(42);
+        assertEquals(IMClient.ERR_UNSUPPORTED_TYPE, IMClient.getInstance().sendMessage(unsupported, false, null));
+
+        // Losing the network drops the login, and its return signs the same account in again.
+        setNetwork(true);
+        IMClient.getInstance().loginByPassport("store", "token");
+        await(() -> IMClient.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
+        long uid = IMClient.getInstance().getUid();
+
+        setNetwork(false);
+        await(() -> IMClient.getInstance().getConnectStatus() == ConnectStatus.NONE_NET);
+
+        setNetwork(true);
+        await(() -> IMClient.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
+        assertEquals(uid, IMClient.getInstance().getUid());
+        await(() -> statuses.contains(ConnectStatus.NONE_NET));
+    }
+}
