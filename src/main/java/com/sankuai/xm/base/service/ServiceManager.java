@@ -1,0 +1,36 @@
+// The IM SDK's service manager: services registered by their interface and handed out on request (the base listener service is there from the start), and worker threads.
+package com.sankuai.xm.base.service;
+
+import com.sankuai.xm.base.service.impl.ListenerServiceImpl;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ServiceManager {
+
+    private static final ConcurrentHashMap<Class<?>, Object> SERVICES = new ConcurrentHashMap<>();
+    private static final ServiceManager INSTANCE = new ServiceManager();
+
+    static {
+        SERVICES.put(ListenerService.class, new ListenerServiceImpl());
+    }
+
+    /** The service registered for serviceClass, or null when there is none. */
+    @SuppressWarnings("unchecked")
+    public static <T> T getService(Class<T> serviceClass) {
+        return (T) SERVICES.get(serviceClass);
+    }
+
+    public static ServiceManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** A new, not yet started thread running runnable. */
+    public Thread newThread(String name, Runnable runnable) {
+        return new Thread(runnable, name);
+    }
+
+    /** Sets the Linux priority of the calling thread. */
+    public void setThreadPriority(int priority) {
+        android.os.Process.setThreadPriority(priority);
+    }
+}

@@ -1,0 +1,31 @@
+// The IM SDK base module's file helpers.
+package com.sankuai.xm.base.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class JavaFileUtils {
+
+    /** The file's length in bytes, 0 when it is missing. */
+    public static long getFileLength(String path) {
+        return path == null ? 0 : new File(path).length();
+    }
+
+    public static InputStream openInputStream(String path) throws IOException {
+        return new FileInputStream(path);
+    }
+
+    /** Opens the file for writing, creating its folder first. */
+    public static OutputStream openOutputStream(String path) throws IOException {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists() && !parent.mkdirs()) {
+            throw new IOException("cannot create " + parent);
+        }
+        return new FileOutputStream(file);
+    }
+}

@@ -1,0 +1,37 @@
+// The IM SDK base module's runtime-permission checks: tells whether a permission is granted and, when asked to, requests it from the activity.
+package com.sankuai.xm.base.util;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+public class PermissionUtils {
+
+    private static final int REQUEST_CODE = 0x7e1;
+
+    public static boolean checkCameraPermission(Activity activity, boolean request) {
+        return check(activity, Manifest.permission.CAMERA, request);
+    }
+
+    public static boolean checkAudioPermission(Activity activity, boolean request) {
+        return check(activity, Manifest.permission.RECORD_AUDIO, request);
+    }
+
+    public static boolean checkStoragePermission(Activity activity, boolean request) {
+        return check(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, request);
+    }
+
+    private static boolean check(Activity activity, String permission, boolean request) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return true;
+        }
+        if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        if (request) {
+            activity.requestPermissions(new String[]{permission}, REQUEST_CODE);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,9 @@
+// The IM SDK extension point that reports statistics events to the monitoring backend.
+package com.sankuai.xm.extend;
+
+import java.util.Map;
+
+public interface IDataReporter {
+
+    void reportEvent(String eventName, Map<String, Object> map);
+}

@@ -1,5 +1,0 @@
-// Stand-in for the IM SDK's service base class.
-package com.sankuai.xm.base.service;
-
-public abstract class AbstractService implements IService {
-}

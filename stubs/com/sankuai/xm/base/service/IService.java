@@ -1,5 +1,0 @@
-// Stand-in for the IM SDK's service marker: what the service manager hands out.
-package com.sankuai.xm.base.service;
-
-public interface IService {
-}

@@ -1,5 +1,0 @@
-// Stand-in for the IM SDK's trace context carried across threads.
-package com.sankuai.xm.base.trace;
-
-public class TraceInfo {
-}

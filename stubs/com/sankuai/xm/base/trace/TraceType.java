@@ -1,6 +1,0 @@
-// Stand-in for the IM SDK's trace kinds.
-package com.sankuai.xm.base.trace;
-
-public enum TraceType {
-    normal
-}

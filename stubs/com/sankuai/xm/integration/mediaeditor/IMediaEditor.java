@@ -1,5 +1,0 @@
-// Stand-in for the IM SDK integration point where the host app plugs in its image/video editor.
-package com.sankuai.xm.integration.mediaeditor;
-
-public interface IMediaEditor {
-}

@@ -1,5 +1,0 @@
-// Stand-in for the IM SDK integration point where the host app plugs in its speech recognition.
-package com.sankuai.xm.integration.speech;
-
-public interface ISpeech {
-}

@@ -1,5 +1,0 @@
-// Stand-in for the IM monitoring module's stored trace row.
-package com.sankuai.xm.monitor.report.db;
-
-public class TraceBean {
-}

@@ -1,7 +1,0 @@
-// Stand-in for the IM SDK's server environment choice (release or test backend).
-package com.sankuai.xm.network.setting;
-
-public enum EnvType {
-    ENV_RELEASE,
-    ENV_TEST
-}
