@@ -11,15 +11,20 @@ import android.text.TextUtils;
 
 import com.sankuai.xm.IMCore;
 import com.sankuai.xm.base.proto.im.PIMSendMsg;
-import com.sankuai.xm.base.util.net.NetMonitor;
 import com.sankuai.xm.base.proto.im.PIMSendMsgRes;
+import com.sankuai.xm.base.util.net.NetMonitor;
 import com.sankuai.xm.im.connection.ConnectStatus;
+import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.GeneralMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
+import com.sankuai.xm.im.message.bean.ImageMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.session.entry.Session;
 import com.sankuai.xm.network.NetCheckManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -230,7 +235,8 @@ public class IMClient {
 
     /**
      * Stores the message as sending and sends it to its chat; the callback hears the server's
-     * answer. Text and general messages are sent; the result is 0 or an error code.
+     * answer. Text, general, image and file messages are sent (a media message
+     * carries its file's url, not the file); the result is 0 or an error code.
      */
     public int sendMessage(IMMessage message, boolean resend, SendMessageCallback callback) {
         if (!isInitialized()) {
@@ -356,6 +362,21 @@ public class IMClient {
             byte[] content = ((GeneralMessage) message).getContent();
             return content == null ? new byte[0] : content;
         }
+        try {
+            // Media messages carry the file's description; the file itself stays at its url.
+            if (message instanceof ImageMessage) {
+                ImageMessage image = (ImageMessage) message;
+                return new JSONObject().put("url", image.getImageUrl()).put("format", image.getImageFormat())
+                        .toString().getBytes(StandardCharsets.UTF_8);
+            }
+            if (message instanceof FileMessage) {
+                FileMessage file = (FileMessage) message;
+                return new JSONObject().put("name", file.getFileName()).put("url", file.getFileUrl())
+                        .put("id", file.getFileId()).toString().getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (JSONException e) {
+            return null;
+        }
         return null;
     }
 
@@ -365,6 +386,25 @@ public class IMClient {
         }
         if (msgType == 17) {
             return new GeneralMessage().setContent(content);
+        }
+        if (msgType == 4 || msgType == 8) {
+            JSONObject json;
+            try {
+                json = new JSONObject(new String(content, StandardCharsets.UTF_8));
+            } catch (JSONException e) {
+                json = new JSONObject();
+            }
+            if (msgType == 4) {
+                ImageMessage image = new ImageMessage();
+                image.setImageUrl(json.optString("url"));
+                image.setImageFormat(json.optString("format"));
+                return image;
+            }
+            FileMessage file = new FileMessage();
+            file.setFileName(json.optString("name"));
+            file.setFileUrl(json.optString("url"));
+            file.setFileId(json.optString("id"));
+            return file;
         }
         IMMessage message = new IMMessage();
         message.setMsgType(msgType);

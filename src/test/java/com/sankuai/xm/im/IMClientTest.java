@@ -6,12 +6,19 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.sankuai.xm.base.proto.protobase.ProtoPacketV2;
+import com.sankuai.xm.base.proto.im.PIMSendMsg;
 import com.sankuai.xm.base.proto.protosingal.PLoginByPassport;
+import com.sankuai.xm.base.proto.protosingal.PLoginByPassportRes;
 import com.sankuai.xm.im.connection.ConnectStatus;
+import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
+import com.sankuai.xm.im.message.bean.ImageMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.session.SessionId;
+import com.sankuai.xm.login.manager.lvs.Address;
+import com.sankuai.xm.login.manager.lvs.LvsServer;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules the IM jobs rest on: the connection's answers to a refused login and to the network
- * going and coming back, sending without a connection, and the wire codec's framing.
+ * going and coming back, sending without a connection, and image and file messages on the wire.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -122,5 +130,59 @@ public class IMClientTest {
         await(() -> IMClient.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
         assertEquals(uid, IMClient.getInstance().getUid());
         await(() -> statuses.contains(ConnectStatus.NONE_NET));
+
+        // An image goes to a customer as its url and format, and a customer's file arrives as a
+        // file message with its name and url.
+        List<byte[]> toCustomer = new ArrayList<>();
+        LvsServer.Link customer = LvsServer.getInstance().connect(new Address(Address.LOCAL_HOST, 0), new LvsServer.Receiver() {
+            @Override
+            public void onPacket(byte[] data) {
+                synchronized (toCustomer) {
+                    toCustomer.add(data);
+                }
+            }
+
+            @Override
+            public void onClosed() {
+            }
+        });
+        PLoginByPassport login = new PLoginByPassport();
+        login.passport = "customer";
+        login.token = "c";
+        customer.send(login.marshall());
+        await(() -> toCustomer.size() == 1);
+        PLoginByPassportRes loginRes = new PLoginByPassportRes();
+        loginRes.unmarshall(toCustomer.get(0));
+
+        ImageMessage image = new ImageMessage();
+        image.setImageUrl("https://img.example/a.gif");
+        image.setImageFormat("gif");
+        image.setChatId(loginRes.uid);
+        image.setCategory(1);
+        image.setChannel((short) 1001);
+        assertEquals(IMClient.SEND_OK, IMClient.getInstance().sendMessage(image, false, null));
+        await(() -> toCustomer.size() == 2);
+        PIMSendMsg delivered = new PIMSendMsg();
+        delivered.unmarshall(toCustomer.get(1));
+        assertEquals(4, delivered.msgType);
+        JSONObject content = new JSONObject(new String(delivered.content, StandardCharsets.UTF_8));
+        assertEquals("https://img.example/a.gif", content.getString("url"));
+
+        List<IMMessage> received = new ArrayList<>();
+        IMClient.getInstance().registerReceiveMessageListener((short) -1, (messages, offline) -> received.addAll(messages));
+        PIMSendMsg file = new PIMSendMsg();
+        file.msgUuid = "f-1";
+        file.fromUid = loginRes.uid;
+        file.toUid = uid;
+        file.category = 1;
+        file.channel = 1001;
+        file.msgType = 8;
+        file.content = new JSONObject().put("name", "menu.pdf").put("url", "https://file.example/menu.pdf")
+                .toString().getBytes(StandardCharsets.UTF_8);
+        customer.send(file.marshall());
+        await(() -> received.size() == 1);
+        assertTrue(received.get(0) instanceof FileMessage);
+        assertEquals("menu.pdf", ((FileMessage) received.get(0)).getFileName());
+        assertEquals(IMClient.DIRECTION_RECEIVE, received.get(0).getDirection());
     }
 }

@@ -7,6 +7,7 @@ import com.sankuai.xm.im.message.bean.EmotionMessage;
 import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.GPSMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
+import com.sankuai.xm.im.message.bean.ImageMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
 
 /**
@@ -24,6 +25,9 @@ public class IMUIMsgUtils {
         if (message instanceof TextMessage) {
             String text = ((TextMessage) message).getText();
             return text == null ? "" : text;
+        }
+        if (message instanceof ImageMessage) {
+            return "[图片]";
         }
         if (message instanceof AudioMessage) {
             return "[语音]";
