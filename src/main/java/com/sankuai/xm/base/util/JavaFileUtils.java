@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class JavaFileUtils {
+    public static final String SEPARATOR = java.io.File.separator;
+
 
     /** The file's length in bytes, 0 when it is missing. */
     public static long getFileLength(String path) {

@@ -12,6 +12,14 @@ public class MessageUtils {
     public static final int CATEGORY_PUB_SID = 11;
 
     /**
+     * The types that may be forwarded to another chat, ascending: text, image, file, location,
+     * emotion, general, custom emotion.
+     */
+    public static int[] getMsgForwardSupportTypes() {
+        return new int[]{1, 4, 8, 9, 11, 17, 19};
+    }
+
+    /**
      * Public-service chats: the account itself (3) and its sid-carrying variants (10, 11).
      */
     public static boolean isPubService(int category) {

@@ -1,6 +1,12 @@
 package com.sankuai.saas.store.biz.daxiang;
 
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.sankuai.saas.biz.daxiang.DaXiangService;
 import com.sankuai.saas.biz.daxiang.module.ConnectEvent;
@@ -15,10 +21,8 @@ import com.sankuai.xm.base.proto.protosingal.PLoginByPassport;
 import com.sankuai.xm.base.proto.protosingal.PLoginByPassportRes;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.connection.ConnectStatus;
-import com.sankuai.xm.im.message.bean.TextMessage;
-import com.sankuai.xm.im.session.SessionId;
-import com.sankuai.xm.imui.IMUIManager;
 import com.sankuai.xm.imui.SessionCenter;
+import com.sankuai.xm.imui.session.SessionOrientationActivity;
 import com.sankuai.xm.login.manager.lvs.Address;
 import com.sankuai.xm.login.manager.lvs.LvsServer;
 import com.sankuai.xm.ui.entity.UIChatlistInfo;
@@ -27,6 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,12 +48,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The IM bundle as the app starts it: its activator, named in the service table, registers the
  * IM service and its init task sets up the IM client; connecting signs the store's IM account in
- * at the IM server (the in-process stand-in), a customer's message lands in the session list and
- * the store's reply reaches the customer, and a logout ends the IM login.
+ * at the IM server (the in-process stand-in), a customer's message lands in the session list, the
+ * chat page opened for it shows it and the reply typed there reaches the customer, and a logout ends
+ * the IM login.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceFilesDir.class)
@@ -69,6 +76,7 @@ public class DaXiangBundleTest {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
+        ShadowLooper.idleMainLooper();
         assertTrue(condition.getAsBoolean());
     }
 
@@ -102,6 +110,21 @@ public class DaXiangBundleTest {
             assertEquals(0, res.resCode);
             return res.uid;
         }
+    }
+
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
@@ -138,8 +161,16 @@ public class DaXiangBundleTest {
         assertEquals(customerUid, chats.get(0).chatId);
         assertEquals(Integer.valueOf(1), service.getUnreadCount().toBlocking().first());
 
-        SessionCenter.getInstance().enterSession(SessionId.fromMessage(chats.get(0).lastMessage));
-        assertEquals(0, IMUIManager.getInstance().sendMessage(new TextMessage("hello customer"), false));
+        // Opening the chat shows the customer's message; the reply typed there reaches the customer.
+        UIChatlistInfo chat = chats.get(0);
+        service.startSession(chat.chatId, chat.peerUid, chat.category, chat.peerAppId, chat.channel, "Customer", true);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SessionOrientationActivity.class.getName(), started.getComponent().getClassName());
+        SessionOrientationActivity page = Robolectric.buildActivity(SessionOrientationActivity.class, started).setup().get();
+        ListView list = findView(page.getWindow().getDecorView(), ListView.class);
+        assertEquals("Customer: hello store", list.getAdapter().getItem(0));
+        findView(page.getWindow().getDecorView(), EditText.class).setText("hello customer");
+        findView(page.getWindow().getDecorView(), Button.class).performClick();
         byte[] reply = customer.next();
         assertEquals(PIMSendMsg.URI, ProtoPacketV2.peekUri(reply));
         PIMSendMsg delivered = new PIMSendMsg();
@@ -148,6 +179,8 @@ public class DaXiangBundleTest {
         assertEquals("hello customer", new String(delivered.content, StandardCharsets.UTF_8));
         await(() -> IMClient.getInstance().getMessagesSync(SessionCenter.getInstance().getCurrentSessionId(), 10)
                 .get(1).getMsgStatus() == IMClient.STATUS_SEND_SUCCESS);
+        assertEquals("the open chat reads its messages", Integer.valueOf(0), service.getUnreadCount().toBlocking().first());
+        assertEquals("我: hello customer", list.getAdapter().getItem(1));
 
         EventBus.getDefault().post(new LogoutMessage());
         await(() -> last[0].status == ConnectStatus.LOGOFF);

@@ -1,0 +1,20 @@
+package com.sankuai.xm.base.util;
+
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * File helpers of the SDK's base module.
+ */
+public class FileUtils {
+    /**
+     * A folder under the device's shared storage: under the public directory of the given type, or
+     * under the storage root when type is null.
+     */
+    public static File getPublicDirectory(String type, String child) {
+        File root = type == null ? Environment.getExternalStorageDirectory()
+                : Environment.getExternalStoragePublicDirectory(type);
+        return new File(root, child);
+    }
+}

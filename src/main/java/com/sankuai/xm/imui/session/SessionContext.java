@@ -1,0 +1,41 @@
+package com.sankuai.xm.imui.session;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import com.sankuai.xm.im.session.SessionId;
+import com.sankuai.xm.imui.session.entity.SessionParams;
+
+/**
+ * The state of one open chat page: which chat it shows and the parameters it was opened with.
+ */
+public class SessionContext {
+    private final SessionId sessionId;
+    private final SessionParams sessionParams;
+
+    public SessionContext(SessionId sessionId, SessionParams sessionParams) {
+        this.sessionId = sessionId;
+        this.sessionParams = sessionParams == null ? new SessionParams() : sessionParams;
+    }
+
+    /**
+     * The chat of the page that the context belongs to; null outside a chat page.
+     */
+    public static SessionContext from(Context context) {
+        while (context != null) {
+            if (context instanceof SessionActivity) {
+                return ((SessionActivity) context).getSessionContext();
+            }
+            context = context instanceof ContextWrapper ? ((ContextWrapper) context).getBaseContext() : null;
+        }
+        return null;
+    }
+
+    public SessionId getSessionId() {
+        return sessionId;
+    }
+
+    public SessionParams getSessionParams() {
+        return sessionParams;
+    }
+}
