@@ -1,5 +1,3 @@
-// Stand-in for the IM bundle's init task: sets up the IM service the activator registered, keeps
-// the IM login in step with account events, and logs in for an account already signed in.
 package com.sankuai.saas.store.biz.daxiang.inittask;
 
 import android.app.Application;
@@ -9,6 +7,10 @@ import com.sankuai.saas.common.util.Utils;
 import com.sankuai.saas.store.biz.daxiang.actions.LoginMsgReceiver;
 import com.sankuai.saas.store.biz.daxiang.services.DaXiangServiceImpl;
 
+/**
+ * The IM bundle's init task: sets up the IM service the activator registered, keeps the IM login
+ * in step with account events, and logs in for an account already signed in.
+ */
 public class DaXiangInitTask extends AuroraUITask {
 
     private final DaXiangServiceImpl service;

@@ -1,5 +1,3 @@
-// Stand-in for the rounded-corners image transformation: clips a loaded bitmap to a rectangle
-// with round corners, inset by a margin.
 package com.sankuai.saas.store.biz.daxiang.ui.transform;
 
 import android.graphics.Bitmap;
@@ -11,6 +9,10 @@ import android.graphics.Shader;
 
 import com.squareup.picasso.Transformation;
 
+/**
+ * The rounded-corners image transformation: clips a loaded bitmap to a rectangle with round
+ * corners, inset by a margin.
+ */
 public class RoundedCornersTransformation implements Transformation {
 
     private final int radius;
