@@ -37,7 +37,7 @@ public abstract class BaseNetStatusData {
     }
 
     private void initEnvironment() {
-        this.timestamp = NetMonitorUtil.currentTime();
+        this.timestamp = NetMonitorUtil.currentTimeMillis();
         this.networkType = NetMonitorUtil.getNetworkType();
     }
 

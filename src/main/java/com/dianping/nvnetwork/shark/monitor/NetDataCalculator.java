@@ -113,7 +113,7 @@ public class NetDataCalculator {
             output.extras.put(HTTP_IMG_TCP_RTT_KEY, shortLinkStatus.averageTtfb);
             output.extras.put(HTTP_FILE_TCP_RTT_KEY, shortLinkStatus.maxTtfb);
         }
-        long now = NetMonitorUtil.currentTime();
+        long now = NetMonitorUtil.currentTimeMillis();
         // Staleness uses the sample timestamps. For example, longLinkTime 10 000 and now 75 000
         // give an age of 65 000 > 60 000, so the short link decides.
         if (longLinkStatus == null || now - longLinkTime > MAX_NET_DATA_AGE_MS) {

@@ -55,6 +55,8 @@ public class NetMonitorConfig {
     private static final double DEFAULT_HTTP_RTT_WEAK_MS = 650;
     private static final int DEFAULT_WINDOW_SIZE = 480;
     private static final int DEFAULT_THROUGHPUT_RATE = 1024;
+    private static final int DEFAULT_PING_TIMEOUT_MS = 3000;
+    private static final int DEFAULT_PING_COUNT = 3;
 
     private static final double DEFAULT_THROUGHPUT_WEAK_LINE = 5 * 1024.0;
     private static final List<Integer> DEFAULT_PING_PORTS =  Arrays.asList(80,443);
@@ -440,6 +442,27 @@ public class NetMonitorConfig {
 
     public double getPingIntervalForWeak(){
         return config.optDouble("NetMonitor.PingIntervalForWeak", DEFAULT_PING_INTERVAL_WEAK_MS);
+    }
+
+    /**
+     * Milliseconds a ping may take; defaults to 3 000.
+     */
+    public int getPingTimeout() {
+        return config.optInt("NetMonitor.PingTimeout", DEFAULT_PING_TIMEOUT_MS);
+    }
+
+    /**
+     * Connects per ping round; defaults to 3.
+     */
+    public int getPingCount() {
+        return config.optInt("NetMonitor.PingCount", DEFAULT_PING_COUNT);
+    }
+
+    /**
+     * The URL the short-link (HTTP) ping fetches; defaults to the default HTTP ping host's root.
+     */
+    public String getShortLinkPingUrl() {
+        return config.optString("NetMonitor.ShortLinkPingUrl", "https://" + defaultHttpPingHost + "/");
     }
 
     public boolean isPingReport(){

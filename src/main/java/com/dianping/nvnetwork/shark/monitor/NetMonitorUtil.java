@@ -1,6 +1,6 @@
 package com.dianping.nvnetwork.shark.monitor;
 
-import com.dianping.nvnetwork.util.ConnectStateUtil;
+import com.dianping.nvnetwork.shark.monitor.util.ConnectStateUtil;
 
 /**
  * 网络质量计算相关

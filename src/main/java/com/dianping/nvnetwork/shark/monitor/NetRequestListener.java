@@ -31,7 +31,7 @@ public class NetRequestListener implements NetLogManager.NetLogListener {
     }
 
     @Override
-    public void a(Map<String, Object> baseInfo, JSONObject privateInfo) {
+    public void onNetLog(Map<String, Object> baseInfo, JSONObject privateInfo) {
         // 未标明通道或 Shark 通道的请求，忽略
         if (baseInfo == null || !baseInfo.containsKey(TUNNEL_KEY) || "shark".equals(baseInfo.get(TUNNEL_KEY))) {
             return;

@@ -33,7 +33,7 @@ public class RawNetDataCell {
 
     public RawNetDataCell(double v) {
         this.value = v;
-        this.timestamp = NetMonitorUtil.getTimeMillis();
+        this.timestamp = NetMonitorUtil.currentTimeMillis();
         this.networkType = NetMonitorUtil.getNetworkType();
     }
 

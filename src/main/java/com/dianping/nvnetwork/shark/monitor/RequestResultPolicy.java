@@ -31,15 +31,15 @@ class RequestResultPolicy {
         // Offline is checked first, so it wins when both conditions hold.
         if (resultList.isOffline()) {
             Log.debug("RequestResultPolicy", "network is offline");
-            listener.onNetStatusChanged(NetMonitorStatus.OFFLINE, new NetStatusData(
-                    NetStatusData.STATUS_EIGHT));
+            listener.onInternalStatusChanged(new OutputNetStatusData(
+                    NetStatusData.STATUS_EIGHT, NetMonitorStatus.OFFLINE));
             // The window is not cleared here, so later results keep reporting until reset() is
             // called.
             return true;
         } else if (resultList.isBad()) {
             Log.debug("RequestResultPolicy", "network is Bad");
-            listener.onNetStatusChanged(NetMonitorStatus.BAD, new NetStatusData(
-                    NetStatusData.STATUS_EIGHT));
+            listener.onInternalStatusChanged(new OutputNetStatusData(
+                    NetStatusData.STATUS_EIGHT, NetMonitorStatus.BAD));
             return true;
         }
         return false;

@@ -65,12 +65,12 @@ public class TNNetMonitor implements OnInternalNetStatusListener {
         NetMonitorUtil.init(context);
         NetMonitorConfig config = NetMonitorConfig.getInstance();
 
-        NetLogManager.a(new NetRequestListener(this));
+        NetLogManager.addListener(new NetRequestListener(this));
 
         // 初始化ping管理类
-        longLinkPingManager = new LongLinkPingManager(config.getLongLinkPingInterval(), config.getPingTimeout(),
+        longLinkPingManager = new LongLinkPingManager(config.getPingInterval(), config.getPingTimeout(),
                 config.getPingCount(), this);
-        shortLinkPingManager = new ShortLinkPingManager(config.getShortLinkPingInterval(), config.getPingTimeout(),
+        shortLinkPingManager = new ShortLinkPingManager(config.getPingInterval(), config.getPingTimeout(),
                 config.getPingCount(), this);
 
         // 长链网络状态处理器
@@ -172,7 +172,7 @@ public class TNNetMonitor implements OnInternalNetStatusListener {
         MonitorExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                LongLinkNetDataProcess.getInstance().addTtfb(time);
+                LongLinkNetDataProcess.getInstance().addHttpRttSample(time);
             }
         });
 
@@ -188,7 +188,7 @@ public class TNNetMonitor implements OnInternalNetStatusListener {
         MonitorExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                ShortLinkNetDataProcess.getInstance().addRequestTime(url, value);
+                ShortLinkNetDataProcess.getInstance().addRecord(url, value);
             }
         });
     }
@@ -203,7 +203,7 @@ public class TNNetMonitor implements OnInternalNetStatusListener {
         MonitorExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                LongLinkNetDataProcess.getInstance().addRequestTime(url, value);
+                LongLinkNetDataProcess.getInstance().addTcpRttSample(url, value);
             }
         });
     }
@@ -218,9 +218,9 @@ public class TNNetMonitor implements OnInternalNetStatusListener {
         if (currentStatus != null) {
             int type = CategoryUtil.getCategory(url);
             if (type == RawNetDataCell.TYPE_SHORT_LINK_1) {
-                isPingSlow = currentStatus.longLinkPing > NetMonitorConfig.getInstance().getLongLinkPingThreshold();
+                isPingSlow = currentStatus.longLinkPing > NetMonitorConfig.getInstance().getPingTpHigh();
             } else if (type == RawNetDataCell.TYPE_SHORT_LINK_2) {
-                isPingSlow = currentStatus.shortLinkPing > NetMonitorConfig.getInstance().getShortLinkPingThreshold();
+                isPingSlow = currentStatus.shortLinkPing > NetMonitorConfig.getInstance().getHttpPingTpHigh();
             }
         }
         return isPingSlow;
@@ -236,9 +236,9 @@ public class TNNetMonitor implements OnInternalNetStatusListener {
         if (currentStatus != null) {
             int type = CategoryUtil.getCategory(url);
             if (type == RawNetDataCell.TYPE_LONG_LINK_1) {
-                isTtfpLong = currentStatus.longLinkLatency > NetMonitorConfig.getInstance().getLongLinkLatencyThreshold();
+                isTtfpLong = currentStatus.longLinkLatency > NetMonitorConfig.getInstance().getThresholdHigh();
             } else if (type == RawNetDataCell.TYPE_LONG_LINK_2) {
-                isTtfpLong = currentStatus.longLinkResponse > NetMonitorConfig.getInstance().getLongLinkResponseThreshold();
+                isTtfpLong = currentStatus.longLinkResponse > NetMonitorConfig.getInstance().getTtfbThresholdHigh();
             }
         }
         return isTtfpLong;
@@ -357,8 +357,8 @@ public class TNNetMonitor implements OnInternalNetStatusListener {
                                 throughputCalculate.reset();
                                 longLinkResultPolicy.clearResults();
                                 shortLinkResultPolicy.reset();
-                                LongLinkNetDataProcess.getInstance().clear();
-                                ShortLinkNetDataProcess.getInstance().clear();
+                                LongLinkNetDataProcess.getInstance().reset();
+                                ShortLinkNetDataProcess.getInstance().reset();
                                 if (isConnectedOrConnecting) {
                                     // The cache is keyed by network type, so returning to a
                                     // network restores that network's last evaluation.

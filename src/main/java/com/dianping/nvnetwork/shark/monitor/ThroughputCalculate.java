@@ -69,7 +69,7 @@ final class ThroughputCalculate {
         // the required sample size.
         double realThroughputKbps = calculateKbps();
         if (realThroughputKbps > 0) {
-            LongLinkNetDataProcess.getInstance().addThroughput(realThroughputKbps);
+            LongLinkNetDataProcess.getInstance().addThroughputSample(realThroughputKbps);
             Log.d("ThroughputCalculate", "downstreamKbps = " + realThroughputKbps + " Kbps");
             // A new sample starts from the current byte count, so consecutive results never
             // overlap.
@@ -111,11 +111,11 @@ final class ThroughputCalculate {
     }
 
     private static long getNowMillis() {
-        return NetMonitorUtil.getTimeMillis();
+        return NetMonitorUtil.currentTimeMillis();
     }
 
     private int getBytesThreshold() {
-        return NetMonitorConfig.getInstance().getMinSampleBytes();
+        return NetMonitorConfig.getInstance().getMinThroughputWinRevSize();
     }
 
     private void updateSampleCount() {
@@ -178,7 +178,7 @@ final class ThroughputCalculate {
 
     private int readSampleCount() {
         // The configured count is clamped to 1..MAX_SAMPLE_COUNT.
-        return Math.min(Math.max(NetMonitorConfig.getInstance().getSampleCount(), 1), MAX_SAMPLE_COUNT);
+        return Math.min(Math.max(NetMonitorConfig.getInstance().getMinThroughputWinReqSize(), 1), MAX_SAMPLE_COUNT);
     }
 
     private void startSampling() {

@@ -9,6 +9,18 @@ public final class Internal {
 
     public static volatile CrashReporterConfig crashReporterConfig;
 
+    private static final CrashReporterConfig DEFAULT_CONFIG = new CrashReporterConfig() {
+    };
+
     private Internal() {
+    }
+
+    /**
+     * The app's values (version, uuid, city) as the crash reporter's config gives them; its
+     * defaults until that config is set.
+     */
+    public static CrashReporterConfig getInstance() {
+        CrashReporterConfig config = crashReporterConfig;
+        return config != null ? config : DEFAULT_CONFIG;
     }
 }

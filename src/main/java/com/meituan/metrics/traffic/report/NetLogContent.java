@@ -70,7 +70,7 @@ public class NetLogContent {
             obj.put("tags", new JSONObject(tags));
             obj.put("details", details);
         } catch (Throwable e) {
-            Logger.getDefaultLogger().error("netLogContent toString failed: " + e.getMessage(), e);
+            Logger.getDefaultLogger().errorWithThrowable("netLogContent toString failed: " + e.getMessage(), e);
         }
         return obj.toString();
     }

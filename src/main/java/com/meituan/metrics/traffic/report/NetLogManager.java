@@ -67,7 +67,7 @@ public class NetLogManager {
                 env.put("dolphin", dolphinInfo);
             }
         } catch (Exception e) {
-            Logger.getDefaultLogger().d("getEnv json出错");
+            Logger.getDefaultLogger().debug("getEnv json出错");
         }
         return env;
     }
@@ -106,7 +106,7 @@ public class NetLogManager {
                         .build().toString()
                 , loganType, loganTags
         );
-        Logger.getCostLogger().d("NetLogManager:writeToLogan cost:" + (System.currentTimeMillis() - cur));
+        Logger.getCostLogger().debug("NetLogManager:writeToLogan cost:" + (System.currentTimeMillis() - cur));
     }
 
     /**

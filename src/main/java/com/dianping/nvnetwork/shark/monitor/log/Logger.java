@@ -13,7 +13,7 @@ public class Logger {
      */
     public static void log(String data) {
         if (enabled) {
-            Logan.a("nvreachability : " + data, 4);
+            Logan.w("nvreachability : " + data, 4);
         } else {
             Log.d("nvreachability", data);
         }

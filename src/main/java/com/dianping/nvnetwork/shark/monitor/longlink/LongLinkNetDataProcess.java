@@ -103,7 +103,7 @@ public class LongLinkNetDataProcess {
         if (tcpRttCache.size() < 4) {
             return false;
         }
-        long now = NetMonitorUtil.getCurrentTime();
+        long now = NetMonitorUtil.currentTimeMillis();
         // Half is the cache size shifted right by one. With 10 cached cells, more than 5 new TCP
         // samples since the last evaluation trigger one.
         return now - lastEvalTime > TIME_WINDOW_MS
@@ -119,7 +119,7 @@ public class LongLinkNetDataProcess {
         tcpRttCache.clear();
         httpRttCache.clear();
         throughputCache.clear();
-        startTime = NetMonitorUtil.getCurrentTime();
+        startTime = NetMonitorUtil.currentTimeMillis();
         tcpSampleCount = 0;
         httpSampleCount = 0;
         throughputSampleCount = 0;

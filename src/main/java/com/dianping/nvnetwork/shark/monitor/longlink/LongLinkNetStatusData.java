@@ -11,6 +11,8 @@ public class LongLinkNetStatusData extends BaseNetStatusData {
     /**
      * Averages under 1.0 classify as UNKNOWN.
      */
+    public double firstTypeAverage;
+    public double secondTypeAverage;
     public double tcpRtt;
     public double httpRtt;
     public double jitter;

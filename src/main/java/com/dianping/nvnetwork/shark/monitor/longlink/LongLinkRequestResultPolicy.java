@@ -34,7 +34,7 @@ public class LongLinkRequestResultPolicy {
     }
 
     public void onRequestResult(int resultCode) {
-        Result result = new Result(resultCode, NetMonitorUtil.getCurrentTime());
+        Result result = new Result(resultCode, NetMonitorUtil.currentTimeMillis());
         results.addResult(result);
         NetMonitorStatus status = null;
         // OFFLINE is checked first, so a window that meets both rules reports OFFLINE. A ping is
@@ -107,7 +107,7 @@ public class LongLinkRequestResultPolicy {
                 int code = it.code;
                 long timestamp = it.timestamp;
                 // 只统计时间窗口内的结果
-                if (NetMonitorUtil.getCurrentTime() - timestamp > WINDOW_MS) {
+                if (NetMonitorUtil.currentTimeMillis() - timestamp > WINDOW_MS) {
                     continue;
                 }
                 if (isBadCode(code)) {

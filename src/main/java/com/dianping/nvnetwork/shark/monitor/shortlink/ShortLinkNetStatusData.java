@@ -11,6 +11,8 @@ public class ShortLinkNetStatusData extends BaseNetStatusData {
     /**
      * 本次评估得到的 TTFB 值
      */
+    public double firstTypeAverage;
+    public double secondTypeAverage;
     public double ttfb;
     public double averageTtfb;
     public double maxTtfb;

@@ -68,7 +68,7 @@ public class WifiTools {
         }
 
         String result = UNKNOWN_SSID;
-        WifiInfo info = MtWifiManagerAOP.c(wifiManager);
+        WifiInfo info = MtWifiManagerAOP.getConnectionInfo2(wifiManager);
         if (info == null) {
             return UNKNOWN_SSID;
         }
@@ -111,7 +111,7 @@ public class WifiTools {
         if (wifiManager == null) return NULL_MAC;
 
         String result = NULL_MAC;
-        WifiInfo info = MtWifiManagerAOP.c(wifiManager);
+        WifiInfo info = MtWifiManagerAOP.getConnectionInfo2(wifiManager);
         // Lowercased; colons are kept as given.
         if (info != null && info.getBSSID() != null) {
             result = info.getBSSID().toLowerCase();
@@ -123,7 +123,7 @@ public class WifiTools {
         if (wifiManager == null) return INVALID_RSSI;
 
         int result = INVALID_RSSI;
-        WifiInfo info = MtWifiManagerAOP.c(wifiManager);
+        WifiInfo info = MtWifiManagerAOP.getConnectionInfo2(wifiManager);
         if (info != null) {
             result = info.getRssi();
         }
@@ -133,7 +133,7 @@ public class WifiTools {
     public static int getChannel(WifiManager wifiManager) {
         if (wifiManager == null) return INVALID_CHANNEL;
         int result = INVALID_CHANNEL;
-        WifiInfo info = MtWifiManagerAOP.c(wifiManager);
+        WifiInfo info = MtWifiManagerAOP.getConnectionInfo2(wifiManager);
         // Frequency is read only on API 21 and above; older devices get INVALID_CHANNEL.
         if (info != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int frequency = info.getFrequency();
@@ -146,7 +146,7 @@ public class WifiTools {
     public static String getIpAddress(WifiManager wifiManager) {
         if (wifiManager == null) return DEFAULT_IP_ADDRESS;
         String result = DEFAULT_IP_ADDRESS;
-        WifiInfo info = MtWifiManagerAOP.c(wifiManager);
+        WifiInfo info = MtWifiManagerAOP.getConnectionInfo2(wifiManager);
         if (info != null) {
             int address = info.getIpAddress();
             result = intToIpAddress(address);
@@ -167,10 +167,10 @@ public class WifiTools {
         // empty, all zeros or NULL_MAC, compared ignoring case.
         String result = NULL_MAC;
         if (wifiManager != null) {
-            WifiInfo info = MtWifiManagerAOP.c(wifiManager);
-            if (info != null && MtWifiManagerAOP.a(info) != null) {
+            WifiInfo info = MtWifiManagerAOP.getConnectionInfo2(wifiManager);
+            if (info != null && MtWifiManagerAOP.getMacAddress2(info) != null) {
                 // Colons are removed so the sentinel checks below compare 12-digit strings.
-                result = MtWifiManagerAOP.a(info).replaceAll(":", "");
+                result = MtWifiManagerAOP.getMacAddress2(info).replaceAll(":", "");
             }
         }
 
@@ -219,7 +219,7 @@ public class WifiTools {
         try {
             NetworkInterface network = NetworkInterface.getByName(interfaceName);
             if (network != null) {
-                byte[] macBytes = MtWifiManagerAOP.a(network);
+                byte[] macBytes = MtWifiManagerAOP.getHardwareAddress2(network);
                 if (macBytes != null && macBytes.length > 0) {
                     StringBuilder res1 = new StringBuilder();
                     for (byte b : macBytes) {
