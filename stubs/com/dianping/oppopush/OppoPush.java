@@ -18,6 +18,14 @@ public final class OppoPush implements Push.PushWrapper {
         this.appSecret = appSecret;
     }
 
+    public static void log(String message) {
+        Log.debug("OppoPush", message);
+    }
+
+    public static void logError(String message, Exception e) {
+        Log.error("OppoPush", message, e);
+    }
+
     @Override
     public String getToken(Service service) {
         return ThirdPartyTokenManager.getToken(service, getChannel());

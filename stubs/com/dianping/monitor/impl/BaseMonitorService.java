@@ -24,6 +24,20 @@ public abstract class BaseMonitorService implements MonitorService {
     }
 
     /**
+     * threadPoolName names the reporting thread pool, which this stand-in does not keep.
+     */
+    public BaseMonitorService(Context context, int appId, String threadPoolName) {
+        this(context, appId);
+    }
+
+    /**
+     * The kind of container the reports come from; 0 for native pages.
+     */
+    protected int containerType() {
+        return 0;
+    }
+
+    /**
      * The command a url is reported under.
      */
     public abstract String getCommand(String url);

@@ -28,7 +28,7 @@ public class OPPOPushService extends CompatibleDataMessageCallbackService {
         } catch (Exception e) {
             OppoPush.logError("sendStatisticsLog", e);
         }
-        String statisticsJson = StatisticsProtocol.buildReport(context, code, reportMessage);
+        String statisticsJson = StatisticsProtocol.buildStatistics(context, code, reportMessage);
         StatisticsHelper.getInstance(context).send(statisticsJson);
     }
 
@@ -51,15 +51,15 @@ public class OPPOPushService extends CompatibleDataMessageCallbackService {
             // Set before dispatch so the handlers and the report both see channel 8.
             jsonObject.put("pushchannel", 8);
             // An expired value of 0 means the message never expires.
-            if (expired == 0 || expired > TimeUtils.getCurrentTime(context)) {
-                if (PushNotificationHelper.getInstance(context).isDuplicate(pushMsgId)) {
+            if (expired == 0 || expired > TimeUtils.currentTimeMillis(context)) {
+                if (PushNotificationHelper.getInstance(context).isMessageHandled(pushMsgId)) {
                     status = 102;
                 } else {
                     if (jsonObject.optInt("passthrough", 0) == 1) {
-                        PushUtils.sendPassThroughMessage(context, jsonObject);
+                        PushUtils.handlePassThrough(context, jsonObject);
                         // The id is recorded only after sending, so a later copy of the same
                         // message reports 102.
-                        PushNotificationHelper.getInstance(context).recordMessageId(pushMsgId);
+                        PushNotificationHelper.getInstance(context).markMessageHandled(pushMsgId);
                     } else {
                         PushNotificationHelper.getInstance(context).showNotification(jsonObject);
                     }

@@ -32,7 +32,7 @@ public final class XiaomiMessageRedirectImpl implements XiaomiRedirectInterface 
 
     private void jumpUrl(Context context, String url) {
         if (TextUtils.isEmpty(url)) {
-            url = Push.config.getNotificationUrl();
+            url = Push.pushEnvironment.getNotificationUrl();
         }
         if (TextUtils.isEmpty(url)) {
             return;

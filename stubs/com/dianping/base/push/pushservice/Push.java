@@ -51,6 +51,13 @@ public final class Push {
         Log.debug("Push", "init " + version);
     }
 
+    /**
+     * Whether this is the app's main process (the one named after the package).
+     */
+    public static boolean isMainProcess(Context context) {
+        return context != null && context.getPackageName().equals(android.app.Application.getProcessName());
+    }
+
     public static Context getContext() {
         return appContext;
     }

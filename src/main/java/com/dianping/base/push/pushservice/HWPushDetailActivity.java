@@ -148,7 +148,7 @@ public class HWPushDetailActivity extends Activity {
                 ThreadUtils.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        String clickProtocol = StatisticsProtocol.getStatisticsStringWithUri(appContext, 201, statisticsJson, uriString);
+                        String clickProtocol = StatisticsProtocol.buildStatisticsWithUri(appContext, 201, statisticsJson, uriString);
                         StatisticsHelper.getInstance(appContext).sendStatistics(clickProtocol);
                     }
                 });
@@ -200,7 +200,7 @@ public class HWPushDetailActivity extends Activity {
         } catch (Exception e) {
             android.util.Log.e(HWPushDetailActivity.class.getSimpleName(), e.toString());
         }
-        String clickProtocol = StatisticsProtocol.getStatisticsString(context.getApplicationContext(), pushType, statisticsJsonObject);
+        String clickProtocol = StatisticsProtocol.buildStatistics(context.getApplicationContext(), pushType, statisticsJsonObject);
         StatisticsHelper.getInstance(context.getApplicationContext()).sendStatistics(clickProtocol);
     }
 }

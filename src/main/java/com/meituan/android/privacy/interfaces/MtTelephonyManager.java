@@ -43,5 +43,9 @@ public interface MtTelephonyManager {
 
     String getNetworkOperatorName();
 
+    int getNetworkType();
+
+    String getAndroidId();
+
     void listen(PhoneStateListener listener, int events);
 }

@@ -18,4 +18,14 @@ public interface ITaskRecorder {
 
     void onActivityStopped(Activity activity);
 
+    void startStep(String stepName);
+
+    void recordStep(String stepName, String message);
+
+    void finishStep(String stepName);
+
+    void activityCreated(Activity activity);
+
+    void activityResumed(Activity activity);
+
 }

@@ -154,6 +154,22 @@ public class DefTelephonyManager extends DefBaseMgr implements MtTelephonyManage
     }
 
     @Override
+    public int getNetworkType() {
+        try {
+            return canReadPhone() ? telephonyManager.getDataNetworkType() : TelephonyManager.NETWORK_TYPE_UNKNOWN;
+        } catch (SecurityException e) {
+            return TelephonyManager.NETWORK_TYPE_UNKNOWN;
+        }
+    }
+
+    @Override
+    public String getAndroidId() {
+        return context == null ? ""
+                : orEmpty(android.provider.Settings.Secure.getString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID));
+    }
+
+    @Override
     public String getSimSerialNumber() {
         try {
             return canReadPhone() ? orEmpty(telephonyManager.getSimSerialNumber()) : "";
