@@ -19,7 +19,21 @@ public final class JsHandlerFactory {
 
     private static final List<JSONObject> PUBLISHED = Collections.synchronizedList(new ArrayList<>());
 
+    static {
+        // The container's own handlers that the app carries; a class missing from the build is left out.
+        registerBuiltIn("getContactList", "com.dianping.titans.js.jshandler.GetContactListJsHandler");
+        registerBuiltIn("stopScanData", "com.dianping.titans.js.jshandler.ble.StopScanDataJsHandler");
+    }
+
     private JsHandlerFactory() {
+    }
+
+    private static void registerBuiltIn(String method, String className) {
+        try {
+            registerJsHandler(method, null, Class.forName(className).asSubclass(BaseJsHandler.class));
+        } catch (ClassNotFoundException e) {
+            // not in this build
+        }
     }
 
     public static void registerJsHandler(String method, String signature, Class<? extends BaseJsHandler> handlerClass) {

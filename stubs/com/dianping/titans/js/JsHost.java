@@ -9,4 +9,9 @@ public interface JsHost {
     Activity getActivity();
 
     Context getContext();
+
+    /**
+     * The URL of the page the bridge call came from.
+     */
+    String getUrl();
 }

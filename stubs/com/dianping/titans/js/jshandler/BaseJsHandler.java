@@ -1,7 +1,11 @@
 // Stand-in for the web container's bridge handler base: a page call (method, args, callback id) served against a host; results go back to the page through the host's callback.
 package com.dianping.titans.js.jshandler;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+
 import com.dianping.titans.js.JsHost;
+import com.sankuai.meituan.android.knb.bean.KNBJsErrorInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,6 +39,30 @@ public abstract class BaseJsHandler {
     private ResultReceiver resultReceiver;
 
     public abstract void exec();
+
+    /**
+     * How the container runs the handler; 0 for a plain call.
+     */
+    public int jsHandlerType() {
+        return 0;
+    }
+
+    /**
+     * The bridge API version reported with results.
+     */
+    protected String getApiVersion() {
+        return "1.0.0";
+    }
+
+    public boolean isPermissionGranted(Context context, String permission) {
+        return context != null && context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * The host activity passes its permission results on to the handler that asked.
+     */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
 
     public void attach(JsHost host, JsBean bean, ResultReceiver receiver) {
         this.jsHost = host;
@@ -79,6 +107,10 @@ public abstract class BaseJsHandler {
         put(json, "errorCode", errorCode);
         put(json, "errorMsg", errorMsg);
         send(json);
+    }
+
+    public void jsCallbackError(KNBJsErrorInfo errorInfo) {
+        jsCallbackError(errorInfo.getErrorCode(), errorInfo.getErrorMsg());
     }
 
     public void jsCallbackErrorMsg(String errorMsg) {
