@@ -17,9 +17,9 @@ public class DevicesUtils {
      * fails.
      */
     public static String getDeviceInfoJson(Context context) {
-        int cores = DeviceUtil.getCpuCores();
+        int cores = DeviceUtil.getCpuCoreCount();
         int level = DeviceUtil.getDeviceLevel(context).getValue();
-        String phoneMemory = DeviceUtil.getPhoneMemory(context);
+        String phoneMemory = DeviceUtil.getTotalMemory(context);
         JSONObject o = new JSONObject();
         String result = "";
 

@@ -61,7 +61,7 @@ public class ViewUtils {
                 ret = (flags & 0x20000000) != 0;
             }
         } catch (Exception e) {
-            Log.e("hasNotchForMeizu", e.toString());
+            Log.error("hasNotchForMeizu", e.toString());
         }
         return ret;
     }
@@ -71,7 +71,7 @@ public class ViewUtils {
         try {
             ret = context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
         } catch (Exception e) {
-            Log.e("hasNotchForOppo", e.toString());
+            Log.error("hasNotchForOppo", e.toString());
         }
         return ret;
     }
@@ -88,7 +88,7 @@ public class ViewUtils {
                 ret = true;
             }
         } catch (Exception e) {
-            Log.e("hasNotchForVivo", e.toString());
+            Log.error("hasNotchForVivo", e.toString());
         }
         return ret;
     }
@@ -102,7 +102,7 @@ public class ViewUtils {
             String value = (String) method.invoke(clz, "ro.miui.notch");
             ret = "1".equals(value);
         } catch (Exception e) {
-            Log.e("hasNotchForXiaomi", e.toString());
+            Log.error("hasNotchForXiaomi", e.toString());
         }
         return ret;
     }
@@ -444,11 +444,11 @@ public class ViewUtils {
             Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
             return (boolean) get.invoke(HwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
-            Log.e("HwFullScreen", "hasNotchInScreen ClassNotFoundException");
+            Log.error("HwFullScreen", "hasNotchInScreen ClassNotFoundException");
         } catch (NoSuchMethodException e) {
-            Log.e("HwFullScreen", "hasNotchInScreen NoSuchMethodException");
+            Log.error("HwFullScreen", "hasNotchInScreen NoSuchMethodException");
         } catch (Exception e) {
-            Log.e("HwFullScreen", "hasNotchInScreen Exception");
+            Log.error("HwFullScreen", "hasNotchInScreen Exception");
         } catch (Throwable e) {
         }
         return false;
@@ -464,11 +464,11 @@ public class ViewUtils {
             // method.
             return (int[]) get.invoke(hwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
-            Log.e("HwNotchSize", "getNotchSize ClassNotFoundException");
+            Log.error("HwNotchSize", "getNotchSize ClassNotFoundException");
         } catch (NoSuchMethodException e) {
-            Log.e("HwNotchSize", "getNotchSize NoSuchMethodException");
+            Log.error("HwNotchSize", "getNotchSize NoSuchMethodException");
         } catch (Exception e) {
-            Log.e("HwNotchSize", "getNotchSize Exception");
+            Log.error("HwNotchSize", "getNotchSize Exception");
         } catch (Throwable e) {
         }
         return ret;
@@ -515,7 +515,7 @@ public class ViewUtils {
                 }
             }
         } catch (Exception e) {
-            Log.e("getNotchSizeForHuawei", e.toString());
+            Log.error("getNotchSizeForHuawei", e.toString());
         }
         return ret;
   }
@@ -768,4 +768,13 @@ public class ViewUtils {
             e.printStackTrace();
         }
     }
+
+  /**
+   * Dragging content out to another app's window needs the system's free-form (multi-window)
+   * windows.
+   */
+  public static boolean isDragShareSupported(Context context) {
+    return context != null
+        && context.getPackageManager().hasSystemFeature("android.software.freeform_window_management");
+  }
 }

@@ -734,4 +734,27 @@ public class VideoUtils {
             e.printStackTrace();
         }
     }
+
+    /**
+     * The salt of a video's first-frame MD5: the file's size and its duration, so that two
+     * videos opening on the same frame hash apart. "" when the file can't be read.
+     */
+    public static String getVideoSalt(String videoPath) {
+        File file = new File(videoPath);
+        if (!file.isFile()) {
+            return "";
+        }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(videoPath);
+            return file.length() + "_" + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } catch (Exception e) {
+            return String.valueOf(file.length());
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
 }
