@@ -120,7 +120,7 @@ public class ResultList<T extends Parcelable> extends BasicModel {
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         // Reads member keys until a key of zero or less. Members may come in any order.
         while (true) {
-            int key = unarchiver.readMemberKey();
+            int key = unarchiver.readMemberHash();
             if (key <= 0) {
                 break;
             }
