@@ -1,0 +1,16 @@
+package com.dianping.monitor;
+
+/**
+ * Settings shared by the monitor's reporters.
+ */
+public class CatGlobalConfig {
+
+    private static final long NETWORK_TYPE_CACHE_INTERVAL_MS = 10 * 1000L;
+
+    /**
+     * Milliseconds for which NetWorkTypeCache keeps a network type before asking again.
+     */
+    public static long getNetworkTypeCacheInterval() {
+        return NETWORK_TYPE_CACHE_INTERVAL_MS;
+    }
+}
