@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.dianping.nvnetwork.shark.monitor.longlink.LongLinkNetDataProcess;
 import com.dianping.nvnetwork.shark.monitor.util.NetMonitorUtil;
-import com.dianping.nvnetwork.shark.monitor.util.SocketTrafficStatistics;
+import com.dianping.nvtunnelkit.utils.SocketTrafficStatistics;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -1,0 +1,17 @@
+package com.dianping.nvtunnelkit.logger;
+
+import android.util.Log;
+
+/**
+ * The tunnel kit's log, under the kit's tag.
+ */
+public class Logger {
+
+    public static void logThrowable(String tag, Throwable e) {
+        Log.w(LogTagUtils.buildTag(tag), e);
+    }
+
+    public static void logException(Throwable e) {
+        Log.w(LogTagUtils.TAG, e);
+    }
+}
