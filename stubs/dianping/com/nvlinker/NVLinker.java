@@ -4,6 +4,9 @@ package dianping.com.nvlinker;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import dianping.com.nvlinker.stub.ILuban;
+import dianping.com.nvlinker.stub.ILubanChangeListener;
+
 public final class NVLinker {
 
     private static volatile Context context;
@@ -64,6 +67,20 @@ public final class NVLinker {
             }
         }
         return true;
+    }
+
+    /**
+     * The remote config; no config server is reachable here, so there is none and features
+     * configured through it stay off.
+     */
+    public static ILuban getLuban() {
+        return null;
+    }
+
+    /**
+     * Without a config server no change ever arrives, so the listener is not kept.
+     */
+    public static void registerLubanCallback(String key, ILubanChangeListener listener) {
     }
 
     public interface ILikner {
