@@ -9,6 +9,10 @@ public final class Logger {
 
     private static final Logger INSTANCE = new Logger(new LogcatLogger("metricx"));
 
+    private static final ILogger DEFAULT_LOGGER = new LogcatLogger("metrics");
+
+    private static final ILogger COST_LOGGER = new LogcatLogger("metrics-cost");
+
     private final ILogger delegate;
 
     private Logger(ILogger delegate) {
@@ -17,6 +21,16 @@ public final class Logger {
 
     public static Logger getLogger() {
         return INSTANCE;
+    }
+
+    /** The named logger the network log manager prints through. */
+    public static ILogger getDefaultLogger() {
+        return DEFAULT_LOGGER;
+    }
+
+    /** The named logger for cost (timing) lines. */
+    public static ILogger getCostLogger() {
+        return COST_LOGGER;
     }
 
     public void debug(String message, Object... args) {
