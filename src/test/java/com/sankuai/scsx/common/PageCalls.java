@@ -2,6 +2,7 @@ package com.sankuai.scsx.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 
 import com.dianping.titans.js.JsHandlerFactory;
 import com.dianping.titans.js.JsHost;
@@ -214,6 +215,14 @@ final class PageCalls {
             @Override
             public Context getContext() {
                 return activity;
+            }
+
+            @Override
+            public String getUrl() {
+                // The web page's address: the link's url parameter, as the KNB screen was opened.
+                Uri link = activity.getIntent() == null ? null : activity.getIntent().getData();
+                String url = link == null ? null : link.getQueryParameter("url");
+                return url != null || link == null ? url : link.toString();
             }
         };
         handler.attach(host, bean, (callbackId, result) -> System.out.println("   answer: " + result));
