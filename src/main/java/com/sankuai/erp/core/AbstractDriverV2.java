@@ -54,22 +54,22 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class AbstractDriverV2<T extends BaseJobBuilder, T1 extends ChannelV2, T2 extends Transmitter, T3 extends Monitor> implements Driver, Notifier {
     protected final AtomicBoolean released = new AtomicBoolean(false);
-    protected final String puid;
-    protected volatile DriverStatus status;
+    public final String puid;
+    public volatile DriverStatus status;
     protected volatile DriverHardWareInfo hardWareInfo;
     protected DriverParams params;
     protected DriverRecords records;
     protected boolean supportEnumColor = false;
-    protected final DriverParameter parameter;
+    public final DriverParameter parameter;
     protected final DriverConfigWrapper configWrapper;
     protected final JobQueue jobQueue;
-    protected final T1 channel;
+    public final T1 channel;
     protected final T jobBuilder;
     @SuppressWarnings("rawtypes")
     protected Assistant assistant;
-    protected Controller controller;
-    protected final T2 transmitter;
-    protected final T3 monitor;
+    public Controller controller;
+    public final T2 transmitter;
+    public final T3 monitor;
 
     private final ThreadPoolExecutor connectExecutor;
     private ScheduledThreadPoolExecutor transmitExecutor;

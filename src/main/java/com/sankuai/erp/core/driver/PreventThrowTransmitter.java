@@ -94,11 +94,11 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
                     // into the status read below; the 100 ms pause gives the printer time to apply
                     // it.
                     byte[] asbCloseCommand = this.escInstructionSet.closeAsb();
-                    channel.sendBytes(asbCloseCommand, this.packageFlowControl.getTransmitReadTimeout());
+                    channel.writeChunk(asbCloseCommand, this.packageFlowControl.getTransmitReadTimeout());
                     CommonUtils.quietSleep(100);
                 }
-                channel.flush();
-                detectStatus = channel.detectStatus(this.getReadTimeout(printJobWrapper.isBitmap()));
+                channel.discardPendingData();
+                detectStatus = channel.queryDriverStatus(this.getReadTimeout(printJobWrapper.isBitmap()));
                 // Any status other than OK aborts before job bytes are sent and is published both
                 // as driver status and as job status.
                 if (DriverStatus.OK != detectStatus) {
@@ -134,7 +134,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
                     if (renderType.isBitmap()) {
                         bitmapMode = true;
                     }
-                    channel.writeBytes(jobBytes, jobBytes.length, threshold);
+                    channel.writeData(jobBytes, jobBytes.length, threshold);
                     PrinterModuleMDCHelper.addTransmitDataSize(printJobWrapper.getJobId(), jobBytes.length);
                 }
 
@@ -143,7 +143,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
                     if (renderType.isBitmap()) {
                         bitmapMode = true;
                     }
-                    channel.writeBytes(
+                    channel.writeData(
                             jobBytes,
                             getBufferSize(renderType.isBitmap()),
                             calculateInterval(jobBytes.length, renderType.isBitmap()));
@@ -152,7 +152,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
 
                 @Override
                 public void onBytesReady(byte[] bytes) throws Exception {
-                    channel.sendBytes(bytes, packageFlowControl.getTransmitReadTimeout());
+                    channel.writeChunk(bytes, packageFlowControl.getTransmitReadTimeout());
                     PrinterModuleMDCHelper.addTransmitDataSize(printJobWrapper.getJobId(), bytes.length);
                 }
             });
@@ -167,7 +167,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
             } else {
                 // Flushed so every byte is out before the feedback wait; the timeout is derived
                 // from the job size and the repeat and bitmap flags.
-                channel.flush();
+                channel.discardPendingData();
                 int timeout = calculateTimeout(jobSize, printJobWrapper.isRepeat(), printJobWrapper.isBitmap());
                 lastStepDone = true;
 
@@ -192,12 +192,12 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
         } catch (CnxException e) {
             handleError(printJobWrapper, lastStepDone, e);
             PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(printJobWrapper.getPuid(), printJobWrapper.getJobId(),
-                    false, JobAlarmMsg.of("设备异常报错 ", e));
+                    false, JobAlarmMsg.formatAlarmMessage("设备异常报错 ", e));
             return false;
         } catch (JobBuildException e) {
             handleError(printJobWrapper, lastStepDone, e);
             PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(printJobWrapper.getPuid(), printJobWrapper.getJobId(),
-                    false, JobAlarmMsg.of("任务构建报错 ", e));
+                    false, JobAlarmMsg.formatAlarmMessage("任务构建报错 ", e));
             return false;
         } catch (IOException | TransmitterException e) {
             handleError(printJobWrapper, lastStepDone, e);
@@ -207,7 +207,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
         } catch (Exception e) {
             handleError(printJobWrapper, lastStepDone, e);
             PrinterMonitorReporter.getInstance().reportPrinterJobTransferWithDesc(printJobWrapper.getPuid(), printJobWrapper.getJobId(),
-                    false, JobAlarmMsg.of("未知报错 ", e));
+                    false, JobAlarmMsg.formatAlarmMessage("未知报错 ", e));
             return false;
         } finally {
             // Runs on success, on the early status return and after every exception.
@@ -228,14 +228,14 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
             jobBuilder.build(printJobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBuildSuccess(byte[] jobBytes, ReceiptRenderType renderType) throws Exception {
-                    channel.writeBytes(jobBytes,
+                    channel.writeData(jobBytes,
                             getBufferSize(renderType.isBitmap()),
                             calculateInterval(jobBytes.length, renderType.isBitmap()));
                 }
 
                 @Override
                 public void onBytesReady(byte[] bytes) throws Exception {
-                    channel.sendBytes(bytes, packageFlowControl.getTransmitReadTimeout());
+                    channel.writeChunk(bytes, packageFlowControl.getTransmitReadTimeout());
                 }
             });
 
@@ -272,7 +272,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
             if (Environment.CONFIG.isOffLine()) {
                 logger2.trace("进入detector()！！！！！！！！！！！！！！！！！");
             }
-            int readSize = channel.readFeedback(escInstructionSet.setCodePage(),
+            int readSize = channel.readStatus(escInstructionSet.setCodePage(),
                     dataStatus, connectionParameter.getConnectTimeout(), timeout
             );
             logger2.debug("{}: sendPrintFeedback(), feedback: readSize = {}, content = {}",
@@ -286,7 +286,7 @@ public class PreventThrowTransmitter<T extends BaseJobBuilder, T1 extends Abstra
                     if (Environment.CONFIG.isOffLine()) {
                         logger2.trace("发送字体指令！！");
                     }
-                    channel.sendBytes(escInstructionSet.setFontStyle(false, false, false),
+                    channel.writeChunk(escInstructionSet.setFontStyle(false, false, false),
                             packageFlowControl.getTransmitReadTimeout()
                     );
                 } catch (Exception e3) {

@@ -120,7 +120,7 @@ public class PrinterMonitorReporter extends EventReporter {
             }
 
             // 成功且需立即上报的数据直接上报，否则缓存
-            if (monitorCacheInfo.getPrinterMonitorInfo().getFailFlag() == 0
+            if (monitorCacheInfo.getPrinterMonitorInfo().getResult() == 0
                     && (monitorCacheInfo.isSuccessImmediatelyReport() || monitorCacheInfo.isLossAndRttImmediatelyReport())) {
                 // Successful entries that ask for immediate reporting are sent now. Everything
                 // else waits in the cache for the next flush or for a later entry with the same
@@ -206,17 +206,17 @@ public class PrinterMonitorReporter extends EventReporter {
             // An empty state list is still reported, flagged as a failure.
             report(
                     newEnvironmentInfoBuilder(driverPuid)
-                            .networkStates(networkStates)
-                            .failFlag(networkStates.isEmpty() ? 1 : 0)
-                            .action(PeripheralActionEnum.NETWORK_INFO_CHANGED.name())
-                            .timestamp(System.currentTimeMillis())
+                            .setNetworkStates(networkStates)
+                            .setResult(networkStates.isEmpty() ? 1 : 0)
+                            .setAction(PeripheralActionEnum.NETWORK_INFO_CHANGED.name())
+                            .setEventTime(System.currentTimeMillis())
                             .build()
             );
         }
     }
 
     private void attachWinUsbErrors(PrinterMonitorInfo monitorInfo) {
-        if (DriverType.USB != PuidUtils.detectDriverType(monitorInfo.getDriverPuid())) {
+        if (DriverType.USB != PuidUtils.detectDriverType(monitorInfo.getPuid())) {
             return;
         }
 
@@ -229,7 +229,7 @@ public class PrinterMonitorReporter extends EventReporter {
                 for (Map.Entry<String, WinUsbErrorInfo> errorInfoEntry : entrys) {
                     // Errors that ended more than 60 s before this report's timestamp are pruned.
                     // Only recent errors are attached.
-                    if ((monitorInfo.getTimestamp()
+                    if ((monitorInfo.getEventTime()
                             - errorInfoEntry.getValue().getEndTime()) > DUPLICATE_WINDOW_MS) {
                         // Removing during iteration is allowed on a ConcurrentHashMap entry set,
                         // whose iterator is weakly consistent and does not throw
@@ -240,7 +240,7 @@ public class PrinterMonitorReporter extends EventReporter {
             }
 
             if (!winUsbErrorInfos.isEmpty()) {
-                monitorInfo.setWinUsbErrorInfo(winUsbErrorInfos.toString());
+                monitorInfo.setErrMsg(winUsbErrorInfos.toString());
             }
         }
     }
@@ -283,51 +283,51 @@ public class PrinterMonitorReporter extends EventReporter {
         // Fields are filled from module attributes stored under monitorKey, and callers set
         // timestamp, plus often driverPuid or product, again afterwards. Flags use 0 for success
         // and 1 for failure.
-        return PrinterMonitorInfo.PrinterMonitorInfoBuilder.builder()
-                .sdkVersion(Environment.getSdkVersion())
-                .driverPuid(ModuleMDCAdapter.get(monitorKey, "driverPuid"))
-                .selectBrand(ModuleMDCAdapter.get(monitorKey, "driverSelectBrand"))
-                .selectModel(ModuleMDCAdapter.get(monitorKey, "driverSelectModel"))
-                .brand(ModuleMDCAdapter.get(monitorKey, "hardwareBrand"))
-                .deviceType(PeripheralDeviceEnum.PRINTER.getType())
-                .model(ModuleMDCAdapter.get(monitorKey, "hardwareModel"))
-                .firmwareVersion(ModuleMDCAdapter.get(monitorKey, "hardwareFirmwareVersion"))
-                .manufacturer(ModuleMDCAdapter.get(monitorKey, "hardwareManufacturer"))
-                .product(ModuleMDCAdapter.get(monitorKey, "hardwareProduct"))
-                .driverType(ModuleMDCAdapter.getInt(monitorKey, "driverType"))
-                .level(ZERO_FLAG)
-                .sampleRate(100)
-                .timestamp(System.currentTimeMillis())
-                .reportCount(ONE_FLAG);
+        return PrinterMonitorInfo.PrinterMonitorInfoBuilder.newBuilder()
+                .withSdkVersion(Environment.getSdkVersion())
+                .withPuid(ModuleMDCAdapter.get(monitorKey, "driverPuid"))
+                .withSelectedBrand(ModuleMDCAdapter.get(monitorKey, "driverSelectBrand"))
+                .withSelectedModel(ModuleMDCAdapter.get(monitorKey, "driverSelectModel"))
+                .withBrand(ModuleMDCAdapter.get(monitorKey, "hardwareBrand"))
+                .withType(PeripheralDeviceEnum.PRINTER.getCode())
+                .withModel(ModuleMDCAdapter.get(monitorKey, "hardwareModel"))
+                .withFirmwareVersion(ModuleMDCAdapter.get(monitorKey, "hardwareFirmwareVersion"))
+                .withManufacturer(ModuleMDCAdapter.get(monitorKey, "hardwareManufacturer"))
+                .withName(ModuleMDCAdapter.get(monitorKey, "hardwareProduct"))
+                .withDriverType(ModuleMDCAdapter.getInt(monitorKey, "driverType"))
+                .withDeprecatedNoOp(ZERO_FLAG)
+                .withModuleType(100)
+                .withEventTime(System.currentTimeMillis())
+                .withPrintTimes(ONE_FLAG);
     }
 
     private EnvironmentMonitorInfo.EnvironmentMonitorInfoBuilder newEnvironmentInfoBuilder(Object monitorKey) {
         return EnvironmentMonitorInfo.EnvironmentMonitorInfoBuilder.builder()
-                .sdkVersion(Environment.getSdkVersion())
-                .driverPuid(ModuleMDCAdapter.get(monitorKey, "driverPuid"))
-                .selectBrand(ModuleMDCAdapter.get(monitorKey, "driverSelectBrand"))
-                .selectModel(ModuleMDCAdapter.get(monitorKey, "driverSelectModel"))
-                .brand(ModuleMDCAdapter.get(monitorKey, "hardwareBrand"))
-                .deviceType(PeripheralDeviceEnum.ENVIRONMENT_INFO.getType())
-                .model(ModuleMDCAdapter.get(monitorKey, "hardwareModel"))
-                .firmwareVersion(ModuleMDCAdapter.get(monitorKey, "hardwareFirmwareVersion"))
-                .manufacturer(ModuleMDCAdapter.get(monitorKey, "hardwareManufacturer"))
-                .product(ModuleMDCAdapter.get(monitorKey, "hardwareProduct"))
-                .driverType(ModuleMDCAdapter.getInt(monitorKey, "driverType"))
-                .sampleRate(100)
-                .timestamp(System.currentTimeMillis())
-                .reportCount(ONE_FLAG);
+                .setSdkVersion(Environment.getSdkVersion())
+                .setPuid(ModuleMDCAdapter.get(monitorKey, "driverPuid"))
+                .setSelectedBrand(ModuleMDCAdapter.get(monitorKey, "driverSelectBrand"))
+                .setSelectedModel(ModuleMDCAdapter.get(monitorKey, "driverSelectModel"))
+                .setBrand(ModuleMDCAdapter.get(monitorKey, "hardwareBrand"))
+                .setType(PeripheralDeviceEnum.ENVIRONMENT_INFO.getCode())
+                .setModel(ModuleMDCAdapter.get(monitorKey, "hardwareModel"))
+                .setFirmwareVersion(ModuleMDCAdapter.get(monitorKey, "hardwareFirmwareVersion"))
+                .setManufacturer(ModuleMDCAdapter.get(monitorKey, "hardwareManufacturer"))
+                .setName(ModuleMDCAdapter.get(monitorKey, "hardwareProduct"))
+                .setDriverType(ModuleMDCAdapter.getInt(monitorKey, "driverType"))
+                .setModuleType(100)
+                .setEventTime(System.currentTimeMillis())
+                .setPrintTimes(ONE_FLAG);
     }
 
     private PlanMonitorInfo.Builder newPlanInfoBuilder(Object monitorKey) {
         return new PlanMonitorInfo.Builder()
-                .sdkVersion(Environment.getSdkVersion())
-                .driverPuid(ModuleMDCAdapter.get(monitorKey, "driverPuid"))
-                .selectBrand(ModuleMDCAdapter.get(monitorKey, "driverSelectBrand"))
-                .selectModel(ModuleMDCAdapter.get(monitorKey, "driverSelectModel"))
-                .brand(ModuleMDCAdapter.get(monitorKey, "hardwareBrand"))
-                .device(PeripheralDeviceEnum.PRINTER)
-                .model(ModuleMDCAdapter.get(monitorKey, "hardwareModel"));
+                .setSerialNumber(Environment.getSdkVersion())
+                .setDeviceCode(ModuleMDCAdapter.get(monitorKey, "driverPuid"))
+                .setMachineId(ModuleMDCAdapter.get(monitorKey, "driverSelectBrand"))
+                .setIpAddress(ModuleMDCAdapter.get(monitorKey, "driverSelectModel"))
+                .setOrderId(ModuleMDCAdapter.get(monitorKey, "hardwareBrand"))
+                .setDevice(PeripheralDeviceEnum.PRINTER)
+                .setStoreId(ModuleMDCAdapter.get(monitorKey, "hardwareModel"));
     }
 
     /**
@@ -368,10 +368,10 @@ public class PrinterMonitorReporter extends EventReporter {
     public void reportAutoChangedIp(String puid, boolean autoChange, String info) {
         long timestamp = System.currentTimeMillis();
         reportInfo(newPrinterInfoBuilder(puid)
-                .action(PeripheralActionEnum.AUTO_CHANGED_IP.name())
-                .extraInfo(info)
-                .failFlag(autoChange ? ZERO_FLAG : ONE_FLAG)
-                .timestamp(timestamp)
+                .withNextTraceId(PeripheralActionEnum.AUTO_CHANGED_IP.name())
+                .withDesc(info)
+                .withAction(autoChange ? ZERO_FLAG : ONE_FLAG)
+                .withEventTime(timestamp)
                 .build());
     }
 
@@ -385,10 +385,10 @@ public class PrinterMonitorReporter extends EventReporter {
     public void reportMonitorIpPreempt(String puid, String product, String message) {
         long timestamp = System.currentTimeMillis();
         PrinterMonitorInfo info = newPrinterInfoBuilder(puid)
-                .action(PeripheralActionEnum.MONITOR_IP_PREEMPT.name())
-                .product(product)
-                .message(message)
-                .timestamp(timestamp)
+                .withNextTraceId(PeripheralActionEnum.MONITOR_IP_PREEMPT.name())
+                .withName(product)
+                .withErrMsg(message)
+                .withEventTime(timestamp)
                 .build();
         // Unlike the other IP reports, this one goes through the cache and may be merged with
         // duplicates.
@@ -446,14 +446,14 @@ public class PrinterMonitorReporter extends EventReporter {
         String message = MessageFormat.format(messageFormat, formatTime(lastscTime), lossRate, maxRtt, frequencies);
 
         PrinterMonitorInfo info = newPrinterInfoBuilder(puid)
-                .action(PeripheralActionEnum.NETWORK_LOSS_AND_RTT.name())
-                .driverPuid(puid)
-                .timestamp(lastscTime)
-                .message(message)
-                .frequencies(frequencies)
-                .lossRate(lossRate)
-                .maxRtt(maxRtt)
-                .failFlag(shouldReport ? ONE_FLAG : ZERO_FLAG)
+                .withNextTraceId(PeripheralActionEnum.NETWORK_LOSS_AND_RTT.name())
+                .withPuid(puid)
+                .withEventTime(lastscTime)
+                .withErrMsg(message)
+                .withActionTimes(frequencies)
+                .withMaxLoss(lossRate)
+                .withMaxRtt(maxRtt)
+                .withAction(shouldReport ? ONE_FLAG : ZERO_FLAG)
                 .build();
         cacheOrReport(new DriverMonitorCacheInfo(info));
     }
@@ -477,7 +477,7 @@ public class PrinterMonitorReporter extends EventReporter {
         TimeCalcUtil.TransmitTimeAccumulator accumulator = TimeCalcUtil.getAccumulator(jobId);
         long sTime = 0;
         if (accumulator != null) {
-            sTime = accumulator.getParseTransmitTime();
+            sTime = accumulator.getTotalTime();
         }
 
         // 使用设备时间
@@ -490,12 +490,12 @@ public class PrinterMonitorReporter extends EventReporter {
         // Those stored times use TimeUtils.nowMillis, not System.currentTimeMillis, so both ends
         // share one clock.
         PrinterMonitorInfo info = newPrinterInfoBuilder(puid)
-                .action(PeripheralActionEnum.PRINTER_JOB_RESOLVE.name())
-                .jobId(jobId)
-                .jobType(jobType)
-                .failFlag(isSuccess ? ZERO_FLAG : ONE_FLAG)
-                .timestamp(deltaTime)
-                .duration(calcDuration(ModuleMDCAdapter.getLong(jobId, "jobScheduleTimestamp"), timestamp))
+                .withNextTraceId(PeripheralActionEnum.PRINTER_JOB_RESOLVE.name())
+                .withJobId(jobId)
+                .withJobType(jobType)
+                .withAction(isSuccess ? ZERO_FLAG : ONE_FLAG)
+                .withEventTime(deltaTime)
+                .withCostTime(calcDuration(ModuleMDCAdapter.getLong(jobId, "jobScheduleTimestamp"), timestamp))
                 .build();
 
         // The draw stage reads this as its start. If this stage never ran, the draw duration comes
@@ -513,12 +513,12 @@ public class PrinterMonitorReporter extends EventReporter {
      */
     public void reportMoneyboxOpenByPos(String brand, String model) {
         reportInfo(newPrinterInfoBuilder("")
-                .selectBrand(brand)
-                .selectModel(model)
-                .action(PeripheralActionEnum.MONEYBOX_OPEN_BY_POS.name())
-                .deviceType(PeripheralDeviceEnum.PRINTER.getType())
-                .failFlag(ZERO_FLAG)
-                .timestamp(System.currentTimeMillis())
+                .withSelectedBrand(brand)
+                .withSelectedModel(model)
+                .withNextTraceId(PeripheralActionEnum.MONEYBOX_OPEN_BY_POS.name())
+                .withType(PeripheralDeviceEnum.PRINTER.getCode())
+                .withAction(ZERO_FLAG)
+                .withEventTime(System.currentTimeMillis())
                 .build());
     }
 
@@ -529,9 +529,9 @@ public class PrinterMonitorReporter extends EventReporter {
      */
     public void reportWqtzxConfig(String period) {
         reportInfo(newPrinterInfoBuilder(null)
-                .extraInfo(period)
-                .action("WQTZXConfig")
-                .timestamp(System.currentTimeMillis())
+                .withDesc(period)
+                .withNextTraceId("WQTZXConfig")
+                .withEventTime(System.currentTimeMillis())
                 .build());
     }
 
@@ -552,7 +552,7 @@ public class PrinterMonitorReporter extends EventReporter {
         TimeCalcUtil.TransmitTimeAccumulator accumulator = TimeCalcUtil.getAccumulator(jobId);
         long sTime = 0;
         if (accumulator != null) {
-            sTime = accumulator.getRenderTransmitTime();
+            sTime = accumulator.getTotalTime();
         }
 
         // 计算耗时使用设备耗时
@@ -561,14 +561,14 @@ public class PrinterMonitorReporter extends EventReporter {
         int jobType = ModuleMDCAdapter.getInt(jobId, "jobType");
         long deltaTime = System.currentTimeMillis() - sTime;
         PrinterMonitorInfo info = newPrinterInfoBuilder(puid)
-                .action(PeripheralActionEnum.PRINTER_JOB_DRAW.name())
-                .jobId(jobId)
-                .jobType(jobType)
-                .failFlag(isSuccess ? ZERO_FLAG : ONE_FLAG)
-                .timestamp(deltaTime)
-                .duration(calcDuration(ModuleMDCAdapter.getLong(jobId, "jobParseTimestamp"), timestamp))
-                .renderType(renderType == null ? ReceiptRenderType.INSTRUCTION.getType() : renderType.getType())
-                .dataSize(dataSize)
+                .withNextTraceId(PeripheralActionEnum.PRINTER_JOB_DRAW.name())
+                .withJobId(jobId)
+                .withJobType(jobType)
+                .withAction(isSuccess ? ZERO_FLAG : ONE_FLAG)
+                .withEventTime(deltaTime)
+                .withCostTime(calcDuration(ModuleMDCAdapter.getLong(jobId, "jobParseTimestamp"), timestamp))
+                .withRenderingType(renderType == null ? ReceiptRenderType.INSTRUCTION.getType() : renderType.getType())
+                .withRenderingDataSize(dataSize)
                 .build();
 
         ModuleMDCAdapter.putLong(jobId, "jobRenderTimestamp", timestamp);
@@ -594,12 +594,12 @@ public class PrinterMonitorReporter extends EventReporter {
         int jobType = ModuleMDCAdapter.getInt(jobId, "jobType");
         long deltaTime = System.currentTimeMillis();
         PrinterMonitorInfo info = newPrinterInfoBuilder(puid)
-                .action(PeripheralActionEnum.PRINTER_JOB_SCHEDULE.name())
-                .jobType(jobType)
-                .jobId(jobId)
-                .failFlag(isSuccess ? ZERO_FLAG : ONE_FLAG)
-                .timestamp(deltaTime)
-                .duration(calcDuration(ModuleMDCAdapter.getLong(jobId, "jobAddTimestamp"), timestamp))
+                .withNextTraceId(PeripheralActionEnum.PRINTER_JOB_SCHEDULE.name())
+                .withJobType(jobType)
+                .withJobId(jobId)
+                .withAction(isSuccess ? ZERO_FLAG : ONE_FLAG)
+                .withEventTime(deltaTime)
+                .withCostTime(calcDuration(ModuleMDCAdapter.getLong(jobId, "jobAddTimestamp"), timestamp))
                 .build();
 
         ModuleMDCAdapter.putLong(jobId, "jobScheduleTimestamp", timestamp);
@@ -614,11 +614,11 @@ public class PrinterMonitorReporter extends EventReporter {
                                          long costTime) {
 
         reportInfo(newPlanInfoBuilder(puid)
-                .action(PeripheralActionEnum.DEVICE_MANAGE_SERIAL)
-                .interfaceVersion(newInterface ? "new" : "old")
-                .serialInfo(serialStr)
-                .failFlag(throwException ? ZERO_FLAG : ONE_FLAG)
-                .costTime(costTime)
+                .setAction(PeripheralActionEnum.DEVICE_MANAGE_SERIAL)
+                .setDescription(newInterface ? "new" : "old")
+                .setErrorDetail(serialStr)
+                .setCount(throwException ? ZERO_FLAG : ONE_FLAG)
+                .setDurationMs(costTime)
                 .build());
     }
 
@@ -644,13 +644,13 @@ public class PrinterMonitorReporter extends EventReporter {
         int byteSize = PrinterModuleMDCHelper.takeTransmitDataSize(jobId);
 
         PrinterMonitorInfo info = newPrinterInfoBuilder(puid)
-                .action(PeripheralActionEnum.PRINTER_JOB_TRANSFER.name())
-                .jobId(jobId)
-                .jobType(jobType)
-                .failFlag(isSuccess ? ZERO_FLAG : ONE_FLAG)
-                .transmitSize(byteSize)
-                .timestamp(deltaTime)
-                .duration(calcDuration(ModuleMDCAdapter.getLong(jobId, "jobRenderTimestamp"), timestamp))
+                .withNextTraceId(PeripheralActionEnum.PRINTER_JOB_TRANSFER.name())
+                .withJobId(jobId)
+                .withJobType(jobType)
+                .withAction(isSuccess ? ZERO_FLAG : ONE_FLAG)
+                .withTransmitDataSize(byteSize)
+                .withEventTime(deltaTime)
+                .withCostTime(calcDuration(ModuleMDCAdapter.getLong(jobId, "jobRenderTimestamp"), timestamp))
                 .build();
 
         ModuleMDCAdapter.putLong(jobId, "jobTransmitTimestamp", timestamp);
@@ -673,14 +673,14 @@ public class PrinterMonitorReporter extends EventReporter {
         int byteSize = PrinterModuleMDCHelper.takeTransmitDataSize(jobId);
 
         PrinterMonitorInfo info = newPrinterInfoBuilder(puid)
-                .action(PeripheralActionEnum.PRINTER_JOB_TRANSFER.name())
-                .jobId(jobId)
-                .jobType(jobType)
-                .failFlag(isSuccess ? ZERO_FLAG : ONE_FLAG)
-                .transmitSize(byteSize)
-                .timestamp(deltaTime)
-                .duration(calcDuration(ModuleMDCAdapter.getLong(jobId, "jobRenderTimestamp"), timestamp))
-                .message(message)
+                .withNextTraceId(PeripheralActionEnum.PRINTER_JOB_TRANSFER.name())
+                .withJobId(jobId)
+                .withJobType(jobType)
+                .withAction(isSuccess ? ZERO_FLAG : ONE_FLAG)
+                .withTransmitDataSize(byteSize)
+                .withEventTime(deltaTime)
+                .withCostTime(calcDuration(ModuleMDCAdapter.getLong(jobId, "jobRenderTimestamp"), timestamp))
+                .withErrMsg(message)
                 .build();
 
         ModuleMDCAdapter.putLong(jobId, "jobTransmitTimestamp", timestamp);
@@ -774,11 +774,11 @@ public class PrinterMonitorReporter extends EventReporter {
 
         long deltaTime = System.currentTimeMillis();
         PrinterMonitorInfo info = newPrinterInfoBuilder(jobInfo.getPuid())
-                .action(PeripheralActionEnum.PRINTER_JOB_ADD.name())
-                .jobId(jobInfo.getJobId())
-                .jobType(jobType)
-                .failFlag(isSuccess ? ZERO_FLAG : ONE_FLAG)
-                .timestamp(deltaTime)
+                .withNextTraceId(PeripheralActionEnum.PRINTER_JOB_ADD.name())
+                .withJobId(jobInfo.getJobId())
+                .withJobType(jobType)
+                .withAction(isSuccess ? ZERO_FLAG : ONE_FLAG)
+                .withEventTime(deltaTime)
                 .build();
 
         // The add report is built before its timestamp and type are stored, so it carries no
@@ -837,12 +837,12 @@ public class PrinterMonitorReporter extends EventReporter {
                 usbActionDesc(action));
 
         PrinterMonitorInfo monitorInfo = newPrinterInfoBuilder(driverPuid)
-                .action(PeripheralActionEnum.PRINTER_DEVICE_STATUS_CHANGE.name())
-                .driverPuid(driverPuid)
-                .timestamp(currentTimeMills)
-                .message(message)
-                .frequencies(frequencies)
-                .usbMinTime(usbMinTime)
+                .withNextTraceId(PeripheralActionEnum.PRINTER_DEVICE_STATUS_CHANGE.name())
+                .withPuid(driverPuid)
+                .withEventTime(currentTimeMills)
+                .withErrMsg(message)
+                .withActionTimes(frequencies)
+                .withUsbMinTime(usbMinTime)
                 .build();
 
         cacheOrReport(new DriverMonitorCacheInfo(monitorInfo));
@@ -857,9 +857,9 @@ public class PrinterMonitorReporter extends EventReporter {
     public void reportDetectIpChanged(String puid, boolean success) {
         long timestamp = System.currentTimeMillis();
         reportInfo(newPrinterInfoBuilder(puid)
-                .action(PeripheralActionEnum.DETECT_IP_CHANGED.name())
-                .failFlag(success ? 0 : 1)
-                .timestamp(timestamp)
+                .withNextTraceId(PeripheralActionEnum.DETECT_IP_CHANGED.name())
+                .withAction(success ? 0 : 1)
+                .withEventTime(timestamp)
                 .build());
     }
 
@@ -872,9 +872,9 @@ public class PrinterMonitorReporter extends EventReporter {
     public void reportDetectIpConflict(String puid, boolean success) {
         long timestamp = System.currentTimeMillis();
         reportInfo(newPrinterInfoBuilder(puid)
-                .action(PeripheralActionEnum.DETECT_IP_CONFLICT.name())
-                .failFlag(success ? 0 : 1)
-                .timestamp(timestamp)
+                .withNextTraceId(PeripheralActionEnum.DETECT_IP_CONFLICT.name())
+                .withAction(success ? 0 : 1)
+                .withEventTime(timestamp)
                 .build());
     }
 
@@ -886,9 +886,9 @@ public class PrinterMonitorReporter extends EventReporter {
      */
     public void reportDeviceConnect(String vendorId, boolean connected) {
         PrinterMonitorInfo monitorInfo = newPrinterInfoBuilder(vendorId)
-                .failFlag(connected ? 0 : 1)
-                .action(PeripheralActionEnum.PRINTER_DEVICE_CONNECT.name())
-                .timestamp(System.currentTimeMillis())
+                .withAction(connected ? 0 : 1)
+                .withNextTraceId(PeripheralActionEnum.PRINTER_DEVICE_CONNECT.name())
+                .withEventTime(System.currentTimeMillis())
                 .build();
         cacheOrReport(new DriverMonitorCacheInfo(monitorInfo));
     }
@@ -901,10 +901,10 @@ public class PrinterMonitorReporter extends EventReporter {
      */
     public void reportMoneyboxOpenByPrinter(String printerPuid, String jobId) {
         reportInfo(newPrinterInfoBuilder(printerPuid)
-                .action(PeripheralActionEnum.MONEYBOX_OPEN_BY_PRINTER.name())
-                .jobId(jobId)
-                .timestamp(System.currentTimeMillis())
-                .failFlag(ZERO_FLAG)
+                .withNextTraceId(PeripheralActionEnum.MONEYBOX_OPEN_BY_PRINTER.name())
+                .withJobId(jobId)
+                .withEventTime(System.currentTimeMillis())
+                .withAction(ZERO_FLAG)
                 .build());
     }
 
@@ -918,12 +918,12 @@ public class PrinterMonitorReporter extends EventReporter {
     public void reportDriverStatusChange(String driverPuid, DriverStatus preStatus, DriverStatus newStatus) {
         long timestamp = TimeUtils.nowMillis();
         PrinterMonitorInfo info = newPrinterInfoBuilder(driverPuid)
-                .action(PeripheralActionEnum.PRINTER_DEVICE_STATUS_CHANGE.name())
-                .preStatus(preStatus == null ? DriverStatus.INIT.getCode() : preStatus.getCode())
-                .currentStatus(newStatus == null ? DriverStatus.INIT.getCode() : newStatus.getCode())
-                .extraInfo(newStatus == null ? DriverStatus.INIT.getStatus() : newStatus.getStatus())
-                .duration(calcDuration(ModuleMDCAdapter.getLong(driverPuid, "driverLastStatusTimestamp"), timestamp))
-                .timestamp(System.currentTimeMillis())
+                .withNextTraceId(PeripheralActionEnum.PRINTER_DEVICE_STATUS_CHANGE.name())
+                .withOldState(preStatus == null ? DriverStatus.INIT.getCode() : preStatus.getCode())
+                .withNewState(newStatus == null ? DriverStatus.INIT.getCode() : newStatus.getCode())
+                .withDesc(newStatus == null ? DriverStatus.INIT.getStatus() : newStatus.getStatus())
+                .withCostTime(calcDuration(ModuleMDCAdapter.getLong(driverPuid, "driverLastStatusTimestamp"), timestamp))
+                .withEventTime(System.currentTimeMillis())
                 .build();
 
         // WinUsb errors must be attached before the info is reported, because it is sent directly.
@@ -932,7 +932,7 @@ public class PrinterMonitorReporter extends EventReporter {
         // This is the start of the next status duration, and the value is on device time.
         ModuleMDCAdapter.putLong(driverPuid, "driverLastStatusTimestamp", timestamp);
         // reportDriverStatuses reads this back for its periodic snapshot.
-        ModuleMDCAdapter.putInt(driverPuid, "driverStatus", info.getCurrentStatus());
+        ModuleMDCAdapter.putInt(driverPuid, "driverStatus", info.getNewState());
 
         // 直接上报，不做缓存
         reportInfo(info);
@@ -956,12 +956,12 @@ public class PrinterMonitorReporter extends EventReporter {
         int jobType = ModuleMDCAdapter.getInt(jobId, "jobType");
         long deltaTime = System.currentTimeMillis();
         PrinterMonitorInfo info = newPrinterInfoBuilder(puid)
-                .action(PeripheralActionEnum.PRINTER_JOB_FEEDBACK.name())
-                .jobId(jobId)
-                .jobType(jobType)
-                .failFlag(isSuccess ? ZERO_FLAG : ONE_FLAG)
-                .timestamp(deltaTime)
-                .duration(calcDuration(ModuleMDCAdapter.getLong(jobId, "jobTransmitTimestamp"), timestamp))
+                .withNextTraceId(PeripheralActionEnum.PRINTER_JOB_FEEDBACK.name())
+                .withJobId(jobId)
+                .withJobType(jobType)
+                .withAction(isSuccess ? ZERO_FLAG : ONE_FLAG)
+                .withEventTime(deltaTime)
+                .withCostTime(calcDuration(ModuleMDCAdapter.getLong(jobId, "jobTransmitTimestamp"), timestamp))
                 .build();
         cacheOrReport(new JobMonitorCacheInfo(info));
     }
@@ -991,13 +991,13 @@ public class PrinterMonitorReporter extends EventReporter {
 
         // Only DONE counts as success, and a null status is reported with the JOB_NOT_EXISTS code.
         PrinterMonitorInfo info = newPrinterInfoBuilder(puid)
-                .action(PeripheralActionEnum.PRINTER_JOB_FINISH.name())
-                .failFlag(CommonUtils.isEqualNullSafe(jobStatus, JobStatus.DONE) ? ZERO_FLAG : ONE_FLAG)
-                .jobId(jobId)
-                .jobType(jobType)
-                .timestamp(System.currentTimeMillis())
-                .jobStatus(jobStatus == null ? JobStatus.JOB_NOT_EXISTS.getCode() : jobStatus.getCode())
-                .message(errorMessage)
+                .withNextTraceId(PeripheralActionEnum.PRINTER_JOB_FINISH.name())
+                .withAction(CommonUtils.isEqualNullSafe(jobStatus, JobStatus.DONE) ? ZERO_FLAG : ONE_FLAG)
+                .withJobId(jobId)
+                .withJobType(jobType)
+                .withEventTime(System.currentTimeMillis())
+                .withJobStatus(jobStatus == null ? JobStatus.JOB_NOT_EXISTS.getCode() : jobStatus.getCode())
+                .withErrMsg(errorMessage)
                 .build();
 
         cacheOrReport(new JobMonitorCacheInfo(info));
@@ -1016,10 +1016,10 @@ public class PrinterMonitorReporter extends EventReporter {
     public void reportIpChangedTrack(String puid, boolean success, String info) {
         long timestamp = System.currentTimeMillis();
         reportInfo(newPrinterInfoBuilder(puid)
-                .action(PeripheralActionEnum.IP_CHANGED_TRACK.name())
-                .extraInfo(info)
-                .failFlag(success ? ZERO_FLAG : ONE_FLAG)
-                .timestamp(timestamp)
+                .withNextTraceId(PeripheralActionEnum.IP_CHANGED_TRACK.name())
+                .withDesc(info)
+                .withAction(success ? ZERO_FLAG : ONE_FLAG)
+                .withEventTime(timestamp)
                 .build());
     }
 

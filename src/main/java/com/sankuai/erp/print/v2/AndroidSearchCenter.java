@@ -148,7 +148,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
         }
 
         // SED打印机
-        if (SedService.isSupported()) {
+        if (SedService.isAvailable()) {
             SearchPrintTO printerTO = new SearchPrintTO();
             printerTO.setPuid(DriverType.SED.getPrefix());
             printerTO.setType(DriverType.SED.getType());
@@ -167,7 +167,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
         }
 
         // HiStone打印机
-        if (HiStoneService.isSupported()) {
+        if (HiStoneService.isPrinterModel()) {
             SearchPrintTO printerTO = new SearchPrintTO();
             printerTO.setPuid(DriverType.HISTONE.getPrefix());
             printerTO.setType(DriverType.HISTONE.getType());
@@ -186,7 +186,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
         }
 
         // ACR打印机
-        if (ACR2Service.isSupported()) {
+        if (ACR2Service.isSupportPrinter2()) {
             SearchPrintTO printerTO = new SearchPrintTO();
             printerTO.setPuid(DriverType.ACR.getPrefix());
             printerTO.setType(DriverType.ACR.getType());
@@ -194,7 +194,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
             printerTO.setModel(Build.MODEL);
             printerTO.setLabelPrinter(false);
             printerTO.setWidth(SearchCenter.getPaperWidth(printerTO.getType(), printerTO.getBrand(), printerTO.isLabelPrinter()));
-            printerTO.setStatus(ACR2Service.isConnected() ? DriverStatus.OK.getCode() : DriverStatus.DISCONNECT.getCode());
+            printerTO.setStatus(ACR2Service.isPrinterOk() ? DriverStatus.OK.getCode() : DriverStatus.DISCONNECT.getCode());
             printerTO.setDriverType(DriverType.ACR);
 
             // 搜索回调
@@ -205,17 +205,17 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
         }
 
         // MT打印机
-        if (MTS4Service.isSupported()) {
+        if (MTS4Service.isSupportPrinter()) {
             SearchPrintTO printerTO = new SearchPrintTO();
             // Unlike the other built-in drivers, the puid, type, brand and driver type here all
             // come from MTS4Service.
-            printerTO.setPuid(MTS4Service.getPuid());
+            printerTO.setPuid(MTS4Service.getPuidPrefix());
             printerTO.setType(MTS4Service.getDriverType().type);
-            printerTO.setBrand(MTS4Service.getBrand());
+            printerTO.setBrand(MTS4Service.getDriverBrand());
             printerTO.setModel(Build.MODEL);
             printerTO.setLabelPrinter(false);
             printerTO.setWidth(SearchCenter.getPaperWidth(printerTO.getType(), printerTO.getBrand(), printerTO.isLabelPrinter()));
-            printerTO.setStatus(MTS4Service.isConnected() ? DriverStatus.OK.getCode() : DriverStatus.DISCONNECT.getCode());
+            printerTO.setStatus(MTS4Service.isPrinterReady() ? DriverStatus.OK.getCode() : DriverStatus.DISCONNECT.getCode());
             printerTO.setDriverType(MTS4Service.getDriverType());
 
             // 搜索回调
@@ -226,7 +226,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
         }
 
         // 兰迪打印
-        if (VellerelService.isSupported()) {
+        if (VellerelService.isSupportedModel()) {
             SearchPrintTO printerTO = new SearchPrintTO();
             printerTO.setPuid(DriverType.VELLEREL.getPrefix());
             printerTO.setType(DriverType.VELLEREL.getType());
@@ -234,7 +234,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
             printerTO.setModel(Build.MODEL);
             printerTO.setLabelPrinter(false);
             printerTO.setWidth(SearchCenter.getPaperWidth(printerTO.getType(), printerTO.getBrand(), printerTO.isLabelPrinter()));
-            printerTO.setStatus(VellerelService.isConnected() ? DriverStatus.OK.getCode() : DriverStatus.DISCONNECT.getCode());
+            printerTO.setStatus(VellerelService.isReady() ? DriverStatus.OK.getCode() : DriverStatus.DISCONNECT.getCode());
             printerTO.setDriverType(DriverType.VELLEREL);
 
             // 搜索回调
@@ -245,20 +245,20 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
         }
 
         // Centerm打印机
-        if (CentermMobileService.isSupported()) {
+        if (CentermMobileService.isSupportedDevice()) {
             SearchPrintTO printerTO = new SearchPrintTO();
             // On an old Sunmi POS device, brand, label flag and width come from the service.
             // Otherwise the brand is Centerm, the printer is not a label printer, and the default
             // width is used.
-            boolean oldSunmiPosDevice = CentermMobileService.isOldSunmiPosDevice();
+            boolean oldSunmiPosDevice = CentermMobileService.isPosConfigEnabled();
             printerTO.setPuid(DriverType.CENTERM_PRINTER.getPrefix());
             printerTO.setType(DriverType.CENTERM_PRINTER.getType());
-            printerTO.setBrand(oldSunmiPosDevice ? CentermMobileService.getBrand() : DriverBrand.Centerm.getBrand());
+            printerTO.setBrand(oldSunmiPosDevice ? CentermMobileService.getPosConfigString() : DriverBrand.Centerm.getBrand());
             printerTO.setModel(Build.MODEL);
-            printerTO.setLabelPrinter(oldSunmiPosDevice && CentermMobileService.isLabelPrinter());
-            printerTO.setWidth(oldSunmiPosDevice ? CentermMobileService.getPaperWidth()
+            printerTO.setLabelPrinter(oldSunmiPosDevice && CentermMobileService.isPosConfigOption());
+            printerTO.setWidth(oldSunmiPosDevice ? CentermMobileService.getPosConfigInt()
                     : SearchCenter.getPaperWidth(printerTO.getType(), printerTO.getBrand(), printerTO.isLabelPrinter()));
-            printerTO.setStatus(CentermMobileService.isConnected() ? DriverStatus.OK.getCode() : DriverStatus.DISCONNECT.getCode());
+            printerTO.setStatus(CentermMobileService.isReady() ? DriverStatus.OK.getCode() : DriverStatus.DISCONNECT.getCode());
             printerTO.setDriverType(DriverType.CENTERM_PRINTER);
 
             // 搜索回调
@@ -269,7 +269,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
         }
 
         // 美团硬件SDK打印机
-        if (MTHardwareSdkService.isSupported()) {
+        if (MTHardwareSdkService.isSupportedModel()) {
             SearchPrintTO printerTO = new SearchPrintTO();
             printerTO.setPuid(DriverType.MTServiceDriver.getPrefix());
             printerTO.setType(DriverType.MTServiceDriver.getType());
@@ -277,7 +277,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
             printerTO.setModel(Build.MODEL);
             printerTO.setLabelPrinter(false);
             printerTO.setWidth(MTHardwareSdkService.getPaperWidth());
-            printerTO.setStatus(MTHardwareSdkService.isConnected() ? DriverStatus.OK.getCode() : DriverStatus.DISCONNECT.getCode());
+            printerTO.setStatus(MTHardwareSdkService.isPrinterConnected() ? DriverStatus.OK.getCode() : DriverStatus.DISCONNECT.getCode());
             printerTO.setDriverType(DriverType.MTServiceDriver);
 
             // 搜索回调
@@ -314,8 +314,8 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
     // 搜索串口打印机
     @Override
     public void searchSerial(final WeakReference<OnPrinterSearchListener> listenerRef) {
-        List<String> serials = SerialService.getSerialPorts();
-        if (CommonUtils.isEmpty(serials)) {
+        List<String> serials = SerialService.getSerialPuids();
+        if (CommonUtils.isAnyEmpty(serials)) {
             return;
         }
 
@@ -393,7 +393,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
                 logger.info("搜索到蓝牙打印机：name:{},mac:{}", name, mac);
                 SearchPrintTO printTO = new SearchPrintTO();
                 // 设置uid
-                printTO.setPuid(PuidUtils.getBluetoothPuid(mac));
+                printTO.setPuid(PuidUtils.buildBluetoothPuid(mac));
                 // 设置物理地址
                 printTO.setMac(mac);
                 // 设置设备名称
@@ -566,7 +566,7 @@ public class AndroidSearchCenter implements SearchCenter.ISearchCenter {
         printTO.setDriverType(DriverType.USB);
         // Attach events have no search listener, so the result is published through SearchCenter
         // instead.
-        SearchCenter.publishSearchResult(printTO);
+        SearchCenter.notifyPlugAndPlay(printTO);
     }
 
 

@@ -124,7 +124,7 @@ public class CommChannelV2 extends AbstractChannelV2 {
      * 读数据
      */
     @Override
-    protected int readBytes(byte[] buffer, int offset, int length, int timeout) throws Exception {
+    protected int readData(byte[] buffer, int offset, int length, int timeout) throws Exception {
         // Read the field once, so a release() that nulls it between the check and the call cannot
         // cause a NullPointerException.
         DeviceConnection connection = deviceConnection;
@@ -157,7 +157,7 @@ public class CommChannelV2 extends AbstractChannelV2 {
             }
             prepareRead(timeout);
             byte[] buffer = new byte[len];
-            int readLen = readBytes(buffer, 0, len, timeout);
+            int readLen = readData(buffer, 0, len, timeout);
             // A short read is a failure: callers get an empty array, never a partial reply.
             if (readLen < 0 || readLen < len) {
                 logger.error("puid {} transmitWithResult()-> mPortName:{}, 需要读取{}字节，读取了{}字节",
@@ -174,8 +174,8 @@ public class CommChannelV2 extends AbstractChannelV2 {
     }
 
     @Override
-    protected Logger getLogger() {
-        return LoggerFactory.getLogger("CommChannelV2");
+    protected Logger createLogger() {
+        return LoggerFactory.createLogger("CommChannelV2");
     }
 
     @Override
@@ -190,15 +190,15 @@ public class CommChannelV2 extends AbstractChannelV2 {
             DeviceManager.getInstance().registerChecker(SerialCheckUtil.getDeviceChecker());
         }
         if (StringUtils.isEmpty(portName)) {
-            onConnectListener.onConnect(false);
+            onConnectListener.detectStatusStrict(false);
             return;
         }
         DriverStatus driverStatus = monitor();
-        onConnectListener.onConnect(driverStatus == DriverStatus.OK);
+        onConnectListener.detectStatusStrict(driverStatus == DriverStatus.OK);
     }
 
     @Override
-    public void transmit4(byte[] data, int timeout) throws Exception {
+    public void writeChunk(byte[] data, int timeout) throws Exception {
         try {
             // Null or empty data is a no-op. Only a negative result fails; a partial write is not
             // retried here.
@@ -225,18 +225,18 @@ public class CommChannelV2 extends AbstractChannelV2 {
     }
 
     @Override
-    public DriverStatus onConnect() {
+    public DriverStatus detectStatusStrict() {
         try {
             // Any failure while monitoring is reported as DISCONNECT rather than thrown.
             return monitorWithTimeout(flowControlParameter.getTransmitReadTimeout());
         } catch (Exception e) {
-            logger.error("puid {} onConnect() -> exception", puid, e);
+            logger.error("puid {} detectStatusStrict() -> exception", puid, e);
             return DriverStatus.DISCONNECT;
         }
     }
 
     @Override
-    public void transmitWithFlowControl3(byte[] data, int buffer, int delayTime) throws Exception {
+    public void writeData(byte[] data, int buffer, int delayTime) throws Exception {
         if (data == null || data.length == 0) {
             return;
         }
@@ -353,7 +353,7 @@ public class CommChannelV2 extends AbstractChannelV2 {
     }
 
     @Override
-    protected int getChunkSize() throws Exception {
+    protected int bytesAvailable() throws Exception {
         // Fixed chunk size of 64 bytes.
         return 64;
     }
@@ -409,7 +409,7 @@ public class CommChannelV2 extends AbstractChannelV2 {
     }
 
     @Override
-    public int transmitWithBuffer(byte[] req, byte[] result, int timeout, int buffer) {
+    public int readStatus(byte[] req, byte[] result, int timeout, int buffer) {
         // Copies exactly result.length bytes. On an empty exchange it returns ERROR_RESULT and
         // leaves result untouched.
         byte[] tempResult = exchange(req, result.length, buffer);
@@ -426,7 +426,7 @@ public class CommChannelV2 extends AbstractChannelV2 {
     }
 
     @Override
-    public DriverStatus getDriverStatus() {
+    public DriverStatus detectStatus() {
         // Reports only whether the port is open, not whether the printer responds.
         return isPortOpen() ? DriverStatus.OK : DriverStatus.DISCONNECT;
     }

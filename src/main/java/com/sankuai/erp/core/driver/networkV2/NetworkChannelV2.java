@@ -147,7 +147,7 @@ public class NetworkChannelV2 extends AbstractChannelV2 {
     }
 
     @Override
-    public int transmitAndRead(byte[] in, byte[] out, int outSize, int timeout) throws Exception {
+    public int readStatus(byte[] in, byte[] out, int outSize, int timeout) throws Exception {
         // Empty input returns 0 without touching the socket.
         if (in == null || in.length == 0) {
             return 0;
@@ -171,7 +171,7 @@ public class NetworkChannelV2 extends AbstractChannelV2 {
      * @see NetworkChannelV2
      */
     @Override
-    public void transmit(byte[] data, int timeout) throws Exception {
+    public void writeChunk(byte[] data, int timeout) throws Exception {
         // An IOException becomes a TransmitterException. Anything else becomes a
         // PrinterUnknownException, including a null-pointer failure when no socket has been
         // opened.
@@ -181,7 +181,7 @@ public class NetworkChannelV2 extends AbstractChannelV2 {
             }
             socket.setSoTimeout(timeout);
 
-            logger.info("transmit() -> ip:{}  data.length(): {}", ip, data.length);
+            logger.info("writeChunk() -> ip:{}  data.length(): {}", ip, data.length);
 
             outputStream.write(data);
             outputStream.flush();
@@ -203,13 +203,13 @@ public class NetworkChannelV2 extends AbstractChannelV2 {
      * @see NetworkChannelV2
      */
     @Override
-    public void transmitWithFlowControl(byte[] data, int packageSize, int packageDelayed) throws Exception {
+    public void writeData(byte[] data, int packageSize, int packageDelayed) throws Exception {
         try {
             if (null == data || data.length == 0) {
                 return;
             }
 
-            logger.info("transmitWithFlowControl() -> ip:{}  data.length(): {}", ip, data.length);
+            logger.info("writeData() -> ip:{}  data.length(): {}", ip, data.length);
 
             // packageSize must be positive for this loop to progress. For example, 1000 bytes with
             // packageSize 256 are sent as 256, 256, 256 and 232, each flushed separately.
@@ -267,7 +267,7 @@ public class NetworkChannelV2 extends AbstractChannelV2 {
      * @return 打印机当前状态
      */
     @Override
-    public DriverStatus queryDriverStatus() {
+    public DriverStatus detectStatusStrict() {
         // Each query opens its own socket and always closes it in finally, so no stream stays open
         // after this returns.
         if (!isParamValid3()) {
@@ -291,7 +291,7 @@ public class NetworkChannelV2 extends AbstractChannelV2 {
             return status;
         } catch (Exception e) {
             errorReason = ErrorReason.msgOf(e);
-            logger.error("queryDriverStatus() -> ip:{} errorReason:{} exception", ip,errorReason, e);
+            logger.error("detectStatusStrict() -> ip:{} errorReason:{} exception", ip,errorReason, e);
             // The identity fields are cleared after a failed query. Because driverType is now
             // null, the next queryDriverHardWareInfo no longer takes its cached-return path and
             // refills puid, mac and driverType. The mac value itself is not cleared here.
@@ -316,7 +316,7 @@ public class NetworkChannelV2 extends AbstractChannelV2 {
      * @return 打印机当前状态
      */
     @Override
-    public DriverStatus checkReachable() {
+    public DriverStatus detectStatus() {
         if (!isParamValid3()) {
             return DriverStatus.DISCONNECT;
         }
@@ -355,9 +355,9 @@ public class NetworkChannelV2 extends AbstractChannelV2 {
         // The cheap reachability check is used only when a config exists with preventThrow
         // disabled. A null config falls through to the full status query.
         if (driverConfig != null && !driverConfig.isEnablePreventThrow()) {
-            return checkReachable();
+            return detectStatus();
         } else {
-            return queryDriverStatus();
+            return detectStatusStrict();
         }
     }
 
@@ -368,7 +368,7 @@ public class NetworkChannelV2 extends AbstractChannelV2 {
      * @throws Exception
      */
     @Override
-    protected int available() throws Exception {
+    protected int bytesAvailable() throws Exception {
         // -1 means no stream has ever been opened.
         if (inputStream == null) {
             return -1;
@@ -388,7 +388,7 @@ public class NetworkChannelV2 extends AbstractChannelV2 {
      * @throws Exception
      */
     @Override
-    protected int readBytes(byte[] buffer, int offset, int length, int timeoutMills) throws Exception {
+    protected int readData(byte[] buffer, int offset, int length, int timeoutMills) throws Exception {
         if (inputStream == null) {
             return -1;
         }
@@ -403,7 +403,7 @@ public class NetworkChannelV2 extends AbstractChannelV2 {
      */
     @Override
     public void close() {
-        // Streams are closed before the socket. The fields keep their references, so available()
+        // Streams are closed before the socket. The fields keep their references, so bytesAvailable()
         // and readBytes still see a non-null stream after close.
         CloseableUtil.closeQuietly(inputStream);
         CloseableUtil.closeQuietly(outputStream);

@@ -78,7 +78,7 @@ public class EscDataConverter extends AbstractDataConverter<byte[]> {
 
         // The instruction path runs when either the image mode is "instruction" or the barcode
         // switch is on. Otherwise the barcode is printed as a bitmap.
-        if (!INSTRUCTION_MODE.equals(receiptImage.mode) && !HornUtil.isBarcodeInstructionEnabled()) {
+        if (!INSTRUCTION_MODE.equals(receiptImage.mode) && !HornUtil.isBarcodeEnabled()) {
             appendBitmap(receiptImage, receiptLayout);
             return;
         }
@@ -104,7 +104,7 @@ public class EscDataConverter extends AbstractDataConverter<byte[]> {
         if (calculateWidth != receiptImage.moduleWidth) {
             LOGGER.info("条码模块宽度从{}调整到{}", receiptImage.moduleWidth, calculateWidth);
         }
-        write(instructionSet.barcode(receiptImage.url, calculateWidth, receiptLayout.measuredContentHeight));
+        write(instructionSet.printCode128Barcode(receiptImage.url, calculateWidth, receiptLayout.measuredContentHeight));
         this.align = align;
     }
 
@@ -131,7 +131,7 @@ public class EscDataConverter extends AbstractDataConverter<byte[]> {
 
     @Override
     public void appendQrCode(ReceiptImage receiptImage, ReceiptLayout receiptLayout) {
-        if (!INSTRUCTION_MODE.equals(receiptImage.mode) && !HornUtil.isQrCodeInstructionEnabled()) {
+        if (!INSTRUCTION_MODE.equals(receiptImage.mode) && !HornUtil.isQrEnabled()) {
             appendBitmap(receiptImage, receiptLayout);
             return;
         }
@@ -148,7 +148,7 @@ public class EscDataConverter extends AbstractDataConverter<byte[]> {
 
         write(getAlignCommand(align));
         // The QR module width is sent unfitted, unlike the barcode width.
-        write(instructionSet.qrCode(receiptImage.url, receiptImage.moduleWidth, null, null));
+        write(instructionSet.printQrCode(receiptImage.url, receiptImage.moduleWidth, null, null));
         this.align = align;
     }
 
@@ -186,7 +186,7 @@ public class EscDataConverter extends AbstractDataConverter<byte[]> {
 
         // 只有第一次设置、切换字体的时候，才会发送字体指令
         if (this.fontDeformation != fontDeformation || this.xFontScale != xFontScale || this.yFontScale != yFontScale) {
-            write(instructionSet.fontSize(xFontScale, yFontScale, bold));
+            write(instructionSet.setCharSize(xFontScale, yFontScale, bold));
             this.fontDeformation = fontDeformation;
             this.xFontScale = xFontScale;
             this.yFontScale = yFontScale;
@@ -194,7 +194,7 @@ public class EscDataConverter extends AbstractDataConverter<byte[]> {
 
         // 右间距
         if (this.rightPitch != receiptLayout.rightPitch && receiptLayout.openPitchControl) {
-            write(instructionSet.rightPitch(receiptLayout.rightPitch));
+            write(instructionSet.setCharSpacing(receiptLayout.rightPitch));
             write(instructionSet.doubleByteRightPitch(receiptLayout.rightPitch));
             this.rightPitch = receiptLayout.rightPitch;
         }

@@ -210,4 +210,25 @@ public interface EscInstructionSet extends InstructionSet {
     default byte[] alignLeft() {
         return setAlign(0);
     }
+
+    /**
+     * 居中
+     */
+    default byte[] alignCenter() {
+        return setAlign(1);
+    }
+
+    /**
+     * 右对齐
+     */
+    default byte[] alignRight() {
+        return setAlign(2);
+    }
+
+    /**
+     * 汉字左右间距 FS S n1 n2：左 0 点，右 distance 点
+     */
+    default byte[] doubleByteRightPitch(int distance) {
+        return new byte[]{0x1C, 0x53, 0, (byte) distance};
+    }
 }

@@ -149,7 +149,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
         closeSocket(socket);
         CloseableUtil.closeQuietly(outputStream);
         CloseableUtil.closeQuietly(inputStream);
-        // With socket and localSocket null, isSocketConnected() and detect() report the channel as
+        // With socket and localSocket null, isSocketConnected() and readStatus() report the channel as
         // not connected.
         socket = null;
         localSocket = null;
@@ -169,7 +169,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
                 byte[] result = new byte[expectedBytes];
                 // When nothing is buffered yet, null is returned without blocking, even though
                 // data was written.
-                if (getAvailableBytes() <= 0) {
+                if (bytesAvailable() <= 0) {
                     logger.warn("transmitWithResult() -> result.length() -> 0");
                     return null;
                 }
@@ -255,7 +255,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
     }
 
     @Override
-    public void transmit6(byte[] data, final int timeout6) throws Exception {
+    public void writeChunk(byte[] data, final int timeout6) throws Exception {
         if (data == null || data.length == 0) {
             return;
         }
@@ -275,14 +275,14 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
     }
 
     @Override
-    public DriverStatus queryDriverStatus4() {
+    public DriverStatus detectStatus() {
         // Without a connected socket, DISCONNECT is returned without any I/O.
         if (!isSocketConnected()) {
             logger.debug("mSocket is null");
             return DriverStatus.DISCONNECT;
         }
         try {
-            return this.detectDriver2(connectionParameter.getMonitorReadTimeout());
+            return this.queryDriverStatus(connectionParameter.getMonitorReadTimeout());
         } catch (Exception e) {
             // The failure is recorded in errorReason for later reporting.
             errorReason = ErrorReason.msgOf(e);
@@ -293,7 +293,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
     }
 
     @Override
-    public void transmitInChunks(byte[] data, final int blackSize, final int sleepTime)
+    public void writeData(byte[] data, final int blackSize, final int sleepTime)
             throws Exception {
         if (data == null || data.length == 0) {
             return;
@@ -324,7 +324,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
     }
 
     @Override
-    public DriverStatus detectDriver2(final int readTimeout) {
+    public DriverStatus queryDriverStatus(final int readTimeout) {
         try {
             // The order matters: Bluetooth off is reported before unbonded, and both are reported
             // before any probe of the device.
@@ -340,7 +340,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
         }
         try {
             // Any failure while probing is reported as DISCONNECT rather than thrown.
-            return super.detectDriver2(readTimeout);
+            return super.queryDriverStatus(readTimeout);
         } catch (Exception e) {
             logger.warn("detectDriver -> error:{}", e.getMessage());
             return DriverStatus.DISCONNECT;
@@ -348,7 +348,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
     }
 
     @Override
-    protected int detect(byte[] detectByte, byte[] result, final int readTimeout,
+    protected int readStatus(byte[] detectByte, byte[] result, final int readTimeout,
             final int fixedWaitDetectInterval)
             throws Exception {
         // Returns -1 when any part of the connection is missing and 0 when there is nothing to
@@ -395,7 +395,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
 
     @Override
     public DriverStatus monitor() {
-        return this.detectDriver2(connectionParameter.getMonitorReadTimeout());
+        return this.queryDriverStatus(connectionParameter.getMonitorReadTimeout());
     }
 
     @Override
@@ -404,7 +404,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
     }
 
     @Override
-    public DriverStatus queryChannelStatus2() {
+    public DriverStatus detectStatusStrict() {
         try {
             // Bluetooth state and bonding are checked before the connection itself.
             if (!AndroidBluetoothProxy.checkBluetooth2()) {
@@ -417,7 +417,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
         if (!AndroidBluetoothProxy.isDeviceBonded(address)) {
             return DriverStatus.BLUETOOTH_UNBOND;
         }
-        return queryDriverStatus4();
+        return detectStatus();
     }
 
     @Override
@@ -431,7 +431,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
     }
 
     @Override
-    public int receive(byte[] buff, int offset, int count, int timeout) throws Exception {
+    public int readData(byte[] buff, int offset, int count, int timeout) throws Exception {
         // Returns -1 when never connected; otherwise the timeout is applied before the blocking
         // read.
         if (inputStream == null) {
@@ -443,7 +443,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
     }
 
     @Override
-    public int getAvailableBytes() throws Exception {
+    public int bytesAvailable() throws Exception {
         // Returns -1 when there is no stream, which exchange() treats the same as no data.
         return inputStream == null ? -1 : inputStream.available();
     }

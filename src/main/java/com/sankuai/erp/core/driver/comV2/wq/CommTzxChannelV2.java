@@ -206,12 +206,12 @@ public class CommTzxChannelV2 extends CommChannelV2 {
     }
 
     @Override
-    protected int readBytes(byte[] buffer, int offset, int length, int timeoutMs) throws Exception {
+    protected int readData(byte[] buffer, int offset, int length, int timeoutMs) throws Exception {
         // Marks the start of a read so monitor() can reset a read that runs past READ_TIMEOUT_MS;
         // it is restored to MAX_VALUE afterwards.
         readStartTime = System.currentTimeMillis();
         logger.debug("read + mStartTimePerRead:" + readStartTime);
-        int result = super.readBytes(buffer, offset, length, timeoutMs);
+        int result = super.readData(buffer, offset, length, timeoutMs);
         logger.debug("readOver");
         readStartTime = Long.MAX_VALUE;
         return result;
@@ -345,18 +345,18 @@ public class CommTzxChannelV2 extends CommChannelV2 {
     }
 
     @Override
-    public DriverStatus queryChannelStatus() {
+    public DriverStatus detectStatus() {
         try {
             // OK needs the port open and the pin check passing. Any exception gives DISCONNECT.
             return isPortOpen() && isStatusOk() ? DriverStatus.OK : DriverStatus.DISCONNECT;
         } catch (Exception ex) {
-            logger.error("{} queryChannelStatus() -> exception", portName, ex);
+            logger.error("{} detectStatus() -> exception", portName, ex);
         }
         return DriverStatus.DISCONNECT;
     }
 
     @Override
-    public DriverStatus queryDriverStatus() {
+    public DriverStatus detectStatusStrict() {
         try {
             // The pin check comes first. If it fails, the instruction query runs with the offline
             // check, and a null result is treated as OK.
@@ -367,7 +367,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
             DriverStatus status = queryPrinterStatus(true);
             return status != null ? status : DriverStatus.OK;
         } catch (Exception ex) {
-            logger.error("{} queryDriverStatus() -> exception", portName, ex);
+            logger.error("{} detectStatusStrict() -> exception", portName, ex);
         }
         return DriverStatus.DISCONNECT;
     }
@@ -428,7 +428,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
     }
 
     @Override
-    public void transmitWithFlowControl(byte[] jobdata, int macSize, int writeInterval) throws Exception {
+    public void writeData(byte[] jobdata, int macSize, int writeInterval) throws Exception {
         if (jobdata == null || jobdata.length == 0) {
             return;
         }
@@ -437,7 +437,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
             throw new TransmitterException("transmitWithFlowControl -> device 为NULL，打印机异常");
         }
 
-        logger.warn("transmitWithFlowControl() -> mPortName:{}, data.length:{}, buffer:{}, interval = {}", this.portName, jobdata.length, macSize, writeInterval);
+        logger.warn("writeData() -> mPortName:{}, data.length:{}, buffer:{}, interval = {}", this.portName, jobdata.length, macSize, writeInterval);
         ByteArrayInputStream bais = new ByteArrayInputStream(jobdata);
         byte[] bufferdata = new byte[macSize];
         try {
@@ -450,7 +450,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
                 writeResult = writeWithFlowControl(bufferdata, 0, reads, -1);
                 // A negative result aborts at once with no retry.
                 if (writeResult < 0) {
-                    logger.error("{} transmitWithFlowControl() -> writeData() -> result < 0 ", portName);
+                    logger.error("{} writeData() -> writeData() -> result < 0 ", portName);
                     throw new TransmitterException("device write ->result < " + 0);
                 }
                 if (writeResult == 0) {
@@ -460,19 +460,19 @@ public class CommTzxChannelV2 extends CommChannelV2 {
                     // Three zero-byte writes in a row fail the job; any write that sends bytes
                     // sets the count back to 0.
                     if (++resetCount >= 3) {
-                        logger.error("{} transmitWithFlowControl() -> writeData() -> 重试 {} 次后，发送失败", portName, 3);
+                        logger.error("{} writeData() -> writeData() -> 重试 {} 次后，发送失败", portName, 3);
                         throw new TransmitterException("device write -> failed after retry");
                     }
                     bais.reset();
 
-                    logger.trace("transmitWithFlowControl() -> mPortName:{}, result: {}", this.portName, Integer.valueOf(writeResult));
+                    logger.trace("writeData() -> mPortName:{}, result: {}", this.portName, Integer.valueOf(writeResult));
                     CommonUtils.quietSleep(writeInterval);
                     continue;
                 }
                 if (writeResult < reads) {
                     bais.reset();
                     long skipSize = bais.skip(writeResult);
-                    logger.trace("transmitWithFlowControl() -> mPortName:{}, skip size: {}", this.portName, Long.valueOf(skipSize));
+                    logger.trace("writeData() -> mPortName:{}, skip size: {}", this.portName, Long.valueOf(skipSize));
                 }
                 resetCount = 0;
                 CommonUtils.quietSleep(writeInterval);
@@ -486,7 +486,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
         } finally {
             CloseableUtil.closeQuietly(bais);
         }
-        logger.info("transmitWithFlowControl() -> transmitSuccess, mPortName:{}", this.portName);
+        logger.info("writeData() -> transmitSuccess, mPortName:{}", this.portName);
     }
 
     @Override

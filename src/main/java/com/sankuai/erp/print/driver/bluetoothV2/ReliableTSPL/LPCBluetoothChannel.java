@@ -41,7 +41,7 @@ public class LPCBluetoothChannel extends BluetoothChannelV2 {
     }
 
     @Override
-    public DriverStatus queryDriverStatus4() {
+    public DriverStatus detectStatus() {
         if (!isSocketConnected()) {
             LOGGER.warn("mSocket is null");
             return DriverStatus.DISCONNECT;
@@ -49,7 +49,7 @@ public class LPCBluetoothChannel extends BluetoothChannelV2 {
 
         try {
             // detectDriver2 catches its own failures and returns DISCONNECT for them.
-            return detectDriver2(connectionParameter.getMonitorReadTimeout());
+            return queryDriverStatus(connectionParameter.getMonitorReadTimeout());
         } catch (Exception e) {
             this.errorReason = ErrorReason.msgOf(e);
             logger.error("queryDriverStatus() -> Address:{} errorReason:{} exception", address, errorReason, e);
@@ -58,7 +58,7 @@ public class LPCBluetoothChannel extends BluetoothChannelV2 {
     }
 
     @Override
-    public DriverStatus detectDriver2(int readTimeout) {
+    public DriverStatus queryDriverStatus(int readTimeout) {
         DriverStatus driverStatus = DriverStatus.OK;
         byte statusRetArray[] = new byte[10];
         int readNum;

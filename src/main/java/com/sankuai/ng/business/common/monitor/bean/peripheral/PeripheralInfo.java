@@ -387,7 +387,7 @@ public class PeripheralInfo extends CommonBusinessInfo {
             peripheralInfo.setSelectedBrand(selectedBrand);
             peripheralInfo.setNextTraceId(orderId);
             peripheralInfo.setSelectedModel(selectedModel);
-            peripheralInfo.setPrevTraceId(previousTraceId);
+            peripheralInfo.setPreviousTraceId(previousTraceId);
             peripheralInfo.setDriverType(driverType);
             peripheralInfo.setAction(nextTraceId);
             peripheralInfo.setFirmwareVersion(firmwareVersion);

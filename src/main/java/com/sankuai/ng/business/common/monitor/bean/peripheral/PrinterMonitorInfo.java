@@ -329,7 +329,7 @@ public class PrinterMonitorInfo extends PeripheralInfo {
             printerMonitorInfo.setTransmitDataSize(transmitDataSize);
             printerMonitorInfo.setSelectedBrand(selectedBrand);
             printerMonitorInfo.setSelectedModel(selectedModel);
-            printerMonitorInfo.setPrevTraceId(previousTraceId);
+            printerMonitorInfo.setPreviousTraceId(previousTraceId);
             printerMonitorInfo.setDriverType(driverType);
             printerMonitorInfo.setAction(nextTraceId);
             printerMonitorInfo.setFirmwareVersion(firmwareVersion);
