@@ -308,7 +308,7 @@ public abstract class AbstractDriverManager implements DriverManager.IDriverMana
             // Order matters here. The driver is stored first, then its address or serial params
             // are applied, and only then does connect() run, so the connection starts with those
             // params.
-            PrinterModuleMDCHelper.addDriverContext(driver);
+            PrinterModuleMDCHelper.recordDriverInfo(driver);
 
             // 设置额外参数
             setDriverExtraParam2(extraParam, driver);
@@ -663,7 +663,7 @@ public abstract class AbstractDriverManager implements DriverManager.IDriverMana
     }
 
     @Override
-    public void registerDriverHardWareInfoListener(OnDriverHardWareInfoListener listener) {
+    public void unregisterDriverInfoListener(OnDriverHardWareInfoListener listener) {
         logger.info("unRegisterDriverInfoListener()");
         if (null == listener) {
             return;

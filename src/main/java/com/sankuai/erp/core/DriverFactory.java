@@ -81,7 +81,7 @@ public class DriverFactory {
                 puid, driverBrand.getBrand(), type.getType(), printType.getType(), driverModel.getModel());
 
         // 特殊场景下只按品牌创建驱动
-        boolean isSpecialScenarios = DriverCreateUtil.isSpecialScenarios(extraParam);
+        boolean isSpecialScenarios = DriverCreateUtil.isDriverV2(extraParam);
         // In special scenarios the model is ignored and the factory gets the brand and printType.
         // Otherwise it gets brand plus model, and printType is not passed on.
         Driver driver = isSpecialScenarios

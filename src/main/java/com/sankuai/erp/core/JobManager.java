@@ -149,7 +149,7 @@ class JobManager {
 
             //小票尺寸解析
             if (printJob.getPaper() == null) {
-                printJob.setPaper(PaperMapping.getPaper(printJob.getWidth(), printJob.getType()));
+                printJob.setPaper(PaperMapping.findPaper(printJob.getWidth(), printJob.getType()));
             }
 
             //add into cache
@@ -170,7 +170,7 @@ class JobManager {
             @Override
             public void doRun() {
                 long dateTime = System.currentTimeMillis() - ONE_DAY_MILLIS;
-                DBUtils.deleteJobsBefore(dateTime);
+                DBUtils.deleteJob(dateTime);
             }
         }, 0, 1, TimeUnit.HOURS);
     }

@@ -420,7 +420,7 @@ public final class NsdManager {
                 logger.info("queryAndCacheInfo->缓存不存在信息，开始异步获取serviceName={}", serviceName);
                 for (int i = 0; i < MAX_RETRY_COUNT; i++) {
                     logger.info("开始查询打印机信息->第{}次", i);
-                    nsdPrintInfo = NsdPrinterUtils.queryPrintInfo(serviceName, ip, port);
+                    nsdPrintInfo = NsdPrinterUtils.queryPrintInfo2(serviceName, ip, port);
                     if (nsdPrintInfo != null) {
                         printInfoCache.put(serviceName, nsdPrintInfo);
                         notifyNsdInfoFound(new NetworkPrintInfo(nsdPrintInfo));

@@ -50,7 +50,7 @@ public class OnPrinterSearchListenerWrapper implements OnPrinterSearchListener {
             // Registered before the printer is passed on, so scan results for it reach this
             // listener.
             PortScanService.registerListener(listener);
-            PortScanService.getReliableListener().onPrinterSearched(printerWrapper);
+            PortScanService.getReliableListener().onSearchPrint(printerWrapper);
         }
     }
 }

@@ -561,7 +561,7 @@ public class PrinterService {
         logger.info("addJob() -> driver addJob start-> {}", job.getJobId());
         // The driver decides the job's first status. The job's puid selects which driver receives
         // it.
-        JobStatus jobStatus = DriverManager.addJob(job);
+        JobStatus jobStatus = DriverManager.addJob2(job);
         logger.info("addJob() -> driver addJob end-> {} status：{}", job.getJobId(), jobStatus);
 
         // 订单状态处理
@@ -834,7 +834,7 @@ public class PrinterService {
         // order, and the monitor reporter is stopped last.
         printerService.onDestroy();
         NsdManager.release();
-        DriverManager.destroy();
+        DriverManager.destroy2();
         JobManager.release();
         SearchCenter.destroy();
         PrinterInfoUtils.init();

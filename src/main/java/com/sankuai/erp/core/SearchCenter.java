@@ -56,7 +56,7 @@ public class SearchCenter {
             try {
                 // i stays below 255, so MessageFormat prints it without a grouping separator.
                 String ipAddress = MessageFormat.format("{0}.{1}.{2}.{3}", ipStrs[0], ipStrs[1], ipStrs[2], i++);
-                boolean result = NetworkMonitorUtil.isReachable(ipAddress);
+                boolean result = NetworkMonitorUtil.isReachable(ipAddress, 9100);
                 if (!result) {
                     return ipAddress;
                 }
@@ -284,10 +284,10 @@ public class SearchCenter {
         public void doRun() {
             SearchPrintTO printer = null;
             //判断网络打印机连接
-            if (NetworkMonitorUtil.isPortOpen(ip, 9100, 800)) {
+            if (NetworkMonitorUtil.isPortReachable(ip, 9100, 800)) {
                 printer = new SearchPrintTO();
                 printer.setPuid(ip + ":9100");
-                printer.setMac(NetworkUtil.getMacAddress(ip));
+                printer.setMac(NetworkUtil.getMacByIp(ip));
                 printer.setType(DriverType.NETWORK.getType());
                 printer.setBrand(DriverBrand.OTHER.getBrand());
                 printer.setLabelPrinter(false);

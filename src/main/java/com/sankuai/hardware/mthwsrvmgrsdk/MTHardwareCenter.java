@@ -393,7 +393,7 @@ public class MTHardwareCenter {
         if (helper == null) {
             helper = new HardwareServiceHelper(context);
         }
-        return helper.openPrinter();
+        return helper.openHidpos();
     }
 
     /**

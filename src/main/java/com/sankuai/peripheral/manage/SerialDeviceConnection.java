@@ -28,4 +28,11 @@ public interface SerialDeviceConnection extends DeviceConnection {
 
 
     int getDataBits();
+
+    /**
+     * 流控引脚状态：bit0 为 CTS，bit1 为 DSR
+     */
+    default int getPinStatus() {
+        return (isLineAsserted(CtrlLine.CTS) ? 1 : 0) | (isLineAsserted(CtrlLine.DSR) ? 2 : 0);
+    }
 }

@@ -29,4 +29,8 @@ public class LruCache<K, V> {
     public synchronized V remove(K key) {
         return map.remove(key);
     }
+
+    public synchronized void evictAll() {
+        map.clear();
+    }
 }

@@ -44,18 +44,18 @@ public class PrintReceiptParams {
         // Order matters here. The config is built first because isScale and calculateScaleX read
         // it. isScale is needed before both scale calculations, and scaleX must exist before
         // scaleY, which takes it.
-        this.printReceiptConfig = PrintReceiptParamsRegistry.createPrintReceiptConfig(dpi, paper, receiptRenderType,
+        this.printReceiptConfig = PrintReceiptParamsRegistry.buildConfig(dpi, paper, receiptRenderType,
                 fontWidthParameter, jobType);
-        this.isScale = PrintReceiptParamsRegistry.isScale(this.printReceiptConfig, printerInfo, receiptRenderType,
+        this.isScale = PrintReceiptParamsRegistry.needsRescale(this.printReceiptConfig, printerInfo, receiptRenderType,
                 bitmapWidth, bitmapHeight);
-        this.scaleX = PrintReceiptParamsRegistry.calculateScaleX(this.printReceiptConfig, printerInfo, bitmapWidth,
+        this.scaleX = PrintReceiptParamsRegistry.getHorizontalScale(this.printReceiptConfig, printerInfo, bitmapWidth,
                 isScale);
-        this.scaleY = PrintReceiptParamsRegistry.calculateScaleY(printerInfo, bitmapWidth, bitmapHeight, scaleX,
+        this.scaleY = PrintReceiptParamsRegistry.getFontScale(printerInfo, bitmapWidth, bitmapHeight, scaleX,
                 isScale);
         // The DPI-based scales depend only on printerInfo and the bitmap size. They are computed
         // regardless of isScale.
-        this.scaleXByDpi = PrintReceiptParamsRegistry.calculateScaleXByDpi(printerInfo, bitmapWidth);
-        this.scaleYByDpi = PrintReceiptParamsRegistry.calculateScaleYByDpi(printerInfo, bitmapHeight);
+        this.scaleXByDpi = PrintReceiptParamsRegistry.getWidthScale(printerInfo, bitmapWidth);
+        this.scaleYByDpi = PrintReceiptParamsRegistry.getHeightScale(printerInfo, bitmapHeight);
     }
 
     /**

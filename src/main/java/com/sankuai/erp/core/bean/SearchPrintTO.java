@@ -119,4 +119,20 @@ public class SearchPrintTO {
                 + ", model=" + model + ", type=" + type + ", driverType=" + driverType + ", status=" + status
                 + ", width=" + width + ", labelPrinter=" + labelPrinter + ", bond=" + bond + "}";
     }
+
+    public static SearchPrintTO copy(SearchPrintTO source) {
+        SearchPrintTO copy = new SearchPrintTO();
+        copy.puid = source.puid;
+        copy.name = source.name;
+        copy.mac = source.mac;
+        copy.brand = source.brand;
+        copy.model = source.model;
+        copy.type = source.type;
+        copy.driverType = source.driverType;
+        copy.status = source.status;
+        copy.width = source.width;
+        copy.labelPrinter = source.labelPrinter;
+        copy.bond = source.bond;
+        return copy;
+    }
 }

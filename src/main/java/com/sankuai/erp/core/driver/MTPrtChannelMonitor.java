@@ -49,7 +49,7 @@ public class MTPrtChannelMonitor implements Monitor {
      */
     private void keepDataSocketAlive2(MTPrtNetworkChannel channel) {
         try {
-            channel.checkDataSocketStatus2();
+            channel.checkDataSocketStatus();
 
         } catch (Exception e) {
             LOGGER.warn("keepDataSocketAlive()->checkSocketStatus error", e);

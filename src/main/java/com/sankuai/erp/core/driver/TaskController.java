@@ -73,7 +73,7 @@ public class TaskController<T extends ChannelV2> implements Controller {
 
     @Override
     public void start() {
-        if (!CommonUtils.isAlive(this.executor)) {
+        if (!CommonUtils.isThreadPoolActive(this.executor)) {
             if (!this.released.get()) {
                 // With zero core threads and a queue of 10, at most one worker runs tasks one at a
                 // time. Submissions beyond the 10 queued tasks, or after shutdown, go to
@@ -97,7 +97,7 @@ public class TaskController<T extends ChannelV2> implements Controller {
                 // same channel.
                 synchronized (TaskController.this.channel) {
                     TaskController.logger.info("执行任务：{}", this.task.getAssistantPluginTag());
-                    boolean nonRetryable = TaskController.this.assistant.submit(this.task, TaskController.this.channel).isFinished();
+                    boolean nonRetryable = TaskController.this.assistant.submit(this.task, TaskController.this.channel).isSuccess();
                     // Not finished and still pending means the task goes back to the tail of the
                     // queue for another attempt.
                     if (!nonRetryable && TaskController.this.pendingTasks.containsKey(this.task)) {

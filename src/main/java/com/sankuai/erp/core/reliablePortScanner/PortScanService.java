@@ -82,7 +82,7 @@ public class PortScanService {
             // probePrinter decrements it on the no-listener return or in the worker's finally
             // block.
             searchTasks.getAndIncrement();
-            String searchkey = PuidUtils.parseIp(searchPrint.getPuid(), "");
+            String searchkey = PuidUtils.parseHost(searchPrint.getPuid(), "");
             // Stored first so parseSearchPrint can start from this record; a later report for the
             // same IP replaces it.
             findPrinters.put(searchkey, searchPrint);
@@ -240,7 +240,7 @@ public class PortScanService {
             String puidSn = jsonObject.getString("sn");
             // Puid is rebuilt from IP and sn only when both are non-empty.
             if (!StringUtil.isEmpty(searchkey) && !StringUtil.isEmpty(puidSn)) {
-                searchPrint.setPuid(PuidUtils.createPuid(searchkey, puidSn));
+                searchPrint.setPuid(PuidUtils.buildPuidFromParts(searchkey, puidSn));
             }
             searchPrint.setBrand(jsonObject.getString("brand"));
             searchPrint.setModel(jsonObject.getString("model"));

@@ -382,7 +382,7 @@ public final class BitmapUtil {
                 ++k;
             }
 
-            outputStream.write(gui.defaultLineSpacing());
+            outputStream.write(gui.setDefaultLineSpacing());
             outputStream.flush();
             return outputStream.toByteArray();
         } catch (IOException e) {

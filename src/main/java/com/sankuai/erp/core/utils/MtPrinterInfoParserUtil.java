@@ -82,7 +82,7 @@ public class MtPrinterInfoParserUtil {
         String jsonString = responsePacket.toString();
         logger.debug("queryPrintInfo->信息为:jsonString={}", jsonString);
         // Empty input gives null; otherwise the text is parsed as JSON.
-        return StringUtil.isEmpty(jsonString) ? null : GsonUtil.fromJson3(jsonString, PrinterInfoBean.class);
+        return StringUtil.isEmpty(jsonString) ? null : GsonUtil.fromJson(jsonString, PrinterInfoBean.class);
     }
 
     /**

@@ -30,7 +30,7 @@ public class AndroidBitmapFactory implements BitmapFactory.IFactory {
      * fails. Callers must handle null.
      */
     @Override
-    public IBitmap copy(IBitmap bitmap) {
+    public IBitmap grayscale(IBitmap bitmap) {
         try {
             if (bitmap == null) {
                 LOGGER.warn("createBitmap() -> bitmap is null ");
@@ -95,7 +95,7 @@ public class AndroidBitmapFactory implements BitmapFactory.IFactory {
     }
 
     @Override
-    public IBitmap addPadding(IBitmap in, int padding) {
+    public IBitmap scale(IBitmap in, int padding) {
         if (in == null) {
             return null;
         }

@@ -121,7 +121,7 @@ public class AndroidDriverManager extends AbstractDriverManager {
         if (CentermMobileService.isSupportedPrinterModel()) {
             puids.add(DriverType.CENTERM_PRINTER.getPrefix());
             if (!CentermMobileService.isReady()) {
-                CentermMobileService.init12();
+                CentermMobileService.init();
             }
         }
 

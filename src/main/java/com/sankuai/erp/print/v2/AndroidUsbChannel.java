@@ -203,7 +203,7 @@ public class AndroidUsbChannel extends AbstractUsbChannel {
         //尝试写一条指令
         try {
             // A failed first write is logged only. connect still reports true.
-            int transmit = UsbConnUtils.bulkTransfer(usbConnection, outEndpoint, INIT_COMMAND, INIT_COMMAND.length, TRANSFER_TIMEOUT);
+            int transmit = UsbConnUtils.bulkTransferChunked(usbConnection, outEndpoint, INIT_COMMAND, INIT_COMMAND.length, TRANSFER_TIMEOUT);
             if (transmit < 0) {
                 LOGGER.error("onConnect() -> usb connect fail -> result: {}", transmit);
             }
@@ -250,7 +250,7 @@ public class AndroidUsbChannel extends AbstractUsbChannel {
                     final int segData = byteStream.read(dataSegment, 0, maxSize);
 
                     //发送
-                    int result = UsbConnUtils.bulkTransfer(usbConnection, outEndpoint, dataSegment, segData, timeout);
+                    int result = UsbConnUtils.bulkTransferChunked(usbConnection, outEndpoint, dataSegment, segData, timeout);
                     if (result > 0) {
                         //发送成功
 
@@ -373,7 +373,7 @@ public class AndroidUsbChannel extends AbstractUsbChannel {
                 final int segData = byteStream.read(dataSegment, 0, flowControlSize);
 
                 //发送
-                int result = UsbConnUtils.bulkTransfer(usbConnection, outEndpoint, dataSegment, segData, timeout);
+                int result = UsbConnUtils.bulkTransferChunked(usbConnection, outEndpoint, dataSegment, segData, timeout);
                 // The counter goes back to 0 on any progress, so the retry limit counts only
                 // failures in a row on one segment.
                 if (result > 0) {

@@ -198,7 +198,7 @@ public class AndroidUsbService {
     }
 
     static boolean hasPermission(UsbDevice device) {
-        return AndroidUsbDeviceUtils.isPrinterDevice(device);
+        return AndroidUsbDeviceUtils.isPrinterDevice2(device);
     }
 
     static UsbDeviceConnection openConnection(UsbDevice device) {

@@ -48,12 +48,12 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
                     // Rendered data goes out in flow-controlled packets. Packet size and timeout
                     // depend on whether it is a bitmap, and the timeout also depends on its
                     // length.
-                    usbChannel.transmitWithFlowControl(data, getPacketSize(renderType.isBitmap()), connectionParameter.getConnectTimeout(), getTransmitTimeout(data.length, renderType.isBitmap()));
+                    usbChannel.transmitWithFlowControl6(data, getBufferSize(renderType.isBitmap()), connectionParameter.getConnectTimeout(), calculateInterval(data.length, renderType.isBitmap()));
                 }
 
                 @Override
                 public void onBytesReady(byte[] data) throws Exception {
-                    usbChannel.transmit(data, connectionParameter.getConnectTimeout());
+                    usbChannel.transmit7(data, connectionParameter.getConnectTimeout());
                 }
             });
 
@@ -82,7 +82,7 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
                 @Override
                 public void onBytesReady(byte[] data) throws Exception {
                     //channel write
-                    usbChannel.transmit(data, connectionParameter.getConnectTimeout());
+                    usbChannel.transmit7(data, connectionParameter.getConnectTimeout());
                     //mdc add jobid, byte[]length
                     PrinterModuleMDCHelper.addTransmitDataSize(jobWrapper.getJobId(), data.length);
                 }
@@ -90,7 +90,7 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
                 @Override
                 public void onBuildSuccess(byte[] data, ReceiptRenderType renderType) throws Exception {
                     //channel write
-                    usbChannel.transmitWithFlowControl(data, getPacketSize(renderType.isBitmap()), connectionParameter.getConnectTimeout(), getTransmitTimeout(data.length, renderType.isBitmap()));
+                    usbChannel.transmitWithFlowControl6(data, getBufferSize(renderType.isBitmap()), connectionParameter.getConnectTimeout(), calculateInterval(data.length, renderType.isBitmap()));
                     //mdc add jobId ,byte[]length
                     PrinterModuleMDCHelper.addTransmitDataSize(jobWrapper.getJobId(), data.length);
                 }
@@ -106,7 +106,7 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
             PrinterModuleMDCHelper.recordJobException(jobWrapper, e);
             PrinterMonitorReporter
                     .getInstance()
-                    .reportPrinterJobTransferWithDesc(jobWrapper.getPuid(), jobWrapper.getJobId(), false, JobAlarmMsg.create("任务构建报错 ", e));
+                    .reportPrinterJobTransferWithDesc(jobWrapper.getPuid(), jobWrapper.getJobId(), false, JobAlarmMsg.formatAlarmMessage("任务构建报错 ", e));
             notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.FAULT);
             return false;
         } catch (TransmitterException e) {
@@ -123,7 +123,7 @@ public class AndroidUsbTransmitter extends AbstractTransmitter<CommonJobBuilder>
             PrinterModuleMDCHelper.recordJobException(jobWrapper, e);
             PrinterMonitorReporter
                     .getInstance()
-                    .reportPrinterJobTransferWithDesc(jobWrapper.getPuid(), jobWrapper.getJobId(), false, JobAlarmMsg.create("未知报错 ", e));
+                    .reportPrinterJobTransferWithDesc(jobWrapper.getPuid(), jobWrapper.getJobId(), false, JobAlarmMsg.formatAlarmMessage("未知报错 ", e));
             notifier.notifyJobStatus(jobWrapper.getJobId(), JobStatus.FAULT);
             return false;
         }

@@ -30,7 +30,7 @@ public class CentermMoblieTransmitter extends AsyncTransmitter<BitmapJobBuilder>
      * result is then reported once through the notifier.
      */
     @Override
-    protected boolean transmit(PrintJobWrapper job) {
+    protected boolean onTransmit(PrintJobWrapper job) {
         jobStatus = JobStatus.WAITING;
         // Fallback timeout, used when build or print throws before the print count is known.
         long timeoutMs = calcTimeout(0, job.isBitmap());
@@ -77,7 +77,7 @@ public class CentermMoblieTransmitter extends AsyncTransmitter<BitmapJobBuilder>
                 jobStatus = JobStatus.TIMEOUT;
                 break;
             }
-            CommonUtils.quietSleep(driverConfig.getTransmitJobInterval());
+            CommonUtils.quietSleep(connectionParameter.getTransmitJobInterval());
         }
 
         PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(

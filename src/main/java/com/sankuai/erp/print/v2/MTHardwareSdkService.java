@@ -122,7 +122,7 @@ public class MTHardwareSdkService {
             return DriverStatus.DISCONNECT;
         }
 
-        return toDriverStatus(MTHardwareCenter.getInstance().getPort());
+        return toDriverStatus(MTHardwareCenter.getInstance().getStatus());
     }
 
     static DriverHardWareInfo getHardWareInfo() {

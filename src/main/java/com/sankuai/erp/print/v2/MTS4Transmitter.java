@@ -86,7 +86,7 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
                     sentCount.incrementAndGet();
                     // The chunk length equals data.length, so the whole buffer goes as one chunk
                     // with one callback, matching the single sentCount increment.
-                    asyncChannel.transmitAsync(data, data.length, getDelayTime(data.length, ReceiptRenderType.getType(job).isBitmap()), new AsyncTransmitter.OnJobStatusListener() {
+                    asyncChannel.transmitAsync(data, data.length, calcTimeout(data.length, ReceiptRenderType.getType(job).isBitmap()), new AsyncTransmitter.OnJobStatusListener() {
                         @Override
                         public void onJobStatus(JobStatus jobStatus) {
                             MTS4Transmitter.this.jobStatus = jobStatus;
@@ -106,7 +106,7 @@ public class MTS4Transmitter extends AsyncTransmitter<CommonJobBuilder> {
 
             // The timeout depends on all bytes built, so it is computed only after the build
             // finishes.
-            alarmTime = getTimeout(dataLength.value, job.isBitmap());
+            alarmTime = calcTimeout(dataLength.value, job.isBitmap());
         } catch (JobBuildException e) {
             logger.error("onTransmit()", e);
             PrinterModuleMDCHelper.recordJobException(job, e);

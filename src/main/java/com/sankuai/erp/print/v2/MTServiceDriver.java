@@ -9,6 +9,7 @@ import com.sankuai.erp.core.driver.CommonJobBuilder;
 import com.sankuai.erp.core.driver.DriverParameter;
 import com.sankuai.erp.core.driver.Monitor;
 import com.sankuai.erp.core.driver.ProcessorHandler;
+import com.sankuai.erp.core.parser.processor.JobProcessor;
 import com.sankuai.erp.core.driver.Transmitter;
 import com.sankuai.erp.core.driver.network.SyncChannelMonitor;
 import com.sankuai.print.log.Logger;
@@ -30,7 +31,7 @@ public class MTServiceDriver extends AbstractDriver<CommonJobBuilder> {
     protected CommonJobBuilder getBuilder() {
         // A new processor chain is built from the driver instruction set each time a builder is
         // requested.
-        ProcessorHandler handler = ProcessorHandler.buildDefaultProcessorChain(mDriverInstructionSet);
+        JobProcessor<CommonJobBuilder.OnCommonBuildListener> handler = ProcessorHandler.buildDefaultProcessorChain(mDriverInstructionSet);
         return new CommonJobBuilder(mDriverRecords, handler);
     }
 

@@ -25,11 +25,11 @@ public class OnBitmapBuildListenerWrapper extends VellerelJobBuilder.OnBitmapBui
     }
 
     @Override
-    public void onBuildBitmapAt(IBitmap bitmap, ReceiptRenderType renderType, int offsetIndex) throws Exception {
+    public void onBuildProgress(IBitmap bitmap, ReceiptRenderType renderType, int offsetIndex) throws Exception {
         // Bitmap building is counted as wait time, apart from sending.
         accumulator.startWait();
 
-        listener.onBuildBitmapAt(bitmap, renderType, offsetIndex);
+        listener.onBuildProgress(bitmap, renderType, offsetIndex);
 
         accumulator.stopWait();
     }
@@ -57,10 +57,10 @@ public class OnBitmapBuildListenerWrapper extends VellerelJobBuilder.OnBitmapBui
     }
 
     @Override
-    public void onBuildBitmap(IBitmap bitmap, ReceiptRenderType renderType) throws Exception {
+    public void onBuildSuccess(IBitmap bitmap, ReceiptRenderType renderType) throws Exception {
         accumulator.startWait();
 
-        listener.onBuildBitmap(bitmap, renderType);
+        listener.onBuildSuccess(bitmap, renderType);
 
         accumulator.stopWait();
     }

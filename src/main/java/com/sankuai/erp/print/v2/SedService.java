@@ -180,7 +180,7 @@ class SedService {
      */
     public static boolean isAvailable() {
         
-        if (!PlatformUtils.isServiceExist(AndroidEnvironment.CONTEXT, PACKAGE_NAME, SERVICE_NAME)) {
+        if (!PlatformUtils.hasService(AndroidEnvironment.CONTEXT, PACKAGE_NAME, SERVICE_NAME)) {
             return false;
         }
         

@@ -44,7 +44,7 @@ public class SunmiDiagnosis extends AbstractDiagnosis {
 
   status = DiagnosisStatus.DIAGNOSIS_ING;
 
-  if (!SunmiService.isAvailable()) {
+  if (!SunmiService.isConnected()) {
    // Step 0, service availability, failed; its item is the only result.
    resultList.add(getDiagnosisItem(index[0]));
    result.setItemIds(resultList);

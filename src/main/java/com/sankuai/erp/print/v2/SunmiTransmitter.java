@@ -72,8 +72,8 @@ public class SunmiTransmitter<T extends BaseJobBuilder> extends AsyncTransmitter
 
             PrinterModuleMDCHelper.addTransmitDataSize(printJobWrapper.getJobId(), bytes.length);
 
-            asyncChannel.transmitAsync(bytes, getWriteInterval(ReceiptRenderType.getType(printJobWrapper).isBitmap()),
-                    calculateWriteTimeout(bytes.length,ReceiptRenderType.getType(printJobWrapper).isBitmap()), new OnJobStatusListener() {
+            asyncChannel.transmitAsync(bytes, getBufferSize(ReceiptRenderType.getType(printJobWrapper).isBitmap()),
+                    calcTimeout(bytes.length,ReceiptRenderType.getType(printJobWrapper).isBitmap()), new OnJobStatusListener() {
                 @Override
                 public void onJobStatus(JobStatus newJobStatus) {
                     logger.debug("onStatusChange: jobId="+printJobWrapper.getJobId()+" curJobStatus=" + jobStatusReference.get().getStatus() + " newStatus=" + newJobStatus.getStatus());

@@ -221,7 +221,7 @@ class SyncNsdDiscoveryTools implements NsdManager.DiscoveryListener {
         }
         // Dropping the name also ends any resolve task still waiting on it.
         resolveTools.removeResolvedService(serviceInfo);
-        printerListener.onPrinterLost(serviceInfo.getServiceName());
+        printerListener.onServiceLost(serviceInfo.getServiceName());
     }
 
     void setSearchedSetClearListener(OnSearchedNsdSetClearListener searchedSetClearListener) {

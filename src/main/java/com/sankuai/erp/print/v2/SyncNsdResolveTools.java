@@ -118,7 +118,7 @@ class SyncNsdResolveTools implements NsdManager.ResolveListener {
         }
         // Only services with a non-empty name and a resolved host are reported.
         if (!StringUtil.isEmpty(serviceInfo.getServiceName()) && serviceInfo.getHost() != null) {
-            printerListener.onPrinterFound(serviceInfo.getServiceName(), serviceInfo.getHost().getHostAddress(), serviceInfo.getPort());
+            printerListener.onServiceFound(serviceInfo.getServiceName(), serviceInfo.getHost().getHostAddress(), serviceInfo.getPort());
         }
 
     }

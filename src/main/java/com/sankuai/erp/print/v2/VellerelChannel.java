@@ -53,7 +53,7 @@ public class VellerelChannel extends AbstractAsyncChannel {
     public synchronized void connect(Channel.OnConnectListener l) {
         // The result reports VellerelService.isReady() after the printer bind is ensured.
         VellerelService.ensurePrinterBound();
-        l.onConnectResult(VellerelService.isReady());
+        l.onConnect(VellerelService.isReady());
     }
 
     @Override

@@ -29,7 +29,7 @@ public class VellerelSdkTransmitter extends AsyncTransmitter<VellerelJobBuilder>
     private static final Logger logger = LoggerFactory.getLogger("VellerelTransmitter");
 
     @Override
-    protected boolean transmit(PrintJobWrapper wrapper) {
+    protected boolean onTransmit(PrintJobWrapper wrapper) {
         // Set before building because print callbacks can arrive before the build returns, and
         // they must not be overwritten afterwards.
         jobStatus = JobStatus.WAITING;

@@ -87,7 +87,7 @@ public class VellerelService {
      */
     private static void bindPrinterService() {
         try {
-            bound.set(PrintBinder.a(AndroidEnvironment.CONTEXT, new Intent(), serviceConnection, Context.BIND_AUTO_CREATE));
+            bound.set(PrintBinder.bindVellerelPrintService(AndroidEnvironment.CONTEXT, new Intent(), serviceConnection, Context.BIND_AUTO_CREATE));
             if (!bound.get()) {
                 try {
                     synchronized (AndroidBluetoothService.class) {

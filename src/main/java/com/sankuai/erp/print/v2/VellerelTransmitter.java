@@ -38,7 +38,7 @@ public class VellerelTransmitter extends AsyncTransmitter<CommonJobBuilder> {
     }
 
     @Override
-    protected boolean transmit(final PrintJobWrapper jobWrapper) {
+    protected boolean onTransmit(final PrintJobWrapper jobWrapper) {
         // Any other channel type fails the job at once, and no one is notified.
         if (channel instanceof AsyncChannel) {
             final AsyncChannel asyncChannel = (AsyncChannel) channel;

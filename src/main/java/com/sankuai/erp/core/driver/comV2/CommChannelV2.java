@@ -175,7 +175,7 @@ public class CommChannelV2 extends AbstractChannelV2 {
 
     @Override
     protected Logger createLogger() {
-        return LoggerFactory.createLogger("CommChannelV2");
+        return LoggerFactory.getLogger("CommChannelV2");
     }
 
     @Override
@@ -190,11 +190,11 @@ public class CommChannelV2 extends AbstractChannelV2 {
             DeviceManager.getInstance().registerChecker(SerialCheckUtil.getDeviceChecker());
         }
         if (StringUtils.isEmpty(portName)) {
-            onConnectListener.detectStatusStrict(false);
+            onConnectListener.onConnect(false);
             return;
         }
         DriverStatus driverStatus = monitor();
-        onConnectListener.detectStatusStrict(driverStatus == DriverStatus.OK);
+        onConnectListener.onConnect(driverStatus == DriverStatus.OK);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class CommChannelV2 extends AbstractChannelV2 {
     public DriverStatus detectStatusStrict() {
         try {
             // Any failure while monitoring is reported as DISCONNECT rather than thrown.
-            return monitorWithTimeout(flowControlParameter.getTransmitReadTimeout());
+            return queryDriverStatus(flowControlParameter.getTransmitReadTimeout());
         } catch (Exception e) {
             logger.error("puid {} detectStatusStrict() -> exception", puid, e);
             return DriverStatus.DISCONNECT;

@@ -119,11 +119,11 @@ public class BTP_M300_BumpDetectorNetworkTransmitter extends CommonBumpDetectorN
      * whole sum is doubled when needDoubleDots, e.g. (60 + base) * 2.
      */
     @Override
-    public int calcFeedDots(int lines, boolean needDoubleDots, boolean isStart) {
+    public int calcReadTimeout(int lines, boolean needDoubleDots, boolean isStart) {
         lines = lines < 0 ? 0 : lines;
         int dots = (isStart ? lines : lines * 10) * 2;
 
-        dots += getBaseFeedDots(isStart);
+        dots += getReadTimeout(isStart);
         return needDoubleDots ? 2 * dots : dots;
     }
 }

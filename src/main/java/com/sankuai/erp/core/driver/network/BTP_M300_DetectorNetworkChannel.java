@@ -34,7 +34,7 @@ public class BTP_M300_DetectorNetworkChannel extends DetectorNetworkChannel {
     public DriverStatus checkDriverStatus() {
         DriverStatus driverStatus = DriverStatus.DISCONNECT;
         // Invalid parameters return DISCONNECT without touching the network.
-        if (!isParamValid2()) {
+        if (!isParamValid()) {
             return driverStatus;
         }
 

@@ -121,7 +121,7 @@ public class DEL_EOT_DetectorNetworkChannel extends DetectorNetworkChannel {
     public DriverStatus checkDriverStatus() {
 
         // check whether param is valid.
-        if (!isParamValid2()) {
+        if (!isParamValid()) {
             return DriverStatus.DISCONNECT;
         }
 

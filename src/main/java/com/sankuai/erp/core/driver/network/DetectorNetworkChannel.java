@@ -30,7 +30,7 @@ class DetectorNetworkChannel extends NetworkChannel {
 	@Override
 	public DriverStatus checkDriverStatus() {
 		// 参数检查
-		if (!isParamValid2()) {
+		if (!isParamValid()) {
 			return DriverStatus.DISCONNECT;
 		}
 

@@ -48,7 +48,7 @@ public class DetectorNetworkTransmitter extends NetworkTransmitter {
 		super(puid, records, parameter, queue, builder, channel, driverNotifier, driverConfigWrapper);
 	}
 
-	@Override protected boolean onTransmit3(final PrintJobWrapper job) {
+	@Override protected boolean onTransmit(final PrintJobWrapper job) {
 		Channel transmitChannel = channel;
 
 		if (!(transmitChannel instanceof NetworkChannel)) {
@@ -92,14 +92,14 @@ public class DetectorNetworkTransmitter extends NetworkTransmitter {
 
 				@Override
 				public void onBuildSuccess(byte[] bytes, ReceiptRenderType type) throws Exception {
-					channel.transmitWithFlowControl(bytes, getPacketSize(type.isBitmap()), getTransmitInterval(bytes.length, type.isBitmap()));
+					channel.transmitWithFlowControl(bytes, getBufferSize(type.isBitmap()), calculateInterval(bytes.length, type.isBitmap()));
 					PrinterModuleMDCHelper.addTransmitDataSize(job.getJobId(), bytes.length);
 				}
 			});
 
 			PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(job.getPuid(), job.getJobId(), true);
 
-			timeOut = getFeedbackTimeout(byteSize, job.isRepeat(), job.isBitmap());
+			timeOut = calcReadTimeout(byteSize, job.isRepeat(), job.isBitmap());
 			channel.setReadTimeout(timeOut);
 			queryFeedback = true;
 			boolean hasFeedback = queryFeedback3(channel, timeOut);
@@ -112,7 +112,7 @@ public class DetectorNetworkTransmitter extends NetworkTransmitter {
 			PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(job.getPuid(), job.getJobId(), true);
 			notifier.notifyJobStatus(job.getJobId(), JobStatus.DONE);
 		} catch (Exception e) {
-			String errorReason = ErrorReason.msgOf(e);
+			ErrorReason errorReason = ErrorReason.msgOf(e);
 			channel.mErrorReason = errorReason;
 			PrinterModuleMDCHelper.recordJobException(job, e);
 			logger.error("onTransmit() ip -> {}, errorReason -> {}, exception", channel.ip, channel.mErrorReason, e);

@@ -105,7 +105,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
      * 打印逻辑
      */
     @Override
-    protected void transmitPrintJob(final PrintJobWrapper printJobWrapper) {
+    protected void onOpenCashBox(final PrintJobWrapper printJobWrapper) {
         // No feedback query happens here. The job is DONE as soon as all bytes are written, and
         // FAULT on any exception.
         if (channel == null) {
@@ -122,7 +122,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
 
                 @Override
                 public void onBuildSuccess(byte[] data, ReceiptRenderType renderType) throws Exception {
-                    channel.transmitWithFlowControl(data, getChunkSize(renderType.isBitmap()), 0);
+                    channel.transmitWithFlowControl(data, getBufferSize(renderType.isBitmap()), 0);
                 }
             });
             notifier.notifyJobStatus(printJobWrapper.getJobId(), JobStatus.DONE);
@@ -179,7 +179,7 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
                     if (renderType.isBitmap()) {
                         updateBitmapSize(data.length);
                     }
-                    channel.transmitWithFlowControl(data, getChunkSize(renderType.isBitmap()), 0);
+                    channel.transmitWithFlowControl(data, getBufferSize(renderType.isBitmap()), 0);
                     PrinterModuleMDCHelper.addTransmitDataSize(printJobWrapper.getJobId(), data.length);
                 }
 
@@ -200,11 +200,11 @@ public class MTPrtNetworkTransmitter extends DetectorNetworkTransmitter {
                 }
             });
             PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(printJobWrapper.getPuid(), printJobWrapper.getJobId(), true);
-            int feedbackTimeout = getFeedbackTimeout(transmitDataSize, printJobWrapper.isRepeat(), printJobWrapper.isBitmap());
+            int feedbackTimeout = calcReadTimeout(transmitDataSize, printJobWrapper.isRepeat(), printJobWrapper.isBitmap());
             channel.setReadTimeout(feedbackTimeout);
             // from here on a failure means the job may already be printing
             isRetrieveTotalFeedbackStarted = true;
-            if (!queryFeedback(channel, feedbackTimeout)) {
+            if (!queryFeedback3(channel, feedbackTimeout)) {
                 PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(printJobWrapper.getPuid(), printJobWrapper.getJobId(), false);
                 notifier.notifyJobStatus(printJobWrapper.getJobId(), JobStatus.TIMEOUT);
                 logger.trace("onTransmit（）puid: {} jobid: {} -> queryFeedback -> 打印中打印机状态: {}", puid, printJobWrapper.getJobId(), transmittingStatus);

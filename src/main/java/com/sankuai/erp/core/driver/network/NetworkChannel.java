@@ -54,9 +54,9 @@ public class NetworkChannel extends AbstractChannel {
         // used instead.
         logger = createLogger() == null ? LoggerFactory.getLogger("NetworkChannel") : createLogger();
         this.puid = puid;
-        this.ip = PuidUtils.getIp(puid, "");
+        this.ip = PuidUtils.parseHost(puid, "");
         // The address comes from the puid; the port falls back to 9100.
-        this.port = PuidUtils.getPort(puid, 9100);
+        this.port = PuidUtils.parsePort(puid, 9100);
         this.connectionParameter = connectionParameter;
 
     }
@@ -65,7 +65,7 @@ public class NetworkChannel extends AbstractChannel {
     public DriverHardWareInfo queryDriverHardWareInfo() {
         DriverHardWareInfo driverHardWareInfo = new DriverHardWareInfo();
         driverHardWareInfo.setPuid(puid);
-        driverHardWareInfo.setMac(NetworkUtil.getMac(this.ip));
+        driverHardWareInfo.setMac(NetworkUtil.getMacByIp(this.ip));
         return driverHardWareInfo;
     }
 
@@ -208,7 +208,7 @@ public class NetworkChannel extends AbstractChannel {
         }
 
         // A failed IP format check only logs; the parameters still count as valid.
-        if (!NetworkMonitorUtil.isValidIp(ip)) {
+        if (!NetworkMonitorUtil.isValidIpv4(ip)) {
             logger.warn("isParamValid() -> {} IP is not valaid", ip);
         }
 
@@ -224,6 +224,6 @@ public class NetworkChannel extends AbstractChannel {
     boolean isReachable() {
         // ping和port检测都不通时，返回断开连接
         return NetworkMonitorUtil.isPortReachable(ip, port, connectionParameter.getMonitorReadTimeout())
-                || NetworkMonitorUtil.isPingReachable(ip);
+                || NetworkMonitorUtil.pingIcmp(ip);
     }
 }

@@ -12,6 +12,7 @@ import com.sankuai.erp.core.driver.CommonJobBuilder;
 import com.sankuai.erp.core.driver.DriverParameter;
 import com.sankuai.erp.core.driver.Monitor;
 import com.sankuai.erp.core.driver.ProcessorHandler;
+import com.sankuai.erp.core.parser.processor.JobProcessor;
 import com.sankuai.erp.core.driver.Transmitter;
 import com.sankuai.print.log.Logger;
 import com.sankuai.print.log.LoggerFactory;
@@ -33,7 +34,7 @@ public class NetworkDriver extends AbstractDriver<CommonJobBuilder> {
     @Override
     protected CommonJobBuilder getBuilder() {
         // 初始化builder和processor
-        ProcessorHandler handler = ProcessorHandler.buildDefaultProcessorChain(mDriverInstructionSet);
+        JobProcessor<CommonJobBuilder.OnCommonBuildListener> handler = ProcessorHandler.buildDefaultProcessorChain(mDriverInstructionSet);
         return new CommonJobBuilder(mDriverRecords, handler);
     }
 

@@ -49,8 +49,8 @@ public class NetworkTransmitter extends AbstractTransmitter<CommonJobBuilder> {
                 @Override
                 public void onBuildSuccess(byte[] builtBytes, ReceiptRenderType renderType) throws Exception {
                     networkChannel.transmitWithFlowControl(builtBytes,
-                            getPackageSize(renderType.isBitmap()),
-                            getPackageInterval(builtBytes.length, renderType.isBitmap()));
+                            getBufferSize(renderType.isBitmap()),
+                            calculateInterval(builtBytes.length, renderType.isBitmap()));
                 }
             });
 
@@ -86,8 +86,8 @@ public class NetworkTransmitter extends AbstractTransmitter<CommonJobBuilder> {
                 @Override
                 public void onBuildSuccess(byte[] builtBytes, ReceiptRenderType renderType) throws Exception {
                     networkChannel.transmitWithFlowControl(builtBytes,
-                            getPackageSize(renderType.isBitmap()),
-                            getPackageInterval(builtBytes.length, renderType.isBitmap()));
+                            getBufferSize(renderType.isBitmap()),
+                            calculateInterval(builtBytes.length, renderType.isBitmap()));
                     PrinterModuleMDCHelper.addTransmitDataSize(jobWrapper.getJobId(), builtBytes.length);
                 }
             });

@@ -79,9 +79,9 @@ public class ProfessionNetworkTransmitter extends NetworkTransmitter {
                 @Override
                 public void onBuildSuccess(byte[] builtBytes, ReceiptRenderType renderType) throws Exception {
                     networkChannel.transmitWithFlowControl(builtBytes,
-                            getPackageSize(renderType.isBitmap()),
-                            renderType.isBitmap() ? mBitmapConfig.getTransmitPackageInterval()
-                                    : mTextConfig.getTransmitPackageInterval());
+                            getBufferSize(renderType.isBitmap()),
+                            renderType.isBitmap() ? bitmapParameter.getTransmitPackageInterval()
+                                    : flowControlParameter.getTransmitPackageInterval());
 
                     PrinterModuleMDCHelper.addTransmitDataSize(jobWrapper.getJobId(), builtBytes.length);
                 }

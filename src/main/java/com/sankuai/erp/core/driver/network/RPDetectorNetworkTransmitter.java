@@ -152,7 +152,7 @@ class RPDetectorNetworkTransmitter extends DetectorNetworkTransmitter {
                 finalDriverStatus = checkStatus(channel);
                 break;
             default:
-                finalDriverStatus = channel.queryDriverStatus();
+                finalDriverStatus = channel.checkDriverStatus();
                 break;
         }
         return finalDriverStatus;

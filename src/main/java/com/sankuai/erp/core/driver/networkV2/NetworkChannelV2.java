@@ -277,7 +277,7 @@ public class NetworkChannelV2 extends AbstractChannelV2 {
             //建立连接
             setReadTimeout(connectionParameter.getConnectTimeout());
             // 查询缓冲区状态
-            DriverStatus status = queryStatus(connectionParameter.getMonitorReadTimeout());
+            DriverStatus status = queryDriverStatus(connectionParameter.getMonitorReadTimeout());
             //ESC指令集补发一次指令，TSPL指令集稍作等待
             if(instructionSet instanceof EscInstructionSet){
                 byte[] printerQueryShare = ((EscInstructionSet)instructionSet).setFontStyle(false,false,false);

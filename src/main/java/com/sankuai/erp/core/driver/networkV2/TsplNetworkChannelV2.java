@@ -20,11 +20,11 @@ public class TsplNetworkChannelV2 extends NetworkChannelV2 {
      * @return 打印机当前状态
      */
     @Override
-    public DriverStatus queryDriverStatus() {
+    public DriverStatus detectStatusStrict() {
         DriverStatus driverStatus;
         // Only reachability is checked, by TCP port or ping. No socket session is opened and no
         // buffer status is queried.
-        driverStatus = checkReachable();
+        driverStatus = detectStatus();
         return driverStatus;
     }
 

@@ -45,17 +45,17 @@ public class TsplNetworkTransmitterV2 extends PreventThrowTransmitter<CommonJobB
             jobBuilder.build(jobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBytesReady(byte[] bytes) throws Exception {
-                    channel.transmit5(bytes, packageFlowControl.getTransmitReadTimeout());
+                    channel.writeChunk(bytes, packageFlowControl.getTransmitReadTimeout());
                     // The size is added only after the send returns, so a chunk that failed to
                     // send is not counted.
                     PrinterModuleMDCHelper.addTransmitDataSize(jobWrapper.getJobId(), bytes.length);
                 }
 
                 @Override
-                public void onRenderedData(byte[] renderBytes, ReceiptRenderType receiptRenderType) throws Exception {
+                public void onBuildSuccess(byte[] renderBytes, ReceiptRenderType receiptRenderType) throws Exception {
                     // Rendered data goes out in buffered chunks; the chunk size and the pause
                     // between chunks both depend on whether it is a bitmap.
-                    channel.transmitWithFlowControl5(renderBytes, getBufferSize(receiptRenderType.isBitmap()),
+                    channel.writeData(renderBytes, getBufferSize(receiptRenderType.isBitmap()),
                             calculateInterval(renderBytes.length, receiptRenderType.isBitmap()));
                     PrinterModuleMDCHelper.addTransmitDataSize(jobWrapper.getJobId(), renderBytes.length);
                 }

@@ -33,7 +33,7 @@ public class InstructionTextMeasurer implements TextMeasurer {
         int width = 0;
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            width += StringUtil.isChinese(c) ? config.getChineseSize() : config.getFontASize();
+            width += StringUtil.isNonAscii(c) ? config.getChineseSize() : config.getFontASize();
         }
         return width;
     }

@@ -44,7 +44,7 @@ public class EscInstructionControlConverter implements ControlConverter<byte[]> 
             }
             // 恢复默认行间距
             if (printJobWrapper.getLineSpacing() > 0) {
-                buffer.write(instructionSet.defaultLineSpacing());
+                buffer.write(instructionSet.setDefaultLineSpacing());
             }
 
             // 打印结束打印空行
@@ -132,7 +132,7 @@ public class EscInstructionControlConverter implements ControlConverter<byte[]> 
                 buffer.write(instructionSet.standardMode());
             }
             if (printJobWrapper.getLineSpacing() > 0) {
-                buffer.write(instructionSet.lineSpacing(printJobWrapper.getLineSpacing()));
+                buffer.write(instructionSet.setLineSpacing(printJobWrapper.getLineSpacing()));
             }
             buffer.write(instructionSet.setReverseColor(false));
 

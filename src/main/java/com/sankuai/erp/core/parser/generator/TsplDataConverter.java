@@ -66,7 +66,7 @@ public class TsplDataConverter extends AbstractDataConverter<byte[]> {
     @Override
     public void init(PrintReceiptParams printReceiptParams, ReceiptInitParameter parameter,
                      int availableWidthDots, int unavailableWidthDots) {
-        write(mTsplInstructionSet.getPositionCommand(parameter.getWidth(), parameter.getHeight()));
+        write(mTsplInstructionSet.getSizeCommand(parameter.getWidth(), parameter.getHeight()));
         // Gap and bline commands are written only when non-zero. Beep always uses duration 0.
         if (parameter.getGap() != 0) {
             write(mTsplInstructionSet.getSpeedCommand(parameter.getGap()));

@@ -49,7 +49,7 @@ public class CommonTsplInstructionSet extends CommonInstructionSet implements Ts
      * @return
      */
     @Override
-    public byte[] getPositionCommand(int labelWidth, int labelHeight) {
+    public byte[] getSizeCommand(int labelWidth, int labelHeight) {
         int A = labelWidth;
         int B = labelHeight;
         return ("SIZE " + A + "" + B + "" + suffix()).getBytes(PrinterConst.GBK);

@@ -231,4 +231,39 @@ public interface EscInstructionSet extends InstructionSet {
     default byte[] doubleByteRightPitch(int distance) {
         return new byte[]{0x1C, 0x53, 0, (byte) distance};
     }
+
+    /**
+     * 是否在打印前关闭ASB，默认不关闭
+     */
+    default boolean supportAsb() {
+        return false;
+    }
+
+    /**
+     * 是否支持切纸，默认支持
+     */
+    default boolean supportCutPaper() {
+        return true;
+    }
+
+    /**
+     * 是否支持蜂鸣，默认支持
+     */
+    default boolean supportBeep() {
+        return true;
+    }
+
+    /**
+     * 打印结束默认走纸行数
+     */
+    default int defaultFeedLine() {
+        return 4;
+    }
+
+    /**
+     * 位图是否需要双倍缩放，默认不需要
+     */
+    default boolean needDoubleScale() {
+        return false;
+    }
 }

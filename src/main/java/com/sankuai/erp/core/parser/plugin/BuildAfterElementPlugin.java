@@ -38,7 +38,7 @@ public class BuildAfterElementPlugin implements ConverterPlugin<CalculateReceipt
         int relativeElementsHeight = 0;
         for (int i = 0; i < count; i++) {
             // 构建一个追加元素
-            CalculateElement element = ReceiptUitl.createCalculateElement(printReceiptParams.getPrintReceiptConfig().getChineseSize());
+            CalculateElement element = ReceiptUitl.createBlankLine(printReceiptParams.getPrintReceiptConfig().getChineseSize());
             calculateElementList.add(element);
             ReceiptLayout receiptLayout = element.receiptLayout;
             // 依次偏移追加元素的y轴坐标

@@ -48,7 +48,7 @@ public class BuildPreElementPlugin implements ConverterPlugin<PrintReceiptData<P
         mainTitle.elementId = "flex-item";
 
         // 构造副标题
-        PrintElement viceTitle = ReceiptUitl.buildStyledTextElement("*补打*", true, true, printReceiptConfig.getChineseSize());
+        PrintElement viceTitle = ReceiptUitl.createTextElement("*补打*", true, true, printReceiptConfig.getChineseSize());
         viceTitle.elementId = "flex-item";
 
         List<PrintElement> childElements = new ArrayList<>();

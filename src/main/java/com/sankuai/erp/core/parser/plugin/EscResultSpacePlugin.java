@@ -55,7 +55,7 @@ public class EscResultSpacePlugin implements ConverterPlugin<CalculateReceiptDat
         ReceiptLayout parentLayout = ReceiptLayout.defaultLayout();
         for (CalculateElement e : elements) {
             // 无需补齐的节点直接保留
-            if (ReceiptUitl.isIgnoredElement(e.elementId)) {
+            if (ReceiptUitl.isGraphicElement(e.elementId)) {
                 result.add(e);
                 continue;
             }

@@ -41,7 +41,7 @@ public class LocalImageMappingPlugin implements ConverterPlugin<PrintReceiptData
                 continue;
             }
             // Only img elements that carry an image get their url replaced.
-            boolean isImgTag = StringUtil.equals(e.elementId, "img");
+            boolean isImgTag = StringUtil.equalsNullSafe(e.elementId, "img");
             if (!isImgTag) {
                 continue;
             }
@@ -68,7 +68,7 @@ public class LocalImageMappingPlugin implements ConverterPlugin<PrintReceiptData
             return null;
         }
         for (LocalImageMapping e : localImageMappings) {
-            if (StringUtil.equals(e.getMappingId(), mappingId)) {
+            if (StringUtil.equalsNullSafe(e.getMappingId(), mappingId)) {
                 return e;
             }
         }

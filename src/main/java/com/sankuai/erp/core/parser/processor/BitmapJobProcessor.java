@@ -96,7 +96,7 @@ public class BitmapJobProcessor<E extends EscInstructionSet>
         };
 
         //构建插件集合
-        ConvertPluginSet<CalculateElement> convertPluginSet = new ConvertPluginSet<CalculateElement>()
+        ConvertPluginSet<PrintElement, CalculateElement> convertPluginSet = new ConvertPluginSet<PrintElement, CalculateElement>()
                 //检查当前数据要求的字体
                 .addPrintPlugin(new CheckFontPlugin())
                 //位图排序

@@ -117,7 +117,7 @@ public abstract class TemplateJobProcessor<T extends DataConverter<R>,
                 continue;
             }
 
-            CalculateReceiptData<C> data = calculator.calculate2(e,printReceiptParams);
+            CalculateReceiptData<C> data = calculator.calculate(e,printReceiptParams);
             // A calculator returning null or no elements contributes nothing and does not trigger
             // the calculate plugins.
             if (data != null && !CollectionsUtil.isEmpty(data.getElements())) {

@@ -48,7 +48,7 @@ public class BluetoothTransmitter extends AbstractTransmitter<CommonJobBuilder> 
 
                 @Override
                 public void onBuildSuccess(byte[] content, ReceiptRenderType type) throws Exception {
-                    bluetoothChannel.writeInChunks(content, getChunkSize(type.isBitmap()), getChunkDelay(content.length, type.isBitmap()));
+                    bluetoothChannel.writeInChunks(content, getBufferSize(type.isBitmap()), calculateInterval(content.length, type.isBitmap()));
                     PrinterModuleMDCHelper.addTransmitDataSize(job.getJobId(), content.length);
                 }
             });
@@ -75,7 +75,7 @@ public class BluetoothTransmitter extends AbstractTransmitter<CommonJobBuilder> 
     }
 
     @Override
-    protected void doPrint(final PrintJobWrapper job) {
+    protected void onOpenCashBox(final PrintJobWrapper job) {
         if (!(this.channel instanceof BluetoothChannel)) {
             return;
         }
@@ -91,7 +91,7 @@ public class BluetoothTransmitter extends AbstractTransmitter<CommonJobBuilder> 
 
                 @Override
                 public void onBuildSuccess(byte[] content, ReceiptRenderType type) throws Exception {
-                    bluetoothChannel.writeInChunks(content, getChunkSize(type.isBitmap()), getChunkDelay(content.length, type.isBitmap()));
+                    bluetoothChannel.writeInChunks(content, getBufferSize(type.isBitmap()), calculateInterval(content.length, type.isBitmap()));
                 }
             });
             notifier.notifyJobStatus(job.getJobId(), JobStatus.DONE);

@@ -54,7 +54,7 @@ public class VellerelBluetoothTransmitter extends BluetoothTransmitter {
                     // spacing 0 and text gets the default. The command goes through onBytesReady,
                     // so its bytes count toward the transmitted size.
                     onBytesReady(receiptRenderType.isBitmap() ? escSet.setLineSpacing(0) : escSet.setDefaultLineSpacing());
-                    bluetoothChannel.writeInChunks(content, getChunkSize(receiptRenderType.isBitmap()), getChunkDelay(content.length, receiptRenderType.isBitmap()));
+                    bluetoothChannel.writeInChunks(content, getBufferSize(receiptRenderType.isBitmap()), calculateInterval(content.length, receiptRenderType.isBitmap()));
                     PrinterModuleMDCHelper.addTransmitDataSize(job.getJobId(), content.length);
                 }
             });

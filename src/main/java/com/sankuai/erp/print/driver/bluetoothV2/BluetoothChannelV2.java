@@ -37,7 +37,7 @@ import java.util.Arrays;
  */
 public class BluetoothChannelV2 extends AbstractChannelV2 {
 
-    private static final Logger logger = LoggerFactory.getLogger(
+    protected static final Logger logger = LoggerFactory.getLogger(
             BluetoothChannelV2.class.getSimpleName());
     /**
      * 待连接设备的蓝牙地址
@@ -407,7 +407,7 @@ public class BluetoothChannelV2 extends AbstractChannelV2 {
     public DriverStatus detectStatusStrict() {
         try {
             // Bluetooth state and bonding are checked before the connection itself.
-            if (!AndroidBluetoothProxy.checkBluetooth2()) {
+            if (!AndroidBluetoothProxy.checkBluetooth()) {
                 return DriverStatus.BLUETOOTH_OFF;
             }
         } catch (BluetoothException e) {

@@ -36,7 +36,7 @@ public class SerialTransmitter extends AbstractTransmitter<CommonJobBuilder> {
     }
 
     @Override
-    protected void onOpenCashBox2(final PrintJobWrapper wrapper) {
+    protected void onOpenCashBox(final PrintJobWrapper wrapper) {
         if (!this.instructionSet.isDither()) {
             logger.warn("onOpenCashBox() is not support", new Object[0]);
             return;
@@ -79,13 +79,13 @@ public class SerialTransmitter extends AbstractTransmitter<CommonJobBuilder> {
                     sc.transmit(bytes);
                     // Counted after the write succeeds, so a failed write is not included in the
                     // job's transmitted size.
-                    PrinterModuleMDCHelper.addTransmitDataSize(wrapper.getJobId(), (long) bytes.length);
+                    PrinterModuleMDCHelper.addTransmitDataSize(wrapper.getJobId(), bytes.length);
                 }
 
                 @Override
                 public void onBuildSuccess(byte[] tmp, ReceiptRenderType renderType) throws Exception {
                     sc.transmit(tmp);
-                    PrinterModuleMDCHelper.addTransmitDataSize(wrapper.getJobId(), (long) tmp.length);
+                    PrinterModuleMDCHelper.addTransmitDataSize(wrapper.getJobId(), tmp.length);
                 }
             });
             PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(wrapper.getPuid(), wrapper.getJobId(), true);

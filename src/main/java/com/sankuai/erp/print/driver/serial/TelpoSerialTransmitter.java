@@ -61,11 +61,11 @@ public class TelpoSerialTransmitter extends AbstractTransmitter<CommonJobBuilder
             });
             // Recorded once for the whole buffered job, before sending, so a failed send still
             // counts these bytes.
-            PrinterModuleMDCHelper.addTransmitDataSize(wrapper.getJobId(), (long) byteArrayOutputStream.size());
+            PrinterModuleMDCHelper.addTransmitDataSize(wrapper.getJobId(), byteArrayOutputStream.size());
             sc.transmitChunked(
                 byteArrayOutputStream.toByteArray(),
                 this.flowControlParameter.getBuffer(),
-                calculateChunkSize(byteArrayOutputStream.size(), wrapper.isBitmap())
+                calculateInterval(byteArrayOutputStream.size(), wrapper.isBitmap())
             );
             PrinterMonitorReporter.getInstance().reportPrinterJobFeedback(wrapper.getPuid(), wrapper.getJobId(), true);
             this.notifier.notifyJobStatus(wrapper.getJobId(), JobStatus.DONE);

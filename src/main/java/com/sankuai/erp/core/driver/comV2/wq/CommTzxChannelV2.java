@@ -106,7 +106,7 @@ public class CommTzxChannelV2 extends CommChannelV2 {
         byte[] buffer = new byte[1];
         long startTime = TimeUtils.nowMillis();
         while (TimeUtils.nowMillis() - startTime < timeoutMs) {
-            int result = sendAndReceive(request, buffer, POLL_INTERVAL_MS, POLL_INTERVAL_MS);
+            int result = readStatus(request, buffer, POLL_INTERVAL_MS, POLL_INTERVAL_MS);
             if ((result > 0) && isValidStatusByte(buffer[0])) {
                 return buffer;
             }

@@ -135,7 +135,7 @@ public class BarcodeCalculator extends AbstractCalculator<CalculateElement, Prin
             return null;
         }
 
-        return CodeCreator.create(
+        return CodeCreator.createBarcode2(
             receiptImage.url,
             receiptImage.imageWidth,
             receiptImage.maxWidth,

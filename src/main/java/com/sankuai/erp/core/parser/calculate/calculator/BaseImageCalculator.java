@@ -76,7 +76,7 @@ public abstract class BaseImageCalculator extends AbstractCalculator<CalculateEl
             // The margin is at most half the width left over on the receipt. Example: receipt 384,
             // width 300 gives 42, so an image margin of 60 becomes 42.
             int margin = (printReceiptConfig.getReceiptWidth() - finalWidth) / 2;
-            bitmap = BitmapFactory.addMargin(
+            bitmap = BitmapFactory.scale(
                 loadBitmap(printElement.receiptImage, finalWidth),
                 Math.min(margin, printElement.receiptImage.margin));
         } else {

@@ -19,7 +19,7 @@ public class ImageCalculator extends BaseImageCalculator {
         if (receiptImage == null) {
             return null;
         }
-        return ImageUtils.decodeBitmap(receiptImage.url, recommendHeight);
+        return ImageUtils.loadBitmap(receiptImage.url, recommendHeight);
     }
 
     /**
@@ -30,6 +30,6 @@ public class ImageCalculator extends BaseImageCalculator {
         if (receiptImage == null) {
             return null;
         }
-        return ImageUtils.decodeThumbnail(receiptImage.url, recommendHeight);
+        return ImageUtils.createBitmap(receiptImage.url, recommendHeight);
     }
 }

@@ -25,7 +25,7 @@ public class QrCalculator extends BaseImageCalculator {
     protected IBitmap loadThumbnail(ReceiptImage receiptImage, int printWidth) {
         if (receiptImage == null) return null;
         //生成二维码Bitmap
-        Pair pair = CodeCreator.createQrCode(
+        Pair pair = CodeCreator.createQrCode2(
                 receiptImage.url, printWidth, receiptImage.codeMargin);
         if (pair == null) return null;
         Object value = pair.value;

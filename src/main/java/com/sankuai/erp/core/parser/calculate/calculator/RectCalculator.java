@@ -16,14 +16,14 @@ public class RectCalculator extends BaseImageCalculator {
 
     @Override
     protected IBitmap loadBitmap(ReceiptImage receiptImage, int printWidth) {
-        return BitmapFactory.createRectBitmap(receiptImage.imageWidth, receiptImage.imageHeight,
+        return BitmapFactory.createLine(receiptImage.imageWidth, receiptImage.imageHeight,
                 receiptImage.borderWidth, receiptImage.lineStyle);
     }
 
     @Override
     protected IBitmap loadThumbnail(ReceiptImage receiptImage, int printWidth) {
         // Identical to loadBitmap; printWidth is not used in either.
-        return BitmapFactory.createRectBitmap(receiptImage.imageWidth, receiptImage.imageHeight,
+        return BitmapFactory.createLine(receiptImage.imageWidth, receiptImage.imageHeight,
                 receiptImage.borderWidth, receiptImage.lineStyle);
     }
 

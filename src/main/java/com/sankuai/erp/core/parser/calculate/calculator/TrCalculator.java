@@ -77,7 +77,7 @@ public class TrCalculator extends AbstractCalculator<CalculateElement, PrintElem
         if (tdPrintElement.receiptLayout.tdType == TableType.CROSS_ROW) {
             calculateResult = calculateCrossRow(tdPrintElement, params, tdCalculator);
         } else {
-            calculateResult = tdCalculator.calculate2(tdPrintElement, params);
+            calculateResult = tdCalculator.calculateElement(tdPrintElement, params);
         }
         return calculateResult;
     }

@@ -23,7 +23,7 @@ public class TrXmlLabelParser extends BaseGroupXmlLabelParser {
         List<PrintElement> childElements = super.createChildElements(element, printReceiptParams);
         // Index i pairs each parsed child with a DOM child, so both lists must hold the same cells
         // in the same order.
-        List<Element> childElementList = ChildParserHelper.listChildElements(element);
+        List<Element> childElementList = ChildParserHelper.getChildElements(element);
         // Cells are placed left to right. For example, widths 100 and 60 give offsets 0 and 100.
         int xOffset = 0;
 

@@ -64,7 +64,7 @@ public class LPCBluetoothChannel extends BluetoothChannelV2 {
         int readNum;
 
         try {
-            readNum = detect(new MTLPCTsplInstructionSet().getPrintCommand(index.getValue()), statusRetArray,
+            readNum = readStatus(new MTLPCTsplInstructionSet().getPrintCommand(index.getValue()), statusRetArray,
                     connectionParameter.getConnectTimeout(), readTimeout);
         } catch (Exception e) {
             LOGGER.error("detectDriver() --> error(){}", e.getMessage());
@@ -123,14 +123,14 @@ public class LPCBluetoothChannel extends BluetoothChannelV2 {
         }
 
         try {
-            connectSocket();
+            connect(connected -> { });
 
             byte statusRetArray[] = new byte[10];
 
             int readNum;
             int readTimeout = connectionParameter.getMonitorReadTimeout();
 
-            readNum = detect(
+            readNum = readStatus(
                     new MTLPCTsplInstructionSet().getPrintCommand(queryIndex),
                     statusRetArray,
                     connectionParameter.getConnectTimeout(),

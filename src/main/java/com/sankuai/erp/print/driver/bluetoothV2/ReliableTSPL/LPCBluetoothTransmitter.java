@@ -111,7 +111,7 @@ public class LPCBluetoothTransmitter<T extends BaseJobBuilder, T1 extends Abstra
     private boolean handleStatusReadTimeout(LPCBluetoothChannel lpcChannel, PrintJobWrapper printJob) {
         logger.info("query real time status,jobid:{}, index: {}!", printJob.getJobId(), this.index.getValue());
         //重新查询实时状态
-        Map<String, Object> realTimeMap = lpcChannel.queryRealTimeStatus(this.index.getValue());
+        Map<String, Object> realTimeMap = lpcChannel.detectDriverAndJob(this.index.getValue());
         DriverStatus driverStatus = (DriverStatus) (realTimeMap.get(DRIVER_STATUS_KEY));
         JobStatus jobStatus = (JobStatus) (realTimeMap.get(JOB_STATUS_KEY));
         if (driverStatus == DriverStatus.DISCONNECT) {
@@ -138,12 +138,12 @@ public class LPCBluetoothTransmitter<T extends BaseJobBuilder, T1 extends Abstra
     @Override
     protected void onOpenBox(final PrintJobWrapper printJob) {
         try {
-            ((AbstractChannelV2) channel).connect(connectionParameter.getConnectTimeout());
+            ((AbstractChannelV2) channel).connect(connected -> { });
 
             jobBuilder.build(printJob, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBuildSuccess(byte[] buffer, ReceiptRenderType type) throws Exception {
-                    ((AbstractChannelV2) channel).transmitInChunks(
+                    ((AbstractChannelV2) channel).writeData(
                             buffer,
                             getBufferSize(type.isBitmap()),
                             calculateInterval(buffer.length, type.isBitmap()));
@@ -151,7 +151,7 @@ public class LPCBluetoothTransmitter<T extends BaseJobBuilder, T1 extends Abstra
 
                 @Override
                 public void onBytesReady(byte[] buffer) throws Exception {
-                    ((AbstractChannelV2) channel).transmitWithReadTimeout(buffer,
+                    ((AbstractChannelV2) channel).writeChunk(buffer,
                             packageFlowControl.getTransmitReadTimeout());
                 }
             });
@@ -172,13 +172,13 @@ public class LPCBluetoothTransmitter<T extends BaseJobBuilder, T1 extends Abstra
         final short currentIndex = index.getValue();
         final LPCBluetoothChannel lpcChannel = (LPCBluetoothChannel) channel;
         try {
-            lpcChannel.open();
+            lpcChannel.connect(connected -> { });
             // With prevent-throw on, the printer must report OK before anything is sent. Otherwise
             // the job gets the status derived from the driver status and nothing is transmitted.
             if (printJob.isEnablePreventThrow()) {
                 // Queries with the index of the previous job, before it is replaced further down,
                 // so the reported job status belongs to that job.
-                Map<String, Object> realTimeMap = lpcChannel.queryRealTimeStatus(currentIndex);
+                Map<String, Object> realTimeMap = lpcChannel.detectDriverAndJob(currentIndex);
                 DriverStatus driverStatus = (DriverStatus) (realTimeMap.get(DRIVER_STATUS_KEY));
                 if (DriverStatus.OK != driverStatus) {
                     logger.error("onTransmit() puid: {} detector jobId: {} failed, status: {}", puid, printJob.getJobId(), driverStatus.getStatus());
@@ -212,7 +212,7 @@ public class LPCBluetoothTransmitter<T extends BaseJobBuilder, T1 extends Abstra
                 LOGGER2.info("lastJobStatusList() add jobId:{}, index:{}.", printJob.getJobId(), index);
             }
             this.logger.debug("开始转换，jobid:{}", printJob.getJobId());
-            ((AbstractChannelV2) channel).open();
+            ((AbstractChannelV2) channel).connect(connected -> { });
             totalSize = jobBuilder.build(printJob, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBuildProgress(byte[] buffer, ReceiptRenderType type, int maxTransmitSizeOnce) throws Exception {
@@ -226,7 +226,7 @@ public class LPCBluetoothTransmitter<T extends BaseJobBuilder, T1 extends Abstra
                             // onTransmitError can ask the controller to leave it.
                             bitmapMode = type.isBitmap();
                         }
-                        ((AbstractChannelV2) channel).transmitInChunks(buffer, buffer.length, maxTransmitSizeOnce);
+                        ((AbstractChannelV2) channel).writeData(buffer, buffer.length, maxTransmitSizeOnce);
                         // Counts every transmitted buffer, so a job sent in several pieces moves
                         // the next job's index by more than one.
                         sequence++;
@@ -236,7 +236,7 @@ public class LPCBluetoothTransmitter<T extends BaseJobBuilder, T1 extends Abstra
 
                 @Override
                 public void onBytesReady(byte[] buffer) throws Exception {
-                    ((AbstractChannelV2) channel).transmitWithReadTimeout(buffer,
+                    ((AbstractChannelV2) channel).writeChunk(buffer,
                             packageFlowControl.getTransmitReadTimeout());
                     PrinterModuleMDCHelper.addTransmitDataSize(printJob.getJobId(), buffer.length);
                 }
@@ -246,7 +246,7 @@ public class LPCBluetoothTransmitter<T extends BaseJobBuilder, T1 extends Abstra
                     if (type.isBitmap()) {
                         bitmapMode = type.isBitmap();
                     }
-                    ((AbstractChannelV2) channel).transmitInChunks(buffer, getBufferSize(type.isBitmap()),
+                    ((AbstractChannelV2) channel).writeData(buffer, getBufferSize(type.isBitmap()),
                             calculateInterval(buffer.length, type.isBitmap()));
                     sequence++;
                     PrinterModuleMDCHelper.addTransmitDataSize(printJob.getJobId(), buffer.length);
@@ -263,7 +263,7 @@ public class LPCBluetoothTransmitter<T extends BaseJobBuilder, T1 extends Abstra
                     // Waits for one 10-byte status reply. The timeout grows with the sent size,
                     // repeat and bitmap flags. An IOException here falls back to a real-time
                     // status query.
-                    lpcChannel.read(res, 0, 10, timeout);
+                    lpcChannel.readData(res, 0, 10, timeout);
                     logger.trace("query no real time status,jobid:{}, index: {}, res: {}!",
                             printJob.getJobId(), this.index.getValue(), Arrays.toString(res));
                     JobStatus jobStatus = parseJobStatus(res);
@@ -306,7 +306,7 @@ public class LPCBluetoothTransmitter<T extends BaseJobBuilder, T1 extends Abstra
         // Leaving bitmap mode is attempted only for prevent-throw jobs, and only when a controller
         // is present.
         if (printJob.isEnablePreventThrow() && bitmapMode && controller != null) {
-            controller.execute(DriverControlTaskRegistry.obtain(DriverControlType.EXIT_BITMAP_MODE));
+            controller.submitTask(DriverControlTaskRegistry.getTask(DriverControlType.EXIT_BITMAP_MODE));
         }
         notifier.notifyJobStatus(printJob.getJobId(), isConnectTimeout ? JobStatus.TIMEOUT : JobStatus.FAULT);
         // Every transmit error also reports the driver as disconnected.
