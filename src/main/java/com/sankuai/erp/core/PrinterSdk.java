@@ -114,7 +114,7 @@ public class PrinterSdk {
     @Deprecated
     public static void createAndConnectDriver(String puid, String type) throws PrinterException {
         checkSdkStatus();
-        PrinterService.createAndConnectDriver(puid, type);
+        PrinterService.createDriver(puid, type);
     }
 
     /**
@@ -158,7 +158,7 @@ public class PrinterSdk {
      */
     public static List<PrinterIpChangeBrand> getAvailableIpChangeBrands() throws PrinterException {
         checkSdkStatus();
-        return PrinterService.getAvailableIpChangeBrands();
+        return PrinterService.getPrinterBrands();
     }
 
     /**
@@ -226,7 +226,7 @@ public class PrinterSdk {
     public static List<String> getAvailableWinSpoolerPuids() throws PrinterException {
         // No OS check is made here, so on other platforms the call still reaches the service.
         checkSdkStatus();
-        return PrinterService.getAvailableWinSpoolerPuids();
+        return PrinterService.getWinSpoolerPuids();
     }
 
     /**
@@ -237,7 +237,7 @@ public class PrinterSdk {
      */
     public static List<DiagnosisConfigVO> getDiagnosisConfig() throws PrinterException {
         checkSdkStatus();
-        return PrinterService.getDiagnosisConfig();
+        return PrinterService.getDiagnosisConfigs();
     }
 
     /**
@@ -355,7 +355,7 @@ public class PrinterSdk {
         checkArgument();
         // The executor pool starts first, before the environment and the service that come after
         // it.
-        ExecutorPool.init();
+        ExecutorPool.initialize();
         mEnvironment.onInit();
         PrinterService.init(mEnvironment);
         // Set last so checkSdkStatus keeps rejecting calls until every init step has succeeded.
@@ -368,7 +368,7 @@ public class PrinterSdk {
      */
     public static boolean isSupportNsd() throws PrinterException {
         checkSdkStatus();
-        return PrinterService.isSupportNsd();
+        return PrinterService.isNsdRunning();
     }
 
     /**
@@ -411,7 +411,7 @@ public class PrinterSdk {
      */
     public static List<String> queryAllSource(String puid) throws PrinterException {
         checkSdkStatus();
-        return PrinterService.queryAllSource(puid);
+        return PrinterService.queryJobIds(puid);
     }
 
     /**
@@ -494,7 +494,7 @@ public class PrinterSdk {
      */
     public static void registerDriverStatusListener(OnDriverStatusListener listener) throws PrinterException {
         checkSdkStatus();
-        PrinterService.registerDriverStatusListener(listener);
+        PrinterService.registerOnDriverStatusListener(listener);
     }
 
     /**
@@ -505,7 +505,7 @@ public class PrinterSdk {
      */
     public static void registerJobStatusListener(OnJobStatusListener listener) throws PrinterException {
         checkSdkStatus();
-        PrinterService.registerJobStatusListener(listener);
+        PrinterService.registerOnJobStatusListener(listener);
     }
 
     /**
@@ -516,7 +516,7 @@ public class PrinterSdk {
      */
     public static void registerNsdPrinterSearchListener(NsdPrinterListener listener) throws PrinterException {
         checkSdkStatus();
-        PrinterService.registerNsdPrinterSearchListener(listener);
+        PrinterService.registerNsdPrinterListener(listener);
     }
 
     /**
@@ -527,7 +527,7 @@ public class PrinterSdk {
      */
     public static void registerPlugAndPlayListener(OnPrinterPlugAndPlayListener listener) throws PrinterException {
         checkSdkStatus();
-        PrinterService.registerPlugAndPlayListener(listener);
+        PrinterService.registerOnPlugAndPlayListener(listener);
     }
 
     /**
@@ -732,7 +732,7 @@ public class PrinterSdk {
      */
     public static void stopSearchPrinter() throws PrinterException {
         checkSdkStatus();
-        PrinterService.stopSearchPrinter();
+        PrinterService.stopSearchNetWorkPrinter();
     }
 
     /**
@@ -780,7 +780,7 @@ public class PrinterSdk {
     public static void unRegisterDriverStatusListener(OnDriverStatusListener listener)
             throws PrinterException {
         checkSdkStatus();
-        PrinterService.unRegisterDriverStatusListener(listener);
+        PrinterService.unRegisterOnDriverStatusListener(listener);
     }
 
     /**
@@ -803,7 +803,7 @@ public class PrinterSdk {
     public static void unRegisterPlugAndPlayListener(OnPrinterPlugAndPlayListener listener)
             throws PrinterException {
         checkSdkStatus();
-        PrinterService.unRegisterPlugAndPlayListener(listener);
+        PrinterService.unRegisterOnPlugAndPlayListener(listener);
     }
 
     /**
@@ -812,7 +812,7 @@ public class PrinterSdk {
     public static void createAndConnectDriver(String puid, String type, PrintType printType, ExtraParam extraParam)
             throws PrinterException {
         checkSdkStatus();
-        PrinterService.createAndConnectDriver(puid, type, printType, extraParam);
+        PrinterService.createDriverV2(puid, type, printType, extraParam);
     }
 
     /**
@@ -823,14 +823,14 @@ public class PrinterSdk {
     public static void createAndConnectDriver(String puid, String type, String ipFlag)
             throws PrinterException {
         checkSdkStatus();
-        PrinterService.createAndConnectDriver(puid, type, ipFlag);
+        PrinterService.createDriverV1(puid, type, ipFlag);
     }
 
     @Deprecated
     public static void createAndConnectDriver(String puid, String type, String ipFlag, ExtraParam extraParam)
             throws PrinterException {
         checkSdkStatus();
-        PrinterService.createAndConnectDriver(puid, type, ipFlag, extraParam);
+        PrinterService.createDriverV1WithParam(puid, type, ipFlag, extraParam);
     }
 
     /**

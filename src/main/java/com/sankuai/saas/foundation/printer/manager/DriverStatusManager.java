@@ -1,4 +1,3 @@
-// Stand-in for the printer SDK's driver status fan-out: keeps the listeners; with no printer no status changes.
 package com.sankuai.saas.foundation.printer.manager;
 
 import com.sankuai.saas.foundation.printer.listener.OnPrinterDriverStatusListener;
@@ -6,6 +5,9 @@ import com.sankuai.saas.foundation.printer.listener.OnPrinterDriverStatusListene
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * 打印设备状态的分发：打印 SDK 的驱动状态转换后通知每个注册的监听
+ */
 public final class DriverStatusManager {
 
     private static final DriverStatusManager INSTANCE = new DriverStatusManager();
@@ -29,7 +31,7 @@ public final class DriverStatusManager {
         listeners.remove(listener);
     }
 
-    public void notifyStatus(String puid, int status) {
+    void notifyStatus(String puid, int status) {
         for (OnPrinterDriverStatusListener listener : listeners) {
             listener.onDriverStatusChange(puid, status);
         }

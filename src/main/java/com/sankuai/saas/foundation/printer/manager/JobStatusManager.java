@@ -1,4 +1,3 @@
-// Stand-in for the printer SDK's job status fan-out: keeps the listeners; with no printer no job changes.
 package com.sankuai.saas.foundation.printer.manager;
 
 import com.sankuai.saas.foundation.printer.listener.OnPrinterJobStatusListener;
@@ -6,6 +5,9 @@ import com.sankuai.saas.foundation.printer.listener.OnPrinterJobStatusListener;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * 打印任务状态的分发：打印 SDK 的任务状态转换后通知每个注册的监听
+ */
 public final class JobStatusManager {
 
     private static final JobStatusManager INSTANCE = new JobStatusManager();
@@ -29,7 +31,7 @@ public final class JobStatusManager {
         listeners.remove(listener);
     }
 
-    public void notifyStatus(String jobId, int status) {
+    void notifyStatus(String jobId, int status) {
         for (OnPrinterJobStatusListener listener : listeners) {
             listener.onJobStatusChange(jobId, status);
         }
