@@ -1,11 +1,13 @@
 package com.sankuai.erp.print.v2;
 
 import com.sankuai.erp.core.bean.ConnectionParameter;
+import com.sankuai.erp.core.bean.DriverBrand;
 import com.sankuai.erp.core.bean.DriverInstructionSet;
 import com.sankuai.erp.core.bean.DriverParams;
 import com.sankuai.erp.core.bean.DriverType;
 import com.sankuai.erp.core.bean.FlowControlParameter;
 import com.sankuai.erp.core.bean.FontWidthParameter;
+import com.sankuai.erp.core.bean.PrintType;
 import com.sankuai.erp.core.driver.DriverParameter;
 
 /**
@@ -18,11 +20,14 @@ public final class PrintDriver_Config {
     }
 
     /**
-     * The params' own instruction set, or the configured one when it has none, as ESC and TSPL sets.
+     * The params' own instruction set, or the one configured for their driver type, brand and print
+     * type, as ESC and TSPL sets.
      */
     public static DriverInstructionSet getDriverInstructionSet(DriverParams params) {
-        DriverParams source = params.getInstructionSet() != null ? params
-                : PrintDriver_Config_V2.getDriverParams(params.getDriverType(), params.getPrintType(), params.getBrand());
+        DriverParams source = params;
+        if (params.getInstructionSet() == null && params.getDriverType() != null && params.getBrand() != null) {
+            source = PrintDriver_Config_V2.getDriverParams(params.getDriverType(), printType(params), params.getBrand());
+        }
         return new DriverInstructionSet(source.smartCastTsplInstructionSet(), source.smartCastEscInstructionSet());
     }
 
@@ -49,6 +54,17 @@ public final class PrintDriver_Config {
     }
 
     private static DriverParameter parameter(DriverType driverType, DriverParams params) {
-        return PrintDriver_Config_V2.getDriverParameter(driverType, params.getPrintType(), params.getBrand());
+        DriverBrand brand = params.getBrand() == null ? DriverBrand.OTHER : params.getBrand();
+        return PrintDriver_Config_V2.getDriverParameter(driverType, printType(params), brand);
+    }
+
+    /**
+     * The params' print type, else the one the printer model's hardware implies (receipt by default).
+     */
+    private static PrintType printType(DriverParams params) {
+        if (params.getPrintType() != null) {
+            return params.getPrintType();
+        }
+        return PrintType.ofHardwareType(params.getModel() == null ? null : params.getModel().getWareType());
     }
 }

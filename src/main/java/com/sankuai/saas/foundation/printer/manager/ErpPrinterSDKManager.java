@@ -23,6 +23,7 @@ import com.sankuai.saas.foundation.printer.util.Constants;
 import com.sankuai.saas.foundation.printer.util.ConvertUtils;
 
 import java.nio.charset.StandardCharsets;
+import java.util.AbstractMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -70,15 +71,15 @@ public final class ErpPrinterSDKManager {
     private final Set<OnPrinterSearchListener> searching = ConcurrentHashMap.newKeySet();
 
     private final OnDriverStatusListener driverStatusListener = (puid, status) -> {
-        driverStatusEvents.onNext(new java.util.AbstractMap.SimpleImmutableEntry<>(puid, status));
         DriverStatusManager.getInstance().notifyStatus(puid,
                 ConvertUtils.convertPrinterStatus(status, DEFAULT_PRINTER_STATUS));
+        driverStatusEvents.onNext(new AbstractMap.SimpleImmutableEntry<>(puid, status));
     };
 
     private final OnJobStatusListener jobStatusListener = (jobId, status) -> {
-        jobStatusEvents.onNext(new java.util.AbstractMap.SimpleImmutableEntry<>(jobId, status));
         JobStatusManager.getInstance().notifyStatus(jobId,
                 ConvertUtils.convertJobStatus(status, DEFAULT_JOB_STATUS));
+        jobStatusEvents.onNext(new AbstractMap.SimpleImmutableEntry<>(jobId, status));
     };
 
     private volatile boolean initialized;

@@ -1,0 +1,144 @@
+package com.sankuai.saas.foundation.printer;
+
+import android.app.Application;
+
+import com.sankuai.saas.common.util.SaConfig;
+import com.sankuai.saas.common.util.SaContext;
+import com.sankuai.saas.foundation.horn.HornActivator;
+import com.sankuai.saas.foundation.log.LogActivator;
+import com.sankuai.saas.foundation.printer.model.SearchPrinterTO;
+import com.sankuai.saas.foundation.storage.StorageActivator;
+import com.sankuai.saas.framework.BundleConfig;
+import com.sankuai.saas.framework.BundlePlatform;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The printer bundle's service over the erp print SDK. The network printer is a socket listener on
+ * this machine; the printer address (its puid) points at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PrinterBundleTest {
+
+    private static final String RECEIPT = "<receipt><div><text>Latte x1</text></div>"
+            + "<div><text>Total 18.00</text></div></receipt>";
+
+    private static boolean started;
+
+    private PrinterService service;
+
+    @Before
+    public void startBundles() {
+        // the platform and the bundles keep static state: started once for the class
+        if (!started) {
+            Application app = RuntimeEnvironment.getApplication();
+            SaContext.init(new SaConfig().setContext(app).setAppName("test"));
+            BundlePlatform.init(new BundleConfig.Builder().setContext(app).setDefaultScheme("shuguopai").build());
+            new StorageActivator().startBundle(null);
+            new LogActivator().startBundle(null);
+            new HornActivator().startBundle(null);
+            new PrinterActivator().startBundle(null);
+            started = true;
+        }
+        service = BundlePlatform.getService(PrinterService.class);
+    }
+
+    @Test
+    public void searchWithNoPrinterReportsNone() {
+        List<SearchPrinterTO> found = service.searchPrinter(2).toList()
+                .timeout(30, TimeUnit.SECONDS).toBlocking().single();
+        assertTrue(found.isEmpty());
+    }
+
+    @Test
+    public void receiptReachesTheNetworkPrinterAsEncodedBytes() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
+            Thread printerThread = new Thread(() -> acceptAll(listener, received));
+            printerThread.setDaemon(true);
+            printerThread.start();
+            String puid = "127.0.0.1:" + listener.getLocalPort();
+            Map<String, Integer> jobStatus = new ConcurrentHashMap<>();
+            service.registerJobStatusListener(jobStatus::put);
+
+            assertTrue(service.connectPrinter(puid, "其他", null).toBlocking().single());
+            int result = service.print(puid, 2, "job-1", null, 0, RECEIPT)
+                    .timeout(60, TimeUnit.SECONDS).toBlocking().single();
+
+            assertEquals(0, result);
+            assertEquals(Integer.valueOf(5), jobStatus.get("job-1"));
+            String text;
+            synchronized (received) {
+                text = new String(received.toByteArray(), Charset.forName("GBK"));
+            }
+            assertTrue(text, text.contains("Latte x1"));
+            assertTrue(text, text.contains("Total 18.00"));
+            // ESC/POS commands around the text, not the template itself
+            assertTrue(text.indexOf('\u001b') >= 0);
+            assertFalse(text.contains("<text>"));
+        }
+    }
+
+    @Test
+    public void jobToARefusingPrinterEndsFailed() throws Exception {
+        int closedPort;
+        try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = probe.getLocalPort();
+        }
+        String puid = "127.0.0.1:" + closedPort;
+        assertFalse(service.connectPrinter(puid, "其他", null).toBlocking().single());
+        int result = service.print(puid, 2, "job-2", null, 0, RECEIPT)
+                .timeout(60, TimeUnit.SECONDS).toBlocking().single();
+        assertNotEquals(0, result);
+        assertEquals(4, service.getJobStatus("job-2"));
+    }
+
+    private static void acceptAll(ServerSocket listener, ByteArrayOutputStream received) {
+        try {
+            while (!listener.isClosed()) {
+                Socket socket = listener.accept();
+                Thread reader = new Thread(() -> {
+                    try (Socket s = socket; InputStream in = s.getInputStream()) {
+                        byte[] buffer = new byte[4096];
+                        int n;
+                        while ((n = in.read(buffer)) > 0) {
+                            synchronized (received) {
+                                received.write(buffer, 0, n);
+                            }
+                        }
+                    } catch (Exception ignored) {
+                        // connection closed by the driver
+                    }
+                });
+                reader.setDaemon(true);
+                reader.start();
+            }
+        } catch (Exception ignored) {
+            // listener closed
+        }
+    }
+}
