@@ -83,9 +83,13 @@ public class PrinterBundleTest {
             printerThread.start();
             String puid = "127.0.0.1:" + listener.getLocalPort();
             Map<String, Integer> jobStatus = new ConcurrentHashMap<>();
+            Map<String, Integer> driverStatus = new ConcurrentHashMap<>();
             service.registerJobStatusListener(jobStatus::put);
+            service.registerDriverStatusListener(driverStatus::put);
 
             assertTrue(service.connectPrinter(puid, "其他", null).toBlocking().single());
+            assertEquals(Integer.valueOf(9), driverStatus.get(puid));
+            assertTrue(service.isConnected(puid));
             int result = service.print(puid, 2, "job-1", null, 0, RECEIPT)
                     .timeout(60, TimeUnit.SECONDS).toBlocking().single();
 
