@@ -7,6 +7,7 @@ import com.sankuai.saas.common.util.SaContext;
 import com.sankuai.saas.foundation.horn.HornActivator;
 import com.sankuai.saas.foundation.log.LogActivator;
 import com.sankuai.saas.foundation.printer.model.SearchPrinterTO;
+import com.sankuai.saas.foundation.printer.model.Size;
 import com.sankuai.saas.foundation.storage.StorageActivator;
 import com.sankuai.saas.framework.BundleConfig;
 import com.sankuai.saas.framework.BundlePlatform;
@@ -104,6 +105,30 @@ public class PrinterBundleTest {
             // ESC/POS commands around the text, not the template itself
             assertTrue(text.indexOf('\u001b') >= 0);
             assertFalse(text.contains("<text>"));
+        }
+    }
+
+    @Test
+    public void labelReachesTheNetworkLabelPrinterAsTsplCommands() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
+            Thread printerThread = new Thread(() -> acceptAll(listener, received));
+            printerThread.setDaemon(true);
+            printerThread.start();
+            String puid = "127.0.0.1:" + listener.getLocalPort();
+
+            assertTrue(service.connectPrinter(puid, "佳博", "GP-3120TU").toBlocking().single());
+            int result = service.print(puid, 3, "label-1", Size.create(40, 30), 0,
+                    "<receipt><div><text>SKU 1001</text></div></receipt>")
+                    .timeout(60, TimeUnit.SECONDS).toBlocking().single();
+
+            assertEquals(0, result);
+            String text;
+            synchronized (received) {
+                text = new String(received.toByteArray(), Charset.forName("GBK"));
+            }
+            assertTrue(text, text.contains("SIZE"));
+            assertTrue(text, text.contains("PRINT"));
         }
     }
 
