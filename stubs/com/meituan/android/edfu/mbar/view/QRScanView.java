@@ -2,6 +2,7 @@
 package com.meituan.android.edfu.mbar.view;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.meituan.android.edfu.camerainterface.cameraDevice.EdfuCameraManager;
@@ -26,18 +27,27 @@ public class QRScanView extends FrameLayout {
 
     private final EdfuCameraSurface cameraView;
     private final EdfuCameraManager cameraController;
-    private final MbardecodeManager decodeManager;
+    /** Read by name (reflection) by scan views that extend this one. */
+    private final MbardecodeManager mMbardecodeManager;
     private final MbarCameraState cameraState = new MbarCameraState();
     private MbarConfig config;
     private IHandleDecodeResult handler;
 
     public QRScanView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public QRScanView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public QRScanView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         cameraView = new EdfuCameraSurface(context);
         cameraView.setFacing(EdfuCameraView.FACING_BACK);
         cameraController = cameraView.getCameraController();
         cameraController.setOneShotMode(false);
-        decodeManager = new MbardecodeManager(context.getApplicationContext(), new DecodeCallback() {
+        mMbardecodeManager = new MbardecodeManager(context.getApplicationContext(), new DecodeCallback() {
             @Override
             public void onDecodeSuccess(CallBackResult callBackResult) {
                 Result result = new Result(callBackResult.result, BarcodeFormat.QR_CODE);
@@ -46,7 +56,7 @@ public class QRScanView extends FrameLayout {
                 result.imgWidth = callBackResult.width;
                 result.imgHeight = callBackResult.height;
                 result.setCodeformat(callBackResult.format);
-                decodeManager.stopDecode();
+                mMbardecodeManager.stopDecode();
                 if (handler != null) {
                     handler.handleDecode(result);
                 }
@@ -67,7 +77,7 @@ public class QRScanView extends FrameLayout {
             }
         });
         cameraView.setCameraDataCallback((data, width, height, stride, imageFormat, orientation) ->
-                decodeManager.decodeFrame(data, width, height, false, null, null, false));
+                mMbardecodeManager.decodeFrame(data, width, height, false, null, null, false));
         addView(cameraView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -91,18 +101,24 @@ public class QRScanView extends FrameLayout {
     }
 
     public void restartDecode() {
-        decodeManager.startDecode();
+        mMbardecodeManager.startDecode();
         cameraController.requestFrameWithBuffer();
     }
 
+    /** Starts the camera preview and decoding again, as when the page comes back. */
+    public void onResume() {
+        restartPreview();
+        restartDecode();
+    }
+
     public void onPause() {
-        decodeManager.stopDecode();
+        mMbardecodeManager.stopDecode();
         cameraView.stopPreview();
     }
 
     public void onDestroy() {
         cameraView.releaseCamera();
-        decodeManager.release();
+        mMbardecodeManager.release();
     }
 
     /** Turns the flash on or off, where the camera has one, and reports the state. */

@@ -21,6 +21,14 @@ public class DetectorConfig {
     public static int retryCount = 0;
     public static boolean debugMode = false;
     public static boolean testMode = false;
+    /** Whether the decoder zooms in by itself on a small code; process-wide, read by the scan reports. */
+    public static boolean autoZoom = false;
+    /** Whether one frame may yield several codes. */
+    public static boolean multiCodeScan = false;
+    /** The code formats to look for (0: all). */
+    public static int scanFormat = 0;
+    /** Which format wins when a frame holds several (0: none). */
+    public static int scanPriority = 0;
 
 
 }
