@@ -19,10 +19,10 @@ public abstract class AlertDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.J(R.string.passport_tip);
+        builder.setTitle(R.string.passport_tip);
         // Subclass configuration runs after the shared passport_tip call on the builder.
         configureBuilder(builder);
-        return builder.a();
+        return builder.create();
     }
 
     protected abstract void configureBuilder(AlertDialog.Builder builder);
@@ -44,21 +44,21 @@ public abstract class AlertDialogFragment extends DialogFragment {
         @Override
         protected void configureBuilder(AlertDialog.Builder builder) {
             // Missing arguments give an empty message instead of failing.
-            builder.n(getArguments() == null ? "" : getArguments().getString("message"))
-                .r(R.string.passport_known, null);
+            builder.setMessage(getArguments() == null ? "" : getArguments().getString("message"))
+                .setPositiveButton(R.string.passport_known, null);
         }
     }
 
     @Override
     public void show(@NonNull FragmentManager manager, String tag) {
-        // If the regular show throws, the fragment is added through a transaction from manager.r()
-        // and finished with ft.r() instead.
+        // If the regular show throws, the fragment is added through a transaction from manager.beginTransaction()
+        // and committed allowing state loss instead.
         try {
             super.show(manager, tag);
         } catch (Exception e) {
-            FragmentTransaction ft = manager.r();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.r();
+            ft.commitAllowingStateLoss();
         }
     }
 }

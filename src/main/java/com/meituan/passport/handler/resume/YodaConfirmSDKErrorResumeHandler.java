@@ -73,13 +73,13 @@ public class YodaConfirmSDKErrorResumeHandler<T> extends ErrorResumeHandler<T> {
                         resultSubject.onCompleted();
                         return;
                     }
-                    ExceptionMonitor.d().a(error);
+                    ExceptionMonitor.getInstance().reportApiException(error);
                     if (funnelEnabled) {
                         // -999 is recorded when there is no error to take a code from.
-                        LoginFunnelManager.d().D(activity, loginType, loginSource, error == null ? -999 : error.code);
+                        LoginFunnelManager.getInstance().reportYodaResult(activity, loginType, loginSource, error == null ? -999 : error.code);
                     }
                     if (funnelEnabled && TextUtils.equals("account", loginType)) {
-                        LoginFunnelManager.d().r(activity, loginType, loginSource, error == null ? -999 : error.code);
+                        LoginFunnelManager.getInstance().reportAccountYoda(activity, loginType, loginSource, error == null ? -999 : error.code);
                     }
                     try {
                         YodaResponseListener listener = new YodaResponseListener() {
@@ -88,7 +88,7 @@ public class YodaConfirmSDKErrorResumeHandler<T> extends ErrorResumeHandler<T> {
                                 // Cancel is reported as code 2 and a verification error as code 3,
                                 // so subscribers can tell them apart.
                                 resultSubject.onError(new ApiException("", 2, ""));
-                                LoganManager.d("YodaConfirmSDKErrorResumeHandler.errorResume", "onCancel", "requestCode is : " + requestCode);
+                                LoganManager.logMessage("YodaConfirmSDKErrorResumeHandler.errorResume", "onCancel", "requestCode is : " + requestCode);
 
                             }
 
@@ -96,9 +96,9 @@ public class YodaConfirmSDKErrorResumeHandler<T> extends ErrorResumeHandler<T> {
                             public void onError(String requestCode, Error error) {
                                 resultSubject.onError(new ApiException("", 3, ""));
                                 if (funnelEnabled) {
-                                    LoginFunnelManager.d().D(activity, loginType, loginSource, error == null ? -999 : error.code);
+                                    LoginFunnelManager.getInstance().reportYodaResult(activity, loginType, loginSource, error == null ? -999 : error.code);
                                 }
-                                LoganManager.d("YodaConfirmSDKErrorResumeHandler.errorResume", "onError", "requestCode is : " + requestCode + ", " + ", error code is : " + (error == null ? "error is null" : error.code));
+                                LoganManager.logMessage("YodaConfirmSDKErrorResumeHandler.errorResume", "onError", "requestCode is : " + requestCode + ", " + ", error code is : " + (error == null ? "error is null" : error.code));
 
                             }
 
@@ -114,10 +114,10 @@ public class YodaConfirmSDKErrorResumeHandler<T> extends ErrorResumeHandler<T> {
                                         callbacks.onConfirmed(requestCode, cookieString).subscribe(resultSubject);
                                     }
                                     if (funnelEnabled) {
-                                        LoginFunnelManager.d().D(activity, loginType, loginSource, 1);
+                                        LoginFunnelManager.getInstance().reportYodaResult(activity, loginType, loginSource, 1);
                                     }
                                 }
-                                LoganManager.d("YodaConfirmSDKErrorResumeHandler.errorResume", "onYodaResponse", "requestCode is : " + requestCode);
+                                LoganManager.logMessage("YodaConfirmSDKErrorResumeHandler.errorResume", "onYodaResponse", "requestCode is : " + requestCode);
 
                             }
                         };
@@ -125,16 +125,16 @@ public class YodaConfirmSDKErrorResumeHandler<T> extends ErrorResumeHandler<T> {
                         YodaConfirm yodaConfirm = YodaConfirm.getInstance(activity, listener);
                         yodaConfirm.startConfirm(requestCode);
                     } catch (Exception e) {
-                        LogUtil.c(e);
+                        LogUtil.failIfDebugException(e);
                     }
 
                 }
-        ).k(error);
+        ).handle(error);
         // A null result means the error goes to the request-code callback. Callers then get
         // resultSubject, which only that callback and the listener below complete or fail.
         if (result == null) {
             if (funnelEnabled) {
-                LoginFunnelManager.d().s(activity, error.code, loginType, loginSource);
+                LoginFunnelManager.getInstance().reportYodaStart(activity, error.code, loginType, loginSource);
             }
             return resultSubject;
         }

@@ -1,0 +1,49 @@
+package com.meituan.passport;
+
+/**
+ * The sign-in settings a host app sets: where the sign-in server is, and the optional values its
+ * requests carry (the page a sign-in starts from, the request-code parameter).
+ */
+public final class PassportConfig {
+
+    private static volatile String serverUrl = "https://passport.service.example/";
+    private static volatile int pageSource = -1;
+    private static volatile int requestCodeParam = -1;
+
+    private PassportConfig() {
+    }
+
+    /** The sign-in server's base URL (ends with a slash). */
+    public static String getServerUrl() {
+        return serverUrl;
+    }
+
+    public static void setServerUrl(String url) {
+        serverUrl = url.endsWith("/") ? url : url + "/";
+    }
+
+    /** Whether the sign-in page that a request starts from is sent with it. */
+    public static boolean paramsWithPageSource() {
+        return pageSource >= 0;
+    }
+
+    public static int getPageSource() {
+        return pageSource;
+    }
+
+    public static void setPageSource(int source) {
+        pageSource = source;
+    }
+
+    public static boolean isRequestCodeParamEnabled() {
+        return requestCodeParam >= 0;
+    }
+
+    public static int getRequestCodeParam() {
+        return requestCodeParam;
+    }
+
+    public static void setRequestCodeParam(int param) {
+        requestCodeParam = param;
+    }
+}

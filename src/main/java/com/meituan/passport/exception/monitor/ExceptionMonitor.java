@@ -1,0 +1,42 @@
+package com.meituan.passport.exception.monitor;
+
+import com.meituan.passport.exception.ApiException;
+import com.meituan.passport.utils.LoganManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Records the sign-in errors (with the API they came from) and the extras of the current sign-in
+ * in the app's log.
+ */
+public class ExceptionMonitor {
+
+    private static final ExceptionMonitor INSTANCE = new ExceptionMonitor();
+
+    private final Map<String, String> extras = new HashMap<>();
+
+    public static ExceptionMonitor getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void addExtra(String key, String value) {
+        extras.put(key, value);
+        LoganManager.logMessage("ExceptionMonitor.addExtra", key, value);
+    }
+
+    public synchronized Map<String, String> getExtras() {
+        return new HashMap<>(extras);
+    }
+
+    public void reportApiException(ApiException e) {
+        reportApiException(-1, e);
+    }
+
+    public void reportApiException(int apiCode, ApiException e) {
+        if (e != null) {
+            LoganManager.logFormatted("ExceptionMonitor.reportApiException", "api %d, code %d, type %s, %s",
+                    apiCode, e.code, e.type, e.getMessage());
+        }
+    }
+}

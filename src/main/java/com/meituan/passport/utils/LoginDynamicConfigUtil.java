@@ -1,0 +1,28 @@
+package com.meituan.passport.utils;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Per-flow sign-in settings (e.g. "sms_login") that requests pass on to the server as they are.
+ */
+public final class LoginDynamicConfigUtil {
+
+    private static final LoginDynamicConfigUtil INSTANCE = new LoginDynamicConfigUtil();
+
+    private final Map<String, String> configs = new ConcurrentHashMap<>();
+
+    public static LoginDynamicConfigUtil getInstance() {
+        return INSTANCE;
+    }
+
+    /** The flow's setting, or "" where none is set. */
+    public String getConfig(String key) {
+        String config = configs.get(key);
+        return config == null ? "" : config;
+    }
+
+    public void setConfig(String key, String config) {
+        configs.put(key, config);
+    }
+}

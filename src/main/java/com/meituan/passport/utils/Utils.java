@@ -1,0 +1,17 @@
+package com.meituan.passport.utils;
+
+import android.content.Context;
+
+/**
+ * Small helpers of the sign-in screens.
+ */
+public final class Utils {
+
+    private Utils() {
+    }
+
+    /** The string, or "" where there is no context. */
+    public static String getString(Context context, int resId) {
+        return context == null ? "" : context.getString(resId);
+    }
+}
