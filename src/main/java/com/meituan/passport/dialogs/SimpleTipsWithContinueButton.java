@@ -64,8 +64,8 @@ public class SimpleTipsWithContinueButton extends AlertDialogFragment {
             return;
         }
         alertDialogBuilder
-                .n(message)
-                .A(new DialogInterface.OnKeyListener() {
+                .setMessage(message)
+                .setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         // Only the down event counts, so one back press calls the cancel listener
@@ -79,9 +79,9 @@ public class SimpleTipsWithContinueButton extends AlertDialogFragment {
                         return false;
                     }
                 })
-                .d(false)
-                .C(continueButtonText, continueListener)
-                .s(cancelButtonText, cancelListener);
+                .setCancelable(false)
+                .setPositiveButton(continueButtonText, continueListener)
+                .setNegativeButton(cancelButtonText, cancelListener);
 
     }
 

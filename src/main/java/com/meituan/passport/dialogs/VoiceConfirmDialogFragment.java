@@ -48,20 +48,20 @@ public class VoiceConfirmDialogFragment extends DialogFragment {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
         if (forgetPassword) {
-            builder.J(R.string.passport_account_voice_code);
+            builder.setTitle(R.string.passport_account_voice_code);
         } else {
-            builder.J(R.string.passport_account_tip);
+            builder.setTitle(R.string.passport_account_tip);
         }
         builder
-                .n(content)
-                .B(R.string.passport_voice_call_phone_now, (dialog, which) -> {
+                .setMessage(content)
+                .setPositiveButton(R.string.passport_voice_call_phone_now, (dialog, which) -> {
                     if (listener != null) {
                         // The listener always receives an empty string, not the stored mobile.
                         listener.onCallRequested("");
                     }
                 })
-                .r(forgetPassword ? R.string.passport_unbind_not_used : R.string.passport_cancel, cancelListener);
-        return builder.a();
+                .setNegativeButton(forgetPassword ? R.string.passport_unbind_not_used : R.string.passport_cancel, cancelListener);
+        return builder.create();
     }
 
     @Override
@@ -71,9 +71,9 @@ public class VoiceConfirmDialogFragment extends DialogFragment {
         try {
             super.show(manager, tag);
         } catch (Exception e) {
-            FragmentTransaction transaction = manager.r();
-            transaction.k(this, tag);
-            transaction.r();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(this, tag);
+            transaction.commitAllowingStateLoss();
         }
     }
 
