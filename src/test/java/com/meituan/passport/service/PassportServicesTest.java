@@ -245,4 +245,26 @@ public class PassportServicesTest {
         assertEquals(7, user.get().id);
         assertEquals("resp-1", forms.get(0).get("responseCode"));
     }
+
+    @Test
+    public void closedAccountErrorIsResumedByReopeningTheAccount() throws Exception {
+        answers.put("/v3/account/sharelogin", "{\"error\":{\"code\":101190,\"message\":\"账号已注销\",\"type\":\"user_closed\",\"data\":{\"ticket\":\"reopen-1\"}}}");
+        answers.put("/v3/account/reopen", "{\"data\":{\"id\":9,\"token\":\"t9\"}}");
+        AtomicReference<User> user = new AtomicReference<>();
+        NewSSOLoginService service = new NewSSOLoginService();
+        service.setActivity(activity);
+        com.meituan.passport.pojo.request.NewSSOLoginParams params = new com.meituan.passport.pojo.request.NewSSOLoginParams();
+        params.shareParam.setValue("share-1");
+        service.setParams(params);
+        service.setSuccessCallbacks(user::set);
+        service.setFailedCallbacks((e, show) -> {
+            throw new AssertionError("the error is resumed, not reported: " + e.getMessage());
+        });
+        service.execute();
+        waitFor(() -> user.get() != null);
+
+        assertEquals(9, user.get().id);
+        assertEquals("/v3/account/reopen", paths.get(1));
+        assertEquals("reopen-1", forms.get(1).get("ticket"));
+    }
 }
