@@ -11,11 +11,11 @@ public class DebugUtil {
     public static boolean checkDebug() {
         List<IPassportProvider> providers;
         try {
-            providers = ServiceLoader.l(IPassportProvider.class, "passport.status.debug");
+            providers = ServiceLoader.loadServices(IPassportProvider.class, "passport.status.debug");
         } catch (Exception e) {
             return false;
         }
-        if (!CollectionUtils.g(providers) && providers.size() > 0) {
+        if (!CollectionUtils.isEmpty(providers) && providers.size() > 0) {
             IPassportProvider provider = providers.get(0);
             if (provider != null) {
                 // the provider is queried but its result is not used; this always reports false
@@ -32,11 +32,11 @@ public class DebugUtil {
     public static void throwIfDebug(String message) {
         List<IPassportProvider> providers = null;
         try {
-            providers = ServiceLoader.l(IPassportProvider.class, "passport.status.debug");
+            providers = ServiceLoader.loadServices(IPassportProvider.class, "passport.status.debug");
         } catch (Exception e) {
             // do nothing;
         }
-        if (!CollectionUtils.g(providers) && providers.size() > 0) {
+        if (!CollectionUtils.isEmpty(providers) && providers.size() > 0) {
             IPassportProvider provider = providers.get(0);
             if (provider != null) {
                 provider.throwExceptionIfDebug(message);
@@ -50,11 +50,11 @@ public class DebugUtil {
     public static void throwIfDebugException(Throwable throwable) {
         List<IPassportProvider> providers = null;
         try {
-            providers = ServiceLoader.l(IPassportProvider.class, "passport.status.debug");
+            providers = ServiceLoader.loadServices(IPassportProvider.class, "passport.status.debug");
         } catch (Exception e) {
             // do nothing;
         }
-        if (!CollectionUtils.g(providers) && providers.size() > 0) {
+        if (!CollectionUtils.isEmpty(providers) && providers.size() > 0) {
             IPassportProvider provider = providers.get(0);
             if (provider != null) {
                 provider.throwExceptionIfDebug(throwable);
