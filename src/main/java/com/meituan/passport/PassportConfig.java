@@ -4,13 +4,13 @@ package com.meituan.passport;
  * The sign-in settings a host app sets: where the sign-in server is, and the optional values its
  * requests carry (the page a sign-in starts from, the request-code parameter).
  */
-public final class PassportConfig {
+public class PassportConfig {
 
     private static volatile String serverUrl = "https://passport.service.example/";
     private static volatile int pageSource = -1;
     private static volatile int requestCodeParam = -1;
 
-    private PassportConfig() {
+    protected PassportConfig() {
     }
 
     /** The sign-in server's base URL (ends with a slash). */
@@ -45,5 +45,9 @@ public final class PassportConfig {
 
     public static void setRequestCodeParam(int param) {
         requestCodeParam = param;
+    }
+
+    /** Base of the sign-in SDK's setting builders; B is the builder's own type. */
+    public static class Builder<B extends Builder<B>> {
     }
 }

@@ -2,6 +2,8 @@ package com.meituan.passport.utils;
 
 import android.content.Context;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Small helpers of the sign-in screens.
  */
@@ -13,5 +15,9 @@ public final class Utils {
     /** The string, or "" where there is no context. */
     public static String getString(Context context, int resId) {
         return context == null ? "" : context.getString(resId);
+    }
+
+    public static int getColor(Context context, int colorId) {
+        return ContextCompat.getColor(context, colorId);
     }
 }
