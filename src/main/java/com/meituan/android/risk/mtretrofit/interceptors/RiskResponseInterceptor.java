@@ -104,7 +104,7 @@ public class RiskResponseInterceptor implements ResponseInterceptor {
             }
         };
 
-        return Response.error(response.errorBody().newBuilder().h(inputStream).e(), rawResponse);
+        return Response.error(response.errorBody().newBuilder().setSource(inputStream).build(), rawResponse);
     }
 
     /**
@@ -113,8 +113,8 @@ public class RiskResponseInterceptor implements ResponseInterceptor {
      */
     final boolean hasSharkDuration(Response response) {
         if (response != null && response.headers() != null) {
-            for (Header header: response.headers()) {
-                if (header != null && SHARK_DURATIOIN.equalsIgnoreCase(header.a())) {
+            for (Header header: (List<Header>) response.headers()) {
+                if (header != null && SHARK_DURATIOIN.equalsIgnoreCase(header.getName())) {
                     return true;
                 }
             }
@@ -124,7 +124,7 @@ public class RiskResponseInterceptor implements ResponseInterceptor {
 
     // Handles a Yoda challenge response; returns true when the response has been consumed here.
     @Override
-    public boolean a(Call call, Response response, Callback callback) {
+    public boolean intercept(Call call, Response response, Callback callback) {
         if (!isYodaChallenge(response)) {
             return false;
         }
@@ -190,22 +190,22 @@ public class RiskResponseInterceptor implements ResponseInterceptor {
         // sec-yoda-check must be present with the value "true", ignoring case, and any other value
         // rejects at once.
         boolean containSecYodaCheck = false;
-        for (Header h : response.headers()) {
-            if (h == null || TextUtils.isEmpty(h.a())) {
+        for (Header h : (List<Header>) response.headers()) {
+            if (h == null || TextUtils.isEmpty(h.getName())) {
                 continue;
             }
-            if (h.a().equalsIgnoreCase("sec-yoda-check")) {
-                if ("true".equalsIgnoreCase(h.b())) {
+            if (h.getName().equalsIgnoreCase("sec-yoda-check")) {
+                if ("true".equalsIgnoreCase(h.getValue())) {
                     containSecYodaCheck = true;
                 } else {
                     return false;
                 }
             }
-            if (h.b() !=  null) {
+            if (h.getValue() !=  null) {
                 // Unlike sec-yoda-check, this header name is matched case-sensitively. Its value
                 // must contain the JSON content type.
-                if ("Content-Type".equals(h.a())) {
-                    if (!h.b().contains(DFPConfigs.getContentType(ContentType.application_json))) {
+                if ("Content-Type".equals(h.getName())) {
+                    if (!h.getValue().contains(DFPConfigs.getContentType(ContentType.application_json))) {
                         return false;
                     }
                 }

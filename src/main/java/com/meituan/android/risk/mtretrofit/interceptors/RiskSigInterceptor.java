@@ -44,10 +44,10 @@ public class RiskSigInterceptor implements Interceptor {
         }
         StringBuilder sb = new StringBuilder();
         for (Header header : headers) {
-            if (header != null && !TextUtils.isEmpty(header.a())) {
-                sb.append(header.a());
+            if (header != null && !TextUtils.isEmpty(header.getName())) {
+                sb.append(header.getName());
                 sb.append(":");
-                sb.append(header.b());
+                sb.append(header.getValue());
                 sb.append(",\n");
             }
         }
