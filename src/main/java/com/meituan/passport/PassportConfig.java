@@ -9,6 +9,8 @@ public class PassportConfig {
     private static volatile String serverUrl = "https://passport.service.example/";
     private static volatile int pageSource = -1;
     private static volatile int requestCodeParam = -1;
+    private static volatile boolean operatorDisplay;
+    private static volatile boolean specialDisplay;
 
     protected PassportConfig() {
     }
@@ -45,6 +47,24 @@ public class PassportConfig {
 
     public static void setRequestCodeParam(int param) {
         requestCodeParam = param;
+    }
+
+    /** Whether sign-in pages show the carrier's one-tap sign-in look. */
+    public static boolean isOperatorDisplay() {
+        return operatorDisplay;
+    }
+
+    public static void setOperatorDisplay(boolean display) {
+        operatorDisplay = display;
+    }
+
+    /** Whether sign-in pages show the special (simplified) look. */
+    public static boolean isSpecialDisplay() {
+        return specialDisplay;
+    }
+
+    public static void setSpecialDisplay(boolean display) {
+        specialDisplay = display;
     }
 
     /** Base of the sign-in SDK's setting builders; B is the builder's own type. */

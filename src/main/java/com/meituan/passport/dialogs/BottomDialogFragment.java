@@ -110,9 +110,9 @@ public abstract class BottomDialogFragment extends DialogFragment {
         try {
             super.show(manager, tag);
         } catch (Exception e) {
-            FragmentTransaction ft = manager.r();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.r();
+            ft.commitAllowingStateLoss();
         }
     }
 
