@@ -34,7 +34,7 @@ public class UserPhoneBindedErrorFragment extends DialogFragment {
         Bundle bundle = new Bundle();
         bundle.putString(messageKey, message);
         bindedErrorFragment.setArguments(bundle);
-        activity.getSupportFragmentManager().r().k(bindedErrorFragment, "binded").r();
+        activity.getSupportFragmentManager().beginTransaction().add(bindedErrorFragment, "binded").commitAllowingStateLoss();
         // The subject is returned at once, before the dialog is created. Each call gets its own
         // subject.
         return bindedErrorFragment.resultSubject;
@@ -44,7 +44,7 @@ public class UserPhoneBindedErrorFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                .J(R.string.passport_bind_already_binded_by_others);
+                .setTitle(R.string.passport_bind_already_binded_by_others);
         final VerticalButtonDialog verticalButtonDialog = new VerticalButtonDialog(getContext());
         // With no arguments the message is shown as an empty string.
         verticalButtonDialog.setMessage(getArguments() == null ? "" : getArguments().getString(messageKey));
@@ -60,7 +60,7 @@ public class UserPhoneBindedErrorFragment extends DialogFragment {
             resultSubject.onCompleted();
             dismiss();
         });
-        builder.M(verticalButtonDialog);
-        return builder.a();
+        builder.setView(verticalButtonDialog);
+        return builder.create();
     }
 }
