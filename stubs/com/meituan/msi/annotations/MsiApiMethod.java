@@ -11,7 +11,7 @@ import java.lang.annotation.Target;
 public @interface MsiApiMethod {
     String name() default "";
 
-    String scope() default "";
+    String scope() default "default";
 
     String version() default "";
 

@@ -13,6 +13,10 @@ public final class ApiLog {
         Log.d("MSI", action + " " + scope + " " + extra);
     }
 
+    public static void logRequest(Object request) {
+        Log.d("MSI", "request " + request);
+    }
+
     public static void logSuccess(Object response) {
         Log.i("MSI", "success " + response);
     }

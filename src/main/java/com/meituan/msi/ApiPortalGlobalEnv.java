@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.meituan.msi.extend.IExtendableApiHandler;
+import com.meituan.msi.interceptor.ApiInterceptor;
 import com.meituan.msi.provider.MsiProvider;
 import com.sankuai.meituan.serviceloader.ServiceLoader;
 
@@ -46,5 +47,14 @@ public class ApiPortalGlobalEnv {
     public static IExtendableApiHandler getExtendableApiHandler(String apiName) {
         List<IExtendableApiHandler> handlers = ServiceLoader.loadServices(IExtendableApiHandler.class, apiName);
         return handlers == null || handlers.isEmpty() ? null : handlers.get(0);
+    }
+
+    /**
+     * The host's interceptor of every call, registered with the ServiceLoader under
+     * ApiInterceptor; null when the host registers none.
+     */
+    public static ApiInterceptor getGlobalInterceptor() {
+        List<ApiInterceptor> interceptors = ServiceLoader.loadServices(ApiInterceptor.class, null);
+        return interceptors == null || interceptors.isEmpty() ? null : interceptors.get(0);
     }
 }

@@ -3,6 +3,7 @@ package com.meituan.msi.api;
 import android.text.TextUtils;
 
 import com.meituan.msi.annotations.MsiApiMethod;
+import com.meituan.msi.bean.EventType;
 import com.meituan.msi.log.ApiLog;
 import com.sankuai.meituan.serviceloader.ServiceLoader;
 
@@ -31,6 +32,30 @@ public class ApiManager {
     public MSIMethodNode findApiNode(String key, String source) {
         ensureLoaded();
         return key == null ? null : nodes.get(key);
+    }
+
+    /**
+     * Whether the API under this key runs on the main thread (its method says onUiThread).
+     */
+    public static boolean isMainThreadApi(String key, String source) {
+        MSIMethodNode node = INSTANCE.findApiNode(key, source);
+        return node != null && node.onUiThread;
+    }
+
+    /**
+     * Whether the API under this key runs on the one serial thread, in call order.
+     */
+    public static boolean isSerialApi(String key, String source) {
+        MSIMethodNode node = INSTANCE.findApiNode(key, source);
+        return node != null && node.onSerializedThread;
+    }
+
+    /**
+     * The kind of an event that names none: views mark their own events (ComponentEventWrapper),
+     * so the rest go to the page's API listeners.
+     */
+    public static EventType getEventType(String scope, String name, String containerType) {
+        return EventType.API_EVENT;
     }
 
     private void ensureLoaded() {

@@ -10,6 +10,7 @@ import java.util.Map;
  */
 public class ApiResponse<T> {
     public static final int SUCCESS = 200;
+    public static final int NOT_FUND = 404;
     public static final int API_EXCEPTION = 500;
 
     private static final Gson GSON = new Gson();

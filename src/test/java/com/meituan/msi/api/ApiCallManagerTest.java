@@ -46,7 +46,7 @@ public class ApiCallManagerTest {
     private static ApiRequest<Object> request(String name, Object body, Recorder recorder) {
         ApiRequest<Object> request = new ApiRequest<>();
         request.name = name;
-        request.scope = "";
+        request.scope = "default";
         request.bodyData.value = body;
         request.setApiCallback(recorder);
         return request;

@@ -1,0 +1,168 @@
+package com.meituan.msi;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.lifecycle.Lifecycle;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.meituan.msi.api.ApiCallback;
+import com.meituan.msi.api.cipher.CipherType;
+import com.meituan.msi.bean.BroadcastEvent;
+import com.meituan.msi.bean.EventType;
+import com.meituan.msi.bean.StringRequestData;
+import com.meituan.msi.context.IActivityContext;
+import com.meituan.msi.context.IActivityResultCallBack;
+import com.meituan.msi.dispather.IEventDispatcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A container calls MSI APIs by name through the portal, as the MRN container's MsiApiManager
+ * builds it: the call is routed to the API the ServiceLoader table names, its arguments are read
+ * and checked, and the answer comes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ApiPortalTest {
+
+    static final class Answer implements ApiCallback<String> {
+        final CountDownLatch latch = new CountDownLatch(1);
+        String success;
+        String fail;
+
+        @Override
+        public void onSuccess(String result) {
+            success = result;
+            latch.countDown();
+        }
+
+        @Override
+        public void onFail(String result) {
+            fail = result;
+            latch.countDown();
+        }
+
+        Answer await() throws InterruptedException {
+            assertTrue("no answer", latch.await(10, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+
+    private static ApiPortal portal() {
+        ApiPortal.Builder builder = new ApiPortal.Builder();
+        builder.setActivityContext(new IActivityContext() {
+            @Override
+            public Activity getActivity() {
+                return null;
+            }
+
+            @Override
+            public Context getContext() {
+                return RuntimeEnvironment.getApplication();
+            }
+
+            @Override
+            public Lifecycle.State getLifecycleState() {
+                return null;
+            }
+
+            @Override
+            public void startActivityForResult(int requestCode, Intent intent, IActivityResultCallBack callBack) {
+            }
+        });
+        builder.setEventDispatcher(new IEventDispatcher() {
+            @Override
+            public void dispatch(EventType type, String name, String data, BroadcastEvent event) {
+            }
+
+            @Override
+            public void dispatchInner(String to, String eventName) {
+            }
+        });
+        return builder.build();
+    }
+
+    private static StringRequestData call(String name, Object args) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("name", name);
+        params.put("scope", "default");
+        if (args != null) {
+            params.put("args", args);
+        }
+        return new StringRequestData.Builder().setParams(params).build();
+    }
+
+    private static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    @Test
+    public void asyncCallByNameAnswersThroughTheCallback() throws Exception {
+        ApiPortal portal = portal();
+        Map<String, Object> args = new HashMap<>();
+        args.put("encryptStr", "order-7");
+        args.put("encryptKey", "key");
+        args.put("encryptType", CipherType.AES_ECB_TYPE);
+        Answer encrypted = new Answer();
+        portal.asyncInvoke(call("encrypt", args), encrypted);
+        encrypted.await();
+        assertNull(encrypted.fail);
+        JsonObject response = json(encrypted.success);
+        assertEquals(200, response.get("code").getAsInt());
+        String cipherText = response.getAsJsonObject("data").get("result").getAsString();
+        assertNotEquals("order-7", cipherText);
+
+        Map<String, Object> back = new HashMap<>();
+        back.put("decryptStr", cipherText);
+        back.put("decryptKey", "key");
+        back.put("decryptType", CipherType.AES_ECB_TYPE);
+        Answer decrypted = new Answer();
+        portal.asyncInvoke(call("decrypt", back), decrypted);
+        decrypted.await();
+        assertEquals("order-7", json(decrypted.success).getAsJsonObject("data").get("result").getAsString());
+    }
+
+    @Test
+    public void syncCallReturnsTheApisAnswer() {
+        long before = System.currentTimeMillis();
+        JsonObject response = json(portal().syncInvoke(call("getCurrentTimeSync", null)));
+        assertEquals(200, response.get("code").getAsInt());
+        assertTrue(response.getAsJsonObject("data").get("deviceTime").getAsLong() >= before);
+    }
+
+    @Test
+    public void unknownApiAndBadArgumentsFailBeforeAnyApiRuns() throws Exception {
+        ApiPortal portal = portal();
+        Answer unknown = new Answer();
+        portal.asyncInvoke(call("noSuchApi", null), unknown);
+        assertEquals(404, json(unknown.await().fail).get("code").getAsInt());
+
+        Map<String, Object> style = new HashMap<>();
+        style.put("style", "red");
+        JsonObject badValue = json(portal.syncInvoke(call("setStatusBarStyle", style)));
+        assertEquals(400, badValue.get("code").getAsInt());
+        assertTrue(badValue.get("msg").getAsString().contains("style"));
+
+        Answer empty = new Answer();
+        portal.asyncInvoke(new StringRequestData.Builder().build(), empty);
+        assertEquals(400, json(empty.await().fail).get("code").getAsInt());
+    }
+}
