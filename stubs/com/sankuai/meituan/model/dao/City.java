@@ -1,10 +1,18 @@
-// Stand-in for the city database entity of the platform's data layer: id, name and display name of a city.
+// Stand-in for the city database entity of the platform's data layer: id, names, position and time zone of a city.
 package com.sankuai.meituan.model.dao;
 
 public class City {
     private Long id;
     private String name;
     private String displayName;
+    private String pinyin;
+    private Double latitude;
+    private Double longitude;
+    private Boolean isOversea;
+    private Boolean isDomestic;
+    private Integer rawOffset;
+    private Integer destinationOffset;
+    private Integer standardOffset;
 
     public City() {
     }
@@ -40,5 +48,38 @@ public class City {
 
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
+    }
+
+    public String getPinyin() {
+        return pinyin;
+    }
+
+    public Double getLatitude() {
+        return latitude;
+    }
+
+    public Double getLongitude() {
+        return longitude;
+    }
+
+    public Boolean getIsOversea() {
+        return isOversea;
+    }
+
+    public Boolean getIsDomestic() {
+        return isDomestic;
+    }
+
+    /** Offsets of the city's time zone from UTC, in milliseconds. */
+    public Integer getRawOffset() {
+        return rawOffset;
+    }
+
+    public Integer getDestinationOffset() {
+        return destinationOffset;
+    }
+
+    public Integer getStandardOffset() {
+        return standardOffset;
     }
 }

@@ -143,6 +143,25 @@ public class MsiContext implements IMsiContext {
         return pageContext == null ? null : pageContext.getCurrentPage();
     }
 
+    /**
+     * What reports tag a call with: the container's id (for MRN, the bundle name) and whether the
+     * app runs its debug environment.
+     */
+    public MetaInfo getMetaInfo() {
+        ContainerInfo info = getContainerInfo();
+        return new MetaInfo(info == null ? null : info.containerId, ApiPortalGlobalEnv.isDebug() ? "debug" : "release");
+    }
+
+    public static class MetaInfo {
+        public final String bundleName;
+        public final String env;
+
+        MetaInfo(String bundleName, String env) {
+            this.bundleName = bundleName;
+            this.env = env;
+        }
+    }
+
     public ContainerInfo getContainerInfo() {
         IContainerInfoContext infoContext = getContainerInfoContext();
         return infoContext == null ? null : infoContext.getContainerInfo();

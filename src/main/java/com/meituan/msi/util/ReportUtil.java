@@ -90,7 +90,7 @@ public class ReportUtil {
             tags.put("env", msiContext.getMetaInfo().env);
         }
         if (tags != null && msiContext != null && msiContext.getPageContext() != null) {
-            tags.put("path",msiContext.getPageContext().getPath());
+            tags.put("path",msiContext.getPageContext().getPagePath());
         }
         // jsonToMap returns an empty map for null tags, so $sr can still be put below.
         Map<String, Object> tagMap = jsonToMap(tags);
@@ -113,7 +113,7 @@ public class ReportUtil {
             //默认采样率
             return 10;
         }
-        ApiRequest request = msiContext.request;
+        ApiRequest request = msiContext.apiRequest;
         if (request == null) {
             return 10;
         }
@@ -134,7 +134,7 @@ public class ReportUtil {
             return;
         }
         // Non-object entries and sampled-out events are skipped. All remaining logs go out in one
-        // Babel.C call, or none if empty. A JSONException from any item stops the loop and nothing
+        // Babel.logList call, or none if empty. A JSONException from any item stops the loop and nothing
         // from the batch is sent.
         List<Log> logList = new ArrayList<>(jsonArray.length());
         for (int i = 0; i < jsonArray.length(); i++) {
@@ -148,7 +148,7 @@ public class ReportUtil {
             }
         }
         if (logList.size() > 0) {
-            Babel.C(logList);
+            Babel.logList(logList);
         }
     }
 

@@ -466,6 +466,7 @@ public class ServiceLoader {
         serviceList.put("canIUse", "com.meituan.msi.api.caniuse.CanIUseApi");
         serviceList.put("captureScreen", "com.meituan.msi.api.capturescreen.CaptureScreenApi");
         serviceList.put("chooseContact", "com.meituan.msi.api.contact.ChooseContactApi");
+        serviceList.put("cityInfo", "com.meituan.msi.api.cityinfo.GetCityInfo");
         serviceList.put("cityPanel", "com.meituan.msi.api.city.PickCityApi");
         serviceList.put("clipboard", "com.meituan.msi.api.clipboard.ClipboardApi");
         serviceList.put("compass", "com.meituan.msi.api.compass.CompassApi");

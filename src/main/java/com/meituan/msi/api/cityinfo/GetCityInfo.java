@@ -14,11 +14,11 @@ import com.sankuai.meituan.model.dao.City;
 public class GetCityInfo implements IMsiApi {
     @MsiApiMethod(name = "getCityInfo", response = CityInfoResponse.class)
     public void getCityInfo(MsiContext context) {
-        CityController mCityController = CityControllerSingleton.getInstance();
+        CityController mCityController = CityControllerSingleton.getCityController();
         if (mCityController != null) {
             // Looks up the city for the controller's current id. A null result ends with onError,
             // and no response is sent.
-            City mCity = mCityController.getCity(mCityController.getCityId());
+            City mCity = mCityController.getCityById(mCityController.getCityId());
             if (mCity == null) {
                 context.onError("city is null");
                 return;

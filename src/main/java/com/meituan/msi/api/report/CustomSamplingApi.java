@@ -13,7 +13,7 @@ public class CustomSamplingApi implements IMsiApi {
     @MsiApiMethod(name = "customSampling", request = SamplingParam.class)
     public void customSampling(SamplingParam request, MsiContext context) {
         // Keyed by scope and name. A repeated pair keeps the last rate given.
-        Map<String, Integer> apiRateMap = new HashMap<>();
+        HashMap<String, Integer> apiRateMap = new HashMap<>();
         if (request.apiSampling != null) {
             for (SamplingParam.ApiSampling value : request.apiSampling) {
                 apiRateMap.put(InnerApiReporter.buildKey(value.scope, value.name), value.sampleRate);
