@@ -165,4 +165,27 @@ public class ApiPortalTest {
         portal.asyncInvoke(new StringRequestData.Builder().build(), empty);
         assertEquals(400, json(empty.await().fail).get("code").getAsInt());
     }
+
+    @Test
+    public void calendarChecksItsEventAndAsksForThePermissionFromAnActivity() throws Exception {
+        ApiPortal portal = portal();
+        Map<String, Object> event = new HashMap<>();
+        event.put("title", "stock take");
+        event.put("startTime", 5);
+        event.put("switchToCalendar", true);
+        Answer badStart = new Answer();
+        portal.asyncInvoke(call("addPhoneCalendar", event), badStart);
+        JsonObject response = json(badStart.await().fail);
+        assertEquals(400, response.get("code").getAsInt());
+        assertTrue(response.get("msg").getAsString().contains("startTime"));
+
+        // written into the calendar directly, it needs the calendar permission, asked from an
+        // activity; this container has none
+        event.put("startTime", 1_700_000_000_000L);
+        event.put("endTime", 1_700_000_360_000L);
+        event.put("switchToCalendar", false);
+        Answer noActivity = new Answer();
+        portal.asyncInvoke(call("addPhoneCalendar", event), noActivity);
+        assertEquals(500, json(noActivity.await().fail).get("code").getAsInt());
+    }
 }

@@ -186,7 +186,7 @@ public class CalendarApi implements IMsiApi, IMsiPermissionRequest {
         try {
             // Every result code, including a cancel, is reported as success, because the system
             // screen only offers confirm or back.
-            context.startActivityForResult(intent, new IActivityResultCallBack() {
+            context.startActivity(intent, new IActivityResultCallBack() {
                 @Override
                 public void onResult(int resultCode, Intent data) {
                     ApiLog.log("Calendar system result:" + resultCode);
