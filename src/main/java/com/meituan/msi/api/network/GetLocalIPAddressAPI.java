@@ -81,7 +81,7 @@ public class GetLocalIPAddressAPI implements IMsiApi {
             ApiLog.log("getLocalIPAddress error: " + ApiLog.throwableToString(e));
             // Any failure, such as a socket error while listing interfaces, goes back as code 500
             // with Error(2, 1).
-            context.reportError(500, e.getMessage(), new com.meituan.msi.api.Error(2, 1));
+            context.onError(500, e.getMessage(), new com.meituan.msi.api.Error(2, 1));
         }
     }
 }
