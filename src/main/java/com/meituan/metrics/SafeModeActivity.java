@@ -218,7 +218,7 @@ public class SafeModeActivity extends Activity {
     }
 
     private boolean isNetworkAvailable() {
-        return NetWorkUtils.n(LaunchDefender.getInstance().getApplication());
+        return NetWorkUtils.getNetworkType(LaunchDefender.getInstance().getApplication()) != NetWorkUtils.NETWORK_NONE;
     }
 
     /**
@@ -306,7 +306,7 @@ public class SafeModeActivity extends Activity {
                 try {
                     boolean netAvailable = isNetworkAvailable();
                     boolean success = tryHotFix(netAvailable);
-                    int applyPatch = LaunchDefender.getInstance().getEnv().stageInstance().getStorage().getInt("apply_patch", 0);
+                    int applyPatch = LaunchDefender.getInstance().getEnv().stageInstance().getPreferences().getInt("apply_patch", 0);
                     if (success && applyPatch == 1) {
                         mainHandler.post(showRestartPageTask);
                         log("成功应用补丁 进入引导页");
@@ -374,7 +374,7 @@ public class SafeModeActivity extends Activity {
         Task.runSafely(new Runnable() {
             @Override
             public void run() {
-                LaunchDefender.getInstance().getEnv().stageInstance().reportEvent(eventName, 0, params, countDownLatch);
+                LaunchDefender.getInstance().getEnv().stageInstance().reportStartup(eventName, 0, params, countDownLatch);
             }
         });
     }
