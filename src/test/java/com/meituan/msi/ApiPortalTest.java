@@ -188,4 +188,15 @@ public class ApiPortalTest {
         portal.asyncInvoke(call("addPhoneCalendar", event), noActivity);
         assertEquals(500, json(noActivity.await().fail).get("code").getAsInt());
     }
+
+    @Test
+    public void pinShortcutNeedsItsNameIconLinkAndKey() {
+        Map<String, Object> shortcut = new HashMap<>();
+        shortcut.put("name", "Orders");
+        shortcut.put("key", "orders");
+        shortcut.put("protocol", "shuguopai://app/splash");
+        JsonObject response = json(portal().syncInvoke(call("addPinShortcut", shortcut)));
+        assertEquals(500, response.get("code").getAsInt());
+        assertEquals(2, response.get("errorCode").getAsInt());
+    }
 }
