@@ -67,6 +67,8 @@ public class ApiPortalTest {
     }
 
     private static ApiPortal portal() {
+        // as the app's start does (CommonAppInitTask)
+        ApiPortalGlobalEnv.init(RuntimeEnvironment.getApplication(), null);
         ApiPortal.Builder builder = new ApiPortal.Builder();
         builder.setActivityContext(new IActivityContext() {
             @Override
@@ -198,5 +200,15 @@ public class ApiPortalTest {
         JsonObject response = json(portal().syncInvoke(call("addPinShortcut", shortcut)));
         assertEquals(500, response.get("code").getAsInt());
         assertEquals(2, response.get("errorCode").getAsInt());
+    }
+
+    @Test
+    public void networkStatusAnswersEvenWithoutTheLocationPermission() throws Exception {
+        Answer status = new Answer();
+        portal().asyncInvoke(call("getNetworkStatus", null), status);
+        JsonObject data = json(status.await().success).getAsJsonObject("data");
+        // the host's default network is a connected mobile one
+        assertTrue(data.get("isConnected").getAsBoolean());
+        assertNotEquals("none", data.get("networkType").getAsString());
     }
 }

@@ -50,14 +50,15 @@ public class ParamChekUtil {
      * {@link MsiParamChecker}: required, minimum, allowed values.
      */
     public static <T> ParseResult<T> parse(JsonElement args, Class<T> type) {
+        if (args == null || args.isJsonNull()) {
+            // No arguments: the API gets no body and answers that itself.
+            return ParseResult.success(null);
+        }
         T value;
         try {
             value = GSON.fromJson(args, type);
         } catch (RuntimeException e) {
             return ParseResult.fail("param parse error: " + e.getMessage());
-        }
-        if (value == null) {
-            return ParseResult.fail("params is empty");
         }
         for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {

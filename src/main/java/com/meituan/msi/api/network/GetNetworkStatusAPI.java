@@ -33,7 +33,7 @@ public class GetNetworkStatusAPI implements IMsiApi {
         // Reported as a VPN connection only when the state equals 1.
         result.isVPNConnected = NetWorkUtils.getVpnState(appContext) == 1;
         NetStatusProvider netStatusProvider = NetStatusProvider.getInstance();
-        result.networkQuality = netStatusProvider.getStatus().getQuality();
+        result.networkQuality = netStatusProvider.getStatus().getCode();
         result.tcpRTT = netStatusProvider.getDownlinkKbps();
         result.httpRTT = netStatusProvider.getShortLinkLatency();
         result.throughRTT = netStatusProvider.getShortLinkResponse();
