@@ -57,9 +57,9 @@ public abstract class AbstractApiModule implements ApiModule {
      * 灰度开关
      */
     protected boolean isEnabled() {
-        // This is inverted: a true result from updateConfig for this key turns the module off.
+        // A module whose key is on the config's event blacklist is off.
         // Then onInitialize never runs and no events are sent.
-        return !MsiHornConfig.getConfig().updateConfig(getHornKey());
+        return !MsiHornConfig.getConfig().isBlackListed(getHornKey());
     }
 
     protected abstract String getHornKey();

@@ -22,6 +22,7 @@ import com.meituan.msi.context.IActivityContext;
 import com.meituan.msi.dispather.IMsiDispatcher;
 import com.meituan.msi.log.ApiLog;
 import com.meituan.msi.util.MsiGrayscaleConfig;
+import com.meituan.msi.util.MsiHornConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -54,6 +55,9 @@ public class OnScreenCaptureEvent implements ApiModule {
         public String identifier;
         public String path;
         public String tag;
+        public long dateModified;
+        public String mimeType;
+        public String bucketName;
 
         @Override
         public String toString() {
@@ -242,6 +246,13 @@ public class OnScreenCaptureEvent implements ApiModule {
     }
 
     // 注册监听
+    /**
+     * Off while the remote config blacklists this event (its ServiceLoader key).
+     */
+    boolean isEnabled() {
+        return !MsiHornConfig.getConfig().isBlackListed("onScreenCapture");
+    }
+
     private void registerObserver() {
         // getAndSet keeps this idempotent. Registering at initialize and again on onForeground
         // yields a single registration.

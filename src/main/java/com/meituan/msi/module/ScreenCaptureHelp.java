@@ -65,7 +65,7 @@ public class ScreenCaptureHelp {
      */
     private static List<String> getKeywords() {
         List<String> keywords = new LinkedList<>(Arrays.asList(SCREENSHOT_KEYWORDS));
-        List<String> seriesKeywords = MsiHornConfig.getConfig().keywords;
+        List<String> seriesKeywords = MsiHornConfig.getConfig().pictureNameList;
         if (seriesKeywords != null && !seriesKeywords.isEmpty()) {
             keywords = seriesKeywords;
         }
@@ -77,7 +77,7 @@ public class ScreenCaptureHelp {
      */
     private static List<String> getBrands() {
         List<String> keywords = new LinkedList<>(Arrays.asList(ROM_BRANDS));
-        List<String> brands = MsiHornConfig.getConfig().specialBrands;
+        List<String> brands = MsiHornConfig.getConfig().deviceRoomList;
         if (brands != null && !brands.isEmpty()) {
             keywords = brands;
         }
@@ -92,7 +92,7 @@ public class ScreenCaptureHelp {
         if (isOppoAndroidR()) {
             return 6;
         }
-        return isLegacyAndroid() ? MsiHornConfig.getConfig().legacyMinInterval : MsiHornConfig.getConfig().minInterval;
+        return isLegacyAndroid() ? MsiHornConfig.getConfig().getIntervalBelowApi24 : MsiHornConfig.getConfig().getIntervalAboveApi25;
     }
 
     /**
