@@ -9,6 +9,8 @@ import androidx.lifecycle.Lifecycle;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.meituan.android.singleton.CityControllerSingleton;
+import com.meituan.android.singleton.ContextSingleton;
 import com.meituan.msi.api.ApiCallback;
 import com.meituan.msi.api.cipher.CipherType;
 import com.meituan.msi.bean.BroadcastEvent;
@@ -17,6 +19,9 @@ import com.meituan.msi.bean.StringRequestData;
 import com.meituan.msi.context.IActivityContext;
 import com.meituan.msi.context.IActivityResultCallBack;
 import com.meituan.msi.dispather.IEventDispatcher;
+import com.sankuai.meituan.city.CityController;
+import com.sankuai.meituan.city.ICityProvider;
+import com.sankuai.meituan.model.dao.City;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -210,5 +217,28 @@ public class ApiPortalTest {
         // the host's default network is a connected mobile one
         assertTrue(data.get("isConnected").getAsBoolean());
         assertNotEquals("none", data.get("networkType").getAsString());
+    }
+
+    @Test
+    public void cityInfoAnswersTheCurrentCity() throws Exception {
+        ApiPortal portal = portal();
+        ContextSingleton.setContext(RuntimeEnvironment.getApplication());
+        Answer none = new Answer();
+        portal.asyncInvoke(call("getCityInfo", null), none);
+        assertEquals("city is null", json(none.await().fail).get("msg").getAsString());
+
+        CityController cities = CityControllerSingleton.getCityController();
+        cities.setCityProvider(new ICityProvider() {
+            @Override
+            public List<City> getCities() {
+                return Collections.singletonList(new City(10L, "Shanghai", "Shanghai"));
+            }
+        });
+        cities.switchCity(10L, RuntimeEnvironment.getApplication());
+        Answer current = new Answer();
+        portal.asyncInvoke(call("getCityInfo", null), current);
+        JsonObject city = json(current.await().success).getAsJsonObject("data");
+        assertEquals(10L, city.get("id").getAsLong());
+        assertEquals("Shanghai", city.get("name").getAsString());
     }
 }
