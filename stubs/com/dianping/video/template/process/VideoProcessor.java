@@ -51,6 +51,11 @@ public class VideoProcessor {
         currentPtsUs = Math.min(ptsUs, totalDurationMs * 1000L);
     }
 
+    /** Moves to the frame at ptsUs, as processFrame does. */
+    public void seekTo(long ptsUs) {
+        processFrame(ptsUs);
+    }
+
     public int getOutputTextureId() {
         return OpenGlUtils.NO_TEXTURE;
     }
@@ -118,6 +123,11 @@ public class VideoProcessor {
 
         public VideoProcessorBuilder setTextureEffectSegments(List<TextureEffectTrackSegment> segments) {
             textureEffectSegments = segments;
+            return this;
+        }
+
+        /** Whether frames after the current one are decoded ahead; this engine decodes none. */
+        public VideoProcessorBuilder setPreloadEnabled(boolean preloadEnabled) {
             return this;
         }
 

@@ -30,6 +30,8 @@ public class TemplateRenderUtils {
 
     public static Context appContext;
     public static String privacyToken;
+    /** The folder that a template's materials (images, shaders, sounds) are loaded from. */
+    public static String materialPath;
     /** Largest size a sticker or frame image is decoded at. */
     public static int decodeMaxWidth = 1920;
     public static int decodeMaxHeight = 1920;
@@ -44,6 +46,10 @@ public class TemplateRenderUtils {
         if (context != null) {
             appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
+    }
+
+    public static void setMaterialPath(String path) {
+        materialPath = path;
     }
 
     public static void setPrivacyToken(String token) {

@@ -166,7 +166,7 @@ public class AudioDecodeFactory {
                                 return ret;
                             case 2://16bit 2 bytes
                                 for (int i = 0; i < ret.length; i += 2) {
-                                    temp = CommonUtil.mixSamples(pcmBuffer[i * 2], pcmBuffer[i * 2 + 1],
+                                    temp = CommonUtil.averageShortToBytes(pcmBuffer[i * 2], pcmBuffer[i * 2 + 1],
                                             pcmBuffer[i * 2 + 2], pcmBuffer[i * 2 + 3], Variable.BIG_ENDIAN);
                                     ret[i] = temp[0];
                                     ret[i + 1] = temp[1];
@@ -219,7 +219,7 @@ public class AudioDecodeFactory {
 
         boolean outputDone = false;
         boolean inputDone = false;
-        BufferedOutputStream bos = FileUtil.createOutputStream(outPath);
+        BufferedOutputStream bos = FileUtil.openBufferedOutputStream(outPath);
 
         while (!outputDone && !inputDone) {
             long curTime = System.currentTimeMillis();

@@ -47,7 +47,7 @@ public class RGBTransformTextureUnit {
         }
 
         if (rgbaFilter != null) {
-            rgbaFilter.p();
+            rgbaFilter.destroy();
             rgbaFilter = null;
         }
     }
@@ -60,7 +60,7 @@ public class RGBTransformTextureUnit {
     public void init() {
         filterGroup = new GPUImageFilterGroupNew();
         rgbaFilter = new GPUImageRGBAFilter();
-        rgbaFilter.V(width, height);
+        rgbaFilter.setSize(width, height);
         filterGroup.addFilter(rgbaFilter);
     }
 
@@ -82,17 +82,17 @@ public class RGBTransformTextureUnit {
     }
 
     public void uploadBuffer(ByteBuffer buffer){
-        rgbaFilter.T(buffer);
+        rgbaFilter.uploadBuffer(buffer);
     }
 
     public void uploadBytes(byte[] data){
-        rgbaFilter.U(data);
+        rgbaFilter.uploadBytes(data);
     }
 
     /**
      * Changes only the filter's size. The width and height used by draw stay as constructed.
      */
     public void setSize(int w, int h){
-        rgbaFilter.V(w, h);
+        rgbaFilter.setSize(w, h);
     }
 }

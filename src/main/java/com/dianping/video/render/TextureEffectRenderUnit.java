@@ -48,10 +48,10 @@ public class TextureEffectRenderUnit {
                 .asFloatBuffer();
         textureBuffer.put(texture).position(0);
 
-        vertexBuffer = ByteBuffer.allocateDirect(TemplateConstant.VERTEX_COORDINATES.length * 4)
+        vertexBuffer = ByteBuffer.allocateDirect(TemplateConstant.FULL_SCREEN_VERTICES.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        vertexBuffer.put(TemplateConstant.VERTEX_COORDINATES).position(0);
+        vertexBuffer.put(TemplateConstant.FULL_SCREEN_VERTICES).position(0);
 
         filterGroup = new GPUImageFilterGroupNew();
         filterGroup.setOffscreen(true);

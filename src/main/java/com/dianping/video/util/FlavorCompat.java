@@ -24,6 +24,10 @@ public class FlavorCompat {
         return null;
     }
     
+    public static boolean createCover(String src, String dst, String workDir) {
+        return false;
+    }
+
     public static MediaDecoder createMediaDecoder(VideoTrackSegment segment) {
         return null;
     }

@@ -88,7 +88,11 @@ public class LocalVideoFrameProvider extends VideoFrameProvider {
     @Override
     public void release() {
         if (retriever != null) {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
         if (!executor.isShutdown()) {
             executor.shutdown();

@@ -9,6 +9,7 @@ import android.webkit.URLUtil;
 import com.dianping.video.log.CodeLogProxy;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Writes a cover image for a video into workDir and returns its path, or null when no cover could
@@ -18,7 +19,7 @@ public class VideoCoverUtils {
     public static String createCover(Context ctx, String source, String workDir, boolean callReal, String category) {
         // Both the directory and the fixed ffmpeg_cover.jpg path must pass their checks before
         // anything is attempted.
-        if (!VideoUtils.checkDirectory(ctx, workDir, category) || !VideoUtils.checkFile(ctx, workDir + File.separator + "ffmpeg_cover.jpg", category)) {
+        if (!VideoUtils.canWritePath(ctx, workDir, category) || !VideoUtils.canWritePath(ctx, workDir + File.separator + "ffmpeg_cover.jpg", category)) {
             return null;
         }
 
@@ -61,7 +62,7 @@ public class VideoCoverUtils {
                 bitmap = mediaMetadataRetriever.getFrameAtTime();
             }
             if (bitmap != null) {
-                success = VideoUtils.saveBitmap(bitmap, new File(targetFileName));
+                success = VideoUtils.saveBitmapAsJpeg(bitmap, new File(targetFileName));
             }
         } catch (Exception e) {
             // Any failure is swallowed and reported as false, and the retriever is still released
@@ -69,7 +70,11 @@ public class VideoCoverUtils {
             e.printStackTrace();
         } finally {
             if (mediaMetadataRetriever != null) {
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return success;

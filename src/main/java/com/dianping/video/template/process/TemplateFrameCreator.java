@@ -104,7 +104,7 @@ public class TemplateFrameCreator {
                 pos++;
             }
         } catch (Throwable e) {
-            CodeLogProxy.getInstance().logError(TemplateFrameCreator.class, "getTemplateFrame error ", "error message = " + CommonUtil.stackTraceToString(e));
+            CodeLogProxy.getInstance().logError("getTemplateFrame error ", "error message = " + CommonUtil.stackTraceToString(e));
             e.printStackTrace();
         } finally {
             try {
@@ -196,7 +196,7 @@ public class TemplateFrameCreator {
             FileUtil.writeBytesToFile(file, data);
             result = true;
         } catch (TemplateProcessException e) {
-            CodeLogProxy.getInstance().logError(TemplateFrameCreator.class, "createCover error ", "error code = " + e.getErrorCode() +
+            CodeLogProxy.getInstance().logError("createCover error ", "error code = " + e.getErrorCode() +
                     " : error message = " + e.getMessage());
         } finally {
             try {
