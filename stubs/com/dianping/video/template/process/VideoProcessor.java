@@ -131,6 +131,11 @@ public class VideoProcessor {
             return this;
         }
 
+        /** Whether frames follow the wall clock; this engine renders each frame when it is asked for. */
+        public VideoProcessorBuilder setRealTime(boolean realTime) {
+            return this;
+        }
+
         public VideoProcessor build() {
             return new VideoProcessor(this);
         }

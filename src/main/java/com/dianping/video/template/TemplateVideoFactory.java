@@ -137,7 +137,7 @@ public class TemplateVideoFactory {
             if (video.hasAudio()) {
                 if (URLUtil.isContentUrl(video.getPath())) {
                     try {
-                        InputStream inputStream = Privacy.createContentResolver(TemplateRenderUtils.appContext, sourceFolder).v(Uri.parse(video.getPath()));
+                        InputStream inputStream = Privacy.createContentResolver(TemplateRenderUtils.appContext, sourceFolder).openInputStream(Uri.parse(video.getPath()));
                         success = FileUtil.writeStreamToFile(inputStream, outputFilePath);
                     } catch (Exception e) {
                         success = false;

@@ -120,23 +120,23 @@ public class TemplateCompositeProcessor {
 
     private void advancePts() {
         // This fixed 30 must match KEY_FRAME_RATE in configureFormat().
-        pts = FrameRateTimeUtil.nextPts(pts, 30);
+        pts = FrameRateTimeUtil.nextFrameTime(pts, 30);
     }
 
     private void runPipelines() {
-        audioProcessor.seekTo(pts);
+        audioProcessor.seek(pts);
         // The loop is inclusive, so a frame is also rendered when pts equals durationUs.
         while (pts <= durationUs) {
             CodeLogProxy.getInstance().logInfo(TemplateCompositeProcessor.class, "runPipelines", "currentPts = " + pts + " : " +
-                    "audioPts = " + audioEncoder.getCurrentPtsUs());
+                    "audioPts = " + audioEncoder.getLastPtsUs());
             if (cancelled) {
                 return;
             }
             videoProcessor.processFrame(pts);
             int textureId = videoProcessor.getOutputTextureId();
             renderFrame(textureId);
-            if (audioEncoder.getCurrentPtsUs() < durationUs) {
-                AudioData audioData = audioProcessor.readAudioData();
+            if (audioEncoder.getLastPtsUs() < durationUs) {
+                AudioData audioData = audioProcessor.nextAudioData();
                 audioEncoder.encode(audioData);
             }
             advancePts();
@@ -145,10 +145,10 @@ public class TemplateCompositeProcessor {
                 progressCallback.onProgress(pts / (1.0 * durationUs) * 0.99);
             }
         }
-        while (audioEncoder.getCurrentPtsUs() <= durationUs) {
+        while (audioEncoder.getLastPtsUs() <= durationUs) {
             CodeLogProxy.getInstance().logInfo(TemplateCompositeProcessor.class, "runPipelines", "run audio : audioPts = " +
-                    audioEncoder.getCurrentPtsUs());
-            AudioData audioData = audioProcessor.readAudioData();
+                    audioEncoder.getLastPtsUs());
+            AudioData audioData = audioProcessor.nextAudioData();
             audioEncoder.encode(audioData);
         }
         if (progressCallback != null) {
@@ -253,7 +253,7 @@ public class TemplateCompositeProcessor {
             configureFormat();
             setupEncoder();
             // setupEncoder() runs before this, so video encoder setup failures surface first.
-            audioEncoder.setMuxer(queuedMuxer);
+            audioEncoder.start(queuedMuxer);
         } catch (IOException e) {
             e.printStackTrace();
             throw new TemplateProcessException(-20020, e);
@@ -276,7 +276,7 @@ public class TemplateCompositeProcessor {
             encoder.configure(videoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         } catch (Exception e) {
             // fall back to the other encoders for this mime type
-            for (String name : CodecCIUtils.getEncoderNames(videoFormat.getString(MediaFormat.KEY_MIME), true)) {
+            for (String name : CodecCIUtils.getCodecNames(videoFormat.getString(MediaFormat.KEY_MIME), true)) {
                 // Skips the encoder that already failed. The previous instance is released before
                 // each new attempt.
                 if (name.equals(encoderName)) {

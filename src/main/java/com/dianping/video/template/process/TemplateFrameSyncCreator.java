@@ -108,7 +108,7 @@ public class TemplateFrameSyncCreator {
         width = width % 2 == 0 ? width : width - 1;
         height = height % 2 == 0 ? height : height - 1;
         eglHelper = new EGLHelper(width, height);
-        eglHelper.init();
+        eglHelper.makeCurrent();
         pixelBuffer = IntBuffer.allocate(width * height);
     }
 
@@ -134,8 +134,8 @@ public class TemplateFrameSyncCreator {
         // Only a different model instance or a valid one is accepted. Otherwise the call is
         // ignored and the state stays the same.
         if(this.templateModel != templateModel) {
-            if(TemplateConstant.isTemplateValid(TemplateRenderUtils.appContext, templateModel, workSpaceDir)) {
-                TemplateRenderUtils.setWorkSpaceDir(workSpaceDir);
+            if(TemplateConstant.areMaterialsAccessible(TemplateRenderUtils.appContext, templateModel, workSpaceDir)) {
+                TemplateRenderUtils.setMaterialPath(workSpaceDir);
                 this.templateModel = templateModel;
                 this.startTime = startTime;
                 this.frameInterval = frameInterval;
@@ -179,11 +179,11 @@ public class TemplateFrameSyncCreator {
                                 // until the state changes or stop is called.
                                 while (time <= templateModel.getDuration() && state == STATE_RUNNING && !stopped) {
                                     processor.seekTo(time * 1000);
-                                    int texId = processor.drawFrame();
+                                    int texId = processor.getOutputTextureId();
                                     if (renderUnit == null) {
                                         renderUnit = new PreviewTextureRenderUnit(width, height, false);
                                     }
-                                    renderUnit.draw(texId);
+                                    renderUnit.render(texId);
                                     Message message = new Message();
                                     message.obj = readFrame();
                                     message.what = 0;
@@ -226,7 +226,7 @@ public class TemplateFrameSyncCreator {
                             }
                             processor = new VideoProcessor.VideoProcessorBuilder().
                                     setSize(width, height).
-                                    setDuration(templateModel.getDuration() + templateModel.getFrameRate()).
+                                    setTotalDuration(templateModel.getDuration() + templateModel.getFrameRate()).
                                     setVideoSegments(templateModel.getVideoSegments()).
                                     setEffectSegments(templateModel.getEffectSegments()).
                                     setStickerSegments(templateModel.getStickerSegments()).

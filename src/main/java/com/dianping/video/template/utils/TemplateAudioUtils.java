@@ -14,7 +14,7 @@ public class TemplateAudioUtils {
         // returned.
         for (VideoTrackSegment videoTrackSegment : model.getVideoSegments()) {
             if (!videoTrackSegment.isImage()) {
-                return readAudioConfig(videoTrackSegment.getVideoPath(), defaultChannelCount);
+                return readAudioConfig(videoTrackSegment.getPath(), defaultChannelCount);
             }
         }
         return new AudioConfigInfo();

@@ -29,10 +29,10 @@ public class CompositePhotoUtils {
         gpuImageLookupFilter.setBitmap(compositeFilterModel.filterBitmap);
         gpuImageLookupFilter.setIntensity(compositeFilterModel.intensity);
         final GPUImage gpuImage = new GPUImage(context);
-        gpuImage.f(origin);
-        gpuImage.e(gpuImageLookupFilter);
+        gpuImage.setImage(origin);
+        gpuImage.setFilter(gpuImageLookupFilter);
         try {
-            tmpBitmap = gpuImage.b();
+            tmpBitmap = gpuImage.getBitmapWithFilterApplied();
         } catch (OutOfMemoryError e) {
             NovaCodeLog.logError(CompositePhotoUtils.class, "photo apply filter happen oom");
             return origin;
