@@ -60,6 +60,11 @@ public class VideoProcessor {
         return OpenGlUtils.NO_TEXTURE;
     }
 
+    /** The total duration, in ms. */
+    public int getDuration() {
+        return (int) totalDurationMs;
+    }
+
     public long getCurrentPtsUs() {
         return currentPtsUs;
     }
@@ -133,6 +138,11 @@ public class VideoProcessor {
 
         /** Whether frames follow the wall clock; this engine renders each frame when it is asked for. */
         public VideoProcessorBuilder setRealTime(boolean realTime) {
+            return this;
+        }
+
+        /** Whether segments are decoded in software; this engine decodes no codec either way. */
+        public VideoProcessorBuilder setSoftDecode(boolean softDecode) {
             return this;
         }
 

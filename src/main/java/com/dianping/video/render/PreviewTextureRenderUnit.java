@@ -32,6 +32,10 @@ public class PreviewTextureRenderUnit {
 
     private List<GPUImageFilter> filters;
 
+    private GPUImageFilter baseFilter;
+
+    private GPUImageFilter previewFilter;
+
     private StickerInfo stickerInfo;
 
     private GPUImageStickerFilter stickerFilter;
@@ -119,6 +123,36 @@ public class PreviewTextureRenderUnit {
      */
     public void addFilter(final GPUImageFilter filter) {
         filters.add(filter);
+        postTask(new Runnable() {
+            @Override
+            public void run() {
+                rebuildFilterGroup();
+            }
+        });
+    }
+
+    /** The filter drawn first (the video's own filter); replaces the previous one, null removes it. */
+    public void setBaseFilter(GPUImageFilter filter) {
+        filters.remove(baseFilter);
+        baseFilter = filter;
+        if (filter != null) {
+            filters.add(0, filter);
+        }
+        postTask(new Runnable() {
+            @Override
+            public void run() {
+                rebuildFilterGroup();
+            }
+        });
+    }
+
+    /** The filter drawn last (the one being previewed); replaces the previous one, null removes it. */
+    public void setPreviewFilter(GPUImageFilter filter) {
+        filters.remove(previewFilter);
+        previewFilter = filter;
+        if (filter != null) {
+            filters.add(filter);
+        }
         postTask(new Runnable() {
             @Override
             public void run() {

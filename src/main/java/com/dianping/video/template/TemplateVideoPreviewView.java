@@ -426,7 +426,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
      */
 
     private void alignFrameTime() {
-        videoTimestamp = FrameRateTimeUtil.findNextFrameTime(videoTimestamp, 30);
+        videoTimestamp = FrameRateTimeUtil.nextFrameTime(videoTimestamp, 30);
     }
 
     public interface OnSeekCompletionCallback {
@@ -733,7 +733,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
             previewHandler.sendEmptyMessage(5);
             return;
         }
-        TemplateRenderUtils.setPlayDataPath(playDataPath);
+        TemplateRenderUtils.setMaterialPath(playDataPath);
         videoWidth = this.templateModel.getCanvasWidth();
         videoHeight = this.templateModel.getCanvasHeight();
         previewRunning = true;
@@ -759,7 +759,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                 previewHandler.sendEmptyMessage(5);
                 return;
             }
-            TemplateRenderUtils.setPlayDataPath(playDataPath);
+            TemplateRenderUtils.setMaterialPath(playDataPath);
             this.templateModel = templateModel;
             synchronized (statusLock) {
                 // An update during a seek is deferred until the seek finishes; finishSeek then
@@ -932,16 +932,16 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
         // running ahead.
         if (mute) {
             // mute 状态，只清除buffer数据，线程的时钟照旧往前
-            data.buffer.clear();
+            data.samples.clear();
             return;
         }
         // The buffer is read from position 0 up to its limit as 16-bit samples. Each sample is
         // scaled by the volume before the write.
-        int limit = data.buffer.limit();
+        int limit = data.samples.limit();
         short[] buf = new short[limit];
-        data.buffer.position(0);
-        data.buffer.get(buf, 0, limit);
-        data.buffer.clear();
+        data.samples.position(0);
+        data.samples.get(buf, 0, limit);
+        data.samples.clear();
 
         for (int i = 0; i < limit; i++) {
             buf[i] = (short) (buf[i] * volume);
@@ -1291,7 +1291,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
         audioProcessor = new AudioProcessor(templateModel.getAudioSegments(), templateModel.getAudioOverlaySegments());
         audioProcessor.setConfigInfo(audioConfig);
         reportItem.reset();
-        reportItem.setTemplateInfo(templateModel, getContext());
+        reportItem.fillFromModel(templateModel, getContext());
         //初始化参数
         videoActive = true;
         videoTimestamp = startTime;
@@ -1314,7 +1314,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                 reportItem.softErrorCode = 202;
                 sowDecode = false;
             }
-            int decodeLevel = VideoUtils.getDeviceLevel(getContext());
+            int decodeLevel = VideoUtils.getDeviceScore(getContext());
             if (decodeLevel < PeacockHornConfig.softDecodeMinDeviceLevel && decodeLevel != 0) {
                 reportItem.softErrorCode = 203;
                 sowDecode = false;
@@ -1332,7 +1332,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
         }
         // The end time given to the builder is in milliseconds: start plus duration from the
         // model.
-        videoProcessor = new VideoProcessor.VideoProcessorBuilder().setSize(videoWidth, videoHeight).setEndTime(templateModel.getDuration() + templateModel.getStartTime()).setVideoSegments(templateModel.getVideoSegments()).setEffectSegments(templateModel.getEffectSegments()).setStickerSegments(templateModel.getStickerSegments()).setVideoOverlaySegments(templateModel.getVideoOverlaySegments()).setTextureEffectSegments(templateModel.getTextureEffectSegments()).setSoftDecode(sowDecode).build();
+        videoProcessor = new VideoProcessor.VideoProcessorBuilder().setSize(videoWidth, videoHeight).setTotalDuration(templateModel.getDuration() + templateModel.getStartTime()).setVideoSegments(templateModel.getVideoSegments()).setEffectSegments(templateModel.getEffectSegments()).setStickerSegments(templateModel.getStickerSegments()).setVideoOverlaySegments(templateModel.getVideoOverlaySegments()).setTextureEffectSegments(templateModel.getTextureEffectSegments()).setSoftDecode(sowDecode).build();
 
         // Code 200 records that the processor was built with soft decoding.
         if (sowDecode) {
@@ -1344,8 +1344,8 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
     private void renderFrame() {
         //处理video track segment 以及其它track segment，渲染合成出frameBuffer
         GLES20.glViewport(0, 0, videoWidth, videoHeight);
-        videoProcessor.process(videoTimestamp);
-        processVideoFrame(videoProcessor.getOutputTexture());
+        videoProcessor.processFrame(videoTimestamp);
+        processVideoFrame(videoProcessor.getOutputTextureId());
         // The timestamp always moves to the next frame on a fixed 30 fps grid.
         alignFrameTime();
     }
@@ -1355,7 +1355,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
         if (renderUnit == null) {
             renderUnit = new PreviewTextureRenderUnit(videoWidth, videoHeight, true);
         }
-        renderUnit.drawTexture(texture);
+        renderUnit.render(texture);
     }
 
 
@@ -1368,7 +1368,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
     }
 
     private void pollAndWriteAudio() {
-        AudioData data = audioProcessor.readAudioData();
+        AudioData data = audioProcessor.nextAudioData();
         if (data != null) {
             writeAudioData(data);
         }

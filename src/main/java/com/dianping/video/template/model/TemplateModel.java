@@ -27,6 +27,8 @@ public class TemplateModel {
 
     private int rotation;         // 角度
 
+    private int progress;         // 播放起点 (ms)
+
     private List<TemplateTrack> tracks = new ArrayList<>(); // 组成该模板的所有轨道
 
     private TemplateTrack videoTrack;
@@ -240,7 +242,12 @@ public class TemplateModel {
     }
 
     public void setProgress(int ptsMs) {
+        this.progress = ptsMs;
+    }
 
+    /** Where playback of the template starts, in ms: the progress last set. */
+    public int getStartTime() {
+        return progress;
     }
 
     /**
