@@ -427,7 +427,7 @@ public class ProcessVideoFactory
             long length = d * 44100L * 2L / 1000L;
             // Written next to the target video and named by the current time in milliseconds.
             String emptyAudioFilePath = new File(videoModel.targetVideoPath).getParent() + File.separator + System.currentTimeMillis() + "aac.aac";
-            boolean ret = AudioEngine.createEmptyAudio(emptyAudioFilePath, length);
+            boolean ret = AudioEngine.encodeEmptyAacFile(emptyAudioFilePath, length);
             if(ret)
             {
                 // Mode 1 sends the silent file through normal decoding. isEmptyAudio marks it for
@@ -482,8 +482,8 @@ public class ProcessVideoFactory
             videoModel.pcmPath = pcmCacheManager.createPcmCachePath(videoModel.audioPath, audioSampleRate, channelCount);
             // Decodes synchronously over the whole file. enableProgress is false on the
             // sample-rate retry, so the progress bar does not jump back.
-            ret = new AudioDecodeFactory(videoModel.audioPath, videoModel.pcmPath).setAsync(false)
-                    .setTimeRange(0, Long.MAX_VALUE).setBitsPerSample(16).setSampleRate(audioSampleRate).setChannelCount(channelCount).setListener(new AudioDecodeFactory.IAudioDecodeListener()
+            ret = new AudioDecodeFactory(videoModel.audioPath, videoModel.pcmPath)
+                    .setTimeRange(0, Long.MAX_VALUE).setBitWidth(16).setSampleRate(audioSampleRate).setChannelCount(channelCount).setListener(new AudioDecodeFactory.IAudioDecodeListener()
             {
                 @Override
                 public void onError(String s)
@@ -525,23 +525,23 @@ public class ProcessVideoFactory
         if (contextRef == null)
         {
             logEditVideo("context == null or privacyToken");
-            return TaskState.NO_PERMISSION;
+            return TaskState.PERMISSION_CHECK_FAILED;
         }
 
         Context context = contextRef.get();
         if (context == null || TextUtils.isEmpty(privacyToken))
         {
             logEditVideo("context == null or privacyToken");
-            return TaskState.NO_PERMISSION;
+            return TaskState.PERMISSION_CHECK_FAILED;
         }
 
-        boolean hasPermissionToRead = VideoUtils.hasReadPermission(context, videoModel.originVideoPath, privacyToken);
-        boolean hasPermissionToWrite = VideoUtils.hasWritePermission(context, videoModel.targetVideoPath, privacyToken);
+        boolean hasPermissionToRead = VideoUtils.canReadPath(context, videoModel.originVideoPath, privacyToken);
+        boolean hasPermissionToWrite = VideoUtils.canWritePath(context, videoModel.targetVideoPath, privacyToken);
 
         if(!(hasPermissionToRead && hasPermissionToWrite))
         {
             logEditVideo("privacyToken=" + privacyToken + ", hasPermissionToRead = " + hasPermissionToRead + ", hasPermissionToWrite=" + hasPermissionToWrite);
-            return TaskState.NO_PERMISSION;
+            return TaskState.PERMISSION_CHECK_FAILED;
         }
 
         boolean isContentUrl = URLUtil.isContentUrl(videoModel.originVideoPath);
@@ -551,7 +551,7 @@ public class ProcessVideoFactory
         if (!isExist)
         {
             logEditVideo("originvideo file is not exist, originVideoPath=" + videoModel.originVideoPath);
-            return TaskState.ORIGIN_FILE_NOT_EXIST;
+            return TaskState.SOURCE_NOT_FOUND;
         }
         try
         {
@@ -559,7 +559,7 @@ public class ProcessVideoFactory
             // setFrameSkipping must come before processVideo.
             if(videoModel.formatStrategy == null)
             {
-                videoModel.formatStrategy = VideoUtils.createFormatStrategy(videoModel.frameSkipping);
+                videoModel.formatStrategy = VideoUtils.getTranscodeStrategy(videoModel.frameSkipping);
                 logEditVideo("create format strategy");
                 CodeLogProxy.getInstance().logInfo(ProcessVideoFactory.class, "process",
                         "videoModel.formatStrategy == null -> create format strategy");
@@ -588,7 +588,7 @@ public class ProcessVideoFactory
                     if(isContentUrl)
                     {
                         FileDescriptor fileDescriptor = Privacy.createContentResolver(context, privacyToken)
-                                .f(Uri.parse(videoModel.originVideoPath), "r").getFileDescriptor();
+                                .openFileDescriptor(Uri.parse(videoModel.originVideoPath), "r").getFileDescriptor();
                         retriever.setDataSource(fileDescriptor);
                     }
                     else
@@ -648,7 +648,7 @@ public class ProcessVideoFactory
                     if(isContentUrl)
                     {
                         FileDescriptor fileDescriptor = Privacy.createContentResolver(context, privacyToken)
-                                .f(Uri.parse(videoModel.originVideoPath), "r").getFileDescriptor();
+                                .openFileDescriptor(Uri.parse(videoModel.originVideoPath), "r").getFileDescriptor();
                         mediaExtractor.setDataSource(fileDescriptor);
                     }
                     else
@@ -702,7 +702,7 @@ public class ProcessVideoFactory
                     int ret1 = decodeAudioToPcm(audioSampleRate, channelCount, true, context);
                     if(ret1 == LEVEL_ONE)
                     {
-                        return TaskState.AUDIO_FILE_NOT_EXIST;
+                        return TaskState.BGM_NOT_FOUND;
                     }
                     boolean encodeResultForAAC = false;
                     // LEVEL_THREE leaves this false, which ends in AUDIO_PROCESS_FAILED below.
@@ -752,7 +752,7 @@ public class ProcessVideoFactory
                             // This temporary file is deleted after transcoding, because it differs
                             // from audioPath.
                             videoModel.aacPath = new File(videoModel.audioPath).getParent() + File.separator + System.currentTimeMillis() + "aac.aac";
-                            boolean ret2 = AudioEngine.encodePcmToAac(videoModel.pcmPath, videoModel.aacPath);
+                            boolean ret2 = AudioEngine.encodeAacFromPcm(videoModel.pcmPath, videoModel.aacPath);
                             encodeResultForAAC = ret2;
                             logEditVideo("encode pcm to aac result = " + ret2);
                             CodeLogProxy.getInstance().logInfo(ProcessVideoFactory.class, "process", "encode pcm to aac result = " + encodeResultForAAC);
@@ -762,7 +762,7 @@ public class ProcessVideoFactory
                     if (!encodeResultForAAC)
                     {
                         CodeLogProxy.getInstance().logInfo(ProcessVideoFactory.class, "process", "AudioDecodeFactory decode audio failed");
-                        return TaskState.AUDIO_PROCESS_FAILED;
+                        return TaskState.BGM_PROCESS_FAILED;
                     }
                 }
                 // The prepared audio replaces the source audio, so the source audio track is not
@@ -792,7 +792,7 @@ public class ProcessVideoFactory
                         CodeLogProxy.getInstance().logInfo(ProcessVideoFactory.class, "process", "create targetVideoPath failed");
                         logEditVideo("create targetVideoPath failed");
                         //视频输出路径创建失败
-                        return TaskState.PROCESS_FAILED;
+                        return TaskState.TRANSCODE_FAILED;
                     }
                     logEditVideo("try to create target video file");
                 }
@@ -801,7 +801,7 @@ public class ProcessVideoFactory
             catch (Exception e)
             {
                 e.printStackTrace();
-                return TaskState.PROCESS_FAILED;
+                return TaskState.TRANSCODE_FAILED;
             }
             //是否成功转码 true or false
             boolean result = false;
@@ -948,12 +948,12 @@ public class ProcessVideoFactory
             if (!URLUtil.isContentUrl(videoModel.originVideoPath) && !MediaUtils.isFileExist(videoModel.originVideoPath, context, privacyToken))
             {
                 logEditVideo("check again, origin video file is not exist or deleted during processing, originVideoPath=" + videoModel.originVideoPath);
-                return TaskState.ORIGIN_FILE_NOT_EXIST;
+                return TaskState.SOURCE_NOT_FOUND;
             }
 
             CodeLogProxy.getInstance().report(ProcessVideoFactory.class, "process", "processVideoWithState failed, errorMsg=" + CommonUtil.stackTraceToString(e));
             //视频转码失败
-            return TaskState.PROCESS_FAILED;
+            return TaskState.TRANSCODE_FAILED;
         }
         finally
         {

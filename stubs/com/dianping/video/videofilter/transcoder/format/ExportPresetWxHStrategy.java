@@ -7,12 +7,14 @@ import android.media.MediaFormat;
 /**
  * Scales the video down (never up) so its longer side is at most maxDimension and its shorter
  * side at most minDimension, keeping the aspect and even sizes; AVC at about 4 bits per pixel per
- * second at 30 fps. Audio is passed through (null output format).
+ * second at 30 fps. Audio is passed through (null output format), or encoded as AAC at the input's
+ * rate and channels when it is not to be kept.
  */
 public class ExportPresetWxHStrategy implements MediaFormatStrategy {
 
     public final int maxDimension;
     public final int minDimension;
+    private boolean keepOriginAudio = true;
 
     public ExportPresetWxHStrategy(int maxDimension, int minDimension) {
         this.maxDimension = maxDimension;
@@ -38,6 +40,18 @@ public class ExportPresetWxHStrategy implements MediaFormatStrategy {
 
     @Override
     public MediaFormat createAudioOutputFormat(MediaFormat inputFormat) {
-        return null;
+        if (keepOriginAudio) {
+            return null;
+        }
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC,
+                inputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE), inputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
+        format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, 128000);
+        return format;
+    }
+
+    @Override
+    public void setKeepOriginAudio(boolean keepOriginAudio) {
+        this.keepOriginAudio = keepOriginAudio;
     }
 }

@@ -7,4 +7,7 @@ public interface MediaFormatStrategy {
     MediaFormat createVideoOutputFormat(MediaFormat inputFormat);
 
     MediaFormat createAudioOutputFormat(MediaFormat inputFormat);
+
+    /** True: the audio track is copied as it is (no output format); false: it is encoded as AAC. */
+    void setKeepOriginAudio(boolean keepOriginAudio);
 }
