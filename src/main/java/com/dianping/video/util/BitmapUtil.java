@@ -74,6 +74,17 @@ public class BitmapUtil {
         }
     }
 
+    /**
+     * The video's first frame, its centre width x height region; null when the video can't be read
+     * with the token or has no frame.
+     */
+    public static Bitmap decodeVideoThumbnail(String videoPath, int width, int height, Context context, String token) {
+        if (!VideoUtils.canReadPath(context, videoPath, token)) {
+            return null;
+        }
+        return cropCenter(VideoUtils.extractFrameAt(context, videoPath, 0), width, height);
+    }
+
     /** The centre width x height region of the bitmap (clamped to its size); null on failure. */
     public static Bitmap cropCenter(Bitmap bitmap, int width, int height) {
         if (bitmap == null || width <= 0 || height <= 0) {

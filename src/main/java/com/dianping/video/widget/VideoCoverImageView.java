@@ -165,7 +165,7 @@ public class VideoCoverImageView extends ImageView {
             // Covers that come from coverCache skip the permission check.
             if (cover == null) {
                 String pathToCheck = videoPath != null ? videoPath : "content://" + VideoCoverImageView.this.videoId;
-                if (!VideoUtils.checkReadPermission(getContext(), pathToCheck, privacyToken)) {
+                if (!VideoUtils.canReadPath(getContext(), pathToCheck, privacyToken)) {
                     return;
                 }
             }

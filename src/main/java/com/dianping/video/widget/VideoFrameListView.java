@@ -112,16 +112,16 @@ public class VideoFrameListView extends RelativeLayout {
                 adapter.setHolderBitmap(holderBitmap);
             }
             recyclerView.setAdapter(adapter);
-            frameProvider.startFetch(new VideoFrameProvider.OnFetchFrameCompleteListener() {
+            frameProvider.setOnFetchFrameCompleteListener(new VideoFrameProvider.OnFetchFrameCompleteListener() {
                 @Override
-                public void onFetchComplete() {
+                public void onAllFramesFetched() {
                     if (frameFetchListener != null) {
                         frameFetchListener.onFetchComplete();
                     }
                 }
 
                 @Override
-                public void onFetchError(int code) {
+                public void onFrameFetchFailed(int code) {
                     if (frameFetchListener != null) {
                         frameFetchListener.onFetchError(code);
                     }
@@ -151,16 +151,16 @@ public class VideoFrameListView extends RelativeLayout {
                 adapter.setHolderBitmap(holderBitmap);
             }
             recyclerView.setAdapter(adapter);
-            frameProvider.startFetch(new VideoFrameProvider.OnFetchFrameCompleteListener() {
+            frameProvider.setOnFetchFrameCompleteListener(new VideoFrameProvider.OnFetchFrameCompleteListener() {
                 @Override
-                public void onFetchComplete() {
+                public void onAllFramesFetched() {
                     if (frameFetchListener != null) {
                         frameFetchListener.onFetchComplete();
                     }
                 }
 
                 @Override
-                public void onFetchError(int code) {
+                public void onFrameFetchFailed(int code) {
                     if (frameFetchListener != null) {
                         frameFetchListener.onFetchError(code);
                     }
@@ -531,7 +531,7 @@ public class VideoFrameListView extends RelativeLayout {
                 if (frameProvider != null) {
                     // Shifts the adapter position back by one to skip the leading filler and get
                     // the provider's frame index.
-                    Bitmap bitmap = frameProvider.getFrame(position - 1);
+                    Bitmap bitmap = frameProvider.fetchFrame(position - 1);
                     if (bitmap != null) {
                         ((ContentViewHolder) holder).imageView.setImageBitmap(bitmap);
                         return;
