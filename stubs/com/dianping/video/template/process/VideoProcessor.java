@@ -51,8 +51,18 @@ public class VideoProcessor {
         currentPtsUs = Math.min(ptsUs, totalDurationMs * 1000L);
     }
 
+    /** Moves to the frame at ptsUs, as processFrame does. */
+    public void seekTo(long ptsUs) {
+        processFrame(ptsUs);
+    }
+
     public int getOutputTextureId() {
         return OpenGlUtils.NO_TEXTURE;
+    }
+
+    /** The total duration, in ms. */
+    public int getDuration() {
+        return (int) totalDurationMs;
     }
 
     public long getCurrentPtsUs() {
@@ -118,6 +128,21 @@ public class VideoProcessor {
 
         public VideoProcessorBuilder setTextureEffectSegments(List<TextureEffectTrackSegment> segments) {
             textureEffectSegments = segments;
+            return this;
+        }
+
+        /** Whether frames after the current one are decoded ahead; this engine decodes none. */
+        public VideoProcessorBuilder setPreloadEnabled(boolean preloadEnabled) {
+            return this;
+        }
+
+        /** Whether frames follow the wall clock; this engine renders each frame when it is asked for. */
+        public VideoProcessorBuilder setRealTime(boolean realTime) {
+            return this;
+        }
+
+        /** Whether segments are decoded in software; this engine decodes no codec either way. */
+        public VideoProcessorBuilder setSoftDecode(boolean softDecode) {
             return this;
         }
 
