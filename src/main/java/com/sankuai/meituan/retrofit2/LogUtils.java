@@ -11,6 +11,11 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public final class LogUtils {
 
+    /** Receives the downloader's log lines. */
+    public interface LogListener {
+        void onLog(String str);
+    }
+
     private static final String TAG = "retrofit-mt";
     private static final Set<String> IGNORED_PREFIXES = new CopyOnWriteArraySet<>();
     private static volatile boolean enabled;

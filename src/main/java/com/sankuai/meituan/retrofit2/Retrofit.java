@@ -36,16 +36,19 @@ public final class Retrofit {
     final List<Converter.Factory> converterFactories;
     final List<CallAdapter.Factory> adapterFactories;
     final Executor httpExecutor;
+    /** The name of the library that built this instance (e.g. the downloader's tag). */
+    final String from;
 
     Retrofit(String baseUrl, RawCall.Factory callFactory, List<Interceptor> interceptors,
              List<Converter.Factory> converterFactories, List<CallAdapter.Factory> adapterFactories,
-             Executor httpExecutor) {
+             Executor httpExecutor, String from) {
         this.baseUrl = baseUrl;
         this.callFactory = callFactory;
         this.interceptors = Collections.unmodifiableList(interceptors);
         this.converterFactories = Collections.unmodifiableList(converterFactories);
         this.adapterFactories = Collections.unmodifiableList(adapterFactories);
         this.httpExecutor = httpExecutor;
+        this.from = from;
     }
 
     @SuppressWarnings("unchecked")
@@ -66,6 +69,13 @@ public final class Retrofit {
                         return serviceMethod.callAdapter.adapt(call);
                     }
                 });
+    }
+
+    /**
+     * A call for a ready request, its body handed back as it came.
+     */
+    public Call<ResponseBody> newCall(Request request) {
+        return new RetrofitCall<>(this, null, new ApiRequestFactory(request));
     }
 
     ServiceMethod<?> loadServiceMethod(Method method) {
@@ -153,6 +163,7 @@ public final class Retrofit {
         private final List<Converter.Factory> converterFactories = new ArrayList<>();
         private final List<CallAdapter.Factory> adapterFactories = new ArrayList<>();
         private Executor httpExecutor;
+        private String from;
 
         public Builder() {
         }
@@ -228,6 +239,11 @@ public final class Retrofit {
             return this;
         }
 
+        public Builder from(String from) {
+            this.from = from;
+            return this;
+        }
+
         public Builder httpExecutor(Executor executor) {
             this.httpExecutor = executor;
             return this;
@@ -248,7 +264,7 @@ public final class Retrofit {
             List<CallAdapter.Factory> adapters = new ArrayList<>(adapterFactories);
             adapters.add(DefaultCallAdapterFactory.INSTANCE);
             Executor executor = httpExecutor != null ? httpExecutor : DEFAULT_CALLBACK_EXECUTOR;
-            return new Retrofit(baseUrl, callFactory, new ArrayList<>(interceptors), converters, adapters, executor);
+            return new Retrofit(baseUrl, callFactory, new ArrayList<>(interceptors), converters, adapters, executor, from);
         }
     }
 }

@@ -81,7 +81,8 @@ final class RetrofitCall<T> implements Call<T> {
             }
             return Response.success(null, rawResponse);
         }
-        T converted = (T) serviceMethod.toResponse(body);
+        // A call made from a ready request (Retrofit.newCall) hands the body back as it came.
+        T converted = serviceMethod != null ? (T) serviceMethod.toResponse(body) : (T) body;
         return Response.success(converted, rawResponse);
     }
 

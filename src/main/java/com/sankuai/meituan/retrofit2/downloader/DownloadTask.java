@@ -51,7 +51,7 @@ class DownloadTask implements Runnable {
 
     private void log(String msg) {
         if (logListener != null) {
-            logListener.log(msg);
+            logListener.onLog(msg);
         }
     }
 

@@ -122,7 +122,7 @@ class Utils {
             // create to parent dir if not exists
             Utils.ensureParentDir(to);
             if (logListener != null) {
-                logListener.log("File.renameTo() false, start copy to:" + to.getPath());
+                logListener.onLog("File.renameTo() false, start copy to:" + to.getPath());
             }
             FileChannel fromChannel = null;
             FileChannel toChannel = null;
@@ -134,7 +134,7 @@ class Utils {
                 fromChannel = fileInputStream.getChannel();
                 toChannel = fileOutputStream.getChannel();
                 if (logListener != null) {
-                    logListener.log("copy file, size=" + fromChannel.size());
+                    logListener.onLog("copy file, size=" + fromChannel.size());
                 }
                 ByteBuffer buffer = ByteBuffer.allocate(1024);
                 // flip exposes the bytes just read for writing; clear readies the buffer for the
@@ -146,7 +146,7 @@ class Utils {
                 }
                 fileOutputStream.flush();
                 if (logListener != null) {
-                    logListener.log("copy file complete, from.length=" + from.length() + ", to.length=" + to.length());
+                    logListener.onLog("copy file complete, from.length=" + from.length() + ", to.length=" + to.length());
                 }
                 try {
                     from.delete();
