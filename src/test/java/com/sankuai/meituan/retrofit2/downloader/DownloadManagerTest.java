@@ -5,6 +5,7 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 
 import com.sankuai.meituan.retrofit2.callfactory.urlconnection.UrlConnectionCallFactory;
+import com.sankuai.meituan.retrofit2.downloader.exception.DownloadException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -26,12 +27,13 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The downloader, set up as a host sets it up, fetches a file from a server on this machine into
- * the given file.
+ * the given file; a server error reaches the listener as a DownloadException and leaves no file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -54,6 +56,13 @@ public class DownloadManagerTest {
                 out.close();
             }
         });
+        server.createContext("/missing.txt", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+            }
+        });
         server.start();
     }
 
@@ -62,17 +71,15 @@ public class DownloadManagerTest {
         server.stop(0);
     }
 
-    @Test
-    public void downloadsFileFromServer() throws Exception {
+    private DownloadInfo download(String path, File target, boolean[] succeeded) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The host configures the downloader once; later inits are ignored.
         DownloadManager.init(new DownloadConfiguration.Builder(app)
                 .setCallFactory(UrlConnectionCallFactory.create())
                 .build());
-        File target = new File(app.getFilesDir(), "download/file.txt");
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/file.txt";
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
         final CountDownLatch done = new CountDownLatch(1);
         final DownloadInfo[] result = new DownloadInfo[1];
-        final boolean[] succeeded = new boolean[1];
         DownloadManager.getInstance().startDownload(new Request(url, target), new DownloadListener() {
             @Override
             public void onError(@NonNull DownloadInfo downloadInfo) {
@@ -101,8 +108,26 @@ public class DownloadManagerTest {
             }
         });
         assertTrue(done.await(20, TimeUnit.SECONDS));
-        assertNull(String.valueOf(result[0]), result[0].error);
+        return result[0];
+    }
+
+    @Test
+    public void downloadsFileFromServer() throws Exception {
+        File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "download/file.txt");
+        boolean[] succeeded = new boolean[1];
+        DownloadInfo info = download("/file.txt", target, succeeded);
+        assertNull(String.valueOf(info), info.error);
         assertTrue(succeeded[0]);
         assertEquals(CONTENT, new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void serverErrorIsReportedAndWritesNoFile() throws Exception {
+        File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "download/missing.txt");
+        boolean[] succeeded = new boolean[1];
+        DownloadInfo info = download("/missing.txt", target, succeeded);
+        assertFalse(succeeded[0]);
+        assertTrue(String.valueOf(info.error), info.error instanceof DownloadException);
+        assertFalse(target.exists());
     }
 }
