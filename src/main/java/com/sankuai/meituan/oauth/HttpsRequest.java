@@ -118,7 +118,7 @@ public abstract class HttpsRequest {
         try {
             onStart();
 
-            Jarvis.getExecutor().execute(new Runnable() {
+            Jarvis.obtainExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     Message msg = handler.obtainMessage();

@@ -51,7 +51,7 @@ public class SnackBarHelper {
             // The action is the launcher's hashCode string, the same action its SnackBarReceiver
             // registered for, so only that launcher gets the message.
             sendIntent.setAction(filter);
-            LocalBroadcastManager.getInstance(activity).d(sendIntent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(sendIntent);
         }
         activity.finish();
     }

@@ -291,6 +291,13 @@ public class SnackbarBuilder {
         return this;
     }
 
+    public SnackbarBuilder setGravity(int gravity) {
+        if (snackbar != null) {
+            snackbar.setGravity(gravity);
+        }
+        return this;
+    }
+
     public SnackbarBuilder setMargins(int l, int t, int r, int b) {
         if (snackbar != null) {
             // Margins are applied only when the layout params support them. Otherwise the call is
