@@ -38,9 +38,11 @@ public abstract class BaseMonitorService implements MonitorService {
     }
 
     /**
-     * The command a url is reported under.
+     * The command a url is reported under: the url itself unless a service names it otherwise.
      */
-    public abstract String getCommand(String url);
+    public String getCommand(String url) {
+        return url;
+    }
 
     protected String getUnionid() {
         return null;
