@@ -1,0 +1,7 @@
+package com.android.meituan.multiprocess.init;
+
+/**
+ * Handed to IIPCInitDelegate.onAddTypeTransfer during IPCManager.init.
+ */
+public interface TypeTransferInitializer {
+}
