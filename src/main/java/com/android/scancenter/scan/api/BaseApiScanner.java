@@ -232,7 +232,7 @@ public abstract class BaseApiScanner implements ScannerApi {
             return;
         }
         for (Map.Entry<ScanSetting, DeviceDispatchCallBack> entry : callbacks.entrySet()) {
-            int flags = entry.getKey().getScanType().getFlags();
+            int flags = entry.getKey().getCallBackSetting().getCallbackType();
             // Flags of 6 or more, or any device before API 26, get every device. Otherwise some
             // flag bit must match the connectable state. Example: flags 1 and state 2 give 1 & 2 =
             // 0, so the device is skipped.

@@ -21,18 +21,18 @@ public class SnifferPreCheckCallBack implements BleScanCallback {
     }
 
     @Override
-    public void onReceivedResult(@NonNull BleDevice bleDevice) {
-        delegate.onReceivedResult(bleDevice);
+    public void onDeviceOnMainThread(@NonNull BleDevice bleDevice) {
+        delegate.onDeviceOnMainThread(bleDevice);
     }
 
     @Override
-    public void onFailed(Exception e) {
-        delegate.onFailed(e);
+    public void onScanError(Exception e) {
+        delegate.onScanError(e);
     }
 
     @Override
-    public void onFinish(List<BleDevice> outDevices) {
-        delegate.onFinish(outDevices);
+    public void onBatchResult(List<BleDevice> outDevices) {
+        delegate.onBatchResult(outDevices);
     }
 
     @Override
@@ -41,8 +41,8 @@ public class SnifferPreCheckCallBack implements BleScanCallback {
     }
 
     @Override
-    public void onThreadReceivedResult(@NonNull BleDevice bleDevice) {
-        delegate.onThreadReceivedResult(bleDevice);
+    public void onDeviceFound(@NonNull BleDevice bleDevice) {
+        delegate.onDeviceFound(bleDevice);
     }
 
     /**

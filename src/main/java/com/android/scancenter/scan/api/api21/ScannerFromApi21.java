@@ -52,8 +52,8 @@ public class ScannerFromApi21 extends BaseApiScanner {
         if (setting.getScanType() != SCAN_TYPE_BATCH) {
             return 0L;
         }
-        if (getAdapterWrapper(setting.getAdapterTag()).isBatchScanSupported()) {
-            return setting.getBatchSettings().getReportDelay();
+        if (getAdapterWrapper(setting.getAdapterTag()).isOffloadedScanBatchingSupported()) {
+            return setting.getBatchSetting().getReportDelay();
         } else {
             return 0L;
         }
