@@ -36,7 +36,7 @@ public class MidasHttpEngine {
     }
 
     public IHttpClient createCommonClient(Context context) {
-        return new MidasCommonClient(context);
+        return new MidasHttpClient(context);
     }
 
     public IHttpClient createMapiClient(IHttpClient localClient) {
