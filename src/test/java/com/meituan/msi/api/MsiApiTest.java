@@ -32,9 +32,9 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class)
 public class MsiApiTest {
 
-    static final class Recorder implements ApiCallback<String> {
-        String success;
-        String fail;
+    public static final class Recorder implements ApiCallback<String> {
+        public String success;
+        public String fail;
 
         @Override
         public void onSuccess(String result) {
@@ -47,7 +47,7 @@ public class MsiApiTest {
         }
     }
 
-    private static MsiContext contextFor(String name, Recorder recorder) {
+    public static MsiContext contextFor(String name, Recorder recorder) {
         ApiRequest<Object> request = new ApiRequest<>();
         request.name = name;
         request.setApiCallback(recorder);

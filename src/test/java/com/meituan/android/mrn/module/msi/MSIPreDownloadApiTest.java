@@ -5,10 +5,8 @@ import android.app.Application;
 import com.meituan.android.mrn.module.msi.api.predownload.MSIPreDownloadApi;
 import com.meituan.android.mrn.module.msi.api.predownload.PreDownloadBundleNameParam;
 import com.meituan.android.mrn.module.msi.api.predownload.PreDownloadTagParam;
-import com.meituan.msi.api.ApiCallback;
-import com.meituan.msi.api.ApiRequest;
 import com.meituan.msi.api.IMsiApi;
-import com.meituan.msi.bean.MsiContext;
+import com.meituan.msi.api.MsiApiTest.Recorder;
 import com.sankuai.meituan.serviceloader.ServiceLoader;
 
 import org.junit.Test;
@@ -20,6 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.meituan.msi.api.MsiApiTest.contextFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -32,28 +31,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MSIPreDownloadApiTest {
-
-    static final class Recorder implements ApiCallback<String> {
-        String success;
-        String fail;
-
-        @Override
-        public void onSuccess(String result) {
-            success = result;
-        }
-
-        @Override
-        public void onFail(String result) {
-            fail = result;
-        }
-    }
-
-    private static MsiContext contextFor(String name, Recorder recorder) {
-        ApiRequest<Object> request = new ApiRequest<>();
-        request.name = name;
-        request.setApiCallback(recorder);
-        return new MsiContext(null, request, recorder);
-    }
 
     @Test
     public void preDownloadRequestsTheBundlesAndRefusesAnEmptyList() {
