@@ -96,10 +96,7 @@ public class PrinterBundleTest {
 
             assertEquals(0, result);
             assertEquals(Integer.valueOf(5), jobStatus.get("job-1"));
-            String text;
-            synchronized (received) {
-                text = new String(received.toByteArray(), Charset.forName("GBK"));
-            }
+            String text = receivedText(received, "Total 18.00");
             assertTrue(text, text.contains("Latte x1"));
             assertTrue(text, text.contains("Total 18.00"));
             // ESC/POS commands around the text, not the template itself
@@ -123,10 +120,7 @@ public class PrinterBundleTest {
                     .timeout(60, TimeUnit.SECONDS).toBlocking().single();
 
             assertEquals(0, result);
-            String text;
-            synchronized (received) {
-                text = new String(received.toByteArray(), Charset.forName("GBK"));
-            }
+            String text = receivedText(received, "PRINT");
             assertTrue(text, text.contains("SIZE"));
             assertTrue(text, text.contains("PRINT"));
         }
@@ -144,6 +138,20 @@ public class PrinterBundleTest {
                 .timeout(60, TimeUnit.SECONDS).toBlocking().single();
         assertNotEquals(0, result);
         assertEquals(4, service.getJobStatus("job-2"));
+    }
+
+    /** The bytes the printer has read so far, waiting a while for the last of them to arrive. */
+    private static String receivedText(ByteArrayOutputStream received, String last) throws InterruptedException {
+        String text = "";
+        for (int i = 0; i < 100 && !text.contains(last); i++) {
+            synchronized (received) {
+                text = new String(received.toByteArray(), Charset.forName("GBK"));
+            }
+            if (!text.contains(last)) {
+                Thread.sleep(100);
+            }
+        }
+        return text;
     }
 
     private static void acceptAll(ServerSocket listener, ByteArrayOutputStream received) {
