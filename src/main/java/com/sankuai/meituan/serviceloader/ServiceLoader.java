@@ -587,6 +587,7 @@ public class ServiceLoader {
         serviceList.put("saas_biz_push", "com.sankuai.saas.biz.push.BizPushActivator");
         serviceList.put("saas_boot", "com.sankuai.saas.foundation.boot.BootAppActivator");
         serviceList.put("saas_debug", "com.sankuai.saas.foundation.debug.DebugActivator");
+        serviceList.put("saas_ex_mrn", "com.sankuai.saas.extension.mrn.ExMRNActivator");
         serviceList.put("saas_foundation", "com.sankuai.saas.foundation.FoundationActivator");
         serviceList.put("saas_horn", "com.sankuai.saas.foundation.horn.HornActivator");
         serviceList.put("saas_im", "com.sankuai.saas.store.biz.daxiang.DaXiangActivator");

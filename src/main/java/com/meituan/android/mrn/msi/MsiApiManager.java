@@ -29,6 +29,7 @@ import com.meituan.msi.context.IActivityContext;
 import com.meituan.msi.context.IActivityResultCallBack;
 import com.meituan.msi.dispather.IEventDispatcher;
 
+import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -40,6 +41,8 @@ import java.util.concurrent.TimeUnit;
  * Runs MSI APIs for the bundle and gathers their results for dynamic parameters.
  */
 public class MsiApiManager {
+    private static final Type PARAMS_TYPE = new TypeToken<Map<String, Object>>() {
+    }.getType();
     ApiPortal apiPortal;
 
     public MsiApiManager(MRNBundle mrnBundle) {
@@ -341,12 +344,12 @@ public class MsiApiManager {
     }
 
     /**
-     * The method string carries the serialized request node JSON.
+     * The params string is the serialized request node JSON, handed to the portal as its fields.
      */
     public void sendRequest(String params, ApiCallback apiCallback) {
         StringRequestData requestData = new StringRequestData.Builder()
                 .setTimeout(System.currentTimeMillis())
-                .setMethod(params)
+                .setParams(MRNParamParserUtils.fromJson(params, PARAMS_TYPE))
                 .build();
         apiPortal.asyncInvoke(requestData, apiCallback);
     }
@@ -354,7 +357,7 @@ public class MsiApiManager {
     public String sendSync(String params) {
         StringRequestData requestData = new StringRequestData.Builder()
                 .setTimeout(System.currentTimeMillis())
-                .setMethod(params)
+                .setParams(MRNParamParserUtils.fromJson(params, PARAMS_TYPE))
                 .build();
         return apiPortal.syncInvoke(requestData);
     }

@@ -38,14 +38,14 @@ public class MRNContainerContextImpl implements IMRNContainerContext {
         } else {
             final MRNInstance instance = MRNEngineUtils.findApplicationInstance(reactContext);
             if (null != instance) {
-                MRNBundle bundle = instance.j;
-                // With the flag on, a null or empty bundle name falls back to instance.l. With it
-                // off, the name stays empty when instance.j is null.
+                MRNBundle bundle = instance.bundle;
+                // With the flag on, a null or empty bundle name falls back to instance.bundleName. With it
+                // off, the name stays empty when instance.bundle is null.
                 if (MRNCommonConfig.getInstance().isFixMsiContextBundleNameEnabled()) {
                     if (null != bundle && !TextUtils.isEmpty(bundle.name)) {
                         n = bundle.name;
                     } else {
-                        n = instance.l;
+                        n = instance.bundleName;
                     }
                 } else {
                     if (null != bundle) {
@@ -65,7 +65,7 @@ public class MRNContainerContextImpl implements IMRNContainerContext {
             v = bundle.version;
         } else {
             final MRNInstance instance = MRNEngineUtils.findApplicationInstance(reactContext);
-            MRNBundle mrnBundle = (null == instance) ? null : instance.j;
+            MRNBundle mrnBundle = (null == instance) ? null : instance.bundle;
             if (mrnBundle != null) {
                 v = mrnBundle.version;
             }
