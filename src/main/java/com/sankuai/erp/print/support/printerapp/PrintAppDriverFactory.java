@@ -34,9 +34,9 @@ class PrintAppDriverFactory extends AndroidDriverFactory {
     @Override
     public Driver createDriver(String puid, DriverParams params, DriverType type, ExtraParam extraParam) {
         //根据brand和type转换后去找对应的指令集配置，保证类型和参数的统一
-        final DriverInstructionSet instructionSet = PrintDriver_Config.getInstructionSet(params);
+        final DriverInstructionSet instructionSet = PrintDriver_Config.getDriverInstructionSet(params);
         FlowControlParameter flowControlParameter = PrintDriver_Config.getFlowControlParameter(type, params);
-        FlowControlParameter acknowledgePackParam = PrintDriver_Config.getAcknowledgePackParameter(type, params);
+        FlowControlParameter acknowledgePackParam = PrintDriver_Config.getFlowControlParameter2(type, params);
         ConnectionParameter connectionParameter = PrintDriver_Config.getConnectionParameter(type, params);
         FontWidthParameter fontWidthParameter = PrintDriver_Config.getFontWidthParameter(type, params);
         // extraParam must not be null. Its driverVersion is copied onto params before any driver

@@ -55,7 +55,7 @@ public class SocketIOClient {
     if (socket == null) {
       return;
     }
-    socket.B();
+    socket.connect();
   }
 
   /** 关闭长链接 */
@@ -68,7 +68,7 @@ public class SocketIOClient {
     if (receiveCallbacks != null) {
       receiveCallbacks.clear();
     }
-    socket.E();
+    socket.disconnect();
   }
 
   /**
@@ -87,7 +87,7 @@ public class SocketIOClient {
 
     // 连接成功的回调函数
     socket
-        .g(
+        .on(
             "connect",
             new Emitter.Listener() {
               @Override
@@ -99,7 +99,7 @@ public class SocketIOClient {
               }
             })
         // 断开链接回调函数
-        .g(
+        .on(
             "disconnect",
             new Emitter.Listener() {
               @Override
@@ -111,7 +111,7 @@ public class SocketIOClient {
               }
             })
         // 消息接受处理回调函数
-        .g(
+        .on(
             "message",
             new Emitter.Listener() {
 
@@ -166,7 +166,7 @@ public class SocketIOClient {
       String args = GsonUtil.toJson(socketMessage);
       // Handed to the socket under the callback's uuid before the emit, so it is in place when the
       // reply arrives.
-      socket.h(callback.getUuid(), new Emitter.Listener() {
+      socket.once(callback.getUuid(), new Emitter.Listener() {
 
         @Override
         public void call(Object... args) {
@@ -191,7 +191,7 @@ public class SocketIOClient {
     if (socket == null) {
       return false;
     }
-    return socket.C();
+    return socket.connected();
   }
 
   /**
@@ -200,7 +200,7 @@ public class SocketIOClient {
   public void send(String data) {
     // Unlike sendMessage, there is no null or connection check, so calling this before a
     // successful init throws NullPointerException.
-    socket.e(data);
+    socket.send(data);
   }
 
   /**

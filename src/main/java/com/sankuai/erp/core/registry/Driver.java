@@ -1,0 +1,18 @@
+package com.sankuai.erp.core.registry;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import com.sankuai.erp.core.bean.DriverModel;
+
+/**
+ * The printer models that a registry field's settings apply to.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Driver {
+
+    DriverModel[] model();
+}

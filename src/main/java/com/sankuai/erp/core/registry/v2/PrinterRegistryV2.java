@@ -1,0 +1,14 @@
+package com.sankuai.erp.core.registry.v2;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a table of driver profiles keyed by connection type, brand and print type. The drivers read these profiles from the table PrintDriver_Config_V2, built from this registry; nothing reads the annotations at run time.
+ */
+@Retention(RetentionPolicy.SOURCE)
+@Target(ElementType.TYPE)
+public @interface PrinterRegistryV2 {
+}

@@ -1,0 +1,21 @@
+package com.sankuai.erp.core.registry.v2;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import com.sankuai.erp.core.bean.DriverType;
+import com.sankuai.erp.core.bean.PrintType;
+
+/**
+ * The connection types and the print type that a profile applies to. The drivers read these profiles from the table PrintDriver_Config_V2, built from this registry; nothing reads the annotations at run time.
+ */
+@Retention(RetentionPolicy.SOURCE)
+@Target(ElementType.FIELD)
+public @interface Type {
+
+    DriverType[] driverTypes();
+
+    PrintType printType();
+}
