@@ -64,7 +64,7 @@ public abstract class AbstractUsbDeviceManager implements IUsbSerialPortManager 
                     }
                 }
             }
-            logger.p("findDevice DEVICE_IN_USE size{}", devicesInUse
+            logger.debug("findDevice DEVICE_IN_USE size{}", devicesInUse
                     .size());
             return usbDevice;
         } else {
@@ -81,7 +81,7 @@ public abstract class AbstractUsbDeviceManager implements IUsbSerialPortManager 
         try {
             device.close();
         } catch (Exception e) {
-            logger.r("releaseDevice close error", e);
+            logger.error("releaseDevice close error", e);
         }
         releaseDeviceByName(device.getName());
     }
@@ -93,12 +93,12 @@ public abstract class AbstractUsbDeviceManager implements IUsbSerialPortManager 
         if (Utils.isNullOrEmpty(deviceName)) {
             return;
         }
-        logger.k("releaseDevice{}", deviceName);
-        logger.a("before release DEVICE_IN_USE size{}  {}", devicesInUse
+        logger.info("releaseDevice{}", deviceName);
+        logger.info("before release DEVICE_IN_USE size{}  {}", devicesInUse
                 .size
                 (), devicesInUse);
         devicesInUse.remove(deviceName);
-        logger.a("after release DEVICE_IN_USE size{}  {}", devicesInUse
+        logger.info("after release DEVICE_IN_USE size{}  {}", devicesInUse
                 .size
                 (), devicesInUse);
     }
@@ -122,7 +122,7 @@ public abstract class AbstractUsbDeviceManager implements IUsbSerialPortManager 
             String deviceName = entry.getKey();
             if (deviceInfo != null && deviceType == deviceInfo
                     .getType()) {
-                logger.a("self remove {}  {}", deviceType.getDescription(), deviceName);
+                logger.info("self remove {}  {}", deviceType.getDescription(), deviceName);
                 iterator.remove();
             }
             checkDeviceInUse(deviceName, deviceInfo, processName);
@@ -133,19 +133,19 @@ public abstract class AbstractUsbDeviceManager implements IUsbSerialPortManager 
         if (deviceList == null) {
             return null;
         }
-        logger.a("{}  deviceList size:{}", deviceType.getDescription(), deviceList.size());
+        logger.info("{}  deviceList size:{}", deviceType.getDescription(), deviceList.size());
         //过滤掉存在正在占用的串口
         Iterator<Device> listIterator = deviceList.iterator();
         while (listIterator.hasNext()) {
             Device device = listIterator.next();
             if (device != null) {
-                logger.p("findList iterator  device:{}", device.getName());
-                logger.a("findList DEVICE_IN_USE size{} {}", devicesInUse
+                logger.debug("findList iterator  device:{}", device.getName());
+                logger.info("findList DEVICE_IN_USE size{} {}", devicesInUse
                         .size(), devicesInUse);
             }
             // Only names still claimed by other types reach this removal.
             if (device != null && devicesInUse.containsKey(device.getName())) {
-                logger.a("{}  remove device {}", deviceType.getDescription(), device.getName());
+                logger.info("{}  remove device {}", deviceType.getDescription(), device.getName());
                 listIterator.remove();
             }
         }
@@ -158,7 +158,7 @@ public abstract class AbstractUsbDeviceManager implements IUsbSerialPortManager 
             if (usbDevice != null && !Utils.isCollectionEmpty(filterList) && filterList
                     .contains(usbDevice.getName())) {
                 usbDevice.close();
-                logger.p("filterList filter{}", usbDevice.getName());
+                logger.debug("filterList filter{}", usbDevice.getName());
                 continue;
             }
             Device usbDevicePrepared = prepareDevice(usbDevice);
@@ -225,10 +225,10 @@ public abstract class AbstractUsbDeviceManager implements IUsbSerialPortManager 
 
     protected synchronized String findUsbDevice(DeviceType deviceType, List<String> filterList,
                                                 String processName) {
-        logger.p("--start findUsbDevice   {}", deviceType);
+        logger.debug("--start findUsbDevice   {}", deviceType);
         // A null type returns before the registry is touched.
         if (deviceType == null) {
-            logger.C(" --end findUsbDevice  deviceType == null");
+            logger.warn(" --end findUsbDevice  deviceType == null");
             return null;
         }
         // Unlike findDevice, only the name is returned. Every device, including the claimed one,
@@ -247,12 +247,12 @@ public abstract class AbstractUsbDeviceManager implements IUsbSerialPortManager 
                     device.close();
                 }
             }
-            logger.p("findDevice DEVICE_IN_USE size{}", devicesInUse
+            logger.debug("findDevice DEVICE_IN_USE size{}", devicesInUse
                     .size());
-            logger.p(" --end findUsbDevice   {}", deviceType);
+            logger.debug(" --end findUsbDevice   {}", deviceType);
             return deviceName;
         } else {
-            logger.p(" --end findUsbDevice   {}", deviceType);
+            logger.debug(" --end findUsbDevice   {}", deviceType);
             return null;
         }
     }
@@ -285,12 +285,12 @@ public abstract class AbstractUsbDeviceManager implements IUsbSerialPortManager 
         //deviceName已经在【IN_USE】中
         if (isDeviceNameInUse) {
             if (deviceType == typeTmp) {
-                logger.s("isCanUseWithDeviceName -> deviceName: " + deviceName + "已经在【IN_USE】中，且是目标类型：" +
+                logger.info("isCanUseWithDeviceName -> deviceName: " + deviceName + "已经在【IN_USE】中，且是目标类型：" +
                         deviceType + ", 允许抢占使用");
                 return true;
             }
 
-            logger.s("isCanUseWithDeviceName -> deviceName: " + deviceName + "已经在【IN_USE】中，目标类型：" + deviceType
+            logger.info("isCanUseWithDeviceName -> deviceName: " + deviceName + "已经在【IN_USE】中，目标类型：" + deviceType
                     + ", 缓存类型: " + typeTmp + "，不允许抢占使用");
             return false;
         } else {

@@ -27,7 +27,7 @@ public class CommonWxChecker {
         // A closed device is rejected without any I/O. An open one is reconfigured and open() is
         // called again.
         if (!device.isOpen()) {
-            logger.s("device is not open");
+            logger.info("device is not open");
             return false;
         }
         // 115200 baud, 8 data bits, 1 stop bit. Parity and flow are passed as 0.
@@ -35,10 +35,10 @@ public class CommonWxChecker {
         device.open();
         AccessOut response = device.sendData(probeCommand);
         if (isValidResponse(response)) {
-            logger.s("is a ap  com");
+            logger.info("is a ap  com");
             return true;
         } else {
-            logger.s("no a ap  com");
+            logger.info("no a ap  com");
             return false;
         }
     }

@@ -56,7 +56,7 @@ class Utils {
             try {
                 Thread.sleep(milliseconds);
             } catch (InterruptedException e) {
-                logger.h("safeSleep error", e);
+                logger.warn("safeSleep error", e);
             }
         }
     }

@@ -45,6 +45,8 @@ public interface IPrinterService extends IInterface {
 
         static final int TRANSACTION_getPrinterHardwareInfoByPuid = (IBinder.FIRST_CALL_TRANSACTION + 11);
 
+        static final int TRANSACTION_getPrinterList = (IBinder.FIRST_CALL_TRANSACTION + 12);
+
         public Stub() {
             this.attachInterface(this, DESCRIPTOR);
         }
@@ -167,6 +169,13 @@ public interface IPrinterService extends IInterface {
                     } else {
                         reply.writeInt(0);
                     }
+                    return true;
+                }
+                case TRANSACTION_getPrinterList: {
+                    data.enforceInterface(DESCRIPTOR);
+                    List<PrinterTO> _result = getPrinterList();
+                    reply.writeNoException();
+                    reply.writeTypedList(_result);
                     return true;
                 }
             }
@@ -382,6 +391,21 @@ public interface IPrinterService extends IInterface {
                     _data.recycle();
                 }
             }
+
+            @Override
+            public List<PrinterTO> getPrinterList() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(Stub.TRANSACTION_getPrinterList, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.createTypedArrayList(PrinterTO.CREATOR);
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
         }
     }
 
@@ -409,4 +433,6 @@ public interface IPrinterService extends IInterface {
 
     PrinterHardWareInfoTO getPrinterHardwareInfoByPuid(String puid) throws RemoteException;
 
+
+    List<PrinterTO> getPrinterList() throws RemoteException;
 }

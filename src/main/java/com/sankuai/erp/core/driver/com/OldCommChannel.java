@@ -66,7 +66,7 @@ public class OldCommChannel extends AbstractChannel implements ICommChannel {
         }
 
         try {
-            device = DeviceContext.getService(0).getDevice(portName, DeviceTypeEnum.COM);
+            device = DeviceContext.getService(0).openDevice(portName, DeviceTypeEnum.COM);
 
             // Params set before the device opened were only stored by applySerialParams; they are
             // applied here after open.

@@ -318,7 +318,7 @@ public class OldCommChannelV2 extends CommChannelV2 {
             throw new PrinterException(PrinterException.ErrorCode.PARAM_ERROR);
         }
 
-        device = DeviceContext.getService(0).getDevice(portName2, DeviceTypeEnum.COM);
+        device = DeviceContext.getService(0).openDevice(portName2, DeviceTypeEnum.COM);
         if (serialDeviceParams == null) {
             serialDeviceParams = SerialDeviceParams.defaultParams();
         }

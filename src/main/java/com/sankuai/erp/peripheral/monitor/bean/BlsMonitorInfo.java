@@ -20,6 +20,7 @@ public class BlsMonitorInfo extends PeripheralInfo {
     private int newState;
     private int jobStatus;
     private int dataLen;
+    private String extra;
 
     @Override
     public Map<String, Object> toMap() {
@@ -28,6 +29,7 @@ public class BlsMonitorInfo extends PeripheralInfo {
         map.put("p_new_state", newState);
         map.put("p_job_status", jobStatus);
         map.put("p_data_len", dataLen);
+        map.put("p_extra", extra);
         return map;
     }
 
@@ -68,6 +70,10 @@ public class BlsMonitorInfo extends PeripheralInfo {
 
     public void setDataLen(int dataLen) {
         this.dataLen = dataLen;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 
     /**

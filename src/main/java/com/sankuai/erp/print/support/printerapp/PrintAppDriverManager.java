@@ -32,7 +32,7 @@ class PrintAppDriverManager extends AndroidDriverManager {
      * manager, and each step also locks drivers.
      */
     synchronized void switchToPrintAppMode() {
-        List<PrinterTO> printerTOList = PrintAppManager.getPrinterList();
+        List<PrinterTO> printerTOList = PrintAppManager.getPrinters();
         // Iterates a snapshot because drivers is modified as drivers are recreated below.
         List<Driver> existDrivers = new ArrayList<>(drivers.values());
         logger.info("driverSwitchToPrintAppMode->开始切换到打印APP模式");

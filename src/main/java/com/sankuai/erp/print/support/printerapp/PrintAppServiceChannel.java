@@ -52,7 +52,7 @@ public class PrintAppServiceChannel extends AbstractChannel {
         try {
             PrintAppManager.getInstance().createPrinter(puid, brand.getBrand(),
                     model.getModel(), type.getType());
-            LOGGER.infoArgs("PrintAppServiceChannel->connect创建驱动成功：puid={},brand={},model={},",
+            LOGGER.info("PrintAppServiceChannel->connect创建驱动成功：puid={},brand={},model={},",
                     puid, brand.getBrand(), model.getModel());
 
             if (onConnectListener != null) {

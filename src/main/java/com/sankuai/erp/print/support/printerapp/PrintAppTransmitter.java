@@ -67,7 +67,7 @@ class PrintAppTransmitter extends AsyncTransmitter<CommonJobBuilder> {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
 
         try {
-            jobBuilder.buildJob(printJobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
+            jobBuilder.build(printJobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBytesReady(byte[] bytes) {
                     if (bytes != null && bytes.length > 0) {
@@ -134,11 +134,11 @@ class PrintAppTransmitter extends AsyncTransmitter<CommonJobBuilder> {
             }
 
             //计算结果不大于0时使用默认超时时间
-            timeout = timeout <= 0 ? defaultTimeout(printJobWrapper.isBitmap()) : timeout;
+            timeout = timeout <= 0 ? getReadTimeout(printJobWrapper.isBitmap()) : timeout;
         }
 
         //加上查询反馈的超时时间
-        timeout += config.getQueryFeedBackTimeout();
+        timeout += connectionParameter.getQueryFeedBackTimeout();
 
         return timeout;
     }
@@ -227,7 +227,7 @@ class PrintAppTransmitter extends AsyncTransmitter<CommonJobBuilder> {
         logger.debug("轮训等待开始，任务关键时间点:startTime={},intervalTime={}", startTime, intervalTime);
         // Ends on stop, on a non-WAITING status or on timeout. If stopped while waiting, WAITING
         // is notified and false is returned.
-        while (!stopped.get() && JobStatus.WAITING == jobStatus) {
+        while (!released.get() && JobStatus.WAITING == jobStatus) {
 
             //当前时间超过给定超时时间则进行超时处理
             if (startTime + intervalTime < TimeUtils.nowMillis()) {
@@ -237,7 +237,7 @@ class PrintAppTransmitter extends AsyncTransmitter<CommonJobBuilder> {
 
             // Timeout is checked before the sleep and query, so the actual wait can exceed
             // intervalTime by one interval plus one query.
-            CommonUtils.quietSleep(config.getTransmitJobInterval());
+            CommonUtils.quietSleep(connectionParameter.getTransmitJobInterval());
 
             //查询
             jobStatus = PrintAppManager.getInstance().queryJobStatus(preWrapper.getJobId());
@@ -249,7 +249,7 @@ class PrintAppTransmitter extends AsyncTransmitter<CommonJobBuilder> {
                 jobStatus = JobStatus.WAITING;
             }
         }
-        TimeLogger.end("job_duration", "任务打印结束" + jobStatus.getStatus() + "jobId=" + preWrapper.getJobId());
+        TimeLogger.logElapsed("job_duration", "任务打印结束" + jobStatus.getStatus() + "jobId=" + preWrapper.getJobId());
         logger.trace("通过打印APP出单:jobId={}", preWrapper.getJobId());
         // Raw jobs record a byte count and template jobs a template character count. Nothing is
         // recorded when these are empty.

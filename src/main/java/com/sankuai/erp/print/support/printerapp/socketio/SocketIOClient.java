@@ -122,7 +122,7 @@ public class SocketIOClient {
                   return;
                 }
                 String content = args[0].toString();
-                SocketMessage socketMessage = GsonUtil.fromJson3(content, SocketMessage.class);
+                SocketMessage socketMessage = GsonUtil.fromJson(content, SocketMessage.class);
                 dispatchMessage(socketMessage);
               }
             });
@@ -174,7 +174,7 @@ public class SocketIOClient {
             return;
           }
           String content = args[0].toString();
-          SocketMessage sMessage = GsonUtil.fromJson3(content, SocketMessage.class);
+          SocketMessage sMessage = GsonUtil.fromJson(content, SocketMessage.class);
           Response<String> response = new Response<String>();
           response.setAction(sMessage.getAction());
           response.setContent(sMessage.getContent());
