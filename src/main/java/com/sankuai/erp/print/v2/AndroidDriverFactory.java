@@ -253,6 +253,10 @@ public class AndroidDriverFactory extends DefaultDriverFactory {
     private Driver createUsbDriver(String puid, DriverParams driverParams, DriverType driverType, DriverInstructionSet driverInstructionSet,
                                    DriverParameter parameter) {
         switch (driverParams.getBrand()) {
+            case MTPRT:
+                return AndroidMtUsbDriverFactory.createDriver(puid, driverParams, parameter, driverType, driverInstructionSet);
+            default:
+                break;
         }
         // 职业打印机个性化设置
         ProfessionUtil.applyProfessionSettings(puid, driverParams, driverInstructionSet);

@@ -43,7 +43,7 @@ public class MtAndroidUsbDetectorChannel extends AndroidUsbChannel {
     private final AndroidUsbService.UsbDeviceListener usbDeviceListener = new AndroidUsbService.UsbDeviceListener() {
         @Override
         public void onPermissionDenied(UsbDevice device) {
-            if (StringUtil.equalsNullSafe(puid, AndroidUsbService.getPuid(device))) {
+            if (StringUtil.equalsNullSafe(puid, AndroidUsbService.getDeviceKey(device))) {
                 logger.warn("onDeniedPermission() -> 权限拒绝");
                 permissionState.set(STATE_DENIED);
                 // getAndIncrement compares the old count. The first denial (0 < 1) retries
@@ -56,7 +56,7 @@ public class MtAndroidUsbDetectorChannel extends AndroidUsbChannel {
 
         @Override
         public void onPermissionGranted(UsbDevice device) {
-            if (StringUtil.equalsNullSafe(puid, AndroidUsbService.getPuid(device))) {
+            if (StringUtil.equalsNullSafe(puid, AndroidUsbService.getDeviceKey(device))) {
                 connect(connectListener);
                 resetPermissionDenyCount();
             }
@@ -64,7 +64,7 @@ public class MtAndroidUsbDetectorChannel extends AndroidUsbChannel {
 
         @Override
         public void onDetached(UsbDevice device) {
-            if (StringUtil.equalsNullSafe(puid, AndroidUsbService.getPuid(device))) {
+            if (StringUtil.equalsNullSafe(puid, AndroidUsbService.getDeviceKey(device))) {
                 // 重置权限状态
                 permissionState.set(STATE_IDLE);
             }
@@ -72,7 +72,7 @@ public class MtAndroidUsbDetectorChannel extends AndroidUsbChannel {
 
         @Override
         public void onAttached(UsbDevice device) {
-            if (StringUtil.equalsNullSafe(puid, AndroidUsbService.getPuid(device))) {
+            if (StringUtil.equalsNullSafe(puid, AndroidUsbService.getDeviceKey(device))) {
                 // 自动连接
                 connect(connectListener);
             }
@@ -86,7 +86,7 @@ public class MtAndroidUsbDetectorChannel extends AndroidUsbChannel {
      */
     MtAndroidUsbDetectorChannel(String puid, FlowControlParameter config) {
         super(puid, config);
-        AndroidUsbService.registerUsbDeviceListener(usbDeviceListener);
+        AndroidUsbService.addListener(usbDeviceListener);
     }
 
     private void resetPermissionDenyCount() {
@@ -100,7 +100,7 @@ public class MtAndroidUsbDetectorChannel extends AndroidUsbChannel {
         connectListener = listener;
         super.connect(new Channel.OnConnectListener() {
             @Override
-            public void onConnectResult(boolean isPermission) {
+            public void onConnect(boolean isPermission) {
                 // A failed connect goes back to IDLE rather than DENIED, so monitor() then reports
                 // DISCONNECT.
                 permissionState.set(isPermission ? STATE_CONNECTED : STATE_IDLE);
@@ -121,7 +121,7 @@ public class MtAndroidUsbDetectorChannel extends AndroidUsbChannel {
                 return DriverStatus.PERMISSION;
             case STATE_CONNECTED:
             default:
-                return queryDriverStatus();
+                return detectStatus();
         }
     }
 
@@ -129,7 +129,7 @@ public class MtAndroidUsbDetectorChannel extends AndroidUsbChannel {
      * 发送指令并读取打印机回应
      */
     @Override
-    public byte[] transmitWithStream(byte[] sendData, int responseDataMaxSize, int count,
+    public byte[] exchangeData(byte[] sendData, int responseDataMaxSize, int count,
                                      int millis) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
@@ -139,13 +139,13 @@ public class MtAndroidUsbDetectorChannel extends AndroidUsbChannel {
                 logger.warn("transmitWithStream() -> usbchannel release");
                 return byteArrayOutputStream.toByteArray();
             }
-            if (null == AndroidUsbService.getConnection(puid)) {
+            if (null == AndroidUsbService.getDevice(puid)) {
                 logger.warn("transmitWithStream() -> usbDeviceConnection is Detach");
                 return byteArrayOutputStream.toByteArray();
             }
             // This call does not wait for the user's answer and still returns empty. The outcome
             // arrives through onPermissionGranted or onPermissionDenied.
-            if (!AndroidUsbService.isPermissionGranted(usbDevice)) {
+            if (!AndroidUsbService.hasPermission(usbDevice)) {
                 AndroidUsbService.requestPermission(usbDevice);
                 logger.warn("transmitWithStream() -> usbDevice has no permission");
                 return byteArrayOutputStream.toByteArray();
@@ -155,7 +155,7 @@ public class MtAndroidUsbDetectorChannel extends AndroidUsbChannel {
                 return byteArrayOutputStream.toByteArray();
             }
 
-            int writeByteCount = UsbConnUtils.bulkTransfer(usbConnection, outEndpoint, sendData,
+            int writeByteCount = usbConnection.bulkTransfer(outEndpoint, sendData,
                     sendData.length, millis);
             if (writeByteCount < 0) {
                 logger.warn("detector() -> detector output fail -> result: {}", writeByteCount);
@@ -166,7 +166,7 @@ public class MtAndroidUsbDetectorChannel extends AndroidUsbChannel {
             // are counted. A read shorter than responseDataMaxSize ends the response.
             while (writeByteCount > 0 && recvLength < count) {
                 byte[] buf = new byte[responseDataMaxSize];
-                writeByteCount = UsbConnUtils.bulkTransfer(usbConnection, inEndpoint, buf,
+                writeByteCount = usbConnection.bulkTransfer(inEndpoint, buf,
                         responseDataMaxSize, millis);
                 if (writeByteCount < 0) {
                     break;
@@ -196,13 +196,13 @@ public class MtAndroidUsbDetectorChannel extends AndroidUsbChannel {
         // Takes the same lock as connect(), so unregistering waits for a connect that is in
         // progress.
         synchronized (this) {
-            AndroidUsbService.unregisterUsbDeviceListener(usbDeviceListener);
+            AndroidUsbService.removeListener(usbDeviceListener);
         }
     }
 
     @Override
     protected DriverStatus parseStatus(byte[] bytes) {
-        return DriverStatusParserUtil.parseDriverStatus(bytes);
+        return DriverStatusParserUtil.parseStatus(bytes);
     }
 
 }

@@ -55,7 +55,7 @@ public class MtAndroidUsbDetectorTransmitter extends AndroidUsbTransmitter {
         try {
             // Checked before anything is sent. A printer that is not OK gets no data, and the job
             // takes the status mapped from the printer state.
-            DriverStatus driverStatus = detectorChannel.queryDriverStatus();
+            DriverStatus driverStatus = detectorChannel.detectStatus();
             if (DriverStatus.OK != driverStatus) {
                 logger.error("onTransmit() puid: {} detector jobId: {} failed, status: {}", puid, job.getJobId(), driverStatus.getStatus());
                 notifier.notifyDriverStatus(driverStatus);
@@ -63,17 +63,17 @@ public class MtAndroidUsbDetectorTransmitter extends AndroidUsbTransmitter {
                 return false;
             }
 
-            int jobSize = builder.build(job, new CommonJobBuilder.OnCommonBuildListener() {
+            int jobSize = jobBuilder.build(job, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBytesReady(byte[] bytes) throws Exception {
-                    detectorChannel.transmit(bytes, parameter.getConnectTimeout());
+                    detectorChannel.transmit7(bytes, connectionParameter.getConnectTimeout());
                     PrinterModuleMDCHelper.addTransmitDataSize(job.getJobId(), bytes.length);
                 }
 
                 @Override
-                public void onReceiptBytesReady(byte[] data, ReceiptRenderType receiptRenderType) throws Exception {
-                    detectorChannel.transmitInPackets(data, getPacketSize(receiptRenderType.isBitmap()), parameter.getConnectTimeout(),
-                            getPacketInterval(data.length, receiptRenderType.isBitmap()));
+                public void onBuildSuccess(byte[] data, ReceiptRenderType receiptRenderType) throws Exception {
+                    detectorChannel.transmitWithFlowControl6(data, getBufferSize(receiptRenderType.isBitmap()), connectionParameter.getConnectTimeout(),
+                            calculateInterval(data.length, receiptRenderType.isBitmap()));
                     PrinterModuleMDCHelper.addTransmitDataSize(job.getJobId(), data.length);
                 }
             });
@@ -81,7 +81,7 @@ public class MtAndroidUsbDetectorTransmitter extends AndroidUsbTransmitter {
             // Reported as transmitted here even if the feedback wait fails later.
             PrinterMonitorReporter.getInstance().reportPrinterJobTransfer(job.getPuid(), job.getJobId(), true);
             // 超时时间
-            int timeout = calculateTimeout(jobSize, job.isRepeat(), job.isBitmap());
+            int timeout = calcReadTimeout(jobSize, job.isRepeat(), job.isBitmap());
             // From here on, any exception marks the job TIMEOUT instead of FAULT.
             waitingFeedback = true;
             if (!waitForFeedback(detectorChannel, timeout)) {
@@ -122,7 +122,7 @@ public class MtAndroidUsbDetectorTransmitter extends AndroidUsbTransmitter {
             byte[] buffer = new byte[1];
             // The code-page command is resent every round and one reply byte is read. A nonzero
             // reply loops again.
-            int readSize = detectorChannel.transmitAndRead(escInstructionSet.setCodePage(), buffer, millis);
+            int readSize = detectorChannel.readResponse(escInstructionSet.setCodePage(), buffer, millis);
             logger.debug("{}: sendPrintFeedback(), feedback: {}", puid,
                     ByteUtil.toSpacedHex(escInstructionSet.setCodePage()));
 

@@ -39,9 +39,9 @@ public class MtAndroidUsbDriver extends AndroidUsbDriver {
                 }
                 // Reads 64-byte chunks with 500 ms per transfer. With Integer.MAX_VALUE as count,
                 // a short or failed read is what ends the response in practice.
-                byte[] hardWareBytes = transmitWithStream(new MTPrtEscInstructionSet().queryStatus(), 64,
+                byte[] hardWareBytes = exchangeData(new MTPrtEscInstructionSet().queryStatus(), 64,
                         Integer.MAX_VALUE, 500);
-                return MtPrinterInfoParserUtil.parseHardWareInfo(puid, hardWareBytes);
+                return MtPrinterInfoParserUtil.parseDriverHardWareInfo(puid, hardWareBytes);
             }
         };
     }
