@@ -5,7 +5,11 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.meituan.android.common.metricx.helpers.AppBus;
+import com.meituan.metrics.cache.MetricsCacheManager;
 import com.meituan.metrics.config.MetricsConfig;
+import com.meituan.metrics.laggy.respond.RespondLaggyManager;
+import com.meituan.metrics.lifecycle.MetricsActivityLifecycleManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,6 +30,7 @@ public class Metrics {
     private Context context;
     private MetricsConfig config;
     private boolean debugReport;
+    private boolean inited;
     private long launchStartTime = SystemClock.elapsedRealtime();
     private final Map<String, Long> launchSteps = new LinkedHashMap<>();
     private boolean launchReported;
@@ -50,9 +55,24 @@ public class Metrics {
         return this;
     }
 
+    /**
+     * Keeps the application and config, follows the app's activities (foreground, background,
+     * page sessions), opens the report cache, and starts the respond laggy monitor where the config
+     * enables lag monitoring.
+     */
     public synchronized Metrics init(Application application, MetricsConfig metricsConfig) {
         this.context = application;
         this.config = metricsConfig;
+        if (application == null || inited) {
+            return this;
+        }
+        inited = true;
+        AppBus.getInstance().init(application);
+        MetricsActivityLifecycleManager.getInstance().register();
+        MetricsCacheManager.getInstance().init(application);
+        if (metricsConfig != null && metricsConfig.isLagEnable()) {
+            RespondLaggyManager.getInstance();
+        }
         return this;
     }
 

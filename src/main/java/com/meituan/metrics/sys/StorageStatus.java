@@ -33,7 +33,7 @@ class StorageStatus {
             long cacheSize = storageStats.getCacheBytes();
 
             // The last figure is elapsed milliseconds for the query.
-            Logger.getInstance().d("App size: " + appSize + " bytes, Data size: " + dataSize + " bytes, Cache size: " + cacheSize + " bytes, cost " + (SystemClock.elapsedRealtime() - beginTs));
+            Logger.getLogger().debug("App size: " + appSize + " bytes, Data size: " + dataSize + " bytes, Cache size: " + cacheSize + " bytes, cost " + (SystemClock.elapsedRealtime() - beginTs));
 
             return storageStats;
         } catch (IOException ignore) {

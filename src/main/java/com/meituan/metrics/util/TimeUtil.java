@@ -16,4 +16,24 @@ public final class TimeUtil {
     public static long elapsedTimeMillis() {
         return SystemClock.elapsedRealtime();
     }
+
+    /**
+     * Wall-clock milliseconds. No time server is asked here, so this is the device clock.
+     */
+    public static long currentTimeMillisSNTP() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * Milliseconds of today's local midnight.
+     */
+    public static long getDayStartMillis() {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTimeInMillis(currentTimeMillisSNTP());
+        calendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        calendar.set(java.util.Calendar.MINUTE, 0);
+        calendar.set(java.util.Calendar.SECOND, 0);
+        calendar.set(java.util.Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
 }

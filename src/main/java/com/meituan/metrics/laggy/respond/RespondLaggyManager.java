@@ -43,7 +43,7 @@ public final class RespondLaggyManager implements MetricsActivityLifecycleCallba
         // reach no enabled listener.
         if (laggyEnabled) {
             nativeManager = new NativeLaggyManager();
-            MetricsActivityLifecycleManager.getInstance().addLifecycleCallback(this);
+            MetricsActivityLifecycleManager.getInstance().addActivityLifecycleCallback(this);
             AppBus.getInstance().addOnBackgroundUIListener(this, false);
         } else {
             nativeManager = null;
@@ -210,12 +210,20 @@ public final class RespondLaggyManager implements MetricsActivityLifecycleCallba
         }
     }
 
+    /**
+     * Native responses are not measured while a JS page (MRN, Picasso, ...) is current: its
+     * container reports them.
+     */
+    static boolean shouldSkipNative(String techStack) {
+        return techStack != null && !"native".equals(techStack);
+    }
+
     public boolean isLaggyEnabled() {
         return laggyEnabled;
     }
 
     @Override
-    public void onActivityEvent(Activity activity) {
+    public void onActivityStarted(Activity activity) {
 
     }
 

@@ -16,6 +16,7 @@ import com.meituan.android.common.kitefly.CatchException;
 import com.meituan.android.common.kitefly.Log;
 import com.meituan.android.common.metricx.utils.Logger;
 import com.meituan.metrics.Metrics;
+import com.meituan.metrics.cache.MetricsCacheManager;
 import com.meituan.metrics.config.MetricsRemoteConfigManager;
 import com.meituan.metrics.laggy.respond.model.ResponseEvent;
 import com.meituan.metrics.laggy.respond.model.SingleRespondLaggyModel;
@@ -50,7 +51,7 @@ public final class ResponseDelayMonitor extends BaseResponseListener {
         
         @Override
         public void handleMessage(@NonNull Message msg) {
-            Logger.getInstance().d(logTag, "ResponseTimeoutHandler", msg.what);
+            Logger.getLogger().debug(logTag, "ResponseTimeoutHandler", msg.what);
             ResponseDelayMonitor.getInstance().handleTimeout(msg.what);
         }
     }
@@ -156,13 +157,13 @@ public final class ResponseDelayMonitor extends BaseResponseListener {
         if (event == null || !event.isReportable()) {
             return;
         }
-        Logger.getInstance().d(logTag, "reportResponseAsync", event);
+        Logger.getLogger().debug(logTag, "reportResponseAsync", event);
         // Dispatch and upload run on the ThreadManager looper, the same thread that fires
         // timeouts.
         timeoutHandler.post(new Runnable() {
             @Override
             public void run() {
-                Metrics.getInstance().getEventDispatcher().dispatchEvent(event);
+                MetricsCacheManager.getInstance().handleEvent(event);
                 Map<String, Object> extras = null;
                 try {
                     // Extra keys go into a copy so the event's own map is not changed. If copying
@@ -184,11 +185,11 @@ public final class ResponseDelayMonitor extends BaseResponseListener {
                     JSONObject responseJsonObject = ViewMotionEventModel.getInstance().buildResponseJson();
                     if (responseJsonObject != null && responseJsonObject.length() > 0) {
                         extras.put("touchInfo", responseJsonObject);
-                        TouchRecord record = TouchRecordManager.getInstance().getLastRecord();
+                        TouchRecord record = TouchRecordManager.getInstance().getTouchRecord();
                         if (record != null) {
                             extras.put("touchType", record.moved ? "move" : "click");
                         }
-                        Logger.getInstance().d(logTag, "responseViewJson", responseJsonObject);
+                        Logger.getLogger().debug(logTag, "responseViewJson", responseJsonObject);
                     }
                 }
                 Log.Builder builder = new Log.Builder("").value(event.duration).tag("metricx.response.duration")
@@ -201,7 +202,7 @@ public final class ResponseDelayMonitor extends BaseResponseListener {
     
     @Override
     public void onSingleModelAdded(int jsFrame, SingleRespondLaggyModel model) {
-        Logger.getInstance().d(logTag, "onEnterJsPage", enabled, pageEnabled, model.getMrnName());
+        Logger.getLogger().debug(logTag, "onEnterJsPage", enabled, pageEnabled, model.getMrnName());
         if (!enabled) {
             return;
         }
@@ -218,7 +219,7 @@ public final class ResponseDelayMonitor extends BaseResponseListener {
     
     @Override
     public void onSingleModelUpdated(int frame, SingleRespondLaggyModel model) {
-        Logger.getInstance().d(logTag, "onEnterPicassoJsPage", enabled, pageEnabled, model.getPicassoId());
+        Logger.getLogger().debug(logTag, "onEnterPicassoJsPage", enabled, pageEnabled, model.getPicassoId());
         if (!enabled) {
             return;
         }
@@ -227,7 +228,7 @@ public final class ResponseDelayMonitor extends BaseResponseListener {
     
     @Override
     public void onDispatchEnd(int jsFrame, long timestamp) {
-        Logger.getInstance().d(logTag, "onJsResponseEnd", pageName, timestamp);
+        Logger.getLogger().debug(logTag, "onJsResponseEnd", pageName, timestamp);
         int eventId = makeEventId(timestamp, 3);
         // The pending timeout is cancelled first. If it already fired, the event is gone and
         // nothing is reported here.
@@ -244,7 +245,7 @@ public final class ResponseDelayMonitor extends BaseResponseListener {
     
     @Override
     public void onDispatchStart(int frame, long timestamp) {
-        Logger.getInstance().d(logTag, "onJsResponseStart", pageName, timestamp, pageEnabled);
+        Logger.getLogger().debug(logTag, "onJsResponseStart", pageName, timestamp, pageEnabled);
         // Start callbacks check pageEnabled, not the global enabled flag. With no pending event,
         // the matching end callback does nothing.
         if (!pageEnabled) {
@@ -272,7 +273,7 @@ public final class ResponseDelayMonitor extends BaseResponseListener {
     
     @Override
     public void onReportEvent(long timestamp, long duration, Map<String, Object> extras) {
-        Logger.getInstance().d(logTag, "onMscResponseEnd", pageName, timestamp);
+        Logger.getLogger().debug(logTag, "onMscResponseEnd", pageName, timestamp);
         // Long.MAX_VALUE is the signal to close every open event marked reported; the duration
         // argument then serves as the shared end time.
         if (timestamp == Long.MAX_VALUE) {
@@ -301,7 +302,7 @@ public final class ResponseDelayMonitor extends BaseResponseListener {
     
     @Override
     public void onReportNamedEvent(String type, long time) {
-        Logger.getInstance().d(logTag, "onMscResponseStart", pageName, time, pageEnabled);
+        Logger.getLogger().debug(logTag, "onMscResponseStart", pageName, time, pageEnabled);
         if (!pageEnabled) {
             return;
         }
@@ -319,7 +320,7 @@ public final class ResponseDelayMonitor extends BaseResponseListener {
     
     @Override
     public void onPreResponseEnd(int pageId, long timestamp) {
-        Logger.getInstance().d(logTag, "onNativeResponseEnd", pageName, timestamp);
+        Logger.getLogger().debug(logTag, "onNativeResponseEnd", pageName, timestamp);
         int eventId = makeEventId(timestamp, 6);
         cancelTimeout(eventId);
         ResponseEvent event = pendingEvents.remove(eventId);
@@ -332,7 +333,7 @@ public final class ResponseDelayMonitor extends BaseResponseListener {
     
     @Override
     public void onPreResponseStart(int pageId, long timestamp) {
-        Logger.getInstance().d(logTag, "onNativeResponseStart", pageName, timestamp, pageEnabled);
+        Logger.getLogger().debug(logTag, "onNativeResponseStart", pageName, timestamp, pageEnabled);
         if (!pageEnabled) {
             return;
         }
@@ -345,7 +346,7 @@ public final class ResponseDelayMonitor extends BaseResponseListener {
     
     @Override
     public void onRenderEnd(int nativePage, long timestamp) {
-        Logger.getInstance().d(logTag, "onPicassoJsResponseEnd", pageName, timestamp);
+        Logger.getLogger().debug(logTag, "onPicassoJsResponseEnd", pageName, timestamp);
         int eventId = makeEventId(timestamp, 4);
         cancelTimeout(eventId);
         ResponseEvent event = pendingEvents.remove(eventId);
@@ -358,7 +359,7 @@ public final class ResponseDelayMonitor extends BaseResponseListener {
     
     @Override
     public void onRenderStart(int nativePage, long timestamp) {
-        Logger.getInstance().d(logTag, "onPicassoJsResponseStart", pageName, timestamp, pageEnabled);
+        Logger.getLogger().debug(logTag, "onPicassoJsResponseStart", pageName, timestamp, pageEnabled);
         if (!pageEnabled) {
             return;
         }
@@ -390,13 +391,13 @@ public final class ResponseDelayMonitor extends BaseResponseListener {
                     if (TextUtils.isEmpty(pageName)) {
                         pageName = AppUtils.resolvePageName(activity, activity.getClass().getName());
                         pageEnabled = MetricsRemoteConfigManager.getInstance().isResponseEnabled(pageName);
-                        Logger.getInstance().d(logTag, "dispatchTouchEvent", pageName, pageEnabled);
+                        Logger.getLogger().debug(logTag, "dispatchTouchEvent", pageName, pageEnabled);
                     }
                 }
             });
         } else {
             pageEnabled = MetricsRemoteConfigManager.getInstance().isResponseEnabled(pageName);
-            Logger.getInstance().d(logTag, "enterPage", pageName, pageEnabled);
+            Logger.getLogger().debug(logTag, "enterPage", pageName, pageEnabled);
         }
         // Held weakly so the monitor does not keep a finished activity alive.
         activityRef = new WeakReference<>(activity);
@@ -411,7 +412,7 @@ public final class ResponseDelayMonitor extends BaseResponseListener {
     }
     
     void reportException(Throwable e, ResponseEvent event) {
-        HashMap<String, String> extras = new HashMap<>();
+        HashMap<String, Object> extras = new HashMap<>();
         extras.put("pageName", event.pageName);
         extras.put("techStack", event.techStack);
         extras.put("responseTime", String.valueOf(event.duration));

@@ -221,7 +221,7 @@ public final class ResponseReporter extends ResponseListener {
     extraParams.put("pageName", getPageName(tech));
     builder.optional(extraParams);
     Babel.log(builder.build());
-    Logger.getInstance().debug("reportWithResponseTime", costMs);
+    Logger.getLogger().debug("reportWithResponseTime", costMs);
   }
 
   /**
