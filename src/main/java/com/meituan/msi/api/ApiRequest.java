@@ -99,6 +99,17 @@ public class ApiRequest<T> implements Comparable<ApiRequest<?>> {
         this.containerContext = containerContext;
     }
 
+    /**
+     * The id of the container that made the call (for MRN, its bundle name), or null.
+     */
+    public String getReferrer() {
+        if (containerContext == null || containerContext.getContainerInfoContext() == null
+                || containerContext.getContainerInfoContext().getContainerInfo() == null) {
+            return null;
+        }
+        return containerContext.getContainerInfoContext().getContainerInfo().containerId;
+    }
+
     public BodyData<T> bodyData() {
         return bodyData;
     }

@@ -115,6 +115,14 @@ public class MsiContext implements IMsiContext {
     }
 
     /**
+     * Sends a task's event (e.g. "DownloadTask.onProgressUpdate") to the page. The payload names
+     * the task (taskId), so the page tells the tasks' events apart by it.
+     */
+    public void dispatchEvent(String eventName, Object data, String taskId) {
+        putData(eventName, data);
+    }
+
+    /**
      * Sends data to the page as an event of this name under an API scope.
      */
     public void putScopedData(String scope, String key, Object data) {

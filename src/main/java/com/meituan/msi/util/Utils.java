@@ -28,4 +28,11 @@ public class Utils {
         }
         return builder.toString();
     }
+
+    /**
+     * A log line for a caught exception: where it happened, its type and message.
+     */
+    public static String getExceptionMessage(String where, Throwable e) {
+        return where + ": " + (e == null ? "null" : e.getClass().getSimpleName() + " " + e.getMessage());
+    }
 }

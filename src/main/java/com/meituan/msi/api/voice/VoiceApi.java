@@ -30,7 +30,7 @@ public class VoiceApi implements IMsiApi {
      */
     public synchronized void playVoice(PlayVoiceParam playVoiceParam, MsiContext context) {
         String path = playVoiceParam.path;
-        path = StorageUtil.resolvePath(path, context.activity);
+        path = StorageUtil.resolvePath(path, context.apiRequest);
         if (TextUtils.isEmpty(path)) {
             context.onError(400, "invalid path" + playVoiceParam.path);
             return;
@@ -82,7 +82,7 @@ public class VoiceApi implements IMsiApi {
             // thread.
             handler.postDelayed(stopRunnable, playVoiceParam.duration * 1000);
         } catch (Exception e) {
-            context.onFail("playVoice " + e.getMessage());
+            context.onError("playVoice " + e.getMessage());
         }
 
     }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.Nullable;
 
+import com.meituan.android.cipstorage.CIPSChannelUsage;
 import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.meituan.android.cipstorage.CIPStorageConfig;
 import com.meituan.android.cipstorage.ICIPStorageChangeListener;
@@ -74,7 +75,8 @@ public final class MSISharedPreferences implements SharedPreferences, SharedPref
     }
 
     public static long getChannelUsageSize(Context context, String bussiConfig) {
-        return CIPStorageCenter.scanChannelUsage(context, bussiConfig).totalSize;
+        CIPSChannelUsage usage = CIPStorageCenter.scanChannelUsage(context, bussiConfig);
+        return usage.userSize + usage.nativeSize + usage.extraSize + usage.kvSize;
     }
 
     @Override

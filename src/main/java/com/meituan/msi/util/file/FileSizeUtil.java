@@ -81,7 +81,7 @@ public class FileSizeUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ApiLog.e("获取文件大小失败，" + e.getMessage());
+            ApiLog.logError("获取文件大小失败，" + e.getMessage());
         }
         return formatSize(size);
     }
@@ -143,7 +143,7 @@ public class FileSizeUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ApiLog.e("获取文件大小失败，文件不存在!");
+            ApiLog.logError("获取文件大小失败，文件不存在!");
         }
         return convertSize(size, unit);
     }
@@ -164,7 +164,7 @@ public class FileSizeUtil {
                 }
             }
         } else {
-            ApiLog.e("获取文件大小失败，文件不存在!");
+            ApiLog.logError("获取文件大小失败，文件不存在!");
         }
 
         return size;
@@ -184,7 +184,7 @@ public class FileSizeUtil {
         } else {
             // A missing file is created empty and 0 is returned.
             file.createNewFile();
-            ApiLog.e("获取文件大小失败，文件不存在!");
+            ApiLog.logError("获取文件大小失败，文件不存在!");
         }
 
         return size;
