@@ -31,7 +31,7 @@ public class MsiCanvasParam {
                 disableScroll = jsonObject.get("disableScroll").getAsBoolean();
             }
         } catch (Throwable e) {
-            ApiLog.h("MsiCanvasParam Error: " + e.getMessage());
+            ApiLog.logError("MsiCanvasParam Error: " + e.getMessage());
         }
     }
 }
