@@ -1,8 +1,17 @@
-// Stand-in for the metrics SDK's user-action trail: keeps the last user actions (page visits and the like) that crash and lag reports carry.
+// Stand-in for the metrics SDK's user-action trail: keeps the last user actions (page visits and the like), the activities alive and the process's memory size, which crash and lag reports carry.
 package com.meituan.android.common.metricx.helpers;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 public final class UserActionsProvider {
 
@@ -10,8 +19,84 @@ public final class UserActionsProvider {
     private static final UserActionsProvider INSTANCE = new UserActionsProvider();
 
     private final Deque<String> actions = new ArrayDeque<>();
+    private final List<String> aliveActivities = new ArrayList<>();
+    private volatile String vmSizeInfo = "";
 
     private UserActionsProvider() {
+        AppBus.getInstance().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                synchronized (aliveActivities) {
+                    aliveActivities.add(activity.getClass().getName());
+                }
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                synchronized (aliveActivities) {
+                    aliveActivities.remove(activity.getClass().getName());
+                }
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
+    }
+
+    /** The activities created and not yet destroyed, oldest first, joined by ",". */
+    public String getAliveActivities() {
+        synchronized (aliveActivities) {
+            StringBuilder sb = new StringBuilder();
+            for (String name : aliveActivities) {
+                if (sb.length() > 0) {
+                    sb.append(',');
+                }
+                sb.append(name);
+            }
+            return sb.toString();
+        }
+    }
+
+    /** Reads the process's virtual and resident memory size (VmSize, VmRSS) now. */
+    public void refreshVmSizeInfo() {
+        StringBuilder sb = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/self/status"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (line.startsWith("VmSize") || line.startsWith("VmRSS")) {
+                    if (sb.length() > 0) {
+                        sb.append(';');
+                    }
+                    sb.append(line.replaceAll("\\s+", " ").trim());
+                }
+            }
+        } catch (IOException e) {
+            // no /proc here: the info stays as it was
+            return;
+        }
+        vmSizeInfo = sb.toString();
+    }
+
+    /** The memory size read by the last refresh, "" before any. */
+    public String getVmSizeInfo() {
+        return vmSizeInfo;
     }
 
     public static UserActionsProvider getInstance() {
