@@ -28,7 +28,7 @@ public class MemoryBoard {
      * AssertionError is an Error, so catch (Exception) does not stop it.
      */
     private void throwError(String msg) {
-        LogUtils.d(TAG, msg);
+        LogUtils.logDebug(TAG, msg);
         throw new AssertionError(msg);
     }
 

@@ -57,9 +57,9 @@ public class BmServiceForegroundHelper {
             }
         }
         return new NotificationCompat.Builder(appContext, DEFAULT_CHANNEL_ID)
-            .O("")
-            .N("")
-            .h();
+            .setContentTitle("")
+            .setContentText("")
+            .build();
     }
 
     public static String dumpRecentCommands() {

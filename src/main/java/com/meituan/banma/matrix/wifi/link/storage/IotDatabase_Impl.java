@@ -29,17 +29,17 @@ public class IotDatabase_Impl extends IotDatabase {
       public void createAllTables(SupportSQLiteDatabase _db) {
         // Column names, types and NOT NULL flags must stay in step with validateMigration below,
         // or opening the database fails.
-        _db.z("CREATE TABLE IF NOT EXISTS `iot_data` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` TEXT, `time` INTEGER NOT NULL, `data` TEXT, `status` INTEGER NOT NULL, `linkId` INTEGER NOT NULL, `flag` INTEGER NOT NULL)");
-        _db.z("CREATE TABLE IF NOT EXISTS `LinkInfo` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `relativeUrl` TEXT, `realTime` INTEGER NOT NULL, `linkType` TEXT, `compressed` INTEGER NOT NULL, `arrayData` INTEGER NOT NULL)");
-        _db.z("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `iot_data` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` TEXT, `time` INTEGER NOT NULL, `data` TEXT, `status` INTEGER NOT NULL, `linkId` INTEGER NOT NULL, `flag` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `LinkInfo` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `relativeUrl` TEXT, `realTime` INTEGER NOT NULL, `linkType` TEXT, `compressed` INTEGER NOT NULL, `arrayData` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row 42 holds the identity hash that Room compares when it opens the database.
-        _db.z("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"2d1e97e555e485a525ebf264a301c0a2\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"2d1e97e555e485a525ebf264a301c0a2\")");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        _db.z("DROP TABLE IF EXISTS `iot_data`");
-        _db.z("DROP TABLE IF EXISTS `LinkInfo`");
+        _db.execSQL("DROP TABLE IF EXISTS `iot_data`");
+        _db.execSQL("DROP TABLE IF EXISTS `LinkInfo`");
       }
 
       @Override
@@ -79,7 +79,7 @@ public class IotDatabase_Impl extends IotDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysIotData = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesIotData = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoIotData = new TableInfo("iot_data", _columnsIotData, _foreignKeysIotData, _indicesIotData);
-        final TableInfo _existingIotData = TableInfo.a(_db, "iot_data");
+        final TableInfo _existingIotData = TableInfo.read(_db, "iot_data");
         if (! _infoIotData.equals(_existingIotData)) {
           throw new IllegalStateException("Migration didn't properly handle iot_data(com.meituan.banma.matrix.wifi.link.storage.entity.DataEntity).\n"
                   + " Expected:\n" + _infoIotData + "\n"
@@ -95,7 +95,7 @@ public class IotDatabase_Impl extends IotDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysLinkInfo = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesLinkInfo = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoLinkInfo = new TableInfo("LinkInfo", _columnsLinkInfo, _foreignKeysLinkInfo, _indicesLinkInfo);
-        final TableInfo _existingLinkInfo = TableInfo.a(_db, "LinkInfo");
+        final TableInfo _existingLinkInfo = TableInfo.read(_db, "LinkInfo");
         if (! _infoLinkInfo.equals(_existingLinkInfo)) {
           throw new IllegalStateException("Migration didn't properly handle LinkInfo(com.meituan.banma.matrix.wifi.link.storage.entity.LinkInfo).\n"
                   + " Expected:\n" + _infoLinkInfo + "\n"
@@ -103,11 +103,11 @@ public class IotDatabase_Impl extends IotDatabase {
         }
       }
     }, "2d1e97e555e485a525ebf264a301c0a2", "8fe67ff2e422ffbf5b62e9d7c38a0e7d");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-            .c(configuration.c)
-            .b(_openCallback)
-            .a();
-    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+            .name(configuration.name)
+            .callback(_openCallback)
+            .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -121,20 +121,20 @@ public class IotDatabase_Impl extends IotDatabase {
   public void clearAllTables() {
     // Fails when called on the main thread.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().a();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     // Both tables are emptied in one transaction, so a failure leaves neither table half cleared.
     try {
       super.beginTransaction();
-      _db.z("DELETE FROM `iot_data`");
-      _db.z("DELETE FROM `LinkInfo`");
+      _db.execSQL("DELETE FROM `iot_data`");
+      _db.execSQL("DELETE FROM `LinkInfo`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
-      // The checkpoint and VACUUM run after the transaction ends. VACUUM is skipped when K()
+      // The checkpoint and VACUUM run after the transaction ends. VACUUM is skipped when inTransaction()
       // returns true.
-      _db.S3("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.K()) {
-        _db.z("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
