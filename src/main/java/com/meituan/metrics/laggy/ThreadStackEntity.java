@@ -1,15 +1,15 @@
 package com.meituan.metrics.laggy;
 
 /**
- * One sample of the main thread's stack taken while the thread lagged: when, and the stack.
+ * One sample of a thread's stack taken while the main thread lagged: when, and the frames.
  */
 public class ThreadStackEntity {
 
-    public final long time;
-    public final String stack;
+    public final long timestamp;
+    public final StackTraceElement[] stackTrace;
 
-    public ThreadStackEntity(long time, String stack) {
-        this.time = time;
-        this.stack = stack;
+    public ThreadStackEntity(long timestamp, StackTraceElement[] stackTrace) {
+        this.timestamp = timestamp;
+        this.stackTrace = stackTrace == null ? new StackTraceElement[0] : stackTrace;
     }
 }

@@ -36,4 +36,11 @@ public final class TimeUtil {
         calendar.set(java.util.Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
+
+    /**
+     * Wall-clock milliseconds.
+     */
+    public static long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
 }
