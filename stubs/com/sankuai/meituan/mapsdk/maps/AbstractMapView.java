@@ -17,6 +17,7 @@ public abstract class AbstractMapView extends FrameLayout {
     private final MTMap map = new MTMap();
     private MapTouchListener mapTouchListener;
     private boolean loaded;
+    private OnDrawFrameCostListener drawFrameCostListener;
 
     public AbstractMapView(Context context) {
         super(context);
@@ -64,6 +65,13 @@ public abstract class AbstractMapView extends FrameLayout {
         }
     }
 
+    /**
+     * Kept for the renderer, which would report each frame's draw time; no frames are drawn here.
+     */
+    public void setOnDrawFrameCostListener(OnDrawFrameCostListener listener) {
+        this.drawFrameCostListener = listener;
+    }
+
     public void setOnMapTouchListener(MapTouchListener listener) {
         this.mapTouchListener = listener;
     }
@@ -109,5 +117,9 @@ public abstract class AbstractMapView extends FrameLayout {
     }
 
     public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public interface OnDrawFrameCostListener {
+        void onDrawFrameCost(long costTimeMs);
     }
 }

@@ -12,9 +12,21 @@ public class MapsInitializer {
     private static volatile int bizId;
     private static volatile String appId;
     private static volatile String uuid;
+    private static volatile boolean fpsMonitorEnabled;
 
     public static void setMapEnv(MTMapEnv env) {
         mapEnv = env != null ? env : MTMapEnv.PRODUCTION;
+    }
+
+    /**
+     * The renderer's average-frame-rate statistics switch; there is no renderer to measure here.
+     */
+    public static void setFpsMonitorEnabled(boolean enabled) {
+        fpsMonitorEnabled = enabled;
+    }
+
+    public static boolean isFpsMonitorEnabled() {
+        return fpsMonitorEnabled;
     }
 
     public static MTMapEnv getMapEnv() {

@@ -174,7 +174,7 @@ public class NaviCustomBottomWidget extends NaviBottomContainerWidget {
         if(!TextUtils.isEmpty(UIViewDebugOptions.getInstance().getOverlayTitle())){
             //底部容器的高度设置
             containerLayout.getLayoutParams().height = PhoneUtils
-                    .dpToPx(Float.parseFloat(UIViewDebugOptions.getInstance().getOverlayTitle()));
+                    .dp2px(Float.parseFloat(UIViewDebugOptions.getInstance().getOverlayTitle()));
         }else {
             //底部容器的高度设置
             containerLayout.getLayoutParams().height = PhoneUtils.dp2px(100F);

@@ -19,7 +19,7 @@ public class RideCustomDirectionTypeWidget extends RideDirectionTypeWidget {
     @Override
     public boolean alwaysShow() {
         // Forced visibility comes from a dedicated debug option, so it can be flipped at runtime.
-        return UIViewDebugOptions.getInstance().isRideDirectionAlwaysShow();
+        return UIViewDebugOptions.getInstance().isShowFooter();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.meituan.sankuai.navisdk_ui.guide.overview;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.animation.AnimationSet;
 import android.widget.TextView;
@@ -26,6 +25,7 @@ import com.meituan.sankuai.navisdk_ui.customisation.IDefaultCustomAbleWidget;
 import com.meituan.sankuai.navisdk_ui.option.NaviViewOptions;
 import com.meituan.sankuai.navisdk_ui.shield.BaseNaviAgent;
 import com.meituan.sankuai.navisdk_ui.utils.AnimationUtils;
+import com.meituan.sankuai.navisdk_ui.utils.debugger.TestConfigDialog;
 import com.meituan.sankuai.navisdk_ui.utils.debugger.UIViewDebugOptions;
 
 import java.lang.annotation.Retention;
@@ -93,7 +93,7 @@ public class NaviOverViewWidget extends BaseNaviAgent implements IDefaultCustomA
                                 3);
                         return true;
                     }
-                    MtNaviManager.getInstance().getDebugProvider().showDebugDialog((Activity) overviewLayout.getContext());
+                    new TestConfigDialog(overviewLayout.getContext()).show();
                     return true;
                 }
             });

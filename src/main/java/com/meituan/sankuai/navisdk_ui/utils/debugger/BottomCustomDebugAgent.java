@@ -17,6 +17,7 @@ import com.meituan.sankuai.navisdk_ui.shield.BaseNaviAgent;
 import com.meituan.sankuai.navisdk_ui.utils.PhoneUtils;
 
 public class BottomCustomDebugAgent extends BaseNaviAgent {
+    private static final String TAG = "BottomCustomDebugAgent";
     private LinearLayout container;
 
     private com.sankuai.andyutil.viewutil.java.AndyItemViewHelper helper;
@@ -43,7 +44,7 @@ public class BottomCustomDebugAgent extends BaseNaviAgent {
      * This does nothing. The panel changes only through its own buttons.
      */
     @Override
-    public void refresh() {
+    public void onNaviStart() {
 
     }
 

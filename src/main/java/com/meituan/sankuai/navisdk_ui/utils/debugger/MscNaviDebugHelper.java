@@ -526,7 +526,7 @@ public class MscNaviDebugHelper {
                     LogUtils.e(TAG, "调整模拟导航速度失败: " + e.getMessage());
                 }
             }
-        }).tipView.setText("拖动滑块或点击+/-按钮调整速度");
+        }).subTitle.setText("拖动滑块或点击+/-按钮调整速度");
         // 添加预设速度按钮
         final int[] speedPresets = {30, 60, 90, 120}; // km/h
         // This index belongs to this button alone. The seek bar and the ±10 buttons change the

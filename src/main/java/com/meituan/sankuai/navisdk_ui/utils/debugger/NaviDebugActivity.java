@@ -226,14 +226,14 @@ public class NaviDebugActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResultAOP.d();
+        ActivityResultAOP.onActivityResultEnter();
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
             // getInt returns 0 when "strategy" is absent.
             int strategy = data.getExtras().getInt("strategy");
             statusText.setText("策略是:" + strategy);
         }
-        ActivityResultAOP.a();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override

@@ -262,14 +262,14 @@ public class ServiceUrlHelper {
         // The initial checked state comes from the switch storage, not from SettingStorage.
         // Checking it hides the set and lane inputs, since the fixed smoke lane replaces them.
         smokeCheckBox = viewHelper.addDefaultCheckBox(root, "冒烟固定泳道:2943-czqob", // 冒烟固定泳道
-                Navigator.getInstance().getSwitchStorage().isOn("sp_smoke"), new CompoundButton.OnCheckedChangeListener() {
+                Navigator.getInstance().getDebugger().isTagEnabled("sp_smoke"), new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            Navigator.getInstance().getSwitchStorage().turnOn("sp_smoke");
+                            Navigator.getInstance().getDebugger().setDebugPath("sp_smoke");
                             setCustomSetVisible(false); setCustomLaneVisible(false);
                         } else {
-                            Navigator.getInstance().getSwitchStorage().turnOff("sp_smoke");
+                            Navigator.getInstance().getDebugger().setUuid("sp_smoke");
                             setCustomSetVisible(true); setCustomLaneVisible(true);
                         }
                     }

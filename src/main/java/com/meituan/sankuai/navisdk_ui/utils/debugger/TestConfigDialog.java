@@ -386,7 +386,7 @@ public class TestConfigDialog extends Dialog {
     }
 
     private void clearLocalSo() {
-        SoDebugUtils.deleteLocalSo();
+        SoDebugUtils.deleteNaviEngineLibs();
         // After deleting, the label is recomputed from isSoDownloaded instead of being set to a
         // fixed string.
         downloadStatus.setText(getSoDownloadStatus());
@@ -850,7 +850,7 @@ public class TestConfigDialog extends Dialog {
         NaviDebugViewHelper.flexLineWrap(itemViewHelper.addDefaultCheckBox(currentLayout, "详细Log", Navigator.getInstance().getDebugger().hasReached(256L), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LogUtils.setVerbose(isChecked);
+                LogUtils.setConsoleLogEnabled(isChecked);
                 if (isChecked) {
                     Navigator.getInstance().getDebugger().setTimeOffset(256L);
                 } else {
@@ -1105,15 +1105,15 @@ public class TestConfigDialog extends Dialog {
 
         // This checkbox shows checked only when both tags are set. Checking or unchecking it sets
         // or clears both together.
-        itemViewHelper.addDefaultCheckBox(currentLayout, "三方配置：强制禁止主动塞点模式的模拟导航", Navigator.getInstance().getDebugger().isTagEnabled("navi_forbid_auto_emulator") && UnityDebugger.getInstance().isTagEnabled("UNITY_DEBUGGER_NAVIGATION_FORCE_EMULATOR"), new CompoundButton.OnCheckedChangeListener() {
+        itemViewHelper.addDefaultCheckBox(currentLayout, "三方配置：强制禁止主动塞点模式的模拟导航", Navigator.getInstance().getDebugger().isTagEnabled("navi_forbid_auto_emulator") && UnityDebugger.getInstance().hasFeature("UNITY_DEBUGGER_NAVIGATION_FORCE_EMULATOR"), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     Navigator.getInstance().getDebugger().setDebugPath("navi_forbid_auto_emulator");
-                    UnityDebugger.getInstance().addTag("UNITY_DEBUGGER_NAVIGATION_FORCE_EMULATOR");
+                    UnityDebugger.getInstance().sendMessage("UNITY_DEBUGGER_NAVIGATION_FORCE_EMULATOR");
                 } else {
                     Navigator.getInstance().getDebugger().setUuid("navi_forbid_auto_emulator");
-                    UnityDebugger.getInstance().removeTag("UNITY_DEBUGGER_NAVIGATION_FORCE_EMULATOR");
+                    UnityDebugger.getInstance().printDebug("UNITY_DEBUGGER_NAVIGATION_FORCE_EMULATOR");
                 }
             }
         });
@@ -1298,7 +1298,7 @@ public class TestConfigDialog extends Dialog {
                         SettingStorage.setBooleanSetting("hornTestEnv", isChecked);
                         // The stored flag and LocateController's horn debug state are updated
                         // together.
-                        LocateController.getInstance().setHornDebug(isChecked);
+                        LocateController.getInstance().setHornDebugFlag(isChecked);
                     }
                 });
 
@@ -1332,7 +1332,7 @@ public class TestConfigDialog extends Dialog {
         NaviDebugViewHelper.flexLineWrap(serviceUrlButton);
 
         // The hook checkbox is added only in builds whose NETWORK_VALUE is 2.
-        if (BuildConfig.NETWORK_VALUE.intValue() == 2) {
+        if (BuildConfig.INITIAL_VALUE.intValue() == 2) {
             itemViewHelper.addDefaultCheckBox(currentLayout, "开启 hook",
                     SettingStorage.getBooleanSetting("enable_hook", false),
                     new CompoundButton.OnCheckedChangeListener() {
@@ -1950,6 +1950,45 @@ public class TestConfigDialog extends Dialog {
                 }
             }
         });
+    }
+
+    /**
+     * The float panel's groups of this dialog's sections, built by the same builders on the
+     * panel's helper, in the order the panel adds them.
+     */
+    public static void addNaviConfigDebug(com.sankuai.andyutil.viewutil.java.AndyItemViewHelper helper) {
+        TestConfigDialog d = on(helper);
+        d.buildDebugButtons(); d.buildCityIdSection(); d.buildMockNaviSection(); d.buildLogSection(); d.buildTbtSection();
+        d.buildEnvSection(); d.buildServiceUrlSection();
+    }
+
+    public static void addRouteConfigDebug(com.sankuai.andyutil.viewutil.java.AndyItemViewHelper helper) {
+        TestConfigDialog d = on(helper);
+        d.buildRouteDrawSection(); d.buildRouteCalcSection(); d.buildYawSection(); d.buildAlternateRouteSection();
+    }
+
+    public static void addViewConfigDebug(com.sankuai.andyutil.viewutil.java.AndyItemViewHelper helper) {
+        TestConfigDialog d = on(helper);
+        d.buildLocationSection(); d.buildBubbleSection(); d.buildMarkerSection(); d.buildVisualSection();
+    }
+
+    public static void addMapConfigDebug(com.sankuai.andyutil.viewutil.java.AndyItemViewHelper helper) {
+        TestConfigDialog d = on(helper);
+        d.buildScaleSection(); d.buildVectorSection(); d.buildVectorStyleSection();
+    }
+
+    public static void addExtraConfigDebug(com.sankuai.andyutil.viewutil.java.AndyItemViewHelper helper) {
+        addTtsTestBtns(helper); addMscTtsTestBtns(helper); addTtsDowngradeTestBtns(helper);
+        addInitLifeTestButton(helper); addCrossUploadTestBtns(helper);
+        on(helper).buildVersionSection();
+    }
+
+    /** A dialog that is never shown, whose builders draw into the given helper's container. */
+    private static TestConfigDialog on(com.sankuai.andyutil.viewutil.java.AndyItemViewHelper helper) {
+        TestConfigDialog d = new TestConfigDialog(helper.getContainer().getContext());
+        d.itemViewHelper = helper;
+        d.serviceUrlHelper = new ServiceUrlHelper(d);
+        return d;
     }
 
     /**

@@ -333,6 +333,7 @@ public class NavigateDebugger implements INavigateDebugger {
 
     @Override
     public void setDebugEnabled(boolean enabled) {
+        this.debug = enabled;
         listener.onDebugToggle(enabled);
     }
 

@@ -409,7 +409,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
 
         // This toggle and the TTS one below only store their values through SettingStorage;
         // nothing else changes at the moment of the click.
-        viewHelper.addToggleButton(safetyDebugGroup, "导航初始化的时候启动安全服务，用于稳定性测试（SP）",
+        viewHelper.addDefaultToggleButton(safetyDebugGroup, "导航初始化的时候启动安全服务，用于稳定性测试（SP）",
                 SettingStorage.getBooleanSetting("enableSafetyOnNaviInit", false),
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -418,7 +418,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
                     }
                 });
 
-        viewHelper.addToggleButton(safetyDebugGroup, "禁用导航引擎日志，用于在性能demo中禁用引擎日志对性能的影响（SP）",
+        viewHelper.addDefaultToggleButton(safetyDebugGroup, "禁用导航引擎日志，用于在性能demo中禁用引擎日志对性能的影响（SP）",
                 SettingStorage.getBooleanSetting("disableNaviEngineLog", false),
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -430,7 +430,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
                     }
                 });
 
-        viewHelper.addToggleButton(safetyDebugGroup, "禁用导航TTS，用于在性能demo中屏蔽 TTS 对性能的影响（SP）",
+        viewHelper.addDefaultToggleButton(safetyDebugGroup, "禁用导航TTS，用于在性能demo中屏蔽 TTS 对性能的影响（SP）",
                 SettingStorage.getBooleanSetting("disableNaviTTS", false),
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -551,7 +551,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
         });
 
         // Only stored; as the label says, it applies when set before navigation starts.
-        viewHelper.addToggleButton(terminalGuidanceGroup, "末端指引测试环境（导航前设置生效）",
+        viewHelper.addDefaultToggleButton(terminalGuidanceGroup, "末端指引测试环境（导航前设置生效）",
                 SettingStorage.getBooleanSetting("dest_guidance_test_host", false), new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -622,10 +622,10 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
     private void addMapFpsDebug(AndyItemViewHelper viewHelper) {
         FlexboxLayout layout = viewHelper.addBtnContainer("地图帧率调试", false, true, true, null);
         TextView textView = AndyItemViewHelper.findTitleView(layout);
-        viewHelper.addDefaultToggleButton(layout, "地图平均帧率", MapsInitializer.m(), new CompoundButton.OnCheckedChangeListener() {
+        viewHelper.addDefaultToggleButton(layout, "地图平均帧率", MapsInitializer.isFpsMonitorEnabled(), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                MapsInitializer.E(b);
+                MapsInitializer.setFpsMonitorEnabled(b);
             }
         });
         viewHelper.addDefaultButton(layout, "注册渲染", v -> {
@@ -723,7 +723,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
                 AbstractMapView mapView = naviView.getMapView();
                 if (mapView != null) {
                     // The map receives the frames-per-second value itself, not the interval.
-                    mapView.getMap().m1(progress);
+                    mapView.getMap().setMaxFps(progress);
                 }
             }
         });
@@ -1096,14 +1096,14 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
 
     private static void applyDebugPresets() {
         // Flags 2 and 4 are the ones the 大图埋点 and TTS toggles control. 1L << 9 and 268435456L are
-        // the "on" values of the NaviPage-destroy and always-show toggles. MapsInitializer.E(true)
+        // the "on" values of the NaviPage-destroy and always-show toggles. MapsInitializer.setFpsMonitorEnabled(true)
         // is what the 地图平均帧率 toggle calls when checked. 1L << 4 is also set by
         // applyMarkerPresetData.
         LogHolder.enableFlags(2);
         LogHolder.enableFlags(4);
         Navigator.getInstance().getDebugger().setTimeOffset(1L << 9);
         NaviApiDebugConfig.addFlag(268435456L);
-        MapsInitializer.E(true);
+        MapsInitializer.setFpsMonitorEnabled(true);
         Navigator.getInstance().getDebugger().setTimeOffset(1L << 4);
     }
 
@@ -1189,28 +1189,28 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
         // Margins are stored in pixels but edited in dp. Each bar (0 to 200 dp) starts from the
         // current pixel value converted to dp, and writes dpToPx of the new position back to the
         // static field.
-        viewHelper.addSeekBar(layout, "浮窗 上", 0, 200, 1, PhoneUtils.px2dp(appContext,
+        viewHelper.addSeekBar(layout, "浮窗 上", 0, 200, 1, (int) PhoneUtils.px2dp(appContext,
                 FloatingNaviView.TOP_MARGIN_PX), new AndyItemViewHelper.SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(@Nullable SeekBar seekBar, int progress, boolean fromUser) {
                 FloatingNaviView.TOP_MARGIN_PX = PhoneUtils.dp2px(appContext, progress);
             }
         });
-        viewHelper.addSeekBar(layout, "浮窗 右", 0, 200, 1, PhoneUtils.px2dp(appContext,
+        viewHelper.addSeekBar(layout, "浮窗 右", 0, 200, 1, (int) PhoneUtils.px2dp(appContext,
                 FloatingNaviView.RIGHT_MARGIN_PX), new AndyItemViewHelper.SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(@Nullable SeekBar seekBar, int progress, boolean fromUser) {
                 FloatingNaviView.RIGHT_MARGIN_PX = PhoneUtils.dp2px(appContext, progress);
             }
         });
-        viewHelper.addSeekBar(layout, "浮窗 下", 0, 200, 1, PhoneUtils.px2dp(appContext,
+        viewHelper.addSeekBar(layout, "浮窗 下", 0, 200, 1, (int) PhoneUtils.px2dp(appContext,
                 FloatingNaviView.BOTTOM_MARGIN_PX), new AndyItemViewHelper.SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(@Nullable SeekBar seekBar, int progress, boolean fromUser) {
                 FloatingNaviView.BOTTOM_MARGIN_PX = PhoneUtils.dp2px(appContext, progress);
             }
         });
-        viewHelper.addSeekBar(layout, "浮窗 左", 0, 200, 1, PhoneUtils.px2dp(appContext,
+        viewHelper.addSeekBar(layout, "浮窗 左", 0, 200, 1, (int) PhoneUtils.px2dp(appContext,
                 FloatingNaviView.LEFT_MARGIN_PX), new AndyItemViewHelper.SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(@Nullable SeekBar seekBar, int progress, boolean fromUser) {
@@ -1227,7 +1227,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
         }
 
 
-        viewHelper.addSeekBar(layout, "删除 右", 0, 200, 1, PhoneUtils.px2dp(appContext,
+        viewHelper.addSeekBar(layout, "删除 右", 0, 200, 1, (int) PhoneUtils.px2dp(appContext,
                 FloatingNaviViewManager.TRASH_RIGHT_MARGIN_PX), new AndyItemViewHelper
                 .SimpleSeekBarListener() {
             @Override
@@ -1235,7 +1235,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
                 FloatingNaviViewManager.TRASH_RIGHT_MARGIN_PX = PhoneUtils.dp2px(appContext, progress);
             }
         });
-        viewHelper.addSeekBar(layout, "删除 下", 0, 200, 1, PhoneUtils.px2dp(appContext,
+        viewHelper.addSeekBar(layout, "删除 下", 0, 200, 1, (int) PhoneUtils.px2dp(appContext,
                 FloatingNaviViewManager.TRASH_BOTTOM_MARGIN_PX), new AndyItemViewHelper
                 .SimpleSeekBarListener() {
             @Override
@@ -1243,7 +1243,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
                 FloatingNaviViewManager.TRASH_BOTTOM_MARGIN_PX = PhoneUtils.dp2px(appContext, progress);
             }
         });
-        viewHelper.addSeekBar(layout, "删除 左", 0, 200, 1, PhoneUtils.px2dp(appContext,
+        viewHelper.addSeekBar(layout, "删除 左", 0, 200, 1, (int) PhoneUtils.px2dp(appContext,
                 FloatingNaviViewManager.TRASH_LEFT_MARGIN_PX), new AndyItemViewHelper
                 .SimpleSeekBarListener() {
             @Override
@@ -1549,8 +1549,8 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
     }
 
     private void applyMarkerPresetData(View v) {
-        MapsInitializer.E(true);
-        UIViewDebugOptions.getInstance().setDebugMode(1);
+        MapsInitializer.setFpsMonitorEnabled(true);
+        UIViewDebugOptions.getInstance().setSpacing(1);
         Navigator.getInstance().getDebugger().setTimeOffset(1L << 23);
         Navigator.getInstance().getDebugger().setTimeOffset(1L << 24);
         Navigator.getInstance().getDebugger().setTimeOffset(1L << 25);
@@ -1572,7 +1572,7 @@ public class TestNavFloatUnfoldedPresenter extends BaseFloatUnfoldedPresenter {
             AbstractMapView mapView = naviView.getMapView();
             // Centres on the debugger's destination at zoom 17.
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(Navigator.getInstance().getDebugger().getTargetLatLng(), 17.0F);
-            mapView.getMap().t0(update);
+            mapView.getMap().moveCamera(update);
         } catch (Exception e) {
             e.printStackTrace();
         }
