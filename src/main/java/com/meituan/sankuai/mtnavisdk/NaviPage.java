@@ -1307,7 +1307,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
     private void applyWidgetCustomization(CustomWidgetManager customWidgetManager) {
         try {
             // 全览
-            int overviewMode = UIViewDebugOptions.getInstance().getOverviewWidgetMode();
+            int overviewMode = UIViewDebugOptions.getInstance().getDisplayMode();
             if (overviewMode != 1) {
                 if (overviewMode == 2) {
                     FileOutputUtils.writeLog("UI组件化Test  removeWidgetForKey:overview");
@@ -1315,11 +1315,11 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                 }
             } else {
                 FileOutputUtils.writeLog("UI组件化Test  replaceWidget:NaviCustomOverViewWidget forKey:overview");
-                customWidgetManager.replaceWidget(4, NaviCustomOverViewWidget.class);
+                customWidgetManager.setWidget(4, NaviCustomOverViewWidget.class);
             }
 
             // 方向
-            int orientationMode = UIViewDebugOptions.getInstance().getOrientationWidgetMode();
+            int orientationMode = UIViewDebugOptions.getInstance().getPageIndex();
             if (orientationMode != 1) {
                 if (orientationMode == 2) {
                     FileOutputUtils.writeLog("UI组件化Test  removeWidgetForKey:orientation");
@@ -1327,11 +1327,11 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                 }
             } else {
                 FileOutputUtils.writeLog("UI组件化Test  replaceWidget:RideCustomDirectionTypeWidget forKey:orientation");
-                customWidgetManager.replaceWidget(6, RideCustomDirectionTypeWidget.class);
+                customWidgetManager.setWidget(6, RideCustomDirectionTypeWidget.class);
             }
 
             // 播报模式
-            int broadcastMode = UIViewDebugOptions.getInstance().getBroadcastModeWidgetMode();
+            int broadcastMode = UIViewDebugOptions.getInstance().getViewMode();
             if (broadcastMode != 0) {
                 if (broadcastMode != 1) {
                     if (broadcastMode == 2) {
@@ -1340,20 +1340,20 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                     }
                 } else {
                     FileOutputUtils.writeLog("UI组件化Test  replaceWidget:NaviCustomVoiceViewWidget forKey:broadcastMode");
-                    customWidgetManager.replaceWidget(3, NaviCustomVoiceViewWidget.class);
+                    customWidgetManager.setWidget(3, NaviCustomVoiceViewWidget.class);
                 }
             } else if (this.getNaviRouteMode().isRidingWalking()) {
-                customWidgetManager.replaceWidget(3, NaviAlwaysShowVoiceViewWidget.class);
+                customWidgetManager.setWidget(3, NaviAlwaysShowVoiceViewWidget.class);
             }
 
             // 继续导航
-            if (UIViewDebugOptions.getInstance().getContinueNaviWidgetMode() == 1) {
+            if (UIViewDebugOptions.getInstance().getSortOrder() == 1) {
                 FileOutputUtils.writeLog("UI组件化Test  replaceWidget:CustomContinueNaviWidget forKey:continueNavi");
-                customWidgetManager.replaceWidget(5, CustomContinueNaviWidget.class);
+                customWidgetManager.setWidget(5, CustomContinueNaviWidget.class);
             }
 
             // 底部面板
-            int bottomPanelMode = UIViewDebugOptions.getInstance().getBottomPanelWidgetMode();
+            int bottomPanelMode = UIViewDebugOptions.getInstance().getItemCount();
             if (bottomPanelMode != 1) {
                 if (bottomPanelMode == 2) {
                     FileOutputUtils.writeLog("UI组件化Test  removeWidgetForKey:bottomPanel");
@@ -1361,17 +1361,17 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                 }
             } else {
                 FileOutputUtils.writeLog("UI组件化Test  replaceWidget:NaviCustomBottomWidget forKey:bottomPanel");
-                customWidgetManager.replaceWidget(7, NaviCustomBottomWidget.class);
+                customWidgetManager.setWidget(7, NaviCustomBottomWidget.class);
             }
 
             // 低音量提示
-            if (UIViewDebugOptions.getInstance().getLowVolumeTipWidgetMode() == 2) {
+            if (UIViewDebugOptions.getInstance().getGridSpan() == 2) {
                 FileOutputUtils.writeLog("UI组件化Test  removeWidgetForKey:lowVolumeTip");
                 customWidgetManager.removeWidget(8);
             }
 
             // 主辅路
-            int parallelRoadMode = UIViewDebugOptions.getInstance().getParallelRoadWidgetMode();
+            int parallelRoadMode = UIViewDebugOptions.getInstance().getTextSize();
             if (parallelRoadMode != 1) {
                 if (parallelRoadMode == 2) {
                     FileOutputUtils.writeLog("UI组件化Test  removeWidgetForKey:parallelroad");
@@ -1379,11 +1379,11 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                 }
             } else {
                 FileOutputUtils.writeLog("UI组件化Test  replaceWidget:NaviCustomParallelRouteWidget forKey:parallelroad");
-                customWidgetManager.replaceWidget(9, NaviCustomParallelRouteWidget.class);
+                customWidgetManager.setWidget(9, NaviCustomParallelRouteWidget.class);
             }
 
             // 刷新路线
-            int refreshRouteMode = UIViewDebugOptions.getInstance().getRefreshRouteWidgetMode();
+            int refreshRouteMode = UIViewDebugOptions.getInstance().getColumnCount();
             if (refreshRouteMode != 1) {
                 if (refreshRouteMode == 2) {
                     FileOutputUtils.writeLog("UI组件化Test  removeWidgetForKey:refreshroute");
@@ -1391,11 +1391,11 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                 }
             } else {
                 FileOutputUtils.writeLog("UI组件化Test  replaceWidget:NaviCustomRefreshRouteWidget forKey:refreshroute");
-                customWidgetManager.replaceWidget(10, NaviCustomRefreshRouteWidget.class);
+                customWidgetManager.setWidget(10, NaviCustomRefreshRouteWidget.class);
             }
 
             // 路况
-            int roadConditionMode = UIViewDebugOptions.getInstance().getRoadConditionWidgetMode();
+            int roadConditionMode = UIViewDebugOptions.getInstance().getRowCount();
             if (roadConditionMode != 1) {
                 if (roadConditionMode == 2) {
                     FileOutputUtils.writeLog("UI组件化Test  removeWidgetForKey:roadcondition");
@@ -1403,13 +1403,13 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                 }
             } else {
                 FileOutputUtils.writeLog("UI组件化Test  replaceWidget:NaviCustomTafficViewWidget forKey:roadcondition");
-                customWidgetManager.replaceWidget(11, NaviCustomTrafficViewWidget.class);
+                customWidgetManager.setWidget(11, NaviCustomTrafficViewWidget.class);
             }
 
             // Marker
-            if (UIViewDebugOptions.getInstance().getMarkerWidgetMode() == 1) {
+            if (UIViewDebugOptions.getInstance().getSpacing() == 1) {
                 FileOutputUtils.writeLog("UI组件化Test  replaceWidget:NaviCustomTafficViewWidget forKey:roadcondition");
-                customWidgetManager.replaceWidget(12, NaviCustomMarkerWidget.class);
+                customWidgetManager.setWidget(12, NaviCustomMarkerWidget.class);
             }
         } catch (Exception e) {
             // Checked failures are rethrown unchecked so they surface to the NaviView that runs

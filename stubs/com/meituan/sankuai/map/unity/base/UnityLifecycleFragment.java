@@ -19,6 +19,11 @@ public class UnityLifecycleFragment extends Fragment {
         UnityMapNaviModuleManager.getInstance().backToPreIfNeed(getActivity(), result);
     }
 
+    /** The id the host gave this page when it added it (its fragment tag). */
+    public String getComponentId() {
+        return getTag();
+    }
+
     /** Called by the container when it removes this fragment. */
     public void onFragmentRemove() {
     }

@@ -29,6 +29,22 @@ public class UnityMapNaviModuleManager {
     }
 
     /**
+     * Opens the page uri names, handing it params as the intent's extras.
+     */
+    public void navigateForNative(Context context, Uri uri, java.util.HashMap<String, String> params) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        if (params != null) {
+            for (java.util.Map.Entry<String, String> entry : params.entrySet()) {
+                intent.putExtra(entry.getKey(), entry.getValue());
+            }
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
      * Leaves the current navigation page for the one before it: finishes the activity unless it
      * is already finishing. The bundle carries the page's result and is not kept here.
      */

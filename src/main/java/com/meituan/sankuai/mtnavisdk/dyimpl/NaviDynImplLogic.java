@@ -130,7 +130,7 @@ public class NaviDynImplLogic implements INaviCallback {
     @Override
     public void codeLog(Class<?> tag, String key, String message) {
         try {
-            Statistic.newEntity().log(tag, key, message);
+            Statistic.newEntity().monitor(tag, key, message);
         } catch (Throwable e) {
             reportError(e, "codeLog");
         }
@@ -144,7 +144,7 @@ public class NaviDynImplLogic implements INaviCallback {
             if (!Navigator.getInstance().isInitialized()) {
                 // Set before init, so the engine starts with location use outside navigation
                 // turned off.
-                Navigator.getInstance().getConfig().setIsAllowUseLocWhenNotNavigating(false);
+                Navigator.getInstance().getGlobalSettings().setIsAllowUseLocWhenNotNavigating(false);
                 Navigator.getInstance().init(context, infoProvider, new IActionResultListener() {
                     @Override
                     public void onSuccess() {
@@ -202,7 +202,7 @@ public class NaviDynImplLogic implements INaviCallback {
     @Override
     public boolean isNavigating() {
         try {
-            return Navigator.getInstance().getNaviStatus().isNavigating();
+            return Navigator.getInstance().getCommonData().isNavigating();
         } catch (Throwable e) {
             reportError(e, "isNavigating");
             return false;
@@ -399,7 +399,7 @@ public class NaviDynImplLogic implements INaviCallback {
         try {
             // Converts the API route model into the engine's model before handing it over.
             NaviRouteData naviRouteData1 = new NaviRouteData(naviRouteData);
-            return Navigator.getInstance().setRouteData(naviRouteData1);
+            return Navigator.getInstance().setRouteData2(naviRouteData1);
         } catch (Throwable throwable) {
             LogUtils.e("", "setRouteData() called with: routeData = [" + naviRouteData + "]", throwable);
             reportError(throwable, "setRouteData");

@@ -505,7 +505,7 @@ public class UIDebugActivityProxy {
 
         // finish() does not stop this method. The views have already been bound and initialised
         // from UIViewDebugOptions, so the page is fully built before it closes with a toast.
-        if (!Navigator.getInstance().getConfig().isDebug()) {
+        if (!Navigator.getInstance().getDebugger().isDebug()) {
             ToastUtil.tryToast(activity, "导航调试模式禁用，无法使用该页面");
             activity.finish();
         }

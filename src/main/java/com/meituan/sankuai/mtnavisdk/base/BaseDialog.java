@@ -1,5 +1,3 @@
-// Stand-in for the navigation SDK's base dialog: a plain Dialog that closes itself when the
-// navigation page it belongs to is destroyed, subclasses apply day/night mode to their own views.
 package com.meituan.sankuai.mtnavisdk.base;
 
 import android.app.Dialog;
@@ -8,6 +6,10 @@ import android.content.DialogInterface;
 
 import com.meituan.sankuai.mtnavisdk.ILifeCycleProxy;
 
+/**
+ * The navigation page's dialogs: each closes itself when the page it belongs to is destroyed;
+ * subclasses apply day/night mode to their own views.
+ */
 public class BaseDialog extends Dialog {
 
     private final ILifeCycleProxy lifeCycleProxy;
