@@ -14,6 +14,7 @@ import com.meituan.sankuai.navisdk.shadow.api.INaviCallback;
 import com.meituan.sankuai.navisdk.shadow.api.INaviDestroyListener;
 import com.meituan.sankuai.navisdk.shadow.api.INavigatorWrapper;
 import com.meituan.sankuai.navisdk.shadow.api.IPresetProvider;
+import com.meituan.sankuai.navisdk.preset.MtNaviPreset;
 import com.meituan.sankuai.navisdk.shadow.api.ShadowNaviCalculateRouteListener;
 import com.meituan.sankuai.navisdk.shadow.constant.MtNaviConst;
 import com.meituan.sankuai.navisdk.shadow.constant.MtNaviDynDataHolder;
@@ -22,7 +23,6 @@ import com.meituan.sankuai.navisdk.shadow.plugin.PluginManager;
 import com.meituan.sankuai.navisdk.shadow.proxy.AppProxy;
 import com.meituan.sankuai.navisdk.shadow.proxy.LoganProxy;
 import com.meituan.sankuai.navisdk.shadow.util.EmptyDebugProvider;
-import com.meituan.sankuai.navisdk.shadow.util.EmptyPresetProvider;
 
 /**
  * The shell's entry to navigation. It prepares the navigation plugin (download, load, init),
@@ -52,7 +52,11 @@ public class MtNaviManager {
     private volatile INaviCallback naviImpl;
     private volatile ICustomNaviCallback customNaviImpl;
     private volatile IDebugProvider debugProvider;
-    private final IPresetProvider presetProvider = new EmptyPresetProvider();
+    /**
+     * This build ships the navigation plugin preset in the app (navisdk/preset), so it is loaded
+     * from the app's own classes instead of being downloaded.
+     */
+    private final IPresetProvider presetProvider = new MtNaviPreset();
     private INavigatorWrapper navigatorWrapper;
     private volatile int pluginStatus = MtNaviConst.ComponentStatus.UNKNOWN;
     private volatile boolean sdkError = false;
