@@ -88,4 +88,61 @@ public final class MTGuard {
     public static String getRiskConfig() {
         return null;
     }
+
+    /**
+     * The device environment checks the verification's behaviour record reports: this host runs
+     * no native checker, so it finds nothing (no emulator, root, hook, proxy...), and the dynamic
+     * check result is empty.
+     */
+    public static String getEnvCheckDyn() {
+        return "";
+    }
+
+    public static boolean isEmu() {
+        return false;
+    }
+
+    public static boolean isRoot() {
+        return false;
+    }
+
+    public static boolean hasMalware() {
+        return false;
+    }
+
+    public static boolean isDarkSystem() {
+        return false;
+    }
+
+    public static boolean isVirtualLocation() {
+        return false;
+    }
+
+    public static boolean isRemoteCall() {
+        return false;
+    }
+
+    public static boolean isSigCheckOK() {
+        return true;
+    }
+
+    public static boolean inSandBox() {
+        return false;
+    }
+
+    public static boolean isHook() {
+        return false;
+    }
+
+    public static boolean isDebug() {
+        return false;
+    }
+
+    public static boolean isProxy() {
+        return false;
+    }
+
+    public static boolean isCameraHack() {
+        return false;
+    }
 }

@@ -1,6 +1,6 @@
 package com.meituan.android.yoda.bean;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 
 import com.meituan.android.yoda.xxtea.NineDiagramEncryption;

@@ -1,6 +1,6 @@
 package com.meituan.android.yoda.callbacks;
 
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.interfaces.IRequestListener;

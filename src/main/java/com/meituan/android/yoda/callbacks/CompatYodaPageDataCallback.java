@@ -1,7 +1,7 @@
 package com.meituan.android.yoda.callbacks;
 
-import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.meituan.android.yoda.R;
@@ -84,6 +84,6 @@ public class CompatYodaPageDataCallback extends AbstractPageDataCallback {
 
     private FragmentActivity getActivity() {
         // Null when the reference was never set, was cleared, or the activity is finishing.
-        return activityRef == null || ViewUtil.isActivityFinishing(activityRef.get()) ? null : activityRef.get();
+        return activityRef == null || ViewUtil.isActivityUnavailable(activityRef.get()) ? null : activityRef.get();
     }
 }

@@ -1,6 +1,6 @@
 package com.meituan.android.yoda.fragment;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 

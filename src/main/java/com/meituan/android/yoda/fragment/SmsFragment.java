@@ -3,9 +3,9 @@ package com.meituan.android.yoda.fragment;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -100,8 +100,8 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
         view.findViewById(R.id.yoda_sms_voice_cuttingLine).setVisibility(View.VISIBLE);
         view.findViewById(R.id.yoda_sms_voice_right_arrow_view).
                 setBackground(new ArrowDrawable().
-                        pointRight().
-                        setLineWidth(1.5f).
+                        setReversed().
+                        setStrokeWidth(1.5f).
                         setColor(UIConfigEntrance.getInstance().getArrowColor()));
         chooseCountryCodeView = (BaseTextView) view.findViewById(R.id.yoda_sms_voice_choose_country_code);
         chooseCountryCodeView.setOnClickListener(clickListener);
@@ -266,7 +266,7 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
             phoneEditText.setEnabled(true);
             phoneEditText.postDelayed(() -> {
                         phoneEditText.requestFocus();
-                        ViewUtil.showSoftInput(phoneEditText);
+                        ViewUtil.showKeyboard(phoneEditText);
                     }, 300L
             );
         }
@@ -290,7 +290,7 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
         } else if (id == R.id.yoda_sms_voice_clear_confirm_code) {
             codeEditText.setText("");
         } else if (id == R.id.yoda_sms_voice_btn_verify) {
-            ViewUtil.hideSoftInput(verifyButton);
+            ViewUtil.hideKeyboard(verifyButton);
             verifyCode();
         } else if (id == R.id.yoda_sms_voice_choose_country_code) {
             registerLifecycleController();
@@ -320,7 +320,7 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
                     com.meituan.android.yoda.util.Utils.showToast(getActivity(), R.string.yoda_sms_send_confirm_complete_tip);
                     startCountDown();
                     codeEditText.requestFocus();
-                    runDelayed(() -> ViewUtil.showSoftInput(codeEditText), 200L);
+                    runDelayed(() -> ViewUtil.showKeyboard(codeEditText), 200L);
                     return;
                 }
                 com.meituan.android.yoda.util.Utils.showToastMessage(getActivity(), com.meituan.android.yoda.util.Utils.getDefaultError().message);
@@ -513,7 +513,7 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
                     .build();
         }
         helpDialog.show();
-        Recorder.record(helpDialog);
+        Recorder.recordDialog(helpDialog);
     }
 
     final void showRegionalChoice() {
@@ -523,8 +523,8 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
         SimpleWebViewFragment simpleWebViewFragment = new SimpleWebViewFragment();
         simpleWebViewFragment.setArguments(bundle);
         //通过内部Fragment实现
-        getChildFragmentManager().a().b(R.id.container, simpleWebViewFragment).a((String) null)
-                .i();
+        getChildFragmentManager().beginTransaction().replace(R.id.container, simpleWebViewFragment).addToBackStack((String) null)
+                .commitAllowingStateLoss();
     }
 
     /**

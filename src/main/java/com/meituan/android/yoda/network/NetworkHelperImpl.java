@@ -228,7 +228,7 @@ public class NetworkHelperImpl extends NetworkHelper {
      * The holder class creates the instance on first use, and class initialisation makes that
      * creation happen once.
      */
-    static NetworkHelperImpl getInstance() {
+    public static NetworkHelperImpl getInstance() {
         return Stub.INSTANCE;
     }
 

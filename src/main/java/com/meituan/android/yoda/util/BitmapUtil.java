@@ -62,7 +62,7 @@ public class BitmapUtil {
         // rather than leave a partial one behind.
         File file = null;
         try {
-            File fileDir = CIPStorageCenter.requestFilePath(context, name, null, CIPStorageConfig.REQUEST_FILE_CONFIG);
+            File fileDir = CIPStorageCenter.requestFilePath(context, name, null, CIPStorageConfig.DEFAULT);
             if (!fileDir.exists()) {
                 fileDir.mkdirs();
             }
@@ -147,9 +147,9 @@ public class BitmapUtil {
         if (url == null || imageRef == null) {
             return;
         }
-        if (bitmapCache != null && bitmapCache.f(url) != null) {
+        if (bitmapCache != null && bitmapCache.get(url) != null) {
             if (imageRef.get() != null) {
-                imageRef.get().setImageBitmap(bitmapCache.f(url));
+                imageRef.get().setImageBitmap(bitmapCache.get(url));
             }
         } else {
             // The view is held weakly, so a response that arrives after the view is gone is
@@ -162,7 +162,7 @@ public class BitmapUtil {
                     }
                     imageRef.get().setImageBitmap(info.bitmap);
                     if (bitmapCache != null && url != null && info.bitmap != null) {
-                        bitmapCache.j(url, info.bitmap);
+                        bitmapCache.put(url, info.bitmap);
                     }
                 }
 
@@ -173,7 +173,7 @@ public class BitmapUtil {
                     if (bitmapCache != null && url != null) {
                         Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
                         if (bitmap != null) {
-                            bitmapCache.j(url, bitmap);
+                            bitmapCache.put(url, bitmap);
                         }
                     }
                 }
@@ -203,7 +203,7 @@ public class BitmapUtil {
      */
     public static void clearCache() {
         if (bitmapCache != null) {
-            bitmapCache.d();
+            bitmapCache.evictAll();
             bitmapCache = null;
         }
     }
@@ -216,11 +216,11 @@ public class BitmapUtil {
         // mode untouched.
         if (originDrawable == null) return null;
         try {
-            Drawable drawable = DrawableCompat.r(originDrawable);
+            Drawable drawable = DrawableCompat.wrap(originDrawable);
             if (tintMode != null) {
-                DrawableCompat.p(drawable, tintMode);
+                DrawableCompat.setTintMode(drawable, tintMode);
             }
-            DrawableCompat.o(drawable, colorStateList);
+            DrawableCompat.setTintList(drawable, colorStateList);
             return drawable;
         } catch (Throwable e) {
             return null;

@@ -38,7 +38,7 @@ public class YodaCountDownTimer {
             @Override
             public void onTick(long millisUntilFinished) {
                 //处理每隔多少秒出现的内容
-                paramCallback.onEvent(millisUntilFinished / 1000 + "s后重试");
+                paramCallback.onEventParam(millisUntilFinished / 1000 + "s后重试");
             }
 
             // Not called after cancel(); cancel() resets running itself.

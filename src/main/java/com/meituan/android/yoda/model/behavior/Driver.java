@@ -39,7 +39,7 @@ class Driver {
 
         // Any exception here is swallowed, so fragment and view hooking still go ahead.
         try {
-            activity.getSupportFragmentManager().l0();
+            activity.getSupportFragmentManager().executePendingTransactions();
         } catch (Exception e) {
             // ignore exception
         }

@@ -10,11 +10,11 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.FloatRange;
-import android.support.annotation.IntRange;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.UiThread;
+import androidx.annotation.FloatRange;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.UiThread;
 import android.view.animation.LinearInterpolator;
 
 import com.meituan.android.yoda.interfaces.IFinalizer;
@@ -196,7 +196,7 @@ public final class HalfCircleDrawable extends Drawable implements IFinalizer {
 
     @Override
     @UiThread
-    public void release() {
+    public void recycle() {
         // Without this the infinite animator keeps invalidating.
         if (animator != null) {
             animator.end();

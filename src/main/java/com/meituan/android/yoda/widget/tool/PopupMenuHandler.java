@@ -1,7 +1,7 @@
 package com.meituan.android.yoda.widget.tool;
 
-import android.support.v7.view.menu.MenuPopupHelper;
-import android.support.v7.widget.PopupMenu;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 import android.util.Log;
 import android.widget.ListView;
 

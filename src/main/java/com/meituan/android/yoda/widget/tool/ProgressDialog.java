@@ -145,7 +145,7 @@ public final class ProgressDialog {
         abstract Builder addMessageView();
 
         public ProgressDialog build() {
-            return new ProgressDialog(dialogBuilder.a(), activity);
+            return new ProgressDialog(dialogBuilder.create(), activity);
         }
     }
 
@@ -173,7 +173,7 @@ public final class ProgressDialog {
             container.setOrientation(LinearLayout.HORIZONTAL);
             container.setGravity(Gravity.CENTER_VERTICAL);
             container.setPadding(HORIZONTAL_PADDING, VERTICAL_PADDING, HORIZONTAL_PADDING, VERTICAL_PADDING);
-            dialogBuilder = new AlertDialog.Builder(this.activity).d(true).M(container);
+            dialogBuilder = new AlertDialog.Builder(this.activity).setCancelable(true).setView(container);
 
             ProgressBar progressBar = new ProgressBar(activity);
             ViewUtil.tintProgressBar(progressBar, primaryColor);
@@ -204,7 +204,7 @@ public final class ProgressDialog {
             container = new LinearLayout(this.activity);
             container.setOrientation(LinearLayout.VERTICAL);
             container.setGravity(Gravity.CENTER_HORIZONTAL);
-            dialogBuilder = new AlertDialog.Builder(activity, R.style.YodaAlertDialogStyle_IOSLoading).d(true).M(container);
+            dialogBuilder = new AlertDialog.Builder(activity, R.style.YodaAlertDialogStyle_IOSLoading).setCancelable(true).setView(container);
             ViewGroup loadingBody = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.yoda_layout_progress, null);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

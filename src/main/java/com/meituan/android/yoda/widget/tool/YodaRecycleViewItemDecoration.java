@@ -3,7 +3,7 @@ package com.meituan.android.yoda.widget.tool;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 /**
@@ -24,8 +24,8 @@ public class YodaRecycleViewItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         int startX = parent.getPaddingLeft();
         int stopX = parent.getWidth() - parent.getPaddingRight();
         // Only the first attached child gets a top line. Every child gets a bottom line, so

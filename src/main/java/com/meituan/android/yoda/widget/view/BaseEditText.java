@@ -1,7 +1,7 @@
 package com.meituan.android.yoda.widget.view;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.View;

@@ -8,9 +8,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Build;
-import android.support.annotation.ColorInt;
-import android.support.annotation.Nullable;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.ColorInt;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -114,7 +114,7 @@ public class RoundCheckBox extends View {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onEvent(RoundCheckBox.this.checked);
+                        callback.onEventParam(RoundCheckBox.this.checked);
                     }
                 });
             }

@@ -40,7 +40,7 @@ public class TouchEventDispatcher {
             slideIdentifier.trackEvent(moveEvent);
             events.add(moveEvent);
             if (consume) {
-                consumerView = ConsumerFinder.findConsumer(root);//找到消费者View
+                consumerView = ConsumerFinder.findDeepestConsumer(root);//找到消费者View
             }
         } else if (moveEvent.getAction() == MotionEvent.ACTION_MOVE) {
             // MOVEs are thinned: one is kept only if more than the random interval has passed

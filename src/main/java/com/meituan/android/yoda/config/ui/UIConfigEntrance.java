@@ -1,0 +1,99 @@
+package com.meituan.android.yoda.config.ui;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import androidx.annotation.Nullable;
+
+import com.meituan.android.yoda.R;
+import com.meituan.android.yoda.util.Consts;
+import com.meituan.android.yoda.util.Utils;
+
+import org.json.JSONObject;
+
+/**
+ * The verification pages' look: the business's UI config (YodaUIConfig) when one is set, the SDK's
+ * own defaults otherwise. Colours come from the config's JSON (yodaCommonThemeColor for text,
+ * arrows, cursor and tips; yodaButtonTextColor for buttons); a theme from its style id.
+ */
+public final class UIConfigEntrance {
+    private static final UIConfigEntrance INSTANCE = new UIConfigEntrance();
+
+    @Nullable
+    private volatile IBusinessUIConfig config;
+
+    private UIConfigEntrance() {
+    }
+
+    public static UIConfigEntrance getInstance() {
+        return INSTANCE;
+    }
+
+    public static void setConfig(Context context, @Nullable IBusinessUIConfig uiConfig) {
+        INSTANCE.config = uiConfig;
+    }
+
+    public static void clearConfig() {
+        INSTANCE.config = null;
+    }
+
+    /** The business gave its own theme. */
+    public boolean isCustomTheme() {
+        IBusinessUIConfig c = config;
+        return c != null && c.getThemeStyleId() > 0;
+    }
+
+    /** Neither a theme nor colours were given: the SDK's own look. */
+    public boolean isDefaultStyle() {
+        return !isCustomTheme() && jsonColor(Consts.YODA_COMMON_THEME_COLOR) == -1
+                && jsonColor(Consts.YODA_BUTTON_TEXT_COLOR) == -1;
+    }
+
+    public boolean useDefaultTextColor() {
+        return jsonColor(Consts.YODA_COMMON_THEME_COLOR) == -1;
+    }
+
+    public int getThemeResId() {
+        IBusinessUIConfig c = config;
+        return c != null && c.getThemeStyleId() > 0 ? c.getThemeStyleId() : R.style.YodaBase;
+    }
+
+    public int getPrimaryColor() {
+        int color = jsonColor(Consts.YODA_COMMON_THEME_COLOR);
+        return color != -1 ? color : Utils.getColor(R.color.yoda_colorPrimary);
+    }
+
+    public int getArrowColor() {
+        int color = jsonColor(Consts.YODA_COMMON_THEME_COLOR);
+        return color != -1 ? color : Color.parseColor("#999999");
+    }
+
+    public int getTipTextColor() {
+        return getPrimaryColor();
+    }
+
+    public int getButtonTextColor() {
+        int color = jsonColor(Consts.YODA_BUTTON_TEXT_COLOR);
+        return color != -1 ? color : getPrimaryColor();
+    }
+
+    /** -1: none configured, the cursor keeps the theme's colour. */
+    public int getCursorColor() {
+        return jsonColor(Consts.YODA_COMMON_THEME_COLOR);
+    }
+
+    /** The colour the config's JSON gives under key ("#RRGGBB"), or -1. */
+    private int jsonColor(String key) {
+        IBusinessUIConfig c = config;
+        JSONObject json = c == null ? null : c.getUiConfigJson();
+        String value = json == null ? null : json.optString(key, null);
+        if (value == null || value.isEmpty()) {
+            return -1;
+        }
+        try {
+            return Color.parseColor(value);
+        } catch (IllegalArgumentException e) {
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package com.meituan.android.yoda.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.Toast;
+
+import androidx.annotation.ColorRes;
+import androidx.annotation.StringRes;
+
+import com.meituan.android.yoda.R;
+import com.meituan.android.yoda.config.ui.UIConfigEntrance;
+import com.meituan.android.yoda.retrofit.Error;
+
+import org.json.JSONArray;
+
+/**
+ * The verification SDK's helpers: its resources (through the application context that init
+ * keeps), sizes, toasts, the default error and the phone number check.
+ */
+public final class Utils {
+    /** The code of the error the SDK reports when the server's answer says nothing better. */
+    public static final int DEFAULT_ERROR_CODE = -1;
+
+    private static volatile Context appContext;
+
+    private Utils() {
+    }
+
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    private static Resources resources() {
+        return appContext != null ? appContext.getResources() : Resources.getSystem();
+    }
+
+    public static String getString(@StringRes int id) {
+        return resources().getString(id);
+    }
+
+    public static int getColor(@ColorRes int id) {
+        return resources().getColor(id, null);
+    }
+
+    /** The error for a failure the server did not describe: "network error, try again". */
+    public static Error getDefaultError() {
+        return new Error(DEFAULT_ERROR_CODE, getString(R.string.yoda_error_net));
+    }
+
+    /** The number in text; 0 for text that is none. */
+    public static int parseInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (RuntimeException e) {
+            try {
+                return (int) Double.parseDouble(text.trim());
+            } catch (RuntimeException e2) {
+                return 0;
+            }
+        }
+    }
+
+    /**
+     * A mainland number (country code 86) is 11 digits starting with 1; any other country's number
+     * is 4 to 20 digits.
+     */
+    public static boolean isPhoneValid(String countryCode, String phone) {
+        if (TextUtils.isEmpty(phone) || !TextUtils.isDigitsOnly(phone)) {
+            return false;
+        }
+        if (TextUtils.isEmpty(countryCode) || "86".equals(countryCode)) {
+            return phone.length() == 11 && phone.charAt(0) == '1';
+        }
+        return phone.length() >= 4 && phone.length() <= 20;
+    }
+
+    public static void showToast(Context context, @StringRes int id) {
+        if (context != null) {
+            showToastMessage(context, context.getString(id));
+        }
+    }
+
+    public static void showToastMessage(Context context, String message) {
+        if (context != null && !TextUtils.isEmpty(message)) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static float dp2px(float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources().getDisplayMetrics());
+    }
+
+    public static float dip2px(float dp) {
+        return dp2px(dp);
+    }
+
+    /** A size given in pixels of a 360 dp wide screen, scaled to this screen's density. */
+    public static float scalePixels(float px) {
+        return px * resources().getDisplayMetrics().density / 2f;
+    }
+
+    /**
+     * A view takes the SDK's default background unless its layout gives it one of its own.
+     */
+    public static boolean needDefaultBackground(Context context, AttributeSet attrs) {
+        if (attrs == null) {
+            return true;
+        }
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            if ("background".equals(attrs.getAttributeName(i))) {
+                return false;
+            }
+        }
+        return !UIConfigEntrance.getInstance().isCustomTheme();
+    }
+
+    /** The activity's class, title and task, for the behaviour record. */
+    public static JSONArray getActivityInfo(Activity activity) {
+        JSONArray info = new JSONArray();
+        info.put(activity.getClass().getName());
+        info.put(String.valueOf(activity.getTitle()));
+        info.put(activity.getTaskId());
+        return info;
+    }
+}

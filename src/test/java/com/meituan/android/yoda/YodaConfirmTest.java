@@ -1,0 +1,202 @@
+package com.meituan.android.yoda;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.meituan.android.yoda.activity.YodaConfirmActivity;
+import com.meituan.android.yoda.plugins.YodaPlugins;
+import com.meituan.android.yoda.retrofit.Error;
+import com.sankuai.scsx.common.ShadowDeviceFilesDir;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A verification by request code against a verification server on this machine: YodaConfirm loads
+ * the page data, opens the SMS page, the user asks for a code and types it; the server's response
+ * code reaches the caller's listener. The server sends a new code for each request and accepts only
+ * that code.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowDeviceFilesDir.class)
+public class YodaConfirmTest {
+
+    private HttpServer server;
+    private final Map<String, String> codes = new HashMap<>();
+    private final List<String> events = new ArrayList<>();
+    private String issuedResponseCode;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> form = readForm(exchange.getRequestBody());
+            String answer;
+            if (path.endsWith("/page_data")) {
+                answer = "{\"status\":1,\"data\":{\"action\":\"login_sms\",\"verifyGroups\":[[4]],"
+                        + "\"mobileInterCode\":\"86\"}}";
+            } else if (path.endsWith("/login_sms/info")) {
+                String code = String.format("%06d", new Random().nextInt(1000000));
+                codes.put(form.get("requestCode"), code);
+                answer = "{\"status\":1,\"data\":{}}";
+            } else if (path.endsWith("/login_sms/verify")) {
+                String expected = codes.get(form.get("requestCode"));
+                if (expected != null && expected.equals(form.get("smscode"))) {
+                    issuedResponseCode = "resp-" + expected;
+                    answer = "{\"status\":1,\"data\":{\"response_code\":\"" + issuedResponseCode + "\"}}";
+                } else {
+                    answer = "{\"status\":0,\"error\":{\"code\":121060,\"message\":\"验证码错误\"}}";
+                }
+            } else {
+                answer = "{\"status\":0,\"error\":{\"code\":404,\"message\":\"no such path\"}}";
+            }
+            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        YodaPlugins.getInstance().setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    @After
+    public void tearDown() {
+        YodaPlugins.getInstance().setServerUrl(null);
+        server.stop(0);
+    }
+
+    @Test
+    public void smsVerificationReachesTheListenerWithTheServersResponseCode() {
+        YodaConfirmActivity page = startVerification("rc-1");
+        EditText phone = page.findViewById(R.id.yoda_sms_voice_editText_phone);
+        phone.setText("13800000000");
+        TextView send = page.findViewById(R.id.yoda_sms_voice_btn_send_code);
+        assertTrue(send.isEnabled());
+        send.performClick();
+        waitFor(() -> codes.containsKey("rc-1"));
+
+        EditText code = page.findViewById(R.id.yoda_sms_voice_editText_code);
+        code.setText(codes.get("rc-1"));
+        page.findViewById(R.id.yoda_sms_voice_btn_verify).performClick();
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-1 " + issuedResponseCode, events.get(0));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aWrongCodeIsShownAndThePageStaysOpen() {
+        YodaConfirmActivity page = startVerification("rc-2");
+        ((EditText) page.findViewById(R.id.yoda_sms_voice_editText_phone)).setText("13800000000");
+        page.findViewById(R.id.yoda_sms_voice_btn_send_code).performClick();
+        waitFor(() -> codes.containsKey("rc-2"));
+
+        EditText code = page.findViewById(R.id.yoda_sms_voice_editText_code);
+        code.setText("wrong");
+        page.findViewById(R.id.yoda_sms_voice_btn_verify).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(events.isEmpty());
+        assertFalse(page.isFinishing());
+        assertEquals("", code.getText().toString());
+    }
+
+    @Test
+    public void leavingThePageCancelsTheVerification() {
+        YodaConfirmActivity page = startVerification("rc-3");
+        page.onBackPressed();
+        assertEquals("cancel rc-3", events.get(0));
+    }
+
+    private YodaConfirmActivity startVerification(String requestCode) {
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        YodaConfirm.getInstance(caller, new YodaResponseListener() {
+            @Override
+            public void onYodaResponse(String code, String response) {
+                events.add("response " + code + " " + response);
+            }
+
+            @Override
+            public void onCancel(String code) {
+                events.add("cancel " + code);
+            }
+
+            @Override
+            public void onError(String code, Error error) {
+                events.add("error " + code + " " + error.code);
+            }
+        }).startConfirm(requestCode);
+        waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null || !events.isEmpty());
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertNotNull("the verify page was not opened: " + events, intent);
+        ActivityController<YodaConfirmActivity> controller = Robolectric.buildActivity(YodaConfirmActivity.class, intent);
+        YodaConfirmActivity page = controller.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Map<String, String> readForm(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(body.toByteArray(), StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+}
