@@ -247,6 +247,43 @@ public class PassportServicesTest {
     }
 
     @Test
+    public void verificationErrorOpensTheVerifyPageAndLeavingItFailsTheLogin() throws Exception {
+        answers.put("/v3/account/mobilelogin",
+                "{\"error\":{\"code\":101190,\"message\":\"需要验证\",\"type\":\"yoda\",\"data\":{\"requestCode\":\"rc-y\"}}}");
+        answers.put("/v2/ext_api/page_data", "{\"status\":1,\"data\":{\"action\":\"login_sms\",\"verifyGroups\":[[4]]}}");
+        com.meituan.android.yoda.plugins.YodaPlugins.getInstance()
+                .setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        AtomicReference<ApiException> failure = new AtomicReference<>();
+        SmsVerifyResult verified = new SmsVerifyResult();
+        verified.responseCode = "resp-1";
+        MobileLoginServiceV3Service service = new MobileLoginServiceV3Service(verified, "test");
+        service.setActivity(activity);
+        DynamicLoginParams params = new DynamicLoginParams();
+        params.mobile.setValue(new Mobile("13800138000", "86"));
+        service.setParams(params);
+        service.setSuccessCallbacks(u -> {
+            throw new AssertionError("no user before the verification");
+        });
+        service.setFailedCallbacks((e, show) -> {
+            failure.set(e);
+            return false;
+        });
+        service.execute();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        android.content.Intent page = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(page);
+        assertEquals("rc-y", page.getStringExtra("request_code"));
+        com.meituan.android.yoda.activity.YodaConfirmActivity verifyPage =
+                Robolectric.buildActivity(com.meituan.android.yoda.activity.YodaConfirmActivity.class, page).setup().get();
+        verifyPage.onBackPressed();
+        waitFor(() -> failure.get() != null);
+
+        assertEquals(2, failure.get().code);
+        com.meituan.android.yoda.plugins.YodaPlugins.getInstance().setServerUrl(null);
+    }
+
+    @Test
     public void closedAccountErrorIsResumedByReopeningTheAccount() throws Exception {
         answers.put("/v3/account/sharelogin", "{\"error\":{\"code\":101190,\"message\":\"账号已注销\",\"type\":\"user_closed\",\"data\":{\"ticket\":\"reopen-1\"}}}");
         answers.put("/v3/account/reopen", "{\"data\":{\"id\":9,\"token\":\"t9\"}}");
