@@ -15,7 +15,10 @@ import com.meituan.android.yoda.data.VerifyGroups;
 import com.meituan.android.yoda.interfaces.IRequestListener;
 import com.meituan.android.yoda.monitor.log.LogTracker;
 import com.meituan.android.yoda.network.NetworkHelper;
+import com.meituan.android.yoda.plugins.NetEnvHook;
+import com.meituan.android.yoda.plugins.YodaPlugins;
 import com.meituan.android.yoda.retrofit.Error;
+import com.meituan.android.yoda.util.YodaSchemeUtil;
 
 /**
  * The verification SDK's entry: startConfirm loads a verification's page data by its request
@@ -85,12 +88,17 @@ public final class YodaConfirm {
         return true;
     }
 
-    /** Starts the verification requestCode that a network interceptor met; true: it was started. */
+    /**
+     * Starts the verification requestCode that a network interceptor met, through the verification
+     * link (YodaSchemeUtil), so that any context can start it; true: it was started.
+     */
     public static boolean interceptConfirm(Context context, String requestCode, YodaResponseListener listener) {
         if (context == null || requestCode == null || requestCode.isEmpty()) {
             return false;
         }
-        getInstance(context, listener).startConfirm(requestCode);
+        Entrance.init(context);
+        NetEnvHook envHook = YodaPlugins.getInstance().getNetEnvHook();
+        YodaSchemeUtil.interceptVerifyCall(context, requestCode, envHook == null ? 1 : envHook.getNetEnv(), -1, listener);
         return true;
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.meituan.android.yoda.activity.YodaConfirmActivity;
+import com.meituan.android.yoda.activity.YodaRouterTransparentActivity;
 import com.meituan.android.yoda.plugins.YodaPlugins;
 import com.meituan.android.yoda.retrofit.Error;
 import com.sankuai.scsx.common.ShadowDeviceFilesDir;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -143,9 +145,40 @@ public class YodaConfirmTest {
         assertEquals("cancel rc-3", events.get(0));
     }
 
+    @Test
+    public void anInterceptedVerificationRunsThroughTheLinkAndItsReceiver() {
+        YodaResponseListener listener = recorder();
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(YodaConfirm.interceptConfirm(app, "rc-4", listener));
+        Intent link = shadowOf(app).getNextStartedActivity();
+        assertEquals("yoda", link.getData().getScheme());
+        assertEquals("rc-4", link.getData().getQueryParameter("requestCode"));
+
+        YodaRouterTransparentActivity router = Robolectric.buildActivity(YodaRouterTransparentActivity.class, link).setup().get();
+        waitFor(() -> shadowOf(router).peekNextStartedActivity() != null);
+        YodaConfirmActivity page = Robolectric.buildActivity(YodaConfirmActivity.class,
+                shadowOf(router).getNextStartedActivity()).setup().get();
+        page.onBackPressed();
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("cancel rc-4", events.get(0));
+        assertTrue(router.isFinishing());
+    }
+
     private YodaConfirmActivity startVerification(String requestCode) {
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        YodaConfirm.getInstance(caller, new YodaResponseListener() {
+        YodaConfirm.getInstance(caller, recorder()).startConfirm(requestCode);
+        waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null || !events.isEmpty());
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertNotNull("the verify page was not opened: " + events, intent);
+        ActivityController<YodaConfirmActivity> controller = Robolectric.buildActivity(YodaConfirmActivity.class, intent);
+        YodaConfirmActivity page = controller.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    private YodaResponseListener recorder() {
+        return new YodaResponseListener() {
             @Override
             public void onYodaResponse(String code, String response) {
                 events.add("response " + code + " " + response);
@@ -160,14 +193,7 @@ public class YodaConfirmTest {
             public void onError(String code, Error error) {
                 events.add("error " + code + " " + error.code);
             }
-        }).startConfirm(requestCode);
-        waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null || !events.isEmpty());
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        assertNotNull("the verify page was not opened: " + events, intent);
-        ActivityController<YodaConfirmActivity> controller = Robolectric.buildActivity(YodaConfirmActivity.class, intent);
-        YodaConfirmActivity page = controller.setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return page;
+        };
     }
 
     private static void waitFor(BooleanSupplier condition) {
