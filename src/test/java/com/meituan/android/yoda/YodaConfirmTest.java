@@ -3,6 +3,8 @@ package com.meituan.android.yoda;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -59,6 +62,7 @@ public class YodaConfirmTest {
     private final Map<String, String> codes = new HashMap<>();
     private final List<String> events = new ArrayList<>();
     private String issuedResponseCode;
+    private String groups = "[[4]]";
 
     @Before
     public void setUp() throws Exception {
@@ -68,7 +72,7 @@ public class YodaConfirmTest {
             Map<String, String> form = readForm(exchange.getRequestBody());
             String answer;
             if (path.endsWith("/page_data")) {
-                answer = "{\"status\":1,\"data\":{\"action\":\"login_sms\",\"verifyGroups\":[[4]],"
+                answer = "{\"status\":1,\"data\":{\"action\":\"login_sms\",\"verifyGroups\":" + groups + ","
                         + "\"mobileInterCode\":\"86\"}}";
             } else if (path.endsWith("/login_sms/info")) {
                 String code = String.format("%06d", new Random().nextInt(1000000));
@@ -76,7 +80,8 @@ public class YodaConfirmTest {
                 answer = "{\"status\":1,\"data\":{}}";
             } else if (path.endsWith("/login_sms/verify")) {
                 String expected = codes.get(form.get("requestCode"));
-                if (expected != null && expected.equals(form.get("smscode"))) {
+                String given = form.containsKey("voicecode") ? form.get("voicecode") : form.get("smscode");
+                if (expected != null && expected.equals(given)) {
                     issuedResponseCode = "resp-" + expected;
                     answer = "{\"status\":1,\"data\":{\"response_code\":\"" + issuedResponseCode + "\"}}";
                 } else {
@@ -119,6 +124,27 @@ public class YodaConfirmTest {
 
         assertEquals("response rc-1 " + issuedResponseCode, events.get(0));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void switchingToTheVoicePagePassesWithTheCodeCalledIn() {
+        groups = "[[4],[40]]";
+        YodaConfirmActivity page = startVerification("rc-5");
+        page.findViewById(R.id.yoda_sms_voice_choose_other_type).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getSupportFragmentManager().findFragmentByTag("voice").isResumed());
+
+        ((EditText) page.findViewById(R.id.yoda_sms_voice_editText_phone)).setText("13800000000");
+        page.findViewById(R.id.yoda_sms_voice_btn_send_code).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "现在接听");
+        waitFor(() -> codes.containsKey("rc-5"));
+
+        ((EditText) page.findViewById(R.id.yoda_sms_voice_editText_code)).setText(codes.get("rc-5"));
+        page.findViewById(R.id.yoda_sms_voice_btn_verify).performClick();
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-5 " + issuedResponseCode, events.get(0));
     }
 
     @Test
@@ -208,6 +234,16 @@ public class YodaConfirmTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickText(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
     }
 
     private static Map<String, String> readForm(InputStream in) throws java.io.IOException {

@@ -250,9 +250,13 @@ public abstract class BaseFragment extends Fragment implements IActivityMessenge
 
     protected abstract void onReset(boolean reset);
 
-    public abstract void onPageRefresh();
+    /** The page's data was loaded again. */
+    public void onPageRefresh() {
+    }
 
-    protected abstract void onPathLoaded(String path);
+    /** A further verification's request code (path) was loaded for this page. */
+    protected void onPathLoaded(String path) {
+    }
 
     protected abstract void onVerifyRedirect(String requestCode, int errorCode, @Nullable Bundle data);
 

@@ -80,14 +80,14 @@ public class VoiceFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // initViews and applyArguments wait for runWhenReady, but the other-type entry is wired at
         // once, so its callback below must tolerate the edit fields still being null.
-        runWhenReady(new Runnable() {
+        runDelayed(new Runnable() {
             @Override
             public void run() {
                 initViews(view);
                 applyArguments();
             }
-        });
-        initChooseOtherType(view, R.id.yoda_sms_voice_choose_other_type, PAGE_CHOOSE_OTHER_TYPE_BID, new IEventCallback() {
+        }, 0L);
+        initOtherTypeEntry(view, R.id.yoda_sms_voice_choose_other_type, PAGE_CHOOSE_OTHER_TYPE_BID, new IEventCallback() {
             @Override
             public void onEvent() {
                 if (phoneEditText != null) {
@@ -128,7 +128,7 @@ public class VoiceFragment extends BaseFragment {
                         if (clearPhoneView.getVisibility() == View.GONE) {
                             clearPhoneView.setVisibility(View.VISIBLE);
                         }
-                        if (Utils.isValidPhone("86", phoneEditText.getText().toString())) {
+                        if (Utils.isPhoneValid("86", phoneEditText.getText().toString())) {
                             // while the countdown is running, the send button stays disabled
                             if (countDownTimer == null || !countDownTimer.isRunning()) {
                                 setSendEnabled(true);
@@ -187,8 +187,8 @@ public class VoiceFragment extends BaseFragment {
     final void applyArguments() {
         requestCode = getArguments().getString("request_code");
         // requestCode is read before this check, so it is set even when there is no page data.
-        if (pageData == null || pageData.result == null) return;
-        Object mobile = pageData.result.data.get("mobile");
+        if (pageInfo == null || pageInfo.result == null) return;
+        Object mobile = pageInfo.result.data.get("mobile");
         if (mobile != null) {
             mobileNumber = mobile.toString();
         }
@@ -232,7 +232,7 @@ public class VoiceFragment extends BaseFragment {
     };
 
     final void requestVoiceCode() {
-        if (isPageClosed()) return;
+        if (isActivityFinishing()) return;
         showProgress();
         setSendEnabled(false);
         HashMap<String, String> map = new HashMap<>();
@@ -244,7 +244,7 @@ public class VoiceFragment extends BaseFragment {
     }
 
     final void verifyVoiceCode() {
-        if (isPageClosed()) return;
+        if (isActivityFinishing()) return;
         showProgress();
         // Verify stays disabled until one of the verify callbacks re-enables it; onVerifySuccess
         // leaves it disabled.
@@ -260,21 +260,21 @@ public class VoiceFragment extends BaseFragment {
             hideProgress();
             // If the page closed while the request ran, a default error toast is shown instead of
             // starting the countdown.
-            if (!isPageClosed()) {
+            if (!isActivityFinishing()) {
                 Utils.showToast(getActivity(), R.string.yoda_sms_send_confirm_complete_tip);
                 startCountDown();
                 codeEditText.requestFocus();
                 showTipAfterSend();
                 // The keyboard for the code field is shown 200 ms after focus is requested,
                 // through a posted task.
-                postDelayed(new Runnable() {
+                runDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ViewUtil.showKeyboard(codeEditText);
                     }
-                }, 200);
+                }, 200L);
             } else {
-                Utils.showToastText(getActivity(), Utils.getDefaultError().message);
+                Utils.showToastMessage(getActivity(), Utils.getDefaultError().message);
             }
         }
 
@@ -286,7 +286,7 @@ public class VoiceFragment extends BaseFragment {
             if (isConsume) {
                 return;
             }
-            if (!isPageClosed()) {
+            if (!isActivityFinishing()) {
                 // A requestCode in the error means another page must be passed first;
                 // requestPageData loads it and, on success, repeats requestVoiceCode. Without one,
                 // send is re-enabled so the user can retry.
@@ -300,7 +300,7 @@ public class VoiceFragment extends BaseFragment {
     }
 
     @Override
-    protected void reset(boolean reset) {
+    protected void onReset(boolean reset) {
         if (reset) {
             // The phone is cleared only while its field is editable; the code is always cleared.
             if (phoneEditText.isEnabled()) {
@@ -311,7 +311,7 @@ public class VoiceFragment extends BaseFragment {
     }
 
     @Override
-    protected int getRequestType() {
+    protected int getStyleType() {
         return 1;
     }
 
@@ -330,32 +330,32 @@ public class VoiceFragment extends BaseFragment {
      * behind whether it succeeds, is cancelled or fails.
      */
     private void requestPageData(final String pageName) {
-        if (isPageClosed()) return;
+        if (isActivityFinishing()) return;
 
         YodaResponseListener pageLoadListener = new YodaResponseListener() {
             @Override
             public void onYodaResponse(String requestCode, String extra) {
                 hideProgress();
-                if (!isPageClosed()) {
+                if (!isActivityFinishing()) {
                     requestVoiceCode();
                 }
-                Global.remove(requestCode);
+                Global.release(requestCode);
             }
 
             @Override
             public void onCancel(String requestCode) {
                 hideProgress();
-                if (!isPageClosed()) {
+                if (!isActivityFinishing()) {
                     setSendEnabled(true);
                 }
-                Global.remove(requestCode);
+                Global.release(requestCode);
             }
 
             @Override
             public void onError(String requestCode, com.meituan.android.yoda.retrofit.Error error) {
                 // Unlike the other callbacks, progress is hidden here only while the page is still
                 // open.
-                if (!isPageClosed()) {
+                if (!isActivityFinishing()) {
                     hideProgress();
                     // 统一处理操作失败的情况, return true意味着将error消费了
                     boolean isConsume = handleError(requestCode, error, true);
@@ -363,7 +363,7 @@ public class VoiceFragment extends BaseFragment {
                         setSendEnabled(true);
                     }
                 }
-                Global.remove(requestCode);
+                Global.release(requestCode);
             }
         };
 
@@ -385,7 +385,7 @@ public class VoiceFragment extends BaseFragment {
         countDownTimer = YodaCountDownTimer.create(60000, 1000,
                 new IEventParamCallback() {
                     @Override
-                    public void onEvent(Object param) {
+                    public void onEventParam(Object param) {
                         sendCodeButton.setText((String) param);
                     }
                 },
@@ -404,7 +404,7 @@ public class VoiceFragment extends BaseFragment {
         }
         // The label is only restored on an open page, but send is re-enabled and the timer dropped
         // either way.
-        if (!isPageClosed()) {
+        if (!isActivityFinishing()) {
             sendCodeButton.setText(Utils.getString(R.string.yoda_voice_query_code));
         }
         setSendEnabled(true);
@@ -412,7 +412,7 @@ public class VoiceFragment extends BaseFragment {
     }
 
     @Override
-    void onRelease() {
+    void clearResources() {
         // The timer is released only while it is running; a finished timer is already cleared by
         // resetCountDown.
         if (countDownTimer != null && countDownTimer.isRunning()) {
@@ -422,18 +422,18 @@ public class VoiceFragment extends BaseFragment {
     }
 
     @Override
-    protected void onRequestCodeUpdate(String requestCode) {
+    protected void onPathLoaded(String requestCode) {
 
     }
 
     @Override
-    protected void onNextVerify(String requestCode, int style, @Nullable Bundle extraParams) {
+    protected void onVerifyNext(String requestCode, int style, @Nullable Bundle extraParams) {
         hideProgress();
         setButtonEnabled(verifyButton, true);
     }
 
     @Override
-    protected void onOtherVerify(String requestCode, int style, @Nullable Bundle extraParams) {
+    protected void onVerifyRedirect(String requestCode, int style, @Nullable Bundle extraParams) {
         hideProgress();
         setButtonEnabled(verifyButton, true);
     }
@@ -477,7 +477,7 @@ public class VoiceFragment extends BaseFragment {
         // Verify is enabled only when a code is typed and there is a usable number: a preset
         // mobileNumber, or a typed phone that passes the "86" check. With no preset, a valid
         // 11-digit phone and code "1234", it enables; an empty code always disables it.
-        if (!(TextUtils.isEmpty(mobileNumber) && !Utils.isValidPhone("86", phoneEditText.getText().toString()))
+        if (!(TextUtils.isEmpty(mobileNumber) && !Utils.isPhoneValid("86", phoneEditText.getText().toString()))
                 && !TextUtils.isEmpty(codeEditText.getText())) {
             setButtonEnabled(verifyButton, true);
         } else {
@@ -486,7 +486,7 @@ public class VoiceFragment extends BaseFragment {
     }
 
     final void showVoiceTipDialog() {
-        if (isPageClosed()) return;
+        if (isActivityFinishing()) return;
         // The dialog is built once and reused on later taps.
         if (voiceTipDialog == null) {
             FragmentActivity activity = getActivity();
@@ -540,7 +540,7 @@ public class VoiceFragment extends BaseFragment {
             lls.bottomMargin = rightPadding;
             titleLayout.addView(modeChoiceLayout, lls);
 
-            voiceTipDialog = new AlertDialog.Builder(activity).b(titleLayout).b();
+            voiceTipDialog = new AlertDialog.Builder(activity).setView(titleLayout).create();
             // Outside taps do not close the dialog, so it ends only through one of its two
             // choices.
             voiceTipDialog.setCanceledOnTouchOutside(false);
