@@ -63,6 +63,7 @@ public class YodaConfirmTest {
     private final List<String> events = new ArrayList<>();
     private String issuedResponseCode;
     private String groups = "[[4]]";
+    private static final String PASSWORD = "135790";
 
     @Before
     public void setUp() throws Exception {
@@ -81,6 +82,10 @@ public class YodaConfirmTest {
             } else if (path.endsWith("/login_sms/verify")) {
                 String expected = codes.get(form.get("requestCode"));
                 String given = form.containsKey("voicecode") ? form.get("voicecode") : form.get("smscode");
+                if (form.containsKey("payhash")) {
+                    expected = PASSWORD;
+                    given = form.get("payhash");
+                }
                 if (expected != null && expected.equals(given)) {
                     issuedResponseCode = "resp-" + expected;
                     answer = "{\"status\":1,\"data\":{\"response_code\":\"" + issuedResponseCode + "\"}}";
@@ -145,6 +150,26 @@ public class YodaConfirmTest {
         waitFor(() -> !events.isEmpty());
 
         assertEquals("response rc-5 " + issuedResponseCode, events.get(0));
+    }
+
+    @Test
+    public void thePasswordPageSendsTheSixTypedDigits() {
+        groups = "[[18]]";
+        YodaConfirmActivity page = startVerification("rc-6");
+        View input = page.findViewById(R.id.yoda_pwd_textInputView);
+        View next = page.findViewById(R.id.yoda_pwd_btn_next);
+        for (char digit : PASSWORD.toCharArray()) {
+            assertFalse(next.isEnabled());
+            int key = android.view.KeyEvent.KEYCODE_0 + (digit - '0');
+            input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+            input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(next.isEnabled());
+        next.performClick();
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-6 " + issuedResponseCode, events.get(0));
     }
 
     @Test

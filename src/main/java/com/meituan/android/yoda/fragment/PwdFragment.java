@@ -46,10 +46,10 @@ public final class PwdFragment extends BaseFragment {
     public void onViewCreated(View rootView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
         nextButton = (BaseButton) rootView.findViewById(R.id.yoda_pwd_btn_next);
-        setCid(nextButton, "b_2zo66yoa");
+        bindBid(nextButton, "b_2zo66yoa");
         nextButton.setOnClickListener(v -> submitPassword());
         pwdInput = (TextInputView) rootView.findViewById(R.id.yoda_pwd_textInputView);
-        setCid(pwdInput, "b_ydwuc8q0");
+        bindBid(pwdInput, "b_ydwuc8q0");
         // The next button is enabled only while all six positions are filled. Each keystroke is
         // also passed to Recorder.
         pwdInput.setInputLength(PWD_LENGTH).setMaskAll().refresh().requestFocusOnShow().setAutoHide(true).setCompleteCallback(result -> {
@@ -58,57 +58,56 @@ public final class PwdFragment extends BaseFragment {
             if (isAllInputFinished) {
                 nextButton.requestFocus();
             }
-        }).setInputCallback(b -> Recorder.record(pwdInput, (String) b));
+        }).setInputCallback(b -> Recorder.recordInput(pwdInput, (String) b));
 
-        bindOtherTypeView(rootView, R.id.yoda_pwd_choose_other_type, "b_eidl1in8", null);
+        initOtherTypeEntry(rootView, R.id.yoda_pwd_choose_other_type, "b_eidl1in8", null);
 
         // Focus is requested 200 ms after the view is created rather than immediately.
-        postDelayed(() -> pwdInput.requestFocus(), 200L);
+        runDelayed(() -> pwdInput.requestFocus(), 200L);
     }
 
     final void submitPassword() {
-        showLoading();
+        showProgress();
         setButtonEnabled(nextButton, false);
         HashMap<String, String> params = new HashMap<>();
         // The full input string is sent in a fresh map on every submit.
         params.put("payhash", pwdInput.getFullStr());
-        sendRequest(params, url);
+        requestVerify(params, verifyListener);
     }
 
     @Override
-    protected void onVerifySuccess(@NonNull String requestCode, int action, @Nullable Bundle metaCode) {
-        hideLoading();
+    protected void onVerifyNext(@NonNull String requestCode, int action, @Nullable Bundle metaCode) {
+        hideProgress();
         setButtonEnabled(nextButton, true);
     }
 
     @Override
-    protected void onVerifyCancel(@NonNull String requestCode, int action, @Nullable Bundle metaCode) {
-        hideLoading();
+    protected void onVerifyRedirect(@NonNull String requestCode, int action, @Nullable Bundle metaCode) {
+        hideProgress();
         setButtonEnabled(nextButton, true);
     }
 
     @Override
-    protected void onVerifyResult(@NonNull String requestCode, String result) {
-        hideLoading();
+    protected void onVerifySuccess(@NonNull String requestCode, String result) {
+        hideProgress();
     }
 
     @Override
-    protected void onRetryEnabled(@NonNull String requestCode) {
-        hideLoading();
+    protected void onVerifyCancel(@NonNull String requestCode) {
+        hideProgress();
         setButtonEnabled(nextButton, true);
     }
 
-    @Override
     protected void onSubmitCancel(@NonNull String requestCode) {
 
     }
 
     @Override
-    protected void onRequestError(@NonNull String requestCode, @NonNull Error error) {
-        hideLoading();
+    protected void onVerifyError(@NonNull String requestCode, @NonNull Error error) {
+        hideProgress();
         // When tryHandleError does not consume the error, the input is cleared and refocused so
         // the user retypes all six digits.
-        if (!tryHandleError(requestCode, error, true)) {
+        if (!handleError(requestCode, error, true)) {
             setButtonEnabled(nextButton, false);
             resetInput();
             pwdInput.requestFocus();
@@ -121,7 +120,7 @@ public final class PwdFragment extends BaseFragment {
     }
 
     @Override
-    protected void onKeyboardToggle(boolean show) {
+    protected void onReset(boolean show) {
         if (show) {
             // Showing the keyboard always discards any partial entry.
             pwdInput.clear();
@@ -129,7 +128,7 @@ public final class PwdFragment extends BaseFragment {
     }
 
     @Override
-    void releaseViews() {
+    void clearResources() {
         if (nextButton != null) {
             // Detaching the listener stops submitPassword from being reached through this button
             // after release.
@@ -141,17 +140,17 @@ public final class PwdFragment extends BaseFragment {
     }
 
     @Override
-    protected int getSceneType() {
+    protected int getStyleType() {
         return 0;
     }
 
     @Override
-    int getBizCode() {
+    int getVerifyType() {
         return 18;
     }
 
     @Override
-    String getPageId() {
+    String getPageCid() {
         return "c_gw10k5yb";
     }
 }

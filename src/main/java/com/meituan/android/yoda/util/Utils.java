@@ -94,6 +94,15 @@ public final class Utils {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources().getDisplayMetrics());
     }
 
+    public static float sp2px(float sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, resources().getDisplayMetrics());
+    }
+
+    /** Digits only, and at least one. */
+    public static boolean isNumeric(CharSequence text) {
+        return !TextUtils.isEmpty(text) && TextUtils.isDigitsOnly(text);
+    }
+
     public static float dip2px(float dp) {
         return dp2px(dp);
     }

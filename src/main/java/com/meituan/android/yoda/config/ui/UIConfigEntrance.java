@@ -77,6 +77,12 @@ public final class UIConfigEntrance {
         return color != -1 ? color : getPrimaryColor();
     }
 
+    /** The frame of an empty box of a code input: the theme colour, lightened. */
+    public int getFrameColor() {
+        int color = getPrimaryColor();
+        return Color.argb(0x66, Color.red(color), Color.green(color), Color.blue(color));
+    }
+
     /** -1: none configured, the cursor keeps the theme's colour. */
     public int getCursorColor() {
         return jsonColor(Consts.YODA_COMMON_THEME_COLOR);

@@ -81,7 +81,7 @@ public class TextInputView extends BaseView {
     // 是否正在加载图片
     volatile boolean maskLoading = false;
     // 加载图片线程
-    private ExecutorService loadExecutor = Jarvis.newExecutor("yoda-loadResource");
+    private ExecutorService loadExecutor = Jarvis.newSingleThreadExecutor("yoda-loadResource");
 
     // 输入类型
     private int inputType = InputType.TYPE_CLASS_PHONE;
@@ -181,7 +181,7 @@ public class TextInputView extends BaseView {
 
     private void readAttributes(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         // A non-default UI config overrides the theme's cursor and frame colors.
-        if (!UIConfigEntrance.getInstance().isDefault()) {
+        if (!UIConfigEntrance.getInstance().isDefaultStyle()) {
             cursorColor = UIConfigEntrance.getInstance().getPrimaryColor();
             emptyColor = UIConfigEntrance.getInstance().getFrameColor();
         } else {
@@ -882,7 +882,7 @@ public class TextInputView extends BaseView {
         // The callback receives the untrimmed text. For the identity type it fires before the
         // check below, so it can see text that is then rejected.
         if(inputCallback != null) {
-        inputCallback.onEvent(oldValue);
+        inputCallback.onEventParam(oldValue);
         }
 
         // 身份证
@@ -931,7 +931,7 @@ public class TextInputView extends BaseView {
             if (autoHide) {
                 ViewUtil.hideKeyboard(this);
             }
-            completeCallback.onEvent(true);
+            completeCallback.onEventParam(true);
         }
 
         return true;
@@ -960,7 +960,7 @@ public class TextInputView extends BaseView {
                 if (autoHide) {
                     ViewUtil.hideKeyboard(this);
                 }
-                completeCallback.onEvent(true);
+                completeCallback.onEventParam(true);
             }
         }
         invalidate();
@@ -979,7 +979,7 @@ public class TextInputView extends BaseView {
         if (inputChars[cursorIndex] != null) {
             inputChars[cursorIndex] = null;
             if (completeCallback != null) {
-                completeCallback.onEvent(false);
+                completeCallback.onEventParam(false);
             }
             invalidate();
         } else if (cursorIndex > 0) {
@@ -1032,7 +1032,7 @@ public class TextInputView extends BaseView {
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setTextSize(textSize);
 
-            textBaseline = ViewUtil.getTextHeight(textPaint);
+            textBaseline = ViewUtil.getFontHeight(textPaint);
         }
     }
 
