@@ -14,6 +14,7 @@ import com.meituan.android.yoda.activity.YodaConfirmActivity;
 import com.meituan.android.yoda.activity.YodaRouterTransparentActivity;
 import com.meituan.android.yoda.plugins.YodaPlugins;
 import com.meituan.android.yoda.retrofit.Error;
+import com.meituan.android.yoda.widget.view.TextInputView;
 import com.sankuai.scsx.common.ShadowDeviceFilesDir;
 import com.sun.net.httpserver.HttpServer;
 
@@ -75,6 +76,8 @@ public class YodaConfirmTest {
             if (path.endsWith("/page_data")) {
                 answer = "{\"status\":1,\"data\":{\"action\":\"login_sms\",\"verifyGroups\":" + groups + ","
                         + "\"mobileInterCode\":\"86\"}}";
+            } else if (path.endsWith("/login_sms/info") && "87".equals(exchange.getRequestURI().getQuery().replace("id=", ""))) {
+                answer = "{\"status\":1,\"data\":{\"prompt\":\"{\\\"mobile\\\":\\\"138****5600\\\"}\"}}";
             } else if (path.endsWith("/login_sms/info")) {
                 String code = String.format("%06d", new Random().nextInt(1000000));
                 codes.put(form.get("requestCode"), code);
@@ -85,6 +88,9 @@ public class YodaConfirmTest {
                 if (form.containsKey("payhash")) {
                     expected = PASSWORD;
                     given = form.get("payhash");
+                } else if (form.containsKey("filledMobile")) {
+                    expected = "13812345600";
+                    given = form.get("filledMobile");
                 }
                 if (expected != null && expected.equals(given)) {
                     issuedResponseCode = "resp-" + expected;
@@ -170,6 +176,26 @@ public class YodaConfirmTest {
         waitFor(() -> !events.isEmpty());
 
         assertEquals("response rc-6 " + issuedResponseCode, events.get(0));
+    }
+
+    @Test
+    public void theBoundPhonePageAsksForTheHiddenDigitsOnly() {
+        groups = "[[87]]";
+        YodaConfirmActivity page = startVerification("rc-7");
+        TextInputView input = page.findViewById(R.id.yoda_cp_textInputView);
+        waitFor(() -> input.getFullStr().startsWith("138"));
+        View next = page.findViewById(R.id.yoda_cPhone_btn_next);
+        for (char digit : "1234".toCharArray()) {
+            assertFalse(next.isEnabled());
+            int key = android.view.KeyEvent.KEYCODE_0 + (digit - '0');
+            input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(next.isEnabled());
+        next.performClick();
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-7 " + issuedResponseCode, events.get(0));
     }
 
     @Test

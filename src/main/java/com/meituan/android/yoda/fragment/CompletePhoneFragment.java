@@ -73,15 +73,15 @@ public final class CompletePhoneFragment extends BaseFragment {
      */
     private void initViews(View v) {
         nextButton = (BaseButton) v.findViewById(R.id.yoda_cPhone_btn_next);
-        setBid(nextButton, "b_2zo66yoa");
+        bindBid(nextButton, "b_2zo66yoa");
         nextButton.setOnClickListener(v1 -> submitPhone());
 
         phoneInputView = (TextInputView) v.findViewById(R.id.yoda_cp_textInputView);
-        setBid(phoneInputView, "b_7t9qb9in");
+        bindBid(phoneInputView, "b_7t9qb9in");
         // The completion callback enables and focuses the button only for valid input; the finish
         // action reuses the button's click handler.
         phoneInputView.setInputType(2)
-                .setInputCallback(s -> Recorder.record(phoneInputView, (String) s))
+                .setInputCallback(s -> Recorder.recordInput(phoneInputView, (String) s))
                 .setAutoHide(true)
                 .setCompleteCallback(o -> {
                     boolean isValid = (Boolean) o;
@@ -92,7 +92,7 @@ public final class CompletePhoneFragment extends BaseFragment {
                 })
                 .setFinishCallback(() -> nextButton.performClick());
 
-        bindView(v, R.id.yoda_cp_choose_other_type, "b_eidl1in8", null);
+        initOtherTypeEntry(v, R.id.yoda_cp_choose_other_type, "b_eidl1in8", null);
 
         requestPrompt();
 
@@ -170,42 +170,42 @@ public final class CompletePhoneFragment extends BaseFragment {
         setButtonEnabled(nextButton, false);
         HashMap<String, String> name = new HashMap<>();
         name.put("filledMobile", phoneInputView.getFullStr());
-        verify(name, verifyListener);
+        requestVerify(name, verifyListener);
     }
 
     /**
      * Every outcome except onSuccessResult re-enables the button.
      */
     @Override
-    protected void onFailureWithCode(final String requestTag, final int actionType, @Nullable final Bundle data) {
+    protected void onVerifyRedirect(final String requestTag, final int actionType, @Nullable final Bundle data) {
         hideProgress();
         setButtonEnabled(nextButton, true);
     }
 
     @Override
-    protected void onSuccessWithCode(String requestTag, int actionType, @Nullable Bundle data) {
+    protected void onVerifyNext(String requestTag, int actionType, @Nullable Bundle data) {
         hideProgress();
         setButtonEnabled(nextButton, true);
     }
 
     @Override
-    protected void onSuccessResult(String requestTag, String result) {
+    protected void onVerifySuccess(String requestTag, String result) {
         hideProgress();
     }
 
     @Override
-    protected int getResultType() {
+    protected int getStyleType() {
         return 0;
     }
 
     @Override
-    protected void onPassCheck(String requestTag) {
+    protected void onVerifyCancel(String requestTag) {
         hideProgress();
         setButtonEnabled(nextButton, true);
     }
 
     @Override
-    protected void onHint(String code) {
+    protected void onPathLoaded(String code) {
 
     }
 
@@ -214,7 +214,7 @@ public final class CompletePhoneFragment extends BaseFragment {
      * handleError declines the error.
      */
     @Override
-    protected void onRequestError(String requestCode, Error errorInfo) {
+    protected void onVerifyError(String requestCode, Error errorInfo) {
         hideProgress();
         if (!handleError(requestCode, errorInfo, true)) {
             setButtonEnabled(nextButton, true);
@@ -243,24 +243,24 @@ public final class CompletePhoneFragment extends BaseFragment {
      * Starting a load clears the entered digits.
      */
     @Override
-    protected void setLoading(boolean isLoading) {
+    protected void onReset(boolean isLoading) {
         if (isLoading) {
             phoneInputView.clear();
         }
     }
 
     @Override
-    int getPageCode() {
+    int getVerifyType() {
         return 87;
     }
 
     @Override
-    String getPageTag() {
+    String getPageCid() {
         return "c_03dwpoxt";
     }
 
     @Override
-    void clearViews() {
+    void clearResources() {
         if (nextButton != null) {
             nextButton.setOnClickListener(null);
         }

@@ -82,6 +82,7 @@ public abstract class NetworkHelper {
     /** Asks the server for what a page needs before the check (an SMS code, a voice call). */
     public void requestInfo(String tag, int type, String action, String requestCode, String listIndex,
                             Map<String, String> params, IRequestListener<YodaResult> listener) {
-        requestWithParams(tag, type, action + "/info", requestCode, listIndex, false, new HashMap<>(params), listener);
+        requestWithParams(tag, type, action + "/info", requestCode, listIndex, false,
+                params == null ? new HashMap<>() : new HashMap<>(params), listener);
     }
 }
