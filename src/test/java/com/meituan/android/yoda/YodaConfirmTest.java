@@ -73,7 +73,9 @@ public class YodaConfirmTest {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> form = readForm(exchange.getRequestBody());
             String answer;
-            if (path.endsWith("/page_data")) {
+            if (path.endsWith("/page_data") && "rc-gone".equals(form.get("requestCode"))) {
+                answer = "{\"status\":0,\"error\":{\"code\":121044,\"message\":\"验证已过期\"}}";
+            } else if (path.endsWith("/page_data")) {
                 answer = "{\"status\":1,\"data\":{\"action\":\"login_sms\",\"verifyGroups\":" + groups + ","
                         + "\"mobileInterCode\":\"86\"}}";
             } else if (path.endsWith("/login_sms/info") && "87".equals(exchange.getRequestURI().getQuery().replace("id=", ""))) {
@@ -95,6 +97,8 @@ public class YodaConfirmTest {
                 if (expected != null && expected.equals(given)) {
                     issuedResponseCode = "resp-" + expected;
                     answer = "{\"status\":1,\"data\":{\"response_code\":\"" + issuedResponseCode + "\"}}";
+                } else if ("lockme".equals(given)) {
+                    answer = "{\"status\":0,\"error\":{\"code\":121000,\"message\":\"尝试次数过多\"}}";
                 } else {
                     answer = "{\"status\":0,\"error\":{\"code\":121060,\"message\":\"验证码错误\"}}";
                 }
@@ -213,6 +217,37 @@ public class YodaConfirmTest {
         assertTrue(events.isEmpty());
         assertFalse(page.isFinishing());
         assertEquals("", code.getText().toString());
+    }
+
+    @Test
+    public void aCodeThatEndsTheVerificationReachesTheListenerAndClosesThePage() {
+        YodaConfirmActivity page = startVerification("rc-8");
+        ((EditText) page.findViewById(R.id.yoda_sms_voice_editText_phone)).setText("13800000000");
+        page.findViewById(R.id.yoda_sms_voice_btn_send_code).performClick();
+        waitFor(() -> codes.containsKey("rc-8"));
+        ((EditText) page.findViewById(R.id.yoda_sms_voice_editText_code)).setText("lockme");
+        page.findViewById(R.id.yoda_sms_voice_btn_verify).performClick();
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("error rc-8 121000", events.get(0));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void pageDataTheServerRefusesOrAPageTheSdkLacksEndWithAnError() {
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        YodaConfirm.getInstance(caller, recorder()).startConfirm("rc-gone");
+        waitFor(() -> !events.isEmpty());
+        assertEquals("error rc-gone 121044", events.get(0));
+        assertEquals(null, shadowOf(caller).getNextStartedActivity());
+
+        groups = "[[1]]";
+        YodaConfirm.getInstance(caller, recorder()).startConfirm("rc-9");
+        waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
+        YodaConfirmActivity page = Robolectric.buildActivity(YodaConfirmActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertEquals("error rc-9 -1", events.get(1));
+        assertTrue(page.isFinishing());
     }
 
     @Test
