@@ -127,6 +127,30 @@ public final class Utils {
         return !UIConfigEntrance.getInstance().isCustomTheme();
     }
 
+    /**
+     * A header name or value as HTTP allows it: printable ASCII is kept, every other character is
+     * percent-encoded as UTF-8; null becomes "".
+     */
+    public static String formatHeader(String text) {
+        if (text == null) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c >= 0x20 && c < 0x7f) {
+                out.append(c);
+            } else {
+                int end = Character.isHighSurrogate(c) && i + 1 < text.length() ? i + 2 : i + 1;
+                for (byte b : text.substring(i, end).getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+                    out.append('%').append(String.format("%02X", b & 0xff));
+                }
+                i = end - 1;
+            }
+        }
+        return out.toString();
+    }
+
     /** The activity's class, title and task, for the behaviour record. */
     public static JSONArray getActivityInfo(Activity activity) {
         JSONArray info = new JSONArray();

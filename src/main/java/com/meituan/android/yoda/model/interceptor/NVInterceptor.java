@@ -29,17 +29,17 @@ public class NVInterceptor {
      */
     Observable<Response> intercept(RxInterceptor.RxChain chain, InterceptorHandler.InjectedData data) {
         this.data = data;
-        this.request = chain.a();
+        this.request = chain.request();
         applyHeaders();
         applyQueries();
         applyBody();
 
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
     private void applyHeaders() {
         if (data.headers.size() > 0) {
-            Request.Builder builder = request.c();
+            Request.Builder builder = request.newBuilder();
             for (Map.Entry<String, String> header : data.headers.entrySet()) {
                 builder.addHeaders(header.getKey(), header.getValue());
             }
@@ -49,7 +49,7 @@ public class NVInterceptor {
 
     private void applyQueries() {
         if (data.queries.size() > 0) {
-            String url = request.f();
+            String url = request.url();
             if (url != null) {
                 StringBuilder builder = new StringBuilder(url);
                 // Uses the same separator rule as the MTRetrofit version: "/p" with {b=2} becomes
@@ -68,7 +68,7 @@ public class NVInterceptor {
                 }
                 // Drops the '&' after the last pair. The map is known to be non-empty here.
                 builder.deleteCharAt(builder.length() - 1);
-                request = request.c().url(builder.toString()).build();
+                request = request.newBuilder().url(builder.toString()).build();
             }
         }
     }
@@ -80,19 +80,19 @@ public class NVInterceptor {
             String appendBody = encodeForm(data.bodies);
             String newBody = originBody + (originBody.endsWith("&") ? "" : '&') + appendBody;
             // getBytes and readBody both use the platform default charset.
-            request = request.c().input(new ByteArrayInputStream(newBody.getBytes())).build();
+            request = request.newBuilder().input(new ByteArrayInputStream(newBody.getBytes())).build();
         }
     }
 
     private boolean isFormPost(Request request) {
         if (request == null) return false;
         // The method is compared case-insensitively here, unlike the other two stacks.
-        if (!"POST".equalsIgnoreCase(request.h())) return false;
-        if (request.k() == null) return false;
-        if (request.i() == null) return false;
+        if (!"POST".equalsIgnoreCase(request.method())) return false;
+        if (request.input() == null) return false;
+        if (request.headers() == null) return false;
         // The Content-Type header name is matched case-insensitively. Null entries and null values
         // are skipped, and the first matching type returns true.
-        for (Map.Entry<String, String> header : request.i().entrySet()) {
+        for (Map.Entry<String, String> header : request.headers().entrySet()) {
             if (header == null) continue;
             if ("Content-Type".equalsIgnoreCase(header.getKey())) {
                 String value = header.getValue();
@@ -113,7 +113,7 @@ public class NVInterceptor {
      */
     private String readBody(Request request) {
         try {
-            InputStream is = request.k();
+            InputStream is = request.input();
             byte[] bytes = new byte[is.available()];
             is.read(bytes);
 

@@ -43,7 +43,7 @@ public final class OkHttpInterceptor {
         if (data.headers.size() > 0) {
             Request.Builder builder = request.newBuilder();
             for (Map.Entry<String, String> header : data.headers.entrySet()) {
-                builder.b(header.getKey(), header.getValue());
+                builder.header(header.getKey(), header.getValue());
             }
 
             request = builder.build();
@@ -56,7 +56,7 @@ public final class OkHttpInterceptor {
             // by joining strings.
             HttpUrl.Builder builder = request.httpUrl().newBuilder();
             for (Map.Entry<String, String> query : data.queries.entrySet()) {
-                builder.a(query.getKey(), query.getValue());
+                builder.addQueryParameter(query.getKey(), query.getValue());
             }
             request = request.newBuilder().url(builder.build()).build();
         }
@@ -67,7 +67,7 @@ public final class OkHttpInterceptor {
         if (data.bodies.size() > 0 && isFormPost(request)) {
             FormEncodingBuilder builder = new FormEncodingBuilder();
             for (Map.Entry<String, String> entry : data.bodies.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
             String originBody = readBody(request.body());
             String appendBody = readBody(builder.build());
@@ -77,7 +77,7 @@ public final class OkHttpInterceptor {
             // The new body always carries the form type with UTF-8, so the string is encoded in
             // that charset.
             request = request.newBuilder()
-                    .a(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"),
+                    .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"),
                             newBody)).build();
         }
     }
@@ -103,7 +103,7 @@ public final class OkHttpInterceptor {
             // A null body reads as an empty string, as does a body whose write throws IOException.
             if (body == null) return "";
             body.writeTo(buffer);
-            return buffer.s();
+            return buffer.readUtf8();
         } catch (IOException e) {
             return "";
         }
