@@ -25,7 +25,7 @@ public class PopupMenuHandler {
             Field mPopup = popupMenu.getClass().getDeclaredField("mPopup");
             mPopup.setAccessible(true);
             MenuPopupHelper menuPopupHelper = (MenuPopupHelper) mPopup.get(popupMenu);
-            menuPopupHelper.a(true);
+            menuPopupHelper.setForceShowIcon(true);
         } catch (Exception e) {
             Log.e("PopupMenu", "configPopupMenuStyle exception = " + e.getMessage());
         }
@@ -66,7 +66,7 @@ public class PopupMenuHandler {
             Field mPopup = popupMenu.getClass().getDeclaredField("mPopup");
             mPopup.setAccessible(true);
             MenuPopupHelper menuPopupHelper = (MenuPopupHelper) mPopup.get(popupMenu);
-            menuPopupHelper.a(headerHeight, dropDownHeight);
+            menuPopupHelper.show(headerHeight, dropDownHeight);
         } catch (Exception e) {
         }
     }

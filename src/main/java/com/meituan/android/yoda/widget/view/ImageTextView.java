@@ -101,7 +101,7 @@ public class ImageTextView extends BaseTextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Content dimensions are calculated here and cached for onDraw.
-        contentHeight = ViewUtil.getTextHeight(textPaint, Utils.getString(R.string.yoda_verify_common_text1), textBounds);
+        contentHeight = ViewUtil.measureTextHeight(textPaint, Utils.getString(R.string.yoda_verify_common_text1), textBounds);
         contentWidth = 0;
         if (fullText != null) {
             contentWidth += (int) textPaint.measureText(fullText);

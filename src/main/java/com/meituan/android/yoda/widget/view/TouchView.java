@@ -165,8 +165,8 @@ public class TouchView extends BaseImageView {
         ripplePaint = new Paint(paint);
         ripplePaint.setStyle(Paint.Style.FILL);
         //得到颜色的值
-        rippleStartColor = ContextCompat.c(getContext(), R.color.yoda_ninediagram_ripple_start_color);
-        rippleEndColor = ContextCompat.c(getContext(), R.color.yoda_ninediagram_ripple_end_color);
+        rippleStartColor = ContextCompat.getColor(getContext(), R.color.yoda_ninediagram_ripple_start_color);
+        rippleEndColor = ContextCompat.getColor(getContext(), R.color.yoda_ninediagram_ripple_end_color);
         ripplePaint.setColor(rippleStartColor);
 
 
