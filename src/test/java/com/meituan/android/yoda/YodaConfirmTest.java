@@ -78,6 +78,8 @@ public class YodaConfirmTest {
             } else if (path.endsWith("/page_data")) {
                 answer = "{\"status\":1,\"data\":{\"action\":\"login_sms\",\"verifyGroups\":" + groups + ","
                         + "\"mobileInterCode\":\"86\"}}";
+            } else if (path.endsWith("/login_sms/info") && "100".equals(exchange.getRequestURI().getQuery().replace("id=", ""))) {
+                answer = "{\"status\":1,\"data\":{\"prompt\":\"{\\\"name\\\":\\\"*三\\\",\\\"message\\\":\\\"请补全姓名\\\"}\"}}";
             } else if (path.endsWith("/login_sms/info") && "87".equals(exchange.getRequestURI().getQuery().replace("id=", ""))) {
                 answer = "{\"status\":1,\"data\":{\"prompt\":\"{\\\"mobile\\\":\\\"138****5600\\\"}\"}}";
             } else if (path.endsWith("/login_sms/info")) {
@@ -90,6 +92,9 @@ public class YodaConfirmTest {
                 if (form.containsKey("payhash")) {
                     expected = PASSWORD;
                     given = form.get("payhash");
+                } else if (form.containsKey("filledName")) {
+                    expected = "张三";
+                    given = form.get("filledName");
                 } else if (form.containsKey("filledMobile")) {
                     expected = "13812345600";
                     given = form.get("filledMobile");
@@ -200,6 +205,24 @@ public class YodaConfirmTest {
         waitFor(() -> !events.isEmpty());
 
         assertEquals("response rc-7 " + issuedResponseCode, events.get(0));
+    }
+
+    @Test
+    public void theRealNamePageAsksForTheHiddenCharacter() {
+        groups = "[[100]]";
+        YodaConfirmActivity page = startVerification("rc-10");
+        TextView message = page.findViewById(R.id.yoda_cn_textView2);
+        waitFor(() -> "请补全姓名".contentEquals(message.getText()));
+        View input = page.findViewById(R.id.yoda_cn_textSuccessInputView);
+        View next = page.findViewById(R.id.yoda_cName_btn_next);
+        assertFalse(next.isEnabled());
+        input.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("张", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(next.isEnabled());
+        next.performClick();
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-10 " + issuedResponseCode, events.get(0));
     }
 
     @Test

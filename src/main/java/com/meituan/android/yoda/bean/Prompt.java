@@ -2,8 +2,11 @@ package com.meituan.android.yoda.bean;
 
 /**
  * What a complete-info page shows of the user's data before asking for the rest (the page data's
- * "prompt"): the bound mobile number, masked with "*" where the user fills in the digits.
+ * "prompt"): the bound mobile number or the real name, masked with "*" where the user fills in the
+ * rest, and the page's message.
  */
 public class Prompt {
     public String mobile;
+    public String name;
+    public String message;
 }

@@ -77,16 +77,16 @@ public final class CompleteNameFragment extends BaseFragment {
      */
     private void initViews(View v) {
         nextButton = (BaseButton) v.findViewById(R.id.yoda_cName_btn_next);
-        setBid(nextButton, "b_2zo66yoa");
+        bindBid(nextButton, "b_2zo66yoa");
         nextButton.setOnClickListener(v1 -> submitName());
 
         nameInputView = (TextSuccessInputView) v.findViewById(R.id.yoda_cn_textSuccessInputView);
-        setBid(nameInputView, "b_7t9qb9in");
+        bindBid(nameInputView, "b_7t9qb9in");
         // Input validity drives the button: invalid disables it, valid enables and focuses it, and
         // the input's submit action goes through the same click handler as a tap.
         nameInputView.setInputType(1)
                 .setAutoHideKeyboard(true)
-                .setTextCallback(s -> Recorder.record(nameInputView, (String) s))
+                .setTextCallback(s -> Recorder.recordInput(nameInputView, (String) s))
                 .setStateCallback(o -> {
                     boolean isValid = (Boolean) o;
                     setButtonEnabled(nextButton, isValid);
@@ -96,7 +96,7 @@ public final class CompleteNameFragment extends BaseFragment {
                 })
                 .setSubmitCallback(() -> nextButton.performClick());
 
-        bindView(v, R.id.yoda_cn_choose_other_type, "b_eidl1in8", null);
+        initOtherTypeEntry(v, R.id.yoda_cn_choose_other_type, "b_eidl1in8", null);
 
         promptView = (TextView) v.findViewById(R.id.yoda_cn_textView2);
         requestPrompt();
@@ -178,36 +178,36 @@ public final class CompleteNameFragment extends BaseFragment {
         setButtonEnabled(nextButton, false);
         HashMap<String, String> names = new HashMap<>();
         names.put("filledName", nameInputView.getFullStr());
-        verify(names, verifyListener);
+        requestVerify(names, verifyListener);
     }
 
     /**
      * Every outcome except onSuccessResult re-enables the button.
      */
     @Override
-    protected void onFailureWithCode(final String requestTag, final int actionType, @Nullable final Bundle data) {
+    protected void onVerifyRedirect(final String requestTag, final int actionType, @Nullable final Bundle data) {
         hideProgress();
         setButtonEnabled(nextButton, true);
     }
 
     @Override
-    protected void onSuccessWithCode(String requestTag, int actionType, @Nullable Bundle data) {
+    protected void onVerifyNext(String requestTag, int actionType, @Nullable Bundle data) {
         hideProgress();
         setButtonEnabled(nextButton, true);
     }
 
     @Override
-    protected void onSuccessResult(String requestTag, String result) {
+    protected void onVerifySuccess(String requestTag, String result) {
         hideProgress();
     }
 
     @Override
-    protected int getResultType() {
+    protected int getStyleType() {
         return 0;
     }
 
     @Override
-    protected void onPassCheck(String requestTag) {
+    protected void onVerifyCancel(String requestTag) {
         hideProgress();
         setButtonEnabled(nextButton, true);
     }
@@ -217,7 +217,7 @@ public final class CompleteNameFragment extends BaseFragment {
      * reports it did not take the error over.
      */
     @Override
-    protected void onRequestError(String requestCode, Error errorInfo) {
+    protected void onVerifyError(String requestCode, Error errorInfo) {
         hideProgress();
         nameInputView.clearInput();
 
@@ -248,28 +248,28 @@ public final class CompleteNameFragment extends BaseFragment {
      * Starting a load wipes whatever was typed.
      */
     @Override
-    protected void setLoading(boolean isLoading) {
+    protected void onReset(boolean isLoading) {
         if (isLoading) {
             nameInputView.clearInput();
         }
     }
 
     @Override
-    int getPageCode() {
+    int getVerifyType() {
         return 100;
     }
 
     @Override
-    protected void onHint(String code) {
+    protected void onPathLoaded(String code) {
     }
 
     @Override
-    String getPageTag() {
+    String getPageCid() {
         return "c_03dwpoxt";
     }
 
     @Override
-    void clearViews() {
+    void clearResources() {
         if (nextButton != null) {
             nextButton.setOnClickListener(null);
         }

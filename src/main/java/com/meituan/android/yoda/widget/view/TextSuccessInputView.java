@@ -38,7 +38,7 @@ import java.util.concurrent.ExecutorService;
 
 public class TextSuccessInputView extends BaseView {
     private static final String TAG = "TextSuccessInputView";
-    private ExecutorService loadExecutor = Jarvis.a("yoda-loadResource");
+    private ExecutorService loadExecutor = Jarvis.newSingleThreadExecutor("yoda-loadResource");
     private TextPaint textPaint;
     private int cursorColor;
     private Paint cursorPaint;
@@ -114,19 +114,19 @@ public class TextSuccessInputView extends BaseView {
     }
 
     private void loadStyleAttrs(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        if (UIConfigEntrance.a().a()) {
-            SafeTypedArray a = SafeTypedArray.a(context, attrs, R.styleable.YodaBase, defStyleAttr,
+        if (UIConfigEntrance.getInstance().isDefaultStyle()) {
+            SafeTypedArray a = SafeTypedArray.obtain(context, attrs, R.styleable.YodaBase, defStyleAttr,
                     R.style.YodaBase_TextInputView);
-            cursorColor = a.a(R.styleable.YodaBase_yodaCursorColor,
-                    Utils.d(R.color.yoda_default_cursor_color));
-            frameColor = a.a(R.styleable.YodaBase_yodaFrameColor,
-                    Utils.d(R.color.yoda_default_frame_color));
-            a.a();
+            cursorColor = a.getColor(R.styleable.YodaBase_yodaCursorColor,
+                    Utils.getColor(R.color.yoda_default_cursor_color));
+            frameColor = a.getColor(R.styleable.YodaBase_yodaFrameColor,
+                    Utils.getColor(R.color.yoda_default_frame_color));
+            a.recycle();
         } else {
-            cursorColor = UIConfigEntrance.a().n();
-            frameColor = UIConfigEntrance.a().m();
+            cursorColor = UIConfigEntrance.getInstance().getPrimaryColor();
+            frameColor = UIConfigEntrance.getInstance().getFrameColor();
         }
-        textSize = Utils.d(textSize);
+        textSize = Utils.sp2px(textSize);
     }
 
     private void initView() {
@@ -136,15 +136,15 @@ public class TextSuccessInputView extends BaseView {
         setFocusableInTouchMode(true);
         setOnTouchListener(touchListener);
         setOnFocusChangeListener(focusListener);
-        charSpacing = Utils.a(charSpacing);
-        groupGap = Utils.a(groupGap);
-        boxWidth = Utils.a(boxWidth);
-        boxHeight = Utils.a(boxHeight);
-        boxRadius = Utils.a(boxRadius);
-        strokeWidth = Utils.a(strokeWidth);
-        cursorWidth = Utils.a(cursorWidth);
+        charSpacing = Utils.dp2px(charSpacing);
+        groupGap = Utils.dp2px(groupGap);
+        boxWidth = Utils.dp2px(boxWidth);
+        boxHeight = Utils.dp2px(boxHeight);
+        boxRadius = Utils.dp2px(boxRadius);
+        strokeWidth = Utils.dp2px(strokeWidth);
+        cursorWidth = Utils.dp2px(cursorWidth);
         // The converted stroke allowance plus the largest of the four view paddings.
-        boxPadding = Utils.a(boxPadding) + Math.max(getPaddingBottom(),
+        boxPadding = Utils.dp2px(boxPadding) + Math.max(getPaddingBottom(),
                 Math.max(getPaddingTop(), Math.max(getPaddingLeft(), getPaddingRight())));
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         if (wm != null) {
@@ -293,7 +293,7 @@ public class TextSuccessInputView extends BaseView {
     }
 
     public void hideKeyboard() {
-        ViewUtil.d(this);
+        ViewUtil.hideKeyboard(this);
         inputConnection.finishComposingText();
     }
 
@@ -377,14 +377,14 @@ public class TextSuccessInputView extends BaseView {
             textSize *= scaleWidth;
             // Floors keep text at minTextSize and spacing at minCharSpacing, and keep each box at
             // least as wide as the text size.
-            if (textSize < Utils.a(minTextSize)) {
-                textSize = Utils.a(minTextSize);
+            if (textSize < Utils.dp2px(minTextSize)) {
+                textSize = Utils.dp2px(minTextSize);
             }
             textPaint.setTextSize(textSize);
 
             charSpacing *= scaleWidth;
-            if (charSpacing < Utils.a(minCharSpacing)) {
-                charSpacing = Utils.a(minCharSpacing);
+            if (charSpacing < Utils.dp2px(minCharSpacing)) {
+                charSpacing = Utils.dp2px(minCharSpacing);
             }
 
             boxWidth *= scaleWidth;
@@ -622,7 +622,7 @@ public class TextSuccessInputView extends BaseView {
             // Enter is always consumed, but submit fires only when every cell is set.
             if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 if (isFilled() && submitCallback != null) {
-                    submitCallback.a();
+                    submitCallback.onEvent();
                 }
                 return true;
             }
@@ -636,14 +636,14 @@ public class TextSuccessInputView extends BaseView {
             return false;
         }
         if ((inputType == InputType.TYPE_CLASS_PHONE || inputType == InputType.TYPE_CLASS_NUMBER)
-                && !Utils.a(text)) {
+                && !Utils.isNumeric(text)) {
             return false;
         }
         String textStr = text.toString();
         // The text callback sees every committed string that passed the type check, even when the
         // cells are already full and nothing is inserted.
         if (textCallback != null) {
-            textCallback.a(textStr);
+            textCallback.onEventParam(textStr);
         }
         int num = 0;
         try {
@@ -677,10 +677,10 @@ public class TextSuccessInputView extends BaseView {
         // callback sees the old counts.
         if (stateCallback != null && isFilled()) {
             if (autoHideKeyboard) {
-                ViewUtil.d(this);
+                ViewUtil.hideKeyboard(this);
                 focused = false;
             }
-            stateCallback.a(true);
+            stateCallback.onEventParam(true);
         }
         filledCount += num;
         cursorIndex += num;
@@ -705,7 +705,7 @@ public class TextSuccessInputView extends BaseView {
             }
             // false is reported on every deletion, whether or not the view was full before.
             if (stateCallback != null) {
-                stateCallback.a(false);
+                stateCallback.onEventParam(false);
             }
             inputChars[filledCount - 1] = null;
             filledCount--;
@@ -729,7 +729,7 @@ public class TextSuccessInputView extends BaseView {
                 // cursor beyond the filled cells.
                 cursorIndex = i >= filledCount ? filledCount : i;
                 invalidate();
-                ViewUtil.c(this);
+                ViewUtil.showKeyboard(this);
                 focused = true;
                 blinkStartTime = System.currentTimeMillis();
                 return true;
@@ -748,7 +748,7 @@ public class TextSuccessInputView extends BaseView {
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setTextSize(textSize);
             // Measured once at the initial size; later size changes in onMeasure do not update it.
-            textOffset = ViewUtil.a(textPaint);
+            textOffset = ViewUtil.getFontHeight(textPaint);
         }
     }
 
@@ -789,7 +789,7 @@ public class TextSuccessInputView extends BaseView {
                         // invalidates afterwards, so the star appears on the next redraw.
                         Bitmap sourceStarBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.yoda_pwd_star);
                         starBitmap = BitmapUtil
-                                .a(sourceStarBitmap, UIConfigEntrance.a().n());
+                                .tintBitmap(sourceStarBitmap, UIConfigEntrance.getInstance().getPrimaryColor());
                         if (starBitmap != null) {
                             bitmapBounds = new Rect(0, 0, starBitmap.getWidth(), starBitmap.getHeight());
                         }
@@ -827,16 +827,16 @@ public class TextSuccessInputView extends BaseView {
             blinkStartTime = System.currentTimeMillis();
             postShowKeyboard();
         } else if (!focused) {
-            ViewUtil.d(TextSuccessInputView.this);
+            ViewUtil.hideKeyboard(TextSuccessInputView.this);
         }
         if (hasFocus) {
-            StatisticsModel.a(this).d();
+            StatisticsModel.from(this).recordFocus();
         }
         invalidate();
     };
 
     final void postShowKeyboard() {
-        postDelayed(() -> ViewUtil.c(TextSuccessInputView.this),
+        postDelayed(() -> ViewUtil.showKeyboard(TextSuccessInputView.this),
                 200);
     }
 }
