@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.annotation.IntRange;
+import androidx.annotation.IntRange;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -101,7 +101,7 @@ public class ImageTextView extends BaseTextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Content dimensions are calculated here and cached for onDraw.
-        contentHeight = ViewUtil.getTextHeight(textPaint, Utils.getString(R.string.yoda_verify_common_text1), textBounds);
+        contentHeight = ViewUtil.measureTextHeight(textPaint, Utils.getString(R.string.yoda_verify_common_text1), textBounds);
         contentWidth = 0;
         if (fullText != null) {
             contentWidth += (int) textPaint.measureText(fullText);

@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.AccelerateInterpolator;
@@ -165,8 +165,8 @@ public class TouchView extends BaseImageView {
         ripplePaint = new Paint(paint);
         ripplePaint.setStyle(Paint.Style.FILL);
         //得到颜色的值
-        rippleStartColor = ContextCompat.c(getContext(), R.color.yoda_ninediagram_ripple_start_color);
-        rippleEndColor = ContextCompat.c(getContext(), R.color.yoda_ninediagram_ripple_end_color);
+        rippleStartColor = ContextCompat.getColor(getContext(), R.color.yoda_ninediagram_ripple_start_color);
+        rippleEndColor = ContextCompat.getColor(getContext(), R.color.yoda_ninediagram_ripple_end_color);
         ripplePaint.setColor(rippleStartColor);
 
 

@@ -1,0 +1,373 @@
+package com.meituan.android.yoda;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.meituan.android.yoda.activity.YodaConfirmActivity;
+import com.meituan.android.yoda.activity.YodaRouterTransparentActivity;
+import com.meituan.android.yoda.plugins.YodaPlugins;
+import com.meituan.android.yoda.retrofit.Error;
+import com.meituan.android.yoda.widget.view.TextInputView;
+import com.sankuai.scsx.common.ShadowDeviceFilesDir;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A verification by request code against a verification server on this machine: YodaConfirm loads
+ * the page data, opens the SMS page, the user asks for a code and types it; the server's response
+ * code reaches the caller's listener. The server sends a new code for each request and accepts only
+ * that code.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowDeviceFilesDir.class)
+public class YodaConfirmTest {
+
+    private HttpServer server;
+    private final Map<String, String> codes = new HashMap<>();
+    private final List<String> events = new ArrayList<>();
+    private String issuedResponseCode;
+    private String groups = "[[4]]";
+    private static final String PASSWORD = "135790";
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> form = readForm(exchange.getRequestBody());
+            String answer;
+            if (path.endsWith("/page_data") && "rc-gone".equals(form.get("requestCode"))) {
+                answer = "{\"status\":0,\"error\":{\"code\":121044,\"message\":\"验证已过期\"}}";
+            } else if (path.endsWith("/page_data")) {
+                answer = "{\"status\":1,\"data\":{\"action\":\"login_sms\",\"verifyGroups\":" + groups + ","
+                        + "\"mobileInterCode\":\"86\"}}";
+            } else if (path.endsWith("/login_sms/info") && "100".equals(exchange.getRequestURI().getQuery().replace("id=", ""))) {
+                answer = "{\"status\":1,\"data\":{\"prompt\":\"{\\\"name\\\":\\\"*三\\\",\\\"message\\\":\\\"请补全姓名\\\"}\"}}";
+            } else if (path.endsWith("/login_sms/info") && "87".equals(exchange.getRequestURI().getQuery().replace("id=", ""))) {
+                answer = "{\"status\":1,\"data\":{\"prompt\":\"{\\\"mobile\\\":\\\"138****5600\\\"}\"}}";
+            } else if (path.endsWith("/login_sms/info")) {
+                String code = String.format("%06d", new Random().nextInt(1000000));
+                codes.put(form.get("requestCode"), code);
+                answer = "{\"status\":1,\"data\":{}}";
+            } else if (path.endsWith("/login_sms/verify")) {
+                String expected = codes.get(form.get("requestCode"));
+                String given = form.containsKey("voicecode") ? form.get("voicecode") : form.get("smscode");
+                if (form.containsKey("payhash")) {
+                    expected = PASSWORD;
+                    given = form.get("payhash");
+                } else if (form.containsKey("filledName")) {
+                    expected = "张三";
+                    given = form.get("filledName");
+                } else if (form.containsKey("filledMobile")) {
+                    expected = "13812345600";
+                    given = form.get("filledMobile");
+                }
+                if (expected != null && expected.equals(given)) {
+                    issuedResponseCode = "resp-" + expected;
+                    answer = "{\"status\":1,\"data\":{\"response_code\":\"" + issuedResponseCode + "\"}}";
+                } else if ("lockme".equals(given)) {
+                    answer = "{\"status\":0,\"error\":{\"code\":121000,\"message\":\"尝试次数过多\"}}";
+                } else {
+                    answer = "{\"status\":0,\"error\":{\"code\":121060,\"message\":\"验证码错误\"}}";
+                }
+            } else {
+                answer = "{\"status\":0,\"error\":{\"code\":404,\"message\":\"no such path\"}}";
+            }
+            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        YodaPlugins.getInstance().setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    @After
+    public void tearDown() {
+        YodaPlugins.getInstance().setServerUrl(null);
+        server.stop(0);
+    }
+
+    @Test
+    public void smsVerificationReachesTheListenerWithTheServersResponseCode() {
+        YodaConfirmActivity page = startVerification("rc-1");
+        EditText phone = page.findViewById(R.id.yoda_sms_voice_editText_phone);
+        phone.setText("13800000000");
+        TextView send = page.findViewById(R.id.yoda_sms_voice_btn_send_code);
+        assertTrue(send.isEnabled());
+        send.performClick();
+        waitFor(() -> codes.containsKey("rc-1"));
+
+        EditText code = page.findViewById(R.id.yoda_sms_voice_editText_code);
+        code.setText(codes.get("rc-1"));
+        page.findViewById(R.id.yoda_sms_voice_btn_verify).performClick();
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-1 " + issuedResponseCode, events.get(0));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void switchingToTheVoicePagePassesWithTheCodeCalledIn() {
+        groups = "[[4],[40]]";
+        YodaConfirmActivity page = startVerification("rc-5");
+        page.findViewById(R.id.yoda_sms_voice_choose_other_type).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getSupportFragmentManager().findFragmentByTag("voice").isResumed());
+
+        ((EditText) page.findViewById(R.id.yoda_sms_voice_editText_phone)).setText("13800000000");
+        page.findViewById(R.id.yoda_sms_voice_btn_send_code).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "现在接听");
+        waitFor(() -> codes.containsKey("rc-5"));
+
+        ((EditText) page.findViewById(R.id.yoda_sms_voice_editText_code)).setText(codes.get("rc-5"));
+        page.findViewById(R.id.yoda_sms_voice_btn_verify).performClick();
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-5 " + issuedResponseCode, events.get(0));
+    }
+
+    @Test
+    public void thePasswordPageSendsTheSixTypedDigits() {
+        groups = "[[18]]";
+        YodaConfirmActivity page = startVerification("rc-6");
+        View input = page.findViewById(R.id.yoda_pwd_textInputView);
+        View next = page.findViewById(R.id.yoda_pwd_btn_next);
+        for (char digit : PASSWORD.toCharArray()) {
+            assertFalse(next.isEnabled());
+            int key = android.view.KeyEvent.KEYCODE_0 + (digit - '0');
+            input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+            input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(next.isEnabled());
+        next.performClick();
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-6 " + issuedResponseCode, events.get(0));
+    }
+
+    @Test
+    public void theBoundPhonePageAsksForTheHiddenDigitsOnly() {
+        groups = "[[87]]";
+        YodaConfirmActivity page = startVerification("rc-7");
+        TextInputView input = page.findViewById(R.id.yoda_cp_textInputView);
+        waitFor(() -> input.getFullStr().startsWith("138"));
+        View next = page.findViewById(R.id.yoda_cPhone_btn_next);
+        for (char digit : "1234".toCharArray()) {
+            assertFalse(next.isEnabled());
+            int key = android.view.KeyEvent.KEYCODE_0 + (digit - '0');
+            input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(next.isEnabled());
+        next.performClick();
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-7 " + issuedResponseCode, events.get(0));
+    }
+
+    @Test
+    public void theRealNamePageAsksForTheHiddenCharacter() {
+        groups = "[[100]]";
+        YodaConfirmActivity page = startVerification("rc-10");
+        TextView message = page.findViewById(R.id.yoda_cn_textView2);
+        waitFor(() -> "请补全姓名".contentEquals(message.getText()));
+        View input = page.findViewById(R.id.yoda_cn_textSuccessInputView);
+        View next = page.findViewById(R.id.yoda_cName_btn_next);
+        assertFalse(next.isEnabled());
+        input.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("张", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(next.isEnabled());
+        next.performClick();
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-10 " + issuedResponseCode, events.get(0));
+    }
+
+    @Test
+    public void aWrongCodeIsShownAndThePageStaysOpen() {
+        YodaConfirmActivity page = startVerification("rc-2");
+        ((EditText) page.findViewById(R.id.yoda_sms_voice_editText_phone)).setText("13800000000");
+        page.findViewById(R.id.yoda_sms_voice_btn_send_code).performClick();
+        waitFor(() -> codes.containsKey("rc-2"));
+
+        EditText code = page.findViewById(R.id.yoda_sms_voice_editText_code);
+        code.setText("wrong");
+        page.findViewById(R.id.yoda_sms_voice_btn_verify).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(events.isEmpty());
+        assertFalse(page.isFinishing());
+        assertEquals("", code.getText().toString());
+    }
+
+    @Test
+    public void aCodeThatEndsTheVerificationReachesTheListenerAndClosesThePage() {
+        YodaConfirmActivity page = startVerification("rc-8");
+        ((EditText) page.findViewById(R.id.yoda_sms_voice_editText_phone)).setText("13800000000");
+        page.findViewById(R.id.yoda_sms_voice_btn_send_code).performClick();
+        waitFor(() -> codes.containsKey("rc-8"));
+        ((EditText) page.findViewById(R.id.yoda_sms_voice_editText_code)).setText("lockme");
+        page.findViewById(R.id.yoda_sms_voice_btn_verify).performClick();
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("error rc-8 121000", events.get(0));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void pageDataTheServerRefusesOrAPageTheSdkLacksEndWithAnError() {
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        YodaConfirm.getInstance(caller, recorder()).startConfirm("rc-gone");
+        waitFor(() -> !events.isEmpty());
+        assertEquals("error rc-gone 121044", events.get(0));
+        assertEquals(null, shadowOf(caller).getNextStartedActivity());
+
+        groups = "[[1]]";
+        YodaConfirm.getInstance(caller, recorder()).startConfirm("rc-9");
+        waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
+        YodaConfirmActivity page = Robolectric.buildActivity(YodaConfirmActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertEquals("error rc-9 -1", events.get(1));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void leavingThePageCancelsTheVerification() {
+        YodaConfirmActivity page = startVerification("rc-3");
+        page.onBackPressed();
+        assertEquals("cancel rc-3", events.get(0));
+    }
+
+    @Test
+    public void anInterceptedVerificationRunsThroughTheLinkAndItsReceiver() {
+        YodaResponseListener listener = recorder();
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(YodaConfirm.interceptConfirm(app, "rc-4", listener));
+        Intent link = shadowOf(app).getNextStartedActivity();
+        assertEquals("yoda", link.getData().getScheme());
+        assertEquals("rc-4", link.getData().getQueryParameter("requestCode"));
+
+        YodaRouterTransparentActivity router = Robolectric.buildActivity(YodaRouterTransparentActivity.class, link).setup().get();
+        waitFor(() -> shadowOf(router).peekNextStartedActivity() != null);
+        YodaConfirmActivity page = Robolectric.buildActivity(YodaConfirmActivity.class,
+                shadowOf(router).getNextStartedActivity()).setup().get();
+        page.onBackPressed();
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("cancel rc-4", events.get(0));
+        assertTrue(router.isFinishing());
+    }
+
+    private YodaConfirmActivity startVerification(String requestCode) {
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        YodaConfirm.getInstance(caller, recorder()).startConfirm(requestCode);
+        waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null || !events.isEmpty());
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertNotNull("the verify page was not opened: " + events, intent);
+        ActivityController<YodaConfirmActivity> controller = Robolectric.buildActivity(YodaConfirmActivity.class, intent);
+        YodaConfirmActivity page = controller.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    private YodaResponseListener recorder() {
+        return new YodaResponseListener() {
+            @Override
+            public void onYodaResponse(String code, String response) {
+                events.add("response " + code + " " + response);
+            }
+
+            @Override
+            public void onCancel(String code) {
+                events.add("cancel " + code);
+            }
+
+            @Override
+            public void onError(String code, Error error) {
+                events.add("error " + code + " " + error.code);
+            }
+        };
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickText(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+
+    private static Map<String, String> readForm(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(body.toByteArray(), StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+}
