@@ -32,7 +32,7 @@ public class ImageInitTaskUtils {
         IMBaseEnvironment.getInstance().monitorService = new IMMonitorService() {
             @Override
             public void pv3(long delay, String url, int result, int type, int inCache, int isWifi, int isDynamic, int processTime, String bizTag) {
-                monitorService.pv3(delay, url, result, type, inCache, isWifi, isDynamic, processTime, bizTag);
+                monitorService.pv4(delay, url, result, type, inCache, isWifi, isDynamic, processTime, bizTag, null);
             }
 
             @Override
@@ -42,7 +42,7 @@ public class ImageInitTaskUtils {
 
             @Override
             public void pv3(long delay, String url, int result, int type, int inCache, int isWifi, int isDynamic, int processTime, String bizTag, int from) {
-                monitorService.pv3(delay, url, result, type, inCache, isWifi, isDynamic, processTime, bizTag, from);
+                monitorService.pv4(delay, url, result, type, inCache, isWifi, isDynamic, processTime, bizTag, null, from);
             }
 
             @Override

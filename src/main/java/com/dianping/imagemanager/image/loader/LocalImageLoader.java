@@ -201,9 +201,9 @@ class LocalImageLoader extends ImageLoader<LocalImageRequest, LocalSession> {
                 task.path = path;
                 if (decodeContent != null && decodeContent.isSuccess()) {
                     try {
-                        BitmapFactory.Options options = task.getOptions();
+                        BitmapFactory.Options options = task.readBounds();
                         options.inPreferredConfig = hasAlpha ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
-                        int oriention = task.getOrientation();
+                        int oriention = task.getRotationDegrees();
                         // At 90 or 270 degrees, width and height are swapped. For example, options
                         // of 4000x3000 are reported as 3000x4000.
                         if (oriention != 0 && oriention != 180) {
@@ -240,7 +240,7 @@ class LocalImageLoader extends ImageLoader<LocalImageRequest, LocalSession> {
             }
         } else if (requestedType == 1 || requestedType == 2) {
             // GIF and animated WebP are returned as raw bytes rather than a decoded bitmap.
-            content = new DownloadContent(true, requestedType).setBuffer(task.getBuffer(true)).setImageType(imageType).setPath(path);
+            content = new DownloadContent(true, requestedType).setBuffer(task.readBytes(true)).setImageType(imageType).setPath(path);
         } else if (requestedType == 3) {
             content = new DownloadContent(true, 3).setPath(path);
         } else {

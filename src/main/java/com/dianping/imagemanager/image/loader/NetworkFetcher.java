@@ -42,7 +42,7 @@ public abstract class NetworkFetcher {
                 nextUrl = backupUrls.pop();
             }
         } catch (EmptyStackException e) {
-            CodeLogUtils.error(NetworkFetcher.class, "getNextUrl, fetcher=" + hashCode() + ", backupUrls = " + backupUrls + ", requireUrl = " + requireUrl);
+            CodeLogUtils.logError(NetworkFetcher.class, "getNextUrl, fetcher=" + hashCode() + ", backupUrls = " + backupUrls + ", requireUrl = " + requireUrl);
         }
         return nextUrl;
     }
@@ -50,7 +50,7 @@ public abstract class NetworkFetcher {
     public boolean switchToBackupUrl() {
         String nextUrl = popBackupUrl();
         if (!TextUtils.isEmpty(nextUrl)) {
-            CodeLogUtils.warn(NetworkFetcher.class, "require failed, fetcher=" + hashCode() + ", url=" + requireUrl + ", try to require next url = " + nextUrl);
+            CodeLogUtils.logInfo(NetworkFetcher.class, "require failed, fetcher=" + hashCode() + ", url=" + requireUrl + ", try to require next url = " + nextUrl);
             // The count is reset so that each backup URL gets its own three retries.
             retryCount = 0;
             setUrl(nextUrl);

@@ -40,7 +40,7 @@ public class DiskLruCacheWrapper implements DiskCache {
      */
     private DiskLruCache openCache() throws IOException {
         if (diskLruCache == null) {
-            File testFolder = CIPStorageCenter.requestFilePath(context, "dpimageview", null, CIPStorageConfig.c);
+            File testFolder = CIPStorageCenter.requestFilePath(context, "dpimageview", null, CIPStorageConfig.DEFAULT);
             cacheDirectory = new File(testFolder, cacheName);
             diskLruCache = DiskLruCache.open(cacheDirectory, APP_VERSION, VALUE_COUNT, maxSize);
         }

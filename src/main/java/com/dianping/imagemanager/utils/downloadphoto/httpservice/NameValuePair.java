@@ -1,0 +1,10 @@
+package com.dianping.imagemanager.utils.downloadphoto.httpservice;
+
+/**
+ * A header or form field.
+ */
+public interface NameValuePair {
+    String getName();
+
+    String getValue();
+}
