@@ -34,6 +34,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +53,8 @@ public class DPImageDownloaderTest {
 
     private HttpServer server;
     private final AtomicInteger hits = new AtomicInteger();
+    private final AtomicInteger slowHits = new AtomicInteger();
+    private final CountDownLatch release = new CountDownLatch(1);
 
     private static byte[] png(int width, int height, int color) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -66,6 +70,17 @@ public class DPImageDownloaderTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/a.png", exchange -> {
             hits.incrementAndGet();
+            exchange.sendResponseHeaders(200, image.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(image);
+            out.close();
+        });
+        server.createContext("/slow.png", exchange -> {
+            slowHits.incrementAndGet();
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
             exchange.sendResponseHeaders(200, image.length);
             OutputStream out = exchange.getResponseBody();
             out.write(image);
@@ -118,6 +133,10 @@ public class DPImageDownloaderTest {
     private static Result await(BaseImageRequest request) throws InterruptedException {
         Result result = new Result();
         DPImageDownloader.getInstance().download(request, result);
+        return await(result);
+    }
+
+    private static Result await(Result result) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!result.done && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -151,6 +170,22 @@ public class DPImageDownloaderTest {
 
         assertNull(DPImageDownloader.getInstance().getCachedContent(
                 new NetworkImageRequest.Builder(url("/other.png")).setCacheOnly(true).build()));
+    }
+
+    @Test
+    public void secondRequestWhileLoadingJoinsTheSameFetch() throws Exception {
+        Result first = new Result();
+        Result second = new Result();
+        DPImageDownloader.getInstance().download(new NetworkImageRequest.Builder(url("/slow.png")).build(), first);
+        long end = System.currentTimeMillis() + 10000;
+        while (slowHits.get() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        DPImageDownloader.getInstance().download(new NetworkImageRequest.Builder(url("/slow.png")).build(), second);
+        release.countDown();
+        assertTrue(await(first).succeeded.getImage() instanceof Bitmap);
+        assertTrue(await(second).succeeded.getImage() instanceof Bitmap);
+        assertEquals(1, slowHits.get());
     }
 
     @Test

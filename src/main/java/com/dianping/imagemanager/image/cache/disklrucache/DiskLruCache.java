@@ -145,7 +145,8 @@ public final class DiskLruCache {
 
     public synchronized Value get(String key) throws IOException {
         checkKey(key);
-        if (!entries.containsKey(key)) {
+        // get, not containsKey: only get moves the key to the recently used end.
+        if (entries.get(key) == null) {
             return null;
         }
         File[] files = new File[valueCount];
