@@ -1,6 +1,7 @@
 package com.dianping.richtext;
 
 import android.graphics.drawable.GradientDrawable;
+import android.text.Layout;
 import android.text.SpannableStringBuilder;
 
 /**
@@ -24,4 +25,12 @@ public class RichTextModel {
     public Integer cornerRadius;
     public Integer paddingTop;
     public Integer paddingBottom;
+    public Integer paddingLeft;
+    public Integer paddingRight;
+    public Integer padding;
+
+    public float textSize;
+    public Layout.Alignment alignment;
+    /** The text was a JSON style object or list. */
+    public boolean isJson;
 }

@@ -49,7 +49,7 @@ public final class DiskLruCache {
         DiskLruCache cache = new DiskLruCache(directory, valueCount, maxSize);
         File versionFile = new File(directory, VERSION_FILE);
         byte[] version = (appVersion + "," + valueCount).getBytes("UTF-8");
-        byte[] stored = com.dianping.imagemanager.utils.FileUtils.readFileBytes(versionFile);
+        byte[] stored = versionFile.isFile() ? com.dianping.imagemanager.utils.FileUtils.readFileBytes(versionFile) : null;
         if (stored == null || !java.util.Arrays.equals(stored, version)) {
             cache.deleteContents();
             if (!com.dianping.imagemanager.utils.FileUtils.writeBytes(versionFile, version)) {
