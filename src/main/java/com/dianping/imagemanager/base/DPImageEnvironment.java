@@ -46,10 +46,6 @@ public class DPImageEnvironment {
         lruSizeDenominator = Math.max(1, storage.getInteger("lruSizeDenominator", lruSizeDenominator));
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public synchronized CIPStorageCenter getStorageCenter() {
         if (storageCenter == null) {
             storageCenter = CIPStorageCenter.instance(context, STORAGE_CHANNEL);

@@ -25,10 +25,6 @@ public abstract class BaseImageRequest {
         return imageUri;
     }
 
-    public String getUrl() {
-        return imageUri.getUrl();
-    }
-
     public int getRequestedType() {
         return requestedType;
     }

@@ -40,10 +40,6 @@ public class DownloadContent {
         return errorCode;
     }
 
-    public int getType() {
-        return type;
-    }
-
     /**
      * The bitmap when one was decoded, else the bytes.
      */
@@ -60,17 +56,9 @@ public class DownloadContent {
         return this;
     }
 
-    public byte[] getBuffer() {
-        return buffer;
-    }
-
     public DownloadContent setBuffer(byte[] buffer) {
         this.buffer = buffer;
         return this;
-    }
-
-    public ImageTypeHelper.ImageType getImageType() {
-        return imageType;
     }
 
     public DownloadContent setImageType(ImageTypeHelper.ImageType imageType) {
@@ -78,17 +66,9 @@ public class DownloadContent {
         return this;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public DownloadContent setPath(String path) {
         this.path = path;
         return this;
-    }
-
-    public int getSourceType() {
-        return sourceType;
     }
 
     public DownloadContent setSourceType(int sourceType) {

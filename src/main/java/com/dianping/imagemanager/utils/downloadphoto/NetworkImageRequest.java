@@ -11,10 +11,6 @@ public class NetworkImageRequest extends BaseImageRequest {
         super(url);
     }
 
-    public int getCacheType() {
-        return cacheType;
-    }
-
     public boolean isCacheOnly() {
         return cacheOnly;
     }
