@@ -1,8 +1,10 @@
 package com.dianping.dataservice.mapi;
 
+import com.dianping.dataservice.DataService;
+
 /**
- * The mapi request service that MRN's strategy providers hand out. The MRN side only stores and
- * passes it on; no provider in the app supplies one (see MApiServiceProviderImpl).
+ * The mapi request service (NormalMapiService). MRN's strategy providers also hand one out; no
+ * provider in the app supplies one there (see MApiServiceProviderImpl).
  */
-public interface MApiService {
+public interface MApiService extends DataService<MApiRequest, MApiResponse> {
 }

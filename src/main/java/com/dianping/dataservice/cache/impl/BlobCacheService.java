@@ -170,7 +170,7 @@ public class BlobCacheService implements CacheService {
 			}
 			workerHandler.sendMessage(workerHandler.obtainMessage(0, session));
 		} else {
-			Log.e(TAG, "cannot exec duplicate request (same instance)");
+			Log.error(TAG, "cannot exec duplicate request (same instance)");
 		}
 	}
 
@@ -183,7 +183,7 @@ public class BlobCacheService implements CacheService {
 			return new BasicCacheResponse(0, null, null, "error.");
 		} else {
 			// Headers are not read back, so headers() on this response is null.
-			return new BasicCacheResponse(cache.timestamp, cache.bytes, null,
+			return new BasicCacheResponse(cache.time, cache.data, null,
 					null);
 		}
 

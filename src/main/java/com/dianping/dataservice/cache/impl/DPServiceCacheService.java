@@ -203,7 +203,7 @@ public class DPServiceCacheService implements CacheService {
             this.workerHandler.sendMessage(this.workerHandler.obtainMessage(0, session));
             return;
         }
-        Log.e(TAG, "cannot exec duplicate request (same instance)");
+        Log.error(TAG, "cannot exec duplicate request (same instance)");
     }
 
     @Override

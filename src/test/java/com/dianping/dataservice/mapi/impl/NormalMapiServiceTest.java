@@ -1,0 +1,192 @@
+package com.dianping.dataservice.mapi.impl;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.dianping.archive.DPObject;
+import com.dianping.dataservice.RequestHandler;
+import com.dianping.dataservice.cache.impl.CacheDBOperateImpl;
+import com.dianping.dataservice.mapi.BasicMApiRequest;
+import com.dianping.dataservice.mapi.CacheType;
+import com.dianping.dataservice.mapi.MApiFormInputStream;
+import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.MApiResponse;
+import com.dianping.model.SimpleMsg;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPOutputStream;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The mapi service against an HTTP server on this machine that answers in the mapi protocol
+ * (encrypted, gzipped archives): the decoded answer, the server's message on a 4xx, a plain
+ * server error, and the cache types (a fresh NORMAL entry answers without the network, a CRITICAL
+ * request falls back to its entry when the server fails).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NormalMapiServiceTest {
+
+    private HttpServer server;
+    private final AtomicInteger hits = new AtomicInteger();
+    private volatile int status = 200;
+    private volatile byte[] answer;
+    private String base;
+
+    /** A body as the server sends it: the archive gzipped and encrypted. */
+    private static byte[] mapiBody(byte[] archive) throws IOException {
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
+            out.write(archive);
+        }
+        final byte[] zipped = gz.toByteArray();
+        InputStream wrapped = MapiProtocol.wrapFormStreams(new MApiFormInputStream() {
+            @Override
+            protected InputStream openSource() {
+                return new ByteArrayInputStream(zipped);
+            }
+        });
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        for (int n; (n = wrapped.read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        return body.toByteArray();
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            hits.incrementAndGet();
+            byte[] body = answer;
+            exchange.sendResponseHeaders(status, body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static class Result implements RequestHandler<MApiRequest, MApiResponse> {
+        volatile MApiResponse response;
+        volatile boolean success;
+
+        @Override
+        public void onSuccess(MApiRequest request, MApiResponse response) {
+            success = true;
+            this.response = response;
+        }
+
+        @Override
+        public void onFailure(MApiRequest request, MApiResponse response) {
+            this.response = response;
+        }
+    }
+
+    private Result run(NormalMapiService service, String path, CacheType type) throws InterruptedException {
+        Result result = new Result();
+        service.exec(new BasicMApiRequest(base + path, "GET", null, type, false, null), result);
+        long end = System.currentTimeMillis() + 10000;
+        while (result.response == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull("no answer for " + path, result.response);
+        return result;
+    }
+
+    @Test
+    public void answersAreDecodedAndErrorsReachTheHandler() throws Exception {
+        NormalMapiService service = new NormalMapiService(RuntimeEnvironment.getApplication());
+        DPObject shop = new DPObject("Shop").edit().putInt("Id", 7).putString("Name", "corner").build();
+        answer = mapiBody(shop.encode());
+        Result ok = run(service, "/shop.bin", CacheType.DISABLED);
+        assertTrue(ok.success);
+        assertEquals(200, ok.response.statusCode());
+        assertArrayEquals(shop.encode(), ((DPObject) ok.response.result()).encode());
+
+        status = 400;
+        answer = mapiBody(new DPObject("SimpleMsg").edit().putString("Title", "sorry")
+                .putString("Content", "no such shop").build().encode());
+        Result refused = run(service, "/shop.bin", CacheType.DISABLED);
+        assertFalse(refused.success);
+        assertEquals(400, refused.response.statusCode());
+        assertEquals("no such shop", ((SimpleMsg) refused.response.error()).content());
+
+        status = 502;
+        answer = "bad gateway".getBytes("UTF-8");
+        Result failed = run(service, "/shop.bin", CacheType.DISABLED);
+        assertFalse(failed.success);
+        assertEquals(502, failed.response.statusCode());
+        assertSame(BasicMApiResponse.ERROR_SERVER, failed.response.error());
+    }
+
+    @Test
+    public void cacheTypesAreHonoured() throws Exception {
+        NormalMapiService service = new NormalMapiService(RuntimeEnvironment.getApplication());
+        DPObject list = new DPObject("List").edit().putInt("Count", 3).build();
+        answer = mapiBody(list.encode());
+
+        assertTrue(run(service, "/list.bin", CacheType.NORMAL).success);
+        assertEquals(1, hits.get());
+        waitForEntry("c1", base + "/list.bin");
+        Result cached = run(service, "/list.bin", CacheType.NORMAL);
+        assertTrue(cached.success);
+        assertTrue(((BasicMApiResponse) cached.response).isCache());
+        assertArrayEquals(list.encode(), ((DPObject) cached.response.result()).encode());
+        assertEquals("a fresh NORMAL entry answers without the network", 1, hits.get());
+
+        assertTrue(run(service, "/list.bin", CacheType.CRITICAL).success);
+        assertEquals("CRITICAL goes to the network first", 2, hits.get());
+        waitForEntry("c0", base + "/list.bin");
+        status = 500;
+        answer = new byte[0];
+        Result fallback = run(service, "/list.bin", CacheType.CRITICAL);
+        assertEquals(3, hits.get());
+        assertTrue("a failed CRITICAL request is answered from its entry", fallback.success);
+        assertTrue(((BasicMApiResponse) fallback.response).isCache());
+
+        Result uncached = run(service, "/list.bin", CacheType.DISABLED);
+        assertFalse(uncached.success);
+        assertEquals(500, uncached.response.statusCode());
+    }
+
+    /** The service stores a decoded answer on its own thread; waits for the row. */
+    private void waitForEntry(String table, String key) throws InterruptedException {
+        CacheDBOperateImpl db = new CacheDBOperateImpl(new DPCacheDatabaseHelper(RuntimeEnvironment.getApplication()), table);
+        long end = System.currentTimeMillis() + 10000;
+        while (db.get(key) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertNotNull("no cache entry for " + key, db.get(key));
+    }
+}
