@@ -20,9 +20,9 @@ public class MapiDebugActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mapi_debug);
 
-        // When Log.level is at or above Integer.MAX_VALUE the screen closes at once. The return is
+        // When Log.minLevel is at or above Integer.MAX_VALUE the screen closes at once. The return is
         // needed because finish() does not stop the rest of onCreate.
-        if (Log.level >= Integer.MAX_VALUE) {
+        if (Log.minLevel >= Integer.MAX_VALUE) {
             finish();
             return;
         }
@@ -31,79 +31,79 @@ public class MapiDebugActivity extends Activity {
         // to a non-null listener, so this initial setSwitchChecked does not write back to
         // MapiConfig. Reversing the order would write the current value again.
         MapiDebugPanelView riskView = (MapiDebugPanelView) findViewById(R.id.sw_risk);
-        riskView.setSwitchChecked(MapiConfig.getInstance().isRiskEnabled());
+        riskView.setSwitchChecked(MapiConfig.getInstance().isRiskComponentAvailable());
         riskView.setSwitchChangedListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                MapiConfig.getInstance().setRiskEnabled(isChecked);
+                MapiConfig.getInstance().setEnableRiskComponent(isChecked);
             }
         });
 
         // No listener is installed, so this switch only shows the MTRisk state. Toggling it
         // changes nothing.
         MapiDebugPanelView remoteRiskView = (MapiDebugPanelView) findViewById(R.id.sw_risk_remote);
-        remoteRiskView.setSwitchChecked(MTRisk.isEnabled(this, MTRisk.NETWORK.MAPI));
+        remoteRiskView.setSwitchChecked(MTRisk.checkRisk(this, MTRisk.NETWORK.MAPI));
 
         MapiDebugPanelView forceSignView = (MapiDebugPanelView) findViewById(R.id.sw_force_sign);
-        forceSignView.setSwitchChecked(MapiConfig.getInstance().isForceSignEnabled());
+        forceSignView.setSwitchChecked(MapiConfig.getInstance().isForceSign());
         forceSignView.setSwitchChangedListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                MapiConfig.getInstance().setForceSignEnabled(isChecked);
+                MapiConfig.getInstance().setForceSign(isChecked);
             }
         });
 
         MapiDebugPanelView wrapRequestView = (MapiDebugPanelView) findViewById(R.id.sw_wrap_safe_request);
-        wrapRequestView.setSwitchChecked(MapiConfig.getInstance().isWrapSafeRequestEnabled());
+        wrapRequestView.setSwitchChecked(MapiConfig.getInstance().isWrapSafeRequest());
         wrapRequestView.setSwitchChangedListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                MapiConfig.getInstance().setWrapSafeRequestEnabled(isChecked);
+                MapiConfig.getInstance().setWrapSafeRequest(isChecked);
             }
         });
 
         MapiDebugPanelView lfpHeaderView = (MapiDebugPanelView) findViewById(R.id.sw_enable_lfp_header);
-        lfpHeaderView.setSwitchChecked(MapiConfig.getInstance().isLfpHeaderEnabled());
+        lfpHeaderView.setSwitchChecked(MapiConfig.getInstance().isAdditionalLfpHeader());
         lfpHeaderView.setSwitchChangedListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                MapiConfig.getInstance().setLfpHeaderEnabled(isChecked);
+                MapiConfig.getInstance().setAdditionalLfpHeader(isChecked);
             }
         });
 
         MapiDebugPanelView customSchedulerView = (MapiDebugPanelView) findViewById(R.id.sw_enable_custom_scheduler);
-        customSchedulerView.setSwitchChecked(MapiConfig.getInstance().isCustomSchedulerEnabled());
+        customSchedulerView.setSwitchChecked(MapiConfig.getInstance().isEnableCustomScheduler());
         customSchedulerView.setSwitchChangedListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                MapiConfig.getInstance().setCustomSchedulerEnabled(isChecked);
+                MapiConfig.getInstance().setEnableCustomScheduler(isChecked);
             }
         });
 
         MapiDebugPanelView requestBearView = (MapiDebugPanelView) findViewById(R.id.sw_output_request_log);
-        requestBearView.setSwitchChecked(MapiConfig.getInstance().isOutputRequestLog());
+        requestBearView.setSwitchChecked(MapiConfig.getInstance().isTraceEnabled());
         requestBearView.setSwitchChangedListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                MapiConfig.getInstance().setOutputRequestLog(isChecked);
+                MapiConfig.getInstance().setTraceEnabled(isChecked);
             }
         });
 
         MapiDebugPanelView sgncBearView = (MapiDebugPanelView) findViewById(R.id.sw_output_force_sign_log);
-        sgncBearView.setSwitchChecked(MapiConfig.getInstance().isOutputForceSignLog());
+        sgncBearView.setSwitchChecked(MapiConfig.getInstance().isVerboseEnabled());
         sgncBearView.setSwitchChangedListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                MapiConfig.getInstance().setOutputForceSignLog(isChecked);
+                MapiConfig.getInstance().setVerboseEnabled(isChecked);
             }
         });
 
         MapiDebugPanelView lfpBearView = (MapiDebugPanelView) findViewById(R.id.sw_output_lfp_log);
-        lfpBearView.setSwitchChecked(MapiConfig.getInstance().isOutputLfpLog());
+        lfpBearView.setSwitchChecked(MapiConfig.getInstance().isDetailLogEnabled());
         lfpBearView.setSwitchChangedListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                MapiConfig.getInstance().setOutputLfpLog(isChecked);
+                MapiConfig.getInstance().setDetailLogEnabled(isChecked);
             }
         });
 

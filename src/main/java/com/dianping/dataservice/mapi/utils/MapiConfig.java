@@ -171,7 +171,7 @@ public class MapiConfig {
         this.context = context;
         // Any log level below Integer.MAX_VALUE counts as debug. It switches on trace, verbose,
         // detail logs and the custom scheduler together.
-        boolean debug = Log.level < Integer.MAX_VALUE;
+        boolean debug = Log.minLevel < Integer.MAX_VALUE;
         setDebugMode(debug);
         setTraceEnabled(debug);
         setVerboseEnabled(debug);
@@ -213,16 +213,16 @@ public class MapiConfig {
 
         // The hook reads netEnv on every call, so a later setNetEnv is seen without
         // re-registering.
-        YodaPlugins.i().s(new NetEnvHook() {
+        YodaPlugins.getInstance().registerNetEnvHook(new NetEnvHook() {
             @Override
             public int getNetEnv() {
                 return MapiConfig.this.getNetEnv();
             }
         });
 
-        YodaPlugins.i().q(new FingerPrintHook() {
+        YodaPlugins.getInstance().registerFingerPrintHook(new FingerPrintHook() {
             @Override
-            public String a() {
+            public String getFingerPrint() {
                 return MApiServiceConfig.getProvider().dpid(true);
             }
         });
@@ -535,10 +535,10 @@ public class MapiConfig {
     }
 
     /**
-     * Both the config flag and MTRisk.b must be true. context stays null until init runs.
+     * Both the config flag and MTRisk.checkRisk must be true. context stays null until init runs.
      */
     public boolean isRiskComponentAvailable() {
-        return enableRiskComponent && MTRisk.b(context, MTRisk.NETWORK.MAPI);
+        return enableRiskComponent && MTRisk.checkRisk(context, MTRisk.NETWORK.MAPI);
     }
 
     public boolean isWrapSafeRequest() {
