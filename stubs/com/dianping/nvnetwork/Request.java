@@ -1,8 +1,14 @@
 // Stand-in for the long-connection network SDK's request: url, method, headers and body stream.
 package com.dianping.nvnetwork;
 
+import com.dianping.nvnetwork.cache.CacheType;
+
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.UUID;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSocketFactory;
 
 public class Request {
     private final String url;
@@ -11,6 +17,16 @@ public class Request {
     private final InputStream input;
     private final String catCommand;
     private final boolean postFailOver;
+    private final String reqId;
+    private final Object tag;
+    private final CacheType defaultCacheType;
+    private final int timeout;
+    private final int samplingRate;
+    private final boolean failOver;
+    private final HostnameVerifier hostnameVerifier;
+    private final SSLSocketFactory sslSocketFactory;
+    private final String cacheKey;
+    private final int disabledInterceptors;
 
     Request(Builder builder) {
         this.url = builder.url;
@@ -19,6 +35,43 @@ public class Request {
         this.input = builder.input;
         this.catCommand = builder.catCommand;
         this.postFailOver = builder.postFailOver;
+        this.reqId = builder.reqId != null ? builder.reqId : UUID.randomUUID().toString();
+        this.tag = builder.tag;
+        this.defaultCacheType = builder.defaultCacheType;
+        this.timeout = builder.timeout;
+        this.samplingRate = builder.samplingRate;
+        this.failOver = builder.failOver;
+        this.hostnameVerifier = builder.hostnameVerifier;
+        this.sslSocketFactory = builder.sslSocketFactory;
+        this.cacheKey = builder.cacheKey;
+        this.disabledInterceptors = builder.disabledInterceptors;
+    }
+
+    /** The request's id, kept by newBuilder(): progress events and logs name the request by it. */
+    public String reqId() {
+        return reqId;
+    }
+
+    /** What the caller attached to the request (the mapi layer: its own request). */
+    public Object tag() {
+        return tag;
+    }
+
+    public CacheType defaultCacheType() {
+        return defaultCacheType;
+    }
+
+    /** Timeout in ms, 0 for the engine's default. */
+    public int timeout() {
+        return timeout;
+    }
+
+    public HostnameVerifier hostnameVerifier() {
+        return hostnameVerifier;
+    }
+
+    public SSLSocketFactory sslSocketFactory() {
+        return sslSocketFactory;
     }
 
     /** Adds a header to this request. */
@@ -67,6 +120,16 @@ public class Request {
         private InputStream input;
         private String catCommand;
         private boolean postFailOver;
+        private String reqId;
+        private Object tag;
+        private CacheType defaultCacheType = CacheType.DISABLED;
+        private int timeout;
+        private int samplingRate = 100;
+        private boolean failOver = true;
+        private HostnameVerifier hostnameVerifier;
+        private SSLSocketFactory sslSocketFactory;
+        private String cacheKey;
+        private int disabledInterceptors;
 
         public Builder() {
         }
@@ -78,6 +141,62 @@ public class Request {
             this.input = request.input;
             this.catCommand = request.catCommand;
             this.postFailOver = request.postFailOver;
+            this.reqId = request.reqId;
+            this.tag = request.tag;
+            this.defaultCacheType = request.defaultCacheType;
+            this.timeout = request.timeout;
+            this.samplingRate = request.samplingRate;
+            this.failOver = request.failOver;
+            this.hostnameVerifier = request.hostnameVerifier;
+            this.sslSocketFactory = request.sslSocketFactory;
+            this.cacheKey = request.cacheKey;
+            this.disabledInterceptors = request.disabledInterceptors;
+        }
+
+        public Builder tag(Object tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        public Builder defaultCacheType(CacheType type) {
+            this.defaultCacheType = type;
+            return this;
+        }
+
+        public Builder timeout(int timeout) {
+            this.timeout = timeout;
+            return this;
+        }
+
+        public Builder samplingRate(int samplingRate) {
+            this.samplingRate = samplingRate;
+            return this;
+        }
+
+        public Builder isFailOver(boolean failOver) {
+            this.failOver = failOver;
+            return this;
+        }
+
+        public Builder hostnameVerifier(HostnameVerifier verifier) {
+            this.hostnameVerifier = verifier;
+            return this;
+        }
+
+        public Builder sslSocketFactory(SSLSocketFactory factory) {
+            this.sslSocketFactory = factory;
+            return this;
+        }
+
+        public Builder cacheKey(String cacheKey) {
+            this.cacheKey = cacheKey;
+            return this;
+        }
+
+        /** Flags of the engine's own interceptors to skip for this request. */
+        public Builder disableInterceptors(int flags) {
+            this.disabledInterceptors = flags;
+            return this;
         }
 
         public Builder catCommand(String catCommand) {

@@ -10,12 +10,31 @@ public class Response {
     private final Object error;
     /** The channel the response came through. */
     public int tunnel;
+    private final byte[] rawData;
+    private final boolean isCache;
+    private final long lastCacheTime;
 
     Response(Builder builder) {
         this.statusCode = builder.statusCode;
         this.headers = builder.headers;
         this.result = builder.result;
         this.error = builder.error;
+        this.rawData = builder.rawData;
+        this.isCache = builder.isCache;
+        this.lastCacheTime = builder.lastCacheTime;
+    }
+
+    /** The body as it came over the wire, before an interceptor decoded it. */
+    public byte[] rawData() {
+        return rawData;
+    }
+
+    public boolean isCache() {
+        return isCache;
+    }
+
+    public long lastCacheTime() {
+        return lastCacheTime;
     }
 
     public int statusCode() {
@@ -39,7 +58,8 @@ public class Response {
     }
 
     public Builder newBuilder() {
-        return new Builder().statusCode(statusCode).headers(headers).result(result).error(error);
+        return new Builder().statusCode(statusCode).headers(headers).result(result).error(error).rawData(rawData)
+                .isCache(isCache).lastCacheTime(lastCacheTime);
     }
 
     public static class Builder {
@@ -47,6 +67,24 @@ public class Response {
         private HashMap<String, String> headers;
         private byte[] result;
         private Object error;
+        private byte[] rawData;
+        private boolean isCache;
+        private long lastCacheTime;
+
+        public Builder rawData(byte[] rawData) {
+            this.rawData = rawData;
+            return this;
+        }
+
+        public Builder isCache(boolean isCache) {
+            this.isCache = isCache;
+            return this;
+        }
+
+        public Builder lastCacheTime(long lastCacheTime) {
+            this.lastCacheTime = lastCacheTime;
+            return this;
+        }
 
         public Builder statusCode(int statusCode) {
             this.statusCode = statusCode;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
  * The mock switch and target of debug builds: while mocking is on, requests are sent to the mock
  * host instead of their own, the original host going along in a header when auto-inject is on.
  */
-public class RxNVNetworkMockInterceptor {
+public class RxNVNetworkMockInterceptor implements RxInterceptor {
 
     private static final String HEADER_ORIGIN_HOST = "MKOriginHost";
 
@@ -56,5 +56,13 @@ public class RxNVNetworkMockInterceptor {
             builder.addHeaders(HEADER_ORIGIN_HOST, origin);
         }
         return builder.build();
+    }
+
+    /**
+     * While mocking is on, the request goes to the mock host instead.
+     */
+    @Override
+    public rx.Observable<Response> intercept(RxChain chain) {
+        return chain.proceed(mockEnabled ? mockRequest(chain.request()) : chain.request());
     }
 }

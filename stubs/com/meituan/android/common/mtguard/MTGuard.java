@@ -88,4 +88,11 @@ public final class MTGuard {
     public static String getRiskConfig() {
         return null;
     }
+
+    /**
+     * The device's signed user identity; null, as there is no native engine to make one here.
+     */
+    public static byte[] userIdentification() {
+        return null;
+    }
 }

@@ -38,6 +38,14 @@ public abstract class BaseMApiRequest extends BasicHttpRequest implements MApiRe
 		return input();
 	}
 
+	/**
+	 * Every request of this app may show the verification page.
+	 */
+	@Override
+	public boolean isFromCache() {
+		return true;
+	}
+
 	public String getTag() {
 		return tag;
 	}

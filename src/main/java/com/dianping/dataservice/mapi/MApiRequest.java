@@ -18,4 +18,9 @@ public interface MApiRequest extends HttpRequest {
 	 * The request body, the same stream as input().
 	 */
 	InputStream body();
+
+	/**
+	 * Whether a verification the server asks for (452) may be shown for this request.
+	 */
+	boolean isFromCache();
 }

@@ -49,4 +49,12 @@ public final class LocationUtils {
     public static String getLocationFingerprintWithGzip() {
         return null;
     }
+
+    /**
+     * The fingerprint of nearby Wi-Fi and cells (at most the given number of entries, -1 for all);
+     * null, as no scans are made here.
+     */
+    public static String getLocationFingerprint(int limit) {
+        return null;
+    }
 }

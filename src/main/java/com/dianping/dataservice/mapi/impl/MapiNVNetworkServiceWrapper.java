@@ -98,8 +98,8 @@ public class MapiNVNetworkServiceWrapper {
 
     static {
         // Forward upload/download progress events to the handler of the matching pending request
-        RxBus.getDefault()
-                .toObservable(RxDefaultHttpService.Progress.class)
+        RxBus.getInstance()
+                .observeEvents(RxDefaultHttpService.Progress.class)
                 .onBackpressureBuffer()
                 .subscribeOn(Schedulers.io())
                 .observeOn(progressScheduler)

@@ -80,7 +80,7 @@ public class LogUtils {
         // NovaCodeLog, and also to Logan when uploadLog is set.
         String newMsg = msg + "\n\n" + ExceptionUtil.getStackTrace(e);
         Log.error(TAG, newMsg);
-        NovaCodeLog.error(DefaultMApiService.class, tag, newMsg);
+        NovaCodeLog.logErrorWithTag(DefaultMApiService.class, tag, newMsg);
         if (uploadLog) {
             Logan.w(newMsg, 3, new String[]{TAG, tag});
         }

@@ -197,7 +197,7 @@ public class MapiConfig {
         loadConfig(Horn.accessCache(SDK_CONFIG_KEY), "cache");
 
         // Rules are sent as strings, e.g. appId 1 becomes "1".
-        HashMap<String, String> hornRules = new HashMap<>();
+        HashMap<String, Object> hornRules = new HashMap<>();
         hornRules.put("appid", "" + appId);
         hornRules.put("apppackagename", packageName);
         Horn.register(SDK_CONFIG_KEY, new HornCallback() {

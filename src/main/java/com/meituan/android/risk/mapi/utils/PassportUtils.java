@@ -27,9 +27,9 @@ public class PassportUtils {
                     user = new User();
                     Object token = ReflectUtil.getObjectField(ReflectUtil.TOKEN_FIELD, userInfo);
                     Object id = ReflectUtil.getObjectField(ReflectUtil.ID_FIELD, userInfo);
-                    user.b = (String) token;
+                    user.token = (String) token;
                     // String.valueOf turns a null id into the text "null", not null.
-                    user.a = String.valueOf(id);
+                    user.userId = String.valueOf(id);
                 }
             }
         } catch (Exception e) {
@@ -59,8 +59,8 @@ public class PassportUtils {
                 // fields.
                 Object tokenObj = ReflectUtil.invokeObjectMethod(ReflectUtil.TOKEN_FIELD, accountService, new Class[]{},new Object[]{});
                 Object userId = ReflectUtil.invokeObjectMethod(ReflectUtil.USER_IDENTIFIER_FIELD, accountService, new Class[]{},new Object[]{});
-                user.b = (String)tokenObj;
-                user.a = (String) userId;
+                user.token = (String)tokenObj;
+                user.userId = (String) userId;
             }
         } catch (Exception e) {
             RiskCommonReport.report(RiskCommonReport.DP_ACCOUNT_FAIL, size, 0, 100);
@@ -85,10 +85,10 @@ public class PassportUtils {
         try {
             user = new User();
             Object tokenString = ReflectUtil.invokeStaticMethod(ReflectUtil.EPASSPORT_SDK_MANAGER_CLASS, ReflectUtil.GET_TOKEN_METHOD);
-            user.b = (String) tokenString;
+            user.token = (String) tokenString;
             Object account = ReflectUtil.invokeStaticMethod(ReflectUtil.EPASSPORT_SDK_MANAGER_CLASS, ReflectUtil.GET_ACCOUNT_METHOD);
             if (account != null) {
-                user.a = String.valueOf(ReflectUtil.invokeObjectMethod(ReflectUtil.GET_BIZ_ACCT_ID_METHOD, account, new Class[]{}, new Object[]{}));
+                user.userId = String.valueOf(ReflectUtil.invokeObjectMethod(ReflectUtil.GET_BIZ_ACCT_ID_METHOD, account, new Class[]{}, new Object[]{}));
             }
         } catch (Exception e) {
             // Failures are reported for about 1 call in 100.

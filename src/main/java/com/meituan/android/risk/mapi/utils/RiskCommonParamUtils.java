@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.meituan.android.risk.mapi.bean.User;
 import com.meituan.android.risk.mapi.strategy.RiskStrategyManager;
+import com.meituan.android.risk.mtretrofit.utils.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -132,7 +133,7 @@ public class RiskCommonParamUtils {
         }
 
         //追加dpid到头部
-        if (ReflectUtil.isDianpingApp(context)) {
+        if (ReflectUtil.isDpApp(context)) {
             if (headers == null || headers.size() == 0) {
                 String dpid = PassportUtils.getDpid(context, envInt);
                 if (!TextUtils.isEmpty(dpid)) {

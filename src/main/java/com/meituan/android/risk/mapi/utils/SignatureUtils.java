@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.dianping.nvnetwork.Request;
 import com.meituan.android.common.mtguard.MTGuard;
+import com.meituan.android.common.mtguard.wtscore.plugin.sign.interceptors.IOUtils;
 import com.meituan.android.risk.mapi.monitor.log.LogTracker;
 import com.sankuai.meituan.retrofit2.RequestBody;
 import com.squareup.okhttp.MediaType;
