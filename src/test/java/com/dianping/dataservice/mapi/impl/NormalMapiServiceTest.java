@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
 
@@ -35,6 +37,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The mapi service against an HTTP server on this machine that answers in the mapi protocol
  * (encrypted, gzipped archives): the decoded answer, the server's message on a 4xx, a plain
  * server error, and the cache types (a fresh NORMAL entry answers without the network, a CRITICAL
- * request falls back to its entry when the server fails).
+ * request falls back to its entry when the server fails, an expired SERVICE entry is revalidated by
+ * its etag).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -53,6 +57,8 @@ public class NormalMapiServiceTest {
     private final AtomicInteger hits = new AtomicInteger();
     private volatile int status = 200;
     private volatile byte[] answer;
+    private final Map<String, String> answerHeaders = new ConcurrentHashMap<>();
+    private volatile String ifNoneMatch;
     private String base;
 
     /** A body as the server sends it: the archive gzipped and encrypted. */
@@ -81,6 +87,11 @@ public class NormalMapiServiceTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             hits.incrementAndGet();
+            ifNoneMatch = exchange.getRequestHeaders().getFirst("If-None-Match");
+            exchange.getResponseHeaders().clear();
+            for (Map.Entry<String, String> header : answerHeaders.entrySet()) {
+                exchange.getResponseHeaders().add(header.getKey(), header.getValue());
+            }
             byte[] body = answer;
             exchange.sendResponseHeaders(status, body.length);
             OutputStream out = exchange.getResponseBody();
@@ -178,6 +189,30 @@ public class NormalMapiServiceTest {
         Result uncached = run(service, "/list.bin", CacheType.DISABLED);
         assertFalse(uncached.success);
         assertEquals(500, uncached.response.statusCode());
+    }
+
+    @Test
+    public void serviceCacheRevalidatesAnExpiredEntryByItsEtag() throws Exception {
+        NormalMapiService service = new NormalMapiService(RuntimeEnvironment.getApplication());
+        DPObject menu = new DPObject("Menu").edit().putString("Name", "lunch").build();
+        answer = mapiBody(menu.encode());
+        answerHeaders.put("Cache-Policy", "0");
+        answerHeaders.put("ETag", "v1");
+        assertTrue(run(service, "/menu.bin", CacheType.SERVICE).success);
+        assertEquals(1, hits.get());
+        assertNull(ifNoneMatch);
+        waitForEntry("c2", base + "/menu.bin");
+
+        // The entry expired at once (Cache-Policy 0): the server is asked whether it changed, and
+        // "Cache-Hit: true" keeps the stored body.
+        answer = new byte[0];
+        answerHeaders.put("Cache-Hit", "true");
+        Thread.sleep(5);
+        Result revalidated = run(service, "/menu.bin", CacheType.SERVICE);
+        assertEquals(2, hits.get());
+        assertEquals("v1", ifNoneMatch);
+        assertTrue(revalidated.success);
+        assertArrayEquals(menu.encode(), ((DPObject) revalidated.response.result()).encode());
     }
 
     /** The service stores a decoded answer on its own thread; waits for the row. */
