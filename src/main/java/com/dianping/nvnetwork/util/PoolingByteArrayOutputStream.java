@@ -1,5 +1,7 @@
 package com.dianping.nvnetwork.util;
 
+import com.dianping.util.ByteArrayPool;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -18,16 +20,16 @@ public class PoolingByteArrayOutputStream extends ByteArrayOutputStream {
         }
         // Grows to twice the needed size so repeated writes rarely reacquire; e.g. count 200 and
         // len 100 with a 256-byte buf asks the pool for 600.
-        byte[] newbf = pool.acquire((count + len) * 2);
+        byte[] newbf = pool.getBuffer((count + len) * 2);
         System.arraycopy(buf, 0, newbf, 0, count);
         // The old array goes back to the pool only after its bytes are copied out.
-        pool.release(buf);
+        pool.returnBuffer(buf);
         buf = newbf;
     }
 
     @Override
     public void close() throws IOException {
-        pool.release(buf);
+        pool.returnBuffer(buf);
         buf = null;
         super.close();
     }
@@ -41,7 +43,7 @@ public class PoolingByteArrayOutputStream extends ByteArrayOutputStream {
     public PoolingByteArrayOutputStream(ByteArrayPool pool, int size) {
         this.pool = pool;
         // Never smaller than 256 bytes, even when a smaller size is asked for.
-        buf = pool.acquire(Math.max(size, defaultSize));
+        buf = pool.getBuffer(Math.max(size, defaultSize));
     }
 
     @Override
@@ -52,6 +54,6 @@ public class PoolingByteArrayOutputStream extends ByteArrayOutputStream {
 
     @Override
     public void finalize() {
-        pool.release(buf);
+        pool.returnBuffer(buf);
     }
 }
