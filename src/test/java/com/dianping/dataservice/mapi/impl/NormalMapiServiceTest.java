@@ -87,6 +87,12 @@ public class NormalMapiServiceTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             hits.incrementAndGet();
+            if (exchange.getRequestURI().getPath().startsWith("/slow")) {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException ignore) {
+                }
+            }
             ifNoneMatch = exchange.getRequestHeaders().getFirst("If-None-Match");
             exchange.getResponseHeaders().clear();
             for (Map.Entry<String, String> header : answerHeaders.entrySet()) {
@@ -213,6 +219,32 @@ public class NormalMapiServiceTest {
         assertEquals("v1", ifNoneMatch);
         assertTrue(revalidated.success);
         assertArrayEquals(menu.encode(), ((DPObject) revalidated.response.result()).encode());
+    }
+
+    @Test
+    public void anAbortedRequestGetsNoAnswer() throws Exception {
+        NormalMapiService service = new NormalMapiService(RuntimeEnvironment.getApplication());
+        answer = mapiBody(new DPObject("Slow").edit().putInt("Id", 1).build().encode());
+        Result aborted = new Result();
+        MApiRequest request = new BasicMApiRequest(base + "/slow.bin", "GET", null, CacheType.DISABLED, false, null);
+        service.exec(request, aborted);
+        service.abort(request, aborted, true);
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(aborted.response);
+
+        // The same request instance runs again once the aborted run is gone.
+        Result again = new Result();
+        service.exec(request, again);
+        end = System.currentTimeMillis() + 10000;
+        while (again.response == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(again.success);
     }
 
     /** The service stores a decoded answer on its own thread; waits for the row. */
