@@ -145,4 +145,11 @@ public final class MTGuard {
     public static boolean isCameraHack() {
         return false;
     }
+
+    /**
+     * The device's signed user identity; null, as there is no native engine to make one here.
+     */
+    public static byte[] userIdentification() {
+        return null;
+    }
 }
