@@ -167,10 +167,19 @@ public class IMClient {
     }
 
     public void loginByPassport(String passport, String token) {
+        loginByPassport(passport, token, null);
+    }
+
+    /**
+     * Signs in from the device that the push token names, so the server can reach it by push;
+     * without one the login names a new device id.
+     */
+    public void loginByPassport(String passport, String token, String pushToken) {
         if (!isInitialized()) {
             return;
         }
-        IMCore.getInstance().connect(passport, token, appId, UUID.randomUUID().toString(), supportMultiDevices);
+        String deviceId = TextUtils.isEmpty(pushToken) ? UUID.randomUUID().toString() : pushToken;
+        IMCore.getInstance().connect(passport, token, appId, deviceId, supportMultiDevices);
     }
 
     public void logout() {

@@ -10,6 +10,7 @@ import rx.subjects.BehaviorSubject;
 /**
  * The store's IM connection: signs the IM account in, remembers it for a later reconnect, and
  * publishes every connection change as a ConnectEvent (the newest one to each new subscriber).
+ * The device's push token, once known, goes with each login.
  */
 public class ConnectionManager implements IMClient.IConnectListener {
     private static final ConnectionManager INSTANCE = new ConnectionManager();
@@ -19,6 +20,7 @@ public class ConnectionManager implements IMClient.IConnectListener {
     private String token;
     private String poiId;
     private String poiName;
+    private String pushToken;
 
     private ConnectionManager() {
         IMClient.getInstance().registerConnectListener(this);
@@ -33,7 +35,25 @@ public class ConnectionManager implements IMClient.IConnectListener {
         this.token = token;
         this.poiId = poiId;
         this.poiName = poiName;
-        IMClient.getInstance().loginByPassport(account, token);
+        IMClient.getInstance().loginByPassport(account, token, pushToken);
+    }
+
+    /**
+     * Keeps the push token for the next login.
+     */
+    public synchronized void setPushToken(String pushToken) {
+        this.pushToken = pushToken;
+    }
+
+    /**
+     * Keeps the push token and signs the saved account in again with it; nothing more when no
+     * account is saved.
+     */
+    public synchronized void login(String pushToken) {
+        this.pushToken = pushToken;
+        if (account != null) {
+            IMClient.getInstance().loginByPassport(account, token, pushToken);
+        }
     }
 
     /**
@@ -43,7 +63,7 @@ public class ConnectionManager implements IMClient.IConnectListener {
         if (isConnected() || account == null) {
             return false;
         }
-        IMClient.getInstance().loginByPassport(account, token);
+        IMClient.getInstance().loginByPassport(account, token, pushToken);
         return true;
     }
 
