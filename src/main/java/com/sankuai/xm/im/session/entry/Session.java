@@ -43,6 +43,15 @@ public class Session {
         this.unRead = unRead;
     }
 
+    /**
+     * Takes the other session's message, last message uuid and unread count.
+     */
+    public void copyFrom(Session other) {
+        this.message = other.message;
+        this.msgUuid = other.msgUuid;
+        this.unRead = other.unRead;
+    }
+
     public SessionId getSessionId() {
         return message == null ? null : SessionId.fromMessage(message);
     }

@@ -28,7 +28,7 @@ public class UISession extends Session {
         }
         super.copyFrom(newSession);
         // The display name is recomputed on every copy from the new session's message.
-        setDisplayName(IMUIMsgUtils.getDisplayText(newSession.getMessage(), IMClient.getInstance().getContext()));
+        setDisplayName(IMUIMsgUtils.getSummary(newSession.getMessage(), IMClient.getInstance().getContext()));
     }
 
     /**

@@ -47,11 +47,11 @@ public class ShapeRelativeLayout extends RelativeLayout implements ShapeLayout {
     protected void dispatchDraw(Canvas canvas) {
         // The helper calls must bracket super.dispatchDraw. That way they act around the
         // children's drawing, which comes after this layout's own background.
-        shapeHelper.beforeDispatchDraw(canvas);
+        shapeHelper.beginDraw(canvas);
 
         super.dispatchDraw(canvas);
 
-        shapeHelper.afterDispatchDraw(canvas);
+        shapeHelper.endDraw(canvas);
     }
 
 }

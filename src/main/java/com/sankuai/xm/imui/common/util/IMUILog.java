@@ -1,0 +1,21 @@
+package com.sankuai.xm.imui.common.util;
+
+import com.sankuai.xm.log.MLog;
+
+/**
+ * The IM UI kit's log: every method logs under the "imui" tag.
+ */
+public class IMUILog {
+
+    public static void d(String msg) {
+        MLog.debug("imui", msg);
+    }
+
+    public static void info(String format, Object... args) {
+        MLog.info("imui", format, args);
+    }
+
+    public static void error(Throwable throwable) {
+        MLog.error("imui", throwable, "");
+    }
+}
