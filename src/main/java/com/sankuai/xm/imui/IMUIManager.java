@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.session.SessionId;
+import com.sankuai.xm.imui.common.util.UiUtils;
 
 /**
  * The UI kit's access to the IM client: the signed-in uid, and sending into the chat that is open.
@@ -22,6 +23,7 @@ public class IMUIManager {
 
     public void init(Context context) {
         this.context = context;
+        UiUtils.appContext = context.getApplicationContext();
     }
 
     public boolean isInitialized() {

@@ -10,6 +10,11 @@ import android.view.WindowManager;
 public class UiUtils {
 
     /**
+     * The application context, set when the UI kit starts.
+     */
+    public static Context appContext;
+
+    /**
      * dp to whole pixels at the screen's density, rounded.
      */
     public static int dp2px(Context context, float dp) {
