@@ -1,5 +1,6 @@
 package com.sankuai.xm.base.util;
 
+import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
@@ -16,5 +17,12 @@ public class FileUtils {
         File root = type == null ? Environment.getExternalStorageDirectory()
                 : Environment.getExternalStoragePublicDirectory(type);
         return new File(root, child);
+    }
+
+    /**
+     * A local file path as a file:// URI.
+     */
+    public static Uri pathToUri(String path) {
+        return Uri.fromFile(new File(path));
     }
 }
