@@ -50,11 +50,11 @@ public final class FrontendContainer {
             containerCache.put(key, instance);
         }
         // drop the cached container once a newly bound host activity goes away
-        if (instance.updateHostActivity(hostActivity) && ActivityUtils.isAlive(hostActivity)) {
+        if (instance.updateHostActivity(hostActivity) && ActivityUtils.isValid(hostActivity)) {
             // Each switch to a different live activity registers another listener. Every listener
             // removes by key, so a destroyed old host also evicts whatever container currently
             // holds that key.
-            LifecycleService.register(hostActivity, new LifecycleListener<Activity>(hostActivity) {
+            LifecycleService.registerListener(hostActivity, new LifecycleListener<Activity>(hostActivity) {
                 @Override
                 public void onDestroy(Context context) {
                     containerCache.remove(key);

@@ -167,7 +167,7 @@ public abstract class BridgePublisher<Callback> {
             // The destroy hook is added only when a container gains its first event here. It
             // unbinds all of that container's events for this publisher.
             if (isActivityCheck && ActivityUtils.isValid(activity)) {
-                LifecycleService.register(activity, new LifecycleListener<Activity>(activity) {
+                LifecycleService.registerListener(activity, new LifecycleListener<Activity>(activity) {
                     @Override
                     public void onDestroy(Context data) {
                         // frontend 释放所有event订阅
