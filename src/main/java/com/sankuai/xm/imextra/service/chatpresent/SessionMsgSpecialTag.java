@@ -1,0 +1,8 @@
+package com.sankuai.xm.imextra.service.chatpresent;
+
+/**
+ * A special mark that a message sets on its session in the session list (for example an
+ * @-mention), keyed by T: the session or its id.
+ */
+public class SessionMsgSpecialTag<T> {
+}
