@@ -22,4 +22,11 @@ public abstract class BabelConfig {
     public String getApkHash() {
         return "";
     }
+
+    /**
+     * The app's path segment in the file-upload service's url: its report token.
+     */
+    public String getPathSegment() {
+        return getToken();
+    }
 }

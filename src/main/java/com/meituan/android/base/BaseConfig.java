@@ -9,4 +9,20 @@ public class BaseConfig {
      * The distribution channel, e.g. "meituaninternaltest" for internal test builds.
      */
     public static volatile String channel;
+
+    /**
+     * The launch channel ("lch") of the current analytics session, "group" when the app was not
+     * opened through a link.
+     */
+    public static volatile String businessLine;
+
+    /**
+     * The push id the session was launched with ("push" channel only), else "".
+     */
+    public static volatile String cityTag;
+
+    /**
+     * The device id that prefixes each analytics session id.
+     */
+    public static volatile String deviceImei;
 }
