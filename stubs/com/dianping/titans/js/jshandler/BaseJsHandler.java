@@ -48,6 +48,13 @@ public abstract class BaseJsHandler {
     }
 
     /**
+     * The handler's signature that the container checks a page's call against; null for none.
+     */
+    public String getSignature() {
+        return null;
+    }
+
+    /**
      * The bridge API version reported with results.
      */
     protected String getApiVersion() {
