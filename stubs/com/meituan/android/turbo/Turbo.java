@@ -29,6 +29,7 @@ import com.meituan.android.turbo.converter.SparseBooleanArrayConverter;
 import com.meituan.android.turbo.converter.SparseIntArrayConverter;
 import com.meituan.android.turbo.converter.SparseLongArrayConverter;
 import com.meituan.android.turbo.converter.StringConverter;
+import com.meituan.android.turbo.exceptions.JsonParseException;
 
 import java.lang.reflect.Type;
 import java.util.Collection;
@@ -62,16 +63,28 @@ public final class Turbo {
     private Turbo() {
     }
 
-    public static String toJson(Object object) {
-        return GSON.toJson(object);
+    public static String toJson(Object object) throws JsonParseException {
+        try {
+            return GSON.toJson(object);
+        } catch (RuntimeException e) {
+            throw new JsonParseException(e);
+        }
     }
 
-    public static <T> T fromJson(Class<T> cls, String json) {
-        return GSON.fromJson(json, cls);
+    public static <T> T fromJson(Class<T> cls, String json) throws JsonParseException {
+        try {
+            return GSON.fromJson(json, cls);
+        } catch (RuntimeException e) {
+            throw new JsonParseException(e);
+        }
     }
 
-    public static Object fromJson(Type type, String json) {
-        return GSON.fromJson(json, type);
+    public static Object fromJson(Type type, String json) throws JsonParseException {
+        try {
+            return GSON.fromJson(json, type);
+        } catch (RuntimeException e) {
+            throw new JsonParseException(e);
+        }
     }
 
     /** The converter for values of the given (possibly generic) type. */

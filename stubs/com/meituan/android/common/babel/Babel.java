@@ -44,6 +44,11 @@ public final class Babel {
         }
     }
 
+    /** An event under tag with its details and fields, logged like {@link #log}. */
+    public static void logEvent(String tag, String details, java.util.Map<String, Object> optional) {
+        write("log", new Log.Builder(details).tag(tag).optional(optional).build());
+    }
+
     public static void report(Log log) {
         write("report", log);
     }

@@ -11,7 +11,31 @@ import java.util.Set;
  */
 public class CIPStorageSPAdapter {
 
-    private CIPStorageSPAdapter() {
+    private final CIPStorageCenter storage;
+
+    private CIPStorageSPAdapter(CIPStorageCenter storage) {
+        this.storage = storage;
+    }
+
+    /**
+     * SharedPreferences-style access to storage. Each call names the space (the old preferences
+     * file) that its key belonged to; the values live in storage under their keys as they are, so
+     * that storage's change listeners see the same keys.
+     */
+    public static CIPStorageSPAdapter wrap(CIPStorageCenter storage) {
+        return storage == null ? null : new CIPStorageSPAdapter(storage);
+    }
+
+    public String getString(String key, String defValue, String space) {
+        return storage.getString(key, defValue);
+    }
+
+    public boolean setString(String key, String value, String space) {
+        return storage.setString(key, value);
+    }
+
+    public int getInteger(String key, int defValue, String space) {
+        return storage.getInteger(key, defValue);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.sankuai.common.utils;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.AtomicFile;
 
 import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.sankuai.android.jarvis.Jarvis;

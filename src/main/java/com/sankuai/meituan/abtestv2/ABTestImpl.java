@@ -28,6 +28,7 @@ import com.sankuai.meituan.abtestv2.mode.ABTestResponseBody;
 import com.sankuai.meituan.abtestv2.mode.ABTestServerData;
 import com.sankuai.meituan.abtestv2.mode.ABTestStrategy;
 import com.sankuai.meituan.abtestv2.mode.ABTestStrategyBean;
+import com.sankuai.meituan.abtestv2.mode.ABTestStrategyExtraBean;
 import com.sankuai.meituan.abtestv2.utils.ABTestHornConfigHelper;
 import com.sankuai.meituan.abtestv2.utils.ABTestLog;
 import com.sankuai.meituan.retrofit2.Call;
@@ -143,7 +144,7 @@ class ABTestImpl implements ABTestInterface, ICIPStorageChangeListener {
                     lockRetryCount = 30;
                 }
 
-                ABTestLog.logMessage(LOG_TAG, "init useProcessLock: " + useProcessLock + "  process: " + ProcessUtils.getCurrentProcessName());
+                ABTestLog.logMessage(LOG_TAG, "init useProcessLock: " + useProcessLock + "  process: " + ProcessUtils.getCurrentProcessName(context));
                 Map<String, Object> data = new HashMap<String, Object>();
                 data.put(USE_LOCK_KEY, useProcessLock);
                 ABTestMonitor.reportEvent(INIT_BEFORE_EVENT, data);
@@ -173,7 +174,7 @@ class ABTestImpl implements ABTestInterface, ICIPStorageChangeListener {
 
         // Only a stored value of exactly 1 enables the local dev store. Any other value, including
         // a missing key (default 0), uses server strategies.
-        if(storage.n(key, 0, STATUS_CHANNEL) == 1){
+        if(storage.getInteger(key, 0, STATUS_CHANNEL) == 1){
             useLocalStore = true;
         }else{
             useLocalStore = false;
@@ -296,16 +297,16 @@ class ABTestImpl implements ABTestInterface, ICIPStorageChangeListener {
         // handleUpdate applies a full server response.
         initialized = true;
         CIPStorageCenter storeStatus = CIPStorageCenter.instance(context, STATUS_STORE_NAME, 2);
-        CIPStorageSPAdapter storage = CIPStorageSPAdapter.a(storeStatus);
+        CIPStorageSPAdapter storage = CIPStorageSPAdapter.wrap(storeStatus);
 
         //加载梦享策略数据
         Map<String, ABTestStrategyBean> cacheData = null;
-        String cacheJson =  JsonStorage.f(context, CLIENT_DATA_FILE);
+        String cacheJson =  JsonStorage.get(context, CLIENT_DATA_FILE);
         // The disk copy is skipped once a server response has arrived, since the disk copy would
         // be older. A parse failure falls back to no cache.
         if(!TextUtils.isEmpty(cacheJson) && !serverDataReceived){
             try{
-                cacheData = (Map<String, ABTestStrategyBean>) Turbo.c(TypeHelper.d(Map.class, String.class, ABTestStrategyBean.class), cacheJson);
+                cacheData = (Map<String, ABTestStrategyBean>) Turbo.fromJson(TypeHelper.newParameterizedType(Map.class, String.class, ABTestStrategyBean.class), cacheJson);
             }catch(Exception e){
                 e.printStackTrace();
                 cacheData = null;
@@ -314,7 +315,7 @@ class ABTestImpl implements ABTestInterface, ICIPStorageChangeListener {
         // 版本发生变化,
         if(versionChanged){
             // Store the current version now, so the next start does not see a change again.
-            storage.S(LAST_VERSION_PREF_KEY, currentVersion, STATUS_CHANNEL);
+            storage.setString(LAST_VERSION_PREF_KEY, currentVersion, STATUS_CHANNEL);
             if(cacheData != null){
                 /** 版本更新之后，删除所有的非长期保存的策略 */
                 Map<String, ABTestStrategyBean> retainedData = new HashMap<String, ABTestStrategyBean>();
@@ -347,8 +348,8 @@ class ABTestImpl implements ABTestInterface, ICIPStorageChangeListener {
         try{
             // Push registration failures are swallowed, so loading still finishes and the change
             // listener below is still registered.
-            SharkPush.f();
-            SharkPush.i(abtestBusiness, new ABTestPushCallback());
+            SharkPush.start();
+            SharkPush.subscribe(abtestBusiness, new ABTestPushCallback());
         }catch(Throwable e){
         }
 
@@ -379,7 +380,7 @@ class ABTestImpl implements ABTestInterface, ICIPStorageChangeListener {
 
         // 获取上一个版本的版本号
         CIPStorageCenter storage = CIPStorageCenter.instance(context, STATUS_STORE_NAME, 2);
-        String lastVersion = CIPStorageSPAdapter.a(storage).t(LAST_VERSION_PREF_KEY, "", STATUS_CHANNEL);
+        String lastVersion = CIPStorageSPAdapter.wrap(storage).getString(LAST_VERSION_PREF_KEY, "", STATUS_CHANNEL);
 
         // No stored version (first run or cleared storage) counts as a change, which discards
         // updatable cache entries.
@@ -415,7 +416,7 @@ class ABTestImpl implements ABTestInterface, ICIPStorageChangeListener {
             }
             map.put("exp_key",sb.toString());
         }
-        Babel.s("abtest", "", map);
+        Babel.logEvent("abtest", "", map);
     }
 
     /**
@@ -486,7 +487,7 @@ class ABTestImpl implements ABTestInterface, ICIPStorageChangeListener {
             }
             String value = null;
             try{
-                value = Turbo.g(parameters);
+                value = Turbo.toJson(parameters);
             }catch(JsonParseException e){
                 e.printStackTrace();
             }
@@ -566,17 +567,17 @@ class ABTestImpl implements ABTestInterface, ICIPStorageChangeListener {
     }
 
     @Override
-    public void i(String storeName, CIPStorageConfig config, String key){
+    public void onKeyChanged(String storeName, CIPStorageConfig config, String key){
         CIPStorageCenter storeStatus = CIPStorageCenter.instance(context.getApplicationContext(), storeName);
         if(STATUS_STORE_NAME.equals(storeName)){
             if(SETTING_SWITCHER_PREF_KEY.equals(key)){
-                loadStoreSwitch(CIPStorageSPAdapter.a(storeStatus), key);
+                loadStoreSwitch(CIPStorageSPAdapter.wrap(storeStatus), key);
             }
         }
     }
 
     @Override
-    public void c(String storeName, CIPStorageConfig storageConfig) {}
+    public void onStorageOpened(String storeName, CIPStorageConfig storageConfig) {}
 
     @Override
     public ABTestInterface setCallFactory(RawCall.Factory factory) {
@@ -620,7 +621,7 @@ class ABTestImpl implements ABTestInterface, ICIPStorageChangeListener {
             strategy.startTime = bean.flowKey + "_" + bean.strategyKey;
             strategy.endTime = bean.strategyInfo;
             strategy.status = bean.layerId; //返回的status=layerId
-            strategy.extraParams = bean.params == null ? null : new HashMap<String, String>(bean.params);
+            strategy.extraParams = bean.params == null ? null : new HashMap<String, ABTestStrategyExtraBean>(bean.params);
             return strategy;
         }else{
             return null;
@@ -640,12 +641,12 @@ class ABTestImpl implements ABTestInterface, ICIPStorageChangeListener {
         }
         String value = null;
         try{
-            value = Turbo.g(data);
+            value = Turbo.toJson(data);
         }catch(Exception e){}
         if(!TextUtils.isEmpty(value)){
-            JsonStorage.j(context, CLIENT_DATA_FILE, value);
+            JsonStorage.put(context, CLIENT_DATA_FILE, value);
         }
-        ABTestLog.logMessage(LOG_TAG, "updateCache useProcessLock: " + useLockOnUpdate + "  process: " + ProcessUtils.getCurrentProcessName());
+        ABTestLog.logMessage(LOG_TAG, "updateCache useProcessLock: " + useLockOnUpdate + "  process: " + ProcessUtils.getCurrentProcessName(context));
         int result = NO_LOCK_RESULT;
         long waitTime = 0L;
         // When called from loadStrategies under the init lock, acquire returns LOCK_HELD_ALREADY
@@ -903,13 +904,13 @@ class ABTestImpl implements ABTestInterface, ICIPStorageChangeListener {
             // the count stays incremented, and the matching release brings it back down.
             holdCount++;
             if (holdCount > 1) {
-                ABTestLog.logMessage(LOG_TAG, "process lock. count: " + holdCount + " return directly!   process: " + ProcessUtils.getCurrentProcessName());
+                ABTestLog.logMessage(LOG_TAG, "process lock. count: " + holdCount + " return directly!   process: " + ProcessUtils.getCurrentProcessName(context));
                 return LOCK_HELD_ALREADY;
             }
             try {
                 lockFile = CIPStorageCenter.requestFilePath(context, STRATEGY_CACHE_NAME, LOCK_FILE_NAME);
                 if (lockFile == null) {
-                    ABTestLog.logMessage(LOG_TAG, "process lockFile is null.  process: " + ProcessUtils.getCurrentProcessName());
+                    ABTestLog.logMessage(LOG_TAG, "process lockFile is null.  process: " + ProcessUtils.getCurrentProcessName(context));
                     return LOCK_FILE_NULL;
                 }
                 File parent = lockFile.getParentFile();
@@ -919,7 +920,7 @@ class ABTestImpl implements ABTestInterface, ICIPStorageChangeListener {
                 lockStream = new FileOutputStream(lockFile);
                 lockChannel = lockStream.getChannel();
             } catch (Exception e) {
-                ABTestLog.logMessage(LOG_TAG, "process lock get file exception " + e + ".  process: " + ProcessUtils.getCurrentProcessName());
+                ABTestLog.logMessage(LOG_TAG, "process lock get file exception " + e + ".  process: " + ProcessUtils.getCurrentProcessName(context));
                 return LOCK_FILE_ERROR;
             }
 
@@ -932,11 +933,11 @@ class ABTestImpl implements ABTestInterface, ICIPStorageChangeListener {
                 try {
                     fileLock = lockChannel.lock();
                     result = i + 1;
-                    ABTestLog.logMessage(LOG_TAG, "process lock done!  process: " + ProcessUtils.getCurrentProcessName());
+                    ABTestLog.logMessage(LOG_TAG, "process lock done!  process: " + ProcessUtils.getCurrentProcessName(context));
                 } catch (Exception e) {
                     String msg = e.getMessage();
                     if (msg != null && msg.contains("Resource deadlock would occur")) {
-                        ABTestLog.logMessage(LOG_TAG, "Resource deadlock would occur " + i + "    process: " + ProcessUtils.getCurrentProcessName());
+                        ABTestLog.logMessage(LOG_TAG, "Resource deadlock would occur " + i + "    process: " + ProcessUtils.getCurrentProcessName(context));
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException ie) {
@@ -944,7 +945,7 @@ class ABTestImpl implements ABTestInterface, ICIPStorageChangeListener {
                         }
                         continue;
                     } else {
-                        ABTestLog.logMessage(LOG_TAG, "process lock exception " + e + ".  process: " + ProcessUtils.getCurrentProcessName());
+                        ABTestLog.logMessage(LOG_TAG, "process lock exception " + e + ".  process: " + ProcessUtils.getCurrentProcessName(context));
                         result = LOCK_EXCEPTION;
                         break;
                     }
@@ -962,19 +963,19 @@ class ABTestImpl implements ABTestInterface, ICIPStorageChangeListener {
         private void release() {
             holdCount--;
             if (holdCount > 0) {
-                ABTestLog.logMessage(LOG_TAG, "process unlock done. count:" + holdCount + " return directly! process: " + ProcessUtils.getCurrentProcessName());
+                ABTestLog.logMessage(LOG_TAG, "process unlock done. count:" + holdCount + " return directly! process: " + ProcessUtils.getCurrentProcessName(context));
                 return;
             }
             if (fileLock != null) {
                 try {
                     fileLock.release();
-                    ABTestLog.logMessage(LOG_TAG, "process unlock done.  process: " + ProcessUtils.getCurrentProcessName());
+                    ABTestLog.logMessage(LOG_TAG, "process unlock done.  process: " + ProcessUtils.getCurrentProcessName(context));
                 } catch (IOException e) {
-                    ABTestLog.logMessage(LOG_TAG, "process unlock exception " + e + ".  process: " + ProcessUtils.getCurrentProcessName());
+                    ABTestLog.logMessage(LOG_TAG, "process unlock exception " + e + ".  process: " + ProcessUtils.getCurrentProcessName(context));
                 }
             }
-            IOUtils.b(lockChannel);
-            IOUtils.b(lockStream);
+            IOUtils.closeQuietly(lockChannel);
+            IOUtils.closeQuietly(lockStream);
             lockFile = null;
             lockStream = null;
             lockChannel = null;

@@ -23,7 +23,7 @@ public class ABTestMonitor {
             // Every report sets the general channel status flag to true.
             Log.Builder builder = new Log.Builder(null).tag(tag).optional(params).generalChannelStatus(true);
             Log log = builder.build();
-            Babel.q(log);
+            Babel.log(log);
         }
 
     }

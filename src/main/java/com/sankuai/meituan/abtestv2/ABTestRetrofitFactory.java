@@ -16,7 +16,7 @@ class ABTestRetrofitFactory {
         if(rawCallFactory == null){
             synchronized (ABTestRetrofitFactory.class) {
                 if(rawCallFactory==null){
-                    rawCallFactory = UrlConnectionCallFactory.d();
+                    rawCallFactory = UrlConnectionCallFactory.create();
                 }
             }
         }
@@ -31,7 +31,7 @@ class ABTestRetrofitFactory {
         return new Retrofit.Builder()
                 .baseUrl(host)
                 .callFactory(rawCallFactory == null ? getDefaultCallFactory() : rawCallFactory)
-                .addConverterFactory(gson == null? GsonConverterFactory.d():GsonConverterFactory.e(gson))
+                .addConverterFactory(gson == null? GsonConverterFactory.create():GsonConverterFactory.create(gson))
                 .build();
     }
 

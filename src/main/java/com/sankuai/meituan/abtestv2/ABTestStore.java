@@ -21,11 +21,11 @@ class ABTestStore {
     public static Map<String, String> loadDevConfig(Context context) {
         synchronized (ABTestStore.class) {
             CIPStorageCenter cipStorageCenter = CIPStorageCenter.instance(context, "mtplatform_status", 2);
-            CIPStorageSPAdapter cipStorageSPAdapter = CIPStorageSPAdapter.a(cipStorageCenter);
+            CIPStorageSPAdapter cipStorageSPAdapter = CIPStorageSPAdapter.wrap(cipStorageCenter);
             Map<String, String> map = null;
             try {
-                String json = cipStorageSPAdapter.t(devConfigPrefName, "", "status");
-                map = Turbo.c(TypeHelper.d(Map.class, String.class, String.class), json);
+                String json = cipStorageSPAdapter.getString(devConfigPrefName, "", "status");
+                map = (Map<String, String>) Turbo.fromJson(TypeHelper.newParameterizedType(Map.class, String.class, String.class), json);
             } catch (JsonParseException e) {
                 e.printStackTrace();
                 map = new HashMap<>();

@@ -79,7 +79,7 @@ public final class ResEntity_TurboTool extends Converter {
             instance.bundleNameList = (java.util.List<java.lang.String>) com.meituan.android.turbo.converter.CollectionConverter.INSTANCE
                     .fromElement(
                             com.meituan.android.turbo.TypeHelper
-                                    .parameterizedType(java.util.List.class,
+                                    .newParameterizedType(java.util.List.class,
                                             new java.lang.reflect.Type[] {
                                                     java.lang.String.class
                                             }),
@@ -107,7 +107,7 @@ public final class ResEntity_TurboTool extends Converter {
             instance.bundleNameList = (java.util.List<java.lang.String>) com.meituan.android.turbo.converter.CollectionConverter.INSTANCE
                     .readValue(
                             com.meituan.android.turbo.TypeHelper
-                                    .parameterizedType(java.util.List.class,
+                                    .newParameterizedType(java.util.List.class,
                                             new java.lang.reflect.Type[] {
                                                     java.lang.String.class
                                             }),

@@ -54,11 +54,11 @@ public final class ABTestDevBean_TurboTool extends Converter  {
          */
         public static <T extends ABTestDevBean> boolean readFieldFromElement(Type typeToken, T bean, String key, JsonElement element) throws IOException, JsonParseException {
                 boolean exists = true;
-                if ("key".equals(key)) bean.key =  StringConverter.a.a(String.class, element);
-                else if ("title".equals(key)) bean.title =  StringConverter.a.a(String.class, element);
-                else if ("values".equals(key)) bean.values = (String[]) ArrayConverter.a.a(String[].class, element);
-                else if ("defaultValue".equals(key)) bean.defaultValue =  StringConverter.a.a(String.class, element);
-                else if ("serverValue".equals(key)) bean.serverValue =  StringConverter.a.a(String.class, element);
+                if ("key".equals(key)) bean.key =  StringConverter.INSTANCE.fromElement(String.class, element);
+                else if ("title".equals(key)) bean.title =  StringConverter.INSTANCE.fromElement(String.class, element);
+                else if ("values".equals(key)) bean.values = (String[]) ArrayConverter.INSTANCE.fromElement(String[].class, element);
+                else if ("defaultValue".equals(key)) bean.defaultValue =  StringConverter.INSTANCE.fromElement(String.class, element);
+                else if ("serverValue".equals(key)) bean.serverValue =  StringConverter.INSTANCE.fromElement(String.class, element);
                 else exists = false;
 
                 return exists;
@@ -66,11 +66,11 @@ public final class ABTestDevBean_TurboTool extends Converter  {
 
         public static <T extends ABTestDevBean> boolean readFieldFromReader(Type typeToken, T bean, String key, JsonReader reader) throws IOException, JsonParseException {
                 boolean exists = true;
-                if ("key".equals(key)) bean.key =  StringConverter.a.b(String.class, reader);
-                else if ("title".equals(key)) bean.title =  StringConverter.a.b(String.class, reader);
-                else if ("values".equals(key)) bean.values = ArrayConverter.a.b(String[].class, reader);
-                else if ("defaultValue".equals(key)) bean.defaultValue =  StringConverter.a.b(String.class, reader);
-                else if ("serverValue".equals(key)) bean.serverValue =  StringConverter.a.b(String.class, reader);
+                if ("key".equals(key)) bean.key =  StringConverter.INSTANCE.readValue(String.class, reader);
+                else if ("title".equals(key)) bean.title =  StringConverter.INSTANCE.readValue(String.class, reader);
+                else if ("values".equals(key)) bean.values = ArrayConverter.INSTANCE.readValue(String[].class, reader);
+                else if ("defaultValue".equals(key)) bean.defaultValue =  StringConverter.INSTANCE.readValue(String.class, reader);
+                else if ("serverValue".equals(key)) bean.serverValue =  StringConverter.INSTANCE.readValue(String.class, reader);
                 else exists = false;
 
                 return exists;
@@ -78,7 +78,7 @@ public final class ABTestDevBean_TurboTool extends Converter  {
 
         /**
          * Writes only the fields, with no enclosing braces, so the caller must wrap them in
-         * beginObject and endObject as c does.
+         * beginObject and endObject as writeValue does.
          */
         public static <T extends ABTestDevBean> void writeBean(T bean, JsonWriter writer) throws IOException, JsonParseException {
                 writer.name("key");
@@ -89,7 +89,7 @@ public final class ABTestDevBean_TurboTool extends Converter  {
                 writer.value(bean.title);
                 writer.name("values");
 
-                ArrayConverter.a.c(bean.values, writer);
+                ArrayConverter.INSTANCE.writeValue(bean.values, writer);
                 writer.name("defaultValue");
 
                 writer.value(bean.defaultValue);
@@ -99,7 +99,7 @@ public final class ABTestDevBean_TurboTool extends Converter  {
         }
 
             @Override
-        public <Y> Y a(Type typeToken, JsonElement element) throws JsonParseException, IOException {
+        public <Y> Y fromElement(Type typeToken, JsonElement element) throws JsonParseException, IOException {
             // Builds a new bean from a tree element; a JSON null gives null.
             if (element.isJsonNull()) return null;
 
@@ -109,7 +109,7 @@ public final class ABTestDevBean_TurboTool extends Converter  {
         }
 
         @Override
-        public <Y> Y b(Type typeToken, JsonReader reader) throws IOException, JsonParseException {
+        public <Y> Y readValue(Type typeToken, JsonReader reader) throws IOException, JsonParseException {
 
             // The null token is consumed, so the reader stays on the next token.
             if (reader.peek() == JsonToken.NULL) { reader.nextNull(); return null; }
@@ -120,7 +120,7 @@ public final class ABTestDevBean_TurboTool extends Converter  {
         }
 
         @Override
-        public <Y> void c(Y obj, JsonWriter writer) throws IOException, JsonParseException {
+        public <Y> void writeValue(Y obj, JsonWriter writer) throws IOException, JsonParseException {
             ABTestDevBean bean = (ABTestDevBean) obj;
             writer.beginObject();
             writeBean(bean, writer);
