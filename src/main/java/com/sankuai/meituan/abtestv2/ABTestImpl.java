@@ -229,12 +229,12 @@ class ABTestImpl implements ABTestInterface, ICIPStorageChangeListener {
      * 推送相关
      ***************************************************************************************/
     private synchronized void requestPushUpdate(String uid){
-        // The pushed text is sent as the uid. The response is merged per layer (layerUpdate true)
-        // rather than replacing all strategies. Nothing is sent when config is null.
+        // The pushed text is sent as the client's strategy string. The response is merged per layer
+        // (layerUpdate true) rather than replacing all strategies. Nothing is sent when config is null.
         ABTestRetrofit retrofit = ABTestRetrofit.getInstance(callFactory);
         if(config != null){
-            Call<ABTestResponseBody> call = retrofit.fetchStrategiesByClient(config.getAppName(),
-                    config.getUuid(), uid, config.getCityId(), config.getVersion());
+            Call<ABTestResponseBody> call = retrofit.fetchStrategiesByClient(config.getUuid(),
+                    config.getCityId(), config.getAppName(), config.getVersion(), uid);
             call.enqueue(new ABTestCallable(true, uid));
             trackEvent("abtest_send_data", uid, null);
         }
@@ -868,7 +868,7 @@ class ABTestImpl implements ABTestInterface, ICIPStorageChangeListener {
     public void fetchStrategies(String appName, String uuid, String cityId) {
         // A full fetch. A successful response replaces all strategies and then notifies listeners.
         ABTestRetrofit retrofit = ABTestRetrofit.getInstance(callFactory);
-        Call<ABTestResponseBody> call = retrofit.fetchAllStrategies(appName, uuid, cityId);
+        Call<ABTestResponseBody> call = retrofit.fetchAllStrategies(uuid, cityId, currentVersion);
         call.enqueue(new ABTestCallable(false, null));
     }
 
