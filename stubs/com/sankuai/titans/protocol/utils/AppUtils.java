@@ -1,7 +1,9 @@
-// Stand-in for the web container's app helpers: activity liveness and the SDK level.
+// Stand-in for the web container's app helpers: activity liveness, the SDK level, the app's package and version.
 package com.sankuai.titans.protocol.utils;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 public final class AppUtils {
@@ -15,5 +17,20 @@ public final class AppUtils {
 
     public static int getSDKVersion() {
         return Build.VERSION.SDK_INT;
+    }
+
+    public static String getPackageName(Context context) {
+        return context == null ? null : context.getPackageName();
+    }
+
+    public static String getVersionName(Context context) {
+        if (context == null) {
+            return null;
+        }
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 }

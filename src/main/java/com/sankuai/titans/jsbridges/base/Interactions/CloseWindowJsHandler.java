@@ -11,7 +11,7 @@ import com.sankuai.titans.protocol.jsbridge.DeprecatedJsBridge;
  * </pre>
  */
 @SuppressWarnings("unused")
-public class CloseWindowJsHandler extends DeprecatedJsBridge {
+public class CloseWindowJsHandler extends DeprecatedJsBridge<CloseWindowJsHandler.CloseWindow> {
     public static class CloseWindow {
         @SerializedName("isCloseViewOnly")
         @Expose

@@ -28,7 +28,7 @@ public class GetWifiInfoJsHandler extends DeprecatedJsBridge {
     protected RespResult syncResult(Object param) {
         Context context = jsHost().getContext().getApplicationContext();
         @SuppressLint("WifiManagerPotentialLeak") WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiInfo = MtWifiManagerAOP.getConnectionInfo(wifiManager);
+        WifiInfo wifiInfo = MtWifiManagerAOP.getConnectionInfo2(wifiManager);
         if (wifiInfo == null) {
             return new RespResult.Builder().setError(JsHandlerResultInfo.Error_7_FuncNotSupport.getCode(), "no wifi connected").build();
         }
