@@ -1,0 +1,14 @@
+// Stand-in for the config validation library's constraint: the field must be set.
+package com.sankuai.asl.annotation.constrains;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Required {
+
+    String message() default "";
+}
