@@ -23,6 +23,7 @@ public final class JsHandlerFactory {
         // The container's own handlers that the app carries; a class missing from the build is left out.
         registerBuiltIn("getContactList", "com.dianping.titans.js.jshandler.GetContactListJsHandler");
         registerBuiltIn("stopScanData", "com.dianping.titans.js.jshandler.ble.StopScanDataJsHandler");
+        registerBuiltIn("ready", "com.sankuai.titans.jsbridges.base.Interactions.ReadyJsHandler");
         registerBuiltIn("closeWindow", "com.sankuai.titans.jsbridges.base.Interactions.CloseWindowJsHandler");
         registerBuiltIn("publish", "com.sankuai.titans.jsbridges.base.Interactions.PublishJsHandler");
         registerBuiltIn("subscribe", "com.sankuai.titans.jsbridges.base.Interactions.SubscribeJsHandler");

@@ -287,10 +287,10 @@ public class ServiceLoader {
     // same key in one list replaces the first.
     private static void loadServiceMap() {
         // Capacities follow (int)(n / 0.75) + 1, so no table resizes while loading. For example,
-        // 32 interfaces give 32 / 0.75 + 1 = 43, the 90 BaseJsHandler keys give 121, and the 71
+        // 33 interfaces give 33 / 0.75 + 1 = 45, the 90 BaseJsHandler keys give 121, and the 71
         // IMsiApi keys give 95. The number has to grow with the entries, or the map resizes during
         // loading.
-        serviceMap = new HashMap<>(43);
+        serviceMap = new HashMap<>(45);
         // A single entry gets 2 by the same rule: 1 / 0.75 + 1 = 2.33, truncated to 2. Two entries
         // get 3, and three get 5.
         Map<String, String> serviceList = new HashMap<>(2);
@@ -621,6 +621,10 @@ public class ServiceLoader {
         serviceList = new HashMap<>(2);
         serviceList.put("knb-web-bridge-delegate", "com.dianping.titans.js.jshandler.DelegateHandlerFactory");
         serviceMap.put("com.sankuai.titans.protocol.jsbridge.IKnbWebBridgeDelegate", serviceList);
+
+        serviceList = new HashMap<>(2);
+        serviceList.put("titans", "com.sankuai.titans.protocol.jsbridge.BridgeAccessManager");
+        serviceMap.put("com.sankuai.titans.protocol.jsbridge.IJsBridgeManager", serviceList);
     }
 
     // Keyed by implementation class name, with Void.class only as a marker value; disableService

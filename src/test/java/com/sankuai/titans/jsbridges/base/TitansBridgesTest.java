@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dianping.titans.js.JsHandlerFactory;
 import com.dianping.titans.js.JsHost;
 import com.dianping.titans.js.jshandler.BaseJsHandler;
+import com.meituan.android.common.horn.Horn;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The web container's titans bridges, looked up by method name in the container's registry as a
- * page's bridge call is: app info, broadcasts between pages (subscribe, publish, unsubscribe) and
+ * page's bridge call is: app info, the page's ready call, broadcasts between pages (subscribe, publish, unsubscribe) and
  * closing the page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,10 @@ public class TitansBridgesTest {
 
     /** One page's bridge call; every answer it sends back (a subscription answers again on each broadcast). */
     private List<JSONObject> call(final Activity page, String method, String args) throws Exception {
+        return call(page, "https://example.com/page", method, args);
+    }
+
+    private List<JSONObject> call(final Activity page, final String url, String method, String args) throws Exception {
         Class<? extends BaseJsHandler> type = JsHandlerFactory.getJsHandlerClass(method);
         assertNotNull(method + " is registered", type);
         BaseJsHandler handler = type.newInstance();
@@ -63,7 +68,7 @@ public class TitansBridgesTest {
 
             @Override
             public String getUrl() {
-                return "https://example.com/page";
+                return url;
             }
         }, bean, (callbackId, json) -> answers.add(json));
         handler.exec();
@@ -82,6 +87,17 @@ public class TitansBridgesTest {
         assertEquals("success", info.getString("status"));
         assertEquals(app.getPackageName(), info.getString("package"));
         assertEquals("20.5.2", info.getString("TitansX"));
+    }
+
+    private void readyNeedsThePageAddress() throws Exception {
+        JSONObject noUrl = call(page(), null, "ready", "{}").get(0);
+        assertEquals("fail", noUrl.getString("status"));
+        assertEquals(5, noUrl.getInt("errorCode"));
+
+        // A page outside the container's white list is checked with the bridge access service first.
+        assertEquals("success", call(page(), "ready", "{}").get(0).getString("status"));
+        Horn.putCache("titans-config", "{\"bridgeWhiteList\":[\"example.com\"]}");
+        assertEquals("success", call(page(), "ready", "{}").get(0).getString("status"));
     }
 
     private void broadcastsReachSubscribedPagesUntilTheyUnsubscribe() throws Exception {
@@ -128,6 +144,7 @@ public class TitansBridgesTest {
     @Test
     public void bridgeCallsRunThroughTheRegistry() throws Exception {
         appInfoNamesTheApp();
+        readyNeedsThePageAddress();
         broadcastsReachSubscribedPagesUntilTheyUnsubscribe();
         closeWindowClosesTheViewOrThePage();
     }

@@ -42,7 +42,7 @@ public class ReadyJsHandler extends DeprecatedJsBridge {
             return;
         }
 
-        ServiceLoader.load(IJsBridgeManager.class, null).
+        ServiceLoader.loadServices(IJsBridgeManager.class, null).
                 get(0)
                 .requestBridgeAccess(this, jsHost().getTitansContext().getAppConfig().getBridgeAccessKey(), new IJsBridgeManager.IBridgeAccessCallback() {
                     @Override
