@@ -235,6 +235,10 @@ final class PageCalls {
 
     private static BaseJsHandler handler(String method) {
         Class<? extends BaseJsHandler> type = JsHandlerFactory.getJsHandlerClass(method);
+        if (type == null && method.startsWith("KNB.")) {
+            // The container's own bridges, which a page calls on its KNB object.
+            type = JsHandlerFactory.getJsHandlerClass(method.substring("KNB.".length()));
+        }
         if (type != null) {
             try {
                 return type.newInstance();
