@@ -1,0 +1,50 @@
+package com.meituan.sankuai.navisdk_playback;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.meituan.sankuai.navisdk_playback.service.PlaybackSchemeHandleActivity;
+import com.meituan.sankuai.navisdk_ui.NaviView;
+import com.meituan.sankuai.navisdk_ui.guide.guide.MTNaviGuideView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The playback screen, opened by the link that the playback link handler starts, builds its
+ * navigation view.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NaviPlaybackActivityTest {
+
+    @Test
+    public void playbackLinkBuildsTheNavigationView() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mapdemo://app.example/handle?naviDebug=true&nativePlayback=true"));
+        Robolectric.buildActivity(PlaybackSchemeHandleActivity.class, link).create();
+        Intent started = shadowOf(app).getNextStartedActivity();
+
+        NaviPlaybackActivity playback = Robolectric.buildActivity(NaviPlaybackActivity.class, started).setup().get();
+
+        assertFalse(playback.isFinishing());
+        NaviView naviView = playback.getNaviView();
+        assertNotNull(naviView);
+        assertNotNull(naviView.getMapView());
+        boolean guideViewAdded = false;
+        for (int i = 0; i < naviView.getChildCount(); i++) {
+            guideViewAdded |= naviView.getChildAt(i) instanceof MTNaviGuideView;
+        }
+        assertTrue(guideViewAdded);
+    }
+}
