@@ -82,6 +82,18 @@ public class MsiContext implements IMsiContext {
     }
 
     /**
+     * An error whose answer still carries data for the caller.
+     */
+    public void onErrorWithData(int code, String errorMessage, Object data, IError error) {
+        ApiResponse.notifyNegativeResult(callback, ApiResponse.negativeResponse(apiRequest, code, errorMessage,
+                data, ApiResponse.InvokeType.callbackValue, error));
+    }
+
+    public void onErrorWithCode(int code, String errorMessage, IError error) {
+        onError(code, errorMessage, error);
+    }
+
+    /**
      * An error found after the API method returned, e.g. from a host handler's callback.
      */
     public void onAsyncError(String errorMessage, IError error) {

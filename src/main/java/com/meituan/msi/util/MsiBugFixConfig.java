@@ -48,6 +48,10 @@ public class MsiBugFixConfig {
         @SerializedName("1216200_82181863_yodaVerify")
         public boolean yodaVerifyEnabled = false; // 默认关闭
 
+        // 是否在 Yoda 业务错误时返回其错误码
+        @SerializedName("return_yoda_business_error_code")
+        public boolean returnYodaBusinessErrorCode = false; // 默认关闭
+
         @SerializedName("1216400_82830592_bindConfirmTwice")
         public boolean bindConfirmTwiceEnabled = false; // 默认关闭
 
