@@ -12,6 +12,7 @@ import androidx.lifecycle.Lifecycle;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.meituan.android.common.horn.Horn;
 import com.meituan.android.yoda.R;
 import com.meituan.android.yoda.activity.YodaConfirmActivity;
 import com.meituan.android.yoda.plugins.YodaPlugins;
@@ -24,6 +25,7 @@ import com.meituan.msi.bean.StringRequestData;
 import com.meituan.msi.context.IActivityContext;
 import com.meituan.msi.context.IActivityResultCallBack;
 import com.meituan.msi.dispather.IEventDispatcher;
+import com.meituan.msi.util.MsiBugFixConfig;
 import com.sankuai.scsx.common.ShadowDeviceFilesDir;
 import com.sun.net.httpserver.HttpServer;
 
@@ -169,6 +171,25 @@ public class YodaAPITest {
         page.onBackPressed();
         waitFor(cancelled::answered);
         assertEquals(101, json(cancelled.fail).get("code").getAsInt());
+    }
+
+    @Test
+    public void withTheBugFixSwitchOnARefusalCarriesYodasErrorCode() {
+        Horn.putCache("msi_bugfix_config_android", "{\"return_yoda_business_error_code\":true}");
+        MsiBugFixConfig.registerHornCallback();
+        try {
+            FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            Answer refused = new Answer();
+            portal(caller).asyncInvoke(call("yodaVerify", "rc-gone"), refused);
+            waitFor(refused::answered);
+            JsonObject response = json(refused.fail);
+            assertEquals(500, response.get("code").getAsInt());
+            JsonObject data = response.getAsJsonObject("data");
+            assertEquals("rc-gone", data.get("requestCode").getAsString());
+            assertEquals(121044, data.get("businessErrorCode").getAsInt());
+        } finally {
+            Horn.putCache("msi_bugfix_config_android", "{}");
+        }
     }
 
     private static ApiPortal portal(FragmentActivity activity) {
