@@ -6,9 +6,16 @@ import android.content.Context;
 import com.meituan.msi.extend.IExtendableApiHandler;
 import com.meituan.msi.interceptor.ApiInterceptor;
 import com.meituan.msi.provider.MsiProvider;
+import com.meituan.msi.util.MsiBugFixConfig;
+import com.meituan.msi.util.MsiEmbedConfig;
+import com.meituan.msi.util.MsiGrayscaleConfig;
+import com.meituan.msi.util.MsiHornConfig;
+import com.meituan.msi.util.MsiMigrateConfig;
+import com.meituan.msi.util.MsiReportConfig;
 import com.sankuai.meituan.serviceloader.ServiceLoader;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Process-wide state of the API portal: the application, the host's provider and the debug flag.
@@ -19,9 +26,22 @@ public class ApiPortalGlobalEnv {
     private static volatile MsiProvider provider;
     private static volatile boolean debug;
 
+    private static final AtomicBoolean configsRegistered = new AtomicBoolean();
+
+    /**
+     * Also starts the API bridge's remote configs (once): each follows its config key from here on.
+     */
     public static void init(Application application, MsiProvider msiProvider) {
         context = application;
         provider = msiProvider;
+        if (configsRegistered.compareAndSet(false, true)) {
+            MsiHornConfig.register();
+            MsiGrayscaleConfig.register();
+            MsiEmbedConfig.register();
+            MsiReportConfig.register();
+            MsiMigrateConfig.register();
+            MsiBugFixConfig.registerHornCallback();
+        }
     }
 
     public static Context getContext() {

@@ -25,7 +25,6 @@ import com.meituan.msi.bean.StringRequestData;
 import com.meituan.msi.context.IActivityContext;
 import com.meituan.msi.context.IActivityResultCallBack;
 import com.meituan.msi.dispather.IEventDispatcher;
-import com.meituan.msi.util.MsiBugFixConfig;
 import com.sankuai.scsx.common.ShadowDeviceFilesDir;
 import com.sun.net.httpserver.HttpServer;
 
@@ -175,8 +174,8 @@ public class YodaAPITest {
 
     @Test
     public void withTheBugFixSwitchOnARefusalCarriesYodasErrorCode() {
+        // the portal's init follows the bug-fix config key
         Horn.putCache("msi_bugfix_config_android", "{\"return_yoda_business_error_code\":true}");
-        MsiBugFixConfig.registerHornCallback();
         try {
             FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             Answer refused = new Answer();
