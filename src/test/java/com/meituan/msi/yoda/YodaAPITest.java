@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.meituan.android.common.horn.Horn;
 import com.meituan.android.yoda.R;
 import com.meituan.android.yoda.activity.YodaConfirmActivity;
+import com.meituan.android.yoda.config.ui.UIConfigEntrance;
 import com.meituan.android.yoda.plugins.YodaPlugins;
 import com.meituan.msi.ApiPortal;
 import com.meituan.msi.ApiPortalGlobalEnv;
@@ -191,6 +192,27 @@ public class YodaAPITest {
         }
     }
 
+    @Test
+    public void theCallersThemeColoursReachTheVerifyPages() {
+        Map<String, Object> theme = new HashMap<>();
+        theme.put("globalThemeColor", "#FF6200");
+        theme.put("globalButtonTextColor", "#333333");
+        Map<String, Object> mt = new HashMap<>();
+        mt.put("themeConfig", theme);
+        StringRequestData request = call("yodaVerify", "rc-gone", mt);
+        try {
+            FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            Answer refused = new Answer();
+            portal(caller).asyncInvoke(request, refused);
+            waitFor(refused::answered);
+            UIConfigEntrance ui = UIConfigEntrance.getInstance();
+            assertEquals(0xFFFF6200, ui.getPrimaryColor());
+            assertEquals(0xFF333333, ui.getButtonTextColor());
+        } finally {
+            UIConfigEntrance.clearConfig();
+        }
+    }
+
     private static ApiPortal portal(FragmentActivity activity) {
         ApiPortalGlobalEnv.init(RuntimeEnvironment.getApplication(), null);
         ApiPortal.Builder builder = new ApiPortal.Builder();
@@ -227,9 +249,16 @@ public class YodaAPITest {
     }
 
     private static StringRequestData call(String name, String requestCode) {
+        return call(name, requestCode, null);
+    }
+
+    private static StringRequestData call(String name, String requestCode, Map<String, Object> mt) {
         Map<String, Object> args = new HashMap<>();
         if (requestCode != null) {
             args.put("requestCode", requestCode);
+        }
+        if (mt != null) {
+            args.put("_mt", mt);
         }
         Map<String, Object> params = new HashMap<>();
         params.put("name", name);
