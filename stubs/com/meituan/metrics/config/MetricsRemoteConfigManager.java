@@ -1,4 +1,4 @@
-// Stand-in for the metrics SDK's remote config manager. No config server is here, so the config is the SDK's offline default: no report limits, and the per-page monitors that the server switches on (response time, touch and page info) stay off.
+// Stand-in for the metrics SDK's remote config manager. No config server is here, so the config is the SDK's offline default: no report limits, and the per-page monitors that the server switches on (response time, touch and page info, cpu pages) stay off.
 package com.meituan.metrics.config;
 
 public final class MetricsRemoteConfigManager {
@@ -20,6 +20,10 @@ public final class MetricsRemoteConfigManager {
     }
 
     public boolean isResponseEnabled(String pageName) {
+        return false;
+    }
+
+    public boolean isCpuPageEnabled(String pageName) {
         return false;
     }
 

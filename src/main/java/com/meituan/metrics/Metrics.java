@@ -10,6 +10,7 @@ import com.meituan.metrics.cache.MetricsCacheManager;
 import com.meituan.metrics.config.MetricsConfig;
 import com.meituan.metrics.laggy.respond.RespondLaggyManager;
 import com.meituan.metrics.lifecycle.MetricsActivityLifecycleManager;
+import com.meituan.metrics.sampler.MetricsSamplerManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -58,7 +59,7 @@ public class Metrics {
     /**
      * Keeps the application and config, follows the app's activities (foreground, background,
      * page sessions), opens the report cache, and starts the respond laggy monitor where the config
-     * enables lag monitoring.
+     * enables lag monitoring, and starts the cpu sampler.
      */
     public synchronized Metrics init(Application application, MetricsConfig metricsConfig) {
         this.context = application;
@@ -73,6 +74,7 @@ public class Metrics {
         if (metricsConfig != null && metricsConfig.isLagEnable()) {
             RespondLaggyManager.getInstance();
         }
+        MetricsSamplerManager.getInstance().start();
         return this;
     }
 

@@ -1,8 +1,13 @@
 package com.sankuai.common.utils;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Process;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
 
 /**
  * Facts about the current process.
@@ -28,6 +33,22 @@ public final class ProcessUtils {
      */
     public static String getCurrentProcessName(Context context) {
         return com.sankuai.saas.framework.utils.ProcessUtils.getProcessName(context);
+    }
+
+    /**
+     * The name of the current process, without a context; null when it cannot be found.
+     */
+    public static String getCurrentProcessName() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return Application.getProcessName();
+        }
+        // cmdline holds the name and its NUL terminators, which trim drops.
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/self/cmdline"))) {
+            String line = reader.readLine();
+            return line == null ? null : line.trim();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

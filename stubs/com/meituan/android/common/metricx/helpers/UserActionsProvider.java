@@ -21,6 +21,7 @@ public final class UserActionsProvider {
     private final Deque<String> actions = new ArrayDeque<>();
     private final List<String> aliveActivities = new ArrayList<>();
     private volatile String vmSizeInfo = "";
+    private volatile String currentPageTag = "";
 
     private UserActionsProvider() {
         AppBus.getInstance().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -44,6 +45,7 @@ public final class UserActionsProvider {
 
             @Override
             public void onActivityResumed(Activity activity) {
+                currentPageTag = activity.getClass().getName();
             }
 
             @Override
@@ -92,6 +94,11 @@ public final class UserActionsProvider {
             return;
         }
         vmSizeInfo = sb.toString();
+    }
+
+    /** The class name of the page last resumed, "" before any. */
+    public String getCurrentPageTag() {
+        return currentPageTag;
     }
 
     /** The memory size read by the last refresh, "" before any. */

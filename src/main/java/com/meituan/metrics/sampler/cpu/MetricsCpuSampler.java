@@ -54,7 +54,7 @@ public class MetricsCpuSampler implements MetricsSampler {
             activityEvent = new CpuEvent(pageName);
             activityEvent.priority = 2;
             activityEvent.setEventId(MetricsActivityLifecycleManager.getInstance().getSessionId());
-            activityEvent.setSequence(MetricsActivityLifecycleManager.getInstance().getActivityCount());
+            activityEvent.setSequence(MetricsActivityLifecycleManager.getInstance().getPageIndex());
         } else {
             //禁用页面，指标置为0
             lastCpuUsage = 0;
@@ -111,7 +111,7 @@ public class MetricsCpuSampler implements MetricsSampler {
     public void onActivityStop(Activity activity) {
         // The event is handed off once and cleared, so a repeated stop does nothing.
         if (activityEvent != null && usageProvider != null) {
-            activityEvent.extras = AppUtils.getExtras(activity, "cpu");
+            activityEvent.extras = AppUtils.getPageExtras(activity, "cpu");
             MetricsCacheManager.getInstance().handleEvent(activityEvent);
             activityEvent = null;
         }
@@ -155,7 +155,6 @@ public class MetricsCpuSampler implements MetricsSampler {
         }
     }
 
-    @Override
     public double getLastCpuUsage() {
         return lastCpuUsage;
     }

@@ -168,7 +168,7 @@ public class MetricsFpsSamplerNougatImpl implements MetricsFpsSampler {
     };
 
     @Override
-    public void pageEnter(Activity activity) {
+    public void onActivityStart(Activity activity) {
         // FPS is disabled for this page: clear the state and stop receiving frames.
         if (!MetricsLocalSwitchConfigManager.getInstance().isFpsEnabled(AppUtils.getPageName(activity))) {
             currentFps = 0;
@@ -203,7 +203,7 @@ public class MetricsFpsSamplerNougatImpl implements MetricsFpsSampler {
     }
 
     @Override
-    public void pageExit(Activity activity) {
+    public void onActivityStop(Activity activity) {
         // Reports for the current fragment key, then clears it for the next page.
         Object key = MetricsActivityLifecycleManager.getInstance().getCurrentKey();
         finishPage(activity, key);
@@ -250,7 +250,7 @@ public class MetricsFpsSamplerNougatImpl implements MetricsFpsSampler {
         //替换lastKey
         MetricsActivityLifecycleManager.getInstance().setCurrentKey(page);
         //重新开启Window监听
-        pageEnter(activity);
+        onActivityStart(activity);
 
     }
 

@@ -51,7 +51,7 @@ public class MetricsMemorySampler implements MetricsSampler {
     }
 
     @Override
-    public void startSample(Activity activity) {
+    public void onActivityStart(Activity activity) {
         String pageName = AppUtils.getPageName(activity, UserActionsProvider.getInstance().getCurrentPage());
         boolean isEnabledPage = MetricsRemoteConfigManager.getInstance().isMemorySampleEnabled(pageName);
         boolean isSampleItem = MetricsLocalSwitchConfigManager.getInstance().isMemorySwitchOn(pageName) && isEnabledPage;
@@ -65,7 +65,7 @@ public class MetricsMemorySampler implements MetricsSampler {
             currentEvent.setEventId(MetricsActivityLifecycleManager.getInstance().getSessionId());
             currentEvent.setSequence(MetricsActivityLifecycleManager.getInstance().getActivityCount());
         } else {
-            // With currentEvent null, stopSample reports nothing for a page that is not enabled
+            // With currentEvent null, onActivityStop reports nothing for a page that is not enabled
             // both remotely and locally.
             startTime = 0;
             currentEvent = null;
@@ -73,11 +73,11 @@ public class MetricsMemorySampler implements MetricsSampler {
     }
 
     @Override
-    public void stopSample(Activity activity) {
+    public void onActivityStop(Activity activity) {
         if (currentEvent != null) {
-            // Takes a final reading before reporting, but the one-second throttle in doSample can
+            // Takes a final reading before reporting, but the one-second throttle in sample can
             // still skip it.
-            doSample();
+            sample();
             currentEvent.tags = AppUtils.getCustomTags(activity, "memory");
             MetricsCacheManager.getInstance().handleEvent(currentEvent);
             currentEvent = null;
@@ -87,7 +87,7 @@ public class MetricsMemorySampler implements MetricsSampler {
     }
 
     @Override
-    public void doSample() {
+    public void sample() {
         try {
             // Memory is queried only when at least one event would receive the reading.
             if (currentEvent != null || processEvent != null || memoryEvents.size() > 0) {
@@ -191,7 +191,7 @@ public class MetricsMemorySampler implements MetricsSampler {
     public void finishMemoryEvent(String name, Map<String, Object> tags) {
         // Names that were never added, or were already finished, are ignored.
         if (memoryEvents.containsKey(name)) {
-            doSample();
+            sample();
             MemoryEvent memoryEvent = memoryEvents.get(name);
             // Null tags become an empty map, so the reported event always has tags.
             memoryEvent.tags = tags == null ? new HashMap<String, Object>() : tags;
@@ -200,7 +200,6 @@ public class MetricsMemorySampler implements MetricsSampler {
         }
     }
 
-    @Override
     public double getMaxValue() {
         return maxMemoryKb;
     }
