@@ -3,7 +3,9 @@ package com.meituan.sankuai.navisdk_playback;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
+import com.meituan.sankuai.navisdk.place.ResourceProxy;
 import com.meituan.sankuai.navisdk_playback.service.PlaybackSchemeHandleActivity;
 import com.meituan.sankuai.navisdk_ui.NaviView;
 import com.meituan.sankuai.navisdk_ui.guide.guide.MTNaviGuideView;
@@ -22,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The playback screen, opened by the link that the playback link handler starts, builds its
- * navigation view.
+ * navigation view, with the map in view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -46,5 +48,10 @@ public class NaviPlaybackActivityTest {
             guideViewAdded |= naviView.getChildAt(i) instanceof MTNaviGuideView;
         }
         assertTrue(guideViewAdded);
+        // On opening, the collapsed setting panel and the guide's panel in its body colour leave
+        // the map in view.
+        View settingPanel = naviView.findViewById(ResourceProxy.ViewId.mtnv_rl_panel_setting_controller);
+        View obstructionsPanel = naviView.findViewById(ResourceProxy.ViewId.mtnv_v_obstructions_panel);
+        assertTrue(settingPanel.getHeight() + obstructionsPanel.getHeight() < naviView.getHeight() / 2);
     }
 }
