@@ -1,17 +1,49 @@
 // Stand-in for the data SDK's archive codec (the mapi wire format): an archived object held as plain data,
-// its members by name hash; built through edit(), written by encode() in Unarchiver's format.
+// its members by name hash; built through edit(), written by encode() in Unarchiver's format, read back by
+// name through the getters, and parcelled as its encoded bytes.
 package com.dianping.archive;
+
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class DPObject {
+public class DPObject implements Parcelable {
+
+    public static final Parcelable.Creator<DPObject> CREATOR = new Parcelable.Creator<DPObject>() {
+        @Override
+        public DPObject createFromParcel(Parcel source) {
+            byte[] data = source.createByteArray();
+            DPObject object = data == null ? null : decodeDefault(data, 0, data.length);
+            if (object == null) {
+                // Bytes that hold no archived object give an invalid, empty object.
+                object = new DPObject(0);
+                object.valid = false;
+            }
+            return object;
+        }
+
+        @Override
+        public DPObject[] newArray(int size) {
+            return new DPObject[size];
+        }
+    };
 
     final int classHash;
 
     final Map<Integer, Object> members = new LinkedHashMap<>();
+
+    private boolean valid = true;
+
+    /**
+     * An object of no named class.
+     */
+    public DPObject() {
+        this(0);
+    }
 
     public DPObject(String className) {
         this(Unarchiver.hash(className));
@@ -23,6 +55,83 @@ public class DPObject {
 
     public Editor edit() {
         return new Editor(this);
+    }
+
+    /**
+     * False for an object read back from bytes that held no archived object.
+     */
+    public boolean isValid() {
+        return valid;
+    }
+
+    private Object get(String name) {
+        return members.get(Unarchiver.hash(name));
+    }
+
+    public String getString(String name) {
+        Object value = get(name);
+        return value instanceof String ? (String) value : null;
+    }
+
+    public int getInt(String name) {
+        Object value = get(name);
+        return value instanceof Number ? ((Number) value).intValue() : 0;
+    }
+
+    public long getLong(String name) {
+        Object value = get(name);
+        return value instanceof Number ? ((Number) value).longValue() : 0L;
+    }
+
+    public boolean getBoolean(String name) {
+        return Boolean.TRUE.equals(get(name));
+    }
+
+    public DPObject getObject(String name) {
+        Object value = get(name);
+        return value instanceof DPObject ? (DPObject) value : null;
+    }
+
+    /**
+     * The objects of an archived array (its other items read as null), or null when the member is no array.
+     */
+    public DPObject[] getArray(String name) {
+        Object value = get(name);
+        if (!(value instanceof Object[])) {
+            return null;
+        }
+        Object[] items = (Object[]) value;
+        DPObject[] array = new DPObject[items.length];
+        for (int i = 0; i < items.length; i++) {
+            array[i] = items[i] instanceof DPObject ? (DPObject) items[i] : null;
+        }
+        return array;
+    }
+
+    /**
+     * The strings of an archived array (its other items read as null), or null when the member is no array.
+     */
+    public String[] getStringArray(String name) {
+        Object value = get(name);
+        if (!(value instanceof Object[])) {
+            return null;
+        }
+        Object[] items = (Object[]) value;
+        String[] array = new String[items.length];
+        for (int i = 0; i < items.length; i++) {
+            array[i] = items[i] instanceof String ? (String) items[i] : null;
+        }
+        return array;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByteArray(encode());
     }
 
     public byte[] encode() {
@@ -58,6 +167,10 @@ public class DPObject {
         } else if (value instanceof Integer) {
             out.write('I');
             writeInt32(out, (Integer) value);
+        } else if (value instanceof Long) {
+            out.write('L');
+            writeInt32(out, (int) ((Long) value >>> 32));
+            writeInt32(out, (int) (long) (Long) value);
         } else if (value instanceof String) {
             byte[] bytes = ((String) value).getBytes(StandardCharsets.UTF_8);
             if (bytes.length <= 0xFFFF) {
@@ -122,6 +235,10 @@ public class DPObject {
             return put(name, value);
         }
 
+        public Editor putLong(String name, long value) {
+            return put(name, value);
+        }
+
         public Editor putString(String name, String value) {
             return put(name, value);
         }
@@ -132,6 +249,14 @@ public class DPObject {
 
         public Editor putArray(String name, DPObject[] value) {
             return put(name, value);
+        }
+
+        public Editor putStringArray(String name, String[] value) {
+            return put(name, value);
+        }
+
+        public DPObject generate() {
+            return build();
         }
 
         public DPObject build() {

@@ -1,5 +1,5 @@
 // Stand-in for the data SDK's archive codec (the mapi wire format), written from its callers. A value is
-// one tag byte and its body, big-endian: 'N' null, 'T'/'F' booleans, 'I' int32, 'S' string (u16 length,
+// one tag byte and its body, big-endian: 'N' null, 'T'/'F' booleans, 'I' int32, 'L' int64, 'S' string (u16 length,
 // UTF-8), 'B' string (int32 length), 'A' array (int32 count, values), 'O' object (u16 class hash, then
 // members 'M' u16 member hash + value, ended by 'z'). Names hash as (h ^ h >>> 16) & 0xFFFF of
 // String.hashCode(), as the models' member cases show.
@@ -176,6 +176,8 @@ public class Unarchiver {
                 return Boolean.FALSE;
             case 'I':
                 return readInt32();
+            case 'L':
+                return ((long) readInt32() << 32) | (readInt32() & 0xFFFFFFFFL);
             case 'S':
             case 'B':
                 pos--;

@@ -31,10 +31,10 @@ object PicassoCache {
     private const val categoryPicasso = "picasso"
     private const val cacheIndexKey = "picasso_cache_index"
 
-    private val storageConfig: CIPStorageConfig = CIPStorageConfig.CONFIG_NON_USER_STORAGE
+    private val storageConfig: CIPStorageConfig = CIPStorageConfig.STORAGE_ONLY
 
     private val context: Context by lazy {
-        ApplicationSingleton.getInstance().applicationContext
+        ApplicationSingleton.getApplication().applicationContext
     }
 
     private val reentrantLock: ReentrantLock by lazy {
@@ -183,7 +183,7 @@ object PicassoCache {
         val dpObj = getObject(name, categoryPicasso)
 
         // An entry without a name is treated as absent.
-        if (dpObj == null || !dpObj.isValid || dpObj.s0("name").isNullOrEmpty()) {
+        if (dpObj == null || !dpObj.isValid || dpObj.getString("name").isNullOrEmpty()) {
             return null
         }
         val jsFileGroup = JSFileGroup(dpObj)

@@ -13,7 +13,7 @@ public class PicassoJsModel {
     /***
      * js的hashCode
      */
-    public String hashcode;
+    public String hashCode;
 
 
     public String content;
@@ -34,7 +34,7 @@ public class PicassoJsModel {
 
     public DPObject toDpObject() {
         return new DPObject().edit().putString("name", name)
-                .putString("hashCode", hashcode)
+                .putString("hashCode", hashCode)
                 .putString("jsUpdateVersion", jsUpdateVersion)
                 .putBoolean("isPreLoadCache", isPreLoadCache)
                 .putString("divaBundleName", divaBundleName)
@@ -44,7 +44,7 @@ public class PicassoJsModel {
 
     public PicassoJsModel(DPObject dpObject) {
         name = dpObject.getString("name");
-        hashcode = dpObject.getString("hashCode");
+        hashCode = dpObject.getString("hashCode");
         jsUpdateVersion = dpObject.getString("jsUpdateVersion");
         isPreLoadCache = dpObject.getBoolean("isPreLoadCache");
         divaBundleName = dpObject.getString("divaBundleName");
@@ -53,7 +53,7 @@ public class PicassoJsModel {
 
     public PicassoJsModel(@NonNull JSFileBean jsFileBean) {
         name = jsFileBean.getName();
-        hashcode = jsFileBean.getHashcode();
+        hashCode = jsFileBean.getHashcode();
         content = jsFileBean.getContent();
         jsUpdateVersion = jsFileBean.getJsUpdateVersion();
         isPreLoadCache = jsFileBean.isPreLoadCache();
