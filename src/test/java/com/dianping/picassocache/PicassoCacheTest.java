@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import java.util.Map;
+
 import com.dianping.archive.DPObject;
 import com.dianping.picassocache.model.JSFileGroup;
 import com.meituan.android.cipstorage.CIPStorageCenter;
@@ -53,5 +55,31 @@ public class PicassoCacheTest {
 
         PicassoCache.INSTANCE.clearAll();
         assertNull(PicassoCache.INSTANCE.loadModel("shop/home"));
+    }
+
+    @Test
+    public void servesAPageGroupFromStorageOnceItsBundlesCameIn() {
+        ApplicationSingleton.setApplication(RuntimeEnvironment.getApplication());
+        PicassoCacheParameters page = new PicassoCacheParameters();
+        page.setPicassoId("shop/page");
+
+        PicassoJSContent header = new PicassoJSContent();
+        header.setPicassoId("shop/header");
+        header.hashcode = "a1";
+        header.setNames(new String[] {"var a = 1;", "render(a);"});
+        PicassoJSContent footer = new PicassoJSContent();
+        footer.setPicassoId("shop/footer");
+        footer.hashcode = "b2";
+        footer.setContent("render(2);");
+        Map<String, String> fetched = PicassoCache.INSTANCE.updateContents(page,
+                new PicassoJSContent[] {header, footer}, false);
+        assertEquals("var a = 1;render(a);", fetched.get("shop/header"));
+
+        // With nothing fetched, the page's group and its bundles come back from storage.
+        Map<String, String> cached = PicassoCache.INSTANCE.updateContents(page, null, false);
+        assertEquals(2, cached.size());
+        assertEquals("render(2);", cached.get("shop/footer"));
+        assertEquals("shop/header:a1|shop/footer:b2;shop/page",
+                PicassoCache.INSTANCE.buildCacheParams(page).get("picasso"));
     }
 }
