@@ -4,11 +4,11 @@ package com.sankuai.titans.protocol.jsbridge;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.dianping.titans.js.JsHost;
 import com.dianping.titans.js.jshandler.BaseJsHandler;
+import com.sankuai.meituan.Lifecycle.ActivityLifecycleCallbacksAdapter;
 import com.sankuai.meituan.android.knb.KNBWebManager;
 import com.sankuai.titans.protocol.services.IContainerAdapter;
 import com.sankuai.titans.protocol.services.IServiceManager;
@@ -62,7 +62,7 @@ final class CompatJsHost extends AbsJsHost {
             return;
         }
         watching = true;
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        application.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacksAdapter() {
             @Override
             public void onActivityDestroyed(Activity activity) {
                 CompatJsHost host;
@@ -72,30 +72,6 @@ final class CompatJsHost extends AbsJsHost {
                 if (host != null) {
                     CONTAINER.drop(host);
                 }
-            }
-
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
         });
     }
