@@ -8,11 +8,11 @@ import com.dianping.archive.DPObject;
 import com.dianping.babel.cache.RxDPNetworkCacheService;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.CacheType;
-import com.dianping.dataservice.mapi.MApiFormInputStream;
 import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.impl.NormalMapiServiceTest;
+import com.dianping.dataservice.mapi.impl.NormalMapiServiceTest.Result;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dataservice.mapi.MApiService;
-import com.dianping.dataservice.mapi.impl.MapiProtocol;
 import com.dianping.dataservice.mapi.impl.NormalMapiService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,14 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.zip.GZIPOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -73,42 +69,6 @@ public class MApiClientTest {
         server.stop(0);
     }
 
-    private static byte[] mapiBody(byte[] archive) throws IOException {
-        ByteArrayOutputStream gz = new ByteArrayOutputStream();
-        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
-            out.write(archive);
-        }
-        final byte[] zipped = gz.toByteArray();
-        InputStream wrapped = MapiProtocol.wrapFormStreams(new MApiFormInputStream() {
-            @Override
-            protected InputStream openSource() {
-                return new ByteArrayInputStream(zipped);
-            }
-        });
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        for (int n; (n = wrapped.read(buffer)) > 0; ) {
-            body.write(buffer, 0, n);
-        }
-        return body.toByteArray();
-    }
-
-    private static class Result implements RequestHandler<MApiRequest, MApiResponse> {
-        volatile MApiResponse response;
-        volatile boolean success;
-
-        @Override
-        public void onSuccess(MApiRequest request, MApiResponse response) {
-            success = true;
-            this.response = response;
-        }
-
-        @Override
-        public void onFailure(MApiRequest request, MApiResponse response) {
-            this.response = response;
-        }
-    }
-
     private Result run(MApiClient client, MApiRequest request) throws InterruptedException {
         Result result = new Result();
         client.exec(request, result);
@@ -147,7 +107,7 @@ public class MApiClientTest {
         MApiClient client = ClientManager.getInstance().getApiClient();
 
         DPObject deal = new DPObject("Deal").edit().putString("Title", "two for one").build();
-        answer = mapiBody(deal.encode());
+        answer = NormalMapiServiceTest.mapiBody(deal.encode());
         Result first = run(client, BabelMapiRequest.create(base + "/deal.bin", CacheType.HOURLY, null));
         assertTrue(first.success);
         assertEquals(1, calls.get());

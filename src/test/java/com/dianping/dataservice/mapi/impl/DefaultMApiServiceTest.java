@@ -4,12 +4,9 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.dianping.archive.DPObject;
-import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.CacheType;
-import com.dianping.dataservice.mapi.MApiFormInputStream;
-import com.dianping.dataservice.mapi.MApiRequest;
-import com.dianping.dataservice.mapi.MApiResponse;
+import com.dianping.dataservice.mapi.impl.NormalMapiServiceTest.Result;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -20,13 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.zip.GZIPOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -68,42 +61,6 @@ public class DefaultMApiServiceTest {
         server.stop(0);
     }
 
-    private static byte[] mapiBody(byte[] archive) throws IOException {
-        ByteArrayOutputStream gz = new ByteArrayOutputStream();
-        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
-            out.write(archive);
-        }
-        final byte[] zipped = gz.toByteArray();
-        InputStream wrapped = MapiProtocol.wrapFormStreams(new MApiFormInputStream() {
-            @Override
-            protected InputStream openSource() {
-                return new ByteArrayInputStream(zipped);
-            }
-        });
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        for (int n; (n = wrapped.read(buffer)) > 0; ) {
-            body.write(buffer, 0, n);
-        }
-        return body.toByteArray();
-    }
-
-    private static class Result implements RequestHandler<MApiRequest, MApiResponse> {
-        volatile MApiResponse response;
-        volatile boolean success;
-
-        @Override
-        public void onSuccess(MApiRequest request, MApiResponse response) {
-            success = true;
-            this.response = response;
-        }
-
-        @Override
-        public void onFailure(MApiRequest request, MApiResponse response) {
-            this.response = response;
-        }
-    }
-
     private Result run(DefaultMApiService service, String path) throws InterruptedException {
         Result result = new Result();
         service.exec(new BasicMApiRequest(base + path, "GET", null, CacheType.DISABLED, false, null), result);
@@ -120,14 +77,14 @@ public class DefaultMApiServiceTest {
     public void answersComeBackDecodedThroughTheChain() throws Exception {
         DefaultMApiService service = new DefaultMApiService(RuntimeEnvironment.getApplication());
         DPObject city = new DPObject("City").edit().putInt("Id", 1).putString("Name", "home").build();
-        answer = mapiBody(city.encode());
+        answer = NormalMapiServiceTest.mapiBody(city.encode());
         Result ok = run(service, "/city.bin");
         assertTrue(ok.response.statusCode() + " " + ok.response.error(), ok.success);
         assertEquals(200, ok.response.statusCode());
         assertArrayEquals(city.encode(), ((DPObject) ok.response.result()).encode());
 
         status = 400;
-        answer = mapiBody(new DPObject("SimpleMsg").edit().putString("Title", "sorry")
+        answer = NormalMapiServiceTest.mapiBody(new DPObject("SimpleMsg").edit().putString("Title", "sorry")
                 .putString("Content", "city closed").build().encode());
         Result refused = run(service, "/city.bin");
         assertFalse(refused.success);

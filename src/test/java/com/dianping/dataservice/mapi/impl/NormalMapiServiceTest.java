@@ -62,7 +62,8 @@ public class NormalMapiServiceTest {
     private String base;
 
     /** A body as the server sends it: the archive gzipped and encrypted. */
-    private static byte[] mapiBody(byte[] archive) throws IOException {
+    /** An archive as the mapi server sends it: gzipped, then wrapped in the protocol's form streams. */
+    public static byte[] mapiBody(byte[] archive) throws IOException {
         ByteArrayOutputStream gz = new ByteArrayOutputStream();
         try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
             out.write(archive);
@@ -113,9 +114,10 @@ public class NormalMapiServiceTest {
         server.stop(0);
     }
 
-    private static class Result implements RequestHandler<MApiRequest, MApiResponse> {
-        volatile MApiResponse response;
-        volatile boolean success;
+    /** Records the answer a mapi request's handler gets. */
+    public static class Result implements RequestHandler<MApiRequest, MApiResponse> {
+        public volatile MApiResponse response;
+        public volatile boolean success;
 
         @Override
         public void onSuccess(MApiRequest request, MApiResponse response) {
