@@ -234,7 +234,7 @@ class CIPStorageOperator implements ICIPStorageOperator {
             return;
         }
         synchronized (listeners) {
-            listeners.remove(listener);
+            listeners.add(listener);
         }
     }
 
@@ -244,7 +244,7 @@ class CIPStorageOperator implements ICIPStorageOperator {
             return;
         }
         synchronized (listeners) {
-            listeners.add(listener);
+            listeners.remove(listener);
         }
     }
 

@@ -183,7 +183,7 @@ public class KeepAliveActivity extends Activity {
         try {
             LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
             Intent intent = new Intent(FINISH_ACTION);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         } catch (Exception exception) {
             KeepAliveUtils.logError(exception);
         }

@@ -84,7 +84,7 @@ public class IntentKeyUtils {
                 }
             }
         }
-        IOUtils.b(fc);
+        IOUtils.closeQuietly(fc);
         // Returns null when storage throws before any key was read or created.
         return cachedKey;
     }

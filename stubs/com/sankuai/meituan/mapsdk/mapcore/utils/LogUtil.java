@@ -9,4 +9,15 @@ public class LogUtil {
     public static void log(String msg) {
         Log.i(TAG, String.valueOf(msg));
     }
+
+    public static void e(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+
+    /**
+     * A call through the map SDK's reported API surface.
+     */
+    public static void logApi(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
 }

@@ -25,4 +25,11 @@ public class Utils {
         view.draw(new Canvas(bitmap));
         return bitmap;
     }
+
+    /**
+     * The current time in milliseconds, as the gesture log stamps its lines.
+     */
+    public static long getTimestamp() {
+        return System.currentTimeMillis();
+    }
 }

@@ -31,12 +31,12 @@ public class PersonaABTestCenter {
         if (context == null) {
             return;
         }
-        ABTestStrategy strategy = ABTestV2Factory.b(context).a(AB_TEST_NAME);
+        ABTestStrategy strategy = ABTestV2Factory.getInstance(context).getStrategy(AB_TEST_NAME);
         if (strategy == null) {
             setEnabled(false);
             return;
         }
-        HashMap<String, ABTestStrategyExtraBean> extras = strategy.g;
+        HashMap<String, ABTestStrategyExtraBean> extras = strategy.extraParams;
         if (extras == null) {
             setEnabled(false);
             return;
@@ -46,7 +46,7 @@ public class PersonaABTestCenter {
             return;
         }
         ABTestStrategyExtraBean bean = extras.get("source");
-        setStrategyName(strategy.b);
+        setStrategyName(strategy.name);
         if (bean != null && bean.paramType == 1 && bean.paramValue instanceof String) {
             setEnabled(true);
             if ("".equals(bean.paramValue)) {

@@ -23,7 +23,7 @@ public class ABTestEngineItem extends AbstractArenaEngineItem {
         // On failure the exception is reported and groupValue stays null, so both group checks
         // return false.
         try {
-            this.groupValue = ABTestV2Factory.b(context).h(ArenaConstants.ABEngineConstants.preinitEngineKey);
+            this.groupValue = ABTestV2Factory.getInstance(context).getStrategyKey(ArenaConstants.ABEngineConstants.preinitEngineKey);
         } catch (Exception e) {
             ExceptionUitl.reportThrowable(e);
         }
@@ -33,7 +33,7 @@ public class ABTestEngineItem extends AbstractArenaEngineItem {
     public ABTestStrategy getStrategy() {
         // Unlike the group value, the strategy is fetched from ABTestV2Factory on every call.
         if (context != null) {
-            return ABTestV2Factory.b(context).a(ArenaConstants.ABEngineConstants.preinitEngineKey);
+            return ABTestV2Factory.getInstance(context).getStrategy(ArenaConstants.ABEngineConstants.preinitEngineKey);
         }
         return null;
     }

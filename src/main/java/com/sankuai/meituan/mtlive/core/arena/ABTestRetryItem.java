@@ -23,7 +23,7 @@ public class ABTestRetryItem extends AbstractArenaEngineItem {
         // On failure the exception is reported and groupValue stays null, so neither group check
         // matches.
         try {
-            this.groupValue = ABTestV2Factory.b(context).h(ArenaConstants.AbRetryConstants.retryKey);
+            this.groupValue = ABTestV2Factory.getInstance(context).getStrategyKey(ArenaConstants.AbRetryConstants.retryKey);
         } catch (Exception e) {
             ExceptionUitl.reportThrowable(e);
         }
@@ -32,7 +32,7 @@ public class ABTestRetryItem extends AbstractArenaEngineItem {
     @Override
     public ABTestStrategy getStrategy() {
         if (context != null) {
-            return ABTestV2Factory.b(context).a(ArenaConstants.AbRetryConstants.retryKey);
+            return ABTestV2Factory.getInstance(context).getStrategy(ArenaConstants.AbRetryConstants.retryKey);
         }
         return null;
     }

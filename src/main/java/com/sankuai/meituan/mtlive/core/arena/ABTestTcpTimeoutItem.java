@@ -24,7 +24,7 @@ public class ABTestTcpTimeoutItem extends AbstractArenaEngineItem {
         // On failure the exception is reported and groupValue stays null, so both group checks
         // return false.
         try {
-            this.groupValue = ABTestV2Factory.b(context).h(ArenaConstants.AbTimeoutConstants.tcpTimeoutKey);
+            this.groupValue = ABTestV2Factory.getInstance(context).getStrategyKey(ArenaConstants.AbTimeoutConstants.tcpTimeoutKey);
         } catch (Exception e) {
             ExceptionUitl.reportThrowable(e);
         }
@@ -33,7 +33,7 @@ public class ABTestTcpTimeoutItem extends AbstractArenaEngineItem {
     @Override
     public ABTestStrategy getStrategy() {
         if (context != null) {
-            return ABTestV2Factory.b(context).a(ArenaConstants.AbTimeoutConstants.tcpTimeoutKey);
+            return ABTestV2Factory.getInstance(context).getStrategy(ArenaConstants.AbTimeoutConstants.tcpTimeoutKey);
         }
         return null;
     }
