@@ -687,14 +687,14 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                 int sourceType = calcRouteResult.getSourceType();
 
                 if (NaviPage.this.navigator.getCommonData().isNavigating() && sourceType == 20) {
-                    NaviPage.this.wayPointController.onRouteCalculateFailed();
+                    NaviPage.this.wayPointController.showDeleteFailedDialogNow();
                 }
             }
 
             @Override
             public void onCalculateRouteSuccess(@NonNull CalcRouteResult result) {
                 int sourceType = result.getSourceType();
-                NaviPage.this.wayPointController.onRouteCalculateSuccess();
+                NaviPage.this.wayPointController.clearHandledWayPoints();
 
                 // For source type 21, the chosen strategy goes back to the caller. In map unity it
                 // goes through resultBundle, read on goBack; otherwise it goes through the
@@ -747,7 +747,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                     if (TextUtils.isEmpty(statInfo.end.getPointName())) {
                         statInfo.end.setPointName(Navigator.getInstance().getCommonData().getEndPoint().getPointName());
                     }
-                    statInfo.setLastFusedLocation(Navigator.getInstance().getCommonData().getLastFusedLocation());
+                    statInfo.setLastFusedLocation(Navigator.getInstance().getCommonData().getLocationInfo());
                     NaviPage.this.checkJumpSummary(statInfo);
                 } else if (!NaviPage.this.inDestGuidance) {
                     NaviPage.this.destroyNavigation(true);
@@ -801,10 +801,10 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
                         return;
                     }
 
-                    int requestId = result.getRequestId();
+                    int requestId = result.getStatus();
 
                     // 返回的不是当前请求的算路结果时重新算路
-                    if (NaviPage.this.navigator.getCommonData().getPoiRequestId() != requestId) {
+                    if (NaviPage.this.navigator.getCommonData().getRouteIndex() != requestId) {
                         Statistic.ofInt("count", NaviPage.this.poiReqConflictCount)
                                 .monitor(this.getClass(), "onCalculateRouteSuccess",
                                         "poiReqIdValid is false");
@@ -918,7 +918,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         if (!MtNaviManager.getInstance().getPresetProvider().hasPresetEnv()) {
             return;
         }
-        Activity activity = Navigator.getInstance().getActivityTracker().getActivity();
+        Activity activity = Navigator.getInstance().getContextManager().getActivity();
 
         if (activity == null) {
             return;
@@ -1470,7 +1470,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
     public void onAttach(Activity activity) {
         if (activity != null) {
             this.activity = activity;
-            Navigator.getInstance().getActivityTracker().setActivity(activity);
+            Navigator.getInstance().getContextManager().setActivity(activity);
         }
     }
 
@@ -1532,7 +1532,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         this.activity.getWindow().getDecorView().setSystemUiVisibility(9216);
 
         // Params from the helper win; the parcelable under KEY_NAVI_PARAMS is the fallback.
-        StartNaviParams params = CheckNaviParamsHelper.getStartNaviParams(this.arguments);
+        StartNaviParams params = CheckNaviParamsHelper.parseStartNaviParamsFromBundle(this.arguments);
         if (params == null && this.arguments != null) {
             params = this.arguments.getParcelable(KEY_NAVI_PARAMS);
         }
@@ -1548,7 +1548,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         this.globalSettings = (navigator = Navigator.getInstance()).getGlobalSettings();
 
         this.navigator.setRouteMode(this.startNaviParams.getEngineMode());
-        this.navigator.getCommonDataEditor().setNaviSource(this.startNaviParams.getNaviSource());
+        this.navigator.getCommonDataEditor().setSourceTag(this.startNaviParams.getNaviSource());
 
         this.setupVoiceMode();
 
@@ -1671,7 +1671,7 @@ public class NaviPage implements INaviPage, ILifeCycleProxy {
         }
         FeedbackScreenshotManager.getInstance().takeScreenshot(this.rootView, this.naviView);
         this.selectErrorDialog = new UGCSelectErrorDialog(this.activity, ResourceProxy.Styles.MapLibDialog, this.getNaviRouteMode(), this);
-        this.selectErrorDialog.setResponseListener(() -> NaviPage.this.naviView.onFeedbackFinished());
+        this.selectErrorDialog.setResponseListener(() -> NaviPage.this.naviView.refresh());
         this.selectErrorDialog.show();
     }
 }

@@ -82,10 +82,10 @@ public class NaviPlaybackActivity extends LifecycleNaviActivity {
 
         handleAutoStart(getIntent());
 
-        naviView.removeListener(new NaviViewListenerImpl() {
+        naviView.addListener(new NaviViewListenerImpl() {
             @Override
-            public void onOverViewClosed() {
-                super.onOverViewClosed();
+            public void onNaviCloseClicked() {
+                super.onNaviCloseClicked();
                 NaviPlaybackActivity.this.finish();
             }
         });

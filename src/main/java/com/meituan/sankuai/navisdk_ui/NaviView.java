@@ -498,7 +498,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
         // handlers.
         if (ListUtils.isListEmpty(getWhiteboard().dispatch("back_click", null))) {
             if (listener != null) {
-                listener.onOverViewClosed();
+                listener.onNaviCloseClicked();
             }
         }
     }
@@ -1063,7 +1063,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
             @Override
             public Object handle(Object timestamp) {
                 if (listener != null) {
-                    listener.onOverViewClosed();
+                    listener.onNaviCloseClicked();
                 }
                 return null;
             }
@@ -1130,7 +1130,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
                 // Non-Boolean payloads are ignored.
                 if (listener != null && timestamp instanceof Boolean) {
                     boolean isAutoZoom = (boolean) timestamp;
-                    listener.onFullScreenChanged(isAutoZoom);
+                    listener.onAutoZoomChanged(isAutoZoom);
                 }
                 return null;
             }
@@ -1194,7 +1194,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
 
                 // Passes the enum ordinal, so reordering the MapStyle constants changes the value
                 // listeners receive.
-                listener.onRemainDistanceChanged((isNight ? MapStyle.NIGHT : MapStyle.DAY).ordinal());
+                listener.onSkinChanged((isNight ? MapStyle.NIGHT : MapStyle.DAY).ordinal());
                 return null;
             }
         });
@@ -1207,7 +1207,7 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
                 if (mode == null) return null;
                 if (listener == null) return null;
 
-                listener.onRouteTypeChanged(mode);
+                listener.onBroadcastModeChanged(mode);
                 return null;
             }
         });

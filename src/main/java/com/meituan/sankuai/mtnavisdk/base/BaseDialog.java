@@ -3,6 +3,8 @@ package com.meituan.sankuai.mtnavisdk.base;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.meituan.sankuai.mtnavisdk.ILifeCycleProxy;
 
@@ -12,7 +14,19 @@ import com.meituan.sankuai.mtnavisdk.ILifeCycleProxy;
  */
 public class BaseDialog extends Dialog {
 
-    private final ILifeCycleProxy lifeCycleProxy;
+    /**
+     * The page this dialog belongs to; dialogs opened from this one are handed the same page.
+     */
+    protected final ILifeCycleProxy lifeCycleProxy;
+
+    /**
+     * Closes the dialog; the report dialogs post it to close themselves when left untouched.
+     */
+    protected final Runnable dismissRunnable = () -> {
+        if (isShowing()) {
+            dismiss();
+        }
+    };
 
     private final ILifeCycleProxy.ILifeCycleListener pageListener = new ILifeCycleProxy.ILifeCycleListener() {
         @Override
@@ -37,6 +51,20 @@ public class BaseDialog extends Dialog {
                       ILifeCycleProxy lifeCycleProxy) {
         super(context, cancelable, cancelListener);
         this.lifeCycleProxy = lifeCycleProxy;
+    }
+
+    /**
+     * Hides the soft keyboard that a text field of this dialog opened.
+     */
+    protected void hideKeyboard() {
+        View focus = getCurrentFocus();
+        if (focus == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
     /** Subclasses restyle their own views; the base dialog has none. */

@@ -57,7 +57,7 @@ public class FragmentProxy implements INaviFragmentCallback {
         }
 
         @Override
-        public boolean isMapUnity3() {
+        public boolean isMapUnity() {
             return false;
         }
 
@@ -106,7 +106,7 @@ public class FragmentProxy implements INaviFragmentCallback {
 
     @Override
     public void onLocationSelectResult(String placeName, double lat, double lng) {
-        ((NavigatorInternal) Navigator.getInstance()).notifyLocationSelectResult(placeName, lat, lng);
+        ((NavigatorInternal) Navigator.getInstance()).dispatchLocationSelectResult(placeName, lat, lng);
     }
 
     @Override

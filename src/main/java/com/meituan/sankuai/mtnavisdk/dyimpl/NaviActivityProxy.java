@@ -44,14 +44,14 @@ public class NaviActivityProxy implements INaviActivityCallback {
 
     private boolean isNaviReady(FragmentActivity activity) {
         // 判断初始化
-        if (Navigator.getInstance().isNaviStarted()) {
-            if (!Navigator.getInstance().isNavigating3()) {
-                Navigator.getInstance().initLegacy(activity.getApplicationContext(), null);
+        if (Navigator.getInstance().isAutoInitEnabled()) {
+            if (!Navigator.getInstance().isInitialized()) {
+                Navigator.getInstance().init(activity.getApplicationContext(), null);
             }
             return true;
         }
 
-        if (Navigator.getInstance().isNavigating3()) {
+        if (Navigator.getInstance().isInitialized()) {
             return true;
         }
 
@@ -78,7 +78,7 @@ public class NaviActivityProxy implements INaviActivityCallback {
         }
         // Any check result above 0 counts as granted.
         boolean ret =
-                permissionGuard.checkPermission(activity, "Locate.continuous", NaviConstants.PRIVACY_TOKEN)
+                permissionGuard.checkPermission(activity, "Locate.continuous", NaviConstants.bizToken)
                         > 0;
         return ret;
     }
@@ -86,7 +86,7 @@ public class NaviActivityProxy implements INaviActivityCallback {
     private void initDebugEnv(FragmentActivity activity) {
         // Skipped when navigation is already running, so an existing initialisation is not
         // replaced.
-        if (Navigator.getInstance().isNavigating3()) {
+        if (Navigator.getInstance().isInitialized()) {
             return;
         }
         // Builds an info provider from the device id and fixed debug values before the legacy
@@ -101,7 +101,7 @@ public class NaviActivityProxy implements INaviActivityCallback {
         infoProvider.setBizId("navi_debug");
         infoProvider.setAppVersion("5.7.200.1.4");
         infoProvider.setAppVersionCode(BuildConfig.VERSION_CODE);
-        Navigator.getInstance().initLegacy(activity.getApplicationContext(), infoProvider);
+        Navigator.getInstance().init(activity.getApplicationContext(), infoProvider);
     }
 
     private void requestLocationPermission(FragmentActivity activity) {
@@ -112,7 +112,7 @@ public class NaviActivityProxy implements INaviActivityCallback {
         permission.requestPermission(
                 activity,
                 "Locate.continuous",
-                NaviConstants.PRIVACY_TOKEN,
+                NaviConstants.bizToken,
                 new IPermissionCallbackProxy() {
                     @Override
                     public void onResult(String key, int code) {

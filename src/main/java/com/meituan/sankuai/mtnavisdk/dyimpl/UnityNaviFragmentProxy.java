@@ -41,7 +41,7 @@ public class UnityNaviFragmentProxy implements IUnityNaviFragmentCallback {
         public MapView getMapView() {
             // The map view comes from the host activity only when that activity implements
             // IMapProvider; otherwise this returns null.
-            IMapProvider provider = TypeUtil.safeCast(fragment.getActivity(), IMapProvider.class);
+            IMapProvider provider = TypeUtil.castOrNull(fragment.getActivity(), IMapProvider.class);
             return provider != null ? provider.getMapView() : null;
         }
 
@@ -66,10 +66,10 @@ public class UnityNaviFragmentProxy implements IUnityNaviFragmentCallback {
         }
 
         @Override
-        public boolean isMapUnity3() {
+        public boolean isMapUnity() {
             // This is true exactly when the host activity implements IMapProvider, the same check
             // getMapView uses.
-            IMapProvider provider = TypeUtil.safeCast(fragment.getActivity(), IMapProvider.class);
+            IMapProvider provider = TypeUtil.castOrNull(fragment.getActivity(), IMapProvider.class);
             return provider != null;
         }
 
@@ -161,6 +161,6 @@ public class UnityNaviFragmentProxy implements IUnityNaviFragmentCallback {
      */
     @Override
     public void onLocationSelectResult(String title, double latitude, double longitude) {
-        ((NavigatorInternal) Navigator.getInstance()).onLocationSelected(title, latitude, longitude);
+        ((NavigatorInternal) Navigator.getInstance()).dispatchLocationSelectResult(title, latitude, longitude);
     }
 }

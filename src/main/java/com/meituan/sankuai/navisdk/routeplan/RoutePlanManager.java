@@ -394,7 +394,7 @@ public class RoutePlanManager implements IRoutePlanManager {
         // prepared flag is left as it was.
         if (callManager.get(ICommonData.class).getCloudData().getBusinessConfig().mt_navi_req_id_compare
                 && calcRouteInfo.getRouteType() == 0) {
-            if (Navigator.getInstance().getCommonData().getCurrentRouteIndex() != calcRouteInfo.getReqId()) {
+            if (Navigator.getInstance().getCommonData().getRouteIndex() != calcRouteInfo.getReqId()) {
                 Statistic.newEntity().monitor(getClass(), "processCalculateRouteSuccess",
                         "mt_navi_cal_route_req_id_no_equal");
                 Statistic.ofString("onCalculateRouteSuccess:", "error ReqId is not match")

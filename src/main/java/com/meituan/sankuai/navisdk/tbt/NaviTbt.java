@@ -220,7 +220,7 @@ public class NaviTbt implements INaviTbt {
     }
 
     @Override
-    public String getRouteVersion() {
+    public String getSelectedRouteId() {
         if (engine == null) {
             Statistic.newEntity().monitor(getClass(), "getSelectRouteId", "tbt == null");
             return null;

@@ -246,8 +246,8 @@ public class UGCDetailErrorDialog extends BaseDialog {
                 dismiss();
 
                 UGCReportInfo ugcReportInfo = buildReportInfo();
-                Navigator.getInstance().getFeedbackReporter().sendReport(ugcReportInfo);
-                UGCMoreDetailsDialog dialog = new UGCMoreDetailsDialog(context, ResourceProxy.Styles.MapLibDialog, lifecycleProxy);
+                Navigator.getInstance().getCommonDataEditor().setUgcReportInfo(ugcReportInfo);
+                UGCMoreDetailsDialog dialog = new UGCMoreDetailsDialog(context, ResourceProxy.Styles.MapLibDialog, lifeCycleProxy);
                 // The follow-up receives the response listener current at click time. Its confirm
                 // forwards to that listener, while its dismiss does nothing. shouldKeepOpen
                 // returning false lets it close after confirming.
@@ -260,7 +260,7 @@ public class UGCDetailErrorDialog extends BaseDialog {
                     @Override
                     public void onConfirmed(Dialog dialog) {
                         // Reads the field once so the null check and the call use the same value.
-                        OnResponseListener currentListener = listener;
+                        OnResponseListener currentListener = this.responseListener;
                         if (currentListener != null) {
                             currentListener.onResponse();
                         }
@@ -452,7 +452,7 @@ public class UGCDetailErrorDialog extends BaseDialog {
 
         // Runs right after enqueue, whatever the network outcome. It does not wait for the
         // callback.
-        Navigator.getInstance().getFeedbackReporter().sendReport(ugcReportInfo);
+        Navigator.getInstance().getCommonDataEditor().setUgcReportInfo(ugcReportInfo);
     }
 
     /**
@@ -504,12 +504,12 @@ public class UGCDetailErrorDialog extends BaseDialog {
         ugcReportInfo.naviInfoModel = naviInfoModel;
 
         UserInfoModel userInfoModel = new UserInfoModel();
-        userInfoModel.uuid = DeviceInfoUtil.getDeviceUuid(getContext());
+        userInfoModel.uuid = DeviceInfoUtil.getUuid(getContext());
         ugcReportInfo.userInfoModel = userInfoModel;
 
         AppInfoModel appInfoModel = new AppInfoModel();
         appInfoModel.osVersion = DeviceUtils.getOsVersion();
-        appInfoModel.branch = DeviceUtils.getBranch();
+        appInfoModel.branch = DeviceUtils.getBrand();
         appInfoModel.appVersion = "5.7.200.1.4";
         appInfoModel.packageName = getContext().getPackageName();
         ugcReportInfo.appInfoModel = appInfoModel;
@@ -523,7 +523,7 @@ public class UGCDetailErrorDialog extends BaseDialog {
             LatLng latLng = currentPoint.getLatLng();
             if (latLng != null) {
                 startLocationInfoModel.name = currentPoint.getPointName();
-                startLocationInfoModel.latLng = latLng.b + "," + latLng.a;
+                startLocationInfoModel.latLng = latLng.longitude + "," + latLng.latitude;
             }
         }
         ugcReportInfo.startLocationInfoModel = startLocationInfoModel;
@@ -534,7 +534,7 @@ public class UGCDetailErrorDialog extends BaseDialog {
             LatLng latLng = nextPoint.getLatLng();
             if (latLng != null) {
                 endLocationInfoModel.name = nextPoint.getPointName();
-                endLocationInfoModel.latLng = latLng.b + "," + latLng.a;
+                endLocationInfoModel.latLng = latLng.longitude + "," + latLng.latitude;
             }
         }
         ugcReportInfo.endLocationInfoModel = endLocationInfoModel;

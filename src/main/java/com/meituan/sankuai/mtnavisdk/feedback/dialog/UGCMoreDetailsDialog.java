@@ -228,7 +228,7 @@ public class UGCMoreDetailsDialog extends BaseDialog implements ILocationSelectL
                 submitReport();
             }
         };
-        TaskDispatcher.getInstance().runOnWorkerThread(new Runnable() {
+        TaskDispatcher.createTask().execute(new Runnable() {
             @Override
             public void run() {
                 // Decoding runs on a worker thread. Anything other than byte[] or String, or an
@@ -476,7 +476,7 @@ public class UGCMoreDetailsDialog extends BaseDialog implements ILocationSelectL
 
                             // Adapter changes are posted to the main thread, because RecyclerView
                             // adapters must be updated on the UI thread.
-                            TaskDispatcher.getInstance().runOnMainThread(new Runnable() {
+                            TaskDispatcher.createTask().postToUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (pictureAdapter != null) {
@@ -644,7 +644,7 @@ public class UGCMoreDetailsDialog extends BaseDialog implements ILocationSelectL
     }
 
     private void updateAddressVisibility() {
-        if (Navigator.getInstance().getCommonData().getConfigProvider().getConfig().mt_navi_ugc_address_select_enabled) {
+        if (Navigator.getInstance().getCommonData().getCloudData().getBusinessConfig().mt_navi_ugc_address_select_enabled) {
             locationLayout.setVisibility(View.VISIBLE);
         } else {
             locationLayout.setVisibility(View.GONE);
@@ -817,7 +817,7 @@ public class UGCMoreDetailsDialog extends BaseDialog implements ILocationSelectL
 
     @Override
     public void dismiss() {
-        ((NavigatorInternal)Navigator.getInstance()).removeLocationSelectListener();
+        ((NavigatorInternal)Navigator.getInstance()).clearLocationSelectListener();
         if (listener != null) {
             listener.onDismissed();
         }

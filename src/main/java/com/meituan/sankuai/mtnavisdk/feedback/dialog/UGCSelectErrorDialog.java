@@ -158,7 +158,7 @@ public class UGCSelectErrorDialog extends BaseDialog {
 
         AppInfoModel appInfoModel = new AppInfoModel();
         appInfoModel.osVersion = DeviceUtils.getOsVersion();
-        appInfoModel.branch = DeviceUtils.getBranch();
+        appInfoModel.branch = DeviceUtils.getBrand();
         appInfoModel.appVersion = "5.7.200.1.4";
         appInfoModel.packageName = getContext().getPackageName();
         ugcReportInfo.appInfoModel = appInfoModel;
@@ -174,7 +174,7 @@ public class UGCSelectErrorDialog extends BaseDialog {
             if (startLatLng != null) {
                 startLocationInfoModel.name = lastNaviPoint.getPointName();
                 // The same b-then-a order is used for the end node below. Keep the two consistent.
-                startLocationInfoModel.latLng = startLatLng.b + "," + startLatLng.a;
+                startLocationInfoModel.latLng = startLatLng.longitude + "," + startLatLng.latitude;
             }
         }
         ugcReportInfo.startLocationInfoModel = startLocationInfoModel;
@@ -185,7 +185,7 @@ public class UGCSelectErrorDialog extends BaseDialog {
             LatLng nextLatLng = nextRouteNode.getLatLng();
             if (nextLatLng != null) {
                 nextLocationInfoModel.name = nextRouteNode.getPointName();
-                nextLocationInfoModel.latLng = nextLatLng.b + "," + nextLatLng.a;
+                nextLocationInfoModel.latLng = nextLatLng.longitude + "," + nextLatLng.latitude;
             }
         }
         ugcReportInfo.endLocationInfoModel = nextLocationInfoModel;
@@ -305,7 +305,7 @@ public class UGCSelectErrorDialog extends BaseDialog {
 
         // Runs synchronously, before the network callbacks, with the same ugcReportInfo that was
         // sent.
-        Navigator.getInstance().getUgcReportHandler().onUgcReport(ugcReportInfo);
+        Navigator.getInstance().getCommonDataEditor().setUgcReportInfo(ugcReportInfo);
     }
 
     /**
@@ -393,7 +393,7 @@ public class UGCSelectErrorDialog extends BaseDialog {
                 // While driving, the second-level step is skipped. The first-level category is
                 // reported directly, with a screenshot. responseListener must have been set,
                 // because it is called without a null check.
-                if (Navigator.getInstance().getNaviState().isDriving()) {
+                if (Navigator.getInstance().getRouteMode().isDriving()) {
                     responseListener.onResponse();
                     captureScreenshotAndUpload(firstCategoryDTO);
                 } else {
@@ -401,7 +401,7 @@ public class UGCSelectErrorDialog extends BaseDialog {
                     // route mode, listener and location snapshot.
                     UGCDetailErrorDialog detailErrorDialog = new UGCDetailErrorDialog(context,
                             ResourceProxy.Styles.MapLibDialog, routeMode, adapter.getSecondCategories(position), adapter.getIssueType(position),
-                            adapter.getName(position), lifecycleProxy);
+                            adapter.getName(position), lifeCycleProxy);
                     detailErrorDialog.setResponseListener(responseListener);
                     detailErrorDialog.setLocation(location);
                     detailErrorDialog.show();

@@ -57,7 +57,7 @@ public class BabelUtilAPI {
             putIfNotEmpty(reportParams, "uuid", LightNaviRuntimeDataHolder.uuid);
 
             putIfNotEmpty(reportParams, "key", LOCATE_NAVI_KEY);
-            Babel.q(new Log.Builder(SDK_NAME)
+            Babel.log(new Log.Builder(SDK_NAME)
                     .tag(SDK_NAME)
                     .optional(reportParams)
                     .reportChannel(SDK_NAME)

@@ -100,7 +100,7 @@ public interface INaviTbt {
 
     long getRouteTimestamp();// 获取路径时间戳
 
-    String getRouteVersion();// 获取路径子版本号
+    String getSelectedRouteId();// 获取选定导航用的路线id
 
     String getEngineId();// 获取引擎id
 

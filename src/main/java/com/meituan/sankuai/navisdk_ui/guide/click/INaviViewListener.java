@@ -18,12 +18,12 @@ public interface INaviViewListener {
     // UIPresenter 相关
     // 路线详情展示状态更改
     void onOverViewStatusChanged(NaviOverViewStatus naviOverViewStatus);
-    // 路线详情关闭
-    void onOverViewClosed();
+    // 关闭导航点击
+    void onNaviCloseClicked();
     // 路况条切换
     void onTrafficVisibilityChanged(boolean visible);
-    // 界面全屏、半屏切换
-    void onFullScreenChanged(boolean isFullScreen);
+    // 自动比例尺开关切换
+    void onAutoZoomChanged(boolean autoZoom);
     // 返回键按下
     void onBackPressed();
     // 操作状态变化
@@ -45,10 +45,10 @@ public interface INaviViewListener {
     void onRouteRecalculate();
 
     // NaviMapView相关
-    // 路线类型变化
-    void onRouteTypeChanged(int overViewStyle);
-    // 剩余距离数据变化
-    void onRemainDistanceChanged(int remainDistance);
+    // 播报模式切换
+    void onBroadcastModeChanged(int broadcastMode);
+    // 日夜皮肤切换（MapStyle序号）
+    void onSkinChanged(int skin);
     // 自定义View挂载到地图完成
     void onCustomViewAttached(View customView);
     // Marker点击事件

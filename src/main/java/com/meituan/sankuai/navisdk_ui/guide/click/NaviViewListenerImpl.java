@@ -110,9 +110,9 @@ public class NaviViewListenerImpl implements INaviViewListener {
     }
 
     @Override
-    public void onOverViewClosed() {
+    public void onNaviCloseClicked() {
         for (INaviViewListener listener : listeners) {
-            listener.onOverViewClosed();
+            listener.onNaviCloseClicked();
         }
     }
 
@@ -131,23 +131,23 @@ public class NaviViewListenerImpl implements INaviViewListener {
     }
 
     @Override
-    public void onRouteTypeChanged(int overViewStyle) {
+    public void onBroadcastModeChanged(int broadcastMode) {
         for (INaviViewListener listener : listeners) {
-            listener.onRouteTypeChanged(overViewStyle);
+            listener.onBroadcastModeChanged(broadcastMode);
         }
     }
 
     @Override
-    public void onRemainDistanceChanged(int remainDistance) {
+    public void onSkinChanged(int skin) {
         for (INaviViewListener listener : listeners) {
-            listener.onRemainDistanceChanged(remainDistance);
+            listener.onSkinChanged(skin);
         }
     }
 
     @Override
-    public void onFullScreenChanged(boolean isFullScreen) {
+    public void onAutoZoomChanged(boolean autoZoom) {
         for (INaviViewListener listener : listeners) {
-            listener.onFullScreenChanged(isFullScreen);
+            listener.onAutoZoomChanged(autoZoom);
         }
     }
 

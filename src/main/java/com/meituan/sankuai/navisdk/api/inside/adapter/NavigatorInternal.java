@@ -161,6 +161,11 @@ public class NavigatorInternal implements INavigator {
 
   private IUGCListener ugcListener;
 
+  /**
+   * Set by the navigation page as it stops: true when it leaves for good.
+   */
+  private volatile boolean pageFinishing = false;
+
   private ILocationSelectListener locationSelectListener;
 
   // 多路线导航开关的缓存结果
@@ -483,14 +488,14 @@ public class NavigatorInternal implements INavigator {
     this.locationSelectListener = locationSelectListener;
   }
 
-  public void dispatchLocationSelectResult(String name, double lng, double lat) {
+  public void dispatchLocationSelectResult(String name, double lat, double lng) {
     // Read into a local, so a clear between the check and the call cannot turn the call into a
     // null dereference.
     ILocationSelectListener listener = locationSelectListener;
     if (listener == null) {
       return;
     }
-    listener.onLocationSelectResult(name, lng, lat);
+    listener.onLocationSelectResult(name, lat, lng);
   }
 
   /**
@@ -1207,6 +1212,34 @@ public class NavigatorInternal implements INavigator {
     //埋点
     GatherPlayback.getInstance(NaviInit.getContext()).onSetRouteSelectedId(getRouteMode(), selectRouteId);
     callManager.get(INaviTbt.class).selectRouteId(selectRouteId);
+  }
+
+  @Override
+  public boolean isAutoInitEnabled() {
+    return callManager.get(InitManager.class).isInfoProviderSet();
+  }
+
+  @Override
+  public String getSelectedRouteId() {
+    return callManager.get(INaviTbt.class).getSelectedRouteId();
+  }
+
+  @Override
+  public void setPageFinishing(boolean finishing) {
+    this.pageFinishing = finishing;
+  }
+
+  /**
+   * The navigation page is gone: the listeners it set are dropped, so the next page's are taken
+   * (setUgcListener and setLocationSelectListener keep the first one), and once the page has
+   * left for good its activity is no longer handed out.
+   */
+  public void releaseOnPageDestroy() {
+    clearUgcListener();
+    clearLocationSelectListener();
+    if (pageFinishing) {
+      getContextManager().setActivity(null);
+    }
   }
 
   @Override

@@ -37,14 +37,18 @@ public interface ICalculateRouteListener {
     void onCalculateRouteError(@NonNull CalcRouteResult result);
 
     /**
-     * The default listeners forward the three deprecated callbacks below to CalcRouteCallbacks.
-     * New code should use onCalculateRouteSuccess and onCalculateRouteError instead.
+     * The three deprecated callbacks below forward to CalcRouteCallbacks unless a listener
+     * overrides them. New code should use onCalculateRouteSuccess and onCalculateRouteError instead.
      */
     @Deprecated
-    void onRouteCalculateCode(int i);
+    default void onRouteCalculateCode(int i) {
+        CalcRouteCallbacks.notifyRouteFailure(this, i);
+    }
 
     @Deprecated
-    void onCalculateRouteNaviError(NaviError naviError, int startRequestId, int startIndex);
+    default void onCalculateRouteNaviError(NaviError naviError, int startRequestId, int startIndex) {
+        CalcRouteCallbacks.notifyRouteError(this, naviError, startRequestId, startIndex);
+    }
 
     /**
      * 进行路线计算结果的返回
@@ -52,6 +56,8 @@ public interface ICalculateRouteListener {
      * @param naviPaths 路线结果
      */
     @Deprecated
-    void onCalculateRoutePaths(@Nullable List<NaviPath> naviPaths, int startRequestId, int startIndex);
+    default void onCalculateRoutePaths(@Nullable List<NaviPath> naviPaths, int startRequestId, int startIndex) {
+        CalcRouteCallbacks.notifyRouteListUpdate(this, naviPaths, startRequestId, startIndex);
+    }
 
 }

@@ -269,4 +269,20 @@ public interface INavigator extends INaviSafety, INavigatorWrapper {
     void selectRouteId(String routeId);
 
     void setBroadcastMode(int mode);
+
+    /**
+     * True when the host has handed its InfoProvider in beforehand (setInfoProvider), so a
+     * navigation page may initialise the navigator by itself.
+     */
+    boolean isAutoInitEnabled();
+
+    /**
+     * The route id the engine navigates (selectRouteId), or null before a route is selected.
+     */
+    String getSelectedRouteId();
+
+    /**
+     * The navigation page tells whether it is leaving for good; releaseOnPageDestroy reads it.
+     */
+    void setPageFinishing(boolean finishing);
 }

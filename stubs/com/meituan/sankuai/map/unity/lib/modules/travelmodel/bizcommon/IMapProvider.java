@@ -3,8 +3,11 @@
 package com.meituan.sankuai.map.unity.lib.modules.travelmodel.bizcommon;
 
 import com.sankuai.meituan.mapsdk.maps.MTMap;
+import com.sankuai.meituan.mapsdk.maps.MapView;
 
 public interface IMapProvider {
 
     MTMap getMTMap();
+
+    MapView getMapView();
 }

@@ -1,0 +1,40 @@
+package com.meituan.sankuai.navisdk.shadow.util;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import com.meituan.sankuai.navisdk.api.R;
+
+/**
+ * The prompts shown before navigation starts. The privacy prompt asks the user to agree to the
+ * navigation service's use of location; the answer goes to the caller's callback.
+ */
+public class DialogUtil {
+
+    /**
+     * The user's answer to a prompt before entering navigation.
+     */
+    public interface EnterNaviCallBack {
+        void onSuccess();
+
+        void onFail();
+    }
+
+    /**
+     * Agreeing calls onSuccess, refusing or cancelling calls onFail; either answer is given once.
+     * A finishing activity can't show the prompt, which counts as a refusal.
+     */
+    public static void showPrivacyDialog(Activity activity, EnterNaviCallBack callBack) {
+        if (activity == null || activity.isFinishing()) {
+            callBack.onFail();
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.mtnv_privacy_title)
+                .setMessage(R.string.mtnv_privacy_content)
+                .setPositiveButton(R.string.mtnv_privacy_agree, (dialog, which) -> callBack.onSuccess())
+                .setNegativeButton(R.string.mtnv_privacy_refuse, (dialog, which) -> callBack.onFail())
+                .setOnCancelListener(dialog -> callBack.onFail())
+                .show();
+    }
+}

@@ -1,0 +1,131 @@
+// Stand-in for the native navigation engine (the engine's .so, which this host can't load) and the routing server behind it.
+package com.meituan.sankuai.map.navi.naviengine;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.meituan.sankuai.map.navi.naviengine.model.CalcRouteInfo;
+import com.meituan.sankuai.map.navi.naviengine.model.CameraInfo;
+import com.meituan.sankuai.map.navi.naviengine.model.NaviDistrict;
+import com.meituan.sankuai.map.navi.naviengine.model.NaviLatLng;
+import com.meituan.sankuai.map.navi.naviengine.model.NaviLimitTip;
+import com.meituan.sankuai.map.navi.naviengine.model.NaviLink;
+import com.meituan.sankuai.map.navi.naviengine.model.NaviMarkerInfo;
+import com.meituan.sankuai.map.navi.naviengine.model.NaviPath;
+import com.meituan.sankuai.map.navi.naviengine.model.NaviPathShowConfig;
+import com.meituan.sankuai.map.navi.naviengine.model.NaviPoint;
+import com.meituan.sankuai.map.navi.naviengine.model.NaviRect;
+import com.meituan.sankuai.map.navi.naviengine.model.NaviRouteOptions;
+import com.meituan.sankuai.map.navi.naviengine.model.NaviSegment;
+import com.meituan.sankuai.map.navi.naviengine.model.NaviStep;
+import com.meituan.sankuai.map.navi.naviengine.model.NaviTip;
+import com.meituan.sankuai.map.navi.naviengine.model.NaviTrafficLight;
+import com.meituan.sankuai.map.navi.naviengine.model.NaviWayPoint;
+import com.meituan.sankuai.map.navi.naviengine.model.ServiceAreaInfo;
+import com.meituan.sankuai.map.navi.naviengine.model.TraceInfo;
+import com.meituan.sankuai.map.navi.naviengine.model.TrafficStatusPoint;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The engine's native side as a plain stand-in: its library "loads", a route request is answered
+ * on the main thread with one straight path from the first given point to the destination (the
+ * routing server's part), and the started navigation is recorded. Every other native call of
+ * {@link NativeNaviEngine} does nothing, as Robolectric leaves it.
+ */
+@Implements(NativeNaviEngine.class)
+public class ShadowNativeNaviEngine {
+
+    private static final AtomicInteger REQUEST_IDS = new AtomicInteger();
+
+    /** The navi status that the last navigation was started with, or -1. */
+    public static volatile int startedNaviStatus = -1;
+
+    @RealObject
+    private NativeNaviEngine engine;
+
+    private NaviConfig config = new NaviConfig();
+    private NaviPath[] paths = new NaviPath[0];
+    private String selectedRouteId;
+
+    @Implementation
+    protected boolean loadNaviSo(Context context) {
+        return true;
+    }
+
+    @Implementation
+    protected void nativeInitialize(NativeNaviEngine engine, NaviConfig conf) {
+        config = conf;
+    }
+
+    @Implementation
+    protected void nativeSetNaviConfig(NaviConfig conf) {
+        config = conf;
+    }
+
+    @Implementation
+    protected NaviConfig nativeGetNaviConfig() {
+        return config;
+    }
+
+    @Implementation
+    protected NaviPath[] nativeGetNaviPath() {
+        return paths;
+    }
+
+    @Implementation
+    protected String[] nativeGetStartNaviRouteIds() {
+        String[] ids = new String[paths.length];
+        for (int i = 0; i < paths.length; i++) {
+            ids[i] = paths[i].getRouteId();
+        }
+        return ids;
+    }
+
+    @Implementation
+    protected void nativeSelectRouteID(String routeId) {
+        selectedRouteId = routeId;
+    }
+
+    @Implementation
+    protected String nativeGetSelectedRouteID() {
+        return selectedRouteId != null || paths.length == 0 ? selectedRouteId : paths[0].getRouteId();
+    }
+
+    @Implementation
+    protected int nativeCalculateRoute(int pathType, NaviPoint[] destPoints, NaviPoint oriPoint, NaviPoint[] viaPoints, NaviRouteOptions option) {
+        int reqId = REQUEST_IDS.incrementAndGet();
+        NaviPoint from = destPoints != null && destPoints.length > 0 ? destPoints[0] : oriPoint;
+        NaviPath path = straightPath(reqId, from, oriPoint);
+        paths = new NaviPath[]{path};
+        selectedRouteId = null;
+        CalcRouteInfo info = new CalcRouteInfo(pathType, reqId, 0, new TraceInfo("trace-" + reqId, ""));
+        new Handler(Looper.getMainLooper()).post(() -> ReflectionHelpers.callInstanceMethod(engine, "onCalculateRouteSuccess",
+                ReflectionHelpers.ClassParameter.from(NaviPath[].class, new NaviPath[]{path}),
+                ReflectionHelpers.ClassParameter.from(CalcRouteInfo.class, info)));
+        return reqId;
+    }
+
+    @Implementation
+    protected void nativeStartNavi(int naviStatus) {
+        startedNaviStatus = naviStatus;
+    }
+
+    private static NaviPath straightPath(int reqId, NaviPoint from, NaviPoint to) {
+        NaviLatLng a = from.getLocPoint();
+        NaviLatLng b = to.getLocPoint();
+        NaviRect rect = new NaviRect(a, b);
+        return new NaviPath(reqId, 0, 0, "", rect, new NaviTip[0], new NaviLimitTip[0], 0, 0, new String[0], new String[0],
+                0, to.getPoiId(), to.getPoiIdEncrypt(), new NaviPathShowConfig(0), from, to, 0, 0, 0, 0,
+                new NaviTrafficLight[0], new NaviWayPoint[0], new String[0], new NaviLatLng[]{a, b}, new NaviStep[0],
+                new NaviLink[0], new ServiceAreaInfo[0], new NaviDistrict[0], new CameraInfo[0], "route-" + reqId,
+                "request-" + reqId, new TraceInfo("trace-" + reqId, ""), 0, new NaviLatLng[0], null, null,
+                new TrafficStatusPoint[0], new int[0], new NaviMarkerInfo[0], new NaviSegment[0], false, 0);
+    }
+}
