@@ -526,11 +526,11 @@ public class NaviView extends AgentFrameLayout implements IBaseNaviView, INaviVi
     }
 
     public void addListener(INaviViewListener listener) {
-        this.listener.removeListener(listener);
+        this.listener.addListener(listener);
     }
 
     public void removeListener(INaviViewListener listener) {
-        this.listener.addListener(listener);
+        this.listener.removeListener(listener);
     }
 
     public void resetMapCenter() {
