@@ -73,6 +73,18 @@ public class YodaConfirmTest {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> form = readForm(exchange.getRequestBody());
             String answer;
+            String query = exchange.getRequestURI().getQuery();
+            if (path.endsWith("/login_sms/info") && query.startsWith("id=1&")) {
+                String requestCode = query.substring(query.indexOf("requestCode=") + "requestCode=".length());
+                codes.put(requestCode, Integer.toString(new Random().nextInt(46656), 36));
+                byte[] png = captchaImage();
+                exchange.getResponseHeaders().add("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(png);
+                }
+                return;
+            }
             if (path.endsWith("/page_data") && "rc-gone".equals(form.get("requestCode"))) {
                 answer = "{\"status\":0,\"error\":{\"code\":121044,\"message\":\"验证已过期\"}}";
             } else if (path.endsWith("/page_data")) {
@@ -89,7 +101,9 @@ public class YodaConfirmTest {
             } else if (path.endsWith("/login_sms/verify")) {
                 String expected = codes.get(form.get("requestCode"));
                 String given = form.containsKey("voicecode") ? form.get("voicecode") : form.get("smscode");
-                if (form.containsKey("payhash")) {
+                if (form.containsKey("captchacode")) {
+                    given = form.get("captchacode");
+                } else if (form.containsKey("payhash")) {
                     expected = PASSWORD;
                     given = form.get("payhash");
                 } else if (form.containsKey("filledName")) {
@@ -264,12 +278,32 @@ public class YodaConfirmTest {
         assertEquals("error rc-gone 121044", events.get(0));
         assertEquals(null, shadowOf(caller).getNextStartedActivity());
 
-        groups = "[[1]]";
+        groups = "[[9999]]";
         YodaConfirm.getInstance(caller, recorder()).startConfirm("rc-9");
         waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
         YodaConfirmActivity page = Robolectric.buildActivity(YodaConfirmActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         assertEquals("error rc-9 -1", events.get(1));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theImageCaptchaDialogChecksTheTypedCharacters() {
+        groups = "[[1]]";
+        YodaConfirmActivity page = startVerification("rc-c");
+        waitFor(() -> codes.containsKey("rc-c"));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        EditText input = dialog.findViewById(R.id.yoda_captcha_input);
+        View confirm = dialog.findViewById(R.id.yoda_captcha_right_btn);
+
+        confirm.performClick();
+        assertEquals(page.getString(R.string.yoda_captcha_is_null), ShadowToast.getTextOfLatestToast());
+
+        input.setText(" " + codes.get("rc-c") + " ");
+        confirm.performClick();
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-c " + issuedResponseCode, events.get(0));
         assertTrue(page.isFinishing());
     }
 
@@ -353,6 +387,13 @@ public class YodaConfirmTest {
                 clickText(((ViewGroup) root).getChildAt(i), text);
             }
         }
+    }
+
+    private static byte[] captchaImage() throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(80, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static Map<String, String> readForm(InputStream in) throws java.io.IOException {

@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.meituan.android.yoda.R;
@@ -15,6 +16,7 @@ import com.meituan.android.yoda.config.ui.UIConfigEntrance;
 import com.meituan.android.yoda.data.CallerPackage;
 import com.meituan.android.yoda.data.Global;
 import com.meituan.android.yoda.fragment.BaseFragment;
+import com.meituan.android.yoda.fragment.CaptchaDialogFragment;
 import com.meituan.android.yoda.fragment.SimpleWebViewFragment;
 import com.meituan.android.yoda.fragment.CompleteNameFragment;
 import com.meituan.android.yoda.fragment.CompletePhoneFragment;
@@ -33,7 +35,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The verify pages' activity (SMS code 4, voice code 40, password 18, the bound phone's hidden digits 87, the real name's hidden characters 100): shows the page of the verification's first verify group (its
+ * The verify pages' activity (image captcha 1, as a dialog over it; SMS code 4, voice code 40, password 18, the bound phone's hidden digits 87, the real name's hidden characters 100): shows the page of the verification's first verify group (its
  * first type), switches groups on the page's request, and tells the caller's listener when the
  * user leaves (cancel). A verification whose page data is gone, or whose type has no page here,
  * ends with an error.
@@ -127,6 +129,22 @@ public class YodaConfirmActivity extends AppCompatActivity implements IVerifyNav
         FragmentManager.getInstance().register(new ICreator<Fragment>() {
             @Override
             public String getTag() {
+                return "captcha";
+            }
+
+            @Override
+            public int getType() {
+                return 1;
+            }
+
+            @Override
+            public Fragment create() {
+                return new CaptchaDialogFragment();
+            }
+        });
+        FragmentManager.getInstance().register(new ICreator<Fragment>() {
+            @Override
+            public String getTag() {
                 return "completeName";
             }
 
@@ -159,6 +177,11 @@ public class YodaConfirmActivity extends AppCompatActivity implements IVerifyNav
         args.putString("request_code", requestCode);
         args.putInt("list_index", groupIndex);
         page.setArguments(args);
+        if (page instanceof DialogFragment) {
+            // A dialog page (the image captcha) shows over this activity, which it ends as it goes.
+            ((DialogFragment) page).show(getSupportFragmentManager(), creator.getTag());
+            return;
+        }
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.yoda_confirm_container, page, creator.getTag())
                 .commitAllowingStateLoss();

@@ -78,7 +78,7 @@ public final class CaptchaDialogFragment extends BaseDialogFragment {
             ((YodaVerifyCallback) verifyCallback).onPreVerify(preRequestCode);
             // onPreVerify runs before the request goes out, and verifyCallback must be a
             // YodaVerifyCallback or the cast throws.
-            new CaptchaVerifyCaller(getActivity(), verifyCallback, code, token).verify(preRequestCode, requestCode);
+            new CaptchaVerifyCaller(getActivity(), verifyCallback, code, token).call(preRequestCode, requestCode);
         }
     }
 
@@ -97,12 +97,12 @@ public final class CaptchaDialogFragment extends BaseDialogFragment {
             // loaded, so the next try uses a new captcha.
             Utils.showTip(rightButton, error.message);
             refreshCaptcha();
-        } else if (Strategy.isHighRiskCode(error.code)) {
+        } else if (Strategy.isFailCode(error.code)) {
             // 高危code
             dismissDialog();
             // The toast uses the activity, not the dialog, so it still shows after the dismiss
             // above.
-            Utils.showToast(getActivity(), error.message);
+            Utils.showToastMessage(getActivity(), error.message);
             for (WeakReference<YodaResponseListener> listener : listeners) {
                 // Listeners are held weakly. Entries whose referent has been collected are
                 // skipped.
@@ -143,13 +143,13 @@ public final class CaptchaDialogFragment extends BaseDialogFragment {
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 14sp.
         leftButton.setTextSize(2, 14);
         leftButton.setPadding(padding, padding, padding, padding);
-        leftButton.setTextColor(UIConfigEntrance.get().getButtonTextColor());
+        leftButton.setTextColor(UIConfigEntrance.getInstance().getButtonTextColor());
         // 底部右按钮，验证
         rightButton = view.findViewById(R.id.yoda_captcha_right_btn);
         rightButton.setText(Utils.getString(R.string.yoda_captcha_dialog_confirm_button));
         rightButton.setPadding(padding, padding, padding, padding);
         rightButton.setTextSize(2, 14);
-        rightButton.setTextColor(UIConfigEntrance.get().getButtonTextColor());
+        rightButton.setTextColor(UIConfigEntrance.getInstance().getButtonTextColor());
     }
 
     private void initData() {
@@ -202,7 +202,7 @@ public final class CaptchaDialogFragment extends BaseDialogFragment {
                 }
 
                 @Override
-                public void onFailure(String requestCode, @NonNull Error error) {
+                public void onError(String requestCode, @NonNull Error error) {
                     // On failure the spinner is hidden and the image view comes back, still
                     // showing the previous bitmap, if any.
                     setLoadingVisible(false);

@@ -3,9 +3,17 @@ package com.meituan.android.yoda.network;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Network;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
+import androidx.annotation.NonNull;
+
+import com.meituan.android.yoda.R;
 import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.interfaces.IRequestListener;
+import com.meituan.android.yoda.retrofit.Error;
+import com.meituan.android.yoda.util.Utils;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 
 import java.io.File;
@@ -64,6 +72,29 @@ public abstract class NetworkHelper {
     /** An image from url. */
     public void requestBitmap(String url, IRequestListener<BitmapInfo> listener) {
         requestBitmapByUrl(url, listener);
+    }
+
+    /**
+     * A new captcha image of the verification (the image captcha's info step, type 1, under the
+     * page's action); the answer comes on the main thread, where the dialog shows it.
+     */
+    public void fetchCaptcha(String requestCode, String action, IRequestListener<BitmapInfo> listener) {
+        Handler main = new Handler(Looper.getMainLooper());
+        requestBitmapInfo("v2/ext_api/" + action + "/info?id=1&requestCode=" + Uri.encode(requestCode), action,
+                new IRequestListener<BitmapInfo>() {
+                    @Override
+                    public void onSuccess(String code, @NonNull BitmapInfo info) {
+                        if (info.title == null) {
+                            info.title = Utils.getString(R.string.yoda_captcha_title);
+                        }
+                        main.post(() -> listener.onSuccess(requestCode, info));
+                    }
+
+                    @Override
+                    public void onError(String code, @NonNull Error error) {
+                        main.post(() -> listener.onError(requestCode, error));
+                    }
+                });
     }
 
     /** The page data of a verification: which type to show and what the page needs. */

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.ColorRes;
@@ -87,6 +88,19 @@ public final class Utils {
     public static void showToastMessage(Context context, String message) {
         if (context != null && !TextUtils.isEmpty(message)) {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** A short message at the view that it is about (a page's button, its picture). */
+    public static void showTip(View view, String message) {
+        if (view != null) {
+            showToastMessage(view.getContext(), message);
+        }
+    }
+
+    public static void showTip(View view, @StringRes int id) {
+        if (view != null) {
+            showTip(view, view.getContext().getString(id));
         }
     }
 
