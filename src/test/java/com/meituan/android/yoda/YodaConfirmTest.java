@@ -103,6 +103,9 @@ public class YodaConfirmTest {
                 String given = form.containsKey("voicecode") ? form.get("voicecode") : form.get("smscode");
                 if (form.containsKey("captchacode")) {
                     given = form.get("captchacode");
+                } else if (form.containsKey("birthday")) {
+                    expected = "19900101";
+                    given = form.get("birthday");
                 } else if (form.containsKey("payhash")) {
                     expected = PASSWORD;
                     given = form.get("payhash");
@@ -305,6 +308,22 @@ public class YodaConfirmTest {
 
         assertEquals("response rc-c " + issuedResponseCode, events.get(0));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theBirthdayPageSendsTheEightDigitsTyped() {
+        groups = "[[89]]";
+        YodaConfirmActivity page = startVerification("rc-b");
+        EditText input = page.findViewById(R.id.yoda_completebirthday_editText);
+        View next = page.findViewById(R.id.yoda_completebirthday_verify_next);
+        input.setText("1990010");
+        assertFalse(next.isEnabled());
+        input.setText("19900101");
+        assertTrue(next.isEnabled());
+        next.performClick();
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-b " + issuedResponseCode, events.get(0));
     }
 
     @Test

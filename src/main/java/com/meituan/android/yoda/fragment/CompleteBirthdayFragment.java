@@ -47,7 +47,7 @@ public class CompleteBirthdayFragment extends BaseFragment {
 
     private void initViews(View view) {
         birthdayEditText = (BaseEditText) view.findViewById(R.id.yoda_completebirthday_editText);
-        a(birthdayEditText, "b_e6zw369p");
+        bindBid(birthdayEditText, "b_e6zw369p");
         clearButton = view.findViewById(R.id.yoda_completebirthday_clear_phone);
         birthdayEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -69,9 +69,9 @@ public class CompleteBirthdayFragment extends BaseFragment {
 
         nextButton = (BaseButton) view.findViewById(R.id.yoda_completebirthday_verify_next);
         nextButton.setOnClickListener(view1 -> submitBirthday());
-        a(nextButton, "b_2zo66yoa");
+        bindBid(nextButton, "b_2zo66yoa");
 
-        a(view, R.id.yoda_completebirthday_choose_other_type, "b_eidl1in8", () -> {
+        initOtherTypeEntry(view, R.id.yoda_completebirthday_choose_other_type, "b_eidl1in8", () -> {
             if (birthdayEditText != null) {
                 birthdayEditText.clearFocus();
             }
@@ -79,64 +79,64 @@ public class CompleteBirthdayFragment extends BaseFragment {
     }
 
     private void loadInitialData() {
-        a(null, new IRequestListener<YodaResult>() {
+        requestInfo(null, new IRequestListener<YodaResult>() {
             @Override
-            public void a(String url, @NonNull YodaResult data) {
+            public void onSuccess(String url, @NonNull YodaResult data) {
                 // Open the keyboard on the input after a short delay
-                CompleteBirthdayFragment.this.a(() -> {
+                runDelayed(() -> {
                     birthdayEditText.requestFocus();
-                    ViewUtil.c(birthdayEditText);
+                    ViewUtil.showKeyboard(birthdayEditText);
                 }, 300L);
             }
 
             @Override
-            public void a(String url, @NonNull com.meituan.android.yoda.retrofit.Error error) {
-                CompleteBirthdayFragment.this.a(url, error, false);
+            public void onError(String url, @NonNull com.meituan.android.yoda.retrofit.Error error) {
+                handleError(url, error, false);
             }
         });
     }
 
     final void submitBirthday() {
-        b();
+        showProgress();
         // Locks the button and field before sending, so a second tap cannot submit again. Only the
         // length has been checked; the text is sent exactly as typed.
         setInputEnabled(false);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("birthday", birthdayEditText.getText().toString());
-        b(params, l);
+        requestVerify(params, verifyListener);
     }
 
     @Override
-    protected void c(String flowToken, int requestCode, @Nullable Bundle extras) {
-        c();
+    protected void onVerifyRedirect(String flowToken, int requestCode, @Nullable Bundle extras) {
+        hideProgress();
         setInputEnabled(true);
     }
 
     @Override
-    protected void d(String flowToken, int requestCode, @Nullable Bundle extras) {
-        c();
+    protected void onVerifyNext(String flowToken, int requestCode, @Nullable Bundle extras) {
+        hideProgress();
         setInputEnabled(true);
     }
 
     @Override
-    protected void b(String url, String response) {
+    protected void onVerifySuccess(String url, String response) {
         // Unlike the other result callbacks, this one leaves the input disabled.
-        c();
+        hideProgress();
     }
 
     @Override
-    protected void e(String url) {
-        c();
+    protected void onVerifyCancel(String url) {
+        hideProgress();
         setInputEnabled(true);
     }
 
     @Override
-    protected void b(String url, @NonNull com.meituan.android.yoda.retrofit.Error error) {
-        c();
-        // The field is unlocked and emptied only when a(url, error, true) returns false; otherwise
+    protected void onVerifyError(String url, @NonNull com.meituan.android.yoda.retrofit.Error error) {
+        hideProgress();
+        // The field is unlocked and emptied only when handleError(url, error, true) returns false; otherwise
         // it stays disabled.
-        if (!a(url, error, true)) {
+        if (!handleError(url, error, true)) {
             setInputEnabled(true);
             birthdayEditText.setText("");
         }
@@ -155,21 +155,21 @@ public class CompleteBirthdayFragment extends BaseFragment {
         }
 
         if (birthdayEditText.getText().length() == 8) {
-            a(nextButton, true);
+            setButtonEnabled(nextButton, true);
         } else {
-            a(nextButton, false);
+            setButtonEnabled(nextButton, false);
         }
     }
 
     private void setInputEnabled(boolean enabled) {
         // This flag is what stops updateViewState from overriding the button state set here.
         inputDisabled = !enabled;
-        a(nextButton, enabled);
+        setButtonEnabled(nextButton, enabled);
         birthdayEditText.setEnabled(enabled);
     }
 
     @Override
-    protected void a(boolean requested) {
+    protected void onReset(boolean requested) {
         if (requested) {
             // Input is enabled here, so clearing triggers updateViewState and disables next.
             birthdayEditText.setText("");
@@ -177,26 +177,26 @@ public class CompleteBirthdayFragment extends BaseFragment {
     }
 
     @Override
-    protected void d(String key) {
+    protected void onPathLoaded(String key) {
         // Do nothing
     }
 
     @Override
-    int g() {
+    int getVerifyType() {
         return 89;
     }
 
     @Override
-    protected int j() {
+    protected int getStyleType() {
         return 0;
     }
 
     @Override
-    void i() {
+    void clearResources() {
     }
 
     @Override
-    String h() {
+    String getPageCid() {
         return "c_9wa9xv1c";
     }
 
