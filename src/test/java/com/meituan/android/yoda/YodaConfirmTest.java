@@ -92,6 +92,10 @@ public class YodaConfirmTest {
                         + "\"mobileInterCode\":\"86\"}}";
             } else if (path.endsWith("/login_sms/info") && "100".equals(exchange.getRequestURI().getQuery().replace("id=", ""))) {
                 answer = "{\"status\":1,\"data\":{\"prompt\":\"{\\\"name\\\":\\\"*三\\\",\\\"message\\\":\\\"请补全姓名\\\"}\"}}";
+            } else if (path.endsWith("/login_sms/info") && query.equals("id=110")) {
+                answer = "{\"status\":1,\"data\":{\"prompt\":{\"name\":\"张三\"}}}";
+            } else if (path.endsWith("/login_sms/info") && query.equals("id=111")) {
+                answer = "{\"status\":1,\"data\":{\"prompt\":{\"name\":\"张三\",\"bankName\":\"银行\",\"bankCard\":\"62250000\"}}}";
             } else if (path.endsWith("/login_sms/info") && "87".equals(exchange.getRequestURI().getQuery().replace("id=", ""))) {
                 answer = "{\"status\":1,\"data\":{\"prompt\":\"{\\\"mobile\\\":\\\"138****5600\\\"}\"}}";
             } else if (path.endsWith("/login_sms/info")) {
@@ -103,6 +107,9 @@ public class YodaConfirmTest {
                 String given = form.containsKey("voicecode") ? form.get("voicecode") : form.get("smscode");
                 if (form.containsKey("captchacode")) {
                     given = form.get("captchacode");
+                } else if (form.containsKey("identity") || form.containsKey("bankCardNumber")) {
+                    expected = "246810";
+                    given = form.containsKey("identity") ? form.get("identity") : form.get("bankCardNumber");
                 } else if (form.containsKey("birthday")) {
                     expected = "19900101";
                     given = form.get("birthday");
@@ -324,6 +331,37 @@ public class YodaConfirmTest {
         waitFor(() -> !events.isEmpty());
 
         assertEquals("response rc-b " + issuedResponseCode, events.get(0));
+    }
+
+    @Test
+    public void theIdCardPageNamesTheUserAndSendsTheLastSixOnceTyped() {
+        groups = "[[110]]";
+        YodaConfirmActivity page = startVerification("rc-i");
+        waitFor(() -> ((TextView) page.findViewById(R.id.tv_complete_id_tips)).getText().toString().contains("张三"));
+        type(page.findViewById(R.id.text_input_enter_id), "246810");
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-i " + issuedResponseCode, events.get(0));
+    }
+
+    @Test
+    public void theBankCardPageShowsTheCardAndSendsTheLastSixOnceTyped() {
+        groups = "[[111]]";
+        YodaConfirmActivity page = startVerification("rc-k");
+        waitFor(() -> ((TextView) page.findViewById(R.id.yoda_bank_card_number)).getText().length() > 0);
+        assertEquals("6225 0000 ", ((TextView) page.findViewById(R.id.yoda_bank_card_number)).getText().toString());
+        type(page.findViewById(R.id.yoda_bank_card_input_text_view), "246810");
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-k " + issuedResponseCode, events.get(0));
+    }
+
+    private static void type(View input, String digits) {
+        for (char digit : digits.toCharArray()) {
+            int key = android.view.KeyEvent.KEYCODE_0 + (digit - '0');
+            input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+            input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
+        }
     }
 
     @Test

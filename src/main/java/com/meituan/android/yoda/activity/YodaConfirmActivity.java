@@ -17,7 +17,9 @@ import com.meituan.android.yoda.data.CallerPackage;
 import com.meituan.android.yoda.data.Global;
 import com.meituan.android.yoda.fragment.BaseFragment;
 import com.meituan.android.yoda.fragment.CaptchaDialogFragment;
+import com.meituan.android.yoda.fragment.CompleteBankCardFragment;
 import com.meituan.android.yoda.fragment.CompleteBirthdayFragment;
+import com.meituan.android.yoda.fragment.CompleteIDCardFragment;
 import com.meituan.android.yoda.fragment.SimpleWebViewFragment;
 import com.meituan.android.yoda.fragment.CompleteNameFragment;
 import com.meituan.android.yoda.fragment.CompletePhoneFragment;
@@ -36,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The verify pages' activity (image captcha 1, as a dialog over it; SMS code 4, voice code 40, password 18, the bound phone's hidden digits 87, the birthday 89, the real name's hidden characters 100): shows the page of the verification's first verify group (its
+ * The verify pages' activity (image captcha 1, as a dialog over it; SMS code 4, voice code 40, password 18, the bound phone's hidden digits 87, the birthday 89, the ID card's last six 110, the bank card's last six 111, the real name's hidden characters 100): shows the page of the verification's first verify group (its
  * first type), switches groups on the page's request, and tells the caller's listener when the
  * user leaves (cancel). A verification whose page data is gone, or whose type has no page here,
  * ends with an error.
@@ -157,6 +159,38 @@ public class YodaConfirmActivity extends AppCompatActivity implements IVerifyNav
             @Override
             public Fragment create() {
                 return new CompleteBirthdayFragment();
+            }
+        });
+        FragmentManager.getInstance().register(new ICreator<Fragment>() {
+            @Override
+            public String getTag() {
+                return "completeIdCard";
+            }
+
+            @Override
+            public int getType() {
+                return 110;
+            }
+
+            @Override
+            public Fragment create() {
+                return new CompleteIDCardFragment();
+            }
+        });
+        FragmentManager.getInstance().register(new ICreator<Fragment>() {
+            @Override
+            public String getTag() {
+                return "completeBankCard";
+            }
+
+            @Override
+            public int getType() {
+                return 111;
+            }
+
+            @Override
+            public Fragment create() {
+                return new CompleteBankCardFragment();
             }
         });
         FragmentManager.getInstance().register(new ICreator<Fragment>() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -44,7 +45,7 @@ import java.util.Map;
  * the page may be tried again.
  */
 public abstract class BaseFragment extends Fragment implements IActivityMessenger, IActivityLifecycleCallback {
-    private static final String TAG = "BaseFragment";
+    protected static final String TAG = "BaseFragment";
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     protected String requestCode;
@@ -163,6 +164,11 @@ public abstract class BaseFragment extends Fragment implements IActivityMessenge
             Utils.showToastMessage(getActivity(), error.message);
         }
         return false;
+    }
+
+    /** Whether the error came with a message from the server to show the user. */
+    protected final boolean isErrorWithMessage(String code, Error error) {
+        return error != null && !TextUtils.isEmpty(error.message);
     }
 
     /** The check passed: the caller gets the response code and the verification ends. */

@@ -85,7 +85,7 @@ public class CompleteBankCardFragment extends BaseFragment implements IEventPara
                 .setAutoHide(true)
                 .setCompleteCallback(CompleteBankCardFragment.this)
                 .setFinishCallback(() -> {
-                    Log.d(tag, "keyEnter: ");
+                    Log.d(TAG, "keyEnter: ");
                 });
 
         // Six cells are expected, so completion fires after six digits.
@@ -95,11 +95,11 @@ public class CompleteBankCardFragment extends BaseFragment implements IEventPara
     }
 
     private void requestBankInfo() {
-        showLoading();
-        request(null, new IRequestListener<YodaResult>() {
+        showProgress();
+        requestInfo(null, new IRequestListener<YodaResult>() {
             @Override
             public void onSuccess(String requestCode, @NonNull YodaResult response) {
-                dismissLoading();
+                hideProgress();
                 try {
                     // Any ClassCastException or missing data falls through to the empty catch. In
                     // that case blockLayout stays hidden. A null prompt still shows the block with
@@ -174,8 +174,8 @@ public class CompleteBankCardFragment extends BaseFragment implements IEventPara
             }
 
             @Override
-            public void onFailure(String requestCode, @NonNull Error error) {
-                dismissLoading();
+            public void onError(String requestCode, @NonNull Error error) {
+                hideProgress();
                 handleError(requestCode, error, false);
             }
         });
@@ -198,45 +198,45 @@ public class CompleteBankCardFragment extends BaseFragment implements IEventPara
     }
 
     @Override
-    void onRetry() {
+    void clearResources() {
 
     }
 
     @Override
-    protected int getMode() {
+    protected int getStyleType() {
         return 0;
     }
 
     @Override
-    protected void onRequestCancel(String requestCode, int errorCode, @Nullable Bundle data) {
-        dismissLoading();
+    protected void onVerifyRedirect(String requestCode, int errorCode, @Nullable Bundle data) {
+        hideProgress();
     }
 
     @Override
-    protected void onRequestFinish(String requestCode, int errorCode, @Nullable Bundle data) {
-        dismissLoading();
+    protected void onVerifyNext(String requestCode, int errorCode, @Nullable Bundle data) {
+        hideProgress();
     }
 
     @Override
-    protected void onLoadingChanged(boolean isLoading) {
+    protected void onReset(boolean isLoading) {
 
     }
 
     @Override
-    protected void onSuccess(String requestCode, String yodaResponse) {
-        dismissLoading();
+    protected void onVerifySuccess(String requestCode, String yodaResponse) {
+        hideProgress();
     }
 
     @Override
-    protected void onNoticeClosed(String requestCode) {
-        dismissLoading();
+    protected void onVerifyCancel(String requestCode) {
+        hideProgress();
     }
 
     @Override
-    protected void onError(String requestCode, Error error) {
-        dismissLoading();
+    protected void onVerifyError(String requestCode, Error error) {
+        hideProgress();
         if (isErrorWithMessage(requestCode, error)) {
-            Utils.showToast(getActivity(), error.message);
+            Utils.showToastMessage(getActivity(), error.message);
             inputView.clear();
         }
         if (!handleError(requestCode, error, true)) {
@@ -248,12 +248,12 @@ public class CompleteBankCardFragment extends BaseFragment implements IEventPara
     }
 
     @Override
-    protected void onTipDismiss(String requestCode) {
+    protected void onPathLoaded(String requestCode) {
 
     }
 
     @Override
-    int getRequestCode() {
+    int getVerifyType() {
         return 111;
     }
 
@@ -263,19 +263,19 @@ public class CompleteBankCardFragment extends BaseFragment implements IEventPara
     }
 
     @Override
-    public void onInputComplete(Boolean completed) {
+    public void onEventParam(Boolean completed) {
         // A false completion is ignored. Only a full input is submitted.
         if (completed) {
             Statistics.getChannel("techportal").writeModelClick(AppUtil.generatePageInfoKey(this), "b_techportal_0jjqthz3_mc", null, "c_techportal_739etd3c");
-            Log.d(tag, "inputComplete: ");
+            Log.d(TAG, "inputComplete: ");
             // Focus is dropped before submitting so no further typing lands in the cells during
             // the request.
             inputView.clearFocus();
-            Map<String, String> params = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             // The digits from all cells are sent under the key bankCardNumber.
             params.put("bankCardNumber", inputView.getFullStr());
-            showLoading();
-            submit(params, requestCode);
+            showProgress();
+            requestVerify(params, verifyListener);
         }
 
     }

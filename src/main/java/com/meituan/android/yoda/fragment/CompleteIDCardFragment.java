@@ -59,15 +59,15 @@ public class CompleteIDCardFragment extends BaseFragment {
 
         idInput.setFrameColor(Color.parseColor("#999999"))
                 .setFilledColor(Color.parseColor("#000000"))
-                .setStrokeWidth(Utils.a(0.5f))
-                .setGroupSpacing(Utils.a(11f))
-                .setCellWidth(Utils.a(37f))
-                .setTextSize(Utils.a(27f))
+                .setStrokeWidth(Utils.dp2px(0.5f))
+                .setGroupSpacing(Utils.dp2px(11f))
+                .setCellWidth(Utils.dp2px(37f))
+                .setTextSize(Utils.dp2px(27f))
                 .setStyle(1)
                 .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
                 .setInputCallback(s -> {
                     // Every change to the input is passed to Recorder along with the input view.
-                    Recorder.a(idInput, (String) s);
+                    Recorder.recordInput(idInput, (String) s);
                 })
                 .setAutoHide(true)
                 .requestFocusOnShow()
@@ -78,18 +78,18 @@ public class CompleteIDCardFragment extends BaseFragment {
                         //inputComplete
                         Statistics.getChannel("techportal").writeModelClick(AppUtil.generatePageInfoKey(this), "b_techportal_yz44ewby_mc", null, "c_techportal_ncwddppu");
 
-                        b();
-                        Log.d(d, "inputComplete: ");
+                        showProgress();
+                        Log.d(TAG, "inputComplete: ");
                         // Focus is dropped before the request, so the full value from getFullStr
                         // is sent.
                         idInput.clearFocus();
                         HashMap<String, String> params = new HashMap<>();
                         params.put("identity", idInput.getFullStr());
 
-                        b(params, l);
+                        requestVerify(params, verifyListener);
                     }
                 })
-                .setFinishCallback(() -> Log.d(d, "keyEnter: "));
+                .setFinishCallback(() -> Log.d(TAG, "keyEnter: "));
 
         idInput.setInputLength(6);
 
@@ -97,12 +97,12 @@ public class CompleteIDCardFragment extends BaseFragment {
     }
 
     private void loadPrompt() {
-        // Paired with c() in both callbacks below, so each path closes what this opens.
-        b();
-        a(null, new IRequestListener<YodaResult>() {
+        // Paired with hideProgress() in both callbacks below, so each path closes what this opens.
+        showProgress();
+        requestInfo(null, new IRequestListener<YodaResult>() {
             @Override
-            public void a(String url, @NonNull YodaResult data) {
-                c();
+            public void onSuccess(String url, @NonNull YodaResult data) {
+                hideProgress();
                 // A missing or wrongly typed prompt or name is swallowed here, and the tips text
                 // keeps its layout default.
                 try {
@@ -110,7 +110,7 @@ public class CompleteIDCardFragment extends BaseFragment {
                     if (result != null) {
                         String name = (String) result.get("name");
                         if (!TextUtils.isEmpty(name)) {
-                            String tipsStr = String.format(Utils.a(R.string.yoda_complete_id_verify_tips), name);
+                            String tipsStr = String.format(Utils.getString(R.string.yoda_complete_id_verify_tips), name);
                             SpannableStringBuilder stringBuilder = new SpannableStringBuilder(tipsStr);
                             // The span covers offset 5 through 5 + name length + 2. For a
                             // 3-character name that is 5..10. If the formatted tip is shorter than
@@ -128,9 +128,9 @@ public class CompleteIDCardFragment extends BaseFragment {
             }
 
             @Override
-            public void a(String url, @NonNull com.meituan.android.yoda.retrofit.Error error) {
-                c();
-                CompleteIDCardFragment.this.a(url, error, false);
+            public void onError(String url, @NonNull com.meituan.android.yoda.retrofit.Error error) {
+                hideProgress();
+                handleError(url, error, false);
             }
         });
     }
@@ -139,68 +139,68 @@ public class CompleteIDCardFragment extends BaseFragment {
      * Finishes the input on idInput.
      */
     @Override
-    void i() {
+    void clearResources() {
         idInput.finishInput();
     }
 
     @Override
-    protected void c(String flowToken, int requestCode, @Nullable Bundle extras) {
-        // This fragment never disables the input, so its result callbacks only call c().
-        c();
+    protected void onVerifyRedirect(String flowToken, int requestCode, @Nullable Bundle extras) {
+        // This fragment never disables the input, so its result callbacks only call hideProgress().
+        hideProgress();
     }
 
     @Override
-    protected void d(String flowToken, int requestCode, @Nullable Bundle extras) {
-        c();
+    protected void onVerifyNext(String flowToken, int requestCode, @Nullable Bundle extras) {
+        hideProgress();
     }
 
     @Override
-    protected void b(String url, String response) {
-        c();
+    protected void onVerifySuccess(String url, String response) {
+        hideProgress();
     }
 
     @Override
-    protected void e(String flowToken) {
-        c();
+    protected void onVerifyCancel(String flowToken) {
+        hideProgress();
     }
 
     @Override
-    protected void b(String url, @NonNull com.meituan.android.yoda.retrofit.Error error) {
-        c();
-        if (c(url, error)) {
-            Utils.a(getActivity(), error.message);
+    protected void onVerifyError(String url, @NonNull com.meituan.android.yoda.retrofit.Error error) {
+        hideProgress();
+        if (isErrorWithMessage(url, error)) {
+            Utils.showToastMessage(getActivity(), error.message);
             idInput.clear();
         }
-        if (!a(url, error, true)) {
+        if (!handleError(url, error, true)) {
             idInput.clear();
         }
         // Runs on every error, so the user always retypes all six characters after a failure.
         idInput.clear();
-        a(url, error, true);
+        handleError(url, error, true);
     }
 
     @Override
-    protected void a(boolean requested) {
+    protected void onReset(boolean requested) {
 
     }
 
     @Override
-    protected void d(String key) {
+    protected void onPathLoaded(String key) {
         //do nothing
     }
 
     @Override
-    int g() {
+    int getVerifyType() {
         return 110;
     }
 
     @Override
-    protected int j() {
+    protected int getStyleType() {
         return 0;
     }
 
     @Override
-    String h() {
+    String getPageCid() {
         return "c_techportal_ncwddppu";
     }
 }
