@@ -92,6 +92,9 @@ public class YodaConfirmTest {
                         + "\"mobileInterCode\":\"86\"}}";
             } else if (path.endsWith("/login_sms/info") && "100".equals(exchange.getRequestURI().getQuery().replace("id=", ""))) {
                 answer = "{\"status\":1,\"data\":{\"prompt\":\"{\\\"name\\\":\\\"*三\\\",\\\"message\\\":\\\"请补全姓名\\\"}\"}}";
+            } else if (path.endsWith("/login_sms/info") && query.equals("id=97")) {
+                answer = "{\"status\":1,\"data\":{\"prompt\":{\"paytype\":\"支付宝\",\"paydate\":\"2026-12-01 10:00\","
+                        + "\"payno\":\"42000000****\",\"remaincount\":2}}}";
             } else if (path.endsWith("/login_sms/info") && query.equals("id=110")) {
                 answer = "{\"status\":1,\"data\":{\"prompt\":{\"name\":\"张三\"}}}";
             } else if (path.endsWith("/login_sms/info") && query.equals("id=111")) {
@@ -110,6 +113,9 @@ public class YodaConfirmTest {
                 } else if (form.containsKey("identity") || form.containsKey("bankCardNumber")) {
                     expected = "246810";
                     given = form.containsKey("identity") ? form.get("identity") : form.get("bankCardNumber");
+                } else if (form.containsKey("payOrderId")) {
+                    expected = "5678";
+                    given = form.get("payOrderId");
                 } else if (form.containsKey("birthday")) {
                     expected = "19900101";
                     given = form.get("birthday");
@@ -354,6 +360,20 @@ public class YodaConfirmTest {
         waitFor(() -> !events.isEmpty());
 
         assertEquals("response rc-k " + issuedResponseCode, events.get(0));
+    }
+
+    @Test
+    public void theMerchantTradeNumberPageShowsTheOrderAndSendsItsLastFour() {
+        groups = "[[97]]";
+        YodaConfirmActivity page = startVerification("rc-m");
+        waitFor(() -> page.findViewById(R.id.yoda_merchantTradeNumber_content_viewGroup).getVisibility() == View.VISIBLE);
+        assertEquals("支付时间：2026-12-01 10:00", ((TextView) page.findViewById(R.id.yoda_merchantTradeNumber_date)).getText().toString());
+        assertEquals("换一组（还剩2次）", ((TextView) page.findViewById(R.id.yoda_merchantTradeNumber_refresh_textView)).getText().toString());
+        type(page.findViewById(R.id.yoda_merchantTradeNumber_textInputView), "5678");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-m " + issuedResponseCode, events.get(0));
     }
 
     private static void type(View input, String digits) {

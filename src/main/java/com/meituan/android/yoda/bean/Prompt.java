@@ -9,4 +9,9 @@ public class Prompt {
     public String mobile;
     public String name;
     public String message;
+    /** The merchant trade number page: how the order was paid, when, its number, and how many other orders may be asked for. */
+    public String paytype;
+    public String paydate;
+    public String payno;
+    public int remaincount;
 }

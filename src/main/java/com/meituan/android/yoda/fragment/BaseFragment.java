@@ -13,7 +13,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.Gson;
 import com.meituan.android.yoda.YodaResponseListener;
+import com.meituan.android.yoda.bean.Prompt;
 import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.config.Strategy;
 import com.meituan.android.yoda.data.CallerPackage;
@@ -164,6 +166,25 @@ public abstract class BaseFragment extends Fragment implements IActivityMessenge
             Utils.showToastMessage(getActivity(), error.message);
         }
         return false;
+    }
+
+    /**
+     * The page data's "prompt" as a Prompt: given as an object of the type asked for, or as its
+     * JSON text; null when the answer has none that reads.
+     */
+    @Nullable
+    protected final Prompt parsePrompt(YodaResult result, Class<?> type) {
+        Object prompt = result == null || result.data == null ? null : result.data.get("prompt");
+        if (prompt == null) {
+            return null;
+        }
+        Gson gson = new Gson();
+        try {
+            return type.isInstance(prompt) ? gson.fromJson(gson.toJsonTree(prompt), Prompt.class)
+                    : gson.fromJson(prompt.toString(), Prompt.class);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /** Whether the error came with a message from the server to show the user. */

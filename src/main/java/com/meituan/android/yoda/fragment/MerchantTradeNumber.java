@@ -64,7 +64,7 @@ public class MerchantTradeNumber extends BaseFragment {
 
         requestPrompt();
         // Choosing another verification type hides the keyboard before leaving.
-        initChooseOtherType(view, R.id.yoda_merchantTradeNumber_choose_other_type, "", new IEventCallback() {
+        initOtherTypeEntry(view, R.id.yoda_merchantTradeNumber_choose_other_type, "", new IEventCallback() {
             @Override
             public void onEvent() {
                 ViewUtil.hideKeyboard(inputView);
@@ -88,37 +88,37 @@ public class MerchantTradeNumber extends BaseFragment {
         refreshText.setTextSize(12);
 
         // The custom text colour applies only when the default theme is off.
-        if (!UIConfigEntrance.getInstance().useDefaultTheme()) {
-            refreshText.setTextColor(UIConfigEntrance.getInstance().getTextColor());
+        if (!UIConfigEntrance.getInstance().isDefaultStyle()) {
+            refreshText.setTextColor(UIConfigEntrance.getInstance().getTipTextColor());
         }
 
 
         ((ImageView) view.findViewById(R.id.yoda_merchantTradeNumber_refresh_img))
-                .setBackground(new HalfCircleDrawable().setColor(UIConfigEntrance.getInstance().getThemeColor()));
+                .setBackground(new HalfCircleDrawable().setColor(UIConfigEntrance.getInstance().getPrimaryColor()));
 
         contentGroup = view.findViewById(R.id.yoda_merchantTradeNumber_content_viewGroup);
         dateText = (TextView) view.findViewById(R.id.yoda_merchantTradeNumber_date);
         numberText = (TextView) view.findViewById(R.id.yoda_merchantTradeNumber_number);
         findHowButton = (BaseTextView) view.findViewById(R.id.yoda_merchantTradeNumber_findHow);
-        bindEventId(findHowButton, "b_x17z9t6v");
-        findHowButton.setTextColor(UIConfigEntrance.getInstance().getTextColor());
+        bindBid(findHowButton, "b_x17z9t6v");
+        findHowButton.setTextColor(UIConfigEntrance.getInstance().getTipTextColor());
 
         inputView = (TextInputView) view.findViewById(R.id.yoda_merchantTradeNumber_textInputView);
         // Four cells make up one order number; once they are full, the complete callback fires.
-        inputView.setCellHeight(Utils.dpToPx(45.0f))
-                .setCellWidth(Utils.dpToPx(38.0f))
-                .setStrokeWidth(Utils.dpToPx(0.5f))
-                .setCornerRadius(Utils.dpToPx(1.0f))
+        inputView.setCellHeight(Utils.dp2px(45.0f))
+                .setCellWidth(Utils.dp2px(38.0f))
+                .setStrokeWidth(Utils.dp2px(0.5f))
+                .setCornerRadius(Utils.dp2px(1.0f))
                 .setFrameColor(Color.parseColor("#DCDCDC"))
                 .setCellBackgroundColor(Color.WHITE)
-                .setTextSize(Utils.spToPx(25.0f))
-                .setGroupSpacing(Utils.dpToPx(15.0f))
+                .setTextSize(Utils.sp2px(25.0f))
+                .setGroupSpacing(Utils.dp2px(15.0f))
                 .setInputType(2)
                 .setAutoHide(true)
                 .setInputLength(4)
                 .setCompleteCallback(new IEventParamCallback() {
                     @Override
-                    public void onEvent(Object obj) {
+                    public void onEventParam(Object obj) {
                         // The argument is a Boolean, and only true submits. Submission waits 66 ms
                         // after the last cell fills.
                         if ((boolean) obj) {
@@ -133,9 +133,9 @@ public class MerchantTradeNumber extends BaseFragment {
                 })
                 .setInputCallback(new IEventParamCallback() {
                     @Override
-                    public void onEvent(Object obj) {
+                    public void onEventParam(Object obj) {
                         // Every input change is recorded against inputView.
-                        Recorder.record(inputView, (String) obj);
+                        Recorder.recordInput(inputView, (String) obj);
                     }
                 });
         findHowTipText = (TextView) view.findViewById(R.id.yoda_merchantTradeNumber_findHow_tip);
@@ -149,7 +149,7 @@ public class MerchantTradeNumber extends BaseFragment {
         // balanced.
         showProgress();
 
-        request(null, new IRequestListener<YodaResult>() {
+        requestInfo(null, new IRequestListener<YodaResult>() {
             @Override
             public void onSuccess(String responseType, @NonNull YodaResult response) {
                 hideProgress();
@@ -175,7 +175,7 @@ public class MerchantTradeNumber extends BaseFragment {
 
                         handleError(responseType, response.error, false);
                     } else {
-                        if (!isUnavailable()) {
+                        if (!isActivityFinishing()) {
                             Utils.showToast(getActivity(), R.string.yoda_error_net);
                         }
                     }
@@ -204,7 +204,7 @@ public class MerchantTradeNumber extends BaseFragment {
         HashMap<String, String> params = new HashMap<>();
         // The order id is the full string joined from all four cells.
         params.put("payOrderId", inputView.getFullStr());
-        verify(params, verifyCallback);
+        requestVerify(params, verifyListener);
     }
 
     @Override
@@ -213,16 +213,16 @@ public class MerchantTradeNumber extends BaseFragment {
     }
 
     @Override
-    protected int getErrorType() {
+    protected int getStyleType() {
         return 0;
     }
 
     @Override
-    protected void onQuit(boolean quit) {
+    protected void onReset(boolean quit) {
     }
 
     @Override
-    String getCid() {
+    String getPageCid() {
         return "c_ju1938mx";
     }
 
@@ -242,7 +242,7 @@ public class MerchantTradeNumber extends BaseFragment {
     }
 
     @Override
-    protected void onVerifyComplete(String responseType) {
+    protected void onPathLoaded(String responseType) {
     }
 
     @Override
@@ -256,17 +256,17 @@ public class MerchantTradeNumber extends BaseFragment {
     }
 
     @Override
-    protected void onNextVerify(String responseType, int otherHashCode, @Nullable final Bundle data) {
+    protected void onVerifyNext(String responseType, int otherHashCode, @Nullable final Bundle data) {
         hideProgress();
     }
 
     @Override
-    protected void onSwitchVerify(String responseType, int otherHashCode, @Nullable final Bundle data) {
+    protected void onVerifyRedirect(String responseType, int otherHashCode, @Nullable final Bundle data) {
         hideProgress();
     }
 
     @Override
-    void onInit() {
+    void clearResources() {
         // do nothing
     }
 
@@ -279,33 +279,33 @@ public class MerchantTradeNumber extends BaseFragment {
         // The comparison is case-insensitive against the localized string. Any other value,
         // including null, takes the WeChat branch.
         if (Utils.getString(R.string.yoda_complete_merchant_trade_number_use_zhifubao).equalsIgnoreCase(paytype)) {
-            titleView.setTextAndImage(Utils.getString(R.string.yoda_complete_merchant_trade_number_via_order_info),
+            titleView.setTextWithIcon(Utils.getString(R.string.yoda_complete_merchant_trade_number_via_order_info),
                     BitmapFactory.decodeResource(getResources(), R.drawable.yoda_icon_alipay), 3, 5);
             findHowTipText.setText(String.format(Utils.getString(R.string.yoda_complete_merchant_trade_number_tips1)));
             findHowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Without a fragmentListener, a click on the help button does nothing.
-                    if (fragmentListener != null) {
+                    // Without a verifyNavigator, a click on the help button does nothing.
+                    if (verifyNavigator != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("wenview_url",
                                 YodaPlugins.getInstance().getBaseUrl() + "v2/app/orderIdExa?requestCode=j32f-42&payordertype=alipay&appType=4");
-                        fragmentListener.onNavigate(MerchantTradeNumber.this.requestCode, 2147483644, bundle);
+                        verifyNavigator.openPage(MerchantTradeNumber.this.requestCode, 2147483644, bundle);
                     }
                 }
             });
         } else {
-            titleView.setTextAndImage(Utils.getString(R.string.yoda_complete_merchant_trade_number_use_wechat),
+            titleView.setTextWithIcon(Utils.getString(R.string.yoda_complete_merchant_trade_number_use_wechat),
                     BitmapFactory.decodeResource(getResources(), R.drawable.yoda_icon_wechat), 3, 5);
             findHowTipText.setText(Utils.getString(R.string.yoda_complete_merchant_trade_number_tips2));
             findHowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (fragmentListener != null) {
+                    if (verifyNavigator != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("wenview_url",
                                 YodaPlugins.getInstance().getBaseUrl() + "v2/app/orderIdExa?requestCode=j32f-42&payordertype=wechat&appType=4");
-                        fragmentListener.onNavigate(MerchantTradeNumber.this.requestCode, 2147483644, bundle);
+                        verifyNavigator.openPage(MerchantTradeNumber.this.requestCode, 2147483644, bundle);
                     }
                 }
             });
@@ -341,7 +341,7 @@ public class MerchantTradeNumber extends BaseFragment {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displaymetrics);
 
-        float maxZoomSpace = displaymetrics.widthPixels - Utils.scaleSize(34.0f);
+        float maxZoomSpace = displaymetrics.widthPixels - Utils.scalePixels(34.0f);
 
         // Empty text measures 0, so the loop does not run.
         while (numberText.getPaint().measureText(numberText.getText().toString()) > maxZoomSpace) {
