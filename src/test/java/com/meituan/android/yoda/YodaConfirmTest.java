@@ -132,6 +132,8 @@ public class YodaConfirmTest {
                 if (expected != null && expected.equals(given)) {
                     issuedResponseCode = "resp-" + expected;
                     answer = "{\"status\":1,\"data\":{\"response_code\":\"" + issuedResponseCode + "\"}}";
+                } else if (form.containsKey("captchacode")) {
+                    answer = "{\"status\":0,\"error\":{\"code\":121020,\"message\":\"图片验证码错误\"}}";
                 } else if ("lockme".equals(given)) {
                     answer = "{\"status\":0,\"error\":{\"code\":121000,\"message\":\"尝试次数过多\"}}";
                 } else {
@@ -320,6 +322,24 @@ public class YodaConfirmTest {
         waitFor(() -> !events.isEmpty());
 
         assertEquals("response rc-c " + issuedResponseCode, events.get(0));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aWrongCaptchaBringsANewImageAndCancellingTellsTheCaller() {
+        groups = "[[1]]";
+        YodaConfirmActivity page = startVerification("rc-d");
+        waitFor(() -> codes.containsKey("rc-d"));
+        String first = codes.get("rc-d");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.yoda_captcha_input)).setText(first + "x");
+        dialog.findViewById(R.id.yoda_captcha_right_btn).performClick();
+        waitFor(() -> !first.equals(codes.get("rc-d")));
+        assertEquals("图片验证码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.findViewById(R.id.yoda_captcha_right_btn).isEnabled());
+
+        dialog.findViewById(R.id.yoda_captcha_left_btn).performClick();
+        assertEquals("cancel rc-d", events.get(0));
         assertTrue(page.isFinishing());
     }
 
