@@ -73,6 +73,18 @@ public class YodaConfirmTest {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> form = readForm(exchange.getRequestBody());
             String answer;
+            String query = exchange.getRequestURI().getQuery();
+            if (path.endsWith("/login_sms/info") && query.startsWith("id=1&")) {
+                String requestCode = query.substring(query.indexOf("requestCode=") + "requestCode=".length());
+                codes.put(requestCode, Integer.toString(new Random().nextInt(46656), 36));
+                byte[] png = captchaImage();
+                exchange.getResponseHeaders().add("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(png);
+                }
+                return;
+            }
             if (path.endsWith("/page_data") && "rc-gone".equals(form.get("requestCode"))) {
                 answer = "{\"status\":0,\"error\":{\"code\":121044,\"message\":\"验证已过期\"}}";
             } else if (path.endsWith("/page_data")) {
@@ -80,6 +92,13 @@ public class YodaConfirmTest {
                         + "\"mobileInterCode\":\"86\"}}";
             } else if (path.endsWith("/login_sms/info") && "100".equals(exchange.getRequestURI().getQuery().replace("id=", ""))) {
                 answer = "{\"status\":1,\"data\":{\"prompt\":\"{\\\"name\\\":\\\"*三\\\",\\\"message\\\":\\\"请补全姓名\\\"}\"}}";
+            } else if (path.endsWith("/login_sms/info") && query.equals("id=97")) {
+                answer = "{\"status\":1,\"data\":{\"prompt\":{\"paytype\":\"支付宝\",\"paydate\":\"2026-12-01 10:00\","
+                        + "\"payno\":\"42000000****\",\"remaincount\":2}}}";
+            } else if (path.endsWith("/login_sms/info") && query.equals("id=110")) {
+                answer = "{\"status\":1,\"data\":{\"prompt\":{\"name\":\"张三\"}}}";
+            } else if (path.endsWith("/login_sms/info") && query.equals("id=111")) {
+                answer = "{\"status\":1,\"data\":{\"prompt\":{\"name\":\"张三\",\"bankName\":\"银行\",\"bankCard\":\"62250000\"}}}";
             } else if (path.endsWith("/login_sms/info") && "87".equals(exchange.getRequestURI().getQuery().replace("id=", ""))) {
                 answer = "{\"status\":1,\"data\":{\"prompt\":\"{\\\"mobile\\\":\\\"138****5600\\\"}\"}}";
             } else if (path.endsWith("/login_sms/info")) {
@@ -89,7 +108,18 @@ public class YodaConfirmTest {
             } else if (path.endsWith("/login_sms/verify")) {
                 String expected = codes.get(form.get("requestCode"));
                 String given = form.containsKey("voicecode") ? form.get("voicecode") : form.get("smscode");
-                if (form.containsKey("payhash")) {
+                if (form.containsKey("captchacode")) {
+                    given = form.get("captchacode");
+                } else if (form.containsKey("identity") || form.containsKey("bankCardNumber")) {
+                    expected = "246810";
+                    given = form.containsKey("identity") ? form.get("identity") : form.get("bankCardNumber");
+                } else if (form.containsKey("payOrderId")) {
+                    expected = "5678";
+                    given = form.get("payOrderId");
+                } else if (form.containsKey("birthday")) {
+                    expected = "19900101";
+                    given = form.get("birthday");
+                } else if (form.containsKey("payhash")) {
                     expected = PASSWORD;
                     given = form.get("payhash");
                 } else if (form.containsKey("filledName")) {
@@ -102,6 +132,8 @@ public class YodaConfirmTest {
                 if (expected != null && expected.equals(given)) {
                     issuedResponseCode = "resp-" + expected;
                     answer = "{\"status\":1,\"data\":{\"response_code\":\"" + issuedResponseCode + "\"}}";
+                } else if (form.containsKey("captchacode")) {
+                    answer = "{\"status\":0,\"error\":{\"code\":121020,\"message\":\"图片验证码错误\"}}";
                 } else if ("lockme".equals(given)) {
                     answer = "{\"status\":0,\"error\":{\"code\":121000,\"message\":\"尝试次数过多\"}}";
                 } else {
@@ -264,13 +296,112 @@ public class YodaConfirmTest {
         assertEquals("error rc-gone 121044", events.get(0));
         assertEquals(null, shadowOf(caller).getNextStartedActivity());
 
-        groups = "[[1]]";
+        groups = "[[9999]]";
         YodaConfirm.getInstance(caller, recorder()).startConfirm("rc-9");
         waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
         YodaConfirmActivity page = Robolectric.buildActivity(YodaConfirmActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         assertEquals("error rc-9 -1", events.get(1));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theImageCaptchaDialogChecksTheTypedCharacters() {
+        groups = "[[1]]";
+        YodaConfirmActivity page = startVerification("rc-c");
+        waitFor(() -> codes.containsKey("rc-c"));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        EditText input = dialog.findViewById(R.id.yoda_captcha_input);
+        View confirm = dialog.findViewById(R.id.yoda_captcha_right_btn);
+
+        confirm.performClick();
+        assertEquals(page.getString(R.string.yoda_captcha_is_null), ShadowToast.getTextOfLatestToast());
+
+        input.setText(" " + codes.get("rc-c") + " ");
+        confirm.performClick();
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-c " + issuedResponseCode, events.get(0));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aWrongCaptchaBringsANewImageAndCancellingTellsTheCaller() {
+        groups = "[[1]]";
+        YodaConfirmActivity page = startVerification("rc-d");
+        waitFor(() -> codes.containsKey("rc-d"));
+        String first = codes.get("rc-d");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.yoda_captcha_input)).setText(first + "x");
+        dialog.findViewById(R.id.yoda_captcha_right_btn).performClick();
+        waitFor(() -> !first.equals(codes.get("rc-d")));
+        assertEquals("图片验证码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.findViewById(R.id.yoda_captcha_right_btn).isEnabled());
+
+        dialog.findViewById(R.id.yoda_captcha_left_btn).performClick();
+        assertEquals("cancel rc-d", events.get(0));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theBirthdayPageSendsTheEightDigitsTyped() {
+        groups = "[[89]]";
+        YodaConfirmActivity page = startVerification("rc-b");
+        EditText input = page.findViewById(R.id.yoda_completebirthday_editText);
+        View next = page.findViewById(R.id.yoda_completebirthday_verify_next);
+        input.setText("1990010");
+        assertFalse(next.isEnabled());
+        input.setText("19900101");
+        assertTrue(next.isEnabled());
+        next.performClick();
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-b " + issuedResponseCode, events.get(0));
+    }
+
+    @Test
+    public void theIdCardPageNamesTheUserAndSendsTheLastSixOnceTyped() {
+        groups = "[[110]]";
+        YodaConfirmActivity page = startVerification("rc-i");
+        waitFor(() -> ((TextView) page.findViewById(R.id.tv_complete_id_tips)).getText().toString().contains("张三"));
+        type(page.findViewById(R.id.text_input_enter_id), "246810");
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-i " + issuedResponseCode, events.get(0));
+    }
+
+    @Test
+    public void theBankCardPageShowsTheCardAndSendsTheLastSixOnceTyped() {
+        groups = "[[111]]";
+        YodaConfirmActivity page = startVerification("rc-k");
+        waitFor(() -> ((TextView) page.findViewById(R.id.yoda_bank_card_number)).getText().length() > 0);
+        assertEquals("6225 0000 ", ((TextView) page.findViewById(R.id.yoda_bank_card_number)).getText().toString());
+        type(page.findViewById(R.id.yoda_bank_card_input_text_view), "246810");
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-k " + issuedResponseCode, events.get(0));
+    }
+
+    @Test
+    public void theMerchantTradeNumberPageShowsTheOrderAndSendsItsLastFour() {
+        groups = "[[97]]";
+        YodaConfirmActivity page = startVerification("rc-m");
+        waitFor(() -> page.findViewById(R.id.yoda_merchantTradeNumber_content_viewGroup).getVisibility() == View.VISIBLE);
+        assertEquals("支付时间：2026-12-01 10:00", ((TextView) page.findViewById(R.id.yoda_merchantTradeNumber_date)).getText().toString());
+        assertEquals("换一组（还剩2次）", ((TextView) page.findViewById(R.id.yoda_merchantTradeNumber_refresh_textView)).getText().toString());
+        type(page.findViewById(R.id.yoda_merchantTradeNumber_textInputView), "5678");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-m " + issuedResponseCode, events.get(0));
+    }
+
+    private static void type(View input, String digits) {
+        for (char digit : digits.toCharArray()) {
+            int key = android.view.KeyEvent.KEYCODE_0 + (digit - '0');
+            input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+            input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
+        }
     }
 
     @Test
@@ -353,6 +484,13 @@ public class YodaConfirmTest {
                 clickText(((ViewGroup) root).getChildAt(i), text);
             }
         }
+    }
+
+    private static byte[] captchaImage() throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(80, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static Map<String, String> readForm(InputStream in) throws java.io.IOException {
