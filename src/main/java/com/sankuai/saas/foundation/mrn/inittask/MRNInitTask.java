@@ -2,7 +2,9 @@ package com.sankuai.saas.foundation.mrn.inittask;
 
 import android.app.Application;
 
+import com.dianping.dataservice.mapi.impl.DefaultMApiService;
 import com.meituan.android.aurora.AuroraUITask;
+import com.meituan.android.mrn.config.MRNStrategyManager;
 import com.meituan.android.mrn.engine.MRNLauncher;
 import com.meituan.android.mrn.engine.MTReactLauncher;
 import com.sankuai.android.jarvis.Jarvis;
@@ -45,6 +47,11 @@ public class MRNInitTask extends AuroraUITask {
                 .setAppProvider(MRNAppProvider.getInstance())
                 .setUpdateProvider(MRNUpdateProvider.getInstance())
                 .setPackageBuilder(new MRNPackageBuilder());
+        // MRN's pages reach the mapi service through MRNMApiServiceProvider, which asks
+        // MRNStrategyManager first; one service is built for the process.
+        if (MRNStrategyManager.getInstance().getMApiService() == null) {
+            MRNStrategyManager.getInstance().setMApiService(new DefaultMApiService(SaContext.getContext()));
+        }
         final Object callFactory = BundlePlatform.getService(NetworkService.class).getCallFactory();
         // setCallFactory is called only when the network service returns a RawCall.Factory. Any
         // other type, or null, leaves the launcher without an explicit call factory.
