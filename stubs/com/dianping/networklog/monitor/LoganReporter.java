@@ -53,6 +53,11 @@ public final class LoganReporter {
         return UploadManager2.getInstance().getPath();
     }
 
+    public void reportReceivePush(String logDate, String taskId, boolean isWifi, boolean isForce, String source, int code) {
+        Log.d(TAG, "push received date=" + logDate + " task=" + taskId + " wifi=" + isWifi + " force=" + isForce
+                + " source=" + source + " code=" + code);
+    }
+
     public void logMessage(String message) {
         Log.d(TAG, String.valueOf(message));
     }

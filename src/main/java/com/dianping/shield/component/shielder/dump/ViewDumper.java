@@ -125,7 +125,7 @@ public class ViewDumper {
     }
 
     public final @Nullable JSONObject getLastDump() {
-        JSONObject dump = CollectionsKt.O2(dumps);
+        JSONObject dump = CollectionsKt.lastOrNull(dumps);
         return dump;
     }
 

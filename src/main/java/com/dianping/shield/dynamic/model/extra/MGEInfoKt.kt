@@ -13,8 +13,8 @@ import com.meituan.android.common.statistics.utils.AppUtil
 fun MGEInfo?.sendModelClick(context: Activity?) {
     if (this != null) {
         val pageInfoKey = AppUtil.generatePageInfoKey(context);
-        val channel = Statistics.getChannel(this.category);
-        channel.writeModelClick(pageInfoKey, this.eventId, this.params, this.label)
+        val channel = Statistics.getChannel(this.getCategory());
+        channel.writeModelClick(pageInfoKey, this.getEventId(), this.getParams(), this.getLabel())
     }
 }
 
@@ -24,7 +24,7 @@ fun MGEInfo?.sendModelClick(context: Activity?) {
 fun MGEInfo?.sendModelView(context: Context?) {
     if (this != null) {
         val pageInfoKey = AppUtil.generatePageInfoKey(context);
-        val channel = Statistics.getChannel(this.category);
-        channel.writeModelView(pageInfoKey, this.eventId, this.params, this.label)
+        val channel = Statistics.getChannel(this.getCategory());
+        channel.writeModelView(pageInfoKey, this.getEventId(), this.getParams(), this.getLabel())
     }
 }
