@@ -60,7 +60,7 @@ public class LoganTransaction {
                 .append(transactionName);
         // The begin record is the id followed directly by the name, with no separator.
         if (!TextUtils.isEmpty(builder.toString())) {
-            Logan.write(builder.toString(), 24, 1, tags);
+            Logan.w(builder.toString(), 24, 1, tags);
         }
     }
 
@@ -142,7 +142,7 @@ public class LoganTransaction {
             }
             JSONObject finalJSONObject = new JSONObject();
             finalJSONObject.put(id, event);
-            Logan.write(finalJSONObject.toString(), 24, 1, tags);
+            Logan.w(finalJSONObject.toString(), 24, 1, tags);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -156,7 +156,7 @@ public class LoganTransaction {
                 TAG_END
         };
         if (!TextUtils.isEmpty(transactionId)) {
-            Logan.write(transactionId, 24, 1, tags);
+            Logan.w(transactionId, 24, 1, tags);
         }
     }
 
