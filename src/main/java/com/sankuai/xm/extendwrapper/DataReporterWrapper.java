@@ -2,6 +2,7 @@ package com.sankuai.xm.extendwrapper;
 
 import com.sankuai.xm.base.EnvContext;
 import com.sankuai.xm.extend.IDataReporter;
+import com.sankuai.xm.monitor.cat.CATInfo;
 import com.sankuai.xm.extend.IExtendProvider;
 import com.sankuai.xm.log.BaseLog;
 
@@ -47,6 +48,20 @@ public class DataReporterWrapper implements IDataReporter {
                 return;
             }
             target.reportEvent(eventName, map);
+        } catch (Exception e) {
+            BaseLog.logException(e, TAG);
+        }
+    }
+
+    @Override
+    public void reportCat(CATInfo catInfo) {
+        try {
+            IDataReporter target = getTarget();
+            if (target == null) {
+                BaseLog.error("DataReporterWrapper::reportCat sTarget null");
+                return;
+            }
+            target.reportCat(catInfo);
         } catch (Exception e) {
             BaseLog.logException(e, TAG);
         }

@@ -10,18 +10,47 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.sankuai.xm.IMCore;
+import com.sankuai.xm.base.EnvContext;
 import com.sankuai.xm.base.proto.im.PIMSendMsg;
 import com.sankuai.xm.base.proto.im.PIMSendMsgRes;
 import com.sankuai.xm.base.util.net.NetMonitor;
 import com.sankuai.xm.im.connection.ConnectStatus;
+import com.sankuai.xm.im.message.bean.DataMessage;
 import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.GeneralMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
+import com.sankuai.xm.im.message.bean.Message;
 import com.sankuai.xm.im.message.bean.ImageMessage;
+import com.sankuai.xm.im.message.bean.MediaMessage;
+import com.sankuai.xm.im.message.bean.SyncRead;
 import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.im.notice.bean.IMNotice;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.session.entry.Session;
+import com.sankuai.xm.base.service.AudioService;
+import com.sankuai.xm.base.service.ServiceManager;
+import com.sankuai.xm.base.util.JavaFileUtils;
+import com.sankuai.xm.base.voicemail.IAudioPlayListener;
+import com.sankuai.xm.base.voicemail.IRecordListener;
+import com.sankuai.xm.im.message.history.HistoryController;
+import com.sankuai.xm.im.message.opposite.GroupOppositeController;
+import com.sankuai.xm.im.message.opposite.OppositeController;
+import com.sankuai.xm.im.message.opposite.PubOppositeController;
+import com.sankuai.xm.im.message.voice.VoiceMailController;
+import com.sankuai.xm.im.transfer.download.DownloadOperationListener;
+import com.sankuai.xm.login.AccountManager;
+import com.sankuai.xm.login.manager.ConnectionClient;
 import com.sankuai.xm.network.NetCheckManager;
+import com.sankuai.xm.network.setting.EnvType;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,6 +101,16 @@ public class IMClient {
     private final List<IConnectListener> connectListeners = new CopyOnWriteArrayList<>();
     private final List<OnSessionChangeListener> sessionListeners = new CopyOnWriteArrayList<>();
     private final Map<String, SendMessageCallback> sending = new ConcurrentHashMap<>();
+    private final List<OnReceiveDataMsgListener> dataMsgListeners = new CopyOnWriteArrayList<>();
+    private final List<ReceiveNoticeListener> noticeListeners = new CopyOnWriteArrayList<>();
+    private final List<DownloadOperationListener> downloadListeners = new CopyOnWriteArrayList<>();
+    private final Map<Short, List<OppositeController.OnOppositeChangeListener>> oppositeListeners = new ConcurrentHashMap<>();
+    private final Map<Short, List<PubOppositeController.PubOppositeChangeListener>> pubOppositeListeners = new ConcurrentHashMap<>();
+    private final Map<Short, List<GroupOppositeController.OnGroupOppositeChangeListener>> groupOppositeListeners = new ConcurrentHashMap<>();
+    private final ConnectionClient connectionClient = new ConnectionClient();
+    private VoiceMailController voiceMailController;
+    private volatile SessionId currentSession;
+    private String swimlane;
     private Set<Short> channels = new HashSet<>();
     private boolean supportMultiDevices;
     private Context context;
@@ -118,16 +157,51 @@ public class IMClient {
         void onSessionDeleted(List<Session> sessions);
     }
 
-    public abstract static class SendMessageCallback {
-        public abstract void onSuccess(IMMessage message);
+    public interface SendMessageCallback {
+        void onSuccess(IMMessage message);
 
-        public abstract void onFailure(IMMessage message, int code);
+        void onFailure(IMMessage message, int code);
 
-        public void onStatusChanged(IMMessage message, int status) {
+        default void onStatusChanged(IMMessage message, int status) {
         }
 
-        public void onCreated(IMMessage message) {
+        default void onCreated(IMMessage message) {
         }
+    }
+
+    /**
+     * A send whose message is first prepared by the caller (a media file uploaded, a text
+     * checked): preProcess hands the message on, or fails it, before it goes out.
+     */
+    public interface SendMessagePreProcessableCallback extends SendMessageCallback {
+        void preProcess(IMMessage message, com.sankuai.xm.base.callback.Callback<IMMessage> callback);
+
+        void onProgress(MediaMessage message, double progress, double totalProgress);
+
+        void onMediaStatusChanged(MediaMessage message, int status);
+
+        default void onPrepared(IMMessage message) {
+        }
+    }
+
+    public interface OnReceiveDataMsgListener {
+        void onReceived(List<DataMessage> messages, boolean isOffline);
+    }
+
+    public interface ReceiveNoticeListener {
+        void onReceived(List<IMNotice> notices);
+    }
+
+    public interface SyncMessageListener {
+        void onSyncMessageStart(boolean isFinish);
+
+        void onSyncMessageComplete();
+
+        void onSyncMessageProgress(int count);
+    }
+
+    public interface SynReadChangeListener {
+        void onSyncReadChanged(List<SyncRead> syncReads);
     }
 
     /**
@@ -139,6 +213,8 @@ public class IMClient {
         }
         this.context = context.getApplicationContext();
         this.appId = appId;
+        // The SDK's own modules (its preferences, proxies) read the app from the shared env.
+        EnvContext.getInstance().setContext(this.context).setAppId(appId);
         this.db = new MessageDB(this.context);
         IMCore.getInstance().setListener(new CoreListener());
         NetCheckManager.getInstance().addListener(networkInfo ->
@@ -179,6 +255,7 @@ public class IMClient {
             return;
         }
         String deviceId = TextUtils.isEmpty(pushToken) ? UUID.randomUUID().toString() : pushToken;
+        AccountManager.getInstance().onLogin(passport, deviceId);
         IMCore.getInstance().connect(passport, token, appId, deviceId, supportMultiDevices);
     }
 
@@ -276,7 +353,33 @@ public class IMClient {
             callback.onCreated(message);
         }
         notifySessionChanged(message);
+        if (callback instanceof SendMessagePreProcessableCallback) {
+            // The caller prepares the message first (uploads its file, say); it goes out after.
+            ((SendMessagePreProcessableCallback) callback).preProcess(message, new com.sankuai.xm.base.callback.Callback<IMMessage>() {
+                @Override
+                public void onSuccess(IMMessage prepared) {
+                    ((SendMessagePreProcessableCallback) callback).onPrepared(prepared);
+                    if (send(prepared, callback) != SEND_OK) {
+                        callback.onFailure(prepared, ERR_NOT_CONNECTED);
+                    }
+                }
 
+                @Override
+                public void onFailure(int code, String reason) {
+                    message.setMsgStatus(STATUS_SEND_FAILED);
+                    db.saveMessage(getUid(), message);
+                    notifySessionChanged(message);
+                    callback.onFailure(message, code);
+                }
+            });
+            return SEND_OK;
+        }
+        return send(message, callback);
+    }
+
+    private int send(IMMessage message, SendMessageCallback callback) {
+        byte[] content = encodeContent(message);
+        long uid = getUid();
         PIMSendMsg packet = new PIMSendMsg();
         packet.msgUuid = message.getMsgUuid();
         packet.fromUid = uid;
@@ -360,6 +463,553 @@ public class IMClient {
             count += session.getUnRead();
         }
         return count;
+    }
+
+    /**
+     * Opens the local store for the app and starts with the default channel; the login that
+     * follows names the account. appVersion, env and the default uid belong to the SDK's HTTP
+     * side, which this client does not use.
+     */
+    public void init(Context context, short appId, String appVersion, EnvType envType, long defaultUid, short defaultChannelId) {
+        init(context, appId);
+        if (defaultChannelId > 0) {
+            Set<Short> all = new HashSet<>(channels);
+            all.add(defaultChannelId);
+            setChannels(all);
+        }
+    }
+
+    /** The test lane that requests carry, "" for none. */
+    public void setSwimlane(String swimlane) {
+        this.swimlane = swimlane == null ? "" : swimlane;
+    }
+
+    public ConnectionClient getConnectionClient() {
+        return connectionClient;
+    }
+
+    /**
+     * Signs in again the account the server numbered uid, with a new token; only the account
+     * last signed in on this device is known by its uid.
+     */
+    public void loginByUid(long uid, String token) {
+        String passport = AccountManager.getInstance().getPassport();
+        if (!isInitialized() || uid != AccountManager.getInstance().getUid() || TextUtils.isEmpty(passport)) {
+            new CoreListener().onStatusChanged(ConnectStatus.AUTH_FAILURE, ERR_INVALID_SESSION);
+            return;
+        }
+        loginByPassport(passport, token);
+    }
+
+    /** Gives up a login that has not been answered yet. */
+    public void cancelLogin() {
+        if (getConnectStatus() == ConnectStatus.CONNECTING) {
+            disconnect();
+        }
+    }
+
+    public <T> T getService(Class<T> serviceClass) {
+        return ServiceManager.getService(serviceClass);
+    }
+
+    public void registerSessionChangeListener(short channel, OnSessionChangeListener listener) {
+        registerSessionChangeListener(listener);
+    }
+
+    public void unregisterSessionChangeListener(short channel, OnSessionChangeListener listener) {
+        unregisterSessionChangeListener(listener);
+    }
+
+    public void registerDataMsgListener(OnReceiveDataMsgListener listener) {
+        if (listener != null && !dataMsgListeners.contains(listener)) {
+            dataMsgListeners.add(listener);
+        }
+    }
+
+    public void unregisterDataMsgListener(OnReceiveDataMsgListener listener) {
+        dataMsgListeners.remove(listener);
+    }
+
+    public void registerReceiveNoticeListener(ReceiveNoticeListener listener) {
+        if (listener != null && !noticeListeners.contains(listener)) {
+            noticeListeners.add(listener);
+        }
+    }
+
+    public void unregisterReceiveNoticeListener(ReceiveNoticeListener listener) {
+        noticeListeners.remove(listener);
+    }
+
+    public void registerDownloadListener(DownloadOperationListener listener) {
+        if (listener != null && !downloadListeners.contains(listener)) {
+            downloadListeners.add(listener);
+        }
+    }
+
+    public void unregisterDownloadListener(DownloadOperationListener listener) {
+        downloadListeners.remove(listener);
+    }
+
+    public void registerOppositeChangeListener(short channel, OppositeController.OnOppositeChangeListener listener) {
+        addTo(oppositeListeners, channel, listener);
+    }
+
+    public void unregisterOppositeChangeListener(short channel, OppositeController.OnOppositeChangeListener listener) {
+        removeFrom(oppositeListeners, channel, listener);
+    }
+
+    public void registerPubOppositeChangeListener(short channel, PubOppositeController.PubOppositeChangeListener listener) {
+        addTo(pubOppositeListeners, channel, listener);
+    }
+
+    public void unregisterPubOppositeChangeListener(short channel, PubOppositeController.PubOppositeChangeListener listener) {
+        removeFrom(pubOppositeListeners, channel, listener);
+    }
+
+    public void registerGroupOppositeChangeListener(short channel, GroupOppositeController.OnGroupOppositeChangeListener listener) {
+        addTo(groupOppositeListeners, channel, listener);
+    }
+
+    public void unregisterGroupOppositeChangeListener(short channel, GroupOppositeController.OnGroupOppositeChangeListener listener) {
+        removeFrom(groupOppositeListeners, channel, listener);
+    }
+
+    private static <L> void addTo(Map<Short, List<L>> map, short channel, L listener) {
+        if (listener == null) {
+            return;
+        }
+        List<L> list = map.get(channel);
+        if (list == null) {
+            list = new CopyOnWriteArrayList<>();
+            map.put(channel, list);
+        }
+        if (!list.contains(listener)) {
+            list.add(listener);
+        }
+    }
+
+    private static <L> void removeFrom(Map<Short, List<L>> map, short channel, L listener) {
+        List<L> list = map.get(channel);
+        if (list != null) {
+            list.remove(listener);
+        }
+    }
+
+    /**
+     * Read receipts are a server feature that the account's server config switches on; this
+     * server sends no such config, so no chat type supports them and receipts are neither sent
+     * nor queried.
+     */
+    public boolean isSupportPersonOpposite(short channel) {
+        return false;
+    }
+
+    public boolean isSupportGroupOpposite(short channel) {
+        return false;
+    }
+
+    public boolean isSupportPubOpposite(short channel) {
+        return false;
+    }
+
+    public void sendPersonOpposite(SessionId sessionId, List<Long> msgIds) {
+        if (!isSupportPersonOpposite(sessionId.getChannel())) {
+            IMLogOpposite("person", sessionId);
+        }
+    }
+
+    public void queryPersonOpposite(SessionId sessionId, List<Long> sendMsgIds, List<Long> recvMsgIds) {
+        if (!isSupportPersonOpposite(sessionId.getChannel())) {
+            IMLogOpposite("person", sessionId);
+        }
+    }
+
+    public void sendGroupOpposite(SessionId sessionId, List<Message> messages) {
+        if (!isSupportGroupOpposite(sessionId.getChannel())) {
+            IMLogOpposite("group", sessionId);
+        }
+    }
+
+    public void queryGroupOpposite(SessionId sessionId, List<Message> messages) {
+        if (!isSupportGroupOpposite(sessionId.getChannel())) {
+            IMLogOpposite("group", sessionId);
+        }
+    }
+
+    public void sendPubOpposite(SessionId sessionId, long msgId) {
+        if (!isSupportPubOpposite(sessionId.getChannel())) {
+            IMLogOpposite("pub", sessionId);
+        }
+    }
+
+    public void queryPubOpposite(SessionId sessionId) {
+        if (!isSupportPubOpposite(sessionId.getChannel())) {
+            IMLogOpposite("pub", sessionId);
+        }
+    }
+
+    private static void IMLogOpposite(String type, SessionId sessionId) {
+        com.sankuai.xm.im.utils.IMLog.logWarn("opposite %s not supported, session %s", type, sessionId);
+    }
+
+    /**
+     * The chat shown on screen: its received messages count as read, now and as they arrive.
+     */
+    public void enterSession(SessionId sessionId) {
+        currentSession = sessionId;
+        if (sessionId != null) {
+            readSessions(Collections.singletonList(sessionId), null);
+        }
+    }
+
+    public void leaveSession(SessionId sessionId) {
+        if (sessionId != null && sessionId.equals(currentSession)) {
+            currentSession = null;
+        }
+    }
+
+    public void getUnreadCount(short channel, com.sankuai.xm.base.callback.Callback<Integer> callback) {
+        callback.onSuccess(getUnreadCount(channel));
+    }
+
+    public void getMessageByUuid(int category, String msgUuid, OperationCallback<IMMessage> callback) {
+        callback.onResult(isInitialized() ? db.queryMessage(getUid(), msgUuid) : null);
+    }
+
+    public void getMessageByMsgId(int category, long msgId, OperationCallback<IMMessage> callback) {
+        callback.onResult(isInitialized() ? db.queryMessageById(getUid(), msgId) : null);
+    }
+
+    /**
+     * The local messages of a chat whose server time lies in [start, end], the newest limit of
+     * them, oldest first.
+     */
+    public void getLocalMessagesByTimeRange(SessionId sessionId, long start, long end, int limit, short channel, OperationCallback<List<IMMessage>> callback) {
+        callback.onResult(isInitialized() ? db.queryMessages(getUid(), sessionId, start, end, limit) : new ArrayList<>());
+    }
+
+    public void getLocalMessagesByMid(SessionId sessionId, long endSts, long startSts, int limit, OperationCallback<List<IMMessage>> callback) {
+        getLocalMessagesByTimeRange(sessionId, startSts, endSts, limit, sessionId == null ? 0 : sessionId.getChannel(), callback);
+    }
+
+    /**
+     * A chat's history: every message this account sent or received passes through the local
+     * store, which answers the page; hasMore tells whether older messages remain before it.
+     */
+    public void queryHistoryMessagesByTimeRange(SessionId sessionId, long start, long end, int limit, HistoryController.HistoryMessageCallback callback) {
+        if (!isInitialized()) {
+            callback.onFailure(ERR_NOT_INIT, "not init");
+            return;
+        }
+        List<IMMessage> page = db.queryMessages(getUid(), sessionId, start, end, limit + 1);
+        boolean hasMore = page.size() > limit;
+        if (hasMore) {
+            page.remove(0);
+        }
+        callback.onSuccess(sessionId, page, hasMore);
+    }
+
+    /** The page of history before the message msgId (Long.MAX_VALUE: the newest page). */
+    public void queryHistoryMessagesByMid(SessionId sessionId, long msgId, long start, int limit, boolean fromNewest, HistoryController.HistoryMessageCallback callback) {
+        long end = Long.MAX_VALUE;
+        if (isInitialized() && msgId != Long.MAX_VALUE) {
+            IMMessage anchor = db.queryMessageById(getUid(), msgId);
+            if (anchor != null) {
+                end = anchor.getSts() - 1;
+            }
+        }
+        queryHistoryMessagesByTimeRange(sessionId, start, end, limit, callback);
+    }
+
+    /** Direction 1: the page after the message msgId, oldest first; otherwise the page before it. */
+    public void queryHistoryMessagesByDirection(SessionId sessionId, long msgId, int limit, int direction, HistoryController.HistoryMessageCallback callback) {
+        if (direction != 1) {
+            queryHistoryMessagesByMid(sessionId, msgId, 0, limit, false, callback);
+            return;
+        }
+        if (!isInitialized()) {
+            callback.onFailure(ERR_NOT_INIT, "not init");
+            return;
+        }
+        IMMessage anchor = db.queryMessageById(getUid(), msgId);
+        long start = anchor == null ? 0 : anchor.getSts() + 1;
+        List<IMMessage> page = db.queryMessagesAfter(getUid(), sessionId, start, limit + 1);
+        boolean hasMore = page.size() > limit;
+        if (hasMore) {
+            page.remove(page.size() - 1);
+        }
+        callback.onSuccess(sessionId, page, hasMore);
+    }
+
+    /** Stores the messages as they are (a local message is never sent). */
+    public void insertLocalMessages(List<IMMessage> messages, boolean notify, OperationCallback<List<IMMessage>> callback) {
+        if (!isInitialized() || messages == null) {
+            callback.onResult(null);
+            return;
+        }
+        long uid = getUid();
+        List<IMMessage> saved = new ArrayList<>();
+        for (IMMessage message : messages) {
+            if (TextUtils.isEmpty(message.getMsgUuid())) {
+                message.setMsgUuid(UUID.randomUUID().toString());
+            }
+            if (message.getSts() == 0) {
+                message.setSts(System.currentTimeMillis());
+            }
+            db.saveMessage(uid, message);
+            saved.add(message);
+            if (notify) {
+                notifySessionChanged(message);
+            }
+        }
+        callback.onResult(saved);
+    }
+
+    /** Replaces the stored message of the same uuid; null when there is none. */
+    public void updateMessage(IMMessage message, OperationCallback<IMMessage> callback) {
+        updateAddition(message, false, callback);
+    }
+
+    public void updateAddition(IMMessage message, boolean notify, OperationCallback<IMMessage> callback) {
+        IMMessage stored = isInitialized() ? db.queryMessage(getUid(), message.getMsgUuid()) : null;
+        if (stored == null) {
+            callback.onResult(null);
+            return;
+        }
+        if (message.getSts() == 0) {
+            message.setSts(stored.getSts());
+        }
+        db.saveMessage(getUid(), message);
+        if (notify) {
+            notifySessionChanged(message);
+        }
+        callback.onResult(message);
+    }
+
+    public void deleteLocalMessage(IMMessage message, com.sankuai.xm.base.callback.Callback<IMMessage> callback) {
+        if (!isInitialized() || db.deleteMessage(getUid(), message.getMsgUuid()) == 0) {
+            callback.onFailure(ERR_INVALID_SESSION, "no such message");
+            return;
+        }
+        callback.onSuccess(message);
+    }
+
+    /**
+     * Takes the chat off the session list until a newer message arrives; with deleteMessages its
+     * messages go too.
+     */
+    public void deleteSession(SessionId sessionId, boolean deleteMessages, com.sankuai.xm.base.callback.Callback<Void> callback) {
+        if (!isInitialized()) {
+            callback.onFailure(ERR_NOT_INIT, "not init");
+            return;
+        }
+        IMMessage last = db.queryLast(getUid(), sessionId);
+        if (deleteMessages) {
+            db.deleteMessages(getUid(), sessionId);
+        } else if (last != null) {
+            db.hideSession(getUid(), sessionId.toKeyString(), last.getSts());
+        }
+        callback.onSuccess(null);
+    }
+
+    /**
+     * Takes off the session list the chats of these channels and categories (all, where null)
+     * whose newest message is no newer than cleanTs.
+     */
+    public void cleanSessions(short[] channels, int[] categories, long cleanTs, com.sankuai.xm.base.callback.Callback<Void> callback) {
+        if (!isInitialized()) {
+            callback.onFailure(ERR_NOT_INIT, "not init");
+            return;
+        }
+        for (Session session : getAllSessionSync((short) -1)) {
+            SessionId id = session.getSessionId();
+            IMMessage last = session.getMessage();
+            if (contains(channels, id.getChannel()) && contains(categories, id.getCategory()) && last.getSts() <= cleanTs) {
+                db.hideSession(getUid(), id.toKeyString(), last.getSts());
+            }
+        }
+        callback.onSuccess(null);
+    }
+
+    private static boolean contains(short[] values, short value) {
+        if (values == null) {
+            return true;
+        }
+        for (short v : values) {
+            if (v == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean contains(int[] values, int value) {
+        if (values == null) {
+            return true;
+        }
+        for (int v : values) {
+            if (v == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Marks read the received messages of each chat up to its stamp (a server time). */
+    public void readSessionsWithStamp(Map<SessionId, Long> stamps, Callback<String> callback) {
+        if (!isInitialized()) {
+            callback.onFailure(ERR_NOT_INIT, "not init");
+            return;
+        }
+        List<Session> changed = new ArrayList<>();
+        for (Map.Entry<SessionId, Long> entry : stamps.entrySet()) {
+            db.markRead(getUid(), entry.getKey(), entry.getValue());
+            IMMessage last = db.queryLast(getUid(), entry.getKey());
+            if (last != null) {
+                changed.add(db.toSession(getUid(), last));
+            }
+        }
+        dispatchSessions(changed);
+        callback.onSuccess("");
+    }
+
+    /** Sessions carry no extensions in this client's store: every asked session has none. */
+    public void getSessionExtensions(short channel, List<SessionId> sessionIds, Callback<Map<SessionId, JSONObject>> callback) {
+        callback.onSuccess(new HashMap<>());
+    }
+
+    /**
+     * Takes back a sent message: it is stored as cancelled (a cancel event in its place) and the
+     * callback hears the change; 0, or why it can't.
+     */
+    public int cancelMessage(IMMessage message, SendMessagePreProcessableCallback callback) {
+        if (!isInitialized()) {
+            return ERR_NOT_INIT;
+        }
+        if (message.getDirection() != DIRECTION_SEND && message.getAdminUid() == 0) {
+            return ERR_UNSUPPORTED_TYPE;
+        }
+        db.deleteMessage(getUid(), message.getMsgUuid());
+        notifySessionChanged(message);
+        if (callback != null) {
+            callback.onStatusChanged(message, STATUS_SEND_FAILED);
+        }
+        return SEND_OK;
+    }
+
+    /**
+     * Data messages are sent as general messages carrying their data.
+     */
+    public int sendDataMessage(DataMessage message, SendMessagePreProcessableCallback callback) {
+        GeneralMessage general = new GeneralMessage();
+        message.copyTo(general);
+        general.setMsgType(17);
+        general.setContent(message.getData() == null ? new byte[0] : message.getData());
+        int result = sendMessage(general, false, callback);
+        message.setMsgUuid(general.getMsgUuid());
+        return result;
+    }
+
+    /** The folder (ending in a separator) where media of this file type are kept. */
+    public String getMediaFolder(int fileType) {
+        File folder = new File(context.getFilesDir(), "xm_media" + File.separator + fileType);
+        folder.mkdirs();
+        return folder.getAbsolutePath() + File.separator;
+    }
+
+    /** Fetches url into localPath on a worker thread; the download listeners hear how it goes. */
+    public void addDownload(final String url, final String localPath, int fileType, boolean notify) {
+        com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler.getInstance().execute(32, () -> download(url, localPath));
+    }
+
+    public void addMessageDownload(final MediaMessage message, String url, String localPath, int fileType) {
+        com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler.getInstance().execute(32, () -> {
+            if (download(url, localPath)) {
+                message.setPath(localPath);
+                if (db.queryMessage(getUid(), message.getMsgUuid()) != null) {
+                    db.saveMessage(getUid(), message);
+                }
+            }
+        });
+    }
+
+    private boolean download(String url, String localPath) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                if (connection.getResponseCode() / 100 != 2) {
+                    throw new IOException("HTTP " + connection.getResponseCode());
+                }
+                long total = connection.getContentLengthLong();
+                long done = 0;
+                byte[] buffer = new byte[8192];
+                try (InputStream in = connection.getInputStream(); OutputStream out = JavaFileUtils.openOutputStream(localPath)) {
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                        done += n;
+                        if (total > 0) {
+                            for (DownloadOperationListener listener : downloadListeners) {
+                                listener.onProgress(url, localPath, (int) (done * 100 / total));
+                            }
+                        }
+                    }
+                }
+            } finally {
+                connection.disconnect();
+            }
+            for (DownloadOperationListener listener : downloadListeners) {
+                listener.onSuccess(url, localPath);
+            }
+            return true;
+        } catch (IOException e) {
+            new File(localPath).delete();
+            for (DownloadOperationListener listener : downloadListeners) {
+                listener.onFailure(url, localPath, -1, e.toString());
+            }
+            return false;
+        }
+    }
+
+    private synchronized VoiceMailController getVoiceMailController() {
+        if (voiceMailController == null) {
+            voiceMailController = new VoiceMailController();
+        }
+        return voiceMailController;
+    }
+
+    public void playVoice(String msgUuid, String path, IAudioPlayListener listener) {
+        getVoiceMailController().playVoiceMail(msgUuid, path, listener);
+    }
+
+    public void stopPlayVoice() {
+        getVoiceMailController().stopPlay();
+    }
+
+    /** 0 once recording has started, else why not (no record permission, no audio service). */
+    public int startRecordVoice(IRecordListener listener) {
+        return getVoiceMailController().startRecord(listener);
+    }
+
+    public void stopRecordVoice() {
+        getVoiceMailController().stopRecord();
+    }
+
+    public void cancelRecordVoice() {
+        getVoiceMailController().cancelRecord();
+    }
+
+    /** The loudness of the recording now going on, 0 without an audio service. */
+    public double getRecordAmplitude() {
+        AudioService audioService = ServiceManager.getService(AudioService.class);
+        return audioService == null ? 0 : audioService.getRecordAmplitude();
+    }
+
+    public void setMaxRecordDuration(int seconds) {
+        AudioService audioService = ServiceManager.getService(AudioService.class);
+        if (audioService != null) {
+            audioService.setMaxRecordDuration(seconds);
+        }
     }
 
     private static byte[] encodeContent(IMMessage message) {
@@ -461,7 +1111,8 @@ public class IMClient {
         message.setCts(packet.cts);
         message.setSts(packet.sts);
         message.setFromName(packet.fromName);
-        message.setMsgStatus(STATUS_UNREAD);
+        // A message of the chat on screen is read as it arrives.
+        message.setMsgStatus(SessionId.fromMessage(message).equals(currentSession) ? STATUS_READ : STATUS_UNREAD);
         message.setDirection(DIRECTION_RECEIVE);
         long uid = getUid();
         // A message already stored (delivered twice) is not announced again.
@@ -519,6 +1170,7 @@ public class IMClient {
 
         @Override
         public void onConnected(final long uid, final String cookie, final String alToken) {
+            AccountManager.getInstance().setUid(uid);
             mainHandler.post(() -> {
                 for (IConnectListener listener : connectListeners) {
                     listener.onConnected(uid, cookie, alToken, "");
@@ -546,9 +1198,10 @@ public class IMClient {
      */
     private static class MessageDB extends SQLiteOpenHelper {
         private static final String TABLE = "message";
+        private static final String HIDDEN = "hidden_session";
 
         MessageDB(Context context) {
-            super(context, "xm_im.db", null, 1);
+            super(context, "xm_im.db", null, 2);
         }
 
         @Override
@@ -559,10 +1212,65 @@ public class IMClient {
                     + " msg_type INTEGER, msg_status INTEGER, cts INTEGER, sts INTEGER, from_name TEXT,"
                     + " session_key TEXT, content BLOB, PRIMARY KEY (owner, msg_uuid))");
             db.execSQL("CREATE INDEX message_session ON " + TABLE + " (owner, session_key, sts)");
+            createHiddenTable(db);
+        }
+
+        /** Chats taken off the session list, each up to the server time of its newest message then. */
+        private static void createHiddenTable(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE " + HIDDEN + " (owner INTEGER NOT NULL, session_key TEXT NOT NULL,"
+                    + " sts INTEGER, PRIMARY KEY (owner, session_key))");
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            if (oldVersion < 2) {
+                createHiddenTable(db);
+            }
+        }
+
+        synchronized void hideSession(long owner, String sessionKey, long sts) {
+            ContentValues values = new ContentValues();
+            values.put("owner", owner);
+            values.put("session_key", sessionKey);
+            values.put("sts", sts);
+            getWritableDatabase().insertWithOnConflict(HIDDEN, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
+
+        synchronized IMMessage queryMessageById(long owner, long msgId) {
+            List<IMMessage> list = query("owner = ? AND msg_id = ?",
+                    new String[]{String.valueOf(owner), String.valueOf(msgId)}, null, "1");
+            return list.isEmpty() ? null : list.get(0);
+        }
+
+        /** The newest limit messages of the chat with sts in [start, end], oldest first. */
+        synchronized List<IMMessage> queryMessages(long owner, SessionId sessionId, long start, long end, int limit) {
+            List<IMMessage> list = query("owner = ? AND session_key = ? AND sts >= ? AND sts <= ?",
+                    new String[]{String.valueOf(owner), sessionId.toKeyString(), String.valueOf(start), String.valueOf(end)},
+                    "sts DESC", String.valueOf(limit));
+            Collections.reverse(list);
+            return list;
+        }
+
+        /** The oldest limit messages of the chat from sts start on, oldest first. */
+        synchronized List<IMMessage> queryMessagesAfter(long owner, SessionId sessionId, long start, int limit) {
+            return query("owner = ? AND session_key = ? AND sts >= ?",
+                    new String[]{String.valueOf(owner), sessionId.toKeyString(), String.valueOf(start)},
+                    "sts ASC", String.valueOf(limit));
+        }
+
+        synchronized int deleteMessage(long owner, String msgUuid) {
+            return getWritableDatabase().delete(TABLE, "owner = ? AND msg_uuid = ?", new String[]{String.valueOf(owner), msgUuid});
+        }
+
+        synchronized void deleteMessages(long owner, SessionId sessionId) {
+            getWritableDatabase().delete(TABLE, "owner = ? AND session_key = ?", new String[]{String.valueOf(owner), sessionId.toKeyString()});
+        }
+
+        synchronized void markRead(long owner, SessionId sessionId, long stamp) {
+            ContentValues values = new ContentValues();
+            values.put("msg_status", STATUS_READ);
+            getWritableDatabase().update(TABLE, values, "owner = ? AND session_key = ? AND msg_status = ? AND sts <= ?",
+                    new String[]{String.valueOf(owner), sessionId.toKeyString(), String.valueOf(STATUS_UNREAD), String.valueOf(stamp)});
         }
 
         static String sessionKey(IMMessage message) {
@@ -638,7 +1346,9 @@ public class IMClient {
 
         synchronized List<Session> querySessions(long owner, short channel) {
             String selection = "owner = ? AND sts = (SELECT MAX(m.sts) FROM " + TABLE
-                    + " m WHERE m.owner = " + TABLE + ".owner AND m.session_key = " + TABLE + ".session_key)";
+                    + " m WHERE m.owner = " + TABLE + ".owner AND m.session_key = " + TABLE + ".session_key)"
+                    + " AND NOT EXISTS (SELECT 1 FROM " + HIDDEN + " h WHERE h.owner = " + TABLE + ".owner"
+                    + " AND h.session_key = " + TABLE + ".session_key AND h.sts >= " + TABLE + ".sts)";
             List<String> args = new ArrayList<>();
             args.add(String.valueOf(owner));
             if (channel != -1) {

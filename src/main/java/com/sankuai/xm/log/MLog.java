@@ -56,6 +56,14 @@ public class MLog {
     }
 
 
+    /**
+     * Asks for the log to be uploaded under the tag; the log upload server is not set up, so the
+     * request is written to the log.
+     */
+    public static void upload(String tag) {
+        MLogImpl.getInstance().info("MLog", "upload requested: %s", tag);
+    }
+
     public static void exception(String tag, Throwable throwable) {
         MLogImpl.getInstance().exception(tag, throwable);
     }

@@ -2,4 +2,7 @@
 package com.sankuai.xm.base.service;
 
 public interface IService {
+    /** Frees what the service holds; it may be used again after. */
+    default void release() {
+    }
 }

@@ -2,6 +2,8 @@
 package com.sankuai.xm.base.service;
 
 import com.sankuai.xm.base.service.impl.ListenerServiceImpl;
+import com.sankuai.xm.extend.IDataReporter;
+import com.sankuai.xm.extendwrapper.DataReporterWrapper;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -12,12 +14,21 @@ public class ServiceManager {
 
     static {
         SERVICES.put(ListenerService.class, new ListenerServiceImpl());
+        SERVICES.put(EventService.class, new EventService());
     }
 
     /** The service registered for serviceClass, or null when there is none. */
     @SuppressWarnings("unchecked")
     public static <T> T getService(Class<T> serviceClass) {
         return (T) SERVICES.get(serviceClass);
+    }
+
+    /**
+     * Where statistics and network records go: the app's data reporter (through its extend
+     * provider), or the log when the app gives none.
+     */
+    public static IDataReporter getMonitorService() {
+        return DataReporterWrapper.getInstance();
     }
 
     public static ServiceManager getInstance() {

@@ -19,6 +19,18 @@ public class FileUtils {
         return new File(root, child);
     }
 
+    /** The last part of a path or url, without its query. */
+    public static String getFileName(String path) {
+        if (path == null) {
+            return "";
+        }
+        int query = path.indexOf('?');
+        if (query >= 0) {
+            path = path.substring(0, query);
+        }
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
     /**
      * A local file path as a file:// URI.
      */

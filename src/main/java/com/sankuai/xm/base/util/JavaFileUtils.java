@@ -17,6 +17,31 @@ public class JavaFileUtils {
         return path == null ? 0 : new File(path).length();
     }
 
+    /** parent and child joined by one separator. */
+    public static String joinPath(String parent, String child) {
+        if (parent == null || parent.isEmpty()) {
+            return child;
+        }
+        if (parent.endsWith(SEPARATOR)) {
+            return child != null && child.startsWith(SEPARATOR) ? parent + child.substring(1) : parent + child;
+        }
+        return child != null && child.startsWith(SEPARATOR) ? parent + child : parent + SEPARATOR + child;
+    }
+
+    public static boolean deleteFile(String path) {
+        return path != null && new File(path).delete();
+    }
+
+    /** Moves the file, creating the target's folder; false when it can't. */
+    public static boolean moveFile(String from, String to) {
+        File target = new File(to);
+        File parent = target.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        return new File(from).renameTo(target);
+    }
+
     public static InputStream openInputStream(String path) throws IOException {
         return new FileInputStream(path);
     }

@@ -3,6 +3,7 @@ package com.sankuai.xm.base.util;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
@@ -16,6 +17,14 @@ public class PermissionUtils {
 
     public static boolean checkAudioPermission(Activity activity, boolean request) {
         return check(activity, Manifest.permission.RECORD_AUDIO, request);
+    }
+
+    /** Whether the app may record audio; without an activity there is none to ask from. */
+    public static boolean hasRecordAudioPermission(Context context, boolean request) {
+        if (context instanceof Activity) {
+            return check((Activity) context, Manifest.permission.RECORD_AUDIO, request);
+        }
+        return context != null && context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean checkStoragePermission(Activity activity, boolean request) {

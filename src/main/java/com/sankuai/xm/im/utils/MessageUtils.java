@@ -1,5 +1,9 @@
 package com.sankuai.xm.im.utils;
 
+import com.sankuai.xm.im.message.bean.Message;
+
+import java.util.List;
+
 /**
  * Chat categories and their names in push payloads (chatType).
  */
@@ -36,6 +40,17 @@ public class MessageUtils {
     /**
      * Unknown names give 0, which no valid SessionId has.
      */
+    /** Logs the ids of the messages, in order. */
+    public static void printMsgIds(List<? extends Message> messages) {
+        StringBuilder ids = new StringBuilder();
+        if (messages != null) {
+            for (Message message : messages) {
+                ids.append(message.getMsgId()).append(',');
+            }
+        }
+        IMLog.logDebug("MessageUtils::printMsgIds %s", ids);
+    }
+
     public static int pushChatTypeToCategory(String chatType) {
         if (chatType == null) {
             return 0;

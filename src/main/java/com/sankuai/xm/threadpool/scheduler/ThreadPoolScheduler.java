@@ -27,4 +27,13 @@ public class ThreadPoolScheduler {
     public void execute(int type, Runnable runnable) {
         executor.execute(runnable);
     }
+
+    public void execute(Runnable runnable) {
+        executor.execute(runnable);
+    }
+
+    /** Runs the job on a pool thread; type and priority name the kind of job. */
+    public void submit(int type, int priority, Runnable runnable) {
+        executor.execute(runnable);
+    }
 }

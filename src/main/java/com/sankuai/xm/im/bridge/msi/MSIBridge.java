@@ -262,7 +262,7 @@ public class MSIBridge extends IBaseBizAdaptor {
 
     @Override
     public void getMyDXUid(MsiCustomContext context, ICustomCallback<GetMyDXUidResponse> callback) {
-        MethodLogicUtil.getMyDXUid(null, wrapCallback(GetMyDXUidResponse.class, callback));
+        MethodLogicUtil.getMyDxUid(null, wrapCallback(GetMyDXUidResponse.class, callback));
     }
 
     @Override
@@ -277,7 +277,7 @@ public class MSIBridge extends IBaseBizAdaptor {
 
     @Override
     public void getVcard(MsiCustomContext context, GetVcardParam param, ICustomCallback<GetVcardResponse> callback) {
-        MethodLogicUtil.getVcard(toJsonObject(param), wrapCallback(GetVcardResponse.class, callback));
+        MethodLogicUtil.getVCard(toJsonObject(param), wrapCallback(GetVcardResponse.class, callback));
     }
 
     @Override
@@ -297,7 +297,7 @@ public class MSIBridge extends IBaseBizAdaptor {
 
     @Override
     public void openDXSDKEvent(MsiCustomContext context, OpenDXSDKEventParam param, ICustomCallback<OpenDXSDKEventResponse> callback) {
-        MethodLogicUtil.openDXSDKEvent(toJsonObject(param), wrapCallback(OpenDXSDKEventResponse.class, callback));
+        MethodLogicUtil.processOpenEvent(toJsonObject(param), wrapCallback(OpenDXSDKEventResponse.class, callback));
     }
 
     @Override

@@ -1,22 +1,12 @@
 package com.sankuai.xm.im.message.bean;
 
 /**
- * The base of every IM message: its type and, for group messages acted on by an administrator,
- * that administrator's uid.
+ * The base of every IM message: for group messages acted on by an administrator, that
+ * administrator's uid.
  */
 public class IMMessage extends Message {
-    // 消息类型
-    private int msgType;
     // 群管理员uid，非管理员操作时为0
     private long adminUid;
-
-    public int getMsgType() {
-        return msgType;
-    }
-
-    public void setMsgType(int msgType) {
-        this.msgType = msgType;
-    }
 
     public long getAdminUid() {
         return adminUid;
@@ -34,7 +24,6 @@ public class IMMessage extends Message {
             return;
         }
         copyRouteTo(newMsg);
-        newMsg.msgType = msgType;
         newMsg.adminUid = adminUid;
     }
 }

@@ -5,6 +5,8 @@ package com.sankuai.xm.im.message.bean;
  * stands (status, client and server time).
  */
 public class Message {
+    // 消息类型
+    private int msgType;
     // 消息唯一标识（客户端生成）
     private String msgUuid = "";
     // 服务端消息id，发送成功后才有
@@ -16,6 +18,8 @@ public class Message {
     private int category;
     private short channel;
     private short peerAppId;
+    // 发送的应用id
+    private short toAppId;
     private short fromAppId;
     private int msgStatus;
     private long cts;
@@ -29,6 +33,28 @@ public class Message {
     private byte msgSource;
     // 消息方向：1 收到的，2 自己发出的
     private int direction;
+
+    public int getMsgType() {
+        return msgType;
+    }
+
+    public void setMsgType(int msgType) {
+        this.msgType = msgType;
+    }
+
+    public short getToAppId() {
+        return toAppId;
+    }
+
+    public void setToAppId(short toAppId) {
+        this.toAppId = toAppId;
+    }
+
+    /** The fields that identify the message, for logs. */
+    public String keyParamToString() {
+        return "uuid=" + msgUuid + ", mid=" + msgId + ", type=" + msgType + ", category=" + category
+                + ", chatId=" + chatId + ", channel=" + channel + ", sts=" + sts;
+    }
 
     public String getMsgUuid() {
         return msgUuid;
@@ -202,6 +228,7 @@ public class Message {
      * 将路由字段复制到目标消息
      */
     protected void copyRouteTo(Message newMsg) {
+        newMsg.msgType = msgType;
         newMsg.msgUuid = msgUuid;
         newMsg.msgId = msgId;
         newMsg.chatId = chatId;
@@ -211,6 +238,7 @@ public class Message {
         newMsg.category = category;
         newMsg.channel = channel;
         newMsg.peerAppId = peerAppId;
+        newMsg.toAppId = toAppId;
         newMsg.fromAppId = fromAppId;
         newMsg.msgStatus = msgStatus;
         newMsg.cts = cts;

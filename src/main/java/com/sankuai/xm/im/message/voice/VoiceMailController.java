@@ -119,7 +119,7 @@ public class VoiceMailController {
 
         if (audioService != null) {
             // Media path for type 2, plus a random UUID, plus ".amr".
-            String filePath = IMClient.getInstance().getMediaPath(2) + generateUuid() + ".amr";
+            String filePath = IMClient.getInstance().getMediaFolder(2) + generateUuid() + ".amr";
             IRecordListener recordListener = listener;
             // Always built, but used only when the target path should be encrypted.
             IRecordListener tmp = new SecurityRecordListenerDecorator(listener);

@@ -283,7 +283,7 @@ public class EventLogicUtil {
             }
 
             @Override
-            public void onFinish(long duration, long size, File file) {
+            public void onRecordFinished(long duration, long size, File file) {
                 try {
                     Map<String, Object> event = new HashMap<>();
                     // A null file is reported as EXCEPTION (4) instead of FINISH (2), with an
@@ -295,7 +295,7 @@ public class EventLogicUtil {
                     event.put("size", size);
                     publishMap(publisher, event);
                 } catch (Throwable e) {
-                    BridgeLog.logDebug("audioRecord::onFinish exception:" + e);
+                    BridgeLog.logDebug("audioRecord::onRecordFinished exception:" + e);
                 }
             }
         };
@@ -344,14 +344,14 @@ public class EventLogicUtil {
         // The change value is published under "source", next to the converted additions.
         return new MsgAdditionService.MsgAdditionListener() {
             @Override
-            public void onAdditionChange(int change, List<MsgAddition> msgAdditions) {
+            public void onAdditions(int change, List<MsgAddition> msgAdditions) {
                 try {
                     JSONObject result = new JSONObject();
                     result.put("additions", ProtoUtil.additionsToJson(msgAdditions));
                     result.put("source", change);
                     publisher.publish(result);
                 } catch (Throwable e) {
-                    BridgeLog.logDebug("msgAddition::onAdditionChange exception:" + e);
+                    BridgeLog.logDebug("msgAddition::onAdditions exception:" + e);
                 }
             }
         };

@@ -773,7 +773,7 @@ public class MethodLogicUtil {
                         // For an admin cancel, the current user's uid is stamped on the message as
                         // the admin before the cancel call.
                         if (isAdminCancel) {
-                            result1.setAdminUid(IMClient.getInstance().getCurrentUid());
+                            result1.setAdminUid(IMClient.getInstance().getUid());
                         }
                         // cancelMessage returns its status synchronously. Any non-zero code is
                         // reported as a failure after conversion.
@@ -1121,8 +1121,8 @@ public class MethodLogicUtil {
             // Only the pre-process callback may alter the message before it is sent. The caller's
             // callback never sees onPreProcess.
             @Override
-            public void onPreProcess(IMMessage message, com.sankuai.xm.base.callback.Callback<IMMessage> callback) {
-                preProcessCallback.onPreProcess(message, callback);
+            public void preProcess(IMMessage message, com.sankuai.xm.base.callback.Callback<IMMessage> callback) {
+                preProcessCallback.preProcess(message, callback);
             }
         };
 
@@ -1188,7 +1188,7 @@ public class MethodLogicUtil {
                             // A channel of -1 counts sessions from every channel. Any other value
                             // counts only sessions in that channel.
                             if (channel == -1 || item.getSessionId().getChannel() == channel) {
-                                unreadCount += item.getUnreadCount();
+                                unreadCount += item.getUnRead();
                             }
                         }
                     }
@@ -1338,7 +1338,7 @@ public class MethodLogicUtil {
     public static void getMyDxUid(final JSONObject json, final IProtoMethodResult result) {
         try {
             JSONObject resultJson = new JSONObject();
-            long myUid = IMClient.getInstance().getCurrentUid();
+            long myUid = IMClient.getInstance().getUid();
             // Sent as a string, so the full 64-bit uid survives a JSON reader that parses numbers
             // as doubles.
             resultJson.put("uid", "" + myUid);
@@ -1538,8 +1538,8 @@ public class MethodLogicUtil {
             String sid = json.optString("sid", "");
             long cacheExpire = json.optLong("cacheExpire", 0);
 
-            InfoQueryParams params = InfoQueryParams.create(uid, bizType, channelId, uuid, bizType, cacheExpire);
-            params.setSid(sid);
+            InfoQueryParams params = InfoQueryParams.of(uid, channelId, bizType, uuid, 1, cacheExpire);
+            params.setExtra(sid);
             VCardController.getInstance().queryVCard(params, new Callback<VCardInfo>() {
                 @Override
                 public void onSuccess(VCardInfo result1) {
@@ -1578,7 +1578,7 @@ public class MethodLogicUtil {
             }
             // cacheExpire defaults to 0 when absent.
             long cacheExpire = json.optLong("cacheExpire", 0);
-            InfoQueryParams params = InfoQueryParams.createBatch(uidList, ProtoUtil.vcardTypeToInfoType(type), channelId, cacheExpire);
+            InfoQueryParams params = InfoQueryParams.ofList(uidList, channelId, ProtoUtil.vcardTypeToInfoType(type), cacheExpire);
             VCardController.getInstance().batchQueryVCards(params, new Callback<BatchQueryRes<VCardInfo, Long>>() {
                 @Override
                 public void onSuccess(BatchQueryRes<VCardInfo, Long> result1) {
@@ -1670,7 +1670,7 @@ public class MethodLogicUtil {
             // init runs before the swimlane and multi-device settings are applied.
             IMClient.getInstance().init(context, appId, appVersion, envType, defaultUid, defaultChannelId);
             IMClient.getInstance().setSwimlane(swim);
-            IMClient.getInstance().setSupportMultiDevice(supportMultiDevice);
+            IMClient.getInstance().setSupportMultiDevices(supportMultiDevice);
         } catch (Throwable e) {
             BridgeLog.logDebug("initSDK exception:" + e);
             result.onFailure(-1, "exception:" + e);

@@ -1,0 +1,184 @@
+package com.sankuai.xm.im.bridge.msi;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.meituan.msi.ApiPortal;
+import com.meituan.msi.ApiPortalGlobalEnv;
+import com.meituan.msi.api.ApiCallback;
+import com.meituan.msi.bean.BroadcastEvent;
+import com.meituan.msi.bean.ContainerInfo;
+import com.meituan.msi.bean.EventType;
+import com.meituan.msi.bean.StringRequestData;
+import com.meituan.msi.context.IActivityContext;
+import com.meituan.msi.context.IActivityResultCallBack;
+import com.meituan.msi.dispather.IEventDispatcher;
+import com.sankuai.scsx.common.ShadowDeviceFilesDir;
+import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.connection.ConnectStatus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A page calls the IM SDK by name through the MSI portal ("dxsdk" scope, the bridge the MSI table
+ * names xm_msi_bridge): it signs in, sends a text message, and reads the session list back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowDeviceFilesDir.class)
+public class MSIBridgeTest {
+
+    static final class Answer implements ApiCallback<String> {
+        String success;
+        String fail;
+
+        @Override
+        public void onSuccess(String result) {
+            success = result;
+        }
+
+        @Override
+        public void onFail(String result) {
+            fail = result;
+        }
+
+        boolean answered() {
+            return success != null || fail != null;
+        }
+    }
+
+    @Test
+    public void aPageSignsInSendsATextAndSeesItsSession() throws Exception {
+        IMClient.getInstance().init(RuntimeEnvironment.getApplication(), (short) 4);
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ApiPortal portal = portal(page);
+
+        Map<String, Object> login = new HashMap<>();
+        login.put("passport", "store01");
+        login.put("token", "secret");
+        assertNull(call(portal, "loginPassport", login).fail);
+        await(() -> IMClient.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
+        String myUid = String.valueOf(IMClient.getInstance().getUid());
+
+        Map<String, Object> body = new HashMap<>();
+        body.put("text", "你好");
+        Map<String, Object> message = new HashMap<>();
+        message.put("type", 1);
+        message.put("body", body);
+        message.put("to", "9001");
+        message.put("from", myUid);
+        message.put("channelId", 1001);
+        message.put("sessionType", "chat");
+        message.put("cts", 1);
+        message.put("uuid", "page-1");
+        message.put("belongTo", "store");
+        message.put("toAppId", 0);
+        Answer sent = call(portal, "sendMessage", message);
+        assertNull(sent.fail);
+        JsonObject sentMessage = json(sent.success).getAsJsonObject("data").getAsJsonObject("message");
+        assertEquals("你好", sentMessage.getAsJsonObject("body").get("text").getAsString());
+        String uuid = sentMessage.get("uuid").getAsString();
+        // The server numbers the message: the stored copy turns from sending to sent.
+        await(() -> {
+            final int[] status = {0};
+            IMClient.getInstance().getMessageByUuid(1, uuid, new IMClient.OperationCallback<com.sankuai.xm.im.message.bean.IMMessage>() {
+                @Override
+                public void onResult(com.sankuai.xm.im.message.bean.IMMessage result) {
+                    status[0] = result == null ? 0 : result.getMsgStatus();
+                }
+            });
+            return status[0] == IMClient.STATUS_SEND_SUCCESS;
+        });
+
+        Map<String, Object> query = new HashMap<>();
+        query.put("channelId", 1001);
+        Answer list = call(portal, "getSessionList", query);
+        assertNull(list.fail);
+        JsonObject session = json(list.success).getAsJsonObject("data").getAsJsonArray("sessions").get(0).getAsJsonObject();
+        assertEquals("9001", session.get("uid").getAsString());
+        assertEquals("chat", session.get("sessionType").getAsString());
+        JsonObject last = session.getAsJsonObject("message");
+        assertEquals(uuid, last.get("uuid").getAsString());
+        assertEquals(IMClient.STATUS_SEND_SUCCESS, last.get("status").getAsInt());
+        assertTrue(Long.parseLong(last.get("mid").getAsString()) > 0);
+    }
+
+    private static Answer call(ApiPortal portal, String name, Map<String, Object> args) throws InterruptedException {
+        Map<String, Object> params = new HashMap<>();
+        params.put("name", name);
+        params.put("scope", "dxsdk");
+        params.put("args", args);
+        Answer answer = new Answer();
+        portal.asyncInvoke(new StringRequestData.Builder().setParams(params).build(), answer);
+        await(answer::answered);
+        return answer;
+    }
+
+    private static ApiPortal portal(FragmentActivity activity) {
+        ApiPortalGlobalEnv.init(RuntimeEnvironment.getApplication(), null);
+        ApiPortal.Builder builder = new ApiPortal.Builder();
+        builder.setContainerContext(() -> new ContainerInfo(ContainerInfo.MRN, "chat-page", "1"));
+        builder.setActivityContext(new IActivityContext() {
+            @Override
+            public Activity getActivity() {
+                return activity;
+            }
+
+            @Override
+            public Context getContext() {
+                return activity;
+            }
+
+            @Override
+            public Lifecycle.State getLifecycleState() {
+                return activity.getLifecycle().getCurrentState();
+            }
+
+            @Override
+            public void startActivityForResult(int requestCode, Intent intent, IActivityResultCallBack callBack) {
+            }
+        });
+        builder.setEventDispatcher(new IEventDispatcher() {
+            @Override
+            public void dispatch(EventType type, String name, String data, BroadcastEvent event) {
+            }
+
+            @Override
+            public void dispatchInner(String to, String eventName) {
+            }
+        });
+        return builder.build();
+    }
+
+    private static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
