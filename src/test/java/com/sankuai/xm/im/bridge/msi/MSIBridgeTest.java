@@ -11,6 +11,7 @@ import androidx.lifecycle.Lifecycle;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meituan.msi.ApiPortal;
+import com.meituan.msi.MSI;
 import com.meituan.msi.ApiPortalGlobalEnv;
 import com.meituan.msi.api.ApiCallback;
 import com.meituan.msi.bean.BroadcastEvent;
@@ -21,8 +22,13 @@ import com.meituan.msi.context.IActivityContext;
 import com.meituan.msi.context.IActivityResultCallBack;
 import com.meituan.msi.dispather.IEventDispatcher;
 import com.sankuai.scsx.common.ShadowDeviceFilesDir;
+import com.sankuai.xm.base.proto.im.PIMSendMsg;
+import com.sankuai.xm.base.proto.protosingal.PLoginByPassport;
+import com.sankuai.xm.base.proto.protosingal.PLoginByPassportRes;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.connection.ConnectStatus;
+import com.sankuai.xm.login.manager.lvs.Address;
+import com.sankuai.xm.login.manager.lvs.LvsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -42,7 +51,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A page calls the IM SDK by name through the MSI portal ("dxsdk" scope, the bridge the MSI table
- * names xm_msi_bridge): it signs in, sends a text message, and reads the session list back.
+ * names xm_msi_bridge): it signs in, sends a text message, and reads the session list back; a page
+ * registered for messages hears a peer's message until it unregisters.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowDeviceFilesDir.class)
@@ -121,6 +131,77 @@ public class MSIBridgeTest {
         assertEquals(uuid, last.get("uuid").getAsString());
         assertEquals(IMClient.STATUS_SEND_SUCCESS, last.get("status").getAsInt());
         assertTrue(Long.parseLong(last.get("mid").getAsString()) > 0);
+    }
+
+    @Test
+    public void aRegisteredPageHearsAPeersMessageUntilItUnregisters() throws Exception {
+        IMClient.getInstance().init(RuntimeEnvironment.getApplication(), (short) 4);
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ApiPortal portal = portal(page);
+        IMClient.getInstance().loginByPassport("store02", "secret");
+        await(() -> IMClient.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
+        long myUid = IMClient.getInstance().getUid();
+
+        List<JsonObject> heard = new ArrayList<>();
+        MSI.subscribeEventNoContext("dxsdk.messages", "dxsdk", (name, scope, data, from) -> heard.add(data));
+        Map<String, Object> register = new HashMap<>();
+        register.put("action", "dxsdk.messages");
+        register.put("channelId", -1);
+        Answer registered = call(portal, "registerDXSDKEvent", register);
+        assertNull(registered.fail);
+        String eventId = json(registered.success).getAsJsonObject("data").get("idIMEvent").getAsString();
+
+        List<byte[]> toPeer = new ArrayList<>();
+        LvsServer.Link peer = LvsServer.getInstance().connect(new Address(Address.LOCAL_HOST, 0), new LvsServer.Receiver() {
+            @Override
+            public void onPacket(byte[] data) {
+                synchronized (toPeer) {
+                    toPeer.add(data);
+                }
+            }
+
+            @Override
+            public void onClosed() {
+            }
+        });
+        PLoginByPassport login = new PLoginByPassport();
+        login.passport = "customer02";
+        login.token = "c";
+        peer.send(login.marshall());
+        await(() -> toPeer.size() == 1);
+        PLoginByPassportRes loginRes = new PLoginByPassportRes();
+        loginRes.unmarshall(toPeer.get(0));
+        peer.send(text(loginRes.uid, myUid, "m-1", "在吗").marshall());
+        await(() -> heard.size() == 1);
+        JsonObject detail = heard.get(0).getAsJsonObject("detail");
+        JsonObject message = detail.getAsJsonArray("messages").get(0).getAsJsonObject();
+        assertEquals("在吗", message.getAsJsonObject("body").get("text").getAsString());
+        assertEquals(String.valueOf(loginRes.uid), message.get("from").getAsString());
+
+        Map<String, Object> unregister = new HashMap<>();
+        unregister.put("action", "dxsdk.messages");
+        unregister.put("channelId", -1);
+        unregister.put("idIMEvent", eventId);
+        assertNull(call(portal, "unregisterDXSDKEvent", unregister).fail);
+        // Unbound, the page hears no more, and a second unregister is refused.
+        peer.send(text(loginRes.uid, myUid, "m-2", "还在吗").marshall());
+        await(() -> IMClient.getInstance().getMessagesSync(
+                com.sankuai.xm.im.session.SessionId.create(loginRes.uid, loginRes.uid, 1, (short) 0, (short) 1001, ""), 10).size() == 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, heard.size());
+        assertTrue(call(portal, "unregisterDXSDKEvent", unregister).fail.contains("event not registered"));
+    }
+
+    private static PIMSendMsg text(long from, long to, String uuid, String text) {
+        PIMSendMsg packet = new PIMSendMsg();
+        packet.msgUuid = uuid;
+        packet.fromUid = from;
+        packet.toUid = to;
+        packet.category = 1;
+        packet.channel = 1001;
+        packet.msgType = 1;
+        packet.content = text.getBytes(StandardCharsets.UTF_8);
+        return packet;
     }
 
     private static Answer call(ApiPortal portal, String name, Map<String, Object> args) throws InterruptedException {
