@@ -15,6 +15,7 @@ import com.sankuai.xm.base.proto.im.PIMSendMsg;
 import com.sankuai.xm.base.proto.im.PIMSendMsgRes;
 import com.sankuai.xm.base.util.net.NetMonitor;
 import com.sankuai.xm.im.connection.ConnectStatus;
+import com.sankuai.xm.im.message.bean.CancelMessage;
 import com.sankuai.xm.im.message.bean.DataMessage;
 import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.GeneralMessage;
@@ -82,6 +83,8 @@ public class IMClient {
     public static final int STATUS_UNREAD = 7;
     /** 消息状态：收到已读 */
     public static final int STATUS_READ = 9;
+    /** 消息状态：已撤回 */
+    public static final int STATUS_CANCELLED = 15;
 
     /** 消息方向 */
     public static final int DIRECTION_RECEIVE = 1;
@@ -879,8 +882,9 @@ public class IMClient {
     }
 
     /**
-     * Takes back a sent message: it is stored as cancelled (a cancel event in its place) and the
-     * callback hears the change; 0, or why it can't.
+     * Takes back one's own message (or, as a group admin, another's): it leaves this account's
+     * chat, and the callback hears it as a cancel event (status 15) in its place; 0, or why it
+     * can't. The server here keeps no cancel, so the peer's copy stays.
      */
     public int cancelMessage(IMMessage message, SendMessagePreProcessableCallback callback) {
         if (!isInitialized()) {
@@ -890,9 +894,16 @@ public class IMClient {
             return ERR_UNSUPPORTED_TYPE;
         }
         db.deleteMessage(getUid(), message.getMsgUuid());
-        notifySessionChanged(message);
+        IMMessage last = db.queryLast(getUid(), SessionId.fromMessage(message));
+        if (last != null) {
+            notifySessionChanged(last);
+        }
         if (callback != null) {
-            callback.onStatusChanged(message, STATUS_SEND_FAILED);
+            CancelMessage cancel = new CancelMessage();
+            message.copyTo(cancel);
+            cancel.setCancelId(message.getMsgId());
+            cancel.setMsgStatus(STATUS_CANCELLED);
+            callback.onStatusChanged(cancel, STATUS_CANCELLED);
         }
         return SEND_OK;
     }
