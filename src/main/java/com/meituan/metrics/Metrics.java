@@ -11,6 +11,7 @@ import com.meituan.metrics.config.MetricsConfig;
 import com.meituan.metrics.laggy.respond.RespondLaggyManager;
 import com.meituan.metrics.lifecycle.MetricsActivityLifecycleManager;
 import com.meituan.metrics.sampler.MetricsSamplerManager;
+import com.meituan.metrics.traffic.MetricsTrafficManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -59,7 +60,8 @@ public class Metrics {
     /**
      * Keeps the application and config, follows the app's activities (foreground, background,
      * page sessions), opens the report cache, and starts the respond laggy monitor where the config
-     * enables lag monitoring, and starts the cpu sampler.
+     * enables lag monitoring, starts the cpu sampler, and starts the traffic monitor unless the
+     * config disables traffic stats.
      */
     public synchronized Metrics init(Application application, MetricsConfig metricsConfig) {
         this.context = application;
@@ -75,6 +77,9 @@ public class Metrics {
             RespondLaggyManager.getInstance();
         }
         MetricsSamplerManager.getInstance().start();
+        if (metricsConfig == null || !metricsConfig.isTrafficStatDisabled()) {
+            MetricsTrafficManager.getInstance().init(application);
+        }
         return this;
     }
 

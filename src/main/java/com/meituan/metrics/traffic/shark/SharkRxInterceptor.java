@@ -99,7 +99,7 @@ public class SharkRxInterceptor implements RxInterceptor, ReflectWrapper {
         }).doOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                tracker.error(throwable.getMessage());
+                tracker.error(throwable);
             }
         });
     }

@@ -1,0 +1,41 @@
+package com.meituan.metrics.traffic;
+
+import com.meituan.metrics.traffic.trace.MetricsTrafficListener;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Holds the traffic listeners and hands each finished request's record to them.
+ */
+public final class TrafficListenerProxy {
+
+    private static final TrafficListenerProxy INSTANCE = new TrafficListenerProxy();
+
+    private final List<MetricsTrafficListener> listeners = new CopyOnWriteArrayList<>();
+
+    private TrafficListenerProxy() {
+    }
+
+    public static TrafficListenerProxy getInstance() {
+        return INSTANCE;
+    }
+
+    public void addListener(MetricsTrafficListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(MetricsTrafficListener listener) {
+        listeners.remove(listener);
+    }
+
+    void onTrafficRecord(TrafficRecord record) {
+        for (MetricsTrafficListener listener : listeners) {
+            if (listener instanceof MetricsNetworkInterceptor) {
+                ((MetricsNetworkInterceptor) listener).onNetworkRecord(record);
+            }
+        }
+    }
+}
