@@ -1,4 +1,4 @@
-// Stand-in for the metrics SDK's remote config manager. No config server is here, so the config is the SDK's offline default: no report limits, and the per-page monitors that the server switches on (response time, touch and page info, cpu pages) stay off.
+// Stand-in for the metrics SDK's remote config manager. No config server is here, so the config is the SDK's offline default: no report limits, and the per-page monitors that the server switches on (response time, touch and page info, cpu and memory pages) stay off.
 package com.meituan.metrics.config;
 
 public final class MetricsRemoteConfigManager {
@@ -24,6 +24,10 @@ public final class MetricsRemoteConfigManager {
     }
 
     public boolean isCpuPageEnabled(String pageName) {
+        return false;
+    }
+
+    public boolean isMemorySampleEnabled(String pageName) {
         return false;
     }
 

@@ -60,7 +60,7 @@ public class Metrics {
     /**
      * Keeps the application and config, follows the app's activities (foreground, background,
      * page sessions), opens the report cache, and starts the respond laggy monitor where the config
-     * enables lag monitoring, starts the cpu sampler, and starts the traffic monitor unless the
+     * enables lag monitoring, starts the cpu and memory samplers, and starts the traffic monitor unless the
      * config disables traffic stats.
      */
     public synchronized Metrics init(Application application, MetricsConfig metricsConfig) {

@@ -13,6 +13,7 @@ public final class MetricsLocalSwitchConfigManager {
 
     private static final String PREFS = "metrics_local_switch";
     private static final String KEY_CPU = "cpu";
+    private static final String KEY_MEMORY = "memory";
     private static final MetricsLocalSwitchConfigManager INSTANCE = new MetricsLocalSwitchConfigManager();
 
     private MetricsLocalSwitchConfigManager() {
@@ -23,11 +24,19 @@ public final class MetricsLocalSwitchConfigManager {
     }
 
     public boolean isCpuEnabled(String pageName) {
+        return isSwitchOn(KEY_CPU, pageName);
+    }
+
+    public boolean isMemorySwitchOn(String pageName) {
+        return isSwitchOn(KEY_MEMORY, pageName);
+    }
+
+    private boolean isSwitchOn(String key, String pageName) {
         Context context = Metrics.getInstance().getContext();
         if (context == null) {
             return true;
         }
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        return prefs.getBoolean(KEY_CPU, true) && prefs.getBoolean(KEY_CPU + "_" + pageName, true);
+        return prefs.getBoolean(key, true) && prefs.getBoolean(key + "_" + pageName, true);
     }
 }

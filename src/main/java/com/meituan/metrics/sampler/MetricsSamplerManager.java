@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.meituan.android.common.metricx.helpers.AppBus;
 import com.meituan.metrics.sampler.cpu.MetricsCpuSampler;
+import com.meituan.metrics.sampler.memory.MetricsMemorySampler;
 import com.meituan.metrics.util.thread.ThreadManager;
 
 import java.util.List;
@@ -23,6 +24,7 @@ public final class MetricsSamplerManager implements Application.ActivityLifecycl
 
     private final List<MetricsSampler> samplers = new CopyOnWriteArrayList<>();
     private MetricsCpuSampler cpuSampler;
+    private MetricsMemorySampler memorySampler;
     private boolean started;
 
     private final Runnable sampleTask = new Runnable() {
@@ -52,12 +54,18 @@ public final class MetricsSamplerManager implements Application.ActivityLifecycl
         started = true;
         cpuSampler = new MetricsCpuSampler(true);
         samplers.add(cpuSampler);
+        memorySampler = new MetricsMemorySampler(true);
+        samplers.add(memorySampler);
         AppBus.getInstance().registerActivityLifecycleCallbacks(this);
         ThreadManager.getInstance().postDelayed(sampleTask, SAMPLE_INTERVAL_MS);
     }
 
     public MetricsCpuSampler getCpuSampler() {
         return cpuSampler;
+    }
+
+    public MetricsMemorySampler getMemorySampler() {
+        return memorySampler;
     }
 
     @Override

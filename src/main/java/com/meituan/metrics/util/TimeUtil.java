@@ -18,6 +18,13 @@ public final class TimeUtil {
     }
 
     /**
+     * Time since boot (as {@link #elapsedTimeMillis}) at which this process started.
+     */
+    public static long processStartElapsedTimeMillis() {
+        return android.os.Process.getStartElapsedRealtime();
+    }
+
+    /**
      * Wall-clock milliseconds. No time server is asked here, so this is the device clock.
      */
     public static long currentTimeMillisSNTP() {

@@ -52,7 +52,7 @@ public class MetricsMemorySampler implements MetricsSampler {
 
     @Override
     public void onActivityStart(Activity activity) {
-        String pageName = AppUtils.getPageName(activity, UserActionsProvider.getInstance().getCurrentPage());
+        String pageName = AppUtils.getPageName(activity, UserActionsProvider.getInstance().getCurrentPageTag());
         boolean isEnabledPage = MetricsRemoteConfigManager.getInstance().isMemorySampleEnabled(pageName);
         boolean isSampleItem = MetricsLocalSwitchConfigManager.getInstance().isMemorySwitchOn(pageName) && isEnabledPage;
         if (isSampleItem) {
@@ -61,9 +61,9 @@ public class MetricsMemorySampler implements MetricsSampler {
                 maxMemoryKb = (int) (Runtime.getRuntime().maxMemory() >> 10);
             }
             currentEvent = new MemoryEvent(pageName, maxMemoryKb);
-            currentEvent.status = 2;
+            currentEvent.priority = 2;
             currentEvent.setEventId(MetricsActivityLifecycleManager.getInstance().getSessionId());
-            currentEvent.setSequence(MetricsActivityLifecycleManager.getInstance().getActivityCount());
+            currentEvent.setSequence(MetricsActivityLifecycleManager.getInstance().getPageIndex());
         } else {
             // With currentEvent null, onActivityStop reports nothing for a page that is not enabled
             // both remotely and locally.
@@ -78,7 +78,7 @@ public class MetricsMemorySampler implements MetricsSampler {
             // Takes a final reading before reporting, but the one-second throttle in sample can
             // still skip it.
             sample();
-            currentEvent.tags = AppUtils.getCustomTags(activity, "memory");
+            currentEvent.extras = AppUtils.getPageExtras(activity, "memory");
             MetricsCacheManager.getInstance().handleEvent(currentEvent);
             currentEvent = null;
             // Clearing the throttle timestamp lets the next page's first sample run immediately.
@@ -182,7 +182,7 @@ public class MetricsMemorySampler implements MetricsSampler {
             maxMemoryKb = (int) (Runtime.getRuntime().maxMemory() >> 10);
         }
         MemoryEvent memoryEvent = new MemoryEvent(name, maxMemoryKb);
-        memoryEvent.status = 2;
+        memoryEvent.priority = 2;
         memoryEvent.setEventId(MetricsActivityLifecycleManager.getInstance().getSessionId());
         // Reusing a name replaces the pending event and drops its readings.
         memoryEvents.put(name, memoryEvent);
@@ -194,7 +194,7 @@ public class MetricsMemorySampler implements MetricsSampler {
             sample();
             MemoryEvent memoryEvent = memoryEvents.get(name);
             // Null tags become an empty map, so the reported event always has tags.
-            memoryEvent.tags = tags == null ? new HashMap<String, Object>() : tags;
+            memoryEvent.extras = tags == null ? new HashMap<String, Object>() : tags;
             MetricsCacheManager.getInstance().handleEvent(memoryEvent);
             memoryEvents.remove(name);
         }

@@ -38,7 +38,7 @@ public class ProcessMemoryEvent extends MemoryEvent {
         JSONObject customTags = new JSONObject();
         customTags.put("processName", processName);
         // The value is formatted with the shared decimal format before it is serialized.
-        jsonArray.put(JSONUtils.createMetricItem("mobile.process.memory", AbstractSampleEvent.DECIMAL_FORMAT.format(getValue()), customTags, timestamp));
+        jsonArray.put(JSONUtils.buildMetric("mobile.process.memory", AbstractSampleEvent.decimalFormat.format(getValue()), customTags, timestamp));
         jsonObject.put("metrics", jsonArray);
     }
 
