@@ -1,0 +1,125 @@
+package com.meituan.metrics.traffic;
+
+import android.app.Application;
+
+import com.dianping.nvnetwork.NVDefaultNetworkService;
+import com.dianping.nvnetwork.Request;
+import com.dianping.nvnetwork.Response;
+import com.meituan.metrics.Metrics;
+import com.meituan.metrics.config.MetricsConfig;
+import com.meituan.metrics.traffic.hurl.HttpURLWrapper;
+import com.sankuai.reco.android.network.NVNetworkServiceSingleton;
+import com.sankuai.saas.common.util.SaConfig;
+import com.sankuai.saas.common.util.SaContext;
+import com.sankuai.saas.foundation.network.inittask.NetworkInitTask;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Metrics.init starts the traffic monitor where the config leaves traffic stats on (the app's own
+ * config turns them off); each request made through a traffic interceptor reaches the traffic
+ * listeners with its bytes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TrafficMonitorTest {
+
+    private HttpServer server;
+    private String url;
+    private final List<TrafficRecord> records = new CopyOnWriteArrayList<>();
+    private final MetricsNetworkInterceptor listener = records::add;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/echo", exchange -> {
+            byte[] body = ("got " + exchange.getRequestBody().readAllBytes().length).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/echo";
+        Application app = RuntimeEnvironment.getApplication();
+        Metrics.getInstance().init(app, new MetricsConfig() {
+            @Override
+            public boolean isTrafficStatDisabled() {
+                return false;
+            }
+
+            @Override
+            public String getToken() {
+                return "";
+            }
+
+            @Override
+            public String getUuid() {
+                return "";
+            }
+        });
+        TrafficListenerProxy.getInstance().addListener(listener);
+    }
+
+    @After
+    public void tearDown() {
+        TrafficListenerProxy.getInstance().removeListener(listener);
+        server.stop(0);
+    }
+
+    /** The network bundle's task builds the long-connection service with the traffic interceptor. */
+    @Test
+    public void aLongConnectionRequestsBytesReachTheTrafficListener() {
+        Application app = RuntimeEnvironment.getApplication();
+        SaContext.init(new SaConfig().setContext(app));
+        new NetworkInitTask("NETWORK_INIT_TASK").execute(app);
+        Request request = new Request.Builder().url(url).method("POST")
+                .input(new ByteArrayInputStream("hello, traffic".getBytes(StandardCharsets.UTF_8))).build();
+        Response response = ((NVDefaultNetworkService) NVNetworkServiceSingleton.getInstance()).execSync(request);
+
+        assertEquals("got 14", new String(response.result(), StandardCharsets.UTF_8));
+        assertEquals(1, records.size());
+        assertEquals(url, records.get(0).getUrl());
+        assertEquals(14, records.get(0).txBytes);
+        assertEquals(6, records.get(0).rxBytes);
+    }
+
+    /** A wrapped connection counts the bytes that pass its streams; the record is done at the response's end. */
+    @Test
+    public void aWrappedConnectionsBytesReachTheTrafficListener() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) HttpURLWrapper.wrap(new URL(url).openConnection());
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write("hello".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            assertEquals("got 5", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+
+        assertEquals(1, records.size());
+        assertEquals(url, records.get(0).getUrl());
+        assertEquals(5, records.get(0).txBytes);
+        assertEquals(5, records.get(0).rxBytes);
+        assertEquals("httpURLConnection", records.get(0).getDetail().clientType);
+    }
+}
