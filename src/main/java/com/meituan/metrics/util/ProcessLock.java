@@ -48,11 +48,11 @@ public class ProcessLock {
 
             String text = describeFile(lockFiled, new StringBuilder("锁文件没有存在，创建: "));
             Logan.w(text, 3, new String[]{"traffic_bg_tag"});
-            Logger.getInstance().log("traffic_bg_tag", text, ProcessUtils.getCurrentProcessName());
+            Logger.getLogger().log("traffic_bg_tag", text, ProcessUtils.getCurrentProcessName());
         } else {
             String text = describeFile(lockFiled, new StringBuilder("锁文件已经存在: "));
             Logan.w(text, 3, new String[]{"traffic_bg_tag"});
-            Logger.getInstance().log("traffic_bg_tag", text, ProcessUtils.getCurrentProcessName());
+            Logger.getLogger().log("traffic_bg_tag", text, ProcessUtils.getCurrentProcessName());
         }
         // "rw" is required because FileChannel.lock() takes an exclusive lock, which needs a
         // channel open for writing.
@@ -71,7 +71,7 @@ public class ProcessLock {
                 if (localFileLock != null) {
                     String text = describeLock(localFileLock, new StringBuilder("已经获取到锁，次数 :" + (index + 1)).append("\n"));
                     Logan.w(text, 3, new String[]{"traffic_bg_tag"});
-                    Logger.getInstance().log("traffic_bg_tag", text);
+                    Logger.getLogger().log("traffic_bg_tag", text);
                     break;
                 }
 
@@ -151,7 +151,7 @@ public class ProcessLock {
     public void logLockState() {
         String lockDesc = describeLock(fileLock, new StringBuilder("cacheLock").append("\n"));
         Logan.w(lockDesc, 3, new String[]{"traffic_bg_tag"});
-        Logger.getInstance().log("traffic_bg_tag", lockDesc);
+        Logger.getLogger().log("traffic_bg_tag", lockDesc);
     }
 
     /**

@@ -39,7 +39,7 @@ public class NativePageTrafficSerializer implements ICIPSerializer {
             result = this.gson.fromJson(json, new TypeToken<HashMap<String, Long>>() {
             }.getType());
         } catch (Throwable e) {
-            Logger.getInstance().error(TAG, e);
+            Logger.getLogger().error(TAG, e);
         }
 
         return result == null ? new HashMap<String, Long>() : result;

@@ -40,7 +40,7 @@ public class TopTrafficSerializer implements ICIPSerializer {
             list = this.gson.fromJson(listString, new TypeToken<ArrayList<TopTraffic>>() {
             }.getType());
         } catch (Throwable e) {
-            Logger.getInstance().error(TAG, e);
+            Logger.getLogger().error(TAG, e);
         }
 
         return list == null ? new ArrayList<TopTraffic>() : list;
