@@ -46,10 +46,12 @@ public final class HttpTracker implements HttpConnectionTracker {
 
     @Override
     public void onRequest(String dns, Map<String, List<String>> header) {
+        record.requestHeaders = header;
     }
 
     @Override
     public void onResponse(int responseCode, String responseMessage, Map<String, List<String>> header) {
+        record.responseHeaders = header;
     }
 
     @Override

@@ -2,16 +2,20 @@ package com.meituan.metrics.traffic;
 
 import android.content.Context;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * The traffic monitor's switch: once started (by Metrics.init, unless the config disables traffic
- * stats), each request's record that a tracker finishes goes to the traffic listeners; before,
- * records are dropped.
+ * stats), each request's record that a tracker finishes goes to the traffic listeners and the
+ * traffic-intercepted listeners; before, records are dropped.
  */
 public final class MetricsTrafficManager {
 
     private static final MetricsTrafficManager INSTANCE = new MetricsTrafficManager();
 
     private volatile Context context;
+    private final List<OnTrafficInterceptedListener> onTrafficInterceptedListeners = new CopyOnWriteArrayList<>();
 
     private MetricsTrafficManager() {
     }
@@ -24,10 +28,27 @@ public final class MetricsTrafficManager {
         this.context = context;
     }
 
+    public void addTrafficInterceptedListener(OnTrafficInterceptedListener listener) {
+        if (listener != null && !onTrafficInterceptedListeners.contains(listener)) {
+            onTrafficInterceptedListeners.add(listener);
+        }
+    }
+
+    /**
+     * The registered listeners themselves: removing one from this list unregisters it.
+     */
+    public List<OnTrafficInterceptedListener> getOnTrafficInterceptedListeners() {
+        return onTrafficInterceptedListeners;
+    }
+
     void onTrafficRecord(TrafficRecord record) {
         if (context == null) {
             return;
         }
         TrafficListenerProxy.getInstance().onTrafficRecord(record);
+        for (OnTrafficInterceptedListener listener : onTrafficInterceptedListeners) {
+            listener.onTrafficIntercepted(record.url, record.txBytes, record.rxBytes,
+                    record.requestHeaders, record.responseHeaders);
+        }
     }
 }

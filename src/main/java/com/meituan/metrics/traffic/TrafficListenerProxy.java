@@ -27,8 +27,12 @@ public final class TrafficListenerProxy {
         }
     }
 
+    /**
+     * Also unregisters a traffic-intercepted listener that was added through the traffic manager.
+     */
     public void removeListener(MetricsTrafficListener listener) {
         listeners.remove(listener);
+        MetricsTrafficManager.getInstance().getOnTrafficInterceptedListeners().remove(listener);
     }
 
     void onTrafficRecord(TrafficRecord record) {

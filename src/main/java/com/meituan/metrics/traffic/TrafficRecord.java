@@ -1,13 +1,19 @@
 package com.meituan.metrics.traffic;
 
+import java.util.List;
+import java.util.Map;
+
 /**
- * One request's traffic: its url, the bytes it sent (tx) and received (rx), and how it was made.
+ * One request's traffic: its url, the bytes it sent (tx) and received (rx), its request's and
+ * response's headers, and how it was made.
  */
 public class TrafficRecord {
 
     public final String url;
     public long rxBytes;
     public long txBytes;
+    public Map<String, List<String>> requestHeaders;
+    public Map<String, List<String>> responseHeaders;
     private Detail detail;
 
     public TrafficRecord(String url) {

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Metrics.init starts the traffic monitor where the config leaves traffic stats on (the app's own
@@ -103,9 +104,16 @@ public class TrafficMonitorTest {
         assertEquals(6, records.get(0).rxBytes);
     }
 
-    /** A wrapped connection counts the bytes that pass its streams; the record is done at the response's end. */
+    /**
+     * A wrapped connection counts the bytes that pass its streams; the record is done at the
+     * response's end, and a traffic-intercepted listener hears it with the headers.
+     */
     @Test
     public void aWrappedConnectionsBytesReachTheTrafficListener() throws Exception {
+        List<String> intercepted = new CopyOnWriteArrayList<>();
+        OnTrafficInterceptedListener interceptedListener = (u, up, down, requestHeaders, responseHeaders) ->
+                intercepted.add(u + " " + up + " " + down + " " + responseHeaders.get("Content-length"));
+        MetricsTrafficManager.getInstance().addTrafficInterceptedListener(interceptedListener);
         HttpURLConnection connection = (HttpURLConnection) HttpURLWrapper.wrap(new URL(url).openConnection());
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
@@ -121,5 +129,9 @@ public class TrafficMonitorTest {
         assertEquals(5, records.get(0).txBytes);
         assertEquals(5, records.get(0).rxBytes);
         assertEquals("httpURLConnection", records.get(0).getDetail().clientType);
+        assertEquals(List.of(url + " 5 5 [5]"), intercepted);
+
+        TrafficListenerProxy.getInstance().removeListener(interceptedListener);
+        assertTrue(MetricsTrafficManager.getInstance().getOnTrafficInterceptedListeners().isEmpty());
     }
 }
