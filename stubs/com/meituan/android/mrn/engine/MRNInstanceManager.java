@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.facebook.react.ReactPackage;
 import com.meituan.android.mrn.IMRNPackageBuilder;
+import com.meituan.android.mrn.shell.MRNMainPackage;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,9 +25,11 @@ public class MRNInstanceManager {
         return new ArrayList<>(instances);
     }
 
-    /** Creates an instance for the bundle, with the React packages the launcher was given. */
+    /** Creates an instance for the bundle, with MRN's main package and the React packages the launcher was given. */
     public MRNInstance createInstance(Context context, MRNBundle bundle) {
         List<ReactPackage> packages = new ArrayList<>();
+        // MRN's own modules (MSIModule among them), as the engine's common package list names them
+        packages.add(new MRNMainPackage());
         IMRNPackageBuilder builder = MRNLauncher.getPackageBuilder();
         if (builder != null && builder.buildReactPackage() != null) {
             packages.addAll(builder.buildReactPackage());
