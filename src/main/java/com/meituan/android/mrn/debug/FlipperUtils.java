@@ -34,7 +34,7 @@ public class FlipperUtils {
         try {
             // Debug mode always enables it; otherwise the stored flag decides, defaulting to
             // false, and any error reads as disabled.
-            return Environments.isDebugEnabled(context) || MRNCIPStorageCenter.getBoolean(context, flipperEnableKey, false);
+            return Environments.isDebugEnabled(context) || MRNCIPStorageCenter.getBoolean2(context, flipperEnableKey, false);
         } catch (Exception ex) {
             return false;
         }

@@ -51,7 +51,7 @@ public class CPUParameter implements BasicParameter {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IOUtils.close(br);
+            IOUtils.closeQuietly(br);
         }
         // Empty when no line for this pid was found or the read failed.
         return cpuUsage;
