@@ -32,7 +32,7 @@ public class BaseEvent extends Event<BaseEvent> {
         // Stays null if conversion throws; the event is still sent with a null payload.
         WritableMap writableMap = null;
         try {
-            writableMap = ConversionUtil.k(data);
+            writableMap = ConversionUtil.jsonToWritableMap(data);
         } catch (JSONException e) {
             e.printStackTrace();
         }

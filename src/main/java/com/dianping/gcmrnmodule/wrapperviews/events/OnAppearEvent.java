@@ -45,7 +45,7 @@ public class OnAppearEvent extends Event<OnAppearEvent> {
             // Stays null if conversion throws; the event is still dispatched, with no payload.
             WritableMap writableMap = null;
             try {
-                writableMap = ConversionUtil.k(data);
+                writableMap = ConversionUtil.jsonToWritableMap(data);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -45,7 +45,7 @@ public class OnPageAppearEvent extends Event<OnPageAppearEvent> {
             // Stays null if conversion throws; the event is still dispatched.
             WritableMap writableMap = null;
             try {
-                writableMap = ConversionUtil.k(data);
+                writableMap = ConversionUtil.jsonToWritableMap(data);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -70,16 +70,16 @@ public class OnPullEvent  extends Event<OnPullEvent>  {
         contentInset.putDouble("right", 0);
 
         WritableMap contentOffset = Arguments.createMap();
-        contentOffset.putDouble("x", PixelUtil.h(contentOffsetX));
-        contentOffset.putDouble("y", PixelUtil.h(contentOffsetY));
+        contentOffset.putDouble("x", PixelUtil.toDIPFromPixel(contentOffsetX));
+        contentOffset.putDouble("y", PixelUtil.toDIPFromPixel(contentOffsetY));
 
         WritableMap contentSize = Arguments.createMap();
-        contentSize.putDouble("width", PixelUtil.h(contentWidth));
-        contentSize.putDouble("height", PixelUtil.h(contentHeight));
+        contentSize.putDouble("width", PixelUtil.toDIPFromPixel(contentWidth));
+        contentSize.putDouble("height", PixelUtil.toDIPFromPixel(contentHeight));
 
         WritableMap layoutMeasurement = Arguments.createMap();
-        layoutMeasurement.putDouble("width", PixelUtil.h(layoutWidth));
-        layoutMeasurement.putDouble("height", PixelUtil.h(layoutHeight));
+        layoutMeasurement.putDouble("width", PixelUtil.toDIPFromPixel(layoutWidth));
+        layoutMeasurement.putDouble("height", PixelUtil.toDIPFromPixel(layoutHeight));
 
         WritableMap velocity = Arguments.createMap();
         // Velocity is sent unconverted, unlike the offsets and sizes above.

@@ -2,6 +2,9 @@ package com.meituan.android.mrn.utils;
 
 import android.os.Bundle;
 
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
@@ -10,6 +13,7 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Type;
 import java.util.Collection;
+import java.util.Iterator;
 
 /**
  * Conversions between Android bundles, objects and JSON.
@@ -79,5 +83,53 @@ public class ConversionUtil {
             return null;
         }
         return getGson().fromJson(json, type);
+    }
+
+    /** The JSON object as a React map for JS; nested objects and arrays are converted too. */
+    public static WritableMap jsonToWritableMap(JSONObject json) throws JSONException {
+        WritableMap map = Arguments.createMap();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = json.get(key);
+            if (value instanceof JSONObject) {
+                map.putMap(key, jsonToWritableMap((JSONObject) value));
+            } else if (value instanceof JSONArray) {
+                map.putArray(key, jsonToWritableArray((JSONArray) value));
+            } else if (value instanceof Boolean) {
+                map.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Integer) {
+                map.putInt(key, (Integer) value);
+            } else if (value instanceof Number) {
+                map.putDouble(key, ((Number) value).doubleValue());
+            } else if (value instanceof String) {
+                map.putString(key, (String) value);
+            } else {
+                map.putNull(key);
+            }
+        }
+        return map;
+    }
+
+    private static WritableArray jsonToWritableArray(JSONArray json) throws JSONException {
+        WritableArray array = Arguments.createArray();
+        for (int i = 0; i < json.length(); i++) {
+            Object value = json.get(i);
+            if (value instanceof JSONObject) {
+                array.pushMap(jsonToWritableMap((JSONObject) value));
+            } else if (value instanceof JSONArray) {
+                array.pushArray(jsonToWritableArray((JSONArray) value));
+            } else if (value instanceof Boolean) {
+                array.pushBoolean((Boolean) value);
+            } else if (value instanceof Integer) {
+                array.pushInt((Integer) value);
+            } else if (value instanceof Number) {
+                array.pushDouble(((Number) value).doubleValue());
+            } else if (value instanceof String) {
+                array.pushString((String) value);
+            } else {
+                array.pushNull();
+            }
+        }
+        return array;
     }
 }

@@ -19,7 +19,7 @@ public class CityProviderModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getLocationCityID(Promise promise) {
         try {
-            long cityId = CityProvider.getInstance(getReactApplicationContext()).getLocationCityId();
+            long cityId = CityProvider.getCityControl(getReactApplicationContext()).getLocatedCityId();
             // The id is sent as decimal text, so all 64 bits survive instead of being rounded
             // through a JS double.
             promise.resolve(String.valueOf(cityId));
@@ -32,7 +32,7 @@ public class CityProviderModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getSelectedCityID(Promise promise) {
         try {
-            long cityId = CityProvider.getInstance(getReactApplicationContext()).getSelectedCityId();
+            long cityId = CityProvider.getCityControl(getReactApplicationContext()).getCurrentCityId();
             promise.resolve(String.valueOf(cityId));
         } catch (Throwable e) {
             promise.reject(e);
