@@ -5,6 +5,9 @@ import android.net.Uri;
 
 import com.facebook.react.bridge.CatalystInstance;
 import com.google.gson.JsonParser;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.uimanager.ViewManager;
+import com.meituan.android.mrn.components.MRNProgressManager;
 import com.meituan.android.mrn.container.MRNStandardActivity;
 import com.meituan.android.mrn.engine.MRNBundle;
 import com.meituan.android.mrn.engine.MRNBundleManager;
@@ -23,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * An MRN page's React instance is built with MRN's main package: its modules are there by name,
- * and a call to the MSI bridge module answers.
+ * its progress view manager is registered, and a call to the MSI bridge module answers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceFilesDir.class)
@@ -36,9 +39,14 @@ public class MRNMainPackageTest {
                 Uri.parse("imeituan://www.meituan.com/standardmrn?mrn_biz=shop&mrn_entry=orders&mrn_component=list"));
         MRNStandardActivity activity = Robolectric.buildActivity(MRNStandardActivity.class, intent).setup().get();
 
-        CatalystInstance bridge = activity.getMRNInstance().getReactInstanceManager()
-                .getCurrentReactContext().getCatalystInstance();
+        ReactInstanceManager reactInstance = activity.getMRNInstance().getReactInstanceManager();
+        CatalystInstance bridge = reactInstance.getCurrentReactContext().getCatalystInstance();
         assertTrue(bridge.getNativeModule(MRNToastModule.MODULE_NAME) instanceof MRNToastModule);
+        boolean progressView = false;
+        for (ViewManager manager : reactInstance.getViewManagers()) {
+            progressView |= manager instanceof MRNProgressManager;
+        }
+        assertTrue(progressView);
         MSIBridgeModule msi = (MSIBridgeModule) bridge.getNativeModule("MSIModule");
 
         long before = System.currentTimeMillis();
