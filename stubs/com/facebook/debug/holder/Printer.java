@@ -5,6 +5,8 @@ import com.facebook.debug.debugoverlay.model.DebugOverlayTag;
 
 public interface Printer {
 
+    void logMessage(DebugOverlayTag tag, String message, Object... args);
+
     void logMessage(DebugOverlayTag tag, String message);
 
     boolean shouldDisplayLogMessage(DebugOverlayTag tag);

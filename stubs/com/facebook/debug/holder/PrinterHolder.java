@@ -8,6 +8,10 @@ public class PrinterHolder {
 
     private static final Printer NO_OP_PRINTER = new Printer() {
         @Override
+        public void logMessage(DebugOverlayTag tag, String message, Object... args) {
+        }
+
+        @Override
         public void logMessage(DebugOverlayTag tag, String message) {
         }
 
