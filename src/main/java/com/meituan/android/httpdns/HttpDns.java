@@ -68,14 +68,14 @@ public class HttpDns extends BaseDns implements Dns {
          */
         public HttpDns build(Context context) {
             if (logger == null) {
-                logger = Logger.DEFAULT;
+                logger = Logger.DEFAULT_LOGGER;
             }
             if (systemNameService == null) {
                 systemNameService = new SystemNameService();
             }
 
             // The network state is read once here and handed to the default HttpNameService.
-            NetworkMonitor.NetState netState = NetworkMonitor.getCurrentNetworkState(context);
+            NetState netState = NetworkMonitor.getCurrentNetworkState(context);
             if (context != null) {
                 NetworkStateReceiver.initNetworkStateReceiver(context);
             }

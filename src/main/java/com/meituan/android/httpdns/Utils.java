@@ -1,11 +1,39 @@
 package com.meituan.android.httpdns;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 final class Utils {
 
+    private static final ExecutorService executor = Executors.newCachedThreadPool();
+
     private Utils() {
+    }
+
+    static void log(String message) {
+        android.util.Log.d("HttpDns", message);
+    }
+
+    static void logError(Throwable throwable) {
+        android.util.Log.w("HttpDns", String.valueOf(throwable));
+    }
+
+    static void execute(Runnable runnable) {
+        executor.execute(runnable);
+    }
+
+    static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    /**
+     * Whether host is one of the list's hosts or below one of them.
+     */
+    static boolean matchesHost(String host, List<String> list) {
+        return isHostInList(host, list);
     }
 
     /**

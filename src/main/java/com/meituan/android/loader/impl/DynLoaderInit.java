@@ -3,14 +3,32 @@ package com.meituan.android.loader.impl;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.gson.Gson;
+import com.meituan.android.common.horn.Horn;
+import com.meituan.android.loader.DynLoaderDownloadCallBack;
+import com.meituan.android.loader.DynParams;
+import com.meituan.android.loader.impl.bean.DynHornConfig;
+import com.meituan.android.loader.impl.factory.DynloadContrillerFactory;
+import com.meituan.android.loader.impl.utils.SharedPreferenceUtils;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
- * Entry of the dynamic loader, which fetches native libraries and resources on demand from the
- * delivery service. It keeps the context, the host's parameters and the debug flag; with no
- * delivery service to fetch from, start() has nothing to download.
+ * Entry of the dynamic loader, which fetches native libraries and asset bundles on demand from the
+ * delivery service (the list at {@link #server()}). It keeps the context, the host's parameters and
+ * the debug flag; each pass runs as a {@link DynLoaderRunnable} on the loader's own thread, one
+ * after another.
  */
 public class DynLoaderInit {
 
     public static final String TAG = "DynLoader";
+
+    /**
+     * Horn config type of the loader's switches ({@link DynHornConfig}).
+     */
+    static final String HORN_TYPE = "dynloader";
+
 
     public static volatile Context context;
 
@@ -20,6 +38,8 @@ public class DynLoaderInit {
 
     private static volatile boolean started;
 
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
+
     public static void setDebug(boolean isDebug) {
         debug = isDebug;
     }
@@ -27,6 +47,7 @@ public class DynLoaderInit {
     public static void init(Context ctx, DynParamsProvider provider) {
         context = ctx != null && ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         paramsProvider = provider;
+        DynPigeon.init(context);
     }
 
     public static DynParamsProvider getParamsProvider() {
@@ -34,15 +55,74 @@ public class DynLoaderInit {
     }
 
     /**
-     * Starts loading once init has run; later calls do nothing.
+     * Starts the first pass once init has run and the loader is enabled; later calls do nothing.
+     * Bundles of priority 1 wait until a part asks for them.
      */
     public static synchronized void start() {
-        if (started || context == null) {
+        if (started || context == null || paramsProvider == null) {
+            return;
+        }
+        if (!SharedPreferenceUtils.getBoolean2(SharedPreferenceUtils.KEY_ENABLE, true, context)) {
+            DynLoaderUtils.log("disabled");
             return;
         }
         started = true;
-        if (debug) {
-            Log.d(TAG, "started; no delivery service, nothing to download");
+        run(null, null, false, 1);
+    }
+
+    /**
+     * Fetches the modules that a part needs now, with the bundles the first pass fetches.
+     */
+    static void downloadOnDemand(DynParams params) {
+        run(null, params, false, 1);
+    }
+
+    /**
+     * Fetches every bundle of the list ahead of use.
+     */
+    static void preDownload(DynParams params) {
+        run(null, params, false, 0);
+    }
+
+    static boolean run(DynLoaderDownloadCallBack callBack, DynParams params, boolean postToMain, int mode) {
+        if (context == null || paramsProvider == null) {
+            return false;
         }
+        executor.execute(new DynLoaderRunnable(paramsProvider, callBack, params, postToMain, mode));
+        return true;
+    }
+
+    /**
+     * The diff controller when the diff mode is switched on, else the general one.
+     */
+    static int getControllerType() {
+        return SharedPreferenceUtils.getBoolean2(SharedPreferenceUtils.KEY_DIFF_MODE, false, context)
+                ? DynloadContrillerFactory.MODE_DIFF : DynloadContrillerFactory.MODE_GENERAL;
+    }
+
+    /**
+     * The loader's switches as the Horn config delivered them, defaults when there is none.
+     */
+    static DynHornConfig getConfig() {
+        DynHornConfig config = null;
+        try {
+            config = new Gson().fromJson(Horn.accessCache(HORN_TYPE), DynHornConfig.class);
+        } catch (Throwable e) {
+            if (debug) {
+                Log.d(TAG, "bad horn config", e);
+            }
+        }
+        return config != null ? config : new DynHornConfig();
+    }
+
+    /**
+     * Where the delivery service is: the setting dynloader.server, for a test or a local server.
+     */
+    static String server() {
+        return System.getProperty("dynloader.server", "https://dd.example");
+    }
+
+    static DynReporter getReporter() {
+        return DynReporter.getInstance();
     }
 }

@@ -229,17 +229,17 @@ class DynLoaderRunnable implements Runnable {
                 @Override
                 public void run() {
                     if (success) {
-                        callBack.onSuccess();
+                        callBack.onDynDownloadSuccess();
                     } else {
-                        callBack.onFail();
+                        callBack.onDynDownloadFailure();
                     }
                 }
             });
         } else {
             if (success) {
-                callBack.onSuccess();
+                callBack.onDynDownloadSuccess();
             } else {
-                callBack.onFail();
+                callBack.onDynDownloadFailure();
             }
         }
     }

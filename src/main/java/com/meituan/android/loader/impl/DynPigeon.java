@@ -82,7 +82,7 @@ public class DynPigeon {
             fileOut.close();
             return true;
         } catch (Throwable e) {
-            ThrowableReporter.report(e);
+            ThrowableReporter.report3(e);
         }
         return false;
     }
@@ -135,7 +135,7 @@ public class DynPigeon {
         try {
             result.append("&");
             result.append("userId=");
-            result.append(params.getUserId(DynLoaderInit.context));
+            result.append(params.getUserID(DynLoaderInit.context));
         } catch (Throwable e) {
         }
         try {
@@ -160,13 +160,13 @@ public class DynPigeon {
         try {
             result.append("&");
             result.append("uuid=");
-            result.append(URLEncoder.encode(params.getUuid(DynLoaderInit.context)));
+            result.append(URLEncoder.encode(params.getUUID(DynLoaderInit.context)));
         } catch (Throwable e) {
         }
         try {
             result.append("&");
             result.append("appVersion=");
-            result.append(URLEncoder.encode(params.getAppVersion(DynLoaderInit.context)));
+            result.append(URLEncoder.encode(params.getVersionName(DynLoaderInit.context)));
         } catch (Throwable e) {
         }
 
@@ -229,7 +229,7 @@ public class DynPigeon {
         try {
             result.append("&");
             result.append("userId=");
-            result.append(params.getUserId(DynLoaderInit.context));
+            result.append(params.getUserID(DynLoaderInit.context));
         } catch (Throwable e) {
         }
         try {
@@ -253,13 +253,13 @@ public class DynPigeon {
         try {
             result.append("&");
             result.append("uuid=");
-            result.append(URLEncoder.encode(params.getUuid(DynLoaderInit.context)));
+            result.append(URLEncoder.encode(params.getUUID(DynLoaderInit.context)));
         } catch (Throwable e) {
         }
         try {
             result.append("&");
             result.append("appVersion=");
-            result.append(URLEncoder.encode(params.getAppVersion(DynLoaderInit.context)));
+            result.append(URLEncoder.encode(params.getVersionName(DynLoaderInit.context)));
         } catch (Throwable e) {
         }
 
@@ -301,7 +301,7 @@ public class DynPigeon {
         } catch (Throwable e) {
         }
 
-        return "https://dd.example/config/robust/list" + result.toString();
+        return DynLoaderInit.server() + "/config/robust/list" + result.toString();
     }
 
     /**
@@ -317,7 +317,7 @@ public class DynPigeon {
         RequestBody parmas = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Request request = new Request.Builder()
                 .url(url)
-                .a(parmas)
+                .post(parmas)
                 .build();
         try {
             Call call = httpClient.newCall(request);

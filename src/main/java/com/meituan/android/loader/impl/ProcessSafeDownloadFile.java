@@ -8,7 +8,7 @@ public class ProcessSafeDownloadFile extends ProcessSafeOperateAbstract {
     private String hash;
 
     @Override
-    protected String getHash() {
+    protected String getLockPath() {
         return hash;
     }
 
@@ -19,7 +19,7 @@ public class ProcessSafeDownloadFile extends ProcessSafeOperateAbstract {
     }
 
     @Override
-    protected Object getRetryResult() {
+    protected Object getLockFailureResult() {
         return this.isRetryNeeded();
     }
 
@@ -28,7 +28,7 @@ public class ProcessSafeDownloadFile extends ProcessSafeOperateAbstract {
     }
 
     @Override
-    protected Object getPreloadResult() {
+    protected Object getLockErrorResult() {
         return this.isPreloaded();
     }
 
@@ -37,7 +37,7 @@ public class ProcessSafeDownloadFile extends ProcessSafeOperateAbstract {
     }
 
     @Override
-    protected Object getDownloadResult() {
+    protected Object doOperate() {
 
         return this.downloadFile();
     }

@@ -125,23 +125,23 @@ public class DiffPathControllerImp extends DynloaderControllerABS {
             }
 
             if (downloadSucess) {
-                DynReporter.getInstance().reportStatus(file, 11);
+                DynReporter.getInstance().reportBundle(file, 11);
                 if (verifyFile(file)) {
                     localFiles.add(file);
-                    DynReporter.getInstance().reportStatus(file, 13);
+                    DynReporter.getInstance().reportBundle(file, 13);
                 } else {
                     if (failedFiles == null) {
                         failedFiles = new HashSet<>();
                     }
                     failedFiles.add(file);
-                    DynReporter.getInstance().reportStatus(file, 14);
+                    DynReporter.getInstance().reportBundle(file, 14);
                 }
             } else {
                 if (failedFiles == null) {
                     failedFiles = new HashSet<>();
                 }
                 failedFiles.add(file);
-                DynReporter.getInstance().reportStatus(file, 12);
+                DynReporter.getInstance().reportBundle(file, 12);
             }
         }
         return failedFiles;

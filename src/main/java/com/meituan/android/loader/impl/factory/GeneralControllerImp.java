@@ -53,7 +53,7 @@ public class GeneralControllerImp extends DynloaderControllerABS {
         }
 
 
-        Set<DynFile> dynBundles = DynLoaderManager.parseDynFiles(result);
+        Set<DynFile> dynBundles = DynLoaderManager.parseFiles(result);
 
         if (dynBundles != null) {
             // Removal goes through the iterator so the set can shrink while it is walked.
@@ -66,7 +66,7 @@ public class GeneralControllerImp extends DynloaderControllerABS {
                     DynFile dynBundle = (DynFile) dyn;
                     if (dynBundle.getMd5() != null && dynBundle.getUrl() != null) {
                         dynBundle.setAppHash(appHash);
-                        dynBundle.setTempPath(DynLoaderManager.rootPath + dynBundle.getMd5() + "_temp.apk");
+                        dynBundle.setTempPath(DynLoaderManager.baseDir + dynBundle.getMd5() + "_temp.apk");
                         unInvalid = true;
                     }
                 }
@@ -115,12 +115,12 @@ public class GeneralControllerImp extends DynloaderControllerABS {
             // failBundles.
             if (!TextUtils.isEmpty(dynBundle.getUrl()) && !TextUtils.isEmpty(dynBundle.getMd5())) { //判断属性
                 if (TextUtils.isEmpty(dynBundle.getTempPath())) { //未设置下载地址
-                    dynBundle.setTempPath(DynLoaderManager.rootPath + dynBundle.getMd5() + "_temp.apk");
+                    dynBundle.setTempPath(DynLoaderManager.baseDir + dynBundle.getMd5() + "_temp.apk");
                 }
 
                 // Each outcome is reported with its own code: 11 downloaded, 12 download failed,
                 // 13 verified, 14 verification failed.
-                if (DynLoaderManager.downloadFile(dynBundle.getUrl(), new File(dynBundle.getTempPath()))) {
+                if (DynLoaderManager.download(dynBundle.getUrl(), new File(dynBundle.getTempPath()))) {
                     DynReporter.getInstance().reportBundle(dynBundle, 11);
                     if (verifyFile(dynBundle)) {
                         //bundle合并
@@ -160,7 +160,7 @@ public class GeneralControllerImp extends DynloaderControllerABS {
             //bundle合法性校验
             return false;
         }
-        if (!DynLoaderUtils.verifyApk(DynLoaderInit.initParams, dynFile.getTempPath())) {
+        if (!DynLoaderUtils.verifyApk(DynLoaderInit.context, dynFile.getTempPath())) {
             dynFile.clearTempPath();
             return false;
         }
@@ -170,7 +170,7 @@ public class GeneralControllerImp extends DynloaderControllerABS {
         // then decides.
         if (dynFile.getLocalPath() != null && !new File(dynFile.getLocalPath()).exists() || dynFile.getLocalPath() == null) {
             try {
-                dynFile.setLocalPath(DynLoaderUtils.unzipApkFile(dynFile.getTempPath(), DynLoaderManager.rootPath));
+                dynFile.setLocalPath(DynLoaderUtils.unzipApkFile(dynFile.getTempPath(), DynLoaderManager.baseDir));
             } catch (Throwable e) {
                 DynReporter.getInstance().reportException(e, "checkAvailable,unzipApkFile");
             }

@@ -83,7 +83,7 @@ public class DynloaderProxy {
      * result arrives, so it must be non-null.
      */
     public static boolean toggleDownload(DynLoaderDownloadCallBack callBack, List<String> libraryName, boolean forceDownload){
-        DynParams params = new DynParams.DynParamsBuilder().setLibraryNames(libraryName).build();
+        DynParams params = new DynParams.DynParamsBuilder().setLibs(libraryName).build();
         return DynLoader.toggleDownload(new com.meituan.android.loader.DynLoaderDownloadCallBack() {
             @Override
             public void onDynDownloadSuccess() {

@@ -1,11 +1,15 @@
-// Stand-in for the dynamic loader, whose libraries come from a delivery backend: only what ships inside
-// the app can be loaded; downloads always fail, as there is no delivery service.
 package com.meituan.android.loader;
 
 import android.content.Context;
 
+import com.meituan.android.loader.impl.DynLoaderImpl;
+
 import java.io.File;
 
+/**
+ * The dynamic loader's entry for the app's parts: loads native libraries and finds asset bundles
+ * that ship with the app or that the loader downloaded (see {@link DynLoaderImpl}).
+ */
 public final class DynLoader {
     public static final int TYPE_LIB = 0x1;
     public static final int TYPE_ASSETS = 0x2;
@@ -14,20 +18,23 @@ public final class DynLoader {
     }
 
     /**
-     * Loads a native library shipped with the app; false when it can't be loaded.
+     * Loads a native library, a downloaded copy first, else the one shipped with the app; false when
+     * it can't be loaded.
      */
     public static boolean load(String libName) {
-        try {
-            System.loadLibrary(libName);
-            return true;
-        } catch (Throwable e) {
-            return false;
-        }
+        return DynLoaderImpl.getInstance().load(libName);
+    }
+
+    /**
+     * Whether the named module has been downloaded and checked against the server's list.
+     */
+    public static boolean available(String name, int type) {
+        return DynLoaderImpl.getInstance().available(name, type);
     }
 
     /**
      * Whether the library (TYPE_LIB) is in the app's native library directory, or the asset
-     * (TYPE_ASSETS) is in its assets.
+     * (TYPE_ASSETS) is in its assets, or the loader has downloaded it.
      */
     public static boolean available(Context context, String name, int type) {
         if (context == null || name == null) {
@@ -44,19 +51,17 @@ public final class DynLoader {
                 context.getAssets().open(name).close();
                 return true;
             } catch (Exception e) {
-                return false;
+                // not shipped: the downloaded copy is checked below
             }
         }
-        return false;
+        return available(name, type);
     }
 
     /**
-     * Starts downloading the libraries; with no delivery service the callback is told it failed.
+     * Starts a download pass for the given modules; the callback hears its result on the main
+     * thread. False when the loader has not been initialised.
      */
     public static boolean toggleDownload(DynLoaderDownloadCallBack callBack, DynParams params, boolean forceDownload) {
-        if (callBack != null) {
-            callBack.onDynDownloadFailure();
-        }
-        return false;
+        return DynLoaderImpl.getInstance().toggleDownload(callBack, params, forceDownload);
     }
 }

@@ -1,6 +1,9 @@
-// Stand-in for the dynamic loader's download callback.
 package com.meituan.android.loader;
 
+/**
+ * Told once when a download pass of the dynamic loader ends: success when every module asked for
+ * is available.
+ */
 public interface DynLoaderDownloadCallBack {
     void onDynDownloadSuccess();
 

@@ -1,0 +1,184 @@
+package com.meituan.android.loader.impl;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.meituan.android.loader.DynLoader;
+import com.meituan.android.loader.DynLoaderDownloadCallBack;
+import com.meituan.android.loader.DynParams;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The dynamic loader against a delivery service on this machine (the setting dynloader.server):
+ * the list names bundles (zips of native libraries), the loader downloads each, checks its md5,
+ * unpacks it and saves what it holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DynLoaderInitTest {
+
+    private static final byte[] LIB = "native code of demo".getBytes(StandardCharsets.UTF_8);
+
+    private HttpServer server;
+    private final Map<String, byte[]> files = new HashMap<>();
+    private String list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.equals("/config/robust/list") ? list.getBytes(StandardCharsets.UTF_8) : files.get(path);
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("dynloader.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        Context context = RuntimeEnvironment.getApplication();
+        DynLoaderInit.init(context, new DynParamsProvider() {
+            @Override
+            public long getUserID(Context context) {
+                return 7;
+            }
+
+            @Override
+            public String getUUID(Context context) {
+                return "uuid";
+            }
+
+            @Override
+            public String getChannel(Context context) {
+                return "test";
+            }
+
+            @Override
+            protected String getApkHash(Context context) {
+                return "apk-hash";
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        System.clearProperty("dynloader.server");
+    }
+
+    @Test
+    public void startFetchesAndUnpacksTheListedBundles() throws Exception {
+        String md5 = serveBundle("demo", 0, zipOf("lib/arm64-v8a/libdemo.so", LIB));
+
+        DynLoaderInit.start();
+
+        waitFor(() -> DynLoader.available("demo", DynLoader.TYPE_LIB));
+        File lib = new File(DynLoaderManager.baseDir + md5 + "/lib/arm64-v8a/libdemo.so");
+        assertTrue(Files.exists(lib.toPath()));
+        assertEquals(new String(LIB, StandardCharsets.UTF_8), new String(Files.readAllBytes(lib.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void toggleDownloadFetchesAModuleAskedForAndRejectsABadArchive() throws Exception {
+        serveBundle("later", 1, zipOf("lib/arm64-v8a/liblater.so", LIB));
+        assertEquals(Boolean.TRUE, download("later"));
+        assertTrue(DynLoader.available("later", DynLoader.TYPE_LIB));
+
+        // The list names an md5 that the downloaded bytes don't have: the archive is dropped.
+        String md5 = serveBundle("broken", 1, zipOf("lib/arm64-v8a/libbroken.so", LIB));
+        files.put("/broken.zip", zipOf("lib/arm64-v8a/libbroken.so", "tampered".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(Boolean.FALSE, download("broken"));
+        assertFalse(DynLoader.available("broken", DynLoader.TYPE_LIB));
+        assertFalse(new File(DynLoaderManager.baseDir + md5 + "_temp.apk").exists());
+    }
+
+    private Boolean download(String name) throws InterruptedException {
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        DynParams params = new DynParams.DynParamsBuilder().setLibs(Collections.singletonList(name)).build();
+        DynLoader.toggleDownload(new DynLoaderDownloadCallBack() {
+            @Override
+            public void onDynDownloadSuccess() {
+                result.set(true);
+            }
+
+            @Override
+            public void onDynDownloadFailure() {
+                result.set(false);
+            }
+        }, params, false);
+        waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    /**
+     * Lists the bundle (priority 0: fetched at start, 1: when asked for) and serves it; returns its md5.
+     */
+    private String serveBundle(String name, int priority, byte[] zip) throws Exception {
+        String md5 = md5(zip);
+        files.put("/" + name + ".zip", zip);
+        String entry = "{\"name\":\"" + name + "\",\"bundleName\":\"dynloader_lib-" + name + "\",\"md5\":\"" + md5
+                + "\",\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/" + name + ".zip\","
+                + "\"bundleVersion\":\"1\",\"type\":1,\"priority\":" + priority + "}";
+        list = list == null ? "[" + entry + "]" : list.substring(0, list.length() - 1) + "," + entry + "]";
+        return md5;
+    }
+
+    private static byte[] zipOf(String entry, byte[] content) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(entry));
+            zip.write(content);
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    private static String md5(byte[] bytes) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
