@@ -8,7 +8,11 @@ import java.util.concurrent.Executors;
 
 final class Utils {
 
-    private static final ExecutorService executor = Executors.newCachedThreadPool();
+    private static final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "httpdns");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private Utils() {
     }

@@ -11,6 +11,7 @@ import com.meituan.android.loader.impl.bean.DynHornConfig;
 import com.meituan.android.loader.impl.factory.DynloadContrillerFactory;
 import com.meituan.android.loader.impl.utils.SharedPreferenceUtils;
 
+import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -38,7 +39,11 @@ public class DynLoaderInit {
 
     private static volatile boolean started;
 
-    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "dynloader");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public static void setDebug(boolean isDebug) {
         debug = isDebug;
@@ -47,6 +52,9 @@ public class DynLoaderInit {
     public static void init(Context ctx, DynParamsProvider provider) {
         context = ctx != null && ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         paramsProvider = provider;
+        if (context != null) {
+            DynLoaderManager.setBaseDir(context.getFilesDir() + File.separator);
+        }
         DynPigeon.init(context);
     }
 
