@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.meituan.android.loader.DynLoader;
 import com.meituan.android.loader.DynLoaderDownloadCallBack;
 import com.meituan.android.loader.DynParams;
+import com.meituan.android.loader.impl.utils.SharedPreferenceUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -24,7 +25,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -51,12 +54,16 @@ public class DynLoaderInitTest {
     private HttpServer server;
     private final Map<String, byte[]> files = new HashMap<>();
     private String list;
+    private final List<String> listRequests = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            if (path.equals("/config/robust/list")) {
+                listRequests.add(exchange.getRequestMethod() + " " + readAll(exchange.getRequestBody()));
+            }
             byte[] body = path.equals("/config/robust/list") ? list.getBytes(StandardCharsets.UTF_8) : files.get(path);
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
@@ -122,6 +129,43 @@ public class DynLoaderInitTest {
         assertEquals(Boolean.FALSE, download("broken"));
         assertFalse(DynLoader.available("broken", DynLoader.TYPE_LIB));
         assertFalse(new File(DynLoaderManager.baseDir + md5 + "_temp.apk").exists());
+    }
+
+    @Test
+    public void diffModePostsItsBundlesAndFetchesTheWholeBundleWhenThePatchCantBeApplied() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferenceUtils.setBoolean(SharedPreferenceUtils.KEY_DIFF_MODE, true, context);
+        try {
+            String v1 = serveBundle("patched", 1, zipOf("lib/arm64-v8a/libpatched.so", LIB));
+            assertEquals(Boolean.TRUE, download("patched"));
+            assertTrue(listRequests.get(0).startsWith("POST "));
+
+            // Version 2 comes with a patch against version 1; no delta engine here applies it.
+            byte[] v2zip = zipOf("lib/arm64-v8a/libpatched.so", "version 2".getBytes(StandardCharsets.UTF_8));
+            byte[] patch = "a patch".getBytes(StandardCharsets.UTF_8);
+            files.put("/patched.zip", v2zip);
+            files.put("/patched.patch", patch);
+            String v2 = md5(v2zip);
+            list = list.replace(v1, v2).replace("\"bundleVersion\":\"1\"", "\"bundleVersion\":\"2\",\"delta\":{\"url\":\"http://127.0.0.1:"
+                    + server.getAddress().getPort() + "/patched.patch\",\"md5\":\"" + md5(patch) + "\",\"method\":\"bsdiff\"}");
+            assertEquals(Boolean.TRUE, download("patched"));
+
+            assertTrue(listRequests.get(1), listRequests.get(1).contains(v1));
+            assertEquals("version 2", new String(Files.readAllBytes(
+                    new File(DynLoaderManager.baseDir + v2 + "/lib/arm64-v8a/libpatched.so").toPath()), StandardCharsets.UTF_8));
+            assertFalse(new File(DynLoaderManager.baseDir + v1 + "_temp.apk").exists());
+        } finally {
+            SharedPreferenceUtils.setBoolean(SharedPreferenceUtils.KEY_DIFF_MODE, false, context);
+        }
+    }
+
+    private static String readAll(java.io.InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
     }
 
     private Boolean download(String name) throws InterruptedException {
