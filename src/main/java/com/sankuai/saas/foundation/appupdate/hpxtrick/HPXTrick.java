@@ -20,7 +20,7 @@ public class HPXTrick {
      */
     public static boolean hasValidApk(Context context, int versionCode) {
         try {
-            Method method = UpdateUtilsV2.class.getDeclaredMethod("i", Context.class, int.class);
+            Method method = UpdateUtilsV2.class.getDeclaredMethod("hasValidApk", Context.class, int.class);
             method.setAccessible(true);
             return (boolean) method.invoke(null, context, versionCode);
         } catch (Exception e) {
@@ -33,7 +33,7 @@ public class HPXTrick {
 
     public static boolean isNetworkWifi(Context context) {
         try {
-            Method method = UpdateUtilsV2.class.getDeclaredMethod("l", Context.class);
+            Method method = UpdateUtilsV2.class.getDeclaredMethod("isNetworkWifi", Context.class);
             method.setAccessible(true);
             return (boolean) method.invoke(null, context);
         } catch (Exception e) {
@@ -47,7 +47,7 @@ public class HPXTrick {
      */
     public static void setDebug(boolean debug) {
         try {
-            Field updateIsDebug = UpdateManagerV2.class.getDeclaredField("x");
+            Field updateIsDebug = UpdateManagerV2.class.getDeclaredField("sDebug");
             updateIsDebug.setAccessible(true);
             updateIsDebug.set(null, debug);
         } catch (Exception e) {

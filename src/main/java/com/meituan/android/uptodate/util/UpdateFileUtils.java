@@ -1,4 +1,3 @@
-// Stand-in for the app-update service's file helpers: where the downloaded package is kept.
 package com.meituan.android.uptodate.util;
 
 import android.content.Context;
@@ -6,6 +5,9 @@ import android.os.Environment;
 
 import java.io.File;
 
+/**
+ * Where the update service keeps the downloaded package.
+ */
 public final class UpdateFileUtils {
 
     private UpdateFileUtils() {
