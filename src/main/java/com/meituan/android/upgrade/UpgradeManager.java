@@ -1,6 +1,8 @@
-// Stand-in for the upgrade SDK's manager: holds the debug switch.
 package com.meituan.android.upgrade;
 
+/**
+ * The upgrade SDK's manager: holds its debug switch, which the app sets at start.
+ */
 public final class UpgradeManager {
 
     private static final UpgradeManager INSTANCE = new UpgradeManager();
