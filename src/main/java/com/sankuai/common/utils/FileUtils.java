@@ -40,6 +40,13 @@ public final class FileUtils {
     }
 
     /**
+     * True when the path names a file or directory that exists; false for a null or empty path.
+     */
+    public static boolean isFileExist(String path) {
+        return path != null && !path.isEmpty() && new File(path).exists();
+    }
+
+    /**
      * Deletes the file, or the directory with everything in it. True when nothing is left.
      */
     public static boolean deleteFile(String path) {

@@ -194,7 +194,7 @@ public class ImageUtils {
                 // image.
                 return opts;
             }
-            is = cr.v(uri);
+            is = cr.openInputStream(uri);
             BitmapFactory.decodeStream(is, null, opts);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -357,7 +357,7 @@ public class ImageUtils {
             if (cr == null) {
                 return null;
             }
-            Cursor cursor = cr.m(uri, filePathColumn, null, null, null);
+            Cursor cursor = cr.query(uri, filePathColumn, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     // Only the first row's DATA column is used; a query with no rows leaves the

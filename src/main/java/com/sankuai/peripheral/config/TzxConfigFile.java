@@ -98,7 +98,7 @@ public class TzxConfigFile extends ConfigSource {
                     }
                 }
                 // Reports every stored pair as "key=value;" on each reload.
-                PrinterMonitorReporter.getInstance().reportTzxConfig(sb.toString());
+                PrinterMonitorReporter.getInstance().reportWqtzxConfig(sb.toString());
             }
         } catch (IOException e) {
             log.warn("天子星配置副本读取失败", e);

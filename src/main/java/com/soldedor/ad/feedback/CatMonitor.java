@@ -54,9 +54,9 @@ public class CatMonitor {
     public CatMonitor(Context context) {
         if (context != null) {
             monitorService = new MetricMonitorService(10, context);
-            monitorService.g("platform", "android");
-            monitorService.g("env", isDebugApp(context) ? "dev" : "prod");
-            monitorService.g("appVersion", "unknow");
+            monitorService.addTags("platform", "android");
+            monitorService.addTags("env", isDebugApp(context) ? "dev" : "prod");
+            monitorService.addTags("appVersion", "unknow");
         }
     }
 
@@ -75,8 +75,8 @@ public class CatMonitor {
         if (monitorService == null) return;
         // The ternary mixes int 1 and float 0.0f, so numeric promotion makes the element a Float:
         // 1.0f or 0.0f.
-        monitorService.d(VALID_FB_KEY, Collections.singletonList(isValidFb ? 1 : 0.0f));
-        monitorService.a();
+        monitorService.addValues(VALID_FB_KEY, Collections.singletonList(isValidFb ? 1 : 0.0f));
+        monitorService.send();
     }
 
     /**
@@ -88,25 +88,25 @@ public class CatMonitor {
                               List<Float> cacheSuccessCounts,
                               List<Float> failedCounts) {
         if (monitorService != null) {
-            monitorService.d(TOTAL_COUNT_KEY, totalCounts);
-            monitorService.d(SUCCESS_COUNT_KEY, successCounts);
-            monitorService.d(CACHE_SUCCESS_COUNT_KEY, cacheSuccessCounts);
-            monitorService.d(FAILED_COUNT_KEY, failedCounts);
-            monitorService.a();
+            monitorService.addValues(TOTAL_COUNT_KEY, totalCounts);
+            monitorService.addValues(SUCCESS_COUNT_KEY, successCounts);
+            monitorService.addValues(CACHE_SUCCESS_COUNT_KEY, cacheSuccessCounts);
+            monitorService.addValues(FAILED_COUNT_KEY, failedCounts);
+            monitorService.send();
         }
     }
 
     public void reportRequestFailed(float failedCount) {
         if (monitorService != null) {
-            monitorService.d(REQUEST_FAILED_COUNT_KEY, Collections.singletonList(failedCount));
-            monitorService.a();
+            monitorService.addValues(REQUEST_FAILED_COUNT_KEY, Collections.singletonList(failedCount));
+            monitorService.send();
         }
     }
 
     public void reportRequestSuccess(float successCount) {
         if (monitorService != null) {
-            monitorService.d(REQUEST_SUCCESS_COUNT_KEY, Collections.singletonList(successCount));
-            monitorService.a();
+            monitorService.addValues(REQUEST_SUCCESS_COUNT_KEY, Collections.singletonList(successCount));
+            monitorService.send();
         }
     }
 
@@ -114,9 +114,9 @@ public class CatMonitor {
      * This does not check monitorService, so it still runs when the constructor got a null
      * context. It uses the context passed here instead.
      */
-    public void sendPv(Context context, int code, String name, int pv) {
-        CatMonitorService.d(context)
-                .b(name, pv, code);
+    public void reportCost(Context context, int code, String name, int pv) {
+        CatMonitorService.getInstance(context)
+                .sendPv(name, pv, code);
     }
 
 }

@@ -59,7 +59,7 @@ public class MidasHornManager {
                         JSONObject jsonObject = new JSONObject(message);
                         isNew = jsonObject.getBoolean("is_new");
                     } catch (Exception e) {
-                        NovaCodeLog.b(MidasHornManager.class, "mt_midas_new_failover", e.getMessage());
+                        NovaCodeLog.logErrorWithTag(MidasHornManager.class, "mt_midas_new_failover", e.getMessage());
                         isNew = false;
                     }
                 }
@@ -79,7 +79,7 @@ public class MidasHornManager {
                         JSONObject jsonObject = new JSONObject(message);
                         isLingxiEnabled = jsonObject.getBoolean("mt_ad_lingxi_config");
                     } catch (Exception e) {
-                        NovaCodeLog.b(MidasHornManager.class, "mt_get_horn_failed", e.getMessage());
+                        NovaCodeLog.logErrorWithTag(MidasHornManager.class, "mt_get_horn_failed", e.getMessage());
                         // A parse failure restores the default true. A disabled or empty message
                         // keeps the last value.
                         isLingxiEnabled = true;
@@ -121,7 +121,7 @@ public class MidasHornManager {
                             }
                         }
                     } catch (Exception e) {
-                        NovaCodeLog.b(MidasHornManager.class, "get_mt_midas_black_list_horn_failed", e.getMessage());
+                        NovaCodeLog.logErrorWithTag(MidasHornManager.class, "get_mt_midas_black_list_horn_failed", e.getMessage());
                     }
                 }
             }
@@ -143,7 +143,7 @@ public class MidasHornManager {
                         CacheHornConfig.offset = midas_android_cache_config.getInt("valid_time_factor");
                         CacheHornConfig.enabled = midas_android_cache_config.getBoolean("is_notify_network");
                     } catch (Exception e) {
-                        NovaCodeLog.b(MidasHornManager.class, "get_dp_midas_cache_config_failed", e.getMessage());
+                        NovaCodeLog.logErrorWithTag(MidasHornManager.class, "get_dp_midas_cache_config_failed", e.getMessage());
                     }
                 }
             }
@@ -158,7 +158,7 @@ public class MidasHornManager {
                         JSONObject midas_android_monitor_config = jsonObject.getJSONObject("midas_android_monitor_config");
                         monitorEnabled = midas_android_monitor_config.getBoolean("is_open_monitor");
                     } catch (Exception e) {
-                        NovaCodeLog.b(MidasHornManager.class, "get_dp_midas_cache_config_failed", e.getMessage());
+                        NovaCodeLog.logErrorWithTag(MidasHornManager.class, "get_dp_midas_cache_config_failed", e.getMessage());
                     }
                 }
             }
@@ -252,7 +252,7 @@ public class MidasHornManager {
                     } catch (Exception e) {
                         // Unlike the separate callbacks, a failure here resets nothing; fields
                         // already assigned stay updated.
-                        NovaCodeLog.b(MidasHornManager.class, "mt_ad_common_strategy", e.getMessage());
+                        NovaCodeLog.logErrorWithTag(MidasHornManager.class, "mt_ad_common_strategy", e.getMessage());
                     }
                 }
             }

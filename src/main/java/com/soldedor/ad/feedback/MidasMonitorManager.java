@@ -72,7 +72,7 @@ public class MidasMonitorManager {
                 failedCount = new AtomicInteger(0);
             }
         } catch (Exception e) {
-            NovaCodeLog.b(MidasMonitorManager.class, "resetFailed", e.getMessage());
+            NovaCodeLog.logErrorWithTag(MidasMonitorManager.class, "resetFailed", e.getMessage());
         }
     }
 
@@ -104,7 +104,7 @@ public class MidasMonitorManager {
                 this.failedCount.getAndAdd(failedCount);
             }
         } catch (Exception e) {
-            NovaCodeLog.b(MidasMonitorManager.class, "updateFailed", e.getMessage());
+            NovaCodeLog.logErrorWithTag(MidasMonitorManager.class, "updateFailed", e.getMessage());
             resetCounts();
         }
     }
@@ -118,12 +118,12 @@ public class MidasMonitorManager {
         try {
             if (totalCount.get() != 0 || successCount.get() != 0 || cacheSuccessCount.get() != 0 || failedCount.get() != 0) {
                 if (channel != null) {
-                    Map<String, String> tags = new HashMap<>();
+                    Map<String, Object> tags = new HashMap<>();
                     tags.put("totalCount", totalCount.get() + "");
                     tags.put("successCount", successCount.get() + "");
                     tags.put("cacheSuccessCount", cacheSuccessCount.get() + "");
                     tags.put("failedCount", failedCount.get() + "");
-                    channel.writeSystemCheck("", SYSTEM_CHECK_NAME, tags);
+                    channel.writeSystemCheck("", SYSTEM_CHECK_NAME, tags, null);
                 }
                 if (catMonitor != null) {
                     catMonitor.reportCounts(Collections.singletonList((float) totalCount.get()), Collections.singletonList((float) successCount.get()),
@@ -132,7 +132,7 @@ public class MidasMonitorManager {
                 resetCounts();
             }
         } catch (Exception e) {
-            NovaCodeLog.b(MidasMonitorManager.class, "upload_error", e.getMessage());
+            NovaCodeLog.logErrorWithTag(MidasMonitorManager.class, "upload_error", e.getMessage());
             resetCounts();
         }
 
@@ -146,12 +146,12 @@ public class MidasMonitorManager {
         try {
             if (finalFailedCount == 0) return;
             if (channel != null) {
-                Map<String, String> tags = new HashMap<>();
+                Map<String, Object> tags = new HashMap<>();
                 tags.put("finalFailedCount", finalFailedCount + "");
-                channel.writeSystemCheck("", SYSTEM_CHECK_NAME, tags);
+                channel.writeSystemCheck("", SYSTEM_CHECK_NAME, tags, null);
             }
         } catch (Exception e) {
-            NovaCodeLog.b(MidasMonitorManager.class, "uploadFinalFailed", e.getMessage());
+            NovaCodeLog.logErrorWithTag(MidasMonitorManager.class, "uploadFinalFailed", e.getMessage());
         }
     }
 }

@@ -9,7 +9,7 @@ public class LingRuiCheckHandler extends AbsCheckHandler {
     private static final int BUFFER_SIZE = 1024;
     private static final String MODEL_NAME = "灵瑞601A";
     private static final DeviceConfig CONFIG = new DeviceConfig.SerialBuilder()
-            .baudRate(BaudRate._115200)
+            .setBaudRate(BaudRate._115200)
             .build();
 
     public LingRuiCheckHandler() {

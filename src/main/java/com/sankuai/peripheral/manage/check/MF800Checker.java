@@ -14,7 +14,7 @@ public class MF800Checker extends AbsWriteReadChecker {
     private static final String SHORT_NAME = "MF800Checker";
     private static final String DEVICE_NAME = "达华-MF800";
     private static final byte[] COMMAND = {(byte) 0xAA, (byte) 0xBB, 0x05, 0x00, 0x00, 0x00, 0x03, 0x01, 0x02};
-    private static final DeviceConfig CONFIG = new DeviceConfig.SerialBuilder().baudRate(BaudRate._19200).build();
+    private static final DeviceConfig CONFIG = new DeviceConfig.SerialBuilder().setBaudRate(BaudRate._19200).build();
 
     public MF800Checker() {
         super(CLASS_NAME, 70, SHORT_NAME,

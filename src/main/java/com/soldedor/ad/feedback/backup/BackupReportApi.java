@@ -18,8 +18,8 @@ public class BackupReportApi {
     public BackupReportApi(String endpoint) {
         retrofit = new Retrofit.Builder()
                 .callFactory(CallFactory.createCallFactory())
-                .addConverterFactory(GsonConverterFactory.d())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .baseUrl(endpoint)
                 .build();
     }

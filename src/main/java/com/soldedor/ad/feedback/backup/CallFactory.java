@@ -8,6 +8,6 @@ public class CallFactory {
      * Takes the call factory from the shared singleton instead of building its own.
      */
     public static RawCall.Factory createCallFactory() {
-        return RetrofitCallFactorySingleton.c("oknv");
+        return RetrofitCallFactorySingleton.getCallFactory("oknv");
     }
 }

@@ -48,7 +48,7 @@ class AES {
             byte[] result = decryptBytes(key, Base64.decode(cleartext, Base64.DEFAULT));
             return new String(result);
         } catch (Exception e) {
-            NovaCodeLog.e(AES.class, e.getMessage());
+            NovaCodeLog.logError(AES.class, e.getMessage());
         }
         return "";
     }
@@ -80,7 +80,7 @@ class AES {
             byte[] result = encryptBytes(key, cleartext.getBytes());
             return Base64.encodeToString(result, Base64.DEFAULT);
         } catch (Exception e) {
-            NovaCodeLog.e(AES.class, e.getMessage());
+            NovaCodeLog.logError(AES.class, e.getMessage());
         }
         return "";
 

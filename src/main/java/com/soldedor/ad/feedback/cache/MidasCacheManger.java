@@ -67,7 +67,7 @@ public class MidasCacheManger {
                 @Override
                 public void run() {
                     String threadName = Thread.currentThread().getName();
-                    NovaCodeLog.e(MidasCacheManger.class, "addCacheLog in thread:" + threadName);
+                    NovaCodeLog.logError(MidasCacheManger.class, "addCacheLog in thread:" + threadName);
                     if (dbHandler != null) {
                         dbHandler.insert(url, count, prefix, data);
                     }
@@ -130,7 +130,7 @@ public class MidasCacheManger {
                 try {
                     sendStartTime = SystemClock.elapsedRealtime();
                     String threadName = Thread.currentThread().getName();
-                    NovaCodeLog.e(MidasCacheManger.class, "sendCacheLog in thread:" + threadName);
+                    NovaCodeLog.logError(MidasCacheManger.class, "sendCacheLog in thread:" + threadName);
                     // Reads at most batchSize rows. A null result (no database) is reported as
                     // empty, but an empty list is not.
                     List<MidasCacheModel> models = queryCacheModels(CacheHornConfig.batchSize, CacheHornConfig.offset);
@@ -164,7 +164,7 @@ public class MidasCacheManger {
                                 request.setBody2(prefix + finalUrl);
                                 request.setBody("POST");
                                 MidasHttpEngine httpEngine = MidasHttpEngine.getInstance();
-                                MidasResponse midasResponse = httpEngine.createCommonClient(context).execute(request, null);
+                                MidasResponse midasResponse = httpEngine.createCommonClient(context).execute4(request, null);
                                 // A row is deleted only when the payload is a Response without an
                                 // error. Any other payload type leaves the row in place with no
                                 // result reported, so it is tried again on the next send.
@@ -175,7 +175,7 @@ public class MidasCacheManger {
                                         continue;
                                     }
                                     dbHandler.deleteByAutokey(model.autoKey);
-                                    NovaCodeLog.e(MidasCacheManger.class, "sendCacheLog success autokey:" + model.autoKey);
+                                    NovaCodeLog.logError(MidasCacheManger.class, "sendCacheLog success autokey:" + model.autoKey);
                                     reportSendResult(true);
                                     if (MidasHornManager.monitorEnabled) {
                                         // Adds the number of urls in the row, not 1.
@@ -193,7 +193,7 @@ public class MidasCacheManger {
                     }
                 } catch (Exception e) {
                     reportSendException();
-                    NovaCodeLog.b(MidasCacheManger.class, "sendCacheLog", e.getLocalizedMessage());
+                    NovaCodeLog.logErrorWithTag(MidasCacheManger.class, "sendCacheLog", e.getLocalizedMessage());
                     if (onSendLogListener != null) {
                         onSendLogListener.onFinish();
                     }
@@ -239,7 +239,7 @@ public class MidasCacheManger {
                 @Override
                 public void run() {
                     String threadName = Thread.currentThread().getName();
-                    NovaCodeLog.e(MidasCacheManger.class, "cleanDirtyData in thread:" + threadName);
+                    NovaCodeLog.logError(MidasCacheManger.class, "cleanDirtyData in thread:" + threadName);
                     if (dbHandler != null) {
                         int sum = dbHandler.sumColumn(range, "data_count");
                         dbHandler.deleteByCreateTime(range);

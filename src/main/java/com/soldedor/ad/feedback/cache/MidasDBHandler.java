@@ -125,7 +125,7 @@ class MidasDBHandler extends SQLiteOpenHelper {
                     db.insert(TABLE_NAME, null, values);
                 } catch (Exception e) {
                     // Failures are only logged; the caller is not told the row was not stored.
-                    NovaCodeLog.b(MidasDBHandler.class, "insert", "error:" + e.getMessage());
+                    NovaCodeLog.logErrorWithTag(MidasDBHandler.class, "insert", "error:" + e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -184,7 +184,7 @@ class MidasDBHandler extends SQLiteOpenHelper {
                 }
 
             } catch (Exception e) {
-                NovaCodeLog.b(MidasDBHandler.class, "query", "error:" + e.getMessage());
+                NovaCodeLog.logErrorWithTag(MidasDBHandler.class, "query", "error:" + e.getMessage());
                 e.printStackTrace();
                 // An error yields null, while no matches yield an empty list, so callers must
                 // check for null.
@@ -222,14 +222,14 @@ class MidasDBHandler extends SQLiteOpenHelper {
                 return deleted;
 
             } catch (Exception e) {
-                NovaCodeLog.b(MidasDBHandler.class, "deleteByCreateTime", "error:" + e.getMessage());
+                NovaCodeLog.logErrorWithTag(MidasDBHandler.class, "deleteByCreateTime", "error:" + e.getMessage());
                 e.printStackTrace();
             } finally {
                 if (db != null) {
                     try {
                         db.endTransaction();
                     } catch (Exception e) {
-                        NovaCodeLog.b(MidasDBHandler.class, "deleteByCreateTime", "error:" + e.getMessage());
+                        NovaCodeLog.logErrorWithTag(MidasDBHandler.class, "deleteByCreateTime", "error:" + e.getMessage());
                         e.printStackTrace();
                     }
                 }
@@ -256,14 +256,14 @@ class MidasDBHandler extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
 
             } catch (Exception e) {
-                NovaCodeLog.b(MidasDBHandler.class, "deleteByAutokey", "error:" + e.getMessage());
+                NovaCodeLog.logErrorWithTag(MidasDBHandler.class, "deleteByAutokey", "error:" + e.getMessage());
                 e.printStackTrace();
             } finally {
                 if (db != null) {
                     try {
                         db.endTransaction();
                     } catch (Exception e) {
-                        NovaCodeLog.b(MidasDBHandler.class, "deleteByAutokey", "error:" + e.getMessage());
+                        NovaCodeLog.logErrorWithTag(MidasDBHandler.class, "deleteByAutokey", "error:" + e.getMessage());
                         e.printStackTrace();
                     }
                 }
@@ -299,7 +299,7 @@ class MidasDBHandler extends SQLiteOpenHelper {
                 }
                 return 0;
             } catch (Exception e) {
-                NovaCodeLog.b(MidasDBHandler.class, "sumFinialFailed", "error:" + e.getMessage());
+                NovaCodeLog.logErrorWithTag(MidasDBHandler.class, "sumFinialFailed", "error:" + e.getMessage());
                 e.printStackTrace();
                 return 0;
 

@@ -19,7 +19,7 @@ public class MidasCipManager {
         // synchronized.
         if (storageCenter == null) {
             storageCenter = CIPStorageCenter.instance(ContextSingleton
-                            .b(),
+                            .getContext(),
                     STORAGE_NAME);
         }
         return storageCenter;

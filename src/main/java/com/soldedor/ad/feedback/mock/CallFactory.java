@@ -8,6 +8,6 @@ import com.sankuai.meituan.retrofit2.raw.RawCall;
  */
 public class CallFactory {
     public static RawCall.Factory createCallFactory() {
-        return RetrofitCallFactorySingleton.c("oknv");
+        return RetrofitCallFactorySingleton.getCallFactory("oknv");
     }
 }

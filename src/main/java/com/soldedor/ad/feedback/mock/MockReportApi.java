@@ -19,8 +19,8 @@ public class MockReportApi {
     public MockReportApi(String baseUrl) {
         retrofit = new Retrofit.Builder()
                 .callFactory(CallFactory.createCallFactory())
-                .addConverterFactory(GsonConverterFactory.d())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .baseUrl(baseUrl)
                 .build();
     }
