@@ -1,4 +1,4 @@
-// Stand-in for the MRN engine: an installed JS bundle (name, version, type).
+// Stand-in for the MRN engine: an installed JS bundle (name, version, type, the directory its files are unpacked into).
 package com.meituan.android.mrn.engine;
 
 public class MRNBundle {
@@ -12,11 +12,17 @@ public class MRNBundle {
     /** The bundles this one needs, by name and version; null when it needs none. */
     public java.util.List<MRNBundleDependency> dependencies;
     private long timestamp;
+    /** The directory the engine unpacked the bundle's files into. */
+    public String bundlePath;
 
     public MRNBundle(String name, String version) {
         this.name = name;
         this.version = version;
         this.timestamp = System.currentTimeMillis();
+    }
+
+    public String getBundlePath() {
+        return bundlePath;
     }
 
     @Override

@@ -32,6 +32,10 @@ public class DioFile {
         this(new File(path));
     }
 
+    public DioFile(String parent, String child) {
+        this(new File(parent, child));
+    }
+
     public DioFile(File file) {
         this.file = file;
         File found = null;

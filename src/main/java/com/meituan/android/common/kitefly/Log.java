@@ -119,7 +119,7 @@ public class Log {
         /**
          * The labels are copied, so later changes to the caller's map do not alter the entry.
          */
-        public Builder optional(Map<String, Object> optional) {
+        public Builder optional(Map<String, ?> optional) {
             this.optional = optional == null ? null : new HashMap<>(optional);
             return this;
         }

@@ -71,7 +71,7 @@ public class MRNInitPropsParser {
             synchronized (MRNInitPropsParser.class) {
                 if (commonProps == null) {
                     commonProps = new ConcurrentHashMap<>();
-                    IAppProvider provider = AppProvider.getProvider();
+                    IAppProvider provider = AppProvider.getInstance();
                     if (provider != null) {
                         commonProps.put("uuid", provider.getUUID());
                         commonProps.put("appId", provider.getAppId());
@@ -86,7 +86,7 @@ public class MRNInitPropsParser {
                 }
             }
         }
-        commonProps.put("uuid", AppProvider.getProvider() != null ? AppProvider.getProvider().getUUID() : "");
+        commonProps.put("uuid", AppProvider.getInstance() != null ? AppProvider.getInstance().getUUID() : "");
         return commonProps;
     }
 

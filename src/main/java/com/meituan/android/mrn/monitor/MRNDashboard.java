@@ -1,0 +1,49 @@
+package com.meituan.android.mrn.monitor;
+
+import android.os.Build;
+
+import com.dianping.monitor.impl.MetricMonitorService;
+import com.meituan.android.mrn.common.AppContextGetter;
+import com.meituan.android.mrn.config.AppProvider;
+import com.meituan.android.mrn.config.IAppProvider;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * One metric report of the MRN container to the monitoring service: the tags appended to it and one
+ * value under a key, sent with the app's id and the platform's tags.
+ */
+public class MRNDashboard {
+
+    private final Map<String, String> tags = new LinkedHashMap<>();
+
+    /**
+     * A new dashboard for each report, so that the tags of one report don't reach another.
+     */
+    public static MRNDashboard getInstance() {
+        return new MRNDashboard();
+    }
+
+    public MRNDashboard appendTag(String key, String value) {
+        tags.put(key, value);
+        return this;
+    }
+
+    public void sendKV(String key, float value) {
+        IAppProvider provider = AppProvider.getInstance();
+        MetricMonitorService service = new MetricMonitorService(provider != null ? provider.getAppId() : 0,
+                AppContextGetter.getAppContext(), provider != null ? provider.getUUID() : "");
+        service.addTags("platform", "android");
+        service.addTags("system_version", Build.VERSION.RELEASE);
+        if (provider != null) {
+            service.addTags("app_version", provider.getVersionName());
+        }
+        for (Map.Entry<String, String> entry : tags.entrySet()) {
+            service.addTags(entry.getKey(), entry.getValue());
+        }
+        service.addValues(key, Collections.singletonList(value));
+        service.send();
+    }
+}

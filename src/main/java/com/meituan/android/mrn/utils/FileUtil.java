@@ -1,0 +1,40 @@
+package com.meituan.android.mrn.utils;
+
+import com.meituan.dio.easy.DioFile;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+/**
+ * File helpers of the MRN container.
+ */
+public class FileUtil {
+
+    private FileUtil() {
+    }
+
+    /**
+     * The file's text (UTF-8), a plain file or an entry of a dio archive; null when it is missing or
+     * can't be read.
+     */
+    public static String readFile(DioFile file) {
+        if (file == null || !file.exists()) {
+            return null;
+        }
+        InputStream in = null;
+        try {
+            in = file.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (Exception e) {
+            return null;
+        } finally {
+            IOUtil.closeQuietly(in);
+        }
+    }
+}
