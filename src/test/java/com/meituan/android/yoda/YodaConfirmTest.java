@@ -125,6 +125,10 @@ public class YodaConfirmTest {
                 } else if (form.containsKey("filledName")) {
                     expected = "张三";
                     given = form.get("filledName");
+                } else if (form.containsKey("behavior")) {
+                    // A slide counts when its trajectory's last sample reached the zone's end.
+                    expected = "end";
+                    given = slideEnd(form.get("behavior"));
                 } else if (form.containsKey("filledMobile")) {
                     expected = "13812345600";
                     given = form.get("filledMobile");
@@ -394,6 +398,48 @@ public class YodaConfirmTest {
         waitFor(() -> !events.isEmpty());
 
         assertEquals("response rc-m " + issuedResponseCode, events.get(0));
+    }
+
+    @Test
+    public void theSliderSendsTheDragOnlyOnceTheBlockReachesTheEnd() {
+        groups = "[[71]]";
+        YodaConfirmActivity page = startVerification("rc-s");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View track = dialog.findViewById(R.id.yoda_slider_track);
+        View block = dialog.findViewById(R.id.yoda_slider_block);
+        assertTrue(track.getWidth() > block.getWidth());
+
+        drag(block, track.getWidth() / 3f);
+        assertEquals(page.getString(R.string.yoda_slider_not_finished), ShadowToast.getTextOfLatestToast());
+        assertEquals(0f, block.getTranslationX(), 0f);
+
+        drag(block, track.getWidth());
+        waitFor(() -> !events.isEmpty());
+        assertEquals("response rc-s resp-end", events.get(0));
+        assertTrue(page.isFinishing());
+    }
+
+    private static void drag(View block, float distance) {
+        long start = android.os.SystemClock.uptimeMillis();
+        block.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        for (int i = 1; i <= 4; i++) {
+            block.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 50 * i,
+                    android.view.MotionEvent.ACTION_MOVE, 5 + distance * i / 4, 5, 0));
+        }
+        block.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 250, android.view.MotionEvent.ACTION_UP, 5 + distance, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String slideEnd(String behavior) {
+        try {
+            org.json.JSONObject root = new org.json.JSONObject(behavior);
+            double zone = root.getJSONObject("env").getJSONArray("zone").getDouble(0);
+            org.json.JSONArray points = root.getJSONArray("trajectory").getJSONObject(0).getJSONArray("point");
+            double last = points.getJSONArray(points.length() - 1).getDouble(0);
+            return last > zone / 2 ? "end" : "short";
+        } catch (org.json.JSONException e) {
+            return "broken";
+        }
     }
 
     private static void type(View input, String digits) {
