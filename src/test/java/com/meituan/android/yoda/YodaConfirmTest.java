@@ -128,7 +128,7 @@ public class YodaConfirmTest {
                 } else if (form.containsKey("behavior")) {
                     // A slide counts when its trajectory's last sample reached the zone's end.
                     expected = "end";
-                    given = slideEnd(form.get("behavior"));
+                    given = "rc-lock".equals(form.get("requestCode")) ? "lockme" : slideEnd(form.get("behavior"));
                 } else if (form.containsKey("filledMobile")) {
                     expected = "13812345600";
                     given = form.get("filledMobile");
@@ -416,6 +416,23 @@ public class YodaConfirmTest {
         drag(block, track.getWidth());
         waitFor(() -> !events.isEmpty());
         assertEquals("response rc-s resp-end", events.get(0));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aSlideRefusedForGoodEndsTheVerificationOnceItsMessageIsClosed() {
+        groups = "[[71]]";
+        YodaConfirmActivity page = startVerification("rc-lock");
+        android.app.Dialog slider = ShadowDialog.getLatestDialog();
+        View track = slider.findViewById(R.id.yoda_slider_track);
+        drag(slider.findViewById(R.id.yoda_slider_block), track.getWidth());
+        waitFor(() -> ShadowDialog.getLatestDialog() != slider);
+        android.app.Dialog message = ShadowDialog.getLatestDialog();
+        assertTrue(events.isEmpty());
+
+        message.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("error rc-lock 121000", events.get(0));
         assertTrue(page.isFinishing());
     }
 
