@@ -1,4 +1,4 @@
-// Stand-in for the metrics SDK's remote config manager. No config server is here, so the config is the SDK's offline default: no report limits, and the per-page monitors that the server switches on (response time, touch and page info, cpu and memory pages) stay off.
+// Stand-in for the metrics SDK's remote config manager. No config server is here, so the config is the SDK's offline default: no report limits, and the per-page monitors that the server switches on (response time, touch and page info, cpu, memory and fps pages) stay off.
 package com.meituan.metrics.config;
 
 public final class MetricsRemoteConfigManager {
@@ -28,6 +28,18 @@ public final class MetricsRemoteConfigManager {
     }
 
     public boolean isMemorySampleEnabled(String pageName) {
+        return false;
+    }
+
+    public boolean isFpsPageEnabled() {
+        return false;
+    }
+
+    public boolean isFpsScrollEnabled() {
+        return false;
+    }
+
+    public boolean isFpsCustomEnabled() {
         return false;
     }
 

@@ -14,6 +14,7 @@ public final class MetricsLocalSwitchConfigManager {
     private static final String PREFS = "metrics_local_switch";
     private static final String KEY_CPU = "cpu";
     private static final String KEY_MEMORY = "memory";
+    private static final String KEY_FPS = "fps";
     private static final MetricsLocalSwitchConfigManager INSTANCE = new MetricsLocalSwitchConfigManager();
 
     private MetricsLocalSwitchConfigManager() {
@@ -29,6 +30,10 @@ public final class MetricsLocalSwitchConfigManager {
 
     public boolean isMemorySwitchOn(String pageName) {
         return isSwitchOn(KEY_MEMORY, pageName);
+    }
+
+    public boolean isFpsEnabled(String pageName) {
+        return isSwitchOn(KEY_FPS, pageName);
     }
 
     private boolean isSwitchOn(String key, String pageName) {

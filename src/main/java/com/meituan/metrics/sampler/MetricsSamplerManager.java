@@ -2,10 +2,13 @@ package com.meituan.metrics.sampler;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 
 import com.meituan.android.common.metricx.helpers.AppBus;
 import com.meituan.metrics.sampler.cpu.MetricsCpuSampler;
+import com.meituan.metrics.sampler.fps.MetricsFpsSamplerNougatImpl;
 import com.meituan.metrics.sampler.memory.MetricsMemorySampler;
 import com.meituan.metrics.util.thread.ThreadManager;
 
@@ -25,6 +28,7 @@ public final class MetricsSamplerManager implements Application.ActivityLifecycl
     private final List<MetricsSampler> samplers = new CopyOnWriteArrayList<>();
     private MetricsCpuSampler cpuSampler;
     private MetricsMemorySampler memorySampler;
+    private MetricsFpsSamplerNougatImpl fpsSampler;
     private boolean started;
 
     private final Runnable sampleTask = new Runnable() {
@@ -56,6 +60,11 @@ public final class MetricsSamplerManager implements Application.ActivityLifecycl
         samplers.add(cpuSampler);
         memorySampler = new MetricsMemorySampler(true);
         samplers.add(memorySampler);
+        // Frame metrics come from API 24 (N) on, delivered on the metrics looper.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            fpsSampler = new MetricsFpsSamplerNougatImpl(new Handler(ThreadManager.getInstance().getLooper()));
+            samplers.add(fpsSampler);
+        }
         AppBus.getInstance().registerActivityLifecycleCallbacks(this);
         ThreadManager.getInstance().postDelayed(sampleTask, SAMPLE_INTERVAL_MS);
     }
@@ -66,6 +75,10 @@ public final class MetricsSamplerManager implements Application.ActivityLifecycl
 
     public MetricsMemorySampler getMemorySampler() {
         return memorySampler;
+    }
+
+    public MetricsFpsSamplerNougatImpl getFpsSampler() {
+        return fpsSampler;
     }
 
     @Override

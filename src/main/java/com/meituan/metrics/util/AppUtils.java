@@ -56,4 +56,13 @@ public final class AppUtils {
         extras.put("metricsType", type);
         return extras;
     }
+
+    /** As above, with the fragment that was the page (key), where there is one. */
+    public static Map<String, Object> getPageExtras(Activity activity, Object key, String type) {
+        Map<String, Object> extras = getPageExtras(activity, type);
+        if (extras != null && key != null) {
+            extras.put("fragment", key.getClass().getName());
+        }
+        return extras;
+    }
 }

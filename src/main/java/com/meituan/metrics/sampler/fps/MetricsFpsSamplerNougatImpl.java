@@ -5,16 +5,18 @@ import android.app.Fragment;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.RequiresApi;
 import android.view.FrameMetrics;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+
+import androidx.annotation.RequiresApi;
 
 import com.meituan.android.common.metricx.helpers.UserActionsProvider;
 import com.meituan.metrics.cache.MetricsCacheManager;
 import com.meituan.metrics.config.MetricsLocalSwitchConfigManager;
 import com.meituan.metrics.config.MetricsRemoteConfigManager;
 import com.meituan.metrics.lifecycle.MetricsActivityLifecycleManager;
+import com.meituan.metrics.sampler.MetricsSampler;
 import com.meituan.metrics.util.AppUtils;
 import com.meituan.metrics.util.TimeUtil;
 import com.meituan.metrics.util.thread.Task;
@@ -24,7 +26,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 @RequiresApi(Build.VERSION_CODES.N)
-public class MetricsFpsSamplerNougatImpl implements MetricsFpsSampler {
+public class MetricsFpsSamplerNougatImpl implements MetricsSampler {
     /**
      * One frame at 60 fps: 1000 / 60 ms.
      */
@@ -136,7 +138,7 @@ public class MetricsFpsSamplerNougatImpl implements MetricsFpsSampler {
     private Runnable scrollStartTask = new Runnable() {
         @Override
         public void run() {
-            scrollEvent = new FpsEvent("scroll", UserActionsProvider.getInstance().getCurrentActivityName());
+            scrollEvent = new FpsEvent("scroll", UserActionsProvider.getInstance().getCurrentPageTag());
         }
     };
 
@@ -157,8 +159,8 @@ public class MetricsFpsSamplerNougatImpl implements MetricsFpsSampler {
             if (completedScrollEvent == null) {
                 if (scrollEvent != null) {
                     completedScrollEvent = scrollEvent;
-                    completedScrollEvent.setPageName(MetricsActivityLifecycleManager.getInstance().getCurrentPageName());
-                    completedScrollEvent.setTag(MetricsActivityLifecycleManager.getInstance().getCurrentTag());
+                    completedScrollEvent.setPageName(UserActionsProvider.getInstance().getCurrentPageTag());
+                    completedScrollEvent.setTag(UserActionsProvider.getInstance().getCurrentPageTag());
                 }
             } else {
                 completedScrollEvent.merge(scrollEvent);
@@ -170,7 +172,7 @@ public class MetricsFpsSamplerNougatImpl implements MetricsFpsSampler {
     @Override
     public void onActivityStart(Activity activity) {
         // FPS is disabled for this page: clear the state and stop receiving frames.
-        if (!MetricsLocalSwitchConfigManager.getInstance().isFpsEnabled(AppUtils.getPageName(activity))) {
+        if (!MetricsLocalSwitchConfigManager.getInstance().isFpsEnabled(AppUtils.getPageName(activity, UserActionsProvider.getInstance().getCurrentPageTag()))) {
             currentFps = 0;
 
             if (pageEnabled) {
@@ -188,9 +190,9 @@ public class MetricsFpsSamplerNougatImpl implements MetricsFpsSampler {
 
         Window window = activity.getWindow();
         if (pageEnabled) {
-            pageEvent = new FpsEvent("page", UserActionsProvider.getInstance().getCurrentActivityName());
-            pageEvent.setTag(MetricsActivityLifecycleManager.getInstance().getCurrentTag());
-            pageEvent.setPageName(MetricsActivityLifecycleManager.getInstance().getCurrentPageName());
+            pageEvent = new FpsEvent("page", UserActionsProvider.getInstance().getCurrentPageTag());
+            pageEvent.setTag(UserActionsProvider.getInstance().getCurrentPageTag());
+            pageEvent.setPageName(UserActionsProvider.getInstance().getCurrentPageTag());
         }
 
         if (scrollEnabled) {
@@ -205,50 +207,49 @@ public class MetricsFpsSamplerNougatImpl implements MetricsFpsSampler {
     @Override
     public void onActivityStop(Activity activity) {
         // Reports for the current fragment key, then clears it for the next page.
-        Object key = MetricsActivityLifecycleManager.getInstance().getCurrentKey();
+        Object key = MetricsActivityLifecycleManager.getInstance().getCurrentFragment();
         finishPage(activity, key);
 
-        MetricsActivityLifecycleManager.getInstance().clearCurrentKey();
+        MetricsActivityLifecycleManager.getInstance().clearCurrentFragment();
     }
 
     /**
      * Tracks the resumed fragment as the page key. Switching to another fragment reports the
      * previous one and restarts sampling.
      */
-    @Override
     public void onFragmentResumed(Object page) {
         Activity activity = null;
         boolean isKeyEnabled = false;
         if (page instanceof Fragment) {
             activity = ((Fragment) page).getActivity();
             isKeyEnabled = true;
-        } else if (page instanceof android.support.v4.app.Fragment) {
-            activity = ((android.support.v4.app.Fragment) page).getActivity();
+        } else if (page instanceof androidx.fragment.app.Fragment) {
+            activity = ((androidx.fragment.app.Fragment) page).getActivity();
             isKeyEnabled = true;
         }
 
         if (activity == null) {
             // No activity yet, so only the key is recorded and nothing is reported.
             if (isKeyEnabled) {
-                MetricsActivityLifecycleManager.getInstance().setCurrentKey(page);
+                MetricsActivityLifecycleManager.getInstance().setCurrentFragment(page);
             }
             return;
         }
 
-        Object key = MetricsActivityLifecycleManager.getInstance().getCurrentKey();
+        Object key = MetricsActivityLifecycleManager.getInstance().getCurrentFragment();
         if (key == page) {
             return; //同一个Fragment重复resume，需要过滤
         }
 
         if (key == null) {
             // The first fragment only sets the key. The activity's sampling keeps running.
-            MetricsActivityLifecycleManager.getInstance().setCurrentKey(page);
+            MetricsActivityLifecycleManager.getInstance().setCurrentFragment(page);
             return;
         }
 
         finishPage(activity, key);
         //替换lastKey
-        MetricsActivityLifecycleManager.getInstance().setCurrentKey(page);
+        MetricsActivityLifecycleManager.getInstance().setCurrentFragment(page);
         //重新开启Window监听
         onActivityStart(activity);
 
@@ -289,8 +290,8 @@ public class MetricsFpsSamplerNougatImpl implements MetricsFpsSampler {
                 // Storage happens on a ThreadManager worker, off the calling thread.
                 ThreadManager.getInstance().submit(new Task() {
                     @Override
-                    public void execute() {
-                        MetricsCacheManager.getInstance().addEvent(event);
+                    public void doRun() {
+                        MetricsCacheManager.getInstance().handleEvent(event);
                     }
                 });
             }
@@ -302,13 +303,12 @@ public class MetricsFpsSamplerNougatImpl implements MetricsFpsSampler {
      *
      * @param tag string which identifies this interval. Should be unique
      */
-    @Override
     public void startCustomFps(final String tag) {
         if (!customEnabled) {
             return;
         }
         FpsEvent event = new FpsEvent("custom", tag);
-        event.setPageName(MetricsActivityLifecycleManager.getInstance().getCurrentPageName());
+        event.setPageName(UserActionsProvider.getInstance().getCurrentPageTag());
         // Reusing a tag replaces the earlier event without reporting it.
         customEvents.put(tag, event);
     }
@@ -318,7 +318,6 @@ public class MetricsFpsSamplerNougatImpl implements MetricsFpsSampler {
      *
      * @param tag string which identifies this interval. Should be unique
      */
-    @Override
     public void stopCustomFps(String tag, Map<String, Object> extensions) {
         if (!customEnabled) {
             return;
@@ -337,7 +336,6 @@ public class MetricsFpsSamplerNougatImpl implements MetricsFpsSampler {
 
     }
 
-    @Override
     public double getRealTimeFps() {
         return currentFps;
     }

@@ -2,7 +2,7 @@ package com.meituan.sankuai.navisdk.shadow.proxy;
 
 import androidx.annotation.Keep;
 
-import com.meituan.metrics.Metrics;
+import com.meituan.metrics.traffic.MetricsTrafficManager;
 import com.meituan.metrics.traffic.OnTrafficInterceptedListener;
 import com.meituan.metrics.traffic.TrafficListenerProxy;
 import com.meituan.sankuai.navisdk.shadow.plugin.PluginManager;
@@ -25,7 +25,7 @@ public class MetricsProxy {
                trafficInterceptedCallBack.onTrafficIntercepted(s,l,l1,map,map1);
             }
         };
-        Metrics.B().W(onTrafficInterceptedListener);
+        MetricsTrafficManager.getInstance().addTrafficInterceptedListener(onTrafficInterceptedListener);
     }
 
     @Deprecated
@@ -54,7 +54,7 @@ public class MetricsProxy {
         // Tries direct registration first. Any Throwable moves on to the reflective route,
         // including a linkage error when the method is absent.
         try {
-            Metrics.B().W(callback.listener);
+            MetricsTrafficManager.getInstance().addTrafficInterceptedListener(callback.listener);
         } catch (Throwable e) {
             // fall back to MetricsTrafficManager via reflection
             try {
@@ -73,7 +73,7 @@ public class MetricsProxy {
         try {
             // Removal goes through a different entry point than registration, but it uses the same
             // listener object.
-            TrafficListenerProxy.d().j(callback.listener);
+            TrafficListenerProxy.getInstance().removeListener(callback.listener);
         } catch (Throwable e) {
             // fall back to MetricsTrafficManager via reflection
             try {
