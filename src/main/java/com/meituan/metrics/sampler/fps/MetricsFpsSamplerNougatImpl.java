@@ -172,7 +172,7 @@ public class MetricsFpsSamplerNougatImpl implements MetricsSampler {
     @Override
     public void onActivityStart(Activity activity) {
         // FPS is disabled for this page: clear the state and stop receiving frames.
-        if (!MetricsLocalSwitchConfigManager.getInstance().isFpsEnabled(AppUtils.getPageName(activity, UserActionsProvider.getInstance().getCurrentPageTag()))) {
+        if (!MetricsLocalSwitchConfigManager.getInstance().isFpsEnabled(AppUtils.getPageName(activity, null))) {
             currentFps = 0;
 
             if (pageEnabled) {
