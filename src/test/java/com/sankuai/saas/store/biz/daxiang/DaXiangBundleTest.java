@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.sankuai.saas.biz.account.trantor.manager.AccountManager;
 import com.sankuai.saas.biz.daxiang.DaXiangService;
 import com.sankuai.saas.biz.daxiang.module.ConnectEvent;
 import com.sankuai.saas.foundation.account.message.LogoutMessage;
@@ -22,6 +24,7 @@ import com.sankuai.xm.base.proto.protosingal.PLoginByPassportRes;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.connection.ConnectStatus;
 import com.sankuai.xm.imui.SessionCenter;
+import com.sankuai.xm.imui.session.SessionFragment;
 import com.sankuai.xm.imui.session.SessionOrientationActivity;
 import com.sankuai.xm.login.manager.lvs.Address;
 import com.sankuai.xm.login.manager.lvs.LvsServer;
@@ -38,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -54,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The IM bundle as the app starts it: its activator, named in the service table, registers the
  * IM service and its init task sets up the IM client; connecting signs the store's IM account in
  * at the IM server (the in-process stand-in), a customer's message lands in the session list, the
- * chat page opened for it shows it and the reply typed there reaches the customer, and a logout ends
+ * chat page that the chat link opens for it shows it and the reply typed there reaches the customer, and a logout ends
  * the IM login.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -161,12 +165,19 @@ public class DaXiangBundleTest {
         assertEquals(customerUid, chats.get(0).chatId);
         assertEquals(Integer.valueOf(1), service.getUnreadCount().toBlocking().first());
 
-        // Opening the chat shows the customer's message; the reply typed there reaches the customer.
+        // The chat link for the store's own chat (as its notification opens it) shows the customer's
+        // message in the UI kit's session fragment; the reply typed there reaches the customer.
+        AccountManager.getInstance().switchStore(JSONObject.parseObject("{\"poiId\":\"7\"}"));
         UIChatlistInfo chat = chats.get(0);
-        service.startSession(chat.chatId, chat.peerUid, chat.category, chat.peerAppId, chat.channel, "Customer", true);
+        List<Object> routed = new ArrayList<>();
+        BundlePlatform.routeObservable(RuntimeEnvironment.getApplication(), "shuguopai://chat?_storeId=7&chatId=" + chat.chatId
+                + "&uid=" + chat.peerUid + "&appId=" + chat.peerAppId + "&channel=" + chat.channel
+                + "&category=" + chat.category + "&title=Customer").subscribe(routed::add, routed::add);
+        await(() -> !routed.isEmpty());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SessionOrientationActivity.class.getName(), started.getComponent().getClassName());
         SessionOrientationActivity page = Robolectric.buildActivity(SessionOrientationActivity.class, started).setup().get();
+        assertTrue(page.getSupportFragmentManager().getFragments().get(0) instanceof SessionFragment);
         ListView list = findView(page.getWindow().getDecorView(), ListView.class);
         assertEquals("Customer: hello store", list.getAdapter().getItem(0));
         findView(page.getWindow().getDecorView(), EditText.class).setText("hello customer");
