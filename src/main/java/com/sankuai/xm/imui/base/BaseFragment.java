@@ -88,6 +88,6 @@ public class BaseFragment extends Fragment implements ThemeManager.IThemeListene
 
     protected short getChatType() {
         // The theme is chosen by the channel of the current session.
-        return SessionCenter.getInstance().getSessionId().getChannel();
+        return SessionCenter.getInstance().getCurrentSessionId().getChannel();
     }
 }

@@ -9,8 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
@@ -19,6 +17,7 @@ import com.sankuai.xm.im.session.entry.Session;
 import com.sankuai.xm.imui.IMUIManager;
 import com.sankuai.xm.imui.R;
 import com.sankuai.xm.imui.SessionCenter;
+import com.sankuai.xm.imui.base.BaseFragment;
 import com.sankuai.xm.imui.common.util.IMUIMsgUtils;
 
 import java.util.ArrayList;
@@ -29,7 +28,7 @@ import java.util.List;
  * The chat of the page that holds it: the session's stored messages, newest last, and a text box
  * that sends into it. It follows the session's changes while its view is shown.
  */
-public class SessionFragment extends Fragment implements IMClient.OnSessionChangeListener {
+public class SessionFragment extends BaseFragment implements IMClient.OnSessionChangeListener {
     private static final int PAGE_SIZE = 50;
 
     private SessionId sessionId;

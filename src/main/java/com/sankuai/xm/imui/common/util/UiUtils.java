@@ -22,6 +22,13 @@ public class UiUtils {
     }
 
     /**
+     * The screen's width in pixels.
+     */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
      * The screen's height in pixels.
      */
     public static int getScreenHeight(Context context) {
