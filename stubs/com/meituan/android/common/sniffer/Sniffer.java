@@ -2,6 +2,9 @@
 package com.meituan.android.common.sniffer;
 
 import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
 
 public final class Sniffer {
 
@@ -22,5 +25,19 @@ public final class Sniffer {
 
     public static boolean isInitialized() {
         return config != null;
+    }
+
+    /**
+     * A normal (counted) event, weight times; there is no monitor server here, so it goes to the log.
+     */
+    public static void k(String business, String module, String page, String type, String json, int weight, Map<String, Object> extra) {
+        Log.i("Sniffer", "normal " + business + "/" + module + "/" + type + " page=" + page + " weight=" + weight + " " + json);
+    }
+
+    /**
+     * An abnormal event (a "smell") with its description; it goes to the log.
+     */
+    public static void s(String business, String module, String page, String type, String describe, String json, long count, Map<String, Object> extra) {
+        Log.w("Sniffer", "smell " + business + "/" + module + "/" + type + " page=" + page + " " + describe + " " + json);
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.meituan.android.common.horn.Horn;
+import com.meituan.sankuai.navisdk_ui.floating.SimpleActivityLifecycleCallbacks;
 import com.sankuai.meituan.Lifecycle.ActivityLifecycleCallbacksWrapper;
 import com.sankuai.meituan.router.RouteInstrumentation;
 import com.sankuai.meituan.skyeye.library.SkyeyeMonitorFactory;
@@ -189,7 +190,7 @@ public final class SkyeyeCenter {
             activityLifeCycleMonitor.register(application);
         }
         Horn.init(context);
-        TaskWorker.getInstance().start();
+        TaskWorker.getInstance().createExecutor();
         // Set only after TaskWorker starts; matchRule checks it before it will build rules.
         initialized = true;
         // Starts rule loading. Once the first config is applied, the cache is flushed when
@@ -198,7 +199,7 @@ public final class SkyeyeCenter {
             @Override
             public void onRulesReady() {
                 if (SkyeyeUtils.isMeituanApp()) {
-                    CacheManager.getInstance().flushCache();
+                    CacheManager.getInstance().flushCachedReports();
                 }
             }
         });
