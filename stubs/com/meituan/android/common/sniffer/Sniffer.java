@@ -1,4 +1,4 @@
-// Stand-in for the sniffer (business exception monitor) SDK: keeps the context and config given at init; there is no monitor server here.
+// Stand-in for the sniffer (business exception monitor) SDK: keeps the context and config given at init; there is no monitor server here, so each reported event goes to the log (tag "Sniffer").
 package com.meituan.android.common.sniffer;
 
 import android.content.Context;
