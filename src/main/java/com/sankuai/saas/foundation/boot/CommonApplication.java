@@ -11,6 +11,7 @@ import androidx.multidex.MultiDex;
 import com.dianping.titans.utils.StorageUtil;
 import com.meituan.android.aurora.Aurora;
 import com.meituan.android.aurora.AuroraApplication;
+import com.meituan.android.singleton.ApplicationSingleton;
 import com.meituan.android.singleton.ContextSingleton;
 import com.meituan.metrics.LaunchDefender;
 import com.meituan.metrics.speedmeter.MetricsSpeedMeterTask;
@@ -49,6 +50,7 @@ public abstract class CommonApplication extends AuroraApplication<CommonApplicat
     @Override
     protected void attachBaseContext(Context base) {
         ContextSingleton.setContext(this);
+        ApplicationSingleton.setApplication(this);
         Fix.fixSystemBug(); // 尽量早
 
         super.attachBaseContext(base);
