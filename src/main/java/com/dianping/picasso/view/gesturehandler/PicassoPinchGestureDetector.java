@@ -2,6 +2,7 @@ package com.dianping.picasso.view.gesturehandler;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewConfiguration;
 
