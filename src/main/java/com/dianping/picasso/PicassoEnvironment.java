@@ -2,10 +2,14 @@ package com.dianping.picasso;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.util.DisplayMetrics;
+
+import com.dianping.util.ViewUtils;
 
 /**
  * Picasso's view of the host app: its application context, its app id (0 unless the host sets
- * one) and whether it is a release build.
+ * one), whether it is a release build, and the device's screen in dp (with its density as scale),
+ * taken when the first context comes in.
  */
 public class PicassoEnvironment {
     public static Context globalContext;
@@ -14,12 +18,22 @@ public class PicassoEnvironment {
 
     public int appID;
 
+    public float scale;
+    public float deviceWidth;
+    public float deviceHeight;
+    public float statusBarHeight;
+
     public static synchronized PicassoEnvironment getPicassoEnvironment(Context context) {
         if (instance == null) {
             instance = new PicassoEnvironment();
         }
         if (globalContext == null && context != null) {
             globalContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            DisplayMetrics metrics = globalContext.getResources().getDisplayMetrics();
+            instance.scale = metrics.density;
+            instance.deviceWidth = metrics.widthPixels / metrics.density;
+            instance.deviceHeight = metrics.heightPixels / metrics.density;
+            instance.statusBarHeight = ViewUtils.getStatusBarHeight(globalContext) / metrics.density;
         }
         return instance;
     }
