@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * storage, log and navi bundles, the navigator initialised through the app's navi service, and a
  * custom-route navigation asked of it. What the service starts is the link to the page.
  */
-final class NavigationHost {
+public final class NavigationHost {
 
     private NavigationHost() {
     }
@@ -100,6 +100,22 @@ final class NavigationHost {
      * point to another; returns the intent that the service starts.
      */
     static Intent requestNavigation() {
+        NaviService service = initNavigation();
+
+        CustomNaviModel model = new CustomNaviModel();
+        model.setNaviMode(1);
+        model.setRouteMode(NaviRouteMode.Driving);
+        model.setStartPoint(new NaviPoint(39.9087, 116.3975));
+        model.setEndPoint(new NaviPoint(39.9163, 116.3972));
+        service.startNavigateWithCustomRoute(model);
+        ShadowLooper.idleMainLooper();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * The running app with navigation initialised through its navi service; returns the service.
+     */
+    public static NaviService initNavigation() {
         Application app = RuntimeEnvironment.getApplication();
         // No display frames here: navigation's location timer asks for every frame, which would
         // keep the idle main looper busy forever.
@@ -139,13 +155,6 @@ final class NavigationHost {
         ShadowLooper.idleMainLooper();
         assertEquals("ok", init.get());
 
-        CustomNaviModel model = new CustomNaviModel();
-        model.setNaviMode(1);
-        model.setRouteMode(NaviRouteMode.Driving);
-        model.setStartPoint(new NaviPoint(39.9087, 116.3975));
-        model.setEndPoint(new NaviPoint(39.9163, 116.3972));
-        service.startNavigateWithCustomRoute(model);
-        ShadowLooper.idleMainLooper();
-        return shadowOf(app).getNextStartedActivity();
+        return service;
     }
 }

@@ -1,11 +1,15 @@
 package com.meituan.sankuai.navisdk.shadow;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.meituan.sankuai.navisdk.shadow.api.ICustomNaviCallback;
 import com.meituan.sankuai.navisdk.shadow.api.IActionResultListener;
@@ -15,14 +19,22 @@ import com.meituan.sankuai.navisdk.shadow.api.INaviDestroyListener;
 import com.meituan.sankuai.navisdk.shadow.api.INavigatorWrapper;
 import com.meituan.sankuai.navisdk.shadow.api.IPresetProvider;
 import com.meituan.sankuai.navisdk.preset.MtNaviPreset;
+import com.meituan.sankuai.navisdk.shadow.api.ApiClass;
 import com.meituan.sankuai.navisdk.shadow.api.ShadowNaviCalculateRouteListener;
 import com.meituan.sankuai.navisdk.shadow.constant.MtNaviConst;
 import com.meituan.sankuai.navisdk.shadow.constant.MtNaviDynDataHolder;
 import com.meituan.sankuai.navisdk.shadow.init.InfoProvider;
+import com.meituan.sankuai.navisdk.shadow.lightNavi.ILightNavigator;
 import com.meituan.sankuai.navisdk.shadow.plugin.PluginManager;
 import com.meituan.sankuai.navisdk.shadow.proxy.AppProxy;
 import com.meituan.sankuai.navisdk.shadow.proxy.LoganProxy;
+import com.meituan.sankuai.navisdk.shadow.util.DialogUtil;
 import com.meituan.sankuai.navisdk.shadow.util.EmptyDebugProvider;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The shell's entry to navigation. It prepares the navigation plugin (download, load, init),
@@ -60,6 +72,12 @@ public class MtNaviManager {
     private INavigatorWrapper navigatorWrapper;
     private volatile int pluginStatus = MtNaviConst.ComponentStatus.UNKNOWN;
     private volatile boolean sdkError = false;
+    /**
+     * The light navigators that a navigation can be handed to in the mini-program container, by
+     * their hash codes. The plugin that provides light navigation registers them; the first commit
+     * holds no light navigator and nothing that registers one, so in this build there are none.
+     */
+    private final Map<String, ILightNavigator> lightNavigators = new LinkedHashMap<>();
 
     private MtNaviManager() {
     }
@@ -235,5 +253,50 @@ public class MtNaviManager {
 
     public void clearDestroyNaviListener() {
         this.destroyListener = null;
+    }
+
+    /**
+     * The hash codes of the light navigators that a navigation can be handed to, in the order they
+     * came; empty when there are none.
+     */
+    public List<String> getLightNavigatorHashCodes() {
+        synchronized (lightNavigators) {
+            return new ArrayList<>(lightNavigators.keySet());
+        }
+    }
+
+    /**
+     * Hands a navigation to the light navigator with the given hash code, in the mini-program
+     * container: after the location permission and the privacy prompt, as a navigation starts.
+     */
+    public void transferToNaviMSC(Activity activity, String token, ApiClass.StartNaviParams params, String tag, Map extras) {
+        checkLocatePermission(activity, new MtNaviManager$22(this, activity, token, params, tag, extras, false));
+    }
+
+    /**
+     * Success when the app may read the precise location, else failure.
+     */
+    void checkLocatePermission(Activity activity, DialogUtil.EnterNaviCallBack callBack) {
+        if (activity != null && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            callBack.onSuccess();
+        } else {
+            callBack.onFail();
+        }
+    }
+
+    /**
+     * The light navigator with the token takes the navigation's parameters and the caller's tag;
+     * without one, the transfer is only logged.
+     */
+    void transferToNaviMSCInternal(Activity activity, String token, ApiClass.StartNaviParams params, String tag, Map extras, boolean flag) {
+        ILightNavigator navigator;
+        synchronized (lightNavigators) {
+            navigator = token == null ? null : lightNavigators.get(token);
+        }
+        if (navigator == null) {
+            LoganProxy.w("Light-MtNavi-" + TAG + " transferToNaviMSC fail, no light navigator: " + token, 3);
+            return;
+        }
+        navigator.bindMSC(params, tag);
     }
 }
