@@ -214,6 +214,11 @@ public class YodaAPITest {
     }
 
     private static ApiPortal portal(FragmentActivity activity) {
+        return portalBuilder(activity).build();
+    }
+
+    /** A portal builder over the activity, as a page container sets one up (the IM bridge test adds its container). */
+    public static ApiPortal.Builder portalBuilder(FragmentActivity activity) {
         ApiPortalGlobalEnv.init(RuntimeEnvironment.getApplication(), null);
         ApiPortal.Builder builder = new ApiPortal.Builder();
         builder.setActivityContext(new IActivityContext() {
@@ -245,7 +250,7 @@ public class YodaAPITest {
             public void dispatchInner(String to, String eventName) {
             }
         });
-        return builder.build();
+        return builder;
     }
 
     private static StringRequestData call(String name, String requestCode) {

@@ -1,26 +1,17 @@
 package com.sankuai.xm.im.bridge.msi;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.Lifecycle;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meituan.msi.ApiPortal;
 import com.meituan.msi.MSI;
-import com.meituan.msi.ApiPortalGlobalEnv;
 import com.meituan.msi.api.ApiCallback;
-import com.meituan.msi.bean.BroadcastEvent;
 import com.meituan.msi.bean.ContainerInfo;
-import com.meituan.msi.bean.EventType;
 import com.meituan.msi.bean.StringRequestData;
-import com.meituan.msi.context.IActivityContext;
-import com.meituan.msi.context.IActivityResultCallBack;
-import com.meituan.msi.dispather.IEventDispatcher;
+import com.meituan.msi.yoda.YodaAPITest;
 import com.sankuai.scsx.common.ShadowDeviceFilesDir;
 import com.sankuai.xm.base.proto.im.PIMSendMsg;
 import com.sankuai.xm.base.proto.protosingal.PLoginByPassport;
@@ -216,38 +207,8 @@ public class MSIBridgeTest {
     }
 
     private static ApiPortal portal(FragmentActivity activity) {
-        ApiPortalGlobalEnv.init(RuntimeEnvironment.getApplication(), null);
-        ApiPortal.Builder builder = new ApiPortal.Builder();
+        ApiPortal.Builder builder = YodaAPITest.portalBuilder(activity);
         builder.setContainerContext(() -> new ContainerInfo(ContainerInfo.MRN, "chat-page", "1"));
-        builder.setActivityContext(new IActivityContext() {
-            @Override
-            public Activity getActivity() {
-                return activity;
-            }
-
-            @Override
-            public Context getContext() {
-                return activity;
-            }
-
-            @Override
-            public Lifecycle.State getLifecycleState() {
-                return activity.getLifecycle().getCurrentState();
-            }
-
-            @Override
-            public void startActivityForResult(int requestCode, Intent intent, IActivityResultCallBack callBack) {
-            }
-        });
-        builder.setEventDispatcher(new IEventDispatcher() {
-            @Override
-            public void dispatch(EventType type, String name, String data, BroadcastEvent event) {
-            }
-
-            @Override
-            public void dispatchInner(String to, String eventName) {
-            }
-        });
         return builder.build();
     }
 
