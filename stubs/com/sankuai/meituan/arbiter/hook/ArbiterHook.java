@@ -44,6 +44,10 @@ public final class ArbiterHook {
         Log.e(TAG, key, t);
     }
 
+    public static void reportError(String key, Throwable t, Bundle extInfo) {
+        Log.e(TAG, key + " " + extInfo, t);
+    }
+
     public static void reportError(Throwable t) {
         Log.e(TAG, "arbiter error", t);
     }

@@ -72,7 +72,7 @@ public class ArbiterLoadingActivity extends Activity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
-        ActivityResultAOP.d();
+        ActivityResultAOP.onActivityResultEnter();
 
         if (routeHandler != null) {
             // 如果有handler，让跳转时的handler来决定等待的action
@@ -84,7 +84,7 @@ public class ArbiterLoadingActivity extends Activity {
         // The activity finishes after every result, whichever branch handled it.
         finish();
 
-        ActivityResultAOP.a();
+        ActivityResultAOP.onActivityResultExit();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.sankuai.meituan.router;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -86,5 +87,31 @@ public class PageRouteHandler {
      */
     protected String[] getRequiredPermissions() {
         return null;
+    }
+
+    /**
+     * The route keys (scheme://authority/path) this handler takes; none by default.
+     */
+    protected String[] getRouteKeys() {
+        return null;
+    }
+
+    /**
+     * Decides a launch that hit this route: true sends it through ArbiterLoadingActivity, false
+     * lets it go on unchanged, as when interceptRoute fails it or a required permission is missing.
+     */
+    boolean handleRoute(Context context, Intent intent, int requestCode, Bundle options) {
+        if (interceptRoute(context, intent, requestCode, options)) {
+            return false;
+        }
+        String[] permissions = getRequiredPermissions();
+        if (permissions != null && context != null) {
+            for (String permission : permissions) {
+                if (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 }
