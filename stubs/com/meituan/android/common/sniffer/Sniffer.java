@@ -40,4 +40,11 @@ public final class Sniffer {
     public static void s(String business, String module, String page, String type, String describe, String json, long count, Map<String, Object> extra) {
         Log.w("Sniffer", "smell " + business + "/" + module + "/" + type + " page=" + page + " " + describe + " " + json);
     }
+
+    /**
+     * An exception with its description and stack; it goes to the log.
+     */
+    public static void reportException(String business, String module, String type, String describe, String stack) {
+        Log.w("Sniffer", "exception " + business + "/" + module + "/" + type + " " + describe + " " + stack);
+    }
 }
