@@ -22,20 +22,18 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
- * The HTTPS form of HttpURLConnection$: its HTTP calls go to a TrackedHttpURLConnection, gated the
- * same way, and its TLS calls to the wrapped HttpsURLConnection.
+ * The HTTPS form of HttpURLConnection$: its HTTP calls go to an HttpURLConnection$ over the same
+ * connection (tracked and gated there), and its TLS calls to the wrapped HttpsURLConnection.
  */
 final class HttpsURLConnection$ extends HttpsURLConnection {
 
-    private final TrackedHttpURLConnection connection;
+    private final HttpURLConnection$ http;
     private final HttpsURLConnection https;
-    private final boolean forbidden;
 
     HttpsURLConnection$(HttpsURLConnection u, boolean forbidden) {
         super(u.getURL());
-        this.connection = new TrackedHttpURLConnection(u);
+        this.http = new HttpURLConnection$(u, forbidden);
         this.https = u;
-        this.forbidden = forbidden;
     }
 
     @Override
@@ -85,63 +83,52 @@ final class HttpsURLConnection$ extends HttpsURLConnection {
 
     @Override
     public void connect() throws IOException {
-        // The check runs before delegating, so a forbidden request never reaches the wrapped
-        // connection through this call and records no request.
-        PrivacyForbiddenException.throwIfForbidden(forbidden);
-        connection.connect();
+        http.connect();
     }
 
     @Override
     public Object getContent() throws IOException {
-        PrivacyForbiddenException.throwIfForbidden(forbidden);
-        return connection.getContent();
+        return http.getContent();
     }
 
     @Override
     public String getHeaderField(int i) {
-        return connection.getHeaderField(i);
+        return http.getHeaderField(i);
     }
 
     @Override
     public InputStream getInputStream() throws IOException {
-        PrivacyForbiddenException.throwIfForbidden(forbidden);
-        return connection.getInputStream();
+        return http.getInputStream();
     }
 
     @Override
     public OutputStream getOutputStream() throws IOException {
-        PrivacyForbiddenException.throwIfForbidden(forbidden);
-        return connection.getOutputStream();
+        return http.getOutputStream();
     }
 
     @Override
     public Permission getPermission() throws IOException {
-        // Gated like the other calls that can open the connection or read the response.
-        PrivacyForbiddenException.throwIfForbidden(forbidden);
-        return connection.getPermission();
+        return http.getPermission();
     }
 
     @Override
     public int getResponseCode() throws IOException {
-        PrivacyForbiddenException.throwIfForbidden(forbidden);
-        return connection.getResponseCode();
+        return http.getResponseCode();
     }
 
     @Override
     public String getResponseMessage() throws IOException {
-        PrivacyForbiddenException.throwIfForbidden(forbidden);
-        return connection.getResponseMessage();
+        return http.getResponseMessage();
     }
 
     @Override
     public void setFixedLengthStreamingMode(int contentLength) {
-        // Setters and plain header reads are passed through without the forbidden check.
-        connection.setFixedLengthStreamingMode(contentLength);
+        http.setFixedLengthStreamingMode(contentLength);
     }
 
     @Override
     public String getHeaderField(String s) {
-        return connection.getHeaderField(s);
+        return http.getHeaderField(s);
     }
 
     /**
@@ -151,232 +138,223 @@ final class HttpsURLConnection$ extends HttpsURLConnection {
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     @Override
     public void setFixedLengthStreamingMode(long contentLength) {
-        connection.setFixedLengthStreamingMode(contentLength);
+        http.setFixedLengthStreamingMode(contentLength);
     }
 
     @Override
     public Object getContent(Class[] types) throws IOException {
-        PrivacyForbiddenException.throwIfForbidden(forbidden);
-        return connection.getContent(types);
+        return http.getContent(types);
     }
 
     @Override
     public void addRequestProperty(String field, String newValue) {
-        connection.addRequestProperty(field, newValue);
+        http.addRequestProperty(field, newValue);
     }
 
     @Override
     public void disconnect() {
-        // Not gated, so even a forbidden connection can be released and its tracker finished.
-        connection.disconnect();
+        http.disconnect();
     }
 
     @Override
     public boolean getAllowUserInteraction() {
-        return connection.getAllowUserInteraction();
+        return http.getAllowUserInteraction();
     }
 
     @Override
     public int getConnectTimeout() {
-        return connection.getConnectTimeout();
+        return http.getConnectTimeout();
     }
 
     @Override
     public String getContentEncoding() {
-        return connection.getContentEncoding();
+        return http.getContentEncoding();
     }
 
     @Override
     public int getContentLength() {
-        return connection.getContentLength();
+        return http.getContentLength();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
     public long getContentLengthLong() {
-        return connection.getContentLengthLong();
+        return http.getContentLengthLong();
     }
 
     @Override
     public String getContentType() {
-        return connection.getContentType();
+        return http.getContentType();
     }
 
     @Override
     public long getDate() {
-        return connection.getDate();
+        return http.getDate();
     }
 
     @Override
     public boolean getDefaultUseCaches() {
-        return connection.getDefaultUseCaches();
+        return http.getDefaultUseCaches();
     }
 
     @Override
     public boolean getDoInput() {
-        return connection.getDoInput();
+        return http.getDoInput();
     }
 
     @Override
     public boolean getDoOutput() {
-        return connection.getDoOutput();
+        return http.getDoOutput();
     }
 
     @Override
     public InputStream getErrorStream() {
-        return connection.getErrorStream();
+        return http.getErrorStream();
     }
 
     @Override
     public long getExpiration() {
-        return connection.getExpiration();
+        return http.getExpiration();
     }
 
     @Override
     public long getHeaderFieldDate(String field, long defaultValue) {
-        return connection.getHeaderFieldDate(field, defaultValue);
+        return http.getHeaderFieldDate(field, defaultValue);
     }
 
     @Override
     public int getHeaderFieldInt(String field, int defaultValue) {
-        return connection.getHeaderFieldInt(field, defaultValue);
+        return http.getHeaderFieldInt(field, defaultValue);
     }
 
     @Override
     public String getHeaderFieldKey(int posn) {
-        return connection.getHeaderFieldKey(posn);
+        return http.getHeaderFieldKey(posn);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
     public long getHeaderFieldLong(String field, long defaultValue) {
-        return connection.getHeaderFieldLong(field, defaultValue);
+        return http.getHeaderFieldLong(field, defaultValue);
     }
 
     @Override
     public Map<String, List<String>> getHeaderFields() {
-        return connection.getHeaderFields();
+        return http.getHeaderFields();
     }
 
     @Override
     public long getIfModifiedSince() {
-        return connection.getIfModifiedSince();
+        return http.getIfModifiedSince();
     }
 
     @Override
     public boolean getInstanceFollowRedirects() {
-        return connection.getInstanceFollowRedirects();
+        return http.getInstanceFollowRedirects();
     }
 
     @Override
     public long getLastModified() {
-        return connection.getLastModified();
+        return http.getLastModified();
     }
 
     @Override
     public int getReadTimeout() {
-        return connection.getReadTimeout();
+        return http.getReadTimeout();
     }
 
     @Override
     public String getRequestMethod() {
-        // Reports the resolved method, so this can return "POST" where the wrapped connection
-        // itself still says "GET".
-        return connection.resolveRequestMethod();
+        return http.getRequestMethod();
     }
 
     @Override
     public Map<String, List<String>> getRequestProperties() {
-        // Returns an empty map where the wrapped connection would throw IllegalStateException
-        // after connecting.
-        return connection.getSafeRequestProperties();
+        return http.getRequestProperties();
     }
 
     @Override
     public String getRequestProperty(String field) {
-        return connection.getRequestProperty(field);
+        return http.getRequestProperty(field);
     }
 
     @Override
     public URL getURL() {
-        // After a privacy redirect this is the redirect URL, not the one the caller originally
-        // opened.
-        return connection.getURL();
+        return http.getURL();
     }
 
     @Override
     public boolean getUseCaches() {
-        return connection.getUseCaches();
+        return http.getUseCaches();
     }
 
     @Override
     public void setAllowUserInteraction(boolean newValue) {
-        connection.setAllowUserInteraction(newValue);
+        http.setAllowUserInteraction(newValue);
     }
 
     @Override
     public void setChunkedStreamingMode(int chunkLength) {
-        connection.setChunkedStreamingMode(chunkLength);
+        http.setChunkedStreamingMode(chunkLength);
     }
 
     @Override
     public void setConnectTimeout(int timeoutMillis) {
-        connection.setConnectTimeout(timeoutMillis);
+        http.setConnectTimeout(timeoutMillis);
     }
 
     @Override
     public void setDefaultUseCaches(boolean newValue) {
-        connection.setDefaultUseCaches(newValue);
+        http.setDefaultUseCaches(newValue);
     }
 
     @Override
     public void setDoInput(boolean newValue) {
-        connection.setDoInput(newValue);
+        http.setDoInput(newValue);
     }
 
     @Override
     public void setDoOutput(boolean newValue) {
-        connection.setDoOutput(newValue);
+        http.setDoOutput(newValue);
     }
 
     @Override
     public void setIfModifiedSince(long newValue) {
-        connection.setIfModifiedSince(newValue);
+        http.setIfModifiedSince(newValue);
     }
 
     @Override
     public void setInstanceFollowRedirects(boolean followRedirects) {
-        connection.setInstanceFollowRedirects(followRedirects);
+        http.setInstanceFollowRedirects(followRedirects);
     }
 
     @Override
     public void setReadTimeout(int timeoutMillis) {
-        connection.setReadTimeout(timeoutMillis);
+        http.setReadTimeout(timeoutMillis);
     }
 
     @Override
     public void setRequestMethod(String method) throws ProtocolException {
-        connection.setRequestMethod(method);
+        http.setRequestMethod(method);
     }
 
     @Override
     public void setRequestProperty(String field, String newValue) {
-        connection.setRequestProperty(field, newValue);
+        http.setRequestProperty(field, newValue);
     }
 
     @Override
     public void setUseCaches(boolean newValue) {
-        connection.setUseCaches(newValue);
+        http.setUseCaches(newValue);
     }
 
     @Override
     public String toString() {
-        // Delegated so logs show the wrapped connection rather than this wrapper.
-        return connection.toString();
+        return http.toString();
     }
 
     @Override
     public boolean usingProxy() {
-        return connection.usingProxy();
+        return http.usingProxy();
     }
 }
