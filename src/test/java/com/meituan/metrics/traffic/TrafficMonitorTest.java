@@ -61,8 +61,13 @@ public class TrafficMonitorTest {
         });
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/echo";
-        Application app = RuntimeEnvironment.getApplication();
-        Metrics.getInstance().init(app, new MetricsConfig() {
+        initMetricsWithTrafficOn();
+        TrafficListenerProxy.getInstance().addListener(listener);
+    }
+
+    /** Starts metrics as the app does, with a config that leaves traffic stats on (the app's own turns them off). */
+    public static void initMetricsWithTrafficOn() {
+        Metrics.getInstance().init(RuntimeEnvironment.getApplication(), new MetricsConfig() {
             @Override
             public boolean isTrafficStatDisabled() {
                 return false;
@@ -78,7 +83,6 @@ public class TrafficMonitorTest {
                 return "";
             }
         });
-        TrafficListenerProxy.getInstance().addListener(listener);
     }
 
     @After

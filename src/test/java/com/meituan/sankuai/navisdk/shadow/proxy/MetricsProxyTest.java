@@ -2,8 +2,7 @@ package com.meituan.sankuai.navisdk.shadow.proxy;
 
 import android.app.Application;
 
-import com.meituan.metrics.Metrics;
-import com.meituan.metrics.config.MetricsConfig;
+import com.meituan.metrics.traffic.TrafficMonitorTest;
 import com.meituan.metrics.traffic.hurl.HttpURLWrapper;
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
@@ -49,22 +47,7 @@ public class MetricsProxyTest {
         });
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/tile";
-        Metrics.getInstance().init(RuntimeEnvironment.getApplication(), new MetricsConfig() {
-            @Override
-            public boolean isTrafficStatDisabled() {
-                return false;
-            }
-
-            @Override
-            public String getToken() {
-                return "";
-            }
-
-            @Override
-            public String getUuid() {
-                return "";
-            }
-        });
+        TrafficMonitorTest.initMetricsWithTrafficOn();
     }
 
     @After
