@@ -118,12 +118,12 @@ public class BinaryPacker<C extends BinaryConnection> implements Packer<C, Binar
     @Override
     public TlsSPackage pack(C connection, BinarySPackage in) throws Exception {
         if (!tunnel.isEnabled()) {
-            return TlsSPackage.wrap(in.getBuffer());
+            return TlsSPackage.fromBuffer(in.getBuffer());
         }
         // The tunnel's current mode is written into the index byte just before encoding, so each
         // frame carries the mode in effect at pack time.
         in.setIndex((byte) tunnel.getMode());
-        return TlsSPackage.wrap(encode(in));
+        return TlsSPackage.fromBuffer(encode(in));
     }
 
     private static ByteBuffer packSkipThree(BinarySPackage pkg) {

@@ -20,7 +20,7 @@ public class BinaryTransmitter<C extends BinaryConnection> extends
     }
 
     @Override
-    protected TlsSPackage createPlaceholder(BinarySPackage pkg) {
-        return TlsSPackage.wrap(emptyBuffer);
+    protected TlsSPackage wrapRequest(BinarySPackage pkg) {
+        return TlsSPackage.fromBuffer(emptyBuffer);
     }
 }

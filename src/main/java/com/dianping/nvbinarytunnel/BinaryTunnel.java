@@ -46,7 +46,7 @@ public class BinaryTunnel<C extends BinaryConnection>
 
             @Override
             public TlsSPackage transform(BinarySPackage localPackage) {
-                return TlsSPackage.wrap(emptyBuffer);
+                return TlsSPackage.fromBuffer(emptyBuffer);
             }
         });
 

@@ -22,7 +22,7 @@ public class TlsTransmitter<C extends TlsConnection> extends BaseTransmitter<C, 
 
     // Every outgoing package is represented by the same one-byte placeholder.
     @Override
-    protected SPackage createPlaceholder(TlsSPackage kp) {
+    protected SPackage wrapRequest(TlsSPackage kp) {
         return SPackage.wrap(placeholderBuffer);
     }
 

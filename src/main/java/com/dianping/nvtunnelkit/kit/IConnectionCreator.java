@@ -8,12 +8,12 @@ import java.net.SocketAddress;
 public interface IConnectionCreator<C extends NvConnection> {
     C createConnection(ConnectionConfig config, SocketAddress address);
 
-    void closeConnection(C connection);
+    void onConnectionReady(C connection);
 
 
     /**
      * Creator mirrors createConnection and receives an IConnectionCreator through setCreator;
-     * releaseConnection is its counterpart to closeConnection.
+     * releaseConnection is its counterpart to createConnection.
      */
     interface Creator<C extends NvConnection> {
         C createConnection(ConnectionConfig config, SocketAddress address);

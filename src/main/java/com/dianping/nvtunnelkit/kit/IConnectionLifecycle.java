@@ -3,7 +3,7 @@ package com.dianping.nvtunnelkit.kit;
 import com.dianping.nvtunnelkit.conn.NvConnection;
 
 public interface IConnectionLifecycle<C extends NvConnection> {
-    void onConnected(C connection);
+    void onConnectionOpened(C connection);
 
     void onDisconnected(C connection);
 

@@ -3,29 +3,29 @@ package com.dianping.nvtunnelkit.kit;
 import com.dianping.nvtunnelkit.exception.SendException;
 
 public interface ISendLifecycle<C, S> {
-    void onSendStart(S send);
+    void onPrepareSend(S send, C connection);
 
-    void onSendFailed(S send, SendException e);
+    void onSendAborted(S send, SendException e);
 
     /**
-     * Takes no send argument, unlike onSendFailed, so it cannot name a particular send.
+     * Takes no send argument, unlike onSendAborted, so it cannot name a particular send.
      */
-    void onError(Throwable error);
+    void onSendError(Throwable error);
 
-    void onConnectionAssigned(S send, C connection);
+    void onBindConnection(S send, C connection);
 
-    C getConnection(S send);
+    C selectConnection(S send);
 
     /**
      * The only callback here that answers yes or no for a send on a given connection.
      */
-    boolean canSend(S send, C connection);
+    boolean shouldSend(S send, C connection);
 
-    void onSendFinished(S send, C connection);
+    void onSendFinished(S send);
 
 
     /**
-     * Mirrors the callbacks; getConnection appears here as selectConnection.
+     * Mirrors the callbacks.
      */
     interface Dispatcher<C, S> {
         void dispatchStart(S send);

@@ -18,7 +18,7 @@ public class SPackage implements DataUpdater<SPackage> {
     }
 
     @Override
-    public void update(SPackage sPackage) {
+    public void updateFrom(SPackage sPackage) {
         // Takes over only the other package's buffer reference; the updated flag stays unchanged.
         byteBuffer = sPackage.byteBuffer;
     }

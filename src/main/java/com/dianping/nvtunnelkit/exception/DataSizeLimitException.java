@@ -1,8 +1,10 @@
-// Stand-in for the tunnel kit's exception for a frame larger than the kit allows.
 package com.dianping.nvtunnelkit.exception;
 
 import java.io.IOException;
 
+/**
+ * A frame larger than the kit allows.
+ */
 public class DataSizeLimitException extends IOException {
 
     public DataSizeLimitException(String message, int size) {

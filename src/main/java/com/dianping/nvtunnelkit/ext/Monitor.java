@@ -1,0 +1,23 @@
+package com.dianping.nvtunnelkit.ext;
+
+import android.util.Log;
+
+import com.dianping.nvtunnelkit.logger.LogTagUtils;
+
+/**
+ * The tunnel kit's monitor: each event (a command with its code and times) goes to the log.
+ */
+public class Monitor {
+    private static final String TAG = LogTagUtils.buildTag("Monitor");
+    private static final Monitor INSTANCE = new Monitor();
+
+    public static Monitor getInstance() {
+        return INSTANCE;
+    }
+
+    public void pv4(long time, String command, int network, int tunnel, int code, int requestBytes,
+                    int responseBytes, int responseTime, String ip, String extend, int sampleRate) {
+        Log.i(TAG, command + " code=" + code + " tunnel=" + tunnel + " time=" + responseTime
+                + (extend == null ? "" : " " + extend));
+    }
+}
