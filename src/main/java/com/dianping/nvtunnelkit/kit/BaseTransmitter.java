@@ -15,9 +15,10 @@ import java.util.Map;
  * Carries one layer's S packages over the layer below (the parent, which takes S2) and turns its
  * R2 results back into R. Each S stands below as a placeholder S2 (wrapRequest) from its start;
  * on send the packer's S2 for the chosen connection is taken over into the placeholder, so the
- * parent's events about the placeholder are reported as events about the S.
+ * parent's events about the placeholder are reported as events about the S. The packers hear of
+ * each connection when it opens and when it closes.
  */
-public abstract class BaseTransmitter<C, S, R, S2, R2> implements Transmitter<C, S, R> {
+public abstract class BaseTransmitter<C extends TunnelKitConnection, S, R, S2, R2> implements Transmitter<C, S, R> {
 
     private final Transmitter<C, ? super S2, R2> parent;
     private final Packer<C, S, S2> packer;
@@ -76,9 +77,16 @@ public abstract class BaseTransmitter<C, S, R, S2, R2> implements Transmitter<C,
         }
     }
 
-    public void handleConnectionOpened(C connection) {
+    public void handleConnectionOpened(final C connection) {
         packer.onConnect(connection);
         unPacker.onConnect(connection);
+        connection.addCloseListener(new Runnable() {
+            @Override
+            public void run() {
+                packer.onDisconnect(connection);
+                unPacker.onDisconnect(connection);
+            }
+        });
     }
 
     /**

@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.net.SocketAddress;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A connection over a socket delegate. When the socket reports activity the connection opens (the
@@ -23,6 +25,7 @@ public class TunnelKitConnection extends NvConnection {
 
     private final SocketKitDelegate socket;
     private volatile ConnectionState stateListener;
+    private final List<Runnable> closeListeners = new CopyOnWriteArrayList<>();
     private volatile DataCallback dataCallback;
     private volatile boolean opened;
     private volatile boolean closed;
@@ -68,6 +71,13 @@ public class TunnelKitConnection extends NvConnection {
         this.dataCallback = dataCallback;
     }
 
+    /**
+     * Runs once when the connection closes (the layers' packers forget it then).
+     */
+    void addCloseListener(Runnable listener) {
+        closeListeners.add(listener);
+    }
+
     @Override
     protected void doConnect() throws IOException {
         socket.connect(0, getAddress());
@@ -99,6 +109,9 @@ public class TunnelKitConnection extends NvConnection {
             socket.close();
         } catch (IOException e) {
             Logger.logThrowable(TAG, e);
+        }
+        for (Runnable closeListener : closeListeners) {
+            closeListener.run();
         }
         ConnectionState listener = stateListener;
         if (listener != null) {
