@@ -41,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The binary tunnel over the TLS tunnel and the tunnel kit, on a real socket to a server on this
  * machine: a package goes out framed (flag 2, mode, variable length, body) and the server's frames
- * come back as packages; a frame with a bad flag drops the connection; a send with no connection
- * is aborted.
+ * come back as packages; a frame with a bad flag drops the connection; a refused connect is a
+ * connection error, and a send with no connection is aborted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -145,6 +145,7 @@ public class BinaryTunnelTest {
 
             @Override
             public void onConnectionError(BinaryConnection connection, Throwable error) {
+                events.add(connection);
             }
         });
         tunnel.setSendLifecycle(new ISendLifecycle<BinaryConnection, BinarySPackage>() {
@@ -237,14 +238,17 @@ public class BinaryTunnelTest {
     }
 
     @Test
-    public void aSendWithNoConnectionIsAborted() throws Exception {
+    public void aRefusedConnectIsReportedAndASendWithNoConnectionIsAborted() throws Exception {
         serve(null);
         server.close();
         startTunnel();
 
+        Object event = events.poll(5, TimeUnit.SECONDS);
+        assertTrue(String.valueOf(event), event instanceof BinaryConnection);
+
         send("hello");
 
-        Object event = events.poll(5, TimeUnit.SECONDS);
+        event = events.poll(5, TimeUnit.SECONDS);
         assertNotNull(event);
         assertTrue(String.valueOf(event), event instanceof SendException);
     }

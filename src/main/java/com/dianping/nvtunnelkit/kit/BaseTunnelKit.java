@@ -16,7 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The bottom of a tunnel: on start it asks the connection creator for one connection to each of
  * the delegate's addresses (at most the connection config's pool size) and connects them; it
  * writes each package's bytes to its connection and hands what a connection reads up as
- * RPackages. The tunnel is available while at least one connection is open.
+ * RPackages. The tunnel is available while at least one connection is open; a connection that
+ * closes before it opened is reported as a connection error.
  */
 public class BaseTunnelKit<C extends TunnelKitConnection> extends BaseTunnelExt<C> {
 
@@ -49,6 +50,11 @@ public class BaseTunnelKit<C extends TunnelKitConnection> extends BaseTunnelExt<
 
         @Override
         public void onClose(C connection) {
+            if (!connection.isOpened()) {
+                Throwable error = connection.getError();
+                dispatchConnectionError(connection, error != null ? error : new IOException("connection closed before it opened"));
+                return;
+            }
             if (connections.remove(connection)) {
                 onConnectionLost(connection);
                 if (connections.isEmpty()) {
@@ -85,8 +91,7 @@ public class BaseTunnelKit<C extends TunnelKitConnection> extends BaseTunnelExt<
         try {
             connection.connect();
         } catch (IOException e) {
-            dispatchConnectionError(connection, e);
-            connection.close();
+            connection.onSocketError(e);
         }
     }
 

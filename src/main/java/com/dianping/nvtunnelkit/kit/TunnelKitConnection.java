@@ -29,6 +29,7 @@ public class TunnelKitConnection extends NvConnection {
     private volatile DataCallback dataCallback;
     private volatile boolean opened;
     private volatile boolean closed;
+    private volatile Throwable error;
 
     public TunnelKitConnection(ConnectionConfig config, SocketAddress address, SocketKitDelegate socket) {
         super(config, address);
@@ -152,7 +153,19 @@ public class TunnelKitConnection extends NvConnection {
     @Override
     protected void onSocketError(Throwable error) {
         Logger.logThrowable(TAG, error);
+        this.error = error;
         close();
+    }
+
+    boolean isOpened() {
+        return opened;
+    }
+
+    /**
+     * The socket error that closed this connection, if one did.
+     */
+    Throwable getError() {
+        return error;
     }
 
     @Override
