@@ -15,6 +15,14 @@ public abstract class MetricsConfig {
         return false;
     }
 
+    /**
+     * Whether a process that the system ended while in the foreground is told apart from one
+     * ended in the background (foreground out-of-memory check).
+     */
+    public boolean needCheckFOOM() {
+        return false;
+    }
+
     public boolean isNativeFPSSampleEnable() {
         return false;
     }

@@ -1,7 +1,11 @@
 package com.meituan.crashreporter;
 
+import android.app.ApplicationExitInfo;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
+
+import androidx.annotation.RequiresApi;
 
 import com.dianping.networklog.Logan;
 import com.meituan.android.common.metricx.helpers.ContextProvider;
@@ -51,5 +55,15 @@ public final class CrashReporterManager {
         }
         Logan.w(pending, Logan.CRASH_LOG);
         sp.edit().remove(KEY_PENDING).apply();
+    }
+
+    /**
+     * The system's record of how the previous process ended, sent to Logan's crash log like the
+     * stored crash records.
+     */
+    @RequiresApi(api = Build.VERSION_CODES.R)
+    public void reportExitInfo(ApplicationExitInfo exitInfo) {
+        Logan.w("exit " + exitInfo.getProcessName() + " reason " + exitInfo.getReason() + " at "
+                + exitInfo.getTimestamp() + ": " + exitInfo.getDescription(), Logan.CRASH_LOG);
     }
 }

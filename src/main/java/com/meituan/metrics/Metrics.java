@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.meituan.android.common.metricx.helpers.AppBus;
 import com.meituan.metrics.cache.MetricsCacheManager;
+import com.meituan.metrics.exitinfo.ExitInfoManager;
 import com.meituan.metrics.config.MetricsConfig;
 import com.meituan.metrics.laggy.respond.RespondLaggyManager;
 import com.meituan.metrics.lifecycle.MetricsActivityLifecycleManager;
@@ -61,7 +62,8 @@ public class Metrics {
      * Keeps the application and config, follows the app's activities (foreground, background,
      * page sessions), opens the report cache, and starts the respond laggy monitor where the config
      * enables lag monitoring, starts the cpu and memory samplers, and starts the traffic monitor unless the
-     * config disables traffic stats.
+     * config disables traffic stats; then reports how the previous process ended (its system exit
+     * record).
      */
     public synchronized Metrics init(Application application, MetricsConfig metricsConfig) {
         this.context = application;
@@ -80,6 +82,7 @@ public class Metrics {
         if (metricsConfig == null || !metricsConfig.isTrafficStatDisabled()) {
             MetricsTrafficManager.getInstance().init(application);
         }
+        ExitInfoManager.getInstance().uploadExitInfo(application);
         return this;
     }
 

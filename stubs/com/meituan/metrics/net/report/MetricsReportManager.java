@@ -4,6 +4,13 @@ package com.meituan.metrics.net.report;
 import android.util.Log;
 
 import com.meituan.metrics.model.AbstractEvent;
+import com.meituan.metrics.model.ExitInfoEvent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public final class MetricsReportManager {
 
@@ -18,8 +25,19 @@ public final class MetricsReportManager {
     }
 
     public void report(AbstractEvent event) {
-        if (event != null) {
-            Log.i(TAG, event.getCategory() + " " + event.toJson());
+        if (event == null) {
+            return;
         }
+        JSONObject json = event.toJson();
+        if (event instanceof ExitInfoEvent) {
+            // An exit event uploads the system's exit record, which the event fills in.
+            Map<String, Object> values = new HashMap<>();
+            ((ExitInfoEvent) event).fillExitInfo(values);
+            try {
+                json.put("values", new JSONObject(values));
+            } catch (JSONException ignored) {
+            }
+        }
+        Log.i(TAG, event.getCategory() + " " + json);
     }
 }

@@ -72,4 +72,14 @@ public class CIPStorageSPAdapter {
         }
         editor.commit();
     }
+
+    /**
+     * Copies the SharedPreferences named spName into the channel under config, as
+     * migrateFromSharedPreferences does. True when the channel could be opened.
+     */
+    public static boolean migrateSPFile(Context context, String channel, CIPStorageConfig config, String spName) {
+        CIPStorageCenter storage = CIPStorageCenter.instance(context, channel);
+        migrateFromSharedPreferences(storage, config, spName);
+        return storage != null;
+    }
 }

@@ -199,12 +199,12 @@ public class ExitInfoManager implements AppBus.OnBackgroundListener, AppBus.OnFo
                 MetricsAnrManager.getInstance().handleExitInfo(exitInfo);
             }
         }
-        MetricsCacheManager.getInstance().addEvent(new ExitInfoEvent(exitInfo, traceFileUrl));
+        MetricsCacheManager.getInstance().handleEvent(new ExitInfoEvent(exitInfo, traceFileUrl));
 
         // On this path AnrSLA is notified after the event is queued, which may be after the 8 s
         // delay.
         AnrSLA.getInstance().onExitInfoChecked();
-        Logger.getMetricsLogger().d("report ExitInfoEvent. Exit reason: " + exitInfo.getReason());
+        Logger.getLogger().debug("report ExitInfoEvent. Exit reason: " + exitInfo.getReason());
     }
 
     /**
@@ -222,7 +222,7 @@ public class ExitInfoManager implements AppBus.OnBackgroundListener, AppBus.OnFo
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ApplicationExitInfo> infoList = activityManager.getHistoricalProcessExitReasons(context.getPackageName(), pid, maxNum);
                 if (infoList.isEmpty()) {
-                    XLog.log(TAG, "infoList is empty");
+                    XLog.logDebug(TAG, "infoList is empty");
                     return null;
                 }
                 String processName = ProcessUtils.getCurrentProcessName(context);
@@ -267,7 +267,7 @@ public class ExitInfoManager implements AppBus.OnBackgroundListener, AppBus.OnFo
         boolean hasUploaded = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
-                final boolean checkFOOM = Metrics.getInstance().getAppConfig().needCheckFOOM();
+                final boolean checkFOOM = Metrics.getInstance().getConfig().needCheckFOOM();
                 if (checkFOOM) {
                     // Read before the listeners are registered, because they overwrite
                     // KEY_LAST_STATE with the current pid.
@@ -313,7 +313,7 @@ public class ExitInfoManager implements AppBus.OnBackgroundListener, AppBus.OnFo
                             CrashReporterManager.getInstance().reportExitInfo(exitInfo);
                         }
                     }
-                    XLog.logFormat(TAG, "checkFOOM:%b, last not in background:%b", checkFOOM, pidInFront);
+                    XLog.logDebugFormat(TAG, "checkFOOM:%b, last not in background:%b", checkFOOM, pidInFront);
                     hasUploaded = true;
                     // 只处理第一条匹配的记录
                     break;
@@ -323,7 +323,7 @@ public class ExitInfoManager implements AppBus.OnBackgroundListener, AppBus.OnFo
                 // exception.
                 TrimMemRecorder.getInstance().report(context);
             } catch (Throwable e) {
-                Logger.getMetricxLogger().error(TAG, "uploadExitInfo failed: ", e);
+                Logger.getLogger().error(TAG, "uploadExitInfo failed: ", e);
             }
         }
         // Notifies AnrSLA when no record was handled; a handled record notifies it through
@@ -353,7 +353,7 @@ public class ExitInfoManager implements AppBus.OnBackgroundListener, AppBus.OnFo
                     name += ".txt";
                 }
                 path = "https://s3plus.example/v1/mss_BUCKET_PLACEHOLDER/simple-perf/" + name;
-                Logger.getMetricsLogger().log("Exit Trace url", path);
+                Logger.getLogger().log("Exit Trace url", path);
 
                 final String fileName = name;
                 // The system stream is read on the executor thread after this method has returned.
@@ -382,13 +382,13 @@ public class ExitInfoManager implements AppBus.OnBackgroundListener, AppBus.OnFo
                             UploadManager.getInstance().upload(traceFile, new MssCompletedCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    Logger.getMetricsLogger().d("Exit Trace Upload Success");
+                                    Logger.getLogger().debug("Exit Trace Upload Success");
                                     FileUtils.deleteFile(traceFile.getAbsolutePath());
                                 }
 
                                 @Override
                                 public void onFailure() {
-                                    Logger.getMetricsLogger().e("Exit Trace Upload Failed");
+                                    Logger.getLogger().error("Exit Trace Upload Failed");
                                 }
                             });
                         } catch (Throwable t) {
@@ -418,7 +418,7 @@ public class ExitInfoManager implements AppBus.OnBackgroundListener, AppBus.OnFo
     @RequiresApi(api = Build.VERSION_CODES.R)
     private void reportExitInfoDelayed(final ApplicationExitInfo exitInfo) {
         // Reported 8000 ms later on the ThreadManager thread.
-        ThreadManager.getInstance().postDelayed(new Runnable() {
+        ThreadManager.getInstance().executeDelayed(new Runnable() {
             @Override
             public void run() {
                 reportExitInfo(exitInfo);

@@ -26,7 +26,7 @@ public class IoUtils {
                 try {
                     closeable.close();
                 } catch (Exception e) {
-                    Logger.getMetricxLogger().i(TAG, "close err", e);
+                    Logger.getLogger().info(TAG, "close err", e);
                 }
             }
         }
@@ -52,7 +52,7 @@ public class IoUtils {
             }
             writer = new FileWriter(dest, append);
         }catch (IOException e){
-            Logger.getMetricxLogger().i(TAG, "create writer err", e);
+            Logger.getLogger().info(TAG, "create writer err", e);
         }
         if(writer == null){
             return false;
@@ -71,7 +71,7 @@ public class IoUtils {
                         writer.write(content + "\n");
                     }
                 }catch (IOException e){
-                    Logger.getMetricxLogger().i(TAG, "copy err", e);
+                    Logger.getLogger().info(TAG, "copy err", e);
                 }finally {
                     closeQuietly(reader);
                 }
@@ -80,7 +80,7 @@ public class IoUtils {
         try {
             writer.flush();
         }catch (IOException e){
-            Logger.getMetricxLogger().i(TAG, "writer.flush err", e);
+            Logger.getLogger().info(TAG, "writer.flush err", e);
             return false;
         }finally {
             closeQuietly(writer);

@@ -81,7 +81,7 @@ public class MemUtils {
                 }
             }
         } catch (IOException | InterruptedException e) {
-            Logger.getMetricxLogger().i(TAG, "getLmkProp err", e);
+            Logger.getLogger().info(TAG, "getLmkProp err", e);
         } finally {
             IoUtils.closeQuietly(reader);
             if (process != null) {

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 
 import androidx.annotation.RequiresApi;
 
+import com.dianping.networklog.Logan;
 import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.meituan.android.common.metricx.helpers.UserActionsProvider;
 import com.meituan.android.common.metricx.utils.LogcatUtil;
@@ -102,7 +103,7 @@ public class TrimMemRecorder {
 
         TrimMemInfo info = new TrimMemInfo(android.os.Process.myPid(),
                 System.currentTimeMillis(),
-                MemUtils.describeTrimLevel(level));
+                MemUtils.getTrimLevelName(level));
         Logger.getLogger().debug(baseName, info.toString());
         // Set before the task is queued so that tasks already queued can see they are stale.
         latestInfo = info;
@@ -123,11 +124,11 @@ public class TrimMemRecorder {
         @RequiresApi(api = Build.VERSION_CODES.R)
         public void run() {
 
-            UserActionsProvider.getInstance().recordAction(info.toString());
+            UserActionsProvider.getInstance().addUserAction(info.toString());
 
             // Only the newest event gets written. Older tasks still log the action but skip the
             // summary and the file.
-            if (info.getTimestamp() < latestInfo.getTimestamp()) {
+            if (info.getTime() < latestInfo.getTime()) {
                 // 并发更新，提交给recordExecutor的顺序不一定是事件发生的顺序，要丢弃
                 return;
             }
@@ -220,6 +221,23 @@ public class TrimMemRecorder {
             sb.append(FileUtils.readFile(file.getAbsolutePath()));
         }
         return sb.toString();
+    }
+
+    /**
+     * Hands each record that an earlier process saved (its memory pressure before it ended) to
+     * Logan's crash log, then deletes every record but this process's.
+     */
+    public void report(Context context) {
+        File trimMemDir = CIPStorageCenter.requestFilePath(context, baseName, null);
+        String[] names = trimMemDir.list();
+        if (names != null) {
+            for (String name : names) {
+                if (name.matches("\\d+") && Integer.parseInt(name) != android.os.Process.myPid()) {
+                    Logan.w(readRecord(Integer.parseInt(name), context), Logan.CRASH_LOG);
+                }
+            }
+        }
+        cleanOldRecords(context);
     }
 
     private TrimMemRecorder() {

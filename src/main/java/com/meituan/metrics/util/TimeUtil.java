@@ -2,6 +2,10 @@ package com.meituan.metrics.util;
 
 import android.os.SystemClock;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * Clocks for measuring spans: time since boot, which no clock change moves.
  */
@@ -49,5 +53,12 @@ public final class TimeUtil {
      */
     public static long currentTimeMillis() {
         return System.currentTimeMillis();
+    }
+
+    /**
+     * A wall-clock time as a readable local date and time, to the millisecond.
+     */
+    public static String formatTimeStamp(long timeMillis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date(timeMillis));
     }
 }

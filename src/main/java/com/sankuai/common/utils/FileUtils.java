@@ -40,6 +40,22 @@ public final class FileUtils {
     }
 
     /**
+     * Writes the text as UTF-8, after the file's content when append is true, else in its place.
+     * False when it cannot be written.
+     */
+    public static boolean writeStringToFile(File file, String text, boolean append) {
+        if (file == null || text == null) {
+            return false;
+        }
+        try (OutputStream out = new FileOutputStream(file, append)) {
+            out.write(text.getBytes(Charset.forName("UTF-8")));
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
      * True when the path names a file or directory that exists; false for a null or empty path.
      */
     public static boolean isFileExist(String path) {

@@ -65,6 +65,13 @@ public class StoreUtils {
         }
     }
 
+    /**
+     * The directory of that name in the metrics' internal storage.
+     */
+    public static File getStoreDir(Context context, String name) {
+        return CIPStorageCenter.requestFilePath(context, CACHE_NAME, name, CIPStorageConfig.NEITHER);
+    }
+
     public static File getFile(Context context, String name) {
         return CIPStorageCenter.requestFilePath(context, CACHE_NAME, name, CIPStorageConfig.NEITHER);
     }
