@@ -1,13 +1,16 @@
 package com.meituan.metrics;
 
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.util.Log;
 
 import com.meituan.android.common.metricx.helpers.AppBus;
 import com.meituan.metrics.cache.MetricsCacheManager;
 import com.meituan.metrics.exitinfo.ExitInfoManager;
+import com.meituan.metrics.exitinfo.TrimMemRecorder;
 import com.meituan.metrics.config.MetricsConfig;
 import com.meituan.metrics.laggy.respond.RespondLaggyManager;
 import com.meituan.metrics.lifecycle.MetricsActivityLifecycleManager;
@@ -63,7 +66,7 @@ public class Metrics {
      * page sessions), opens the report cache, and starts the respond laggy monitor where the config
      * enables lag monitoring, starts the cpu and memory samplers, and starts the traffic monitor unless the
      * config disables traffic stats; then reports how the previous process ended (its system exit
-     * record).
+     * record, with the memory pressure it went through, which this process records in turn).
      */
     public synchronized Metrics init(Application application, MetricsConfig metricsConfig) {
         this.context = application;
@@ -83,6 +86,20 @@ public class Metrics {
             MetricsTrafficManager.getInstance().init(application);
         }
         ExitInfoManager.getInstance().uploadExitInfo(application);
+        application.registerComponentCallbacks(new ComponentCallbacks2() {
+            @Override
+            public void onTrimMemory(int level) {
+                TrimMemRecorder.getInstance().recordTrimMemory(level, application);
+            }
+
+            @Override
+            public void onConfigurationChanged(Configuration newConfig) {
+            }
+
+            @Override
+            public void onLowMemory() {
+            }
+        });
         return this;
     }
 
