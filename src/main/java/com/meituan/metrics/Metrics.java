@@ -1,12 +1,16 @@
 package com.meituan.metrics;
 
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.util.Log;
 
 import com.meituan.android.common.metricx.helpers.AppBus;
 import com.meituan.metrics.cache.MetricsCacheManager;
+import com.meituan.metrics.exitinfo.ExitInfoManager;
+import com.meituan.metrics.exitinfo.TrimMemRecorder;
 import com.meituan.metrics.config.MetricsConfig;
 import com.meituan.metrics.laggy.respond.RespondLaggyManager;
 import com.meituan.metrics.lifecycle.MetricsActivityLifecycleManager;
@@ -61,7 +65,8 @@ public class Metrics {
      * Keeps the application and config, follows the app's activities (foreground, background,
      * page sessions), opens the report cache, and starts the respond laggy monitor where the config
      * enables lag monitoring, starts the cpu and memory samplers, and starts the traffic monitor unless the
-     * config disables traffic stats.
+     * config disables traffic stats; then reports how the previous process ended (its system exit
+     * record, with the memory pressure it went through, which this process records in turn).
      */
     public synchronized Metrics init(Application application, MetricsConfig metricsConfig) {
         this.context = application;
@@ -80,6 +85,21 @@ public class Metrics {
         if (metricsConfig == null || !metricsConfig.isTrafficStatDisabled()) {
             MetricsTrafficManager.getInstance().init(application);
         }
+        ExitInfoManager.getInstance().uploadExitInfo(application);
+        application.registerComponentCallbacks(new ComponentCallbacks2() {
+            @Override
+            public void onTrimMemory(int level) {
+                TrimMemRecorder.getInstance().recordTrimMemory(level, application);
+            }
+
+            @Override
+            public void onConfigurationChanged(Configuration newConfig) {
+            }
+
+            @Override
+            public void onLowMemory() {
+            }
+        });
         return this;
     }
 
