@@ -46,7 +46,7 @@ public final class MKernel {
                 return (T) serviceCache.get(clazz);
             }
 
-            List<T> services = ServiceLoader.load(clazz, null, new Object[0]);
+            List<T> services = ServiceLoader.createServices(clazz, null, new Object[0]);
             // Misses are not cached, so every later call loads again and reports again.
             if (services.isEmpty() || services.get(0) == null) {
                 //Service not found.

@@ -1,9 +1,9 @@
 package com.sankuai.meituan.retrofit2;
 
+import com.meituan.android.singleton.RetrofitCallFactorySingleton;
 import com.sankuai.meituan.kernel.net.INetFactory;
 import com.sankuai.meituan.kernel.net.INetInjector;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
-import com.sankuai.meituan.serviceloader.ServiceLoader;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationHandler;
@@ -199,11 +199,7 @@ public final class Retrofit {
         }
 
         private static INetFactory netFactory() {
-            List<INetFactory> factories = ServiceLoader.loadServices(INetFactory.class, "kernel");
-            if (factories == null || factories.isEmpty()) {
-                throw new IllegalStateException("No INetFactory registered.");
-            }
-            return factories.get(0);
+            return RetrofitCallFactorySingleton.getNetFactory();
         }
 
         public Builder addInterceptor(Interceptor interceptor) {

@@ -7,15 +7,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.meituan.android.singleton.RetrofitCallFactorySingleton;
-import com.sankuai.meituan.kernel.net.IMonitorService;
-import com.sankuai.meituan.kernel.net.INetFactory;
-import com.sankuai.meituan.kernel.net.INetFactoryBuilder;
-import com.sankuai.meituan.kernel.net.INetInjector;
-import com.sankuai.meituan.kernel.net.WebSocketInjector;
-import com.sankuai.meituan.retrofit2.raw.RawCall;
-import com.sankuai.meituan.retrofit2.raw.WebSocket;
-import com.sankuai.meituan.serviceloader.ServiceLoader;
 import com.meituan.sankuai.navisdk.tbt.model.constant.NaviRouteMode;
 import com.sankuai.saas.common.util.SaConfig;
 import com.sankuai.saas.common.util.SaContext;
@@ -32,9 +23,7 @@ import com.sankuai.saas.framework.BundlePlatform;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -48,51 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 public final class NavigationHost {
 
     private NavigationHost() {
-    }
-
-    /**
-     * The network kernel's factory (kernel.net.impl.INetFactoryImpl, which the ServiceLoader table
-     * names) is not in the build yet; the route planner builds its server APIs with this one. No
-     * routing server is reached: the engine's stand-in answers the route itself.
-     */
-    static class HostNetFactory implements INetFactory {
-        @Override
-        public void init() {
-        }
-
-        @Override
-        public void configure(INetFactoryBuilder builder) {
-        }
-
-        @Override
-        public RawCall.Factory getRawCallFactory(String key) {
-            return RetrofitCallFactorySingleton.getCallFactory(key);
-        }
-
-        @Override
-        public boolean isInitialized() {
-            return true;
-        }
-
-        @Override
-        public IMonitorService getMonitorService() {
-            return null;
-        }
-
-        @Override
-        public WebSocket.Factory newWebSocketFactory(WebSocketInjector injector) {
-            return null;
-        }
-
-        @Override
-        public RawCall.Factory newRawCallFactory(INetInjector injector) {
-            return RetrofitCallFactorySingleton.getCallFactory(RetrofitCallFactorySingleton.DEFAULT);
-        }
-
-        @Override
-        public String appendAnalyzeParams(String path) {
-            return path;
-        }
     }
 
     /**
@@ -120,9 +64,6 @@ public final class NavigationHost {
         // No display frames here: navigation's location timer asks for every frame, which would
         // keep the idle main looper busy forever.
         ShadowChoreographer.setPaused(true);
-        ServiceLoader.getServiceMap();
-        Map<String, Map<String, String>> services = ReflectionHelpers.getStaticField(ServiceLoader.class, "serviceMap");
-        services.get(INetFactory.class.getName()).put("kernel", HostNetFactory.class.getName());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // The device's GPS has a fix at the start point.
         LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
