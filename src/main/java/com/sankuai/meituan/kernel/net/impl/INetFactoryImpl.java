@@ -97,52 +97,65 @@ public class INetFactoryImpl implements INetFactory {
                 for (Header header : request.headers()) {
                     builder.addHeader(header.getName(), header.getValue());
                 }
-                final WebSocket[] socket = new WebSocket[1];
-                final okhttp3.WebSocket okSocket = webSocketClient.newWebSocket(builder.build(), new okhttp3.WebSocketListener() {
+                final KernelWebSocket socket = new KernelWebSocket(request);
+                socket.delegate = webSocketClient.newWebSocket(builder.build(), new okhttp3.WebSocketListener() {
                     @Override
                     public void onOpen(okhttp3.WebSocket webSocket, Response response) {
-                        listener.onOpen(socket[0]);
+                        socket.delegate = webSocket;
+                        listener.onOpen(socket);
                     }
 
                     @Override
                     public void onMessage(okhttp3.WebSocket webSocket, String text) {
-                        listener.onMessage(socket[0], text);
+                        listener.onMessage(socket, text);
                     }
 
                     @Override
                     public void onClosed(okhttp3.WebSocket webSocket, int code, String reason) {
-                        listener.onClosed(socket[0], code, reason);
+                        listener.onClosed(socket, code, reason);
                     }
 
                     @Override
                     public void onFailure(okhttp3.WebSocket webSocket, Throwable t, Response response) {
-                        listener.onFailure(socket[0], t);
+                        listener.onFailure(socket, t);
                     }
                 });
-                socket[0] = new WebSocket() {
-                    @Override
-                    public Request request() {
-                        return request;
-                    }
-
-                    @Override
-                    public boolean send(String text) {
-                        return okSocket.send(text);
-                    }
-
-                    @Override
-                    public boolean close(int code, String reason) {
-                        return okSocket.close(code, reason);
-                    }
-
-                    @Override
-                    public void cancel() {
-                        okSocket.cancel();
-                    }
-                };
-                return socket[0];
+                return socket;
             }
         };
+    }
+
+    /**
+     * A web socket on the kernel's OkHttp client; its OkHttp socket is set before the first
+     * callback can use it.
+     */
+    private static final class KernelWebSocket implements WebSocket {
+        private final Request request;
+        private volatile okhttp3.WebSocket delegate;
+
+        KernelWebSocket(Request request) {
+            this.request = request;
+        }
+
+        @Override
+        public Request request() {
+            return request;
+        }
+
+        @Override
+        public boolean send(String text) {
+            return delegate.send(text);
+        }
+
+        @Override
+        public boolean close(int code, String reason) {
+            return delegate.close(code, reason);
+        }
+
+        @Override
+        public void cancel() {
+            delegate.cancel();
+        }
     }
 
     /**
