@@ -100,6 +100,13 @@ public class INetFactoryImplTest {
         assertSame(factory.getRawCallFactory(INetFactory.DEFAULT_OKHTTP), RetrofitCallFactorySingleton.getCallFactory(RetrofitCallFactorySingleton.DEFAULT));
         assertSame(factory.getRawCallFactory(INetFactory.DEFAULT_OKHTTP), RetrofitCallFactorySingleton.getCallFactory(null));
         assertEquals("biz=null", call(new Retrofit.Builder().baseUrl(url()).callFactory(INetFactory.OKNV).build()));
+        // The long-connection stack goes through the app's tunnel, which no setting opens here.
+        try {
+            call(new Retrofit.Builder().baseUrl(url()).callFactory(INetFactory.DEFAULT_NVNETWORK).build());
+            fail("no long-connection tunnel is set");
+        } catch (IOException expected) {
+            assertEquals("no long-connection network service", expected.getMessage());
+        }
         try {
             factory.getRawCallFactory("cronet");
             fail("an unknown stack name has no factory");
