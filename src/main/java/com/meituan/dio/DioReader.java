@@ -1,8 +1,13 @@
 package com.meituan.dio;
 
+import com.meituan.dio.utils.ConversionUtil;
+
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -17,6 +22,20 @@ public class DioReader {
     public DioReader(File file) throws IOException {
         this.file = file;
         throw new IOException("dio archives can't be read in this build: " + file);
+    }
+
+    /**
+     * True when the file opens with the two ints that {@link DioWriter} writes first.
+     */
+    public static boolean isDioArchive(File file) {
+        byte[] head = new byte[8];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            in.readFully(head);
+        } catch (IOException e) {
+            return false;
+        }
+        return Arrays.equals(Arrays.copyOfRange(head, 0, 4), ConversionUtil.intToBytes(-1624407522, false))
+                && Arrays.equals(Arrays.copyOfRange(head, 4, 8), ConversionUtil.intToBytes(-517418248, false));
     }
 
     public List<DioEntry> getEntries() {

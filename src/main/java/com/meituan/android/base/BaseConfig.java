@@ -25,4 +25,9 @@ public class BaseConfig {
      * The device id that prefixes each analytics session id.
      */
     public static volatile String deviceImei;
+
+    /**
+     * The extra key that the app's log uploads are filed under.
+     */
+    public static volatile String extraKey;
 }

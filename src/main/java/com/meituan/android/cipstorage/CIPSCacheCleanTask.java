@@ -67,10 +67,10 @@ final class CIPSCacheCleanTask extends CIPSIdleTaskManager.IdleTask {
             this.startTimeSeconds = System.currentTimeMillis() / 1000;
             this.dirPath = dirPath;
             if (lruConfig != null) {
-                if (lruConfig.excludes != null && lruConfig.excludes.size() > 0) {
+                if (lruConfig.whitelist != null && lruConfig.whitelist.size() > 0) {
                     // Copied, so later changes to the config's list do not reach this cleaner. An
                     // empty list leaves excludes null.
-                    this.excludes = new ArrayList<>(lruConfig.excludes);
+                    this.excludes = new ArrayList<>(lruConfig.whitelist);
                 }
                 if (lruConfig.strategy == 4) {
                     // Megabytes to bytes, e.g. 100 -> 104857600. The 1024L makes the product long.
@@ -99,7 +99,7 @@ final class CIPSCacheCleanTask extends CIPSIdleTaskManager.IdleTask {
             final long[] notDelSize = {0};
             CIPSScanner.scan(new File(dirPath), true, new CIPSScanner.ScanObserver() {
                 @Override
-                public void onBatchReady(File file, Map<File, CIPSFileInfo> itemsInfo) {
+                public void onScanned(File file, Map<File, CIPSFileInfo> itemsInfo) {
                     // Counts the batch entries left standing. The batch directory is removed only
                     // when none remain.
                     int s = itemsInfo.size();
@@ -107,7 +107,7 @@ final class CIPSCacheCleanTask extends CIPSIdleTaskManager.IdleTask {
                         CIPSFileInfo cipsFileInfo = entry.getValue();
                         // abs() makes access times later than the start count as recent too, so
                         // those files are kept.
-                        if (Math.abs(startTimeSeconds - cipsFileInfo.getLastAccessTime()) < minInterval) {
+                        if (Math.abs(startTimeSeconds - cipsFileInfo.getAccessTime()) < minInterval) {
                             notDelSize[0] += entry.getKey().length();
                             continue;
                         }
@@ -128,11 +128,11 @@ final class CIPSCacheCleanTask extends CIPSIdleTaskManager.IdleTask {
                 }
 
                 @Override
-                public boolean onDirectory(File directory) {
-                    // Runs once per directory, so the owning task can stop a long scan between
-                    // directories.
+                public boolean accept(File directory) {
+                    // Runs for each entry before it is visited, so the owning task can stop a
+                    // long scan between entries.
                     if (task != null) {
-                        task.checkInterrupted();
+                        task.checkControllerAvailable();
                     }
                     return shouldDelete(directory);
                 }
@@ -197,7 +197,7 @@ final class CIPSCacheCleanTask extends CIPSIdleTaskManager.IdleTask {
                 if (subFile.isFile()) {
                     if (canDelete) {
                         if (shouldDelete(subFile)) {
-                            set.add(new FileWithTimestamp(MMKV.D(subFile).b(), subFile));
+                            set.add(new FileWithTimestamp(new CIPSFileInfo(subFile).getAccessTime(), subFile));
                         }
                     }
                     size += subFile.length();
@@ -274,6 +274,7 @@ final class CIPSCacheCleanTask extends CIPSIdleTaskManager.IdleTask {
         static class FileWithTimestamp implements Comparable<FileWithTimestamp> {
             long timestamp;
             File file;
+            long unusedValue;
 
             FileWithTimestamp(long timestamp, File file) {
                 this.timestamp = timestamp;
@@ -294,7 +295,7 @@ final class CIPSCacheCleanTask extends CIPSIdleTaskManager.IdleTask {
     }
 
     @Override
-    protected long getMinIntervalSeconds(ICIPSStrategyController environment) {
+    protected long getIntervalSeconds(ICIPSStrategyController environment) {
         // 43200 seconds = 12 hours.
         return 43200L;
     }
@@ -305,22 +306,22 @@ final class CIPSCacheCleanTask extends CIPSIdleTaskManager.IdleTask {
     }
 
     @Override
-    public void execute(ICIPSStrategyController environment) {
-        checkInterrupted();
+    void execute(ICIPSStrategyController environment) {
+        checkControllerAvailable();
         String internalPath = CIPUtil.getCacheDirPath(false);
         String externalPath = CIPUtil.getCacheDirPath(true);
         String internalGlobal = new File(internalPath).getParent();
         String externGlobal = new File(externalPath).getParent();
-        CIPSStrategy.LRUConfig lruConfig = CIPSStrategy.getLruConfig(environment.getStrategyConfig());
+        CIPSStrategy.LRUConfig lruConfig = CIPSStrategy.getLruConfig(environment.getDefaultLruConfig());
         CacheCleaner internalCleaner = new CacheCleaner(internalGlobal, lruConfig, this);
         internalCleaner.clean(true);
-        checkInterrupted();
+        checkControllerAvailable();
         CacheCleaner externalCleaner = new CacheCleaner(externGlobal, lruConfig, this);
         externalCleaner.clean(true);
     }
 
     @Override
-    boolean isEnabled(ICIPSStrategyController environment) {
+    boolean isAvailable(ICIPSStrategyController environment) {
         return true;
     }
 

@@ -132,7 +132,7 @@ public class CIPSCleanExperiment {
         String businessKey = normalizeBusiness(business);
         String str = configStringMap.get(businessKey);
         if (TextUtils.isEmpty(str)) {
-            if (CIPSStrategy.isCleanChannelForced()) {
+            if (CIPSStrategy.isArenaCleanVariant()) {
                 return CLEAN_CHANNEL;
             }
             if ("MGC".equals(businessKey) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

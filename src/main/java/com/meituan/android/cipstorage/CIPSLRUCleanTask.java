@@ -28,15 +28,15 @@ public final class CIPSLRUCleanTask extends CIPSIdleTaskManager.IdleTask {
         for (String lruCleanFile : lruCleanFiles) {
             // Each file is deleted before its size is added, so the total counts only what the
             // delete reported as removed.
-            totalDeleteSize += FileUtil.deleteAndGetSize(new File(lruCleanFile));
+            totalDeleteSize += FileUtil.deleteFile(new File(lruCleanFile));
         }
         // Nothing is reported when the total is 0, for example when every listed file was already
         // gone.
         if (totalDeleteSize > 0) {
             Map<String, Long> detailMap = new HashMap<>();
-            detailMap.put("ssu", CIPSStrategy.getSsu());
-            detailMap.put("lfls", CIPSStrategy.isLfls() ? 1L : 0L);
-            detailMap.put("lfls_trans", CIPSStrategy.isLflsTrans() ? 1L : 0L);
+            detailMap.put("ssu", CIPSStrategy.getStorageSensitiveState());
+            detailMap.put("lfls", CIPSStrategy.isLowFreqAndStorageUser() ? 1L : 0L);
+            detailMap.put("lfls_trans", CIPSStrategy.isLowFreqAndStorageTrans() ? 1L : 0L);
             // The directory path itself is the key, so each report carries its own directory's
             // figure.
             detailMap.put(depth, totalDeleteSize);
@@ -55,7 +55,7 @@ public final class CIPSLRUCleanTask extends CIPSIdleTaskManager.IdleTask {
             return;
         }
         // This overwrites the mode on the caller's config object, not on a copy.
-        lruConfig.mode = 4;
+        lruConfig.strategy = 4;
         List<String> lruCleanFiles = selectLruFiles(directory, lruConfig);
         // A null result means nothing needs deleting, so the report step is skipped.
         if (lruCleanFiles != null) {
@@ -91,11 +91,11 @@ public final class CIPSLRUCleanTask extends CIPSIdleTaskManager.IdleTask {
             // Excluded files still count toward the total but are never chosen. The loop below can
             // therefore run out of candidates while the total is still over the limit.
             totalSize += size;
-            if (!CIPSMetricsUtil.isNotExcluded(lruConfig.excludes, file, false)) {
+            if (!CIPSMetricsUtil.isNotExcluded(lruConfig.whitelist, file, false)) {
                 continue;
             }
 
-            CIPSCacheCleanTask.CacheCleaner.FileWithTimestamp fileWithTimestamp = new CIPSCacheCleanTask.CacheCleaner.FileWithTimestamp(MMKV.D(file).b(), file);
+            CIPSCacheCleanTask.CacheCleaner.FileWithTimestamp fileWithTimestamp = new CIPSCacheCleanTask.CacheCleaner.FileWithTimestamp(new CIPSFileInfo(file).getAccessTime(), file);
             fileWithTimestamp.unusedValue = size;
             // TreeSet keeps only one of any entries that compare equal. A dropped entry is neither
             // deleted nor subtracted.
@@ -104,7 +104,7 @@ public final class CIPSLRUCleanTask extends CIPSIdleTaskManager.IdleTask {
 
         List<String> lruCleanFiles = new ArrayList<>();
         // The L suffix keeps the product in long. For example, 50 MB gives 52,428,800 bytes.
-        long maxSize = lruConfig.maxSizeMb * 1048576L;
+        long maxSize = lruConfig.maxSize * 1048576L;
         // 超出大小，按照时间排序删除文件
         while (totalSize > maxSize) {
             CIPSCacheCleanTask.CacheCleaner.FileWithTimestamp removeFile = fileList.pollFirst();
@@ -120,7 +120,7 @@ public final class CIPSLRUCleanTask extends CIPSIdleTaskManager.IdleTask {
         // 没有文件需要删除跳过报告
         if (lruCleanFiles.isEmpty()) {
             Logger.getInstance().logJoined(LOG_TAG, "recordLruMaxSizeCleanOneDepth " +
-                    "该目录下的文件总大小小于maxSize:", lruConfig.maxSizeMb, "不记录:", directory);
+                    "该目录下的文件总大小小于maxSize:", lruConfig.maxSize, "不记录:", directory);
             // This returns null rather than an empty list, and callers test only for null.
             return null;
         }
@@ -129,9 +129,9 @@ public final class CIPSLRUCleanTask extends CIPSIdleTaskManager.IdleTask {
     }
 
     @Override
-    void executeTask(ICIPSStrategyController strategyController) {
+    void execute(ICIPSStrategyController strategyController) {
         // 清理config内的业务
-        JSONObject lruConfigJson = strategyController.getJSONObject("activeLRUConfig", new JSONObject());
+        JSONObject lruConfigJson = strategyController.getConfigValue("activeLRUConfig", new JSONObject());
         if (lruConfigJson != null && lruConfigJson.length() > 0) {
             Iterator<String> keys = lruConfigJson.keys();
             while (keys.hasNext()) {
@@ -140,13 +140,13 @@ public final class CIPSLRUCleanTask extends CIPSIdleTaskManager.IdleTask {
                 // Keys whose value is not an object, or whose enable flag is not true, are
                 // skipped.
                 if (value != null && value.optBoolean("enable", false)) {
-                    CIPSStrategy.cleanLruByKey(key);
+                    CIPSStrategy.activeLruClean(key);
                 }
             }
         }
 
         // 清理业务注册的LRU配置
-        Map<String, ICIPSStrategyController.BusinessLRUConfig> lruConfigs = strategyController.getBusinessLRUConfigs();
+        Map<String, ICIPSStrategyController.BusinessLRUConfig> lruConfigs = strategyController.getBusinessLruConfigs();
         if (lruConfigs == null || lruConfigs.size() <= 0) {
             return;
         }
@@ -156,13 +156,13 @@ public final class CIPSLRUCleanTask extends CIPSIdleTaskManager.IdleTask {
             ICIPSStrategyController.BusinessLRUConfig businessLRUConfig = entry.getValue();
             // Entries with a null or empty directory key are skipped.
             if (!TextUtils.isEmpty(directory)) {
-                cleanDirectoryByLru(directory, CIPSStrategy.toLRUConfig(businessLRUConfig));
+                cleanDirectoryByLru(directory, CIPSStrategy.getLruConfig(businessLRUConfig));
             }
         }
     }
 
     @Override
-    boolean shouldExecute(ICIPSStrategyController strategyController) {
+    boolean isAvailable(ICIPSStrategyController strategyController) {
         return true;
     }
 

@@ -18,7 +18,7 @@ public class CIPSMEnvironment {
     // 上报器
     ICIPReporter reporter = CIPSMetricsContext.reporter;
     // 是否启用上报
-    boolean metricsEnabled = CIPSMetricsContext.metricsEnabled;
+    boolean metricsEnabled = CIPSMetricsContext.enabled;
     ICIPSStrategyController strategyController;
     // 运行时
     ICIPRuntime runtime = CIPSMetricsContext.runtime;

@@ -1,6 +1,7 @@
 package com.meituan.android.cipstorage;
 
 import java.io.File;
+import java.util.LinkedHashMap;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -83,5 +84,42 @@ final class CIPSScanner {
             }
         }
         return count;
+    }
+
+    /**
+     * Told of each entry before it is visited, and of each directory's files once it is read.
+     */
+    interface ScanObserver {
+        /**
+         * False skips the entry (and, for a directory, all below it).
+         */
+        boolean accept(File file);
+
+        void onScanned(File parent, Map<File, CIPSFileInfo> files);
+    }
+
+    /**
+     * Walks {@code root}: each accepted directory is entered; with {@code collectFiles} the
+     * accepted files of each directory are handed to the observer, directory by directory.
+     */
+    static void scan(File root, boolean collectFiles, ScanObserver observer) {
+        File[] children = root.listFiles();
+        if (children == null) {
+            return;
+        }
+        Map<File, CIPSFileInfo> files = new LinkedHashMap<>();
+        for (File child : children) {
+            if (!observer.accept(child)) {
+                continue;
+            }
+            if (child.isDirectory()) {
+                scan(child, collectFiles, observer);
+            } else if (collectFiles) {
+                files.put(child, new CIPSFileInfo(child));
+            }
+        }
+        if (collectFiles && !files.isEmpty()) {
+            observer.onScanned(root, files);
+        }
     }
 }

@@ -115,7 +115,7 @@ class CIPSStorageOwnerTask extends CIPSIdleTaskManager.IdleTask {
     }
 
     @Override
-    void run(ICIPSStrategyController strategy) {
+    void execute(ICIPSStrategyController strategy) {
         Map<String, Integer> paths = strategy.getPriorityPaths();
         List<FileNode> nodes = new ArrayList<>();
         long total = 0L;
@@ -136,12 +136,12 @@ class CIPSStorageOwnerTask extends CIPSIdleTaskManager.IdleTask {
     }
 
     @Override
-    boolean isEnabled(ICIPSStrategyController strategy) {
+    boolean isAvailable(ICIPSStrategyController strategy) {
         return CIPSMetricsContext.enabled || shouldSample(strategy);
     }
 
     @Override
-    String getName() {
+    String getTaskName() {
         return TASK_NAME;
     }
 }

@@ -483,7 +483,7 @@ public class CIPSStrategy {
      */
     private static void reportOneTouchClean(OnCleanCallback callback, int oneTouchCleanKey) {
         // The callback is invoked on this background thread, not on the caller's.
-        CIPSMetricsContext.runtime.runInBackground(new Runnable() {
+        CIPSMetricsContext.runtime.postToBackground(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> tags = new HashMap<>();
@@ -977,7 +977,7 @@ public class CIPSStrategy {
             return;
         }
 
-        CIPSMetricsContext.runtime.runOnRecordThread(new Runnable() {
+        CIPSMetricsContext.runtime.postToIo(new Runnable() {
             @Override
             public void run() {
                 //添加下载文件记录
@@ -985,7 +985,7 @@ public class CIPSStrategy {
             }
         });
 
-        CIPSMetricsContext.runtime.runInBackground(new Runnable() {
+        CIPSMetricsContext.runtime.postToBackground(new Runnable() {
             @Override
             public void run() {
                 List<SingleFileDownloadData> downloadList = dataFinal.files;
@@ -1050,14 +1050,14 @@ public class CIPSStrategy {
             // 上报策略未开启
             return;
         }
-        CIPSMetricsContext.runtime.runOnRecordThread(new Runnable() {
+        CIPSMetricsContext.runtime.postToIo(new Runnable() {
             @Override
             public void run() {
                 //添加清理文件记录
                 recorder.recordCleanData(bKeyFinal, dataFinal);
             }
         });
-        CIPSMetricsContext.runtime.runInBackground(new Runnable() {
+        CIPSMetricsContext.runtime.postToBackground(new Runnable() {
             @Override
             public void run() {
                 long singleFileTotalSize = 0L;
@@ -1363,7 +1363,7 @@ public class CIPSStrategy {
             }
         } else {
             //实验配置
-            candidate = CIPSCleanExperiment.getExperimentLruConfig(bKey);
+            candidate = CIPSCleanExperiment.getLruConfig(bKey);
             if (candidate != null) {
                 // Overwrites the whitelist on the object returned by the experiment, so the
                 // backend whitelist replaces whatever it carried.

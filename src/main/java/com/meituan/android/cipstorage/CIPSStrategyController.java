@@ -174,7 +174,7 @@ public class CIPSStrategyController extends ICIPSStrategyController.Default {
             Logger.getInstance().logTaggedJoined(TAG, "cips_strategy error", config, e);
         }
         if (json != null && context != null) {
-            CIPSStrategy.applyStrategy(context, json);
+            CIPSStrategy.initConfig(context, json);
             setConfig(json);
         }
     }

@@ -40,7 +40,7 @@ public final class CIPSUnusedReportTask extends CIPSIdleTaskManager.IdleTask {
     }
 
     @Override
-    public void execute(ICIPSStrategyController controller) {
+    void execute(ICIPSStrategyController controller) {
         checkControllerAvailable();
 
         final List<ScanUsageRunnable> scanners;
@@ -251,7 +251,7 @@ public final class CIPSUnusedReportTask extends CIPSIdleTaskManager.IdleTask {
         }
 
         @Override
-        public void execute(ICIPSStrategyController controller) {
+        void execute(ICIPSStrategyController controller) {
             checkControllerAvailable();
 
             // A file counts as unused only after at least one week without access.

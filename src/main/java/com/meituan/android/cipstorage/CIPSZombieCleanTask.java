@@ -13,18 +13,18 @@ import org.json.JSONObject;
 
 final class CIPSZombieCleanTask extends CIPSIdleTaskManager.IdleTask {
     @Override
-    void run(ICIPSStrategyController strategy) {
+    void execute(ICIPSStrategyController strategy) {
         reportZombieFiles(strategy.getWhiteList());
         reportAbnormalFiles(strategy);
     }
 
     @Override
-    boolean isEnabled(ICIPSStrategyController strategy) {
+    boolean isAvailable(ICIPSStrategyController strategy) {
         return strategy.isBusinessCleanEnabled();
     }
 
     @Override
-    String getName() {
+    String getTaskName() {
         return "clean.zombie";
     }
 

@@ -12,7 +12,7 @@ import java.security.MessageDigest;
  * domains) or cache dir (non-storage domains), on internal or external storage, and the domain
  * names the user for user-related data.
  */
-final class CIPUtil {
+public final class CIPUtil {
 
     private static final String CIPS_DIR = "cips";
     private static final String OBJECT_DIR = "objects";
@@ -24,6 +24,13 @@ final class CIPUtil {
 
     static void init(Context appContext) {
         context = appContext;
+    }
+
+    /**
+     * This process's name, as the system gives it.
+     */
+    static String getProcessName() {
+        return android.app.Application.getProcessName();
     }
 
     private static Context context() {
@@ -57,6 +64,14 @@ final class CIPUtil {
     static String getChannelPath(String channel, CIPStorageConfig config, boolean external) {
         File dir = new File(new File(new File(baseDir(config.isStorage, external), CIPS_DIR), domainName(config)), channel);
         return dir.getAbsolutePath();
+    }
+
+    /**
+     * The file that holds the key-value store of a channel in a configuration domain.
+     */
+    public static String getKVFilePath(String channel, CIPStorageConfig config) {
+        File dir = new File(context().getFilesDir(), "mmkv");
+        return new File(dir, getStorageId(channel, config).replace(File.separatorChar, '_')).getPath();
     }
 
     /**

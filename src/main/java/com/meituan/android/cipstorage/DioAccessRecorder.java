@@ -175,7 +175,7 @@ public class DioAccessRecorder {
         dims.put("framework", business);
         dims.put("firstHasAccessTime", firstAccessTime);
         dims.put("now", System.currentTimeMillis());
-        dims.put("lfls", CIPSStrategy.isLflsEnabled() ? 1 : 0);
+        dims.put("lfls", CIPSStrategy.isLowFreqAndStorageUser() ? 1 : 0);
         FileMetricsUtil.AppStorageStats storageStats = FileMetricsUtil.getAppStorageStats(context);
         if (storageStats != null) {
             dims.put("app_storage_data", storageStats.dataBytes);

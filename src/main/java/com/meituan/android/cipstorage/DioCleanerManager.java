@@ -154,15 +154,15 @@ public class DioCleanerManager {
         boolean isMgc = TextUtils.equals(biz, MGC_BIZ);
         // Only the "mgc" key uses the mgc-specific parser; every other key, including "mgc_dio",
         // goes through parseLruConfig. A null config or an unknown biz runs nothing.
-        LRUConfig lruConfig = isMgc ? CIPSStrategy.parseMgcLruConfig(businessLRUConfig, null, true) : CIPSStrategy.parseLruConfig(businessLRUConfig);
+        LRUConfig lruConfig = isMgc ? CIPSStrategy.resolveLruConfig(businessLRUConfig, null, true) : CIPSStrategy.getLruConfig(businessLRUConfig);
         BaseDioCleaner cleaner = null;
         if (lruConfig != null) {
             if (TextUtils.equals(biz, MGC_BIZ)) {
-                cleaner = cleanerManager.new MgcCleaner(biz, lruConfig.cleanDuration, lruConfig.whiteList, false);
+                cleaner = cleanerManager.new MgcCleaner(biz, lruConfig.duration, lruConfig.whitelist, false);
             } else if (TextUtils.equals(biz, MGC_DIO_BIZ)) {
-                cleaner = cleanerManager.new MgcCleaner(biz, lruConfig.cleanDuration, lruConfig.whiteList, true);
+                cleaner = cleanerManager.new MgcCleaner(biz, lruConfig.duration, lruConfig.whitelist, true);
             } else if (TextUtils.equals(biz, MMP_BIZ)) {
-                cleaner = cleanerManager.new MMPCleaner(lruConfig.cleanDuration, lruConfig.whiteList);
+                cleaner = cleanerManager.new MMPCleaner(lruConfig.duration, lruConfig.whitelist);
             } else if (TextUtils.equals(biz, MRN_BIZ)) {
                 cleaner = cleanerManager.new DioFileCleaner(biz, lruConfig, "/files/cips/common/mrn_default/assets/mrn_dio");
             } else if (TextUtils.equals(biz, MSC_BIZ)) {
@@ -178,7 +178,7 @@ public class DioCleanerManager {
 
     private static boolean cleanKnbIfNeeded(DioCleanerManager cleanerManager, Map<String, BusinessLRUConfig> dioLRUConfig) {
         final BusinessLRUConfig knbConfig = dioLRUConfig.get(KNB_BIZ);
-        LRUConfig knbLRUConfig = CIPSStrategy.parseLruConfig(knbConfig);
+        LRUConfig knbLRUConfig = CIPSStrategy.getLruConfig(knbConfig);
         // Strategy 6 is the disk cap. Knb is then cleaned right away on the calling thread, and
         // the result keeps the delayed task from cleaning it a second time.
         if (knbLRUConfig != null && knbLRUConfig.strategy == 6) {
@@ -227,7 +227,7 @@ public class DioCleanerManager {
                             // Called before any cleaner in this task.
                             recorder.recordAllBusinessAccess(ddConfig);
                             runCleaner(MGC_BIZ, cleanerManager, ddConfig);
-                            if (CIPSStrategy.FILE_DOWNLOAD_EVENT()) {
+                            if (CIPSStrategy.isStrategyEnabled()) {
                                 runCleaner(MGC_DIO_BIZ, cleanerManager, ddConfig);
                             }
                             // Runs for the "mgc" config after both game cleaners, whether or not
@@ -577,11 +577,11 @@ public class DioCleanerManager {
         public BaseDioCleaner(String framework, LRUConfig lruConfig) {
             this.framework = framework;
             this.strategy = lruConfig.strategy;
-            this.cleanDuration = lruConfig.cleanDuration;
+            this.cleanDuration = lruConfig.duration;
             // The long literal keeps the multiplication in long. Example: 50 MB becomes 52,428,800
             // bytes. The other constructor leaves maxSize at -1.
-            this.maxSize = lruConfig.maxSizeMb * 1048576L;
-            this.whiteList = lruConfig.whiteList;
+            this.maxSize = lruConfig.maxSize * 1048576L;
+            this.whiteList = lruConfig.whitelist;
             Logger.getInstance().logJoined(LOG_TAG, "new DioCleaner", framework, cleanDuration, whiteList);
         }
 
@@ -625,7 +625,7 @@ public class DioCleanerManager {
             Logger.getInstance().logJoined(LOG_TAG, "deleteRenamedFiles", renamedDeleteFiles, "cost", totalDeleteCost);
             Map<String, Object> metaData = new HashMap<>();
             metaData.put("framework", framework);
-            metaData.put("lfls", CIPSStrategy.isLflsEnabled() ? 1 : 0);
+            metaData.put("lfls", CIPSStrategy.isLowFreqAndStorageUser() ? 1 : 0);
             metaData.put("deleteCost", totalDeleteCost);
             metaData.put("renameCost", renameCost);
             metaData.put("strategy", strategy);

@@ -16,65 +16,67 @@ import org.json.JSONObject;
  */
 public interface ICIPSStrategyController {
 
-    List<String> getBlackPathList();
+    List<String> getBlackList();
 
     List<String> getWhiteList();
 
     boolean isCleanEnabledByDefault();
 
-    long getDefaultTimeStrategyDurationSeconds();
+    long getMaxIdleSeconds();
 
-    BusinessLRUConfig getDefaultLRUConfig();
+    BusinessLRUConfig getDefaultLruConfig();
 
-    <T> T getOverrideConfig(String path, T orig);
+    <T> T getConfigValue(String path, T orig);
 
-    JSONObject getRemoteJson();
+    JSONObject getRemoteConfig();
 
-    JSONObject getConfigJson();
+    JSONObject getFileStructureConfig();
 
-    long getMinFreeSpace();
+    long getMinFreeBytes();
 
     Map<String, PreDownloadConfig> getPreDownloadConfigs();
 
-    Map<String, Double> getCustomLimitMap();
+    Map<String, Double> getCustomLimits();
 
     boolean isCustomLimitEnabled();
 
-    double getSamplingRate();
+    double getMetricsSampleRate();
 
-    JSONObject getOriginJson();
+    JSONObject getRawConfig();
 
-    double getDefaultLimitSize();
+    double getDefaultThreshold();
 
     Map<String, BusinessConfiguration> getBusinessConfigs();
 
-    Map<String, BusinessLRUConfig> getBusinessLRUConfigs();
+    Map<String, BusinessLRUConfig> getBusinessLruConfigs();
 
-    Map<String, BusinessLRUConfig> getOverrideLRUConfig();
+    Map<String, BusinessLRUConfig> getOverrideLruConfigs();
 
-    Map<String, BusinessLRUConfig> getOverrideCustomLimitConfig();
+    Map<String, BusinessLRUConfig> getFallbackLruConfigs();
 
-    Map<String, Double> getLowerLimitConfig();
+    Map<String, Double> getRatioConfigs();
 
-    Map<String, Integer> getPriorityMap();
+    Map<String, Integer> getPriorityPaths();
 
-    boolean isEnabled();
+    boolean isStrategyEnabled();
 
     boolean isLRUCleanEnabled();
 
     boolean isBusinessCleanEnabled();
 
-    boolean isMonitorEnabled();
+    boolean isMetricsEnabled();
 
     boolean isReportEnabled();
 
     boolean isTimingEnabled();
 
-    boolean isIdleClean();
+    boolean isAutoCleanEnabled();
 
-    CIPSStrategy.LflsTransConfig getLflsConfig();
+    boolean isIdleCleanEnabled();
 
-    boolean isZombieClean();
+    CIPSStrategy.LflsTransConfig getLflsTransConfig();
+
+    boolean isZombieCleanEnabled();
 
     /**
      * The six final fields come from the constructor.
@@ -147,25 +149,25 @@ public interface ICIPSStrategyController {
     }
 
     /**
-     * Fields are mutable and package-visible. specialBlklist may be null; Default passes null.
+     * Fields are mutable and package-visible. whitelist may be null; Default passes null.
      */
     class BusinessLRUConfig {
         boolean enabled;
 
-        CIPSStrategy.LRUConfig firstRatio;
-        CIPSStrategy.LRUConfig secondRatio;
-        CIPSStrategy.LRUConfig thirdRatio;
-        CIPSStrategy.LRUConfig fourthRatio;
-        public List<String> specialBlklist;
+        CIPSStrategy.LRUConfig storageSensitiveConfig;
+        CIPSStrategy.LRUConfig lowFreqConfig;
+        CIPSStrategy.LRUConfig gameConfig;
+        CIPSStrategy.LRUConfig normalConfig;
+        public List<String> whitelist;
 
         @SuppressWarnings("WeakerAccess")
-        public BusinessLRUConfig(boolean enable, CIPSStrategy.LRUConfig one, CIPSStrategy.LRUConfig two, CIPSStrategy.LRUConfig three, CIPSStrategy.LRUConfig four, List<String> specialBlklist) {
+        public BusinessLRUConfig(boolean enable, CIPSStrategy.LRUConfig one, CIPSStrategy.LRUConfig two, CIPSStrategy.LRUConfig three, CIPSStrategy.LRUConfig four, List<String> whitelist) {
             this.enabled = enable;
-            this.firstRatio = one;
-            this.secondRatio = two;
-            this.thirdRatio = three;
-            this.fourthRatio = four;
-            this.specialBlklist = specialBlklist;
+            this.storageSensitiveConfig = one;
+            this.lowFreqConfig = two;
+            this.gameConfig = three;
+            this.normalConfig = four;
+            this.whitelist = whitelist;
         }
     }
 
@@ -177,7 +179,7 @@ public interface ICIPSStrategyController {
         private static final List<String> EMPTY_WHITE_LIST = Collections.emptyList();
 
         @Override
-        public BusinessLRUConfig getDefaultLRUConfig() {
+        public BusinessLRUConfig getDefaultLruConfig() {
             // One LRUConfig instance is shared by all four ratio slots, so changing it changes all
             // four.
             CIPSStrategy.LRUConfig durationLRUConfig = new CIPSStrategy.LRUConfig(0, 1, null, "duration_lru");
@@ -185,7 +187,7 @@ public interface ICIPSStrategyController {
         }
 
         @Override
-        public Map<String, Integer> getPriorityMap() {
+        public Map<String, Integer> getPriorityPaths() {
             // The map is built fresh on each call and only when metrics are enabled. Keys use the
             // "/internal" prefix that FileUtil.resolveStoragePath maps under the app data dir.
             if (CIPSMetricsContext.enabled) {
@@ -215,12 +217,12 @@ public interface ICIPSStrategyController {
         }
 
         @Override
-        public double getDefaultLimitSize() {
+        public double getDefaultThreshold() {
             return -1;
         }
 
         @Override
-        public List<String> getBlackPathList() {
+        public List<String> getBlackList() {
             return Collections.emptyList();
         }
 
@@ -235,29 +237,29 @@ public interface ICIPSStrategyController {
         }
 
         @Override
-        public long getDefaultTimeStrategyDurationSeconds() {
+        public long getMaxIdleSeconds() {
             return DEFAULT_DURATION_SECONDS;
         }
 
         @Override
-        public <T> T getOverrideConfig(String path, T orig) {
+        public <T> T getConfigValue(String path, T orig) {
             // Always returns null and ignores orig, so callers get null rather than their original
             // value back.
             return null;
         }
 
         @Override
-        public JSONObject getRemoteJson() {
+        public JSONObject getRemoteConfig() {
             return null;
         }
 
         @Override
-        public JSONObject getConfigJson() {
+        public JSONObject getFileStructureConfig() {
             return null;
         }
 
         @Override
-        public long getMinFreeSpace() {
+        public long getMinFreeBytes() {
             // 50 × 1024 = 51,200.
             return 50 * 1024;
         }
@@ -268,7 +270,7 @@ public interface ICIPSStrategyController {
         }
 
         @Override
-        public Map<String, Double> getCustomLimitMap() {
+        public Map<String, Double> getCustomLimits() {
             return Collections.emptyMap();
         }
 
@@ -278,14 +280,14 @@ public interface ICIPSStrategyController {
         }
 
         @Override
-        public double getSamplingRate() {
+        public double getMetricsSampleRate() {
             // 1 when metrics are enabled, 0 otherwise. Like the monitor, report, timing and
             // custom-limit flags, this is read from CIPSMetricsContext.enabled on every call.
             return CIPSMetricsContext.enabled ? 1d : 0;
         }
 
         @Override
-        public JSONObject getOriginJson() {
+        public JSONObject getRawConfig() {
             return null;
         }
 
@@ -295,29 +297,29 @@ public interface ICIPSStrategyController {
         }
 
         @Override
-        public Map<String, BusinessLRUConfig> getBusinessLRUConfigs() {
+        public Map<String, BusinessLRUConfig> getBusinessLruConfigs() {
             return Collections.emptyMap();
         }
 
         @Override
-        public Map<String, BusinessLRUConfig> getOverrideLRUConfig() {
+        public Map<String, BusinessLRUConfig> getOverrideLruConfigs() {
             // Returns null, not an empty map like the other map getters, so callers must
             // null-check. The same holds for getOverrideCustomLimitConfig.
             return null;
         }
 
         @Override
-        public Map<String, BusinessLRUConfig> getOverrideCustomLimitConfig() {
+        public Map<String, BusinessLRUConfig> getFallbackLruConfigs() {
             return null;
         }
 
         @Override
-        public Map<String, Double> getLowerLimitConfig() {
+        public Map<String, Double> getRatioConfigs() {
             return Collections.emptyMap();
         }
 
         @Override
-        public boolean isEnabled() {
+        public boolean isStrategyEnabled() {
             return true;
         }
 
@@ -332,7 +334,7 @@ public interface ICIPSStrategyController {
         }
 
         @Override
-        public boolean isMonitorEnabled() {
+        public boolean isMetricsEnabled() {
             return CIPSMetricsContext.enabled;
         }
 
@@ -347,18 +349,23 @@ public interface ICIPSStrategyController {
         }
 
         @Override
-        public boolean isIdleClean() {
+        public boolean isAutoCleanEnabled() {
             return true;
         }
 
         @Override
-        public CIPSStrategy.LflsTransConfig getLflsConfig() {
+        public boolean isIdleCleanEnabled() {
+            return true;
+        }
+
+        @Override
+        public CIPSStrategy.LflsTransConfig getLflsTransConfig() {
             // Returns null, so callers must handle a missing LFLS config.
             return null;
         }
 
         @Override
-        public boolean isZombieClean() {
+        public boolean isZombieCleanEnabled() {
             return false;
         }
     }

@@ -102,10 +102,10 @@ public class LRUExceptionReporter {
             maps.put("duration", lruConfig.duration);
             // Measures the scan and the JSON build, from the first path scan until this point.
             maps.put("collect_cost", SystemClock.elapsedRealtime() - start);
-            maps.put("lfls", CIPSStrategy.isLflsEnabled() ? 1 : 0);
+            maps.put("lfls", CIPSStrategy.isLowFreqAndStorageUser() ? 1 : 0);
             maps.put("framework", framework);
-            maps.put("user_storage_type", CIPSStrategy.getUserStorageType());
-            maps.put("autoCleanABTestKey", CIPSStrategy.getAutoCleanABTestKey(framework));
+            maps.put("user_storage_type", CIPSStrategy.getDefaultUserStorageType());
+            maps.put("autoCleanABTestKey", CIPSStrategy.getAbTestKey(framework));
             CIPSMetricsContext.reportDetailed(EVENT_NAME, "", size, maps, false, "m2", data);
         }
     }

@@ -173,8 +173,8 @@ public class MgcCacheCleaner {
         File mgcCaptureBaseDir = new File(dataDir.getAbsolutePath()
                 + "/files/cips/common/mtplatform_mgc/assets/MtGame/images/capture");
 
-        long sizeGameCache = CIPUtil.computeSize(mgcCacheBaseDir);
-        long sizeCaptureCache = CIPUtil.computeSize(mgcCaptureBaseDir);
+        long sizeGameCache = CIPUtil.getFileSize(mgcCacheBaseDir);
+        long sizeCaptureCache = CIPUtil.getFileSize(mgcCaptureBaseDir);
         long gameCacheSize = sizeGameCache + sizeCaptureCache;
         // Nothing is touched until game cache plus captures reach the limit. The default 300 MB is
         // 314,572,800 bytes.
@@ -283,13 +283,13 @@ public class MgcCacheCleaner {
 
         long deleteCost = SystemClock.elapsedRealtime() - startTime;
         Map<String, Object> extraMap = new HashMap<>();
-        extraMap.put("lfls", CIPSStrategy.isCleanEnabledByDefault() ? 1 : 0);
+        extraMap.put("lfls", CIPSStrategy.isLowFreqAndStorageUser() ? 1 : 0);
         extraMap.put("deleteCost", deleteCost);
         extraMap.put("renameCost", renameCost);
         extraMap.put("maxSize", totalMaxSize);
 
         String mtDetail = recordObj.toString();
-        CIPSMetricsContext.reportMetrics(metricsKey, tag, totalSize, extraMap, false, "m2", mtDetail);
+        CIPSMetricsContext.reportDetailed(metricsKey, tag, totalSize, extraMap, false, "m2", mtDetail);
     }
 
     private void deleteTempCacheFiles(File dataDir) {
@@ -354,7 +354,7 @@ public class MgcCacheCleaner {
     public static String getCacheConfigKey() {
         // Constructing here carries the constructor's storage side effects. Returns null when
         // recording is off and an empty string when no key was ever stored.
-        MgcCacheCleaner mgcCacheCleaner = new MgcCacheCleaner(CIPSMetricsContext.context);
+        MgcCacheCleaner mgcCacheCleaner = new MgcCacheCleaner(CIPSMetricsContext.appContext);
         if (!mgcCacheCleaner.updateAtimeEnabled) {
             return null;
         }
@@ -461,7 +461,7 @@ public class MgcCacheCleaner {
     }
 
     private static MgcConfig parseMgcConfig(String mgcCacheBaseDir) {
-        JSONObject mgcJo = CIPSMetricsContext.configProvider.getJSONObject("mgcConfig", new JSONObject());
+        JSONObject mgcJo = CIPSMetricsContext.strategyController.getConfigValue("mgcConfig", new JSONObject());
         // Returns null unless "enable" is true. The single whitelist is shared by every LRU
         // config.
         if (mgcJo != null && mgcJo.optBoolean("enable", false)) {
@@ -507,14 +507,14 @@ public class MgcCacheCleaner {
         // "dio_7_mgcCache_<strategy>_30_200". If no part applies, the stored key is left
         // unchanged.
         StringBuilder sb = new StringBuilder();
-        CIPSStrategy.LRUConfig ddLoadConfig = CIPSStrategy.buildLruConfig(ddLoadLRUConfig, null, true);
+        CIPSStrategy.LRUConfig ddLoadConfig = CIPSStrategy.resolveLruConfig(ddLoadLRUConfig, null, true);
         if (ddLoadConfig != null) {
             sb.append("dio_");
             sb.append(ddLoadConfig.duration);
         }
 
         if (mgcConfig != null && mgcConfig.enabled) {
-            CIPSStrategy.LRUConfig config = CIPSStrategy.buildLruConfig(mgcConfig,
+            CIPSStrategy.LRUConfig config = CIPSStrategy.resolveLruConfig(mgcConfig,
                     mgcConfig.lastActiveConfigs, true);
             if (config != null) {
                 if (sb.length() > 0) {
@@ -548,7 +548,7 @@ public class MgcCacheCleaner {
             return;
         }
         boolean utlzReport = mgcConfig.utlzReport;
-        CIPSStrategy.LRUConfig config = CIPSStrategy.buildLruConfig(mgcConfig, mgcConfig.lastActiveConfigs, true);
+        CIPSStrategy.LRUConfig config = CIPSStrategy.resolveLruConfig(mgcConfig, mgcConfig.lastActiveConfigs, true);
         boolean shouldClean = config != null && config.duration > 0;
 
         // Returns without any report when neither usage reporting nor duration cleaning is
@@ -564,7 +564,7 @@ public class MgcCacheCleaner {
 
         List<String> whiteList = null;
         if (shouldClean) {
-            whiteList = config.whiteList;
+            whiteList = config.whitelist;
             cleanDays = config.duration;
             // Size eviction applies only to strategy 6 with a positive maxSize. Otherwise
             // fileBuffer stays null and only the duration rule deletes.
@@ -613,7 +613,7 @@ public class MgcCacheCleaner {
                     // Whitelisted directories are added to the total and to whiteListSize in one
                     // step and not descended into. Nothing below them is deleted or bucketed.
                     if (!isNotProtected(dirName, finalWhiteList, dir)) {
-                        long dirSize = CIPUtil.computeSize(dir);
+                        long dirSize = CIPUtil.getFileSize(dir);
                         whiteListSize[0] += dirSize;
                         totalSize[0] += dirSize;
                         return FileVisitResult.SKIP_SUBTREE;
@@ -624,7 +624,7 @@ public class MgcCacheCleaner {
                     // directory changed within the hour before START_TIME_MS is skipped whole and
                     // counted only as used.
                     if (lastModifyTime > (DioCleanerManager.START_TIME_MS - oneHourMillis)) {
-                        long dirSize = CIPUtil.computeSize(dir);
+                        long dirSize = CIPUtil.getFileSize(dir);
                         usedSize[0] += dirSize;
                         totalSize[0] += dirSize;
                         return FileVisitResult.SKIP_SUBTREE;
@@ -735,7 +735,7 @@ public class MgcCacheCleaner {
         }
 
         Map<String, Object> mtExtraMap = new HashMap<>();
-        mtExtraMap.put("lfls", CIPSStrategy.isCleanEnabledByDefault() ? 1 : 0);
+        mtExtraMap.put("lfls", CIPSStrategy.isLowFreqAndStorageUser() ? 1 : 0);
         mtExtraMap.put("cost", SystemClock.elapsedRealtime() - startTime);
         mtExtraMap.put("totalSize", totalSize[0]);
         mtExtraMap.put("currentSize", currentSize);
@@ -777,14 +777,14 @@ public class MgcCacheCleaner {
         // something was actually removed.
         long realDeleteSize = totalSize[0] - currentSize;
         if (shouldClean && realDeleteSize > 0) {
-            CIPSMetricsContext.reportMetrics(MgcCacheCleaner.cleanRecordKey, "refine",
+            CIPSMetricsContext.reportDetailed(MgcCacheCleaner.cleanRecordKey, "refine",
                     realDeleteSize, mtExtraMap, false, "m2", recordObj.toString());
         }
 
         if (utlzReport) {
             // The usage report carries the size before deletion. It shares the extras and the
             // per-directory record with the clean report.
-            CIPSMetricsContext.reportMetrics(MgcCacheCleaner.utlzRecordKey, "",
+            CIPSMetricsContext.reportDetailed(MgcCacheCleaner.utlzRecordKey, "",
                     totalSize[0], mtExtraMap, false, "m2", recordObj.toString());
         }
     }
@@ -853,7 +853,7 @@ public class MgcCacheCleaner {
             return;
         }
 
-        JSONObject allCleanConfig = CIPSMetricsContext.configProvider.getJSONObject(
+        JSONObject allCleanConfig = CIPSMetricsContext.strategyController.getConfigValue(
                 "gameCacheAllCleanConfig", new JSONObject());
         // The all-clean config takes precedence; when it is enabled, the per-file strategy never
         // runs.

@@ -85,8 +85,8 @@ class RepetitiveDownloadRecorder {
             for (Object framework : removedCounter.keySet()) {
                 Map<String, Object> attr = new HashMap<>();
                 attr.put("framework", framework);
-                attr.put("user_storage_type", CIPSStrategy.getUserStorageType());
-                attr.put("autoCleanABTestKey", CIPSStrategy.getAutoCleanABTestKey(framework));
+                attr.put("user_storage_type", CIPSStrategy.getDefaultUserStorageType());
+                attr.put("autoCleanABTestKey", CIPSStrategy.getAbTestKey(framework));
 
                 int removed = removedCounter.get(framework) != null ? removedCounter.get(framework) : 0;
                 attr.put(REMOVED_KEY, removed);
@@ -124,7 +124,7 @@ class RepetitiveDownloadRecorder {
     }
 
     synchronized void recordCleanData(Object framework, CIPSStrategy.LRUCleanData cleanData) {
-        if (!CIPSStrategy.repetitiveRecordEnabled) return;
+        if (!CIPSStrategy.enabled) return;
         // checkAndRotateDaily fails only when storage is unavailable because there is no app
         // context.
         if (!checkAndRotateDaily()) return;
@@ -132,27 +132,27 @@ class RepetitiveDownloadRecorder {
         long now = System.currentTimeMillis();
         Record record = Record.load(storage);
         if (record == null) return;
-        List<CIPSStrategy.SingleFileCleanData> cleanDatas = cleanData.cleanDataList;
+        List<CIPSStrategy.SingleFileCleanData> cleanDatas = cleanData.removedFiles;
         if (cleanDatas == null) return;
         for (CIPSStrategy.SingleFileCleanData scd : cleanDatas) {
             // The same path under different channels is tracked as separate entries.
-            String key = scd.channel + KEY_SEPARATOR + scd.path;
+            String key = scd.host + KEY_SEPARATOR + scd.frontKey;
             record.recordDelete(key, framework, now);
         }
         record.save(storage);
     }
 
     synchronized void recordDownloadData(Object framework, CIPSStrategy.DownloadData downloadData) {
-        if (!CIPSStrategy.repetitiveRecordEnabled) return;
+        if (!CIPSStrategy.enabled) return;
         if (!checkAndRotateDaily()) return;
         CIPStorageCenter storage = getStorage();
         long now = System.currentTimeMillis();
         Record record = Record.load(storage);
         if (record == null) return;
-        List<CIPSStrategy.SingleFileDownloadData> downloadDatas = downloadData.downloadDataList;
+        List<CIPSStrategy.SingleFileDownloadData> downloadDatas = downloadData.files;
         if (downloadDatas == null) return;
         for (CIPSStrategy.SingleFileDownloadData sfdd : downloadDatas) {
-            String key = sfdd.channel + KEY_SEPARATOR + sfdd.path;
+            String key = sfdd.host + KEY_SEPARATOR + sfdd.frontKey;
             record.recordDownload(key, framework, now);
         }
         record.save(storage);

@@ -86,7 +86,7 @@ public class StorageGoalOptimization {
             //只有主App才进行目标升级
             return ;
         }
-        if (!CIPSStrategy.isStorageGoalOptEnabled()) {
+        if (!CIPSStrategy.isStrategyEnabled()) {
             //策略开关没开
             return ;
         }
@@ -171,7 +171,7 @@ public class StorageGoalOptimization {
                 Map<String, ICIPSStrategyController.BusinessLRUConfig> localBusinessConfig = new HashMap<>();
                 // knb excludes its default names and mrn excludes names starting with
                 // "rn_mrn_base". The other four exclude nothing.
-                final ICIPSStrategyController.BusinessLRUConfig knbConfig = buildBusinessLRUConfig(20, 1, CIPSStrategy.LRUConfig.LocalDefault.KNB_EXCLUDED_NAMES);
+                final ICIPSStrategyController.BusinessLRUConfig knbConfig = buildBusinessLRUConfig(20, 1, CIPSStrategy.LRUConfig.LocalDefault.TITANSX_WHITELIST);
                 localBusinessConfig.put("knb", knbConfig);
                 final ICIPSStrategyController.BusinessLRUConfig mrnConfig = buildBusinessLRUConfig(20, 1, Arrays.asList("rn_mrn_base*"));
                 localBusinessConfig.put("mrn", mrnConfig);

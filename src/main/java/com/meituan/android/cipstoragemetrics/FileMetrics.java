@@ -149,7 +149,7 @@ public class FileMetrics implements ApplicationSwitchMonitor {
         // optional must not be null.
         map.putAll(optional); // 附加 base 信息
         for (String bizType : ABTEST_BIZ_TYPES) {
-            map.put("autoCleanABTestKey_" + bizType, CIPSStrategy.getAutoCleanABTestKey(bizType));
+            map.put("autoCleanABTestKey_" + bizType, CIPSStrategy.getAbTestKey(bizType));
         }
         Logger.getInstance().logJoined(
                 LOG_TAG,
@@ -327,13 +327,13 @@ public class FileMetrics implements ApplicationSwitchMonitor {
         if (lastTransDays >= 0) {
             baseReportData.put(LFLS_TRANS_L_KEY, lastTransDays); // 上次短频低存标识
         }
-        if (CIPSStrategy.getStorageSensitive() == 2L && CIPSStrategy.isRealLfls()) {
+        if (CIPSStrategy.getStorageSensitiveState() == 2L && CIPSStrategy.isLowFreqAndStorageUser()) {
             baseReportData.put(REAL_LFLS_KEY, 1);
         }
-        int lfls = CIPSStrategy.isLfls() ? 1 : 0;
+        int lfls = CIPSStrategy.isLowFreqAndStorageUser() ? 1 : 0;
         baseReportData.put(LFLS_KEY, lfls); // 低频低存标识
         metricsStorageCenter.setInteger(LFLS_L_KEY, lfls); // 本地存储
-        int lflsTrans = CIPSStrategy.getLflsTrans();
+        int lflsTrans = CIPSStrategy.getLowFreqTransStatus();
         baseReportData.put(LFLS_TRANS_KEY, lflsTrans); // 短频低存标识
         metricsStorageCenter.setInteger(LFLS_TRANS_L_KEY, lflsTrans); // 本地存储
         FileMetricsConfig.HFHSConfig hfhsConfig = FileMetricsConfig.getHfhsConfig();
@@ -356,7 +356,7 @@ public class FileMetrics implements ApplicationSwitchMonitor {
             // 上游戏界面 count
             baseReportData.put("last_active_game_count",
                     metricsStorageCenter.getInteger("last_active_game_count", -1));
-            int ghfhs = CIPSStrategy.isGhfhs() ? 1 : 0;
+            int ghfhs = CIPSStrategy.isGameCountOverLimit() ? 1 : 0;
             baseReportData.put(GHFHS_KEY, ghfhs);
         } else {
             baseReportData.put("last_active_game_count",
@@ -365,14 +365,14 @@ public class FileMetrics implements ApplicationSwitchMonitor {
         if (FileMetricsConfig.getHfhsConfig().enable) {
             baseReportData.put("last_game_count", GameCountRecorder.getGameCountLastDay(appContext));// 上次 game count
         }
-        baseReportData.put("ab_arena_key", CIPSStrategy.getAbArenaKey());// arena 对 key
+        baseReportData.put("ab_arena_key", CIPSStrategy.getArenaKey());// arena 对 key
         // A logged-out user is reported with id 0.
         if (UserCenterSingleton.getInstance().isLogin()) {// 用户 id
             baseReportData.put(USER_ID_KEY, UserCenterSingleton.getInstance().getUser().id);
         } else {
             baseReportData.put(USER_ID_KEY, 0);
         }
-        baseReportData.put("storageSensitive", CIPSStrategy.getStorageSensitive()); // storage sensitive
+        baseReportData.put("storageSensitive", CIPSStrategy.getStorageSensitiveState()); // storage sensitive
         String configVersion = metricsStorageCenter.getString("config_version", "");// 配置版本
         if (!TextUtils.isEmpty(configVersion)) { // 当前 cips配置版本
             baseReportData.put("test_config_version", configVersion);// 在报文中补充数据
@@ -458,7 +458,7 @@ public class FileMetrics implements ApplicationSwitchMonitor {
         }
         StorageGoalOptimization.runOptimization(context);
         callbacksWrapper.registerSwitchMonitor(instance);
-        CIPSStrategy.init();
+        CIPSStrategy.enable();
         Logger.getInstance().logJoined(LOG_TAG, "init");
     }
 
@@ -488,7 +488,7 @@ public class FileMetrics implements ApplicationSwitchMonitor {
     // app 存储情况上报
     private void reportAppStorage() {
         Map<String, Object> data = new HashMap<String, Object>();
-        FileMetricsUtil.AppStorageStats appStorageStats = FileMetricsUtil.queryAppStorageStats(appContext, false);
+        FileMetricsUtil.AppStorageStats appStorageStats = FileMetricsUtil.getAppStorageStats(appContext, false);
         data.put(INTERNAL_KEY + DASH_CHAR + CACHE_KEY, appStorageStats.cacheBytes); // 内部缓存的数据
         if (appStorageStats.appBytes > 0) {
             data.put(INTERNAL_KEY + DASH_CHAR + CODE_KEY, appStorageStats.appBytes);
@@ -515,12 +515,12 @@ public class FileMetrics implements ApplicationSwitchMonitor {
         // The Logan upload needs all three conditions: more than 500 MB, low-frequency low-storage
         // state, and the enableLoganReport config. loganReported is set only inside the thread
         // after send returns, so a detail report sent just below may not see it yet.
-        if (totalStorageMB > 500 && CIPSStrategy.isLfls()
-                && CIPSMetricsContext.strategyController.getConfig("enableLoganReport", false)) { // 当前处在低频低存状态，才允许上传
+        if (totalStorageMB > 500 && CIPSStrategy.isLowFreqAndStorageUser()
+                && CIPSMetricsContext.strategyController.getConfigValue("enableLoganReport", false)) { // 当前处在低频低存状态，才允许上传
             Jarvis.newThread("logan_report", new Runnable() {
                 @Override
                 public void run() {
-                    Logan.send(new String[]{new SimpleDateFormat("yyyy-MM-dd").format(
+                    Logan.s(new String[]{new SimpleDateFormat("yyyy-MM-dd").format(
                             new Date(System.currentTimeMillis()))},
                             BaseConfig.extraKey, "low_activity_users_report");
                     loganReported = true;
@@ -636,7 +636,7 @@ public class FileMetrics implements ApplicationSwitchMonitor {
         Map<String, Object> extra = new HashMap<>(baseReportData);
         for (String abTestKey : ABTEST_BIZ_TYPES) {
             extra.put("autoCleanABTestKey_" + abTestKey,
-                    CIPSStrategy.getAutoCleanABTestKey(abTestKey)); // 每一类的 ab 实验
+                    CIPSStrategy.getAbTestKey(abTestKey)); // 每一类的 ab 实验
         }
         extra.put(REPORT_TIMESTAMP_KEY, System.currentTimeMillis()); // 上报时间戳
         extra.put("channel_count", channelCount);
@@ -711,7 +711,7 @@ public class FileMetrics implements ApplicationSwitchMonitor {
         }
         data.putAll(baseReportData);
         String detailKey;
-        if (CIPSStrategy.isLfls()) {
+        if (CIPSStrategy.isLowFreqAndStorageUser()) {
             detailKey = "cips.lfls.largestoragedetail";
         } else {
             detailKey = "cips.largestoragedetail";
@@ -796,7 +796,7 @@ public class FileMetrics implements ApplicationSwitchMonitor {
      * 是否允许上报存储数据
      */
     private static boolean isStorageMetricsAllowed() {
-        return CIPSMetricsContext.strategyController.isLargeStorageReportEnabled();
+        return CIPSMetricsContext.strategyController.isCleanEnabledByDefault();
     }
 
     // 通用语义上报数据

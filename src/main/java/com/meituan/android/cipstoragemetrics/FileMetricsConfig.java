@@ -163,12 +163,12 @@ public class FileMetricsConfig {
 
         JSONObject opportunityObject;
         // Strategy types 1 and 2 are checked before the lfls flags. Any other case uses "normal".
-        long strategy = CIPSStrategy.getStrategyType();
+        long strategy = CIPSStrategy.getStorageSensitiveState();
         if (strategy == 1L) {
             opportunityObject = cleanOpportunityConfig.optJSONObject("ssu");
         } else if (strategy == 2L) {
             opportunityObject = cleanOpportunityConfig.optJSONObject("normal");
-        } else if (CIPSStrategy.isLfls() || CIPSStrategy.isLflsGroup()) {
+        } else if (CIPSStrategy.isLowFreqAndStorageUser() || CIPSStrategy.isLowFreqUser()) {
             opportunityObject = cleanOpportunityConfig.optJSONObject("lfls");
         } else {
             opportunityObject = cleanOpportunityConfig.optJSONObject("normal");
@@ -189,18 +189,18 @@ public class FileMetricsConfig {
             // The key depends only on isLfls, but the fallback also uses the low values for
             // strategy type 1. For example, type 1 without "storageThreshold" gets 500 instead of
             // 1228.8.
-            Double storageConfig = customConfig.get(CIPSStrategy.isLfls() ? "storageThreshold_lfls" : "storageThreshold");
+            Double storageConfig = customConfig.get(CIPSStrategy.isLowFreqAndStorageUser() ? "storageThreshold_lfls" : "storageThreshold");
             if (storageConfig != null) {
                 storageThreshold = storageConfig;
             } else {
-                storageThreshold = CIPSStrategy.isLfls() || CIPSStrategy.getStrategyType() == 1L ? LFLS_STORAGE_THRESHOLD : DEFAULT_STORAGE_THRESHOLD;
+                storageThreshold = CIPSStrategy.isLowFreqAndStorageUser() || CIPSStrategy.getStorageSensitiveState() == 1L ? LFLS_STORAGE_THRESHOLD : DEFAULT_STORAGE_THRESHOLD;
             }
 
-            Double fileSizeConfig = customConfig.get(CIPSStrategy.isLfls() ? "fileSizeThreshold_lfls" : "fileSizeThreshold");
+            Double fileSizeConfig = customConfig.get(CIPSStrategy.isLowFreqAndStorageUser() ? "fileSizeThreshold_lfls" : "fileSizeThreshold");
             if (fileSizeConfig != null) {
                 fileSizeThreshold = fileSizeConfig;
             } else {
-                fileSizeThreshold = CIPSStrategy.isLfls() || CIPSStrategy.getStrategyType() == 1L ? LFLS_FILE_SIZE_THRESHOLD : DEFAULT_FILE_SIZE_THRESHOLD;
+                fileSizeThreshold = CIPSStrategy.isLowFreqAndStorageUser() || CIPSStrategy.getStorageSensitiveState() == 1L ? LFLS_FILE_SIZE_THRESHOLD : DEFAULT_FILE_SIZE_THRESHOLD;
             }
         }
     }

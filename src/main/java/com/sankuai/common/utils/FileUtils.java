@@ -39,6 +39,26 @@ public final class FileUtils {
         }
     }
 
+    public static String readString(File file) {
+        return file == null ? null : readFile(file.getPath());
+    }
+
+    /**
+     * Writes the text as UTF-8, appending when {@code append}; false when it cannot be written.
+     */
+    public static boolean writeString(File file, String text, boolean append) {
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file, append);
+            out.write(text.getBytes(Charset.forName("UTF-8")));
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            IOUtils.closeQuietly(out);
+        }
+    }
+
     /**
      * True when the path names a file or directory that exists; false for a null or empty path.
      */

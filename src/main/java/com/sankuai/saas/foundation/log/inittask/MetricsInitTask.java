@@ -3,7 +3,10 @@ package com.sankuai.saas.foundation.log.inittask;
 import android.app.Application;
 
 import com.meituan.android.aurora.AuroraAsyncTask;
+import com.meituan.android.cipstorage.CIPSMEnvironment;
+import com.meituan.android.cipstoragemetrics.FileMetrics;
 import com.meituan.metrics.Metrics;
+import com.sankuai.meituan.Lifecycle.ActivityLifecycleCallbacksSingleton;
 import com.sankuai.saas.common.util.SaContext;
 import com.sankuai.saas.foundation.log.internal.MetricsConfigImpl;
 
@@ -24,8 +27,19 @@ public class MetricsInitTask extends AuroraAsyncTask {
 
     }
 
+    /**
+     * The storage's cleaning and metrics: its environment, then the storage metrics, which hear
+     * the app's switches to the background and start the idle cleaning tasks.
+     */
+    private void initStorageMetrics(Application application) {
+        application.registerActivityLifecycleCallbacks(ActivityLifecycleCallbacksSingleton.getInstance());
+        new CIPSMEnvironment.Builder().build().init(application);
+        FileMetrics.init(application, SaContext.getPerfAppToken());
+    }
+
     @Override
     public void execute(final Application app) {
         initMetrics(app);
+        initStorageMetrics(app);
     }
 }

@@ -1,0 +1,15 @@
+// Stand-in for the metrics-reporting SDK's general metrics channel (its collector server is not reachable here): nothing is uploaded.
+package com.meituan.android.common.babel;
+
+import java.util.Map;
+
+public final class MQC {
+
+    private MQC() {
+    }
+
+    public static void reportMetrics(String channel, String appId, String tag, double value,
+                                     Map<String, Object> values, Map<String, Object> tags,
+                                     Map<String, Object> details) {
+    }
+}
