@@ -1,4 +1,4 @@
-// Stand-in for the metrics-reporting SDK's general metrics channel (its collector server is not reachable here): nothing is uploaded.
+// Stand-in for the metrics-reporting SDK's general metrics channel (its collector server is not reachable here): each report is written to logcat only.
 package com.meituan.android.common.babel;
 
 import java.util.Map;
@@ -11,5 +11,6 @@ public final class MQC {
     public static void reportMetrics(String channel, String appId, String tag, double value,
                                      Map<String, Object> values, Map<String, Object> tags,
                                      Map<String, Object> details) {
+        android.util.Log.d("Babel", "metrics: " + channel + " " + tag + "=" + value + " " + values + " " + details);
     }
 }
