@@ -39,6 +39,26 @@ public final class FileUtils {
         }
     }
 
+    public static String readString(File file) {
+        return file == null ? null : readFile(file.getPath());
+    }
+
+    /**
+     * Writes the text as UTF-8, appending when {@code append}; false when it cannot be written.
+     */
+    public static boolean writeString(File file, String text, boolean append) {
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file, append);
+            out.write(text.getBytes(Charset.forName("UTF-8")));
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            IOUtils.closeQuietly(out);
+        }
+    }
+
     /**
      * Writes the text as UTF-8, after the file's content when append is true, else in its place.
      * False when it cannot be written.
