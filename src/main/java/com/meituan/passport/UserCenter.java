@@ -1,7 +1,13 @@
 package com.meituan.passport;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.webkit.CookieManager;
 
+import com.meituan.passport.pojo.LogoutInfo;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.sso.SSOSharePrefrenceHelper;
 
@@ -9,9 +15,25 @@ import rx.subjects.PublishSubject;
 
 /**
  * The passport SDK's user center: holds the signed-in user, keeps it in the SSO preferences so it
- * survives a restart, and publishes each login and update on {@link #eventPublishSubject}.
+ * survives a restart, and publishes each login, update and logout on {@link #eventPublishSubject}.
+ * Created, it starts {@link UserCenterImpl} (token refresh) and hears the logout broadcast and the
+ * sign-in result that a web (KNB) login page publishes.
  */
 public final class UserCenter {
+    /**
+     * Sent in the app's package when a user is signed out (extras: extra_type, extra_token,
+     * extra_logout_info).
+     */
+    public static final String ACTION_LOGOUT = "com.meituan.passport.action.LOGOUT";
+    /**
+     * Published by a web sign-in page (KNB publish) once it has stored the user under
+     * Channel.Account.SetUserInfo; its data is an H5Result.
+     */
+    public static final String ACTION_KNB_LOGIN = "com.meituan.passport.action.KNB_LOGIN";
+    /**
+     * A logout that the server or the SDK decided, not the user.
+     */
+    public static final int LOGOUT_TYPE_NEGATIVE = 20000;
     private static volatile UserCenter instance;
 
     private final Context context;
@@ -29,10 +51,27 @@ public final class UserCenter {
             synchronized (UserCenter.class) {
                 if (instance == null) {
                     instance = new UserCenter(context);
+                    instance.registerReceiver();
+                    UserCenterImpl.getInstance().initUser();
                 }
             }
         }
         return instance;
+    }
+
+    private void registerReceiver() {
+        IntentFilter filter = new IntentFilter(ACTION_LOGOUT);
+        filter.addAction(ACTION_KNB_LOGIN);
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (ACTION_LOGOUT.equals(intent.getAction())) {
+                    UserCenterImpl.getInstance().handleLogout(intent);
+                } else {
+                    UserCenterImpl.getInstance().handleKnbLoginSuccess(intent);
+                }
+            }
+        }, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public boolean isLogin() {
@@ -76,8 +115,45 @@ public final class UserCenter {
         eventPublishSubject.onNext(new LoginEvent(LoginEventType.update, user));
     }
 
+    /**
+     * The server or the SDK signed the user out (e.g. too many devices): the user is dropped and a
+     * logout event goes out, then the logout broadcast carries the old token and the reason to the
+     * logout handling. Does nothing when no one is signed in; then the callback runs.
+     */
+    public void negativeLogout(LogoutInfo logoutInfo, Runnable callback) {
+        User current = user;
+        if (current != null) {
+            user = null;
+            SSOSharePrefrenceHelper.saveUser(context, null);
+            eventPublishSubject.onNext(new LoginEvent(LoginEventType.logout, null));
+            Intent intent = new Intent(ACTION_LOGOUT).setPackage(context.getPackageName());
+            intent.putExtra("extra_type", LOGOUT_TYPE_NEGATIVE);
+            intent.putExtra("extra_token", current.token);
+            intent.putExtra("extra_logout_info", logoutInfo);
+            context.sendBroadcast(intent);
+        }
+        if (callback != null) {
+            callback.run();
+        }
+    }
+
+    /**
+     * Web pages of the sign-in server's site get the signed-in user's token as the "token" cookie;
+     * signed out, the cookie is emptied.
+     */
+    public void updateCookies() {
+        String host = Uri.parse(PassportConfig.getServerUrl()).getHost();
+        if (host == null) {
+            return;
+        }
+        String token = getToken();
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setCookie(host, "token=" + (token != null ? token : "") + "; path=/");
+        cookieManager.flush();
+    }
+
     public enum LoginEventType {
-        login, update
+        login, update, logout
     }
 
     public static class LoginEvent {

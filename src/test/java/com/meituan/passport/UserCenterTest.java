@@ -3,6 +3,7 @@ package com.meituan.passport;
 import android.app.Application;
 
 import com.meituan.android.risk.mtretrofit.utils.PassportUtils;
+import com.meituan.android.singleton.ContextSingleton;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.sso.SSOSharePrefrenceHelper;
 import com.sankuai.scsx.common.ShadowDeviceFilesDir;
@@ -38,6 +39,8 @@ public class UserCenterTest {
     @Test
     public void holdsTheStoredUserThenEachSignInAndUpdate() {
         Application app = RuntimeEnvironment.getApplication();
+        // The host app sets the context at its start, as the app's CommonApplication does.
+        ContextSingleton.setContext(app);
         // An earlier run left a signed-in user behind.
         SSOSharePrefrenceHelper.saveUser(app, user(7, "token-7"));
 

@@ -2,6 +2,7 @@ package com.meituan.passport.api;
 
 import com.meituan.passport.pojo.Result;
 import com.meituan.passport.pojo.User;
+import com.sankuai.meituan.retrofit2.Call;
 import com.sankuai.meituan.retrofit2.http.Field;
 import com.sankuai.meituan.retrofit2.http.FieldMap;
 import com.sankuai.meituan.retrofit2.http.FormUrlEncoded;
@@ -26,4 +27,12 @@ public interface AccountApi {
     @POST("v3/account/password/reset")
     Observable<Result> resetPasswordV2(@FieldMap Map<String, Object> params, @Field("uuid") String uuid,
                                        @Field("nonceId") String nonceId);
+
+    /**
+     * A new token for the given one; the answer's token is empty where the server keeps the old.
+     */
+    @FormUrlEncoded
+    @POST("v3/account/token/refresh")
+    Call<Result> refeshToken(@Field("deviceInfo") String deviceInfo, @Field("token") String token,
+                             @Field("fingerprint") String fingerprint);
 }

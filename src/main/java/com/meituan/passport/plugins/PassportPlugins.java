@@ -1,5 +1,7 @@
 package com.meituan.passport.plugins;
 
+import com.meituan.android.singleton.ContextSingleton;
+
 /**
  * The hooks a host app may replace in the sign-in SDK.
  */
@@ -18,6 +20,15 @@ public final class PassportPlugins {
             observableHook = new ObservableHook();
         }
         return observableHook;
+    }
+
+    /**
+     * The SDK's requests need the host's context; without it this throws.
+     */
+    public void checkPlugins() {
+        if (ContextSingleton.getContext() == null) {
+            throw new IllegalStateException("passport: the host's context is not set");
+        }
     }
 
     public void registerObservableHook(ObservableHook hook) {

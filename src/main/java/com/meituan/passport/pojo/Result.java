@@ -9,4 +9,9 @@ import androidx.annotation.Keep;
 public class Result {
     public boolean success;
     public String message;
+    public String token;
+
+    public String getToken() {
+        return token;
+    }
 }

@@ -22,6 +22,13 @@ public final class LoginDynamicConfigUtil {
         return config == null ? "" : config;
     }
 
+    /**
+     * Whether a user is signed in, passed on with the flows' settings.
+     */
+    public void setLoginState(boolean login) {
+        configs.put("login_state", String.valueOf(login));
+    }
+
     public void setConfig(String key, String config) {
         configs.put(key, config);
     }

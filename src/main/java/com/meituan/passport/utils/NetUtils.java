@@ -13,6 +13,7 @@ import com.meituan.passport.api.ShareLoginApi;
 import com.meituan.passport.converter.RetrofitProxy;
 import com.meituan.passport.exception.ApiException;
 import com.sankuai.meituan.retrofit2.Converter;
+import com.sankuai.reco.android.network.holder.FingerprintManagerHolder;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.Retrofit;
 import com.sankuai.meituan.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -49,6 +50,13 @@ public final class NetUtils {
 
     public static ShareLoginApi getShareLoginApi() {
         return create(ShareLoginApi.class);
+    }
+
+    /**
+     * The device's fingerprint that the sign-in server binds a token to.
+     */
+    public static String getFingerprint() {
+        return FingerprintManagerHolder.getFingerprintManager().getFingerprint();
     }
 
     private static <T> T create(Class<T> api) {

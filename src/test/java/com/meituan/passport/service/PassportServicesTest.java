@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -64,7 +65,19 @@ public class PassportServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = startServer(answers, paths, forms);
+        ContextSingleton.setContext(RuntimeEnvironment.getApplication());
+        PassportConfig.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+    }
+
+    /**
+     * A sign-in server on this machine: answers each path from answers (else the server's 404
+     * error) and records each request's path and form fields.
+     */
+    public static HttpServer startServer(Map<String, String> answers, List<String> paths, List<Map<String, String>> forms) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> form = new HashMap<>();
@@ -81,7 +94,7 @@ public class PassportServicesTest {
                     }
                 }
             }
-            synchronized (this) {
+            synchronized (forms) {
                 paths.add(path);
                 forms.add(form);
             }
@@ -94,10 +107,7 @@ public class PassportServicesTest {
             }
         });
         server.start();
-        ContextSingleton.setContext(RuntimeEnvironment.getApplication());
-        PassportConfig.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        return server;
     }
 
     @After
@@ -105,7 +115,7 @@ public class PassportServicesTest {
         server.stop(0);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,7 @@
 package com.meituan.passport.exception.monitor;
 
+import android.content.Context;
+
 import com.meituan.passport.exception.ApiException;
 import com.meituan.passport.utils.LoganManager;
 
@@ -18,6 +20,22 @@ public class ExceptionMonitor {
 
     public static ExceptionMonitor getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * The app's package goes with every later report.
+     */
+    public static void init(Context context) {
+        if (context != null) {
+            INSTANCE.addExtra("packageName", context.getPackageName());
+        }
+    }
+
+    /**
+     * An event of the sign-in SDK (e.g. a logout) with its values and the current extras.
+     */
+    public void reportEvent(String event, String name, Map<String, String> values) {
+        LoganManager.logFormatted("ExceptionMonitor.reportEvent", "%s %s %s %s", event, name, values, getExtras());
     }
 
     public synchronized void addExtra(String key, String value) {
