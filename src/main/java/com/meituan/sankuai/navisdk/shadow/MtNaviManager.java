@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.meituan.sankuai.navisdk.shadow.api.ICustomNaviCallback;
 import com.meituan.sankuai.navisdk.shadow.api.IActionResultListener;
@@ -28,10 +29,13 @@ import com.meituan.sankuai.navisdk.shadow.lightNavi.ILightNavigator;
 import com.meituan.sankuai.navisdk.shadow.plugin.PluginManager;
 import com.meituan.sankuai.navisdk.shadow.proxy.AppProxy;
 import com.meituan.sankuai.navisdk.shadow.proxy.LoganProxy;
+import com.meituan.sankuai.navisdk.shadow.proxy.OneMapProxy;
 import com.meituan.sankuai.navisdk.shadow.util.DialogUtil;
 import com.meituan.sankuai.navisdk.shadow.util.EmptyDebugProvider;
+import com.meituan.sankuai.navisdk.shadow.util.MtNaviManagerHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +65,7 @@ public class MtNaviManager {
 
     private Context context;
     private InfoProvider infoProvider;
-    private volatile INaviCallback naviImpl;
+    volatile INaviCallback mNaviCallbackImpl;
     private volatile ICustomNaviCallback customNaviImpl;
     private volatile IDebugProvider debugProvider;
     /**
@@ -78,6 +82,15 @@ public class MtNaviManager {
      * holds no light navigator and nothing that registers one, so in this build there are none.
      */
     private final Map<String, ILightNavigator> lightNavigators = new LinkedHashMap<>();
+    /**
+     * The route the user picked before starting (a navigation with isSelectRouteToNavi), handed to
+     * the navigation before it opens; dropped once it has opened.
+     */
+    ApiClass.NaviRouteData mRouteData;
+    /**
+     * Whether {@link #calculateRouteListener} is registered with the navigation.
+     */
+    boolean isCalListenerRegister;
 
     private MtNaviManager() {
     }
@@ -140,8 +153,64 @@ public class MtNaviManager {
             MtNaviDynDataHolder.handleFail(TAG, MtNaviConst.ComponentStatus.FAILURE, "navi sdk forbidden");
             return;
         }
-        PluginManager.getInstance().downloadPluginAsync(context,
-                new MtNaviManager$2(this, context, System.currentTimeMillis()));
+        final Context context = this.context;
+        final long startTime = System.currentTimeMillis();
+        // Handles the download result. On success the plugin is loaded. startTime is kept so that
+        // every stage reports the time from the same start.
+        PluginManager.getInstance().downloadPluginAsync(context, new IActionResultListener() {
+            @Override
+            public void onSuccess() {
+                // This uses getContext(). The captured context is used only later, for init.
+                PluginManager.getInstance().loadPlugin(getContext(), new IActionResultListener() {
+                    @Override
+                    public void onSuccess() {
+                        // Init runs on mHandler, not on the thread that delivered the load result.
+                        mHandler.post(() -> initNaviAndReport(context, startTime));
+                    }
+
+                    private void initNaviAndReport(Context context, long startTime) {
+                        try {
+                            // Any Exception from init or reporting is counted as a load failure in the "init"
+                            // stage.
+                            initNaviWhenPluginReady(context, MtNaviDynDataHolder.infoProviderForNaviInit);
+                            long cur = System.currentTimeMillis();
+                            List<Float> value = new ArrayList<>();
+                            // Milliseconds since startTime as a float. For example, a start of 1000 and a current
+                            // time of 1450 give 450.0.
+                            value.add(Float.valueOf((float) (cur - startTime)));
+                            Map<String, String> tags = new HashMap<>();
+                            // Records whether the plugin was downloaded from remote.
+                            tags.put("isDownloadRemote", String.valueOf(PluginManager.getInstance().isDownloadFromRemote()));
+                            PluginManager.getInstance().report("mt_navi_bundle_load_success", value, tags, null);
+                        } catch (Exception ex) {
+                            LoganProxy.w("Shadow-MtNavi-MtNaviManager initNaviWhenPluginReady() fail:" + ex.getMessage(), 3);
+                            long cur2 = System.currentTimeMillis();
+                            List<Float> value2 = new ArrayList<>();
+                            value2.add(Float.valueOf((float) (cur2 - startTime)));
+                            PluginManager.getInstance().reportError("mt_navi_bundle_load_fail", ex.getMessage(), "init", value2);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                        long cur = System.currentTimeMillis();
+                        List<Float> value = new ArrayList<>();
+                        value.add(Float.valueOf((float) (cur - startTime)));
+                        // The stage "loadPlugin" separates this failure from "download" and "init".
+                        PluginManager.getInstance().reportError("mt_navi_bundle_load_fail", msg, "loadPlugin", value);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                long cur = System.currentTimeMillis();
+                List<Float> value = new ArrayList<>();
+                value.add(Float.valueOf((float) (cur - startTime)));
+                // Download failure, reported with the milliseconds elapsed since startTime.
+                PluginManager.getInstance().reportError("mt_navi_bundle_load_fail", msg, "download", value);
+            }
+        });
     }
 
     /**
@@ -149,7 +218,7 @@ public class MtNaviManager {
      * reports back through the shared result publisher.
      */
     void initNaviWhenPluginReady(Context context, InfoProvider infoProvider) {
-        INaviCallback impl = naviImpl;
+        INaviCallback impl = mNaviCallbackImpl;
         if (impl == null) {
             MtNaviDynDataHolder.handleFail(TAG, MtNaviConst.ComponentStatus.SDK_INITED_FAILURE, "no navi impl");
             return;
@@ -158,7 +227,7 @@ public class MtNaviManager {
     }
 
     public void setNaviImpl(INaviCallback naviImpl) {
-        this.naviImpl = naviImpl;
+        this.mNaviCallbackImpl = naviImpl;
     }
 
     public void setCustomNaviImpl(ICustomNaviCallback customNaviImpl) {
@@ -229,17 +298,17 @@ public class MtNaviManager {
     }
 
     public boolean isNaviSdkReady() {
-        INaviCallback impl = naviImpl;
+        INaviCallback impl = mNaviCallbackImpl;
         return impl != null && pluginStatus == MtNaviConst.ComponentStatus.SUCCESS_SDK_INITED && impl.isNaviSdkReady();
     }
 
     public String getNaviPluginVersion() {
-        INaviCallback impl = naviImpl;
+        INaviCallback impl = mNaviCallbackImpl;
         return impl == null ? "" : impl.getNaviPluginVersion();
     }
 
     public void tryCatchReport(String msg) {
-        INaviCallback impl = naviImpl;
+        INaviCallback impl = mNaviCallbackImpl;
         if (impl != null) {
             impl.tryCatchReport(msg);
         } else {
@@ -256,6 +325,352 @@ public class MtNaviManager {
     }
 
     /**
+     * The host's route listener for a navigation it is about to start; it is removed again when
+     * the navigation opens.
+     */
+    public void addCalculateRouteListener(ShadowNaviCalculateRouteListener listener) {
+        INaviCallback impl = mNaviCallbackImpl;
+        if (impl == null || listener == null) {
+            return;
+        }
+        calculateRouteListener = listener;
+        impl.addCalculateRouteListener(listener);
+        isCalListenerRegister = true;
+    }
+
+    void removeCalculateRouteListener(ShadowNaviCalculateRouteListener listener) {
+        INaviCallback impl = mNaviCallbackImpl;
+        if (impl != null) {
+            impl.removeCalculateRouteListener(listener);
+        }
+        if (listener == calculateRouteListener) {
+            calculateRouteListener = null;
+        }
+    }
+
+    /**
+     * The route the user picked, for a navigation started with isSelectRouteToNavi.
+     */
+    public void setRouteData(ApiClass.NaviRouteData routeData) {
+        mRouteData = routeData;
+    }
+
+    /**
+     * Hands the picked route to the navigation; true when it took it (code 0).
+     */
+    boolean setImplRouteData(ApiClass.NaviRouteData routeData) {
+        INaviCallback impl = mNaviCallbackImpl;
+        return impl != null && routeData != null && impl.setRouteData(routeData) == 0;
+    }
+
+    /**
+     * The navigation reports through the custom callback once its page has rendered.
+     */
+    void registerImplRenderFinishListener() {
+        ICustomNaviCallback custom = customNaviImpl;
+        if (custom == null) {
+            return;
+        }
+        custom.invokeASyncMethod(ICustomNaviCallback.MethodType.METHOD_TYPE_3, new ICustomNaviCallback.IActionCallbackListener());
+    }
+
+    /**
+     * A navigation page that is still open (it registered its destroy listener) is a second
+     * navigation: the user is asked to end it; agreed, the page closes and the picked route is
+     * handed on again before the new one starts. With no page open, the check passes.
+     */
+    void checkSecondNavi(Activity activity, String pointName, boolean setRouteData, DialogUtil.EnterNaviCallBack callBack) {
+        if (destroyListener == null) {
+            callBack.onSuccess();
+            return;
+        }
+        DialogUtil.showSecondNaviDialog(activity, pointName, new DialogUtil.EnterNaviCallBack() {
+            @Override
+            public void onSuccess() {
+                // Success proceeds only through destroyListener. Clearing it makes each registered
+                // listener fire at most once.
+                if (destroyListener != null) {
+                    LoganProxy.w("Shadow-MtNavi-MtNaviManager destroyNaviActivity", 3);
+                    destroyListener.onDestroy(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Route data is applied before callback.onSuccess, so the next step runs with it set.
+                            if (setRouteData) {
+                                setImplRouteData(mRouteData);
+                            }
+                            callBack.onSuccess();
+                        }
+                    });
+                    destroyListener = null;
+                }
+            }
+
+            @Override
+            public void onFail() {
+                callBack.onFail();
+            }
+        });
+    }
+
+    /**
+     * A navigation on a picked route needs that route: the navigation must take it. Otherwise the
+     * navigation plans its own route and the check passes.
+     */
+    void checkCalculateStatus(Activity activity, boolean isSelectRouteToNavi, DialogUtil.EnterNaviCallBack callBack) {
+        if (!isSelectRouteToNavi || setImplRouteData(mRouteData)) {
+            callBack.onSuccess();
+        } else {
+            callBack.onFail();
+        }
+    }
+
+    /**
+     * Starts navigation: location permission, privacy prompt, a second navigation, the picked
+     * route; then the navigation page opens. Any failure stops the chain and is reported once to
+     * resultListener, if one is set.
+     */
+    public void startNavi(final Activity activity, final ApiClass.StartNaviParams params, @Nullable final IActionResultListener resultListener) {
+        checkLocatePermission(activity, new DialogUtil.EnterNaviCallBack() {
+            @Override
+            public void onSuccess() {
+                MtNaviManagerHelper.requestEnterNavi(activity, new DialogUtil.EnterNaviCallBack() {
+                    @Override
+                    public void onSuccess() {
+                        // Acceptance is stored before the later checks, so it stays set even if they fail.
+                        MtNaviManagerHelper.setAcceptPrivacyAgreement();
+                        // params.endPoint must be non-null here.
+                        checkSecondNavi(activity, params.endPoint.mPointName, params.isSelectRouteToNavi, new DialogUtil.EnterNaviCallBack() {
+                            @Override
+                            public void onSuccess() {
+                                checkCalculateStatus(activity, params.isSelectRouteToNavi, new DialogUtil.EnterNaviCallBack() {
+                                    @Override
+                                    public void onFail() {
+                                        LoganProxy.w("Shadow-MtNavi-MtNaviManager start navi fail, reason:cal status", 3);
+                                        if (resultListener != null) {
+                                            resultListener.onFailure("check calculate status fail");
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onSuccess() {
+                                        // The flag is cleared along with the removal, so the shared listener is never removed
+                                        // twice.
+                                        if (isCalListenerRegister) {
+                                            removeCalculateRouteListener(MtNaviManager.calculateRouteListener);
+                                            isCalListenerRegister = false;
+                                        }
+                                        registerImplRenderFinishListener();
+                                        mNaviCallbackImpl.openNavi(activity, params, resultListener);
+                                        // Route data is dropped once openNavi has been called.
+                                        mRouteData = null;
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onFail() {
+                                // A failure here ends the chain, and resultListener is told at most once.
+                                LoganProxy.w("Shadow-MtNavi-MtNaviManager start navi fail, reason:second navi", 3);
+                                if (resultListener != null) {
+                                    resultListener.onFailure("check second navi fail");
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFail() {
+                        LoganProxy.w("Shadow-MtNavi-MtNaviManager start navi fail, reason:privacy, engine mode:" + params.engineMode, 3);
+                        if (resultListener != null) {
+                            resultListener.onFailure("check privacy fail");
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFail() {
+                LoganProxy.w("Shadow-MtNavi-MtNaviManager start navi fail, reason:locate", 3);
+                if (resultListener != null) {
+                    resultListener.onFailure("check locate permission fail");
+                }
+            }
+        });
+    }
+
+    /**
+     * As {@link #startNavi}, for the unified map: plugins older than 0.42.129 open it through
+     * OneMapProxy; newer ones open it themselves, falling back to OneMapProxy.
+     */
+    public void startNaviUniMap(final Activity activity, final ApiClass.StartNaviParams params, @Nullable final IActionResultListener resultListener) {
+        checkLocatePermission(activity, new DialogUtil.EnterNaviCallBack() {
+            @Override
+            public void onSuccess() {
+                MtNaviManagerHelper.requestEnterNavi(activity, new DialogUtil.EnterNaviCallBack() {
+                    @Override
+                    public void onSuccess() {
+                        // Acceptance is stored before the later checks, so it stays set even if they fail.
+                        MtNaviManagerHelper.setAcceptPrivacyAgreement();
+                        // params.endPoint must be non-null here.
+                        checkSecondNavi(activity, params.endPoint.mPointName, params.isSelectRouteToNavi, new DialogUtil.EnterNaviCallBack() {
+                            @Override
+                            public void onSuccess() {
+                                checkCalculateStatus(activity, params.isSelectRouteToNavi, new DialogUtil.EnterNaviCallBack() {
+                                    @Override
+                                    public void onFail() {
+                                        LoganProxy.w("Shadow-MtNavi-MtNaviManager start navi fail, reason:cal status", 3);
+                                        if (resultListener != null) {
+                                            resultListener.onFailure("check calculate status fail");
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onSuccess() {
+                                        if (isCalListenerRegister) {
+                                            removeCalculateRouteListener(MtNaviManager.calculateRouteListener);
+                                            isCalListenerRegister = false;
+                                        }
+                                        registerImplRenderFinishListener();
+                                        // Plugins older than 0.42.129 always go through OneMapProxy. Newer ones try
+                                        // mNaviCallbackImpl first.
+                                        if (PluginManager.getInstance().isCurrentVersionOlderThan("0.42.129")) {
+                                            OneMapProxy.openNaviUniMapOnPluginLoadedSuccess(activity, params, resultListener);
+                                        } else {
+                                            // Any Throwable from openNavi, including Errors, is logged. The code then falls back
+                                            // to OneMapProxy with the same arguments.
+                                            try {
+                                                mNaviCallbackImpl.openNavi(activity, params, resultListener);
+                                            } catch (Throwable ex) {
+                                                LoganProxy.w("Shadow-MtNavi-MtNaviManagermtnavi 跳转导航页() fail " + ex.getMessage(), 3);
+                                                OneMapProxy.openNaviUniMapOnPluginLoadedSuccess(activity, params, resultListener);
+                                            }
+                                        }
+                                        // This runs on every path, including after the fallback.
+                                        mRouteData = null;
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onFail() {
+                                // A failure here ends the chain, and resultListener is told at most once.
+                                LoganProxy.w("Shadow-MtNavi-MtNaviManager start navi fail, reason:second navi", 3);
+                                if (resultListener != null) {
+                                    resultListener.onFailure("check second navi fail");
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFail() {
+                        LoganProxy.w("Shadow-MtNavi-MtNaviManager start navi fail, reason:privacy, engine mode:" + params.engineMode, 3);
+                        if (resultListener != null) {
+                            resultListener.onFailure("check privacy fail");
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFail() {
+                LoganProxy.w("Shadow-MtNavi-MtNaviManager start navi fail, reason:locate", 3);
+                if (resultListener != null) {
+                    resultListener.onFailure("check locate permission fail");
+                }
+            }
+        });
+    }
+
+    /**
+     * As {@link #startNavi}, with the navigation page's result going to the fragment, if one is
+     * given, else to the activity, under requestCode.
+     */
+    public void startNaviForResult(final Activity activity, @Nullable final Fragment fragment, final ApiClass.StartNaviParams params, @Nullable final IActionResultListener listener, final int requestCode) {
+        checkLocatePermission(activity, new DialogUtil.EnterNaviCallBack() {
+            @Override
+            public void onSuccess() {
+                // The privacy prompt runs only after the location check succeeds, so both checks must pass
+                // before navigation starts.
+                MtNaviManagerHelper.requestEnterNavi(activity, new DialogUtil.EnterNaviCallBack() {
+                    @Override
+                    public void onSuccess() {
+                        // Acceptance is recorded before the second-navi check starts.
+                        MtNaviManagerHelper.setAcceptPrivacyAgreement();
+                        // endPoint must be non-null here. A node built with the two-argument constructor passes a
+                        // null name.
+                        String pointName = params.endPoint.mPointName;
+                        checkSecondNavi(activity, pointName, params.isSelectRouteToNavi, new DialogUtil.EnterNaviCallBack() {
+                            @Override
+                            public void onSuccess() {
+                                checkCalculateStatus(activity, params.isSelectRouteToNavi, new DialogUtil.EnterNaviCallBack() {
+                                    @Override
+                                    public void onFail() {
+                                        LoganProxy.w("Shadow-MtNavi-MtNaviManager start navi fail, reason:cal status", 3);
+                                        if (listener != null) {
+                                            listener.onFailure("check calculate status fail");
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onSuccess() {
+                                        // The flag is cleared along with the removal, so the shared listener is never removed
+                                        // twice.
+                                        if (isCalListenerRegister) {
+                                            removeCalculateRouteListener(MtNaviManager.calculateRouteListener);
+                                            isCalListenerRegister = false;
+                                        }
+                                        registerImplRenderFinishListener();
+                                        // When the fragment is set, it is used instead of activity. params, listener and
+                                        // requestCode are passed either way.
+                                        if (fragment != null) {
+                                            mNaviCallbackImpl.openNaviForResult(fragment, params, listener, requestCode);
+                                        } else {
+                                            INaviCallback callback = mNaviCallbackImpl;
+                                            callback.openNaviForResult(activity, params, listener, requestCode);
+                                        }
+                                        // Cleared after either open call.
+                                        mRouteData = null;
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onFail() {
+                                // A failure here ends the chain, and listener is told at most once.
+                                LoganProxy.w("Shadow-MtNavi-MtNaviManager start navi fail, reason:second navi", 3);
+                                if (listener != null) {
+                                    listener.onFailure("check second navi fail");
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFail() {
+                        LoganProxy.w("Shadow-MtNavi-MtNaviManager start navi fail, reason:privacy, engine mode:" + params.engineMode, 3);
+                        // The listener is optional. With a null listener the failure is only logged.
+                        if (listener != null) {
+                            listener.onFailure("check privacy fail");
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFail() {
+                // This message names the location check, which tells a location failure apart from the
+                // privacy failure logged above.
+                LoganProxy.w("Shadow-MtNavi-MtNaviManager start navi fail, reason:locate", 3);
+                // The listener may be null, in which case the failure is only logged.
+                if (listener != null) {
+                    listener.onFailure("check locate permission fail");
+                }
+            }
+        });
+    }
+
+    /**
      * The hash codes of the light navigators that a navigation can be handed to, in the order they
      * came; empty when there are none.
      */
@@ -269,8 +684,34 @@ public class MtNaviManager {
      * Hands a navigation to the light navigator with the given hash code, in the mini-program
      * container: after the location permission and the privacy prompt, as a navigation starts.
      */
-    public void transferToNaviMSC(Activity activity, String token, ApiClass.StartNaviParams params, String tag, Map extras) {
-        checkLocatePermission(activity, new MtNaviManager$22(this, activity, token, params, tag, extras, false));
+    public void transferToNaviMSC(final Activity activity, final String token, final ApiClass.StartNaviParams params, final String tag, final Map extras) {
+        final boolean flag = false;
+        // Starts transferToNaviMSC in this order: locate check, privacy check, then the internal transfer.
+        // The arguments are held unchanged for that final call. Failures at either check are logged only.
+        checkLocatePermission(activity, new DialogUtil.EnterNaviCallBack() {
+            @Override
+            public void onSuccess() {
+                // Reached only once the locate check has passed.
+                MtNaviManagerHelper.requestEnterNavi(activity, new DialogUtil.EnterNaviCallBack() {
+                    @Override
+                    public void onSuccess() {
+                        // Acceptance is stored before the transfer, so it stays set even if the transfer fails.
+                        MtNaviManagerHelper.setAcceptPrivacyAgreement();
+                        transferToNaviMSCInternal(activity, token, params, tag, extras, flag);
+                    }
+
+                    @Override
+                    public void onFail() {
+                        LoganProxy.w("Light-MtNavi-MtNaviManager transferToNaviMSC fail, reason:privacy, engine mode:" + params.engineMode, 3);
+                    }
+                });
+            }
+
+            @Override
+            public void onFail() {
+                LoganProxy.w("Light-MtNavi-MtNaviManager transferToNaviMSC fail, no locate permission", 3);
+            }
+        });
     }
 
     /**

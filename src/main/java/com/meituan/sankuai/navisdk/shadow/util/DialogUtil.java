@@ -37,4 +37,21 @@ public class DialogUtil {
                 .setOnCancelListener(dialog -> callBack.onFail())
                 .show();
     }
+
+    /**
+     * A navigation is running: ending it for the new one to pointName calls onSuccess, keeping it
+     * calls onFail.
+     */
+    public static void showSecondNaviDialog(Activity activity, String pointName, EnterNaviCallBack callBack) {
+        if (activity == null || activity.isFinishing()) {
+            callBack.onFail();
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setMessage(activity.getString(R.string.mtnv_second_navi_content, pointName != null ? pointName : ""))
+                .setPositiveButton(R.string.mtnv_second_navi_confirm, (dialog, which) -> callBack.onSuccess())
+                .setNegativeButton(R.string.mtnv_second_navi_cancel, (dialog, which) -> callBack.onFail())
+                .setOnCancelListener(dialog -> callBack.onFail())
+                .show();
+    }
 }
