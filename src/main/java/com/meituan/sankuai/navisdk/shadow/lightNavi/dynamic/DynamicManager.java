@@ -19,7 +19,6 @@ import com.meituan.met.mercury.load.core.DDLoaderContext;
 import com.meituan.met.mercury.load.core.DDLoaderManager;
 import com.meituan.met.mercury.load.core.DDResource;
 import com.meituan.met.mercury.load.core.LoadCallback;
-import com.meituan.met.mercury.load.core.OfflineResourcePushListener;
 import com.meituan.metrics.util.DeviceUtil;
 import com.meituan.sankuai.navisdk.shadow.constant.MtNaviDynDataHolder;
 import com.meituan.sankuai.navisdk.shadow.horn.PresetHornManager;
@@ -31,7 +30,7 @@ import com.meituan.sankuai.navisdk.shadow.proxy.RaptorProxy;
 import com.meituan.sankuai.navisdk.shadow.util.FileUtil;
 import com.meituan.sankuai.navisdk.shadow.util.LogUtils;
 import com.sankuai.android.jarvis.Jarvis;
-import com.sankuai.common.utils.VersionUtil;
+import com.meituan.met.mercury.load.utils.VersionUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -94,8 +93,8 @@ public class DynamicManager {
     private DynamicManager() {
         // The loader is looked up by business key. Its K flag follows whether PluginManager
         // reports a Diva debug environment.
-        mNaviDynamicLoader = DDLoaderManager.j(DD_NAVI_BUSINESS_KEY);
-        mNaviDynamicLoader.K(PluginManager.isDivaDebugEnv());
+        mNaviDynamicLoader = DDLoaderManager.getLoader(DD_NAVI_BUSINESS_KEY);
+        mNaviDynamicLoader.setTestEnv(PluginManager.isDivaDebugEnv());
     }
 
     /**
@@ -132,13 +131,13 @@ public class DynamicManager {
                     report2Crash = new HashMap<>();
                 }
                 report2Crash.put("naviVersion", infoProvider.getNaviVersion());
-                report2Crash.put("deviceLevel", String.valueOf(DeviceUtil.l(AppProxy.getContext())));
+                report2Crash.put("deviceLevel", String.valueOf(DeviceUtil.getDeviceLevel(AppProxy.getContext())));
                 report2Crash.put("network", String.valueOf(AppProxy.getNetworkType()));
                 report2Crash.put("operator", AppProxy.getNetworkOperatorName());
             }
             raptorProxy.report(mAppId, name, values, report2Crash, mUuid, packageNameTagMap, packageName);
             LogUtils.d("Light-MtNavi-" + TAG, " 上报数据: key=" + name + ", value=" + values + ", " +
-                    "customTags=" + report2Crash + ", packageNameTagMap=", 3);
+                    "customTags=" + report2Crash + ", packageNameTagMap=");
         }
     }
 
@@ -272,7 +271,7 @@ public class DynamicManager {
 
             // A cached resource is used only if it meets the minimum version; if the version is
             // too low or its file reads as empty, this falls through to a fresh network download.
-            if (mJsResource != null && VersionUtil.a(mJsResource.getVersion(), sMinDDJsVersion) >= 0) {
+            if (mJsResource != null && VersionUtils.compareVersion(mJsResource.getVersion(), sMinDDJsVersion) >= 0) {
                 String jsContent = FileUtil.getFileContent(getJSPath(mJsResource.getLocalPath()));
                 if (!TextUtils.isEmpty(jsContent)) {
                     LoganProxy.w("Light-MtNavi-" + TAG + " 导航JS读取成功（本地缓存）", 3);
@@ -324,7 +323,7 @@ public class DynamicManager {
                 return;
             }
             LoganProxy.w("Light-MtNavi-" + TAG + " 启动预下载最新JS " +
-                    "DD AppVersion = [" + DDLoaderContext.d() + "]", 3);
+                    "DD AppVersion = [" + DDLoaderContext.getAppVersion() + "]", 3);
             downloadRemoteResource(mContext, null, new LoadCallback() {
                 @Override
                 public void onSuccess(@Nullable DDResource ddResource) {
@@ -389,8 +388,8 @@ public class DynamicManager {
         // key.
         params.put("serverVersion", 42);
         final String downloadMessage = params.toString();
-        LoganProxy.w("Light-MtNavi-" + TAG + " 开始导航JS下载， dyn isTestEnv:" + mNaviDynamicLoader.s() +
-                " DDAppVersion下载参数:" + DDLoaderContext.d() + " 下载参数:" + downloadMessage, 3);
+        LoganProxy.w("Light-MtNavi-" + TAG + " 开始导航JS下载， dyn isTestEnv:" + mNaviDynamicLoader.isTestEnv() +
+                " DDAppVersion下载参数:" + DDLoaderContext.getAppVersion() + " 下载参数:" + downloadMessage, 3);
 
         List<ExtraParamsBean> extraParamsBeans = new ArrayList<>();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -402,7 +401,7 @@ public class DynamicManager {
         DDLoadParams loadParams = new DDLoadParams(1);
         loadParams.extraParams = extraParamsBeans;
 
-        mNaviDynamicLoader.y(DD_NAVI_JS_BUNDLE_NAME_KEY,
+        mNaviDynamicLoader.load(DD_NAVI_JS_BUNDLE_NAME_KEY,
                 DDLoadStrategy.NET_ONLY,
                 loadParams,
                 new com.meituan.met.mercury.load.core.LoadCallback() {
@@ -424,7 +423,7 @@ public class DynamicManager {
                         } else {
                             // Callers never receive a resource below sMinDDJsVersion. An older one
                             // is reported as a failure.
-                            if (VersionUtil.a(ddResource.getVersion(), sMinDDJsVersion) >= 0) {
+                            if (VersionUtils.compareVersion(ddResource.getVersion(), sMinDDJsVersion) >= 0) {
                                 LoganProxy.w("Light-MtNavi-" + TAG + " 导航JS下载成功，资源版本：" + ddResource.getVersion(), 3);
                                 if (callback != null) {
                                     callback.onSuccess(ddResource);
@@ -478,10 +477,10 @@ public class DynamicManager {
         // A .dio package is unpacked next to the file it points to. An index.js that was already
         // unpacked is reused, so extraction is done only when none is present.
         if (localPath.endsWith(".dio")) {
-            if (DioFile.G(localPath)) {
+            if (DioFile.isDioFile(localPath)) {
                 DioFile dioFile = new DioFile(localPath);
                 try {
-                    String unzipPath = dioFile.z().getParent();
+                    String unzipPath = dioFile.getFile().getParent();
                     File unzipFile = new File(unzipPath);
                     File[] listFiles = unzipFile.listFiles();
                     for (File subFile : listFiles) {
@@ -490,7 +489,7 @@ public class DynamicManager {
                         }
                     }
                     // 未找到已解压的 index.js 时解压 dio 文件
-                    String javascriptPath = DioUtil.g(new DioReader(dioFile.z()), unzipFile).getPath() + "/index.js";
+                    String javascriptPath = DioUtil.extractAll(new DioReader(dioFile.getFile()), unzipFile).getPath() + "/index.js";
                     File javascriptFile = new File(javascriptPath);
                     if (javascriptFile.exists()) {
                         return javascriptPath;
@@ -512,25 +511,25 @@ public class DynamicManager {
     private void initDDLoader() {
         // Only the first cached entry is checked. If it is below the minimum version, mJsResource
         // stays null and the first load downloads.
-        List<DDResource> list = mNaviDynamicLoader.n(mContext, DD_NAVI_JS_BUNDLE_NAME_KEY);
+        List<DDResource> list = mNaviDynamicLoader.getCachedResources(mContext, DD_NAVI_JS_BUNDLE_NAME_KEY);
         if (list != null && !list.isEmpty()) {
             DDResource ddResource = list.get(0);
-            if (VersionUtil.a(ddResource.getVersion(), sMinDDJsVersion) >= 0) {
+            if (VersionUtils.compareVersion(ddResource.getVersion(), sMinDDJsVersion) >= 0) {
                 mJsResource = ddResource;
                 LoganProxy.w("Light-MtNavi-" + TAG + " JS的本地缓存版本(可用) = [" + ddResource.getVersion() + "] sMinDDJSVersion：" + sMinDDJsVersion, 3);
             } else {
                 LoganProxy.w("Light-MtNavi-" + TAG + " JS的本地缓存版本(不可用) = [" + ddResource.getVersion() + "] sMinDDJSVersion：" + sMinDDJsVersion, 3);
             }
         }
-        mNaviDynamicLoader.J(new OfflineResourcePushListener() {
+        mNaviDynamicLoader.setOfflineListener(new DDLoader.OfflineListener() {
             @Override
-            public void a(String businessName, String resName, String version) {
+            public void onOffline(String businessName, String resName, String version) {
                 // Pushes for other businesses or bundles are ignored. A matching push passes its
-                // name and version on to the loader's j.
+                // name and version on to the loader to release.
                 if (businessName.equals(DD_NAVI_BUSINESS_KEY) && resName.equals(DD_NAVI_JS_BUNDLE_NAME_KEY)) {
                     List<ResourceNameVersion> nameVersionList = new ArrayList<>();
                     nameVersionList.add(new ResourceNameVersion(resName, version));
-                    mNaviDynamicLoader.j(nameVersionList);
+                    mNaviDynamicLoader.releaseResources(nameVersionList);
                 }
             }
         });
