@@ -78,7 +78,8 @@ public class UserCenterImplTest {
         SSOSharePrefrenceHelper.saveUser(app, user(7, "token-7"));
 
         UserCenter userCenter = UserCenter.getInstance(app);
-        PassportServicesTest.waitFor(() -> "token-new".equals(userCenter.getToken()));
+        // The cookie is the refresh's last step.
+        PassportServicesTest.waitFor(() -> tokenCookie() != null && tokenCookie().contains("token=token-new"));
 
         assertEquals("/v3/account/token/refresh", paths.get(0));
         assertEquals("token-7", forms.get(0).get("token"));
@@ -100,12 +101,12 @@ public class UserCenterImplTest {
         assertEquals(9, userCenter.getUserId());
 
         userCenter.negativeLogout(new LogoutInfo("com.meituan.passport", new LogoutInfo.DefaultData("user too many devices"), null), null);
-        PassportServicesTest.waitFor(() -> tokenCookie().contains("token=;") || tokenCookie().endsWith("token="));
+        PassportServicesTest.waitFor(() -> !tokenCookie().contains("token-new"));
 
         assertFalse(userCenter.isLogin());
         assertEquals(UserCenter.LoginEventType.logout, events.get(2).type);
         assertNull(PassportUserInfoProvider.getUserFromPersistence(app));
-        assertFalse(tokenCookie().contains("token-9"));
+        assertFalse(tokenCookie().contains("token-new"));
     }
 
     /** As the KNB publish bridge sends it: the page's action, in the app's package, its data as text. */

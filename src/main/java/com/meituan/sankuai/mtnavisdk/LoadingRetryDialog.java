@@ -2,7 +2,6 @@ package com.meituan.sankuai.mtnavisdk;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.annotation.NonNull;
 
@@ -29,22 +28,14 @@ public class LoadingRetryDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setCancelable(false);
         setContentView(R.layout.mtnv_dialog_loading_retry);
-        findViewById(R.id.mtnv_btn_loading_retry).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (retryListener != null) {
-                    retryListener.onRetry();
-                }
+        dismissOnClick(R.id.mtnv_btn_loading_retry, () -> {
+            if (retryListener != null) {
+                retryListener.onRetry();
             }
         });
-        findViewById(R.id.mtnv_btn_loading_exit).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (retryListener != null) {
-                    retryListener.onExit();
-                }
+        dismissOnClick(R.id.mtnv_btn_loading_exit, () -> {
+            if (retryListener != null) {
+                retryListener.onExit();
             }
         });
     }

@@ -67,6 +67,18 @@ public class BaseDialog extends Dialog {
         }
     }
 
+    /**
+     * A click on the view closes the dialog, then runs the action, if there is one.
+     */
+    protected void dismissOnClick(int viewId, Runnable action) {
+        findViewById(viewId).setOnClickListener(v -> {
+            dismiss();
+            if (action != null) {
+                action.run();
+            }
+        });
+    }
+
     /** Subclasses restyle their own views; the base dialog has none. */
     public void setDayNightMode(boolean night) {
     }

@@ -37,20 +37,17 @@ public class MediaDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceProxy.LayoutId.mtnv_pic_dialog);
-        findViewById(ResourceProxy.ViewId.mtnv_tv_camera).setOnClickListener(v -> {
-            dismiss();
+        dismissOnClick(ResourceProxy.ViewId.mtnv_tv_camera, () -> {
             if (listener != null) {
                 listener.onCameraClick();
             }
         });
-        findViewById(ResourceProxy.ViewId.mtnv_tv_album).setOnClickListener(v -> {
-            dismiss();
+        dismissOnClick(ResourceProxy.ViewId.mtnv_tv_album, () -> {
             if (listener != null) {
                 listener.onAlbumClick();
             }
         });
-        findViewById(ResourceProxy.ViewId.mtnv_tv_cancel).setOnClickListener(v -> {
-            dismiss();
+        dismissOnClick(ResourceProxy.ViewId.mtnv_tv_cancel, () -> {
             if (listener != null) {
                 listener.onCancel();
             }

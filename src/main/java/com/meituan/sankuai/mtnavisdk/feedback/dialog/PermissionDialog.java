@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -39,19 +38,15 @@ public class PermissionDialog extends BaseDialog {
         TextView content = findViewById(ResourceProxy.ViewId.mtnv_tv_permission_content);
         content.setText(getContext().getString(R.string.mtnv_permission_content,
                 permissionName == null ? "" : permissionName));
-        findViewById(ResourceProxy.ViewId.mtnv_btn_permission_close).setOnClickListener(v -> dismiss());
-        findViewById(ResourceProxy.ViewId.mtnv_btn_permission).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                        Uri.fromParts("package", getContext().getPackageName(), null));
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                try {
-                    getContext().startActivity(intent);
-                } catch (ActivityNotFoundException ignored) {
-                    // No settings page on this device: the dialog just closes.
-                }
+        dismissOnClick(ResourceProxy.ViewId.mtnv_btn_permission_close, null);
+        dismissOnClick(ResourceProxy.ViewId.mtnv_btn_permission, () -> {
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.fromParts("package", getContext().getPackageName(), null));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+                // No settings page on this device: the dialog just closes.
             }
         });
     }
