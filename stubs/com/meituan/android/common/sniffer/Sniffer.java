@@ -47,4 +47,18 @@ public final class Sniffer {
     public static void reportException(String business, String module, String type, String describe, String stack) {
         Log.w("Sniffer", "exception " + business + "/" + module + "/" + type + " " + describe + " " + stack);
     }
+
+    /**
+     * A timing event of a page (its name, the step and the business); it goes to the log.
+     */
+    public static void report(String page, String step, String business) {
+        Log.i("Sniffer", "timing " + page + "/" + step + " business=" + business);
+    }
+
+    /**
+     * A timing event with its time and the id of the intent it belongs to; it goes to the log.
+     */
+    public static void reportWithDetails(String page, String step, String time, String intentId, String business) {
+        Log.i("Sniffer", "timing " + page + "/" + step + " time=" + time + " intent=" + intentId + " business=" + business);
+    }
 }

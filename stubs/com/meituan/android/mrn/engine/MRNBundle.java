@@ -9,6 +9,8 @@ public class MRNBundle {
     public String rnVersion;
     public int bundleType;
     public boolean manualStopLoading;
+    /** Whether the bundle was built for MRN's standard container. */
+    public boolean isStandard;
     /** The bundles this one needs, by name and version; null when it needs none. */
     public java.util.List<MRNBundleDependency> dependencies;
     private long timestamp;
@@ -25,6 +27,11 @@ public class MRNBundle {
         return bundlePath;
     }
 
+    /** The bundle's name and version as one key, name_version. */
+    public String getCompleteName() {
+        return name + "_" + version;
+    }
+
     @Override
     public String toString() {
         return name + "@" + version;
@@ -38,6 +45,11 @@ public class MRNBundle {
         public MRNBundleDependency(String name, String version) {
             this.name = name;
             this.version = version;
+        }
+
+        /** The dependency's name and version as one key, name_version. */
+        public String getCompleteName() {
+            return name + "_" + version;
         }
     }
 }

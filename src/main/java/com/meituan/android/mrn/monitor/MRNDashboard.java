@@ -7,7 +7,10 @@ import com.meituan.android.mrn.common.AppContextGetter;
 import com.meituan.android.mrn.config.AppProvider;
 import com.meituan.android.mrn.config.IAppProvider;
 
+import com.meituan.android.mrn.debug.Environments;
+
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,6 +27,22 @@ public class MRNDashboard {
      */
     public static MRNDashboard getInstance() {
         return new MRNDashboard();
+    }
+
+    /**
+     * The tags every MRN report carries (platform, system and app version, environment), as a map
+     * that a report adds its own fields to.
+     */
+    public static Map<String, Object> createCommonTags() {
+        Map<String, Object> tags = new HashMap<>();
+        IAppProvider provider = AppProvider.getInstance();
+        tags.put("platform", "android");
+        tags.put("system_version", Build.VERSION.RELEASE);
+        if (provider != null) {
+            tags.put("app_version", provider.getVersionName());
+        }
+        tags.put("env", Environments.getEnv());
+        return tags;
     }
 
     public MRNDashboard appendTag(String key, String value) {

@@ -24,20 +24,20 @@ public class MRNModuleMonitor {
         if (null == metricMonitorService) {
             return;
         }
-        metricMonitorService.g("biz_name", BridgeErrorReportUtil.getBizName());
-        metricMonitorService.g("bundle_name", BridgeErrorReportUtil.getBundleName());
-        metricMonitorService.g("component_name", BridgeErrorReportUtil.getComponentName());
-        metricMonitorService.g("bundle_version", BridgeErrorReportUtil.getBundleVersion());
-        metricMonitorService.g("platform", "android");
-        metricMonitorService.g("app_version", BridgeErrorReportUtil.getAppVersion());
-        metricMonitorService.g("system_version", Build.VERSION.RELEASE);
-        metricMonitorService.g("model", Build.MODEL);
-        metricMonitorService.g("cityName", BridgeErrorReportUtil.getCityName());
-        metricMonitorService.g("buildType", BridgeErrorReportUtil.getBuildType());
+        metricMonitorService.addTags("biz_name", BridgeErrorReportUtil.getBizName());
+        metricMonitorService.addTags("bundle_name", BridgeErrorReportUtil.getBundleName());
+        metricMonitorService.addTags("component_name", BridgeErrorReportUtil.getComponentName());
+        metricMonitorService.addTags("bundle_version", BridgeErrorReportUtil.getBundleVersion());
+        metricMonitorService.addTags("platform", "android");
+        metricMonitorService.addTags("app_version", BridgeErrorReportUtil.getAppVersion());
+        metricMonitorService.addTags("system_version", Build.VERSION.RELEASE);
+        metricMonitorService.addTags("model", Build.MODEL);
+        metricMonitorService.addTags("cityName", BridgeErrorReportUtil.getCityName());
+        metricMonitorService.addTags("buildType", BridgeErrorReportUtil.getBuildType());
         // This value is a fixed string and does not track the running library.
-        metricMonitorService.g("mrn_version", "3.1222.406.3-sg");
-        metricMonitorService.g("env", Environments.getEnv());
-        metricMonitorService.g("network_type", AppProvider.getInstance().getNetworkStatus());
+        metricMonitorService.addTags("mrn_version", "3.1222.406.3-sg");
+        metricMonitorService.addTags("env", Environments.getEnv());
+        metricMonitorService.addTags("network_type", AppProvider.getInstance().getNetworkStatus());
     }
 
     private Map<String, String> buildMethodTags(String methodName) {
@@ -65,7 +65,7 @@ public class MRNModuleMonitor {
         MetricMonitorService mm = new MetricMonitorService(BridgeErrorReportUtil.getAppId(), AppContextGetter.getAppContext(), uuid);
         if (methodTags != null && !methodTags.isEmpty()) {
             for (Map.Entry<String, String> entry : methodTags.entrySet()) {
-                mm.g(entry.getKey(), entry.getValue());
+                mm.addTags(entry.getKey(), entry.getValue());
             }
         }
         addCommonTags(mm);
@@ -75,7 +75,7 @@ public class MRNModuleMonitor {
     private void reportEvent(String eventName, long value, Map<String, String> methodTags) {
         MetricMonitorService mm = createMetricService(methodTags);
         // Sends a single value: 1 for a start, the duration for an end.
-        mm.d(eventName, Collections.singletonList((float) value)).a();
+        mm.addValues(eventName, Collections.singletonList((float) value)).send();
     }
 
     public void reportEnd(String methodName, long duration, boolean result) {
