@@ -15,7 +15,7 @@ public abstract class ReactContextBaseJavaModule extends BaseJavaModule {
         mReactApplicationContext = reactContext;
     }
 
-    protected final ReactApplicationContext getReactApplicationContext() {
+    public final ReactApplicationContext getReactApplicationContext() {
         return mReactApplicationContext;
     }
 

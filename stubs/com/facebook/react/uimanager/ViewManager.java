@@ -146,7 +146,19 @@ public abstract class ViewManager<T extends View, C extends ReactShadowNode> ext
         return null;
     }
 
+    /** The props the manager's @ReactProp setters take, each with its JS type. */
     public Map<String, String> getNativeProps() {
-        return null;
+        Map<String, String> props = new java.util.HashMap<>();
+        for (Method method : getClass().getMethods()) {
+            ReactProp prop = method.getAnnotation(ReactProp.class);
+            Class<?>[] types = method.getParameterTypes();
+            if (prop != null && types.length == 2) {
+                Class<?> type = types[1];
+                props.put(prop.name(), type == boolean.class || type == Boolean.class ? "boolean"
+                        : type == String.class ? "String" : type == ReadableMap.class ? "Map"
+                        : type == ReadableArray.class ? "Array" : "number");
+            }
+        }
+        return props;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.facebook.react.ReactPackage;
 import com.meituan.android.mrn.IMRNPackageBuilder;
+import com.meituan.android.mrn.module.msi.msiviews.MRNMSIPackage;
 import com.meituan.android.mrn.shell.MRNMainPackage;
 
 import java.util.ArrayList;
@@ -30,6 +31,8 @@ public class MRNInstanceManager {
         List<ReactPackage> packages = new ArrayList<>();
         // MRN's own modules (MSIModule among them), as the engine's common package list names them
         packages.add(new MRNMainPackage());
+        // a React view for each MSI component, as the engine's common package list names it
+        packages.add(new MRNMSIPackage());
         IMRNPackageBuilder builder = MRNLauncher.getPackageBuilder();
         if (builder != null && builder.buildReactPackage() != null) {
             packages.addAll(builder.buildReactPackage());

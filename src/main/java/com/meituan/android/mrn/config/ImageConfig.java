@@ -15,11 +15,11 @@ public final class ImageConfig {
 
     /** Whether images are shrunk to their view's size before they are shown. */
     public boolean isEnableShrink() {
-        return MRNFeatureHornConfig.instance.isEnableImageShrink();
+        return MRNFeatureHornConfig.INSTANCE.isEnableImageShrink();
     }
 
     /** Whether the image components read their remote configuration. */
     public boolean isComponentHornEnabled() {
-        return MRNFeatureHornConfig.instance.isEnableComponentHorn();
+        return MRNFeatureHornConfig.INSTANCE.isEnableComponentHorn();
     }
 }

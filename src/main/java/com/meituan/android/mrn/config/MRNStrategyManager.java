@@ -120,7 +120,7 @@ public final class MRNStrategyManager {
     public JSONObject getReportExtraData() {
         JSONObject extraData = new JSONObject();
         try {
-            extraData.put("enableV8GCWhenPageExit", MRNFeatureHornConfig.instance.isEnableV8GCWhenPageExit());
+            extraData.put("enableV8GCWhenPageExit", MRNFeatureHornConfig.INSTANCE.isEnableV8GCWhenPageExit());
             extraData.put("enableShrink", ImageConfig.getInstance().isEnableShrink());
         } catch (Throwable e) {
             FLog.v("getReportExtraData", null, e);

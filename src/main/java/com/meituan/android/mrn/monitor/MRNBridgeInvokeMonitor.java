@@ -295,7 +295,7 @@ public class MRNBridgeInvokeMonitor {
             return;
         }
 
-        MRNMonitorThreadService.execute2(new Runnable() {
+        MRNMonitorThreadService.execute(new Runnable() {
             @Override
             public void run() {
                 // Only a weak reference is held, so a context collected before the task runs
@@ -433,7 +433,7 @@ public class MRNBridgeInvokeMonitor {
         if (!MRNBridgeHornConfig.INSTANCE.isReportEnabled()) {
             return;
         }
-        MRNMonitorThreadService.execute2(new Runnable() {
+        MRNMonitorThreadService.execute(new Runnable() {
             @Override
             public void run() {
                 // Filtering runs on the monitor thread, so the caller never pays for the lookup.
@@ -514,7 +514,7 @@ public class MRNBridgeInvokeMonitor {
         // Config chooses whether reportApiData runs on the monitor thread or on the caller's
         // thread.
         if (MRNBridgeHornConfig.INSTANCE.isEnablePostOtherThread()) {
-            MRNMonitorThreadService.execute2(new Runnable() {
+            MRNMonitorThreadService.execute(new Runnable() {
                 @Override
                 public void run() {
                     reportApiData(data);
@@ -606,7 +606,7 @@ public class MRNBridgeInvokeMonitor {
                 return;
             }
 
-            Map<String, Object> params = MRNDashboard.createReportParams();
+            Map<String, Object> params = MRNDashboard.createCommonTags();
 
             params.put("type", reportData.type);
             params.put("module_name", reportData.moduleName);
@@ -750,7 +750,7 @@ public class MRNBridgeInvokeMonitor {
             return;
         }
 
-        Map<String, Object> params = MRNDashboard.createReportParams();
+        Map<String, Object> params = MRNDashboard.createCommonTags();
         params.put("extend_type", type);
         params.put("parent_container", parentContainer);
         params.put("bundle_name", bundleName);

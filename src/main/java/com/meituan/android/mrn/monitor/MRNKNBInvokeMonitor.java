@@ -166,7 +166,7 @@ public class MRNKNBInvokeMonitor {
                         eventName = jsonObject.optString("type");
                     }
                     String actionType = isStorage ? "storage" : "event";
-                    Map<String, Object> optional = MRNDashboard.getCommonTags();
+                    Map<String, Object> optional = MRNDashboard.createCommonTags();
                     optional.put("bridge_name", bridgeName);
                     optional.put("key", key);
                     optional.put("action_type", TextUtils.isEmpty(eventName) ? "unknown" : eventName);

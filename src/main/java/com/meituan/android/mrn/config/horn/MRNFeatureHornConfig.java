@@ -14,7 +14,8 @@ public class MRNFeatureHornConfig {
     private static final String KEY_ENABLE_V8_GC_WHEN_PAGE_EXIT = "enableV8GCWhenPageExit";
     private static final String KEY_ENABLE_IMAGE_SHRINK = "enableImageShrink";
     private static final String KEY_ENABLE_COMPONENT_HORN = "enableComponentHorn";
-    public static MRNFeatureHornConfig instance = new MRNFeatureHornConfig();
+    private static final String KEY_ENABLE_CREATE_VIEW_LISTENER = "enableCreateViewListener";
+    public static MRNFeatureHornConfig INSTANCE = new MRNFeatureHornConfig();
 
     private MRNFeatureHornConfig() {
         ConfigOptions options = ConfigManager.createOptions();
@@ -27,6 +28,8 @@ public class MRNFeatureHornConfig {
                 HORN_CONFIG_NAME, "图片是否按视图尺寸缩小", options);
         MRNFeatureConfigManager.registerConfigWithOptions(KEY_ENABLE_COMPONENT_HORN, boolean.class, true,
                 HORN_CONFIG_NAME, "图片组件是否读取远程配置", options);
+        MRNFeatureConfigManager.registerConfigWithOptions(KEY_ENABLE_CREATE_VIEW_LISTENER, boolean.class, false,
+                HORN_CONFIG_NAME, "是否监听并上报视图创建", options);
     }
 
     public boolean isEnableV8GCWhenPageExit() {
@@ -39,5 +42,9 @@ public class MRNFeatureHornConfig {
 
     public boolean isEnableComponentHorn() {
         return (Boolean) MRNFeatureConfigManager.instance.get(KEY_ENABLE_COMPONENT_HORN);
+    }
+
+    public boolean isCreateViewListenerEnabled() {
+        return (Boolean) MRNFeatureConfigManager.instance.get(KEY_ENABLE_CREATE_VIEW_LISTENER);
     }
 }

@@ -115,7 +115,7 @@ public class MSIViewManager<T extends ViewGroup> extends SimpleViewManager<T> im
         try {
             WritableMap params = ConversionUtil.jsonToWritableMap(jsonObject);
             if (reactContext != null) {
-                reactContext.getNativeModule(UIManagerModule.class).getEventDispatcher().w(
+                reactContext.getNativeModule(UIManagerModule.class).getEventDispatcher().dispatchEvent(
                     new MSIComponentEvent(name, viewId, params));
             } else {
                 FLog.w("[MSIViewManager@dispatch]", "dispatch msi view event ,but ReactContext null",
@@ -157,7 +157,7 @@ public class MSIViewManager<T extends ViewGroup> extends SimpleViewManager<T> im
         }
         Map<String, Object> props;
         if (initialProps != null) {
-            props = initialProps.k();
+            props = initialProps.toMap();
         } else {
             props = new HashMap<>();
         }
@@ -174,7 +174,7 @@ public class MSIViewManager<T extends ViewGroup> extends SimpleViewManager<T> im
         }
         msiViewGroup.attachMsiView(msiView);
         // The monitor is given only a weak reference to the context.
-        MRNBridgeInvokeMonitor.recordMsiView(apiName, new WeakReference<>(this.reactContext));
+        MRNBridgeInvokeMonitor.reportCreateViewAsync(apiName, new WeakReference<>(this.reactContext));
         return (T) msiViewGroup;
     }
 
@@ -200,7 +200,7 @@ public class MSIViewManager<T extends ViewGroup> extends SimpleViewManager<T> im
         ReactContext reactContext = (ReactContext) view.getContext();
         // update prop needs？
         boolean needSync = false;
-        for (Map.Entry<String, Object> entry : reactStylesDiffMap.k().entrySet()) {
+        for (Map.Entry<String, Object> entry : reactStylesDiffMap.toMap().entrySet()) {
             String key = entry.getKey();
             if (customProps.containsKey(key)) {
                 needSync = true;
@@ -212,14 +212,14 @@ public class MSIViewManager<T extends ViewGroup> extends SimpleViewManager<T> im
             if (apiPortal == null) {
                 // With no portal, the whole update returns early and the normal setters are
                 // skipped too.
-                FLog.w(TAG, null, "[updateProperties] apiPortal null, msiView:", view.getId(), ",props:", reactStylesDiffMap.k());
+                FLog.w(TAG, (Throwable) null, "[updateProperties] apiPortal null, msiView:", view.getId(), ",props:", reactStylesDiffMap.toMap());
                 return;
             }
             // The MSI view is expected as the first child, which is where attachMsiView adds it.
             apiPortal.updateView(view.getChildAt(0),
                 String.valueOf(view.getId()),
                 String.valueOf(MRNMSIAdapter.getPageId(reactContext)),
-                new JSONObject(reactStylesDiffMap.k())
+                new JSONObject(reactStylesDiffMap.toMap())
             );
         }
 
