@@ -48,7 +48,7 @@ public class MRNRouterInstrumentation extends MTInstrumentation {
      */
     private boolean isStandardBundle(Uri srcUri) {
         if (srcUri != null) {
-            String bundleName = MRNStandardContainerManager.buildStandardKey(srcUri);
+            String bundleName = new MRNURL(srcUri).getBundleName();
             MRNBundle bundle = MRNBundleManager.sharedInstance().getBundle(bundleName);
             return bundle != null && bundle.isStandard;
         }
