@@ -5,26 +5,33 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
 import com.sankuai.peripheral.context.PeriCtxProvider;
+import com.sankuai.peripheral.manage.check.DeviceCheckManager;
 import com.sankuai.peripheral.manage.check.DeviceChecker;
 import com.sankuai.peripheral.manage.constant.CheckMode;
 import com.sankuai.peripheral.manage.constant.DeviceStatus;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The device manager of the app: the devices are the USB-to-serial adapters the USB host lists, each
- * identified by the registered checkers. A port is opened only through a serial transport, which this
+ * identified by the checkers registered with its DeviceCheckManager. A port is opened only through a serial transport, which this
  * app does not hold, so no connection is opened.
  */
 final class DeviceManagerImpl extends DeviceManager {
 
-    private final List<DeviceChecker> checkers = new CopyOnWriteArrayList<>();
+    private final DeviceCheckManager checkManager;
 
     DeviceManagerImpl() {
         exclusiveManager = new ExclusiveManagerImpl();
         knownDeviceManager = new KnownDeviceManagerImpl();
+        checkManager = new DeviceCheckManager(knownDeviceManager, new DeviceCheckManager.CheckResultCallback() {
+            @Override
+            public void onResult(boolean forced, Device device, KnownDevice knownDevice) {
+                dispatcher.onDeviceChanged(forced ? DeviceStatus.FORCE_REFRESH : DeviceStatus.ATTACHED, device,
+                        knownDevice);
+            }
+        });
     }
 
     @Override
@@ -35,19 +42,7 @@ final class DeviceManagerImpl extends DeviceManager {
 
     @Override
     protected void refreshDevice(Device dev) {
-        for (DeviceChecker checker : checkers) {
-            try {
-                KnownDevice knownDevice = checker.check(dev);
-                if (knownDevice != null) {
-                    knownDeviceManager.putDevice(dev, knownDevice);
-                    dispatcher.onDeviceChanged(DeviceStatus.FORCE_REFRESH, dev, knownDevice);
-                    return;
-                }
-            } catch (CnxException e) {
-                MLog.error(logTag, "check " + dev.deviceName + " by " + checker.getUniqueId(), e);
-            }
-        }
-        dispatcher.onDeviceChanged(DeviceStatus.FORCE_REFRESH, dev, null);
+        checkManager.checkDevice(dev, true);
     }
 
     @Override
@@ -71,25 +66,26 @@ final class DeviceManagerImpl extends DeviceManager {
         return loadDevices();
     }
 
+    /**
+     * The devices not identified yet are checked again by the registered checkers.
+     */
     @Override
     protected void startCheck(DeviceChecker checker) {
-        if (!checkers.contains(checker)) {
-            checkers.add(checker);
-        }
         for (Device device : loadDevices()) {
-            refreshDevice(device);
+            checkManager.checkDevice(device, false);
         }
     }
 
+    /**
+     * The checker joins the check manager's list, ordered by its priority and the mode it reads the
+     * device in; a forced registration checks every attached device again.
+     */
     @Override
     protected void dispatchCheck(CheckMode checkMode, DeviceChecker checker, boolean force) {
-        if (checkMode == CheckMode.NONE) {
-            return;
-        }
-        if (force) {
-            startCheck(checker);
-        } else if (!checkers.contains(checker)) {
-            checkers.add(checker);
+        if (checkManager.register(checkMode, checker) || force) {
+            for (Device device : loadDevices()) {
+                checkManager.checkDevice(device, force);
+            }
         }
     }
 }

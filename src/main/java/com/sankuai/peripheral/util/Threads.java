@@ -1,8 +1,10 @@
 package com.sankuai.peripheral.util;
 
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -37,6 +39,15 @@ public class Threads {
                 new LinkedBlockingQueue<Runnable>(), namedFactory(name));
         executor.allowCoreThreadTimeOut(true);
         return executor;
+    }
+
+    /**
+     * 命名线程池，任务排入 queue，被拒绝时交给 handler
+     */
+    public static ThreadPoolExecutor newThreadPool(String name, int coreSize, int maxSize, long keepAliveMillis,
+            BlockingQueue<Runnable> queue, RejectedExecutionHandler handler) {
+        return new ThreadPoolExecutor(coreSize, maxSize, keepAliveMillis, TimeUnit.MILLISECONDS, queue,
+                namedFactory(name), handler);
     }
 
     public static ScheduledExecutorService newScheduledExecutor(String name) {

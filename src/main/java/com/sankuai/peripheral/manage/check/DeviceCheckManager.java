@@ -173,7 +173,7 @@ public class DeviceCheckManager {
                         } catch (InvalidCheckerException e) {
                             invalidCheckers.add(checker);
                         } catch (CnxException e) {
-                            retry = e.error.retryable;
+                            retry = e.error.recoverable;
                             break checking;
                         } catch (Exception e) {
                             MLog.error(TAG, "Device[" + device.deviceName +
