@@ -28,7 +28,7 @@ public class Digled {
     public final static int QUERY_LINE_NUMBER = 1;
     public final static int QUERY_LIGHT_NUMBER = 2;
 
-    final static Logger LOGGER = Logger.h(Digled.class);
+    final static Logger LOGGER = Logger.getLogger(Digled.class);
     public final static int MAX_LIGHT_CODE = 139;
     public final static int MIN_LIGHT_CODE = 141;
     public final static int CMD_LIGHT_COUNT = 177;
@@ -70,11 +70,11 @@ public class Digled {
     }
 
     /**
-     * The result of MasterController.e().c() is the cache key, so this shares the object that
+     * The result of MasterController.getInstance().getCurrentDevice() is the cache key, so this shares the object that
      * getInstance returns for that name.
      */
     public static Digled getDefault() {
-        return getInstance(MasterController.e().c());
+        return getInstance(MasterController.getInstance().getCurrentDevice());
     }
 
     /**
@@ -82,7 +82,7 @@ public class Digled {
      */
     public boolean clearLine(int line) {
         if (line < 1) {
-            LOGGER.f("line number must >= 1");
+            LOGGER.warn("line number must >= 1");
             return false;
         }
         Parcel reply = Parcel.obtain();
@@ -90,7 +90,7 @@ public class Digled {
         Parcel request = Parcel.obtain();
         try {
             request.writeInt(line);
-            MasterController.e().y(deviceName, 3589, request, reply);
+            MasterController.getInstance().invoke(deviceName, 3589, request, reply);
             int ret = reply.readInt();
             return ret == 0 ? true : false;
         } catch (RequestException e) {
@@ -106,7 +106,7 @@ public class Digled {
 
     public boolean setLineText(int line, int startIndex, String txt, float speed) {
         if (line < 1) {
-            LOGGER.f("line number must >= 1");
+            LOGGER.warn("line number must >= 1");
             return false;
         }
         Parcel reply = Parcel.obtain();
@@ -117,9 +117,9 @@ public class Digled {
             // layout the receiver reads.
             request.writeInt(line);
             request.writeInt(startIndex);
-            request.writeByteArray(StringUtil.d(txt));
+            request.writeByteArray(StringUtil.toBytes(txt));
             request.writeFloat(speed);
-            MasterController.e().y(deviceName, 3587, request, reply);
+            MasterController.getInstance().invoke(deviceName, 3587, request, reply);
             int ret = reply.readInt();
             return ret == 0 ? true : false;
         } catch (RequestException e) {
@@ -133,13 +133,13 @@ public class Digled {
 
     public boolean setLineSegments(int line, int startIndex, int[] segs) {
         if (line < 1) {
-            LOGGER.f("line number must >= 1");
+            LOGGER.warn("line number must >= 1");
             return false;
         }
         // A null or empty array is refused locally, so a request always carries at least one
         // segment.
         if (segs == null || segs.length == 0) {
-            LOGGER.f("seg is empty");
+            LOGGER.warn("seg is empty");
             return false;
         }
         Parcel reply = Parcel.obtain();
@@ -152,7 +152,7 @@ public class Digled {
             for (int i = 0; i < segsSize; i++) {
                 request.writeInt(segs[i]);
             }
-            MasterController.e().y(deviceName, 3588, request, reply);
+            MasterController.getInstance().invoke(deviceName, 3588, request, reply);
             int ret = reply.readInt();
             return ret == 0 ? true : false;
         } catch (RequestException e) {
@@ -172,10 +172,10 @@ public class Digled {
             request.writeInt(2);
             request.writeInt(0);
             request.writeInt(1);
-            MasterController.e().y(deviceName, 3592, request, reply);
+            MasterController.getInstance().invoke(deviceName, 3592, request, reply);
             int ret = reply.readInt();
             if (ret != 0) {
-                LOGGER.f("fail to get light number, ret:" + ret);
+                LOGGER.warn("fail to get light number, ret:" + ret);
                 return -1;
             }
             // This int is never used, but it must be read to move the reply on to the count that
@@ -196,7 +196,7 @@ public class Digled {
         // returns null.
         int lightNumber = getLightCount();
         if (lightNumber <= 0) {
-            LOGGER.f("light number must > 0");
+            LOGGER.warn("light number must > 0");
             return null;
         }
         Parcel reply = Parcel.obtain();
@@ -205,10 +205,10 @@ public class Digled {
             request.writeInt(4);
             request.writeInt(0);
             request.writeInt(lightNumber);
-            MasterController.e().y(deviceName, 3592, request, reply);
+            MasterController.getInstance().invoke(deviceName, 3592, request, reply);
             int ret = reply.readInt();
             if (ret != 0) {
-                LOGGER.f("fail to get light type, ret:" + ret);
+                LOGGER.warn("fail to get light type, ret:" + ret);
                 return null;
             }
             // The array size comes from the reply's own length field, not from lightNumber.
@@ -229,7 +229,7 @@ public class Digled {
 
     public int getLineMaxLightCount(int line) {
         if (line < 1) {
-            LOGGER.f("line number must >= 1");
+            LOGGER.warn("line number must >= 1");
             return -1;
         }
         Parcel reply = Parcel.obtain();
@@ -238,13 +238,13 @@ public class Digled {
             request.writeInt(3);
             request.writeInt(line);
             request.writeInt(1);
-            MasterController.e().y(deviceName, 3592, request, reply);
+            MasterController.getInstance().invoke(deviceName, 3592, request, reply);
             int ret = reply.readInt();
             if (ret == 0) {
                 int offset = reply.readInt();
                 return reply.readInt();
             } else {
-                LOGGER.f("fail to get line max light number, ret:" + ret);
+                LOGGER.warn("fail to get line max light number, ret:" + ret);
                 return -1;
             }
         } catch (RequestException e) {
@@ -266,13 +266,13 @@ public class Digled {
             request.writeInt(1);
             request.writeInt(0);
             request.writeInt(1);
-            MasterController.e().y(deviceName, 3592, request, reply);
+            MasterController.getInstance().invoke(deviceName, 3592, request, reply);
             int ret = reply.readInt();
             if (ret == 0) {
                 int offset = reply.readInt();
                 lineCount = reply.readInt();
             } else {
-                LOGGER.f("fail to get line number, ret:" + ret);
+                LOGGER.warn("fail to get line number, ret:" + ret);
             }
         } catch (RequestException e) {
             e.printStackTrace();
@@ -289,10 +289,10 @@ public class Digled {
         try {
             // The index is sent unchecked; -1 is returned for a nonzero status or a request error.
             request.writeInt(index);
-            MasterController.e().y(deviceName, 3591, request, reply);
+            MasterController.getInstance().invoke(deviceName, 3591, request, reply);
             int ret = reply.readInt();
             if (ret != 0) {
-                LOGGER.f("fail to get light status, ret:" + ret);
+                LOGGER.warn("fail to get light status, ret:" + ret);
                 return -1;
             }
             return reply.readInt();
@@ -312,7 +312,7 @@ public class Digled {
             request.writeInt(index);
             // Index and level are sent as given, with no range check here.
             request.writeInt(level);
-            MasterController.e().y(deviceName, 3590, request, reply);
+            MasterController.getInstance().invoke(deviceName, 3590, request, reply);
             int ret = reply.readInt();
             return ret == 0;
         } catch (RequestException e) {

@@ -20,7 +20,7 @@ public class Fiscal {
     public final static int TYPE_A = 0;
     public final static int TYPE_B = 1;
 
-    final static Logger LOGGER = Logger.h(Fiscal.class);
+    final static Logger LOGGER = Logger.getLogger(Fiscal.class);
     public final static int CMD_BASE = 134;
     public final static int CMD_FLAG = 139;
     public final static int CMD_LIMIT = 141;
@@ -123,7 +123,7 @@ public class Fiscal {
     }
 
     private Fiscal(final String fiscalName) {
-        this.masterController = MasterController.e();
+        this.masterController = MasterController.getInstance();
         this.fiscalName = fiscalName;
     }
 
@@ -133,12 +133,12 @@ public class Fiscal {
      * @return
      */
     public static Fiscal getDefault() {
-        return getInstance(MasterController.e().c());
+        return getInstance(MasterController.getInstance().getCurrentDevice());
     }
 
 
     public static synchronized Fiscal getNamedDefault(String fiscalName) {
-        return getNamedInstance(MasterController.e().c(), fiscalName);
+        return getNamedInstance(MasterController.getInstance().getCurrentDevice(), fiscalName);
     }
 
     /**
@@ -176,7 +176,7 @@ public class Fiscal {
      * @return return code
      */
     public int readData(final int param, final BytesBuffer buffer) {
-        Precondition.p(buffer);
+        Precondition.checkNotNull(buffer);
         return new CommandInvoker() {
             @Override
             protected void writeParams(Parcel dest) {
@@ -186,7 +186,7 @@ public class Fiscal {
             @Override
             protected void readReply(Parcel reply) {
                 // Runs after the status int, so the byte array read here is whatever follows it.
-                buffer.f(reply.createByteArray());
+                buffer.setData(reply.createByteArray());
             }
         }.execute(4611);
     }
@@ -198,7 +198,7 @@ public class Fiscal {
      * @return return code
      */
     public int writeData(final byte[] firmware) {
-        Precondition.p(firmware);
+        Precondition.checkNotNull(firmware);
         return new CommandInvoker() {
             @Override
             protected void writeParams(Parcel dest) {
@@ -217,8 +217,8 @@ public class Fiscal {
      * @return return code
      */
     public int transmitData(final byte[] cmdData, final int timeOut, final BytesBuffer buffer) {
-        Precondition.p(cmdData);
-        Precondition.p(buffer);
+        Precondition.checkNotNull(cmdData);
+        Precondition.checkNotNull(buffer);
         return new CommandInvoker() {
             @Override
             protected void writeParams(Parcel dest) {
@@ -229,7 +229,7 @@ public class Fiscal {
 
             @Override
             protected void readReply(Parcel reply) {
-                buffer.f(reply.createByteArray());
+                buffer.setData(reply.createByteArray());
             }
         }.execute(4613);
     }
@@ -246,13 +246,13 @@ public class Fiscal {
             Parcel request = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
-                request.writeByteArray(StringUtil.d(fiscalName));
+                request.writeByteArray(StringUtil.toBytes(fiscalName));
                 writeParams(request);
-                masterController.y(deviceName, command, request, reply);
+                masterController.invoke(deviceName, command, request, reply);
                 // Reading an int from an empty Parcel gives 0, which would pass as success, so 1
                 // is returned instead.
                 if (reply.dataAvail() == 0) {
-                    LOGGER.f("CommandInvoker | reply data error!");
+                    LOGGER.warn("CommandInvoker | reply data error!");
                     return 1;
                 }
                 int ret = reply.readInt();

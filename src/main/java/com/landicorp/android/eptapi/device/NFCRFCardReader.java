@@ -35,7 +35,7 @@ public class NFCRFCardReader {
     public static final int CMD_POLL_STOP = 166;
     public static final int CMD_LED = 167;
     public static final int CMD_RESET = 179;
-    static final Logger LOGGER = Logger.h(NFCRFCardReader.class);
+    static final Logger LOGGER = Logger.getLogger(NFCRFCardReader.class);
     private static final int DEFAULT_TIMEOUT = 8;
     /**
      * Keyed by device name, then by card type string, and guarded by its own monitor. The card
@@ -53,10 +53,10 @@ public class NFCRFCardReader {
     }
 
     /**
-     * The argument is a card type, not a device name; the device key is MasterController.e().c().
+     * The argument is a card type, not a device name; the device key is MasterController.getInstance().getCurrentDevice().
      */
     public static NFCRFCardReader getInstance(String cardType) {
-        return getNamedInstance(MasterController.e().c(), cardType);
+        return getNamedInstance(MasterController.getInstance().getCurrentDevice(), cardType);
     }
 
     public static NFCRFCardReader getNamedInstance(String deviceName, String cardType) {
@@ -102,7 +102,7 @@ public class NFCRFCardReader {
 
     /**
      * Removes the whole device under the lock. For each reader whose pollListenerId still gives a
-     * non-null id through ServiceVariable.c, that id is passed to M for the reader's device.
+     * non-null id through ServiceVariable.remove, that id is passed to unregisterListener for the reader's device.
      */
     public static void removeInstances(String deviceName) {
         synchronized (INSTANCES) {
@@ -110,11 +110,11 @@ public class NFCRFCardReader {
                 Collection<NFCRFCardReader> nameInstances = INSTANCES.remove(deviceName).values();
                 for (NFCRFCardReader nfcrfCardReader : nameInstances) {
                     if (nfcrfCardReader != null) {
-                        Integer listenerId = ServiceVariable.c(nfcrfCardReader.pollListenerId);
+                        Integer listenerId = ServiceVariable.remove(nfcrfCardReader.pollListenerId);
                         if (listenerId == null) {
                             continue;
                         }
-                        MasterController.e().M(nfcrfCardReader.deviceName, listenerId);
+                        MasterController.getInstance().unregisterListener(nfcrfCardReader.deviceName, listenerId);
                     }
                 }
             }
@@ -127,7 +127,7 @@ public class NFCRFCardReader {
      * @param cardType card types supported by the NFC device
      */
     private NFCRFCardReader(final String cardType) {
-        this.masterController = MasterController.e();
+        this.masterController = MasterController.getInstance();
         this.cardType = cardType;
         // Stays 0 until startPollCard assigns an id.
         this.pollListenerId = 0;
@@ -142,8 +142,8 @@ public class NFCRFCardReader {
         Parcel request = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            request.writeByteArray(StringUtil.d(cardType));
-            masterController.y(deviceName, 3842, request, reply);
+            request.writeByteArray(StringUtil.toBytes(cardType));
+            masterController.invoke(deviceName, 3842, request, reply);
         } catch (RequestException e) {
             e.printStackTrace();
         } finally {
@@ -169,12 +169,12 @@ public class NFCRFCardReader {
         Parcel request = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            request.writeByteArray(StringUtil.d(cardType));
-            masterController.y(deviceName, 3847, request, reply);
+            request.writeByteArray(StringUtil.toBytes(cardType));
+            masterController.invoke(deviceName, 3847, request, reply);
             result = reply.readInt();
             // The buffer stays untouched on a nonzero status or when nothing follows the status.
             if (result == 0 && reply.dataAvail() > 0) {
-                buffer.f(reply.createByteArray());
+                buffer.setData(reply.createByteArray());
             }
         } finally {
             request.recycle();
@@ -192,9 +192,9 @@ public class NFCRFCardReader {
         Parcel request = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            request.writeByteArray(StringUtil.d(cardType));
+            request.writeByteArray(StringUtil.toBytes(cardType));
             request.writeInt(DEFAULT_TIMEOUT);
-            masterController.y(deviceName, 3841, request, reply);
+            masterController.invoke(deviceName, 3841, request, reply);
             // An empty reply counts as no card, rather than reading a 0 that would look like
             // success.
             if (reply.dataAvail() > 0) {
@@ -234,12 +234,12 @@ public class NFCRFCardReader {
         int result;
         Parcel request = Parcel.obtain();
         Parcel reply = Parcel.obtain();
-        request.writeByteArray(StringUtil.d(cardType));
+        request.writeByteArray(StringUtil.toBytes(cardType));
         // The enum ordinal is the value sent; see LEDID.
         request.writeInt(id.ordinal());
         request.writeInt(stateId);
         try {
-            masterController.y(deviceName, 3848, request, reply);
+            masterController.invoke(deviceName, 3848, request, reply);
             result = reply.readInt();
             return result == 0;
         } catch (RequestException e) {
@@ -257,15 +257,15 @@ public class NFCRFCardReader {
      * @param listener The callback that executes when card info is returned
      */
     public void startPollCard(OnPollCardListener listener) throws RequestException {
-        Precondition.p(listener);
+        Precondition.checkNotNull(listener);
         // A non-null lookup for the current id means an earlier poll is treated as still running,
         // and the call returns without doing anything.
-        if (ServiceVariable.b(pollListenerId) != null) {
+        if (ServiceVariable.get(pollListenerId) != null) {
 
-            LOGGER.f("### startPollCard has not finished! ###");
+            LOGGER.warn("### startPollCard has not finished! ###");
             return;
         }
-        // Binding happens under the listener's monitor, the same one stopListening and h use for
+        // Binding happens under the listener's monitor, the same one stopListening and onReset use for
         // the flag. A listener already polling for another reader is rejected; binding again to
         // this same reader is allowed.
         synchronized (listener) {
@@ -274,19 +274,19 @@ public class NFCRFCardReader {
             }
             listener.setReader(this);
             listener.setPolling(true);
-            listener.l(deviceName);
+            listener.bindDevice(deviceName);
         }
         // The id is stored before the request goes out, so stopPollCard and removeInstances can
         // find the listener once polling starts.
-        pollListenerId = ServiceVariable.e(listener);
+        pollListenerId = ServiceVariable.register(listener);
         int command = 3844;
         Parcel request = Parcel.obtain();
-        request.writeByteArray(StringUtil.d(cardType));
+        request.writeByteArray(StringUtil.toBytes(cardType));
         try {
-            // There is no reply Parcel; the result arrives later through the listener's j, and
+            // There is no reply Parcel; the result arrives later through the listener's onReceive, and
             // only the request is recycled.
-            masterController.i(deviceName, listener);
-            masterController.A(deviceName, command, request, listener);
+            masterController.registerListener(deviceName, listener);
+            masterController.invokeAsync(deviceName, command, request, listener);
 
         } finally {
             request.recycle();
@@ -298,19 +298,19 @@ public class NFCRFCardReader {
      */
     public void stopPollCard() {
         // Nothing is sent when no listener id is found for pollListenerId.
-        Integer listenerId = ServiceVariable.c(pollListenerId);
+        Integer listenerId = ServiceVariable.remove(pollListenerId);
 
         if (listenerId == null) {
             return;
         }
         // The listener is unregistered before the stop command is sent; a RequestException from
         // that command is only logged.
-        masterController.M(deviceName, listenerId);
+        masterController.unregisterListener(deviceName, listenerId);
         int command = 3845;
         Parcel request = Parcel.obtain();
-        request.writeByteArray(StringUtil.d(cardType));
+        request.writeByteArray(StringUtil.toBytes(cardType));
         try {
-            masterController.x(deviceName, command, request);
+            masterController.invokeOneway(deviceName, command, request);
         } catch (RequestException e) {
             e.printStackTrace();
         } finally {
@@ -338,16 +338,16 @@ public class NFCRFCardReader {
         Parcel request = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            request.writeByteArray(StringUtil.d(cardType));
+            request.writeByteArray(StringUtil.toBytes(cardType));
             request.writeByteArray(cmd);
-            masterController.y(deviceName, command, request, reply);
+            masterController.invoke(deviceName, command, request, reply);
             ret = reply.readInt();
             if (ret == 0) {
                 if (reply.dataAvail() > 0) {
-                    buffer.f(reply.createByteArray());
+                    buffer.setData(reply.createByteArray());
                 }
             } else {
-                Log.c(NFC_TAG, "transparent cmd fail, error:" + ret);
+                Log.e(NFC_TAG, "transparent cmd fail, error:" + ret);
             }
         } finally {
             request.recycle();
@@ -370,7 +370,7 @@ public class NFCRFCardReader {
     public static abstract class OnPollCardListener extends RemoteListener {
 
         /**
-         * 2048 + 1 = 2049, the value that a() reports.
+         * 2048 + 1 = 2049, the value that getType() reports.
          */
         public static final int POLL_CARD_FLAG = 2048 + 1;
         private boolean polling;
@@ -391,15 +391,15 @@ public class NFCRFCardReader {
             synchronized (this) {
                 setPolling(false);
             }
-            Integer listenerId = ServiceVariable.c(reader.pollListenerId);
+            Integer listenerId = ServiceVariable.remove(reader.pollListenerId);
             if (listenerId == null) {
                 return;
             }
-            MasterController.e().M(reader.deviceName, listenerId);
+            MasterController.getInstance().unregisterListener(reader.deviceName, listenerId);
         }
 
         @Override
-        public void h() {
+        public void onReset() {
             // Clears the flag only; the listener stays registered.
             synchronized (this) {
                 setPolling(false);
@@ -407,7 +407,7 @@ public class NFCRFCardReader {
         }
 
         @Override
-        protected final void j(Parcel reply) {
+        protected final void onReceive(Parcel reply) {
 
             // Held only while the callbacks run, so package code can read the rest of the reply
             // from inside them.
@@ -435,7 +435,7 @@ public class NFCRFCardReader {
         }
 
         @Override
-        public final int a() {
+        public final int getType() {
             return POLL_CARD_FLAG;
         }
 
