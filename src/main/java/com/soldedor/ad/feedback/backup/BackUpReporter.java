@@ -42,11 +42,11 @@ public class BackUpReporter {
      */
     public void reportLog(String log) {
         if (log == null || log.isEmpty()) {
-            Log.o(TAG, "Empty data, skip reporting");
+            Log.info(TAG, "Empty data, skip reporting");
             return;
         }
 
-        Log.b(TAG, "Reporting data: " + log);
+        Log.debug(TAG, "Reporting data: " + log);
 
         // Always sent with no extra headers.
         Map<String, String> headers = new HashMap<>();
@@ -57,12 +57,12 @@ public class BackUpReporter {
                 .subscribe(new Action1<ResponseBody>() {
                     @Override
                     public void call(ResponseBody responseBody) {
-                        Log.b(TAG, "Report successful");
+                        Log.debug(TAG, "Report successful");
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Log.f(TAG, "Report failed: " + throwable.getMessage(), throwable);
+                        Log.error(TAG, "Report failed: " + throwable.getMessage(), throwable);
                     }
                 });
     }

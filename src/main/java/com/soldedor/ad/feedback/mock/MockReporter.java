@@ -35,9 +35,9 @@ public class MockReporter {
         // A null request or an empty data string is only logged and nothing is sent. The data
         // field itself must be non-null here.
         if (requestData == null || requestData.data.isEmpty()) {
-            Log.o(logTag, "Empty data, skip reporting");
+            Log.info(logTag, "Empty data, skip reporting");
         } else {
-            Log.b(logTag, "Reporting data: " + requestData.data);
+            Log.debug(logTag, "Reporting data: " + requestData.data);
             HashMap<String, String> headers = new HashMap<>();
             // A fresh random id per report, so no two reports share a post_id.
             String postId = UUID.randomUUID().toString();
@@ -50,13 +50,13 @@ public class MockReporter {
 
                         @Override
                         public void call(com.sankuai.meituan.retrofit2.ResponseBody responseBody) {
-                            Log.b(logTag, "Report successful");
+                            Log.debug(logTag, "Report successful");
                         }
                     }, new Action1<Throwable>() {
 
                         @Override
                         public void call(Throwable throwable) {
-                            Log.f(logTag, "Report failed: " + throwable.getMessage(), throwable);
+                            Log.error(logTag, "Report failed: " + throwable.getMessage(), throwable);
                         }
                     });
         }
