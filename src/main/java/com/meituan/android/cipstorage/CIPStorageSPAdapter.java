@@ -38,6 +38,10 @@ public class CIPStorageSPAdapter {
         return storage.getInteger(key, defValue);
     }
 
+    public boolean getBoolean(String key, boolean defValue, String space) {
+        return storage.getBoolean(key, defValue);
+    }
+
     /**
      * Copies every entry of the SharedPreferences named spName into storage under config. The
      * SharedPreferences file itself is left as it is.

@@ -135,10 +135,10 @@ public class AnalyseUtils {
         Application application = (Application) Class.forName("android.app.ActivityThread")
             .getMethod("currentApplication").invoke(null, (Object[]) null);
         if (application != null) {
-          CIPStorageSPAdapter spAdapter = CIPStorageSPAdapter.a(
+          CIPStorageSPAdapter spAdapter = CIPStorageSPAdapter.wrap(
               CIPStorageCenter.instance(application, "mtplatform_devmode"));
           if (spAdapter != null) {
-            if (spAdapter.e("enable_mge_toast", false, "devmode")) {
+            if (spAdapter.getBoolean("enable_mge_toast", false, "devmode")) {
               Toast.makeText(application, map.toString(), Toast.LENGTH_LONG).show();
             }
           }

@@ -36,7 +36,7 @@ public class PlatformMgeUtil {
             for (String key : tagsMap.keySet())
                 jo.addProperty(key, tagsMap.get(key));
         }
-        AnalyseUtils.logEvent(cat, lab, null, jo.toString());
+        AnalyseUtils.logEventValues(cat, lab, null, jo.toString());
     }
 
     /**
@@ -52,7 +52,7 @@ public class PlatformMgeUtil {
         JsonObject ij = new JsonObject();
         ij.addProperty("itemid", itemId);
         ij.addProperty("itemtype", itemType);
-        AnalyseUtils.logEvent(cat, lab, ij.toString(), jo.toString());
+        AnalyseUtils.logEventValues(cat, lab, ij.toString(), jo.toString());
     }
 
 }
