@@ -18,7 +18,7 @@ public class CallFactory {
         if (callFactory == null) {
             synchronized (CallFactory.class) {
                 if (callFactory == null) {
-                    callFactory = RetrofitCallFactorySingleton.c("oknv");
+                    callFactory = RetrofitCallFactorySingleton.getCallFactory("oknv");
                 }
             }
         }
