@@ -395,6 +395,7 @@ public class IMClient {
         packet.cts = message.getCts();
         packet.fromName = message.getFromName();
         packet.content = content;
+        packet.extension = message.getExtension();
         if (callback != null) {
             sending.put(message.getMsgUuid(), callback);
         }
@@ -1122,6 +1123,7 @@ public class IMClient {
         message.setCts(packet.cts);
         message.setSts(packet.sts);
         message.setFromName(packet.fromName);
+        message.setExtension(packet.extension);
         // A message of the chat on screen is read as it arrives.
         message.setMsgStatus(SessionId.fromMessage(message).equals(currentSession) ? STATUS_READ : STATUS_UNREAD);
         message.setDirection(DIRECTION_RECEIVE);
@@ -1212,7 +1214,7 @@ public class IMClient {
         private static final String HIDDEN = "hidden_session";
 
         MessageDB(Context context) {
-            super(context, "xm_im.db", null, 2);
+            super(context, "xm_im.db", null, 3);
         }
 
         @Override
@@ -1221,7 +1223,7 @@ public class IMClient {
                     + " msg_id INTEGER, chat_id INTEGER, peer_uid INTEGER, from_uid INTEGER, to_uid INTEGER,"
                     + " category INTEGER, channel INTEGER, peer_app_id INTEGER, from_app_id INTEGER,"
                     + " msg_type INTEGER, msg_status INTEGER, cts INTEGER, sts INTEGER, from_name TEXT,"
-                    + " session_key TEXT, content BLOB, PRIMARY KEY (owner, msg_uuid))");
+                    + " session_key TEXT, content BLOB, extension TEXT, PRIMARY KEY (owner, msg_uuid))");
             db.execSQL("CREATE INDEX message_session ON " + TABLE + " (owner, session_key, sts)");
             createHiddenTable(db);
         }
@@ -1236,6 +1238,9 @@ public class IMClient {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             if (oldVersion < 2) {
                 createHiddenTable(db);
+            }
+            if (oldVersion < 3) {
+                db.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN extension TEXT");
             }
         }
 
@@ -1308,6 +1313,7 @@ public class IMClient {
             values.put("from_name", message.getFromName());
             values.put("session_key", sessionKey(message));
             values.put("content", encodeContent(message));
+            values.put("extension", message.getExtension());
             getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         }
 
@@ -1397,6 +1403,7 @@ public class IMClient {
                     message.setCts(cursor.getLong(cursor.getColumnIndexOrThrow("cts")));
                     message.setSts(cursor.getLong(cursor.getColumnIndexOrThrow("sts")));
                     message.setFromName(cursor.getString(cursor.getColumnIndexOrThrow("from_name")));
+                    message.setExtension(cursor.getString(cursor.getColumnIndexOrThrow("extension")));
                     message.setDirection(message.getFromUid() == cursor.getLong(cursor.getColumnIndexOrThrow("owner"))
                             ? DIRECTION_SEND : DIRECTION_RECEIVE);
                     list.add(message);

@@ -6,6 +6,7 @@ import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.common.util.UiUtils;
+import com.sankuai.xm.imui.session.SessionFragment;
 
 /**
  * The UI kit's access to the IM client: the signed-in uid, and sending into the chat that is open.
@@ -16,6 +17,14 @@ public class IMUIManager {
     private static final IMUIManager INSTANCE = new IMUIManager();
 
     private Context context;
+    private SessionFragmentProvider sessionFragmentProvider;
+
+    /**
+     * Gives the chat page of a session the app's own chat, in place of the kit's.
+     */
+    public interface SessionFragmentProvider {
+        SessionFragment create(SessionId sessionId, CharSequence title);
+    }
 
     public static IMUIManager getInstance() {
         return INSTANCE;
@@ -48,5 +57,17 @@ public class IMUIManager {
         message.setChannel(sessionId.getChannel());
         message.setPeerAppId(sessionId.getPeerAppId());
         return IMClient.getInstance().sendMessage(message, resend, null);
+    }
+
+    public void setSessionFragmentProvider(SessionFragmentProvider sessionFragmentProvider) {
+        this.sessionFragmentProvider = sessionFragmentProvider;
+    }
+
+    /**
+     * The chat that the page of this session shows: the app's, where it gave one, else the kit's.
+     */
+    public SessionFragment createSessionFragment(SessionId sessionId, CharSequence title) {
+        SessionFragmentProvider provider = sessionFragmentProvider;
+        return provider == null ? new SessionFragment() : provider.create(sessionId, title);
     }
 }

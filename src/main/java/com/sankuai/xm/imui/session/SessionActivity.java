@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.session.SessionId;
+import com.sankuai.xm.imui.IMUIManager;
 import com.sankuai.xm.imui.R;
 import com.sankuai.xm.imui.SessionCenter;
 import com.sankuai.xm.imui.session.entity.SessionParams;
@@ -40,7 +41,7 @@ public class SessionActivity extends FragmentActivity {
         setContentView(R.layout.xm_sdk_activity_session);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.xm_sdk_session_fragment_container, new SessionFragment())
+                    .add(R.id.xm_sdk_session_fragment_container, IMUIManager.getInstance().createSessionFragment(sessionId, getTitle()))
                     .commit();
         }
     }

@@ -29,6 +29,15 @@ public class Constants {
     public static short defaultMessageType = 4;
 
     /**
+     * The chat banner fetches the customer's latest order only in chats of this channel (the
+     * default channel's customers, whose messages carry their user and store ids) and only while
+     * this is on.
+     */
+    public static final short ORDER_TIPS_SCENE = 1001;
+
+    public static final boolean ORDER_TIPS_ENABLED = true;
+
+    /**
      * A mutable static with no synchronization.
      */
     public static boolean enabled;

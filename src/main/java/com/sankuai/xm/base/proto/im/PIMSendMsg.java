@@ -22,6 +22,8 @@ public class PIMSendMsg extends ProtoPacketV2 {
     public long sts;
     public String fromName;
     public byte[] content;
+    /** The sender's JSON extension that the message carries beside its content. */
+    public String extension;
 
     public PIMSendMsg() {
         setUri(URI);
@@ -42,6 +44,7 @@ public class PIMSendMsg extends ProtoPacketV2 {
         pushLong(sts);
         pushString(fromName);
         pushBytes(content);
+        pushString(extension);
         return super.marshall();
     }
 
@@ -61,5 +64,6 @@ public class PIMSendMsg extends ProtoPacketV2 {
         sts = popLong();
         fromName = popString();
         content = popBytes();
+        extension = popString();
     }
 }

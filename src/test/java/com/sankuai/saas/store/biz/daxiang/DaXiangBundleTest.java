@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sankuai.saas.biz.account.trantor.manager.AccountManager;
@@ -24,7 +25,8 @@ import com.sankuai.xm.base.proto.protosingal.PLoginByPassportRes;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.connection.ConnectStatus;
 import com.sankuai.xm.imui.SessionCenter;
-import com.sankuai.xm.imui.session.SessionFragment;
+import com.sankuai.saas.store.biz.daxiang.ui.ChatFragment;
+import com.sankuai.xm.imui.R;
 import com.sankuai.xm.imui.session.SessionOrientationActivity;
 import com.sankuai.xm.login.manager.lvs.Address;
 import com.sankuai.xm.login.manager.lvs.LvsServer;
@@ -131,6 +133,10 @@ public class DaXiangBundleTest {
         return null;
     }
 
+    private static String rowText(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
+    }
+
     @Test
     public void storeChatsWithACustomerOverTheIMServer() throws Exception {
         assertNotNull(service);
@@ -177,21 +183,27 @@ public class DaXiangBundleTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SessionOrientationActivity.class.getName(), started.getComponent().getClassName());
         SessionOrientationActivity page = Robolectric.buildActivity(SessionOrientationActivity.class, started).setup().get();
-        assertTrue(page.getSupportFragmentManager().getFragments().get(0) instanceof SessionFragment);
-        ListView list = findView(page.getWindow().getDecorView(), ListView.class);
-        assertEquals("Customer: hello store", list.getAdapter().getItem(0));
-        findView(page.getWindow().getDecorView(), EditText.class).setText("hello customer");
-        findView(page.getWindow().getDecorView(), Button.class).performClick();
+        assertTrue(page.getSupportFragmentManager().getFragments().get(0) instanceof ChatFragment);
+        View decor = page.getWindow().getDecorView();
+        assertEquals("Customer", ((TextView) decor.findViewById(R.id.xm_sdk_title_bar_title)).getText().toString());
+        ListView list = findView(decor, ListView.class);
+        assertEquals("Customer: hello store", rowText(list, 0));
+        // The store's own channel offers camera, photo and file below the input.
+        ViewGroup options = decor.findViewById(R.id.xm_sdk_send_panel_options);
+        assertEquals(3, options.getChildCount());
+        findView(decor, EditText.class).setText("hello customer");
+        findView(decor, Button.class).performClick();
         byte[] reply = customer.next();
         assertEquals(PIMSendMsg.URI, ProtoPacketV2.peekUri(reply));
         PIMSendMsg delivered = new PIMSendMsg();
         delivered.unmarshall(reply);
         assertEquals(storeUid, delivered.fromUid);
         assertEquals("hello customer", new String(delivered.content, StandardCharsets.UTF_8));
+        assertEquals("the reply carries the store", "1", JSONObject.parseObject(delivered.extension).getString("poi_id"));
         await(() -> IMClient.getInstance().getMessagesSync(SessionCenter.getInstance().getCurrentSessionId(), 10)
                 .get(1).getMsgStatus() == IMClient.STATUS_SEND_SUCCESS);
         assertEquals("the open chat reads its messages", Integer.valueOf(0), service.getUnreadCount().toBlocking().first());
-        assertEquals("我: hello customer", list.getAdapter().getItem(1));
+        assertEquals("我: hello customer", rowText(list, 1));
 
         EventBus.getDefault().post(new LogoutMessage());
         await(() -> last[0].status == ConnectStatus.LOGOFF);

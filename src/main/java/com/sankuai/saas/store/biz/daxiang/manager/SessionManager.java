@@ -2,9 +2,14 @@ package com.sankuai.saas.store.biz.daxiang.manager;
 
 import com.sankuai.saas.common.util.SaContext;
 import com.sankuai.saas.store.biz.daxiang.Utils;
+import com.sankuai.saas.store.biz.daxiang.ui.ChatFragment;
+import com.sankuai.saas.store.biz.daxiang.ui.adapter.GeneralMsgAdapter;
+import com.sankuai.saas.store.biz.daxiang.ui.adapter.IExtraAdapters;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.message.bean.GeneralMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.session.entry.Session;
+import com.sankuai.xm.imui.IMUIManager;
 import com.sankuai.xm.ui.IMKit;
 import com.sankuai.xm.ui.chatbridge.UIMessageHandler;
 import com.sankuai.xm.ui.entity.UIChatlistInfo;
@@ -20,6 +25,30 @@ import rx.Observable;
  * peer's profile, and opening a chat.
  */
 public class SessionManager {
+
+    /**
+     * The UI kit's chat pages show the store's own chat from now on.
+     */
+    public SessionManager() {
+        IMUIManager.getInstance().setSessionFragmentProvider(SessionManager::createChatFragment);
+    }
+
+    /**
+     * The store's chat of a session: its title, the signed-in store (whose id and name each sent
+     * message carries), the session's channel, and the store's cards for its own (general) messages.
+     */
+    static ChatFragment createChatFragment(SessionId sessionId, CharSequence title) {
+        ChatFragment.Params params = new ChatFragment.Params();
+        params.title = title == null ? null : title.toString();
+        params.sessionKey = ConnectionManager.getInstance().getPoiId();
+        params.extraInfo = ConnectionManager.getInstance().getPoiName();
+        params.sessionType = sessionId.getChannel();
+        params.extraAdapters = new IExtraAdapters();
+        params.extraAdapters.putAdapter(new GeneralMessage().getMsgType(), new GeneralMsgAdapter());
+        ChatFragment fragment = new ChatFragment();
+        fragment.applyParams(params);
+        return fragment;
+    }
 
     /**
      * The current chat list of every channel, with the store's own summaries for custom messages.

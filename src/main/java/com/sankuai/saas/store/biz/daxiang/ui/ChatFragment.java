@@ -141,7 +141,7 @@ public class ChatFragment extends SessionFragment {
     @Override
     public boolean t7(UIMessage msg) {
         ImUserInfo imUserInfo = bannerAdapter != null ? bannerAdapter.getUserInfo() : null;
-        msg.l().setExtension(Utils.buildPoiJson(sessionKey, extraInfo, imUserInfo));
+        msg.getMessage().setExtension(Utils.buildPoiJson(sessionKey, extraInfo, imUserInfo));
         LxBean.Builder builder = new LxBean.Builder()
                 .setChannelName(Constants.onlineAppId)
                 .setPageInfoKey(Constants.imDetailPageName)

@@ -1,0 +1,15 @@
+package com.sankuai.xm.imui.common.view;
+
+import android.content.Context;
+import android.text.method.LinkMovementMethod;
+import android.widget.TextView;
+
+/**
+ * A message text whose links can be tapped.
+ */
+public class LinkTextView extends TextView {
+    public LinkTextView(Context context) {
+        super(context);
+        setMovementMethod(LinkMovementMethod.getInstance());
+    }
+}
