@@ -71,13 +71,18 @@ public class DaXiangBundleTest {
 
     @Before
     public void setUp() {
+        service = startApp();
+    }
+
+    /** Starts the app's bundles as the application does; the IM bundle's service. */
+    static DaXiangService startApp() {
         Application app = RuntimeEnvironment.getApplication();
         InitManager.getInstance().init((CommonApplication) app);
         ShadowLooper.idleMainLooper();
-        service = BundlePlatform.getService(DaXiangService.class);
+        return BundlePlatform.getService(DaXiangService.class);
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
@@ -87,7 +92,7 @@ public class DaXiangBundleTest {
     }
 
     /** A customer's own client, speaking the wire codec to the server directly. */
-    private static class Peer implements LvsServer.Receiver {
+    static class Peer implements LvsServer.Receiver {
         final BlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
         final LvsServer.Link link = LvsServer.getInstance().connect(new Address(Address.LOCAL_HOST, 0), this);
 
@@ -118,7 +123,7 @@ public class DaXiangBundleTest {
         }
     }
 
-    private static <T extends View> T findView(View view, Class<T> type) {
+    static <T extends View> T findView(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -133,8 +138,21 @@ public class DaXiangBundleTest {
         return null;
     }
 
-    private static String rowText(ListView list, int position) {
+    static String rowText(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
+    }
+
+    /** Opens the chat page by the IM bundle's chat link, as the chat's notification does. */
+    static SessionOrientationActivity openChat(UIChatlistInfo chat) throws InterruptedException {
+        AccountManager.getInstance().switchStore(JSONObject.parseObject("{\"poiId\":\"7\"}"));
+        List<Object> routed = new ArrayList<>();
+        BundlePlatform.routeObservable(RuntimeEnvironment.getApplication(), "shuguopai://chat?_storeId=7&chatId=" + chat.chatId
+                + "&uid=" + chat.peerUid + "&appId=" + chat.peerAppId + "&channel=" + chat.channel
+                + "&category=" + chat.category + "&title=Customer").subscribe(routed::add, routed::add);
+        await(() -> !routed.isEmpty());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SessionOrientationActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(SessionOrientationActivity.class, started).setup().get();
     }
 
     @Test
@@ -172,17 +190,8 @@ public class DaXiangBundleTest {
         assertEquals(Integer.valueOf(1), service.getUnreadCount().toBlocking().first());
 
         // The chat link for the store's own chat (as its notification opens it) shows the customer's
-        // message in the UI kit's session fragment; the reply typed there reaches the customer.
-        AccountManager.getInstance().switchStore(JSONObject.parseObject("{\"poiId\":\"7\"}"));
-        UIChatlistInfo chat = chats.get(0);
-        List<Object> routed = new ArrayList<>();
-        BundlePlatform.routeObservable(RuntimeEnvironment.getApplication(), "shuguopai://chat?_storeId=7&chatId=" + chat.chatId
-                + "&uid=" + chat.peerUid + "&appId=" + chat.peerAppId + "&channel=" + chat.channel
-                + "&category=" + chat.category + "&title=Customer").subscribe(routed::add, routed::add);
-        await(() -> !routed.isEmpty());
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SessionOrientationActivity.class.getName(), started.getComponent().getClassName());
-        SessionOrientationActivity page = Robolectric.buildActivity(SessionOrientationActivity.class, started).setup().get();
+        // message in the IM bundle's chat; the reply typed there reaches the customer.
+        SessionOrientationActivity page = openChat(chats.get(0));
         assertTrue(page.getSupportFragmentManager().getFragments().get(0) instanceof ChatFragment);
         View decor = page.getWindow().getDecorView();
         assertEquals("Customer", ((TextView) decor.findViewById(R.id.xm_sdk_title_bar_title)).getText().toString());

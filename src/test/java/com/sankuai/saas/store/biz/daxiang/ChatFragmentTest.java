@@ -1,0 +1,97 @@
+package com.sankuai.saas.store.biz.daxiang;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sankuai.saas.biz.R;
+import com.sankuai.saas.biz.daxiang.DaXiangService;
+import com.sankuai.saas.biz.daxiang.module.ConnectEvent;
+import com.sankuai.saas.store.biz.daxiang.ui.adapter.OrderMessageView;
+import com.sankuai.scsx.common.ShadowDeviceFilesDir;
+import com.sankuai.xm.base.proto.im.PIMSendMsg;
+import com.sankuai.xm.im.connection.ConnectStatus;
+import com.sankuai.xm.imui.common.panel.plugin.CameraPlugin;
+import com.sankuai.xm.imui.common.panel.plugin.PhotoPlugin;
+import com.sankuai.xm.imui.common.panel.plugin.VideoPlugin;
+import com.sankuai.xm.imui.session.SessionOrientationActivity;
+import com.sankuai.xm.ui.entity.UIChatlistInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+
+import static com.sankuai.saas.store.biz.daxiang.DaXiangBundleTest.await;
+import static com.sankuai.saas.store.biz.daxiang.DaXiangBundleTest.findView;
+import static com.sankuai.saas.store.biz.daxiang.DaXiangBundleTest.openChat;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The IM bundle's chat, as its chat link opens it: the store's own messages show as the store's
+ * cards, and the send panel offers what the chat's channel allows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDeviceFilesDir.class)
+public class ChatFragmentTest {
+
+    private DaXiangService service;
+    private long storeUid;
+
+    /** A customer of the channel writes to the store; the store's chat of it. */
+    private UIChatlistInfo receive(String customerName, short channel, int msgType, String content) throws Exception {
+        DaXiangBundleTest.Peer customer = new DaXiangBundleTest.Peer();
+        PIMSendMsg msg = new PIMSendMsg();
+        msg.msgUuid = "m-" + channel;
+        msg.fromUid = customer.login(customerName);
+        msg.toUid = storeUid;
+        msg.category = 1;
+        msg.channel = channel;
+        msg.msgType = msgType;
+        msg.fromName = customerName;
+        msg.content = content.getBytes(StandardCharsets.UTF_8);
+        customer.link.send(msg.marshall());
+        customer.next();
+        UIChatlistInfo[] chat = new UIChatlistInfo[1];
+        await(() -> {
+            for (UIChatlistInfo info : service.getAllSession().toBlocking().first()) {
+                if (info.chatId == msg.fromUid) {
+                    chat[0] = info;
+                }
+            }
+            return chat[0] != null;
+        });
+        return chat[0];
+    }
+
+    @Test
+    public void theChatShowsTheStoresCardsAndThePluginsItsChannelAllows() throws Exception {
+        service = DaXiangBundleTest.startApp();
+        ConnectEvent[] last = new ConnectEvent[1];
+        service.observeConnection().subscribe(event -> last[0] = event);
+        service.connect("store-account", "store-token", "1", "Store");
+        await(() -> last[0] != null && last[0].status == ConnectStatus.CONNECTED);
+        storeUid = service.queryCurrentUid();
+
+        // The store's own channel: an order message is the store's order card.
+        SessionOrientationActivity page = openChat(receive("platform-customer", (short) 1001, 17,
+                "{\"type\":102,\"data\":{\"total\":\"12.5\",\"order_view_id\":\"o-1\",\"order_time\":0,\"status\":0}}"));
+        ListView list = findView(page.getWindow().getDecorView(), ListView.class);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(row instanceof OrderMessageView);
+        assertEquals("¥12.50", ((TextView) row.findViewById(R.id.order_amount_value)).getText().toString());
+
+        // Another channel's chat offers video, but neither emotions nor files.
+        View decor = openChat(receive("other-customer", (short) 1078, 1, "hi")).getWindow().getDecorView();
+        assertEquals(View.GONE, decor.findViewById(R.id.emotion_plugin).getVisibility());
+        ViewGroup options = decor.findViewById(R.id.xm_sdk_send_panel_options);
+        assertEquals(3, options.getChildCount());
+        assertTrue(options.getChildAt(0) instanceof CameraPlugin);
+        assertTrue(options.getChildAt(1) instanceof PhotoPlugin);
+        assertTrue(options.getChildAt(2) instanceof VideoPlugin);
+    }
+}
