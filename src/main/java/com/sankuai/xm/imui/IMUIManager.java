@@ -47,7 +47,14 @@ public class IMUIManager {
      * Sends the message into the chat that is open; 0 when accepted, else an error code.
      */
     public int sendMessage(IMMessage message, boolean resend) {
-        SessionId sessionId = SessionCenter.getInstance().getCurrentSessionId();
+        return sendMessage(SessionCenter.getInstance().getCurrentSessionId(), message, resend);
+    }
+
+    /**
+     * Sends the message into the given chat (one whose page is behind another, say); 0 when
+     * accepted, else an error code.
+     */
+    public int sendMessage(SessionId sessionId, IMMessage message, boolean resend) {
         if (sessionId == null) {
             return ERR_NO_SESSION;
         }

@@ -6,10 +6,13 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.lang.ref.WeakReference;
+
 public class LifecycleService {
     private static final LifecycleService INSTANCE = new LifecycleService();
 
     private Context context;
+    private WeakReference<Activity> topActivity = new WeakReference<>(null);
 
     public static LifecycleService getInstance() {
         return INSTANCE;
@@ -17,6 +20,45 @@ public class LifecycleService {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
+        if (this.context instanceof Application) {
+            ((Application) this.context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityResumed(Activity activity) {
+                    topActivity = new WeakReference<>(activity);
+                }
+
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                }
+            });
+        }
+    }
+
+    /**
+     * The activity that was resumed last; null before any was, or once it is gone.
+     */
+    public Activity getTopActivity() {
+        return topActivity.get();
     }
 
     /**

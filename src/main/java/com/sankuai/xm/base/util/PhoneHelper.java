@@ -16,4 +16,9 @@ public class PhoneHelper {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return new Point(metrics.widthPixels, metrics.heightPixels);
     }
+
+    /** dp in whole pixels, rounded. */
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp2px(context, dp));
+    }
 }

@@ -65,7 +65,7 @@ public class SessionFragment extends BaseFragment implements IMClient.OnSessionC
         Context context = inflater.getContext();
         View view = inflater.inflate(R.layout.xm_sdk_fragment_session, container, false);
         ViewGroup titleBar = view.findViewById(R.id.xm_sdk_session_title_bar);
-        titleBar.addView(b1().createView(context, titleBar));
+        b1().createView(context, titleBar);
 
         bannerAdapter = I2();
         if (bannerAdapter != null) {
@@ -127,7 +127,7 @@ public class SessionFragment extends BaseFragment implements IMClient.OnSessionC
      */
     public TitleBarAdapter b1() {
         DefaultTitleBarAdapter titleBarAdapter = new DefaultTitleBarAdapter();
-        titleBarAdapter.Q(getActivity() == null ? null : getActivity().getTitle());
+        titleBarAdapter.setTitleText(getActivity() == null ? null : getActivity().getTitle());
         return titleBarAdapter;
     }
 

@@ -59,6 +59,11 @@ public class ImageLoader {
             return this;
         }
 
+        /** The image's source kind; Glide tells the source by the Uri itself, so it changes nothing. */
+        public Request type(int type) {
+            return this;
+        }
+
         public Request gif(boolean gif) {
             this.gif = gif;
             return this;

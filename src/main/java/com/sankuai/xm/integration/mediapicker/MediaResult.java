@@ -15,6 +15,10 @@ public class MediaResult {
         this.type = type;
     }
 
+    public Uri getUri() {
+        return uri;
+    }
+
     public void setOriginImage(boolean originImage) {
         this.originImage = originImage;
     }

@@ -2,8 +2,8 @@ package com.sankuai.xm.integration.mediapicker.picchooser;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.ListFragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +142,7 @@ public class MediaBucketFragment extends ListFragment implements MediaCursorLoad
             holder.countView.setText("(" + info.count + ")");
             holder.bucketType = info.bucketType;
             // The same drawable serves as the placeholder and the error image.
-            ImageLoader.load(info.coverUri).setType(1)
+            ImageLoader.load(info.coverUri).type(1)
                     .placeholder(R.drawable.xm_sdk_img_default)
                     .error(R.drawable.xm_sdk_img_default)
                     .into(holder.coverView);

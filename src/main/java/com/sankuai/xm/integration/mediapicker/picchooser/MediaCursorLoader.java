@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import android.text.TextUtils;
 
 import com.sankuai.xm.base.util.CollectionUtils;
@@ -96,8 +96,8 @@ public class MediaCursorLoader implements LoaderManager.LoaderCallbacks<Cursor> 
      */
     public void loadMedia() {
         try {
-            loaderManager.a(LOADER_IMAGES, null, this);
-            loaderManager.a(LOADER_VIDEOS, null, this);
+            loaderManager.restartLoader(LOADER_IMAGES, null, this);
+            loaderManager.restartLoader(LOADER_VIDEOS, null, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,7 +110,7 @@ public class MediaCursorLoader implements LoaderManager.LoaderCallbacks<Cursor> 
     public void loadBucket(String bucketId) {
         this.bucketFilterId = bucketId;
         try {
-            loaderManager.a(LOADER_BUCKET_IMAGES, null, this);
+            loaderManager.restartLoader(LOADER_BUCKET_IMAGES, null, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -118,7 +118,7 @@ public class MediaCursorLoader implements LoaderManager.LoaderCallbacks<Cursor> 
 
     public void loadBuckets() {
         try {
-            loaderManager.a(LOADER_BUCKETS, null, this);
+            loaderManager.restartLoader(LOADER_BUCKETS, null, this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -80,7 +80,7 @@ public class MediaFilter {
      */
     public boolean checkSelectCount(int itemCount) {
         if (maxSelectCount < itemCount) {
-            ToastUtils.show(context, String.format(context.getString(R.string.xm_sdk_media_image_pick_count_prompt), maxSelectCount));
+            ToastUtils.showText(context, String.format(context.getString(R.string.xm_sdk_media_image_pick_count_prompt), maxSelectCount));
             return true;
         }
         return false;

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -259,8 +259,8 @@ public class MediaGridFragment extends Fragment implements View.OnClickListener,
             return;
         }
         final FragmentActivity activity = getActivity();
-        if (!ActivityUtils.isActivityAlive(activity)) {
-            ToastUtils.showToast(activity, R.string.xm_sdk_video_pre_open_fail);
+        if (!ActivityUtils.isValid(activity)) {
+            ToastUtils.show(activity, R.string.xm_sdk_video_pre_open_fail);
             return;
         }
         final Intent intent = mediaEditor.getEditIntent(getActivity());
@@ -270,7 +270,7 @@ public class MediaGridFragment extends Fragment implements View.OnClickListener,
 
         //判断下当前的intent能否被resolve
         if (!ActivityUtils.canResolveIntent(activity, intent)) {
-            ToastUtils.showToast(activity, R.string.xm_sdk_video_pre_open_fail);
+            ToastUtils.show(activity, R.string.xm_sdk_video_pre_open_fail);
             return;
         }
         startActivityForResult(intent, REQUEST_EDIT);
@@ -446,7 +446,7 @@ public class MediaGridFragment extends Fragment implements View.OnClickListener,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every branch must fall through to onActivityResultEnd, so no early return may be added
         // between the two calls.
-        ActivityResultAOP.onActivityResultStart();
+        ActivityResultAOP.onActivityResultEnter();
         if (REQUEST_PREVIEW == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 // An OK result with a non-empty list finishes with the preview's own intent as the
@@ -498,7 +498,7 @@ public class MediaGridFragment extends Fragment implements View.OnClickListener,
                 }
             }
         }
-        ActivityResultAOP.onActivityResultEnd();
+        ActivityResultAOP.onActivityResultExit();
 
     }
 
@@ -761,7 +761,7 @@ public class MediaGridFragment extends Fragment implements View.OnClickListener,
                             //超过30M的图片的checkbox会被取消选中，后面的逻辑就不应该继续。
                             if (isChecked) {
                                 if (!isSizeAllowed(uri)) {
-                                    ToastUtils.showToast(getActivity(), getString(R.string.xm_sdk_media_image_not_satisfy_size_tips));
+                                    ToastUtils.showText(getActivity(), getString(R.string.xm_sdk_media_image_not_satisfy_size_tips));
                                     holder1.selectBox.setChecked(false);
                                 } else {
                                     holder1.blackMask.setVisibility(View.VISIBLE);

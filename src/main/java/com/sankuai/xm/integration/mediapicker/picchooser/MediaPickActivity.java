@@ -81,7 +81,7 @@ public class MediaPickActivity extends BaseActivity {
             }
         }
         // This executor is handed out through getThreadPool() and shut down in onDestroy.
-        threadPool = ThreadProxy.createExecutor("picker", null);
+        threadPool = ThreadProxy.newCachedThreadPool("picker", null);
         applyTheme();
     }
     /**
@@ -172,7 +172,7 @@ public class MediaPickActivity extends BaseActivity {
 
 
     private boolean hasStoragePermission() {
-        return PermissionUtils.hasStoragePermission(this);
+        return PermissionUtils.checkStoragePermission(this, false);
     }
 
     /**

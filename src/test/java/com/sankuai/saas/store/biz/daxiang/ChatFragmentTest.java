@@ -39,12 +39,18 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = ShadowDeviceFilesDir.class)
 public class ChatFragmentTest {
 
-    private DaXiangService service;
-    private long storeUid;
+    /** Signs the store's IM account in at the IM server; the store's uid. */
+    public static long connectStore(DaXiangService service) throws InterruptedException {
+        ConnectEvent[] last = new ConnectEvent[1];
+        service.observeConnection().subscribe(event -> last[0] = event);
+        service.connect("store-account", "store-token", "1", "Store");
+        await(() -> last[0] != null && last[0].status == ConnectStatus.CONNECTED);
+        return service.queryCurrentUid();
+    }
 
-    /** A customer of the channel writes to the store; the store's chat of it. */
-    private UIChatlistInfo receive(String customerName, short channel, int msgType, String content) throws Exception {
-        DaXiangBundleTest.Peer customer = new DaXiangBundleTest.Peer();
+    /** The customer, signed in under its name, writes to the store in the channel; the store's chat of it. */
+    public static UIChatlistInfo receive(DaXiangService service, long storeUid, DaXiangBundleTest.Peer customer, String customerName,
+                                  short channel, int msgType, String content) throws Exception {
         PIMSendMsg msg = new PIMSendMsg();
         msg.msgUuid = "m-" + channel;
         msg.fromUid = customer.login(customerName);
@@ -70,15 +76,11 @@ public class ChatFragmentTest {
 
     @Test
     public void theChatShowsTheStoresCardsAndThePluginsItsChannelAllows() throws Exception {
-        service = DaXiangBundleTest.startApp();
-        ConnectEvent[] last = new ConnectEvent[1];
-        service.observeConnection().subscribe(event -> last[0] = event);
-        service.connect("store-account", "store-token", "1", "Store");
-        await(() -> last[0] != null && last[0].status == ConnectStatus.CONNECTED);
-        storeUid = service.queryCurrentUid();
+        DaXiangService service = DaXiangBundleTest.startApp();
+        long storeUid = connectStore(service);
 
         // The store's own channel: an order message is the store's order card.
-        SessionOrientationActivity page = openChat(receive("platform-customer", (short) 1001, 17,
+        SessionOrientationActivity page = openChat(receive(service, storeUid, new DaXiangBundleTest.Peer(), "platform-customer", (short) 1001, 17,
                 "{\"type\":102,\"data\":{\"total\":\"12.5\",\"order_view_id\":\"o-1\",\"order_time\":0,\"status\":0}}"));
         ListView list = findView(page.getWindow().getDecorView(), ListView.class);
         View row = list.getAdapter().getView(0, null, list);
@@ -86,7 +88,7 @@ public class ChatFragmentTest {
         assertEquals("¥12.50", ((TextView) row.findViewById(R.id.order_amount_value)).getText().toString());
 
         // Another channel's chat offers video, but neither emotions nor files.
-        View decor = openChat(receive("other-customer", (short) 1078, 1, "hi")).getWindow().getDecorView();
+        View decor = openChat(receive(service, storeUid, new DaXiangBundleTest.Peer(), "other-customer", (short) 1078, 1, "hi")).getWindow().getDecorView();
         assertEquals(View.GONE, decor.findViewById(R.id.emotion_plugin).getVisibility());
         ViewGroup options = decor.findViewById(R.id.xm_sdk_send_panel_options);
         assertEquals(3, options.getChildCount());

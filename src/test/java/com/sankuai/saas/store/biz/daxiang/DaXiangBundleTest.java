@@ -75,14 +75,14 @@ public class DaXiangBundleTest {
     }
 
     /** Starts the app's bundles as the application does; the IM bundle's service. */
-    static DaXiangService startApp() {
+    public static DaXiangService startApp() {
         Application app = RuntimeEnvironment.getApplication();
         InitManager.getInstance().init((CommonApplication) app);
         ShadowLooper.idleMainLooper();
         return BundlePlatform.getService(DaXiangService.class);
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
@@ -92,9 +92,9 @@ public class DaXiangBundleTest {
     }
 
     /** A customer's own client, speaking the wire codec to the server directly. */
-    static class Peer implements LvsServer.Receiver {
+    public static class Peer implements LvsServer.Receiver {
         final BlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
-        final LvsServer.Link link = LvsServer.getInstance().connect(new Address(Address.LOCAL_HOST, 0), this);
+        public final LvsServer.Link link = LvsServer.getInstance().connect(new Address(Address.LOCAL_HOST, 0), this);
 
         @Override
         public void onPacket(byte[] data) {
@@ -105,13 +105,13 @@ public class DaXiangBundleTest {
         public void onClosed() {
         }
 
-        byte[] next() throws InterruptedException {
+        public byte[] next() throws InterruptedException {
             byte[] data = received.poll(3, TimeUnit.SECONDS);
             assertNotNull(data);
             return data;
         }
 
-        long login(String passport) throws InterruptedException {
+        public long login(String passport) throws InterruptedException {
             PLoginByPassport login = new PLoginByPassport();
             login.passport = passport;
             login.token = "t-" + passport;
@@ -143,7 +143,7 @@ public class DaXiangBundleTest {
     }
 
     /** Opens the chat page by the IM bundle's chat link, as the chat's notification does. */
-    static SessionOrientationActivity openChat(UIChatlistInfo chat) throws InterruptedException {
+    public static SessionOrientationActivity openChat(UIChatlistInfo chat) throws InterruptedException {
         AccountManager.getInstance().switchStore(JSONObject.parseObject("{\"poiId\":\"7\"}"));
         List<Object> routed = new ArrayList<>();
         BundlePlatform.routeObservable(RuntimeEnvironment.getApplication(), "shuguopai://chat?_storeId=7&chatId=" + chat.chatId

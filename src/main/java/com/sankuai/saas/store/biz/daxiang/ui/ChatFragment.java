@@ -110,7 +110,7 @@ public class ChatFragment extends SessionFragment {
     @Override
     public TitleBarAdapter b1() {
         DefaultTitleBarAdapter defaultTitleBarAdapter = new DefaultTitleBarAdapter();
-        defaultTitleBarAdapter.Q(title);
+        defaultTitleBarAdapter.setTitleText(title);
         return defaultTitleBarAdapter;
     }
 

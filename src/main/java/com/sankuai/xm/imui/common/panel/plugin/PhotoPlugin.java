@@ -1,16 +1,27 @@
 package com.sankuai.xm.imui.common.panel.plugin;
 
 import android.content.Context;
-import android.content.Intent;
 import android.util.AttributeSet;
 
+import com.sankuai.xm.base.callback.Callback;
+import com.sankuai.xm.base.util.FileType;
+import com.sankuai.xm.im.message.bean.ImageMessage;
+import com.sankuai.xm.im.session.SessionId;
+import com.sankuai.xm.imui.IMUIManager;
 import com.sankuai.xm.imui.R;
+import com.sankuai.xm.imui.session.SessionContext;
+import com.sankuai.xm.integration.mediapicker.MediaPickParams;
+import com.sankuai.xm.integration.mediapicker.MediaPicker;
+import com.sankuai.xm.integration.mediapicker.MediaResult;
+
+import java.util.List;
 
 /**
- * The send panel's photo album: it opens the media picker for images and videos.
+ * The send panel's photo album: it opens the media picker, and each image picked goes into the
+ * chat as an image message. The SDK's upload stack is not in this build, so the message carries
+ * the picked file's own uri as its url.
  */
 public class PhotoPlugin extends Plugin {
-    private static final String MEDIA_PICK_ACTION = "com.sankuai.xm.integration.mediaeditor.picchooser.MediaPickActivity";
 
     public PhotoPlugin(Context context) {
         this(context, null);
@@ -36,9 +47,26 @@ public class PhotoPlugin extends Plugin {
 
     @Override
     protected void onPluginClick() {
-        Intent intent = new Intent(MEDIA_PICK_ACTION);
-        intent.setType("image/*;video/*");
-        intent.setPackage(getContext().getPackageName());
-        open(intent);
+        // The chat's page is behind the picker when the images come back, so its session is kept.
+        SessionContext sessionContext = SessionContext.from(getContext());
+        final SessionId sessionId = sessionContext == null ? null : sessionContext.getSessionId();
+        new MediaPicker().pickMedia(getContext(), new MediaPickParams(), new Callback<List<MediaResult>>() {
+            @Override
+            public void onSuccess(List<MediaResult> results) {
+                if (results == null) {
+                    return;
+                }
+                for (MediaResult result : results) {
+                    ImageMessage image = new ImageMessage();
+                    image.setImageUrl(result.getUri().toString());
+                    image.setImageFormat(FileType.getFileType(result.getUri().toString()));
+                    IMUIManager.getInstance().sendMessage(sessionId, image, false);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String reason) {
+            }
+        });
     }
 }

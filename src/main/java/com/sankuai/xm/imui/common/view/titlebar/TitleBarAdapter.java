@@ -8,5 +8,8 @@ import android.view.ViewGroup;
  * The title bar of a chat page.
  */
 public interface TitleBarAdapter {
+    /**
+     * Builds the bar into parent and returns it.
+     */
     View createView(Context context, ViewGroup parent);
 }

@@ -1,0 +1,32 @@
+package com.sankuai.xm.imui.base;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.sankuai.xm.im.session.SessionId;
+import com.sankuai.xm.imui.SessionCenter;
+import com.sankuai.xm.imui.theme.Theme;
+import com.sankuai.xm.imui.theme.ThemeManager;
+
+/**
+ * A page of the UI kit: it takes the theme of the chat it was opened from.
+ */
+public class BaseActivity extends FragmentActivity implements ThemeManager.IThemeListener {
+
+    protected void applyTheme() {
+        SessionId sessionId = SessionCenter.getInstance().getCurrentSessionId();
+        Theme theme = sessionId == null ? null : ThemeManager.getInstance().getTheme(sessionId.getChannel());
+        if (theme != null) {
+            onThemeChanged(theme);
+        }
+    }
+
+    @Override
+    public void onThemeChanged(Theme theme) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ThemeManager.getInstance().unregisterThemeListener(this);
+    }
+}

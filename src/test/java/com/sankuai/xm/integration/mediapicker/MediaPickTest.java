@@ -1,0 +1,83 @@
+package com.sankuai.xm.integration.mediapicker;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sankuai.saas.biz.daxiang.DaXiangService;
+import com.sankuai.saas.store.biz.daxiang.ChatFragmentTest;
+import com.sankuai.saas.store.biz.daxiang.DaXiangBundleTest;
+import com.sankuai.scsx.common.ShadowDeviceFilesDir;
+import com.sankuai.xm.base.proto.im.PIMSendMsg;
+import com.sankuai.xm.imui.R;
+import com.sankuai.xm.integration.mediapicker.picchooser.MediaPickActivity;
+import com.sankuai.xm.imui.session.SessionOrientationActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The chat's photo plugin opens the IM SDK's media picker (its own page, found by the picker's
+ * action); the image picked there goes to the customer as an image message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDeviceFilesDir.class)
+public class MediaPickTest {
+
+    @Test
+    public void thePhotoPluginPicksAnImageThatGoesToTheCustomer() throws Exception {
+        DaXiangService service = DaXiangBundleTest.startApp();
+        long storeUid = ChatFragmentTest.connectStore(service);
+        DaXiangBundleTest.Peer customer = new DaXiangBundleTest.Peer();
+        SessionOrientationActivity page = DaXiangBundleTest.openChat(
+                ChatFragmentTest.receive(service, storeUid, customer, "customer", (short) 1001, 1, "a photo please"));
+
+        ViewGroup options = page.findViewById(R.id.xm_sdk_send_panel_options);
+        options.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(MediaPickActivity.class.getName(),
+                app.getPackageManager().resolveActivity(pick.intent, 0).activityInfo.name);
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaPickActivity picker = Robolectric.buildActivity(MediaPickActivity.class, new Intent(pick.intent)).setup().get();
+        assertEquals("图片和视频", ((TextView) picker.findViewById(R.id.xm_sdk_title_bar_title)).getText().toString());
+
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        }
+        Intent picked = new Intent().putParcelableArrayListExtra(Intent.EXTRA_STREAM,
+                new ArrayList<>(Collections.singletonList(Uri.fromFile(photo))));
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        ShadowLooper.idleMainLooper();
+
+        PIMSendMsg delivered = new PIMSendMsg();
+        delivered.unmarshall(customer.next());
+        assertEquals(4, delivered.msgType);
+        JSONObject image = new JSONObject(new String(delivered.content, StandardCharsets.UTF_8));
+        assertEquals(Uri.fromFile(photo).toString(), image.getString("url"));
+        assertEquals("png", image.getString("format"));
+    }
+}
