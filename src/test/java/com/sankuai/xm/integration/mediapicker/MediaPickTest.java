@@ -38,14 +38,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The chat's photo plugin opens the IM SDK's media picker (its own page, found by the picker's
- * action); the image picked there goes to the customer as an image message.
+ * action); the image picked there goes to the customer as an image message, and the file that the
+ * file plugin picks as a file message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceFilesDir.class)
 public class MediaPickTest {
 
     @Test
-    public void thePhotoPluginPicksAnImageThatGoesToTheCustomer() throws Exception {
+    public void thePhotoAndFilePluginsPicksGoToTheCustomer() throws Exception {
         DaXiangService service = DaXiangBundleTest.startApp();
         long storeUid = ChatFragmentTest.connectStore(service);
         DaXiangBundleTest.Peer customer = new DaXiangBundleTest.Peer();
@@ -56,10 +57,14 @@ public class MediaPickTest {
         options.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        options.getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult pickFile = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pickFile.intent.getAction());
+
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(MediaPickActivity.class.getName(),
                 app.getPackageManager().resolveActivity(pick.intent, 0).activityInfo.name);
-
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaPickActivity picker = Robolectric.buildActivity(MediaPickActivity.class, new Intent(pick.intent)).setup().get();
         assertEquals("图片和视频", ((TextView) picker.findViewById(R.id.xm_sdk_title_bar_title)).getText().toString());
@@ -72,12 +77,19 @@ public class MediaPickTest {
                 new ArrayList<>(Collections.singletonList(Uri.fromFile(photo))));
         shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         ShadowLooper.idleMainLooper();
-
         PIMSendMsg delivered = new PIMSendMsg();
         delivered.unmarshall(customer.next());
         assertEquals(4, delivered.msgType);
         JSONObject image = new JSONObject(new String(delivered.content, StandardCharsets.UTF_8));
         assertEquals(Uri.fromFile(photo).toString(), image.getString("url"));
         assertEquals("png", image.getString("format"));
+
+        shadowOf(page).receiveResult(pickFile.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowLooper.idleMainLooper();
+        delivered.unmarshall(customer.next());
+        assertEquals(8, delivered.msgType);
+        JSONObject file = new JSONObject(new String(delivered.content, StandardCharsets.UTF_8));
+        assertEquals("photo.png", file.getString("name"));
+        assertEquals(Uri.fromFile(photo).toString(), file.getString("url"));
     }
 }
