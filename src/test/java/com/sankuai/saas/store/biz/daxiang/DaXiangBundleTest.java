@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sankuai.saas.biz.account.trantor.manager.AccountManager;
@@ -24,7 +25,8 @@ import com.sankuai.xm.base.proto.protosingal.PLoginByPassportRes;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.connection.ConnectStatus;
 import com.sankuai.xm.imui.SessionCenter;
-import com.sankuai.xm.imui.session.SessionFragment;
+import com.sankuai.saas.store.biz.daxiang.ui.ChatFragment;
+import com.sankuai.xm.imui.R;
 import com.sankuai.xm.imui.session.SessionOrientationActivity;
 import com.sankuai.xm.login.manager.lvs.Address;
 import com.sankuai.xm.login.manager.lvs.LvsServer;
@@ -69,13 +71,18 @@ public class DaXiangBundleTest {
 
     @Before
     public void setUp() {
+        service = startApp();
+    }
+
+    /** Starts the app's bundles as the application does; the IM bundle's service. */
+    public static DaXiangService startApp() {
         Application app = RuntimeEnvironment.getApplication();
         InitManager.getInstance().init((CommonApplication) app);
         ShadowLooper.idleMainLooper();
-        service = BundlePlatform.getService(DaXiangService.class);
+        return BundlePlatform.getService(DaXiangService.class);
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
@@ -85,9 +92,9 @@ public class DaXiangBundleTest {
     }
 
     /** A customer's own client, speaking the wire codec to the server directly. */
-    private static class Peer implements LvsServer.Receiver {
+    public static class Peer implements LvsServer.Receiver {
         final BlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
-        final LvsServer.Link link = LvsServer.getInstance().connect(new Address(Address.LOCAL_HOST, 0), this);
+        public final LvsServer.Link link = LvsServer.getInstance().connect(new Address(Address.LOCAL_HOST, 0), this);
 
         @Override
         public void onPacket(byte[] data) {
@@ -98,13 +105,13 @@ public class DaXiangBundleTest {
         public void onClosed() {
         }
 
-        byte[] next() throws InterruptedException {
+        public byte[] next() throws InterruptedException {
             byte[] data = received.poll(3, TimeUnit.SECONDS);
             assertNotNull(data);
             return data;
         }
 
-        long login(String passport) throws InterruptedException {
+        public long login(String passport) throws InterruptedException {
             PLoginByPassport login = new PLoginByPassport();
             login.passport = passport;
             login.token = "t-" + passport;
@@ -116,7 +123,7 @@ public class DaXiangBundleTest {
         }
     }
 
-    private static <T extends View> T findView(View view, Class<T> type) {
+    static <T extends View> T findView(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -129,6 +136,23 @@ public class DaXiangBundleTest {
             }
         }
         return null;
+    }
+
+    static String rowText(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
+    }
+
+    /** Opens the chat page by the IM bundle's chat link, as the chat's notification does. */
+    public static SessionOrientationActivity openChat(UIChatlistInfo chat) throws InterruptedException {
+        AccountManager.getInstance().switchStore(JSONObject.parseObject("{\"poiId\":\"7\"}"));
+        List<Object> routed = new ArrayList<>();
+        BundlePlatform.routeObservable(RuntimeEnvironment.getApplication(), "shuguopai://chat?_storeId=7&chatId=" + chat.chatId
+                + "&uid=" + chat.peerUid + "&appId=" + chat.peerAppId + "&channel=" + chat.channel
+                + "&category=" + chat.category + "&title=Customer").subscribe(routed::add, routed::add);
+        await(() -> !routed.isEmpty());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SessionOrientationActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(SessionOrientationActivity.class, started).setup().get();
     }
 
     @Test
@@ -166,32 +190,29 @@ public class DaXiangBundleTest {
         assertEquals(Integer.valueOf(1), service.getUnreadCount().toBlocking().first());
 
         // The chat link for the store's own chat (as its notification opens it) shows the customer's
-        // message in the UI kit's session fragment; the reply typed there reaches the customer.
-        AccountManager.getInstance().switchStore(JSONObject.parseObject("{\"poiId\":\"7\"}"));
-        UIChatlistInfo chat = chats.get(0);
-        List<Object> routed = new ArrayList<>();
-        BundlePlatform.routeObservable(RuntimeEnvironment.getApplication(), "shuguopai://chat?_storeId=7&chatId=" + chat.chatId
-                + "&uid=" + chat.peerUid + "&appId=" + chat.peerAppId + "&channel=" + chat.channel
-                + "&category=" + chat.category + "&title=Customer").subscribe(routed::add, routed::add);
-        await(() -> !routed.isEmpty());
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SessionOrientationActivity.class.getName(), started.getComponent().getClassName());
-        SessionOrientationActivity page = Robolectric.buildActivity(SessionOrientationActivity.class, started).setup().get();
-        assertTrue(page.getSupportFragmentManager().getFragments().get(0) instanceof SessionFragment);
-        ListView list = findView(page.getWindow().getDecorView(), ListView.class);
-        assertEquals("Customer: hello store", list.getAdapter().getItem(0));
-        findView(page.getWindow().getDecorView(), EditText.class).setText("hello customer");
-        findView(page.getWindow().getDecorView(), Button.class).performClick();
+        // message in the IM bundle's chat; the reply typed there reaches the customer.
+        SessionOrientationActivity page = openChat(chats.get(0));
+        assertTrue(page.getSupportFragmentManager().getFragments().get(0) instanceof ChatFragment);
+        View decor = page.getWindow().getDecorView();
+        assertEquals("Customer", ((TextView) decor.findViewById(R.id.xm_sdk_title_bar_title)).getText().toString());
+        ListView list = findView(decor, ListView.class);
+        assertEquals("Customer: hello store", rowText(list, 0));
+        // The store's own channel offers camera, photo and file below the input.
+        ViewGroup options = decor.findViewById(R.id.xm_sdk_send_panel_options);
+        assertEquals(3, options.getChildCount());
+        findView(decor, EditText.class).setText("hello customer");
+        findView(decor, Button.class).performClick();
         byte[] reply = customer.next();
         assertEquals(PIMSendMsg.URI, ProtoPacketV2.peekUri(reply));
         PIMSendMsg delivered = new PIMSendMsg();
         delivered.unmarshall(reply);
         assertEquals(storeUid, delivered.fromUid);
         assertEquals("hello customer", new String(delivered.content, StandardCharsets.UTF_8));
+        assertEquals("the reply carries the store", "1", JSONObject.parseObject(delivered.extension).getString("poi_id"));
         await(() -> IMClient.getInstance().getMessagesSync(SessionCenter.getInstance().getCurrentSessionId(), 10)
                 .get(1).getMsgStatus() == IMClient.STATUS_SEND_SUCCESS);
         assertEquals("the open chat reads its messages", Integer.valueOf(0), service.getUnreadCount().toBlocking().first());
-        assertEquals("我: hello customer", list.getAdapter().getItem(1));
+        assertEquals("我: hello customer", rowText(list, 1));
 
         EventBus.getDefault().post(new LogoutMessage());
         await(() -> last[0].status == ConnectStatus.LOGOFF);
