@@ -1,0 +1,28 @@
+// Stand-in for the Picasso JS engine's manager, an engine host: one engine per process, which the
+// debugger screen refreshes; no JS runs here.
+package com.dianping.picassocontroller.jse;
+
+import android.content.Context;
+
+public class PicassoJSEngineManager {
+    private static PicassoJSEngineManager instance;
+
+    private final Engine engine = new Engine();
+
+    public static synchronized PicassoJSEngineManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new PicassoJSEngineManager();
+        }
+        return instance;
+    }
+
+    public Engine getEngine() {
+        return engine;
+    }
+
+    /** The engine: with no JS runtime here, a refresh has no bundles to reload. */
+    public static class Engine {
+        public void refresh() {
+        }
+    }
+}
