@@ -3,4 +3,7 @@ package com.dianping.video.model;
 
 /** How a transcode renders its frames (the render strategy that the SDK's renderer picks). */
 public class RenderStrategyModel {
+    public enum ScaleType {
+        CENTER_CROP
+    }
 }
