@@ -34,7 +34,7 @@ public class ChildFragmentManager {
         if (TextUtils.isEmpty(tag)) {
             return null;
         }
-        return fragmentManager.q0(tag);
+        return fragmentManager.findFragmentByTag(tag);
     }
 
     /**
@@ -42,10 +42,10 @@ public class ChildFragmentManager {
      */
     public boolean popBackStack() {
         if (fragmentManager != null) {
-            if (fragmentManager.z0() <= 1) {
+            if (fragmentManager.getBackStackEntryCount() <= 1) {
                 return false;
             }
-            fragmentManager.l1();
+            fragmentManager.popBackStack();
             return true;
         }
         return false;
@@ -57,7 +57,7 @@ public class ChildFragmentManager {
     public boolean popToTag(String specificTag) {
         if (fragmentManager != null) {
             //说明没有东西可以退了
-            if (fragmentManager.z0() == 1) {
+            if (fragmentManager.getBackStackEntryCount() == 1) {
                 return false;
             }
             return popBackStackImmediate(specificTag, 0);
@@ -72,21 +72,21 @@ public class ChildFragmentManager {
         // With no fragmentManager, both replace methods do nothing.
         if (fragmentManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                // Both branches pass the fragment's simple class name to o() and tag to D().
+                // Both branches pass the fragment's simple class name to addToBackStack() and tag to replace().
                 // popToTag needs the former, and findFragmentByTag needs the latter.
-                fragmentManager.r().D(containerId, fragment, tag)
-                        .o(fragment.getClass().getSimpleName())
-                        .r();
+                fragmentManager.beginTransaction().replace(containerId, fragment, tag)
+                        .addToBackStack(fragment.getClass().getSimpleName())
+                        .commit();
             } else {
                 // 设置动画
-                fragmentManager.r().N(
+                fragmentManager.beginTransaction().setCustomAnimations(
                         R.anim.fragment_right_enter_anim,
                         R.anim.fragment_left_exit_anim,
                         R.anim.fragment_left_enter_anim,
                         R.anim.fragment_right_exit_anim)
-                        .D(containerId, fragment, tag)
-                        .o(fragment.getClass().getSimpleName())
-                        .r();
+                        .replace(containerId, fragment, tag)
+                        .addToBackStack(fragment.getClass().getSimpleName())
+                        .commit();
             }
         }
     }
@@ -96,9 +96,9 @@ public class ChildFragmentManager {
      */
     public void replaceFragmentWithoutAnimation(Fragment fragment, String tag) {
         if (fragmentManager != null) {
-            fragmentManager.r().D(containerId, fragment, tag)
-                    .o(fragment.getClass().getSimpleName())
-                    .r();
+            fragmentManager.beginTransaction().replace(containerId, fragment, tag)
+                    .addToBackStack(fragment.getClass().getSimpleName())
+                    .commit();
         }
     }
 
@@ -113,7 +113,7 @@ public class ChildFragmentManager {
      */
     public boolean popBackStackImmediate(String tag, int flag) {
         // Returns true whatever happens, so callers cannot learn whether an entry was found.
-        fragmentManager.n1(tag, flag);
+        fragmentManager.popBackStackImmediate(tag, flag);
         return true;
     }
 }
