@@ -23,6 +23,11 @@ public interface IKeyBoard {
      */
     void getKeyboardLocation(@Size(2) int[] locations);
 
+    /**
+     * Writes the content area's position in its window into the caller's two-element array.
+     */
+    void getContentLocationInWindow(@Size(2) int[] locations);
+
     //获取内容高度
     int getContentHeight();
 

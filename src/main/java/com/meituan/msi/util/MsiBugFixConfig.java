@@ -55,6 +55,9 @@ public class MsiBugFixConfig {
         @SerializedName("1216400_82830592_bindConfirmTwice")
         public boolean bindConfirmTwiceEnabled = false; // 默认关闭
 
+        // Whether an ENTER from a source below the keyboard sends no onConfirm (API 34 and above)
+        public boolean fixEnterKeyConfirm = false;
+
         // 是否开启修复 input NPE
         @SerializedName("enable_fix_input_npe")
         public boolean enableFixInputNpe = false; // 默认关闭

@@ -42,8 +42,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * An MRN page's React instance shows each MSI component of the ServiceLoader table as a React view:
  * the view manager of that name makes the component's view inside its view group, with the page's
- * props, and the component's events come back to the view as component events; a component
- * that takes none of the props leaves its group empty.
+ * props, and the component's events come back to the view as component events; a name whose
+ * component the app does not hold leaves its group empty.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceFilesDir.class)
@@ -95,16 +95,16 @@ public class MSIViewManagerTest {
         assertEquals(7, events.get(0).getViewTag());
         assertEquals("topTap", events.get(0).getEventName());
 
-        // a component that takes none of the props gives no view: the group stays empty
-        MSIViewManager<?> input = viewManager(page, "MSIInput");
-        View empty = input.createView(8, new ThemedReactContext(reactContext, reactContext.getCurrentActivity()),
+        // a component the app does not hold gives no view: the group stays empty
+        MSIViewManager<?> textArea = viewManager(page, "MSITextArea");
+        View empty = textArea.createView(8, new ThemedReactContext(reactContext, reactContext.getCurrentActivity()),
                 new ReactStylesDiffMap(Arguments.createMap()));
         assertNull(((MRNMSIViewGroup) empty).getMsiView());
         assertEquals(0, ((MRNMSIViewGroup) empty).getChildCount());
     }
 
     /** An MRN page opened by its link; its React instance. */
-    private static ReactInstanceManager openPage() {
+    public static ReactInstanceManager openPage() {
         MRNBundleManager.sharedInstance().installBundle(new MRNBundle("rn_shop_orders", "1.0.0"));
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("imeituan://www.meituan.com/standardmrn?mrn_biz=shop&mrn_entry=orders&mrn_component=list"));
@@ -112,7 +112,7 @@ public class MSIViewManagerTest {
         return activity.getMRNInstance().getReactInstanceManager();
     }
 
-    private static MSIViewManager<?> viewManager(ReactInstanceManager page, String name) {
+    public static MSIViewManager<?> viewManager(ReactInstanceManager page, String name) {
         for (ViewManager manager : page.getViewManagers()) {
             if (manager instanceof MSIViewManager && name.equals(manager.getName())) {
                 return (MSIViewManager<?>) manager;
