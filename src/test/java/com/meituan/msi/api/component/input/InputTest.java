@@ -78,11 +78,18 @@ public class InputTest {
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
         password.setText("secret-longer-than-any-default-limit-of-one-hundred-and-forty-characters");
         assertEquals(72, password.getValue().length());
+        // the action key confirms (and closes the keyboard) whether or not the input has focus; other actions send nothing
+        password.onEditorAction(EditorInfo.IME_ACTION_PREVIOUS);
+        assertEquals(2, events.size());
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(3, events.size());
+        assertEquals("topConfirm", events.get(2).getEventName());
+        assertEquals(10, events.get(2).getViewTag());
         Input disabled = createInput(page, 11, "{\"disabled\":true,\"confirmType\":\"later\"}");
         assertEquals(EditorInfo.IME_ACTION_DONE, disabled.getImeOptions());
         assertTrue(disabled.isReadOnly());
         assertFalse(disabled.requestFocus());
-        assertEquals(2, events.size());
+        assertEquals(3, events.size());
     }
 
     /** The Input that the page's MSIInput view manager makes for a React view with these props. */
