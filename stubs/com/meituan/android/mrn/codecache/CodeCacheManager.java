@@ -2,6 +2,8 @@
 package com.meituan.android.mrn.codecache;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,6 +16,28 @@ public class CodeCacheManager {
 
     public static CodeCacheManager getInstance() {
         return INSTANCE;
+    }
+
+    /** The directory the cache files are kept in (none are written here). */
+    public File getCodeCacheDir() {
+        return new File(System.getProperty("java.io.tmpdir"), "mrn_code_cache");
+    }
+
+    public StorageInfoStore getStorageInfoStore() {
+        return new StorageInfoStore();
+    }
+
+    /** The bundles that have a cache file. */
+    public class StorageInfoStore {
+        public Collection<CodeCacheStorageInfo> getStorageInfos() {
+            Collection<CodeCacheStorageInfo> infos = new ArrayList<>();
+            synchronized (CodeCacheManager.this) {
+                for (String key : cacheFiles.keySet()) {
+                    infos.add(new CodeCacheStorageInfo(key.substring(0, key.lastIndexOf('@'))));
+                }
+            }
+            return infos;
+        }
     }
 
     /**

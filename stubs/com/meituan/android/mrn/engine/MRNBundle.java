@@ -16,11 +16,33 @@ public class MRNBundle {
     private long timestamp;
     /** The directory the engine unpacked the bundle's files into. */
     public String bundlePath;
+    /** The zip file of a bundle kept zipped; null for an unpacked bundle. */
+    public String mZipFilePath;
+    /** Where the bundle came from. */
+    public com.meituan.android.mrn.update.BundleSourceType bundleSourceType = com.meituan.android.mrn.update.BundleSourceType.DOWNLOAD_OTHER;
+    /** The business the bundle belongs to. */
+    public String biz;
+    /** Whether the bundle is a preset copy from the app's assets. */
+    public boolean isAssetInner;
+    /** A locked bundle is in use and is not removed. */
+    private boolean locked;
+    /** Whether a page has loaded the bundle. */
+    public boolean isUsed;
+    /** Why the bundle is being deleted, as the delete report names it. */
+    public String mDeleteSource;
 
     public MRNBundle(String name, String version) {
         this.name = name;
         this.version = version;
         this.timestamp = System.currentTimeMillis();
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public boolean isZipBundle() {
+        return mZipFilePath != null;
     }
 
     public String getBundlePath() {
@@ -42,6 +64,9 @@ public class MRNBundle {
         public String name;
         public String version;
 
+        public MRNBundleDependency() {
+        }
+
         public MRNBundleDependency(String name, String version) {
             this.name = name;
             this.version = version;
@@ -50,6 +75,16 @@ public class MRNBundle {
         /** The dependency's name and version as one key, name_version. */
         public String getCompleteName() {
             return name + "_" + version;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof MRNBundleDependency && getCompleteName().equals(((MRNBundleDependency) o).getCompleteName());
+        }
+
+        @Override
+        public int hashCode() {
+            return getCompleteName().hashCode();
         }
     }
 }

@@ -57,6 +57,22 @@ public class MRNBundleManager {
         return null;
     }
 
+    /** Every installed bundle, all versions. */
+    public synchronized List<MRNBundle> getAllBundles() {
+        List<MRNBundle> all = new ArrayList<>();
+        for (List<MRNBundle> versions : bundles.values()) {
+            all.addAll(versions);
+        }
+        return all;
+    }
+
+    /** Removes each bundle as removeBundleAndInstance does, dropping its instances by force. */
+    public void removeBundlesAndInstances(List<MRNBundle> bundleList) {
+        for (MRNBundle bundle : bundleList) {
+            removeBundleAndInstance(bundle, true);
+        }
+    }
+
     /** Removes the bundle and drops the instances running it; true if it was installed. */
     public boolean removeBundleAndInstance(MRNBundle bundle, boolean force) {
         if (bundle == null) {

@@ -1202,6 +1202,10 @@ public class CIPSStrategy {
 
         /*下载文件大小*/
         public long size;
+
+        public String name;
+
+        public String version;
     }
 
     /**

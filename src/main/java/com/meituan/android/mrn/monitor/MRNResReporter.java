@@ -195,7 +195,7 @@ public class MRNResReporter {
 
 
     private Map<String, Object> buildBundleOptions(MRNBundle mrnBundle) {
-        Map<String, Object> map = MRNDashboard.createBaseTags();
+        Map<String, Object> map = MRNDashboard.createCommonTags();
         if (mrnBundle != null) {
             map.put("bundle_name", mrnBundle.name);
             map.put("bundle_version", mrnBundle.version);
@@ -286,7 +286,7 @@ public class MRNResReporter {
     }
 
     private void removeLowVersionBundles() {
-        if (!MRNResReportHornConfig.INSTANCE.isLowVersionCleanEnabled()) {
+        if (!MRNResReportHornConfig.INSTANCE.isSameNameBundleCleanEnabled()) {
             return;
         }
         MRNStorageManager storageManager = MRNStorageManager.sharedInstance();
@@ -373,14 +373,14 @@ public class MRNResReporter {
     private void reportCleanUpStorage() {
         MRNStorageManager.sharedInstance();
 
-        if (!MRNResReportHornConfig.INSTANCE.isLruCleanEnabled()) {
+        if (!MRNResReportHornConfig.INSTANCE.isLRUBundleCleanEnabled()) {
             return;
         }
 
-        if (MRNResReportHornConfig.INSTANCE.getStorageThreshold() <= 0) {
+        if (MRNResReportHornConfig.INSTANCE.getCleanBundleLRUMaxSize() <= 0) {
             return;
         }
-        long storageThreshold = MRNResReportHornConfig.INSTANCE.getStorageThreshold();
+        long storageThreshold = MRNResReportHornConfig.INSTANCE.getCleanBundleLRUMaxSize();
 
         reportBundleStorage(0);
 
@@ -415,7 +415,7 @@ public class MRNResReporter {
         for (CodeCacheStorageInfo codeCacheInfo : codeCacheInfos) {
             bundleNameList.add(codeCacheInfo.getBundleName());
         }
-        Map<String, Object> options = MRNDashboard.createBaseTags();
+        Map<String, Object> options = MRNDashboard.createCommonTags();
         options.put("bundleNames", bundleNameList.toString());
         options.put("bundleCounts", bundleNameList.size());
 
@@ -442,7 +442,7 @@ public class MRNResReporter {
             // one.
             @Override
             public void run() {
-                Map<String, Object> options = MRNDashboard.createBaseTags();
+                Map<String, Object> options = MRNDashboard.createCommonTags();
                 if (bizAccessNames == null) {
                     getBizAccessNames();
                 }
@@ -555,7 +555,7 @@ public class MRNResReporter {
      * off.
      */
     public void reportPackageFetch(MRNBundle bundle, boolean isSuccess) {
-        if (!MRNResReportHornConfig.INSTANCE.isPackageFetchReportEnabled()) {
+        if (!MRNResReportHornConfig.INSTANCE.isPackageFetchEnabled()) {
             return;
         }
         executor.submit(new Runnable() {
@@ -610,7 +610,7 @@ public class MRNResReporter {
             @Override
             public void run() {
                 for (String tagName : tagNameList) {
-                    Map<String, Object> options = MRNDashboard.createBaseTags();
+                    Map<String, Object> options = MRNDashboard.createCommonTags();
                     options.put(tagNameKey, tagName);
                     FLog.i(logTag, "MRNTagDownload, tagName:%s", tagName);
 
@@ -678,7 +678,7 @@ public class MRNResReporter {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                Map<String, Object> options = MRNDashboard.createBaseTags();
+                Map<String, Object> options = MRNDashboard.createCommonTags();
                 FLog.i(logTag, "MRNZipPackageUnzip, time:%s", String.valueOf(value));
                 Log unzipLog = new Log.Builder("")
                         .tag("MRNZipPackageUnzip")
@@ -732,7 +732,7 @@ public class MRNResReporter {
                 for (int i = 0; i < 7; i++) {
                     long usedStats = usedSpace[i];
                     long unusedStats = unusedSpace[i];
-                    Map<String, Object> options = MRNDashboard.createBaseTags();
+                    Map<String, Object> options = MRNDashboard.createCommonTags();
                     options.put("days", i + 1);
 
                     Log usedSpaceLog = new Log.Builder("")
@@ -765,7 +765,7 @@ public class MRNResReporter {
         if (!isEnabled()) {
             return;
         }
-        Map<String, Object> options = MRNDashboard.createBaseTags();
+        Map<String, Object> options = MRNDashboard.createCommonTags();
         options.put("type", msgType);
         options.put("from", msgFrom);
         if (bundleNames != null && bundleNames.size() > 0) {
@@ -824,7 +824,7 @@ public class MRNResReporter {
         // Both values are sent only when positive, so nothing is logged when no name has several
         // versions.
         if (totalSameNameSize > 0) {
-            Map<String, Object> beforeOptions = MRNDashboard.createBaseTags();
+            Map<String, Object> beforeOptions = MRNDashboard.createCommonTags();
             beforeOptions.put("beforeCleanUp", String.valueOf(0));
             Log beforeLog = new Log.Builder("")
                     .tag("MRNSameNamePackageStorage")
@@ -853,7 +853,7 @@ public class MRNResReporter {
             }
         }
         if (totalHighestVersionSize > 0) {
-            Map<String, Object> afterOptions = MRNDashboard.createBaseTags();
+            Map<String, Object> afterOptions = MRNDashboard.createCommonTags();
             afterOptions.put("beforeCleanUp", String.valueOf(1));
             Log afterLog = new Log.Builder("")
                     .tag("MRNSameNamePackageStorage")
@@ -987,7 +987,7 @@ public class MRNResReporter {
      * reports a single file entry.
      */
     public CIPSStrategy.DownloadData reportCipsDownload(MRNBundle bundle, long bundleSize, boolean diffUpdate) {
-        if (!MRNResReportHornConfig.INSTANCE.isCipsDownloadReportEnabled() || bundle == null) {
+        if (!MRNResReportHornConfig.INSTANCE.isDownloadResCIPStorageReportEnabled() || bundle == null) {
             return null;
         }
         CIPSStrategy.DownloadData data = new CIPSStrategy.DownloadData();
@@ -997,7 +997,7 @@ public class MRNResReporter {
         singleFileDownloadData.version = bundle.version;
         singleFileDownloadData.size = bundleSize;
         data.files.add(singleFileDownloadData);
-        CIPSStrategy.reportDownload(1, data);
+        CIPSStrategy.recordDownloadById(1, data);
         FLog.i("[MRNResReporter@]reportMRNBundleDownload", "download bundle info " + data.files);
 
         return data;
@@ -1018,7 +1018,7 @@ public class MRNResReporter {
             e.printStackTrace();
         }
 
-        Map<String, Object> options = MRNDashboard.createBaseTags();
+        Map<String, Object> options = MRNDashboard.createCommonTags();
         options.put("bundleCount", MRNStorageManager.sharedInstance().getAllBundles().size());
         options.put("beforeDownload", before);
 
@@ -1059,7 +1059,7 @@ public class MRNResReporter {
     }
 
     boolean isEnabled() {
-        return MRNResReportHornConfig.INSTANCE.isReportEnabled();
+        return MRNResReportHornConfig.INSTANCE.isResReportEnabled();
     }
 
     /**

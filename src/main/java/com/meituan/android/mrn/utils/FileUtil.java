@@ -3,6 +3,8 @@ package com.meituan.android.mrn.utils;
 import com.meituan.dio.easy.DioFile;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 /**
@@ -35,6 +37,37 @@ public class FileUtil {
             return null;
         } finally {
             IOUtil.closeQuietly(in);
+        }
+    }
+
+    /**
+     * The bytes of a file, or of every file under a directory; throws when it does not exist.
+     */
+    public static long getSize(File file) throws FileNotFoundException {
+        if (file == null || !file.exists()) {
+            throw new FileNotFoundException(String.valueOf(file));
+        }
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += getSize(child);
+            }
+        }
+        return size;
+    }
+
+    /**
+     * As getSize, but 0 where the file is missing or can't be read.
+     */
+    public static long getSizeQuietly(File file) {
+        try {
+            return getSize(file);
+        } catch (Exception e) {
+            return 0;
         }
     }
 }

@@ -1,0 +1,55 @@
+package com.meituan.android.mrn.engine;
+
+import com.meituan.android.mrn.common.AppContextGetter;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Where the installed bundles lie on disk: one directory per bundle, named by its complete name,
+ * under the bundle root in the app's files dir.
+ */
+public class MRNStorageManager {
+    private static volatile MRNStorageManager instance;
+
+    private final File bundleRootDir;
+    private final boolean oldUser;
+
+    private MRNStorageManager(File bundleRootDir) {
+        this.bundleRootDir = bundleRootDir;
+        // Bundles left on disk by an earlier run make this an old user.
+        this.oldUser = bundleRootDir.isDirectory();
+        bundleRootDir.mkdirs();
+    }
+
+    public static MRNStorageManager sharedInstance() {
+        if (instance == null) {
+            synchronized (MRNStorageManager.class) {
+                if (instance == null) {
+                    instance = new MRNStorageManager(new File(AppContextGetter.getAppContext().getFilesDir(), "mrn_bundles"));
+                }
+            }
+        }
+        return instance;
+    }
+
+    public File getBundleRootDir() {
+        return bundleRootDir;
+    }
+
+    public File getBundleDir(String bundleCompleteName) {
+        return new File(bundleRootDir, bundleCompleteName);
+    }
+
+    public List<MRNBundle> getAllBundles() {
+        return MRNBundleManager.sharedInstance().getAllBundles();
+    }
+
+    public MRNBundle getBundle(String name) {
+        return MRNBundleManager.sharedInstance().getBundle(name);
+    }
+
+    public boolean isOldUser() {
+        return oldUser;
+    }
+}
