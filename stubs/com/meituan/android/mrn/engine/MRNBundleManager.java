@@ -73,7 +73,7 @@ public class MRNBundleManager {
         }
     }
 
-    /** Removes the bundle and drops the instances running it; true if it was installed. */
+    /** Removes the bundle, its unpacked files and the instances running it; true if it was installed. */
     public boolean removeBundleAndInstance(MRNBundle bundle, boolean force) {
         if (bundle == null) {
             return false;
@@ -85,8 +85,22 @@ public class MRNBundleManager {
         }
         if (removed) {
             MRNInstanceManager.getInstance().removeInstancesOf(bundle, force);
+            if (bundle.bundlePath != null) {
+                delete(new java.io.File(bundle.bundlePath));
+            }
         }
         return removed;
+    }
+
+    /** Deletes a removed bundle's unpacked files. */
+    private static void delete(java.io.File file) {
+        java.io.File[] children = file.listFiles();
+        if (children != null) {
+            for (java.io.File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     private static boolean removeVersion(List<MRNBundle> versions, String version) {
