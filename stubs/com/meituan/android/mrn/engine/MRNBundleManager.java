@@ -37,7 +37,7 @@ public class MRNBundleManager {
         MRNBundle best = null;
         if (versions != null) {
             for (MRNBundle bundle : versions) {
-                if (best == null || compareVersion(bundle.version, best.version) > 0) {
+                if (best == null || com.meituan.android.mrn.utils.BundleUtils.compareVersion(bundle.version, best.version) > 0) {
                     best = bundle;
                 }
             }
@@ -112,26 +112,5 @@ public class MRNBundleManager {
             }
         }
         return false;
-    }
-
-    static int compareVersion(String a, String b) {
-        String[] pa = a == null ? new String[0] : a.split("\\.");
-        String[] pb = b == null ? new String[0] : b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            int va = i < pa.length ? parse(pa[i]) : 0;
-            int vb = i < pb.length ? parse(pb[i]) : 0;
-            if (va != vb) {
-                return va < vb ? -1 : 1;
-            }
-        }
-        return 0;
-    }
-
-    private static int parse(String part) {
-        try {
-            return Integer.parseInt(part.replaceAll("\\D.*$", ""));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }
