@@ -37,7 +37,7 @@ public class MRNBundleManager {
         MRNBundle best = null;
         if (versions != null) {
             for (MRNBundle bundle : versions) {
-                if (best == null || compareVersion(bundle.version, best.version) > 0) {
+                if (best == null || com.meituan.android.mrn.utils.BundleUtils.compareVersion(bundle.version, best.version) > 0) {
                     best = bundle;
                 }
             }
@@ -57,7 +57,23 @@ public class MRNBundleManager {
         return null;
     }
 
-    /** Removes the bundle and drops the instances running it; true if it was installed. */
+    /** Every installed bundle, all versions. */
+    public synchronized List<MRNBundle> getAllBundles() {
+        List<MRNBundle> all = new ArrayList<>();
+        for (List<MRNBundle> versions : bundles.values()) {
+            all.addAll(versions);
+        }
+        return all;
+    }
+
+    /** Removes each bundle as removeBundleAndInstance does, dropping its instances by force. */
+    public void removeBundlesAndInstances(List<MRNBundle> bundleList) {
+        for (MRNBundle bundle : bundleList) {
+            removeBundleAndInstance(bundle, true);
+        }
+    }
+
+    /** Removes the bundle, its unpacked files and the instances running it; true if it was installed. */
     public boolean removeBundleAndInstance(MRNBundle bundle, boolean force) {
         if (bundle == null) {
             return false;
@@ -69,8 +85,22 @@ public class MRNBundleManager {
         }
         if (removed) {
             MRNInstanceManager.getInstance().removeInstancesOf(bundle, force);
+            if (bundle.bundlePath != null) {
+                delete(new java.io.File(bundle.bundlePath));
+            }
         }
         return removed;
+    }
+
+    /** Deletes a removed bundle's unpacked files. */
+    private static void delete(java.io.File file) {
+        java.io.File[] children = file.listFiles();
+        if (children != null) {
+            for (java.io.File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     private static boolean removeVersion(List<MRNBundle> versions, String version) {
@@ -82,26 +112,5 @@ public class MRNBundleManager {
             }
         }
         return false;
-    }
-
-    static int compareVersion(String a, String b) {
-        String[] pa = a == null ? new String[0] : a.split("\\.");
-        String[] pb = b == null ? new String[0] : b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            int va = i < pa.length ? parse(pa[i]) : 0;
-            int vb = i < pb.length ? parse(pb[i]) : 0;
-            if (va != vb) {
-                return va < vb ? -1 : 1;
-            }
-        }
-        return 0;
-    }
-
-    private static int parse(String part) {
-        try {
-            return Integer.parseInt(part.replaceAll("\\D.*$", ""));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }
