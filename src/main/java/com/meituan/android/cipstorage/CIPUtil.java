@@ -124,7 +124,7 @@ public final class CIPUtil {
     /**
      * Size of a file, or of every file under a directory.
      */
-    static long getFileSize(File file) {
+    public static long getFileSize(File file) {
         if (file == null || !file.exists()) {
             return 0;
         }

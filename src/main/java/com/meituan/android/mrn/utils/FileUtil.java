@@ -1,5 +1,6 @@
 package com.meituan.android.mrn.utils;
 
+import com.meituan.android.cipstorage.CIPUtil;
 import com.meituan.dio.easy.DioFile;
 
 import java.io.ByteArrayOutputStream;
@@ -47,27 +48,13 @@ public class FileUtil {
         if (file == null || !file.exists()) {
             throw new FileNotFoundException(String.valueOf(file));
         }
-        if (file.isFile()) {
-            return file.length();
-        }
-        long size = 0;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                size += getSize(child);
-            }
-        }
-        return size;
+        return CIPUtil.getFileSize(file);
     }
 
     /**
      * As getSize, but 0 where the file is missing or can't be read.
      */
     public static long getSizeQuietly(File file) {
-        try {
-            return getSize(file);
-        } catch (Exception e) {
-            return 0;
-        }
+        return CIPUtil.getFileSize(file);
     }
 }
