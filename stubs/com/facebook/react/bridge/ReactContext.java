@@ -70,6 +70,16 @@ public class ReactContext extends ContextWrapper {
         return mCurrentActivity == null ? null : mCurrentActivity.get();
     }
 
+    /** Starts the intent from the current activity, whose result comes back to the activity event listeners. */
+    public boolean startActivityForResult(Intent intent, int code, android.os.Bundle bundle) {
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
+            throw new IllegalStateException("no current activity");
+        }
+        activity.startActivityForResult(intent, code, bundle);
+        return true;
+    }
+
     public void addLifecycleEventListener(LifecycleEventListener listener) {
         mLifecycleEventListeners.add(listener);
     }

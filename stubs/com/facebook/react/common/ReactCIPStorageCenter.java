@@ -1,22 +1,30 @@
-// Stand-in for the React Native host's key-value storage (developer settings such as the debug host).
+// Stand-in for the React Native host's key-value storage (developer settings such as the debug host),
+// kept in one CIP storage channel.
 package com.facebook.react.common;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import com.meituan.android.cipstorage.CIPStorageCenter;
 
 public class ReactCIPStorageCenter {
 
     private static final String STORE_NAME = "react_native_storage";
 
-    private static SharedPreferences store(Context context) {
-        return context.getApplicationContext().getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
+    /** The storage channel. */
+    public static CIPStorageCenter a(Context context) {
+        return CIPStorageCenter.instance(context.getApplicationContext(), STORE_NAME);
+    }
+
+    /** Stores a string. */
+    public static void a(Context context, String key, String value) {
+        a(context).setString(key, value);
     }
 
     public static void setString(Context context, String key, String value) {
-        store(context).edit().putString(key, value).apply();
+        a(context, key, value);
     }
 
     public static String getString(Context context, String key, String defaultValue) {
-        return store(context).getString(key, defaultValue);
+        return a(context).getString(key, defaultValue);
     }
 }

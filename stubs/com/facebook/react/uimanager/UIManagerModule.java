@@ -25,6 +25,13 @@ public class UIManagerModule extends ReactContextBaseJavaModule {
     private final List<UIManagerModuleListener> mListeners = new CopyOnWriteArrayList<>();
     private final List<UIBlock> mPendingBlocks = new ArrayList<>();
 
+    /** Resolves view managers by name, for a UI manager that creates them lazily. */
+    public interface ViewManagerResolver {
+        ViewManager getViewManager(String viewManagerName);
+
+        java.util.List<String> getViewManagerNames();
+    }
+
     public UIManagerModule(ReactApplicationContext reactContext) {
         super(reactContext);
         mEventDispatcher = new EventDispatcher(reactContext);

@@ -10,7 +10,7 @@ import com.sankuai.meituan.android.knb.bean.KNBJsErrorInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BaseJsHandler {
+public abstract class BaseJsHandler implements JsHandler {
 
     /**
      * One page call: the bridge method, its arguments and the callback id to answer.

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.facebook.react.ReactPackage;
 import com.meituan.android.mrn.IMRNPackageBuilder;
+import com.meituan.android.mrn.config.MRNConfigManager;
 import com.meituan.android.mrn.module.msi.msiviews.MRNMSIPackage;
 import com.meituan.android.mrn.shell.MRNMainPackage;
 
@@ -26,7 +27,7 @@ public class MRNInstanceManager {
         return new ArrayList<>(instances);
     }
 
-    /** Creates an instance for the bundle, with MRN's main package and the React packages the launcher was given. */
+    /** Creates an instance for the bundle, with MRN's main package, the React packages the launcher was given and those of the config providers. */
     public MRNInstance createInstance(Context context, MRNBundle bundle) {
         List<ReactPackage> packages = new ArrayList<>();
         // MRN's own modules (MSIModule among them), as the engine's common package list names them
@@ -37,6 +38,16 @@ public class MRNInstanceManager {
         if (builder != null && builder.buildReactPackage() != null) {
             packages.addAll(builder.buildReactPackage());
         }
+        // the packages that the ServiceLoader table's config providers give the bundle's app
+        // ("rn_<app>_<bundle>"), and those they give every bundle
+        MRNConfigManager.loadProviders();
+        String[] nameParts = bundle != null && bundle.name != null ? bundle.name.split("_") : new String[0];
+        List<ReactPackage> configured = nameParts.length == 3
+                ? MRNConfigManager.getReactPackages(nameParts[1], nameParts[2]) : null;
+        if (configured != null) {
+            packages.addAll(configured);
+        }
+        packages.addAll(MRNConfigManager.getAllReactPackages());
         com.facebook.react.ReactInstanceManager reactInstanceManager =
                 new com.facebook.react.ReactInstanceManager(context, packages, false);
         reactInstanceManager.createReactContextInBackground();
@@ -45,6 +56,17 @@ public class MRNInstanceManager {
             instances.add(instance);
         }
         return instance;
+    }
+
+    /** The latest live instance running the bundle, or null. */
+    public synchronized MRNInstance getMRNInstance(String bundleName) {
+        for (int i = instances.size() - 1; i >= 0; i--) {
+            MRNInstance instance = instances.get(i);
+            if (bundleName != null && bundleName.equals(instance.bundleName)) {
+                return instance;
+            }
+        }
+        return null;
     }
 
     public void destroyInstance(MRNInstance instance) {

@@ -429,7 +429,8 @@ public class ServiceLoader {
         serviceList.put("mrn_page_view_mrn_provider", "com.meituan.android.mrn.component.MRNPageViewProvider");
         serviceMap.put("com.meituan.android.mrn.component.pageview.IMRNPageViewProvider", serviceList);
 
-        serviceList = new HashMap<>(2);
+        serviceList = new HashMap<>(3);
+        serviceList.put("mrn-debug", "com.meituan.android.mrn.debug.DebugConfigProvider");
         serviceList.put("rnstastics", "com.meituan.android.common.mrn.analytics.library.RNStasticsConfigProvider");
         serviceMap.put("com.meituan.android.mrn.config.IMRNConfigProvider", serviceList);
 

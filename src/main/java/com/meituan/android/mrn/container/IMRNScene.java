@@ -2,6 +2,7 @@ package com.meituan.android.mrn.container;
 
 import android.os.Bundle;
 
+import com.facebook.react.ReactRootView;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 
 /**
@@ -16,4 +17,6 @@ public interface IMRNScene {
     Bundle getLaunchOptions();
 
     DefaultHardwareBackBtnHandler getDefaultHardwareBackBtnHandler();
+
+    ReactRootView getReactRootView();
 }

@@ -149,6 +149,11 @@ public class MRNBaseActivity extends AppCompatActivity implements IMRNScene, Def
     }
 
     @Override
+    public ReactRootView getReactRootView() {
+        return mDelegate == null ? null : mDelegate.getReactRootView();
+    }
+
+    @Override
     public DefaultHardwareBackBtnHandler getDefaultHardwareBackBtnHandler() {
         return this;
     }

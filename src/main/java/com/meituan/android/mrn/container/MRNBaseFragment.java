@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.facebook.react.ReactRootView;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.meituan.android.mrn.R;
 import com.meituan.android.mrn.event.MRNContainerLifeCycleManager;
@@ -118,6 +119,11 @@ public class MRNBaseFragment extends Fragment implements IMRNScene, DefaultHardw
     public Bundle getLaunchOptions() {
         Bundle args = getArguments();
         return args == null ? new Bundle() : new Bundle(args);
+    }
+
+    @Override
+    public ReactRootView getReactRootView() {
+        return mDelegate == null ? null : mDelegate.getReactRootView();
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.util.List;
 public class DebugConfigProvider extends IMRNConfigProvider {
 
     @Override
-    public String getName() {
+    public String getAppName() {
         return "mrn";
     }
 

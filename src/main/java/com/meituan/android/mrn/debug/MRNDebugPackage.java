@@ -4,7 +4,16 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.meituan.android.mrn.debug.module.AppProviderModule;
+import com.meituan.android.mrn.debug.module.CIPSModule;
+import com.meituan.android.mrn.debug.module.CityProviderModule;
+import com.meituan.android.mrn.debug.module.IOModule;
+import com.meituan.android.mrn.debug.module.MRNBundleInfoModule;
+import com.meituan.android.mrn.debug.module.MRNFeatureManagerModule;
+import com.meituan.android.mrn.debug.module.MRNLoggerModule;
 import com.meituan.android.mrn.debug.module.MRNObtainOptimizerNodeModule;
+import com.meituan.android.mrn.debug.module.MRNScanModule;
+import com.meituan.android.mrn.debug.module.MRNStorageManagerModule;
 import com.meituan.android.mrn.debug.websocket.MRNDebuggerBridgeModule;
 
 import java.util.Arrays;
@@ -21,7 +30,16 @@ public class MRNDebugPackage implements ReactPackage {
         // Each call builds new module instances bound to the given context.
         return Arrays.<NativeModule>asList(
                 new MRNObtainOptimizerNodeModule(reactContext),
-                new MRNDebuggerBridgeModule(reactContext));
+                new MRNDebuggerBridgeModule(reactContext),
+                new AppProviderModule(reactContext),
+                new CIPSModule(reactContext),
+                new CityProviderModule(reactContext),
+                new IOModule(reactContext),
+                new MRNBundleInfoModule(reactContext),
+                new MRNFeatureManagerModule(reactContext),
+                new MRNLoggerModule(reactContext),
+                new MRNScanModule(reactContext),
+                new MRNStorageManagerModule(reactContext));
     }
 
     @Override

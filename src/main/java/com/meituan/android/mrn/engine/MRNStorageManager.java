@@ -37,6 +37,13 @@ public class MRNStorageManager {
         return bundleRootDir;
     }
 
+    /** Where bundle archives are downloaded before they are installed: beside the bundle root. */
+    public File getBundleDownloadDir() {
+        File dir = new File(bundleRootDir.getParentFile(), "mrn_download");
+        dir.mkdirs();
+        return dir;
+    }
+
     public File getBundleDir(String bundleCompleteName) {
         return new File(bundleRootDir, bundleCompleteName);
     }

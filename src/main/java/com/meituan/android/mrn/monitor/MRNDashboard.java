@@ -9,6 +9,10 @@ import com.meituan.android.mrn.config.IAppProvider;
 
 import com.meituan.android.mrn.debug.Environments;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -19,6 +23,9 @@ import java.util.Map;
  * value under a key, sent with the app's id and the platform's tags.
  */
 public class MRNDashboard {
+
+    /** The metrics sent in this process while the debug kit is on, for the debug page. */
+    private static final JSONArray sentMetrics = new JSONArray();
 
     private final Map<String, String> tags = new LinkedHashMap<>();
 
@@ -64,5 +71,30 @@ public class MRNDashboard {
         }
         service.addValues(key, Collections.singletonList(value));
         service.send();
+        if (Environments.isDebugKitEnabled()) {
+            try {
+                // the metric's name and value first, then its tags
+                JSONObject metric = new JSONObject().put(key, value);
+                for (Map.Entry<String, String> entry : tags.entrySet()) {
+                    metric.put(entry.getKey(), entry.getValue());
+                }
+                synchronized (sentMetrics) {
+                    sentMetrics.put(metric);
+                }
+            } catch (JSONException ignored) {
+                // a non-finite value is not kept
+            }
+        }
+    }
+
+    /** The metrics sent so far while the debug kit was on, oldest first: each its name and value, then its tags. */
+    public JSONArray getMetricsInfo() {
+        synchronized (sentMetrics) {
+            JSONArray copy = new JSONArray();
+            for (int i = 0; i < sentMetrics.length(); i++) {
+                copy.put(sentMetrics.opt(i));
+            }
+            return copy;
+        }
     }
 }

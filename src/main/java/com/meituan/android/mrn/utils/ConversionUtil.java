@@ -3,6 +3,7 @@ package com.meituan.android.mrn.utils;
 import android.os.Bundle;
 
 import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.google.gson.Gson;
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 import java.lang.reflect.Type;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Conversions between Android bundles, objects and JSON.
@@ -75,6 +77,11 @@ public class ConversionUtil {
 
     public static String toJsonString(Object value) {
         return toJson(value);
+    }
+
+    /** The JS array's items as Java values (maps and lists for nested ones); empty for null. */
+    public static List<Object> toList(ReadableArray array) {
+        return array == null ? new java.util.ArrayList<Object>() : array.toArrayList();
     }
 
     /** Null for null JSON. */

@@ -1,5 +1,7 @@
 package com.meituan.android.mrn.utils;
 
+import android.content.Context;
+
 import com.meituan.android.cipstorage.CIPUtil;
 import com.meituan.dio.easy.DioFile;
 
@@ -27,18 +29,41 @@ public class FileUtil {
         InputStream in = null;
         try {
             in = file.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return readText(in);
         } catch (Exception e) {
             return null;
         } finally {
             IOUtil.closeQuietly(in);
         }
+    }
+
+    /**
+     * The text (UTF-8) of a file in the app's assets; when it is missing or can't be read, null, or
+     * with throwOnError an IllegalStateException.
+     */
+    public static String readAssetsFile(Context context, String fileName, boolean throwOnError) {
+        InputStream in = null;
+        try {
+            in = context.getAssets().open(fileName);
+            return readText(in);
+        } catch (Exception e) {
+            if (throwOnError) {
+                throw new IllegalStateException("can't read asset " + fileName, e);
+            }
+            return null;
+        } finally {
+            IOUtil.closeQuietly(in);
+        }
+    }
+
+    private static String readText(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
     }
 
     /**

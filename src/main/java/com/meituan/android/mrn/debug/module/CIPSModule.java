@@ -35,10 +35,10 @@ public class CIPSModule extends ReactContextBaseJavaModule {
         public final CIPStorageConfig storageConfig;
 
         ReactCIPStorageConfig(ReadableMap map) {
-            // A null map gives mode 1 with preset e. An empty map instead falls through to the
-            // flag defaults below and gets preset d, so the two are not interchangeable.
+            // A null map gives mode 1 with the DEFAULT preset. An empty map instead falls through to the
+            // flag defaults below and gets STORAGE_ONLY (which DEFAULT is today), so the two are not interchangeable.
             if(map == null){
-                storageConfig = CIPStorageConfig.e;
+                storageConfig = CIPStorageConfig.DEFAULT;
                 storageMode = 1;
                 return;
             }
@@ -50,15 +50,15 @@ public class CIPSModule extends ReactContextBaseJavaModule {
             // field.
             if (isStorage) {
                 if (isUserRelated) {
-                    storageConfig = CIPStorageConfig.b;
+                    storageConfig = CIPStorageConfig.BOTH;
                 } else {
-                    storageConfig = CIPStorageConfig.d;
+                    storageConfig = CIPStorageConfig.STORAGE_ONLY;
                 }
             } else {
                 if (isUserRelated) {
-                    storageConfig = CIPStorageConfig.c;
+                    storageConfig = CIPStorageConfig.USER_ONLY;
                 } else {
-                    storageConfig = CIPStorageConfig.a;
+                    storageConfig = CIPStorageConfig.NEITHER;
                 }
             }
         }

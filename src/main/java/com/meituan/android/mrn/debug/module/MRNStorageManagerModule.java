@@ -17,7 +17,7 @@ public class MRNStorageManagerModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getBundleDownloadDir(Promise promise) {
         try {
-            promise.resolve(MRNStorageManager.getInstance().getBundleDownloadDir().getAbsolutePath());
+            promise.resolve(MRNStorageManager.sharedInstance().getBundleDownloadDir().getAbsolutePath());
         } catch (Exception e) {
             //failed
             promise.reject(e);

@@ -77,8 +77,9 @@ public class MRNDebuggerBridgeModule extends ReactContextBaseJavaModule {
             return;
         }
         if (callIDArgs != null && callIDArgs.size() > 0) {
-            // Unlike logNativeCalls, this queues call infos whether or not the panel is open.
-            WebsocketMessage.jsCallInfos.add(callIDArgs);
+            // Unlike logNativeCalls, this queues call infos whether or not the panel is open; a batch
+            // that finds the queue full (100 unsent) is dropped.
+            WebsocketMessage.functionCostQueue.offer(callIDArgs);
         }
     }
 }

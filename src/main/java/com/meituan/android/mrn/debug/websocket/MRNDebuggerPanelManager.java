@@ -295,19 +295,19 @@ public final class MRNDebuggerPanelManager {
                     this.fps = new FPSParameter(getReactContext());
                 }
                 WebsocketMessage message = new WebsocketMessage();
-                message.type = "mrntest";
+                message.mrnKey = "mrntest";
                 WebsocketMessage.Argument argument = new WebsocketMessage.Argument();
                 // If no React context was found, fps is still null here, and this run ends in the
                 // catch without sending.
                 String fpsValue = fps.getValue();
-                // The value has the form "js,ui", for example "58,60", which gives jsFps 58 and
-                // uiFps 60. An empty value or a missing part gives "0".
+                // The value has the form "js,ui", for example "58,60", which gives js 58 and
+                // ui 60. An empty value or a missing part gives "0".
                 String fpsStrArray[] = fpsValue.split(",");
-                argument.jsFps = TextUtils.isEmpty(fpsValue) || fpsStrArray.length <= 0 ? "0" : String.valueOf(fpsStrArray[0]);
-                argument.uiFps = TextUtils.isEmpty(fpsValue) || fpsStrArray.length <= 1 ? "0" : String.valueOf(fpsStrArray[1]);
+                argument.js = TextUtils.isEmpty(fpsValue) || fpsStrArray.length <= 0 ? "0" : String.valueOf(fpsStrArray[0]);
+                argument.ui = TextUtils.isEmpty(fpsValue) || fpsStrArray.length <= 1 ? "0" : String.valueOf(fpsStrArray[1]);
                 argument.memory = memory.getValue();
                 argument.cpu = cpu.getValue();
-                argument.mrt = mrt.getValue();
+                argument.jsToNativeTime = mrt.getValue();
 
                 message.argument = argument;
                 // Nothing is sent below API 19.

@@ -1,0 +1,111 @@
+package com.meituan.android.mrn.debug;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.WritableMap;
+import com.meituan.android.mrn.container.MRNStandardActivity;
+import com.meituan.android.mrn.debug.module.AppProviderModule;
+import com.meituan.android.mrn.debug.module.CIPSModule;
+import com.meituan.android.mrn.debug.module.CityProviderModule;
+import com.meituan.android.mrn.debug.module.IOModule;
+import com.meituan.android.mrn.debug.module.MRNBundleInfoModule;
+import com.meituan.android.mrn.debug.module.MRNFeatureManagerModule;
+import com.meituan.android.mrn.debug.module.MRNLoggerModule;
+import com.meituan.android.mrn.debug.module.MRNObtainOptimizerNodeModule;
+import com.meituan.android.mrn.debug.module.MRNStorageManagerModule;
+import com.meituan.android.mrn.debug.websocket.model.WebsocketMessage;
+import com.meituan.android.mrn.engine.MRNBundle;
+import com.meituan.android.mrn.engine.MRNBundleManager;
+import com.meituan.android.mrn.monitor.MRNDashboard;
+import com.sankuai.scsx.common.ShadowDeviceFilesDir;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * MRN's debug page (bundle rn_mrn_mrn-debug, as the app's debug entry opens it) gets the debug
+ * package through the ServiceLoader table's config provider for the app "mrn"; other pages don't.
+ * Its modules answer the page's calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDeviceFilesDir.class)
+public class MRNDebugPackageTest {
+
+    private static CatalystInstance openPage(String biz, String entry) {
+        MRNBundleManager.sharedInstance().installBundle(new MRNBundle("rn_" + biz + "_" + entry, "1.0.0"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("imeituan://www.meituan.com/standardmrn?mrn_biz="
+                + biz + "&mrn_entry=" + entry + "&mrn_component=main"));
+        MRNStandardActivity activity = Robolectric.buildActivity(MRNStandardActivity.class, intent).setup().get();
+        return activity.getMRNInstance().getReactInstanceManager().getCurrentReactContext().getCatalystInstance();
+    }
+
+    /** What reaches a promise: the value, or the rejection's code. */
+    private static final class Answer implements Promise {
+        final List<Object> values = new ArrayList<>();
+
+        @Override
+        public void resolve(Object value) {
+            values.add(value);
+        }
+
+        @Override
+        public void reject(String code, String message) {
+            values.add("reject " + code);
+        }
+
+        @Override
+        public void reject(String code, Throwable throwable) {
+            values.add("reject " + code);
+        }
+
+        @Override
+        public void reject(String code, String message, Throwable throwable) {
+            values.add("reject " + code);
+        }
+
+        @Override
+        public void reject(Throwable throwable) {
+            values.add("reject " + throwable);
+        }
+    }
+
+    @Test
+    public void debugPageGetsTheDebugModules() {
+        CatalystInstance debugPage = openPage("mrn", "mrn-debug");
+        for (String name : new String[]{"MRNDebuggerBridge", MRNObtainOptimizerNodeModule.MODULE_NAME,
+                AppProviderModule.MODULE_NAME, CIPSModule.MODULE_NAME, CityProviderModule.MODULE_NAME,
+                IOModule.MODULE_NAME, MRNBundleInfoModule.MODULE_NAME, MRNFeatureManagerModule.MODULE_NAME,
+                MRNLoggerModule.MODULE_NAME, "MRNScan", MRNStorageManagerModule.MODULE_NAME}) {
+            assertNotNull("no module " + name, debugPage.getNativeModule(name));
+        }
+        assertNull(openPage("shop", "orders").getNativeModule("MRNDebuggerBridge"));
+
+        // the page's storage calls: an option-less value, then one kept as user data
+        CIPSModule cips = (CIPSModule) debugPage.getNativeModule(CIPSModule.MODULE_NAME);
+        Answer answer = new Answer();
+        cips.setString("mrn_debug_test", "host", "10.0.0.2:8081", null, answer);
+        cips.getString("mrn_debug_test", "host", "", null, answer);
+        WritableMap userData = Arguments.createMap();
+        userData.putBoolean("isUserRelated", true);
+        cips.getString("mrn_debug_test", "host", "none", userData, answer);
+        assertEquals("[true, 10.0.0.2:8081, none]", answer.values.toString());
+    }
+}

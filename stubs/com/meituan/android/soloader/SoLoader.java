@@ -1,0 +1,14 @@
+// Stand-in for the native library loader that React Native's host initialises before loading classes
+// with native parts. This host has no native libraries to load.
+package com.meituan.android.soloader;
+
+import android.content.Context;
+
+public class SoLoader {
+
+    private static volatile Context sContext;
+
+    public static void init(Context context, boolean nativeExopackage) {
+        sContext = context.getApplicationContext();
+    }
+}
