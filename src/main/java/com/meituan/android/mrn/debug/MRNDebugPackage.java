@@ -14,6 +14,7 @@ import com.meituan.android.mrn.debug.module.MRNLoggerModule;
 import com.meituan.android.mrn.debug.module.MRNObtainOptimizerNodeModule;
 import com.meituan.android.mrn.debug.module.MRNScanModule;
 import com.meituan.android.mrn.debug.module.MRNStorageManagerModule;
+import com.meituan.android.mrn.debug.module.MRNUpdaterModule;
 import com.meituan.android.mrn.debug.websocket.MRNDebuggerBridgeModule;
 
 import java.util.Arrays;
@@ -39,7 +40,8 @@ public class MRNDebugPackage implements ReactPackage {
                 new MRNFeatureManagerModule(reactContext),
                 new MRNLoggerModule(reactContext),
                 new MRNScanModule(reactContext),
-                new MRNStorageManagerModule(reactContext));
+                new MRNStorageManagerModule(reactContext),
+                new MRNUpdaterModule(reactContext));
     }
 
     @Override

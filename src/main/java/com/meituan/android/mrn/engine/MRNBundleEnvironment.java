@@ -49,7 +49,7 @@ public class MRNBundleEnvironment {
             case localServerEnvironment:
                 // Yields null when the debug manager has no local address, so callers must handle
                 // a null server URL.
-                serverUrl = buildLocalUrl(MRNDebugManagerFactory.getDebugManager().getLocalServerAddress());
+                serverUrl = buildLocalUrl(MRNDebugManagerFactory.getDebugManager().getDefaultDebugHost());
                 break;
             // An unrecognised stored value falls back to the production URL rather than failing.
             default:

@@ -3,6 +3,7 @@ package com.meituan.android.mrn.engine;
 import android.app.Application;
 
 import com.meituan.android.mrn.IMRNPackageBuilder;
+import com.meituan.android.mrn.common.AppContextGetter;
 import com.meituan.android.mrn.config.AppProvider;
 import com.meituan.android.mrn.config.IAppProvider;
 import com.meituan.android.mrn.config.IMRNUpdateProvider;
@@ -64,6 +65,7 @@ public class MRNLauncher {
             sUpdateProvider = updateProvider;
             sPackageBuilder = packageBuilder;
             sCallFactory = callFactory;
+            AppContextGetter.setAppContext(application);
             MRNManager.init(application);
             MRNActivityLifecycleManager.getInstance().init(application);
             sLaunched = true;

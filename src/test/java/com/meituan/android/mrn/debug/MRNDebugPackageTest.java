@@ -8,6 +8,7 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.WritableMap;
+import com.meituan.android.mrn.common.AppContextGetter;
 import com.meituan.android.mrn.container.MRNStandardActivity;
 import com.meituan.android.mrn.debug.module.AppProviderModule;
 import com.meituan.android.mrn.debug.module.CIPSModule;
@@ -18,6 +19,9 @@ import com.meituan.android.mrn.debug.module.MRNFeatureManagerModule;
 import com.meituan.android.mrn.debug.module.MRNLoggerModule;
 import com.meituan.android.mrn.debug.module.MRNObtainOptimizerNodeModule;
 import com.meituan.android.mrn.debug.module.MRNStorageManagerModule;
+import com.meituan.android.mrn.debug.module.MRNUpdaterModule;
+import com.meituan.android.mrn.debug.websocket.MRNDebuggerBridgeModule;
+import com.meituan.android.mrn.engine.MRNBundleEnvironment;
 import com.meituan.android.mrn.debug.websocket.model.WebsocketMessage;
 import com.meituan.android.mrn.engine.MRNBundle;
 import com.meituan.android.mrn.engine.MRNBundleManager;
@@ -88,12 +92,23 @@ public class MRNDebugPackageTest {
     }
 
     @Test
-    public void debugPageGetsTheDebugModules() {
+    public void debugPageModulesAnswerItsCalls() throws Exception {
+        AppContextGetter.setAppContext(RuntimeEnvironment.getApplication());
+        debugPageGetsTheDebugModules();
+        updateHostFollowsTheChosenEnvironment();
+        debuggableApp();
+        assertTrue(Environments.isDebug());
+        bundleInfoGroupsTheReportedMetricsByName();
+        loggedJsCallsGoOutWithTheNextPanelMessage();
+    }
+
+    private void debugPageGetsTheDebugModules() {
         CatalystInstance debugPage = openPage("mrn", "mrn-debug");
         for (String name : new String[]{"MRNDebuggerBridge", MRNObtainOptimizerNodeModule.MODULE_NAME,
                 AppProviderModule.MODULE_NAME, CIPSModule.MODULE_NAME, CityProviderModule.MODULE_NAME,
                 IOModule.MODULE_NAME, MRNBundleInfoModule.MODULE_NAME, MRNFeatureManagerModule.MODULE_NAME,
-                MRNLoggerModule.MODULE_NAME, "MRNScan", MRNStorageManagerModule.MODULE_NAME}) {
+                MRNLoggerModule.MODULE_NAME, "MRNScan", MRNStorageManagerModule.MODULE_NAME,
+                MRNUpdaterModule.MODULE_NAME}) {
             assertNotNull("no module " + name, debugPage.getNativeModule(name));
         }
         assertNull(openPage("shop", "orders").getNativeModule("MRNDebuggerBridge"));
@@ -107,5 +122,60 @@ public class MRNDebugPackageTest {
         userData.putBoolean("isUserRelated", true);
         cips.getString("mrn_debug_test", "host", "none", userData, answer);
         assertEquals("[true, 10.0.0.2:8081, none]", answer.values.toString());
+    }
+
+    private static void debuggableApp() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+    }
+
+    /** The update host follows the environment chosen on the debug page; a local server needs the debug kit's host. */
+    private void updateHostFollowsTheChosenEnvironment() {
+        MRNUpdaterModule updater = (MRNUpdaterModule) openPage("mrn", "mrn-debug").getNativeModule(MRNUpdaterModule.MODULE_NAME);
+        Answer answer = new Answer();
+        updater.getCheckUpdateHost(answer);
+        MRNBundleEnvironment.setEnvironment(RuntimeEnvironment.getApplication(), MRNBundleEnvironment.testEnvironment);
+        updater.getCheckUpdateHost(answer);
+        MRNBundleEnvironment.setEnvironment(RuntimeEnvironment.getApplication(), MRNBundleEnvironment.localServerEnvironment);
+        updater.getCheckUpdateHost(answer);
+        assertEquals(java.util.Arrays.asList(MRNBundleEnvironment.productServerUrl, MRNBundleEnvironment.testServerUrl, null),
+                answer.values);
+    }
+
+    /** The debug page lists the metrics reported so far; reports under one name are joined. */
+    private void bundleInfoGroupsTheReportedMetricsByName() {
+        MRNBundleInfoModule info = (MRNBundleInfoModule) openPage("mrn", "mrn-debug").getNativeModule(MRNBundleInfoModule.MODULE_NAME);
+        MRNDashboard.getInstance().appendTag("bundle", "rn_shop_orders").sendKV("MRNPageLoad", 30f);
+        MRNDashboard.getInstance().sendKV("MRNBundleDownload", 1f);
+        MRNDashboard.getInstance().appendTag("bundle", "rn_shop_goods").sendKV("MRNPageLoad", 60f);
+        Answer answer = new Answer();
+        info.getMoreBundleInfo(answer);
+        info.getMoreBundleInfoWithParam(answer);
+
+        com.facebook.react.bridge.ReadableMap plain = (com.facebook.react.bridge.ReadableMap) answer.values.get(0);
+        assertEquals("30.0\n---\n60.0", plain.getString("MRNPageLoad"));
+        assertEquals("1.0", plain.getString("MRNBundleDownload"));
+        com.facebook.react.bridge.ReadableMap withTags = (com.facebook.react.bridge.ReadableMap) answer.values.get(1);
+        assertEquals("指标值: 30.0\nbundle: rn_shop_orders\n-----------\n指标值: 60.0\nbundle: rn_shop_goods",
+                withTags.getString("MRNPageLoad"));
+    }
+
+    /** Call timings the page's JS logs go out with the next panel message, once. */
+    private void loggedJsCallsGoOutWithTheNextPanelMessage() throws Exception {
+        MRNDebuggerBridgeModule bridge = (MRNDebuggerBridgeModule) openPage("mrn", "mrn-debug").getNativeModule("MRNDebuggerBridge");
+        WritableMap call = Arguments.createMap();
+        call.putString("name", "MRNCIPSModule.getString");
+        call.putDouble("cost", 12);
+        com.facebook.react.bridge.WritableArray calls = Arguments.createArray();
+        calls.pushMap(call);
+        bridge.logJSFunctionCallInfos(calls);
+
+        WebsocketMessage message = new WebsocketMessage();
+        message.mrnKey = "mrntest";
+        message.argument = new WebsocketMessage.Argument();
+        org.json.JSONObject sent = new org.json.JSONObject(message.toString());
+        org.json.JSONObject cost = sent.getJSONArray("arguments").getJSONObject(0).getJSONArray("jsFunctionCost").getJSONObject(0);
+        assertEquals("MRNCIPSModule.getString", cost.getString("name"));
+        assertEquals(12, cost.getInt("cost"));
+        assertTrue(new org.json.JSONObject(message.toString()).getJSONArray("arguments").getJSONObject(0).isNull("jsFunctionCost"));
     }
 }

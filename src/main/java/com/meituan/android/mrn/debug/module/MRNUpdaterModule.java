@@ -26,7 +26,7 @@ public class MRNUpdaterModule extends ReactContextBaseJavaModule {
     public Map<String, Object> getConstants() {
         Map<String, Object> constants = new HashMap<>();
         constants.put("STORAGE_KEY_CHECK_UPDATE_ENVIRONMENT", "mrn-mrn_check_update_environment");
-        constants.put("UPDATE_ENVIRONMENTS", Arguments.makeNativeArray(MRNBundleEnvironment.getUpdateEnvironments()));
+        constants.put("UPDATE_ENVIRONMENTS", Arguments.makeNativeArray(MRNBundleEnvironment.getEnvironments()));
         constants.put("UPDATE_SERVERS", getUpdateServers());
         return constants;
     }
@@ -52,7 +52,7 @@ public class MRNUpdaterModule extends ReactContextBaseJavaModule {
     public void getCheckUpdateHost(Promise promise) {
         // Catches Throwable, so errors as well as exceptions reject the promise.
         try {
-            promise.resolve(MRNBundleEnvironment.getCheckUpdateHost(getReactApplicationContext()));
+            promise.resolve(MRNBundleEnvironment.getServerUrl(getReactApplicationContext()));
         } catch (Throwable throwable) {
             promise.reject(throwable);
             throwable.printStackTrace();
