@@ -8,6 +8,8 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.meituan.android.common.metricx.helpers.AppBus;
+import com.meituan.android.common.metricx.helpers.ContextProvider;
+import com.meituan.metrics.callback.MetricsBgExpCallback;
 import com.meituan.metrics.cache.MetricsCacheManager;
 import com.meituan.metrics.exitinfo.ExitInfoManager;
 import com.meituan.metrics.exitinfo.TrimMemRecorder;
@@ -66,7 +68,8 @@ public class Metrics {
      * page sessions), opens the report cache, and starts the respond laggy monitor where the config
      * enables lag monitoring, starts the cpu and memory samplers, and starts the traffic monitor unless the
      * config disables traffic stats; then reports how the previous process ended (its system exit
-     * record, with the memory pressure it went through, which this process records in turn).
+     * record, with the memory pressure it went through, which this process records in turn), and
+     * starts the background-exception monitor where its remote config enables it.
      */
     public synchronized Metrics init(Application application, MetricsConfig metricsConfig) {
         this.context = application;
@@ -86,6 +89,9 @@ public class Metrics {
             MetricsTrafficManager.getInstance().init(application);
         }
         ExitInfoManager.getInstance().uploadExitInfo(application);
+        ContextProvider.getInstance().init(application);
+        BgExceptionReporter.getInstance().setCallback(new MetricsBgExpCallback());
+        BgExceptionReporter.getInstance().startMonitor();
         application.registerComponentCallbacks(new ComponentCallbacks2() {
             @Override
             public void onTrimMemory(int level) {

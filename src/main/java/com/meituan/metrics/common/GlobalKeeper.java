@@ -8,9 +8,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps, for this process, what the metrics read more than once: the system's exit record of each
- * earlier process (by its pid), and the last memory snapshot taken.
+ * earlier process (by its pid), the last memory snapshot taken, and the last thermal status and
+ * battery level and temperature (degrees Celsius) the system told of.
  */
 public final class GlobalKeeper {
+
+    public static volatile int thermalStatus = -1;
+    public static volatile int batteryLevel = -1;
+    public static volatile int batteryTemperature = -1;
 
     private static final Map<Integer, ApplicationExitInfo> exitInfos = new ConcurrentHashMap<>();
     private static volatile Debug.MemoryInfo memoryInfo;
@@ -32,7 +37,13 @@ public final class GlobalKeeper {
         memoryInfo = info;
     }
 
+    /**
+     * A new snapshot of this process's memory, kept as the last one.
+     */
     public static Debug.MemoryInfo getMemoryInfo() {
-        return memoryInfo;
+        Debug.MemoryInfo info = new Debug.MemoryInfo();
+        Debug.getMemoryInfo(info);
+        memoryInfo = info;
+        return info;
     }
 }

@@ -80,17 +80,17 @@ public class StateChangeMonitor extends CrashCallback implements AnrCallback,
                 long updateTime = report.optLong(keyUpdateTime, -1L);
                 long expTime = report.optLong(keyExpTime, -1L);
                 if (lastBgTime != -1L) {
-                    String lbt = TimeUtil.formatDateTime(lastBgTime);
+                    String lbt = TimeUtil.formatTimeStamp(lastBgTime);
                     report.remove(keyLastBgTime);
                     report.put(keyLastBgTime, lbt);
                 }
                 if (updateTime != -1L) {
-                    String ut = TimeUtil.formatDateTime(updateTime);
+                    String ut = TimeUtil.formatTimeStamp(updateTime);
                     report.remove(StateKey.getKeyName(StateKey.UPDATE_TIME));
                     report.put(keyUpdateTime, ut);
                 }
                 if (expTime != -1L) {
-                    String et = TimeUtil.formatDateTime(expTime);
+                    String et = TimeUtil.formatTimeStamp(expTime);
                     report.remove(StateKey.getKeyName(StateKey.EXCEPTION_TIME));
                     report.put(keyExpTime, et);
                 }
@@ -134,8 +134,8 @@ public class StateChangeMonitor extends CrashCallback implements AnrCallback,
                 // Clear the in-background flag and the saved page before any check. Each
                 // background-to-foreground pair is then evaluated once, even when a check below
                 // returns early.
-                editor.put2(StateKey.LAST_IN_BG, 0)
-                        .put2(StateKey.APP_LAST_PAGE, "null").scheduleSave();
+                editor.put(StateKey.LAST_IN_BG, 0)
+                        .put(StateKey.APP_LAST_PAGE, "null").scheduleSave();
                 String editorString = editor.toJsonString();
                 // pageCleared is never reset, so after one detection every later foreground switch
                 // in this process is ignored.
@@ -202,15 +202,15 @@ public class StateChangeMonitor extends CrashCallback implements AnrCallback,
                     XLog.logDebug(TAG, "onBackground, not init return");
                     return;
                 }
-                String currentPage = UserActionsProvider.getInstance().getCurrentPageName();
+                String currentPage = UserActionsProvider.getInstance().getCurrentPageTag();
                 StateManager.Editor editor = StateManager.getInstance().getEditor();
                 // onAppInit reads this count on the next start and reports only when it is at
                 // least 1.
                 long bgToFgCount = editor.getLong(StateKey.BG_TO_FG_CNT, 0);
-                editor.put2(StateKey.APP_LAST_PAGE, currentPage == null ? "null" : currentPage)
-                        .put2(StateKey.LAST_BG_TIME, System.currentTimeMillis())
-                        .put2(StateKey.LAST_IN_BG, 1)
-                        .put2(StateKey.BG_TO_FG_CNT, bgToFgCount + 1)
+                editor.put(StateKey.APP_LAST_PAGE, currentPage == null ? "null" : currentPage)
+                        .put(StateKey.LAST_BG_TIME, System.currentTimeMillis())
+                        .put(StateKey.LAST_IN_BG, 1)
+                        .put(StateKey.BG_TO_FG_CNT, bgToFgCount + 1)
                         .scheduleSave();
                 XLog.logDebugFormat(TAG, "toBg: %s", editor.toJsonString());
 
@@ -231,14 +231,14 @@ public class StateChangeMonitor extends CrashCallback implements AnrCallback,
 
     @Override
     public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
-        lastCreatedPage = AppUtils.getActivityName(activity);
+        lastCreatedPage = AppUtils.getPageName(activity, null);
         lastCreateTime = System.currentTimeMillis();
         XLog.logDebugFormat(TAG, "onCreate: %s", lastCreatedPage);
     }
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-        lastDestroyedPage = AppUtils.getActivityName(activity);
+        lastDestroyedPage = AppUtils.getPageName(activity, null);
         lastDestroyTime = System.currentTimeMillis();
         XLog.logDebugFormat(TAG, "onDestroy: %s", lastDestroyedPage);
     }
@@ -282,10 +282,10 @@ public class StateChangeMonitor extends CrashCallback implements AnrCallback,
                 // time of 1,090,000 ms give 90.
                 if (expTime == -1L) {
                     expTime = System.currentTimeMillis();
-                    editor.put2(StateKey.EXCEPTION_TIME, expTime);
+                    editor.put(StateKey.EXCEPTION_TIME, expTime);
                 }
                 if (lastBgTime != -1L) {
-                    editor.put2(StateKey.BG_EXP_DUR, (expTime - lastBgTime) / 1000);
+                    editor.put(StateKey.BG_EXP_DUR, (expTime - lastBgTime) / 1000);
                 }
                 XLog.logDebugFormat(TAG, "onAppInit: %s", editor.toJsonString());
                 // first start
@@ -305,8 +305,8 @@ public class StateChangeMonitor extends CrashCallback implements AnrCallback,
                 // cached process recovered
                 if (lastPid == currentPid && bgExpCount < 1) {
                     isCachedProcess = true;
-                    editor.put2(StateKey.EXP_TYPE, ExceptionEnum.PAGE_CLEAR.name());
-                    editor.put2(StateKey.BG_EXP_CNT, 1);
+                    editor.put(StateKey.EXP_TYPE, ExceptionEnum.PAGE_CLEAR.name());
+                    editor.put(StateKey.BG_EXP_CNT, 1);
                 }
                 String expType = editor.getString(StateKey.EXP_TYPE, "null");
                 // Any type other than ANR or a crash becomes FOOM, including the PAGE_CLEAR set
@@ -314,7 +314,7 @@ public class StateChangeMonitor extends CrashCallback implements AnrCallback,
                 if (!ExceptionEnum.ANR.name().equals(expType) &&
                         !ExceptionEnum.JAVA_CRASH.name().equals(expType) &&
                         !ExceptionEnum.NATIVE_CRASH.name().equals(expType)) {
-                    editor.put2(StateKey.EXP_TYPE, ExceptionEnum.FOOM.name());
+                    editor.put(StateKey.EXP_TYPE, ExceptionEnum.FOOM.name());
                 }
                 // A new pid means the previous process died. A background death is classified only
                 // from exit info, which needs API 30 (R). Without that info the state is reset and
@@ -336,15 +336,15 @@ public class StateChangeMonitor extends CrashCallback implements AnrCallback,
                             if (isVoluntaryExit(lastExitInfo.getReason())) {
                                 XLog.logDebug(TAG, "onAppInit: last exit is voluntary.");
                             } else {
-                                editor.put2(StateKey.BG_EXP_CNT, 1);
+                                editor.put(StateKey.BG_EXP_CNT, 1);
                                 XLog.logDebug(TAG, "onAppInit: find exception exit");
                             }
                             // getPss is in kB, so divide by 1024 for MB. For example, 204800 gives
                             // 200.
-                            editor.put2(StateKey.EXP_REASON, lastExitInfo.getReason())
-                                    .put2(StateKey.APP_PSS, lastExitInfo.getPss() / 1024)
-                                    .put2(StateKey.IMPORTANCE, lastExitInfo.getImportance())
-                                    .put2(StateKey.DESCRIPTION, lastExitInfo.getDescription());
+                            editor.put(StateKey.EXP_REASON, lastExitInfo.getReason())
+                                    .put(StateKey.APP_PSS, lastExitInfo.getPss() / 1024)
+                                    .put(StateKey.IMPORTANCE, lastExitInfo.getImportance())
+                                    .put(StateKey.DESCRIPTION, lastExitInfo.getDescription());
                         }
                     } else {
                         XLog.logDebug(TAG, "onAppInit: fg exit");
@@ -372,7 +372,7 @@ public class StateChangeMonitor extends CrashCallback implements AnrCallback,
     private void loadExitInfo(Context context, int lastPid) {
         lastExitInfo = GlobalKeeper.getExitInfo(lastPid);
         if (lastExitInfo == null) {
-            lastExitInfo = ExitInfoManager.getInstance().findCurrentProcessExitInfo(context, lastPid, 1);
+            lastExitInfo = ExitInfoManager.getInstance().getExitInfo(context, lastPid, 1);
         }
     }
 
@@ -398,11 +398,11 @@ public class StateChangeMonitor extends CrashCallback implements AnrCallback,
                 if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                         && runningAppProcessInfo.pid == currentPid) {
                     StateManager.Editor editor = StateManager.getInstance().getEditor();
-                    editor.put2(StateKey.IMPORTANCE_REASON_CODE, runningAppProcessInfo.importanceReasonCode);
-                    editor.put2(StateKey.IMPORTANCE_REASON_PID, runningAppProcessInfo.importanceReasonPid);
+                    editor.put(StateKey.IMPORTANCE_REASON_CODE, runningAppProcessInfo.importanceReasonCode);
+                    editor.put(StateKey.IMPORTANCE_REASON_PID, runningAppProcessInfo.importanceReasonPid);
                     ComponentName importanceReasonComponent = runningAppProcessInfo.importanceReasonComponent;
                     if (importanceReasonComponent != null) {
-                        editor.put2(StateKey.IMPORTANCE_REASON_COMPONENT, importanceReasonComponent.getClassName());
+                        editor.put(StateKey.IMPORTANCE_REASON_COMPONENT, importanceReasonComponent.getClassName());
                     }
                     editor.scheduleSave();
                     break;

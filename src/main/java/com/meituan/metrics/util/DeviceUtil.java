@@ -137,6 +137,29 @@ public final class DeviceUtil {
     }
 
     /**
+     * One entry of /proc/meminfo (its key with the colon, e.g. "MemTotal:") in bytes; -1 when it
+     * can't be read.
+     */
+    public static long readMemInfo(final String key) {
+        final long[] value = {-1L};
+        FileUtils.readLines("/proc/meminfo", new FileUtils.LineVisitor() {
+            @Override
+            public boolean visit(String line) {
+                if (!line.startsWith(key)) {
+                    return true;
+                }
+                try {
+                    value[0] = Long.parseLong(line.substring(key.length()).replace("kB", "").trim()) * 1024L;
+                } catch (NumberFormatException ignored) {
+                    // stays -1
+                }
+                return false;
+            }
+        });
+        return value[0];
+    }
+
+    /**
      * Highest maximum frequency over all cores, in kHz, as cpufreq reports it; 0 when no core
      * reports one.
      */

@@ -1,10 +1,15 @@
 package com.meituan.android.common.metricx.utils;
 
+import android.app.ActivityManager;
+import android.content.Context;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.util.Collections;
+import java.util.List;
 
 /**
- * Memory figures of a process, read from the kernel's /proc files.
+ * Memory figures of a process, read from the kernel's /proc files, and the app's running processes.
  */
 public final class ProcessUtil {
 
@@ -25,5 +30,14 @@ public final class ProcessUtil {
         } catch (Throwable ignored) {
         }
         return -1;
+    }
+
+    /**
+     * The app's running processes as the activity manager lists them; empty where it lists none.
+     */
+    public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses(Context context) {
+        ActivityManager am = context == null ? null : (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> list = am == null ? null : am.getRunningAppProcesses();
+        return list == null ? Collections.<ActivityManager.RunningAppProcessInfo>emptyList() : list;
     }
 }

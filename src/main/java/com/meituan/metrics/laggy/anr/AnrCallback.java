@@ -1,0 +1,21 @@
+package com.meituan.metrics.laggy.anr;
+
+import com.meituan.metrics.laggy.ThreadStackEntity;
+
+import org.json.JSONObject;
+
+import java.util.List;
+
+/**
+ * Told of each ANR the metrics see: when, why, the threads' stacks, how it was detected and what
+ * blocked the main thread. (No in-process ANR detector is in the first commit: nothing reports
+ * to these callbacks yet, so the detection types are not named.)
+ */
+public interface AnrCallback {
+
+    enum ANR_DETECT_TYPE {
+    }
+
+    void onAnrEvent(long anrTime, String reason, List<ThreadStackEntity> threadsList,
+                    ANR_DETECT_TYPE detectType, JSONObject blockInfo);
+}
