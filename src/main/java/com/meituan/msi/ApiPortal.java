@@ -68,9 +68,24 @@ public class ApiPortal {
         NativeLifecycleInterceptorManager nativeLifecycleInterceptorManager = new NativeLifecycleInterceptorManager();
         innerContext = new InnerContext(builder, builder.eventDispatcher, null, null);
         apiCallManager = new ApiCallManager(nativeLifecycleInterceptorManager, null);
-        ApiEventManager apiEventManager = new ApiEventManager(innerContext.getDispatcher());
+        ApiEventManager apiEventManager = new ApiEventManager(innerContext.getDispatcher(),
+                new MsiContext(null, StringRequestParser.createRequest(innerContext, null), null));
         innerLifeCycle = new InnerLifeCycle(apiCallManager, apiEventManager, nativeLifecycleInterceptorManager);
         innerLifeCycle.onCreate();
+    }
+
+    /** The container's page came to the front: its APIs and event modules hear it. */
+    public void onResume() {
+        innerLifeCycle.onResume();
+    }
+
+    public void onPause() {
+        innerLifeCycle.onPause();
+    }
+
+    /** The container goes: its APIs and event modules are released. */
+    public void onDestroy() {
+        innerLifeCycle.onDestroy();
     }
 
     /**

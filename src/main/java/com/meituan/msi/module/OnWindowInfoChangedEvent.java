@@ -117,7 +117,7 @@ public class OnWindowInfoChangedEvent implements ApiModule, IContainerLifeCycle,
 
 
     @Override
-    public void onStart() {
+    public void onCreate() {
 
     }
 

@@ -9,6 +9,7 @@ import androidx.lifecycle.Lifecycle;
 
 import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -31,7 +32,8 @@ import java.util.Map;
 /**
  * An MRN page's bridge to MSI: the page's JS calls MSI APIs by name through it (each call the JSON
  * of name, scope and args, as MSI's portal reads it), gets the portal's answer (code, msg, data)
- * and receives MSI events as "msi.event". MSI views of the page are made through its portal.
+ * and receives MSI events as "msi.event". MSI views of the page are made through its portal, and
+ * the portal hears the page host's resume, pause and destroy.
  */
 @ReactModule(name = MSIBridgeModule.NAME)
 public class MSIBridgeModule extends ReactContextBaseJavaModule {
@@ -104,6 +106,22 @@ public class MSIBridgeModule extends ReactContextBaseJavaModule {
                     }
                 })
                 .build();
+        reactContext.addLifecycleEventListener(new LifecycleEventListener() {
+            @Override
+            public void onHostResume() {
+                apiPortal.onResume();
+            }
+
+            @Override
+            public void onHostPause() {
+                apiPortal.onPause();
+            }
+
+            @Override
+            public void onHostDestroy() {
+                apiPortal.onDestroy();
+            }
+        });
     }
 
     @NonNull
