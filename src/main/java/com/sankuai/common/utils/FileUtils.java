@@ -150,6 +150,21 @@ public final class FileUtils {
     /**
      * Copies the source file over the target file. True when the whole content was written.
      */
+    /**
+     * Moves the file at sourcePath to targetPath, replacing what is there: renamed where it can
+     * be, else copied and the source deleted.
+     */
+    public static boolean moveFile(String sourcePath, String targetPath) {
+        File target = new File(targetPath);
+        if (target.exists()) {
+            target.delete();
+        }
+        if (new File(sourcePath).renameTo(target)) {
+            return true;
+        }
+        return copyFile(sourcePath, targetPath) && deleteFile(sourcePath);
+    }
+
     public static boolean copyFile(String sourcePath, String targetPath) {
         if (sourcePath == null || targetPath == null) {
             return false;

@@ -64,6 +64,25 @@ public final class HttpUrl {
             this.builder = builder;
         }
 
+        public Builder() {
+            this(new okhttp3.HttpUrl.Builder());
+        }
+
+        public Builder scheme(String scheme) {
+            builder.scheme(scheme);
+            return this;
+        }
+
+        public Builder encodedPath(String encodedPath) {
+            builder.encodedPath(encodedPath);
+            return this;
+        }
+
+        public Builder query(String query) {
+            builder.query(query);
+            return this;
+        }
+
         public Builder addQueryParameter(String name, String value) {
             builder.addQueryParameter(name, value);
             return this;

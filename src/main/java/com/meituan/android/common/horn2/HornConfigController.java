@@ -392,8 +392,8 @@ public abstract class HornConfigController {
         DevMonitor devMonitor = InnerHorn.devMonitor;
         if (devMonitor != null) {
             QueryGenerator queryGenerator = new QueryGenerator();
-            queryGenerator.prepare();
-            String mergedQuery = queryGenerator.generate(queryString, InnerHorn.hornManager.hasCache(name));
+            queryGenerator.getQuery();
+            String mergedQuery = queryGenerator.getQueryWithSuffix(queryString, InnerHorn.hornManager.hasCache(name));
             devMonitor.report(name, metric, queryString, mergedQuery, InnerHorn.hornManager.hasCache(name), remote);
         }
     }

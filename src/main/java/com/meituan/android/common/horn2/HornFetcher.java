@@ -112,8 +112,8 @@ class HornFetcher {
             // If several headers match, the last one wins; with none, the new bean is saved with a
             // null etag.
             for (Header header : response.headers()) {
-                if ("ETag".equals(header.a())) {
-                    newEtag = header.b();
+                if ("ETag".equals(header.getName())) {
+                    newEtag = header.getValue();
                     record.setEtag(newEtag);
                 }
             }
@@ -160,7 +160,7 @@ class HornFetcher {
             }
 
             if (HornUtils.canFetchFromNetwork(InnerHorn.appContext)) {
-                if (NetWorkUtils.n(InnerHorn.appContext)) {
+                if (NetWorkUtils.getNetworkType(InnerHorn.appContext) != NetWorkUtils.NETWORK_NONE) {
                     fetchFromNetwork(request, record);
                 } else {
                     record.setFetchType("no_net");

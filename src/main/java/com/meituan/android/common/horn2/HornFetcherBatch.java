@@ -207,7 +207,7 @@ class HornFetcherBatch {
             return;
         }
         try {
-            if (!NetWorkUtils.n(context)) {
+            if (NetWorkUtils.getNetworkType(context) == NetWorkUtils.NETWORK_NONE) {
                 finishRecords(pairs, "no_net", false);
                 return;
             }
@@ -302,7 +302,7 @@ class HornFetcherBatch {
     Response<ResponseBody> requestMerged(@NonNull Map<String, List<PairController>> pairs,
                                          @NonNull QueryGenerator generator, String source) throws JSONException {
         // 组合批量查询的请求体
-        RequestBody requestBody = RequestBodyBuilder.e(buildRequestJson(pairs).getBytes(), "application/json");
+        RequestBody requestBody = RequestBodyBuilder.build(buildRequestJson(pairs).getBytes(), "application/json");
         final Call<ResponseBody> call = manager.getService(isSilent)
                 .mergeHorn("/hornNew?" + generator.getQueryWithSource(source), requestBody);
 

@@ -78,7 +78,7 @@ public class HornManager implements TimerController.TimerListener, ILifecycleLis
     public void onReady() {
         Context context = InnerHorn.appContext;
         if (context instanceof Application) {
-            InnerHorn.getConfiguration().lifecycleService().registerListener((Application) context, this);
+            InnerHorn.getConfiguration().lifecycleService().register((Application) context, this);
         }
         localStorage.setContext(InnerHorn.appContext);
         workerExecutor.execute(new Runnable() {
@@ -150,7 +150,7 @@ public class HornManager implements TimerController.TimerListener, ILifecycleLis
         fetchMerged(list, "SecondBatch");
         // Sync scheduling and the shark push manager start only after the second batch has been
         // handed out.
-        syncManager.start();
+        syncManager.init();
         sharkPushMgr.initOnce();
     }
 
@@ -227,7 +227,7 @@ public class HornManager implements TimerController.TimerListener, ILifecycleLis
         final boolean needSync = syncManager.shouldSync(request.controller.name);
         if (needSync) {
             logTrace(TraceLogNode.SINGLE_FETCH_SYNC, request);
-            syncManager.requestSync(request, new Runnable() {
+            syncManager.sync(request, new Runnable() {
                 @Override
                 public void run() {
                     logTrace(TraceLogNode.SINGLE_FETCH_SYNC_BACKUP, request);
@@ -274,7 +274,7 @@ public class HornManager implements TimerController.TimerListener, ILifecycleLis
             final boolean needSync = syncManager.shouldSync(request.controller.name);
             if (needSync && !closeSync) {
                 logMergeTrace(TraceLogNode.MERGE_FETCH_SYNC, request, source);
-                syncManager.requestSync(request, new Runnable() {
+                syncManager.sync(request, new Runnable() {
                     @Override
                     public void run() {
                         logMergeTrace(TraceLogNode.MERGE_FETCH_SYNC_BACKUP, request, source);
@@ -293,7 +293,7 @@ public class HornManager implements TimerController.TimerListener, ILifecycleLis
         }
         // Called once after every request in the batch has been routed, including when none needed
         // sync.
-        syncManager.stopSync();
+        syncManager.submitSync();
 
         if (directRequests.isEmpty()) {
             return;
@@ -509,7 +509,7 @@ public class HornManager implements TimerController.TimerListener, ILifecycleLis
                 .toString());
         // Without useCache no callback is sent, even for a 304; only state and logs are updated.
         if (request.useCache) {
-            record.setETag(bean.etag);
+            record.setEtag(bean.etag);
             record.setVersion(bean.version);
             // needCache is true only while the cached bean is not over time.
             notifyCallback(bean.customer, !bean.overTime, controller, record);
@@ -518,7 +518,7 @@ public class HornManager implements TimerController.TimerListener, ILifecycleLis
 
     public void applyNetResult(@NonNull StorageBean bean, @NonNull MonitorRecord record,
                                @NonNull HornConfigController controller) {
-        record.setETag(bean.etag);
+        record.setEtag(bean.etag);
         record.setVersion(bean.version);
 
         HornMeta meta = metas.get(bean.key);
@@ -605,8 +605,8 @@ public class HornManager implements TimerController.TimerListener, ILifecycleLis
         final long current = HornUtils.currentTime();
 
         for (HornMeta meta : metas.values()) {
-            // 需同步但当前未处于同步中的配置，不进入过期轮询
-            if (syncManager.shouldSync(meta.key) && !syncManager.isSyncing(meta.key)) {
+            // Configs that sync serves are not polled, unless their sync has been downgraded
+            if (syncManager.shouldSync(meta.key) && !syncManager.isDowngraded(meta.key)) {
                 continue;
             }
             HornConfigController config = meta.getExpiredController(current);
@@ -650,6 +650,13 @@ public class HornManager implements TimerController.TimerListener, ILifecycleLis
 
     public boolean hasStoredKey(@NonNull String key) {
         return localStorage.getDebugTypes().contains(key);
+    }
+
+    /**
+     * Whether this device holds a stored config for key.
+     */
+    public boolean hasCache(@NonNull String key) {
+        return localStorage.getStorageBean(key, 0).tempValue != null;
     }
 
     public boolean hasMeta(@Nullable String key) {

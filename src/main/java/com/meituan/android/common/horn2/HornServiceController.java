@@ -70,7 +70,7 @@ public class HornServiceController {
         @NonNull
         @Override
         public RawCall.Factory getCallFactory() {
-            return RetrofitCallFactorySingleton.c("defaultnvnetwork");
+            return RetrofitCallFactorySingleton.getCallFactory("defaultnvnetwork");
         }
     };
 
@@ -117,21 +117,21 @@ public class HornServiceController {
 
         if(type == IHorn3Service.class) {
             isUseShark = isHorn3UseShark();
-            callFactory = isUseShark ? HORN3_HELPER.getCallFactory():UrlConnectionCallFactory.d();
+            callFactory = isUseShark ? HORN3_HELPER.getCallFactory():UrlConnectionCallFactory.create();
         } else if(configuration.callFactory() != null) {
             // 如果用户自己set了callfactory，创建一个用自己的callfactory的service
             callFactory = configuration.callFactory();
         } else if(enableShark) {
             // shark的sharkCall
             isUseShark = isUseShark();
-            callFactory = isUseShark ? HORN3_HELPER.getCallFactory():UrlConnectionCallFactory.d();
+            callFactory = isUseShark ? HORN3_HELPER.getCallFactory():UrlConnectionCallFactory.create();
         }  else {
             int batchType = getBatchType();
             if (batchType == TYPE_OKHTTP) {
-                callFactory = RetrofitCallFactorySingleton.c("defaultokhttp");
+                callFactory = RetrofitCallFactorySingleton.getCallFactory("defaultokhttp");
                 from = OKHTTP_NAME;
             } else {
-                callFactory = UrlConnectionCallFactory.d();
+                callFactory = UrlConnectionCallFactory.create();
                 from = batchType == TYPE_UC_R ? UC_R_NAME : UC_NR_NAME;
             }
         }
@@ -145,7 +145,7 @@ public class HornServiceController {
         else
             baseUrl = configuration.baseUrl();
         Retrofit.Builder b = new Retrofit.Builder().baseUrl(baseUrl)
-                .callFactory(callFactory).from(from).addConverterFactory(GsonConverterFactory.d());
+                .callFactory(callFactory).from(from).addConverterFactory(GsonConverterFactory.create());
         // When Shark is used, the helper decides whether and how the mock interceptor is
         // installed.
         if(!isUseShark)
@@ -163,10 +163,10 @@ public class HornServiceController {
     private void loadConfig() {
         // A missing, empty or unparseable config all give the same defaults: TYPE_UC_NR, no retry,
         // no Shark for horn2, and Shark for horn3.
-        StorageBean bean = storage.getBean("horn_refactor", 0);
-        if(bean!=null && !TextUtils.isEmpty(bean.data)) {
+        StorageBean bean = storage.getStorageBean("horn_refactor", 0);
+        if(bean!=null && !TextUtils.isEmpty(bean.customer)) {
             try {
-                JSONObject json = new JSONObject(bean.data);
+                JSONObject json = new JSONObject(bean.customer);
                 useRetry = json.optBoolean("hornUseRetry", false);
                 useShark = json.optBoolean("hornUseShark", false);
                 horn3UseShark = json.optBoolean("horn3UseShark", true);
@@ -282,14 +282,14 @@ public class HornServiceController {
     RawResponse rewriteForMock(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         try {
-            if(storage.isMockEnabled()) {
+            if(storage.isMock()) {
                 String url = request.url();
                 URI uri = new URI(url);
                 HttpUrl mockUrl = new HttpUrl.Builder().scheme(scheme).host(mockHost).encodedPath(uri.getRawPath()).query(uri.getRawQuery()).build();
                 Request.Builder builder = request.newBuilder().url(mockUrl.toString())
                         .addHeader("MKOriginHost", uri.getHost()).addHeader("MKScheme", uri.getScheme())
                         .addHeader("MKTunnelType", "http").addHeader("MKAppID", "10");
-                String unionid = InnerHorn.getConfiguration().uuidService().getUUID(InnerHorn.context);
+                String unionid = InnerHorn.getConfiguration().uuidService().getUUID(InnerHorn.appContext);
                 // The header is left out when no UUID is available.
                 if(!TextUtils.isEmpty(unionid))
                     builder.addHeader("mkunionid", unionid);
@@ -320,7 +320,7 @@ public class HornServiceController {
         List<HornConfigRequest> nonMergeRequests = new ArrayList<>();
         List<HornConfigRequest> mergeRequests = new ArrayList<>();
         for(HornConfigRequest request: requests) {
-            if(!manager.isSyncEnabled(request.controller.key)) {
+            if(!manager.isSyncEnabled(request.controller.name)) {
                 nonMergeRequests.add(request);
             } else {
                 mergeRequests.add(request);
@@ -335,7 +335,7 @@ public class HornServiceController {
                     fetcher.fetch(request);
                 }
             } else {
-                HornFetcherBatch batch = new HornFetcherBatch(storage, manager, InnerHorn.context, false);
+                HornFetcherBatch batch = new HornFetcherBatch(storage, manager, InnerHorn.appContext, false);
                 batch.fetchBatch(nonMergeRequests, type);
             }
         }
@@ -346,7 +346,7 @@ public class HornServiceController {
                     fetcher.fetch(request);
                 }
             } else {
-                HornFetcherBatch batch = new HornFetcherBatch(storage, manager, InnerHorn.context, true);
+                HornFetcherBatch batch = new HornFetcherBatch(storage, manager, InnerHorn.appContext, true);
                 batch.fetchBatch(mergeRequests, type);
             }
         }
@@ -354,7 +354,7 @@ public class HornServiceController {
     
     @WorkerThread
     public void fetchConfig(@NonNull HornConfigRequest request) {
-        boolean isMerge = manager.isSyncEnabled(request.controller.key);
+        boolean isMerge = manager.isSyncEnabled(request.controller.name);
         HornFetcher fetcher = new HornFetcher(manager, storage, isMerge);
         fetcher.fetch(request);
     }

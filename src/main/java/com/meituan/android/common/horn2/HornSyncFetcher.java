@@ -76,13 +76,13 @@ public class HornSyncFetcher {
             String type = request.type();
             JSONObject data = response.optJSONObject(type);
             if(data == null) {
-                if(Inner.eventReporter != null) {
+                if(Inner.monitorService != null) {
                     final HashMap<String, Object> logData = new HashMap<>();
                     logData.put("type", request.type());
                     logData.put("isDebug", testTypes.contains(request.type()));
                     logData.put("requestBody", requestBody);
                     logData.put("responseBody", responseString);
-                    Inner.eventReporter.report("horn_server_miss", logData);
+                    Inner.monitorService.reportEvent("horn_server_miss", logData);
                 }
                 HashMap<String, Object> info = new HashMap<>();
                 info.put("code", 3);
@@ -102,7 +102,7 @@ public class HornSyncFetcher {
                     info.put("responseVersion", bean.version);
                     request.onResult(info);
                 } else {
-                    Inner.traceLog(new TraceLog(TraceLogNode.SYNC_SUCCESS).setType(request.type()).addExtra("targetVersion", request.getVersion()).addExtra("responseVersion", bean.version).toString());
+                    Inner.log(new TraceLog(TraceLogNode.SYNC_SUCCESS).setType(request.type()).addExtra("targetVersion", request.getVersion()).addExtra("responseVersion", bean.version).toString());
                     request.onSynced(bean);
                 }
             }
@@ -131,8 +131,8 @@ public class HornSyncFetcher {
             return;
 
         QueryGenerator generator = createQueryGenerator();
-        generator.prepare();
-        String suffix = generator.generateQuery("syncFetcher");
+        generator.getQuery();
+        String suffix = generator.getQueryWithSource("syncFetcher");
 
         JSONObject body = new JSONObject();
         Set<String> testTypes = new HashSet<>();
@@ -159,8 +159,8 @@ public class HornSyncFetcher {
         }
         String url = "/horn/pull/merge?os=android&"+suffix;
         String bodyString = body.toString();
-        Response<ResponseBody> response = controller.getHorn3Api().mergePull(url, RequestBodyBuilder.e(bodyString.getBytes(), "application/json")).execute();
-        Inner.traceLog(new TraceLog(TraceLogNode.SYNC_PULL_MERGE_RESULT).setMerge(true).setTypes(types).addExtra("httpCode", response.code()).toString());
+        Response<ResponseBody> response = controller.getHorn3Api().mergePull(url, RequestBodyBuilder.build(bodyString.getBytes(), "application/json")).execute();
+        Inner.log(new TraceLog(TraceLogNode.SYNC_PULL_MERGE_RESULT).setMerge(true).setTypes(types).addExtra("httpCode", response.code()).toString());
         if(response.isSuccessful()) {
             //关闭responseBody
             try(ResponseBody body3 = response.body()) {

@@ -106,7 +106,7 @@ public class HornSyncManager implements ISyncManager {
 
     @Override
     public void sync(@NonNull HornConfigRequest request, @NonNull Runnable callback) {
-        String key = request.controller.key;
+        String key = request.controller.name;
         if (!shouldSync(key)) {
             callback.run();
             return;
@@ -321,7 +321,7 @@ public class HornSyncManager implements ISyncManager {
                 // Every queued request is answered from cache with tag sync_net_failed. FAILED
                 // sends later submits straight to the network.
                 for (RequestWithBack request : pendingRequests) {
-                    MonitorRecord record = new MonitorRecord(request.request.controller.key);
+                    MonitorRecord record = new MonitorRecord(request.request.controller.name);
                     record.tag = "sync_net_failed";
                     record.source = request.request.source;
                     Inner.log(new TraceLog(TraceLogNode.SYNC_FAIL).setType(key)
@@ -491,7 +491,7 @@ public class HornSyncManager implements ISyncManager {
             }
             QueryGenerator queryGenerator = new QueryGenerator();
             queryGenerator.getQuery();
-            String query = queryGenerator.getQueryWithSuffix(request.controller.query, hornManager.hasStoredKey(request.controller.key));
+            String query = queryGenerator.getQueryWithSuffix(request.controller.queryString, hornManager.hasStoredKey(request.controller.name));
             return !TextUtils.equals(query, localConfig.query);
         }
 
@@ -535,10 +535,14 @@ public class HornSyncManager implements ISyncManager {
         @Override
         @Nullable
         public synchronized String getQuery() {
-            return latestRequest.request.controller.query;
+            return latestRequest.request.controller.queryString;
         }
 
         @Override
+        public boolean isSyncEnabled() {
+            return !isDowngraded();
+        }
+
         public synchronized boolean isDowngraded() {
             return downgraded;
         }

@@ -67,7 +67,7 @@ public class InnerHorn {
             final boolean isMock
     ) {
         if (context == null || debug == null) return;
-        hornManager.actionScheduler.post(new Runnable() {
+        hornManager.actionScheduler.enqueue(new Runnable() {
             @Override
             public void run() {
                 localStorage.setContext(context);
@@ -92,28 +92,28 @@ public class InnerHorn {
             boolean isMain = Looper.getMainLooper() == Looper.myLooper();
             // the main thread reads with mode 2, other threads with mode 0
             StorageBean bean = localStorage.getStorageBean(key, isMain ? 2 : 0);
-            if (bean.token == null) {
+            if (bean.tempValue == null) {
                 log.addExtra("code", 2).addExtra("info", "token null, return empty");
                 Inner.log(log.toString());
                 return "";
             }
-            if (bean.content == null) {
+            if (bean.customer == null) {
                 log.addExtra("code", 1).addExtra("info", "customer null, return empty");
                 Inner.log(log.toString());
                 return "";
             }
             // A monitor record is only reported for reads made off the main thread.
             if (!isMain) {
-                MonitorRecord r = new MonitorRecord(bean.type);
+                MonitorRecord r = new MonitorRecord(bean.key);
                 r.setSource("access_cache");
                 r.setAction("access_cache");
-                r.setETag(bean.eTag);
+                r.setEtag(bean.etag);
                 r.setVersion(bean.version);
                 hornManager.reportMonitor(r);
             }
-            log.addExtra("code", 0).addExtra("version", bean.version).addExtra("eTag", bean.eTag).addExtra("oldDomain", bean.oldDomain);
+            log.addExtra("code", 0).addExtra("version", bean.version).addExtra("eTag", bean.etag).addExtra("oldDomain", bean.oldDomain);
             Inner.log(log.toString());
-            return bean.content;
+            return bean.customer;
         } catch (Throwable e) {
             try {
                 exception = e.toString();
@@ -271,7 +271,7 @@ public class InnerHorn {
                         Map<String, Object> map = new HashMap<>();
                         map.put("type", type);
                         map.put("cleanVersion", version);
-                        configuration.monitorService().report("horn_test_pike_clean", map);
+                        configuration.monitorService().reportEvent("horn_test_pike_clean", map);
                     }
                     localStorage.invalidate(type);
                 }

@@ -52,14 +52,14 @@ class QueryGenerator {
         String uuid = null;
         HornConfiguration configuration = InnerHorn.getConfiguration();
         if (configuration.uuidService() != null) {
-            uuid = configuration.uuidService().getUuid(context);
+            uuid = configuration.uuidService().getUUID(context);
         }
         // When no uuid is available yet, one is requested and "id" is left out. Because the result
         // is cached, "id" stays out for this generator's lifetime.
         if (!TextUtils.isEmpty(uuid)) {
             params.put("id", uuid);
         } else if (configuration.uuidService() != null) {
-            configuration.uuidService().requestUuid(context, new IUUIDListener() {
+            configuration.uuidService().requestUUID(context, new IUUIDListener() {
                 @Override
                 public void notify(Context context, String uuid) {
                 }

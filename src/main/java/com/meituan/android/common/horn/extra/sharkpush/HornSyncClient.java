@@ -39,7 +39,7 @@ public class HornSyncClient implements ISyncClient, PikeSyncCallback {
         String messageId = lastMessageId;
         // Nothing received yet, so there is nothing to ack.
         if (messageId != null) {
-            Inner.trace(new TraceLog(TraceLogNode.PIKE_ACK_MSG).key(key).put("id", messageId).toString());
+            Inner.log(new TraceLog(TraceLogNode.PIKE_ACK_MSG).setType(key).addExtra("id", messageId).toString());
             syncService.ack(messageId);
         }
     }
@@ -54,7 +54,7 @@ public class HornSyncClient implements ISyncClient, PikeSyncCallback {
                 @Override
                 public void run() {
                     Boolean result = value.get(key);
-                    Inner.trace(new TraceLog(TraceLogNode.PIKE_MSG_NOTIFY_FROM_RESYNC).key(key).put("value", result).toString());
+                    Inner.log(new TraceLog(TraceLogNode.PIKE_MSG_NOTIFY_FROM_RESYNC).setType(key).addExtra("value", result).toString());
                     // False means an update is needed; true or a missing key does nothing.
                     if (result != null && !result) {
                         callback.onUpdate();
@@ -76,7 +76,7 @@ public class HornSyncClient implements ISyncClient, PikeSyncCallback {
         lastMessageId = messageId;
 
         String content = new String(message.e());
-        Inner.trace(new TraceLog(TraceLogNode.PIKE_RECEIVE_MSG).key(key).put("message", content).toString());
+        Inner.log(new TraceLog(TraceLogNode.PIKE_RECEIVE_MSG).setType(key).addExtra("message", content).toString());
 
         SyncVersion version = new SyncVersion(content, callback.uuid());
         callback.onVersion(version.getVersion());
@@ -88,7 +88,7 @@ public class HornSyncClient implements ISyncClient, PikeSyncCallback {
             @Override
             public void run() {
                 Boolean result = value.get(key);
-                Inner.trace(new TraceLog(TraceLogNode.PIKE_MSG_NOTIFY).key(key).put("value", result).toString());
+                Inner.log(new TraceLog(TraceLogNode.PIKE_MSG_NOTIFY).setType(key).addExtra("value", result).toString());
                 // Null means the key is absent from the result and is reported as an error. True
                 // needs no update.
                 if (result == null) {
@@ -109,7 +109,7 @@ public class HornSyncClient implements ISyncClient, PikeSyncCallback {
         PikeSyncWorker.execute(new Runnable() {
             @Override
             public void run() {
-                Inner.trace(new TraceLog(TraceLogNode.PIKE_SYNC_FAILED).key(key).put("code", code).put("reason", message).toString());
+                Inner.log(new TraceLog(TraceLogNode.PIKE_SYNC_FAILED).setType(key).addExtra("code", code).addExtra("reason", message).toString());
                 callback.onError("sync_failed_code=" + code + ",msg=" + message);
             }
         });
@@ -121,7 +121,7 @@ public class HornSyncClient implements ISyncClient, PikeSyncCallback {
         PikeSyncWorker.execute(new Runnable() {
             @Override
             public void run() {
-                Inner.trace(new TraceLog(TraceLogNode.PIKE_SYNC_SUCCESS).key(key).toString());
+                Inner.log(new TraceLog(TraceLogNode.PIKE_SYNC_SUCCESS).setType(key).toString());
             }
         });
     }

@@ -142,7 +142,7 @@ public class PikeSyncService implements MessageReceiver, ISyncService {
                     .optional(opt)
                     .build());
 
-            Inner.trace(new TraceLog(TraceLogNode.PIKE_CLEAN_SYNC_COMPLETE)
+            Inner.log(new TraceLog(TraceLogNode.PIKE_CLEAN_SYNC_COMPLETE)
                     .addExtra("msg", msg)
                     .addExtra("startCost", startCost)
                     .addExtra("syncConst", syncCost)
@@ -238,7 +238,7 @@ public class PikeSyncService implements MessageReceiver, ISyncService {
             key += ".test";
         }
 
-        Inner.trace(new TraceLog(TraceLogNode.PIKE_START_CONFIG_SYNC).setType(key).toString());
+        Inner.log(new TraceLog(TraceLogNode.PIKE_START_CONFIG_SYNC).setType(key).toString());
         // This local shadows the field, so registration goes through this.pikeClient.
         HornSyncClient pikeClient = new HornSyncClient(key, callback, this);
         // The client is stored before registration, so dispatchMessage can find it as soon as it

@@ -1,6 +1,8 @@
-// Stand-in for the remote-config SDK's callback: told whether a config is available, and its content.
 package com.meituan.android.common.horn;
 
+/**
+ * Told a config's content, and whether it may be used (false for content past its time).
+ */
 public interface HornCallback {
     void onChanged(boolean enable, String result);
 }
