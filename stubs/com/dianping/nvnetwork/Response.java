@@ -2,6 +2,7 @@
 package com.dianping.nvnetwork;
 
 import java.util.HashMap;
+import java.util.Map;
 
 public class Response {
     private final int statusCode;
@@ -13,6 +14,10 @@ public class Response {
     private final byte[] rawData;
     private final boolean isCache;
     private final long lastCacheTime;
+    /** The code that the monitor reports the response under. */
+    private final int monitorCode;
+    /** Extra data of the response's monitor report. */
+    private Map<String, String> catExtendMap;
 
     Response(Builder builder) {
         this.statusCode = builder.statusCode;
@@ -22,6 +27,20 @@ public class Response {
         this.rawData = builder.rawData;
         this.isCache = builder.isCache;
         this.lastCacheTime = builder.lastCacheTime;
+        this.monitorCode = builder.monitorCode;
+        this.catExtendMap = builder.catExtendMap;
+    }
+
+    public int monitorCode() {
+        return monitorCode;
+    }
+
+    public Map<String, String> getCatExtendMap() {
+        return catExtendMap;
+    }
+
+    public void setCatExtendMap(Map<String, String> catExtendMap) {
+        this.catExtendMap = catExtendMap;
     }
 
     /** The body as it came over the wire, before an interceptor decoded it. */
@@ -59,7 +78,7 @@ public class Response {
 
     public Builder newBuilder() {
         return new Builder().statusCode(statusCode).headers(headers).result(result).error(error).rawData(rawData)
-                .isCache(isCache).lastCacheTime(lastCacheTime);
+                .isCache(isCache).lastCacheTime(lastCacheTime).monitorCode(monitorCode).catExtendMap(catExtendMap);
     }
 
     public static class Builder {
@@ -70,6 +89,18 @@ public class Response {
         private byte[] rawData;
         private boolean isCache;
         private long lastCacheTime;
+        private int monitorCode;
+        private Map<String, String> catExtendMap;
+
+        public Builder monitorCode(int monitorCode) {
+            this.monitorCode = monitorCode;
+            return this;
+        }
+
+        Builder catExtendMap(Map<String, String> catExtendMap) {
+            this.catExtendMap = catExtendMap;
+            return this;
+        }
 
         public Builder rawData(byte[] rawData) {
             this.rawData = rawData;

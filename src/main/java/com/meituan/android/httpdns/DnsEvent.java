@@ -5,13 +5,27 @@ import java.util.List;
 /**
  * One query of the HTTP DNS service, as its report tells it.
  */
-class DnsEvent {
+public class DnsEvent {
+    private static final ThreadLocal<DnsEvent> CURRENT = new ThreadLocal<>();
+
+
     String hostname;
     List<String> ipv4;
     List<String> ipv6;
     String clientIp;
     String errorType;
     String errorDetail;
+
+    /**
+     * The last query that this thread made, or null.
+     */
+    public static DnsEvent current() {
+        return CURRENT.get();
+    }
+
+    static void setCurrent(DnsEvent event) {
+        CURRENT.set(event);
+    }
 
     static void setErrorDetail(DnsEvent event, String detail) {
         if (event != null) {

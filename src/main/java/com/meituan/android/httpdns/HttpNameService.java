@@ -88,6 +88,7 @@ public class HttpNameService extends HttpNameServiceBase implements NetworkState
         }
         DnsEvent event = new DnsEvent();
         event.hostname = hostname;
+        DnsEvent.setCurrent(event);
         DnsRecord record = null;
         try {
             record = ResponseProcessor.parseResponse(query(server, hostname), hostname, event);
@@ -111,7 +112,7 @@ public class HttpNameService extends HttpNameServiceBase implements NetworkState
         if (timeout <= 0) {
             timeout = DEFAULT_TIMEOUT_MS;
         }
-        URL url = new URL(server + "?dm=" + URLEncoder.encode(hostname, "UTF-8"));
+        URL url = new URL(server + "?dm=" + URLEncoder.encode(hostname, "UTF-8") + HttpDnsConfig.appParams());
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setConnectTimeout(timeout);
         connection.setReadTimeout(timeout);

@@ -1,6 +1,7 @@
 package com.sankuai.reco.android.network;
 
 import com.meituan.android.singleton.LazySingletonProvider;
+import com.sankuai.meituan.kernel.net.okhttp3.MTCookieManager;
 import com.sankuai.reco.android.network.monitor.OkDpNetExceptionMonitorInterceptor;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Protocol;

@@ -62,7 +62,7 @@ public class NetLabCIPStorage implements ICIPStorageChangeListener {
     }
 
     @Override
-    public void i(String set, CIPStorageConfig cIPStorageConfig, String keyString) {
+    public void onKeyChanged(String set, CIPStorageConfig cIPStorageConfig, String keyString) {
         // Reads from the storage instance for the given set, not the one used at construction.
         CIPStorageCenter cipStorageCenter = CIPStorageCenter.instance(NetAnalyseInfoSingleton.getApplication(), set);
         if (KEY_NETLAB.equals(keyString)) {
@@ -75,7 +75,7 @@ public class NetLabCIPStorage implements ICIPStorageChangeListener {
     }
 
     @Override
-    public void c(String s, CIPStorageConfig cIPStorageConfig) {
+    public void onStorageOpened(String s, CIPStorageConfig cIPStorageConfig) {
         reset();
     }
 

@@ -28,23 +28,23 @@ public class Http3DnsConfig {
      * model are read at this call, so before init EMPTY's -1 and empty model are passed.
      */
     public static OkHttpClient.Builder withHttpDns(OkHttpClient.Builder okBuilder, Context context) {
-        HttpDnsConfig.e(NetAnalyseInfoSingleton.getAnalyseInfos().appId(), NetAnalyseInfoSingleton.getAnalyseInfos().getDeviceModel());
+        HttpDnsConfig.setAppInfo(NetAnalyseInfoSingleton.getAnalyseInfos().appId(), NetAnalyseInfoSingleton.getAnalyseInfos().getDeviceModel());
 
         DefaultDnsAdopter whiteListAdopter = new DefaultDnsAdopter(null) {
-            // Overridden only to add synchronized, so calls to b on this adopter run one at a
-            // time.
+            // Overridden only to add synchronized, so calls to isAllowed on this adopter run one
+            // at a time.
             @Override
-            public synchronized boolean b(String hostname) {
-                return super.b(hostname);
+            public synchronized boolean isAllowed(String hostname) {
+                return super.isAllowed(hostname);
             }
         };
 
-        HttpDnsManager httpDnsManager = new HttpDnsManager.Builder().b(whiteListAdopter).f(new Logger() {
+        HttpDnsManager httpDnsManager = new HttpDnsManager.Builder().setDnsAdopter(whiteListAdopter).setLogger(new Logger() {
             @Override
             public void log(String message) {
                 Logan.w(message, 2, LOG_TAGS);
             }
-        }).a(context);
+        }).build(context);
 
         okBuilder.dns(new Dns() {
             @Override
@@ -52,16 +52,16 @@ public class Http3DnsConfig {
                 // The finally block runs after both successful and failing lookups, so the DNS
                 // event is recorded either way. Any exception still propagates to the caller.
                 try {
-                    return httpDnsManager.h(hostname);
+                    return httpDnsManager.lookup(hostname);
                 } finally {
-                    RequestContext requestContext = RequestContext.b();
-                    DnsEvent dnsEvent = DnsEvent.a();
+                    RequestContext requestContext = RequestContext.current();
+                    DnsEvent dnsEvent = DnsEvent.current();
                     if (requestContext != null && dnsEvent != null) {
-                        Map<String, Object> tagCollection = requestContext.c();
+                        Map<String, Object> tagCollection = requestContext.getTags();
                         // Skipped without error when the request context, event or tag map is
                         // missing.
                         if (tagCollection != null) {
-                            tagCollection.put("dnsEvent", dnsEvent.k());
+                            tagCollection.put("dnsEvent", dnsEvent.toString());
                         }
                     }
 

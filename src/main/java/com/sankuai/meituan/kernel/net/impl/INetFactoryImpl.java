@@ -1,18 +1,22 @@
 package com.sankuai.meituan.kernel.net.impl;
 
 import android.app.Application;
-import android.util.Log;
 
 import androidx.annotation.NonNull;
 
 import com.dianping.nvnetwork.NVDefaultNetworkService;
 import com.dianping.nvnetwork.NVNetworkService;
 import com.dianping.nvnetwork.RxInterceptor;
+import com.sankuai.meituan.kernel.net.IAnalyseInfor;
 import com.sankuai.meituan.kernel.net.IMonitorService;
 import com.sankuai.meituan.kernel.net.INetFactory;
 import com.sankuai.meituan.kernel.net.INetFactoryBuilder;
 import com.sankuai.meituan.kernel.net.INetInjector;
 import com.sankuai.meituan.kernel.net.WebSocketInjector;
+import com.sankuai.meituan.kernel.net.base.NetAnalyseInfoSingleton;
+import com.sankuai.meituan.kernel.net.singleton.ApiAnalyzerSingleton;
+import com.sankuai.meituan.kernel.net.singleton.IOK3Provider;
+import com.sankuai.meituan.kernel.net.singleton.OK3ProviderSingleton;
 import com.sankuai.meituan.retrofit2.Header;
 import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.callfactory.nvnetwork.NVNetworkCallFactory;
@@ -24,20 +28,21 @@ import com.sankuai.reco.android.network.NVNetworkServiceSingleton;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 /**
- * The network kernel's factory: the call factory of each network stack by its key (OkHttp, the
- * long-connection service, or both), and call factories built for a business's injector.
+ * The network kernel's factory: the call factory of each network stack by its key (the kernel's
+ * OkHttp clients, the long-connection service, or both), and call factories built for a
+ * business's injector.
  */
 public class INetFactoryImpl implements INetFactory {
-    private static final String TAG = "INetFactoryImpl";
+    /** The kernel's OkHttp client keys: its default client, and the API client with its interceptors. */
+    private static final String OK_DEFAULT = "okdefault";
+    private static final String OK_API = "api";
 
     private final Map<String, RawCall.Factory> factories = new ConcurrentHashMap<>();
-    private volatile OkHttpClient client;
     private volatile boolean initialized;
 
     @Override
@@ -48,11 +53,21 @@ public class INetFactoryImpl implements INetFactory {
     @Override
     public void configure(INetFactoryBuilder builder) {
         AppContextSingleton.setApplication(builder.getApplication());
+        final IAnalyseInfor analyseInfor = builder.getAnalyseInfor();
+        NetAnalyseInfoSingleton.init(builder.getApplication(), null, analyseInfor == null ? null
+                : new NetAnalyseInfoSingleton.DebugChanger() {
+                    @Override
+                    public boolean isDebug() {
+                        return analyseInfor.isDebug();
+                    }
+                });
     }
 
     /**
-     * One factory per key, made on first use: okhttp keys run on the kernel's OkHttp client,
-     * nvnetwork and mapi keys on the app's long-connection service, oknv on both.
+     * One factory per key, made on first use: okhttp keys run on the kernel's OkHttp clients
+     * (defaultokhttp on its default client, okhttp on its API client; the deprecated statistics
+     * and uuid keys on theirs), nvnetwork and mapi keys on the app's long-connection service,
+     * oknv on the API client and that service.
      *
      * @throws IllegalArgumentException for a key that names no network stack
      */
@@ -60,12 +75,17 @@ public class INetFactoryImpl implements INetFactory {
     public RawCall.Factory getRawCallFactory(String key) {
         RawCall.Factory factory = factories.get(key);
         if (factory == null) {
-            if (DEFAULT_OKHTTP.equals(key) || OKHTTP.equals(key)) {
-                factory = OkHttp3CallFactory.create(client());
+            IOK3Provider provider = OK3ProviderSingleton.getProvider();
+            if (DEFAULT_OKHTTP.equals(key)) {
+                factory = OkHttp3CallFactory.create(provider.getClientByKey(OK_DEFAULT));
+            } else if (OKHTTP.equals(key)) {
+                factory = OkHttp3CallFactory.create(provider.getClientByKey(OK_API));
+            } else if (STATISTICS.equals(key) || UUID.equals(key)) {
+                factory = OkHttp3CallFactory.create(provider.getClientByKey(key));
             } else if (DEFAULT_NVNETWORK.equals(key) || NVNETWORK.equals(key) || MAPI.equals(key)) {
                 factory = NVNetworkCallFactory.create(NVNetworkServiceSingleton.getInstance());
             } else if (OKNV.equals(key)) {
-                factory = Ok3NvCallFactory.create(client(), NVNetworkServiceSingleton.getInstance());
+                factory = Ok3NvCallFactory.create(provider.getClientByKey(OK_API), NVNetworkServiceSingleton.getInstance());
             } else {
                 throw new IllegalArgumentException("key: " + key + " not supported");
             }
@@ -89,7 +109,7 @@ public class INetFactoryImpl implements INetFactory {
 
     @Override
     public WebSocket.Factory newWebSocketFactory(@NonNull WebSocketInjector injector) {
-        final OkHttpClient webSocketClient = injectedClient(injector);
+        final OkHttpClient webSocketClient = OK3ProviderSingleton.getProvider().getClient(injector);
         return new WebSocket.Factory() {
             @Override
             public WebSocket newWebSocket(final Request request, final WebSocket.Listener listener) {
@@ -159,8 +179,8 @@ public class INetFactoryImpl implements INetFactory {
     }
 
     /**
-     * A call factory of its own for the injector: an OkHttp client that the injector has set up,
-     * beside a long-connection service with the injector's rx interceptors added.
+     * A call factory of its own for the injector: a kernel OkHttp client that the injector has set
+     * up, beside a long-connection service with the injector's rx interceptors added.
      */
     @Override
     public RawCall.Factory newRawCallFactory(@NonNull INetInjector injector) {
@@ -176,44 +196,14 @@ public class INetFactoryImpl implements INetFactory {
             }
             service = builder.build();
         }
-        return Ok3NvCallFactory.create(injectedClient(injector), service);
+        return Ok3NvCallFactory.create(OK3ProviderSingleton.getProvider().getClient(injector), service);
     }
 
     /**
-     * No analyzer is set up in this build, so the path goes out as it is.
+     * The path with the API analyzer's parameters, from the app's analyse info.
      */
     @Override
     public String appendAnalyzeParams(String path) {
-        return path;
-    }
-
-    private OkHttpClient client() {
-        if (client == null) {
-            synchronized (this) {
-                if (client == null) {
-                    client = newBuilder().build();
-                }
-            }
-        }
-        return client;
-    }
-
-    /**
-     * Injector failures are only logged; the client is still built with what was applied.
-     */
-    private static OkHttpClient injectedClient(INetInjector injector) {
-        OkHttpClient.Builder builder = newBuilder();
-        try {
-            injector.injectOkHttp3Builder(builder);
-        } catch (Throwable e) {
-            Log.e(TAG, "inject OkHttp3 Builder exception. " + Log.getStackTraceString(e));
-        }
-        return builder.build();
-    }
-
-    private static OkHttpClient.Builder newBuilder() {
-        return new OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS)
-                .writeTimeout(60, TimeUnit.SECONDS)
-                .readTimeout(60, TimeUnit.SECONDS);
+        return ApiAnalyzerSingleton.getInstance().appendAnalyzeParams(path, NetAnalyseInfoSingleton.getAnalyseInfos());
     }
 }

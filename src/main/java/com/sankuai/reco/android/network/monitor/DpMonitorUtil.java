@@ -462,8 +462,8 @@ public class DpMonitorUtil {
             }
         } catch (Exception e) {
             SaLogger.debugWithThrowable("DpMonitorUtil", "getBodyReader exception", e);
-        } finally {
             IOUtils.closeQuietly(inputStream, buffered, response);
+            return null;
         }
 
         return response;

@@ -4,10 +4,15 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 
+import com.meituan.android.cipstorage.CIPStorageCenter;
+import com.meituan.android.singleton.ApplicationSingleton;
 import com.meituan.android.singleton.RetrofitCallFactorySingleton;
 import com.sankuai.meituan.kernel.net.INetFactory;
 import com.sankuai.meituan.kernel.net.INetInjector;
+import com.sankuai.meituan.kernel.net.utils.StorageUtil;
+import com.sankuai.meituan.retrofit2.Header;
 import com.sankuai.meituan.retrofit2.Request;
+import com.sankuai.meituan.retrofit2.Response;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.Retrofit;
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
@@ -27,31 +33,52 @@ import java.nio.charset.StandardCharsets;
 import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 /**
  * The network kernel's factory as the app's services reach it (Retrofit's builder, through the
- * app's call factory singleton), against a server on this machine that echoes a request header.
+ * app's call factory singleton), against a server on this machine that echoes request headers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class INetFactoryImplTest {
 
     private HttpServer server;
+    private volatile String forbiddenCrawlerHeader;
 
     @Before
     public void setUp() throws IOException {
+        // The app sets its application at start, before any service asks for the kernel.
+        ApplicationSingleton.setApplication(RuntimeEnvironment.getApplication());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/echo", exchange -> {
-            String biz = exchange.getRequestHeaders().getFirst("X-Biz");
-            byte[] body = ("biz=" + biz).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            if (cookie == null) {
+                exchange.getResponseHeaders().add("Set-Cookie", "session=s1; Path=/");
             }
+            String body = "{\"code\":0";
+            for (String name : new String[]{"X-Biz", "User-Agent", "M-TraceId", "MKOriginHost", "MKOriginPort"}) {
+                body += ",\"" + name + "\":\"" + exchange.getRequestHeaders().getFirst(name) + "\"";
+            }
+            body += ",\"Cookie\":\"" + cookie + "\"}";
+            send(exchange, 200, body.getBytes(StandardCharsets.UTF_8));
+        });
+        server.createContext("/forbid", exchange -> {
+            forbiddenCrawlerHeader = exchange.getRequestHeaders().getFirst("Crawler-Filter");
+            exchange.getResponseHeaders().add("X-Forbid-Reason", ".");
+            send(exchange, 403, new byte[0]);
         });
         server.start();
+    }
+
+    private static void send(com.sun.net.httpserver.HttpExchange exchange, int code, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     @After
@@ -68,6 +95,19 @@ public class INetFactoryImplTest {
         return body.string();
     }
 
+    private static String header(Response<?> response, String name) {
+        for (Header header : response.headers()) {
+            if (header.getName().equalsIgnoreCase(name)) {
+                return header.getValue();
+            }
+        }
+        return null;
+    }
+
+    private static Retrofit okhttp(String baseUrl) {
+        return new Retrofit.Builder().baseUrl(baseUrl).callFactory(INetFactory.OKHTTP).build();
+    }
+
     /** An injector that adds a header to every request of its client. */
     private static class BizInjector extends INetInjector {
         @Override
@@ -79,7 +119,7 @@ public class INetFactoryImplTest {
     @Test
     public void serviceBuiltWithAnInjectorCallsThroughTheKernelsClient() throws IOException {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(url()).callFactoryWithInjector(new BizInjector()).build();
-        assertEquals("biz=navi", call(retrofit));
+        assertTrue(call(retrofit).contains("\"X-Biz\":\"navi\""));
     }
 
     @Test
@@ -91,7 +131,7 @@ public class INetFactoryImplTest {
                 throw new IllegalStateException("injector failed");
             }
         }).build();
-        assertEquals("biz=navi", call(retrofit));
+        assertTrue(call(retrofit).contains("\"X-Biz\":\"navi\""));
     }
 
     @Test
@@ -99,7 +139,7 @@ public class INetFactoryImplTest {
         INetFactory factory = RetrofitCallFactorySingleton.getNetFactory();
         assertSame(factory.getRawCallFactory(INetFactory.DEFAULT_OKHTTP), RetrofitCallFactorySingleton.getCallFactory(RetrofitCallFactorySingleton.DEFAULT));
         assertSame(factory.getRawCallFactory(INetFactory.DEFAULT_OKHTTP), RetrofitCallFactorySingleton.getCallFactory(null));
-        assertEquals("biz=null", call(new Retrofit.Builder().baseUrl(url()).callFactory(INetFactory.OKNV).build()));
+        assertTrue(call(new Retrofit.Builder().baseUrl(url()).callFactory(INetFactory.OKNV).build()).contains("\"X-Biz\":\"null\""));
         // The long-connection stack goes through the app's tunnel, which no setting opens here.
         try {
             call(new Retrofit.Builder().baseUrl(url()).callFactory(INetFactory.DEFAULT_NVNETWORK).build());
@@ -113,5 +153,43 @@ public class INetFactoryImplTest {
         } catch (IllegalArgumentException expected) {
             assertEquals("key: cronet not supported", expected.getMessage());
         }
+    }
+
+    @Test
+    public void apiStackSendsTheKernelsHeadersReadsTheBusinessCodeAndKeepsCookies() throws IOException {
+        Retrofit retrofit = okhttp(url());
+        Response<ResponseBody> first = retrofit.newCall(new Request.Builder().url(url()).build()).execute();
+        String body = first.body().string();
+        assertTrue(body, body.contains("\"User-Agent\":\"MApi 1.1 (com.sankuai.meituan "));
+        assertTrue(body, body.matches(".*\"M-TraceId\":\"\\d+\".*"));
+        assertTrue(body, body.contains("\"Cookie\":\"null\""));
+        // {"code":0} is the business code 0, reported offset as the API monitor reports it.
+        assertEquals("10000", header(first, "nt_business_code"));
+        assertTrue(call(retrofit).contains("\"Cookie\":\"session=s1\""));
+    }
+
+    @Test
+    public void crawlerFilteredCallThatTheServerForbidsIsMarkedAndItsFlagStaysHome() throws IOException {
+        Response<ResponseBody> response = okhttp(url()).newCall(new Request.Builder()
+                .url(url().replace("/echo", "/forbid")).addHeader(INetFactory.CRAWLER_FILTER, "true").build()).execute();
+        assertEquals(403, response.code());
+        assertEquals("8900", header(response, "nt_business_code"));
+        assertNull(forbiddenCrawlerHeader);
+    }
+
+    @Test
+    public void appMockSendsCallsToTheMockServerWithTheirOrigin() throws IOException {
+        CIPStorageCenter storage = StorageUtil.getStorageCenter(RuntimeEnvironment.getApplication());
+        storage.setBoolean("app_mock_enable", true);
+        storage.setString("app_mock_host", "http://127.0.0.1:" + server.getAddress().getPort());
+        String body;
+        try {
+            body = okhttp("http://shop.example.invalid:8080/").newCall(new Request.Builder()
+                    .url("http://shop.example.invalid:8080/echo").build()).execute().body().string();
+        } finally {
+            storage.setBoolean("app_mock_enable", false);
+        }
+        assertTrue(body, body.contains("\"MKOriginHost\":\"shop.example.invalid\""));
+        assertTrue(body, body.contains("\"MKOriginPort\":\"8080\""));
     }
 }

@@ -1,4 +1,4 @@
-package com.sankuai.reco.android.network;
+package com.sankuai.meituan.kernel.net.okhttp3;
 
 import java.net.CookieManager;
 import java.net.CookiePolicy;
