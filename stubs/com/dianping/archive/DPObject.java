@@ -141,6 +141,13 @@ public class DPObject implements Parcelable {
     }
 
     /**
+     * This object read as the factory's model.
+     */
+    public <T> T decodeToObject(DecodingFactory<T> factory) throws ArchiveException {
+        return new Unarchiver(encode()).decode(factory);
+    }
+
+    /**
      * Any archived value: a DPObject, an array, a string, an int, a boolean or null.
      */
     public static Object decodeTagged(byte[] data, int offset, int length) {

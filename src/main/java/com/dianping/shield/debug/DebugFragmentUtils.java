@@ -31,21 +31,21 @@ public class DebugFragmentUtils {
             Fragment fragmentByTag = fm.findFragmentByTag(tag);
             if (fragmentByTag != null) {
                 //tag重复去重
-                fm.r().B(fragmentByTag).q();
-                fm.l0();
+                fm.beginTransaction().remove(fragmentByTag).commit();
+                fm.executePendingTransactions();
             }
             fragment.setArguments(args);
-            FragmentTransaction fragmentTransaction = fm.r();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
             if (originFragment != null) {
-                fragmentTransaction.y(originFragment);
+                fragmentTransaction.hide(originFragment);
             }
             // The container is android.R.id.primary, so the hosting layout needs a view with that
             // id.
-            fragmentTransaction.g(android.R.id.primary, fragment, tag);
+            fragmentTransaction.add(android.R.id.primary, fragment, tag);
             if (originFragment != null) {
-                fragmentTransaction.o(null);
+                fragmentTransaction.addToBackStack(null);
             }
-            fragmentTransaction.q();
+            fragmentTransaction.commit();
             return fragment;
         }
         return null;
@@ -70,19 +70,19 @@ public class DebugFragmentUtils {
             Fragment fragmentByTag = fm.findFragmentByTag(tag);
             if (fragmentByTag != null) {
                 //tag重复去重
-                fm.r().B(fragmentByTag).q();
-                fm.l0();
+                fm.beginTransaction().remove(fragmentByTag).commit();
+                fm.executePendingTransactions();
             }
             Fragment fragment = Fragment.instantiate(cxt, fragmentClazz.getName(), args);
-            FragmentTransaction fragmentTransaction = fm.r();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
             if (originFragment != null) {
-                fragmentTransaction.y(originFragment);
+                fragmentTransaction.hide(originFragment);
             }
-            fragmentTransaction.g(android.R.id.primary, fragment, tag);
+            fragmentTransaction.add(android.R.id.primary, fragment, tag);
             if (originFragment != null) {
-                fragmentTransaction.o(null);
+                fragmentTransaction.addToBackStack(null);
             }
-            fragmentTransaction.q();
+            fragmentTransaction.commit();
             return fragment;
         }
         return null;

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.dianping.agentsdk.framework.ViewUtils;
+import com.dianping.util.ViewUtils;
 import com.dianping.shield.component.R;
 
 public class ErrorEmptyView extends LinearLayout {
@@ -34,7 +34,7 @@ public class ErrorEmptyView extends LinearLayout {
     private void initView() {
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER);
-        int padding = ViewUtils.dip2px(getContext(), 16.0F);
+        int padding = ViewUtils.dpToPx(getContext(), 16.0F);
         setPadding(padding, padding, padding, padding);
         inflate(getContext(), R.layout.shielddc_base_info_empty_view, this);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dianping.agentsdk.framework.ViewUtils;
+import com.dianping.util.ViewUtils;
 import com.dianping.shield.component.R;
 
 public class FailedView extends LinearLayout {
@@ -40,7 +40,7 @@ public class FailedView extends LinearLayout {
         setMinimumHeight((int) tv.getDimension(getContext().getResources().getDisplayMetrics()));
 
         TextView errorLoadingView = new TextView(getContext());
-        errorLoadingView.setCompoundDrawablePadding(ViewUtils.dip2px(getContext(), 8.0F));
+        errorLoadingView.setCompoundDrawablePadding(ViewUtils.dpToPx(getContext(), 8.0F));
         errorLoadingView.setGravity(Gravity.CENTER);
         errorLoadingView.setText(getContext().getResources().getText(R.string.shielddc_base_loading_error_view));
         errorLoadingView.setTextColor(getContext().getResources().getColor(R.color.shielddc_light_gray));

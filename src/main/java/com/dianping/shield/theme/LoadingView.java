@@ -45,7 +45,7 @@ public class LoadingView extends LinearLayout {
         textView.setText(baseText);
         // The view has not been laid out during construction, so getWidth() returns 0 and the
         // width is effectively 80dp.
-        int minWidth = getWidth() + ViewUtils.dip2px(getContext(), 80.0F);
+        int minWidth = getWidth() + ViewUtils.dpToPx(getContext(), 80.0F);
         textView.setWidth(minWidth);
 
         // Handler() binds to the looper of the constructing thread, so the view has to be built on
@@ -71,7 +71,7 @@ public class LoadingView extends LinearLayout {
 
         addView(textView);
         setGravity(Gravity.CENTER);
-        setPadding(ViewUtils.dip2px(getContext(), 12.0F), ViewUtils.dip2px(getContext(), 12.0F), ViewUtils.dip2px(getContext(), 12.0F), ViewUtils.dip2px(getContext(), 12.0F));
+        setPadding(ViewUtils.dpToPx(getContext(), 12.0F), ViewUtils.dpToPx(getContext(), 12.0F), ViewUtils.dpToPx(getContext(), 12.0F), ViewUtils.dpToPx(getContext(), 12.0F));
         setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         startAnimation();
     }

@@ -74,7 +74,7 @@ public abstract class ScrollTabFragmentStatePagerAdapter<T> extends PagerAdapter
         ItemInfo info = (ItemInfo) object;
 
         if (this.currentTransaction == null) {
-            this.currentTransaction = this.fragmentManager.r();
+            this.currentTransaction = this.fragmentManager.beginTransaction();
         }
 
         // Pads with null so any position can be stored. State is kept only for fragments that are
@@ -93,7 +93,7 @@ public abstract class ScrollTabFragmentStatePagerAdapter<T> extends PagerAdapter
             if (this.itemInfos.size() > position) {
                 this.itemInfos.set(position, null);
             }
-            this.currentTransaction.B(info.fragment);
+            this.currentTransaction.remove(info.fragment);
 
         } else {
             for (int i = 0; i < this.itemInfos.size(); i++) {
@@ -102,14 +102,14 @@ public abstract class ScrollTabFragmentStatePagerAdapter<T> extends PagerAdapter
                     this.itemInfos.set(i, null);
                 }
             }
-            this.currentTransaction.B(info.fragment);
+            this.currentTransaction.remove(info.fragment);
         }
     }
 
     @Override
     public void finishUpdate(ViewGroup container) {
         if (this.currentTransaction != null) {
-            this.currentTransaction.t();
+            this.currentTransaction.commitNowAllowingStateLoss();
             this.currentTransaction = null;
         }
     }
@@ -173,7 +173,7 @@ public abstract class ScrollTabFragmentStatePagerAdapter<T> extends PagerAdapter
         }
 
         if(this.currentTransaction == null) {
-            this.currentTransaction = this.fragmentManager.r();
+            this.currentTransaction = this.fragmentManager.beginTransaction();
         }
 
         Fragment fragment = this.createFragment(position);
@@ -196,7 +196,7 @@ public abstract class ScrollTabFragmentStatePagerAdapter<T> extends PagerAdapter
         ItemInfo itemInfo = new ItemInfo(fragment, getItemData(position), position);
         this.itemInfos.set(position, itemInfo);
 
-        this.currentTransaction.f(container.getId(), fragment);
+        this.currentTransaction.add(container.getId(), fragment);
         return itemInfo;
     }
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
-import com.dianping.agentsdk.framework.ViewUtils;
+import com.dianping.util.ViewUtils;
 import com.dianping.shield.dynamic.objects.DynamicModuleMargin;
 
 public class DMMarginView extends LinearLayout{
@@ -38,23 +38,23 @@ public class DMMarginView extends LinearLayout{
             // Unset sides get zero padding.
             int left = 0, top = 0, right = 0, bottom = 0;
             if(margin.marginRight != Integer.MIN_VALUE){
-                right = ViewUtils.dip2px(getContext(), margin.marginRight);
+                right = ViewUtils.dpToPx(getContext(), margin.marginRight);
                 r = Gravity.RIGHT;
             }
             // Left is checked after right, so it wins gravity when both are set. For example, left
             // 8 and right 8 pad both sides with gravity LEFT. Top likewise wins over bottom.
             if(margin.marginLeft != Integer.MIN_VALUE){
-                left = ViewUtils.dip2px(getContext(), margin.marginLeft);
+                left = ViewUtils.dpToPx(getContext(), margin.marginLeft);
                 r = Gravity.LEFT;
             }
 
             int v = Gravity.CENTER_VERTICAL;
             if(margin.marginBottom != Integer.MIN_VALUE){
-                bottom = ViewUtils.dip2px(getContext(), margin.marginBottom);
+                bottom = ViewUtils.dpToPx(getContext(), margin.marginBottom);
                 v = Gravity.BOTTOM;
             }
             if(margin.marginTop != Integer.MIN_VALUE){
-                top = ViewUtils.dip2px(getContext(), margin.marginTop);
+                top = ViewUtils.dpToPx(getContext(), margin.marginTop);
                 v = Gravity.TOP;
             }
             this.setPadding(left, top, right, bottom);

@@ -4,10 +4,14 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.dianping.shield.node.cellnode.ShieldDisplayNode;
+
 /**
  * The row view of a Shield list: a frame that holds the content view of one display node.
  */
 public class DisplayNodeContainer extends FrameLayout {
+
+    private ShieldDisplayNode node;
 
     public DisplayNodeContainer(Context context) {
         super(context);
@@ -21,5 +25,16 @@ public class DisplayNodeContainer extends FrameLayout {
         if (subView != null) {
             addView(subView);
         }
+    }
+
+    /**
+     * The display node whose content this container shows.
+     */
+    public ShieldDisplayNode getNode() {
+        return node;
+    }
+
+    public void setNode(ShieldDisplayNode node) {
+        this.node = node;
     }
 }

@@ -54,7 +54,7 @@ public class BaseShieldMonitor implements ShieldMonitor {
     }
 
     @Override
-    public final void onMonitorEvent(@NonNull ShieldMonitorEvent type, @Nullable Object obj) {
+    public final void onEvent(@NonNull ShieldMonitorEvent type, @Nullable Object obj) {
         if (reportMode == 1 && !isSkipped()) {
             return;
         }

@@ -79,7 +79,7 @@ public class ClickNotResponseMonitor extends BaseShieldMonitor {
     private void recordStreams(List<MonitorMotionEvent> events, int countToAdd) {
         //已经记录过的view的MF是用dump的id作为key来区分的
         //dumpId -> (pair<params, clickNumber>)
-        JSONObject rootJson = ViewDumperManager.getDumper(pageName).getCurrentDump();
+        JSONObject rootJson = ViewDumperManager.getDumper(pageName).getLastDump();
         // With no dump the events are lost, but timeoutCount already includes them.
         if (rootJson == null) {
             return;

@@ -46,17 +46,17 @@ public class MRNModuleNode extends ViewGroupNode {
             return "";
         }
 
-        ShieldRow row = node.parentRow;
+        ShieldRow row = node.rowParent;
         if (row == null) {
             return "";
         }
 
-        ShieldSection section = row.parentSection;
+        ShieldSection section = row.sectionParent;
         if (section == null) {
             return "";
         }
 
-        ShieldViewCell viewCell = section.parentCell;
+        ShieldViewCell viewCell = section.cellParent;
         if (viewCell == null) {
             return "";
         }
