@@ -17,8 +17,11 @@ import com.sankuai.erp.core.bean.FlowControlParameter;
 import com.sankuai.erp.core.bean.FontWidthParameter;
 import com.sankuai.erp.core.bean.PrintType;
 import com.sankuai.erp.core.driver.DriverParameter;
+import com.sankuai.erp.core.driver.comV2.CommDriverV2;
+import com.sankuai.erp.core.driver.comV2.wq.CommTzxDriverV2;
 import com.sankuai.erp.core.driver.networkV2.color.SprtColorNetworkDriver;
 import com.sankuai.erp.core.driver.networkV2.color.SprtTsplColorNetworkDriver;
+import com.sankuai.erp.core.driver.parallel.ParallelDriver;
 import com.sankuai.erp.core.parser.instruction.MTPrtEscInstructionSet;
 import com.sankuai.erp.core.utils.StringUtil;
 import com.sankuai.erp.print.driver.bluetooth.BluetoothDriver;
@@ -143,6 +146,13 @@ public class AndroidDriverFactory extends DefaultDriverFactory {
                 return createSerialDriver(puid, driverParams, driverParams.getDriverType(), driverInstructionSet, driverParameter);
             case BLUETOOTH:
                 return createBluetoothDriver(puid, driverParams, driverParams.getDriverType(), driverInstructionSet, driverParameter);
+            case COMM_DRIVER:
+                if (CommTzxDriverV2.supportsMtdp(driverBrand, param)) {
+                    return CommTzxDriverV2.createDriver(puid, driverParams, driverParameter);
+                }
+                return new CommDriverV2(puid, driverParams, driverParameter);
+            case PARALLEL_DRIVER:
+                return new ParallelDriver(puid, driverParams, driverParameter);
             case PRIVATE_PROTO:
                 // On an exception this also falls through, so a network driver is returned with
                 // the V2 params.

@@ -2,6 +2,9 @@ package com.sankuai.saas.foundation.printer;
 
 import android.app.Application;
 
+import com.sankuai.erp.core.PrinterSdk;
+import com.sankuai.erp.core.bean.DriverConfig;
+import com.sankuai.erp.core.bean.PrintType;
 import com.sankuai.saas.common.util.SaConfig;
 import com.sankuai.saas.common.util.SaContext;
 import com.sankuai.saas.foundation.horn.HornActivator;
@@ -127,6 +130,44 @@ public class PrinterBundleTest {
     }
 
     @Test
+    public void receiptReachesTheSerialPrinterThroughTheSerialDriver() throws Exception {
+        try (ServerSocket line = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
+            Thread printerThread = new Thread(() -> acceptAll(line, received, true));
+            printerThread.setDaemon(true);
+            printerThread.start();
+            // the serial port COM3 is this line
+            System.setProperty("erp.port.COM3", "127.0.0.1:" + line.getLocalPort());
+            String puid = "COMM:COM3";
+            Map<String, Integer> driverStatus = new ConcurrentHashMap<>();
+            service.registerDriverStatusListener(driverStatus::put);
+            try {
+                // the bundle starts the print SDK on its first use
+                assertFalse(service.isConnected(puid));
+                PrinterSdk.createAndConnectDriver(puid, "其他", PrintType.ESC_THERMAL, null);
+                // each job waits for its status check and a fixed time, not for a feedback byte
+                PrinterSdk.setDriverConfig(puid, DriverConfig.newBuilder().enablePreventThrow(false).build());
+                for (int i = 0; i < 100 && !service.isConnected(puid); i++) {
+                    Thread.sleep(100);
+                }
+                assertTrue(service.isConnected(puid));
+                assertEquals(Integer.valueOf(9), driverStatus.get(puid));
+
+                int result = service.print(puid, 2, "job-3", null, 0, RECEIPT)
+                        .timeout(60, TimeUnit.SECONDS).toBlocking().single();
+
+                assertEquals(0, result);
+                String text = receivedText(received, "Total 18.00");
+                assertTrue(text, text.contains("Latte x1"));
+                assertTrue(text, text.contains("Total 18.00"));
+                assertFalse(text.contains("<text>"));
+            } finally {
+                System.clearProperty("erp.port.COM3");
+            }
+        }
+    }
+
+    @Test
     public void jobToARefusingPrinterEndsFailed() throws Exception {
         int closedPort;
         try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -155,6 +196,14 @@ public class PrinterBundleTest {
     }
 
     private static void acceptAll(ServerSocket listener, ByteArrayOutputStream received) {
+        acceptAll(listener, received, false);
+    }
+
+    /**
+     * A printer on the socket; one that answers status gives an ESC printer's "online, paper in"
+     * byte to each status query (DLE EOT n), as a serial printer answers on its line.
+     */
+    private static void acceptAll(ServerSocket listener, ByteArrayOutputStream received, boolean answersStatus) {
         try {
             while (!listener.isClosed()) {
                 Socket socket = listener.accept();
@@ -165,6 +214,11 @@ public class PrinterBundleTest {
                         while ((n = in.read(buffer)) > 0) {
                             synchronized (received) {
                                 received.write(buffer, 0, n);
+                            }
+                            for (int i = 0; answersStatus && i + 1 < n; i++) {
+                                if (buffer[i] == 0x10 && buffer[i + 1] == 0x04) {
+                                    s.getOutputStream().write(0x12);
+                                }
                             }
                         }
                     } catch (Exception ignored) {

@@ -95,19 +95,19 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
     private boolean openDevice() {
         // An empty port name fails without touching the connection.
         if (StringUtils.isEmpty(portName)) {
-            logger.q("openDevice()-> 失败 -> mPortName :{}", portName);
+            logger.warn("openDevice()-> 失败 -> mPortName :{}", portName);
             return false;
         }
         try {
             logger.info("openDevice()-> {} mSerialDeviceParams{}", portName, serialParams);
-            connection.f();
+            connection.open();
             // Params are applied only after open, because setSerialDeviceParams does not configure
             // a closed connection.
             setSerialDeviceParams(serialParams);
-            connection.d(CtrlLine.DTR);
+            connection.assertLine(CtrlLine.DTR);
             return true;
         } catch (Exception e) {
-            logger.o("openDevice()-> 失败 -> mPortName :{}", portName, e);
+            logger.error("openDevice()-> 失败 -> mPortName :{}", portName, e);
             // Closed on any failure so isOpen() reports false and ensureOpen() can try again.
             connection.close();
             return false;
@@ -123,7 +123,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
         if (ByteUtil.isBitOne(bytes[0], 4) || ByteUtil.isBitOne(bytes[0], 6) || ByteUtil.isBitOne(bytes[0], 7)) {
             driverStatus = DriverStatus.OFFLINE;
         }
-        logger.p("parseDriverStatus -> receive: {}", ByteUtil.toHexString(bytes));
+        logger.debug("parseDriverStatus -> receive: {}", ByteUtil.toSpacedHex(bytes));
         return driverStatus;
     }
 
@@ -133,14 +133,14 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
             if (CommonEscInstrutionSet.DetectorInstructions.PRINTER_STATUS == instructions) {
                 continue;
             }
-            final byte[] bytes = transmitWithResult(instructions.command, 1, connectionParam.getConnectTimeout());
+            final byte[] bytes = transmitWithResult2(instructions.command, 1, connectionParam.getConnectTimeout());
             // An empty reply means the port did not answer.
             if (bytes == null || bytes.length < 1) {
-                logger.f("{} queryErrorDriverStatus() -> error -> instruction {} -> bytes {}", portName, ByteUtil.toHexString(instructions.command), ByteUtil.toHexString(bytes));
+                logger.error("{} queryErrorDriverStatus() -> error -> instruction {} -> bytes {}", portName, ByteUtil.toSpacedHex(instructions.command), ByteUtil.toSpacedHex(bytes));
                 return DriverStatus.DISCONNECT;
             }
 
-            logger.E("{} queryErrorDriverStatus() -> instruction {} -> bytes {}", portName, ByteUtil.toHexString(instructions.command), ByteUtil.toHexString(bytes));
+            logger.debug("{} queryErrorDriverStatus() -> instruction {} -> bytes {}", portName, ByteUtil.toSpacedHex(instructions.command), ByteUtil.toSpacedHex(bytes));
             switch (instructions) {
                 case PRINTER_OFFLINE:
                     if (ByteUtil.isBitOne(bytes[0], 3)) {
@@ -210,15 +210,15 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
     }
 
     @Override
-    public byte[] transmitWithResult(byte[] data, int bytesToRead, int timeout) {
+    public byte[] transmitWithResult2(byte[] data, int bytesToRead, int timeout) {
         // On any failure, including a short write, a short read or a null connection, this returns
         // an empty array rather than throwing. Callers treat a length below 1 as no answer.
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
             int bytesWritten = connection.bulkWrite(data, 0, data.length, timeout);
-            logger.E("transmitWithResult() -> mPortName:{}, result size:{},timeout:{} ", portName, bytesWritten, timeout);
+            logger.debug("transmitWithResult() -> mPortName:{}, result size:{},timeout:{} ", portName, bytesWritten, timeout);
             if (bytesWritten < data.length) {
-                logger.q("transmitWithResult()-> mPortName:{}, write() -> result < 0 ", portName);
+                logger.warn("transmitWithResult()-> mPortName:{}, write() -> result < 0 ", portName);
                 throw new TransmitterException("SerialPort write ->result < 0");
             }
 
@@ -227,14 +227,14 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
             // Fewer bytes than requested counts as a failure. For example, asking for 1 byte and
             // getting 0 leaves the result empty.
             if (result < 0 || result < bytesToRead) {
-                logger.f("transmitWithResult()-> mPortName:{}, readAsyn: readLen ={},result={}", portName, bytesToRead, result);
+                logger.error("transmitWithResult()-> mPortName:{}, readAsyn: readLen ={},result={}", portName, bytesToRead, result);
                 throw new TransmitterException("transmitWithResult()-> readAsyn: result < 0");
             }
             stream.write(buffer);
-            logger.info("transmitWithResult()-> mPortName:{}, result={}", portName, ByteUtil.toHexString(stream.toByteArray()));
+            logger.info("transmitWithResult()-> mPortName:{}, result={}", portName, ByteUtil.toSpacedHex(stream.toByteArray()));
             return stream.toByteArray();
         } catch (Exception e) {
-            logger.o("transmitWithStream() -> mPortName:{}  ", portName, e);
+            logger.error("transmitWithStream() -> mPortName:{}  ", portName, e);
             return stream.toByteArray();
         } finally {
             CloseableUtil.closeQuietly(stream);
@@ -245,7 +245,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
     public synchronized void connect(Channel.OnConnectListener listener) {
         // A null listener returns without any callback.
         if (null == listener) {
-            logger.l("mPortName:{} ,connect()-> listener is null", portName);
+            logger.warn("mPortName:{} ,connect()-> listener is null", portName);
             return;
         }
 
@@ -272,8 +272,8 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
     }
 
     @Override
-    public void transmit(byte[] data, int timeout) throws TransmitterException {
-        logger.E("transmit() -> mPortName:{}, data.length:{}, timeout={}", portName, data.length, timeout);
+    public void transmit2(byte[] data, int timeout) throws TransmitterException {
+        logger.debug("transmit() -> mPortName:{}, data.length:{}, timeout={}", portName, data.length, timeout);
         // Empty data returns before the connection is checked.
         if (0 == data.length) {
             return;
@@ -285,7 +285,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
         int result = connection.bulkWrite(data, 0, data.length, timeout);
         // Only a negative result is treated as an error here.
         if (result < 0) {
-            logger.b("transmit() -> writeData() -> result < 0 ");
+            logger.error("transmit() -> writeData() -> result < 0 ");
             throw new TransmitterException("mConnection write ->result < 0");
         }
         logger.info("transmit() -> transmitSuccess, mPortName:{}", portName);
@@ -318,28 +318,28 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
                     break;
                 }
             } catch (Exception e) {
-                logger.o("readDataThrowAway() -> mPortName:{} ", portName, e);
+                logger.error("readDataThrowAway() -> mPortName:{} ", portName, e);
             }
         }
     }
 
     @Override
-    public DriverStatus queryDriverStatus() {
+    public DriverStatus queryDriverStatus2() {
         //func:查询设备状态并返回状态值
         if (!isOpen()) {
             return DriverStatus.DISCONNECT;
         }
         try {
-            final byte[] bytes = transmitWithResult(CommonEscInstrutionSet.DetectorInstructions.PRINTER_STATUS.command, 1, flowControl.getTransmitReadTimeout());
+            final byte[] bytes = transmitWithResult2(CommonEscInstrutionSet.DetectorInstructions.PRINTER_STATUS.command, 1, flowControl.getTransmitReadTimeout());
             if (bytes == null || bytes.length < 1) {
-                logger.o("{} queryDriverStatus() -> error -> bytes {}", portName, ByteUtil.toHexString(bytes));
+                logger.error("{} queryDriverStatus() -> error -> bytes {}", portName, ByteUtil.toSpacedHex(bytes));
                 return queryErrorDriverStatus();
             } else {
                 DriverStatus status = parseDriverStatus(bytes);
                 // A missing reply or a non-OK status triggers the detailed probe to find the
                 // specific cause.
                 if (status != DriverStatus.OK) {
-                    logger.o("queryDriverStatus() puid: {} status: {}", portName, status.getStatus());
+                    logger.error("queryDriverStatus() puid: {} status: {}", portName, status.getStatus());
                     return queryErrorDriverStatus();
                 } else {
                     return status;
@@ -352,7 +352,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
     }
 
     @Override
-    public void transmitWithFlowControl(byte[] bytes, int packetSize, int timeout) throws TransmitterException {
+    public void transmitWithFlowControl2(byte[] bytes, int packetSize, int timeout) throws TransmitterException {
 
         if (bytes == null || bytes.length == 0) {
             return;
@@ -363,7 +363,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
         }
 
 
-        logger.E("transmitWithFlowControl() -> mPortName:{}, data.length:{}, buffer:{}, timeout={}", portName, bytes.length, packetSize, timeout);
+        logger.debug("transmitWithFlowControl() -> mPortName:{}, data.length:{}, buffer:{}, timeout={}", portName, bytes.length, packetSize, timeout);
         ByteArrayInputStream commands = new ByteArrayInputStream(bytes);
 
         try {
@@ -378,7 +378,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
                 int readResult = commands.read(commandBuffer, 0, packetSize);
                 int writeResult = connection.bulkWrite(commandBuffer, 0, readResult, timeout);
                 if (writeResult < 0) {
-                    logger.b("transmitWithFlowControl() -> writeData() -> result < 0 ");
+                    logger.error("transmitWithFlowControl() -> writeData() -> result < 0 ");
                     throw new TransmitterException("mConnection write ->result < 0");
                 }
 
@@ -391,7 +391,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
                     if (++retryCount < MAX_RETRIES) {
                         commands.reset();
                     } else {
-                        logger.q("transmitWithFlowControl() -> writeData() -> 重试 {} 次后，发送失败", MAX_RETRIES);
+                        logger.warn("transmitWithFlowControl() -> writeData() -> 重试 {} 次后，发送失败", MAX_RETRIES);
                         throw new TransmitterException("mConnection write -> failed after retry");
                     }
                 } else {
@@ -446,7 +446,7 @@ public class CommChannel extends AbstractChannel implements ICommChannel {
 
     @Override
     public DriverStatus monitor() {
-        return this.queryDriverStatus();
+        return this.queryDriverStatus2();
     }
 
     @Override

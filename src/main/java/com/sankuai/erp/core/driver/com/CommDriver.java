@@ -81,7 +81,7 @@ public class CommDriver extends AbstractDriver<CommonJobBuilder> implements ICom
         // Only EXIT_BITMAP is handled. A new scheduler is created only when none is alive, so
         // repeated calls do not stack.
         if (DriverTaskEnum.EXIT_BITMAP == taskEnum) {
-            if (!CommonUtils.isAlive(scheduler)) {
+            if (!CommonUtils.isThreadPoolActive(scheduler)) {
                 scheduler = new ScheduledThreadPoolExecutor(1, new CustomThreadFactory("DriverTransmitterExecutor"), new ThreadPoolExecutor.DiscardOldestPolicy());
                 // Runs at once, then once per monitor interval. It stops when exitBitmapMode()
                 // returns true or the status is OK. A failed attempt is logged and retried on the
@@ -94,7 +94,7 @@ public class CommDriver extends AbstractDriver<CommonJobBuilder> implements ICom
                                 scheduler.shutdownNow();
                             }
                         } catch (Exception e) {
-                            mLogger.b("退出图片模式失败");
+                            mLogger.error("退出图片模式失败");
                         }
                         if (DriverStatus.OK == mStatus) {
                             scheduler.shutdownNow();
@@ -110,7 +110,7 @@ public class CommDriver extends AbstractDriver<CommonJobBuilder> implements ICom
         mLogger.info("notifyDriverStatus()-> {}", status);
         super.notifyDriverStatus(status);
         // An OK status also stops any pending attempt to exit bitmap mode.
-        if (status == DriverStatus.OK && CommonUtils.isAlive(scheduler)) {
+        if (status == DriverStatus.OK && CommonUtils.isThreadPoolActive(scheduler)) {
             scheduler.shutdownNow();
         }
     }
@@ -118,7 +118,7 @@ public class CommDriver extends AbstractDriver<CommonJobBuilder> implements ICom
     @Override
     public void release() {
         // The scheduler is stopped before the base release so no further bitmap-exit attempts run.
-        if (CommonUtils.isAlive(scheduler)) {
+        if (CommonUtils.isThreadPoolActive(scheduler)) {
             scheduler.shutdownNow();
         }
         super.release();

@@ -31,8 +31,8 @@ import java.util.Arrays;
 public class CommTransmitter extends AbstractTransmitter<CommonJobBuilder> {
 
     /**
-     * Jobs go through transmit3, which checks status before sending and waits for a feedback byte
-     * afterwards. buildAndSend sends without either check.
+     * Jobs go through onTransmit, which checks status before sending and waits for a feedback byte
+     * afterwards. onOpenCashBox sends without either check.
      */
     final Logger logger = LoggerFactory.getLogger("ComTransmitter");
     /**
@@ -66,10 +66,10 @@ public class CommTransmitter extends AbstractTransmitter<CommonJobBuilder> {
 
         // Repeats the query until the first reply byte is 0. feedbackSize is passed as the read
         // timeout, not as a length, and one byte is read each time. An empty or null reply makes
-        // feedback[0] throw, which transmit3 reports as TIMEOUT.
+        // feedback[0] throw, which onTransmit reports as TIMEOUT.
         do {
             final long timeUsed = TimeUtils.nowMillis() - beginTimeValue;
-            if (timeUsed > driverParameter.getQueryFeedBackTimeout()) {
+            if (timeUsed > connectionParameter.getQueryFeedBackTimeout()) {
                 logger.warn("{}: queryFeedback() 读取状态超时", this.puid);
                 return false;
             }
@@ -84,16 +84,16 @@ public class CommTransmitter extends AbstractTransmitter<CommonJobBuilder> {
     }
 
     /**
-     * Negative lengths count as 0. The base is getTransmitTimeout(needHnCode). Each unit adds 24
+     * Negative lengths count as 0. The base is getReadTimeout(needHnCode). Each unit adds 24
      * when needHnCode is false and 2 when it is true, and isFeiFenFormat doubles the whole sum.
      * Example: with base b and length 10, needHnCode false gives b + 240, or 2b + 480 with
      * isFeiFenFormat.
      */
     @Override
 
-    public int calcTransmitSize(int dataLength, boolean isFeiFenFormat, boolean needHnCode) {
+    public int calcReadTimeout(int dataLength, boolean isFeiFenFormat, boolean needHnCode) {
         dataLength = Math.max(dataLength, 0);
-        int dataLength4Transmit = getTransmitTimeout(needHnCode) + (needHnCode ? dataLength : (dataLength << 3) + (dataLength << 2)) * 2;
+        int dataLength4Transmit = getReadTimeout(needHnCode) + (needHnCode ? dataLength : (dataLength << 3) + (dataLength << 2)) * 2;
         return isFeiFenFormat ? dataLength4Transmit << 1 : dataLength4Transmit;
     }
 
@@ -103,7 +103,7 @@ public class CommTransmitter extends AbstractTransmitter<CommonJobBuilder> {
      */
     @Override
 
-    protected void buildAndSend(final PrintJobWrapper wrapper) {
+    protected void onOpenCashBox(final PrintJobWrapper wrapper) {
         final Channel channel = this.channel;
         if (!(channel instanceof ICommChannel)) {
             return;
@@ -127,7 +127,7 @@ public class CommTransmitter extends AbstractTransmitter<CommonJobBuilder> {
                 public void onBytesReady(byte[] bytes) throws Exception {
                     // onBuildSuccess above is empty, so only bytes delivered here reach the
                     // printer.
-                    commChannel.transmit2(bytes, getTransmitTimeout(wrapper.isBitmap()));
+                    commChannel.transmit2(bytes, getReadTimeout(wrapper.isBitmap()));
                 }
             });
 
@@ -146,7 +146,7 @@ public class CommTransmitter extends AbstractTransmitter<CommonJobBuilder> {
      */
     @Override
 
-    protected boolean transmit3(PrintJobWrapper wrapper) {
+    protected boolean onTransmit(PrintJobWrapper wrapper) {
         final Channel channel = this.channel;
         if (!(channel instanceof ICommChannel)) {
             return false;
@@ -160,7 +160,7 @@ public class CommTransmitter extends AbstractTransmitter<CommonJobBuilder> {
             exitBitmapMode();
 
             //关闭ASB
-            commChannel.transmit2(instructionSet.getEscInstructionSet().closeAsb(), getTransmitTimeout(false));
+            commChannel.transmit2(instructionSet.getEscInstructionSet().closeAsb(), getReadTimeout(false));
             // 关闭ASB后清空串口缓存中残留的数据
             commChannel.discardReadData();
 
@@ -184,7 +184,7 @@ public class CommTransmitter extends AbstractTransmitter<CommonJobBuilder> {
             commChannel.discardReadData();
             // sendJobData's return value is scaled here into the feedback read timeout. isRepeat
             // selects the doubling, and isBitmap selects the base and the per-unit factor.
-            feedbackSize = calcTransmitSize(feedbackSize, wrapper.isRepeat(), wrapper.isBitmap());
+            feedbackSize = calcReadTimeout(feedbackSize, wrapper.isRepeat(), wrapper.isBitmap());
             bitmapMode = false;
             // From here on, exceptions count as TIMEOUT rather than FAULT.
             waitingFeedback = true;
@@ -219,7 +219,7 @@ public class CommTransmitter extends AbstractTransmitter<CommonJobBuilder> {
      */
     protected boolean exitBitmapMode() throws Exception {
         // Acts only when an earlier bitmap transfer did not reach the line that clears bitmapMode.
-        // Assumes the channel is an ICommChannel; transmit3 checks that before calling.
+        // Assumes the channel is an ICommChannel; onTransmit checks that before calling.
         if (!bitmapMode) {
             return true;
         }
@@ -232,7 +232,7 @@ public class CommTransmitter extends AbstractTransmitter<CommonJobBuilder> {
         Arrays.fill(data, (byte) 0);
 
         //发送点阵模式 结束指令
-        commChannel.transmitWithFlowControl2(data, getSendBufferSize(false), driverParameter.getConnectTimeout());
+        commChannel.transmitWithFlowControl2(data, getBufferSize(false), connectionParameter.getConnectTimeout());
         bitmapMode = false;
         return true;
     }
@@ -258,7 +258,7 @@ public class CommTransmitter extends AbstractTransmitter<CommonJobBuilder> {
      */
     protected int sendJobData(final PrintJobWrapper wrapper, final ICommChannel channel) throws Exception {
 
-        // transmit3 uses the value returned by build as the length for calcTransmitSize.
+        // onTransmit uses the value returned by build as the length for calcReadTimeout.
         return jobBuilder.build(wrapper, new CommonJobBuilder.OnCommonBuildListener() {
             @Override
 
@@ -271,11 +271,11 @@ public class CommTransmitter extends AbstractTransmitter<CommonJobBuilder> {
                     return;
                 }
                 // bitmapMode stays true only while a bitmap chunk is in flight. If the send
-                // throws, it is left set, which exitBitmapMode and transmit3 rely on. It is
+                // throws, it is left set, which exitBitmapMode and onTransmit rely on. It is
                 // volatile, so a read on another thread sees the write.
                 bitmapMode = type.isBitmap();
-                int timeout = driverParameter.getConnectTimeout();
-                channel.transmitWithFlowControl2(bytes, getSendBufferSize(type.isBitmap()), timeout);
+                int timeout = connectionParameter.getConnectTimeout();
+                channel.transmitWithFlowControl2(bytes, getBufferSize(type.isBitmap()), timeout);
 
                 bitmapMode = false;
 
@@ -285,7 +285,7 @@ public class CommTransmitter extends AbstractTransmitter<CommonJobBuilder> {
             @Override
 
             public void onBytesReady(byte[] bytes) throws Exception {
-                int timeout = driverParameter.getConnectTimeout();
+                int timeout = connectionParameter.getConnectTimeout();
                 // Sent without flow control, unlike the other two callbacks, and without touching
                 // bitmapMode.
                 channel.transmit2(bytes, timeout);
@@ -297,8 +297,8 @@ public class CommTransmitter extends AbstractTransmitter<CommonJobBuilder> {
             public void onBuildSuccess(byte[] jobData, ReceiptRenderType receiptRenderType) throws Exception {
 
                 bitmapMode = receiptRenderType.isBitmap();
-                int timeout = driverParameter.getConnectTimeout();
-                channel.transmitWithFlowControl2(jobData, getSendBufferSize(receiptRenderType.isBitmap()), timeout);
+                int timeout = connectionParameter.getConnectTimeout();
+                channel.transmitWithFlowControl2(jobData, getBufferSize(receiptRenderType.isBitmap()), timeout);
                 bitmapMode = false;
 
                 PrinterModuleMDCHelper.addTransmitDataSize(wrapper.getJobId(), jobData.length);

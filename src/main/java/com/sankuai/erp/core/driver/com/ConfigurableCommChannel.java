@@ -54,7 +54,7 @@ public class ConfigurableCommChannel implements ICommChannel, OnConfigChangeList
     private void initChannel() {
         // Registers this object as listener for later changes. Any value other than "new",
         // including the default, selects OldCommChannel.
-        String plan = ConfigCenter.getConfig(
+        String plan = ConfigCenter.registerListener(
                 "peripheral.serial.plan",
                 "old",
                 this
@@ -87,7 +87,7 @@ public class ConfigurableCommChannel implements ICommChannel, OnConfigChangeList
             this.delegate = newDelegate;
             this.delegate.connect(new Channel.OnConnectListener() {
                 @Override
-                public void onConnectResult(boolean success) {
+                public void onConnect(boolean success) {
 
                 }
             });

@@ -12,15 +12,15 @@ public class CommChannelMonitorV2 extends SyncChannelMonitorV2<CommChannelV2> {
     }
 
     @Override
-    protected void doMonitor() {
-        // Status, hardware info, both notifications and onDisconnect all run while holding the
+    protected void monitorOnce() {
+        // Status, hardware info, both notifications and the close on a disconnect all run while holding the
         // channel lock. This means notifier callbacks execute under that lock too.
         synchronized (channel) {
             DriverStatus status = channel.monitor();
-            notifier.notifyHardWareInfo(channel.queryDriverHardWareInfo());
-            notifier.notifyStatus(status);
+            notifier.notifyDriverHardWareInfo(channel.queryDriverHardWareInfo());
+            notifier.notifyDriverStatus(status);
             if (DriverStatus.DISCONNECT == status) {
-                channel.onDisconnect();
+                channel.close();
             }
         }
     }

@@ -43,10 +43,10 @@ public class ConfigurableCommChannelV2 extends CommChannelV2 implements OnConfig
         // The returned current value picks the first delegate; "old" is the fallback.
         String scheme = ConfigCenter.registerListener("peripheral.serial.plan", "old", this);
         if ("new".equals(scheme)) {
-            delegate = new CommChannelV2(puid, flowControlParameter, configWrapper, connectionParameter,
+            delegate = new CommChannelV2(puid, flowControlParameter, driverConfig, connectionParameter,
                     instructionSet);
         } else {
-            delegate = new OldCommChannelV2(puid, flowControlParameter, configWrapper, connectionParameter, instructionSet);
+            delegate = new OldCommChannelV2(puid, flowControlParameter, driverConfig, connectionParameter, instructionSet);
         }
     }
 
@@ -73,10 +73,10 @@ public class ConfigurableCommChannelV2 extends CommChannelV2 implements OnConfig
 
         if ("new".equals(value) && delegate instanceof OldCommChannelV2) {
             LOGGER.info("CommChannelV2切换为新方案");
-            temp = new CommChannelV2(puid, flowControlParameter, configWrapper, connectionParameter, instructionSet);
+            temp = new CommChannelV2(puid, flowControlParameter, driverConfig, connectionParameter, instructionSet);
         } else if ("old".equals(value) && !(delegate instanceof OldCommChannelV2)) {
             LOGGER.info("CommChannelV2切换为旧方案");
-            temp = new OldCommChannelV2(puid, flowControlParameter, configWrapper, connectionParameter, instructionSet);
+            temp = new OldCommChannelV2(puid, flowControlParameter, driverConfig, connectionParameter, instructionSet);
         }
 
         if (temp != null) {
@@ -89,7 +89,7 @@ public class ConfigurableCommChannelV2 extends CommChannelV2 implements OnConfig
             // the reconnect run.
             delegate.connect(new Channel.OnConnectListener() {
                 @Override
-                public void onConnectResult(boolean success) {
+                public void onConnect(boolean success) {
                     // do nothing
                 }
             });
@@ -130,23 +130,23 @@ public class ConfigurableCommChannelV2 extends CommChannelV2 implements OnConfig
     }
 
     @Override
-    public void transmit4(byte[] data, int timeout) throws Exception {
-        delegate.transmit4(data, timeout);
+    public void writeChunk(byte[] data, int timeout) throws Exception {
+        delegate.writeChunk(data, timeout);
     }
 
     @Override
-    public void open() throws Exception {
-        delegate.open();
+    public void discardPendingData() throws Exception {
+        delegate.discardPendingData();
     }
 
     @Override
-    public void transmitWithFlowControl3(byte[] data, int buffer, int delayTime) throws Exception {
-        delegate.transmitWithFlowControl3(data, buffer, delayTime);
+    public void writeData(byte[] data, int buffer, int delayTime) throws Exception {
+        delegate.writeData(data, buffer, delayTime);
     }
 
     @Override
-    public DriverStatus monitorWithTimeout(int timeout) throws Exception {
-        return delegate.monitorWithTimeout(timeout);
+    public DriverStatus queryDriverStatus(int timeout) throws Exception {
+        return delegate.queryDriverStatus(timeout);
     }
 
     @Override
@@ -155,8 +155,8 @@ public class ConfigurableCommChannelV2 extends CommChannelV2 implements OnConfig
     }
 
     @Override
-    public int transmitWithBuffer(byte[] req, byte[] result, int timeout, int buffer) {
-        return delegate.transmitWithBuffer(req, result, timeout, buffer);
+    public int readStatus(byte[] req, byte[] result, int timeout, int buffer) {
+        return delegate.readStatus(req, result, timeout, buffer);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class ConfigurableCommChannelV2 extends CommChannelV2 implements OnConfig
     }
 
     @Override
-    public int readBytes(byte[] buffer, int offset, int length, int timeout) throws Exception {
-        return delegate.readBytes(buffer, offset, length, timeout);
+    public int readData(byte[] buffer, int offset, int length, int timeout) throws Exception {
+        return delegate.readData(buffer, offset, length, timeout);
     }
 }

@@ -68,17 +68,17 @@ public class OldCommChannelV2 extends CommChannelV2 {
     }
 
     @Override
-    protected int getChunkSize() throws Exception {
+    protected int bytesAvailable() throws Exception {
         return 64;
     }
 
     @Override
-    protected Logger getLogger() {
+    protected Logger createLogger() {
         return LoggerFactory.getLogger("OldCommChannelV2");
     }
 
     @Override
-    protected int readBytes(byte[] buf, int offset, int len, int timeOutMs) throws Exception {
+    protected int readData(byte[] buf, int offset, int len, int timeOutMs) throws Exception {
         // RESULT_ERROR (-1) signals that no device has been obtained yet.
         return device == null ? RESULT_ERROR : device.writeBuffer(buf, offset, len, timeOutMs);
     }
@@ -89,11 +89,11 @@ public class OldCommChannelV2 extends CommChannelV2 {
 
     @Override
     public DriverHardWareInfo queryDriverHardWareInfo() {
-        return this.driverHardWareInfo;
+        return this.hardWareInfo;
     }
 
     @Override
-    public DriverStatus getDriverStatus() {
+    public DriverStatus detectStatus() {
         // Reports OK only when the device exists and is both open and connected.
         return isDeviceReady(this.device) ? DriverStatus.OK : DriverStatus.DISCONNECT;
     }
@@ -122,7 +122,7 @@ public class OldCommChannelV2 extends CommChannelV2 {
             this.logger.debug("transmitWithResult()-> mPortName:{}, result={}", this.portName2, ByteUtil.toSpacedHex(bs.toByteArray()));
             return bs.toByteArray();
         } catch (Exception e) {
-            this.logger.warnWithThrowable("transmitWithStream() -> mPortName:{}  ", this.portName2, e);
+            this.logger.warn("transmitWithStream() -> mPortName:{}  ", this.portName2, e);
         } finally {
             CloseableUtil.closeQuietly(bs);
         }
@@ -142,29 +142,29 @@ public class OldCommChannelV2 extends CommChannelV2 {
             PrinterMonitorReporter.getInstance().reportDeviceManageSerial(puid, false, true, "", (TimeUtils.nowMillis() - startConnectTime));
             // A null listener returns earlier without calling monitor(). Any exception from
             // monitor() is reported as a failed connect and the listener receives false.
-            connectListener.onConnectResult(monitor() == DriverStatus.OK);
+            connectListener.onConnect(monitor() == DriverStatus.OK);
         } catch (Exception e) {
             PrinterMonitorReporter.getInstance().reportDeviceManageSerial(puid, false, false, "", (TimeUtils.nowMillis() - startConnectTime));
-            connectListener.onConnectResult(false);
-            logger.warnWithThrowable("connect -> puid:{}", puid, e);
+            connectListener.onConnect(false);
+            logger.warn("connect -> puid:{}", puid, e);
         }
     }
 
     @Override
-    public DriverStatus onConnect2() {
+    public DriverStatus detectStatusStrict() {
         if (!isDeviceReady(this.device)) {
             return DriverStatus.DISCONNECT;
         }
         try {
-            return this.checkStatus(this.flowControlParameter2.getTransmitReadTimeout());
+            return this.queryDriverStatus(this.flowControlParameter2.getTransmitReadTimeout());
         } catch (Exception e) {
-            this.logger.errorWithThrowable("onConnect() -> exception", e);
+            this.logger.exception("detectStatusStrict() -> exception", e);
         }
         return DriverStatus.DISCONNECT;
     }
 
     @Override
-    public int transmitWithBuffer(byte[] src, byte[] dest, int offset, int timeOutMs) {
+    public int readStatus(byte[] src, byte[] dest, int offset, int timeOutMs) {
         byte[] srcBytes = this.exchange(src, dest.length, timeOutMs);
         if (srcBytes == null || srcBytes.length == 0) {
             return RESULT_ERROR;
@@ -176,7 +176,7 @@ public class OldCommChannelV2 extends CommChannelV2 {
     }
 
     @Override
-    public void transmit4(byte[] data,  int connectTimeout) throws Exception {
+    public void writeChunk(byte[] data,  int connectTimeout) throws Exception {
 
 
         try {
@@ -193,7 +193,7 @@ public class OldCommChannelV2 extends CommChannelV2 {
             int result = this.device.readBuffer(data, 0, data.length, connectTimeout);
 
             if (result < 0) {
-                this.logger.errorMessage("transmit() -> writeData() -> result < 0 ");
+                this.logger.error("transmit() -> writeData() -> result < 0 ");
                 throw new TransmitterException("device write ->result < 0");
             }
             this.logger.trace("transmit() -> mPortName:{}, data.length:{}, timeout={}", this.portName2, data.length, connectTimeout);
@@ -208,7 +208,7 @@ public class OldCommChannelV2 extends CommChannelV2 {
     }
 
     @Override
-    public void transmitWithFlowControl3(byte[] src, int buffer,  int connectTimeout) throws Exception {
+    public void writeData(byte[] src, int buffer,  int connectTimeout) throws Exception {
         if (src == null || src.length == 0) {
             return;
         }
@@ -231,7 +231,7 @@ public class OldCommChannelV2 extends CommChannelV2 {
                 // size.
                 int result = this.device.readBuffer(readBuf, 0, readLen, TimeOutUtils.getTimeout(buffer));
                 if (result < 0) {
-                    logger.errorMessage("transmitWithFlowControl() -> writeData() -> result < 0 ");
+                    logger.error("transmitWithFlowControl() -> writeData() -> result < 0 ");
                     throw new TransmitterException("device write ->result < 0");
                 }
                 if (result == 0) {// 本次未写入数据

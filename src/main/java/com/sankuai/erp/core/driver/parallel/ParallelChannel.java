@@ -48,7 +48,7 @@ public class ParallelChannel extends AbstractChannelV2 {
      */
     private static final int STATUS_BUSY = -64;
     /**
-     * This is the fixed chunk size returned by getBufferSize().
+     * This is the fixed chunk size returned by bytesAvailable().
      */
     private static final int PACKET_SIZE = 64;
     private ParallelDeviceConnection connection = null;
@@ -80,7 +80,7 @@ public class ParallelChannel extends AbstractChannelV2 {
         try {
             // The whole request must go out in one write; a short write counts as a failure.
             final int result = connection.bulkWrite(inBuffer, 0, inBuffer.length, timeOut);
-            logger.verbose("transmitWithResult() -> mPortName:{}, result size:{},timeout:{} ", portName, result, timeOut);
+            logger.trace("transmitWithResult() -> mPortName:{}, result size:{},timeout:{} ", portName, result, timeOut);
             if (result < inBuffer.length) {
                 logger.warn("transmitWithResult()-> mPortName:{}, write() -> result < 0 ", portName);
                 throw new TransmitterException("SerialPort write ->result < 0");
@@ -144,7 +144,7 @@ public class ParallelChannel extends AbstractChannelV2 {
     }
 
     @Override
-    public void transmit5(byte[] transmitData, int transmitNoPrefetchSize) throws Exception {
+    public void writeChunk(byte[] transmitData, int transmitNoPrefetchSize) throws Exception {
         try {
             if (transmitData == null || transmitData.length == 0) {
                 return;
@@ -156,10 +156,10 @@ public class ParallelChannel extends AbstractChannelV2 {
             // treated as a failure.
             final int result = connection.bulkWrite(transmitData, 0, transmitData.length, transmitNoPrefetchSize);
             if (result < 0) {
-                logger.errorPlain("transmit() -> writeData() -> result < 0 ");
+                logger.error("transmit() -> writeData() -> result < 0 ");
                 throw new TransmitterException("device write ->result < 0");
             }
-            logger.verbose("transmit() -> mPortName:{}, data.length:{}, timeout={}", portName, transmitData.length, transmitNoPrefetchSize);
+            logger.trace("transmit() -> mPortName:{}, data.length:{}, timeout={}", portName, transmitData.length, transmitNoPrefetchSize);
         } catch (TransmitterException e) {
             throw new TransmitterException(e);
         } catch (Exception e) {
@@ -177,9 +177,9 @@ public class ParallelChannel extends AbstractChannelV2 {
      * @return 状态码
      */
     @Override
-    public DriverStatus queryStatus() {
+    public DriverStatus detectStatusStrict() {
         if (connection == null) {
-            logger.errorPlain("mConnection is null ! ");
+            logger.error("mConnection is null ! ");
             return DriverStatus.DISCONNECT;
         }
         try {
@@ -201,13 +201,13 @@ public class ParallelChannel extends AbstractChannelV2 {
             logger.warn("status code -> {}", result);
             return DriverStatus.DISCONNECT;
         } catch (Exception e) {
-            logger.errorThrowable("onConnect() -> exception", e);
+            logger.exception("detectStatusStrict() -> exception", e);
             return DriverStatus.DISCONNECT;
         }
     }
 
     @Override
-    public void transmitWithFlowControl5(byte[] sendCommands, int temp_BufferSize, int speedSleepV) throws Exception {
+    public void writeData(byte[] sendCommands, int temp_BufferSize, int speedSleepV) throws Exception {
         if (sendCommands == null || sendCommands.length == 0) {
             return;
         }
@@ -215,7 +215,7 @@ public class ParallelChannel extends AbstractChannelV2 {
             throw new TransmitterException("transmitWithFlowControl -> device 为NULL，打印机异常");
         }
 
-        logger.verbose("transmitWithFlowControl() -> mPortName:{}, data.length:{}, buffer:{}, connectTimeout={}",
+        logger.trace("transmitWithFlowControl() -> mPortName:{}, data.length:{}, buffer:{}, connectTimeout={}",
                 portName, sendCommands.length, temp_BufferSize, speedSleepV);
 
         // Data is sent in chunks of temp_BufferSize bytes. The mark at the start of each chunk
@@ -234,7 +234,7 @@ public class ParallelChannel extends AbstractChannelV2 {
                 // between chunks.
                 int result = connection.bulkWrite(buffer, 0, readSize, TimeOutUtils.getTimeout(temp_BufferSize));
                 if (result < 0) {
-                    logger.errorPlain("transmitWithFlowControl() -> writeData() -> result < 0 ");
+                    logger.error("transmitWithFlowControl() -> writeData() -> result < 0 ");
                     throw new TransmitterException("device write ->result < 0");
                 }
                 // A zero-byte write resends the same chunk after a pause, unless release() has
@@ -317,7 +317,7 @@ public class ParallelChannel extends AbstractChannelV2 {
         // open failure reads as DISCONNECT.
         try {
             setReadTimeout(connectionParameter.getConnectTimeout());
-            return queryStatus();
+            return detectStatusStrict();
         } catch (Exception e) {
             return DriverStatus.DISCONNECT;
         } finally {
@@ -326,7 +326,7 @@ public class ParallelChannel extends AbstractChannelV2 {
     }
 
     @Override
-    public int transmitInto(byte[] transmitData, byte[] buffer, int offset, int timeout) {
+    public int readStatus(byte[] transmitData, byte[] buffer, int offset, int timeout) {
         // Returns -1 on an empty reply. Otherwise the reply is copied to the start of buffer;
         // offset is not used.
         byte[] respData = exchange(transmitData, buffer.length, timeout);
@@ -354,7 +354,7 @@ public class ParallelChannel extends AbstractChannelV2 {
     }
 
     @Override
-    protected int getBufferSize() throws Exception {
+    protected int bytesAvailable() throws Exception {
         return PACKET_SIZE;
     }
 
@@ -364,7 +364,7 @@ public class ParallelChannel extends AbstractChannelV2 {
     }
 
     @Override
-    public DriverStatus checkConnectionStatus() {
+    public DriverStatus detectStatus() {
         if (isDeviceOpen()) {
             return DriverStatus.OK;
         } else {

@@ -17,7 +17,7 @@ public class ParallelChannelMonitor extends SyncChannelMonitorV2<ParallelChannel
     }
 
     @Override
-    protected void doMonitor() {
+    protected void monitorOnce() {
         DriverStatus status;
         DriverHardWareInfo info;
         // Only the channel queries are locked. Notifications go out after the lock is released,
@@ -26,8 +26,8 @@ public class ParallelChannelMonitor extends SyncChannelMonitorV2<ParallelChannel
             status = channel.monitor();
             info = channel.queryDriverHardWareInfo();
         }
-        notifier.notifyHardWareInfo(info);
-        notifier.notifyStatus(status);
+        notifier.notifyDriverHardWareInfo(info);
+        notifier.notifyDriverStatus(status);
     }
 
 }

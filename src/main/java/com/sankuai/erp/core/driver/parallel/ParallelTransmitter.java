@@ -61,10 +61,10 @@ public class ParallelTransmitter extends PreventThrowTransmitter<CommonJobBuilde
     @Override
     protected boolean onTransmit(final PrintJobWrapper jobWrapper) {
         try {
-            log.info("开始连接，jobid:{}, puid:{}", jobWrapper.getJobId(), jobWrapper.getPuid());
+            logger.info("开始连接，jobid:{}, puid:{}", jobWrapper.getJobId(), jobWrapper.getPuid());
             channel.setReadTimeout(connectionParameter.getConnectTimeout());
 
-            log.info("开始转换，jobid:{}, puid:{}", jobWrapper.getJobId(), jobWrapper.getPuid());
+            logger.info("开始转换，jobid:{}, puid:{}", jobWrapper.getJobId(), jobWrapper.getPuid());
             jobBuilder.build(jobWrapper, new CommonJobBuilder.OnCommonBuildListener() {
                 @Override
                 public void onBuildSuccess(byte[] data, ReceiptRenderType renderType) throws Exception {
@@ -74,7 +74,7 @@ public class ParallelTransmitter extends PreventThrowTransmitter<CommonJobBuilde
                     }
                     // Both the buffer size and the send interval depend on whether this chunk is
                     // bitmap data.
-                    channel.transmitWithFlowControl5(data, getBufferSize(renderType.isBitmap())
+                    channel.writeData(data, getBufferSize(renderType.isBitmap())
                             , calculateInterval(data.length, renderType.isBitmap()));
 
                     PrinterModuleMDCHelper.addTransmitDataSize(jobWrapper.getJobId(), data.length);
@@ -89,7 +89,7 @@ public class ParallelTransmitter extends PreventThrowTransmitter<CommonJobBuilde
                         if (renderType.isBitmap()) {
                             bitmapMode = true;
                         }
-                        channel.transmitWithFlowControl5(data, data.length, status);
+                        channel.writeData(data, data.length, status);
 
                         PrinterModuleMDCHelper.addTransmitDataSize(jobWrapper.getJobId(), data.length);
                     } else {
@@ -101,14 +101,14 @@ public class ParallelTransmitter extends PreventThrowTransmitter<CommonJobBuilde
                 public void onBytesReady(byte[] bytes) throws Exception {
                     // Raw bytes go out in one call with the flow-control read timeout, without
                     // buffer splitting.
-                    channel.transmit5(bytes, packageFlowControl.getTransmitReadTimeout());
+                    channel.writeChunk(bytes, packageFlowControl.getTransmitReadTimeout());
 
                     // The job id is the key for the sent-size total, so the total is counted per
                     // job.
                     PrinterModuleMDCHelper.addTransmitDataSize(jobWrapper.getJobId(), bytes.length);
                 }
             });
-            log.info("发送完成，jobid:{}, puid:{}", jobWrapper.getJobId(), jobWrapper.getPuid());
+            logger.info("发送完成，jobid:{}, puid:{}", jobWrapper.getJobId(), jobWrapper.getPuid());
             // Waits 1000 ms when getSolinger() is 0, otherwise getWaitingTime(). Success is
             // reported and the channel is closed in finally only after this wait.
             CommonUtils.quietSleep(HornUtil.getSolinger() == 0 ? 1000L : HornUtil.getWaitingTime());

@@ -50,10 +50,10 @@ public class CommonEscInstrutionSet extends CommonInstructionSet implements EscI
     private static final QrMode DEFAULT_QR_MODE = QrMode.MODE_2;
 
     public static enum DetectorInstructions {
-        PRINTER_STATUS(1, new byte[]{}),
-        PRINTER_OFFLINE(2, new byte[]{}),
-        PRINTER_FAULT(3, new byte[]{}),
-        PRINTER_PAPER(4, new byte[]{});
+        PRINTER_STATUS(1, new byte[]{0x10, 0x04, 1}),
+        PRINTER_OFFLINE(2, new byte[]{0x10, 0x04, 2}),
+        PRINTER_FAULT(3, new byte[]{0x10, 0x04, 3}),
+        PRINTER_PAPER(4, new byte[]{0x10, 0x04, 4});
 
         public int code;
         public byte[] command;

@@ -76,7 +76,7 @@ public class CommTzxDriverV2 extends AbstractDriverV2<CommonJobBuilder, CommTzxC
         // Channel and transmitter each keep their own copy of the serial params, so both must be
         // updated.
         channel.updateSerialParams(cfg);
-        transmitter.updateSerialParams(cfg);
+        transmitter.setBaudRate(cfg);
     }
 
     @Override

@@ -172,7 +172,7 @@ public class CommTzxTransmitterV2 extends PreventThrowTransmitter<CommonJobBuild
                         firstWriteTime[0] = firstWriteTime[0] <= 0 ? TimeUtils.nowMillis() : firstWriteTime[0];
                         // The whole buffer length is passed as the package size, together with the
                         // caller's interval.
-                        channel.writeInPackages(buffer, buffer.length, intervalMs);
+                        channel.writeData(buffer, buffer.length, intervalMs);
                         //增加发送大小统计
                         PrinterModuleMDCHelper.addTransmitDataSize(wrapper.getJobId(), buffer.length);
                     }
@@ -184,7 +184,7 @@ public class CommTzxTransmitterV2 extends PreventThrowTransmitter<CommonJobBuild
                         bitmapMode = true;
                     }
                     firstWriteTime[0] = firstWriteTime[0] <= 0 ? TimeUtils.nowMillis() : firstWriteTime[0];
-                    channel.writeInPackages(buffer, getBufferSize(renderType.isBitmap()), calculateInterval(buffer.length, renderType.isBitmap()));
+                    channel.writeData(buffer, getBufferSize(renderType.isBitmap()), calculateInterval(buffer.length, renderType.isBitmap()));
                     //增加发送大小统计
                     PrinterModuleMDCHelper.addTransmitDataSize(wrapper.getJobId(), buffer.length);
                 }
@@ -193,7 +193,7 @@ public class CommTzxTransmitterV2 extends PreventThrowTransmitter<CommonJobBuild
                 public void onBytesReady(byte[] buffer) throws Exception {
                     firstWriteTime[0] = firstWriteTime[0] <= 0 ? TimeUtils.nowMillis() : firstWriteTime[0];
                     // Raw bytes skip packaging and use the package flow read timeout.
-                    channel.writeWithTimeout(buffer, packageFlowControl.getTransmitReadTimeout());
+                    channel.writeChunk(buffer, packageFlowControl.getTransmitReadTimeout());
                     //增加发送大小统计
                     PrinterModuleMDCHelper.addTransmitDataSize(wrapper.getJobId(), buffer.length);
                 }
