@@ -9,6 +9,7 @@ import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.WritableMap;
 import com.meituan.android.mrn.common.AppContextGetter;
+import com.meituan.android.mrn.config.MRNFeatureConfigManager;
 import com.meituan.android.mrn.container.MRNStandardActivity;
 import com.meituan.android.mrn.debug.module.AppProviderModule;
 import com.meituan.android.mrn.debug.module.CIPSModule;
@@ -100,6 +101,7 @@ public class MRNDebugPackageTest {
         assertTrue(Environments.isDebug());
         bundleInfoGroupsTheReportedMetricsByName();
         loggedJsCallsGoOutWithTheNextPanelMessage();
+        debugValueLetsEveryItemThroughAListConfig();
     }
 
     private void debugPageGetsTheDebugModules() {
@@ -177,5 +179,22 @@ public class MRNDebugPackageTest {
         assertEquals("MRNCIPSModule.getString", cost.getString("name"));
         assertEquals(12, cost.getInt("cost"));
         assertTrue(new org.json.JSONObject(message.toString()).getJSONArray("arguments").getJSONObject(0).isNull("jsFunctionCost"));
+    }
+
+    /** On the debug page a list config's debug value can be "every item", which the page reads back as such. */
+    private void debugValueLetsEveryItemThroughAListConfig() {
+        String key = "mrn.debug_test.bundle_white_list";
+        MRNFeatureConfigManager.registerConfig(key, new com.google.gson.reflect.TypeToken<List<String>>() {
+        }.getType(), java.util.Collections.emptyList(), "mrn_debug_test", "bundles let through");
+        MRNFeatureManagerModule features = (MRNFeatureManagerModule) openPage("mrn", "mrn-debug")
+                .getNativeModule(MRNFeatureManagerModule.MODULE_NAME);
+        Answer answer = new Answer();
+        features.setDebugValue(key, MRNFeatureManagerModule.CONTAINS_ALL_LIST_VALUE, answer);
+        features.getRegistrationInfoByKey(key, answer);
+
+        assertEquals(Boolean.TRUE, answer.values.get(0));
+        assertEquals(MRNFeatureManagerModule.CONTAINS_ALL_LIST_VALUE,
+                ((com.facebook.react.bridge.ReadableMap) answer.values.get(1)).getString("value"));
+        assertTrue(((List<?>) MRNFeatureConfigManager.instance.getValueStorage(key).getValue()).contains("rn_shop_orders"));
     }
 }

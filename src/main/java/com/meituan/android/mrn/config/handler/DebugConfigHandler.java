@@ -1,8 +1,8 @@
 package com.meituan.android.mrn.config.handler;
 
+import com.meituan.android.mrn.config.MRNFeatureConfigManager;
 import com.meituan.android.mrn.utils.config.IConfigHandler;
 
-import java.util.AbstractList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,22 +17,7 @@ public class DebugConfigHandler implements IConfigHandler<DebugValueSlot> {
      * A debug value for a list config that holds every item (a white list that lets all through):
      * it has no elements of its own, and contains any.
      */
-    public static final List<Object> CONTAINS_ALL_LIST = new AbstractList<Object>() {
-        @Override
-        public Object get(int index) {
-            throw new IndexOutOfBoundsException(String.valueOf(index));
-        }
-
-        @Override
-        public int size() {
-            return 0;
-        }
-
-        @Override
-        public boolean contains(Object o) {
-            return true;
-        }
-    };
+    public static final List<Object> CONTAINS_ALL_LIST = MRNFeatureConfigManager.wrapContains(object -> true);
 
     protected Map<String, DebugValueSlot> slots = new ConcurrentHashMap<>();
     private final Map<String, Object> values = new ConcurrentHashMap<>();
