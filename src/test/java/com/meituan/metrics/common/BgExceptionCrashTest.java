@@ -2,13 +2,9 @@ package com.meituan.metrics.common;
 
 import android.app.Application;
 
-import com.meituan.android.common.horn.Horn;
 import com.meituan.snare.Snare;
 import com.sankuai.common.utils.JsonStorage;
 import com.sankuai.common.utils.ProcessUtils;
-import com.sankuai.saas.common.util.SaConfig;
-import com.sankuai.saas.common.util.SaContext;
-import com.sankuai.saas.foundation.log.inittask.MetricsInitTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,9 +27,13 @@ public class BgExceptionCrashTest {
     @Test
     public void aJavaCrashIsStoredAtOnceWithItsTypeAndTime() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Horn.putCache("metrics_bg_exception", "{\"enable\":true,\"sample\":100,\"threshold\":30}");
-        SaContext.init(new SaConfig().setContext(app));
-        new MetricsInitTask("METRICS_INIT_TASK").execute(app);
+        BgExceptionTest.startMetricsAfter(app, System.currentTimeMillis() - 60_000);
+        String stateFile = app.getFilesDir().getAbsolutePath() + "/tombstone/"
+                + ProcessUtils.getCurrentProcessName() + ".stat";
+        // the start's check of the previous process is done once it has saved this process's fresh state
+        for (int i = 0; i < 50 && !JsonStorage.get(app, stateFile).contains("\"exp_type\":\"NULL\""); i++) {
+            Thread.sleep(100);
+        }
         Snare.getInstance().start();
         Thread.UncaughtExceptionHandler snareHandler = Thread.getDefaultUncaughtExceptionHandler();
         long before = System.currentTimeMillis();
@@ -44,8 +44,6 @@ public class BgExceptionCrashTest {
             // the handler that Snare hands the crash on to may rethrow
         }
 
-        String stateFile = app.getFilesDir().getAbsolutePath() + "/tombstone/"
-                + ProcessUtils.getCurrentProcessName() + ".stat";
         JSONObject state = new JSONObject(JsonStorage.get(app, stateFile));
         assertEquals(state.toString(), "JAVA_CRASH", state.getString("exp_type"));
         assertTrue(state.toString(), state.getLong("exception_time") >= before);

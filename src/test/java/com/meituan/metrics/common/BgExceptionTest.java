@@ -32,19 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class BgExceptionTest {
 
-    private static final int LAST_PID = 4321;
+    static final int LAST_PID = 4321;
 
     @Test
     public void aBackgroundKillOfThePreviousProcessIsReportedWhenTheAppStartsMetrics() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Horn.putCache("metrics_bg_exception", "{\"enable\":true,\"sample\":100,\"threshold\":30}");
-        // the previous process's saved state: it went to the background a minute ago
-        String stateFile = app.getFilesDir().getAbsolutePath() + "/tombstone/"
-                + ProcessUtils.getCurrentProcessName() + ".stat";
-        JsonStorage.put(app, stateFile, new JSONObject()
-                .put("last_pid", LAST_PID).put("last_in_bg", 1).put("bg_to_fg_count", 1)
-                .put("last_bg_time", System.currentTimeMillis() - 60_000).put("bg_excep_count", 0)
-                .toString());
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).addApplicationExitInfo(
                 ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder()
                         .setPid(LAST_PID)
@@ -54,15 +46,31 @@ public class BgExceptionTest {
                         .setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED)
                         .setTimestamp(System.currentTimeMillis())
                         .build());
-        SaContext.init(new SaConfig().setContext(app));
 
-        new MetricsInitTask("METRICS_INIT_TASK").execute(app);
+        // the previous process went to the background a minute ago
+        startMetricsAfter(app, System.currentTimeMillis() - 60_000);
 
         String report = awaitReport();
         assertTrue(report, report.contains("reason=" + (double) ApplicationExitInfo.REASON_LOW_MEMORY));
         assertTrue(report, report.contains("bg_excep_count=1.0"));
         assertTrue(report, report.contains("exp_type=FOOM"));
         assertTrue(report, report.contains("description=lmk kill"));
+    }
+
+    /**
+     * Starts the app's metrics, with the monitor enabled by its remote config (30 minutes'
+     * threshold), after a previous process (LAST_PID) that went to the background at the given time.
+     */
+    static void startMetricsAfter(Application app, long lastBgTime) throws Exception {
+        Horn.putCache("metrics_bg_exception", "{\"enable\":true,\"sample\":100,\"threshold\":30}");
+        String stateFile = app.getFilesDir().getAbsolutePath() + "/tombstone/"
+                + ProcessUtils.getCurrentProcessName() + ".stat";
+        JsonStorage.put(app, stateFile, new JSONObject()
+                .put("last_pid", LAST_PID).put("last_in_bg", 1).put("bg_to_fg_count", 1)
+                .put("last_bg_time", lastBgTime).put("bg_excep_count", 0)
+                .toString());
+        SaContext.init(new SaConfig().setContext(app));
+        new MetricsInitTask("METRICS_INIT_TASK").execute(app);
     }
 
     /** The report the background-exception reporter hands the metrics channel, within five seconds. */
