@@ -71,6 +71,8 @@ public class INetFactoryImplTest {
             exchange.getResponseHeaders().add("X-Forbid-Reason", ".");
             send(exchange, 403, new byte[0]);
         });
+        server.createContext("/dns", exchange -> send(exchange, 200, ("{\"state\":\"success\",\"domain\":\"shop.example.invalid\","
+                + "\"ttl\":60,\"ipv4\":[\"127.0.0.1\"],\"ipv6\":[]}").getBytes(StandardCharsets.UTF_8)));
         server.start();
     }
 
@@ -83,6 +85,7 @@ public class INetFactoryImplTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("httpdns.server");
         server.stop(0);
     }
 
@@ -191,5 +194,13 @@ public class INetFactoryImplTest {
         }
         assertTrue(body, body.contains("\"MKOriginHost\":\"shop.example.invalid\""));
         assertTrue(body, body.contains("\"MKOriginPort\":\"8080\""));
+    }
+
+    @Test
+    public void apiStackResolvesNamesThroughTheHttpDnsService() throws IOException {
+        System.setProperty("httpdns.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/dns");
+        String url = "http://shop.example.invalid:" + server.getAddress().getPort() + "/echo";
+        String body = okhttp(url).newCall(new Request.Builder().url(url).build()).execute().body().string();
+        assertTrue(body, body.startsWith("{\"code\":0"));
     }
 }
