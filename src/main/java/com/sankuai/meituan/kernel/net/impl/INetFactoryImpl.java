@@ -17,6 +17,7 @@ import com.sankuai.meituan.kernel.net.base.NetAnalyseInfoSingleton;
 import com.sankuai.meituan.kernel.net.singleton.ApiAnalyzerSingleton;
 import com.sankuai.meituan.kernel.net.singleton.IOK3Provider;
 import com.sankuai.meituan.kernel.net.singleton.OK3ProviderSingleton;
+import com.sankuai.meituan.kernel.net.tunnel.TunnelConfig;
 import com.sankuai.meituan.retrofit2.Header;
 import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.callfactory.nvnetwork.NVNetworkCallFactory;
@@ -45,8 +46,13 @@ public class INetFactoryImpl implements INetFactory {
     private final Map<String, RawCall.Factory> factories = new ConcurrentHashMap<>();
     private volatile boolean initialized;
 
+    /**
+     * Starts following the gateway's remote config (timeouts, trace id, white lists), which the
+     * kernel's clients read.
+     */
     @Override
     public void init() {
+        TunnelConfig.initHornConfig();
         initialized = true;
     }
 

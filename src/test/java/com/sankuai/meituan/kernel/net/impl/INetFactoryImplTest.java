@@ -5,10 +5,12 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 
 import com.meituan.android.cipstorage.CIPStorageCenter;
+import com.meituan.android.common.horn.Horn;
 import com.meituan.android.singleton.ApplicationSingleton;
 import com.meituan.android.singleton.RetrofitCallFactorySingleton;
 import com.sankuai.meituan.kernel.net.INetFactory;
 import com.sankuai.meituan.kernel.net.INetInjector;
+import com.sankuai.meituan.kernel.net.tunnel.TunnelConfig;
 import com.sankuai.meituan.kernel.net.utils.StorageUtil;
 import com.sankuai.meituan.retrofit2.Header;
 import com.sankuai.meituan.retrofit2.Request;
@@ -202,5 +204,19 @@ public class INetFactoryImplTest {
         String url = "http://shop.example.invalid:" + server.getAddress().getPort() + "/echo";
         String body = okhttp(url).newCall(new Request.Builder().url(url).build()).execute().body().string();
         assertTrue(body, body.startsWith("{\"code\":0"));
+    }
+
+    @Test
+    public void gatewayConfigFromHornTurnsTheTraceIdOff() throws Exception {
+        RetrofitCallFactorySingleton.getNetFactory();
+        Horn.putCache("network_tunnel_common_config_v1", "{\"trace_id_switch\":false}");
+        try {
+            for (int i = 0; i < 50 && (TunnelConfig.getCommonConfig() == null || TunnelConfig.getCommonConfig().traceIdSwitch); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(call(okhttp(url())).contains("\"M-TraceId\":\"null\""));
+        } finally {
+            Horn.putCache("network_tunnel_common_config_v1", "{}");
+        }
     }
 }
