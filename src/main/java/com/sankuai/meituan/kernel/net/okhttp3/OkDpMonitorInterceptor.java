@@ -39,14 +39,17 @@ public class OkDpMonitorInterceptor implements Interceptor {
         Response response = chain.proceed(request);
         Integer code = null;
         if (response.code() / 100 == 2) {
-            ResponseBody peeked = response.peekBody(MAX_PARSED_BODY);
-            byte[] bytes = peeked.bytes();
-            if (bytes.length == 0) {
+            ResponseBody body = response.body();
+            if (body == null || body.contentLength() == 0) {
                 code = DpMonitorUtil.getEmptyBodyCode();
             } else if (json && parse) {
+                // Only a body that is to be parsed is read ahead; the caller still reads it whole.
+                ResponseBody peeked = response.peekBody(MAX_PARSED_BODY);
+                byte[] bytes = peeked.bytes();
                 MediaType mediaType = peeked.contentType();
                 Charset charset = mediaType == null ? Charset.forName("UTF-8") : mediaType.charset(Charset.forName("UTF-8"));
-                code = DpMonitorUtil.parseBusinessCode(bytes, charset, response.header("Content-Encoding"));
+                code = bytes.length == 0 ? DpMonitorUtil.getEmptyBodyCode()
+                        : DpMonitorUtil.parseBusinessCode(bytes, charset, response.header("Content-Encoding"));
             }
         } else if (crawlerFilter && response.code() == 403 && ".".equalsIgnoreCase(response.header("X-Forbid-Reason"))) {
             code = CODE_CRAWLER_FORBIDDEN;
