@@ -5,10 +5,12 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 
 import com.meituan.android.cipstorage.CIPStorageCenter;
+import com.meituan.android.common.horn.Horn;
 import com.meituan.android.singleton.ApplicationSingleton;
 import com.meituan.android.singleton.RetrofitCallFactorySingleton;
 import com.sankuai.meituan.kernel.net.INetFactory;
 import com.sankuai.meituan.kernel.net.INetInjector;
+import com.sankuai.meituan.kernel.net.tunnel.TunnelConfig;
 import com.sankuai.meituan.kernel.net.utils.StorageUtil;
 import com.sankuai.meituan.retrofit2.Header;
 import com.sankuai.meituan.retrofit2.Request;
@@ -71,6 +73,8 @@ public class INetFactoryImplTest {
             exchange.getResponseHeaders().add("X-Forbid-Reason", ".");
             send(exchange, 403, new byte[0]);
         });
+        server.createContext("/dns", exchange -> send(exchange, 200, ("{\"state\":\"success\",\"domain\":\"shop.example.invalid\","
+                + "\"ttl\":60,\"ipv4\":[\"127.0.0.1\"],\"ipv6\":[]}").getBytes(StandardCharsets.UTF_8)));
         server.start();
     }
 
@@ -83,6 +87,7 @@ public class INetFactoryImplTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("httpdns.server");
         server.stop(0);
     }
 
@@ -191,5 +196,27 @@ public class INetFactoryImplTest {
         }
         assertTrue(body, body.contains("\"MKOriginHost\":\"shop.example.invalid\""));
         assertTrue(body, body.contains("\"MKOriginPort\":\"8080\""));
+    }
+
+    @Test
+    public void apiStackResolvesNamesThroughTheHttpDnsService() throws IOException {
+        System.setProperty("httpdns.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/dns");
+        String url = "http://shop.example.invalid:" + server.getAddress().getPort() + "/echo";
+        String body = okhttp(url).newCall(new Request.Builder().url(url).build()).execute().body().string();
+        assertTrue(body, body.startsWith("{\"code\":0"));
+    }
+
+    @Test
+    public void gatewayConfigFromHornTurnsTheTraceIdOff() throws Exception {
+        RetrofitCallFactorySingleton.getNetFactory();
+        Horn.putCache("network_tunnel_common_config_v1", "{\"trace_id_switch\":false}");
+        try {
+            for (int i = 0; i < 50 && (TunnelConfig.getCommonConfig() == null || TunnelConfig.getCommonConfig().traceIdSwitch); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(call(okhttp(url())).contains("\"M-TraceId\":\"null\""));
+        } finally {
+            Horn.putCache("network_tunnel_common_config_v1", "{}");
+        }
     }
 }
