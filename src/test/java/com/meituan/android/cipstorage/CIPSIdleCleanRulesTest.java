@@ -3,7 +3,7 @@ package com.meituan.android.cipstorage;
 import android.app.Application;
 import android.os.Looper;
 
-import com.meituan.android.common.horn.Horn;
+import com.meituan.android.common.horn2.HornConfigs;
 import com.sankuai.saas.common.util.SaConfig;
 import com.sankuai.saas.common.util.SaContext;
 import com.sankuai.saas.foundation.log.inittask.MetricsInitTask;
@@ -37,7 +37,7 @@ public class CIPSIdleCleanRulesTest {
     public void theConfiguredDurationAndTheLastReadDecideAndATaskWaitsForItsInterval() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String sevenDays = "{\"duration\":7,\"strategy\":\"duration_lru\"}";
-        Horn.putCache("cips_strategy_mt", "{\"cacheLRUConfig\":{\"normal\":" + sevenDays + ",\"lfls\":" + sevenDays + "}}");
+        HornConfigs.put("cips_strategy_mt", "{\"cacheLRUConfig\":{\"normal\":" + sevenDays + ",\"lfls\":" + sevenDays + "}}");
         File old = cacheFile(app, "cips/cache_common/demo/old.bin", 10);
         File threeDays = cacheFile(app, "cips/cache_common/demo/three.bin", 3);
         File readLately = cacheFile(app, "cips/cache_common/demo/read.bin", 10);

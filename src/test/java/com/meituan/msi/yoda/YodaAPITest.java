@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.meituan.android.common.horn.Horn;
+import com.meituan.android.common.horn2.HornConfigs;
 import com.meituan.android.yoda.R;
 import com.meituan.android.yoda.activity.YodaConfirmActivity;
 import com.meituan.android.yoda.config.ui.UIConfigEntrance;
@@ -176,7 +176,7 @@ public class YodaAPITest {
     @Test
     public void withTheBugFixSwitchOnARefusalCarriesYodasErrorCode() {
         // the portal's init follows the bug-fix config key
-        Horn.putCache("msi_bugfix_config_android", "{\"return_yoda_business_error_code\":true}");
+        HornConfigs.put("msi_bugfix_config_android", "{\"return_yoda_business_error_code\":true}");
         try {
             FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             Answer refused = new Answer();
@@ -188,7 +188,7 @@ public class YodaAPITest {
             assertEquals("rc-gone", data.get("requestCode").getAsString());
             assertEquals(121044, data.get("businessErrorCode").getAsInt());
         } finally {
-            Horn.putCache("msi_bugfix_config_android", "{}");
+            HornConfigs.put("msi_bugfix_config_android", "{}");
         }
     }
 

@@ -3,7 +3,7 @@ package com.meituan.android.mrn.module;
 import android.app.Application;
 
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.meituan.android.common.horn.Horn;
+import com.meituan.android.common.horn2.HornConfigs;
 import com.meituan.android.mrn.common.AppContextGetter;
 import com.meituan.android.mrn.config.MRNCommonConfig;
 import com.meituan.android.mrn.config.MRNFeatureConfigManager;
@@ -43,7 +43,7 @@ public class MRNNativeToJSConfigModuleTest {
 
     @After
     public void tearDown() {
-        Horn.putCache(hornKey, null);
+        HornConfigs.put(hornKey, null);
     }
 
     @Test
@@ -52,18 +52,18 @@ public class MRNNativeToJSConfigModuleTest {
         // registered default: off, and with no running bundle the whitelist gives no answer either
         assertFalse(module.shouldReportErrorLimit());
 
-        Horn.putCache(hornKey, "{\"shouldReportErrorLimitALL\":true}");
+        HornConfigs.put(hornKey, "{\"shouldReportErrorLimitALL\":true}");
         assertTrue(MRNCommonConfig.getInstance().isReportErrorLimitAllEnabled());
         assertTrue(module.shouldReportErrorLimit());
 
         // a later horn change is heard at once
-        Horn.putCache(hornKey, "{\"shouldReportErrorLimitALL\":false}");
+        HornConfigs.put(hornKey, "{\"shouldReportErrorLimitALL\":false}");
         assertFalse(module.shouldReportErrorLimit());
     }
 
     @Test
     public void debugValueWinsOverHornWhileDebugging() {
-        Horn.putCache(hornKey, "{\"shouldReportErrorLimitALL\":true}");
+        HornConfigs.put(hornKey, "{\"shouldReportErrorLimitALL\":true}");
         MRNFeatureConfigManager.debugHandler.setValue(MRNCommonConfig.shouldReportErrorLimitAllKey, false);
         try {
             boolean debugSlot = MRNFeatureConfigManager.debugHandler.getValueSlot(MRNCommonConfig.shouldReportErrorLimitAllKey) != null;

@@ -3,7 +3,7 @@ package com.meituan.android.mrn.monitor;
 import android.app.Application;
 
 import com.meituan.android.cipstorage.CIPSBusinessCleaner;
-import com.meituan.android.common.horn.Horn;
+import com.meituan.android.common.horn2.HornConfigs;
 import com.meituan.android.mrn.common.AppContextGetter;
 import com.meituan.android.mrn.config.MRNFeatureConfigManager;
 import com.meituan.android.mrn.engine.MRNBundle;
@@ -49,7 +49,7 @@ public class MRNCIPSBusinessCleanerTest {
 
     @After
     public void tearDown() {
-        Horn.putCache(hornKey, null);
+        HornConfigs.put(hornKey, null);
         MRNBundleManager.sharedInstance().removeBundlesAndInstances(MRNBundleManager.sharedInstance().getAllBundles());
     }
 
@@ -67,7 +67,7 @@ public class MRNCIPSBusinessCleanerTest {
 
     @Test
     public void purgeDropsOutdatedVersionsAndTheirOrphanSubBundles() {
-        Horn.putCache(hornKey, "{\"enableSameNameBundleClean\":true}");
+        HornConfigs.put(hornKey, "{\"enableSameNameBundleClean\":true}");
         MRNBundle oldHome = install("rn_store_home", "1.2.0", 1, 0, "rn_store_lib", "1.0.0");
         MRNBundle home = install("rn_store_home", "1.10.0", 1, 0, "rn_store_lib", "2.0.0");
         install("rn_store_lib", "1.0.0", 0, 0);
@@ -85,7 +85,7 @@ public class MRNCIPSBusinessCleanerTest {
 
     @Test
     public void overTheThresholdUnusedBundlesGoAndSharedSubBundlesOnlyWithTheirLastUser() throws Exception {
-        Horn.putCache(hornKey, "{\"enableLRUBundleClean\":true,\"cleanBundleLRUMaxSizeLRU\":5000}");
+        HornConfigs.put(hornKey, "{\"enableLRUBundleClean\":true,\"cleanBundleLRUMaxSizeLRU\":5000}");
         install("rn_store_order", "1.0.0", 1, 3000, "rn_store_lib", "1.0.0");
         install("rn_store_goods", "1.0.0", 1, 3000, "rn_store_lib", "1.0.0");
         install("rn_store_lib", "1.0.0", 0, 1000);
@@ -98,7 +98,7 @@ public class MRNCIPSBusinessCleanerTest {
         assertNotNull(manager.getBundle("rn_store_goods"));
         assertNotNull("still used by rn_store_goods", manager.getBundle("rn_store_lib"));
 
-        Horn.putCache(hornKey, "{\"enableLRUBundleClean\":true,\"cleanBundleLRUMaxSizeLRU\":1}");
+        HornConfigs.put(hornKey, "{\"enableLRUBundleClean\":true,\"cleanBundleLRUMaxSizeLRU\":1}");
         containerCleaner().onPurgeWithConfig("container", null, 0);
         assertTrue(manager.getAllBundles().isEmpty());
     }

@@ -9,7 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.meituan.android.common.horn.Horn;
+import com.meituan.android.common.horn2.HornConfigs;
 import com.meituan.android.mrn.common.AppContextGetter;
 import com.meituan.android.mrn.config.MRNFeatureConfigManager;
 import com.meituan.android.mrn.config.horn.MRNStandardContainerHornConfig;
@@ -36,7 +36,7 @@ public class MRNRouterInstrumentationTest {
     public void linkFromStandardBundleGoesToStandardContainer() {
         Application app = RuntimeEnvironment.getApplication();
         AppContextGetter.setAppContext(app);
-        Horn.putCache(MRNFeatureConfigManager.getFullKey(MRNStandardContainerHornConfig.HORN_CONFIG_NAME, null),
+        HornConfigs.put(MRNFeatureConfigManager.getFullKey(MRNStandardContainerHornConfig.HORN_CONFIG_NAME, null),
                 "{\"enableStandardContainer\":true,\"standardContainerUriList\":[\"" + LINK + "\"],"
                         + "\"standardContainerPageList\":[\"rn_shop_orders#list\",\"rn_shop_bills#list\"]}");
         MRNBundle standard = new MRNBundle("rn_shop_orders", "1.0.0");

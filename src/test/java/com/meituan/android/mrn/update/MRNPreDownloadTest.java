@@ -2,7 +2,7 @@ package com.meituan.android.mrn.update;
 
 import android.app.Application;
 
-import com.meituan.android.common.horn.Horn;
+import com.meituan.android.common.horn2.HornConfigs;
 import com.meituan.android.mrn.common.AppContextGetter;
 import com.meituan.android.mrn.config.MRNFeatureConfigManager;
 import com.sankuai.meituan.ipredownload.IPreDownload;
@@ -45,7 +45,7 @@ public class MRNPreDownloadTest {
 
     @After
     public void tearDown() {
-        Horn.putCache(hornKey, null);
+        HornConfigs.put(hornKey, null);
     }
 
     private IPreDownload mrnHook() {
@@ -68,7 +68,7 @@ public class MRNPreDownloadTest {
 
     @Test
     public void hornCanSwitchItOff() {
-        Horn.putCache(hornKey, "{\"enable\":false}");
+        HornConfigs.put(hornKey, "{\"enable\":false}");
         mrnHook().preDownload("app", "https://example.invalid/list", new ArrayList<>(Arrays.asList("rn_store_home")), new HashMap<String, String>());
         assertNull(MRNPreDownload.getPreDownloadBundles());
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.dianping.titans.js.JsHandlerFactory;
 import com.dianping.titans.js.JsHost;
 import com.dianping.titans.js.jshandler.BaseJsHandler;
-import com.meituan.android.common.horn.Horn;
+import com.meituan.android.common.horn2.HornConfigs;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -96,7 +96,7 @@ public class TitansBridgesTest {
 
         // A page outside the container's white list is checked with the bridge access service first.
         assertEquals("success", call(page(), "ready", "{}").get(0).getString("status"));
-        Horn.putCache("titans-config", "{\"bridgeWhiteList\":[\"example.com\"]}");
+        HornConfigs.put("titans-config", "{\"bridgeWhiteList\":[\"example.com\"]}");
         assertEquals("success", call(page(), "ready", "{}").get(0).getString("status"));
     }
 

@@ -2,7 +2,7 @@ package com.sankuai.xm.base.hornconfig;
 
 import android.app.Application;
 
-import com.meituan.android.common.horn.Horn;
+import com.meituan.android.common.horn2.HornConfigs;
 import com.sankuai.xm.base.ElephantSharedPreference;
 import com.sankuai.xm.base.EnvContext;
 import com.sankuai.xm.extend.IHornFileListener;
@@ -67,8 +67,8 @@ public class HornFileTest {
         file.register(null);
         changes.set(0);
 
-        Horn.putCache("pushed", "{\"switch\":true}");
-        Horn.putCache("pushed", "{\"switch\":true}");
+        HornConfigs.put("pushed", "{\"switch\":true}");
+        HornConfigs.put("pushed", "{\"switch\":true}");
 
         assertEquals("true", file.getValue("switch"));
         assertEquals("{\"switch\":true}", ElephantSharedPreference.getInstance().getString("horn_pushed", ""));

@@ -1,12 +1,10 @@
-package com.meituan.android.common.horn2;
+package com.meituan.android.common.horn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.meituan.android.common.horn.HornCallback;
-import com.meituan.android.common.horn.HornConfiguration;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -28,12 +26,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The config SDK's implementation, started as the app's Horn init starts it: registered configs
- * are fetched in one batch from the config server, stored, and handed to their callbacks.
+ * The config SDK as the app's parts and its Horn init task call it: configs registered before the
+ * start are fetched in one batch from the config server, stored, and handed to their callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class Horn2ImplTest {
+public class HornTest {
 
     private HttpServer server;
     private final Map<String, String> posted = new ConcurrentHashMap<>();
@@ -66,7 +64,6 @@ public class Horn2ImplTest {
     @Test
     public void registeredConfigsAreFetchedStoredAndDelivered() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Horn2Impl horn = new Horn2Impl();
         final Map<String, String> delivered = new ConcurrentHashMap<>();
         final CountDownLatch latch = new CountDownLatch(2);
         HornCallback greeting = new HornCallback() {
@@ -83,11 +80,11 @@ public class Horn2ImplTest {
                 latch.countDown();
             }
         };
-        horn.registerCallback("greeting", greeting);
-        horn.registerCallback("missing", missing);
+        Horn.register("greeting", greeting);
+        Horn.register("missing", missing);
         // Registered before the start, as the app's parts do; the first batch goes out at once on
         // the highest device level.
-        horn.initialize(app, new HornConfiguration() {
+        Horn.init(app, new HornConfiguration() {
             @Override
             public int getDeviceLevel() {
                 return 6;
@@ -103,7 +100,7 @@ public class Horn2ImplTest {
         assertTrue(posted.get("query").contains("packageName=" + app.getPackageName()));
         // Stored: a later read off the main thread finds it without the server.
         String[] cached = new String[1];
-        Thread reader = new Thread(() -> cached[0] = horn.accessCache("greeting"));
+        Thread reader = new Thread(() -> cached[0] = Horn.accessCache("greeting"));
         reader.start();
         reader.join();
         assertEquals("{\"text\":\"hello\"}", cached[0]);
