@@ -80,6 +80,8 @@ public class HornTest {
                 latch.countDown();
             }
         };
+        // As the Horn init task does on a beta build: this config comes from the test environment.
+        Horn.debug(app, "greeting", true);
         Horn.register("greeting", greeting);
         Horn.register("missing", missing);
         // Registered before the start, as the app's parts do; the first batch goes out at once on
@@ -96,7 +98,8 @@ public class HornTest {
         // A config the server leaves out is answered from this device's store, which has none.
         assertEquals("true:", delivered.get("missing"));
         JSONObject body = new JSONObject(posted.get("body"));
-        assertTrue(body.has("greeting") && body.has("missing"));
+        assertTrue(new JSONObject(body.getString("greeting")).getString("query").endsWith("os=android_test"));
+        assertTrue(new JSONObject(body.getString("missing")).getString("query").endsWith("os=android"));
         assertTrue(posted.get("query").contains("packageName=" + app.getPackageName()));
         // Stored: a later read off the main thread finds it without the server.
         String[] cached = new String[1];
