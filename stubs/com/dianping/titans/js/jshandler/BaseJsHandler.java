@@ -2,6 +2,7 @@
 package com.dianping.titans.js.jshandler;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.dianping.titans.js.JsHost;
@@ -69,6 +70,14 @@ public abstract class BaseJsHandler {
      * The host activity passes its permission results on to the handler that asked.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    /** The host activity passes on the result of an activity the handler started. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /** The host page is going away. */
+    public void onDestroy() {
     }
 
     public void attach(JsHost host, JsBean bean, ResultReceiver receiver) {

@@ -10,6 +10,7 @@ public final class PassportPlugins {
     private static final PassportPlugins INSTANCE = new PassportPlugins();
 
     private volatile ObservableHook observableHook;
+    private volatile ImageDownloadHook imageDownloader;
 
     public static PassportPlugins getInstance() {
         return INSTANCE;
@@ -20,6 +21,13 @@ public final class PassportPlugins {
             observableHook = new ObservableHook();
         }
         return observableHook;
+    }
+
+    public ImageDownloadHook getImageDownloader() {
+        if (imageDownloader == null) {
+            imageDownloader = new ImageDownloadHook();
+        }
+        return imageDownloader;
     }
 
     /**

@@ -1,18 +1,18 @@
 // Stand-in for the web container's bridge error codes.
 package com.sankuai.meituan.android.knb.bean;
 
-public enum KNBJsErrorInfo {
-    Error_5_Container_Type_Not_Support(5, "container type not supported"),
-    Error_7_Api_Not_Support(7, "api not supported"),
-    Error_8_System_Api(8, "system api error"),
-    Error_521_Params_Miss_or_Invalid(521, "params missing or invalid"),
-    Error_543_No_Permission(543, "no permission");
+public class KNBJsErrorInfo {
+    public static final KNBJsErrorInfo Error_5_Container_Type_Not_Support = new KNBJsErrorInfo(5, "container type not supported");
+    public static final KNBJsErrorInfo Error_7_Api_Not_Support = new KNBJsErrorInfo(7, "api not supported");
+    public static final KNBJsErrorInfo Error_8_System_Api = new KNBJsErrorInfo(8, "system api error");
+    public static final KNBJsErrorInfo Error_521_Params_Miss_or_Invalid = new KNBJsErrorInfo(521, "params missing or invalid");
+    public static final KNBJsErrorInfo Error_543_No_Permission = new KNBJsErrorInfo(543, "no permission");
 
     private final int errorCode;
 
     private final String errorMsg;
 
-    KNBJsErrorInfo(int errorCode, String errorMsg) {
+    public KNBJsErrorInfo(int errorCode, String errorMsg) {
         this.errorCode = errorCode;
         this.errorMsg = errorMsg;
     }

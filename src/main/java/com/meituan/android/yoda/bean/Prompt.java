@@ -14,4 +14,8 @@ public class Prompt {
     public String paydate;
     public String payno;
     public int remaincount;
+    /** The identity-app page: the organisation and app the identity app authenticates for, and the page's own texts. */
+    public String orgId;
+    public String appId;
+    public CustomHint customHint;
 }

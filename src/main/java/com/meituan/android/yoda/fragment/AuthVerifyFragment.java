@@ -20,22 +20,26 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.meituan.android.common.statistics.Statistics;
+import com.meituan.android.common.statistics.utils.AppUtil;
 import com.meituan.android.yoda.R;
 import com.meituan.android.yoda.activity.AuthActivity;
 import com.meituan.android.yoda.bean.CustomHint;
 import com.meituan.android.yoda.bean.Prompt;
 import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.callbacks.IActivityLifecycleController;
+import com.meituan.android.yoda.config.Strategy;
 import com.meituan.android.yoda.config.ui.UIConfigEntrance;
 import com.meituan.android.yoda.interfaces.IActivityLifecycleCallback;
 import com.meituan.android.yoda.interfaces.IRequestListener;
 import com.meituan.android.yoda.monitor.log.LogTracker;
-import com.meituan.android.yoda.monitor.report.CommonReport;
+import com.meituan.android.yoda.monitor.report.CatMonitorUtil;
 import com.meituan.android.yoda.util.Utils;
 import com.meituan.android.yoda.widget.view.BaseButton;
 import com.meituan.android.yoda.widget.view.BaseImageView;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -58,7 +62,7 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
 
     //上报techportal ModelClick
     private void reportTechportalClick() {
-        Statistics.getChannel("techportal").writeModelClick(getPageInfoKey(), "b_techportal_3kvr063j_mc", null, getPageCid());
+        Statistics.getChannel("techportal").writeModelClick(AppUtil.generatePageInfoKey(this), "b_techportal_3kvr063j_mc", null, getPageCid());
     }
     //打开网页浏览器跳转到该url下载安装App
     private void openInstallGuide() {
@@ -79,7 +83,7 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
             return;
         }
         // pageTitle 为页面主标题，operationHint 为"引导说明"模块的标题，infoHint 为"引导说明"模块的内容
-        setPageTitle(data.pageTitle);
+        setTitle(data.pageTitle);
         if (guideTitleView != null && !TextUtils.isEmpty(data.operationHint)) {
             guideTitleView.setText(data.operationHint);
         }
@@ -146,7 +150,7 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
 
     @Override
-    public void onRequestPermissionsResulted(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {}
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {}
 
     /**
      * Receives results the host activity forwards through the callback registered in onAttach.
@@ -154,7 +158,7 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
      * low 16 bits because a fragment-started request can arrive with extra bits above them.
      */
     @Override
-    public void onActivityResulted(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 解析返回的Intent中的数据
         LogTracker.log(logTag,"onActivityResulted resultCode " + resultCode + ", requestCode: "+requestCode, true);
         // 只处理requestCode低16位为208的认证回调
@@ -174,11 +178,11 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
             HashMap<String, String> map = new HashMap<>();
             map.put("idCardAuthData", idCardAuthData);
             // Loading is shown before the submit; every verify handler below hides it again.
-            showLoading();
+            showProgress();
             submitAuthData(map);
             // Event 722 marks a callback whose data was submitted; 723 marks every other callback
             // that carried data.
-            CommonReport.report("yoda_third_auth_callback", 722, 0, yodaRequestCode);
+            CatMonitorUtil.report("yoda_third_auth_callback", 722, 0, null);
         } else {
             if (resultCode1 != null) {
                 String authResult = AuthResult.findMessageByCode(resultCode1);
@@ -189,7 +193,7 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
                     resultDesc = authResult;
                 }
                 if (getActivity() != null) {
-                    Utils.showToast(getActivity(), resultDesc);
+                    Utils.showToastMessage(getActivity(), resultDesc);
                 }
             }
             // A missing app gets both the toast above and the install guide.
@@ -197,7 +201,7 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
             if (resultCode1 !=null && appNotInstalled.getCode().equals(resultCode1)) {
                 openInstallGuide();
             }
-            CommonReport.report("yoda_third_auth_callback", 723, 0, yodaRequestCode);
+            CatMonitorUtil.report("yoda_third_auth_callback", 723, 0, null);
         }
     }
 
@@ -220,15 +224,23 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
     public void onActivityDestroyed(Activity activity) {}
 
     @Override
-    void onResetState() {}
+    void clearResources() {}
+
+    /** The verify type of the group this page shows for. */
+    @Override
+    int getVerifyType() {
+        List<Integer> types = pageInfo == null || pageInfo.verifyGroups == null
+                ? Collections.<Integer>emptyList() : pageInfo.verifyGroups.get(listIndex);
+        return types.isEmpty() ? 0 : types.get(0);
+    }
 
     @Override
-    protected int getFragmentType() {
+    protected int getStyleType() {
         return 0;
     }
 
     @Override
-    protected void onVisibilityChanged(boolean isVisible) {
+    protected void onReset(boolean reset) {
     }
 
     @Override
@@ -241,13 +253,13 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
         guideContentView = view.findViewById(R.id.yoda_auth_guide_content);
         guideImageView = view.findViewById(R.id.yoda_auth_guide_img);
         verifyButton = view.findViewById(R.id.btn_auth_verify);
-        super.bindButton(verifyButton);
+        bindBid(verifyButton, "b_techportal_3kvr063j_mc");
 
         // 受全局设置影响着色
-        if (UIConfigEntrance.getInstance().isTintEnabled()) {
-            // The tint is applied only when parseColor does not return -1; otherwise the image
+        if (!UIConfigEntrance.getInstance().useDefaultTextColor()) {
+            // The tint is applied only when the configured colour reads; otherwise the image
             // keeps its own colours.
-            int enableColor = Utils.parseColor(UIConfigEntrance.getInstance().getThemeColor(), 1);
+            int enableColor = UIConfigEntrance.getInstance().getCursorColor();
             if (enableColor != -1) {
                 guideImageView.setColorFilter(enableColor);
             }
@@ -255,16 +267,16 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
 
         // Both request callbacks hide this loading state, so every path out of the request clears
         // it.
-        showLoading();
-        IRequestListener callback = new IRequestListener<YodaResult>() {
+        showProgress();
+        IRequestListener<YodaResult> callback = new IRequestListener<YodaResult>() {
             @Override
             public void onSuccess(String requestCode, @NonNull YodaResult info) {
-                hideLoading();
+                hideProgress();
                 LogTracker.log(logTag,"initView info YodaResult " + info.toString(), true);
                 Map<String, Object> data = info.data;
                 if (data != null) {
                     try {
-                        Prompt prompt = parsePrompt(data.get("prompt"));
+                        Prompt prompt = parsePrompt(info, Map.class);
                         orgId = prompt.orgId;
                         appId = prompt.appId;
                         applyCustomHint(prompt.customHint);
@@ -301,7 +313,7 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
                             intent.putExtra("orgId", orgId);
                             intent.putExtra("appId", appId);
                             intent.putExtra("type", type);
-                            intent.putExtra("bizSeq", yodaRequestCode);
+                            intent.putExtra("bizSeq", requestCode);
                             // The request code 208 must match the check in onActivityResulted, or
                             // the result is ignored.
                             startActivityForResult(intent, 208);
@@ -320,13 +332,13 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
             @Override
             public void onError(String requestCode, @NonNull com.meituan.android.yoda.retrofit.Error error) {
                 LogTracker.log(logTag,"initView info onError: "+ error.message + ", requestCode: "+requestCode, true);
-                hideLoading();
+                hideProgress();
                 // Passing false here, unlike the true in handleVerifyError, tells processError
                 // this is the initial info request rather than a verify call.
-                processError(requestCode, error, false);
+                handleError(requestCode, error, false);
                 // Errors that checkError accepts are reported as 704; all others are reported as
                 // 703.
-                if (checkError(error)) {
+                if (Strategy.isFailCode(error.code)) {
                     reportLaunchStatus("yoda_auth_verify_page_launch_status", null, true, 704);
                 } else {
                     reportLaunchStatus("yoda_auth_verify_page_launch_status", null, true, 703);
@@ -360,7 +372,7 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
         // ClassCastException. Registering here is what routes activity results to
         // onActivityResulted.
         lifecycleController = (IActivityLifecycleController) context;
-        lifecycleController.registerCallback(this);
+        lifecycleController.register(this);
     }
 
     @Override
@@ -370,46 +382,45 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
     }
 
     public void submitAuthData(HashMap<String, String> authDataMap) {
-        submitVerify(authDataMap, verifyListener);
+        requestVerify(authDataMap, verifyListener);
     }
 
     @Override
-    protected void handleVerifyError(String requestCode, com.meituan.android.yoda.retrofit.Error error) {
-        hideLoading();
+    protected void onVerifyError(String requestCode, com.meituan.android.yoda.retrofit.Error error) {
+        hideProgress();
         // Processing is given the error first. A toast is shown only when processError returns
         // false, so the user does not also see a raw message.
-        boolean needFinishPv = processError(requestCode, error, true);
+        boolean needFinishPv = handleError(requestCode, error, true);
         if (!needFinishPv) {
-            Utils.showToast(getActivity(), error.message);
+            Utils.showToastMessage(getActivity(), error.message);
         }
     }
 
     @Override
-    protected void handleVerifySuccess(String requestCode, String successMsg) {
-        hideLoading();
+    protected void onVerifySuccess(String requestCode, String successMsg) {
+        hideProgress();
         Log.d(logTag,
                 "onYodaResponse: verify success,time=" + System.currentTimeMillis() + ",thread=" + Thread.currentThread().getName());
-        Utils.showToastRes(getActivity(), R.string.yoda_verify_success_string);
+        Utils.showToast(getActivity(), R.string.yoda_verify_success_string);
     }
 
 
     @Override
-    protected void handleNextStep(String requestCode, int verifyType, @Nullable Bundle actionData) {
-        hideLoading();
+    protected void onVerifyNext(String requestCode, int verifyType, @Nullable Bundle actionData) {
+        hideProgress();
     }
 
-    @Override
     protected void handleRequestStart(String requestCode) {
-        hideLoading();
+        hideProgress();
     }
 
     @Override
-    protected void handleRequestCancel(String requestCode) {
-        hideLoading();
+    protected void onVerifyCancel(String requestCode) {
+        hideProgress();
     }
 
     @Override
-    protected void handleListItemSelected(String requestCode, int position, @Nullable Bundle actionData) {
-        hideLoading();
+    protected void onVerifyRedirect(String requestCode, int position, @Nullable Bundle actionData) {
+        hideProgress();
     }
 }

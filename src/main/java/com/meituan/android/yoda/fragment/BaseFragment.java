@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.meituan.android.yoda.YodaResponseListener;
 import com.meituan.android.yoda.bean.Prompt;
 import com.meituan.android.yoda.bean.YodaResult;
@@ -26,6 +28,7 @@ import com.meituan.android.yoda.interfaces.IEventCallback;
 import com.meituan.android.yoda.interfaces.IRequestListener;
 import com.meituan.android.yoda.interfaces.IVerifyNavigator;
 import com.meituan.android.yoda.model.StatisticsModel;
+import com.meituan.android.yoda.monitor.report.CatMonitorUtil;
 import com.meituan.android.yoda.network.NetworkHelper;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.util.Utils;
@@ -58,6 +61,8 @@ public abstract class BaseFragment extends Fragment implements IActivityMessenge
     /** The verify group this page belongs to, sent with each request. */
     protected int listIndex;
     private ProgressDialog progressDialog;
+    /** Each open launch report (command and sub-tag): when it started and its status so far. */
+    private final Map<String, long[]> launchReports = new HashMap<>();
 
     protected final IRequestListener<YodaResult> verifyListener = new IRequestListener<YodaResult>() {
         @Override
@@ -265,6 +270,31 @@ public abstract class BaseFragment extends Fragment implements IActivityMessenge
                 job.run();
             }
         }, delayMillis);
+    }
+
+    /** A launch report opens: the page began to load under command (and subTag). */
+    protected final void startLaunchReport(String command, @Nullable String subTag) {
+        launchReports.put(command + "#" + subTag, new long[]{SystemClock.elapsedRealtime(), 200});
+    }
+
+    /** The launch's status so far (failed: a failure's code); the report stays open. */
+    protected final void reportLaunchStatus(String command, @Nullable String subTag, boolean failed, int status) {
+        long[] report = launchReports.get(command + "#" + subTag);
+        if (report != null) {
+            report[1] = status;
+        }
+    }
+
+    /** The launch report is sent with its status and how long the launch took; then it closes. */
+    protected final void finishLaunchReport(String command, @Nullable String subTag) {
+        long[] report = launchReports.remove(command + "#" + subTag);
+        if (report == null) {
+            return;
+        }
+        JsonObject tags = new JsonObject();
+        tags.addProperty("subTag", subTag);
+        tags.addProperty("requestCode", requestCode);
+        CatMonitorUtil.report(command, (int) report[1], SystemClock.elapsedRealtime() - report[0], tags);
     }
 
     abstract int getVerifyType();

@@ -38,6 +38,14 @@ public class ExceptionMonitor {
         LoganManager.logFormatted("ExceptionMonitor.reportEvent", "%s %s %s %s", event, name, values, getExtras());
     }
 
+    /**
+     * A failure of the sign-in SDK's own (e.g. a portrait crop that failed): its key, what failed
+     * and why, with the current extras.
+     */
+    public void report(String key, String message, String detail) {
+        LoganManager.logFormatted("ExceptionMonitor.report", "%s %s %s %s", key, message, detail, getExtras());
+    }
+
     public synchronized void addExtra(String key, String value) {
         extras.put(key, value);
         LoganManager.logMessage("ExceptionMonitor.addExtra", key, value);

@@ -51,7 +51,7 @@ public class PortraitReSizeDownload extends ReSizeDownloadHook {
             }
         }
 
-        UserAvatarUtils.b(new SuccessCallBacks<String>() {
+        UserAvatarUtils.uploadAvatar(new SuccessCallBacks<String>() {
             @Override
             public void onSuccess(String s2) {
                 if (uploadListener != null) {
@@ -69,7 +69,7 @@ public class PortraitReSizeDownload extends ReSizeDownloadHook {
     @Override
     public void onLoadFailed() {
         LoganManager.logMessage("ReSizeDownload.onLoadFailed", "crop image load failed", "");
-        Sniffer.p("default", "homepage", "avatar", "裁剪失败", "图片加载失败");
+        Sniffer.reportException("default", "homepage", "avatar", "裁剪失败", "图片加载失败");
         if (uploadListener != null) {
             uploadListener.onError(-5, "裁剪图片加载失败");
         }

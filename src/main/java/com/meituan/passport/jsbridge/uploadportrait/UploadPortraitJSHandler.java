@@ -350,7 +350,7 @@ public class UploadPortraitJSHandler extends BaseJsHandler {
                 }
                 // The file fallback is used only when imageUri is set and FileUtils finds the file
                 // at its scheme-specific part.
-                if (imageUri != null && FileUtils.fileExists(imageUri.getSchemeSpecificPart())) {
+                if (imageUri != null && FileUtils.isFileExist(imageUri.getSchemeSpecificPart())) {
                     PassportPlugins.getInstance().getImageDownloader()
                             .download(imageUri.toString(),
                                     new PortraitReSizeDownload((FragmentActivity) activity, REQ_WIDTH, REQ_HEIGHT, uploadListener)
@@ -364,7 +364,7 @@ public class UploadPortraitJSHandler extends BaseJsHandler {
                     } else if (data == null) {
                         jsCallbackError(new KNBJsErrorInfo(-52, "裁剪图片加载失败，请检查存储(相册)权限是否打开"));
                         ExceptionMonitor.getInstance().report("passport_portrait_crop", "裁剪失败", "data = null");
-                    } else if (!FileUtils.fileExists(imageUri.getSchemeSpecificPart())) {
+                    } else if (!FileUtils.isFileExist(imageUri.getSchemeSpecificPart())) {
                         jsCallbackError(new KNBJsErrorInfo(-53, "裁剪图片加载失败，请检查存储(相册)权限是否打开"));
                         ExceptionMonitor.getInstance().report("passport_portrait_crop", "裁剪失败", "图片不存在");
                     } else {
@@ -496,11 +496,11 @@ public class UploadPortraitJSHandler extends BaseJsHandler {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.passport_upload_portrait_dialog);
 
-        builder.d(false);
-        builder.n(msg);
+        builder.setCancelable(false);
+        builder.setMessage(msg);
         // The positive button opens this app's system settings page so the user can grant the
         // permission there.
-        builder.C(activity.getString(R.string.passport_group_permission_btn_ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(activity.getString(R.string.passport_group_permission_btn_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -511,14 +511,14 @@ public class UploadPortraitJSHandler extends BaseJsHandler {
                 activity.startActivityForResult(intent, REQUEST_CODE_PERMISSION_CAMER_FOR_PHOTO);
             }
         });
-        builder.s(activity.getString(R.string.passport_group_permission_btn_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.passport_group_permission_btn_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
         // Checked again because the activity may have started finishing while the dialog was being
         // built.
         if (!activity.isFinishing()) {
-            builder.a().show();
+            builder.create().show();
         }
     }
 
