@@ -128,7 +128,7 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
         }
         /**
          * Linear search over all codes. A null or unrecognised code returns null, and
-         * onActivityResulted treats null as an unknown result.
+         * onActivityResult treats null as an unknown result.
          */
         public static String findMessageByCode(String code) {
             for (AuthResult activity : AuthResult.values()) {
@@ -314,7 +314,7 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
                             intent.putExtra("appId", appId);
                             intent.putExtra("type", type);
                             intent.putExtra("bizSeq", requestCode);
-                            // The request code 208 must match the check in onActivityResulted, or
+                            // The request code 208 must match the check in onActivityResult, or
                             // the result is ignored.
                             startActivityForResult(intent, 208);
                         }
@@ -333,10 +333,10 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
             public void onError(String requestCode, @NonNull com.meituan.android.yoda.retrofit.Error error) {
                 LogTracker.log(logTag,"initView info onError: "+ error.message + ", requestCode: "+requestCode, true);
                 hideProgress();
-                // Passing false here, unlike the true in handleVerifyError, tells processError
-                // this is the initial info request rather than a verify call.
+                // Passing false here: an info request's error that the page may retry shows no
+                // message.
                 handleError(requestCode, error, false);
-                // Errors that checkError accepts are reported as 704; all others are reported as
+                // Errors that end the verification for good are reported as 704; all others are reported as
                 // 703.
                 if (Strategy.isFailCode(error.code)) {
                     reportLaunchStatus("yoda_auth_verify_page_launch_status", null, true, 704);
@@ -370,7 +370,7 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
         super.onAttach(context);
         // The host activity must implement IActivityLifecycleController, or this cast throws
         // ClassCastException. Registering here is what routes activity results to
-        // onActivityResulted.
+        // onActivityResult.
         lifecycleController = (IActivityLifecycleController) context;
         lifecycleController.register(this);
     }
@@ -388,9 +388,9 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
     @Override
     protected void onVerifyError(String requestCode, com.meituan.android.yoda.retrofit.Error error) {
         hideProgress();
-        // Processing is given the error first. A toast is shown only when processError returns
-        // false, so the user does not also see a raw message.
-        boolean needFinishPv = handleError(requestCode, error, true);
+        // Processing is given the error first. A toast is shown only when handleError returns
+        // false (it shows none itself), so the user sees the message once.
+        boolean needFinishPv = handleError(requestCode, error, false);
         if (!needFinishPv) {
             Utils.showToastMessage(getActivity(), error.message);
         }
