@@ -5,7 +5,7 @@ import android.app.Application;
 import android.app.ApplicationExitInfo;
 import android.content.Context;
 
-import com.meituan.android.common.horn.Horn;
+import com.meituan.android.common.horn2.HornConfigs;
 import com.sankuai.common.utils.JsonStorage;
 import com.sankuai.common.utils.ProcessUtils;
 import com.sankuai.saas.common.util.SaConfig;
@@ -62,7 +62,7 @@ public class BgExceptionTest {
      * threshold), after a previous process (LAST_PID) that went to the background at the given time.
      */
     static void startMetricsAfter(Application app, long lastBgTime) throws Exception {
-        Horn.putCache("metrics_bg_exception", "{\"enable\":true,\"sample\":100,\"threshold\":30}");
+        HornConfigs.put("metrics_bg_exception", "{\"enable\":true,\"sample\":100,\"threshold\":30}");
         String stateFile = app.getFilesDir().getAbsolutePath() + "/tombstone/"
                 + ProcessUtils.getCurrentProcessName() + ".stat";
         JsonStorage.put(app, stateFile, new JSONObject()

@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 
 import com.meituan.android.cipstorage.CIPStorageCenter;
-import com.meituan.android.common.horn.Horn;
+import com.meituan.android.common.horn2.HornConfigs;
 import com.meituan.android.singleton.ApplicationSingleton;
 import com.meituan.android.singleton.RetrofitCallFactorySingleton;
 import com.sankuai.meituan.kernel.net.INetFactory;
@@ -209,14 +209,14 @@ public class INetFactoryImplTest {
     @Test
     public void gatewayConfigFromHornTurnsTheTraceIdOff() throws Exception {
         RetrofitCallFactorySingleton.getNetFactory();
-        Horn.putCache("network_tunnel_common_config_v1", "{\"trace_id_switch\":false}");
+        HornConfigs.put("network_tunnel_common_config_v1", "{\"trace_id_switch\":false}");
         try {
             for (int i = 0; i < 50 && (TunnelConfig.getCommonConfig() == null || TunnelConfig.getCommonConfig().traceIdSwitch); i++) {
                 Thread.sleep(100);
             }
             assertTrue(call(okhttp(url())).contains("\"M-TraceId\":\"null\""));
         } finally {
-            Horn.putCache("network_tunnel_common_config_v1", "{}");
+            HornConfigs.put("network_tunnel_common_config_v1", "{}");
         }
     }
 }
