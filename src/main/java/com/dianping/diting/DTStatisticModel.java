@@ -80,7 +80,7 @@ class DTStatisticModel extends BasicStatisticModel {
 
             Channel channel = TextUtils.isEmpty(cat) ? Statistics.getChannel() : Statistics.getChannel(cat);
             // No extra JSON is passed here, unlike sendEventWithExtra.
-            channel.writeModelClick(model.pageInfoKey, model.eventId, userInfoMap);
+            channel.writeModelClick(model.pageInfoKey, model.eventId, userInfoMap, null);
         }
 
         @Override
@@ -103,7 +103,7 @@ class DTStatisticModel extends BasicStatisticModel {
                 userInfoMap.put(DTInfoKeys.INDEX.toString(), String.valueOf(model.index));
             }
             Channel channel = TextUtils.isEmpty(cat) ? Statistics.getChannel() : Statistics.getChannel(cat);
-            channel.writeModelView(model.pageInfoKey, model.eventId, userInfoMap);
+            channel.writeModelView(model.pageInfoKey, model.eventId, userInfoMap, null);
         }
     };
 }

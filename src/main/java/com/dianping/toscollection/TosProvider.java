@@ -15,20 +15,20 @@ import com.meituan.uuid.GetUUID;
  */
 public class TosProvider {
     public static Application getApplication() {
-        return ApplicationSingleton.b();
+        return ApplicationSingleton.getApplication();
     }
 
     public static MonitorService getMonitorService() {
-        return new BaseMonitorService(ApplicationSingleton.b(), NVGlobal.appId()) {
+        return new BaseMonitorService(ApplicationSingleton.getApplication(), NVGlobal.appId()) {
             @Override
             protected String getUnionid() {
                 // The union id reported is the same sync UUID that getUuid returns.
-                return GetUUID.getInstance().getSyncUUID(ContextSingleton.b(), null);
+                return GetUUID.getInstance().getSyncUUID(ContextSingleton.getContext(), null);
             }
         };
     }
 
     public static String getUuid() {
-        return GetUUID.getInstance().getSyncUUID(ContextSingleton.b(), null);
+        return GetUUID.getInstance().getSyncUUID(ContextSingleton.getContext(), null);
     }
 }

@@ -245,6 +245,11 @@ public class BinaryTunnelTest {
 
         Object event = events.poll(5, TimeUnit.SECONDS);
         assertTrue(String.valueOf(event), event instanceof BinaryConnection);
+        // A retry may be connecting again; the send goes out once no connection is held.
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!tunnel.getConnectionManager().getConnections().isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
 
         send("hello");
 

@@ -29,7 +29,7 @@ class GridCellInfo : CellInfo.BaseCellInfo(), ExposeInfo {
      */
     override var description: String? = null
 
-    override var position2: Int? = null
+    override var exposePosition: Int? = null
 
     override var checked: Boolean? = null
 

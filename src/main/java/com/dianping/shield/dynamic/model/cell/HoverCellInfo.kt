@@ -70,7 +70,16 @@ class HoverCellInfo : CellInfo.BaseCellInfo(),
 
     override var linkUrl: String? = null
 
-    override var position2: Int? = null
+    override var exposePosition: Int? = null
 
     override var subtitleColor: String? = null
+
+    private var columnSpan: Int? = null
+
+    /**
+     * The column span is stored; nothing in this class reads it.
+     */
+    override fun setColumnSpan(columnSpan: Int?) {
+        this.columnSpan = columnSpan
+    }
 }

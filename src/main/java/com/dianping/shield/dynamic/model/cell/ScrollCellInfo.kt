@@ -38,38 +38,9 @@ class ScrollCellInfo(private var children: ArrayList<ViewInfo>? = null):CellInfo
     private var groupId: String? = null
     private var groupName: String? = null
 
-    /**
-     * Description is stored in key3, not in the description field. That field backs setDetailText
-     * and getDetailText instead, so the two values never overwrite each other.
-     */
-    override fun setDescription(description: String?) {
-        this.key3 = description
-    }
-
     private var minHeight: Int? = null
 
     private var maxHeight: Int? = null
-
-
-    private var index: Int? = null
-    private var cellType: String? = null
-    private var reuseId: String? = null
-    
-    /**
-     * The cell id is kept in cellType and read back by getCellId.
-     */
-    override fun setCellId(cellId: String?) {
-        this.cellType = cellId
-    }
-
-    private var tag: String? = null
-    private var scheme: String? = null
-    private var subtitle: String? = null
-    private var level: Int? = null
-    private var enabled3: Boolean? = null
-    private var title3: String? = null
-    private var description: String? = null
-    private var key3: String? = null
 
     fun setFooterView(footerView: ExtraViewUnionType.ExtraViewInfo?) {
         this.footerView = footerView
@@ -87,52 +58,21 @@ class ScrollCellInfo(private var children: ArrayList<ViewInfo>? = null):CellInfo
         this.leftOffset = leftOffset
     }
 
-    override fun getDescription(): String? {
-        return key3
-    }
+    override var description: String? = null
 
     fun getFooterView(): ExtraViewUnionType.ExtraViewInfo? {
         return footerView
     }
 
-    override fun setSubtitleColor(subtitleColor: String?) {
-        this.title3 = subtitleColor
-    }
+    override var exposePosition: Int? = null
 
-    override fun getPosition2(): Int? {
-        return level
-    }
-
-    /**
-     * Key2 is stored in the field named subtitle. setKey2 is its only writer.
-     */
-    override fun getKey2(): String? {
-        return subtitle
-    }
+    override var key2: String? = null
 
     fun setBottomOffset(bottomOffset: Int?) {
         this.bottomOffset = bottomOffset
     }
 
-    override fun getDetailText(): String? {
-        return description
-    }
-
-    override fun setChecked(checked: Boolean?) {
-        this.enabled3 = checked
-    }
-
-    /**
-     * The section id is kept in tag and the row id in scheme. Each pair of accessors shares only
-     * its own field.
-     */
-    override fun setSectionId(sectionId: String?) {
-        this.tag = sectionId
-    }
-
-    override fun setRowId(rowId: String?) {
-        this.scheme = rowId
-    }
+    override var detailText: String? = null
 
     /**
      * Min and max height are stored independently and never compared, so minHeight may exceed
@@ -158,12 +98,7 @@ class ScrollCellInfo(private var children: ArrayList<ViewInfo>? = null):CellInfo
         return separatorVisible
     }
 
-    /**
-     * Checked state lives in enabled3, written only by setChecked.
-     */
-    override fun getChecked(): Boolean? {
-        return enabled3
-    }
+    override var checked: Boolean? = null
 
     fun getMaxHeight(): Int? {
         return maxHeight
@@ -173,17 +108,11 @@ class ScrollCellInfo(private var children: ArrayList<ViewInfo>? = null):CellInfo
         return spacing
     }
 
-    override fun setKey2(key2: String?) {
-        this.subtitle = key2
-    }
-
     fun getMargin2(): MarginInfo? {
         return margin2
     }
 
-    override fun getSectionId(): String? {
-        return tag
-    }
+    override var sectionId: String? = null
 
     fun getPagingEnabled(): Boolean? {
         return pagingEnabled
@@ -201,12 +130,7 @@ class ScrollCellInfo(private var children: ArrayList<ViewInfo>? = null):CellInfo
         return groupName
     }
 
-    /**
-     * The view id is held in reuseId, written only by setViewId.
-     */
-    override fun getViewId(): String? {
-        return reuseId
-    }
+    override var viewId: String? = null
 
     fun getGroupId(): String? {
         return groupId
@@ -220,19 +144,8 @@ class ScrollCellInfo(private var children: ArrayList<ViewInfo>? = null):CellInfo
         return topOffset
     }
 
-    /**
-     * Scroll type is stored in index. Any Int or null is accepted without a range check.
-     */
-    override fun setScrollType(scrollType: Int?) {
-        this.index = scrollType
-    }
-
     fun getPaddingBottom(): Int? {
         return paddingBottom
-    }
-
-    override fun setDetailText(detailText: String?) {
-        this.description = detailText
     }
 
     fun getStickyTop(): Boolean? {
@@ -247,9 +160,7 @@ class ScrollCellInfo(private var children: ArrayList<ViewInfo>? = null):CellInfo
         return leftOffset
     }
 
-    override fun getRowId(): String? {
-        return scheme
-    }
+    override var rowId: String? = null
 
     fun setMinHeight(minHeight: Int?) {
         this.minHeight = minHeight
@@ -271,20 +182,13 @@ class ScrollCellInfo(private var children: ArrayList<ViewInfo>? = null):CellInfo
         this.separatorVisible = separatorVisible
     }
 
-    /**
-     * Subtitle color is held in title3, which only setSubtitleColor writes.
-     */
-    override fun getSubtitleColor(): String? {
-        return title3
-    }
+    override var subtitleColor: String? = null
 
     fun setMaxHeight(maxHeight: Int?) {
         this.maxHeight = maxHeight
     }
 
-    override fun getCellId(): String? {
-        return cellType
-    }
+    override var cellId: String? = null
 
     fun setSpacing(spacing: Int?) {
         this.spacing = spacing
@@ -302,24 +206,14 @@ class ScrollCellInfo(private var children: ArrayList<ViewInfo>? = null):CellInfo
         this.pagingEnabled = pagingEnabled
     }
 
-    override fun getScrollType(): Int? {
-        return index
-    }
+    override var scrollType: Int? = null
 
     fun setBounceEnabled(bounceEnabled: Boolean?) {
         this.bounceEnabled = bounceEnabled
     }
 
-    override fun setViewId(viewId: String?) {
-        this.reuseId = viewId
-    }
-
     fun setRightOffset(rightOffset: Int?) {
         this.rightOffset = rightOffset
-    }
-
-    override fun setPosition2(position: Int?) {
-        this.level = position
     }
 
     fun setGroupName(groupName: String?) {

@@ -18,50 +18,6 @@ import java.util.ArrayList
  */
 class TabCellInfo : CellInfo.BaseCellInfo(), ExposeInfo, TabInfo, HoverInfo, ScrollEvent {
 
-    /**
-     * The in-projection lets a list of TabViewInfo or of any supertype be stored, but elements
-     * read back are typed Any? and must be cast before use.
-     */
-    private var tabViews: ArrayList<in TabViewInfo>? = null
-    private var leftExtraView: ExtraViewUnionType.ExtraViewInfo? = null
-    private var rightExtraView: ExtraViewUnionType.ExtraViewInfo? = null
-    private var view: ViewInfo? = null
-    private var startIndex: Int? = null
-    private var endIndex: Int? = null
-    private var titleColor: String? = null
-    private var titleSize: Int? = null
-    private var unselectedColor: Int? = null
-    private var subtitle: String? = null
-    private var textSize: Int? = null
-    private var leftMargin: Int? = null
-    private var rightMargin: Int? = null
-    private var badge: String? = null
-    private var background: ColorUnionType.GradientColorInfo? = null
-    private var badgeWidth: Int? = null
-    private var badgeHeight: Int? = null
-    private var selectedFlag: Boolean? = null
-    private var selected: Boolean? = null
-    private var weight: Double? = null
-    private var clickable: Boolean? = null
-    private var iconSize: Int? = null
-    private var iconMargin: Int? = null
-    private var expanded: Boolean? = null
-    private var iconUrl: String? = null
-    private var visible: Boolean? = null
-    private var alpha: Float? = null
-    private var autoOffset: Boolean? = null
-    private var hoverEnabled: Boolean? = null
-    private var scrollable: Boolean? = null
-    private var pinned: Boolean? = null
-    private var hoverWidth: Int? = null
-    private var enabled: Boolean? = null
-    private var hoverHeight: Int? = null
-    private var hoverText: String? = null
-    private var sortIndex: Int? = null
-    /**
-     * Only the reference is kept; nothing here calls the listener.
-     */
-    private var scrollListener: ScrollEvent? = null
     private var marginInfo: MarginInfo? = null
     private var sticky: Boolean? = null
     /**
@@ -70,154 +26,45 @@ class TabCellInfo : CellInfo.BaseCellInfo(), ExposeInfo, TabInfo, HoverInfo, Scr
      */
     private var tags: ArrayList<String>? = null
     private var priority: Int? = null
-    private var exposed: Boolean? = null
     private var stickyHeader: Boolean? = null
-    private var cellId: String? = null
-    private var icon: String? = null
-    private var headerText: String? = null
-    private var footerText: String? = null
-    private var color: String? = null
-    private var position: Int? = null
-    private var checked: Boolean? = null
-    private var subtitleColor: String? = null
-    private var detailText: String? = null
-    private var description: String? = null
 
-    override fun setDescription(value: String?) {
-        description = value
-    }
+    override var scrollable: Boolean? = null
 
-    override fun setTitleView(value: ExtraViewUnionType.ExtraViewInfo?) {
-        this.rightExtraView = value
-    }
+    override var description: String? = null
 
-    override fun getScrollable(): Boolean? {
-        return scrollable
-    }
+    override var spacing: Int? = null
 
-    override fun getDescription(): String? {
-        return this.description
-    }
+    override var titleView: ExtraViewUnionType.ExtraViewInfo? = null
 
-    override fun setSpacing(value: Int?) {
-        this.unselectedColor = value
-    }
+    override var exposePosition: Int? = null
 
-    override fun getSpacing(): Int? {
-        return this.textSize
-    }
+    override var key2: String? = null
 
-    override fun getTitleView(): ExtraViewUnionType.ExtraViewInfo? {
-        return this.rightExtraView
-    }
+    override var ratio: Double? = null
 
-    override fun setSubtitleColor(value: String?) {
-        this.subtitleColor = value
-    }
+    override var hoverEnabled: Boolean? = null
 
-    override fun getExposePosition(): Int? {
-        return this.position
-    }
+    override var selected: Boolean? = null
 
-    override fun getKey2(): String? {
-        return this.color
-    }
+    override var detailText: String? = null
 
-    override fun getRatio(): Double? {
-        return this.weight
-    }
+    override var subtitle: String? = null
 
-    override fun setSelected(value: Boolean?) {
-        this.expanded = value
-    }
+    override var enabled3: Boolean? = null
 
-    override fun setCellId(value: String?) {
-        this.cellId = value
-    }
+    override var badgeCount: Int? = null
 
-    override fun getHoverEnabled(): Boolean? {
-        return hoverEnabled
-    }
+    override var showBadge: Boolean? = null
 
-    override fun setScrollable(value: Boolean?) {
-        this.scrollable = value
-    }
+    override var iconWidth: Int? = null
 
-    override fun setVisible(value: Boolean?) {
-        this.visible = value
-    }
-
-    override fun setBadgeCount(value: Int?) {
-        this.leftMargin = value
-    }
-
-    override fun getSelected(): Boolean? {
-        return this.selectedFlag
-    }
-
-    override fun setIconWidth(value: Int?) {
-        this.rightMargin = value
-    }
-
-    override fun getDetailText(): String? {
-        return this.detailText
-    }
-
-    override fun getSubtitle(): String? {
-        return this.subtitle
-    }
-
-    override fun setRatio(value: Double?) {
-        this.weight = value
-    }
-
-    override fun getEnabled3(): Boolean? {
-        return this.clickable
-    }
-
-    override fun getBadgeCount(): Int? {
-        return this.endIndex
-    }
-
-    override fun getShowBadge(): Boolean? {
-        return this.selected
-    }
-
-    override fun setChecked(value: Boolean?) {
-        this.checked = value
-    }
-
-    override fun getIconWidth(): Int? {
-        return this.iconMargin
-    }
-
-    override fun getIconUrlValue(): String? {
+    fun getIconUrlValue(): String? {
         return this.iconUrl
     }
 
-    override fun setSectionId(value: String?) {
-        this.headerText = value
-    }
+    override var scrollListener: ScrollEvent? = null
 
-    override fun getScrollListener(): ScrollEvent? {
-        return this.scrollListener
-    }
-
-    override fun setEnabled3(value: Boolean?) {
-        this.selected = value
-    }
-
-    override fun getIconHeight(): Int? {
-        return this.titleSize
-    }
-
-    override fun setRowId(value: String?) {
-        this.footerText = value
-    }
-
-    override fun setHoverEnabled(value: Boolean?) {
-        hoverEnabled = value
-    }
+    override var iconHeight: Int? = null
 
     /**
      * getSticky, getTags, getMarginInfo, getStickyHeader and getPriority are not interface
@@ -227,290 +74,105 @@ class TabCellInfo : CellInfo.BaseCellInfo(), ExposeInfo, TabInfo, HoverInfo, Scr
         return sticky
     }
 
-    override fun setBackgroundGradient(value: ColorUnionType.GradientColorInfo?) {
-        this.background = value
-    }
-
-    override fun setIconView(value: ExtraViewUnionType.ExtraViewInfo?) {
-        this.leftExtraView = value
-    }
-
     fun getTags(): ArrayList<String>? {
         return tags
     }
 
-    override fun setIconHeight(value: Int?) {
-        this.titleSize = value
-    }
-
-    override fun getIconView(): ExtraViewUnionType.ExtraViewInfo? {
-        return this.leftExtraView
-    }
+    override var iconView: ExtraViewUnionType.ExtraViewInfo? = null
 
     fun getMarginInfo(): MarginInfo? {
         return marginInfo
     }
 
-    override fun getChecked(): Boolean? {
-        return this.checked
-    }
+    override var checked: Boolean? = null
 
     fun getStickyHeader(): Boolean? {
         return stickyHeader
     }
 
-    override fun getSelectedColor(): Int? {
-        return this.iconSize
-    }
+    override var selectedColor: Int? = null
 
     fun getPriority(): Int? {
         return priority
-    }
-
-    override fun setKey2(value: String?) {
-        this.color = value
-    }
-
-    override fun setSelectedColor(value: Int?) {
-        this.badgeWidth = value
     }
 
     fun setSticky(value: Boolean?) {
         this.sticky = value
     }
 
-    override fun setHoverText(value: String?) {
-        hoverText = value
-    }
-
-    override fun getSectionId(): String? {
-        return this.headerText
-    }
+    override var sectionId: String? = null
 
     fun setTags(value: ArrayList<String>?) {
         this.tags = value
     }
 
-    override fun getExposed(): Boolean? {
-        return exposed
-    }
-
-    override fun setTitleColor(value: String?) {
-        this.iconUrl = value
-    }
+    override var exposed: Boolean? = null
 
     fun setMarginInfo(value: MarginInfo?) {
         this.marginInfo = value
-    }
-
-    override fun setExposed(value: Boolean?) {
-        exposed = value
-    }
-
-    override fun setTabWidth(value: Int?) {
-        this.badgeHeight = value
-    }
-
-    override fun setAlpha(value: Float?) {
-        alpha = value
     }
 
     fun setStickyHeader(value: Boolean?) {
         this.stickyHeader = value
     }
 
-    override fun getHoverHeight(): Int? {
-        return hoverHeight
-    }
+    override var hoverHeight: Int? = null
 
     fun setPriority(value: Int?) {
         priority = value
     }
 
-    override fun getViewId(): String? {
-        return this.icon
-    }
+    override var viewId: String? = null
 
-    override fun setTabHeight(value: Int?) {
-        this.iconSize = value
-    }
+    override var autoOffset: Boolean? = null
 
-    override fun setAutoOffset(value: Boolean?) {
-        autoOffset = value
-    }
+    override var titleColor: String? = null
 
-    override fun setIconUrl(value: String?) {
-        this.badge = value
-    }
+    override var tabWidth: Int? = null
 
-    override fun getAutoOffset(): Boolean? {
-        return autoOffset
-    }
+    override var visible: Boolean? = null
 
-    override fun getTitleColor(): String? {
-        return this.titleColor
-    }
+    override var tabHeight: Int? = null
 
-    override fun setHoverWidth(value: Int?) {
-        hoverWidth = value
-    }
+    override var contentView: ViewInfo? = null
 
-    override fun setPosition(value: Int?) {
-        this.endIndex = value
-    }
+    override var hoverText: String? = null
 
-    override fun getTabWidth(): Int? {
-        return this.badgeHeight
-    }
+    override var rowId: String? = null
 
-    override fun setScrollType(value: Int?) {
-        this.sortIndex = value
-    }
-
-    override fun setPinned(value: Boolean?) {
-        pinned = value
-    }
-
-    override fun getVisible(): Boolean? {
-        return visible
-    }
-
-    override fun setOffset(value: Int?) {
-        this.textSize = value
-    }
-
-    override fun setDetailText(value: String?) {
-        this.detailText = value
-    }
-
-    override fun getTabHeight(): Int? {
-        return this.unselectedColor
-    }
-
-    override fun setMaxCount(value: Int?) {
-        this.iconMargin = value
-    }
-
-    override fun getContentView(): ViewInfo? {
-        return this.view
-    }
-
-    override fun setShowBadge(value: Boolean?) {
-        this.clickable = value
-    }
-
-    override fun getHoverText(): String? {
-        return hoverText
-    }
-
-    override fun getRowId(): String? {
-        return this.footerText
-    }
-
-    override fun setTitle(value: String?) {
-        this.titleColor = value
-    }
-
-    override fun setHoverHeight(value: Int?) {
-        hoverHeight = value
-    }
+    override var title: String? = null
 
     /**
      * Returns the same list object passed to setChildren; no copy is made in either direction.
      */
-    override fun getChildren(): ArrayList<in TabViewInfo>? {
-        return this.tabViews
-    }
+    override var children: ArrayList<in TabViewInfo>? = null
 
-    override fun getEnabled(): Boolean? {
-        return enabled
-    }
+    override var enabled: Boolean? = null
 
-    override fun setScrollListener(value: ScrollEvent?) {
-        scrollListener = value
-    }
+    override var animated: Boolean? = null
 
-    override fun setIndicatorWidth(value: Int?) {
-        this.startIndex = value
-    }
+    override var subtitleColor: String? = null
 
-    override fun getAnimated(): Boolean? {
-        return this.expanded
-    }
+    override var cellId: String? = null
 
-    override fun getSubtitleColor(): String? {
-        return this.subtitleColor
-    }
+    override var iconUrl: String? = null
 
-    override fun setSubtitle(value: String?) {
-        this.subtitle = value
-    }
+    override var offset: Int? = null
 
-    override fun getCellId(): String? {
-        return this.cellId
-    }
+    override var scrollType: Int? = null
 
-    override fun setChildren(value: ArrayList<in TabViewInfo>?) {
-        this.tabViews = value
-    }
+    override var position: Int? = null
 
-    override fun setContentView(value: ViewInfo?) {
-        this.view = value
-    }
+    override var alpha: Float? = null
 
-    override fun getIconUrl(): String? {
-        return this.badge
-    }
+    override var pinned: Boolean? = null
 
-    override fun setAnimated(value: Boolean?) {
-        this.selectedFlag = value
-    }
+    override var hoverWidth: Int? = null
 
-    override fun getOffset(): Int? {
-        return this.startIndex
-    }
+    override var backgroundGradient: ColorUnionType.GradientColorInfo? = null
 
-    override fun getScrollType(): Int? {
-        return this.sortIndex
-    }
+    override var maxCount: Int? = null
 
-    override fun getPosition(): Int? {
-        return this.leftMargin
-    }
+    override var indicatorWidth: Int? = null
 
-    override fun getAlpha(): Float? {
-        return alpha
-    }
-
-    override fun setViewId(value: String?) {
-        this.icon = value
-    }
-
-    override fun setExposePosition(value: Int?) {
-        this.position = value
-    }
-
-    override fun setEnabled(value: Boolean?) {
-        this.enabled = value
-    }
-
-    override fun getPinned(): Boolean? {
-        return pinned
-    }
-
-    override fun getHoverWidth(): Int? {
-        return hoverWidth
-    }
-
-    override fun getBackgroundGradient(): ColorUnionType.GradientColorInfo? {
-        return this.background
-    }
-
-    override fun getMaxCount(): Int? {
-        return this.badgeWidth
-    }
-
-    override fun getIndicatorWidth(): Int? {
-        return this.rightMargin
-    }
 }

@@ -4,23 +4,13 @@ package com.dianping.shield.dynamic.model.extra
  * Accessors for exposure data. Every value is nullable, and null means unset.
  */
 interface ExposeInfo {
-    fun setDescription(value: String?)
+    var description: String?
 
-    fun getDescription(): String?
+    var subtitleColor: String?
 
-    fun setSubtitleColor(value: String?)
+    var exposePosition: Int?
 
-    fun getExposePosition(): Int?
+    var detailText: String?
 
-    fun getDetailText(): String?
-
-    fun setChecked(value: Boolean?)
-
-    fun getChecked(): Boolean?
-
-    fun setDetailText(detailText: String?)
-
-    fun getSubtitleColor(): String?
-
-    fun setExposePosition(value: Int?)
+    var checked: Boolean?
 }

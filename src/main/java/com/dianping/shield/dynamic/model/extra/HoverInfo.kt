@@ -5,51 +5,27 @@ package com.dianping.shield.dynamic.model.extra
  * default when a getter returns null.
  */
 interface HoverInfo {
-    fun getScrollable(): Boolean?
+    var scrollable: Boolean?
 
-    fun getHoverEnabled(): Boolean?
+    var hoverEnabled: Boolean?
 
-    fun setScrollable(scrollable: Boolean?)
+    var scrollListener: ScrollEvent?
 
-    fun setVisible(value: Boolean?)
+    var exposed: Boolean?
 
-    fun getScrollListener(): ScrollEvent?
+    var hoverHeight: Int?
 
-    fun setHoverEnabled(value: Boolean?)
+    var autoOffset: Boolean?
 
-    fun setHoverText(value: String?)
+    var visible: Boolean?
 
-    fun getExposed(): Boolean?
+    var hoverText: String?
 
-    fun setExposed(value: Boolean?)
+    var enabled: Boolean?
 
-    fun setAlpha(value: Float?)
+    var alpha: Float?
 
-    fun getHoverHeight(): Int?
+    var pinned: Boolean?
 
-    fun setAutoOffset(value: Boolean?)
-
-    fun getAutoOffset(): Boolean?
-
-    fun setHoverWidth(value: Int?)
-
-    fun setPinned(value: Boolean?)
-
-    fun getVisible(): Boolean?
-
-    fun getHoverText(): String?
-
-    fun setHoverHeight(value: Int?)
-
-    fun getEnabled(): Boolean?
-
-    fun setScrollListener(value: ScrollEvent?)
-
-    fun getAlpha(): Float?
-
-    fun setEnabled(value: Boolean?)
-
-    fun getPinned(): Boolean?
-
-    fun getHoverWidth(): Int?
+    var hoverWidth: Int?
 }

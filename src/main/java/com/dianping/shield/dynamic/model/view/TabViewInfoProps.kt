@@ -6,9 +6,7 @@ import com.dianping.shield.entity.IndexPath
  * Both the tab title and the index path may be null.
  */
 interface TabViewInfoProps {
-    fun getTabTitle(): String?
-    fun setTabTitle(tabTitle: String?)
+    var tabTitle: String?
 
-    fun getIndexPath(): IndexPath?
-    fun setIndexPath(indexPath: IndexPath?)
+    var indexPath: IndexPath?
 }
