@@ -72,7 +72,7 @@ public class CommandInfoModel implements Decoding {
             }
         } catch (ArchiveException e) {
             // A read failure stops decoding; members read before it keep their values.
-            NovaCodeLog.a(PicassoModel.class, e.getMessage());
+            NovaCodeLog.logError(PicassoModel.class, e.getMessage());
         }
     }
 
