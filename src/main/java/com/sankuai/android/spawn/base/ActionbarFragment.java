@@ -28,13 +28,13 @@ public class ActionbarFragment extends Fragment {
 
     public void setActionBarTitle(int resId) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().y0(resId);
+            getSupportActionBar().setTitle(resId);
         }
     }
 
     public void setActionBarTitle(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().z0(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
