@@ -86,13 +86,13 @@ public class BabelProxy {
             }
         };
         // Passes the stored application context, so AppProxy.setContext must have run before init.
-        Babel.i(AppProxy.getContext(), babelConfig);
+        Babel.init(AppProxy.getContext(), babelConfig);
     }
 
     /**
      * The wrapped kitefly Log is handed to Babel unchanged.
      */
     public static void logRT(LogProxy log) {
-        Babel.z(log.getLog());
+        Babel.report(log.getLog());
     }
 }
