@@ -68,6 +68,9 @@ final class AppHost {
      */
     List<Screen> run(String uri, List<String> clicks, int maxScreens) {
         Application app = RuntimeEnvironment.getApplication();
+        // the device's hardware service app is not installed on this host: binding to it fails, as
+        // on a device without it (the host would otherwise connect the app to a null binder)
+        shadowOf(app).declareActionUnbindable("com.sankuai.hardware.mthardwareservice.HARDWARE_MANAGER");
         Deque<String> pending = new ArrayDeque<>(clicks);
         Intent intent = uri == null
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
