@@ -61,6 +61,27 @@ public interface RawResponse {
             return this;
         }
 
+        /**
+         * Drops every header of that name (case-insensitive).
+         */
+        public Builder removeHeader(String name) {
+            List<Header> kept = new ArrayList<>();
+            for (Header header : headers) {
+                if (!header.getName().equalsIgnoreCase(name)) {
+                    kept.add(header);
+                }
+            }
+            this.headers = kept;
+            return this;
+        }
+
+        public Builder addHeader(String name, String value) {
+            List<Header> added = new ArrayList<>(headers);
+            added.add(new Header(name, value));
+            this.headers = added;
+            return this;
+        }
+
         public Builder body(ResponseBody body) {
             this.body = body;
             return this;

@@ -58,7 +58,7 @@ class MapFoundationChain implements Interceptor.Chain {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         wrapped.body().writeTo(os);
 
-        builder.body(RequestBodyBuilder.e(os.toByteArray(), wrapped.body().contentType()));
+        builder.body(RequestBodyBuilder.build(os.toByteArray(), wrapped.body().contentType()));
 
         os.close();
       } catch (IOException e) {
@@ -76,14 +76,14 @@ class MapFoundationChain implements Interceptor.Chain {
    */
   private RawResponse buildResponse(RawResponse response, IResponse iResponse) {
     RawResponse.Builder builder = new RawResponse.Builder(response);
-    builder.i(iResponse.code());
+    builder.code(iResponse.code());
     for (String key : iResponse.getHeaders().keySet()) {
-      builder.m(key);
-      builder.f(key, iResponse.getHeaders().get(key));
+      builder.removeHeader(key);
+      builder.addHeader(key, iResponse.getHeaders().get(key));
     }
     if (iResponse.body() != null) {
       // Each method calls iResponse.body() when it is invoked rather than holding a copy.
-      builder.g(new ResponseBody() {
+      builder.body(new ResponseBody() {
         @Override
         public void close() {
           iResponse.body().close();
@@ -105,7 +105,7 @@ class MapFoundationChain implements Interceptor.Chain {
         }
       });
     }
-    return builder.h();
+    return builder.build();
   }
 
 

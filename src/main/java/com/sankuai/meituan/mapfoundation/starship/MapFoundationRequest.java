@@ -28,10 +28,10 @@ class MapFoundationRequest implements IRequest {
         this.url = request.url();
         this.method = request.method();
         headers = new HashMap<>();
-        // Headers are keyed by h.a(), so a repeated key keeps only its last value.
+        // Headers are keyed by h.getName(), so a repeated key keeps only its last value.
         if (request.headers() != null) {
             for (Header h : request.headers()) {
-                headers.put(h.a(), h.b());
+                headers.put(h.getName(), h.getValue());
             }
         }
         params = new HashMap<>();
@@ -49,8 +49,8 @@ class MapFoundationRequest implements IRequest {
         // same key.
         if (request.body() instanceof FormBody) {
             FormBody b = (FormBody) request.body();
-            for (int i = 0; i < b.d(); i++) {
-                params.put(b.a(i), b.b(i));
+            for (int i = 0; i < b.size(); i++) {
+                params.put(b.name(i), b.value(i));
             }
         }
 
@@ -98,11 +98,11 @@ class MapFoundationRequest implements IRequest {
         RequestBody body;
 
         public MapFoundationRequestBody(String contentType, File file) {
-            body = com.sankuai.meituan.retrofit2.RequestBodyBuilder.c(file, contentType);
+            body = com.sankuai.meituan.retrofit2.RequestBodyBuilder.build(file, contentType);
         }
 
         public MapFoundationRequestBody(String contentType, byte[] bytes) {
-            body = com.sankuai.meituan.retrofit2.RequestBodyBuilder.e(bytes, contentType);
+            body = com.sankuai.meituan.retrofit2.RequestBodyBuilder.build(bytes, contentType);
         }
 
         RequestBody getBody() { return body; }

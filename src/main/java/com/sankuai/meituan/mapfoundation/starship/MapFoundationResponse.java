@@ -37,11 +37,11 @@ class MapFoundationResponse implements IResponse {
         this.url = rawResponse.url();
         this.code = rawResponse.code();
         this.message = rawResponse.reason();
-        // Headers are keyed by h.a(), so a repeated key keeps only its last value.
+        // Headers are keyed by h.getName(), so a repeated key keeps only its last value.
         this.headers = new HashMap<>();
         if (rawResponse.headers() != null) {
             for (Header h : rawResponse.headers()) {
-                this.headers.put(h.a(), h.b());
+                this.headers.put(h.getName(), h.getValue());
             }
         }
 
