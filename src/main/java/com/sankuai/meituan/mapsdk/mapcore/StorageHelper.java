@@ -27,7 +27,7 @@ public class StorageHelper {
                 context,
                 storageDirName,
                 "",
-                CIPStorageConfig.d);
+                CIPStorageConfig.STORAGE_ONLY);
 
         if (!file.exists()) {
             file.mkdirs();
@@ -51,7 +51,7 @@ public class StorageHelper {
                 context,
                 storageDirName,
                 fileName,
-                persistent ? CIPStorageConfig.b : CIPStorageConfig.d
+                persistent ? CIPStorageConfig.BOTH : CIPStorageConfig.STORAGE_ONLY
         );
     }
 

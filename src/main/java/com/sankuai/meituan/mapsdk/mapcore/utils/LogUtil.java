@@ -1,8 +1,10 @@
-// Stand-in for the native map SDK's log helper: writes to android.util.Log.
 package com.sankuai.meituan.mapsdk.mapcore.utils;
 
 import android.util.Log;
 
+/**
+ * The map SDK's log helper: writes to android.util.Log under the map's tag.
+ */
 public class LogUtil {
     private static final String TAG = "MTMap";
 
@@ -11,6 +13,17 @@ public class LogUtil {
     }
 
     public static void e(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+
+    /**
+     * A debug line (bitmap building steps and the like).
+     */
+    public static void a(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void logError(String msg) {
         Log.e(TAG, String.valueOf(msg));
     }
 
