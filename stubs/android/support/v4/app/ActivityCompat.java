@@ -9,4 +9,14 @@ public class ActivityCompat {
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         activity.requestPermissions(permissions, requestCode);
     }
+
+    /** The permission answer's receiver, as the support library's FragmentActivity implements it. */
+    public interface OnRequestPermissionsResultCallback {
+        void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    }
+
+    /** The check of a permission request's code, as the support library's FragmentActivity implements it. */
+    public interface RequestPermissionsRequestCodeValidator {
+        void validateRequestPermissionsRequestCode(int requestCode);
+    }
 }

@@ -23,6 +23,7 @@ import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.Message;
 import com.sankuai.xm.im.message.bean.ImageMessage;
 import com.sankuai.xm.im.message.bean.MediaMessage;
+import com.sankuai.xm.integration.crypto.CryptoProxy;
 import com.sankuai.xm.im.message.bean.SyncRead;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.notice.bean.IMNotice;
@@ -922,6 +923,21 @@ public class IMClient {
         return result;
     }
 
+    /** The folder (ending in a separator) of the passing copies of media of this file type. */
+    public String getCachePath(int fileType) {
+        File folder = new File(context.getCacheDir(), "xm_media" + File.separator + fileType);
+        folder.mkdirs();
+        return folder.getAbsolutePath() + File.separator;
+    }
+
+    /**
+     * Copies the message's file from src to dst through the app's file encryption (mode: as the
+     * encryption takes it; 3 decrypts); 0 when done.
+     */
+    public int copyFile(MediaMessage message, String src, String dst, int mode) {
+        return CryptoProxy.getInstance().cryptFile(src, dst, mode);
+    }
+
     /** The folder (ending in a separator) where media of this file type are kept. */
     public String getMediaFolder(int fileType) {
         File folder = new File(context.getFilesDir(), "xm_media" + File.separator + fileType);
@@ -1043,7 +1059,7 @@ public class IMClient {
             if (message instanceof FileMessage) {
                 FileMessage file = (FileMessage) message;
                 return new JSONObject().put("name", file.getFileName()).put("url", file.getFileUrl())
-                        .put("id", file.getFileId()).toString().getBytes(StandardCharsets.UTF_8);
+                        .put("id", file.getFileId()).put("size", file.getFileSize()).put("type", file.getFileType()).toString().getBytes(StandardCharsets.UTF_8);
             }
         } catch (JSONException e) {
             return null;
@@ -1075,6 +1091,8 @@ public class IMClient {
             file.setFileName(json.optString("name"));
             file.setFileUrl(json.optString("url"));
             file.setFileId(json.optString("id"));
+            file.setFileSize(json.optLong("size"));
+            file.setFileType(json.optString("type"));
             return file;
         }
         IMMessage message = new IMMessage();

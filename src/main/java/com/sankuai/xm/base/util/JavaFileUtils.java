@@ -17,6 +17,21 @@ public class JavaFileUtils {
         return path == null ? 0 : new File(path).length();
     }
 
+    /** A size in bytes as people read it: 512B, 1.5K, 2.0M, 1.2G. */
+    public static String formatSize(long size) {
+        if (size < 1024) {
+            return size + "B";
+        }
+        String[] units = {"K", "M", "G"};
+        double value = size;
+        int unit = -1;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(java.util.Locale.US, "%.1f%s", value, units[unit]);
+    }
+
     /** parent and child joined by one separator. */
     public static String joinPath(String parent, String child) {
         if (parent == null || parent.isEmpty()) {

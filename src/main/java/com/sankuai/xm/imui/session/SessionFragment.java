@@ -6,59 +6,50 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.sankuai.xm.im.IMClient;
-import com.sankuai.xm.im.message.bean.GeneralMessage;
+import com.sankuai.xm.base.db.DBConst;
+import com.sankuai.xm.im.Callback;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
-import com.sankuai.xm.im.session.SessionId;
-import com.sankuai.xm.im.session.entry.Session;
 import com.sankuai.xm.imui.IMUIManager;
 import com.sankuai.xm.imui.R;
-import com.sankuai.xm.imui.SessionCenter;
 import com.sankuai.xm.imui.base.BaseFragment;
 import com.sankuai.xm.imui.common.adapter.IBannerAdapter;
+import com.sankuai.xm.imui.common.panel.SendPanel;
 import com.sankuai.xm.imui.common.panel.adapter.DefaultSendPanelAdapter;
 import com.sankuai.xm.imui.common.panel.adapter.ISendPanelAdapter;
-import com.sankuai.xm.imui.common.util.IMUIMsgUtils;
 import com.sankuai.xm.imui.common.view.titlebar.DefaultTitleBarAdapter;
 import com.sankuai.xm.imui.common.view.titlebar.TitleBarAdapter;
+import com.sankuai.xm.imui.session.entity.HistoryMsgQueryParam;
 import com.sankuai.xm.imui.session.entity.UIMessage;
-import com.sankuai.xm.imui.session.view.adapter.ICommonAdapter;
-import com.sankuai.xm.imui.session.view.adapter.IExtraAdapter;
-import com.sankuai.xm.imui.session.view.adapter.IGeneralMsgAdapter;
+import com.sankuai.xm.imui.session.presenter.AudioMsgViewPresenter;
+import com.sankuai.xm.imui.session.presenter.SessionPresenter;
+import com.sankuai.xm.imui.session.view.MediaMsgView;
+import com.sankuai.xm.imui.session.view.MsgViewAdapterDecorator;
 import com.sankuai.xm.imui.session.view.adapter.IMsgViewAdapter;
 import com.sankuai.xm.imui.session.view.adapter.impl.MsgViewAdapter;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * The chat of the page that holds it: a title bar, an optional banner, the session's stored
- * messages, newest last, and the send panel whose text box sends into it. It follows the
- * session's changes while its view is shown. A page's own chat overrides the hooks that give the
- * title bar (b1), the banner (I2), the message rendering (B1) and the send panel (m6), and those
- * that see the messages shown (J, f1) and sent (t7).
+ * messages, newest last, each shown by the row of its type (the kit's message views), and the
+ * send panel whose text box sends into it. Its presenter keeps the messages up to date while its
+ * view is shown. A page's own chat overrides the hooks that give the title bar (b1), the banner
+ * (I2), the message rendering (B1) and the send panel (m6), and those that see the messages shown
+ * (J, f1) and sent (t7).
  */
-public class SessionFragment extends BaseFragment implements IMClient.OnSessionChangeListener {
-    private static final int PAGE_SIZE = 50;
-
-    private SessionId sessionId;
-    private final List<UIMessage> messages = new ArrayList<>();
-    private final Set<IExtraAdapter> initializedAdapters = new LinkedHashSet<>();
-    private MessageListAdapter adapter;
+public class SessionFragment extends BaseFragment implements SessionContract.View {
+    private SessionContract.Presenter presenter;
+    private AudioMsgViewPresenter audioPresenter;
+    private SessionMsgListAdapter adapter;
+    private MsgViewAdapterDecorator adapterDecorator;
     private ListView messageList;
+    private SendPanel sendPanel;
     private EditText input;
     private IBannerAdapter bannerAdapter;
-    private IMsgViewAdapter msgViewAdapter;
-    private ICommonAdapter commonAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,18 +65,18 @@ public class SessionFragment extends BaseFragment implements IMClient.OnSessionC
             bannerParent.addView(bannerAdapter.onCreateView(inflater, bannerParent));
         }
 
-        msgViewAdapter = B1();
-        commonAdapter = msgViewAdapter.getCommonAdapter();
-        commonAdapter.init(context);
+        adapterDecorator = new MsgViewAdapterDecorator(context, B1());
         messageList = view.findViewById(R.id.xm_sdk_session_msg_list);
-        adapter = new MessageListAdapter();
-        messageList.setAdapter(adapter);
-        messageList.setOnItemClickListener((parent, row, position, id) -> commonAdapter.onClick(row, messages.get(position)));
-        messageList.setOnItemLongClickListener((parent, row, position, id) -> commonAdapter.onLongClick(row, messages.get(position)));
 
         ViewGroup panelParent = view.findViewById(R.id.xm_sdk_session_send_panel);
         View panel = m6().createView(context, panelParent);
-        panelParent.addView(panel);
+        if (panel instanceof SendPanel) {
+            sendPanel = (SendPanel) panel;
+        } else {
+            sendPanel = new SendPanel(context);
+            sendPanel.addView(panel);
+        }
+        panelParent.addView(sendPanel);
         input = panel.findViewById(R.id.xm_sdk_send_panel_input);
         panel.findViewById(R.id.xm_sdk_send_panel_send).setOnClickListener(v -> sendText());
         return view;
@@ -95,31 +86,39 @@ public class SessionFragment extends BaseFragment implements IMClient.OnSessionC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         SessionContext sessionContext = getSessionContext();
-        sessionId = sessionContext == null ? null : sessionContext.getSessionId();
-        if (sessionId == null) {
+        if (sessionContext == null || sessionContext.getSessionId() == null) {
             return;
         }
-        IMClient.getInstance().registerSessionChangeListener(this);
-        List<UIMessage> loaded = loadMessages();
-        f1(0, null, loaded, 0, loaded.size() >= PAGE_SIZE);
+        showData(new SessionPresenter(this, sessionContext.getSessionId()));
+        audioPresenter = new AudioMsgViewPresenter();
+        adapter = new SessionMsgListAdapter(view.getContext(), presenter, audioPresenter);
+        messageList.setAdapter(adapter);
+        presenter.init();
     }
 
     @Override
     public void onDestroyView() {
-        IMClient.getInstance().unregisterSessionChangeListener(this);
+        if (presenter != null) {
+            presenter.destroy();
+            audioPresenter.stop();
+        }
         if (bannerAdapter != null) {
             bannerAdapter.onDestroy();
         }
-        commonAdapter.release();
-        for (IExtraAdapter extraAdapter : initializedAdapters) {
-            extraAdapter.release();
-        }
-        initializedAdapters.clear();
+        adapterDecorator.release();
         super.onDestroyView();
     }
 
     public SessionContext getSessionContext() {
         return SessionContext.from(getActivity());
+    }
+
+    /**
+     * The presenter of the chat's messages.
+     */
+    @Override
+    public void showData(SessionContract.Presenter presenter) {
+        this.presenter = presenter;
     }
 
     /**
@@ -139,7 +138,7 @@ public class SessionFragment extends BaseFragment implements IMClient.OnSessionC
     }
 
     /**
-     * How the messages are rendered: by default each as its summary.
+     * How the messages are rendered: by default each by the kit's own row of its type.
      */
     public IMsgViewAdapter B1() {
         return new MsgViewAdapter();
@@ -156,17 +155,21 @@ public class SessionFragment extends BaseFragment implements IMClient.OnSessionC
      * Shows these messages in place of those shown, as the session changes.
      */
     public void J(List<UIMessage> list) {
-        show(list);
+        List<UIMessage> shown = presenter.getMessages();
+        if (shown != list) {
+            shown.clear();
+            shown.addAll(list);
+        }
+        adapter.notifyDataSetChanged();
+        scrollToBottom();
     }
 
     /**
-     * The answer to a load of the session's messages: on success (error 0) they are shown;
-     * first is the position of the first of them, hasMore whether older ones remain.
+     * The answer to a load of the session's messages (pullType: the query's type; loadMsgId: the
+     * message that was first before; hasMore: whether older ones remain): they are shown.
      */
-    public void f1(int error, String msg, List<UIMessage> messages, int first, boolean hasMore) {
-        if (error == 0) {
-            show(messages);
-        }
+    public void f1(int pullType, String loadMsgId, List<UIMessage> messages, int readCount, boolean hasMore) {
+        J(messages);
     }
 
     /**
@@ -186,81 +189,92 @@ public class SessionFragment extends BaseFragment implements IMClient.OnSessionC
         }
     }
 
-    private List<UIMessage> loadMessages() {
-        List<UIMessage> loaded = new ArrayList<>();
-        for (IMMessage message : IMClient.getInstance().getMessagesSync(sessionId, PAGE_SIZE)) {
-            loaded.add(new UIMessage<>(message));
-        }
-        return loaded;
+    @Override
+    public void setMessages(List<UIMessage> messages) {
+        J(messages);
     }
 
-    private void show(List<UIMessage> list) {
-        messages.clear();
-        messages.addAll(list);
+    @Override
+    public void addMessages(List<UIMessage> uiMessages) {
+        presenter.getMessages().addAll(uiMessages);
         adapter.notifyDataSetChanged();
-        messageList.setSelection(Math.max(0, messages.size() - 1));
+        scrollToBottom();
     }
 
     @Override
-    public void onSessionChanged(List<Session> sessions) {
-        for (Session session : sessions) {
-            if (sessionId.equals(session.getSessionId())) {
-                J(loadMessages());
-                // Read while in front; reading reports the session again, now with nothing unread.
-                if (session.getUnRead() > 0 && sessionId.equals(SessionCenter.getInstance().getCurrentSessionId())) {
-                    IMClient.getInstance().readSessions(Collections.singletonList(sessionId), null);
-                }
-                return;
-            }
+    public void insertMessageAt(int index, UIMessage uiMsg) {
+        presenter.getMessages().add(index, uiMsg);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void updateMessageAt(UIMessage uiMsg, int index) {
+        presenter.getMessages().set(index, uiMsg);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public boolean deleteMessage(UIMessage uiMsg) {
+        int position = presenter.getPositionByUuid(uiMsg.getUuid());
+        if (position < 0) {
+            return false;
         }
-    }
-
-    @Override
-    public void onSessionDeleted(List<Session> sessions) {
-        onSessionChanged(sessions);
+        presenter.getMessages().remove(position);
+        adapter.notifyDataSetChanged();
+        return true;
     }
 
     /**
-     * The rows: a message whose type has a general-message adapter is that adapter's view; any
-     * other shows who wrote it and its summary.
+     * The row of the message shows its file's new state and progress, if the row is on screen.
      */
-    private class MessageListAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return messages.size();
-        }
-
-        @Override
-        public UIMessage getItem(int position) {
-            return messages.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public View getView(int position, View convertView, ViewGroup parent) {
-            Context context = parent.getContext();
-            UIMessage uiMessage = messages.get(position);
-            IMMessage message = uiMessage.getMessage();
-            IExtraAdapter extraAdapter = msgViewAdapter.getExtraAdapter(message.getMsgType());
-            if (extraAdapter instanceof IGeneralMsgAdapter && message instanceof GeneralMessage) {
-                if (initializedAdapters.add(extraAdapter)) {
-                    extraAdapter.init(context);
-                }
-                IGeneralMsgAdapter generalAdapter = (IGeneralMsgAdapter) extraAdapter;
-                View row = generalAdapter.createView(context, uiMessage, parent);
-                generalAdapter.bindView(row, uiMessage);
-                return row;
+    @Override
+    public void showProgress(String uuid, String url, int state, int progress) {
+        for (int i = 0; i < messageList.getChildCount(); i++) {
+            View row = messageList.getChildAt(i);
+            if (row instanceof MediaMsgView && ((MediaMsgView) row).getMessage() != null
+                    && TextUtils.equals(((MediaMsgView) row).getMessage().getUuid(), uuid)) {
+                ((MediaMsgView) row).updateFileStatus(url, state, progress);
             }
-            TextView row = (TextView) LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
-            String who = message.getDirection() == IMClient.DIRECTION_SEND ? "我" : message.getFromName();
-            row.setText((TextUtils.isEmpty(who) ? String.valueOf(message.getFromUid()) : who)
-                    + ": " + IMUIMsgUtils.getSummary(message, context));
-            return row;
         }
+    }
+
+    /**
+     * Once the message store is ready, the chat shows what it holds.
+     */
+    @Override
+    public void onStateChanged(DBConst.State state) {
+        if (state == DBConst.State.READY && presenter != null) {
+            presenter.loadHistory(HistoryMsgQueryParam.QUERY_TYPE_LATEST, getHistoryQueryParam(), 0);
+        }
+    }
+
+    @Override
+    public void scrollToBottom() {
+        messageList.setSelection(Math.max(0, adapter.getCount() - 1));
+    }
+
+    @Override
+    public void sendMessage(IMMessage imMessage, Callback<Integer> callback) {
+        presenter.sendMessage(imMessage, callback);
+    }
+
+    @Override
+    public SendPanel getSendPanel() {
+        return sendPanel;
+    }
+
+    @Override
+    public void showLoadedMessages(int pullType, String loadMsgId, List<UIMessage> uiMessageList, int readCount, boolean hasMoreMessage) {
+        f1(pullType, loadMsgId, uiMessageList, readCount, hasMoreMessage);
+    }
+
+    @Override
+    public MsgViewAdapterDecorator getAdapterDecorator() {
+        return adapterDecorator;
+    }
+
+    @Override
+    public HistoryMsgQueryParam getHistoryQueryParam() {
+        return new HistoryMsgQueryParam(HistoryMsgQueryParam.QUERY_TYPE_LATEST);
     }
 }

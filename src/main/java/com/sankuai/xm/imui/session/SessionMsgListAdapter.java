@@ -98,9 +98,9 @@ public class SessionMsgListAdapter extends BaseAdapter {
      * not nest.
      */
     private UIMessage wrapUnknownMessage(BaseCommonView baseView, UIMessage uiMessage, int position) {
-        if (baseView instanceof UnknownMsgView && !(uiMessage.getIMMessage() instanceof UNKnownMessage)) {
+        if (baseView instanceof UnknownMsgView && !(uiMessage.getMessage() instanceof UNKnownMessage)) {
             UNKnownMessage unknownMessage = new UNKnownMessage();
-            unknownMessage.setOriginalMessage(uiMessage.getIMMessage());
+            unknownMessage.setOriginalMessage(uiMessage.getMessage());
             UIMessage unknownUIMessage = presenter.createUIMessage(unknownMessage);
             messages.set(position, unknownUIMessage);
             uiMessage = unknownUIMessage;
@@ -116,10 +116,10 @@ public class SessionMsgListAdapter extends BaseAdapter {
      * 18.
      */
     private int computeViewType(UIMessage uiMsg) {
-        int viewType = MsgViewType.getViewType(uiMsg.getIMMessage());
+        int viewType = MsgViewType.getViewType(uiMsg.getMessage());
         if (viewType == 16) {
             if (generalAdapter != null) {
-                viewType = generalAdapter.getViewType((GeneralMessage) uiMsg.getIMMessage());
+                viewType = generalAdapter.getViewType((GeneralMessage) uiMsg.getMessage());
                 int extraIndex = 0;
                 // With a single reserved slot, every extra type shares index 0. Otherwise an
                 // undeclared type gives -1 and falls through to 18.
@@ -175,7 +175,7 @@ public class SessionMsgListAdapter extends BaseAdapter {
             return true;
         }
 
-        return uiMessage.getTimeStamp() - lastMessage.getTimeStamp() > timeStampInterval;
+        return uiMessage.getTimestamp() - lastMessage.getTimestamp() > timeStampInterval;
     }
 
     @Override
@@ -197,20 +197,20 @@ public class SessionMsgListAdapter extends BaseAdapter {
         }
 
         if (null == baseView) {
-            int type = MsgViewType.getViewType(uiMessage.getIMMessage());
+            int type = MsgViewType.getViewType(uiMessage.getMessage());
             int compute = computeViewType(uiMessage);
             // This catches general messages that computeViewType sent to the unknown slot even
             // though getViewType reported 16.
             if ((compute / typeSlotCount) == msgViewTypeIndex.get(18)) {
                 type = 18;
             }
-            SessionContext sessionContext = SessionContext.getSessionContext(context);
+            SessionContext sessionContext = SessionContext.from(context);
             SessionParams sessionParams = null;
             if (sessionContext != null) {
                 sessionParams = sessionContext.getSessionParams();
             }
             if (sessionParams != null) {
-                if (!sessionParams.isSupportedMsgType(uiMessage.getIMMessage().getMsgType())) {
+                if (!sessionParams.isSupportedMsgType(uiMessage.getMessage().getMsgType())) {
                     type = 18;
                 }
             }

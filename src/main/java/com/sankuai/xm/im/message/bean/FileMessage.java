@@ -12,6 +12,10 @@ public class FileMessage extends MediaMessage {
     private String fileUrl = "";
     // 文件ID
     private String fileId = "";
+    // 文件大小（字节）
+    private long fileSize;
+    // 文件类型（扩展名）
+    private String fileType = "";
 
     /**
      * Type 8. Name, url and id start empty rather than null.
@@ -34,6 +38,8 @@ public class FileMessage extends MediaMessage {
         msg.fileName = fileName;
         msg.fileUrl = fileUrl;
         msg.fileId = fileId;
+        msg.fileSize = fileSize;
+        msg.fileType = fileType;
     }
 
     public String getFileName() {
@@ -58,5 +64,21 @@ public class FileMessage extends MediaMessage {
 
     public void setFileId(String fileId) {
         this.fileId = fileId;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
+
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public String getFileType() {
+        return fileType;
+    }
+
+    public void setFileType(String fileType) {
+        this.fileType = fileType;
     }
 }

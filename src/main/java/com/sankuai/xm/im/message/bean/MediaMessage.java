@@ -6,6 +6,8 @@ package com.sankuai.xm.im.message.bean;
 public class MediaMessage extends IMMessage {
     // 本地文件路径
     private String path;
+    // 文件传输状态（上传、下载），只在内存中
+    private int fileStatus;
 
     public String getPath() {
         return path;
@@ -13,6 +15,14 @@ public class MediaMessage extends IMMessage {
 
     public void setPath(String path) {
         this.path = path;
+    }
+
+    public int getFileStatus() {
+        return fileStatus;
+    }
+
+    public void setFileStatus(int fileStatus) {
+        this.fileStatus = fileStatus;
     }
 
     @Override

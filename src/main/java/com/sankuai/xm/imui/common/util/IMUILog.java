@@ -15,6 +15,10 @@ public class IMUILog {
         MLog.info("imui", format, args);
     }
 
+    public static void e(Throwable throwable, String where) {
+        MLog.error("imui", throwable, where);
+    }
+
     public static void error(Throwable throwable) {
         MLog.error("imui", throwable, "");
     }

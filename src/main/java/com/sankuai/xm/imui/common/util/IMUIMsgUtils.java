@@ -9,6 +9,7 @@ import com.sankuai.xm.im.message.bean.GPSMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.ImageMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.integration.crypto.CryptoProxy;
 
 /**
  * Message helpers of the UI kit.
@@ -18,6 +19,14 @@ public class IMUIMsgUtils {
      * The one-line text the session list shows for a message: a text message's own text, a label
      * for the other kinds.
      */
+    /**
+     * Whether the message's file is kept encrypted by the app's file encryption, so that it is
+     * opened from a decrypted copy.
+     */
+    public static boolean isLocked(FileMessage message) {
+        return CryptoProxy.getInstance().isEncrypted(message.getPath());
+    }
+
     public static String getSummary(IMMessage message, Context context) {
         if (message == null) {
             return "";

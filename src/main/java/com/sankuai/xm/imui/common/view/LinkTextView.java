@@ -1,6 +1,7 @@
 package com.sankuai.xm.imui.common.view;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
@@ -9,7 +10,11 @@ import android.widget.TextView;
  */
 public class LinkTextView extends TextView {
     public LinkTextView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public LinkTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setMovementMethod(LinkMovementMethod.getInstance());
     }
 }

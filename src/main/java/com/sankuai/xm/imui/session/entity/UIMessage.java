@@ -1,5 +1,6 @@
 package com.sankuai.xm.imui.session.entity;
 
+import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.bean.IMMessage;
 
 /**
@@ -8,6 +9,7 @@ import com.sankuai.xm.im.message.bean.IMMessage;
  */
 public class UIMessage<T extends IMMessage> {
     private final T message;
+    private int progress;
 
     public UIMessage(T message) {
         this.message = message;
@@ -22,5 +24,34 @@ public class UIMessage<T extends IMMessage> {
      */
     public long getTimestamp() {
         return message.getSts() > 0 ? message.getSts() : message.getCts();
+    }
+
+    public String getUuid() {
+        return message.getMsgUuid();
+    }
+
+    /**
+     * How its sending stands, as the chat draws it: 2 while it goes out, 3 when it failed, else 1.
+     */
+    public int getSendStatus() {
+        switch (message.getMsgStatus()) {
+            case IMClient.STATUS_SENDING:
+                return 2;
+            case IMClient.STATUS_SEND_FAILED:
+                return 3;
+            default:
+                return 1;
+        }
+    }
+
+    /**
+     * How far its file's upload or download is, in percent.
+     */
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 }

@@ -13,7 +13,6 @@ import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.imui.R;
 import com.sankuai.xm.imui.common.util.IMUIMsgUtils;
 import com.sankuai.xm.imui.common.util.SecondPageUtils;
-import com.sankuai.xm.imui.common.util.UiUtils;
 import com.sankuai.xm.imui.session.entity.UIMessage;
 import com.sankuai.xm.imui.session.view.adapter.IFileMsgAdapter;
 import com.sankuai.xm.video.RoundProgressBar;
@@ -44,15 +43,15 @@ public class FileMsgView extends MediaMsgView<FileMessage, IFileMsgAdapter> {
     public static void openFile(Context context, FileMessage message) {
         // a locked file is copied to the temporary cache before it is opened
         boolean lock = IMUIMsgUtils.isLocked(message);
-        String localPath = message.getLocalPath();
+        String localPath = message.getPath();
         String tmpLocalPath = null;
         IMClient client = IMClient.getInstance();
         tmpLocalPath = JavaFileUtils.joinPath(client.getCachePath(8), FileUtils.getFileName(localPath));
-        if (lock && !JavaFileUtils.exists(tmpLocalPath)) {
+        if (lock && !FileUtils.exists(tmpLocalPath)) {
             client.copyFile(message, localPath, tmpLocalPath, 3);
         }
         SecondPageUtils.openWebViewPage(context, message.getFileId(), lock, message.getFileName(),
-                message.getFileSize(), message.getLocalPath(), message.getFileType());
+                message.getFileSize(), message.getPath(), message.getFileType());
     }
 
     @Override
@@ -101,7 +100,7 @@ public class FileMsgView extends MediaMsgView<FileMessage, IFileMsgAdapter> {
         if (message.getProgress() > 0) {
             setProgress(message.getProgress());
         } else {
-            fileSizeView.setText(UiUtils.formatFileSize(message.getMessage().getFileSize()));
+            fileSizeView.setText(JavaFileUtils.formatSize(message.getMessage().getFileSize()));
         }
         // keep the last 7 characters (extension) visible and ellipsize the rest of long names
         if (fileName != null && fileName.length() > 15) {

@@ -52,7 +52,7 @@ public abstract class MediaMsgView<M extends MediaMessage, CA extends IExtraAdap
 
         if (needLog) {
             IMUILog.info("MediaMsgView::updateFileStatus fileStatus:%s, type:%s, uuid:%s, url:%s",
-                    status, avgSpeedText.getMessage().getMsgType(), avgSpeedText.getUuid(), aid);
+                    status, currentMessage.getMessage().getMsgType(), currentMessage.getUuid(), aid);
         }
 
         // Only statuses 2 and 4 change the message state.
@@ -63,13 +63,13 @@ public abstract class MediaMsgView<M extends MediaMessage, CA extends IExtraAdap
         }
 
         // Status and progress are stored first, so the side views read the new values.
-        avgSpeedText.getMessage().setFileStatus(status);
+        currentMessage.getMessage().setFileStatus(status);
         setProgress(percent);
-        for (IMsgSideView m : locationStyle) {
+        for (IMsgSideView m : sideViews) {
             if (m instanceof AbstractMsgSideView) {
-                ((AbstractMsgSideView) m).dispatchUpdate(avgSpeedText, 2);
+                ((AbstractMsgSideView) m).dispatchUpdate(currentMessage, 2);
             } else {
-                m.updateAvatar(avgSpeedText);
+                m.updateAvatar(currentMessage);
             }
         }
     }
@@ -79,7 +79,7 @@ public abstract class MediaMsgView<M extends MediaMessage, CA extends IExtraAdap
      */
     @CallSuper
     public void setProgress(@IntRange(from = 0, to = 100) int percent) {
-        avgSpeedText.setProgress(percent);
+        currentMessage.setProgress(percent);
     }
 
 }

@@ -15,7 +15,14 @@ import com.sankuai.xm.im.connection.ConnectStatus;
 import com.sankuai.xm.imui.common.panel.plugin.CameraPlugin;
 import com.sankuai.xm.imui.common.panel.plugin.PhotoPlugin;
 import com.sankuai.xm.imui.common.panel.plugin.VideoPlugin;
+import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.session.SessionOrientationActivity;
+import com.sankuai.xm.imui.session.view.FileMsgView;
+import com.sankuai.xm.imui.session.view.GeneralMsgView;
+import com.sankuai.xm.imui.session.view.ImageMsgView;
+import com.sankuai.xm.imui.session.view.TextMsgView;
+import com.sankuai.xm.imui.session.view.UnknownMsgView;
 import com.sankuai.xm.ui.entity.UIChatlistInfo;
 
 import org.junit.Test;
@@ -51,17 +58,7 @@ public class ChatFragmentTest {
     /** The customer, signed in under its name, writes to the store in the channel; the store's chat of it. */
     public static UIChatlistInfo receive(DaXiangService service, long storeUid, DaXiangBundleTest.Peer customer, String customerName,
                                   short channel, int msgType, String content) throws Exception {
-        PIMSendMsg msg = new PIMSendMsg();
-        msg.msgUuid = "m-" + channel;
-        msg.fromUid = customer.login(customerName);
-        msg.toUid = storeUid;
-        msg.category = 1;
-        msg.channel = channel;
-        msg.msgType = msgType;
-        msg.fromName = customerName;
-        msg.content = content.getBytes(StandardCharsets.UTF_8);
-        customer.link.send(msg.marshall());
-        customer.next();
+        PIMSendMsg msg = send(customer, customer.login(customerName), customerName, storeUid, channel, "m-" + channel, msgType, content);
         UIChatlistInfo[] chat = new UIChatlistInfo[1];
         await(() -> {
             for (UIChatlistInfo info : service.getAllSession().toBlocking().first()) {
@@ -74,18 +71,57 @@ public class ChatFragmentTest {
         return chat[0];
     }
 
+    /** The customer (signed in as fromUid) writes a message to the store in the channel. */
+    static PIMSendMsg send(DaXiangBundleTest.Peer customer, long fromUid, String customerName, long storeUid, short channel,
+                           String uuid, int msgType, String content) throws InterruptedException {
+        PIMSendMsg msg = new PIMSendMsg();
+        msg.msgUuid = uuid;
+        msg.fromUid = fromUid;
+        msg.toUid = storeUid;
+        msg.category = 1;
+        msg.channel = channel;
+        msg.msgType = msgType;
+        msg.fromName = customerName;
+        msg.content = content.getBytes(StandardCharsets.UTF_8);
+        customer.link.send(msg.marshall());
+        customer.next();
+        return msg;
+    }
+
     @Test
     public void theChatShowsTheStoresCardsAndThePluginsItsChannelAllows() throws Exception {
         DaXiangService service = DaXiangBundleTest.startApp();
         long storeUid = connectStore(service);
 
-        // The store's own channel: an order message is the store's order card.
-        SessionOrientationActivity page = openChat(receive(service, storeUid, new DaXiangBundleTest.Peer(), "platform-customer", (short) 1001, 17,
-                "{\"type\":102,\"data\":{\"total\":\"12.5\",\"order_view_id\":\"o-1\",\"order_time\":0,\"status\":0}}"));
+        // The store's own channel: an order message is the store's order card; a text, an image and
+        // a file show in the kit's rows of their types, and a message this client can't read in the
+        // store's tip.
+        DaXiangBundleTest.Peer customer = new DaXiangBundleTest.Peer();
+        UIChatlistInfo chat = receive(service, storeUid, customer, "platform-customer", (short) 1001, 17,
+                "{\"type\":102,\"data\":{\"total\":\"12.5\",\"order_view_id\":\"o-1\",\"order_time\":0,\"status\":0}}");
+        send(customer, chat.chatId, "platform-customer", storeUid, (short) 1001, "m-text", 1, "where is my order?");
+        send(customer, chat.chatId, "platform-customer", storeUid, (short) 1001, "m-image", 4, "{\"url\":\"http://localhost/a.png\",\"format\":\"png\"}");
+        send(customer, chat.chatId, "platform-customer", storeUid, (short) 1001, "m-file", 8,
+                "{\"name\":\"receipt.pdf\",\"url\":\"http://localhost/r.pdf\",\"id\":\"f-1\",\"size\":2048}");
+        send(customer, chat.chatId, "platform-customer", storeUid, (short) 1001, "m-event", 12, "joined");
+        await(() -> IMClient.getInstance().getMessagesSync(SessionId.createWithoutSid(chat.chatId, chat.peerUid, chat.category,
+                chat.peerAppId, chat.channel), 10).size() == 5);
+        SessionOrientationActivity page = openChat(chat);
         ListView list = findView(page.getWindow().getDecorView(), ListView.class);
         View row = list.getAdapter().getView(0, null, list);
-        assertTrue(row instanceof OrderMessageView);
-        assertEquals("¥12.50", ((TextView) row.findViewById(R.id.order_amount_value)).getText().toString());
+        assertTrue(row instanceof GeneralMsgView);
+        assertEquals("platform-customer", ((TextView) row.findViewById(R.id.xm_sdk_msg_sender)).getText().toString());
+        assertEquals("¥12.50", ((TextView) findView(row, OrderMessageView.class).findViewById(R.id.order_amount_value)).getText().toString());
+        row = list.getAdapter().getView(1, null, list);
+        assertTrue(row instanceof TextMsgView);
+        assertEquals("where is my order?", DaXiangBundleTest.rowText(list, 1));
+        assertTrue(list.getAdapter().getView(2, null, list) instanceof ImageMsgView);
+        row = list.getAdapter().getView(3, null, list);
+        assertTrue(row instanceof FileMsgView);
+        assertEquals("receipt.pdf", ((TextView) row.findViewById(R.id.xm_sdk_tv_chat_file_name)).getText().toString());
+        assertEquals("2.0K", ((TextView) row.findViewById(R.id.xm_sdk_tv_chat_file_size)).getText().toString());
+        assertTrue(list.getAdapter().getView(4, null, list) instanceof UnknownMsgView);
+        assertEquals("暂不支持此种类型的消息", DaXiangBundleTest.rowText(list, 4));
 
         // Another channel's chat offers video, but neither emotions nor files.
         View decor = openChat(receive(service, storeUid, new DaXiangBundleTest.Peer(), "other-customer", (short) 1078, 1, "hi")).getWindow().getDecorView();

@@ -138,8 +138,10 @@ public class DaXiangBundleTest {
         return null;
     }
 
+    /** The text that the message row at the position shows in its bubble. */
     static String rowText(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
+        ViewGroup content = list.getAdapter().getView(position, null, list).findViewById(R.id.xm_sdk_msg_content);
+        return ((TextView) content.getChildAt(0)).getText().toString();
     }
 
     /** Opens the chat page by the IM bundle's chat link, as the chat's notification does. */
@@ -196,7 +198,7 @@ public class DaXiangBundleTest {
         View decor = page.getWindow().getDecorView();
         assertEquals("Customer", ((TextView) decor.findViewById(R.id.xm_sdk_title_bar_title)).getText().toString());
         ListView list = findView(decor, ListView.class);
-        assertEquals("Customer: hello store", rowText(list, 0));
+        assertEquals("hello store", rowText(list, 0));
         // The store's own channel offers camera, photo and file below the input.
         ViewGroup options = decor.findViewById(R.id.xm_sdk_send_panel_options);
         assertEquals(3, options.getChildCount());
@@ -212,7 +214,7 @@ public class DaXiangBundleTest {
         await(() -> IMClient.getInstance().getMessagesSync(SessionCenter.getInstance().getCurrentSessionId(), 10)
                 .get(1).getMsgStatus() == IMClient.STATUS_SEND_SUCCESS);
         assertEquals("the open chat reads its messages", Integer.valueOf(0), service.getUnreadCount().toBlocking().first());
-        assertEquals("我: hello customer", rowText(list, 1));
+        assertEquals("hello customer", rowText(list, 1));
 
         EventBus.getDefault().post(new LogoutMessage());
         await(() -> last[0].status == ConnectStatus.LOGOFF);

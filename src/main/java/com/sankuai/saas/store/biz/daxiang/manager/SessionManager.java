@@ -5,11 +5,12 @@ import com.sankuai.saas.store.biz.daxiang.Utils;
 import com.sankuai.saas.store.biz.daxiang.ui.ChatFragment;
 import com.sankuai.saas.store.biz.daxiang.ui.adapter.GeneralMsgAdapter;
 import com.sankuai.saas.store.biz.daxiang.ui.adapter.IExtraAdapters;
+import com.sankuai.saas.store.biz.daxiang.ui.adapter.UnSupportAdapter;
 import com.sankuai.xm.im.IMClient;
-import com.sankuai.xm.im.message.bean.GeneralMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.session.entry.Session;
 import com.sankuai.xm.imui.IMUIManager;
+import com.sankuai.xm.imui.session.view.MsgViewType;
 import com.sankuai.xm.ui.IMKit;
 import com.sankuai.xm.ui.chatbridge.UIMessageHandler;
 import com.sankuai.xm.ui.entity.UIChatlistInfo;
@@ -35,7 +36,8 @@ public class SessionManager {
 
     /**
      * The store's chat of a session: its title, the signed-in store (whose id and name each sent
-     * message carries), the session's channel, and the store's cards for its own (general) messages.
+     * message carries), the session's channel, the store's cards for its own (general) messages, and
+     * the store's tip for a message that the chat can't show.
      */
     static ChatFragment createChatFragment(SessionId sessionId, CharSequence title) {
         ChatFragment.Params params = new ChatFragment.Params();
@@ -44,7 +46,8 @@ public class SessionManager {
         params.extraInfo = ConnectionManager.getInstance().getPoiName();
         params.sessionType = sessionId.getChannel();
         params.extraAdapters = new IExtraAdapters();
-        params.extraAdapters.putAdapter(new GeneralMessage().getMsgType(), new GeneralMsgAdapter());
+        params.extraAdapters.putAdapter(MsgViewType.GENERAL, new GeneralMsgAdapter());
+        params.extraAdapters.putAdapter(MsgViewType.UNKNOWN, new UnSupportAdapter());
         ChatFragment fragment = new ChatFragment();
         fragment.applyParams(params);
         return fragment;

@@ -13,7 +13,7 @@ import java.util.Set;
  * Renders the app's own (general) messages: each message maps to one of the view types it
  * declares, and the view it creates for that type is bound to the message.
  */
-public interface IGeneralMsgAdapter extends IExtraAdapter {
+public interface IGeneralMsgAdapter extends IExtraAdapter<GeneralMessage> {
     View createView(Context context, UIMessage<GeneralMessage> uiMessage, ViewGroup parent);
 
     void bindView(View view, UIMessage<GeneralMessage> uiMessage);

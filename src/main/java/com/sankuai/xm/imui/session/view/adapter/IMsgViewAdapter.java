@@ -5,9 +5,9 @@ package com.sankuai.xm.imui.session.view.adapter;
  */
 public interface IMsgViewAdapter {
     /**
-     * The adapter for messages of this type; null when the chat shows the type as text.
+     * The adapter for this kind of row (the UI kit's MsgViewType); null where the kit's own row serves.
      */
-    IExtraAdapter getExtraAdapter(int msgType);
+    IExtraAdapter getExtraAdapter(int viewType);
 
     ICommonAdapter getCommonAdapter();
 }

@@ -1,0 +1,35 @@
+package com.sankuai.xm.imui.common.panel;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.sankuai.xm.imui.common.processors.IEmotionProcessor;
+
+/**
+ * The chat's send panel: the text input with its send button and the plugins. The emotions it
+ * offers are drawn by its emotion processor.
+ */
+public class SendPanel extends LinearLayout {
+
+    public SendPanel(Context context) {
+        this(context, null);
+    }
+
+    public SendPanel(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SendPanel(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setOrientation(VERTICAL);
+    }
+
+    /**
+     * The panel's emotion processor; none, as this build has no emotion packages (the UI kit's
+     * EmotionService), so the chat draws with the kit's default processor.
+     */
+    public IEmotionProcessor getEmotionProcessor() {
+        return null;
+    }
+}

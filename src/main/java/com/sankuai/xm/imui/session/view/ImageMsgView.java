@@ -1,0 +1,64 @@
+package com.sankuai.xm.imui.session.view;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.sankuai.xm.im.message.bean.ImageMessage;
+import com.sankuai.xm.imui.R;
+import com.sankuai.xm.imui.session.SessionContract;
+import com.sankuai.xm.imui.session.entity.UIMessage;
+import com.sankuai.xm.imui.session.view.adapter.IExtraAdapter;
+import com.sankuai.xm.integration.imageloader.ImageLoader;
+
+import java.io.File;
+
+/**
+ * The row of an image message: the image, from its local file while there is one, else from its
+ * url.
+ */
+public class ImageMsgView extends MediaMsgView<ImageMessage, IExtraAdapter<ImageMessage>> {
+    private ImageView imageView;
+    private SessionContract.Presenter presenter;
+
+    public ImageMsgView(Context context) {
+        this(context, null);
+    }
+
+    public ImageMsgView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ImageMsgView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setPresenter(SessionContract.Presenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    protected int getContentLayoutResourceId() {
+        return R.layout.xm_sdk_chat_image_msg;
+    }
+
+    @Override
+    protected void bindViews(View contentView, UIMessage<ImageMessage> message) {
+        imageView = (ImageView) contentView;
+    }
+
+    @Override
+    public void bind(UIMessage<ImageMessage> message) {
+        super.bind(message);
+        ImageMessage image = message.getMessage();
+        String source = !TextUtils.isEmpty(image.getPath()) ? Uri.fromFile(new File(image.getPath())).toString() : image.getImageUrl();
+        imageView.setImageResource(R.drawable.xm_sdk_img_default);
+        if (!TextUtils.isEmpty(source)) {
+            ImageLoader.load(Uri.parse(source)).placeholder(R.drawable.xm_sdk_img_default)
+                    .error(R.drawable.xm_sdk_img_default).into(imageView);
+        }
+    }
+}
