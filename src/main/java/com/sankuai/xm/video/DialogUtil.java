@@ -2,8 +2,8 @@ package com.sankuai.xm.video;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.annotation.ArrayRes;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.ArrayRes;
+import androidx.appcompat.app.AlertDialog;
 import android.view.Gravity;
 import android.view.Window;
 
@@ -18,7 +18,7 @@ public class DialogUtil {
         AlertDialog.Builder builder = new AlertDialog.Builder(LifecycleService.getInstance().getContext(),
                 R.style.xm_sdk_dialog_DownToUpSlideDialog);
 
-        Dialog dialog = builder.d(listRet, listener).b();
+        Dialog dialog = builder.setItems(listRet, listener).create();
 
         DialogUtils.prepareDialog(dialog, LifecycleService.getInstance().getContext());
 

@@ -25,6 +25,26 @@ public class ActivityUtils {
     }
 
     /**
+     * Starts the intent from the context (a page, or else in a new task); requestCode 0 or above
+     * asks the page for a result. False when no activity takes it.
+     */
+    public static boolean startActivity(Context context, Intent intent, int requestCode) {
+        if (context == null || !canResolveIntent(context, intent)) {
+            return false;
+        }
+        if (context instanceof Activity) {
+            if (requestCode >= 0) {
+                ((Activity) context).startActivityForResult(intent, requestCode);
+            } else {
+                context.startActivity(intent);
+            }
+        } else {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+        return true;
+    }
+
+    /**
      * Whether some activity takes the intent.
      */
     public static boolean canResolveIntent(Context context, Intent intent) {

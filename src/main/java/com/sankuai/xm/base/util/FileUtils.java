@@ -85,6 +85,25 @@ public class FileUtils {
         return FileType.getFileType(pathOrUri);
     }
 
+    /** A path as a file:// URI; a URI stays as it is. */
+    public static String toUriString(String pathOrUri) {
+        if (pathOrUri == null || pathOrUri.contains("://")) {
+            return pathOrUri;
+        }
+        return Uri.fromFile(new File(pathOrUri)).toString();
+    }
+
+    /** dir and fileName joined into one path. */
+    public static String buildPath(String dir, String fileName) {
+        return dir == null ? fileName : new File(dir, fileName).getPath();
+    }
+
+    /** The MIME type of the file by its type, e.g. image/png; null when unknown. */
+    public static String getMimeType(String pathOrUri) {
+        String type = getFileType(pathOrUri);
+        return type == null ? null : android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(type.toLowerCase(java.util.Locale.ROOT));
+    }
+
     /** The file's content, from a path, a file:// URI or a content:// URI; null when it can't be read. */
     static InputStream openStream(String pathOrUri) throws IOException {
         if (pathOrUri == null) {

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.sankuai.xm.base.callback.Callback;
+import com.sankuai.xm.base.lifecycle.LifecycleService;
+
 public class PermissionUtils {
 
     private static final int REQUEST_CODE = 0x7e1;
@@ -25,6 +28,22 @@ public class PermissionUtils {
             return check((Activity) context, Manifest.permission.RECORD_AUDIO, request);
         }
         return context != null && context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return context != null && context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Asks the page in front for the permissions; the callback, if any, hears the answer. */
+    public static void requestPermissions(String[] permissions, Callback<int[]> callback) {
+        Activity activity = LifecycleService.getInstance().getTopActivity();
+        if (activity == null) {
+            if (callback != null) {
+                callback.onFailure(-1, "no page to ask from");
+            }
+            return;
+        }
+        activity.requestPermissions(permissions, REQUEST_CODE);
     }
 
     public static boolean checkStoragePermission(Activity activity, boolean request) {

@@ -1,5 +1,7 @@
 package com.sankuai.xm.imui.base;
 
+import android.view.View;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.sankuai.xm.im.session.SessionId;
@@ -22,6 +24,13 @@ public class BaseActivity extends FragmentActivity implements ThemeManager.IThem
 
     @Override
     public void onThemeChanged(Theme theme) {
+    }
+
+    /**
+     * The view that the theme paints: the page's content.
+     */
+    protected View getThemeTarget() {
+        return findViewById(android.R.id.content);
     }
 
     @Override

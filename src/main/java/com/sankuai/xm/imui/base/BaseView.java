@@ -8,8 +8,8 @@ package com.sankuai.xm.imui.base;
 public interface BaseView<T> {
 
     /**
-     * Renders the given data, where T is the type this view shows.
+     * The presenter that drives this view.
      */
-    void showData(T t);
+    void setPresenter(T t);
 
 }

@@ -89,7 +89,7 @@ public class SessionFragment extends BaseFragment implements SessionContract.Vie
         if (sessionContext == null || sessionContext.getSessionId() == null) {
             return;
         }
-        showData(new SessionPresenter(this, sessionContext.getSessionId()));
+        setPresenter(new SessionPresenter(this, sessionContext.getSessionId()));
         audioPresenter = new AudioMsgViewPresenter();
         adapter = new SessionMsgListAdapter(view.getContext(), presenter, audioPresenter);
         messageList.setAdapter(adapter);
@@ -117,7 +117,7 @@ public class SessionFragment extends BaseFragment implements SessionContract.Vie
      * The presenter of the chat's messages.
      */
     @Override
-    public void showData(SessionContract.Presenter presenter) {
+    public void setPresenter(SessionContract.Presenter presenter) {
         this.presenter = presenter;
     }
 

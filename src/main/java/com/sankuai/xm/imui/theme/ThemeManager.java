@@ -1,6 +1,7 @@
 package com.sankuai.xm.imui.theme;
 
 import android.util.SparseArray;
+import android.view.View;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -17,6 +18,21 @@ public class ThemeManager {
 
     public interface IThemeListener {
         void onThemeChanged(Theme theme);
+    }
+
+    /**
+     * Paints the target with the theme's drawable, or where it gives none, its colour; a theme
+     * that gives neither leaves the target as it is.
+     */
+    public static void apply(int color, int resource, View target) {
+        if (target == null) {
+            return;
+        }
+        if (resource != 0) {
+            target.setBackgroundResource(resource);
+        } else if (color != 0) {
+            target.setBackgroundColor(color);
+        }
     }
 
     public static ThemeManager getInstance() {

@@ -1,18 +1,33 @@
 // The IM SDK's image-loader proxy: loads a Uri into an ImageView through Glide, with the placeholder and error art asked for.
 package com.sankuai.xm.integration.imageloader;
 
+import android.content.ContentResolver;
+import android.content.Context;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.sankuai.xm.base.util.FileUtils;
 import com.sankuai.xm.integration.imageloader.shape.ImageShape;
 
 public class ImageLoader {
 
     public static Request load(Uri uri) {
         return new Request(uri);
+    }
+
+    /** A path or URI; an empty one loads nothing, and the view is cleared. */
+    public static Request load(String pathOrUri) {
+        return new Request(TextUtils.isEmpty(pathOrUri) ? null : Uri.parse(FileUtils.toUriString(pathOrUri)));
+    }
+
+    /** One of the app's drawables. */
+    public static Request loadResource(Context context, int resId) {
+        return new Request(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + resId));
     }
 
     public static class Request {
@@ -23,6 +38,7 @@ public class ImageLoader {
         private int placeholderResId;
         private int errorResId;
         private boolean gif;
+        private Priority priority = Priority.NORMAL;
 
         Request(Uri uri) {
             this.uri = uri;
@@ -69,12 +85,33 @@ public class ImageLoader {
             return this;
         }
 
+        /** An animated image: it plays as it shows. */
+        public Request asGif() {
+            return gif(true);
+        }
+
+        /** Whether an animated image plays by itself; otherwise its first frame shows. */
+        public Request setAutoPlay(boolean autoPlay) {
+            return gif(autoPlay);
+        }
+
+        /** 1 loads before others, -1 after them, 0 in turn. */
+        public Request priority(int priority) {
+            this.priority = priority > 0 ? Priority.HIGH : priority < 0 ? Priority.LOW : Priority.NORMAL;
+            return this;
+        }
+
         public void into(View view) {
-            if (!(view instanceof ImageView) || uri == null) {
+            if (!(view instanceof ImageView)) {
                 return;
             }
             ImageView imageView = (ImageView) view;
-            DrawableRequestBuilder<Uri> builder = Glide.with(view.getContext()).load(uri);
+            if (uri == null) {
+                Glide.clear(imageView);
+                imageView.setImageDrawable(null);
+                return;
+            }
+            DrawableRequestBuilder<Uri> builder = Glide.with(view.getContext()).load(uri).priority(priority);
             int placeholder = placeholderResId != 0 ? placeholderResId : Math.max(defaultPlaceholder, 0);
             if (placeholder != 0) {
                 builder = builder.placeholder(placeholder);

@@ -2,7 +2,7 @@ package com.sankuai.xm.integration.mediapreviewer.preview;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -46,7 +46,7 @@ public class PreviewActivity extends BaseActivity {
 		String uuid = getIntent().getStringExtra(EXTRA_UUID);
 		String chatId = getIntent().getStringExtra(EXTRA_CHAT_ACTIVITY_ID);
 		// A null or empty list closes the page before any view is set up.
-		List<ImageMessage> images = PreviewRepo.getInstance().getImageMessages(chatId);
+		List<ImageMessage> images = PreviewRepo.getInstance().getImages(chatId);
 		if (CollectionUtils.isEmpty(images)) {
 			finish();
 			return;
@@ -67,13 +67,13 @@ public class PreviewActivity extends BaseActivity {
 				position = i;
 			}
 		}
-		viewPager.a(position, false);
+		viewPager.setCurrentItem(position, false);
         // The indicator hides 1500 ms after opening even if the user never swipes.
         scheduleHideIndicator();
 
-		viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				indicatorView.setVisibility(View.VISIBLE);
 				// The label is only rewritten while the offset is below 0.5. Example: position 2
 				// of 5 passes 3 and 5 to the format string.
@@ -83,7 +83,7 @@ public class PreviewActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 				// The hide timer is restarted only when the state equals SCROLL_STATE_SETTLING.
 				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					scheduleHideIndicator();
@@ -91,7 +91,7 @@ public class PreviewActivity extends BaseActivity {
 			}
 		});
 
-		initTheme();
+		applyTheme();
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class PreviewActivity extends BaseActivity {
 	}
 
 	@Override
-	public void applyTheme(Theme theme) {
+	public void onThemeChanged(Theme theme) {
 		ThemeManager.apply(theme.getPrimaryColor(), theme.getPrimaryResource(), getThemeTarget());
 		ThemeManager.apply(theme.getSecondaryColor(), theme.getSecondaryResource(), getThemeTarget());
 	}

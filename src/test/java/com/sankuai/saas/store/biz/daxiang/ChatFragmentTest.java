@@ -72,7 +72,7 @@ public class ChatFragmentTest {
     }
 
     /** The customer (signed in as fromUid) writes a message to the store in the channel. */
-    static PIMSendMsg send(DaXiangBundleTest.Peer customer, long fromUid, String customerName, long storeUid, short channel,
+    public static PIMSendMsg send(DaXiangBundleTest.Peer customer, long fromUid, String customerName, long storeUid, short channel,
                            String uuid, int msgType, String content) throws InterruptedException {
         PIMSendMsg msg = new PIMSendMsg();
         msg.msgUuid = uuid;

@@ -123,7 +123,7 @@ public class DaXiangBundleTest {
         }
     }
 
-    static <T extends View> T findView(View view, Class<T> type) {
+    public static <T extends View> T findView(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

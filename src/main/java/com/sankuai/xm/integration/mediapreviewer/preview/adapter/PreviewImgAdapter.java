@@ -1,8 +1,8 @@
 package com.sankuai.xm.integration.mediapreviewer.preview.adapter;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.sankuai.xm.base.util.CollectionUtils;
 import com.sankuai.xm.base.util.ImageUtils;
@@ -60,6 +60,6 @@ public class PreviewImgAdapter extends FragmentStatePagerAdapter {
 	public void setImages(List<ImageMessage> images) {
 		// The list is kept by reference, not copied.
 		this.images = images;
-		c();
+		notifyDataSetChanged();
 	}
 }

@@ -12,8 +12,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.ContentLoadingProgressBar;
+import androidx.fragment.app.Fragment;
+import androidx.core.widget.ContentLoadingProgressBar;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -26,7 +26,6 @@ import com.sankuai.xm.base.util.ImageUtils;
 import com.sankuai.xm.base.util.PermissionUtils;
 import com.sankuai.xm.base.util.ToastUtils;
 import com.sankuai.xm.file.util.FileUtil;
-import com.sankuai.xm.imui.SessionCenter;
 import com.sankuai.xm.imui.common.util.IMUILog;
 import com.sankuai.xm.imui.session.entity.SessionParams;
 import com.sankuai.xm.integration.mediapreviewer.R;
@@ -76,7 +75,7 @@ public abstract class BasePreviewFragment<T extends BasePreviewContract.Presente
 		// no presenter bound: close the page
 		if (presenter == null) {
 			Activity activity = getActivity();
-			if (ActivityUtils.isActivityValid(activity)) {
+			if (ActivityUtils.isValid(activity)) {
 				activity.finish();
 			}
 			return;
@@ -97,9 +96,9 @@ public abstract class BasePreviewFragment<T extends BasePreviewContract.Presente
 	@Override
 	public void showLoading(boolean show) {
 		if (show) {
-			progressBar.b();
+			progressBar.show();
 		} else {
-			progressBar.a();
+			progressBar.hide();
 		}
 	}
 
@@ -120,30 +119,30 @@ public abstract class BasePreviewFragment<T extends BasePreviewContract.Presente
 	}
 
 	protected boolean showSaveMenu() {
-		final SessionParams sessionParams = SessionCenter.getInstance().getSessionParams();
+		final SessionParams sessionParams = SessionParams.from(getActivity());
 		// 开启保存文件权限
-		if (sessionParams == null || !sessionParams.isAttachmentSaveEnabled(4) || !ActivityUtils.isActivityValid(getActivity())) {
+		if (sessionParams == null || !sessionParams.isSaveMenuSupported(4) || !ActivityUtils.isValid(getActivity())) {
 			return false;
 		}
 		// 展示菜单
-		DialogUtil.showMenu(R.array.xm_sdk_img_preview_sub_page_menu, new DialogInterface.OnClickListener() {
+		DialogUtil.createDialog(R.array.xm_sdk_img_preview_sub_page_menu, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				// Only the first menu item saves; any other choice just dismisses the dialog.
 				if (i == 0) {
-					String imageDir = sessionParams.getAttachmentDir(4);
+					String imageDir = sessionParams.getSavePath(4);
 					saveImage(imageDir);
 				}
 				DialogUtils.dismiss((Dialog) dialogInterface);
 			}
-		});
+		}).show();
 		return true;
 	}
 
 	private void saveImage(String imageDir) {
 		String savePath, displayPath;
 
-		if (!ActivityUtils.isActivityValid(getActivity())) {
+		if (!ActivityUtils.isValid(getActivity())) {
 			IMUILog.info("BasePreviewFragment::saveImage:: activity is invalid.");
 			return;
 		}

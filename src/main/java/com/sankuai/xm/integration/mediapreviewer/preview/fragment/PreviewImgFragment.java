@@ -14,8 +14,8 @@ import com.sankuai.xm.integration.mediapreviewer.preview.base.BasePreviewContrac
 import com.sankuai.xm.integration.mediapreviewer.preview.base.PreviewImgContract;
 import com.sankuai.xm.integration.mediapreviewer.preview.view.ImagePreView;
 import com.sankuai.xm.integration.mediapreviewer.preview.view.ImagePreViewListener;
-import com.sankuai.xm.integration.mediapreviewer.subsampling.ImageSource;
-import com.sankuai.xm.integration.mediapreviewer.subsampling.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 /**
  * The thumbnail is loaded into placeHolder first; the full image is then shown in the zoomable
@@ -65,17 +65,17 @@ public class PreviewImgFragment extends BasePreviewFragment<BasePreviewContract.
 	@Override
 	public void showImage(String imageUrl) {
 		// The local path is turned into a URI string before it is given to the image view.
-		imageView.setImage(ImageSource.a(FileUtils.toUriString(imageUrl)));
+		imageView.setImage(ImageSource.uri(FileUtils.toUriString(imageUrl)));
 		imageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
 			@Override
-			public void a() {
+			public void onReady() {
 				showLoading(false);
 				ImageLoader.load("").into(placeHolder);
 				imageView.onImageReady();
 			}
 
 			@Override
-			public void a(Exception e) {
+			public void onImageLoadError(Exception e) {
 				// On failure the spinner is hidden and the failure icon replaces the thumbnail.
 				showLoading(false);
 				showLoadFailed();
