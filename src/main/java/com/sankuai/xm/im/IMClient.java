@@ -22,6 +22,7 @@ import com.sankuai.xm.im.message.bean.GeneralMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.Message;
 import com.sankuai.xm.im.message.bean.ImageMessage;
+import com.sankuai.xm.im.message.bean.LinkMessage;
 import com.sankuai.xm.im.message.bean.MediaMessage;
 import com.sankuai.xm.integration.crypto.CryptoProxy;
 import com.sankuai.xm.im.message.bean.SyncRead;
@@ -1056,6 +1057,11 @@ public class IMClient {
                 return new JSONObject().put("url", image.getImageUrl()).put("format", image.getImageFormat())
                         .toString().getBytes(StandardCharsets.UTF_8);
             }
+            if (message instanceof LinkMessage) {
+                LinkMessage link = (LinkMessage) message;
+                return new JSONObject().put("title", link.getTitle()).put("content", link.getContent())
+                        .put("link", link.getLink()).put("image", link.getImage()).toString().getBytes(StandardCharsets.UTF_8);
+            }
             if (message instanceof FileMessage) {
                 FileMessage file = (FileMessage) message;
                 return new JSONObject().put("name", file.getFileName()).put("url", file.getFileUrl())
@@ -1074,7 +1080,7 @@ public class IMClient {
         if (msgType == 17) {
             return new GeneralMessage().setContent(content);
         }
-        if (msgType == 4 || msgType == 8) {
+        if (msgType == 4 || msgType == 6 || msgType == 8) {
             JSONObject json;
             try {
                 json = new JSONObject(new String(content, StandardCharsets.UTF_8));
@@ -1086,6 +1092,14 @@ public class IMClient {
                 image.setImageUrl(json.optString("url"));
                 image.setImageFormat(json.optString("format"));
                 return image;
+            }
+            if (msgType == 6) {
+                LinkMessage link = new LinkMessage();
+                link.setTitle(json.optString("title"));
+                link.setContent(json.optString("content"));
+                link.setLink(json.optString("link"));
+                link.setImage(json.optString("image"));
+                return link;
             }
             FileMessage file = new FileMessage();
             file.setFileName(json.optString("name"));

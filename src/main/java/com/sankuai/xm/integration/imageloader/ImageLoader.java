@@ -39,6 +39,7 @@ public class ImageLoader {
         private int errorResId;
         private boolean gif;
         private Priority priority = Priority.NORMAL;
+        private int mode;
 
         Request(Uri uri) {
             this.uri = uri;
@@ -85,6 +86,12 @@ public class ImageLoader {
             return this;
         }
 
+        /** How the image takes the view: 1 crops it to fill the view; otherwise it fits inside. */
+        public Request mode(int mode) {
+            this.mode = mode;
+            return this;
+        }
+
         /** An animated image: it plays as it shows. */
         public Request asGif() {
             return gif(true);
@@ -124,6 +131,9 @@ public class ImageLoader {
             }
             if (!gif) {
                 builder = builder.dontAnimate();
+            }
+            if (mode == 1) {
+                builder = builder.centerCrop();
             }
             builder.into(imageView);
         }

@@ -1,5 +1,10 @@
 package com.sankuai.xm.imui.common.util;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -7,6 +12,23 @@ import android.view.ViewGroup;
  * View helpers of the IM UI kit.
  */
 public class ViewUtils {
+
+    /**
+     * Opens the address in the app that takes it (the browser for a web link); false when none
+     * does.
+     */
+    public static boolean openUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
 
     /**
      * Whether child is a direct child of parent.

@@ -43,7 +43,7 @@ public class LinkMsgView extends BaseCommonView<LinkMessage, ILinkMsgAdapter> {
     }
 
     @Override
-    protected void findViews(View root, UIMessage<LinkMessage> linkMessageUIMessage) {
+    protected void bindViews(View root, UIMessage<LinkMessage> linkMessageUIMessage) {
         picView = root.findViewById(R.id.xm_sdk_img_chat_single_link_pic);
         titleView = (TextView) root.findViewById(R.id.xm_sdk_tv_chat_single_link_title);
         detailView = (TextView) root.findViewById(R.id.xm_sdk_img_chat_single_link_detail);
@@ -51,10 +51,10 @@ public class LinkMsgView extends BaseCommonView<LinkMessage, ILinkMsgAdapter> {
     }
 
     @Override
-    protected void openLink(View root) {
+    protected void onContentClick(View root) {
         // Does nothing when the message carries no link.
-        if (!TextUtils.isEmpty(avgSpeedText.getMessage().getLink())) {
-            ViewUtils.openUrl(getContext(), avgSpeedText.getMessage().getLink());
+        if (!TextUtils.isEmpty(currentMessage.getMessage().getLink())) {
+            ViewUtils.openUrl(getContext(), currentMessage.getMessage().getLink());
         }
     }
 
@@ -64,8 +64,8 @@ public class LinkMsgView extends BaseCommonView<LinkMessage, ILinkMsgAdapter> {
     }
 
     @Override
-    public void bindView(UIMessage<LinkMessage> message) {
-        super.bindView(message);
+    public void bind(UIMessage<LinkMessage> message) {
+        super.bind(message);
         titleView.setText(message.getMessage().getTitle());
         String desc = message.getMessage().getContent();
         // An empty description falls back to the link itself.

@@ -23,6 +23,8 @@ public class MsgViewFactory {
                 return new AudioMsgView(context);
             case MsgViewType.IMAGE:
                 return new ImageMsgView(context);
+            case MsgViewType.LINK:
+                return new LinkMsgView(context);
             case MsgViewType.FILE:
                 return new FileMsgView(context);
             case MsgViewType.EMOTION:

@@ -1,5 +1,6 @@
 package com.sankuai.saas.store.biz.daxiang;
 
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.sankuai.xm.imui.session.SessionOrientationActivity;
 import com.sankuai.xm.imui.session.view.FileMsgView;
 import com.sankuai.xm.imui.session.view.GeneralMsgView;
 import com.sankuai.xm.imui.session.view.ImageMsgView;
+import com.sankuai.xm.imui.session.view.LinkMsgView;
 import com.sankuai.xm.imui.session.view.TextMsgView;
 import com.sankuai.xm.imui.session.view.UnknownMsgView;
 import com.sankuai.xm.ui.entity.UIChatlistInfo;
@@ -37,6 +39,7 @@ import static com.sankuai.saas.store.biz.daxiang.DaXiangBundleTest.findView;
 import static com.sankuai.saas.store.biz.daxiang.DaXiangBundleTest.openChat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The IM bundle's chat, as its chat link opens it: the store's own messages show as the store's
@@ -104,8 +107,10 @@ public class ChatFragmentTest {
         send(customer, chat.chatId, "platform-customer", storeUid, (short) 1001, "m-file", 8,
                 "{\"name\":\"receipt.pdf\",\"url\":\"http://localhost/r.pdf\",\"id\":\"f-1\",\"size\":2048}");
         send(customer, chat.chatId, "platform-customer", storeUid, (short) 1001, "m-event", 12, "joined");
+        send(customer, chat.chatId, "platform-customer", storeUid, (short) 1001, "m-link", 6,
+                "{\"title\":\"Weekly offer\",\"content\":\"\",\"link\":\"https://localhost/offer\",\"image\":\"\"}");
         await(() -> IMClient.getInstance().getMessagesSync(SessionId.createWithoutSid(chat.chatId, chat.peerUid, chat.category,
-                chat.peerAppId, chat.channel), 10).size() == 5);
+                chat.peerAppId, chat.channel), 10).size() == 6);
         SessionOrientationActivity page = openChat(chat);
         ListView list = findView(page.getWindow().getDecorView(), ListView.class);
         View row = list.getAdapter().getView(0, null, list);
@@ -122,6 +127,13 @@ public class ChatFragmentTest {
         assertEquals("2.0K", ((TextView) row.findViewById(R.id.xm_sdk_tv_chat_file_size)).getText().toString());
         assertTrue(list.getAdapter().getView(4, null, list) instanceof UnknownMsgView);
         assertEquals("暂不支持此种类型的消息", DaXiangBundleTest.rowText(list, 4));
+        row = list.getAdapter().getView(5, null, list);
+        assertTrue(row instanceof LinkMsgView);
+        assertEquals("Weekly offer", ((TextView) row.findViewById(R.id.xm_sdk_tv_chat_single_link_title)).getText().toString());
+        assertEquals("a link without a description shows its address", "https：//localhost/offer",
+                ((TextView) row.findViewById(R.id.xm_sdk_img_chat_single_link_detail)).getText().toString());
+        row.findViewById(R.id.xm_sdk_msg_content).performClick();
+        assertEquals(Uri.parse("https://localhost/offer"), shadowOf(page).getNextStartedActivity().getData());
 
         // Another channel's chat offers video, but neither emotions nor files.
         View decor = openChat(receive(service, storeUid, new DaXiangBundleTest.Peer(), "other-customer", (short) 1078, 1, "hi")).getWindow().getDecorView();
