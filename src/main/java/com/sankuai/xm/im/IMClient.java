@@ -22,7 +22,9 @@ import com.sankuai.xm.im.message.bean.GeneralMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.Message;
 import com.sankuai.xm.im.message.bean.ImageMessage;
+import com.sankuai.xm.im.message.bean.LinkMessage;
 import com.sankuai.xm.im.message.bean.MediaMessage;
+import com.sankuai.xm.integration.crypto.CryptoProxy;
 import com.sankuai.xm.im.message.bean.SyncRead;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.notice.bean.IMNotice;
@@ -922,6 +924,21 @@ public class IMClient {
         return result;
     }
 
+    /** The folder (ending in a separator) of the passing copies of media of this file type. */
+    public String getCachePath(int fileType) {
+        File folder = new File(context.getCacheDir(), "xm_media" + File.separator + fileType);
+        folder.mkdirs();
+        return folder.getAbsolutePath() + File.separator;
+    }
+
+    /**
+     * Copies the message's file from src to dst through the app's file encryption (mode: as the
+     * encryption takes it; 3 decrypts); 0 when done.
+     */
+    public int copyFile(MediaMessage message, String src, String dst, int mode) {
+        return CryptoProxy.getInstance().cryptFile(src, dst, mode);
+    }
+
     /** The folder (ending in a separator) where media of this file type are kept. */
     public String getMediaFolder(int fileType) {
         File folder = new File(context.getFilesDir(), "xm_media" + File.separator + fileType);
@@ -1040,10 +1057,15 @@ public class IMClient {
                 return new JSONObject().put("url", image.getImageUrl()).put("format", image.getImageFormat())
                         .toString().getBytes(StandardCharsets.UTF_8);
             }
+            if (message instanceof LinkMessage) {
+                LinkMessage link = (LinkMessage) message;
+                return new JSONObject().put("title", link.getTitle()).put("content", link.getContent())
+                        .put("link", link.getLink()).put("image", link.getImage()).toString().getBytes(StandardCharsets.UTF_8);
+            }
             if (message instanceof FileMessage) {
                 FileMessage file = (FileMessage) message;
                 return new JSONObject().put("name", file.getFileName()).put("url", file.getFileUrl())
-                        .put("id", file.getFileId()).toString().getBytes(StandardCharsets.UTF_8);
+                        .put("id", file.getFileId()).put("size", file.getFileSize()).put("type", file.getFileType()).toString().getBytes(StandardCharsets.UTF_8);
             }
         } catch (JSONException e) {
             return null;
@@ -1058,7 +1080,7 @@ public class IMClient {
         if (msgType == 17) {
             return new GeneralMessage().setContent(content);
         }
-        if (msgType == 4 || msgType == 8) {
+        if (msgType == 4 || msgType == 6 || msgType == 8) {
             JSONObject json;
             try {
                 json = new JSONObject(new String(content, StandardCharsets.UTF_8));
@@ -1071,10 +1093,20 @@ public class IMClient {
                 image.setImageFormat(json.optString("format"));
                 return image;
             }
+            if (msgType == 6) {
+                LinkMessage link = new LinkMessage();
+                link.setTitle(json.optString("title"));
+                link.setContent(json.optString("content"));
+                link.setLink(json.optString("link"));
+                link.setImage(json.optString("image"));
+                return link;
+            }
             FileMessage file = new FileMessage();
             file.setFileName(json.optString("name"));
             file.setFileUrl(json.optString("url"));
             file.setFileId(json.optString("id"));
+            file.setFileSize(json.optLong("size"));
+            file.setFileType(json.optString("type"));
             return file;
         }
         IMMessage message = new IMMessage();
