@@ -31,6 +31,22 @@ public class MRNBundleManager {
         versions.add(bundle);
     }
 
+    /**
+     * Installs the bundle unpacked in bundleDir, a directory named by its complete name (name_version),
+     * as a bundle of this store. installFlag tells where the install came from; this store keeps none.
+     */
+    public MRNBundle installBundleFromFile(java.io.File bundleDir, int installFlag) {
+        String completeName = bundleDir == null ? null : bundleDir.getName();
+        int split = completeName == null ? -1 : completeName.lastIndexOf('_');
+        if (split <= 0 || !bundleDir.isDirectory()) {
+            return null;
+        }
+        MRNBundle bundle = new MRNBundle(completeName.substring(0, split), completeName.substring(split + 1));
+        bundle.bundlePath = bundleDir.getAbsolutePath();
+        installBundle(bundle);
+        return bundle;
+    }
+
     /** The installed bundle of that name with the highest version, or null. */
     public synchronized MRNBundle getBundle(String name) {
         List<MRNBundle> versions = bundles.get(name);

@@ -24,6 +24,11 @@ public class MRNInstance {
         return engineId;
     }
 
+    /** Whether the instance loads its bundle from a dev server: this stand-in runs none. */
+    public boolean isDeveloperSupport() {
+        return false;
+    }
+
     public ReactInstanceManager getReactInstanceManager() {
         return reactInstanceManager;
     }

@@ -37,6 +37,11 @@ public class MRNSceneCompatDelegate extends MRNBaseDelegate {
         return containerType;
     }
 
+    /** The JS component the page's scene renders; null without a scene. */
+    public String getMainComponentName() {
+        return scene == null ? null : scene.getMainComponentName();
+    }
+
     /** The host is visible again: the React context hears it as a resume of the host. */
     public void onHostStart() {
         ReactInstanceManager manager = getReactInstanceManager();

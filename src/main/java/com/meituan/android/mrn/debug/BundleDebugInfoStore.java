@@ -27,18 +27,18 @@ public final class BundleDebugInfoStore {
         if (context != null) {
             infos = new LocalCacheMap<String, BundleDebugInfo>(infos,
                     context,
-                    MRNCIPStorageCenter.getCIPStorageCenter(context),
+                    MRNCIPStorageCenter.getStorageCenter(context),
                     "MRNBundleDebugInfo",
-                    IStringConverter.STRING_CONVERTER,
+                    IStringConverter.IDENTITY,
                     new IStringConverter() {
                         // Keys stay plain strings, and values are stored as BundleDebugInfo JSON.
                         @Override
-                        public String serialize(Object str) {
+                        public String format(Object str) {
                             return toJson((BundleDebugInfo) str);
                         }
 
                         @Override
-                        public Object deserialize(String str) {
+                        public Object parse(String str) {
                             return fromJson(str);
                         }
 

@@ -34,17 +34,17 @@ public final class BundleDebugServerHostManager {
             // leaves the plain HashMap in place.
             hostMap = new LocalCacheMap<String, BundleServerHostInfo>(hostMap,
                     context,
-                    MRNCIPStorageCenter.getCIPStorageCenter(context),
+                    MRNCIPStorageCenter.getStorageCenter(context),
                     cacheName,
-                    IStringConverter.STRING_CONVERTER,
+                    IStringConverter.IDENTITY,
                     new IStringConverter() {
                         @Override
-                        public String serialize(Object str) {
+                        public String format(Object str) {
                             return toJson((BundleServerHostInfo) str);
                         }
 
                         @Override
-                        public Object deserialize(String str) {
+                        public Object parse(String str) {
                             return fromJson(str);
                         }
 
@@ -121,35 +121,35 @@ public final class BundleDebugServerHostManager {
      */
     public boolean isSpecificHostEnabled() {
         // Defaults to true, so per-bundle hosts apply until this is turned off.
-        return ReactCIPStorageCenter.a(AppContextGetter.getContext()).getBoolean(specificHostEnabledKey, true);
+        return ReactCIPStorageCenter.a(AppContextGetter.getAppContext()).getBoolean(specificHostEnabledKey, true);
     }
 
     public void setSpecificHostEnabled(boolean specificHostEnabled) {
-        ReactCIPStorageCenter.a(AppContextGetter.getContext()).setBoolean(specificHostEnabledKey, specificHostEnabled);
+        ReactCIPStorageCenter.a(AppContextGetter.getAppContext()).setBoolean(specificHostEnabledKey, specificHostEnabled);
     }
 
     public boolean isGlobalHostEnabled() {
-        return ReactCIPStorageCenter.a(AppContextGetter.getContext()).getBoolean(globalHostEnabledKey, false);
+        return ReactCIPStorageCenter.a(AppContextGetter.getAppContext()).getBoolean(globalHostEnabledKey, false);
     }
 
     public void setGlobalHostEnabled(boolean enabled) {
-        ReactCIPStorageCenter.a(AppContextGetter.getContext()).setBoolean(globalHostEnabledKey, enabled);
+        ReactCIPStorageCenter.a(AppContextGetter.getAppContext()).setBoolean(globalHostEnabledKey, enabled);
     }
 
     public String getGlobalHost() {
-        return ReactCIPStorageCenter.a(AppContextGetter.getContext()).getString(globalHostKey, getDebugHttpHost());
+        return ReactCIPStorageCenter.a(AppContextGetter.getAppContext()).getString(globalHostKey, getDebugHttpHost());
     }
 
     public void setGlobalHost(String globalHost) {
-        ReactCIPStorageCenter.a(AppContextGetter.getContext()).setString(globalHostKey, globalHost);
+        ReactCIPStorageCenter.a(AppContextGetter.getAppContext()).setString(globalHostKey, globalHost);
     }
 
     public String getDebugHttpHost() {
-        return ReactCIPStorageCenter.a(AppContextGetter.getContext()).getString(debugHttpHostKey, defaultHost);
+        return ReactCIPStorageCenter.a(AppContextGetter.getAppContext()).getString(debugHttpHostKey, defaultHost);
     }
 
     public void setDebugHttpHost(String debugHttpHost) {
-        ReactCIPStorageCenter.a(AppContextGetter.getContext(), debugHttpHostKey, debugHttpHost);
+        ReactCIPStorageCenter.a(AppContextGetter.getAppContext(), debugHttpHostKey, debugHttpHost);
     }
 
 

@@ -18,12 +18,12 @@ public class DebugBundleInstallConfig implements BundleInstallConfig {
 
     @Override
     public boolean checkBundle(String moduleName, String version) {
-        return MRNBundleUtils.checkBundle(MRNBundleManager.sharedInstance().getBundle(moduleName, version));
+        return MRNBundleUtils.isValidBundle(MRNBundleManager.sharedInstance().getBundle(moduleName, version));
     }
 
     @Override
     public File getBundleDir(String moduleName, String version) {
-        return MRNStorageManager.getInstance().getBundleDir(moduleName, version);
+        return MRNStorageManager.sharedInstance().getBundleDir(moduleName, version);
     }
 
     @Override

@@ -222,21 +222,21 @@ public final class MRNDebugUtils {
         if (delegate != null) {
             // Engine id and page id are set together, and only when the caller's params did not
             // already supply an engine id.
-            if (debugParams.get(DEBUG_TARGET_ENGINE_ID_KEY) == null && delegate.getEngine() != null) {
-                debugParams.put(DEBUG_TARGET_ENGINE_ID_KEY, delegate.getEngine().getEngineId());
-                debugParams.put(DEBUG_TARGET_PAGE_ID_KEY, String.valueOf(delegate.getPageId()));
+            if (debugParams.get(DEBUG_TARGET_ENGINE_ID_KEY) == null && delegate.getMRNInstance() != null) {
+                debugParams.put(DEBUG_TARGET_ENGINE_ID_KEY, delegate.getMRNInstance().getEngineId());
+                debugParams.put(DEBUG_TARGET_PAGE_ID_KEY, String.valueOf(delegate.getRootTag()));
             }
             debugParams.put("debugTargetBundleName", delegate.getBundleName());
             debugParams.put("debugTargetMainComponentName", delegate.getMainComponentName());
-            if (delegate.getEngine() != null) {
-                debugParams.put("debugTargetIsDeveloperSupport", String.valueOf(delegate.getEngine().isDeveloperSupport()));
+            if (delegate.getMRNInstance() != null) {
+                debugParams.put("debugTargetIsDeveloperSupport", String.valueOf(delegate.getMRNInstance().isDeveloperSupport()));
             }
             if (delegate.getReactRootView() != null) {
-                Bundle targetLaunchOptions = delegate.getReactRootView().getLaunchOptions();
+                Bundle targetLaunchOptions = delegate.getReactRootView().getAppProperties();
                 if (targetLaunchOptions != null) {
                     // Serialized to JSON text and carried as an intent extra rather than in the
                     // Uri.
-                    launchOptions.putString("debugTargetLaunchOptions", ConversionUtil.bundleToJson(targetLaunchOptions).toString());
+                    launchOptions.putString("debugTargetLaunchOptions", ConversionUtil.toJSONObject(targetLaunchOptions).toString());
                 }
             }
         }
@@ -301,7 +301,7 @@ public final class MRNDebugUtils {
         serverAddress = serverAddress.replaceFirst("https?://", "");
         // The host is recorded before the request, so it stays set even if the request below
         // fails.
-        BundleDebugServerHostManager.INSTANCE.setDebugHttpHost(serverAddress);
+        BundleDebugServerHostManager.instance.setDebugHttpHost(serverAddress);
         IAppProvider appProvider = AppProvider.getInstance();
         String homeUrl = String.format(Locale.US, "http://%s/index.config", serverAddress);
         Uri.Builder builder = Uri.parse(homeUrl).buildUpon();
@@ -347,7 +347,7 @@ public final class MRNDebugUtils {
         // Stored only when non-empty, so an earlier stored component is not overwritten with an
         // empty one.
         if (!TextUtils.isEmpty(moduleName)) {
-            MRNCIPStorageCenter.setString(context, SERVER_COMPONENT_KEY, moduleName);
+            MRNCIPStorageCenter.setString2(context, SERVER_COMPONENT_KEY, moduleName);
         }
 
         // The page is started on the UI thread after this method has returned json. Failures there
@@ -468,7 +468,7 @@ public final class MRNDebugUtils {
         // bundleNames is added to the provider's query map, or to a new map when the provider
         // returns null.
         Map<String, String> queryParams;
-        queryParams = UpdateProvider.getInstance().getQueryMap();
+        queryParams = UpdateProvider.getUpdateProvider().getQueryMap();
         if (queryParams == null) {
             queryParams = new HashMap<>();
         }
@@ -487,11 +487,11 @@ public final class MRNDebugUtils {
                 "0.63.3", AppProvider.getInstance().getUUID() == null ? "" : AppProvider.getInstance().getUUID(), bundles);
 
 
-        Context context = AppContextGetter.getContext();
+        Context context = AppContextGetter.getAppContext();
         // The whole chain is subscribed on Schedulers.io(); the blocking path in loadDebugBundle
         // waits for it from the caller's thread.
         return MRNUpdater.getInstance().getUpdateApi()
-                .checkUpdate(CityProvider.getInstance(context).getCityId(), queryParams, body)
+                .checkUpdate(CityProvider.getCityControl(context).getCurrentCityId(), queryParams, body)
                 .flatMap(new Func1<MRNCheckUpdateResponse, Observable<? extends ResponseBundle>>() {
                     @Override
                     public Observable<? extends ResponseBundle> call(MRNCheckUpdateResponse checkUpdateResponse) {
@@ -534,7 +534,7 @@ public final class MRNDebugUtils {
                             // onInstallStart is ignored.
                             public void installBundle(final Subscriber<? super MRNBundle> subscriber) {
                                 // 安装 debug bundle
-                                MRNUpdater.getInstance().getBundleInstaller().install(responseBundle, true, new BundleInstallListener() {
+                                MRNUpdater.getInstance().getBundleInstaller().installBundle(responseBundle, true, new BundleInstallListener() {
                                     @Override
                                     public void onInstallSuccess(@NonNull BundleInstallSuccessEvent event) {
                                         subscriber.onNext(MRNBundleManager.sharedInstance().getBundle(responseBundle.name, responseBundle.version));

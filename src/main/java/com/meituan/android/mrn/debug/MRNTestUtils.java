@@ -43,7 +43,7 @@ public final class MRNTestUtils {
         final Observable<MRNBundle> observable;
 
         MRNBundle mrnBundle = MRNBundleManager.sharedInstance().getBundle(bundleName, bundleVersion);
-        if (!MRNBundleUtils.isBundleValid(mrnBundle)) {
+        if (!MRNBundleUtils.isValidBundle(mrnBundle)) {
             observable = downloadSpecifiedBundle(bundleName, bundleVersion, server);
         } else {
             observable = Observable.just(mrnBundle);
@@ -99,7 +99,7 @@ public final class MRNTestUtils {
                              // which is the same fallback the fetch methods use.
                              throw new Resources.NotFoundException(
                                      String.format("%s(%s) is not found from server \"%s\"!",
-                                             bundleName, bundleVersion, TextUtils.isEmpty(server) ? MRNBundleEnvironment.getEnvironment(AppContextGetter.getContext()) : server));
+                                             bundleName, bundleVersion, TextUtils.isEmpty(server) ? MRNBundleEnvironment.getEnvironment(AppContextGetter.getAppContext()) : server));
                          }
                      }
                 )
@@ -111,10 +111,10 @@ public final class MRNTestUtils {
                         return Observable.create(new Observable.OnSubscribe<MRNBundle>() {
                             @Override
                             public void call(final Subscriber<? super MRNBundle> subscriber) {
-                                new BundleInstaller(AppContextGetter.getContext(), new DebugBundleInstallConfig())
+                                new BundleInstaller(AppContextGetter.getAppContext(), new DebugBundleInstallConfig())
                                         .installBundle(bundle, true, new BundleInstallListener() {
                                             @Override
-                                            public void onSuccess(@NonNull final BundleInstallSuccessEvent event) {
+                                            public void onInstallSuccess(@NonNull final BundleInstallSuccessEvent event) {
                                                 // The bundle is re-read from the manager instead of
                                                 // being built from the response, so the emitted
                                                 // object is the one later lookups return. A null
@@ -130,14 +130,14 @@ public final class MRNTestUtils {
                                             }
 
                                             @Override
-                                            public void onFail(@NonNull final BundleInstallFailEvent event) {
+                                            public void onInstallFail(@NonNull final BundleInstallFailEvent event) {
                                                 subscriber.onError(event.error);
                                             }
 
                                             // Nothing is emitted on start; subscribers only hear
                                             // about success or failure.
                                             @Override
-                                            public void onStart(@NonNull final BundleInstallStartEvent event) {
+                                            public void onInstallStart(@NonNull final BundleInstallStartEvent event) {
                                             }
                                         });
                             }
@@ -238,7 +238,7 @@ public final class MRNTestUtils {
      */
     public static Observable<List<ResponseBundle>> fetchBundles(String bundleName, String server) {
         if (TextUtils.isEmpty(server)) {
-            server = MRNBundleEnvironment.getEnvironment(AppContextGetter.getContext());
+            server = MRNBundleEnvironment.getEnvironment(AppContextGetter.getAppContext());
         }
 
         // Environment names map to their base URLs; anything else is used as the URL itself
@@ -318,7 +318,7 @@ public final class MRNTestUtils {
      */
     public static Observable<List<ResponseBundle>> fetchSingleBundle(String bundleName, String bundleVersion, String server) {
         if (TextUtils.isEmpty(server)) {
-            server = MRNBundleEnvironment.getEnvironment(AppContextGetter.getContext());
+            server = MRNBundleEnvironment.getEnvironment(AppContextGetter.getAppContext());
         }
 
         switch (server.toLowerCase()) {

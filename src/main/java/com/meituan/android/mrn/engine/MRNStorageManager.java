@@ -48,6 +48,10 @@ public class MRNStorageManager {
         return new File(bundleRootDir, bundleCompleteName);
     }
 
+    public File getBundleDir(String name, String version) {
+        return getBundleDir(new MRNBundle(name, version).getCompleteName());
+    }
+
     public List<MRNBundle> getAllBundles() {
         return MRNBundleManager.sharedInstance().getAllBundles();
     }

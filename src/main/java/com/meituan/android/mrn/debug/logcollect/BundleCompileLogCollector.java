@@ -26,7 +26,7 @@ public class BundleCompileLogCollector extends OneTimeCollector {
         String host = BundleDebugServerHostManager.instance.getDebugHttpHost();
         String url = String.format("http://%s/download/compiler-logs", host);
         try {
-            NetworkUtils.downloadFile(url, this.getOutputFile());
+            NetworkUtils.download(url, this.getOutputFile());
         } catch (IOException e) {
             this.handleError(e);
         }

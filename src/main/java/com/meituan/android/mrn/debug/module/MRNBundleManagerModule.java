@@ -239,7 +239,7 @@ public class MRNBundleManagerModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void clearAllBundles(Promise promise) {
         try {
-            MRNStorageManager.getInstance().clearAllBundles();
+            MRNStorageManager.sharedInstance().clearAllBundles();
             promise.resolve(true);
         } catch (Exception e) {
             promise.reject(e);
@@ -477,7 +477,7 @@ public class MRNBundleManagerModule extends ReactContextBaseJavaModule {
             return;
         }
         try {
-            BundleInstaller installer = new BundleInstaller(AppContextGetter.getContext(), new DebugBundleInstallConfig());
+            BundleInstaller installer = new BundleInstaller(AppContextGetter.getAppContext(), new DebugBundleInstallConfig());
             installer.installBundle(responseBundle, true, new BundleInstallListener() {
                 @Override
                 public void onInstallSuccess(@NonNull BundleInstallSuccessEvent event) {
@@ -507,7 +507,7 @@ public class MRNBundleManagerModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getMarkToRemoveBundles(final Promise promise) {
         try {
-            final MRNStorageManager manager = MRNStorageManager.getInstance();
+            final MRNStorageManager manager = MRNStorageManager.sharedInstance();
             // listFiles yields null when the directory is absent or not a directory. The resulting
             // exception ends up as a rejection.
             final File[] subDirs = manager.getMarkToRemoveDir().listFiles();
