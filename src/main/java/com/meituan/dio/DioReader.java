@@ -28,11 +28,30 @@ public class DioReader {
      * True when the file opens with the two ints that {@link DioWriter} writes first.
      */
     public static boolean isDioArchive(File file) {
-        byte[] head = new byte[8];
-        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
-            in.readFully(head);
+        try {
+            return isDioFile(new FileInputStream(file), true);
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    /**
+     * True when the stream opens with the two ints that {@link DioWriter} writes first; closes the
+     * stream when asked to.
+     */
+    public static boolean isDioFile(InputStream is, boolean close) {
+        byte[] head = new byte[8];
+        try {
+            new DataInputStream(is).readFully(head);
+        } catch (IOException e) {
+            return false;
+        } finally {
+            if (close) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return Arrays.equals(Arrays.copyOfRange(head, 0, 4), ConversionUtil.intToBytes(-1624407522, false))
                 && Arrays.equals(Arrays.copyOfRange(head, 4, 8), ConversionUtil.intToBytes(-517418248, false));

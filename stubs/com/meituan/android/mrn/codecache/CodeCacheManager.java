@@ -23,6 +23,17 @@ public class CodeCacheManager {
         return new File(System.getProperty("java.io.tmpdir"), "mrn_code_cache");
     }
 
+    /** Whether the bundle's code has been cached. */
+    public synchronized boolean hasCodeCache(com.meituan.android.mrn.engine.MRNBundle bundle) {
+        File file = cacheFiles.get(bundle.name + "@" + bundle.version);
+        return file != null && file.exists();
+    }
+
+    /** The cache file of a bundle by its complete name (name_version). */
+    public File getCodeCacheFile(String completeName) {
+        return new File(getCodeCacheDir(), completeName);
+    }
+
     public StorageInfoStore getStorageInfoStore() {
         return new StorageInfoStore();
     }
@@ -37,6 +48,20 @@ public class CodeCacheManager {
                 }
             }
             return infos;
+        }
+
+        /** The cache record of a bundle by its complete name (name_version); null when it has no cache file. */
+        public CodeCacheStorageInfo getStorageInfo(String completeName) {
+            synchronized (CodeCacheManager.this) {
+                for (Map.Entry<String, File> entry : cacheFiles.entrySet()) {
+                    String key = entry.getKey();
+                    int at = key.lastIndexOf('@');
+                    if ((key.substring(0, at) + "_" + key.substring(at + 1)).equals(completeName) && entry.getValue().exists()) {
+                        return new CodeCacheStorageInfo(key.substring(0, at), entry.getValue());
+                    }
+                }
+            }
+            return null;
         }
     }
 

@@ -13,7 +13,10 @@ public class MRNBundle {
     public boolean isStandard;
     /** The bundles this one needs, by name and version; null when it needs none. */
     public java.util.List<MRNBundleDependency> dependencies;
-    private long timestamp;
+    /** When the bundle was installed. */
+    public long timestamp;
+    /** The bundle's entry, as in rn_{biz}_{entry}. */
+    public String entry;
     /** The directory the engine unpacked the bundle's files into. */
     public String bundlePath;
     /** The zip file of a bundle kept zipped; null for an unpacked bundle. */
@@ -47,6 +50,11 @@ public class MRNBundle {
 
     public String getBundlePath() {
         return bundlePath;
+    }
+
+    /** The bundle's JS file, index.js in its unpacked directory. */
+    public java.io.InputStream getJSFileInputStream() throws java.io.IOException {
+        return new java.io.FileInputStream(new java.io.File(bundlePath, "index.js"));
     }
 
     /** The bundle's name and version as one key, name_version. */

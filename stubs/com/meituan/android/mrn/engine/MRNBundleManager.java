@@ -43,8 +43,30 @@ public class MRNBundleManager {
         }
         MRNBundle bundle = new MRNBundle(completeName.substring(0, split), completeName.substring(split + 1));
         bundle.bundlePath = bundleDir.getAbsolutePath();
+        bundle.dependencies = new ArrayList<>();
         installBundle(bundle);
         return bundle;
+    }
+
+    /** Runs the task once the store is ready: this store is ready from its creation, so at once. */
+    public void executeWhenBaseInitialized(Runnable task) {
+        task.run();
+    }
+
+    /** The preset bundles (copies from the app's assets), by complete name; the engine reads their list from its assets. */
+    public synchronized List<String> getPresetBundleInfo() throws java.io.IOException {
+        List<String> preset = new ArrayList<>();
+        for (MRNBundle bundle : getAllBundles()) {
+            if (bundle.isAssetInner) {
+                preset.add(bundle.getCompleteName());
+            }
+        }
+        return preset;
+    }
+
+    /** Installs a bundle packed as a dio archive: this store reads no dio archives. */
+    public MRNBundle installDioBundle(com.meituan.dio.InputStreamGetter getter) throws java.io.IOException {
+        throw new java.io.IOException("dio bundles can't be installed by this engine stand-in");
     }
 
     /** The installed bundle of that name with the highest version, or null. */

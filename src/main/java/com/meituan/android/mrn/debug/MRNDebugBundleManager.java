@@ -16,7 +16,7 @@ public class MRNDebugBundleManager {
 
     private MRNDebugBundleManager(Context context) {
         this.appContext = context.getApplicationContext();
-        this.storageManager = MRNStorageManager.getInstance(context.getApplicationContext());
+        this.storageManager = MRNStorageManager.sharedInstance();
     }
 
     public static synchronized MRNDebugBundleManager getInstance(Context context) {
@@ -84,7 +84,7 @@ public class MRNDebugBundleManager {
             throw new Exception("此包被锁定，无法删除，请先解锁");
         }
 
-        LoganUtil.log("[MRNBundleManager@deleteBundleForDebug]", mrnBundle);
+        LoganUtil.logInfo("[MRNBundleManager@deleteBundleForDebug]", mrnBundle);
         if (Environments.isOnline() && !Environments.isDebugKitEnabled()) {
             throw new Exception("线上包不支持删除");
         }
@@ -98,7 +98,7 @@ public class MRNDebugBundleManager {
             if (!ignoreLockState) {
                 throw new Exception("依赖包暂不支持删除");
             } else {
-                MRNBundleManager.sharedInstance().removeBundleForce(mrnBundle);
+                MRNBundleManager.sharedInstance().removeBundleAndInstance(mrnBundle, true);
             }
         }
     }

@@ -9,6 +9,7 @@ import com.meituan.android.mrn.debug.module.CIPSModule;
 import com.meituan.android.mrn.debug.module.CityProviderModule;
 import com.meituan.android.mrn.debug.module.IOModule;
 import com.meituan.android.mrn.debug.module.MRNBundleInfoModule;
+import com.meituan.android.mrn.debug.module.MRNBundleManagerModule;
 import com.meituan.android.mrn.debug.module.MRNFeatureManagerModule;
 import com.meituan.android.mrn.debug.module.MRNLoggerModule;
 import com.meituan.android.mrn.debug.module.MRNObtainOptimizerNodeModule;
@@ -37,6 +38,7 @@ public class MRNDebugPackage implements ReactPackage {
                 new CityProviderModule(reactContext),
                 new IOModule(reactContext),
                 new MRNBundleInfoModule(reactContext),
+                new MRNBundleManagerModule(reactContext),
                 new MRNFeatureManagerModule(reactContext),
                 new MRNLoggerModule(reactContext),
                 new MRNScanModule(reactContext),

@@ -52,6 +52,18 @@ public class MRNStorageManager {
         return getBundleDir(new MRNBundle(name, version).getCompleteName());
     }
 
+    /** Where bundles marked for removal wait until no page runs them: beside the bundle root. */
+    public File getMarkToRemoveDir() {
+        File dir = new File(bundleRootDir.getParentFile(), "mrn_mark_to_remove");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** Removes every installed bundle, with its files and the instances running it. */
+    public void clearAllBundles() {
+        MRNBundleManager.sharedInstance().removeBundlesAndInstances(getAllBundles());
+    }
+
     public List<MRNBundle> getAllBundles() {
         return MRNBundleManager.sharedInstance().getAllBundles();
     }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.google.gson.Gson;
@@ -82,6 +83,11 @@ public class ConversionUtil {
     /** The JS array's items as Java values (maps and lists for nested ones); empty for null. */
     public static List<Object> toList(ReadableArray array) {
         return array == null ? new java.util.ArrayList<Object>() : array.toArrayList();
+    }
+
+    /** The JS map's entries as Java values (maps and lists for nested ones); empty for null. */
+    public static java.util.Map<String, Object> toMap(ReadableMap map) {
+        return map == null ? new java.util.HashMap<String, Object>() : map.toHashMap();
     }
 
     /** Null for null JSON. */

@@ -16,6 +16,7 @@ import com.meituan.android.mrn.debug.module.CIPSModule;
 import com.meituan.android.mrn.debug.module.CityProviderModule;
 import com.meituan.android.mrn.debug.module.IOModule;
 import com.meituan.android.mrn.debug.module.MRNBundleInfoModule;
+import com.meituan.android.mrn.debug.module.MRNBundleManagerModule;
 import com.meituan.android.mrn.debug.module.MRNFeatureManagerModule;
 import com.meituan.android.mrn.debug.module.MRNLoggerModule;
 import com.meituan.android.mrn.debug.module.MRNObtainOptimizerNodeModule;
@@ -102,6 +103,7 @@ public class MRNDebugPackageTest {
         bundleInfoGroupsTheReportedMetricsByName();
         loggedJsCallsGoOutWithTheNextPanelMessage();
         debugValueLetsEveryItemThroughAListConfig();
+        bundleManagerInstallsABundleFromItsServer();
     }
 
     private void debugPageGetsTheDebugModules() {
@@ -196,5 +198,59 @@ public class MRNDebugPackageTest {
         assertEquals(MRNFeatureManagerModule.CONTAINS_ALL_LIST_VALUE,
                 ((com.facebook.react.bridge.ReadableMap) answer.values.get(1)).getString("value"));
         assertTrue(((List<?>) MRNFeatureConfigManager.instance.getValueStorage(key).getValue()).contains("rn_shop_orders"));
+    }
+
+    /**
+     * The debug page installs a bundle the config server describes (dio* fields): the archive is
+     * fetched from its url, checked against its zip md5 and unpacked, and its registered components
+     * are read back; an archive whose md5 differs is refused and nothing is installed.
+     */
+    private void bundleManagerInstallsABundleFromItsServer() throws Exception {
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry("index.js"));
+            out.write("AppRegistry.registerComponent('orders', () => Orders);".getBytes("UTF-8"));
+            out.closeEntry();
+        }
+        final byte[] archive = zip.toByteArray();
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(archive)) {
+            md5.append(String.format("%02x", b));
+        }
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/rn_shop_stock.zip", exchange -> {
+            exchange.sendResponseHeaders(200, archive.length);
+            exchange.getResponseBody().write(archive);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/rn_shop_stock.zip";
+            MRNBundleManagerModule manager = (MRNBundleManagerModule) openPage("mrn", "mrn-debug")
+                    .getNativeModule(MRNBundleManagerModule.MODULE_NAME);
+            Answer answer = new Answer();
+            manager.installBundle(dioBundle("rn_shop_stock", "2.0.0", url, md5.toString()), answer);
+            manager.getRegisteredComponents("rn_shop_stock", "2.0.0", answer);
+            manager.installBundle(dioBundle("rn_shop_stock", "2.0.1", url, "0123456789abcdef0123456789abcdef"), answer);
+
+            assertEquals("rn_shop_stock", ((com.facebook.react.bridge.ReadableMap) answer.values.get(0)).getString("name"));
+            assertEquals(java.util.Collections.singletonList("orders"),
+                    ((com.facebook.react.bridge.ReadableArray) answer.values.get(1)).toArrayList());
+            assertTrue(answer.values.get(2).toString().endsWith("archive md5 mismatch"));
+            assertNull(MRNBundleManager.sharedInstance().getBundle("rn_shop_stock", "2.0.1"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static WritableMap dioBundle(String name, String version, String url, String zipMd5) {
+        WritableMap bundle = Arguments.createMap();
+        bundle.putString("bundleName", name);
+        bundle.putString("version", version);
+        bundle.putString("dioUrl", url);
+        bundle.putString("dioMD5", "");
+        bundle.putString("dioZipMD5", zipMd5);
+        return bundle;
     }
 }

@@ -104,7 +104,7 @@ public class MRNBundleManagerModule extends ReactContextBaseJavaModule {
      */
     static WritableMap getCodeCacheInfo(MRNBundle bundle) {
         WritableMap result = Arguments.createMap();
-        final CodeCacheStorageInfo storageInfo = CodeCacheManager.getInstance().getStorage().getStorageInfo(bundle.getCompleteName());
+        final CodeCacheStorageInfo storageInfo = CodeCacheManager.getInstance().getStorageInfoStore().getStorageInfo(bundle.getCompleteName());
         final boolean hasCacheFile = storageInfo != null && !TextUtils.isEmpty(storageInfo.getFilePath());
 
         if (!hasCacheFile) {
@@ -542,19 +542,19 @@ public class MRNBundleManagerModule extends ReactContextBaseJavaModule {
                 // than once.
                 return MRNBundleManager.sharedInstance().installDioBundle(new InputStreamGetter() {
                     @Override
-                    public InputStream getInputStream() throws IOException {
+                    public InputStream openStream() throws IOException {
                         return resolver.openInputStream(uri);
                     }
                 });
             } else {
                 // Otherwise the uri points to a zip that wraps a .dio file
                 final InputStream inputStream = resolver.openInputStream(uri);
-                final String fileName = ZipUtil.getEntryName(inputStream);
+                final String fileName = ZipUtil.topLevelDirectory(inputStream);
                 if (TextUtils.isEmpty(fileName)) {
                     return null;
                 } else {
                     if (fileName.endsWith(".dio")) {
-                        final File sdCardCacheDir = MRNCIPStorageCenter.getSdCardCacheDir(context);
+                        final File sdCardCacheDir = MRNCIPStorageCenter.getCacheDir(context);
                         final File cachedDioFile = new File(sdCardCacheDir, fileName);
                         // This check runs before extraction so that an entry name cannot place the
                         // file outside the SD-card cache directory.
@@ -575,7 +575,7 @@ public class MRNBundleManagerModule extends ReactContextBaseJavaModule {
                         final Uri dioFileUri = Uri.fromFile(cachedDioFile);
                         return MRNBundleManager.sharedInstance().installDioBundle(new InputStreamGetter() {
                             @Override
-                            public InputStream getInputStream() throws IOException {
+                            public InputStream openStream() throws IOException {
                                 return resolver.openInputStream(dioFileUri);
                             }
                         });
