@@ -53,7 +53,7 @@ public class MRNDevModule extends ReactContextBaseJavaModule {
                 return;
             }
             Class containerClass = ReflectUtil.findClass(containerClassName, activity.getClass());
-            JSONObject result = MRNDebugUtils.jumpByUrl(
+            JSONObject result = MRNDebugUtils.loadDebugConfigFromServer(
                     activity,
                     containerClass,
                     url,
