@@ -202,8 +202,8 @@ public class MRNDebugPackageTest {
 
     /**
      * The debug page installs a bundle the config server describes (dio* fields): the archive is
-     * fetched from its url, checked against its zip md5 and unpacked, and its registered components
-     * are read back; an archive whose md5 differs is refused and nothing is installed.
+     * fetched from its url, checked against its zip md5 and unpacked, with the bundle it depends on,
+     * and its registered components are read back; an archive whose md5 differs is refused and nothing is installed.
      */
     private void bundleManagerInstallsABundleFromItsServer() throws Exception {
         java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
@@ -230,7 +230,11 @@ public class MRNDebugPackageTest {
             MRNBundleManagerModule manager = (MRNBundleManagerModule) openPage("mrn", "mrn-debug")
                     .getNativeModule(MRNBundleManagerModule.MODULE_NAME);
             Answer answer = new Answer();
-            manager.installBundle(dioBundle("rn_shop_stock", "2.0.0", url, md5.toString()), answer);
+            WritableMap withDependency = dioBundle("rn_shop_stock", "2.0.0", url, md5.toString());
+            com.facebook.react.bridge.WritableArray meta = Arguments.createArray();
+            meta.pushMap(dioBundle("rn_shop_common", "1.0.0", url, md5.toString()));
+            withDependency.putArray("meta", meta);
+            manager.installBundle(withDependency, answer);
             manager.getRegisteredComponents("rn_shop_stock", "2.0.0", answer);
             manager.installBundle(dioBundle("rn_shop_stock", "2.0.1", url, "0123456789abcdef0123456789abcdef"), answer);
 
@@ -239,6 +243,7 @@ public class MRNDebugPackageTest {
                     ((com.facebook.react.bridge.ReadableArray) answer.values.get(1)).toArrayList());
             assertTrue(answer.values.get(2).toString().endsWith("archive md5 mismatch"));
             assertNull(MRNBundleManager.sharedInstance().getBundle("rn_shop_stock", "2.0.1"));
+            assertNotNull("the bundle it depends on is installed too", MRNBundleManager.sharedInstance().getBundle("rn_shop_common", "1.0.0"));
         } finally {
             server.stop(0);
         }
