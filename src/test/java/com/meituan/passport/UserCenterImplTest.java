@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.webkit.CookieManager;
 
 import com.dianping.titans.utils.StorageUtil;
+import com.meituan.android.singleton.ApplicationSingleton;
 import com.meituan.android.singleton.ContextSingleton;
 import com.meituan.passport.pojo.LogoutInfo;
 import com.meituan.passport.pojo.User;
@@ -52,6 +53,7 @@ public class UserCenterImplTest {
         server = PassportServicesTest.startServer(answers, paths, forms);
         app = RuntimeEnvironment.getApplication();
         ContextSingleton.setContext(app);
+        ApplicationSingleton.setApplication(app);
         PassportConfig.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 

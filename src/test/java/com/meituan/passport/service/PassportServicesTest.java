@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.meituan.android.singleton.ApplicationSingleton;
 import com.meituan.android.singleton.ContextSingleton;
 import com.meituan.passport.PassportConfig;
 import com.meituan.passport.converter.FailedCallbacks;
@@ -67,6 +68,7 @@ public class PassportServicesTest {
     public void setUp() throws Exception {
         server = startServer(answers, paths, forms);
         ContextSingleton.setContext(RuntimeEnvironment.getApplication());
+        ApplicationSingleton.setApplication(RuntimeEnvironment.getApplication());
         PassportConfig.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
