@@ -15,8 +15,9 @@ import java.util.List;
 
 /**
  * The device manager of the app: the devices are the USB-to-serial adapters the USB host lists, each
- * identified by the checkers registered with its DeviceCheckManager. A port is opened only through a serial transport, which this
- * app does not hold, so no connection is opened.
+ * identified by the checkers registered with its DeviceCheckManager. A port is opened through the
+ * port transport, a parallel connection for an LPT name and a serial one for any other; a port
+ * the transport does not have gives no connection.
  */
 final class DeviceManagerImpl extends DeviceManager {
 
@@ -36,8 +37,12 @@ final class DeviceManagerImpl extends DeviceManager {
 
     @Override
     protected DeviceConnection openConnection(String deviceName, Exclusive exclusive) {
-        MLog.warn(logTag, "no serial transport for " + deviceName);
-        return null;
+        DeviceConnection connection = SocketPorts.connection(exclusiveManager, knownDeviceManager, deviceName,
+                exclusive);
+        if (connection == null) {
+            MLog.warn(logTag, "no port " + deviceName);
+        }
+        return connection;
     }
 
     @Override

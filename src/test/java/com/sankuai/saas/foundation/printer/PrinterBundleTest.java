@@ -142,15 +142,7 @@ public class PrinterBundleTest {
             Map<String, Integer> driverStatus = new ConcurrentHashMap<>();
             service.registerDriverStatusListener(driverStatus::put);
             try {
-                // the bundle starts the print SDK on its first use
-                assertFalse(service.isConnected(puid));
-                PrinterSdk.createAndConnectDriver(puid, "其他", PrintType.ESC_THERMAL, null);
-                // each job waits for its status check and a fixed time, not for a feedback byte
-                PrinterSdk.setDriverConfig(puid, DriverConfig.newBuilder().enablePreventThrow(false).build());
-                for (int i = 0; i < 100 && !service.isConnected(puid); i++) {
-                    Thread.sleep(100);
-                }
-                assertTrue(service.isConnected(puid));
+                assertTrue(connectDriverV2(puid));
                 assertEquals(Integer.valueOf(9), driverStatus.get(puid));
 
                 int result = service.print(puid, 2, "job-3", null, 0, RECEIPT)
@@ -168,6 +160,35 @@ public class PrinterBundleTest {
     }
 
     @Test
+    public void receiptReachesTheParallelPrinterThroughTheDeviceManager() throws Exception {
+        try (ServerSocket line = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
+            Thread printerThread = new Thread(() -> acceptAll(line, received));
+            printerThread.setDaemon(true);
+            printerThread.start();
+            // the parallel port LPT1 is this line
+            System.setProperty("erp.port.LPT1", "127.0.0.1:" + line.getLocalPort());
+            String puid = "PARALLEL:LPT1";
+            Map<String, Integer> jobStatus = new ConcurrentHashMap<>();
+            service.registerJobStatusListener(jobStatus::put);
+            try {
+                assertTrue(connectDriverV2(puid));
+                int result = service.print(puid, 2, "job-4", null, 0, RECEIPT)
+                        .timeout(60, TimeUnit.SECONDS).toBlocking().single();
+
+                assertEquals(0, result);
+                assertEquals(Integer.valueOf(5), jobStatus.get("job-4"));
+                String text = receivedText(received, "Total 18.00");
+                assertTrue(text, text.contains("Latte x1"));
+                assertTrue(text, text.contains("Total 18.00"));
+                assertFalse(text.contains("<text>"));
+            } finally {
+                System.clearProperty("erp.port.LPT1");
+            }
+        }
+    }
+
+    @Test
     public void jobToARefusingPrinterEndsFailed() throws Exception {
         int closedPort;
         try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -179,6 +200,22 @@ public class PrinterBundleTest {
                 .timeout(60, TimeUnit.SECONDS).toBlocking().single();
         assertNotEquals(0, result);
         assertEquals(4, service.getJobStatus("job-2"));
+    }
+
+    /**
+     * Connects the desktop port's printer as the print SDK's V2 driver (the bundle's service
+     * connects V1 drivers only) and waits until the service sees it connected.
+     */
+    private boolean connectDriverV2(String puid) throws Exception {
+        // the bundle starts the print SDK on its first use
+        assertFalse(service.isConnected(puid));
+        PrinterSdk.createAndConnectDriver(puid, "其他", PrintType.ESC_THERMAL, null);
+        // each job waits for its status check and a fixed time, not for a feedback byte
+        PrinterSdk.setDriverConfig(puid, DriverConfig.newBuilder().enablePreventThrow(false).build());
+        for (int i = 0; i < 100 && !service.isConnected(puid); i++) {
+            Thread.sleep(100);
+        }
+        return service.isConnected(puid);
     }
 
     /** The bytes the printer has read so far, waiting a while for the last of them to arrive. */
