@@ -94,7 +94,7 @@ public class HolmesRobustExtension implements RobustExtension {
      */
     private static boolean shouldIntercept(@Nullable Object instance, String id, long trace, @Nullable Object[] args) {
         if ((trace & TRACE_FLAG_MASK) == 0L) {
-            TraceDelegate.getInstance().recordMethod(id);
+            TraceDelegate.getInstance().recordTrace(id);
         }
 
         if (!CommandManager.hasCommand(id)) {

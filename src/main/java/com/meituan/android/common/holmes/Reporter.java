@@ -50,8 +50,8 @@ public class Reporter {
             if (throwable instanceof SQLiteDatabaseCorruptException
                     || throwable instanceof SQLiteFullException) {
                 Map<String, Object> customData = new HashMap<>();
-                long internal = StorageUtil.getInternalSize();
-                long external = StorageUtil.getExternalSize();
+                long internal = StorageUtil.getDataAvailableMb();
+                long external = StorageUtil.getExternalAvailableMb();
                 customData.put("internalSize", internal);
                 customData.put("externalSize", external);
                 customData.put("holmesDbPath", TraceDelegate.getInstance().getDbPath());
@@ -72,7 +72,7 @@ public class Reporter {
      * @return can report or not
      */
     private static boolean shouldReport() {
-        if (Holmes.getContext() == null) {
+        if (Holmes.getAppContext() == null) {
             return false;
         }
 
@@ -142,7 +142,7 @@ public class Reporter {
                 continue;
             }
 
-            HolmesObjectConverter.convert(data);
+            HolmesObjectConverter.convertAll(data);
 
             Data merged = dataMap.get(id);
             if (merged == null) {
@@ -169,7 +169,7 @@ public class Reporter {
     }
 
     private static void reportData(Data data) {
-        String json = GsonUtil.getGson().toJson(data);
+        String json = GsonUtil.createGson().toJson(data);
         // Debug builds only log the JSON to logcat; other builds upload it with the app hash and
         // any extras.
         if (Holmes.isDebug()) {
@@ -181,7 +181,7 @@ public class Reporter {
             if (extra != null) {
                 info.put("extra", extra);
             }
-            Babel.b("holmes", json, info);
+            Babel.logEvent("holmes", json, info);
         }
     }
 

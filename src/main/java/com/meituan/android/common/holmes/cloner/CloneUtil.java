@@ -135,12 +135,12 @@ public final class CloneUtil {
             return targetSparseArray;
         } else if (env instanceof SparseArrayCompat) {
             SparseArrayCompat sparseArrayCompat = (SparseArrayCompat) env;
-            SparseArrayCompat targetSparseArrayCompat = new SparseArrayCompat(sparseArrayCompat.b());
-            for (int i = 0; i < sparseArrayCompat.b(); i++) {
-                int key = sparseArrayCompat.e(i);
-                Object value = sparseArrayCompat.a(key);
+            SparseArrayCompat targetSparseArrayCompat = new SparseArrayCompat(sparseArrayCompat.size());
+            for (int i = 0; i < sparseArrayCompat.size(); i++) {
+                int key = sparseArrayCompat.keyAt(i);
+                Object value = sparseArrayCompat.get(key);
                 value = getValueByPath(value, subPath);
-                targetSparseArrayCompat.b(key, value);
+                targetSparseArrayCompat.put(key, value);
             }
             return targetSparseArrayCompat;
         } else if (env instanceof LongSparseArray && Build.VERSION.SDK_INT >= 16) {
@@ -155,12 +155,12 @@ public final class CloneUtil {
             return targetLongSparseArray;
         } else if (env instanceof android.support.v4.util.LongSparseArray) {
             android.support.v4.util.LongSparseArray longSparseArray = (android.support.v4.util.LongSparseArray) env;
-            android.support.v4.util.LongSparseArray targetLongSparseArray = new android.support.v4.util.LongSparseArray(longSparseArray.b());
-            for (int i = 0; i < longSparseArray.b(); i++) {
-                long key = longSparseArray.b(i);
-                Object value = longSparseArray.a(key);
+            android.support.v4.util.LongSparseArray targetLongSparseArray = new android.support.v4.util.LongSparseArray(longSparseArray.size());
+            for (int i = 0; i < longSparseArray.size(); i++) {
+                long key = longSparseArray.keyAt(i);
+                Object value = longSparseArray.get(key);
                 value = getValueByPath(value, subPath);
-                targetLongSparseArray.b(key, value);
+                targetLongSparseArray.put(key, value);
             }
             return targetLongSparseArray;
         }

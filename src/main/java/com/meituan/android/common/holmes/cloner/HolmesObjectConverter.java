@@ -138,7 +138,7 @@ public final class HolmesObjectConverter {
                 return result;
             }
         } catch (Throwable throwable) {
-            errors.add(Util.throwableToString(throwable));
+            errors.add(Util.getStackTraceString(throwable));
             // One errors list collects failures from both steps, so failures in fillValue and
             // fillContent give two entries.
             result.setErrors(errors);
@@ -147,7 +147,7 @@ public final class HolmesObjectConverter {
         try {
             fillContent(object, result, container, allFields);
         } catch (Throwable throwable) {
-            errors.add(Util.throwableToString(throwable));
+            errors.add(Util.getStackTraceString(throwable));
             result.setErrors(errors);
         }
 
@@ -347,9 +347,9 @@ public final class HolmesObjectConverter {
         } else if (object instanceof SparseArrayCompat) {
             Map<Integer, HolmesObject> tempMap = new HashMap<>();
             SparseArrayCompat collection = (SparseArrayCompat) object;
-            for (int i = 0; i < collection.b(); i++) {
-                int key = collection.e(i);
-                Object item = collection.a(key);
+            for (int i = 0; i < collection.size(); i++) {
+                int key = collection.keyAt(i);
+                Object item = collection.get(key);
                 HolmesObject innerObject = convertObject(item, container, allFields);
                 tempMap.put(key, innerObject);
             }
@@ -358,9 +358,9 @@ public final class HolmesObjectConverter {
         } else if (Build.VERSION.SDK_INT >= 16 && object instanceof LongSparseArray) {
             Map<Long, HolmesObject> tempMap = new HashMap<>();
             LongSparseArray collection = (LongSparseArray) object;
-            for (long i = 0; i < collection.b(); i++) {
-                long key = collection.b((int) i);
-                Object item = collection.a(key);
+            for (long i = 0; i < collection.size(); i++) {
+                long key = collection.keyAt((int) i);
+                Object item = collection.get(key);
                 HolmesObject innerObject = convertObject(item, container, allFields);
                 tempMap.put(key, innerObject);
             }

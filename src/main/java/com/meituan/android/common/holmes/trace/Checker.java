@@ -68,7 +68,7 @@ public class Checker {
      */
     private AtomicBoolean flushing = new AtomicBoolean(false);
 
-    private final ExecutorService executor = Jarvis.newExecutor("Holmes-Checker");
+    private final ExecutorService executor = Jarvis.newSingleThreadExecutor("Holmes-Checker");
 
     /**
      * Caches the result per thread, so each thread's name is matched only once and later renames

@@ -51,7 +51,7 @@ public class Consumer {
 
                         // Checked after every wake, so clear after the trace stops lets the loop
                         // end.
-                        if (!TraceDelegate.getInstance().isRunning()) {
+                        if (!TraceDelegate.getInstance().isEnabled()) {
                             break;
                         }
                         ConsumerData data = dataQueue.poll();
@@ -63,10 +63,10 @@ public class Consumer {
                             // 是否有任务标记, 有的话就上报
                             switch (data.getTaskType()) {
                                 case 2:
-                                    TraceDelegate.getInstance().onLogsSaved();
+                                    TraceDelegate.getInstance().releaseFlushWaiter();
                                     break;
                                 case 3:
-                                    TraceDBManager.getInstance().reportTask(data.getTaskId());
+                                    TraceDBManager.getInstance().runPendingQuery(data.getTaskId());
                                     break;
                                 // Batches without a task keep taskType 0 and are only saved.
                                 default:

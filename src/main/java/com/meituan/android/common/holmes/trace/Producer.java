@@ -49,12 +49,12 @@ public class Producer {
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 // Exceptions from take are reported and the loop goes on until the trace stops.
-                while (TraceDelegate.getInstance().isRunning()) {
+                while (TraceDelegate.getInstance().isEnabled()) {
                     TraceLog log = null;
                     try {
                         log = queue.take();
                     } catch (Throwable e) {
-                        TraceDelegate.getInstance().onError(e, false);
+                        TraceDelegate.getInstance().handleError(e, false);
                     }
                     if (log != null) {
                         process(log);
@@ -146,7 +146,7 @@ public class Producer {
     }
 
     public void log(@NonNull String method, Thread thread, String anchor) {
-        if (!TraceDelegate.getInstance().isRunning()) {
+        if (!TraceDelegate.getInstance().isEnabled()) {
             return;
         }
         // Blacklisted methods are dropped before a pooled log is taken.

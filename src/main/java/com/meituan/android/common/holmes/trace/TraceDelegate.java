@@ -74,7 +74,7 @@ public class TraceDelegate {
 
             @Override
             public int getLimit() {
-                return Holmes.getStrategy().getLimit();
+                return Holmes.getStrategy().getMaxCount();
             }
 
             @Override
@@ -193,12 +193,12 @@ public class TraceDelegate {
         try {
             String logString = GsonUtil.createGson().toJson(logs);
             Map<String, Object> extraInfo = new HashMap<>();
-            extraInfo.put("appHash", Holmes.getApkHash());
-            if (Holmes.isDebugMode()) {
+            extraInfo.put("appHash", Holmes.getAppHash());
+            if (Holmes.isDebug()) {
                 Log.i("LogLocal", "[TraceDelegate]" + tag + " - " + logString);
             }
             // An empty tag is sent as "unknow".
-            Babel.d(new com.meituan.android.common.kitefly.Log.Builder(logString).tag(TextUtils.isEmpty(tag) ? "unknow" : tag).optional(extraInfo).build());
+            Babel.log(new com.meituan.android.common.kitefly.Log.Builder(logString).tag(TextUtils.isEmpty(tag) ? "unknow" : tag).optional(extraInfo).build());
         } catch (Exception ignore) {
         }
     }
@@ -249,7 +249,7 @@ public class TraceDelegate {
         try {
             flushLatch.await(800, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
-            if (Holmes.isDebugMode()) {
+            if (Holmes.isDebug()) {
                 e.printStackTrace();
             }
             return false;

@@ -31,7 +31,7 @@ public class HolmesUtil {
             intent.setPackage(context.getPackageName());
             intent.putExtra("from", 1);
             intent.putExtra("data", (String)pair.second);
-            ServiceForegroundHelper.a(context, intent);
+            ServiceForegroundHelper.startService(context, intent);
             return true;
         } catch (Exception e) {
             // Any failure to start the service gives false.

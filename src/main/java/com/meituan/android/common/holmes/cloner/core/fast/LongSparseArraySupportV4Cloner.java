@@ -24,7 +24,7 @@ public class LongSparseArraySupportV4Cloner implements IFastCloner {
         for (int i = 0; i < size; i++) {
             long key = source.keyAt(i);
             Object value = source.get(key);
-            clone.b(key, deepCloner.deepClone(value, clonedMap));
+            clone.put(key, deepCloner.deepClone(value, clonedMap));
         }
         return clone;
     }

@@ -21,9 +21,9 @@ public class SparseArrayCompatCloner implements IFastCloner {
         int size = source.size();
         // Reads from the shallow copy, so the entry count cannot change mid-loop.
         for (int i = 0; i < size; i++) {
-            int key = source.e(i);
-            Object value = source.a(key);
-            clone.b(key, deepCloner.deepClone(value, clonedMap));
+            int key = source.keyAt(i);
+            Object value = source.get(key);
+            clone.put(key, deepCloner.deepClone(value, clonedMap));
         }
         return clone;
     }
