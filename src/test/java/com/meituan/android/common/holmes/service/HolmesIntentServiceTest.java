@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -72,20 +73,33 @@ public class HolmesIntentServiceTest {
         return intent;
     }
 
-    private void handle(Intent intent) throws InterruptedException {
+    private void handle(Intent intent) {
         HolmesIntentService service = Robolectric.buildService(HolmesIntentService.class, intent).create().get();
         service.onHandleIntent(intent);
-        for (int i = 0; i < 100 && paths.isEmpty(); i++) {
+    }
+
+    /**
+     * Waits for the response, read on OkHttp's thread, to be reported with the given text.
+     */
+    private static boolean awaitReport(String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HolmesLogReport")) {
+                if (item.msg.contains("\"id\":\"-1\"") && item.msg.contains(text)) {
+                    return true;
+                }
+            }
             Thread.sleep(50);
         }
-        // The response is read on OkHttp's thread after the request.
-        Thread.sleep(300);
+        return false;
     }
 
     @Test
     public void enabledCommandsFromTheServerAreTaken() throws Exception {
         body = "{\"enabled\":true,\"commands\":[{\"method\":\"42\",\"call\":\"c42\",\"actions\":[{\"name\":\"return\"}]}]}";
         handle(send());
+        for (int i = 0; i < 100 && !CommandManager.hasCommand("42"); i++) {
+            Thread.sleep(50);
+        }
 
         String uuid = GetUUID.getInstance().getUUID(RuntimeEnvironment.getApplication());
         assertEquals("/holmes/" + Holmes.getVersion() + "/" + uuid, paths.get(0));
@@ -98,9 +112,18 @@ public class HolmesIntentServiceTest {
         body = "{\"enabled\":false,\"commands\":[{\"method\":\"43\",\"actions\":[{\"name\":\"args\"}]}]}";
         handle(send());
 
+        assertTrue(awaitReport("\\\"method\\\":\\\"43\\\""));
         assertEquals(1, paths.size());
         assertFalse(CommandManager.hasCommand("43"));
         assertNull(CommandManager.getCommandInfo("43"));
+    }
+
+    @Test
+    public void aBodyThatIsNotJsonIsReported() throws Exception {
+        body = "busy";
+        handle(send());
+
+        assertTrue(awaitReport("\"text\":\"busy-"));
     }
 
     @Test
