@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,10 +55,8 @@ public class LocalPlaybackTaskDialogTest {
         Robolectric.buildActivity(PlaybackSchemeHandleActivity.class, link).create();
         Robolectric.buildActivity(NaviPlaybackActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         writeRecord(app, "case1", 1_000L);
-        // The playback screen binds its floating panel after 300 ms.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        View button = findByText(panelRoots(), "本地回溯任务列表");
+        // The playback screen binds its floating panel after 300 ms, once its set-up off the main thread is done.
+        View button = await(() -> findByText(panelRoots(), "本地回溯任务列表"));
         assertNotNull(button);
         button.performClick();
 
@@ -70,11 +69,22 @@ public class LocalPlaybackTaskDialogTest {
         // The list is a multiple choice: check the record, then "load selected".
         shadowOf(list).clickOnItem(0);
         findByText(list.getWindow().getDecorView(), "加载选中").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        await(() -> replayed.isEmpty() ? null : replayed);
 
         assertEquals(2, ReplayPlayback.getInstance().getTaskPlayback().locationPlaybacks.size());
         assertFalse(replayed.isEmpty());
         assertEquals(1, replayed.get(0).playBackIntent);
+    }
+
+    /** Runs the main looper on in steps until found gives a value, for at most ten seconds of real time. */
+    private static <T> T await(Supplier<T> found) {
+        long end = System.currentTimeMillis() + 10_000;
+        T value = null;
+        while (value == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            value = found.get();
+        }
+        return value;
     }
 
     /** A finished recording as the recorder leaves it: recorded/<case>/<case>.txt, "<type>@<tag>" then the JSON. */
