@@ -1,17 +1,15 @@
 // Stand-in for the print library's serial (COM) port service, a device: this host has no serial ports. The port named N is the socket at the setting erp.port.N (host:port on this machine), as a serial line to a printer would be; with no such setting there is no port N, and none is listed.
 package com.sankuai.erp.device;
 
+import com.sankuai.peripheral.manage.SocketPorts;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.util.Collections;
 import java.util.List;
 
 public class ComDeviceServiceImpl implements IDeviceService {
 
-    private static final int CONNECT_TIMEOUT = 3000;
+    private static final int READ_TIMEOUT = 3000;
 
     @Override
     public List<DeviceInfos> listDevices(DeviceTypeEnum type) {
@@ -20,8 +18,8 @@ public class ComDeviceServiceImpl implements IDeviceService {
 
     @Override
     public Device openDevice(String deviceName, DeviceTypeEnum deviceTypeEnum) {
-        String address = System.getProperty("erp.port." + deviceName);
-        return address == null ? null : new Port(deviceName, address);
+        SocketPorts.Line line = SocketPorts.line(deviceName);
+        return line == null ? null : new Port(deviceName, line);
     }
 
     /**
@@ -31,12 +29,11 @@ public class ComDeviceServiceImpl implements IDeviceService {
      */
     static final class Port implements Device {
         private final String name;
-        private final String address;
-        private Socket socket;
+        private final SocketPorts.Line line;
 
-        Port(String name, String address) {
+        Port(String name, SocketPorts.Line line) {
             this.name = name;
-            this.address = address;
+            this.line = line;
         }
 
         @Override
@@ -45,33 +42,28 @@ public class ComDeviceServiceImpl implements IDeviceService {
         }
 
         @Override
-        public synchronized boolean isOpen() {
-            return socket != null && !socket.isClosed();
+        public boolean isOpen() {
+            return line.isOpen();
         }
 
         @Override
         public boolean isConnected() {
-            return isOpen() && socket.isConnected();
+            return line.isOpen();
         }
 
         @Override
-        public synchronized boolean open() {
-            int colon = address.lastIndexOf(':');
-            Socket opened = new Socket();
+        public boolean open() {
             try {
-                opened.connect(new InetSocketAddress(address.substring(0, colon),
-                        Integer.parseInt(address.substring(colon + 1))), CONNECT_TIMEOUT);
-                socket = opened;
+                line.open();
                 return true;
-            } catch (IOException | RuntimeException e) {
-                closeQuietly(opened);
+            } catch (IOException e) {
                 return false;
             }
         }
 
         @Override
-        public synchronized void close() {
-            closeQuietly(socket);
+        public void close() {
+            line.close();
         }
 
         @Override
@@ -81,47 +73,17 @@ public class ComDeviceServiceImpl implements IDeviceService {
 
         @Override
         public int writeBuffer(byte[] buffer, int offset, int length, int timeout) {
-            Socket line = socket;
-            if (line == null) {
-                return -1;
-            }
-            int total = 0;
-            try {
-                line.setSoTimeout(Math.max(timeout, 1));
-                InputStream in = line.getInputStream();
-                while (total < length) {
-                    int n = in.read(buffer, offset + total, length - total);
-                    if (n < 0) {
-                        break;
-                    }
-                    total += n;
-                }
-                return total;
-            } catch (SocketTimeoutException e) {
-                return total;
-            } catch (IOException e) {
-                return -1;
-            }
+            return line.read(buffer, offset, length, timeout);
         }
 
         @Override
         public int write(byte[] data, int offset, int length) {
-            Socket line = socket;
-            if (line == null) {
-                return -1;
-            }
-            try {
-                line.getOutputStream().write(data, offset, length);
-                line.getOutputStream().flush();
-                return length;
-            } catch (IOException e) {
-                return -1;
-            }
+            return line.write(data, offset, length);
         }
 
         @Override
         public int read(byte[] buffer, int offset, int length) {
-            return writeBuffer(buffer, offset, length, CONNECT_TIMEOUT);
+            return writeBuffer(buffer, offset, length, READ_TIMEOUT);
         }
 
         @Override
@@ -188,17 +150,6 @@ public class ComDeviceServiceImpl implements IDeviceService {
         @Override
         public String getModel() {
             return null;
-        }
-
-        private static void closeQuietly(Socket s) {
-            if (s == null) {
-                return;
-            }
-            try {
-                s.close();
-            } catch (IOException ignored) {
-                // already closed
-            }
         }
     }
 }

@@ -13,7 +13,7 @@ import java.util.EnumSet;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-final class SocketPorts {
+public final class SocketPorts {
 
     private static final Pattern LPT = Pattern.compile("^.*LPT\\d{1,3}.*$");
     private static final int CONNECT_TIMEOUT = 3000;
@@ -24,14 +24,28 @@ final class SocketPorts {
     /** The connection to the port named deviceName, or null where no setting names its socket. */
     static DeviceConnection connection(ExclusiveManager exclusiveManager, KnownDeviceManager knownDeviceManager,
                                        String deviceName, Exclusive exclusive) {
-        String address = System.getProperty("erp.port." + deviceName);
-        if (address == null) {
+        Line line = line(deviceName);
+        if (line == null) {
             return null;
         }
-        Line line = new Line(address);
         return LPT.matcher(deviceName.trim().toUpperCase()).matches()
                 ? new Parallel(exclusiveManager, knownDeviceManager, deviceName, exclusive, line)
                 : new Serial(exclusiveManager, knownDeviceManager, deviceName, exclusive, line);
+    }
+
+    /** The line of the port named deviceName, or null where no setting names its socket. */
+    public static Line line(String deviceName) {
+        String address = System.getProperty("erp.port." + deviceName);
+        return address == null ? null : new Line(address);
+    }
+
+    /** Opens line, a failure to connect read as the port's failure to open. */
+    static void openPort(Line line) throws CnxException {
+        try {
+            line.open();
+        } catch (IOException e) {
+            throw new CnxException(CnxError.FAIL_TO_OPEN, e.getMessage());
+        }
     }
 
     /** A parallel port: an open line is an idle printer (status 0x80, not busy, paper in). */
@@ -66,7 +80,7 @@ final class SocketPorts {
 
         @Override
         protected void onOpen() throws CnxException {
-            line.open();
+            openPort(line);
         }
 
         @Override
@@ -146,7 +160,7 @@ final class SocketPorts {
 
         @Override
         protected void onOpen() throws CnxException {
-            line.open();
+            openPort(line);
         }
 
         @Override
@@ -164,8 +178,8 @@ final class SocketPorts {
         }
     }
 
-    /** The socket a port's line runs on. */
-    static final class Line {
+    /** The socket a port's line runs on (the print library's COM port service uses it too). */
+    public static final class Line {
         private final String address;
         private volatile Socket socket;
 
@@ -173,7 +187,7 @@ final class SocketPorts {
             this.address = address;
         }
 
-        synchronized void open() throws CnxException {
+        public synchronized void open() throws IOException {
             int colon = address.lastIndexOf(':');
             Socket opened = new Socket();
             try {
@@ -182,21 +196,21 @@ final class SocketPorts {
                 socket = opened;
             } catch (IOException | RuntimeException e) {
                 closeQuietly(opened);
-                throw new CnxException(CnxError.FAIL_TO_OPEN, e.getMessage());
+                throw new IOException(e.getMessage(), e);
             }
         }
 
-        boolean isOpen() {
+        public boolean isOpen() {
             Socket s = socket;
             return s != null && s.isConnected() && !s.isClosed();
         }
 
-        synchronized void close() {
+        public synchronized void close() {
             closeQuietly(socket);
             socket = null;
         }
 
-        int available() {
+        public int available() {
             Socket s = socket;
             try {
                 return s == null ? 0 : s.getInputStream().available();
@@ -205,7 +219,7 @@ final class SocketPorts {
             }
         }
 
-        int write(byte[] data, int offset, int length) {
+        public int write(byte[] data, int offset, int length) {
             Socket s = socket;
             if (s == null) {
                 return -1;
@@ -220,7 +234,7 @@ final class SocketPorts {
         }
 
         /** Reads until length bytes came or the timeout passed; what came by then is the result. */
-        int read(byte[] buffer, int offset, int length, int timeout) {
+        public int read(byte[] buffer, int offset, int length, int timeout) {
             Socket s = socket;
             if (s == null) {
                 return -1;
