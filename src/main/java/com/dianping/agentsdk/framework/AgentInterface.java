@@ -4,4 +4,6 @@ package com.dianping.agentsdk.framework;
  * An agent: one module of a Shield page, registered by its class.
  */
 public interface AgentInterface {
+
+    String getAgentName();
 }

@@ -92,7 +92,7 @@ public class HotZoneItemManager extends HotZoneManager {
 
         for (int i = 0; i < cellInfos.size() - 1; i++) {
             CellInfo startInfo = cellInfos.get(i);
-            CellInfo endInfo = cellInfos.get(i);
+            CellInfo endInfo = cellInfos.get(i + 1);
 
             if (reportCellInfo.section >= startInfo.section && reportCellInfo.section <= endInfo.section && reportCellInfo.row >= startInfo.row) {
                 return true;

@@ -6,4 +6,9 @@ package com.dianping.shield.node.cellnode;
 public class ShieldRow {
 
     public ShieldSection sectionParent;
+
+    /** Its index among its section's rows (-1 for a row that is not one of them). */
+    public int getRowIndex() {
+        return sectionParent.shieldRows.indexOf(this);
+    }
 }
