@@ -27,7 +27,7 @@ object AppObserver {
 
     fun registerLifecycle(app: Application) {
         app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityStarted(activity: Activity?) {
+            override fun onActivityStarted(activity: Activity) {
                 // The switch is re-read on every start. Stop reuses whatever value was read last.
                 switchEnabled = HornFallbackSwitch.getInstance().isSwitchOn("appObserverSwitch")
                 if (switchEnabled) {
@@ -55,7 +55,7 @@ object AppObserver {
                 }
             }
 
-            override fun onActivityStopped(activity: Activity?) {
+            override fun onActivityStopped(activity: Activity) {
                 if (switchEnabled) {
                     var isToGoBI = true
                     activity?.let {
@@ -82,21 +82,21 @@ object AppObserver {
                 }
             }
 
-            override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 ++activityCounter
             }
 
-            override fun onActivityResumed(activity: Activity?) {
+            override fun onActivityResumed(activity: Activity) {
 
             }
 
-            override fun onActivityPaused(activity: Activity?) {
+            override fun onActivityPaused(activity: Activity) {
 
             }
 
-            override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
-            override fun onActivityDestroyed(activity: Activity?) {
+            override fun onActivityDestroyed(activity: Activity) {
                 --activityCounter
             }
         })

@@ -1,11 +1,14 @@
 package com.dianping.shield.node.cellnode;
 
 /**
- * A row of Shield's node tree, in the section that holds it; its display nodes hang below it.
+ * A row of Shield's node tree, in the section that holds it, with whether its top and bottom
+ * dividers show; its display nodes hang below it.
  */
 public class ShieldRow {
 
     public ShieldSection sectionParent;
+    public boolean topDividerShown = true;
+    public boolean bottomDividerShown = true;
 
     /** Its index among its section's rows (-1 for a row that is not one of them). */
     public int getRowIndex() {

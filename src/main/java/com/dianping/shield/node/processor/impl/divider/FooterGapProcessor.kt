@@ -16,16 +16,16 @@ class FooterGapProcessor(private val context: Context, private val dividerThemeP
         }
         when(data.positionType()) {
             PositionType.LAST, PositionType.SINGLE -> {
-                val sectionPackage = data.row?.section
+                val sectionPackage = data.rowParent?.sectionParent
                 val footerView = sectionPackage?.footerView
                 // -1 marks an unset height, so a footer height of 0 still counts and blocks the
                 // later fallbacks.
                 val sectionFooterHeight = sectionPackage?.footerHeight ?:-1
-                val cellFooterHeight = sectionPackage?.viewCell?.footerGap ?: -1
+                val cellFooterHeight = sectionPackage?.cellParent?.footerGap ?: -1
                 // The footer view wins only when the switch is on and a view exists. Otherwise the
                 // gap comes from the section height, then the cell gap, then the theme default.
                 // For example, an unset section height and a cell gap of 0 give a gap of 0.
-                if (HornFallbackSwitch.getInstance().isOn("headerFooterView") && footerView != null) {
+                if (HornFallbackSwitch.getInstance().isSwitchOn("headerFooterView") && footerView != null) {
                     data.dividerConfigInfo?.footerView = footerView
                 } else if (sectionFooterHeight >= 0) {
                     data.dividerConfigInfo?.footerGap = sectionFooterHeight
@@ -44,7 +44,7 @@ class FooterGapProcessor(private val context: Context, private val dividerThemeP
                     data.dividerConfigInfo?.footerDivider = sectionFooterDivider
                     processedFooterDivider = true
                 } else {
-                    val cellFooterDivider = sectionPackage?.viewCell?.footerDivider
+                    val cellFooterDivider = sectionPackage?.cellParent?.footerDivider
                     if(cellFooterDivider != null) {
                         data.dividerConfigInfo?.footerDivider = cellFooterDivider
                         processedFooterDivider = true

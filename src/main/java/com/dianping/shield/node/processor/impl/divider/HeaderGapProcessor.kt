@@ -17,17 +17,17 @@ class HeaderGapProcessor(private val context: Context, private val dividerThemeP
 
         when (data.positionType()) {
             PositionType.FIRST, PositionType.SINGLE -> {
-                val sectionPackage = data.row?.section
+                val sectionPackage = data.rowParent?.sectionParent
                 val headerView = sectionPackage?.headerView
                 // -1 marks an unset height, so a header height of 0 still counts and blocks the
                 // later fallbacks.
                 val sectionHeaderHeight = sectionPackage?.headerHeight ?: -1
-                val cellHeaderHeight = sectionPackage?.viewCell?.headerGap ?: -1
+                val cellHeaderHeight = sectionPackage?.cellParent?.headerGap ?: -1
 
                 // The header view wins only when the switch is on and a view exists. Otherwise the
                 // gap comes from the section height, then the cell gap, then the theme default.
                 // For example, an unset section height and a cell gap of 0 give a gap of 0.
-                if (HornFallbackSwitch.getInstance().isOn("headerFooterView") && headerView != null) {
+                if (HornFallbackSwitch.getInstance().isSwitchOn("headerFooterView") && headerView != null) {
                     data.dividerConfigInfo?.headerView = headerView
                 } else if (sectionHeaderHeight >= 0) {
                     data.dividerConfigInfo?.headerGap = sectionHeaderHeight
@@ -45,7 +45,7 @@ class HeaderGapProcessor(private val context: Context, private val dividerThemeP
                     data.dividerConfigInfo?.headerDivider = sectionHeaderDivider
                     processedHeaderDivider = true
                 } else {
-                    val cellHeaderDivider = sectionPackage?.viewCell?.headerDivider
+                    val cellHeaderDivider = sectionPackage?.cellParent?.headerDivider
                     if (cellHeaderDivider != null) {
                         data.dividerConfigInfo?.headerDivider = cellHeaderDivider
                         processedHeaderDivider = true

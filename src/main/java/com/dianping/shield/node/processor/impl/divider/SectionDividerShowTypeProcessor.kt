@@ -11,8 +11,8 @@ import com.dianping.shield.node.useritem.DividerStyle.ShowType
 class SectionDividerShowTypeProcessor : DividerInfoProcessor() {
 
     override fun processNode(data: ShieldDisplayNode): Boolean {
-        data.row?.let {
-            when (it?.section?.dividerShowType) {
+        data.rowParent?.let {
+            when (it?.sectionParent?.dividerShowType) {
                 ShowType.NO_TOP, ShowType.MIDDLE -> when(data.positionType()) {
                             PositionType.FIRST,  PositionType.SINGLE -> it.topDividerShown = false
                             else -> {
@@ -25,8 +25,8 @@ class SectionDividerShowTypeProcessor : DividerInfoProcessor() {
         }
         // TOP_BOTTOM hides the bottom divider on FIRST and MIDDLE rows, so only the LAST or SINGLE
         // row keeps it.
-        data.row?.let {
-            when (it?.section?.dividerShowType) {
+        data.rowParent?.let {
+            when (it?.sectionParent?.dividerShowType) {
                 ShowType.NO_BOTTOM, ShowType.MIDDLE -> when(data.positionType()) {
                             PositionType.LAST,  PositionType.SINGLE -> it.bottomDividerShown = false
                             else -> {
