@@ -13,7 +13,7 @@ class StaggeredGridMarginProcessor : DividerInfoProcessor() {
         val section = row?.section
         // A non-null section implies a non-null row, so the row!! below cannot throw.
         if (section is StaggeredGridSection) {
-            if (HornFallbackSwitch.e().g("headerFooterView")) {
+            if (HornFallbackSwitch.getInstance().isSwitchOn("headerFooterView")) {
                 // Uses the section's position, not the row's. The first section gets only top
                 // margins, the last only bottom, a single section both, and the rest neither.
                 when (section.positionType()) {
