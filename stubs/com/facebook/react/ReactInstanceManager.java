@@ -10,6 +10,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.devsupport.interfaces.DevSupportManager;
+import com.facebook.react.modules.debug.interfaces.DeveloperSettings;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.ViewManager;
@@ -113,8 +114,9 @@ public class ReactInstanceManager {
         mViewManagers.clear();
     }
 
+    /** Developer support of an instance that loads no bundle from a dev server: no settings to change. */
     private final class DevSupport implements DevSupportManager {
-        private final boolean mEnabled;
+        private volatile boolean mEnabled;
 
         DevSupport(boolean enabled) {
             mEnabled = enabled;
@@ -126,12 +128,34 @@ public class ReactInstanceManager {
         }
 
         @Override
+        public void setDevSupportEnabled(boolean enabled) {
+            mEnabled = enabled;
+        }
+
+        @Override
         public void handleReloadJS() {
             // Reloading rebuilds the React context; there is no JS bundle to run again.
             if (mEnabled) {
                 destroy();
                 createReactContextInBackground();
             }
+        }
+
+        @Override
+        public DeveloperSettings getDevSettings() {
+            return null;
+        }
+
+        @Override
+        public void setRemoteJSDebugEnabled(boolean enabled) {
+        }
+
+        @Override
+        public void setFpsDebugEnabled(boolean enabled) {
+        }
+
+        @Override
+        public void setHotModuleReplacementEnabled(boolean enabled) {
         }
     }
 }

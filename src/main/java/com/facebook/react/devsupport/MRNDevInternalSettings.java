@@ -69,7 +69,7 @@ public class MRNDevInternalSettings extends DevInternalSettings implements ICIPS
     }
 
     /**
-     * 写入存储后由{@link #onCIPStorageChanged}回调onInternalSettingsChanged
+     * 写入存储后由{@link #onKeyChanged}回调onInternalSettingsChanged
      */
     @Override
     public void setJSDevModeEnabled(boolean enabled) {
@@ -87,7 +87,7 @@ public class MRNDevInternalSettings extends DevInternalSettings implements ICIPS
      * 只处理JS_DEV_MODE_KEY,JS_MINIFY_KEY的改变
      */
     @Override
-    public void onCIPStorageChanged(String storeName, CIPStorageConfig cipStorageConfig, String key) {
+    public void onKeyChanged(String storeName, CIPStorageConfig cipStorageConfig, String key) {
         if (mListener != null) {
             // Other keys, including ANIMATIONS_KEY, change storage without notifying the listener.
             if (JS_DEV_MODE_KEY.equals(key) || JS_MINIFY_KEY.equals(key)) {
@@ -97,7 +97,7 @@ public class MRNDevInternalSettings extends DevInternalSettings implements ICIPS
     }
 
     @Override
-    public void onCIPStorageCleared(String s, CIPStorageConfig cipStorageConfig) {
+    public void onStorageOpened(String s, CIPStorageConfig cipStorageConfig) {
 
     }
 

@@ -222,13 +222,13 @@ public class MRNDevSupportManagerImpl extends DevSupportManagerBase {
                         while (it.hasNext()) {
                             String fontFamily = it.next();
                             String fontPath = fonts.optString(fontFamily);
-                            String fontUrl = FontsUtils.resolveFontUrl(jsServerHost, fontPath);
+                            String fontUrl = FontsUtils.joinPath(jsServerHost, fontPath);
                             // Adds a scheme only when the resolved url has none. "https" urls also
                             // start with "http" and are left as they are.
                             if (!fontUrl.startsWith("http")) {
                                 fontUrl = "http://" + fontUrl;
                             }
-                            DebugFontsUtils.loadFont(AppContextGetter.getContext(), fontFamily, fontUrl);
+                            DebugFontsUtils.loadFont(AppContextGetter.getAppContext(), fontFamily, fontUrl);
                         }
                     }
                     callback.onSuccess(null);

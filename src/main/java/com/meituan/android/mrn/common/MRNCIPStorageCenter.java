@@ -89,6 +89,13 @@ public class MRNCIPStorageCenter {
     }
 
     /**
+     * The DEFAULT_NAME channel's own directory, where downloaded files such as debug fonts are kept.
+     */
+    public static File getStorageDir(Context context) {
+        return CIPStorageCenter.requestFilePath(context, DEFAULT_NAME, "", CIPStorageConfig.NEITHER);
+    }
+
+    /**
      * Every getter and setter shares this one DEFAULT_NAME instance, so keys must not clash
      * between callers.
      */

@@ -7,9 +7,11 @@ import com.facebook.react.uimanager.ViewManager;
 import com.meituan.android.mrn.debug.module.AppProviderModule;
 import com.meituan.android.mrn.debug.module.CIPSModule;
 import com.meituan.android.mrn.debug.module.CityProviderModule;
+import com.meituan.android.mrn.debug.module.DeveloperSettingsModule;
 import com.meituan.android.mrn.debug.module.IOModule;
 import com.meituan.android.mrn.debug.module.MRNBundleInfoModule;
 import com.meituan.android.mrn.debug.module.MRNBundleManagerModule;
+import com.meituan.android.mrn.debug.module.MRNDevModule;
 import com.meituan.android.mrn.debug.module.MRNFeatureManagerModule;
 import com.meituan.android.mrn.debug.module.MRNLoggerModule;
 import com.meituan.android.mrn.debug.module.MRNObtainOptimizerNodeModule;
@@ -36,9 +38,11 @@ public class MRNDebugPackage implements ReactPackage {
                 new AppProviderModule(reactContext),
                 new CIPSModule(reactContext),
                 new CityProviderModule(reactContext),
+                new DeveloperSettingsModule(reactContext),
                 new IOModule(reactContext),
                 new MRNBundleInfoModule(reactContext),
                 new MRNBundleManagerModule(reactContext),
+                new MRNDevModule(reactContext),
                 new MRNFeatureManagerModule(reactContext),
                 new MRNLoggerModule(reactContext),
                 new MRNScanModule(reactContext),

@@ -97,6 +97,19 @@ public final class MRNDebugUtils {
         openMRNPageWithActivity(context, null, biz, entry, component, params);
     }
 
+    /**
+     * Opens a bundle's page by the bundle's name ("rn_<biz>_<entry>") in the given container. The
+     * container loads the bundle's installed version; the version is not read.
+     */
+    public static void openMRNPage(Context context, Class<? extends Activity> activityClass, String bundleName, String bundleVersion,
+            String component, Map<String, String> params) {
+        String[] nameParts = bundleName == null ? new String[0] : bundleName.split("_", 3);
+        if (nameParts.length != 3) {
+            throw new IllegalArgumentException("bundleName 格式错误: " + bundleName);
+        }
+        openMRNPageWithActivity(context, activityClass, nameParts[1], nameParts[2], component, params);
+    }
+
     public static void openMRNPageWithActivity(Context context, Class<? extends Activity> activityClass, String biz, String entry, String component,
             Map<String, String> params) {
         startMRNActivity(context, activityClass, biz, entry, component, params, null);

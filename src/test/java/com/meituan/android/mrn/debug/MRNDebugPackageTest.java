@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = ShadowDeviceFilesDir.class)
 public class MRNDebugPackageTest {
 
-    private static CatalystInstance openPage(String biz, String entry) {
+    static CatalystInstance openPage(String biz, String entry) {
         MRNBundleManager.sharedInstance().installBundle(new MRNBundle("rn_" + biz + "_" + entry, "1.0.0"));
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("imeituan://www.meituan.com/standardmrn?mrn_biz="
                 + biz + "&mrn_entry=" + entry + "&mrn_component=main"));
@@ -64,7 +64,7 @@ public class MRNDebugPackageTest {
     }
 
     /** What reaches a promise: the value, or the rejection's code. */
-    private static final class Answer implements Promise {
+    static final class Answer implements Promise {
         final List<Object> values = new ArrayList<>();
 
         @Override

@@ -96,7 +96,7 @@ public class DeveloperSettingsModule extends ReactContextBaseJavaModule {
             getReactApplicationContext().runOnUiQueueThread(new Runnable() {
                 @Override
                 public void run() {
-                    devSupportManager.setDevSupportEnabled(true);
+                    devSupportManager.setDevSupportEnabled(enabled);
                     promise.resolve(true);
                 }
             });
@@ -332,7 +332,7 @@ public class DeveloperSettingsModule extends ReactContextBaseJavaModule {
      * Returns null when no MRNInstance is registered for bundleName.
      */
     public static ReactInstanceManager getReactInstanceManager(String bundleName) {
-        MRNInstance mrnInstance = MRNInstanceManager.getInstance().findInstance(bundleName);
+        MRNInstance mrnInstance = MRNInstanceManager.getInstance().getMRNInstance(bundleName);
         if (mrnInstance == null) {
             return null;
         }
@@ -368,7 +368,7 @@ public class DeveloperSettingsModule extends ReactContextBaseJavaModule {
      * defaultValue is passed through to the storage call.
      */
     public static boolean getSwitchStatusFromLocal(String key, boolean defaultValue) {
-        return MRNCIPStorageCenter.getBoolean(AppContextGetter.getContext(), key, defaultValue);
+        return MRNCIPStorageCenter.getBoolean2(AppContextGetter.getAppContext(), key, defaultValue);
     }
 
 }

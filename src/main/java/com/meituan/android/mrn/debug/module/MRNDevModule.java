@@ -52,13 +52,13 @@ public class MRNDevModule extends ReactContextBaseJavaModule {
                 promise.reject("WRONG_ARGUMENT", "Current activity can't be null!");
                 return;
             }
-            Class containerClass = ReflectUtil.findClass(containerClassName, activity.getClass());
+            Class containerClass = ReflectUtil.loadClass(containerClassName, activity.getClass());
             JSONObject result = MRNDebugUtils.loadDebugConfigFromServer(
                     activity,
                     containerClass,
                     url,
                     ConversionUtil.toMap(extras));
-            promise.resolve(ConversionUtil.toWritableMap(result));
+            promise.resolve(ConversionUtil.jsonToWritableMap(result));
 
         } catch (JSONException e) {
             promise.reject("LOCAL_SERVER_RESPONSE_ERROR", "本地server返回数据异常");
@@ -127,7 +127,7 @@ public class MRNDevModule extends ReactContextBaseJavaModule {
                 promise.reject("WRONG_ARGUMENT", "Current activity can't be null!");
                 return;
             }
-            Class containerClass = ReflectUtil.findClass(containerClassName, activity.getClass());
+            Class containerClass = ReflectUtil.loadClass(containerClassName, activity.getClass());
             MRNDebugUtils.openMRNPage(activity, containerClass, bundleName, bundleVersion, componentName, props);
             promise.resolve(true);
 
