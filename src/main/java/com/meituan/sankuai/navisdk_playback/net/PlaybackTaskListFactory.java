@@ -30,7 +30,7 @@ public class PlaybackTaskListFactory {
                 // Responses are parsed with Gson, both interceptors run on every call, and
                 // requests go through the SDK network injector.
                 retrofit = new RetrofitProxy.Builder()
-                        .baseUrl("https://playback.example/")
+                        .baseUrl(server())
                         .addGsonConverterFactory()
                         .addInterceptor(new LogInterceptor("TASK_LIST_LogInterceptor", true))
                         .addInterceptor(new ReportInterceptor())
@@ -39,6 +39,13 @@ public class PlaybackTaskListFactory {
             }
         }
         return retrofit;
+    }
+
+    /**
+     * Where the playback task server is: the setting navi.playback.server, for a test or a local server.
+     */
+    static String server() {
+        return System.getProperty("navi.playback.server", "https://playback.example/");
     }
 
     private static IPlaybackTaskList getTaskListApi() {

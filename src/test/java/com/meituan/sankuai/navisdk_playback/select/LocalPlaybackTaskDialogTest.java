@@ -49,19 +49,9 @@ public class LocalPlaybackTaskDialogTest {
 
     @Test
     public void panelButtonListsRecordAndPickingItStartsReplay() throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mapdemo://app.example/handle?naviDebug=true&nativePlayback=true"));
-        // The link's handler finishes in onCreate, and the system then destroys it. Robolectric keeps
-        // a finished activity's record until it is destroyed, and the panel acts on the first
-        // unpaused record in the framework's table, in token-hash order: the finished handler half
-        // the time, for which the list refuses to open.
-        Robolectric.buildActivity(PlaybackSchemeHandleActivity.class, link).create().destroy();
-        Robolectric.buildActivity(NaviPlaybackActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        writeRecord(app, "case1", 1_000L);
-        // The playback screen binds its floating panel after 300 ms, once its set-up off the main thread is done.
-        View button = await(() -> findByText(panelRoots(), "本地回溯任务列表"));
+        View button = openPlaybackPanel("本地回溯任务列表");
         assertNotNull(button);
+        writeRecord(RuntimeEnvironment.getApplication(), "case1", 1_000L);
         button.performClick();
 
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
@@ -80,8 +70,26 @@ public class LocalPlaybackTaskDialogTest {
         assertEquals(1, replayed.get(0).playBackIntent);
     }
 
+    /**
+     * Opens the playback screen from its link, as the link handler starts it, and waits for the
+     * floating panel's button {@code text}.
+     */
+    static View openPlaybackPanel(String text) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mapdemo://app.example/handle?naviDebug=true&nativePlayback=true"));
+        // The link's handler finishes in onCreate, and the system then destroys it. Robolectric keeps
+        // a finished activity's record until it is destroyed, and the panel acts on the first
+        // unpaused record in the framework's table, in token-hash order: the finished handler half
+        // the time, for which the list refuses to open.
+        Robolectric.buildActivity(PlaybackSchemeHandleActivity.class, link).create().destroy();
+        Robolectric.buildActivity(NaviPlaybackActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        // The playback screen binds its floating panel after 300 ms, once its set-up off the main thread is done.
+        return await(() -> findByText(panelRoots(), text));
+    }
+
     /** Runs the main looper on in steps until found gives a value, for at most ten seconds of real time. */
-    private static <T> T await(Supplier<T> found) {
+    static <T> T await(Supplier<T> found) {
         long end = System.currentTimeMillis() + 10_000;
         T value = null;
         while (value == null && System.currentTimeMillis() < end) {
@@ -126,7 +134,7 @@ public class LocalPlaybackTaskDialogTest {
         return null;
     }
 
-    private static View findByText(View view, String text) {
+    static View findByText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
