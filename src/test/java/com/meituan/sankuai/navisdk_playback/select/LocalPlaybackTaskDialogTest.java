@@ -51,7 +51,7 @@ public class LocalPlaybackTaskDialogTest {
     public void panelButtonListsRecordAndPickingItStartsReplay() throws IOException {
         View button = openPlaybackPanel("本地回溯任务列表");
         assertNotNull(button);
-        writeRecord(RuntimeEnvironment.getApplication(), "case1", 1_000L);
+        writeRecord(RuntimeEnvironment.getApplication(), "case1", 1_000L, 8);
         button.performClick();
 
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
@@ -100,7 +100,7 @@ public class LocalPlaybackTaskDialogTest {
     }
 
     /** A finished recording as the recorder leaves it: recorded/<case>/<case>.txt, "<type>@<tag>" then the JSON. */
-    static File writeRecord(Application app, String caseId, long start) throws IOException {
+    static File writeRecord(Application app, String caseId, long start, int dataVersion) throws IOException {
         PlaybackStorage storage = PlaybackStorage.getInstance(app);
         File dir = new File(storage.getRecordManager().getRecordManager().getTypeDir(storage.isExternal(), "recorded"), caseId);
         dir.mkdirs();
@@ -108,7 +108,7 @@ public class LocalPlaybackTaskDialogTest {
         try (FileWriter w = new FileWriter(file)) {
             w.write("97@null\n{\"type\":97,\"caseId\":\"" + caseId + "\"}\n");
             w.write("7@null\n{\"caseId\":\"" + caseId + "\",\"startTime\":" + start + ",\"endTime\":" + (start + 2_000) + ",\"locationSize\":2}\n");
-            w.write("6@null\n{\"playbackDataVersion\":8,\"startNaviPlayback\":" + start + ",\"stopNaviPlayback\":" + (start + 3_000) + "}\n");
+            w.write("6@null\n{\"playbackDataVersion\":" + dataVersion + ",\"startNaviPlayback\":" + start + ",\"stopNaviPlayback\":" + (start + 3_000) + "}\n");
             w.write("1@null\n{\"latitude\":39.9,\"longitude\":116.4,\"speed\":10,\"accuracy\":5,\"time\":" + start + "}\n");
             w.write("1@null\n{\"latitude\":39.9001,\"longitude\":116.4,\"speed\":10,\"accuracy\":5,\"time\":" + (start + 1_000) + "}\n");
         }
