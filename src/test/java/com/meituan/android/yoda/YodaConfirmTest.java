@@ -15,6 +15,9 @@ import com.meituan.android.yoda.activity.YodaRouterTransparentActivity;
 import com.meituan.android.yoda.plugins.YodaPlugins;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.widget.view.TextInputView;
+import com.meituan.android.yoda.widget.view.TouchView;
+import com.meituan.android.yoda.xxtea.NineDiagramEncryption;
+import com.meituan.android.yoda.xxtea.TraceEncryption;
 import com.sankuai.scsx.common.ShadowDeviceFilesDir;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +99,11 @@ public class YodaConfirmTest {
             } else if (path.endsWith("/login_sms/info") && query.equals("id=97")) {
                 answer = "{\"status\":1,\"data\":{\"prompt\":{\"paytype\":\"支付宝\",\"paydate\":\"2026-12-01 10:00\","
                         + "\"payno\":\"42000000****\",\"remaincount\":2}}}";
+            } else if (path.endsWith("/login_sms/info") && query.equals("id=103")) {
+                // The picture comes in two strips, bottom first; the hint (sealed with the request code) puts them back.
+                answer = "{\"status\":1,\"data\":{\"prompt\":{\"message\":\"请按***连线\",\"type\":1,"
+                        + "\"hint\":\"" + TraceEncryption.encrypt("1_2_2_1", form.get("requestCode")) + "\","
+                        + "\"items\":[\"" + stripsImage() + "\",\"" + stripsImage() + "\"]}}}";
             } else if (path.endsWith("/login_sms/info") && query.equals("id=110")) {
                 answer = "{\"status\":1,\"data\":{\"prompt\":{\"name\":\"张三\"}}}";
             } else if (path.endsWith("/login_sms/info") && query.equals("id=111")) {
@@ -125,6 +134,9 @@ public class YodaConfirmTest {
                 } else if (form.containsKey("filledName")) {
                     expected = "张三";
                     given = form.get("filledName");
+                } else if ("103".equals(form.get("id"))) {
+                    expected = "drawn";
+                    given = drawnTrace(NineDiagramEncryption.decrypt(form.get("behavior"), form.get("requestCode")));
                 } else if (form.containsKey("behavior")) {
                     // A slide counts when its trajectory's last sample reached the zone's end.
                     expected = "end";
@@ -434,6 +446,78 @@ public class YodaConfirmTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("error rc-lock 121000", events.get(0));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theNineDiagramPutsThePictureTogetherFromItsHintAndSendsTheSealedTrace() {
+        groups = "[[103]]";
+        YodaConfirmActivity page = startVerification("rc-n");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> ((TextView) dialog.findViewById(R.id.yoda_ninediagram_caption_prefix)).length() > 0);
+        assertEquals("连线", ((TextView) dialog.findViewById(R.id.yoda_ninediagram_caption_postfix)).getText().toString());
+        TouchView picture = dialog.findViewById(R.id.yoda_ninediagram_image);
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(android.graphics.Color.RED, shown.getPixel(5, 5));
+        assertEquals(android.graphics.Color.BLUE, shown.getPixel(5, 35));
+
+        draw(picture, 12);
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-n resp-drawn", events.get(0));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aNineDiagramLineOfTooFewPointsIsNotSentAndMayBeDrawnAgain() {
+        groups = "[[103]]";
+        startVerification("rc-n2");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TouchView picture = dialog.findViewById(R.id.yoda_ninediagram_image);
+        waitFor(() -> picture.getDrawable() != null);
+
+        draw(picture, 3);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.yoda_ninediagram_pease_moveslow),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(picture.isTouchable());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        assertTrue(picture.isTouchable());
+        assertTrue(events.isEmpty());
+    }
+
+    /** A line of the given number of moves across the nine-diagram's picture. */
+    private static void draw(View picture, int moves) {
+        long start = android.os.SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 1; i <= moves; i++) {
+            picture.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 20 * i,
+                    android.view.MotionEvent.ACTION_MOVE, 10 + 10 * i, 10 + 5 * i, 0));
+        }
+        picture.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 300, android.view.MotionEvent.ACTION_UP, 130, 70, 0));
+    }
+
+    /** A 40 x 40 PNG, Base64: the blue strip above the red one. */
+    private static String stripsImage() throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 40; y++) {
+            for (int x = 0; x < 40; x++) {
+                image.setRGB(x, y, y < 20 ? 0x0000FF : 0xFF0000);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return java.util.Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
+    /** "drawn" when the opened trace holds a drawn line of ten points or more. */
+    private static String drawnTrace(String trace) {
+        try {
+            org.json.JSONArray points = new org.json.JSONObject(trace).getJSONArray("trajectory")
+                    .getJSONObject(0).getJSONArray("point");
+            return points.length() >= 10 ? "drawn" : "short";
+        } catch (org.json.JSONException | NullPointerException e) {
+            return "broken";
+        }
     }
 
     private static void drag(View block, float distance) {

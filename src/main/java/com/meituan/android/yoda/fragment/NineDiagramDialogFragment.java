@@ -24,16 +24,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meituan.android.yoda.R;
+import com.meituan.android.yoda.YodaConfirm;
 import com.meituan.android.yoda.YodaResponseListener;
-import com.meituan.android.yoda.action.ConfirmFactory;
 import com.meituan.android.yoda.bean.NineDiagramResult;
 import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.callbacks.NineDiagramVerifyCaller;
 import com.meituan.android.yoda.config.Strategy;
-import com.meituan.android.yoda.config.launch.LaunchConfigEntrance;
 import com.meituan.android.yoda.config.ui.UIConfigEntrance;
-import com.meituan.android.yoda.data.CallerPackage;
-import com.meituan.android.yoda.data.Global;
 import com.meituan.android.yoda.interfaces.IRequestListener;
 import com.meituan.android.yoda.network.NetworkHelper;
 import com.meituan.android.yoda.util.Utils;
@@ -44,7 +41,6 @@ import com.meituan.android.yoda.xxtea.TraceEncryption;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -134,18 +130,18 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment {
 
 
     @Override
-    protected void onAction(String requestCode, int action, @Nullable Bundle params) {
+    protected void onVerifyEvent(String requestCode, int action, @Nullable Bundle params) {
     }
 
     @Override
-    protected void verify(String inputCode) {
-        if (isDialogInvalid()) {
+    protected void verifyCaptcha(String inputCode) {
+        if (isStopped()) {
             return;
         } else if (TextUtils.isEmpty(inputCode)) {
             return;
         }
 
-        new NineDiagramVerifyCaller(getActivity(), verifyListener, inputCode, getAction()).call(requestCode);
+        new NineDiagramVerifyCaller(getActivity(), verifyCallback, inputCode, token).call(requestCode);
     }
 
     @Override
@@ -165,15 +161,15 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected void onClose(String requestCode) {
+    protected void onVerifyFail(String requestCode) {
     }
 
     @Override
-    protected void onCancel(String requestCode) {
+    protected void onVerifyCancel(String requestCode) {
     }
 
     @Override
-    void resetView() {
+    void releaseViews() {
         if (touchView != null) {
             touchView.release();
         }
@@ -263,7 +259,7 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment {
         if (closeBg != null) {
             closeButton.setBackground(closeBg);
         }
-        closeButton.setOnClickListener(view1 -> handleClose());
+        closeButton.setOnClickListener(view1 -> cancelDialog());
         startTime = System.currentTimeMillis();
         touchView.setInitTime(startTime);
         int titleTextColor = UIConfigEntrance.getInstance().getTextColor();
@@ -337,7 +333,7 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment {
                .addDialogZone(rootView.getWidth(), rootView.getHeight())
                .addTimestamp(startTime, firstTouchTime);
 
-        verify(TraceEncryption.encrypt(builder.build(), requestCode));
+        verifyCaptcha(TraceEncryption.encrypt(builder.build(), requestCode));
     }
 
     /**
@@ -393,12 +389,12 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    int getBizId() {
+    int getType() {
         return 103;
     }
 
     @Override
-    String getPageName() {
+    String getPageCid() {
         return "c_o5uz5nfk";
     }
 
@@ -431,25 +427,14 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment {
         // The drawn path is always cleared after 1.5 s, whatever branch follows.
         handler.postDelayed(() -> touchView.clear(), 1500);
         // A returned requestCode means another verification step takes over. After 300 ms the
-        // current action is stored under that code with status 1 and the confirm flow is started.
+        // verification of that code is started for the same listener.
         // The dialog is dismissed even if it was already invalid.
         if (error.requestCode != null) {
             // This handler is bound to the current thread's looper, so it must be created on a
             // thread that has one.
             new Handler(msg -> {
-                if (!isDialogInvalid()) {
-                    Global.record(this.requestCode);
-                    YodaResult yodaResult = new YodaResult();
-                    yodaResult.status = 1;
-                    yodaResult.data = new HashMap<>();
-                    yodaResult.data.put("action", this.action);
-                    CallerPackage callerPackage = new CallerPackage();
-                    callerPackage.yodaResult = yodaResult;
-                    Global.put(error.requestCode, callerPackage);
-                    ConfirmFactory
-                            .create(1)
-                            .confirm(LaunchConfigEntrance.getInstance().getLaunchContext(), this.requestCode,
-                                    error.requestCode, getActivity(), -1, launchListener, launchCallback);
+                if (!isStopped()) {
+                    YodaConfirm.getInstance(getContext().getApplicationContext(), listener).startConfirm(error.requestCode);
                 }
                 dismissDialog();
                 return false;
@@ -460,9 +445,9 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment {
                 // referenced receives onError. Cleared weak references are skipped.
                 handler.postDelayed(() -> {
                     dismissDialog();
-                    Utils.showToast(getActivity(), error.message);
-                    for (WeakReference<YodaResponseListener> listener : responseListeners) {
-                        if (responseListeners.size() > 0 && listener.get() != null) {
+                    Utils.showToastMessage(getActivity(), error.message);
+                    for (WeakReference<YodaResponseListener> listener : listeners) {
+                        if (listeners.size() > 0 && listener.get() != null) {
                             listener.get().onError(this.requestCode, error);
                         }
                     }
@@ -470,18 +455,8 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment {
 
             } else if (error.requestCode != null) {
                 new Handler(msg -> {
-                    if (!isDialogInvalid()) {
-                        YodaResult yodaResult = new YodaResult();
-                        yodaResult.status = 1;
-                        yodaResult.data = new HashMap<>();
-                        yodaResult.data.put("action", this.action);
-                        CallerPackage callerPackage = new CallerPackage();
-                        callerPackage.yodaResult = yodaResult;
-                        Global.put(error.requestCode, callerPackage);
-                        ConfirmFactory
-                                .create(1)
-                                .confirm(LaunchConfigEntrance.getInstance().getLaunchContext(), this.requestCode,
-                                        error.requestCode, getActivity(), -1, launchListener, launchCallback);
+                    if (!isStopped()) {
+                        YodaConfirm.getInstance(getContext().getApplicationContext(), listener).startConfirm(error.requestCode);
                     }
                     dismissDialog();
                     return false;
@@ -510,7 +485,7 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment {
      */
     void loadNineDiagram() {
 
-        NetworkHelper.getInstance().requestVerifyInfo(requestSource, getBizId(), action, requestCode, null, null,
+        NetworkHelper.getInstance().requestInfo("NineDiagramDialogFragment", getType(), token, requestCode, null, null,
                 new IRequestListener<YodaResult>() {
                     @Override
                     public void onSuccess(String requestCode, @NonNull YodaResult ycYodaResponse) {

@@ -2,6 +2,7 @@ package com.meituan.android.yoda.config.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 
 import androidx.annotation.Nullable;
 
@@ -86,6 +87,23 @@ public final class UIConfigEntrance {
     /** -1: none configured, the cursor keeps the theme's colour. */
     public int getCursorColor() {
         return jsonColor(Consts.YODA_COMMON_THEME_COLOR);
+    }
+
+    /** The dialogs' text colour: the theme colour the business gave, or -1 for none. */
+    public int getTextColor() {
+        return jsonColor(Consts.YODA_COMMON_THEME_COLOR);
+    }
+
+    /** The business config carries no drawables: null, the dialogs keep their own divider. */
+    @Nullable
+    public Drawable getDividerDrawable() {
+        return null;
+    }
+
+    /** The business config carries no drawables: null, the dialogs keep their own close button. */
+    @Nullable
+    public Drawable getCloseDrawable() {
+        return null;
     }
 
     /** The colour the config's JSON gives under key ("#RRGGBB"), or -1. */

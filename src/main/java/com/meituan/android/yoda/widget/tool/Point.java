@@ -17,6 +17,22 @@ public class Point {
         this.pressure = pressure;
     }
 
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public long getT() {
+        return time;
+    }
+
+    public float getP() {
+        return pressure;
+    }
+
     /** [x, y, time, pressure], as the behaviour record sends a track. */
     public Object[] toArray() {
         return new Object[]{x, y, time, pressure};
