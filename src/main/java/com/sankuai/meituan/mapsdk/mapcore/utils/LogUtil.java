@@ -33,4 +33,8 @@ public class LogUtil {
     public static void logApi(String msg) {
         Log.d(TAG, String.valueOf(msg));
     }
+
+    public static void logStackTrace(String trace) {
+        Log.w(TAG, String.valueOf(trace));
+    }
 }

@@ -1,0 +1,126 @@
+package com.sankuai.meituan.mapsdk.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import com.sankuai.meituan.mapsdk.maps.interfaces.MapTouchListener;
+import com.sankuai.meituan.mapsdk.maps.model.CameraPosition;
+import com.sankuai.meituan.mapsdk.maps.model.MapViewOptions;
+import com.sankuai.meituan.mapsdk.maps.model.Platform;
+
+/**
+ * The map view base: a FrameLayout that owns its {@link MTMap} and passes it its size.
+ */
+public abstract class AbstractMapView extends FrameLayout {
+    private final MTMap map = new MTMap();
+    private MapTouchListener mapTouchListener;
+    private boolean loaded;
+    private OnDrawFrameCostListener drawFrameCostListener;
+
+    public AbstractMapView(Context context) {
+        super(context);
+    }
+
+    public AbstractMapView(Context context, int bizId) {
+        super(context);
+    }
+
+    public AbstractMapView(Context context, int bizId, Platform platform) {
+        super(context);
+    }
+
+    public AbstractMapView(Context context, int bizId, Platform platform, String mapId) {
+        super(context);
+    }
+
+    public AbstractMapView(Context context, int bizId, Platform platform, String mapId, String designId) {
+        super(context);
+    }
+
+    public AbstractMapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AbstractMapView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * 0 for a surface view, 1 for a texture view.
+     */
+    protected int getMapRenderType() {
+        return 0;
+    }
+
+    public MTMap getMap() {
+        return map;
+    }
+
+    public void setMapViewOptions(MapViewOptions options) {
+        if (options != null && options.getCameraPosition() != null) {
+            CameraPosition position = options.getCameraPosition();
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(position));
+        }
+    }
+
+    /**
+     * Kept for the renderer, which would report each frame's draw time; no frames are drawn here.
+     */
+    public void setOnDrawFrameCostListener(OnDrawFrameCostListener listener) {
+        this.drawFrameCostListener = listener;
+    }
+
+    public void setOnMapTouchListener(MapTouchListener listener) {
+        this.mapTouchListener = listener;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (mapTouchListener != null) {
+            mapTouchListener.onTouch(ev);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        map.setViewSize(w, h);
+        if (!loaded && w > 0 && h > 0) {
+            loaded = true;
+            map.notifyMapLoaded();
+        }
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+        map.destroy();
+    }
+
+    public void onLowMemory() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public interface OnDrawFrameCostListener {
+        void onDrawFrameCost(long costTimeMs);
+    }
+}

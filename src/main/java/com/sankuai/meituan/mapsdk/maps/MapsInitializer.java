@@ -1,0 +1,59 @@
+package com.sankuai.meituan.mapsdk.maps;
+
+import android.content.Context;
+
+import com.sankuai.meituan.mapsdk.mapcore.MTMapServiceCenter;
+import com.sankuai.meituan.mapsdk.maps.interfaces.CompassConfig;
+import com.sankuai.meituan.mapsdk.maps.model.MTMapEnv;
+
+public class MapsInitializer {
+    private static volatile MTMapEnv mapEnv = MTMapEnv.PRODUCTION;
+    private static volatile int bizId;
+    private static volatile String appId;
+    private static volatile String uuid;
+    private static volatile boolean fpsMonitorEnabled;
+    private static volatile CompassConfig compassConfig;
+
+    public static void setMapEnv(MTMapEnv env) {
+        mapEnv = env != null ? env : MTMapEnv.PRODUCTION;
+    }
+
+    /**
+     * The renderer's average-frame-rate statistics switch; there is no renderer to measure here.
+     */
+    public static void setFpsMonitorEnabled(boolean enabled) {
+        fpsMonitorEnabled = enabled;
+    }
+
+    public static boolean isFpsMonitorEnabled() {
+        return fpsMonitorEnabled;
+    }
+
+    /**
+     * The host's config (app key, city, config values by key); none is given in this app.
+     */
+    public static CompassConfig getCompassConfig() {
+        return compassConfig;
+    }
+
+    public static MTMapEnv getMapEnv() {
+        return mapEnv;
+    }
+
+    /**
+     * Records the caller's ids and context; the listener, when given, is told at once that the SDK is ready.
+     */
+    public static void initMapSDK(Context context, int bizId, String appId, String uuid, InitListener listener) {
+        MTMapServiceCenter.init(context);
+        MapsInitializer.bizId = bizId;
+        MapsInitializer.appId = appId;
+        MapsInitializer.uuid = uuid;
+        if (listener != null) {
+            listener.onInitialized();
+        }
+    }
+
+    public interface InitListener {
+        void onInitialized();
+    }
+}

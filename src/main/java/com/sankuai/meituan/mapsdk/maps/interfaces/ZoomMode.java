@@ -1,0 +1,6 @@
+package com.sankuai.meituan.mapsdk.maps.interfaces;
+
+public enum ZoomMode {
+    NORMAL,
+    MEITUAN
+}

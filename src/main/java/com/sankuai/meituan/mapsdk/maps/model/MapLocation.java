@@ -1,0 +1,15 @@
+package com.sankuai.meituan.mapsdk.maps.model;
+
+public interface MapLocation {
+    float getAccuracy();
+
+    double getAltitude();
+
+    float getBearing();
+
+    double getLatitude();
+
+    double getLongitude();
+
+    float getSpeed();
+}

@@ -1,0 +1,167 @@
+package com.sankuai.meituan.mapsdk.maps.model;
+
+import com.sankuai.meituan.mapsdk.maps.model.animation.Animation;
+
+public class Marker {
+    private static int nextId = 1;
+
+    private final String id;
+    private LatLng position;
+    private BitmapDescriptor icon;
+    private float anchorU = 0.5f;
+    private float anchorV = 1f;
+    private float rotateAngle;
+    private float zIndex;
+    private float alpha = 1f;
+    private boolean visible = true;
+    private boolean clickable = true;
+    private Object tag;
+    private String title;
+    private Animation animation;
+    private boolean removed;
+    private int screenX;
+    private int screenY;
+    private boolean fixedOnScreen;
+
+    public Marker(MarkerOptions options) {
+        synchronized (Marker.class) {
+            id = "marker_" + nextId++;
+        }
+        updateOptions(options);
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void updateOptions(MarkerOptions options) {
+        if (options == null) return;
+        position = options.getPosition();
+        icon = options.getIcon();
+        anchorU = options.getAnchorU();
+        anchorV = options.getAnchorV();
+        rotateAngle = options.getRotateAngle();
+        zIndex = options.getZIndex();
+        alpha = options.getAlpha();
+        visible = options.isVisible();
+        clickable = options.isClickable();
+        tag = options.getTag();
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    /**
+     * Pins the marker to a screen pixel instead of a map position.
+     */
+    public void setPositionByPixels(int x, int y) {
+        this.screenX = x;
+        this.screenY = y;
+        this.fixedOnScreen = true;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+
+    public void setAnchor(float anchorU, float anchorV) {
+        this.anchorU = anchorU;
+        this.anchorV = anchorV;
+    }
+
+    public float getAnchorU() {
+        return anchorU;
+    }
+
+    public float getAnchorV() {
+        return anchorV;
+    }
+
+    public void setRotateAngle(float rotateAngle) {
+        this.rotateAngle = rotateAngle;
+    }
+
+    public float getRotateAngle() {
+        return rotateAngle;
+    }
+
+    public void setZIndex(float zIndex) {
+        this.zIndex = zIndex;
+    }
+
+    public float getZIndex() {
+        return zIndex;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public boolean isVisible() {
+        return visible && !removed;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
+    }
+
+    public boolean isClickable() {
+        return clickable;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /**
+     * Kept for the renderer, which would play it; nothing animates here.
+     */
+    public void setAnimation(Animation animation) {
+        this.animation = animation;
+    }
+
+    public Animation getAnimation() {
+        return animation;
+    }
+
+    public void remove() {
+        removed = true;
+    }
+
+    public void destroy() {
+        remove();
+    }
+
+    public boolean isRemoved() {
+        return removed;
+    }
+}

@@ -1,0 +1,7 @@
+package com.sankuai.meituan.mapsdk.maps.model;
+
+public enum Platform {
+    NATIVE,
+    MRN,
+    MMP
+}

@@ -1,0 +1,110 @@
+package com.sankuai.meituan.mapsdk.maps.model;
+
+import android.graphics.Point;
+import android.graphics.PointF;
+
+import com.sankuai.meituan.mapsdk.mapcore.utils.PointD;
+import com.sankuai.meituan.mapsdk.mapcore.utils.SphericalMercatorProjection;
+
+/**
+ * Converts between LatLng and screen pixels with Web Mercator maths over the camera and view size
+ * that the map holds.
+ */
+public class Projection {
+    private static final double TILE_SIZE = 256;
+
+    private final CameraPosition camera;
+    private final int width;
+    private final int height;
+
+    public Projection(CameraPosition camera, int width, int height) {
+        this.camera = camera;
+        this.width = width;
+        this.height = height;
+    }
+
+    private static double worldSize(float zoom) {
+        return TILE_SIZE * Math.pow(2, zoom);
+    }
+
+    private static double worldX(double longitude, double size) {
+        return (longitude + 180) / 360 * size;
+    }
+
+    private static double worldY(double latitude, double size) {
+        double sin = Math.sin(Math.toRadians(Math.max(-85.05112878, Math.min(85.05112878, latitude))));
+        return (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * size;
+    }
+
+    private static PointF toScreen(LatLng latLng, CameraPosition camera, int width, int height) {
+        if (latLng == null || camera == null || camera.target == null) return null;
+        double size = worldSize(camera.zoom);
+        double dx = worldX(latLng.longitude, size) - worldX(camera.target.longitude, size);
+        double dy = worldY(latLng.latitude, size) - worldY(camera.target.latitude, size);
+        double angle = Math.toRadians(-camera.bearing);
+        double rx = dx * Math.cos(angle) - dy * Math.sin(angle);
+        double ry = dx * Math.sin(angle) + dy * Math.cos(angle);
+        return new PointF((float) (width / 2.0 + rx), (float) (height / 2.0 + ry));
+    }
+
+    public Point toScreenLocation(LatLng latLng) {
+        PointF p = toScreen(latLng, camera, width, height);
+        return p == null ? null : new Point(Math.round(p.x), Math.round(p.y));
+    }
+
+    public Point[] toScreenLocations(LatLng[] latLngs, CameraPosition cameraPosition) {
+        PointF[] points = toScreenPointFs(latLngs, cameraPosition);
+        if (points == null) return null;
+        Point[] out = new Point[points.length];
+        for (int i = 0; i < points.length; i++) {
+            out[i] = points[i] == null ? null : new Point(Math.round(points[i].x), Math.round(points[i].y));
+        }
+        return out;
+    }
+
+    public PointF[] toScreenPointFs(LatLng[] latLngs, CameraPosition cameraPosition) {
+        if (latLngs == null) return null;
+        CameraPosition cam = cameraPosition != null ? cameraPosition : camera;
+        PointF[] out = new PointF[latLngs.length];
+        for (int i = 0; i < latLngs.length; i++) {
+            out[i] = toScreen(latLngs[i], cam, width, height);
+        }
+        return out;
+    }
+
+    public LatLng fromScreenLocation(Point point) {
+        if (point == null || camera == null || camera.target == null) return null;
+        double size = worldSize(camera.zoom);
+        double rx = point.x - width / 2.0;
+        double ry = point.y - height / 2.0;
+        double angle = Math.toRadians(camera.bearing);
+        double dx = rx * Math.cos(angle) - ry * Math.sin(angle);
+        double dy = rx * Math.sin(angle) + ry * Math.cos(angle);
+        double x = worldX(camera.target.longitude, size) + dx;
+        double y = worldY(camera.target.latitude, size) + dy;
+        double longitude = x / size * 360 - 180;
+        double n = Math.PI - 2 * Math.PI * y / size;
+        double latitude = Math.toDegrees(Math.atan(Math.sinh(n)));
+        return new LatLng(latitude, longitude);
+    }
+
+    /**
+     * Planar (spherical Mercator) coordinates of a LatLng.
+     */
+    public PointD toPointD(LatLng latLng) {
+        return SphericalMercatorProjection.WORLD_PROJECTION.toPoint(latLng);
+    }
+
+    public LatLng toLatLng(PointD pointD) {
+        return SphericalMercatorProjection.WORLD_PROJECTION.toLatLng(pointD);
+    }
+
+    public VisibleRegion getVisibleRegion() {
+        LatLngBounds.Builder builder = LatLngBounds.builder();
+        builder.include(fromScreenLocation(new Point(0, 0)));
+        builder.include(fromScreenLocation(new Point(width, 0)));
+        builder.include(fromScreenLocation(new Point(0, height)));
+        builder.include(fromScreenLocation(new Point(width, height)));
+        return new VisibleRegion(builder.build());
+    }
+}

@@ -1,0 +1,7 @@
+package com.sankuai.meituan.mapsdk.maps.model;
+
+public enum TileCacheType {
+    NoCache,
+    Memory,
+    Disk
+}
