@@ -37,4 +37,8 @@ public class LogUtil {
     public static void logStackTrace(String trace) {
         Log.w(TAG, String.valueOf(trace));
     }
+
+    public static void warn(String msg) {
+        Log.w(TAG, String.valueOf(msg));
+    }
 }

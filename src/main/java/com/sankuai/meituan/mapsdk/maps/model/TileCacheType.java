@@ -1,7 +1,20 @@
 package com.sankuai.meituan.mapsdk.maps.model;
 
+/**
+ * How a source's map tiles are cached; the value is what the render engine is told.
+ */
 public enum TileCacheType {
-    NoCache,
-    Memory,
-    Disk
+    NoCache(0),
+    Memory(1),
+    Disk(2);
+
+    private final int value;
+
+    TileCacheType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
 }
