@@ -23,24 +23,18 @@ public class Projection {
         this.height = height;
     }
 
-    private static double worldSize(float zoom) {
-        return TILE_SIZE * Math.pow(2, zoom);
-    }
-
-    private static double worldX(double longitude, double size) {
-        return (longitude + 180) / 360 * size;
-    }
-
-    private static double worldY(double latitude, double size) {
-        double sin = Math.sin(Math.toRadians(Math.max(-85.05112878, Math.min(85.05112878, latitude))));
-        return (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * size;
+    /** The camera's zoom scales the world: 256 pixels wide at zoom 0, twice as wide at each level. */
+    private static SphericalMercatorProjection world(float zoom) {
+        return new SphericalMercatorProjection(TILE_SIZE * Math.pow(2, zoom));
     }
 
     private static PointF toScreen(LatLng latLng, CameraPosition camera, int width, int height) {
         if (latLng == null || camera == null || camera.target == null) return null;
-        double size = worldSize(camera.zoom);
-        double dx = worldX(latLng.longitude, size) - worldX(camera.target.longitude, size);
-        double dy = worldY(latLng.latitude, size) - worldY(camera.target.latitude, size);
+        SphericalMercatorProjection world = world(camera.zoom);
+        PointD point = world.toPoint(latLng);
+        PointD center = world.toPoint(camera.target);
+        double dx = point.x - center.x;
+        double dy = point.y - center.y;
         double angle = Math.toRadians(-camera.bearing);
         double rx = dx * Math.cos(angle) - dy * Math.sin(angle);
         double ry = dx * Math.sin(angle) + dy * Math.cos(angle);
@@ -74,18 +68,14 @@ public class Projection {
 
     public LatLng fromScreenLocation(Point point) {
         if (point == null || camera == null || camera.target == null) return null;
-        double size = worldSize(camera.zoom);
+        SphericalMercatorProjection world = world(camera.zoom);
         double rx = point.x - width / 2.0;
         double ry = point.y - height / 2.0;
         double angle = Math.toRadians(camera.bearing);
         double dx = rx * Math.cos(angle) - ry * Math.sin(angle);
         double dy = rx * Math.sin(angle) + ry * Math.cos(angle);
-        double x = worldX(camera.target.longitude, size) + dx;
-        double y = worldY(camera.target.latitude, size) + dy;
-        double longitude = x / size * 360 - 180;
-        double n = Math.PI - 2 * Math.PI * y / size;
-        double latitude = Math.toDegrees(Math.atan(Math.sinh(n)));
-        return new LatLng(latitude, longitude);
+        PointD center = world.toPoint(camera.target);
+        return world.toLatLng(new PointD(center.x + dx, center.y + dy));
     }
 
     /**
