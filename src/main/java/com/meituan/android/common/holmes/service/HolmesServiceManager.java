@@ -76,24 +76,24 @@ public class HolmesServiceManager {
 
     private void bindService2() {
         // Does nothing until Holmes has a context.
-        if (Holmes.getContext() == null) {
+        if (Holmes.getAppContext() == null) {
             return;
         }
         Intent serviceIntent = new Intent();
         serviceIntent.putExtra("from_push", true);
         // The explicit class and package keep the bind inside this app.
-        serviceIntent.setClassName(Holmes.getContext(), "com.meituan.android.common.holmes.service.HolmesService");
-        serviceIntent.setPackage(Holmes.getContext().getPackageName());
+        serviceIntent.setClassName(Holmes.getAppContext(), "com.meituan.android.common.holmes.service.HolmesService");
+        serviceIntent.setPackage(Holmes.getAppContext().getPackageName());
         serviceIntent.setAction("com.meituan.android.holmes.intent.action.HOLMESERVICE");
-        Holmes.getContext().bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
+        Holmes.getAppContext().bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
     }
 
     private void unbindService2() {
-        if (Holmes.getContext() == null) {
+        if (Holmes.getAppContext() == null) {
             return;
         }
         try {
-            Holmes.getContext().unbindService(connection);
+            Holmes.getAppContext().unbindService(connection);
         } catch (Exception e) {
             //do nothing
         }
