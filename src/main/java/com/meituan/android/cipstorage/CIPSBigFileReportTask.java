@@ -21,7 +21,7 @@ public final class CIPSBigFileReportTask extends CIPSIdleTaskManager.IdleTask {
 
     @Override
     boolean isAvailable(ICIPSStrategyController controller) {
-        return controller.isBigFileReportEnabled() && CIPStorageContext.reporter != null;
+        return controller.isBigFileReportEnabled() && CIPSMetricsContext.reporter != null;
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class CIPSBigFileReportTask extends CIPSIdleTaskManager.IdleTask {
     @Override
     void execute(ICIPSStrategyController controller) {
         Set<ICIPSStrategyController.BigFileReportConfig> configs = controller.getBigFileReportConfigs();
-        final String packageName = CIPStorageContext.context.getPackageName();
+        final String packageName = CIPSMetricsContext.appContext.getPackageName();
         for (final ICIPSStrategyController.BigFileReportConfig config : configs) {
             // Checked again for every config, not once per run.
             checkControllerAvailable();
@@ -214,7 +214,7 @@ public final class CIPSBigFileReportTask extends CIPSIdleTaskManager.IdleTask {
         reportInfo.put("path", info.path);
         // The window field carries the config depth the entry was found with.
         reportInfo.put("window", info.window);
-        CIPStorageContext.report("cips.bigfile", reportInfo);
+        CIPSMetricsContext.report("cips.bigfile", reportInfo);
     }
 
     @Override

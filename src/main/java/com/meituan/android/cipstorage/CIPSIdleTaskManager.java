@@ -23,7 +23,9 @@ public final class CIPSIdleTaskManager {
             new CIPSZombieCleanTask(),
             new CIPSLRUCleanTask(),
             new CIPSCacheCleanTask(),
-            new CIPSStorageOwnerTask());
+            new CIPSStorageOwnerTask(),
+            new CIPSBigFileReportTask(),
+            new CIPSUnusedReportTask());
 
     private boolean started;
 
@@ -94,6 +96,12 @@ public final class CIPSIdleTaskManager {
         abstract void execute(ICIPSStrategyController controller);
 
         abstract String getTaskName();
+
+        /**
+         * Called on each of a task's sub-tasks before any of them runs; nothing to do by default.
+         */
+        void prepare() {
+        }
 
         protected long getIntervalSeconds(ICIPSStrategyController controller) {
             return DEFAULT_INTERVAL_SECONDS;

@@ -30,7 +30,7 @@ public final class CIPSUnusedReportTask extends CIPSIdleTaskManager.IdleTask {
 
     @Override
     boolean isAvailable(ICIPSStrategyController controller) {
-        return controller.isUnusedReportEnabled() && CIPStorageContext.reporter != null;
+        return controller.isUnusedReportEnabled() && CIPSMetricsContext.reporter != null;
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class CIPSUnusedReportTask extends CIPSIdleTaskManager.IdleTask {
             Map<String, Object> statistics = new HashMap<>(2);
             statistics.put("count", zombieCount);
             statistics.put("size", zombieSize);
-            CIPStorageContext.report("cips.zombie-status", statistics);
+            CIPSMetricsContext.report("cips.zombie-status", statistics);
         }
     }
 
@@ -77,7 +77,7 @@ public final class CIPSUnusedReportTask extends CIPSIdleTaskManager.IdleTask {
         final String outsidePath = CIPUtil.getCipsRootPath(true);
         final File cipsOutside = outsidePath == null ? null : new File(outsidePath);
         // The parent of the cache directory is the app's data directory.
-        final File dataDir = CIPStorageContext.context.getCacheDir().getParentFile();
+        final File dataDir = CIPSMetricsContext.appContext.getCacheDir().getParentFile();
         // These directories are skipped while scanning the data directory. The internal CIPS root
         // has its own scanner.
         final Set<File> insideIgnore = new HashSet<>();
@@ -90,7 +90,7 @@ public final class CIPSUnusedReportTask extends CIPSIdleTaskManager.IdleTask {
         insideIgnore.add(new File(dataDir, "cache"));
         insideIgnore.add(new File(dataDir, "code_cache"));
         insideIgnore.add(new File(dataDir, "lib"));
-        final File externalCache = CIPStorageContext.context.getExternalCacheDir();
+        final File externalCache = CIPSMetricsContext.appContext.getExternalCacheDir();
         // This is null when there is no external cache directory.
         final File externalDir = externalCache == null ? null : new File(externalCache.getParent());
         final Set<File> outsideIgnore = new HashSet<>(2);
@@ -129,7 +129,7 @@ public final class CIPSUnusedReportTask extends CIPSIdleTaskManager.IdleTask {
     private int getAdjustedInsideLimit() {
         // Zero or less falls back to 20. A configured value above 100 is reported and also
         // replaced by 20.
-        int insideNum = CIPStorageContext.strategyController.getInsideAdjustedLimit();
+        int insideNum = CIPSMetricsContext.strategyController.getInsideAdjustedLimit();
         if (insideNum <= 0) {
             insideNum = 20;
         }
@@ -140,7 +140,7 @@ public final class CIPSUnusedReportTask extends CIPSIdleTaskManager.IdleTask {
     private int getInsideLimit() {
         // Zero or less falls back to 15. A configured value above 100 is reported and also
         // replaced by 15.
-        int insideNum = CIPStorageContext.strategyController.getInsideNoAdjustedLimit();
+        int insideNum = CIPSMetricsContext.strategyController.getInsideNoAdjustedLimit();
         if (insideNum <= 0) {
             insideNum = 15;
         }
@@ -151,7 +151,7 @@ public final class CIPSUnusedReportTask extends CIPSIdleTaskManager.IdleTask {
     private int getOutsideLimit() {
         // Zero or less falls back to 20. A configured value above 100 is reported and also
         // replaced by 20.
-        int outsideNum = CIPStorageContext.strategyController.getOutsideLimit();
+        int outsideNum = CIPSMetricsContext.strategyController.getOutsideLimit();
         if (outsideNum <= 0) {
             outsideNum = 20;
         }
@@ -160,7 +160,7 @@ public final class CIPSUnusedReportTask extends CIPSIdleTaskManager.IdleTask {
     }
 
     private double getAdjustRate() {
-        double rate = CIPStorageContext.strategyController.getExternalRate();
+        double rate = CIPSMetricsContext.strategyController.getExternalRate();
         // The negated test also catches NaN, so every non-positive or NaN rate becomes 2.0.
         if (!(rate > 0)) {
             rate = 2.0;
@@ -179,7 +179,7 @@ public final class CIPSUnusedReportTask extends CIPSIdleTaskManager.IdleTask {
             thresholdFlawInfo.put("e_value", num);
             thresholdFlawInfo.put("e_base", numAdjusted);
             thresholdFlawInfo.put("e_rate", rate);
-            CIPStorageContext.report("err_info", thresholdFlawInfo);
+            CIPSMetricsContext.report("err_info", thresholdFlawInfo);
             return true;
         }
         return false;
@@ -318,7 +318,7 @@ public final class CIPSUnusedReportTask extends CIPSIdleTaskManager.IdleTask {
                 timeCostInfo.put("adjusted", inside);
                 timeCostInfo.put("external", external);
                 timeCostInfo.put("inside_cips", insideCips);
-                CIPStorageContext.report("cips.zombie", timeCostInfo);
+                CIPSMetricsContext.report("cips.zombie", timeCostInfo);
                 // Feeds the static totals that the outer task summarises.
                 zombieSize += info.size;
                 ++zombieCount;

@@ -78,6 +78,47 @@ public interface ICIPSStrategyController {
 
     boolean isZombieCleanEnabled();
 
+    boolean isBigFileReportEnabled();
+
+    long getBigFileReportInterval();
+
+    Set<BigFileReportConfig> getBigFileReportConfigs();
+
+    boolean isUnusedReportEnabled();
+
+    long getUnusedReportInterval();
+
+    long getUnusedThresholdSeconds();
+
+    int getInsideAdjustedLimit();
+
+    int getInsideNoAdjustedLimit();
+
+    int getOutsideLimit();
+
+    double getExternalRate();
+
+    /**
+     * One directory that the big-file report measures: the files above {@code sizeThreshold}
+     * bytes, at most {@code topCount} of them, found {@code depth} levels down (0: the whole tree;
+     * -1: the directory's own total), leaving out the {@code excludes} paths under it.
+     */
+    class BigFileReportConfig {
+        public final String path;
+        public final long sizeThreshold;
+        public final int topCount;
+        public final int depth;
+        public final String[] excludes;
+
+        public BigFileReportConfig(String path, long sizeThreshold, int topCount, int depth, String[] excludes) {
+            this.path = path;
+            this.sizeThreshold = sizeThreshold;
+            this.topCount = topCount;
+            this.depth = depth;
+            this.excludes = excludes;
+        }
+    }
+
     /**
      * The six final fields come from the constructor.
      */
@@ -367,6 +408,57 @@ public interface ICIPSStrategyController {
         @Override
         public boolean isZombieCleanEnabled() {
             return false;
+        }
+
+        @Override
+        public boolean isBigFileReportEnabled() {
+            return false;
+        }
+
+        @Override
+        public long getBigFileReportInterval() {
+            return 0;
+        }
+
+        @Override
+        public Set<BigFileReportConfig> getBigFileReportConfigs() {
+            return Collections.emptySet();
+        }
+
+        @Override
+        public boolean isUnusedReportEnabled() {
+            return false;
+        }
+
+        @Override
+        public long getUnusedReportInterval() {
+            return 0;
+        }
+
+        @Override
+        public long getUnusedThresholdSeconds() {
+            return 0;
+        }
+
+        // Zero or less: the unused-file report takes its own defaults (20, 15, 20 files; rate 2).
+        @Override
+        public int getInsideAdjustedLimit() {
+            return 0;
+        }
+
+        @Override
+        public int getInsideNoAdjustedLimit() {
+            return 0;
+        }
+
+        @Override
+        public int getOutsideLimit() {
+            return 0;
+        }
+
+        @Override
+        public double getExternalRate() {
+            return 0;
         }
     }
 }
