@@ -6,8 +6,9 @@ import android.location.Location;
 
 import java.io.IOException;
 
-public class GeoCoderImplRetrofit {
+public class GeoCoderImplRetrofit implements GeoCoder {
 
+    @Override
     public AddressResult getAddress(Location location) throws IOException {
         throw new IOException("no reverse-geocoding service");
     }
