@@ -1,5 +1,8 @@
 package com.sankuai.meituan.retrofit2;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 import com.sankuai.meituan.retrofit2.raw.RawResponse;
 
@@ -94,14 +97,26 @@ final class RetrofitCall<T> implements Call<T> {
         retrofit.httpExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                Response<T> response;
+                Response<T> response = null;
+                Throwable failure = null;
                 try {
                     response = execute();
                 } catch (Throwable t) {
-                    callback.onFailure(RetrofitCall.this, t);
-                    return;
+                    failure = t;
                 }
-                callback.onResponse(RetrofitCall.this, response);
+                final Response<T> result = response;
+                final Throwable error = failure;
+                // As on Android, the answer comes back on the main thread: callers show it there.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (error != null) {
+                            callback.onFailure(RetrofitCall.this, error);
+                        } else {
+                            callback.onResponse(RetrofitCall.this, result);
+                        }
+                    }
+                });
             }
         });
     }
