@@ -20,9 +20,18 @@ public class PicassoJSEngineManager {
         return engine;
     }
 
+    /** The same engine, as Picasso's configuration and view-controller code names it. */
+    public Engine getJSEngine() {
+        return engine;
+    }
+
     /** The engine: with no JS runtime here, a refresh has no bundles to reload. */
     public static class Engine {
         public void refresh() {
+        }
+
+        /** With no JS runtime here, no page hears the changed environment. */
+        public void onConfigurationChanged(Context context) {
         }
     }
 }
