@@ -85,6 +85,81 @@ public class Unarchived {
         return s;
     }
 
+    /**
+     * The next value's tag ('N', 'B', 'D', 'S', 'A' or 'O'), taken off the archive: the caller reads the
+     * body that follows it (an array's count with {@link #readMemberHash16()}, an object's members).
+     */
+    public byte peek() throws ArchiveException {
+        return readTag();
+    }
+
+    public boolean readBoolean() throws ArchiveException {
+        byte tag = readTag();
+        if (tag == 'N') {
+            return false;
+        }
+        if (tag != 'B') {
+            throw unexpected(tag, "boolean");
+        }
+        try {
+            return byteBuffer.get() != 0;
+        } catch (BufferUnderflowException e) {
+            throw new ArchiveException("unexpected end of archive");
+        }
+    }
+
+    /** An array's element count, or -1 for null. */
+    private int readArrayCount() throws ArchiveException {
+        byte tag = readTag();
+        if (tag == 'N') {
+            return -1;
+        }
+        if (tag != 'A') {
+            throw unexpected(tag, "array");
+        }
+        int count = readInt32();
+        if (count < 0 || count > byteBuffer.remaining()) {
+            throw new ArchiveException("array runs past the archive");
+        }
+        return count;
+    }
+
+    public boolean[] readBoolArray() throws ArchiveException {
+        int count = readArrayCount();
+        if (count < 0) {
+            return null;
+        }
+        boolean[] values = new boolean[count];
+        for (int i = 0; i < count; i++) {
+            values[i] = readBoolean();
+        }
+        return values;
+    }
+
+    public double[] readDoubleArray() throws ArchiveException {
+        int count = readArrayCount();
+        if (count < 0) {
+            return null;
+        }
+        double[] values = new double[count];
+        for (int i = 0; i < count; i++) {
+            values[i] = readDouble();
+        }
+        return values;
+    }
+
+    public String[] readStringArray() throws ArchiveException {
+        int count = readArrayCount();
+        if (count < 0) {
+            return null;
+        }
+        String[] values = new String[count];
+        for (int i = 0; i < count; i++) {
+            values[i] = readString();
+        }
+        return values;
+    }
+
     public <T> T readObject(DecodingFactory<T> factory) throws ArchiveException {
         byte tag = readTag();
         if (tag == 'N') {
