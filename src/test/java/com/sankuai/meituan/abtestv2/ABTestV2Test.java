@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 /** The A/B strategy client: a fetch from the strategy server, its disk cache across versions, the dev switch. */
@@ -105,6 +106,8 @@ public class ABTestV2Test {
         long end = System.currentTimeMillis() + 10000;
         T v = value.get();
         while (v == null && System.currentTimeMillis() < end) {
+            // The fetch's answer comes back on the main thread.
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             v = value.get();
         }
@@ -129,7 +132,7 @@ public class ABTestV2Test {
 
         abTest.fetchStrategies("store", "uuid-1", "10");
 
-        assertTrue(received.await(10, TimeUnit.SECONDS));
+        assertNotNull(await(() -> received.getCount() == 0 ? received : null));
         String url = SERVER.urls.get(SERVER.urls.size() - 1);
         assertTrue(url, url.startsWith("https://api.example/abtest/arena/strategies?platform=android&uuid=uuid-1&appName=&cityId=10&version=1.0"));
         assertEquals("s1", abTest.getStrategyKey("exp_keep"));
