@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK's backend host table, a backend server: no IM HTTP server is reachable here, so every HTTP host is empty and requests built on it fail; the long connection goes to the address the setting xm.lvs.address names (the in-process IM server stand-in by default).
+// Stand-in for the IM SDK's backend host table, a backend server: the IM HTTP APIs go to the host the setting xm.http.host names (a server on this machine; none by default, so requests built on it fail), the file and group hosts are empty; the long connection goes to the address the setting xm.lvs.address names (the in-process IM server stand-in by default).
 package com.sankuai.xm.network.setting;
 
 import com.sankuai.xm.login.manager.lvs.Address;
@@ -26,9 +26,9 @@ public class HostManager {
             return host;
         }
 
-        /** The base of the IM HTTP APIs, for https or plain http. */
+        /** The base of the IM HTTP APIs, for https or plain http: the setting xm.http.host. */
         public String getHttpHost(boolean https) {
-            return host;
+            return System.getProperty("xm.http.host", host);
         }
 
         /**

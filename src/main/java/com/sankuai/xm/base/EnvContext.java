@@ -36,6 +36,10 @@ public class EnvContext {
         return this;
     }
 
+    public short getAppId() {
+        return appId;
+    }
+
     public EnvContext setAppId(short appId) {
         this.appId = appId;
         return this;

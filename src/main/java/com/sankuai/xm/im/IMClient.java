@@ -42,6 +42,7 @@ import com.sankuai.xm.im.message.opposite.PubOppositeController;
 import com.sankuai.xm.im.message.voice.VoiceMailController;
 import com.sankuai.xm.im.transfer.download.DownloadOperationListener;
 import com.sankuai.xm.login.AccountManager;
+import com.sankuai.xm.im.message.MessageProcessor;
 import com.sankuai.xm.login.manager.ConnectionClient;
 import com.sankuai.xm.network.NetCheckManager;
 import com.sankuai.xm.network.setting.EnvType;
@@ -121,6 +122,7 @@ public class IMClient {
     private Context context;
     private short appId;
     private MessageDB db;
+    private final MessageProcessor messageProcessor = new MessageProcessor();
 
     public static IMClient getInstance() {
         return INSTANCE;
@@ -221,10 +223,15 @@ public class IMClient {
         // The SDK's own modules (its preferences, proxies) read the app from the shared env.
         EnvContext.getInstance().setContext(this.context).setAppId(appId);
         this.db = new MessageDB(this.context);
+        ServiceManager.registerServices(new IMLibRegistry());
         IMCore.getInstance().setListener(new CoreListener());
         NetCheckManager.getInstance().addListener(networkInfo ->
                 IMCore.getInstance().onNetworkChanged(NetMonitor.getNetType(networkInfo) != NetMonitor.NET_NONE));
         NetCheckManager.getInstance().init(this.context);
+    }
+
+    public MessageProcessor getMessageProcessor() {
+        return messageProcessor;
     }
 
     public boolean isInitialized() {
@@ -265,6 +272,7 @@ public class IMClient {
     }
 
     public void logout() {
+        AccountManager.getInstance().onLogoff();
         IMCore.getInstance().logoff();
     }
 
@@ -1041,7 +1049,8 @@ public class IMClient {
         }
     }
 
-    private static byte[] encodeContent(IMMessage message) {
+    /** The message's content as the long connection carries it; null for a type it does not carry. */
+    public static byte[] encodeContent(IMMessage message) {
         if (message instanceof TextMessage) {
             String text = ((TextMessage) message).getText();
             return (text == null ? "" : text).getBytes(StandardCharsets.UTF_8);
@@ -1215,7 +1224,7 @@ public class IMClient {
 
         @Override
         public void onConnected(final long uid, final String cookie, final String alToken) {
-            AccountManager.getInstance().setUid(uid);
+            AccountManager.getInstance().onConnected(uid, cookie, alToken);
             mainHandler.post(() -> {
                 for (IConnectListener listener : connectListeners) {
                     listener.onConnected(uid, cookie, alToken, "");

@@ -113,6 +113,8 @@ public class LvsServer {
             res.resCode = RES_OK;
             res.uid = uid;
             res.cookie = req.passport + ":" + uid;
+            // The token the account signs its HTTP requests with, new at each login.
+            res.alToken = java.util.UUID.randomUUID().toString();
             link.uid = uid;
             online.put(uid, link);
         }

@@ -17,10 +17,27 @@ public class ServiceManager {
         SERVICES.put(EventService.class, new EventService());
     }
 
-    /** The service registered for serviceClass, or null when there is none. */
+    private static final ConcurrentHashMap<Class<?>, AbstractServiceRegistry.ServiceFetcher<?>> FETCHERS = new ConcurrentHashMap<>();
+
+    /**
+     * The service registered for serviceClass, or null when there is none (or a module's service
+     * is not available yet).
+     */
     @SuppressWarnings("unchecked")
     public static <T> T getService(Class<T> serviceClass) {
-        return (T) SERVICES.get(serviceClass);
+        Object service = SERVICES.get(serviceClass);
+        if (service == null) {
+            AbstractServiceRegistry.ServiceFetcher<?> fetcher = FETCHERS.get(serviceClass);
+            service = fetcher == null ? null : fetcher.getService();
+        }
+        return (T) service;
+    }
+
+    /** Adds a module's services; a service already registered keeps its first registration. */
+    public static void registerServices(AbstractServiceRegistry registry) {
+        for (java.util.Map.Entry<Class<?>, AbstractServiceRegistry.ServiceFetcher<?>> entry : registry.getFetchers().entrySet()) {
+            FETCHERS.putIfAbsent(entry.getKey(), entry.getValue());
+        }
     }
 
     /**

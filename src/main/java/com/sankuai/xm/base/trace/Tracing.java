@@ -29,4 +29,16 @@ public class Tracing {
     public static Runnable wrapRunnable(Runnable runnable) {
         return runnable;
     }
+
+    /** A traced job starts on this thread; with no traces recorded, nothing to do. */
+    public static void begin(TraceInfo info) {
+    }
+
+    /** A traced job ends on this thread. */
+    public static void end(TraceInfo info) {
+    }
+
+    /** A traced job ends with an error. */
+    public static void error(TraceInfo info, Throwable e) {
+    }
 }

@@ -26,6 +26,14 @@ public class MessageUtils {
     /**
      * Public-service chats: the account itself (3) and its sid-carrying variants (10, 11).
      */
+    /**
+     * The server time (ms) a message id was given at: the server's ids carry it above their low
+     * 22 bits.
+     */
+    public static long msgIdToStamp(long msgId) {
+        return msgId >>> 22;
+    }
+
     public static boolean isPubService(int category) {
         return category == CATEGORY_PUB || category == CATEGORY_PUB_KF || category == CATEGORY_PUB_SID;
     }

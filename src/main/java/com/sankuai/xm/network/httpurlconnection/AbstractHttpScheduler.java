@@ -70,7 +70,7 @@ public abstract class AbstractHttpScheduler implements Scheduler {
     }
 
     public void init(Context content) {
-        NetLogUtil.info("AbstractHttpScheduler::init " + content);
+        NetLogUtil.logInfo("AbstractHttpScheduler::init " + content);
         initHttpClient(content);
     }
 
@@ -87,7 +87,7 @@ public abstract class AbstractHttpScheduler implements Scheduler {
             // initialized stays false here, so a later init(Context) with a real context can still
             // build the client.
             if (content == null) {
-                NetLogUtil.warn("AbstractHttpScheduler::initHttpClient content is null.");
+                NetLogUtil.logWarn("AbstractHttpScheduler::initHttpClient content is null.");
                 return;
             }
 
@@ -105,7 +105,7 @@ public abstract class AbstractHttpScheduler implements Scheduler {
     }
 
     public void registerBizInterceptor(BizInterceptor interceptor) {
-        NetLogUtil.info("AbstractHttpScheduler::registerBizInterceptor," + interceptor);
+        NetLogUtil.logInfo("AbstractHttpScheduler::registerBizInterceptor," + interceptor);
         if (interceptor == null) {
             return;
         }
@@ -134,10 +134,10 @@ public abstract class AbstractHttpScheduler implements Scheduler {
      * @param sharkMode    Shark的开启模式
      */
     public void configShark(boolean sharkEnabled, int sharkMode, boolean isMock) {
-        NetLogUtil.info("AbstractHttpScheduler::configShark useShark=" + sharkEnabled
-                + " " + sharkMode + " NVGlobal is init " + NVGlobal.z() + " isMock " + isMock);
+        NetLogUtil.logInfo("AbstractHttpScheduler::configShark useShark=" + sharkEnabled
+                + " " + sharkMode + " NVGlobal is init " + NVGlobal.isInit() + " isMock " + isMock);
 
-        ConfigChooseManager.getInstance().setSharkEnabled(sharkEnabled);
+        ConfigChooseManager.getInstance().setUseShark(sharkEnabled);
         this.sharkMode = sharkMode;
         this.useShark = sharkEnabled;
         this.isMock = isMock;
@@ -155,12 +155,12 @@ public abstract class AbstractHttpScheduler implements Scheduler {
         ThreadPoolScheduler.getInstance().execute(32, Tracing.wrapRunnable(new Runnable() {
             @Override
             public void run() {
-                NetLogUtil.info("AbstractHttpScheduler::checkAndInitShark");
+                NetLogUtil.logInfo("AbstractHttpScheduler::checkAndInitShark");
                 // Config is refreshed before availability is checked, so isSharkAvailable sees the
                 // latest state.
-                ConfigChooseManager.getInstance().refreshConfig();
-                if (context != null && useShark && NVGlobal.z() &&
-                       ConfigChooseManager.getInstance().isSharkAvailable()) {
+                ConfigChooseManager.getInstance().loadFromLocal();
+                if (context != null && useShark && NVGlobal.isInit() &&
+                       ConfigChooseManager.getInstance().isSharkEnabled()) {
                     // An existing client is kept as it is, so a new sharkMode or mock flag takes
                     // effect only after the client has been dropped and rebuilt.
                     if (sharkClient == null) {
@@ -181,7 +181,7 @@ public abstract class AbstractHttpScheduler implements Scheduler {
 
         sharkClient = clientFactory.createClient(2);
         Config.Builder builder = new Config.Builder();
-        sharkClient.init(context, builder.setSharkMode(sharkMode).setMock(isMock).build());
+        sharkClient.init(context, builder.build());
         sharkClient.addInterceptor(new TrafficInterceptor());
 
         // Replays interceptors registered before this client existed.
@@ -196,7 +196,7 @@ public abstract class AbstractHttpScheduler implements Scheduler {
         ThreadPoolScheduler.getInstance().execute(32, Tracing.wrapRunnable(new Runnable() {
             @Override
             public void run() {
-                NetLogUtil.info("AbstractHttpScheduler::setBackgroundMode " + isBackground);
+                NetLogUtil.logInfo("AbstractHttpScheduler::setBackgroundMode " + isBackground);
                 if (sharkClient != null) {
                     sharkClient.setBackgroundMode(isBackground);
                 }
@@ -207,7 +207,7 @@ public abstract class AbstractHttpScheduler implements Scheduler {
     private NetCall chooseCall(NetRequest request) {
         // Shark is tried first. If it returns no call, the request falls back to plain HTTP.
         // Returns null only when neither client exists.
-        if (sharkClient != null && !request.isForceHttp() && ConfigChooseManager.getInstance().shouldUseShark(request.getUrl())) {
+        if (sharkClient != null && ConfigChooseManager.getInstance().isUseSharkClient(request.getUrl())) {
             NetCall netCall = sharkClient.newCall(request);
             if (netCall != null) {
                 return netCall;
@@ -225,7 +225,7 @@ public abstract class AbstractHttpScheduler implements Scheduler {
         int requestType = 0;
         // Uses the same test as chooseCall, so the reported type matches the client picked. 3
         // means a Shark long connection, 2 other Shark, 8 HTTPS, 0 plain HTTP and -1 no client.
-        if (sharkClient != null && !request.isForceHttp() && ConfigChooseManager.getInstance().shouldUseShark(request.getUrl())) {
+        if (sharkClient != null && ConfigChooseManager.getInstance().isUseSharkClient(request.getUrl())) {
             requestType = sharkClient.isLongConnection() ? 3 : 2;
         } else if (netClient != null) {
             if (!TextUtils.isEmpty(request.getUrl())
@@ -248,28 +248,28 @@ public abstract class AbstractHttpScheduler implements Scheduler {
 
     public static class TrafficInterceptor implements NetClient.NetInterceptor {
         @Override
-        public NetRequest processRequest(NetRequest request) {
+        public NetRequest interceptRequest(NetRequest request) {
             return request;
         }
 
         @Override
-        public NetResponse processResponse(NetRequest request, NetResponse response) {
+        public NetResponse interceptResponse(NetRequest request, NetResponse response) {
             if (request == null || response == null) {
-                NetLogUtil.info("TrafficInterceptor::processResponse request == null || response == null");
+                NetLogUtil.logInfo("TrafficInterceptor::processResponse request == null || response == null");
                 return response;
             }
             TrafficStatisticsContext.TrafficStatistics trafficStatistics = TrafficStatisticsContext.TrafficStatistics.obtain();
             try {
                 // A MalformedURLException only skips the report. The response is still passed on.
                 trafficStatistics.setUrl(new URL(request.getUrl()))
-                        .setProtocol(request.isForceHttp() ? 102 : 103)
-                        .setRequestHeaderSize(countHeaderBytes(request.getHeaders()))
-                        .setRequestBodySize(request.getBody() != null ? request.getBody().getBytes().length : 0L)
-                        .setResponseHeaderSize(countHeaderBytes(response.getHeaders()))
-                        .setResponseBodySize(response.getContentLength() > 0 ? response.getContentLength() : response.getBody().getBytes().length)
-                        .report();
+                        .setType(103)
+                        .setRequestSize(countHeaderBytes(request.getHeaders()))
+                        .setRequestSize(request.getBody() != null ? request.getBody().getBytes().length : 0L)
+                        .setResponseSize(countHeaderBytes(response.getHeaders()))
+                        .setResponseSize(response.getBody() != null ? response.getBody().getBytes().length : 0L)
+                        .commit();
             } catch (MalformedURLException e) {
-                NetLogUtil.error("AbstractHttpScheduler TrafficInterceptor::processResponse, e = " + e.getMessage());
+                NetLogUtil.logError(null, "AbstractHttpScheduler TrafficInterceptor::processResponse, e = " + e.getMessage());
             }
 
             return response;
@@ -399,7 +399,7 @@ public abstract class AbstractHttpScheduler implements Scheduler {
                 List<Request> canRequestList = new ArrayList<>();
                 synchronized (requestLock) {
                     try {
-                        NetLogUtil.info("AbstractHttpScheduler::AsyncExecuteRunnable mRequestsWaitList size:%d", requestInfoMap.size());
+                        NetLogUtil.logInfo("AbstractHttpScheduler::AsyncExecuteRunnable mRequestsWaitList size:%d", requestInfoMap.size());
                         if (requestInfoMap.size() <= 0) {
                             Tracing.end(traceInfo);
                             return;
@@ -417,7 +417,7 @@ public abstract class AbstractHttpScheduler implements Scheduler {
                         }
 
                         if (priorityRequestMap.size() <= 0) {
-                            NetLogUtil.info("AbstractHttpScheduler::AsyncExecuteRunnable canRequestList size 0");
+                            NetLogUtil.logInfo("AbstractHttpScheduler::AsyncExecuteRunnable canRequestList size 0");
                             // If nothing is due yet, every queued request becomes a candidate, so
                             // this run still sends one.
                             priorityRequestMap = new HashMap<>(requestInfoMap);
@@ -501,9 +501,9 @@ public abstract class AbstractHttpScheduler implements Scheduler {
                 Tracing.begin(traceInfo);
                 // Checked only when a context is set. Without a network the request leaves the
                 // queue and fails with -1002.
-                if (getContext() != null && !NetMonitor.isNetworkAvailable(getContext())) {
+                if (getContext() != null && !NetMonitor.isNetworkAvailable()) {
                     removeWaitingRequest();
-                    NetLogUtil.info("AbstractHttpScheduler::executeRequest not network url=%s", request.getUrl());
+                    NetLogUtil.logInfo("AbstractHttpScheduler::executeRequest not network url=%s", request.getUrl());
                     Request.Error error = new Request.Error(-1002, "request not network, url = " + request.getUrl());
                     request.onError(error);
                     Tracing.end(traceInfo);
@@ -531,7 +531,7 @@ public abstract class AbstractHttpScheduler implements Scheduler {
                             if (errorCode == 0) {
                                 errorCode = 10032;
                             }
-                            NetLogUtil.info("AbstractHttpScheduler::executeRequest request cancel url=%s, code=%s", request.getUrl(), errorCode);
+                            NetLogUtil.logInfo("AbstractHttpScheduler::executeRequest request cancel url=%s, code=%s", request.getUrl(), errorCode);
                             request.onCancel(errorCode, "request is cancelled.");
                             Tracing.end(traceInfo);
                             return;
@@ -548,13 +548,13 @@ public abstract class AbstractHttpScheduler implements Scheduler {
                             speedLimit.reset();
                         }
                         if (speedLimit.incrementCount() > RequestSpeedLimit.MAX_REQUESTS_PER_WINDOW) {
-                            NetLogUtil.info("AbstractHttpScheduler::execute:3 Request request over speed request info: %s requestingCount:%d curTime:%d lastTime:%d"
+                            NetLogUtil.logInfo("AbstractHttpScheduler::execute:3 Request request over speed request info: %s requestingCount:%d curTime:%d lastTime:%d"
                                     , request.toString(), speedLimit.getRequestCount(), System.currentTimeMillis(), speedLimit.getLastTime());
                             // The request stays in the queue and stays marked executing while
                             // throttled. So cancelRequest still reaches it, and
                             // AsyncExecuteRunnable won't pick it again.
                             if (request.isAsynchronous()) {
-                                NetLogUtil.info("AbstractHttpScheduler::executeRequest isAsynchronous true");
+                                NetLogUtil.logInfo("AbstractHttpScheduler::executeRequest isAsynchronous true");
                                 //将延迟发送
                                 ThreadPoolScheduler.getInstance().executeDelayed(this, RequestSpeedLimit.TIME_WINDOW_MS);
                             } else {
@@ -573,15 +573,16 @@ public abstract class AbstractHttpScheduler implements Scheduler {
                         }
 
                         //网络请求
-                        NetLogUtil.info("AbstractHttpScheduler::executeRequest request info: %s", request.toString());
+                        NetLogUtil.logInfo("AbstractHttpScheduler::executeRequest request info: %s", request.toString());
                         NetRequest netRequest = new NetRequest();
                         //优先使用自定义时间，0 ~ 默认时间
                         netRequest.setConnectTimeout(request.getConnectTimeout() == 0 ? timeSelector.getConnectTimeout() : request.getConnectTimeout());
                         netRequest.setReadTimeout((long) (request.getReadTimeout() == 0 ? timeSelector.getReadTimeout() : request.getReadTimeout()));
                         netRequest.setUrl(request.getUrl());
                         netRequest.setMethod(request.getMethod());
+                        // The HTTP client picks the method by the request type: 0 GET, 1 POST, 2 PUT, 3 DELETE.
+                        netRequest.setRequestType(java.util.Arrays.asList("GET", "POST", "PUT", "DELETE").indexOf(request.getMethod()));
                         netRequest.setHeaders(request.getHeaders());
-                        netRequest.setParams(request.getParams());
                         if (request.getBody() != null) {
                             netRequest.setBody(request.getBody());
                         }
@@ -591,31 +592,28 @@ public abstract class AbstractHttpScheduler implements Scheduler {
                         NetResponse netResponse = call.execute();
                         if (call.isCanceled()) {
                             // A cancelled call uses up the retry budget, so no retry follows.
-                            request.getRetryPolicy().setRetryCount(request.getRetryPolicy().getMaxRetryCount());
+                            request.getRetry().setRetryCount(request.getRetry().getMaxRetries());
                         }
                         //网络返回结果处理
                         if (netResponse == null) {
                             // A null response is reported as -598.
                             errorCode = -598;
                             errorMessage = "http code " + errorCode;
-                        } else if (netResponse.getCode() == HttpURLConnection.HTTP_OK ||
-                                netResponse.getCode() == HttpURLConnection.HTTP_CREATED ||
-                                netResponse.getCode() == HttpURLConnection.HTTP_NO_CONTENT) {
-                            Response response = new Response(netResponse.getCode(),
-                                    netResponse.getBody(), netResponse.getHeaders(), netResponse.getRequestType());
+                        } else if (netResponse.getStatusCode() == HttpURLConnection.HTTP_OK ||
+                                netResponse.getStatusCode() == HttpURLConnection.HTTP_CREATED ||
+                                netResponse.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT) {
+                            Response response = new Response(netResponse.getStatusCode(),
+                                    netResponse.getBody(), netResponse.getHeaders(), requestType);
                             request.onResponse(response);
                         } else {
-                            errorCode = netResponse.getCode();
-                            errorMessage = netResponse.getMessage();
-                            // On errors the type reported by the response replaces the one guessed
-                            // before the call.
-                            requestType = netResponse.getRequestType();
+                            errorCode = netResponse.getStatusCode();
+                            errorMessage = netResponse.getBody();
                             if (retryOnError(errorCode, errorMessage)) {
                                 Tracing.end(traceInfo);
                                 return;
                             } else {
                                 // Using up the retry budget makes later retry checks fail.
-                                request.getRetryPolicy().setRetryCount(request.getRetryPolicy().getMaxRetryCount());
+                                request.getRetry().setRetryCount(request.getRetry().getMaxRetries());
                             }
                         }
                     } catch (Exception e) {
@@ -631,11 +629,11 @@ public abstract class AbstractHttpScheduler implements Scheduler {
                             Tracing.end(traceInfo);
                             return;
                         } else {
-                            request.getRetryPolicy().setRetryCount(request.getRetryPolicy().getMaxRetryCount());
+                            request.getRetry().setRetryCount(request.getRetry().getMaxRetries());
                         }
                     } finally {
-                        httpInfo.setNetworkState(NetMonitor.getNetworkState());
-                        httpInfo.setNetworkType(NetMonitor.getNetworkType());
+                        httpInfo.setNetworkState(NetMonitor.isNetworkAvailable() ? 1 : 0);
+                        httpInfo.setNetworkType(NetMonitor.getNetType());
                     }
                 } catch (Throwable e) {
                     Tracing.end(traceInfo);
@@ -643,7 +641,7 @@ public abstract class AbstractHttpScheduler implements Scheduler {
                 }
 
                 if (errorCode != 0) {
-                    NetLogUtil.error("AbstractHttpScheduler::executeRequest => url = " + request.getUrl() + ", M-TraceId = " + request.getTraceId()
+                    NetLogUtil.logError(null, "AbstractHttpScheduler::executeRequest => url = " + request.getUrl() + ", M-TraceId = " + request.getTraceId()
                             + ", errorCode=" + errorCode + ", error =  " + errorMessage);
                     request.onFailure(errorCode, errorMessage, errorCode, requestType);
                 }
@@ -658,8 +656,8 @@ public abstract class AbstractHttpScheduler implements Scheduler {
         private boolean retryOnError(int errorCode, String errorMessage) {
             // Only negative codes retry, so HTTP statuses (positive) never do. The retry policy's
             // canRetry also has to allow it.
-            if (errorCode < 0 && request.getRetryPolicy().canRetry()) {
-                NetLogUtil.info("AbstractHttpScheduler::execute:4 Request => url = " + request.getTag() + "," + request.getUrl() + ", error =  " + errorMessage);
+            if (errorCode < 0 && request.getRetry().hasNextRetry()) {
+                NetLogUtil.logInfo("AbstractHttpScheduler::execute:4 Request => url = " + request.getTag() + "," + request.getUrl() + ", error =  " + errorMessage);
                 synchronized (requestLock) {
                     // Puts the request back in the queue so it can be cancelled during the delay.
                     // A merged request is marked waiting again, so new requests with its key can
@@ -671,7 +669,7 @@ public abstract class AbstractHttpScheduler implements Scheduler {
                     }
                 }
                 //延迟重试
-                long delay = request.getRetryPolicy().getRetryDelay();
+                long delay = request.getRetry().getRetryDelay();
                 // Reschedules this same runnable, keeping its trace info and HttpInfo.
                 ThreadPoolScheduler.getInstance().executeDelayed(this, delay);
                 return true;
@@ -780,13 +778,13 @@ public abstract class AbstractHttpScheduler implements Scheduler {
                     // An absent or already-running match can't absorb this request, so it is
                     // queued as a new waiting request.
                     if (mergeRequest == null || mergeRequest.isExecuting()) {
-                        NetLogUtil.debug("AbstractHttpScheduler::execute:1 isMergeRequest not exist url: %s", request.getTag() + "," + request.getUrl());
+                        NetLogUtil.logDebug("AbstractHttpScheduler::execute:1 isMergeRequest not exist url: %s", request.getTag() + "," + request.getUrl());
                         RequestItemInfo requestItemInfo = new RequestItemInfo();
                         requestItemInfo.setWaiting(true); // 当前请求为合并请求，需要等待一段时间，以便合并，所以需要标记为waiting
                         requestInfoMap.put(request, requestItemInfo);
                         delay = request.getMergeDelay(); //请求合并的时候，使用合并等待的时间
                     } else {
-                        NetLogUtil.debug("AbstractHttpScheduler::execute isMergeRequest exist url: %s", request.getUrl());
+                        NetLogUtil.logDebug("AbstractHttpScheduler::execute isMergeRequest exist url: %s", request.getUrl());
                         // Attached to the waiting request and not sent on its own.
                         mergeRequest.addMergeRequest(request);
                         isNeedRequest = false;
@@ -797,7 +795,7 @@ public abstract class AbstractHttpScheduler implements Scheduler {
                     // A request already queued isn't registered twice, and its cancel flag is
                     // kept.
                     if (!requestInfoMap.containsKey(request)) {
-                        NetLogUtil.debug("AbstractHttpScheduler::execute:2 check not exist url: %s", request.getTag() + "," + request.getUrl());
+                        NetLogUtil.logDebug("AbstractHttpScheduler::execute:2 check not exist url: %s", request.getTag() + "," + request.getUrl());
                         RequestItemInfo requestItemInfo = new RequestItemInfo();
                         requestInfoMap.put(request, requestItemInfo);
                     }
@@ -822,7 +820,7 @@ public abstract class AbstractHttpScheduler implements Scheduler {
             HttpCallback callBack = request.getCallback();
             if (callBack != null) {
                 // onStart fires before any delay, queueing or rate limiting.
-                callBack.onStart(request.getUrl());
+                callBack.onRequest(request);
             }
 
             request.setDelayTime(delay);

@@ -10,6 +10,10 @@ public  interface NetCall  {
 
     void cancel();
 
+    default boolean isCanceled() {
+        return false;
+    }
+
     /**
      * Blocking call; failures surface as exceptions rather than through a callback.
      */

@@ -72,6 +72,15 @@ public abstract class NetClient {
 
     public abstract void init(Context context, Config config);
 
+    /** Whether the client sends over a long connection (a Shark tunnel) rather than per-request HTTP. */
+    public boolean isLongConnection() {
+        return false;
+    }
+
+    /** The app went to or came from the background. */
+    public void setBackgroundMode(boolean isBackground) {
+    }
+
     public boolean isPersistent() {
         return false;
     }

@@ -17,6 +17,12 @@ public class ThreadPoolScheduler {
         return thread;
     });
 
+    private final java.util.concurrent.ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "xm-pool-timer");
+        thread.setDaemon(true);
+        return thread;
+    });
+
     public static ThreadPoolScheduler getInstance() {
         return INSTANCE;
     }
@@ -35,5 +41,10 @@ public class ThreadPoolScheduler {
     /** Runs the job on a pool thread; type and priority name the kind of job. */
     public void submit(int type, int priority, Runnable runnable) {
         executor.execute(runnable);
+    }
+
+    /** Runs the job on a pool thread after delay milliseconds. */
+    public void executeDelayed(Runnable runnable, long delay) {
+        timer.schedule(() -> executor.execute(runnable), Math.max(0, delay), java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 }

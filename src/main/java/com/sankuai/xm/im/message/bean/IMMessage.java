@@ -1,5 +1,13 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.session.SessionId;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+
 /**
  * The base of every IM message: for group messages acted on by an administrator, that
  * administrator's uid.
@@ -25,5 +33,34 @@ public class IMMessage extends Message {
         }
         copyRouteTo(newMsg);
         newMsg.adminUid = adminUid;
+    }
+
+    /** Points the message at the chat of sessionId. */
+    public void setSessionId(SessionId sessionId) {
+        setChatId(sessionId.getChatId());
+        setPeerUid(sessionId.getPeerUid());
+        setCategory(sessionId.getCategory());
+        setPeerAppId(sessionId.getPeerAppId());
+        setChannel(sessionId.getChannel());
+        setSID(sessionId.getSid());
+    }
+
+    /**
+     * The message as the IM server's HTTP API takes it: its type, creation time, content (as the
+     * long connection carries it) and extension; null for a type with no content form.
+     */
+    public JSONObject toJson() throws JSONException {
+        byte[] content = IMClient.encodeContent(this);
+        if (content == null) {
+            return null;
+        }
+        JSONObject json = new JSONObject();
+        json.put("type", getMsgType());
+        json.put("cts", getCts());
+        json.put("body", new String(content, StandardCharsets.UTF_8));
+        if (getExtension() != null && !getExtension().isEmpty()) {
+            json.put("extension", getExtension());
+        }
+        return json;
     }
 }

@@ -1,6 +1,6 @@
 package com.sankuai.xm.network.net.config;
 
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 import android.text.TextUtils;
 
 import com.sankuai.xm.base.ElephantSharedPreference;
@@ -56,8 +56,8 @@ public class ConfigChooseManager extends JsonLocalConfigImpl {
         applyConfig(b, new SharkSwitchChangeListener() {
             @Override
             public void onSharkSwitchChanged() {
-                if(HttpScheduler.g().b()) {
-                    HttpScheduler.g().c();
+                if(HttpScheduler.getInstance().isSharkEnabled()) {
+                    HttpScheduler.getInstance().checkAndInitShark();
                 }
             }
         });
@@ -68,7 +68,7 @@ public class ConfigChooseManager extends JsonLocalConfigImpl {
      * current config is cleared. loaded is set either way.
      */
     public void applyConfig(String jsonString, SharkSwitchChangeListener listener) {
-        NetLogUtil.c("ConfigChooseManager loadConfig mUseShark " + useShark + " mSharkConfig is not null? " + (sharkConfig != null) + " sharkSwitchChangeListener is not null? " + (listener != null));
+        NetLogUtil.logInfo("ConfigChooseManager loadConfig mUseShark " + useShark + " mSharkConfig is not null? " + (sharkConfig != null) + " sharkSwitchChangeListener is not null? " + (listener != null));
         if (!useShark) {
             return;
         }
@@ -93,7 +93,7 @@ public class ConfigChooseManager extends JsonLocalConfigImpl {
                 }
                 sc.setUrlFilters(urls);
             }
-            NetLogUtil.c("ConfigChooseManager loadConfig mUseShark id=" + EnvContext.s().d() + ",mSharkConfig=" + sc);
+            NetLogUtil.logInfo("ConfigChooseManager loadConfig mUseShark id=" + EnvContext.getInstance().getAppId() + ",mSharkConfig=" + sc);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -109,7 +109,7 @@ public class ConfigChooseManager extends JsonLocalConfigImpl {
                 (sharkConfig != null && sc != null && (sharkConfig.isSharkEnable() != sc.isSharkEnable()));
         sharkConfig = sc;
         if (isSharkSwitchChange && listener != null) {
-            NetLogUtil.c("ConfigChooseManager::isSharkSwitchChange");
+            NetLogUtil.logInfo("ConfigChooseManager::isSharkSwitchChange");
             listener.onSharkSwitchChanged();
         }
         loaded = true;
@@ -121,23 +121,23 @@ public class ConfigChooseManager extends JsonLocalConfigImpl {
      */
     public void loadFromLocal() {
         if (loaded) {
-            NetLogUtil.c("ConfigChooseManager loadFromLocal isLoaded");
+            NetLogUtil.logInfo("ConfigChooseManager loadFromLocal isLoaded");
             return;
         }
         if (!useShark) {
-            NetLogUtil.c("ConfigChooseManager loadFromLocal mUseShark " + useShark);
+            NetLogUtil.logInfo("ConfigChooseManager loadFromLocal mUseShark " + useShark);
             return;
         }
         String cacheConfig = getCachedConfig();
         if (TextUtils.isEmpty(cacheConfig)) {
-            NetLogUtil.c("ConfigChooseManager getCacheAndCheck null");
+            NetLogUtil.logInfo("ConfigChooseManager getCacheAndCheck null");
             return;
         }
         applyConfig(cacheConfig, null);
     }
 
     public void saveConfig(String response) {
-        NetLogUtil.c("ConfigChooseManager saveConfig " + response);
+        NetLogUtil.logInfo("ConfigChooseManager saveConfig " + response);
         ElephantSharedPreference.getInstance().edit().putLong("dx_sdk_shark_config_time", System.currentTimeMillis()).putString("dx_sdk_shark_config", response).
                 apply();
     }
@@ -183,7 +183,7 @@ public class ConfigChooseManager extends JsonLocalConfigImpl {
                 return true;
             }
 
-            NetLogUtil.c("ConfigChooseManager isUseSharkClient url " + url + " use shark ? " + sharkUrlCache.get(url));
+            NetLogUtil.logInfo("ConfigChooseManager isUseSharkClient url " + url + " use shark ? " + sharkUrlCache.get(url));
             if (sharkUrlCache.get(url) != null) {
                 return sharkUrlCache.get(url);
             }
@@ -192,7 +192,7 @@ public class ConfigChooseManager extends JsonLocalConfigImpl {
                 // Plain substring match: the filter "/api/" matches any URL that contains it
                 // anywhere.
                 if (url.contains(filter)) {
-                    NetLogUtil.c("ConfigChooseManager isUseSharkClient match url " + filter);
+                    NetLogUtil.logInfo("ConfigChooseManager isUseSharkClient match url " + filter);
                     sharkUrlCache.put(url, true);
                     return true;
                 }
