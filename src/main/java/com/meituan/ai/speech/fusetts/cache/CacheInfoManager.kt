@@ -8,7 +8,7 @@ import com.meituan.ai.speech.fusetts.synthesis.TTSActualSynConfig
 import com.meituan.ai.speech.fusetts.synthesis.helper.VoiceNameHelper
 import com.meituan.ai.speech.fusetts.taskmanager.ITaskSynthesisCallback
 import com.meituan.ai.speech.fusetts.utils.FileUtils
-import com.sankuai.common.utils.DiskLruCache
+import com.jakewharton.disklrucache.DiskLruCache
 import com.sankuai.common.utils.MD5
 import java.io.IOException
 import java.io.InputStream
@@ -45,7 +45,7 @@ class CacheInfoManager {
     private fun getFileMd5Key(cacheInfo: CacheInfo): String {
         val cacheFileName = cacheInfo.buildCacheFileName()
         LocalLogger.debug(logTag, "getFileMd5Key fileConfigStr=$cacheFileName")
-        val cacheKey: String = MD5.getMessageDigest(cacheFileName.toByteArray())
+        val cacheKey: String = MD5.md5Hex(cacheFileName.toByteArray())
         return cacheKey
     }
 

@@ -16,7 +16,7 @@ import com.meituan.ai.speech.fusetts.taskmanager.ITaskSynthesisCallback
 /**
  * 数据管理类
  */
-internal class DataManager {
+class DataManager {
     private val tag = "DataManager"
 
     private val synthesisManager: SynthesisManager = SynthesisManager()
@@ -60,11 +60,11 @@ internal class DataManager {
     }
 
     fun getCacheData(actualSynConfig: TTSActualSynConfig): ArrayList<Byte> {
-        return cacheInfoManager.loadCachedAudio(actualSynConfig)
+        return cacheInfoManager.getSynthesisCacheKey(actualSynConfig)
     }
 
     val isEngineReady: Boolean
-        get() = synthesisManager.isInitialized
+        get() = synthesisManager.isInitialized()
 
     fun release() {
         synthesisManager.release()
@@ -90,7 +90,7 @@ internal class DataManager {
         val ttsEmbedInitConfig = TTSEmbedInitConfig()
         ttsEmbedInitConfig.ttsEmbedInitVoiceName = ttsInitConfig.defaultOfflineVoiceName
         ttsEmbedInitConfig.ttsEmbedLoadVoiceNameList = ttsInitConfig.offlineVoiceNameList
-        ttsEmbedInitConfig.setLoadLibraryByDynLoader(ttsInitConfig.shouldUseDyLoader)
+        ttsEmbedInitConfig.isLoadLibraryByDynLoader = ttsInitConfig.shouldUseDyLoader
         ttsEmbedInitConfig.ttsEmbedDefaultLanguage = ttsInitConfig.defaultLanguage
         ttsEmbedInitConfig.ttsEmbedLoadLanguageList = ttsInitConfig.languageList
 
@@ -138,7 +138,7 @@ internal class DataManager {
             // begins.
             if (ttsActualSynConfig.cacheEnabled) {
                 // 分发到文件缓存
-                dataListener.cacheCallback = cacheInfoManager.cacheSaveCallback
+                dataListener.cacheCallback = cacheInfoManager.getCacheSaveCallback()
                 // 客户端准备文件缓存
                 cacheInfoManager.startSessionWithoutListener(ttsActualSynConfig.sessionId)
             } else {
@@ -151,7 +151,7 @@ internal class DataManager {
                 // 分发缓存回调
                 cacheInfoManager.startSessionWithListener(ttsActualSynConfig.sessionId, callback)
                 // 分发到回调合成结果
-                dataListener.cacheCallback = cacheInfoManager.listenerCallback
+                dataListener.cacheCallback = cacheInfoManager.getListenerCallback()
                 // This is nulled explicitly, so the file-cache listener alone delivers results to
                 // callback.
                 dataListener.dataListener = null

@@ -3,7 +3,7 @@ package com.meituan.ai.speech.fusetts.data
 /**
  * onResult reports pass or fail. onError adds a numeric code and a message.
  */
-internal interface InitCallback {
+interface InitCallback {
     fun onResult(isSuccess: Boolean)
 
     fun onError(code: Int, message: String)

@@ -87,7 +87,7 @@ public class EmbedSoManager {
                 } else {
                     List<String> eventNamesList = new ArrayList<>();
                     eventNamesList.add(libraryName);
-                    DynParams params = new DynParams.DynParamsBuilder().e(eventNamesList).b();
+                    DynParams params = new DynParams.DynParamsBuilder().setLibs(eventNamesList).build();
 
                     LocalLogger.INSTANCE.debug(LOG_TAG, "DynLoader start download so");
                     DynLoader.toggleDownload(new DynLoaderDownloadCallBack() {

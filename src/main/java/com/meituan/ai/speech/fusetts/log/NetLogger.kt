@@ -50,7 +50,7 @@ object NetLogger {
         config["appKey"] = ttsActualSynConfig.appKey
         config["language"] = ttsActualSynConfig.language
         config["sessionId"] = ttsActualSynConfig.sessionId
-        config["network"] = NetworkUtils.getNetworkType(TTSManager.instance.context).toString()
+        config["network"] = NetworkUtils.getNetworkType(TTSManager.instance.getContext()).toString()
         config["voiceName"] = ttsActualSynConfig.host
         config["mappedVoiceName"] = ttsActualSynConfig.speaker
         config["speech"] = ttsActualSynConfig.speed.toString()
@@ -64,8 +64,8 @@ object NetLogger {
         config["ttsSynthType"] = if (ttsActualSynConfig.isOnline) "0" else "1"
         config["enableAudioCache"] = if (ttsActualSynConfig.isReady) "1" else "0"
         config["cacheMatched"] = if (ttsActualSynConfig.isReady) "1" else "0"
-        config["synthSwitched"] = if (ttsActualSynConfig.isSynthSwitched) "1" else "0"
-        if (ttsActualSynConfig.isSynthSwitched) {
+        config["synthSwitched"] = if (ttsActualSynConfig.streaming) "1" else "0"
+        if (ttsActualSynConfig.streaming) {
             config["synthSwitchErrorCode"] = "0"
         } else {
             config["synthSwitchErrorCode"] = ttsActualSynConfig.retryCount.toString()
@@ -116,28 +116,28 @@ object NetLogger {
         try {
             // 每次上报新建指标服务
             val metricMonitorService = MetricMonitorService(bizId, context, EnvironmentInfo.uuid)
-            // 指标使用 d() 方法添加
+            // 指标使用 addValues() 方法添加
             for ((s, value) in keyValueList) {
-                metricMonitorService.d(s, value)
+                metricMonitorService.addValues(s, value)
             }
 
 
-            // tags 使用 g() 方法添加
+            // tags 使用 addTags() 方法添加
             if (tags != null) {
                 // Caller tags go in first. A caller tag named os, appId, ttsEngineVersion or
-                // appVersion is followed by a second g() call with the fixed value below.
+                // appVersion is followed by a second addTags() call with the fixed value below.
                 for ((s, value) in tags) {
-                    metricMonitorService.g(s, value)
+                    metricMonitorService.addTags(s, value)
                 }
             }
-            metricMonitorService.g("os", "android")
+            metricMonitorService.addTags("os", "android")
             val info = EnvironmentInfo
-            metricMonitorService.g("appId", info.appId.toString())
-            metricMonitorService.g("ttsEngineVersion", info.extraTag)
-            metricMonitorService.g("appVersion", info.appVersionName)
+            metricMonitorService.addTags("appId", info.appId.toString())
+            metricMonitorService.addTags("ttsEngineVersion", info.extraTag)
+            metricMonitorService.addTags("appVersion", info.appVersionName)
 
             // 触发上报
-            metricMonitorService.a()
+            metricMonitorService.send()
         } catch (exception: Exception) {
             LocalLogger.error(TAG, "Net API Exception:\n" + exceptionToString(exception))
         }
@@ -164,7 +164,7 @@ object NetLogger {
         map["modeVersion"] = modeVersion
         map["errorCode"] = errorCode.toString()
 
-        reportMetric(TTSManager.instance.context, key, (if (success) 1 else 0).toFloat(), map)
+        reportMetric(TTSManager.instance.getContext(), key, (if (success) 1 else 0).toFloat(), map)
     }
 
     /**
@@ -189,13 +189,11 @@ object NetLogger {
         try {
             // The safe call makes this a silent no-op when init returned early and left the
             // service null. The method is always reported as "POST".
-            baseMonitorService?.pvCat(
+            baseMonitorService?.pv4(
                 SntpClock.currentTimeMillis(), command, 0,
-                8, 8, code,
+                8, code,
                 requestBytes, responseBytes, responseTime,
-                null, null, samplingRate,
-                url, url,
-                "POST", headerReq, headerResp, null, extend
+                null, extend, samplingRate
             )
         } catch (exception: Exception) {
             LocalLogger.error(TAG, "Net API Exception:\n" + exceptionToString(exception))
@@ -226,7 +224,7 @@ object NetLogger {
             keyValueList["unitts-ended"] = listOf(1f)
         }
 
-        reportMetrics(ttsManager.context, keyValueList, buildConfigTags(ttsActualSynConfig))
+        reportMetrics(ttsManager.getContext(), keyValueList, buildConfigTags(ttsActualSynConfig))
     }
 
     /**
@@ -244,7 +242,7 @@ object NetLogger {
         tags["appKey"] = ttsActualSynConfig.appKey
         tags["language"] = ttsActualSynConfig.language
         tags["sessionId"] = ttsActualSynConfig.sessionId
-        tags["network"] = NetworkUtils.getNetworkType(ttsManager.context).toString()
+        tags["network"] = NetworkUtils.getNetworkType(ttsManager.getContext()).toString()
         tags["voiceName"] = ttsActualSynConfig.host
         tags["mappedVoiceName"] = ttsActualSynConfig.speaker
         tags["speech"] = ttsActualSynConfig.speed.toString()
@@ -258,8 +256,8 @@ object NetLogger {
         tags["ttsSynthType"] = if (ttsActualSynConfig.isOnline) "0" else "1"
         tags["enableAudioCache"] = if (ttsActualSynConfig.isReady) "1" else "0"
         tags["cacheMatched"] = if (ttsActualSynConfig.isReady) "1" else "0"
-        tags["synthSwitched"] = if (ttsActualSynConfig.isSynthSwitched) "1" else "0"
-        if (ttsActualSynConfig.isSynthSwitched) {
+        tags["synthSwitched"] = if (ttsActualSynConfig.streaming) "1" else "0"
+        if (ttsActualSynConfig.streaming) {
             tags["synthSwitchErrorCode"] = "0"
         } else {
             tags["synthSwitchErrorCode"] = ttsActualSynConfig.retryCount.toString()
@@ -274,9 +272,9 @@ object NetLogger {
         keyValueList["unitts-play-delay"] = listOf((ttsActualSynConfig.playStartTime - ttsActualSynConfig.startTime).toFloat())
         // "unitts-is-blocked" takes its value from isCancelled.
         keyValueList["unitts-is-blocked"] = listOf((if (ttsActualSynConfig.cancelled) 1 else 0).toFloat())
-        keyValueList["unitts-synth-switched"] = listOf((if (ttsActualSynConfig.isSynthSwitched) 1 else 0).toFloat())
+        keyValueList["unitts-synth-switched"] = listOf((if (ttsActualSynConfig.streaming) 1 else 0).toFloat())
         keyValueList["unitts-matched-cache"] = listOf((if (ttsActualSynConfig.isReady) 1 else 0).toFloat())
 
-        reportMetrics(ttsManager.context, keyValueList, tags)
+        reportMetrics(ttsManager.getContext(), keyValueList, tags)
     }
 }

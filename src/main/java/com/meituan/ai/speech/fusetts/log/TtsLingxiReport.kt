@@ -111,7 +111,7 @@ object TtsLingxiReport {
         valLab["sdk_tts_voice_audio_format"] = config.audioFormat
         valLab["sdk_tts_synthesis_text"] = config.text
         valLab["sdk_tts_use_mode"] = config.synthesisMode
-        valLab["sdk_tts_switched_synth_type"] = if (config.isSwitchedSynthType) 1 else 0
+        valLab["sdk_tts_switched_synth_type"] = if (config.streaming) 1 else 0
         valLab["sdk_tts_matched_cache"] = if (config.isReady) 1 else 0
         valLab["sdk_tts_enable_cache"] = if (config.cacheEnabled) 1 else 0
         valLab["sdk_tts_use_synth_kind"] = if (config.isOnline) 1 else 0

@@ -46,7 +46,7 @@ class SynthesisManager {
         // mode counts as ready.
         return (ttsActualSynConfig == null
                 || !ttsActualSynConfig.isSynthesisModeThree
-                || embedTtsManager.isEngineInitSuccess)
+                || embedTtsManager.isEngineInitSuccess())
     }
 
     /**
@@ -82,12 +82,12 @@ class SynthesisManager {
             override fun onResult(isSuccess: Boolean) {
                 // Set on any result, including isSuccess false. The onError path leaves it false.
                 initialized = true
-                CommonCallback.instance.onInitComplete(isSuccess)
+                CommonCallback.onInitComplete(isSuccess)
                 NetLogger.reportInitResult(context, isSuccess)
             }
 
             override fun onError(code: Int, message: String) {
-                CommonCallback.instance.onInitFailed(
+                CommonCallback.onInitFailed(
                     605350,
                     "errorCode:$code message:$message"
                 )
@@ -109,7 +109,7 @@ class SynthesisManager {
         // initialized.
         return ttsActualSynConfig == null
                 || !ttsActualSynConfig.isSynthesisModeThree
-                || embedTtsManager.isEngineCanSynthesis
+                || embedTtsManager.isEngineCanSynthesis()
     }
 
     // 设置黑名单

@@ -149,7 +149,7 @@ class TTSTaskManager(private var dataManager: DataManager) {
 
     private val playCallback: ITaskPlaySynthesisCallback = object : ITaskPlaySynthesisCallback {
 
-        override fun onPlayError(
+        override fun onSynthesisFailed(
             ttsActualSynConfig: TTSActualSynConfig,
             code: Int,
             message: String
@@ -217,7 +217,7 @@ class TTSTaskManager(private var dataManager: DataManager) {
             CommonCallback.onPlayReady(ttsActualSynConfig)
         }
 
-        override fun onSynthesisComplete(ttsActualSynConfig: TTSActualSynConfig) {
+        override fun onPlayStarted(ttsActualSynConfig: TTSActualSynConfig) {
             LocalLogger.infoWithConfig(
                 tag,
                 "onSynthesisComplete " + ttsActualSynConfig.isValidSession,
@@ -421,10 +421,10 @@ class TTSTaskManager(private var dataManager: DataManager) {
     private fun toPlayDataMode(audioFormat: String): Int {
         when (audioFormat) {
             "pcm" -> {
-                return SettingsConstants.PlayDataMode.firstValue
+                return SettingsConstants.PlayDataMode.playDataMode
             }
             "mp3" -> {
-                return SettingsConstants.PlayDataMode.secondValue
+                return SettingsConstants.PlayDataMode.listenMode
             }
         }
         return -1
@@ -459,14 +459,14 @@ class TTSTaskManager(private var dataManager: DataManager) {
         )
         CommonCallback.onCacheMatched(ttsActualSynConfig)
         val playMode = toPlayDataMode(ttsActualSynConfig.audioFormat)
-        if (SettingsConstants.PlayDataMode.firstValue == playMode) {
+        if (SettingsConstants.PlayDataMode.playDataMode == playMode) {
             // isReady set to true marks cached file playback. Pause, resume and stop use it to
             // choose filePlay over voicePlay.
             ttsActualSynConfig.isReady = true
             // Cached data is already complete, so the first-package time and the play-start time
             // are both set to now.
             ttsActualSynConfig.firstPackageTime = SystemClock.elapsedRealtime()
-            ttsActualSynConfig.setPlayStartTimeValue(SystemClock.elapsedRealtime())
+            ttsActualSynConfig.playStartTime = SystemClock.elapsedRealtime()
             filePlay.initPlayer(ttsActualSynConfig.audioSource, playCallback)
             filePlay.startPlayCache(ttsActualSynConfig, data)
         }
@@ -481,7 +481,7 @@ class TTSTaskManager(private var dataManager: DataManager) {
         val playMode = toPlayDataMode(ttsActualSynConfig.audioFormat)
         // isReady set to false routes later pause, resume and stop calls to voicePlay.
         ttsActualSynConfig.isReady = false
-        if (SettingsConstants.PlayDataMode.firstValue == playMode) {
+        if (SettingsConstants.PlayDataMode.playDataMode == playMode) {
             // The callback and the source are set, and the player is started, before synthesis
             // begins feeding voicePlay.
             voicePlay.setPlayCallbackAndSource(ttsActualSynConfig.audioSource, playCallback)

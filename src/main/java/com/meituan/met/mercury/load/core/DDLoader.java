@@ -144,6 +144,18 @@ public class DDLoader {
         loadBundles(names, strategy, new DDLoadParams(1), callback);
     }
 
+    /**
+     * Asks the delivery service which versions of the given resources it holds; this build has
+     * none, so the query fails.
+     */
+    public void fetchRemoteResources(Collection<String> names, DDLoadParams params, MultiLoadCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        callback.onFail(new DDLoaderException(DDLoaderException.ERROR_CODE_NOT_MATCH_SERVER_RESOURCE,
+                names == null ? null : names.toString(), "delivery service has no resource " + business + "/" + names));
+    }
+
     private static void deleteFile(File file) {
         File[] children = file.listFiles();
         if (children != null) {

@@ -39,6 +39,14 @@ public class DDResource {
         return fileSize;
     }
 
+    /**
+     * Whether this copy was just taken from the delivery service; this build has none, so every
+     * resource comes from this device.
+     */
+    public boolean isFromNet() {
+        return false;
+    }
+
     @Override
     public String toString() {
         return "DDResource{" + business + "/" + name + "@" + version + ", " + localPath + "}";

@@ -63,12 +63,12 @@ object DDDResourceManager {
         LocalLogger.debug(logTag, "batchLoadDDDResource loadVoiceNameList=$loadResourceNameList")
         // Failures here are only logged and never reach the caller. Each success records the
         // version under the stripped name.
-        ddLoader?.i(HashSet(loadResourceNameList), DDLoadStrategy.LOCAL_FIRST, object : LoadCallback {
+        ddLoader?.loadBundles(HashSet(loadResourceNameList), DDLoadStrategy.LOCAL_FIRST, object : LoadCallback {
             override fun onFail(e: Exception) {
                 e.printStackTrace()
                 LocalLogger.error(logTag, "batchLoadDDDResource---onFail")
                 if (e is DDLoaderException) {
-                    LocalLogger.error(logTag, "batchLoadDDDResource---onFail, errCode=${e.a()}, resourceName=${e.resourceName}---${e.message}")
+                    LocalLogger.error(logTag, "batchLoadDDDResource---onFail, errCode=${e.errCode}, resourceName=${e.resourceName}---${e.message}")
                 }
             }
 
@@ -77,9 +77,8 @@ object DDDResourceManager {
                     LocalLogger.error(logTag, "batchLoadDDDResource---onSuccess, ddResource == null")
                 } else {
                     LocalLogger.debug(logTag, "batchLoadDDDResource---onSuccess, business=${ddResource.business}, name=${ddResource.name}" +
-                            ", version=${ddResource.version}, md5=${ddResource.md5}, tags=${ddResource.tags}" +
-                            ", url=${ddResource.url}, localPath=${ddResource.localPath}, isFromNet=${ddResource.isFromNet}" +
-                            ", isPreset=${ddResource.isPreset}, isDefaultPreset=${ddResource.isDefaultPreset}")
+                            ", version=${ddResource.version}, fileSize=${ddResource.fileSize}" +
+                            ", localPath=${ddResource.localPath}, isFromNet=${ddResource.isFromNet}")
                     // Strips the prefix and the version suffix so the key matches the plain names
                     // used elsewhere. With baseVersion "v1", "speech_tts_voiceA_v1" becomes
                     // "voiceA" and "speech_tts_common_en_v1" becomes "common_en".
@@ -129,12 +128,12 @@ object DDDResourceManager {
         val loadSuccessCount = AtomicInteger()
         val ddResourceMap = HashMap<String, DDResource>()
 
-        ddLoader?.i(hashSetOf(commonResourceName, voiceResourceName), strategy, object : LoadCallback {
+        ddLoader?.loadBundles(hashSetOf(commonResourceName, voiceResourceName), strategy, object : LoadCallback {
             override fun onFail(e: Exception?) {
                 e?.printStackTrace()
                 if (e is DDLoaderException) {
                     LocalLogger.error(logTag, "loadDDDInitResource onFail ${e.resourceName} $e")
-                    NetLogger.reportModeDownload(false, e.resourceName, "", e.a())
+                    NetLogger.reportModeDownload(false, e.resourceName, "", e.errCode)
 
                     // Each failing init resource reports its own failure, so if both fail the
                     // callback gets two calls with code 100103.
@@ -191,7 +190,7 @@ object DDDResourceManager {
         // baseVersion. Names built while it is still empty end in "_".
         baseVersion = engineVersionHead
         LocalLogger.debug(logTag, "loadDDResource ddBaseResourceVersion=$baseVersion, initVoiceName=$initVoiceName, " +
-                "loadVoiceNameList=$loadVoiceNameList, ddLoader=${if (ddLoader!!.s()) "测试环境" else "线上环境"}")
+                "loadVoiceNameList=$loadVoiceNameList, ddLoader=${if (ddLoader!!.isTestEnv) "测试环境" else "线上环境"}")
 
         // The init pair goes through its own request, so only these two resources drive
         // onInitResourceLoadSuccess. The batch below only records versions.
@@ -232,7 +231,7 @@ object DDDResourceManager {
     fun getRemoteModelInfo(voiceName: String, infoCallback: ModelInfoCallback) {
         val resourceName = getVoiceResourceName(voiceName)
 
-        ddLoader?.w(setOf(resourceName), null, object : MultiLoadCallback {
+        ddLoader?.fetchRemoteResources(setOf(resourceName), null, object : MultiLoadCallback {
             override fun onFail(e: Exception?) {
                 e?.printStackTrace()
                 infoCallback.onLoadFail(605353, "$voiceName 资源为空")
@@ -262,8 +261,8 @@ object DDDResourceManager {
     fun initLoader() {
         // The loader is created once. Later calls reuse the first instance and its debug setting.
         if (ddLoader == null) {
-            ddLoader = DDLoaderManager.j(loaderName)
-            ddLoader!!.K(EnvironmentInfo.instance.isDebug)
+            ddLoader = DDLoaderManager.getLoader(loaderName)
+            ddLoader!!.isTestEnv = EnvironmentInfo.isDebug
         }
     }
 
@@ -297,13 +296,13 @@ object DDDResourceManager {
 
         LocalLogger.debug(logTag, "loadDDDLocalResource $voiceName $language")
 
-        ddLoader?.i(resourceNames, DDLoadStrategy.LOCAL_ONLY, object : LoadCallback {
+        ddLoader?.loadBundles(resourceNames, DDLoadStrategy.LOCAL_ONLY, object : LoadCallback {
             override fun onFail(e: Exception) {
                 e.printStackTrace()
                 val message: String
                 if (e is DDLoaderException) {
-                    LocalLogger.error(logTag, "ddLoader---onFail, errCode=${e.a()}, resourceName=${e.resourceName}---${e.message}")
-                    message = "资源加载失败--resourceName=${e.resourceName}, code=${e.a()}, message=${e.message}"
+                    LocalLogger.error(logTag, "ddLoader---onFail, errCode=${e.errCode}, resourceName=${e.resourceName}---${e.message}")
+                    message = "资源加载失败--resourceName=${e.resourceName}, code=${e.errCode}, message=${e.message}"
                 } else {
                     LocalLogger.error(logTag, "loadDDDLocalResource---onFail")
                     message = "资源加载失败"
@@ -365,9 +364,9 @@ object DDDResourceManager {
         // Download start, fail and succeed events and net reports are emitted only for NET_ONLY,
         // so local lookups are never reported as downloads.
         if (strategy == DDLoadStrategy.NET_ONLY) {
-            CommonCallback.instance.onModelDownloadStart(resourceName)
+            CommonCallback.onModelDownloadStart(resourceName)
         }
-        ddLoader?.z(resourceName, strategy, object : LoadCallback {
+        ddLoader?.load(resourceName, strategy, null, object : LoadCallback {
             override fun onFail(e: Exception) {
                 e.printStackTrace()
                 LocalLogger.error(logTag, "getLocalModelInfo---onFail")
@@ -376,17 +375,17 @@ object DDDResourceManager {
 
                 if (e is DDLoaderException) {
                     LocalLogger.error(logTag, "ddLoader---onFail, error=$e")
-                    message = "资源加载失败--resourceName=${e.resourceName}, code=${e.a()}, message=${e.message}"
+                    message = "资源加载失败--resourceName=${e.resourceName}, code=${e.errCode}, message=${e.message}"
                     // The loader's own error code is passed through. Other exceptions fall back to
                     // 605353.
-                    resultCode = e.a()
+                    resultCode = e.errCode
                 } else {
                     message = "资源加载失败"
                     resultCode = 605353
                 }
 
                 if (strategy == DDLoadStrategy.NET_ONLY) {
-                    CommonCallback.instance.onModelDownloadFailed(resourceName, "", resultCode, message)
+                    CommonCallback.onModelDownloadFailed(resourceName, "", resultCode, message)
 
                     NetLogger.reportModeDownload(false, resourceName, "", resultCode)
                 }
@@ -397,7 +396,7 @@ object DDDResourceManager {
             override fun onSuccess(ddResource: DDResource?) {
                 if (ddResource == null) {
                     if (strategy == DDLoadStrategy.NET_ONLY) {
-                        CommonCallback.instance.onModelDownloadFailed(resourceName, "", 605353,
+                        CommonCallback.onModelDownloadFailed(resourceName, "", 605353,
                                 "$resourceName 资源为空")
 
                         NetLogger.reportModeDownload(false, resourceName, "", -999)
@@ -414,7 +413,7 @@ object DDDResourceManager {
                     }
 
                     if (strategy == DDLoadStrategy.NET_ONLY) {
-                        CommonCallback.instance.onModelDownloadSucceed(resourceName, ddResource.version)
+                        CommonCallback.onModelDownloadSucceed(resourceName, ddResource.version)
 
                         NetLogger.reportModeDownload(true, ddResource.name, ddResource.version, 0)
                     }

@@ -125,7 +125,7 @@ class AudioTrackLocalFilePlay {
                             // playIndex restarts at 0 in every thread, so a resume fires
                             // onPlayStart again.
                             if (playIndex == 1) {
-                                callback?.onPlayStart(synConfig)
+                                callback?.onPlayFinished(synConfig)
                             }
                             val result = trackPlayer.write(byteArray, bufferLen);
                             // notifyFailed clears isEndOfStream, so the loop exits at the check
@@ -137,7 +137,7 @@ class AudioTrackLocalFilePlay {
                             // Reached when the cache is exhausted (-2). The stop and completion
                             // are reported, then the negative length breaks the loop.
                             realStopPlay(synConfig);
-                            callback?.onPlayComplete(synConfig)
+                            callback?.onPlayResumed(synConfig)
                         }
                         if (bufferLen < 0 || !synConfig.endOfStream || synConfig.isTerminated) {
                             break
@@ -165,7 +165,7 @@ class AudioTrackLocalFilePlay {
         hadOutSize = 0;
         playVoiceDataList.clear();
         playVoiceDataList.addAll(data);
-        callback?.onPlayCacheStart(ttsActualSynConfig);
+        callback?.onPlayCancelled(ttsActualSynConfig);
         realPlayFile(ttsActualSynConfig);
     }
 

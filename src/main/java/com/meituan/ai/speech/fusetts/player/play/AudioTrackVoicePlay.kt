@@ -129,7 +129,7 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
                     // is still set; -2 to -5 end it after their handling.
                     do {
                         readBufferLen = this.dataManager.pushAudioBuffer(it, byteArray)
-                        if (EnvironmentInfo.instance.isDebug) {
+                        if (EnvironmentInfo.isDebug) {
                             LocalLogger.debugWithConfig(tag,
                                 "read data bufferLen = $readBufferLen, size=$bufferSize ${it.endOfStream}", it)
                         }
@@ -296,7 +296,7 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
 
     fun setPlayCallbackAndSource(audioSource: Int, callback: ITaskPlaySynthesisCallback) {
         this.playCallback = callback
-        this.audioTrackPlayer.audioSource = audioSource
+        this.audioTrackPlayer.setAudioSource(audioSource)
     }
 
     fun startPlaySynthesis(config: TTSActualSynConfig) {

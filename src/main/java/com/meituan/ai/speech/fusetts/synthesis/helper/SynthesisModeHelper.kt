@@ -25,7 +25,7 @@ object SynthesisModeHelper {
     ): TTSActualSynConfig {
         val config = TTSActualSynConfig()
         config.synthesisEnded = false
-        config.setInterrupted(false)
+        config.isInterrupted = false
         config.sessionId = sessionId
         config.appKey = ttsSynthesisConfig.appKey
         config.token = ttsSynthesisConfig.secretKey
@@ -62,26 +62,26 @@ object SynthesisModeHelper {
             config.audioDevice = ttsSynthesisConfig.audioPreferredDevice
             LocalLogger.debugWithConfig(TAG, "audioPreferredDevice不为空", config)
         }
-        config.timeout = ttsSynthesisConfig.requestTimeOutValue
+        config.timeout = ttsSynthesisConfig.getRequestTimeOutValue()
         config.text = synthesisText
 
         // Online-only wins even if offline-only is also set.
-        if (ttsSynthesisConfig.isOnlineSynthesis) { //仅在线 在线优先级最高
+        if (ttsSynthesisConfig.isOnlineSynthesis()) { //仅在线 在线优先级最高
             LocalLogger.debugWithConfig(TAG, "createTTSActualSynConfig 仅在线", config)
-            config.setOnline(true)
-        } else if (ttsSynthesisConfig.isOfflineSynthesis) { //仅离线合成 离线优先级第二
+            config.isOnline = true
+        } else if (ttsSynthesisConfig.isOfflineSynthesis()) { //仅离线合成 离线优先级第二
             LocalLogger.debugWithConfig(TAG, "createTTSActualSynConfig 仅离线", config)
-            config.setOnline(false)
-        } else if (ttsSynthesisConfig.isOfflineFirst) {
+            config.isOnline = false
+        } else if (ttsSynthesisConfig.isOfflineFirst()) {
             LocalLogger.debugWithConfig(TAG, "createTTSActualSynConfig 离线优先", config)
-            config.setOnline(false)
+            config.isOnline = false
         } else { //在线优先
             // Starts from plain network availability; the connection option below may narrow it.
             var canOnlineSynthesis = NetWorkUtils.isNetworkAvailable(
-                TTSManager.getInstance2().context
+                TTSManager.instance.getContext()
             )
             val networkType = NetworkUtils.getNetworkType(
-                TTSManager.getInstance2().context
+                TTSManager.instance.getContext()
             )
             //按网络连接选项限定可在线合成的网络类型
             val networkOption = ttsSynthesisConfig.networkConnectionOptionForSwitchInPreOnlineMode
@@ -101,7 +101,7 @@ object SynthesisModeHelper {
                     "createTTSActualSynConfig 在线优先-在线合成",
                     config
                 )
-                config.setOnline(true)
+                config.isOnline = true
             } else {
                 LocalLogger.debugWithConfig(
                     TAG,
@@ -110,10 +110,10 @@ object SynthesisModeHelper {
                 )
                 // Falling back offline means streaming, an embedded speaker mapped from the
                 // requested voice, and PCM output.
-                config.setOnline(false)
+                config.isOnline = false
                 config.streaming = true
                 config.retryCount = 605325
-                config.setSpeaker(
+                config.speaker = (
                     EmbedConvertHelper.getEmbedVoiceName(
                         config.host, config.customParams, config.headers
                     )

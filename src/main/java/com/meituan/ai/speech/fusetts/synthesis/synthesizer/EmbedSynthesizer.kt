@@ -50,9 +50,9 @@ internal class EmbedSynthesizer(embedTtsManager: EmbedTtsManager) : IEmbedEngine
     }
 
     override fun startSynthesis(ttsActualSynConfig: TTSActualSynConfig) {
-        LocalLogger.debugWithConfig(TAG, "startEmbedSynthesis " + ttsActualSynConfig.speaker + ", currentVoiceName=" + ttsManager!!.voiceName + " currentLanguageName=" + ttsManager!!.language, ttsActualSynConfig)
+        LocalLogger.debugWithConfig(TAG, "startEmbedSynthesis " + ttsActualSynConfig.speaker + ", currentVoiceName=" + ttsManager!!.getVoiceName() + " currentLanguageName=" + ttsManager!!.getLanguage(), ttsActualSynConfig)
         //这里判断一下资源是不是加载好了
-        if (!ttsManager!!.isEngineCanSynthesis) {
+        if (!ttsManager!!.isEngineCanSynthesis()) {
             ttsManager!!.retryLoadSo(object : InitCallback {
                 override fun onComplete() {}
                 override fun onResult(isSuccess: Boolean) {
@@ -62,14 +62,14 @@ internal class EmbedSynthesizer(embedTtsManager: EmbedTtsManager) : IEmbedEngine
                     currentConfig = null
                 }
             })
-            if (!ttsManager!!.isResourceLoaded) {
+            if (!ttsManager!!.isResourceLoaded()) {
                 notifyFailure(ttsActualSynConfig, 605353, "离线资源下载失败") //资源还未加载完成
             } else {
                 notifyFailure(ttsActualSynConfig, 605351, "离线 engine 还未初始化成功")
             }
         } else {
             //如果合成还是没有改变，复用
-            if (ttsActualSynConfig.speaker == ttsManager!!.voiceName && ttsActualSynConfig.language == ttsManager!!.language) {
+            if (ttsActualSynConfig.speaker == ttsManager!!.getVoiceName() && ttsActualSynConfig.language == ttsManager!!.getLanguage()) {
                 startSynthesis2(ttsActualSynConfig)
                 return
             }
@@ -127,7 +127,7 @@ internal class EmbedSynthesizer(embedTtsManager: EmbedTtsManager) : IEmbedEngine
             chunkIndex++
         }
         // This is a debug-only switch that simulates a mid-stream offline failure.
-        if (EnvironmentInfo.isDebugEnabled && CIPStorageCenter.instance(TTSManager.getInstance2().context, TTSConstants.sdkName).getBoolean("test_offline_synthesis_error", false)) {
+        if (EnvironmentInfo.isDebugEnabled && CIPStorageCenter.instance(TTSManager.instance.getContext(), TTSConstants.sdkName).getBoolean("test_offline_synthesis_error", false)) {
             //离线合成异常测试
             if (chunkIndex >= 2 || isEnd) {
                 if (chunkIndex == 2 && currentConfig != null) {
@@ -156,8 +156,7 @@ internal class EmbedSynthesizer(embedTtsManager: EmbedTtsManager) : IEmbedEngine
         delegate?.onSynthesisStart(ttsActualSynConfig)
     }
 
-    override val isRunning: Boolean
-        get() = ttsManager?.isEngineCanSynthesis!!
+    override fun isRunning(): Boolean = ttsManager?.isEngineCanSynthesis()!!
 
     override fun release() {
         ttsManager?.release()

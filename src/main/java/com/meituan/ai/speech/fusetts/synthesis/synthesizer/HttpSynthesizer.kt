@@ -53,7 +53,7 @@ class HttpSynthesizer : Synthesizer {
      * and handling it stops that session through updateConfig.
      */
     private val handler: Handler = object : Handler(Looper.getMainLooper()) {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg?.what == destroyMessageWhat) {
                 (msg.obj as? SynHttpCall)?.let {
@@ -98,7 +98,7 @@ class HttpSynthesizer : Synthesizer {
                 url = request.url()
                 // The request must carry HEADER_REQUEST_TIME as a number of milliseconds, because
                 // it is parsed with toLong.
-                sendRequestTime  = request.header(NetConstants.HEADER_REQUEST_TIME).toLong()
+                sendRequestTime  = request.header(NetConstants.requestTimeHeader)!!.toLong()
                 request.headers().forEach {header->
                     headers[header.name] = header.value
                 }
@@ -167,7 +167,7 @@ class HttpSynthesizer : Synthesizer {
             return if (request == null){
                 0
             }else{
-                request.header(NetConstants.HEADER_REQUEST_TIME).toLong()
+                request.header(NetConstants.requestTimeHeader)!!.toLong()
             }
         }
     }
@@ -295,8 +295,8 @@ class HttpSynthesizer : Synthesizer {
                     contentLen += len
                     requestIndex++
                     // 测试开关：模拟在线合成中途出错
-                    if (EnvironmentInfo.instance.isDebugEnabled &&
-                        CIPStorageCenter.instance(TTSManager.instance.context, TTSConstants.sdkName())
+                    if (EnvironmentInfo.isDebugEnabled &&
+                        CIPStorageCenter.instance(TTSManager.instance.getContext(), TTSConstants.sdkName)
                             .getBoolean("test_online_synthesis_error", false)
                         && requestIndex == 2
                     ) {
