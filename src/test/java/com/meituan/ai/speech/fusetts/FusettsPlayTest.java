@@ -3,6 +3,8 @@ package com.meituan.ai.speech.fusetts;
 import android.app.Application;
 import android.os.Looper;
 
+import com.meituan.ai.speech.fusetts.callback.TTSEvent;
+import com.meituan.ai.speech.fusetts.config.TTSSynthesisConfig;
 import com.meituan.ai.speech.fusetts.constant.NetConstants;
 import com.sankuai.saas.common.util.SaConfig;
 import com.sankuai.saas.common.util.SaContext;
@@ -34,6 +36,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -62,6 +66,8 @@ public class FusettsPlayTest {
         }
     };
     private String baseUrl;
+    /** The app's context and bundles start once in a process, as at the app's start. */
+    private static boolean started;
 
     @Before
     public void setUp() throws Exception {
@@ -99,6 +105,21 @@ public class FusettsPlayTest {
         NetConstants.baseUrl = "http://" + speechServer.getInetAddress().getHostAddress()
                 + ":" + speechServer.getLocalPort();
         ShadowAudioTrack.addAudioDataListener(listener);
+
+        if (!started) {
+            started = true;
+            Application app = RuntimeEnvironment.getApplication();
+            SaContext.init(new SaConfig().setContext(app).setAppName("test"));
+            BundlePlatform.init(new BundleConfig.Builder().setContext(app).setDefaultScheme("shuguopai").build());
+            new StorageActivator().startBundle(null);
+            new LogActivator().startBundle(null);
+            new HornActivator().startBundle(null);
+            new TTSBundleActivator().startBundle(null);
+        }
+        // As the app's start does: the bundle's init task builds the player and inits the SDK,
+        // whose embedded engine is absent here, so only online synthesis is left.
+        SaContext.setUuid("0000000000000000test");
+        ((IBundleService) BundlePlatform.getService(TTSService.class)).initIfNeedAndWait();
     }
 
     @After
@@ -110,46 +131,60 @@ public class FusettsPlayTest {
 
     @Test
     public void playTextSynthesizesOnlineAndPlaysTheAudio() {
-        Application app = RuntimeEnvironment.getApplication();
-        SaContext.init(new SaConfig().setContext(app).setAppName("test"));
-        BundlePlatform.init(new BundleConfig.Builder().setContext(app).setDefaultScheme("shuguopai").build());
-        StorageActivator storage = new StorageActivator();
-        LogActivator log = new LogActivator();
-        HornActivator horn = new HornActivator();
-        TTSBundleActivator tts = new TTSBundleActivator();
-        storage.startBundle(null);
-        log.startBundle(null);
-        horn.startBundle(null);
-        tts.startBundle(null);
-        try {
-            // As the app's start does: the bundle's init task builds the player and inits the
-            // SDK, whose embedded engine is absent here, so only online synthesis is left.
-            SaContext.setUuid("0000000000000000test");
-            TTSService service = BundlePlatform.getService(TTSService.class);
-            ((IBundleService) service).initIfNeedAndWait();
-            assertEquals(1, (int) service.playText("您有新的订单", null).toBlocking().first());
+        TTSService service = BundlePlatform.getService(TTSService.class);
+        assertEquals(1, (int) service.playText("您有新的订单", null).toBlocking().first());
 
-            waitFor(() -> {
-                synchronized (played) {
-                    return played.size() >= pcm.length;
-                }
-            });
-            assertEquals("您有新的订单", asked.get("text"));
-            assertEquals("xiaoyu", asked.get("voice_name"));
-            assertEquals("16000", asked.get("sample_rate"));
-            byte[] audio;
+        waitFor(() -> {
             synchronized (played) {
-                audio = played.toByteArray();
+                return played.size() >= pcm.length;
             }
-            byte[] head = new byte[pcm.length];
-            System.arraycopy(audio, 0, head, 0, pcm.length);
-            assertArrayEquals(pcm, head);
-        } finally {
-            tts.stopBundle();
-            horn.stopBundle();
-            log.stopBundle();
-            storage.stopBundle();
+        });
+        assertEquals("您有新的订单", asked.get("text"));
+        assertEquals("xiaoyu", asked.get("voice_name"));
+        assertEquals("16000", asked.get("sample_rate"));
+        byte[] audio;
+        synchronized (played) {
+            audio = played.toByteArray();
         }
+        byte[] head = new byte[pcm.length];
+        System.arraycopy(audio, 0, head, 0, pcm.length);
+        assertArrayEquals(pcm, head);
+    }
+
+    /**
+     * A request the SDK refuses fails at once (313 with the check's code) and reaches no server:
+     * no auth keys, a text over 600 characters, an unsupported sample rate, a volume out of 0..100.
+     */
+    @Test
+    public void startRefusesBadRequestsWithTheirCodes() {
+        assertEquals(605101, refusal("您有新的订单", config("", 16000, 50)));
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 601; i++) {
+            longText.append("单");
+        }
+        assertEquals(605104, refusal(longText.toString(), config("key", 16000, 50)));
+        assertEquals(605106, refusal("您有新的订单", config("key", 22050, 50)));
+        assertEquals(605106, refusal("您有新的订单", config("key", 16000, 101)));
+        assertTrue(asked.isEmpty());
+    }
+
+    private static TTSSynthesisConfig config(String appKey, int sampleRate, int volume) {
+        TTSSynthesisConfig config = new TTSSynthesisConfig();
+        config.setAppKey(appKey);
+        config.setSecretKey("secret");
+        config.setSynthMode("1");
+        config.setSampleRate(sampleRate);
+        config.setVolume(volume);
+        return config;
+    }
+
+    private static int refusal(String text, TTSSynthesisConfig config) {
+        List<TTSEvent> events = new ArrayList<>();
+        TTSManager.Companion.getInstance().stop();
+        TTSManager.Companion.getInstance().start(text, config, events::add);
+        TTSEvent last = events.get(events.size() - 1);
+        assertEquals(313, last.getCode());
+        return last.getValue();
     }
 
     private static void waitFor(BooleanSupplier condition) {
