@@ -110,10 +110,21 @@ public abstract class NetworkHelper {
         requestWithParams(tag, type, action + "/verify", requestCode, listIndex, false, new HashMap<>(params), listener);
     }
 
-    /** Asks the server for what a page needs before the check (an SMS code, a voice call). */
+    /** Asks the server for what a page needs before the check (an SMS code, a voice call); the answer comes on the main thread. */
     public void requestInfo(String tag, int type, String action, String requestCode, String listIndex,
                             Map<String, String> params, IRequestListener<YodaResult> listener) {
+        Handler main = new Handler(Looper.getMainLooper());
         requestWithParams(tag, type, action + "/info", requestCode, listIndex, false,
-                params == null ? new HashMap<>() : new HashMap<>(params), listener);
+                params == null ? new HashMap<>() : new HashMap<>(params), new IRequestListener<YodaResult>() {
+                    @Override
+                    public void onSuccess(String code, @NonNull YodaResult result) {
+                        main.post(() -> listener.onSuccess(code, result));
+                    }
+
+                    @Override
+                    public void onError(String code, @NonNull Error error) {
+                        main.post(() -> listener.onError(code, error));
+                    }
+                });
     }
 }
