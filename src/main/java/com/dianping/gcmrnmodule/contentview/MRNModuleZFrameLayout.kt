@@ -43,7 +43,7 @@ class MRNModuleZFrameLayout @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         // The switch is re-read on each attach, before super.
-        useParentHeightToMeasure = HornFallbackSwitch.e().g("useParentHeightToMeasureSwitch")
+        useParentHeightToMeasure = HornFallbackSwitch.getInstance().isSwitchOn("useParentHeightToMeasureSwitch")
         super.onAttachedToWindow()
     }
 

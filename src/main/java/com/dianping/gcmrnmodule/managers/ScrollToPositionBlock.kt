@@ -49,7 +49,7 @@ internal class ScrollToPositionBlock(
                 }
                 // With this switch off, negative offsets take the regular scroll path below
                 // instead of the bounce path.
-                val enableBounceFunction = HornFallbackSwitch.getInstance().isEnabled("enableBounceSwitch")
+                val enableBounceFunction = HornFallbackSwitch.getInstance().isSwitchOn("enableBounceSwitch")
                 // A negative offset scrolls into the bounce area of the container
                 if (offsetPX < 0 && enableBounceFunction) {
                     (pageContainer() as? CommonPageContainer)?.bounceScrollTo(0, -offsetPX, animated, scrollFinishListener, extraScrollAreaAutoExpand)

@@ -122,17 +122,17 @@ public class PreloadClassManager {
         initialized = true;
         // The background task keeps the application context rather than the caller's context.
         final Context applicationContext = context.getApplicationContext();
-        HornFallbackSwitch.e().h(new HornFallbackSwitch.HornFallbackCallback() {
+        HornFallbackSwitch.getInstance().addCallback(new HornFallbackSwitch.HornFallbackCallback() {
             @Override
-            public void a() {
+            public void onConfigChanged() {
                 // The callback may fire again after a start; it then does nothing.
                 if (preloadStarted) {
                     return;
                 }
                 // Unregisters before the key check, so a disabled key also ends listening and the
                 // preload is not retried.
-                HornFallbackSwitch.e().i(this);
-                if (!HornFallbackSwitch.e().g("preloadClassInLaunch")) {
+                HornFallbackSwitch.getInstance().removeCallback(this);
+                if (!HornFallbackSwitch.getInstance().isSwitchOn("preloadClassInLaunch")) {
                     return;
                 }
                 preloadStarted = true;

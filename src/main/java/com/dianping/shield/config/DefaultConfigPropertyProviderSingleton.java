@@ -15,7 +15,7 @@ public class DefaultConfigPropertyProviderSingleton {
 
     public static final DefaultConfigPropertyProviderSingleton instance = new DefaultConfigPropertyProviderSingleton();
 
-    private static final String HORN_TYPE = "shield_config";
+    static final String HORN_TYPE = "shield_config";
 
     private DefaultConfigPropertyProviderSingleton() {
     }
