@@ -49,8 +49,8 @@ public class ExtraCellPieceAdapter extends WrapperPieceAdapter<SectionExtraCellI
         int localPos = position;
         // With a header, position 0 is the header and every later row shifts down by one. The
         // footer check below still compares the unshifted position against the full count.
-        if (DEFAULT_ZOOM != null) {
-            if (DEFAULT_ZOOM.hasHeaderForSection(section)) {
+        if (extraInterface != null) {
+            if (extraInterface.hasHeaderForSection(section)) {
                 if (localPos == 0) {
                     return CellType.HEADER;
                 } else {
@@ -58,7 +58,7 @@ public class ExtraCellPieceAdapter extends WrapperPieceAdapter<SectionExtraCellI
                 }
             }
 
-            if (DEFAULT_ZOOM.hasFooterForSection(section)
+            if (extraInterface.hasFooterForSection(section)
                     && position == getItemCount(section) - 1) {
                 return CellType.FOOTER;
             }
@@ -70,12 +70,12 @@ public class ExtraCellPieceAdapter extends WrapperPieceAdapter<SectionExtraCellI
     public CellType getCellTypeByPosition(int position) {
         // Here position is a view type, not a row. E.g. with 2 header types and 1 footer type, 0
         // and 1 are header, 2 is footer, and 3 maps to inner type 0.
-        if (position < DEFAULT_ZOOM.getHeaderViewTypeCount()) {
+        if (position < extraInterface.getHeaderViewTypeCount()) {
             return CellType.HEADER;
-        } else if (position < DEFAULT_ZOOM.getHeaderViewTypeCount() + DEFAULT_ZOOM.getFooterViewTypeCount()) {
+        } else if (position < extraInterface.getHeaderViewTypeCount() + extraInterface.getFooterViewTypeCount()) {
             return CellType.FOOTER;
         } else {
-            return super.getCellTypeByPosition(position - DEFAULT_ZOOM.getHeaderViewTypeCount() - DEFAULT_ZOOM.getFooterViewTypeCount());
+            return super.getCellTypeByPosition(position - extraInterface.getHeaderViewTypeCount() - extraInterface.getFooterViewTypeCount());
         }
     }
 
@@ -84,8 +84,8 @@ public class ExtraCellPieceAdapter extends WrapperPieceAdapter<SectionExtraCellI
     public Pair<Integer, Integer> makePair(int section, int position) {
         int localSection = section;
         int localPos = position;
-        if (DEFAULT_ZOOM != null) {
-            if (DEFAULT_ZOOM.hasHeaderForSection(section)) {
+        if (extraInterface != null) {
+            if (extraInterface.hasHeaderForSection(section)) {
                 if (localPos == 0) {
                     return new Pair<>(localSection, -1);
                 } else {
@@ -93,7 +93,7 @@ public class ExtraCellPieceAdapter extends WrapperPieceAdapter<SectionExtraCellI
                 }
             }
 
-            if (DEFAULT_ZOOM.hasFooterForSection(section)
+            if (extraInterface.hasFooterForSection(section)
                     && position == getItemCount(section) - 1) {
                 return new Pair<>(localSection, -2);
             }
@@ -105,14 +105,14 @@ public class ExtraCellPieceAdapter extends WrapperPieceAdapter<SectionExtraCellI
     @Override
     public Drawable getDividerDrawable(int section, int position) {
         Pair<Integer, Integer> pair = makePair(section, position);
-        if (DEFAULT_ZOOM != null) {
+        if (extraInterface != null) {
             CellType cellType = getCellType(section, position);
-            // Extra cells get a divider only when DEFAULT_ZOOM implements
-            // SectionExtraTopDividerCellInterface, otherwise none. Without DEFAULT_ZOOM no divider
+            // Extra cells get a divider only when extraInterface implements
+            // SectionExtraTopDividerCellInterface, otherwise none. Without extraInterface no divider
             // is returned at all, even for inner cells.
-            if (DEFAULT_ZOOM instanceof SectionExtraTopDividerCellInterface
+            if (extraInterface instanceof SectionExtraTopDividerCellInterface
                     && (cellType == CellType.HEADER || cellType == CellType.FOOTER)) {
-                return ((SectionExtraTopDividerCellInterface) DEFAULT_ZOOM).getExtraCellDivider(pair.first);
+                return ((SectionExtraTopDividerCellInterface) extraInterface).getExtraCellDivider(pair.first);
             } else if (cellType == CellType.HEADER || cellType == CellType.FOOTER) {
                 return null;
             }
@@ -125,12 +125,12 @@ public class ExtraCellPieceAdapter extends WrapperPieceAdapter<SectionExtraCellI
     @Override
     public Drawable getTopDividerDrawable(int section, int position) {
         Pair<Integer, Integer> pair = makePair(section, position);
-        if (DEFAULT_ZOOM != null && DEFAULT_ZOOM instanceof SectionExtraTopDividerCellInterface) {
+        if (extraInterface != null && extraInterface instanceof SectionExtraTopDividerCellInterface) {
             CellType cellType = getCellType(section, position);
             if (cellType == CellType.HEADER) {
-                return ((SectionExtraTopDividerCellInterface) DEFAULT_ZOOM).getHeaderTopDivider(pair.first);
+                return ((SectionExtraTopDividerCellInterface) extraInterface).getHeaderTopDivider(pair.first);
             } else if (cellType == CellType.FOOTER) {
-                return ((SectionExtraTopDividerCellInterface) DEFAULT_ZOOM).getFooterTopDivider(pair.first);
+                return ((SectionExtraTopDividerCellInterface) extraInterface).getFooterTopDivider(pair.first);
             }
         }
         return super.getTopDividerDrawable(pair.first, pair.second);
@@ -140,7 +140,7 @@ public class ExtraCellPieceAdapter extends WrapperPieceAdapter<SectionExtraCellI
     @Override
     public long getItemId(int section, int position) {
         Pair<Integer, Integer> pair = makePair(section, position);
-        if (DEFAULT_ZOOM != null) {
+        if (extraInterface != null) {
             CellType cellType = getCellType(section, position);
             // Header and footer ids use 0 to 2n-1 for n sections, and inner ids are shifted past
             // that span. E.g. with 3 sections the footer of section 1 gets 3 and inner id 5
@@ -158,22 +158,22 @@ public class ExtraCellPieceAdapter extends WrapperPieceAdapter<SectionExtraCellI
     public int getItemViewType(int section, int localPos) {
         int localSection = section;
         int position = localPos;
-        if (DEFAULT_ZOOM != null) {
-            if (localPos == 0 && DEFAULT_ZOOM.hasHeaderForSection(localSection)) {
-                return DEFAULT_ZOOM.getHeaderViewType(localSection);
+        if (extraInterface != null) {
+            if (localPos == 0 && extraInterface.hasHeaderForSection(localSection)) {
+                return extraInterface.getHeaderViewType(localSection);
             }
 
-            if (localPos == getItemCount(localSection) - 1 && DEFAULT_ZOOM.hasFooterForSection(localSection)) {
+            if (localPos == getItemCount(localSection) - 1 && extraInterface.hasFooterForSection(localSection)) {
                 // Footer types come after all header types, and onCreateViewHolder reverses this.
                 // With 2 header types, footer type 0 becomes 2 and inner type 0 below becomes 3.
-                return DEFAULT_ZOOM.getHeaderViewTypeCount() + DEFAULT_ZOOM.getFooterViewType(localSection);
+                return extraInterface.getHeaderViewTypeCount() + extraInterface.getFooterViewType(localSection);
             }
 
-            if (DEFAULT_ZOOM.hasHeaderForSection(localSection)) {
+            if (extraInterface.hasHeaderForSection(localSection)) {
                 position -= 1;
             }
 
-            return DEFAULT_ZOOM.getHeaderViewTypeCount() + DEFAULT_ZOOM.getFooterViewTypeCount() + (super.getItemViewType(localSection, position));
+            return extraInterface.getHeaderViewTypeCount() + extraInterface.getFooterViewTypeCount() + (super.getItemViewType(localSection, position));
         }
         return super.getItemViewType(section, position);
     }
@@ -181,11 +181,11 @@ public class ExtraCellPieceAdapter extends WrapperPieceAdapter<SectionExtraCellI
     @Override
     public int getItemCount(int section) {
         int finalCount = 0;
-        if (DEFAULT_ZOOM != null) {
+        if (extraInterface != null) {
             // Each extra cell adds one row, e.g. 4 inner items with a header and a footer give 6.
-            if (DEFAULT_ZOOM.hasHeaderForSection(section))
+            if (extraInterface.hasHeaderForSection(section))
                 finalCount += 1;
-            if (DEFAULT_ZOOM.hasFooterForSection(section))
+            if (extraInterface.hasFooterForSection(section))
                 finalCount += 1;
         }
         return super.getItemCount(section) + finalCount;
@@ -209,12 +209,12 @@ public class ExtraCellPieceAdapter extends WrapperPieceAdapter<SectionExtraCellI
     @Override
     public boolean isFloatable(int section, int position) {
         Pair<Integer, Integer> pair = makePair(section, position);
-        if (DEFAULT_ZOOM != null) {
+        if (extraInterface != null) {
             CellType cellType = getCellType(section, position);
             if (cellType == CellType.HEADER) {
-                return DEFAULT_ZOOM.isHeaderFloatable(pair.first);
+                return extraInterface.isHeaderFloatable(pair.first);
             } else if (cellType == CellType.FOOTER) {
-                // A footer cell is always floatable; only the header asks DEFAULT_ZOOM.
+                // A footer cell is always floatable; only the header asks extraInterface.
                 return true;
             }
         }
@@ -224,12 +224,12 @@ public class ExtraCellPieceAdapter extends WrapperPieceAdapter<SectionExtraCellI
     @Override
     public boolean isSticky(int section, int position) {
         Pair<Integer, Integer> pair = makePair(section, position);
-        if (DEFAULT_ZOOM != null) {
+        if (extraInterface != null) {
             CellType cellType = getCellType(section, position);
             if (cellType == CellType.HEADER) {
-                return DEFAULT_ZOOM.isHeaderSticky(pair.first);
+                return extraInterface.isHeaderSticky(pair.first);
             } else if (cellType == CellType.FOOTER) {
-                return DEFAULT_ZOOM.isFooterSticky(pair.first);
+                return extraInterface.isFooterSticky(pair.first);
             }
         }
         return super.isSticky(pair.first, pair.second);
@@ -237,16 +237,16 @@ public class ExtraCellPieceAdapter extends WrapperPieceAdapter<SectionExtraCellI
 
     @Override
     public void bindViewHolder(MergeSectionDividerAdapter.BasicHolder holder, int section, int position) {
-        // Extra cells are bound by DEFAULT_ZOOM and return early, so the wrapped adapter never
+        // Extra cells are bound by extraInterface and return early, so the wrapped adapter never
         // binds their -1 or -2 position.
         Pair<Integer, Integer> pair = makePair(section, position);
-        if (DEFAULT_ZOOM != null) {
+        if (extraInterface != null) {
             CellType cellType = getCellType(section, position);
             if (cellType == CellType.HEADER) {
-                DEFAULT_ZOOM.updateHeaderView(holder.itemView, pair.first, (ViewGroup) holder.itemView.getParent());
+                extraInterface.updateHeaderView(holder.itemView, pair.first, (ViewGroup) holder.itemView.getParent());
                 return;
             } else if (cellType == CellType.FOOTER) {
-                DEFAULT_ZOOM.updateFooterView(holder.itemView, pair.first, (ViewGroup) holder.itemView.getParent());
+                extraInterface.updateFooterView(holder.itemView, pair.first, (ViewGroup) holder.itemView.getParent());
                 return;
             }
         }
@@ -256,7 +256,7 @@ public class ExtraCellPieceAdapter extends WrapperPieceAdapter<SectionExtraCellI
     @Override
     public boolean isClickable(int section, int position) {
         Pair<Integer, Integer> pair = makePair(section, position);
-        if (DEFAULT_ZOOM != null) {
+        if (extraInterface != null) {
             CellType cellType = getCellType(section, position);
             // Extra header and footer cells are never clickable; isSelectable below follows the
             // same rule.
@@ -270,7 +270,7 @@ public class ExtraCellPieceAdapter extends WrapperPieceAdapter<SectionExtraCellI
     @Override
     public boolean isSelectable(int section, int position) {
         Pair<Integer, Integer> pair = makePair(section, position);
-        if (DEFAULT_ZOOM != null) {
+        if (extraInterface != null) {
             CellType cellType = getCellType(section, position);
             if (cellType == CellType.HEADER || cellType == CellType.FOOTER) {
                 return false;
@@ -282,17 +282,17 @@ public class ExtraCellPieceAdapter extends WrapperPieceAdapter<SectionExtraCellI
     @Override
     public MergeSectionDividerAdapter.BasicHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int realType = viewType;
-        if (DEFAULT_ZOOM != null) {
+        if (extraInterface != null) {
             // This is the inverse of getItemViewType: each range goes to its own creator, footer
             // types are rebased to start at 0, and anything else is shifted back for the wrapped
             // adapter.
-            if (viewType >= 0 && viewType < DEFAULT_ZOOM.getHeaderViewTypeCount()) {
-                View itemView = DEFAULT_ZOOM.onCreateHeaderView(parent, viewType);
+            if (viewType >= 0 && viewType < extraInterface.getHeaderViewTypeCount()) {
+                View itemView = extraInterface.onCreateHeaderView(parent, viewType);
                 return new MergeSectionDividerAdapter.BasicHolder(itemView);
-            } else if (viewType >= DEFAULT_ZOOM.getHeaderViewTypeCount() && viewType < DEFAULT_ZOOM.getHeaderViewTypeCount() + DEFAULT_ZOOM.getFooterViewTypeCount()) {
-                return new MergeSectionDividerAdapter.BasicHolder(DEFAULT_ZOOM.onCreateFooterView(parent, viewType - DEFAULT_ZOOM.getHeaderViewTypeCount()));
+            } else if (viewType >= extraInterface.getHeaderViewTypeCount() && viewType < extraInterface.getHeaderViewTypeCount() + extraInterface.getFooterViewTypeCount()) {
+                return new MergeSectionDividerAdapter.BasicHolder(extraInterface.onCreateFooterView(parent, viewType - extraInterface.getHeaderViewTypeCount()));
             } else {
-                realType = viewType - DEFAULT_ZOOM.getHeaderViewTypeCount() - DEFAULT_ZOOM.getFooterViewTypeCount();
+                realType = viewType - extraInterface.getHeaderViewTypeCount() - extraInterface.getFooterViewTypeCount();
             }
         }
         return super.onCreateViewHolder(parent, realType);
@@ -330,16 +330,16 @@ public class ExtraCellPieceAdapter extends WrapperPieceAdapter<SectionExtraCellI
         Pair<Integer, Integer> pair = makePair(section, position);
         CellType cellType = getCellType(section, position);
         if (cellType == CellType.HEADER) {
-            // cellDividerOffset takes precedence over DEFAULT_ZOOM's offset. A negative
-            // DEFAULT_ZOOM offset yields no rect at all.
+            // cellDividerOffset takes precedence over extraInterface's offset. A negative
+            // extraInterface offset yields no rect at all.
             if (cellDividerOffset != null) {
                 Rect rect = new Rect();
                 rect.left = cellDividerOffset.getHeaderDividerLeftOffset(section);
                 rect.right = cellDividerOffset.getHeaderDividerRightOffset(section);
                 return rect;
-            } else if (DEFAULT_ZOOM != null) {
+            } else if (extraInterface != null) {
                 Rect rect = new Rect();
-                int offset = (int) DEFAULT_ZOOM.getHeaderDividerOffset(section);
+                int offset = (int) extraInterface.getHeaderDividerOffset(section);
                 if (offset < 0) {
                     return null;
                 }
@@ -353,9 +353,9 @@ public class ExtraCellPieceAdapter extends WrapperPieceAdapter<SectionExtraCellI
                 rect.left = cellDividerOffset.getFooterDividerLeftOffset(section);
                 rect.right = cellDividerOffset.getFooterDividerRightOffset(section);
                 return rect;
-            } else if (DEFAULT_ZOOM != null) {
+            } else if (extraInterface != null) {
                 Rect rect = new Rect();
-                int offset = (int) DEFAULT_ZOOM.getFooterDividerOffset(section);
+                int offset = (int) extraInterface.getFooterDividerOffset(section);
                 if (offset < 0) {
                     return null;
                 }
@@ -371,15 +371,15 @@ public class ExtraCellPieceAdapter extends WrapperPieceAdapter<SectionExtraCellI
     @Override
     public int getPosition(int position) {
         int realPos = position;
-        if (DEFAULT_ZOOM != null) {
+        if (extraInterface != null) {
             // Position here is in view-type space. Header types map to themselves, footer types
             // are rebased to 0, and the rest are shifted for the wrapped adapter.
-            if (realPos < DEFAULT_ZOOM.getHeaderViewTypeCount()) {
+            if (realPos < extraInterface.getHeaderViewTypeCount()) {
                 return realPos;
-            } else if (realPos < DEFAULT_ZOOM.getHeaderViewTypeCount() + DEFAULT_ZOOM.getFooterViewTypeCount()) {
-                return realPos - DEFAULT_ZOOM.getHeaderViewTypeCount();
+            } else if (realPos < extraInterface.getHeaderViewTypeCount() + extraInterface.getFooterViewTypeCount()) {
+                return realPos - extraInterface.getHeaderViewTypeCount();
             } else {
-                realPos = realPos - (DEFAULT_ZOOM.getHeaderViewTypeCount() + DEFAULT_ZOOM.getFooterViewTypeCount());
+                realPos = realPos - (extraInterface.getHeaderViewTypeCount() + extraInterface.getFooterViewTypeCount());
             }
         }
         return super.getPosition(realPos);
