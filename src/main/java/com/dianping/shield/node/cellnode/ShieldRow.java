@@ -11,6 +11,13 @@ public class ShieldRow {
     public boolean bottomDividerShown = true;
 
     /** Its index among its section's rows (-1 for a row that is not one of them). */
+    /** Where the row stands in the page's node tree; null until the tree places it. */
+    public NodePath nodePath;
+
+    public NodePath getNodePath() {
+        return nodePath;
+    }
+
     public int getRowIndex() {
         return sectionParent.shieldRows.indexOf(this);
     }
