@@ -18,4 +18,11 @@ public class MapUtils {
                 + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return (float) (2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(h))));
     }
+
+    /**
+     * The value held within [min, max].
+     */
+    public static float clamp(float value, float min, float max) {
+        return Math.max(min, Math.min(max, value));
+    }
 }

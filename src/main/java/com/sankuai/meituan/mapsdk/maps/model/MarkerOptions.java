@@ -18,6 +18,19 @@ public class MarkerOptions {
     private int displayLevel;
     private Object tag;
     private MarkerName markerName;
+    private String id;
+
+    /**
+     * The marker's id, as a GeoJSON feature names it.
+     */
+    public MarkerOptions id(String id) {
+        this.id = id;
+        return this;
+    }
+
+    public String getId() {
+        return id;
+    }
 
     public MarkerOptions position(LatLng position) {
         this.position = position;

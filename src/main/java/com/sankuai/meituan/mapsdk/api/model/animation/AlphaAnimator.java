@@ -20,6 +20,6 @@ public class AlphaAnimator extends BaseAnimator {
 
     @Override
     public void updateValue(final ValueAnimator animation) {
-        this.marker.setSize((Float)animation.getAnimatedValue());
+        this.marker.setAlpha((Float)animation.getAnimatedValue());
     }
 }

@@ -19,6 +19,6 @@ public class RotateAnimator extends BaseAnimator {
     public void updateValue(final ValueAnimator animation) {
         // The anchor is set to the pivot again on every frame.
         this.marker.setAnchor(((RotateAnimation)this.animation).getPivotX(), ((RotateAnimation)this.animation).getPivotY());
-        this.marker.setScale((float)animation.getAnimatedValue());
+        this.marker.setRotateAngle((float)animation.getAnimatedValue());
     }
 }

@@ -20,6 +20,6 @@ public class ScaleAnimator extends BaseAnimator {
 
     @Override
     public void updateValue(final ValueAnimator animation) {
-        this.marker.setRotateAngle((float)animation.getAnimatedValue());
+        this.marker.setScale((float)animation.getAnimatedValue());
     }
 }

@@ -5,6 +5,7 @@ public class AlphaAnimation extends Animation {
     private final float toAlpha;
 
     public AlphaAnimation(float fromAlpha, float toAlpha) {
+        super(AnimationType.ALPHA);
         this.fromAlpha = fromAlpha;
         this.toAlpha = toAlpha;
     }

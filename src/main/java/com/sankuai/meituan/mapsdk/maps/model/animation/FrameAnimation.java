@@ -6,6 +6,7 @@ public class FrameAnimation extends Animation {
     private final BitmapDescriptor[] frames;
 
     public FrameAnimation(BitmapDescriptor[] frames) {
+        super(AnimationType.FRAME);
         this.frames = frames;
     }
 
