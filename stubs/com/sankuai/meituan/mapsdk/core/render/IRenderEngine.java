@@ -1,10 +1,12 @@
-// Stand-in for the native map renderer's engine interface: the calls the map's sources and features make on it.
+// Stand-in for the native map renderer's engine interface: the calls the map's sources, features and camera make on it.
 package com.sankuai.meituan.mapsdk.core.render;
 
 import android.graphics.Bitmap;
+import android.graphics.PointF;
 
 import com.sankuai.meituan.mapsdk.core.render.model.FeatureType;
 import com.sankuai.meituan.mapsdk.core.render.model.SourceThreadMode;
+import com.sankuai.meituan.mapsdk.maps.model.CameraPosition;
 import com.sankuai.meituan.mapsdk.maps.model.LatLng;
 
 import java.util.List;
@@ -51,4 +53,31 @@ public interface IRenderEngine {
     void setFeatureGeometry(long handle, int featureId, FeatureType type, List<LatLng> latLngs);
 
     void setFeatureMultiGeometry(long handle, int featureId, FeatureType type, List<List<LatLng>> latLngs);
+
+    /** The surface's size in pixels, set when the surface changes. */
+    void resize(int width, int height);
+
+    int getWidth();
+
+    int getHeight();
+
+    CameraPosition getCameraPosition();
+
+    /** Moves the camera; its zoom is held within the engine's zoom range. */
+    void moveCamera(CameraPosition position, int durationMs);
+
+    void setMaxZoom(double maxZoom);
+
+    double getMaxZoom();
+
+    double getZoom();
+
+    double getBearing();
+
+    double getPitch();
+
+    /** The screen point that the camera target stands at; null puts it at the surface's centre. */
+    void setPivot(PointF pivot, boolean animated);
+
+    PointF getPivot();
 }

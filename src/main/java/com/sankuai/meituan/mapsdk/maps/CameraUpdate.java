@@ -1,34 +1,30 @@
 package com.sankuai.meituan.mapsdk.maps;
 
 import com.sankuai.meituan.mapsdk.maps.model.CameraPosition;
-import com.sankuai.meituan.mapsdk.maps.model.LatLngBounds;
 
+/**
+ * A camera change to apply to the map (CameraUpdateFactory makes them): it carries its message.
+ */
 public class CameraUpdate {
-    private final CameraPosition cameraPosition;
-    private final LatLngBounds bounds;
-    private final int[] padding;
+    private final CameraUpdateMessage cameraUpdateMessage;
 
-    CameraUpdate(CameraPosition cameraPosition, LatLngBounds bounds, int[] padding) {
-        this.cameraPosition = cameraPosition;
-        this.bounds = bounds;
-        this.padding = padding;
+    public CameraUpdate(CameraUpdateMessage cameraUpdateMessage) {
+        this.cameraUpdateMessage = cameraUpdateMessage;
+    }
+
+    public CameraUpdateMessage getCameraUpdateMessage() {
+        return cameraUpdateMessage;
     }
 
     /**
-     * The target position, or null for an update that fits bounds.
+     * The position the update names, or null for one that names none (a point or bounds update).
      */
     public CameraPosition getCameraPosition() {
-        return cameraPosition;
+        return cameraUpdateMessage != null ? cameraUpdateMessage.cameraPosition : null;
     }
 
-    public LatLngBounds getBounds() {
-        return bounds;
-    }
-
-    /**
-     * left, right, top, bottom
-     */
-    public int[] getPadding() {
-        return padding;
+    @Override
+    public String toString() {
+        return String.valueOf(cameraUpdateMessage);
     }
 }

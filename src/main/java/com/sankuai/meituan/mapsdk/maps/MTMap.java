@@ -1,5 +1,11 @@
 package com.sankuai.meituan.mapsdk.maps;
 
+import android.graphics.PointF;
+
+import com.sankuai.meituan.mapsdk.core.camera.CameraBoundsUpdate;
+import com.sankuai.meituan.mapsdk.core.camera.CameraPositionUpdate;
+import com.sankuai.meituan.mapsdk.core.render.IRenderEngine;
+import com.sankuai.meituan.mapsdk.core.render.RenderEngine;
 import com.sankuai.meituan.mapsdk.maps.interfaces.IArrow;
 import com.sankuai.meituan.mapsdk.maps.interfaces.ICircle;
 import com.sankuai.meituan.mapsdk.maps.interfaces.IPolyline;
@@ -44,9 +50,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MTMap {
     private static final double EARTH_CIRCUMFERENCE = 40075016.686;
 
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(39.908823, 116.397470), 16f, 0f, 0f);
-    private int width;
-    private int height;
+    /** The renderer keeps the camera, the pivot and the surface's size. */
+    private final IRenderEngine renderEngine = new RenderEngine(new CameraPosition(new LatLng(39.908823, 116.397470), 16f, 0f, 0f));
+    /** A bounds fit asked for before the view has a size: applied once it has one. */
+    private CameraUpdate pendingBoundsUpdate;
 
     private final List<Marker> markers = new ArrayList<>();
     private final List<OnCameraChangeListener> cameraChangeListeners = new CopyOnWriteArrayList<>();
@@ -66,12 +73,9 @@ public class MTMap {
     private boolean poiClickable = true;
     private boolean myLocationEnabled;
     private MyLocationStyle myLocationStyle;
-    private float maxZoomLevel = 20f;
     private boolean destroyed;
     private boolean mapTextShown = true;
     private int maxFps = 60;
-    private float centerX = Float.NaN;
-    private float centerY = Float.NaN;
     private String customMapStylePath;
     private String mapStyleName;
     private TrafficStyle trafficStyle;
@@ -83,8 +87,12 @@ public class MTMap {
     private String cameraEyeParams;
 
     void setViewSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+        renderEngine.resize(width, height);
+        if (pendingBoundsUpdate != null && width > 0 && height > 0) {
+            CameraUpdate update = pendingBoundsUpdate;
+            pendingBoundsUpdate = null;
+            moveCamera(update);
+        }
     }
 
     void notifyMapLoaded() {
@@ -96,30 +104,42 @@ public class MTMap {
     // ---- camera ----
 
     public CameraPosition getCameraPosition() {
-        return cameraPosition;
+        return renderEngine.getCameraPosition();
     }
 
     public float getZoomLevel() {
-        return cameraPosition.zoom;
+        return getCameraPosition().zoom;
     }
 
     /**
      * Metres covered by one pixel at the current zoom and camera latitude.
      */
     public float getScalePerPixel() {
+        CameraPosition cameraPosition = getCameraPosition();
         double lat = cameraPosition.target != null ? cameraPosition.target.latitude : 0;
         return (float) (EARTH_CIRCUMFERENCE * Math.cos(Math.toRadians(lat)) / (256 * Math.pow(2, cameraPosition.zoom)));
     }
 
     public Projection getProjection() {
-        return new Projection(cameraPosition, width, height);
+        return new Projection(getCameraPosition(), renderEngine.getWidth(), renderEngine.getHeight(), renderEngine.getPivot());
     }
 
+    /**
+     * The camera goes to the update's position (the renderer holds its zoom at the maximum zoom level). A bounds
+     * fit waits for the view's size; a later update replaces a waiting one.
+     */
     public void moveCamera(CameraUpdate update) {
-        if (update == null) return;
-        CameraPosition target = resolve(update);
+        if (update == null || update.getCameraUpdateMessage() == null) return;
+        pendingBoundsUpdate = null;
+        if (update.getCameraUpdateMessage().bounds != null
+                && (renderEngine.getWidth() <= 0 || renderEngine.getHeight() <= 0)) {
+            pendingBoundsUpdate = update;
+            return;
+        }
+        CameraPosition target = toCameraPosition(update);
         if (target == null) return;
-        cameraPosition = target;
+        renderEngine.moveCamera(target, 0);
+        target = renderEngine.getCameraPosition();
         for (OnCameraChangeListener listener : cameraChangeListeners) {
             listener.onCameraChange(target);
             listener.onCameraChangeFinish(target);
@@ -136,31 +156,33 @@ public class MTMap {
         }
     }
 
-    private CameraPosition resolve(CameraUpdate update) {
-        if (update.getCameraPosition() != null) {
-            return update.getCameraPosition();
+    /**
+     * The position an update asks for against the renderer's camera and surface; null for an update
+     * this map does not make.
+     */
+    private CameraPosition toCameraPosition(CameraUpdate update) {
+        CameraUpdateMessage message = update.getCameraUpdateMessage();
+        if (message == null) return null;
+        switch (message.type) {
+            case NEW_LATLNG:
+            case NEW_CAMERA_POSITION:
+            case NEW_CAMERA_POSITION_WITH_PADDING:
+            case NEW_LATLNG_ZOOM:
+                return new CameraPositionUpdate(message).getCameraPosition(renderEngine);
+            case NEW_LATLNG_BOUNDS:
+            case NEW_LATLNG_BOUNDS_RECT:
+            case NEW_LATLNG_BOUNDS_WITH_PIXEL:
+                return new CameraBoundsUpdate(message).getCameraPosition(renderEngine);
+            default:
+                return null;
         }
-        LatLngBounds bounds = update.getBounds();
-        if (bounds == null || bounds.southwest == null || bounds.northeast == null) return null;
-        LatLng center = new LatLng((bounds.southwest.latitude + bounds.northeast.latitude) / 2,
-                (bounds.southwest.longitude + bounds.northeast.longitude) / 2);
-        int[] padding = update.getPadding() != null ? update.getPadding() : new int[4];
-        double spanX = Math.max(1, width - padding[0] - padding[1]);
-        double spanY = Math.max(1, height - padding[2] - padding[3]);
-        double lngSpan = Math.max(1e-9, bounds.northeast.longitude - bounds.southwest.longitude);
-        double latSpan = Math.max(1e-9, bounds.northeast.latitude - bounds.southwest.latitude);
-        double zoomX = Math.log(spanX * 360 / (256 * lngSpan)) / Math.log(2);
-        double zoomY = Math.log(spanY * 180 / (256 * latSpan)) / Math.log(2);
-        float zoom = (float) Math.max(3, Math.min(maxZoomLevel, Math.min(zoomX, zoomY)));
-        return new CameraPosition(center, zoom, cameraPosition.tilt, cameraPosition.bearing);
     }
 
     /**
      * Puts the camera target at this pixel of the view (used for the car's place on screen).
      */
     public void setPointToCenter(float x, float y, boolean animate) {
-        this.centerX = x;
-        this.centerY = y;
+        renderEngine.setPivot(new PointF(x, y), animate);
     }
 
     public void addOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -358,11 +380,11 @@ public class MTMap {
     }
 
     public void setMaxZoomLevel(float maxZoomLevel) {
-        this.maxZoomLevel = maxZoomLevel;
+        renderEngine.setMaxZoom(maxZoomLevel);
     }
 
     public float getMaxZoomLevel() {
-        return maxZoomLevel;
+        return (float) renderEngine.getMaxZoom();
     }
 
     public void showMapText(boolean show) {
@@ -410,7 +432,7 @@ public class MTMap {
      */
     public void getMapScreenShot(OnMapScreenShotListener listener) {
         if (listener == null) return;
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, width), Math.max(1, height),
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, renderEngine.getWidth()), Math.max(1, renderEngine.getHeight()),
                 android.graphics.Bitmap.Config.ARGB_8888);
         listener.onMapScreenShot(bitmap);
         listener.onMapScreenShot(bitmap, 0);

@@ -10,6 +10,7 @@ import com.meituan.sankuai.navisdk_ui.map.collision.DodgeRectHelper;
 import com.sankuai.meituan.mapsdk.maps.model.BitmapDescriptorFactory;
 import com.sankuai.meituan.mapsdk.maps.model.CameraPosition;
 import com.sankuai.meituan.mapsdk.maps.model.LatLng;
+import com.sankuai.meituan.mapsdk.maps.model.LatLngBounds;
 import com.sankuai.meituan.mapsdk.maps.model.Marker;
 import com.sankuai.meituan.mapsdk.maps.model.MarkerOptions;
 import com.sankuai.meituan.mapsdk.maps.model.Projection;
@@ -82,5 +83,61 @@ public class MapProjectionTest {
 
         assertEquals(200, east.x);
         assertTrue(east.y < 400);
+    }
+
+    @Test
+    public void boundsFitTheViewLessItsPaddingOnEachSide() {
+        LatLng southwest = new LatLng(39.80, 116.30);
+        LatLng northeast = new LatLng(39.95, 116.45);
+        LatLngBounds bounds = LatLngBounds.builder().include(southwest).include(northeast).build();
+
+        // left 20, right 100, top 40, bottom 300: the padded rect is x 20..300, y 40..500.
+        map.moveCamera(CameraUpdateFactory.newLatLngBoundsRect(bounds, 20, 100, 40, 300));
+        Projection projection = map.getProjection();
+        Point sw = projection.toScreenLocation(southwest);
+        Point ne = projection.toScreenLocation(northeast);
+
+        assertTrue(sw.x >= 19 && ne.x <= 301);
+        assertTrue(ne.y >= 39 && sw.y <= 501);
+        // The tighter side (the width here) touches the padding on both ends.
+        assertEquals(20, sw.x);
+        assertEquals(300, ne.x);
+        assertEquals((40 + 500) / 2, (sw.y + ne.y) / 2, 1);
+    }
+
+    @Test
+    public void theCameraTargetStandsAtThePivotAndFitsKeepTheirPaddedCentre() {
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(CENTER, 15f, 0f, 0f)));
+        map.setPointToCenter(200, 600, false);
+
+        assertEquals(new Point(200, 600), map.getProjection().toScreenLocation(CENTER));
+        assertEquals(CENTER.latitude, map.getProjection().fromScreenLocation(new Point(200, 600)).latitude, 1e-6);
+
+        LatLng point = new LatLng(39.95, 116.45);
+        map.setMaxZoomLevel(17f);
+        map.moveCamera(CameraUpdateFactory.newLatLngBoundsRect(
+                LatLngBounds.builder().include(point).build(), 0, 0, 0, 200));
+
+        // One point: the fit is capped at the maximum zoom and the point sits at the centre of the
+        // padded rect (y 0..600), not at the pivot.
+        assertEquals(17f, map.getCameraPosition().zoom, 0f);
+        assertEquals(new Point(200, 300), map.getProjection().toScreenLocation(point));
+    }
+
+    @Test
+    public void aPointUpdateKeepsZoomTiltAndBearing() {
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(CENTER, 14f, 30f, 45f)));
+        LatLng next = new LatLng(39.95, 116.5);
+
+        map.moveCamera(CameraUpdateFactory.newLatLng(next));
+        CameraPosition moved = map.getCameraPosition();
+        assertEquals(next, moved.target);
+        assertEquals(14f, moved.zoom, 0f);
+        assertEquals(30f, moved.tilt, 0f);
+        assertEquals(45f, moved.bearing, 0f);
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(CENTER, 18f));
+        assertEquals(18f, map.getCameraPosition().zoom, 0f);
+        assertEquals(45f, map.getCameraPosition().bearing, 0f);
     }
 }

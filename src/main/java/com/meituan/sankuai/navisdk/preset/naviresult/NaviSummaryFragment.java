@@ -257,7 +257,7 @@ public class NaviSummaryFragment extends UnityLifecycleFragment {
         });
         //临时限制缩放级别，移动完成后恢复
         map.setMaxZoomLevel(DEFAULT_ZOOM);
-        map.moveCamera(CameraUpdateFactory.newLatLngBoundsRect(builder.build(), left, top, right, bottom));
+        map.moveCamera(CameraUpdateFactory.newLatLngBoundsRect(builder.build(), left, right, top, bottom));
         // Both flags change only after a move has been issued. The early returns above leave them
         // untouched.
         cameraMoved = true;

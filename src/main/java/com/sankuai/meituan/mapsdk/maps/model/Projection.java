@@ -16,11 +16,20 @@ public class Projection {
     private final CameraPosition camera;
     private final int width;
     private final int height;
+    /** Where the camera target stands on screen: the view's centre unless a pivot is set. */
+    private final double centerX;
+    private final double centerY;
 
     public Projection(CameraPosition camera, int width, int height) {
+        this(camera, width, height, null);
+    }
+
+    public Projection(CameraPosition camera, int width, int height, PointF pivot) {
         this.camera = camera;
         this.width = width;
         this.height = height;
+        this.centerX = pivot != null ? pivot.x : width / 2.0;
+        this.centerY = pivot != null ? pivot.y : height / 2.0;
     }
 
     /** The camera's zoom scales the world: 256 pixels wide at zoom 0, twice as wide at each level. */
@@ -28,7 +37,7 @@ public class Projection {
         return new SphericalMercatorProjection(TILE_SIZE * Math.pow(2, zoom));
     }
 
-    private static PointF toScreen(LatLng latLng, CameraPosition camera, int width, int height) {
+    private PointF toScreen(LatLng latLng, CameraPosition camera) {
         if (latLng == null || camera == null || camera.target == null) return null;
         SphericalMercatorProjection world = world(camera.zoom);
         PointD point = world.toPoint(latLng);
@@ -38,11 +47,11 @@ public class Projection {
         double angle = Math.toRadians(-camera.bearing);
         double rx = dx * Math.cos(angle) - dy * Math.sin(angle);
         double ry = dx * Math.sin(angle) + dy * Math.cos(angle);
-        return new PointF((float) (width / 2.0 + rx), (float) (height / 2.0 + ry));
+        return new PointF((float) (centerX + rx), (float) (centerY + ry));
     }
 
     public Point toScreenLocation(LatLng latLng) {
-        PointF p = toScreen(latLng, camera, width, height);
+        PointF p = toScreen(latLng, camera);
         return p == null ? null : new Point(Math.round(p.x), Math.round(p.y));
     }
 
@@ -61,7 +70,7 @@ public class Projection {
         CameraPosition cam = cameraPosition != null ? cameraPosition : camera;
         PointF[] out = new PointF[latLngs.length];
         for (int i = 0; i < latLngs.length; i++) {
-            out[i] = toScreen(latLngs[i], cam, width, height);
+            out[i] = toScreen(latLngs[i], cam);
         }
         return out;
     }
@@ -69,8 +78,8 @@ public class Projection {
     public LatLng fromScreenLocation(Point point) {
         if (point == null || camera == null || camera.target == null) return null;
         SphericalMercatorProjection world = world(camera.zoom);
-        double rx = point.x - width / 2.0;
-        double ry = point.y - height / 2.0;
+        double rx = point.x - centerX;
+        double ry = point.y - centerY;
         double angle = Math.toRadians(camera.bearing);
         double dx = rx * Math.cos(angle) - ry * Math.sin(angle);
         double dy = rx * Math.sin(angle) + ry * Math.cos(angle);
