@@ -189,6 +189,11 @@ public abstract class Request {
         return mergePolicy != null;
     }
 
+    /** The key that requests of one kind share: its url. */
+    public String getRequestKey() {
+        return url;
+    }
+
     public String getMergeKey() {
         return mergePolicy == null ? null : mergePolicy.getKey();
     }

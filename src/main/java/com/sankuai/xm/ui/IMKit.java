@@ -7,10 +7,15 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.sankuai.xm.base.lifecycle.LifecycleService;
+import com.sankuai.xm.im.Callback;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.session.SessionId;
+import com.sankuai.xm.im.vcard.InfoQueryParams;
+import com.sankuai.xm.im.vcard.VCardController;
+import com.sankuai.xm.im.vcard.entity.VCardInfo;
 import com.sankuai.xm.imui.IMUIManager;
+import com.sankuai.xm.ui.chatbridge.UIMessageHandler;
 import com.sankuai.xm.network.setting.EnvType;
 import com.sankuai.xm.ui.entity.UIInfo;
 
@@ -20,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The UI kit's entry: sets up the IM client and UI manager for the app, keeps the chosen server
- * environment, and answers profile lookups from the names that received messages carry.
+ * environment, and answers profile lookups from the server's profile cards.
  */
 public class IMKit {
     private static final String PREFS = "xm_imkit";
@@ -90,11 +95,23 @@ public class IMKit {
     }
 
     /**
-     * The profile of a user as the last message from them named it; null when none is known.
+     * The profile card of a user, group or public account (type) from the IM server; where the
+     * server has none or can't be reached, the profile as the last message from that user named
+     * it, or null when none is known.
      */
-    public void queryUIInfo(short channel, long uid, int type, IMClient.OperationCallback<UIInfo> callback) {
-        UIInfo info = infos.get(uid);
-        callback.onResult(info == null ? null : info.copy());
+    public void queryUIInfo(short channel, final long uid, int type, final IMClient.OperationCallback<UIInfo> callback) {
+        VCardController.getInstance().queryVCard(InfoQueryParams.ofSingle(uid, channel, (short) type), new Callback<VCardInfo>() {
+            @Override
+            public void onSuccess(VCardInfo card) {
+                callback.onResult(UIMessageHandler.toUIInfo(card));
+            }
+
+            @Override
+            public void onFailure(int code, String reason) {
+                UIInfo info = infos.get(uid);
+                callback.onResult(info == null ? null : info.copy());
+            }
+        });
     }
 
     /**

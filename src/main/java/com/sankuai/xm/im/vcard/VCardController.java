@@ -5,15 +5,24 @@ import com.sankuai.xm.im.Callback;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.utils.MessageUtils;
 import com.sankuai.xm.im.vcard.entity.VCardInfo;
+import com.sankuai.xm.network.httpurlconnection.HttpJsonCallback;
+import com.sankuai.xm.network.httpurlconnection.HttpScheduler;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Profile cards (vcards): which type describes a chat's peer, and the cards themselves.
+ * Profile cards (vcards): which type describes a chat's peer, and the cards themselves, fetched from
+ * the IM server's info APIs (users, groups, public accounts) through the SDK's HTTP scheduler.
  */
 public class VCardController {
     public static final short TYPE_USER = 1;
     public static final short TYPE_GROUP = 2;
     public static final short TYPE_PUB = 3;
-    /** A card can't be had: the IM server here serves no profiles. */
+    /** The server's answer holds no card for the id asked for. */
     public static final int ERR_NO_VCARD = 10100;
 
     private static final VCardController INSTANCE = new VCardController();
@@ -22,15 +31,113 @@ public class VCardController {
         return INSTANCE;
     }
 
-    /** The profile card the params name; the IM server here serves none, so the query fails. */
-    public void queryVCard(InfoQueryParams params, Callback<VCardInfo> callback) {
-        callback.onFailure(ERR_NO_VCARD, "no vcard for " + params.getFirstId());
+    /**
+     * The card the params name (its first id, of the params' info type). Queries for single ids
+     * made within the request's merge window go to the server as one request.
+     */
+    public void queryVCard(InfoQueryParams params, final Callback<VCardInfo> callback) {
+        final long id = params.getFirstId();
+        final short type = params.getSubType();
+        MultiInfoRequest request = newRequest(type, id);
+        request.setCallback(new HttpJsonCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                for (VCardInfo card : parseCards(response, type)) {
+                    if (card.infoId == id) {
+                        callback.onSuccess(card);
+                        return;
+                    }
+                }
+                callback.onFailure(ERR_NO_VCARD, "no vcard for " + id);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                callback.onFailure(code, msg);
+            }
+        });
+        HttpScheduler.getInstance().schedule(request, 0);
     }
 
-    public void batchQueryVCards(InfoQueryParams params, Callback<BatchQueryRes<VCardInfo, Long>> callback) {
-        BatchQueryRes<VCardInfo, Long> res = new BatchQueryRes<>();
-        res.getFailedKeys().addAll(params.getIds());
-        callback.onSuccess(res);
+    /** The cards of the params' ids in one request; the ids the server sends no card for are the failed keys. */
+    public void batchQueryVCards(InfoQueryParams params, final Callback<BatchQueryRes<VCardInfo, Long>> callback) {
+        final short type = params.getSubType();
+        final List<Long> ids = new ArrayList<>(params.getIds());
+        MultiInfoRequest request = newRequest(type, ids);
+        request.setCallback(new HttpJsonCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                BatchQueryRes<VCardInfo, Long> res = new BatchQueryRes<>();
+                List<VCardInfo> cards = parseCards(response, type);
+                for (Long id : ids) {
+                    VCardInfo found = null;
+                    for (VCardInfo card : cards) {
+                        if (card.infoId == id) {
+                            found = card;
+                            break;
+                        }
+                    }
+                    if (found != null) {
+                        res.getResults().add(found);
+                    } else if (!res.getFailedKeys().contains(id)) {
+                        res.getFailedKeys().add(id);
+                    }
+                }
+                callback.onSuccess(res);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                callback.onFailure(code, msg);
+            }
+        });
+        HttpScheduler.getInstance().schedule(request, 0);
+    }
+
+    private static MultiInfoRequest newRequest(short type, long id) {
+        if (type == TYPE_GROUP) {
+            return new GInfoRequest(id);
+        }
+        if (type == TYPE_PUB) {
+            return new PubInfoRequest(id);
+        }
+        return new UInfoRequest(id);
+    }
+
+    private static MultiInfoRequest newRequest(short type, List<Long> ids) {
+        if (type == TYPE_GROUP) {
+            return new GInfoRequest(ids);
+        }
+        if (type == TYPE_PUB) {
+            return new PubInfoRequest(ids);
+        }
+        return new UInfoRequest(ids);
+    }
+
+    /** The cards of an answer: {"data": [{"id", "name", "avatarUrl", "bigAvatarUrl", "status", "extension", "uts"}]}. */
+    private static List<VCardInfo> parseCards(JSONObject response, short type) {
+        List<VCardInfo> cards = new ArrayList<>();
+        JSONArray data = response.optJSONArray("data");
+        if (data == null) {
+            return cards;
+        }
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject json = data.optJSONObject(i);
+            if (json == null) {
+                continue;
+            }
+            VCardInfo card = new VCardInfo();
+            card.infoId = json.optLong("id");
+            card.type = type;
+            card.name = json.optString("name", null);
+            card.avatarUrl = json.optString("avatarUrl", null);
+            card.bigAvatarUrl = json.optString("bigAvatarUrl", null);
+            card.status = (short) json.optInt("status");
+            card.extension = json.optString("extension", null);
+            card.updateTime = json.optLong("uts");
+            cards.add(card);
+        }
+        return cards;
     }
 
     /**

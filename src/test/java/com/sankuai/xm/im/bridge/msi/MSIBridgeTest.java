@@ -17,10 +17,16 @@ import com.sankuai.xm.base.proto.im.PIMSendMsg;
 import com.sankuai.xm.base.proto.protosingal.PLoginByPassport;
 import com.sankuai.xm.base.proto.protosingal.PLoginByPassportRes;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.ImHttpServer;
 import com.sankuai.xm.im.connection.ConnectStatus;
+import com.sankuai.xm.im.vcard.InfoQueryParams;
+import com.sankuai.xm.im.vcard.VCardController;
+import com.sankuai.xm.im.vcard.entity.VCardInfo;
 import com.sankuai.xm.login.manager.lvs.Address;
 import com.sankuai.xm.login.manager.lvs.LvsServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +49,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * A page calls the IM SDK by name through the MSI portal ("dxsdk" scope, the bridge the MSI table
  * names xm_msi_bridge): it signs in, sends a text message, and reads the session list back; a page
- * registered for messages hears a peer's message until it unregisters.
+ * registered for messages hears a peer's message until it unregisters; a page reads a profile card
+ * that the IM server's info API serves.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowDeviceFilesDir.class)
@@ -181,6 +188,77 @@ public class MSIBridgeTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, heard.size());
         assertTrue(call(portal, "unregisterDXSDKEvent", unregister).fail.contains("event not registered"));
+    }
+
+    @Test
+    public void aPageReadsAProfileCardFromTheImServer() throws Exception {
+        try (ImHttpServer server = new ImHttpServer()) {
+            ApiPortal portal = signedInPortal("store03");
+            server.answer("{\"rescode\":0,\"data\":[{\"id\":9001,\"name\":\"张三\",\"avatarUrl\":\"http://img/1.png\",\"uts\":5}]}");
+
+            Answer card = call(portal, "getVcard", vcardQuery("user", "9001"));
+            assertNull(card.fail);
+            JsonObject vcard = json(card.success).getAsJsonObject("data").getAsJsonObject("vcard");
+            assertEquals("9001", vcard.get("uid").getAsString());
+            assertEquals("张三", vcard.get("name").getAsString());
+            assertEquals("http://img/1.png", vcard.get("avatarUrl").getAsString());
+            ImHttpServer.Received request = server.received.get(0);
+            assertEquals("/uinfo/api/v1/user/get", request.path);
+            assertEquals(String.valueOf(IMClient.getInstance().getUid()), request.header("u"));
+            assertEquals(9001, new JSONObject(request.body).getJSONArray("ul").getLong(0));
+        }
+    }
+
+    @Test
+    public void profileQueriesAreMergedAndTheirFailuresReported() throws Exception {
+        try (ImHttpServer server = new ImHttpServer()) {
+            ApiPortal portal = signedInPortal("store04");
+            // A group's card goes to the group API; one the answer leaves out fails.
+            server.answer("{\"rescode\":0,\"data\":[]}");
+            Answer missing = call(portal, "getVcard", vcardQuery("group", "77"));
+            assertEquals("/ginfo/api/v1/get", server.received.get(0).path);
+            assertTrue(missing.fail, missing.fail.contains("no vcard for 77"));
+
+            // The server's refusal reaches the page.
+            server.answer("{\"rescode\":403,\"message\":\"no right\"}");
+            Answer refused = call(portal, "getVcard", vcardQuery("pub", "5"));
+            assertEquals("/pubinfo/info/v1/get/simple", server.received.get(1).path);
+            assertTrue(refused.fail, refused.fail.contains("no right"));
+
+            // Single-card queries within the merge window go out as one request for both ids.
+            server.answer("{\"rescode\":0,\"data\":[{\"id\":1,\"name\":\"A\"},{\"id\":2,\"name\":\"B\"}]}");
+            List<String> names = new java.util.concurrent.CopyOnWriteArrayList<>();
+            for (long id = 1; id <= 2; id++) {
+                VCardController.getInstance().queryVCard(InfoQueryParams.ofSingle(id, 1001, VCardController.TYPE_USER),
+                        new IMClient.OperationCallback<VCardInfo>() {
+                            @Override
+                            public void onResult(VCardInfo result) {
+                                names.add(result == null ? "-" : result.name);
+                            }
+                        });
+            }
+            await(() -> names.size() == 2);
+            assertEquals(3, server.received.size());
+            JSONArray ids = new JSONObject(server.received.get(2).body).getJSONArray("ul");
+            assertEquals(2, ids.length());
+            assertTrue(names.containsAll(java.util.Arrays.asList("A", "B")));
+        }
+    }
+
+    private static ApiPortal signedInPortal(String passport) throws InterruptedException {
+        IMClient.getInstance().init(RuntimeEnvironment.getApplication(), (short) 4);
+        ApiPortal portal = portal(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        IMClient.getInstance().loginByPassport(passport, "secret");
+        await(() -> IMClient.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
+        return portal;
+    }
+
+    private static Map<String, Object> vcardQuery(String type, String uid) {
+        Map<String, Object> query = new HashMap<>();
+        query.put("type", type);
+        query.put("uid", uid);
+        query.put("channelId", 1001);
+        return query;
     }
 
     private static PIMSendMsg text(long from, long to, String uuid, String text) {
