@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -68,6 +69,7 @@ public class YodaConfirmTest {
     private final List<String> events = new ArrayList<>();
     private String issuedResponseCode;
     private String groups = "[[4]]";
+    private int infoRequests;
     private static final String PASSWORD = "135790";
 
     @Before
@@ -104,6 +106,12 @@ public class YodaConfirmTest {
                 answer = "{\"status\":1,\"data\":{\"prompt\":{\"message\":\"请按***连线\",\"type\":1,"
                         + "\"hint\":\"" + TraceEncryption.encrypt("1_2_2_1", form.get("requestCode")) + "\","
                         + "\"items\":[\"" + stripsImage() + "\",\"" + stripsImage() + "\"]}}}";
+            } else if (path.endsWith("/login_sms/info") && query.equals("id=130")) {
+                // Two picks asked for; the picture comes in two strips, bottom first, as for the nine-diagram.
+                infoRequests++;
+                answer = "{\"status\":1,\"data\":{\"prompt\":{\"message\":\"请依次点击\",\"type\":2,\"cn\":2,"
+                        + "\"hint\":\"" + TraceEncryption.encrypt("1_2_2_1", form.get("requestCode")) + "\","
+                        + "\"items\":[\"" + stripsImage() + "\"]}}}";
             } else if (path.endsWith("/login_sms/info") && query.equals("id=110")) {
                 answer = "{\"status\":1,\"data\":{\"prompt\":{\"name\":\"张三\"}}}";
             } else if (path.endsWith("/login_sms/info") && query.equals("id=111")) {
@@ -134,6 +142,9 @@ public class YodaConfirmTest {
                 } else if (form.containsKey("filledName")) {
                     expected = "张三";
                     given = form.get("filledName");
+                } else if ("130".equals(form.get("id"))) {
+                    expected = "picked";
+                    given = picks(NineDiagramEncryption.decrypt(form.get("bv"), form.get("requestCode")));
                 } else if ("103".equals(form.get("id"))) {
                     expected = "drawn";
                     given = drawnTrace(NineDiagramEncryption.decrypt(form.get("behavior"), form.get("requestCode")));
@@ -483,6 +494,69 @@ public class YodaConfirmTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
         assertTrue(picture.isTouchable());
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theImageSelectionPutsThePictureTogetherAndSendsTheSealedPicks() {
+        groups = "[[130]]";
+        YodaConfirmActivity page = startVerification("rc-p");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> "请依次点击".contentEquals(((TextView) dialog.findViewById(R.id.tv_title)).getText()));
+        ImageView picture = dialog.findViewById(R.id.imgv_pick);
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(android.graphics.Color.RED, shown.getPixel(5, 5));
+        assertEquals(android.graphics.Color.BLUE, shown.getPixel(5, 35));
+
+        View picks = dialog.findViewById(R.id.img_pick_touchable_view);
+        tap(picks, 10, 20);
+        assertTrue(events.isEmpty());
+        tap(picks, 30, 40);
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals("response rc-p resp-picked", events.get(0));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aMissedImageSelectionShowsTheServersMessageAndBringsANewPicture() {
+        groups = "[[130]]";
+        YodaConfirmActivity page = startVerification("rc-p2");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> infoRequests == 1);
+        View picks = dialog.findViewById(R.id.img_pick_touchable_view);
+        tap(picks, 150, 20);
+        tap(picks, 150, 40);
+        TextView state = dialog.findViewById(R.id.tv_verify_states);
+        waitFor(() -> "验证码错误".contentEquals(state.getText()));
+        assertEquals(1, infoRequests);
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        waitFor(() -> infoRequests == 2);
+        assertTrue(events.isEmpty());
+        assertFalse(page.isFinishing());
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 80, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** "picked" when the opened behaviour holds two picks, both in the picture's left half (x below 100). */
+    private static String picks(String behavior) {
+        try {
+            org.json.JSONArray points = new org.json.JSONObject(behavior).getJSONObject("trajectory").getJSONArray("point1");
+            boolean left = points.length() == 2;
+            for (int i = 0; i < points.length(); i++) {
+                left &= points.getJSONArray(i).getDouble(0) < 100;
+            }
+            return left ? "picked" : "missed";
+        } catch (org.json.JSONException | NullPointerException e) {
+            return "broken";
+        }
     }
 
     /** A line of the given number of moves across the nine-diagram's picture. */

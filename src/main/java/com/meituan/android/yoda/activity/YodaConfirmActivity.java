@@ -21,6 +21,7 @@ import com.meituan.android.yoda.fragment.CompleteBankCardFragment;
 import com.meituan.android.yoda.fragment.CompleteBirthdayFragment;
 import com.meituan.android.yoda.fragment.CompleteIDCardFragment;
 import com.meituan.android.yoda.fragment.MerchantTradeNumber;
+import com.meituan.android.yoda.fragment.NewImgSelectionVerifyFragment;
 import com.meituan.android.yoda.fragment.NineDiagramDialogFragment;
 import com.meituan.android.yoda.fragment.SimpleWebViewFragment;
 import com.meituan.android.yoda.fragment.SliderDialogFragment;
@@ -41,7 +42,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The verify pages' activity (image captcha 1, the slider 71 and the nine-diagram 103, as dialogs over it; SMS code 4, voice code 40, password 18, the bound phone's hidden digits 87, the birthday 89, the merchant trade number's last four 97, the ID card's last six 110, the bank card's last six 111, the real name's hidden characters 100): shows the page of the verification's first verify group (its
+ * The verify pages' activity (image captcha 1, the slider 71, the nine-diagram 103 and the image selection 130, as dialogs over it; SMS code 4, voice code 40, password 18, the bound phone's hidden digits 87, the birthday 89, the merchant trade number's last four 97, the ID card's last six 110, the bank card's last six 111, the real name's hidden characters 100): shows the page of the verification's first verify group (its
  * first type), switches groups on the page's request, and tells the caller's listener when the
  * user leaves (cancel). A verification whose page data is gone, or whose type has no page here,
  * ends with an error.
@@ -178,6 +179,22 @@ public class YodaConfirmActivity extends AppCompatActivity implements IVerifyNav
             @Override
             public Fragment create() {
                 return new NineDiagramDialogFragment();
+            }
+        });
+        FragmentManager.getInstance().register(new ICreator<Fragment>() {
+            @Override
+            public String getTag() {
+                return "newImgSelection";
+            }
+
+            @Override
+            public int getType() {
+                return 130;
+            }
+
+            @Override
+            public Fragment create() {
+                return new NewImgSelectionVerifyFragment();
             }
         });
         FragmentManager.getInstance().register(new ICreator<Fragment>() {

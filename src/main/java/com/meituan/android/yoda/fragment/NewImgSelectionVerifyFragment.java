@@ -20,14 +20,12 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.meituan.android.yoda.R;
+import com.meituan.android.yoda.YodaConfirm;
 import com.meituan.android.yoda.YodaResponseListener;
-import com.meituan.android.yoda.action.ConfirmFactory;
 import com.meituan.android.yoda.bean.NewImgSelectionResult;
 import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.callbacks.NewImgSelectionVerifyCaller;
 import com.meituan.android.yoda.config.Strategy;
-import com.meituan.android.yoda.config.launch.LaunchConfigEntrance;
-import com.meituan.android.yoda.data.CallerPackage;
 import com.meituan.android.yoda.data.Global;
 import com.meituan.android.yoda.interfaces.IRequestListener;
 import com.meituan.android.yoda.model.StatisticsModel;
@@ -53,6 +51,7 @@ import java.util.List;
  * the user's picks through PickTouchView and submits them as an encrypted behavior string.
  */
 public class NewImgSelectionVerifyFragment extends BaseDialogFragment implements View.OnClickListener, PickTouchView.TriggerVerifyListener {
+    private static final String TAG = "NewImgSelectionVerifyFragment";
     private int type = 0;
     private View rootView;
     private PickTouchView pickTouchView;
@@ -100,27 +99,27 @@ public class NewImgSelectionVerifyFragment extends BaseDialogFragment implements
     }
 
     @Override
-    protected void onStatusChanged(@NonNull String requestCode, int action, @Nullable Bundle metaCode) {
+    protected void onVerifyEvent(@NonNull String requestCode, int action, @Nullable Bundle metaCode) {
 
     }
 
     @Override
-    protected void onRetryEnabled(@NonNull String requestCode) {
+    protected void onVerifyFail(@NonNull String requestCode) {
 
     }
 
     @Override
-    protected void submitVerify(@Nullable String value) {
+    protected void verifyCaptcha(@Nullable String value) {
         // Empty values and calls after the flow has finished are dropped without a request.
-        if (!isFinished() && !TextUtils.isEmpty(value)) {
+        if (!isStopped() && !TextUtils.isEmpty(value)) {
             NewImgSelectionVerifyCaller newImgSelectionVerifyCaller = new NewImgSelectionVerifyCaller(getActivity(),
-                    bizType, value, getAction());
-            newImgSelectionVerifyCaller.verify(requestCode);
+                    verifyCallback, value, token);
+            newImgSelectionVerifyCaller.call(requestCode);
         }
     }
 
     @Override
-    protected void onSubmitCancel(String requestCode) {
+    protected void onVerifyCancel(String requestCode) {
 
     }
 
@@ -128,11 +127,11 @@ public class NewImgSelectionVerifyFragment extends BaseDialogFragment implements
     protected void onVerifySuccess(@NonNull String requestCode, String message) {
         pickTouchView.hideLoading();
         clearError();
-        StatisticsModel.create(buildStatisticsInfo("b_techportal_f7uzygn5_mv")).reportView();
+        StatisticsModel.create(buildCid("b_techportal_f7uzygn5_mv")).reportView();
     }
 
     @Override
-    protected void onVerifyFailure(@NonNull String requestCode, @NonNull Error error) {
+    protected void onVerifyError(@NonNull String requestCode, @NonNull Error error) {
         pickTouchView.hideLoading();
         handleError(requestCode, error);
     }
@@ -166,7 +165,7 @@ public class NewImgSelectionVerifyFragment extends BaseDialogFragment implements
         disableClicks();
         startRefreshAnimation();
 
-        NetworkHelper.getInstance().requestVerifyInfo(TAG, getBizCode(), action, requestCode, null, null, new IRequestListener<YodaResult>() {
+        NetworkHelper.getInstance().requestInfo(TAG, getType(), token, requestCode, null, null, new IRequestListener<YodaResult>() {
             @Override
             public void onSuccess(@NonNull String requestCode, @NonNull YodaResult result) {
                 // Anything thrown by parsing or showResult is swallowed here after loading has
@@ -211,14 +210,14 @@ public class NewImgSelectionVerifyFragment extends BaseDialogFragment implements
                 // 图片1：切片
                 String image1 = items.get(0);
                 if (!TextUtils.isEmpty(image1)) {
-                    drawSplitBitmap(BitmapUtil.decodeBitmap(image1), newImgSelectionResult.hint);
+                    drawSplitBitmap(BitmapUtil.base64ToBitmap(image1), newImgSelectionResult.hint);
                 }
 
                 // 图片2：提示（captcha）
                 String image2 = items.get(1);
                 if (!TextUtils.isEmpty(image2)) {
                     captionImage.setVisibility(View.VISIBLE);
-                    captionImage.setImageBitmap(BitmapUtil.decodeBitmap(image2));
+                    captionImage.setImageBitmap(BitmapUtil.base64ToBitmap(image2));
                     // The top margin is 52 dp when a caption image sits above the pick area and 8
                     // dp when it is hidden.
                     setPickViewTopMargin(52);
@@ -229,7 +228,7 @@ public class NewImgSelectionVerifyFragment extends BaseDialogFragment implements
             case 4: {
                 String image0 = items.get(0);
                 if (!TextUtils.isEmpty(image0)) {
-                    drawSplitBitmap(BitmapUtil.decodeBitmap(image0), newImgSelectionResult.hint);
+                    drawSplitBitmap(BitmapUtil.base64ToBitmap(image0), newImgSelectionResult.hint);
                 }
 
                 captionImage.setVisibility(View.GONE);
@@ -337,7 +336,7 @@ public class NewImgSelectionVerifyFragment extends BaseDialogFragment implements
     }
 
     @Override
-    void onReset() {
+    void releaseViews() {
 
     }
 
@@ -347,37 +346,24 @@ public class NewImgSelectionVerifyFragment extends BaseDialogFragment implements
      * message and reloads.
      */
     private void handleError(String behaviorRequestCode, Error error) {
-        StatisticsModel.create(buildStatisticsInfo("b_techportal_qp2craho_mv")).reportView();
+        StatisticsModel.create(buildCid("b_techportal_qp2craho_mv")).reportView();
         if (error.requestCode != null) {
             // The one-second delay leaves the error state visible before the dialog goes away.
             // dismiss() runs even if the flow has already finished.
             new Handler(msg -> {
-                if (!isFinished()) {
-                    Global.remove(requestCode);
-                    final YodaResult errorResult = new YodaResult();
-                    errorResult.status = 1;
-
-                    errorResult.data = new HashMap<>();
-                    errorResult.data.put("action", action);
-
-                    CallerPackage callerPackage = new CallerPackage();
-                    callerPackage.yodaResult = errorResult;
-                    // The fake status-1 result must be stored under the new request code before
-                    // startConfirm, so the next flow can find it.
-                    Global.put(error.requestCode, callerPackage);
-                    ConfirmFactory.create(1).
-                            startConfirm(LaunchConfigEntrance.getInstance().getLaunchConfig(), requestCode, error.requestCode, getActivity(),
-                                    -1, extraData, callbackTag);
+                if (!isStopped()) {
+                    Global.release(requestCode);
+                    YodaConfirm.getInstance(getContext().getApplicationContext(), listener).startConfirm(error.requestCode);
                 }
 
-                dismiss();
+                dismissDialog();
 
                 return false;
             }).sendEmptyMessageDelayed(0, 1000L);
             return;
         }
 
-        if (Strategy.isTerminalCode(error.code)) {
+        if (Strategy.isFailCode(error.code)) {
             // Only this code uses state 1; all other terminal codes show state 2.
             if (error.code == 121038) {
                 showState(1, error.message);
@@ -387,23 +373,23 @@ public class NewImgSelectionVerifyFragment extends BaseDialogFragment implements
 
             // Listeners are notified only after dismissal. Cleared weak references are skipped.
             handler.postDelayed(() -> {
-                dismiss();
+                dismissDialog();
 
-                for (WeakReference<YodaResponseListener> responseListenerWeakReference : responseListeners) {
-                    if (responseListeners.size() > 0 && responseListenerWeakReference.get() != null) {
+                for (WeakReference<YodaResponseListener> responseListenerWeakReference : listeners) {
+                    if (listeners.size() > 0 && responseListenerWeakReference.get() != null) {
                         responseListenerWeakReference.get().onError(requestCode, error);
                     }
                 }
             }, 1000);
         } else {
             // 重试或者尝试其他验证方式
-            if (Strategy.isTerminalError(error)) {
+            if (Strategy.isNetworkError(error)) {
                 showState(2, error.message);
                 handler.postDelayed(() -> {
-                    dismiss();
+                    dismissDialog();
 
-                    for (WeakReference<YodaResponseListener> responseListenerWeakReference : responseListeners) {
-                        if (responseListeners.size() > 0 && responseListenerWeakReference.get() != null) {
+                    for (WeakReference<YodaResponseListener> responseListenerWeakReference : listeners) {
+                        if (listeners.size() > 0 && responseListenerWeakReference.get() != null) {
                             responseListenerWeakReference.get().onError(requestCode, error);
                         }
                     }
@@ -420,12 +406,12 @@ public class NewImgSelectionVerifyFragment extends BaseDialogFragment implements
     }
 
     @Override
-    int getBizCode() {
+    int getType() {
         return 130;
     }
 
     @Override
-    String getPageId() {
+    String getPageCid() {
         return "c_techportal_8xlmqw93";
     }
 
@@ -437,13 +423,13 @@ public class NewImgSelectionVerifyFragment extends BaseDialogFragment implements
         rootView.getLocationOnScreen(rootViewLocation);
 
         String value = new NewImgSelectionVerifyCaller.BehaviorBuilder()
-                .setViewSizes(rootView.getWidth(), rootView.getHeight(), pickTouchView.getWidth(), pickTouchView.getHeight())
-                .setLocations(rootViewLocation, pickViewLocation)
-                .setTimes(initialTime, firstClickTime, lastTime)
-                .setMaxIndexCount(maxIndexCount)
-                .setType("h")
-                .setIndexPoints(indexPoints)
-                .setTracePoints(pointsList)
+                .addZone(rootView.getWidth(), rootView.getHeight(), pickTouchView.getWidth(), pickTouchView.getHeight())
+                .addClient(rootViewLocation, pickViewLocation)
+                .addTimestamp(initialTime, firstClickTime, lastTime)
+                .addCount(maxIndexCount)
+                .addVector("h")
+                .addPoint1(indexPoints)
+                .addPoint2(pointsList)
                 .build();
         // Encryption is keyed on the current requestCode, so the value is tied to this
         // verification.
@@ -455,21 +441,21 @@ public class NewImgSelectionVerifyFragment extends BaseDialogFragment implements
 
         Log.d(TAG, "behavior=" + value);
 
-        submitVerify(value);
+        verifyCaptcha(value);
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_refresh) {
-            StatisticsModel.create(buildStatisticsInfo("b_techportal_qz12cyrg_mc")).reportClick();
+            StatisticsModel.create(buildCid("b_techportal_qz12cyrg_mc")).reportClick();
             requestSelection();
             // 记录刷新点位, 加入到总点位集合中
             recordRefreshPoint();
         }
 
         if (v.getId() == R.id.btn_close) {
-            StatisticsModel.create(buildStatisticsInfo("b_techportal_cn94aayl_mc")).reportClick();
-            close();
+            StatisticsModel.create(buildCid("b_techportal_cn94aayl_mc")).reportClick();
+            cancelDialog();
         }
     }
 
