@@ -144,7 +144,8 @@ public class YodaConfirmTest {
                     given = form.get("filledName");
                 } else if ("130".equals(form.get("id"))) {
                     expected = "picked";
-                    given = picks(NineDiagramEncryption.decrypt(form.get("bv"), form.get("requestCode")));
+                    given = "rc-plock".equals(form.get("requestCode")) ? "lockme"
+                            : picks(NineDiagramEncryption.decrypt(form.get("bv"), form.get("requestCode")));
                 } else if ("103".equals(form.get("id"))) {
                     expected = "drawn";
                     given = drawnTrace(NineDiagramEncryption.decrypt(form.get("behavior"), form.get("requestCode")));
@@ -536,6 +537,26 @@ public class YodaConfirmTest {
         waitFor(() -> infoRequests == 2);
         assertTrue(events.isEmpty());
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImageSelectionRefusedForGoodTellsTheCallerOnceItsMessageHasShown() {
+        groups = "[[130]]";
+        YodaConfirmActivity page = startVerification("rc-plock");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> infoRequests == 1);
+        View picks = dialog.findViewById(R.id.img_pick_touchable_view);
+        tap(picks, 10, 20);
+        tap(picks, 30, 40);
+        TextView state = dialog.findViewById(R.id.tv_verify_states);
+        waitFor(() -> "尝试次数过多".contentEquals(state.getText()));
+        assertTrue(events.isEmpty());
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        assertEquals("error rc-plock 121000", events.get(0));
+        assertTrue(page.isFinishing());
+        assertEquals(1, infoRequests);
     }
 
     private static void tap(View view, float x, float y) {
