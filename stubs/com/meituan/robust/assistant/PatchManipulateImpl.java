@@ -3,6 +3,7 @@
 package com.meituan.robust.assistant;
 
 import com.meituan.robust.Patch;
+import com.meituan.robust.RobustCallBack;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,6 +15,13 @@ public final class PatchManipulateImpl {
     private static final List<Patch> LOCAL_PATCHES = new CopyOnWriteArrayList<>();
 
     private PatchManipulateImpl() {
+    }
+
+    /**
+     * A patch run's parameters: the app's version, channel, user, apk hash, device and strategy.
+     */
+    public PatchManipulateImpl(String appVersion, String channel, long userId, String apkHash, String uuid,
+                               int userStrategyFlag, RobustCallBack callBack) {
     }
 
     /**

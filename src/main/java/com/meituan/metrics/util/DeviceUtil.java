@@ -3,11 +3,16 @@ package com.meituan.metrics.util;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.meituan.android.cipstorage.ICIPSerializer;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 /**
@@ -124,17 +129,42 @@ public final class DeviceUtil {
      * The device's total RAM in bytes, as text; "N/A" when it cannot be read.
      */
     public static String getTotalMemory(Context context) {
+        long total = getTotalMemoryBytes(context);
+        return total > 0 ? String.valueOf(total) : "N/A";
+    }
+
+    /**
+     * The device's total RAM in bytes; 0 when it cannot be read.
+     */
+    public static long getTotalMemoryBytes(Context context) {
         if (context == null) {
-            return "N/A";
+            return 0;
         }
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager == null) {
-            return "N/A";
+            return 0;
         }
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
-        return memoryInfo.totalMem > 0 ? String.valueOf(memoryInfo.totalMem) : "N/A";
+        return Math.max(memoryInfo.totalMem, 0);
     }
+
+    /**
+     * Stores the CPU part scores (part name to core score) as a JSON object.
+     */
+    public static final ICIPSerializer<ConcurrentHashMap<String, Double>> PART_SCORES_SERIALIZER =
+            new ICIPSerializer<ConcurrentHashMap<String, Double>>() {
+                @Override
+                public String serializeAsString(ConcurrentHashMap<String, Double> scores) {
+                    return new Gson().toJson(scores);
+                }
+
+                @Override
+                public ConcurrentHashMap<String, Double> deserializeFromString(String text) {
+                    return new Gson().fromJson(text, new TypeToken<ConcurrentHashMap<String, Double>>() {
+                    }.getType());
+                }
+            };
 
     /**
      * One entry of /proc/meminfo (its key with the colon, e.g. "MemTotal:") in bytes; -1 when it

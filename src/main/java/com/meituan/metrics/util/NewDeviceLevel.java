@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.meituan.android.common.metricx.utils.Logger;
+import com.sankuai.common.utils.IOUtils;
 import com.sankuai.common.utils.NumberUtils;
 
 import java.io.BufferedReader;
@@ -84,12 +85,12 @@ public class NewDeviceLevel {
     //读取cpu每个核的型号得到cpu信息
     private static double[] readCoreScores(Context context) {
 
-        double[] scores = new double[DeviceUtil.v()];
+        double[] scores = new double[DeviceUtil.getCpuCoreCount()];
 
         JSONObject cpuInfo = new JSONObject();
         JSONArray cpuCores = new JSONArray();
 
-        Set<Integer> coreSet = new HashSet<>(DeviceUtil.v());
+        Set<Integer> coreSet = new HashSet<>(DeviceUtil.getCpuCoreCount());
 
         // Must run before the loop, because buildCpuCoreJson indexes cpuMaxFrequencies.
         initMaxFrequencies();
@@ -103,7 +104,7 @@ public class NewDeviceLevel {
             fileReader = new BufferedReader(new FileReader("/proc/cpuinfo"));
 
             String line;
-            JSONObject[] cpuCoreJsons = new JSONObject[DeviceUtil.v()];
+            JSONObject[] cpuCoreJsons = new JSONObject[DeviceUtil.getCpuCoreCount()];
             boolean hasIdenticalCore = true;
 
             while ((line = fileReader.readLine()) != null) {
@@ -134,7 +135,7 @@ public class NewDeviceLevel {
                         for (Integer core : coreSet) {
                             // Ids at or beyond the core count are skipped to stay inside both
                             // arrays.
-                            if (core == null || core >= DeviceUtil.v()) {
+                            if (core == null || core >= DeviceUtil.getCpuCoreCount()) {
                                 continue;
                             }
                             scores[core] = partScore;
@@ -150,10 +151,10 @@ public class NewDeviceLevel {
                 cpuCores.put(core);
             }
             cpuInfo.put(CPU_CORES_KEY, cpuCores);
-            cpuInfo.put("memory", (DeviceUtil.r(context) >> 20) / 1024.0);
+            cpuInfo.put("memory", (DeviceUtil.getTotalMemoryBytes(context) >> 20) / 1024.0);
         } catch (IOException | JSONException e) {
         } finally {
-            DeviceUtil.f(fileReader);
+            IOUtils.closeQuietly(fileReader);
         }
 
         // Runs even after an IO or JSON error, so a partial or empty cpuInfo may be saved.
@@ -187,15 +188,15 @@ public class NewDeviceLevel {
     }
 
     private static long[] readMaxFrequencies() {
-        long[] frequencyArray = new long[DeviceUtil.v()];
+        long[] frequencyArray = new long[DeviceUtil.getCpuCoreCount()];
 
-        final int coresCount = DeviceUtil.v();
+        final int coresCount = DeviceUtil.getCpuCoreCount();
         boolean hasIdenticalCore = true;
         long lastMaxFrequency = UNKNOWN_FREQUENCY;
 
         for (int i = 0; i < coresCount; i++) {
             String coreFrequencyStr = readCoreMaxFrequency(i);
-            long curCoreFrequency = coreFrequencyStr == null ? UNKNOWN_FREQUENCY : NumberUtils.d(coreFrequencyStr, 0L);
+            long curCoreFrequency = coreFrequencyStr == null ? UNKNOWN_FREQUENCY : NumberUtils.parseLong(coreFrequencyStr, 0L);
             if (curCoreFrequency <= 0) {
                 //读取失败
                 if (lastMaxFrequency > 0) {
@@ -250,7 +251,7 @@ public class NewDeviceLevel {
             if (process != null) {
                 process.destroy();
             }
-            DeviceUtil.f(reader);
+            IOUtils.closeQuietly(reader);
         }
 
         return null;
@@ -268,7 +269,7 @@ public class NewDeviceLevel {
             // read only while the map is empty.
             if (partScores.isEmpty()) {
                 partScores = CIPStorageCenter.instance(context, "cpu_part_scores")
-                        .getObject("cpuPartScores", DeviceUtil.V, new ConcurrentHashMap<String, Double>());
+                        .getObject("cpuPartScores", DeviceUtil.PART_SCORES_SERIALIZER, new ConcurrentHashMap<String, Double>());
             }
 
             coreScores = readCoreScores(context);
@@ -299,7 +300,7 @@ public class NewDeviceLevel {
         initCoreScores(context);
 
         double cpuScore = 0;
-        for (int i = 0; i < DeviceUtil.v(); i++) {
+        for (int i = 0; i < DeviceUtil.getCpuCoreCount(); i++) {
             double coreScore = coreScores[i];
             // One unknown core makes the whole CPU score -1. Weight 0 is not unknown and only adds
             // nothing.
@@ -332,7 +333,7 @@ public class NewDeviceLevel {
         if (cpuScore > 0) {
             // Adds (r >> 20) / 1024, e.g. 6442450944 >> 20 = 6144, /1024 = 6.0, so 30.24 becomes
             // 36.24.
-            final float deviceScore = (float) (cpuScore + (DeviceUtil.r(context) >> 20) / 1024.0F);
+            final float deviceScore = (float) (cpuScore + (DeviceUtil.getTotalMemoryBytes(context) >> 20) / 1024.0F);
             if (deviceScore > cachedScore) {
                 cachedScore = deviceScore;
             }
@@ -345,7 +346,7 @@ public class NewDeviceLevel {
                     .apply();
         }
 
-        Logger.d().b(TAG, "updateDeviceScore: " + cachedScore);
+        Logger.getDefaultLogger().print(TAG, "updateDeviceScore: " + cachedScore);
         return cachedScore;
     }
 

@@ -20,7 +20,7 @@ public class OkNvSpecifiedCallFactory extends OkNvCallFactory {
 
     private OkNvSpecifiedCallFactory(OkHttpCallFactory okFactory,
                                      NVNetworkCallFactory nvFactory) {
-        nvCallFactory = OkNvCallFactory.a(okFactory, nvFactory);
+        nvCallFactory = OkNvCallFactory.of(okFactory, nvFactory);
     }
 
 
@@ -55,24 +55,24 @@ public class OkNvSpecifiedCallFactory extends OkNvCallFactory {
     }
 
     @Override
-    public NVNetworkCallFactory d() {
-        return nvCallFactory.d();
+    public NVNetworkCallFactory getNvFactory() {
+        return nvCallFactory.getNvFactory();
     }
 
     @Override
-    public OkHttpCallFactory e() {
-        return nvCallFactory.e();
+    public OkHttpCallFactory getOkHttpFactory() {
+        return nvCallFactory.getOkHttpFactory();
     }
 
     @Override
-    public void f(boolean useNVNetwork) {
-        nvCallFactory.f(useNVNetwork);
+    public void setUseNvNetwork(boolean useNVNetwork) {
+        nvCallFactory.setUseNvNetwork(useNVNetwork);
     }
 
     @Override
     public RawCall get(Request request) {
         if (shouldForceNv(request)) {
-            return nvCallFactory.d().get(request);
+            return nvCallFactory.getNvFactory().get(request);
         } else {
             return nvCallFactory.get(request);
         }
