@@ -28,7 +28,7 @@ public class DioImageDataFetcher implements DataFetcher<InputStream> {
     @Override
     public void cleanup() {
         if (stream != null) {
-            IOUtil.a(stream);
+            IOUtil.closeQuietly(stream);
         }
         // After this, getId() returns null and loadData() cannot be called again.
         file = null;
@@ -38,12 +38,12 @@ public class DioImageDataFetcher implements DataFetcher<InputStream> {
     @Override
     public InputStream loadData() throws Exception {
         // Kept in the field so that cleanup() can close it once Picasso is done.
-        stream = file.y();
+        stream = file.getInputStream();
         return stream;
     }
 
     @Override
     public String getId() {
-        return file != null ? file.D() : null;
+        return file != null ? file.getPath() : null;
     }
 }
