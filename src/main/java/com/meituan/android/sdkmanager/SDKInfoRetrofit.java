@@ -39,17 +39,17 @@ public class SDKInfoRetrofit {
     private SDKInfoRetrofit(){
 
         OkHttpClient okHttpClient = new OkHttpClient();
-        okHttpClient.b(false);
-        okHttpClient.a(60L, TimeUnit.SECONDS);
-        okHttpClient.b(60L, TimeUnit.SECONDS);
+        okHttpClient.setFollowRedirects(false);
+        okHttpClient.setConnectTimeout(60L, TimeUnit.SECONDS);
+        okHttpClient.setReadTimeout(60L, TimeUnit.SECONDS);
 
-        OkHttpCallFactory okHttpCallFactory = OkHttpCallFactory.a(okHttpClient);
+        OkHttpCallFactory okHttpCallFactory = OkHttpCallFactory.create(okHttpClient);
 
         retrofit = new Retrofit.Builder()
-                .b(BASE_URL)
-                .a(okHttpCallFactory)
-                .a(GsonConverterFactory.a())
-                .a();
+                .baseUrl(BASE_URL)
+                .callFactory(okHttpCallFactory)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
 
     }
 
@@ -59,6 +59,6 @@ public class SDKInfoRetrofit {
      */
     public Call<SDKInfoNetModel> getSdkInfo(Map<String, Object> parms){
 
-        return retrofit.a(SDKInfoService.class).getSDKManageResult(parms);
+        return retrofit.create(SDKInfoService.class).getSDKManageResult(parms);
     }
 }

@@ -17,7 +17,7 @@ public class AESUtils {
             byte[] result = cipher.doFinal(Base64.decode(data, Base64.DEFAULT));
             return new String(result);
         } catch (Throwable e) {
-            StringUtils.c(e);
+            StringUtils.logException(e);
         }
         return "";
     }

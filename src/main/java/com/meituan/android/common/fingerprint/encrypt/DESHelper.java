@@ -24,7 +24,7 @@ public class DESHelper {
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
             key = keyFactory.generateSecret(keySpec);
         } catch (Throwable e) {
-            StringUtils.c(e);
+            StringUtils.logException(e);
         }
         try {
             byte[] cleartext = plainText.getBytes("UTF8");
@@ -32,7 +32,7 @@ public class DESHelper {
             String result = Base64.encodeToString(encryptedPwd, Base64.DEFAULT);
             return result;
         } catch (Throwable e) {
-            StringUtils.c(e);
+            StringUtils.logException(e);
         }
 
         return "";
@@ -46,7 +46,7 @@ public class DESHelper {
             cipher.init(Cipher.ENCRYPT_MODE, key, ivParameterSpec);
             encryptedPwd = cipher.doFinal(cleartext);
         } catch (Throwable e) {
-            StringUtils.c(e);
+            StringUtils.logException(e);
             e.printStackTrace();
         }
         return encryptedPwd;

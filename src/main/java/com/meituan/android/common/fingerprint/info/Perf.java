@@ -70,7 +70,7 @@ public class Perf {
                     .generalChannelStatus(true)
                     .build());
         } catch (Throwable e) {
-            StringUtils.c(e);
+            StringUtils.logException(e);
         }
     }
 
