@@ -38,8 +38,16 @@ public class CIPStorageSPAdapter {
         return storage.getInteger(key, defValue);
     }
 
+    public boolean setInteger(String key, int value, String space) {
+        return storage.setInteger(key, value);
+    }
+
     public boolean getBoolean(String key, boolean defValue, String space) {
         return storage.getBoolean(key, defValue);
+    }
+
+    public boolean setBoolean(String key, boolean value, String space) {
+        return storage.setBoolean(key, value);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.sankuai.common.utils;
 
+import android.os.Environment;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -73,6 +75,13 @@ public final class FileUtils {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * True when the shared external storage is mounted for reading and writing.
+     */
+    public static boolean isExternalStorageAvailable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**

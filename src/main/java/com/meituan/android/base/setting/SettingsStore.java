@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.meituan.android.cipstorage.CIPStorageSPAdapter;
-import com.sankuai.common.utils.Utils;
+import com.sankuai.common.utils.NetWorkUtils;
 
 /**
  * Singleton over the "mtplatform_settings" storage. Every value lives in the "settings" space and
@@ -46,7 +46,7 @@ public final class SettingsStore {
     	
     	// The application context is kept so the singleton never holds an Activity alive.
     	this.context = context.getApplicationContext();
-        storage = CIPStorageSPAdapter.a(CIPStorageCenter.instance(this.context, SETTINGS_STORE_NAME)); 
+        storage = CIPStorageSPAdapter.wrap(CIPStorageCenter.instance(this.context, SETTINGS_STORE_NAME)); 
     }
     
     public static SettingsStore getInstance(Context context) {
@@ -141,131 +141,130 @@ public final class SettingsStore {
 
     public void setDailyRecommendTimeManualSet(boolean value) {
         
-    	storage.J(KEY_IS_DAILY_RECOMMEND_TIME_MANUAL_SET, value, SETTINGS_SPACE);
+    	storage.setBoolean(KEY_IS_DAILY_RECOMMEND_TIME_MANUAL_SET, value, SETTINGS_SPACE);
     }
 
     // Separate from the manual-set flag; each is stored and read on its own key.
     public void setDailyRecommendTimeSet(boolean value) {
         
-    	storage.J(KEY_IS_DAILY_RECOMMEND_TIME_SET, value, SETTINGS_SPACE);
+    	storage.setBoolean(KEY_IS_DAILY_RECOMMEND_TIME_SET, value, SETTINGS_SPACE);
     }
     
     public void setDiscoverRecommendEnable(boolean value){
     	
-    	storage.J(KEY_IS_DISCOVER_RECOMMEND_ENABLE, value, SETTINGS_SPACE);
+    	storage.setBoolean(KEY_IS_DISCOVER_RECOMMEND_ENABLE, value, SETTINGS_SPACE);
     	
     }
     
     public void setEventNotificationEnable(boolean value) {
         
-    	storage.J(KEY_IS_EVENT_NOTIFICATION_ENABLE, value, SETTINGS_SPACE);
+    	storage.setBoolean(KEY_IS_EVENT_NOTIFICATION_ENABLE, value, SETTINGS_SPACE);
     }
     
     public void setNoPicMode(boolean value){
     	
-    	storage.J(KEY_NO_PIC_MODE, value,SETTINGS_SPACE);
+    	storage.setBoolean(KEY_NO_PIC_MODE, value,SETTINGS_SPACE);
     }
     
     public boolean isAutoDownloadMode(){
-    	return storage.e(KEY_AUTO_DOWNLOAD_MODE, true, SETTINGS_SPACE);
+    	return storage.getBoolean(KEY_AUTO_DOWNLOAD_MODE, true, SETTINGS_SPACE);
     }
     
     public int getCouponExpiredHour() {
     	
-    	return storage.n(KEY_COUPON_EXPIRED_HOUR, 11, SETTINGS_SPACE);
+    	return storage.getInteger(KEY_COUPON_EXPIRED_HOUR, 11, SETTINGS_SPACE);
     }
     
     public int getCouponExpiredMinute() {
-    	return storage.n(KEY_COUPON_EXPIRED_MINUTE, 0, SETTINGS_SPACE);
+    	return storage.getInteger(KEY_COUPON_EXPIRED_MINUTE, 0, SETTINGS_SPACE);
     }
     
     public int getDailyRecommendHour() {
     	
-    	return storage.n(KEY_DAILY_RECOMMEND_HOUR, 10, SETTINGS_SPACE);
+    	return storage.getInteger(KEY_DAILY_RECOMMEND_HOUR, 10, SETTINGS_SPACE);
     }
     
     public int getDailyRecommendMinute() {
     	
-    	return storage.n(KEY_DAILY_RECOMMEND_MINUTE, 30, SETTINGS_SPACE);
+    	return storage.getInteger(KEY_DAILY_RECOMMEND_MINUTE, 30, SETTINGS_SPACE);
     }
     
     public boolean isNoPicMode() {
     	
-    	return storage.e(KEY_NO_PIC_MODE, false, SETTINGS_SPACE);
+    	return storage.getBoolean(KEY_NO_PIC_MODE, false, SETTINGS_SPACE);
     }
     
     public boolean isCouponExpiredTimeSet() {
-    	return storage.e(KEY_IS_COUPON_EXPIRED_TIME_SET, false, SETTINGS_SPACE);
+    	return storage.getBoolean(KEY_IS_COUPON_EXPIRED_TIME_SET, false, SETTINGS_SPACE);
     }
     
     public boolean isDailyRecommendEnable() {
     	
-    	return storage.e(KEY_IS_DAILY_RECOMMEND_ENABLE, true, SETTINGS_SPACE);
+    	return storage.getBoolean(KEY_IS_DAILY_RECOMMEND_ENABLE, true, SETTINGS_SPACE);
     }
 
     public boolean isDailyRecommendTimeManualSet() {
     	
-    	return storage.e(KEY_IS_DAILY_RECOMMEND_TIME_MANUAL_SET, false, SETTINGS_SPACE);
+    	return storage.getBoolean(KEY_IS_DAILY_RECOMMEND_TIME_MANUAL_SET, false, SETTINGS_SPACE);
     }
     
     public boolean isDailyRecommendTimeSet() {
     	
-    	return storage.e(KEY_IS_DAILY_RECOMMEND_TIME_SET, false, SETTINGS_SPACE);
+    	return storage.getBoolean(KEY_IS_DAILY_RECOMMEND_TIME_SET, false, SETTINGS_SPACE);
     }
     
     public boolean isDiscoverRecommendEnable(){
     	
-    	return storage.e(KEY_IS_DISCOVER_RECOMMEND_ENABLE, true, SETTINGS_SPACE);
+    	return storage.getBoolean(KEY_IS_DISCOVER_RECOMMEND_ENABLE, true, SETTINGS_SPACE);
     }
 
-    // True whenever no-pic mode is off; otherwise the result comes from Utils.U for the stored
-    // application context.
+    // True whenever no-pic mode is off; otherwise only on Wi-Fi.
     public boolean canLoadImages() {
     	
-    	return !isNoPicMode() || Utils.U(context);
+    	return !isNoPicMode() || NetWorkUtils.isWifiConnected(context);
     }
     
     public boolean isEventNotificationEnable() {
         
-    	return storage.e(KEY_IS_EVENT_NOTIFICATION_ENABLE, true, SETTINGS_SPACE);
+    	return storage.getBoolean(KEY_IS_EVENT_NOTIFICATION_ENABLE, true, SETTINGS_SPACE);
     }
 
     public void setAutoDownloadMode(boolean isAuto) {
     	
-    	storage.J(KEY_AUTO_DOWNLOAD_MODE,isAuto, SETTINGS_SPACE);
+    	storage.setBoolean(KEY_AUTO_DOWNLOAD_MODE,isAuto, SETTINGS_SPACE);
     }
     
     public void setCouponExpiredHour(int value) {
     	
-    	storage.N(KEY_COUPON_EXPIRED_HOUR, value, SETTINGS_SPACE);
+    	storage.setInteger(KEY_COUPON_EXPIRED_HOUR, value, SETTINGS_SPACE);
     }
     
     public void setCouponExpiredMinute(int value) {
     	
-    	storage.N(KEY_COUPON_EXPIRED_MINUTE, value, SETTINGS_SPACE);
+    	storage.setInteger(KEY_COUPON_EXPIRED_MINUTE, value, SETTINGS_SPACE);
     }
     
     // Nothing in this class sets this flag back to false.
     public void markCouponExpiredTimeSet() {
     	
-    	storage.J(KEY_IS_COUPON_EXPIRED_TIME_SET, true, SETTINGS_SPACE);
+    	storage.setBoolean(KEY_IS_COUPON_EXPIRED_TIME_SET, true, SETTINGS_SPACE);
     }
     
     public void setDailyRecommendEnable(boolean isEnable) {
     	
-    	storage.J(KEY_IS_DAILY_RECOMMEND_ENABLE, isEnable, SETTINGS_SPACE);
+    	storage.setBoolean(KEY_IS_DAILY_RECOMMEND_ENABLE, isEnable, SETTINGS_SPACE);
     }
     
     // Hour and minute are stored separately. Callers should keep them within 0–23 and 0–59, which
     // the millis and text getters assume.
     public void setDailyRecommendHour(int hour) {
     	
-    	storage.N(KEY_DAILY_RECOMMEND_HOUR, hour, SETTINGS_SPACE);
+    	storage.setInteger(KEY_DAILY_RECOMMEND_HOUR, hour, SETTINGS_SPACE);
     }
     
     public void setDailyRecommendMinute(int minute) {
     	
-    	storage.N(KEY_DAILY_RECOMMEND_MINUTE, minute, SETTINGS_SPACE);
+    	storage.setInteger(KEY_DAILY_RECOMMEND_MINUTE, minute, SETTINGS_SPACE);
     }
   
 }
