@@ -1,8 +1,11 @@
 package com.sankuai.saas.store.biz.daxiang;
 
 import com.sankuai.saas.biz.daxiang.DaXiangService;
+import com.sankuai.saas.biz.daxiang.module.ConnectEvent;
 import com.sankuai.scsx.common.ShadowDeviceFilesDir;
+import com.sankuai.xm.base.proto.im.PIMSendMsg;
 import com.sankuai.xm.im.ImHttpServer;
+import com.sankuai.xm.im.connection.ConnectStatus;
 import com.sankuai.xm.ui.entity.UIInfo;
 
 import org.junit.Test;
@@ -10,12 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
  * The IM bundle's user lookup (its service's queryUserInfo, which the IM MRN module's
- * queryAccountInfo answers from): a customer's profile comes from the IM server's info API.
+ * queryAccountInfo answers from): a customer's profile comes from the IM server's info API;
+ * without that server, from the name the customer's message carried.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceFilesDir.class)
@@ -31,7 +37,26 @@ public class DaXiangUserInfoTest {
             assertEquals("http://img/5.png", info.avatarUrl);
             assertEquals("/uinfo/api/v1/user/get", server.received.get(0).path);
         }
-        // No server: a user that no message has named has no profile.
+        // No server: a user that no message has named has no profile; a customer whose message
+        // named them has the name it carried.
         assertNull(service.queryUserInfo(9002, (short) 1, (short) 1001).toBlocking().firstOrDefault(null));
+        ConnectEvent[] last = new ConnectEvent[1];
+        service.observeConnection().subscribe(event -> last[0] = event);
+        service.connect("store-info", "store-token", "1", "Store");
+        DaXiangBundleTest.await(() -> last[0] != null && last[0].status == ConnectStatus.CONNECTED);
+        DaXiangBundleTest.Peer customer = new DaXiangBundleTest.Peer();
+        long customerUid = customer.login("customer-info");
+        PIMSendMsg msg = new PIMSendMsg();
+        msg.msgUuid = "info-1";
+        msg.fromUid = customerUid;
+        msg.toUid = service.queryCurrentUid();
+        msg.category = 1;
+        msg.channel = 1001;
+        msg.msgType = 1;
+        msg.fromName = "老顾客";
+        msg.content = "hi".getBytes(StandardCharsets.UTF_8);
+        customer.link.send(msg.marshall());
+        DaXiangBundleTest.await(() -> !service.getAllSession().toBlocking().first().isEmpty());
+        assertEquals("老顾客", service.queryUserInfo(customerUid, (short) 1, (short) 1001).toBlocking().first().name);
     }
 }
