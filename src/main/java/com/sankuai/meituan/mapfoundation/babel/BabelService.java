@@ -44,7 +44,7 @@ public class BabelService {
     if (!TextUtils.isEmpty(model.raw)) {
       builder.raw(model.raw);
     }
-    Babel.z(builder.build());
+    Babel.report(builder.build());
   }
 
 

@@ -12,35 +12,35 @@ public class StorageCleaner extends CIPSBusinessCleaner {
 
 
     @Override
-    public void b(String bizName, ICIPSStrategyController.BusinessConfiguration configuration, long sizeCleaned) {
+    public void onCleanupWithConfig(String bizName, ICIPSStrategyController.BusinessConfiguration configuration, long sizeCleaned) {
     }
 
     @Override
-    public void d(String bizName, ICIPSStrategyController.BusinessConfiguration configuration, long sizeCleaned) {
+    public void onEvictWithConfig(String bizName, ICIPSStrategyController.BusinessConfiguration configuration, long sizeCleaned) {
     }
 
     @Override
-    public void f(String bizName, ICIPSStrategyController.BusinessConfiguration configuration) {
+    public void onDeleteWithConfig(String bizName, ICIPSStrategyController.BusinessConfiguration configuration) {
     }
 
     @Override
-    public void h(String bizName, ICIPSStrategyController.BusinessConfiguration configuration) {
+    public void onClearWithConfig(String bizName, ICIPSStrategyController.BusinessConfiguration configuration) {
     }
 
     @Override
-    public void j(String bizName, ICIPSStrategyController.BusinessConfiguration configuration) {
+    public void onExpireWithConfig(String bizName, ICIPSStrategyController.BusinessConfiguration configuration) {
     }
 
     @Override
-    public void l(String bizName, ICIPSStrategyController.BusinessConfiguration configuration) {
+    public void onTrimWithConfig(String bizName, ICIPSStrategyController.BusinessConfiguration configuration) {
     }
 
     @Override
-    public void n(String bizName, ICIPSStrategyController.BusinessConfiguration configuration, long sizeBeforeClean, long sizeCleaned) {
+    public void onLimitWithConfig(String bizName, ICIPSStrategyController.BusinessConfiguration configuration, long sizeBeforeClean, long sizeCleaned) {
     }
 
     @Override
-    public void p(String bizName, ICIPSStrategyController.BusinessConfiguration configuration, long sizeCleaned) {
+    public void onPurgeWithConfig(String bizName, ICIPSStrategyController.BusinessConfiguration configuration, long sizeCleaned) {
     }
 
     public StorageConfiguration getConfiguration(ICIPSStrategyController.BusinessConfiguration businessConfiguration) {
