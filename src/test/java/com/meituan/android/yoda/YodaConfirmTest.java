@@ -145,6 +145,7 @@ public class YodaConfirmTest {
                 } else if ("130".equals(form.get("id"))) {
                     expected = "picked";
                     given = "rc-plock".equals(form.get("requestCode")) ? "lockme"
+                            : "rc-pnext".equals(form.get("requestCode")) ? "next"
                             : picks(NineDiagramEncryption.decrypt(form.get("bv"), form.get("requestCode")));
                 } else if ("103".equals(form.get("id"))) {
                     expected = "drawn";
@@ -162,6 +163,8 @@ public class YodaConfirmTest {
                     answer = "{\"status\":1,\"data\":{\"response_code\":\"" + issuedResponseCode + "\"}}";
                 } else if (form.containsKey("captchacode")) {
                     answer = "{\"status\":0,\"error\":{\"code\":121020,\"message\":\"图片验证码错误\"}}";
+                } else if ("next".equals(given)) {
+                    answer = "{\"status\":0,\"error\":{\"code\":121079,\"message\":\"需要进一步验证\",\"requestCode\":\"rc-pnext2\"}}";
                 } else if ("lockme".equals(given)) {
                     answer = "{\"status\":0,\"error\":{\"code\":121000,\"message\":\"尝试次数过多\"}}";
                 } else {
@@ -557,6 +560,32 @@ public class YodaConfirmTest {
         assertEquals("error rc-plock 121000", events.get(0));
         assertTrue(page.isFinishing());
         assertEquals(1, infoRequests);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImageSelectionAnsweredWithANewRequestCodeHandsTheCallerOnToThatVerification() {
+        groups = "[[130]]";
+        YodaConfirmActivity page = startVerification("rc-pnext");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> infoRequests == 1);
+        View picks = dialog.findViewById(R.id.img_pick_touchable_view);
+        tap(picks, 10, 20);
+        tap(picks, 30, 40);
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> {
+            // the hand-off waits a second, with the error shown, before it starts
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals("rc-pnext2", next.getStringExtra("request_code"));
+        assertTrue(page.isFinishing());
+        groups = "[[4]]";
+        YodaConfirmActivity nextPage = Robolectric.buildActivity(YodaConfirmActivity.class, next).setup().get();
+        nextPage.onBackPressed();
+        assertEquals("[cancel rc-pnext2]", events.toString());
     }
 
     private static void tap(View view, float x, float y) {
