@@ -110,7 +110,7 @@ public class NewImgSelectionVerifyFragment extends BaseDialogFragment implements
 
     @Override
     protected void verifyCaptcha(@Nullable String value) {
-        // Empty values and calls after the flow has finished are dropped without a request.
+        // Empty values and calls while the dialog is stopped are dropped without a request.
         if (!isStopped() && !TextUtils.isEmpty(value)) {
             NewImgSelectionVerifyCaller newImgSelectionVerifyCaller = new NewImgSelectionVerifyCaller(getActivity(),
                     verifyCallback, value, token);
@@ -349,7 +349,7 @@ public class NewImgSelectionVerifyFragment extends BaseDialogFragment implements
         StatisticsModel.create(buildCid("b_techportal_qp2craho_mv")).reportView();
         if (error.requestCode != null) {
             // The one-second delay leaves the error state visible before the dialog goes away.
-            // dismiss() runs even if the flow has already finished.
+            // The dialog ends even if it was stopped meanwhile.
             new Handler(msg -> {
                 if (!isStopped()) {
                     Global.release(requestCode);
