@@ -527,11 +527,7 @@ public class YodaConfirmTest {
     public void aMissedImageSelectionShowsTheServersMessageAndBringsANewPicture() {
         groups = "[[130]]";
         YodaConfirmActivity page = startVerification("rc-p2");
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        waitFor(() -> infoRequests == 1);
-        View picks = dialog.findViewById(R.id.img_pick_touchable_view);
-        tap(picks, 150, 20);
-        tap(picks, 150, 40);
+        View dialog = pickTwice(150, 150);
         TextView state = dialog.findViewById(R.id.tv_verify_states);
         waitFor(() -> "验证码错误".contentEquals(state.getText()));
         assertEquals(1, infoRequests);
@@ -547,11 +543,7 @@ public class YodaConfirmTest {
     public void anImageSelectionRefusedForGoodTellsTheCallerOnceItsMessageHasShown() {
         groups = "[[130]]";
         YodaConfirmActivity page = startVerification("rc-plock");
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        waitFor(() -> infoRequests == 1);
-        View picks = dialog.findViewById(R.id.img_pick_touchable_view);
-        tap(picks, 10, 20);
-        tap(picks, 30, 40);
+        View dialog = pickTwice(10, 30);
         TextView state = dialog.findViewById(R.id.tv_verify_states);
         waitFor(() -> "尝试次数过多".contentEquals(state.getText()));
         assertTrue(events.isEmpty());
@@ -567,11 +559,7 @@ public class YodaConfirmTest {
     public void anImageSelectionAnsweredWithANewRequestCodeHandsTheCallerOnToThatVerification() {
         groups = "[[130]]";
         YodaConfirmActivity page = startVerification("rc-pnext");
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        waitFor(() -> infoRequests == 1);
-        View picks = dialog.findViewById(R.id.img_pick_touchable_view);
-        tap(picks, 10, 20);
-        tap(picks, 30, 40);
+        pickTwice(10, 30);
         Application app = RuntimeEnvironment.getApplication();
         waitFor(() -> {
             // the hand-off waits a second, with the error shown, before it starts
@@ -586,6 +574,16 @@ public class YodaConfirmTest {
         YodaConfirmActivity nextPage = Robolectric.buildActivity(YodaConfirmActivity.class, next).setup().get();
         nextPage.onBackPressed();
         assertEquals("[cancel rc-pnext2]", events.toString());
+    }
+
+    /** Two picks, at the given x, on the image-selection dialog once its first picture came. */
+    private View pickTwice(float x1, float x2) {
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> infoRequests == 1);
+        View picks = dialog.findViewById(R.id.img_pick_touchable_view);
+        tap(picks, x1, 20);
+        tap(picks, x2, 40);
+        return dialog;
     }
 
     private static void tap(View view, float x, float y) {
