@@ -17,4 +17,12 @@ public final class MTWebViewManager {
             return false;
         }
     }
+
+    /**
+     * Whether a downloaded engine package is on the device and ready to load: never, as the system
+     * WebView is the engine here.
+     */
+    public static boolean isLocalPackageAvailable() {
+        return false;
+    }
 }
