@@ -7,6 +7,12 @@ import android.content.pm.PackageInfo;
  * Facts about the host app that go with every load request.
  */
 public final class DDLoaderContext {
+    /**
+     * The activity that last brought the app to the foreground, or "background"; its intent's data.
+     */
+    public static volatile String currentActivityName = "";
+    public static volatile String currentIntentData = "";
+
     private DDLoaderContext() {
     }
 
