@@ -2,6 +2,7 @@ package com.meituan.metrics.util;
 
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,17 @@ public class ViewUtils {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         return new Point(location[0], location[1]);
+    }
+
+    /**
+     * The view's on-screen bounds in pixels; an empty rect for a view that is gone (null).
+     */
+    public static Rect getViewRect(View view) {
+        if (view == null) {
+            return new Rect();
+        }
+        Point location = getScreenLocation(view);
+        return new Rect(location.x, location.y, location.x + view.getWidth(), location.y + view.getHeight());
     }
 
     /**
