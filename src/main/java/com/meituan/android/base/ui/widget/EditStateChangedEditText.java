@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 
-import com.meituan.android.base.ui.UiInternalUtils;
 import com.meituan.android.common.ui.R;
+import com.meituan.android.common.ui.utils.UIUtil;
 
 public class EditStateChangedEditText extends EditText {
 
@@ -38,8 +38,8 @@ public class EditStateChangedEditText extends EditText {
         this.setOnFocusChangeListener(new FocusChangeListenerImpl());
         this.addTextChangedListener(new TextWatcherImpl());
         // Sets the 5 dp gap between the text and the right-hand icon.
-        this.setCompoundDrawablePadding(UiInternalUtils
-                        .dpToPx(context, 5));
+        this.setCompoundDrawablePadding(UIUtil
+                        .dp2px(context, 5));
     }
 
     /**
