@@ -32,42 +32,42 @@ public class LocationLoaderAOP {
      */
     public static Loader<Location> createLoader(LocationLoaderFactory originClz, Context context, LocationLoaderFactory.LoadStrategy strategy) {
         MasterLocator masterLocator = getMasterLocator(originClz);
-        return masterLocator != null ? MtLocationLoaderWrapper.o(null, hookTag, masterLocator).a(context, strategy) : new Loader<>(context);
+        return masterLocator != null ? MtLocationLoaderWrapper.create(null, hookTag, masterLocator).createLoader(context, strategy) : new Loader<>(context);
     }
 
     public static Loader<Location> createLoaderWithConfig(LocationLoaderFactory originClz, Context context, LocationLoaderFactory.LoadStrategy strategy, LoadConfig config) {
         MasterLocator masterLocator = getMasterLocator(originClz);
-        return masterLocator != null ? MtLocationLoaderWrapper.o(null, hookTag, masterLocator).b(context, strategy, config) : new Loader<>(context);
+        return masterLocator != null ? MtLocationLoaderWrapper.create(null, hookTag, masterLocator).createLoader(context, strategy, config) : new Loader<>(context);
     }
 
     public static Loader<Location> createLoaderWithLooper(LocationLoaderFactory originClz, Context context, LocationLoaderFactory.LoadStrategy strategy, LoadConfig config, Looper looper) {
         MasterLocator masterLocator = getMasterLocator(originClz);
-        return masterLocator != null ? MtLocationLoaderWrapper.o(null, hookTag, masterLocator).c(context, strategy, config, looper) : new Loader<>(context);
+        return masterLocator != null ? MtLocationLoaderWrapper.create(null, hookTag, masterLocator).createLoader(context, strategy, config, looper) : new Loader<>(context);
     }
 
     public static Loader<Location> createLoaderForProvider(LocationLoaderFactory originClz, Context context, LocationLoaderFactory.LoadStrategy strategy, String provider) {
         MasterLocator masterLocator = getMasterLocator(originClz);
-        return masterLocator != null ? MtLocationLoaderWrapper.o(null, hookTag, masterLocator).d(context, strategy, provider) : new Loader<>(context);
+        return masterLocator != null ? MtLocationLoaderWrapper.create(null, hookTag, masterLocator).createLoader(context, strategy, provider) : new Loader<>(context);
     }
 
     public static Loader<MtLocation> createMtLoader(LocationLoaderFactory originClz, Context context, LocationLoaderFactory.LoadStrategy strategy) {
         MasterLocator masterLocator = getMasterLocator(originClz);
-        return masterLocator != null ? MtLocationLoaderWrapper.o(null, hookTag, masterLocator).e(context, strategy) : new Loader<>(context);
+        return masterLocator != null ? MtLocationLoaderWrapper.create(null, hookTag, masterLocator).createLocationLoader(context, strategy) : new Loader<>(context);
     }
 
     public static Loader<MtLocation> createMtLoaderWithConfig(LocationLoaderFactory originClz, Context context, LocationLoaderFactory.LoadStrategy strategy, LoadConfig config) {
         MasterLocator masterLocator = getMasterLocator(originClz);
-        return masterLocator != null ? MtLocationLoaderWrapper.o(null, hookTag, masterLocator).f(context, strategy, config) : new Loader<>(context);
+        return masterLocator != null ? MtLocationLoaderWrapper.create(null, hookTag, masterLocator).createLocationLoader(context, strategy, config) : new Loader<>(context);
     }
 
     public static Loader<MtLocation> createMtLoaderWithLooper(LocationLoaderFactory originClz, Context context, LocationLoaderFactory.LoadStrategy strategy, LoadConfig config, Looper looper) {
         MasterLocator masterLocator = getMasterLocator(originClz);
-        return masterLocator != null ? MtLocationLoaderWrapper.o(null, hookTag, masterLocator).g(context, strategy, config, looper) : new Loader<>(context);
+        return masterLocator != null ? MtLocationLoaderWrapper.create(null, hookTag, masterLocator).createLocationLoader(context, strategy, config, looper) : new Loader<>(context);
     }
 
     public static Loader<MtLocation> createMtLoaderForProvider(LocationLoaderFactory originClz, Context context, LocationLoaderFactory.LoadStrategy strategy,String provider) {
         MasterLocator masterLocator = getMasterLocator(originClz);
-        return masterLocator != null ? MtLocationLoaderWrapper.o(null, hookTag, masterLocator).h(context, strategy, provider) : new Loader<>(context);
+        return masterLocator != null ? MtLocationLoaderWrapper.create(null, hookTag, masterLocator).createLocationLoader(context, strategy, provider) : new Loader<>(context);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.meituan.android.privacy.locate;
 
 import android.content.Context;
+import android.location.Location;
 import android.os.Looper;
 
 import androidx.annotation.Nullable;
@@ -25,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MtLocationLoaderWrapper {
     private final String bizId;
     private final MasterLocator masterLocator;
-    private final List<Loader<MtLocation>> loaders = new CopyOnWriteArrayList<>();
+    private final List<Loader<?>> loaders = new CopyOnWriteArrayList<>();
     // The lifecycle holds its listeners weakly: this reference keeps ours alive with the wrapper.
     private LifecycleListener lifecycleListener;
 
@@ -40,14 +41,14 @@ public class MtLocationLoaderWrapper {
 
                 @Override
                 public void onStop() {
-                    for (Loader<MtLocation> loader : loaders) {
+                    for (Loader<?> loader : loaders) {
                         loader.stopLoading();
                     }
                 }
 
                 @Override
                 public void onDestroy() {
-                    for (Loader<MtLocation> loader : loaders) {
+                    for (Loader<?> loader : loaders) {
                         loader.abandon();
                     }
                     loaders.clear();
@@ -94,6 +95,44 @@ public class MtLocationLoaderWrapper {
             return null;
         }
         return keep(new LocationLoaderFactoryImpl(masterLocator).createLocationLoader(context, strategy, withBiz(config), looper));
+    }
+
+    /**
+     * The same loaders, delivering plain {@link Location}s.
+     */
+    @Nullable
+    public Loader<Location> createLoader(Context context, LocationLoaderFactory.LoadStrategy strategy) {
+        return createLoader(context, strategy, new LoadConfigImpl());
+    }
+
+    @Nullable
+    public Loader<Location> createLoader(Context context, LocationLoaderFactory.LoadStrategy strategy, String businessId) {
+        LoadConfig config = new LoadConfigImpl();
+        config.set("business_id", businessId);
+        return createLoader(context, strategy, config);
+    }
+
+    @Nullable
+    public Loader<Location> createLoader(Context context, LocationLoaderFactory.LoadStrategy strategy, LoadConfig config) {
+        if (context == null || masterLocator == null) {
+            return null;
+        }
+        return keepLoader(new LocationLoaderFactoryImpl(masterLocator).createLocationLoader(context, strategy, withBiz(config)));
+    }
+
+    @Nullable
+    public Loader<Location> createLoader(Context context, LocationLoaderFactory.LoadStrategy strategy, LoadConfig config, Looper looper) {
+        if (context == null || masterLocator == null) {
+            return null;
+        }
+        return keepLoader(new LocationLoaderFactoryImpl(masterLocator).createLocationLoader(context, strategy, withBiz(config), looper));
+    }
+
+    private Loader<Location> keepLoader(Loader<Location> loader) {
+        if (loader != null) {
+            loaders.add(loader);
+        }
+        return loader;
     }
 
     private LoadConfig withBiz(LoadConfig config) {
