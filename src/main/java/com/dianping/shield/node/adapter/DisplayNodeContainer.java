@@ -37,4 +37,9 @@ public class DisplayNodeContainer extends FrameLayout {
     public void setNode(ShieldDisplayNode node) {
         this.node = node;
     }
+
+    /** The view holder of the node it shows (null without one). */
+    public ShieldViewHolder getViewHolder() {
+        return node != null ? node.viewHolder : null;
+    }
 }

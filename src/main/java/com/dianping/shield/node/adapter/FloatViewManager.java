@@ -384,7 +384,7 @@ public class FloatViewManager implements ShieldPreloadInterface {
     }
 
     @Override
-    public void onPreloadComplete() {
+    public void onPreload() {
 
     }
 

@@ -3,13 +3,13 @@ package com.dianping.shield.node.adapter;
 import android.view.View;
 
 /**
- * The view a row's painting callback creates, and binds its data to.
+ * The view a node's painting callback creates, and binds its data to.
  */
 public class ShieldViewHolder {
 
-    public final View itemView;
+    public final View contentView;
 
-    public ShieldViewHolder(View itemView) {
-        this.itemView = itemView;
+    public ShieldViewHolder(View contentView) {
+        this.contentView = contentView;
     }
 }
