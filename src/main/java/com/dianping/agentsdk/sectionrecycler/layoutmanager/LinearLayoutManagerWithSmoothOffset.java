@@ -81,7 +81,7 @@ public class LinearLayoutManagerWithSmoothOffset extends WrapContentLinearLayout
                 scrollEventHelper,
                 recyclerView);
         topLinearSmoothScroller.setScrollDuration(duration);
-        topLinearSmoothScroller.q(position);
+        topLinearSmoothScroller.setTargetPosition(position);
         startSmoothScroll(topLinearSmoothScroller);
     }
 
@@ -115,29 +115,29 @@ public class LinearLayoutManagerWithSmoothOffset extends WrapContentLinearLayout
         }
 
         /**
-         * Both of these results are passed as the snap preference in p; A goes to u and B goes to
-         * v.
+         * Both of these results are passed as the snap preference in onTargetFound; the horizontal one goes to
+         * calculateDxToMakeVisible and the vertical one to calculateDyToMakeVisible.
          */
         @Override
-        protected int A() {
+        protected int getHorizontalSnapPreference() {
             return -1;
         }
 
         @Override
-        protected int B() {
+        protected int getVerticalSnapPreference() {
             return -1;
         }
 
         @Override
-        protected void m(int dx, int dy, RecyclerView.State state, RecyclerView.SmoothScroller.Action action) {
-            super.m(dx, dy, state, action);
+        protected void onSeekTargetStep(int dx, int dy, RecyclerView.State state, RecyclerView.SmoothScroller.Action action) {
+            super.onSeekTargetStep(dx, dy, state, action);
             if (eventHelper != null) {
                 eventHelper.startScrolling();
             }
         }
 
         @Override
-        public PointF a(int targetPosition) {
+        public PointF computeScrollVectorForPosition(int targetPosition) {
             return layoutManager.computeScrollVectorForPosition(targetPosition);
         }
 
@@ -147,8 +147,8 @@ public class LinearLayoutManagerWithSmoothOffset extends WrapContentLinearLayout
          * container is the height minus the top and bottom padding.
          */
         @Override
-        public int v(View view, int snapPreference) {
-            RecyclerView.LayoutManager layoutManager = e();
+        public int calculateDyToMakeVisible(View view, int snapPreference) {
+            RecyclerView.LayoutManager layoutManager = getLayoutManager();
             if (layoutManager == null || !layoutManager.canScrollVertically()) {
                 return 0;
             }
@@ -157,37 +157,37 @@ public class LinearLayoutManagerWithSmoothOffset extends WrapContentLinearLayout
             final int bottom = view.getBottom() + params.bottomMargin;
             final int start = layoutManager.getPaddingTop();
             final int end = layoutManager.getHeight() - layoutManager.getPaddingBottom();
-            return t(top, bottom, start, end, snapPreference);
+            return calculateDtToFit(top, bottom, start, end, snapPreference);
         }
 
         @Override
-        protected void n() {
-            super.n();
+        protected void onStart() {
+            super.onStart();
             if (this.eventHelper != null) {
                 this.eventHelper.startSmoothScroll();
             }
         }
 
         @Override
-        protected void o() {
-            super.o();
+        protected void onStop() {
+            super.onStop();
             if (this.eventHelper != null) {
                 this.eventHelper.requestStop();
             }
         }
 
         @Override
-        protected void C(RecyclerView.SmoothScroller.Action action) {
+        protected void updateActionForInterimTarget(RecyclerView.SmoothScroller.Action action) {
             //重要方法，平滑滚动时每一屏滚动实际位移距离，这里能拿到：滚动方向及方向向量上的坐标信息
-            super.C(action);
+            super.updateActionForInterimTarget(action);
             // A null or zero direction vector leaves the action exactly as super set it.
-            PointF pointF = a(f());
+            PointF pointF = computeScrollVectorForPosition(getTargetPosition());
             if (pointF == null || (pointF.x == 0 && pointF.y == 0)) {
                 return;
             }
-            j(pointF);
-            int dy = Math.abs(action.c());
-            int dx = Math.abs(action.b());
+            normalize(pointF);
+            int dy = Math.abs(action.getDy());
+            int dx = Math.abs(action.getDx());
             int time = 0;
             if (layoutManager.getOrientation() == VERTICAL) {
                 int scrollDistance = dy;
@@ -207,7 +207,7 @@ public class LinearLayoutManagerWithSmoothOffset extends WrapContentLinearLayout
                 if (scrollDistance > 0) {
                     dy = scrollDistance;
                 }
-                action.j((int) pointF.y * dy);
+                action.setDy((int) pointF.y * dy);
                 time = dy;
             } else if (layoutManager.getOrientation() == HORIZONTAL) {
                 //同上，和dy对称
@@ -223,12 +223,12 @@ public class LinearLayoutManagerWithSmoothOffset extends WrapContentLinearLayout
                 if (scrollDistance > 0) {
                     dx = scrollDistance;
                 }
-                action.i((int) pointF.x * dx);
+                action.setDx((int) pointF.x * dx);
                 time = dx;
             }
             // The value passed is never below 1.
-            action.h(Math.max(1, y(time)));
-            action.k(i);
+            action.setDuration(Math.max(1, calculateTimeForScrolling(time)));
+            action.setInterpolator(mLinearInterpolator);
         }
 
         /**
@@ -238,7 +238,7 @@ public class LinearLayoutManagerWithSmoothOffset extends WrapContentLinearLayout
          * negated.
          */
         @Override
-        protected void p(View targetView, RecyclerView.State state, RecyclerView.SmoothScroller.Action action) {
+        protected void onTargetFound(View targetView, RecyclerView.State state, RecyclerView.SmoothScroller.Action action) {
             int dtx = 0;
             int dty = 0;
             if (layoutManager.getOrientation() == VERTICAL) {
@@ -246,13 +246,13 @@ public class LinearLayoutManagerWithSmoothOffset extends WrapContentLinearLayout
             }else if (layoutManager.getOrientation() == HORIZONTAL) {
                 dtx = offset;
             }
-            dtx += u(targetView, A());
-            dty += v(targetView, B());
+            dtx += calculateDxToMakeVisible(targetView, getHorizontalSnapPreference());
+            dty += calculateDyToMakeVisible(targetView, getVerticalSnapPreference());
             dty += getVerticalExtraOffset();
             final int distance = (int) Math.sqrt(dtx * dtx + dty * dty);
-            final int time = x(distance);
+            final int time = calculateTimeForDeceleration(distance);
             if (time > 0) {
-                action.l(-dtx, -dty, time, j);
+                action.update(-dtx, -dty, time, mDecelerateInterpolator);
             }
         }
 

@@ -1,0 +1,51 @@
+package com.dianping.shield.layoutmanager;
+
+import android.content.Context;
+import android.graphics.PointF;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+
+/**
+ * The page's linear list layout. Only its smooth scroller is used in the app.
+ */
+public class TopLinearLayoutManager extends LinearLayoutManager {
+
+    public TopLinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    /**
+     * Scrolls the list's linear layout to a target row, in a given time when one is set.
+     */
+    public static class TopLinearSmoothScroller extends LinearSmoothScroller {
+
+        protected LinearLayoutManager layoutManager;
+        private float scrollDuration = -1;
+
+        public TopLinearSmoothScroller(Context context, LinearLayoutManager layoutManager) {
+            super(context);
+            this.layoutManager = layoutManager;
+        }
+
+        /** The scroll's time in milliseconds; zero or less for the list's own speed. */
+        public void setScrollDuration(float scrollDuration) {
+            this.scrollDuration = scrollDuration;
+        }
+
+        @Override
+        protected int calculateTimeForScrolling(int dx) {
+            return scrollDuration > 0 ? (int) scrollDuration : super.calculateTimeForScrolling(dx);
+        }
+
+        @Override
+        public PointF computeScrollVectorForPosition(int targetPosition) {
+            return layoutManager.computeScrollVectorForPosition(targetPosition);
+        }
+
+        /** A further vertical offset of the target row; none for a plain list. */
+        protected int getVerticalExtraOffset() {
+            return 0;
+        }
+    }
+}
