@@ -5,9 +5,8 @@ import com.dianping.agentsdk.sectionrecycler.layoutmanager.OnSmoothScrollListene
 import java.util.ArrayList;
 
 /**
- * A layout of Shield's list: scrolling a row to an offset from the top (smoothly, in a given time,
- * telling listeners), and the first and last rows in sight (includeFrozenSection: only those all
- * in sight).
+ * Visible-range queries that a Shield list's layout manager answers, and scrolling a row to an
+ * offset from the top (smoothly, in a given time, telling listeners).
  */
 public interface ShieldLayoutManagerInterface {
 
@@ -19,7 +18,15 @@ public interface ShieldLayoutManagerInterface {
 
     void scrollToPositionOffsetWithDurationAndListeners(int position, int offset, boolean smooth, float duration, ArrayList<OnSmoothScrollListener> listeners);
 
-    int getFirstVisiblePosition(boolean includeFrozenSection);
+    /**
+     * Adapter position of the first visible item (the first completely visible one when
+     * completelyVisible is true), or RecyclerView.NO_POSITION when there is none.
+     */
+    int getFirstVisiblePosition(boolean completelyVisible);
 
-    int getLastVisiblePosition(boolean includeFrozenSection);
+    /**
+     * Adapter position of the last visible item (the last completely visible one when
+     * completelyVisible is true), or RecyclerView.NO_POSITION when there is none.
+     */
+    int getLastVisiblePosition(boolean completelyVisible);
 }
