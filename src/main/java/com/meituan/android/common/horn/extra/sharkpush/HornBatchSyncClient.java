@@ -38,7 +38,7 @@ class HornBatchSyncClient implements PikeSyncCallback {
      * Each client looks up its own key in the shared result map.
      */
     @Override
-    public void b(final Map<String, Boolean> value) {
+    public void onSyncResult(final Map<String, Boolean> value) {
         PikeSyncWorker.execute(new Runnable() {
             @Override
             public void run() {
@@ -48,7 +48,7 @@ class HornBatchSyncClient implements PikeSyncCallback {
                     }
                 } else {
                     for (HornSyncClient syncClient : syncClients.values()) {
-                        syncClient.b(value);
+                        syncClient.onSyncResult(value);
                     }
                 }
                 // finishCallback runs after results or a failure, but never from onSuccess.

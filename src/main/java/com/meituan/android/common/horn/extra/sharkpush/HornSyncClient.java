@@ -40,7 +40,7 @@ public class HornSyncClient implements ISyncClient, PikeSyncCallback {
         // Nothing received yet, so there is nothing to ack.
         if (messageId != null) {
             Inner.log(new TraceLog(TraceLogNode.PIKE_ACK_MSG).setType(key).addExtra("id", messageId).toString());
-            syncService.ack(messageId);
+            syncService.replyRrpc(messageId);
         }
     }
 
@@ -49,15 +49,16 @@ public class HornSyncClient implements ISyncClient, PikeSyncCallback {
      * reports it as an error.
      */
     void onResyncResult(final Map<String, Boolean> value) {
-        if (callback.isResyncEnabled()) {
+        if (callback.isSyncEnabled()) {
             PikeSyncWorker.execute(new Runnable() {
                 @Override
                 public void run() {
                     Boolean result = value.get(key);
                     Inner.log(new TraceLog(TraceLogNode.PIKE_MSG_NOTIFY_FROM_RESYNC).setType(key).addExtra("value", result).toString());
-                    // False means an update is needed; true or a missing key does nothing.
+                    // False means the server holds nothing new, so the stored config is checked; true (new
+                    // messages, which come as pushes) or a missing key does nothing.
                     if (result != null && !result) {
-                        callback.onUpdate();
+                        callback.onSyncFinished();
                     }
                 }
             });
@@ -65,7 +66,7 @@ public class HornSyncClient implements ISyncClient, PikeSyncCallback {
     }
 
     public void onMessageReceived(PikeRecvMessage message) throws JSONException {
-        String messageId = message.f();
+        String messageId = message.getChannel();
         // 忽略重复消息
         if (TextUtils.equals(lastMessageId, messageId)) {
             return;
@@ -75,26 +76,26 @@ public class HornSyncClient implements ISyncClient, PikeSyncCallback {
         // when it repeats and is still acked by cancel.
         lastMessageId = messageId;
 
-        String content = new String(message.e());
+        String content = new String(message.getPayload());
         Inner.log(new TraceLog(TraceLogNode.PIKE_RECEIVE_MSG).setType(key).addExtra("message", content).toString());
 
         SyncVersion version = new SyncVersion(content, callback.uuid());
-        callback.onVersion(version.getVersion());
+        callback.onVersionReceived(version.getVersion());
     }
 
     @Override
-    public void b(final Map<String, Boolean> value) {
+    public void onSyncResult(final Map<String, Boolean> value) {
         PikeSyncWorker.execute(new Runnable() {
             @Override
             public void run() {
                 Boolean result = value.get(key);
                 Inner.log(new TraceLog(TraceLogNode.PIKE_MSG_NOTIFY).setType(key).addExtra("value", result).toString());
                 // Null means the key is absent from the result and is reported as an error. True
-                // needs no update.
+                // waits for the pushed messages.
                 if (result == null) {
-                    callback.onError("value=null");
+                    callback.onConfigReceived("value=null");
                 } else if (!result) {
-                    callback.onUpdate();
+                    callback.onSyncFinished();
                 }
             }
         });
@@ -110,7 +111,7 @@ public class HornSyncClient implements ISyncClient, PikeSyncCallback {
             @Override
             public void run() {
                 Inner.log(new TraceLog(TraceLogNode.PIKE_SYNC_FAILED).setType(key).addExtra("code", code).addExtra("reason", message).toString());
-                callback.onError("sync_failed_code=" + code + ",msg=" + message);
+                callback.onConfigReceived("sync_failed_code=" + code + ",msg=" + message);
             }
         });
     }

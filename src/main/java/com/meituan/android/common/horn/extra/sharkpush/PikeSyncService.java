@@ -82,20 +82,20 @@ public class PikeSyncService implements MessageReceiver, ISyncService {
      * throws.
      */
     private void dispatchMessage(@NonNull PikeRecvMessage message) throws JSONException {
-        if (CLEAN_CACHE_KEY.equals(message.i())) {
+        if (CLEAN_CACHE_KEY.equals(message.getGroup())) {
             try {
                 handleCleanCache(message);
             } finally {
                 // 不论结果，回复rrpc消息
-                replyRrpc(message.f());
+                replyRrpc(message.getChannel());
             }
         } else {
-            HornSyncClient client = clientMap.get(message.i());
+            HornSyncClient client = clientMap.get(message.getGroup());
             if (client != null) {
                 client.onMessageReceived(message);
             } else {
                 // 不论结果，回复rrpc消息
-                replyRrpc(message.f());
+                replyRrpc(message.getChannel());
             }
         }
     }
@@ -106,7 +106,7 @@ public class PikeSyncService implements MessageReceiver, ISyncService {
      * field throws to the caller.
      */
     private void handleCleanCache(PikeRecvMessage message) throws JSONException {
-        String jsonString = new String(message.e());
+        String jsonString = new String(message.getPayload());
         System.out.println("Horn-pike: onConfigCleanMsg: " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
         JSONArray jsonArray = jsonObject.getJSONArray(CLEAN_CACHE_KEY);
@@ -136,7 +136,7 @@ public class PikeSyncService implements MessageReceiver, ISyncService {
             opt.put("msg", msg);
             opt.put("startCost", startCost);
             opt.put("syncConst", syncCost);
-            Babel.z(new Log.Builder("")
+            Babel.log(new Log.Builder("")
                     .generalChannelStatus(true)
                     .tag("horn-pike-config-clean-sync")
                     .optional(opt)
@@ -159,12 +159,12 @@ public class PikeSyncService implements MessageReceiver, ISyncService {
             throw new IllegalStateException("Horn not init");
         }
 
-        pikeClient = PikeClient.E0(context, new PikeConfig.Builder()
-                .d(executor)
-                .c("horn_push")
-                .b());
-        pikeClient.O0(this);
-        pikeClient.g0();
+        pikeClient = PikeClient.newClient(context, new PikeConfig.Builder()
+                .setExecutorService2(executor)
+                .setBzId2("horn_push")
+                .build());
+        pikeClient.setMessageReceiver(this);
+        pikeClient.start();
         listener.onInitialized();
 
         List<HornSyncClient> pendings;
@@ -198,7 +198,7 @@ public class PikeSyncService implements MessageReceiver, ISyncService {
             clients.put(client.getKey(), client);
         }
         batchRunning.set(true);
-        pikeClient.u0(new ArrayList<>(clients.keySet()), new HornBatchSyncClient(clients, false, new HornBatchSyncClient.FinishCallback() {
+        pikeClient.beginSync(new ArrayList<>(clients.keySet()), new HornBatchSyncClient(clients, false, new HornBatchSyncClient.FinishCallback() {
             @Override
             public void onFinish() {
                 batchRunning.set(false);
@@ -207,7 +207,7 @@ public class PikeSyncService implements MessageReceiver, ISyncService {
     }
 
     @Override
-    public void a(List<PikeRecvMessage> list) {
+    public void onMessagesReceived(List<PikeRecvMessage> list) {
         for (PikeRecvMessage message : list) {
             try {
                 dispatchMessage(message);
@@ -247,14 +247,14 @@ public class PikeSyncService implements MessageReceiver, ISyncService {
         // The unlocked read is enough when it sees null, because pendingClients only ever changes
         // from a list to null. A non-null read must be rechecked under the lock.
         if (pendingClients == null) {
-            this.pikeClient.s0(key, pikeClient);
+            this.pikeClient.beginSync(key, pikeClient);
         } else {
             synchronized (this) {
                 // 这里需要再次判断
                 if (pendingClients != null) {
                     pendingClients.add(pikeClient);
                 } else {
-                    this.pikeClient.s0(key, pikeClient);
+                    this.pikeClient.beginSync(key, pikeClient);
                 }
             }
         }
@@ -265,7 +265,7 @@ public class PikeSyncService implements MessageReceiver, ISyncService {
     public void requestCleanCache() {
         // start is captured before the request so both outcomes report the elapsed time.
         final long start = SystemClock.elapsedRealtime();
-        pikeClient.r0(CLEAN_CACHE_KEY, new CommonCallback() {
+        pikeClient.beginSync(CLEAN_CACHE_KEY, new CommonCallback() {
             @Override
             public void onFailed(int i, String s) {
                 reportCleanSync(s, start);
@@ -280,8 +280,8 @@ public class PikeSyncService implements MessageReceiver, ISyncService {
 
     void replyRrpc(@NonNull String channelId) {
         PikeRrpcMessage rrpcMessage = new PikeRrpcMessage(channelId);
-        rrpcMessage.g("reply rrpc message!".getBytes());
-        pikeClient.J0(rrpcMessage);
+        rrpcMessage.setPayload("reply rrpc message!".getBytes());
+        pikeClient.sendRrpcMessage(rrpcMessage);
     }
 
     /**
@@ -296,12 +296,12 @@ public class PikeSyncService implements MessageReceiver, ISyncService {
         if (batchRunning.getAndSet(true)) {
             return;
         }
-        PikeSyncWorker.post(new Runnable() {
+        PikeSyncWorker.execute(new Runnable() {
             @Override
             public void run() {
                 // 这里使用快照而非直接传入，防止成员变量被替换
                 Map<String, HornSyncClient> clients = new HashMap<>(clientMap);
-                pikeClient.u0(new ArrayList<>(clients.keySet()), new HornBatchSyncClient(clients, true, new HornBatchSyncClient.FinishCallback() {
+                pikeClient.beginSync(new ArrayList<>(clients.keySet()), new HornBatchSyncClient(clients, true, new HornBatchSyncClient.FinishCallback() {
                     @Override
                     public void onFinish() {
                         batchRunning.set(false);

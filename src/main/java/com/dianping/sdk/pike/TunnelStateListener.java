@@ -1,4 +1,4 @@
-// Stand-in for the long-connection push SDK's tunnel state listener.
+// Told when the push tunnel comes up or goes down.
 package com.dianping.sdk.pike;
 
 public interface TunnelStateListener {

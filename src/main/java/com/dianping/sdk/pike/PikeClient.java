@@ -1,15 +1,17 @@
-// Stand-in for the long-connection push SDK's client factory, a push service.
 package com.dianping.sdk.pike;
 
 import android.content.Context;
 
+/**
+ * The client a business makes for its pushes.
+ */
 public class PikeClient extends PikeBaseClient {
 
-    private PikeClient(PikeConfig config) {
-        super(config);
+    private PikeClient(Context context, PikeConfig config) {
+        super(context, config);
     }
 
     public static PikeClient newClient(Context context, PikeConfig config) {
-        return new PikeClient(config);
+        return new PikeClient(context, config);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the long-connection push SDK's result callback.
+// The push SDK's result callback.
 package com.dianping.sdk.pike;
 
 public interface CommonCallback {

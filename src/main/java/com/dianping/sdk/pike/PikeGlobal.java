@@ -1,7 +1,11 @@
-// Stand-in for the long-connection push SDK's global state, a push service: runs work once the SDK is
-// ready (at once here, there being nothing to wait for) and keeps the debug and test-environment switches.
 package com.dianping.sdk.pike;
 
+import com.dianping.sdk.pike.service.RawClient;
+
+/**
+ * The push SDK's global state: the app's context, version and device id source, the debug and
+ * environment switches, and the listeners of the tunnel's state.
+ */
 public final class PikeGlobal {
     private static volatile boolean debug;
     private static volatile boolean testEnv;
@@ -23,7 +27,8 @@ public final class PikeGlobal {
     }
 
     /**
-     * Keeps the app context, the app's version code and the device id source; no connection is made here.
+     * Keeps the app context, the app's version code and the device id source; a client's start
+     * connects.
      */
     public static void init(android.content.Context ctx, int versionCode, UnionIdCallback callback) {
         context = ctx;
@@ -55,16 +60,33 @@ public final class PikeGlobal {
     }
 
     /**
-     * Adds a tunnel state listener; the tunnel never comes up here, so it is told it is closed.
+     * Adds a tunnel state listener, told the state at once and at each change.
      *
-     * @param bizId the business whose tunnel to watch, null for the shared tunnel
+     * @param bizId the business whose tunnel to watch, null for the shared tunnel (there is one)
      */
     public static void addTunnelStateListener(String bizId, TunnelStateListener listener) {
         if (listener == null) {
             return;
         }
         TUNNEL_LISTENERS.add(listener);
-        listener.onTunnelClosed();
+        if (RawClient.getInstance().isConnected()) {
+            listener.onTunnelReady();
+        } else {
+            listener.onTunnelClosed();
+        }
+    }
+
+    /**
+     * Called by the connection as it comes up or goes down.
+     */
+    public static void notifyTunnelState(boolean ready) {
+        for (TunnelStateListener listener : TUNNEL_LISTENERS) {
+            if (ready) {
+                listener.onTunnelReady();
+            } else {
+                listener.onTunnelClosed();
+            }
+        }
     }
 
     public static void setTestEnv(boolean on) {

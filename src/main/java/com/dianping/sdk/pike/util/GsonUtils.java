@@ -1,4 +1,4 @@
-// Stand-in for the long-connection push SDK's JSON helper: hands on to Gson.
+// The push SDK's JSON helper: hands on to Gson.
 package com.dianping.sdk.pike.util;
 
 import com.google.gson.Gson;

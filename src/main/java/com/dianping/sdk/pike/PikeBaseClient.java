@@ -1,0 +1,197 @@
+package com.dianping.sdk.pike;
+
+import android.content.Context;
+
+import com.dianping.sdk.pike.auth.AuthenticationListener;
+import com.dianping.sdk.pike.message.MessageReceiver;
+import com.dianping.sdk.pike.message.PikeRecvMessage;
+import com.dianping.sdk.pike.message.PikeRrpcMessage;
+import com.dianping.sdk.pike.message.PikeSendMessage;
+import com.dianping.sdk.pike.packet.RrpcMessageDownReplyNewBean;
+import com.dianping.sdk.pike.packet.RrpcMessageDownSendBean;
+import com.dianping.sdk.pike.packet.SyncReplyBean;
+import com.dianping.sdk.pike.packet.SyncSendNewBean;
+import com.dianping.sdk.pike.packet.SyncTopicBean;
+import com.dianping.sdk.pike.service.RawClient;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * A business's client of the pike server: while started it receives the messages pushed on the
+ * topics it syncs, and replies to them; each runs on the config's executor, else on the
+ * connection's thread.
+ */
+public abstract class PikeBaseClient implements RawClient.MessageListener {
+
+    /**
+     * Error code for "no connection to the push server".
+     */
+    public static final int ERROR_NO_CONNECTION = RawClient.ERROR_NO_CONNECTION;
+
+    private static final long SEND_TIMEOUT_MS = 10_000;
+
+    protected final Context context;
+    protected final PikeConfig config;
+    private final RawClient rawClient = RawClient.getInstance();
+    /**
+     * The offset of the last message of each topic, which the next sync of the topic starts from.
+     */
+    private final Map<String, Integer> topicOffsets = new ConcurrentHashMap<>();
+    private volatile AuthenticationListener authenticationListener;
+    private volatile MessageReceiver messageReceiver;
+    private volatile boolean started;
+
+    protected PikeBaseClient(Context context, PikeConfig config) {
+        this.context = context;
+        this.config = config;
+    }
+
+    public void setAuthenticationListener(AuthenticationListener listener) {
+        this.authenticationListener = listener;
+    }
+
+    public void setMessageReceiver(MessageReceiver receiver) {
+        this.messageReceiver = receiver;
+    }
+
+    public void start() {
+        if (!started) {
+            started = true;
+            rawClient.addListener(config.getBzId(), this);
+            rawClient.connect();
+        }
+    }
+
+    public void stop() {
+        if (started) {
+            started = false;
+            rawClient.removeListener(config.getBzId(), this);
+        }
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    public void sendMessage(PikeSendMessage message, CommonCallback callback) {
+        if (callback != null) {
+            callback.onFailed(ERROR_NO_CONNECTION, "no connection to the push server");
+        }
+    }
+
+    /**
+     * Starts receiving the topic's messages from the last one received. A PikeSyncCallback is also
+     * told, for the topic, whether the server holds messages the client has not had.
+     */
+    public void beginSync(String topic, CommonCallback callback) {
+        beginSync(Collections.singletonList(topic), callback);
+    }
+
+    public void beginSync(List<String> topics, PikeSyncCallback callback) {
+        beginSync(topics, (CommonCallback) callback);
+    }
+
+    private void beginSync(final List<String> topics, final CommonCallback callback) {
+        final Map<String, Boolean> results = new HashMap<>();
+        final AtomicInteger left = new AtomicInteger(topics.size());
+        for (final String topic : topics) {
+            SyncSendNewBean bean = new SyncSendNewBean();
+            bean.bizId = config.getBzId();
+            bean.topicName = topic;
+            Integer offset = topicOffsets.get(topic);
+            bean.offset = offset == null ? 0 : offset;
+            bean.opType = SyncSendNewBean.OP_TYPE_BEGIN_SYNC;
+            rawClient.send(bean, SEND_TIMEOUT_MS, SyncReplyBean.class, new RawClient.ReplyCallback<SyncReplyBean>() {
+                @Override
+                public void onReply(SyncReplyBean reply) {
+                    boolean unread = false;
+                    if (reply.topics != null) {
+                        for (SyncTopicBean topicBean : reply.topics) {
+                            if (topic.equals(topicBean.topicName)) {
+                                unread = topicBean.offsetDelta > 0;
+                            }
+                        }
+                    }
+                    synchronized (results) {
+                        results.put(topic, unread);
+                    }
+                    if (left.decrementAndGet() == 0) {
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (callback instanceof PikeSyncCallback) {
+                                    ((PikeSyncCallback) callback).onSyncResult(results);
+                                }
+                                callback.onSuccess("sync began: " + topics);
+                            }
+                        });
+                    }
+                }
+
+                @Override
+                public void onFailed(final int errorCode, final String errorMessage) {
+                    // the first failure answers for the whole call
+                    if (left.getAndSet(-1) > 0) {
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onFailed(errorCode, errorMessage);
+                            }
+                        });
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Answers a pushed message as handled; the message's rrpc id is the channel it came on.
+     */
+    public void sendRrpcMessage(PikeRrpcMessage message) {
+        RrpcMessageDownSendBean bean = new RrpcMessageDownSendBean();
+        bean.messageId = message.getRrpcId();
+        bean.bizId = config.getBzId();
+        bean.status = RrpcMessageDownSendBean.STATUS_SUCCESS;
+        rawClient.send(bean, SEND_TIMEOUT_MS, null, null);
+    }
+
+    @Override
+    public void onMessageDown(RrpcMessageDownReplyNewBean down) {
+        if (!started) {
+            return;
+        }
+        if (down.topicName != null) {
+            topicOffsets.put(down.topicName, down.ackOffset);
+        }
+        final PikeRecvMessage message = new PikeRecvMessage();
+        message.setMessageId(down.messageId);
+        message.setChannel(down.messageId);
+        message.setGroup(down.topicName);
+        message.setTimestamp(down.timestamp);
+        message.setPayload(down.payload);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                MessageReceiver receiver = messageReceiver;
+                if (receiver != null) {
+                    receiver.onMessagesReceived(Collections.singletonList(message));
+                }
+            }
+        });
+    }
+
+    private void post(Runnable runnable) {
+        ExecutorService executor = config.getExecutorService();
+        if (executor != null) {
+            executor.execute(runnable);
+        } else {
+            runnable.run();
+        }
+    }
+}

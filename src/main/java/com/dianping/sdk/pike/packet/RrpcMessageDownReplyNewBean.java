@@ -1,0 +1,23 @@
+package com.dianping.sdk.pike.packet;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A message the server pushes on a synced topic, with the offset the client acks it by.
+ */
+public class RrpcMessageDownReplyNewBean extends RrpcMessageDownReplyBean {
+
+    @Expose
+    @SerializedName("tp")
+    public String topicName;
+
+    @Expose
+    @SerializedName("ao")
+    public int ackOffset;
+
+    @Override
+    public int command() {
+        return 104;
+    }
+}
