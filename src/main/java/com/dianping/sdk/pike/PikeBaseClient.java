@@ -79,9 +79,12 @@ public abstract class PikeBaseClient implements RawClient.MessageListener {
         return started;
     }
 
+    /**
+     * Fails: the packet that carries a business's own message up is absent from the SDK here.
+     */
     public void sendMessage(PikeSendMessage message, CommonCallback callback) {
         if (callback != null) {
-            callback.onFailed(ERROR_NO_CONNECTION, "no connection to the push server");
+            callback.onFailed(ERROR_NO_CONNECTION, "sending messages up is not available");
         }
     }
 

@@ -83,7 +83,7 @@ public class PikeUtils {
                 .setAlias2(NetUtils.getAlias())
                 .build();
 
-        client = PikeClient.create(ContextSingleton.getContext(), config);
+        client = PikeClient.newClient(ContextSingleton.getContext(), config);
         //设置监听
         MessageReceiver receiver = new MessageReceiver() {
             @Override

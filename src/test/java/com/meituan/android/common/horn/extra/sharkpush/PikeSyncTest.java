@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.dianping.sdk.pike.packet.Packet;
-import com.dianping.sdk.pike.service.RawClient;
-import com.dianping.sdk.pike.util.BinaryProtocolUtils;
+import com.dianping.sdk.pike.PikeServer;
 import com.meituan.android.common.horn.Horn;
 import com.meituan.android.common.horn.HornCallback;
 import com.meituan.android.common.horn.HornConfiguration;
@@ -25,13 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,9 +42,7 @@ import java.util.concurrent.TimeUnit;
 public class PikeSyncTest {
 
     private HttpServer hornServer;
-    private ServerSocket pikeServer;
-    private volatile DataOutputStream pikeOut;
-    private final List<String> pikeReceived = new CopyOnWriteArrayList<>();
+    private PikeServer pikeServer;
     private final List<String> merged = new CopyOnWriteArrayList<>();
 
     @Before
@@ -79,17 +71,12 @@ public class PikeSyncTest {
         hornServer.start();
         System.setProperty(HornConfiguration.SERVER_PROPERTY, "http://127.0.0.1:" + hornServer.getAddress().getPort());
 
-        pikeServer = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
-        System.setProperty(RawClient.SERVER_PROPERTY, "127.0.0.1:" + pikeServer.getLocalPort());
-        Thread thread = new Thread(this::servePike, "pike-server");
-        thread.setDaemon(true);
-        thread.start();
+        pikeServer = new PikeServer();
     }
 
     @After
     public void tearDown() throws Exception {
         System.clearProperty(HornConfiguration.SERVER_PROPERTY);
-        System.clearProperty(RawClient.SERVER_PROPERTY);
         hornServer.stop(0);
         pikeServer.close();
     }
@@ -118,56 +105,15 @@ public class PikeSyncTest {
             }
         });
 
-        assertEquals(pikeReceived + " " + merged, "{\"text\":\"v1\"}", delivered.poll(20, TimeUnit.SECONDS));
-        assertTrue(pikeReceived.contains("101 {\"b\":\"horn_push\",\"t\":\"greeting\",\"o\":0,\"a\":0}"));
+        assertEquals(merged.toString(), "{\"text\":\"v1\"}", delivered.poll(20, TimeUnit.SECONDS));
+        assertTrue(pikeServer.received.contains("101 {\"b\":\"horn_push\",\"t\":\"greeting\",\"o\":0,\"a\":0}"));
 
         JSONObject push = new JSONObject().put("b", "horn_push").put("m", "m-1").put("tp", "greeting").put("ao", 1);
-        send(104, 0, push.toString(), "{\"message\":{\"releaseVersion\":2}}".getBytes("UTF-8"));
+        pikeServer.send(104, 0, push.toString(), "{\"message\":{\"releaseVersion\":2}}".getBytes("UTF-8"));
 
         assertEquals("{\"text\":\"v2\"}", delivered.poll(20, TimeUnit.SECONDS));
         assertEquals(2, new JSONObject(merged.get(merged.size() - 1)).getJSONObject("greeting").getInt("configVersion"));
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!pikeReceived.contains("37 {\"m\":\"m-1\",\"s\":1,\"b\":\"horn_push\"}") && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-        }
-        assertTrue(pikeReceived.toString(), pikeReceived.contains("37 {\"m\":\"m-1\",\"s\":1,\"b\":\"horn_push\"}"));
-    }
-
-    /**
-     * The pike server: each sync is answered as begun with nothing unread on its topic.
-     */
-    private void servePike() {
-        try (Socket socket = pikeServer.accept()) {
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            pikeOut = new DataOutputStream(socket.getOutputStream());
-            while (true) {
-                byte[] bytes = new byte[in.readInt()];
-                in.readFully(bytes);
-                Packet packet = BinaryProtocolUtils.decode(bytes);
-                pikeReceived.add(packet.command + " " + packet.data);
-                if (packet.command == 101) {
-                    JSONObject sync = new JSONObject(packet.data);
-                    JSONObject topic = new JSONObject().put("t", sync.getString("t")).put("od", 0);
-                    JSONObject reply = new JSONObject().put("s", 1).put("b", sync.getString("b"))
-                            .put("t", new org.json.JSONArray().put(topic));
-                    send(36, packet.sequence, reply.toString(), null);
-                }
-            }
-        } catch (Exception e) {
-            // the test ended the connection
-        }
-    }
-
-    private synchronized void send(int command, long sequence, String data, byte[] payload) throws java.io.IOException {
-        Packet packet = new Packet(null, null);
-        packet.command = command;
-        packet.sequence = sequence;
-        packet.data = data;
-        packet.payload = payload;
-        byte[] bytes = BinaryProtocolUtils.encode(packet);
-        pikeOut.writeInt(bytes.length);
-        pikeOut.write(bytes);
-        pikeOut.flush();
+        assertTrue(pikeServer.awaitReceived("37 {\"m\":\"m-1\",\"s\":1,\"b\":\"horn_push\"}"));
     }
 
     private static String read(InputStream in) throws java.io.IOException {

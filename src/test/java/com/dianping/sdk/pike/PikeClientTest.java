@@ -1,0 +1,106 @@
+package com.dianping.sdk.pike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.dianping.sdk.pike.message.PikeRecvMessage;
+import com.dianping.sdk.pike.service.RawClient;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The pike client's rules: a sync fails where no server is set or the server refuses it, a push
+ * reaches only the clients of its business, and a topic's next sync starts from its last pushed
+ * offset.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PikeClientTest {
+
+    private final BlockingQueue<String> results = new LinkedBlockingQueue<>();
+
+    private PikeClient client(String bizId) {
+        return PikeClient.newClient(RuntimeEnvironment.getApplication(),
+                new PikeConfig.Builder().setBzId2(bizId).build());
+    }
+
+    private PikeSyncCallback callback() {
+        return new PikeSyncCallback() {
+            @Override
+            public void onSyncResult(Map<String, Boolean> bizIdMap) {
+                results.add("result " + bizIdMap);
+            }
+
+            @Override
+            public void onSuccess(String body) {
+                results.add("success");
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorMessage) {
+                results.add("failed " + errorCode);
+            }
+        };
+    }
+
+    @Test
+    public void syncFailsWithoutServerOrWhenRefused() throws Exception {
+        PikeClient client = client("biz");
+        client.start();
+        client.beginSync("topic", callback());
+        assertEquals("failed " + RawClient.ERROR_NO_CONNECTION, results.poll(10, TimeUnit.SECONDS));
+
+        PikeServer server = new PikeServer();
+        try {
+            server.syncStatus = 0;
+            client.beginSync("topic", callback());
+            assertEquals("failed " + RawClient.ERROR_REJECTED, results.poll(10, TimeUnit.SECONDS));
+        } finally {
+            server.close();
+        }
+    }
+
+    @Test
+    public void pushesReachTheirBusinessAndMoveTheTopicsOffset() throws Exception {
+        PikeServer server = new PikeServer();
+        try {
+            BlockingQueue<PikeRecvMessage> mine = new LinkedBlockingQueue<>();
+            BlockingQueue<PikeRecvMessage> others = new LinkedBlockingQueue<>();
+            PikeClient client = client("biz");
+            client.setMessageReceiver(mine::addAll);
+            client.start();
+            PikeClient other = client("other");
+            other.setMessageReceiver(others::addAll);
+            other.start();
+            server.unread = 3;
+            client.beginSync(java.util.Arrays.asList("a", "b"), callback());
+            assertEquals("result {a=true, b=true}", results.poll(10, TimeUnit.SECONDS));
+            assertEquals("success", results.poll(10, TimeUnit.SECONDS));
+
+            JSONObject push = new JSONObject().put("b", "biz").put("m", "m-7").put("tp", "a").put("ao", 7);
+            server.send(104, 0, push.toString(), new byte[]{1, 2});
+            PikeRecvMessage message = mine.poll(10, TimeUnit.SECONDS);
+            assertEquals("a", message.getGroup());
+            assertEquals("m-7", message.getChannel());
+            assertEquals(2, message.getPayload().length);
+            assertTrue(others.isEmpty());
+
+            client.beginSync("a", callback());
+            assertTrue(server.awaitReceived("101 {\"b\":\"biz\",\"t\":\"a\",\"o\":7,\"a\":0}"));
+        } finally {
+            server.close();
+        }
+    }
+}

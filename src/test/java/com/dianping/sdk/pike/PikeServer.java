@@ -1,0 +1,95 @@
+package com.dianping.sdk.pike;
+
+import com.dianping.sdk.pike.packet.Packet;
+import com.dianping.sdk.pike.service.RawClient;
+import com.dianping.sdk.pike.util.BinaryProtocolUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Test set-up: a pike server on this machine, which the setting pike.server points the client at. It
+ * keeps each packet it reads ("command data"), answers each sync with the status and unread count
+ * set here, and pushes what a test sends.
+ */
+public final class PikeServer {
+
+    public final List<String> received = new CopyOnWriteArrayList<>();
+    public volatile int syncStatus = 1;
+    public volatile int unread;
+
+    private final ServerSocket socket;
+    private volatile DataOutputStream out;
+    private volatile Socket connection;
+
+    public PikeServer() throws IOException {
+        socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        System.setProperty(RawClient.SERVER_PROPERTY, "127.0.0.1:" + socket.getLocalPort());
+        Thread thread = new Thread(this::serve, "pike-server");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public void close() throws IOException {
+        System.clearProperty(RawClient.SERVER_PROPERTY);
+        socket.close();
+        if (connection != null) {
+            connection.close();
+        }
+    }
+
+    /**
+     * Waits up to ten seconds for the server to have read the packet.
+     */
+    public boolean awaitReceived(String packet) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!received.contains(packet) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        return received.contains(packet);
+    }
+
+    public synchronized void send(int command, long sequence, String data, byte[] payload) throws IOException {
+        Packet packet = new Packet(null, null);
+        packet.command = command;
+        packet.sequence = sequence;
+        packet.data = data;
+        packet.payload = payload;
+        byte[] bytes = BinaryProtocolUtils.encode(packet);
+        out.writeInt(bytes.length);
+        out.write(bytes);
+        out.flush();
+    }
+
+    private void serve() {
+        try (Socket accepted = socket.accept()) {
+            connection = accepted;
+            DataInputStream in = new DataInputStream(connection.getInputStream());
+            out = new DataOutputStream(connection.getOutputStream());
+            while (true) {
+                byte[] bytes = new byte[in.readInt()];
+                in.readFully(bytes);
+                Packet packet = BinaryProtocolUtils.decode(bytes);
+                received.add(packet.command + " " + packet.data);
+                if (packet.command == 101) {
+                    JSONObject sync = new JSONObject(packet.data);
+                    JSONObject topic = new JSONObject().put("t", sync.getString("t")).put("od", unread);
+                    JSONObject reply = new JSONObject().put("s", syncStatus).put("b", sync.getString("b"))
+                            .put("t", new JSONArray().put(topic));
+                    send(36, packet.sequence, reply.toString(), null);
+                }
+            }
+        } catch (Exception e) {
+            // the test closed the server
+        }
+    }
+}
