@@ -32,6 +32,7 @@ import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.session.entry.Session;
 import com.sankuai.xm.base.service.AudioService;
 import com.sankuai.xm.base.service.ServiceManager;
+import com.sankuai.xm.imextra.IMExtra;
 import com.sankuai.xm.base.util.JavaFileUtils;
 import com.sankuai.xm.base.voicemail.IAudioPlayListener;
 import com.sankuai.xm.base.voicemail.IRecordListener;
@@ -224,6 +225,7 @@ public class IMClient {
         EnvContext.getInstance().setContext(this.context).setAppId(appId);
         this.db = new MessageDB(this.context);
         ServiceManager.registerServices(new IMLibRegistry());
+        ServiceManager.registerServices(new IMExtra());
         IMCore.getInstance().setListener(new CoreListener());
         NetCheckManager.getInstance().addListener(networkInfo ->
                 IMCore.getInstance().onNetworkChanged(NetMonitor.getNetType(networkInfo) != NetMonitor.NET_NONE));
@@ -236,6 +238,11 @@ public class IMClient {
 
     public boolean isInitialized() {
         return db != null;
+    }
+
+    /** The client's store is open: its services may be handed out. */
+    public boolean isReady() {
+        return isInitialized();
     }
 
     public Context getContext() {

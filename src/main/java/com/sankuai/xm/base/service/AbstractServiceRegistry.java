@@ -63,4 +63,7 @@ public abstract class AbstractServiceRegistry {
         }
     }
 
+    /** A common fetcher whose service is built and initialized at its first available lookup. */
+    public abstract static class AutoInitializeCommonServiceFetcher<T extends IService> extends CommonServiceFetcher<T> {
+    }
 }

@@ -44,8 +44,8 @@ public class SessionTagPublisher extends BridgePublisher<SessionPresentService.L
         try {
             List<SessionMsgSpecialTag<SessionId>> all = new ArrayList<>();
             for (List<SessionMsgSpecialTag<Session>> list : tags.values()) {
-                for (int i = 0; i < list.size(); i++) {
-                    all.add(new SessionMsgSpecialTag<SessionId>());
+                for (SessionMsgSpecialTag<Session> tag : list) {
+                    all.add(new SessionMsgSpecialTag<>(tag.getSession().getSessionId(), tag.getTag()));
                 }
             }
             JSONObject event = new JSONObject();

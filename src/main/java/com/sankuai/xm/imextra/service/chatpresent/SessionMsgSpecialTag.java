@@ -5,4 +5,19 @@ package com.sankuai.xm.imextra.service.chatpresent;
  * @-mention), keyed by T: the session or its id.
  */
 public class SessionMsgSpecialTag<T> {
+    private final T session;
+    private final String tag;
+
+    public SessionMsgSpecialTag(T session, String tag) {
+        this.session = session;
+        this.tag = tag;
+    }
+
+    public T getSession() {
+        return session;
+    }
+
+    public String getTag() {
+        return tag;
+    }
 }

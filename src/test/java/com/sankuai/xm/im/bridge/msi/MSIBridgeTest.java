@@ -18,7 +18,12 @@ import com.sankuai.xm.base.proto.protosingal.PLoginByPassport;
 import com.sankuai.xm.base.proto.protosingal.PLoginByPassportRes;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.ImHttpServer;
+import com.sankuai.xm.base.service.ServiceManager;
 import com.sankuai.xm.im.connection.ConnectStatus;
+import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.im.session.SessionId;
+import com.sankuai.xm.imextra.service.chatpresent.SessionMsgSpecialTag;
+import com.sankuai.xm.imextra.service.chatpresent.SessionPresentService;
 import com.sankuai.xm.im.vcard.InfoQueryParams;
 import com.sankuai.xm.im.vcard.VCardController;
 import com.sankuai.xm.im.vcard.entity.VCardInfo;
@@ -149,26 +154,8 @@ public class MSIBridgeTest {
         assertNull(registered.fail);
         String eventId = json(registered.success).getAsJsonObject("data").get("idIMEvent").getAsString();
 
-        List<byte[]> toPeer = new ArrayList<>();
-        LvsServer.Link peer = LvsServer.getInstance().connect(new Address(Address.LOCAL_HOST, 0), new LvsServer.Receiver() {
-            @Override
-            public void onPacket(byte[] data) {
-                synchronized (toPeer) {
-                    toPeer.add(data);
-                }
-            }
-
-            @Override
-            public void onClosed() {
-            }
-        });
-        PLoginByPassport login = new PLoginByPassport();
-        login.passport = "customer02";
-        login.token = "c";
-        peer.send(login.marshall());
-        await(() -> toPeer.size() == 1);
         PLoginByPassportRes loginRes = new PLoginByPassportRes();
-        loginRes.unmarshall(toPeer.get(0));
+        LvsServer.Link peer = signedInPeer("customer02", loginRes);
         peer.send(text(loginRes.uid, myUid, "m-1", "在吗").marshall());
         await(() -> heard.size() == 1);
         JsonObject detail = heard.get(0).getAsJsonObject("detail");
@@ -243,6 +230,63 @@ public class MSIBridgeTest {
             assertEquals(2, ids.length());
             assertTrue(names.containsAll(java.util.Arrays.asList("A", "B")));
         }
+    }
+
+    @Test
+    public void aPageCountsTheUnreadMessagesOfTheChatsTaggedByTheAppsParser() throws Exception {
+        ApiPortal portal = signedInPortal("store05");
+        long myUid = IMClient.getInstance().getUid();
+        // The app's parser marks a chat where a message mentions someone.
+        SessionPresentService service = ServiceManager.getService(SessionPresentService.class);
+        service.registerParser(message -> message instanceof TextMessage && ((TextMessage) message).getText().startsWith("@")
+                ? new SessionMsgSpecialTag<>(SessionId.fromMessage(message), "atMe") : null);
+
+        PLoginByPassportRes mentioning = new PLoginByPassportRes();
+        LvsServer.Link first = signedInPeer("customer05", mentioning);
+        first.send(text(mentioning.uid, myUid, "t-1", "@store05 在吗").marshall());
+        first.send(text(mentioning.uid, myUid, "t-2", "还在吗").marshall());
+        PLoginByPassportRes plain = new PLoginByPassportRes();
+        LvsServer.Link second = signedInPeer("customer06", plain);
+        second.send(text(plain.uid, myUid, "t-3", "你好").marshall());
+        await(() -> IMClient.getInstance().getAllSessionSync((short) -1).size() >= 2
+                && IMClient.getInstance().getMessagesSync(SessionId.create(plain.uid, plain.uid, 1, (short) 0, (short) 1001, ""), 10).size() == 1
+                && IMClient.getInstance().getMessagesSync(SessionId.create(mentioning.uid, mentioning.uid, 1, (short) 0, (short) 1001, ""), 10).size() == 2);
+
+        Map<String, Object> byTag = new HashMap<>();
+        byTag.put("tagIds", java.util.Collections.singletonList("atMe"));
+        Answer tagged = call(portal, "getSessionListUnreadCount", byTag);
+        assertNull(tagged.fail);
+        assertEquals(2, json(tagged.success).getAsJsonObject("data").get("unreadCount").getAsInt());
+        Answer all = call(portal, "getSessionListUnreadCount", new HashMap<>());
+        assertEquals(3, json(all.success).getAsJsonObject("data").get("unreadCount").getAsInt());
+
+        // A tag that no chat carries counts nothing.
+        byTag.put("tagIds", java.util.Collections.singletonList("top"));
+        assertEquals(0, json(call(portal, "getSessionListUnreadCount", byTag).success).getAsJsonObject("data").get("unreadCount").getAsInt());
+    }
+
+    /** A customer signed in to the IM server on its own link; loginRes gets the server's answer. */
+    private static LvsServer.Link signedInPeer(String passport, PLoginByPassportRes loginRes) throws InterruptedException {
+        List<byte[]> toPeer = new ArrayList<>();
+        LvsServer.Link peer = LvsServer.getInstance().connect(new Address(Address.LOCAL_HOST, 0), new LvsServer.Receiver() {
+            @Override
+            public void onPacket(byte[] data) {
+                synchronized (toPeer) {
+                    toPeer.add(data);
+                }
+            }
+
+            @Override
+            public void onClosed() {
+            }
+        });
+        PLoginByPassport login = new PLoginByPassport();
+        login.passport = passport;
+        login.token = "c";
+        peer.send(login.marshall());
+        await(() -> toPeer.size() == 1);
+        loginRes.unmarshall(toPeer.get(0));
+        return peer;
     }
 
     private static ApiPortal signedInPortal(String passport) throws InterruptedException {

@@ -338,11 +338,14 @@ public class ProtoUtil {
     }
 
     /** Special tags carry no fields the bridge reads yet: one entry each. */
-    public static JSONArray specialTagsToJson(List<SessionMsgSpecialTag<SessionId>> tags) {
+    public static JSONArray specialTagsToJson(List<SessionMsgSpecialTag<SessionId>> tags) throws JSONException {
         JSONArray array = new JSONArray();
         if (tags != null) {
-            for (int i = 0; i < tags.size(); i++) {
-                array.put(new JSONObject());
+            for (SessionMsgSpecialTag<SessionId> tag : tags) {
+                JSONObject json = new JSONObject();
+                json.put("sessionId", sessionIdToJson(tag.getSession()));
+                json.put("tag", tag.getTag());
+                array.put(json);
             }
         }
         return array;
