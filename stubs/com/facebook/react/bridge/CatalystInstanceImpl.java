@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class CatalystInstanceImpl implements CatalystInstance {
@@ -86,6 +87,11 @@ public class CatalystInstanceImpl implements CatalystInstance {
     @Override
     public synchronized Collection<NativeModule> getNativeModules() {
         return new ArrayList<>(mModulesByName.values());
+    }
+
+    /** The JS files the instance has loaded: none, as no JS engine runs here. */
+    public List<String> getLoadedJSList() {
+        return new ArrayList<>();
     }
 
     @Override

@@ -11,8 +11,8 @@ public class MRNBundle {
     public boolean manualStopLoading;
     /** Whether the bundle was built for MRN's standard container. */
     public boolean isStandard;
-    /** The bundles this one needs, by name and version; null when it needs none. */
-    public java.util.List<MRNBundleDependency> dependencies;
+    /** The bundles this one needs, by name and version; empty when it needs none. */
+    public java.util.List<MRNBundleDependency> dependencies = new java.util.ArrayList<>();
     /** When the bundle was installed. */
     public long timestamp;
     /** The bundle's entry, as in rn_{biz}_{entry}. */

@@ -10,14 +10,16 @@ import com.meituan.android.mrn.module.msi.msiviews.MRNMSIPackage;
 import com.meituan.android.mrn.shell.MRNMainPackage;
 
 import java.util.ArrayList;
-import java.util.Iterator;
+import java.util.Collection;
 import java.util.List;
+import java.util.Queue;
 
 public class MRNInstanceManager {
 
     private static final MRNInstanceManager INSTANCE = new MRNInstanceManager();
 
-    private final List<MRNInstance> instances = new ArrayList<>();
+    /** The live instances, kept in the instance pool's queue. */
+    private final Queue<MRNInstance> instances = MRNInstancePool.getPool().getInstanceQueue();
 
     public static MRNInstanceManager getInstance() {
         return INSTANCE;
@@ -25,6 +27,27 @@ public class MRNInstanceManager {
 
     public synchronized List<MRNInstance> getInstances() {
         return new ArrayList<>(instances);
+    }
+
+    /** The instances whose React context is built and not destroyed. */
+    public synchronized Collection<MRNInstance> getRunningInstances() {
+        List<MRNInstance> running = new ArrayList<>();
+        for (MRNInstance instance : instances) {
+            if (instance.state == MRNInstanceState.READY || instance.state == MRNInstanceState.USED) {
+                running.add(instance);
+            }
+        }
+        return running;
+    }
+
+    /** The live instance with that engine id, or null. */
+    public synchronized MRNInstance getInstanceById(String engineId) {
+        for (MRNInstance instance : instances) {
+            if (instance.getEngineId().equals(engineId)) {
+                return instance;
+            }
+        }
+        return null;
     }
 
     /** Creates an instance for the bundle, with MRN's main package, the React packages the launcher was given and those of the config providers. */
@@ -50,18 +73,21 @@ public class MRNInstanceManager {
         packages.addAll(MRNConfigManager.getAllReactPackages());
         com.facebook.react.ReactInstanceManager reactInstanceManager =
                 new com.facebook.react.ReactInstanceManager(context, packages, false);
-        reactInstanceManager.createReactContextInBackground();
         MRNInstance instance = new MRNInstance(bundle, reactInstanceManager);
+        instance.fetchBridgeType = MRNInstance.FETCH_NEW;
         synchronized (this) {
             instances.add(instance);
         }
+        reactInstanceManager.createReactContextInBackground();
+        instance.state = MRNInstanceState.READY;
         return instance;
     }
 
     /** The latest live instance running the bundle, or null. */
     public synchronized MRNInstance getMRNInstance(String bundleName) {
-        for (int i = instances.size() - 1; i >= 0; i--) {
-            MRNInstance instance = instances.get(i);
+        List<MRNInstance> list = new ArrayList<>(instances);
+        for (int i = list.size() - 1; i >= 0; i--) {
+            MRNInstance instance = list.get(i);
             if (bundleName != null && bundleName.equals(instance.bundleName)) {
                 return instance;
             }
@@ -70,19 +96,18 @@ public class MRNInstanceManager {
     }
 
     public void destroyInstance(MRNInstance instance) {
-        synchronized (this) {
-            instances.remove(instance);
-        }
         instance.destroy();
+    }
+
+    synchronized void remove(MRNInstance instance) {
+        instances.remove(instance);
     }
 
     void removeInstancesOf(MRNBundle bundle, boolean force) {
         List<MRNInstance> removed = new ArrayList<>();
         synchronized (this) {
-            for (Iterator<MRNInstance> it = instances.iterator(); it.hasNext(); ) {
-                MRNInstance instance = it.next();
+            for (MRNInstance instance : instances) {
                 if (instance.bundle == bundle) {
-                    it.remove();
                     removed.add(instance);
                 }
             }

@@ -45,6 +45,7 @@ public class MRNBaseDelegate {
         this.scene = scene;
         this.rootView = new ReactRootView(activity);
         lifecycleParams.containerId = scene.hashCode();
+        MRNSceneUtils.registerSceneDelegate(scene, this);
     }
 
     /** The one params object of this container's lifecycle events, filled in place for each event. */
@@ -110,11 +111,25 @@ public class MRNBaseDelegate {
             return false;
         }
         mrnInstance = MRNInstanceManager.getInstance().createInstance(activity, bundle);
+        mrnInstance.use(scene, bundleName, mrnURL.getComponentName());
         rootView.startReactApplication(mrnInstance.getReactInstanceManager(), mrnURL.getComponentName(),
                 scene.getLaunchOptions());
         MRNSceneUtils.registerScene(rootView.getRootViewTag(), scene);
         dispatchLifecycle(MRNContainerLifecycle.ON_PAGE_LOAD_SUCCESS);
         return true;
+    }
+
+    /**
+     * Reloads the page's instance with developer support on, so that it loads its bundle from the
+     * debug server host that the debug settings hold.
+     */
+    public void switchToDebugMode() {
+        ReactInstanceManager manager = getReactInstanceManager();
+        if (manager == null) {
+            throw new IllegalStateException("the page has no React instance");
+        }
+        manager.getDevSupportManager().setDevSupportEnabled(true);
+        manager.getDevSupportManager().handleReloadJS();
     }
 
     public void onResume() {
@@ -157,6 +172,7 @@ public class MRNBaseDelegate {
             manager.onHostDestroy();
         }
         if (mrnInstance != null) {
+            mrnInstance.release(scene);
             MRNInstanceManager.getInstance().destroyInstance(mrnInstance);
             mrnInstance = null;
         }

@@ -12,6 +12,7 @@ import com.meituan.android.mrn.debug.module.IOModule;
 import com.meituan.android.mrn.debug.module.MRNBundleInfoModule;
 import com.meituan.android.mrn.debug.module.MRNBundleManagerModule;
 import com.meituan.android.mrn.debug.module.MRNDevModule;
+import com.meituan.android.mrn.debug.module.MRNEngineModule;
 import com.meituan.android.mrn.debug.module.MRNFeatureManagerModule;
 import com.meituan.android.mrn.debug.module.MRNLoggerModule;
 import com.meituan.android.mrn.debug.module.MRNObtainOptimizerNodeModule;
@@ -43,6 +44,7 @@ public class MRNDebugPackage implements ReactPackage {
                 new MRNBundleInfoModule(reactContext),
                 new MRNBundleManagerModule(reactContext),
                 new MRNDevModule(reactContext),
+                new MRNEngineModule(reactContext),
                 new MRNFeatureManagerModule(reactContext),
                 new MRNLoggerModule(reactContext),
                 new MRNScanModule(reactContext),

@@ -1,8 +1,11 @@
 package com.meituan.android.mrn.utils;
 
 import com.meituan.android.mrn.container.IMRNScene;
+import com.meituan.android.mrn.container.MRNBaseDelegate;
 
+import java.util.Collections;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -11,6 +14,17 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MRNSceneUtils {
 
     private static final Map<Integer, IMRNScene> SCENES_BY_ROOT_TAG = new ConcurrentHashMap<>();
+    private static final Map<IMRNScene, MRNBaseDelegate> DELEGATES =
+            Collections.synchronizedMap(new WeakHashMap<IMRNScene, MRNBaseDelegate>());
+
+    /** The delegate that drives the scene's page. */
+    public static void registerSceneDelegate(IMRNScene scene, MRNBaseDelegate delegate) {
+        DELEGATES.put(scene, delegate);
+    }
+
+    public static MRNBaseDelegate getSceneDelegate(IMRNScene scene) {
+        return DELEGATES.get(scene);
+    }
 
     public static void registerScene(int rootTag, IMRNScene scene) {
         SCENES_BY_ROOT_TAG.put(rootTag, scene);

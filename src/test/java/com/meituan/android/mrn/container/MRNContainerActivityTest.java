@@ -12,6 +12,7 @@ import com.meituan.android.mrn.R;
 import com.meituan.android.mrn.debug.MRNDevLoadActivity;
 import com.meituan.android.mrn.engine.MRNBundle;
 import com.meituan.android.mrn.engine.MRNBundleManager;
+import com.sankuai.saas.foundation.mrn.ui.MRNActivity;
 import com.sankuai.scsx.common.ShadowDeviceFilesDir;
 
 import org.junit.Test;
@@ -48,6 +49,7 @@ public class MRNContainerActivityTest {
         standardLinkLoadsTheBundleIntoTheRootView();
         outLinkWithoutBundleShowsErrorAndKeepsItsTrace();
         devLoadLinkWithoutPageOpensTheDebugLoadPage();
+        appMRNLinkLoadsTheBundleOnTheSameContainer();
     }
 
     private void standardLinkLoadsTheBundleIntoTheRootView() {
@@ -88,5 +90,17 @@ public class MRNContainerActivityTest {
         assertEquals("mrndebug_load", activity.getMainComponentName());
         assertNotNull(activity.getMRNInstance());
         assertEquals("mrn", activity.getIntent().getData().getQueryParameter("mrn_biz"));
+    }
+
+    private void appMRNLinkLoadsTheBundleOnTheSameContainer() {
+        MRNBundleManager.sharedInstance().installBundle(new MRNBundle("rn_supermarket_orders", "2.0.0"));
+        Intent intent = resolve("shuguopai://mrn?mrn_biz=supermarket&mrn_entry=orders&mrn_component=list");
+        assertEquals(MRNActivity.class.getName(), intent.getComponent().getClassName());
+
+        MRNActivity activity = (MRNActivity) Robolectric.buildActivity(MRNActivity.class, intent).setup().get();
+
+        assertEquals("rn_supermarket_orders", activity.getMRNInstance().bundle.name);
+        assertEquals("list", activity.getMRNDelegate().getReactRootView().getJSModuleName());
+        assertEquals(activity.getMRNInstance(), activity.getMRNDelegate().getMRNInstance());
     }
 }

@@ -99,7 +99,7 @@ public class MRNEngineModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void destroyAllInstance(Promise promise) {
     try {
-      Queue<MRNInstance> instances = MRNInstancePool.getInstance().getInstanceQueue();
+      Queue<MRNInstance> instances = MRNInstancePool.getPool().getInstanceQueue();
       // An empty or absent pool counts as success, the same as destroying every engine.
       if (instances == null || instances.size() == 0) {
         promise.resolve(true);
@@ -113,7 +113,7 @@ public class MRNEngineModule extends ReactContextBaseJavaModule {
         mrnInstance.destroy();
       }
       // 清除引用数据
-      MRNInstancePool.getInstance().getInstanceQueue().clear();
+      MRNInstancePool.getPool().getInstanceQueue().clear();
       promise.resolve(true);
     } catch (Exception e) {
       promise.reject(e);
@@ -129,7 +129,7 @@ public class MRNEngineModule extends ReactContextBaseJavaModule {
       return null;
     }
     WritableMap map = Arguments.createMap();
-    map.putString("id", mrnInstance.getId());
+    map.putString("id", mrnInstance.getEngineId());
     WritableMap bundleMap = MRNBundleManagerModule.convertBundleToWritableMap(mrnInstance.bundle);
     // Falls back to an empty map so the name below can still be filled in.
     if (bundleMap == null) {
