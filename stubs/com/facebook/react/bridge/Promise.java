@@ -12,4 +12,29 @@ public interface Promise {
     void reject(String code, String message, Throwable throwable);
 
     void reject(Throwable throwable);
+
+    // The forms that carry a user-info map: JS gets the same rejection, the map beside it.
+    default void reject(String message) {
+        reject(null, message);
+    }
+
+    default void reject(String code, WritableMap userInfo) {
+        reject(code, (String) null);
+    }
+
+    default void reject(String code, String message, WritableMap userInfo) {
+        reject(code, message);
+    }
+
+    default void reject(String code, String message, Throwable throwable, WritableMap userInfo) {
+        reject(code, message, throwable);
+    }
+
+    default void reject(String code, Throwable throwable, WritableMap userInfo) {
+        reject(code, throwable);
+    }
+
+    default void reject(Throwable throwable, WritableMap userInfo) {
+        reject(throwable);
+    }
 }

@@ -173,7 +173,7 @@ final class PageCalls {
 
         @Override
         public void reject(String code, String message) {
-            reject(code, message, null);
+            reject(code, message, (Throwable) null);
         }
 
         @Override

@@ -9,6 +9,7 @@ import com.meituan.android.mrn.debug.module.CIPSModule;
 import com.meituan.android.mrn.debug.module.CityProviderModule;
 import com.meituan.android.mrn.debug.module.DeveloperSettingsModule;
 import com.meituan.android.mrn.debug.module.IOModule;
+import com.meituan.android.mrn.debug.module.LogCollectionModule;
 import com.meituan.android.mrn.debug.module.MRNBundleInfoModule;
 import com.meituan.android.mrn.debug.module.MRNBundleManagerModule;
 import com.meituan.android.mrn.debug.module.MRNDevModule;
@@ -41,6 +42,7 @@ public class MRNDebugPackage implements ReactPackage {
                 new CityProviderModule(reactContext),
                 new DeveloperSettingsModule(reactContext),
                 new IOModule(reactContext),
+                new LogCollectionModule(reactContext),
                 new MRNBundleInfoModule(reactContext),
                 new MRNBundleManagerModule(reactContext),
                 new MRNDevModule(reactContext),

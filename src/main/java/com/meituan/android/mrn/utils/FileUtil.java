@@ -82,4 +82,20 @@ public class FileUtil {
     public static long getSizeQuietly(File file) {
         return CIPUtil.getFileSize(file);
     }
+
+    /**
+     * Deletes a file, or a directory with everything under it; false when something stays.
+     */
+    public static boolean deleteFile(File file) {
+        if (file == null || !file.exists()) {
+            return true;
+        }
+        File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child);
+            }
+        }
+        return file.delete();
+    }
 }

@@ -15,6 +15,8 @@ public class MRNFeatureHornConfig {
     private static final String KEY_ENABLE_IMAGE_SHRINK = "enableImageShrink";
     private static final String KEY_ENABLE_COMPONENT_HORN = "enableComponentHorn";
     private static final String KEY_ENABLE_CREATE_VIEW_LISTENER = "enableCreateViewListener";
+    private static final String KEY_EVA_UPDATE_TIME_INTERVAL = "evaUpdateTimeInterval";
+    private static final String KEY_CREATE_PREPARE_BRIDGE_DELAY = "createPrepareBridgeDelay";
     public static MRNFeatureHornConfig INSTANCE = new MRNFeatureHornConfig();
 
     private MRNFeatureHornConfig() {
@@ -30,6 +32,10 @@ public class MRNFeatureHornConfig {
                 HORN_CONFIG_NAME, "图片组件是否读取远程配置", options);
         MRNFeatureConfigManager.registerConfigWithOptions(KEY_ENABLE_CREATE_VIEW_LISTENER, boolean.class, false,
                 HORN_CONFIG_NAME, "是否监听并上报视图创建", options);
+        MRNFeatureConfigManager.registerConfigWithOptions(KEY_EVA_UPDATE_TIME_INTERVAL, long.class, 0L,
+                HORN_CONFIG_NAME, "包更新检查间隔", options);
+        MRNFeatureConfigManager.registerConfigWithOptions(KEY_CREATE_PREPARE_BRIDGE_DELAY, long.class, 0L,
+                HORN_CONFIG_NAME, "预创建引擎延迟", options);
     }
 
     public boolean isEnableV8GCWhenPageExit() {
@@ -46,5 +52,13 @@ public class MRNFeatureHornConfig {
 
     public boolean isCreateViewListenerEnabled() {
         return (Boolean) MRNFeatureConfigManager.instance.get(KEY_ENABLE_CREATE_VIEW_LISTENER);
+    }
+
+    public long getEvaUpdateTimeInterval() {
+        return (Long) MRNFeatureConfigManager.instance.get(KEY_EVA_UPDATE_TIME_INTERVAL);
+    }
+
+    public long getCreatePrepareBridgeDelay() {
+        return (Long) MRNFeatureConfigManager.instance.get(KEY_CREATE_PREPARE_BRIDGE_DELAY);
     }
 }

@@ -16,7 +16,6 @@ public abstract class BaseLogCollector extends BaseActivityLifecycleWorker imple
     private WeakReference<Context> contextRef;
     private File logFile;
 
-    @Override
     @CallSuper
     public Object getCollectResult() {
         return getLogFile();

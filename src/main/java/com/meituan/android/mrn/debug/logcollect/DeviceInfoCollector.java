@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.dianping.titans.utils.StorageUtil;
@@ -42,6 +42,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -124,8 +125,8 @@ public class DeviceInfoCollector extends OneTimeCollector {
      */
 
     private Map<String, Object> getDeviceInfo(){
-        // The receiver is null, so only static fields can be read. A public instance field would
-        // throw NullPointerException, which readFields does not catch.
+        // The receiver is null, so only static fields are read (a host that instruments Build adds
+        // an instance field of its own).
         Map<String, Object> deviceInfo = readFields(Build.class, null);
 
         //instead of the android.os.Build.VERSION.RADIO
@@ -144,7 +145,7 @@ public class DeviceInfoCollector extends OneTimeCollector {
                 // On API 26-28 the serial is read only when READ_PHONE_STATE is granted (0 is
                 // PERMISSION_GRANTED). Below API 26 no "Serial" key is added.
                 if (getContext() != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == 0) {
-                    String serial = MtTelephonyManagerAOP.getSerial();
+                    String serial = MtTelephonyManagerAOP.getSerial2();
                     deviceInfo.put("Serial", serial);
                 }
             }
@@ -189,7 +190,7 @@ public class DeviceInfoCollector extends OneTimeCollector {
         result.put("DEBUG", Environments.isDebug());
         result.put("APP_DEBUG", Environments.isAppDebug());
         result.put("APP_ONLINE", Environments.isAppOnline());
-        result.put("updateEnvironment", MRNBundleEnvironment.getUpdateEnvironment(getContext()));
+        result.put("updateEnvironment", MRNBundleEnvironment.getEnvironment(getContext()));
         return result;
     }
 
@@ -422,10 +423,10 @@ public class DeviceInfoCollector extends OneTimeCollector {
     private Map<String, Object> getCityInfo(){
         Map<String, Object> cityInfo = new HashMap<>();
         ICityControl cityControl = CityProvider.getCityControl(getContext());
-        CityData locationCity = cityControl.getCityData(cityControl.getLocationCityId());
-        cityInfo.put("locationCity", locationCity != null ? locationCity.name : null);
-        CityData selectedCity = cityControl.getCityData(cityControl.getSelectedCityId());
-        cityInfo.put("selectedCity", selectedCity != null ? selectedCity.name : null);
+        CityData locationCity = cityControl.getCityData(cityControl.getLocatedCityId());
+        cityInfo.put("locationCity", locationCity != null ? locationCity.cityName : null);
+        CityData selectedCity = cityControl.getCityData(cityControl.getCurrentCityId());
+        cityInfo.put("selectedCity", selectedCity != null ? selectedCity.cityName : null);
         return cityInfo;
     }
 
@@ -505,7 +506,7 @@ public class DeviceInfoCollector extends OneTimeCollector {
 
                 Bundle bundle = mrnScene.getLaunchOptions();
                 if (bundle != null)
-                    json.put("mrnLaunchOptions", ConversionUtil.convertBundle(bundle));
+                    json.put("mrnLaunchOptions", ConversionUtil.toJSONObject(bundle));
             }
         } catch (JSONException e) {
             handleError(e);
@@ -556,6 +557,9 @@ public class DeviceInfoCollector extends OneTimeCollector {
         // getFields covers public fields, including inherited ones. A field that cannot be
         // accessed is only printed and left out of the map.
         for (Field field: clazz.getFields()){
+            if (object == null && !Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
             try {
                 Object value = field.get(object);
                 result.put(field.getName(), value);

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -199,15 +199,15 @@ public final class LogCollectorManager extends BaseActivityLifecycleWorker {
     }
 
     private void showFloatButton() {
-        FloatViewManager.getInstance().init(getApplication());
+        FloatViewManager.getInstance().register(getApplication());
         FloatViewManager.BehaviorConfig config = new FloatViewManager.BehaviorConfig();
         config.draggable = true;
-        config.offsetX = 100;
-        config.offsetY = 100;
+        config.x = 100;
+        config.y = 100;
         floatViewConfig = new FloatViewManager.FloatViewConfig(config, new FloatViewManager.IViewCreator() {
 
             @Override
-            public View createView(final Activity activity) {
+            public View create(final Activity activity) {
                 final Button view = new Button(activity);
                 view.setText("上传日志");
                 view.setTextColor(Color.GREEN);
@@ -229,12 +229,12 @@ public final class LogCollectorManager extends BaseActivityLifecycleWorker {
                 return view;
             }
         });
-        FloatViewManager.getInstance().show(floatViewConfig, getActivity());
+        FloatViewManager.getInstance().addConfig(floatViewConfig, getActivity());
     }
 
     private void hideFloatButton() {
         // Hides using the same config instance that showFloatButton passed to show.
-        FloatViewManager.getInstance().hide(floatViewConfig, getActivity());
+        FloatViewManager.getInstance().removeConfig(floatViewConfig, getActivity());
     }
 
     private void requestPermissions() {

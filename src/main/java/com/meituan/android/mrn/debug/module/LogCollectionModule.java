@@ -50,12 +50,12 @@ public class LogCollectionModule extends ReactContextBaseJavaModule {
         try {
             // A null config passes null to startCollecting. Otherwise every top-level value of the
             // config must itself be a map, or the cast throws and the promise rejects.
-            Map<String, Map> argument = null;
+            Map<String, Map<String, Object>> argument = null;
             if (config != null) {
                 argument = new HashMap<>();
                 Map<String, Object> params = ConversionUtil.toMap(config);
                 for (Map.Entry<String, Object> entry: params.entrySet()) {
-                    argument.put(entry.getKey(), (Map)entry.getValue());
+                    argument.put(entry.getKey(), (Map<String, Object>)entry.getValue());
                 }
             }
             // getCurrentActivity can be null when no activity is attached, and that null is passed
