@@ -9,9 +9,11 @@ import com.meituan.android.mrn.debug.module.CIPSModule;
 import com.meituan.android.mrn.debug.module.CityProviderModule;
 import com.meituan.android.mrn.debug.module.DeveloperSettingsModule;
 import com.meituan.android.mrn.debug.module.IOModule;
+import com.meituan.android.mrn.debug.module.LogCollectionModule;
 import com.meituan.android.mrn.debug.module.MRNBundleInfoModule;
 import com.meituan.android.mrn.debug.module.MRNBundleManagerModule;
 import com.meituan.android.mrn.debug.module.MRNDevModule;
+import com.meituan.android.mrn.debug.module.MRNEngineModule;
 import com.meituan.android.mrn.debug.module.MRNFeatureManagerModule;
 import com.meituan.android.mrn.debug.module.MRNLoggerModule;
 import com.meituan.android.mrn.debug.module.MRNObtainOptimizerNodeModule;
@@ -40,9 +42,11 @@ public class MRNDebugPackage implements ReactPackage {
                 new CityProviderModule(reactContext),
                 new DeveloperSettingsModule(reactContext),
                 new IOModule(reactContext),
+                new LogCollectionModule(reactContext),
                 new MRNBundleInfoModule(reactContext),
                 new MRNBundleManagerModule(reactContext),
                 new MRNDevModule(reactContext),
+                new MRNEngineModule(reactContext),
                 new MRNFeatureManagerModule(reactContext),
                 new MRNLoggerModule(reactContext),
                 new MRNScanModule(reactContext),
