@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 import dianping.com.nvlinker.stub.ILuban;
+import dianping.com.nvlinker.stub.IQuakerbird;
 import dianping.com.nvlinker.stub.ILubanChangeListener;
 
 public final class NVLinker {
@@ -81,6 +82,13 @@ public final class NVLinker {
      * Without a config server no change ever arrives, so the listener is not kept.
      */
     public static void registerLubanCallback(String key, ILubanChangeListener listener) {
+    }
+
+    /**
+     * The trace recorder that mirrors log writes; none runs here, so log writes go to Logan alone.
+     */
+    public static IQuakerbird getQuakerbird() {
+        return null;
     }
 
     public interface ILikner {
