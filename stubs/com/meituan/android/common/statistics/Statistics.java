@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.meituan.android.common.statistics.Interface.AbsEnvironment;
 import com.meituan.android.common.statistics.channel.Channel;
+import com.meituan.android.common.statistics.pageinfo.PageInfo;
+import com.meituan.android.common.statistics.pageinfo.PageInfoManager;
 
 import java.util.Collections;
 import java.util.Map;
@@ -81,6 +83,78 @@ public final class Statistics {
         if (pageInfoKey != null && pageName != null) {
             PAGE_NAMES.put(pageInfoKey, pageName);
         }
+    }
+
+    /**
+     * The page name the page's events are filed under, or null when none was given.
+     */
+    public static String getPageName(String pageInfoKey) {
+        return pageInfoKey == null ? null : PAGE_NAMES.get(pageInfoKey);
+    }
+
+    /**
+     * Automatic page view events are on for a page unless it or its page class was disabled.
+     */
+    public static boolean isAutoPVEnabled(String pageInfoKey) {
+        return pageInfoKey != null && !AUTO_PV_DISABLED.contains(pageInfoKey) && !AUTO_PV_DISABLED.contains(pageClass(pageInfoKey));
+    }
+
+    public static boolean isAutoPDEnabled(String pageInfoKey) {
+        return pageInfoKey != null && !AUTO_PD_DISABLED.contains(pageInfoKey) && !AUTO_PD_DISABLED.contains(pageClass(pageInfoKey));
+    }
+
+    public static void enableAutoPV(String pageInfoKey) {
+        if (pageInfoKey != null) {
+            AUTO_PV_DISABLED.remove(pageInfoKey);
+        }
+    }
+
+    public static void enableAutoPD(String pageInfoKey) {
+        if (pageInfoKey != null) {
+            AUTO_PD_DISABLED.remove(pageInfoKey);
+        }
+    }
+
+    private static final Set<String> PAGE_IDENTIFY_DISABLED = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+
+    /**
+     * Page identification (a request id per page view) is on unless disabled for the page.
+     */
+    public static void enablePageIdentify(String pageInfoKey) {
+        if (pageInfoKey != null) {
+            PAGE_IDENTIFY_DISABLED.remove(pageInfoKey);
+        }
+    }
+
+    public static void disablePageIdentify(String pageInfoKey) {
+        if (pageInfoKey != null) {
+            PAGE_IDENTIFY_DISABLED.add(pageInfoKey);
+        }
+    }
+
+    /**
+     * Registers the page under its key and name.
+     */
+    public static void addPageInfo(String pageInfoKey, String pageName) {
+        PageInfoManager.getInstance().addPageInfo(pageInfoKey, pageName);
+    }
+
+    /**
+     * Keeps the values for the page's next page events, registering the page if it is new.
+     */
+    public static void setValLab(String pageInfoKey, Map<String, Object> valLab) {
+        PageInfo info = PageInfoManager.getInstance().getPageInfo(pageInfoKey);
+        if (info == null) {
+            info = PageInfoManager.getInstance().addPageInfo(pageInfoKey, null);
+        }
+        if (info != null) {
+            info.addValLab(valLab);
+        }
+    }
+
+    private static String pageClass(String pageInfoKey) {
+        int at = pageInfoKey.indexOf('@');
+        return at < 0 ? pageInfoKey : pageInfoKey.substring(0, at);
     }
 
     public static AbsEnvironment getEnvironment() {

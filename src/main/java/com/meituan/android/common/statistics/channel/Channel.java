@@ -2,6 +2,8 @@ package com.meituan.android.common.statistics.channel;
 
 import android.util.Log;
 
+import com.meituan.android.common.statistics.Statistics;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -50,6 +52,17 @@ public class Channel {
 
     public void writePageDisappear(String pageInfoKey, String cid, Map<String, Object> params) {
         record("PD", pageInfoKey, cid, null, params);
+    }
+
+    /**
+     * The automatic page view of a page, under the page name given for it.
+     */
+    public void writeAutoPageView(String pageInfoKey, Map<String, Object> params) {
+        record("PV", pageInfoKey, Statistics.getPageName(pageInfoKey), null, params);
+    }
+
+    public void writeAutoPageDisappear(String pageInfoKey, Map<String, Object> params) {
+        record("PD", pageInfoKey, Statistics.getPageName(pageInfoKey), null, params);
     }
 
     /**
