@@ -11,6 +11,7 @@ import com.meituan.android.common.statistics.pageinfo.PageInfoManager;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class Statistics {
@@ -132,11 +133,39 @@ public final class Statistics {
         }
     }
 
+    private static volatile PageInfo sLastPage;
+
     /**
-     * Registers the page under its key and name.
+     * Registers a page view under the page's key and name: it gets a new request id (unless page
+     * identify is off for it), and the page viewed before it, if another, becomes its referrer.
      */
-    public static void addPageInfo(String pageInfoKey, String pageName) {
-        PageInfoManager.getInstance().addPageInfo(pageInfoKey, pageName);
+    public static synchronized void addPageInfo(String pageInfoKey, String pageName) {
+        PageInfo info = PageInfoManager.getInstance().addPageInfo(pageInfoKey, pageName);
+        if (info == null) {
+            return;
+        }
+        PageInfo last = sLastPage;
+        if (last != null && last != info) {
+            info.setRefPageName(last.getPageName());
+            info.setRefRequestId(last.getRequestId());
+        }
+        info.setRequestId(PAGE_IDENTIFY_DISABLED.contains(pageInfoKey) ? null : UUID.randomUUID().toString());
+        sLastPage = info;
+    }
+
+    public static String getRequestId(String pageInfoKey) {
+        PageInfo info = PageInfoManager.getInstance().getPageInfo(pageInfoKey);
+        return info == null ? null : info.getRequestId();
+    }
+
+    public static String getRefPageName(String pageInfoKey) {
+        PageInfo info = PageInfoManager.getInstance().getPageInfo(pageInfoKey);
+        return info == null ? null : info.getRefPageName();
+    }
+
+    public static String getRefRequestId(String pageInfoKey) {
+        PageInfo info = PageInfoManager.getInstance().getPageInfo(pageInfoKey);
+        return info == null ? null : info.getRefRequestId();
     }
 
     /**

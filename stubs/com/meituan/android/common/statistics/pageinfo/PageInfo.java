@@ -9,6 +9,9 @@ public class PageInfo {
     private volatile String pageName;
     private final Map<String, Object> valLab = new HashMap<>();
     private volatile String category = "";
+    private volatile String requestId;
+    private volatile String refPageName;
+    private volatile String refRequestId;
 
     public PageInfo(String key, String pageName) {
         this.key = key;
@@ -53,5 +56,35 @@ public class PageInfo {
 
     public void setCategory(String category) {
         this.category = category;
+    }
+
+    /**
+     * The id of the page's latest page view, null while page identify is off for it.
+     */
+    public String getRequestId() {
+        return requestId;
+    }
+
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
+    }
+
+    /**
+     * The page viewed before this one, and its request id.
+     */
+    public String getRefPageName() {
+        return refPageName;
+    }
+
+    public void setRefPageName(String refPageName) {
+        this.refPageName = refPageName;
+    }
+
+    public String getRefRequestId() {
+        return refRequestId;
+    }
+
+    public void setRefRequestId(String refRequestId) {
+        this.refRequestId = refRequestId;
     }
 }

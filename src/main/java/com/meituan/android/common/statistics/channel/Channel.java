@@ -46,6 +46,14 @@ public class Channel {
         record("SC", pageInfoKey, cid, bid, params);
     }
 
+    public void writeBizOrder(String pageInfoKey, String bid, Map<String, Object> params, String cid) {
+        record("BO", pageInfoKey, cid, bid, params);
+    }
+
+    public void writeBizPay(String pageInfoKey, String bid, Map<String, Object> params, String cid) {
+        record("BP", pageInfoKey, cid, bid, params);
+    }
+
     public void writePageView(String pageInfoKey, String cid, Map<String, Object> params) {
         record("PV", pageInfoKey, cid, null, params);
     }
