@@ -14,4 +14,18 @@ public final class CatConfig {
     public static void setMetricLogEnabled(boolean enabled) {
         metricLogEnabled = enabled;
     }
+
+    private static volatile String metricUrl = "http://localhost:8080/api/metric";
+
+    /**
+     * The metric server's address; it points at this machine, where no metric server runs unless a
+     * test starts one.
+     */
+    public static String getMetricUrl() {
+        return metricUrl;
+    }
+
+    public static void setMetricUrl(String url) {
+        metricUrl = url;
+    }
 }

@@ -13,4 +13,12 @@ public class CatGlobalConfig {
     public static long getNetworkTypeCacheInterval() {
         return NETWORK_TYPE_CACHE_INTERVAL_MS;
     }
+
+    /**
+     * MRN metrics go through MRN's own container sender, which carries the device fields in its
+     * request header.
+     */
+    public static boolean useContainerMetricSender() {
+        return true;
+    }
 }

@@ -76,7 +76,7 @@ class MRNMetricSendManager implements MetricDataSendHelper.Callback, MetricSende
     public String buildData(List<MetricData> datas) {
         String result = MetricUtils.buildRequestBody(headerInfo, datas);
 
-        BLog.debug(TAG, "mrn metric send data: " + result);
+        BLog.logInfo(TAG, "mrn metric send data: " + result);
 
         // Every built body is also written to Logan as type 5 (CAT_LOG) under the mrnmetrics tag.
         Logan.w(result, 5, LOG_TAGS);
@@ -101,7 +101,7 @@ class MRNMetricSendManager implements MetricDataSendHelper.Callback, MetricSende
         }
 
         String result = builder.toString();
-        BLog.debug(TAG, "metric url: " + result);
+        BLog.logInfo(TAG, "metric url: " + result);
         return result;
     }
 
