@@ -51,24 +51,24 @@ public class OfflinePresetManager {
     private OfflinePresetManager(Context mContext) {
         mAssetManager = mContext.getApplicationContext().getAssets();
 
-        CIPStorageCenter sCenter = CIPStorageCenter.a(mContext, DIR_BASE);
+        CIPStorageCenter sCenter = CIPStorageCenter.instance(mContext, DIR_BASE);
 
-        mBundleDir = sCenter.c(
+        mBundleDir = sCenter.directoryPathWithSubDirectory(
                 DIR_BUNDLE + File.separator + PATH_WEB,
                 true,
-                CIPStorageConfig.d
+                CIPStorageConfig.STORAGE_ONLY
         );
 
-        mTempDir = sCenter.c(
+        mTempDir = sCenter.directoryPathWithSubDirectory(
                 DIR_TEMP + File.separator + PATH_WEB,
                 false,
-                CIPStorageConfig.d
+                CIPStorageConfig.STORAGE_ONLY
         );
 
-        mUnzipDir = sCenter.c(
+        mUnzipDir = sCenter.directoryPathWithSubDirectory(
                 DIR_UNZIP + File.separator + PATH_WEB,
                 false,
-                CIPStorageConfig.d
+                CIPStorageConfig.STORAGE_ONLY
         );
     }
 
@@ -218,7 +218,7 @@ public class OfflinePresetManager {
         // folder.
         String targetHash = com.dianping.titans.service.Util.getUrlMD5Safe(targetName);//获取MD5
         try {
-            File baseDir = CIPStorageCenter.b(null, OFFLINE_SOURCE_CHANNEL, "", CIPStorageConfig.d);//获取项目目录
+            File baseDir = CIPStorageCenter.requestFilePath(null, OFFLINE_SOURCE_CHANNEL, "", CIPStorageConfig.STORAGE_ONLY);//获取项目目录
             File targetDir = new File(baseDir, targetHash);//拼接文件夹
             // Clearing the directory first keeps files from an earlier version from mixing with
             // the new ones.
