@@ -5,10 +5,13 @@ import android.content.Context;
 
 import com.meituan.android.common.statistics.Interface.AbsEnvironment;
 import com.meituan.android.common.statistics.channel.Channel;
+import com.meituan.android.common.statistics.pageinfo.PageInfo;
+import com.meituan.android.common.statistics.pageinfo.PageInfoManager;
 
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class Statistics {
@@ -81,6 +84,106 @@ public final class Statistics {
         if (pageInfoKey != null && pageName != null) {
             PAGE_NAMES.put(pageInfoKey, pageName);
         }
+    }
+
+    /**
+     * The page name the page's events are filed under, or null when none was given.
+     */
+    public static String getPageName(String pageInfoKey) {
+        return pageInfoKey == null ? null : PAGE_NAMES.get(pageInfoKey);
+    }
+
+    /**
+     * Automatic page view events are on for a page unless it or its page class was disabled.
+     */
+    public static boolean isAutoPVEnabled(String pageInfoKey) {
+        return pageInfoKey != null && !AUTO_PV_DISABLED.contains(pageInfoKey) && !AUTO_PV_DISABLED.contains(pageClass(pageInfoKey));
+    }
+
+    public static boolean isAutoPDEnabled(String pageInfoKey) {
+        return pageInfoKey != null && !AUTO_PD_DISABLED.contains(pageInfoKey) && !AUTO_PD_DISABLED.contains(pageClass(pageInfoKey));
+    }
+
+    public static void enableAutoPV(String pageInfoKey) {
+        if (pageInfoKey != null) {
+            AUTO_PV_DISABLED.remove(pageInfoKey);
+        }
+    }
+
+    public static void enableAutoPD(String pageInfoKey) {
+        if (pageInfoKey != null) {
+            AUTO_PD_DISABLED.remove(pageInfoKey);
+        }
+    }
+
+    private static final Set<String> PAGE_IDENTIFY_DISABLED = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+
+    /**
+     * Page identification (a request id per page view) is on unless disabled for the page.
+     */
+    public static void enablePageIdentify(String pageInfoKey) {
+        if (pageInfoKey != null) {
+            PAGE_IDENTIFY_DISABLED.remove(pageInfoKey);
+        }
+    }
+
+    public static void disablePageIdentify(String pageInfoKey) {
+        if (pageInfoKey != null) {
+            PAGE_IDENTIFY_DISABLED.add(pageInfoKey);
+        }
+    }
+
+    private static volatile PageInfo sLastPage;
+
+    /**
+     * Registers a page view under the page's key and name: it gets a new request id (unless page
+     * identify is off for it), and the page viewed before it, if another, becomes its referrer.
+     */
+    public static synchronized void addPageInfo(String pageInfoKey, String pageName) {
+        PageInfo info = PageInfoManager.getInstance().addPageInfo(pageInfoKey, pageName);
+        if (info == null) {
+            return;
+        }
+        PageInfo last = sLastPage;
+        if (last != null && last != info) {
+            info.setRefPageName(last.getPageName());
+            info.setRefRequestId(last.getRequestId());
+        }
+        info.setRequestId(PAGE_IDENTIFY_DISABLED.contains(pageInfoKey) ? null : UUID.randomUUID().toString());
+        sLastPage = info;
+    }
+
+    public static String getRequestId(String pageInfoKey) {
+        PageInfo info = PageInfoManager.getInstance().getPageInfo(pageInfoKey);
+        return info == null ? null : info.getRequestId();
+    }
+
+    public static String getRefPageName(String pageInfoKey) {
+        PageInfo info = PageInfoManager.getInstance().getPageInfo(pageInfoKey);
+        return info == null ? null : info.getRefPageName();
+    }
+
+    public static String getRefRequestId(String pageInfoKey) {
+        PageInfo info = PageInfoManager.getInstance().getPageInfo(pageInfoKey);
+        return info == null ? null : info.getRefRequestId();
+    }
+
+    /**
+     * Keeps the values for the page's next page events, registering the page if it is new.
+     */
+    public static void setValLab(String pageInfoKey, Map<String, Object> valLab) {
+        PageInfo info = PageInfoManager.getInstance().getPageInfo(pageInfoKey);
+        if (info == null) {
+            info = PageInfoManager.getInstance().addPageInfo(pageInfoKey, null);
+        }
+        if (info != null) {
+            info.addValLab(valLab);
+        }
+    }
+
+    private static String pageClass(String pageInfoKey) {
+        int at = pageInfoKey.indexOf('@');
+        return at < 0 ? pageInfoKey : pageInfoKey.substring(0, at);
     }
 
     public static AbsEnvironment getEnvironment() {
