@@ -14,7 +14,7 @@ public class VideoPersonaRetrofit {
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .callFactory("oknv")
-                .addConverterFactory(GsonConverterFactory.d())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
 
