@@ -38,7 +38,7 @@ public class ImageMonitorImpl implements Picasso.RequestMonitor {
      */
     @Override
     public void onRequestStart(Object key) {
-        if (!MonitorRuleDelegate.getInstance().isReportAllowed(IMAGE_DOWNLOAD, null, false)) {
+        if (!MonitorRuleDelegate.getInstance().matchRule(IMAGE_DOWNLOAD, null, false)) {
             if (SkyeyeCenter.debug) {
                 System.out.println(String.format("Bussiness-Monitor:Report-Block:[module:%s],[type:%s]", IMAGE_DOWNLOAD, "null"));
             }
@@ -47,12 +47,12 @@ public class ImageMonitorImpl implements Picasso.RequestMonitor {
         }
 
         // 1. 统计belong
-        belongMap.put(key, SkyeyeCenter.getBelong());
+        belongMap.put(key, SkyeyeCenter.getCurrentBelong(false));
     }
 
     @Override
     public void onException(Exception e, Object cacheKey, Object key, boolean fromNetwork) {
-        if (!MonitorRuleDelegate.getInstance().isReportAllowed(IMAGE_DOWNLOAD, null, false)) {
+        if (!MonitorRuleDelegate.getInstance().matchRule(IMAGE_DOWNLOAD, null, false)) {
             if (SkyeyeCenter.debug) {
                 System.out.println(String.format("Bussiness-Monitor:Report-Block:[module:%s],[type:%s]", IMAGE_DOWNLOAD, "null"));
             }
@@ -68,7 +68,7 @@ public class ImageMonitorImpl implements Picasso.RequestMonitor {
 
     @Override
     public void onResourceReady(Object image, Object cacheKey, Object key, boolean fromCache, boolean fromNetwork) {
-        if (!MonitorRuleDelegate.getInstance().isReportAllowed(IMAGE_DOWNLOAD, null, false)) {
+        if (!MonitorRuleDelegate.getInstance().matchRule(IMAGE_DOWNLOAD, null, false)) {
             if (SkyeyeCenter.debug) {
                 System.out.println(String.format("Bussiness-Monitor:Report-Block:[module:%s],[type:%s]", IMAGE_DOWNLOAD, "null"));
             }
@@ -99,11 +99,11 @@ public class ImageMonitorImpl implements Picasso.RequestMonitor {
             data.put("imageWidth", "");
             data.put("imageHeight", "");
 
-            if (SkyeyeCenter.isLogEnabled()) {
+            if (SkyeyeCenter.isDebug()) {
                 System.out.println("Bussiness-Monitor:Image:onException:" + data.toString());
             }
 
-            SkyeyeCenter.getInstance().report("sdk_skyeye", IMAGE_DOWNLOAD, "skyeye_image_download_other", "图片下载监控-其他", data);
+            SkyeyeCenter.reportData("sdk_skyeye", IMAGE_DOWNLOAD, "skyeye_image_download_other", "图片下载监控-其他", data);
 
             // 清除cache
             ImageCacheUtil.removeCache(cacheKeyStr);
@@ -149,22 +149,22 @@ public class ImageMonitorImpl implements Picasso.RequestMonitor {
                     data.put("imageHeight", height);
                     data.put("imageDataSize", dataSize);
 
-                    if (SkyeyeCenter.isLogEnabled()) {
+                    if (SkyeyeCenter.isDebug()) {
                         System.out.println("Bussiness-Monitor:Image:Large:" + data.toString());
                     }
 
-                    SkyeyeCenter.getInstance().report("sdk_skyeye", IMAGE_DOWNLOAD, "skyeye_image_download_big", "图片下载监控-大图", data);
+                    SkyeyeCenter.reportData("sdk_skyeye", IMAGE_DOWNLOAD, "skyeye_image_download_big", "图片下载监控-大图", data);
 
                 } else {
 
                     // The normal report carries only belong, with no URL, size or dimensions.
                     Map<String, Object> data = new HashMap<>();
                     data.put("belong", belongMap.get(key));
-                    if (SkyeyeCenter.isLogEnabled()) {
+                    if (SkyeyeCenter.isDebug()) {
                         System.out.println("Bussiness-Monitor:Image:Normal:");
                     }
 
-                    SkyeyeCenter.getInstance().report("sdk_skyeye", IMAGE_DOWNLOAD, "skyeye_image_download_success", data);
+                    SkyeyeCenter.reportWithMap("sdk_skyeye", IMAGE_DOWNLOAD, "skyeye_image_download_success", data);
                 }
 
                 // 清除cache

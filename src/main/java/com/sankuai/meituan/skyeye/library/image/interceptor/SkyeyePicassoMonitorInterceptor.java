@@ -20,7 +20,7 @@ public class SkyeyePicassoMonitorInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         // With image_download reporting disabled, the request passes straight through and nothing
         // is recorded.
-        if (!MonitorRuleDelegate.getInstance().isReportEnabled("image_download",null, false)){
+        if (!MonitorRuleDelegate.getInstance().matchRule("image_download",null, false)){
             if (SkyeyeCenter.debug) {
                 System.out.println(String.format("Bussiness-Monitor" + ":Report-Block:[module:%s],[type:%s]", "image_download", "null"));
             }
@@ -38,12 +38,12 @@ public class SkyeyePicassoMonitorInterceptor implements Interceptor {
                 // apart from a miss.
                 map.put("size", body.contentLength());
                 if (body.contentType() != null) {
-                    map.put("type", response.body().contentType().b());
+                    map.put("type", response.body().contentType().subtype());
                 } else {
                     map.put("type", "");
                 }
-                // Keyed by the string form of request.b(), so lookups must pass the same string.
-                ImageCacheUtil.putCacheInfo(request.b().toString(), map);
+                // Keyed by the string form of the request URL, so lookups must pass the same string.
+                ImageCacheUtil.putCacheInfo(request.urlString(), map);
             }
         } catch (Exception e){
             // monitoring must not affect the request
