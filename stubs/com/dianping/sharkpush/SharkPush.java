@@ -95,6 +95,13 @@ public final class SharkPush {
     }
 
     /**
+     * Ends every subscription that delivers to the receiver; a null receiver has none.
+     */
+    public static void unregister(SharkPushRequest.PushCallback receiver) {
+        REQUESTS.values().removeIf(callback -> callback == receiver);
+    }
+
+    /**
      * Told when the push connection becomes available or unavailable.
      */
     public interface StatusListener {

@@ -1,5 +1,7 @@
 package com.meituan.passport;
 
+import com.dianping.sharkpush.SharkPushRequest;
+
 /**
  * The sign-in settings a host app sets: where the sign-in server is, and the optional values its
  * requests carry (the page a sign-in starts from, the request-code parameter).
@@ -11,6 +13,8 @@ public class PassportConfig {
     private static volatile int requestCodeParam = -1;
     private static volatile boolean operatorDisplay;
     private static volatile boolean specialDisplay;
+    private static volatile boolean ssoLoginEnabled;
+    private static volatile SharkPushRequest.PushCallback sharkPushReceiver;
 
     protected PassportConfig() {
     }
@@ -65,6 +69,16 @@ public class PassportConfig {
 
     public static void setSpecialDisplay(boolean display) {
         specialDisplay = display;
+    }
+
+    /** Whether the signed-in users that other apps share (SSO) are loaded; off unless set. */
+    public static boolean isSsoLoginEnabled() {
+        return ssoLoginEnabled;
+    }
+
+    /** The receiver of the sign-in SDK's push subscriptions; null while none is subscribed. */
+    public static SharkPushRequest.PushCallback getSharkPushReceiver() {
+        return sharkPushReceiver;
     }
 
     /** Base of the sign-in SDK's setting builders; B is the builder's own type. */

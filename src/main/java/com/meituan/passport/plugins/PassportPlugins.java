@@ -1,5 +1,6 @@
 package com.meituan.passport.plugins;
 
+import com.meituan.android.privacy.interfaces.IPermissionGuard;
 import com.meituan.android.singleton.ContextSingleton;
 
 /**
@@ -11,6 +12,7 @@ public final class PassportPlugins {
 
     private volatile ObservableHook observableHook;
     private volatile ImageDownloadHook imageDownloader;
+    private volatile IPermissionGuard privacyHook;
 
     public static PassportPlugins getInstance() {
         return INSTANCE;
@@ -28,6 +30,14 @@ public final class PassportPlugins {
             imageDownloader = new ImageDownloadHook();
         }
         return imageDownloader;
+    }
+
+    /**
+     * The host's privacy guard, which says whether the app runs in privacy mode; null where the
+     * host sets none.
+     */
+    public IPermissionGuard getPrivacyHook() {
+        return privacyHook;
     }
 
     /**

@@ -59,6 +59,13 @@ public final class NetUtils {
         return FingerprintManagerHolder.getFingerprintManager().getFingerprint();
     }
 
+    /**
+     * The name this device's long connection (pike) is known by to the server: its fingerprint.
+     */
+    public static String getAlias() {
+        return getFingerprint();
+    }
+
     private static <T> T create(Class<T> api) {
         return RetrofitProxy.of(getRetrofit())
                 .setErrorHandler(throwable -> throwable instanceof ServerError ? ((ServerError) throwable).apiException : throwable)

@@ -9,6 +9,7 @@ import com.dianping.sdk.pike.message.MessageReceiver;
 import com.dianping.sdk.pike.message.PikeRecvMessage;
 import com.dianping.sdk.pike.message.PikeRrpcMessage;
 import com.meituan.android.singleton.ContextSingleton;
+import com.sankuai.common.utils.CollectionUtils;
 
 import java.util.List;
 
@@ -33,12 +34,12 @@ public class PikeUtils {
         client.beginSync("account_config_change_notify", new CommonCallback() {
             @Override
             public void onFailed(final int errorCode, final String errorMessage) {
-                LoganManager.log("initPike#beginSync.onFailed", ",errorMessage:", errorMessage);
+                LoganManager.logMessage("initPike#beginSync.onFailed", ",errorMessage:", errorMessage);
             }
 
             @Override
             public void onSuccess(final String message) {
-                LoganManager.log("initPike#beginSync.onSuccess", ",response:", message);
+                LoganManager.logMessage("initPike#beginSync.onSuccess", ",response:", message);
             }
         });
     }
@@ -89,7 +90,7 @@ public class PikeUtils {
             @Override
             public void onMessagesReceived(List<PikeRecvMessage> messages) {
                 // Only the first message of a batch is handled. The rest are ignored.
-                if (CollectionUtil.isEmpty(messages)) {
+                if (CollectionUtils.isEmpty(messages)) {
                     return;
                 }
                 PikeRecvMessage msg = messages.get(0);
@@ -103,7 +104,7 @@ public class PikeUtils {
                 } catch (Exception e) {
                     LogUtil.failIfDebugException(e);
                 }
-                LoganManager.log("initPike#onMessageReceived", ",version:", content);
+                LoganManager.logMessage("initPike#onMessageReceived", ",version:", content);
                 String channelId = msg.getChannel();
                 // Replies on the message's own channel before acting on the version.
                 PikeRrpcMessage rrpcMsg = new PikeRrpcMessage(channelId);

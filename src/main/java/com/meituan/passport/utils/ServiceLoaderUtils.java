@@ -2,8 +2,10 @@ package com.meituan.passport.utils;
 
 import android.content.Context;
 
+import com.meituan.android.singleton.ContextSingleton;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.pojo.User;
+import com.sankuai.meituan.serviceloader.ServiceLoader;
 
 /**
  * The sign-in state that the SDK hands to the app's other modules.
@@ -13,6 +15,21 @@ public final class ServiceLoaderUtils {
     private static volatile User loginData;
 
     private ServiceLoaderUtils() {
+    }
+
+    /**
+     * Loads the app's service table, whose failures reach errorListener (null keeps the one set).
+     */
+    public static void initialize(ServiceLoader.OnErrorListener errorListener) {
+        ServiceLoader.init(ContextSingleton.getContext(), errorListener);
+    }
+
+    /**
+     * The sign-in settings saved by the last refresh (LoginDynamicConfigUtil), or null.
+     */
+    public static String loadConfig(Context context) {
+        return context.getSharedPreferences(LoginDynamicConfigUtil.PREFERENCES, Context.MODE_PRIVATE)
+                .getString(LoginDynamicConfigUtil.KEY_CONFIG, null);
     }
 
     /**
