@@ -1,6 +1,6 @@
 package com.sankuai.android.spawn.task;
 
-import androidx.loader.content.ConcurrentTask;
+import android.support.v4.content.ConcurrentTask;
 
 import org.apache.http.client.HttpResponseException;
 
@@ -33,7 +33,7 @@ public abstract class AbstractModelAsyncTask<T> extends ConcurrentTask<Void, Int
 	}
 
 	@Override
-	protected void n(T result) {
+	protected void onPostExecute(T result) {
 		// An exception thrown by onSuccess or onError is only printed. onFinally runs in every
 		// case.
 		try {
@@ -50,7 +50,7 @@ public abstract class AbstractModelAsyncTask<T> extends ConcurrentTask<Void, Int
 	}
 
 	@Override
-	protected T b(Void... params) {
+	protected T doInBackground(Void... params) {
 		// Any Exception from loadData is stored instead of thrown, and the result is then null.
 		// Non-Exception throwables propagate.
 		try {
