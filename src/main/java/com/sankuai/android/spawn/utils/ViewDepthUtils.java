@@ -32,7 +32,7 @@ public class ViewDepthUtils {
                 if (activity != null && !activity.isFinishing()) {
                     new MTModernAsyncTask<Void, Void, Void>() {
                         @Override
-                        protected Void a(Void... voids) {
+                        protected Void doInBackground(Void... voids) {
                             // Reset before each measurement, because measureDepth only ever raises
                             // this value.
                             maxDepth = 0;
@@ -41,7 +41,7 @@ public class ViewDepthUtils {
                         }
 
                         @Override
-                        protected void a(Void aVoid) {
+                        protected void onPostExecute(Void aVoid) {
                             if (showToast && (activity != null && !activity.isFinishing()))
                                 Toast.makeText(activity.getApplicationContext(), activity.getClass().getSimpleName() + " view深度 " + maxDepth, Toast.LENGTH_SHORT).show();
                             // A depth above 19 shows a long toast and then throws
@@ -51,7 +51,7 @@ public class ViewDepthUtils {
                                 throw new IllegalStateException("View深度>19，请重构");
                             }
                         }
-                    }.d();
+                    }.execute();
                 }
             }
         }, 1000);
