@@ -21,13 +21,25 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private boolean mDisableScrollingWhileRefreshing = true;
     private float mInitialY;
 
+    /** The directions a pull may start a refresh in (spawn's recycler view names the type; no refresh runs in this stand-in). */
+    public enum Mode {
+    }
+
     public PullToRefreshBase(Context context) {
-        super(context);
+        this(context, (AttributeSet) null);
+    }
+
+    public PullToRefreshBase(Context context, Mode mode) {
+        this(context, (AttributeSet) null);
+    }
+
+    public PullToRefreshBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setOrientation(VERTICAL);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mHeaderLayout = new LoadingView(context);
         addView(mHeaderLayout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        mRefreshableView = createRefreshableView(context, null);
+        mRefreshableView = createRefreshableView(context, attrs);
         addView(mRefreshableView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 

@@ -25,14 +25,14 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView>{
     }
 
     @Override
-    protected RecyclerView i(Context context, AttributeSet attr) {
-        // The reference is kept so that p and q can inspect the laid-out children.
+    protected RecyclerView createRefreshableView(Context context, AttributeSet attr) {
+        // The reference is kept so that isReadyForPullStart and isReadyForPullEnd can inspect the laid-out children.
         recyclerView = new RecyclerView(context, attr);
         return recyclerView;
     }
 
     @Override
-    protected boolean p() {
+    protected boolean isReadyForPullStart() {
         // True when no children are laid out, or when the first child is adapter position 0 and
         // its top is exactly 0.
         boolean result = false;
@@ -55,7 +55,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView>{
     }
 
     @Override
-    protected boolean q() {
+    protected boolean isReadyForPullEnd() {
         // True when no children are laid out, or when the last child is the adapter's last item
         // and its bottom is at or above the RecyclerView's bottom.
         boolean result = false;
