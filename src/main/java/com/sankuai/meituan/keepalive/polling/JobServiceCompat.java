@@ -72,7 +72,7 @@ public class JobServiceCompat extends Service {
             // 定时定位间隔180秒
             config.set("deliverInterval", "180000");
             LocationLoaderFactoryImpl factory = new LocationLoaderFactoryImpl(KeepAliveUtils.getStrategyLocator());
-            locationLoader = LocationLoaderAOP.createLocationLoader(factory, getApplicationContext(),
+            locationLoader = LocationLoaderAOP.createLoaderWithConfig(factory, getApplicationContext(),
                     LocationLoaderFactory.LoadStrategy.timer, config);
             // The listener only logs non-null results.
             locationLoader.registerListener(0, new Loader.OnLoadCompleteListener() {
