@@ -13,7 +13,7 @@ public class AccountProviderSingleton {
                 protected AccountProvider createInstance() {
                     // The UserCenter is fetched once, when the provider is first built, and kept
                     // for later calls.
-                    UserCenter userCenter = UserCenterSingleton.getUserCenter();
+                    UserCenter userCenter = UserCenterSingleton.getInstance();
                     return createAccountProvider(userCenter);
                 }
             };
