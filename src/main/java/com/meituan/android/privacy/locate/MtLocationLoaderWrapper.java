@@ -101,38 +101,27 @@ public class MtLocationLoaderWrapper {
      * The same loaders, delivering plain {@link Location}s.
      */
     @Nullable
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public Loader<Location> createLoader(Context context, LocationLoaderFactory.LoadStrategy strategy) {
-        return createLoader(context, strategy, new LoadConfigImpl());
+        return (Loader) createLocationLoader(context, strategy);
     }
 
     @Nullable
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public Loader<Location> createLoader(Context context, LocationLoaderFactory.LoadStrategy strategy, String businessId) {
-        LoadConfig config = new LoadConfigImpl();
-        config.set("business_id", businessId);
-        return createLoader(context, strategy, config);
+        return (Loader) createLocationLoader(context, strategy, businessId);
     }
 
     @Nullable
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public Loader<Location> createLoader(Context context, LocationLoaderFactory.LoadStrategy strategy, LoadConfig config) {
-        if (context == null || masterLocator == null) {
-            return null;
-        }
-        return keepLoader(new LocationLoaderFactoryImpl(masterLocator).createLocationLoader(context, strategy, withBiz(config)));
+        return (Loader) createLocationLoader(context, strategy, config);
     }
 
     @Nullable
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public Loader<Location> createLoader(Context context, LocationLoaderFactory.LoadStrategy strategy, LoadConfig config, Looper looper) {
-        if (context == null || masterLocator == null) {
-            return null;
-        }
-        return keepLoader(new LocationLoaderFactoryImpl(masterLocator).createLocationLoader(context, strategy, withBiz(config), looper));
-    }
-
-    private Loader<Location> keepLoader(Loader<Location> loader) {
-        if (loader != null) {
-            loaders.add(loader);
-        }
-        return loader;
+        return (Loader) createLocationLoader(context, strategy, config, looper);
     }
 
     private LoadConfig withBiz(LoadConfig config) {
