@@ -37,6 +37,11 @@ public class CIPStorageConfig {
     public static final CIPStorageConfig DEFAULT = STORAGE_ONLY;
 
     /**
+     * config for importing old sharedPrefs: the default one.
+     */
+    public static final CIPStorageConfig IMPORT_CONFIG = DEFAULT;
+
+    /**
      * config: is storage related or not.
      */
     public final boolean isStorage;

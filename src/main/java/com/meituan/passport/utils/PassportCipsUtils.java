@@ -36,7 +36,7 @@ public class PassportCipsUtils {
             if (!cipStorageCenter.getBoolean(importFlag, false)) {
                 // The flag is written only after the import returns. If the import throws, the
                 // flag stays false and the next call tries again.
-                CIPStorageSPAdapter.importSharedPreferences(
+                CIPStorageSPAdapter.migrateFromSharedPreferences(
                     cipStorageCenter, CIPStorageConfig.IMPORT_CONFIG,sharedPreferencesName);
 
                 // Mark imported in cips
