@@ -64,6 +64,26 @@ interface ITaskPlayCallback {
     )
 
     /**
+     * The player is opening the session's source.
+     */
+    fun onPlayPrepare(sessionId: String)
+
+    /**
+     * The session's audio started playing.
+     */
+    fun onPlayStart(sessionId: String)
+
+    /**
+     * The player is buffering the session's audio.
+     */
+    fun onPlayBuffer(sessionId: String)
+
+    /**
+     * The session's playing was paused.
+     */
+    fun onPlayPause(sessionId: String)
+
+    /**
      * 播放结束
      *
      * @param sessionId 会话ID

@@ -33,12 +33,18 @@ class TTSMediaPlayer {
     }
 
     fun isPlaying(): Boolean {
-        return audioPlayer.isPlaying
+        return audioPlayer.isPlaying()
     }
 
     fun isPaused(): Boolean {
         return audioPlayer.isPaused
     }
+
+    /**
+     * A play holds the player from its start until it stops, completes or fails.
+     */
+    val isBusy: Boolean
+        get() = audioPlayer.hasPlayer()
 
     /**
      * This path is used when MediaDataSource is unavailable. The bytes go to a temp file that is
@@ -150,7 +156,7 @@ class TTSMediaPlayer {
     fun playUriData(context: Context, uriData: PlaySource.UriData) {
         LocalLogger.debug(TAG, "playUriData")
         val uri = uriData.uri
-        audioPlayer.playUri(context, uri!!, uriData.headers)
+        audioPlayer.playUri(context, uri!!, uriData.headers?.toMutableMap())
     }
 
 

@@ -20,6 +20,10 @@ class AudioMediaPlayer {
     private var mediaPlayer: MediaPlayer? = null
     private var callback: IMediaPlayCallback? = null
 
+    /** Set by pause, cleared by resume and when the player stops. */
+    var isPaused = false
+        private set
+
     /**
      * Does nothing if a player already exists. If setup throws, reportError releases any
      * half-built player, so the field ends up null.
@@ -146,6 +150,7 @@ class AudioMediaPlayer {
      */
     private fun playStop() {
         LocalLogger.debug(logTag,"---------playStop");
+        isPaused = false
         mediaPlayer?.apply {
             try {
                 if (isPlaying==true) {
@@ -172,6 +177,7 @@ class AudioMediaPlayer {
             try {
                 if (isPlaying) {
                     pause()
+                    isPaused = true
                 }
             } catch (ex: Exception) {
                 reportError(
@@ -191,6 +197,7 @@ class AudioMediaPlayer {
                 if (!isPlaying) {
                     start()
                 }
+                isPaused = false
             } catch (ex: Exception) {
                 reportError(
                     605416,

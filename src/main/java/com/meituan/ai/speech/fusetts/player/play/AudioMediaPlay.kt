@@ -112,8 +112,8 @@ class AudioMediaPlay : IMediaPlayCallback {
         playSynthesisConfig = ttsActualSynConfig;
         this.sessionId = ttsActualSynConfig.sessionId;
         LocalLogger.debug(tag, "startPlaySynthesis currentSessionId=${sessionId}");
-        val params = HttpRequestUtils.getRequestParams(true, ttsActualSynConfig);
-        startPlayUri(ttsActualSynConfig.sessionId, params, HttpRequestUtils.getRequestHeaders(ttsActualSynConfig))
+        val params = HttpRequestUtils.getRequestParams(ttsActualSynConfig);
+        startPlayUri(ttsActualSynConfig.sessionId, params, HttpRequestUtils.getRequestHeaders(false, "/tts/v1/stream", ttsActualSynConfig))
     }
 
     /**
@@ -130,7 +130,7 @@ class AudioMediaPlay : IMediaPlayCallback {
     }
 
     fun isPlaying(): Boolean {
-        return mediaPlayer.isPlaying;
+        return mediaPlayer.isPlaying();
     }
 
     private fun realStartPlay(context: Context, sessionId: String, playSource: PlaySource) {
@@ -142,14 +142,14 @@ class AudioMediaPlay : IMediaPlayCallback {
             LocalLogger.debug(tag, "realStartPlay createPlayThread");
             callback?.onPlayPrepare(sessionId)
             if (!TextUtils.isEmpty(playSource.filePathOrUrl)) {
-                mediaPlayer.playFile(context, playSource.filePathOrUrl);
+                mediaPlayer.playFileOrUrl(context, playSource.filePathOrUrl);
             } else if (!TextUtils.isEmpty(playSource.assetName)) {
                 mediaPlayer.playAsset(context, playSource.assetName);
             } else if (!TextUtils.isEmpty(playSource.voiceDataStr)) {
                 val buffer = Base64.decode(playSource.voiceDataStr, Base64.DEFAULT);
-                mediaPlayer.playBytes(context, buffer);
+                mediaPlayer.playVoiceData(context, buffer);
             } else if (!playSource.voiceData.isEmpty()) {
-                mediaPlayer.playBytes(context, playSource.voiceData.toByteArray());
+                mediaPlayer.playVoiceData(context, playSource.voiceData.toByteArray());
             } else if (playSource.uriData != null) {
                 mediaPlayer.playUriData(context, playSource.uriData!!);
             }
