@@ -8,6 +8,7 @@ import android.os.Build;
 import androidx.annotation.RequiresApi;
 
 import com.dianping.networklog.Logan;
+import com.meituan.android.common.metricx.Internal;
 import com.meituan.android.common.metricx.helpers.ContextProvider;
 
 import java.util.concurrent.Executors;
@@ -33,6 +34,13 @@ public final class CrashReporterManager {
 
     public static CrashReporterManager getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * The device fingerprint id the crash reporter's config gives.
+     */
+    public String getDfpId() {
+        return Internal.getInstance().getDfpId();
     }
 
     public synchronized void startReportRegular() {

@@ -172,4 +172,17 @@ public class Metrics {
     public MetricsMrnJSMemoryCollectCallBack getMrnJsMemoryCallback() {
         return mrnJsMemoryCallback;
     }
+
+    /**
+     * The MRN JS engine's details for a crash report: its heap in use ("jsMemory", bytes) when an
+     * MRN memory callback is set; empty otherwise.
+     */
+    public Map<String, Object> getMrnInfo() {
+        Map<String, Object> info = new LinkedHashMap<>();
+        MetricsMrnJSMemoryCollectCallBack callback = mrnJsMemoryCallback;
+        if (callback != null) {
+            info.put("jsMemory", callback.collectJSMemory());
+        }
+        return info;
+    }
 }

@@ -1,7 +1,8 @@
 package com.meituan.snare;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import com.meituan.android.common.metricx.Internal;
+import com.meituan.android.common.metricx.helpers.ContextProvider;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -10,8 +11,9 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Crash catcher: once started, an uncaught Java exception is turned into a crash message, every
- * registered callback is told of it, and the handler that was installed before runs as usual.
+ * Crash catcher: once started, an uncaught Java exception is written to a crash file by
+ * JavaCrashHandler, every registered callback is told of it, and the handler that was installed
+ * before runs as usual.
  */
 public class Snare {
 
@@ -23,7 +25,6 @@ public class Snare {
     final String startTime = dateFormat.format(new Date());
 
     private final List<CrashCallback> callbacks = new CopyOnWriteArrayList<>();
-    private Thread.UncaughtExceptionHandler previousHandler;
     private boolean started;
 
     public static Snare getInstance() {
@@ -41,24 +42,16 @@ public class Snare {
     }
 
     /**
-     * Installs the Java crash handler once; later calls do nothing.
+     * Installs the Java crash handler once, with the crash reporter's context and Snare config;
+     * later calls do nothing.
      */
     public synchronized void start() {
         if (started) {
             return;
         }
         started = true;
-        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
-            StringWriter writer = new StringWriter();
-            writer.append("Thread: ").append(thread.getName()).append('\n');
-            throwable.printStackTrace(new PrintWriter(writer));
-            String crashMessage = writer.toString();
-            reportCrash(crashMessage, false, true);
-            if (previousHandler != null) {
-                previousHandler.uncaughtException(thread, throwable);
-            }
-        });
+        JavaCrashHandler.getInstance().init(ContextProvider.getInstance().getContext(),
+                Internal.getInstance().getSnareConfig());
     }
 
     /**

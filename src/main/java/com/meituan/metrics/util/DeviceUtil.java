@@ -126,6 +126,34 @@ public final class DeviceUtil {
     }
 
     /**
+     * The most heap this app's Java VM may use, in bytes, as text.
+     */
+    public static String getMaxMemoryApp(Context context) {
+        return String.valueOf(Runtime.getRuntime().maxMemory());
+    }
+
+    /**
+     * The heap this app's Java VM holds now, in bytes, as text.
+     */
+    public static String getTotalMemoryApp(Context context) {
+        return String.valueOf(Runtime.getRuntime().totalMemory());
+    }
+
+    /**
+     * The device's total RAM, as {@link #getTotalMemory(Context)} gives it.
+     */
+    public static String getTotalMemoryPhone(Context context) {
+        return getTotalMemory(context);
+    }
+
+    /**
+     * The ABIs the device supports, most preferred first, joined by ",".
+     */
+    public static String getAbiList() {
+        return android.text.TextUtils.join(",", android.os.Build.SUPPORTED_ABIS);
+    }
+
+    /**
      * The device's total RAM in bytes, as text; "N/A" when it cannot be read.
      */
     public static String getTotalMemory(Context context) {

@@ -1,4 +1,4 @@
-// Stand-in for the metrics SDK's user-action trail: keeps the last user actions (page visits and the like), the activities alive and the process's memory size, which crash and lag reports carry.
+// Stand-in for the metrics SDK's user-action trail: keeps the last user actions (page visits and the like), the activities alive, the process's memory size and whether an activity was created, which crash and lag reports carry.
 package com.meituan.android.common.metricx.helpers;
 
 import android.app.Activity;
@@ -22,11 +22,13 @@ public final class UserActionsProvider {
     private final List<String> aliveActivities = new ArrayList<>();
     private volatile String vmSizeInfo = "";
     private volatile String currentPageTag = "";
+    private volatile boolean appLaunched;
 
     private UserActionsProvider() {
         AppBus.getInstance().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                appLaunched = true;
                 synchronized (aliveActivities) {
                     aliveActivities.add(activity.getClass().getName());
                 }
@@ -99,6 +101,16 @@ public final class UserActionsProvider {
     /** The class name of the page last resumed, "" before any. */
     public String getCurrentPageTag() {
         return currentPageTag;
+    }
+
+    /** The page on screen when memory ran out: the page last resumed. */
+    public String getOomPage() {
+        return currentPageTag;
+    }
+
+    /** Whether an activity of the app has been created. */
+    public boolean isAppLaunched() {
+        return appLaunched;
     }
 
     /** The memory size read by the last refresh, "" before any. */

@@ -23,4 +23,11 @@ public final class Internal {
         CrashReporterConfig config = crashReporterConfig;
         return config != null ? config : DEFAULT_CONFIG;
     }
+
+    /**
+     * The app's values, as {@link #getInstance()} gives them.
+     */
+    public static CrashReporterConfig getAppEnvironment() {
+        return getInstance();
+    }
 }
