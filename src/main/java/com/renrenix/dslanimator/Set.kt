@@ -68,6 +68,8 @@ class Set(block: Set.() -> Unit) {
         this.mStart = onStart
     }
 
+    // Each animate block builds its animator with prepare() and adds it through requireAnimator(), as the
+    // animators declare them (here they were called as build() and the nullable animator).
     /**
      * Configures, builds, then appends in call order. That order is the play order in SEQUENTIALLY
      * mode.
@@ -75,8 +77,8 @@ class Set(block: Set.() -> Unit) {
     fun animateAlpha(block: NormalAnimator.() -> Unit) {
         NormalAnimator("alpha").apply {
             block()
-            build()
-            animators.add(animator)
+            prepare()
+            animators.add(requireAnimator())
         }
     }
 
@@ -84,80 +86,80 @@ class Set(block: Set.() -> Unit) {
     fun animateColor(block: ColorAnimator.() -> Unit) {
         ColorAnimator().apply {
             block()
-            build()
-            animators.add(animator)
+            prepare()
+            animators.add(requireAnimator())
         }
     }
 
     fun animateHeight(block: SizeAnimator.() -> Unit) {
         SizeAnimator(SizeType.HEIGHT).apply {
             block()
-            build()
-            animators.add(animator)
+            prepare()
+            animators.add(requireAnimator())
         }
     }
 
     fun animateRotation(block: NormalAnimator.() -> Unit) {
         NormalAnimator("rotation").apply {
             block()
-            build()
-            animators.add(animator)
+            prepare()
+            animators.add(requireAnimator())
         }
     }
 
     fun animateRotationX(block: NormalAnimator.() -> Unit) {
         NormalAnimator("rotationX").apply {
             block()
-            build()
-            animators.add(animator)
+            prepare()
+            animators.add(requireAnimator())
         }
     }
 
     fun animateRotationY(block: NormalAnimator.() -> Unit) {
         NormalAnimator("rotationY").apply {
             block()
-            build()
-            animators.add(animator)
+            prepare()
+            animators.add(requireAnimator())
         }
     }
 
     fun animateScaleX(block: NormalAnimator.() -> Unit) {
         NormalAnimator("scaleX").apply {
             block()
-            build()
-            animators.add(animator)
+            prepare()
+            animators.add(requireAnimator())
         }
     }
 
     fun animateScaleY(block: NormalAnimator.() -> Unit) {
         NormalAnimator("scaleY").apply {
             block()
-            build()
-            animators.add(animator)
+            prepare()
+            animators.add(requireAnimator())
         }
     }
 
     fun animateTranslationX(block: NormalAnimator.() -> Unit) {
         NormalAnimator("translationX").apply {
             block()
-            build()
-            animators.add(animator)
+            prepare()
+            animators.add(requireAnimator())
         }
     }
 
     fun animateTranslationY(block: NormalAnimator.() -> Unit) {
         NormalAnimator("translationY").apply {
             block()
-            build()
-            animators.add(animator)
+            prepare()
+            animators.add(requireAnimator())
         }
     }
 
     fun animateTranslationZ(block: NormalAnimator.() -> Unit) {
         NormalAnimator("translationZ").apply {
             block()
-            build()
-            animators.add(animator)
+            prepare()
+            animators.add(requireAnimator())
         }
     }
 
@@ -165,8 +167,8 @@ class Set(block: Set.() -> Unit) {
     fun animateWidth(block: SizeAnimator.() -> Unit) {
         SizeAnimator(SizeType.WIDTH).apply {
             block()
-            build()
-            animators.add(animator)
+            prepare()
+            animators.add(requireAnimator())
         }
     }
 
