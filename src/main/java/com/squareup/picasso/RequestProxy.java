@@ -1,0 +1,7 @@
+package com.squareup.picasso;
+
+/**
+ * The image request that a target is handed when its load starts.
+ */
+public class RequestProxy {
+}
