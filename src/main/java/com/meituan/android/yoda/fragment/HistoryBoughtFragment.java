@@ -1,0 +1,190 @@
+package com.meituan.android.yoda.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.meituan.android.yoda.R;
+import com.meituan.android.yoda.bean.YodaResult;
+import com.meituan.android.yoda.interfaces.IEventParamCallback;
+import com.meituan.android.yoda.interfaces.IRequestListener;
+import com.meituan.android.yoda.retrofit.Error;
+import com.meituan.android.yoda.util.Consts;
+import com.meituan.android.yoda.widget.view.BaseButton;
+import com.meituan.android.yoda.widget.view.RoundCheckBox;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The bought-deals page: the page data's prompt lists deals ("items", each an "id" and a "name"),
+ * the user ticks the ones he bought and sends their ids; a wrong answer shows the server's message
+ * and a new list is loaded.
+ */
+public class HistoryBoughtFragment extends BaseFragment {
+    private TextView messageView;
+    private LinearLayout listView;
+    private TextView retryView;
+    private BaseButton confirmButton;
+    private ArrayList<String> chosen = new ArrayList<>();
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.yoda_fragment_history, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        messageView = (TextView) view.findViewById(R.id.yoda_history_message);
+        listView = (LinearLayout) view.findViewById(R.id.yoda_history_list);
+        retryView = (TextView) view.findViewById(R.id.yoda_history_retry);
+        confirmButton = (BaseButton) view.findViewById(R.id.yoda_history_confirm);
+        confirmButton.setOnClickListener(arg0 -> submit(arg0));
+        retryView.setOnClickListener(arg0 -> reload(arg0));
+        initOtherTypeEntry(view, R.id.yoda_history_choose_other_type, "b_eidl1in8", null);
+        loadData();
+    }
+
+    void loadData() {
+        showProgress();
+        retryView.setVisibility(View.GONE);
+        requestInfo(null, new IRequestListener<YodaResult>() {
+            @Override
+            public void onSuccess(String code, @NonNull YodaResult result) {
+                hideProgress();
+                Object prompt = result.data == null ? null : result.data.get("prompt");
+                showItems(prompt instanceof Map ? (Map) prompt : null);
+                runDelayed(() -> focusFirstItem(), 300L);
+            }
+
+            @Override
+            public void onError(String code, @NonNull Error error) {
+                hideProgress();
+                if (!handleError(code, error, true)) {
+                    retryView.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+    }
+
+    /** One row per item: its tick box and its name; a tap ticks or unticks it. */
+    private void showItems(@Nullable Map prompt) {
+        chosen = new ArrayList<>();
+        setButtonEnabled(confirmButton, false);
+        listView.removeAllViews();
+        if (prompt == null) {
+            return;
+        }
+        if (prompt.get("message") != null) {
+            messageView.setText(prompt.get("message").toString());
+        }
+        IEventParamCallback<ArrayList> callback = arg -> onChosen((ArrayList) arg);
+        List items = prompt.get("items") instanceof List ? (List) prompt.get("items") : new ArrayList();
+        for (Object item : items) {
+            Map entry = (Map) item;
+            String id = String.valueOf(entry.get("id"));
+            View row = LayoutInflater.from(getContext()).inflate(R.layout.yoda_history_item, listView, false);
+            ((TextView) row.findViewById(R.id.yoda_history_item_name)).setText(String.valueOf(entry.get("name")));
+            RoundCheckBox box = (RoundCheckBox) row.findViewById(R.id.yoda_history_item_check);
+            box.setCallback(checked -> {
+                ArrayList<String> now = new ArrayList<>(chosen);
+                if (checked) {
+                    now.add(id);
+                } else {
+                    now.remove(id);
+                }
+                callback.onEventParam(now);
+            });
+            row.setOnClickListener(v -> box.setChecked(!chosen.contains(id)));
+            listView.addView(row);
+        }
+    }
+
+    private void onChosen(ArrayList ids) {
+        chosen = ids;
+        setButtonEnabled(confirmButton, !chosen.isEmpty());
+    }
+
+    private void submit(View v) {
+        showProgress();
+        setButtonEnabled(confirmButton, false);
+        HashMap<String, String> params = new HashMap<>();
+        params.put(Consts.PURCHASED_DEAL, android.text.TextUtils.join(",", chosen));
+        requestVerify(params, verifyListener);
+    }
+
+    private void reload(View v) {
+        loadData();
+    }
+
+    private void focusFirstItem() {
+        if (listView.getChildCount() > 0) {
+            listView.getChildAt(0).requestFocus();
+        }
+    }
+
+    @Override
+    protected void onVerifyError(String requestCode, Error e) {
+        hideProgress();
+        // A wrong answer: the server's message shows, then a new list comes.
+        if (!handleError(requestCode, e, true)) {
+            runDelayed(this::loadData, 1000L);
+        }
+    }
+
+    @Override
+    protected void onVerifySuccess(String requestCode, String result) {
+        hideProgress();
+    }
+
+    @Override
+    protected void onVerifyRedirect(String requestCode, int errorCode, @Nullable Bundle data) {
+        hideProgress();
+    }
+
+    @Override
+    protected void onVerifyNext(String requestCode, int errorCode, @Nullable Bundle data) {
+        hideProgress();
+    }
+
+    @Override
+    protected void onVerifyCancel(String requestCode) {
+        hideProgress();
+    }
+
+    @Override
+    protected void onReset(boolean reset) {
+    }
+
+    /** The verify type of the group this page shows for: no type in the SDK names this page. */
+    @Override
+    int getVerifyType() {
+        List<Integer> types = pageInfo == null || pageInfo.verifyGroups == null
+                ? new ArrayList<>() : pageInfo.verifyGroups.get(listIndex);
+        return types.isEmpty() ? 0 : types.get(0);
+    }
+
+    @Override
+    String getPageCid() {
+        return "";
+    }
+
+    @Override
+    void clearResources() {
+    }
+
+    @Override
+    protected int getStyleType() {
+        return 0;
+    }
+}

@@ -1,0 +1,206 @@
+package com.meituan.android.yoda;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.meituan.android.yoda.activity.YodaConfirmActivity;
+import com.meituan.android.yoda.fragment.HistoryAddressFragment;
+import com.meituan.android.yoda.fragment.HistoryBoughtFragment;
+import com.meituan.android.yoda.interfaces.ICreator;
+import com.meituan.android.yoda.plugins.YodaPlugins;
+import com.meituan.android.yoda.retrofit.Error;
+import com.meituan.android.yoda.util.FragmentManager;
+import com.sankuai.scsx.common.ShadowDeviceFilesDir;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The history pages in the confirm flow, against a verification server on this machine: the page
+ * lists the server's items, the ticked ones are sent, a wrong answer brings a new list and the right
+ * one reaches the caller's listener. No verify type in the SDK names these pages, so the test hands
+ * the page table the type its server gives them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowDeviceFilesDir.class)
+public class YodaHistoryTest {
+
+    private HttpServer server;
+    private final List<String> events = new ArrayList<>();
+    private final List<String> answers = new ArrayList<>();
+    private int infoRequests;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> form = readForm(exchange.getRequestBody());
+            String answer;
+            if (path.endsWith("/page_data")) {
+                answer = "{\"status\":1,\"data\":{\"action\":\"history\",\"verifyGroups\":[[" + form.get("requestCode").substring(3) + "]]}}";
+            } else if (path.endsWith("/history/info")) {
+                infoRequests++;
+                answer = "{\"status\":1,\"data\":{\"prompt\":{\"message\":\"请选择\",\"items\":["
+                        + "{\"id\":\"a" + infoRequests + "\",\"name\":\"甲\"},{\"id\":\"b" + infoRequests + "\",\"name\":\"乙\"}]}}}";
+            } else if (path.endsWith("/history/verify")) {
+                String given = form.containsKey("purchaseddeal") ? form.get("purchaseddeal") : form.get("geolocation");
+                answers.add(given);
+                answer = given.startsWith("b") ? "{\"status\":1,\"data\":{\"response_code\":\"resp-" + given + "\"}}"
+                        : "{\"status\":0,\"error\":{\"code\":121060,\"message\":\"选择错误\"}}";
+            } else {
+                answer = "{\"status\":0,\"error\":{\"code\":404,\"message\":\"no such path\"}}";
+            }
+            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        YodaPlugins.getInstance().setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    @After
+    public void tearDown() {
+        YodaPlugins.getInstance().setServerUrl(null);
+        server.stop(0);
+    }
+
+    @Test
+    public void boughtPageSendsTheTickedDealAndAWrongOneBringsANewList() {
+        runHistoryPage(9001, HistoryBoughtFragment::new);
+    }
+
+    @Test
+    public void addressPageSendsTheTickedAddressAndAWrongOneBringsANewList() {
+        runHistoryPage(9002, HistoryAddressFragment::new);
+    }
+
+    private void runHistoryPage(int type, Supplier<Fragment> page) {
+        FragmentManager.getInstance().register(new ICreator<Fragment>() {
+            @Override
+            public String getTag() {
+                return "history" + type;
+            }
+
+            @Override
+            public int getType() {
+                return type;
+            }
+
+            @Override
+            public Fragment create() {
+                return page.get();
+            }
+        });
+        YodaConfirmActivity activity = startVerification("rc-" + type);
+        ViewGroup list = activity.findViewById(R.id.yoda_history_list);
+        waitFor(() -> list.getChildCount() == 2);
+        assertFalse(activity.findViewById(R.id.yoda_history_confirm).isEnabled());
+
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.yoda_history_confirm).performClick();
+        waitFor(() -> "选择错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("a1", answers.get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> infoRequests == 2 && list.getChildCount() == 2);
+
+        list.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.yoda_history_confirm).performClick();
+        waitFor(() -> !events.isEmpty());
+        assertEquals("response rc-" + type + " resp-b2", events.get(0));
+        assertTrue(activity.isFinishing());
+    }
+
+    private YodaConfirmActivity startVerification(String requestCode) {
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        YodaConfirm.getInstance(caller, new YodaResponseListener() {
+            @Override
+            public void onYodaResponse(String code, String response) {
+                events.add("response " + code + " " + response);
+            }
+
+            @Override
+            public void onCancel(String code) {
+                events.add("cancel " + code);
+            }
+
+            @Override
+            public void onError(String code, Error error) {
+                events.add("error " + code + " " + error.code);
+            }
+        }).startConfirm(requestCode);
+        waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null || !events.isEmpty());
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertNotNull("the verify page was not opened: " + events, intent);
+        YodaConfirmActivity page = Robolectric.buildActivity(YodaConfirmActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Map<String, String> readForm(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(body.toByteArray(), StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+}
