@@ -6,4 +6,9 @@ package com.dianping.agentsdk.framework;
 public interface AgentInterface {
 
     String getAgentName();
+
+    /** The cell the page shows for this agent; an agent without one shows nothing. */
+    default SectionCellInterface getSectionCellInterface() {
+        return null;
+    }
 }

@@ -6,7 +6,13 @@ package com.dianping.shield.preload;
  */
 public interface ShieldPreloadInterface {
 
-    void onPreload();
+    /** Nothing to prepare by default (the load/error/empty view prepares nothing). */
+    default void onPreload() {
+    }
 
     void reset();
+
+    /** Called when the page container's theme changes; nothing to do by default. */
+    default void onThemeChanged() {
+    }
 }

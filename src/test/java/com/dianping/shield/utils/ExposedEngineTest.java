@@ -47,6 +47,12 @@ public class ExposedEngineTest {
         public void onExposed() { told.add("cell shown"); }
         public ExposeScope getCellExposeScope(int section, int row) { return row == 0 ? ExposeScope.COMPLETE : ExposeScope.PX; }
         public void onCellExposed(int section, int row) { told.add("row" + row + " shown"); }
+        public int getSectionCount() { return 1; }
+        public int getRowCount(int section) { return 2; }
+        public int getViewType(int section, int row) { return 0; }
+        public int getViewTypeCount() { return 1; }
+        public android.view.View onCreateView(ViewGroup parent, int viewType) { return null; }
+        public void updateView(android.view.View view, int section, int row, ViewGroup parent) { }
     }
 
     static class Rows extends PieceAdapter {
