@@ -31,13 +31,16 @@ public class MRNInstance {
     public final long startInitTime = System.currentTimeMillis();
     public long latestUsedTime;
     private final String engineId = UUID.randomUUID().toString();
-    private final ReactInstanceManager reactInstanceManager;
+    private ReactInstanceManager reactInstanceManager;
     /** The pages showing the instance, in the order they took it. */
     private final List<IMRNScene> scenes = new ArrayList<>();
 
-    MRNInstance(MRNBundle bundle, ReactInstanceManager reactInstanceManager) {
+    MRNInstance(MRNBundle bundle) {
         this.bundle = bundle;
         this.bundleName = bundle != null ? bundle.name : null;
+    }
+
+    void setReactInstanceManager(ReactInstanceManager reactInstanceManager) {
         this.reactInstanceManager = reactInstanceManager;
     }
 

@@ -7,6 +7,7 @@ import com.facebook.react.ReactPackage;
 import com.meituan.android.mrn.IMRNPackageBuilder;
 import com.meituan.android.mrn.config.MRNConfigManager;
 import com.meituan.android.mrn.module.msi.msiviews.MRNMSIPackage;
+import com.meituan.android.mrn.shell.MRNExceptionPackage;
 import com.meituan.android.mrn.shell.MRNMainPackage;
 
 import java.util.ArrayList;
@@ -50,9 +51,12 @@ public class MRNInstanceManager {
         return null;
     }
 
-    /** Creates an instance for the bundle, with MRN's main package, the React packages the launcher was given and those of the config providers. */
+    /** Creates an instance for the bundle, with its exception package, MRN's main package, the React packages the launcher was given and those of the config providers. */
     public MRNInstance createInstance(Context context, MRNBundle bundle) {
+        MRNInstance instance = new MRNInstance(bundle);
         List<ReactPackage> packages = new ArrayList<>();
+        // the instance's own ExceptionsManager, which reports its bundle's JS errors
+        packages.add(new MRNExceptionPackage(instance));
         // MRN's own modules (MSIModule among them), as the engine's common package list names them
         packages.add(new MRNMainPackage());
         // a React view for each MSI component, as the engine's common package list names it
@@ -73,7 +77,7 @@ public class MRNInstanceManager {
         packages.addAll(MRNConfigManager.getAllReactPackages());
         com.facebook.react.ReactInstanceManager reactInstanceManager =
                 new com.facebook.react.ReactInstanceManager(context, packages, false);
-        MRNInstance instance = new MRNInstance(bundle, reactInstanceManager);
+        instance.setReactInstanceManager(reactInstanceManager);
         instance.fetchBridgeType = MRNInstance.FETCH_NEW;
         synchronized (this) {
             instances.add(instance);
