@@ -4,8 +4,37 @@ package com.sankuai.meituan.mapsdk.mapcore.report;
 import android.content.Context;
 import android.util.Log;
 
+import com.sankuai.meituan.mapsdk.maps.model.Platform;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class MapReport {
     private static final String TAG = "MapReport";
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+    private static final Map<String, Long> lastReports = new ConcurrentHashMap<>();
+
+    /** The single thread that reports run on. */
+    public static ExecutorService getExecutor() {
+        return EXECUTOR;
+    }
+
+    public static void reportCount(Platform platform, String key, Integer count, int metricId) {
+        Log.d(TAG, metricId + " " + key + "=" + count + " platform=" + platform);
+    }
+
+    /** True at most once per key within the interval (ms). */
+    public static boolean shouldReport(String key, long intervalMs) {
+        long now = System.currentTimeMillis();
+        Long last = lastReports.get(key);
+        if (last != null && now - last < intervalMs) {
+            return false;
+        }
+        lastReports.put(key, now);
+        return true;
+    }
 
     public static void reportValue(Context context, int bizId, String key, float value, String tag) {
         Log.d(TAG, tag + " " + key + "=" + value + " biz=" + bizId);

@@ -41,4 +41,12 @@ public class LogUtil {
     public static void warn(String msg) {
         Log.w(TAG, String.valueOf(msg));
     }
+
+    public static void b(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+
+    public static void o(String msg) {
+        Log.w(TAG, String.valueOf(msg));
+    }
 }

@@ -2,5 +2,7 @@ package com.sankuai.meituan.mapsdk.maps.interfaces;
 
 public enum ZoomMode {
     NORMAL,
-    MEITUAN
+    MEITUAN,
+    TENCENT,
+    AMAP
 }
