@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 /**
  * An agent's cell, which a piece adapter shows in the page's list: its sections, each of some
- * rows, and a view for each row (view types counted from 0). What more it can do (expose, report
+ * rows, and a view for each row by its view type. What more it can do (expose, report
  * move status, extra cells) it says by the feature interfaces it also implements.
  */
 public interface SectionCellInterface {
@@ -15,8 +15,6 @@ public interface SectionCellInterface {
     int getRowCount(int section);
 
     int getViewType(int section, int row);
-
-    int getViewTypeCount();
 
     View onCreateView(ViewGroup parent, int viewType);
 

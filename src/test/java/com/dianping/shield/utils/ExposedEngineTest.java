@@ -50,7 +50,6 @@ public class ExposedEngineTest {
         public int getSectionCount() { return 1; }
         public int getRowCount(int section) { return 2; }
         public int getViewType(int section, int row) { return 0; }
-        public int getViewTypeCount() { return 1; }
         public android.view.View onCreateView(ViewGroup parent, int viewType) { return null; }
         public void updateView(android.view.View view, int section, int row, ViewGroup parent) { }
     }

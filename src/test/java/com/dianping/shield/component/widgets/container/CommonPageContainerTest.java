@@ -44,7 +44,6 @@ public class CommonPageContainerTest {
         public int getSectionCount() { return 1; }
         public int getRowCount(int section) { return rows.length; }
         public int getViewType(int section, int row) { return 0; }
-        public int getViewTypeCount() { return 1; }
         public View onCreateView(ViewGroup parent, int viewType) { return new TextView(parent.getContext()); }
         public void updateView(View view, int section, int row, ViewGroup parent) { ((TextView) view).setText(rows[row]); }
     }
