@@ -2,6 +2,7 @@ package com.sankuai.xm.im;
 
 import com.sankuai.xm.base.service.AbstractServiceRegistry;
 import com.sankuai.xm.base.service.IService;
+import com.sankuai.xm.im.cache.CommonDBProxy;
 import com.sankuai.xm.im.message.api.MsgAdditionService;
 import com.sankuai.xm.im.message.api.MsgAdditionServiceImpl;
 import com.sankuai.xm.im.message.api.SendMsgService;
@@ -16,6 +17,12 @@ public final class IMLibRegistry extends AbstractServiceRegistry {
             @Override
             public SendMsgServiceImpl createService() {
                 return new SendMsgServiceImpl();
+            }
+        });
+        register(CommonDBProxy.class, new IMInitRequiredServiceFetcher<CommonDBProxy>() {
+            @Override
+            public CommonDBProxy createService() {
+                return new CommonDBProxy();
             }
         });
         register(MsgAdditionService.class, new IMInitRequiredServiceFetcher<MsgAdditionServiceImpl>() {

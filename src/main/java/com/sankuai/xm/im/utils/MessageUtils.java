@@ -45,6 +45,11 @@ public class MessageUtils {
         return category == CATEGORY_PEER;
     }
 
+    /** Group chats. */
+    public static boolean isGroupService(int category) {
+        return category == CATEGORY_GROUP;
+    }
+
     /**
      * Unknown names give 0, which no valid SessionId has.
      */

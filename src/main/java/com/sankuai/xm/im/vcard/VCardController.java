@@ -2,8 +2,10 @@ package com.sankuai.xm.im.vcard;
 
 import com.sankuai.xm.base.entity.BatchQueryRes;
 import com.sankuai.xm.im.Callback;
+import com.sankuai.xm.im.cache.CommonDBProxy;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.utils.MessageUtils;
+import com.sankuai.xm.im.vcard.db.VCard;
 import com.sankuai.xm.im.vcard.entity.VCardInfo;
 import com.sankuai.xm.network.httpurlconnection.HttpJsonCallback;
 import com.sankuai.xm.network.httpurlconnection.HttpScheduler;
@@ -16,7 +18,8 @@ import java.util.List;
 
 /**
  * Profile cards (vcards): which type describes a chat's peer, and the cards themselves, fetched from
- * the IM server's info APIs (users, groups, public accounts) through the SDK's HTTP scheduler.
+ * the IM server's info APIs (users, groups, public accounts) through the SDK's HTTP scheduler and
+ * kept in the card cache, which answers while the server is away.
  */
 public class VCardController {
     public static final short TYPE_USER = 1;
@@ -42,7 +45,9 @@ public class VCardController {
         request.setCallback(new HttpJsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                for (VCardInfo card : parseCards(response, type)) {
+                List<VCardInfo> cards = parseCards(response, type);
+                saveCards(cards);
+                for (VCardInfo card : cards) {
                     if (card.infoId == id) {
                         callback.onSuccess(card);
                         return;
@@ -53,6 +58,12 @@ public class VCardController {
 
             @Override
             public void onFailure(int code, String msg) {
+                // The server away: the card fetched last time, where there is one.
+                VCardInfo cached = cachedCard(id, type);
+                if (cached != null) {
+                    callback.onSuccess(cached);
+                    return;
+                }
                 callback.onFailure(code, msg);
             }
         });
@@ -69,6 +80,7 @@ public class VCardController {
             public void onSuccess(JSONObject response) {
                 BatchQueryRes<VCardInfo, Long> res = new BatchQueryRes<>();
                 List<VCardInfo> cards = parseCards(response, type);
+                saveCards(cards);
                 for (Long id : ids) {
                     VCardInfo found = null;
                     for (VCardInfo card : cards) {
@@ -112,6 +124,45 @@ public class VCardController {
             return new PubInfoRequest(ids);
         }
         return new UInfoRequest(ids);
+    }
+
+    /** Keeps the fetched cards in the card cache (the SDK's common database). */
+    private static void saveCards(List<VCardInfo> cards) {
+        CommonDBProxy db = CommonDBProxy.getInstance();
+        if (db == null) {
+            return;
+        }
+        for (VCardInfo info : cards) {
+            VCard card = new VCard();
+            card.setInfoId(info.infoId);
+            card.setType(info.type);
+            card.setName(info.name);
+            card.setAvatarUrl(info.avatarUrl);
+            card.setBigAvatarUrl(info.bigAvatarUrl);
+            card.setStatus(info.status);
+            card.setExtension(info.extension);
+            card.setUpdateStamp(info.updateTime);
+            db.getVCardDBProxy().save(card);
+        }
+    }
+
+    /** The cached card of this id and type, or null. */
+    private static VCardInfo cachedCard(long id, short type) {
+        CommonDBProxy db = CommonDBProxy.getInstance();
+        VCard card = db == null ? null : db.getVCardDBProxy().get(id, type);
+        if (card == null) {
+            return null;
+        }
+        VCardInfo info = new VCardInfo();
+        info.infoId = card.getInfoId();
+        info.type = (short) card.getType();
+        info.name = card.getName();
+        info.avatarUrl = card.getAvatarUrl();
+        info.bigAvatarUrl = card.getBigAvatarUrl();
+        info.status = card.getStatus();
+        info.extension = card.getExtension();
+        info.updateTime = card.getUpdateStamp();
+        return info;
     }
 
     /** The cards of an answer: {"data": [{"id", "name", "avatarUrl", "bigAvatarUrl", "status", "extension", "uts"}]}. */
