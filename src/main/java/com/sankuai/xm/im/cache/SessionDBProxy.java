@@ -5,6 +5,7 @@ import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.cache.bean.DBSession;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.session.SessionId;
+import com.sankuai.xm.im.session.entry.Session;
 
 /**
  * The signed-in account's stored sessions: a session is the newest message of a chat that is not
@@ -20,7 +21,7 @@ public class SessionDBProxy {
     /** The stored session of the chat, or null when it has none. */
     public void get(SessionId sessionId, Callback<DBSession> callback) {
         DBSession found = null;
-        for (com.sankuai.xm.im.session.entry.Session session : messages.querySessions(IMClient.getInstance().getUid(), (short) -1)) {
+        for (Session session : messages.querySessions(IMClient.getInstance().getUid(), (short) -1)) {
             if (sessionId.equals(session.getSessionId())) {
                 found = new DBSession();
                 found.copyFrom(session);
