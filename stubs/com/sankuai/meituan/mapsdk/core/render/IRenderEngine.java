@@ -3,11 +3,16 @@ package com.sankuai.meituan.mapsdk.core.render;
 
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.graphics.RectF;
+
+import com.meituan.mtmap.rendersdk.IZoomUtil;
+import com.meituan.mtmap.rendersdk.QueryObserver;
 
 import com.sankuai.meituan.mapsdk.core.render.model.FeatureType;
 import com.sankuai.meituan.mapsdk.core.render.model.SourceThreadMode;
 import com.sankuai.meituan.mapsdk.maps.model.CameraPosition;
 import com.sankuai.meituan.mapsdk.maps.model.LatLng;
+import com.sankuai.meituan.mapsdk.maps.model.LatLngBounds;
 
 import java.util.List;
 
@@ -80,4 +85,78 @@ public interface IRenderEngine {
     void setPivot(PointF pivot, boolean animated);
 
     PointF getPivot();
+
+    PointF getCenterPoint();
+
+    int getSurfaceWidth();
+
+    int getSurfaceHeight();
+
+    /** Moves the camera by screen pixels (over the duration). */
+    void moveBy(PointF offset, int durationMs);
+
+    /** Moves the camera so its target lands inside the surface less the padding (left, top, right, bottom). */
+    void setCameraPosition(CameraPosition position, float[] padding, int durationMs);
+
+    /** As setCameraPosition, zooming out and back in on the way. */
+    void flyTo(CameraPosition position, float[] padding, int durationMs);
+
+    void cancelAnimation();
+
+    /** Keeps the camera's target inside the bounds; null lifts the limit. */
+    void setLimitBounds(LatLngBounds bounds);
+
+    LatLngBounds getLimitBounds();
+
+    void setZoomUtil(IZoomUtil zoomUtil);
+
+    double toRenderZoom(double zoom);
+
+    LatLng getLatLngByScreenCoordinate(PointF point);
+
+    boolean isPointInPolygon(List<LatLng> polygon, LatLng point);
+
+    void addImage(String name, Bitmap bitmap);
+
+    void removeImage(String name);
+
+    Bitmap getImage(String name);
+
+    void setQueryObserver(QueryObserver observer);
+
+    /** Starts a query of the features drawn at the surface point; the observer gets the result. */
+    long queryRenderedFeaturesByOrder(int x, int y);
+
+    int getFeatureNum(long queryHandle);
+
+    FeatureType getFeatureType(long queryHandle, int index);
+
+    /** 0 none, 1 boolean, 2 long, 3 double, 4 string. */
+    int getFeaturePropertyType(long queryHandle, int index, String key);
+
+    String getFeatureStringProperty(long queryHandle, int index, String key);
+
+    String getFeatureStringProperty2(long queryHandle, int index, String key);
+
+    long getFeatureLongProperty(long queryHandle, int index, String key);
+
+    double getFeatureDoubleProperty(long queryHandle, int index, String key);
+
+    boolean getFeatureBooleanProperty(long queryHandle, int index, String key);
+
+    /** Where a screen UI (by id) is drawn; null removes it. */
+    void setScreenUi(int id, RectF bounds);
+
+    /** The id of the topmost screen UI at the surface point, 0 for none. */
+    int queryScreenUi(float x, float y);
+
+    void requestRender();
+
+    void setPause(boolean pause);
+
+    void load();
+
+    void unload();
+
+    void update();
 }

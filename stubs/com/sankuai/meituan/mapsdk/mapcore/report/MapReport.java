@@ -39,4 +39,10 @@ public class MapReport {
     public static void reportValue(Context context, int bizId, String key, float value, String tag) {
         Log.d(TAG, tag + " " + key + "=" + value + " biz=" + bizId);
     }
+
+    /** The time a map took to draw its first frame, with how it was made. */
+    public static void reportFirstRenderRecord(Context context, Platform platform, String pageAndVersion, String record,
+                                               boolean codeLog, boolean raptor, int totalMs) {
+        Log.d(TAG, "first render " + totalMs + "ms " + platform + " " + pageAndVersion + " " + record);
+    }
 }

@@ -1071,7 +1071,7 @@ public class Transform implements IGestureListener, OnMapChangedListener {
 
     private LatLngBounds fitBoundsToMode(LatLngBounds bounds, RestrictBoundsFitMode mode) {
       IRenderEngine render = mapImpl.getRenderEngine();
-      SphericalMercatorProjection mercatorProj = SphericalMercatorProjection.INSTANCE;
+      SphericalMercatorProjection mercatorProj = SphericalMercatorProjection.WORLD_PROJECTION;
 
       PointD preferLeftTop = mercatorProj.toPoint(bounds.northeast);
       PointD preferRightDown = mercatorProj.toPoint(bounds.southwest);

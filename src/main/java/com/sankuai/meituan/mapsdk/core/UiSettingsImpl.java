@@ -38,7 +38,6 @@ public class UiSettingsImpl extends OnCameraChangeExtraListener2
         ScreenUIManager.OnScreenUIClickedListener,
         MTMap.OnMapLoadedListener {
 
-    @Override
     public void setGesturesEnabled(boolean enabled) {
         // Only the master flag and the scale and tilt flags change here. Scroll, rotate, pitch and
         // tracking keep their values, so isAllGesturesEnabled can stay false after enabling.
@@ -201,7 +200,6 @@ public class UiSettingsImpl extends OnCameraChangeExtraListener2
         logoScaleManager.setLogoEnabled(enabled);
     }
 
-    @Override
     public void setZoomPosition(int position) {
         // 1 为右侧居中，其余为右下角
         zoomPosition = (position == 1) ? Gravity.END | Gravity.CENTER_VERTICAL : Gravity.END | Gravity.BOTTOM;
@@ -223,12 +221,10 @@ public class UiSettingsImpl extends OnCameraChangeExtraListener2
         logoScaleManager.setLogoPosition(position);
     }
 
-    @Override
     public void setScalePosition(int position) {
         logoScaleManager.setScalePosition(position);
     }
 
-    @Override
     public void setScaleMode(int mode) {
         logoScaleManager.setScaleMode(mode);
     }
@@ -238,12 +234,10 @@ public class UiSettingsImpl extends OnCameraChangeExtraListener2
     public void setZoomMargins(int left, int top, int right, int bottom) {
     }
 
-    @Override
     public void setLogoMargins(int left, int top, int right, int bottom, int gravity) {
         logoScaleManager.setLogoMargins(left, top, right, bottom, gravity);
     }
 
-    @Override
     public void setZoomControlsMargins(int left, int top, int right, int bottom) {
         // The margins are kept even before the views are bound. initialize applies them through
         // applyCurrentSettings.
@@ -377,7 +371,6 @@ public class UiSettingsImpl extends OnCameraChangeExtraListener2
         return logoScaleManager.isLogoEnabled();
     }
 
-    @Override
     public boolean isGesturesEnabled() {
         return gestureSwitcher.enabled;
     }
@@ -392,7 +385,6 @@ public class UiSettingsImpl extends OnCameraChangeExtraListener2
         return logoScaleManager.getLogoPosition();
     }
 
-    @Override
     public int getZoomPosition() {
         return zoomPosition;
     }
@@ -412,7 +404,6 @@ public class UiSettingsImpl extends OnCameraChangeExtraListener2
         return compassEnabled;
     }
 
-    @Override
     public boolean isTrackingEnabled() {
         return gestureSwitcher.trackingEnabled;
     }
@@ -506,12 +497,10 @@ public class UiSettingsImpl extends OnCameraChangeExtraListener2
         logoScaleManager.onMapLoaded();
     }
 
-    @Override
     public void showScale() {
         logoScaleManager.showScale();
     }
 
-    @Override
     public void hideScale() {
         logoScaleManager.hideScale();
     }
@@ -561,7 +550,6 @@ public class UiSettingsImpl extends OnCameraChangeExtraListener2
         return false;
     }
 
-    @Override
     public void setTrackingEnabled(boolean setter) {
         gestureSwitcher.trackingEnabled = setter;
         map.getMapController().getGestureController().setTrackingEnabled(setter);
@@ -606,5 +594,63 @@ public class UiSettingsImpl extends OnCameraChangeExtraListener2
         }
 
         map.getMapController().zoomOut(x, y);
+    }
+
+    // The members of IUiSettings this class did not hold, over its own settings.
+
+    @Override
+    public boolean isTiltGesturesEnabled() {
+        return isTiltEnabled();
+    }
+
+    @Override
+    public void setTiltGesturesEnabled(boolean enabled) {
+        setTiltEnabled(enabled);
+    }
+
+    @Override
+    public boolean isFlingEnabled() {
+        return isScrollGesturesEnabled();
+    }
+
+    @Override
+    public void setLogoMargins(int left, int top, int right, int bottom) {
+        setLogoMargins(left, top, right, bottom, getLogoPosition());
+    }
+
+    @Override
+    public void setLogoVisible(boolean visible) {
+        setLogoEnabled(visible);
+    }
+
+    @Override
+    public int getZoomGravity() {
+        return zoomGravity;
+    }
+
+    @Override
+    public void setZoomControlMargins(int left, int top, int right, int bottom, int gravity) {
+        setZoomControlsMargins(left, top, right, bottom);
+        setZoomGravity(gravity);
+    }
+
+    @Override
+    public void setScaleControlGravity(int gravity) {
+        setScalePosition(gravity);
+    }
+
+    @Override
+    public void setMinZoomLevel(int minZoom) {
+        map.minZoomLevel = minZoom;
+    }
+
+    /** A two-finger tap zooms out while zoom gestures are on. */
+    public boolean isTwoFingerTapZoomEnabled() {
+        return isZoomGesturesEnabled();
+    }
+
+    /** Zooming stays at the centre while the map may not be scrolled. */
+    public boolean isZoomAtCenterEnabled() {
+        return !isScrollGesturesEnabled();
     }
 }

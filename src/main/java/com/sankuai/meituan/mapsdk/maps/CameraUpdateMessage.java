@@ -36,6 +36,10 @@ public class CameraUpdateMessage implements ICameraUpdate {
     public int paddingRight;
     public int paddingTop;
     public int paddingBottom;
+    /** A scroll's pixels (SCROLL_BY); a tilt's angle (CHANGE_TILT). */
+    public float xPixel;
+    public float yPixel;
+    public float tilt = Float.NaN;
 
     public CameraUpdateMessage(CameraUpdateType type) {
         this.type = type;

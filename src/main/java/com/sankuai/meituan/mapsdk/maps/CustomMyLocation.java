@@ -330,7 +330,7 @@ public class CustomMyLocation implements CompassListener, MTMap.OnCameraChangeLi
             return;
         }
         if (compassManager == null) {
-            compassManager = new CompassManager(ctx, style.getInterval(), this);
+            compassManager = new CompassManager(ctx, null, this); // mended: the compass takes the key its sensors are asked under (none here), not the interval
             compassManager.start();
         }
     }

@@ -47,7 +47,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The map controller: keeps the camera, the overlays added to it and the listeners, answers with that
  * state, and tells its listeners when the camera moves.
  */
-public class MTMap {
+public class MTMap implements com.sankuai.meituan.mapsdk.maps.interfaces.IMTMap {
     private static final double EARTH_CIRCUMFERENCE = 40075016.686;
 
     /** The renderer keeps the camera, the pivot and the surface's size. */
@@ -181,6 +181,22 @@ public class MTMap {
     /**
      * Puts the camera target at this pixel of the view (used for the car's place on screen).
      */
+    @Override
+    public void setCenterPoint(float x, float y) {
+        setPointToCenter(x, y, false);
+    }
+
+    /** Animates over the default duration (250 ms). */
+    @Override
+    public void animateCamera(CameraUpdate update) {
+        animateCamera(update, 250, null);
+    }
+
+    @Override
+    public void reportEvent(Class<?> caller, String method, int code, LatLng latLng, String detail) {
+        android.util.Log.d("MTMap", (caller != null ? caller.getSimpleName() : "?") + "." + method + " code=" + code + " at " + latLng + " " + detail);
+    }
+
     public void setPointToCenter(float x, float y, boolean animate) {
         renderEngine.setPivot(new PointF(x, y), animate);
     }
@@ -476,6 +492,61 @@ public class MTMap {
 
     public interface OnPolylineClickListener {
         void onPolylineClick(Polyline polyline, LatLng latLng);
+    }
+
+    public interface OnMapLongClickListener {
+        void onMapLongClick(LatLng latLng);
+    }
+
+    public interface OnMapAoiClickListener {
+        void onMapAoiClick(com.sankuai.meituan.mapsdk.maps.model.MapAoi mapAoi, LatLng latLng);
+    }
+
+    public interface OnMarkerDragListener {
+        void onMarkerDragStart(Marker marker);
+
+        void onMarkerDrag(Marker marker);
+
+        void onMarkerDragEnd(Marker marker);
+    }
+
+    public interface OnPolygonClickListener {
+        void onPolygonClick(Polygon polygon);
+    }
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+
+        /** Where in the info window (its size and the click's offset in it) the click fell. */
+        void onInfoWindowClickLocation(int width, int height, int x, int y);
+
+        /** Where a touch on an info window view (its size and the touch's offset in it) fell. */
+        void onInfoWindowTouch(int width, int height, int x, int y);
+    }
+
+    /** An info window click listener that tells whether it handled the click. */
+    public interface OnInfoWindowClickedListener extends OnInfoWindowClickListener {
+        boolean onInfoWindowClicked(Marker marker);
+
+        boolean onInfoWindowClickedLocation(int width, int height, int x, int y);
+    }
+
+    public interface OnMarkerSelectChangeListener {
+        void onMarkerSelected(Marker marker);
+
+        void onMarkerDeselected(Marker marker);
+    }
+
+    public interface InfoWindowAdapter {
+        /** The whole info window of the marker, or null for the default frame. */
+        android.view.View getInfoWindow(Marker marker);
+
+        /** The content put in the default frame, or null for the title and snippet. */
+        android.view.View getInfoContents(Marker marker);
+    }
+
+    public interface OnLocationIconClickListener {
+        void onLocationIconClick();
     }
 
     /**

@@ -37,7 +37,7 @@ public abstract class AbstractLineLayer extends Annotation {
         layer = layerManager.addLayer(null, source);
         layer.setCollisionEnabled(false);
         feature = source.createFeature();
-        feature.setProperty("id", layer.getId());
+        feature.setStringProperty("id", layer.getId());
         lineSource = new GeoJsonSource(context.getRenderEngine(), null, true);
         lineLayer = layerManager.addLayer(null, lineSource);
     }

@@ -34,6 +34,6 @@ public abstract class AbstractPointLayer extends Annotation implements IPointLay
         layer.setBooleanProperty(4002, false);
         feature = source.createFeature();
         // The feature's "id" property is the layer id, as in the other layer kinds.
-        feature.setProperty("id", layer.getId());
+        feature.setStringProperty("id", layer.getId());
     }
 }

@@ -60,7 +60,7 @@ public abstract class AbstractPolygonLayer extends Annotation implements IPolygo
         source = new GeoJsonSource(context.getRenderEngine(), null, true);
         layer = layerManager.addLayer(null, source);
         feature = source.createFeature();
-        feature.setProperty("id", layer.getId());
+        feature.setStringProperty("id", layer.getId());
     }
 
     @Override
@@ -76,7 +76,7 @@ public abstract class AbstractPolygonLayer extends Annotation implements IPolygo
         BitmapDescriptorManager mgr = context.getBitmapDescriptorManager();
         // A new bitmap replaces the old one in the manager; null only releases the old texture.
         if (bitmap != null) {
-            key = bitmap.getKey();
+            key = bitmap.getName();
             mgr.replace(source, bitmap, this.texture);
         } else {
             mgr.release(source, this.texture);
@@ -113,7 +113,7 @@ public abstract class AbstractPolygonLayer extends Annotation implements IPolygo
         if (holes != null && holes.size() > 0) {
             geometry.addAll(holes);
         }
-        feature.setGeometry(FeatureType.Polygon, geometry);
+        feature.setMultiGeometry(FeatureType.Polygon, geometry);
     }
 
     @Override

@@ -19,6 +19,6 @@ public abstract class AbstractRasterLayer extends Annotation implements IRasterL
         layer = layerManager.addLayer(null, source);
         feature = source.createFeature();
         // The feature is tagged with the layer id, as in the other layer kinds.
-        feature.setProperty("id", layer.getId());
+        feature.setStringProperty("id", layer.getId());
     }
 }

@@ -25,20 +25,20 @@ public class BuildingAnnotation extends AbstractPolygonLayer implements IBuildin
 
         // A polygon needs at least three points. With fewer, the constructor logs and returns, so
         // no points, height, color, level or source options are set.
-        if (buildingOptions == null || buildingOptions.e() == null
-                || buildingOptions.e().size() < 3) {
+        if (buildingOptions == null || buildingOptions.getPoints() == null
+                || buildingOptions.getPoints().size() < 3) {
             LogUtil.l("buildingOptions == null or buildingOptions's points less than 3");
             return;
         }
 
-        setPoints(buildingOptions.e());
-        setHeight(buildingOptions.c());
-        setColor(buildingOptions.b());
-        setLevel(buildingOptions.d());
-        setZIndex(buildingOptions.f());
+        setPoints(buildingOptions.getPoints());
+        setHeight(buildingOptions.getHeight());
+        setColor(buildingOptions.getColor());
+        setLevel(buildingOptions.getLevel());
+        setZIndex(buildingOptions.getZIndex());
 
-        nativeLayer.k(2005, DEFAULT_HEIGHT);
-        nativeLayer.f(false);
+        layer.setFloatProperty(2005, DEFAULT_HEIGHT);
+        layer.setClickable(false);
         setSourceOptions(buildingOptions);
     }
 
@@ -50,8 +50,8 @@ public class BuildingAnnotation extends AbstractPolygonLayer implements IBuildin
 
         // getHeight never goes below DEFAULT_HEIGHT; for example, -5 is stored as 0.
         this.height = Math.max(DEFAULT_HEIGHT, height);
-        nativeLayer.m(2007, 0);
-        nativeLayer.k(2006, height);
+        layer.setIntProperty(2007, 0);
+        layer.setFloatProperty(2006, height);
     }
 
     @Override
@@ -91,15 +91,15 @@ public class BuildingAnnotation extends AbstractPolygonLayer implements IBuildin
         }
 
         this.color = color;
-        nativeLayer.k(2000, RenderEngine.N(color));
+        layer.setFloatProperty(2000, RenderEngine.N(color));
 
         // Color.rgb forces alpha to 0xFF, so the two float arrays carry RGB only. For example,
         // 0x80FF0000 becomes 0xFFFF0000. Only the value sent with 2000 keeps the original ARGB.
         int colorRgb = Color.rgb(Color.red(color), Color.green(color),
                 Color.blue(color));
         final float[] finalColor = RenderEngine.S(colorRgb);
-        nativeLayer.s(2010, finalColor);
-        nativeLayer.s(2001, finalColor);
+        layer.setPaintProperty(2010, finalColor);
+        layer.setPaintProperty(2001, finalColor);
     }
 
     @Override

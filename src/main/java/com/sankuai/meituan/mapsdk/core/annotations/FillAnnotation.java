@@ -24,8 +24,8 @@ public class FillAnnotation extends AbstractPolygonLayer implements IPolygon {
         String textResult = "";
         // With fewer than three points, the constructor logs and returns before any holes or
         // styles are applied.
-        if (polygonOptions == null || polygonOptions.o() == null
-                || polygonOptions.o().size() < 3) {
+        if (polygonOptions == null || polygonOptions.getPoints() == null
+                || polygonOptions.getPoints().size() < 3) {
             textResult = "polygonOptions == null or polygonOptions's points less than 3";
         }
         if (!TextUtils.isEmpty(textResult)) {
@@ -33,27 +33,27 @@ public class FillAnnotation extends AbstractPolygonLayer implements IPolygon {
             return;
         }
 
-        for (HoleOptions holeOption : polygonOptions.m()) {
-            holes.add(holeOption.c());
+        for (HoleOptions holeOption : polygonOptions.getHoleOptions()) {
+            holes.add(holeOption.getPoints());
         }
 
-        setStrokeColor(polygonOptions.k());
-        setFillColor(polygonOptions.p());
-        setStrokeWidth(polygonOptions.q());
-        setVisible(polygonOptions.v());
-        setTextured(polygonOptions.u());
-        setColors(polygonOptions.j());
-        setPoints(polygonOptions.o());
+        setStrokeColor(polygonOptions.getStrokeColor());
+        setFillColor(polygonOptions.getFillColor());
+        setStrokeWidth(polygonOptions.getStrokeWidth());
+        setVisible(polygonOptions.isVisible());
+        setTextured(polygonOptions.isTextured());
+        setColors(polygonOptions.getPattern());
+        setPoints(polygonOptions.getPoints());
 
         // Clamp the level in the options first so they hold the same value setLevel applies.
-        polygonOptions.w(clampLevel(polygonOptions.n()));
-        setLevel(polygonOptions.n());
-        setZIndex(polygonOptions.s());
-        setClickable(polygonOptions.t());
+        polygonOptions.level(clampLevel(polygonOptions.getLevel()));
+        setLevel(polygonOptions.getLevel());
+        setZIndex(polygonOptions.getZIndex());
+        setClickable(polygonOptions.isClickable());
 
-        nativeLayer.m(3001, 0);
+        layer.setIntProperty(3001, 0);
         // 设置贴图
-        setFillBitmap(polygonOptions.l());
+        setFillBitmap(polygonOptions.getFillBitmap());
         // The setters above write back only when sourceOptions is non-null, so the options are
         // attached after styling is done.
         setSourceOptions(polygonOptions);
@@ -80,7 +80,7 @@ public class FillAnnotation extends AbstractPolygonLayer implements IPolygon {
             setTextured(dashed);
         } else {
             final float[] nativePattern = new float[] {firstLen, secondLen};
-            nativeLayer.s(3009, nativePattern);
+            layer.setPaintProperty(3009, nativePattern);
         }
         anchorOffset = pattern;
     }
@@ -89,7 +89,7 @@ public class FillAnnotation extends AbstractPolygonLayer implements IPolygon {
     public void setFillBitmap(BitmapDescriptor bitmapDescriptor) {
         super.setFillBitmap(bitmapDescriptor);
         if (sourceOptions != null) {
-            ((PolygonOptions) sourceOptions).i(bitmapDescriptor);
+            ((PolygonOptions) sourceOptions).fillBitmap(bitmapDescriptor);
         }
     }
 
@@ -97,7 +97,7 @@ public class FillAnnotation extends AbstractPolygonLayer implements IPolygon {
     public void setZIndex(float zIndex) {
         super.setZIndex(zIndex);
         if (sourceOptions != null) {
-            ((PolygonOptions) sourceOptions).C(zIndex);
+            ((PolygonOptions) sourceOptions).zIndex(zIndex);
         }
     }
 
@@ -105,7 +105,7 @@ public class FillAnnotation extends AbstractPolygonLayer implements IPolygon {
     public void setFillColor(int color) {
         super.setFillColor(color);
         if (sourceOptions != null) {
-            ((PolygonOptions) sourceOptions).y(color);
+            ((PolygonOptions) sourceOptions).fillColor(color);
         }
     }
 
@@ -113,7 +113,7 @@ public class FillAnnotation extends AbstractPolygonLayer implements IPolygon {
     public void setStrokeWidth(float strokeWidth) {
         super.setStrokeWidth(strokeWidth);
         if (sourceOptions != null) {
-            ((PolygonOptions) sourceOptions).z(strokeWidth);
+            ((PolygonOptions) sourceOptions).strokeWidth(strokeWidth);
         }
     }
 
@@ -128,13 +128,13 @@ public class FillAnnotation extends AbstractPolygonLayer implements IPolygon {
         // The native layer is hit-testable only while opacity is non-zero and clickable is set, so
         // a fully transparent polygon never takes clicks.
         if ((Float.compare(opacity, 0) != 0) && clickable) {
-            nativeLayer.f(isClickable);
+            layer.setClickable(isClickable);
         } else {
-            nativeLayer.f(false);
+            layer.setClickable(false);
         }
 
         if (sourceOptions != null) {
-            ((PolygonOptions) sourceOptions).e(isClickable);
+            ((PolygonOptions) sourceOptions).clickable(isClickable);
         }
     }
 
@@ -144,8 +144,8 @@ public class FillAnnotation extends AbstractPolygonLayer implements IPolygon {
         // Clear before adding so the options hold exactly the new points rather than appending to
         // them. Null points leave the options unchanged.
         if (sourceOptions != null && points != null) {
-            ((PolygonOptions) sourceOptions).o().clear();
-            ((PolygonOptions) sourceOptions).b(points);
+            ((PolygonOptions) sourceOptions).getPoints().clear();
+            ((PolygonOptions) sourceOptions).addAll(points);
         }
     }
 
@@ -159,7 +159,7 @@ public class FillAnnotation extends AbstractPolygonLayer implements IPolygon {
         level = clampLevel(level);
         super.setLevel(level);
         if (sourceOptions != null) {
-            ((PolygonOptions) sourceOptions).w(level);
+            ((PolygonOptions) sourceOptions).level(level);
         }
     }
 
@@ -172,13 +172,13 @@ public class FillAnnotation extends AbstractPolygonLayer implements IPolygon {
         super.setVisible(visible);
         // Showing restores the native layer to the shown flag; hiding always forces it off.
         if (visible) {
-            nativeLayer.f(shown);
+            layer.setClickable(shown);
         } else {
-            nativeLayer.f(false);
+            layer.setClickable(false);
         }
 
         if (sourceOptions != null) {
-            ((PolygonOptions) sourceOptions).B(visible);
+            ((PolygonOptions) sourceOptions).visible(visible);
         }
     }
 
@@ -186,7 +186,7 @@ public class FillAnnotation extends AbstractPolygonLayer implements IPolygon {
     public void setStrokeColor(int color) {
         super.setStrokeColor(color);
         if (sourceOptions != null) {
-            ((PolygonOptions) sourceOptions).h(color);
+            ((PolygonOptions) sourceOptions).strokeColor(color);
         }
     }
 

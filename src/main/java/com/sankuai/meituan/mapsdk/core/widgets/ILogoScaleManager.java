@@ -49,4 +49,45 @@ public interface ILogoScaleManager {
                           CameraMapGestureType gestureType);
 
     boolean isScaleVisible();
+
+    // The calls of UiSettingsImpl (a later generation than this interface), over the members above.
+
+    default void setLogoPosition(int position) {
+        setGravity(position);
+    }
+
+    default void setScalePosition(int position) {
+        setGravity(position);
+    }
+
+    default void setLogoMargins(int left, int top, int right, int bottom, int gravity) {
+        setScalePosition(gravity, top, bottom, left, right);
+    }
+
+    default void setScaleMargins(int left, int top, int right, int bottom, int gravity) {
+        setScalePosition(gravity, top, bottom, left, right);
+    }
+
+    default void onMapChanged(int reason, CameraPosition position) {
+        onCameraChange(reason, position);
+    }
+
+    default void onCameraChange(CameraPosition position, boolean isGesture, CameraMapGestureType gestureType) {
+        onGestureChanged(position, isGesture, gestureType);
+    }
+
+    default void onMapLoaded() {
+        refreshLayout();
+    }
+
+    default void showScale() {
+        scheduleScaleShow();
+    }
+
+    /** The logo is always shown with the scale (setLogoEnabled changes nothing here). */
+    default boolean isLogoEnabled() {
+        return true;
+    }
+
+    int getLogoPosition();
 }

@@ -76,6 +76,11 @@ public class LogoScaleManager implements ILogoScaleManager {
     }
 
     @Override
+    public int getLogoPosition() {
+        return gravity;
+    }
+
+    @Override
     public void setLogoEnabled(boolean enabled) {
     }
 

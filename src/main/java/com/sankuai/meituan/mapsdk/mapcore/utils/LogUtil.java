@@ -49,4 +49,38 @@ public class LogUtil {
     public static void o(String msg) {
         Log.w(TAG, String.valueOf(msg));
     }
+
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void f(String msg) {
+        Log.w(TAG, String.valueOf(msg));
+    }
+
+    public static void l(String msg) {
+        Log.w(TAG, String.valueOf(msg));
+    }
+
+    public static void info(String msg) {
+        Log.i(TAG, String.valueOf(msg));
+    }
+
+    public static void printLog(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    /** An event of the map with its values, to the log. */
+    public static void logEvent(String event, java.util.Map<String, Object> values) {
+        Log.i(TAG, event + " " + values);
+    }
+
+    public static void reportEvent(String event, java.util.Map<String, Object> values) {
+        logEvent(event, values);
+    }
+
+    /** A metric of the map (its name and tags), to the log. */
+    public static void metric(String name, java.util.Map<String, Object> tags) {
+        Log.d(TAG, "metric " + name + (tags != null ? " " + tags : ""));
+    }
 }

@@ -31,4 +31,10 @@ public class Utils {
     public static long getTimestamp() {
         return System.currentTimeMillis();
     }
+
+    /** The angle in degrees brought into [0, 360). */
+    public static float normalizeAngle(float angle) {
+        float normalized = angle % 360f;
+        return normalized < 0 ? normalized + 360f : normalized;
+    }
 }

@@ -25,4 +25,25 @@ public class BitmapDescriptorFactory {
         view.draw(new Canvas(bitmap));
         return new BitmapDescriptor(bitmap);
     }
+
+    private static BitmapDescriptor defaultMarker;
+
+    /** The default marker icon: a 48 x 64 red pin, made once. */
+    public static synchronized BitmapDescriptor defaultMarker() {
+        if (defaultMarker == null) {
+            Bitmap bitmap = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(0xFFE53935);
+            canvas.drawCircle(24, 24, 22, paint);
+            android.graphics.Path tip = new android.graphics.Path();
+            tip.moveTo(6, 34);
+            tip.lineTo(42, 34);
+            tip.lineTo(24, 64);
+            tip.close();
+            canvas.drawPath(tip, paint);
+            defaultMarker = new BitmapDescriptor("mapsdk_default_marker", bitmap);
+        }
+        return defaultMarker;
+    }
 }

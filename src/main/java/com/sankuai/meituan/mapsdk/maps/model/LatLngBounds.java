@@ -39,4 +39,9 @@ public class LatLngBounds {
             return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
     }
+
+    /** True when both corners are set and the south-west corner is not north of the north-east one. */
+    public boolean isValid() {
+        return southwest != null && northeast != null && southwest.latitude <= northeast.latitude;
+    }
 }

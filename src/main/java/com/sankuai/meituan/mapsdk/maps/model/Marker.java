@@ -1,5 +1,6 @@
 package com.sankuai.meituan.mapsdk.maps.model;
 
+import com.sankuai.meituan.mapsdk.maps.interfaces.IMarker;
 import com.sankuai.meituan.mapsdk.maps.model.animation.Animation;
 
 public class Marker {
@@ -22,12 +23,57 @@ public class Marker {
     private int screenX;
     private int screenY;
     private boolean fixedOnScreen;
+    private boolean allowOverlap;
+    private boolean ignorePlacement;
+    /** The map's own marker this one stands for, when the map core made it; changes go to it too. */
+    private IMarker annotation;
 
     public Marker(MarkerOptions options) {
         synchronized (Marker.class) {
             id = "marker_" + nextId++;
         }
         updateOptions(options);
+    }
+
+    public Marker(IMarker annotation) {
+        this.annotation = annotation;
+        id = annotation.getId();
+        position = annotation.getPosition();
+        icon = annotation.getIcon();
+        anchorU = annotation.getAnchorU();
+        anchorV = annotation.getAnchorV();
+        rotateAngle = annotation.getRotateAngle();
+        zIndex = annotation.getZIndex();
+        alpha = annotation.getAlpha();
+        visible = annotation.isVisible();
+        clickable = annotation.isClickable();
+        tag = annotation.getTag();
+        title = annotation.getTitle();
+    }
+
+    public IMarker getAnnotation() {
+        return annotation;
+    }
+
+    /** Other markers may overlap this one (no collision). */
+    public void setAllowOverlap(boolean allowOverlap) {
+        this.allowOverlap = allowOverlap;
+        if (annotation != null) {
+            annotation.setCollisionEnabled(!allowOverlap);
+        }
+    }
+
+    public boolean isAllowOverlap() {
+        return allowOverlap;
+    }
+
+    /** The marker keeps its place however the labels are placed. */
+    public void setIgnorePlacement(boolean ignorePlacement) {
+        this.ignorePlacement = ignorePlacement;
+    }
+
+    public boolean isIgnorePlacement() {
+        return ignorePlacement;
     }
 
     public String getId() {
@@ -54,6 +100,9 @@ public class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
+        if (annotation != null) {
+            annotation.setPosition(position);
+        }
     }
 
     /**
@@ -71,6 +120,9 @@ public class Marker {
 
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
+        if (annotation != null) {
+            annotation.setIcon(icon);
+        }
     }
 
     public void setAnchor(float anchorU, float anchorV) {
@@ -88,6 +140,9 @@ public class Marker {
 
     public void setRotateAngle(float rotateAngle) {
         this.rotateAngle = rotateAngle;
+        if (annotation != null) {
+            annotation.setRotateAngle(rotateAngle);
+        }
     }
 
     public float getRotateAngle() {
@@ -96,6 +151,9 @@ public class Marker {
 
     public void setZIndex(float zIndex) {
         this.zIndex = zIndex;
+        if (annotation != null) {
+            annotation.setZIndex(zIndex);
+        }
     }
 
     public float getZIndex() {
@@ -104,6 +162,9 @@ public class Marker {
 
     public void setAlpha(float alpha) {
         this.alpha = alpha;
+        if (annotation != null) {
+            annotation.setAlpha(alpha);
+        }
     }
 
     public float getAlpha() {
@@ -116,10 +177,16 @@ public class Marker {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+        if (annotation != null) {
+            annotation.setVisible(visible);
+        }
     }
 
     public void setClickable(boolean clickable) {
         this.clickable = clickable;
+        if (annotation != null) {
+            annotation.setClickable(clickable);
+        }
     }
 
     public boolean isClickable() {
@@ -155,6 +222,9 @@ public class Marker {
 
     public void remove() {
         removed = true;
+        if (annotation != null) {
+            annotation.remove();
+        }
     }
 
     public void destroy() {

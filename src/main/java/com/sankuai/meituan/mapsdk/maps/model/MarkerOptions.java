@@ -15,10 +15,33 @@ public class MarkerOptions {
     private boolean draggable;
     private String title;
     private boolean allowOverlap;
+    private boolean ignorePlacement;
     private int displayLevel;
     private Object tag;
     private MarkerName markerName;
     private String id;
+    private boolean selected;
+    private int level;
+
+    /** The marker is selected as soon as it is added. */
+    public MarkerOptions selected(boolean selected) {
+        this.selected = selected;
+        return this;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    /** The level the marker is drawn at (under the roads, between, above the labels). */
+    public MarkerOptions level(int level) {
+        this.level = level;
+        return this;
+    }
+
+    public int getLevel() {
+        return level;
+    }
 
     /**
      * The marker's id, as a GeoJSON feature names it.
@@ -107,6 +130,16 @@ public class MarkerOptions {
     public MarkerOptions allowOverlap(boolean allowOverlap) {
         this.allowOverlap = allowOverlap;
         return this;
+    }
+
+    /** The marker keeps its place however the labels are placed. */
+    public MarkerOptions ignorePlacement(boolean ignorePlacement) {
+        this.ignorePlacement = ignorePlacement;
+        return this;
+    }
+
+    public boolean isIgnorePlacement() {
+        return ignorePlacement;
     }
 
     public boolean isAllowOverlap() {

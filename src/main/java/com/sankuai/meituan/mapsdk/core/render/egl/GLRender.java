@@ -175,7 +175,7 @@ public class GLRender extends MapRender implements MTGLSurfaceView.Renderer
             if (null == eglContext || eglContext == EGL10.EGL_NO_CONTEXT)
             {
                 //Failed to use OpenGL ES 3.0 context, try OpenGL ES 2.0 context
-                LogUtil.f( "当前使用的 OpenGL 版本是 2.0，当前设备支持的 OpenGL 版本是：" + CommonUtils.getGlVersion() );
+                LogUtil.f( "当前使用的 OpenGL 版本是 2.0，当前设备支持的 OpenGL 版本是：" + CommonUtils.getGlEsVersion2() );
                 LogUtil.d( "GLRender::ContextFactory:" + "  failed create OpenGL ES " + contextVersion + " context" );
                 // Index 1 holds the version value in the key, value, EGL_NONE list. A failure on
                 // this retry is returned to the caller as is.

@@ -5,7 +5,7 @@ package com.sankuai.meituan.mapsdk.core.render.model;
  */
 public enum FeatureType {
     Point,
-    LineString,
+    Line,
     Polygon,
     MultiPolygon
 }
