@@ -16,6 +16,11 @@ public class PixelUtil {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, metrics());
     }
 
+    /** dp to pixels under the React Native fork's own name for it. */
+    public static float l(float value) {
+        return toPixelFromDIP(value);
+    }
+
     public static float toPixelFromDIP(double value) {
         return toPixelFromDIP((float) value);
     }

@@ -12,6 +12,8 @@ import com.facebook.react.bridge.ReactContext;
 public class ThemedReactContext extends ReactContext {
 
     private final ReactApplicationContext mReactApplicationContext;
+    /** The root view this context's views are shown under, where it was made for one. */
+    private com.facebook.react.ReactRootView mRootView;
 
     public ThemedReactContext(ReactApplicationContext reactApplicationContext, Context base) {
         super(base);
@@ -19,6 +21,17 @@ public class ThemedReactContext extends ReactContext {
             initializeWithInstance(reactApplicationContext.getCatalystInstance());
         }
         mReactApplicationContext = reactApplicationContext;
+    }
+
+    public ThemedReactContext(ReactApplicationContext reactApplicationContext, Context base,
+                              com.facebook.react.ReactRootView rootView) {
+        this(reactApplicationContext, base);
+        mRootView = rootView;
+    }
+
+    /** The root view this context's views are shown under (the React Native fork's name for the getter), or null. */
+    public com.facebook.react.ReactRootView b() {
+        return mRootView;
     }
 
     public ReactApplicationContext getReactApplicationContext() {

@@ -1,6 +1,6 @@
 // Stand-in for the pull-to-refresh library's base container: a header loading view above the
 // refreshable view; a downward drag that starts where the content is at its top is taken by the
-// container.
+// container, and released far enough it refreshes.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -20,8 +20,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final int mTouchSlop;
     private boolean mDisableScrollingWhileRefreshing = true;
     private float mInitialY;
+    private float mPulled;
+    private boolean mRefreshing;
+    private OnRefreshListener<T> mOnRefreshListener;
 
-    /** The directions a pull may start a refresh in (spawn's recycler view names the type; no refresh runs in this stand-in). */
+    /** Told when a pull from the top is released far enough to refresh. */
+    public interface OnRefreshListener<V extends View> {
+        void onRefresh(PullToRefreshBase<V> refreshView);
+    }
+
+    /** The directions a pull may start a refresh in (spawn's recycler view names the type). */
     public enum Mode {
     }
 
@@ -59,9 +67,56 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mHeaderLayout;
     }
 
-    /** Whether the content keeps its own scrolling while a refresh runs (no refresh runs in this stand-in). */
+    /** Whether the content keeps its own scrolling while a refresh runs. */
     public void setDisableScrollingWhileRefreshing(boolean disable) {
         mDisableScrollingWhileRefreshing = disable;
+    }
+
+    public void setOnRefreshListener(OnRefreshListener<T> listener) {
+        mOnRefreshListener = listener;
+    }
+
+    public boolean isRefreshing() {
+        return mRefreshing;
+    }
+
+    /** The refresh is over: the header goes back to its idle state. */
+    public void onRefreshComplete() {
+        if (mRefreshing) {
+            mRefreshing = false;
+            mHeaderLayout.e();
+        }
+    }
+
+    /** A pull taken from the content: the header follows it; released past the header's height (at least the touch slop) it refreshes. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mInitialY = event.getY();
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (!mRefreshing) {
+                    mPulled = Math.max(0, event.getY() - mInitialY);
+                    mHeaderLayout.a(mPulled / Math.max(1, mHeaderLayout.getHeight()));
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (!mRefreshing && mPulled >= Math.max(mHeaderLayout.getHeight(), mTouchSlop)) {
+                    mRefreshing = true;
+                    mHeaderLayout.c();
+                    if (mOnRefreshListener != null) {
+                        mOnRefreshListener.onRefresh(this);
+                    }
+                } else if (!mRefreshing) {
+                    mHeaderLayout.e();
+                }
+                mPulled = 0;
+                return true;
+            default:
+                return false;
+        }
     }
 
     @Override

@@ -6,9 +6,7 @@ import android.content.Context;
 import com.facebook.react.ReactPackage;
 import com.meituan.android.mrn.IMRNPackageBuilder;
 import com.meituan.android.mrn.config.MRNConfigManager;
-import com.meituan.android.mrn.module.msi.msiviews.MRNMSIPackage;
 import com.meituan.android.mrn.shell.MRNExceptionPackage;
-import com.meituan.android.mrn.shell.MRNMainPackage;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,16 +49,15 @@ public class MRNInstanceManager {
         return null;
     }
 
-    /** Creates an instance for the bundle, with its exception package, MRN's main package, the React packages the launcher was given and those of the config providers. */
+    /** Creates an instance for the bundle, with its exception package, the engine's common packages, the React packages the launcher was given and those of the config providers. */
     public MRNInstance createInstance(Context context, MRNBundle bundle) {
         MRNInstance instance = new MRNInstance(bundle);
         List<ReactPackage> packages = new ArrayList<>();
         // the instance's own ExceptionsManager, which reports its bundle's JS errors
         packages.add(new MRNExceptionPackage(instance));
-        // MRN's own modules (MSIModule among them), as the engine's common package list names them
-        packages.add(new MRNMainPackage());
-        // a React view for each MSI component, as the engine's common package list names it
-        packages.add(new MRNMSIPackage());
+        // the engine's common package list: React Native's and its third-party packages, MRN's own
+        // modules (MSIModule among them), its components and a React view for each MSI component
+        packages.addAll(new MRNCommonPackageBuilder().buildReactPackage());
         IMRNPackageBuilder builder = MRNLauncher.getPackageBuilder();
         if (builder != null && builder.buildReactPackage() != null) {
             packages.addAll(builder.buildReactPackage());
