@@ -216,7 +216,8 @@ public class MRNStandardMonitor {
      * horn list is empty. If that fails, the "module.method" bridge whitelist is checked.
      */
     private boolean isStandardApi(String module, String method) {
-        List<String> whitelist = MRNStandardReportHornConfig.instance.getModuleWhitelist();
+        // mended (here and below): read MRNStandardReportHornConfig.instance, which the config names INSTANCE
+        List<String> whitelist = MRNStandardReportHornConfig.INSTANCE.getModuleWhitelist();
         if (whitelist != null && whitelist.size() > 0) {
             if (whitelist.contains(module)) return true;
         } else {
@@ -227,7 +228,7 @@ public class MRNStandardMonitor {
             }
         }
 
-        List<String> moduleWhitelist = MRNStandardReportHornConfig.instance.getModuleBridgeWhitelist();
+        List<String> moduleWhitelist = MRNStandardReportHornConfig.INSTANCE.getModuleBridgeWhitelist();
         if (moduleWhitelist != null) {
             // Example: module "Toast" and method "show" are looked up as "Toast.show".
             return moduleWhitelist.contains(String.format("%s.%s", module, method));
@@ -239,7 +240,7 @@ public class MRNStandardMonitor {
      * Components have no per-method stage. Only the name list decides.
      */
     private boolean isStandardComponent(String component) {
-        List<String> whitelist = MRNStandardReportHornConfig.instance.getComponentWhitelist();
+        List<String> whitelist = MRNStandardReportHornConfig.INSTANCE.getComponentWhitelist();
         if (whitelist != null && whitelist.size() > 0) {
             if (whitelist.contains(component)) return true;
         } else {

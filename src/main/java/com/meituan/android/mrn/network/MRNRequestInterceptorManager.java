@@ -61,14 +61,15 @@ public class MRNRequestInterceptorManager {
             return;
         }
         // When this check fails, the flag stays false, so the next lookup tries again.
-        if (!ServiceLoader.j()) {
+        // mended: called ServiceLoader.j() and k(..), which ServiceLoader names isInitialized and loadServices
+        if (!ServiceLoader.isInitialized()) {
             return;
         }
         synchronized (this) {
             if (serviceLoaded) {
                 return;
             }
-            List<IMRNRequestModuleInterceptors> serviceList = ServiceLoader.k(IMRNRequestModuleInterceptors.class, null);
+            List<IMRNRequestModuleInterceptors> serviceList = ServiceLoader.loadServices(IMRNRequestModuleInterceptors.class, null);
             if (serviceList != null && !serviceList.isEmpty()) {
                 for (IMRNRequestModuleInterceptors impl : serviceList) {
                     registerInterceptors(impl);
