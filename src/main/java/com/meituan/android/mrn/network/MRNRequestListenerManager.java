@@ -38,8 +38,9 @@ public class MRNRequestListenerManager {
             if (listenerCache.containsKey(listenerName)) {
                 listeners.add(listenerCache.get(listenerName));
             } else {
-                if (ServiceLoader.j()) {
-                    List<MRNRequestListener> serviceList = ServiceLoader.k(MRNRequestListener.class, listenerName);
+                // mended: called ServiceLoader.j() and k(..), which ServiceLoader names isInitialized and loadServices
+                if (ServiceLoader.isInitialized()) {
+                    List<MRNRequestListener> serviceList = ServiceLoader.loadServices(MRNRequestListener.class, listenerName);
                     if (serviceList != null && serviceList.size() > 0) {
                         MRNRequestListener service = serviceList.get(0);
                         listenerCache.put(listenerName, service);
