@@ -3,8 +3,8 @@ package com.meituan.metrics;
 import android.view.Choreographer;
 
 import com.meituan.android.common.metricx.helpers.AppBus;
-import com.meituan.android.common.metricx.helpers.ThreadManager;
 import com.meituan.android.common.metricx.utils.Logger;
+import com.meituan.metrics.util.thread.ThreadManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

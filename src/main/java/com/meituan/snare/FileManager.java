@@ -55,7 +55,9 @@ class FileManager {
 
     private File getDir() {
         Context context = ContextProvider.getInstance().getContext();
-        File dir = context != null ? new File(context.getFilesDir(), DIR_NAME) : new File(DIR_NAME);
+        // before the crash reporter's init there is no context: the VM's temp directory then
+        File dir = new File(context != null ? context.getFilesDir().getPath()
+                : System.getProperty("java.io.tmpdir"), DIR_NAME);
         dir.mkdirs();
         return dir;
     }

@@ -140,6 +140,14 @@ public final class AppBus implements Application.ActivityLifecycleCallbacks {
         }
     }
 
+    public void registerForegroundListener(OnForegroundUIListener listener) {
+        registerForegroundUIListener(listener, false);
+    }
+
+    public void registerBackgroundListener(OnBackgroundUIListener listener) {
+        registerBackgroundUIListener(listener, false);
+    }
+
     public void addOnBackgroundUIListener(OnBackgroundUIListener listener, boolean notifyNow) {
         registerBackgroundUIListener(listener, notifyNow);
     }
