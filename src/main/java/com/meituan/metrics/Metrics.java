@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.meituan.android.common.metricx.helpers.AppBus;
+import com.meituan.crashreporter.CrashReporter;
 import com.meituan.android.common.metricx.helpers.ContextProvider;
 import com.meituan.metrics.callback.MetricsBgExpCallback;
 import com.meituan.metrics.cache.MetricsCacheManager;
@@ -16,7 +17,9 @@ import com.meituan.metrics.exitinfo.TrimMemRecorder;
 import com.meituan.metrics.config.MetricsConfig;
 import com.meituan.metrics.laggy.respond.RespondLaggyManager;
 import com.meituan.metrics.lifecycle.MetricsActivityLifecycleManager;
+import com.meituan.metrics.realtime_monitor.MetricsRealTimeMonitor;
 import com.meituan.metrics.sampler.MetricsSamplerManager;
+import com.meituan.metrics.sampler.RealTimeMonitor;
 import com.meituan.metrics.traffic.MetricsTrafficManager;
 
 import java.util.LinkedHashMap;
@@ -44,6 +47,7 @@ public class Metrics {
     private boolean launchReported;
     private boolean launchDiscarded;
     private boolean realTimeMonitorOpen;
+    private RealTimeMonitor realTimeMonitor;
     private volatile MetricsMrnJSMemoryCollectCallBack mrnJsMemoryCallback;
 
     public static Metrics getInstance() {
@@ -56,6 +60,13 @@ public class Metrics {
 
     public static boolean isDebug() {
         return debug;
+    }
+
+    /**
+     * Reports a caught or uncaught throwable through the crash reporter, with its code and info.
+     */
+    public static void reportException(Throwable t, int errorCode, String customInfo, boolean isCatch) {
+        CrashReporter.reportThrowableWithCode(t, errorCode, customInfo, isCatch);
     }
 
     public Metrics setDebugReport(boolean enable) {
@@ -153,12 +164,26 @@ public class Metrics {
         Log.i(TAG, "launch " + launchSteps + (debugReport ? " (debug)" : ""));
     }
 
+    /**
+     * Shows the real-time monitor's floating window (CPU, memory and FPS as they are sampled);
+     * once only while it is open. Call on the main thread.
+     */
     public synchronized void openRealTimeMonitor() {
+        if (realTimeMonitorOpen || context == null) {
+            return;
+        }
         realTimeMonitorOpen = true;
+        realTimeMonitor = new MetricsRealTimeMonitor();
+        MetricsSamplerManager.getInstance().setRealTimeMonitor(realTimeMonitor);
     }
 
     public synchronized void closeRealTimeMonitor() {
         realTimeMonitorOpen = false;
+        if (realTimeMonitor != null) {
+            MetricsSamplerManager.getInstance().setRealTimeMonitor(null);
+            realTimeMonitor.destroy();
+            realTimeMonitor = null;
+        }
     }
 
     public synchronized boolean isRealTimeMonitorOpen() {

@@ -31,6 +31,7 @@ public class MetricsActivityLifecycleManager implements Application.ActivityLife
      * loop iterates over a snapshot.
      */
     private final List<MetricsActivityLifecycleCallback> callbacks = new CopyOnWriteArrayList<>();
+    private final List<MetricsAppMonitorCallback> appMonitors = new CopyOnWriteArrayList<>();
     private String sessionId;
     private long backgroundTime;
     private int pageIndex = -1;
@@ -169,6 +170,9 @@ public class MetricsActivityLifecycleManager implements Application.ActivityLife
     @Override
     public void onBackground() {
         backgroundTime = TimeUtil.currentTimeMillisSNTP();
+        for (MetricsAppMonitorCallback monitor : appMonitors) {
+            monitor.onBackground();
+        }
     }
 
     /**
@@ -184,6 +188,9 @@ public class MetricsActivityLifecycleManager implements Application.ActivityLife
             sessionId = UUID.randomUUID().toString();
             // Reset so the next created or started page of the new session gets index 0.
             pageIndex = -1;
+        }
+        for (MetricsAppMonitorCallback monitor : appMonitors) {
+            monitor.onForeground();
         }
     }
 
@@ -207,6 +214,15 @@ public class MetricsActivityLifecycleManager implements Application.ActivityLife
 
     public int getPageIndex() {
         return pageIndex;
+    }
+
+    /**
+     * The monitor is told each time the app goes to the foreground or the background.
+     */
+    public void registerAppMonitor(MetricsAppMonitorCallback monitor) {
+        if (monitor != null && !appMonitors.contains(monitor)) {
+            appMonitors.add(monitor);
+        }
     }
 
     /**

@@ -30,12 +30,22 @@ public final class MetricsSamplerManager implements Application.ActivityLifecycl
     private MetricsMemorySampler memorySampler;
     private MetricsFpsSamplerNougatImpl fpsSampler;
     private boolean started;
+    private volatile RealTimeMonitor realTimeMonitor;
 
     private final Runnable sampleTask = new Runnable() {
         @Override
         public void run() {
             for (MetricsSampler sampler : samplers) {
                 sampler.sample();
+            }
+            RealTimeMonitor monitor = realTimeMonitor;
+            if (monitor != null) {
+                monitor.onCpu(cpuSampler.getLastCpuUsage());
+                Runtime runtime = Runtime.getRuntime();
+                monitor.onMemory((runtime.totalMemory() - runtime.freeMemory()) / (1024.0 * 1024.0));
+                if (fpsSampler != null) {
+                    monitor.onFPS(fpsSampler.getRealTimeFps());
+                }
             }
             ThreadManager.getInstance().postDelayed(this, SAMPLE_INTERVAL_MS);
         }
@@ -67,6 +77,13 @@ public final class MetricsSamplerManager implements Application.ActivityLifecycl
         }
         AppBus.getInstance().registerActivityLifecycleCallbacks(this);
         ThreadManager.getInstance().postDelayed(sampleTask, SAMPLE_INTERVAL_MS);
+    }
+
+    /**
+     * The monitor is shown each second's readings; null stops that.
+     */
+    public void setRealTimeMonitor(RealTimeMonitor monitor) {
+        realTimeMonitor = monitor;
     }
 
     public MetricsCpuSampler getCpuSampler() {
