@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.dianping.nvnetwork.Interceptor;
 import com.dianping.nvnetwork.Request;
 import com.dianping.nvnetwork.Response;
-import com.dianping.nvnetwork.util.FormInputStream;
+import com.dianping.util.FormInputStream;
 import com.meituan.banma.base.common.log.LogUtils;
 import com.meituan.banma.matrix.wifi.utils.IOUtils;
 import com.meituan.banma.matrix.wifi.utils.UrlUtils;
@@ -60,7 +60,7 @@ public class NvDefaultParamsInterceptor implements Interceptor {
             // Merged with putAll, so a key already present in the form is overwritten by the map's
             // value.
             if (originInput instanceof FormInputStream) {
-                ((FormInputStream) originInput).h().putAll(map);
+                ((FormInputStream) originInput).getParams().putAll(map);
                 return oldRequest.newBuilder().input(originInput).build();
             } else {
                 String contentType = (String) oldRequest.headers().get("Content-Type");
@@ -129,11 +129,11 @@ public class NvDefaultParamsInterceptor implements Interceptor {
 
         // A null or empty map leaves the request untouched, whatever its method.
         if (map == null || map.isEmpty()) {
-            return chain.a(originalRequest);
+            return chain.proceed(originalRequest);
         } else if ("GET".equalsIgnoreCase(originalRequest.method())) { // GET 请求把 map 以参数的形势放进 param 中
-            return chain.a(addQueryParams(originalRequest));
+            return chain.proceed(addQueryParams(originalRequest));
         } else {  // 非 GET 请求把 map 放入 body 中
-            return chain.a(addBodyParams(originalRequest));
+            return chain.proceed(addBodyParams(originalRequest));
         }
 
     }
