@@ -7,6 +7,7 @@ import com.meituan.android.common.fingerprint.info.AccelerometerInfo;
 import com.meituan.android.common.fingerprint.info.LocationInfo;
 import com.meituan.android.common.fingerprint.provider.FingerprintInfoProvider;
 
+import org.apache.http.client.HttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,6 +26,14 @@ public class FingerprintManager {
     public FingerprintManager(Context context, FingerprintInfoProvider provider) {
         this.context = context == null ? null : context.getApplicationContext();
         this.provider = provider;
+    }
+
+    /**
+     * The app's singleton also hands in its HTTP client; no file shows a request the fingerprint
+     * is sent with, so the client is not used.
+     */
+    public FingerprintManager(Context context, FingerprintInfoProvider provider, HttpClient httpClient) {
+        this(context, provider);
     }
 
     public String getFingerprint() {
