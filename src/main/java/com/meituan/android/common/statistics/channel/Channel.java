@@ -3,6 +3,7 @@ package com.meituan.android.common.statistics.channel;
 import android.util.Log;
 
 import com.meituan.android.common.statistics.Statistics;
+import com.meituan.android.common.statistics.entity.EventInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,6 +37,32 @@ public class Channel {
 
     public void writeModelView(String pageInfoKey, String bid, Map<String, Object> params, String cid) {
         record("MV", pageInfoKey, cid, bid, params);
+    }
+
+    /**
+     * A module click or view at a position in a list.
+     */
+    public void writeModelClick(String pageInfoKey, String bid, Map<String, Object> params, String cid, int index) {
+        Map<String, Object> event = event("MC", pageInfoKey, cid, bid, params);
+        event.put("index", index);
+        add(event);
+    }
+
+    public void writeModelView(String pageInfoKey, String bid, Map<String, Object> params, String cid, int index) {
+        Map<String, Object> event = event("MV", pageInfoKey, cid, bid, params);
+        event.put("index", index);
+        add(event);
+    }
+
+    /**
+     * An event built by its caller, kept under its own kind with its action, element and index.
+     */
+    public void writeEvent(String pageInfoKey, EventInfo eventInfo) {
+        Map<String, Object> event = event(String.valueOf(eventInfo.nm), pageInfoKey, eventInfo.val_cid, eventInfo.val_bid, eventInfo.val_lab);
+        event.put("act", eventInfo.val_act);
+        event.put("element_id", eventInfo.element_id);
+        event.put("index", eventInfo.index);
+        add(event);
     }
 
     public void writeModelEdit(String pageInfoKey, String bid, Map<String, Object> params, String cid) {
@@ -83,6 +110,10 @@ public class Channel {
     }
 
     private void record(String type, String pageInfoKey, String cid, String bid, Map<String, Object> params) {
+        add(event(type, pageInfoKey, cid, bid, params));
+    }
+
+    private Map<String, Object> event(String type, String pageInfoKey, String cid, String bid, Map<String, Object> params) {
         Map<String, Object> event = new HashMap<>();
         event.put("nm", type);
         event.put("page", pageInfoKey);
@@ -92,6 +123,10 @@ public class Channel {
         }
         event.put("lab", params == null ? Collections.<String, Object>emptyMap() : new HashMap<>(params));
         event.put("tm", System.currentTimeMillis());
+        return event;
+    }
+
+    private void add(Map<String, Object> event) {
         events.add(event);
         Log.d(TAG, name + " " + event);
     }
