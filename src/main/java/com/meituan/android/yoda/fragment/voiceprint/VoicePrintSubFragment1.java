@@ -131,7 +131,7 @@ public class VoicePrintSubFragment1 extends Fragment implements View.OnClickList
     public void onClick(View v) {
         // test permission
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-            verifyFragment.fragmentSwitcher.switchFragment(new VoicePrintSubFragment2(), "voice_fragment2");
+            verifyFragment.fragmentSwitcher.replaceFragment(new VoicePrintSubFragment2(), "voice_fragment2");
         } else {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO},100);
         }
@@ -157,7 +157,7 @@ public class VoicePrintSubFragment1 extends Fragment implements View.OnClickList
                     }catch (Exception e){
                         // If building or showing the dialog throws, the same message is shown as a
                         // plain message instead.
-                        Utils.showMessage(getActivity(),getActivity().getString(R.string.yoda_voice_verify_permission_request_message));
+                        Utils.showToastMessage(getActivity(),getActivity().getString(R.string.yoda_voice_verify_permission_request_message));
                     }
 
                 }else {
@@ -168,14 +168,14 @@ public class VoicePrintSubFragment1 extends Fragment implements View.OnClickList
                         String negative = Utils.getString(R.string.yoda_face_verify_permission_request_negative_text);
                         OpenDetailPageUtil.showDialog(getActivity(),title,message,positive,negative);
                     }catch (Exception e){
-                        Utils.showMessage(getActivity(),getActivity().getString(R.string.yoda_voice_verify_permission_request_message));
+                        Utils.showToastMessage(getActivity(),getActivity().getString(R.string.yoda_voice_verify_permission_request_message));
                     }
 
                 }
             }else {
                 // On a granted result the flow makes the same switch as onClick, under the same
                 // "voice_fragment2" tag.
-                verifyFragment.fragmentSwitcher.switchFragment(new VoicePrintSubFragment2(), "voice_fragment2");
+                verifyFragment.fragmentSwitcher.replaceFragment(new VoicePrintSubFragment2(), "voice_fragment2");
             }
         }
     }

@@ -1,9 +1,13 @@
 package com.meituan.android.yoda;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -11,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.meituan.android.yoda.activity.YodaConfirmActivity;
 import com.meituan.android.yoda.fragment.HistoryAddressFragment;
 import com.meituan.android.yoda.fragment.HistoryBoughtFragment;
+import com.meituan.android.yoda.fragment.VoicePrintVerifyFragment;
 import com.meituan.android.yoda.interfaces.ICreator;
 import com.meituan.android.yoda.plugins.YodaPlugins;
 import com.meituan.android.yoda.retrofit.Error;
@@ -24,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -48,14 +56,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The history pages in the confirm flow, against a verification server on this machine: the page
- * lists the server's items, the ticked ones are sent, a wrong answer brings a new list and the right
- * one reaches the caller's listener. No verify type in the SDK names these pages, so the test hands
- * the page table the type its server gives them.
+ * The history and voiceprint pages in the confirm flow, against a verification server on this
+ * machine: a history page lists the server's items, the ticked ones are sent, a wrong answer brings
+ * a new list and the right one reaches the caller's listener; the voiceprint page records the user
+ * reading its text and sends the recording. No verify type in the SDK names these pages, so the
+ * test hands the page table the type its server gives them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowDeviceFilesDir.class)
-public class YodaHistoryTest {
+public class YodaRiskPagesTest {
 
     private HttpServer server;
     private final List<String> events = new ArrayList<>();
@@ -71,10 +80,16 @@ public class YodaHistoryTest {
             String answer;
             if (path.endsWith("/page_data")) {
                 answer = "{\"status\":1,\"data\":{\"action\":\"history\",\"verifyGroups\":[[" + form.get("requestCode").substring(3) + "]]}}";
-            } else if (path.endsWith("/history/info")) {
+            } else if (path.endsWith("/history/info") && !form.get("requestCode").equals("rc-9003")) {
                 infoRequests++;
                 answer = "{\"status\":1,\"data\":{\"prompt\":{\"message\":\"请选择\",\"items\":["
                         + "{\"id\":\"a" + infoRequests + "\",\"name\":\"甲\"},{\"id\":\"b" + infoRequests + "\",\"name\":\"乙\"}]}}}";
+            } else if (path.endsWith("/history/info") && form.get("requestCode").equals("rc-9003")) {
+                answer = "{\"status\":1,\"data\":{\"prompt\":{\"message\":\"3 1 4 1\"}}}";
+            } else if (path.endsWith("/history/verify") && form.containsKey("voice")) {
+                answers.add(form.get("voice"));
+                answer = answers.size() > 1 ? "{\"status\":1,\"data\":{\"response_code\":\"resp-voice\"}}"
+                        : "{\"status\":0,\"error\":{\"code\":121060,\"message\":\"声纹不符\"}}";
             } else if (path.endsWith("/history/verify")) {
                 String given = form.containsKey("purchaseddeal") ? form.get("purchaseddeal") : form.get("geolocation");
                 answers.add(given);
@@ -96,6 +111,7 @@ public class YodaHistoryTest {
 
     @After
     public void tearDown() {
+        ShadowAudioRecord.clearSource();
         YodaPlugins.getInstance().setServerUrl(null);
         server.stop(0);
     }
@@ -110,7 +126,74 @@ public class YodaHistoryTest {
         runHistoryPage(9002, HistoryAddressFragment::new);
     }
 
+    @Test
+    public void voiceprintPageSendsTheRecordingAndAFailedCheckGoesBackToTheTips() {
+        registerPage(9003, VoicePrintVerifyFragment::new);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // Each recording hears four bytes, then silence ends it.
+        Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = new ConcurrentHashMap<>();
+        ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
+            private boolean spoken;
+
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                if (spoken) {
+                    return 0;
+                }
+                spoken = true;
+                System.arraycopy(new byte[]{1, 2, 3, 4}, 0, audioData, offsetInBytes, 4);
+                return 4;
+            }
+        }));
+        YodaConfirmActivity activity = startVerification("rc-9003");
+        waitFor(() -> activity.findViewById(R.id.btn_start_verify) != null);
+        assertEquals("3 1 4 1", ((TextView) activity.findViewById(R.id.tips)).getText().toString());
+        activity.findViewById(R.id.btn_start_verify).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3 1 4 1", ((TextView) activity.findViewById(R.id.yoda_voiceprint_read_text)).getText().toString());
+
+        for (int attempt = 0; attempt < 2; attempt++) {
+            activity.findViewById(R.id.yoda_voiceprint_record).performClick();
+            activity.findViewById(R.id.yoda_voiceprint_record).performClick();
+            if (attempt == 0) {
+                waitFor(() -> "声纹不符".equals(ShadowToast.getTextOfLatestToast()));
+                assertEquals("AQIDBA==", answers.get(0));
+                assertNotNull(activity.findViewById(R.id.btn_start_verify));
+                activity.findViewById(R.id.btn_start_verify).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        waitFor(() -> !events.isEmpty());
+        assertEquals("AQIDBA==", answers.get(1));
+        assertEquals("response rc-9003 resp-voice", events.get(0));
+    }
+
     private void runHistoryPage(int type, Supplier<Fragment> page) {
+        registerPage(type, page);
+        YodaConfirmActivity activity = startVerification("rc-" + type);
+        ViewGroup list = activity.findViewById(R.id.yoda_history_list);
+        waitFor(() -> list.getChildCount() == 2);
+        assertFalse(activity.findViewById(R.id.yoda_history_confirm).isEnabled());
+
+        View firstList = list.getChildAt(0);
+        firstList.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.yoda_history_confirm).performClick();
+        waitFor(() -> "选择错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("a1", answers.get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> list.getChildCount() == 2 && list.getChildAt(0) != firstList);
+        assertEquals(2, infoRequests);
+
+        list.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.yoda_history_confirm).performClick();
+        waitFor(() -> !events.isEmpty());
+        assertEquals("response rc-" + type + " resp-b2", events.get(0));
+        assertTrue(activity.isFinishing());
+    }
+
+    private void registerPage(int type, Supplier<Fragment> page) {
         FragmentManager.getInstance().register(new ICreator<Fragment>() {
             @Override
             public String getTag() {
@@ -127,25 +210,6 @@ public class YodaHistoryTest {
                 return page.get();
             }
         });
-        YodaConfirmActivity activity = startVerification("rc-" + type);
-        ViewGroup list = activity.findViewById(R.id.yoda_history_list);
-        waitFor(() -> list.getChildCount() == 2);
-        assertFalse(activity.findViewById(R.id.yoda_history_confirm).isEnabled());
-
-        list.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.yoda_history_confirm).performClick();
-        waitFor(() -> "选择错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("a1", answers.get(0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> infoRequests == 2 && list.getChildCount() == 2);
-
-        list.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.yoda_history_confirm).performClick();
-        waitFor(() -> !events.isEmpty());
-        assertEquals("response rc-" + type + " resp-b2", events.get(0));
-        assertTrue(activity.isFinishing());
     }
 
     private YodaConfirmActivity startVerification(String requestCode) {
