@@ -3,6 +3,7 @@ package com.meituan.android.yoda;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,7 +131,6 @@ public class YodaRiskPagesTest {
     @Test
     public void voiceprintPageSendsTheRecordingAndAFailedCheckGoesBackToTheTips() {
         registerPage(9003, VoicePrintVerifyFragment::new);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // Each recording hears four bytes, then silence ends it.
         Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = new ConcurrentHashMap<>();
         ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
@@ -149,6 +150,11 @@ public class YodaRiskPagesTest {
         waitFor(() -> activity.findViewById(R.id.btn_start_verify) != null);
         assertEquals("3 1 4 1", ((TextView) activity.findViewById(R.id.tips)).getText().toString());
         activity.findViewById(R.id.btn_start_verify).performClick();
+        // The microphone is asked for first; once granted, the recording step opens.
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3 1 4 1", ((TextView) activity.findViewById(R.id.yoda_voiceprint_read_text)).getText().toString());
 

@@ -133,7 +133,8 @@ public class VoicePrintSubFragment1 extends Fragment implements View.OnClickList
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             verifyFragment.fragmentSwitcher.replaceFragment(new VoicePrintSubFragment2(), "voice_fragment2");
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO},100);
+            // Mended: asked through the activity, the answer never reached this fragment's onRequestPermissionsResult.
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},100);
         }
     }
 
