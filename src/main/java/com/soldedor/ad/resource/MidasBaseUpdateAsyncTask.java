@@ -137,7 +137,7 @@ public abstract class MidasBaseUpdateAsyncTask extends AsyncTask {
 
             // Any failure here, including a missing HTTP client or a parse error in the subclass,
             // is logged and returned as null, which means no update.
-            MidasResponse resultBean = MidasHttpEngine.getInstance().getHttpClient().executeSync(requestParams, null);
+            MidasResponse resultBean = MidasHttpEngine.getInstance().getMapiClient().execute4(requestParams, null);
 
             return parsePackageInfo(resultBean);
         } catch (Exception e) {
@@ -207,7 +207,7 @@ public abstract class MidasBaseUpdateAsyncTask extends AsyncTask {
                     if (localSha != null) {
                         if (localSha.equals(sha1)) {
                             // Unzip package to given directory.
-                            if (MidasFileTool.unzip(baseDir, baseDir, packageNameWithExt, version)) {
+                            if (MidasFileTool.unzipFile(baseDir, baseDir, packageNameWithExt, version)) {
                                 return true;
                             }
                         }
@@ -216,7 +216,7 @@ public abstract class MidasBaseUpdateAsyncTask extends AsyncTask {
             }
         } catch (Exception exception) {
             Log.e(TAG, exception.getMessage());
-            NovaCodeLog.b(MidasFileTool.class, "midas_task_checkUpdatePKG", "midas_log:checkUpdatePKG failed");
+            NovaCodeLog.logErrorWithTag(MidasFileTool.class, "midas_task_checkUpdatePKG", "midas_log:checkUpdatePKG failed");
         }
 
         return false;

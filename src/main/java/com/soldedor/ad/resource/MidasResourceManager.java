@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.dianping.util.FileUtils;
-import com.meituan.android.base.util.ServiceForegroundHelper;
+import com.sankuai.common.utils.ServiceForegroundHelper;
 import com.soldedor.ad.resource.model.MidasMetaInfo;
 import com.soldedor.ad.util.MidasFileTool;
 
@@ -189,7 +189,7 @@ public class MidasResourceManager {
             public void run() {
                 try {
                     if (!TextUtils.isEmpty(cachePath)) {
-                        FileUtils.deleteDirectory(new File(cachePath));
+                        FileUtils.deleteRecursively(new File(cachePath));
                     }
                 } catch (Exception e) {
 
@@ -288,7 +288,7 @@ public class MidasResourceManager {
         }
         stylesPath = baseDir + "/" + styleDirName;
 
-        if (!MidasFileTool.createDirectory(stylesPath)) {
+        if (!MidasFileTool.ensureDirectory(stylesPath)) {
             stylesPath = null;
             return;
         }
