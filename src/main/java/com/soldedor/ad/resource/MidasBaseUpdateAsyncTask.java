@@ -132,8 +132,10 @@ public abstract class MidasBaseUpdateAsyncTask extends AsyncTask {
     private MidasPackageInfo fetchPackageInfo() {
         try {
             MidasRequest requestParams = new MidasRequest();
-            requestParams.setUrl(PACKAGE_INFO_URL);
-            requestParams.setMethod("GET");
+            // MidasRequest keeps the url under setUrl2 and the method under setBody (its setUrl and
+            // setMethod fill the encoding and body), as the feedback cache's requests use them: mended.
+            requestParams.setUrl2(PACKAGE_INFO_URL);
+            requestParams.setBody("GET");
 
             // Any failure here, including a missing HTTP client or a parse error in the subclass,
             // is logged and returned as null, which means no update.
