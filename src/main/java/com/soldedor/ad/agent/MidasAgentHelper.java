@@ -47,7 +47,7 @@ public class MidasAgentHelper {
         // They differ only in whether offline updates are driven by an Intent or by a
         // MidasBaseUpdateAsyncTask.
         this.context = context;
-        MidasHttpEngine.init(httpClient);
+        MidasHttpEngine.setClient(httpClient);
         MidasResourceManager.getInstance().initPaths(this.context);
         MidasResourceManager.getInstance().setIntent(intent);
     }
@@ -61,7 +61,7 @@ public class MidasAgentHelper {
      */
     public MidasAgentHelper(Context context, IHttpClient httpClient, MidasBaseUpdateAsyncTask task) {
         this.context = context;
-        MidasHttpEngine.init(httpClient);
+        MidasHttpEngine.setClient(httpClient);
         MidasResourceManager.getInstance().initPaths(this.context);
         MidasResourceManager.getInstance().setUpdateTask(task);
     }
@@ -140,23 +140,25 @@ public class MidasAgentHelper {
                 // parameter must be non-null for every method, even though only GET reads its
                 // entries.
                 if (parameter != null) {
+                    // MidasRequest keeps the url under setUrl2, the body under setBody2, the method under
+                    // setBody and the header names under setParams: the calls are mended to those.
                     MidasRequest request = new MidasRequest();
                     // Only GET puts parameter into the query string. Other methods send payload
                     // and openHeaders and ignore the bundle's entries.
                     if (TextUtils.equals(formType, "GET")) {
-                        request.setUrl(buildUrl(url, parameter));
+                        request.setUrl2(buildUrl(url, parameter));
                     } else {
-                        request.setUrl(url);
-                        request.setBody(payload);
-                        request.setHeaders(openHeaders);
+                        request.setUrl2(url);
+                        request.setBody2(payload);
+                        request.setParams(openHeaders);
                     }
 
-                    request.setMethod(formType);
+                    request.setBody(formType);
                     request.setAutoMarkChecked(autoMarkChecked);
                     request.setFlag(type);
 
-                    if (MidasHttpEngine.getInstance().getHttpClient() != null) {
-                        MidasResponse response = MidasHttpEngine.getInstance().getHttpClient().executeSync(request, null);
+                    if (MidasHttpEngine.getInstance().getMapiClient() != null) {
+                        MidasResponse response = MidasHttpEngine.getInstance().getMapiClient().execute4(request, null);
 
                         if (response != null) {
                             subscriber.onNext(response);
@@ -194,23 +196,23 @@ public class MidasAgentHelper {
                 if (parameter != null) {
                     MidasRequest request = new MidasRequest();
                     if (TextUtils.equals(formType, "GET")) {
-                        request.setUrl(buildUrl(url, parameter));
+                        request.setUrl2(buildUrl(url, parameter));
                     } else {
-                        request.setUrl(url);
-                        request.setBody(payload);
-                        request.setHeaders(openHeaders);
+                        request.setUrl2(url);
+                        request.setBody2(payload);
+                        request.setParams(openHeaders);
                     }
 
-                    request.setMethod(formType);
+                    request.setBody(formType);
                     request.setAutoMarkChecked(autoMarkChecked);
                     request.setFlag(type);
 
                     // This goes through the supplied client via the engine's callback API, not
                     // through the engine's own client as requestWithOptions does.
-                    MidasHttpEngine.getInstance().withClient(client).execute(request, new MidasRequestHandler() {
+                    MidasHttpEngine.getInstance().createMapiClient(client).enqueue2(request, new MidasRequestHandler() {
 
                         @Override
-                        public void onRequestFinish(MidasRequest request, MidasResponse response) {
+                        public void onSuccess(MidasRequest request, MidasResponse response) {
 
                             if (response != null) {
                                 subscriber.onNext(response);
@@ -219,7 +221,7 @@ public class MidasAgentHelper {
                         }
 
                         @Override
-                        public void onRequestFailed(MidasRequest request, MidasResponse response) {
+                        public void onFailure(MidasRequest request, MidasResponse response) {
                             subscriber.onError(new Exception("request error"));
                         }
                     });

@@ -29,6 +29,8 @@ public class MidasRequest implements IRequest {
     private Object tag;
     private int retryCount;
     private boolean useCache = true;
+    private boolean autoMarkChecked;
+    private int flag;
 
     @Override
     public void setBody(String method) {
@@ -137,5 +139,13 @@ public class MidasRequest implements IRequest {
 
     public void setUrl2(String url) {
         this.url = url;
+    }
+
+    public void setAutoMarkChecked(boolean autoMarkChecked) {
+        this.autoMarkChecked = autoMarkChecked;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
     }
 }

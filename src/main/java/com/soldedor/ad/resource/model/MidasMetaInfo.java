@@ -25,7 +25,7 @@ public class MidasMetaInfo implements Serializable {
 
     /**
      * One package version: its directory (name), its zip file (version), whether it is marked for
-     * removal (enabled), its sizes, views and Picasso templates.
+     * removal (enabled), its sizes, views, view types and Picasso templates.
      */
     public static class VersionInfo implements Serializable {
         private String name;
@@ -34,6 +34,7 @@ public class MidasMetaInfo implements Serializable {
         private String sizes;
         private List<ViewInfo> views;
         private List<PicassoInfo> picassoInfos;
+        private List<Integer> types;
 
         public String getName() {
             return name;
@@ -69,6 +70,10 @@ public class MidasMetaInfo implements Serializable {
 
         public void setViews(List<ViewInfo> views) {
             this.views = views;
+        }
+
+        public List<Integer> getTypes() {
+            return types;
         }
 
         public List<PicassoInfo> getPicassoInfos() {
