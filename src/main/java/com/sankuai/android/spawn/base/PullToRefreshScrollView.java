@@ -17,12 +17,13 @@ public class PullToRefreshScrollView extends com.handmark.pulltorefresh.library.
     }
 
     /**
-     * Hooks the ScrollView returned by super.i. Every scroll change reports getScrollY to the
+     * Hooks the ScrollView returned by super.createRefreshableView (the library's member, called as i
+     * here: mended). Every scroll change reports getScrollY to the
      * listener.
      */
     @Override
-    protected ScrollView i(Context context, AttributeSet attrs) {
-        final ScrollView scrollView = super.i(context, attrs);
+    protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
+        final ScrollView scrollView = super.createRefreshableView(context, attrs);
 
         if (scrollView != null) {
             scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
