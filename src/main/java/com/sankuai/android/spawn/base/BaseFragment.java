@@ -43,7 +43,7 @@ public class BaseFragment extends RoboFragment {
         btnSubmit.setOnClickListener(listener);
         // Assumes the activity has an action bar. A null bar throws on the next line.
         ActionBar bar = getSupportActionBar();
-        bar.a0(true);
+        bar.setDisplayShowCustomEnabled(true);
         bar.setCustomView(buttonLayout, new ActionBar.LayoutParams(Gravity.RIGHT));
     }
 
