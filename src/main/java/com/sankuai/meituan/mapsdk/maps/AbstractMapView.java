@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.sankuai.meituan.mapsdk.core.MapViewImpl;
+import com.sankuai.meituan.mapsdk.mapcore.MTMapServiceCenter;
 import com.sankuai.meituan.mapsdk.maps.interfaces.MapTouchListener;
 import com.sankuai.meituan.mapsdk.maps.model.CameraPosition;
 import com.sankuai.meituan.mapsdk.maps.model.MapViewOptions;
@@ -15,37 +17,59 @@ import com.sankuai.meituan.mapsdk.maps.model.Platform;
  * The map view base: a FrameLayout that owns its {@link MTMap} and passes it its size.
  */
 public abstract class AbstractMapView extends FrameLayout {
-    private final MTMap map = new MTMap();
+    /** The native map's view, filling this one; the map works on its map. */
+    private MapViewImpl mapViewImpl;
+    private MTMap map;
     private MapTouchListener mapTouchListener;
     private boolean loaded;
     private OnDrawFrameCostListener drawFrameCostListener;
 
     public AbstractMapView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public AbstractMapView(Context context, int bizId) {
         super(context);
+        init(context, null);
     }
 
     public AbstractMapView(Context context, int bizId, Platform platform) {
         super(context);
+        init(context, null);
     }
 
     public AbstractMapView(Context context, int bizId, Platform platform, String mapId) {
         super(context);
+        init(context, mapId);
     }
 
     public AbstractMapView(Context context, int bizId, Platform platform, String mapId, String designId) {
         super(context);
+        init(context, mapId);
     }
 
     public AbstractMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context, null);
     }
 
     public AbstractMapView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context, null);
+    }
+
+    private void init(Context context, String mapKey) {
+        if (MTMapServiceCenter.getContext() == null) {
+            MTMapServiceCenter.init(context);
+        }
+        mapViewImpl = new MapViewImpl(context, mapKey, getMapRenderType(), false);
+        addView(mapViewImpl, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        map = new MTMap(mapViewImpl.getMap());
+    }
+
+    public MapViewImpl getMapViewImpl() {
+        return mapViewImpl;
     }
 
     /**
@@ -112,6 +136,7 @@ public abstract class AbstractMapView extends FrameLayout {
 
     public void onDestroy() {
         map.destroy();
+        mapViewImpl.onDestroy();
     }
 
     public void onLowMemory() {

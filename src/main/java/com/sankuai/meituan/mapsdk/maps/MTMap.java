@@ -50,8 +50,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MTMap implements com.sankuai.meituan.mapsdk.maps.interfaces.IMTMap {
     private static final double EARTH_CIRCUMFERENCE = 40075016.686;
 
+    private static final CameraPosition DEFAULT_CAMERA = new CameraPosition(new LatLng(39.908823, 116.397470), 16f, 0f, 0f);
     /** The renderer keeps the camera, the pivot and the surface's size. */
-    private final IRenderEngine renderEngine = new RenderEngine(new CameraPosition(new LatLng(39.908823, 116.397470), 16f, 0f, 0f));
+    private final IRenderEngine renderEngine;
+    /** The native map this map works on: its markers are the map core's (drawn and clicked there). */
+    private final com.sankuai.meituan.mapsdk.core.MapImpl mapImpl;
     /** A bounds fit asked for before the view has a size: applied once it has one. */
     private CameraUpdate pendingBoundsUpdate;
 
@@ -85,6 +88,16 @@ public class MTMap implements com.sankuai.meituan.mapsdk.maps.interfaces.IMTMap 
     private String roadCrossingStylePath;
     private String roadCrossingId;
     private String cameraEyeParams;
+
+    public MTMap() {
+        this(null);
+    }
+
+    public MTMap(com.sankuai.meituan.mapsdk.core.MapImpl mapImpl) {
+        this.mapImpl = mapImpl;
+        renderEngine = mapImpl != null ? mapImpl.getRenderEngine() : new RenderEngine(DEFAULT_CAMERA);
+        renderEngine.moveCamera(DEFAULT_CAMERA, 0);
+    }
 
     void setViewSize(int width, int height) {
         renderEngine.resize(width, height);
@@ -222,7 +235,9 @@ public class MTMap implements com.sankuai.meituan.mapsdk.maps.interfaces.IMTMap 
     // ---- overlays ----
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
+        com.sankuai.meituan.mapsdk.maps.interfaces.IMarker annotation = mapImpl != null && options != null
+                ? mapImpl.getAnnotationManager().addMarker(options) : null;
+        Marker marker = annotation != null ? new Marker(annotation) : new Marker(options);
         markers.add(marker);
         return marker;
     }
@@ -319,6 +334,9 @@ public class MTMap implements com.sankuai.meituan.mapsdk.maps.interfaces.IMTMap 
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         this.markerClickListener = listener;
+        if (mapImpl != null) {
+            mapImpl.getAnnotationManager().setMarkerClickListener(listener);
+        }
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

@@ -234,4 +234,18 @@ public class Marker {
     public boolean isRemoved() {
         return removed;
     }
+
+    /** Markers that stand for the same marker of the map core are equal. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof Marker)) return false;
+        Marker other = (Marker) o;
+        return annotation != null && annotation == other.annotation;
+    }
+
+    @Override
+    public int hashCode() {
+        return annotation != null ? annotation.hashCode() : System.identityHashCode(this);
+    }
 }

@@ -1,0 +1,84 @@
+package com.sankuai.meituan.mapsdk.core;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.sankuai.meituan.mapsdk.core.annotations.MarkerAnnotation;
+import com.sankuai.meituan.mapsdk.maps.CameraUpdateFactory;
+import com.sankuai.meituan.mapsdk.maps.MTMap;
+import com.sankuai.meituan.mapsdk.maps.MapView;
+import com.sankuai.meituan.mapsdk.maps.model.BitmapDescriptorFactory;
+import com.sankuai.meituan.mapsdk.maps.model.CameraPosition;
+import com.sankuai.meituan.mapsdk.maps.model.LatLng;
+import com.sankuai.meituan.mapsdk.maps.model.Marker;
+import com.sankuai.meituan.mapsdk.maps.model.MarkerOptions;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A marker added through the map view's MTMap is one of the map core's overlays, and a tap on its
+ * icon goes through the gestures and the renderer's feature query to the marker click listener; a
+ * tap beside it does not.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MapCoreMarkerTest {
+
+    private static final LatLng CENTER = new LatLng(39.9, 116.4);
+
+    private void tap(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // The tap is confirmed once no second tap follows; the renderer answers the query after it.
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void tapOnMarkerIconReachesTheClickListener() {
+        MapView view = new MapView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 800);
+        MTMap map = view.getMap();
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(CENTER, 16f, 0f, 0f)));
+        Marker marker = map.addMarker(new MarkerOptions().position(CENTER)
+                .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)))
+                .anchor(0.5f, 1f));
+        final List<Marker> clicked = new ArrayList<>();
+        map.setOnMarkerClickListener(new MTMap.OnMarkerClickListener() {
+            @Override
+            public boolean onMarkerClick(Marker m) {
+                clicked.add(m);
+                return true;
+            }
+        });
+
+        List<MarkerAnnotation> overlays = view.getMapViewImpl().getMap().getAnnotationManager().annotationContext.markers;
+        assertTrue(overlays.contains(marker.getAnnotation()));
+
+        tap(view, 300, 100);
+        assertTrue(clicked.isEmpty());
+
+        // The icon (40 x 20) stands on its anchor, the camera target at the view's centre (200, 400).
+        tap(view, 200, 390);
+        assertEquals(1, clicked.size());
+        assertEquals(marker, clicked.get(0));
+    }
+}
