@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A marker added through the map view's MTMap is one of the map core's overlays, and a tap on its
  * icon goes through the gestures and the renderer's feature query to the marker click listener; a
- * tap beside it does not.
+ * tap beside it does not. A double tap zooms the map in by one level.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -50,14 +50,32 @@ public class MapCoreMarkerTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 
-    @Test
-    public void tapOnMarkerIconReachesTheClickListener() {
+    private static MapView layOut() {
         MapView view = new MapView(RuntimeEnvironment.getApplication());
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 400, 800);
+        view.getMap().moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(CENTER, 16f, 0f, 0f)));
+        return view;
+    }
+
+    @Test
+    public void doubleTapZoomsInOneLevel() {
+        MapView view = layOut();
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 200, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down + 120, down + 120, MotionEvent.ACTION_DOWN, 200, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down + 120, down + 160, MotionEvent.ACTION_UP, 200, 400, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        assertEquals(17f, view.getMap().getCameraPosition().zoom, 0.001f);
+    }
+
+    @Test
+    public void tapOnMarkerIconReachesTheClickListener() {
+        MapView view = layOut();
         MTMap map = view.getMap();
-        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(CENTER, 16f, 0f, 0f)));
         Marker marker = map.addMarker(new MarkerOptions().position(CENTER)
                 .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)))
                 .anchor(0.5f, 1f));
