@@ -151,7 +151,7 @@ public class MTVodDebugView extends FrameLayout {
                         Debug.getMemoryInfo(info);
                         // Total PSS is in KB. For example, 153600 is shown as "MEM:153600KB".
                         long pss = info.getTotalPss();
-                        String cpuMem = "CPU:" + MtliveCpuUsedUtils.a() + ", MEM:" + pss + "KB";
+                        String cpuMem = "CPU:" + MtliveCpuUsedUtils.getAppCpuUsage() + ", MEM:" + pss + "KB";
                         debugInfo.put(CPU_MEM_KEY, cpuMem);
 
                         // TextViews are only touched on the main thread, so the update is posted
