@@ -1,6 +1,6 @@
 package com.sankuai.android.spawn.roboguice;
 
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Empty subclass of AppCompatActivity that adds no behaviour of its own.
