@@ -7,11 +7,14 @@ import com.dianping.sdk.pike.message.MessageReceiver;
 import com.dianping.sdk.pike.message.PikeRecvMessage;
 import com.dianping.sdk.pike.message.PikeRrpcMessage;
 import com.dianping.sdk.pike.message.PikeSendMessage;
+import com.dianping.sdk.pike.packet.MessageBaseSendBean;
+import com.dianping.sdk.pike.packet.MessageUpSendBean;
 import com.dianping.sdk.pike.packet.RrpcMessageDownReplyNewBean;
 import com.dianping.sdk.pike.packet.RrpcMessageDownSendBean;
 import com.dianping.sdk.pike.packet.SyncReplyBean;
 import com.dianping.sdk.pike.packet.SyncSendNewBean;
 import com.dianping.sdk.pike.packet.SyncTopicBean;
+import com.dianping.sdk.pike.service.PikeMessageSender;
 import com.dianping.sdk.pike.service.RawClient;
 
 import java.util.Collections;
@@ -39,6 +42,7 @@ public abstract class PikeBaseClient implements RawClient.MessageListener {
     protected final Context context;
     protected final PikeConfig config;
     private final RawClient rawClient = RawClient.getInstance();
+    private final PikeMessageSender messageSender = new PikeMessageSender();
     /**
      * The offset of the last message of each topic, which the next sync of the topic starts from.
      */
@@ -50,6 +54,7 @@ public abstract class PikeBaseClient implements RawClient.MessageListener {
     protected PikeBaseClient(Context context, PikeConfig config) {
         this.context = context;
         this.config = config;
+        messageSender.setup(config.getBzId(), rawClient);
     }
 
     public void setAuthenticationListener(AuthenticationListener listener) {
@@ -80,12 +85,25 @@ public abstract class PikeBaseClient implements RawClient.MessageListener {
     }
 
     /**
-     * Fails: the packet that carries a business's own message up is absent from the SDK here.
+     * Sends the business's message up on its topic; the message's deadline is its timeout, and it
+     * is done when the server acks it if it needs an ack, else once written.
      */
     public void sendMessage(PikeSendMessage message, CommonCallback callback) {
-        if (callback != null) {
-            callback.onFailed(ERROR_NO_CONNECTION, "sending messages up is not available");
-        }
+        MessageUpSendBean bean = new MessageUpSendBean();
+        bean.messageId = message.getMessageId();
+        bean.attachment = message.getTag();
+        bean.bizId = config.getBzId();
+        bean.topic = message.getTopic();
+        bean.payload = message.getPayload();
+        sendMessage(bean, message.getDeadline(), message.isNeedAck(), callback);
+    }
+
+    /**
+     * Hands the message to the sender, which keeps the send model's window of messages in flight;
+     * the callback is told on the main thread.
+     */
+    public void sendMessage(MessageBaseSendBean message, long timeout, boolean needAck, CommonCallback callback) {
+        messageSender.sendMessage(message, timeout, needAck, callback);
     }
 
     /**

@@ -2,10 +2,13 @@ package com.dianping.sdk.pike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.dianping.sdk.pike.message.PikeRecvMessage;
+import com.dianping.sdk.pike.message.PikeSendMessage;
 import com.dianping.sdk.pike.service.RawClient;
 
 import org.json.JSONObject;
@@ -23,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The pike client's rules: a sync fails where no server is set or the server refuses it, a push
  * reaches only the clients of its business, and a topic's next sync starts from its last pushed
- * offset.
+ * offset, and a message sent up reaches the server and is done when the server acks it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -102,5 +105,39 @@ public class PikeClientTest {
         } finally {
             server.close();
         }
+    }
+
+    @Test
+    public void sentMessageReachesTheServerAndItsAckComesBack() throws Exception {
+        PikeServer server = new PikeServer();
+        try {
+            PikeClient client = client("biz");
+            PikeSendMessage message = new PikeSendMessage();
+            message.setTopic("up");
+            message.setPayload(new byte[]{1, 2, 3});
+            message.setNeedAck(true);
+            client.sendMessage(message, callback());
+            assertTrue(server.awaitReceived("15 {\"t\":\"up\",\"m\":\"" + message.getMessageId() + "\",\"b\":\"biz\"}"));
+            assertEquals("success", awaitResult());
+
+            server.upStatus = 0;
+            client.sendMessage(message, callback());
+            assertEquals("failed " + RawClient.ERROR_REJECTED, awaitResult());
+        } finally {
+            server.close();
+        }
+    }
+
+    /**
+     * The sender tells its callback on the main thread, so it runs the main looper while waiting.
+     */
+    private String awaitResult() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        String result = null;
+        while (result == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            result = results.poll(20, TimeUnit.MILLISECONDS);
+        }
+        return result;
     }
 }

@@ -1,9 +1,12 @@
 package com.dianping.sdk.pike.service;
 
+import com.dianping.sdk.pike.CommonCallback;
 import com.dianping.sdk.pike.PikeGlobal;
 import com.dianping.sdk.pike.PikeLogger;
 import com.dianping.sdk.pike.packet.BaseReplyBean;
 import com.dianping.sdk.pike.packet.BaseSendBean;
+import com.dianping.sdk.pike.packet.MessageBaseSendBean;
+import com.dianping.sdk.pike.packet.MessageUpReplyBean;
 import com.dianping.sdk.pike.packet.Packet;
 import com.dianping.sdk.pike.packet.RrpcMessageDownReplyNewBean;
 import com.dianping.sdk.pike.util.BinaryProtocolUtils;
@@ -122,14 +125,10 @@ public class RawClient {
                 if (callback != null) {
                     pending.put(packet.sequence, new Pending<>(replyType, callback));
                 }
-                bean.onSendStart(String.valueOf(packet.sequence));
-                long start = System.currentTimeMillis();
-                if (!ensureConnected() || !write(packet)) {
-                    bean.onSendFailed(ERROR_NO_CONNECTION, System.currentTimeMillis() - start);
+                if (!sendNow(bean, packet)) {
                     fail(packet.sequence, ERROR_NO_CONNECTION, "no connection to the pike server");
                     return;
                 }
-                bean.onSendSuccess(System.currentTimeMillis() - start);
                 if (callback != null) {
                     executor.schedule(new Runnable() {
                         @Override
@@ -140,6 +139,50 @@ public class RawClient {
                 }
             }
         });
+    }
+
+    /**
+     * Sends a message up: with a window of 0 it is done once written, else when the server's ack
+     * (its reply) comes, within timeoutMs.
+     */
+    public void send(final MessageBaseSendBean bean, long timeoutMs, int windowSize, final CommonCallback callback) {
+        if (windowSize > 0) {
+            send(bean, timeoutMs, MessageUpReplyBean.class, new ReplyCallback<MessageUpReplyBean>() {
+                @Override
+                public void onReply(MessageUpReplyBean reply) {
+                    callback.onSuccess(reply.data());
+                }
+
+                @Override
+                public void onFailed(int errorCode, String errorMessage) {
+                    callback.onFailed(errorCode, errorMessage);
+                }
+            });
+            return;
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Packet packet = new Packet(bean.monitorCommand(), bean);
+                packet.sequence = BinaryProtocolUtils.generateSequence(packet);
+                if (sendNow(bean, packet)) {
+                    callback.onSuccess("");
+                } else {
+                    callback.onFailed(ERROR_NO_CONNECTION, "no connection to the pike server");
+                }
+            }
+        });
+    }
+
+    private boolean sendNow(BaseSendBean bean, Packet packet) {
+        bean.onSendStart(String.valueOf(packet.sequence));
+        long start = System.currentTimeMillis();
+        if (!ensureConnected() || !write(packet)) {
+            bean.onSendFailed(ERROR_NO_CONNECTION, System.currentTimeMillis() - start);
+            return false;
+        }
+        bean.onSendSuccess(System.currentTimeMillis() - start);
+        return true;
     }
 
     private synchronized boolean write(Packet packet) {

@@ -1,0 +1,33 @@
+package com.dianping.sdk.pike.util;
+
+import com.dianping.sdk.pike.PikeLogger;
+import com.dianping.sdk.pike.metrics.PikeMetricsInfo;
+import com.dianping.sdk.pike.metrics.PikeMetricsType;
+
+/**
+ * The SDK's metrics: a record of one message's direction, business and size, and its report.
+ */
+public class PikeMonitorUtils {
+
+    private static final String TAG = "PikeMonitorUtils";
+
+    /**
+     * Reports the record; no metrics delegate is registered in this app, so it goes to the log.
+     */
+    public static void b(PikeMetricsInfo info) {
+        if (info != null) {
+            PikeLogger.d(TAG, "metrics " + info.getType() + " " + info.getName() + " " + info.getCount());
+        }
+    }
+
+    /**
+     * The record of a message of the business name, of count bytes, going the given direction.
+     */
+    public static PikeMetricsInfo c(PikeMetricsType type, String name, int count) {
+        PikeMetricsInfo info = new PikeMetricsInfo();
+        info.setType(type);
+        info.setName(name);
+        info.setCount(count);
+        return info;
+    }
+}
