@@ -128,6 +128,26 @@ public class PikeClientTest {
         }
     }
 
+    @Test
+    public void messagesBeyondTheSendersWindowAndQueueFail() throws Exception {
+        PikeServer server = new PikeServer();
+        try {
+            server.ackUp = false;
+            PikeClient client = client("biz");
+            // the default model: 10 in flight and 90 waiting, so the 101st is refused
+            for (int i = 0; i < 101; i++) {
+                PikeSendMessage message = new PikeSendMessage();
+                message.setNeedAck(true);
+                client.sendMessage(message, callback());
+            }
+            assertEquals("failed -62", awaitResult());
+            Thread.sleep(300);
+            assertEquals(10, server.received.size());
+        } finally {
+            server.close();
+        }
+    }
+
     /**
      * The sender tells its callback on the main thread, so it runs the main looper while waiting.
      */

@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Test set-up: a pike server on this machine, which the setting pike.server points the client at. It
  * keeps each packet it reads ("command data"), answers each sync with the status and unread count
- * set here, acks each message sent up with the status set here, and pushes what a test sends.
+ * set here, acks each message sent up with the status set here (if acking), and pushes what a test sends.
  */
 public final class PikeServer {
 
@@ -27,6 +27,7 @@ public final class PikeServer {
     public volatile int syncStatus = 1;
     public volatile int unread;
     public volatile int upStatus = 1;
+    public volatile boolean ackUp = true;
 
     private final ServerSocket socket;
     private volatile DataOutputStream out;
@@ -87,7 +88,7 @@ public final class PikeServer {
                     JSONObject reply = new JSONObject().put("s", syncStatus).put("b", sync.getString("b"))
                             .put("t", new JSONArray().put(topic));
                     send(36, packet.sequence, reply.toString(), null);
-                } else if (packet.command == 15) {
+                } else if (packet.command == 15 && ackUp) {
                     JSONObject up = new JSONObject(packet.data);
                     JSONObject reply = new JSONObject().put("s", upStatus).put("m", up.getString("m"))
                             .put("b", up.getString("b"));
