@@ -17,6 +17,9 @@ public class PicassoEnvironment {
     private static PicassoEnvironment instance;
 
     public int appID;
+    /** The device id and the Picasso version the metrics are sent under; null unless the host sets them. */
+    public String unionId;
+    public String picassoVersion;
 
     public float scale;
     public float deviceWidth;

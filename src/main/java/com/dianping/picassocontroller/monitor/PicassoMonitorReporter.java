@@ -93,7 +93,7 @@ public class PicassoMonitorReporter {
 
         if (dimentions != null) {
             for (Map.Entry<String, String> ent : dimentions.entrySet()) {
-                metricService.g(ent.getKey(), ent.getValue());
+                metricService.addProperty(ent.getKey(), ent.getValue());
             }
         }
 
@@ -102,12 +102,12 @@ public class PicassoMonitorReporter {
                 String metricName = ent.getKey();
                 Float value = ent.getValue();
                 if (!TextUtils.isEmpty(metricName) && value != null) {
-                    metricService.d(metricName, Arrays.asList(value));
+                    metricService.addValues(metricName, Arrays.asList(value));
                 }
             }
         }
 
-        metricService.a();
+        metricService.sendNow(null);
     }
 
     /**
