@@ -2,6 +2,9 @@
 package com.dianping.jscore;
 
 import com.dianping.jscore.model.Unarchived;
+import com.dianping.picassocontroller.debug.ValueBuilder;
+
+import org.json.JSONObject;
 
 public class Value {
     protected Unarchived unarchived;
@@ -11,6 +14,16 @@ public class Value {
 
     public Value(byte[] data) {
         unarchived = new Unarchived(data);
+    }
+
+    /** A JSON object, written in the tagged format. */
+    public Value(JSONObject json) {
+        unarchived = new ValueBuilder(json).toValue().getUnarchived();
+    }
+
+    /** A string, as it is (the raw flag asks the engine not to wrap it in JSON; here it is always a string). */
+    public Value(String string, boolean raw) {
+        unarchived = new ValueBuilder(string).toValue().getUnarchived();
     }
 
     public Unarchived getUnarchived() {

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * The host of one Picasso view controller: the context its views and gestures report in.
  */
-public class PicassoVCHost {
+public class PicassoVCHost extends PCSHost {
     private final Context context;
 
     public PicassoVCHost(Context context) {
