@@ -27,7 +27,7 @@ public final class CatHelper {
     private static volatile MonitorService monitor;
 
     public static void logToNova(Class clazz, String tag, String message){
-        NovaCodeLog.b(clazz, tag, message);
+        NovaCodeLog.logInfoWithTag(clazz, tag, message);
     }
 
     public static MonitorService getMonitorService(){
@@ -61,29 +61,29 @@ public final class CatHelper {
 
         MetricMonitorService service = new MetricMonitorService(414, context);
 
-        service.a("platform", "1").a("mapVersion", mapVersion).a("appID", String.valueOf(appId));
+        service.addTags("platform", "1").addTags("mapVersion", mapVersion).addTags("appID", String.valueOf(appId));
         if (raptor.tags != null && !raptor.tags.isEmpty()) {
             String mapKey = raptor.tags.get("mapKey");
             // A non-empty mapKey tag wins; a missing or empty one falls back to
             // InnerUtils.getMapKey.
             if (TextUtils.isEmpty(mapKey)) {
-                mapKey = InnerUtils.getMapKey(context);
+                mapKey = InnerUtils.getApiKey(context);
             }
             // mapID = appId + "_" + mapKey
-            service.a("mapID", appId + "_" + mapKey).a("mapKey", mapKey);
+            service.addTags("mapID", appId + "_" + mapKey).addTags("mapKey", mapKey);
 
             // Every tag, mapKey included, is passed again after mapID and mapKey.
             for (String key : raptor.tags.keySet()) {
-                service.a(key, raptor.tags.get(key));
+                service.addTags(key, raptor.tags.get(key));
             }
         }
 
         for (String key : raptor.values.keySet()) {
             // Each value is wrapped in a one-element list.
-            service.a(key, Collections.singletonList(raptor.values.get(key)));
+            service.addValues(key, Collections.singletonList(raptor.values.get(key)));
         }
 
-        service.a();
+        service.send();
     }
 
 }

@@ -2,6 +2,8 @@ package com.sankuai.meituan.mapsdk.mapcore;
 
 import android.content.Context;
 
+import com.sankuai.meituan.mapsdk.maps.MapsInitializer;
+
 public class MTMapServiceCenter {
     private static volatile Context context;
 
@@ -11,5 +13,12 @@ public class MTMapServiceCenter {
 
     public static Context getContext() {
         return context;
+    }
+
+    /**
+     * The union id the host gave initMapSDK as the map SDK's uuid.
+     */
+    public static String getUnionId() {
+        return MapsInitializer.getUuid();
     }
 }

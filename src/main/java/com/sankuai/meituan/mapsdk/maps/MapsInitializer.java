@@ -36,6 +36,21 @@ public class MapsInitializer {
         return compassConfig;
     }
 
+    /**
+     * The app id initMapSDK was given (the caller passes its int id as a string); 0 when none or not a number.
+     */
+    public static int getAppId() {
+        try {
+            return appId == null ? 0 : Integer.parseInt(appId);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static String getUuid() {
+        return uuid;
+    }
+
     public static MTMapEnv getMapEnv() {
         return mapEnv;
     }
