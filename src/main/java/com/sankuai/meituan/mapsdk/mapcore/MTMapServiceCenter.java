@@ -21,4 +21,11 @@ public class MTMapServiceCenter {
     public static String getUnionId() {
         return MapsInitializer.getUuid();
     }
+
+    /**
+     * Told the map SDK's Horn config each time it changes (HornHelper.registerConfigCallback).
+     */
+    public interface HornConfigCallback {
+        void onConfigChanged(String config);
+    }
 }
