@@ -2,6 +2,7 @@ package com.meituan.android.yoda;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioRecord;
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.meituan.android.yoda.activity.YodaConfirmActivity;
+import com.meituan.android.yoda.fragment.FaceDetectionLoginFragment;
 import com.meituan.android.yoda.fragment.HistoryAddressFragment;
 import com.meituan.android.yoda.fragment.HistoryBoughtFragment;
 import com.meituan.android.yoda.fragment.VoicePrintVerifyFragment;
@@ -21,6 +23,7 @@ import com.meituan.android.yoda.interfaces.ICreator;
 import com.meituan.android.yoda.plugins.YodaPlugins;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.util.FragmentManager;
+import com.meituan.android.yoda.widget.view.CameraSurfacePreview;
 import com.sankuai.scsx.common.ShadowDeviceFilesDir;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -58,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The history and voiceprint pages in the confirm flow, against a verification server on this
+ * The history, voiceprint and face pages in the confirm flow, against a verification server on this
  * machine: a history page lists the server's items, the ticked ones are sent, a wrong answer brings
  * a new list and the right one reaches the caller's listener; the voiceprint page records the user
  * reading its text and sends the recording. No verify type in the SDK names these pages, so the
@@ -82,6 +86,8 @@ public class YodaRiskPagesTest {
             String answer;
             if (path.endsWith("/page_data")) {
                 answer = "{\"status\":1,\"data\":{\"action\":\"history\",\"verifyGroups\":[[" + form.get("requestCode").substring(3) + "]]}}";
+            } else if (path.endsWith("/history/info") && form.get("requestCode").equals("rc-9004")) {
+                answer = "{\"status\":1,\"data\":{\"prompt\":{\"specified\":1}}}";
             } else if (path.endsWith("/history/info") && !form.get("requestCode").equals("rc-9003")) {
                 infoRequests++;
                 answer = "{\"status\":1,\"data\":{\"prompt\":{\"message\":\"请选择\",\"items\":["
@@ -92,6 +98,10 @@ public class YodaRiskPagesTest {
                 answers.add(form.get("voice"));
                 answer = answers.size() > 1 ? "{\"status\":1,\"data\":{\"response_code\":\"resp-voice\"}}"
                         : "{\"status\":0,\"error\":{\"code\":121060,\"message\":\"声纹不符\"}}";
+            } else if (path.endsWith("/history/verify") && form.containsKey("faceImage")) {
+                answers.add(form.get("faceImage"));
+                answer = answers.size() > 1 ? "{\"status\":1,\"data\":{\"response_code\":\"resp-face\"}}"
+                        : "{\"status\":0,\"error\":{\"code\":121060,\"message\":\"人脸不符\"}}";
             } else if (path.endsWith("/history/verify")) {
                 String given = form.containsKey("purchaseddeal") ? form.get("purchaseddeal") : form.get("geolocation");
                 answers.add(given);
@@ -172,6 +182,32 @@ public class YodaRiskPagesTest {
         waitFor(() -> !events.isEmpty());
         assertEquals("AQIDBA==", answers.get(1));
         assertEquals("response rc-9003 resp-voice", events.get(0));
+    }
+
+    @Test
+    public void facePageSendsTheCameraFrameAndARefusalShowsTheMessage() {
+        registerPage(9004, FaceDetectionLoginFragment::new);
+        YodaConfirmActivity activity = startVerification("rc-9004");
+        CameraSurfacePreview preview = activity.findViewById(R.id.yoda_face_preview);
+        for (int attempt = 0; attempt < 2; attempt++) {
+            // Once the prompt has started the camera, its next frame (640x480 NV21) is the answer.
+            int sent = attempt;
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                preview.onPreviewFrame(new byte[640 * 480 * 3 / 2], null);
+                return answers.size() > sent;
+            });
+            if (attempt == 0) {
+                waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                assertEquals("人脸不符", ((TextView) dialog.findViewById(R.id.yoda_common_dialog_message)).getText().toString());
+                assertNotNull(answers.get(0));
+                dialog.findViewById(R.id.yoda_common_dialog_positive).performClick();
+            }
+        }
+        waitFor(() -> !events.isEmpty());
+        assertEquals(2, answers.size());
+        assertEquals("response rc-9004 resp-face", events.get(0));
     }
 
     private void runHistoryPage(int type, Supplier<Fragment> page) {

@@ -21,4 +21,9 @@ public final class Strategy {
     public static boolean isNetworkError(Error error) {
         return error != null && error.code == Utils.DEFAULT_ERROR_CODE;
     }
+
+    /** An error that ends the verification shows its icons with the message (the face pages' dialogs). */
+    public static boolean needsIcons(int code) {
+        return isFailCode(code);
+    }
 }

@@ -8,6 +8,10 @@ public class Error {
     public int code;
     public String message;
     public String requestCode;
+    /** The icons the server gives to show with the message (the face pages' dialogs). */
+    public java.util.List icons;
+    /** Set once the message has been put to the user to answer (the face pages' error dialog). */
+    public int YODErrorUserInteractionKey;
 
     public Error() {
     }
