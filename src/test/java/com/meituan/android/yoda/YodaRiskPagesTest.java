@@ -52,6 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -143,6 +144,7 @@ public class YodaRiskPagesTest {
         registerPage(9003, VoicePrintVerifyFragment::new);
         // Each recording hears four bytes, then silence ends it.
         Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = new ConcurrentHashMap<>();
+        AtomicInteger heard = new AtomicInteger();
         ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
             private boolean spoken;
 
@@ -152,6 +154,7 @@ public class YodaRiskPagesTest {
                     return 0;
                 }
                 spoken = true;
+                heard.incrementAndGet();
                 System.arraycopy(new byte[]{1, 2, 3, 4}, 0, audioData, offsetInBytes, 4);
                 return 4;
             }
@@ -170,6 +173,8 @@ public class YodaRiskPagesTest {
 
         for (int attempt = 0; attempt < 2; attempt++) {
             activity.findViewById(R.id.yoda_voiceprint_record).performClick();
+            int recorded = attempt + 1;
+            waitFor(() -> heard.get() >= recorded);
             activity.findViewById(R.id.yoda_voiceprint_record).performClick();
             if (attempt == 0) {
                 waitFor(() -> "声纹不符".equals(ShadowToast.getTextOfLatestToast()));
