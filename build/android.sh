@@ -23,7 +23,9 @@ done
 res_args=(-S src/main/res)
 packages=()
 for aar in "$out"/aar/*/; do
-    [ -d "$aar/res" ] && res_args+=(-S "$aar/res")
+    # The old support library's resources clash with androidx's and material's, which hold the same names: only
+    # its R packages are written, from those.
+    [ -d "$aar/res" ] && [[ $(basename "$aar") != com.android.support.* ]] && res_args+=(-S "$aar/res")
     [ -f "$aar/AndroidManifest.xml" ] && packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
 done
 # Packages whose code imports an R, or uses R unqualified; those that hold an R.java of their own keep it.
