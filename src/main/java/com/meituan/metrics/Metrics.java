@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.View;
 
 import com.meituan.android.common.metricx.helpers.AppBus;
 import com.meituan.crashreporter.CrashReporter;
@@ -14,6 +15,7 @@ import com.meituan.metrics.callback.MetricsBgExpCallback;
 import com.meituan.metrics.cache.MetricsCacheManager;
 import com.meituan.metrics.exitinfo.ExitInfoManager;
 import com.meituan.metrics.exitinfo.TrimMemRecorder;
+import com.meituan.metrics.fsp.MetricsFspConfig;
 import com.meituan.metrics.config.MetricsConfig;
 import com.meituan.metrics.laggy.respond.RespondLaggyManager;
 import com.meituan.metrics.lifecycle.MetricsActivityLifecycleManager;
@@ -23,6 +25,7 @@ import com.meituan.metrics.sampler.RealTimeMonitor;
 import com.meituan.metrics.traffic.MetricsTrafficManager;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -33,6 +36,8 @@ public class Metrics {
 
     private static final String TAG = "Metrics";
     private static volatile boolean debug;
+    // whether first-screen detection also measures MRN (React Native) pages
+    public static boolean mrnEnabled;
 
     private static class InnerHolder {
         private static final Metrics INSTANCE = new Metrics();
@@ -49,6 +54,7 @@ public class Metrics {
     private boolean realTimeMonitorOpen;
     private RealTimeMonitor realTimeMonitor;
     private volatile MetricsMrnJSMemoryCollectCallBack mrnJsMemoryCallback;
+    private MetricsFspConfig fspConfig = new MetricsFspConfig();
 
     public static Metrics getInstance() {
         return InnerHolder.INSTANCE;
@@ -67,6 +73,11 @@ public class Metrics {
      */
     public static void reportException(Throwable t, int errorCode, String customInfo, boolean isCatch) {
         CrashReporter.reportThrowableWithCode(t, errorCode, customInfo, isCatch);
+    }
+
+    /** View classes first-screen detection does not count, from the fsp config; null for none. */
+    public List<Class<? extends View>> getIgnoredViewClasses() {
+        return fspConfig.getIgnoredViewClasses();
     }
 
     public Metrics setDebugReport(boolean enable) {

@@ -135,7 +135,7 @@ public class FspBean {
                 }
             }
             // The first scroll state seen is the baseline for all later comparisons.
-            if (ViewUtils.isScrollView(view) && !scrollStates.containsKey(view)) {
+            if (ViewUtils.isScrollable(view) && !scrollStates.containsKey(view)) {
                 scrollStates.put(view, ViewUtils.getScrollState(view));
             }
         }

@@ -27,6 +27,11 @@ public final class AppUtils {
         return TextUtils.isEmpty(defaultName) ? activity.getClass().getName() : defaultName;
     }
 
+    /** The activity's class name; "" without an activity. */
+    public static String getActivityName(Activity activity) {
+        return getPageName(activity, null);
+    }
+
     /** Resolves the page name again, once the page has shown content. */
     public static String resolvePageName(Activity activity, String defaultName) {
         return getPageName(activity, defaultName);

@@ -13,6 +13,8 @@ import android.widget.ScrollView;
 import androidx.core.view.ScrollingView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.meituan.metrics.fsp.FspScrollBean;
+
 public class ViewUtils {
 
     /**
@@ -100,6 +102,21 @@ public class ViewUtils {
                 view instanceof ViewPager ||
                 view instanceof HorizontalScrollView ||
                 hasTranslation(view);
+    }
+
+    /**
+     * The part of a that lies inside b, or null where they do not meet.
+     */
+    public static Rect getIntersectRect(Rect a, Rect b) {
+        Rect rect = new Rect(a);
+        return rect.intersect(b) ? rect : null;
+    }
+
+    /**
+     * A scrollable view's current scroll offset, or null for a view that does not scroll.
+     */
+    public static FspScrollBean getScrollState(View view) {
+        return isScrollable(view) ? new FspScrollBean(getScrollOffset(view)) : null;
     }
 
     public static Point getViewPosition(View view) {

@@ -300,7 +300,7 @@ public class FspViewAreaSampler implements FspViewSamplerImpl {
                 scrollViews.add(group);
 
                 // A container becomes the parent of its children, not of itself.
-                if (ViewUtils.isContainerView(group)) {
+                if (ViewUtils.isScrollable(group)) {
                     parentView = group;
                 }
 
