@@ -16,6 +16,33 @@ public class TrafficRecord {
     public Map<String, List<String>> responseHeaders;
     private Detail detail;
 
+    /**
+     * One live stream's traffic: its source, quality and type, its mobile bytes in the
+     * foreground and background, and when it was first and last seen. Streams are told apart by
+     * their source url.
+     */
+    public static class MTLive {
+        public String streamUrl;
+        public int rate;
+        public String resolution;
+        public String liveType;
+        public long mobileForegroundTotal;
+        public long mobileBackgroundTotal;
+        public long startTime;
+        public long endTime;
+        public long duration;
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof MTLive && java.util.Objects.equals(streamUrl, ((MTLive) o).streamUrl);
+        }
+
+        @Override
+        public int hashCode() {
+            return java.util.Objects.hashCode(streamUrl);
+        }
+    }
+
     public TrafficRecord(String url) {
         this.url = url;
     }

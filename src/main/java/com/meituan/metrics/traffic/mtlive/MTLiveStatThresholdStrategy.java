@@ -39,7 +39,7 @@ public class MTLiveStatThresholdStrategy extends CommonStrategyHandler {
         item.txBytes += trafficRecord.txBytes;
         long record = trafficRecord.rxBytes + trafficRecord.txBytes;
         item.total += record;
-        boolean wifi = NetWorkUtils.isWifi(Metrics.getInstance().getContext());
+        boolean wifi = NetWorkUtils.isWifiConnected(Metrics.getInstance().getContext());
         if (wifi) {
             item.wifiBytes += record;
         } else {
@@ -133,7 +133,7 @@ public class MTLiveStatThresholdStrategy extends CommonStrategyHandler {
                 return false;
             }
             // 是移动网络，开始累计流量
-            boolean wifi = NetWorkUtils.isWifi(context);
+            boolean wifi = NetWorkUtils.isWifiConnected(context);
             // Only mobile traffic is attributed to the live; Wi-Fi bytes stay in unit alone.
             if (!wifi) {
                 if (AppBus.getInstance().isForeground()) {
@@ -154,7 +154,7 @@ public class MTLiveStatThresholdStrategy extends CommonStrategyHandler {
             mtLiveNew.streamUrl = live.streamUrl;
             mtLiveNew.liveType = live.liveType;
             mtLiveNew.resolution = live.resolution;
-            boolean wifi = NetWorkUtils.isWifi(context);
+            boolean wifi = NetWorkUtils.isWifiConnected(context);
             if (!wifi) {
                 if (AppBus.getInstance().isForeground()) {
                     mtLiveNew.mobileForegroundTotal = record2;

@@ -45,7 +45,7 @@ public class ReportUtil {
                 JSONObject jsonObj = new JSONObject();
                 jsonObj.put("streamUrl", mtLive.streamUrl); // 直播源 url
                 jsonObj.put("duration", mtLive.duration); // 直播时长
-                jsonObj.put("pageName", String.valueOf(MetricsActivityLifecycleManager.pageName)); // 最近一次pageName
+                jsonObj.put("pageName", String.valueOf(MetricsActivityLifecycleManager.currentPageName)); // 最近一次pageName
                 jsonObj.put("rate", mtLive.rate);
                 jsonObj.put("mobileBackgroundTotal", mtLive.mobileBackgroundTotal); // 后台累计用量
                 // The key mobileSumTotal holds the foreground total.
@@ -58,7 +58,7 @@ public class ReportUtil {
             }
             optional.put("trace", jArray.toString());
             optional.put("mobileTotal", request.outPutRequest.mobileTotal);
-            optional.put("pageName", String.valueOf(MetricsActivityLifecycleManager.pageName)); // 最近一次pageName
+            optional.put("pageName", String.valueOf(MetricsActivityLifecycleManager.currentPageName)); // 最近一次pageName
             // bizName and categoryId are included only when the record has a business.
             if (request.getRecord() != null && request.getRecord().getBusiness() != null) {
                 optional.put("bizName", request.getRecord().getBusiness().getBizName());

@@ -1,0 +1,15 @@
+package com.meituan.metrics.util;
+
+/**
+ * Traffic totals in bytes: received, sent and their sum, split by network (Wi-Fi or mobile) and
+ * by app state (foreground or background).
+ */
+public class BasicTrafficUnit {
+    public long rxBytes;
+    public long txBytes;
+    public long total;
+    public long wifiBytes;
+    public long mobileBytes;
+    public long foregroundBytes;
+    public long backgroundBytes;
+}
