@@ -119,8 +119,13 @@ public class HistoryBoughtFragment extends BaseFragment {
         showProgress();
         setButtonEnabled(confirmButton, false);
         HashMap<String, String> params = new HashMap<>();
-        params.put(Consts.PURCHASED_DEAL, android.text.TextUtils.join(",", chosen));
+        params.put(answerKey(), android.text.TextUtils.join(",", chosen));
         requestVerify(params, verifyListener);
+    }
+
+    /** The key the ticked ids are sent under. */
+    String answerKey() {
+        return Consts.PURCHASED_DEAL;
     }
 
     private void reload(View v) {
