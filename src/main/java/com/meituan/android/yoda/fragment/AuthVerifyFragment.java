@@ -37,9 +37,7 @@ import com.meituan.android.yoda.util.Utils;
 import com.meituan.android.yoda.widget.view.BaseButton;
 import com.meituan.android.yoda.widget.view.BaseImageView;
 
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -229,9 +227,7 @@ public class AuthVerifyFragment extends BaseFragment implements IActivityLifecyc
     /** The verify type of the group this page shows for. */
     @Override
     int getVerifyType() {
-        List<Integer> types = pageInfo == null || pageInfo.verifyGroups == null
-                ? Collections.<Integer>emptyList() : pageInfo.verifyGroups.get(listIndex);
-        return types.isEmpty() ? 0 : types.get(0);
+        return groupVerifyType();
     }
 
     @Override

@@ -37,6 +37,7 @@ import com.meituan.android.yoda.widget.tool.ProgressDialog;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -298,6 +299,13 @@ public abstract class BaseFragment extends Fragment implements IActivityMessenge
     }
 
     abstract int getVerifyType();
+
+    /** The first verify type of the group this page shows for (0 for none): for pages no type names. */
+    int groupVerifyType() {
+        List<Integer> types = pageInfo == null || pageInfo.verifyGroups == null
+                ? Collections.<Integer>emptyList() : pageInfo.verifyGroups.get(listIndex);
+        return types.isEmpty() ? 0 : types.get(0);
+    }
 
     abstract String getPageCid();
 

@@ -174,9 +174,7 @@ public class HistoryBoughtFragment extends BaseFragment {
     /** The verify type of the group this page shows for: no type in the SDK names this page. */
     @Override
     int getVerifyType() {
-        List<Integer> types = pageInfo == null || pageInfo.verifyGroups == null
-                ? new ArrayList<>() : pageInfo.verifyGroups.get(listIndex);
-        return types.isEmpty() ? 0 : types.get(0);
+        return groupVerifyType();
     }
 
     @Override

@@ -17,9 +17,7 @@ import com.meituan.android.yoda.interfaces.IRequestListener;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.util.ChildFragmentManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -122,9 +120,7 @@ public class VoicePrintVerifyFragment extends BaseFragment {
     /** The verify type of the group this page shows for: no type in the SDK names this page. */
     @Override
     int getVerifyType() {
-        List<Integer> types = pageInfo == null || pageInfo.verifyGroups == null
-                ? new ArrayList<>() : pageInfo.verifyGroups.get(listIndex);
-        return types.isEmpty() ? 0 : types.get(0);
+        return groupVerifyType();
     }
 
     @Override
