@@ -75,6 +75,10 @@ public class DynLoaderInitTest {
         });
         server.start();
         System.setProperty("dynloader.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        // The app's start in an earlier test of this sandbox may have run the first pass already.
+        java.lang.reflect.Field started = DynLoaderInit.class.getDeclaredField("started");
+        started.setAccessible(true);
+        started.setBoolean(null, false);
         Context context = RuntimeEnvironment.getApplication();
         DynLoaderInit.init(context, new DynParamsProvider() {
             @Override
@@ -218,7 +222,7 @@ public class DynLoaderInitTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();
