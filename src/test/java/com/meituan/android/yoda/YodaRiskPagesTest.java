@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.meituan.android.yoda.activity.YodaConfirmActivity;
+import com.meituan.android.yoda.fragment.FaceDetectionFragment;
 import com.meituan.android.yoda.fragment.FaceDetectionLoginFragment;
 import com.meituan.android.yoda.fragment.HistoryAddressFragment;
 import com.meituan.android.yoda.fragment.HistoryBoughtFragment;
@@ -24,6 +25,7 @@ import com.meituan.android.yoda.plugins.YodaPlugins;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.util.FragmentManager;
 import com.meituan.android.yoda.widget.view.CameraSurfacePreview;
+import com.meituan.android.yoda.xxtea.TraceEncryption;
 import com.sankuai.scsx.common.ShadowDeviceFilesDir;
 import com.sun.net.httpserver.HttpServer;
 
@@ -87,8 +89,10 @@ public class YodaRiskPagesTest {
             String answer;
             if (path.endsWith("/page_data")) {
                 answer = "{\"status\":1,\"data\":{\"action\":\"history\",\"verifyGroups\":[[" + form.get("requestCode").substring(3) + "]]}}";
-            } else if (path.endsWith("/history/info") && form.get("requestCode").equals("rc-9004")) {
-                answer = "{\"status\":1,\"data\":{\"prompt\":{\"specified\":1}}}";
+            } else if (path.endsWith("/history/info") && (form.get("requestCode").equals("rc-9004") || form.get("requestCode").equals("rc-9005"))) {
+                // The face pages' prompt: the action asked for and the detector's key, sealed with the request code.
+                answer = "{\"status\":1,\"data\":{\"prompt\":{\"specified\":1,\"livenessAction\":\"1\",\"imageSecretKey\":\""
+                        + TraceEncryption.encrypt("{\"edk\":\"ZWRr\",\"dk\":\"ZGs=\"}", form.get("requestCode")) + "\"}}}";
             } else if (path.endsWith("/history/info") && !form.get("requestCode").equals("rc-9003")) {
                 infoRequests++;
                 answer = "{\"status\":1,\"data\":{\"prompt\":{\"message\":\"请选择\",\"items\":["
@@ -191,8 +195,17 @@ public class YodaRiskPagesTest {
 
     @Test
     public void facePageSendsTheCameraFrameAndARefusalShowsTheMessage() {
-        registerPage(9004, FaceDetectionLoginFragment::new);
-        YodaConfirmActivity activity = startVerification("rc-9004");
+        runFacePage(9004, FaceDetectionLoginFragment::new);
+    }
+
+    @Test
+    public void faceDetectionPageSendsTheCameraFrameAndARefusalShowsTheMessage() {
+        runFacePage(9005, FaceDetectionFragment::new);
+    }
+
+    private void runFacePage(int type, Supplier<Fragment> page) {
+        registerPage(type, page);
+        YodaConfirmActivity activity = startVerification("rc-" + type);
         CameraSurfacePreview preview = activity.findViewById(R.id.yoda_face_preview);
         for (int attempt = 0; attempt < 2; attempt++) {
             // Once the prompt has started the camera, its next frame (640x480 NV21) is the answer.
@@ -212,7 +225,7 @@ public class YodaRiskPagesTest {
         }
         waitFor(() -> !events.isEmpty());
         assertEquals(2, answers.size());
-        assertEquals("response rc-9004 resp-face", events.get(0));
+        assertEquals("response rc-" + type + " resp-face", events.get(0));
     }
 
     private void runHistoryPage(int type, Supplier<Fragment> page) {

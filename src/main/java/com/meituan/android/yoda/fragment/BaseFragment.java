@@ -65,7 +65,7 @@ public abstract class BaseFragment extends Fragment implements IActivityMessenge
     /** Each open launch report (command and sub-tag): when it started and its status so far. */
     private final Map<String, long[]> launchReports = new HashMap<>();
 
-    protected final IRequestListener<YodaResult> verifyListener = new IRequestListener<YodaResult>() {
+    public final IRequestListener<YodaResult> verifyListener = new IRequestListener<YodaResult>() {
         @Override
         public void onSuccess(String code, @NonNull YodaResult payload) {
             Object responseCode = payload.data == null ? null : payload.data.get("response_code");
@@ -117,12 +117,12 @@ public abstract class BaseFragment extends Fragment implements IActivityMessenge
         return action == null ? "" : action.toString();
     }
 
-    protected final void requestInfo(HashMap<String, String> data, IRequestListener<YodaResult> listener) {
+    public final void requestInfo(HashMap<String, String> data, IRequestListener<YodaResult> listener) {
         NetworkHelper.getInstance().requestInfo(TAG, getVerifyType(), getAction(), requestCode,
                 String.valueOf(listIndex), data, onMainThread(listener));
     }
 
-    protected final void requestVerify(HashMap<String, String> data, IRequestListener<YodaResult> listener) {
+    public final void requestVerify(HashMap<String, String> data, IRequestListener<YodaResult> listener) {
         NetworkHelper.getInstance().verify(TAG, getVerifyType(), getAction(), requestCode,
                 String.valueOf(listIndex), data, onMainThread(listener));
     }
@@ -244,7 +244,7 @@ public abstract class BaseFragment extends Fragment implements IActivityMessenge
         }
     }
 
-    protected final void showProgress() {
+    public final void showProgress() {
         FragmentActivity activity = getActivity();
         if (ViewUtil.isActivityUnavailable(activity)) {
             return;
@@ -255,7 +255,7 @@ public abstract class BaseFragment extends Fragment implements IActivityMessenge
         progressDialog.showDelayed();
     }
 
-    protected final void hideProgress() {
+    public final void hideProgress() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -274,12 +274,12 @@ public abstract class BaseFragment extends Fragment implements IActivityMessenge
     }
 
     /** A launch report opens: the page began to load under command (and subTag). */
-    protected final void startLaunchReport(String command, @Nullable String subTag) {
+    public final void startLaunchReport(String command, @Nullable String subTag) {
         launchReports.put(command + "#" + subTag, new long[]{SystemClock.elapsedRealtime(), 200});
     }
 
     /** The launch's status so far (failed: a failure's code); the report stays open. */
-    protected final void reportLaunchStatus(String command, @Nullable String subTag, boolean failed, int status) {
+    public final void reportLaunchStatus(String command, @Nullable String subTag, boolean failed, int status) {
         long[] report = launchReports.get(command + "#" + subTag);
         if (report != null) {
             report[1] = status;
@@ -287,7 +287,7 @@ public abstract class BaseFragment extends Fragment implements IActivityMessenge
     }
 
     /** The launch report is sent with its status and how long the launch took; then it closes. */
-    protected final void finishLaunchReport(String command, @Nullable String subTag) {
+    public final void finishLaunchReport(String command, @Nullable String subTag) {
         long[] report = launchReports.remove(command + "#" + subTag);
         if (report == null) {
             return;

@@ -2,6 +2,7 @@ package com.meituan.android.yoda.widget.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
@@ -21,6 +22,11 @@ public class CommonDialog extends Dialog {
     private final Button positiveButton;
     private List icons;
 
+    /** The dialog's kind: CONFIRM, a message with two buttons. */
+    public enum MODE {
+        CONFIRM
+    }
+
     public CommonDialog(Context context) {
         super(context);
         setContentView(R.layout.yoda_common_dialog);
@@ -29,6 +35,21 @@ public class CommonDialog extends Dialog {
         messageView = (TextView) findViewById(R.id.yoda_common_dialog_message);
         negativeButton = (Button) findViewById(R.id.yoda_common_dialog_negative);
         positiveButton = (Button) findViewById(R.id.yoda_common_dialog_positive);
+    }
+
+    /** A new message of the given kind in this dialog: both buttons shown, no icons yet. */
+    public CommonDialog init(Context context, MODE mode) {
+        negativeButton.setVisibility(View.VISIBLE);
+        positiveButton.setVisibility(View.VISIBLE);
+        icons = null;
+        return this;
+    }
+
+    /** Closing the dialog (back) calls the listener; without one the dialog can't be closed so. */
+    public CommonDialog setCloseListener(DialogInterface.OnCancelListener listener) {
+        setOnCancelListener(listener);
+        setCancelable(listener != null);
+        return this;
     }
 
     public CommonDialog setMessage(String message, float textSizeSp) {
