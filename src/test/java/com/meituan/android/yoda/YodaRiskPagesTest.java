@@ -89,7 +89,7 @@ public class YodaRiskPagesTest {
             String answer;
             if (path.endsWith("/page_data")) {
                 answer = "{\"status\":1,\"data\":{\"action\":\"history\",\"verifyGroups\":[[" + form.get("requestCode").substring(3) + "]]}}";
-            } else if (path.endsWith("/history/info") && (form.get("requestCode").equals("rc-9004") || form.get("requestCode").equals("rc-9005"))) {
+            } else if (path.endsWith("/history/info") && form.get("requestCode").compareTo("rc-9004") >= 0) {
                 // The face pages' prompt: the action asked for and the detector's key, sealed with the request code.
                 answer = "{\"status\":1,\"data\":{\"prompt\":{\"specified\":1,\"livenessAction\":\"1\",\"imageSecretKey\":\""
                         + TraceEncryption.encrypt("{\"edk\":\"ZWRr\",\"dk\":\"ZGs=\"}", form.get("requestCode")) + "\"}}}";
@@ -105,7 +105,9 @@ public class YodaRiskPagesTest {
                         : "{\"status\":0,\"error\":{\"code\":121060,\"message\":\"声纹不符\"}}";
             } else if (path.endsWith("/history/verify") && form.containsKey("faceImage")) {
                 answers.add(form.get("faceImage"));
+                // rc-9006's first answer is lost: a reply without its response code.
                 answer = answers.size() > 1 ? "{\"status\":1,\"data\":{\"response_code\":\"resp-face\"}}"
+                        : form.get("requestCode").equals("rc-9006") ? "{\"status\":1,\"data\":{}}"
                         : "{\"status\":0,\"error\":{\"code\":121060,\"message\":\"人脸不符\"}}";
             } else if (path.endsWith("/history/verify")) {
                 String given = form.containsKey("purchaseddeal") ? form.get("purchaseddeal") : form.get("geolocation");
@@ -201,6 +203,25 @@ public class YodaRiskPagesTest {
     @Test
     public void faceDetectionPageSendsTheCameraFrameAndARefusalShowsTheMessage() {
         runFacePage(9005, FaceDetectionFragment::new);
+    }
+
+    @Test
+    public void faceDetectionPageSendsTheSameFrameAgainAfterALostUpload() {
+        registerPage(9006, FaceDetectionFragment::new);
+        YodaConfirmActivity activity = startVerification("rc-9006");
+        CameraSurfacePreview preview = activity.findViewById(R.id.yoda_face_preview);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            preview.onPreviewFrame(new byte[640 * 480 * 3 / 2], null);
+            return !answers.isEmpty();
+        });
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("图片上传失败，请重试", ((TextView) dialog.findViewById(R.id.yoda_common_dialog_message)).getText().toString());
+        dialog.findViewById(R.id.yoda_common_dialog_positive).performClick();
+        waitFor(() -> !events.isEmpty());
+        assertEquals(answers.get(0), answers.get(1));
+        assertEquals("response rc-9006 resp-face", events.get(0));
     }
 
     private void runFacePage(int type, Supplier<Fragment> page) {
