@@ -7,6 +7,7 @@ import com.facebook.react.ReactPackage;
 import com.meituan.android.mrn.IMRNPackageBuilder;
 import com.meituan.android.mrn.config.MRNConfigManager;
 import com.meituan.android.mrn.shell.MRNExceptionPackage;
+import com.sankuai.meituan.serviceloader.ServiceLoader;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -49,7 +50,7 @@ public class MRNInstanceManager {
         return null;
     }
 
-    /** Creates an instance for the bundle, with its exception package, the engine's common packages, the React packages the launcher was given and those of the config providers. */
+    /** Creates an instance for the bundle, with its exception package, the engine's common packages, the React packages the launcher was given, those of the ServiceLoader table's package builders and those of the config providers. */
     public MRNInstance createInstance(Context context, MRNBundle bundle) {
         MRNInstance instance = new MRNInstance(bundle);
         List<ReactPackage> packages = new ArrayList<>();
@@ -61,6 +62,10 @@ public class MRNInstanceManager {
         IMRNPackageBuilder builder = MRNLauncher.getPackageBuilder();
         if (builder != null && builder.buildReactPackage() != null) {
             packages.addAll(builder.buildReactPackage());
+        }
+        // the package builders of the ServiceLoader table (IMRNPackageBuilder), the MRN module one among them
+        for (IMRNPackageBuilder tableBuilder : ServiceLoader.loadServices(IMRNPackageBuilder.class, null)) {
+            packages.addAll(tableBuilder.buildReactPackage());
         }
         // the packages that the ServiceLoader table's config providers give the bundle's app
         // ("rn_<app>_<bundle>"), and those they give every bundle

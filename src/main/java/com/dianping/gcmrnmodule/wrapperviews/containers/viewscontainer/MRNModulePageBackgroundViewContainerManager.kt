@@ -3,6 +3,7 @@ package com.dianping.gcmrnmodule.wrapperviews.containers.viewscontainer
 import android.view.View
 import com.dianping.gcmrnmodule.wrapperviews.items.viewitems.extra.MRNModuleExtraViewItemWrapperView
 import com.facebook.react.bridge.SoftAssertions
+import com.dianping.gcmrnmodule.wrapperviews.containers.viewscontainer.MRNModulePageBackgroundViewContainerManager.Companion.NAME
 import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.uimanager.ThemedReactContext
 
