@@ -11,4 +11,9 @@ public class SoLoader {
     public static void init(Context context, boolean nativeExopackage) {
         sContext = context.getApplicationContext();
     }
+
+    /** Loads the named native library; there are none on this host, so nothing is loaded. */
+    public static boolean loadLibrary(String shortName) {
+        return false;
+    }
 }
