@@ -2,17 +2,22 @@ package com.sankuai.xm.imextra.impl.sessionpresent;
 
 import androidx.annotation.NonNull;
 
+import com.sankuai.xm.base.EnvContext;
 import com.sankuai.xm.base.service.AbstractService;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.session.entry.Session;
+import com.sankuai.xm.imextra.db.IMExtraDBProxy;
+import com.sankuai.xm.imextra.impl.sessionpresent.db.DBSessionMsgSpecialTag;
+import com.sankuai.xm.imextra.impl.sessionpresent.db.SessionMsgSpecialTagTableProxy;
 import com.sankuai.xm.imextra.service.chatpresent.SessionMsgSpecialTag;
 import com.sankuai.xm.imextra.service.chatpresent.SessionPresentService;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -22,13 +27,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Session tags of the signed-in account: each message the IM client receives is offered to the
  * registered parsers, and a tag one of them returns marks the message's session, for the session
- * list to show and filter by. Tags are kept for the life of the process, per account.
+ * list to show and filter by. Tags are kept in the account's tag table (SessionMsgSpecialTagTableProxy).
  */
 public class SessionPresentServiceImpl extends AbstractService implements SessionPresentService {
     private final List<Parser> parsers = new CopyOnWriteArrayList<>();
     private final Map<Short, List<Listener>> listeners = new ConcurrentHashMap<>();
-    /** Per account uid: each session's key with its tags. */
-    private final Map<Long, Map<String, List<SessionMsgSpecialTag<SessionId>>>> tags = new ConcurrentHashMap<>();
+    /** Per account uid: its tag table. */
+    private final Map<Long, SessionMsgSpecialTagTableProxy> tables = new HashMap<>();
 
     private final IMClient.ReceiveMessageListener receiver = new IMClient.ReceiveMessageListener() {
         @Override
@@ -53,7 +58,7 @@ public class SessionPresentServiceImpl extends AbstractService implements Sessio
             return;
         }
         Map<String, List<SessionMsgSpecialTag<SessionId>>> added = new HashMap<>();
-        Map<String, List<SessionMsgSpecialTag<SessionId>>> own = tagsOf(0);
+        List<DBSessionMsgSpecialTag> rows = new ArrayList<>();
         for (IMMessage message : messages) {
             for (Parser parser : parsers) {
                 SessionMsgSpecialTag<SessionId> tag = parser.parseTag(message);
@@ -61,14 +66,15 @@ public class SessionPresentServiceImpl extends AbstractService implements Sessio
                     continue;
                 }
                 String key = tag.getSession().toKeyString();
-                synchronized (own) {
-                    List<SessionMsgSpecialTag<SessionId>> list = own.get(key);
-                    if (list == null) {
-                        list = new CopyOnWriteArrayList<>();
-                        own.put(key, list);
-                    }
-                    list.add(tag);
-                }
+                DBSessionMsgSpecialTag row = new DBSessionMsgSpecialTag();
+                row.setChat(key);
+                row.setMsgUuid(message.getMsgUuid());
+                row.setTag(tag.getTag());
+                row.setChannel(tag.getSession().getChannel());
+                row.setSts(message.getSts());
+                // a parser's tag carries no expiry: it stays
+                row.setTts(Long.MAX_VALUE);
+                rows.add(row);
                 List<SessionMsgSpecialTag<SessionId>> batch = added.get(key);
                 if (batch == null) {
                     batch = new ArrayList<>();
@@ -78,6 +84,7 @@ public class SessionPresentServiceImpl extends AbstractService implements Sessio
             }
         }
         if (!added.isEmpty()) {
+            tableOf(0).saveTags(rows);
             notifyAdded(added);
         }
     }
@@ -119,18 +126,43 @@ public class SessionPresentServiceImpl extends AbstractService implements Sessio
         }
     }
 
-    /** The tags of the account userId, or of the signed-in one where userId is 0. */
-    private Map<String, List<SessionMsgSpecialTag<SessionId>>> tagsOf(long userId) {
+    /** The tag table of the account userId, or of the signed-in one where userId is 0. */
+    private SessionMsgSpecialTagTableProxy tableOf(long userId) {
         long uid = userId == 0 ? IMClient.getInstance().getUid() : userId;
-        Map<String, List<SessionMsgSpecialTag<SessionId>>> map = tags.get(uid);
-        if (map == null) {
-            map = new ConcurrentHashMap<>();
-            Map<String, List<SessionMsgSpecialTag<SessionId>>> old = tags.putIfAbsent(uid, map);
-            if (old != null) {
-                map = old;
+        synchronized (tables) {
+            SessionMsgSpecialTagTableProxy table = tables.get(uid);
+            if (table == null) {
+                table = new SessionMsgSpecialTagTableProxy(new IMExtraDBProxy(EnvContext.getInstance().getContext(), uid));
+                tables.put(uid, table);
             }
+            return table;
         }
-        return map;
+    }
+
+    /** The stored tags by session key, each with the session id that ids holds under that key (else parsed from it). */
+    private static Map<String, List<SessionMsgSpecialTag<SessionId>>> byKey(List<DBSessionMsgSpecialTag> rows, Map<String, SessionId> ids) {
+        Map<String, List<SessionMsgSpecialTag<SessionId>>> result = new HashMap<>();
+        if (rows == null) {
+            return result;
+        }
+        for (DBSessionMsgSpecialTag row : rows) {
+            SessionId sessionId = ids.get(row.getChat());
+            List<SessionMsgSpecialTag<SessionId>> list = result.get(row.getChat());
+            if (list == null) {
+                list = new ArrayList<>();
+                result.put(row.getChat(), list);
+            }
+            list.add(new SessionMsgSpecialTag<>(sessionId != null ? sessionId : SessionId.parse(row.getChat()), row.getTag()));
+        }
+        return result;
+    }
+
+    private static Map<SessionId, List<SessionMsgSpecialTag<SessionId>>> bySession(Map<String, List<SessionMsgSpecialTag<SessionId>>> byKey) {
+        Map<SessionId, List<SessionMsgSpecialTag<SessionId>>> result = new HashMap<>();
+        for (List<SessionMsgSpecialTag<SessionId>> list : byKey.values()) {
+            result.put(list.get(0).getSession(), list);
+        }
+        return result;
     }
 
     private static Map<String, Session> sessionsByKey(short channel) {
@@ -143,39 +175,31 @@ public class SessionPresentServiceImpl extends AbstractService implements Sessio
 
     @Override
     public Map<SessionId, List<SessionMsgSpecialTag<SessionId>>> queryTagsByTypes(long userId, List<Short> channels) {
-        Map<SessionId, List<SessionMsgSpecialTag<SessionId>>> result = new HashMap<>();
-        for (List<SessionMsgSpecialTag<SessionId>> list : tagsOf(userId).values()) {
-            if (list.isEmpty()) {
-                continue;
-            }
-            SessionId sessionId = list.get(0).getSession();
-            if (channels == null || channels.contains(sessionId.getChannel())) {
-                result.put(sessionId, new ArrayList<>(list));
-            }
+        Map<String, SessionId> ids = new HashMap<>();
+        for (Map.Entry<String, Session> entry : sessionsByKey((short) -1).entrySet()) {
+            ids.put(entry.getKey(), entry.getValue().getSessionId());
         }
-        return result;
+        return bySession(byKey(tableOf(userId).getTagsByChannelsSince(channels, 0), ids));
     }
 
     @Override
     public Map<SessionId, List<SessionMsgSpecialTag<SessionId>>> queryTagsBySessions(long userId, List<SessionId> sessionIdList) {
-        Map<SessionId, List<SessionMsgSpecialTag<SessionId>>> result = new HashMap<>();
-        if (sessionIdList == null) {
-            return result;
-        }
-        Map<String, List<SessionMsgSpecialTag<SessionId>>> own = tagsOf(userId);
-        for (SessionId sessionId : sessionIdList) {
-            List<SessionMsgSpecialTag<SessionId>> list = sessionId == null ? null : own.get(sessionId.toKeyString());
-            if (list != null && !list.isEmpty()) {
-                result.put(sessionId, new ArrayList<>(list));
+        Map<String, SessionId> ids = new HashMap<>();
+        if (sessionIdList != null) {
+            for (SessionId sessionId : sessionIdList) {
+                if (sessionId != null) {
+                    ids.put(sessionId.toKeyString(), sessionId);
+                }
             }
         }
-        return result;
+        return bySession(byKey(tableOf(userId).getTagsBySessionsSince(sessionIdList, 0), ids));
     }
 
     @Override
     public List<SessionMsgSpecialTag<SessionId>> getSessionSpecialTags(@NonNull SessionId sessionId) {
-        List<SessionMsgSpecialTag<SessionId>> list = tagsOf(0).get(sessionId.toKeyString());
-        return list == null ? Collections.<SessionMsgSpecialTag<SessionId>>emptyList() : new ArrayList<>(list);
+        List<SessionMsgSpecialTag<SessionId>> list = byKey(tableOf(0).getTagsBySessionsSince(Collections.singletonList(sessionId), 0),
+                Collections.singletonMap(sessionId.toKeyString(), sessionId)).get(sessionId.toKeyString());
+        return list == null ? Collections.<SessionMsgSpecialTag<SessionId>>emptyList() : list;
     }
 
     /** The sessions of channel type (every channel where -1) that carry any of the tags. */
@@ -185,17 +209,16 @@ public class SessionPresentServiceImpl extends AbstractService implements Sessio
         if (tagSet == null || tagSet.isEmpty()) {
             return result;
         }
-        Map<String, List<SessionMsgSpecialTag<SessionId>>> own = tagsOf(uid);
-        for (Session session : IMClient.getInstance().getAllSessionSync(type)) {
-            List<SessionMsgSpecialTag<SessionId>> list = own.get(session.getSessionId().toKeyString());
-            if (list == null) {
-                continue;
+        Set<String> tagged = new HashSet<>();
+        List<DBSessionMsgSpecialTag> rows = tableOf(uid).getTagsByTagsSince(tagSet, 0);
+        if (rows != null) {
+            for (DBSessionMsgSpecialTag row : rows) {
+                tagged.add(row.getChat());
             }
-            for (SessionMsgSpecialTag<SessionId> tag : list) {
-                if (tagSet.contains(tag.getTag())) {
-                    result.add(session);
-                    break;
-                }
+        }
+        for (Session session : IMClient.getInstance().getAllSessionSync(type)) {
+            if (tagged.contains(session.getSessionId().toKeyString())) {
+                result.add(session);
             }
         }
         return result;

@@ -38,7 +38,7 @@ public class SessionMsgSpecialTagTableProxy {
         // matched the query.
         final List<DBSessionMsgSpecialTag> ret = queryTags(filters);
         if (!CollectionUtils.isEmpty(ret)
-                && dbProxy.getDatabase().delete("chat_msg_tag", IMDBUtils.joinSQLParams(" AND ", filters), null) <= 0) {
+                && dbProxy.getDatabase().delete("chat_msg_tag", IMDBUtils.joinNonEmpty(" AND ", filters), SQLParam.argsOf(filters)) <= 0) {
             // Rows were read but none were deleted, so returning null stops callers from using
             // tags that would still be in the table.
             return null;
@@ -50,8 +50,8 @@ public class SessionMsgSpecialTagTableProxy {
     private List<DBSessionMsgSpecialTag> queryTags(@NonNull final SQLParam... filters) {
         Cursor cursor = null;
         try {
-            final String filter = IMDBUtils.joinSQLParams(" AND ", filters);
-            cursor = dbProxy.getDatabase().query("chat_msg_tag", null, filter, null, null, null, null);
+            final String filter = IMDBUtils.joinNonEmpty(" AND ", filters);
+            cursor = dbProxy.getDatabase().queryColumns("chat_msg_tag", null, filter, SQLParam.argsOf(filters), null, null, null);
             // No matching rows gives null rather than an empty list, so callers must check for
             // null.
             if (cursor == null || cursor.getCount() <= 0) {
@@ -59,7 +59,7 @@ public class SessionMsgSpecialTagTableProxy {
             }
             final List<DBSessionMsgSpecialTag> ret = new LinkedList<>();
             while (cursor.moveToNext()) {
-                final DBSessionMsgSpecialTag tag = (DBSessionMsgSpecialTag) TinyORM.getInstance().parse(DBSessionMsgSpecialTag.class, cursor);
+                final DBSessionMsgSpecialTag tag = (DBSessionMsgSpecialTag) TinyORM.getInstance().fromCursor(DBSessionMsgSpecialTag.class, cursor);
                 ret.add(tag);
             }
             return ret;
@@ -217,7 +217,7 @@ public class SessionMsgSpecialTagTableProxy {
                 try {
                     dbProxy.beginTransaction(db);
                     for (DBSessionMsgSpecialTag tag : tags) {
-                        TinyORM.getInstance().save(db, tag);
+                        TinyORM.getInstance().insertOrReplace(db, tag);
 
                     }
                     // Reached only if every save returned without throwing; otherwise
