@@ -263,6 +263,9 @@ public class MSIBridgeTest {
         // A tag that no chat carries counts nothing.
         byTag.put("tagIds", java.util.Collections.singletonList("top"));
         assertEquals(0, json(call(portal, "getSessionListUnreadCount", byTag).success).getAsJsonObject("data").get("unreadCount").getAsInt());
+        // The tags are in the account's tag table: a service made anew reads them.
+        assertEquals(1, new com.sankuai.xm.imextra.impl.sessionpresent.SessionPresentServiceImpl()
+                .querySessionsByTags(0, (short) -1, java.util.Collections.singleton("atMe")).size());
     }
 
     /** A customer signed in to the IM server on its own link; loginRes gets the server's answer. */
