@@ -108,6 +108,15 @@ public class MapViewImpl extends FrameLayout implements IMapView {
         map.getRenderEngine().resize(w, h);
     }
 
+    /** The surface view's render mode, or the shared GL thread's for a texture view. */
+    public void setRenderMode(int renderMode) {
+        if (surfaceView != null) {
+            surfaceView.setRenderMode(renderMode);
+        } else if (map.getGLThread() != null) {
+            map.getGLThread().setRenderMode(renderMode);
+        }
+    }
+
     public void onStart() {
         SharedMapManager.getInstance().onStart(map);
     }

@@ -2,12 +2,15 @@ package com.sankuai.meituan.mapsdk.maps;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.sankuai.meituan.mapsdk.core.MapViewImpl;
 import com.sankuai.meituan.mapsdk.mapcore.MTMapServiceCenter;
+import com.sankuai.meituan.mapsdk.maps.interfaces.IMapAdapter;
+import com.sankuai.meituan.mapsdk.maps.interfaces.IMapView;
 import com.sankuai.meituan.mapsdk.maps.interfaces.MapTouchListener;
 import com.sankuai.meituan.mapsdk.maps.model.CameraPosition;
 import com.sankuai.meituan.mapsdk.maps.model.MapViewOptions;
@@ -95,6 +98,45 @@ public abstract class AbstractMapView extends FrameLayout {
      */
     public void setOnDrawFrameCostListener(OnDrawFrameCostListener listener) {
         this.drawFrameCostListener = listener;
+    }
+
+    public void setRenderMode(int renderMode) {
+        mapViewImpl.setRenderMode(renderMode);
+    }
+
+    /** This view's map as a map adapter: the native map, no cache cleared, no API tracking. */
+    public IMapAdapter getMapAdapter() {
+        return new IMapAdapter() {
+            @Override
+            public AbsMTMap getMap() {
+                return map;
+            }
+
+            @Override
+            public IMapView getMapView() {
+                return mapViewImpl;
+            }
+
+            @Override
+            public View getInnerMapView(Context context) {
+                return mapViewImpl;
+            }
+
+            @Override
+            public int getMapType() {
+                return MapTypeUtils.getMapType();
+            }
+
+            @Override
+            public int getCacheClearState(Context context) {
+                return 0;
+            }
+
+            @Override
+            public boolean isApiTracking() {
+                return false;
+            }
+        };
     }
 
     public void setOnMapTouchListener(MapTouchListener listener) {

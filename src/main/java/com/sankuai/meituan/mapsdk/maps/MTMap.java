@@ -47,7 +47,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The map controller: keeps the camera, the overlays added to it and the listeners, answers with that
  * state, and tells its listeners when the camera moves.
  */
-public class MTMap implements com.sankuai.meituan.mapsdk.maps.interfaces.IMTMap {
+public class MTMap extends AbsMTMap implements com.sankuai.meituan.mapsdk.maps.interfaces.IMTMap {
     private static final double EARTH_CIRCUMFERENCE = 40075016.686;
 
     private static final CameraPosition DEFAULT_CAMERA = new CameraPosition(new LatLng(39.908823, 116.397470), 16f, 0f, 0f);

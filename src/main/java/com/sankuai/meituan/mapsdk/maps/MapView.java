@@ -3,6 +3,7 @@ package com.sankuai.meituan.mapsdk.maps;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.sankuai.meituan.mapsdk.maps.interfaces.MapTouchListener;
 import com.sankuai.meituan.mapsdk.maps.model.Platform;
 
 public class MapView extends AbstractMapView {
@@ -22,5 +23,9 @@ public class MapView extends AbstractMapView {
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** The touch listener that SupportMapFragment hands on. */
+    public interface OnMapTouchListener extends MapTouchListener {
     }
 }

@@ -51,6 +51,11 @@ public class MapsInitializer {
         return uuid;
     }
 
+    /** The map in use: 3, the SDK's own native map (the debug config dialog's default; 1 is the other choice). */
+    public static int getMapType() {
+        return 3;
+    }
+
     public static MTMapEnv getMapEnv() {
         return mapEnv;
     }
