@@ -24,6 +24,13 @@ public abstract class BaseMonitorService implements MonitorService {
     }
 
     /**
+     * Reports under the app id of the Cat config.
+     */
+    public BaseMonitorService(Context context) {
+        this(context, CatConfig.getAppId());
+    }
+
+    /**
      * threadPoolName names the reporting thread pool, which this stand-in does not keep.
      */
     public BaseMonitorService(Context context, int appId, String threadPoolName) {

@@ -28,4 +28,9 @@ public final class CatConfig {
     public static void setMetricUrl(String url) {
         metricUrl = url;
     }
+
+    /** The Cat app id the host configured for its monitor; no host config here, so none (0). */
+    public static int getAppId() {
+        return 0;
+    }
 }

@@ -32,7 +32,7 @@ public class DataCollector {
     }
 
     public static void log(int level, Class clz, String category, String msg) {
-        NovaCodeLog.b(clz, category, msg);
+        NovaCodeLog.logErrorWithTag(clz, category, msg);
         // With a null category the message goes out unprefixed. Category "net" with msg "timeout"
         // gives "[net] timeout".
         String showMsg = category != null ? ("[" + category + "] " + msg) : msg;
@@ -55,7 +55,7 @@ public class DataCollector {
         if(customMonitorId > 0) {
             return customMonitorId;
         }
-        return CatConfig.a();
+        return CatConfig.getAppId();
     }
 
     public static String getPageName(String def) {
@@ -97,16 +97,16 @@ public class DataCollector {
         MetricMonitorService service = new MetricMonitorService(monitorId, MapFoundation.getContext());
         if(data.tags != null && !data.tags.isEmpty()) {
             for(String key : data.tags.keySet()) {
-                service.g(key, data.tags.get(key));
+                service.addTags(key, data.tags.get(key));
             }
         }
 
         for(String key : data.metrics.keySet()) {
             // Each metric value is sent as a one-element list.
-            service.d(key, Collections.singletonList(data.metrics.get(key)));
+            service.addValues(key, Collections.singletonList(data.metrics.get(key)));
         }
 
-        service.a();
+        service.send();
     }
 
     public static void reportPv(PvData data) {

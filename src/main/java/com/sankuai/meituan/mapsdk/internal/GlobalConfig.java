@@ -47,8 +47,9 @@ class GlobalConfig {
     static String getBaseUrl() {
         MapSearch.getMapSearchEnv();
         MapSearchEnv env = MapSearchEnv.STAGE;
-        // Always the production host, whatever the configured environment.
-        return productionHost;
+        // Always the production host, whatever the configured environment (the setting
+        // map.search.server points it elsewhere, e.g. at a test's server).
+        return System.getProperty("map.search.server", productionHost);
     }
 
     static Context getContext() {
