@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A marker added through the map view's MTMap is one of the map core's overlays, and a tap on its
  * icon goes through the gestures and the renderer's feature query to the marker click listener; a
- * tap beside it does not. A double tap zooms the map in by one level.
+ * tap beside it does not. A double tap zooms the map in by one level; two fingers pushed up together
+ * tilt it (the shove), pushed sideways they do not.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -98,5 +99,33 @@ public class MapCoreMarkerTest {
         tap(view, 200, 390);
         assertEquals(1, clicked.size());
         assertEquals(marker, clicked.get(0));
+    }
+
+    private static float shove(MapView view, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[0].id = 0;
+        props[1].id = 1;
+        for (int step = 0; step <= 10; step++) {
+            MotionEvent.PointerCoords a = new MotionEvent.PointerCoords();
+            MotionEvent.PointerCoords b = new MotionEvent.PointerCoords();
+            a.x = 150 + dx * step;
+            a.y = 600 + dy * step;
+            b.x = 250 + dx * step;
+            b.y = 600 + dy * step;
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            if (step == 0) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, props, new MotionEvent.PointerCoords[]{a}, 0, 0, 1, 1, 0, 0, 0, 0));
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, action, 2, props, new MotionEvent.PointerCoords[]{a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        return view.getMap().getCameraPosition().tilt;
+    }
+
+    @Test
+    public void twoFingersPushedUpTiltTheMap() {
+        assertEquals(0f, shove(layOut(), 30, 0), 0.001f);
+        assertTrue(shove(layOut(), 0, -30) > 0f);
     }
 }

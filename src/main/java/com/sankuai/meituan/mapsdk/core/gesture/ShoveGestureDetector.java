@@ -1,92 +1,29 @@
 package com.sankuai.meituan.mapsdk.core.gesture;
 
 import android.content.Context;
-import android.graphics.PointF;
-import android.view.MotionEvent;
-
-import androidx.annotation.DimenRes;
-
-import java.util.Collections;
-import java.util.Set;
 
 /**
- * A vertical shove of two pointers moving together: it begins once their focal point has moved by the
- * shove threshold along that axis (the last step by at least the pixel delta threshold, more along
- * it than across) and reports each step's pixel delta.
+ * A vertical shove of two pointers moving together (see {@link AxisShoveGestureDetector}).
  */
-public class ShoveGestureDetector extends ProgressiveGesture<ShoveGestureDetector.OnShoveGestureListener> {
-    public float pixelDeltaThreshold;
-    public float shoveThreshold = Constants.SHOVE_THRESHOLD;
-    public PointF startFocal;
-    public PointF lastFocal;
-    public float deltaSinceStart;
-    public float deltaSinceLast;
+public class ShoveGestureDetector extends AxisShoveGestureDetector<ShoveGestureDetector.OnShoveGestureListener> {
 
     public ShoveGestureDetector(Context context, AndroidGesturesManager manager) {
-        super(context, manager);
+        super(context, manager, false, AndroidGesturesManager.TYPE_SHOVE);
     }
 
     @Override
-    public Set<Integer> getHandledTypes() {
-        return Collections.singleton(AndroidGesturesManager.TYPE_SHOVE);
+    boolean onShoveBegin() {
+        return listener.onShoveBegin(this);
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        int action = event.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP) {
-            startFocal = null;
-        }
-        return super.onTouchEvent(event);
+    boolean onShove(float deltaPixelsSinceLast, float deltaPixelsSinceStart) {
+        return listener.onShove(this, deltaPixelsSinceLast, deltaPixelsSinceStart);
     }
 
     @Override
-    protected boolean analyzeEvent(MotionEvent event) {
-        if (event.getActionMasked() != MotionEvent.ACTION_MOVE) {
-            return false;
-        }
-        PointF focal = focalPoint;
-        if (startFocal == null || lastFocal == null) {
-            startFocal = focal;
-            lastFocal = focal;
-            return false;
-        }
-        deltaSinceLast = focal.y - lastFocal.y;
-        deltaSinceStart = focal.y - startFocal.y;
-        boolean along = Math.abs(focal.y - lastFocal.y) >= Math.abs(focal.x - lastFocal.x);
-        lastFocal = focal;
-        if (!inProgress) {
-            if (!along || Math.abs(deltaSinceLast) < pixelDeltaThreshold || Math.abs(deltaSinceStart) < shoveThreshold
-                    || !isBlockedByOtherGesture(AndroidGesturesManager.TYPE_SHOVE)) {
-                return false;
-            }
-            if (listener.onShoveBegin(this)) {
-                gestureStarted();
-            }
-            return inProgress;
-        }
-        return listener.onShove(this, deltaSinceLast, deltaSinceStart);
-    }
-
-    @Override
-    public void gestureStopped() {
-        super.gestureStopped();
-        startFocal = null;
-        if (listener != null) {
-            listener.onShoveEnd(this, velocityX, velocityY);
-        }
-    }
-
-    public void setPixelDeltaThreshold(float pixelDeltaThreshold) {
-        this.pixelDeltaThreshold = pixelDeltaThreshold;
-    }
-
-    public void setPixelDeltaThresholdResource(@DimenRes int resId) {
-        setPixelDeltaThreshold(context.getResources().getDimension(resId));
-    }
-
-    public void setShoveThreshold(float shoveThreshold) {
-        this.shoveThreshold = shoveThreshold;
+    void onShoveEnd(float velocityX, float velocityY) {
+        listener.onShoveEnd(this, velocityX, velocityY);
     }
 
     public interface OnShoveGestureListener {
