@@ -2,8 +2,11 @@ package com.meituan.metrics.traffic;
 
 import android.content.Context;
 
+import com.meituan.metrics.util.ScheduleHandler;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 /**
  * The traffic monitor's switch: once started (by Metrics.init, unless the config disables traffic
@@ -13,6 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class MetricsTrafficManager {
 
     private static final MetricsTrafficManager INSTANCE = new MetricsTrafficManager();
+    /** The traffic traces' own thread. */
+    public static final ScheduleHandler executor = new ScheduleHandler(Executors.newSingleThreadScheduledExecutor());
 
     private volatile Context context;
     private final List<OnTrafficInterceptedListener> onTrafficInterceptedListeners = new CopyOnWriteArrayList<>();

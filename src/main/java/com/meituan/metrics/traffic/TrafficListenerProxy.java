@@ -41,5 +41,18 @@ public final class TrafficListenerProxy {
                 ((MetricsNetworkInterceptor) listener).onNetworkRecord(record);
             }
         }
+        onTrafficIntercepted(record, 1000);
+    }
+
+    /**
+     * Hands a record to the traffic traces that are switched on; fd is the kind of record (1000
+     * for a request of this process, as the clients that report their own records pass too).
+     */
+    void onTrafficIntercepted(TrafficRecord record, int fd) {
+        for (MetricsTrafficListener listener : listeners) {
+            if (listener instanceof TrafficTrace && ((TrafficTrace) listener).isEnabled()) {
+                ((TrafficTrace) listener).onTrafficIntercepted(record, fd);
+            }
+        }
     }
 }

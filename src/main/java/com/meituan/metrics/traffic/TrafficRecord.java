@@ -12,6 +12,9 @@ public class TrafficRecord {
     public final String url;
     public long rxBytes;
     public long txBytes;
+    public long total;
+    public String businessName;
+    private String mtWebviewReferer;
     public Map<String, List<String>> requestHeaders;
     public Map<String, List<String>> responseHeaders;
     private Detail detail;
@@ -51,6 +54,10 @@ public class TrafficRecord {
         return url;
     }
 
+    public void setMTWebviewReferer(String referer) {
+        this.mtWebviewReferer = referer;
+    }
+
     public Detail getDetail() {
         return detail;
     }
@@ -67,5 +74,7 @@ public class TrafficRecord {
         public String clientType;
         public String networkType;
         public String appState;
+        public String category;
+        public String source;
     }
 }

@@ -61,4 +61,11 @@ public final class TimeUtil {
     public static String formatTimeStamp(long timeMillis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date(timeMillis));
     }
+
+    /**
+     * Today's date on the device's clock, as the traffic traces key their daily data.
+     */
+    public static String currentSysDate() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
 }

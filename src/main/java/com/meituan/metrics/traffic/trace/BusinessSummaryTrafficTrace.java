@@ -47,7 +47,7 @@ public class BusinessSummaryTrafficTrace extends SummaryTrafficTrace {
     private void registerDownloadReceiver() {
         // Registration is deferred to the traffic executor. Any failure is swallowed, so the trace
         // keeps counting without the receiver.
-        MetricsTrafficManager.executor.schedule(new Runnable() {
+        MetricsTrafficManager.executor.scheduleDelayed(new Runnable() {
             @Override
             public void run() {
                 try {

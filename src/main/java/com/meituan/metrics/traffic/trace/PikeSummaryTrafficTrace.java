@@ -14,9 +14,9 @@ public class PikeSummaryTrafficTrace extends SummaryTrafficTrace {
   }
 
   @Override
-  public void addRecord(TrafficRecord record, int traceItemKey) {
+  public void onTrafficIntercepted(TrafficRecord record, int traceItemKey) {
     if(record.getDetail() != null && TextUtils.equals("pike", record.getDetail().source)){
-      super.addRecord(record, traceItemKey);
+      super.onTrafficIntercepted(record, traceItemKey);
     }
   }
 }

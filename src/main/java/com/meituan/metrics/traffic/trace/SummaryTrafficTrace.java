@@ -50,8 +50,8 @@ public class SummaryTrafficTrace extends TrafficTrace {
                 "background",
                 "process_name"
         };
-        String[] selectionArgs = new String[]{p(), date};
-        Pair<String, LinkedList<ContentValues>> pair = TraceSQLHelper.h().i(columns, selection, selectionArgs, null, null);
+        String[] selectionArgs = new String[]{getName(), date};
+        Pair<String, LinkedList<ContentValues>> pair = TraceSQLHelper.getInstance().query(columns, selection, selectionArgs, null, null);
         // On a failed query the rows are replaced by one row of -1s and the message is reported.
         // Since h skips only a value of 0, that row still reaches the report, with no process
         // name.
@@ -68,7 +68,7 @@ public class SummaryTrafficTrace extends TrafficTrace {
             list.add(cv);
             HashMap<String, Object> map = new HashMap<>();
             map.put("failMsg", pair.first);
-            exceptionCatcher.h(map);
+            exceptionCatcher.report(map);
             return list;
         }
         return pair.second;
@@ -80,8 +80,8 @@ public class SummaryTrafficTrace extends TrafficTrace {
      * @param trafficRecord 流量数据
      */
     @Override
-    public void a(TrafficRecord trafficRecord, int fd) {
-        if (!q()) {
+    public void onTrafficIntercepted(TrafficRecord trafficRecord, int fd) {
+        if (!isEnabled()) {
             return;
         }
 
@@ -91,18 +91,18 @@ public class SummaryTrafficTrace extends TrafficTrace {
         // mobile and one of foreground or background, so each pair sums to total.
         long total = trafficRecord.rxBytes + trafficRecord.txBytes;
         trafficUnit.total += total;
-        if (NetWorkUtils.o(Metrics.B().z())) {
+        if (NetWorkUtils.isWifiConnected(Metrics.getInstance().getContext())) {
             trafficUnit.wifiBytes += total;
         } else {
             trafficUnit.mobileBytes += total;
         }
 
-        if (AppBus.l().n()) {
+        if (AppBus.getInstance().isForeground()) {
             trafficUnit.foregroundBytes += total;
         } else {
             trafficUnit.backgroundBytes += total;
         }
-        Logger.d().b(tag, "onTrafficIntercepted getName:", p(), "，total:", total,
+        Logger.getLogger().debug(tag, "onTrafficIntercepted getName:", getName(), "，total:", total,
                 "，up:", trafficRecord.txBytes,
                 "，down:", trafficRecord.rxBytes,
                 "，businessName:", trafficRecord.businessName,
@@ -110,21 +110,21 @@ public class SummaryTrafficTrace extends TrafficTrace {
     }
 
     @Override
-    public void e(String date) {
-        Logger.d().b(tag, "clearTraceStorage getName:", p(), "，date:", date);
-        TraceSQLHelper.h().f(p(), date);
+    public void clearTraceStorage(String date) {
+        Logger.getLogger().debug(tag, "clearTraceStorage getName:", getName(), "，date:", date);
+        TraceSQLHelper.getInstance().delete(getName(), date);
     }
 
     @Override
-    public void g() {
+    public void saveTraceStorage() {
         // Nothing is written while total is 0, and the unit is kept as it is.
-        if (!q() || trafficUnit.total == 0) {
-            Logger.d().b(tag, "saveTraceToStorage", q() ? "total为0，无需更新直接返回" : "开关未开直接返回", "，name:", p());
+        if (!isEnabled() || trafficUnit.total == 0) {
+            Logger.getLogger().debug(tag, "saveTraceToStorage", isEnabled() ? "total为0，无需更新直接返回" : "开关未开直接返回", "，name:", getName());
             return;
         }
         ContentValues cv = new ContentValues();
-        cv.put("type", p());
-        cv.put("traffic_key", p());
+        cv.put("type", getName());
+        cv.put("traffic_key", getName());
         // The date is taken when the data is saved, so bytes counted before midnight and saved
         // after it count toward the new day.
         cv.put("date", TimeUtil.currentSysDate());
@@ -136,7 +136,7 @@ public class SummaryTrafficTrace extends TrafficTrace {
         cv.put("mobile", trafficUnit.mobileBytes);
         cv.put("foreground", trafficUnit.foregroundBytes);
         cv.put("background", trafficUnit.backgroundBytes);
-        Logger.d().b(tag, "saveTraceToStorage getName:", p(),
+        Logger.getLogger().debug(tag, "saveTraceToStorage getName:", getName(),
                 "，total:", trafficUnit.total, "，up:", trafficUnit.txBytes, "，down:", trafficUnit.rxBytes);
         // A new unit replaces the old one before the write. Records arriving after this line go
         // into the next save, and the old counts live only in cv.
@@ -147,7 +147,7 @@ public class SummaryTrafficTrace extends TrafficTrace {
         String[] uniqueKeys = new String[]{"type", "date", "process_name"};
         String[] updateKeys = new String[]{"value", "up", "down", "wifi",
                 "mobile", "foreground", "background"};
-        TraceSQLHelper.h().l(list, updateKeys, uniqueKeys, true, false, null);
+        TraceSQLHelper.getInstance().save(list, updateKeys, uniqueKeys, true);
     }
 
     /**
@@ -156,7 +156,7 @@ public class SummaryTrafficTrace extends TrafficTrace {
      * @param date 需要获取哪一日的数据
      */
     @Override
-    public Object h(String date, TrafficDispatcher dispatcher) {
+    public Object fetchTraceForReport(String date, TrafficDispatcher dispatcher) {
         LinkedList<ContentValues> list = queryDailySummaries(date);
         JSONArray array = new JSONArray();
         JSONObject obj;
@@ -179,23 +179,23 @@ public class SummaryTrafficTrace extends TrafficTrace {
                 obj.put("backgroundTotal", cv.getAsLong("background"));
                 array.put(obj);
             } catch (Throwable e) {
-                Logger.d().c(tag, "fetchTraceForReport error getName:", p(),
+                Logger.getLogger().error(tag, "fetchTraceForReport error getName:", getName(),
                         "，cvs:", list, "，errorInfo:", e.getLocalizedMessage());
             }
         }
         // The dispatcher is called even when no rows remain, and then gets "[]".
-        dispatcher.a(array.toString(), p());
+        dispatcher.dispatch(array.toString(), getName());
         return array;
     }
 
     @Override
-    public void r(boolean on) {
+    public void onSwitchChanged(boolean on) {
         // Registers with the listener proxy only when switched on, and unregisters otherwise.
-        super.r(on);
+        super.onSwitchChanged(on);
         if (on) {
-            TrafficListenerProxy.d().i(this);
+            TrafficListenerProxy.getInstance().addListener(this);
         } else {
-            TrafficListenerProxy.d().j(this);
+            TrafficListenerProxy.getInstance().removeListener(this);
         }
     }
 }
