@@ -2,6 +2,7 @@ package com.meituan.met.mercury.load.core;
 
 import android.content.Context;
 
+import com.meituan.met.mercury.load.bean.ResourceIdVersion;
 import com.meituan.met.mercury.load.bean.ResourceNameVersion;
 
 import java.io.File;
@@ -9,14 +10,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The loader of one business's delivered resources. It keeps the resources it has on this
- * device; a resource is taken from the delivery service only where the strategy allows it,
- * and this build has no delivery service, so such loads fail with
+ * device in its resource store ({@link ResourceDatabaseManager}); a resource is taken from the
+ * delivery service only where the strategy allows it, and this build has no delivery service, so such loads fail with
  * {@link DDLoaderException#ERROR_CODE_NOT_MATCH_SERVER_RESOURCE}.
  */
 public class DDLoader {
@@ -27,7 +26,6 @@ public class DDLoader {
     }
 
     private final String business;
-    private final Map<String, List<DDResource>> cached = new ConcurrentHashMap<>();
     private final List<OfflineListener> offlineListeners = new CopyOnWriteArrayList<>();
     private volatile boolean testEnv;
 
@@ -57,55 +55,51 @@ public class DDLoader {
     }
 
     /**
-     * The copies of resource name on this device, newest first; empty if none.
+     * The copies of resource name on this device (in the loader's resource store, not deleted,
+     * their files present), newest first; empty if none.
      */
     public List<DDResource> getCachedResources(Context context, String name) {
-        List<DDResource> list = cached.get(name);
+        List<DDResource> list = ResourceDatabaseManager.getInstance().queryByBusinessNameAndState(business, name, null, 0);
         if (list == null) {
             return Collections.emptyList();
         }
         List<DDResource> present = new ArrayList<>();
         for (DDResource resource : list) {
             if (resource.getLocalPath() != null && new File(resource.getLocalPath()).exists()) {
-                present.add(resource);
+                present.add(resource.getIsNewest() == 1 ? 0 : present.size(), resource);
             }
         }
         return present;
     }
 
     /**
-     * Keeps a resource that arrived on this device, newest first.
+     * Keeps a resource that arrived on this device in the resource store, as the newest version of
+     * its name.
      */
     public void addCachedResource(DDResource resource) {
         if (resource == null || resource.getName() == null) {
             return;
         }
-        List<DDResource> list = cached.get(resource.getName());
-        if (list == null) {
-            list = new CopyOnWriteArrayList<>();
-            cached.put(resource.getName(), list);
-        }
-        list.add(0, resource);
+        ResourceDatabaseManager.getInstance().saveResource(new DDResource.Builder().business(business)
+                .name(resource.getName()).version(resource.getVersion()).md5(resource.getMd5())
+                .tags(resource.getTags()).url(resource.getUrl()).localPath(resource.getLocalPath())
+                .mode(resource.getMode()).isNewest(1).build());
     }
 
     /**
-     * Drops the given name/version pairs from this device, deleting their files.
+     * Drops the given name/version pairs (a null version: every version) from this device: marks
+     * them deleted in the resource store and deletes their files.
      */
     public void releaseResources(List<ResourceNameVersion> releases) {
         if (releases == null) {
             return;
         }
         for (ResourceNameVersion release : releases) {
-            List<DDResource> list = cached.get(release.name);
-            if (list == null) {
-                continue;
-            }
-            for (DDResource resource : list) {
+            for (DDResource resource : getCachedResources(DDLoaderManager.getContext(), release.name)) {
                 if (release.version == null || release.version.equals(resource.getVersion())) {
-                    list.remove(resource);
-                    if (resource.getLocalPath() != null) {
-                        deleteFile(new File(resource.getLocalPath()));
-                    }
+                    ResourceDatabaseManager.getInstance().batchUpdateByIdVersion(business,
+                            Collections.singletonList(new ResourceIdVersion(resource)), "deleteState", 0, 1);
+                    deleteFile(new File(resource.getLocalPath()));
                 }
             }
         }

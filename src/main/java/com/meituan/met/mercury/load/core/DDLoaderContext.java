@@ -3,6 +3,8 @@ package com.meituan.met.mercury.load.core;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
+import java.io.File;
+
 /**
  * Facts about the host app that go with every load request.
  */
@@ -31,5 +33,18 @@ public final class DDLoaderContext {
             }
         }
         return "";
+    }
+
+    public static Context getContext() {
+        return DDLoaderManager.getContext();
+    }
+
+    /**
+     * The loader's own folder in the app's files, where its resource store lies.
+     */
+    public static File getLoaderDir() {
+        File dir = new File(getContext().getFilesDir(), "ddd");
+        dir.mkdirs();
+        return dir;
     }
 }

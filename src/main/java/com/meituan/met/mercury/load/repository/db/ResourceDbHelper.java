@@ -65,9 +65,9 @@ public class ResourceDbHelper extends SQLiteOpenHelper {
     }
 
     public ResourceDbHelper(Context context) {
-        // An absolute path makes SQLiteOpenHelper place the file under DDLoaderContext.m() instead
+        // An absolute path makes SQLiteOpenHelper place the file under DDLoaderContext.getLoaderDir() instead
         // of the app's default database folder.
-        super(context, new File(DDLoaderContext.m(), DATABASE_NAME).getAbsolutePath(),
+        super(context, new File(DDLoaderContext.getLoaderDir(), DATABASE_NAME).getAbsolutePath(),
                 null, DATABASE_VERSION);
     }
 }
