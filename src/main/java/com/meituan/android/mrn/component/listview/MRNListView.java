@@ -56,7 +56,7 @@ public class MRNListView extends MRNListPullToRefreshRecyclerView {
     private int layoutBottom;
 
     private Map<Integer, View> viewTypeToItemView = new HashMap<>();
-    private int defaultItemHeight = (int) PixelUtil.a(DEFAULT_ITEM_HEIGHT_DP);
+    private int defaultItemHeight = (int) PixelUtil.toPixelFromDIP(DEFAULT_ITEM_HEIGHT_DP);
 
     // Number of placeholders created per view type, reported to JS in batches
     private Map<Integer, Integer> reinforceViewCounts = new HashMap<>();
@@ -96,14 +96,14 @@ public class MRNListView extends MRNListPullToRefreshRecyclerView {
         // This override returns this whole view's measured height, whatever the state passed in.
         layoutManager = new LinearLayoutManager(context) {
             @Override
-            protected int b(RecyclerView.State state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return MRNListView.this.getMeasuredHeight();
             }
         };
 
-        layoutManager.b(LinearLayoutManager.VERTICAL);
-        layoutManager.b(true);
-        layoutManager.f(10);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setItemPrefetchEnabled(true);
+        layoutManager.setInitialPrefetchItemCount(10);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setItemViewCacheSize(10);
@@ -111,22 +111,22 @@ public class MRNListView extends MRNListPullToRefreshRecyclerView {
         adapter = new MRNListAdapter();
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Starts at -1 so the first scroll callback always passes the change check.
             private int lastReportedPosition = -1;
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // onEndReached goes out only when lastVisiblePosition changes and, plus one,
                 // equals U(). Repeated callbacks at the same position do not send it again.
                 // onScroll is sent on every callback.
-                int lastVisiblePosition = layoutManager.v();
+                int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 if (lastReportedPosition != lastVisiblePosition) {
                     lastReportedPosition = lastVisiblePosition;
                     lastVisiblePosition++;
-                    if (lastVisiblePosition == layoutManager.U()) {
+                    if (lastVisiblePosition == layoutManager.getItemCount()) {
                         eventDispatcher.dispatchEvent(new OnEndReachedEvent(getId()));
                     }
                 }
@@ -155,8 +155,8 @@ public class MRNListView extends MRNListPullToRefreshRecyclerView {
      * assumes every row of a type is as tall as that type's sample item view.
      */
     private int getScrollOffset() {
-        int firstVisiblePosition = layoutManager.t();
-        View firstVisibleView = layoutManager.c(firstVisiblePosition);
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        View firstVisibleView = layoutManager.findViewByPosition(firstVisiblePosition);
         int firstVisibleViewTop = firstVisibleView != null ? -firstVisibleView.getTop() : 0;
         int offset = firstVisibleViewTop;
         for (int i = 0; i < firstVisiblePosition; i++) {
@@ -174,7 +174,7 @@ public class MRNListView extends MRNListPullToRefreshRecyclerView {
                 // intercepting, so the gesture stays with the children.
                 try {
                     if (super.onInterceptTouchEvent(ev)) {
-                        NativeGestureUtil.a(this, ev);
+                        NativeGestureUtil.notifyNativeGestureStarted(this, ev);
                         return true;
                     }
                     return false;
@@ -250,7 +250,7 @@ public class MRNListView extends MRNListPullToRefreshRecyclerView {
      * first.
      */
     public void scrollToIndexWithOffset(int index, int offset) {
-        layoutManager.b(index, offset);
+        layoutManager.scrollToPositionWithOffset(index, offset);
     }
 
     public void clearItemViews() {
@@ -266,7 +266,7 @@ public class MRNListView extends MRNListPullToRefreshRecyclerView {
     public void setDataViewTypeList(List<Integer> viewTypes) {
         adapter.setViewTypes(viewTypes);
         for (int i = 0, N = viewTypes.size(); i < N; ++i) {
-            refreshableView.getRecycledViewPool().a(viewTypes.get(i), VIEW_POOL_SIZE);
+            refreshableView.getRecycledViewPool().setMaxRecycledViews(viewTypes.get(i), VIEW_POOL_SIZE);
         }
     }
 
@@ -331,7 +331,7 @@ public class MRNListView extends MRNListPullToRefreshRecyclerView {
         }
 
         @Override
-        public void a(RCTEventEmitter rctEventEmitter) {
+        public void dispatch(RCTEventEmitter rctEventEmitter) {
             WritableMap eventData = Arguments.createMap();
 
             // WritableMap keys are strings, so view type numbers are sent as their decimal text.
@@ -339,11 +339,11 @@ public class MRNListView extends MRNListPullToRefreshRecyclerView {
                 Integer value = viewCounts.get(key);
                 eventData.putInt(String.valueOf(key), value);
             }
-            rctEventEmitter.receiveEvent(c(), b(), eventData);
+            rctEventEmitter.receiveEvent(getViewTag(), getEventName(), eventData);
         }
 
         @Override
-        public String b() {
+        public String getEventName() {
             return EVENT_REINFORCE_VIEW_LIST;
         }
     }
@@ -357,14 +357,14 @@ public class MRNListView extends MRNListPullToRefreshRecyclerView {
         }
 
         @Override
-        public void a(RCTEventEmitter rctEventEmitter) {
+        public void dispatch(RCTEventEmitter rctEventEmitter) {
             WritableMap eventData = Arguments.createMap();
             eventData.putInt("index", index);
-            rctEventEmitter.receiveEvent(c(), b(), eventData);
+            rctEventEmitter.receiveEvent(getViewTag(), getEventName(), eventData);
         }
 
         @Override
-        public String b() {
+        public String getEventName() {
             return EVENT_ON_SELECT_INDEX;
         }
     }
@@ -378,16 +378,16 @@ public class MRNListView extends MRNListPullToRefreshRecyclerView {
         }
 
         @Override
-        public void a(RCTEventEmitter rctEventEmitter) {
+        public void dispatch(RCTEventEmitter rctEventEmitter) {
             WritableMap eventData = Arguments.createMap();
             // "delta" carries the total offset from getScrollOffset, not the change since the last
             // event.
-            eventData.putDouble("delta", PixelUtil.d(offset));
-            rctEventEmitter.receiveEvent(c(), b(), eventData);
+            eventData.putDouble("delta", PixelUtil.toDIPFromPixel(offset));
+            rctEventEmitter.receiveEvent(getViewTag(), getEventName(), eventData);
         }
 
         @Override
-        public String b() {
+        public String getEventName() {
             return EVENT_ON_SCROLL;
         }
     }
@@ -398,13 +398,13 @@ public class MRNListView extends MRNListPullToRefreshRecyclerView {
         }
 
         @Override
-        public void a(RCTEventEmitter rctEventEmitter) {
+        public void dispatch(RCTEventEmitter rctEventEmitter) {
             WritableMap eventData = Arguments.createMap();
-            rctEventEmitter.receiveEvent(c(), b(), eventData);
+            rctEventEmitter.receiveEvent(getViewTag(), getEventName(), eventData);
         }
 
         @Override
-        public String b() {
+        public String getEventName() {
             return EVENT_ON_END_REACHED;
         }
     }
@@ -415,13 +415,13 @@ public class MRNListView extends MRNListPullToRefreshRecyclerView {
         }
 
         @Override
-        public void a(RCTEventEmitter rctEventEmitter) {
+        public void dispatch(RCTEventEmitter rctEventEmitter) {
             WritableMap eventData = Arguments.createMap();
-            rctEventEmitter.receiveEvent(c(), b(), eventData);
+            rctEventEmitter.receiveEvent(getViewTag(), getEventName(), eventData);
         }
 
         @Override
-        public String b() {
+        public String getEventName() {
             return EVENT_ON_PULL_REFRESH;
         }
     }
@@ -450,8 +450,8 @@ public class MRNListView extends MRNListPullToRefreshRecyclerView {
         public MRNListAdapter() {
             registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onChanged() {
+                    super.onChanged();
                     recyclerView.requestLayout();
                 }
             });

@@ -103,7 +103,7 @@ public class MRNListViewManager extends ViewGroupManager<MRNListView> {
         // the same PixelUtil conversion as the default item height. Unknown commands are ignored.
         switch (commandType) {
             case SCROLL_TO_INDEX_WITH_OFFSET_ID:
-                view.scrollToIndexWithOffset(args.getInt(0), (int) PixelUtil.a(args.getInt(1)));
+                view.scrollToIndexWithOffset(args.getInt(0), (int) PixelUtil.toPixelFromDIP(args.getInt(1)));
                 break;
             case RELOAD_DATA_ID:
                 view.reloadData();
