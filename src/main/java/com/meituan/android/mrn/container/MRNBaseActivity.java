@@ -108,6 +108,7 @@ public class MRNBaseActivity extends AppCompatActivity implements IMRNScene, Def
             errorView.setVisibility(View.GONE);
         }
         mReactRootView.setVisibility(View.VISIBLE);
+        mDelegate.onRootViewShown();
     }
 
     /** The view shown when the page's bundle cannot be loaded; it names the bundle. */

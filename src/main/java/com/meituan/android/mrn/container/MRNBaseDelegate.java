@@ -10,6 +10,7 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
+import com.meituan.android.mrn.config.MRNErrorType;
 import com.meituan.android.mrn.engine.MRNBundle;
 import com.meituan.android.mrn.engine.MRNBundleManager;
 import com.meituan.android.mrn.engine.MRNInstance;
@@ -19,6 +20,7 @@ import com.meituan.android.mrn.event.MRNContainerLifecycle;
 import com.meituan.android.mrn.event.MRNContainerLifecycleParams;
 import com.meituan.android.mrn.router.MRNURL;
 import com.meituan.android.mrn.utils.MRNSceneUtils;
+import com.meituan.android.mrn.whitescreen.MRNWhiteScreenChecker;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -39,6 +41,7 @@ public class MRNBaseDelegate {
     private MRNURL mrnURL;
     private MRNInstance mrnInstance;
     private final MRNContainerLifecycleParams lifecycleParams = new MRNContainerLifecycleParams();
+    private final MRNWhiteScreenChecker whiteScreenChecker = new MRNWhiteScreenChecker();
 
     public MRNBaseDelegate(Activity activity, IMRNScene scene) {
         this.activity = activity;
@@ -83,6 +86,17 @@ public class MRNBaseDelegate {
         return rootView.getRootViewTag();
     }
 
+    /** The container type reported with the page; none for a plain delegate. */
+    public MRNContainerType getContainerType() {
+        return null;
+    }
+
+    /** The page's root view is shown: its render is complete, and the white-screen check starts over. */
+    public void onRootViewShown() {
+        whiteScreenChecker.markRenderCompleted();
+        whiteScreenChecker.onFirstRender();
+    }
+
     public MRNURL getMRNURL() {
         return mrnURL;
     }
@@ -106,7 +120,11 @@ public class MRNBaseDelegate {
         mrnURL = new MRNURL(pageUri);
         String bundleName = mrnURL.getBundleName();
         MRNBundle bundle = TextUtils.isEmpty(bundleName) ? null : MRNBundleManager.sharedInstance().getBundle(bundleName);
+        // A white-screen check follows each page, a failed one too (no JS engine runs a bundle on this host).
+        whiteScreenChecker.attach(activity, bundle, mrnURL, rootView, getContainerType());
         if (bundle == null) {
+            whiteScreenChecker.setErrorType(MRNErrorType.BUNDLE_NOT_FOUND);
+            whiteScreenChecker.start(false);
             dispatchLifecycle(MRNContainerLifecycle.ON_PAGE_LOAD_FAILED);
             return false;
         }
@@ -115,6 +133,7 @@ public class MRNBaseDelegate {
         rootView.startReactApplication(mrnInstance.getReactInstanceManager(), mrnURL.getComponentName(),
                 scene.getLaunchOptions());
         MRNSceneUtils.registerScene(rootView.getRootViewTag(), scene);
+        whiteScreenChecker.start(false);
         dispatchLifecycle(MRNContainerLifecycle.ON_PAGE_LOAD_SUCCESS);
         return true;
     }
@@ -140,6 +159,7 @@ public class MRNBaseDelegate {
     }
 
     public void onPause() {
+        whiteScreenChecker.onPause();
         ReactInstanceManager manager = getReactInstanceManager();
         if (manager != null) {
             manager.onHostPause();
@@ -162,6 +182,7 @@ public class MRNBaseDelegate {
     }
 
     public void onDestroy() {
+        whiteScreenChecker.onDestroy();
         dispatchLifecycle(MRNContainerLifecycle.ON_CONTAINER_QUIT);
         if (rootView.getRootViewTag() != 0) {
             MRNSceneUtils.unregisterScene(rootView.getRootViewTag());

@@ -33,6 +33,7 @@ public class MRNSceneCompatDelegate extends MRNBaseDelegate {
         this.containerType = containerType;
     }
 
+    @Override
     public MRNContainerType getContainerType() {
         return containerType;
     }

@@ -117,7 +117,7 @@ public class MRNWhiteScreenChecker {
 
     public String getContainerName() {
         // "unknown" when attach gave no container type.
-        return containerType == null ? "unknown" : containerType.getName();
+        return containerType == null ? "unknown" : containerType.getTypeName();
     }
 
     public MRNURL getUrl() {
