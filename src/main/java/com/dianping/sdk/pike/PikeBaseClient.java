@@ -3,17 +3,18 @@ package com.dianping.sdk.pike;
 import android.content.Context;
 
 import com.dianping.sdk.pike.auth.AuthenticationListener;
+import com.dianping.sdk.pike.handler.SyncNewHandler;
 import com.dianping.sdk.pike.message.MessageReceiver;
 import com.dianping.sdk.pike.message.PikeRecvMessage;
 import com.dianping.sdk.pike.message.PikeRrpcMessage;
 import com.dianping.sdk.pike.message.PikeSendMessage;
 import com.dianping.sdk.pike.packet.MessageBaseSendBean;
 import com.dianping.sdk.pike.packet.MessageUpSendBean;
-import com.dianping.sdk.pike.packet.RrpcMessageDownReplyNewBean;
 import com.dianping.sdk.pike.packet.RrpcMessageDownSendBean;
-import com.dianping.sdk.pike.packet.SyncReplyBean;
+import com.dianping.sdk.pike.packet.SyncReplyNewBean;
 import com.dianping.sdk.pike.packet.SyncSendNewBean;
 import com.dianping.sdk.pike.packet.SyncTopicBean;
+import com.dianping.sdk.pike.service.ClientMessageReceiver;
 import com.dianping.sdk.pike.service.PikeMessageSender;
 import com.dianping.sdk.pike.service.RawClient;
 
@@ -21,16 +22,15 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * A business's client of the pike server: while started it receives the messages pushed on the
- * topics it syncs, and replies to them; each runs on the config's executor, else on the
- * connection's thread.
+ * A business's client of the pike server: while started it is its business's receiver on the
+ * connection and gets the messages pushed on the topics it syncs, and replies to them; each runs
+ * on the config's executor, else on the connection's thread.
  */
-public abstract class PikeBaseClient implements RawClient.MessageListener {
+public abstract class PikeBaseClient implements ClientMessageReceiver {
 
     /**
      * Error code for "no connection to the push server".
@@ -38,15 +38,16 @@ public abstract class PikeBaseClient implements RawClient.MessageListener {
     public static final int ERROR_NO_CONNECTION = RawClient.ERROR_NO_CONNECTION;
 
     private static final long SEND_TIMEOUT_MS = 10_000;
+    /**
+     * A sync that fails to go out or gets no answer is sent this many times more.
+     */
+    private static final int SYNC_RETRY_COUNT = 2;
 
     protected final Context context;
     protected final PikeConfig config;
     private final RawClient rawClient = RawClient.getInstance();
     private final PikeMessageSender messageSender = new PikeMessageSender();
-    /**
-     * The offset of the last message of each topic, which the next sync of the topic starts from.
-     */
-    private final Map<String, Integer> topicOffsets = new ConcurrentHashMap<>();
+    private final SyncNewHandler syncHandler = new SyncNewHandler(rawClient, rawClient);
     private volatile AuthenticationListener authenticationListener;
     private volatile MessageReceiver messageReceiver;
     private volatile boolean started;
@@ -68,7 +69,7 @@ public abstract class PikeBaseClient implements RawClient.MessageListener {
     public void start() {
         if (!started) {
             started = true;
-            rawClient.addListener(config.getBzId(), this);
+            rawClient.getReceiverManager().registerMessageReceiver(config.getBzId(), this);
             rawClient.connect();
         }
     }
@@ -76,7 +77,7 @@ public abstract class PikeBaseClient implements RawClient.MessageListener {
     public void stop() {
         if (started) {
             started = false;
-            rawClient.removeListener(config.getBzId(), this);
+            rawClient.getReceiverManager().unregisterMessageReceiver(config.getBzId(), this);
         }
     }
 
@@ -125,12 +126,12 @@ public abstract class PikeBaseClient implements RawClient.MessageListener {
             SyncSendNewBean bean = new SyncSendNewBean();
             bean.bizId = config.getBzId();
             bean.topicName = topic;
-            Integer offset = topicOffsets.get(topic);
-            bean.offset = offset == null ? 0 : offset;
+            // the next sync of a topic starts from the offset of its last pushed message
+            bean.offset = rawClient.getTopicOffset(config.getBzId(), topic);
             bean.opType = SyncSendNewBean.OP_TYPE_BEGIN_SYNC;
-            rawClient.send(bean, SEND_TIMEOUT_MS, SyncReplyBean.class, new RawClient.ReplyCallback<SyncReplyBean>() {
+            rawClient.send(bean, SEND_TIMEOUT_MS, SYNC_RETRY_COUNT, syncHandler, new RawClient.ReplyCallback<SyncReplyNewBean>() {
                 @Override
-                public void onReply(SyncReplyBean reply) {
+                public void onReply(SyncReplyNewBean reply) {
                     boolean unread = false;
                     if (reply.topics != null) {
                         for (SyncTopicBean topicBean : reply.topics) {
@@ -182,29 +183,33 @@ public abstract class PikeBaseClient implements RawClient.MessageListener {
         rawClient.send(bean, SEND_TIMEOUT_MS, null, null);
     }
 
+    /**
+     * The messages the connection's message-down handler passed on for this business (each new
+     * message id once), handed to the client's receiver.
+     */
     @Override
-    public void onMessageDown(RrpcMessageDownReplyNewBean down) {
+    public void onMessagesPushed(List<PikeRecvMessage> messages) {
+        onMessagesReceived(messages);
+    }
+
+    @Override
+    public void onMessagesReceived(final List<PikeRecvMessage> messages) {
         if (!started) {
             return;
         }
-        if (down.topicName != null) {
-            topicOffsets.put(down.topicName, down.ackOffset);
-        }
-        final PikeRecvMessage message = new PikeRecvMessage();
-        message.setMessageId(down.messageId);
-        message.setChannel(down.messageId);
-        message.setGroup(down.topicName);
-        message.setTimestamp(down.timestamp);
-        message.setPayload(down.payload);
         post(new Runnable() {
             @Override
             public void run() {
                 MessageReceiver receiver = messageReceiver;
                 if (receiver != null) {
-                    receiver.onMessagesReceived(Collections.singletonList(message));
+                    receiver.onMessagesReceived(messages);
                 }
             }
         });
+    }
+
+    @Override
+    public void onMessagesAcked(List<PikeRecvMessage> ackList) {
     }
 
     private void post(Runnable runnable) {

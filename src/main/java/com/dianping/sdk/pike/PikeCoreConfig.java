@@ -16,6 +16,12 @@ public class PikeCoreConfig {
     public static final long DEFAULT_SEND_TIMEOUT = 10_000;
 
     /**
+     * Whether the SDK's monitor reports (PikeMonitorUtils.reportMonitor) are sent; off unless
+     * switched on.
+     */
+    public static volatile boolean monitorSwitch;
+
+    /**
      * In strict mode misuse of the API throws instead of being ignored.
      */
     private static volatile boolean strictMode;

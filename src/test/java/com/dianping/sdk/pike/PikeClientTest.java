@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The pike client's rules: a sync fails where no server is set or the server refuses it, a push
- * reaches only the clients of its business, and a topic's next sync starts from its last pushed
+ * reaches only the clients of its business, once per message id, and a topic's next sync starts from its last pushed
  * offset, and a message sent up reaches the server and is done when the server acks it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,13 +63,16 @@ public class PikeClientTest {
         PikeClient client = client("biz");
         client.start();
         client.beginSync("topic", callback());
-        assertEquals("failed " + RawClient.ERROR_NO_CONNECTION, results.poll(10, TimeUnit.SECONDS));
+        // the sync handler's code for a begin sync, after its two retries
+        assertEquals("failed -80", results.poll(10, TimeUnit.SECONDS));
 
         PikeServer server = new PikeServer();
         try {
             server.syncStatus = 0;
             client.beginSync("topic", callback());
-            assertEquals("failed " + RawClient.ERROR_REJECTED, results.poll(10, TimeUnit.SECONDS));
+            assertEquals("failed -80", results.poll(10, TimeUnit.SECONDS));
+            // a refusal is not retried
+            assertEquals(1, server.received.size());
         } finally {
             server.close();
         }
@@ -98,6 +101,10 @@ public class PikeClientTest {
             assertEquals("a", message.getGroup());
             assertEquals("m-7", message.getChannel());
             assertEquals(2, message.getPayload().length);
+            // the same message id pushed again is dropped by the message-down handler
+            server.send(104, 0, push.toString(), new byte[]{1, 2});
+            server.send(104, 0, push.put("m", "m-8").toString(), null);
+            assertEquals("m-8", mine.poll(10, TimeUnit.SECONDS).getChannel());
             assertTrue(others.isEmpty());
 
             client.beginSync("a", callback());

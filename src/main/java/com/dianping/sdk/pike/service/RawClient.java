@@ -1,8 +1,14 @@
 package com.dianping.sdk.pike.service;
 
+import com.dianping.nvtunnelkit.exception.SendException;
 import com.dianping.sdk.pike.CommonCallback;
 import com.dianping.sdk.pike.PikeGlobal;
 import com.dianping.sdk.pike.PikeLogger;
+import com.dianping.sdk.pike.handler.BaseHandler;
+import com.dianping.sdk.pike.handler.CommonHandler;
+import com.dianping.sdk.pike.handler.MessageDownNewHandler;
+import com.dianping.sdk.pike.handler.RetryDelegate;
+import com.dianping.sdk.pike.message.PikeRecvMessage;
 import com.dianping.sdk.pike.packet.BaseReplyBean;
 import com.dianping.sdk.pike.packet.BaseSendBean;
 import com.dianping.sdk.pike.packet.MessageBaseSendBean;
@@ -18,25 +24,24 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.List;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The process's one connection to the pike server, shared by every client: sends packets, pairs
- * each reply with its request by sequence and hands the messages pushed for a business to the
- * clients started for it. The server's address is the setting {@link #SERVER_PROPERTY}
- * ("host:port").
+ * The process's one connection to the pike server, shared by every client: sends each request as a
+ * session, hands the reply (paired by sequence) or the send error to the session's handler, which
+ * asks it to send again where it retries, and passes the messages pushed for a business, through
+ * the message-down handler, to the receiver its client registered. The server's address is the
+ * setting {@link #SERVER_PROPERTY} ("host:port").
  */
-public class RawClient {
+public class RawClient implements RetryDelegate {
 
     public static final String SERVER_PROPERTY = "pike.server";
 
     public static final int ERROR_NO_CONNECTION = -1;
-    public static final int ERROR_TIMEOUT = -2;
     public static final int ERROR_REJECTED = -3;
 
     private static final String TAG = "RawClient";
@@ -46,18 +51,17 @@ public class RawClient {
     private static volatile RawClient instance;
 
     private final ScheduledExecutorService executor = Jarvis.newScheduledThreadPool("pike-raw", 1);
-    private final Map<Long, Pending<?>> pending = new ConcurrentHashMap<>();
-    private final Map<String, List<MessageListener>> listeners = new ConcurrentHashMap<>();
+    private final Map<Long, PikeSession> sessions = new ConcurrentHashMap<>();
+    private final ReceiverManager receiverManager = new ReceiverManager(this);
+    private final MessageDownNewHandler<RrpcMessageDownReplyNewBean> messageDownHandler =
+            new MessageDownNewHandler<>(this, RrpcMessageDownReplyNewBean.class);
+    /**
+     * The offset of the last message pushed on each business's topic ("bizId topic").
+     */
+    private final Map<String, Integer> topicOffsets = new ConcurrentHashMap<>();
 
     private Socket socket;
     private DataOutputStream out;
-
-    /**
-     * Told each message pushed for its business.
-     */
-    public interface MessageListener {
-        void onMessageDown(RrpcMessageDownReplyNewBean message);
-    }
 
     /**
      * Told a request's reply, or why none came.
@@ -79,20 +83,23 @@ public class RawClient {
         return instance;
     }
 
-    public void addListener(String bizId, MessageListener listener) {
-        List<MessageListener> list = listeners.get(bizId);
-        if (list == null) {
-            listeners.putIfAbsent(bizId, new CopyOnWriteArrayList<MessageListener>());
-            list = listeners.get(bizId);
-        }
-        list.add(listener);
+    public ReceiverManager getReceiverManager() {
+        return receiverManager;
     }
 
-    public void removeListener(String bizId, MessageListener listener) {
-        List<MessageListener> list = listeners.get(bizId);
-        if (list != null) {
-            list.remove(listener);
-        }
+    /**
+     * Runs the task on the connection's thread, after the tasks before it.
+     */
+    public void postTask(Runnable task) {
+        executor.execute(task);
+    }
+
+    /**
+     * The offset of the last message pushed on the business's topic, 0 before any.
+     */
+    public int getTopicOffset(String bizId, String topic) {
+        Integer offset = topicOffsets.get(bizId + " " + topic);
+        return offset == null ? 0 : offset;
     }
 
     /**
@@ -115,27 +122,47 @@ public class RawClient {
      * Sends the bean; its reply, read as replyType, goes to the callback, or a failure if there is no
      * connection or no reply within timeoutMs. A null callback sends without waiting for a reply.
      */
-    public <R extends BaseReplyBean> void send(final BaseSendBean bean, final long timeoutMs,
-                                               final Class<R> replyType, final ReplyCallback<R> callback) {
+    public <R extends BaseReplyBean> void send(BaseSendBean bean, long timeoutMs,
+                                               Class<R> replyType, ReplyCallback<R> callback) {
+        send(bean, timeoutMs, 0, callback == null ? null
+                : new CommonHandler<>(this, replyType, bean.monitorCommand(), ERROR_REJECTED), callback);
+    }
+
+    /**
+     * Sends the bean as a session whose reply or send error goes to the handler (none: sent
+     * without waiting for a reply); a retrying handler may have it sent maxRetryCount times more.
+     */
+    public void send(BaseSendBean bean, long timeoutMs, int maxRetryCount, BaseHandler handler,
+                     ReplyCallback<?> callback) {
+        sendSession(new PikeSession(bean, handler, timeoutMs, maxRetryCount, callback));
+    }
+
+    @Override
+    public void onRetry(PikeSession session) {
+        session.sendBean.onSendRetry();
+        sendSession(session);
+    }
+
+    private void sendSession(final PikeSession session) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final Packet packet = new Packet(bean.monitorCommand(), bean);
+                final Packet packet = new Packet(session.sendBean.monitorCommand(), session.sendBean);
                 packet.sequence = BinaryProtocolUtils.generateSequence(packet);
-                if (callback != null) {
-                    pending.put(packet.sequence, new Pending<>(replyType, callback));
+                if (session.handler != null) {
+                    sessions.put(packet.sequence, session);
                 }
-                if (!sendNow(bean, packet)) {
-                    fail(packet.sequence, ERROR_NO_CONNECTION, "no connection to the pike server");
+                if (!sendNow(session.sendBean, packet)) {
+                    fail(packet.sequence, "no connection to the pike server");
                     return;
                 }
-                if (callback != null) {
+                if (session.handler != null) {
                     executor.schedule(new Runnable() {
                         @Override
                         public void run() {
-                            fail(packet.sequence, ERROR_TIMEOUT, "no reply in " + timeoutMs + " ms");
+                            fail(packet.sequence, "no reply in " + session.timeoutMs + " ms");
                         }
-                    }, timeoutMs, TimeUnit.MILLISECONDS);
+                    }, session.timeoutMs, TimeUnit.MILLISECONDS);
                 }
             }
         });
@@ -233,6 +260,7 @@ public class RawClient {
             return false;
         }
         PikeGlobal.notifyTunnelState(true);
+        receiverManager.notifyTunnelReady();
         return true;
     }
 
@@ -258,25 +286,45 @@ public class RawClient {
     }
 
     private void dispatch(Packet packet) {
-        Pending<?> request = pending.remove(packet.sequence);
-        if (request != null) {
-            request.reply(packet);
+        PikeSession session = sessions.remove(packet.sequence);
+        if (session != null) {
+            session.handler.handlePacket(session, packet);
             return;
         }
         if (packet.command == 104) {
-            RrpcMessageDownReplyNewBean message = parse(packet, RrpcMessageDownReplyNewBean.class);
-            List<MessageListener> list = message == null ? null : listeners.get(message.bizId);
-            if (list != null) {
-                for (MessageListener listener : list) {
-                    listener.onMessageDown(message);
-                }
-            }
+            messageDownHandler.handlePacket(null, packet);
             return;
         }
         PikeLogger.d(TAG, "packet of command " + packet.command + " unanswered");
     }
 
-    private static <R extends BaseReplyBean> R parse(Packet packet, Class<R> type) {
+    /**
+     * Passes a message pushed for a business to the receiver its client registered, and keeps its
+     * topic's offset for the next sync.
+     */
+    public void notifyMessage(BaseReplyBean bean) {
+        if (!(bean instanceof RrpcMessageDownReplyNewBean)) {
+            return;
+        }
+        RrpcMessageDownReplyNewBean down = (RrpcMessageDownReplyNewBean) bean;
+        if (down.topicName != null) {
+            topicOffsets.put(down.bizId + " " + down.topicName, down.ackOffset);
+        }
+        ClientMessageReceiver receiver = receiverManager.getMessageReceiver(down.bizId);
+        if (receiver == null) {
+            PikeLogger.d(TAG, "no receiver for " + down.bizId);
+            return;
+        }
+        PikeRecvMessage message = new PikeRecvMessage();
+        message.setMessageId(down.messageId);
+        message.setChannel(down.messageId);
+        message.setGroup(down.topicName);
+        message.setTimestamp(down.timestamp);
+        message.setPayload(down.payload);
+        receiver.onMessagesPushed(Collections.singletonList(message));
+    }
+
+    public static <R extends BaseReplyBean> R parse(Packet packet, Class<R> type) {
         try {
             R bean = GsonUtils.fromJson(packet.data, type);
             if (bean != null) {
@@ -289,10 +337,10 @@ public class RawClient {
         }
     }
 
-    private void fail(long sequence, int errorCode, String errorMessage) {
-        Pending<?> request = pending.remove(sequence);
-        if (request != null) {
-            request.callback.onFailed(errorCode, errorMessage);
+    private void fail(long sequence, String errorMessage) {
+        PikeSession session = sessions.remove(sequence);
+        if (session != null) {
+            session.handler.onSendError(session, new SendException(errorMessage));
         }
     }
 
@@ -305,10 +353,11 @@ public class RawClient {
             out = null;
         }
         closeQuietly(connection);
-        for (Long sequence : pending.keySet()) {
-            fail(sequence, ERROR_NO_CONNECTION, "connection to the pike server lost");
+        for (Long sequence : sessions.keySet()) {
+            fail(sequence, "connection to the pike server lost");
         }
         PikeGlobal.notifyTunnelState(false);
+        receiverManager.notifyTunnelClosed();
     }
 
     private static void closeQuietly(Socket connection) {
@@ -316,27 +365,6 @@ public class RawClient {
             connection.close();
         } catch (IOException ignored) {
             // closing anyway
-        }
-    }
-
-    private static final class Pending<R extends BaseReplyBean> {
-        final Class<R> type;
-        final ReplyCallback<R> callback;
-
-        Pending(Class<R> type, ReplyCallback<R> callback) {
-            this.type = type;
-            this.callback = callback;
-        }
-
-        void reply(Packet packet) {
-            R reply = parse(packet, type);
-            if (reply == null) {
-                callback.onFailed(ERROR_REJECTED, "unreadable reply");
-            } else if (!reply.isStatusOk()) {
-                callback.onFailed(ERROR_REJECTED, "refused: " + packet.data);
-            } else {
-                callback.onReply(reply);
-            }
         }
     }
 }

@@ -30,4 +30,19 @@ public class PikeMonitorUtils {
         info.setCount(count);
         return info;
     }
+
+    /**
+     * Reports one step of a command (code: the step or the error, e.g. 1 received, 2 parsed, -1
+     * unparsable, -101 duplicate) with its business, topic and offset; only while the monitor
+     * switch is on, and, as no monitor service is registered in this app, to the log.
+     */
+    public static void reportMonitor(int code, int command, String bizId, String topic, String offset, int retry,
+                                     String message, boolean isNew, boolean isConnected, boolean background,
+                                     boolean isPush, boolean monitorSwitch, long requestTime, long responseTime) {
+        if (monitorSwitch) {
+            PikeLogger.d(TAG, "monitor " + command + " code " + code + " biz " + bizId + " topic " + topic
+                    + " offset " + offset + (message == null ? "" : " " + message)
+                    + (background ? " (background)" : ""));
+        }
+    }
 }
