@@ -49,6 +49,8 @@ public class PushMessageReceiverTest {
         InitManager.getInstance().init((CommonApplication) app);
         shadowOf(Looper.getMainLooper()).idle();
         Logan.setOnLisenterUploadLogStatus((filePath, status) -> uploads.add(filePath));
+        // no log server: the upload goes to a closed port on this machine
+        System.setProperty("logan.upload.host", "127.0.0.1:9");
 
         // an MPush message without its command
         deliver("com.dianping.dpmtpush.RECEIVE_PASS_THROUGH_MESSAGElogan", "{\"extra\":null}");
@@ -59,5 +61,6 @@ public class PushMessageReceiverTest {
         deliver("com.dianping.dpmtpush.RECEIVE_PASS_THROUGH_MESSAGE.SHARK_PUSH_LOGAN", command.toString());
         assertEquals(1, uploads.size());
         assertEquals("2026-12-01", new File(uploads.get(0)).getName());
+        System.clearProperty("logan.upload.host");
     }
 }

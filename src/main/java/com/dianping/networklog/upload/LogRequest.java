@@ -36,6 +36,21 @@ class LogRequest implements Cloneable {
     String fileName;
     int bufferSize;
     String appKey;
+    // the upload of one day's log file (LogUploadTask): the day, the upload's id and record key, the
+    // task that asked for it, the server path, its type (1 asked by the app, 2 pushed with a status
+    // report first), the status sent, and whether the file is posted and may be
+    String date;
+    String requestId;
+    String key;
+    String tag;
+    String uploadUrl;
+    int uploadType;
+    int statusCode;
+    boolean needUpload;
+    boolean statusReported;
+    boolean sizeLimited;
+    long maxSize;
+    long fileSize;
 
     /**
      * Shallow copy: reference fields such as fileParts and environment are shared with the

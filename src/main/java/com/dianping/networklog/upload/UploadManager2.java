@@ -21,13 +21,18 @@ import java.util.concurrent.Executors;
 
 /**
  * The classic Logan backend: log lines are appended, in order, on one worker thread to one file
- * per day ("yyyy-MM-dd") under the log directory. Upload requests name the days to send; there is
- * no log server to send them to, so they are only recorded.
+ * per day ("yyyy-MM-dd") under the log directory. Upload requests name the days to send; each
+ * day's file is posted to the log server (LoganHttpClient, at the host the setting
+ * logan.upload.host names) by a LogUploadTask on the same worker, after the lines before it.
  */
 public final class UploadManager2 {
 
     private static final String TAG = "UploadManager2";
     private static final String LOG_DIR = "logan_v1";
+    /**
+     * The log server's upload path.
+     */
+    static final String UPLOAD_PATH = "/logger/upload";
     private static final Charset UTF_8 = Charset.forName("UTF-8");
     private static final UploadManager2 INSTANCE = new UploadManager2();
 
@@ -59,6 +64,7 @@ public final class UploadManager2 {
                 dir.mkdirs();
             }
             path = dir.getAbsolutePath();
+            UploadRecordStore.getInstance().init(context);
         }
         started = true;
     }
@@ -86,7 +92,8 @@ public final class UploadManager2 {
         }
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(time));
         try {
-            if (writer == null || !day.equals(writerDay)) {
+            // a new day, or the day's file posted and deleted since: a new file
+            if (writer == null || !day.equals(writerDay) || !new File(dir, day).exists()) {
                 if (writer != null) {
                     writer.close();
                 }
@@ -121,22 +128,38 @@ public final class UploadManager2 {
     }
 
     /**
-     * Asks for the log files of the given days (tags) to be uploaded. There is no log server, so
-     * the request is recorded and each day's file is reported as not uploaded.
+     * Asks for the log files of the given days (tags) to be uploaded, as upload type priority (1
+     * asked by the app, 2 pushed by the server for the task path); each day's status (-103 posted,
+     * -104 failed, 401 no file) is told under the day's file path.
      */
-    public void send(final String[] tags, String path, boolean force, int sendType, int priority, boolean wifiOnly,
-                     boolean timeSynced, String processName, LoganEnvironment env, String appStatus) {
+    public void send(final String[] tags, final String path, boolean force, int sendType, final int priority,
+                     boolean wifiOnly, boolean timeSynced, String processName, LoganEnvironment env, String appStatus) {
         flush();
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                Log.i(TAG, "upload requested for " + Arrays.toString(tags) + "; no log server");
                 String dir = UploadManager2.this.path;
                 if (tags == null || dir == null) {
                     return;
                 }
                 for (String day : tags) {
-                    Logan.onListenerUploadLogStatus(new File(dir, day).getAbsolutePath(), -1);
+                    File file = new File(dir, day);
+                    LogRequest request = new LogRequest();
+                    request.date = day;
+                    request.key = day;
+                    request.requestId = file.getAbsolutePath();
+                    request.filePath = file.isFile() ? file.getAbsolutePath() : "";
+                    request.tag = path;
+                    request.uploadType = priority;
+                    request.uploadUrl = UPLOAD_PATH;
+                    LogUploadTask task = new LogUploadTask(request);
+                    task.setUploadStatusListener(new Logan.OnLisenterUploadStatus() {
+                        @Override
+                        public void onLisenterUploadLogStatus(String filePath, int status) {
+                            Logan.onListenerUploadLogStatus(filePath, status);
+                        }
+                    });
+                    task.run();
                 }
             }
         });
