@@ -8,21 +8,42 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dianping.agentsdk.sectionrecycler.layoutmanager.LinearLayoutManagerWithSmoothOffset;
+import com.dianping.shield.component.interfaces.OnDidInterceptTouchListener;
+import com.dianping.shield.component.interfaces.OnDragStatusListener;
+import com.dianping.shield.component.interfaces.OnInterceptTouchListener;
 import com.dianping.shield.component.widgets.PageContainerRecyclerView;
+import com.dianping.shield.component.widgets.container.delegate.FuncDelegate;
+import com.dianping.shield.component.widgets.container.delegate.LEEDelegate;
+import com.dianping.voyager.widgets.container.GCPullToRefreshBase;
+import com.dianping.voyager.widgets.container.GCPullToRefreshRecyclerView;
+import com.dianping.voyager.widgets.container.LoadErrorEmptyView;
 
 /**
- * A Shield page's container: the base container's load/error/empty switch over a list that the
- * page's cell manager lays the agents' cells out in.
+ * A Shield page's container: a list that the page's cell manager lays the agents' cells out in,
+ * inside a pull-to-refresh view, under the base container's load/error/empty view. Its delegates do
+ * the work: FuncDelegate the list's hooks and positions, LEEDelegate the load/error/empty states
+ * and the pull to refresh.
  */
-public class CommonPageContainer extends CommonBasePageContainer implements IPageContainerLayoutManagerFunc {
+public class CommonPageContainer extends CommonBasePageContainer implements IPageContainerLayoutManagerFunc, IPageContainerFunc {
 
     private PageContainerRecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
+    private GCPullToRefreshRecyclerView pullToRefreshView;
+    private final FuncDelegate funcDelegate;
+    private final LEEDelegate leeDelegate;
 
     public CommonPageContainer(Context context) {
         super(context);
+        funcDelegate = new FuncDelegate(context);
+        leeDelegate = new LEEDelegate(context);
+    }
+
+    /** Told when the user pulls the page down to refresh it. */
+    public interface OnRefreshListener {
+        void onRefresh(GCPullToRefreshBase<RecyclerView> refreshView);
     }
 
     @Override
@@ -31,12 +52,35 @@ public class CommonPageContainer extends CommonBasePageContainer implements IPag
             recyclerView = new PageContainerRecyclerView(getContext());
             layoutManager = new LinearLayoutManagerWithSmoothOffset(getContext());
             recyclerView.setLayoutManager(layoutManager);
+            pullToRefreshView = new GCPullToRefreshRecyclerView(getContext(), recyclerView);
+            funcDelegate.setContainer(recyclerView);
             FrameLayout listLayout = new FrameLayout(getContext());
-            listLayout.addView(recyclerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            listLayout.addView(pullToRefreshView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // the base container lays this view over its whole content area
             setHeaderView(listLayout);
         }
-        return super.onCreateView(inflater, container, savedInstanceState);
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        leeDelegate.setContainerView(root);
+        leeDelegate.setContainer(pullToRefreshView);
+        return root;
+    }
+
+    @Override
+    public void setViewModel(LoadErrorEmptyView.LoadErrorEmptyViewModel viewModel) {
+        leeDelegate.setModel(viewModel);
+    }
+
+    @Override
+    public void setRetryListener(LoadErrorEmptyView.LoadRetryListener retryListener) {
+        leeDelegate.setRetryListener(retryListener);
+    }
+
+    public void setRefreshListener(OnRefreshListener listener) {
+        leeDelegate.setRefreshListener(listener);
+    }
+
+    public GCPullToRefreshRecyclerView getRefreshableView() {
+        return pullToRefreshView;
     }
 
     @Override
@@ -46,31 +90,121 @@ public class CommonPageContainer extends CommonBasePageContainer implements IPag
 
     @Override
     public View getChildAt(int index) {
-        return recyclerView.getChildAt(index);
+        return funcDelegate.getChildAt(index);
     }
 
     @Override
     public int getChildCount() {
-        return recyclerView.getChildCount();
+        return funcDelegate.getChildCount();
     }
 
     @Override
     public int getFirstVisiblePosition() {
-        return layoutManager.findFirstVisibleItemPosition();
+        return funcDelegate.getFirstVisiblePosition();
     }
 
     @Override
     public int getFirstCompletelyVisiblePosition() {
-        return layoutManager.findFirstCompletelyVisibleItemPosition();
+        return funcDelegate.getFirstCompletelyVisiblePosition();
     }
 
     @Override
     public int getLastVisiblePosition() {
-        return layoutManager.findLastVisibleItemPosition();
+        return funcDelegate.getLastVisiblePosition();
     }
 
     @Override
     public int getLastCompletelyVisiblePosition() {
-        return layoutManager.findLastCompletelyVisibleItemPosition();
+        return funcDelegate.getLastCompletelyVisiblePosition();
+    }
+
+    @Override
+    public void setDescendantFlags(int descendantFlags) {
+        funcDelegate.setDescendantFlags(descendantFlags);
+    }
+
+    @Override
+    public void setOverScrollMode(int overScrollMode) {
+        funcDelegate.setOverScrollMode(overScrollMode);
+    }
+
+    @Override
+    public void addDragStatusListener(OnDragStatusListener dragStatusListener) {
+        funcDelegate.addDragStatusListener(dragStatusListener);
+    }
+
+    @Override
+    public void removeDragStatusListener(OnDragStatusListener dragStatusListener) {
+        funcDelegate.removeDragStatusListener(dragStatusListener);
+    }
+
+    @Override
+    public void setFlingListener(RecyclerView.OnFlingListener onFlingListener) {
+        funcDelegate.setFlingListener(onFlingListener);
+    }
+
+    @Override
+    public void removeFlingListener(RecyclerView.OnFlingListener onFlingListener) {
+        funcDelegate.removeFlingListener(onFlingListener);
+    }
+
+    @Override
+    public void setTouchListener(View.OnTouchListener touchListener) {
+        funcDelegate.setTouchListener(touchListener);
+    }
+
+    @Override
+    public void addTouchListener(View.OnTouchListener touchListener) {
+        funcDelegate.addTouchListener(touchListener);
+    }
+
+    @Override
+    public void setInterceptTouchListener(OnInterceptTouchListener interceptTouchListener) {
+        funcDelegate.setInterceptTouchListener(interceptTouchListener);
+    }
+
+    @Override
+    public void setDidInterceptTouchListener2(OnDidInterceptTouchListener didInterceptTouchListener) {
+        funcDelegate.setDidInterceptTouchListener2(didInterceptTouchListener);
+    }
+
+    @Override
+    public void setInterceptEnabled(boolean pullToRefreshInterceptEnabled) {
+        funcDelegate.setInterceptEnabled(pullToRefreshInterceptEnabled);
+    }
+
+    @Override
+    public void addScrollListener(RecyclerView.OnScrollListener onScrollListener) {
+        funcDelegate.addScrollListener(onScrollListener);
+    }
+
+    @Override
+    public void removeScrollListener(RecyclerView.OnScrollListener onScrollListener) {
+        funcDelegate.removeScrollListener(onScrollListener);
+    }
+
+    @Override
+    public void addItemDecoration2(RecyclerView.ItemDecoration decoration) {
+        funcDelegate.addItemDecoration2(decoration);
+    }
+
+    @Override
+    public int getScrollOffset() {
+        return funcDelegate.getScrollOffset();
+    }
+
+    @Override
+    public int getContentScrollY() {
+        return funcDelegate.getContentScrollY();
+    }
+
+    @Override
+    public void setScrollOffset(int offset) {
+        funcDelegate.setScrollOffset(offset);
+    }
+
+    @Override
+    public OnDidInterceptTouchListener getDidInterceptTouchListener() {
+        return funcDelegate.getDidInterceptTouchListener();
     }
 }

@@ -209,8 +209,10 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
         }
     }
 
+    // mended: this body (last completely visible row) stood under getFirstVisiblePosition, and the
+    // first-visible and first-completely-visible bodies under the next names along
     @Override
-    public int getFirstVisiblePosition() {
+    public int getLastCompletelyVisiblePosition() {
         int headerCount = 0;
         if (getContainer() != null) {
             headerCount = getContainer().getHeaderCounts();
@@ -223,7 +225,7 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
         } else if (getContainer().getLayoutManager() instanceof LinearLayoutManager) {
             return ((LinearLayoutManager) getContainer().getLayoutManager()).findLastCompletelyVisibleItemPosition() - headerCount;
         } else if (getContainer().getLayoutManager() instanceof ShieldLayoutManagerInterface) {
-            return ((ShieldLayoutManagerInterface) getContainer().getLayoutManager()).getLastVisibleIndex(true);
+            return ((ShieldLayoutManagerInterface) getContainer().getLayoutManager()).getLastVisiblePosition(true);
         } else {
             return 0;
         }
@@ -265,7 +267,7 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
             // With retrieveInnerView, a DisplayNodeContainer row is unwrapped to its holder's
             // inner view. Any other view is returned as it is.
             DisplayNodeContainer displayNodeContainer = (DisplayNodeContainer) view;
-            view = displayNodeContainer.getViewHolder().innerView;
+            view = displayNodeContainer.getViewHolder().contentView;
             return view;
         }
         return view;
@@ -282,14 +284,15 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
     @Override
     public void setOverScrollMode(int mode) {
         if (getContainer() != null) {
-            getContainer().smoothScrollToPosition(mode);
+            // mended: it scrolled to the row numbered by the mode instead of setting the mode
+            getContainer().setOverScrollMode(mode);
         }
     }
 
     @Override
     public void setFocusChildScrollWhenBack(boolean b) {
         if (getContainer().getLayoutManager() instanceof IFocusChildScrollWhenBack) {
-            ((IFocusChildScrollWhenBack) getContainer().getLayoutManager()).setFocusChildScrollWhenBack(b);
+            ((IFocusChildScrollWhenBack) getContainer().getLayoutManager()).setFocusChildScrollEnabled(b);
         }
     }
 
@@ -319,8 +322,9 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
             return 0;
     }
 
+    // mended: the add and remove bodies stood under each other's names
     @Override
-    public void addDragStatusListener(OnDragStatusListener listener) {
+    public void removeDragStatusListener(OnDragStatusListener listener) {
         if (dragStatusListeners.contains(listener)) {
             dragStatusListeners.remove(listener);
         }
@@ -343,7 +347,7 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
         View v = (getContainer()).getLayoutManager().findViewByPosition(position + getContainer().getHeaderCount());
         if (retrieveInnerView && v instanceof DisplayNodeContainer) {
             DisplayNodeContainer displayNodeContainer = (DisplayNodeContainer) v;
-            v = displayNodeContainer.getViewHolder().innerView;
+            v = displayNodeContainer.getViewHolder().contentView;
             return v;
         }
         return v;
@@ -368,7 +372,7 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
     @Override
     public void scrollWithSmoothOffset(int position, int offset, boolean smooth, float velocity, @Nullable ArrayList<OnSmoothScrollListener> listenerList) {
         if (getContainer().getLayoutManager() instanceof ShieldLayoutManagerInterface) {
-            ((ShieldLayoutManagerInterface) getContainer().getLayoutManager()).scrollWithSmoothOffset(position, offset, smooth, velocity, listenerList);
+            ((ShieldLayoutManagerInterface) getContainer().getLayoutManager()).scrollToPositionOffsetWithDurationAndListeners(position, offset, smooth, velocity, listenerList);
         }
     }
 
@@ -383,7 +387,7 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
     @Override
     public int getLastVisibleIndex(boolean b) {
         if (b) {
-            return getFirstVisiblePosition();
+            return getLastCompletelyVisiblePosition();
         } else {
             return getLastVisiblePosition();
         }
@@ -392,9 +396,9 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
     @Override
     public int getFirstVisibleIndex(boolean b) {
         if (b) {
-            return getLastCompletelyVisiblePosition();
+            return getFirstCompletelyVisiblePosition();
         }
-        return getFirstCompletelyVisiblePosition();
+        return getFirstVisiblePosition();
     }
 
     @Override
@@ -429,7 +433,7 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
         // while 1 child and 2 headers give 0. Layout managers that are not Shield layout managers
         // always report 0.
         if (getContainer().getLayoutManager() instanceof ShieldLayoutManagerInterface) {
-            if (((ShieldLayoutManagerInterface) getContainer().getLayoutManager()).getFirstVisibleIndex(false) == 0) {
+            if (((ShieldLayoutManagerInterface) getContainer().getLayoutManager()).getFirstVisiblePosition(false) == 0) {
                 int defaultResult = getContainer().getLayoutManager().getChildCount() - headerCount;
                 return defaultResult < 0 ? 0 : defaultResult;
             } else
@@ -461,7 +465,7 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
         } else if (getContainer().getLayoutManager() instanceof LinearLayoutManager) {
             return ((LinearLayoutManager) getContainer().getLayoutManager()).findLastVisibleItemPosition() - headerCount;
         } else if (getContainer().getLayoutManager() instanceof ShieldLayoutManagerInterface) {
-            return ((ShieldLayoutManagerInterface) getContainer().getLayoutManager()).getLastVisibleIndex(false);
+            return ((ShieldLayoutManagerInterface) getContainer().getLayoutManager()).getLastVisiblePosition(false);
         } else {
             return 0;
         }
@@ -476,7 +480,7 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
     }
 
     @Override
-    public int getFirstCompletelyVisiblePosition() {
+    public int getFirstVisiblePosition() {
         int headerCount = 0;
         if (getContainer() != null) {
             headerCount = getContainer().getHeaderCounts();
@@ -497,7 +501,7 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
             if (position <= 0) return position;
             return position - headerCount;
         } else if (getContainer().getLayoutManager() instanceof ShieldLayoutManagerInterface) {
-            return ((ShieldLayoutManagerInterface) getContainer().getLayoutManager()).getFirstVisibleIndex(false);
+            return ((ShieldLayoutManagerInterface) getContainer().getLayoutManager()).getFirstVisiblePosition(false);
         } else {
             return 0;
         }
@@ -513,12 +517,12 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
     @Override
     public void scrollToPositionWithOffset(int position, int listHeaderPulloutWhenScrollTo, boolean scrollMorePassFullScreen) {
         if (getContainer().getLayoutManager() instanceof ShieldLayoutManagerInterface) {
-            ((ShieldLayoutManagerInterface) getContainer().getLayoutManager()).scrollToPositionWithOffset(position, listHeaderPulloutWhenScrollTo, scrollMorePassFullScreen);
+            ((ShieldLayoutManagerInterface) getContainer().getLayoutManager()).scrollToPositionOffset(position, listHeaderPulloutWhenScrollTo, scrollMorePassFullScreen);
         }
     }
 
     @Override
-    public int getLastCompletelyVisiblePosition() {
+    public int getFirstCompletelyVisiblePosition() {
         int headerCount = 0;
         if (getContainer() != null) {
             headerCount = getContainer().getHeaderCounts();
@@ -533,7 +537,7 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
             if (position <= 0) return position;
             return position - headerCount;
         } else if (getContainer().getLayoutManager() instanceof ShieldLayoutManagerInterface) {
-            return ((ShieldLayoutManagerInterface) getContainer().getLayoutManager()).getFirstVisibleIndex(true);
+            return ((ShieldLayoutManagerInterface) getContainer().getLayoutManager()).getFirstVisiblePosition(true);
         } else {
             return 0;
         }
@@ -547,7 +551,7 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
     }
 
     @Override
-    public void removeDragStatusListener(OnDragStatusListener listener) {
+    public void addDragStatusListener(OnDragStatusListener listener) {
         if (!dragStatusListeners.contains(listener)) {
             dragStatusListeners.add(listener);
         }
@@ -556,7 +560,7 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
     @Override
     public void smoothScrollWithOffsetList(int position, int delta, boolean smooth, @Nullable ArrayList<OnSmoothScrollListener> mSmoothListenerList) {
         if (getContainer().getLayoutManager() instanceof ShieldLayoutManagerInterface) {
-            ((ShieldLayoutManagerInterface) getContainer().getLayoutManager()).smoothScrollWithOffsetList(position, delta, smooth, mSmoothListenerList);
+            ((ShieldLayoutManagerInterface) getContainer().getLayoutManager()).scrollToPositionOffsetWithListeners(position, delta, smooth, mSmoothListenerList);
         }
     }
 
@@ -628,7 +632,7 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
     @Override
     public void smoothScrollWithOffsetAndSpeed(int position, int listHeaderPulloutWhenScrollTo, boolean scrollMorePassFullScreen, float velocity) {
         if (getContainer().getLayoutManager() instanceof ShieldLayoutManagerInterface) {
-            ((ShieldLayoutManagerInterface) getContainer().getLayoutManager()).smoothScrollWithOffsetAndSpeed(position, listHeaderPulloutWhenScrollTo, scrollMorePassFullScreen, velocity);
+            ((ShieldLayoutManagerInterface) getContainer().getLayoutManager()).scrollToPositionOffsetWithDuration(position, listHeaderPulloutWhenScrollTo, scrollMorePassFullScreen, velocity);
         }
     }
 
@@ -675,6 +679,11 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
      * Returns the distance scrolled past the headers, not the total offset, so this is 0 while any
      * header is the top child.
      */
+    @Override
+    public int getScrollOffset() {
+        return getContainer() != null ? getContainer().computeVerticalScrollOffset() : 0;
+    }
+
     @Override
     public int getContentScrollY() {
         return headerScrollDistance;

@@ -70,7 +70,7 @@ public class LEEDelegate extends PageContainerBaseDelegate<ViewGroup> implements
         contentLayout = this.getContainerView().findViewById(R.id.content_layout);
         loadErrorEmptyView.setVisibility(View.GONE);
         // Starts in a hidden SUCCESS state, so content shows until a model says otherwise.
-        loadErrorEmptyView.setModel(new LoadErrorEmptyViewModel(LoadErrorEmptyViewModel.EMPTY_MESSAGE, LoadErrorEmptyView.LoadStatusEnum.SUCCESS));
+        loadErrorEmptyView.setModel(new LoadErrorEmptyViewModel(LoadErrorEmptyViewModel.defaultEmptyText, LoadErrorEmptyView.LoadStatusEnum.SUCCESS));
         // The wrapper reads retryListener when the retry fires, so setRetryListener also works
         // after setup.
         loadErrorEmptyView.setRetryListener(new LoadErrorEmptyView.LoadRetryListener() {
@@ -129,17 +129,17 @@ public class LEEDelegate extends PageContainerBaseDelegate<ViewGroup> implements
 
     public void showError() {
         this.stopRefreshing();
-        this.setModel(new LoadErrorEmptyViewModel(LoadErrorEmptyViewModel.ERROR_MESSAGE, LoadErrorEmptyView.LoadStatusEnum.ERROR));
+        this.setModel(new LoadErrorEmptyViewModel(LoadErrorEmptyViewModel.defaultErrorText, LoadErrorEmptyView.LoadStatusEnum.ERROR));
     }
 
     public void showLoading() {
         this.stopRefreshing();
-        this.setModel(new LoadErrorEmptyViewModel(LoadErrorEmptyViewModel.LOADING_MESSAGE, LoadErrorEmptyView.LoadStatusEnum.LOADING));
+        this.setModel(new LoadErrorEmptyViewModel(LoadErrorEmptyViewModel.defaultText, LoadErrorEmptyView.LoadStatusEnum.LOADING));
     }
 
     public void showEmpty() {
         this.stopRefreshing();
-        this.setModel(new LoadErrorEmptyViewModel(LoadErrorEmptyViewModel.EMPTY_MESSAGE, LoadErrorEmptyView.LoadStatusEnum.EMPTY));
+        this.setModel(new LoadErrorEmptyViewModel(LoadErrorEmptyViewModel.defaultEmptyText, LoadErrorEmptyView.LoadStatusEnum.EMPTY));
     }
 
     @Override
