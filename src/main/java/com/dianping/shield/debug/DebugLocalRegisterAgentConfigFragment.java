@@ -259,7 +259,9 @@ public class DebugLocalRegisterAgentConfigFragment extends Fragment {
             if (currentPage * itemsPerPage <= keys.size()) {
                 return currentPage * itemsPerPage;
             }
-            return keys.size() - (currentPage - 1) * itemsPerPage;
+            // mended: the last page showed only its own rows (45 keys on page 3 gave 5), not all the
+            // pages up to it
+            return keys.size();
         }
 
 
@@ -323,8 +325,10 @@ public class DebugLocalRegisterAgentConfigFragment extends Fragment {
                     // configs remain beyond pageIndex pages. With 45 configs and pageIndex 2, 45 >
                     // 40 still allows another page.
                     if (lastVisibleItemPosition >= itemsSize - 5 && dy > 0 && allSize > (pageIndex * pageSize)) {
-                        adapter.setPage(pageIndex, pageSize);
+                        // mended: the page was set before it was raised, so the first reveal showed
+                        // nothing new and a list scrolled to its end could grow no further
                         pageIndex++;
+                        adapter.setPage(pageIndex, pageSize);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -336,7 +340,7 @@ public class DebugLocalRegisterAgentConfigFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (getActivity() instanceof AppCompatActivity && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().B();
+            ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         }
         View v = inflater.inflate(R.layout.shield_debug_local_register_config_layout, container, false);
         // The recycler view goes first so the adapter exists before the search listeners use it.
