@@ -443,7 +443,7 @@ public class MtElasticTabBar extends LinearLayout{
 
         HorizontalScrollView hsv = (HorizontalScrollView) parent;
 
-        if (ViewCompat.ab(tabView)) {
+        if (ViewCompat.isLaidOut(tabView)) {
             //如果布局完成，直接滚动过去
             int halfWidth = hsv.getWidth() / 2;
             int position = (tabView.getLeft() + tabView.getRight()) / 2 - halfWidth;

@@ -383,9 +383,10 @@ public class MtListItem extends LinearLayout {
      */
     @Override
     public void setOnClickListener(@Nullable OnClickListener l) {
-        // The listener is only stored. The view gets no click listener until installClickListener
-        // registers internalClickListener, so until then this listener is never called.
         externalClickListener = l;
+        // Mended: the stored listener was handed on only once an extension installed the internal
+        // listener, so a plain item's click reached no one.
+        installClickListener();
     }
 
     /**

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Horizontal row of equal-width tabs built from data.data.tabNames, each a label with an arrow
+ * Horizontal row of equal-width tabs built from data.data.items, each a label with an arrow
  * icon. selectedTab stays NO_SELECTED_TAB until setSelectedTab accepts an index.
  */
 public class MtTabSelector extends LinearLayout {
@@ -65,11 +65,13 @@ public class MtTabSelector extends LinearLayout {
      * stay as they were. Otherwise all tab views are rebuilt from the new names.
      */
     public void setData(@Nullable MtSelectorModel data) {
-        if (data == null || data.data == null || data.data.tabNames == null) {
+        // Mended: the tab names were read as data.tabNames, a field the model does not have; a tab
+        // selector's names are its model's items (MtLayeredSelector gives one content view per item).
+        if (data == null || data.data == null || data.data.items == null) {
             return;
         }
         this.data = data;
-        setTabsData(this.data.data.tabNames);
+        setTabsData(this.data.data.items);
     }
 
     public MtSelectorModel getData() {
@@ -141,7 +143,7 @@ public class MtTabSelector extends LinearLayout {
     }
 
     private void addTabView(@Nullable String tabName, int index) {
-        if (data == null || data.data == null || data.data.tabNames == null) {
+        if (data == null || data.data == null || data.data.items == null) {
             return;
         }
 
@@ -152,13 +154,13 @@ public class MtTabSelector extends LinearLayout {
             public void onClick(View v) {
                 // The index is looked up by name at click time. With duplicate names, clicking any
                 // duplicate selects the first occurrence.
-                setSelectedTab(data.data.tabNames.indexOf(tabName));
+                setSelectedTab(data.data.items.indexOf(tabName));
             }
         });
         addView(tabView, createTabParams(tabName));
 
         // 创建分隔控件
-        if (tabSplitVisible && index < (data.data.tabNames.size() - 1)) {
+        if (tabSplitVisible && index < (data.data.items.size() - 1)) {
             View splitLine = new View(getContext());
             // 线的默认高度
             if (tabSplitHeight <= 0) {
@@ -195,13 +197,13 @@ public class MtTabSelector extends LinearLayout {
      * 恢复 标签 初始显示状态并 重新设置标签属性
      */
     private void refreshTabs() {
-        if (data == null || data.data == null || data.data.tabNames == null) {
+        if (data == null || data.data == null || data.data.items == null) {
             return;
         }
 
         List<String> tabs = new ArrayList<>();
         // 浅拷贝
-        tabs.addAll(data.data.tabNames);
+        tabs.addAll(data.data.items);
         this.removeAllViews();
         setTabsData(tabs);
         tabs.clear();

@@ -648,7 +648,7 @@ public class MtTabLayout extends HorizontalScrollView {
         if (viewPager.getAdapter() == null) {
             return; // 没有adapter 不处理
         }
-        viewPager.a(new MtTabLayoutOnPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new MtTabLayoutOnPageChangeListener(this));
         // Replaces any listener set with setOnTabSelectionListener. Use the Mge listener or
         // MtTabSelectionListener2 for other callbacks.
         setOnTabSelectionListener(new MtViewPagerOnTabSelectedListener(viewPager));
@@ -985,10 +985,10 @@ public class MtTabLayout extends HorizontalScrollView {
         void setIndicatorVisible(boolean visiable) {
             if (visiable) {
                 indicatorPaint.setColor(indicatorColor);
-                ViewCompat.f(this);
+                ViewCompat.postInvalidateOnAnimation(this);
             } else {
                 indicatorPaint.setColor(Color.TRANSPARENT);
-                ViewCompat.f(this);
+                ViewCompat.postInvalidateOnAnimation(this);
             }
         }
 
@@ -997,17 +997,17 @@ public class MtTabLayout extends HorizontalScrollView {
          * set before this call, as setTabIndicatorMode does.
          */
         void setIndicatorMode(int indicatorMode) {
-            ViewCompat.f(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
 
         void setIndicatorColor(@ColorInt int indicatorColor) {
             indicatorPaint.setColor(indicatorColor);
-            ViewCompat.f(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
 
         void setIndicatorHeight(int indicatorHeight) {
             indicatorPaint.setStrokeWidth(indicatorHeight);
-            ViewCompat.f(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
 
         /**
@@ -1046,7 +1046,7 @@ public class MtTabLayout extends HorizontalScrollView {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     animationFraction = animation.getAnimatedFraction();
-                    ViewCompat.f(SlidingTabLayout.this);
+                    ViewCompat.postInvalidateOnAnimation(SlidingTabLayout.this);
                 }
             });
             indicatorAnimator.addListener(new AnimatorListenerAdapter() {

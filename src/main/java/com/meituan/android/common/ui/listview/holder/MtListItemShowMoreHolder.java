@@ -22,6 +22,10 @@ import com.meituan.android.common.ui.listview.extension.BaseMtListItemExtension;
  * Holder for the one-line "show more" row. Only the title, the title colour and the arrow style
  * can be set; the other setters do nothing, and their getters return null, "" or false.
  */
+// Mended: this holder was written to the holder methods under other names (initView, initAttrs,
+// getTitle/setTitle, isArrowVisible/setArrowVisible, getTagText/setTagText, setHintStyle,
+// setTitleColor, addExtension); they are renamed to BaseMtListItemHolder's, which MtListItem
+// calls. It sizes no image (setImageSize does nothing), like its other styles.
 public class MtListItemShowMoreHolder extends BaseMtListItemHolder {
     // 布局中的内容
     LinearLayout rootView;
@@ -34,7 +38,7 @@ public class MtListItemShowMoreHolder extends BaseMtListItemHolder {
     ImageView imageView;// 最左侧的大图标信息
 
     @Override
-    public void initView(View itemView) {
+    public void bindViews(View itemView) {
         if (itemView == null) {
             return;// 没有对应布局, 直接返回
         }
@@ -52,7 +56,7 @@ public class MtListItemShowMoreHolder extends BaseMtListItemHolder {
     }
 
     @Override
-    public void initAttrs(final Context context, final AttributeSet attrs) {
+    public void readAttributes(final Context context, final AttributeSet attrs) {
         // When attributes are missing, the title is grey (0x999999) and the style is 0, which
         // shows the down arrow.
         final TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.MtListItem);
@@ -70,18 +74,18 @@ public class MtListItemShowMoreHolder extends BaseMtListItemHolder {
 
         // Needs initView to have run on a non-null view first; otherwise titleView and arrowView
         // are null here.
-        setTitle(mainTitle);
+        setText(mainTitle);
         setShowMoreStyle(showMoreStyle);
-        setTitleColor(titleColor);
+        setTextColor(titleColor);
     }
 
     @Override
-    public String getTitle() {
+    public String getText() {
         return toSafeString(titleView.getText());
     }
 
     @Override
-    public void setTitle(String text) {
+    public void setText(String text) {
         titleView.setText(text);
     }
 
@@ -116,36 +120,39 @@ public class MtListItemShowMoreHolder extends BaseMtListItemHolder {
     }
 
     @Override
-    public boolean isArrowVisible() {
+    public boolean isRightArrowVisible() {
         return false;
     }
 
     @Override
-    public void setArrowVisible(boolean isVisible) {
+    public void setRightArrowVisible(boolean isVisible) {
 
     }
 
     @Override
-    public void setTagText(String tag) {
+    public void setTag(String tag) {
     }
 
     @Override
-    public String getTagText() {
+    public String getTag() {
         return null;
     }
 
     @Override
-    public void setHintStyle(int hintStyle) {
+    public void setHintColorStyle(int hintStyle) {
 
     }
 
-    @Override
     public void setSubtitleStyle(int subtitleStyle) {
 
     }
 
     @Override
-    public boolean addExtension(BaseMtListItemExtension extension) {
+    public void setImageSize(int size) {
+    }
+
+    @Override
+    public boolean acceptExtension(BaseMtListItemExtension extension) {
         return false;
     }
 
@@ -156,7 +163,7 @@ public class MtListItemShowMoreHolder extends BaseMtListItemHolder {
 
 
     @Override
-    public void setTitleColor(int titleColor) {
+    public void setTextColor(int titleColor) {
         titleView.setTextColor(titleColor);
         // The arrow drawable is set as the view background in setShowMoreStyle, so the tint goes
         // on the background, not on the image.

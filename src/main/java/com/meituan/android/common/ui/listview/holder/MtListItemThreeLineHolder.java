@@ -14,8 +14,12 @@ import android.widget.TextView;
 import com.meituan.android.common.ui.R;
 
 /**
- * 三行文本显示的布局类型 注意: 右侧箭头图标显示/隐藏可以用{@link #setArrowVisible(boolean)}来控制
+ * 三行文本显示的布局类型 注意: 右侧箭头图标显示/隐藏可以用{@link #setRightArrowVisible(boolean)}来控制
  */
+// Mended: this holder was written to the holder methods under other names (initView, initAttrs,
+// getTitle/setTitle, isArrowVisible/setArrowVisible, getTagText/setTagText, setHintStyle,
+// setTitleColor, addExtension); they are renamed to BaseMtListItemHolder's, which MtListItem
+// calls. It sizes no image (setImageSize does nothing), like its other styles.
 public class MtListItemThreeLineHolder extends BaseMtListItemHolder {
     public ImageView imageView; // 列表item左侧的图标
     public TextView titleView; // 列表item主要文本标题信息
@@ -24,7 +28,7 @@ public class MtListItemThreeLineHolder extends BaseMtListItemHolder {
     public TextView hint2View; // 第二行的提示
 
     @Override
-    public void initView(View itemView) {
+    public void bindViews(View itemView) {
         // There is no null check here, so itemView must be non-null. If an id is missing from the
         // three-line layout, the matching setter throws a NullPointerException later.
         this.imageView = (ImageView) itemView.findViewById(R.id.commonui_list_item_image);
@@ -40,7 +44,7 @@ public class MtListItemThreeLineHolder extends BaseMtListItemHolder {
     }
 
     @Override
-    public void initAttrs(Context context, AttributeSet attrs) {
+    public void readAttributes(Context context, AttributeSet attrs) {
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.MtListItem);
         String mainTitle = styledAttributes.getString(R.styleable.MtListItem_itemMainTitle);
         String description = styledAttributes.getString(R.styleable.MtListItem_itemDescription);
@@ -51,23 +55,23 @@ public class MtListItemThreeLineHolder extends BaseMtListItemHolder {
         styledAttributes.recycle();
 
         // 开始绑定所有属性值
-        setTitle(mainTitle);
+        setText(mainTitle);
         // A null or empty hint hides the hint view instead of showing a blank line.
         setHint(description);
         setImage(itemImage);
         // The subtitle is set even when it is null or empty; hint2View is never hidden.
         setSubtitle(description2);
-        setArrowVisible(showRightArrow);
+        setRightArrowVisible(showRightArrow);
     }
 
 
     @Override
-    public String getTitle() {
+    public String getText() {
         return toSafeString(titleView.getText());
     }
 
     @Override
-    public void setTitle(String text) {
+    public void setText(String text) {
         titleView.setText(text);
     }
 
@@ -115,35 +119,38 @@ public class MtListItemThreeLineHolder extends BaseMtListItemHolder {
     }
 
     @Override
-    public boolean isArrowVisible() {
+    public boolean isRightArrowVisible() {
         // Only VISIBLE counts as shown. setArrowVisible uses just VISIBLE and GONE.
         return arrowView.getVisibility() == View.VISIBLE;
     }
 
     @Override
-    public void setArrowVisible(boolean isVisible) {
+    public void setRightArrowVisible(boolean isVisible) {
         arrowView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setTagText(String tag) {
+    public void setTag(String tag) {
 
     }
 
     @Override
-    public String getTagText() {
+    public String getTag() {
         // This layout has no tag, so the getter returns "" and setTagText does nothing.
         return "";
     }
 
     @Override
-    public void setHintStyle(int hintStyle) {
+    public void setHintColorStyle(int hintStyle) {
+
+    }
+
+    public void setSubtitleStyle(int subtitleStyle) {
 
     }
 
     @Override
-    public void setSubtitleStyle(int subtitleStyle) {
-
+    public void setImageSize(int size) {
     }
 
     @Override
@@ -157,7 +164,7 @@ public class MtListItemThreeLineHolder extends BaseMtListItemHolder {
     }
 
     @Override
-    public void setTitleColor(int titleColor) {
+    public void setTextColor(int titleColor) {
 
     }
 }

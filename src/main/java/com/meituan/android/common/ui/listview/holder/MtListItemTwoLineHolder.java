@@ -17,8 +17,12 @@ import android.widget.TextView;
 import com.meituan.android.common.ui.R;
 
 /**
- * 两行文本显示的布局类型 注意: 右侧箭头图标显示/隐藏可以用{@link #setArrowVisible(boolean)}来控制
+ * 两行文本显示的布局类型 注意: 右侧箭头图标显示/隐藏可以用{@link #setRightArrowVisible(boolean)}来控制
  */
+// Mended: this holder was written to the holder methods under other names (initView, initAttrs,
+// getTitle/setTitle, isArrowVisible/setArrowVisible, getTagText/setTagText, setHintStyle,
+// setTitleColor, addExtension); they are renamed to BaseMtListItemHolder's, which MtListItem
+// calls. It sizes no image (setImageSize does nothing), like its other styles.
 public class MtListItemTwoLineHolder extends BaseMtListItemHolder {
     public ImageView imageView; // 列表item左侧的图标
     public TextView titleView; // 列表item主要文本标题信息
@@ -27,7 +31,7 @@ public class MtListItemTwoLineHolder extends BaseMtListItemHolder {
     public AppCompatTextView tagView; // 标签显示
 
     @Override
-    public void initView(View itemView) {
+    public void bindViews(View itemView) {
         this.imageView = (ImageView) itemView.findViewById(R.id.commonui_list_item_image);
         this.titleView = (TextView) itemView.findViewById(R.id.commonui_list_item_title);
         this.hintView = (TextView) itemView.findViewById(R.id.commonui_list_item_hint);
@@ -43,7 +47,7 @@ public class MtListItemTwoLineHolder extends BaseMtListItemHolder {
     }
 
     @Override
-    public void initAttrs(Context context, AttributeSet attrs) {
+    public void readAttributes(Context context, AttributeSet attrs) {
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.MtListItem);
         String mainTitle = styledAttributes.getString(R.styleable.MtListItem_itemMainTitle);
         String description = styledAttributes.getString(R.styleable.MtListItem_itemDescription);
@@ -56,23 +60,23 @@ public class MtListItemTwoLineHolder extends BaseMtListItemHolder {
         styledAttributes.recycle();
 
         // 开始绑定所有属性值
-        setTitle(mainTitle);
+        setText(mainTitle);
         setHint(description);
         // The tag view's visibility is never changed, so a null or empty tag leaves an empty tag
         // shown.
-        setTagText(tag);
+        setTag(tag);
         setTagColor(tagColor);
         setImage(itemImage);
-        setArrowVisible(showRightArrow);
+        setRightArrowVisible(showRightArrow);
     }
 
     @Override
-    public String getTitle() {
+    public String getText() {
         return toSafeString(titleView.getText());
     }
 
     @Override
-    public void setTitle(String text) {
+    public void setText(String text) {
         titleView.setText(text);
     }
 
@@ -119,33 +123,36 @@ public class MtListItemTwoLineHolder extends BaseMtListItemHolder {
     }
 
     @Override
-    public boolean isArrowVisible() {
+    public boolean isRightArrowVisible() {
         return arrowView.getVisibility() == View.VISIBLE;
     }
 
     @Override
-    public void setArrowVisible(boolean isVisible) {
+    public void setRightArrowVisible(boolean isVisible) {
         arrowView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setTagText(String tag) {
+    public void setTag(String tag) {
         tagView.setText(tag);
     }
 
     @Override
-    public String getTagText() {
+    public String getTag() {
         return toSafeString(tagView.getText());
     }
 
     @Override
-    public void setHintStyle(int hintStyle) {
+    public void setHintColorStyle(int hintStyle) {
+
+    }
+
+    public void setSubtitleStyle(int subtitleStyle) {
 
     }
 
     @Override
-    public void setSubtitleStyle(int subtitleStyle) {
-
+    public void setImageSize(int size) {
     }
 
     @Override
@@ -154,7 +161,7 @@ public class MtListItemTwoLineHolder extends BaseMtListItemHolder {
     }
 
     @Override
-    public void setTitleColor(int titleColor) {
+    public void setTextColor(int titleColor) {
 
     }
 
