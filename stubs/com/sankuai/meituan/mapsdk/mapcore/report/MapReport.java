@@ -16,6 +16,16 @@ public class MapReport {
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private static final Map<String, Long> lastReports = new ConcurrentHashMap<>();
 
+    /** A custom event's values under its tags. */
+    public static void report(Map<String, String> tags, Map<String, Float> values) {
+        Log.d(TAG, "event " + values + " tags=" + tags);
+    }
+
+    /** A metric's values under its tags, for the Raptor monitor. */
+    public static void reportRaptor(Map<String, String> tags, Map<String, Float> values) {
+        Log.d(TAG, "raptor " + values + " tags=" + tags);
+    }
+
     /** The single thread that reports run on. */
     public static ExecutorService getExecutor() {
         return EXECUTOR;

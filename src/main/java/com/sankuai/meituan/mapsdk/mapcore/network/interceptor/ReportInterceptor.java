@@ -30,8 +30,8 @@ public final class ReportInterceptor implements Interceptor {
      */
     @Override
     public RawResponse intercept(Chain chain) throws IOException {
-        Request request = chain.a();
-        RawResponse response = chain.a(request);
+        Request request = chain.request();
+        RawResponse response = chain.proceed(request);
 
         reportFlow(request, response);
 
@@ -87,7 +87,7 @@ public final class ReportInterceptor implements Interceptor {
         if (headers != null && headers.size() != 0) {
             StringBuilder result = new StringBuilder();
             for (Header header : headers) {
-                result.append(header.a()).append(header.b());
+                result.append(header.getName()).append(header.getValue());
             }
             return (result.toString()).getBytes(StandardCharsets.UTF_8).length;
         } else {

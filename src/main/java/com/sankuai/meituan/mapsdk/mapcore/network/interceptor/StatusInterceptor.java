@@ -31,8 +31,8 @@ public final class StatusInterceptor implements Interceptor {
      */
     @Override
     public RawResponse intercept(Chain chain) throws IOException {
-        Request request = chain.a();
-        RawResponse response = chain.a(request);
+        Request request = chain.request();
+        RawResponse response = chain.proceed(request);
 
         Uri uri = Uri.parse(request.url());
         String api = uri.getPath();
@@ -80,7 +80,7 @@ public final class StatusInterceptor implements Interceptor {
                 _responseBody.close();
             }
         };
-        return new RawResponse.Builder(response).a(responseBody).a();
+        return new RawResponse.Builder(response).body(responseBody).build();
     }
 
     /**
@@ -104,13 +104,13 @@ public final class StatusInterceptor implements Interceptor {
      * it is.
      */
     private RawResponse unzipResponse(Request request, RawResponse response) {
-        Headers headers = Headers.a(response.headers());
-        if ("gzip".equals(headers.a("Content-Encoding"))
-                && HttpHeaders.a(request.method(), response)) {
+        Headers headers = Headers.fromList(response.headers());
+        if ("gzip".equals(headers.get("Content-Encoding"))
+                && HttpHeaders.hasBody(request.method(), response)) {
             // Encoding and length headers are removed because they describe the compressed bytes,
             // not the decoded stream.
-            Headers newHeaders = headers.b().b("Content-Encoding")
-                    .b("Content-Length").a();
+            Headers newHeaders = headers.newBuilder().removeAll("Content-Encoding")
+                    .removeAll("Content-Length").build();
             final ResponseBody body = response.body();
             ResponseBody responseBody = new ResponseBody() {
                 @Override
@@ -139,7 +139,7 @@ public final class StatusInterceptor implements Interceptor {
                     body.close();
                 }
             };
-            return new RawResponse.Builder(response).a(newHeaders.a()).a(responseBody).a();
+            return new RawResponse.Builder(response).headers(newHeaders.getHeaders()).body(responseBody).build();
         } else {
             return response;
         }
