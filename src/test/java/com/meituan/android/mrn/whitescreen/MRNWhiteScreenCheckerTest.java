@@ -29,29 +29,32 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Each MRN page is checked for a white screen a while after it is shown: a rendered page whose
- * root view draws one colour only is reported; one that draws content is not.
+ * root view draws one colour only is reported; one that draws content is not; a page that never
+ * shows its root view is reported as a cancelled check.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceFilesDir.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MRNWhiteScreenCheckerTest {
 
-    private static List<String> whiteScreenReports(boolean withContent) {
+    private static List<String> reports(String tag, String entry, boolean withContent) {
         MRNBundleManager.sharedInstance().installBundle(new MRNBundle("rn_shop_goods", "1.0.0"));
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("imeituan://www.meituan.com/standardmrn?mrn_biz=shop&mrn_entry=goods&mrn_component=main"));
+                Uri.parse("imeituan://www.meituan.com/standardmrn?mrn_biz=shop&mrn_entry=" + entry + "&mrn_component=main"));
         MRNStandardActivity activity = Robolectric.buildActivity(MRNStandardActivity.class, intent).setup().get();
+        ShadowLog.clear();
         if (withContent) {
             View content = new View(activity);
             content.setBackgroundColor(Color.RED);
             activity.getReactRootView().addView(content, new FrameLayout.LayoutParams(100, 100));
         }
-        ShadowLog.clear();
-        activity.showRootView();
+        if ("goods".equals(entry)) {
+            activity.showRootView();
+        }
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         List<String> reports = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Babel")) {
-            if (item.msg.contains("tag=" + MRNWhiteScreenRunnable.PAGE_WHITE_SCREEN_COUNT)) {
+            if (item.msg.contains("tag=" + tag + ",")) {
                 reports.add(item.msg);
             }
         }
@@ -59,11 +62,17 @@ public class MRNWhiteScreenCheckerTest {
     }
 
     @Test
-    public void emptyPageIsReportedAndPageWithContentIsNot() {
-        List<String> reports = whiteScreenReports(false);
+    public void emptyPageIsReportedPageWithContentIsNotAndPageWithoutBundleIsCancelled() {
+        List<String> reports = reports(MRNWhiteScreenRunnable.PAGE_WHITE_SCREEN_COUNT, "goods", false);
         assertEquals(1, reports.size());
         assertTrue(reports.get(0), reports.get(0).contains("isWhiteScreen=1"));
         assertTrue(reports.get(0), reports.get(0).contains("bundleName=rn_shop_goods"));
-        assertEquals(0, whiteScreenReports(true).size());
+        assertEquals(0, reports(MRNWhiteScreenRunnable.PAGE_WHITE_SCREEN_COUNT, "goods", true).size());
+
+        // A page whose bundle is not installed never shows its root view: a cancel, with the error.
+        reports = reports(MRNWhiteScreenRunnable.PAGE_CANCEL_COUNT, "missing", false);
+        assertEquals(1, reports.size());
+        assertTrue(reports.get(0), reports.get(0).contains("reason=viewNoShown"));
+        assertTrue(reports.get(0), reports.get(0).contains("errorCode=1001"));
     }
 }
