@@ -49,6 +49,13 @@ public final class Sniffer {
     }
 
     /**
+     * A finding of a business's module, of a type, with its description and log; it goes to the log.
+     */
+    public static void report(String business, String module, String type, String describe, String log) {
+        Log.w("Sniffer", "report " + business + "/" + module + "/" + type + " " + describe + " " + log);
+    }
+
+    /**
      * A timing event of a page (its name, the step and the business); it goes to the log.
      */
     public static void report(String page, String step, String business) {

@@ -24,6 +24,13 @@ public final class MetricsReportManager {
         return INSTANCE;
     }
 
+    /**
+     * The channel that the SDK's own logs go to (the one its laggy reports name).
+     */
+    public String getReportChannel() {
+        return "m0";
+    }
+
     public void report(AbstractEvent event) {
         if (event == null) {
             return;

@@ -15,6 +15,9 @@ public class TrafficRecord {
     public long total;
     public String businessName;
     private String mtWebviewReferer;
+    private String key;
+    private MTLive mtLive;
+    private business business;
     public Map<String, List<String>> requestHeaders;
     public Map<String, List<String>> responseHeaders;
     private Detail detail;
@@ -46,6 +49,30 @@ public class TrafficRecord {
         }
     }
 
+    /**
+     * The business a record was made for: its name and category.
+     */
+    public static class business {
+        private String bizName;
+        private String categoryId;
+
+        public String getBizName() {
+            return bizName;
+        }
+
+        public void setBizName(String bizName) {
+            this.bizName = bizName;
+        }
+
+        public String getCategoryId() {
+            return categoryId;
+        }
+
+        public void setCategoryId(String categoryId) {
+            this.categoryId = categoryId;
+        }
+    }
+
     public TrafficRecord(String url) {
         this.url = url;
     }
@@ -54,8 +81,31 @@ public class TrafficRecord {
         return url;
     }
 
+    /**
+     * The record's key where it has no url (a client's own name for what it fetched).
+     */
+    public String getKey() {
+        return key;
+    }
+
     public void setMTWebviewReferer(String referer) {
         this.mtWebviewReferer = referer;
+    }
+
+    public MTLive getMtLive() {
+        return mtLive;
+    }
+
+    public void setMtLive(MTLive mtLive) {
+        this.mtLive = mtLive;
+    }
+
+    public business getBusiness() {
+        return business;
+    }
+
+    public void setBusiness(business business) {
+        this.business = business;
     }
 
     public Detail getDetail() {

@@ -8,12 +8,15 @@ import com.dianping.nvnetwork.Response;
 import com.meituan.metrics.Metrics;
 import com.meituan.metrics.config.MetricsConfig;
 import com.meituan.metrics.traffic.hurl.HttpURLWrapper;
+import com.meituan.metrics.traffic.trace.URIDetailTrafficTrace;
+import com.meituan.metrics.util.TimeUtil;
 import com.sankuai.reco.android.network.NVNetworkServiceSingleton;
 import com.sankuai.saas.common.util.SaConfig;
 import com.sankuai.saas.common.util.SaContext;
 import com.sankuai.saas.foundation.network.inittask.NetworkInitTask;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -137,5 +140,27 @@ public class TrafficMonitorTest {
 
         TrafficListenerProxy.getInstance().removeListener(interceptedListener);
         assertTrue(MetricsTrafficManager.getInstance().getOnTrafficInterceptedListeners().isEmpty());
+    }
+
+    /** The detail trace, switched on, hears each tracked request and reports its bytes under its path. */
+    @Test
+    public void aTrackedRequestsBytesReachTheUriDetailTrace() throws Exception {
+        URIDetailTrafficTrace trace = new URIDetailTrafficTrace();
+        trace.onSwitchChanged(true);
+        HttpURLConnection connection = (HttpURLConnection) HttpURLWrapper.wrap(new URL(url + "?q=1").openConnection());
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write("hi".getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            in.readAllBytes();
+        }
+        trace.saveTraceStorage();
+        trace.onSwitchChanged(false);
+
+        JSONArray report = (JSONArray) trace.fetchTraceForReport(TimeUtil.currentSysDate(), (data, label) -> { });
+        assertEquals(1, report.length());
+        assertEquals("http://127.0.0.1/echo", report.getJSONObject(0).getString("uri"));
+        assertEquals(7, report.getJSONObject(0).getLong("total"));
     }
 }

@@ -14,8 +14,8 @@ public class URIDetailTrafficTrace extends DetailTrafficTrace {
     }
 
     @Override
-    public void a(TrafficRecord trafficRecord, int fd) {
-        if (!q()) {
+    public void onTrafficIntercepted(TrafficRecord trafficRecord, int fd) {
+        if (!isEnabled()) {
             return;
         }
 
@@ -24,16 +24,16 @@ public class URIDetailTrafficTrace extends DetailTrafficTrace {
             if (!TextUtils.isEmpty(trafficRecord.getUrl())) {
                 try {
                     URI uri = new URI(trafficRecord.getUrl());
-                    super.w(uri.getScheme() + "://" + uri.getHost() + uri.getPath(), trafficRecord);
+                    super.addRecordByKey(uri.getScheme() + "://" + uri.getHost() + uri.getPath(), trafficRecord);
                 } catch (Throwable e) {
                     // An unparsable URL is logged and the record is not counted; it does not fall
                     // back to the key.
-                    Logger.d().m(p(), e);
+                    Logger.getLogger().error(getName(), e);
                 }
             } else {
                 String key = trafficRecord.getKey();
                 if (!TextUtils.isEmpty(key)) {
-                    super.w(key, trafficRecord);
+                    super.addRecordByKey(key, trafficRecord);
                 }
             }
         }
