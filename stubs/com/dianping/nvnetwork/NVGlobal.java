@@ -57,6 +57,21 @@ public final class NVGlobal {
         return context;
     }
 
+    /**
+     * The app's version name, null before init or if the package manager does not know it.
+     */
+    public static String appVersion() {
+        Context ctx = context;
+        if (ctx == null) {
+            return null;
+        }
+        try {
+            return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
     public static int appId() {
         return appId;
     }
