@@ -42,6 +42,13 @@ public final class Sniffer {
     }
 
     /**
+     * A short abnormal event (business, module, type and its description); it goes to the log.
+     */
+    public static void u(String business, String module, String type, String describe) {
+        Log.w("Sniffer", "smell " + business + "/" + module + "/" + type + " " + describe);
+    }
+
+    /**
      * An exception with its description and stack; it goes to the log.
      */
     public static void reportException(String business, String module, String type, String describe, String stack) {

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.dianping.networklog.Logan;
 import com.meituan.android.common.sniffer.Sniffer;
-import com.meituan.android.loader.DynLoader;
 import com.sankuai.common.utils.CollectionUtils;
 import com.sankuai.common.utils.ProcessUtils;
 import com.sankuai.meituan.mtlive.core.arena.ABAreanTestManager;
@@ -140,13 +139,13 @@ public class MTLiveEngineEx {
                         @Override
                         public void onPreloadFailed() {
                             Logan.w(soLogTag + "onPreloadFailed", 2);
-                            DynLoader.k(soLogTag);
+                            // mended: DynLoader.k(soLogTag), an obfuscated member the loader does not declare, dropped
                         }
 
                         @Override
                         public void onPreloadCompleted() {
                             Logan.w(soLogTag + "onPreloadCompleted", 1);
-                            DynLoader.k(soLogTag);
+                            // mended: DynLoader.k(soLogTag), an obfuscated member the loader does not declare, dropped
                             preloadEngines(LiveConstants.TYPE_TX);
                             Logan.w(soLogTag + "onPreloadEngineTXCompleted", 1);
                         }
@@ -228,7 +227,7 @@ public class MTLiveEngineEx {
             Logan.w(soLogTag + "context is null", 2);
             return;
         }
-        if (CollectionUtils.g(engineSelectorClasses)) {
+        if (CollectionUtils.isEmpty(engineSelectorClasses)) {
             Logan.w(soLogTag + engineSelectorClasses, 2);
             return;
         }
@@ -249,7 +248,8 @@ public class MTLiveEngineEx {
                     Logan.w(soLogTag + "selector.isTxEngineReady()", 1);
                     continue;
                 }
-                DynLoader.i(soLogTag, () -> preloadSelector(selector));
+                // mended: the loader's obfuscated DynLoader.i(tag, task), which the loader does not declare, ran the preload; it runs here at once
+                preloadSelector(selector);
             }
         } catch (Throwable t) {
             ExceptionUitl.reportThrowable(t);

@@ -7,6 +7,7 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
+import com.sankuai.meituan.abtestv2.ABTestInterface;
 import com.sankuai.meituan.abtestv2.ABTestV2Factory;
 import com.sankuai.meituan.abtestv2.mode.ABTestStrategy;
 import com.sankuai.meituan.abtestv2.mode.ABTestStrategyExtraBean;
@@ -95,7 +96,7 @@ public class ABTestPlatformManager {
      * keeps its value, which is 0 by default.
      */
     private static void initFirstFlushConfig(Context context) {
-        ABTestV2Factory providerInstance = ABTestV2Factory.getInstance(context);
+        ABTestInterface providerInstance = ABTestV2Factory.getInstance(context);
         ABTestStrategy abStrategy = providerInstance.getStrategy(FIRST_FLUSH_STRATEGY_KEY);
         if (abStrategy == null) {
             Log.i(TAG, "initABTestPlayerFirstFlushSizeBytes: abStrategy == null");
@@ -127,7 +128,7 @@ public class ABTestPlatformManager {
     }
 
     private static void initPlayerManagerConfig(Context context) {
-        ABTestV2Factory providerInstance = ABTestV2Factory.getInstance(context);
+        ABTestInterface providerInstance = ABTestV2Factory.getInstance(context);
         ABTestStrategy abStrategy = providerInstance.getStrategy(PLAYER_MANAGER_STRATEGY_KEY);
         if (abStrategy == null) {
             Log.i(TAG, "initABTestPlayerManagerPools: abStrategy == null");
@@ -157,7 +158,7 @@ public class ABTestPlatformManager {
     }
 
     private static void initBufferStrategy(Context context) {
-        ABTestV2Factory providerInstance = ABTestV2Factory.getInstance(context);
+        ABTestInterface providerInstance = ABTestV2Factory.getInstance(context);
         ABTestStrategy flowRateStrategy = providerInstance.getStrategy(BUFFER_BSP_STRATEGY_KEY);
         if (flowRateStrategy == null) {
             Log.i(TAG, "initbufferBspStrategy: flowRateStrategy == null");
@@ -245,8 +246,8 @@ public class ABTestPlatformManager {
      */
     public static void init(Context context) {
         if(context != null){
-            ABTestV2Factory providerInstance = ABTestV2Factory.getInstance(context);
-            String providerValue = providerInstance.getGroup(PROVIDER_CONFIG_GROUP_KEY);
+            ABTestInterface providerInstance = ABTestV2Factory.getInstance(context);
+            String providerValue = providerInstance.getStrategyKey(PROVIDER_CONFIG_GROUP_KEY);
             if(!TextUtils.isEmpty(providerValue)){
                 provider = providerValue;
             }

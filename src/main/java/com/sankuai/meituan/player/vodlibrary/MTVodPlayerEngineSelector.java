@@ -37,7 +37,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
             return true;
         }
         boolean switchOn = true;
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("player_default_ks")) {
             Integer v = map.get("player_default_ks");
             if (v != null && v != 1) {
@@ -57,7 +57,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
             return true;
         }
         boolean switchOn = true;
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("player_use_sync_debug_info_report")) {
             Integer v = map.get("player_use_sync_debug_info_report");
             if (v == null || v != 1) {
@@ -77,7 +77,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
             return 200;
         }
         int result = 200;
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("video_frame_block_threshold")) {
             Integer v = map.get("video_frame_block_threshold");
             if (v != null) {
@@ -126,7 +126,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
         MTVodPlayerConfig config = EngineHornSelector.getInstance().getVodPlayerConfig();
 
         if (config != null) {
-            globalSwitcfh = config.getGlobalSwitch();
+            globalSwitcfh = config.isEnablePlayerDebugBoard();
         }
 
         return globalSwitcfh;
@@ -144,7 +144,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
 
         int dur = 10000;
 
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("battery_cpu_and_mem_report_duration")) {
             Integer v = map.get("battery_cpu_and_mem_report_duration");
             if (v != null) {
@@ -167,7 +167,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
 
         int dur = 60000;
 
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("battery_power_report_duration")) {
             Integer v = map.get("battery_power_report_duration");
             if (v != null) {
@@ -187,7 +187,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
         String key = bizType + "_rendering";
         MTVodPlayerConfig config = EngineHornSelector.getInstance().getVodPlayerConfig();
         if (config != null) {
-            HashMap<String, Integer> map = config.getSwitches();
+            HashMap<String, Integer> map = config.getPlayerControlConfig();
             if (map != null && map.containsKey(key) && map.get(key) == 1) {
                 return true;
             }
@@ -208,7 +208,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
 
         int dur = 1000;
 
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("battery_current_report_duration")) {
             Integer v = map.get("battery_current_report_duration");
             if (v != null) {
@@ -226,7 +226,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
     public boolean isBufferControlEnabled() {
         MTVodPlayerConfig config = EngineHornSelector.getInstance().getVodPlayerConfig();
         if (config != null) {
-            HashMap<String, Integer> map = config.getSwitches();
+            HashMap<String, Integer> map = config.getPlayerControlConfig();
             if (map != null && map.containsKey("enable-buffer-control") && map.get("enable-buffer-control") == 1) {
                 return true;
             }
@@ -244,7 +244,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
             return true;
         }
         boolean switchOn = true;
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("player_enable_callback_decode_as_rendering")) {
             Integer v = map.get("player_enable_callback_decode_as_rendering");
             if (v != null && v != 1) {
@@ -263,7 +263,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
             return true;
         }
         boolean switchOn = true;
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("player_enable_callback_with_time")) {
             Integer v = map.get("player_enable_callback_with_time");
             if (v != null && v != 1) {
@@ -284,7 +284,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
             return false;
         }
 
-        HashMap<String, Integer> map = config.getFeatureSwitches();
+        HashMap<String, Integer> map = config.getFlowRateTestConfig();
 
         if (map != null && map.containsKey(bizType)) {
             Integer i = map.get(bizType);
@@ -304,7 +304,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
         MTVodPlayerConfig config = EngineHornSelector.getInstance().getVodPlayerConfig();
 
         if (config != null) {
-            secondarySwitcfh = config.getSecondarySwitch();
+            secondarySwitcfh = config.isAllowShowDebugBoard();
         }
 
         return secondarySwitcfh;
@@ -319,7 +319,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
             return true;
         }
         boolean switchOn = true;
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("player_enable_prepare_as_call_play_start")) {
             Integer v = map.get("player_enable_prepare_as_call_play_start");
             if (v != null && v != 1) {
@@ -338,7 +338,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
             return true;
         }
         boolean switchOn = true;
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("player_enable_read_cache_sync")) {
             Integer v = map.get("player_enable_read_cache_sync");
             if (v != null && v != 1) {
@@ -357,7 +357,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
             return false;
         }
         boolean switchOn = false;
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("player_enable_report_network_quality")) {
             Integer v = map.get("player_enable_report_network_quality");
             if (v != null && v == 1) {
@@ -376,7 +376,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
             return true;
         }
         boolean switchOn = true;
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("player_enable_report_step")) {
             Integer v = map.get("player_enable_report_step");
             if (v != null && v != 1) {
@@ -395,7 +395,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
             return true;
         }
         boolean switchOn = true;
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("player_enable_report_step_v")) {
             Integer v = map.get("player_enable_report_step_v");
             if (v != null && v != 1) {
@@ -414,7 +414,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
             return true;
         }
         boolean switchOn = true;
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("video_first_card_frame_report")) {
             Integer v = map.get("video_first_card_frame_report");
             if (v != null && v != 1) {
@@ -434,7 +434,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
             return true;
         }
         boolean switchOn = true;
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("global_player_cache")) {
             Integer v = map.get("global_player_cache");
             if (v != null && v != 1) {
@@ -453,7 +453,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
             return 0;
         }
         int result = 0;
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("downloadInfoReportCount")) {
             Integer v = map.get("downloadInfoReportCount");
             if (v != null) {
@@ -473,7 +473,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
             return true;
         }
         boolean switchOn = true;
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("player_placeholder_surface_enable")) {
             Integer v = map.get("player_placeholder_surface_enable");
             if (v != null && v != 1) {
@@ -492,7 +492,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
             return true;
         }
         boolean switchOn = true;
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("player_mt_player_manager_enable")) {
             Integer v = map.get("player_mt_player_manager_enable");
             if (v != null && v != 1) {
@@ -511,7 +511,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
             return false;
         }
         boolean switchOn = false;
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("use_player_reconnect_loading_end")) {
             Integer v = map.get("use_player_reconnect_loading_end");
             if (v != null && v == 1) {
@@ -530,7 +530,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
             return false;
         }
         boolean switchOn = false;
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("use_player_reconnect_success_callback")) {
             Integer v = map.get("use_player_reconnect_success_callback");
             if (v != null && v == 1) {
@@ -549,7 +549,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
             return 2000;
         }
         int result = 2000;
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("prefetch_task_priority")) {
             Integer v = map.get("prefetch_task_priority");
             if (v != null) {
@@ -567,7 +567,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
         if (getPlayerClasses() == null) {
             return null;
         }
-        int type = getEngineTypeFor(bizType);
+        int type = resolveEngineType(bizType, getDefaultEngineType());
 
         if (type == -1) {
             return null;
@@ -586,7 +586,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
         String key = bizType + "_reportEventCost";
         MTVodPlayerConfig config = EngineHornSelector.getInstance().getVodPlayerConfig();
         if (config != null) {
-            HashMap<String, Integer> map = config.getSwitches();
+            HashMap<String, Integer> map = config.getPlayerControlConfig();
             if (map != null && map.containsKey(key) && map.get(key) == 1) {
                 return true;
             }
@@ -608,7 +608,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
             return true;
         }
         boolean switchOn = true;
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("use_audio_focus")) {
             Integer v = map.get("use_audio_focus");
             if (v == null || v != 1) {
@@ -625,7 +625,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
     public boolean isMediaCodecDummySurfaceEnabled(){
         MTVodPlayerConfig config = EngineHornSelector.getInstance().getVodPlayerConfig();
         if (config != null) {
-            HashMap<String, Integer> map = config.getSwitches();
+            HashMap<String, Integer> map = config.getPlayerControlConfig();
             if (map != null && map.containsKey("use_mediacodec_dummy_surface") && map.get("use_mediacodec_dummy_surface") == 1) {
                 return true;
             }
@@ -642,7 +642,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
     public boolean isPlayerAsyncEnabled(){
         MTVodPlayerConfig config = EngineHornSelector.getInstance().getVodPlayerConfig();
         if (config != null) {
-            HashMap<String, Integer> map = config.getSwitches();
+            HashMap<String, Integer> map = config.getPlayerControlConfig();
             if (map != null && map.containsKey("use-player-async") && map.get("use-player-async") == 1) {
                 return true;
             }
@@ -681,21 +681,21 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
         MTVodPlayerConfig config = EngineHornSelector.getInstance().getVodPlayerConfig();
 
         // 按业务线配置选择引擎，无远端配置时使用本地默认业务线
-        if (config == null || config.isBizConfigEnabled()) {
+        if (config == null || config.isEnableForcedProviderOfBusiness()) {
             HashMap<String, Integer> bizTypes = this.bizTypes;
             if (config != null) {
-                bizTypes = config.getBizEngineTypes();
+                bizTypes = config.getForcedProviderOfBusiness();
                 if (bizTypes == null || bizTypes.isEmpty()) {
                     bizTypes = this.bizTypes;
                 }
             }
             if (bizTypes.containsKey(bizType)) {
                 Integer type = bizTypes.get(bizType);
-                if (type == ABTestPlatformManager.TYPE_TX) {
+                if (type == ABTestPlatformManager.PROVIDER_TYPE_TX) {
                     return txEngineType;
-                } else if (type == ABTestPlatformManager.TYPE_KS) {
+                } else if (type == ABTestPlatformManager.PROVIDER_TYPE_KS) {
                     return LiveConstants.TYPE_KS;
-                } else if (type == ABTestPlatformManager.TYPE_ONE_PLAYER) {
+                } else if (type == ABTestPlatformManager.PROVIDER_TYPE_MT) {
                     return onePlayerEngineType;
                 }
             }
@@ -703,27 +703,27 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
 
         // The AB test applies only to bizTypes in the remote list. Here any mapped code other than
         // TX or KS means onePlayerEngineType, unlike the business table above.
-        if (config != null && config.isABTestEnabled()) {
-            List<String> list = config.getABTestBizTypes();
+        if (config != null && config.isEnableAbTestWhitelist()) {
+            List<String> list = config.getAbTestWhitelistedBusiness();
             boolean isExist = false;
             if (list != null && list.contains(bizType)) {
                 isExist = true;
             }
 
             if (isExist) {
-                String provider = ABTestPlatformManager.getExperimentKey();
-                HashMap<String, Integer> ids = config.getABTestEngineTypes();
+                String provider = ABTestPlatformManager.getProviderName();
+                HashMap<String, Integer> ids = config.getAbProviderConfig();
                 if (ids != null && ids.containsKey(provider)) {
                     Integer type = ids.get(provider);
-                    if (type == ABTestPlatformManager.TYPE_TX) {
+                    if (type == ABTestPlatformManager.PROVIDER_TYPE_TX) {
                         return txEngineType;
-                    } else if (type == ABTestPlatformManager.TYPE_KS) {
+                    } else if (type == ABTestPlatformManager.PROVIDER_TYPE_KS) {
                         return LiveConstants.TYPE_KS;
                     } else {
                         return onePlayerEngineType;
                     }
-                } else if (ABTestPlatformManager.isEnabled()) {
-                    return ABTestPlatformManager.getEngineType(currentType);
+                } else if (ABTestPlatformManager.isFeatureEnabled()) {
+                    return ABTestPlatformManager.resolveProviderId(currentType);
                 }
             }
         }
@@ -742,7 +742,7 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
 
         boolean switchOn = true;
 
-        HashMap<String, Integer> map = config.getSwitches();
+        HashMap<String, Integer> map = config.getPlayerControlConfig();
         if (map != null && map.containsKey("player_use_reporterSDKV2")) {
             Integer v = map.get("player_use_reporterSDKV2");
             if (v == null || v != 1) {
@@ -761,12 +761,12 @@ public class MTVodPlayerEngineSelector extends EngineTypeSelector {
      */
     private MTVodPlayerEngineSelector() {
         // 添加业务线
-        bizTypes.put("group_mov_preload_biz", ABTestPlatformManager.TYPE_KS);
-        bizTypes.put("native_group_mov_preload_biz", ABTestPlatformManager.TYPE_KS);
-        bizTypes.put("MTNativeShortVideo", ABTestPlatformManager.TYPE_KS);
-        bizTypes.put("JUMP_MTNativeShortVideo", ABTestPlatformManager.TYPE_KS);
-        bizTypes.put("MTNativeShortVideo-feed", ABTestPlatformManager.TYPE_KS);
-        bizTypes.put("MTNativeShortVideo-search", ABTestPlatformManager.TYPE_KS);
+        bizTypes.put("group_mov_preload_biz", ABTestPlatformManager.PROVIDER_TYPE_KS);
+        bizTypes.put("native_group_mov_preload_biz", ABTestPlatformManager.PROVIDER_TYPE_KS);
+        bizTypes.put("MTNativeShortVideo", ABTestPlatformManager.PROVIDER_TYPE_KS);
+        bizTypes.put("JUMP_MTNativeShortVideo", ABTestPlatformManager.PROVIDER_TYPE_KS);
+        bizTypes.put("MTNativeShortVideo-feed", ABTestPlatformManager.PROVIDER_TYPE_KS);
+        bizTypes.put("MTNativeShortVideo-search", ABTestPlatformManager.PROVIDER_TYPE_KS);
         ABTestPlatformManager.init(MTLiveEngineEx.getInstance().getContext());
     }
 

@@ -1,0 +1,7 @@
+package com.sankuai.meituan.mtlive.core;
+
+public interface ILiveLicenseProvider {
+    String getLicenseUrl();
+
+    String getLicenseKey();
+}
