@@ -24,6 +24,7 @@ public class MTVodPlayInitConfig {
     private final MTVodPlayer player;
     private final String userAgent;
     private final boolean useCache;
+    private final boolean asyncCreate;
     /**
      * shareKey and progressStrategy are not final, yet nothing in this class reassigns them after
      * construction.
@@ -43,6 +44,7 @@ public class MTVodPlayInitConfig {
         this.extras = b.extras;
         this.userAgent = b.userAgent;
         this.useCache = b.useCache;
+        this.asyncCreate = b.asyncCreate;
         this.mute = b.mute;
         this.preload = b.preload;
         this.title = b.title;
@@ -84,6 +86,7 @@ public class MTVodPlayInitConfig {
         private MTVodPlayer player;
         private String userAgent;
         private boolean useCache;
+        private boolean asyncCreate;
 
         private Key shareKey;
         private MTVodPlayerConstants.PMProgressStrategy progressStrategy = MTVodPlayerConstants.PMProgressStrategy.FROM_RESUME;
@@ -99,6 +102,7 @@ public class MTVodPlayInitConfig {
             autoPlay = customConfig.isAutoPlay();
             player = customConfig.player;
             useCache = customConfig.isUseCache();
+            asyncCreate = customConfig.asyncCreate;
             url=customConfig.url;
             filePath=customConfig.filePath;
             loop = customConfig.loop;
@@ -188,6 +192,11 @@ public class MTVodPlayInitConfig {
             return this;
         }
 
+        public Builder setAsyncCreate(boolean asyncCreate) {
+            this.asyncCreate = asyncCreate;
+            return this;
+        }
+
         public Builder setShareKey(Key shareKey) {
             this.shareKey = shareKey;
             return this;
@@ -265,5 +274,9 @@ public class MTVodPlayInitConfig {
 
     public boolean isAutoPlay() {
         return autoPlay;
+    }
+
+    public boolean isAsyncCreate() {
+        return asyncCreate;
     }
 }

@@ -116,7 +116,7 @@ public class MTVodPlayer implements IMTVodPlayer, DownloadInfo.IDownloadInfo {
         }
         try {
             long firstFrame = Long.parseLong(bundle.getString("EVT_MSG"));
-            statistic.recordEventCost(event, firstFrame);
+            statistic.reportEventCost(event, firstFrame);
         } catch (Throwable ignored) {
         }
     }
@@ -161,7 +161,7 @@ public class MTVodPlayer implements IMTVodPlayer, DownloadInfo.IDownloadInfo {
     private int stopInternal(boolean isNeedClearLastFrame, boolean autoPause) {
         logMessage("internalStop");
         // Statistics are flushed before the inner player changes state.
-        statistic.flushStatistic();
+        statistic.finishPlay();
         return innerPlayer.setCacheMode(isNeedClearLastFrame, autoPause);
     }
 
@@ -180,7 +180,7 @@ public class MTVodPlayer implements IMTVodPlayer, DownloadInfo.IDownloadInfo {
      * 作用。通知统计与上报
      */
     private void dispatchStateBundle(IMTVodPlayer player, int event, Bundle bundle) {
-        statistic.recordStatus(player, event, bundle);
+        statistic.onPlayEvent(player, event, bundle);
         if (reportHandler != null) {
             reportHandler.onStateBundle(this, event, bundle);
         }
@@ -225,7 +225,7 @@ public class MTVodPlayer implements IMTVodPlayer, DownloadInfo.IDownloadInfo {
      */
     private void initReport(Context context, String bizKey) {
         this.statistic = new MTVodPlayerStatistic(appContext, this, bizKey);
-        statistic.startStatistic();
+        statistic.sendStartEvent();
         if (MTVodPlayerEngineSelector.getInstance().isReporterSdkV2Enabled()) {
             reportHandler = MTVodReportHandlerFactory.getHandler();
             // If the report module was not loaded yet, it is loaded once more. If that also fails,
@@ -261,7 +261,7 @@ public class MTVodPlayer implements IMTVodPlayer, DownloadInfo.IDownloadInfo {
         // The static count includes this instance before the statistic records it. releaseInternal
         // undoes it.
         instanceCount++;
-        statistic.initStatistic(context, instanceCount, bizKey);
+        statistic.logVideoPlayerCount(context, instanceCount, bizKey);
     }
 
     /***
@@ -273,7 +273,7 @@ public class MTVodPlayer implements IMTVodPlayer, DownloadInfo.IDownloadInfo {
     private void reportPrepareRequest(String fileName, MTVodPlayerConstants.SourceFileType sourceType, long mtMilliTimestamp) {
         //Notice: 为了保证资源类型被统计，在此设置
         statistic.setSourceFileType(sourceType);
-        statistic.setSourceUrl(fileName);
+        statistic.updatePlayUrl(fileName);
         if (reportHandler != null) {
             // onPlayerBound gets a copy carrying the source type, and this.initConfig keeps its
             // previous value.
@@ -291,7 +291,7 @@ public class MTVodPlayer implements IMTVodPlayer, DownloadInfo.IDownloadInfo {
      * 作用. 记录恢复播放事件
      */
     private void reportResumeRequest(long mtMilliTimestamp) {
-        statistic.recordResumeStart();
+        statistic.onPlaybackResumed();
         if (reportHandler != null) {
             reportHandler.onTimeRecorded(this, "MTVOD_P_A_REQUEST_RESUME_TIME", mtMilliTimestamp);
             reportHandler.onError(this, sourceUrl);
@@ -308,7 +308,7 @@ public class MTVodPlayer implements IMTVodPlayer, DownloadInfo.IDownloadInfo {
     private void reportPlayRequest(String fileName, MTVodPlayerConstants.SourceFileType sourceType, long mtMilliTimestamp) {
         //Notice: 为了保证资源类型被统计，在此设置
         statistic.setSourceFileType(sourceType);
-        statistic.setPlaySourceUrl(fileName);
+        statistic.onPlayStart(fileName);
         if (reportHandler != null) {
             // As in reportPrepareRequest, only a copy carries the source type.
             MTVodPlayInitConfig initConfig = (this.initConfig == null ? new MTVodPlayInitConfig.Builder() : this.initConfig.toBuilder()
@@ -325,8 +325,8 @@ public class MTVodPlayer implements IMTVodPlayer, DownloadInfo.IDownloadInfo {
      */
     private void reportRelease() {
         // The statistic is re-initialised with the already decremented count before it is flushed.
-        statistic.initStatistic(appContext, instanceCount, bizKey);
-        statistic.flushStatistic();
+        statistic.logVideoPlayerCount(appContext, instanceCount, bizKey);
+        statistic.finishPlay();
         if (reportHandler != null) {
             reportHandler.onStart(this);
         }
@@ -372,12 +372,12 @@ public class MTVodPlayer implements IMTVodPlayer, DownloadInfo.IDownloadInfo {
     public void setExtras(Map<String, Object> options) {
         logMessage("setExtensionsInfo " + (options == null ? "null" : options.toString()));
         innerPlayer.setExtras(options);
-        statistic.setExtensionsInfo(options);
+        statistic.setExtensionInfo(options);
     }
 
     @Override
     public void setHeaders(Map<String, String> headers) {
-        statistic.setHeaderInfo(headers);
+        statistic.setExtraInfo(headers);
         if (reportHandler != null) {
             reportHandler.onExtraInfo(this, headers);
         }
@@ -417,6 +417,14 @@ public class MTVodPlayer implements IMTVodPlayer, DownloadInfo.IDownloadInfo {
         // manager.
         releaseManager();
         return stopInternal(isNeedClearLastFrame, false);
+    }
+
+    /**
+     * A shared player handed out again (MTVodPlayerFactory.createPlayer) starts a fresh play
+     * session in its statistic.
+     */
+    void resetForReuse() {
+        statistic.resetState();
     }
 
     /**
@@ -534,7 +542,7 @@ public class MTVodPlayer implements IMTVodPlayer, DownloadInfo.IDownloadInfo {
             }
         }
         int playerType = innerPlayer.getPlayerType();
-        Map<String, Object> statisticMap = statistic.getStatisticMap();
+        Map<String, Object> statisticMap = statistic.buildDebugInfo();
         // Each player type copies a different set of statistic entries. Types 4 and 1 copy only
         // selected String values, while 3 and 2 copy the whole map.
         switch (playerType) {
@@ -604,7 +612,7 @@ public class MTVodPlayer implements IMTVodPlayer, DownloadInfo.IDownloadInfo {
     @Override
     public void setRenderMode(int renderModeValue) {
         innerPlayer.setRenderMode(renderModeValue);
-        statistic.setRenderModeValue(renderModeValue);
+        statistic.setForceUseDecoder(renderModeValue);
         if (reportHandler != null) {
             // Only the copy sent to the report handler carries renderModeValue. this.initConfig is
             // unchanged.
@@ -630,7 +638,7 @@ public class MTVodPlayer implements IMTVodPlayer, DownloadInfo.IDownloadInfo {
     @Override
     public void pause() {
         logMessage("pause");
-        statistic.recordPause();
+        statistic.onBufferingStart();
         if (reportHandler != null) {
             reportHandler.onStop(this);
         }
@@ -641,7 +649,7 @@ public class MTVodPlayer implements IMTVodPlayer, DownloadInfo.IDownloadInfo {
     @Override
     public void setStartPosition(int startPosition) {
         logMessage("seek " + startPosition);
-        statistic.recordSeek();
+        statistic.onSeekStart();
         if (reportHandler != null) {
             reportHandler.onRelease(this);
         }
@@ -692,7 +700,7 @@ public class MTVodPlayer implements IMTVodPlayer, DownloadInfo.IDownloadInfo {
                 if (listener != null) {
                     listener.onPlayerInfo(player, bundle);
                 }
-                statistic.recordPlayerInfo(player, bundle);
+                statistic.onNetStatus(player, bundle);
             }
         });
     }
@@ -751,7 +759,7 @@ public class MTVodPlayer implements IMTVodPlayer, DownloadInfo.IDownloadInfo {
     public void onDownloadInfo(DownloadInfo info) {
         // Each download update goes to the statistic, the report handler and the global flow rate
         // manager, in that order.
-        statistic.recordFlowRate(info);
+        statistic.onDownloadInfo(info);
         if (reportHandler != null) {
             reportHandler.onSetDataSource(this, info);
         }
@@ -784,7 +792,7 @@ public class MTVodPlayer implements IMTVodPlayer, DownloadInfo.IDownloadInfo {
 
     @Override
     public void setDataSource(String dataSource) {
-        statistic.setSourceTagValue(dataSource);
+        statistic.setVideoForm(dataSource);
     }
 
     @Override
@@ -818,7 +826,7 @@ public class MTVodPlayer implements IMTVodPlayer, DownloadInfo.IDownloadInfo {
     }
 
     @Override
-    public void setDebugExtras(Map<String, Object> extras) {
+    public void setPlayerOptions(Map<String, Object> extras) {
         this.extras = extras;
     }
 

@@ -43,8 +43,8 @@ public class MTVodPlayerFactory {
 
         if (MTVodPlayerEngineSelector.getInstance().isGlobalPlayerCacheEnabled()) {
             if (config != null) {
-                if (config.getSharePlayerKey() != null) {
-                    IMTVodPlayer sharePlayer = DefSharePlayerController.getInstance().getSharePlayer(config.getSharePlayerKey());
+                if (config.getShareKey() != null) {
+                    IMTVodPlayer sharePlayer = DefSharePlayerController.getInstance().getPlayer(config.getShareKey());
                     if(sharePlayer instanceof MTVodPlayer){
                         Log.i(TAG, "createPlayer: use Def Share Player ");
                         MTVodPlayer player = (MTVodPlayer)sharePlayer;

@@ -1147,24 +1147,24 @@ public class MTVodPlayerStatistic {
      * also into the background total while the app is in the background.
      */
     public void onDownloadInfo(DownloadInfo downloadInfo) {
-        if (downloadInfo != null && downloadInfo.totalSize > 0) {
-            mTotalSize = downloadInfo.totalSize;
+        if (downloadInfo != null && downloadInfo.totalBytes > 0) {
+            mTotalSize = downloadInfo.totalBytes;
         }
-        if (downloadInfo != null && downloadInfo.readSize > 0) {
+        if (downloadInfo != null && downloadInfo.downloadBytes > 0) {
             //读取大小累加
-            mDownloadTotalSize += downloadInfo.readSize;
+            mDownloadTotalSize += downloadInfo.downloadBytes;
             if (MTVodEnv.getInstance().isInBackground()) {
-                mBgDownloadTotalSize += downloadInfo.readSize;
+                mBgDownloadTotalSize += downloadInfo.downloadBytes;
             }
-            if (downloadInfo.readCost > 0) {
+            if (downloadInfo.timeCost > 0) {
                 // This is integer division. For example, 1000 / 3 gives 333. Each sample is stored
                 // as "speed-type-timestamp" for the speed list in reportPlayDuration.
-                long speed = downloadInfo.readSize / downloadInfo.readCost;
+                long speed = downloadInfo.downloadBytes / downloadInfo.timeCost;
                 mNetSpeed = speed;
                 if (mDownloadSpeeds == null) {
                     mDownloadSpeeds = new ArrayList<>();
                 }
-                mDownloadSpeeds.add(speed + "-" + downloadInfo.type + "-" + System.currentTimeMillis());
+                mDownloadSpeeds.add(speed + "-" + downloadInfo.fileType + "-" + System.currentTimeMillis());
             }
         } else {
             // A null event, or one with no bytes read, reports the speed as 0.

@@ -52,8 +52,8 @@ public class VodFlowRateManager {
         VodFlowRateBean bean = new VodFlowRateBean();
 
         bean.scene = scene;
-        bean.videoId = info.videoId;
-        bean.flowBytes = info.flowBytes;
+        bean.videoId = info.cacheKey;
+        bean.flowBytes = info.downloadBytes;
         bean.isP2p = isP2p;
         notifyListeners(bean);
     }

@@ -58,7 +58,7 @@ class MTPlayerManagerPool {
             MTVodPlayer lastPlayer = activePlayers.removeLast();
             log("innerOverActiveSizeRelease: 触发内部销毁 mtVodPlayer = " + lastPlayer.hashCode());
             MTVodReportHandlerUtils.reportDebugLog(lastPlayer, "MTVOD_P_A_PLAY_MANAGER_INTER_RELEASE");
-            lastPlayer.innerRelease();
+            lastPlayer.innerReleaseManager();
             // Released players stay tracked so a later add can move them back into the active
             // list.
             releasedPlayers.add(lastPlayer);

@@ -82,7 +82,7 @@ public class MTVodPreloader implements IMTVodPreload {
                     // Order: the statistic report first, then the optional handler, then flow-rate
                     // accounting. The last always runs, also without a statistic or handler.
                     if (null != statistic) {
-                        statistic.setDownloadInfo(downloadInfo);
+                        statistic.onDownloadInfo(downloadInfo);
                         statistic.reportPreloadInfo(url);
                     }
                     IMTVodReportEventHandler eventHandler = MTVodReportHandlerFactory.getHandler();
