@@ -5,10 +5,12 @@ import com.sankuai.meituan.mtlive.core.LiveConstants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class MTVodPlayerEngineSelectorTest {
 
     @Test
