@@ -90,7 +90,7 @@ public class BottomSheetsManager {
         behavior = BottomSheetBehavior.from((View) view.getParent());
         // The full screen height in pixels, e.g. 1920 on a 1080x1920 display.
         int peekHeight = context.getResources().getDisplayMetrics().heightPixels;
-        behavior.a(peekHeight);
+        behavior.setPeekHeight(peekHeight);
         // The adapter captures itemClickListener now, so a later setItemClickListener needs
         // another show().
         BottomSheetGridAdapter adapter = new BottomSheetGridAdapter(context,data,type,dialog,itemClickListener);
@@ -115,7 +115,7 @@ public class BottomSheetsManager {
         behavior = BottomSheetBehavior.from((View) view.getParent());
         // 395 dp in pixels, e.g. density 3.0 gives 1185.0, truncated to 1185 below.
         double dp = context.getResources().getDisplayMetrics().density * 395.0;
-        behavior.a((int)dp);
+        behavior.setPeekHeight((int)dp);
         BottomSheetGridAdapter adapter = new BottomSheetGridAdapter(context,data,type,dialog,itemClickListener);
         RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.bottom_sheets_recycle);
         // Three columns per row.
