@@ -215,13 +215,19 @@ public class YodaRiskPagesTest {
             preview.onPreviewFrame(new byte[640 * 480 * 3 / 2], null);
             return !answers.isEmpty();
         });
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(YodaRiskPagesTest::commonDialogShowing);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("图片上传失败，请重试", ((TextView) dialog.findViewById(R.id.yoda_common_dialog_message)).getText().toString());
         dialog.findViewById(R.id.yoda_common_dialog_positive).performClick();
         waitFor(() -> !events.isEmpty());
         assertEquals(answers.get(0), answers.get(1));
         assertEquals("response rc-9006 resp-face", events.get(0));
+    }
+
+    /** The SDK's message dialog is up (not the progress dialog of a request still going). */
+    private static boolean commonDialogShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.yoda_common_dialog_message) != null;
     }
 
     private void runFacePage(int type, Supplier<Fragment> page) {
@@ -237,7 +243,7 @@ public class YodaRiskPagesTest {
                 return answers.size() > sent;
             });
             if (attempt == 0) {
-                waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+                waitFor(YodaRiskPagesTest::commonDialogShowing);
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 assertEquals("人脸不符", ((TextView) dialog.findViewById(R.id.yoda_common_dialog_message)).getText().toString());
                 assertNotNull(answers.get(0));

@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * a retry or leaving. No verify type in the SDK names this page: it takes the type of the verify
  * group it is opened for.
  */
-public class FaceDetectionLoginFragment extends BaseFragment {
+public class FaceDetectionLoginFragment extends GroupVerifyFragment {
     final Handler handler = new Handler(Looper.getMainLooper());
     CameraSurfacePreview faceDetectionView;
     CommonDialog dialog;
@@ -424,41 +424,6 @@ public class FaceDetectionLoginFragment extends BaseFragment {
     }
 
     @Override
-    protected void onVerifySuccess(String requestCode, String result) {
-        hideLoading();
-    }
-
-    @Override
-    protected void onVerifyRedirect(String requestCode, int errorCode, @Nullable Bundle data) {
-        hideLoading();
-    }
-
-    @Override
-    protected void onVerifyNext(String requestCode, int errorCode, @Nullable Bundle data) {
-        hideLoading();
-    }
-
-    @Override
-    protected void onVerifyCancel(String requestCode) {
-        hideLoading();
-    }
-
-    @Override
-    protected void onReset(boolean reset) {
-    }
-
-    /** The verify type of the group this page shows for: no type in the SDK names this page. */
-    @Override
-    int getVerifyType() {
-        return groupVerifyType();
-    }
-
-    @Override
-    String getPageCid() {
-        return "";
-    }
-
-    @Override
     void clearResources() {
         handler.removeCallbacksAndMessages(null);
         if (faceDetectionView != null) {
@@ -467,10 +432,5 @@ public class FaceDetectionLoginFragment extends BaseFragment {
         if (dialog != null) {
             dialog.dismiss();
         }
-    }
-
-    @Override
-    protected int getStyleType() {
-        return 0;
     }
 }

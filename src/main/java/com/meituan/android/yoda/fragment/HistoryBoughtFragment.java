@@ -29,7 +29,7 @@ import java.util.Map;
  * the user ticks the ones he bought and sends their ids; a wrong answer shows the server's message
  * and a new list is loaded.
  */
-public class HistoryBoughtFragment extends BaseFragment {
+public class HistoryBoughtFragment extends GroupVerifyFragment {
     private TextView messageView;
     private LinearLayout listView;
     private TextView retryView;
@@ -145,49 +145,5 @@ public class HistoryBoughtFragment extends BaseFragment {
         if (!handleError(requestCode, e, true)) {
             runDelayed(this::loadData, 1000L);
         }
-    }
-
-    @Override
-    protected void onVerifySuccess(String requestCode, String result) {
-        hideProgress();
-    }
-
-    @Override
-    protected void onVerifyRedirect(String requestCode, int errorCode, @Nullable Bundle data) {
-        hideProgress();
-    }
-
-    @Override
-    protected void onVerifyNext(String requestCode, int errorCode, @Nullable Bundle data) {
-        hideProgress();
-    }
-
-    @Override
-    protected void onVerifyCancel(String requestCode) {
-        hideProgress();
-    }
-
-    @Override
-    protected void onReset(boolean reset) {
-    }
-
-    /** The verify type of the group this page shows for: no type in the SDK names this page. */
-    @Override
-    int getVerifyType() {
-        return groupVerifyType();
-    }
-
-    @Override
-    String getPageCid() {
-        return "";
-    }
-
-    @Override
-    void clearResources() {
-    }
-
-    @Override
-    protected int getStyleType() {
-        return 0;
     }
 }

@@ -25,7 +25,7 @@ import java.util.Map;
  * page's frame; the recording is sent for the check. A failed check shows the server's message and
  * goes back to the tips.
  */
-public class VoicePrintVerifyFragment extends BaseFragment {
+public class VoicePrintVerifyFragment extends GroupVerifyFragment {
     public ChildFragmentManager fragmentSwitcher;
     /** The text the user reads out: the prompt's "message". */
     String tips;
@@ -91,49 +91,5 @@ public class VoicePrintVerifyFragment extends BaseFragment {
         if (!handleError(requestCode, e, true)) {
             showTips();
         }
-    }
-
-    @Override
-    protected void onVerifySuccess(String requestCode, String result) {
-        hideProgress();
-    }
-
-    @Override
-    protected void onVerifyRedirect(String requestCode, int errorCode, @Nullable Bundle data) {
-        hideProgress();
-    }
-
-    @Override
-    protected void onVerifyNext(String requestCode, int errorCode, @Nullable Bundle data) {
-        hideProgress();
-    }
-
-    @Override
-    protected void onVerifyCancel(String requestCode) {
-        hideProgress();
-    }
-
-    @Override
-    protected void onReset(boolean reset) {
-    }
-
-    /** The verify type of the group this page shows for: no type in the SDK names this page. */
-    @Override
-    int getVerifyType() {
-        return groupVerifyType();
-    }
-
-    @Override
-    String getPageCid() {
-        return "";
-    }
-
-    @Override
-    void clearResources() {
-    }
-
-    @Override
-    protected int getStyleType() {
-        return 0;
     }
 }
