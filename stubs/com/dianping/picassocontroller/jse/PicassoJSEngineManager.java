@@ -30,6 +30,10 @@ public class PicassoJSEngineManager {
         public void refresh() {
         }
 
+        /** With no JS runtime here, there are no loaded modules to reset. */
+        public void reset(Object callback) {
+        }
+
         /** With no JS runtime here, no page hears the changed environment. */
         public void onConfigurationChanged(Context context) {
         }

@@ -34,4 +34,11 @@ public class PicassoModuleUtil {
         }
         return info.decode(ua);
     }
+
+    /** Forgets the model info kept for {@code clazz}; the next decode reads its fields again. */
+    public static void clearModule(Class<?> clazz) {
+        if (clazz != null) {
+            modelInfos.remove(clazz);
+        }
+    }
 }
