@@ -43,11 +43,11 @@ public class CollectorGpsReportInfoCache {
     gpsInfo.altitude = l.getAltitude();
     gpsInfo.bearing = l.getBearing();
     gpsInfo.speed = l.getSpeed();
-    gpsInfo.locationTime = l.getTime();
+    gpsInfo.time = l.getTime();
     gpsInfo.latitude = l.getLatitude();
     gpsInfo.longitude = l.getLongitude();
-    gpsInfo.valid = com.sankuai.meituan.location.collector.utils.Utils.isValidLocation(LocationCollector.getMyContext(), l);
-    gpsInfo.elapsedRealtime = SystemClock.elapsedRealtime();
+    gpsInfo.valid = com.sankuai.meituan.location.collector.utils.LocationUtils2.isValid(LocationCollector.getMyContext(), l);
+    gpsInfo.receiveTime = SystemClock.elapsedRealtime();
     gpsInfo.gpsGotTime = l.getExtras().getLong("gpsGotTime", 0);
   }
 
@@ -212,11 +212,11 @@ public class CollectorGpsReportInfoCache {
       return;
     }
     // Zero counts do not overwrite earlier counts.
-    if (gpsSatellites.view > 0) {
-      gpsInfo.satelliteCount = gpsSatellites.view;
+    if (gpsSatellites.viewCount > 0) {
+      gpsInfo.satelliteCount = gpsSatellites.viewCount;
     }
-    if (gpsSatellites.available > 0) {
-      gpsInfo.usedInFixCount = gpsSatellites.available;
+    if (gpsSatellites.availableCount > 0) {
+      gpsInfo.usedInFixCount = gpsSatellites.availableCount;
     }
     LogUtils.d(
             logPrefix
@@ -225,8 +225,8 @@ public class CollectorGpsReportInfoCache {
                     + " collectorGpsInfo.usedinfixnum "
                     + gpsInfo.usedInFixCount
                     + " gpsSatellites.view "
-                    + gpsSatellites.view
+                    + gpsSatellites.viewCount
                     + " gpsSatellites.available "
-                    + gpsSatellites.available);
+                    + gpsSatellites.availableCount);
   }
 }

@@ -25,10 +25,10 @@ public class ReporterUtils {
      * Synchronized so concurrent callers do not race between the exists check and file creation.
      */
     public static synchronized File getLocationInfoFile(Context context) {
-        CIPStorageSPAdapter.a(context, CIPStorageCenterFileAdapter.CHANNEL, CIPStorageConfig.d, LOCATION_INFO_KEY);
+        CIPStorageSPAdapter.migrateSPFile(context, CIPStorageCenterFileAdapter.CHANNEL, CIPStorageConfig.STORAGE_ONLY, LOCATION_INFO_KEY);
         File file = CIPStorageCenter.requestFilePath(context,
                 CIPStorageCenterFileAdapter.CHANNEL,
-                LOCATION_INFO_KEY, CIPStorageConfig.d);
+                LOCATION_INFO_KEY, CIPStorageConfig.STORAGE_ONLY);
         LogUtils.d("ReportUtils getLocationInfoFile "
                 + file.getPath());
         // An existing file is returned as is. If creation fails, the error is only logged, so the
