@@ -117,4 +117,30 @@ public abstract class CIPSBusinessCleaner {
         onPurge(bizName, targetSize);
     }
 
+    // The storage events a business listens for around its limits and cleanings (MapStorageManager
+    // forwards them); no-ops by default like the callbacks above.
+    public void onConfigExceed(String name, ICIPSStrategyController.BusinessConfiguration config, long cacheMaxSize, long exceedSize) {
+    }
+
+    public void onStorageExceed(String name, ICIPSStrategyController.BusinessConfiguration config, long exceed) {
+    }
+
+    public void onCleanExpiredCacheStart(String name, ICIPSStrategyController.BusinessConfiguration config, long triggerTime) {
+    }
+
+    public void onCleanExpiredCacheOver(String name, ICIPSStrategyController.BusinessConfiguration config, long triggerTime) {
+    }
+
+    public void onClearCacheStart(String name, ICIPSStrategyController.BusinessConfiguration config) {
+    }
+
+    public void onClearCacheOver(String name, ICIPSStrategyController.BusinessConfiguration config) {
+    }
+
+    public void onClearDataStart(String name, ICIPSStrategyController.BusinessConfiguration config) {
+    }
+
+    public void onClearDataOver(String name, ICIPSStrategyController.BusinessConfiguration config) {
+    }
+
 }
