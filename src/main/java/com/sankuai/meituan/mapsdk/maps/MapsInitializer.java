@@ -7,7 +7,7 @@ import com.sankuai.meituan.mapsdk.maps.interfaces.CompassConfig;
 import com.sankuai.meituan.mapsdk.maps.model.MTMapEnv;
 
 public class MapsInitializer {
-    private static volatile MTMapEnv mapEnv = MTMapEnv.PRODUCTION;
+    private static volatile MTMapEnv mapEnv = MTMapEnv.RELEASE;
     private static volatile int bizId;
     private static volatile String appId;
     private static volatile String uuid;
@@ -15,7 +15,7 @@ public class MapsInitializer {
     private static volatile CompassConfig compassConfig;
 
     public static void setMapEnv(MTMapEnv env) {
-        mapEnv = env != null ? env : MTMapEnv.PRODUCTION;
+        mapEnv = env != null ? env : MTMapEnv.RELEASE;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.sankuai.meituan.mapsdk.mapcore.utils;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -36,5 +37,12 @@ public class Utils {
     public static float normalizeAngle(float angle) {
         float normalized = angle % 360f;
         return normalized < 0 ? normalized + 360f : normalized;
+    }
+
+    /**
+     * dp to pixels on the screen's density.
+     */
+    public static int dpToPx(float dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 }

@@ -1,6 +1,6 @@
 package com.sankuai.meituan.mapsdk.maps.model;
 
 public enum MTMapEnv {
-    PRODUCTION,
+    RELEASE,
     STAGE
 }
