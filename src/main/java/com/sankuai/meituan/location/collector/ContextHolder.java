@@ -2,17 +2,15 @@ package com.sankuai.meituan.location.collector;
 
 import android.content.Context;
 
+import com.meituan.android.singleton.ContextSingleton;
+
 /**
- * Holds the application context the collector reads settings and files with.
+ * The application context the collector reads settings and files with: the one the app's start
+ * gives ContextSingleton.
  */
 public class ContextHolder {
-    private static Context context;
-
-    public static void setContext(Context c) {
-        context = c == null ? null : c.getApplicationContext();
-    }
 
     public static Context getContext() {
-        return context;
+        return ContextSingleton.getContext();
     }
 }

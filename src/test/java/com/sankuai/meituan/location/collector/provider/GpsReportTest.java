@@ -9,7 +9,7 @@ import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.meituan.android.cipstorage.CIPStorageConfig;
 import com.meituan.android.common.locate.MtLocation;
 import com.meituan.android.common.locate.util.CIPStorageCenterFileAdapter;
-import com.sankuai.meituan.location.collector.ContextHolder;
+import com.meituan.android.singleton.ContextSingleton;
 import com.sankuai.meituan.location.collector.utils.Json.SimpleJson;
 import com.sankuai.meituan.location.collector.utils.ReporterUtils;
 
@@ -52,7 +52,7 @@ public class GpsReportTest {
     @Test
     public void recordsFixAndWritesItToTheLocationInfoFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ContextHolder.setContext(app);
+        ContextSingleton.setContext(app);
         GpsReportInfoCache cache = new GpsReportInfoCache();
         cache.recordLocation(fix(39.9, 116.4));
         cache.dealGpsNmea(nmea("$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47"));
@@ -81,7 +81,7 @@ public class GpsReportTest {
 
     @Test
     public void collectorCacheTakesGsaDopsAndMarksEmptyFixInvalid() {
-        ContextHolder.setContext(RuntimeEnvironment.getApplication());
+        ContextSingleton.setContext(RuntimeEnvironment.getApplication());
         CollectorGpsReportInfoCache cache = new CollectorGpsReportInfoCache();
         cache.recordLocationInfo(fix(0, 0));
         cache.dealGpsNmea(nmea("$GPGSA,A,3,04,05,,09,12,,,24,,,,,2.5,1.3,2.1*39"));
