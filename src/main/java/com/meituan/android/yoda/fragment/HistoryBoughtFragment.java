@@ -49,8 +49,8 @@ public class HistoryBoughtFragment extends GroupVerifyFragment {
         listView = (LinearLayout) view.findViewById(R.id.yoda_history_list);
         retryView = (TextView) view.findViewById(R.id.yoda_history_retry);
         confirmButton = (BaseButton) view.findViewById(R.id.yoda_history_confirm);
-        confirmButton.setOnClickListener(arg0 -> submit(arg0));
-        retryView.setOnClickListener(arg0 -> reload(arg0));
+        confirmButton.setOnClickListener(confirmListener());
+        retryView.setOnClickListener(retryListener());
         initOtherTypeEntry(view, R.id.yoda_history_choose_other_type, "b_eidl1in8", null);
         loadData();
     }
@@ -64,7 +64,7 @@ public class HistoryBoughtFragment extends GroupVerifyFragment {
                 hideProgress();
                 Object prompt = result.data == null ? null : result.data.get("prompt");
                 showItems(prompt instanceof Map ? (Map) prompt : null);
-                runDelayed(() -> focusFirstItem(), 300L);
+                runDelayed(focusTask(), 300L);
             }
 
             @Override
@@ -88,7 +88,7 @@ public class HistoryBoughtFragment extends GroupVerifyFragment {
         if (prompt.get("message") != null) {
             messageView.setText(prompt.get("message").toString());
         }
-        IEventParamCallback<ArrayList> callback = arg -> onChosen((ArrayList) arg);
+        IEventParamCallback<ArrayList> callback = chosenCallback();
         List items = prompt.get("items") instanceof List ? (List) prompt.get("items") : new ArrayList();
         for (Object item : items) {
             Map entry = (Map) item;
@@ -110,12 +110,12 @@ public class HistoryBoughtFragment extends GroupVerifyFragment {
         }
     }
 
-    private void onChosen(ArrayList ids) {
+    void onChosen(ArrayList ids) {
         chosen = ids;
         setButtonEnabled(confirmButton, !chosen.isEmpty());
     }
 
-    private void submit(View v) {
+    void submit(View v) {
         showProgress();
         setButtonEnabled(confirmButton, false);
         HashMap<String, String> params = new HashMap<>();
@@ -123,16 +123,37 @@ public class HistoryBoughtFragment extends GroupVerifyFragment {
         requestVerify(params, verifyListener);
     }
 
+    /** The page's listeners and tasks (the address page has its own classes for them). */
+    View.OnClickListener confirmListener() {
+        return arg0 -> submit(arg0);
+    }
+
+    View.OnClickListener retryListener() {
+        return arg0 -> reload(arg0);
+    }
+
+    IEventParamCallback<ArrayList> chosenCallback() {
+        return arg -> onChosen((ArrayList) arg);
+    }
+
+    Runnable focusTask() {
+        return () -> focusFirstItem();
+    }
+
+    Runnable reloadTask() {
+        return this::loadData;
+    }
+
     /** The key the ticked ids are sent under. */
     String answerKey() {
         return Consts.PURCHASED_DEAL;
     }
 
-    private void reload(View v) {
+    void reload(View v) {
         loadData();
     }
 
-    private void focusFirstItem() {
+    void focusFirstItem() {
         if (listView.getChildCount() > 0) {
             listView.getChildAt(0).requestFocus();
         }
@@ -143,7 +164,7 @@ public class HistoryBoughtFragment extends GroupVerifyFragment {
         hideProgress();
         // A wrong answer: the server's message shows, then a new list comes.
         if (!handleError(requestCode, e, true)) {
-            runDelayed(this::loadData, 1000L);
+            runDelayed(reloadTask(), 1000L);
         }
     }
 }
