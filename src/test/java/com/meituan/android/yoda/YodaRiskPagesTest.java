@@ -3,9 +3,12 @@ package com.meituan.android.yoda;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioRecord;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -222,6 +225,35 @@ public class YodaRiskPagesTest {
         waitFor(() -> !events.isEmpty());
         assertEquals(answers.get(0), answers.get(1));
         assertEquals("response rc-9006 resp-face", events.get(0));
+    }
+
+    @Test
+    public void faceDetectionPageSendsTheFrameOnceTheNetworkIsBackAndLeavingARefusalHandsTheCallerTheError() {
+        registerPage(9007, FaceDetectionFragment::new);
+        YodaConfirmActivity activity = startVerification("rc-9007");
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        CameraSurfacePreview preview = activity.findViewById(R.id.yoda_face_preview);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            preview.onPreviewFrame(new byte[640 * 480 * 3 / 2], null);
+            return commonDialogShowing();
+        });
+        assertEquals("网络异常，请稍后重试", dialogMessage());
+        assertTrue(answers.isEmpty());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yoda_common_dialog_positive).performClick();
+        waitFor(() -> commonDialogShowing() && "人脸不符".equals(dialogMessage()));
+        assertEquals(1, answers.size());
+        ShadowDialog.getLatestDialog().findViewById(R.id.yoda_common_dialog_negative).performClick();
+        waitFor(() -> !events.isEmpty());
+        assertEquals("error rc-9007 121060", events.get(0));
+        assertTrue(activity.isFinishing());
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.yoda_common_dialog_message)).getText().toString();
     }
 
     /** The SDK's message dialog is up (not the progress dialog of a request still going). */

@@ -1,6 +1,9 @@
 package com.meituan.android.yoda.fragment.face;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,7 +33,6 @@ import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.util.Consts;
 import com.meituan.android.yoda.util.Utils;
 import com.meituan.android.yoda.util.ViewUtil;
-import com.meituan.android.yoda.util.YodaSchemeUtil;
 import com.meituan.android.yoda.widget.tool.CameraManager;
 import com.meituan.android.yoda.widget.tool.CameraReport;
 import com.meituan.android.yoda.widget.view.CameraSurfacePreview;
@@ -50,8 +52,9 @@ import org.json.JSONObject;
  * The detection step of the face verification page (FaceDetectionFragment, its host): the prompt
  * is loaded (the actions asked for, the detector's key, the light rays, the upload and video
  * settings, sealed under XXTEA with the request code), the front camera's preview starts and its
- * frame goes to the server as the answer, a JPEG in Base64 under "faceImage". A refused frame
- * shows the server's message with help and a new try; a lost upload offers its retry or leaving.
+ * frame (the passed live check, told by the camera's listener) goes to the server as the answer, a
+ * JPEG in Base64 under "faceImage", once the network is there. A refused frame shows the server's
+ * message with a new try or leaving; a lost upload offers its retry or leaving.
  */
 public class FaceDetectionSubFragment2 extends Fragment {
     final Handler handler = new Handler(Looper.getMainLooper());
@@ -84,6 +87,8 @@ public class FaceDetectionSubFragment2 extends Fragment {
     String negativeButtonText;
     /** The result the page closes with when the user confirms an error. */
     final int verifyResult = Activity.RESULT_FIRST_USER;
+    /** What waits for the page to be back in front (a check that passed while it was away). */
+    Runnable pendingTask;
 
     @Override
     public void onAttach(@NonNull android.content.Context context) {
@@ -103,13 +108,26 @@ public class FaceDetectionSubFragment2 extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         CameraSurfacePreview preview = (CameraSurfacePreview) view.findViewById(R.id.yoda_face_preview);
-        preview.setFrameListener(jpeg -> onFaceFrame(jpeg));
-        cameraManager = new CameraManager(preview);
+        cameraManager = new CameraManager(preview, cameraListener);
         dialogBuilder = new CommonDialog(getActivity());
         cancelText = Utils.getString(R.string.yoda_face_verify_cancel);
         negativeButtonText = cancelText;
         confirmText = Utils.getString(R.string.yoda_face_verify_confirm);
         loadPrompt();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        handler.post(() -> runPendingTask());
+    }
+
+    void runPendingTask() {
+        Runnable task = pendingTask;
+        pendingTask = null;
+        if (task != null) {
+            task.run();
+        }
     }
 
     @Override
@@ -123,12 +141,6 @@ public class FaceDetectionSubFragment2 extends Fragment {
     void loadPrompt() {
         hostFragment.showProgress();
         hostFragment.requestInfo(null, infoListener);
-    }
-
-    /** The preview's frame is the answer. */
-    private void onFaceFrame(byte[] jpeg) {
-        verifyInfo.put(Consts.FACE_IMAGE, Base64.encode(jpeg));
-        retryUpload();
     }
 
     /** The answer goes (again) to the server; the host hears how it ends. */
@@ -186,6 +198,12 @@ public class FaceDetectionSubFragment2 extends Fragment {
         return Strategy.isNetworkError(error);
     }
 
+    boolean isNetworkConnected() {
+        ConnectivityManager manager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
     /** The user leaves: the page closes as cancelled and the caller hears so. */
     void cancelVerify() {
         finishVerify(Activity.RESULT_CANCELED);
@@ -214,23 +232,103 @@ public class FaceDetectionSubFragment2 extends Fragment {
             handler.post(uploadFailTask);
             return;
         }
-        dialogShowing = true;
-        if (dialogBuilder.isShowing()) {
-            dialogBuilder.dismiss();
-        }
-        dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM).setMessage(e.message, 17.0f).setTitleVisibility(8)
-                .setNegativeButton(Utils.getString(R.string.yoda_face_verify_help), 17, view -> {
-                    dialogBuilder.dismiss();
-                    dialogShowing = false;
-                    YodaSchemeUtil.openKnbPage(getActivity(), Consts.FACE_HELP_URL);
-                })
-                .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> {
-                    dialogBuilder.dismiss();
-                    dialogShowing = false;
-                    restartDetection();
-                })
-                .setIcons(e.icons).show();
+        cameraListener.onSendFail(e);
     }
+
+    /**
+     * The camera's listener: a passed live check is sent once the network is there (or when the page
+     * is back in front); a refused send, a camera that breaks off or cannot be opened each show
+     * their dialog or message.
+     */
+    final CameraManager.CameraListener cameraListener = new CameraManager.CameraListener() {
+        @Override
+        public void onLiveCheckPass(byte[] jpeg) {
+            if (!isActivityActive()) {
+                pendingTask = () -> onLiveCheckPass(jpeg);
+                return;
+            }
+            verifyInfo.put(Consts.FACE_IMAGE, Base64.encode(jpeg));
+            onStartNetworkCheck();
+        }
+
+        @Override
+        public void onCheckCameraSuccess() {
+            // The camera does not run behind a dialog.
+            handler.post(() -> {
+                if (dialogShowing) {
+                    pauseDetection();
+                }
+            });
+        }
+
+        /** The server refused the frame: its message, with a new check or leaving (the caller hears the error). */
+        @Override
+        public void onSendFail(Error error) {
+            dialogShowing = true;
+            if (dialogBuilder.isShowing()) {
+                dialogBuilder.dismiss();
+            }
+            dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM).setMessage(error.message, 17.0f).setTitleVisibility(8)
+                    .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> {
+                        dialogBuilder.dismiss();
+                        dialogShowing = false;
+                        restartDetection();
+                    })
+                    .setNegativeButton(cancelText, 17, view -> {
+                        dialogBuilder.dismiss();
+                        dialogShowing = false;
+                        finishVerify(verifyResult);
+                        if (hostFragment != null && hostFragment.callback != null) {
+                            hostFragment.callback.onError(requestCode, error);
+                        }
+                    })
+                    .setIcons(error.icons).show();
+        }
+
+        /** Without a network the answer waits for the user's retry (or leaving). */
+        @Override
+        public void onStartNetworkCheck() {
+            if (isNetworkConnected()) {
+                retryUpload();
+                return;
+            }
+            dialogShowing = true;
+            if (dialogBuilder.isShowing()) {
+                dialogBuilder.dismiss();
+            }
+            dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM)
+                    .setMessage(Utils.getString(R.string.yoda_error_net), 17.0f).setTitleVisibility(8)
+                    .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> {
+                        dialogBuilder.dismiss();
+                        dialogShowing = false;
+                        onStartNetworkCheck();
+                    })
+                    .setNegativeButton(cancelText, 17, view -> {
+                        dialogBuilder.dismiss();
+                        dialogShowing = false;
+                        cancelVerify();
+                    }).show();
+        }
+
+        /** The camera broke off: its message shows, then the check starts over. */
+        @Override
+        public void onCheckVerifyFail(String message) {
+            handler.post(() -> Utils.showToastMessage(getActivity(), message));
+            handler.postDelayed(() -> restartDetection(), 1000);
+        }
+
+        /** The camera cannot be opened: the launch is reported failed and the user leaves with a message. */
+        @Override
+        public void onAttachFailDueToInit() {
+            if (hostFragment != null) {
+                hostFragment.reportLaunchStatus("yoda_face_verify_launch_status", "face_fragment2", true, 707);
+            }
+            handler.post(() -> {
+                Utils.showToastMessage(getActivity(), Utils.getString(R.string.yoda_face_camera_open_fail));
+                cancelVerify();
+            });
+        }
+    };
 
     /**
      * Shows the upload-failure confirm dialog, whose buttons either retry the upload or cancel

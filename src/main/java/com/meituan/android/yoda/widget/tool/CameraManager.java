@@ -1,6 +1,9 @@
 package com.meituan.android.yoda.widget.tool;
 
+import com.meituan.android.yoda.R;
 import com.meituan.android.yoda.bean.FeLiveType;
+import com.meituan.android.yoda.retrofit.Error;
+import com.meituan.android.yoda.util.Utils;
 import com.meituan.android.yoda.widget.view.CameraSurfacePreview;
 
 import java.io.IOException;
@@ -9,7 +12,7 @@ import java.util.Map;
 /**
  * The face detection page's camera: what the prompt asks of the check (the actions, the light
  * rays, the files to keep, whether to record) and its preview, whose frame goes to the preview's
- * frame listener.
+ * frame listener. What the camera does is told to its listener (the page's).
  */
 public class CameraManager {
     /** The prompt's "videoRecord": the check is to be recorded too. */
@@ -22,9 +25,37 @@ public class CameraManager {
     private String fileRegex;
     private String requestCode;
     private Map<String, String> verifyInfo;
+    private final CameraListener listener;
 
-    public CameraManager(CameraSurfacePreview preview) {
+    /**
+     * The page's listener: the camera tells it that it opened or could not, that the live check
+     * passed (with its picture) or broke off; the page's own steps after a pass (the network check,
+     * a failed send) go through it too.
+     */
+    public interface CameraListener {
+        void onCheckCameraSuccess();
+
+        void onAttachFailDueToInit();
+
+        /** The live check passed: its picture, a JPEG. */
+        void onLiveCheckPass(byte[] jpeg);
+
+        void onStartNetworkCheck();
+
+        void onSendFail(Error error);
+
+        void onCheckVerifyFail(String message);
+    }
+
+    /** The preview's frame is the passed check (no detector runs on this camera). */
+    public CameraManager(CameraSurfacePreview preview, CameraListener listener) {
         this.preview = preview;
+        this.listener = listener;
+        preview.setFrameListener(jpeg -> listener.onLiveCheckPass(jpeg));
+        preview.setErrorCallback((error, camera) -> {
+            preview.stopPreview();
+            listener.onCheckVerifyFail(Utils.getString(R.string.yoda_face_camera_error));
+        });
     }
 
     public void setWhich(int which) {
@@ -67,7 +98,14 @@ public class CameraManager {
 
     public void startPreview() throws IOException {
         preview.videoRecord = videoRecord;
-        preview.startPreview();
+        try {
+            preview.startPreview();
+        } catch (RuntimeException e) {
+            // The camera is missing or taken: it cannot be opened.
+            listener.onAttachFailDueToInit();
+            return;
+        }
+        listener.onCheckCameraSuccess();
     }
 
     public void stopPreview() {

@@ -25,6 +25,7 @@ public class CameraSurfacePreview extends SurfaceView implements Camera.PreviewC
     private FeLiveType feLiveType;
     private Camera camera;
     private FrameListener frameListener;
+    private Camera.ErrorCallback errorCallback;
 
     public interface FrameListener {
         void onFrame(byte[] jpeg);
@@ -36,6 +37,11 @@ public class CameraSurfacePreview extends SurfaceView implements Camera.PreviewC
 
     public void setFrameListener(FrameListener listener) {
         frameListener = listener;
+    }
+
+    /** Told when the camera breaks off while it runs. */
+    public void setErrorCallback(Camera.ErrorCallback callback) {
+        errorCallback = callback;
     }
 
     /** The action the user is asked for now. */
@@ -57,6 +63,7 @@ public class CameraSurfacePreview extends SurfaceView implements Camera.PreviewC
         }
         camera.setPreviewDisplay(getHolder());
         camera.setPreviewCallback(this);
+        camera.setErrorCallback(errorCallback);
         camera.startPreview();
     }
 
