@@ -1,5 +1,6 @@
 // Stand-in for the Shield page container's list widget: the header-wrapping RecyclerView a Shield page lays its modules out in,
-// with its touch, intercept, drag, first-item and scroll-change hooks.
+// with its touch, intercept, drag, first-item, scroll-change and content-offset hooks, and the page's list settings
+// (refresh and pull switches, insets, offsets) held for the page.
 package com.dianping.shield.component.widgets;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ import com.dianping.agentsdk.sectionrecycler.section.SectionAdapter;
 import com.dianping.shield.component.interfaces.OnDidInterceptTouchListener;
 import com.dianping.shield.component.interfaces.OnDragStatusListener;
 import com.dianping.shield.component.interfaces.OnInterceptTouchListener;
+import com.dianping.shield.node.itemcallbacks.ContentOffsetListener;
 import com.dianping.voyager.widgets.container.secondfloor.WrapRecyclerView;
 
 import java.util.ArrayList;
@@ -26,6 +28,18 @@ public class PageContainerRecyclerView extends WrapRecyclerView {
     private OnDidInterceptTouchListener didInterceptTouchListener;
     private FirstItemScrollListener firstItemScrollListener;
     private OnScrollChangedListener scrollChangedListener;
+    private ContentOffsetListener contentOffsetListener;
+    private PageLoadingListener pageLoadingListener;
+    private PageLoadFinishListener pageLoadFinishListener;
+    private ScDampingEmptyHeaderView.ViewHeightChangedAnimListener viewHeightChangedAnimListener;
+    private boolean refreshEnabled = true;
+    private boolean pullExtraEnable = true;
+    private boolean offsetChangeWithDisableScrollEnable;
+    private boolean scrollEnabled = true;
+    private int autoOffset;
+    private int contentInset;
+    private int headerViewOrgHeight;
+    private int updateDuration;
     private float flingVelocityX;
     private float flingVelocityY;
 
@@ -95,8 +109,79 @@ public class PageContainerRecyclerView extends WrapRecyclerView {
         scrollChangedListener = listener;
     }
 
+    public void setContentOffsetListener(ContentOffsetListener listener) {
+        contentOffsetListener = listener;
+    }
+
+    public void setPageLoadingListener(PageLoadingListener listener) {
+        pageLoadingListener = listener;
+    }
+
+    public void setPageLoadFinishListener(PageLoadFinishListener listener) {
+        pageLoadFinishListener = listener;
+    }
+
+    public void setViewHeightChangedAnimListener(ScDampingEmptyHeaderView.ViewHeightChangedAnimListener listener) {
+        viewHeightChangedAnimListener = listener;
+    }
+
+    public boolean isRefreshEnabled() {
+        return refreshEnabled;
+    }
+
+    public void setRefreshEnabled(boolean enabled) {
+        refreshEnabled = enabled;
+    }
+
+    public void enablePullRefresh() {
+        refreshEnabled = true;
+    }
+
+    public void disablePullRefresh() {
+        refreshEnabled = false;
+    }
+
+    public void setPullExtraEnable(boolean enable) {
+        pullExtraEnable = enable;
+    }
+
+    public void setOffsetChangeWithDisableScrollEnable(boolean enable) {
+        offsetChangeWithDisableScrollEnable = enable;
+    }
+
+    /** Whether the finger scrolls the list. */
+    public void setFrozenEnabled(boolean scrollEnabled) {
+        this.scrollEnabled = scrollEnabled;
+    }
+
+    public int getAutoOffset() {
+        return autoOffset;
+    }
+
+    public void setAutoOffset(int autoOffset) {
+        this.autoOffset = autoOffset;
+    }
+
+    /** Space kept above the first row. */
+    public void setContentInset(int contentInset) {
+        this.contentInset = contentInset;
+        setPadding(getPaddingLeft(), contentInset, getPaddingRight(), getPaddingBottom());
+        setClipToPadding(false);
+    }
+
+    public void setHeaderViewOrgHeight(int height) {
+        headerViewOrgHeight = height;
+    }
+
+    public void setUpdateDuration(int duration) {
+        updateDuration = duration;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
+        if (!scrollEnabled) {
+            return false;
+        }
         if (interceptTouchListener != null && interceptTouchListener.onInterceptTouchEvent(e)) {
             return true;
         }
@@ -105,6 +190,9 @@ public class PageContainerRecyclerView extends WrapRecyclerView {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
+        if (!scrollEnabled) {
+            return false;
+        }
         for (View.OnTouchListener listener : new ArrayList<>(touchListeners)) {
             if (listener.onTouch(this, e)) {
                 return true;
@@ -146,6 +234,9 @@ public class PageContainerRecyclerView extends WrapRecyclerView {
         if (scrollChangedListener != null) {
             scrollChangedListener.onScrollChanged(computeHorizontalScrollOffset(), offset, computeHorizontalScrollOffset() - dx, offset - dy);
         }
+        if (contentOffsetListener != null) {
+            contentOffsetListener.onContentOffsetChanged(computeHorizontalScrollOffset(), offset);
+        }
         if (firstItemScrollListener != null && getChildCount() > 0) {
             View first = getChildAt(0);
             firstItemScrollListener.onFirstItemScroll(getChildAdapterPosition(first), first.getTop(), getScrollState() == SCROLL_STATE_DRAGGING);
@@ -160,6 +251,13 @@ public class PageContainerRecyclerView extends WrapRecyclerView {
         didInterceptTouchListener = null;
         firstItemScrollListener = null;
         scrollChangedListener = null;
+        contentOffsetListener = null;
+    }
+
+    public interface PageLoadingListener {
+    }
+
+    public interface PageLoadFinishListener {
     }
 
     public interface OnScrollChangedListener {

@@ -11,8 +11,15 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
  */
 public class TopLinearLayoutManager extends LinearLayoutManager {
 
+    /** The space a fixed bar takes at the list's top, kept for the page container. */
+    private int autoOffset;
+
     public TopLinearLayoutManager(Context context) {
         super(context);
+    }
+
+    public void setAutoOffset(int autoOffset) {
+        this.autoOffset = autoOffset;
     }
 
     /**

@@ -15,8 +15,11 @@ import com.dianping.shield.component.interfaces.OnDidInterceptTouchListener;
 import com.dianping.shield.component.interfaces.OnDragStatusListener;
 import com.dianping.shield.component.interfaces.OnInterceptTouchListener;
 import com.dianping.shield.component.widgets.PageContainerRecyclerView;
+import com.dianping.shield.component.widgets.ScDampingEmptyHeaderView;
+import com.dianping.shield.component.widgets.container.delegate.CustomFuncDelegate;
 import com.dianping.shield.component.widgets.container.delegate.FuncDelegate;
 import com.dianping.shield.component.widgets.container.delegate.LEEDelegate;
+import com.dianping.shield.node.itemcallbacks.ContentOffsetListener;
 import com.dianping.voyager.widgets.container.GCPullToRefreshBase;
 import com.dianping.voyager.widgets.container.GCPullToRefreshRecyclerView;
 import com.dianping.voyager.widgets.container.LoadErrorEmptyView;
@@ -25,20 +28,28 @@ import com.dianping.voyager.widgets.container.LoadErrorEmptyView;
  * A Shield page's container: a list that the page's cell manager lays the agents' cells out in,
  * inside a pull-to-refresh view, under the base container's load/error/empty view. Its delegates do
  * the work: FuncDelegate the list's hooks and positions, LEEDelegate the load/error/empty states
- * and the pull to refresh.
+ * and the pull to refresh, CustomFuncDelegate the page's settings (header view over the list,
+ * insets, content-offset listeners).
  */
-public class CommonPageContainer extends CommonBasePageContainer implements IPageContainerLayoutManagerFunc, IPageContainerFunc {
+public class CommonPageContainer extends CommonBasePageContainer implements IPageContainerLayoutManagerFunc, IPageContainerFunc, IPageContainerCustomFunc {
 
     private PageContainerRecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private GCPullToRefreshRecyclerView pullToRefreshView;
     private final FuncDelegate funcDelegate;
     private final LEEDelegate leeDelegate;
+    private final CustomFuncDelegate customFuncDelegate;
 
     public CommonPageContainer(Context context) {
         super(context);
         funcDelegate = new FuncDelegate(context);
         leeDelegate = new LEEDelegate(context);
+        customFuncDelegate = new CustomFuncDelegate(context);
+    }
+
+    /** How the page's list is pulled past its ends. */
+    public enum PullToRefreshMode {
+        PULL_DOWN, PULL_UP_TO_REFRESH, DISABLED, DISABLED_NUM_CHANGE
     }
 
     /** Told when the user pulls the page down to refresh it. */
@@ -58,6 +69,10 @@ public class CommonPageContainer extends CommonBasePageContainer implements IPag
             listLayout.addView(pullToRefreshView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // the base container lays this view over its whole content area
             setHeaderView(listLayout);
+            customFuncDelegate.setContainerView(listLayout);
+            customFuncDelegate.setContainer(pullToRefreshView);
+            customFuncDelegate.setLayoutManager(layoutManager);
+            customFuncDelegate.setupViews();
         }
         View root = super.onCreateView(inflater, container, savedInstanceState);
         leeDelegate.setContainerView(root);
@@ -206,5 +221,86 @@ public class CommonPageContainer extends CommonBasePageContainer implements IPag
     @Override
     public OnDidInterceptTouchListener getDidInterceptTouchListener() {
         return funcDelegate.getDidInterceptTouchListener();
+    }
+
+    @Override
+    public void setHeaderView(View view) {
+        customFuncDelegate.setHeaderView(view);
+    }
+
+    @Override
+    public void setTopOffset(int topOffset) {
+        customFuncDelegate.setTopOffset(topOffset);
+    }
+
+    @Override
+    public void setBottomOffset(int bottomOffset) {
+        customFuncDelegate.setBottomOffset(bottomOffset);
+    }
+
+    @Override
+    public void addContentOffsetListener(ContentOffsetListener contentOffsetListener) {
+        customFuncDelegate.addContentOffsetListener(contentOffsetListener);
+    }
+
+    @Override
+    public void removeContentOffsetListener(ContentOffsetListener contentOffsetListener) {
+        customFuncDelegate.removeContentOffsetListener(contentOffsetListener);
+    }
+
+    @Override
+    public void setHeaderHeight(int height) {
+        customFuncDelegate.setHeaderHeight(height);
+    }
+
+    @Override
+    public boolean isRefreshEnabled() {
+        return customFuncDelegate.isRefreshEnabled();
+    }
+
+    @Override
+    public void setRefreshEnabled(boolean refreshEnabled) {
+        customFuncDelegate.setRefreshEnabled(refreshEnabled);
+    }
+
+    @Override
+    public void setPageHeight(int height) {
+        customFuncDelegate.setPageHeight(height);
+    }
+
+    @Override
+    public void setPullToRefreshMode(PullToRefreshMode pullToRefreshMode) {
+        customFuncDelegate.setPullToRefreshMode(pullToRefreshMode);
+    }
+
+    public PullToRefreshMode getPullToRefreshMode() {
+        return customFuncDelegate.getPullToRefreshMode();
+    }
+
+    @Override
+    public void setOnScrollChangedListener2(PageContainerRecyclerView.OnScrollChangedListener onScrollChangedListener) {
+        customFuncDelegate.setOnScrollChangedListener2(onScrollChangedListener);
+    }
+
+    @Deprecated
+    @Override
+    public void setPageLoadingListener(PageContainerRecyclerView.PageLoadingListener pageLoadingListener) {
+        customFuncDelegate.setPageLoadingListener(pageLoadingListener);
+    }
+
+    @Override
+    public void setPageLoadFinishListener(PageContainerRecyclerView.PageLoadFinishListener pageLoadFinishListener) {
+        customFuncDelegate.setPageLoadFinishListener(pageLoadFinishListener);
+    }
+
+    @Deprecated
+    @Override
+    public void setViewHeightChangedAnimListener2(ScDampingEmptyHeaderView.ViewHeightChangedAnimListener viewHeightChangedAnimListener) {
+        customFuncDelegate.setViewHeightChangedAnimListener2(viewHeightChangedAnimListener);
+    }
+
+    @Override
+    public void setScrollEnabled(boolean scrollEnabled) {
+        customFuncDelegate.setScrollEnabled(scrollEnabled);
     }
 }

@@ -16,6 +16,7 @@ import com.dianping.agentsdk.framework.AgentInterface;
 import com.dianping.agentsdk.framework.SectionCellInterface;
 import com.dianping.shield.component.widgets.container.CommonPageContainer;
 import com.dianping.shield.manager.ShieldNodeCellManager;
+import com.dianping.shield.node.itemcallbacks.ContentOffsetListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * A Shield page container's delegates: pulling the list down at its top calls the page's refresh
- * until the page shows its content, and the list's rows in sight come through FuncDelegate.
+ * until the page shows its content, the list's rows in sight come through FuncDelegate, and the
+ * page's header view and content-offset listeners through CustomFuncDelegate.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -104,5 +106,23 @@ public class PageContainerDelegatesTest {
         assertEquals(2, container.getFirstCompletelyVisiblePosition());
         int last = container.getLastVisiblePosition();
         assertEquals(last - 1, container.getLastCompletelyVisiblePosition());
+    }
+
+    @Test
+    public void thePagesOffsetListenersHearTheListScrollAndItsHeaderSitsOverTheList() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonPageContainer container = page(activity);
+        int[] offset = {-1};
+        ContentOffsetListener listener = (x, y) -> offset[0] = y;
+        container.addContentOffsetListener(listener);
+        TextView header = new TextView(activity);
+        container.setHeaderView(header);
+        assertTrue(header.getParent() == container.getRefreshableView().getParent());
+
+        container.getAgentContainerView().scrollBy(0, 130);
+        assertEquals(130, offset[0]);
+        container.removeContentOffsetListener(listener);
+        container.getAgentContainerView().scrollBy(0, 50);
+        assertEquals(130, offset[0]);
     }
 }
