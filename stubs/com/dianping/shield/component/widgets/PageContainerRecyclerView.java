@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.dianping.agentsdk.adapter.MergeRecyclerAdapter;
 import com.dianping.agentsdk.pagecontainer.FirstItemScrollListener;
+import com.dianping.agentsdk.pagecontainer.OnTopParamsChangeListener;
 import com.dianping.agentsdk.sectionrecycler.section.SectionAdapter;
 import com.dianping.shield.component.interfaces.OnDidInterceptTouchListener;
 import com.dianping.shield.component.interfaces.OnDragStatusListener;
@@ -29,6 +30,8 @@ public class PageContainerRecyclerView extends WrapRecyclerView {
     private FirstItemScrollListener firstItemScrollListener;
     private OnScrollChangedListener scrollChangedListener;
     private ContentOffsetListener contentOffsetListener;
+    private final ArrayList<OnTopParamsChangeListener> topParamsChangeListeners = new ArrayList<>();
+    private boolean inTop = true;
     private PageLoadingListener pageLoadingListener;
     private PageLoadFinishListener pageLoadFinishListener;
     private ScDampingEmptyHeaderView.ViewHeightChangedAnimListener viewHeightChangedAnimListener;
@@ -107,6 +110,20 @@ public class PageContainerRecyclerView extends WrapRecyclerView {
 
     public void setOnScrollChangedListener(OnScrollChangedListener listener) {
         scrollChangedListener = listener;
+    }
+
+    public void addOnTopParamsChangeListener(OnTopParamsChangeListener listener) {
+        topParamsChangeListeners.add(listener);
+    }
+
+    /** The top and bottom of the row at a list position in the content's coordinates; null when it is not laid out. */
+    public Pair<Integer, Integer> getItemTopBottom(int position) {
+        View view = findViewAtPosition(position);
+        if (view == null) {
+            return null;
+        }
+        int offset = computeVerticalScrollOffset();
+        return new Pair<>(view.getTop() + offset, view.getBottom() + offset);
     }
 
     public void setContentOffsetListener(ContentOffsetListener listener) {
@@ -237,6 +254,12 @@ public class PageContainerRecyclerView extends WrapRecyclerView {
         if (contentOffsetListener != null) {
             contentOffsetListener.onContentOffsetChanged(computeHorizontalScrollOffset(), offset);
         }
+        if (inTop != (offset == 0)) {
+            inTop = offset == 0;
+            for (OnTopParamsChangeListener listener : new ArrayList<>(topParamsChangeListeners)) {
+                listener.onTopParamsChanged(inTop);
+            }
+        }
         if (firstItemScrollListener != null && getChildCount() > 0) {
             View first = getChildAt(0);
             firstItemScrollListener.onFirstItemScroll(getChildAdapterPosition(first), first.getTop(), getScrollState() == SCROLL_STATE_DRAGGING);
@@ -252,6 +275,7 @@ public class PageContainerRecyclerView extends WrapRecyclerView {
         firstItemScrollListener = null;
         scrollChangedListener = null;
         contentOffsetListener = null;
+        topParamsChangeListeners.clear();
     }
 
     public interface PageLoadingListener {

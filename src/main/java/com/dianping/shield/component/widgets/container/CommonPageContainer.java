@@ -16,6 +16,7 @@ import com.dianping.shield.component.interfaces.OnDragStatusListener;
 import com.dianping.shield.component.interfaces.OnInterceptTouchListener;
 import com.dianping.shield.component.widgets.PageContainerRecyclerView;
 import com.dianping.shield.component.widgets.ScDampingEmptyHeaderView;
+import com.dianping.shield.component.widgets.container.delegate.BgMaskFuncDelegate;
 import com.dianping.shield.component.widgets.container.delegate.CustomFuncDelegate;
 import com.dianping.shield.component.widgets.container.delegate.FuncDelegate;
 import com.dianping.shield.component.widgets.container.delegate.LEEDelegate;
@@ -29,9 +30,9 @@ import com.dianping.voyager.widgets.container.LoadErrorEmptyView;
  * inside a pull-to-refresh view, under the base container's load/error/empty view. Its delegates do
  * the work: FuncDelegate the list's hooks and positions, LEEDelegate the load/error/empty states
  * and the pull to refresh, CustomFuncDelegate the page's settings (header view over the list,
- * insets, content-offset listeners).
+ * insets, content-offset listeners), BgMaskFuncDelegate the page's background and mask layers.
  */
-public class CommonPageContainer extends CommonBasePageContainer implements IPageContainerLayoutManagerFunc, IPageContainerFunc, IPageContainerCustomFunc {
+public class CommonPageContainer extends CommonBasePageContainer implements IPageContainerLayoutManagerFunc, IPageContainerFunc, IPageContainerCustomFunc, IPageContainerBgMaskFunc {
 
     private PageContainerRecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -39,12 +40,15 @@ public class CommonPageContainer extends CommonBasePageContainer implements IPag
     private final FuncDelegate funcDelegate;
     private final LEEDelegate leeDelegate;
     private final CustomFuncDelegate customFuncDelegate;
+    private final BgMaskFuncDelegate bgMaskFuncDelegate;
 
     public CommonPageContainer(Context context) {
         super(context);
         funcDelegate = new FuncDelegate(context);
         leeDelegate = new LEEDelegate(context);
         customFuncDelegate = new CustomFuncDelegate(context);
+        bgMaskFuncDelegate = new BgMaskFuncDelegate(context);
+        bgMaskFuncDelegate.setPageContainer(this);
     }
 
     /** How the page's list is pulled past its ends. */
@@ -77,6 +81,8 @@ public class CommonPageContainer extends CommonBasePageContainer implements IPag
         View root = super.onCreateView(inflater, container, savedInstanceState);
         leeDelegate.setContainerView(root);
         leeDelegate.setContainer(pullToRefreshView);
+        bgMaskFuncDelegate.setContainerView(root);
+        bgMaskFuncDelegate.setContainer(recyclerView);
         return root;
     }
 
@@ -302,5 +308,49 @@ public class CommonPageContainer extends CommonBasePageContainer implements IPag
     @Override
     public void setScrollEnabled(boolean scrollEnabled) {
         customFuncDelegate.setScrollEnabled(scrollEnabled);
+    }
+
+    public ViewGroup getScrollableView() {
+        return recyclerView;
+    }
+
+    @Override
+    public void addBackgroundView(View view, FrameLayout.LayoutParams params) {
+        bgMaskFuncDelegate.addBackgroundView(view, params);
+    }
+
+    @Override
+    public void addMaskView(View view, FrameLayout.LayoutParams params, boolean shouldCover) {
+        bgMaskFuncDelegate.addMaskView(view, params, shouldCover);
+    }
+
+    @Override
+    public void addMaskViewPair(View leftMask, View rightMask, FrameLayout.LayoutParams params) {
+        bgMaskFuncDelegate.addMaskViewPair(leftMask, rightMask, params);
+    }
+
+    @Override
+    public void addBackgroundViewPair(View leftBg, View rightBg, FrameLayout.LayoutParams params) {
+        bgMaskFuncDelegate.addBackgroundViewPair(leftBg, rightBg, params);
+    }
+
+    @Override
+    public void addTopMaskView(View view, FrameLayout.LayoutParams params) {
+        bgMaskFuncDelegate.addTopMaskView(view, params);
+    }
+
+    @Override
+    public void addBottomMaskView(View view, FrameLayout.LayoutParams params) {
+        bgMaskFuncDelegate.addBottomMaskView(view, params);
+    }
+
+    @Override
+    public void setMaskAlpha(int value) {
+        bgMaskFuncDelegate.setMaskAlpha(value);
+    }
+
+    @Override
+    public void setMaskColor(int color) {
+        bgMaskFuncDelegate.setMaskColor(color);
     }
 }

@@ -57,8 +57,9 @@ public class BgMaskFuncDelegate extends PageContainerBaseDelegate<ViewGroup> imp
 
     }
 
+    // mended: the base delegate's reset, which release stood for
     @Override
-    public void release() {
+    public void reset() {
         pageBgColor = 0;
         contentBgColor = 0;
         pageBgView = null;
@@ -101,7 +102,7 @@ public class BgMaskFuncDelegate extends PageContainerBaseDelegate<ViewGroup> imp
         }else{
             contentOffsetListeners = new HashMap<>();
         }
-        super.release();
+        super.reset();
         rootView = null;
         pageBgLayout = null;
         rvBgLayout = null;
@@ -293,7 +294,7 @@ public class BgMaskFuncDelegate extends PageContainerBaseDelegate<ViewGroup> imp
      * the list reaches the window top.
      */
     @Override
-    public void onSectionBgViewMapChanged(@NotNull SparseArray<BackgroundViewInfo> sparseArray) {
+    public void onBgViewMapUpdated(@NotNull SparseArray<BackgroundViewInfo> sparseArray) { // mended: the name its caller HasBackgroundNodeCollector calls (onSectionBgViewMapChanged)
         if (pageContainer.getScrollableView() == null || !(pageContainer.getScrollableView() instanceof PageContainerRecyclerView)) {
             return;
         }

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dianping.agentsdk.framework.AgentInterface;
@@ -27,7 +28,8 @@ import org.robolectric.annotation.Config;
 /**
  * A Shield page container's delegates: pulling the list down at its top calls the page's refresh
  * until the page shows its content, the list's rows in sight come through FuncDelegate, and the
- * page's header view and content-offset listeners through CustomFuncDelegate.
+ * page's header view and content-offset listeners through CustomFuncDelegate, its background
+ * layers through BgMaskFuncDelegate.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -124,5 +126,23 @@ public class PageContainerDelegatesTest {
         container.removeContentOffsetListener(listener);
         container.getAgentContainerView().scrollBy(0, 50);
         assertEquals(130, offset[0]);
+    }
+
+    @Test
+    public void aBackgroundShowsInItsLayerAndAPairsAnchorFollowsTheList() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonPageContainer container = page(activity);
+        View pageBg = new View(activity);
+        container.addBackgroundView(pageBg, new FrameLayout.LayoutParams(480, 200));
+        ViewGroup pageBgLayer = (ViewGroup) pageBg.getParent();
+        assertEquals(com.dianping.shield.component.R.id.page_bg_layout, pageBgLayer.getId());
+        assertEquals(View.VISIBLE, pageBgLayer.getVisibility());
+
+        View rvBg = new View(activity);
+        View anchor = new View(activity);
+        container.addBackgroundViewPair(rvBg, anchor, new FrameLayout.LayoutParams(480, 200));
+        assertEquals(com.dianping.shield.component.R.id.rv_bg_layout, ((View) rvBg.getParent()).getId());
+        container.getAgentContainerView().scrollBy(0, 130);
+        assertEquals(-130f, anchor.getTranslationY(), 0f);
     }
 }
