@@ -59,6 +59,10 @@ public class MetricMonitorService {
         return this;
     }
 
+    public MetricMonitorService addTag(String key, String value) {
+        return addTags(key, value);
+    }
+
     public MetricMonitorService addProperty(String name, String value) {
         return addTags(name, value);
     }

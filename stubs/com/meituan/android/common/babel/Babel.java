@@ -49,6 +49,11 @@ public final class Babel {
         write("log", new Log.Builder(details).tag(tag).optional(optional).build());
     }
 
+    /** An event under its name with its fields, reported like {@link #report(Log)}. */
+    public static void report(String tag, String details, java.util.Map<String, Object> optional) {
+        write("report", new Log.Builder(details).tag(tag).optional(optional).build());
+    }
+
     public static void report(Log log) {
         write("report", log);
     }

@@ -1,7 +1,7 @@
 package com.meituan.mtwebkit.internal;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
+import android.app.Application;
 
 /**
  * Reaches the framework's hidden members the WebView SDK needs: the running application, taken from
@@ -12,15 +12,24 @@ public final class AndroidReflectHelper {
     }
 
     /**
-     * The application's context; null when the process has no application yet.
+     * The running application; null when the process has no application yet. (Callers asked for it
+     * as getContext, getApplicationContext, getApplication and getCurrentApplication; all now ask
+     * here.)
      */
     @SuppressLint("PrivateApi")
-    public static Context getContext() {
+    public static Application getCurrentApplication() {
         try {
-            return (Context) Class.forName("android.app.ActivityThread")
+            return (Application) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
         } catch (ReflectiveOperationException e) {
             return null;
         }
+    }
+
+    /**
+     * Whether this process runs 64-bit code.
+     */
+    public static boolean is64Bit() {
+        return android.os.Process.is64Bit();
     }
 }

@@ -108,7 +108,7 @@ public class MTWebViewRaptorReporter {
      * A new service is built for each metric, so common fields are read again at every send.
      */
     private MetricMonitorService createService() {
-        Application application = AndroidReflectHelper.getApplication();
+        Application application = AndroidReflectHelper.getCurrentApplication();
         MetricMonitorService metricMonitorService = new MetricMonitorService(MONITOR_SERVICE_ID, application);
         addCommonFields(metricMonitorService, application);
         for (Map.Entry<String, String> itemEntry : customTags.entrySet()) {

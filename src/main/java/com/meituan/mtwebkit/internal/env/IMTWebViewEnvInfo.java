@@ -7,6 +7,7 @@ import android.content.Context;
  */
 public interface IMTWebViewEnvInfo {
     String getUUID();
+    String getUserID();
     String getDeviceId();
     String getChannel();
     long getCityID();

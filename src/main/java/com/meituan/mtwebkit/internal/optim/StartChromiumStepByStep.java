@@ -300,7 +300,7 @@ public final class StartChromiumStepByStep {
       // task count. Otherwise each call runs exactly one glue task.
       SplitStrategy splitStrategy = getSplitStrategy();
       boolean isMainProcess =
-          ProcessUtils.isMainProcess(AndroidReflectHelper.getContext());
+          ProcessUtils.isMainProcess(AndroidReflectHelper.getCurrentApplication());
       if (isMainProcess
           && splitStrategy != null
           && splitStrategy.total == StartChromiumStepByStep.getTotalTaskCount()) {

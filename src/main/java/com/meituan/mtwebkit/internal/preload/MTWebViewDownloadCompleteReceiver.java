@@ -34,6 +34,6 @@ final class MTWebViewDownloadCompleteReceiver extends BroadcastReceiver {
         });
 
         //监听到广播后移除注册
-        AndroidReflectHelper.getContext().unregisterReceiver(this);
+        AndroidReflectHelper.getCurrentApplication().unregisterReceiver(this);
     }
 }

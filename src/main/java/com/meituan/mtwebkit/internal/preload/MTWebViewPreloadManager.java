@@ -78,7 +78,7 @@ public class MTWebViewPreloadManager {
                 // Must match the action of the download-complete broadcast. Every call made while
                 // the package is absent registers a new receiver.
                 filter.addAction("com.meituan.mtwebkit.downloadCompleteReceiver");
-                AndroidReflectHelper.getContext().registerReceiver(new MTWebViewDownloadCompleteReceiver(), filter);
+                AndroidReflectHelper.getCurrentApplication().registerReceiver(new MTWebViewDownloadCompleteReceiver(), filter);
             }
         });
     }

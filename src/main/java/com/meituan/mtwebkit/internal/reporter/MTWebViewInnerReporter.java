@@ -15,7 +15,7 @@ import java.util.Map;
 public class MTWebViewInnerReporter implements IMTWebViewReporter {
     @Override
     public void report(Log log) {
-        Babel.z(log);
+        Babel.report(log);
     }
 
     @Override
@@ -23,7 +23,7 @@ public class MTWebViewInnerReporter implements IMTWebViewReporter {
         // Reporting a throwable must never throw back into the caller, so any failure from the
         // crash reporter is swallowed here.
         try {
-            CrashReporter.q(t, 1, MetricsActivityLifecycleManager.i, false);
+            CrashReporter.reportThrowableWithCode(t, 1, MetricsActivityLifecycleManager.currentPageName, false);
         } catch (Throwable ignored) {
 
         }
@@ -31,13 +31,13 @@ public class MTWebViewInnerReporter implements IMTWebViewReporter {
 
     @Override
     public void flushMetric(MetricMonitor service) {
-        service.a();
+        service.start();
     }
 
     @Override
     public void reportEvent(String name, Map<String, Object> dataMap) {
         // The second argument is always null; only the event name and data map are forwarded.
-        Babel.B(name, null, dataMap);
+        Babel.logEvent(name, null, dataMap);
     }
 
     @Override

@@ -12,6 +12,8 @@ public class DDLoadParams {
     public final int loadType;
     public List<ExtraParamsBean> extraParams;
     public int preloadTag;
+    /** Download from the delivery service only over Wi-Fi. */
+    public boolean limitWifi;
     private String businessSdkVersion;
 
     public DDLoadParams(int loadType) {

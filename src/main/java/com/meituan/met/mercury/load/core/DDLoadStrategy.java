@@ -9,5 +9,7 @@ public enum DDLoadStrategy {
     /** The copy on this device if there is one, else from the delivery service. */
     LOCAL_FIRST,
     /** Only the copy on this device. */
-    LOCAL_ONLY
+    LOCAL_ONLY,
+    /** Download a resource the delivery service has listed. */
+    LOCAL_DOWNLOAD
 }

@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.meituan.met.mercury.load.bean.ResourceIdVersion;
 import com.meituan.met.mercury.load.bean.ResourceNameVersion;
+import com.meituan.met.mercury.load.repository.CheckResourceRequest;
+import com.meituan.met.mercury.load.repository.FetchResourceRequest;
+import com.meituan.met.mercury.load.repository.RemoteResourceLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,7 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The loader of one business's delivered resources. It keeps the resources it has on this
  * device in its resource store ({@link ResourceDatabaseManager}); a resource is taken from the
- * delivery service only where the strategy allows it, and this build has no delivery service, so such loads fail with
+ * delivery service ({@link RemoteResourceLoader}, at the setting ddd.server) only where the strategy
+ * allows it; with no delivery service set, such loads fail with
  * {@link DDLoaderException#ERROR_CODE_NOT_MATCH_SERVER_RESOURCE}.
  */
 public class DDLoader {
@@ -105,7 +109,7 @@ public class DDLoader {
         }
     }
 
-    public void load(String name, DDLoadStrategy strategy, DDLoadParams params, LoadCallback callback) {
+    public void load(String name, DDLoadStrategy strategy, DDLoadParams params, final LoadCallback callback) {
         if (callback == null) {
             return;
         }
@@ -120,6 +124,20 @@ public class DDLoader {
                         "no local resource " + business + "/" + name));
                 return;
             }
+        }
+        if (DDLoaderManager.getServer() != null) {
+            new RemoteResourceLoader(this).loadFetch(new FetchResourceRequest("load", strategy, params, new MultiLoadCallback() {
+                @Override
+                public void onSuccess(List<DDResource> resources) {
+                    callback.onSuccess(resources.get(0));
+                }
+
+                @Override
+                public void onFail(Exception e) {
+                    callback.onFail(e);
+                }
+            }, name, null));
+            return;
         }
         callback.onFail(new DDLoaderException(DDLoaderException.ERROR_CODE_NOT_MATCH_SERVER_RESOURCE, name,
                 "delivery service has no resource " + business + "/" + name));
@@ -139,11 +157,16 @@ public class DDLoader {
     }
 
     /**
-     * Asks the delivery service which versions of the given resources it holds; this build has
-     * none, so the query fails.
+     * Asks the delivery service which versions of the given resources it holds; with none set,
+     * the query fails.
      */
     public void fetchRemoteResources(Collection<String> names, DDLoadParams params, MultiLoadCallback callback) {
         if (callback == null) {
+            return;
+        }
+        if (DDLoaderManager.getServer() != null) {
+            new RemoteResourceLoader(this).loadCheck(new CheckResourceRequest("check", DDLoadStrategy.NET_ONLY, params,
+                    callback, names == null ? null : new java.util.LinkedHashSet<>(names)));
             return;
         }
         callback.onFail(new DDLoaderException(DDLoaderException.ERROR_CODE_NOT_MATCH_SERVER_RESOURCE,

@@ -8,6 +8,10 @@ public class DDLoaderException extends Exception {
     public static final short ERROR_CODE_NOT_MATCH_SERVER_RESOURCE = 10;
     /** The resource is not on this device. */
     public static final short ERROR_CODE_NO_LOCAL_RESOURCE = 11;
+    /** A downloaded file does not match the checksum the delivery service listed. */
+    public static final short ERROR_CODE_MD5_NOT_MATCH = 12;
+    /** The request allows Wi-Fi only and the device is not on Wi-Fi. */
+    public static final short ERROR_CODE_NOT_WIFI = 13;
 
     private final int errCode;
     private final String resourceName;

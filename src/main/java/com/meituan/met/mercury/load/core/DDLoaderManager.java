@@ -31,6 +31,14 @@ public final class DDLoaderManager {
     }
 
     /**
+     * Where the delivery service is: the setting ddd.server; none by default, so nothing is
+     * taken from the network.
+     */
+    public static String getServer() {
+        return System.getProperty("ddd.server");
+    }
+
+    /**
      * The one loader of a business, made on first use.
      */
     public static DDLoader getLoader(String business) {

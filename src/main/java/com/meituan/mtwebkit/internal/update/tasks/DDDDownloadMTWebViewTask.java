@@ -21,14 +21,14 @@ public class DDDDownloadMTWebViewTask extends StreamTask<String> {
 
     @Override
     protected void executeAsync(final TaskCallback<String> callback) throws TaskException, InterruptedException {
-        DDLoader loader = DDLoaderManager.j("mtwebview");
+        DDLoader loader = DDLoaderManager.getLoader("mtwebview");
         DDLoadParams params = new DDLoadParams(0);
         params.limitWifi = true;
         // Extra params come from DivaParamTask, so this waits for its result.
         params.extraParams = divaParamTask.getResult();
         // The resource key follows process bitness: a 64-bit process fetches mtwebview_64,
         // otherwise mtwebview_32.
-        loader.y(AndroidReflectHelper.is64Bit() ? "mtwebview_64" : "mtwebview_32", DDLoadStrategy.NET_ONLY, params, new LoadCallback() {
+        loader.load(AndroidReflectHelper.is64Bit() ? "mtwebview_64" : "mtwebview_32", DDLoadStrategy.NET_ONLY, params, new LoadCallback() {
             @Override
             public void onFail(Exception e) {
                 callback.onFailure(e);

@@ -19,7 +19,7 @@ public class DivaParamTask extends StreamTask<List<ExtraParamsBean>> {
     protected List<ExtraParamsBean> execute() throws Throwable {
         // The context is used only to read this app's versionCode; a failing package lookup throws
         // out of execute.
-        Context context = AndroidReflectHelper.getApplicationContext();
+        Context context = AndroidReflectHelper.getCurrentApplication();
         // Seven key/value pairs in fixed order; every value is a string, so the numeric city id is
         // converted.
         List<ExtraParamsBean> list = new ArrayList<>();

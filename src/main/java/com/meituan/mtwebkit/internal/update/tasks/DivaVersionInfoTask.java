@@ -27,10 +27,10 @@ public class DivaVersionInfoTask extends StreamTask<Integer> {
     protected void executeAsync(final TaskCallback<Integer> callback) throws TaskException {
         // Waits for the Diva environment setup before the loader is fetched.
         initDivaEnvTask.getResult();
-        DDLoader loader = DDLoaderManager.j("mtwebview");
+        DDLoader loader = DDLoaderManager.getLoader("mtwebview");
         DDLoadParams params = new DDLoadParams(0);
         params.extraParams = divaParamTask.getResult();
-        loader.w(Collections.singleton(AndroidReflectHelper.is64Bit() ? "mtwebview_64" : "mtwebview_32"), params, new MultiLoadCallback() {
+        loader.fetchRemoteResources(Collections.singleton(AndroidReflectHelper.is64Bit() ? "mtwebview_64" : "mtwebview_32"), params, new MultiLoadCallback() {
             @Override
             public void onSuccess(@Nullable List<DDResource> list) {
                 // A null or empty list, or a version not matching the pattern, yields success with

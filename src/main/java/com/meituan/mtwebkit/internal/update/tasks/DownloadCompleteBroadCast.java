@@ -12,7 +12,7 @@ public class DownloadCompleteBroadCast extends StreamTask<Boolean> {
         // Action-only intent with no package or extras; any receiver registered for this action
         // gets it.
         Intent downloadCompleteIntent=new Intent("com.meituan.mtwebkit.downloadCompleteReceiver");
-        AndroidReflectHelper.getApplicationContext().sendBroadcast(downloadCompleteIntent);
+        AndroidReflectHelper.getCurrentApplication().sendBroadcast(downloadCompleteIntent);
         return true;
     }
 }
