@@ -3,6 +3,7 @@ package com.facebook.react.views.textinput;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -11,6 +12,7 @@ public class ReactEditText extends EditText {
     private boolean mBlurOnSubmit = true;
     private String mReturnKeyType;
     private boolean mDisableRequestFocusFromNative;
+    private boolean mRequestFocusOptEnable;
 
     public ReactEditText(Context context) {
         super(context);
@@ -59,6 +61,21 @@ public class ReactEditText extends EditText {
         setImeOptions(imeAction);
     }
 
+    /** Whether the input takes more than one line. */
+    public boolean isMultiline() {
+        return (getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0;
+    }
+
+    /** When set, a focus request on a view that already has focus is answered without asking again. */
+    public void setRequestFocusOptEnable(boolean enable) {
+        mRequestFocusOptEnable = enable;
+    }
+
+    /** Focusable in touch mode as the page's JS asks. */
+    public void setFocusableInTouchModeFromJS(boolean focusable) {
+        setFocusableInTouchMode(focusable);
+    }
+
     /** When set, focus requests made by native code (not by the user touching it) are refused. */
     public void setDisableRequestFocusFromNative(boolean disable) {
         mDisableRequestFocusFromNative = disable;
@@ -68,6 +85,9 @@ public class ReactEditText extends EditText {
     public boolean requestFocus(int direction, Rect previouslyFocusedRect) {
         if (mDisableRequestFocusFromNative && !isInTouchMode()) {
             return isFocused();
+        }
+        if (mRequestFocusOptEnable && isFocused()) {
+            return true;
         }
         return super.requestFocus(direction, previouslyFocusedRect);
     }

@@ -93,9 +93,9 @@ public class MRNTextInputView extends ReactEditText {
   @Override
   public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
     final InputConnection connection = super.onCreateInputConnection(outAttrs);
-    // Clearing IME_FLAG_NO_ENTER_ACTION lets the keyboard show its action key when m() holds and
+    // Clearing IME_FLAG_NO_ENTER_ACTION lets the keyboard show its action key when isMultiline() holds and
     // line breaks are disabled.
-    if (m() && isDisableLineBreakOnFocus()) {
+    if (isMultiline() && isDisableLineBreakOnFocus()) {
       outAttrs.imeOptions &= ~EditorInfo.IME_FLAG_NO_ENTER_ACTION;
     }
     return connection;

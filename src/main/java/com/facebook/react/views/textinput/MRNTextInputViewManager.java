@@ -35,7 +35,7 @@ public class MRNTextInputViewManager extends ReactTextInputManager {
   public Map<String, Integer> getCommandsMap() {
     Map<String, Integer> map = super.getCommandsMap();
     if (map == null) {
-      map = MapBuilder.b();
+      map = MapBuilder.newHashMap();
     }
     map.put(COMMAND_INSERT_ATTRIBUTED_VALUE, COMMAND_ID_INSERT_ATTRIBUTED_VALUE);
     map.put(COMMAND_DELETE_TEXT, COMMAND_ID_DELETE_TEXT);
@@ -60,10 +60,10 @@ public class MRNTextInputViewManager extends ReactTextInputManager {
               // is always sent here.
               if ((actionId & EditorInfo.IME_MASK_ACTION) != 0 || actionId == EditorInfo.IME_NULL) {
                 boolean isBlurOnSubmitView = inputView.getBlurOnSubmit();
-                boolean isActionDoneLookAsCR = inputView.m();
+                boolean isActionDoneLookAsCR = inputView.isMultiline();
 
                 getEventDispatcher(reactContext, inputView)
-                    .w(
+                    .dispatchEvent(
                         new ReactTextInputSubmitEditingEvent(
                             inputView.getId(), inputView.getText().toString()));
                 if (isBlurOnSubmitView) {
@@ -71,7 +71,7 @@ public class MRNTextInputViewManager extends ReactTextInputManager {
                 }
 
                 // True consumes the action. False, which leaves it to the TextView's default
-                // handling, comes only when not blurring, m() holds, line breaks are not disabled,
+                // handling, comes only when not blurring, isMultiline() holds, line breaks are not disabled,
                 // and the action is neither next nor previous.
                 return isBlurOnSubmitView || !isActionDoneLookAsCR
                     || inputView.isDisableLineBreakOnFocus()
@@ -178,7 +178,7 @@ public class MRNTextInputViewManager extends ReactTextInputManager {
 
   private static EventDispatcher getEventDispatcher(
       ReactContext reactContext, ReactEditText editText) {
-    return UIManagerHelper.b(reactContext, editText.getId());
+    return UIManagerHelper.getEventDispatcherForReactTag(reactContext, editText.getId());
   }
 
   /**

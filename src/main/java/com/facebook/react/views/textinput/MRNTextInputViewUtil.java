@@ -42,7 +42,7 @@ public class MRNTextInputViewUtil {
    */
   static int getDefaultLineHeight() {
     TextPaint textPaint = new TextPaint();
-    textPaint.setTextSize(PixelUtil.s(DEFAULT_TEXT_SIZE_SP));
+    textPaint.setTextSize(PixelUtil.toPixelFromSP(DEFAULT_TEXT_SIZE_SP));
     float lineHeight = 1.0f * textPaint.getFontMetricsInt(null);
     return toFixedPoint(lineHeight);
   }
