@@ -120,16 +120,16 @@ public class MListScrollEvent extends Event<MListScrollEvent> {
     contentInset.putDouble("right", 0);
 
     WritableMap contentOffset = Arguments.createMap();
-    contentOffset.putDouble("x", PixelUtil.h(offsetX));
-    contentOffset.putDouble("y", PixelUtil.h(offsetY));
+    contentOffset.putDouble("x", PixelUtil.toDIPFromPixel(offsetX));
+    contentOffset.putDouble("y", PixelUtil.toDIPFromPixel(offsetY));
 
     WritableMap contentSize = Arguments.createMap();
-    contentSize.putDouble("width", PixelUtil.h(contentWidth));
-    contentSize.putDouble("height", PixelUtil.h(contentHeight));
+    contentSize.putDouble("width", PixelUtil.toDIPFromPixel(contentWidth));
+    contentSize.putDouble("height", PixelUtil.toDIPFromPixel(contentHeight));
 
     WritableMap layoutMeasurement = Arguments.createMap();
-    layoutMeasurement.putDouble("width", PixelUtil.h(layoutWidth));
-    layoutMeasurement.putDouble("height", PixelUtil.h(layoutHeight));
+    layoutMeasurement.putDouble("width", PixelUtil.toDIPFromPixel(layoutWidth));
+    layoutMeasurement.putDouble("height", PixelUtil.toDIPFromPixel(layoutHeight));
 
     WritableMap velocity = Arguments.createMap();
     // Velocity is not passed through the conversion used for offsets and sizes.
