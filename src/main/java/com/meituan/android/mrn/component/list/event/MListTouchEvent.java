@@ -70,7 +70,7 @@ public class MListTouchEvent extends Event<MListTouchEvent> {
    * Only valid between obtain and onDispose, which recycles the copy and nulls it.
    */
   public MotionEvent getMotionEvent() {
-    return Assertions.c(mMotionEvent);
+    return Assertions.assertNotNull(mMotionEvent);
   }
 
   protected MListTouchEvent() {
@@ -79,7 +79,7 @@ public class MListTouchEvent extends Event<MListTouchEvent> {
   @Override
   public boolean canCoalesce() {
     // Only MOVE merges; START, END and CANCEL must each be delivered. Any other type throws.
-    switch (Assertions.c(mTouchEventType)) {
+    switch (Assertions.assertNotNull(mTouchEventType)) {
       case START:
       case END:
       case CANCEL:
@@ -98,13 +98,13 @@ public class MListTouchEvent extends Event<MListTouchEvent> {
 
   @Override
   public String getEventName() {
-    return TouchEventType.a(Assertions.c(mTouchEventType));
+    return TouchEventType.getJSEventName(Assertions.assertNotNull(mTouchEventType));
   }
 
   @Override
   public void dispatch(RCTEventEmitter rctEventEmitter) {
     MListTouchesHelper.b(
-        rctEventEmitter, Assertions.c(mTouchEventType), getViewTag(), this);
+        rctEventEmitter, Assertions.assertNotNull(mTouchEventType), getViewTag(), this);
   }
 
   protected void initTouchEvent(
@@ -128,28 +128,28 @@ public class MListTouchEvent extends Event<MListTouchEvent> {
     switch (action) {
       case MotionEvent.ACTION_DOWN:
         {
-          touchEventCoalescingKeyHelper.a(gestureStartTime);
+          touchEventCoalescingKeyHelper.addCoalescingKey(gestureStartTime);
           break;
         }
       case MotionEvent.ACTION_MOVE:
         {
-          coalescingKey = touchEventCoalescingKeyHelper.b(gestureStartTime);
+          coalescingKey = touchEventCoalescingKeyHelper.getCoalescingKey(gestureStartTime);
           break;
         }
       case MotionEvent.ACTION_UP:
         {
-          touchEventCoalescingKeyHelper.e(gestureStartTime);
+          touchEventCoalescingKeyHelper.removeCoalescingKey(gestureStartTime);
           break;
         }
       case MotionEvent.ACTION_CANCEL:
         {
-          touchEventCoalescingKeyHelper.e(gestureStartTime);
+          touchEventCoalescingKeyHelper.removeCoalescingKey(gestureStartTime);
           break;
         }
       case MotionEvent.ACTION_POINTER_DOWN:
       case MotionEvent.ACTION_POINTER_UP:
         {
-          touchEventCoalescingKeyHelper.d(gestureStartTime);
+          touchEventCoalescingKeyHelper.incrementCoalescingKey(gestureStartTime);
           break;
         }
       default:
@@ -174,7 +174,7 @@ public class MListTouchEvent extends Event<MListTouchEvent> {
   public void onDispose() {
     // If recycle throws, the error is only logged and this instance is not returned to the pool.
     try {
-      Assertions.c(mMotionEvent).recycle();
+      Assertions.assertNotNull(mMotionEvent).recycle();
       mMotionEvent = null;
       MListTouchEvent.EVENT_POOL.release(this);
     } catch (Throwable e) {
