@@ -52,6 +52,13 @@ public class BinarySPackage extends SPackage implements DataUpdater<SPackage> {
         return new BinarySPackage(datagram);
     }
 
+    /**
+     * A data frame (type 2) of the tunnel's encoded bytes.
+     */
+    public static BinarySPackage wrap2(ByteBuffer datagram) {
+        return new BinarySPackage((byte) BinaryTunnel.FRAME_TYPE_TWO, datagram);
+    }
+
     @Override
     public void updateFrom(SPackage pkg) {
         payload = pkg.getBuffer();

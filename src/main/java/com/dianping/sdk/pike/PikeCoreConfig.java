@@ -22,6 +22,44 @@ public class PikeCoreConfig {
     public static volatile boolean monitorSwitch;
 
     /**
+     * The option set on each new pike connection.
+     */
+    public static volatile int connectionOption;
+
+    /**
+     * How the pike tunnel packs a packet's body: 5 gzipped (where that makes it smaller), -1 as it is.
+     */
+    public static volatile int compressType = -1;
+
+    /**
+     * The load balancer's access point list (its URL, and the lab one while the lab balancer is on),
+     * refreshed every so many seconds, IPv6 points too if enabled; none is set here.
+     */
+    public static volatile String lbUrl;
+    public static volatile int lbRefreshIntervalSeconds = 300;
+    public static volatile boolean ipv6Enabled;
+    private static volatile String labLBUrl;
+    private static volatile boolean labLBEnabled;
+
+    /**
+     * Whether pike runs on the lab tunnel service (addresses from the load balancer) instead of
+     * the pike tunnel service; off here.
+     */
+    private static volatile boolean labTunnelEnable;
+
+    public static boolean isLabTunnelEnable() {
+        return labTunnelEnable;
+    }
+
+    public static boolean isLabLBEnabled() {
+        return labLBEnabled;
+    }
+
+    public static String getLabLBUrl() {
+        return labLBUrl;
+    }
+
+    /**
      * In strict mode misuse of the API throws instead of being ignored.
      */
     private static volatile boolean strictMode;

@@ -36,6 +36,10 @@ public final class PikeGlobal {
         unionIdCallback = callback;
     }
 
+    public static android.content.Context context() {
+        return context;
+    }
+
     public static String unionId() {
         UnionIdCallback callback = unionIdCallback;
         return callback == null ? null : callback.unionId();

@@ -1,23 +1,27 @@
 package com.dianping.sdk.pike;
 
 import com.dianping.sdk.pike.packet.Packet;
-import com.dianping.sdk.pike.service.RawClient;
+import com.dianping.sdk.pike.service.PikeTunnelService;
 import com.dianping.sdk.pike.util.BinaryProtocolUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.DataInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Test set-up: a pike server on this machine, which the setting pike.server points the client at. It
+ * Test set-up: a pike server on this machine, which the setting pike.server points the client's
+ * tunnel at; each packet travels in a binary frame (flag 2, mode, variable length) of the secure
+ * protocol (version, device type, flag, secure bit, the plain JSON after its length, the body). It
  * keeps each packet it reads ("command data"), answers each sync with the status and unread count
  * set here, acks each message sent up with the status set here (if acking), and pushes what a test sends.
  */
@@ -35,14 +39,14 @@ public final class PikeServer {
 
     public PikeServer() throws IOException {
         socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        System.setProperty(RawClient.SERVER_PROPERTY, "127.0.0.1:" + socket.getLocalPort());
+        System.setProperty(PikeTunnelService.SERVER_PROPERTY, "127.0.0.1:" + socket.getLocalPort());
         Thread thread = new Thread(this::serve, "pike-server");
         thread.setDaemon(true);
         thread.start();
     }
 
     public void close() throws IOException {
-        System.clearProperty(RawClient.SERVER_PROPERTY);
+        System.clearProperty(PikeTunnelService.SERVER_PROPERTY);
         socket.close();
         if (connection != null) {
             connection.close();
@@ -67,8 +71,19 @@ public final class PikeServer {
         packet.data = data;
         packet.payload = payload;
         byte[] bytes = BinaryProtocolUtils.encode(packet);
-        out.writeInt(bytes.length);
-        out.write(bytes);
+        byte[] plain = "{\"z\":-1}".getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        int length = 4 + 2 + plain.length + bytes.length;
+        frame.write(2);
+        frame.write(0);
+        for (; length >= 0x80; length >>>= 7) {
+            frame.write((length & 0x7f) | 0x80);
+        }
+        frame.write(length);
+        frame.write(new byte[]{1, 0, 21, 1, 0, (byte) plain.length});
+        frame.write(plain);
+        frame.write(bytes);
+        out.write(frame.toByteArray());
         out.flush();
     }
 
@@ -78,8 +93,22 @@ public final class PikeServer {
             DataInputStream in = new DataInputStream(connection.getInputStream());
             out = new DataOutputStream(connection.getOutputStream());
             while (true) {
-                byte[] bytes = new byte[in.readInt()];
-                in.readFully(bytes);
+                if (in.read() != 2) {
+                    return;
+                }
+                in.read();
+                int length = 0;
+                for (int shift = 0; ; shift += 7) {
+                    int b = in.read();
+                    length |= (b & 0x7f) << shift;
+                    if ((b & 0x80) == 0) {
+                        break;
+                    }
+                }
+                byte[] body = new byte[length];
+                in.readFully(body);
+                int plain = ((body[4] & 0xff) << 8) | (body[5] & 0xff);
+                byte[] bytes = java.util.Arrays.copyOfRange(body, 6 + plain, body.length);
                 Packet packet = BinaryProtocolUtils.decode(bytes);
                 received.add(packet.command + " " + packet.data);
                 if (packet.command == 101) {

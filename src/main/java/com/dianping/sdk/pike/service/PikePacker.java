@@ -20,13 +20,14 @@ public class PikePacker extends TNBasePacker<PikeConnection> {
     /**
      * Connection events need no handling at the packer level.
      */
+    // mended: onConnected/onDisconnected to the Packer's onConnect/onDisconnect, which they override
     @Override
-    public void onConnected(PikeConnection pikeConnection) {
+    public void onConnect(PikeConnection pikeConnection) {
 
     }
 
     @Override
-    public void onDisconnected(PikeConnection pikeConnection) {
+    public void onDisconnect(PikeConnection pikeConnection) {
 
     }
 

@@ -4,6 +4,7 @@ import com.dianping.nvtunnelkit.exception.SendException;
 import com.dianping.sdk.pike.CommonCallback;
 import com.dianping.sdk.pike.PikeGlobal;
 import com.dianping.sdk.pike.PikeLogger;
+import com.dianping.sdk.pike.TunnelStateListener;
 import com.dianping.sdk.pike.handler.BaseHandler;
 import com.dianping.sdk.pike.handler.CommonHandler;
 import com.dianping.sdk.pike.handler.MessageDownNewHandler;
@@ -15,15 +16,9 @@ import com.dianping.sdk.pike.packet.MessageBaseSendBean;
 import com.dianping.sdk.pike.packet.MessageUpReplyBean;
 import com.dianping.sdk.pike.packet.Packet;
 import com.dianping.sdk.pike.packet.RrpcMessageDownReplyNewBean;
-import com.dianping.sdk.pike.util.BinaryProtocolUtils;
 import com.dianping.sdk.pike.util.GsonUtils;
 import com.sankuai.android.jarvis.Jarvis;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,21 +27,19 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The process's one connection to the pike server, shared by every client: sends each request as a
- * session, hands the reply (paired by sequence) or the send error to the session's handler, which
- * asks it to send again where it retries, and passes the messages pushed for a business, through
- * the message-down handler, to the receiver its client registered. The server's address is the
- * setting {@link #SERVER_PROPERTY} ("host:port").
+ * session over the pike tunnel service, hands the reply (paired by sequence) or the send error to
+ * the session's handler, which asks it to send again where it retries, and passes the messages
+ * pushed for a business, through the message-down handler, to the receiver its client registered.
+ * The tunnel service's server is the setting {@link #SERVER_PROPERTY} ("host:port").
  */
 public class RawClient implements RetryDelegate {
 
-    public static final String SERVER_PROPERTY = "pike.server";
+    public static final String SERVER_PROPERTY = PikeTunnelService.SERVER_PROPERTY;
 
     public static final int ERROR_NO_CONNECTION = -1;
     public static final int ERROR_REJECTED = -3;
 
     private static final String TAG = "RawClient";
-    private static final int CONNECT_TIMEOUT_MS = 10_000;
-    private static final int MAX_PACKET_SIZE = 5 * 1024 * 1024;
 
     private static volatile RawClient instance;
 
@@ -55,13 +48,28 @@ public class RawClient implements RetryDelegate {
     private final ReceiverManager receiverManager = new ReceiverManager(this);
     private final MessageDownNewHandler<RrpcMessageDownReplyNewBean> messageDownHandler =
             new MessageDownNewHandler<>(this, RrpcMessageDownReplyNewBean.class);
+    private final PikePackageGenerator packageGenerator = new PikePackageGenerator();
+    /**
+     * The packets handed to the tunnel service and not yet written, with what to tell then.
+     */
+    private final Map<Packet, Sending> sending = new ConcurrentHashMap<>();
     /**
      * The offset of the last message pushed on each business's topic ("bizId topic").
      */
     private final Map<String, Integer> topicOffsets = new ConcurrentHashMap<>();
 
-    private Socket socket;
-    private DataOutputStream out;
+    private final IPikeTunnelService tunnelService;
+
+    private static final class Sending {
+        final BaseSendBean bean;
+        final long start = System.currentTimeMillis();
+        final CommonCallback done;
+
+        Sending(BaseSendBean bean, CommonCallback done) {
+            this.bean = bean;
+            this.done = done;
+        }
+    }
 
     /**
      * Told a request's reply, or why none came.
@@ -70,6 +78,55 @@ public class RawClient implements RetryDelegate {
         void onReply(R reply);
 
         void onFailed(int errorCode, String errorMessage);
+    }
+
+    private RawClient() {
+        tunnelService = new PikeTunnelServiceController(PikeGlobal.context());
+        tunnelService.setCallback(new PikeTunnel.Callback() {
+            @Override
+            public void onPacketSent(Packet packet) {
+                Sending s = sending.remove(packet);
+                if (s != null) {
+                    s.bean.onSendSuccess(System.currentTimeMillis() - s.start);
+                    s.done.onSuccess("");
+                }
+            }
+
+            @Override
+            public void onPacketFailed(Packet packet, Throwable error) {
+                Sending s = sending.remove(packet);
+                if (s != null) {
+                    s.bean.onSendFailed(ERROR_NO_CONNECTION, System.currentTimeMillis() - s.start);
+                    s.done.onFailed(ERROR_NO_CONNECTION, "no connection to the pike server: " + error.getMessage());
+                }
+            }
+
+            @Override
+            public void onPacketReceived(final Packet packet) {
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        dispatch(packet);
+                    }
+                });
+            }
+        });
+        tunnelService.addStateListener(new TunnelStateListener() {
+            @Override
+            public void onTunnelReady() {
+                PikeGlobal.notifyTunnelState(true);
+                receiverManager.notifyTunnelReady();
+            }
+
+            @Override
+            public void onTunnelClosed() {
+                for (Long sequence : sessions.keySet()) {
+                    fail(sequence, "connection to the pike server lost");
+                }
+                PikeGlobal.notifyTunnelState(false);
+                receiverManager.notifyTunnelClosed();
+            }
+        });
     }
 
     public static RawClient getInstance() {
@@ -106,16 +163,12 @@ public class RawClient implements RetryDelegate {
      * Connects in the background if no connection stands.
      */
     public void connect() {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                ensureConnected();
-            }
-        });
+        tunnelService.start();
+        tunnelService.checkHeartbeat();
     }
 
-    public synchronized boolean isConnected() {
-        return socket != null && !socket.isClosed();
+    public boolean isConnected() {
+        return tunnelService.isConnected();
     }
 
     /**
@@ -147,23 +200,33 @@ public class RawClient implements RetryDelegate {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final Packet packet = new Packet(session.sendBean.monitorCommand(), session.sendBean);
-                packet.sequence = BinaryProtocolUtils.generateSequence(packet);
+                final Packet packet = packageGenerator.createPacket(session.sendBean.monitorCommand(), session.sendBean);
                 if (session.handler != null) {
                     sessions.put(packet.sequence, session);
                 }
-                if (!sendNow(session.sendBean, packet)) {
-                    fail(packet.sequence, "no connection to the pike server");
-                    return;
-                }
-                if (session.handler != null) {
-                    executor.schedule(new Runnable() {
-                        @Override
-                        public void run() {
-                            fail(packet.sequence, "no reply in " + session.timeoutMs + " ms");
+                sendNow(session.sendBean, packet, new CommonCallback() {
+                    @Override
+                    public void onSuccess(String body) {
+                        if (session.handler != null) {
+                            executor.schedule(new Runnable() {
+                                @Override
+                                public void run() {
+                                    fail(packet.sequence, "no reply in " + session.timeoutMs + " ms");
+                                }
+                            }, session.timeoutMs, TimeUnit.MILLISECONDS);
                         }
-                    }, session.timeoutMs, TimeUnit.MILLISECONDS);
-                }
+                    }
+
+                    @Override
+                    public void onFailed(int errorCode, String errorMessage) {
+                        executor.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                fail(packet.sequence, "no connection to the pike server");
+                            }
+                        });
+                    }
+                });
             }
         });
     }
@@ -190,99 +253,18 @@ public class RawClient implements RetryDelegate {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                Packet packet = new Packet(bean.monitorCommand(), bean);
-                packet.sequence = BinaryProtocolUtils.generateSequence(packet);
-                if (sendNow(bean, packet)) {
-                    callback.onSuccess("");
-                } else {
-                    callback.onFailed(ERROR_NO_CONNECTION, "no connection to the pike server");
-                }
+                sendNow(bean, packageGenerator.createPacket(bean.monitorCommand(), bean), callback);
             }
         });
     }
 
-    private boolean sendNow(BaseSendBean bean, Packet packet) {
+    /**
+     * Hands the packet to the tunnel service; done hears once it is written or cannot be.
+     */
+    private void sendNow(BaseSendBean bean, Packet packet, CommonCallback done) {
         bean.onSendStart(String.valueOf(packet.sequence));
-        long start = System.currentTimeMillis();
-        if (!ensureConnected() || !write(packet)) {
-            bean.onSendFailed(ERROR_NO_CONNECTION, System.currentTimeMillis() - start);
-            return false;
-        }
-        bean.onSendSuccess(System.currentTimeMillis() - start);
-        return true;
-    }
-
-    private synchronized boolean write(Packet packet) {
-        if (out == null) {
-            return false;
-        }
-        byte[] bytes = BinaryProtocolUtils.encode(packet);
-        try {
-            out.writeInt(bytes.length);
-            out.write(bytes);
-            out.flush();
-            return true;
-        } catch (IOException e) {
-            PikeLogger.e(TAG, "write failed", e);
-            close(socket);
-            return false;
-        }
-    }
-
-    private synchronized boolean ensureConnected() {
-        if (isConnected()) {
-            return true;
-        }
-        String server = System.getProperty(SERVER_PROPERTY);
-        int colon = server == null ? -1 : server.lastIndexOf(':');
-        if (colon <= 0) {
-            PikeLogger.d(TAG, "no pike server set (" + SERVER_PROPERTY + ")");
-            return false;
-        }
-        final Socket connection = new Socket();
-        try {
-            connection.connect(new InetSocketAddress(server.substring(0, colon),
-                    Integer.parseInt(server.substring(colon + 1))), CONNECT_TIMEOUT_MS);
-            out = new DataOutputStream(connection.getOutputStream());
-            final DataInputStream in = new DataInputStream(connection.getInputStream());
-            socket = connection;
-            Thread reader = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    read(connection, in);
-                }
-            }, "pike-raw-reader");
-            reader.setDaemon(true);
-            reader.start();
-        } catch (IOException | RuntimeException e) {
-            PikeLogger.e(TAG, "connect to " + server + " failed", e);
-            closeQuietly(connection);
-            return false;
-        }
-        PikeGlobal.notifyTunnelState(true);
-        receiverManager.notifyTunnelReady();
-        return true;
-    }
-
-    private void read(Socket connection, DataInputStream in) {
-        try {
-            while (true) {
-                int length = in.readInt();
-                if (length < 0 || length > MAX_PACKET_SIZE) {
-                    throw new IOException("bad packet length " + length);
-                }
-                byte[] bytes = new byte[length];
-                in.readFully(bytes);
-                Packet packet = BinaryProtocolUtils.decode(bytes);
-                if (packet == null) {
-                    throw new IOException("bad packet");
-                }
-                dispatch(packet);
-            }
-        } catch (IOException e) {
-            PikeLogger.d(TAG, "connection ended: " + e.getMessage());
-        }
-        close(connection);
+        sending.put(packet, new Sending(bean, done));
+        tunnelService.sendPacket(packet);
     }
 
     private void dispatch(Packet packet) {
@@ -341,30 +323,6 @@ public class RawClient implements RetryDelegate {
         PikeSession session = sessions.remove(sequence);
         if (session != null) {
             session.handler.onSendError(session, new SendException(errorMessage));
-        }
-    }
-
-    private void close(Socket connection) {
-        synchronized (this) {
-            if (socket != connection) {
-                return;
-            }
-            socket = null;
-            out = null;
-        }
-        closeQuietly(connection);
-        for (Long sequence : sessions.keySet()) {
-            fail(sequence, "connection to the pike server lost");
-        }
-        PikeGlobal.notifyTunnelState(false);
-        receiverManager.notifyTunnelClosed();
-    }
-
-    private static void closeQuietly(Socket connection) {
-        try {
-            connection.close();
-        } catch (IOException ignored) {
-            // closing anyway
         }
     }
 }

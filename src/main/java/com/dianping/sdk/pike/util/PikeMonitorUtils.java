@@ -45,4 +45,13 @@ public class PikeMonitorUtils {
                     + (background ? " (background)" : ""));
         }
     }
+
+    /**
+     * Reports an event (e.g. pike_err) with its code and details; no monitor service is registered
+     * in this app, so it goes to the log.
+     */
+    public static void report(String name, int code, int requestSize, int responseSize, int cost,
+                              String ip, String message, String extra) {
+        PikeLogger.d(TAG, "report " + name + " code " + code + " " + message);
+    }
 }

@@ -1,0 +1,37 @@
+package com.dianping.sdk.pike.util;
+
+import android.app.Application;
+
+import com.dianping.nvlbservice.IPModel;
+
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The pike SDK's helpers.
+ */
+public class PikeUtils {
+
+    /**
+     * The access points as socket addresses, in their order.
+     */
+    public static List<SocketAddress> toSocketAddresses(List<IPModel> ipModels) {
+        List<SocketAddress> addresses = new ArrayList<>();
+        if (ipModels != null) {
+            for (IPModel model : ipModels) {
+                addresses.add(new InetSocketAddress(model.ip, model.port));
+            }
+        }
+        return addresses;
+    }
+
+    /**
+     * Whether this process is the app's ":qq" process.
+     */
+    public static boolean isQQProcess() {
+        String name = Application.getProcessName();
+        return name != null && name.endsWith(":qq");
+    }
+}
