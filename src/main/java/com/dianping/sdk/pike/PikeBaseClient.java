@@ -46,6 +46,7 @@ public abstract class PikeBaseClient implements ClientMessageReceiver {
     protected final Context context;
     protected final PikeConfig config;
     private final RawClient rawClient = RawClient.getInstance();
+    private final PikeSyncNewManager syncNewManager;
     private final PikeMessageSender messageSender = new PikeMessageSender();
     private final SyncNewHandler syncHandler = new SyncNewHandler(rawClient, rawClient);
     private volatile AuthenticationListener authenticationListener;
@@ -54,6 +55,7 @@ public abstract class PikeBaseClient implements ClientMessageReceiver {
 
     protected PikeBaseClient(Context context, PikeConfig config) {
         this.context = context;
+        this.syncNewManager = new PikeSyncNewManager(context, rawClient);
         this.config = config;
         messageSender.setup(config.getBzId(), rawClient);
     }
@@ -126,8 +128,8 @@ public abstract class PikeBaseClient implements ClientMessageReceiver {
             SyncSendNewBean bean = new SyncSendNewBean();
             bean.bizId = config.getBzId();
             bean.topicName = topic;
-            // the next sync of a topic starts from the offset of its last pushed message
-            bean.offset = rawClient.getTopicOffset(config.getBzId(), topic);
+            // the next sync of a topic starts from the offset of its last pushed message (the sync cache's)
+            syncNewManager.beginSync(bean);
             bean.opType = SyncSendNewBean.OP_TYPE_BEGIN_SYNC;
             rawClient.send(bean, SEND_TIMEOUT_MS, SYNC_RETRY_COUNT, syncHandler, new RawClient.ReplyCallback<SyncReplyNewBean>() {
                 @Override

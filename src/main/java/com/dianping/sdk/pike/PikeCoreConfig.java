@@ -22,6 +22,17 @@ public class PikeCoreConfig {
     public static volatile boolean monitorSwitch;
 
     /**
+     * The server environment, whose name prefixes the sync cache's keys; and whether the sync
+     * cache's ack reports are monitored.
+     */
+    public enum EnvType {
+        Beta, Stage, Product
+    }
+
+    public static volatile EnvType envType = EnvType.Product;
+    public static volatile boolean ackMonitorFlag;
+
+    /**
      * The option set on each new pike connection.
      */
     public static volatile int connectionOption;

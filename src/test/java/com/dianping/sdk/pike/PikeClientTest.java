@@ -26,7 +26,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The pike client's rules: a sync fails where no server is set or the server refuses it, a push
  * reaches only the clients of its business, once per message id, and a topic's next sync starts from its last pushed
- * offset, and a message sent up reaches the server and is done when the server acks it.
+ * offset, and a message sent up reaches the server and is done when the server acks it; all over the
+ * pike tunnel, which gzips a packet only where that makes it smaller.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -131,6 +132,30 @@ public class PikeClientTest {
             client.sendMessage(message, callback());
             assertEquals("failed " + RawClient.ERROR_REJECTED, awaitResult());
         } finally {
+            server.close();
+        }
+    }
+
+    @Test
+    public void theTunnelGzipsABodyOnlyWhereThatMakesItSmaller() throws Exception {
+        PikeServer server = new PikeServer();
+        PikeCoreConfig.compressType = 5;
+        try {
+            PikeClient client = client("biz");
+            PikeSendMessage message = new PikeSendMessage();
+            message.setTopic("big");
+            message.setPayload(new byte[4000]);
+            client.sendMessage(message, callback());
+            assertTrue(server.awaitReceived("15 {\"t\":\"big\",\"m\":\"" + message.getMessageId() + "\",\"b\":\"biz\"}"));
+            assertEquals(1, server.gzipped);
+
+            PikeSendMessage small = new PikeSendMessage();
+            small.setTopic("s");
+            client.sendMessage(small, callback());
+            assertTrue(server.awaitReceived("15 {\"t\":\"s\",\"m\":\"" + small.getMessageId() + "\",\"b\":\"biz\"}"));
+            assertEquals(1, server.gzipped);
+        } finally {
+            PikeCoreConfig.compressType = -1;
             server.close();
         }
     }

@@ -32,6 +32,8 @@ public final class PikeServer {
     public volatile int unread;
     public volatile int upStatus = 1;
     public volatile boolean ackUp = true;
+    /** How many packets came gzipped. */
+    public volatile int gzipped;
 
     private final ServerSocket socket;
     private volatile DataOutputStream out;
@@ -109,6 +111,10 @@ public final class PikeServer {
                 in.readFully(body);
                 int plain = ((body[4] & 0xff) << 8) | (body[5] & 0xff);
                 byte[] bytes = java.util.Arrays.copyOfRange(body, 6 + plain, body.length);
+                if (new JSONObject(new String(body, 6, plain, StandardCharsets.UTF_8)).getInt("z") == 5) {
+                    gzipped++;
+                    bytes = readAll(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(bytes)));
+                }
                 Packet packet = BinaryProtocolUtils.decode(bytes);
                 received.add(packet.command + " " + packet.data);
                 if (packet.command == 101) {
@@ -127,5 +133,14 @@ public final class PikeServer {
         } catch (Exception e) {
             // the test closed the server
         }
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 }

@@ -16,6 +16,13 @@ public class RrpcMessageDownReplyNewBean extends RrpcMessageDownReplyBean {
     @SerializedName("ao")
     public int ackOffset;
 
+    /**
+     * The topic's messages pushed with this reply, each under its key.
+     */
+    @Expose
+    @SerializedName("ml")
+    public java.util.List<PikeMessageDownReplyTopicMessage> messageList;
+
     @Override
     public int command() {
         return 104;

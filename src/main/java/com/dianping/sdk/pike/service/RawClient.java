@@ -4,6 +4,7 @@ import com.dianping.nvtunnelkit.exception.SendException;
 import com.dianping.sdk.pike.CommonCallback;
 import com.dianping.sdk.pike.PikeGlobal;
 import com.dianping.sdk.pike.PikeLogger;
+import com.dianping.sdk.pike.PikeSyncNewManager;
 import com.dianping.sdk.pike.TunnelStateListener;
 import com.dianping.sdk.pike.handler.BaseHandler;
 import com.dianping.sdk.pike.handler.CommonHandler;
@@ -54,9 +55,9 @@ public class RawClient implements RetryDelegate {
      */
     private final Map<Packet, Sending> sending = new ConcurrentHashMap<>();
     /**
-     * The offset of the last message pushed on each business's topic ("bizId topic").
+     * The sync cache, which keeps the offset of the last message pushed on each business's topic.
      */
-    private final Map<String, Integer> topicOffsets = new ConcurrentHashMap<>();
+    private final PikeSyncNewManager syncNewManager;
 
     private final IPikeTunnelService tunnelService;
 
@@ -82,6 +83,7 @@ public class RawClient implements RetryDelegate {
 
     private RawClient() {
         tunnelService = new PikeTunnelServiceController(PikeGlobal.context());
+        syncNewManager = new PikeSyncNewManager(PikeGlobal.context(), this);
         tunnelService.setCallback(new PikeTunnel.Callback() {
             @Override
             public void onPacketSent(Packet packet) {
@@ -152,14 +154,6 @@ public class RawClient implements RetryDelegate {
     }
 
     /**
-     * The offset of the last message pushed on the business's topic, 0 before any.
-     */
-    public int getTopicOffset(String bizId, String topic) {
-        Integer offset = topicOffsets.get(bizId + " " + topic);
-        return offset == null ? 0 : offset;
-    }
-
-    /**
      * Connects in the background if no connection stands.
      */
     public void connect() {
@@ -169,6 +163,10 @@ public class RawClient implements RetryDelegate {
 
     public boolean isConnected() {
         return tunnelService.isConnected();
+    }
+
+    public void ensureConnected() {
+        connect();
     }
 
     /**
@@ -290,7 +288,7 @@ public class RawClient implements RetryDelegate {
         }
         RrpcMessageDownReplyNewBean down = (RrpcMessageDownReplyNewBean) bean;
         if (down.topicName != null) {
-            topicOffsets.put(down.bizId + " " + down.topicName, down.ackOffset);
+            syncNewManager.saveDownReply(down, false, down.ackOffset);
         }
         ClientMessageReceiver receiver = receiverManager.getMessageReceiver(down.bizId);
         if (receiver == null) {

@@ -54,4 +54,14 @@ public class PikeMonitorUtils {
                               String ip, String message, String extra) {
         PikeLogger.d(TAG, "report " + name + " code " + code + " " + message);
     }
+
+    /**
+     * Reports a sync ack's step, as reportMonitor does.
+     */
+    public static void reportSyncAck(int code, int command, String bizId, String topic, String offset, int retry,
+                                     String message, boolean isNew, boolean isConnected, boolean background,
+                                     boolean isPush, boolean monitorSwitch, long requestTime, long responseTime) {
+        reportMonitor(code, command, bizId, topic, offset, retry, message, isNew, isConnected, background,
+                isPush, monitorSwitch, requestTime, responseTime);
+    }
 }
