@@ -1,5 +1,5 @@
 // Stand-in for the locating SDK's loader, on a location engine: when started it delivers the master
-// locator's latest fix (null when there is none); no positioning hardware is driven here.
+// locator's latest fix (null when there is none), kept in the SDK's cache; no positioning hardware is driven here.
 package com.meituan.android.common.locate.loader;
 
 import android.content.Context;
@@ -10,6 +10,8 @@ import android.os.Looper;
 import androidx.loader.content.Loader;
 
 import com.meituan.android.common.locate.MasterLocator;
+import com.meituan.android.common.locate.MtLocation;
+import com.meituan.android.common.locate.cache.LocationCacheProxy;
 
 public class LocationLoader extends Loader<Location> {
     private final MasterLocator masterLocator;
@@ -37,7 +39,9 @@ public class LocationLoader extends Loader<Location> {
             @Override
             public void run() {
                 if (isStarted()) {
-                    deliverResult(masterLocator == null ? null : masterLocator.getLastKnownLocation());
+                    MtLocation location = masterLocator == null ? null : masterLocator.getLastKnownLocation();
+                    LocationCacheProxy.getInstance().put(location);
+                    deliverResult(location);
                 }
             }
         });

@@ -57,4 +57,15 @@ public final class LocationUtils {
     public static String getLocationFingerprint(int limit) {
         return null;
     }
+
+    /** A location with coordinates in range that are not both 0. */
+    public static boolean isValidLatLon(Object location) {
+        if (!(location instanceof android.location.Location)) {
+            return false;
+        }
+        android.location.Location l = (android.location.Location) location;
+        double lat = l.getLatitude();
+        double lon = l.getLongitude();
+        return Math.abs(lat) <= 90 && Math.abs(lon) <= 180 && !(lat == 0 && lon == 0);
+    }
 }

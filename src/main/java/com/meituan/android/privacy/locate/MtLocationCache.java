@@ -3,10 +3,12 @@ package com.meituan.android.privacy.locate;
 import android.content.Context;
 
 import com.meituan.android.common.locate.MtLocation;
-import com.meituan.android.privacy.locate.proxy.MtLocationCacheImpl;
+import com.meituan.android.privacy.locate.proxy.IMtLocationCache;
+import com.meituan.android.privacy.locate.proxy.MtLocationProxy;
 
 /**
- * The cached location fix, read through the privacy check of MtLocationCacheImpl.
+ * The cached location fix, read through the privacy check of the cache MtLocationProxy picks
+ * (none while the locating SDK's cache is switched off).
  */
 public class MtLocationCache {
 
@@ -24,6 +26,7 @@ public class MtLocationCache {
      * when there is none or the permission check fails.
      */
     public MtLocation getLocationOrLoad(String caller, Context context) {
-        return MtLocationCacheImpl.getInstance().getLocationOrLoad(caller, context);
+        IMtLocationCache cache = MtLocationProxy.getInstance().getLocationCache();
+        return cache == null ? null : cache.getLocationOrLoad(caller, context);
     }
 }
