@@ -22,6 +22,8 @@ public final class Statistics {
 
     private static volatile AbsEnvironment sEnvironment;
 
+    private static volatile Context sContext;
+
     private static final Set<String> AUTO_PV_DISABLED = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     private static final Set<String> AUTO_PD_DISABLED = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
@@ -34,6 +36,7 @@ public final class Statistics {
     }
 
     public static void initStatistics(Context context, AbsEnvironment environment) {
+        initStatistics(context);
         sEnvironment = environment;
     }
 
@@ -41,6 +44,13 @@ public final class Statistics {
      * Init without an environment of the caller's: the current one (if any) stays.
      */
     public static void initStatistics(Context context) {
+        if (context != null) {
+            sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        }
+    }
+
+    public static Context getContext() {
+        return sContext;
     }
 
     public static boolean isInitialized() {

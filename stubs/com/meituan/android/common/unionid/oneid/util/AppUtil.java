@@ -1,4 +1,4 @@
-// Stand-in for the device-id SDK's app helper: collects the basic device information once and keeps a local id for this install.
+// Stand-in for the device-id SDK's app helper: collects the basic device information once and keeps a local id for this install; a daily check falls due on a new day.
 package com.meituan.android.common.unionid.oneid.util;
 
 import android.content.Context;
@@ -43,5 +43,17 @@ public final class AppUtil {
             sp.edit().putString(KEY_LOCAL_ID, id).apply();
         }
         return id;
+    }
+
+    /**
+     * Whether a check made at that time is due again: it was made before today.
+     */
+    public static boolean checkOverdue(long lastCheckTime) {
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        today.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        today.set(java.util.Calendar.MINUTE, 0);
+        today.set(java.util.Calendar.SECOND, 0);
+        today.set(java.util.Calendar.MILLISECOND, 0);
+        return lastCheckTime < today.getTimeInMillis();
     }
 }

@@ -3,18 +3,23 @@ package com.meituan.android.common.statistics.channel;
 import android.util.Log;
 
 import com.meituan.android.common.statistics.Statistics;
+import com.meituan.android.common.statistics.enrich.EnricherRunner;
 import com.meituan.android.common.statistics.entity.EventInfo;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 
 /**
  * One named analytics channel. Page and module events are recorded in order with their page key,
  * ids and parameters; sending them on is the reporting service's job, which is not present here,
- * so they stay on the device.
+ * so they stay on the device. Each event gets the enrichers' fields under "lx_inner_data".
  */
 public class Channel {
 
@@ -126,7 +131,35 @@ public class Channel {
         return event;
     }
 
+    /**
+     * Events the event cache held back, each kept as its JSON gives it.
+     */
+    public void reportCacheEventListAfterPv(Queue<EventCache.CachedEvent> cachedEvents, JSONObject cachedImgJsons, boolean clearUUID) {
+        if (cachedEvents == null) {
+            return;
+        }
+        for (EventCache.CachedEvent cached : cachedEvents) {
+            Map<String, Object> event = new HashMap<>();
+            Iterator<String> keys = cached.json.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                event.put(key, cached.json.opt(key));
+            }
+            add(event);
+        }
+    }
+
     private void add(Map<String, Object> event) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("nm", event.get("nm"));
+            json.put("val_cid", event.get("cid"));
+            json.put("val_bid", event.get("bid"));
+        } catch (Exception e) {
+            // ignore
+        }
+        EnricherRunner.preProcessAll(Statistics.getContext(), json);
+        event.put("lx_inner_data", json.optJSONObject("lx_inner_data"));
         events.add(event);
         Log.d(TAG, name + " " + event);
     }
