@@ -35,7 +35,7 @@ import com.dianping.voyager.widgets.container.LoadErrorEmptyView;
 public class CommonPageContainer extends CommonBasePageContainer implements IPageContainerLayoutManagerFunc, IPageContainerFunc, IPageContainerCustomFunc, IPageContainerBgMaskFunc {
 
     private PageContainerRecyclerView recyclerView;
-    private LinearLayoutManager layoutManager;
+    LinearLayoutManager layoutManager;
     private GCPullToRefreshRecyclerView pullToRefreshView;
     private final FuncDelegate funcDelegate;
     private final LEEDelegate leeDelegate;
