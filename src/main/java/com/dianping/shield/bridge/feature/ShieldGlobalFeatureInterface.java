@@ -1,0 +1,7 @@
+package com.dianping.shield.bridge.feature;
+
+/**
+ * The features a Shield page shares with all its agents.
+ */
+public interface ShieldGlobalFeatureInterface {
+}
