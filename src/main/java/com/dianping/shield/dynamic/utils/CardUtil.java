@@ -3,7 +3,7 @@ package com.dianping.shield.dynamic.utils;
 import android.content.Context;
 
 import com.dianping.agentsdk.framework.ViewUtils;
-import com.dianping.shield.component.extensions.common.ComponentExtensionUtil;
+import com.dianping.shield.component.utils.ColorUtils;
 import com.dianping.shield.dynamic.model.vc.CardStyle;
 import com.dianping.shield.node.cellnode.CardConfigInfo;
 
@@ -51,13 +51,13 @@ public class CardUtil {
             if (cardStyle != null) {
                 // Negative values in cardStyle fall back to 0. Only the radius goes through
                 // ViewUtils.b; the top and bottom margins are passed on as given.
-                radius = cardStyle.a >= 0 ? ViewUtils.b(context, cardStyle.a) : 0;
+                radius = cardStyle.radius >= 0 ? ViewUtils.dip2px(context, cardStyle.radius) : 0; // mended: obfuscated names (a, b) to CardStyle's and ViewUtils'
 
-                backgroundColor = cardStyle.b != null ? ComponentExtensionUtil.b.a(cardStyle.b) : 0;
+                backgroundColor = cardStyle.backgroundColor != null ? ColorUtils.parseColorOrZero(cardStyle.backgroundColor) : 0; // mended: to the written color parser
 
-                topMargin = cardStyle.c >= 0 ? cardStyle.c : 0;
+                topMargin = cardStyle.topMargin >= 0 ? cardStyle.topMargin : 0;
 
-                bottomMargin = cardStyle.d >= 0 ? cardStyle.d : 0;
+                bottomMargin = cardStyle.bottomMargin >= 0 ? cardStyle.bottomMargin : 0;
             }
         }
         // Start and end margins are always 0 here, whatever cardStyle holds.
