@@ -74,7 +74,7 @@ public class PlayerInitializer {
         com.kwai.video.waynevod.c.a_2.a(new VodLogReporter(context));
         try {
             loadNativeLibs();
-        } catch (Exception e) {
+        } catch (Throwable e) { // mended: a library that does not load throws UnsatisfiedLinkError, an Error, which this log-and-go-on catch (Exception) missed
             KSMediaPlayerKitLogUtil.ee("KSMConfInternal", "load all lib error=", e);
         }
         com.kwai.video.waynevod.c.a_2.a(context);

@@ -45,7 +45,7 @@ public abstract class DynLoaderLiveEngine implements ILiveEngine {
         return initialized;
     }
 
-    private boolean loadLibraries() {
+    boolean loadLibraries() {
         String[] libraries = getSoLibraries();
         if (libraries != null) {
             for (String library : libraries) {

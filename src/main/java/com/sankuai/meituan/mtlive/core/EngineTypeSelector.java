@@ -69,8 +69,9 @@ public abstract class EngineTypeSelector {
     }
 
     /**
-     * An instance of the class, built with the context where it has such a constructor; null
-     * when the class is absent.
+     * An instance of the class, built with the context and business where it has such a
+     * constructor (the players and preloads), else with the context, else plain; null when the
+     * class is absent.
      */
     public Object createEngineInstance(Context context, String bizType, String className) {
         Class<?> clazz = loadClass(className);
@@ -78,6 +79,13 @@ public abstract class EngineTypeSelector {
             return null;
         }
         try {
+            try {
+                Constructor<?> withBiz = clazz.getDeclaredConstructor(Context.class, String.class);
+                withBiz.setAccessible(true);
+                return withBiz.newInstance(context, bizType);
+            } catch (NoSuchMethodException e) {
+                // no business argument
+            }
             try {
                 Constructor<?> withContext = clazz.getDeclaredConstructor(Context.class);
                 withContext.setAccessible(true);
@@ -91,6 +99,15 @@ public abstract class EngineTypeSelector {
             Log.e(TAG, getModuleName() + " createEngineInstance " + className + ": " + e);
             return null;
         }
+    }
+
+    /**
+     * Loads the native libraries of the type's engine; false when one does not load or the type
+     * has no such engine.
+     */
+    public boolean loadLibraries(int engineType) {
+        ILiveEngine engine = getEngine(engineType);
+        return engine instanceof DynLoaderLiveEngine && ((DynLoaderLiveEngine) engine).loadLibraries();
     }
 
     private synchronized ILiveEngine getEngine(int engineType) {

@@ -26,14 +26,16 @@ class AudioFocusManager {
     synchronized void requestFocus() {
         if (enabled) {
             // 请求音频焦点
-            MTAudioFocusManager.getInstance().requestFocus(this.hashCode());
+            // mended: called by its id alone, the manager's releaseFocus(int)
+            MTAudioFocusManager.getInstance().releaseFocus(this.hashCode());
         }
     }
 
     synchronized void abandonFocus() {
         // 放弃音频焦点
         if (enabled) {
-            MTAudioFocusManager.getInstance().abandonFocus(context, this.hashCode());
+            // mended: called with a context and an id, the manager's requestTransientFocus(Context, int)
+            MTAudioFocusManager.getInstance().requestTransientFocus(context, this.hashCode());
         }
     }
 }

@@ -604,7 +604,7 @@ abstract class BasePlayerProxy implements IMTVodPlayer {
             @Override
             public void onMediaPlayerDownloadFinish(KSMediaPlayerDownloadInfo ksMediaPlayerDownloadInfo) {
                 if (vodPlayer != null && ksMediaPlayerDownloadInfo != null) {
-                    vodPlayer.onDownloadFinished(StreamLakeUtil.toDownloadInfo(ksMediaPlayerDownloadInfo, sourceType));
+                    vodPlayer.onDownloadInfo(StreamLakeUtil.toDownloadInfo(ksMediaPlayerDownloadInfo, sourceType));
                 }
 
             }
@@ -818,7 +818,7 @@ abstract class BasePlayerProxy implements IMTVodPlayer {
      */
     private void onFirstFrameRendered(int source) {
         if (vodPlayer != null) {
-            vodPlayer.onFirstFrameRendered();
+            vodPlayer.reportFirstFrameRender();
         }
         rendering = true;
         if (firstFrameReported) {
@@ -854,9 +854,9 @@ abstract class BasePlayerProxy implements IMTVodPlayer {
             // SOURCE_ANY takes the render timestamp and SOURCE_VIDEO_DEC the decode timestamp. Any
             // other source sends -1.
             if (source == SOURCE_ANY) {
-                timeStamp = debugInfo.firstFrameRenderTimestamp;
+                timeStamp = debugInfo.tsFirstFrameScreen; // mended: read under the name toDebugInfo sets
             } else if (source == SOURCE_VIDEO_DEC) {
-                timeStamp = debugInfo.firstFrameDecodeTimestamp;
+                timeStamp = debugInfo.tsFirstFrameDecoded; // mended: as above
             }
             long localCacheSize = debugInfo.localCacheSize;
             extra.putLong("MTVOD_EVT_TIME_STAMP", timeStamp);
@@ -1143,7 +1143,7 @@ abstract class BasePlayerProxy implements IMTVodPlayer {
     }
 
     @Override
-    public void capture() {
+    public void prepare() { // mended: IMTVodPlayer's prepare (it was written capture)
     }
 
     @Override

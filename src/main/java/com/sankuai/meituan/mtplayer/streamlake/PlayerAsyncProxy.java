@@ -46,14 +46,15 @@ class PlayerAsyncProxy extends BasePlayerProxy {
                 final long startTime = System.currentTimeMillis();
                 logAndUpload("PlayerAsyncProxy", "async_ks_loadallso_start = " + System.currentTimeMillis());
                 // The result is only logged. SDK init below runs whether or not loading succeeded.
-                boolean ret = MTVodPlayerEngineSelector.getInstance().loadLibraries(LiveConstants.ENGINE_KS);
+                boolean ret = MTVodPlayerEngineSelector.getInstance().loadLibraries(LiveConstants.TYPE_KS); // mended: the KS engine type is TYPE_KS
                 logAndUpload("PlayerAsyncProxy", "async_ks_loadallso_end= " + System.currentTimeMillis() + " -- result = " + ret);
                 logAndUpload("PlayerAsyncProxy", "async_ks_globle_init_start = " + System.currentTimeMillis());
                 //先初始化SDK
                 StreamLakeVodEngine.ksInit(context);
                 logAndUpload("PlayerAsyncProxy", "async_ks_globle_init_end = " + System.currentTimeMillis());
                 final long endTime = System.currentTimeMillis();
-                MTVodReportHandlerUtils.reportEvent(PlayerAsyncProxy.this.reportTarget, "MTVOD_KS_REGISTER_LISENCE_ANDROID", new HashMap<String, Object>() {{
+                // mended: the report helper and its target are reportLogWithExtras and vodPlayer
+                MTVodReportHandlerUtils.reportLogWithExtras(PlayerAsyncProxy.this.vodPlayer, "MTVOD_KS_REGISTER_LISENCE_ANDROID", new HashMap<String, Object>() {{
                     put("start_time", startTime);
                     put("end_time", endTime);
                     put("init_duration", endTime - startTime);

@@ -59,7 +59,7 @@ public class StreamLakePreload implements IMTVodPreload {
             KSPrefetcher.getInstance().removePrefetchTask(prefetchTask);
             downloadedBytes = 0;
         }
-        int prefetchStrategy = MTVodPlayerEngineSelector.getInstance().getPrefetchPriority();
+        int prefetchStrategy = MTVodPlayerEngineSelector.getInstance().getPrefetchTaskPriority();
         // 小于0时不使用优先级策略，固定使用2000
         if (prefetchStrategy < 0) {
             Log.i(TAG, "startPreload: 优先级策略关闭 " + prefetchStrategy + "  hashCode = " + this.hashCode());

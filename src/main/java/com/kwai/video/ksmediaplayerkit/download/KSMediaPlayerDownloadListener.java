@@ -1,0 +1,8 @@
+package com.kwai.video.ksmediaplayerkit.download;
+
+public interface KSMediaPlayerDownloadListener {
+
+    void onMediaPlayerDownloadProgress(KSMediaPlayerDownloadInfo info);
+
+    void onMediaPlayerDownloadFinish(KSMediaPlayerDownloadInfo info);
+}
