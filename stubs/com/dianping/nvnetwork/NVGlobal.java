@@ -93,6 +93,13 @@ public final class NVGlobal {
         backgroundMode = background;
     }
 
+    /**
+     * Background mode as the activities' lifecycle sets it.
+     */
+    public static void setBackgroundModeInner(boolean background) {
+        backgroundMode = background;
+    }
+
     public static boolean isBackgroundMode() {
         return backgroundMode;
     }

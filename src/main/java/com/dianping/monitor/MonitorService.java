@@ -36,4 +36,41 @@ public interface MonitorService {
                     int responseTime) {
         pv4(time, command, network, tunnel, code, requestBytes, responseBytes, responseTime, null, null, 100);
     }
+
+    /**
+     * The command a call is reported under: the command itself unless the monitor maps it.
+     */
+    default String getCommand(String command) {
+        return command;
+    }
+
+    /**
+     * A pv with server ip, every call reported, or at the given sampling rate.
+     */
+    default void pv3(long time, String command, int network, int tunnel, int code, int requestBytes, int responseBytes,
+                     int responseTime, String ip) {
+        pv4(time, command, network, tunnel, code, requestBytes, responseBytes, responseTime, ip, null, 100);
+    }
+
+    default void pv3(long time, String command, int network, int tunnel, int code, int requestBytes, int responseBytes,
+                     int responseTime, String ip, int samplingRate) {
+        pv4(time, command, network, tunnel, code, requestBytes, responseBytes, responseTime, ip, null, samplingRate);
+    }
+
+    /**
+     * A pv with its retries, category, source, trace id, tags, metrics and message, reported as a pv4 with its
+     * extra text.
+     */
+    default void pvCat(long time, String command, int network, int tunnel, int code, int requestBytes,
+                       int responseBytes, int responseTime, int retryCount, String ip, String extend, int samplingRate,
+                       String category, String source, String traceId, java.util.HashMap<String, String> tags,
+                       java.util.HashMap<String, String> metrics, String message, String detail) {
+        pv4(time, command, network, tunnel, code, requestBytes, responseBytes, responseTime, ip, extend, samplingRate);
+    }
+
+    /**
+     * Sends what is waiting; a monitor that sends each pv at once has nothing to do.
+     */
+    default void flush() {
+    }
 }

@@ -1,8 +1,10 @@
 package com.dianping.sdk.pike.util;
 
-import android.app.Application;
+import android.content.Context;
 
 import com.dianping.nvlbservice.IPModel;
+import com.dianping.sdk.pike.PikeGlobal;
+import com.sankuai.common.utils.ProcessUtils;
 
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
@@ -31,7 +33,8 @@ public class PikeUtils {
      * Whether this process is the app's ":qq" process.
      */
     public static boolean isQQProcess() {
-        String name = Application.getProcessName();
+        Context context = PikeGlobal.context();
+        String name = context == null ? null : ProcessUtils.getCurrentProcessName(context);
         return name != null && name.endsWith(":qq");
     }
 }
