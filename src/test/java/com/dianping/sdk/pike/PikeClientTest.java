@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.dianping.sdk.pike.message.PikeRecvMessage;
 import com.dianping.sdk.pike.message.PikeSendMessage;
+import com.dianping.sdk.pike.service.PikeTunnelService;
 import com.dianping.sdk.pike.service.RawClient;
 
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The pike client's rules: a sync fails where no server is set or the server refuses it, a push
+ * The pike client's rules: a sync fails where no server is set or answers, or the server refuses it, a push
  * reaches only the clients of its business, once per message id, and a topic's next sync starts from its last pushed
  * offset, and a message sent up reaches the server and is done when the server acks it; all over the
  * pike tunnel, which gzips a packet only where that makes it smaller.
@@ -66,6 +67,17 @@ public class PikeClientTest {
         client.beginSync("topic", callback());
         // the sync handler's code for a begin sync, after its two retries
         assertEquals("failed -80", results.poll(10, TimeUnit.SECONDS));
+
+        // a server set but not answering: the waiting packets fail when the connection does
+        java.net.ServerSocket gone = new java.net.ServerSocket(0);
+        gone.close();
+        System.setProperty(PikeTunnelService.SERVER_PROPERTY, "127.0.0.1:" + gone.getLocalPort());
+        try {
+            client.beginSync("topic", callback());
+            assertEquals("failed -80", results.poll(10, TimeUnit.SECONDS));
+        } finally {
+            System.clearProperty(PikeTunnelService.SERVER_PROPERTY);
+        }
 
         PikeServer server = new PikeServer();
         try {
