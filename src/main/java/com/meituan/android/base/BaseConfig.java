@@ -30,4 +30,19 @@ public class BaseConfig {
      * The extra key that the app's log uploads are filed under.
      */
     public static volatile String extraKey;
+
+    /**
+     * The id of the city the user is in (the "C" part of a campaign id).
+     */
+    public static volatile long cityCode;
+
+    /**
+     * The signed-in user's id (the "E" part of a campaign id).
+     */
+    public static volatile long userId;
+
+    /**
+     * The device's push token (the "G" part of a campaign id), when there is one.
+     */
+    public static volatile String deviceToken;
 }

@@ -42,6 +42,10 @@ public class CIPStorageSPAdapter {
         return storage.setInteger(key, value);
     }
 
+    public Set<String> getStringSet(String key, Set<String> defValue, String space) {
+        return storage.getStringSet(key, defValue);
+    }
+
     public boolean getBoolean(String key, boolean defValue, String space) {
         return storage.getBoolean(key, defValue);
     }
