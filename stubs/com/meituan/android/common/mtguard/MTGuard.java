@@ -23,6 +23,7 @@ public final class MTGuard {
      */
     public static void init(android.app.Application application) {
         appContext = application;
+        GuardContext.appContext = application;
     }
 
     private static synchronized SecretKey key(byte[] keyName) throws Exception {
