@@ -170,8 +170,8 @@ public class LocationInfoFactory {
         }
 
 
-        if (MtTelephonyManagerAOP.getCellLocation(telephonyManager) instanceof GsmCellLocation) {
-            GsmCellLocation loc = (GsmCellLocation) MtTelephonyManagerAOP.getCellLocation(telephonyManager);
+        if (MtTelephonyManagerAOP.getCellLocation2(telephonyManager) instanceof GsmCellLocation) {
+            GsmCellLocation loc = (GsmCellLocation) MtTelephonyManagerAOP.getCellLocation2(telephonyManager);
 
             if (loc == null) {
                 return cells;
@@ -238,8 +238,8 @@ public class LocationInfoFactory {
                 }
             }
 
-        } else if (MtTelephonyManagerAOP.getCellLocation(telephonyManager) instanceof CdmaCellLocation) {
-            CdmaCellLocation loc = (CdmaCellLocation) MtTelephonyManagerAOP.getCellLocation(telephonyManager);
+        } else if (MtTelephonyManagerAOP.getCellLocation2(telephonyManager) instanceof CdmaCellLocation) {
+            CdmaCellLocation loc = (CdmaCellLocation) MtTelephonyManagerAOP.getCellLocation2(telephonyManager);
 
             if (loc == null) {
                 return cells;
@@ -302,7 +302,7 @@ public class LocationInfoFactory {
         // list is empty.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            scanResultResolveInfoList = MtWifiManagerAOP.getScanResults(wifiManager);
+            scanResultResolveInfoList = MtWifiManagerAOP.getScanResults2(wifiManager);
         }
         if (scanResultResolveInfoList == null || scanResultResolveInfoList.isEmpty()) {
             return bssidList;
