@@ -4,9 +4,9 @@ import com.facebook.react.common.SingleThreadAsserter;
 
 public class MuteSingleThreadAsserter extends SingleThreadAsserter {
     /**
-     * Empty body, so every call to a() does nothing.
+     * Empty body, so every call to assertNow() does nothing.
      */
     @Override
-    public void a() {
+    public void assertNow() {
     }
 }

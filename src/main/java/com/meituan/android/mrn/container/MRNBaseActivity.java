@@ -16,6 +16,7 @@ import com.facebook.react.ReactRootView;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.meituan.android.mrn.engine.MRNInstance;
 import com.meituan.android.mrn.R;
+import com.meituan.msi.view.ToastView;
 
 /**
  * Activity showing one MRN page. The page link (intent data) names the bundle and component; a
@@ -32,6 +33,7 @@ public class MRNBaseActivity extends AppCompatActivity implements IMRNScene, Def
     protected boolean mTransparent;
     private View loadingView;
     private View errorView;
+    private ToastView toastView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +76,15 @@ public class MRNBaseActivity extends AppCompatActivity implements IMRNScene, Def
 
     public ViewGroup getRootView() {
         return mBodyView;
+    }
+
+    /** The MSI toast shown on the page (MRNMsiPage puts it on the body view). */
+    public ToastView getToastView() {
+        return toastView;
+    }
+
+    public void setToastView(ToastView toastView) {
+        this.toastView = toastView;
     }
 
     /** The loading view shown until the page is mounted. */

@@ -51,6 +51,15 @@ public class MRNMsiPage implements IPage {
         return null;
     }
 
+    /**
+     * The link the page's activity was opened with (null without an activity).
+     */
+    @Override
+    public String getUrl() {
+        Activity activity = getActivity();
+        return activity == null || activity.getIntent() == null ? null : activity.getIntent().getDataString();
+    }
+
     protected Activity getActivity() {
         return reactContext.getCurrentActivity();
     }
