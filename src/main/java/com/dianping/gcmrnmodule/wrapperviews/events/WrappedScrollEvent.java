@@ -106,16 +106,16 @@ public class WrappedScrollEvent extends Event<ScrollEvent> {
 
         WritableMap contentOffset = Arguments.createMap();
         // Offsets and sizes go through PixelUtil.h, but velocity below is passed as received.
-        contentOffset.putDouble("x", PixelUtil.h(contentOffsetX));
-        contentOffset.putDouble("y", PixelUtil.h(contentOffsetY));
+        contentOffset.putDouble("x", PixelUtil.toDIPFromPixel(contentOffsetX));
+        contentOffset.putDouble("y", PixelUtil.toDIPFromPixel(contentOffsetY));
 
         WritableMap contentSize = Arguments.createMap();
-        contentSize.putDouble("width", PixelUtil.h(contentWidth));
-        contentSize.putDouble("height", PixelUtil.h(contentHeight));
+        contentSize.putDouble("width", PixelUtil.toDIPFromPixel(contentWidth));
+        contentSize.putDouble("height", PixelUtil.toDIPFromPixel(contentHeight));
 
         WritableMap layoutMeasurement = Arguments.createMap();
-        layoutMeasurement.putDouble("width", PixelUtil.h(layoutWidth));
-        layoutMeasurement.putDouble("height", PixelUtil.h(layoutHeight));
+        layoutMeasurement.putDouble("width", PixelUtil.toDIPFromPixel(layoutWidth));
+        layoutMeasurement.putDouble("height", PixelUtil.toDIPFromPixel(layoutHeight));
 
         WritableMap velocity = Arguments.createMap();
         velocity.putDouble("x", velocityX);
@@ -180,7 +180,7 @@ public class WrappedScrollEvent extends Event<ScrollEvent> {
 
     @Override
     public String getEventName() {
-        return ScrollEventType.getJSEventName(Assertions.c(scrollEventType));
+        return ScrollEventType.getJSEventName(Assertions.assertNotNull(scrollEventType));
     }
 
     @Override
