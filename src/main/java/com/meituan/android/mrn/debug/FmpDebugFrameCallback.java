@@ -11,9 +11,9 @@ public class FmpDebugFrameCallback extends ChoreographerCompat.FrameCallback {
     public FmpDebugFrameCallback(MRNFmpDebugView debugView, ChoreographerCompat choreographer) {
         this.debugView = debugView;
         this.choreographer = choreographer;
-        // With a null choreographer, a() is never called and doFrame returns immediately.
+        // With a null choreographer, postFrameCallback() is never called and doFrame returns immediately.
         if (choreographer != null) {
-            choreographer.a(this);
+            choreographer.postFrameCallback(this);
         }
     }
 
@@ -29,7 +29,7 @@ public class FmpDebugFrameCallback extends ChoreographerCompat.FrameCallback {
 
         //停止刷新逻辑
         if (debugView.isRunning) {
-            choreographer.a(this);
+            choreographer.postFrameCallback(this);
         }
     }
 }
