@@ -35,6 +35,19 @@ public abstract class MetricsConfig {
         return null;
     }
 
+    /**
+     * Hears the traffic traces' data as they are reported; by default each goes to the device log
+     * under its label.
+     */
+    public com.meituan.metrics.traffic.TrafficDispatcher getTrafficDispatcher() {
+        return new com.meituan.metrics.traffic.TrafficDispatcher() {
+            @Override
+            public void dispatch(String data, String label) {
+                android.util.Log.i("MetricsTraffic", label + " " + data);
+            }
+        };
+    }
+
     public abstract String getToken();
 
     public abstract String getUuid();

@@ -2,7 +2,9 @@ package com.meituan.metrics.traffic;
 
 import android.content.Context;
 
+import com.meituan.metrics.traffic.trace.SysSummaryTrafficTrace;
 import com.meituan.metrics.util.ScheduleHandler;
+import com.sankuai.common.utils.ProcessUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -11,7 +13,9 @@ import java.util.concurrent.Executors;
 /**
  * The traffic monitor's switch: once started (by Metrics.init, unless the config disables traffic
  * stats), each request's record that a tracker finishes goes to the traffic listeners and the
- * traffic-intercepted listeners; before, records are dropped.
+ * traffic-intercepted listeners; before, records are dropped. In the main process it also starts the
+ * daily traffic traces ({@link TrafficTraceMainManager}) on the app's system traffic samples
+ * ({@link TrafficSysManager}); its own trace is the summary of all the traffic the traces hear.
  */
 public final class MetricsTrafficManager {
 
@@ -20,6 +24,7 @@ public final class MetricsTrafficManager {
     public static final ScheduleHandler executor = new ScheduleHandler(Executors.newSingleThreadScheduledExecutor());
 
     private volatile Context context;
+    private final SysSummaryTrafficTrace trace = new SysSummaryTrafficTrace();
     private final List<OnTrafficInterceptedListener> onTrafficInterceptedListeners = new CopyOnWriteArrayList<>();
 
     private MetricsTrafficManager() {
@@ -31,6 +36,14 @@ public final class MetricsTrafficManager {
 
     public void init(Context context) {
         this.context = context;
+        if (ProcessUtils.isMainProcess(context)) {
+            TrafficTraceMainManager.getInstance().init();
+            TrafficSysManager.getInstance().start(context);
+        }
+    }
+
+    public TrafficTrace getTrace() {
+        return trace;
     }
 
     public void addTrafficInterceptedListener(OnTrafficInterceptedListener listener) {

@@ -1,6 +1,7 @@
 package com.meituan.metrics.traffic;
 
 import com.meituan.metrics.traffic.trace.MetricsTrafficListener;
+import com.meituan.metrics.util.BasicTrafficUnit;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -13,6 +14,8 @@ public final class TrafficListenerProxy {
     private static final TrafficListenerProxy INSTANCE = new TrafficListenerProxy();
 
     private final List<MetricsTrafficListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<TrafficSysManager.ISysTrafficListener> sysListeners = new CopyOnWriteArrayList<>();
+    private final List<OnTraceReportListener> traceReportListeners = new CopyOnWriteArrayList<>();
 
     private TrafficListenerProxy() {
     }
@@ -54,5 +57,31 @@ public final class TrafficListenerProxy {
                 ((TrafficTrace) listener).onTrafficIntercepted(record, fd);
             }
         }
+    }
+
+    public void addSysTrafficListener(TrafficSysManager.ISysTrafficListener listener) {
+        if (listener != null && !sysListeners.contains(listener)) {
+            sysListeners.add(listener);
+        }
+    }
+
+    public void removeSysTrafficListener(TrafficSysManager.ISysTrafficListener listener) {
+        sysListeners.remove(listener);
+    }
+
+    void onSysTrafficChanged(BasicTrafficUnit unit) {
+        for (TrafficSysManager.ISysTrafficListener listener : sysListeners) {
+            listener.onSysTrafficChanged(unit);
+        }
+    }
+
+    public void addTraceReportListener(OnTraceReportListener listener) {
+        if (listener != null && !traceReportListeners.contains(listener)) {
+            traceReportListeners.add(listener);
+        }
+    }
+
+    public List<OnTraceReportListener> getTraceReportListeners() {
+        return traceReportListeners;
     }
 }

@@ -15,7 +15,6 @@ import com.meituan.android.common.metricx.config.MetricXConfigManager;
 import com.meituan.android.common.metricx.helpers.AppBus;
 import com.meituan.android.common.metricx.utils.Logger;
 import com.meituan.metrics.Metrics;
-import com.meituan.metrics.Trace;
 import com.meituan.metrics.net.report.MetricsReportManager;
 import com.meituan.metrics.traffic.trace.BusinessSummaryTrafficTrace;
 import com.meituan.metrics.traffic.trace.MTLiveSummaryTrafficTrace;
@@ -94,7 +93,7 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
         p0Reported = TrafficTraceUtil.hasTraceFlag("P0", currentDate);
         if (p0Reported && getOver1GAlarmThreshold() < 0) {
             Logan.w(logTag + " init 超过1G上报开关未开，且今天已经P0告警完了，直接返回", 3);
-            Logger.d().b(logTag, "init 超过1G上报开关未开，且今天已经P0告警完了，直接返回");
+            Logger.getLogger().debug(logTag, "init 超过1G上报开关未开，且今天已经P0告警完了，直接返回");
             return;
         }
         lastColdStartDate = getLastColdStartDate();
@@ -114,8 +113,8 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
             initTraces();
         }
         TrafficTraceUtil.restoreTraces(traces, true);
-        MetricsTrafficManager.executor.scheduleTask(saveTask, saveInitialDelayMs, saveIntervalMs, triggerReason);
-        AppBus.l().t(this, false);
+        MetricsTrafficManager.executor.scheduleRepeating(saveTask, saveInitialDelayMs, saveIntervalMs, triggerReason);
+        AppBus.getInstance().registerBackgroundListener(this, false);
     }
 
     /**
@@ -125,12 +124,12 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
      */
     private void handleTracePipeline(long current_rx, long current_tx) {
         long total = current_rx + current_tx;
-        Logger.d().b(logTag, "handleTracePipeline 变化感知，当日总流量大小:", total);
+        Logger.getLogger().debug(logTag, "handleTracePipeline 变化感知，当日总流量大小:", total);
 
         String currentDate = TimeUtil.currentSysDate();
         if (total > COLLECT_THRESHOLD && COLLECT_THRESHOLD >= 0 && !collectStarted) {
             Logan.w(logTag + " handleTracePipeline 当日流量消耗超过阈值" + (COLLECT_THRESHOLD / 1024 / 1024) + "MB，开始抓trace", 3);
-            Logger.d().b(logTag, "handleTracePipeline 当日流量消耗超过阈值", (COLLECT_THRESHOLD / 1024 / 1024), "MB，开始抓trace");
+            Logger.getLogger().debug(logTag, "handleTracePipeline 当日流量消耗超过阈值", (COLLECT_THRESHOLD / 1024 / 1024), "MB，开始抓trace");
             // The Collect flag is stored per date, so a later process started the same day can
             // resume collecting from onConfigChanged.
             TrafficTraceUtil.markTraceFlag("Collect", currentDate);
@@ -139,7 +138,7 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
         }
         if (total > P1_ALARM_THRESHOLD && P1_ALARM_THRESHOLD >= 0 && !p1Reported) {
             Logan.w(logTag + " handleTracePipeline 当日P1上报，超过阈值" + (P1_ALARM_THRESHOLD / 1024 / 1024) + "MB", 3);
-            Logger.d().b(logTag, "handleTracePipeline 当日P1上报，超过阈值", (P1_ALARM_THRESHOLD / 1024 / 1024), "MB");
+            Logger.getLogger().debug(logTag, "handleTracePipeline 当日P1上报，超过阈值", (P1_ALARM_THRESHOLD / 1024 / 1024), "MB");
             // Traces are saved before reportTrace reads them.
             p1Reported = true;
             TrafficTraceUtil.saveTraces(traces);
@@ -147,7 +146,7 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
         }
         if (total > P0_ALARM_THRESHOLD && P0_ALARM_THRESHOLD >= 0 && !p0Reported) {
             Logan.w(logTag + " handleTracePipeline 当日P0上报，超过阈值" + (P0_ALARM_THRESHOLD / 1024 / 1024) + "MB", 3);
-            Logger.d().b(logTag, "handleTracePipeline 当日P0上报，超过阈值", (P0_ALARM_THRESHOLD / 1024 / 1024), "MB");
+            Logger.getLogger().debug(logTag, "handleTracePipeline 当日P0上报，超过阈值", (P0_ALARM_THRESHOLD / 1024 / 1024), "MB");
             p0Reported = true;
             TrafficTraceUtil.saveTraces(traces);
             reportTrace("P0", currentDate, current_rx, current_tx);
@@ -157,8 +156,8 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
                 // so it clears today's traces and stops sampling and saving.
                 TrafficTraceUtil.clearTraces(traces, TimeUtil.currentSysDate(), true);
                 TrafficListenerProxy.getInstance().removeSysTrafficListener(this);
-                AppBus.l().A(this);
-                MetricsTrafficManager.executor.cancelTask(saveTask);
+                AppBus.getInstance().unregisterBackgroundListener(this);
+                MetricsTrafficManager.executor.cancel(saveTask);
             }
         }
         // Runs on every sample, even after the alarms fire, so the cold-start totals keep growing.
@@ -173,12 +172,12 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
         List<String> dates = TimeUtil.getDatesBetween(lastColdStartDate, currentDate);
         if (alarmThreshold < 0) {
             Logan.w(logTag + " reportOver1GTrace alarmThreshold配置小于0关闭该功能", 3);
-            Logger.d().b(logTag, "reportOver1GTrace alarmThreshold配置小于0关闭该功能");
+            Logger.getLogger().debug(logTag, "reportOver1GTrace alarmThreshold配置小于0关闭该功能");
             for (String date : dates) {
                 // Today's data is kept, because today's P0 may still fire.
                 if (!date.equals(currentDate) && TrafficTraceUtil.hasTraceFlag("Collect", date)) {
                     Logan.w(logTag + " reportOver1GTrace 功能关闭，兜底清除非当日的所有数据库，清理日期:" + date, 3);
-                    Logger.d().b(logTag, "reportOver1GTrace 功能关闭，兜底清除非当日的所有数据库，清理日期:", date);
+                    Logger.getLogger().debug(logTag, "reportOver1GTrace 功能关闭，兜底清除非当日的所有数据库，清理日期:", date);
                     persistTraces(date);
                 }
             }
@@ -193,7 +192,7 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
         long last_cold_start_total = last_cold_start_rx + last_cold_start_tx;
         if (dates.isEmpty()) {
             Logan.w(logTag + " reportOver1GTrace 获取日期列表为空，不做任何处理，上次冷启日期:" + lastColdStartDate, 3);
-            Logger.d().b(logTag, "reportOver1GTrace 获取日期列表为空，不做任何处理，上次冷启日期:", lastColdStartDate);
+            Logger.getLogger().debug(logTag, "reportOver1GTrace 获取日期列表为空，不做任何处理，上次冷启日期:", lastColdStartDate);
         }
         // Every flagged date is reported with the same previous-launch totals, not per-date
         // traffic. The default threshold is 1 GiB (1073741824 bytes).
@@ -203,13 +202,13 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
                     reportTrace("Total", date, last_cold_start_rx, last_cold_start_tx);
                     if (date.equals(currentDate)) {
                         Logan.w(logTag + " reportOver1GTrace 上次冷启消耗流量" + (last_cold_start_total / 1024 / 1024) + "MB，超过" + (alarmThreshold / 1024 / 1024) + "MB，上报完清空当日trace，清空日期:" + date, 3);
-                        Logger.d().b(logTag, "reportOver1GTrace 上次冷启消耗流量", (last_cold_start_total / 1024 / 1024), "MB，超过", (alarmThreshold / 1024 / 1024), "MB，上报完清空当日trace，清空日期:", date);
+                        Logger.getLogger().debug(logTag, "reportOver1GTrace 上次冷启消耗流量", (last_cold_start_total / 1024 / 1024), "MB，超过", (alarmThreshold / 1024 / 1024), "MB，上报完清空当日trace，清空日期:", date);
                         TrafficTraceUtil.clearTraces(traces, date, true);
                         // Refills the map only if clearTraces left it empty.
                         initTraces();
                     } else {
                         Logan.w(logTag + " reportOver1GTrace 上次冷启消耗流量" + (last_cold_start_total / 1024 / 1024) + "MB，超过" + (alarmThreshold / 1024 / 1024) + "MB，上报完清空所有数据库，清空日期:" + date, 3);
-                        Logger.d().b(logTag, "reportOver1GTrace 上次冷启消耗流量", (last_cold_start_total / 1024 / 1024), "MB，超过", (alarmThreshold / 1024 / 1024), "MB，上报完清空所有数据库，清空日期:", date);
+                        Logger.getLogger().debug(logTag, "reportOver1GTrace 上次冷启消耗流量", (last_cold_start_total / 1024 / 1024), "MB，超过", (alarmThreshold / 1024 / 1024), "MB，上报完清空所有数据库，清空日期:", date);
                         persistTraces(date);
                     }
                 } else {
@@ -223,12 +222,12 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
                 for (String date : dates) {
                     if (date.equals(currentDate)) {
                         Logan.w(logTag + " reportOver1GTrace 当日P0已上报，上次冷启消耗流量" + (last_cold_start_total / 1024 / 1024) + "MB，未超过" + (alarmThreshold / 1024 / 1024) + "MB，不上报并清空当日trace，日期:" + date, 3);
-                        Logger.d().b(logTag, "reportOver1GTrace 当日P0已上报，上次冷启消耗流量:", (last_cold_start_total / 1024 / 1024), "MB，未超过", (alarmThreshold / 1024 / 1024), "MB，不上报并清空trace，日期:", date);
+                        Logger.getLogger().debug(logTag, "reportOver1GTrace 当日P0已上报，上次冷启消耗流量:", (last_cold_start_total / 1024 / 1024), "MB，未超过", (alarmThreshold / 1024 / 1024), "MB，不上报并清空trace，日期:", date);
                         TrafficTraceUtil.clearTraces(traces, date, true);
                         initTraces();
                     } else {
                         Logan.w(logTag + " reportOver1GTrace 当日P0已上报，上次冷启消耗流量" + (last_cold_start_total / 1024 / 1024) + "MB，未超过" + (alarmThreshold / 1024 / 1024) + "MB，不上报并清空所有数据库，日期:" + date, 3);
-                        Logger.d().b(logTag, "reportOver1GTrace 当日P0已上报，上次冷启消耗流量:", (last_cold_start_total / 1024 / 1024), "MB，未超过", (alarmThreshold / 1024 / 1024), "MB，不上报并清空所有数据库，日期:", date);
+                        Logger.getLogger().debug(logTag, "reportOver1GTrace 当日P0已上报，上次冷启消耗流量:", (last_cold_start_total / 1024 / 1024), "MB，未超过", (alarmThreshold / 1024 / 1024), "MB，不上报并清空所有数据库，日期:", date);
                         persistTraces(date);
                     }
                 }
@@ -236,10 +235,10 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
                 for (String date : dates) {
                     if (date.equals(currentDate)) {
                         Logan.w(logTag + " reportOver1GTrace 当日P0未上报，上次冷启消耗流量" + (last_cold_start_total / 1024 / 1024) + "MB，未超过" + (alarmThreshold / 1024 / 1024) + "MB，不上报且不清空当日trace，日期:" + date, 3);
-                        Logger.d().b(logTag, "reportOver1GTrace 当日P0未上报，上次冷启消耗流量:", (last_cold_start_total / 1024 / 1024), "MB，未超过", (alarmThreshold / 1024 / 1024), "MB，不上报且不清空当日trace，日期:", date);
+                        Logger.getLogger().debug(logTag, "reportOver1GTrace 当日P0未上报，上次冷启消耗流量:", (last_cold_start_total / 1024 / 1024), "MB，未超过", (alarmThreshold / 1024 / 1024), "MB，不上报且不清空当日trace，日期:", date);
                     } else {
                         Logan.w(logTag + " reportOver1GTrace 当日P0未上报，上次冷启消耗流量" + (last_cold_start_total / 1024 / 1024) + "MB，未超过" + (alarmThreshold / 1024 / 1024) + "MB，不上报并清空所有数据库，日期:" + date, 3);
-                        Logger.d().b(logTag, "reportOver1GTrace 当日P0未上报，上次冷启消耗流量:", (last_cold_start_total / 1024 / 1024), "MB，未超过", (alarmThreshold / 1024 / 1024), "MB，不上报并清空所有数据库，日期:", date);
+                        Logger.getLogger().debug(logTag, "reportOver1GTrace 当日P0未上报，上次冷启消耗流量:", (last_cold_start_total / 1024 / 1024), "MB，未超过", (alarmThreshold / 1024 / 1024), "MB，不上报并清空所有数据库，日期:", date);
                         persistTraces(date);
                     }
                 }
@@ -285,7 +284,7 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
         traces.put("novel", new BusinessSummaryTrafficTrace("novel", false));
         traces.put("vod", new BusinessSummaryTrafficTrace("vod", false));
         traces.put("pageStack", new PageStackTrace());
-        Trace trace = MetricsTrafficManager.getInstance().getTrace();
+        TrafficTrace trace = MetricsTrafficManager.getInstance().getTrace();
         traces.put(trace.getTag(), trace);
     }
 
@@ -300,11 +299,11 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
         if (current_total < lastTotal) {
             if (date.equals(lastColdStartDate)) {
                 Logan.w(logTag + " updateTrafficRecord 当日total小于lastTotal，但当前日期和本次冷启动日期相等，当日total:" + current_total + "，lastTotal:" + lastTotal + "，本次冷启时间为:" + lastColdStartDate, 3);
-                Logger.d().b(logTag, "updateTrafficRecord 当日total小于lastTotal，但当前日期和本次冷启动日期相等，当日total:", current_total, "，lastTotal:", lastTotal, "，本次冷启时间为:", lastColdStartDate);
+                Logger.getLogger().debug(logTag, "updateTrafficRecord 当日total小于lastTotal，但当前日期和本次冷启动日期相等，当日total:", current_total, "，lastTotal:", lastTotal, "，本次冷启时间为:", lastColdStartDate);
                 return;
             }
             Logan.w(logTag + " updateTrafficRecord 本次冷启已跨天，跨天前消耗总流量为" + (lastTotal / 1024 / 1024) + "MB，本次冷启时间为:" + lastColdStartDate, 3);
-            Logger.d().b(logTag, "updateTrafficRecord 本次冷启已跨天，跨天前消耗总流量为", (lastTotal / 1024 / 1024), "MB，本次冷启时间为:", lastColdStartDate);
+            Logger.getLogger().debug(logTag, "updateTrafficRecord 本次冷启已跨天，跨天前消耗总流量为", (lastTotal / 1024 / 1024), "MB，本次冷启时间为:", lastColdStartDate);
             // Carries collection over to the new date and re-arms P1 and P0 unless that date
             // already has their flags.
             if (collectStarted && !TrafficTraceUtil.hasTraceFlag("Collect", date)) {
@@ -341,7 +340,7 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
         // collecting. A negative threshold turns this off.
         if (collectStarted && OVER_1G_INCREASE_THRESHOLD >= 0 && deltaTotal > OVER_1G_INCREASE_THRESHOLD) {
             Logan.w(logTag + " updateTrafficRecord 30s内增长" + (deltaTotal / 1024 / 1024) + "MB，超过阈值" + (OVER_1G_INCREASE_THRESHOLD / 1024 / 1024) + "MB，持久化一次，本次冷启消耗总流量大小:" + ((totalRx + totalTx) / 1024 / 1024) + "MB，当日消耗总流量大小:" + (current_total / 1024 / 1024) + "MB，本次冷启时间为:" + lastColdStartDate, 3);
-            Logger.d().b(logTag, "updateTrafficRecord 30s内增长", (deltaTotal / 1024 / 1024), "MB，超过阈值", (OVER_1G_INCREASE_THRESHOLD / 1024 / 1024), "MB，持久化一次，本次冷启消耗总流量大小:", ((totalRx + totalTx) / 1024 / 1024), "MB，当日消耗总流量大小:", (current_total / 1024 / 1024), "MB，本次冷启时间为:", lastColdStartDate);
+            Logger.getLogger().debug(logTag, "updateTrafficRecord 30s内增长", (deltaTotal / 1024 / 1024), "MB，超过阈值", (OVER_1G_INCREASE_THRESHOLD / 1024 / 1024), "MB，持久化一次，本次冷启消耗总流量大小:", ((totalRx + totalTx) / 1024 / 1024), "MB，当日消耗总流量大小:", (current_total / 1024 / 1024), "MB，本次冷启时间为:", lastColdStartDate);
             TrafficTraceUtil.saveTraces(traces);
         }
     }
@@ -353,7 +352,7 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
         @Override
         public void run() {
             TrafficTraceUtil.saveTraces(traces);
-            Logger.d().c(logTag, "saveTraceTask 保存一次trace");
+            Logger.getLogger().info(logTag, "saveTraceTask 保存一次trace");
         }
     };
 
@@ -371,7 +370,7 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
      * turns that check off. The collect and over-1G alarm thresholds are stored for the next init.
      */
     @Override
-    public void j(@NonNull MetricXConfigBean bean) {
+    public void onConfigChanged(@NonNull MetricXConfigBean bean) {
         COLLECT_THRESHOLD = bean.traffic_collect_threshold;
         P1_ALARM_THRESHOLD = bean.traffic_p1_alarm_threshold;
         P0_ALARM_THRESHOLD = bean.traffic_p0_alarm_threshold;
@@ -391,19 +390,19 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
         logSb.append("，P0_ALARM_THRESHOLD:").append(P0_ALARM_THRESHOLD);
         logSb.append("，OVER_1G_ALARM_THRESHOLD:").append(OVER_1G_ALARM_THRESHOLD);
         logSb.append("，OVER_1G_INCREASE_THRESHOLD:").append(OVER_1G_INCREASE_THRESHOLD);
-        Logger.d().b(logTag, logSb);
+        Logger.getLogger().debug(logTag, logSb);
         Logan.w(logTag + logSb, 3);
         // If an earlier process already flagged today as Collect, collection restarts without
         // waiting for traffic to pass the threshold again.
         if (TrafficTraceUtil.hasTraceFlag("Collect", TimeUtil.currentSysDate()) && COLLECT_THRESHOLD >= 0 && !collectStarted) {
-            MetricsTrafficManager.executor.executeTask(new Runnable() {
+            MetricsTrafficManager.executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Checked again on the executor, since handleTracePipeline may have started
                     // collecting in between.
                     if (!collectStarted) {
                         Logan.w(logTag + " onConfigChanged 当日流量消耗超过阈值" + (COLLECT_THRESHOLD / 1024 / 1024) + "MB，开始抓trace", 3);
-                        Logger.d().b(logTag, "onConfigChanged 当日流量消耗超过阈值", (COLLECT_THRESHOLD / 1024 / 1024), "MB，开始抓trace");
+                        Logger.getLogger().debug(logTag, "onConfigChanged 当日流量消耗超过阈值", (COLLECT_THRESHOLD / 1024 / 1024), "MB，开始抓trace");
                         startSaveTrace("triggerSaveTraceOnMainWhenConfigChanged");
                         collectStarted = true;
                     }
@@ -418,7 +417,7 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
             return;
         }
         // Adds one save on going to background, on top of the 30 s schedule.
-        MetricsTrafficManager.executor.executeTask(saveTask, "triggerSaveTraceOnMainWhenBackground");
+        MetricsTrafficManager.executor.execute(saveTask, "triggerSaveTraceOnMainWhenBackground");
     }
 
     long getOver1GAlarmThreshold() {
@@ -435,7 +434,7 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
      */
     void persistTraces(String date) {
         for (TrafficTrace trace : traces.values()) {
-            trace.clearData(date);
+            trace.clearTraceStorage(date);
         }
         Context context = Metrics.getInstance().getContext();
         TrafficCipUtilInstance cipUtilInstance = TrafficCipUtilInstance.getInstance();
@@ -454,8 +453,8 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
         optional.put("lastTodayBeginTs", lastTodayBeginTs);
         optional.put("metricsType", key);
         optional.put("date", date);
-        Logger.d().b(logTag, "reportBucket optional:", optional);
-        Babel.z(new Log.Builder("").optional(optional).lv4LocalStatus(true).reportChannel(MetricsReportManager.getInstance().getReportChannel()).tag("trafficVerification").build());
+        Logger.getLogger().debug(logTag, "reportBucket optional:", optional);
+        Babel.report(new Log.Builder("").optional(optional).lv4LocalStatus(true).reportChannel(MetricsReportManager.getInstance().getReportChannel()).tag("trafficVerification").build());
     }
 
     /**
@@ -470,9 +469,9 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
             try {
                 trace.put(nodeTrace.getTag(), nodeTrace.fetchTraceForReport(lastColdStartDate, trafficDispatcher));
             } catch (Throwable throwable) {
-                catchException.f(throwable);
+                catchException.reportException(throwable);
                 Logan.w(logTag + " reportTraceOnMainProcess fetchTraceForReport出错，trace:" + nodeTrace.getTag() + "，错误原因:" + throwable.getLocalizedMessage(), 3);
-                Logger.d().b(logTag, "reportTraceOnMainProcess fetchTraceForReport出错，trace:", nodeTrace.getTag(), "，错误原因:", throwable.getLocalizedMessage());
+                Logger.getLogger().debug(logTag, "reportTraceOnMainProcess fetchTraceForReport出错，trace:", nodeTrace.getTag(), "，错误原因:", throwable.getLocalizedMessage());
             }
         }
         // 该日期已标记P2时按P2类型上报
@@ -489,12 +488,12 @@ public class TrafficTraceMainManager implements TrafficSysManager.ISysTrafficLis
             optional.put("total", totalTrafficKB);
             optional.put("lastColdStartDate", this.lastColdStartDate);
             optional.put("metricxSdkVersion", "12.22.408");
-            Logger.d().b(logTag, "reportTraceOnMainProcess 告警类型:", type, "，总流量大小:", totalTrafficKB, "，上报optional:", optional);
-            Babel.z(new Log.Builder("").optional(optional).lv4LocalStatus(true).reportChannel(MetricsReportManager.getInstance().getReportChannel()).tag("mobile.traffic.trace." + reportType).value(totalTrafficKB).build());
+            Logger.getLogger().debug(logTag, "reportTraceOnMainProcess 告警类型:", type, "，总流量大小:", totalTrafficKB, "，上报optional:", optional);
+            Babel.report(new Log.Builder("").optional(optional).lv4LocalStatus(true).reportChannel(MetricsReportManager.getInstance().getReportChannel()).tag("mobile.traffic.trace." + reportType).value(totalTrafficKB).build());
         } catch (Throwable throwable) {
-            catchException.f(throwable);
+            catchException.reportException(throwable);
             Logan.w(logTag + " reportTraceOnMainProcess babel上报出错:" + throwable.getLocalizedMessage(), 3);
-            Logger.d().b(logTag, "reportTraceOnMainProcess babel上报出错:", throwable.getLocalizedMessage());
+            Logger.getLogger().debug(logTag, "reportTraceOnMainProcess babel上报出错:", throwable.getLocalizedMessage());
         }
         // The flag uses the given type, not the P2 override, and is set even if the report threw,
         // so it is not retried for that date.

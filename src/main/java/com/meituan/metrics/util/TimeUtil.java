@@ -68,4 +68,26 @@ public final class TimeUtil {
     public static String currentSysDate() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
+
+    /**
+     * The dates (yyyy-MM-dd) from one date to another, both included; empty if either is not such a
+     * date or the first comes after the second.
+     */
+    public static java.util.List<String> getDatesBetween(String from, String to) {
+        java.util.List<String> dates = new java.util.ArrayList<>();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        format.setLenient(false);
+        try {
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            day.setTime(format.parse(from));
+            Date last = format.parse(to);
+            while (!day.getTime().after(last)) {
+                dates.add(format.format(day.getTime()));
+                day.add(java.util.Calendar.DATE, 1);
+            }
+        } catch (java.text.ParseException | NullPointerException e) {
+            dates.clear();
+        }
+        return dates;
+    }
 }

@@ -131,6 +131,25 @@ public final class UserActionsProvider {
             actions.pollFirst();
         }
         actions.addLast(action);
+        if (logActionListener != null) {
+            logActionListener.onLogAction(action);
+        }
+    }
+
+    /** Told each action as it is logged. */
+    public interface OnLogActionListener {
+        void onLogAction(String action);
+    }
+
+    private volatile OnLogActionListener logActionListener;
+
+    /** The one listener told of each action from now on, in place of any before it. */
+    public void setOnLogActionListener(OnLogActionListener listener) {
+        logActionListener = listener;
+    }
+
+    public void clearOnLogActionListener() {
+        logActionListener = null;
     }
 
     /** The actions joined by ";", newest first when newestFirst is set. */

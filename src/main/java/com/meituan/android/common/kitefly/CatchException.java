@@ -29,7 +29,7 @@ public class CatchException {
         reportException(throwable, null);
     }
 
-    public void reportException(Throwable throwable, Map<String, Object> extras) {
+    public void reportException(Throwable throwable, Map<String, ?> extras) {
         if (throwable == null) {
             return;
         }

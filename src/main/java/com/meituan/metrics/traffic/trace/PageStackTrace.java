@@ -44,7 +44,7 @@ public class PageStackTrace extends com.meituan.metrics.traffic.TrafficTrace imp
                 return gson.fromJson(s, new TypeToken<LinkedList<String>>() {
                 }.getType());
             } catch (Throwable e) {
-                Logger.getLogger().error(TAG, "deserializeFromString error:", getTraceName(), e);
+                Logger.getLogger().error(TAG, "deserializeFromString error:", getName(), e);
             }
             // Returns null on a parse failure; callers must handle a missing stack.
             return null;
@@ -95,12 +95,12 @@ public class PageStackTrace extends com.meituan.metrics.traffic.TrafficTrace imp
             TrafficCipUtilInstance.getInstance().clearStorage(CIPStorageCenter.instance(context, storageNamespace, 2), processName);
             // Clears this process's entries in the namespace and also any storage under the
             // page-traffic prefix.
-            TrafficCipUtilInstance.getInstance().clearStorageWithPrefix(context, pageTrafficPrefix);
+            TrafficCipUtilInstance.getInstance().deleteStorageByPrefix(context, pageTrafficPrefix);
         } catch (Throwable e) {
             HashMap<String, String> map = new HashMap<>();
             map.put("methodName", "clearTraceStorage");
             Logger.getLogger().error(TAG, "clearTraceStorage error:", e);
-            exceptionReporter.reportExceptionWithExtra(e, map);
+            exceptionReporter.reportException(e, map);
         }
     }
 
@@ -159,7 +159,7 @@ public class PageStackTrace extends com.meituan.metrics.traffic.TrafficTrace imp
         if (!isEnabled()) {
             return;
         }
-        String s = UserActionsProvider.getInstance().getCurrentPage();
+        String s = UserActionsProvider.getInstance().getCurrentPageTag();
         String time = TimeUtil.formatTimeStamp(TimeUtil.currentTimeMillis());
         s = time + " " + s + "@OnBackGround";
         // Goes through the same listener, so the background marker is truncated and capped like
@@ -233,7 +233,7 @@ public class PageStackTrace extends com.meituan.metrics.traffic.TrafficTrace imp
             HashMap<String, String> exMap = new HashMap<>();
             exMap.put("methodName", "fetchPageStackForReport");
             Logger.getLogger().error(TAG, "fetchPageStackForReport error:", e);
-            exceptionReporter.reportExceptionWithExtra(e, exMap);
+            exceptionReporter.reportException(e, exMap);
         }
     }
 }
