@@ -38,6 +38,9 @@ import com.sankuai.xm.base.voicemail.IRecordListener;
 import com.sankuai.xm.im.message.history.HistoryController;
 import com.sankuai.xm.im.message.opposite.GroupOppositeController;
 import com.sankuai.xm.im.message.opposite.OppositeController;
+import com.sankuai.xm.base.proto.im.PIMOppositeRead;
+import com.sankuai.xm.base.proto.im.PUserConfig;
+import com.sankuai.xm.im.config.IMUserConfigService;
 import com.sankuai.xm.im.message.opposite.PubOppositeController;
 import com.sankuai.xm.im.message.voice.VoiceMailController;
 import com.sankuai.xm.im.transfer.download.DownloadOperationListener;
@@ -86,6 +89,8 @@ public class IMClient {
     public static final int STATUS_UNREAD = 7;
     /** 消息状态：收到已读 */
     public static final int STATUS_READ = 9;
+    /** 消息状态：回执已读 (a receipt message read: by this user, received, or by the peer, sent) */
+    public static final int STATUS_OPPOSITE_READ = 17;
     /** 消息状态：已撤回 */
     public static final int STATUS_CANCELLED = 15;
 
@@ -124,6 +129,7 @@ public class IMClient {
     private MessageDBProxy db;
     private final MessageProcessor messageProcessor = new MessageProcessor();
     private final SessionProcessor sessionProcessor = new SessionProcessor();
+    private final OppositeController oppositeController = new OppositeController();
 
     public static IMClient getInstance() {
         return INSTANCE;
@@ -228,6 +234,7 @@ public class IMClient {
         ServiceManager.registerServices(new IMLibRegistry());
         ServiceManager.registerServices(new IMExtra());
         IMCore.getInstance().setListener(new CoreListener());
+        oppositeController.start();
         NetCheckManager.getInstance().addListener(networkInfo ->
                 IMCore.getInstance().onNetworkChanged(NetMonitor.getNetType(networkInfo) != NetMonitor.NET_NONE));
         NetCheckManager.getInstance().init(this.context);
@@ -369,6 +376,7 @@ public class IMClient {
         message.setCts(System.currentTimeMillis());
         message.setSts(message.getCts());
         message.setMsgStatus(STATUS_SENDING);
+        message.setReceipt(oppositeController.isOpen() && OppositeController.isPersonCategory(message.getCategory()));
         db.saveMessage(uid, message);
         if (callback != null) {
             callback.onCreated(message);
@@ -414,6 +422,7 @@ public class IMClient {
         packet.fromName = message.getFromName();
         packet.content = content;
         packet.extension = message.getExtension();
+        packet.receipt = message.isReceipt();
         if (callback != null) {
             sending.put(message.getMsgUuid(), callback);
         }
@@ -467,7 +476,16 @@ public class IMClient {
         }
         List<Session> changed = new ArrayList<>();
         for (SessionId sessionId : sessionIds) {
+            List<Long> receipts = new ArrayList<>();
+            for (IMMessage unread : db.queryUnread(getUid(), sessionId)) {
+                if (oppositeController.needsReceipt(unread)) {
+                    receipts.add(unread.getMsgId());
+                }
+            }
             db.markRead(getUid(), sessionId);
+            if (!receipts.isEmpty()) {
+                sendPersonOpposite(sessionId, receipts);
+            }
             IMMessage last = db.queryLast(getUid(), sessionId);
             if (last != null) {
                 changed.add(db.toSession(getUid(), last));
@@ -623,7 +641,7 @@ public class IMClient {
      * nor queried.
      */
     public boolean isSupportPersonOpposite(short channel) {
-        return false;
+        return oppositeController.isOpen();
     }
 
     public boolean isSupportGroupOpposite(short channel) {
@@ -637,7 +655,88 @@ public class IMClient {
     public void sendPersonOpposite(SessionId sessionId, List<Long> msgIds) {
         if (!isSupportPersonOpposite(sessionId.getChannel())) {
             IMLogOpposite("person", sessionId);
+            return;
         }
+        oppositeController.send(sessionId, msgIds);
+    }
+
+    /**
+     * Tells the chat's peer that these of its messages are read; once the receipt is out they are
+     * stored as read with receipt.
+     */
+    public void sendOppositeRead(SessionId sessionId, List<Long> msgIds) {
+        long uid = getUid();
+        PIMOppositeRead packet = new PIMOppositeRead();
+        packet.fromUid = uid;
+        packet.toUid = sessionId.getChatId();
+        packet.category = sessionId.getCategory();
+        packet.channel = sessionId.getChannel();
+        packet.msgIds.addAll(msgIds);
+        if (!IMCore.getInstance().sendPacket(packet)) {
+            return;
+        }
+        IMMessage last = null;
+        for (long msgId : msgIds) {
+            IMMessage message = db.queryMessageById(uid, msgId);
+            if (message != null) {
+                message.setMsgStatus(STATUS_OPPOSITE_READ);
+                db.saveMessage(uid, message);
+                last = message;
+            }
+        }
+        if (last != null) {
+            // The chat shows the read state; its newest message stands for it.
+            notifySessionChanged(db.queryLast(uid, SessionId.fromMessage(last)));
+        }
+    }
+
+    /** The peer's receipt: these sent messages are read; the listeners of their channel hear it. */
+    private void onOppositeRead(PIMOppositeRead packet) {
+        long uid = getUid();
+        final List<Long> read = new ArrayList<>();
+        IMMessage last = null;
+        for (long msgId : packet.msgIds) {
+            IMMessage message = db.queryMessageById(uid, msgId);
+            if (message != null && message.getDirection() == DIRECTION_SEND) {
+                message.setMsgStatus(STATUS_OPPOSITE_READ);
+                db.saveMessage(uid, message);
+                read.add(msgId);
+                last = message;
+            }
+        }
+        if (read.isEmpty()) {
+            return;
+        }
+        notifySessionChanged(db.queryLast(uid, SessionId.fromMessage(last)));
+        mainHandler.post(() -> {
+            for (OppositeController.OnOppositeChangeListener listener : oppositeListenersOf(packet.channel)) {
+                listener.onOppositeChanged(new ArrayList<Long>(), read);
+            }
+        });
+    }
+
+    /** The receipt config changed: every receipt listener hears it. */
+    public void notifyOppositeConfigChanged() {
+        mainHandler.post(() -> {
+            for (List<OppositeController.OnOppositeChangeListener> list : oppositeListeners.values()) {
+                for (OppositeController.OnOppositeChangeListener listener : list) {
+                    listener.onOppositeConfigChanged();
+                }
+            }
+        });
+    }
+
+    private List<OppositeController.OnOppositeChangeListener> oppositeListenersOf(short channel) {
+        List<OppositeController.OnOppositeChangeListener> all = new ArrayList<>();
+        List<OppositeController.OnOppositeChangeListener> forChannel = oppositeListeners.get(channel);
+        if (forChannel != null) {
+            all.addAll(forChannel);
+        }
+        List<OppositeController.OnOppositeChangeListener> forAll = oppositeListeners.get((short) -1);
+        if (forAll != null && channel != -1) {
+            all.addAll(forAll);
+        }
+        return all;
     }
 
     public void queryPersonOpposite(SessionId sessionId, List<Long> sendMsgIds, List<Long> recvMsgIds) {
@@ -1189,6 +1288,7 @@ public class IMClient {
         // A message of the chat on screen is read as it arrives.
         message.setMsgStatus(SessionId.fromMessage(message).equals(currentSession) ? STATUS_READ : STATUS_UNREAD);
         message.setDirection(DIRECTION_RECEIVE);
+        message.setReceipt(packet.receipt && OppositeController.isPersonCategory(message.getCategory()));
         long uid = getUid();
         // A message already stored (delivered twice) is not announced again.
         if (db.queryMessage(uid, message.getMsgUuid()) != null) {
@@ -1246,6 +1346,8 @@ public class IMClient {
         @Override
         public void onConnected(final long uid, final String cookie, final String alToken) {
             AccountManager.getInstance().onConnected(uid, cookie, alToken);
+            // The account's server config (read receipts) comes in answer.
+            IMCore.getInstance().sendPacket(new PUserConfig());
             mainHandler.post(() -> {
                 for (IConnectListener listener : connectListeners) {
                     listener.onConnected(uid, cookie, alToken, "");
@@ -1263,6 +1365,14 @@ public class IMClient {
                 PIMSendMsg packet = new PIMSendMsg();
                 packet.unmarshall(data);
                 onMessageReceived(packet);
+            } else if (uri == PIMOppositeRead.URI) {
+                PIMOppositeRead packet = new PIMOppositeRead();
+                packet.unmarshall(data);
+                onOppositeRead(packet);
+            } else if (uri == PUserConfig.URI) {
+                PUserConfig packet = new PUserConfig();
+                packet.unmarshall(data);
+                IMUserConfigService.onServerConfig(packet.config);
             }
         }
     }

@@ -26,6 +26,14 @@ public class IMUIManager {
         SessionFragment create(SessionId sessionId, CharSequence title);
     }
 
+    /**
+     * Receipts shown on every sent message (a read/unread text), not only on those that ask for
+     * one; off in this kit.
+     */
+    public static boolean isReceiptEnabled() {
+        return false;
+    }
+
     public static IMUIManager getInstance() {
         return INSTANCE;
     }

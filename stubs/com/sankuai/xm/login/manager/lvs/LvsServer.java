@@ -1,11 +1,15 @@
 // Stand-in for the IM server behind the LVS address, an in-process peer on this machine: it reads
 // the SDK's long-connection packets (login, logoff, messages), signs accounts in with a uid per
 // passport, numbers each message, answers the sender and delivers the message to the receiver's
-// connection, or keeps it until the receiver logs in.
+// connection, or keeps it until the receiver logs in. An account that asks gets its config: read
+// receipts of one-to-one chats on ("imOpposite"); a reader's receipt goes on to the sender the
+// same way as a message.
 package com.sankuai.xm.login.manager.lvs;
 
 import com.sankuai.xm.base.proto.im.PIMSendMsg;
+import com.sankuai.xm.base.proto.im.PIMOppositeRead;
 import com.sankuai.xm.base.proto.im.PIMSendMsgRes;
+import com.sankuai.xm.base.proto.im.PUserConfig;
 import com.sankuai.xm.base.proto.protobase.ProtoPacketV2;
 import com.sankuai.xm.base.proto.protosingal.PLoginByPassport;
 import com.sankuai.xm.base.proto.protosingal.PLoginByPassportRes;
@@ -93,6 +97,20 @@ public class LvsServer {
             case PIMSendMsg.URI:
                 sendMessage(link, data);
                 break;
+            case PUserConfig.URI:
+                if (link.uid != 0) {
+                    PUserConfig config = new PUserConfig();
+                    config.config.put("imOpposite", "{\"isopen\":1,\"ttl\":30}");
+                    link.receiver.onPacket(config.marshall());
+                }
+                break;
+            case PIMOppositeRead.URI:
+                PIMOppositeRead receipt = new PIMOppositeRead();
+                receipt.unmarshall(data);
+                if (link.uid != 0 && receipt.fromUid == link.uid) {
+                    deliver(receipt.toUid, data);
+                }
+                break;
             default:
                 break;
         }
@@ -145,15 +163,19 @@ public class LvsServer {
         res.msgId = msg.msgId;
         res.sts = msg.sts;
         link.receiver.onPacket(res.marshall());
-        byte[] delivery = msg.marshall();
-        Link to = online.get(msg.toUid);
+        deliver(msg.toUid, msg.marshall());
+    }
+
+    /** To the account's connection, or kept until it logs in. */
+    private void deliver(long toUid, byte[] delivery) {
+        Link to = online.get(toUid);
         if (to != null) {
             to.receiver.onPacket(delivery);
         } else {
-            List<byte[]> pending = offline.get(msg.toUid);
+            List<byte[]> pending = offline.get(toUid);
             if (pending == null) {
                 pending = new ArrayList<>();
-                offline.put(msg.toUid, pending);
+                offline.put(toUid, pending);
             }
             pending.add(delivery);
         }

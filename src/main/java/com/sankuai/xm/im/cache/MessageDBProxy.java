@@ -32,7 +32,7 @@ public class MessageDBProxy extends SQLiteOpenHelper {
     private static final String HIDDEN = "hidden_session";
 
     public MessageDBProxy(Context context) {
-        super(context, "xm_im.db", null, 3);
+        super(context, "xm_im.db", null, 4);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class MessageDBProxy extends SQLiteOpenHelper {
                 + " msg_id INTEGER, chat_id INTEGER, peer_uid INTEGER, from_uid INTEGER, to_uid INTEGER,"
                 + " category INTEGER, channel INTEGER, peer_app_id INTEGER, from_app_id INTEGER,"
                 + " msg_type INTEGER, msg_status INTEGER, cts INTEGER, sts INTEGER, from_name TEXT,"
-                + " session_key TEXT, content BLOB, extension TEXT, PRIMARY KEY (owner, msg_uuid))");
+                + " session_key TEXT, content BLOB, extension TEXT, receipt INTEGER, PRIMARY KEY (owner, msg_uuid))");
         db.execSQL("CREATE INDEX message_session ON " + TABLE + " (owner, session_key, sts)");
         createHiddenTable(db);
     }
@@ -59,6 +59,9 @@ public class MessageDBProxy extends SQLiteOpenHelper {
         }
         if (oldVersion < 3) {
             db.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN extension TEXT");
+        }
+        if (oldVersion < 4) {
+            db.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN receipt INTEGER");
         }
     }
 
@@ -162,6 +165,7 @@ public class MessageDBProxy extends SQLiteOpenHelper {
         values.put("session_key", sessionKey(message));
         values.put("content", IMClient.encodeContent(message));
         values.put("extension", message.getExtension());
+        values.put("receipt", message.isReceipt() ? 1 : 0);
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
@@ -182,6 +186,12 @@ public class MessageDBProxy extends SQLiteOpenHelper {
                 new String[]{String.valueOf(owner), sessionId.toKeyString()}, "sts DESC", String.valueOf(limit));
         Collections.reverse(list);
         return list;
+    }
+
+    /** The chat's received messages not read yet. */
+    public synchronized List<IMMessage> queryUnread(long owner, SessionId sessionId) {
+        return query("owner = ? AND session_key = ? AND msg_status = ?",
+                new String[]{String.valueOf(owner), sessionId.toKeyString(), String.valueOf(STATUS_UNREAD)}, null, null);
     }
 
     public synchronized void markRead(long owner, SessionId sessionId) {
@@ -252,6 +262,7 @@ public class MessageDBProxy extends SQLiteOpenHelper {
                 message.setSts(cursor.getLong(cursor.getColumnIndexOrThrow("sts")));
                 message.setFromName(cursor.getString(cursor.getColumnIndexOrThrow("from_name")));
                 message.setExtension(cursor.getString(cursor.getColumnIndexOrThrow("extension")));
+                message.setReceipt(cursor.getInt(cursor.getColumnIndexOrThrow("receipt")) == 1);
                 message.setDirection(message.getFromUid() == cursor.getLong(cursor.getColumnIndexOrThrow("owner"))
                         ? DIRECTION_SEND : DIRECTION_RECEIVE);
                 list.add(message);

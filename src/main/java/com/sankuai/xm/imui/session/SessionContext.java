@@ -2,9 +2,11 @@ package com.sankuai.xm.imui.session;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.view.View;
 
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.session.entity.SessionParams;
+import com.sankuai.xm.imui.session.view.MsgViewAdapterDecorator;
 
 /**
  * The state of one open chat page: which chat it shows and the parameters it was opened with.
@@ -12,6 +14,7 @@ import com.sankuai.xm.imui.session.entity.SessionParams;
 public class SessionContext {
     private final SessionId sessionId;
     private final SessionParams sessionParams;
+    private MsgViewAdapterDecorator adapterDecorator;
 
     public SessionContext(SessionId sessionId, SessionParams sessionParams) {
         this.sessionId = sessionId;
@@ -37,5 +40,23 @@ public class SessionContext {
 
     public SessionParams getSessionParams() {
         return sessionParams;
+    }
+
+    /** The adapters that the chat page's message rows use. */
+    public void setAdapterDecorator(MsgViewAdapterDecorator adapterDecorator) {
+        this.adapterDecorator = adapterDecorator;
+    }
+
+    /**
+     * The chat's common adapter, as the adapter type the view asks for, for a view on a chat page;
+     * null elsewhere.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T getAdapter(View view) {
+        SessionContext sessionContext = from(view.getContext());
+        if (sessionContext == null || sessionContext.adapterDecorator == null) {
+            return null;
+        }
+        return (T) sessionContext.adapterDecorator.getCommonAdapter();
     }
 }

@@ -89,6 +89,7 @@ public class SessionFragment extends BaseFragment implements SessionContract.Vie
         if (sessionContext == null || sessionContext.getSessionId() == null) {
             return;
         }
+        sessionContext.setAdapterDecorator(adapterDecorator);
         setPresenter(new SessionPresenter(this, sessionContext.getSessionId()));
         audioPresenter = new AudioMsgViewPresenter();
         adapter = new SessionMsgListAdapter(view.getContext(), presenter, audioPresenter);

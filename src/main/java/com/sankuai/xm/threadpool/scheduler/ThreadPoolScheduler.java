@@ -47,4 +47,9 @@ public class ThreadPoolScheduler {
     public void executeDelayed(Runnable runnable, long delay) {
         timer.schedule(() -> executor.execute(runnable), Math.max(0, delay), java.util.concurrent.TimeUnit.MILLISECONDS);
     }
+
+    /** Runs the task on a pool thread after delay milliseconds; type names the kind of job. */
+    public void schedule(int type, Runnable task, long delay) {
+        executeDelayed(task, delay);
+    }
 }

@@ -24,6 +24,8 @@ public class PIMSendMsg extends ProtoPacketV2 {
     public byte[] content;
     /** The sender's JSON extension that the message carries beside its content. */
     public String extension;
+    /** The sender asks for a read receipt of the message. */
+    public boolean receipt;
 
     public PIMSendMsg() {
         setUri(URI);
@@ -45,6 +47,7 @@ public class PIMSendMsg extends ProtoPacketV2 {
         pushString(fromName);
         pushBytes(content);
         pushString(extension);
+        pushByte((byte) (receipt ? 1 : 0));
         return super.marshall();
     }
 
@@ -65,5 +68,6 @@ public class PIMSendMsg extends ProtoPacketV2 {
         fromName = popString();
         content = popBytes();
         extension = popString();
+        receipt = popByte() == 1;
     }
 }

@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 public class IMMessage extends Message {
     // 群管理员uid，非管理员操作时为0
     private long adminUid;
+    // 是否需要回执：收方读后告知发方
+    private boolean receipt;
 
     public long getAdminUid() {
         return adminUid;
@@ -22,6 +24,14 @@ public class IMMessage extends Message {
 
     public void setAdminUid(long adminUid) {
         this.adminUid = adminUid;
+    }
+
+    public boolean isReceipt() {
+        return receipt;
+    }
+
+    public void setReceipt(boolean receipt) {
+        this.receipt = receipt;
     }
 
     /**
@@ -33,6 +43,7 @@ public class IMMessage extends Message {
         }
         copyRouteTo(newMsg);
         newMsg.adminUid = adminUid;
+        newMsg.receipt = receipt;
     }
 
     /** Points the message at the chat of sessionId. */

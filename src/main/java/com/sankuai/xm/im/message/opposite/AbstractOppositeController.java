@@ -47,7 +47,8 @@ public abstract class AbstractOppositeController implements IMUserConfigService.
                     }
                 }
             };
-            IMClient.getInstance().addReceiveMessageListener((short) -1, messageListener);
+            // IMClient names this registerReceiveMessageListener (was addReceiveMessageListener)
+            IMClient.getInstance().registerReceiveMessageListener((short) -1, messageListener);
         }
     }
 

@@ -45,4 +45,20 @@ public class ViewUtils {
         }
         return false;
     }
+
+    /** Sets the visibility (View.VISIBLE, GONE...) of each view given, skipping nulls. */
+    public static void setVisibility(int visibility, View... views) {
+        for (View view : views) {
+            if (view != null) {
+                view.setVisibility(visibility);
+            }
+        }
+    }
+
+    /** Takes the view out of its parent, if it has one. */
+    public static void removeFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
 }

@@ -26,6 +26,35 @@ public class UIMessage<T extends IMMessage> {
         return message.getSts() > 0 ? message.getSts() : message.getCts();
     }
 
+    public T getRawMsg() {
+        return message;
+    }
+
+    public int getDirection() {
+        return message.getDirection();
+    }
+
+    public String getNickName() {
+        return message.getFromName();
+    }
+
+    /**
+     * How many receivers have not read the sent message: 0 once its receipt came (read), else 1.
+     */
+    public int getUnreadCount() {
+        return message.getMsgStatus() == IMClient.STATUS_OPPOSITE_READ ? 0 : 1;
+    }
+
+    /** The peer's receipt of the sent message: 0 read, else unread. */
+    public int getPeerReceiptState() {
+        return getUnreadCount();
+    }
+
+    /** A group message's receipts: 1 all read, 3 some read, else none; this client gets none. */
+    public int getGroupReceiptState() {
+        return 0;
+    }
+
     public String getUuid() {
         return message.getMsgUuid();
     }

@@ -18,6 +18,8 @@ import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.imui.R;
 import com.sankuai.xm.imui.common.processors.MarkupParser;
+import com.sankuai.xm.imui.common.view.message.AbstractMsgSideView;
+import com.sankuai.xm.imui.common.view.message.DefaultInnerMsgSideView;
 import com.sankuai.xm.imui.common.view.message.IMsgSideView;
 import com.sankuai.xm.imui.session.entity.UIMessage;
 import com.sankuai.xm.imui.session.view.adapter.ICommonAdapter;
@@ -79,6 +81,10 @@ public abstract class BaseCommonView<M extends IMMessage, A extends IExtraAdapte
             }
         });
         contentRoot.setOnLongClickListener(v -> commonAdapter != null && commonAdapter.onLongClick(v, currentMessage));
+        // Under the content: the message's receipt (read, unread).
+        DefaultInnerMsgSideView receiptView = new DefaultInnerMsgSideView(context);
+        addView(receiptView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        sideViews.add(receiptView);
     }
 
     /**
@@ -157,6 +163,12 @@ public abstract class BaseCommonView<M extends IMMessage, A extends IExtraAdapte
         senderView.setVisibility(sent || sender == null || sender.isEmpty() ? GONE : VISIBLE);
         bindState(message);
         bindTimeStamp();
+        for (IMsgSideView sideView : sideViews) {
+            sideView.setMessage(message);
+            if (sideView instanceof AbstractMsgSideView) {
+                ((AbstractMsgSideView) sideView).dispatchUpdate(message, AbstractMsgSideView.NONE);
+            }
+        }
     }
 
     /**
