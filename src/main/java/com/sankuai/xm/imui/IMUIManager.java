@@ -27,11 +27,11 @@ public class IMUIManager {
     }
 
     /**
-     * Receipts shown on every sent message (a read/unread text), not only on those that ask for
-     * one; off in this kit.
+     * Sent messages show their receipt (a read/unread text) while the account's one-to-one chats
+     * have receipts (the server's config).
      */
     public static boolean isReceiptEnabled() {
-        return false;
+        return IMClient.getInstance().isSupportPersonOpposite((short) -1);
     }
 
     public static IMUIManager getInstance() {
