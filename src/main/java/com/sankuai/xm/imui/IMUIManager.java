@@ -26,6 +26,14 @@ public class IMUIManager {
         SessionFragment create(SessionId sessionId, CharSequence title);
     }
 
+    /**
+     * Sent messages show their receipt (a read/unread text) while the account's one-to-one chats
+     * have receipts (the server's config).
+     */
+    public static boolean isReceiptEnabled() {
+        return IMClient.getInstance().isSupportPersonOpposite((short) -1);
+    }
+
     public static IMUIManager getInstance() {
         return INSTANCE;
     }
