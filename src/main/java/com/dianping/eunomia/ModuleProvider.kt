@@ -8,7 +8,7 @@ import com.dianping.eunomia.model.models.ModuleConfig
 import com.dianping.eunomia.model.models.ModuleConfigResponse
 import com.dianping.eunomia.model.models.ModuleItem
 import com.dianping.eunomia.model.models.ModuleProp
-import com.dianping.eunomia.model.models.ModulesExtra
+import com.dianping.model.ModulesExtra
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers

@@ -167,10 +167,11 @@ object ExperienceScoreService {
             synchronized(briefs) {
                 briefs.forEach { content.put(JSONObject(it)) }
             }
+            // mended: a Java constructor takes no named arguments (key, values, text)
             val tosContent = TosSignalContent(
-                text = "EXPERIENCE_SCORE",
-                values = emptyList(),
-                key = content.toString()
+                content.toString(),
+                emptyList(),
+                "EXPERIENCE_SCORE"
             )
             TosCollectionReport.getInstance().reportBusinessDetail(
                 TosSignalState.Info.value,
@@ -204,7 +205,7 @@ object ExperienceScoreService {
     }
 
     private fun getPreferences() =
-        ContextSingleton.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+        ContextSingleton.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
     val random: Float get() = currentTraceInfo.randomValue
 

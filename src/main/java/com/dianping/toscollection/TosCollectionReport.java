@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.RestrictTo;
 
+import com.dianping.monitor.MonitorService;
 import com.dianping.monitor.impl.MetricMonitorService;
 import com.dianping.monitor.picasso.PicassoMetricMonitorService;
 import com.dianping.networklog.Logan;
@@ -21,7 +22,6 @@ import com.meituan.uuid.GetUUID;
 import com.sankuai.android.jarvis.Jarvis;
 import com.sankuai.common.utils.ProcessUtils;
 
-import dianping.com.nvlinker.stub.IMonitorService;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class TosCollectionReport {
                 Request request = new Request.Builder()
                         .url("https://appmock.example/appmockapi/push/tos")
                         .addHeader("pragma-dpid", TosProvider.getUuid())
-                        .addHeader("pragma-uuid", GetUUID.getInstance().getSyncUUID(ContextSingleton.b(), null))
+                        .addHeader("pragma-uuid", GetUUID.getInstance().getSyncUUID(ContextSingleton.getContext(), null))
                         .post(body)
                         .build();
 
@@ -178,12 +178,12 @@ public class TosCollectionReport {
             if (optionalData != null && optionalData.size() > 0) {
                 String realtime = String.valueOf(optionalData.get("realtime"));
                 if (!TextUtils.isEmpty(realtime) && (realtime.equals("1") || realtime.equals("true"))) {
-                    Babel.z(log);
+                    Babel.logRealTime(log);
                     return;
                 }
             }
 
-            Babel.q(log);
+            Babel.log(log);
         } catch (Throwable e) {
             android.util.Log.i("TosCollectionReport", "reportBabel error = " + e.getMessage());
         }
@@ -249,7 +249,7 @@ public class TosCollectionReport {
         }
 
         try {
-            IMonitorService monitorService = TosProvider.getMonitorService();
+            MonitorService monitorService = TosProvider.getMonitorService();
 
             // With no optionalData, the shorter pv4 overload runs with zeros and no IP.
             if (optionalData == null) {
@@ -286,15 +286,15 @@ public class TosCollectionReport {
             // A new monitor service is built for each signal. Every optionalData value is turned
             // into a string.
             MetricMonitorService metricMonitorService = new MetricMonitorService(NVGlobal.appId(), TosProvider.getApplication(), TosProvider.getUuid());
-            metricMonitorService.d(content.getKey(), content.getValues());
+            metricMonitorService.addValues(content.getKey(), content.getValues());
             if (optionalData != null && optionalData.size() > 0) {
                 for (String key : optionalData.keySet()) {
-                    metricMonitorService.g(key, String.valueOf(optionalData.get(key)));
+                    metricMonitorService.addProperty(key, String.valueOf(optionalData.get(key)));
                 }
             }
             // The platform tag is set after the caller's entries.
-            metricMonitorService.g("platform", "android");
-            metricMonitorService.a();
+            metricMonitorService.addProperty("platform", "android");
+            metricMonitorService.sendNow(null);
         } catch (Throwable e) {
             android.util.Log.i("TosCollectionReport", "reportRaptorCustom error = " + e.getMessage());
         }
@@ -320,14 +320,14 @@ public class TosCollectionReport {
                     TosProvider.getUuid(),
                     appInfo.metaData.getString("PICASSO_VERSION"),
                     (BuildTypeManager.getBuildType() == BuildTypeManager.BuildType.RELEASE ? "prod" : "test"));
-            metricHybridService.d(content.getKey(), content.getValues());
+            metricHybridService.addValues(content.getKey(), content.getValues());
             if (optionalData != null && optionalData.size() > 0) {
                 for (String key : optionalData.keySet()) {
-                    metricHybridService.g(key, String.valueOf(optionalData.get(key)));
+                    metricHybridService.addProperty(key, String.valueOf(optionalData.get(key)));
                 }
             }
-            metricHybridService.g("platform", "android");
-            metricHybridService.a();
+            metricHybridService.addProperty("platform", "android");
+            metricHybridService.sendNow(null);
         } catch (Throwable e) {
             android.util.Log.i("TosCollectionReport", "reportRaptorCustom error = " + e.getMessage());
 
@@ -583,7 +583,7 @@ public class TosCollectionReport {
     }
 
     private void reportExperienceScore(TosSignal signal) {
-        ExperienceScoreService.instance.recordSignal(signal);
+        ExperienceScoreService.INSTANCE.recordSignal(signal);
     }
 
     public static TosCollectionReport getInstance() {

@@ -49,6 +49,20 @@ public final class Sniffer {
     }
 
     /**
+     * An abnormal event with its weight and string extras; it goes to the log.
+     */
+    public static void u(String business, String module, String type, String describe, int weight, Map<String, String> extra) {
+        Log.w("Sniffer", "smell " + business + "/" + module + "/" + type + " " + describe + " weight=" + weight + " " + extra);
+    }
+
+    /**
+     * A normal event, count times, with string extras; it goes to the log.
+     */
+    public static void j(String business, String module, String type, String describe, long count, Map<String, String> extra) {
+        Log.i("Sniffer", "normal " + business + "/" + module + "/" + type + " " + describe + " count=" + count + " " + extra);
+    }
+
+    /**
      * An exception with its description and stack; it goes to the log.
      */
     public static void reportException(String business, String module, String type, String describe, String stack) {
