@@ -221,4 +221,12 @@ public class Metrics {
         }
         return info;
     }
+
+    /**
+     * A record a client counted itself (e.g. a live stream's traffic a web page reports): it goes
+     * to the traffic monitor like a tracked request's.
+     */
+    public void recordTraffic(com.meituan.metrics.traffic.TrafficRecord record) {
+        MetricsTrafficManager.getInstance().onTrafficRecord(record);
+    }
 }

@@ -59,7 +59,7 @@ public final class MetricsTrafficManager {
         return onTrafficInterceptedListeners;
     }
 
-    void onTrafficRecord(TrafficRecord record) {
+    public void onTrafficRecord(TrafficRecord record) {
         if (context == null) {
             return;
         }

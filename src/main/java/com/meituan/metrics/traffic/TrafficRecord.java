@@ -21,6 +21,7 @@ public class TrafficRecord {
     public Map<String, List<String>> requestHeaders;
     public Map<String, List<String>> responseHeaders;
     private Detail detail;
+    private TrafficBgRecord trafficBgRecord;
 
     /**
      * One live stream's traffic: its source, quality and type, its mobile bytes in the
@@ -126,5 +127,45 @@ public class TrafficRecord {
         public String appState;
         public String category;
         public String source;
+        /** What kind of record it is, e.g. "mtlive" for a live stream's, "mtWebview" for a web page's. */
+        public String type;
+    }
+
+    public TrafficBgRecord getTrafficBgRecord() {
+        return trafficBgRecord;
+    }
+
+    public void setTrafficBgRecord(TrafficBgRecord trafficBgRecord) {
+        this.trafficBgRecord = trafficBgRecord;
+    }
+
+    /**
+     * What a client counts of its own traffic for the background traffic traces: its key (e.g. a
+     * stream's url), bytes each way, business, channel, whether it plays in the background and its
+     * extra values. Records are told apart by key, channel, business and background play.
+     */
+    public static class TrafficBgRecord {
+        public String trafficKey;
+        public long txBytes;
+        public long rxBytes;
+        public String business;
+        public String channel;
+        public boolean enableBgPlay;
+        public Map<String, Object> extra;
+
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof TrafficBgRecord)) {
+                return false;
+            }
+            TrafficBgRecord r = (TrafficBgRecord) o;
+            return enableBgPlay == r.enableBgPlay && java.util.Objects.equals(trafficKey, r.trafficKey)
+                    && java.util.Objects.equals(channel, r.channel) && java.util.Objects.equals(business, r.business);
+        }
+
+        @Override
+        public int hashCode() {
+            return java.util.Objects.hash(trafficKey, channel, business, enableBgPlay);
+        }
     }
 }

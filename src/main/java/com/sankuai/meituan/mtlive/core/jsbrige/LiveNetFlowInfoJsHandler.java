@@ -59,47 +59,47 @@ public class LiveNetFlowInfoJsHandler extends BaseJsHandler {
                 }
                 // detail
                 TrafficRecord.Detail detail = new TrafficRecord.Detail();
-                detail.e = "mtlive";
+                detail.type = "mtlive";
                 record.setDetail(detail);
                 // mtLive
                 TrafficRecord.MTLive mtLive = new TrafficRecord.MTLive();
-                mtLive.a = hlsUrl;
-                mtLive.h = liveType;
-                mtLive.i = resolution;
+                mtLive.streamUrl = hlsUrl;
+                mtLive.liveType = liveType;
+                mtLive.resolution = resolution;
                 record.setMtLive(mtLive);
                 // qmBiz
                 TrafficRecord.business qmBiz = new TrafficRecord.business();
-                qmBiz.d(categoryId);
-                qmBiz.c(bizName);
+                qmBiz.setCategoryId(categoryId);
+                qmBiz.setBizName(bizName);
                 record.setBusiness(qmBiz);
 
                 //后台统计日志
                 TrafficRecord.TrafficBgRecord bgRecord = new TrafficRecord.TrafficBgRecord();
-                bgRecord.a = hlsUrl;
+                bgRecord.trafficKey = hlsUrl;
                 if (trafficDirection == MTLiveNetworkManager.TrafficDirection.DownLink) {
-                    bgRecord.b = dataLength;
+                    bgRecord.txBytes = dataLength;
                 } else if (trafficDirection == MTLiveNetworkManager.TrafficDirection.UpLink) {
-                    bgRecord.c = dataLength;
+                    bgRecord.rxBytes = dataLength;
                 }
-                bgRecord.f = "LiveH5";
-                bgRecord.e = bizName;
+                bgRecord.channel = "LiveH5";
+                bgRecord.business = bizName;
                 // Both an absent key and an explicit JSON null default to true. Only a present
                 // non-null value is read.
                 if(!jsonObject.isNull("enableBgPlay")){
-                    bgRecord.g = jsonObject.optBoolean("enableBgPlay");
+                    bgRecord.enableBgPlay = jsonObject.optBoolean("enableBgPlay");
                 }else {
-                    bgRecord.g = true;
+                    bgRecord.enableBgPlay = true;
                 }
                 HashMap<String, Object> hashMap = new HashMap<String, Object>();
                 hashMap.put("liveType", liveType);
                 hashMap.put("resolution", resolution);
                 hashMap.put("categoryId", categoryId);
-                bgRecord.h = hashMap;
+                bgRecord.extra = hashMap;
                 record.setTrafficBgRecord(bgRecord);
 
                 // The record must be fully populated before this call. Fields set on it afterwards
                 // are not part of what was handed over.
-                Metrics.B().L(record);
+                Metrics.getInstance().recordTraffic(record);
 
                 jsCallback();
             }
