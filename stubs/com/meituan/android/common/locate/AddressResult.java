@@ -6,6 +6,11 @@ public class AddressResult {
     private String city;
     private String district;
     private String detail;
+    private int errorCode;
+
+    public int getErrorCode() {
+        return errorCode;
+    }
 
     public int getCityId() {
         return cityId;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Handler;
 
-import androidx.loader.content.ConcurrentTask;
+import android.support.v4.content.ConcurrentTask;
 import androidx.loader.content.Loader;
 
 import com.meituan.android.common.locate.LocationLoaderFactory;
@@ -99,12 +99,12 @@ public class PageLoader<D> extends AbstractModelLoader<D> {
 
     @Override
     protected Executor r() {
-        // An iterator whose origin is LOCAL runs on ConcurrentTask.x. Every other origin runs on
-        // ConcurrentTask.w.
+        // An iterator whose origin is LOCAL runs on ConcurrentTask.b. Every other origin runs on
+        // ConcurrentTask.a.
         if (pageIterator.g() == Request.Origin.LOCAL) {
-            return ConcurrentTask.x;
+            return ConcurrentTask.b;
         } else {
-            return ConcurrentTask.w;
+            return ConcurrentTask.a;
         }
     }
 

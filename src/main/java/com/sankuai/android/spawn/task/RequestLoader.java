@@ -2,7 +2,7 @@ package com.sankuai.android.spawn.task;
 
 import android.content.Context;
 
-import androidx.loader.content.ConcurrentTask;
+import android.support.v4.content.ConcurrentTask;
 
 import com.sankuai.model.Request;
 
@@ -31,12 +31,12 @@ public class RequestLoader<D> extends AbstractModelLoader<D> {
 		// other than LOCAL and NET let the request's m() choose the executor.
 		switch (origin) {
 			case LOCAL:
-				return ConcurrentTask.x;
+				return ConcurrentTask.b;
 			case NET:
-				return ConcurrentTask.w;
+				return ConcurrentTask.a;
 			default:
-				return getRequest().m() ? ConcurrentTask.x
-						: ConcurrentTask.w;
+				return getRequest().m() ? ConcurrentTask.b
+						: ConcurrentTask.a;
 		}
 	}
 
