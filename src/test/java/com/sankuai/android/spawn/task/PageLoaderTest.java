@@ -1,0 +1,112 @@
+package com.sankuai.android.spawn.task;
+
+import android.os.Looper;
+
+import androidx.loader.content.Loader;
+
+import com.sankuai.model.Request;
+import com.sankuai.model.pager.PageIterator;
+import com.sankuai.model.pager.PageRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PageLoaderTest {
+
+    /** Serves a list of five items a page at a time; fails when asked to. */
+    static class Items implements PageRequest<List<String>> {
+        final List<String> all = Arrays.asList("a", "b", "c", "d", "e");
+        int offset;
+        int limit;
+        boolean fail;
+
+        public List<String> d(Request.Origin origin) throws IOException {
+            if (fail) {
+                throw new IOException("offline");
+            }
+            return all.subList(offset, Math.min(all.size(), offset + limit));
+        }
+
+        public boolean m() {
+            return false;
+        }
+
+        public int getOffset() {
+            return offset;
+        }
+
+        public void setOffset(int offset) {
+            this.offset = offset;
+        }
+
+        public void setLimit(int limit) {
+            this.limit = limit;
+        }
+
+        public void setPage(int page) {
+        }
+    }
+
+    private static List<String> load(PageLoader<List<String>> loader) throws InterruptedException {
+        final Object[] got = {null};
+        final boolean[] done = {false};
+        loader.registerListener(0, new Loader.OnLoadCompleteListener<List<String>>() {
+            @Override
+            public void onLoadComplete(Loader<List<String>> l, List<String> data) {
+                got[0] = data;
+                done[0] = true;
+            }
+        });
+        loader.startLoading();
+        for (int i = 0; i < 200 && !done[0]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done[0]);
+        @SuppressWarnings("unchecked")
+        List<String> data = (List<String>) got[0];
+        return data;
+    }
+
+    private static PageLoader<List<String>> loader(PageIterator<List<String>> pages) {
+        return new PageLoader<List<String>>(RuntimeEnvironment.getApplication(), null, null, false, pages);
+    }
+
+    @Test
+    public void eachLoaderOfTheListLoadsTheNextPageUntilAShortOne() throws Exception {
+        PageIterator<List<String>> pages = new PageIterator<List<String>>(new Items(), Request.Origin.NET, 2);
+
+        assertEquals(Arrays.asList("a", "b"), load(loader(pages)));
+        assertTrue(pages.hasMore());
+        assertEquals(Arrays.asList("a", "b", "c", "d"), load(loader(pages)));
+        assertEquals(Arrays.asList("a", "b", "c", "d", "e"), load(loader(pages)));
+        assertFalse(pages.hasMore());
+        assertEquals(3, pages.getPage());
+    }
+
+    @Test
+    public void aFailedLoadDeliversNothingAndKeepsTheException() throws Exception {
+        Items items = new Items();
+        items.fail = true;
+        PageLoader<List<String>> loader = loader(new PageIterator<List<String>>(items, Request.Origin.NET, 2));
+
+        assertNull(load(loader));
+        assertTrue(loader.getException() instanceof IOException);
+        assertEquals(0, loader.getPageIterator().getPage());
+    }
+}
