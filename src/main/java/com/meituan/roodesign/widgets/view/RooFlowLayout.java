@@ -150,7 +150,7 @@ public class RooFlowLayout extends ViewGroup {
 
         // In RTL the paddings swap and left counts from the start edge. Each child is then
         // mirrored by subtracting its offsets from right.
-        final boolean isRTL = ViewCompat.X(this) == View.LAYOUT_DIRECTION_RTL;
+        final boolean isRTL = ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL;
         int paddingStart = isRTL ? getPaddingRight() : getPaddingLeft();
         int left = paddingStart;
         int right = r - l - (isRTL ? getPaddingLeft() : getPaddingRight());
@@ -168,8 +168,8 @@ public class RooFlowLayout extends ViewGroup {
             int rightMargin = 0;
             ViewGroup.LayoutParams lp = child.getLayoutParams();
             if (lp instanceof ViewGroup.MarginLayoutParams) {
-                leftMargin += MarginLayoutParamsCompat.c((ViewGroup.MarginLayoutParams) lp);
-                rightMargin += MarginLayoutParamsCompat.b((ViewGroup.MarginLayoutParams) lp);
+                leftMargin += MarginLayoutParamsCompat.getMarginStart((ViewGroup.MarginLayoutParams) lp);
+                rightMargin += MarginLayoutParamsCompat.getMarginEnd((ViewGroup.MarginLayoutParams) lp);
             }
 
             // 判断是否需要换行
