@@ -1,8 +1,10 @@
-// Stand-in for the privacy-compliance SDK's entry point: holds the context and config the app hands over at start-up.
+// Stand-in for the privacy-compliance SDK's entry point: holds the context and config the app hands over at start-up and starts the privacy engine (PermissionGuardManager) with them.
 package com.meituan.android.privacy.impl;
 
+import android.app.Application;
 import android.content.Context;
 
+import com.meituan.android.privacy.impl.permission.PermissionGuardManager;
 import com.meituan.android.privacy.interfaces.PrivacyConfig;
 
 /**
@@ -22,6 +24,9 @@ public final class PrivacyProxy {
             sContext = context.getApplicationContext() == null ? context : context.getApplicationContext();
         }
         sConfig = config;
+        if (sContext instanceof Application) {
+            PermissionGuardManager.init((Application) sContext, config);
+        }
     }
 
     public static Context getContext() {

@@ -48,6 +48,7 @@ public final class PermissionGuard {
     public final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private volatile Context context;
+    private volatile PrivacyConfig initConfig;
     private final InstanceProvider<Sys> sysProvider = new InstanceProvider<>(Sys.class);
     private final Map<String, AbstractPermission> permissions = new HashMap<>();
     private final Map<String, List<IPermissionCallback>> grantListeners = new HashMap<>();
@@ -87,6 +88,13 @@ public final class PermissionGuard {
             context = app != null ? app : c;
         }
         return context;
+    }
+
+    /**
+     * The app's privacy config, handed over once at start-up by PermissionGuardManager.
+     */
+    public void setInitConfig(PrivacyConfig config) {
+        initConfig = config;
     }
 
     /**

@@ -25,10 +25,12 @@ public final class Privacy {
     }
 
     /**
-     * The permission guard of the app: checks and requests privacy permissions.
+     * The permission guard of the app: checks and requests privacy permissions; the privacy
+     * engine's policy guard once it is set up, before that the plain one.
      */
     public static IPermissionGuard createPermissionGuard() {
-        return ShellPermission.getInstance();
+        IPermissionGuard guard = PermissionGuardConfig.getPermissionGuard();
+        return guard != null ? guard : ShellPermission.getInstance();
     }
 
     public static MtContentResolver createContentResolver(Context context, String reason) {

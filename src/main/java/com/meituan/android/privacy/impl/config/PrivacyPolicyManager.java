@@ -163,7 +163,7 @@ public class PrivacyPolicyManager {
    * Without a context, the class defaults are returned and storage is not consulted.
    */
   public static PrivacyPolicy getPolicy(String business, String permission, String api) {
-    Context context = PermissionGuard.Instance.instance.getContext(null);
+    Context context = PermissionGuard.Instance.INSTANCE.getContext(null);
     return context == null
         ? new PrivacyPolicy()
         : ConfigStorage.getInstance(context).getPolicy(business, permission, api);

@@ -30,7 +30,7 @@ public class PermissionGuardManager {
         }
 
         // 初始化 PermissionGuard 相关
-        PermissionGuard delegate = PermissionGuard.Instance.instance;
+        PermissionGuard delegate = PermissionGuard.Instance.INSTANCE;
         delegate.setInitConfig(config);
 
         ConfigStorage.getInstance(application).init();

@@ -55,16 +55,16 @@ public class PrivacyPolicyActivityLifecycleListener {
       if (firstActivity) {
         firstActivity = false;
         // 首个 Activity 创建时获取上下文
-        PermissionGuard.Instance.instance.getContext(activity);
+        PermissionGuard.Instance.INSTANCE.getContext(activity);
       }
-      PermissionGuard.Instance.instance.getSys().refresh();
+      PermissionGuard.Instance.INSTANCE.getSys().refresh();
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
       // Resume marks the activity as task top and pause removes it, so a paused activity is not
       // held as top.
-      PermissionGuard.Instance.instance.putTaskTopActivity(activity);
+      PermissionGuard.Instance.INSTANCE.putTaskTopActivity(activity);
       PrivacyPolicyPermission.getInstance().onActivityResumed(activity);
     }
 
@@ -75,7 +75,7 @@ public class PrivacyPolicyActivityLifecycleListener {
 
     @Override
     public void onActivityPaused(Activity activity) {
-      PermissionGuard.Instance.instance.removeTaskTopActivity(activity);
+      PermissionGuard.Instance.INSTANCE.removeTaskTopActivity(activity);
     }
 
     @Override

@@ -66,6 +66,18 @@ public class Sys extends Instance {
         return true;
     }
 
+    /**
+     * Drops from the granted cache each permission the system no longer grants (revoked in the
+     * settings while the app was away).
+     */
+    public void refresh() {
+        for (String perm : PermissionGuard.Instance.INSTANCE.hasSysPermissions) {
+            if (ContextCompat.checkSelfPermission(context, perm) != 0) {
+                PermissionGuard.Instance.INSTANCE.hasSysPermissions.remove(perm);
+            }
+        }
+    }
+
     public boolean isPermissionDenied(@NonNull final String permission) {
         return !hasPermissions(permission);
     }
