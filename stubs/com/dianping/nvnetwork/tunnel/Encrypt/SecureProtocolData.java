@@ -7,6 +7,11 @@ public class SecureProtocolData {
     public int flag;
     public boolean isSecure;
     public int encryptFlag;
+    public int macFlag;
+    /**
+     * The request's encoded head, sent before the body (after its length, a short) where set.
+     */
+    public byte[] securePayload;
     /**
      * The plain part (JSON: "i" the id, "z" the zip type) and its length.
      */

@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 public class SecureProtocol {
 
     public enum DataPacketType {
-        SECURE_EXCEPTION(3), SECURE_KEY(4), PIKE_BINARY_UP(20);
+        HTTP_REQUEST(1), SECURE_EXCEPTION(3), SECURE_KEY(4), PIKE_BINARY_UP(20);
 
         private final int type;
 
@@ -35,15 +35,25 @@ public class SecureProtocol {
 
     /**
      * Version, device type, flag and secure bit, then the plain JSON after its length (a short),
-     * then the body.
+     * then the body (with an encoded head, that head after its length first).
      */
-    public ByteBuffer encode(SecureProtocolData data) throws JSONException {
-        JSONObject plain = new JSONObject().put("z", data.zip);
-        if (data.id != null) {
-            plain.put("i", data.id);
+    public ByteBuffer encode(SecureProtocolData data) {
+        JSONObject plain = new JSONObject();
+        try {
+            plain.put("z", data.zip);
+            if (data.id != null) {
+                plain.put("i", data.id);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
         }
         byte[] head = plain.toString().getBytes(StandardCharsets.UTF_8);
-        byte[] body = data.source == null ? new byte[0] : data.source;
+        byte[] source = data.source == null ? new byte[0] : data.source;
+        byte[] body = source;
+        if (data.securePayload != null) {
+            body = ByteBuffer.allocate(2 + data.securePayload.length + source.length)
+                    .putShort((short) data.securePayload.length).put(data.securePayload).put(source).array();
+        }
         ByteBuffer buffer = ByteBuffer.allocate(4 + 2 + head.length + body.length);
         buffer.put((byte) data.version).put((byte) data.deviceType).put((byte) data.flag)
                 .put((byte) (data.isSecure ? 1 : 0));

@@ -20,8 +20,10 @@ public class TNTunnelPacker<C extends TNBaseConnection> extends TNBasePacker<C> 
         this.tunnel = tunnel;
     }
 
+    // mended: this body (a connection's compress manager made) stood under onDisconnect and the
+    // removal below under onConnect, so a connected connection had no manager and every pack failed
     @Override
-    public void onDisconnect(C conn) {
+    public void onConnect(C conn) {
         TNCompressManager TNCompressManager = compressManagers.get(conn);
         if (TNCompressManager == null) {
             TNCompressManager = new TNCompressManager<>(tunnel);
@@ -30,7 +32,8 @@ public class TNTunnelPacker<C extends TNBaseConnection> extends TNBasePacker<C> 
     }
 
     @Override
-    public BinarySPackage packRequest(C conn, TNRequest request) throws Exception {
+    // mended: packRequest to the Packer's pack, which it overrides
+    public BinarySPackage pack(C conn, TNRequest request) throws Exception {
         TNCompressManager TNCompressManager = compressManagers.get(conn);
         if (TNCompressManager == null) {
             throw new Exception("Can't get related compress manager");
@@ -40,7 +43,7 @@ public class TNTunnelPacker<C extends TNBaseConnection> extends TNBasePacker<C> 
     }
 
     @Override
-    public void onConnect(C conn) {
+    public void onDisconnect(C conn) {
         compressManagers.remove(conn);
     }
 }

@@ -16,6 +16,11 @@ public class Monitor {
     }
 
     public void pv4(long time, String command, int network, int tunnel, int code, int requestBytes,
+                    int responseBytes, int responseTime, String ip, String extend) {
+        pv4(time, command, network, tunnel, code, requestBytes, responseBytes, responseTime, ip, extend, 100);
+    }
+
+    public void pv4(long time, String command, int network, int tunnel, int code, int requestBytes,
                     int responseBytes, int responseTime, String ip, String extend, int sampleRate) {
         Log.i(TAG, command + " code=" + code + " tunnel=" + tunnel + " time=" + responseTime
                 + (extend == null ? "" : " " + extend));

@@ -11,6 +11,10 @@ public class Logger {
         Log.w(LogTagUtils.buildTag(tag), e);
     }
 
+    public static void error(String tag, String message, Throwable e) {
+        Log.e(tag, message, e);
+    }
+
     public static void logException(Throwable e) {
         Log.w(LogTagUtils.TAG, e);
     }

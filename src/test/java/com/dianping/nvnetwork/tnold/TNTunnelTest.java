@@ -1,0 +1,233 @@
+package com.dianping.nvnetwork.tnold;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.dianping.nvnetwork.TNRequest;
+import com.dianping.nvnetwork.TNResponse;
+import com.dianping.nvnetwork.TNTunnelConfig;
+import com.dianping.nvtunnelkit.conn.ConnectionConfig;
+import com.dianping.nvtunnelkit.exception.SendException;
+import com.dianping.nvtunnelkit.kit.IConnectionCreator;
+import com.dianping.nvtunnelkit.kit.ISendLifecycle;
+import com.dianping.nvtunnelkit.kit.ISenderResult;
+import com.dianping.nvtunnelkit.kit.TunnelConfig;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * The old TN tunnel: a request goes to a stand-in server on this machine as a secure-protocol
+ * frame, its url and body gzipped under the tunnel's zip type 2 (plain for a host listed as not
+ * to compress), and the server's answer comes back as the request's response.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TNTunnelTest {
+
+    /** What the server read: "zip url body". */
+    private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    private final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
+    private ServerSocket server;
+    private TNTunnel<TNTunnelConnection> tunnel;
+
+    @After
+    public void tearDown() throws Exception {
+        if (tunnel != null) {
+            tunnel.close();
+        }
+        server.close();
+    }
+
+    @Test
+    public void requestIsCompressedSentAndAnswered() throws Exception {
+        TNTunnelConfig config = new TNTunnelConfig();
+        config.compressType = 2;
+        config.compressEnabled = true;
+        config.noCompressHosts = Collections.singletonList("plain.example");
+        open(config);
+
+        send("r1", "http://shark.example/shop?id=1", "{\"q\":1}");
+        assertEquals("2 http://shark.example/shop?id=1 {\"q\":1}", received.poll(10, TimeUnit.SECONDS));
+        assertEquals("answer r1 {\"q\":1}", answers.poll(10, TimeUnit.SECONDS));
+
+        send("r2", "http://plain.example/a", "b");
+        assertEquals("0 http://plain.example/a b", received.poll(10, TimeUnit.SECONDS));
+        assertEquals("answer r2 b", answers.poll(10, TimeUnit.SECONDS));
+    }
+
+    private void send(String id, String url, String body) {
+        TNRequest request = new TNRequest(body.getBytes(StandardCharsets.UTF_8));
+        request.id = id;
+        request.url = url;
+        request.isHttpRequest = true;
+        tunnel.startSend(request);
+        tunnel.send(request, null);
+    }
+
+    private void open(TNTunnelConfig config) throws Exception {
+        server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        final SocketAddress address = new InetSocketAddress("127.0.0.1", server.getLocalPort());
+        Thread thread = new Thread(this::serve, "tn-server");
+        thread.setDaemon(true);
+        thread.start();
+        tunnel = new TNTunnel<>(RuntimeEnvironment.getApplication(), config, new TunnelConfig(),
+                () -> Collections.singletonList(address));
+        tunnel.setConnectionCreator(new IConnectionCreator<TNTunnelConnection>() {
+            @Override
+            public TNTunnelConnection createConnection(ConnectionConfig c, SocketAddress a) {
+                return new TNTunnelConnection(c, a);
+            }
+
+            @Override
+            public void onConnectionReady(TNTunnelConnection connection) {
+            }
+        });
+        // The tunnel's owner (the shark tunnel service) picks the connection and lets each send go.
+        tunnel.setSendLifecycle(new ISendLifecycle<TNTunnelConnection, TNRequest>() {
+            @Override
+            public void onPrepareSend(TNRequest send, TNTunnelConnection connection) {
+            }
+
+            @Override
+            public void onSendAborted(TNRequest send, SendException e) {
+                answers.add("aborted " + e);
+            }
+
+            @Override
+            public void onSendError(Throwable error) {
+            }
+
+            @Override
+            public void onBindConnection(TNRequest send, TNTunnelConnection connection) {
+            }
+
+            @Override
+            public TNTunnelConnection selectConnection(TNRequest send) {
+                return tunnel.getConnectionManager().getConnections().get(0);
+            }
+
+            @Override
+            public boolean shouldSend(TNRequest send, TNTunnelConnection connection) {
+                return true;
+            }
+
+            @Override
+            public void onSendFinished(TNRequest send) {
+            }
+        });
+        tunnel.setSenderResult(new ISenderResult<TNTunnelConnection, TNRequest, TNResponse>() {
+            @Override
+            public void onResult(TNResponse result, TNTunnelConnection connection, int type) {
+                answers.add(new String(result.body, StandardCharsets.UTF_8));
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                answers.add("error " + throwable);
+            }
+
+            @Override
+            public void onSendFailed(TNRequest sendRequest, SendException exception) {
+                answers.add("failed " + exception);
+            }
+        });
+        tunnel.start();
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!tunnel.isConnected() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, tunnel.getConnectionManager().getConnections().size());
+    }
+
+    /** Reads binary frames (flag 2, mode, variable length) and answers each with its id and body. */
+    private void serve() {
+        try (Socket socket = server.accept()) {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            OutputStream out = socket.getOutputStream();
+            while (in.read() == 2) {
+                in.read();
+                int length = 0;
+                for (int shift = 0; ; shift += 7) {
+                    int b = in.read();
+                    length |= (b & 0x7f) << shift;
+                    if ((b & 0x80) == 0) {
+                        break;
+                    }
+                }
+                byte[] frame = new byte[length];
+                in.readFully(frame);
+                ByteBuffer buffer = ByteBuffer.wrap(frame);
+                buffer.position(4);
+                byte[] plain = new byte[buffer.getShort()];
+                buffer.get(plain);
+                JSONObject json = new JSONObject(new String(plain, StandardCharsets.UTF_8));
+                byte[] head = new byte[buffer.getShort()];
+                buffer.get(head);
+                byte[] body = Arrays.copyOfRange(frame, buffer.position(), frame.length);
+                int zip = json.getInt("z");
+                if (zip == 2) {
+                    head = gunzip(head);
+                    body = gunzip(body);
+                }
+                String text = new String(body, StandardCharsets.UTF_8);
+                received.add(zip + " " + new String(head, StandardCharsets.UTF_8) + " " + text);
+                answer(out, json.getString("i"), ("answer " + json.getString("i") + " " + text).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            received.add("server " + e);
+        }
+    }
+
+    private static void answer(OutputStream out, String id, byte[] body) throws Exception {
+        byte[] plain = new JSONObject().put("z", -1).put("i", id).toString().getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        int length = 4 + 2 + plain.length + body.length;
+        frame.write(2);
+        frame.write(0);
+        for (; length >= 0x80; length >>>= 7) {
+            frame.write((length & 0x7f) | 0x80);
+        }
+        frame.write(length);
+        frame.write(new byte[]{1, 0, 1, 0, (byte) (plain.length >> 8), (byte) plain.length});
+        frame.write(plain);
+        frame.write(body);
+        out.write(frame.toByteArray());
+        out.flush();
+    }
+
+    private static byte[] gunzip(byte[] data) throws Exception {
+        InputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
