@@ -1,5 +1,6 @@
 package com.dianping.gcmrnmodule;
 
+import com.dianping.gcmrnmodule.managers.MRNModuleRefreshManager;
 import com.dianping.gcmrnmodule.wrapperviews.containers.section.MRNModuleFooterCellContainerManager;
 import com.dianping.gcmrnmodule.wrapperviews.containers.section.MRNModuleHeaderCellContainerManager;
 import com.dianping.gcmrnmodule.wrapperviews.containers.section.MRNModuleSectionFooterViewContainerManager;
@@ -23,7 +24,7 @@ import java.util.List;
 
 /**
  * The MRN module package ("mrn-module" in the ServiceLoader table): the view managers through which
- * an MRN page describes the Shield page it shows.
+ * an MRN page describes the Shield page it shows, and the module through which its JS ends a refresh.
  */
 public class MRNModulePackageBuilder implements IMRNPackageBuilder {
 
@@ -33,7 +34,7 @@ public class MRNModulePackageBuilder implements IMRNPackageBuilder {
         packages.add(new ReactPackage() {
             @Override
             public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-                return Collections.emptyList();
+                return Collections.<NativeModule>singletonList(new MRNModuleRefreshManager(reactContext));
             }
 
             @Override
