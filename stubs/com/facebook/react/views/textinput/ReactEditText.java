@@ -13,9 +13,15 @@ public class ReactEditText extends EditText {
     private String mReturnKeyType;
     private boolean mDisableRequestFocusFromNative;
     private boolean mRequestFocusOptEnable;
+    private int mNativeEventCount;
 
     public ReactEditText(Context context) {
         super(context);
+    }
+
+    /** The count of text changes told to JS so far, counting this one. */
+    public int incrementAndGetEventCounter() {
+        return ++mNativeEventCount;
     }
 
     public void setBlurOnSubmit(Boolean blurOnSubmit) {

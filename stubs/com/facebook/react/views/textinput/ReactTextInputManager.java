@@ -8,17 +8,13 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReadableArray;
-import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.BaseViewManager;
 import com.facebook.react.uimanager.LayoutShadowNode;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.UIManagerHelper;
-import com.facebook.react.uimanager.events.Event;
 import com.facebook.react.uimanager.events.EventDispatcher;
-import com.facebook.react.uimanager.events.RCTEventEmitter;
 
 import java.util.Map;
 
@@ -50,8 +46,6 @@ public class ReactTextInputManager extends BaseViewManager<ReactEditText, Layout
     @Override
     protected void addEventEmitters(final ThemedReactContext reactContext, final ReactEditText editText) {
         editText.addTextChangedListener(new TextWatcher() {
-            private int mEventCount;
-
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -63,7 +57,7 @@ public class ReactTextInputManager extends BaseViewManager<ReactEditText, Layout
                 }
                 EventDispatcher dispatcher = UIManagerHelper.getEventDispatcherForReactTag(reactContext, editText.getId());
                 if (dispatcher != null) {
-                    dispatcher.dispatchEvent(new TextChangedEvent(editText.getId(), s.toString(), ++mEventCount));
+                    dispatcher.dispatchEvent(new ReactTextChangedEvent(editText.getId(), s.toString(), editText.incrementAndGetEventCounter()));
                 }
             }
 
@@ -109,37 +103,6 @@ public class ReactTextInputManager extends BaseViewManager<ReactEditText, Layout
             receiveCommand(reactEditText, FOCUS_TEXT_INPUT, args);
         } else if ("blurTextInput".equals(commandId)) {
             receiveCommand(reactEditText, BLUR_TEXT_INPUT, args);
-        }
-    }
-
-    /** "topChange": the input's whole text after a change, with the count of changes so far. */
-    private static class TextChangedEvent extends Event<TextChangedEvent> {
-        private final String mText;
-        private final int mEventCount;
-
-        TextChangedEvent(int viewId, String text, int eventCount) {
-            super(viewId);
-            mText = text;
-            mEventCount = eventCount;
-        }
-
-        @Override
-        public String getEventName() {
-            return "topChange";
-        }
-
-        @Override
-        public boolean canCoalesce() {
-            return false;
-        }
-
-        @Override
-        public void dispatch(RCTEventEmitter rctEventEmitter) {
-            WritableMap eventData = Arguments.createMap();
-            eventData.putString("text", mText);
-            eventData.putInt("eventCount", mEventCount);
-            eventData.putInt("target", getViewTag());
-            rctEventEmitter.receiveEvent(getViewTag(), getEventName(), eventData);
         }
     }
 }

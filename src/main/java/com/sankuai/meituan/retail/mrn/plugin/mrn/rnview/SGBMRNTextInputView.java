@@ -61,7 +61,7 @@ public class SGBMRNTextInputView extends ReactEditText {
 
     private int computeDefaultLineHeight(Context context) {
         TextPaint tp = new TextPaint();
-        tp.setTextSize(ViewUtils.a0(context, DEFAULT_TEXT_SIZE));
+        tp.setTextSize(ViewUtils.spToPx(context, DEFAULT_TEXT_SIZE));
         int lineSpacing = tp.getFontMetricsInt(null);
         // The 1.0f factor applies a line-spacing multiplier of one before rounding.
         return roundToInt(lineSpacing * 1.0f);
@@ -178,7 +178,7 @@ public class SGBMRNTextInputView extends ReactEditText {
         private final EventDispatcher eventDispatcher;
 
         public TextWatcherDelegator() {
-            this.eventDispatcher = UIManagerHelper.b(reactContext, SGBMRNTextInputView.this.getId());
+            this.eventDispatcher = UIManagerHelper.getEventDispatcherForReactTag(reactContext, SGBMRNTextInputView.this.getId());
         }
 
         @Override
@@ -189,7 +189,7 @@ public class SGBMRNTextInputView extends ReactEditText {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // dispatch an Event {@link OnChangeAttributedRawValueEvent} carrying s.toString()
-            this.eventDispatcher.dispatchEvent(new OnChangeAttributedRawValueEvent(SGBMRNTextInputView.this.getId(), s.toString(), j()));
+            this.eventDispatcher.dispatchEvent(new OnChangeAttributedRawValueEvent(SGBMRNTextInputView.this.getId(), s.toString(), incrementAndGetEventCounter()));
         }
 
         @Override
