@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK's backend host table, a backend server: the IM HTTP APIs go to the host the setting xm.http.host names (a server on this machine; none by default, so requests built on it fail), the file and group hosts are empty; the long connection goes to the address the setting xm.lvs.address names (the in-process IM server stand-in by default).
+// Stand-in for the IM SDK's backend host table, a backend server: the IM HTTP APIs go to the host the setting xm.http.host names (a server on this machine; none by default, so requests built on it fail), and so do the file and group APIs; the long connection goes to the address the setting xm.lvs.address names (the in-process IM server stand-in by default).
 package com.sankuai.xm.network.setting;
 
 import com.sankuai.xm.login.manager.lvs.Address;
@@ -21,9 +21,9 @@ public class HostManager {
 
         private final String host = "";
 
-        /** The base of the file and group APIs, for https or plain http. */
+        /** The base of the file and group APIs, for https or plain http: the IM server, the setting xm.http.host. */
         public String getHost(boolean https) {
-            return host;
+            return System.getProperty("xm.http.host", host);
         }
 
         /** The base of the IM HTTP APIs, for https or plain http: the setting xm.http.host. */

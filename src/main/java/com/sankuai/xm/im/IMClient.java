@@ -15,6 +15,9 @@ import com.sankuai.xm.im.cache.MessageDBProxy;
 import com.sankuai.xm.im.connection.ConnectStatus;
 import com.sankuai.xm.im.message.bean.CancelMessage;
 import com.sankuai.xm.im.message.bean.DataMessage;
+import com.sankuai.xm.file.transfer.AbstractTask;
+import com.sankuai.xm.file.transfer.download.CommonDownloadTask;
+import com.sankuai.xm.file.transfer.upload.CommonUploadTask;
 import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.GeneralMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
@@ -32,7 +35,6 @@ import com.sankuai.xm.im.session.entry.Session;
 import com.sankuai.xm.base.service.AudioService;
 import com.sankuai.xm.base.service.ServiceManager;
 import com.sankuai.xm.imextra.IMExtra;
-import com.sankuai.xm.base.util.JavaFileUtils;
 import com.sankuai.xm.base.voicemail.IAudioPlayListener;
 import com.sankuai.xm.base.voicemail.IRecordListener;
 import com.sankuai.xm.im.message.history.HistoryController;
@@ -52,11 +54,6 @@ import com.sankuai.xm.network.setting.EnvType;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -388,7 +385,7 @@ public class IMClient {
                 @Override
                 public void onSuccess(IMMessage prepared) {
                     ((SendMessagePreProcessableCallback) callback).onPrepared(prepared);
-                    if (send(prepared, callback) != SEND_OK) {
+                    if (sendWithFile(prepared, callback) != SEND_OK) {
                         callback.onFailure(prepared, ERR_NOT_CONNECTED);
                     }
                 }
@@ -403,7 +400,55 @@ public class IMClient {
             });
             return SEND_OK;
         }
-        return send(message, callback);
+        return sendWithFile(message, callback);
+    }
+
+    /**
+     * A file message whose file is not on the server yet (a local path, no url): the file goes up
+     * first on a worker thread (CommonUploadTask; a preprocessing callback hears its progress), and
+     * the message goes out with the url the server gave it; a failed upload fails the message.
+     */
+    private int sendWithFile(IMMessage message, SendMessageCallback callback) {
+        if (!(message instanceof FileMessage) || !TextUtils.isEmpty(((FileMessage) message).getFileUrl())
+                || TextUtils.isEmpty(((FileMessage) message).getPath())) {
+            return send(message, callback);
+        }
+        final FileMessage file = (FileMessage) message;
+        com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler.getInstance().execute(32, () -> {
+            CommonUploadTask task = new CommonUploadTask(file.getPath(), file.getFileName(), file.getMsgType());
+            task.setListener(new AbstractTask.TransferListener() {
+                @Override
+                public void onProgress(long done, long total) {
+                    if (callback instanceof SendMessagePreProcessableCallback) {
+                        ((SendMessagePreProcessableCallback) callback).onProgress(file, done, total);
+                    }
+                }
+
+                @Override
+                public void onStateChanged(int state) {
+                }
+
+                @Override
+                public void onFailed(int code, String message) {
+                }
+            });
+            task.init();
+            if (task.start() == 0) {
+                file.setFileUrl(task.getContext().getFileInfo().getUrl());
+                db.saveMessage(getUid(), file);
+                if (send(file, callback) != SEND_OK && callback != null) {
+                    callback.onFailure(file, ERR_NOT_CONNECTED);
+                }
+            } else {
+                file.setMsgStatus(STATUS_SEND_FAILED);
+                db.saveMessage(getUid(), file);
+                notifySessionChanged(file);
+                if (callback != null) {
+                    callback.onFailure(file, task.getResultCode());
+                }
+            }
+        });
+        return SEND_OK;
     }
 
     private int send(IMMessage message, SendMessageCallback callback) {
@@ -1091,41 +1136,34 @@ public class IMClient {
     }
 
     private boolean download(String url, String localPath) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            try {
-                if (connection.getResponseCode() / 100 != 2) {
-                    throw new IOException("HTTP " + connection.getResponseCode());
+        CommonDownloadTask task = new CommonDownloadTask("im", localPath, url, new HashMap<String, Object>());
+        task.setListener(new AbstractTask.TransferListener() {
+            @Override
+            public void onProgress(long done, long total) {
+                for (DownloadOperationListener listener : downloadListeners) {
+                    listener.onProgress(url, localPath, (int) (done * 100 / total));
                 }
-                long total = connection.getContentLengthLong();
-                long done = 0;
-                byte[] buffer = new byte[8192];
-                try (InputStream in = connection.getInputStream(); OutputStream out = JavaFileUtils.openOutputStream(localPath)) {
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                        done += n;
-                        if (total > 0) {
-                            for (DownloadOperationListener listener : downloadListeners) {
-                                listener.onProgress(url, localPath, (int) (done * 100 / total));
-                            }
-                        }
-                    }
+            }
+
+            @Override
+            public void onStateChanged(int state) {
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                for (DownloadOperationListener listener : downloadListeners) {
+                    listener.onFailure(url, localPath, code, message);
                 }
-            } finally {
-                connection.disconnect();
             }
-            for (DownloadOperationListener listener : downloadListeners) {
-                listener.onSuccess(url, localPath);
-            }
-            return true;
-        } catch (IOException e) {
-            new File(localPath).delete();
-            for (DownloadOperationListener listener : downloadListeners) {
-                listener.onFailure(url, localPath, -1, e.toString());
-            }
+        });
+        task.init();
+        if (task.start() != 0 || task.getStatus() != 7) {
             return false;
         }
+        for (DownloadOperationListener listener : downloadListeners) {
+            listener.onSuccess(url, localPath);
+        }
+        return true;
     }
 
     private synchronized VoiceMailController getVoiceMailController() {

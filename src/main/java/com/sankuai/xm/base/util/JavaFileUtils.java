@@ -70,4 +70,31 @@ public class JavaFileUtils {
         }
         return new FileOutputStream(file);
     }
+
+    public static boolean exists(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    /** Deletes the file; true when it is gone (or was never there). */
+    public static boolean delete(String path) {
+        if (path == null) {
+            return false;
+        }
+        File file = new File(path);
+        return file.delete() || !file.exists();
+    }
+
+    /** Creates the empty file and its folder; true when it exists afterwards. */
+    public static boolean createFile(String path) throws IOException {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        return file.createNewFile() || file.exists();
+    }
+
+    public static OutputStream getOutputStream(String path, boolean append) throws IOException {
+        return new FileOutputStream(path, append);
+    }
 }

@@ -38,4 +38,20 @@ public class CryptoProxy extends BaseProxy<ICrypto> {
     public int cryptFile(String src, String dst, int mode) {
         return isAvailable() ? target.cryptFile(src, dst, mode) : -1;
     }
+
+    public long getFileLength(String path, int mode) {
+        return isAvailable() ? target.getFileLength(path, mode) : -1;
+    }
+
+    public long getEncryptedSize(long size, int mode) {
+        return isAvailable() ? target.getEncryptedSize(size, mode) : size;
+    }
+
+    public java.io.OutputStream encryptOutputStream(java.io.OutputStream out, int mode) {
+        return isAvailable() ? target.encryptOutputStream(out, mode) : out;
+    }
+
+    public java.io.InputStream wrapInputStream(java.io.InputStream in, int mode) {
+        return isAvailable() ? target.wrapInputStream(in, mode) : in;
+    }
 }

@@ -53,6 +53,10 @@ public class TrafficStatisticsContext {
         private int type;
         private long requestSize;
         private long responseSize;
+        private String host;
+        private float version;
+        private float sampleRate;
+        private int responseCode;
 
         public static TrafficStatistics obtain() {
             return new TrafficStatistics();
@@ -88,9 +92,57 @@ public class TrafficStatisticsContext {
             return this;
         }
 
+        public TrafficStatistics setTag(int type) {
+            return setType(type);
+        }
+
+        public TrafficStatistics setHost(String host) {
+            this.host = host;
+            return this;
+        }
+
+        public TrafficStatistics setVersion(float version) {
+            this.version = version;
+            return this;
+        }
+
+        public TrafficStatistics setSampleRate(float sampleRate) {
+            this.sampleRate = sampleRate;
+            return this;
+        }
+
+        public TrafficStatistics setResponseCode(int responseCode) {
+            this.responseCode = responseCode;
+            return this;
+        }
+
+        public TrafficStatistics setRequestHeaderSize(long size) {
+            return setRequestSize(size);
+        }
+
+        public TrafficStatistics setRequestBodySize(long size) {
+            return setRequestSize(size);
+        }
+
+        public TrafficStatistics setResponseHeaderSize(long size) {
+            return setResponseSize(size);
+        }
+
+        public TrafficStatistics setResponseBodySize(long size) {
+            return setResponseSize(size);
+        }
+
+        public TrafficStatistics setReceivedBytes(long size) {
+            return setResponseSize(size);
+        }
+
+        public void report() {
+            commit();
+        }
+
         /** Counts this request's traffic. */
         public void commit() {
-            MLog.debug("traffic", "type=%d url=%s up=%d down=%d", type, url, requestSize, responseSize);
+            MLog.debug("traffic", "type=%d url=%s host=%s v=%s code=%d up=%d down=%d", type, url, host, version, responseCode, requestSize, responseSize);
             TrafficStatisticsContext.getInstance().addTraffic(type, responseSize, requestSize);
         }
 

@@ -92,4 +92,57 @@ public class HttpConnection {
     public void disconnect() {
         connection.disconnect();
     }
+
+    public void addHeader(String key, String value) {
+        connection.addRequestProperty(key, value);
+    }
+
+    public void setHeader(String key, String value) {
+        connection.setRequestProperty(key, value);
+    }
+
+    public java.net.URL getUrl() {
+        return connection.getURL();
+    }
+
+    public String getHost() {
+        return connection.getURL().getHost();
+    }
+
+    public int getContentLength() {
+        return connection.getContentLength();
+    }
+
+    /** 0: the body streams with the length of the request's Content-length header; else chunked. */
+    public void setStreamingMode(int mode) {
+        String length = connection.getRequestProperty("Content-length");
+        if (mode == 0 && length != null) {
+            connection.setFixedLengthStreamingMode(Long.parseLong(length));
+        } else {
+            connection.setChunkedStreamingMode(0);
+        }
+    }
+
+    public void writeBody(OutputStreamCallback callback) {
+        setOutputStreamCallback(callback);
+    }
+
+    public long getRequestHeaderSize() {
+        return headersSize(connection.getRequestProperties());
+    }
+
+    public long getResponseHeaderSize() {
+        return headersSize(connection.getHeaderFields());
+    }
+
+    private static long headersSize(Map<String, List<String>> headers) {
+        long size = 0;
+        for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
+            size += entry.getKey() == null ? 0 : entry.getKey().length();
+            for (String value : entry.getValue()) {
+                size += value == null ? 0 : value.length();
+            }
+        }
+        return size;
+    }
 }

@@ -42,4 +42,18 @@ public class NetMonitor {
     public static boolean isNetworkAvailable() {
         return netType != NET_NONE;
     }
+
+    /** The current network type's name: none, wifi, mobile or other. */
+    public static String getNetworkType() {
+        switch (netType) {
+            case NET_WIFI:
+                return "wifi";
+            case NET_MOBILE:
+                return "mobile";
+            case NET_NONE:
+                return "none";
+            default:
+                return "other";
+        }
+    }
 }

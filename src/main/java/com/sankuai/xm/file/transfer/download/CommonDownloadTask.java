@@ -55,7 +55,7 @@ public class CommonDownloadTask extends AbstractSimpleDownloadTask {
         this.headers.putAll(headers);
 
         //目标文件是否需要加密存储
-        this.encrypted = CryptoProxy.getInstance().needEncrypt(destPath);
+        this.encrypted = CryptoProxy.getInstance().shouldEncrypt(destPath);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class CommonDownloadTask extends AbstractSimpleDownloadTask {
         OutputStream out = null;
         try {
             transferContext.getTraceInfo().url = url;
-            connection = HttpManager.createConnection(url);  //获取http连接
+            connection = HttpManager.openConnection(url);  //获取http连接
             for(Map.Entry<String, Object> entry : headers.entrySet()) {
                 connection.addHeader(entry.getKey(), entry.getValue().toString());
             }
@@ -178,7 +178,7 @@ public class CommonDownloadTask extends AbstractSimpleDownloadTask {
 
             reportException(requestInfo + e.getMessage(), requestId);
         } finally {
-            transferStatistics.setNetState(NetMonitor.getNetState());
+            transferStatistics.setNetState(NetMonitor.getNetType());
             String networktype = NetMonitor.getNetworkType();
             transferStatistics.setNetworkType(networktype);
             transferContext.getTraceInfo().networkType = networktype;
@@ -206,7 +206,7 @@ public class CommonDownloadTask extends AbstractSimpleDownloadTask {
             FileLogUtil.logInfo("CommonDownloadTask::checkFileLength noExist=>cachePath :%s", cachePath);
         }
 
-        long fileSize = JavaFileUtils.getLength(cachePath);
+        long fileSize = JavaFileUtils.getFileLength(cachePath);
         if(encrypted){
             // An encrypted file on disk differs from the plain length, so it is compared with the
             // encrypted size.
@@ -223,7 +223,7 @@ public class CommonDownloadTask extends AbstractSimpleDownloadTask {
 
     @Override
     public boolean finishDownload() {
-        if (JavaFileUtils.move(cachePath, destPath)) {   //文件移动
+        if (JavaFileUtils.moveFile(cachePath, destPath)) {   //文件移动
             FileLogUtil.logWarn("CommonDownloadTask::finishDownload => move success path is %s cache file is %s", destPath, cachePath);
             return true;
         } else {

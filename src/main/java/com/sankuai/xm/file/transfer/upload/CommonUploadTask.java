@@ -67,7 +67,7 @@ public class CommonUploadTask extends AbstractCommonUploadTask {
             FileLogUtil.logInfo("%s::prepare => file not exist", LOG_TAG);
             return false;
         }
-        fileSize = JavaFileUtils.length(filePath);
+        fileSize = JavaFileUtils.getFileLength(filePath);
         // For encrypted files the on-disk length is replaced by the length reported in mode 1.
         // This value is sent as Content-length, so it must match what the wrapped stream yields;
         // -1 means failure.

@@ -1,0 +1,154 @@
+package com.sankuai.xm.file.transfer;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.ImHttpServer;
+import com.sankuai.xm.im.connection.ConnectStatus;
+import com.sankuai.xm.im.message.bean.FileMessage;
+import com.sankuai.xm.im.message.bean.IMMessage;
+import com.sankuai.xm.im.transfer.download.DownloadOperationListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A file message's file goes up to the IM server's file API before the message is sent
+ * (CommonUploadTask), and comes down again through IMClient's downloads (CommonDownloadTask).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FileTransferTest {
+
+    private ImHttpServer server;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ImHttpServer();
+        Context context = RuntimeEnvironment.getApplication();
+        IMClient.getInstance().init(context, (short) 4);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        context.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        IMClient.getInstance().loginByPassport("store", "token");
+        await(() -> IMClient.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private FileMessage fileMessage(String text) throws Exception {
+        File file = File.createTempFile("menu", ".txt");
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        FileMessage message = new FileMessage();
+        message.setPath(file.getAbsolutePath());
+        message.setFileName("menu.txt");
+        message.setChatId(42);
+        message.setCategory(1);
+        message.setChannel((short) 1001);
+        return message;
+    }
+
+    private IMClient.SendMessageCallback callback() {
+        return new IMClient.SendMessageCallback() {
+            @Override
+            public void onSuccess(IMMessage message) {
+                events.add("sent " + ((FileMessage) message).getFileUrl());
+            }
+
+            @Override
+            public void onFailure(IMMessage message, int code) {
+                events.add("failed " + code);
+            }
+        };
+    }
+
+    @Test
+    public void aFileMessagesFileGoesUpBeforeItIsSentAndComesDownAgain() throws Exception {
+        String url = System.getProperty("xm.http.host") + "/files/menu.txt";
+        server.answer("{\"rescode\":0,\"data\":{\"url\":\"" + url + "\",\"name\":\"menu.txt\",\"size\":9}}");
+        FileMessage message = fileMessage("soup, tea");
+        assertEquals(IMClient.SEND_OK, IMClient.getInstance().sendMessage(message, false, callback()));
+        await(() -> events.contains("sent " + url));
+        ImHttpServer.Received upload = server.received.get(0);
+        assertEquals("/xs/file/v1", upload.path);
+        assertEquals("soup, tea", upload.body);
+        assertEquals("menu.txt", upload.header("name"));
+
+        server.answer("soup, tea");
+        File dest = new File(RuntimeEnvironment.getApplication().getFilesDir(), "down/menu.txt");
+        IMClient.getInstance().registerDownloadListener(new DownloadOperationListener() {
+            @Override
+            public void onProgress(String url, String localPath, int percent) {
+                events.add("progress " + percent);
+            }
+
+            @Override
+            public void onSuccess(String url, String localPath) {
+                events.add("downloaded");
+            }
+
+            @Override
+            public void onStatusChanged(String url, String localPath, int status) {
+            }
+
+            @Override
+            public void onFailure(String url, String localPath, int code, String message) {
+                events.add("download failed " + code);
+            }
+        });
+        IMClient.getInstance().addMessageDownload(message, url, dest.getAbsolutePath(), 8);
+        await(() -> events.contains("downloaded"));
+        assertTrue(events.contains("progress 100"));
+        assertEquals("soup, tea", new String(Files.readAllBytes(dest.toPath()), StandardCharsets.UTF_8));
+        // The cache file the download wrote into is gone once the file is in place.
+        File[] cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "xm_file/.cache").listFiles();
+        assertEquals(0, cache == null ? 0 : cache.length);
+    }
+
+    @Test
+    public void aRefusedUploadFailsTheMessageAndItIsNotSent() throws Exception {
+        server.answer("{\"rescode\":403,\"message\":\"no space\"}");
+        FileMessage message = fileMessage("soup");
+        IMClient.getInstance().sendMessage(message, false, callback());
+        await(() -> events.contains("failed 11015"));
+        assertFalse(events.toString().contains("sent"));
+        await(() -> IMClient.getInstance().getMessagesSync(com.sankuai.xm.im.session.SessionId.fromMessage(message), 10)
+                .get(0).getMsgStatus() == IMClient.STATUS_SEND_FAILED);
+    }
+}
