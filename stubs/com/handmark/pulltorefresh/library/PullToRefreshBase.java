@@ -1,6 +1,7 @@
 // Stand-in for the pull-to-refresh library's base container: a header loading view above the
-// refreshable view; a downward drag that starts where the content is at its top is taken by the
-// container, and released far enough it refreshes.
+// refreshable view; a downward drag that starts where the content is at its top (or, in the pull-up
+// mode, an upward drag where it is at its end) is taken by the container, and released far enough it
+// refreshes.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -23,14 +24,24 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private float mPulled;
     private boolean mRefreshing;
     private OnRefreshListener<T> mOnRefreshListener;
+    private OnRefreshListener2<T> mOnRefreshListener2;
+    private Mode mMode = Mode.PULL_DOWN_TO_REFRESH;
 
     /** Told when a pull from the top is released far enough to refresh. */
     public interface OnRefreshListener<V extends View> {
         void onRefresh(PullToRefreshBase<V> refreshView);
     }
 
-    /** The directions a pull may start a refresh in (spawn's recycler view names the type). */
+    /** Told which way the released pull went. */
+    public interface OnRefreshListener2<V extends View> {
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
+
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
+    }
+
+    /** The direction a pull may start a refresh in: down from the top (the default) or up from the end. */
     public enum Mode {
+        PULL_DOWN_TO_REFRESH, PULL_UP_TO_REFRESH
     }
 
     public PullToRefreshBase(Context context) {
@@ -76,6 +87,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mOnRefreshListener = listener;
     }
 
+    public void setOnRefreshListener(OnRefreshListener2<T> listener) {
+        mOnRefreshListener2 = listener;
+    }
+
+    public void setMode(Mode mode) {
+        mMode = mode;
+    }
+
     public boolean isRefreshing() {
         return mRefreshing;
     }
@@ -97,7 +116,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!mRefreshing) {
-                    mPulled = Math.max(0, event.getY() - mInitialY);
+                    float dy = event.getY() - mInitialY;
+                    mPulled = Math.max(0, mMode == Mode.PULL_UP_TO_REFRESH ? -dy : dy);
                     mHeaderLayout.a(mPulled / Math.max(1, mHeaderLayout.getHeight()));
                 }
                 return true;
@@ -108,6 +128,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                     mHeaderLayout.c();
                     if (mOnRefreshListener != null) {
                         mOnRefreshListener.onRefresh(this);
+                    }
+                    if (mOnRefreshListener2 != null && mMode == Mode.PULL_UP_TO_REFRESH) {
+                        mOnRefreshListener2.onPullUpToRefresh(this);
+                    } else if (mOnRefreshListener2 != null) {
+                        mOnRefreshListener2.onPullDownToRefresh(this);
                     }
                 } else if (!mRefreshing) {
                     mHeaderLayout.e();
@@ -127,7 +152,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 return false;
             case MotionEvent.ACTION_MOVE:
                 float dy = event.getY() - mInitialY;
-                return (dy > mTouchSlop && isReadyForPullStart()) || (-dy > mTouchSlop && isReadyForPullEnd());
+                return mMode == Mode.PULL_UP_TO_REFRESH ? (-dy > mTouchSlop && isReadyForPullEnd()) : (dy > mTouchSlop && isReadyForPullStart());
             default:
                 return false;
         }

@@ -3,13 +3,12 @@ package com.sankuai.model.pager;
 import com.sankuai.model.Request;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Walks a paged request page by page: each load asks for the next limit items from the offset reached, and the
- * pages loaded so far are kept together (lists are joined). There are more pages while a full page comes back
- * and the stop offset is not reached.
+ * page last loaded is kept (the list screens append each loaded page to their rows). There are more pages while a
+ * full page comes back and the stop offset is not reached.
  */
 public class PageIterator<T> {
     private final PageRequest<T> pageRequest;
@@ -33,7 +32,6 @@ public class PageIterator<T> {
     }
 
     /** Loads the next page and returns it. */
-    @SuppressWarnings("unchecked")
     public T h() throws IOException {
         pageRequest.setOffset(offset);
         pageRequest.setLimit(limit);
@@ -47,17 +45,11 @@ public class PageIterator<T> {
         int count = result instanceof List ? ((List<?>) result).size() : 0;
         offset += count;
         hasMore = result instanceof List && count >= limit && offset < stop;
-        if (data instanceof List && result instanceof List) {
-            List<Object> all = new ArrayList<Object>((List<?>) data);
-            all.addAll((List<?>) result);
-            data = (T) all;
-        } else {
-            data = result;
-        }
+        data = result;
         return result;
     }
 
-    /** The pages loaded so far. */
+    /** The page last loaded. */
     public T d() {
         return data;
     }

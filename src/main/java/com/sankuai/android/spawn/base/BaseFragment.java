@@ -99,6 +99,13 @@ public class BaseFragment extends RoboFragment {
         progressDialog.setCanceledOnTouchOutside(false);
     }
 
+    /**
+     * Shows or hides the activity's indeterminate progress while a page loads.
+     */
+    protected void showProgress(boolean show) {
+        getActivity().setProgressBarIndeterminateVisibility(show);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

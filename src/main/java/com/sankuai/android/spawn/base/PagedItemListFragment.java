@@ -96,7 +96,7 @@ public abstract class PagedItemListFragment<D, I> extends PullToRefreshListFragm
         footerView.setText(R.string.page_footer_loading);
         footerView.restart();
         footerView.setEnabled(false);
-        getLoaderManager().i(LOADER_ID, null, this);
+        getLoaderManager().restartLoader(LOADER_ID, null, this);
     }
 
     protected void ensureAdapter() {
@@ -144,7 +144,8 @@ public abstract class PagedItemListFragment<D, I> extends PullToRefreshListFragm
      */
     protected void trackDeepScan(String fragmentName) {
         if (getMaxVisiblePosition() >= 0 && getActivity() != null) {
-            AnalyseUtils.logEvent(getPageName(), getString(R.string.ga_action_scan_deep), fragmentName, String.valueOf(getMaxVisiblePosition()));
+            // AnalyseUtils' logEvents, called logEvent here: mended.
+            AnalyseUtils.logEvents(getPageName(), getString(R.string.ga_action_scan_deep), fragmentName, String.valueOf(getMaxVisiblePosition()));
         }
     }
 
@@ -160,7 +161,7 @@ public abstract class PagedItemListFragment<D, I> extends PullToRefreshListFragm
         if (isAdded()) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("refresh", true);
-            getLoaderManager().i(LOADER_ID, bundle, this);
+            getLoaderManager().restartLoader(LOADER_ID, bundle, this);
         }
     }
 
@@ -339,7 +340,8 @@ public abstract class PagedItemListFragment<D, I> extends PullToRefreshListFragm
 
     protected void appendItems(List<I> parseItems) {
         if (!CollectionUtils.isEmpty(parseItems)) {
-            ((BaseListAdapter<I>) getListAdapter()).appendData(parseItems);
+            // BaseListAdapter's addItems, called appendData here: mended.
+            ((BaseListAdapter<I>) getListAdapter()).addItems(parseItems);
         }
     }
 

@@ -33,7 +33,7 @@ public abstract class PullToRefreshListFragment<D, I> extends ModelItemListFragm
     @Override
     public void onItemsLoaded(Loader<D> loader, D result, Exception exception) {
         if (refreshing) {
-            getRefreshView().u();
+            getRefreshView().onRefreshComplete();
             refreshing = false;
         }
         if (isAdded()) {
@@ -61,15 +61,16 @@ public abstract class PullToRefreshListFragment<D, I> extends ModelItemListFragm
 
     protected void completeRefresh() {
         if (refreshView != null) {
-            refreshView.C();
+            refreshView.onRefreshComplete();
         }
     }
 
     /**
-     * K2 and q5 both lead to a full reload.
+     * Both pulls lead to a full reload (the library's onPullDownToRefresh and onPullUpToRefresh, called
+     * K2 and q5 here; its onRefreshComplete, called u and C: mended).
      */
     @Override
-    public void K2(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         requestRefresh();
     }
 
@@ -90,7 +91,7 @@ public abstract class PullToRefreshListFragment<D, I> extends ModelItemListFragm
     }
 
     @Override
-    public void q5(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         requestRefresh();
     }
 

@@ -93,8 +93,8 @@ public class PageLoaderTest {
 
         assertEquals(Arrays.asList("a", "b"), load(loader(pages)));
         assertTrue(pages.hasMore());
-        assertEquals(Arrays.asList("a", "b", "c", "d"), load(loader(pages)));
-        assertEquals(Arrays.asList("a", "b", "c", "d", "e"), load(loader(pages)));
+        assertEquals(Arrays.asList("c", "d"), load(loader(pages)));
+        assertEquals(Arrays.asList("e"), load(loader(pages)));
         assertFalse(pages.hasMore());
         assertEquals(3, pages.getPage());
     }

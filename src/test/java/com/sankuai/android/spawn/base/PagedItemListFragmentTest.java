@@ -1,0 +1,150 @@
+package com.sankuai.android.spawn.base;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.sankuai.model.Request;
+import com.sankuai.model.pager.PageIterator;
+import com.sankuai.model.pager.PageRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PagedItemListFragmentTest {
+
+    /** Serves five items a page at a time; fails when asked to. */
+    static class Items implements PageRequest<List<String>> {
+        final List<String> all = Arrays.asList("a", "b", "c", "d", "e");
+        int offset;
+        int limit;
+        boolean fail;
+
+        public List<String> d(Request.Origin origin) throws IOException {
+            if (fail) {
+                throw new IOException("offline");
+            }
+            return all.subList(offset, Math.min(all.size(), offset + limit));
+        }
+
+        public boolean m() {
+            return false;
+        }
+
+        public int getOffset() {
+            return offset;
+        }
+
+        public void setOffset(int offset) {
+            this.offset = offset;
+        }
+
+        public void setLimit(int limit) {
+            this.limit = limit;
+        }
+
+        public void setPage(int page) {
+        }
+    }
+
+    /** A list screen of the items, two a page, its first page loaded when the screen starts. */
+    public static class ItemsFragment extends PagedItemListFragment<List<String>, String> {
+        final Items items = new Items();
+        int loads;
+
+        @Override
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            getLoaderManager().initLoader(LOADER_ID, null, this);
+        }
+
+        @Override
+        protected BaseListAdapter<String> createAdapter() {
+            return new BaseListAdapter<String>(getActivity()) {
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    TextView view = new TextView(parent.getContext());
+                    view.setText(getItem(position));
+                    return view;
+                }
+            };
+        }
+
+        @Override
+        protected PageIterator<List<String>> createPageIterator(boolean refresh) {
+            return new PageIterator<List<String>>(items, Request.Origin.NET, 2);
+        }
+
+        @Override
+        protected List<String> parseItems(List<String> result) {
+            return result;
+        }
+
+        @Override
+        protected void onPageLoaded(com.sankuai.android.spawn.task.PageLoader<List<String>> loader, List<String> result, Exception exception) {
+            loads++;
+            super.onPageLoaded(loader, result, exception);
+        }
+    }
+
+    private static ItemsFragment show(boolean fail) throws InterruptedException {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ItemsFragment fragment = new ItemsFragment();
+        fragment.items.fail = fail;
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        for (int i = 0; i < 300 && fragment.loads < (fail ? 1 : 3); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return fragment;
+    }
+
+    @Test
+    public void theListLoadsPageAfterPageAsItsEndComesIntoViewAndShowsEachItemOnce() throws Exception {
+        ItemsFragment fragment = show(false);
+
+        assertEquals(3, fragment.loads);
+        List<String> shown = new ArrayList<String>(((BaseListAdapter<String>) fragment.getListAdapter()).getItems());
+        assertEquals(Arrays.asList("a", "b", "c", "d", "e"), shown);
+        // the last page was short: the loading row is gone
+        assertEquals(0, fragment.getListView().getFooterViewsCount());
+        assertEquals(View.VISIBLE, fragment.getListView().getVisibility());
+    }
+
+    @Test
+    public void aFailedFirstPageShowsTheErrorViewAndItsButtonLoadsAgain() throws Exception {
+        ItemsFragment fragment = show(true);
+
+        assertEquals(1, fragment.loads);
+        assertEquals(View.VISIBLE, fragment.getErrorView().getVisibility());
+        assertEquals(View.GONE, fragment.getEmptyInfoView().getVisibility());
+
+        fragment.items.fail = false;
+        ViewGroup errorView = (ViewGroup) fragment.getErrorView();
+        errorView.getChildAt(1).performClick();
+        for (int i = 0; i < 300 && fragment.loads < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(fragment.loads >= 2);
+        assertEquals("a", fragment.getListAdapter().getItem(0));
+    }
+}
