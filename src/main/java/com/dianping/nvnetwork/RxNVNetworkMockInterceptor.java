@@ -28,6 +28,13 @@ public class RxNVNetworkMockInterceptor implements RxInterceptor {
         return instance;
     }
 
+    /**
+     * The mock that connections opened in debug builds go through.
+     */
+    public static RxNVNetworkMockInterceptor getMockService() {
+        return getInstance();
+    }
+
     public void setMockEnabled(boolean enable, boolean autoInject) {
         this.mockEnabled = enable;
         this.autoInject = autoInject;

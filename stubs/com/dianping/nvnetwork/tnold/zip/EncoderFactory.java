@@ -1,9 +1,11 @@
-// Stand-in for the long-connection network SDK's tunnel codecs: heads plain (0), gzipped (2) or HPACK-coded (3: one literal field "url", not indexed, no Huffman); bodies plain or gzipped (2).
+// Stand-in for the long-connection network SDK's tunnel codecs: heads plain (0), gzipped (2) or HPACK-coded (3: one literal field "url", not indexed, no Huffman); bodies plain or gzipped (2); each gzip and HPACK encoding first asks the TN compress mock whether to fail.
 package com.dianping.nvnetwork.tnold.zip;
 
 import com.dianping.nvnetwork.TNRequest;
+import com.dianping.nvnetwork.tnold.TNCompressMockManager;
 import com.dianping.nvnetwork.tnold.zip.gzip.GzipEncodingException;
 import com.dianping.nvnetwork.tnold.zip.gzip.GzipUtil;
+import com.dianping.nvnetwork.tnold.zip.hpack.HpackEncodingException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -55,6 +57,7 @@ public class EncoderFactory {
     }
 
     private static byte[] gzip(byte[] data) throws GzipEncodingException {
+        TNCompressMockManager.getInstance().checkGzipEncode();
         try {
             return GzipUtil.compress(data);
         } catch (IOException e) {
@@ -62,7 +65,8 @@ public class EncoderFactory {
         }
     }
 
-    private static byte[] hpack(String name, byte[] value) {
+    private static byte[] hpack(String name, byte[] value) throws HpackEncodingException {
+        TNCompressMockManager.getInstance().checkHpackCompress();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(0);
         byte[] key = name.getBytes(StandardCharsets.UTF_8);

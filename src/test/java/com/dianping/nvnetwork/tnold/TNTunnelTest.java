@@ -44,7 +44,8 @@ import java.util.zip.GZIPInputStream;
 /**
  * The old TN tunnel: a request goes to a stand-in server on this machine as a secure-protocol
  * frame, its url and body gzipped under the tunnel's zip type 2 (plain for a host listed as not
- * to compress), and the server's answer comes back as the request's response.
+ * to compress), and the server's answer comes back as the request's response; a failed HPACK
+ * encoding sends the request plain and keeps the connection's later requests plain.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -58,6 +59,8 @@ public class TNTunnelTest {
 
     @After
     public void tearDown() throws Exception {
+        TNCompressMockManager.getInstance().setHpackCompressMock(false);
+        TNCompressMockManager.getInstance().setMockEnabled(false);
         if (tunnel != null) {
             tunnel.close();
         }
@@ -79,6 +82,24 @@ public class TNTunnelTest {
         send("r2", "http://plain.example/a", "b");
         assertEquals("0 http://plain.example/a b", received.poll(10, TimeUnit.SECONDS));
         assertEquals("answer r2 b", answers.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void hpackFailureSendsPlainAndTurnsCompressionOff() throws Exception {
+        TNTunnelConfig config = new TNTunnelConfig();
+        config.compressType = 3;
+        config.compressEnabled = true;
+        open(config);
+        TNCompressMockManager.getInstance().setHpackCompressMock(true);
+        TNCompressMockManager.getInstance().setMockEnabled(true);
+
+        send("r1", "http://shark.example/a", "x");
+        assertEquals("-1 http://shark.example/a x", received.poll(10, TimeUnit.SECONDS));
+        assertEquals("answer r1 x", answers.poll(10, TimeUnit.SECONDS));
+
+        TNCompressMockManager.getInstance().setMockEnabled(false);
+        send("r2", "http://shark.example/b", "y");
+        assertEquals("0 http://shark.example/b y", received.poll(10, TimeUnit.SECONDS));
     }
 
     private void send(String id, String url, String body) {
