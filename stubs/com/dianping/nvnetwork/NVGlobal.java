@@ -8,6 +8,10 @@ public final class NVGlobal {
     private static volatile int appId;
     private static volatile UnionidCallback unionidCallback;
     private static volatile boolean debug;
+    /**
+     * System.nanoTime at init.
+     */
+    public static volatile long initTimeStamp;
     private static volatile boolean backgroundMode;
     private static volatile boolean init;
     private static volatile String debugTunnelHost;
@@ -25,6 +29,7 @@ public final class NVGlobal {
         context = ctx != null && ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         appId = id;
         unionidCallback = callback;
+        initTimeStamp = System.nanoTime();
         init = true;
     }
 

@@ -10,9 +10,28 @@ public class NVGlobalConfig {
 
     public volatile boolean lifecycleBackgroundEnabled;
     private volatile long tunnelSwitchDelay;
+    /**
+     * The unit of the bitrates a request's status reports; 0 until configured.
+     */
+    private volatile int bitrateUnit;
 
-    public static NVGlobalConfig instance() {
+    public static NVGlobalConfig getInstance() {
         return INSTANCE;
+    }
+
+    public int getBitrateUnit() {
+        return bitrateUnit;
+    }
+
+    /**
+     * Who the requests' statuses are traced for: the app's union id.
+     */
+    public String getIdentity() {
+        return NVGlobal.unionid();
+    }
+
+    public boolean isDebug() {
+        return NVGlobal.debug();
     }
 
     public long getTunnelSwitchDelay() {

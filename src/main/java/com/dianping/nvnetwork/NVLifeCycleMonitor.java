@@ -33,7 +33,8 @@ public class NVLifeCycleMonitor implements Application.ActivityLifecycleCallback
             activityCount += 1;
         }
         // Only the 0-to-1 transition acts. Starting a second activity changes nothing.
-        if (activityCount == 1 && NVGlobalConfig.instance().lifecycleBackgroundEnabled) {
+        // mended: NVGlobalConfig.instance() to getInstance(), the name the rest of the library calls
+        if (activityCount == 1 && NVGlobalConfig.getInstance().lifecycleBackgroundEnabled) {
             NVGlobal.setBackgroundModeInner(false);
             Log.d(TAG, "应用进入前台");
         }
@@ -58,7 +59,8 @@ public class NVLifeCycleMonitor implements Application.ActivityLifecycleCallback
         } else {
             activityCount -= 1;
         }
-        if (activityCount == 0 && NVGlobalConfig.instance().lifecycleBackgroundEnabled) {
+        // mended: NVGlobalConfig.instance() to getInstance(), the name the rest of the library calls
+        if (activityCount == 0 && NVGlobalConfig.getInstance().lifecycleBackgroundEnabled) {
             NVGlobal.setBackgroundModeInner(true);
             Log.d(TAG, "应用进入后台");
         }
