@@ -7,11 +7,15 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.dianping.agentsdk.sectionrecycler.layoutmanager.LinearLayoutManagerWithSmoothOffset;
 
 import com.dianping.agentsdk.agent.HoloAgent;
 import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.gcmrnmodule.wrapperviews.events.OnRefreshEvent;
+import com.dianping.shield.bridge.feature.ShieldGlobalFeatureInterface;
 import com.dianping.shield.component.widgets.container.CommonPageContainer;
 import com.dianping.shield.dynamic.protocols.DynamicChassisInterface;
 import com.dianping.shield.dynamic.protocols.DynamicHostInterface;
@@ -52,6 +56,28 @@ public class MRNModuleBaseHostWrapper implements DynamicHostInterface, DynamicRe
     public View pageView() {
         return pageView;
     }
+
+    /** The page's own scroll and refresh, as its managers' commands use them. */
+    public ShieldGlobalFeatureInterface getFeature() {
+        return feature;
+    }
+
+    private final ShieldGlobalFeatureInterface feature = new ShieldGlobalFeatureInterface() {
+        @Override
+        public void scrollToPositionWithOffset(int position, int offset, boolean smooth) {
+            RecyclerView.LayoutManager layoutManager = pageContainer.getAgentContainerView().getLayoutManager();
+            if (smooth && layoutManager instanceof LinearLayoutManagerWithSmoothOffset) {
+                ((LinearLayoutManagerWithSmoothOffset) layoutManager).smoothScrollToPositionWithOffset(position, offset);
+            } else if (layoutManager instanceof LinearLayoutManager) {
+                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, offset);
+            }
+        }
+
+        @Override
+        public void startRefresh() {
+            pageContainer.getRefreshableView().startRefreshing();
+        }
+    };
 
     public DynamicChassisInterface dynamicChassis() {
         return getChassis();

@@ -1,5 +1,6 @@
 package com.dianping.gcmrnmodule;
 
+import com.dianping.gcmrnmodule.managers.MRNModuleEventsManager;
 import com.dianping.gcmrnmodule.managers.MRNModuleRefreshManager;
 import com.dianping.gcmrnmodule.wrapperviews.containers.section.MRNModuleFooterCellContainerManager;
 import com.dianping.gcmrnmodule.wrapperviews.containers.section.MRNModuleHeaderCellContainerManager;
@@ -19,12 +20,11 @@ import com.meituan.android.mrn.IMRNPackageBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
  * The MRN module package ("mrn-module" in the ServiceLoader table): the view managers through which
- * an MRN page describes the Shield page it shows, and the module through which its JS ends a refresh.
+ * an MRN page describes the Shield page it shows, and the modules through which its JS starts and ends a refresh.
  */
 public class MRNModulePackageBuilder implements IMRNPackageBuilder {
 
@@ -34,7 +34,7 @@ public class MRNModulePackageBuilder implements IMRNPackageBuilder {
         packages.add(new ReactPackage() {
             @Override
             public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-                return Collections.<NativeModule>singletonList(new MRNModuleRefreshManager(reactContext));
+                return Arrays.<NativeModule>asList(new MRNModuleRefreshManager(reactContext), new MRNModuleEventsManager(reactContext));
             }
 
             @Override

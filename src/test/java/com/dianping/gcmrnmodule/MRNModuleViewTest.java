@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dianping.agentsdk.agent.HoloAgent;
 import com.dianping.agentsdk.framework.SectionCellInterface;
+import com.dianping.gcmrnmodule.managers.MRNModuleEventsManager;
 import com.dianping.gcmrnmodule.managers.MRNModuleRefreshManager;
 import com.dianping.gcmrnmodule.wrapperviews.MRNModuleView;
 import com.dianping.shield.component.widgets.container.CommonPageContainer;
@@ -37,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A React page's Shield module view shows its agent's cells; a pull asks the page's JS to refresh,
- * and the JS ends that refresh through the MRN module package's refresh manager (an older id not).
+ * and the JS ends that refresh through the MRN module package's refresh manager (an older id not);
+ * the JS's simulated pull, through its events manager, starts one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceFilesDir.class)
@@ -87,6 +89,16 @@ public class MRNModuleViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(refreshView.isRefreshing());
         refreshManager.refreshComplete(complete(21, "1"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(refreshView.isRefreshing());
+
+        // the JS's simulated pull starts the next refresh, which its id ends
+        MRNModuleEventsManager eventsManager = reactContext.getNativeModule(MRNModuleEventsManager.class);
+        eventsManager.simulateDragRefresh(complete(21, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(refreshView.isRefreshing());
+        assertEquals("[21 onRefresh, 21 onRefresh]", events.toString());
+        refreshManager.refreshComplete(complete(21, "2"), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(refreshView.isRefreshing());
     }

@@ -163,14 +163,7 @@ public abstract class GCPullToRefreshBase<T extends View> extends LinearLayout i
             case MotionEvent.ACTION_CANCEL:
                 pulling = false;
                 if (ev.getAction() == MotionEvent.ACTION_UP && pullHeight >= triggerHeight) {
-                    refreshing = true;
-                    setPullHeight(triggerHeight, false);
-                    if (headerLoadingView != null) {
-                        headerLoadingView.onRefreshing();
-                    }
-                    if (refreshListener != null) {
-                        refreshListener.onRefresh(this);
-                    }
+                    startRefreshing();
                 } else {
                     if (headerLoadingView != null) {
                         headerLoadingView.onRelease();
@@ -181,6 +174,18 @@ public abstract class GCPullToRefreshBase<T extends View> extends LinearLayout i
                 return true;
             default:
                 return true;
+        }
+    }
+
+    /** Starts a refresh as a full pull down would: the header opens and the listener is told. */
+    public void startRefreshing() {
+        refreshing = true;
+        setPullHeight(triggerHeight, false);
+        if (headerLoadingView != null) {
+            headerLoadingView.onRefreshing();
+        }
+        if (refreshListener != null) {
+            refreshListener.onRefresh(this);
         }
     }
 
