@@ -1,6 +1,7 @@
 // Stand-in for the Picasso JS engine bridge's value: the tagged bytes passed between Java and the JS engine.
 package com.dianping.jscore;
 
+import com.dianping.jscore.model.ArchiveException;
 import com.dianping.jscore.model.Unarchived;
 import com.dianping.picassocontroller.debug.ValueBuilder;
 
@@ -36,5 +37,10 @@ public class Value {
     public boolean isNULL() {
         byte[] data = unarchived == null ? null : unarchived.rawData();
         return data == null || data.length == 0 || data[0] == 'N';
+    }
+
+    /** The value as a string (null for the null value). */
+    public String string() throws ArchiveException {
+        return unarchived == null ? null : new Unarchived(unarchived.rawData()).readString();
     }
 }

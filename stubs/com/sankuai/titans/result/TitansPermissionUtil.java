@@ -30,4 +30,14 @@ public final class TitansPermissionUtil {
                 && ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
         callback.onResult(granted, granted ? 0 : ERROR_NO_PERMISSION);
     }
+
+    /** The current grant of a page permission type ("Storage.read", "Storage.write"); it never prompts. */
+    public static void checkSelfPermission(Activity activity, String type, String sceneToken,
+                                           IRequestPermissionCallback callback) {
+        String permission = "Storage.write".equals(type) ? Manifest.permission.WRITE_EXTERNAL_STORAGE
+                : type != null && type.startsWith("Storage") ? Manifest.permission.READ_EXTERNAL_STORAGE : type;
+        boolean granted = activity != null && permission != null
+                && ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
+        callback.onResult(granted, granted ? 0 : ERROR_NO_PERMISSION);
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the web container's media picker, a host UI that this build does not ship: no
-// picker opens, and the request's callback hears that nothing was picked.
+// Stand-in for the web container's media picker and player, host UIs that this build does not ship: no
+// picker opens, and the request's callback hears that nothing was picked; opening the player fails.
 package com.sankuai.titans.widget;
 
 import android.app.Activity;
@@ -20,5 +20,10 @@ public class MediaWidget {
         if (builder != null && builder.finishCallback != null) {
             builder.finishCallback.onResult(new ArrayList<String>(), CODE_CANCEL);
         }
+    }
+
+    /** No player UI in this build: the request is refused. */
+    public void openMediaPlayer(Activity activity, PlayerBuilder builder) {
+        throw new UnsupportedOperationException("no media player in this build");
     }
 }

@@ -33,6 +33,9 @@ public class MRNBundle {
     public boolean isUsed;
     /** Why the bundle is being deleted, as the delete report names it. */
     public String mDeleteSource;
+    /** The bundle's common-param script names for all its requests, and per request url. */
+    public java.util.Map<String, String> bundleConfigMap;
+    public java.util.Map<String, String> requestConfigMap;
 
     public MRNBundle(String name, String version) {
         this.name = name;

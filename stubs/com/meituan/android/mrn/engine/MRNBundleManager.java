@@ -104,6 +104,16 @@ public class MRNBundleManager {
         return all;
     }
 
+    /**
+     * Takes a bundle version off the device (a version taken offline): removed with its instances
+     * when it is installed; a page showing it keeps its instance. The config server's list is not
+     * consulted here.
+     */
+    public boolean removeBundleAndInstanceIfNeed(List<com.meituan.android.mrn.update.ResponseBundle> configBundles,
+                                                 String name, String version, String source) {
+        return removeBundleAndInstance(getBundle(name, version), false);
+    }
+
     /** Removes each bundle as removeBundleAndInstance does, dropping its instances by force. */
     public void removeBundlesAndInstances(List<MRNBundle> bundleList) {
         for (MRNBundle bundle : bundleList) {

@@ -1,4 +1,4 @@
-// Stand-in for the web container's app helpers: activity liveness, the SDK level, the app's package and version.
+// Stand-in for the web container's app helpers: activity liveness, the SDK level (and whether it has scoped storage), the app's package and version.
 package com.sankuai.titans.protocol.utils;
 
 import android.app.Activity;
@@ -32,5 +32,10 @@ public final class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    /** Whether the device keeps Android Q's scoped storage: shared files reached by content uris. */
+    public static boolean androidCompatQ() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 }

@@ -53,7 +53,7 @@ public class MRNPikeService implements MessageReceiver, CommonCallback {
 
     // Handles each received message and replies to it over RRPC
     @Override
-    public void a(List<PikeRecvMessage> list) {
+    public void onMessagesReceived(List<PikeRecvMessage> list) {
         // A throw here, for example from a null pikeClient before init has finished, skips the
         // rest of the batch.
         try {
@@ -61,9 +61,9 @@ public class MRNPikeService implements MessageReceiver, CommonCallback {
                 handleOfflineMessage(msg);
                 // Every message gets a reply, even ones filtered out, because handleOfflineMessage
                 // returns normally on every early exit and swallows its own exceptions.
-                PikeRrpcMessage rrpcResponse = new PikeRrpcMessage(msg.f());
-                rrpcResponse.g("reply rrpc message!".getBytes());
-                pikeClient.J0(rrpcResponse);
+                PikeRrpcMessage rrpcResponse = new PikeRrpcMessage(msg.getChannel());
+                rrpcResponse.setPayload("reply rrpc message!".getBytes());
+                pikeClient.sendRrpcMessage(rrpcResponse);
             }
         } catch (Throwable e) {
             FLog.i("[MRNPikeService@onMessageReceived]", "catch exception:" + e.getMessage());
@@ -78,13 +78,13 @@ public class MRNPikeService implements MessageReceiver, CommonCallback {
         }
 
         // 只处理bundle下线消息
-        if (msg == null || !TextUtils.equals(OFFLINE_INFO_TYPE, msg.i())) {
+        if (msg == null || !TextUtils.equals(OFFLINE_INFO_TYPE, msg.getGroup())) {
             return;
         }
 
         try {
             // 拿到bundle信息
-            String s = new String(msg.e());
+            String s = new String(msg.getPayload());
             JSONObject msgJson = new JSONObject(s);
 
             // 判断通道是否匹配
@@ -145,11 +145,11 @@ public class MRNPikeService implements MessageReceiver, CommonCallback {
     }
 
     private void initPushService(Context context) {
-        PikeConfig pikeConfig = new PikeConfig.Builder().d(this.pikeExecutor).c(OFFLINE_BIZ_NAME).b();
-        pikeClient = PikeClient.E0(context, pikeConfig);
-        pikeClient.O0(this);
-        pikeClient.g0();
-        pikeClient.r0(OFFLINE_INFO_TYPE, this);
+        PikeConfig pikeConfig = new PikeConfig.Builder().setExecutorService2(this.pikeExecutor).setBzId2(OFFLINE_BIZ_NAME).build();
+        pikeClient = PikeClient.newClient(context, pikeConfig);
+        pikeClient.setMessageReceiver(this);
+        pikeClient.start();
+        pikeClient.beginSync(OFFLINE_INFO_TYPE, this);
 
         FLog.i("[MRNPikeService@initPushService]", "Pike初始化配置完成");
     }

@@ -103,7 +103,7 @@ public class MRNRequestCommonParamManager {
             "})(%s)";
 
     private Map<String, Object> buildBundleTags(JSONObject configParams) {
-        Map<String, Object> tags = MRNDashboard.createTags();
+        Map<String, Object> tags = MRNDashboard.createCommonTags();
         if (configParams != null) {
             tags.put("bundle_name", configParams.optString("rn_bundle_name"));
             tags.put("bundle_version", configParams.optString("rn_bundle_version"));
@@ -408,7 +408,7 @@ public class MRNRequestCommonParamManager {
                         .lv4LocalStatus(true)
                         .build());
 
-                MRNDashboard dashboard = MRNDashboard.newInstance();
+                MRNDashboard dashboard = MRNDashboard.getInstance();
                 for (Map.Entry<String, Object> entry : tags.entrySet()) {
                     Object value = entry.getValue();
                     // Only numbers, strings, booleans and lists become dashboard tags, each as its
@@ -431,7 +431,7 @@ public class MRNRequestCommonParamManager {
                 tags.put("bundle_version", bundle == null ? "": bundle.version);
                 tags.put("apiCostRecord", apiCostRecord);
 
-                int sampleRate = MRNRequestCommonParamConfig.instance.getSampleRate();
+                int sampleRate = MRNRequestCommonParamConfig.INSTANCE.getSampleRate();
                 boolean report = random.nextInt(SAMPLE_RATE_BASE) < sampleRate;
 
                 if (report) {
@@ -444,7 +444,7 @@ public class MRNRequestCommonParamManager {
                             .lv4LocalStatus(true)
                             .build());
 
-                    MRNDashboard dashboard = MRNDashboard.newInstance();
+                    MRNDashboard dashboard = MRNDashboard.getInstance();
                     for (Object obj : tags.entrySet()) {
                         Map.Entry<String, Object> entry = (Map.Entry) obj;
                         Object value = entry.getValue();
@@ -481,7 +481,7 @@ public class MRNRequestCommonParamManager {
                     }
                 }
 
-                int sampleRate = MRNRequestCommonParamConfig.instance.getSampleRate();
+                int sampleRate = MRNRequestCommonParamConfig.INSTANCE.getSampleRate();
                 boolean report = random.nextInt(SAMPLE_RATE_BASE) < sampleRate;
 
                 if (report) {
@@ -494,7 +494,7 @@ public class MRNRequestCommonParamManager {
                             .lv4LocalStatus(true)
                             .build());
 
-                    MRNDashboard dashboard = MRNDashboard.newInstance();
+                    MRNDashboard dashboard = MRNDashboard.getInstance();
                     for (Object obj : tags.entrySet()) {
                         Map.Entry<String, Object> entry = (Map.Entry) obj;
                         Object catValue = entry.getValue();
@@ -536,7 +536,7 @@ public class MRNRequestCommonParamManager {
                         .lv4LocalStatus(true)
                         .build());
 
-                MRNDashboard dashboard = MRNDashboard.newInstance();
+                MRNDashboard dashboard = MRNDashboard.getInstance();
                 for (Map.Entry<String, Object> entry : tags.entrySet()) {
                     Object value = entry.getValue();
                     if (value instanceof Number || value instanceof String || value instanceof Boolean || value instanceof List) {

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.sankuai.xm.base.callback.Callback;
 import com.sankuai.xm.base.util.CollectionUtils;
 import com.sankuai.xm.imui.common.panel.plugin.EmotionPlugin;
-import com.sankuai.xm.imui.session.view.adapter.IExtraViewAdapter;
+import com.sankuai.xm.imui.session.view.adapter.IExtraAdapter;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -43,7 +43,7 @@ public interface EmotionService {
     /**
      * 获取 Extra view adapter
      */
-    IExtraViewAdapter getExtraViewAdapter();
+    IExtraAdapter getExtraViewAdapter();
 
     /**
      * 创建表情面板的 UI

@@ -144,21 +144,21 @@ public class IMSDKModule extends ReactContextBaseJavaModule {
     private void doRecord(final Promise promise) {
         // The recorder is pointed at the directory IMClient reports, and only when that differs
         // from the current one.
-        final String dir = IMClient.Q0().U0(3);
-        if (!TextUtils.equals(dir, VideoAgent.b().d())) {
-            VideoAgent.b().g(dir);
+        final String dir = IMClient.getInstance().getCachePath(3);
+        if (!TextUtils.equals(dir, VideoAgent.getInstance().getVideoDir())) {
+            VideoAgent.getInstance().setVideoDir(dir);
         }
         RecordCallback callback = new RecordCallback() {
             @Override
-            public void a(VideoInfo videoInfo) {
+            public void onSuccess(VideoInfo videoInfo) {
                 WritableMap writableMap = Arguments.createMap();
                 try {
-                    writableMap.putString("videoPath", videoInfo.f());
+                    writableMap.putString("videoPath", videoInfo.getVideoPath());
                     // The cast narrows the duration to fit putInt.
-                    writableMap.putInt("duration", (int) (videoInfo.b()));
+                    writableMap.putInt("duration", (int) (videoInfo.getDuration()));
                     writableMap.putInt("width", videoInfo.getWidth());
                     writableMap.putInt("height", videoInfo.getHeight());
-                    writableMap.putString("screenshotPath", videoInfo.d());
+                    writableMap.putString("screenshotPath", videoInfo.getCoverPath());
                     promise.resolve(writableMap);
                 } catch (Exception e) {
                     promise.reject(e);
@@ -177,7 +177,7 @@ public class IMSDKModule extends ReactContextBaseJavaModule {
                 promise.reject("openVideo onFailure code: " + code, desc);
             }
         };
-        VideoAgent.b().k(mReactContext, callback);
+        VideoAgent.getInstance().startRecordVideo(mReactContext, callback);
     }
 
     /**
@@ -209,7 +209,7 @@ public class IMSDKModule extends ReactContextBaseJavaModule {
         // Without a permission guard the user gets a toast and no picker opens.
         IPermissionGuard perm = Privacy.createPermissionGuard();
         if (perm == null) {
-            ToastUtils.c(getCurrentActivity(), R.string.retail_common_permission_check_fail);
+            ToastUtils.show(getCurrentActivity(), R.string.retail_common_permission_check_fail);
             Log.e(TAG, "CameraPlugin::onOpen: perm is null");
             return;
         }
@@ -281,11 +281,11 @@ public class IMSDKModule extends ReactContextBaseJavaModule {
                 if (fileUri == null
                         || path == null
                         || !FileUtils.canRead(path, activity)) {
-                    ToastUtils.c(activity, R.string.retail_common_file_read_fail);
+                    ToastUtils.show(activity, R.string.retail_common_file_read_fail);
                     Log.i(TAG, "SelectFileHandler onActivityResult: file read fail");
                     promise.reject("SelectFileHandler onActivityResult", "file read fail");
                 } else if (FileUtils.getFileSize(path, activity) > MAX_FILE_SIZE) {
-                    ToastUtils.c(activity, R.string.retail_common_session_msg_error_file_too_large);
+                    ToastUtils.show(activity, R.string.retail_common_session_msg_error_file_too_large);
                     Log.i(TAG, "SelectFileHandler onActivityResult: file is too large");
                     promise.reject("SelectFileHandler onActivityResult", "file is too large");
                 } else {
@@ -294,10 +294,10 @@ public class IMSDKModule extends ReactContextBaseJavaModule {
                         try {
                             // The read flag here has to be one the picker intent granted;
                             // startPickFile asks for read plus persistable.
-                            FileUtils.getContentResolver(activity).d(fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            FileUtils.getContentResolver(activity).takePersistableUriPermission(fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } catch (Exception e) {
                             Log.e(TAG, "onActivityResult Resolver Exception: " + e.getMessage());
-                            ToastUtils.c(activity, R.string.retail_common_file_permission_deny);
+                            ToastUtils.show(activity, R.string.retail_common_file_permission_deny);
                             promise.reject("SelectFileHandler onActivityResult", "file permission deny");
                             return;
                         }
@@ -347,7 +347,7 @@ public class IMSDKModule extends ReactContextBaseJavaModule {
                 getReactApplicationContext().addActivityEventListener(new SelectFileHandler(getReactApplicationContext(), promise));
                 getReactApplicationContext().startActivityForResult(intent, 0, null);
             } else {
-                ToastUtils.c(getCurrentActivity(), R.string.retail_common_permission_file_open_browser_error);
+                ToastUtils.show(getCurrentActivity(), R.string.retail_common_permission_file_open_browser_error);
                 Log.i(TAG, "startPickFile: file browser open error");
                 promise.reject("startPickFile", "file browser open error");
             }
@@ -526,10 +526,10 @@ public class IMSDKModule extends ReactContextBaseJavaModule {
         }
 
         try {
-            IMClient.Q0()
-                    .k1(EmotionService.class)
-                    .D(
-                            EmotionService.QueryParams.a(packages),
+            IMClient.getInstance()
+                    .getService(EmotionService.class)
+                    .queryEmotionPackages(
+                            EmotionService.QueryParams.ofPackages(packages),
                             new Callback<List<? extends EmotionService.EmotionPackage>>() {
                                 @Override
                                 public void onSuccess(List<? extends EmotionService.EmotionPackage> data) {
@@ -539,59 +539,59 @@ public class IMSDKModule extends ReactContextBaseJavaModule {
                                         WritableArray packagesArr = Arguments.createArray();
                                         for (EmotionService.EmotionPackage emotionPackage : data) {
                                             WritableMap packageWm = Arguments.createMap();
-                                            packageWm.putString("packageId", emotionPackage.a);
-                                            packageWm.putString("ver", emotionPackage.b);
-                                            packageWm.putString("baseUrl", emotionPackage.c);
-                                            packageWm.putString("name", emotionPackage.d);
-                                            packageWm.putString("type", emotionPackage.e);
-                                            packageWm.putString("iconMediaId", emotionPackage.f);
+                                            packageWm.putString("packageId", emotionPackage.packageId);
+                                            packageWm.putString("ver", emotionPackage.version);
+                                            packageWm.putString("baseUrl", emotionPackage.name);
+                                            packageWm.putString("name", emotionPackage.iconUrl);
+                                            packageWm.putString("type", emotionPackage.bannerUrl);
+                                            packageWm.putString("iconMediaId", emotionPackage.description);
 
                                             WritableMap extWm = Arguments.createMap();
                                             // When size info is missing, all four keys are still
                                             // sent as empty strings, so JS always finds them.
                                             extWm.putString(
                                                     "primaryW",
-                                                    emotionPackage.g != null
-                                                            ? emotionPackage.g.a
+                                                    emotionPackage.extInfo != null
+                                                            ? emotionPackage.extInfo.extraKey
                                                             : "");
                                             extWm.putString(
                                                     "primaryH",
-                                                    emotionPackage.g != null
-                                                            ? emotionPackage.g.b
+                                                    emotionPackage.extInfo != null
+                                                            ? emotionPackage.extInfo.extraValue
                                                             : "");
                                             extWm.putString(
                                                     "thumbW",
-                                                    emotionPackage.g != null
-                                                            ? emotionPackage.g.c
+                                                    emotionPackage.extInfo != null
+                                                            ? emotionPackage.extInfo.extraTitle
                                                             : "");
                                             extWm.putString(
                                                     "thumbH",
-                                                    emotionPackage.g != null
-                                                            ? emotionPackage.g.d
+                                                    emotionPackage.extInfo != null
+                                                            ? emotionPackage.extInfo.extraUrl
                                                             : "");
                                             packageWm.putMap("extInfo", extWm);
 
                                             WritableArray stickersArr = Arguments.createArray();
-                                            List<EmotionService.EmotionSticker> stickers = emotionPackage.h;
+                                            List<EmotionService.EmotionSticker> stickers = emotionPackage.stickers;
                                             // A package without stickers is sent with an empty
                                             // stickers array.
                                             if (stickers != null) {
                                                 for (EmotionService.EmotionSticker sticker : stickers) {
                                                     WritableMap stickerWm = Arguments.createMap();
-                                                    stickerWm.putString("keyword", sticker.c);
-                                                    stickerWm.putString("packageId", sticker.a);
-                                                    stickerWm.putString("stickerId", sticker.b);
-                                                    stickerWm.putString("primaryMediaId", sticker.d);
-                                                    stickerWm.putString("thumbMediaId", sticker.e);
-                                                    stickerWm.putString("primaryMediaUrl", sticker.f);
-                                                    stickerWm.putString("thumbMediaUrl", sticker.g);
-                                                    stickerWm.putString("primaryMediaPath", sticker.h);
-                                                    stickerWm.putString("thumbMediaPath", sticker.i);
+                                                    stickerWm.putString("keyword", sticker.stickerName);
+                                                    stickerWm.putString("packageId", sticker.stickerPackageId);
+                                                    stickerWm.putString("stickerId", sticker.stickerId);
+                                                    stickerWm.putString("primaryMediaId", sticker.url);
+                                                    stickerWm.putString("thumbMediaId", sticker.thumbUrl);
+                                                    stickerWm.putString("primaryMediaUrl", sticker.width);
+                                                    stickerWm.putString("thumbMediaUrl", sticker.height);
+                                                    stickerWm.putString("primaryMediaPath", sticker.md5);
+                                                    stickerWm.putString("thumbMediaPath", sticker.format);
 
                                                     WritableMap stickerExtWm = Arguments.createMap();
                                                     stickerExtWm.putString(
                                                             "params",
-                                                            sticker.j != null ? sticker.j.a : "");
+                                                            sticker.extInfo != null ? sticker.extInfo.extra : "");
                                                     stickerWm.putMap("extInfo", stickerExtWm);
                                                     stickersArr.pushMap(stickerWm);
                                                 }
@@ -630,9 +630,9 @@ public class IMSDKModule extends ReactContextBaseJavaModule {
             String packageId, String stickerId, int ver, final Promise promise)
             throws ServiceNotAvailableException {
         try {
-            IMClient.Q0()
-                    .k1(EmotionService.class)
-                    .A0(
+            IMClient.getInstance()
+                    .getService(EmotionService.class)
+                    .fetchSticker(
                             packageId,
                             stickerId,
                             ver,
@@ -641,21 +641,21 @@ public class IMSDKModule extends ReactContextBaseJavaModule {
                                 public void onSuccess(EmotionService.EmotionSticker data) {
                                     try {
                                         WritableMap writableMap = Arguments.createMap();
-                                        writableMap.putString("keyword", data.c);
-                                        writableMap.putString("packageId", data.a);
-                                        writableMap.putString("stickerId", data.b);
-                                        writableMap.putString("primaryMediaId", data.d);
-                                        writableMap.putString("thumbMediaId", data.e);
-                                        writableMap.putString("primaryMediaUrl", data.f);
-                                        writableMap.putString("thumbMediaUrl", data.g);
-                                        writableMap.putString("primaryMediaPath", data.h);
-                                        writableMap.putString("thumbMediaPath", data.i);
+                                        writableMap.putString("keyword", data.stickerName);
+                                        writableMap.putString("packageId", data.stickerPackageId);
+                                        writableMap.putString("stickerId", data.stickerId);
+                                        writableMap.putString("primaryMediaId", data.url);
+                                        writableMap.putString("thumbMediaId", data.thumbUrl);
+                                        writableMap.putString("primaryMediaUrl", data.width);
+                                        writableMap.putString("thumbMediaUrl", data.height);
+                                        writableMap.putString("primaryMediaPath", data.md5);
+                                        writableMap.putString("thumbMediaPath", data.format);
 
                                         WritableMap extWm = Arguments.createMap();
                                         extWm.putString(
                                                 "params",
-                                                data.j != null
-                                                        ? data.j.a
+                                                data.extInfo != null
+                                                        ? data.extInfo.extra
                                                         : "");
                                         writableMap.putMap("extInfo", extWm);
                                         promise.resolve(writableMap);
