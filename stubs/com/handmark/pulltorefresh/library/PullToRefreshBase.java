@@ -99,6 +99,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mRefreshing;
     }
 
+    /** A refresh starts from the code: the header shows it. */
+    public void setRefreshing() {
+        mRefreshing = true;
+        mHeaderLayout.c();
+    }
+
     /** The refresh is over: the header goes back to its idle state. */
     public void onRefreshComplete() {
         if (mRefreshing) {

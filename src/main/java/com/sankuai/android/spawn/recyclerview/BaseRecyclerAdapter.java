@@ -47,6 +47,12 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         inflater = LayoutInflater.from(context);
     }
 
+    /** Appends the items after those held. */
+    public void addData(List<T> data) {
+        items.addAll(data);
+        notifyDataSetChanged();
+    }
+
     public void addItem(T item) {
         insertItem(item, items.size());
     }

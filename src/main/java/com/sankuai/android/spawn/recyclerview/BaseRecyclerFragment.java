@@ -2,11 +2,11 @@ package com.sankuai.android.spawn.recyclerview;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,11 +91,15 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Lo
         }
     }
 
+    // The support loader manager's initLoader and restartLoader (called a and b), CollectionUtils.isNullOrEmpty (isEmpty), the pull view's
+    // onRefreshComplete and setRefreshing (k and l), MptUtils.getPagePath (getPageInfo), the
+    // adapter's addFooter and clearItems (addFooterView, clear) and PointsLoopView.start
+    // (startLoop) are called under other names here: mended.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         LoaderManager loaderManager = getLoaderManager();
-        loaderManager.a(LOADER_ID, null, this);
+        loaderManager.initLoader(LOADER_ID, null, this);
     }
 
     @Override
@@ -109,9 +113,11 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Lo
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-                int first = rvLinearLayoutManager.G();
-                int last = rvLinearLayoutManager.U();
-                int headerViewsCount = rvLinearLayoutManager.t();
+                // The layout manager's findFirstVisibleItemPosition, findLastVisibleItemPosition and
+                // getChildCount, called G, U and t here: mended.
+                int first = rvLinearLayoutManager.findFirstVisibleItemPosition();
+                int last = rvLinearLayoutManager.findLastVisibleItemPosition();
+                int headerViewsCount = rvLinearLayoutManager.getChildCount();
                 if (isLoading && last > lastLoadedItem) {
                     isLoading = false;
                     lastLoadedItem = last;
@@ -120,7 +126,7 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Lo
                 // Starts the next page while no load is pending.
                 if (!isLoading && last - first <= headerViewsCount + prefetchThreshold) {
                     LoaderManager loaderManager = getLoaderManager();
-                    loaderManager.b(LOADER_ID, null, BaseRecyclerFragment.this);
+                    loaderManager.restartLoader(LOADER_ID, null, BaseRecyclerFragment.this);
                 }
 
             }
@@ -193,7 +199,7 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Lo
     }
 
     protected PageLoader<List<T>> createLoader(PageIterator<List<T>> pageIterator) {
-        return new PageLoader<List<T>>(getActivity(), null, null, false, pageIterator, MptUtils.getPageInfo(this));
+        return new PageLoader<List<T>>(getActivity(), null, null, false, pageIterator, MptUtils.getPagePath(this));
     }
 
     protected abstract PageIterator createPageIterator(boolean refresh);
@@ -201,15 +207,15 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Lo
     @Override
     public void onLoadFinished(Loader<List<T>> arg0, List<T> datas) {
         isLoading = false;
-        contentView.k();
-        if (!CollectionUtils.isEmpty(datas)) {
+        contentView.onRefreshComplete();
+        if (!CollectionUtils.isNullOrEmpty(datas)) {
             BaseHeaderRecyclerAdapter adapter = (BaseHeaderRecyclerAdapter) contentView.getRefreshableView().getAdapter();
             // The adapter and its footer are created on the first non-empty result only, so the
             // footer is added once.
             if (adapter == null) {
                 adapter = createAdapter();
                 footerView = createFooterView();
-                adapter.addFooterView(footerView);
+                adapter.addFooter(footerView);
                 contentView.getRefreshableView().setAdapter(adapter);
             }
             if (footerView != null) {
@@ -218,7 +224,7 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Lo
             // On refresh, old items are cleared before the new page is added, so it replaces the
             // list instead of appending.
             if (refreshing) {
-                adapter.clear();
+                adapter.clearItems();
             }
 
             adapter.addData(datas);
@@ -235,7 +241,7 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Lo
 
         PointsLoopView view = (PointsLoopView) getActivity().getLayoutInflater().inflate(R.layout.list_footer_more, (ViewGroup) getView(), false);
         view.setText(R.string.page_footer_loading);
-        view.startLoop();
+        view.start();
         return view;
 
     }
@@ -243,7 +249,7 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Lo
     private void refreshData() {
         // Ignored while a load is running, which also covers repeated taps on the empty view.
         if (!isLoading) {
-            contentView.l();
+            contentView.setRefreshing();
             refreshing = true;
             if (emptyView != null) {
                 emptyView.setVisibility(View.GONE);
@@ -254,7 +260,7 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Lo
             Bundle args = new Bundle();
             args.putBoolean("refresh", true);
             LoaderManager loaderManager = getLoaderManager();
-            loaderManager.b(LOADER_ID, args, BaseRecyclerFragment.this);
+            loaderManager.restartLoader(LOADER_ID, args, BaseRecyclerFragment.this);
         }
     }
 

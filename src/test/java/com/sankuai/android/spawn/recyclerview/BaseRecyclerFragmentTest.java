@@ -1,0 +1,106 @@
+package com.sankuai.android.spawn.recyclerview;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sankuai.model.Request;
+import com.sankuai.model.pager.PageIterator;
+import com.sankuai.model.pager.PageRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BaseRecyclerFragmentTest {
+
+    /** Serves five items a page at a time. */
+    static class Items implements PageRequest<List<String>> {
+        final List<String> all = Arrays.asList("a", "b", "c", "d", "e");
+        int offset;
+        int limit;
+
+        public List<String> d(Request.Origin origin) throws IOException {
+            return all.subList(Math.min(all.size(), offset), Math.min(all.size(), offset + limit));
+        }
+
+        public boolean m() {
+            return false;
+        }
+
+        public int getOffset() {
+            return offset;
+        }
+
+        public void setOffset(int offset) {
+            this.offset = offset;
+        }
+
+        public void setLimit(int limit) {
+            this.limit = limit;
+        }
+
+        public void setPage(int page) {
+        }
+    }
+
+    /** A recycler list of the items, two a page. */
+    public static class ItemsFragment extends BaseRecyclerFragment<String> {
+        BaseHeaderRecyclerAdapter<String> adapter;
+
+        @Override
+        protected BaseHeaderRecyclerAdapter createAdapter() {
+            adapter = new BaseHeaderRecyclerAdapter<String>(getActivity()) {
+                @Override
+                public RecyclerView.ViewHolder createContentViewHolder(ViewGroup viewGroup, int viewType) {
+                    return new RecyclerView.ViewHolder(new TextView(viewGroup.getContext())) {
+                    };
+                }
+
+                @Override
+                protected void bindContentViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+                    ((TextView) viewHolder.itemView).setText(getItem(position));
+                }
+            };
+            return adapter;
+        }
+
+        @Override
+        protected PageIterator createPageIterator(boolean refresh) {
+            return new PageIterator<List<String>>(new Items(), Request.Origin.NET, 2);
+        }
+    }
+
+    @Test
+    public void theListLoadsItsPagesAsItScrollsAndShowsEachItemOnce() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ItemsFragment fragment = new ItemsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        for (int i = 0; i < 300 && (fragment.adapter == null || fragment.adapter.getItemCount() < 6); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < fragment.adapter.getItemCount() - fragment.adapter.getFooterCount(); i++) {
+            shown.add(fragment.adapter.getItem(i));
+        }
+        assertEquals(Arrays.asList("a", "b", "c", "d", "e"), shown);
+        assertEquals(1, fragment.adapter.getFooterCount());
+    }
+}
