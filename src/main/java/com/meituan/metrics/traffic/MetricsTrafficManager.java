@@ -40,6 +40,7 @@ public final class MetricsTrafficManager {
             TrafficTraceMainManager.getInstance().init();
             TrafficSysManager.getInstance().start(context);
         }
+        TrafficBgSysManager.getInstance().init(context);
     }
 
     public TrafficTrace getTrace() {

@@ -7,6 +7,7 @@ import android.os.Process;
 import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.meituan.metrics.util.BasicTrafficUnit;
 import com.meituan.metrics.util.TimeUtil;
+import com.sankuai.common.utils.NetWorkUtils;
 
 /**
  * Reads the system's traffic counters of this app (its uid): today's received and sent bytes,
@@ -26,6 +27,23 @@ public class SystemTrafficProvider {
      * Fills rx, tx and total with today's bytes; false (the unit left as it was) where the system
      * does not count this app's traffic.
      */
+    /**
+     * With bgMobile, fills the background mobile counters instead: the app's bytes since boot while
+     * the device is on a mobile network, none on Wi-Fi (the background manager counts no difference
+     * from or to a reading of none); without, as {@link #fillTrafficUnit(BasicTrafficUnit)}.
+     */
+    public boolean fillTrafficUnit(BasicTrafficUnit unit, boolean bgMobile) {
+        if (!bgMobile) {
+            return fillTrafficUnit(unit);
+        }
+        if (!NetWorkUtils.isWifiConnected(context)) {
+            unit.rxBgMobileBytes = Math.max(0, TrafficStats.getUidRxBytes(Process.myUid()));
+            unit.txBgMobileBytes = Math.max(0, TrafficStats.getUidTxBytes(Process.myUid()));
+            unit.backgroundMobileBytes = unit.rxBgMobileBytes + unit.txBgMobileBytes;
+        }
+        return true;
+    }
+
     public boolean fillTrafficUnit(BasicTrafficUnit unit) {
         int uid = Process.myUid();
         long rx = TrafficStats.getUidRxBytes(uid);

@@ -327,7 +327,7 @@ public class TrafficBgSysManager implements AppBus.OnForegroundListener {
      * 汇总各 trace 的记录，按 trace 的 tag 写入
      */
     private void putTraceData(long bgStartTime, JSONObject allBgMobileTrafficTrace) {
-        TrafficDispatcher trafficDispatcher = Metrics.getInstance().getTrafficManager().getTrafficDispatcher();
+        TrafficDispatcher trafficDispatcher = Metrics.getInstance().getConfig().getTrafficDispatcher();
         for (BgTrafficTrace trafficTrace : traces.values()
         ) {
             try {
@@ -435,7 +435,7 @@ public class TrafficBgSysManager implements AppBus.OnForegroundListener {
         for (Map.Entry<TrafficOptionalRecord, DetailUnit> entry : recordMap.entrySet()) {
             TrafficOptionalRecord key = entry.getKey();
             DetailUnit value = entry.getValue();
-            long totalBytes = value.bgMobileTotal2;
+            long totalBytes = value.bgMobileTotal;
             // The comparison is strict and starts at 0. Ties keep the entry met first in HashMap
             // order. If every total is 0, or there are no records at all, the top fields stay null
             // and false.
@@ -531,7 +531,7 @@ public class TrafficBgSysManager implements AppBus.OnForegroundListener {
         // All setup, including traces, the receiver and the polling loop, happens only when debug
         // is on or the Horn sample passes. Otherwise the manager stays uninitialized and resetData
         // does nothing.
-        if (Metrics.debug || isHornEnabled(context)) {
+        if (Metrics.isDebug() || isHornEnabled(context)) {
             // 初始化全局环境
             this.context = context;
 
@@ -619,7 +619,7 @@ public class TrafficBgSysManager implements AppBus.OnForegroundListener {
             @Override
             public void run() {
                 Map<String, BgTrafficTrace> traces = TrafficBgSysManager.getInstance().getTraces();
-                TrafficDispatcher trafficDispatcher = Metrics.getInstance().getTrafficManager().getTrafficDispatcher();
+                TrafficDispatcher trafficDispatcher = Metrics.getInstance().getConfig().getTrafficDispatcher();
                 for (BgTrafficTrace trace : traces.values()) {
                     trace.onDispatcherAttached(trafficDispatcher);
                 }
@@ -755,7 +755,7 @@ public class TrafficBgSysManager implements AppBus.OnForegroundListener {
     //处理进程内的轮询逻辑，确定traffic的状态
     private void startSystemTrafficLoop() {
         // The first run has no delay, and the loop then repeats every LOOP_INTERVAL_MS (32 s).
-        MetricsTrafficManager.scheduler.schedule(new Runnable() {
+        MetricsTrafficManager.executor.scheduleRepeating(new Runnable() {
             @Override
             public void run() {
                 boolean isBg = ProcessUtil.isBackground(context);

@@ -55,6 +55,8 @@ public final class TrafficListenerProxy {
         for (MetricsTrafficListener listener : listeners) {
             if (listener instanceof TrafficTrace && ((TrafficTrace) listener).isEnabled()) {
                 ((TrafficTrace) listener).onTrafficIntercepted(record, fd);
+            } else if (listener instanceof IBgSysTrafficListener) {
+                ((IBgSysTrafficListener) listener).onTrafficRecord(record, fd);
             }
         }
     }

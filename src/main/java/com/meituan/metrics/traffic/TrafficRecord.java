@@ -14,6 +14,10 @@ public class TrafficRecord {
     public long txBytes;
     public long total;
     public String businessName;
+    /** The channel the request went over (e.g. a player's), for the background traffic traces. */
+    public String channel;
+    /** A client's extra values, e.g. "enableBgPlay" (Boolean): whether it plays in the background. */
+    public Map<String, Object> extraMap;
     private String mtWebviewReferer;
     private String key;
     private MTLive mtLive;
@@ -87,6 +91,10 @@ public class TrafficRecord {
      */
     public String getKey() {
         return key;
+    }
+
+    public String getMTWebviewReferer() {
+        return mtWebviewReferer;
     }
 
     public void setMTWebviewReferer(String referer) {

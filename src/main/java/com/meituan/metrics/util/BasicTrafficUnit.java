@@ -12,4 +12,8 @@ public class BasicTrafficUnit {
     public long mobileBytes;
     public long foregroundBytes;
     public long backgroundBytes;
+    /** The app's mobile bytes while in the background, in all and each way (system counters). */
+    public long backgroundMobileBytes;
+    public long txBgMobileBytes;
+    public long rxBgMobileBytes;
 }

@@ -65,6 +65,11 @@ public final class TimeUtil {
     /**
      * Today's date on the device's clock, as the traffic traces key their daily data.
      */
+    /** A time (milliseconds since the epoch) as "yyyy-MM-dd HH:mm:ss". */
+    public static String formatDateTime(long timeMillis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(timeMillis));
+    }
+
     public static String currentSysDate() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }

@@ -81,7 +81,7 @@ public class DetailTrafficTrace extends TrafficTrace {
     public Object fetchTraceForReport(String date, TrafficDispatcher dispatcher) {
         Pair<String, LinkedList<ContentValues>> pair = TraceSQLHelper.getInstance().query(
                 new String[]{"traffic_key", "process_name", "value", "up", "down", "wifi", "mobile"},
-                "type=? and date=?", new String[]{getName(), date}, null, "value desc");
+                "type=? and date=?", new String[]{getName(), date}, "value desc", null);
         JSONArray array = new JSONArray();
         for (ContentValues cv : pair.second) {
             try {

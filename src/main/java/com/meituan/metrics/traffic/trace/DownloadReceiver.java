@@ -17,8 +17,15 @@ public class DownloadReceiver extends BroadcastReceiver {
 
     private String tag;
 
+    private String source;
+
     public void setTag(String tag) {
         this.tag = tag;
+    }
+
+    /** The records' type (the background traces match it, e.g. "downloadManager"). */
+    public void setSource(String source) {
+        this.source = source;
     }
 
     @Override
@@ -37,6 +44,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             record.total = record.rxBytes;
             TrafficRecord.Detail detail = new TrafficRecord.Detail();
             detail.category = tag;
+            detail.type = source;
             record.setDetail(detail);
             TrafficInterceptedManager.getInstance().onTrafficIntercepted(context, record, 1000);
         } catch (Throwable ignored) {

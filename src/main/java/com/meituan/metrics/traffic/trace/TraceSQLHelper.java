@@ -40,7 +40,8 @@ public class TraceSQLHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT, traffic_key TEXT,"
                 + " date TEXT, process_name TEXT, value INTEGER, up INTEGER, down INTEGER, wifi INTEGER,"
-                + " mobile INTEGER, foreground INTEGER, background INTEGER)");
+                + " mobile INTEGER, foreground INTEGER, background INTEGER, background_mobile INTEGER, business TEXT,"
+                + " channel TEXT, enable_bg_play TEXT, count INTEGER)");
     }
 
     @Override
@@ -48,12 +49,13 @@ public class TraceSQLHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The rows found, or on failure the error's message (first) and no rows.
+     * The rows found (in orderBy's order, at most limit where given), or on failure the error's
+     * message (first) and no rows.
      */
     public synchronized Pair<String, LinkedList<ContentValues>> query(String[] columns, String selection,
-            String[] selectionArgs, String groupBy, String orderBy) {
+            String[] selectionArgs, String orderBy, String limit) {
         LinkedList<ContentValues> rows = new LinkedList<>();
-        try (Cursor cursor = getReadableDatabase().query(TABLE, columns, selection, selectionArgs, groupBy, null, orderBy)) {
+        try (Cursor cursor = getReadableDatabase().query(TABLE, columns, selection, selectionArgs, null, null, orderBy, limit)) {
             while (cursor.moveToNext()) {
                 ContentValues cv = new ContentValues();
                 DatabaseUtils.cursorRowToContentValues(cursor, cv);
@@ -62,6 +64,14 @@ public class TraceSQLHelper extends SQLiteOpenHelper {
             return new Pair<>(null, rows);
         } catch (Throwable e) {
             return new Pair<>(String.valueOf(e.getMessage()), new LinkedList<ContentValues>());
+        }
+    }
+
+    /** Deletes a trace's rows of every date. */
+    public synchronized void delete(String type) {
+        try {
+            getWritableDatabase().delete(TABLE, "type=?", new String[]{type});
+        } catch (Throwable ignored) {
         }
     }
 
@@ -77,6 +87,15 @@ public class TraceSQLHelper extends SQLiteOpenHelper {
      * the new values (added to the stored ones where accumulate is set); otherwise it is inserted.
      */
     public synchronized void save(List<ContentValues> list, String[] updateKeys, String[] uniqueKeys, boolean accumulate) {
+        save(list, updateKeys, uniqueKeys, accumulate, false, null);
+    }
+
+    /**
+     * As above; with replace set a stored row takes the new values as they are, and a new row is
+     * inserted with nullColumnHack as {@link SQLiteDatabase#insert} takes it.
+     */
+    public synchronized void save(List<ContentValues> list, String[] updateKeys, String[] uniqueKeys, boolean accumulate,
+            boolean replace, String nullColumnHack) {
         SQLiteDatabase db;
         try {
             db = getWritableDatabase();
@@ -100,14 +119,14 @@ public class TraceSQLHelper extends SQLiteOpenHelper {
                     }
                 }
                 if (stored == null) {
-                    db.insert(TABLE, null, cv);
+                    db.insert(TABLE, nullColumnHack, cv);
                     continue;
                 }
                 ContentValues update = new ContentValues();
                 for (String key : updateKeys) {
                     Long value = cv.getAsLong(key);
                     Long old = stored.getAsLong(key);
-                    update.put(key, accumulate && old != null && value != null ? Long.valueOf(old + value) : value);
+                    update.put(key, accumulate && !replace && old != null && value != null ? Long.valueOf(old + value) : value);
                 }
                 db.update(TABLE, update, where.toString(), args);
             }

@@ -23,6 +23,11 @@ public final class Logger {
         return INSTANCE;
     }
 
+    /** The same logger as {@link #getLogger()}. */
+    public static Logger getInstance() {
+        return INSTANCE;
+    }
+
     /** The named logger the network log manager prints through. */
     public static ILogger getDefaultLogger() {
         return DEFAULT_LOGGER;

@@ -33,6 +33,19 @@ public final class ProcessUtil {
     }
 
     /**
+     * Whether all the app's processes are in the background: none of its running processes is in
+     * the foreground or visible.
+     */
+    public static boolean isBackground(Context context) {
+        for (ActivityManager.RunningAppProcessInfo info : getRunningAppProcesses(context)) {
+            if (info.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * The app's running processes as the activity manager lists them; empty where it lists none.
      */
     public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses(Context context) {

@@ -177,8 +177,9 @@ public class BgBusinessMobileTrafficTrace extends BgTrafficTrace {
             contentValues.put("channel", trafficUnitEntry.getKey().channel);
             contentValues.put("type", getTag());
             contentValues.put("traffic_key", trafficUnitEntry.getKey().trafficKey);
-            contentValues.put("background_mobile", trafficUnitEntry.getValue().bgMobileTotal2);
-            contentValues.put("up", trafficUnitEntry.getValue().total);
+            contentValues.put("background_mobile", trafficUnitEntry.getValue().bgMobileTotal);
+            // mended: a background unit leaves total at 0; its sent bytes are upTotal
+            contentValues.put("up", trafficUnitEntry.getValue().upTotal);
             contentValues.put("down", trafficUnitEntry.getValue().downTotal);
             // Stored as "true"/"false" text. It is also a match column in save, so the two values
             // stay separate rows.

@@ -197,7 +197,7 @@ public class BgTrafficTrace extends Trace implements IBgSysTrafficListener {
      * 延迟注册下载完成广播接收器
      */
     private void registerDownloadReceiver() {
-        MetricsTrafficManager.executor.schedule(new Runnable() {
+        MetricsTrafficManager.executor.scheduleDelayed(new Runnable() {
             @Override
             public void run() {
                 try {

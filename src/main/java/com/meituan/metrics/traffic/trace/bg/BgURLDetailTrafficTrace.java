@@ -83,9 +83,10 @@ public class BgURLDetailTrafficTrace extends BgTrafficTrace {
             contentValues.put("process_name", ProcessUtils.getCurrentProcessName());
             contentValues.put("type", getTag());
             contentValues.put("traffic_key", urlUnitEntry.getKey());
-            contentValues.put("up", urlUnitEntry.getValue().total);
+            // mended: a background unit leaves total at 0; its sent bytes are upTotal
+            contentValues.put("up", urlUnitEntry.getValue().upTotal);
             contentValues.put("down", urlUnitEntry.getValue().downTotal);
-            contentValues.put("background_mobile", urlUnitEntry.getValue().bgMobileTotal2);
+            contentValues.put("background_mobile", urlUnitEntry.getValue().bgMobileTotal);
             // Only this trace stores the count column.
             contentValues.put("count", urlUnitEntry.getValue().count);
             contentValuesList.add(contentValues);
