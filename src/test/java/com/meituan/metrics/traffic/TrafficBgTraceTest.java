@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 
 import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.meituan.metrics.Metrics;
+import com.meituan.metrics.util.BasicTrafficUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,15 +21,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * With the background traffic trace sampled on and the app started in the background, a request's
- * mobile traffic lands in its channel's background trace of this background session, and the
- * report (asked for when the session's traffic passes the limit) carries it; Wi-Fi traffic is left
- * out.
+ * mobile traffic lands in its channel's background trace of this background session, and once the
+ * system's background mobile bytes of the session pass the limit the report carries it; Wi-Fi
+ * traffic is left out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,6 +42,7 @@ public class TrafficBgTraceTest {
         CIPStorageCenter horn = CIPStorageCenter.instance(app, "metrics_bg_mobile_traffic_horn", 2);
         horn.setBoolean("enable_bg_mobile_traffic", true);
         horn.setDouble("bg_mobile_traffic_rate", 1.0);
+        horn.setLong("bg_mobile_traffic_limit", 1000);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), android.os.Process.myPid(), null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
@@ -62,20 +65,48 @@ public class TrafficBgTraceTest {
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         Metrics.getInstance().recordTraffic(sharkRecord(300, 200));
 
+        // the system's background mobile counters: 500 bytes more at one poll (under the limit), 1500 at the next
+        TrafficBgSysManager manager = TrafficBgSysManager.getInstance();
         ShadowLog.clear();
-        TrafficBgSysManager.getInstance().requestReport();
+        manager.lastUnit = counters(5000);
+        manager.trafficProvider = new SystemTrafficProvider(app) {
+            long reading = 5000;
+
+            @Override
+            public boolean fillTrafficUnit(BasicTrafficUnit unit, boolean bgMobile) {
+                reading += reading == 5000 ? 500 : 1500;
+                unit.backgroundMobileBytes = reading;
+                return true;
+            }
+        };
+        manager.calculateBgMobileBytes(manager.lastUnit);
         ShadowLooper.idleMainLooper();
+        assertEquals(null, report());
+        manager.calculateBgMobileBytes(manager.lastUnit);
+        ShadowLooper.idleMainLooper();
+        String report = report();
+        assertTrue(report, report != null && report.contains("\"bg_shark\":[{")
+                && report.contains("\"backgroundMobileTotal\":500,\"upTotal\":200,\"downTotal\":300"));
+        assertTrue(report, report.contains("\"bgURI\":\"https:\\/\\/api.test\\/orders\""));
+        assertTrue(report, report.contains("topBusiness=shark"));
+        assertFalse(report, report.contains("70001"));
+        assertTrue(report, report.contains("value=2000.0"));
+    }
+
+    private static String report() {
         String report = null;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Babel")) {
             if (item.msg.contains("mobile.traffic.trace.background")) {
                 report = item.msg;
             }
         }
-        assertTrue(report, report != null && report.contains("\"bg_shark\":[{")
-                && report.contains("\"backgroundMobileTotal\":500,\"upTotal\":200,\"downTotal\":300"));
-        assertTrue(report, report.contains("\"bgURI\":\"https:\\/\\/api.test\\/orders\""));
-        assertTrue(report, report.contains("topBusiness=shark"));
-        assertFalse(report, report.contains("70001"));
+        return report;
+    }
+
+    private static BasicTrafficUnit counters(long backgroundMobile) {
+        BasicTrafficUnit unit = new BasicTrafficUnit();
+        unit.backgroundMobileBytes = backgroundMobile;
+        return unit;
     }
 
     private static TrafficRecord sharkRecord(long rx, long tx) {
