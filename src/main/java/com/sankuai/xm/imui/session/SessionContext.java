@@ -7,6 +7,7 @@ import android.view.View;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.session.entity.SessionParams;
 import com.sankuai.xm.imui.session.view.MsgViewAdapterDecorator;
+import com.sankuai.xm.imui.session.view.adapter.ICommonTextAdapter;
 
 /**
  * The state of one open chat page: which chat it shows and the parameters it was opened with.
@@ -58,5 +59,14 @@ public class SessionContext {
             return null;
         }
         return (T) sessionContext.adapterDecorator.getCommonAdapter();
+    }
+
+    /**
+     * How the chat draws the links of a view's message text: the chat's common adapter where it
+     * says so; null elsewhere.
+     */
+    public static ICommonTextAdapter getCommonTextAdapter(View view) {
+        Object adapter = getAdapter(view);
+        return adapter instanceof ICommonTextAdapter ? (ICommonTextAdapter) adapter : null;
     }
 }

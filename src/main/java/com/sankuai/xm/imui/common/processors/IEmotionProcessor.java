@@ -14,4 +14,9 @@ public interface IEmotionProcessor {
      * The text with each code of a known small emotion drawn as its image, textSize pixels high.
      */
     CharSequence process(CharSequence text, int textSize);
+
+    /** The text with its known small emotions drawn at the chat's default size. */
+    default CharSequence process(CharSequence text) {
+        return process(text, 48);
+    }
 }

@@ -28,6 +28,11 @@ public class ProcessorManager {
         return new MarkupParser();
     }
 
+    /** The processor that draws the emotions of a text (say, a stored draft) for the context. */
+    public IEmotionProcessor getProcessor(Context context) {
+        return createEmotionProcessor(context);
+    }
+
     public IEmotionProcessor createEmotionProcessor(Context context) {
         return new EmotionProcessor(context.getApplicationContext(), new ArrayList<>());
     }

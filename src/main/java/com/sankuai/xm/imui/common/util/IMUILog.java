@@ -22,4 +22,8 @@ public class IMUILog {
     public static void error(Throwable throwable) {
         MLog.error("imui", throwable, "");
     }
+
+    public static void logError(Throwable throwable) {
+        error(throwable);
+    }
 }

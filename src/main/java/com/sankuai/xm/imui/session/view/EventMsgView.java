@@ -66,10 +66,12 @@ public class EventMsgView extends BaseCommonView<EventMessage, IEventMsgAdapter>
     public void bind(UIMessage<EventMessage> message) {
         super.bind(message);
 
-        bindText(linkTextView, message);
+        // The row's text binding is bindTextView(message, view) (it stood as bindText(view, message) here).
+        bindTextView(message, linkTextView);
         CharSequence eventText;
-        if (extraAdapter != null) {
-            eventText = extraAdapter.getShowText(message);
+        // The chat's event adapter is the row's adapter field (it stood as extraAdapter here).
+        if (adapter != null) {
+            eventText = adapter.getShowText(message);
         } else {
             eventText = currentMessage.getMessage().getEventContent();
         }
@@ -105,7 +107,7 @@ public class EventMsgView extends BaseCommonView<EventMessage, IEventMsgAdapter>
     @Override
     protected void bindViews(View contentView, UIMessage<EventMessage> message) {
         linkTextView = (LinkTextView) contentView;
-        bindText(linkTextView, message);
+        bindTextView(message, linkTextView);
     }
 
     public EventMsgView(Context context, AttributeSet attrs) {

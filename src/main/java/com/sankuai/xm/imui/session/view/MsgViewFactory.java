@@ -29,6 +29,8 @@ public class MsgViewFactory {
                 return new FileMsgView(context);
             case MsgViewType.EMOTION:
                 return new EmotionMsgView(context);
+            case MsgViewType.EVENT:
+                return new EventMsgView(context);
             case MsgViewType.GENERAL:
                 if (adapter instanceof IGeneralMsgAdapter) {
                     return new GeneralMsgView(context);
