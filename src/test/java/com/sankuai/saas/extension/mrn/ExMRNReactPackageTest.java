@@ -51,6 +51,9 @@ public class ExMRNReactPackageTest {
         for (String name : new String[]{"user", "epassport", "location", "orderextension", "orderpolling", "picker"}) {
             assertNotNull("no module " + name, instance.getNativeModule(name));
         }
+        // the IM bundle's package ("saas_im") hands on its module and the retail plug-in's
+        assertNotNull(instance.getNativeModule(com.sankuai.saas.store.biz.daxiang.bridge.DaXiangMRNModule.MODULE_NAME));
+        assertNotNull(instance.getNativeModule("IMSDKBridge"));
         Set<String> views = new HashSet<>();
         for (ViewManager viewManager : manager.getViewManagers()) {
             views.add(viewManager.getName());
@@ -58,6 +61,7 @@ public class ExMRNReactPackageTest {
         assertTrue(views.toString(), views.contains(new com.sankuai.saas.extension.mrn.view.countdown.CountdownViewManager().getName()));
         assertTrue(views.toString(), views.contains(new com.sankuai.saas.extension.mrn.view.countdownview.CountdownProViewManager().getName()));
         assertTrue(views.toString(), views.contains(new com.sankuai.saas.extension.mrn.view.webview.RNKnbWebViewManager().getName()));
+        assertTrue(views.toString(), views.contains(new com.sankuai.meituan.retail.mrn.plugin.mrn.rnview.SGBMRNTextInputViewManager().getName()));
 
         AccountMRNModule user = (AccountMRNModule) instance.getNativeModule("user");
         List<Object> results = new ArrayList<>();
