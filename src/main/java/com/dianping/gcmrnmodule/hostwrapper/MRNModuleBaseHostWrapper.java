@@ -1,4 +1,4 @@
-// Stand-in for the MRN module library's host wrapper: the host of a Shield page inside a React view
+// The MRN module library's host wrapper: the host of a Shield page inside a React view
 // (its page container, with the agent's cells shown through the cell manager). A pull on the page
 // asks the view's JS to refresh (onRefresh with a new id); the JS's completion of that id ends it.
 package com.dianping.gcmrnmodule.hostwrapper;
