@@ -70,7 +70,8 @@ public class DefaultInnerMsgSideViewTest {
         receipt.msgIds.add(delivered.msgId);
         customer.link.send(receipt.marshall());
         await(() -> stored(sessionId, 1).getMsgStatus() == IMClient.STATUS_OPPOSITE_READ);
-        assertEquals("已读", receiptText(page, 1));
+        // the row hears the stored receipt on the main thread after it is stored
+        await(() -> "已读".equals(receiptText(page, 1)));
     }
 
     private static IMMessage stored(SessionId sessionId, int index) {
