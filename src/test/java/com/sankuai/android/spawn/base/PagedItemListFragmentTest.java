@@ -10,7 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.sankuai.model.Request;
 import com.sankuai.model.pager.PageIterator;
-import com.sankuai.model.pager.PageRequest;
+
+import com.sankuai.android.spawn.task.PageLoaderTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,43 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = android.app.Application.class)
 public class PagedItemListFragmentTest {
 
-    /** Serves five items a page at a time; fails when asked to. */
-    static class Items implements PageRequest<List<String>> {
-        final List<String> all = Arrays.asList("a", "b", "c", "d", "e");
-        int offset;
-        int limit;
-        boolean fail;
-
-        public List<String> d(Request.Origin origin) throws IOException {
-            if (fail) {
-                throw new IOException("offline");
-            }
-            return all.subList(offset, Math.min(all.size(), offset + limit));
-        }
-
-        public boolean m() {
-            return false;
-        }
-
-        public int getOffset() {
-            return offset;
-        }
-
-        public void setOffset(int offset) {
-            this.offset = offset;
-        }
-
-        public void setLimit(int limit) {
-            this.limit = limit;
-        }
-
-        public void setPage(int page) {
-        }
-    }
-
     /** A list screen of the items, two a page, its first page loaded when the screen starts. */
     public static class ItemsFragment extends PagedItemListFragment<List<String>, String> {
-        final Items items = new Items();
+        final PageLoaderTest.Items items = new PageLoaderTest.Items();
         int loads;
 
         @Override

@@ -9,7 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sankuai.model.Request;
 import com.sankuai.model.pager.PageIterator;
-import com.sankuai.model.pager.PageRequest;
+
+import com.sankuai.android.spawn.task.PageLoaderTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,36 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class BaseRecyclerFragmentTest {
-
-    /** Serves five items a page at a time. */
-    static class Items implements PageRequest<List<String>> {
-        final List<String> all = Arrays.asList("a", "b", "c", "d", "e");
-        int offset;
-        int limit;
-
-        public List<String> d(Request.Origin origin) throws IOException {
-            return all.subList(Math.min(all.size(), offset), Math.min(all.size(), offset + limit));
-        }
-
-        public boolean m() {
-            return false;
-        }
-
-        public int getOffset() {
-            return offset;
-        }
-
-        public void setOffset(int offset) {
-            this.offset = offset;
-        }
-
-        public void setLimit(int limit) {
-            this.limit = limit;
-        }
-
-        public void setPage(int page) {
-        }
-    }
 
     /** A recycler list of the items, two a page. */
     public static class ItemsFragment extends BaseRecyclerFragment<String> {
@@ -82,7 +52,7 @@ public class BaseRecyclerFragmentTest {
 
         @Override
         protected PageIterator createPageIterator(boolean refresh) {
-            return new PageIterator<List<String>>(new Items(), Request.Origin.NET, 2);
+            return new PageIterator<List<String>>(new PageLoaderTest.Items(), Request.Origin.NET, 2);
         }
     }
 

@@ -28,18 +28,18 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = android.app.Application.class)
 public class PageLoaderTest {
 
-    /** Serves a list of five items a page at a time; fails when asked to. */
-    static class Items implements PageRequest<List<String>> {
-        final List<String> all = Arrays.asList("a", "b", "c", "d", "e");
+    /** Serves a list of five items a page at a time; fails when asked to (also the spawn list screens' tests). */
+    public static class Items implements PageRequest<List<String>> {
+        public final List<String> all = Arrays.asList("a", "b", "c", "d", "e");
         int offset;
         int limit;
-        boolean fail;
+        public boolean fail;
 
         public List<String> d(Request.Origin origin) throws IOException {
             if (fail) {
                 throw new IOException("offline");
             }
-            return all.subList(offset, Math.min(all.size(), offset + limit));
+            return all.subList(Math.min(all.size(), offset), Math.min(all.size(), offset + limit));
         }
 
         public boolean m() {
