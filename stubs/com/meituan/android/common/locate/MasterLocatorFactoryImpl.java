@@ -6,6 +6,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.meituan.android.common.locate.lifecycle.LocateLifecycleManager;
+import com.meituan.android.common.locate.provider.ContextProvider;
 import com.sankuai.meituan.retrofit2.Interceptor;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 
@@ -17,6 +19,9 @@ public class MasterLocatorFactoryImpl {
      * @param accessType  how the app uses location
      */
     public MasterLocator createMasterLocator(Context context, RawCall.Factory callFactory, String key, int accessType) {
+        // the SDK keeps the context and follows the app's foreground and background from its first locator on
+        ContextProvider.init(context);
+        LocateLifecycleManager.getInstance().registerCallback();
         return new SimpleMasterLocator(context);
     }
 

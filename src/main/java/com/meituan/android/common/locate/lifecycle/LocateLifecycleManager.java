@@ -41,7 +41,7 @@ public class LocateLifecycleManager {
 
         initialized = true;
 
-        AppBus.a().a(new AppBus.OnForegroundListener() {
+        AppBus.getInstance().registerForegroundListener(new AppBus.OnForegroundListener() {
             @Override
             public void onForeground() {
                 sBackground = false;
@@ -71,7 +71,7 @@ public class LocateLifecycleManager {
             }
         });
 
-        AppBus.a().a(new AppBus.OnBackgroundListener() {
+        AppBus.getInstance().registerBackgroundListener(new AppBus.OnBackgroundListener() {
             @Override
             public void onBackground() {
                 sBackground = true;

@@ -47,7 +47,7 @@ public class BabelService {
         .lv4LocalStatus(true)
         .token(KITEFLY_TOKEN)
         .build();
-    Babel.b(log);
+    Babel.log(log);
   }
 
   /**
@@ -61,6 +61,6 @@ public class BabelService {
         .lv4LocalStatus(true)
         .token(KITEFLY_TOKEN)
         .build();
-    Babel.b(log);
+    Babel.log(log);
   }
 }
