@@ -1,10 +1,12 @@
 // Stand-in for the pull-to-refresh library's scroll view container: a ScrollView under the header;
-// a pull starts where the scroll view is at its top or its end.
+// a pull starts where the scroll view is at its top or its end; a child added to the container goes into
+// the scroll view.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
@@ -16,6 +18,16 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
     @Override
     protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
         return new ScrollView(context, attrs);
+    }
+
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        ScrollView scrollView = getRefreshableView();
+        if (scrollView == null || child == scrollView) {
+            super.addView(child, index, params);
+        } else {
+            scrollView.addView(child, index, params);
+        }
     }
 
     @Override

@@ -9,4 +9,9 @@ public interface MasterLocator {
     void setMtLocation(MtLocation location);
 
     MtLocation getLastKnownLocation();
+
+    /**
+     * Tells the listener of each fix fed from now on; with deliverLast, of the latest fix held at once too.
+     */
+    void addListener(LocationInfo.LocationInfoListener listener, boolean deliverLast);
 }

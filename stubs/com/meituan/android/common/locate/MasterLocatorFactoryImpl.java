@@ -1,5 +1,5 @@
 // Stand-in for the locating SDK's master locator factory, on a location engine: the master locator it
-// makes holds the latest fix fed to it and asks the system location service for its last known fix.
+// makes holds the latest fix fed to it (and tells its listeners of it) and asks the system location service for its last known fix.
 package com.meituan.android.common.locate;
 
 import android.content.Context;
@@ -32,6 +32,8 @@ public class MasterLocatorFactoryImpl {
     private static final class SimpleMasterLocator implements MasterLocator {
         private final Context context;
         private volatile MtLocation latest;
+        private final java.util.List<LocationInfo.LocationInfoListener> listeners =
+                new java.util.concurrent.CopyOnWriteArrayList<LocationInfo.LocationInfoListener>();
 
         SimpleMasterLocator(Context context) {
             this.context = context == null ? null
@@ -41,6 +43,20 @@ public class MasterLocatorFactoryImpl {
         @Override
         public void setMtLocation(MtLocation location) {
             latest = location;
+            if (location != null) {
+                for (LocationInfo.LocationInfoListener listener : listeners) {
+                    listener.onLocationGot(new LocationInfo(location));
+                }
+            }
+        }
+
+        @Override
+        public void addListener(LocationInfo.LocationInfoListener listener, boolean deliverLast) {
+            listeners.add(listener);
+            MtLocation fed = latest;
+            if (deliverLast && fed != null) {
+                listener.onLocationGot(new LocationInfo(fed));
+            }
         }
 
         @Override

@@ -34,6 +34,10 @@ public final class KNBWebManager {
         sEnvironment = environment;
     }
 
+    public static Context getContext() {
+        return sContext;
+    }
+
     public static boolean isInitialized() {
         return sContext != null;
     }

@@ -29,6 +29,8 @@ final class CompatJsHost extends AbsJsHost {
 
     private static final Container CONTAINER = new Container();
 
+    private static final com.sankuai.titans.protocol.services.ServiceManager SERVICES = new com.sankuai.titans.protocol.services.ServiceManager();
+
     private static boolean watching;
 
     private final Activity activity;
@@ -164,6 +166,21 @@ final class CompatJsHost extends AbsJsHost {
         @Override
         public IContainerAdapter getContainerAdapter() {
             return this;
+        }
+
+        @Override
+        public com.sankuai.titans.protocol.services.ILogger getLogger() {
+            return SERVICES;
+        }
+
+        @Override
+        public com.sankuai.titans.protocol.services.IThreadPoolService getThreadPoolService() {
+            return SERVICES;
+        }
+
+        @Override
+        public com.sankuai.titans.protocol.services.IStatisticsService getStatisticsService() {
+            return SERVICES;
         }
 
         @Override

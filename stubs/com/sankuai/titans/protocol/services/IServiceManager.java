@@ -4,4 +4,10 @@ package com.sankuai.titans.protocol.services;
 public interface IServiceManager {
 
     IContainerAdapter getContainerAdapter();
+
+    ILogger getLogger();
+
+    IThreadPoolService getThreadPoolService();
+
+    IStatisticsService getStatisticsService();
 }

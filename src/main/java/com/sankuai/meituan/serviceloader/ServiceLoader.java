@@ -626,6 +626,10 @@ public class ServiceLoader {
         serviceList = new HashMap<>(2);
         serviceList.put("titans", "com.sankuai.titans.protocol.jsbridge.BridgeAccessManager");
         serviceMap.put("com.sankuai.titans.protocol.jsbridge.IJsBridgeManager", serviceList);
+
+        serviceList = new HashMap<>(2);
+        serviceList.put("titans", "com.sankuai.titans.protocol.services.ServiceManager");
+        serviceMap.put("com.sankuai.titans.protocol.services.IServiceManager", serviceList);
     }
 
     // Keyed by implementation class name, with Void.class only as a marker value; disableService

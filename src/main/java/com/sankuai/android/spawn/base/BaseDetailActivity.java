@@ -2,8 +2,8 @@ package com.sankuai.android.spawn.base;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,7 +77,7 @@ public abstract class BaseDetailActivity<D> extends BaseActivity
      */
     public void startLoading() {
         pullToRefreshView.setOnRefreshListener(this);
-        getSupportLoaderManager().a(LOADER_ID, null, this);
+        getSupportLoaderManager().initLoader(LOADER_ID, null, this);
     }
 
     /**
@@ -110,7 +110,7 @@ public abstract class BaseDetailActivity<D> extends BaseActivity
         // Only a load started by a pull gesture sets refreshing, so the pull view is touched only
         // in that case.
         if (refreshing) {
-            pullToRefreshView.k();
+            pullToRefreshView.onRefreshComplete();
             refreshing = false;
         }
         Exception modelException = null;
@@ -169,7 +169,7 @@ public abstract class BaseDetailActivity<D> extends BaseActivity
 
     protected void handleException(Exception modelException) {
         if (userLockedHandler != null) {
-            userLockedHandler.handle(this, modelException);
+            userLockedHandler.handleUserLocked(this, modelException);
         }
     }
 
@@ -258,7 +258,7 @@ public abstract class BaseDetailActivity<D> extends BaseActivity
     protected void refresh() {
         Bundle args = new Bundle();
         args.putBoolean("refresh", true);
-        getSupportLoaderManager().b(LOADER_ID, args, this);
+        getSupportLoaderManager().restartLoader(LOADER_ID, args, this);
     }
 
     /**
@@ -282,11 +282,10 @@ public abstract class BaseDetailActivity<D> extends BaseActivity
     }
 
     @Override
-    public void onScroll(int t) {
+    public void onScrolled(int t) {
         checkComponents(t);
     }
 
-    @Override
     public void onScrollChanged() {
         checkComponents(((ScrollView) ((PullToRefreshScrollView) findViewById(R.id.pull_to_refresh)).getRefreshableView
                 ()).getScrollY());
@@ -294,15 +293,15 @@ public abstract class BaseDetailActivity<D> extends BaseActivity
 
     /**
      * A component is reported once, then marked witnessed and skipped. Example: height 1920,
-     * scroll 300 and a value of 150 from l() give 2070, so a component whose top is below 2070 is
+     * scroll 300 and an action bar height of 150 give 2070, so a component whose top is below 2070 is
      * reported.
      */
     public void checkComponents(int mScrollY) {
         for (WitnessComponent component : witnessComponents) {
             if (!component.isWitnessed()) {
-                if (getWindow().getDecorView().getHeight() + mScrollY - getSupportActionBar().l() > component.getView()
+                if (getWindow().getDecorView().getHeight() + mScrollY - getSupportActionBar().getHeight() > component.getView()
                         .getTop()) {
-                    MptUtils.report(MptUtils.getPagePath(component.getFragment()), component.getTrackInfo());
+                    MptUtils.trackPage(MptUtils.getPagePath(component.getFragment()), component.getTag());
                     component.markWitnessed();
                 }
             }

@@ -31,7 +31,7 @@ public abstract class DepthTrackPagedItemListFragment<D, I> extends PagedItemLis
     private ArrayList<I> lastItems = new ArrayList<I>();
 
     @Override
-    protected PageIterator createIterator(boolean fetchFromServer) {
+    protected PageIterator createPageIterator(boolean fetchFromServer) {
         return createTraceIterator(fetchFromServer);
     }
 
@@ -45,7 +45,7 @@ public abstract class DepthTrackPagedItemListFragment<D, I> extends PagedItemLis
             String traceId = iter.getTraceId();
             List<I> items = null;
             if (result != null) {
-                items = getItemList(result);
+                items = parseItems(result);
             }
             // Position is the index within the new items only, not the adapter position. Example:
             // previous [A, B], new [A, B, C, D] gives C position 0 and D position 1. An item keeps
@@ -74,12 +74,12 @@ public abstract class DepthTrackPagedItemListFragment<D, I> extends PagedItemLis
      * Report before clearing, otherwise the depths gathered so far would be lost.
      */
     @Override
-    protected void reset() {
+    protected void onRetry() {
         if (tracking) {
             reportTrace();
         }
         traceParams.clear();
-        super.reset();
+        super.onRetry();
     }
 
     /**
@@ -132,7 +132,7 @@ public abstract class DepthTrackPagedItemListFragment<D, I> extends PagedItemLis
     protected void reportTrace() {
         ListAdapter adapter = getListAdapter();
         if (adapter != null) {
-            int count = Math.min(adapter.getCount(), maxVisibleCount);
+            int count = Math.min(adapter.getCount(), maxVisiblePosition);
             HashMap<String, Integer> depth = new HashMap<String, Integer>();
             for (int i = 0; i < count; i++) {
                 I item = (I) adapter.getItem(i);
@@ -164,12 +164,12 @@ public abstract class DepthTrackPagedItemListFragment<D, I> extends PagedItemLis
     }
 
     public void reportDepth(HashMap<String, Integer> depth) {
-        PlatformMgeUtil.sendViewDepths(getTrackingPage(), getModuleName(), getExtraParams(), depth);
+        PlatformMgeUtil.sendViewDepths(getPageName(), getModuleName(), getExtraParams(), depth);
     }
 
     public void reportClick(I item, String index, String label) {
         String type = getTraceType(item);
-        PlatformMgeUtil.sendItemTrace(getTrackingPage(), getEventName(), type, getExtraParams(), index, label);
+        PlatformMgeUtil.sendItemTrace(getPageName(), getEventName(), type, getExtraParams(), index, label);
     }
 
     protected abstract DepthTracePageInterator<D> createTraceIterator(boolean fetchFromServer);

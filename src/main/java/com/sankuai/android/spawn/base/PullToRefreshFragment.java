@@ -1,8 +1,8 @@
 package com.sankuai.android.spawn.base;
 
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ScrollView;
@@ -38,7 +38,7 @@ public abstract class PullToRefreshFragment<D> extends BaseDetailFragment
     }
 
     @Override
-    protected View createPullToRefreshView() {
+    protected View createCustomView() {
         pullToRefreshView = (PullToRefreshScrollView) inflater.inflate(R.layout.fragment_pull_to_refresh, null);
         return pullToRefreshView;
     }
@@ -52,9 +52,9 @@ public abstract class PullToRefreshFragment<D> extends BaseDetailFragment
         super.onViewCreated(view, savedInstanceState);
         ((PullToRefreshScrollView) view.findViewById(R.id.pull_to_refresh)).setOnScrollListener(this);
         if (hasContent()) {
-            setState(0);
+            showState(0);
         } else {
-            setState(1);
+            showState(1);
         }
         pullToRefreshView.setOnRefreshListener(this);
     }
@@ -70,13 +70,13 @@ public abstract class PullToRefreshFragment<D> extends BaseDetailFragment
     }
 
     protected void loadData() {
-        getLoaderManager().a(LOADER_ID, null, this);
+        getLoaderManager().initLoader(LOADER_ID, null, this);
     }
 
     @Override
     public Loader<D> onCreateLoader(int id, Bundle args) {
         if (hasContent()) {
-            setState(0);
+            showState(0);
         }
         return createLoader(args != null && args.getBoolean("refresh"));
     }
@@ -88,7 +88,7 @@ public abstract class PullToRefreshFragment<D> extends BaseDetailFragment
     @Override
     public void onLoadFinished(Loader<D> loader, D data) {
         if (refreshing) {
-            pullToRefreshView.k();
+            pullToRefreshView.onRefreshComplete();
             refreshing = false;
         }
         Exception modelException = null;
@@ -100,7 +100,7 @@ public abstract class PullToRefreshFragment<D> extends BaseDetailFragment
             onLoadError(modelException, data);
         } else {
             if (data != null) {
-                setState(1);
+                showState(1);
             } else {
                 showEmpty();
             }
@@ -126,7 +126,7 @@ public abstract class PullToRefreshFragment<D> extends BaseDetailFragment
      */
     protected void onLoadError(Exception exception, D data) {
         if (hasContent()) {
-            setState(3);
+            showState(3);
         } else if (getActivity() != null) {
             Toast.makeText(getActivity(), R.string.loading_fail_try_afterwhile, Toast.LENGTH_SHORT).show();
         }
@@ -134,25 +134,23 @@ public abstract class PullToRefreshFragment<D> extends BaseDetailFragment
 
     protected void showEmpty() {
         if (hasContent()) {
-            setState(2);
+            showState(2);
         } else if (getActivity() != null) {
             Toast.makeText(getActivity(), R.string.loading_fail_try_afterwhile, Toast.LENGTH_SHORT).show();
         }
     }
 
-    @Override
     protected void refresh() {
         Bundle args = new Bundle();
         args.putBoolean("refresh", true);
-        getLoaderManager().b(LOADER_ID, args, this);
+        getLoaderManager().restartLoader(LOADER_ID, args, this);
     }
 
     @Override
-    public void onScroll(int t) {
+    public void onScrolled(int t) {
         checkComponents(t);
     }
 
-    @Override
     public void onScrollChanged() {
         checkComponents(((ScrollView) ((PullToRefreshScrollView) getView().findViewById(R.id.pull_to_refresh))
                 .getRefreshableView()).getScrollY());
@@ -167,10 +165,10 @@ public abstract class PullToRefreshFragment<D> extends BaseDetailFragment
         for (WitnessComponent component : witnessComponents) {
             if (!component.isWitnessed()) {
                 BaseFragment fragment = component.getFragment();
-                if (fragment != null && fragment.isPageVisible()) {
+                if (fragment != null && fragment.isShown()) {
                     if (getView() != null && component.getView() != null) {
-                        if (getView().getHeight() + mScrollY - getActionBar().l() > component.getView().getTop()) {
-                            MptUtils.report(MptUtils.getPagePath(component.getFragment()), component.getTrackInfo());
+                        if (getView().getHeight() + mScrollY - getSupportActionBar().getHeight() > component.getView().getTop()) {
+                            MptUtils.trackPage(MptUtils.getPagePath(component.getFragment()), component.getTag());
                             component.markWitnessed();
                         }
                     }

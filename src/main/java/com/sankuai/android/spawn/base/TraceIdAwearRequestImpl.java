@@ -37,10 +37,10 @@ public abstract class TraceIdAwearRequestImpl<T> extends RequestBase<T> implemen
     }
 
     @Override
-    public T b(JsonElement jsonElement) throws IOException {
-        // The trace id is updated only after super.b returns. If super.b throws, the previous
+    public T convert(JsonElement jsonElement) throws IOException {
+        // The trace id is updated only after super.convert returns. If super.convert throws, the previous
         // traceId stays.
-        T dataResult = super.b(jsonElement);
+        T dataResult = super.convert(jsonElement);
         updateTraceId(jsonElement);
         return dataResult;
     }

@@ -36,7 +36,7 @@ public abstract class TokenAsyncTask<T> extends AbstractModelAsyncTask<T> {
     }
 
     @Override
-    protected void onSuccess(final T favoriteResult) {
+    public void onSuccess(final T favoriteResult) {
         // A locked-user exception takes precedence over delivering the result.
         if (getException() instanceof UserLockedErrorException) {
             handleUserLockedError(getException());

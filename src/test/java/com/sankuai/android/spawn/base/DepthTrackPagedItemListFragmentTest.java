@@ -1,0 +1,104 @@
+package com.sankuai.android.spawn.base;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.sankuai.android.spawn.task.PageLoader;
+import com.sankuai.android.spawn.task.PageLoaderTest;
+import com.sankuai.model.Request;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DepthTrackPagedItemListFragmentTest {
+
+    /** The items, each page answered with the server's trace id. */
+    public static class TracedItems extends PageLoaderTest.Items implements TraceIdAwearRequest {
+        @Override
+        public String getTraceId() {
+            return "t1";
+        }
+    }
+
+    /** A depth-tracking list of the items, two a page, its reports kept. */
+    public static class TracedFragment extends DepthTrackPagedItemListFragment<List<String>, String> {
+        final List<HashMap<String, Integer>> reports = new ArrayList<HashMap<String, Integer>>();
+        int loads;
+
+        @Override
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            getLoaderManager().initLoader(LOADER_ID, null, this);
+        }
+
+        @Override
+        protected BaseListAdapter<String> createAdapter() {
+            return new BaseListAdapter<String>(getActivity()) {
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    TextView view = new TextView(parent.getContext());
+                    view.setText(getItem(position));
+                    return view;
+                }
+            };
+        }
+
+        @Override
+        protected DepthTracePageInterator<List<String>> createTraceIterator(boolean fetchFromServer) {
+            return new DepthTracePageInterator<List<String>>(new TracedItems(), Request.Origin.NET, 2);
+        }
+
+        @Override
+        protected List<String> parseItems(List<String> result) {
+            return result;
+        }
+
+        @Override
+        protected void onPageLoaded(PageLoader<List<String>> loader, List<String> result, Exception exception) {
+            loads++;
+            super.onPageLoaded(loader, result, exception);
+        }
+
+        @Override
+        public void reportDepth(HashMap<String, Integer> depth) {
+            reports.add(depth);
+        }
+    }
+
+    @Test
+    public void hidingTheListReportsTheDeepestPositionOfEachTraceOnce() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TracedFragment fragment = new TracedFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        for (int i = 0; i < 300 && fragment.loads < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, fragment.loads);
+
+        fragment.onHiddenChanged(true);
+        fragment.setUserVisibleHint(false);
+
+        // pages [a, b], [c, d], [e]: each item's position within its page; the deepest is 1
+        assertEquals(1, fragment.reports.size());
+        assertEquals(Collections.singletonMap("t1", 1), fragment.reports.get(0));
+    }
+}
