@@ -1,8 +1,8 @@
 package com.sankuai.android.spawn.locate;
 
 import com.meituan.android.common.locate.MasterLocator;
-import com.meituan.android.common.locate.MasterLocatorFactoryImpl;
 import com.meituan.android.common.locate.MtLocation;
+import com.meituan.android.singleton.MasterLocatorSingleton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +17,8 @@ import static org.junit.Assert.assertSame;
 public class LocationCacheTest {
 
     @Test
-    public void theCacheHoldsTheLatestFixItsLocatorGets() {
-        MasterLocator locator = new MasterLocatorFactoryImpl().createMasterLocator(null, null, "key", 0);
+    public void theCacheHoldsTheLatestFixTheAppsLocatorGets() {
+        MasterLocator locator = MasterLocatorSingleton.getMasterLocator();
         LocationCache cache = new LocationCache(locator);
         assertNull(cache.getLocation());
 
