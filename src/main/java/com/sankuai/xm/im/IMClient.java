@@ -18,6 +18,7 @@ import com.sankuai.xm.im.message.bean.DataMessage;
 import com.sankuai.xm.file.transfer.AbstractTask;
 import com.sankuai.xm.file.transfer.download.CommonDownloadTask;
 import com.sankuai.xm.file.transfer.upload.CommonUploadTask;
+import com.sankuai.xm.im.message.bean.EventMessage;
 import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.GeneralMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
@@ -1229,6 +1230,11 @@ public class IMClient {
                 return new JSONObject().put("title", link.getTitle()).put("content", link.getContent())
                         .put("link", link.getLink()).put("image", link.getImage()).toString().getBytes(StandardCharsets.UTF_8);
             }
+            if (message instanceof EventMessage) {
+                EventMessage event = (EventMessage) message;
+                return new JSONObject().put("type", event.getEventType()).put("content", event.getEventContent())
+                        .toString().getBytes(StandardCharsets.UTF_8);
+            }
             if (message instanceof FileMessage) {
                 FileMessage file = (FileMessage) message;
                 return new JSONObject().put("name", file.getFileName()).put("url", file.getFileUrl())
@@ -1247,7 +1253,7 @@ public class IMClient {
         if (msgType == 17) {
             return new GeneralMessage().setContent(content);
         }
-        if (msgType == 4 || msgType == 6 || msgType == 8) {
+        if (msgType == 4 || msgType == 6 || msgType == 8 || msgType == 12) {
             JSONObject json;
             try {
                 json = new JSONObject(new String(content, StandardCharsets.UTF_8));
@@ -1267,6 +1273,12 @@ public class IMClient {
                 link.setLink(json.optString("link"));
                 link.setImage(json.optString("image"));
                 return link;
+            }
+            if (msgType == 12) {
+                EventMessage event = new EventMessage();
+                event.setEventType(json.optString("type"));
+                event.setEventContent(json.optString("content"));
+                return event;
             }
             FileMessage file = new FileMessage();
             file.setFileName(json.optString("name"));

@@ -2,11 +2,13 @@ package com.sankuai.xm.imui;
 
 import android.content.Context;
 
+import com.sankuai.xm.base.service.ServiceManager;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.common.util.UiUtils;
 import com.sankuai.xm.imui.session.SessionFragment;
+import com.sankuai.xm.ui.service.internal.UIServiceRegistry;
 
 /**
  * The UI kit's access to the IM client: the signed-in uid, and sending into the chat that is open.
@@ -41,6 +43,8 @@ public class IMUIManager {
     public void init(Context context) {
         this.context = context;
         UiUtils.appContext = context.getApplicationContext();
+        // The kit's services (drafts, groups, @-messages) join the SDK's service manager.
+        ServiceManager.registerServices(new UIServiceRegistry());
     }
 
     public boolean isInitialized() {

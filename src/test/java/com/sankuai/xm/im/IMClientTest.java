@@ -10,6 +10,7 @@ import com.sankuai.xm.base.proto.im.PIMSendMsg;
 import com.sankuai.xm.base.proto.protosingal.PLoginByPassport;
 import com.sankuai.xm.base.proto.protosingal.PLoginByPassportRes;
 import com.sankuai.xm.im.connection.ConnectStatus;
+import com.sankuai.xm.im.message.bean.EventMessage;
 import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.ImageMessage;
@@ -184,5 +185,22 @@ public class IMClientTest {
         assertTrue(received.get(0) instanceof FileMessage);
         assertEquals("menu.pdf", ((FileMessage) received.get(0)).getFileName());
         assertEquals(IMClient.DIRECTION_RECEIVE, received.get(0).getDirection());
+
+        // An event (type 12) arrives as an event message with its text, and the store reads it back so.
+        PIMSendMsg event = new PIMSendMsg();
+        event.msgUuid = "e-1";
+        event.fromUid = loginRes.uid;
+        event.toUid = uid;
+        event.category = 1;
+        event.channel = 1001;
+        event.msgType = 12;
+        event.content = new JSONObject().put("type", "notice").put("content", "店长加入了会话")
+                .toString().getBytes(StandardCharsets.UTF_8);
+        customer.send(event.marshall());
+        await(() -> received.size() == 2);
+        assertEquals("店长加入了会话", ((EventMessage) received.get(1)).getEventContent());
+        IMMessage storedEvent = IMClient.getInstance().getMessagesSync(SessionId.fromMessage(received.get(1)), 10).stream()
+                .filter(m -> "e-1".equals(m.getMsgUuid())).findFirst().get();
+        assertEquals("notice", ((EventMessage) storedEvent).getEventType());
     }
 }

@@ -11,4 +11,12 @@ public class ResultValue<T> {
     public void set(T value) {
         this.value = value;
     }
+
+    public T getValue() {
+        return value;
+    }
+
+    public void setValue(T value) {
+        this.value = value;
+    }
 }

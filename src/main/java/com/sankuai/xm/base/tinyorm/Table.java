@@ -19,6 +19,10 @@ public class Table {
         columns.put(columnName, column);
     }
 
+    public void addColumn(String columnName, Column column) {
+        putColumn(columnName, column);
+    }
+
     public void setIdColumn(Column idColumn) {
         this.idColumn = idColumn;
     }

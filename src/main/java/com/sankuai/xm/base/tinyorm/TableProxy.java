@@ -18,4 +18,9 @@ public interface TableProxy<T> {
     ContentValues update(T bean, String[] columns);
 
     String where(T bean);
+
+    /** The values of the where clause's ? placeholders, in order; none by default. */
+    default String[] whereArgs(T bean) {
+        return null;
+    }
 }

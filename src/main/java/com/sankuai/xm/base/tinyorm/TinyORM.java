@@ -41,6 +41,14 @@ public class TinyORM {
         return db.insertWithOnConflict(proxy.create(bean).getName(), null, proxy.insert(bean), SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    /** Updates the bean's row (the row its where clause selects), or inserts it where there is none. */
+    public <T> long insertOrUpdate(DBDatabase db, T bean) {
+        TableProxy<T> proxy = proxyOf(bean.getClass());
+        String table = proxy.create(bean).getName();
+        int updated = db.update(table, proxy.update(bean, null), proxy.where(bean), proxy.whereArgs(bean));
+        return updated > 0 ? updated : db.insert(table, null, proxy.insert(bean));
+    }
+
     /** The bean of the cursor's current row. */
     public <T> T fromCursor(Class<T> beanClass, Cursor cursor) {
         return TinyORM.<T>proxyOf(beanClass).query(cursor);

@@ -2,5 +2,7 @@
 package com.sankuai.xm.base.trace;
 
 public enum TraceType {
-    normal
+    normal,
+    /** The end of a traced flow (say, the UI updated). */
+    end
 }

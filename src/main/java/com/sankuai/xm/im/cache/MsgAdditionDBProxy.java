@@ -59,14 +59,13 @@ public class MsgAdditionDBProxy {
             public void run() {
                 final DBDatabase db = dbProxy.getDatabase();
                 try {
-                    db.setTransactionSuccessful();
+                    db.beginTransaction();
                     for (MsgAddition addition : additions) {
                         TinyORM.getInstance().insertOrReplace(db, addition);
                     }
-                    db.beginTransaction();
-                    db.endTransaction();
+                    db.setTransactionSuccessful();
                 } finally {
-                    db.releaseTransaction();
+                    db.endTransaction();
                 }
             }
         }), null);
@@ -110,7 +109,7 @@ public class MsgAdditionDBProxy {
                             "addition",
                             null,
                             sqlParam.getSql(),
-                            null, null, null,
+                            sqlParam.getArgs(), null, null,
                             "msgid desc");
                     if (c != null && c.getCount() > 0) {
                         for (; c.moveToNext(); ) {

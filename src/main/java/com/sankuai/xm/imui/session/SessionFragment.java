@@ -16,6 +16,7 @@ import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.imui.IMUIManager;
 import com.sankuai.xm.imui.R;
 import com.sankuai.xm.imui.base.BaseFragment;
+import com.sankuai.xm.imui.common.adapter.GroupAnnouncementAdapter;
 import com.sankuai.xm.imui.common.adapter.IBannerAdapter;
 import com.sankuai.xm.imui.common.panel.SendPanel;
 import com.sankuai.xm.imui.common.panel.adapter.DefaultSendPanelAdapter;
@@ -132,10 +133,11 @@ public class SessionFragment extends BaseFragment implements SessionContract.Vie
     }
 
     /**
-     * The banner above the messages; none by default.
+     * The banner above the messages; by default a group's unread announcement (shown only in group
+     * chats).
      */
     public IBannerAdapter I2() {
-        return null;
+        return new GroupAnnouncementAdapter();
     }
 
     /**

@@ -27,6 +27,11 @@ public class ThreadPoolScheduler {
         return INSTANCE;
     }
 
+    /** Runs the job on the main (UI) thread, after what is queued there. */
+    public void runOnUiThread(Runnable runnable) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(runnable);
+    }
+
     /**
      * Runs the job on a pool thread; type names the kind of job (for example 32, network).
      */

@@ -3,6 +3,7 @@ package com.sankuai.xm.im.message.api;
 import com.sankuai.xm.base.ElephantAuthRequest;
 import com.sankuai.xm.base.service.IService;
 import com.sankuai.xm.im.Callback;
+import com.sankuai.xm.im.cache.MsgAdditionDBProxy;
 import com.sankuai.xm.im.http.HttpConst;
 import com.sankuai.xm.im.message.bean.MsgAddition;
 import com.sankuai.xm.im.utils.MessageUtils;
@@ -49,8 +50,15 @@ public class MsgAdditionServiceImpl implements MsgAdditionService, IService {
                 JSONArray data = response.optJSONArray("data");
                 List<MsgAddition> additions = new ArrayList<>();
                 for (int i = 0; data != null && i < data.length(); i++) {
-                    additions.add(new MsgAddition());
+                    JSONObject entry = data.optJSONObject(i);
+                    MsgAddition addition = new MsgAddition();
+                    addition.setMsgId(entry == null ? 0 : entry.optLong("mid"));
+                    addition.setType(additionType);
+                    addition.setData(entry == null ? null : entry.toString());
+                    additions.add(addition);
                 }
+                // The additions are kept in the SDK's database, by their message id.
+                new MsgAdditionDBProxy().saveAll(additions);
                 callback.onSuccess(additions);
             }
 

@@ -78,7 +78,7 @@ public class GroupAnnouncementAdapter implements IBannerAdapter, OnGroupAnnounce
         if (groupService != null) {
             // This uses the current SessionCenter session, not the stored sessionId. The banner is
             // hidden even when no group service exists.
-            groupService.updateAnnouncement(SessionCenter.getInstance().getSessionId(),null);
+            groupService.updateAnnouncement(SessionCenter.getInstance().getCurrentSessionId(),null);
         }
         bannerView.setVisibility(View.GONE);
     }
@@ -94,7 +94,7 @@ public class GroupAnnouncementAdapter implements IBannerAdapter, OnGroupAnnounce
 
         // The session and service are captured once here. onDestroy uses the same channel to
         // unregister.
-        this.sessionId = SessionCenter.getInstance().getSessionId();
+        this.sessionId = SessionCenter.getInstance().getCurrentSessionId();
         groupService = ServiceManager.getService(GroupService.class);
         if (this.sessionId != null && groupService != null) {
             groupService.addAnnouncementChangeListener(this.sessionId.getChannel(), this);

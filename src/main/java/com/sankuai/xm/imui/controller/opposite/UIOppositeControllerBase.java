@@ -136,12 +136,10 @@ public abstract class UIOppositeControllerBase implements IMClient.IConnectListe
 
     }
 
-    @Override
     public void onNotify(long productId, String businessLine, String from, String text) {
 
     }
 
-    @Override
     public void onError(int i) {
 
     }
