@@ -1124,6 +1124,21 @@ public class IMClient {
         com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler.getInstance().execute(32, () -> download(url, localPath));
     }
 
+    /** As addDownload, with the file server's auth token ("al") the caller holds for this url. */
+    public void addDownload(final String url, final String localPath, int fileType, boolean notify, String token) {
+        HashMap<String, Object> headers = new HashMap<>();
+        headers.put("al", token == null ? "" : token);
+        com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler.getInstance().execute(32, () -> download(url, localPath, headers));
+    }
+
+    /** Stops the running download of url, if any; its listeners hear nothing more of it. */
+    public void cancelDownload(String url) {
+        AbstractTask task = url == null ? null : runningDownloads.remove(url);
+        if (task != null) {
+            task.stop();
+        }
+    }
+
     public void addMessageDownload(final MediaMessage message, String url, String localPath, int fileType) {
         com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler.getInstance().execute(32, () -> {
             if (download(url, localPath)) {
@@ -1136,7 +1151,14 @@ public class IMClient {
     }
 
     private boolean download(String url, String localPath) {
-        CommonDownloadTask task = new CommonDownloadTask("im", localPath, url, new HashMap<String, Object>());
+        return download(url, localPath, new HashMap<String, Object>());
+    }
+
+    private final Map<String, AbstractTask> runningDownloads = new ConcurrentHashMap<>();
+
+    private boolean download(String url, String localPath, HashMap<String, Object> headers) {
+        CommonDownloadTask task = new CommonDownloadTask("im", localPath, url, headers);
+        runningDownloads.put(url, task);
         task.setListener(new AbstractTask.TransferListener() {
             @Override
             public void onProgress(long done, long total) {
@@ -1157,7 +1179,10 @@ public class IMClient {
             }
         });
         task.init();
-        if (task.start() != 0 || task.getStatus() != 7) {
+        int result = task.start();
+        // A download cancelled on the way is not reported as done.
+        boolean cancelled = !runningDownloads.remove(url, task);
+        if (cancelled || result != 0 || task.getStatus() != 7) {
             return false;
         }
         for (DownloadOperationListener listener : downloadListeners) {

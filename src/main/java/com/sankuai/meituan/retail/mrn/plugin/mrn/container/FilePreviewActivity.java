@@ -137,7 +137,7 @@ public class FilePreviewActivity extends AppCompatActivity implements DownloadOp
             Log.e(TAG, "FileModel = " + previewFileModel.toString());
         } catch (Exception e) {
             Log.e(TAG, "FileModel exception" + e.getMessage());
-            ToastUtils.e(FilePreviewActivity.this, "文件打开失败");
+            ToastUtils.showText(FilePreviewActivity.this, "文件打开失败");
             finish();
         }
     }
@@ -149,7 +149,7 @@ public class FilePreviewActivity extends AppCompatActivity implements DownloadOp
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.B();
+            actionBar.hide();
         }
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -195,7 +195,7 @@ public class FilePreviewActivity extends AppCompatActivity implements DownloadOp
                 // 下载
                 IPermissionGuard perm = Privacy.createPermissionGuard();
                 if (perm == null) {
-                    ToastUtils.c(FilePreviewActivity.this, R.string.retail_common_permission_check_fail);
+                    ToastUtils.show(FilePreviewActivity.this, R.string.retail_common_permission_check_fail);
                     return;
                 }
                 // A positive code means write access is already granted. Otherwise the download
@@ -233,7 +233,7 @@ public class FilePreviewActivity extends AppCompatActivity implements DownloadOp
         // 请求存储读取权限
         IPermissionGuard perm = Privacy.createPermissionGuard();
         if (perm == null) {
-            ToastUtils.c(FilePreviewActivity.this, R.string.retail_common_permission_check_fail);
+            ToastUtils.show(FilePreviewActivity.this, R.string.retail_common_permission_check_fail);
             Log.e(TAG, "requestFilePermission:: perm is null");
             return;
         }
@@ -286,7 +286,7 @@ public class FilePreviewActivity extends AppCompatActivity implements DownloadOp
      */
     private void startDownload() {
         if (previewFileModel == null || TextUtils.isEmpty(previewFileModel.fileUrl) || TextUtils.isEmpty(previewFileModel.filePath) || TextUtils.isEmpty(previewFileModel.token)) {
-            ToastUtils.e(FilePreviewActivity.this, "下载异常，请退出重试");
+            ToastUtils.showText(FilePreviewActivity.this, "下载异常，请退出重试");
             return;
         }
         tvNotSupport.setVisibility(View.GONE);
@@ -294,8 +294,8 @@ public class FilePreviewActivity extends AppCompatActivity implements DownloadOp
         downloadProgress = 0;
         progressBar.setProgress(0);
         downloadButton.setVisibility(View.GONE);
-        IMClient iMClient = IMClient.Q0();
-        iMClient.X(previewFileModel.fileUrl, previewFileModel.filePath, 3, true, previewFileModel.token);
+        IMClient iMClient = IMClient.getInstance();
+        iMClient.addDownload(previewFileModel.fileUrl, previewFileModel.filePath, 3, true, previewFileModel.token);
     }
 
     private void showPreview() {
@@ -318,7 +318,7 @@ public class FilePreviewActivity extends AppCompatActivity implements DownloadOp
      */
     private void resetDownloadView() {
         if (previewFileModel != null && !TextUtils.isEmpty(previewFileModel.fileUrl)) {
-            IMClient.Q0().Z(previewFileModel.fileUrl);
+            IMClient.getInstance().cancelDownload(previewFileModel.fileUrl);
         }
         tvNotSupport.setVisibility(View.GONE);
         webView.setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class FilePreviewActivity extends AppCompatActivity implements DownloadOp
     }
 
     private void onDownloadFailed() {
-        ToastUtils.e(FilePreviewActivity.this, "下载异常，请退出重试");
+        ToastUtils.showText(FilePreviewActivity.this, "下载异常，请退出重试");
         downloadButton.setVisibility(View.VISIBLE);
         downloadingLayout.setVisibility(View.GONE);
         tvNotSupport.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class FilePreviewActivity extends AppCompatActivity implements DownloadOp
     }
 
     @Override
-    public void P0(String url, String filePath, int bizErrorCode) {
+    public void onStatusChanged(String url, String filePath, int bizErrorCode) {
 
     }
 
@@ -439,7 +439,7 @@ public class FilePreviewActivity extends AppCompatActivity implements DownloadOp
      * Failures for other URLs are ignored, the same as in onSuccess.
      */
     @Override
-    public void Q0(String url, String filePath, int errorCode, String msg) {
+    public void onFailure(String url, String filePath, int errorCode, String msg) {
         if (previewFileModel.fileUrl.equals(url)) {
             handler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
         }
@@ -455,7 +455,7 @@ public class FilePreviewActivity extends AppCompatActivity implements DownloadOp
         setContentView(R.layout.retail_common_activity_file_preview);
         setStatusBarStyle(this);
         parseFileModel();
-        IMClient.Q0().v2(this);
+        IMClient.getInstance().registerDownloadListener(this);
         initViews();
     }
 
@@ -465,7 +465,7 @@ public class FilePreviewActivity extends AppCompatActivity implements DownloadOp
         if (webView != null) {
             webView.destroy();
         }
-        IMClient.Q0().L3(this);
+        IMClient.getInstance().unregisterDownloadListener(this);
         super.onDestroy();
     }
 
@@ -528,7 +528,7 @@ public class FilePreviewActivity extends AppCompatActivity implements DownloadOp
      * main thread.
      */
     @Override
-    public void x0(String url, String filePath, int progress) {
+    public void onProgress(String url, String filePath, int progress) {
         this.downloadProgress = progress;
         handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
     }

@@ -83,6 +83,44 @@ public class FileUtils {
         return name.substring(name.lastIndexOf('.') + 1).toLowerCase();
     }
 
+    /** Whether a readable file stands at the path (a file path or a content uri's text). */
+    public static boolean isFileExist(String path, Context context) {
+        return canRead(path, context);
+    }
+
+    /** A byte count for people: "512B", "1.5KB", "2.0MB", "1.1GB". */
+    public static String formatFileSize(long size) {
+        if (size < 1024) {
+            return size + "B";
+        }
+        String[] units = {"KB", "MB", "GB"};
+        double value = size;
+        int unit = -1;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(java.util.Locale.US, "%.1f%s", value, units[unit]);
+    }
+
+    /** The path of the downloaded file if it can be read there, else "". */
+    public static String resolveLocalPath(String path, Context context) {
+        return canRead(path, context) ? path : "";
+    }
+
+    /**
+     * Renames the file at path so that it ends with the extension of the mime type; the new path,
+     * or "" when the type has no extension or the rename fails.
+     */
+    public static String renameWithFormat(String path, String mimeType) {
+        String extension = com.sankuai.meituan.retail.mrn.plugin.mrn.container.FilePreviewActivity.getExtensionForMime(mimeType);
+        if (TextUtils.isEmpty(path) || TextUtils.isEmpty(extension)) {
+            return "";
+        }
+        File target = new File(path + extension);
+        return new File(path).renameTo(target) ? target.getAbsolutePath() : "";
+    }
+
     /** Nothing is held between calls, so there is nothing to let go. */
     public static void release(Context context) {
     }
