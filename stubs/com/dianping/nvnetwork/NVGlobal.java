@@ -150,6 +150,41 @@ public final class NVGlobal {
         configRefreshTime = System.currentTimeMillis();
     }
 
+    public static void refreshConfig() {
+        refreshConfig(false);
+    }
+
+    private static volatile boolean wnsDisabled;
+    private static volatile int forceTunnel;
+    private static volatile boolean multiProcessSupport;
+
+    /**
+     * Turns the WNS channel off (true) or on; only the tunnel is used then.
+     */
+    public static void disableWns(boolean disable) {
+        wnsDisabled = disable;
+    }
+
+    /**
+     * Pins requests to one tunnel type (0: the SDK chooses).
+     */
+    public static void setForceTunnel(int tunnel) {
+        forceTunnel = tunnel;
+    }
+
+    public static void setMultiProcessSupport(boolean support) {
+        multiProcessSupport = support;
+    }
+
+    /**
+     * The settings a network diagnosis reports, one "key: value" per line.
+     */
+    public static String diagnosisInfo() {
+        return "appId: " + appId + "\ninit: " + init + "\nbackground: " + backgroundMode + "\ntunnel: " + tunnelStatus()
+                + "\nforceTunnel: " + forceTunnel + "\nwnsDisabled: " + wnsDisabled + "\nmultiProcess: " + multiProcessSupport
+                + "\nconfigRefreshTime: " + configRefreshTime;
+    }
+
     private static volatile int debugErrorPercent;
     private static volatile int debugDelay;
 

@@ -68,6 +68,32 @@ public final class SharkPush {
         return sUnionId;
     }
 
+    private static volatile int sChannel;
+
+    private static volatile String sUserId;
+
+    /**
+     * The channel the subscriptions are registered under.
+     */
+    public static void setChannel(int channel) {
+        sChannel = channel;
+    }
+
+    public static int getChannel() {
+        return sChannel;
+    }
+
+    /**
+     * The signed-in user the pushes are addressed to.
+     */
+    public static void setUserId(String userId) {
+        sUserId = userId;
+    }
+
+    public static String getUserId() {
+        return sUserId;
+    }
+
     public static boolean isConnected() {
         return false;
     }

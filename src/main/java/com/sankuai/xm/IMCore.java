@@ -53,6 +53,21 @@ public class IMCore {
     }
 
     /**
+     * The account the next sign-in (a reconnect) uses.
+     */
+    public synchronized void setUser(String passport) {
+        this.passport = passport;
+    }
+
+    /**
+     * The app id (its decimal text) and session token the next sign-in (a reconnect) uses.
+     */
+    public synchronized void setUserCredentials(String sdkAppId, String token) {
+        this.appId = Short.parseShort(sdkAppId);
+        this.token = token;
+    }
+
+    /**
      * Drops any current link, then connects and sends the login; the answer arrives through the
      * listener. A server that can't be reached leaves the connection DISCONNECTED.
      */

@@ -99,7 +99,7 @@ public class KeepAliveManager {
         TopAppUtil.register((Application) ctx.getApplicationContext());
 
         if (imPushConfig != null) {
-            IMData.getInstance().init(this.context, imPushConfig.getAppId(), imPushConfig.getEnvType());
+            IMData.getInstance().initEnvWithDefaults(this.context, imPushConfig.getAppId(), imPushConfig.getEnvType());
             ConnectionClient.getInstance().addConnectionListener(new IConnectionListener() {
                 @Override
                 public void onAuthResult(AuthResult authResult) {
@@ -112,17 +112,17 @@ public class KeepAliveManager {
                 }
 
                 @Override
-                public void onStatusChanged(int i) {
+                public void onConnectStatusChanged(int i) {
 
                 }
 
                 @Override
-                public void onLogoff(boolean b) {
+                public void onNetworkChanged(boolean b) {
 
                 }
 
                 @Override
-                public void onKickedOut(long l, int i) {
+                public void onSessionEvent(long l, int i) {
 
                 }
 

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
-import android.support.v4.content.Loader;
+import androidx.loader.content.Loader;
 
 import com.meituan.android.common.locate.LocationLoaderFactory;
 import com.meituan.android.common.locate.LocationLoaderFactoryImpl;

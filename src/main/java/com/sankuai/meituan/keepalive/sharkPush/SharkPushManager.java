@@ -43,7 +43,7 @@ public class SharkPushManager {
   }
 
   /**
-   * Network setup and lifecycle tracking run only when isOnline. SharkPush.a() runs in both cases.
+   * Network setup and lifecycle tracking run only when isOnline. SharkPush.start() runs in both cases.
    * prefetch selects debug mode with a fixed tunnel.
    */
   public void init(final Context context, int appId, String unionid, boolean prefetch, boolean isOnline) {
@@ -63,7 +63,7 @@ public class SharkPushManager {
         NVGlobal.setForceTunnel(3);
       }
     }
-    SharkPush.a();
+    SharkPush.start();
     if (isOnline) {
       TopAppUtil.addLifecycle(new TopAppUtil.CustomActivityLifecycle() {
         @Override
@@ -105,7 +105,7 @@ public class SharkPushManager {
         blocksName.append(s);
       }
     }
-    return SharkPush.a(blocksName.toString(), new SharkPushRequest.PushCallback() {
+    return SharkPush.subscribe(blocksName.toString(), new SharkPushRequest.PushCallback() {
       @Override
       public void onReceive(String blockName, byte[] data) {
         //先看重复
@@ -129,7 +129,7 @@ public class SharkPushManager {
    * 设置注册的channel
    */
   public void setChannel(int channelType) {
-    SharkPush.a(channelType);
+    SharkPush.setChannel(channelType);
   }
 
   /**
@@ -137,7 +137,7 @@ public class SharkPushManager {
    */
 
   public void setUserId(String userId) {
-    SharkPush.a(userId);
+    SharkPush.setUserId(userId);
   }
 
   /**

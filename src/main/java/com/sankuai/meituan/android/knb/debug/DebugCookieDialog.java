@@ -38,9 +38,9 @@ public class DebugCookieDialog extends DebugBaseDialog {
         String cookieStr = cookieManager.getCookie(mUrl);
         List<String> cookieList = new ArrayList<>();
         if (cookieStr != null && cookieStr.length() > 0) {
-            // Drops the first six characters, then splits on ';' without trimming, so every entry
-            // after the first keeps its leading space.
-            String[] cookies = cookieStr.substring(6).split(";");
+            // Splits on ';' without trimming, so every entry after the first keeps its leading
+            // space.
+            String[] cookies = cookieStr.split(";");
             cookieList.addAll(Arrays.asList(cookies));
         }
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_cookie);
