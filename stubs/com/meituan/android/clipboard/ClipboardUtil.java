@@ -20,7 +20,23 @@ public class ClipboardUtil {
         Privacy.createClipboardManager(sContext, token).setPrimaryClip(ClipData.newPlainText(token, text));
     }
 
+    private static volatile Context sContext;
+
     public static CharSequence getText(String token, Context context) {
         return Privacy.createClipboardManager(context, token).getText();
+    }
+
+    /**
+     * Keeps the application context that setText writes through.
+     */
+    public static void init(Context context) {
+        sContext = context.getApplicationContext();
+    }
+
+    public static void setText(CharSequence text, String token) {
+        if (sContext == null) {
+            throw new IllegalStateException("ClipboardUtil is not initialised");
+        }
+        Privacy.createClipboardManager(sContext, token).setText(text);
     }
 }
