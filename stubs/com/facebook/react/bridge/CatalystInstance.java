@@ -9,6 +9,9 @@ public interface CatalystInstance {
 
     ReactQueueConfiguration getReactQueueConfiguration();
 
+    /** The paths of the JS files this instance has run, in order. */
+    java.util.List<String> getLoadedJSList();
+
     <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface);
 
     <T extends NativeModule> boolean hasNativeModule(Class<T> nativeModuleInterface);

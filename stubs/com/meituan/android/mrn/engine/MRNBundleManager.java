@@ -48,6 +48,16 @@ public class MRNBundleManager {
         return bundle;
     }
 
+    /** The store, created for the given app context where none is yet: this store is one per process. */
+    public static MRNBundleManager createInstance(android.content.Context context) {
+        return INSTANCE;
+    }
+
+    /** Runs the task once the business bundles are ready: this store holds them from its creation, so at once. */
+    public void executeWhenBusinessInitialized(Runnable task) {
+        task.run();
+    }
+
     /** Runs the task once the store is ready: this store is ready from its creation, so at once. */
     public void executeWhenBaseInitialized(Runnable task) {
         task.run();

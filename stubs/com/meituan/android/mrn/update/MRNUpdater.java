@@ -37,6 +37,18 @@ public class MRNUpdater {
         MRNManager.preDownload(MRNManager.getContext(), names);
     }
 
+    /** Takes the given server bundles as the update result: those the store lacks go to the engine's pre-download list. */
+    public void applyBundles(List<ResponseBundle> bundles) {
+        List<String> names = new ArrayList<>();
+        for (ResponseBundle bundle : bundles) {
+            if (bundle != null && bundle.name != null && MRNBundleManager.sharedInstance().getBundle(bundle.name, bundle.version) == null
+                    && !names.contains(bundle.name)) {
+                names.add(bundle.name);
+            }
+        }
+        MRNManager.preDownload(MRNManager.getContext(), names);
+    }
+
     /** The bundle environment (its update server) changed: the next update API goes to the new server. */
     public void onEnvironmentChanged() {
         updateApi = null;

@@ -18,6 +18,8 @@ import com.meituan.android.mrn.engine.MRNInstanceManager;
 import com.meituan.android.mrn.event.MRNContainerLifeCycleManager;
 import com.meituan.android.mrn.event.MRNContainerLifecycle;
 import com.meituan.android.mrn.event.MRNContainerLifecycleParams;
+import com.meituan.android.mrn.event.MRNEventEmitter;
+import com.meituan.android.mrn.event.listeners.IMRNContainerListener;
 import com.meituan.android.mrn.router.MRNURL;
 import com.meituan.android.mrn.utils.MRNSceneUtils;
 import com.meituan.android.mrn.whitescreen.MRNWhiteScreenChecker;
@@ -73,6 +75,10 @@ public class MRNBaseDelegate {
         }
     }
 
+    public Activity getActivity() {
+        return activity;
+    }
+
     public IMRNScene getScene() {
         return scene;
     }
@@ -119,6 +125,8 @@ public class MRNBaseDelegate {
     public boolean onCreate(Uri pageUri, Bundle savedInstanceState) {
         mrnURL = new MRNURL(pageUri);
         String bundleName = mrnURL.getBundleName();
+        MRNEventEmitter.INSTANCE.emitContainerWillCreate(new IMRNContainerListener.WillCreateEventObject(
+                activity instanceof MRNBaseActivity ? (MRNBaseActivity) activity : null, mrnURL, bundleName));
         MRNBundle bundle = TextUtils.isEmpty(bundleName) ? null : MRNBundleManager.sharedInstance().getBundle(bundleName);
         // A white-screen check follows each page, a failed one too (no JS engine runs a bundle on this host).
         whiteScreenChecker.attach(activity, bundle, mrnURL, rootView, getContainerType());

@@ -70,7 +70,7 @@ public class MRNAutoTestUtils {
 
         try {
             if (intent.hasExtra("env_mrnDebug")) {
-                MRNCIPStorageCenter.putBoolean(context, "mrn_debug_kit", "1".equals(intent.getStringExtra("env_mrnDebug")));
+                MRNCIPStorageCenter.setBoolean2(context, "mrn_debug_kit", "1".equals(intent.getStringExtra("env_mrnDebug")));
             }
 
             // 评测设置
@@ -205,7 +205,7 @@ public class MRNAutoTestUtils {
             Observable<MRNBundle> ob = null;
 
             for (Tuple<String, String, Boolean> tuple : lockConfigList) {
-                Observable<MRNBundle> oobb = MRNTestUtils.loadBundle(tuple.bundleName, tuple.version, tuple.isProduct ? "product" : "test");
+                Observable<MRNBundle> oobb = MRNTestUtils.getSpecifiedBundle(tuple.bundleName, tuple.version, tuple.isProduct ? "product" : "test");
                 if (ob == null) {
                     ob = oobb;
                 } else {
@@ -396,9 +396,9 @@ public class MRNAutoTestUtils {
         }
         if (httpClient == null) {
             httpClient = new OkHttpClient();
-            httpClient.a(connectTimeout, TimeUnit.MILLISECONDS);
-            httpClient.b(readTimeout, TimeUnit.MILLISECONDS);
-            httpClient.c(0, TimeUnit.MILLISECONDS);
+            httpClient.setConnectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+            httpClient.setReadTimeout(readTimeout, TimeUnit.MILLISECONDS);
+            httpClient.setWriteTimeout(0, TimeUnit.MILLISECONDS);
         }
         try {
             JSONObject json = new JSONObject();
@@ -423,9 +423,9 @@ public class MRNAutoTestUtils {
             }
             json.put("bundles", jsonArray);
             Request request = new Request.Builder()
-                    .a("http://203.0.113.10:8001/callbackBundleList")
-                    .a(RequestBody.create(MediaType.parse("application/json"), json.toString()))
-                    .d();
+                    .url("http://203.0.113.10:8001/callbackBundleList")
+                    .post(RequestBody.create(MediaType.parse("application/json"), json.toString()))
+                    .build();
             httpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {

@@ -83,7 +83,7 @@ public class MRNDebugKit {
     }
 
     private static boolean isShowInFragmentEnabled() {
-        return MRNCIPStorageCenter.getBoolean(AppContextGetter.getContext(), SHOW_DEBUG_KIT_IN_FRAGMENT, true);
+        return MRNCIPStorageCenter.getBoolean2(AppContextGetter.getAppContext(), SHOW_DEBUG_KIT_IN_FRAGMENT, true);
     }
 
     /**
@@ -156,8 +156,8 @@ public class MRNDebugKit {
         // If the dp conversion throws, _90DP falls back to 200 px and _60DP stays 0, which puts
         // the button at the very top.
         try {
-            _60DP = (int) PixelUtil.a(60);
-            _90DP = (int) PixelUtil.a(90);
+            _60DP = (int) PixelUtil.toPixelFromDIP(60);
+            _90DP = (int) PixelUtil.toPixelFromDIP(90);
         } catch (Throwable e) {
             e.printStackTrace();
             _90DP = 200;

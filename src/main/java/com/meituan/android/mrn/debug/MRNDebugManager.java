@@ -35,7 +35,7 @@ public class MRNDebugManager {
             try {
                 MRNDebugUtils.loadDebugBundle();
             } catch (Throwable e) {
-                showErrorMessage(AppContextGetter.getContext(), "MRN Debug 面板打开失败", e);
+                showErrorMessage(AppContextGetter.getAppContext(), "MRN Debug 面板打开失败", e);
                 e.printStackTrace();
             }
         }
@@ -59,7 +59,7 @@ public class MRNDebugManager {
                     // Blocks the calling thread until the download finishes. The error callback
                     // cannot throw, so it stores the error and it is rethrown after subscribe
                     // returns.
-                    MRNTestUtils.loadBundle(eventObject.getBundleName(), mrnURL.getVersion(), mrnURL.getDebugHost())
+                    MRNTestUtils.getSpecifiedBundle(eventObject.getBundleName(), mrnURL.getVersion(), mrnURL.getDebugHost())
                             .toBlocking()
                             //同步等待bundle下载完毕
                             .subscribe(new Action1<MRNBundle>() {
@@ -86,7 +86,7 @@ public class MRNDebugManager {
                     }
                 }
             } catch (Throwable e) {
-                showErrorMessage(AppContextGetter.getContext(), "加载指定版本失败", e);
+                showErrorMessage(AppContextGetter.getAppContext(), "加载指定版本失败", e);
                 e.printStackTrace();
                 // On failure the container shows its error view instead of the requested page.
                 eventObject.getContainer().showErrorView();

@@ -73,7 +73,7 @@ public class MRNDebugManagerImpl implements IDebugManager {
         if (context == null){
             return null;
         }
-        return MRNCIPStorageCenter.getString(context, "mrn_server_component", "");
+        return MRNCIPStorageCenter.getString2(context, "mrn_server_component", "");
     }
 
     @Override
@@ -81,7 +81,7 @@ public class MRNDebugManagerImpl implements IDebugManager {
         if (context == null){
             return false;
         }
-        return MRNCIPStorageCenter.getBoolean(context, "mrn_disable_engine_reuse", false);
+        return MRNCIPStorageCenter.getBoolean2(context, "mrn_disable_engine_reuse", false);
     }
 
     @Override
@@ -102,9 +102,9 @@ public class MRNDebugManagerImpl implements IDebugManager {
         // Any failure reading the store is reported and treated as unlocked.
         boolean locked = false;
         try {
-            locked = BundleDebugInfoStore.instance.getInfo(bundleName, protocolVersion).isLocked();
+            locked = BundleDebugInfoStore.instance.getInfo(bundleName, protocolVersion).getEnabled();
         } catch (Throwable e) {
-            BabelUtil.reportException("[MRNBundle@isLocked]", e);
+            BabelUtil.logError("[MRNBundle@isLocked]", e);
         }
         return locked;
     }
@@ -160,7 +160,7 @@ public class MRNDebugManagerImpl implements IDebugManager {
             return;
         }
         MRNFmpDebugView debugView = (MRNFmpDebugView) monitor.debugView;
-        MRNDiagnoseReport.getInstance().report();
+        MRNDiagnoseReport.getInstance().submit();
         ((ViewGroup)activity.getWindow().getDecorView()).removeView(debugView);
         debugView.stopFlashing();
         // Clearing the field makes a second detach a no-op.
@@ -169,7 +169,7 @@ public class MRNDebugManagerImpl implements IDebugManager {
 
     @Override
     public void lockSpecifiedBundle(String bundleName, String protocolVersion, String host){
-        MRNTestUtils.loadBundle(bundleName, protocolVersion, host);
+        MRNTestUtils.getSpecifiedBundle(bundleName, protocolVersion, host);
     }
 
     /**
@@ -178,6 +178,6 @@ public class MRNDebugManagerImpl implements IDebugManager {
      */
     @Override
     public Observable<MRNBundle> lockSpecifiedBundleR(String bundleName, String protocolVersion, String host){
-        return MRNTestUtils.loadBundle(bundleName, protocolVersion, host);
+        return MRNTestUtils.getSpecifiedBundle(bundleName, protocolVersion, host);
     }
 }

@@ -79,6 +79,11 @@ public class MRNBundleEnvironment {
         MRNUpdater.getInstance().onEnvironmentChanged();
     }
 
+    /** An evaluation test run (the auto-test's "env_mrnEvaTest") checks its bundles against the test environment. */
+    public static void enableEvaTestEnv(Context context) {
+        useTestEnvironment(context);
+    }
+
     public static String[] getEnvironments() {
         return new String[]{productEnvironment, testEnvironment, localServerEnvironment};
     }

@@ -90,6 +90,16 @@ public class MRNURL {
         }
     }
 
+    /** The bundle version the link asks for ("mrn_version"); the debug kit loads and locks it. */
+    public String getVersion() {
+        return query("mrn_version");
+    }
+
+    /** The server the asked-for version comes from ("mrn_debug_host"). */
+    public String getDebugHost() {
+        return query("mrn_debug_host");
+    }
+
     private String query(String key) {
         if (uri == null || uri.isOpaque()) {
             return null;
