@@ -21,6 +21,7 @@ import com.dianping.shield.dynamic.protocols.DynamicChassisInterface;
 import com.dianping.shield.dynamic.protocols.DynamicHostInterface;
 import com.dianping.shield.dynamic.protocols.DynamicRefreshInterface;
 import com.dianping.shield.dynamic.protocols.HostDestroyCallback;
+import com.dianping.shield.entity.AgentScrollerParams;
 import com.dianping.shield.lifecycle.PageAppearType;
 import com.dianping.shield.lifecycle.PageDisappearType;
 import com.dianping.shield.manager.ShieldNodeCellManager;
@@ -50,6 +51,9 @@ public class MRNModuleBaseHostWrapper implements DynamicHostInterface, DynamicRe
         this.agent = agent;
         pageContainer = new CommonPageContainer(reactContext);
         cellManager = new ShieldNodeCellManager(reactContext);
+        if (agent != null) {
+            agent.setFeature(feature);
+        }
     }
 
     /** The page's view, made by onLoad. */
@@ -77,7 +81,19 @@ public class MRNModuleBaseHostWrapper implements DynamicHostInterface, DynamicRe
         public void startRefresh() {
             pageContainer.getRefreshableView().startRefreshing();
         }
+
+        @Override
+        public void scrollTo(AgentScrollerParams params) {
+            if (params != null && params.toPage) {
+                scrollToPositionWithOffset(0, params.offset, params.smooth);
+            }
+        }
     };
+
+    /** The key under which the events manager keeps this page's anchor reach state. */
+    public String reachKey() {
+        return String.valueOf(moduleView.getId());
+    }
 
     public DynamicChassisInterface dynamicChassis() {
         return getChassis();

@@ -19,7 +19,7 @@ internal class ScrollToTopBlock(
     override fun execute(manager: NativeViewHierarchyManager) {
         val view = manager.resolveView(map.getInt("gdm_reactTag"))
         if (view is MRNModuleContainerProtocol) {
-            view.hostInterface?.run {
+            view.hostInterface?.apply {
                 // Without "type" nothing happens. An unrecognised type also matches no branch and
                 // does nothing.
                 if (!options.hasKey("type")) {
@@ -33,12 +33,12 @@ internal class ScrollToTopBlock(
                 // own scroll afterwards honours "animated".
                 when (type) {
                     "pageTop" -> {
-                        (agent as? PageComposeInterface)?.globalFeature()?.scrollTo(AgentScrollerParams.toPage().setAutoOffset(true).setOffset(0).setSmooth(false))
+                        (agent as? PageComposeInterface)?.getGlobalFeature()?.scrollTo(AgentScrollerParams.toPage().setAutoOffset(true).setOffset(0).setSmooth(false))
                         agent?.getFeature()?.scrollTo(AgentScrollerParams.toPage().setAutoOffset(true).setOffset(0).setSmooth(animated))
 
                     }
                     "moduleTop" -> {
-                        (agent as? PageComposeInterface)?.globalFeature()?.scrollTo(AgentScrollerParams.toPage().setAutoOffset(true).setOffset(0).setSmooth(animated))
+                        (agent as? PageComposeInterface)?.getGlobalFeature()?.scrollTo(AgentScrollerParams.toPage().setAutoOffset(true).setOffset(0).setSmooth(animated))
                     }
                 }
             }

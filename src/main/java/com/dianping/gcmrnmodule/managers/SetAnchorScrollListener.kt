@@ -21,7 +21,7 @@ class SetAnchorScrollListener(
 ) : RecyclerView.OnScrollListener() {
 
     // Emits a "setAnchor" event only when the anchor position is crossed in either direction
-    override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         // Containers that do not report a position never emit.
         if (pci is PositionInfoInterface) {
             val offset = pci.currentOffset()

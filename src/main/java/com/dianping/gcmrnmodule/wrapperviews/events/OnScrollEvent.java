@@ -83,7 +83,7 @@ public class OnScrollEvent extends Event<OnScrollEvent> {
     @Override
     public String getEventName() {
         // scrollEventType is nullable and is set only through obtain.
-        return ScrollEventType.getJSEventName(Assertions.c(scrollEventType));
+        return ScrollEventType.getJSEventName(Assertions.assertNotNull(scrollEventType));
     }
 
     private WritableMap serializeEventData() {
@@ -94,16 +94,16 @@ public class OnScrollEvent extends Event<OnScrollEvent> {
         contentInset.putDouble("right", 0);
 
         WritableMap contentOffset = Arguments.createMap();
-        contentOffset.putDouble("x", PixelUtil.h(contentOffsetX));
-        contentOffset.putDouble("y", PixelUtil.h(contentOffsetY));
+        contentOffset.putDouble("x", PixelUtil.toDIPFromPixel(contentOffsetX));
+        contentOffset.putDouble("y", PixelUtil.toDIPFromPixel(contentOffsetY));
 
         WritableMap contentSize = Arguments.createMap();
-        contentSize.putDouble("width", PixelUtil.h(contentWidth));
-        contentSize.putDouble("height", PixelUtil.h(contentHeight));
+        contentSize.putDouble("width", PixelUtil.toDIPFromPixel(contentWidth));
+        contentSize.putDouble("height", PixelUtil.toDIPFromPixel(contentHeight));
 
         WritableMap layoutMeasurement = Arguments.createMap();
-        layoutMeasurement.putDouble("width", PixelUtil.h(layoutWidth));
-        layoutMeasurement.putDouble("height", PixelUtil.h(layoutHeight));
+        layoutMeasurement.putDouble("width", PixelUtil.toDIPFromPixel(layoutWidth));
+        layoutMeasurement.putDouble("height", PixelUtil.toDIPFromPixel(layoutHeight));
 
         WritableMap velocity = Arguments.createMap();
         // Velocity is sent unconverted, unlike the offsets and sizes above.
@@ -118,7 +118,7 @@ public class OnScrollEvent extends Event<OnScrollEvent> {
         event.putMap("velocity", velocity);
         // offsetToAnchor appears only when an anchor offset was given; null leaves the key out.
         if (anchorOffset != null) {
-            event.putDouble("offsetToAnchor", PixelUtil.h(anchorOffset));
+            event.putDouble("offsetToAnchor", PixelUtil.toDIPFromPixel(anchorOffset));
         }
         event.putInt("target", getViewTag());
         event.putBoolean("responderIgnoreScroll", true);
@@ -145,15 +145,15 @@ public class OnScrollEvent extends Event<OnScrollEvent> {
         event.setValues(
                 viewTag,
                 scrollEventType,
-                scrollEventBean.f(),
-                scrollEventBean.g(),
-                scrollEventBean.h(),
-                scrollEventBean.i(),
-                scrollEventBean.b(),
-                scrollEventBean.a(),
-                scrollEventBean.e(),
-                scrollEventBean.d(),
-                scrollEventBean.c());
+                scrollEventBean.getContentOffsetX(),
+                scrollEventBean.getContentOffsetY(),
+                scrollEventBean.getVelocityX(),
+                scrollEventBean.getVelocityY(),
+                scrollEventBean.getContentWidth(),
+                scrollEventBean.getContentHeight(),
+                scrollEventBean.getScrollViewWidth(),
+                scrollEventBean.getScrollViewHeight(),
+                scrollEventBean.getAnchorOffset());
         return event;
     }
 

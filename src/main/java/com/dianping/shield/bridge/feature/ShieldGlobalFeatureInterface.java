@@ -1,5 +1,7 @@
 package com.dianping.shield.bridge.feature;
 
+import com.dianping.shield.entity.AgentScrollerParams;
+
 /**
  * The features a Shield page shares with all its agents.
  */
@@ -8,4 +10,6 @@ public interface ShieldGlobalFeatureInterface {
     void scrollToPositionWithOffset(int position, int offset, boolean smooth);
 
     void startRefresh();
+
+    void scrollTo(AgentScrollerParams params);
 }

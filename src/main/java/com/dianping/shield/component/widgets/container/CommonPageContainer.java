@@ -1,5 +1,7 @@
 package com.dianping.shield.component.widgets.container;
 
+import com.dianping.agentsdk.pagecontainer.RecyclerViewPageContainerInterface;
+import com.dianping.shield.feature.PositionInfoInterface;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -32,7 +34,8 @@ import com.dianping.voyager.widgets.container.LoadErrorEmptyView;
  * and the pull to refresh, CustomFuncDelegate the page's settings (header view over the list,
  * insets, content-offset listeners), BgMaskFuncDelegate the page's background and mask layers.
  */
-public class CommonPageContainer extends CommonBasePageContainer implements IPageContainerLayoutManagerFunc, IPageContainerFunc, IPageContainerCustomFunc, IPageContainerBgMaskFunc {
+public class CommonPageContainer extends CommonBasePageContainer implements IPageContainerLayoutManagerFunc, IPageContainerFunc, IPageContainerCustomFunc, IPageContainerBgMaskFunc,
+        RecyclerViewPageContainerInterface, PositionInfoInterface {
 
     private PageContainerRecyclerView recyclerView;
     LinearLayoutManager layoutManager;
@@ -197,6 +200,16 @@ public class CommonPageContainer extends CommonBasePageContainer implements IPag
     @Override
     public void addScrollListener(RecyclerView.OnScrollListener onScrollListener) {
         funcDelegate.addScrollListener(onScrollListener);
+    }
+
+    @Override
+    public void addOnScrollListener(RecyclerView.OnScrollListener listener) {
+        addScrollListener(listener);
+    }
+
+    @Override
+    public int currentOffset() {
+        return getScrollOffset();
     }
 
     @Override
