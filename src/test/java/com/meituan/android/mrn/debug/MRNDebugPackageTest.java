@@ -132,7 +132,7 @@ public class MRNDebugPackageTest {
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
     }
 
-    /** The update host follows the environment chosen on the debug page; a local server needs the debug kit's host. */
+    /** The update host follows the environment chosen on the debug page; a local server is the debug kit's host (its default until one is set). */
     private void updateHostFollowsTheChosenEnvironment() {
         MRNUpdaterModule updater = (MRNUpdaterModule) openPage("mrn", "mrn-debug").getNativeModule(MRNUpdaterModule.MODULE_NAME);
         Answer answer = new Answer();
@@ -141,7 +141,7 @@ public class MRNDebugPackageTest {
         updater.getCheckUpdateHost(answer);
         MRNBundleEnvironment.setEnvironment(RuntimeEnvironment.getApplication(), MRNBundleEnvironment.localServerEnvironment);
         updater.getCheckUpdateHost(answer);
-        assertEquals(java.util.Arrays.asList(MRNBundleEnvironment.productServerUrl, MRNBundleEnvironment.testServerUrl, null),
+        assertEquals(java.util.Arrays.asList(MRNBundleEnvironment.productServerUrl, MRNBundleEnvironment.testServerUrl, "http://127.0.0.1:8081/"),
                 answer.values);
     }
 
