@@ -7,6 +7,7 @@ import com.sankuai.xm.base.proto.protosingal.PLogoff;
 import com.sankuai.xm.im.connection.ConnectStatus;
 import com.sankuai.xm.login.manager.lvs.Address;
 import com.sankuai.xm.login.manager.lvs.LvsServer;
+import com.sankuai.xm.login.net.LinkSpeedLimitHelper;
 import com.sankuai.xm.network.setting.HostManager;
 
 /**
@@ -35,6 +36,8 @@ public class IMCore {
     private short appId;
     private String deviceId;
     private boolean multiDevices;
+    // 发包限速：每秒至多 100 个包，超出的包不发并上报
+    private final LinkSpeedLimitHelper speedLimit = new LinkSpeedLimitHelper(true, 1000, 100);
 
     public static IMCore getInstance() {
         return INSTANCE;
@@ -122,13 +125,19 @@ public class IMCore {
     }
 
     /**
-     * Sends a packet on a signed-in connection; false when there is none.
+     * Sends a packet on a signed-in connection; false when there is none or when the packet is
+     * over the link's speed limit.
      */
     public synchronized boolean sendPacket(ProtoPacketV2 packet) {
         if (link == null || status != ConnectStatus.CONNECTED) {
             return false;
         }
-        link.send(packet.marshall());
+        byte[] data = packet.marshall();
+        if (speedLimit.isOverLimit() == 1) {
+            speedLimit.reportRequestCountOverLimit("send packet over limit", data);
+            return false;
+        }
+        link.send(data);
         return true;
     }
 

@@ -283,6 +283,11 @@ public class IMClient {
         IMCore.getInstance().connect(passport, token, appId, deviceId, supportMultiDevices);
     }
 
+    /** The SDK's local database. */
+    public DBProxy getDBProxy() {
+        return DBProxy.getInstance();
+    }
+
     public void logout() {
         AccountManager.getInstance().onLogoff();
         IMCore.getInstance().logoff();

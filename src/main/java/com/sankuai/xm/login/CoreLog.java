@@ -11,4 +11,8 @@ public class CoreLog {
     public static void e(Throwable throwable, String msg) {
         MLogImpl.getInstance().exceptionFormat(TAG, throwable, msg);
     }
+
+    public static void w(String msg) {
+        MLogImpl.getInstance().warn(TAG, msg);
+    }
 }

@@ -6,6 +6,10 @@ import com.sankuai.xm.base.EnvContext;
 public class DBManager {
     private static final DBManager INSTANCE = new DBManager();
 
+    /** Hears a data migration of the SDK's databases; set through the IM client's init parameters. */
+    public interface IDataMigrateListener {
+    }
+
     public static DBManager getInstance() {
         return INSTANCE;
     }

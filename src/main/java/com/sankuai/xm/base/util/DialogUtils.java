@@ -15,6 +15,11 @@ public class DialogUtils {
         }
     }
 
+    /** Makes the activity the dialog's owner, so that dismiss leaves it alone once the page is finishing. */
+    public static void bindActivity(Dialog dialog, Activity activity) {
+        dialog.setOwnerActivity(activity);
+    }
+
     /** Closes the dialog if it shows and its page is still there. */
     public static void dismiss(Dialog dialog) {
         if (dialog == null || !dialog.isShowing()) {

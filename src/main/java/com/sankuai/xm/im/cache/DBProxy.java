@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * The IM SDK's local database (the app's SQLite database xm_im.db): the message table and the
- * session and session-stamp views over it.
+ * session, session-stamp and server read-state views over it.
  */
 public class DBProxy {
     private static final DBProxy INSTANCE = new DBProxy();
@@ -12,6 +12,7 @@ public class DBProxy {
     private MessageDBProxy messageDBProxy;
     private SessionDBProxy sessionDBProxy;
     private SessionStampDBProxy sessionStampDBProxy;
+    private SyncReadDBProxy syncReadDBProxy;
 
     public static DBProxy getInstance() {
         return INSTANCE;
@@ -25,6 +26,7 @@ public class DBProxy {
         messageDBProxy = new MessageDBProxy(context);
         sessionDBProxy = new SessionDBProxy(messageDBProxy);
         sessionStampDBProxy = new SessionStampDBProxy(messageDBProxy);
+        syncReadDBProxy = new SyncReadDBProxy(messageDBProxy);
     }
 
     public MessageDBProxy getMessageDBProxy() {
@@ -37,5 +39,9 @@ public class DBProxy {
 
     public SessionStampDBProxy getSessionStampDBProxy() {
         return sessionStampDBProxy;
+    }
+
+    public SyncReadDBProxy getSyncReadDBProxy() {
+        return syncReadDBProxy;
     }
 }

@@ -67,21 +67,21 @@ public class LinkSpeedLimitHelper
         // At most 999 reports per window, because reset also clears msgCount.
         if(msgCount.incrementAndGet() < 1000)
         {
-            ProtoHeaderV2 header = ProtoPacketV2.L0(data);
+            ProtoHeaderV2 header = ProtoPacketV2.parseHeader(data);
             if (header == null) {
-                CoreLog.a("LinkSpeedLimitHelper::reportRequestCountOverLimit parse packet fail");
+                CoreLog.w("LinkSpeedLimitHelper::reportRequestCountOverLimit parse packet fail");
                 return;
             }
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("type",header.b);
-            map.put("seqId", header.g);
-            map.put("size", header.a);
+            map.put("type",header.uri);
+            map.put("seqId", header.seqId);
+            map.put("size", header.size);
             map.put("totalsize", packetCount.get());
             map.put("limit", limit);
             map.put("time", timeLimit);
             map.put("msgcount", msgCount.get());
             map.put("message", TextUtils.isEmpty(reason) ? "" : reason);
-            ServiceManager.v().d("rate_limit", map);
+            ServiceManager.getMonitorService().reportEvent("rate_limit", map);
         }
     }
 

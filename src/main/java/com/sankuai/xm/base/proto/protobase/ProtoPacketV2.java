@@ -38,6 +38,20 @@ public class ProtoPacketV2 {
         return ByteBuffer.wrap(data).order(ByteOrder.BIG_ENDIAN).getInt(4);
     }
 
+    /**
+     * Reads the head (length and uri) of a whole packet; null when too short.
+     */
+    public static ProtoHeaderV2 parseHeader(byte[] data) {
+        if (data == null || data.length < HEADER_LENGTH) {
+            return null;
+        }
+        ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.BIG_ENDIAN);
+        ProtoHeaderV2 header = new ProtoHeaderV2();
+        header.size = buffer.getInt(0);
+        header.uri = buffer.getInt(4);
+        return header;
+    }
+
     public byte[] marshall() {
         byte[] body = out.toByteArray();
         ByteBuffer buffer = ByteBuffer.allocate(HEADER_LENGTH + body.length).order(ByteOrder.BIG_ENDIAN);

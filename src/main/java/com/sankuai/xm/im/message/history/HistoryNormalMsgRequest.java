@@ -29,7 +29,7 @@ public class HistoryNormalMsgRequest extends HistoryRequest {
             // fetched twice. A missing "id" reads as 0.
             if(jsonObject.optLong("id", 0) == fromMsg.getMsgId()){
                 // 同一条消息已经请求过
-                IMLog.w("HistoryNormalMsgRequest::fillContinueRequestParam duplicate request");
+                IMLog.logWarn("HistoryNormalMsgRequest::fillContinueRequestParam duplicate request");
                 return false;
             }
 
@@ -39,7 +39,7 @@ public class HistoryNormalMsgRequest extends HistoryRequest {
             setRequestJson(jsonObject);
             return true;
         } catch (Exception e) {
-            IMLog.e(e, "HistoryNormalMsgRequest::fillContinueRequestParam");
+            IMLog.logErrorWithThrowable(e, "HistoryNormalMsgRequest::fillContinueRequestParam");
         }
         return false;
     }

@@ -1,5 +1,6 @@
 package com.sankuai.xm.imui.common.entity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,7 +10,13 @@ import java.util.List;
 public class Emotion {
     public int type;
     public String groupId;
-    public List<EmotionItem> items;
+    public List<EmotionItem> items = new ArrayList<>();
+    // As an emotion resource lists it: its panel icon, the icon's file suffix, its name and
+    // whether the panel shows the name.
+    public int iconResId;
+    public String iconSuffix;
+    public String name;
+    public boolean showName;
 
     /**
      * One emotion: the code that stands for it in a text, the url that an emotion message names
@@ -19,5 +26,8 @@ public class Emotion {
         public String name;
         public String url;
         public int resId;
+        // As an emotion resource lists it: its icon and its text.
+        public int iconResId;
+        public String text;
     }
 }

@@ -11,6 +11,10 @@ public class IMUILog {
         MLog.debug("imui", msg);
     }
 
+    public static void d(Throwable throwable) {
+        MLog.debug("imui", "%s", android.util.Log.getStackTraceString(throwable));
+    }
+
     public static void info(String format, Object... args) {
         MLog.info("imui", format, args);
     }

@@ -127,7 +127,7 @@ public class ResourcesUtils {
             }
 
         } catch (Exception ex) {
-            ExceptionStatisticsContext.reportException("imui", "ResourcesUtils::parserEmotion", ex);
+            ExceptionStatisticsContext.report("imui", "ResourcesUtils::parserEmotion", ex);
             IMUILog.d(ex);
         } finally {
             if (parser != null) {

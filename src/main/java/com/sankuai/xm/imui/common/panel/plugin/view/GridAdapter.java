@@ -7,7 +7,7 @@ import android.view.ViewGroup;
  * Item views come from the delegate. With no delegate the adapter reports no items and creates no
  * holders.
  */
-public class GridAdapter extends RecyclerView.Adapter {
+public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int columnCount = 1;
     private int rowCount = 1;
 

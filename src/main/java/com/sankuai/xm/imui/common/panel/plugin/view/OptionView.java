@@ -90,7 +90,7 @@ public abstract class OptionView extends LinearLayout {
         // adapter, so the indicator stays visible until a tab is clicked.
         pageIndicator.setViewPager(viewPager);
         ((View) pageIndicator).setVisibility(shouldHideIndicator() ? View.GONE : View.VISIBLE);
-        ((SimpleItemAnimator) tabBar.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) tabBar.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     protected abstract TabBarAdapter createTabBarAdapter();
@@ -145,7 +145,7 @@ public abstract class OptionView extends LinearLayout {
         public AdapterDelegate.ViewHolder createDelegateViewHolder(ViewGroup parent, final int viewType) {
             final AdapterDelegate.ViewHolder viewHolder = super.createDelegateViewHolder(parent, viewType);
             // Requires a delegate, since without one super returns null.
-            viewHolder.a.setOnClickListener(new OnClickListener() {
+            viewHolder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // viewType equals the tab position (every position has its own type), so this
@@ -153,7 +153,7 @@ public abstract class OptionView extends LinearLayout {
                     // already selected tab.
                     viewPager.setAdapter(viewPagers.get(viewType));
 
-                    int position = viewHolder.e();
+                    int position = viewHolder.getAdapterPosition();
                     if (position != selectedPosition) {
 
                         // selectedPosition changes before the calls below, so any bind they
@@ -163,17 +163,17 @@ public abstract class OptionView extends LinearLayout {
                         selectedPosition = position;
 
                         if (old >= 0) {
-                            d(old);
+                            notifyItemChanged(old);
                         }
 
-                        d(position);
+                        notifyItemChanged(position);
                         selectedPosition = position;
                         ((View) pageIndicator).setVisibility(shouldHideIndicator() ? View.GONE : View.VISIBLE);
                     }
                     v.setBackgroundResource(R.color.xm_sdk_panel_bg);
                 }
             });
-            final View itemView = viewHolder.a;
+            final View itemView = viewHolder.itemView;
             if (viewType == 0) {
                 // Posted instead of clicked now, because the holder is not yet bound when it is
                 // created. The click then selects the first tab by default.
@@ -189,7 +189,7 @@ public abstract class OptionView extends LinearLayout {
         }
 
         @Override
-        public void onBindViewHolder(AdapterDelegate.ViewHolder viewHolder, int position, List<Object> payloads) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List<Object> payloads) {
             super.onBindViewHolder(viewHolder, position, payloads);
         }
 
@@ -198,10 +198,10 @@ public abstract class OptionView extends LinearLayout {
 
             super.bindDelegateViewHolder(viewHolder, position);
 
-            if (viewHolder != null && viewHolder.a != null) {
+            if (viewHolder != null && viewHolder.itemView != null) {
                 // 0 clears the background, so a tab that lost the selection loses its highlight
                 // when rebound.
-                viewHolder.a.setBackgroundResource(selectedPosition == viewHolder.e()
+                viewHolder.itemView.setBackgroundResource(selectedPosition == viewHolder.getAdapterPosition()
                         ? R.color.xm_sdk_panel_bg : 0);
             }
         }

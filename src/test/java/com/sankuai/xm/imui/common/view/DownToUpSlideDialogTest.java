@@ -1,0 +1,47 @@
+package com.sankuai.xm.imui.common.view;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/**
+ * The kit's bottom slide dialog: a row per item and the cancel row; a tap on an item tells its
+ * index and closes the dialog, and cancel closes it without telling.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownToUpSlideDialogTest {
+
+    @Test
+    public void anItemTellsItsIndexAndCancelJustCloses() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Integer> clicks = new ArrayList<>();
+        DownToUpSlideDialog dialog = new DownToUpSlideDialog(activity);
+        dialog.setItems("保存图片", "转发");
+        dialog.setOnMenuItemClickListener(clicks::add);
+        dialog.show();
+        assertEquals(3, dialog.container.getChildCount());
+        TextView cancel = (TextView) dialog.container.getChildAt(2);
+        assertEquals("取消", cancel.getText().toString());
+
+        ((ViewGroup) dialog.container.getChildAt(1)).getChildAt(0).performClick();
+        assertEquals(1, clicks.size());
+        assertEquals(1, (int) clicks.get(0));
+        assertFalse(dialog.isShowing());
+
+        dialog.show();
+        cancel.performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(1, clicks.size());
+    }
+}
