@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The IM SDK's local database (the app's SQLite database xm_im.db): the message table and the
- * session and session-stamp views over it.
+ * session, session-stamp and server read-state views over it.
  */
 public class DBProxy {
     private static final DBProxy INSTANCE = new DBProxy();
@@ -31,6 +31,7 @@ public class DBProxy {
         dbThread = thread;
         return thread;
     });
+    private SyncReadDBProxy syncReadDBProxy;
 
     public static DBProxy getInstance() {
         return INSTANCE;
@@ -44,6 +45,7 @@ public class DBProxy {
         messageDBProxy = new MessageDBProxy(context);
         sessionDBProxy = new SessionDBProxy(messageDBProxy);
         sessionStampDBProxy = new SessionStampDBProxy(messageDBProxy);
+        syncReadDBProxy = new SyncReadDBProxy(messageDBProxy);
     }
 
     public MessageDBProxy getMessageDBProxy() {
@@ -98,5 +100,9 @@ public class DBProxy {
         } catch (ExecutionException e) {
             IMLog.logError(e.getCause());
         }
+    }
+
+    public SyncReadDBProxy getSyncReadDBProxy() {
+        return syncReadDBProxy;
     }
 }
