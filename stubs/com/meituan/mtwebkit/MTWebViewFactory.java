@@ -11,4 +11,11 @@ public final class MTWebViewFactory {
      */
     public static void preload(int reason) {
     }
+
+    /**
+     * The bundled engine's provider, loaded on first call: none here, as the engine is absent.
+     */
+    public static Object getProvider() {
+        return null;
+    }
 }

@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MetricMonitorService {
+public class MetricMonitorService implements MetricMonitor {
     private static final String TAG = "MetricMonitor";
 
     private final int appId;

@@ -27,6 +27,10 @@ public abstract class MetricsConfig {
         return false;
     }
 
+    public boolean isPerfLogEnable() {
+        return false;
+    }
+
     public boolean isTrafficStatDisabled() {
         return true;
     }

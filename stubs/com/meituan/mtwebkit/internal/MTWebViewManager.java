@@ -3,6 +3,7 @@
 // loader.
 package com.meituan.mtwebkit.internal;
 
+import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 
 import com.meituan.met.mercury.load.bean.ResourceNameVersion;
@@ -29,6 +30,31 @@ public final class MTWebViewManager {
         } catch (Throwable e) {
             return false;
         }
+    }
+
+    /**
+     * The package of the WebView in use: the system WebView's; null when there is none.
+     */
+    public static PackageInfo getWebViewPackageInfo() {
+        try {
+            return WebView.getCurrentWebViewPackage();
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    /**
+     * How the engine's init went: 1 when a WebView engine is ready, 0 when not.
+     */
+    public static int getInitStatus() {
+        return isWebViewReady() ? 1 : 0;
+    }
+
+    /**
+     * How far the downloaded engine's preload got: 0, as there is no downloaded engine to preload.
+     */
+    public static int getPreloadStage() {
+        return 0;
     }
 
     /**

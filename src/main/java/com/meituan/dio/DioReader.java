@@ -57,6 +57,24 @@ public class DioReader {
                 && Arrays.equals(Arrays.copyOfRange(head, 4, 8), ConversionUtil.intToBytes(-517418248, false));
     }
 
+    /**
+     * Whether the reader's file is still a dio archive; with readEntries, also whether its
+     * entries can be read.
+     */
+    public static boolean isValid(DioReader reader, boolean readEntries) {
+        if (reader == null || !isDioArchive(reader.file)) {
+            return false;
+        }
+        if (readEntries) {
+            try {
+                reader.getEntries();
+            } catch (RuntimeException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public List<DioEntry> getEntries() {
         throw new IllegalStateException("no entries read from " + file);
     }

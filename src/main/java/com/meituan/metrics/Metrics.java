@@ -11,7 +11,18 @@ import android.view.View;
 import com.meituan.android.common.metricx.helpers.AppBus;
 import com.meituan.crashreporter.CrashReporter;
 import com.meituan.android.common.metricx.helpers.ContextProvider;
+import com.meituan.android.common.metricx.utils.PerfLogger;
 import com.meituan.metrics.callback.MetricsBgExpCallback;
+import com.meituan.metrics.callback.MetricsBugFixCallback;
+import com.meituan.metrics.callback.MetricsIOMonitorCallback;
+import com.meituan.metrics.callback.MetricsPatronCallback;
+import com.meituan.metrics.callback.MetricsPerfLoggerCallback;
+import com.meituan.metrics.callback.MetricsRuntimeCallback;
+import com.meituan.metrics.callback.MetricsSockMonitorCallback;
+import com.meituan.miscmonitor.BugFixPlugin;
+import com.meituan.miscmonitor.IOMonitorPlugin;
+import com.meituan.miscmonitor.PatronPlugin;
+import com.meituan.miscmonitor.SockMonitorPlugin;
 import com.meituan.metrics.cache.MetricsCacheManager;
 import com.meituan.metrics.exitinfo.ExitInfoManager;
 import com.meituan.metrics.exitinfo.TrimMemRecorder;
@@ -114,6 +125,8 @@ public class Metrics {
         ContextProvider.getInstance().init(application);
         BgExceptionReporter.getInstance().setCallback(new MetricsBgExpCallback());
         BgExceptionReporter.getInstance().startMonitor();
+        MetricsRuntime.getInstance().init(application, new MetricsRuntimeCallback());
+        startMiscMonitors(metricsConfig);
         application.registerComponentCallbacks(new ComponentCallbacks2() {
             @Override
             public void onTrimMemory(int level) {
@@ -129,6 +142,30 @@ public class Metrics {
             }
         });
         return this;
+    }
+
+    /**
+     * Starts the misc monitors (file IO, sockets, heap shrink, runtime fixes), each after its
+     * remote config is read, and the perf logger where there is a config; a monitor its config
+     * leaves off stays off.
+     */
+    private void startMiscMonitors(MetricsConfig metricsConfig) {
+        MetricsIOMonitorCallback ioCallback = new MetricsIOMonitorCallback();
+        ioCallback.loadConfig();
+        IOMonitorPlugin.getInstance().init(ioCallback);
+        IOMonitorPlugin.getInstance().start();
+        MetricsSockMonitorCallback sockCallback = new MetricsSockMonitorCallback();
+        sockCallback.loadConfig();
+        SockMonitorPlugin.getInstance().init(sockCallback);
+        SockMonitorPlugin.getInstance().start();
+        MetricsPatronCallback patronCallback = new MetricsPatronCallback();
+        patronCallback.loadConfig();
+        PatronPlugin.getInstance().init(patronCallback);
+        BugFixPlugin.getInstance().init(new MetricsBugFixCallback());
+        BugFixPlugin.getInstance().start();
+        if (metricsConfig != null) {
+            PerfLogger.init(new MetricsPerfLoggerCallback());
+        }
     }
 
     public Context getContext() {

@@ -55,7 +55,7 @@ class MemoryWatchDog {
                 int threshold = 0;
 
                 @Override
-                public boolean execute() {
+                public boolean run() {
                     // Both heap figures are in whole MB, truncated by integer division.
                     long totalMemory = Runtime.getRuntime().totalMemory() / (1024 * 1024);
                     //50M冗余
@@ -65,7 +65,7 @@ class MemoryWatchDog {
                     long maxMemory = Runtime.getRuntime().maxMemory() / (1024 * 1024) - reserved;
                     boolean overJavaMemory = totalMemory > maxMemory;
                     if (threshold == 0) {
-                        String arch = DeviceUtil.getCpuArch();
+                        String arch = DeviceUtil.getAbiList();
                         // Any arch string containing "64" gets the higher limit; the value is
                         // compared directly with ProcessUtil.getMemoryUsage() in whatever unit it
                         // returns.
@@ -92,7 +92,7 @@ class MemoryWatchDog {
             };
         }
         //每20s检测一次
-        LoopTaskManager.getInstance().schedule(CHECK_INTERVAL_MS, loopTask);
+        LoopTaskManager.getInstance().scheduleLoop(CHECK_INTERVAL_MS, loopTask);
     }
 
     private void deleteStaleFiles() {
@@ -128,12 +128,12 @@ class MemoryWatchDog {
                     UploadManager.getInstance().upload(zipFile, new MssCompletedCallback() {
                         @Override
                         public void onSuccess() {
-                            Logger.getLogger().d("File upload succeeded: " + zipPath);
+                            Logger.getLogger().debug("File upload succeeded: " + zipPath);
                         }
 
                         @Override
                         public void onFailure() {
-                            Logger.getLogger().d("File upload failed: " + zipPath);
+                            Logger.getLogger().debug("File upload failed: " + zipPath);
                         }
                     });
                 }

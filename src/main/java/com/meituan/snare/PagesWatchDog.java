@@ -42,13 +42,13 @@ public class PagesWatchDog {
 
     private void writeReport() throws Exception {
         String reportPath = FileManager.getInstance().getPagesFilePath(null);
-        String lastEnterPages = UserActionsProvider.getInstance().getLastEnterPages(false);
-        String lastPVCID = UserActionsProvider.getInstance().getLastPvCid();
+        String lastEnterPages = UserActionsProvider.getInstance().getUserActions(false);
+        String lastPVCID = UserActionsProvider.getInstance().getCurrentPageTag();
         // The stored text is the pages string followed directly by the cid, with no separator. It
         // replaces any earlier content.
         String data = lastEnterPages + lastPVCID;
         FileUtils.writeStringToFile(new File(reportPath), data, false);
-        ExitInfoManager.getInstance().saveLastInfo(data, UserActionsProvider.getInstance().getLastPvCid());
+        ExitInfoManager.getInstance().saveLastPageInfo(data, UserActionsProvider.getInstance().getCurrentPageTag());
     }
 
     /**
@@ -93,7 +93,7 @@ public class PagesWatchDog {
         }
         File f = new File(FileManager.getInstance().getPagesFilePath(path));
         if (f.exists()) {
-            return FileUtils.readFileToString(f);
+            return FileUtils.readString(f);
         }
         return "";
     }

@@ -17,6 +17,17 @@ final class Utils {
     }
 
     /**
+     * Whether the path names a file in a folder that exists.
+     */
+    static boolean isValidPath(String path) {
+        if (path == null || path.isEmpty()) {
+            return false;
+        }
+        File parent = new File(path).getParentFile();
+        return parent != null && parent.isDirectory();
+    }
+
+    /**
      * The MRN JS details as JSON; "" when there are none.
      */
     static String formatMrnJsDetails(Map<String, Object> mrnInfo) {

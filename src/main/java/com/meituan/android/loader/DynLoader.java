@@ -58,6 +58,15 @@ public final class DynLoader {
     }
 
     /**
+     * Tells the listener when the loader has been initialised: at once when it already is, else
+     * when {@link com.meituan.android.loader.impl.DynLoaderInit#init} runs. The name says who
+     * asks, for the log.
+     */
+    public static void registerInitListener(String name, DynLoaderInitListener listener) {
+        com.meituan.android.loader.impl.DynLoaderInit.registerInitListener(name, listener);
+    }
+
+    /**
      * Starts a download pass for the given modules; the callback hears its result on the main
      * thread. False when the loader has not been initialised.
      */

@@ -5,6 +5,7 @@ import com.meituan.dio.utils.LruCache;
 import com.meituan.dio.utils.TextUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * DioReader cache manager.<br>
@@ -25,7 +26,7 @@ public class DioReaderCacheManager {
      * Returns null for an empty path. With caching on, readers are keyed by absolute path, so
      * relative and absolute forms of one file share an entry.
      */
-    DioReader openReader(String dioPath) {
+    DioReader openReader(String dioPath) throws IOException {
         if (TextUtils.isEmpty(dioPath)) {
             return null;
         }

@@ -13,7 +13,7 @@ public class MetricsPerfLoggerCallback implements PerfLogger.IPerfLoggerCallback
 
     private static final int LOG_TYPE = 52;
     @Override
-    public void logWithExtra(String tag, String message, String val, String cat) {
+    public void print(String tag, String message, String val, String cat) {
         JsonObject event = new JsonObject();
         event.addProperty("message", message);
         event.addProperty("val", val);
@@ -24,7 +24,7 @@ public class MetricsPerfLoggerCallback implements PerfLogger.IPerfLoggerCallback
     }
 
     @Override
-    public void log(String tag, String message, String val) {
+    public void printSimple(String tag, String message, String val) {
         JsonObject event = new JsonObject();
         event.addProperty("message",message);
         event.addProperty("val",val);

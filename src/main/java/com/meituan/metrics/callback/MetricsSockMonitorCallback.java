@@ -31,8 +31,9 @@ public class MetricsSockMonitorCallback extends SockMonitorCallback {
         }
         if (mainProcessOnly && !ProcessUtils.isMainProcess(MetricsRuntime.getInstance().getApplication())) {
             XLog.logInfo(TAG, "not main process, return!");
+            return false;
         }
-        return false;
+        return enabled;
     }
 
     @Override
@@ -64,7 +65,7 @@ public class MetricsSockMonitorCallback extends SockMonitorCallback {
 
         try {
             JSONObject json = new JSONObject(config);
-            enabled = false;
+            enabled = json.optBoolean("enable", false);
             sampleRate = json.optInt("sample", 0);
             // Defaults when a key is missing: sample 0, main_process true, report_num 0.
             mainProcessOnly = json.optBoolean("main_process", true);

@@ -12,4 +12,11 @@ public final class LogUtil {
     public static void log(String tag, String message) {
         Log.d(tag, message);
     }
+
+    /**
+     * One warning line, with the throwable's stack when there is one.
+     */
+    public static void logThrowable(String tag, String message, Throwable throwable) {
+        Log.w(tag, message, throwable);
+    }
 }

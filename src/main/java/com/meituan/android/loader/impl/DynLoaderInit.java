@@ -6,12 +6,15 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.meituan.android.common.horn.Horn;
 import com.meituan.android.loader.DynLoaderDownloadCallBack;
+import com.meituan.android.loader.DynLoaderInitListener;
 import com.meituan.android.loader.DynParams;
 import com.meituan.android.loader.impl.bean.DynHornConfig;
 import com.meituan.android.loader.impl.factory.DynloadContrillerFactory;
 import com.meituan.android.loader.impl.utils.SharedPreferenceUtils;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -56,6 +59,34 @@ public class DynLoaderInit {
             DynLoaderManager.setBaseDir(context.getFilesDir() + File.separator);
         }
         DynPigeon.init(context);
+        List<DynLoaderInitListener> listeners;
+        synchronized (initListeners) {
+            listeners = new ArrayList<>(initListeners);
+            initListeners.clear();
+        }
+        for (DynLoaderInitListener listener : listeners) {
+            listener.onInitFinished();
+        }
+    }
+
+    private static final List<DynLoaderInitListener> initListeners = new ArrayList<>();
+
+    /**
+     * Tells the listener once the loader has its context and parameters: now when init has run,
+     * else when it runs.
+     */
+    public static void registerInitListener(String name, DynLoaderInitListener listener) {
+        if (listener == null) {
+            return;
+        }
+        synchronized (initListeners) {
+            if (context == null || paramsProvider == null) {
+                DynLoaderUtils.log("init listener waits: " + name);
+                initListeners.add(listener);
+                return;
+            }
+        }
+        listener.onInitFinished();
     }
 
     public static DynParamsProvider getParamsProvider() {

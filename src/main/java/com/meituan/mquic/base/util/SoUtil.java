@@ -44,9 +44,9 @@ public class SoUtil {
 
     public static synchronized void registerInitListener(String libName, CallBack callBack) {
         NetMonitorLog.logDebug(dynLoaderTag, "registerInitListener start");
-        DynLoader.i("mquic", new DynLoaderInitListener() {
+        DynLoader.registerInitListener("mquic", new DynLoaderInitListener() {
             @Override
-            public void a() {
+            public void onInitFinished() {
                 NetMonitorLog.logDebug(dynLoaderTag, "registerInitListener finish");
 
                 boolean isAvailable = DynLoader.available(libName, 1);
@@ -68,8 +68,8 @@ public class SoUtil {
                     List<String> retList = new ArrayList<String>();
                     retList.add(libName);
                     DynParams dynParams = new DynParams.DynParamsBuilder(). //获取builder对象
-                            e(retList). //设置模块列表
-                            b();
+                            setLibs(retList). //设置模块列表
+                            build();
 
                     DynLoader.toggleDownload(new DynLoaderDownloadCallBack() {
                         @Override

@@ -57,11 +57,11 @@ public final class StartChromiumStepByStep {
    * Also queries the bridge again through getTotalTaskCount.
    */
   private static void reportPreloadInfo() {
-    PreloadInjection.e(KEY_KERNEL, getKernelVersion());
-    PreloadInjection.e(KEY_TOTAL, String.valueOf(getTotalTaskCount()));
-    PreloadInjection.e(KEY_RUN_TASK_NUM, String.valueOf(getRunTaskNum()));
-    PreloadInjection.e(KEY_INDEX, String.valueOf(getIndex()));
-    PreloadInjection.e(KEY_STRATEGY_NAME, getStrategyName());
+    PreloadInjection.put(KEY_KERNEL, getKernelVersion());
+    PreloadInjection.put(KEY_TOTAL, String.valueOf(getTotalTaskCount()));
+    PreloadInjection.put(KEY_RUN_TASK_NUM, String.valueOf(getRunTaskNum()));
+    PreloadInjection.put(KEY_INDEX, String.valueOf(getIndex()));
+    PreloadInjection.put(KEY_STRATEGY_NAME, getStrategyName());
   }
 
   public static String getKernelVersion() {

@@ -17,9 +17,9 @@ import java.util.Map;
 public final class MTWebViewRaptorReporter {
     private void addCommonTags(MetricMonitorService service, Context context) {
         // 添加公参
-        service.g("app_version", getAppVersion(context));
-        service.g("system_version", Build.VERSION.RELEASE);
-        service.g("model", Build.MANUFACTURER);
+        service.addTags("app_version", getAppVersion(context));
+        service.addTags("system_version", Build.VERSION.RELEASE);
+        service.addTags("model", Build.MANUFACTURER);
     }
 
     /**
@@ -31,7 +31,7 @@ public final class MTWebViewRaptorReporter {
         final MetricMonitorService service = new MetricMonitorService(appId, context);
         addCommonTags(service, context);
         for (Map.Entry<String, String> entry : tags.entrySet()) {
-            service.g(entry.getKey(), entry.getValue());
+            service.addTags(entry.getKey(), entry.getValue());
         }
         return service;
     }
@@ -64,6 +64,6 @@ public final class MTWebViewRaptorReporter {
 
         // Each call builds a new service with the common tags plus tagMap, and wraps the single
         // value in a one-element list.
-        return new MTWebViewRaptorReporter().createService(envInfo, tagMap).d(metricMonitorKey, Arrays.asList(value));
+        return new MTWebViewRaptorReporter().createService(envInfo, tagMap).addValues(metricMonitorKey, Arrays.asList(value));
     }
 }

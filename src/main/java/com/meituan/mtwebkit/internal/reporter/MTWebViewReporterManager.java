@@ -53,6 +53,78 @@ public class MTWebViewReporterManager {
         reporter.report("mtwebview_checkupdate_miss", params);
     }
 
+    /**
+     * One start of the engine: its marks (elapsed-realtime millis) and state.
+     */
+    public static void reportStartUp(IMTWebViewEnvInfo envInfo, MTWebViewStartUpLogInfo logInfo) {
+        if (envInfo == null || logInfo == null) {
+            return;
+        }
+        Map<String, Object> params = new HashMap<>();
+        params.put("uuid", envInfo.getUUID());
+        params.put("appId", envInfo.getAppID());
+        params.put("firstFlag", logInfo.firstFlag);
+        params.put("isPreload", logInfo.isPreload);
+        params.put("preloadState", logInfo.preloadState);
+        params.put("lifecycleState", logInfo.lifecycleState);
+        params.put("localStorageState", logInfo.localStorageState);
+        params.put("status", logInfo.status);
+        params.put("businessName", logInfo.businessName);
+        params.put("webViewVersionCode", logInfo.webViewVersionCode);
+        params.put("initTime", logInfo.initEndTime - logInfo.initStartTime);
+        params.put("localStorageTime", logInfo.localStorageTime);
+        params.put("prepareTime", logInfo.prepareEndTime - logInfo.prepareStartTime);
+        params.put("runTime", logInfo.runEndTime - logInfo.runStartTime);
+        reporter.report("mtwebview_startup", params);
+    }
+
+    /**
+     * A report of the engine's message channel (its status), as the engine sent it.
+     */
+    public static void reportChannel(String event, String data) {
+        reportData("channel", event, data);
+    }
+
+    public static void reportBabel(String event, String data) {
+        reportData("babel", event, data);
+    }
+
+    public static void reportNetTraffic(String event, String data) {
+        reportData("netTraffic", event, data);
+    }
+
+    public static void reportHyperPlugin(String event, String data) {
+        reportData("hyperPlugin", event, data);
+    }
+
+    private static void reportData(String type, String event, String data) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("type", type);
+        params.put("data", data);
+        reporter.report(event, params);
+    }
+
+    /**
+     * The marks and state of one engine start, filled by MTWebViewStartUpInstance.
+     */
+    public static class MTWebViewStartUpLogInfo {
+        public int localStorageState;
+        public long localStorageTime;
+        public long initStartTime;
+        public long initEndTime;
+        public long prepareStartTime;
+        public long prepareEndTime;
+        public long runStartTime;
+        public long runEndTime;
+        public int webViewVersionCode;
+        public int status;
+        public String businessName;
+        public boolean firstFlag;
+        public boolean isPreload;
+        public int preloadState;
+        public int lifecycleState;
+    }
+
     private static Map<String, Object> envParams(IMTWebViewEnvInfo envInfo, CheckUpdateExternalEnvInfo externalEnvInfo) {
         Map<String, Object> params = new HashMap<>();
         params.put("uuid", envInfo.getUUID());
