@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Facts about the host app that go with every load request.
@@ -15,7 +17,17 @@ public final class DDLoaderContext {
     public static volatile String currentActivityName = "";
     public static volatile String currentIntentData = "";
 
+    private static final Map<String, String> businessSdkVersions = new ConcurrentHashMap<>();
+
     private DDLoaderContext() {
+    }
+
+    /**
+     * The version of its SDK that a business (a loader channel) gave for its loads; null when it
+     * gave none.
+     */
+    public static String getBusinessSdkVersion(String business) {
+        return business == null ? null : businessSdkVersions.get(business);
     }
 
     /**
