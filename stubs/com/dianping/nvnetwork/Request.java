@@ -1,4 +1,4 @@
-// Stand-in for the long-connection network SDK's request: url, method, headers and body stream.
+// Stand-in for the long-connection network SDK's request: url, method, headers and body stream (and whether it takes QUIC only).
 package com.dianping.nvnetwork;
 
 import com.dianping.nvnetwork.cache.CacheType;
@@ -27,6 +27,7 @@ public class Request {
     private final SSLSocketFactory sslSocketFactory;
     private final String cacheKey;
     private final int disabledInterceptors;
+    private final boolean onlyQuic;
 
     Request(Builder builder) {
         this.url = builder.url;
@@ -45,9 +46,14 @@ public class Request {
         this.sslSocketFactory = builder.sslSocketFactory;
         this.cacheKey = builder.cacheKey;
         this.disabledInterceptors = builder.disabledInterceptors;
+        this.onlyQuic = builder.onlyQuic;
     }
 
     /** The request's id, kept by newBuilder(): progress events and logs name the request by it. */
+    public boolean isOnlyQuic() {
+        return onlyQuic;
+    }
+
     public String reqId() {
         return reqId;
     }
@@ -130,6 +136,7 @@ public class Request {
         private SSLSocketFactory sslSocketFactory;
         private String cacheKey;
         private int disabledInterceptors;
+        private boolean onlyQuic;
 
         public Builder() {
         }
@@ -151,6 +158,7 @@ public class Request {
             this.sslSocketFactory = request.sslSocketFactory;
             this.cacheKey = request.cacheKey;
             this.disabledInterceptors = request.disabledInterceptors;
+            this.onlyQuic = request.onlyQuic;
         }
 
         public Builder tag(Object tag) {
@@ -190,6 +198,12 @@ public class Request {
 
         public Builder cacheKey(String cacheKey) {
             this.cacheKey = cacheKey;
+            return this;
+        }
+
+        /** The request goes over the QUIC tunnel only. */
+        public Builder onlyQuic(boolean onlyQuic) {
+            this.onlyQuic = onlyQuic;
             return this;
         }
 

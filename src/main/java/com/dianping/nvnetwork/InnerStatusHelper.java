@@ -472,6 +472,32 @@ public class InnerStatusHelper {
             return this;
         }
 
+        /**
+         * An ack came back: with no request acknowledged the transfer failed.
+         */
+        public InnerStatus markTransfer(boolean transferred) {
+            if (!transferred) {
+                markTransferFailed();
+            }
+            return this;
+        }
+
+        /**
+         * 1 when the request found no pooled connection and waits for one, else 0.
+         */
+        public InnerStatus setNoConnection(int noConnection) {
+            appendIntEvent("nc", noConnection);
+            return this;
+        }
+
+        /**
+         * 1 when the request may go as QUIC early data and the pool is empty, else 0.
+         */
+        public InnerStatus setEarlyDataFlag(int earlyData) {
+            appendIntEvent("ed", earlyData);
+            return this;
+        }
+
         public InnerStatus appendActiveCount(int count) {
             // A count of 1 is never recorded, so a trace without "ac" means one.
             if (count != 1) {

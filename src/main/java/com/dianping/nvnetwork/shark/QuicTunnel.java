@@ -166,7 +166,7 @@ public class QuicTunnel extends TNTunnelWrapper<QuicConnection> implements Shark
                             if (NVGlobal.debug()) {
                                 Logger.log("mquic", "Early data 0rtt connection not enter poll ip: " + connection.getIp());
                             }
-                            connection.disconnect();
+                            connection.close();
                         }
                     }
 
@@ -235,8 +235,8 @@ public class QuicTunnel extends TNTunnelWrapper<QuicConnection> implements Shark
 
 
     @Override
-    public void setAvailable(boolean available) {
-        super.setAvailable(available);
+    public void onTunnelStateChanged(boolean available) {
+        super.onTunnelStateChanged(available);
         if (available) {
             InnerStatusHelper.setSecondaryReferenceTime(System.nanoTime());
         } else {
@@ -257,14 +257,14 @@ public class QuicTunnel extends TNTunnelWrapper<QuicConnection> implements Shark
     }
 
     @Override
-    public void onRequestWritten(TNRequest request, QuicConnection connection, long bytesWritten, int readPosition, byte state) {
-        super.onRequestWritten(request, connection, bytesWritten, readPosition, state);
+    public void onProgress(TNRequest request, QuicConnection connection, long bytesWritten, int readPosition, byte state) {
+        super.onProgress(request, connection, bytesWritten, readPosition, state);
         TunnelInnerStatusHelper.updateStatus(request, connection, bytesWritten, readPosition, state);
     }
 
     @Override
-    public void onRequestFinished(TNRequest request, QuicConnection connection, byte state) {
-        super.onRequestFinished(request, connection, state);
+    public void onProcessEnd(TNRequest request, QuicConnection connection, byte state) {
+        super.onProcessEnd(request, connection, state);
         // The status update runs before the id check, so requests without an id still reach it.
         TunnelInnerStatusHelper.updateStatusFinish(request, connection, state);
         String requestId = request.id;
@@ -325,8 +325,8 @@ public class QuicTunnel extends TNTunnelWrapper<QuicConnection> implements Shark
 
 
     @Override
-    public void onConnectionSelected(TNRequest request, QuicConnection connection) {
-        super.onConnectionSelected(request, connection);
+    public void onBindConnection(TNRequest request, QuicConnection connection) {
+        super.onBindConnection(request, connection);
         String requestId = request.id;
         // Requests without an id get no status marks.
         if (StringUtils.isEmpty(requestId)) {
@@ -358,13 +358,13 @@ public class QuicTunnel extends TNTunnelWrapper<QuicConnection> implements Shark
     }
 
     @Override
-    public void onRequestPrepared(TNRequest request) {
-        super.onRequestPrepared(request);
+    public void startSend(TNRequest request) {
+        super.startSend(request);
     }
 
     @Override
-    public void onRequestDropped(TNRequest request) {
-        super.onRequestDropped(request);
+    public void endSend(TNRequest request) {
+        super.endSend(request);
     }
 
 
@@ -381,7 +381,7 @@ public class QuicTunnel extends TNTunnelWrapper<QuicConnection> implements Shark
             }
 
             @Override
-            public void onRequestSent(TNSession session) {
+            public void onSendSuccess(TNSession session) {
             }
 
             @Override
@@ -390,18 +390,18 @@ public class QuicTunnel extends TNTunnelWrapper<QuicConnection> implements Shark
                 InnerStatusHelper.InnerStatus status = InnerStatusHelper.getStatus(response.id);
                 // Transfer responses get a cost in ms: 250,000,000 ns since tunnel start gives
                 // 250.
-                if (response.isTransfer) {
-                    status.appendActiveCount(response.activeCount)
-                            .markTransfer(response.activeCount > 0);
-                    session.costTime = ((System.nanoTime() - status.getTunnelStartNanos()) / 1000000);
-                    netMonitor.recordLongLinkTime(session.request.url, session.costTime);
+                if (response.isAck) {
+                    status.appendActiveCount(response.ackCount)
+                            .markTransfer(response.ackCount > 0);
+                    session.elapsedMillis = ((System.nanoTime() - status.getTunnelStartNanos()) / 1000000);
+                    netMonitor.recordLongLinkTime(session.request.url, session.elapsedMillis);
                     netMonitor.recordRequestStart(response.id);
                 } else {
                     status.appendScores(session.scores);
-                    status.setServerNanos(session.costTime);
+                    status.setServerNanos(session.elapsedMillis);
                     status.setReceiveNanos(response.receiveNanos);
                     status.setSendNanos(response.sendNanos);
-                    status.markTunnelConnected(response.connectedTime);
+                    status.markTunnelConnected(response.tunnelConnected);
                     netMonitor.recordLongLinkTtfb(status.getConnectGap());
                     netMonitor.recordRequestEnd(response.id);
                 }
@@ -412,9 +412,9 @@ public class QuicTunnel extends TNTunnelWrapper<QuicConnection> implements Shark
             }
 
             @Override
-            public void onClusterSelected(TNSession session, String clusterName) {
+            public void onStatusMessage(TNSession session, String clusterName) {
                 if (outerCallback != null) {
-                    outerCallback.onClusterSelected(session, clusterName);
+                    outerCallback.onStatusMessage(session, clusterName);
                 }
             }
 

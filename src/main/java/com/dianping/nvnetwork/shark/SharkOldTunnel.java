@@ -44,7 +44,7 @@ public class SharkOldTunnel extends TNTunnelWrapper<SharkOldConnection> implemen
         netMonitor = TNNetMonitor.getInstance(context);
         // Bus messages are handled on the computation scheduler, not on the posting thread. Bursts
         // are buffered instead of dropped.
-        RxBus.getInstance().toObservable(Message.class).onBackpressureBuffer().observeOn(Schedulers.computation()).subscribe(new SafetySubscriber<Message>() {
+        RxBus.getInstance().observeEvents(Message.class).onBackpressureBuffer().observeOn(Schedulers.computation()).subscribe(new SafetySubscriber<Message>() {
             @Override
             public void onNext(Message message) {
                 INvConnectionManager<SharkOldConnection> connectionManager = getConnectionManager();
@@ -56,12 +56,12 @@ public class SharkOldTunnel extends TNTunnelWrapper<SharkOldConnection> implemen
                     connectionManager.reconnect();
                 } else if (message.what == MSG_CONNECTION_STATUS) {
                     List<SharkOldConnection> all = connectionManager.getConnections();
-                    NVDebugEvent.emit(NVDebugEventCode.NV_DEBUG_EVENT_CODE_SHARK_TUNNEL_STATUS_CHANGE, !all.isEmpty());
+                    NVDebugEvent.post(NVDebugEventCode.NV_DEBUG_EVENT_CODE_SHARK_TUNNEL_STATUS_CHANGE, !all.isEmpty());
                     // Iteration holds the list's monitor, so it excludes any writer that locks the
                     // same list.
                     synchronized (all) {
                         for (SharkOldConnection connection : all) {
-                            NVDebugEvent.emit(NVDebugEventCode.NV_DEBUG_EVENT_CODE_SHARK_CONNECTION_ADDED, connection.getDebugDescription());
+                            NVDebugEvent.post(NVDebugEventCode.NV_DEBUG_EVENT_CODE_SHARK_CONNECTION_ADDED, connection.getSharkInfo());
                         }
                     }
                 } else if (message.what == MSG_CLOSE) {
@@ -74,10 +74,10 @@ public class SharkOldTunnel extends TNTunnelWrapper<SharkOldConnection> implemen
     }
 
     @Override
-    public void onDataTransfer(TNRequest request, SharkOldConnection connection, long bytesTransferred, int writable, byte direction) {
-        super.onDataTransfer(request, connection, bytesTransferred, writable, direction);
+    public void onProgress(TNRequest request, SharkOldConnection connection, long bytesTransferred, int writable, byte direction) {
+        super.onProgress(request, connection, bytesTransferred, writable, direction);
         TunnelInnerStatusHelper.updateStatus(request, connection, bytesTransferred, writable, direction);
-        String cacheId = request.requestId;
+        String cacheId = request.id;
         // Requests without an id get no per-request status. The base-class and
         // TunnelInnerStatusHelper updates above still run for them.
         if (StringUtils.isEmpty(cacheId)) {
@@ -100,10 +100,10 @@ public class SharkOldTunnel extends TNTunnelWrapper<SharkOldConnection> implemen
     }
 
     @Override
-    public void onReceive(TNRequest request, SharkOldConnection connection, byte direction) {
-        super.onReceive(request, connection, direction);
+    public void onProcessEnd(TNRequest request, SharkOldConnection connection, byte direction) {
+        super.onProcessEnd(request, connection, direction);
         TunnelInnerStatusHelper.updateStatusFinish(request, connection, direction);
-        String cacheId = request.requestId;
+        String cacheId = request.id;
         if (StringUtils.isEmpty(cacheId)) {
             return;
         }
@@ -113,15 +113,15 @@ public class SharkOldTunnel extends TNTunnelWrapper<SharkOldConnection> implemen
                 // Only the success direction sets the tunnel start and the monitor send time.
                 // onResponse later measures elapsed time from that start.
                 status.markTunnelStart();
-                netMonitor.markSendTime(cacheId, System.currentTimeMillis());
+                netMonitor.recordRequestBytes(cacheId, System.currentTimeMillis());
                 break;
         }
     }
 
     @Override
-    public void onRequestEnd(TNRequest request, SharkOldConnection connection) {
-        super.onRequestEnd(request, connection);
-        String cacheId = request.requestId;
+    public void onBindConnection(TNRequest request, SharkOldConnection connection) {
+        super.onBindConnection(request, connection);
+        String cacheId = request.id;
         if (StringUtils.isEmpty(cacheId)) {
             return;
         }
@@ -129,7 +129,7 @@ public class SharkOldTunnel extends TNTunnelWrapper<SharkOldConnection> implemen
         // connection's channel name.
         InnerStatusHelper.getStatus(cacheId).markWaitStart();
         InnerStatusHelper.getStatus(cacheId).markTunnelReady();
-        InnerStatusHelper.getStatus(cacheId).appendChannelName(connection.getChannelName());
+        InnerStatusHelper.getStatus(cacheId).appendChannelName(connection.getIp());
     }
 
     @Override
@@ -165,7 +165,7 @@ public class SharkOldTunnel extends TNTunnelWrapper<SharkOldConnection> implemen
                     TNResponse response = new TNResponse();
                     response.isAck = true;
                     response.ackCount = 1;
-                    response.responseId = session.sessionId;
+                    response.id = session.sessionId;
                     response.statusCode = 9998;
                     session.response = response;
                     listener.onSendSuccess(session);
@@ -183,15 +183,15 @@ public class SharkOldTunnel extends TNTunnelWrapper<SharkOldConnection> implemen
                 TNResponse response = session.response;
                 // Status is looked up by responseId. For the acks built in onSendSuccess, that is
                 // the session id.
-                InnerStatusHelper.InnerStatus status = InnerStatusHelper.getStatus(response.responseId);
+                InnerStatusHelper.InnerStatus status = InnerStatusHelper.getStatus(response.id);
                 if (response.isAck) {
                     status.appendActiveCount(response.ackCount).markTransfer(response.ackCount > 0);
                     // Elapsed time is measured from the tunnel start marked in onReceive, then
                     // converted from nanoseconds to milliseconds. For example, 2,700,000 ns
                     // becomes 2 ms, because integer division truncates.
                     session.elapsedMillis = (System.nanoTime() - status.getTunnelStartNanos()) / 1000000;
-                    netMonitor.recordLongLinkTime(session.request.monitorTag, session.elapsedMillis);
-                    netMonitor.recordRequestStart(response.responseId);
+                    netMonitor.recordLongLinkTime(session.request.url, session.elapsedMillis);
+                    netMonitor.recordRequestStart(response.id);
                 } else {
                     status.appendScores(session.scores);
                     status.setServerNanos(session.elapsedMillis);
@@ -201,7 +201,7 @@ public class SharkOldTunnel extends TNTunnelWrapper<SharkOldConnection> implemen
                     status.setRequestEnd(response.requestEnd);
                     status.setSessionFlag(session.flagBase + session.flagExtra);
                     netMonitor.recordLongLinkTtfb(status.getConnectGap());
-                    netMonitor.recordRequestEnd(response.responseId);
+                    netMonitor.recordRequestEnd(response.id);
                 }
                 if (listener != null) {
                     listener.onResponse(session);

@@ -52,16 +52,16 @@ public class TNTunnelWrapper<C extends TNBaseConnection> extends TNTunnel<C>{
 
     @Override
     public C selectConnection(TNRequest tnRequest) {
-        final InnerStatusHelper.InnerStatus status = InnerStatusHelper.getStatus(tnRequest.requestId);
+        final InnerStatusHelper.InnerStatus status = InnerStatusHelper.getStatus(tnRequest.id);
         // 没有可用连接且请求带有该标记时置为 1，否则置为 0
-        status.setNoConnection(getConnectionPool().getConnections().isEmpty() && tnRequest.needConnect ? 1 : 0);
+        status.setNoConnection(getConnectionManager().getConnections().isEmpty() && tnRequest.needConnect ? 1 : 0);
 
         return super.selectConnection(tnRequest);
     }
 
     @Override
-    public void onReadyChanged(final boolean isReady) {
-        super.onReadyChanged(isReady);
+    public void onTunnelStateChanged(final boolean isReady) {
+        super.onTunnelStateChanged(isReady);
 
         // A report is sent only if start() recorded a time. readyStartTime is then cleared, so
         // only the first ready event after each start is reported. If an exception occurs before
@@ -79,7 +79,7 @@ public class TNTunnelWrapper<C extends TNBaseConnection> extends TNTunnel<C>{
                 // gives 350.
                 int cost = (int) (SystemClock.elapsedRealtime() - readyStartTime);
                 Monitor.getInstance().report(0L, "tunnel_" + tunnelName + "_ready", 0, 0, 0, 0, 200, 0, 0, cost,
-                        null, null, 100, null, null, null, null, null, null, null, Utils.buildExtra(abTestGroup, tag));
+                        null, null, 100, null, null, null, null, null, null, null, Utils.toPayloadJson(abTestGroup, tag));
                 readyStartTime = 0;
                 if (NVGlobal.debug())
                     Log.d("TNTunnelWrapper", "tunnelName: " + tunnelName + " readyCount: " + readyCount + " cost: " + cost);
@@ -90,7 +90,7 @@ public class TNTunnelWrapper<C extends TNBaseConnection> extends TNTunnel<C>{
         com.dianping.nvnetwork.util.Log.info("TNTunnelWrapper", "isReady:" + isReady);
         if (isReady && NVGlobalConfig.getInstance().updateProbeIpEnabled()) {
             try {
-                final List<C> connections = getConnectionPool().getConnections();
+                final List<C> connections = getConnectionManager().getConnections();
                     synchronized (connections){
                         if (!connections.isEmpty()){
                             // Only the first pooled connection's address is used. A failed cast or
@@ -115,10 +115,10 @@ public class TNTunnelWrapper<C extends TNBaseConnection> extends TNTunnel<C>{
     }
 
     @Override
-    public void onRequestSent(TNRequest tnRequest) {
-        super.onRequestSent(tnRequest);
+    public void onSendFinished(TNRequest tnRequest) {
+        super.onSendFinished(tnRequest);
 
-        final InnerStatusHelper.InnerStatus status = InnerStatusHelper.getStatus(tnRequest.requestId);
+        final InnerStatusHelper.InnerStatus status = InnerStatusHelper.getStatus(tnRequest.id);
         // Milliseconds from the start() that last recorded times to this send.
         status.setMode((int) (SystemClock.elapsedRealtime() - requestStartTime));
     }

@@ -5,6 +5,7 @@ import com.dianping.nvtunnelkit.conn.ConnectionConfig;
 import com.dianping.nvtunnelkit.core.RecentAverage;
 import com.dianping.nvtunnelkit.kit.SocketKitDelegate;
 import com.dianping.nvtunnelkit.logger.LogTagUtils;
+import com.dianping.nvtunnelkit.utils.Utils;
 
 import java.net.SocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -86,6 +87,7 @@ public class TNBaseConnection extends BinaryConnection {
      */
     public void recordRtt(int value) {
         rttAverage.add(value);
+        onInfoChanged();
     }
 
     public void decrementPendingCount() {
@@ -97,6 +99,7 @@ public class TNBaseConnection extends BinaryConnection {
      */
     public void recordJitter(int value) {
         jitterAverage.add(value);
+        onInfoChanged();
     }
 
     public RecentAverage.RttInfo getRttInfo() throws Exception {
@@ -125,5 +128,18 @@ public class TNBaseConnection extends BinaryConnection {
 
     public int getErrorCount() {
         return jitterAverage.getAverage();
+    }
+
+    /**
+     * The address this connection goes to, as text; empty for an unresolved one.
+     */
+    public String getIp() {
+        return Utils.getHostAddress(getAddress());
+    }
+
+    /**
+     * The connection's RTT or jitter took a new sample.
+     */
+    public void onInfoChanged() {
     }
 }

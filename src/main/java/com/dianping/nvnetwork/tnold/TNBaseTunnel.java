@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * The TN layer over the binary tunnel: a request goes down as a data frame of the secure protocol
  * (the subclass's packer builds it), and each frame read comes up as a response, its secure
- * protocol header and plain part read by TNPackage and its body unzipped where its plain part says
+ * protocol header and plain part (with the id of the request it answers) read by TNPackage and its body unzipped where its plain part says
  * it is gzipped (zip 5).
  */
 public abstract class TNBaseTunnel<C extends TNBaseConnection>
@@ -54,10 +54,14 @@ public abstract class TNBaseTunnel<C extends TNBaseConnection>
                 ByteBuffer buffer = data.getBuffer();
                 TNPackage pkg = new TNPackage(TNPackage.TYPE_SECURE);
                 pkg.parseHeader(buffer);
-                pkg.parseBody(buffer.slice());
+                ByteBuffer content = buffer.slice();
+                String id = pkg.readId(content.duplicate());
+                pkg.parseBody(content);
                 SecureProtocolData secureData = pkg.getSecureData();
                 byte[] body = secureData.array == null ? new byte[0] : secureData.array;
-                out.add(new TNResponse(secureData.zip == ZIP_GZIP ? GzipUtil.uncompress(body) : body));
+                TNResponse response = new TNResponse(secureData.zip == ZIP_GZIP ? GzipUtil.uncompress(body) : body);
+                response.id = id;
+                out.add(response);
             }
 
             @Override

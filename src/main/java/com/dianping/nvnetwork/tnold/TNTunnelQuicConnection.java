@@ -5,11 +5,21 @@ import com.sankuai.meituan.mquic.MQuicManager;
 
 import java.net.SocketAddress;
 
+/**
+ * A TN tunnel's connection over the QUIC library's socket, without TLS (QUIC has its own); it may
+ * be an early-data (0-RTT) connection.
+ */
 public class TNTunnelQuicConnection extends TNBaseConnection {
+
+    private volatile boolean earlyData;
 
     public TNTunnelQuicConnection(ConnectionConfig configuration, SocketAddress address) {
         super(copyConfig(configuration), address, MQuicManager.quicSocket());
         setTlsEnabled(false);
+    }
+
+    public void setEarlyData(boolean earlyData) {
+        this.earlyData = earlyData;
     }
 
     /**

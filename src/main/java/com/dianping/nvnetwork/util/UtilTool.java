@@ -54,6 +54,14 @@ public class UtilTool {
         return loaded;
     }
     /**
+     * Whether the QUIC library can run here: a 64-bit process whose maps show the 64-bit system
+     * libraries.
+     */
+    public static boolean canUseQuic() {
+        return is64Bit() && isSystemLibLoaded();
+    }
+
+    /**
      * -1 means not yet computed; 0 and 1 cache the answer for later calls.
      */
     private static int abi64State = -1;

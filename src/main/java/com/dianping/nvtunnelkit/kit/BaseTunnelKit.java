@@ -29,6 +29,45 @@ public class BaseTunnelKit<C extends TunnelKitConnection> extends BaseTunnelExt<
         public List<C> getConnections() {
             return connections;
         }
+
+        @Override
+        public void closeAll() {
+            for (C connection : connections) {
+                connection.close();
+            }
+        }
+
+        @Override
+        public void reconnect() {
+            BaseTunnelKit.this.reconnect();
+        }
+
+        @Override
+        public void addConnection(C connection) {
+            connection.bind(connectionState, BaseTunnelKit.this);
+            if (closed || connections.contains(connection)) {
+                return;
+            }
+            boolean wasEmpty = connections.isEmpty();
+            connections.add(connection);
+            connection.onAdded();
+            attachConnection(connection);
+            if (wasEmpty) {
+                onTunnelStateChanged(true);
+            }
+        }
+
+        @Override
+        public int getMaxConnections() {
+            return Math.max(1, tunnelConfig.getConnectionConfig().getPoolSize());
+        }
+
+        @Override
+        public void onNetworkAvailable() {
+            if (!closed && connections.isEmpty()) {
+                start();
+            }
+        }
     };
     private volatile boolean closed;
 
@@ -41,6 +80,7 @@ public class BaseTunnelKit<C extends TunnelKitConnection> extends BaseTunnelExt<
             }
             boolean wasEmpty = connections.isEmpty();
             connections.add(connection);
+            connection.onAdded();
             onConnectionAdded(connection);
             attachConnection(connection);
             if (wasEmpty) {
@@ -56,6 +96,7 @@ public class BaseTunnelKit<C extends TunnelKitConnection> extends BaseTunnelExt<
                 return;
             }
             if (connections.remove(connection)) {
+                connection.onRemoved();
                 onConnectionLost(connection);
                 if (connections.isEmpty()) {
                     onTunnelStateChanged(false);

@@ -41,6 +41,11 @@ public abstract class NvTunnelCoreBaseAdapter<C extends TunnelKitConnection,
     private IConnectionCreator<C> connectionCreator;
     private ITunnelLifecycle tunnelLifecycle;
 
+    /**
+     * Opens connections of this tunnel outside its pool.
+     */
+    protected final TunnelConnector<C> connector = new TunnelConnector<>(this);
+
     protected byte defaultFlag() {
         return -1;
     }

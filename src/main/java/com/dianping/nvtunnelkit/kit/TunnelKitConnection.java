@@ -162,6 +162,25 @@ public class TunnelKitConnection extends NvConnection {
     }
 
     /**
+     * The connection's state: 0 connecting, 1 open, 2 closed.
+     */
+    public int getState() {
+        return closed ? 2 : opened ? 1 : 0;
+    }
+
+    /**
+     * The tunnel took this open connection into its pool.
+     */
+    protected void onAdded() {
+    }
+
+    /**
+     * The tunnel dropped this connection from its pool.
+     */
+    protected void onRemoved() {
+    }
+
+    /**
      * The socket error that closed this connection, if one did.
      */
     Throwable getError() {

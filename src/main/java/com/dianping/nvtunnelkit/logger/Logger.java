@@ -15,6 +15,10 @@ public class Logger {
         Log.e(tag, message, e);
     }
 
+    public static void log(String tag, String message) {
+        Log.i(LogTagUtils.buildTag(tag), message);
+    }
+
     public static void logException(Throwable e) {
         Log.w(LogTagUtils.TAG, e);
     }
