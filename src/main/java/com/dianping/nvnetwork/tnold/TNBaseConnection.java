@@ -7,6 +7,7 @@ import com.dianping.nvtunnelkit.kit.SocketKitDelegate;
 import com.dianping.nvtunnelkit.logger.LogTagUtils;
 import com.dianping.nvtunnelkit.utils.Utils;
 
+import java.io.IOException;
 import java.net.SocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -135,6 +136,15 @@ public class TNBaseConnection extends BinaryConnection {
      */
     public String getIp() {
         return Utils.getHostAddress(getAddress());
+    }
+
+    /**
+     * Readies the open connection for its secure handshake; one not open can't take it.
+     */
+    public void prepare() throws IOException {
+        if (!isConnected()) {
+            throw new IOException("connection not open");
+        }
     }
 
     /**

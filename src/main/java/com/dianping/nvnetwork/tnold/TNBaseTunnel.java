@@ -15,6 +15,8 @@ import com.dianping.nvtunnelkit.kit.AddressDelegate;
 import com.dianping.nvtunnelkit.kit.NvTunnelCoreBaseAdapter;
 import com.dianping.nvtunnelkit.kit.TunnelConfig;
 
+import org.json.JSONObject;
+
 import java.nio.ByteBuffer;
 import java.util.List;
 
@@ -46,6 +48,24 @@ public abstract class TNBaseTunnel<C extends TNBaseConnection>
         return secureProtocol;
     }
 
+    /**
+     * A frame read on a secure tunnel goes to its secure handshake first; true when the handshake
+     * took it (a key packet), so it is no response. A plain tunnel takes none.
+     */
+    protected boolean handleSecureData(C conn, SecureProtocolData secureData) throws Exception {
+        return false;
+    }
+
+    /**
+     * A tunnel whose connections open with the secure handshake: it is given the handshake's
+     * helper and names the parameters the handshake sends.
+     */
+    public interface SecureDelegate {
+        void setSecureManagerHelper(TNSecureManagerHelper helper);
+
+        JSONObject getSecureParams();
+    }
+
     @Override
     public UnPacker<C, BinaryRPackage, TNResponse> createUnPacker() {
         return new UnPacker<C, BinaryRPackage, TNResponse>() {
@@ -58,6 +78,9 @@ public abstract class TNBaseTunnel<C extends TNBaseConnection>
                 String id = pkg.readId(content.duplicate());
                 pkg.parseBody(content);
                 SecureProtocolData secureData = pkg.getSecureData();
+                if (handleSecureData(conn, secureData)) {
+                    return;
+                }
                 byte[] body = secureData.array == null ? new byte[0] : secureData.array;
                 TNResponse response = new TNResponse(secureData.zip == ZIP_GZIP ? GzipUtil.uncompress(body) : body);
                 response.id = id;

@@ -39,7 +39,7 @@ public class TNSecureManagerHelper {
     private final Map<TNBaseConnection, SocketSecureCell> connectionCells;
 
     public TNSecureManagerHelper(NvTunnelCoreBaseAdapter adapter, Context ctx, TNBaseTunnel.SecureDelegate delegate){
-        String tunnelName = adapter.getConfig().getTunnelName();
+        String tunnelName = adapter.getConfig().getAppKey();
         if (StringUtils.isEmpty(tunnelName)) {
             // Empty names are rejected too. The name is passed to the secure manager and to the
             // secure cache.
@@ -51,7 +51,7 @@ public class TNSecureManagerHelper {
         this.connectionCells = new ConcurrentHashMap<>();
         this.secureManager = SocketSecureManager.newInstance(tunnelName);
         this.secureManager.enableSignB2key(true);
-        if(adapter.getConfig().isSecureCacheEnabled()) {
+        if(adapter.getConfig().isCacheEnabled()) {
             this.secureManager.setCacheSecureInfo(new NormalCacheSecureInfo(ctx, tunnelName));
         }
 
@@ -118,7 +118,7 @@ public class TNSecureManagerHelper {
     public void initSecureConnection(final TNBaseConnection connection) {
         // The cell is registered and mapped before the async task starts, so secure packets
         // arriving during prepare() find it in connectionCells.
-        final SocketSecureCell cell = new TNV1SocketSecureCell(connection, this);
+        final SocketSecureCell cell = new TNV2SocketSecureCell(connection, this);
         secureManager.addSocketSecureHandler(cell);
         connectionCells.put(connection, cell);
 
@@ -130,7 +130,7 @@ public class TNSecureManagerHelper {
 
                     // With encryption closed, the connection is prepared but no handshake is
                     // written.
-                    if (adapter.getConfig().isEncryptClosed()) {
+                    if (!adapter.getConfig().isEncrypted()) {
                         Logger.i(getTag(), "tunnel close encrypt.");
                         return;
                     }

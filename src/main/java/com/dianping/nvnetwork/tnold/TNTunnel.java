@@ -8,6 +8,7 @@ import com.dianping.nvnetwork.TNRequest;
 import com.dianping.nvnetwork.TNResponse;
 import com.dianping.nvnetwork.TNSession;
 import com.dianping.nvnetwork.TNTunnelConfig;
+import com.dianping.nvnetwork.tunnel.Encrypt.SecureProtocolData;
 import com.dianping.nvnetwork.tunnel.protocol.SecureProtocol;
 import com.dianping.nvtunnelkit.codec.Packer;
 import com.dianping.nvtunnelkit.exception.SendException;
@@ -16,6 +17,8 @@ import com.dianping.nvtunnelkit.kit.TunnelConfig;
 import com.dianping.nvtunnelkit.logger.LogTagUtils;
 
 import android.util.Log;
+
+import org.json.JSONObject;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,9 +29,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * Each request started is a session, kept by its id until its answer (the response with that id)
  * or its failure; the session's callback hears it was sent, answered or failed. A request goes on
  * the connected pooled connection with the best score (unless an outer send lifecycle picks one),
- * and its stages (tunnel start, send, write, RTT, response end) go to the process hooks.
+ * and its stages (tunnel start, send, write, RTT, response end) go to the process hooks. A secure
+ * tunnel (its config's secure switch) opens each connection with the secure handshake
+ * (TNSecureManagerHelper) and hands it the key packets it reads.
  */
-public class TNTunnel<C extends TNBaseConnection> extends TNBaseTunnel<C> {
+public class TNTunnel<C extends TNBaseConnection> extends TNBaseTunnel<C> implements TNBaseTunnel.SecureDelegate {
 
     private static final String TAG = LogTagUtils.buildTag("TNTunnel");
 
@@ -45,10 +50,14 @@ public class TNTunnel<C extends TNBaseConnection> extends TNBaseTunnel<C> {
      */
     protected final Map<String, SessionExtend> sessions = new ConcurrentHashMap<>();
     private volatile TNCallback callback;
+    private volatile TNSecureManagerHelper secureManagerHelper;
 
     public TNTunnel(Context context, TNTunnelConfig tunnelConfig, TunnelConfig config, AddressDelegate delegate) {
         super(context, config, delegate);
         this.tunnelConfig = tunnelConfig;
+        if (config.isSecure()) {
+            new TNSecureManagerHelper(this, context, this);
+        }
     }
 
     public TNTunnelConfig getTunnelConfig() {
@@ -79,6 +88,51 @@ public class TNTunnel<C extends TNBaseConnection> extends TNBaseTunnel<C> {
      */
     public void onCompressDisabled() {
         Log.i(TAG, "compression disabled");
+    }
+
+    @Override
+    public void setSecureManagerHelper(TNSecureManagerHelper helper) {
+        this.secureManagerHelper = helper;
+    }
+
+    /**
+     * The old TN tunnel adds no parameters of its own to the handshake.
+     */
+    @Override
+    public JSONObject getSecureParams() {
+        return null;
+    }
+
+    @Override
+    public void onConnectionOpened(C connection) {
+        super.onConnectionOpened(connection);
+        TNSecureManagerHelper helper = secureManagerHelper;
+        if (helper != null) {
+            helper.initSecureConnection(connection);
+        }
+    }
+
+    @Override
+    public void onConnectionLost(C connection) {
+        super.onConnectionLost(connection);
+        TNSecureManagerHelper helper = secureManagerHelper;
+        if (helper != null) {
+            helper.releaseSecureCell(connection);
+        }
+    }
+
+    @Override
+    protected boolean handleSecureData(C connection, SecureProtocolData secureData) throws Exception {
+        TNSecureManagerHelper helper = secureManagerHelper;
+        if (helper == null) {
+            return false;
+        }
+        if (helper.handleKeyGenerate(secureData, connection)) {
+            return true;
+        }
+        helper.handleSecureException(secureData, connection);
+        helper.decryptPayload(secureData);
+        return false;
     }
 
     public void setCallback(TNCallback callback) {

@@ -161,6 +161,17 @@ public class TunnelKitConnection extends NvConnection {
         return opened;
     }
 
+    public boolean isClosed() {
+        return closed;
+    }
+
+    /**
+     * Writes a package's bytes straight to the socket, outside the tunnel's layers.
+     */
+    public void sendPackage(SPackage sPackage) throws IOException {
+        write(sPackage.getBuffer());
+    }
+
     /**
      * The connection's state: 0 connecting, 1 open, 2 closed.
      */

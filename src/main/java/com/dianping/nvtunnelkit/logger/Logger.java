@@ -11,6 +11,14 @@ public class Logger {
         Log.w(LogTagUtils.buildTag(tag), e);
     }
 
+    public static void i(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void error(String tag, Throwable e) {
+        Log.e(tag, String.valueOf(e), e);
+    }
+
     public static void error(String tag, String message, Throwable e) {
         Log.e(tag, message, e);
     }
