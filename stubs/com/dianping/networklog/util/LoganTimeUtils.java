@@ -1,4 +1,4 @@
-// Stand-in for the logging SDK's clock: the device clock in milliseconds, and the start of today.
+// Stand-in for the logging SDK's clock: the device clock in milliseconds, today's date and the start of today.
 package com.dianping.networklog.util;
 
 public final class LoganTimeUtils {
@@ -7,6 +7,13 @@ public final class LoganTimeUtils {
 
     public static long now() {
         return System.currentTimeMillis();
+    }
+
+    /**
+     * Today's date as the log files name their day ("yyyy-MM-dd").
+     */
+    public static String getTodayDate() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
     }
 
     /**
