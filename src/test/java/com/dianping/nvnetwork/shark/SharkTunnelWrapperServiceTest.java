@@ -95,6 +95,8 @@ public class SharkTunnelWrapperServiceTest {
 
         assertEquals(-100, response.statusCode());
         assertTrue(response.error() != null);
+        // it found no pooled connection and waited for one
+        assertTrue(InnerStatusHelper.getStatus(request.reqId()).getTrace().contains("nc1|"));
     }
 
     private void startServer() throws Exception {
