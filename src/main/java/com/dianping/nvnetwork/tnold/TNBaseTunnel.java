@@ -15,13 +15,15 @@ import com.dianping.nvtunnelkit.kit.AddressDelegate;
 import com.dianping.nvtunnelkit.kit.NvTunnelCoreBaseAdapter;
 import com.dianping.nvtunnelkit.kit.TunnelConfig;
 
+import org.json.JSONObject;
+
 import java.nio.ByteBuffer;
 import java.util.List;
 
 /**
  * The TN layer over the binary tunnel: a request goes down as a data frame of the secure protocol
  * (the subclass's packer builds it), and each frame read comes up as a response, its secure
- * protocol header and plain part read by TNPackage and its body unzipped where its plain part says
+ * protocol header and plain part (with the id of the request it answers) read by TNPackage and its body unzipped where its plain part says
  * it is gzipped (zip 5).
  */
 public abstract class TNBaseTunnel<C extends TNBaseConnection>
@@ -46,6 +48,24 @@ public abstract class TNBaseTunnel<C extends TNBaseConnection>
         return secureProtocol;
     }
 
+    /**
+     * A frame read on a secure tunnel goes to its secure handshake first; true when the handshake
+     * took it (a key packet), so it is no response. A plain tunnel takes none.
+     */
+    protected boolean handleSecureData(C conn, SecureProtocolData secureData) throws Exception {
+        return false;
+    }
+
+    /**
+     * A tunnel whose connections open with the secure handshake: it is given the handshake's
+     * helper and names the parameters the handshake sends.
+     */
+    public interface SecureDelegate {
+        void setSecureManagerHelper(TNSecureManagerHelper helper);
+
+        JSONObject getSecureParams();
+    }
+
     @Override
     public UnPacker<C, BinaryRPackage, TNResponse> createUnPacker() {
         return new UnPacker<C, BinaryRPackage, TNResponse>() {
@@ -54,10 +74,17 @@ public abstract class TNBaseTunnel<C extends TNBaseConnection>
                 ByteBuffer buffer = data.getBuffer();
                 TNPackage pkg = new TNPackage(TNPackage.TYPE_SECURE);
                 pkg.parseHeader(buffer);
-                pkg.parseBody(buffer.slice());
+                ByteBuffer content = buffer.slice();
+                String id = pkg.readId(content.duplicate());
+                pkg.parseBody(content);
                 SecureProtocolData secureData = pkg.getSecureData();
+                if (handleSecureData(conn, secureData)) {
+                    return;
+                }
                 byte[] body = secureData.array == null ? new byte[0] : secureData.array;
-                out.add(new TNResponse(secureData.zip == ZIP_GZIP ? GzipUtil.uncompress(body) : body));
+                TNResponse response = new TNResponse(secureData.zip == ZIP_GZIP ? GzipUtil.uncompress(body) : body);
+                response.id = id;
+                out.add(response);
             }
 
             @Override

@@ -161,6 +161,36 @@ public class TunnelKitConnection extends NvConnection {
         return opened;
     }
 
+    public boolean isClosed() {
+        return closed;
+    }
+
+    /**
+     * Writes a package's bytes straight to the socket, outside the tunnel's layers.
+     */
+    public void sendPackage(SPackage sPackage) throws IOException {
+        write(sPackage.getBuffer());
+    }
+
+    /**
+     * The connection's state: 0 connecting, 1 open, 2 closed.
+     */
+    public int getState() {
+        return closed ? 2 : opened ? 1 : 0;
+    }
+
+    /**
+     * The tunnel took this open connection into its pool.
+     */
+    protected void onAdded() {
+    }
+
+    /**
+     * The tunnel dropped this connection from its pool.
+     */
+    protected void onRemoved() {
+    }
+
     /**
      * The socket error that closed this connection, if one did.
      */
