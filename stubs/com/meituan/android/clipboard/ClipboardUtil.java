@@ -1,24 +1,11 @@
 // Stand-in for the clipboard SDK's helper: it reads and writes the clipboard through the privacy SDK under the caller's token.
 package com.meituan.android.clipboard;
 
-import android.content.ClipData;
 import android.content.Context;
 
 import com.meituan.android.privacy.interfaces.Privacy;
 
 public class ClipboardUtil {
-
-    private static volatile Context sContext;
-
-    /** Keeps the app's context for the writes that follow. */
-    public static void init(Context context) {
-        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
-    /** Puts the text on the clipboard; init must have run. */
-    public static void setText(CharSequence text, String token) {
-        Privacy.createClipboardManager(sContext, token).setPrimaryClip(ClipData.newPlainText(token, text));
-    }
 
     private static volatile Context sContext;
 
