@@ -19,12 +19,12 @@ import com.sankuai.xm.imui.common.panel.plugin.VideoPlugin;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.session.SessionOrientationActivity;
+import com.sankuai.xm.imui.session.view.EventMsgView;
 import com.sankuai.xm.imui.session.view.FileMsgView;
 import com.sankuai.xm.imui.session.view.GeneralMsgView;
 import com.sankuai.xm.imui.session.view.ImageMsgView;
 import com.sankuai.xm.imui.session.view.LinkMsgView;
 import com.sankuai.xm.imui.session.view.TextMsgView;
-import com.sankuai.xm.imui.session.view.UnknownMsgView;
 import com.sankuai.xm.ui.entity.UIChatlistInfo;
 
 import org.junit.Test;
@@ -96,9 +96,8 @@ public class ChatFragmentTest {
         DaXiangService service = DaXiangBundleTest.startApp();
         long storeUid = connectStore(service);
 
-        // The store's own channel: an order message is the store's order card; a text, an image and
-        // a file show in the kit's rows of their types, and a message this client can't read in the
-        // store's tip.
+        // The store's own channel: an order message is the store's order card; a text, an image, a
+        // file and an event show in the kit's rows of their types.
         DaXiangBundleTest.Peer customer = new DaXiangBundleTest.Peer();
         UIChatlistInfo chat = receive(service, storeUid, customer, "platform-customer", (short) 1001, 17,
                 "{\"type\":102,\"data\":{\"total\":\"12.5\",\"order_view_id\":\"o-1\",\"order_time\":0,\"status\":0}}");
@@ -106,7 +105,7 @@ public class ChatFragmentTest {
         send(customer, chat.chatId, "platform-customer", storeUid, (short) 1001, "m-image", 4, "{\"url\":\"http://localhost/a.png\",\"format\":\"png\"}");
         send(customer, chat.chatId, "platform-customer", storeUid, (short) 1001, "m-file", 8,
                 "{\"name\":\"receipt.pdf\",\"url\":\"http://localhost/r.pdf\",\"id\":\"f-1\",\"size\":2048}");
-        send(customer, chat.chatId, "platform-customer", storeUid, (short) 1001, "m-event", 12, "joined");
+        send(customer, chat.chatId, "platform-customer", storeUid, (short) 1001, "m-event", 12, "{\"type\":\"notice\",\"content\":\"joined\"}");
         send(customer, chat.chatId, "platform-customer", storeUid, (short) 1001, "m-link", 6,
                 "{\"title\":\"Weekly offer\",\"content\":\"\",\"link\":\"https://localhost/offer\",\"image\":\"\"}");
         await(() -> IMClient.getInstance().getMessagesSync(SessionId.createWithoutSid(chat.chatId, chat.peerUid, chat.category,
@@ -125,8 +124,7 @@ public class ChatFragmentTest {
         assertTrue(row instanceof FileMsgView);
         assertEquals("receipt.pdf", ((TextView) row.findViewById(R.id.xm_sdk_tv_chat_file_name)).getText().toString());
         assertEquals("2.0K", ((TextView) row.findViewById(R.id.xm_sdk_tv_chat_file_size)).getText().toString());
-        assertTrue(list.getAdapter().getView(4, null, list) instanceof UnknownMsgView);
-        assertEquals("暂不支持此种类型的消息", DaXiangBundleTest.rowText(list, 4));
+        assertTrue(list.getAdapter().getView(4, null, list) instanceof EventMsgView);
         row = list.getAdapter().getView(5, null, list);
         assertTrue(row instanceof LinkMsgView);
         assertEquals("Weekly offer", ((TextView) row.findViewById(R.id.xm_sdk_tv_chat_single_link_title)).getText().toString());
