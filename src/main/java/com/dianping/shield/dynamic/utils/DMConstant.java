@@ -1,0 +1,13 @@
+package com.dianping.shield.dynamic.utils;
+
+/**
+ * Constants of the dynamic modules.
+ */
+public class DMConstant {
+
+    /**
+     * The kinds of dynamic module view, each with its creator in DynamicViewDataMapping; no first-commit file names one.
+     */
+    public enum DynamicModuleViewType {
+    }
+}
