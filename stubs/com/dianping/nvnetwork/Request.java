@@ -5,6 +5,7 @@ import com.dianping.nvnetwork.cache.CacheType;
 
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import javax.net.ssl.HostnameVerifier;
@@ -28,6 +29,7 @@ public class Request {
     private final String cacheKey;
     private final int disabledInterceptors;
     private final boolean onlyQuic;
+    private Map<String, String> catExtendMap;
 
     Request(Builder builder) {
         this.url = builder.url;
@@ -50,6 +52,19 @@ public class Request {
     }
 
     /** The request's id, kept by newBuilder(): progress events and logs name the request by it. */
+    public int samplingRate() {
+        return samplingRate;
+    }
+
+    /** Extra data of the request's monitor report. */
+    public Map<String, String> getCatExtendMap() {
+        return catExtendMap;
+    }
+
+    public void setCatExtendMap(Map<String, String> catExtendMap) {
+        this.catExtendMap = catExtendMap;
+    }
+
     public boolean isOnlyQuic() {
         return onlyQuic;
     }

@@ -11,6 +11,12 @@ public class Response {
     private final Object error;
     /** The channel the response came through. */
     public int tunnel;
+    /** The source the request came from, as the monitor reports it. */
+    public int source;
+    /** The server address the response came from. */
+    public String ip;
+    private final long timeInterval;
+    private final String originalUrl;
     private final byte[] rawData;
     private final boolean isCache;
     private final long lastCacheTime;
@@ -29,6 +35,18 @@ public class Response {
         this.lastCacheTime = builder.lastCacheTime;
         this.monitorCode = builder.monitorCode;
         this.catExtendMap = builder.catExtendMap;
+        this.timeInterval = builder.timeInterval;
+        this.originalUrl = builder.originalUrl;
+    }
+
+    /** Milliseconds the request took. */
+    public long getTimeInterval() {
+        return timeInterval;
+    }
+
+    /** The URL first asked for, before any redirect or rewrite. */
+    public String originalUrl() {
+        return originalUrl;
     }
 
     public int monitorCode() {
@@ -91,6 +109,18 @@ public class Response {
         private long lastCacheTime;
         private int monitorCode;
         private Map<String, String> catExtendMap;
+        private long timeInterval;
+        private String originalUrl;
+
+        public Builder timeInterval(long timeInterval) {
+            this.timeInterval = timeInterval;
+            return this;
+        }
+
+        public Builder originalUrl(String originalUrl) {
+            this.originalUrl = originalUrl;
+            return this;
+        }
 
         public Builder monitorCode(int monitorCode) {
             this.monitorCode = monitorCode;

@@ -63,6 +63,13 @@ public final class Sniffer {
     }
 
     /**
+     * A normal event, count times, with its description, log and string extras; it goes to the log.
+     */
+    public static void r(String business, String module, String type, String describe, String log, long count, Map<String, String> extra) {
+        Log.i("Sniffer", "normal " + business + "/" + module + "/" + type + " " + describe + " " + log + " count=" + count + " " + extra);
+    }
+
+    /**
      * An exception with its description and stack; it goes to the log.
      */
     public static void reportException(String business, String module, String type, String describe, String stack) {

@@ -6,4 +6,9 @@ public abstract class SnifferConfig {
     public abstract String getApkHash();
 
     public abstract String getUserId();
+
+    /** The city the reports belong to; none unless the config tells one. */
+    public String getCityId() {
+        return null;
+    }
 }

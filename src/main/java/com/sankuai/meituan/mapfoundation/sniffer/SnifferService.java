@@ -26,7 +26,7 @@ public class SnifferService {
    * each call, so its values are not cached.
    */
   public static void init(@NonNull final Context context, @NonNull final ISnifferCallback callback) {
-    Sniffer.d(context, new SnifferConfig() {
+    Sniffer.init(context, new SnifferConfig() {
       @Override
       public String getApkHash() {
         return callback.getApkHash() ==null ? "":callback.getApkHash();

@@ -54,7 +54,7 @@ public class MapCatInterceptor implements CatInterceptor {
     @Override
     public Observable<Response> intercept(RxInterceptor.RxChain chain) {
         final Request request = chain.request();
-        Observable<Response> result = chain.a(request);
+        Observable<Response> result = chain.proceed(request);
         return result.map(new Func1<Response, Response>() {
 
             @Override

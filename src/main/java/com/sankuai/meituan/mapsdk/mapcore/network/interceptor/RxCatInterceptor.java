@@ -23,8 +23,8 @@ public class RxCatInterceptor implements RxInterceptor {
 
     @Override
     public Observable<Response> intercept(RxChain chain) {
-        final Request request = chain.a();
-        return chain.a(request).map(new Func1<Response, Response>() {
+        final Request request = chain.request();
+        return chain.proceed(request).map(new Func1<Response, Response>() {
             @Override
             public Response call(Response response) {
                 return reportCat(response);
