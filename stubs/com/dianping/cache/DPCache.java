@@ -3,6 +3,8 @@
 package com.dianping.cache;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.Base64;
 
 import java.io.File;
@@ -111,6 +113,37 @@ public final class DPCache {
             return true;
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    /**
+     * The entry read back through the creator from the parcel bytes that put(Parcelable) wrote.
+     */
+    public <T> T getParcelable(String key, String bucket, long expireMillis, Parcelable.Creator<T> creator) {
+        byte[] bytes = getBytes(key, bucket, expireMillis);
+        if (bytes == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.unmarshall(bytes, 0, bytes.length);
+            parcel.setDataPosition(0);
+            return creator.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    public boolean put(String key, String bucket, Parcelable value, long expireMillis) {
+        if (value == null) {
+            return false;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            value.writeToParcel(parcel, 0);
+            return put(key, bucket, parcel.marshall(), expireMillis, false);
+        } finally {
+            parcel.recycle();
         }
     }
 

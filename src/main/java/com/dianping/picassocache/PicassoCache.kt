@@ -33,7 +33,7 @@ object PicassoCache {
 
     private val storageConfig: CIPStorageConfig = CIPStorageConfig.STORAGE_ONLY
 
-    private val context: Context by lazy {
+    internal val context: Context by lazy {
         ApplicationSingleton.getApplication().applicationContext
     }
 
