@@ -17,7 +17,7 @@ class MRNModuleZFrameLayout @JvmOverloads constructor(
         defStyleAttr: Int = 0
 ) : ZFrameLayout(context, attrs, defStyleAttr), ReactZIndexedViewGroup {
     /**
-     * Both specs stay Int.MIN_VALUE until the first onMeasure, and a() passes them on unchanged if
+     * Both specs stay Int.MIN_VALUE until the first onMeasure, and remeasure passes them on unchanged if
      * it runs before then.
      */
     private var lastWidthMeasureSpec: Int = Int.MIN_VALUE
@@ -27,7 +27,7 @@ class MRNModuleZFrameLayout @JvmOverloads constructor(
     /**
      * 开关打开且父view高度与自身高度不同时，使用父view的高度来measure自己，否则沿用上次的measureSpec
      */
-    override fun a() {
+    override fun remeasure() {
         val parent = parent as? View
         val parentMeasureHeight = parent?.height ?: 0
         // With no View parent the height is 0, so an enabled switch and a nonzero own height
