@@ -1065,8 +1065,8 @@ public class IMClient {
 
     /**
      * Takes back one's own message (or, as a group admin, another's): it leaves this account's
-     * chat, and the callback hears it as a cancel event (status 15) in its place; 0, or why it
-     * can't. The server here keeps no cancel, so the peer's copy stays.
+     * chat, and the callback hears it as a cancel event (status 15) in its place, then the cancel's
+     * success; 0, or why it can't. The server here keeps no cancel, so the peer's copy stays.
      */
     public int cancelMessage(IMMessage message, SendMessagePreProcessableCallback callback) {
         if (!isInitialized()) {
@@ -1086,6 +1086,7 @@ public class IMClient {
             cancel.setCancelId(message.getMsgId());
             cancel.setMsgStatus(STATUS_CANCELLED);
             callback.onStatusChanged(cancel, STATUS_CANCELLED);
+            callback.onSuccess(cancel);
         }
         return SEND_OK;
     }

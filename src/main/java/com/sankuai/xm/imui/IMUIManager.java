@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sankuai.xm.base.service.ServiceManager;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.bean.IMMessage;
+import com.sankuai.xm.im.message.bean.MediaMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.common.util.UiUtils;
 import com.sankuai.xm.imui.session.SessionFragment;
@@ -75,7 +76,9 @@ public class IMUIManager {
         message.setCategory(sessionId.getCategory());
         message.setChannel(sessionId.getChannel());
         message.setPeerAppId(sessionId.getPeerAppId());
-        return IMClient.getInstance().sendMessage(message, resend, null);
+        // media messages go out through the kit's media send callback (a video gets its cover first)
+        return IMClient.getInstance().sendMessage(message, resend,
+                message instanceof MediaMessage ? new IMUISendMediaMessageCallBack() : null);
     }
 
     public void setSessionFragmentProvider(SessionFragmentProvider sessionFragmentProvider) {

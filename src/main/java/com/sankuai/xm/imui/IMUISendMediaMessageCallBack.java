@@ -58,14 +58,14 @@ public class IMUISendMediaMessageCallBack implements IMClient.SendMessagePreProc
                     path = VideoMsgHandler.getThumbnailPath(videoMsg);
                     videoMsg.setThumbnailPath(path);
                 }
-                if (!JavaFileUtils.isFileExists(path)) {
+                if (!JavaFileUtils.exists(path)) {
                     // 封面文件不存在，由视频生成
                     VideoService service = ServiceManager.getService(VideoService.class);
                     if (service != null) {
                         // The return value of this call is not used. Success is judged only by
                         // re-checking that the thumbnail file now exists.
                         service.setVideoAttribute(videoMsg.getPath(), path);
-                        if (!JavaFileUtils.isFileExists(path)) {
+                        if (!JavaFileUtils.exists(path)) {
                             // A missing file after generation and an absent VideoService both fail
                             // with the same code 10018.
                             CallbackHelper.onFailure(callback,

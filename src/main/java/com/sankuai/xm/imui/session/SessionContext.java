@@ -1,10 +1,14 @@
 package com.sankuai.xm.imui.session;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.sankuai.xm.im.session.SessionId;
+import com.sankuai.xm.imui.R;
 import com.sankuai.xm.imui.session.entity.SessionParams;
 import com.sankuai.xm.imui.session.view.MsgViewAdapterDecorator;
 import com.sankuai.xm.imui.session.view.adapter.ICommonTextAdapter;
@@ -33,6 +37,18 @@ public class SessionContext {
             context = context instanceof ContextWrapper ? ((ContextWrapper) context).getBaseContext() : null;
         }
         return null;
+    }
+
+    /**
+     * The chat fragment an activity shows; null when the activity is no chat page.
+     */
+    public static SessionFragment getSessionFragment(Activity activity) {
+        if (!(activity instanceof SessionActivity)) {
+            return null;
+        }
+        Fragment fragment = ((SessionActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.xm_sdk_session_fragment_container);
+        return fragment instanceof SessionFragment ? (SessionFragment) fragment : null;
     }
 
     public SessionId getSessionId() {

@@ -116,6 +116,22 @@ public class SessionFragment extends BaseFragment implements SessionContract.Vie
     }
 
     /**
+     * Runs the task on the main thread, after what is queued there.
+     */
+    public void postOnUiThread(Runnable task) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(task);
+    }
+
+    /**
+     * Draws the row of the message again, if the chat shows it.
+     */
+    public void refreshMessage(String msgUuid) {
+        if (presenter != null && adapter != null && presenter.getPositionByUuid(msgUuid) >= 0) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
      * The presenter of the chat's messages.
      */
     @Override

@@ -22,8 +22,8 @@ public class IMMsgSendCancelCallBack extends IMUISendMediaMessageCallBack {
     }
 
     @Override
-    public void getSessionListeners(IMMessage imMessage) {
-        super.getSessionListeners(imMessage);
+    public void onSuccess(IMMessage imMessage) {
+        super.onSuccess(imMessage);
         // All four checks must hold. The TextMessage check keeps the cast below valid, and the
         // status must equal exactly 15.
         if (originalMessage instanceof TextMessage && IMClient.getInstance().getUid() == imMessage.getFromUid()
