@@ -106,7 +106,7 @@ public class ChatFragmentTest {
         send(customer, chat.chatId, "platform-customer", storeUid, (short) 1001, "m-image", 4, "{\"url\":\"http://localhost/a.png\",\"format\":\"png\"}");
         send(customer, chat.chatId, "platform-customer", storeUid, (short) 1001, "m-file", 8,
                 "{\"name\":\"receipt.pdf\",\"url\":\"http://localhost/r.pdf\",\"id\":\"f-1\",\"size\":2048}");
-        send(customer, chat.chatId, "platform-customer", storeUid, (short) 1001, "m-event", 12, "joined");
+        send(customer, chat.chatId, "platform-customer", storeUid, (short) 1001, "m-unknown", 13, "joined");
         send(customer, chat.chatId, "platform-customer", storeUid, (short) 1001, "m-link", 6,
                 "{\"title\":\"Weekly offer\",\"content\":\"\",\"link\":\"https://localhost/offer\",\"image\":\"\"}");
         await(() -> IMClient.getInstance().getMessagesSync(SessionId.createWithoutSid(chat.chatId, chat.peerUid, chat.category,
