@@ -1083,7 +1083,7 @@ public class IMClient {
         if (callback != null) {
             CancelMessage cancel = new CancelMessage();
             message.copyTo(cancel);
-            cancel.setCancelId(message.getMsgId());
+            cancel.setCancelId(System.currentTimeMillis());
             cancel.setMsgStatus(STATUS_CANCELLED);
             callback.onStatusChanged(cancel, STATUS_CANCELLED);
             callback.onSuccess(cancel);

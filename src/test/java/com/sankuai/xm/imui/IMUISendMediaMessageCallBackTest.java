@@ -28,6 +28,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The kit's send callbacks: a media message sent through the kit reports its sending to the chat's
@@ -116,5 +117,7 @@ public class IMUISendMediaMessageCallBackTest {
 
         JSONObject kept = new JSONObject(IMSharedPreference.getInstance().getString("Cancel_Re_Edit_t1", ""));
         assertEquals("typo", kept.getString("originalMsgInfo"));
+        assertTrue("the cancel is stamped now, so the 5-minute re-edit window opens",
+                System.currentTimeMillis() - kept.getLong("msgTimeStamp") < 60_000);
     }
 }
