@@ -56,7 +56,8 @@ public class DaXiangUserInfoTest {
         msg.fromName = "老顾客";
         msg.content = "hi".getBytes(StandardCharsets.UTF_8);
         customer.link.send(msg.marshall());
-        DaXiangBundleTest.await(() -> !service.getAllSession().toBlocking().first().isEmpty());
+        // The session list hears of the message before the kit's message listener names its sender.
+        DaXiangBundleTest.await(() -> service.queryUserInfo(customerUid, (short) 1, (short) 1001).toBlocking().firstOrDefault(null) != null);
         assertEquals("老顾客", service.queryUserInfo(customerUid, (short) 1, (short) 1001).toBlocking().first().name);
     }
 }
