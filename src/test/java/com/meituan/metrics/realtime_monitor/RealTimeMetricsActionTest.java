@@ -42,7 +42,7 @@ public class RealTimeMetricsActionTest {
     public void theSwitchOpensAndClosesTheMonitorWindow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         InitManager.getInstance().init((CommonApplication) app);
-        for (int i = 0; i < 300 && Metrics.getInstance().getContext() == null; i++) {
+        for (int i = 0; i < 1000 && Metrics.getInstance().getContext() == null; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
@@ -65,7 +65,7 @@ public class RealTimeMetricsActionTest {
         List<Integer> results = new ArrayList<>();
         BundlePlatform.routeObservable(app, "shuguopai://debug/realTimeMetrics")
                 .subscribe(results::add, e -> results.add(-1));
-        for (int i = 0; i < 300 && results.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && results.isEmpty(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

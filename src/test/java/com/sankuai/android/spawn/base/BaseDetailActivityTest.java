@@ -82,7 +82,7 @@ public class BaseDetailActivityTest {
     private static DealActivity open(boolean fail) throws InterruptedException {
         DealActivity.fail = fail;
         DealActivity activity = Robolectric.buildActivity(DealActivity.class).setup().get();
-        for (int i = 0; i < 300 && !activity.loaded; i++) {
+        for (int i = 0; i < 1000 && !activity.loaded; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

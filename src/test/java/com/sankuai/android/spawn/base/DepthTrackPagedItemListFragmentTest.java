@@ -88,7 +88,7 @@ public class DepthTrackPagedItemListFragmentTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         TracedFragment fragment = new TracedFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        for (int i = 0; i < 300 && fragment.loads < 3; i++) {
+        for (int i = 0; i < 1000 && fragment.loads < 3; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

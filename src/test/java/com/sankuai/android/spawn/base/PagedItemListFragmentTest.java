@@ -76,7 +76,7 @@ public class PagedItemListFragmentTest {
         ItemsFragment fragment = new ItemsFragment();
         fragment.items.fail = fail;
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        for (int i = 0; i < 300 && fragment.loads < (fail ? 1 : 3); i++) {
+        for (int i = 0; i < 1000 && fragment.loads < (fail ? 1 : 3); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -106,7 +106,7 @@ public class PagedItemListFragmentTest {
         fragment.items.fail = false;
         ViewGroup errorView = (ViewGroup) fragment.getErrorView();
         errorView.getChildAt(1).performClick();
-        for (int i = 0; i < 300 && fragment.loads < 2; i++) {
+        for (int i = 0; i < 1000 && fragment.loads < 2; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

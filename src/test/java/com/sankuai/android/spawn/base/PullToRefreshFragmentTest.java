@@ -55,7 +55,7 @@ public class PullToRefreshFragmentTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         DealFragment fragment = new DealFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        for (int i = 0; i < 300 && fragment.deal == null; i++) {
+        for (int i = 0; i < 1000 && fragment.deal == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

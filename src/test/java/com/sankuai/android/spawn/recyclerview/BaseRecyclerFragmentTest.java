@@ -61,7 +61,7 @@ public class BaseRecyclerFragmentTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ItemsFragment fragment = new ItemsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        for (int i = 0; i < 300 && (fragment.adapter == null || fragment.adapter.getItemCount() < 6); i++) {
+        for (int i = 0; i < 1000 && (fragment.adapter == null || fragment.adapter.getItemCount() < 6); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

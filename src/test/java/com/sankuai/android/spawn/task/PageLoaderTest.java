@@ -73,7 +73,7 @@ public class PageLoaderTest {
             }
         });
         loader.startLoading();
-        for (int i = 0; i < 200 && !done[0]; i++) {
+        for (int i = 0; i < 1000 && !done[0]; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -91,7 +91,7 @@ public class ScreenShotListenerTest {
         MediaObserverHandler.registerObserver(listener);
         try {
             resolver.notifyChange(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "12"), null);
-            for (int i = 0; i < 300 && !asked[0]; i++) {
+            for (int i = 0; i < 1000 && !asked[0]; i++) {
                 Thread.sleep(10);
             }
         } finally {

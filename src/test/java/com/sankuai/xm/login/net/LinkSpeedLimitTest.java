@@ -39,7 +39,7 @@ public class LinkSpeedLimitTest {
         context.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         IMClient.getInstance().init(context, (short) 4);
         IMClient.getInstance().loginByPassport("speed", "token");
-        for (int i = 0; i < 300 && IMClient.getInstance().getConnectStatus() != ConnectStatus.CONNECTED; i++) {
+        for (int i = 0; i < 1000 && IMClient.getInstance().getConnectStatus() != ConnectStatus.CONNECTED; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

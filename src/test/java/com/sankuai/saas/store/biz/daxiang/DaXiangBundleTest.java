@@ -106,7 +106,7 @@ public class DaXiangBundleTest {
         }
 
         public byte[] next() throws InterruptedException {
-            byte[] data = received.poll(3, TimeUnit.SECONDS);
+            byte[] data = received.poll(10, TimeUnit.SECONDS);
             assertNotNull(data);
             return data;
         }

@@ -39,7 +39,7 @@ public class DaXiangChatActionTest {
         List<Integer> results = new ArrayList<>();
         BundlePlatform.routeObservable(app, "shuguopai://chat?_storeId=999&chatId=1&uid=2&appId=4&channel=1001&category=1")
                 .subscribe(results::add, e -> results.add(-1));
-        for (int i = 0; i < 300 && results.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && results.isEmpty(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

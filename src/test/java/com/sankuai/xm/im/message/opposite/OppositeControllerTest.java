@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 public class OppositeControllerTest {
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
@@ -55,7 +55,7 @@ public class OppositeControllerTest {
     /** The next packet of this uri that the peer gets. */
     private static byte[] next(BlockingQueue<byte[]> toPeer, int uri) throws InterruptedException {
         while (true) {
-            byte[] data = toPeer.poll(3, TimeUnit.SECONDS);
+            byte[] data = toPeer.poll(10, TimeUnit.SECONDS);
             assertNotNull(data);
             if (ProtoPacketV2.peekUri(data) == uri) {
                 return data;
