@@ -3,12 +3,14 @@ package com.sankuai.meituan.keepalive;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import com.meituan.android.common.locate.MasterLocator;
 import com.sankuai.meituan.keepalive.polling.JobServiceCompat;
+import com.sankuai.meituan.keepalive.polling.PollingWakeUpJobService;
 import com.sankuai.meituan.keepalive.wrapper.IKeepAliveCallback;
 import com.sankuai.meituan.keepalive.wrapper.IKeepAliveConfig;
 import com.sankuai.meituan.keepalive.wrapper.KeepAliveStrategy;
@@ -111,6 +113,14 @@ public class KeepAliveTest {
         assertTrue(events.toString(), events.contains("alarm 7 60000"));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void startingThePollingSchedulesTheWakeUpJob() {
+        // It called JobManager.stopAllJobs, so a start cancelled what it should set.
+        WMBKeepAliveManager.startPolling(app);
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(PollingWakeUpJobService.class.getName(), scheduler.getAllPendingJobs().get(0).getService().getClassName());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.sankuai.meituan.keepalive.KeepAliveManager;
 import com.sankuai.meituan.keepalive.KeepAliveNotificationUtil;
 import com.sankuai.meituan.keepalive.polling.JobManager;
+import com.sankuai.meituan.keepalive.polling.PollingWakeUpJobService;
 import com.sankuai.xm.coredata.bean.DataMessage;
 
 /**
@@ -64,7 +65,7 @@ public class WMBKeepAliveManager {
      * 启动轮询任务
      */
     public static void startPolling(Context context) {
-        JobManager.stopAllJobs(context);
+        PollingWakeUpJobService.schedule(context);
     }
 
     /**

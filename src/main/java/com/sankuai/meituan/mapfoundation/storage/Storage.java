@@ -228,7 +228,7 @@ public class Storage {
             return null;
         }
 
-        File file = CIPStorageCenter.requestFilePath(MapFoundation.getContext(), path, "", userRelated ? CIPStorageConfig.d : CIPStorageConfig.f);
+        File file = CIPStorageCenter.requestFilePath(MapFoundation.getContext(), path, "", userRelated ? CIPStorageConfig.STORAGE_ONLY : CIPStorageConfig.IMPORT_CONFIG);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -241,7 +241,7 @@ public class Storage {
             return null;
         }
 
-        File file = CIPStorageCenter.requestFilePath(MapFoundation.getContext(), path, userId, userRelated ? CIPStorageConfig.d : CIPStorageConfig.f);
+        File file = CIPStorageCenter.requestFilePath(MapFoundation.getContext(), path, userId, userRelated ? CIPStorageConfig.STORAGE_ONLY : CIPStorageConfig.IMPORT_CONFIG);
         if (!file.exists()) {
             file.mkdirs();
         }
