@@ -30,27 +30,27 @@ public class SharkCall implements NetCall {
     }
 
     @Override
-    public void a(final NetClient.NetCallback netCallback) {
-        NetLogUtil.c("SharkCall::execute url mNetworkService is null ? " + (networkService == null) + " url " + netRequest.b());
-        if (netRequest.g() <= 0) {
-            netRequest.b(client.c());
+    public void enqueue(final NetClient.NetCallback netCallback) {
+        NetLogUtil.logInfo("SharkCall::execute url mNetworkService is null ? " + (networkService == null) + " url " + netRequest.getUrl());
+        if (netRequest.getReadTimeout() <= 0) {
+            netRequest.setReadTimeout(client.getReadTimeout());
         }
-        if (netRequest.f() <= 0) {
-            netRequest.a(client.b());
+        if (netRequest.getConnectTimeout() <= 0) {
+            netRequest.setConnectTimeout(client.getConnectTimeout());
         }
         // Kept in the field so d() can abort this asynchronous call.
         request = buildRequest(netRequest);
-        networkService.exec(request).d(Schedulers.e()).b(new SharkSubscriber(netCallback));
+        networkService.exec(request).subscribeOn(Schedulers.io()).subscribe(new SharkSubscriber(netCallback));
     }
 
     @Override
-    public NetResponse a() {
-        NetLogUtil.c("SharkCall::executeSync mNetworkService is null ? " + (networkService == null) + " url " + netRequest.b());
-        if (netRequest.g() <= 0) {
-            netRequest.b(client.c());
+    public NetResponse execute() {
+        NetLogUtil.logInfo("SharkCall::executeSync mNetworkService is null ? " + (networkService == null) + " url " + netRequest.getUrl());
+        if (netRequest.getReadTimeout() <= 0) {
+            netRequest.setReadTimeout(client.getReadTimeout());
         }
-        if (netRequest.f() <= 0) {
-            netRequest.a(client.b());
+        if (netRequest.getConnectTimeout() <= 0) {
+            netRequest.setConnectTimeout(client.getConnectTimeout());
         }
         // A local variable, so d() cannot abort a call made through this synchronous path.
         Request request = buildRequest(netRequest);
@@ -59,17 +59,17 @@ public class SharkCall implements NetCall {
     }
 
     @Override
-    public boolean c() {
+    public boolean isExecuted() {
         return false;
     }
 
     @Override
-    public NetRequest b() {
+    public NetRequest getRequest() {
         return netRequest;
     }
 
     @Override
-    public void d() {
+    public void cancel() {
         if (request != null) {
             networkService.abort(request);
         }
@@ -83,7 +83,7 @@ public class SharkCall implements NetCall {
     protected static Request buildRequest(NetRequest request) {
         Request.Builder reqBuilder = new Request.Builder();
         HashMap<String, String> headMap = new HashMap<>();
-        Map<String, String> headers = request.a();
+        Map<String, String> headers = request.getHeaders();
         if (headers != null) {
             headMap.putAll(headers);
         }
@@ -92,7 +92,7 @@ public class SharkCall implements NetCall {
         if (!headMap.containsKey("Connection")) {
             headMap.put("Connection", "Keep-Alive");
         }
-        int method = request.d();
+        int method = request.getRequestType();
 
         Request r = null;
         ByteArrayInputStream bais = null;
@@ -100,43 +100,43 @@ public class SharkCall implements NetCall {
         switch (method) {
             case 0:
                 r = new Request.Builder()
-                                        .url(request.b())
+                                        .url(request.getUrl())
                                         .headers(headMap)
                                         .method("GET")
-                                        .timeout((int) request.g())
+                                        .timeout((int) request.getReadTimeout())
                                         .build();
                 break;
             case 1:
-                if (request.e() != null) {
+                if (request.getBody() != null) {
                     // The length is counted in bytes, not characters: under UTF-8, "ab中" is 3
                     // characters but 5 bytes.
-                    headMap.put("Content-Length", "" + request.e().toString().getBytes().length);
-                    bais = new ByteArrayInputStream(request.e().getBytes());
+                    headMap.put("Content-Length", "" + request.getBody().toString().getBytes().length);
+                    bais = new ByteArrayInputStream(request.getBody().getBytes());
                 }
-                r = reqBuilder.url(request.b())
+                r = reqBuilder.url(request.getUrl())
                                         .headers(headMap)
                                         .input(bais)
                                         .method("POST")
-                                        .timeout((int) request.g())
+                                        .timeout((int) request.getReadTimeout())
                                         .build();
                 break;
             case 2:
-                if (request.e() != null) {
-                    headMap.put("Content-Length", "" + request.e().toString().getBytes().length);
-                    bais = new ByteArrayInputStream(request.e().getBytes());
+                if (request.getBody() != null) {
+                    headMap.put("Content-Length", "" + request.getBody().toString().getBytes().length);
+                    bais = new ByteArrayInputStream(request.getBody().getBytes());
                 }
                 r = reqBuilder.headers(headMap)
                                         .input(bais)
-                                        .url(request.b())
+                                        .url(request.getUrl())
                                         .method("PUT")
-                                        .timeout((int) request.g())
+                                        .timeout((int) request.getReadTimeout())
                                         .build();
                 break;
             case 3:
-                r = reqBuilder.url(request.b())
+                r = reqBuilder.url(request.getUrl())
                                         .headers(headMap)
                                         .method("DELETE")
-                                        .timeout((int) request.g())
+                                        .timeout((int) request.getReadTimeout())
                                         .build();
                 break;
         }
@@ -145,12 +145,11 @@ public class SharkCall implements NetCall {
 
     protected static NetResponse toNetResponse(Response response) {
         NetResponse netResponse = new NetResponse();
-        netResponse.a(response.statusCode());
-        netResponse.a(response.headers());
-        // A missing body or error becomes "", never null.
-        netResponse.a(response.result() != null ? new String(response.result()) : "");
-        netResponse.b(response.error() != null ? response.error().toString() : "");
-        netResponse.b(response.k);
+        netResponse.setStatusCode(response.statusCode());
+        netResponse.setHeaders(response.headers());
+        // A missing body becomes "", never null.
+        netResponse.setBody(response.result() != null ? new String(response.result()) : "");
+        netResponse.setElapsedTime(response.getTimeInterval());
         return netResponse;
     }
 
@@ -163,14 +162,14 @@ public class SharkCall implements NetCall {
 
         @Override
         public void onCompleted() {
-            NetLogUtil.c("SharkCall::onCompleted");
+            NetLogUtil.logInfo("SharkCall::onCompleted");
         }
 
         @Override
         public void onError(Throwable throwable) {
-            NetLogUtil.c("SharkCall::onError " + (throwable == null ? null : throwable.getMessage()));
+            NetLogUtil.logInfo("SharkCall::onError " + (throwable == null ? null : throwable.getMessage()));
             // Unlike handleResponse, this path does not check callback for null.
-            callback.a(netRequest, throwable);
+            callback.onError(netRequest, throwable);
         }
 
         @Override
@@ -180,19 +179,19 @@ public class SharkCall implements NetCall {
 
         public void handleResponse(Response response) {
             if (callback == null) {
-                NetLogUtil.c("SharkCall::onNext mNetCallback is null");
+                NetLogUtil.logInfo("SharkCall::onNext mNetCallback is null");
                 return;
             }
 
             // A null or unsuccessful response goes to the failure callback with a null throwable,
             // so it cannot be told apart from an error by a non-null throwable.
             if (response == null || !response.isSuccess()) {
-                callback.a(netRequest, null);
+                callback.onError(netRequest, null);
                 return;
             }
 
             NetResponse netResponse = toNetResponse(response);
-            callback.a(netResponse);
+            callback.onResponse(netResponse);
         }
     }
 }

@@ -23,7 +23,7 @@ import rx.Observable;
 import rx.functions.Func1;
 
 /**
- * Builds Shark calls. It returns null from a(NetRequest) until a(Context, Config) has run.
+ * Builds Shark calls. It returns null from newCall(NetRequest) until init(Context, Config) has run.
  */
 public class SharkClient extends NetClient {
     private volatile boolean initialized = false;
@@ -31,44 +31,42 @@ public class SharkClient extends NetClient {
     private NVDefaultNetworkService networkService;
 
     @Override
-    public void a(Context c, Config config) {
-        NetLogUtil.c("SharkClient::init");
-        this.b = config.b;
-        this.a = config.a;
+    public void init(Context c, Config config) {
+        NetLogUtil.logInfo("SharkClient::init");
+        this.readTimeout = config.readTimeout;
+        this.connectTimeout = config.connectTimeout;
         // The application context keeps the service from holding on to whichever component was
         // passed in.
         NVDefaultNetworkService.Builder builder = new NVDefaultNetworkService.Builder(c.getApplicationContext());
-        // Runs on the builder, so it must come before the builder.a() call below builds the
+        // Runs on the builder, so it must come before the build() call below builds the
         // service.
-        SharkWrapper.a(builder);
+        SharkWrapper.wrap(builder);
         networkService = builder
-                .a(new SharkRxInterceptor())
-                .a(config.d)
-                .b(config.g)
-                .a();
+                .addRxInterceptor(new SharkRxInterceptor())
+                .build();
         initialized = true;
     }
 
     @Override
-    public void a(boolean enabled) {
+    public void setBackgroundMode(boolean enabled) {
         sharkEnabled = enabled;
-        super.a(enabled);
-        NVGlobal.f(enabled);
+        super.setBackgroundMode(enabled);
+        NVGlobal.setBackgroundMode(enabled);
     }
 
     @Override
-    public boolean d() {
+    public boolean isPersistent() {
         return sharkEnabled;
     }
 
     @Override
-    public void a() {
+    public void shutdown() {
     }
 
     @Override
-    public NetCall a(NetRequest netRequest) {
+    public NetCall newCall(NetRequest netRequest) {
         if (!initialized) {
-            NetLogUtil.c("SharkCall::netCall is not init");
+            NetLogUtil.logInfo("SharkCall::netCall is not init");
             // Callers must handle a null call when init has not run.
             return null;
         }
@@ -79,24 +77,24 @@ public class SharkClient extends NetClient {
 
         @Override
         public Observable<Response> intercept(RxChain chain) {
-            Request request = chain.a();
+            Request request = chain.request();
             NetRequest netRequest = new NetRequest();
-            netRequest.a(request.f());
-            netRequest.a(request.i());
-            netRequest.a(request.k());
-            netRequest.b(request.j());
-            netRequest.a((long) request.j());
-            if ("GET".equals(request.h())) {
-                netRequest.a(0);
-            } else if ("POST".equals(request.h())) {
-                netRequest.a(1);
-            } else if ("PUT".equals(request.h())) {
-                netRequest.a(2);
-            } else if ("DELETE".equals(request.h())) {
-                netRequest.a(3);
+            netRequest.setUrl(request.url());
+            netRequest.setHeaders(request.headers());
+            netRequest.readBody(request.input());
+            netRequest.setReadTimeout(request.timeout());
+            netRequest.setConnectTimeout((long) request.timeout());
+            if ("GET".equals(request.method())) {
+                netRequest.setRequestType(0);
+            } else if ("POST".equals(request.method())) {
+                netRequest.setRequestType(1);
+            } else if ("PUT".equals(request.method())) {
+                netRequest.setRequestType(2);
+            } else if ("DELETE".equals(request.method())) {
+                netRequest.setRequestType(3);
             }
 
-            List<NetInterceptor> netInterceptorList = e();
+            List<NetInterceptor> netInterceptorList = getInterceptors();
             int size = netInterceptorList.size();
             NetRequest interceptedRequest = netRequest;
             // Interceptors run in list order; null entries are skipped. A null returned mid-chain
@@ -104,21 +102,21 @@ public class SharkClient extends NetClient {
             for (int i = 0; i < size; i++) {
                 NetInterceptor interceptor = netInterceptorList.get(i);
                 if (interceptor != null) {
-                    interceptedRequest = interceptor.a(interceptedRequest);
+                    interceptedRequest = interceptor.interceptRequest(interceptedRequest);
                 }
             }
 
             if (interceptedRequest == null) {
-                NetLogUtil.c("SharkCall::intercept netRequest is null");
+                NetLogUtil.logInfo("SharkCall::intercept netRequest is null");
                 // Returning null here hands the chain a null Observable rather than a request.
                 return null;
             }
 
-            Request.Builder builder = new Request.Builder(request);
-            builder.headers((HashMap) interceptedRequest.a()).url(interceptedRequest.b());
+            Request.Builder builder = request.newBuilder();
+            builder.headers((HashMap) interceptedRequest.getHeaders()).url(interceptedRequest.getUrl());
 
             // For any other code the builder keeps the method copied from the original request.
-            switch (interceptedRequest.d()) {
+            switch (interceptedRequest.getRequestType()) {
                 case 0:
                     builder.method("GET");
                     break;
@@ -133,15 +131,15 @@ public class SharkClient extends NetClient {
                     break;
             }
             // timeout is taken from the request before interception
-            builder.timeout((int) netRequest.g());
+            builder.timeout((int) netRequest.getReadTimeout());
 
             // Without a rewritten body, the builder keeps whatever it copied from the original
             // request.
-            if (interceptedRequest.e() != null) {
-                builder.input(new ByteArrayInputStream(interceptedRequest.e().getBytes()));
+            if (interceptedRequest.getBody() != null) {
+                builder.input(new ByteArrayInputStream(interceptedRequest.getBody().getBytes()));
             }
 
-            return chain.a(builder.build()).t(new SharkFunc1(interceptedRequest));
+            return chain.proceed(builder.build()).map(new SharkFunc1(interceptedRequest));
         }
     }
 
@@ -168,35 +166,34 @@ public class SharkClient extends NetClient {
 
         public Response convertResponse(Response response) {
             NetResponse netResponse = new NetResponse();
-            netResponse.a(response.statusCode());
-            netResponse.b(response.error() != null ? response.error().toString() : "");
-            netResponse.a(response.statusCode());
-            netResponse.a(response.headers());
-            netResponse.a(response.result() != null ? new String(response.result()) : "");
+            netResponse.setStatusCode(response.statusCode());
+            netResponse.setStatusCode(response.statusCode());
+            netResponse.setHeaders(response.headers());
+            netResponse.setBody(response.result() != null ? new String(response.result()) : "");
 
-            List<NetInterceptor> netInterceptorList = SharkClient.this.e();
+            List<NetInterceptor> netInterceptorList = SharkClient.this.getInterceptors();
             // Runs in reverse list order, so the first interceptor to see the request is the last
             // to see the response.
-            for (int i = SharkClient.this.e().size() - 1; i >= 0; i--) {
+            for (int i = SharkClient.this.getInterceptors().size() - 1; i >= 0; i--) {
                 NetInterceptor interceptor = netInterceptorList.get(i);
                 if (interceptor != null) {
-                    netResponse = interceptor.a(netRequest, netResponse);
+                    netResponse = interceptor.interceptResponse(netRequest, netResponse);
                 }
             }
 
             if (netResponse == null) {
-                NetLogUtil.c("SharkCall::intercept netResponse is null");
+                NetLogUtil.logInfo("SharkCall::intercept netResponse is null");
                 return null;
             }
 
-            Response.Builder builder = new Response.Builder(response);
-            builder.c(netResponse.a());
+            Response.Builder builder = response.newBuilder();
+            builder.statusCode(netResponse.getStatusCode());
             // A null body leaves the original response bytes in place.
-            if (netResponse.c() != null) {
-                builder.a(netResponse.c().getBytes());
+            if (netResponse.getBody() != null) {
+                builder.result(netResponse.getBody().getBytes());
             }
-            builder.a((HashMap) netResponse.b());
-            return builder.a();
+            builder.headers((HashMap) netResponse.getHeaders());
+            return builder.build();
         }
     }
 }
