@@ -584,6 +584,32 @@ public class Utils {
         });
     }
 
+    /**
+     * 发邮件给 6000：打开联系方式中的第一个 mailto: 链接
+     */
+    public static void sendMail(Activity activity) {
+        openContact(activity, "mailto:");
+    }
+
+    /**
+     * 打电话给 6000：打开联系方式中的第一个 tel: 链接
+     */
+    public static void callPhone(Activity activity) {
+        openContact(activity, "tel:");
+    }
+
+    private static void openContact(Activity activity, String protocol) {
+        SsoLoginAgent.Builder builder = SsoLoginAgent.getInstance().getBuilder();
+        Map<String, String> contacts = builder == null ? null : builder.getContacts();
+        if (contacts == null) return;
+        for (String link : contacts.values()) {
+            if (link != null && link.startsWith(protocol)) {
+                Utils.openLink(activity, link);
+                return;
+            }
+        }
+    }
+
     public static String randomUuid() {
         return UUID.randomUUID().toString();
     }

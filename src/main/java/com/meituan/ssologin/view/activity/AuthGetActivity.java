@@ -3,8 +3,8 @@ package com.meituan.ssologin.view.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
@@ -94,8 +94,8 @@ public class AuthGetActivity extends AppCompatActivity {
 
         // 加载用户头象
         Glide.with(this).load(imgUrl)
-                .c(R.drawable.ic_default_portrait).e(R.drawable.ic_default_portrait)
-                .a(new Transformation[]{new CropCircleTransformation(this)}).into(avatarImg);
+                .placeholder(R.drawable.ic_default_portrait).error(R.drawable.ic_default_portrait)
+                .bitmapTransform(new Transformation[]{new CropCircleTransformation(this)}).into(avatarImg);
         // 设置用户信息
         accountText.setText(account);
         // The current way is removed from the choices, so switching only offers the others. For
@@ -155,7 +155,7 @@ public class AuthGetActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (loginType == TYPE_SMS_CODE) {
-                    VerifyAccountAndPhoneActivity.start(AuthGetActivity.this, account);
+                    VerifyAccountAndPhoneActivity.startAccountLogin(AuthGetActivity.this, account);
                 }
             }
         });
@@ -168,10 +168,10 @@ public class AuthGetActivity extends AppCompatActivity {
                 menuData.add(new SpannableStringBuilder(getString(R.string.login_other_account)));
                 menuData.add(new SpannableStringBuilder(getString(R.string.feed_back)));
                 menuData.add(new SpannableStringBuilder(getString(R.string.forget_pass)));
-                dialogManager.showListDialog(menuData, new DialogManager.OnDialogItemClickListener() {
+                dialogManager.showSpannableBottomSheet(menuData, new DialogManager.OnDialogItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
-                        dialogManager.dismiss();
+                        dialogManager.dismissDialogs();
                         // Positions follow the order of menuData above, so reordering the menu
                         // means updating these branches too.
                         if (position == 0) {
@@ -188,7 +188,7 @@ public class AuthGetActivity extends AppCompatActivity {
                             showContactDialog();
                         } else if (position == 2) {
                             //忘记密码
-                            VerifyAccountAndPhoneActivity.startWithType(AuthGetActivity.this, account, 2);
+                            VerifyAccountAndPhoneActivity.startForgetPassword(AuthGetActivity.this, account, 2);
                         }
                     }
                 });
@@ -209,10 +209,10 @@ public class AuthGetActivity extends AppCompatActivity {
         SpannableStringBuilder iconSpan1 = new SpannableStringBuilder("    " + getString(R.string.tel_to_6000));
         iconSpan1.setSpan(new ImageSpan(this, R.drawable.ic_tel), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         menuData.add(iconSpan1);
-        dialogManager.showListDialog(menuData, new DialogManager.OnDialogItemClickListener() {
+        dialogManager.showSpannableBottomSheet(menuData, new DialogManager.OnDialogItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                dialogManager.dismiss();
+                dialogManager.dismissDialogs();
                 // Positions match the order items were added: mail, then phone.
                 if (position == 0) {
                     Utils.sendMail(AuthGetActivity.this);
@@ -233,12 +233,12 @@ public class AuthGetActivity extends AppCompatActivity {
             // Dialog rows are built in loginWays order, so a clicked position indexes loginWays
             // directly.
             for (String way : loginWays) {
-                authWays.add(new SpannableStringBuilder(Utils.getLoginWayName(this, way)));
+                authWays.add(new SpannableStringBuilder(Utils.getAuthWayName(this, way)));
             }
-            dialogManager.showListDialog(authWays, new DialogManager.OnDialogItemClickListener() {
+            dialogManager.showSpannableBottomSheet(authWays, new DialogManager.OnDialogItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    dialogManager.dismiss();
+                    dialogManager.dismissDialogs();
                     // Ignores positions outside the list before indexing it.
                     if (position < 0 || position >= loginWays.size()) {
                         return;
