@@ -77,13 +77,13 @@ public class PicassoRACFMonitor {
             return;
         }
 
-        RespondLaggyManager.e()
-                .h(activity.hashCode(), new SingleRespondLaggyModel.PicassoBuilder()
-                        .c(activity.getClass().getName())
-                        .l(bundle.picassoId)
-                        .j(bundle.jsVersion)
-                        .h(bundle.divaVersion)
-                        .a());
+        RespondLaggyManager.getInstance()
+                .notifySingleModelUpdated(activity.hashCode(), new SingleRespondLaggyModel.PicassoBuilder()
+                        .pageName(activity.getClass().getName())
+                        .picassoId(bundle.picassoId)
+                        .jsVersion(bundle.jsVersion)
+                        .divaVersion(bundle.divaVersion)
+                        .build());
     }
 
     /**
@@ -150,19 +150,19 @@ public class PicassoRACFMonitor {
     public void injectActionReport(long actionTime, JSONBuilder message,
                                    JSONObject param, PicassoVCHost host) {
 
-        // Does nothing unless the host context is an Activity and RespondLaggyManager.e().j()
-        // returns true.
+        // Does nothing unless the host context is an Activity and RespondLaggyManager's laggy
+        // monitoring is enabled.
         if (!(host.getContext() instanceof Activity)) {
             return;
         }
-        if (!RespondLaggyManager.e().j()) {
+        if (!RespondLaggyManager.getInstance().isLaggyEnabled()) {
             return;
         }
 
         Activity activity = (Activity) host.getContext();
         if (activity != null) {
             setActionReport(actionTime);
-            RespondLaggyManager.e().o(activity.hashCode(), actionTime);
+            RespondLaggyManager.getInstance().notifyRenderStart(activity.hashCode(), actionTime);
         }
 
         JSONObject laggyAction = null;
@@ -201,7 +201,7 @@ public class PicassoRACFMonitor {
                 Activity activity = (Activity) host.getContext();
                 if (activity != null) {
                     setActionReport(0);
-                    RespondLaggyManager.e().b(
+                    RespondLaggyManager.getInstance().notifyRenderEnd(
                             activity.hashCode(), actionTime);
                 }
             }
