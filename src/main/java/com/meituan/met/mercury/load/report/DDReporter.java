@@ -84,7 +84,7 @@ public class DDReporter {
         // No comparator is given, so queued tasks are taken in their natural ordering, not in
         // order of arrival.
         PriorityBlockingQueue<Runnable> queue = new PriorityBlockingQueue<>();
-        executor = ThreadPoolUtils.g("DDReporter", 1, 2, 10L, TimeUnit.SECONDS, queue);
+        executor = ThreadPoolUtils.newThreadPoolExecutor("DDReporter", 1, 2, 10L, TimeUnit.SECONDS, queue);
         if (null == visitRandom) {
             visitRandom = new Random();
         }
@@ -140,26 +140,26 @@ public class DDReporter {
         // A threshold of 0 never reports and 100 or more always reports. For example, 5 passes
         // draws 0 through 4, which is about 5 percent.
         if (TextUtils.equals(EVENT_BUNDLE_VISIT, event)) {
-            return randomPercentForVisit() < DDLoadHornConfig.E;
+            return randomPercentForVisit() < DDLoadHornConfig.visitReportPercent;
         } else if (TextUtils.equals(EVENT_BUNDLE_CLEAR, event)) {
-            return randomPercentForClear() < DDLoadHornConfig.F;
+            return randomPercentForClear() < DDLoadHornConfig.clearReportPercent;
         } else if (TextUtils.equals(EVENT_PROCESS_LOCK_EXC, event)) {
             // Lock exceptions use a fixed threshold, so only a draw of 0 passes, about 1 percent.
             return randomPercentForLockExc() < 1;
         } else if (TextUtils.equals(EVENT_BUNDLE_MULTI_VERSIONS_CLEAN, event)) {
-            return randomPercentForMultiClean() < DDLoadHornConfig.G;
+            return randomPercentForMultiClean() < DDLoadHornConfig.multiVersionsCleanReportPercent;
         }
         // Any other event, including null, is reported without sampling.
         return true;
     }
 
     /**
-     * Returns without reporting when resource is null or DDLoadHornConfig.D is false. Otherwise it
+     * Returns without reporting when resource is null or DDLoadHornConfig.enableReport is false. Otherwise it
      * forwards the business, name and version of the resource.
      */
     public void reportResource(DDResource resource, String event, Float value,
                                Map<String, String> customInfo) {
-        if (resource == null || !DDLoadHornConfig.D) {
+        if (resource == null || !DDLoadHornConfig.enableReport) {
             return;
         }
         reportBabel(resource.getBusiness(), resource.getName(), resource.getVersion(), event, value, customInfo);
@@ -172,7 +172,7 @@ public class DDReporter {
         if (TextUtils.isEmpty(business) || TextUtils.isEmpty(event) || value == null) {
             return;
         }
-        if (!DDLoadHornConfig.D) {
+        if (!DDLoadHornConfig.enableReport) {
             return;
         }
         // Sampling runs only after the checks above, so rejected calls never consume a random
@@ -193,29 +193,29 @@ public class DDReporter {
      * 上报下载到CIP
      */
     public static void reportDownloadCIP(String downloadType, DDResource resource) {
-        if (!DDLoadHornConfig.U) {
+        if (!DDLoadHornConfig.enableCIPReport) {
             return;
         }
         // Any exception is swallowed, including one from a null resource, so reporting never
         // interrupts the download path.
         try {
-            DDLogger.b("reportDownloadCIP:" + downloadType);
+            DDLogger.debug("reportDownloadCIP:" + downloadType);
             CIPSStrategy.SingleFileDownloadData singleFileDownloadData =
                     new CIPSStrategy.SingleFileDownloadData();
-            singleFileDownloadData.a = resource.getName();
-            singleFileDownloadData.b = resource.getVersion();
+            singleFileDownloadData.host = resource.getName();
+            singleFileDownloadData.frontKey = resource.getVersion();
             long fileSize = resource.getFileSize();
             // A size of zero or less falls back to the file on disk. File.length gives 0 for a
             // missing path, so 0 can still be reported.
             if (fileSize <= 0) {
                 fileSize = new File(resource.getLocalPath()).length();
             }
-            singleFileDownloadData.c = fileSize;
+            singleFileDownloadData.size = fileSize;
             List<CIPSStrategy.SingleFileDownloadData> singleFileDownloadList = new ArrayList<>();
             singleFileDownloadList.add(singleFileDownloadData);
             CIPSStrategy.DownloadData downloadData = new CIPSStrategy.DownloadData();
-            downloadData.a = singleFileDownloadList;
-            CIPSStrategy.S(downloadType, downloadData);
+            downloadData.files = singleFileDownloadList;
+            CIPSStrategy.recordDownload(downloadType, downloadData);
         } catch (Exception ignored) {
         }
     }
@@ -225,12 +225,12 @@ public class DDReporter {
      */
     public static void reportLruDeleteCIP(String lruType, long threshold,
                                           List<DDResource> deletes) {
-        if (!DDLoadHornConfig.U) {
+        if (!DDLoadHornConfig.enableCIPReport) {
             return;
         }
         // Exceptions are swallowed here too, so a null deletes list reports nothing.
         try {
-            DDLogger.b("reportLruDeleteCIP:" + lruType);
+            DDLogger.debug("reportLruDeleteCIP:" + lruType);
             long preloadSize = 0;
             long lruSize = 0;
             List<CIPSStrategy.SingleFileCleanData> preloadCleanList = new ArrayList<>();
@@ -238,37 +238,37 @@ public class DDReporter {
             for (DDResource resource : deletes) {
                 CIPSStrategy.SingleFileCleanData singleFileCleanData =
                         new CIPSStrategy.SingleFileCleanData();
-                singleFileCleanData.a = resource.getName();
-                singleFileCleanData.b = resource.getVersion();
-                singleFileCleanData.c = resource.getFileSize();
+                singleFileCleanData.host = resource.getName();
+                singleFileCleanData.frontKey = resource.getVersion();
+                singleFileCleanData.size = resource.getFileSize();
                 // Delete state 2 goes to the group tagged "4", and every other state goes to "5".
                 // For example, states 2, 2 and 1 with sizes 100, 300 and 50 give one call
                 // totalling 400 tagged "4" and one of 50 tagged "5".
                 if (resource.getDeleteState() == 2) {
                     preloadCleanList.add(singleFileCleanData);
-                    preloadSize += singleFileCleanData.c;
+                    preloadSize += singleFileCleanData.size;
                 } else {
                     lruCleanList.add(singleFileCleanData);
-                    lruSize += singleFileCleanData.c;
+                    lruSize += singleFileCleanData.size;
                 }
             }
-            // Each group is sent in its own call, and only when DDUtils.c returns false for that
+            // Each group is sent in its own call, and only when DDUtils.isEmpty returns false for that
             // list.
-            if (!DDUtils.c(preloadCleanList)) {
+            if (!DDUtils.isEmpty(preloadCleanList)) {
                 CIPSStrategy.LRUCleanData lruCleanData = new CIPSStrategy.LRUCleanData();
-                lruCleanData.c = preloadSize;
-                lruCleanData.d = preloadCleanList;
-                lruCleanData.f = new HashMap<>();
-                lruCleanData.f.put("lru_strategy", "4");
-                CIPSStrategy.V(lruType, lruCleanData);
+                lruCleanData.totalSize = preloadSize;
+                lruCleanData.removedFiles = preloadCleanList;
+                lruCleanData.extra = new HashMap<>();
+                lruCleanData.extra.put("lru_strategy", "4");
+                CIPSStrategy.recordLruClean(lruType, lruCleanData);
             }
-            if (!DDUtils.c(lruCleanList)) {
+            if (!DDUtils.isEmpty(lruCleanList)) {
                 CIPSStrategy.LRUCleanData lruCleanData = new CIPSStrategy.LRUCleanData();
-                lruCleanData.c = lruSize;
-                lruCleanData.d = lruCleanList;
-                lruCleanData.f = new HashMap<>();
-                lruCleanData.f.put("lru_strategy", "5");
-                CIPSStrategy.V(lruType, lruCleanData);
+                lruCleanData.totalSize = lruSize;
+                lruCleanData.removedFiles = lruCleanList;
+                lruCleanData.extra = new HashMap<>();
+                lruCleanData.extra.put("lru_strategy", "5");
+                CIPSStrategy.recordLruClean(lruType, lruCleanData);
             }
         } catch (Exception ignored) {
         }

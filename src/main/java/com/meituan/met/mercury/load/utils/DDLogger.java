@@ -17,4 +17,8 @@ public final class DDLogger {
             Log.i(TAG, log.toString());
         }
     }
+
+    public static void debug(String message) {
+        Log.d(TAG, message);
+    }
 }
