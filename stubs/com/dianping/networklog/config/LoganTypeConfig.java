@@ -18,15 +18,15 @@ public class LoganTypeConfig {
         return type;
     }
 
-    public long getSize() {
+    public long getSpaceSize() {
         return size;
     }
 
-    public long getSingleFileSize() {
+    public long getFileSize() {
         return singleFileSize;
     }
 
-    public boolean isLoopShardingEnabled() {
+    public boolean isShard() {
         return loopShardingEnabled;
     }
 }

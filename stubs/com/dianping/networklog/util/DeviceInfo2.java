@@ -22,4 +22,14 @@ public final class DeviceInfo2 {
     public static String getOsVersion() {
         return osVersion;
     }
+
+    /**
+     * Model and system version as one text, read now if init has not run.
+     */
+    public static String getDeviceInfo() {
+        if (model == null) {
+            init();
+        }
+        return model + " Android " + osVersion;
+    }
 }

@@ -10,4 +10,8 @@ public final class LoganAppInfo {
     public static boolean isAvailable(Context context) {
         return context != null && context.getPackageName() != null;
     }
+
+    public static String getPackageName(Context context) {
+        return context.getPackageName();
+    }
 }

@@ -202,7 +202,7 @@ class LoganFileManager {
         }
 
         typeSize = reserveSpace(mainType, typeDir, typeSize, fileSize, isShard);
-        protocol.setSpaceSize(mainType, typeSize);
+        protocol.setMaxFileLength(mainType, typeSize);
     }
 
     @VisibleForTesting
@@ -262,7 +262,7 @@ class LoganFileManager {
     public void checkRollover(final int mainType) {
         try {
 
-            final long logFileSize = protocol.getFileSize(mainType);
+            final long logFileSize = protocol.getCurrentLength(mainType);
 
             if (logFileSize > getMaxSize(mainType)) {
                 final int spaceType = LoganSpaceState.getSpaceType(mainType);
@@ -352,7 +352,7 @@ class LoganFileManager {
     }
 
     public String getProtocolInfo() {
-        return protocol.getInfo();
+        return protocol.getUploadKey();
     }
 
     @VisibleForTesting
@@ -431,7 +431,7 @@ class LoganFileManager {
             // Buffered data is flushed before the protocol switches names, so nothing buffered
             // lands under the new day's file.
             flushProtocol();
-            protocol.changeFileName(currentFileName);
+            protocol.openLogan(currentFileName);
             flushLog(-1);
 
             final long deleteTime = lastRolloverTime - ConstantConfig.saveTime;
