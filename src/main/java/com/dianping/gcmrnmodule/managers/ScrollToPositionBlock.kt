@@ -43,7 +43,7 @@ internal class ScrollToPositionBlock(
                         promise?.reject("error", "没有滚动到目标位置")
                     }
 
-                    override fun onScrollFinish() {
+                    override fun onScrollFinished() {
                         promise?.resolve(null)
                     }
                 }

@@ -7,12 +7,14 @@ import com.meituan.android.mrn.common.AppContextGetter;
 import com.meituan.android.mrn.config.AppProvider;
 import com.meituan.android.mrn.config.IAppProvider;
 import com.meituan.android.mrn.config.IMRNUpdateProvider;
+import com.meituan.android.mrn.debug.interfaces.MRNDebugManagerFactory;
 import com.meituan.android.mrn.router.MRNActivityLifecycleManager;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 
 /**
  * Collects the app's MRN configuration (app provider, update provider, React packages, network
- * call factory) and, on launch, hands it to the container so MRN pages can be opened.
+ * call factory) and, on launch, hands it to the container so MRN pages can be opened, and starts
+ * the debug kit (MRNDebugManagerFactory's manager).
  */
 public class MRNLauncher {
 
@@ -66,6 +68,7 @@ public class MRNLauncher {
             sPackageBuilder = packageBuilder;
             sCallFactory = callFactory;
             AppContextGetter.setAppContext(application);
+            MRNDebugManagerFactory.getDebugManager().init();
             MRNManager.init(application);
             MRNActivityLifecycleManager.getInstance().init(application);
             sLaunched = true;
