@@ -62,6 +62,19 @@ public final class DTAnalytics {
         PageStatistics.getInstance().pageDisappear(pageObject, pageName, userinfo);
     }
 
+    /**
+     * The user info's values become the labels of the next page events of the page under the key;
+     * a null user info changes nothing.
+     */
+    public static void updateUserInfo(@NonNull Context context, String key, DTUserInfo userinfo) {
+        if (userinfo == null) {
+            return;
+        }
+        HashMap<String, Object> userInfoMap = new HashMap<>();
+        userinfo.toMap(userInfoMap);
+        Statistics.setValLab(key, userInfoMap);
+    }
+
     /***
      * 获取页面名
      * @param pageObject 页面

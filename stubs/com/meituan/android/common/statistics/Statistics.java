@@ -163,6 +163,24 @@ public final class Statistics {
         sLastPage = info;
     }
 
+    /**
+     * The page viewed last: its name, its referrer's name and its request id, or null before any page view.
+     */
+    public static String getPageName() {
+        PageInfo info = sLastPage;
+        return info == null ? null : info.getPageName();
+    }
+
+    public static String getRefPageName() {
+        PageInfo info = sLastPage;
+        return info == null ? null : info.getRefPageName();
+    }
+
+    public static String getRequestId() {
+        PageInfo info = sLastPage;
+        return info == null ? null : info.getRequestId();
+    }
+
     public static String getRequestId(String pageInfoKey) {
         PageInfo info = PageInfoManager.getInstance().getPageInfo(pageInfoKey);
         return info == null ? null : info.getRequestId();

@@ -80,7 +80,7 @@ public class NovaViewPager extends ViewPager implements GAViewDotter, OnExposeLi
 
     private void addPageChangeListener() {
         // Registered from each constructor, so the listener exists before any adapter is set.
-        a(new OnPageChangeListener() {
+        addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (!firstScrollDone) {

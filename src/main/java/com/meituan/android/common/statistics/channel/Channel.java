@@ -70,6 +70,13 @@ public class Channel {
         add(event);
     }
 
+    /**
+     * An event built by its caller that names no page.
+     */
+    public void writeEvent(EventInfo eventInfo) {
+        writeEvent(null, eventInfo);
+    }
+
     public void writeModelEdit(String pageInfoKey, String bid, Map<String, Object> params, String cid) {
         record("ME", pageInfoKey, cid, bid, params);
     }

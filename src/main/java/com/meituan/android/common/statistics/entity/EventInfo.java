@@ -1,5 +1,8 @@
 package com.meituan.android.common.statistics.entity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.Map;
 
 /**
@@ -17,4 +20,26 @@ public class EventInfo {
     public String index;
     public String event_type;
     public int isAuto;
+
+    /**
+     * The event's set fields under their own names, its labels as a JSON object.
+     */
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.putOpt("nm", nm == null ? null : nm.name());
+            json.putOpt("level", level == null ? null : level.name());
+            json.putOpt("val_bid", val_bid);
+            json.putOpt("val_cid", val_cid);
+            json.putOpt("val_act", val_act);
+            json.putOpt("val_lab", val_lab == null ? null : new JSONObject(val_lab));
+            json.putOpt("element_id", element_id);
+            json.putOpt("index", index);
+            json.putOpt("event_type", event_type);
+            json.put("isAuto", isAuto);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
 }
