@@ -36,7 +36,7 @@ public abstract class RequestBase<T> implements Request<T> {
     }
 
     /** T as the classes from the concrete request up to this one bind it. */
-    private Type dataType() {
+    protected Type dataType() {
         Map<TypeVariable<?>, Type> bound = new HashMap<TypeVariable<?>, Type>();
         for (Class<?> c = getClass(); c != null && c != RequestBase.class; c = c.getSuperclass()) {
             Type superType = c.getGenericSuperclass();

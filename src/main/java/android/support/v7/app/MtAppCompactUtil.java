@@ -29,12 +29,12 @@ public class MtAppCompactUtil {
 
         // The level 23 delegate requires API 23, so this check must stay ahead of its constructor
         // call. That is why the class-level NewApi lint can be suppressed. Levels 14 to 22 get the
-        // V14 delegate, and lower levels get the library's V11 delegate, which replaces nothing.
+        // V14 delegate, and lower levels get the library's own delegate, which replaces nothing.
         if (sdk >= 23) {
             return new MtAppCompactDelegateV23(context, window, callback);
         } else if (sdk >= 14) {
             return new MtAppCompactDelegateV14(context, window, callback);
         }
-        return new AppCompatDelegateImplV11(context, window, callback);
+        return new AppCompatDelegateImpl(context, window, callback);
     }
 }

@@ -10,4 +10,7 @@ public class Favorite {
     public String type;
     public long id;
     public CollectDetail detail;
+    public FavoriteDeal deal;
+    public FavoritePoi poi;
+    public FavoriteArticle article;
 }

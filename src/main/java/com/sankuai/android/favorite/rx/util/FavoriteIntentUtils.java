@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.meituan.android.base.util.IntentUtil;
 import com.sankuai.android.favorite.rx.model.Favorite;
 import com.sankuai.android.favorite.rx.model.FavoriteArticle;
 import com.sankuai.android.favorite.rx.model.FavoriteDeal;
 import com.sankuai.android.favorite.rx.model.FavoritePoi;
-import com.sankuai.common.utils.IntentCreator;
 
 public class FavoriteIntentUtils {
 
@@ -40,7 +40,7 @@ public class FavoriteIntentUtils {
         } else {
             // The builder comes from com.meituan.android.base.util.UriUtils, while DEAL_PATH is
             // read from this package's UriUtils.
-            builder = com.meituan.android.base.util.UriUtils.uriBuilder().appendPath(UriUtils.DEAL_PATH).appendQueryParameter("did", String.valueOf(deal.dealId));
+            builder = com.meituan.android.base.util.UriUtils.newBuilder().appendPath(UriUtils.DEAL_PATH).appendQueryParameter("did", String.valueOf(deal.dealId));
             if (!TextUtils.isEmpty(deal.channel)) {
                 builder.appendQueryParameter("channel", deal.channel);
             }
@@ -53,7 +53,7 @@ public class FavoriteIntentUtils {
         if (!TextUtils.isEmpty(deal.stid)) {
             builder.appendQueryParameter("stid", deal.stid);
         }
-        return IntentCreator.createIntent(builder.build());
+        return IntentUtil.viewIntent(builder.build());
     }
 
     private static Intent buildPoiIntent(FavoritePoi poi) {
@@ -61,7 +61,7 @@ public class FavoriteIntentUtils {
         if (!TextUtils.isEmpty(poi.uri)) {
             builder = Uri.parse(poi.uri).buildUpon();
         } else {
-            builder = com.meituan.android.base.util.UriUtils.uriBuilder().appendPath("merchant").appendQueryParameter(UriUtils.ID_PARAM, String.valueOf(poi.poiId));
+            builder = com.meituan.android.base.util.UriUtils.newBuilder().appendPath("merchant").appendQueryParameter(UriUtils.ID_PARAM, String.valueOf(poi.poiId));
         }
         if (!TextUtils.isEmpty(poi.stid)) {
             builder.appendQueryParameter("stid", poi.stid);
@@ -84,7 +84,7 @@ public class FavoriteIntentUtils {
             builder.appendQueryParameter("shopping_center_name", poi.name);
             builder.appendQueryParameter("shopping_center_cate_id", String.valueOf(-1));
         }
-        return IntentCreator.createIntent(builder.build());
+        return IntentUtil.viewIntent(builder.build());
     }
 
     /**
@@ -92,7 +92,7 @@ public class FavoriteIntentUtils {
      */
     private static Intent buildArticleIntent(FavoriteArticle article) {
         if (!TextUtils.isEmpty(article.uri)) {
-            return IntentCreator.createIntent(Uri.parse(article.uri));
+            return IntentUtil.viewIntent(Uri.parse(article.uri));
         }
         return null;
     }
