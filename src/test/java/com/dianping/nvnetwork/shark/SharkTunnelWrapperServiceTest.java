@@ -12,9 +12,9 @@ import com.dianping.nvnetwork.Response;
 import com.dianping.nvnetwork.debug.NVDebugEvent;
 import com.dianping.nvnetwork.debug.NVDebugEventCode;
 import com.dianping.nvnetwork.debug.NVDebugSharkConnInfo;
+import com.dianping.nvnetwork.tnold.TNFrameServer;
 import com.dianping.nvnetwork.util.RxBus;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,15 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -49,7 +42,7 @@ import rx.Subscription;
 @Config(application = Application.class)
 public class SharkTunnelWrapperServiceTest {
 
-    private ServerSocket server;
+    private TNFrameServer server;
     private Subscription subscription;
 
     @After
@@ -103,12 +96,8 @@ public class SharkTunnelWrapperServiceTest {
         if (server != null) {
             server.close();
         }
-        server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        final ServerSocket listening = server;
-        Thread thread = new Thread(() -> serve(listening), "shark-server");
-        thread.setDaemon(true);
-        thread.start();
-        NVGlobal.debugTunnelAddress("127.0.0.1", server.getLocalPort());
+        server = new TNFrameServer("shark-server", SharkTunnelWrapperServiceTest::serve, null);
+        NVGlobal.debugTunnelAddress("127.0.0.1", server.port());
     }
 
     private static Request request(boolean onlyQuic) {
@@ -122,51 +111,11 @@ public class SharkTunnelWrapperServiceTest {
                 new String(response.result(), StandardCharsets.UTF_8));
     }
 
-    /** Reads binary frames (flag 2, mode, variable length) and answers each with its id, head and body. */
-    private static void serve(ServerSocket server) {
-        try (Socket socket = server.accept()) {
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            OutputStream out = socket.getOutputStream();
-            while (in.read() == 2) {
-                in.read();
-                int length = 0;
-                for (int shift = 0; ; shift += 7) {
-                    int b = in.read();
-                    length |= (b & 0x7f) << shift;
-                    if ((b & 0x80) == 0) {
-                        break;
-                    }
-                }
-                byte[] frame = new byte[length];
-                in.readFully(frame);
-                ByteBuffer buffer = ByteBuffer.wrap(frame);
-                buffer.position(4);
-                byte[] plain = new byte[buffer.getShort()];
-                buffer.get(plain);
-                String id = new JSONObject(new String(plain, StandardCharsets.UTF_8)).getString("i");
-                byte[] head = new byte[buffer.getShort()];
-                buffer.get(head);
-                String body = new String(Arrays.copyOfRange(frame, buffer.position(), frame.length), StandardCharsets.UTF_8);
-                answer(out, id, ("answer " + id + " " + new String(head, StandardCharsets.UTF_8) + " " + body).getBytes(StandardCharsets.UTF_8));
-            }
-        } catch (Exception ignored) {
-        }
-    }
-
-    private static void answer(OutputStream out, String id, byte[] body) throws Exception {
-        byte[] plain = new JSONObject().put("z", -1).put("i", id).toString().getBytes(StandardCharsets.UTF_8);
-        ByteArrayOutputStream frame = new ByteArrayOutputStream();
-        int length = 4 + 2 + plain.length + body.length;
-        frame.write(2);
-        frame.write(0);
-        for (; length >= 0x80; length >>>= 7) {
-            frame.write((length & 0x7f) | 0x80);
-        }
-        frame.write(length);
-        frame.write(new byte[]{1, 0, 1, 0, (byte) (plain.length >> 8), (byte) plain.length});
-        frame.write(plain);
-        frame.write(body);
-        out.write(frame.toByteArray());
-        out.flush();
+    /** Answers each request frame with its id, head and body. */
+    private static void serve(TNFrameServer.Frame frame, OutputStream out) throws Exception {
+        String id = frame.plain.getString("i");
+        byte[] head = frame.head();
+        String body = new String(frame.body(), StandardCharsets.UTF_8);
+        TNFrameServer.answer(out, 1, id, ("answer " + id + " " + new String(head, StandardCharsets.UTF_8) + " " + body).getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -13,7 +13,6 @@ import com.dianping.nvtunnelkit.exception.SendException;
 import com.dianping.nvtunnelkit.kit.IConnectionCreator;
 import com.dianping.nvtunnelkit.kit.TunnelConfig;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,17 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.SocketAddress;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -48,7 +40,7 @@ public class TNSecureTunnelTest {
 
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     private final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
-    private ServerSocket server;
+    private TNFrameServer server;
     private TNTunnel<TNTunnelConnection> tunnel;
 
     @After
@@ -61,11 +53,8 @@ public class TNSecureTunnelTest {
 
     @Test
     public void connectionOpensWithTheHandshake() throws Exception {
-        server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        SocketAddress address = new InetSocketAddress("127.0.0.1", server.getLocalPort());
-        Thread thread = new Thread(this::serve, "tn-secure-server");
-        thread.setDaemon(true);
-        thread.start();
+        server = new TNFrameServer("tn-secure-server", this::serve, e -> received.add("server " + e));
+        SocketAddress address = new InetSocketAddress("127.0.0.1", server.port());
         TunnelConfig config = new TunnelConfig().setAppKey("tn_secure").setSecure(true).setEncrypted(true);
         tunnel = new TNTunnel<>(RuntimeEnvironment.getApplication(), new TNTunnelConfig(), config,
                 () -> Collections.singletonList(address));
@@ -117,65 +106,16 @@ public class TNSecureTunnelTest {
         assertEquals("r1: answer", answers.poll(10, TimeUnit.SECONDS));
     }
 
-    /** Reads binary frames; answers the handshake with a key packet and a request with its answer. */
-    private void serve() {
-        try (Socket socket = server.accept()) {
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            OutputStream out = socket.getOutputStream();
-            while (in.read() == 2) {
-                in.read();
-                int length = 0;
-                for (int shift = 0; ; shift += 7) {
-                    int b = in.read();
-                    length |= (b & 0x7f) << shift;
-                    if ((b & 0x80) == 0) {
-                        break;
-                    }
-                }
-                byte[] frame = new byte[length];
-                in.readFully(frame);
-                ByteBuffer buffer = ByteBuffer.wrap(frame);
-                int flag = frame[2];
-                buffer.position(4);
-                byte[] plain = new byte[buffer.getShort()];
-                buffer.get(plain);
-                JSONObject json = new JSONObject(new String(plain, StandardCharsets.UTF_8));
-                if (flag == 4) {
-                    String body = new String(Arrays.copyOfRange(frame, buffer.position(), frame.length), StandardCharsets.UTF_8);
-                    received.add("handshake " + flag + " " + body);
-                    answer(out, 4, null, "{\"k\":1}");
-                    continue;
-                }
-                byte[] head = new byte[buffer.getShort()];
-                buffer.get(head);
-                String body = new String(Arrays.copyOfRange(frame, buffer.position(), frame.length), StandardCharsets.UTF_8);
-                received.add("request " + flag + " " + new String(head, StandardCharsets.UTF_8) + " " + body);
-                answer(out, 1, json.getString("i"), "answer");
-            }
-        } catch (Exception e) {
-            received.add("server " + e);
+    /** Answers the handshake frame with a key packet and a request frame with its answer. */
+    private void serve(TNFrameServer.Frame frame, OutputStream out) throws Exception {
+        if (frame.flag == 4) {
+            received.add("handshake " + frame.flag + " " + new String(frame.body(), StandardCharsets.UTF_8));
+            TNFrameServer.answer(out, 4, null, "{\"k\":1}".getBytes(StandardCharsets.UTF_8));
+            return;
         }
-    }
-
-    private static void answer(OutputStream out, int flag, String id, String text) throws Exception {
-        JSONObject json = new JSONObject().put("z", -1);
-        if (id != null) {
-            json.put("i", id);
-        }
-        byte[] plain = json.toString().getBytes(StandardCharsets.UTF_8);
-        byte[] body = text.getBytes(StandardCharsets.UTF_8);
-        ByteArrayOutputStream frame = new ByteArrayOutputStream();
-        int length = 4 + 2 + plain.length + body.length;
-        frame.write(2);
-        frame.write(0);
-        for (; length >= 0x80; length >>>= 7) {
-            frame.write((length & 0x7f) | 0x80);
-        }
-        frame.write(length);
-        frame.write(new byte[]{1, 0, (byte) flag, 0, (byte) (plain.length >> 8), (byte) plain.length});
-        frame.write(plain);
-        frame.write(body);
-        out.write(frame.toByteArray());
-        out.flush();
+        byte[] head = frame.head();
+        String body = new String(frame.body(), StandardCharsets.UTF_8);
+        received.add("request " + frame.flag + " " + new String(head, StandardCharsets.UTF_8) + " " + body);
+        TNFrameServer.answer(out, 1, frame.plain.getString("i"), "answer".getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -14,7 +14,6 @@ import com.dianping.nvtunnelkit.kit.ISendLifecycle;
 import com.dianping.nvtunnelkit.kit.ISenderResult;
 import com.dianping.nvtunnelkit.kit.TunnelConfig;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,24 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.SocketAddress;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.GZIPInputStream;
 
 /**
  * The old TN tunnel: a request goes to a stand-in server on this machine as a secure-protocol
@@ -54,7 +43,7 @@ public class TNTunnelTest {
     /** What the server read: "zip url body". */
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     private final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
-    private ServerSocket server;
+    private TNFrameServer server;
     private TNTunnel<TNTunnelConnection> tunnel;
 
     @After
@@ -112,11 +101,8 @@ public class TNTunnelTest {
     }
 
     private void open(TNTunnelConfig config) throws Exception {
-        server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        final SocketAddress address = new InetSocketAddress("127.0.0.1", server.getLocalPort());
-        Thread thread = new Thread(this::serve, "tn-server");
-        thread.setDaemon(true);
-        thread.start();
+        server = new TNFrameServer("tn-server", this::serve, e -> received.add("server " + e));
+        final SocketAddress address = new InetSocketAddress("127.0.0.1", server.port());
         tunnel = new TNTunnel<>(RuntimeEnvironment.getApplication(), config, new TunnelConfig(),
                 () -> Collections.singletonList(address));
         tunnel.setConnectionCreator(new IConnectionCreator<TNTunnelConnection>() {
@@ -186,69 +172,18 @@ public class TNTunnelTest {
         assertEquals(1, tunnel.getConnectionManager().getConnections().size());
     }
 
-    /** Reads binary frames (flag 2, mode, variable length) and answers each with its id and body. */
-    private void serve() {
-        try (Socket socket = server.accept()) {
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            OutputStream out = socket.getOutputStream();
-            while (in.read() == 2) {
-                in.read();
-                int length = 0;
-                for (int shift = 0; ; shift += 7) {
-                    int b = in.read();
-                    length |= (b & 0x7f) << shift;
-                    if ((b & 0x80) == 0) {
-                        break;
-                    }
-                }
-                byte[] frame = new byte[length];
-                in.readFully(frame);
-                ByteBuffer buffer = ByteBuffer.wrap(frame);
-                buffer.position(4);
-                byte[] plain = new byte[buffer.getShort()];
-                buffer.get(plain);
-                JSONObject json = new JSONObject(new String(plain, StandardCharsets.UTF_8));
-                byte[] head = new byte[buffer.getShort()];
-                buffer.get(head);
-                byte[] body = Arrays.copyOfRange(frame, buffer.position(), frame.length);
-                int zip = json.getInt("z");
-                if (zip == 2) {
-                    head = gunzip(head);
-                    body = gunzip(body);
-                }
-                String text = new String(body, StandardCharsets.UTF_8);
-                received.add(zip + " " + new String(head, StandardCharsets.UTF_8) + " " + text);
-                answer(out, json.getString("i"), ("answer " + json.getString("i") + " " + text).getBytes(StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            received.add("server " + e);
+    /** Takes each request frame and answers it with its id and body. */
+    private void serve(TNFrameServer.Frame frame, OutputStream out) throws Exception {
+        byte[] head = frame.head();
+        byte[] body = frame.body();
+        int zip = frame.plain.getInt("z");
+        if (zip == 2) {
+            head = TNFrameServer.gunzip(head);
+            body = TNFrameServer.gunzip(body);
         }
-    }
-
-    private static void answer(OutputStream out, String id, byte[] body) throws Exception {
-        byte[] plain = new JSONObject().put("z", -1).put("i", id).toString().getBytes(StandardCharsets.UTF_8);
-        ByteArrayOutputStream frame = new ByteArrayOutputStream();
-        int length = 4 + 2 + plain.length + body.length;
-        frame.write(2);
-        frame.write(0);
-        for (; length >= 0x80; length >>>= 7) {
-            frame.write((length & 0x7f) | 0x80);
-        }
-        frame.write(length);
-        frame.write(new byte[]{1, 0, 1, 0, (byte) (plain.length >> 8), (byte) plain.length});
-        frame.write(plain);
-        frame.write(body);
-        out.write(frame.toByteArray());
-        out.flush();
-    }
-
-    private static byte[] gunzip(byte[] data) throws Exception {
-        InputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        String text = new String(body, StandardCharsets.UTF_8);
+        received.add(zip + " " + new String(head, StandardCharsets.UTF_8) + " " + text);
+        String id = frame.plain.getString("i");
+        TNFrameServer.answer(out, 1, id, ("answer " + id + " " + text).getBytes(StandardCharsets.UTF_8));
     }
 }
