@@ -1,10 +1,6 @@
 package com.sankuai.android.spawn.base;
 
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -24,7 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -51,14 +46,7 @@ public class DepthTrackPagedItemListFragmentTest {
 
         @Override
         protected BaseListAdapter<String> createAdapter() {
-            return new BaseListAdapter<String>(getActivity()) {
-                @Override
-                public View getView(int position, View convertView, ViewGroup parent) {
-                    TextView view = new TextView(parent.getContext());
-                    view.setText(getItem(position));
-                    return view;
-                }
-            };
+            return PagedItemListFragmentTest.textAdapter(getActivity());
         }
 
         @Override
@@ -88,10 +76,7 @@ public class DepthTrackPagedItemListFragmentTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         TracedFragment fragment = new TracedFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        for (int i = 0; i < 1000 && fragment.loads < 3; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PageLoaderTest.idleUntil(() -> fragment.loads >= 3);
         assertEquals(3, fragment.loads);
 
         fragment.onHiddenChanged(true);

@@ -1,7 +1,7 @@
 package com.sankuai.android.spawn.base;
 
+import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +25,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -44,14 +43,7 @@ public class PagedItemListFragmentTest {
 
         @Override
         protected BaseListAdapter<String> createAdapter() {
-            return new BaseListAdapter<String>(getActivity()) {
-                @Override
-                public View getView(int position, View convertView, ViewGroup parent) {
-                    TextView view = new TextView(parent.getContext());
-                    view.setText(getItem(position));
-                    return view;
-                }
-            };
+            return textAdapter(getActivity());
         }
 
         @Override
@@ -71,15 +63,24 @@ public class PagedItemListFragmentTest {
         }
     }
 
+    /** The adapter of the list screens here: a text view an item. */
+    static BaseListAdapter<String> textAdapter(Context context) {
+        return new BaseListAdapter<String>(context) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView view = new TextView(parent.getContext());
+                view.setText(getItem(position));
+                return view;
+            }
+        };
+    }
+
     private static ItemsFragment show(boolean fail) throws InterruptedException {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ItemsFragment fragment = new ItemsFragment();
         fragment.items.fail = fail;
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        for (int i = 0; i < 1000 && fragment.loads < (fail ? 1 : 3); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PageLoaderTest.idleUntil(() -> fragment.loads >= (fail ? 1 : 3));
         return fragment;
     }
 
@@ -106,10 +107,7 @@ public class PagedItemListFragmentTest {
         fragment.items.fail = false;
         ViewGroup errorView = (ViewGroup) fragment.getErrorView();
         errorView.getChildAt(1).performClick();
-        for (int i = 0; i < 1000 && fragment.loads < 2; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PageLoaderTest.idleUntil(() -> fragment.loads >= 2);
         assertTrue(fragment.loads >= 2);
         assertEquals("a", fragment.getListAdapter().getItem(0));
     }

@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,14 +74,19 @@ public class PageLoaderTest {
             }
         });
         loader.startLoading();
-        for (int i = 0; i < 1000 && !done[0]; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> done[0]);
         assertTrue(done[0]);
         @SuppressWarnings("unchecked")
         List<String> data = (List<String>) got[0];
         return data;
+    }
+
+    /** Idles the main looper while a loader works on its thread, until done holds (ten seconds at most; also the spawn screens' tests). */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static PageLoader<List<String>> loader(PageIterator<List<String>> pages) {
