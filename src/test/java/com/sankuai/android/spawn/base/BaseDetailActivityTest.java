@@ -1,7 +1,6 @@
 package com.sankuai.android.spawn.base;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 import androidx.loader.content.Loader;
 
 import com.sankuai.android.spawn.task.AbstractModelLoader;
+import com.sankuai.android.spawn.task.PageLoaderTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,6 @@ import java.io.IOException;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -82,10 +81,7 @@ public class BaseDetailActivityTest {
     private static DealActivity open(boolean fail) throws InterruptedException {
         DealActivity.fail = fail;
         DealActivity activity = Robolectric.buildActivity(DealActivity.class).setup().get();
-        for (int i = 0; i < 1000 && !activity.loaded; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PageLoaderTest.idleUntil(() -> activity.loaded);
         return activity;
     }
 

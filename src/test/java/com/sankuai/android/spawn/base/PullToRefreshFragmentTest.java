@@ -1,12 +1,12 @@
 package com.sankuai.android.spawn.base;
 
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.content.Loader;
 
 import com.sankuai.android.spawn.task.AbstractModelLoader;
+import com.sankuai.android.spawn.task.PageLoaderTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -55,10 +54,7 @@ public class PullToRefreshFragmentTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         DealFragment fragment = new DealFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        for (int i = 0; i < 1000 && fragment.deal == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PageLoaderTest.idleUntil(() -> fragment.deal != null);
 
         assertEquals("noodles", fragment.deal);
         assertEquals(View.VISIBLE, fragment.pullToRefreshView.getVisibility());

@@ -1,6 +1,5 @@
 package com.sankuai.android.spawn.recyclerview;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -61,10 +59,7 @@ public class BaseRecyclerFragmentTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ItemsFragment fragment = new ItemsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        for (int i = 0; i < 1000 && (fragment.adapter == null || fragment.adapter.getItemCount() < 6); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PageLoaderTest.idleUntil(() -> fragment.adapter != null && fragment.adapter.getItemCount() >= 6);
 
         List<String> shown = new ArrayList<String>();
         for (int i = 0; i < fragment.adapter.getItemCount() - fragment.adapter.getFooterCount(); i++) {
