@@ -34,8 +34,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.sankuai.xm.im.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,14 +79,6 @@ public class IMClientTest {
                 authErrors.add(resCode);
             }
         });
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private void setNetwork(boolean connected) {
@@ -171,36 +163,33 @@ public class IMClientTest {
 
         List<IMMessage> received = new ArrayList<>();
         IMClient.getInstance().registerReceiveMessageListener((short) -1, (messages, offline) -> received.addAll(messages));
-        PIMSendMsg file = new PIMSendMsg();
-        file.msgUuid = "f-1";
-        file.fromUid = loginRes.uid;
-        file.toUid = uid;
-        file.category = 1;
-        file.channel = 1001;
-        file.msgType = 8;
-        file.content = new JSONObject().put("name", "menu.pdf").put("url", "https://file.example/menu.pdf")
-                .toString().getBytes(StandardCharsets.UTF_8);
-        customer.send(file.marshall());
+        customer.send(customerMessage("f-1", loginRes.uid, uid, 8,
+                new JSONObject().put("name", "menu.pdf").put("url", "https://file.example/menu.pdf")).marshall());
         await(() -> received.size() == 1);
         assertTrue(received.get(0) instanceof FileMessage);
         assertEquals("menu.pdf", ((FileMessage) received.get(0)).getFileName());
         assertEquals(IMClient.DIRECTION_RECEIVE, received.get(0).getDirection());
 
         // An event (type 12) arrives as an event message with its text, and the store reads it back so.
-        PIMSendMsg event = new PIMSendMsg();
-        event.msgUuid = "e-1";
-        event.fromUid = loginRes.uid;
-        event.toUid = uid;
-        event.category = 1;
-        event.channel = 1001;
-        event.msgType = 12;
-        event.content = new JSONObject().put("type", "notice").put("content", "店长加入了会话")
-                .toString().getBytes(StandardCharsets.UTF_8);
-        customer.send(event.marshall());
+        customer.send(customerMessage("e-1", loginRes.uid, uid, 12,
+                new JSONObject().put("type", "notice").put("content", "店长加入了会话")).marshall());
         await(() -> received.size() == 2);
         assertEquals("店长加入了会话", ((EventMessage) received.get(1)).getEventContent());
         IMMessage storedEvent = IMClient.getInstance().getMessagesSync(SessionId.fromMessage(received.get(1)), 10).stream()
                 .filter(m -> "e-1".equals(m.getMsgUuid())).findFirst().get();
         assertEquals("notice", ((EventMessage) storedEvent).getEventType());
+    }
+
+    /** A customer's chat message (category 1, channel 1001) of this type and content. */
+    private static PIMSendMsg customerMessage(String uuid, long from, long to, int type, JSONObject content) {
+        PIMSendMsg message = new PIMSendMsg();
+        message.msgUuid = uuid;
+        message.fromUid = from;
+        message.toUid = to;
+        message.category = 1;
+        message.channel = 1001;
+        message.msgType = type;
+        message.content = content.toString().getBytes(StandardCharsets.UTF_8);
+        return message;
     }
 }
