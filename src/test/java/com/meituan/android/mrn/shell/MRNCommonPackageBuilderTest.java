@@ -14,6 +14,7 @@ import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.uimanager.events.Event;
 import com.facebook.react.uimanager.events.EventDispatcherListener;
 import com.meituan.android.mrn.component.bottomSheet.RCTBottomSheetViewManager;
+import com.meituan.android.mrn.component.pullrefresh.PullRefreshHeaderLoadingViewManager;
 import com.meituan.android.mrn.component.pullrefresh.PullRefreshManager;
 import com.meituan.android.mrn.component.pullrefresh.PullRefreshViewGroup;
 import com.meituan.android.mrn.container.MRNStandardActivity;
@@ -56,11 +57,14 @@ public class MRNCommonPackageBuilderTest {
         assertTrue(reactContext.getCatalystInstance().getNativeModule("ImageLoader") instanceof ImageLoaderModule);
         PullRefreshManager pullRefresh = null;
         boolean bottomSheet = false;
+        boolean headerLoading = false;
         for (ViewManager manager : reactInstance.getViewManagers()) {
             pullRefresh = manager instanceof PullRefreshManager ? (PullRefreshManager) manager : pullRefresh;
             bottomSheet |= manager instanceof RCTBottomSheetViewManager;
+            headerLoading |= manager instanceof PullRefreshHeaderLoadingViewManager;
         }
         assertTrue(bottomSheet);
+        assertTrue(headerLoading);
         assertNotNull(pullRefresh);
 
         final List<String> events = new ArrayList<>();

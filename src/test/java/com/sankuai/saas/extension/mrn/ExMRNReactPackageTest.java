@@ -61,6 +61,7 @@ public class ExMRNReactPackageTest {
         assertTrue(views.toString(), views.contains(new com.sankuai.saas.extension.mrn.view.countdown.CountdownViewManager().getName()));
         assertTrue(views.toString(), views.contains(new com.sankuai.saas.extension.mrn.view.countdownview.CountdownProViewManager().getName()));
         assertTrue(views.toString(), views.contains(new com.sankuai.saas.extension.mrn.view.webview.RNKnbWebViewManager().getName()));
+        assertTrue(views.toString(), views.contains(new com.sankuai.saas.extension.mrn.view.scannerview.MRNScannerReactManager().getName()));
         assertTrue(views.toString(), views.contains(new com.sankuai.meituan.retail.mrn.plugin.mrn.rnview.SGBMRNTextInputViewManager().getName()));
 
         AccountMRNModule user = (AccountMRNModule) instance.getNativeModule("user");
