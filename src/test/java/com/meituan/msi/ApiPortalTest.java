@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
 
 import androidx.lifecycle.Lifecycle;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meituan.android.singleton.CityControllerSingleton;
@@ -25,10 +28,12 @@ import com.sankuai.meituan.model.dao.City;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -40,6 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A container calls MSI APIs by name through the portal, as the MRN container's MsiApiManager
@@ -74,13 +80,17 @@ public class ApiPortalTest {
     }
 
     private static ApiPortal portal() {
+        return portal(null, new ArrayList<>());
+    }
+
+    private static ApiPortal portal(Activity activity, List<String> events) {
         // as the app's start does (CommonAppInitTask)
         ApiPortalGlobalEnv.init(RuntimeEnvironment.getApplication(), null);
         ApiPortal.Builder builder = new ApiPortal.Builder();
         builder.setActivityContext(new IActivityContext() {
             @Override
             public Activity getActivity() {
-                return null;
+                return activity;
             }
 
             @Override
@@ -100,6 +110,7 @@ public class ApiPortalTest {
         builder.setEventDispatcher(new IEventDispatcher() {
             @Override
             public void dispatch(EventType type, String name, String data, BroadcastEvent event) {
+                events.add(name + " " + new Gson().toJson(event == null ? data : event.getData()));
             }
 
             @Override
@@ -240,5 +251,59 @@ public class ApiPortalTest {
         JsonObject city = json(current.await().success).getAsJsonObject("data");
         assertEquals(10L, city.get("id").getAsLong());
         assertEquals("Shanghai", city.get("name").getAsString());
+    }
+
+    @Test
+    public void audioDeviceChangeSendsPlugEventsUntilStopped() throws Exception {
+        List<String> events = new ArrayList<>();
+        ApiPortal portal = portal(null, events);
+        Map<String, Object> scene = new HashMap<>();
+        scene.put("_mt", Collections.singletonMap("sceneToken", "scene-1"));
+        assertNull(portalAnswer(portal, "startAudioDeviceChange", scene).fail);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.toString(), events.contains("onAudioDeviceChange {\"type\":\"cable\",\"deviceName\":\"\",\"deviceId\":\"\",\"status\":1}"));
+
+        assertNull(portalAnswer(portal, "stopAudioDeviceChange", scene).fail);
+        assertTrue(portalAnswer(portal, "stopAudioDeviceChange", scene).fail.contains("no start audio device change"));
+    }
+
+    private static Answer portalAnswer(ApiPortal portal, String name, Object args) throws InterruptedException {
+        Answer answer = new Answer();
+        portal.asyncInvoke(call(name, args), answer);
+        return answer.await();
+    }
+
+    @Test
+    public void headsetStatusReadsTheWiredHeadsetOfThePagesActivity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        JsonObject data = json(portal(activity, new ArrayList<>()).syncInvoke(
+                call("getHeadsetStatus", Collections.singletonMap("deviceType", 2)))).getAsJsonObject("data");
+        assertTrue(data.get("isConnected").getAsBoolean());
+        assertEquals("Wired Headset", data.get("deviceName").getAsString());
+    }
+
+    @Test
+    public void systemSoundEffectPlaysItsTone() {
+        JsonObject response = json(portal().syncInvoke(call("playSystemSoundEffect", Collections.singletonMap("soundId", 24))));
+        assertEquals(200, response.get("code").getAsInt());
+    }
+
+    @Test
+    public void localIpAddressAnswers() {
+        assertEquals(200, json(portal().syncInvoke(call("getLocalIPAddress", null))).get("code").getAsInt());
+    }
+
+    @Test
+    public void samplingAndMetricsReportsAreTaken() {
+        ApiPortal portal = portal();
+        Map<String, Object> sampling = new HashMap<>();
+        sampling.put("generalRate", 10000);
+        assertEquals(200, json(portal.syncInvoke(call("customSampling", sampling))).get("code").getAsInt());
+        StringRequestData report = call("reportMSIMetrics",
+                Collections.singletonMap("metrics", "[{\"name\":\"page.load\",\"value\":12}]"));
+        report.getParams().put("scope", "private");
+        assertEquals(200, json(portal.syncInvoke(report)).get("code").getAsInt());
     }
 }
