@@ -54,6 +54,8 @@ public class SharkTunnelService {
     private final TNTunnel<?> tunnel;
     private final Map<String, Subscriber<? super Response>> pending = new ConcurrentHashMap<>();
     private volatile boolean started;
+    // the tunnel is available once its layers know a connection (an open socket alone may not be)
+    private volatile boolean available;
 
     public SharkTunnelService(Context context, UseType useType) {
         TunnelConfig tunnelConfig = new TunnelConfig().setAppKey(useType.tunnelName);
@@ -93,6 +95,7 @@ public class SharkTunnelService {
             public void onError(Throwable error) {
             }
         });
+        tunnel.setTunnelLifecycle(isAvailable -> available = isAvailable);
         this.tunnel = tunnel;
     }
 
@@ -130,7 +133,7 @@ public class SharkTunnelService {
     private void send(TNRequest request, int timeout) {
         long deadline = System.currentTimeMillis() + (timeout > 0 ? timeout : 15000);
         // A request waits for the tunnel's first connection.
-        while (!tunnel.isConnected() && System.currentTimeMillis() < deadline) {
+        while (!available && System.currentTimeMillis() < deadline) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
