@@ -2,6 +2,7 @@ package com.dianping.base.push.pushservice;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.dianping.base.push.pushservice.util.PushUtils;
@@ -25,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A vendor push message as the app's manifest receives it: a tapped notification opens its page
  * through HWPushDetailActivity, and an OPPO data message is handed on once, never twice, and
- * never after it expired.
+ * never after it expired; Huawei's push intent reaches the receiver the manifest names for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageFlowTest {
@@ -82,6 +83,13 @@ public class PushMessageFlowTest {
         assertEquals(1, handedOn);
     }
 
+    private void huaweiPushIntentReachesItsManifestReceiver() {
+        Intent receive = new Intent("com.huawei.android.push.intent.RECEIVE").setPackage(app.getPackageName());
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(receive, 0);
+        assertEquals(1, receivers.size());
+        assertEquals(HWPushMessageReceiver.class.getName(), receivers.get(0).activityInfo.name);
+    }
+
     private static DataMessage message(JSONObject content) {
         DataMessage message = new DataMessage();
         message.setContent(content.toString());
@@ -97,5 +105,6 @@ public class PushMessageFlowTest {
         vendorLinkOpensTheUrlItsDetailCarries();
         notificationWithoutUrlOpensNothing();
         oppoPassThroughIsHandedOnOnceAndNotAfterItExpired();
+        huaweiPushIntentReachesItsManifestReceiver();
     }
 }
