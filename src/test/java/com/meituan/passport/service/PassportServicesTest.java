@@ -316,4 +316,64 @@ public class PassportServicesTest {
         assertEquals("/v3/account/reopen", paths.get(1));
         assertEquals("reopen-1", forms.get(1).get("ticket"));
     }
+
+    @Test
+    public void retrievePasswordSendsTheNewPasswordUnderTheResponseCode() throws Exception {
+        answers.put("/v3/account/password/reset", "{\"data\":{\"success\":true}}");
+        AtomicReference<com.meituan.passport.pojo.Result> result = new AtomicReference<>();
+        RetrievePasswordService service = new RetrievePasswordService();
+        service.setActivity(activity);
+        com.meituan.passport.pojo.request.RetrievePasswordParams params = new com.meituan.passport.pojo.request.RetrievePasswordParams();
+        params.password.setValue("secret-1");
+        params.responseCode.setValue("resp-2");
+        service.setParams(params);
+        service.setSuccessCallbacks(result::set);
+        service.execute();
+        waitFor(() -> result.get() != null);
+
+        assertTrue(result.get().success);
+        assertEquals("resp-2", forms.get(0).get("responseCode"));
+        assertTrue(!"secret-1".equals(forms.get(0).get("password")));
+    }
+
+    @Test
+    public void smsRequestCodeHandsOnTheRequestCodeAndItsAction() throws Exception {
+        answers.put("/v3/account/requestcode", "{\"data\":{\"requestCode\":\"rc-2\",\"data\":{\"action\":5}}}");
+        AtomicReference<com.meituan.passport.pojo.response.SmsRequestCode> code = new AtomicReference<>();
+        SmsRequestCodeService service = new SmsRequestCodeService();
+        service.setActivity(activity);
+        com.meituan.passport.pojo.request.MobileParams mobile = new com.meituan.passport.pojo.request.MobileParams();
+        mobile.mobile.setValue(new Mobile("13800138000", "86"));
+        service.setParams(mobile);
+        service.setSuccessCallbacks(code::set);
+        service.execute();
+        waitFor(() -> code.get() != null);
+
+        assertEquals("rc-2", code.get().value);
+        assertEquals(5, code.get().action);
+        assertEquals("/v3/account/requestcode", paths.get(0));
+    }
+
+    @Test
+    public void lockedAccountErrorShowsItsMessageInATipsDialog() throws Exception {
+        answers.put("/v3/account/sharelogin", "{\"error\":{\"code\":101008,\"message\":\"账号已锁定\",\"type\":\"user_locked\"}}");
+        NewSSOLoginService service = new NewSSOLoginService();
+        service.setActivity(activity);
+        com.meituan.passport.pojo.request.NewSSOLoginParams params = new com.meituan.passport.pojo.request.NewSSOLoginParams();
+        params.shareParam.setValue("share-2");
+        service.setParams(params);
+        service.setSuccessCallbacks(u -> {
+            throw new AssertionError("no user for a locked account");
+        });
+        service.execute();
+        java.util.function.Supplier<android.app.Dialog> tips = () -> {
+            androidx.fragment.app.DialogFragment shown = (androidx.fragment.app.DialogFragment)
+                    activity.getSupportFragmentManager().findFragmentByTag("user_locked");
+            return shown == null ? null : shown.getDialog();
+        };
+        waitFor(() -> tips.get() != null && tips.get().isShowing());
+
+        android.app.Dialog dialog = tips.get();
+        assertEquals("账号已锁定", ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
 }
