@@ -397,7 +397,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
         // 设置纹理更新，需要在当前线程内(gl线程)做初始化
         CodeLogProxy.getInstance().logDebug(DPVideoRecordView.class, TAG, "initCamera start");
         cameraController.setPreviewTexture(surfaceTexture);
-        cameraController.closeCamera();
+        cameraController.openCamera();
         // Attaches a preview callback that was registered before the controller existed.
         if (previewCallback != null) {
             cameraController.setPreviewCallback(previewFrameCallback);
