@@ -1,11 +1,14 @@
 package com.sankuai.titans.jsbridges.base;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
@@ -15,6 +18,7 @@ import com.dianping.titans.js.JsHandlerFactory;
 import com.dianping.titans.js.JsHost;
 import com.dianping.titans.js.jshandler.BaseJsHandler;
 import com.meituan.android.common.horn2.HornConfigs;
+import com.sankuai.saas.foundation.appevent.inittask.PrivacyInitTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The web container's titans bridges, looked up by method name in the container's registry as a
  * page's bridge call is: app info, the page's ready call, broadcasts between pages (subscribe, publish, unsubscribe) and
- * closing the page.
+ * closing the page; the connected Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TitansBridgesTest {
@@ -138,6 +142,16 @@ public class TitansBridgesTest {
         assertTrue(page.isFinishing());
     }
 
+    private void wifiInfoNamesTheConnectedNetwork() throws Exception {
+        new PrivacyInitTask("PRIVACY_INIT_TASK").execute(app); // as the app's start does
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
+        WifiInfo wifi = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        JSONObject info = call(page(), "getWifiInfo", "{}").get(0);
+        assertEquals(info.toString(), "success", info.getString("status"));
+        assertEquals(wifi.getSSID(), info.getString("ssid"));
+        assertEquals(wifi.getRssi(), info.getInt("strength"));
+    }
+
     /**
      * The app can be created once per JVM, so the cases run in one test.
      */
@@ -147,5 +161,6 @@ public class TitansBridgesTest {
         readyNeedsThePageAddress();
         broadcastsReachSubscribedPagesUntilTheyUnsubscribe();
         closeWindowClosesTheViewOrThePage();
+        wifiInfoNamesTheConnectedNetwork();
     }
 }
