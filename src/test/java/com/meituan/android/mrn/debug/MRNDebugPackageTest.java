@@ -38,8 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -64,8 +64,9 @@ public class MRNDebugPackageTest {
     }
 
     /** What reaches a promise: the value, or the rejection's code. */
-    static final class Answer implements Promise {
-        final List<Object> values = new ArrayList<>();
+    public static final class Answer implements Promise {
+        // settled from other threads too
+        public final List<Object> values = new CopyOnWriteArrayList<>();
 
         @Override
         public void resolve(Object value) {

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.bridge.Promise;
+import com.meituan.android.mrn.debug.MRNDebugPackageTest;
 import com.sankuai.saas.biz.daxiang.DaXiangService;
 import com.sankuai.saas.foundation.mrn.internal.MRNPackageBuilder;
 import com.sankuai.saas.store.biz.daxiang.bridge.DaXiangMRNModule;
@@ -19,7 +19,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.sankuai.saas.store.biz.daxiang.DaXiangBundleTest.await;
 import static org.junit.Assert.assertEquals;
@@ -38,33 +37,8 @@ public class DaXiangMRNModuleTest {
         DaXiangService service = DaXiangBundleTest.startApp();
         DaXiangMRNModule im = (DaXiangMRNModule) new ReactInstanceManager(app, new MRNPackageBuilder().buildReactPackage(), false)
                 .createReactContextInBackground().getCatalystInstance().getNativeModule("im");
-        List<Object> results = new CopyOnWriteArrayList<>();
-        Promise promise = new Promise() {
-            @Override
-            public void resolve(Object value) {
-                results.add(value);
-            }
-
-            @Override
-            public void reject(String code, String message) {
-                results.add(new AssertionError(code + " " + message));
-            }
-
-            @Override
-            public void reject(String code, Throwable throwable) {
-                results.add(throwable);
-            }
-
-            @Override
-            public void reject(String code, String message, Throwable throwable) {
-                results.add(throwable);
-            }
-
-            @Override
-            public void reject(Throwable throwable) {
-                results.add(throwable);
-            }
-        };
+        MRNDebugPackageTest.Answer promise = new MRNDebugPackageTest.Answer();
+        List<Object> results = promise.values;
         WritableMap account = Arguments.createMap();
         account.putString("account", "store-mrn");
         account.putString("token", "store-token");
