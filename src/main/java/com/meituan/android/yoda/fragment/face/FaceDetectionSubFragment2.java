@@ -240,7 +240,9 @@ public class FaceDetectionSubFragment2 extends Fragment {
      * is back in front); a refused send, a camera that breaks off or cannot be opened each show
      * their dialog or message.
      */
-    final CameraManager.CameraListener cameraListener = new CameraManager.CameraListener() {
+    final StepCameraListener cameraListener = new StepCameraListener();
+
+    class StepCameraListener implements CameraManager.CameraListener {
         @Override
         public void onLiveCheckPass(byte[] jpeg) {
             if (!isActivityActive()) {
@@ -254,11 +256,13 @@ public class FaceDetectionSubFragment2 extends Fragment {
         @Override
         public void onCheckCameraSuccess() {
             // The camera does not run behind a dialog.
-            handler.post(() -> {
-                if (dialogShowing) {
-                    pauseDetection();
-                }
-            });
+            handler.post(FaceDetectionSubFragment2$$Lambda$21.lambdaFactory$(FaceDetectionSubFragment2.this));
+        }
+
+        final void pauseBehindDialog() {
+            if (dialogShowing) {
+                pauseDetection();
+            }
         }
 
         /** The server refused the frame: its message, with a new check or leaving (the caller hears the error). */
@@ -269,11 +273,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
                 dialogBuilder.dismiss();
             }
             dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM).setMessage(error.message, 17.0f).setTitleVisibility(8)
-                    .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> {
-                        dialogBuilder.dismiss();
-                        dialogShowing = false;
-                        restartDetection();
-                    })
+                    .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, FaceDetectionSubFragment2$$Lambda$3.lambdaFactory$(FaceDetectionSubFragment2.this))
                     .setNegativeButton(cancelText, 17, view -> {
                         dialogBuilder.dismiss();
                         dialogShowing = false;
@@ -283,6 +283,12 @@ public class FaceDetectionSubFragment2 extends Fragment {
                         }
                     })
                     .setIcons(error.icons).show();
+        }
+
+        final void onSendFailRetryClick(View view) {
+            dialogBuilder.dismiss();
+            dialogShowing = false;
+            restartDetection();
         }
 
         /** Without a network the answer waits for the user's retry (or leaving). */
@@ -298,23 +304,27 @@ public class FaceDetectionSubFragment2 extends Fragment {
             }
             dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM)
                     .setMessage(Utils.getString(R.string.yoda_error_net), 17.0f).setTitleVisibility(8)
-                    .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> {
-                        dialogBuilder.dismiss();
-                        dialogShowing = false;
-                        onStartNetworkCheck();
-                    })
-                    .setNegativeButton(cancelText, 17, view -> {
-                        dialogBuilder.dismiss();
-                        dialogShowing = false;
-                        cancelVerify();
-                    }).show();
+                    .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, FaceDetectionSubFragment2$$Lambda$5.lambdaFactory$(FaceDetectionSubFragment2.this))
+                    .setNegativeButton(cancelText, 17, FaceDetectionSubFragment2$$Lambda$7.lambdaFactory$(FaceDetectionSubFragment2.this)).show();
+        }
+
+        final void onNetworkCheckRetryClick(View view) {
+            dialogBuilder.dismiss();
+            dialogShowing = false;
+            onStartNetworkCheck();
+        }
+
+        final void onNetworkCheckCancelClick(View view) {
+            dialogBuilder.dismiss();
+            dialogShowing = false;
+            cancelVerify();
         }
 
         /** The camera broke off: its message shows, then the check starts over. */
         @Override
         public void onCheckVerifyFail(String message) {
             handler.post(() -> Utils.showToastMessage(getActivity(), message));
-            handler.postDelayed(() -> restartDetection(), 1000);
+            handler.postDelayed(FaceDetectionSubFragment2$$Lambda$18.lambdaFactory$(FaceDetectionSubFragment2.this), 1000);
         }
 
         /** The camera cannot be opened: the launch is reported failed and the user leaves with a message. */
@@ -323,18 +333,22 @@ public class FaceDetectionSubFragment2 extends Fragment {
             if (hostFragment != null) {
                 hostFragment.reportLaunchStatus("yoda_face_verify_launch_status", "face_fragment2", true, 707);
             }
-            handler.post(() -> {
-                Utils.showToastMessage(getActivity(), Utils.getString(R.string.yoda_face_camera_open_fail));
-                cancelVerify();
-            });
+            handler.post(FaceDetectionSubFragment2$$Lambda$17.lambdaFactory$(FaceDetectionSubFragment2.this));
         }
-    };
+
+        final void leaveOnCameraFail() {
+            Utils.showToastMessage(getActivity(), Utils.getString(R.string.yoda_face_camera_open_fail));
+            cancelVerify();
+        }
+    }
 
     /**
      * Shows the upload-failure confirm dialog, whose buttons either retry the upload or cancel
      * verification.
      */
-    final Runnable uploadFailTask = new Runnable() {
+    final UploadFailTask uploadFailTask = new UploadFailTask();
+
+    class UploadFailTask implements Runnable {
         @Override
         public void run() {
             // Progress is hidden even when dialogBuilder is null and no dialog appears.
@@ -350,9 +364,9 @@ public class FaceDetectionSubFragment2 extends Fragment {
                         .setMessage(Utils.getString(R.string.yoda_face_verify_image_upload_fail_message), 17.0f)
                         .setTitleVisibility(8)
                         .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17,
-                                view -> onRetryClick(view))
+                                FaceDetectionSubFragment2$$Lambda$15.lambdaFactory$(FaceDetectionSubFragment2.this))
                         .setNegativeButton(negativeButtonText, 17,
-                                view -> onCancelClick(view))
+                                FaceDetectionSubFragment2$$Lambda$11.lambdaFactory$(FaceDetectionSubFragment2.this))
                         .setCloseListener(null)
                         .show();
             }
@@ -378,14 +392,16 @@ public class FaceDetectionSubFragment2 extends Fragment {
             // callback returns.
             handler.post(() -> dismissAndRetryUpload());
         }
-    };
+    }
 
     /**
      * Handles the reply to the face-verification parameter request: it copies the "prompt" settings
      * onto this fragment and its camera manager, then starts the preview. On failure it shows a
      * dialog matched to the kind of error.
      */
-    final IRequestListener<YodaResult> infoListener = new IRequestListener<YodaResult>() {
+    final InfoListener infoListener = new InfoListener();
+
+    class InfoListener implements IRequestListener<YodaResult> {
         @Override
         public void onSuccess(String request, @NonNull YodaResult info) {
             // The request string is also the key passed to NineDiagramEncryption.decrypt for every
@@ -609,20 +625,8 @@ public class FaceDetectionSubFragment2 extends Fragment {
                         }
                         dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM)
                                 .setMessage(Utils.getString(R.string.yoda_face_config_param_error), 17.0f).setTitleVisibility(8)
-                                .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> handler.post(() -> {
-                                    LogTracker.log("FaceSubFrag2", "faceDet so config onError, click retry button.", true);
-                                    dialogBuilder.dismiss();
-                                    dialogShowing = false;
-                                    restartDetection();
-                                }))
-                                .setNegativeButton(Utils.getString(R.string.yoda_dialog_cancel), 17, view -> {
-                                    dialogBuilder.dismiss();
-                                    dialogShowing = false;
-                                    backPressedByUser = true;
-                                    if (getActivity() != null) {
-                                        getActivity().onBackPressed();
-                                    }
-                                }).show();
+                                .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, FaceDetectionSubFragment2$$Lambda$12.lambdaFactory$(FaceDetectionSubFragment2.this))
+                                .setNegativeButton(Utils.getString(R.string.yoda_dialog_cancel), 17, FaceDetectionSubFragment2$$Lambda$10.lambdaFactory$(FaceDetectionSubFragment2.this)).show();
                         dialogShowing = true;
                         // Detection is paused while the dialog is up.
                         pauseDetection();
@@ -745,14 +749,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
                             dialogShowing = false;
                             cancelVerify();
                         })
-                        .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> handler.post(() -> {
-                            LogTracker.log("FaceSubFrag2", "info.onError, click retry button.", true);
-                            dialogBuilder.dismiss();
-                            dialogShowing = false;
-                            // The preview is stopped before detection restarts.
-                            cameraManager.stopPreview();
-                            restartDetection();
-                        }))
+                        .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, FaceDetectionSubFragment2$$Lambda$14.lambdaFactory$(FaceDetectionSubFragment2.this))
                         .setIcons(icons).show();
             } else if (isNetworkError(request, error, false)) {
                 // Detection is paused before the network dialog is shown. Retry restarts it.
@@ -763,10 +760,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
                     }
                     String cancelText = FaceDetectionSubFragment2.this.cancelText;
                     dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM).setMessage(Utils.getString(R.string.yoda_net_check_error_tips2), 17.0f).setTitleVisibility(8)
-                            .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, view -> {
-                                dialogShowing = true;
-                                restartDetection();
-                            })
+                            .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, FaceDetectionSubFragment2$$Lambda$2.lambdaFactory$(FaceDetectionSubFragment2.this))
                             .setNegativeButton(cancelText, 17, view -> {
                                 if (hostFragment != null) {
                                     if (hostFragment.isFatalError(error)) {
@@ -791,32 +785,130 @@ public class FaceDetectionSubFragment2 extends Fragment {
                         dialogBuilder.dismiss();
                     }
                     dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM).setMessage(error.message, 17.0f).setTitleVisibility(8)
-                            .setNegativeButton(Utils.getString(R.string.yoda_face_verify_help), 17, view -> {
-                                if (hostFragment != null) {
-                                    if (hostFragment.isFatalError(error)) {
-                                        hostFragment.reportLaunchStatus("yoda_face_verify_launch_status", "face_fragment2", true, 704);
-                                    } else {
-                                        hostFragment.reportLaunchStatus("yoda_face_verify_launch_status", "face_fragment2", true, 703);
-                                    }
-                                    hostFragment.finishLaunchReport("yoda_face_verify_launch_status", "face_fragment2");
-                                }
-                                dialogBuilder.dismiss();
-                                dialogShowing = false;
-                                cancelVerify();
-                            })
-                            .setPositiveButton(confirmText, 17, view -> {
-                                dialogBuilder.dismiss();
-                                dialogShowing = false;
-                                // Confirm finishes with the current verify result and then passes the
-                                // original error to the host callback.
-                                finishVerify(verifyResult);
-                                if (hostFragment != null && hostFragment.callback != null) {
-                                    hostFragment.callback.onError(request, error);
-                                }
-                            })
+                            .setNegativeButton(Utils.getString(R.string.yoda_face_verify_help), 17, FaceDetectionSubFragment2$$Lambda$6.lambdaFactory$(FaceDetectionSubFragment2.this, request, error))
+                            .setPositiveButton(confirmText, 17, FaceDetectionSubFragment2$$Lambda$13.lambdaFactory$(FaceDetectionSubFragment2.this, request, error))
                             .setIcons(icons).show();
                 }
             }
         }
-    };
+
+        final void retryAfterConfigError() {
+            LogTracker.log("FaceSubFrag2", "faceDet so config onError, click retry button.", true);
+            dialogBuilder.dismiss();
+            dialogShowing = false;
+            restartDetection();
+        }
+
+        final void onConfigCancelClick(View view) {
+            dialogBuilder.dismiss();
+            dialogShowing = false;
+            backPressedByUser = true;
+            if (getActivity() != null) {
+                getActivity().onBackPressed();
+            }
+        }
+
+        final void onErrorRetryClick(View view) {
+            handler.post(() -> {
+                LogTracker.log("FaceSubFrag2", "info.onError, click retry button.", true);
+                dialogBuilder.dismiss();
+                dialogShowing = false;
+                // The preview is stopped before detection restarts.
+                cameraManager.stopPreview();
+                restartDetection();
+            });
+        }
+
+        final void onNetworkRetryClick(View view) {
+            dialogShowing = true;
+            restartDetection();
+        }
+
+        final void onErrorHelpClick(String request, Error error, View view) {
+            if (hostFragment != null) {
+                if (hostFragment.isFatalError(error)) {
+                    hostFragment.reportLaunchStatus("yoda_face_verify_launch_status", "face_fragment2", true, 704);
+                } else {
+                    hostFragment.reportLaunchStatus("yoda_face_verify_launch_status", "face_fragment2", true, 703);
+                }
+                hostFragment.finishLaunchReport("yoda_face_verify_launch_status", "face_fragment2");
+            }
+            dialogBuilder.dismiss();
+            dialogShowing = false;
+            cancelVerify();
+        }
+
+        final void onErrorConfirmClick(String request, Error error, View view) {
+            dialogBuilder.dismiss();
+            dialogShowing = false;
+            // Confirm finishes with the current verify result and then passes the
+            // original error to the host callback.
+            finishVerify(verifyResult);
+            if (hostFragment != null && hostFragment.callback != null) {
+                hostFragment.callback.onError(request, error);
+            }
+        }
+    }
+
+    // The step's listeners and tasks are made by its lambda classes (FaceDetectionSubFragment2$$Lambda$N), which
+    // call these: the camera listener's, the upload-failure dialog's and the prompt dialogs' buttons and tasks.
+    static void access$7000(FaceDetectionSubFragment2 fragment, View view) {
+        fragment.uploadFailTask.onCancelClick(view);
+    }
+
+    static void access$7100(FaceDetectionSubFragment2 fragment, View view) {
+        fragment.uploadFailTask.onRetryClick(view);
+    }
+
+    static void access$7200(FaceDetectionSubFragment2 fragment) {
+        fragment.cameraListener.pauseBehindDialog();
+    }
+
+    static void access$7300(FaceDetectionSubFragment2 fragment) {
+        fragment.restartDetection();
+    }
+
+    static void access$7400(FaceDetectionSubFragment2 fragment) {
+        fragment.cameraListener.leaveOnCameraFail();
+    }
+
+    static void access$7500(FaceDetectionSubFragment2 fragment) {
+        fragment.infoListener.retryAfterConfigError();
+    }
+
+    static void access$7700(FaceDetectionSubFragment2 fragment, View view) {
+        fragment.cameraListener.onSendFailRetryClick(view);
+    }
+
+    static void access$7800(FaceDetectionSubFragment2 fragment, View view) {
+        fragment.cameraListener.onNetworkCheckRetryClick(view);
+    }
+
+    static void access$7900(FaceDetectionSubFragment2 fragment, String request, Error error, View view) {
+        fragment.infoListener.onErrorHelpClick(request, error, view);
+    }
+
+    static void access$8000(FaceDetectionSubFragment2 fragment, View view) {
+        fragment.cameraListener.onNetworkCheckCancelClick(view);
+    }
+
+    static void access$8100(FaceDetectionSubFragment2 fragment, View view) {
+        fragment.handler.post(FaceDetectionSubFragment2$$Lambda$20.lambdaFactory$(fragment));
+    }
+
+    static void access$8200(FaceDetectionSubFragment2 fragment, String request, Error error, View view) {
+        fragment.infoListener.onErrorConfirmClick(request, error, view);
+    }
+
+    static void access$9000(FaceDetectionSubFragment2 fragment, View view) {
+        fragment.infoListener.onConfigCancelClick(view);
+    }
+
+    static void access$9300(FaceDetectionSubFragment2 fragment, View view) {
+        fragment.infoListener.onErrorRetryClick(view);
+    }
+
+    static void access$10100(FaceDetectionSubFragment2 fragment, View view) {
+        fragment.infoListener.onNetworkRetryClick(view);
+    }
 }
