@@ -1,6 +1,6 @@
 // Stand-in for the sign-in server (the account API that the app reaches through its long-connection
 // tunnel), on this machine's loopback: it signs in any account name with a password, issuing a new
-// token, and signs out the tokens it issued.
+// token, signs out the tokens it issued, and gives a store its IM account with a new IM token.
 package com.sankuai.scsx.common;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,26 +22,27 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 
-final class SignInServer implements Closeable {
+public final class SignInServer implements Closeable {
 
     private final HttpServer server;
 
     /** Signed-in account names by the tokens issued to them. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
 
-    SignInServer() throws IOException {
+    public SignInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/api/account/login", exchange -> answer(exchange, login(body(exchange))));
         server.createContext("/api/account/logout", exchange -> answer(exchange, logout(body(exchange))));
+        server.createContext("/common/message/im/getImAccount", exchange -> answer(exchange, imAccount(exchange.getRequestURI().getQuery())));
         server.createContext("/", exchange -> answer(exchange, result(404, "no such api: " + exchange.getRequestURI(), null)));
         server.start();
     }
 
-    String host() {
+    public String host() {
         return server.getAddress().getAddress().getHostAddress();
     }
 
-    int port() {
+    public int port() {
         return server.getAddress().getPort();
     }
 
@@ -61,6 +62,19 @@ final class SignInServer implements Closeable {
 
     private JSONObject logout(JSONObject request) {
         return result(0, "success", sessions.remove(request.optString("token")) != null);
+    }
+
+    /** entityId=STORE -> that store's IM account: {account, xmToken}, the token new at each ask. */
+    private JSONObject imAccount(String query) {
+        String store = "";
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            store = pair.startsWith("entityId=") ? pair.substring("entityId=".length()) : store;
+        }
+        if (store.isEmpty()) {
+            return result(1, "no store", null);
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        return result(0, "success", json("account", "store-" + store, "xmToken", token));
     }
 
     private static JSONObject result(int code, String msg, Object data) {
