@@ -45,5 +45,7 @@ public class DaXiangStoreChangeLoginTest {
         }
         // The IM login is the account the backend named for store 7: its uid at the IM server.
         assertEquals(new DaXiangBundleTest.Peer().login("store-7"), service.queryCurrentUid());
+        AccountManager.getInstance().logout();
+        DaXiangBundleTest.await(() -> !service.isConnected());
     }
 }
