@@ -1,5 +1,7 @@
 package com.dianping.picasso;
 
+import java.util.List;
+
 /**
  * Picasso's remote switches. Until a remote config is taken in, each switch keeps its default (off).
  */
@@ -15,5 +17,17 @@ public class PicassoHorn {
 
     public static HornConfig getHornConfig() {
         return hornConfig;
+    }
+
+    /** The respond-laggy (RCF) monitor's switches. */
+    public static class PicassoRCFConfig {
+        /** The business categories whose actions are monitored; null monitors none. */
+        public List<String> picasso_business_category_name;
+    }
+
+    private static final PicassoRCFConfig picassoRCFConfig = new PicassoRCFConfig();
+
+    public static PicassoRCFConfig getPicassoRCFConfig() {
+        return picassoRCFConfig;
     }
 }

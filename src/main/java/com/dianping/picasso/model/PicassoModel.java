@@ -5,4 +5,9 @@ package com.dianping.picasso.model;
  * failures under this class.
  */
 public class PicassoModel {
+    /** The host whose JS controller made this view, and the view's id there. */
+    public String hostId;
+    public String viewId;
+    /** The names of the actions the JS side handles for this view. */
+    public String[] actions;
 }
