@@ -1,5 +1,6 @@
 // Stand-in for the Picasso JS engine's controller manager, an engine host: it hands a callback's result to the
-// host's JS controller, and a message or a view's action; with no JS runtime here, the delivery is written to the log.
+// host's JS controller, and a message or a view's action; with no JS runtime here, the delivery is written to the log,
+// and a controller method, which needs the script run, fails.
 package com.dianping.picassocontroller.jse;
 
 import android.util.Log;
@@ -23,5 +24,10 @@ public class PicassoJSControllerManager {
 
     public static void dispatchAction(PCSHost host, String viewId, String action, JSONObject data) {
         Log.d(TAG, "action " + action + " of view " + viewId + " to host " + host.hostId + ": " + data);
+    }
+
+    public static Value callControllerMethod(PCSHost host, String jsName, String jsContent, JSONObject jsData,
+                                             String method, Object... args) {
+        throw new IllegalStateException("no JS engine on this host: " + jsName + "." + method);
     }
 }

@@ -1,8 +1,9 @@
 // Stand-in for the Picasso JS engine's manager, an engine host: one engine per process, which the
-// debugger screen refreshes; no JS runs here.
+// debugger screen refreshes, with the thread its JS would run on; no JS runs here.
 package com.dianping.picassocontroller.jse;
 
 import android.content.Context;
+import android.os.HandlerThread;
 
 public class PicassoJSEngineManager {
     private static PicassoJSEngineManager instance;
@@ -27,6 +28,17 @@ public class PicassoJSEngineManager {
 
     /** The engine: with no JS runtime here, a refresh has no bundles to reload. */
     public static class Engine {
+        private HandlerThread jsThread;
+
+        /** The engine's JS thread, started on first use. */
+        public synchronized HandlerThread getJSThread() {
+            if (jsThread == null) {
+                jsThread = new HandlerThread("picasso-js");
+                jsThread.start();
+            }
+            return jsThread;
+        }
+
         public void refresh() {
         }
 

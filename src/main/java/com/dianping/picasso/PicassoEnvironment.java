@@ -8,7 +8,7 @@ import com.dianping.util.ViewUtils;
 
 /**
  * Picasso's view of the host app: its application context, its app id (0 unless the host sets
- * one), whether it is a release build, and the device's screen in dp (with its density as scale) and night mode,
+ * one), whether it is a release (or a debuggable) build, and the device's screen in dp (with its density as scale) and night mode,
  * taken when the first context comes in.
  */
 public class PicassoEnvironment {
@@ -27,6 +27,8 @@ public class PicassoEnvironment {
     public float statusBarHeight;
     /** 1 in night mode, else 0. */
     public int deviceUiMode;
+    /** Whether the host app is a debuggable build. */
+    public boolean isDebug;
 
     public static synchronized PicassoEnvironment getPicassoEnvironment(Context context) {
         if (instance == null) {
@@ -40,6 +42,7 @@ public class PicassoEnvironment {
             instance.deviceHeight = metrics.heightPixels / metrics.density;
             instance.statusBarHeight = ViewUtils.getStatusBarHeight(globalContext) / metrics.density;
             instance.deviceUiMode = PicassoConfiguration.isNightMode(globalContext) ? 1 : 0;
+            instance.isDebug = !isProd(globalContext);
         }
         return instance;
     }

@@ -13,6 +13,10 @@ public class PicassoUtils {
         return px / context.getResources().getDisplayMetrics().density;
     }
 
+    public static float dp2px(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
     /** The screen's width in px: the whole display with {@code real}, else the app's window area. */
     public static int getScreenWidthPixels(Context context, boolean real) {
         return screenMetrics(context, real).widthPixels;

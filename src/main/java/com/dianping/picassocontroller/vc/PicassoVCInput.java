@@ -175,8 +175,8 @@ public class PicassoVCInput implements Parcelable {
 
     private void showJsNameAlert(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.n("当前页面有PicassoVCInput未设置jsName，麻烦添加下 ！！！");
-        builder.O();
+        builder.setMessage("当前页面有PicassoVCInput未设置jsName，麻烦添加下 ！！！");
+        builder.show();
     }
 
     public void dispatchEvent(String event, JSONObject params) {
