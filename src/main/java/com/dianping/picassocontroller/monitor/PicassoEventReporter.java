@@ -39,9 +39,6 @@ public class PicassoEventReporter {
         }
         int pathFlag = isUrgentEvent ? TosPathOption.Path_Raptor_Custom.getValue() : 0;
         for (PicassoMetricsInfo info : metricsInfos) {
-            if (info == null) {
-                continue;
-            }
             TosSignalContent content = new TosSignalContent(info.key == null ? eventName : info.key,
                     info.values, info.text);
             TosCollectionReport.getInstance().reportPicasso(tosSignalState.getValue(), content, category,
