@@ -15,9 +15,12 @@ import com.sankuai.xm.im.cache.MessageDBProxy;
 import com.sankuai.xm.im.connection.ConnectStatus;
 import com.sankuai.xm.im.message.bean.CancelMessage;
 import com.sankuai.xm.im.message.bean.DataMessage;
+import com.sankuai.xm.base.util.JavaFileUtils;
 import com.sankuai.xm.file.transfer.AbstractTask;
 import com.sankuai.xm.file.transfer.download.CommonDownloadTask;
 import com.sankuai.xm.file.transfer.upload.CommonUploadTask;
+import com.sankuai.xm.file.transfer.upload.apps.AppsSingleImageUploadTask;
+import com.sankuai.xm.file.transfer.upload.im.IMPartFileUploadTask;
 import com.sankuai.xm.im.message.bean.EventMessage;
 import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.GeneralMessage;
@@ -410,18 +413,37 @@ public class IMClient {
     }
 
     /**
-     * A file message whose file is not on the server yet (a local path, no url): the file goes up
-     * first on a worker thread (CommonUploadTask; a preprocessing callback hears its progress), and
-     * the message goes out with the url the server gave it; a failed upload fails the message.
+     * A file or image message whose file is not on the server yet (a local path, no url): the file
+     * goes up first on a worker thread (a preprocessing callback hears its progress), and the
+     * message goes out with the url the server gave it; a failed upload fails the message. A file
+     * goes up whole (CommonUploadTask), or in parts (IMPartFileUploadTask) when it is larger than
+     * one part; an image goes to the image endpoint (AppsSingleImageUploadTask).
      */
     private int sendWithFile(IMMessage message, SendMessageCallback callback) {
+        if (message instanceof ImageMessage && TextUtils.isEmpty(((ImageMessage) message).getImageUrl())
+                && !TextUtils.isEmpty(((ImageMessage) message).getPath())) {
+            ImageMessage image = (ImageMessage) message;
+            AppsSingleImageUploadTask task = new AppsSingleImageUploadTask(image.getChannel(), null, null,
+                    image.getMsgUuid(), image.getCategory(), 0, -1L);
+            task.setFilePath(image.getPath());
+            return upload(image, task, callback);
+        }
         if (!(message instanceof FileMessage) || !TextUtils.isEmpty(((FileMessage) message).getFileUrl())
                 || TextUtils.isEmpty(((FileMessage) message).getPath())) {
             return send(message, callback);
         }
         final FileMessage file = (FileMessage) message;
+        IMPartFileUploadTask parts = new IMPartFileUploadTask(file.getChannel(), getUid(), file.getMsgUuid(), file.getCategory(), 0);
+        if (JavaFileUtils.getFileLength(file.getPath()) > parts.getPartSize()) {
+            parts.setFilePath(file.getPath());
+            parts.setFileName(file.getFileName());
+            return upload(file, parts, callback);
+        }
+        return upload(file, new CommonUploadTask(file.getPath(), file.getFileName(), file.getMsgType()), callback);
+    }
+
+    private int upload(MediaMessage file, AbstractTask task, SendMessageCallback callback) {
         com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler.getInstance().execute(32, () -> {
-            CommonUploadTask task = new CommonUploadTask(file.getPath(), file.getFileName(), file.getMsgType());
             task.setListener(new AbstractTask.TransferListener() {
                 @Override
                 public void onProgress(long done, long total) {
@@ -440,7 +462,11 @@ public class IMClient {
             });
             task.init();
             if (task.start() == 0) {
-                file.setFileUrl(task.getContext().getFileInfo().getUrl());
+                if (file instanceof ImageMessage) {
+                    ((ImageMessage) file).setImageUrl(task.getContext().getFileInfo().getUrl());
+                } else {
+                    ((FileMessage) file).setFileUrl(task.getContext().getFileInfo().getUrl());
+                }
                 db.saveMessage(getUid(), file);
                 if (send(file, callback) != SEND_OK && callback != null) {
                     callback.onFailure(file, ERR_NOT_CONNECTED);

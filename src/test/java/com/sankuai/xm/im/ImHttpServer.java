@@ -6,7 +6,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The IM HTTP server for a test, on this machine: the setting xm.http.host points at it; it
- * records each request and answers with the body the test gave.
+ * records each request (its query decoded on asking) and answers with the body the test gave.
  */
 public final class ImHttpServer implements AutoCloseable {
 
@@ -22,11 +24,25 @@ public final class ImHttpServer implements AutoCloseable {
         public final String path;
         public final Map<String, List<String>> headers;
         public final String body;
+        /** The request's query, as sent (URL-encoded). */
+        public final String query;
 
-        Received(String path, Map<String, List<String>> headers, String body) {
+        Received(String path, Map<String, List<String>> headers, String body, String query) {
             this.path = path;
             this.headers = headers;
             this.body = body;
+            this.query = query;
+        }
+
+        /** A query parameter's value, decoded; null when the request has none of that name. */
+        public String param(String name) throws UnsupportedEncodingException {
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (URLDecoder.decode(pair.substring(0, eq), "UTF-8").equals(name)) {
+                    return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                }
+            }
+            return null;
         }
 
         public String header(String name) {
@@ -44,7 +60,7 @@ public final class ImHttpServer implements AutoCloseable {
         server.createContext("/", exchange -> {
             byte[] request = readAll(exchange.getRequestBody());
             received.add(new Received(exchange.getRequestURI().getPath(), exchange.getRequestHeaders(),
-                    new String(request, StandardCharsets.UTF_8)));
+                    new String(request, StandardCharsets.UTF_8), exchange.getRequestURI().getRawQuery()));
             byte[] body = answer.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {

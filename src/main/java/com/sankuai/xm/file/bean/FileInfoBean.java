@@ -54,6 +54,10 @@ public class FileInfoBean {
         this.md5 = md5;
     }
 
+    public int getFileType() {
+        return fileType;
+    }
+
     public void setFileType(int fileType) {
         this.fileType = fileType;
     }

@@ -3,7 +3,10 @@ package com.sankuai.xm.file.proxy;
 import com.sankuai.xm.file.util.Encoder;
 import com.sankuai.xm.login.AccountManager;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -44,5 +47,43 @@ public class RequestHelper {
         }
         signed.put("sign", Encoder.digestString("MD5", text.toString(), "UTF-8"));
         return signed;
+    }
+
+    public static ParamBuilder newBuilder() {
+        return new ParamBuilder();
+    }
+
+    /**
+     * A request's parameters in the order they are added, built into a query string: each key and
+     * value URL-encoded (UTF-8), joined as key=value pairs with '&'.
+     */
+    public static class ParamBuilder {
+        private final Map<String, Object> params = new LinkedHashMap<>();
+
+        public ParamBuilder add(String key, Object value) {
+            params.put(key, value);
+            return this;
+        }
+
+        public ParamBuilder addAll(Map<String, Object> values) {
+            params.putAll(values);
+            return this;
+        }
+
+        public String build() {
+            StringBuilder query = new StringBuilder();
+            try {
+                for (Map.Entry<String, Object> entry : params.entrySet()) {
+                    if (query.length() > 0) {
+                        query.append('&');
+                    }
+                    query.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                            .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+                }
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+            return query.toString();
+        }
     }
 }

@@ -11,7 +11,14 @@ import com.sankuai.xm.im.ImHttpServer;
 import com.sankuai.xm.im.connection.ConnectStatus;
 import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
+import com.sankuai.xm.im.message.bean.ImageMessage;
+import com.sankuai.xm.im.message.bean.MediaMessage;
+import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.transfer.download.DownloadOperationListener;
+import com.sankuai.xm.file.util.Encoder;
+import com.sankuai.xm.imui.IMUIManager;
+import com.sankuai.xm.imui.listener.ListenerManager;
+import com.sankuai.xm.imui.session.listener.IMsgSendStateListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,18 +32,22 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.sankuai.xm.im.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A file message's file goes up to the IM server's file API before the message is sent
- * (CommonUploadTask), and comes down again through IMClient's downloads (CommonDownloadTask).
+ * (CommonUploadTask, or IMPartFileUploadTask in parts when larger than one), and comes down again
+ * through IMClient's downloads (CommonDownloadTask); an image goes to the image endpoint first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -141,5 +152,75 @@ public class FileTransferTest {
         assertFalse(events.toString().contains("sent"));
         await(() -> IMClient.getInstance().getMessagesSync(com.sankuai.xm.im.session.SessionId.fromMessage(message), 10)
                 .get(0).getMsgStatus() == IMClient.STATUS_SEND_FAILED);
+    }
+
+    @Test
+    public void anImageSentThroughTheKitGoesToTheImageEndpointFirst() throws Exception {
+        String url = System.getProperty("xm.http.host") + "/files/dish.jpg";
+        server.answer("{\"rescode\":0,\"data\":{\"url\":\"" + url + "\",\"name\":\"dish.jpg\"}}");
+        File jpg = File.createTempFile("dish", ".jpg");
+        Files.write(jpg.toPath(), "jpeg".getBytes(StandardCharsets.UTF_8));
+        ImageMessage image = new ImageMessage();
+        image.setPath(jpg.getAbsolutePath());
+        image.setChatId(42);
+        image.setPeerUid(42);
+        image.setCategory(1);
+        image.setChannel((short) 1001);
+        List<String> urls = new CopyOnWriteArrayList<>();
+        ListenerManager.getInstance().registerMsgSendStateListener(SessionId.fromMessage(image).toKeyString(), new IMsgSendStateListener() {
+            @Override
+            public void onProgress(MediaMessage message, double progress, double total) {
+            }
+
+            @Override
+            public void onSuccess(IMMessage message) {
+                urls.add(((ImageMessage) message).getImageUrl());
+            }
+
+            @Override
+            public void onStatusChanged(IMMessage message, int status) {
+            }
+
+            @Override
+            public void onFailure(IMMessage message, int errCode) {
+                urls.add("failed " + errCode);
+            }
+        });
+
+        assertEquals(0, IMUIManager.getInstance().sendMessage(SessionId.fromMessage(image), image, false));
+
+        await(() -> urls.contains(url));
+        ImHttpServer.Received upload = server.received.get(0);
+        assertEquals("/pan/ul/7/apps/open/image/create.json", upload.path);
+        assertEquals(jpg.getName(), upload.param("fileName"));
+        assertEquals(Encoder.fileMD5(jpg.getAbsolutePath(), new AtomicBoolean(false)), upload.param("md5"));
+        assertEquals("1001", upload.param("channelId"));
+        assertNull("no company (-1) leaves the field out", upload.param("companyId"));
+        assertEquals("jpeg", upload.body);
+    }
+
+    @Test
+    public void aFileLargerThanOnePartGoesUpInPartsAndTheLastAnswerGivesItsUrl() throws Exception {
+        String url = System.getProperty("xm.http.host") + "/files/menu.pdf";
+        server.answer("{\"rescode\":0,\"data\":{\"url\":\"" + url + "\"}}");
+        byte[] content = new byte[4 * 1024 * 1024 + 3];
+        Arrays.fill(content, (byte) 'a');
+        content[content.length - 1] = 'z';
+        FileMessage message = fileMessage("");
+        Files.write(new File(message.getPath()).toPath(), content);
+        message.setFileName("menu.pdf");
+
+        IMClient.getInstance().sendMessage(message, false, callback());
+
+        await(() -> events.contains("sent " + url));
+        assertEquals(2, server.received.size());
+        ImHttpServer.Received last = server.received.get(1);
+        assertEquals("/pan/ul/7/im/multi/file/create.json", last.path);
+        assertEquals("1", last.param("partNumber"));
+        assertEquals("2", last.param("partCount"));
+        assertEquals(String.valueOf(4 * 1024 * 1024), last.param("offset"));
+        assertEquals("menu.pdf", last.param("fileName"));
+        assertEquals("aaz", last.body);
+        assertEquals(4 * 1024 * 1024, server.received.get(0).body.length());
     }
 }

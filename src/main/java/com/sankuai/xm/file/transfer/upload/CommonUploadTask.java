@@ -104,7 +104,7 @@ public class CommonUploadTask extends AbstractCommonUploadTask {
 
     @Override
     public boolean upload() {
-        String url = HostManager.getInstance().getHostSetting().getHost(false) + "/xs/file/v1";
+        String url = getRequestUrl();
         String contentType = getContentType();
         String id = UUID.randomUUID().toString();
         TrafficStatisticsContext.TrafficStatistics sts = TrafficStatisticsContext.TrafficStatistics.obtain();
@@ -240,6 +240,11 @@ public class CommonUploadTask extends AbstractCommonUploadTask {
             }
         }
         return false;
+    }
+
+    /** Where the file goes: the file API's /xs/file/v1 on the IM server's host. */
+    protected String getRequestUrl() {
+        return HostManager.getInstance().getHostSetting().getHost(false) + "/xs/file/v1";
     }
 
     public String getContentType() {

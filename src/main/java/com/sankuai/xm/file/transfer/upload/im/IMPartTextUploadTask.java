@@ -14,6 +14,6 @@ public class IMPartTextUploadTask extends IMPartFileUploadTask {
 
     @Override
     public String getUrl() {
-        return FileServerConfig.buildPanUploadUrl("/7/im/multi/file/create.json");
+        return FileServerConfig.buildPanUploadUrl(FileServerConfig.imMultiTextCreatePath);
     }
 }
