@@ -223,4 +223,16 @@ public class FileTransferTest {
         assertEquals("aaz", last.body);
         assertEquals(4 * 1024 * 1024, server.received.get(0).body.length());
     }
+
+    @Test
+    public void aRefusedPartEndsTheUploadAndFailsTheMessage() throws Exception {
+        server.answer("{\"rescode\":500,\"message\":\"busy\"}");
+        FileMessage message = fileMessage("");
+        Files.write(new File(message.getPath()).toPath(), new byte[4 * 1024 * 1024 + 1]);
+
+        IMClient.getInstance().sendMessage(message, false, callback());
+
+        await(() -> events.contains("failed 11015"));
+        assertEquals("the second part is not sent", 1, server.received.size());
+    }
 }

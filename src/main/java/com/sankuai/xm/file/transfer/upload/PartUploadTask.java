@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * A file sent in parts of getPartSize() bytes, each in its own PUT to getUrl() with buildParams()
  * and the part's number (from 0), the count of parts and its offset as the query. Each answer is
  * the server's result; the last part's data is the file info. A stop or suspend ends the run
- * between parts; resume sends the file again from its first part.
+ * between parts, unfinished (11015); resume sends the file again from its first part.
  */
 public abstract class PartUploadTask extends AbstractTask implements IPartUpload {
     protected final int channelId;
@@ -150,7 +150,8 @@ public abstract class PartUploadTask extends AbstractTask implements IPartUpload
         for (int i = 0; i < partCount; i++) {
             if (!isUploading()) {
                 FileLogUtil.logInfo("%s::upload => task quit at part %d [task id: %d]", getTag(), i, context.getTaskId());
-                return resultCode;
+                setResultCode(11015);
+                return 11015;
             }
             if (!uploadBlock(new Block(i, i * partSize, Math.min(partSize, fileSize - i * partSize)))) {
                 setErrorCode(11009);
