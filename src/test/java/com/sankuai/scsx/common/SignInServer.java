@@ -1,6 +1,8 @@
 // Stand-in for the sign-in server (the account API that the app reaches through its long-connection
 // tunnel), on this machine's loopback: it signs in any account name with a password, issuing a new
-// token, signs out the tokens it issued, and gives a store its IM account with a new IM token.
+// token, signs out the tokens it issued, gives a store its IM account with a new IM token (by store id,
+// or by the device's body), keeps the stores whose device reported, and answers a customer's latest
+// order at a store from the orders placed with it.
 package com.sankuai.scsx.common;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,11 +31,20 @@ public final class SignInServer implements Closeable {
     /** Signed-in account names by the tokens issued to them. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
 
+    /** Whether the device is a multi-device one, by the stores it reported for. */
+    private final Map<String, Boolean> devices = new ConcurrentHashMap<>();
+
+    /** The newest order by customer and store ("userId@poiId"). */
+    private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+
     public SignInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/api/account/login", exchange -> answer(exchange, login(body(exchange))));
         server.createContext("/api/account/logout", exchange -> answer(exchange, logout(body(exchange))));
         server.createContext("/common/message/im/getImAccount", exchange -> answer(exchange, imAccount(exchange.getRequestURI().getQuery())));
+        server.createContext("/storemanagement/employee/device/genWmPoiXmAccount", exchange -> answer(exchange, wmPoiXmAccount(body(exchange))));
+        server.createContext("/storemanagement/employee/device/reportDeviceToWm", exchange -> answer(exchange, reportDevice(body(exchange))));
+        server.createContext("/pieapi/order/queryLatestOrder", exchange -> answer(exchange, latestOrder(body(exchange))));
         server.createContext("/", exchange -> answer(exchange, result(404, "no such api: " + exchange.getRequestURI(), null)));
         server.start();
     }
@@ -75,6 +86,44 @@ public final class SignInServer implements Closeable {
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         return result(0, "success", json("account", "store-" + store, "xmToken", token));
+    }
+
+    /** {storeId, entityType, multiDeviceAccount} -> the store's IM account: {wmPoiId, wmPoiName, account, xmToken}. */
+    private JSONObject wmPoiXmAccount(JSONObject body) {
+        String store = body.optString("storeId");
+        if (store.isEmpty() || !body.has("multiDeviceAccount")) {
+            return result(1, "no store", null);
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        return result(0, "success", json("wmPoiId", store, "wmPoiName", "store " + store, "account", "store-" + store, "xmToken", token));
+    }
+
+    private JSONObject reportDevice(JSONObject body) {
+        String store = body.optString("storeId");
+        if (store.isEmpty() || !body.has("multiDeviceAccount")) {
+            return result(1, "no store", null);
+        }
+        devices.put(store, body.optBoolean("multiDeviceAccount"));
+        return result(0, "success", true);
+    }
+
+    public boolean deviceReported(String store) {
+        return devices.containsKey(store);
+    }
+
+    /** Places a customer's order ({createTime, actualPayAmt, channelOrderId, channelId, orderStatusDesc}) at a store. */
+    public void placeOrder(String userId, String poiId, JSONObject order) {
+        orders.merge(userId + "@" + poiId, order, (old, placed) -> placed.optLong("createTime") > old.optLong("createTime") ? placed : old);
+    }
+
+    /** {userId, poiId} -> {latestOrder}: the customer's newest order at the store, none if it placed none. */
+    private JSONObject latestOrder(JSONObject body) {
+        String user = body.optString("userId");
+        String poi = body.optString("poiId");
+        if (user.isEmpty() || poi.isEmpty()) {
+            return result(1, "no user or store", null);
+        }
+        return result(0, "success", json("latestOrder", orders.get(user + "@" + poi)));
     }
 
     private static JSONObject result(int code, String msg, Object data) {

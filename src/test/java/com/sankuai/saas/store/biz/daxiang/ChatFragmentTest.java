@@ -77,6 +77,12 @@ public class ChatFragmentTest {
     /** The customer (signed in as fromUid) writes a message to the store in the channel. */
     public static PIMSendMsg send(DaXiangBundleTest.Peer customer, long fromUid, String customerName, long storeUid, short channel,
                            String uuid, int msgType, String content) throws InterruptedException {
+        return send(customer, fromUid, customerName, storeUid, channel, uuid, msgType, content, null);
+    }
+
+    /** The same, the message carrying the JSON extension given. */
+    public static PIMSendMsg send(DaXiangBundleTest.Peer customer, long fromUid, String customerName, long storeUid, short channel,
+                           String uuid, int msgType, String content, String extension) throws InterruptedException {
         PIMSendMsg msg = new PIMSendMsg();
         msg.msgUuid = uuid;
         msg.fromUid = fromUid;
@@ -86,6 +92,7 @@ public class ChatFragmentTest {
         msg.msgType = msgType;
         msg.fromName = customerName;
         msg.content = content.getBytes(StandardCharsets.UTF_8);
+        msg.extension = extension;
         customer.link.send(msg.marshall());
         customer.next();
         return msg;
