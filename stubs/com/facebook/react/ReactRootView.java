@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.log.IReactFsTimeLogger;
 import com.facebook.react.uimanager.RootView;
 import com.facebook.react.uimanager.UIManagerModule;
 
@@ -22,6 +23,7 @@ public class ReactRootView extends FrameLayout implements RootView {
     private String mJSModuleName;
     private Bundle mAppProperties;
     private int mRootViewTag;
+    private IReactFsTimeLogger mFsTimeLogger;
 
     public ReactRootView(Context context) {
         super(context);
@@ -63,6 +65,14 @@ public class ReactRootView extends FrameLayout implements RootView {
 
     public int getRootViewTag() {
         return mRootViewTag;
+    }
+
+    public IReactFsTimeLogger getFsTimeLogger() {
+        return mFsTimeLogger;
+    }
+
+    public void setFsTimeLogger(IReactFsTimeLogger fsTimeLogger) {
+        mFsTimeLogger = fsTimeLogger;
     }
 
     @Override

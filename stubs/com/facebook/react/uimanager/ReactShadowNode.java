@@ -1,4 +1,5 @@
-// Stand-in for the React Native UI manager: a node of the shadow (layout) tree.
+// Stand-in for the React Native UI manager: a node of the shadow (layout) tree, with its children
+// and the native children it hosts.
 package com.facebook.react.uimanager;
 
 public interface ReactShadowNode<T extends ReactShadowNode> {
@@ -10,4 +11,46 @@ public interface ReactShadowNode<T extends ReactShadowNode> {
     String getViewClass();
 
     void setViewClassName(String viewClassName);
+
+    int getRootTag();
+
+    void setRootTag(int rootTag);
+
+    int getChildCount();
+
+    T getChildAt(int i);
+
+    void addChildAt(T child, int i);
+
+    T removeChildAt(int i);
+
+    int indexOf(T child);
+
+    T getParent();
+
+    NativeKind getNativeKind();
+
+    void setIsLayoutOnly(boolean isLayoutOnly);
+
+    boolean isLayoutOnly();
+
+    void addNativeChildAt(T child, int nativeIndex);
+
+    T removeNativeChildAt(int i);
+
+    int getNativeChildCount();
+
+    int indexOfNativeChild(T nativeChild);
+
+    T getNativeParent();
+
+    int getNativeOffsetForChild(T child);
+
+    int getScreenX();
+
+    int getScreenY();
+
+    int getScreenWidth();
+
+    int getScreenHeight();
 }

@@ -43,12 +43,12 @@ public class MListNativeViewHierarchyOptimizer {
   private void addNativeSubtree(ReactShadowNode parent,  ReactShadowNode node, int indexToAdd) {
     // A PARENT node keeps its own native children, so only LEAF or NONE nodes may have their
     // subtree spread into parent.
-    Assertions.a(node.getNativeKind() != NativeKind.PARENT);
+    Assertions.assertCondition(node.getNativeKind() != NativeKind.PARENT);
 
     for (int i = 0; i < node.getChildCount(); i++) {
       ReactShadowNode child = node.getChildAt(i);
       // A child already attached to a native parent would otherwise be inserted twice.
-      Assertions.a(child.getNativeParent() == null);
+      Assertions.assertCondition(child.getNativeParent() == null);
       int numberNativeChildrenBeforeAdd = parent.getNativeChildCount();
       if (child.getNativeKind() == NativeKind.NONE) {
         addChildSubtree(parent, child, indexToAdd);
@@ -196,7 +196,7 @@ public class MListNativeViewHierarchyOptimizer {
       @Nullable ReactStylesDiffMap props) {
     // Only "RCTView" can be collapsed. Any other view class is never layout only.
     boolean isLayoutOnly =
-        shadowViewNode.getViewClass().equals("RCTView") && NativeViewHierarchyOptimizer.o(props);
+        shadowViewNode.getViewClass().equals("RCTView") && NativeViewHierarchyOptimizer.isLayoutOnlyAndCollapsable(props);
     shadowViewNode.setIsLayoutOnly(isLayoutOnly);
   }
 

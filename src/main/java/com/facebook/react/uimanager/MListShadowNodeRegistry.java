@@ -12,7 +12,7 @@ public class MListShadowNodeRegistry extends ShadowNodeRegistry{
 
   public MListShadowNodeRegistry(ShadowNodeRegistry fallback, Object lock) {
     super(fallback);
-    c = new MuteSingleThreadAsserter();
+    mThreadAsserter = new MuteSingleThreadAsserter();
     nodesByTag = new SparseArray<>();
     this.lock = lock;
   }
@@ -26,7 +26,7 @@ public class MListShadowNodeRegistry extends ShadowNodeRegistry{
     if (existNode == null) {
       // Not cached yet: resolve it under the shared lock and cache it.
       synchronized(lock){
-        existNode = e(tag);
+        existNode = super.getNode(tag);
         if (existNode != null) {
           addNode(existNode);
         }

@@ -29,8 +29,8 @@ public class MListUIViewOperationQueue extends UIViewOperationQueue {
     // The base class gets nulls and zero here; the working state lives in F and G instead.
     super(null, null, 0);
     this.F = delegate;
-    // G is built on the delegate's manager, the same one that g0() returns below.
-    G = new MListNativeViewHierarchyManager(delegate.g0());
+    // G is built on the delegate's manager, the same one that getNativeViewHierarchyManager() returns below.
+    G = new MListNativeViewHierarchyManager(delegate.getNativeViewHierarchyManager());
   }
 
   public View q0(
@@ -39,7 +39,7 @@ public class MListUIViewOperationQueue extends UIViewOperationQueue {
       String className,
       @Nullable ReactStylesDiffMap props,
       Object tagExtraData) {
-    return G.W(
+    return G.createView(
         themedReactContext, viewTag, className, props, tagExtraData);
   }
 
@@ -51,7 +51,7 @@ public class MListUIViewOperationQueue extends UIViewOperationQueue {
     if (H != null && H.size() > 0) {
       for (Integer pendingViewTag : H) {
         final int viewTag = pendingViewTag.intValue();
-        final View view = G.I(viewTag);
+        final View view = G.resolveView(viewTag);
         if (view != null && view instanceof ReactRootView) {
           IReactFsTimeLogger logger = ((ReactRootView) view).getFsTimeLogger();
           if (logger != null) {
@@ -74,8 +74,8 @@ public class MListUIViewOperationQueue extends UIViewOperationQueue {
       @Nullable int[] indexesToRemove,
       @Nullable ViewAtIndex[] viewsToAdd) {
 
-    View view = G.I(viewTag);
-    String className = G.J(viewTag).getName();
+    View view = G.resolveView(viewTag);
+    String className = G.resolveViewManager(viewTag).getName();
 
     ViewAtIndexExtra[] extras = null;
     if (viewsToAdd != null) {
@@ -83,14 +83,14 @@ public class MListUIViewOperationQueue extends UIViewOperationQueue {
       extras = new ViewAtIndexExtra[viewsToAdd.length];
       for (int i = 0; i < viewsToAdd.length; i++) {
         ViewAtIndex item = viewsToAdd[i];
-        View child = G.I(item.a);
+        View child = G.resolveView(item.mTag);
 
-        ViewAtIndexExtra extra = new ViewAtIndexExtra(child, item.b);
+        ViewAtIndexExtra extra = new ViewAtIndexExtra(child, item.mIndex);
         extras[i] = extra;
       }
     }
 
-    G.Y(
+    G.manageChildren(
         className,
         view,
         indexesToRemove,
@@ -107,7 +107,7 @@ public class MListUIViewOperationQueue extends UIViewOperationQueue {
       final int width,
       final int height,
       View viewToMeasure) {
-    G.a0(
+    G.updateLayout(
         parentTag,
         x,
         y,
@@ -118,7 +118,7 @@ public class MListUIViewOperationQueue extends UIViewOperationQueue {
     // first-added order, until the next flush.
     H.add(tag);
 
-    final View view = G.I(tag);
+    final View view = G.resolveView(tag);
     if (view != null && view instanceof ReactRootView) {
       IReactFsTimeLogger logger = ((ReactRootView) view).getFsTimeLogger();
       if (logger != null) {
@@ -130,11 +130,11 @@ public class MListUIViewOperationQueue extends UIViewOperationQueue {
   }
 
   public void p0(int tag, String className, @Nullable ReactStylesDiffMap props, View view, Object tagExtraData) {
-    G.V(tag, className, props, view, tagExtraData);
+    G.updateProperties(tag, className, props, view, tagExtraData);
   }
 
   public void r0(View view) {
-    G.X(view);
+    G.dropView(view);
   }
 
   public void u0(
@@ -145,194 +145,194 @@ public class MListUIViewOperationQueue extends UIViewOperationQueue {
       @Nullable int[] tagsToDelete,
       @Nullable int[] tagsToAdd) {
 
-    G.Y(className, view, indexesToRemove, viewsToAddExtra, tagsToDelete, tagsToAdd);
+    G.manageChildren(className, view, indexesToRemove, viewsToAddExtra, tagsToDelete, tagsToAdd);
   }
 
   public void v0(int viewTag) {
-    G.Z(viewTag);
+    G.dropView(viewTag);
   }
 
   public View w0(int viewTag) {
-    return G.I(viewTag);
+    return G.resolveView(viewTag);
   }
 
   public void x0(int viewTag, Object extraData) {
-    G.b0(viewTag, extraData);
+    G.updateViewExtraData(viewTag, extraData);
   }
 
   /**
    * From here on, every override forwards unchanged to the delegate F.
    */
   @Override
-  public void C(int reactTag, View rootView) {
-    F.C(reactTag, rootView);
+  public void addRootView(int reactTag, View rootView) {
+    F.addRootView(reactTag, rootView);
   }
 
   @Override
-  public void D(int batchId, long commitStartTime, long layoutStartTime) {
-    F.D(batchId, commitStartTime, layoutStartTime);
+  public void dispatchViewUpdates(int batchId, long commitStartTime, long layoutStartTime) {
+    F.dispatchViewUpdates(batchId, commitStartTime, layoutStartTime);
   }
 
   @Override
-  public void F() {
-    F.F();
+  public void enqueueClearJSResponder() {
+    F.enqueueClearJSResponder();
   }
 
   @Override
-  public void G(ReadableMap constantsByName, Callback callback) {
-    F.G(constantsByName, callback);
+  public void enqueueConfigureLayoutAnimation(ReadableMap constantsByName, Callback callback) {
+    F.enqueueConfigureLayoutAnimation(constantsByName, callback);
   }
 
   @Override
-  public void H(ThemedReactContext themedContext, int tag, String className, @Nullable ReactStylesDiffMap initialProps) {
-    F.H(themedContext, tag, className, initialProps);
+  public void enqueueCreateView(ThemedReactContext themedContext, int tag, String className, @Nullable ReactStylesDiffMap initialProps) {
+    F.enqueueCreateView(themedContext, tag, className, initialProps);
   }
 
   @Override
-  public void I() {
-    F.I();
+  public void enqueueDismissPopupMenu() {
+    F.enqueueDismissPopupMenu();
   }
 
   @Override
-  public void J(int viewReactTag, int viewClassName, @Nullable ReadableArray initialProps) {
-    F.J(viewReactTag, viewClassName, initialProps);
+  public void enqueueDispatchCommand(int viewReactTag, int viewClassName, @Nullable ReadableArray initialProps) {
+    F.enqueueDispatchCommand(viewReactTag, viewClassName, initialProps);
   }
 
   @Override
-  public void L(int reactTag, String commandId, @Nullable ReadableArray commandArgs) {
-    F.L(reactTag, commandId, commandArgs);
+  public void enqueueDispatchCommand(int reactTag, String commandId, @Nullable ReadableArray commandArgs) {
+    F.enqueueDispatchCommand(reactTag, commandId, commandArgs);
   }
 
   @Override
-  public void M(int tag, float width, float height, Callback success) {
-    F.M(tag, width, height, success);
+  public void enqueueFindTargetForTouch(int tag, float width, float height, Callback success) {
+    F.enqueueFindTargetForTouch(tag, width, height, success);
   }
 
   @Override
-  public void N(ReactShadowNode cssNode, UIImplementation.LayoutUpdateListener layoutUpdateListener) {
-    F.N(cssNode, layoutUpdateListener);
+  public void enqueueLayoutUpdateFinished(ReactShadowNode cssNode, UIImplementation.LayoutUpdateListener layoutUpdateListener) {
+    F.enqueueLayoutUpdateFinished(cssNode, layoutUpdateListener);
   }
 
   @Override
-  public void O(int viewTag, @Nullable int[] indicesToRemove, @Nullable ViewAtIndex[] viewsToAdd, @Nullable int[] tagsToDelete) {
-    F.O(viewTag, indicesToRemove, viewsToAdd, tagsToDelete);
+  public void enqueueManageChildren(int viewTag, @Nullable int[] indicesToRemove, @Nullable ViewAtIndex[] viewsToAdd, @Nullable int[] tagsToDelete) {
+    F.enqueueManageChildren(viewTag, indicesToRemove, viewsToAdd, tagsToDelete);
   }
 
   @Override
-  public void P(int tag, Callback cb) {
-    F.P(tag, cb);
+  public void enqueueMeasure(int tag, Callback cb) {
+    F.enqueueMeasure(tag, cb);
   }
 
   @Override
-  public void Q(int tag, Callback cb) {
-    F.Q(tag, cb);
+  public void enqueueMeasureInWindow(int tag, Callback cb) {
+    F.enqueueMeasureInWindow(tag, cb);
   }
 
   @Override
-  public void R(int parentTag, int x, int y, int width, int height) {
-    F.R(parentTag, x, y, width, height);
+  public void enqueueOnLayoutEvent(int parentTag, int x, int y, int width, int height) {
+    F.enqueueOnLayoutEvent(parentTag, x, y, width, height);
   }
 
   @Override
-  public void S(int viewTag) {
-    F.S(viewTag);
+  public void enqueueRemoveRootView(int viewTag) {
+    F.enqueueRemoveRootView(viewTag);
   }
 
   @Override
-  public void T(int parentTag, int clearChildren) {
-    F.T(parentTag, clearChildren);
+  public void enqueueSendAccessibilityEvent(int parentTag, int clearChildren) {
+    F.enqueueSendAccessibilityEvent(parentTag, clearChildren);
   }
 
   @Override
-  public void U(int viewTag, ReadableArray properties) {
-    F.U(viewTag, properties);
+  public void enqueueSetChildren(int viewTag, ReadableArray properties) {
+    F.enqueueSetChildren(viewTag, properties);
   }
 
   @Override
-  public void V(int parentTag, int tag, boolean animated) {
-    F.V(parentTag, tag, animated);
+  public void enqueueSetJSResponder(int parentTag, int tag, boolean animated) {
+    F.enqueueSetJSResponder(parentTag, tag, animated);
   }
 
   @Override
-  public void W(boolean clear) {
-    F.W(clear);
+  public void enqueueSetLayoutAnimationEnabled(boolean clear) {
+    F.enqueueSetLayoutAnimationEnabled(clear);
   }
 
   @Override
-  public void X(int reactTag, ReadableArray commandArgs, Callback onSuccess, Callback onFail) {
-    F.X(reactTag, commandArgs, onSuccess, onFail);
+  public void enqueueShowPopupMenu(int reactTag, ReadableArray commandArgs, Callback onSuccess, Callback onFail) {
+    F.enqueueShowPopupMenu(reactTag, commandArgs, onSuccess, onFail);
   }
 
   @Override
-  public void Y(UIBlock block) {
-    F.Y(block);
+  public void enqueueUIBlock(UIBlock block) {
+    F.enqueueUIBlock(block);
   }
 
   @Override
-  protected void Z(UIViewOperationQueue.UIOperation uiOperation) {
-    F.Z(uiOperation);
+  protected void enqueueUIOperation(UIViewOperationQueue.UIOperation uiOperation) {
+    F.enqueueUIOperation(uiOperation);
   }
 
   @Override
-  public void a0(int batchId, Object metricsArgBatch) {
-    F.a0(batchId, metricsArgBatch);
+  public void enqueueUpdateExtraData(int batchId, Object metricsArgBatch) {
+    F.enqueueUpdateExtraData(batchId, metricsArgBatch);
   }
 
   @Override
-  public void b0(int commandId, long executedCommandTime) {
-    F.b0(commandId, executedCommandTime);
+  public void enqueueUpdateInstanceHandle(int commandId, long executedCommandTime) {
+    F.enqueueUpdateInstanceHandle(commandId, executedCommandTime);
   }
 
   @Override
-  public void c0(int parentTag, int x, int y, int width, int height, int tab, int index) {
-    F.c0(parentTag, x, y, width, height, tab, index);
+  public void enqueueUpdateLayout(int parentTag, int x, int y, int width, int height, int tab, int index) {
+    F.enqueueUpdateLayout(parentTag, x, y, width, height, tab, index);
   }
 
   @Override
-  public void d0(int parentTag, String nodeName, ReactStylesDiffMap styledDiffMap) {
-    F.d0(parentTag, nodeName, styledDiffMap);
+  public void enqueueUpdateProperties(int parentTag, String nodeName, ReactStylesDiffMap styledDiffMap) {
+    F.enqueueUpdateProperties(parentTag, nodeName, styledDiffMap);
   }
 
   /**
    * Returns the delegate's manager, not G.
    */
   @Override
-  public NativeViewHierarchyManager g0() {
-    return F.g0();
+  public NativeViewHierarchyManager getNativeViewHierarchyManager() {
+    return F.getNativeViewHierarchyManager();
   }
 
   @Override
-  public Map<String, Long> h0() {
-    return F.h0();
+  public Map<String, Long> getProfiledBatchPerfCounters() {
+    return F.getProfiledBatchPerfCounters();
   }
 
   @Override
-  public boolean j0() {
-    return F.j0();
+  public boolean isEmpty() {
+    return F.isEmpty();
   }
 
   @Override
-  void k0() {
-    F.k0();
+  void pauseFrameCallback() {
+    F.pauseFrameCallback();
   }
 
   @Override
-  public void l0(UIBlock uiBlock) {
-    F.l0(uiBlock);
+  public void prependUIBlock(UIBlock uiBlock) {
+    F.prependUIBlock(uiBlock);
   }
 
   @Override
-  public void m0() {
-    F.m0();
+  public void profileNextBatch() {
+    F.profileNextBatch();
   }
 
   @Override
-  void n0() {
-    F.n0();
+  void resumeFrameCallback() {
+    F.resumeFrameCallback();
   }
 
   @Override
-  public void o0(@Nullable NotThreadSafeViewHierarchyUpdateDebugListener listener) {
-    F.o0(listener);
+  public void setViewHierarchyUpdateDebugListener(@Nullable NotThreadSafeViewHierarchyUpdateDebugListener listener) {
+    F.setViewHierarchyUpdateDebugListener(listener);
   }
 }
