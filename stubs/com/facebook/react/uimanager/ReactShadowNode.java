@@ -53,4 +53,36 @@ public interface ReactShadowNode<T extends ReactShadowNode> {
     int getScreenWidth();
 
     int getScreenHeight();
+
+    void removeAllNativeChildren();
+
+    void removeAndDisposeAllChildren();
+
+    void dispose();
+
+    void setThemedContext(ThemedReactContext themedContext);
+
+    ThemedReactContext getThemedContext();
+
+    void updateProperties(ReactStylesDiffMap props);
+
+    void onBeforeLayout(NativeViewHierarchyOptimizer nativeViewHierarchyOptimizer);
+
+    boolean hasUpdates();
+
+    void markUpdateSeen();
+
+    boolean shouldNotifyOnLayout();
+
+    Iterable<? extends ReactShadowNode> calculateLayoutOnChildren();
+
+    void calculateLayout(float width, float height);
+
+    Integer getWidthMeasureSpec();
+
+    Integer getHeightMeasureSpec();
+
+    float getLayoutX();
+
+    float getLayoutY();
 }

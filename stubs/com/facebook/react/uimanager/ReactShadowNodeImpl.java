@@ -1,5 +1,6 @@
-// Stand-in for the React Native UI manager: a shadow node (there is no layout engine behind it;
-// the layout values are those a layout pass set).
+// Stand-in for the React Native UI manager: a shadow node (there is no layout engine behind it:
+// the layout values are those a layout pass set, and calculating a layout gives the node the size
+// it is given; its own props are applied to its view, not kept here).
 package com.facebook.react.uimanager;
 
 import java.util.ArrayList;
@@ -18,6 +19,10 @@ public class ReactShadowNodeImpl implements ReactShadowNode<ReactShadowNodeImpl>
     private boolean mHasNewLayout;
     private float mLayoutX, mLayoutY, mLayoutWidth, mLayoutHeight;
     private int mScreenX, mScreenY, mScreenWidth, mScreenHeight;
+    private ThemedReactContext mThemedContext;
+    private boolean mShouldNotifyOnLayout;
+    private Integer mWidthMeasureSpec;
+    private Integer mHeightMeasureSpec;
 
     @Override
     public int getReactTag() {
@@ -179,8 +184,99 @@ public class ReactShadowNodeImpl implements ReactShadowNode<ReactShadowNodeImpl>
         return mNodeUpdated;
     }
 
+    @Override
     public void markUpdateSeen() {
         mNodeUpdated = false;
+        if (hasNewLayout()) {
+            markLayoutSeen();
+        }
+    }
+
+    @Override
+    public boolean hasUpdates() {
+        return mNodeUpdated || hasNewLayout();
+    }
+
+    @Override
+    public void removeAllNativeChildren() {
+        if (mNativeChildren != null) {
+            for (int i = mNativeChildren.size() - 1; i >= 0; i--) {
+                mNativeChildren.get(i).mNativeParent = null;
+            }
+            mNativeChildren.clear();
+        }
+    }
+
+    @Override
+    public void removeAndDisposeAllChildren() {
+        if (getChildCount() == 0) {
+            return;
+        }
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            ReactShadowNodeImpl child = mChildren.remove(i);
+            child.mParent = null;
+            child.dispose();
+        }
+        markUpdated();
+    }
+
+    /** Nothing is held outside the node here (no layout engine node to free). */
+    @Override
+    public void dispose() {
+    }
+
+    @Override
+    public void setThemedContext(ThemedReactContext themedContext) {
+        mThemedContext = themedContext;
+    }
+
+    @Override
+    public ThemedReactContext getThemedContext() {
+        return mThemedContext;
+    }
+
+    @Override
+    public void updateProperties(ReactStylesDiffMap props) {
+        markUpdated();
+    }
+
+    /** A plain node has nothing to prepare. */
+    @Override
+    public void onBeforeLayout(NativeViewHierarchyOptimizer nativeViewHierarchyOptimizer) {
+    }
+
+    public void setShouldNotifyOnLayout(boolean shouldNotifyOnLayout) {
+        mShouldNotifyOnLayout = shouldNotifyOnLayout;
+    }
+
+    @Override
+    public boolean shouldNotifyOnLayout() {
+        return mShouldNotifyOnLayout;
+    }
+
+    @Override
+    public Iterable<? extends ReactShadowNode> calculateLayoutOnChildren() {
+        return mChildren;
+    }
+
+    @Override
+    public void calculateLayout(float width, float height) {
+        setLayout(mLayoutX, mLayoutY, Float.isNaN(width) ? mLayoutWidth : width, Float.isNaN(height) ? mLayoutHeight : height);
+    }
+
+    public void setMeasureSpecs(int widthMeasureSpec, int heightMeasureSpec) {
+        mWidthMeasureSpec = widthMeasureSpec;
+        mHeightMeasureSpec = heightMeasureSpec;
+    }
+
+    @Override
+    public Integer getWidthMeasureSpec() {
+        return mWidthMeasureSpec;
+    }
+
+    @Override
+    public Integer getHeightMeasureSpec() {
+        return mHeightMeasureSpec;
     }
 
     /** Hands the node's extra data to the queue; a plain node has none. */
@@ -204,10 +300,12 @@ public class ReactShadowNodeImpl implements ReactShadowNode<ReactShadowNodeImpl>
         mHasNewLayout = false;
     }
 
+    @Override
     public float getLayoutX() {
         return mLayoutX;
     }
 
+    @Override
     public float getLayoutY() {
         return mLayoutY;
     }

@@ -4,7 +4,8 @@ package com.facebook.react.uimanager;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class ViewGroupManager<T extends ViewGroup> extends BaseViewManager<T, LayoutShadowNode> {
+public abstract class ViewGroupManager<T extends ViewGroup> extends BaseViewManager<T, LayoutShadowNode>
+        implements IViewManagerWithChildren {
 
     @Override
     public LayoutShadowNode createShadowNodeInstance() {
@@ -38,6 +39,7 @@ public abstract class ViewGroupManager<T extends ViewGroup> extends BaseViewMana
         }
     }
 
+    @Override
     public boolean needsCustomLayoutForChildren() {
         return false;
     }

@@ -5,6 +5,7 @@ package com.facebook.react.uimanager;
 import android.view.View;
 
 import com.facebook.react.bridge.BaseJavaModule;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;
@@ -25,6 +26,20 @@ public abstract class ViewManager<T extends View, C extends ReactShadowNode> ext
     public abstract C createShadowNodeInstance();
 
     public abstract Class<? extends C> getShadowNodeClass();
+
+    public C createShadowNodeInstance(ReactApplicationContext context) {
+        return createShadowNodeInstance();
+    }
+
+    /** A view without a tag (the caller sets its id); the host has no state wrapper or JS responder. */
+    public T createView(ThemedReactContext reactContext, ReactStylesDiffMap props, Object stateWrapper, Object jsResponderHandler) {
+        T view = createViewInstance(reactContext);
+        if (props != null) {
+            updateProperties(view, props);
+        }
+        addEventEmitters(reactContext, view);
+        return view;
+    }
 
     public T createView(int reactTag, ThemedReactContext reactContext, ReactStylesDiffMap props) {
         T view = createViewInstanceWithTag(reactTag, reactContext, props);

@@ -27,7 +27,7 @@ public class NativeViewHierarchyOptimizerDelegate extends NativeViewHierarchyOpt
   }
 
   @Override
-  public void i(ReactShadowNode node) {
+  public void handleForceViewToBeNonLayoutOnly(ReactShadowNode node) {
     // Only layout-only nodes are transitioned, always with a null second argument; any other node
     // makes this a no-op.
     if (node.isLayoutOnly()) {
@@ -36,33 +36,33 @@ public class NativeViewHierarchyOptimizerDelegate extends NativeViewHierarchyOpt
   }
 
   @Override
-  public void h(ReactShadowNode node, ThemedReactContext themedContext, @Nullable ReactStylesDiffMap initialProps) {
+  public void handleCreateView(ReactShadowNode node, ThemedReactContext themedContext, @Nullable ReactStylesDiffMap initialProps) {
     throw new IllegalStateException("Stub!!!");
   }
 
   @Override
-  public void j(ReactShadowNode parent, int[] indicesToRemove, int[] tagsToRemove, ViewAtIndex[] viewsToAdd, int[] tagsToDelete) {
+  public void handleManageChildren(ReactShadowNode parent, int[] indicesToRemove, int[] tagsToRemove, ViewAtIndex[] viewsToAdd, int[] tagsToDelete) {
     optimizer.handleManageChildren(parent, indicesToRemove, tagsToRemove, viewsToAdd, tagsToDelete);
   }
 
   @Override
-  public void l(ReactShadowNode node, ReadableArray children) {
+  public void handleSetChildren(ReactShadowNode node, ReadableArray children) {
     throw new IllegalStateException("Stub!!!");
   }
 
   @Override
-  public void m(ReactShadowNode node) {
+  public void handleUpdateLayout(ReactShadowNode node) {
     throw new IllegalStateException("Stub!!!");
   }
 
   @Override
-  public void n(ReactShadowNode node, String CommandId, ReactStylesDiffMap props) {
+  public void handleUpdateView(ReactShadowNode node, String CommandId, ReactStylesDiffMap props) {
     // CommandId is ignored; only the node and the props are forwarded.
     optimizer.handleUpdateView(node, props);
   }
 
   @Override
-  public void p() {
+  public void onBatchComplete() {
     throw new IllegalStateException("Stub!!!");
   }
 }

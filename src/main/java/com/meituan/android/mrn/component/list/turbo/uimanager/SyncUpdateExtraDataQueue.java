@@ -28,12 +28,12 @@ import java.util.Map;
 public class SyncUpdateExtraDataQueue extends UIViewOperationQueue {
 
   /**
-   * Supplies the tag-to-view and tag-to-manager lookups used by a0.
+   * Supplies the tag-to-view and tag-to-manager lookups used by enqueueUpdateExtraData.
    */
   TurboUIImplementation uiImplementation;
 
   public SyncUpdateExtraDataQueue(TurboUIImplementation uiImplementation) {
-    // No superclass collaborators are passed; a0 and Z are the only overrides that do any work.
+    // No superclass collaborators are passed; enqueueUpdateExtraData and enqueueUIOperation are the only overrides that do any work.
     super(null, null, 0);
     this.uiImplementation = uiImplementation;
   }
@@ -43,112 +43,112 @@ public class SyncUpdateExtraDataQueue extends UIViewOperationQueue {
    * that reaches one fails at once instead of silently losing the operation.
    */
   @Override
-  public void C(int tag, View view) {
+  public void addRootView(int tag, View view) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void D(int tag, long intervalMs, long duration) {
+  public void dispatchViewUpdates(int tag, long intervalMs, long duration) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void F() {
+  public void enqueueClearJSResponder() {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void G(ReadableMap params, Callback callback) {
+  public void enqueueConfigureLayoutAnimation(ReadableMap params, Callback callback) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void H(ThemedReactContext context, int tag, String className, @Nullable ReactStylesDiffMap initialProps) {
+  public void enqueueCreateView(ThemedReactContext context, int tag, String className, @Nullable ReactStylesDiffMap initialProps) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void I() {
+  public void enqueueDismissPopupMenu() {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void J(int rootTag, int clipChildrenTag, @Nullable ReadableArray clippedSubviewTags) {
+  public void enqueueDispatchCommand(int rootTag, int clipChildrenTag, @Nullable ReadableArray clippedSubviewTags) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void L(int rootViewTag, String commandId, @Nullable ReadableArray commandArgs) {
+  public void enqueueDispatchCommand(int rootViewTag, String commandId, @Nullable ReadableArray commandArgs) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void M(int reactTag, float offsetX, float offsetY, Callback callback) {
+  public void enqueueFindTargetForTouch(int reactTag, float offsetX, float offsetY, Callback callback) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void N(ReactShadowNode node, UIImplementation.LayoutUpdateListener listener) {
+  public void enqueueLayoutUpdateFinished(ReactShadowNode node, UIImplementation.LayoutUpdateListener listener) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void O(int tag, @Nullable int[] indicesToRemove, @Nullable ViewAtIndex[] viewsToAdd, @Nullable int[] tagsToDelete) {
+  public void enqueueManageChildren(int tag, @Nullable int[] indicesToRemove, @Nullable ViewAtIndex[] viewsToAdd, @Nullable int[] tagsToDelete) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void P(int tag, Callback callback) {
+  public void enqueueMeasure(int tag, Callback callback) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void Q(int reactTag, Callback callback) {
+  public void enqueueMeasureInWindow(int reactTag, Callback callback) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void R(int tag, int x, int y, int width, int height) {
+  public void enqueueOnLayoutEvent(int tag, int x, int y, int width, int height) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void S(int tag) {
+  public void enqueueRemoveRootView(int tag) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void T(int reactTag, int eventId) {
+  public void enqueueSendAccessibilityEvent(int reactTag, int eventId) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void U(int parentTag, ReadableArray reactTags) {
+  public void enqueueSetChildren(int parentTag, ReadableArray reactTags) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void V(int reactTag, int accessibilityRole, boolean useLegacy) {
+  public void enqueueSetJSResponder(int reactTag, int accessibilityRole, boolean useLegacy) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void W(boolean clear) {
+  public void enqueueSetLayoutAnimationEnabled(boolean clear) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void X(int tag, ReadableArray command, Callback callback0, Callback callback) {
+  public void enqueueShowPopupMenu(int tag, ReadableArray command, Callback callback0, Callback callback) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void Y(UIBlock block) {
+  public void enqueueUIBlock(UIBlock block) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  protected void Z(UIViewOperationQueue.UIOperation operation) {
+  protected void enqueueUIOperation(UIViewOperationQueue.UIOperation operation) {
     // Each operation runs at once on the calling thread instead of being queued, so its effect is
     // in place when this returns.
     operation.execute();
@@ -160,7 +160,7 @@ public class SyncUpdateExtraDataQueue extends UIViewOperationQueue {
    * it never reaches the caller.
    */
   @Override
-  public void a0(int tag, Object props) {
+  public void enqueueUpdateExtraData(int tag, Object props) {
     try {
       ViewManager viewManager = uiImplementation.getViewManagerForTag(tag);
       View view = uiImplementation.getView(tag);
@@ -174,47 +174,47 @@ public class SyncUpdateExtraDataQueue extends UIViewOperationQueue {
   }
 
   @Override
-  public void b0(int rootViewTag, long delayMs) {
+  public void enqueueUpdateInstanceHandle(int rootViewTag, long delayMs) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void c0(int reactTag, int x, int y, int width, int height, int nextX, int nextY) {
+  public void enqueueUpdateLayout(int reactTag, int x, int y, int width, int height, int nextX, int nextY) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void d0(int tag, String viewClass, ReactStylesDiffMap props) {
+  public void enqueueUpdateProperties(int tag, String viewClass, ReactStylesDiffMap props) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public NativeViewHierarchyManager g0() {
+  public NativeViewHierarchyManager getNativeViewHierarchyManager() {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public Map<String, Long> h0() {
+  public Map<String, Long> getProfiledBatchPerfCounters() {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public boolean j0() {
+  public boolean isEmpty() {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void l0(UIBlock block) {
+  public void prependUIBlock(UIBlock block) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void m0() {
+  public void profileNextBatch() {
     throw new UnsupportedOperationException("Stub Method.");
   }
 
   @Override
-  public void o0(@Nullable NotThreadSafeViewHierarchyUpdateDebugListener listener) {
+  public void setViewHierarchyUpdateDebugListener(@Nullable NotThreadSafeViewHierarchyUpdateDebugListener listener) {
     throw new UnsupportedOperationException("Stub Method.");
   }
 }

@@ -68,7 +68,7 @@ public class TurboUIImplementation {
         hierarchyOptimizer = new TurboNativeViewHierarchyOptimizer(shadowNodeRegistry, viewHierarchyManager);
         optimizerDelegate = new NativeViewHierarchyOptimizerDelegate(hierarchyOptimizer);
         eventDispatcher = findFieldValue(uiImpl, "mEventDispatcher", EventDispatcher.class);
-        operationQueue = uiImpl.u();
+        operationQueue = uiImpl.getUIViewOperationQueue();
         listOperationQueue = new MListUIViewOperationQueue(operationQueue);
     }
 
@@ -129,8 +129,8 @@ public class TurboUIImplementation {
      * first. The node itself is disposed by disposeNode.
      */
     private void removeSubtree(ReactShadowNode nodeToRemove) {
-        NativeViewHierarchyOptimizer.k(nodeToRemove);
-        shadowNodeRegistry.j(nodeToRemove.getReactTag());
+        NativeViewHierarchyOptimizer.handleRemoveNode(nodeToRemove);
+        shadowNodeRegistry.removeNode(nodeToRemove.getReactTag());
         for (int i = nodeToRemove.getChildCount() - 1; i >= 0; i--) {
             removeSubtree(nodeToRemove.getChildAt(i));
         }
@@ -162,7 +162,7 @@ public class TurboUIImplementation {
 
         // A layout event is sent only when the rounded frame changed and the node asked for it.
         if (hasAnyUpdatedProperties && node.shouldNotifyOnLayout()) {
-            eventDispatcher.w(OnLayoutEvent.b(
+            eventDispatcher.dispatchEvent(OnLayoutEvent.obtain(
                     tag,
                     node.getScreenX(),
                     node.getScreenY(),
@@ -202,9 +202,9 @@ public class TurboUIImplementation {
 
     public void createView(int tag, String className, int rootViewTag, @Nullable ReadableMap props) {
         UiThreadUtil.assertOnUiThread();
-        ViewManager viewManager = viewManagerRegistry.b(className);
+        ViewManager viewManager = viewManagerRegistry.get(className);
         ReactShadowNode cssNode = viewManager.createShadowNodeInstance(reactContext);
-        shadowNodeRegistry.b(cssNode);
+        shadowNodeRegistry.addNode(cssNode);
         cssNode.setReactTag(tag);
         cssNode.setViewClassName(className);
         cssNode.setRootTag(rootViewTag);
@@ -219,7 +219,7 @@ public class TurboUIImplementation {
         }
         // Only RCTView nodes can be layout-only; styles is null when no props were passed.
         boolean isLayoutOnly = cssNode.getViewClass().equals("RCTView") &&
-                NativeViewHierarchyOptimizer.o(styles);
+                NativeViewHierarchyOptimizer.isLayoutOnlyAndCollapsable(styles);
         cssNode.setIsLayoutOnly(isLayoutOnly);
         // A view and a manager entry are stored only when the NativeKind is not NONE. For other
         // tags, getView and getViewManagerForTag return null.
@@ -310,7 +310,7 @@ public class TurboUIImplementation {
             @Nullable ReadableArray removeAtIndices) {
         UiThreadUtil.assertOnUiThread();
 
-        ReactShadowNode cssNodeToManage = shadowNodeRegistry.e(viewTag);
+        ReactShadowNode cssNodeToManage = shadowNodeRegistry.getNode(viewTag);
 
         int numToMove = moveFrom == null ? 0 : moveFrom.size();
         int numToAdd = addChildTags == null ? 0 : addChildTags.size();
@@ -338,8 +338,8 @@ public class TurboUIImplementation {
         int[] tagsToDelete = new int[numToRemove];
 
         if (numToMove > 0) {
-            Assertions.c(moveFrom);
-            Assertions.c(moveTo);
+            Assertions.assertNotNull(moveFrom);
+            Assertions.assertNotNull(moveTo);
             for (int i = 0; i < numToMove; i++) {
                 int curRemoveIndex = moveFrom.getInt(i);
                 ReactShadowNode nodeToRemove = cssNodeToManage.getChildAt(curRemoveIndex);
@@ -351,8 +351,8 @@ public class TurboUIImplementation {
         }
 
         if (numToAdd > 0) {
-            Assertions.c(addChildTags);
-            Assertions.c(addAtIndices);
+            Assertions.assertNotNull(addChildTags);
+            Assertions.assertNotNull(addAtIndices);
             for (int i = 0; i < numToAdd; i++) {
                 int tagToAdd = addChildTags.getInt(i);
                 int indexToAddAt = addAtIndices.getInt(i);
@@ -361,7 +361,7 @@ public class TurboUIImplementation {
         }
 
         if (numToRemove > 0) {
-            Assertions.c(removeAtIndices);
+            Assertions.assertNotNull(removeAtIndices);
             for (int i = 0; i < numToRemove; i++) {
                 int indexToRemove = removeAtIndices.getInt(i);
                 try {
@@ -376,7 +376,7 @@ public class TurboUIImplementation {
         }
 
         // Sort in increasing order of indexToAddAt
-        Arrays.sort(viewsToAdd, ViewAtIndex.c);
+        Arrays.sort(viewsToAdd, ViewAtIndex.COMPARATOR);
 
         // Sort in increasing order; removal walks backwards so indices don't change
         // during execution of the following code.
@@ -405,11 +405,11 @@ public class TurboUIImplementation {
             ViewAtIndex viewAtIndex = viewsToAdd[i];
             // An added tag must already exist in this registry, normally through createView.
             // Throwing here leaves the removals and any earlier inserts already applied.
-            ReactShadowNode nodeToAdd = shadowNodeRegistry.e(viewAtIndex.a);
+            ReactShadowNode nodeToAdd = shadowNodeRegistry.getNode(viewAtIndex.mTag);
             if (nodeToAdd == null) {
-                throw new IllegalViewOperationException("Trying to add unknown view tag: " + viewAtIndex.a);
+                throw new IllegalViewOperationException("Trying to add unknown view tag: " + viewAtIndex.mTag);
             }
-            cssNodeToManage.addChildAt(nodeToAdd, viewAtIndex.b);
+            cssNodeToManage.addChildAt(nodeToAdd, viewAtIndex.mIndex);
         }
 
         hierarchyOptimizer.handleManageChildren(
@@ -423,7 +423,7 @@ public class TurboUIImplementation {
         // Disposal comes after the optimizer has handled the change. Only explicitly removed
         // children are disposed with their subtrees; moved children stay registered.
         for (int i = 0; i < numToRemove; i++) {
-            disposeNode(shadowNodeRegistry.e(tagsToDelete[i]));
+            disposeNode(shadowNodeRegistry.getNode(tagsToDelete[i]));
         }
     }
 
@@ -444,7 +444,7 @@ public class TurboUIImplementation {
      * The removed child stays registered and is not disposed.
      */
     public void removeChildAt(int parentTag, int childPosition) {
-        ReactShadowNode parent = shadowNodeRegistry.e(parentTag);
+        ReactShadowNode parent = shadowNodeRegistry.getNode(parentTag);
         ReactShadowNode remove = parent.getChildAt(childPosition);
         parent.removeChildAt(childPosition);
         hierarchyOptimizer.removeNodeFromParent(remove, false);
@@ -465,7 +465,7 @@ public class TurboUIImplementation {
      * the layout that measureNode has just computed.
      */
     protected void layoutRootNode(int tag) {
-        ReactShadowNode rootNode = shadowNodeRegistry.e(tag);
+        ReactShadowNode rootNode = shadowNodeRegistry.getNode(tag);
         if (rootNode.getWidthMeasureSpec() == null
                 || rootNode.getHeightMeasureSpec() == null) {
             return;
@@ -483,7 +483,7 @@ public class TurboUIImplementation {
      */
     public void updateView(int tag, ReadableMap props) {
         UiThreadUtil.assertOnUiThread();
-        ReactShadowNode cssNode = shadowNodeRegistry.e(tag);
+        ReactShadowNode cssNode = shadowNodeRegistry.getNode(tag);
         if (cssNode == null) {
             throw new IllegalViewOperationException("Trying to update non-existent view with tag " + tag);
         }
@@ -496,7 +496,7 @@ public class TurboUIImplementation {
 
 
     public ViewManager getViewManager(String viewManagerName) {
-        return viewManagerRegistry.b(viewManagerName);
+        return viewManagerRegistry.get(viewManagerName);
     }
 
     /**
@@ -518,6 +518,6 @@ public class TurboUIImplementation {
     }
 
     public ViewManager findViewManager(String viewManagerName) {
-        return viewManagerRegistry.b(viewManagerName);
+        return viewManagerRegistry.get(viewManagerName);
     }
 }
