@@ -204,8 +204,8 @@ public class TurboUIImplementation {
         UiThreadUtil.assertOnUiThread();
         ViewManager viewManager = viewManagerRegistry.get(className);
         ReactShadowNode cssNode = viewManager.createShadowNodeInstance(reactContext);
-        shadowNodeRegistry.addNode(cssNode);
         cssNode.setReactTag(tag);
+        shadowNodeRegistry.addNode(cssNode);
         cssNode.setViewClassName(className);
         cssNode.setRootTag(rootViewTag);
         cssNode.setThemedContext(themedContext);
