@@ -42,10 +42,6 @@ public abstract class SingleUploadTask extends CommonUploadTask {
     }
 
     /** The name the server keeps the file by; the file's own name when none is set. */
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
-    }
-
     public String getFileName() {
         return TextUtils.isEmpty(fileName) ? new File(filePath).getName() : fileName;
     }
