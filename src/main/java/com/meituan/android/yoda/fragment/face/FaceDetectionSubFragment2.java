@@ -734,20 +734,8 @@ public class FaceDetectionSubFragment2 extends Fragment {
                 }
                 dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM).setMessage(error.message, 17.0f).setTitleVisibility(8)
                         .setNegativeButton(cancelText, 17, view -> {
-                            if (hostFragment != null) {
-                                // Cancel reports 704 for a fatal error and 703 otherwise, commits,
-                                // then cancels verification. The other two branches do the same.
-                                if (hostFragment.isFatalError(error)) {
-                                    hostFragment.reportLaunchStatus("yoda_face_verify_launch_status", "face_fragment2", true, 704);
-                                } else {
-                                    hostFragment.reportLaunchStatus("yoda_face_verify_launch_status", "face_fragment2", true, 703);
-                                }
-                                hostFragment.finishLaunchReport("yoda_face_verify_launch_status", "face_fragment2");
-                            }
                             dialogShowing = true;
-                            dialogBuilder.dismiss();
-                            dialogShowing = false;
-                            cancelVerify();
+                            cancelOnError(error);
                         })
                         .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, FaceDetectionSubFragment2$$Lambda$14.lambdaFactory$(FaceDetectionSubFragment2.this))
                         .setIcons(icons).show();
@@ -761,19 +749,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
                     String cancelText = FaceDetectionSubFragment2.this.cancelText;
                     dialogBuilder.init(getContext(), CommonDialog.MODE.CONFIRM).setMessage(Utils.getString(R.string.yoda_net_check_error_tips2), 17.0f).setTitleVisibility(8)
                             .setPositiveButton(Utils.getString(R.string.yoda_face_verify_retry), 17, FaceDetectionSubFragment2$$Lambda$2.lambdaFactory$(FaceDetectionSubFragment2.this))
-                            .setNegativeButton(cancelText, 17, view -> {
-                                if (hostFragment != null) {
-                                    if (hostFragment.isFatalError(error)) {
-                                        hostFragment.reportLaunchStatus("yoda_face_verify_launch_status", "face_fragment2", true, 704);
-                                    } else {
-                                        hostFragment.reportLaunchStatus("yoda_face_verify_launch_status", "face_fragment2", true, 703);
-                                    }
-                                    hostFragment.finishLaunchReport("yoda_face_verify_launch_status", "face_fragment2");
-                                }
-                                dialogBuilder.dismiss();
-                                dialogShowing = false;
-                                cancelVerify();
-                            })
+                            .setNegativeButton(cancelText, 17, view -> cancelOnError(error))
                             .setIcons(icons).show();
                 }
             } else {
@@ -824,7 +800,11 @@ public class FaceDetectionSubFragment2 extends Fragment {
             restartDetection();
         }
 
-        final void onErrorHelpClick(String request, Error error, View view) {
+        /**
+         * The cancel and help buttons of the three error dialogs: reports 704 for a fatal error and
+         * 703 otherwise, commits the launch report, then cancels verification.
+         */
+        final void cancelOnError(Error error) {
             if (hostFragment != null) {
                 if (hostFragment.isFatalError(error)) {
                     hostFragment.reportLaunchStatus("yoda_face_verify_launch_status", "face_fragment2", true, 704);
@@ -885,7 +865,7 @@ public class FaceDetectionSubFragment2 extends Fragment {
     }
 
     static void access$7900(FaceDetectionSubFragment2 fragment, String request, Error error, View view) {
-        fragment.infoListener.onErrorHelpClick(request, error, view);
+        fragment.infoListener.cancelOnError(error);
     }
 
     static void access$8000(FaceDetectionSubFragment2 fragment, View view) {
