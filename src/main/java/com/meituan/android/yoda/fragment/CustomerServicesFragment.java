@@ -20,42 +20,52 @@ public final class CustomerServicesFragment extends BaseFragment {
     }
 
     @Override
-    protected void onRequestStart(String requestCode) {
+    protected void onPathLoaded(String requestCode) {
 
     }
 
     @Override
-    protected void onRequestEnd(String requestCode) {
+    protected void onVerifyCancel(String requestCode) {
 
     }
 
     @Override
-    protected void onRequestError(String requestCode, com.meituan.android.yoda.retrofit.Error error) {
+    protected void onVerifyError(String requestCode, com.meituan.android.yoda.retrofit.Error error) {
 
     }
 
     @Override
-    protected void onItemSelected(String requestCode, int which, @Nullable Bundle nextInfo) {
+    protected void onVerifyRedirect(String requestCode, int which, @Nullable Bundle nextInfo) {
 
     }
 
     @Override
-    protected void onResponse(String requestCode, String errorMessage) {
+    protected void onVerifySuccess(String requestCode, String errorMessage) {
 
     }
 
     @Override
-    protected void onLoadingVisibilityChanged(boolean isShowing) {
+    protected void onReset(boolean isShowing) {
 
     }
 
     @Override
-    void onCancel() {
+    void clearResources() {
 
     }
 
     @Override
-    protected int getFragmentType() {
+    protected int getVerifyType() {
+        return 0;
+    }
+
+    @Override
+    String getPageCid() {
+        return "";
+    }
+
+    @Override
+    protected int getStyleType() {
         return 0;
     }
 
@@ -75,7 +85,6 @@ public final class CustomerServicesFragment extends BaseFragment {
         }
     }
 
-    @Override
     String getFragmentTag() {
         // The tag is the class name, so every instance of this fragment shares one tag.
         return CustomerServicesFragment.class.getName();

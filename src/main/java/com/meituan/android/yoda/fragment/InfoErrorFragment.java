@@ -39,13 +39,12 @@ public final class InfoErrorFragment extends BaseFragment {
         initButton(view, R.id.yoda_error_choose_other_type, "b_eidl1in8", null);
     }
 
-    @Override
     protected View initButton(@NonNull View view, @IdRes int id, final String bid, final IEventCallback callback) {
-        // Without a bottomBar the button gets no listener or style, and null is returned.
-        if (bottomBar != null) {
+        // Without a navigator the button gets no listener or style, and null is returned.
+        if (verifyNavigator != null) {
             BaseButton button = (BaseButton) view.findViewById(id);
-            button.setRouteEndMarker(routeEndMarker).setPageInfo(getPageInfo()).setEndNameMarker(endNameMarker).setBid(bid);
-            registerButton(button, bid);
+            button.setAction(getAction()).setPageCid(getPageCid()).setRequestCode(requestCode).setBid(bid);
+            bindBid(button, bid);
             button.initStyle();
             // Set after initStyle, so this color is the last one applied to the button.
             if (!UIConfigEntrance.getInstance().useDefaultTextColor()) {
@@ -58,10 +57,10 @@ public final class InfoErrorFragment extends BaseFragment {
                     if (callback != null) {
                         callback.onEvent();
                     }
-                    if (getSwitchCallback() != null) {
+                    if (verifyNavigator != null) {
                         // Switches to the stored static errorType, not to a type carried by this
                         // click, and passes no bundle.
-                        getSwitchCallback().onSwitch(endNameMarker, errorType, null);
+                        verifyNavigator.switchType(requestCode, errorType, null);
                     }
                 }
             });
@@ -97,55 +96,64 @@ public final class InfoErrorFragment extends BaseFragment {
     }
 
 
-    @Override
     String getFragmentTag() {
         return InfoErrorFragment.class.getName();
     }
 
     @Override
-    protected void onSwitchType(String currentTag, int nextType, @Nullable Bundle bundle) {
+    protected void onVerifyNext(String currentTag, int nextType, @Nullable Bundle bundle) {
 
     }
 
     @Override
-    protected void onRequestStart(String tag) {
+    protected void onPathLoaded(String tag) {
 
     }
 
     @Override
-    protected void onRequestFinish(String tag) {
+    protected void onVerifyCancel(String tag) {
 
     }
 
     @Override
-    protected void onRequestError(String tag, com.meituan.android.yoda.retrofit.Error error) {
+    protected void onVerifyError(String tag, com.meituan.android.yoda.retrofit.Error error) {
 
     }
 
     @Override
-    protected void onListItemSelected(String tag, int position, @Nullable Bundle bundle) {
+    protected void onVerifyRedirect(String tag, int position, @Nullable Bundle bundle) {
 
     }
 
     @Override
-    protected void onResponseCode(String tag, String code) {
+    protected void onVerifySuccess(String tag, String code) {
 
     }
 
     @Override
-    protected int getPageType() {
+    protected int getVerifyType() {
         return 0;
     }
 
     @Override
-    protected void refreshErrorText(boolean isEnable) {
+    String getPageCid() {
+        return "";
+    }
+
+    @Override
+    protected int getStyleType() {
+        return 0;
+    }
+
+    @Override
+    protected void onReset(boolean isEnable) {
         // Re-reads the static message, so a later setErrorMessage only shows after this call;
         // isEnable is not used.
         errorTextView.setText(errorMessage);
     }
 
     @Override
-    void onPageHide() {
+    void clearResources() {
 
     }
 

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
+import com.meituan.android.yoda.config.ui.UIConfigEntrance;
 import com.meituan.android.yoda.model.StatisticsModel;
 
 /**
@@ -25,6 +26,11 @@ public class BaseButton extends AppCompatButton implements StatisticsModel.IColl
 
     public BaseButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /** The text takes the verification pages' theme colour (the SDK's own when none is configured). */
+    public void initStyle() {
+        setTextColor(UIConfigEntrance.getInstance().getPrimaryColor());
     }
 
     /** A click is reported with this button's fields before the click listener runs. */
