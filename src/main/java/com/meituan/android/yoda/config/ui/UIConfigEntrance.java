@@ -94,6 +94,13 @@ public final class UIConfigEntrance {
         return jsonColor(Consts.YODA_COMMON_THEME_COLOR);
     }
 
+    /** The business config's JSON (its own keys, such as the face mask's colours), or null without a config. */
+    @Nullable
+    public JSONObject getUiConfigJson() {
+        IBusinessUIConfig c = config;
+        return c == null ? null : c.getUiConfigJson();
+    }
+
     /** The business config carries no drawables: null, the dialogs keep their own divider. */
     @Nullable
     public Drawable getDividerDrawable() {

@@ -47,7 +47,7 @@ public class CameraFaceMaskCircle extends CameraFaceMask {
     private final float innerRatio = 0.247f;
     private final float maxAngle = 120f;
     private int defaultColor = 0xff000000;
-    private float strokeWidth = Utils.e(STROKE_MARGIN);
+    private float strokeWidth = Utils.dp2px(STROKE_MARGIN);
     private String hintText = "请眨眼";
 
     private int[] gradientColors = new int[]{0xffffd000, 0xffffe82e, 0xffffcd00, 0xffffbd00};
@@ -60,12 +60,12 @@ public class CameraFaceMaskCircle extends CameraFaceMask {
     public CameraFaceMaskCircle(ViewGroup container, CameraSurfacePreview cameraSurfacePreviewView) {
         containerRef = new WeakReference<>(container);
         surfacePreview = cameraSurfacePreviewView;
-        config = UIConfigEntrance.a().j();
+        config = UIConfigEntrance.getInstance().getUiConfigJson();
         paint = new Paint();
         paint.setAntiAlias(true);
         // A backgroundColor without a leading "#" gets one added. If the colour cannot be read,
         // the fill falls back to white.
-        JSONObject coustom = UIConfigEntrance.a().j();
+        JSONObject coustom = UIConfigEntrance.getInstance().getUiConfigJson();
         if (coustom != null && coustom.has("backgroundColor")) {
             try {
                 String colorString = coustom.getString("backgroundColor");
@@ -92,12 +92,12 @@ public class CameraFaceMaskCircle extends CameraFaceMask {
                     typedArray.getColor(R.styleable.CameraSurfacePreview_yodaFaceDetectionFrameGradientColorEnd, 0xffffbd00)};
             typedArray.recycle();
         }
-        JSONObject custom = UIConfigEntrance.a().j();
+        JSONObject custom = UIConfigEntrance.getInstance().getUiConfigJson();
         if (custom != null) {
             // A configured colour replaces the gradient with a solid colour, except when it is
             // white, which keeps the theme gradient.
-            if (UIConfigEntrance.a().J()) {
-                int color = Utils.W(UIConfigEntrance.a().n(), 1);
+            if (!UIConfigEntrance.getInstance().useDefaultTextColor()) {
+                int color = UIConfigEntrance.getInstance().getCursorColor();
                 if (color != Color.WHITE) {
                     gradientColors = new int[]{color, color, color, color};
                 }
@@ -180,8 +180,8 @@ public class CameraFaceMaskCircle extends CameraFaceMask {
                 gradientColors = new int[]{color1, color2, color3, color4};
             }
         } else {
-            if (UIConfigEntrance.a().J()) {
-                int color = Utils.W(UIConfigEntrance.a().n(), 1);
+            if (!UIConfigEntrance.getInstance().useDefaultTextColor()) {
+                int color = UIConfigEntrance.getInstance().getCursorColor();
                 if (color != Color.WHITE) {
                     gradientColors = new int[]{color, color, color, color};
                 }
