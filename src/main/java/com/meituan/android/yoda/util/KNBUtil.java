@@ -40,9 +40,9 @@ public class KNBUtil {
         // isKNB is carried by the name of the flag parameter, never by its value, which is always
         // "1".
         String isKnbStr = isKNB?"YodaKNB":"YodaWeb";
-        // The path and query are appended straight to the string from n(true), with no separator
+        // The path and query are appended straight to the string from getBaseUrl(), with no separator
         // added in between.
-        StringBuilder builder = new StringBuilder(YodaPlugins.i().n(true));
+        StringBuilder builder = new StringBuilder(YodaPlugins.getInstance().getBaseUrl());
         builder.append("v2/app/general_page?");
         builder.append("requestCode");
         builder.append("=");
@@ -67,21 +67,21 @@ public class KNBUtil {
         builder.append("succCallbackKNBFun");
         builder.append("=");
         builder.append("yodaWebCallback");
-        // Added only when J() is true. parseUriToJson reads this same key and adds a leading '#'
+        // Added only when a theme colour is configured. parseUriToJson reads this same key and adds a leading '#'
         // if the value lacks one.
-        if (UIConfigEntrance.a().J()) {
+        if (!UIConfigEntrance.getInstance().useDefaultTextColor()) {
             builder.append("&");
             builder.append("yodaCommonThemeColor");
             builder.append("=");
-            builder.append(Utils.Y(UIConfigEntrance.a().n()));
+            builder.append(Utils.Y(UIConfigEntrance.getInstance().getPrimaryColor()));
 
         }
         // Added only when z() is true, independently of the theme color above.
-        if (UIConfigEntrance.a().z()) {
+        if (UIConfigEntrance.getInstance().z()) {
             builder.append("&");
             builder.append("yodaButtonTextColor");
             builder.append("=");
-            builder.append(Utils.Y(UIConfigEntrance.a().G()));
+            builder.append(Utils.Y(UIConfigEntrance.getInstance().getButtonTextColor()));
 
         }
         return Utils.a(builder.toString());
@@ -93,7 +93,7 @@ public class KNBUtil {
      */
     private static String getEnvName() {
         String envName;
-        int env = YodaPlugins.i().j().getNetEnv();
+        int env = YodaPlugins.getInstance().getNetEnvHook().getNetEnv();
         // non-production network environments map to "test"
         switch (env) {
             case 2:
