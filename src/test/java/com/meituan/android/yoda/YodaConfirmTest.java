@@ -688,15 +688,23 @@ public class YodaConfirmTest {
         Intent link = shadowOf(app).getNextStartedActivity();
         assertEquals("yoda", link.getData().getScheme());
         assertEquals("rc-4", link.getData().getQueryParameter("requestCode"));
+        // the manifest hands the link to the router
+        assertEquals(YodaRouterTransparentActivity.class.getName(),
+                app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 
         YodaRouterTransparentActivity router = Robolectric.buildActivity(YodaRouterTransparentActivity.class, link).setup().get();
         waitFor(() -> shadowOf(router).peekNextStartedActivity() != null);
         YodaConfirmActivity page = Robolectric.buildActivity(YodaConfirmActivity.class,
                 shadowOf(router).getNextStartedActivity()).setup().get();
-        page.onBackPressed();
+        ((EditText) page.findViewById(R.id.yoda_sms_voice_editText_phone)).setText("13800000000");
+        page.findViewById(R.id.yoda_sms_voice_btn_send_code).performClick();
+        waitFor(() -> codes.containsKey("rc-4"));
+        ((EditText) page.findViewById(R.id.yoda_sms_voice_editText_code)).setText(codes.get("rc-4"));
+        page.findViewById(R.id.yoda_sms_voice_btn_verify).performClick();
         waitFor(() -> !events.isEmpty());
 
-        assertEquals("cancel rc-4", events.get(0));
+        // the response code came back through the scheme receiver's broadcast
+        assertEquals("response rc-4 " + issuedResponseCode, events.get(0));
         assertTrue(router.isFinishing());
     }
 
