@@ -2,7 +2,8 @@
 // tunnel), on this machine's loopback: it signs in any account name with a password, issuing a new
 // token, signs out the tokens it issued, gives a store its IM account with a new IM token (by store id,
 // or by the device's body), keeps the stores whose device reported, and answers a customer's latest
-// order at a store from the orders placed with it.
+// order at a store from the orders placed with it; and, as the verification server, opens the SMS page for any
+// request code, sends a new code for each ask (printed, as the phone would show it) and passes only that code.
 package com.sankuai.scsx.common;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,6 +35,9 @@ public final class SignInServer implements Closeable {
     /** Whether the device is a multi-device one, by the stores it reported for. */
     private final Map<String, Boolean> devices = new ConcurrentHashMap<>();
 
+    /** The SMS code sent last, by verification request code. */
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+
     /** The newest order by customer and store ("userId@poiId"). */
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
 
@@ -45,6 +49,7 @@ public final class SignInServer implements Closeable {
         server.createContext("/storemanagement/employee/device/genWmPoiXmAccount", exchange -> answer(exchange, wmPoiXmAccount(body(exchange))));
         server.createContext("/storemanagement/employee/device/reportDeviceToWm", exchange -> answer(exchange, reportDevice(body(exchange))));
         server.createContext("/pieapi/order/queryLatestOrder", exchange -> answer(exchange, latestOrder(body(exchange))));
+        server.createContext("/v2/ext_api/", exchange -> answer(exchange, verification(exchange.getRequestURI().getPath(), form(exchange))));
         server.createContext("/", exchange -> answer(exchange, result(404, "no such api: " + exchange.getRequestURI(), null)));
         server.start();
     }
@@ -126,6 +131,38 @@ public final class SignInServer implements Closeable {
         return result(0, "success", json("latestOrder", orders.get(user + "@" + poi)));
     }
 
+    /** page_data: the SMS page (type 4); .../info: a new code for the request; .../verify: a response code for that code only. */
+    private JSONObject verification(String path, Map<String, String> form) {
+        String requestCode = form.getOrDefault("requestCode", "");
+        if (path.endsWith("/page_data")) {
+            return json("status", 1, "data", json("action", "login_sms", "verifyGroups", new org.json.JSONArray().put(new org.json.JSONArray().put(4)), "mobileInterCode", "86"));
+        }
+        if (path.endsWith("/info")) {
+            String code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
+            smsCodes.put(requestCode, code);
+            System.out.println("-- verification code for " + requestCode + ": " + code);
+            return json("status", 1, "data", new JSONObject());
+        }
+        if (path.endsWith("/verify") && !requestCode.isEmpty()
+                && form.getOrDefault("smscode", "").equals(smsCodes.get(requestCode))) {
+            smsCodes.remove(requestCode);
+            return json("status", 1, "data", json("response_code", UUID.randomUUID().toString().replace("-", "")));
+        }
+        return json("status", 0, "error", json("code", 121060, "message", "验证码错误", "requestCode", requestCode));
+    }
+
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new java.util.HashMap<>();
+        String text = new String(readAll(exchange), StandardCharsets.UTF_8);
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(java.net.URLDecoder.decode(pair.substring(0, eq), "UTF-8"), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
     private static JSONObject result(int code, String msg, Object data) {
         return json("code", code, "msg", msg, "data", data);
     }
@@ -142,7 +179,7 @@ public final class SignInServer implements Closeable {
         return json;
     }
 
-    private static JSONObject body(HttpExchange exchange) throws IOException {
+    private static byte[] readAll(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] buffer = new byte[4096];
@@ -150,7 +187,11 @@ public final class SignInServer implements Closeable {
                 bytes.write(buffer, 0, n);
             }
         }
-        String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        return bytes.toByteArray();
+    }
+
+    private static JSONObject body(HttpExchange exchange) throws IOException {
+        String text = new String(readAll(exchange), StandardCharsets.UTF_8);
         try {
             return text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
         } catch (JSONException e) {
