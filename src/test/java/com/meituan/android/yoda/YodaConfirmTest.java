@@ -19,6 +19,8 @@ import com.meituan.android.yoda.widget.view.TextInputView;
 import com.meituan.android.yoda.widget.view.TouchView;
 import com.meituan.android.yoda.xxtea.NineDiagramEncryption;
 import com.meituan.android.yoda.xxtea.TraceEncryption;
+import com.meituan.epassport.base.VerifyTransform;
+import com.meituan.epassport.base.network.errorhandling.ServerException;
 import com.sankuai.scsx.common.ShadowDeviceFilesDir;
 import com.sun.net.httpserver.HttpServer;
 
@@ -42,6 +44,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +54,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,20 +197,41 @@ public class YodaConfirmTest {
     @Test
     public void smsVerificationReachesTheListenerWithTheServersResponseCode() {
         YodaConfirmActivity page = startVerification("rc-1");
+        passSms(page, "rc-1");
+
+        assertEquals("response rc-1 " + issuedResponseCode, events.get(0));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void anAccountSignInRefusedForVerificationIsRetriedWithTheResponseCode() {
+        // epassport's sign-in answers a refusal that carries a request code through VerifyTransform
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ServerException refusal = new ServerException(2017, "需要验证");
+        refusal.setRequestCode("rc-ep");
+        refusal.setExtraInfo("{}");
+        Throwable[] passedOn = new Throwable[1];
+        VerifyTransform.transformError(caller, refusal, new HashMap<>(), retry -> events.add("retry " + retry.get("requestCode") + " " + retry.get("responseCode")))
+                .subscribe(answer -> { }, error -> passedOn[0] = error);
+        passSms(openVerifyPage(caller), "rc-ep");
+
+        assertSame(refusal, passedOn[0]);
+        assertEquals(Collections.singletonList("retry rc-ep " + issuedResponseCode), events);
+    }
+
+    private void passSms(YodaConfirmActivity page, String requestCode) {
         EditText phone = page.findViewById(R.id.yoda_sms_voice_editText_phone);
         phone.setText("13800000000");
         TextView send = page.findViewById(R.id.yoda_sms_voice_btn_send_code);
         assertTrue(send.isEnabled());
         send.performClick();
-        waitFor(() -> codes.containsKey("rc-1"));
+        waitFor(() -> codes.containsKey(requestCode));
 
         EditText code = page.findViewById(R.id.yoda_sms_voice_editText_code);
-        code.setText(codes.get("rc-1"));
+        code.setText(codes.get(requestCode));
+        int before = events.size();
         page.findViewById(R.id.yoda_sms_voice_btn_verify).performClick();
-        waitFor(() -> !events.isEmpty());
-
-        assertEquals("response rc-1 " + issuedResponseCode, events.get(0));
-        assertTrue(page.isFinishing());
+        waitFor(() -> events.size() > before);
     }
 
     @Test
@@ -711,6 +736,10 @@ public class YodaConfirmTest {
     private YodaConfirmActivity startVerification(String requestCode) {
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         YodaConfirm.getInstance(caller, recorder()).startConfirm(requestCode);
+        return openVerifyPage(caller);
+    }
+
+    private YodaConfirmActivity openVerifyPage(FragmentActivity caller) {
         waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null || !events.isEmpty());
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertNotNull("the verify page was not opened: " + events, intent);
