@@ -799,7 +799,8 @@ public class YodaConfirmTest {
         return out.toByteArray();
     }
 
-    private static Map<String, String> readForm(InputStream in) throws java.io.IOException {
+    /** A form-encoded request body, as the verification SDK and the other clients the test servers answer send it. */
+    public static Map<String, String> readForm(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {

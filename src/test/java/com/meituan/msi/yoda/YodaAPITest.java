@@ -12,6 +12,7 @@ import androidx.lifecycle.Lifecycle;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.meituan.android.yoda.YodaConfirmTest;
 import com.meituan.android.common.horn2.HornConfigs;
 import com.meituan.android.yoda.R;
 import com.meituan.android.yoda.activity.YodaConfirmActivity;
@@ -38,11 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +68,7 @@ public class YodaAPITest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            Map<String, String> form = readForm(exchange.getRequestBody());
+            Map<String, String> form = YodaConfirmTest.readForm(exchange.getRequestBody());
             String answer;
             if (path.endsWith("/page_data") && "rc-gone".equals(form.get("requestCode"))) {
                 answer = "{\"status\":0,\"error\":{\"code\":121044,\"message\":\"expired\"}}";
@@ -274,23 +272,6 @@ public class YodaAPITest {
 
     private static JsonObject json(String text) {
         return JsonParser.parseString(text).getAsJsonObject();
-    }
-
-    private static Map<String, String> readForm(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            bytes.write(buffer, 0, n);
-        }
-        Map<String, String> form = new HashMap<>();
-        for (String pair : bytes.toString("UTF-8").split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return form;
     }
 
     private static void waitFor(BooleanSupplier condition) {

@@ -6,6 +6,7 @@
 // request code, sends a new code for each ask (printed, as the phone would show it) and passes only that code.
 package com.sankuai.scsx.common;
 
+import com.meituan.android.yoda.YodaConfirmTest;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,7 +50,7 @@ public final class SignInServer implements Closeable {
         server.createContext("/storemanagement/employee/device/genWmPoiXmAccount", exchange -> answer(exchange, wmPoiXmAccount(body(exchange))));
         server.createContext("/storemanagement/employee/device/reportDeviceToWm", exchange -> answer(exchange, reportDevice(body(exchange))));
         server.createContext("/pieapi/order/queryLatestOrder", exchange -> answer(exchange, latestOrder(body(exchange))));
-        server.createContext("/v2/ext_api/", exchange -> answer(exchange, verification(exchange.getRequestURI().getPath(), form(exchange))));
+        server.createContext("/v2/ext_api/", exchange -> answer(exchange, verification(exchange.getRequestURI().getPath(), YodaConfirmTest.readForm(exchange.getRequestBody()))));
         server.createContext("/", exchange -> answer(exchange, result(404, "no such api: " + exchange.getRequestURI(), null)));
         server.start();
     }
@@ -151,18 +152,6 @@ public final class SignInServer implements Closeable {
         return json("status", 0, "error", json("code", 121060, "message", "验证码错误", "requestCode", requestCode));
     }
 
-    private static Map<String, String> form(HttpExchange exchange) throws IOException {
-        Map<String, String> form = new java.util.HashMap<>();
-        String text = new String(readAll(exchange), StandardCharsets.UTF_8);
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(java.net.URLDecoder.decode(pair.substring(0, eq), "UTF-8"), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return form;
-    }
-
     private static JSONObject result(int code, String msg, Object data) {
         return json("code", code, "msg", msg, "data", data);
     }
@@ -179,7 +168,7 @@ public final class SignInServer implements Closeable {
         return json;
     }
 
-    private static byte[] readAll(HttpExchange exchange) throws IOException {
+    private static JSONObject body(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] buffer = new byte[4096];
@@ -187,11 +176,7 @@ public final class SignInServer implements Closeable {
                 bytes.write(buffer, 0, n);
             }
         }
-        return bytes.toByteArray();
-    }
-
-    private static JSONObject body(HttpExchange exchange) throws IOException {
-        String text = new String(readAll(exchange), StandardCharsets.UTF_8);
+        String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
         try {
             return text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
         } catch (JSONException e) {
