@@ -7,17 +7,17 @@ import android.net.Uri;
 import com.dianping.titans.js.JsHandlerFactory;
 import com.dianping.titans.js.JsHost;
 import com.dianping.titans.js.jshandler.BaseJsHandler;
-import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.CatalystInstanceImpl;
+import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
-import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
-import com.meituan.android.mrn.IMRNPackageBuilder;
-import com.meituan.android.mrn.engine.MRNLauncher;
+import com.meituan.android.mrn.container.MRNBaseActivity;
+import com.meituan.android.mrn.engine.MRNBundle;
+import com.meituan.android.mrn.engine.MRNInstance;
+import com.meituan.android.mrn.engine.MRNInstanceManager;
 import com.sankuai.meituan.serviceloader.ServiceLoader;
 import com.sankuai.saas.foundation.knb.ui.KNBActivity;
 
@@ -35,15 +35,15 @@ import java.util.Map;
 
 /**
  * Calls from the page shown, as its JS would make them ({@code NAME.method(JSON args)}): on an MRN
- * screen a native module's {@code @ReactMethod}, the module found by its JS name among those the
- * app's React packages create, the arguments converted as the bridge converts them; on a KNB
- * screen the JS bridge handler the app registered under {@code NAME.method}. Prints what reaches
- * the promise (or the handler's answer), and the rejection.
+ * screen a native module's {@code @ReactMethod}, the module found by its JS name in the page's own
+ * React instance, the arguments converted as the bridge converts them; on a KNB screen the JS
+ * bridge handler the app registered under {@code NAME.method}. Prints what reaches the promise (or
+ * what a synchronous method returns, or the handler's answer), and the rejection.
  */
 final class PageCalls {
 
     private final Activity activity;
-    private CatalystInstanceImpl catalyst;
+    private CatalystInstance catalyst;
 
     PageCalls(Activity activity) {
         this.activity = activity;
@@ -75,7 +75,7 @@ final class PageCalls {
         settle.run();
     }
 
-    // ---- MRN: native modules of the app's React packages ----
+    // ---- MRN: native modules of the page's React instance ----
 
     private void callModule(String name, String methodName, List<Object> args) {
         NativeModule module = modules().getNativeModule(name);
@@ -116,7 +116,11 @@ final class PageCalls {
             }
         }
         try {
-            method.invoke(module, values);
+            Object value = method.invoke(module, values);
+            if (method.getAnnotation(ReactMethod.class).isBlockingSynchronousMethod()) {
+                // a synchronous method's value is what the page's JS call returns
+                System.out.println("   return: " + json(value));
+            }
         } catch (InvocationTargetException e) {
             System.out.println("   threw " + e.getCause());
         } catch (IllegalAccessException e) {
@@ -143,24 +147,20 @@ final class PageCalls {
         throw new IllegalArgumentException("the bridge passes no " + type.getName());
     }
 
-    /** The modules of the React packages the app gave MRN at launch, once per screen. */
-    private CatalystInstanceImpl modules() {
+    /**
+     * The native modules of the shown page's own React instance. A page whose bundle is not
+     * installed on this host (the start's MRN pages) has none: MRN's engine creates one for its
+     * bundle, with the packages it gives every page's instance.
+     */
+    private CatalystInstance modules() {
         if (catalyst == null) {
-            catalyst = new CatalystInstanceImpl();
-            ReactApplicationContext context = new ReactApplicationContext(activity);
-            context.initializeWithInstance(catalyst);
-            context.onHostResume(activity);
-            IMRNPackageBuilder builder = MRNLauncher.getPackageBuilder();
-            if (builder == null) {
-                System.out.println("   the app has given MRN no React packages");
-                return catalyst;
+            MRNInstance instance = activity instanceof MRNBaseActivity ? ((MRNBaseActivity) activity).getMRNInstance() : null;
+            if (instance == null) {
+                String bundleName = activity instanceof MRNBaseActivity ? ((MRNBaseActivity) activity).getName() : null;
+                instance = MRNInstanceManager.getInstance().createInstance(activity, new MRNBundle(bundleName, null));
+                instance.getReactInstanceManager().onHostResume(activity);
             }
-            for (ReactPackage reactPackage : builder.buildReactPackage()) {
-                for (NativeModule module : reactPackage.createNativeModules(context)) {
-                    catalyst.registerNativeModule(module);
-                }
-            }
-            catalyst.initializeNativeModules();
+            catalyst = instance.getReactInstanceManager().getCurrentReactContext().getCatalystInstance();
         }
         return catalyst;
     }
