@@ -55,6 +55,8 @@ final class AppHost {
 
     private final File shots;
     private final List<Screen> screens = new ArrayList<>();
+    private final Deque<String> pending = new ArrayDeque<>();
+    private Activity current;
     private int toastsShown;
 
     AppHost(File shots) {
@@ -67,27 +69,49 @@ final class AppHost {
      * {@code clicks} is clicked.
      */
     List<Screen> run(String uri, List<String> clicks, int maxScreens) {
+        return run(uri, clicks, maxScreens, true);
+    }
+
+    /**
+     * As {@link #run(String, List, int)}; unless {@code last}, a click whose view is not shown
+     * stays, with those after it, for {@link #goOn} (calls from the page follow).
+     */
+    List<Screen> run(String uri, List<String> clicks, int maxScreens, boolean last) {
         Application app = RuntimeEnvironment.getApplication();
         // the device's hardware service app is not installed on this host: binding to it fails, as
         // on a device without it (the host would otherwise connect the app to a null binder)
         shadowOf(app).declareActionUnbindable("com.sankuai.hardware.mthardwareservice.HARDWARE_MANAGER");
-        Deque<String> pending = new ArrayDeque<>(clicks);
+        pending.addAll(clicks);
         Intent intent = uri == null
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(app.getPackageName());
-        Activity current = null;
+        return follow(intent, maxScreens, last);
+    }
+
+    /**
+     * Goes on from the screen shown, as after a link or a click: follows the activities started
+     * meanwhile (by calls from the page), and the clicks left, on those screens.
+     */
+    List<Screen> goOn(int maxScreens) {
+        return follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), screens.size() + maxScreens, true);
+    }
+
+    private List<Screen> follow(Intent intent, int maxScreens, boolean last) {
         while (screens.size() < maxScreens) {
             if (intent != null) {
                 System.out.println("-- start " + intent.toUri(0));
                 current = launch(intent);
             } else if (current != null && !pending.isEmpty()) {
-                String step = pending.poll();
+                String step = pending.peek();
                 int eq = step.indexOf('=');
                 boolean done = eq < 0 ? click(current, step) : type(current, step.substring(0, eq), step.substring(eq + 1));
                 if (!done) {
-                    System.out.println("-- no view shows \"" + (eq < 0 ? step : step.substring(0, eq)) + "\"");
+                    if (last) {
+                        System.out.println(eq == 0 ? "-- no field has the focus" : "-- no view shows \"" + (eq < 0 ? step : step.substring(0, eq)) + "\"");
+                    }
                     break;
                 }
+                pending.poll();
                 settle();
             } else {
                 break;
@@ -95,7 +119,7 @@ final class AppHost {
             if (current != null) {
                 show(current);
             }
-            intent = shadowOf(app).getNextStartedActivity();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         return screens;
     }
@@ -210,19 +234,27 @@ final class AppHost {
         return false;
     }
 
-    /** Types {@code text} into the field that shows {@code hint}, as a user would. */
+    /** Types {@code text} into the field that shows {@code hint} (an empty hint: the focused field), as a user would. */
     private static boolean type(Activity activity, String hint, String text) {
         List<View> windows = windows(activity);
         for (int w = windows.size() - 1; w >= 0; w--) {
-            View target = findHint(windows.get(w), hint);
-            if (target != null) {
-                System.out.println("-- type \"" + text + "\" into \"" + hint + "\"");
+            View target = hint.isEmpty() ? focusedField(windows.get(w)) : findHint(windows.get(w), hint);
+            if (target instanceof EditText) {
+                System.out.println("-- type \"" + text + "\" into " + (hint.isEmpty() ? "the focused field" : "\"" + hint + "\""));
                 target.requestFocus();
                 ((TextView) target).setText(text);
                 return true;
             }
         }
         return false;
+    }
+
+    /** The focused field; where none has the focus yet, the one that takes it first, as on a tap into the screen's field. */
+    private static View focusedField(View window) {
+        if (!(window.findFocus() instanceof EditText)) {
+            window.requestFocus(View.FOCUS_DOWN);
+        }
+        return window.findFocus();
     }
 
     private static View findHint(View view, String hint) {
