@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +21,7 @@ import com.sankuai.meituan.arbiter.hook.ArbiterHook;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -55,6 +58,10 @@ final class AppHost {
 
     private final File shots;
     private final List<Screen> screens = new ArrayList<>();
+    private final Deque<String> pending = new ArrayDeque<>();
+    /** The system's runtime permission prompt on screen, not yet answered. */
+    private Intent prompt;
+    private boolean promptShown;
     private int toastsShown;
 
     AppHost(File shots) {
@@ -71,23 +78,29 @@ final class AppHost {
         // the device's hardware service app is not installed on this host: binding to it fails, as
         // on a device without it (the host would otherwise connect the app to a null binder)
         shadowOf(app).declareActionUnbindable("com.sankuai.hardware.mthardwareservice.HARDWARE_MANAGER");
-        Deque<String> pending = new ArrayDeque<>(clicks);
+        pending.addAll(clicks);
         Intent intent = uri == null
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(app.getPackageName());
         Activity current = null;
         while (screens.size() < maxScreens) {
-            if (intent != null) {
+            if (intent != null && PERMISSION_REQUEST.equals(intent.getAction())) {
+                prompt = intent;
+                promptShown = false;
+                if (!answerPrompt(current)) {
+                    break;
+                }
+                // the page that asked has finished: the one under it shows again
+                current = current.isFinishing() ? below(current) : current;
+            } else if (intent != null) {
                 System.out.println("-- start " + intent.toUri(0));
                 current = launch(intent);
             } else if (current != null && !pending.isEmpty()) {
-                String step = pending.poll();
-                int eq = step.indexOf('=');
-                boolean done = eq < 0 ? click(current, step) : type(current, step.substring(0, eq), step.substring(eq + 1));
-                if (!done) {
-                    System.out.println("-- no view shows \"" + (eq < 0 ? step : step.substring(0, eq)) + "\"");
+                // a text no view shows stays to be clicked: a page call may show it (afterCall)
+                if (!step(current, pending.peek())) {
                     break;
                 }
+                pending.poll();
                 settle();
             } else {
                 break;
@@ -98,6 +111,108 @@ final class AppHost {
             intent = shadowOf(app).getNextStartedActivity();
         }
         return screens;
+    }
+
+    /**
+     * After a call from {@code page}: lets the call's work run, then answers what it puts up, a
+     * dialog or the system's permission prompt, with the clicks not yet made, in turn.
+     */
+    void afterCall(Activity page) {
+        settle();
+        while (true) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (prompt == null && next != null && PERMISSION_REQUEST.equals(next.getAction())) {
+                prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                promptShown = false;
+            }
+            if (prompt != null) {
+                if (!answerPrompt(page)) {
+                    return;
+                }
+            } else if (!pending.isEmpty() && shows(page, pending.peek())) {
+                show(page);
+                step(page, pending.poll());
+                settle();
+            } else {
+                return;
+            }
+        }
+    }
+
+    /** Says which of the clicks asked for were not made: no view showed them. */
+    void end() {
+        if (!pending.isEmpty()) {
+            String step = pending.peek();
+            System.out.println("-- no view shows \"" + (step.indexOf('=') < 0 ? step : step.substring(0, step.indexOf('='))) + "\"");
+        }
+    }
+
+    /** A click (TEXT) or typing (HINT=TEXT) on {@code activity}; false when no view shows it. */
+    private static boolean step(Activity activity, String step) {
+        int eq = step.indexOf('=');
+        return eq < 0 ? click(activity, step) : type(activity, step.substring(0, eq), step.substring(eq + 1));
+    }
+
+    private static boolean shows(Activity activity, String step) {
+        int eq = step.indexOf('=');
+        for (View window : windows(activity)) {
+            if ((eq < 0 ? find(window, step) : findHint(window, step.substring(0, eq))) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The intent of Activity.requestPermissions (also a fragment's): the system's prompt. */
+    private static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    /**
+     * The system's runtime permission prompt over {@code activity}, which asked for the permissions
+     * (its requestPermissions, or a fragment's): printed once; the next click, 允许 or 拒绝, answers
+     * it as the user would: the app is granted or denied them, and the activity gets the result as
+     * the system hands it back. False while no answer is given: the prompt stays.
+     */
+    private boolean answerPrompt(Activity activity) {
+        String[] permissions = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (!promptShown) {
+            promptShown = true;
+            System.out.println("== permission prompt (system): " + String.join(", ", permissions));
+            System.out.println("   允许");
+            System.out.println("   拒绝");
+        }
+        String answer = pending.peek();
+        if (!"允许".equals(answer) && !"拒绝".equals(answer)) {
+            return false;
+        }
+        pending.poll();
+        System.out.println("-- click \"" + answer + "\"");
+        boolean granted = "允许".equals(answer);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        if (granted) {
+            app.grantPermissions(permissions);
+        } else {
+            app.denyPermissions(permissions);
+        }
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent request = prompt;
+        prompt = null;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent(PERMISSION_REQUEST)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        settle();
+        return true;
+    }
+
+    /** The latest activity shown before {@code activity} that is not finishing, else {@code activity}. */
+    private Activity below(Activity activity) {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity shown = screens.get(i).activity;
+            if (shown != activity && !shown.isFinishing()) {
+                return shown;
+            }
+        }
+        return activity;
     }
 
     private Activity launch(Intent intent) {
