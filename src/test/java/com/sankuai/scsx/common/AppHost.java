@@ -10,7 +10,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -213,6 +216,39 @@ final class AppHost {
             }
         }
         return activity;
+    }
+
+    /**
+     * -Dstart.location=LAT,LNG: the device's location fix, the system location service's latest
+     * fix from the GPS provider, as the receiver would report it.
+     */
+    static void location(String latLng) {
+        if (latLng.isEmpty()) {
+            return;
+        }
+        String[] parts = latLng.split(",");
+        double latitude;
+        double longitude;
+        try {
+            latitude = Double.parseDouble(parts[0].trim());
+            longitude = parts.length == 2 ? Double.parseDouble(parts[1].trim()) : Double.NaN;
+        } catch (NumberFormatException e) {
+            latitude = Double.NaN;
+            longitude = Double.NaN;
+        }
+        if (!(Math.abs(latitude) <= 90 && Math.abs(longitude) <= 180)) {
+            System.out.println("-- start.location is not LAT,LNG (degrees): " + latLng + "; the device has no fix");
+            return;
+        }
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        System.out.println("-- the device's location: " + latitude + "," + longitude);
     }
 
     private Activity launch(Intent intent) {
