@@ -1,10 +1,15 @@
 // Stand-in for the push SDK's entry point, a push service: holds the app's push settings, and push is
 // off until the app turns it on; no push connection is made, so there is no push token. Starting it
-// starts the registered vendor channels that the device supports.
+// starts the registered vendor channels that the device supports; while started, a message given as
+// the push server's (receiveMessage) reaches the app as the SDK's pass-through broadcast.
 package com.dianping.base.push.pushservice;
 
 import android.app.Service;
 import android.content.Context;
+
+import com.dianping.base.push.pushservice.util.PushUtils;
+
+import org.json.JSONObject;
 
 public final class Push {
 
@@ -120,6 +125,19 @@ public final class Push {
 
     public static boolean isStarted() {
         return started;
+    }
+
+    /**
+     * A message from the push server, as the push connection receives it while the service is
+     * started: handed to the app as the SDK's pass-through broadcast (its text in the extra
+     * "message"). Returns false, handing nothing on, while the service is not started.
+     */
+    public static boolean receiveMessage(Context context, JSONObject message) {
+        if (!started) {
+            return false;
+        }
+        PushUtils.handlePassThrough(context, message);
+        return true;
     }
 
     /**

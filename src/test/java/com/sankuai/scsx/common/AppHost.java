@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -16,12 +20,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dianping.base.push.pushservice.Push;
 import com.sankuai.meituan.arbiter.hook.ArbiterHook;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -98,6 +107,60 @@ final class AppHost {
             intent = shadowOf(app).getNextStartedActivity();
         }
         return screens;
+    }
+
+    /**
+     * Gives {@code message} (JSON) to the push service's stand-in as the push server would send it,
+     * then shows what it leads to: each activity the app starts, and each notification it posts
+     * (title and text), which is then tapped, as a user would, and what that opens followed.
+     */
+    void push(String message, int maxScreens) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        List<Notification> before = notifications.getAllNotifications();
+        System.out.println("-- push " + message);
+        try {
+            if (!Push.receiveMessage(app, new JSONObject(message))) {
+                System.out.println("-- the push service is not started: nothing is delivered");
+                return;
+            }
+        } catch (JSONException e) {
+            System.out.println("-- not a push message: " + e.getMessage());
+            return;
+        }
+        settle();
+        int shown = screens.size();
+        showStarted(maxScreens);
+        List<Notification> posted = new ArrayList<>(notifications.getAllNotifications());
+        posted.removeAll(before);
+        for (Notification notification : posted) {
+            System.out.println("== notification");
+            System.out.println("   " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+            System.out.println("   " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            System.out.println("-- tap the notification");
+            try {
+                notification.contentIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                System.out.println("-- the notification's intent is cancelled");
+            }
+            showStarted(maxScreens);
+        }
+        if (posted.isEmpty() && screens.size() == shown) {
+            System.out.println("-- no notification, no screen");
+        }
+    }
+
+    /** Launches and shows each activity the app has started, in turn. */
+    private void showStarted(int maxScreens) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent != null && screens.size() < maxScreens) {
+            System.out.println("-- start " + intent.toUri(0));
+            Activity activity = launch(intent);
+            if (activity != null) {
+                show(activity);
+            }
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
     }
 
     private Activity launch(Intent intent) {
