@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's push bundle as the app starts it: its activator, named in the service table, hands
  * the push channel its message handler; a pushed message passes the login, tenant and store checks,
- * shows as a notification, and tapping it opens InnerNotificationActivity, which routes to the
+ * shows as a notification (an operation that no handler takes shows nothing), and tapping it opens InnerNotificationActivity, which routes to the
  * page the message names.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +65,9 @@ public class BizPushTest {
 
     @Test
     public void pushedMessageShowsANoticeThatOpensItsPage() throws Exception {
+        // an operation no handler takes is dropped: it shows nothing
+        push("{\"pushmsgid\":\"p-0\",\"extra\":{\"operation\":{\"operation\":\"dance\",\"title\":\"跳舞\","
+                + "\"content\":\"未知操作\",\"url\":\"account/login\"}}}");
         push("{\"pushmsgid\":\"p-1\",\"title\":\"新订单\",\"content\":\"您有一笔新订单\","
                 + "\"url\":\"account/login?checkLogin=false&msgId=42\"}");
 
