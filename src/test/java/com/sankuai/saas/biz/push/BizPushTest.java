@@ -30,8 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's push bundle as the app starts it: its activator, named in the service table, hands
  * the push channel its message handler; a pushed message passes the login, tenant and store checks,
- * shows as a notification (an operation that no handler takes shows nothing), and tapping it opens InnerNotificationActivity, which routes to the
- * page the message names.
+ * shows as a notification (an operation that no handler takes shows nothing), and tapping it opens
+ * InnerNotificationActivity, which routes to the page the message names.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceFilesDir.class)
