@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -20,13 +24,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dianping.base.push.pushservice.Push;
 import com.sankuai.meituan.arbiter.hook.ArbiterHook;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -264,6 +273,47 @@ final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
         System.out.println("-- the device's location: " + latitude + "," + longitude);
+    }
+
+    /**
+     * Gives {@code message} (JSON) to the push service's stand-in as the push server would send it,
+     * then shows what it leads to: each activity the app starts, and each notification it posts
+     * (title and text), which is then tapped, as a user would, and what that opens followed.
+     */
+    void push(String message) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        List<Notification> before = notifications.getAllNotifications();
+        System.out.println("-- push " + message);
+        try {
+            if (!Push.receiveMessage(app, new JSONObject(message))) {
+                System.out.println("-- the push service is not started: nothing is delivered");
+                return;
+            }
+        } catch (JSONException e) {
+            System.out.println("-- not a push message: " + e.getMessage());
+            return;
+        }
+        settle();
+        int shown = screens.size();
+        goOn(12);
+        List<Notification> posted = new ArrayList<>(notifications.getAllNotifications());
+        posted.removeAll(before);
+        for (Notification notification : posted) {
+            System.out.println("== notification");
+            System.out.println("   " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+            System.out.println("   " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            System.out.println("-- tap the notification");
+            try {
+                notification.contentIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                System.out.println("-- the notification's intent is cancelled");
+            }
+            goOn(12);
+        }
+        if (posted.isEmpty() && screens.size() == shown) {
+            System.out.println("-- no notification, no screen");
+        }
     }
 
     private Activity launch(Intent intent) {
