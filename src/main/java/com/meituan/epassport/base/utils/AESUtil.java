@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AESUtil {
@@ -43,8 +42,7 @@ public class AESUtil {
     private static byte[] decryptBytes(byte[] raw, byte[] encrypted) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, ALGORITHM);
         Cipher cipher = Cipher.getInstance(ALGORITHM);
-        IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
-        cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec);
         return cipher.doFinal(encrypted);
     }
 
@@ -86,8 +84,7 @@ public class AESUtil {
     private static byte[] encryptBytes(byte[] raw, byte[] byteContent) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, ALGORITHM);
         Cipher cipher = Cipher.getInstance(ALGORITHM);
-        IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
-        cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
+        cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
         return cipher.doFinal(byteContent);
     }
 
