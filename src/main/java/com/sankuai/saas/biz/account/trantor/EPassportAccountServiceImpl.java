@@ -87,7 +87,7 @@ public final class EPassportAccountServiceImpl extends ABundleService implements
         Preconditions.requireNonNull(promise);
 
         EPassportFindPasswordAdapter adapter = new EPassportFindPasswordAdapter(activity, promise);
-        adapter.submitSmsCode(userName, code, params);
+        adapter.submitSmsCode(code, userName, params);
     }
 
     @Override

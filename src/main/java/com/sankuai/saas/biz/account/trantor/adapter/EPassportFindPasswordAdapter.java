@@ -20,8 +20,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Implements the three presenter views of the find-password steps. params collects account,
- * sms_code and newpassword across calls, and every success result carries the whole map as data.
+ * Implements the three presenter views of the find-password steps. Each call gets a new adapter:
+ * params starts from the extras the page hands back from the earlier steps, collects account,
+ * sms_code and newpassword, and every success result carries the whole map as data.
  */
 public class EPassportFindPasswordAdapter extends AbsEPassportAdapter implements VerifyAccountContract.View, VerifySmsCodeForAccountContract.View, ResetPasswordConstract.View {
 
@@ -34,7 +35,6 @@ public class EPassportFindPasswordAdapter extends AbsEPassportAdapter implements
     public EPassportFindPasswordAdapter(Activity activity, MRNPromise promise) {
         super(activity, promise);
 
-        // Created once and never cleared, so keys from earlier steps appear in every later result.
         params = new HashMap<>();
 
         verifyAccountPresenter = new EPassportVerifyAccountPresenter(this);
@@ -138,15 +138,17 @@ public class EPassportFindPasswordAdapter extends AbsEPassportAdapter implements
 
 
     public void submitSmsCode(String smsCode, String account, Map<String, String> param) {
+        params.putAll(param);
         params.put("sms_code", smsCode);
         verifySmsCodePresenter.verifySmsCode(account, smsCode);
     }
 
     /**
-     * account and sms_code come from params, so submitAccount and submitSmsCode must run first on
-     * this same instance. Otherwise nulls are passed to the presenter.
+     * account and sms_code come from the extras that submitAccount and submitSmsCode resolved with,
+     * as the page hands them back. Without them nulls are passed to the presenter.
      */
     public void resetPassword(String password, Map<String, String> param) {
+        params.putAll(param);
         params.put("newpassword", password);
 
         String account = params.get("account");
