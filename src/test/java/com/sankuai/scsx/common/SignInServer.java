@@ -2,8 +2,11 @@
 // tunnel), on this machine's loopback: it signs in any account name with a password, issuing a new
 // token, signs out the tokens it issued, gives a store its IM account with a new IM token (by store id,
 // or by the device's body), keeps the stores whose device reported, and answers a customer's latest
-// order at a store from the orders placed with it; and, as the verification server, opens the SMS page for any
-// request code, sends a new code for each ask (printed, as the phone would show it) and passes only that code.
+// order at a store from the orders placed with it; as the verification server, opens the SMS page for any
+// request code, sends a new code for each ask (printed, as the phone would show it) and passes only that code;
+// and, as the passport's account server, signs in any account name with a password, or a phone number with the
+// SMS code sent to it, with a new token, and finds, changes and binds the passwords and phones of the accounts it
+// holds. Each SMS code is new, or the setting start.sms.code where that is given.
 package com.sankuai.scsx.common;
 
 import com.meituan.android.yoda.YodaConfirmTest;
@@ -42,6 +45,25 @@ public final class SignInServer implements Closeable {
     /** The newest order by customer and store ("userId@poiId"). */
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
 
+    /** The passport's accounts by login name. */
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+
+    /** The passport's SMS code sent last, by phone number. */
+    private final Map<String, String> phoneCodes = new ConcurrentHashMap<>();
+
+    /** The passport account signed in last, by device (the uuid header the SDK sends). */
+    private final Map<String, String> signedIn = new ConcurrentHashMap<>();
+
+    private static final class Account {
+        final String login;
+        String password;
+        String mobile;
+
+        Account(String login) {
+            this.login = login;
+        }
+    }
+
     public SignInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/api/account/login", exchange -> answer(exchange, login(body(exchange))));
@@ -50,6 +72,8 @@ public final class SignInServer implements Closeable {
         server.createContext("/storemanagement/employee/device/genWmPoiXmAccount", exchange -> answer(exchange, wmPoiXmAccount(body(exchange))));
         server.createContext("/storemanagement/employee/device/reportDeviceToWm", exchange -> answer(exchange, reportDevice(body(exchange))));
         server.createContext("/pieapi/order/queryLatestOrder", exchange -> answer(exchange, latestOrder(body(exchange))));
+        server.createContext("/bizapi/", exchange -> answer(exchange, passport(exchange)));
+        server.createContext("/gw/", exchange -> answer(exchange, passport(exchange)));
         server.createContext("/v2/ext_api/", exchange -> answer(exchange, verification(exchange.getRequestURI().getPath(), YodaConfirmTest.readForm(exchange.getRequestBody()))));
         server.createContext("/", exchange -> answer(exchange, result(404, "no such api: " + exchange.getRequestURI(), null)));
         server.start();
@@ -139,7 +163,7 @@ public final class SignInServer implements Closeable {
             return json("status", 1, "data", json("action", "login_sms", "verifyGroups", new org.json.JSONArray().put(new org.json.JSONArray().put(4)), "mobileInterCode", "86"));
         }
         if (path.endsWith("/info")) {
-            String code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
+            String code = smsCode();
             smsCodes.put(requestCode, code);
             System.out.println("-- verification code for " + requestCode + ": " + code);
             return json("status", 1, "data", new JSONObject());
@@ -150,6 +174,136 @@ public final class SignInServer implements Closeable {
             return json("status", 1, "data", json("response_code", UUID.randomUUID().toString().replace("-", "")));
         }
         return json("status", 0, "error", json("code", 121060, "message", "验证码错误", "requestCode", requestCode));
+    }
+
+    /** A new SMS code, or the one the setting start.sms.code gives. */
+    private static String smsCode() {
+        String given = System.getProperty("start.sms.code", "");
+        return given.isEmpty() ? String.format("%06d", new java.security.SecureRandom().nextInt(1000000)) : given;
+    }
+
+    /** The passport SDK's account calls (form posts) -> {status, message, data}; status 0 is success. */
+    private JSONObject passport(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> form = YodaConfirmTest.readForm(exchange.getRequestBody());
+        String device = String.valueOf(exchange.getRequestHeaders().getFirst("uuid"));
+        String login = form.getOrDefault("login", "");
+        String phone = form.getOrDefault("mobile", form.getOrDefault("phone", ""));
+        String code = form.getOrDefault("smsCode", "");
+        // find-password names its account; the other account calls act for the device's signed-in account
+        boolean findPassword = path.startsWith("/gw/account/merchantfindPassword");
+        Account account = accounts.get(findPassword ? login : signedIn.getOrDefault(device, ""));
+        JSONObject refusal = account != null ? null
+                : passportResult(findPassword ? 1003 : 1005, findPassword ? "账号不存在" : "请先登录", null);
+        JSONObject noPhone = refusal != null || account.mobile != null ? refusal : passportResult(1007, "该账号未绑定手机号", null);
+        switch (path) {
+            case "/bizapi/loginv5":
+                if (login.isEmpty() || form.getOrDefault("password", "").isEmpty()) {
+                    return passportResult(1001, "账号或密码错误", null);
+                }
+                accounts.computeIfAbsent(login, Account::new).password = form.get("password");
+                return signIn(device, accounts.get(login));
+            case "/bizapi/sendlogincode":
+            case "/gw/modifyPhone/newPhone/sendSmsCode":
+                return phone.isEmpty() ? passportResult(1002, "请输入手机号", null) : sendCode(phone);
+            case "/bizapi/mobilelogin":
+                if (phone.isEmpty() || !code.equals(phoneCodes.get(phone))) {
+                    return passportResult(1002, "验证码错误", null);
+                }
+                phoneCodes.remove(phone);
+                Account owner = byMobile(phone);
+                if (owner == null) {
+                    owner = accounts.computeIfAbsent(phone, Account::new);
+                    owner.mobile = phone;
+                }
+                return signIn(device, owner);
+            case "/gw/account/merchantModifyPassword":
+                if (refusal != null) {
+                    return refusal;
+                } else if (!form.getOrDefault("oldPassword", "").equals(account.password)) {
+                    return passportResult(1001, "原密码错误", null);
+                } else if (form.getOrDefault("newPassword", "").isEmpty()) {
+                    return passportResult(1001, "新密码不能为空", null);
+                }
+                account.password = form.get("newPassword");
+                return passportResult(0, "success", new JSONObject());
+            case "/gw/modifyPhone/submit":
+                Account bound = byMobile(phone);
+                if (refusal != null) {
+                    return refusal;
+                } else if (phone.isEmpty() || !code.equals(phoneCodes.get(phone))) {
+                    return passportResult(1002, "验证码错误", null);
+                } else if (bound != null && bound != account && !"1".equals(form.get("forcebind"))) {
+                    return passportResult(1018, "该手机号已绑定其他账号, 确认换绑到当前账号?", null);
+                }
+                phoneCodes.remove(phone);
+                if (bound != null) {
+                    bound.mobile = null;
+                }
+                account.mobile = phone;
+                return passportResult(0, "success", new JSONObject());
+            case "/gw/account/merchantfindPassword/maskMobile":
+                return noPhone != null ? noPhone : passportResult(0, "success", json("maskMobile", masked(account.mobile)));
+            case "/gw/account/merchantfindPassword/sendSmsCode":
+            case "/gw/modifyPhone/oldPhone/sendSmsCode":
+                return noPhone != null ? noPhone : sendCode(account.mobile);
+            case "/gw/account/merchantfindPassword/verifySmsCode":
+            case "/gw/modifyPhone/oldPhone/verifySmsCode":
+                return noPhone != null ? noPhone : code.equals(phoneCodes.get(account.mobile))
+                        ? passportResult(0, "success", new JSONObject()) : passportResult(1002, "验证码错误", null);
+            case "/gw/account/merchantfindPassword":
+                if (noPhone != null) {
+                    return noPhone;
+                } else if (!code.equals(phoneCodes.get(account.mobile))) {
+                    return passportResult(1002, "验证码错误", null);
+                } else if (form.getOrDefault("password", "").isEmpty()) {
+                    return passportResult(1001, "新密码不能为空", null);
+                }
+                phoneCodes.remove(account.mobile);
+                account.password = form.get("password");
+                return passportResult(0, "success", new JSONObject());
+            default:
+                return passportResult(404, "no such api: " + path, null);
+        }
+    }
+
+    private Account byMobile(String phone) {
+        for (Account account : accounts.values()) {
+            if (phone.equals(account.mobile)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject sendCode(String phone) {
+        String code = smsCode();
+        phoneCodes.put(phone, code);
+        System.out.println("-- SMS code for " + phone + ": " + code);
+        return passportResult(0, "success", new JSONObject());
+    }
+
+    /** The device's account signed in: a new token (valid 30 days, refreshed after 29) and the account. */
+    private JSONObject signIn(String device, Account account) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, account.login);
+        signedIn.put(device, account.login);
+        CRC32 id = new CRC32();
+        id.update(account.login.getBytes(StandardCharsets.UTF_8));
+        JSONObject accessToken = json("accessToken", token, "refreshToken", UUID.randomUUID().toString().replace("-", ""),
+                "expireIn", 30 * 86400, "refreshIn", 29 * 86400);
+        JSONObject bizAcct = json("id", id.getValue() & Integer.MAX_VALUE, "login", account.login, "name", account.login,
+                "maskMobile", account.mobile == null ? null : masked(account.mobile));
+        return passportResult(0, "success", json("accessToken", accessToken, "bizAcct", bizAcct));
+    }
+
+    /** 13800000000 -> 138****0000 */
+    private static String masked(String phone) {
+        return phone.replaceAll("^(\\d{3})\\d*(\\d{4})$", "$1****$2");
+    }
+
+    private static JSONObject passportResult(int status, String message, JSONObject data) {
+        return json("status", status, "message", message, "data", data);
     }
 
     private static JSONObject result(int code, String msg, Object data) {
