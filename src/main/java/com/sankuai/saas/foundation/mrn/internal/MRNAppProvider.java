@@ -4,7 +4,6 @@ import com.meituan.android.mrn.config.AbstractAppProvider;
 import com.meituan.android.mrn.config.IAppProvider;
 import com.sankuai.saas.common.util.SaContext;
 import com.sankuai.saas.foundation.mrn.util.Constants;
-import com.sankuai.saas.framework.utils.NumberUtils;
 
 import java.util.List;
 
@@ -55,7 +54,7 @@ public class MRNAppProvider extends AbstractAppProvider {
 
     @Override
     public int getAppId() {
-        return NumberUtils.parseIntOr(SaContext.getAppId(), 0);
+        return SaContext.getVersionCode();
     }
 
     @Override

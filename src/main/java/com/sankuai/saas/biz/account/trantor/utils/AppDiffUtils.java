@@ -2,7 +2,6 @@ package com.sankuai.saas.biz.account.trantor.utils;
 
 import com.sankuai.saas.biz.account.trantor.R;
 import com.sankuai.saas.common.util.SaContext;
-import com.sankuai.saas.framework.utils.NumberUtils;
 
 public class AppDiffUtils {
 
@@ -11,7 +10,7 @@ public class AppDiffUtils {
      */
     public static int getAppNameRes() {
         // Unknown app ids fall back to the unknow name string.
-        int appId = NumberUtils.parseIntOr(SaContext.getAppId(), 0);
+        int appId = SaContext.getVersionCode();
         switch (appId) {
             case 272:
                 return R.string.biz_trantor_appname_shuguopai;
@@ -29,7 +28,7 @@ public class AppDiffUtils {
      */
     public static int getAppLogoRes() {
         // Ids 272 and 341 share one logo. Unknown ids fall back to the fulfillment logo.
-        int appId = NumberUtils.parseIntOr(SaContext.getAppId(), 0);
+        int appId = SaContext.getVersionCode();
         switch (appId) {
             case 272:
                 return R.drawable.biz_trantor_logo_shuguopai;

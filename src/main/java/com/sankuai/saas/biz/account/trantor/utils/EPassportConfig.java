@@ -1,7 +1,6 @@
 package com.sankuai.saas.biz.account.trantor.utils;
 
 import com.meituan.epassport.base.IRequiredParams;
-import com.sankuai.saas.framework.utils.NumberUtils;
 import com.sankuai.saas.common.util.SaContext;
 
 public class EPassportConfig implements IRequiredParams
@@ -113,7 +112,7 @@ public class EPassportConfig implements IRequiredParams
     
     @Override
     public int getAppId() {
-        return NumberUtils.parseIntOr(SaContext.getAppId(), 0);
+        return SaContext.getVersionCode();
     }
     
     @Override
