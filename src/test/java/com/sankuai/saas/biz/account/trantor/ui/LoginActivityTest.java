@@ -15,10 +15,12 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The login screen checks the form before it signs in: an empty account, an empty password and
- * an account name with Chinese characters are each refused with their message.
+ * an account name with Chinese characters are each refused with their message, shown under the
+ * field; the page's title is this app's name.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceFilesDir.class)
@@ -43,6 +45,9 @@ public class LoginActivityTest {
         activity.findViewById(R.id.login_btn).performClick();
         assertEquals("", accountError.getText().toString());
         assertEquals("密码不能为空", passwordError.getText().toString());
+        assertTrue(passwordError.isShown());
+        assertEquals(activity.getString(R.string.biz_trantor_appname_shuguopai),
+                ((TextView) activity.findViewById(R.id.app_name)).getText().toString());
 
         account.setText("门店01");
         password.setText("secret");
