@@ -2,6 +2,7 @@
 package com.meituan.sankuai.map.navi.naviengine;
 
 import android.content.Context;
+import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -25,6 +26,8 @@ import com.meituan.sankuai.map.navi.naviengine.model.NaviWayPoint;
 import com.meituan.sankuai.map.navi.naviengine.model.ServiceAreaInfo;
 import com.meituan.sankuai.map.navi.naviengine.model.TraceInfo;
 import com.meituan.sankuai.map.navi.naviengine.model.TrafficStatusPoint;
+import com.meituan.sankuai.navisdk.location.provider.NewMockLocationProvider;
+import com.meituan.sankuai.navisdk.tbt.model.constant.NaviRouteMode;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -36,7 +39,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The engine's native side as a plain stand-in: its library "loads", a route request is answered
  * on the main thread with one straight path from the first given point to the destination (the
- * routing server's part), and the started navigation is recorded. Every other native call of
+ * routing server's part: its length is the great-circle distance between the two, its time that
+ * length at the route mode's speed, as the navigator's mock drive goes: 90 km/h driving, 25 km/h
+ * riding or walking), and the started navigation is recorded. Every other native call of
  * {@link NativeNaviEngine} does nothing, as Robolectric leaves it.
  */
 @Implements(NativeNaviEngine.class)
@@ -102,7 +107,7 @@ public class ShadowNativeNaviEngine {
     protected int nativeCalculateRoute(int pathType, NaviPoint[] destPoints, NaviPoint oriPoint, NaviPoint[] viaPoints, NaviRouteOptions option) {
         int reqId = REQUEST_IDS.incrementAndGet();
         NaviPoint from = destPoints != null && destPoints.length > 0 ? destPoints[0] : oriPoint;
-        NaviPath path = straightPath(reqId, from, oriPoint);
+        NaviPath path = straightPath(reqId, pathType, from, oriPoint);
         paths = new NaviPath[]{path};
         selectedRouteId = null;
         CalcRouteInfo info = new CalcRouteInfo(pathType, reqId, 0, new TraceInfo("trace-" + reqId, ""));
@@ -117,15 +122,24 @@ public class ShadowNativeNaviEngine {
         startedNaviStatus = naviStatus;
     }
 
-    private static NaviPath straightPath(int reqId, NaviPoint from, NaviPoint to) {
+    /** {@code pathType} is the route mode's index ({@link NaviRouteMode#getIndex}). */
+    private static NaviPath straightPath(int reqId, int pathType, NaviPoint from, NaviPoint to) {
         NaviLatLng a = from.getLocPoint();
         NaviLatLng b = to.getLocPoint();
         NaviRect rect = new NaviRect(a, b);
+        float[] meters = new float[1];
+        Location.distanceBetween(a.getLatitude(), a.getLongitude(), b.getLatitude(), b.getLongitude(), meters);
+        int distance = Math.round(meters[0]);
+        float kmh = NaviRouteMode.isRidingWalking(NaviRouteMode.getFromIndex(pathType))
+                ? NewMockLocationProvider.fallbackSpeedKmh : NewMockLocationProvider.initialSpeedKmh;
+        int seconds = Math.round(distance * 3.6f / kmh);
+        // the path's shape: its two ends, shape points 0 and 1 (type 1), with no traffic status
+        TrafficStatusPoint[] shape = {new TrafficStatusPoint(1, 0, a, 0), new TrafficStatusPoint(1, 1, b, 0)};
         return new NaviPath(reqId, 0, 0, "", rect, new NaviTip[0], new NaviLimitTip[0], 0, 0, new String[0], new String[0],
-                0, to.getPoiId(), to.getPoiIdEncrypt(), new NaviPathShowConfig(0), from, to, 0, 0, 0, 0,
+                0, to.getPoiId(), to.getPoiIdEncrypt(), new NaviPathShowConfig(0), from, to, seconds, distance, distance, 0,
                 new NaviTrafficLight[0], new NaviWayPoint[0], new String[0], new NaviLatLng[]{a, b}, new NaviStep[0],
                 new NaviLink[0], new ServiceAreaInfo[0], new NaviDistrict[0], new CameraInfo[0], "route-" + reqId,
                 "request-" + reqId, new TraceInfo("trace-" + reqId, ""), 0, new NaviLatLng[0], null, null,
-                new TrafficStatusPoint[0], new int[0], new NaviMarkerInfo[0], new NaviSegment[0], false, 0);
+                shape, new int[]{0, 1}, new NaviMarkerInfo[0], new NaviSegment[0], false, 0);
     }
 }
