@@ -21,8 +21,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The playback link handler switches the navigator's debug mode on and opens the playback screen by
- * its link.
+ * The playback link opens its handler, which switches the navigator's debug mode on and opens the
+ * playback screen by its link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -31,7 +31,9 @@ public class PlaybackSchemeHandleActivityTest {
     @Test
     public void playbackLinkOpensThePlaybackScreenInDebugMode() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mapdemo://app.example/handle?naviDebug=true&nativePlayback=true"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mapdemo://www.mapapp.example/mtnav_playback?naviDebug=true&nativePlayback=true"))
+                .setPackage(app.getPackageName());
+        assertEquals(PlaybackSchemeHandleActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         PlaybackSchemeHandleActivity handler = Robolectric.buildActivity(PlaybackSchemeHandleActivity.class, link).create().get();
         assertTrue(handler.isFinishing());
 
