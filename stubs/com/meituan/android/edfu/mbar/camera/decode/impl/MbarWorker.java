@@ -62,7 +62,7 @@ public class MbarWorker {
     }
 
     /** The engine's number for a format; -1 for one it has none for. */
-    private static int format(com.google.zxing.BarcodeFormat format) {
+    public static int format(com.google.zxing.BarcodeFormat format) {
         switch (format) {
             case QR_CODE: return 64;
             case EAN_13: return 13;
