@@ -55,6 +55,7 @@ final class AppHost {
 
     private final File shots;
     private final List<Screen> screens = new ArrayList<>();
+    private final List<Activity> launched = new ArrayList<>();
     private int toastsShown;
 
     AppHost(File shots) {
@@ -95,6 +96,7 @@ final class AppHost {
             if (current != null) {
                 show(current);
             }
+            results();
             intent = shadowOf(app).getNextStartedActivity();
         }
         return screens;
@@ -121,11 +123,34 @@ final class AppHost {
                 activity = Class.forName(component.getClassName()).asSubclass(Activity.class).newInstance();
             }
             ActivityController.of(activity, intent).setup();
+            launched.add(activity);
             settle();
             return activity;
         } catch (ReflectiveOperationException e) {
             System.out.println("-- can't create " + component.getClassName() + ": " + e);
             return null;
+        }
+    }
+
+    /** Prints the result (code and plain extras) that each activity finished with, as its caller gets it. */
+    private void results() {
+        for (Activity activity : new ArrayList<>(launched)) {
+            Intent data = shadowOf(activity).getResultIntent();
+            int code = shadowOf(activity).getResultCode();
+            if (activity.isFinishing() && (code != Activity.RESULT_CANCELED || data != null)) {
+                launched.remove(activity);
+                StringBuilder extras = new StringBuilder();
+                if (data != null && data.getExtras() != null) {
+                    for (String key : data.getExtras().keySet()) {
+                        Object value = data.getExtras().get(key);
+                        if (!(value instanceof android.os.Parcelable)) {
+                            extras.append(' ').append(key).append('=').append(value);
+                        }
+                    }
+                }
+                System.out.println("-- " + activity.getClass().getSimpleName() + " finished: "
+                        + (code == Activity.RESULT_OK ? "RESULT_OK" : code == Activity.RESULT_CANCELED ? "RESULT_CANCELED" : code) + extras);
+            }
         }
     }
 

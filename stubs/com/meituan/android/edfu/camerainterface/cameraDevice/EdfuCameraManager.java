@@ -1,16 +1,22 @@
-// Stand-in for the Edfu camera SDK's camera device manager: EdfuCameraManager (no camera device on this host).
+// Stand-in for the Edfu camera SDK's camera device manager: EdfuCameraManager, over the device's camera (the framework camera, opened through the privacy layer).
 package com.meituan.android.edfu.camerainterface.cameraDevice;
 
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
+import android.hardware.Camera;
 
 import com.meituan.android.edfu.camerainterface.camera.Size;
+import com.meituan.android.privacy.interfaces.MtCamera;
+import com.meituan.android.privacy.interfaces.Privacy;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The camera device behind an Edfu camera view. This host has no camera: settings are kept,
- * opening reports a failure to the listeners, and no picture is taken.
+ * The camera device behind an Edfu camera view: opening takes the device's camera of the view's
+ * facing and starts its preview (the listeners hear that it is ready, or that it failed: no such
+ * camera, or no permission); each preview frame (NV21) goes to the buffer callback, the first one
+ * at once and each further one when asked for. Other settings are kept; no picture is taken.
  */
 public class EdfuCameraManager implements ICameraDevice {
 
@@ -39,6 +45,12 @@ public class EdfuCameraManager implements ICameraDevice {
     private boolean openFocusArea;
     private boolean oneShotMode = true;
     private OnCameraPreviewBufferCallback previewBufferCallback;
+    private MtCamera camera;
+    private int previewWidth;
+    private int previewHeight;
+    private int orientation;
+    /** Whether a frame buffer is with the camera, so a frame is on its way. */
+    private boolean frameAsked;
 
     public void addCameraListener(OnCameraListener listener) {
         if (listener != null) {
@@ -54,17 +66,53 @@ public class EdfuCameraManager implements ICameraDevice {
         pictureCallback = callback;
     }
 
-    /** No camera is open, so no picture comes and the callback is not called. */
+    /** No picture is taken here, so the callback is not called. */
     public void takePicture() {
     }
 
-    public void open() {
-        for (OnCameraListener listener : listeners) {
-            listener.onOpenFail(ERROR_NO_CAMERA, "no camera available");
+    /** Opens the first camera of that facing under the privacy token and starts its preview; false when none opens. */
+    public boolean open(int facing, String privacyToken) {
+        if (camera != null) {
+            return true;
         }
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int id = 0; id < Camera.getNumberOfCameras() && camera == null; id++) {
+            Camera.getCameraInfo(id, info);
+            if (info.facing == facing) {
+                camera = Privacy.createCamera(privacyToken, id);
+            }
+        }
+        if (camera == null) {
+            for (OnCameraListener listener : listeners) {
+                listener.onOpenFail(ERROR_NO_CAMERA, "no camera available");
+            }
+            return false;
+        }
+        orientation = info.orientation;
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        previewWidth = size.width;
+        previewHeight = size.height;
+        camera.setPreviewCallbackWithBuffer((data, device) -> {
+            frameAsked = false;
+            if (previewBufferCallback != null) {
+                previewBufferCallback.onDataAvailable(data, previewWidth, previewHeight, previewWidth, ImageFormat.NV21, orientation);
+            }
+        });
+        camera.startPreview();
+        for (OnCameraListener listener : listeners) {
+            listener.onCameraReady(null, new Size(previewWidth, previewHeight));
+        }
+        requestFrameWithBuffer();
+        return true;
     }
 
     public void close() {
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+            frameAsked = false;
+        }
     }
 
     /** Whether taps choose the focus area. */
@@ -125,8 +173,12 @@ public class EdfuCameraManager implements ICameraDevice {
         this.previewBufferCallback = callback;
     }
 
-    /** Asks for the next preview frame; no camera is open, so none comes. */
+    /** Asks the open camera for the next preview frame, unless one is already on its way. */
     public void requestFrameWithBuffer() {
+        if (camera != null && !frameAsked) {
+            frameAsked = true;
+            camera.addCallbackBuffer(new byte[previewWidth * previewHeight * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8]);
+        }
     }
 
     /** No camera here, so no flash. */

@@ -1,4 +1,4 @@
-// Stand-in for the Edfu camera SDK's camera view: EdfuCameraView (no camera device on this host).
+// Stand-in for the Edfu camera SDK's camera view: EdfuCameraView, over its camera manager (the device's camera).
 package com.meituan.android.edfu.edfucamera.cameraview;
 
 import android.content.Context;
@@ -14,8 +14,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The view the Edfu camera previews into. Here it is an empty frame over a camera manager that
- * has no camera; facing, flash and ratio are kept as set.
+ * The view the Edfu camera previews into. Here it is an empty frame (nothing is drawn) over its
+ * camera manager, which opens the device's camera of the view's facing under its privacy token;
+ * flash and ratio are kept as set.
  */
 public class EdfuCameraView extends FrameLayout {
 
@@ -70,7 +71,7 @@ public class EdfuCameraView extends FrameLayout {
         cameraManager.setPreviewBufferCallback(callback);
     }
 
-    /** Whether a preview is running; never here, as the camera does not open. */
+    /** Whether a preview is running. */
     public boolean getPreviewStart() {
         return previewStarted;
     }
@@ -84,12 +85,19 @@ public class EdfuCameraView extends FrameLayout {
         return cameraManager;
     }
 
+    /** Opens the camera and starts its preview; the state listeners hear of an opened camera (1). */
     public void startPreview() {
-        cameraManager.open();
+        previewStarted = cameraManager.open(facing, privacyToken);
+        if (previewStarted) {
+            for (CameraStateListener listener : stateListeners) {
+                listener.CameraStateChange(1);
+            }
+        }
     }
 
     public void stopPreview() {
         cameraManager.close();
+        previewStarted = false;
     }
 
     public void setFacing(int facing) {
