@@ -1,4 +1,4 @@
-// Stand-in for the Edfu camera SDK's SurfaceView previewer (no camera frames on this host).
+// Stand-in for the Edfu camera SDK's SurfaceView previewer (frames are not drawn on this host).
 package com.meituan.android.edfu.edfupreviewer.surface;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the MBar barcode engine's scan view (no camera or decoder on this host): a camera view and a decode manager, wired as the engine's page does.
+// Stand-in for the MBar barcode engine's scan view: the Edfu camera view and the ZXing decode worker, wired as the engine's page does.
 package com.meituan.android.edfu.mbar.view;
 
 import android.content.Context;
