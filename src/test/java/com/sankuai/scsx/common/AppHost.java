@@ -34,7 +34,11 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +62,9 @@ final class AppHost {
 
     private final File shots;
     private final List<Screen> screens = new ArrayList<>();
-    private final List<Activity> launched = new ArrayList<>();
+    /** Each activity launched, with its controller (its lifecycle as the system drives it). */
+    private final Map<Activity, ActivityController<?>> launched = new LinkedHashMap<>();
+    private final Set<Activity> finished = new HashSet<>();
     private final Deque<String> pending = new ArrayDeque<>();
     /** The system's runtime permission prompt on screen, not yet answered. */
     private Intent prompt;
@@ -92,10 +98,10 @@ final class AppHost {
                     break;
                 }
                 // the page that asked has finished: the one under it shows again
-                current = current.isFinishing() ? below(current) : current;
+                current = current.isFinishing() ? back(current) : current;
             } else if (intent != null) {
                 System.out.println("-- start " + intent.toUri(0));
-                current = launch(intent);
+                current = launch(intent, current);
             } else if (current != null && !pending.isEmpty()) {
                 // a text no view shows stays to be clicked: a page call may show it (afterCall)
                 if (!step(current, pending.peek())) {
@@ -217,7 +223,18 @@ final class AppHost {
         return activity;
     }
 
-    private Activity launch(Intent intent) {
+    /** The page under {@code finished} comes to the front again: resumed, as the system does. */
+    private Activity back(Activity finished) {
+        Activity under = below(finished);
+        if (under != finished && launched.containsKey(under)) {
+            launched.get(under).resume();
+            settle();
+        }
+        return under;
+    }
+
+    /** Launches the activity of {@code intent} over {@code front}, which is paused first, as the system does. */
+    private Activity launch(Intent intent, Activity front) {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName component = intent.getComponent();
         if (component == null) {
@@ -237,8 +254,10 @@ final class AppHost {
             if (activity == null) {
                 activity = Class.forName(component.getClassName()).asSubclass(Activity.class).newInstance();
             }
-            ActivityController.of(activity, intent).setup();
-            launched.add(activity);
+            if (front != null && !front.isFinishing() && launched.containsKey(front)) {
+                launched.get(front).pause();
+            }
+            launched.put(activity, ActivityController.of(activity, intent).setup());
             settle();
             return activity;
         } catch (ReflectiveOperationException e) {
@@ -249,11 +268,10 @@ final class AppHost {
 
     /** Prints the result (code and plain extras) that each activity finished with, as its caller gets it. */
     private void results() {
-        for (Activity activity : new ArrayList<>(launched)) {
+        for (Activity activity : launched.keySet()) {
             Intent data = shadowOf(activity).getResultIntent();
             int code = shadowOf(activity).getResultCode();
-            if (activity.isFinishing() && (code != Activity.RESULT_CANCELED || data != null)) {
-                launched.remove(activity);
+            if (activity.isFinishing() && (code != Activity.RESULT_CANCELED || data != null) && finished.add(activity)) {
                 StringBuilder extras = new StringBuilder();
                 if (data != null && data.getExtras() != null) {
                     for (String key : data.getExtras().keySet()) {

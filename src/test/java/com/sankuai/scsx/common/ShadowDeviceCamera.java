@@ -32,9 +32,11 @@ public class ShadowDeviceCamera extends ShadowCamera {
 
     /** Puts a back camera (sensor turned 90°, as on a phone) in front of the image. */
     public static void show(File image) {
-        Bitmap bitmap = BitmapFactory.decodeFile(image.getPath());
+        // (the host's decoder would leave an empty file where none is)
+        Bitmap bitmap = image.isFile() ? BitmapFactory.decodeFile(image.getPath()) : null;
         if (bitmap == null) {
-            throw new IllegalArgumentException("no image: " + image);
+            System.out.println("-- no image at " + image + ": the device has no camera");
+            return;
         }
         // NV21 takes an even width and height
         width = bitmap.getWidth() & ~1;

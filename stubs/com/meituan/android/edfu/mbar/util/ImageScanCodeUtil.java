@@ -13,6 +13,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.meituan.android.edfu.mbar.camera.decode.MBarResult;
 import com.meituan.android.edfu.mbar.camera.decode.impl.MbarWorker;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Map;
@@ -35,7 +36,8 @@ public class ImageScanCodeUtil {
     }
 
     private static Result decode(String imagePath) {
-        Bitmap bitmap = imagePath == null ? null : BitmapFactory.decodeFile(imagePath);
+        // (read only an existing file: the host's decoder would leave an empty one where none is)
+        Bitmap bitmap = imagePath == null || !new File(imagePath).isFile() ? null : BitmapFactory.decodeFile(imagePath);
         if (bitmap == null) {
             return null;
         }
