@@ -3,10 +3,10 @@ package com.sankuai.saas.foundation.mrn.bridge;
 import android.app.Application;
 
 import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.meituan.android.mrn.debug.MRNDebugPackageTest;
 import com.meituan.sankuai.map.navi.naviengine.ShadowNativeNaviEngine;
 import com.meituan.sankuai.mtnavisdk.NavigationHost;
 
@@ -17,9 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -33,36 +31,11 @@ import static org.junit.Assert.assertEquals;
 @Config(application = Application.class, shadows = ShadowNativeNaviEngine.class)
 public class NavigateMRNModuleTest {
 
-    /** What reaches a promise: the value, or "reject" and the rejection's code. */
-    private static final class Answer implements Promise {
-        final List<Object> values = new ArrayList<>();
-
-        public void resolve(Object value) {
-            values.add(value);
-        }
-
-        public void reject(String code, String message) {
-            values.add("reject " + code);
-        }
-
-        public void reject(String code, Throwable throwable) {
-            values.add("reject " + code);
-        }
-
-        public void reject(String code, String message, Throwable throwable) {
-            values.add("reject " + code);
-        }
-
-        public void reject(Throwable throwable) {
-            values.add("reject");
-        }
-    }
-
     @Test
     public void routeCarriesTheDistanceBetweenItsPointsAndTheTimeOfItsMode() {
         NavigationHost.initNavigation();
         NavigateMRNModule module = new NavigateMRNModule(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
-        Answer answer = new Answer();
+        MRNDebugPackageTest.Answer answer = new MRNDebugPackageTest.Answer();
         module.initMTNavigate(answer);
         ShadowLooper.idleMainLooper();
         module.calculateRouteInfo(route(1), answer);
