@@ -189,9 +189,7 @@ final class AppHost {
     private static boolean shows(Activity activity, String step) {
         int eq = step.indexOf('=');
         for (View window : windows(activity)) {
-            View target = eq < 0 ? find(window, step)
-                    : eq == 0 ? focusedField(window) : findHint(window, step.substring(0, eq));
-            if (eq < 0 ? target != null : target instanceof EditText) {
+            if (eq < 0 ? find(window, step) != null : field(window, step.substring(0, eq)) instanceof EditText) {
                 return true;
             }
         }
@@ -473,7 +471,7 @@ final class AppHost {
     private static boolean type(Activity activity, String hint, String text) {
         List<View> windows = windows(activity);
         for (int w = windows.size() - 1; w >= 0; w--) {
-            View target = hint.isEmpty() ? focusedField(windows.get(w)) : findHint(windows.get(w), hint);
+            View target = field(windows.get(w), hint);
             if (target instanceof EditText) {
                 System.out.println("-- type \"" + text + "\" into " + (hint.isEmpty() ? "the focused field" : "\"" + hint + "\""));
                 target.requestFocus();
@@ -482,6 +480,11 @@ final class AppHost {
             }
         }
         return false;
+    }
+
+    /** The field that shows {@code hint}; for an empty hint, the focused field. */
+    private static View field(View window, String hint) {
+        return hint.isEmpty() ? focusedField(window) : findHint(window, hint);
     }
 
     /** The focused field; where none has the focus yet, the one that takes it first, as on a tap into the screen's field. */

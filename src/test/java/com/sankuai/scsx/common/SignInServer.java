@@ -207,7 +207,7 @@ public final class SignInServer implements Closeable {
             case "/gw/modifyPhone/newPhone/sendSmsCode":
                 return phone.isEmpty() ? passportResult(1002, "请输入手机号", null) : sendCode(phone);
             case "/bizapi/mobilelogin":
-                if (phone.isEmpty() || !code.equals(phoneCodes.get(phone))) {
+                if (phone.isEmpty() || !codeSent(phone, code)) {
                     return passportResult(1002, "验证码错误", null);
                 }
                 phoneCodes.remove(phone);
@@ -231,7 +231,7 @@ public final class SignInServer implements Closeable {
                 Account bound = byMobile(phone);
                 if (refusal != null) {
                     return refusal;
-                } else if (phone.isEmpty() || !code.equals(phoneCodes.get(phone))) {
+                } else if (phone.isEmpty() || !codeSent(phone, code)) {
                     return passportResult(1002, "验证码错误", null);
                 } else if (bound != null && bound != account && !"1".equals(form.get("forcebind"))) {
                     return passportResult(1018, "该手机号已绑定其他账号, 确认换绑到当前账号?", null);
@@ -249,12 +249,12 @@ public final class SignInServer implements Closeable {
                 return noPhone != null ? noPhone : sendCode(account.mobile);
             case "/gw/account/merchantfindPassword/verifySmsCode":
             case "/gw/modifyPhone/oldPhone/verifySmsCode":
-                return noPhone != null ? noPhone : code.equals(phoneCodes.get(account.mobile))
+                return noPhone != null ? noPhone : codeSent(account.mobile, code)
                         ? passportResult(0, "success", new JSONObject()) : passportResult(1002, "验证码错误", null);
             case "/gw/account/merchantfindPassword":
                 if (noPhone != null) {
                     return noPhone;
-                } else if (!code.equals(phoneCodes.get(account.mobile))) {
+                } else if (!codeSent(account.mobile, code)) {
                     return passportResult(1002, "验证码错误", null);
                 } else if (form.getOrDefault("password", "").isEmpty()) {
                     return passportResult(1001, "新密码不能为空", null);
@@ -265,6 +265,11 @@ public final class SignInServer implements Closeable {
             default:
                 return passportResult(404, "no such api: " + path, null);
         }
+    }
+
+    /** Whether {@code code} is the SMS code sent last to {@code phone}. */
+    private boolean codeSent(String phone, String code) {
+        return code.equals(phoneCodes.get(phone));
     }
 
     private Account byMobile(String phone) {
