@@ -1,4 +1,5 @@
-// Stand-in for the long-connection network SDK's global settings: context, app id, device id source and switches.
+// Stand-in for the long-connection network SDK's global settings: context, app id, device id source and switches,
+// and the tunnel's state as the calls through it (NVNetworkCallFactory) find it.
 package com.dianping.nvnetwork;
 
 import android.content.Context;
@@ -109,22 +110,31 @@ public final class NVGlobal {
         return backgroundMode;
     }
 
+    private static volatile int tunnelRtt = -1;
+
     /**
-     * State of the long-connection tunnel: 0 (closed) always, as there is none here.
+     * State of the long-connection tunnel: 1 (open) when the last call reached it, else 0 (closed).
      */
     public static int tunnelStatus() {
-        return 0;
+        return tunnelRtt >= 0 ? 1 : 0;
     }
 
     public static int sharkTunnelStatus() {
-        return 0;
+        return tunnelStatus();
     }
 
     /**
-     * Round-trip time of the best tunnel connection in ms; -1 when there is none.
+     * Round-trip time of the tunnel connection in ms (its connect, at the last call); -1 when it is closed.
      */
     public static int tunnelBestConnRtt() {
-        return -1;
+        return tunnelRtt;
+    }
+
+    /**
+     * The tunnel's state after a call: the ms its connect took, or -1 when it could not be reached.
+     */
+    public static void tunnelReached(int rttMs) {
+        tunnelRtt = rttMs;
     }
 
     /**

@@ -1,7 +1,8 @@
 // Stand-in for the push SDK's entry point, a push service: holds the app's push settings, and push is
-// off until the app turns it on; no push connection is made, so there is no push token. Starting it
-// starts the registered vendor channels that the device supports; while started, a message given as
-// the push server's (receiveMessage) reaches the app as the SDK's pass-through broadcast.
+// off until the app turns it on; no push connection is made. Starting it registers the device, which is
+// issued a push token (new, kept in the app's preferences for later runs), and starts the registered vendor
+// channels that the device supports; while started, a message given as the push server's (receiveMessage)
+// reaches the app as the SDK's pass-through broadcast.
 package com.dianping.base.push.pushservice;
 
 import android.app.Service;
@@ -104,6 +105,10 @@ public final class Push {
             return;
         }
         started = true;
+        android.content.SharedPreferences prefs = context.getSharedPreferences("push_stand_in", Context.MODE_PRIVATE);
+        if (!prefs.contains("token")) {
+            prefs.edit().putString("token", java.util.UUID.randomUUID().toString().replace("-", "")).apply();
+        }
         for (PushWrapper wrapper : THIRD_PUSHES) {
             if (wrapper.isSupported(context)) {
                 wrapper.startPush(context);
@@ -141,10 +146,10 @@ public final class Push {
     }
 
     /**
-     * The push token; null, as no push connection is made here.
+     * The push token issued when the device registered (startService); null before that.
      */
     public static String getPushToken(Context context) {
-        return null;
+        return context == null ? null : context.getSharedPreferences("push_stand_in", Context.MODE_PRIVATE).getString("token", null);
     }
 
     /**

@@ -152,7 +152,7 @@ final class PageCalls {
      * installed on this host (the start's MRN pages) has none: MRN's engine creates one for its
      * bundle, with the packages it gives every page's instance.
      */
-    private CatalystInstance modules() {
+    CatalystInstance modules() {
         if (catalyst == null) {
             MRNInstance instance = activity instanceof MRNBaseActivity ? ((MRNBaseActivity) activity).getMRNInstance() : null;
             if (instance == null) {

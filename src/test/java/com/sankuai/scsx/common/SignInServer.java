@@ -7,6 +7,8 @@
 // and, as the passport's account server, signs in any account name with a password, or a phone number with the
 // SMS code sent to it, with a new token, and finds, changes and binds the passwords and phones of the accounts it
 // holds. Each SMS code is new, or the setting start.sms.code where that is given.
+// It does the operations a device made offline and synced later, once each. A call to any other address
+// goes on to that address, as the tunnel sends it on; where that can't be reached, the call gets no answer.
 package com.sankuai.scsx.common;
 
 import com.meituan.android.yoda.YodaConfirmTest;
@@ -21,8 +23,10 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
@@ -44,6 +48,9 @@ public final class SignInServer implements Closeable {
 
     /** The newest order by customer and store ("userId@poiId"). */
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+
+    /** The operations a device synced after it made them offline, by their uuid. */
+    private final Map<String, JSONObject> operations = new ConcurrentHashMap<>();
 
     /** The passport's accounts by login name. */
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
@@ -75,7 +82,8 @@ public final class SignInServer implements Closeable {
         server.createContext("/bizapi/", exchange -> answer(exchange, passport(exchange)));
         server.createContext("/gw/", exchange -> answer(exchange, passport(exchange)));
         server.createContext("/v2/ext_api/", exchange -> answer(exchange, verification(exchange.getRequestURI().getPath(), YodaConfirmTest.readForm(exchange.getRequestBody()))));
-        server.createContext("/", exchange -> answer(exchange, result(404, "no such api: " + exchange.getRequestURI(), null)));
+        server.createContext("/pickselect/picking/asyncoperation/submit", exchange -> answer(exchange, submitOperations(body(exchange))));
+        server.createContext("/", this::forward);
         server.start();
     }
 
@@ -85,6 +93,66 @@ public final class SignInServer implements Closeable {
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /** {operationList: [{opType, opUuid, operateTime, operationContent}]}: each operation done once (by opUuid). */
+    private JSONObject submitOperations(JSONObject body) {
+        org.json.JSONArray list = body.optJSONArray("operationList");
+        if (list == null) {
+            return result(1, "no operationList", null);
+        }
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject operation = list.optJSONObject(i);
+            if (operation != null && operations.putIfAbsent(operation.optString("opUuid"), operation) == null) {
+                System.out.println("-- operation synced: " + operation);
+            }
+        }
+        return result(0, "success", true);
+    }
+
+    /**
+     * A call to another address (the tunnel's request target is the full URL) goes to that address, and its
+     * answer back; one that can't be reached gets no answer, as a network failure. Others: 404 no such api.
+     */
+    private void forward(HttpExchange exchange) throws IOException {
+        URI uri = exchange.getRequestURI();
+        if (uri.getHost() == null || (uri.getPort() == port() && InetAddress.getByName(uri.getHost()).isLoopbackAddress())) {
+            answer(exchange, result(404, "no such api: " + uri, null));
+            return;
+        }
+        HttpURLConnection connection = (HttpURLConnection) uri.toURL().openConnection();
+        try {
+            connection.setInstanceFollowRedirects(false);
+            connection.setConnectTimeout(10000);
+            connection.setRequestMethod(exchange.getRequestMethod());
+            exchange.getRequestHeaders().forEach((name, values) -> {
+                if (!name.equalsIgnoreCase("Host") && !name.equalsIgnoreCase("Content-Length") && !name.equalsIgnoreCase("Connection")) {
+                    values.forEach(value -> connection.addRequestProperty(name, value));
+                }
+            });
+            byte[] body = read(exchange.getRequestBody());
+            if (body.length > 0) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body);
+                }
+            }
+            int code = connection.getResponseCode();
+            InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            byte[] answer = in == null ? new byte[0] : read(in);
+            connection.getHeaderFields().forEach((name, values) -> {
+                if (name != null && !name.equalsIgnoreCase("Transfer-Encoding") && !name.equalsIgnoreCase("Content-Length")
+                        && !name.equalsIgnoreCase("Connection")) {
+                    exchange.getResponseHeaders().put(name, values);
+                }
+            });
+            exchange.sendResponseHeaders(code, answer.length == 0 ? -1 : answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /** {accountName, password (a digest), appId} -> the user: a new token and the account. */
@@ -327,15 +395,19 @@ public final class SignInServer implements Closeable {
         return json;
     }
 
-    private static JSONObject body(HttpExchange exchange) throws IOException {
+    private static byte[] read(InputStream source) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
+        try (InputStream in = source) {
             byte[] buffer = new byte[4096];
             for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
                 bytes.write(buffer, 0, n);
             }
         }
-        String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        return bytes.toByteArray();
+    }
+
+    private static JSONObject body(HttpExchange exchange) throws IOException {
+        String text = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
         try {
             return text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
         } catch (JSONException e) {

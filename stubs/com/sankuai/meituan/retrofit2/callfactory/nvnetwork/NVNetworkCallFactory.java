@@ -1,6 +1,7 @@
 // Stand-in for the network library's long-connection call factory, a network engine: each call goes
 // through the tunnel at the address set with NVGlobal.debugTunnelAddress, as one plain HTTP/1.1
 // exchange whose target is the request's full URL; with no tunnel address set, it fails with an IOException.
+// Each call tells NVGlobal whether it reached the tunnel, and how long its connect took.
 package com.sankuai.meituan.retrofit2.callfactory.nvnetwork;
 
 import com.dianping.nvnetwork.NVGlobal;
@@ -49,7 +50,16 @@ public final class NVNetworkCallFactory implements RawCall.Factory {
                 if (host == null || host.isEmpty()) {
                     throw new IOException("no long-connection network service");
                 }
-                try (Socket tunnel = new Socket(host, NVGlobal.debugTunnelPort())) {
+                long start = System.nanoTime();
+                Socket reached;
+                try {
+                    reached = new Socket(host, NVGlobal.debugTunnelPort());
+                } catch (IOException e) {
+                    NVGlobal.tunnelReached(-1);
+                    throw e;
+                }
+                NVGlobal.tunnelReached((int) ((System.nanoTime() - start) / 1000000));
+                try (Socket tunnel = reached) {
                     socket = tunnel;
                     send(tunnel.getOutputStream());
                     return receive(tunnel.getInputStream());
@@ -80,7 +90,9 @@ public final class NVNetworkCallFactory implements RawCall.Factory {
                 DataInputStream data = new DataInputStream(in);
                 String status = line(data);
                 String[] parts = status.split(" ", 3);
-                if (parts.length < 2) {
+                if (status.isEmpty()) {
+                    throw new IOException("no answer through the tunnel from " + request.url());
+                } else if (parts.length < 2) {
                     throw new IOException("bad tunnel response: " + status);
                 }
                 List<Header> headers = new ArrayList<>();
