@@ -3,11 +3,6 @@ package com.sankuai.scsx.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
-import com.alibaba.fastjson.JSON;
-import com.dianping.nvnetwork.NVGlobal;
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
@@ -24,12 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.io.File;
-import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * A config on the config server's stand-in reaches the app and turns its offline sync on: a page's sync
@@ -44,33 +33,14 @@ public class HornSyncTest {
         System.clearProperty(HornConfiguration.SERVER_PROPERTY);
     }
 
-    private static CatalystInstance start(SignInServer backend) {
-        NVGlobal.debugTunnelAddress(backend.host(), backend.port());
-        List<AppHost.Screen> screens = new AppHost(new File("screens-test")).run(null, Arrays.asList("同意", "忽略"), 8);
-        Activity page = screens.get(screens.size() - 1).activity;
-        return new PageCalls(page).modules();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static ReadableMap map(String json) {
-        return Arguments.makeNativeMap(JSON.parseObject(json));
-    }
-
     @Test
     public void aConfigFromTheConfigServerTurnsOfflineSyncOn() throws Exception {
         try (SignInServer backend = new SignInServer(); HornServer horn = new HornServer()) {
             horn.put("empower_native_config={\"netSyncStrategy\":{\"netSwitch\":true,\"interval\":10,\"repeatTimes\":3}}");
             System.setProperty(HornConfiguration.SERVER_PROPERTY, horn.url());
-            CatalystInstance modules = start(backend);
+            CatalystInstance modules = OtherHostFetchTest.start(backend);
             HornService configs = BundlePlatform.getService(HornService.class);
-            await(() -> !configs.getString("empower_native_config", "netSyncStrategy", "").isEmpty());
+            OtherHostFetchTest.await(() -> !configs.getString("empower_native_config", "netSyncStrategy", "").isEmpty());
             // the sync strategy reads its config again when the app's config refreshes (a store switch)
             EventBus.getDefault().post(new RefreshHornMsg());
 
@@ -79,14 +49,14 @@ public class HornSyncTest {
             weakNet.isEnableSync(enabled);
             assertEquals(true, enabled.values.get(0));
             Answer queued = new Answer();
-            weakNet.fetchSync(map("{\"path\":\"http://127.0.0.1:9/stock\",\"method\":\"POST\",\"params\":{\"stock\":5},\"header\":{},"
+            weakNet.fetchSync(OtherHostFetchTest.map("{\"path\":\"http://127.0.0.1:9/stock\",\"method\":\"POST\",\"params\":{\"stock\":5},\"header\":{},"
                     + "\"sync\":{\"expire\":60,\"opType\":1,\"operatorId\":7,\"extra\":{},\"opUuid\":\"op-1\"}}"), queued);
-            await(() -> !queued.values.isEmpty());
+            OtherHostFetchTest.await(() -> !queued.values.isEmpty());
             assertTrue(((ReadableMap) queued.values.get(0)).getBoolean("sync"));
             Answer tasks = new Answer();
-            await(() -> {
+            OtherHostFetchTest.await(() -> {
                 tasks.values.clear();
-                weakNet.querySyncTask(map("{\"operator\":7}"), tasks);
+                weakNet.querySyncTask(OtherHostFetchTest.map("{\"operator\":7}"), tasks);
                 ReadableArray found = tasks.values.isEmpty() ? null : (ReadableArray) tasks.values.get(0);
                 return found != null && found.size() == 1 && found.getMap(0).getBoolean("finished");
             });

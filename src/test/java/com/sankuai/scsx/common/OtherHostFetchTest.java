@@ -39,14 +39,15 @@ import java.util.function.BooleanSupplier;
 @Config(shadows = ShadowDeviceFilesDir.class)
 public class OtherHostFetchTest {
 
-    private static CatalystInstance start(SignInServer backend) {
+    /** The app started (a fresh install, agreement accepted), its tunnel at the backend stand-in: the page shown's modules. */
+    static CatalystInstance start(SignInServer backend) {
         NVGlobal.debugTunnelAddress(backend.host(), backend.port());
         List<AppHost.Screen> screens = new AppHost(new File("screens-test")).run(null, Arrays.asList("同意", "忽略"), 8);
         Activity page = screens.get(screens.size() - 1).activity;
         return new PageCalls(page).modules();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
@@ -54,7 +55,7 @@ public class OtherHostFetchTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static ReadableMap map(String json) {
+    static ReadableMap map(String json) {
         return Arguments.makeNativeMap(JSON.parseObject(json));
     }
 
