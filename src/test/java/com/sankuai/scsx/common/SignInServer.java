@@ -6,7 +6,9 @@
 // request code, sends a new code for each ask (printed, as the phone would show it) and passes only that code;
 // and, as the passport's account server, signs in any account name with a password, or a phone number with the
 // SMS code sent to it, with a new token, and finds, changes and binds the passwords and phones of the accounts it
-// holds. Each SMS code is new, or the setting start.sms.code where that is given.
+// holds. Each SMS code is new, or the setting start.sms.code where that is given. For scan to log in, it marks a
+// desktop's code as scanned by the account of a token it issued, then has that account confirm or refuse it, and
+// prints what the desktop learns.
 package com.sankuai.scsx.common;
 
 import com.meituan.android.yoda.YodaConfirmTest;
@@ -54,6 +56,18 @@ public final class SignInServer implements Closeable {
     /** The passport account signed in last, by device (the uuid header the SDK sends). */
     private final Map<String, String> signedIn = new ConcurrentHashMap<>();
 
+    /** The scan-to-log-in codes scanned, by code (the uniqueId the desktop shows). */
+    private final Map<String, ScanCode> scanCodes = new ConcurrentHashMap<>();
+
+    private static final class ScanCode {
+        final String account;
+        String outcome;
+
+        ScanCode(String account) {
+            this.account = account;
+        }
+    }
+
     private static final class Account {
         final String login;
         String password;
@@ -72,6 +86,8 @@ public final class SignInServer implements Closeable {
         server.createContext("/storemanagement/employee/device/genWmPoiXmAccount", exchange -> answer(exchange, wmPoiXmAccount(body(exchange))));
         server.createContext("/storemanagement/employee/device/reportDeviceToWm", exchange -> answer(exchange, reportDevice(body(exchange))));
         server.createContext("/pieapi/order/queryLatestOrder", exchange -> answer(exchange, latestOrder(body(exchange))));
+        server.createContext("/gw/login/qrCodeScan", exchange -> answer(exchange, qrCodeScan(YodaConfirmTest.readForm(exchange.getRequestBody()))));
+        server.createContext("/gw/login/appScanConfirmLogin", exchange -> answer(exchange, scanConfirm(YodaConfirmTest.readForm(exchange.getRequestBody()))));
         server.createContext("/bizapi/", exchange -> answer(exchange, passport(exchange)));
         server.createContext("/gw/", exchange -> answer(exchange, passport(exchange)));
         server.createContext("/v2/ext_api/", exchange -> answer(exchange, verification(exchange.getRequestURI().getPath(), YodaConfirmTest.readForm(exchange.getRequestBody()))));
@@ -265,6 +281,39 @@ public final class SignInServer implements Closeable {
             default:
                 return passportResult(404, "no such api: " + path, null);
         }
+    }
+
+    /**
+     * {token, uniqueId, pcUuid, state, authType}: the code scanned by the token's account; a code
+     * already confirmed or refused, or none, is refused (12001, which the page shows).
+     */
+    private JSONObject qrCodeScan(Map<String, String> form) {
+        String account = sessions.get(form.getOrDefault("token", ""));
+        String code = form.getOrDefault("uniqueId", "");
+        ScanCode scanned = scanCodes.get(code);
+        if (account == null) {
+            return passportResult(1005, "请先登录", null);
+        } else if (code.isEmpty() || scanned != null && scanned.outcome != null) {
+            return passportResult(12001, "二维码已失效，请刷新后重新扫描", null);
+        }
+        scanCodes.put(code, new ScanCode(account));
+        System.out.println("-- scan login " + code + ": scanned by " + account + ", auth type " + form.getOrDefault("authType", "0"));
+        return passportResult(0, "success", new JSONObject());
+    }
+
+    /** {token, type, uniqueId, ...}: the scanned code confirmed (type 1) or refused by the account that scanned it. */
+    private JSONObject scanConfirm(Map<String, String> form) {
+        String account = sessions.get(form.getOrDefault("token", ""));
+        String code = form.getOrDefault("uniqueId", "");
+        ScanCode scanned = scanCodes.get(code);
+        if (account == null) {
+            return passportResult(1005, "请先登录", null);
+        } else if (scanned == null || scanned.outcome != null || !scanned.account.equals(account)) {
+            return passportResult(12002, "请先扫描二维码", null);
+        }
+        scanned.outcome = "1".equals(form.get("type")) ? "confirmed by " + account : "refused";
+        System.out.println("-- scan login " + code + ": " + scanned.outcome + ", auth type " + form.getOrDefault("authType", "0"));
+        return passportResult(0, "success", new JSONObject());
     }
 
     /** Whether {@code code} is the SMS code sent last to {@code phone}. */

@@ -5,6 +5,9 @@ import com.meituan.epassport.base.network.model.NormalResponse;
 import com.meituan.epassport.base.network.model.TokenBaseModel;
 import com.meituan.epassport.thirdparty.bindthirdinfo.ThirdBindInfo;
 import com.meituan.epassport.thirdparty.model.ScanLoginResult;
+import com.sankuai.meituan.retrofit2.http.Field;
+import com.sankuai.meituan.retrofit2.http.FormUrlEncoded;
+import com.sankuai.meituan.retrofit2.http.POST;
 
 import java.util.Map;
 
@@ -16,10 +19,20 @@ import rx.Observable;
  */
 public interface IThirdPartyApi {
 
-    Observable<EPassportApiResponse<ScanLoginResult>> appScanConfirmLogin(String token, int type, String uniqueId,
-                                                                         String pcUuid, String state, int authType,
-                                                                         String requestCode, String responseCode,
-                                                                         String secondVerify, String ticket);
+    /**
+     * type 1 accepts the scanned login, 2 refuses it. A null field (state, and the verification
+     * values before a verification) is left out of the form.
+     */
+    @FormUrlEncoded
+    @POST("/gw/login/appScanConfirmLogin")
+    Observable<EPassportApiResponse<ScanLoginResult>> appScanConfirmLogin(@Field("token") String token, @Field("type") int type,
+                                                                         @Field("uniqueId") String uniqueId,
+                                                                         @Field("pcUuid") String pcUuid, @Field("state") String state,
+                                                                         @Field("authType") int authType,
+                                                                         @Field("requestCode") String requestCode,
+                                                                         @Field("responseCode") String responseCode,
+                                                                         @Field("secondVerify") String secondVerify,
+                                                                         @Field("ticket") String ticket);
 
     Observable<EPassportApiResponse<NormalResponse>> bindNationAuth(Map<String, String> param);
 
@@ -35,8 +48,14 @@ public interface IThirdPartyApi {
 
     Observable<EPassportApiResponse<TokenBaseModel>> loginByWX(Map<String, String> param);
 
-    Observable<EPassportApiResponse<ScanLoginResult>> qrCodeScan(String token, String unionId, String uuid,
-                                                                String state, int authType);
+    /**
+     * Marks the code as scanned by the token's account, with the fields the confirm call sends.
+     */
+    @FormUrlEncoded
+    @POST("/gw/login/qrCodeScan")
+    Observable<EPassportApiResponse<ScanLoginResult>> qrCodeScan(@Field("token") String token, @Field("uniqueId") String unionId,
+                                                                @Field("pcUuid") String uuid, @Field("state") String state,
+                                                                @Field("authType") int authType);
 
     Observable<EPassportApiResponse<NormalResponse>> unBindApple(Map<String, String> param);
 

@@ -12,6 +12,7 @@ import com.sankuai.saas.common.util.scheduler.HandlerSchedulers;
 import com.sankuai.saas.foundation.account.AccountService;
 import com.sankuai.saas.foundation.account.message.LoginSuccessMsg;
 import com.sankuai.saas.framework.BundlePlatform;
+import com.sankuai.saas.framework.utils.NumberUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -35,7 +36,7 @@ public class LoginAuthActivity extends Activity
         intent.putExtra("unique_id", this.uniqueId);
         intent.putExtra("uuid", this.uuid);
         intent.putExtra("state", this.state);
-        intent.putExtra("auth_type", this.authType);
+        intent.putExtra("auth_type", NumberUtils.parseIntOr(this.authType, 0));
         this.startActivity(intent);
         this.finish();
     }
