@@ -83,6 +83,8 @@ final class AppHost {
     private Intent prompt;
     private boolean promptShown;
     private int toastsShown;
+    /** The texts of the snackbars that a page showed since its screen was last printed. */
+    private final List<String> snackbars = new ArrayList<>();
 
     AppHost(File shots) {
         this.shots = shots;
@@ -357,6 +359,7 @@ final class AppHost {
                 launched.get(front).pause();
             }
             launched.put(activity, ActivityController.of(activity, intent).setup());
+            watchSnackbars(activity);
             settle();
             return activity;
         } catch (ReflectiveOperationException e) {
@@ -413,12 +416,39 @@ final class AppHost {
         for (String text : texts) {
             System.out.println("   " + text);
         }
+        for (String snackbar : snackbars) {
+            texts.add(snackbar);
+            System.out.println("   (snackbar) " + snackbar);
+        }
+        snackbars.clear();
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
             System.out.println("   (toast) " + ShadowToast.getTextOfLatestToast());
         }
         for (int w = 0; w < windows.size(); w++) {
             save(windows.get(w), String.format("%02d-%s%s.png", index, activity.getClass().getSimpleName(), w == 0 ? "" : "-dialog" + w));
+        }
+    }
+
+    /**
+     * A snackbar is added to the page's content view and removed when its time is up, which the
+     * host's clock passes before the screen is printed: its texts are kept when it is added.
+     */
+    private void watchSnackbars(Activity activity) {
+        View content = activity.findViewById(android.R.id.content);
+        if (content instanceof ViewGroup) {
+            ((ViewGroup) content).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+                @Override
+                public void onChildViewAdded(View parent, View child) {
+                    if (child.getClass().getSimpleName().startsWith("Snackbar")) {
+                        collectTexts(child, snackbars);
+                    }
+                }
+
+                @Override
+                public void onChildViewRemoved(View parent, View child) {
+                }
+            });
         }
     }
 

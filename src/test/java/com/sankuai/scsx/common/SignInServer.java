@@ -311,9 +311,15 @@ public final class SignInServer implements Closeable {
         } else if (scanned == null || scanned.outcome != null || !scanned.account.equals(account)) {
             return passportResult(12002, "请先扫描二维码", null);
         }
-        scanned.outcome = "1".equals(form.get("type")) ? "confirmed by " + account : "refused";
-        System.out.println("-- scan login " + code + ": " + scanned.outcome + ", auth type " + form.getOrDefault("authType", "0"));
+        scanned.outcome = ("1".equals(form.get("type")) ? "confirmed by " + account : "refused") + ", auth type " + form.getOrDefault("authType", "0");
+        System.out.println("-- scan login " + code + ": " + scanned.outcome);
         return passportResult(0, "success", new JSONObject());
+    }
+
+    /** What the desktop showing {@code code} learnt: "confirmed by ACCOUNT, auth type N" or "refused, ..."; null before. */
+    public String scanLogin(String code) {
+        ScanCode scanned = scanCodes.get(code);
+        return scanned == null ? null : scanned.outcome;
     }
 
     /** Whether {@code code} is the SMS code sent last to {@code phone}. */
