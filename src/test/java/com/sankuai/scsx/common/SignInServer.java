@@ -24,9 +24,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 import java.util.zip.CRC32;
 
 public final class SignInServer implements Closeable {
@@ -72,6 +74,15 @@ public final class SignInServer implements Closeable {
         server.createContext("/storemanagement/employee/device/genWmPoiXmAccount", exchange -> answer(exchange, wmPoiXmAccount(body(exchange))));
         server.createContext("/storemanagement/employee/device/reportDeviceToWm", exchange -> answer(exchange, reportDevice(body(exchange))));
         server.createContext("/pieapi/order/queryLatestOrder", exchange -> answer(exchange, latestOrder(body(exchange))));
+        server.createContext("/order/polling", exchange -> answer(exchange, orderPolling(body(exchange))));
+        server.createContext("/order/push/ack", exchange -> answer(exchange, orderPushAck(body(exchange))));
+        server.createContext("/print/push/ack", exchange -> answer(exchange, printPushAck(body(exchange))));
+        server.createContext("/print/info", exchange -> answer(exchange, printInfo(body(exchange))));
+        server.createContext("/api/monitor/alive", exchange -> answer(exchange, report(exchange, "heartbeat")));
+        server.createContext("/loc/batch", exchange -> answer(exchange, report(exchange, "location batch")));
+        server.createContext("/api/v1/qnh-fulfill/user/location/record", exchange -> answer(exchange, report(exchange, "location record")));
+        server.createContext("/api/v1/qnh-fulfill/security/report", exchange -> answer(exchange, report(exchange, "navigation safety report")));
+        server.createContext("/metrics/", exchange -> answer(exchange, report(exchange, "metrics")));
         server.createContext("/bizapi/", exchange -> answer(exchange, passport(exchange)));
         server.createContext("/gw/", exchange -> answer(exchange, passport(exchange)));
         server.createContext("/v2/ext_api/", exchange -> answer(exchange, verification(exchange.getRequestURI().getPath(), YodaConfirmTest.readForm(exchange.getRequestBody()))));
@@ -154,6 +165,176 @@ public final class SignInServer implements Closeable {
             return result(1, "no user or store", null);
         }
         return result(0, "success", json("latestOrder", orders.get(user + "@" + poi)));
+    }
+
+    // ---- orders: placed at a store, sent to its device at each poll until the device acks them ----
+
+    /** The orders placed at each store that its device has not acked yet, in the order placed, by store id. */
+    private final Map<String, List<StoreOrder>> storeOrders = new ConcurrentHashMap<>();
+
+    /** Hands a message to the device, as the push server does; nothing, until the start sets it. */
+    private volatile Consumer<JSONObject> push = message -> { };
+
+    private static final class StoreOrder {
+        final String orderId;
+        final String printRequestId;
+        final JSONObject message;
+        volatile boolean alertAcked;
+        volatile boolean printAcked;
+
+        StoreOrder(String orderId, String printRequestId, JSONObject message) {
+            this.orderId = orderId;
+            this.printRequestId = printRequestId;
+            this.message = message;
+        }
+    }
+
+    /** When an order or report call last reached the stand-in. */
+    private volatile long lastCall;
+
+    /**
+     * Runs {@code settle} until no order or report call has reached the stand-in for 1.5 s since this
+     * began (at most 10 s): what a page's call starts with the backend (a poll, the orders it sends,
+     * their print and acks, a report) ends before the next call.
+     */
+    public void awaitQuiet(Runnable settle) {
+        long start = System.currentTimeMillis();
+        do {
+            settle.run();
+        } while (System.currentTimeMillis() - Math.max(lastCall, start) < 1500 && System.currentTimeMillis() - start < 10000);
+    }
+
+    /** The push server that the polls' orders go out through. */
+    public void pushTo(Consumer<JSONObject> push) {
+        this.push = push;
+    }
+
+    /**
+     * Places a customer's order at a store: {@code placed} is the customer's id ({@code userId}) and
+     * the order's print sections ({@code order}, {@code user}, {@code goods}, {@code cost},
+     * {@code merchant}). The stand-in numbers the order, keeps it as the customer's latest order at
+     * the store, and holds its alert and its receipt for the store's device. Returns the order id.
+     */
+    public String placeOrder(String poiId, JSONObject placed) throws JSONException {
+        long now = System.currentTimeMillis();
+        String orderId = String.valueOf(now);
+        JSONObject receipt = new JSONObject(placed.toString());
+        receipt.remove("userId");
+        JSONObject order = receipt.optJSONObject("order") == null ? new JSONObject() : receipt.getJSONObject("order");
+        order.put("orderSerialNo", orderId);
+        order.put("viewOrderId", order.optString("viewOrderId", orderId));
+        order.put("orderTime", order.optString("orderTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(now))));
+        receipt.put("order", order);
+        if (!receipt.has("config")) {
+            // the store's receipt: the customer's copy
+            receipt.put("config", json("sceneType", json("key", 20, "value", "顾客联")));
+        }
+        String paid = receipt.optJSONObject("cost") == null ? "0" : receipt.getJSONObject("cost").optString("paidAmount", "0");
+        placeOrder(placed.optString("userId"), poiId, json("createTime", now / 1000, "actualPayAmt", paid,
+                "channelOrderId", orderId, "channelId", placed.optInt("channelId", 0), "orderStatusDesc", "待接单"));
+        JSONObject alert = json("operation", "audio", "notifyType", "new_order", "orderId", orderId, "fileName", "background_alarm");
+        JSONObject print = json("operation", "print", "requestId", "print-" + orderId, "reminiscentMode", true,
+                "printTiming", 1, "serverTS", now, "template", receipt.toString());
+        JSONObject message = json("msgId", now, "storeId", poiId, "combo", true,
+                "actions", new org.json.JSONArray().put(alert).put(print));
+        storeOrders.computeIfAbsent(poiId, store -> new java.util.concurrent.CopyOnWriteArrayList<>())
+                .add(new StoreOrder(orderId, "print-" + orderId, message));
+        return orderId;
+    }
+
+    /** {poiId, tenantId} -> how many orders went out: each order at the store not yet acked goes to the device again (as the push server sends it). */
+    private Object orderPolling(JSONObject body) {
+        lastCall = System.currentTimeMillis();
+        String store = body.optString("poiId");
+        if (store.isEmpty()) {
+            return result(1, "no store", null);
+        }
+        int sent = 0;
+        for (StoreOrder order : storeOrders.getOrDefault(store, java.util.Collections.emptyList())) {
+            System.out.println("-- order/polling, store " + store + ": order " + order.orderId + " sent");
+            push.accept(json("pushmsgid", "order-" + order.orderId, "extra", json("operation", order.message)));
+            sent++;
+        }
+        if (sent == 0) {
+            System.out.println("-- order/polling, store " + store + ": no order to send");
+        }
+        return String.valueOf(sent);
+    }
+
+    /** {type, orderId, tenantId}: the device alerted the order. */
+    private Object orderPushAck(JSONObject body) {
+        return ack(order -> order.orderId.equals(body.optString("orderId")), order -> order.alertAcked = true, "order/push/ack");
+    }
+
+    /** {printRequestId, deviceId}: the device took the order's receipt. */
+    private Object printPushAck(JSONObject body) {
+        return ack(order -> order.printRequestId.equals(body.optString("printRequestId")), order -> order.printAcked = true, "print/push/ack");
+    }
+
+    /** Marks the order that {@code which} finds acked ("success"); an order acked both ways is not sent again. */
+    private Object ack(java.util.function.Predicate<StoreOrder> which, Consumer<StoreOrder> acked, String path) {
+        lastCall = System.currentTimeMillis();
+        for (List<StoreOrder> orders : storeOrders.values()) {
+            for (StoreOrder order : orders) {
+                if (which.test(order)) {
+                    acked.accept(order);
+                    if (order.alertAcked && order.printAcked) {
+                        orders.remove(order);
+                    }
+                    System.out.println("-- " + path + ": order " + order.orderId + " acked");
+                    return "success";
+                }
+            }
+        }
+        return "no such order";
+    }
+
+    /** {storeId, ...} -> {blueToothAndDirectPrintersNum}: the printers the store's devices reported (their app info). */
+    private JSONObject printInfo(JSONObject body) {
+        lastCall = System.currentTimeMillis();
+        String store = body.optString("storeId");
+        if (store.isEmpty()) {
+            return result(1, "no store", null);
+        }
+        java.util.Set<String> printers = new java.util.HashSet<>();
+        for (String report : reports.getOrDefault("/metrics/pc-client-user-info/add-or-update", java.util.Collections.emptyList())) {
+            JSONObject info;
+            try {
+                info = new JSONObject(report);
+            } catch (JSONException e) {
+                continue;
+            }
+            String puid = info.optString("printer_uid").replaceFirst("^[^:]*:", "");
+            if (store.equals(info.optString("store_id")) && !puid.isEmpty()) {
+                printers.add(puid);
+            }
+        }
+        return result(0, "success", json("blueToothAndDirectPrintersNum", printers.size()));
+    }
+
+    // ---- reports: heartbeats, location and navigation safety reports, metrics ----
+
+    /** What the devices reported (a body, or a GET's query), by path, in the order it came. */
+    private final Map<String, List<String>> reports = new ConcurrentHashMap<>();
+
+    /**
+     * Keeps the report (its body, or its query) under its path and answers it: a heartbeat with the
+     * server's time, a location or safety report with null (their callers' success), metrics with "success".
+     */
+    private Object report(HttpExchange exchange, String what) throws IOException {
+        lastCall = System.currentTimeMillis();
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        String report = "GET".equals(exchange.getRequestMethod()) ? (query == null ? "" : query) : body(exchange).toString();
+        reports.computeIfAbsent(path, key -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(report);
+        System.out.println("-- " + what + " " + path + " (" + reports.get(path).size() + ")"
+                + (report.isEmpty() ? "" : ": " + (report.length() > 160 ? report.substring(0, 160) + "..." : report)));
+        return what.equals("heartbeat") ? String.valueOf(System.currentTimeMillis()) : what.startsWith("metrics") ? "success" : JSONObject.NULL;
+    }
+
+    /** The reports that reached {@code path}. */
+    public List<String> reports(String path) {
+        return reports.getOrDefault(path, java.util.Collections.emptyList());
     }
 
     /** page_data: the SMS page (type 4); .../info: a new code for the request; .../verify: a response code for that code only. */
@@ -343,8 +524,9 @@ public final class SignInServer implements Closeable {
         }
     }
 
-    private static void answer(HttpExchange exchange, JSONObject result) throws IOException {
-        byte[] bytes = result.toString().getBytes(StandardCharsets.UTF_8);
+    /** Answers {@code result}: a JSON object, a string (as a JSON string, for the APIs that read their body as one) or JSONObject.NULL. */
+    private static void answer(HttpExchange exchange, Object result) throws IOException {
+        byte[] bytes = (result instanceof String ? JSONObject.quote((String) result) : String.valueOf(result)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
