@@ -242,6 +242,11 @@ public final class SignInServer implements Closeable {
         return orderId;
     }
 
+    /** How many orders placed at the store its device has not acked. */
+    public int ordersToSend(String poiId) {
+        return storeOrders.getOrDefault(poiId, java.util.Collections.emptyList()).size();
+    }
+
     /** {poiId, tenantId} -> how many orders went out: each order at the store not yet acked goes to the device again (as the push server sends it). */
     private Object orderPolling(JSONObject body) {
         lastCall = System.currentTimeMillis();
@@ -318,8 +323,9 @@ public final class SignInServer implements Closeable {
     private final Map<String, List<String>> reports = new ConcurrentHashMap<>();
 
     /**
-     * Keeps the report (its body, or its query) under its path and answers it: a heartbeat with the
-     * server's time, a location or safety report with null (their callers' success), metrics with "success".
+     * Keeps the report (its body, or its query) under its path and answers it: a heartbeat (read raw,
+     * as a JSON object) with the server's time, a location or safety report with null (their callers'
+     * success), metrics with "success".
      */
     private Object report(HttpExchange exchange, String what) throws IOException {
         lastCall = System.currentTimeMillis();
@@ -329,7 +335,7 @@ public final class SignInServer implements Closeable {
         reports.computeIfAbsent(path, key -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(report);
         System.out.println("-- " + what + " " + path + " (" + reports.get(path).size() + ")"
                 + (report.isEmpty() ? "" : ": " + (report.length() > 160 ? report.substring(0, 160) + "..." : report)));
-        return what.equals("heartbeat") ? String.valueOf(System.currentTimeMillis()) : what.startsWith("metrics") ? "success" : JSONObject.NULL;
+        return what.equals("heartbeat") ? result(0, "success", System.currentTimeMillis()) : what.startsWith("metrics") ? "success" : JSONObject.NULL;
     }
 
     /** The reports that reached {@code path}. */
