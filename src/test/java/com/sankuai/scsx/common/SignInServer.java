@@ -7,6 +7,9 @@
 // and, as the passport's account server, signs in any account name with a password, or a phone number with the
 // SMS code sent to it, with a new token, and finds, changes and binds the passwords and phones of the accounts it
 // holds. Each SMS code is new, or the setting start.sms.code where that is given.
+// As the order backend, it sends each order placed at a store to the store's device at its order poll
+// (through the push server the start gives it) until the device acks it, and counts a store's printers
+// from its devices' reports; it keeps and answers heartbeats, location and safety reports and metrics.
 package com.sankuai.scsx.common;
 
 import com.meituan.android.yoda.YodaConfirmTest;
