@@ -102,5 +102,7 @@ public class MRNContainerActivityTest {
         assertEquals("rn_supermarket_orders", activity.getMRNInstance().bundle.name);
         assertEquals("list", activity.getMRNDelegate().getReactRootView().getJSModuleName());
         assertEquals(activity.getMRNInstance(), activity.getMRNDelegate().getMRNInstance());
+        // the page knows its bundle from the link alone (its id, as customnavigator.getCurPageName gives it)
+        assertEquals("rn_supermarket_orders_list", activity.activityId());
     }
 }

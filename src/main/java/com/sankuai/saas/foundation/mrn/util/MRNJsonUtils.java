@@ -11,8 +11,8 @@ import com.sankuai.saas.framework.utils.IntentUtils;
 import java.util.Map;
 
 /**
- * Both overloads use the same three keys and the same rule, so an Intent and a URL query build
- * equal bundles.
+ * Both overloads use the same three keys and the same rule, so an Intent (its link's query, else its
+ * extras) and a URL query build equal bundles.
  */
 public final class MRNJsonUtils {
 
@@ -27,9 +27,9 @@ public final class MRNJsonUtils {
         if (intent == null) {
             return null;
         }
-        String biz = IntentUtils.getStringExtra(intent, "mrn_biz");
-        String entry = IntentUtils.getStringExtra(intent, "mrn_entry");
-        String component = IntentUtils.getStringExtra(intent, "mrn_component");
+        String biz = IntentUtils.getStringParam(intent, "mrn_biz");
+        String entry = IntentUtils.getStringParam(intent, "mrn_entry");
+        String component = IntentUtils.getStringParam(intent, "mrn_component");
         // All three values are required. A missing or empty one gives null, never a partial
         // bundle.
         if (TextUtils.isEmpty(biz)
