@@ -83,6 +83,8 @@ final class AppHost {
     private Intent prompt;
     private boolean promptShown;
     private int toastsShown;
+    /** How many services the app had started when the page's calls began. */
+    private int servicesShown;
 
     AppHost(File shots) {
         this.shots = shots;
@@ -102,7 +104,9 @@ final class AppHost {
         Intent intent = uri == null
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(app.getPackageName());
-        return follow(intent, maxScreens);
+        List<Screen> shown = follow(intent, maxScreens);
+        servicesShown = shadowOf(app).getAllStartedServices().size();
+        return shown;
     }
 
     /**
@@ -146,11 +150,21 @@ final class AppHost {
     }
 
     /**
-     * After a call from {@code page}: lets the call's work run, then answers what it puts up, a
-     * dialog or the system's permission prompt, with the clicks not yet made, in turn.
+     * After a call from {@code page}: lets the call's work run, prints each service it starts (with
+     * what it is asked to do), then answers what it puts up, a dialog or the system's permission
+     * prompt, with the clicks not yet made, in turn.
      */
     void afterCall(Activity page) {
         settle();
+        List<Intent> services = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        for (Intent service : services.subList(servicesShown, services.size())) {
+            StringBuilder extras = new StringBuilder();
+            for (String key : service.getExtras() == null ? new HashSet<String>() : service.getExtras().keySet()) {
+                extras.append(' ').append(key).append('=').append(service.getExtras().get(key));
+            }
+            System.out.println("-- service " + service.getComponent().getClassName() + " started:" + extras);
+        }
+        servicesShown = services.size();
         while (true) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             if (prompt == null && next != null && PERMISSION_REQUEST.equals(next.getAction())) {
@@ -165,6 +179,18 @@ final class AppHost {
                 show(page);
                 step(page, pending.poll());
                 settle();
+            } else if (next != null) {
+                // an activity the call starts shows before the next call, as on a device
+                System.out.println("-- start " + next.toUri(0));
+                Activity started = launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), current);
+                if (started != null) {
+                    current = started;
+                    show(current);
+                }
+            } else if (current != page && current.isFinishing() && below(current) != current) {
+                // closed by a later call: the one under it shows again
+                current = back(current);
+                show(current);
             } else {
                 return;
             }
