@@ -189,6 +189,7 @@ public class ApiPortal {
         private IContainerInfoContext containerContext;
         private IActivityContext activityContext;
         private IEventDispatcher eventDispatcher;
+        private ContainerFileProvider fileProvider;
 
         public Builder setContainerContext(IContainerInfoContext containerContext) {
             this.containerContext = containerContext;
@@ -205,14 +206,19 @@ public class ApiPortal {
             return this;
         }
 
+        public Builder setFileProvider(ContainerFileProvider fileProvider) {
+            this.fileProvider = fileProvider;
+            return this;
+        }
+
         public ApiPortal build() {
             return new ApiPortal(this);
         }
     }
 
     /**
-     * The container as the portal's APIs see it: its activity, its info, and the dispatcher its
-     * events go out through.
+     * The container as the portal's APIs see it: its activity, its info, its files, and the
+     * dispatcher its events go out through.
      */
     public static class InnerContext implements IMsiContext {
         private final Builder builder;
@@ -298,7 +304,7 @@ public class ApiPortal {
 
         @Override
         public ContainerFileProvider getFileProvider() {
-            return null;
+            return builder.fileProvider;
         }
 
         @Override

@@ -32,7 +32,8 @@ import java.util.Map;
 /**
  * An MRN page's bridge to MSI: the page's JS calls MSI APIs by name through it (each call the JSON
  * of name, scope and args, as MSI's portal reads it), gets the portal's answer (code, msg, data)
- * and receives MSI events as "msi.event". MSI views of the page are made through its portal, and
+ * and receives MSI events as "msi.event"; a file path it passes is one of its container's files
+ * ({@link MRNContainerFileProvider}). MSI views of the page are made through its portal, and
  * the portal hears the page host's resume, pause and destroy.
  */
 @ReactModule(name = MSIBridgeModule.NAME)
@@ -48,6 +49,7 @@ public class MSIBridgeModule extends ReactContextBaseJavaModule {
         super(reactContext);
         apiPortal = new ApiPortal.Builder()
                 .setContainerContext(new MRNContainerContextImpl(reactContext))
+                .setFileProvider(new MRNContainerFileProvider(reactContext))
                 .setActivityContext(new IActivityContext() {
                     @Override
                     public Activity getActivity() {

@@ -1,6 +1,7 @@
 package com.meituan.android.mrn.module.msi;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.CatalystInstanceImpl;
@@ -8,7 +9,13 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meituan.msi.ApiPortalGlobalEnv;
+import com.dianping.dataservice.mapi.impl.DefaultMApiService;
+import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
+import com.meituan.android.mrn.config.MRNStrategyManager;
 import com.meituan.msi.api.cipher.CipherType;
+import com.meituan.msi.provider.MsiProvider;
+import com.sankuai.scsx.common.ShadowDeviceSoundPool;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -24,13 +38,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * An MRN page's JS calls MSI APIs through the MSI bridge module ("MSIModule"): a call by name
- * answers with the API's data, an unknown API or a call that isn't JSON fails.
+ * answers with the API's data, an unknown API or a call that isn't JSON fails. The service table's
+ * adaptors answer too (speech, mapi), and a page's file path is one of its container's files.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ShadowDeviceSoundPool.class)
 public class MSIBridgeModuleTest {
 
     private MSIBridgeModule module;
@@ -49,7 +65,12 @@ public class MSIBridgeModuleTest {
         };
 
         Answer await() throws InterruptedException {
-            assertTrue("no answer", latch.await(10, TimeUnit.SECONDS));
+            // the main looper runs meanwhile: some answers come from it
+            for (int i = 0; i < 500 && latch.getCount() > 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                latch.await(20, TimeUnit.MILLISECONDS);
+            }
+            assertTrue("no answer", latch.getCount() == 0);
             return this;
         }
     }
@@ -95,5 +116,97 @@ public class MSIBridgeModuleTest {
         Answer notJson = new Answer();
         module.invoke("encrypt", notJson.onSuccess, notJson.onFail);
         assertEquals(400, json(notJson.await().fail).get("code").getAsInt());
+    }
+
+    @Test
+    public void speechStartTakesATextAndRefusesAnEmptyOneAsTheSdkDoes() throws Exception {
+        ApiPortalGlobalEnv.init(RuntimeEnvironment.getApplication(), new MsiProvider() {
+            @Override
+            public String getAppID() {
+                return "1";
+            }
+
+            @Override
+            public String getChannel() {
+                return "";
+            }
+
+            @Override
+            public String getAppCode() {
+                return "";
+            }
+
+            @Override
+            public String getUUID() {
+                return "0000000000000000test";
+            }
+
+            @Override
+            public String getUserId() {
+                return "0";
+            }
+
+            @Override
+            public boolean isDebugMode() {
+                return false;
+            }
+        });
+        Answer init = new Answer();
+        module.invoke("{\"name\":\"ttsInit\",\"scope\":\"speech\",\"args\":{}}", init.onSuccess, init.onFail);
+        init.await();
+        String keys = "\"appKey\":\"key\",\"secretKey\":\"secret\",\"synthMode\":\"1\"";
+        Answer empty = new Answer();
+        module.invoke("{\"name\":\"ttsStart\",\"scope\":\"speech\",\"args\":{\"text\":\"\"," + keys + "}}", empty.onSuccess, empty.onFail);
+        assertEquals(605103, json(empty.await().fail).get("code").getAsInt());
+        Answer spoken = new Answer();
+        module.invoke("{\"name\":\"ttsStart\",\"scope\":\"speech\",\"args\":{\"text\":\"您有新的订单\"," + keys + "}}", spoken.onSuccess, spoken.onFail);
+        assertEquals(200, json(spoken.await().success).get("code").getAsInt());
+    }
+
+    @Test
+    public void mapiSendRequestAnswersWithTheServersAnswer() throws Exception {
+        byte[] body = "{\"code\":0,\"data\":\"store 7\"}".getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        List<String> asked = new ArrayList<>();
+        server.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        // as MRN's start builds the pages' mapi service (MRNInitTask); the network library's mock
+        // switch sends its requests to this server
+        MRNStrategyManager.getInstance().setMApiService(new DefaultMApiService(RuntimeEnvironment.getApplication()));
+        RxNVNetworkMockInterceptor.getInstance().setMockData("http://127.0.0.1:" + server.getAddress().getPort());
+        RxNVNetworkMockInterceptor.getInstance().setMockEnabled(true, false);
+        try {
+            Answer sent = new Answer();
+            module.invoke("{\"name\":\"sendRequest\",\"scope\":\"mapi\",\"args\":{\"url\":\"https://mapi.example/store/info?poiId=7\"}}",
+                    sent.onSuccess, sent.onFail);
+            JsonObject data = json(sent.await().success).getAsJsonObject("data");
+            assertEquals(200, data.get("statusCode").getAsInt());
+            assertEquals("{\"code\":0,\"data\":\"store 7\"}", data.get("data").getAsString());
+            assertEquals("[/store/info?poiId=7]", asked.toString());
+        } finally {
+            RxNVNetworkMockInterceptor.getInstance().setMockEnabled(false, false);
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aPagesFilePathIsAFileOfItsContainer() throws Exception {
+        File tone = new File(new MRNContainerFileProvider(RuntimeEnvironment.getApplication()).getFilesDir(), "tone.wav");
+        Files.write(tone.toPath(), new byte[]{'R', 'I', 'F', 'F'});
+        Answer played = new Answer();
+        module.invoke("{\"name\":\"playCustomSoundEffect\",\"scope\":\"default\",\"args\":{\"filePath\":\"msifile://usr/tone.wav\"}}",
+                played.onSuccess, played.onFail);
+        assertTrue(json(played.await().success).getAsJsonObject("data").get("soundId").getAsInt() > 0);
+
+        Answer outside = new Answer();
+        module.invoke("{\"name\":\"playCustomSoundEffect\",\"scope\":\"default\",\"args\":{\"filePath\":\"msifile://usr/../../tone.wav\"}}",
+                outside.onSuccess, outside.onFail);
+        assertEquals("filePath is error", json(outside.await().fail).get("msg").getAsString());
     }
 }
