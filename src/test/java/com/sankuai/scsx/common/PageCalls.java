@@ -8,6 +8,7 @@ import com.dianping.titans.js.JsHandlerFactory;
 import com.dianping.titans.js.JsHost;
 import com.dianping.titans.js.jshandler.BaseJsHandler;
 import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
@@ -94,12 +95,13 @@ final class PageCalls {
             return;
         }
         // As the bridge: each JS argument goes to the next parameter; a promise parameter takes
-        // the page's resolve and reject (here ones that print what they get).
+        // the page's resolve and reject, a callback parameter the page's function (here ones that
+        // print what they get, the callbacks by their number among the method's callbacks).
         Class<?>[] types = method.getParameterTypes();
         ReadableArray jsArgs = Arguments.makeNativeArray(args);
         int expected = 0;
         for (Class<?> type : types) {
-            expected += type == Promise.class ? 0 : 1;
+            expected += type == Promise.class || type == Callback.class ? 0 : 1;
         }
         if (expected != jsArgs.size()) {
             System.out.println("   " + name + "." + methodName + " got " + jsArgs.size() + " arguments, expected " + expected);
@@ -107,9 +109,12 @@ final class PageCalls {
         }
         Object[] values = new Object[types.length];
         int next = 0;
+        int callbacks = 0;
         for (int i = 0; i < types.length; i++) {
             try {
-                values[i] = types[i] == Promise.class ? new PrintingPromise() : argument(types[i], jsArgs, next++);
+                values[i] = types[i] == Promise.class ? new PrintingPromise()
+                        : types[i] == Callback.class ? printingCallback(++callbacks)
+                        : argument(types[i], jsArgs, next++);
             } catch (RuntimeException e) {
                 System.out.println("   argument " + (next - 1) + " (" + types[i].getSimpleName() + "): " + e);
                 return;
@@ -163,6 +168,16 @@ final class PageCalls {
             catalyst = instance.getReactInstanceManager().getCurrentReactContext().getCatalystInstance();
         }
         return catalyst;
+    }
+
+    private static Callback printingCallback(int number) {
+        return values -> {
+            StringBuilder printed = new StringBuilder();
+            for (Object value : values) {
+                printed.append(printed.length() == 0 ? "" : ", ").append(json(value));
+            }
+            System.out.println("   callback " + number + ": " + printed);
+        };
     }
 
     private static final class PrintingPromise implements Promise {
