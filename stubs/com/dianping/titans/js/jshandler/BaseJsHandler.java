@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.dianping.titans.js.JsHost;
+import com.sankuai.meituan.android.knb.KNBWebCompat;
 import com.sankuai.meituan.android.knb.bean.KNBJsErrorInfo;
 
 import org.json.JSONException;
@@ -84,6 +85,9 @@ public abstract class BaseJsHandler implements JsHandler {
         this.jsHost = host;
         this.jsBean = bean != null ? bean : new JsBean();
         this.resultReceiver = receiver;
+        if (host != null && host.getActivity() != null) {
+            KNBWebCompat.addJsHandler(host.getActivity(), this);
+        }
     }
 
     public JsHost jsHost() {

@@ -1,5 +1,5 @@
-// Stand-in for the API bridge's privacy permission guard: checks and asks for Android runtime permissions
-// (the privacy SDK's scene tokens and per-scene policies are not here).
+// Stand-in for the API bridge's privacy permission guard: hands each privacy type (Locate.once, Camera, ...)
+// to the privacy SDK's guard, which asks for the Android permissions it stands for (the per-scene policies are not here).
 package com.meituan.msi.privacy.permission;
 
 import android.app.Activity;
@@ -7,24 +7,20 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
+import com.meituan.android.privacy.interfaces.IPermissionMainCallback;
+import com.meituan.android.privacy.interfaces.Privacy;
 
 public class MsiPermissionGuard {
-    private static final AtomicInteger REQUEST_CODES = new AtomicInteger(0x4d00);
-    private static final Map<Integer, ICallback> PENDING = new ConcurrentHashMap<>();
 
     public interface ICallback {
         void onResult(String scopeName, @NonNull String[] permissions, int[] grantResults, String denyReason);
     }
 
+    /** As the privacy SDK's guard reads: a result above 0 is granted. */
     public static boolean hasPermission(Context context, String permission, String args) {
         return context != null && permission != null
-                && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+                && Privacy.createPermissionGuard().checkPermission(context, permission, args) > 0;
     }
 
     public static boolean isPermissionGranted(Context context, String permission, String token) {
@@ -44,20 +40,22 @@ public class MsiPermissionGuard {
     }
 
     /**
-     * Asks the system; the answer comes back through {@link #onRequestPermissionsResult}, which the
-     * activity hands its result to.
+     * Asks the privacy SDK's guard for each privacy type in turn, over the activity; the callback
+     * gets a grant result for each once all are answered.
      */
     public void requestPermissions(Activity activity, String[] permissions, String args, ICallback callback) {
-        int requestCode = REQUEST_CODES.incrementAndGet() & 0xffff;
-        PENDING.put(requestCode, callback);
-        ActivityCompat.requestPermissions(activity, permissions, requestCode);
+        request(activity, permissions, args, new int[permissions.length], 0, callback);
     }
 
-    public static void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, int[] grantResults) {
-        ICallback callback = PENDING.remove(requestCode);
-        if (callback != null) {
-            callback.onResult(null, permissions, grantResults,
-                    isAllGranted(grantResults) ? null : "permission denied");
+    private void request(Activity activity, String[] permissions, String args, int[] grantResults, int index, ICallback callback) {
+        if (index == permissions.length) {
+            callback.onResult(null, permissions, grantResults, isAllGranted(grantResults) ? null : "permission denied");
+            return;
         }
+        Privacy.createPermissionGuard().requestPermission(activity, permissions[index], args,
+                (IPermissionMainCallback) (permission, code) -> {
+                    grantResults[index] = code > 0 ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                    request(activity, permissions, args, grantResults, index + 1, callback);
+                });
     }
 }

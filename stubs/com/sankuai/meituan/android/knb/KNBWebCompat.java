@@ -1,4 +1,5 @@
 // Stand-in for the web container: a title bar over a platform WebView that loads the "url" argument; no JS bridge is injected.
+// The page's bridge handlers hear the permission results its activity gets.
 package com.sankuai.meituan.android.knb;
 
 import android.app.Activity;
@@ -19,13 +20,22 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.dianping.titans.js.jshandler.BaseJsHandler;
 import com.dianping.titans.ui.TitansUIManager;
 import com.dianping.titans.widget.BaseTitleBar;
 import com.sankuai.meituan.android.knb.listener.OnAnalyzeParamsListener;
 import com.sankuai.meituan.android.knb.listener.OnAppendUAListener;
 import com.sankuai.meituan.android.knb.listener.OnWebClientListener;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public class KNBWebCompat {
+
+    /** Each page's bridge handlers (by the page's activity), which hear the page's permission results. */
+    private static final Map<Context, List<BaseJsHandler>> PAGE_HANDLERS = new WeakHashMap<>();
 
     private Context context;
     private String originalUrl;
@@ -120,6 +130,29 @@ public class KNBWebCompat {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        List<BaseJsHandler> handlers;
+        synchronized (PAGE_HANDLERS) {
+            handlers = new ArrayList<>(pageHandlers(context));
+        }
+        for (BaseJsHandler handler : handlers) {
+            handler.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /** A bridge handler that serves a call of the page on {@code activity}. */
+    public static void addJsHandler(Context activity, BaseJsHandler handler) {
+        synchronized (PAGE_HANDLERS) {
+            pageHandlers(activity).add(handler);
+        }
+    }
+
+    private static List<BaseJsHandler> pageHandlers(Context activity) {
+        List<BaseJsHandler> handlers = PAGE_HANDLERS.get(activity);
+        if (handlers == null) {
+            handlers = new ArrayList<>();
+            PAGE_HANDLERS.put(activity, handlers);
+        }
+        return handlers;
     }
 
     public void onStart() {
@@ -138,6 +171,9 @@ public class KNBWebCompat {
     }
 
     public void onDestroy() {
+        synchronized (PAGE_HANDLERS) {
+            PAGE_HANDLERS.remove(context);
+        }
         if (webView != null) {
             webView.destroy();
             webView = null;

@@ -98,11 +98,34 @@ final class AppHost {
         // the device's hardware service app is not installed on this host: binding to it fails, as
         // on a device without it (the host would otherwise connect the app to a null binder)
         shadowOf(app).declareActionUnbindable("com.sankuai.hardware.mthardwareservice.HARDWARE_MANAGER");
+        install(app);
         pending.addAll(clicks);
         Intent intent = uri == null
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(app.getPackageName());
         return follow(intent, maxScreens);
+    }
+
+    /** The platform's permissions of normal protection level: a device grants them at install. */
+    private static final Set<String> NORMAL_PERMISSIONS = new HashSet<>(Arrays.asList(
+            "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
+            "android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE",
+            "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN",
+            "android.permission.VIBRATE", "android.permission.WAKE_LOCK"));
+
+    /** As a device installs the app: of the permissions its manifest declares, the normal ones are granted. */
+    private static void install(Application app) {
+        try {
+            String[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions;
+            for (String permission : declared == null ? new String[0] : declared) {
+                if (NORMAL_PERMISSIONS.contains(permission)) {
+                    shadowOf(app).grantPermissions(permission);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
