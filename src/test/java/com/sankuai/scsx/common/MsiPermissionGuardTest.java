@@ -24,9 +24,14 @@ public class MsiPermissionGuardTest {
         PromptedCalls calls = new PromptedCalls(null, "允许");
         List<String> answers = new ArrayList<>();
 
-        new MSIBridgeModule(new ReactApplicationContext(calls.page)).invoke(
-                "{\"name\":\"getNetworkStatus\",\"scope\":\"default\",\"args\":{}}",
+        ReactApplicationContext context = new ReactApplicationContext(calls.page);
+        MSIBridgeModule msi = new MSIBridgeModule(context);
+        context.onHostResume(calls.page);
+
+        msi.invoke("{\"name\":\"getNetworkStatus\",\"scope\":\"default\",\"args\":{}}",
                 args -> answers.add("success " + args[0]), args -> answers.add("fail " + args[0]));
+        AppHost.settle();
+        assertEquals("it waits for the prompt's answer", 0, answers.size());
         calls.host.afterCall(calls.page);
 
         assertEquals(answers.toString(), 1, answers.size());
