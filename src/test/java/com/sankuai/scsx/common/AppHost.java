@@ -338,11 +338,17 @@ final class AppHost {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info == null) {
+            if (info == null && SystemApps.screen(intent)) {
+                return front;
+            } else if (info == null) {
                 System.out.println("-- no activity takes " + intent);
                 return null;
             }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            if (SystemApps.answer(front, intent, component)) {
+                settle();
+                return front;
+            }
             intent.setComponent(component);
         }
         try {

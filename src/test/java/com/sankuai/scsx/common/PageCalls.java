@@ -2,11 +2,13 @@ package com.sankuai.scsx.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 
 import com.dianping.titans.js.JsHandlerFactory;
 import com.dianping.titans.js.JsHost;
 import com.dianping.titans.js.jshandler.BaseJsHandler;
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.NativeModule;
@@ -32,6 +34,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Calls from the page shown, as its JS would make them ({@code NAME.method(JSON args)}): on an MRN
@@ -159,10 +162,25 @@ final class PageCalls {
                 String bundleName = activity instanceof MRNBaseActivity ? ((MRNBaseActivity) activity).getName() : null;
                 instance = MRNInstanceManager.getInstance().createInstance(activity, new MRNBundle(bundleName, null));
                 instance.getReactInstanceManager().onHostResume(activity);
+                MADE.put(activity, instance.getReactInstanceManager());
             }
             catalyst = instance.getReactInstanceManager().getCurrentReactContext().getCatalystInstance();
         }
         return catalyst;
+    }
+
+    /** The instances made for pages that have none of their own (modules()), by page. */
+    private static final Map<Activity, ReactInstanceManager> MADE = new WeakHashMap<>();
+
+    /**
+     * A result that reaches {@code page} (an activity it started finished) reaches the instance
+     * made for it too, as a page's own instance gets it from its container.
+     */
+    static void activityResult(Activity page, int requestCode, int resultCode, Intent data) {
+        ReactInstanceManager manager = MADE.get(page);
+        if (manager != null) {
+            manager.onActivityResult(page, requestCode, resultCode, data);
+        }
     }
 
     private static final class PrintingPromise implements Promise {
