@@ -17,10 +17,17 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,8 +41,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,12 +54,14 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,13 +191,19 @@ final class AppHost {
         }
     }
 
-    /** A click (TEXT) or typing (HINT=TEXT) on {@code activity}; false when no view shows it. */
+    /** A click (TEXT), typing (HINT=TEXT) or keys (KEY:CODE, KEYS:TEXT) on {@code activity}; false when no view shows it. */
     private static boolean step(Activity activity, String step) {
+        if (step.startsWith("KEY:") || step.startsWith("KEYS:")) {
+            return keys(activity, step);
+        }
         int eq = step.indexOf('=');
         return eq < 0 ? click(activity, step) : type(activity, step.substring(0, eq), step.substring(eq + 1));
     }
 
     private static boolean shows(Activity activity, String step) {
+        if (step.startsWith("KEY:") || step.startsWith("KEYS:")) {
+            return true;
+        }
         int eq = step.indexOf('=');
         for (View window : windows(activity)) {
             if (eq < 0 ? find(window, step) != null : field(window, step.substring(0, eq)) instanceof EditText) {
@@ -277,8 +294,22 @@ final class AppHost {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE));
+        gps.simulateLocation(fix);
         System.out.println("-- the device's location: " + latitude + "," + longitude);
+        // As a GPS does: the fix comes again each second of the start's clock, to every listener
+        // registered for updates by then.
+        Handler main = new Handler(Looper.getMainLooper());
+        main.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Location again = new Location(fix);
+                again.setTime(System.currentTimeMillis());
+                again.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                gps.simulateLocation(again);
+                main.postDelayed(this, 1000);
+            }
+        }, 1000);
     }
 
     /**
@@ -392,11 +423,63 @@ final class AppHost {
         }
     }
 
-    /** Lets posted and delayed work, and short background work, run. */
+    /** The SurfaceViews whose surface exists (surfaces()). */
+    private static final Set<SurfaceView> SURFACES = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /**
+     * The surfaces of SurfaceViews, as the device's window gives them: a SurfaceView shown (laid
+     * out, it and its window visible) gets its surface (surfaceCreated, then surfaceChanged with
+     * its size); one that no longer shows, its screen gone or hidden, loses it (surfaceDestroyed).
+     */
+    static void surfaces() {
+        List<SurfaceView> shown = new ArrayList<>();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            collectSurfaces(window, shown);
+        }
+        for (SurfaceView view : new ArrayList<>(SURFACES)) {
+            if (!shown.contains(view) && SURFACES.remove(view)) {
+                ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                    callback.surfaceDestroyed(holder);
+                }
+            }
+        }
+        for (SurfaceView view : shown) {
+            if (SURFACES.add(view)) {
+                ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                    callback.surfaceCreated(holder);
+                }
+                holder.emitSurfaceChanged(holder.getRequestedFormat(), view.getWidth(), view.getHeight());
+            }
+        }
+    }
+
+    private static void collectSurfaces(View view, List<SurfaceView> shown) {
+        if (view instanceof SurfaceView && view.isShown() && view.getWindowVisibility() == View.VISIBLE
+                && view.getWidth() > 0 && view.getHeight() > 0 && inFront(view.getContext())) {
+            shown.add((SurfaceView) view);
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectSurfaces(((ViewGroup) view).getChildAt(i), shown);
+            }
+        }
+    }
+
+    /** Not the view of an activity that another covers (paused here, stopped on a device). */
+    private static boolean inFront(Context context) {
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return !(context instanceof Activity) || ((Activity) context).isResumed();
+    }
+
+    /** Lets posted and delayed work, and short background work, run; shown surfaces come and go meanwhile. */
     static void settle() {
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper();
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            surfaces();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -471,6 +554,42 @@ final class AppHost {
             }
         }
         return false;
+    }
+
+    /**
+     * Key presses on the window in front (a dialog's, else the activity's), as the device hands
+     * them to it: KEY:CODE presses and releases that key; KEYS:TEXT types TEXT as key events, then
+     * Enter, as a scanner gun does.
+     */
+    private static boolean keys(Activity activity, String step) {
+        List<View> windows = windows(activity);
+        View window = windows.get(windows.size() - 1);
+        List<KeyEvent> events = new ArrayList<>();
+        if (step.startsWith("KEY:")) {
+            int code;
+            try {
+                code = Integer.parseInt(step.substring("KEY:".length()).trim());
+            } catch (NumberFormatException e) {
+                System.out.println("-- not KEY:CODE: " + step);
+                return true;
+            }
+            long now = SystemClock.uptimeMillis();
+            events.add(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+            events.add(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+        } else {
+            KeyEvent[] typed = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD)
+                    .getEvents(step.substring("KEYS:".length()).toCharArray());
+            if (typed != null) {
+                events.addAll(Arrays.asList(typed));
+            }
+            events.add(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            events.add(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        }
+        System.out.println("-- press " + step);
+        for (KeyEvent event : events) {
+            window.dispatchKeyEvent(event);
+        }
+        return true;
     }
 
     /** Types {@code text} into the field that shows {@code hint} (an empty hint: the focused field), as a user would. */

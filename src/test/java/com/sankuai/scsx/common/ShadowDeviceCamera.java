@@ -11,6 +11,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -20,20 +21,22 @@ import java.util.Arrays;
 /**
  * The device's back camera, looking at an image ({@code -Dstart.camera=IMAGE}, relative to the
  * project): its preview is the image's size, and each frame buffer the app hands it comes back one
- * frame later (30 a second) filled with the image (NV21: its luminance, no colour). As on a device,
+ * frame later (30 a second) filled with the image (NV21: its luminance, no colour), as does a
+ * one-shot preview callback (the image is the one preview size the camera gives). As on a device,
  * it opens only for an app that holds the camera permission. Without an image there is no camera.
  */
 @Implements(Camera.class)
 public class ShadowDeviceCamera extends ShadowCamera {
 
+    @RealObject
+    private Camera camera;
     private static byte[] frame;
     private static int width;
     private static int height;
 
     /** Puts a back camera (sensor turned 90°, as on a phone) in front of the image. */
     public static void show(File image) {
-        // (the host's decoder would leave an empty file where none is)
-        Bitmap bitmap = image.isFile() ? BitmapFactory.decodeFile(image.getPath()) : null;
+        Bitmap bitmap = BitmapFactory.decodeFile(image.getPath());
         if (bitmap == null) {
             System.out.println("-- no image at " + image + ": the device has no camera");
             return;
@@ -81,8 +84,26 @@ public class ShadowDeviceCamera extends ShadowCamera {
         Camera.Parameters parameters = super.getParameters();
         if (frame != null) {
             parameters.setPreviewSize(width, height);
+            // the one size the camera gives
+            parameters.set("preview-size-values", width + "x" + height);
         }
         return parameters;
+    }
+
+    /** The next frame, 1/30 s later, goes to {@code callback} alone, once. */
+    @Override
+    @Implementation
+    protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
+        super.setOneShotPreviewCallback(callback);
+        if (frame == null || callback == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (isPreviewing() && !isReleased()) {
+                super.setOneShotPreviewCallback(null);
+                callback.onPreviewFrame(frame.clone(), camera);
+            }
+        }, 33);
     }
 
     @Override
