@@ -93,6 +93,8 @@ final class AppHost {
     /** The system's runtime permission prompt on screen, not yet answered. */
     private Intent prompt;
     private boolean promptShown;
+    /** Key presses wait for the page calls (keysAfterCalls). */
+    private boolean keysWait;
     private int toastsShown;
 
     AppHost(File shots) {
@@ -139,7 +141,7 @@ final class AppHost {
                 current = launch(intent, current);
             } else if (current != null && !pending.isEmpty()) {
                 // a text no view shows stays to be clicked: a page call may show it (afterCall, goOn)
-                if (!step(current, pending.peek())) {
+                if (keysWait && isKeys(pending.peek()) || !step(current, pending.peek())) {
                     break;
                 }
                 pending.poll();
@@ -161,6 +163,7 @@ final class AppHost {
      * dialog or the system's permission prompt, with the clicks not yet made, in turn.
      */
     void afterCall(Activity page) {
+        keysWait = false;
         settle();
         while (true) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -182,6 +185,15 @@ final class AppHost {
         }
     }
 
+    /** The key presses among the clicks are for the page the calls are made on: they wait for the first call. */
+    void keysAfterCalls() {
+        keysWait = true;
+    }
+
+    private static boolean isKeys(String step) {
+        return step.startsWith("KEY:") || step.startsWith("KEYS:");
+    }
+
     /** Says which of the clicks asked for were not made: no view showed them. */
     void end() {
         if (!pending.isEmpty()) {
@@ -193,7 +205,7 @@ final class AppHost {
 
     /** A click (TEXT), typing (HINT=TEXT) or keys (KEY:CODE, KEYS:TEXT) on {@code activity}; false when no view shows it. */
     private static boolean step(Activity activity, String step) {
-        if (step.startsWith("KEY:") || step.startsWith("KEYS:")) {
+        if (isKeys(step)) {
             return keys(activity, step);
         }
         int eq = step.indexOf('=');
@@ -201,7 +213,7 @@ final class AppHost {
     }
 
     private static boolean shows(Activity activity, String step) {
-        if (step.startsWith("KEY:") || step.startsWith("KEYS:")) {
+        if (isKeys(step)) {
             return true;
         }
         int eq = step.indexOf('=');
