@@ -1,5 +1,5 @@
-// Stand-in for the React Native bridge: keeps the registered native modules; calls to JS modules go
-// nowhere, as there is no JS engine.
+// Stand-in for the React Native bridge: keeps the registered native modules; calls to JS modules are
+// handed to callFunction as the bridge hands them to the JS engine, and go no further, as there is none.
 package com.facebook.react.bridge;
 
 import com.facebook.react.bridge.queue.ReactQueueConfiguration;
@@ -117,7 +117,11 @@ public class CatalystInstanceImpl implements CatalystInstance {
         mQueueConfiguration.destroy();
     }
 
-    private static final class JSModuleInvocationHandler implements InvocationHandler {
+    /** A call of a JS module's method, its arguments converted as the bridge converts them: no JS engine takes it. */
+    public void callFunction(String module, String method, NativeArray arguments) {
+    }
+
+    private final class JSModuleInvocationHandler implements InvocationHandler {
         private final Class<?> mInterface;
 
         JSModuleInvocationHandler(Class<?> jsInterface) {
@@ -136,7 +140,7 @@ public class CatalystInstanceImpl implements CatalystInstance {
                         return mInterface.getSimpleName() + "(JS module, no JS runtime)";
                 }
             }
-            // There is no JS runtime to deliver the call to.
+            callFunction(mInterface.getSimpleName(), method.getName(), Arguments.makeNativeArray(args));
             return null;
         }
     }

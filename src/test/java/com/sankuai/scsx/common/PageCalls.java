@@ -291,7 +291,7 @@ final class PageCalls {
         return value == JSONObject.NULL ? null : value;
     }
 
-    private static String json(Object value) {
+    static String json(Object value) {
         if (value instanceof ReadableMap) {
             value = ((ReadableMap) value).toHashMap();
         } else if (value instanceof ReadableArray) {

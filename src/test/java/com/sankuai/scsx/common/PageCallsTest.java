@@ -17,17 +17,19 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The start's page calls as the page's JS makes them, on the page a fresh install routes to: what
- * the native side hands back to the page is printed.
+ * the native side hands back to the page (callbacks, events) is printed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDeviceFilesDir.class)
+@Config(shadows = {ShadowDeviceFilesDir.class, ShadowPageJS.class})
 public class PageCallsTest {
 
     @Test
-    public void anAsynchronousMsiApiAnswersThroughItsCallback() {
+    public void whatTheNativeSideHandsBackReachesThePage() {
         String printed = calls("MSIModule.invoke(\"{\\\"name\\\":\\\"getCurrentTime\\\",\\\"scope\\\":\\\"default\\\"}\")");
-        assertTrue(printed, printed.contains("   callback 1: \"{\\\"name\\\":\\\"getCurrentTime\\\""));
-        assertTrue(printed, printed.contains("\\\"code\\\":200"));
+        // an asynchronous MSI API answers through the page's success callback
+        assertTrue(printed, printed.contains("   callback 1: \"{\\\"name\\\":\\\"getCurrentTime\\\",\\\"scope\\\":\\\"default\\\",\\\"code\\\":200"));
+        // MSI tells the page its window as the page's React instance comes up
+        assertTrue(printed, printed.contains("-- event msi.event: \"{\\\"name\\\":\\\"onWindowInfoChange\\\""));
     }
 
     /** Makes {@code calls} on the page the start shows after the agreement, and returns what they print. */
