@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
+import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -571,7 +572,7 @@ final class AppHost {
     /**
      * Key presses on the window in front (a dialog's, else the activity's), as the device hands
      * them to it: KEY:CODE presses and releases that key; KEYS:TEXT types TEXT as key events, then
-     * Enter, as a scanner gun does.
+     * Enter, as the scanner gun does.
      */
     private static boolean keys(Activity activity, String step) {
         List<View> windows = windows(activity);
@@ -591,17 +592,33 @@ final class AppHost {
         } else {
             KeyEvent[] typed = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD)
                     .getEvents(step.substring("KEYS:".length()).toCharArray());
-            if (typed != null) {
-                events.addAll(Arrays.asList(typed));
+            long now = SystemClock.uptimeMillis();
+            for (KeyEvent key : typed == null ? new KeyEvent[0] : typed) {
+                events.add(fromGun(now, key.getAction(), key.getKeyCode(), key.getMetaState()));
             }
-            events.add(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            events.add(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            events.add(fromGun(now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0));
+            events.add(fromGun(now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, 0));
         }
         System.out.println("-- press " + step);
         for (KeyEvent event : events) {
             window.dispatchKeyEvent(event);
         }
         return true;
+    }
+
+    /**
+     * The USB scanner gun plugged into the device, an external keyboard (the model the app knows
+     * by default, vendor 1155, product 22337).
+     */
+    private static final InputDevice SCANNER_GUN = new InputDevice.Builder().setId(7).setName("USB barcode scanner")
+            .setVendorId(1155).setProductId(22337).setExternal(true).setSources(InputDevice.SOURCE_KEYBOARD)
+            .setKeyboardType(InputDevice.KEYBOARD_TYPE_ALPHABETIC).build();
+
+    /** A key event of the scanner gun (the host looks up no device by the event's id: it is set). */
+    private static KeyEvent fromGun(long time, int action, int code, int metaState) {
+        KeyEvent event = new KeyEvent(time, time, action, code, 0, metaState, SCANNER_GUN.getId(), 0);
+        shadowOf(event).setDevice(SCANNER_GUN);
+        return event;
     }
 
     /** Types {@code text} into the field that shows {@code hint} (an empty hint: the focused field), as a user would. */

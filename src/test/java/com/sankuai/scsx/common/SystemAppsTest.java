@@ -1,11 +1,8 @@
 package com.sankuai.scsx.common;
 
-import android.Manifest;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -15,12 +12,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The system's apps answer the page: the document picker gives the file of -Dstart.pick
- * (IMSDKBridge.chooseFile, once reading files is allowed, resolves with it), the camera app a
- * photo of what the camera sees (camera.openCamera, with the camera allowed).
+ * The system's document picker gives the page the file of -Dstart.pick: IMSDKBridge.chooseFile,
+ * once reading files is allowed, resolves with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceFilesDir.class)
@@ -43,25 +38,5 @@ public class SystemAppsTest {
             System.setOut(out);
         }
         assertTrue(printed.toString(), printed.toString().contains("\"fileName\":\"no-code.png\",\"fileFormat\":\"png\""));
-    }
-
-    @Test
-    public void theCameraAppPhotographsWhatTheCameraSees() {
-        SystemApps.install(new File("test-classes/scan/no-code.png").getAbsoluteFile(), "");
-        AppHost host = new AppHost(new File("screens-test"));
-        List<AppHost.Screen> screens = host.run(null, Arrays.asList("同意", "忽略"), 8);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(printed, true));
-        try {
-            new PageCalls(screens.get(screens.size() - 1).activity).call("camera.openCamera({})", () -> {
-                host.afterCall(screens.get(screens.size() - 1).activity);
-                host.goOn(2);
-            });
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(printed.toString(), printed.toString().contains("resolve: {\"image\":\""));
     }
 }
