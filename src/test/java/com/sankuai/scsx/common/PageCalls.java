@@ -84,16 +84,20 @@ final class PageCalls {
             System.out.println("   no native module is named " + name);
             return;
         }
+        // As the bridge: the module's declared @ReactMethods, public or not (the class's own first)
         Method method = null;
-        for (Method m : module.getClass().getMethods()) {
-            if (m.getName().equals(methodName) && m.isAnnotationPresent(ReactMethod.class)) {
-                method = m;
+        for (Class<?> type = module.getClass(); type != null && method == null; type = type.getSuperclass()) {
+            for (Method m : type.getDeclaredMethods()) {
+                if (m.getName().equals(methodName) && m.isAnnotationPresent(ReactMethod.class)) {
+                    method = m;
+                }
             }
         }
         if (method == null) {
             System.out.println("   " + name + " has no @ReactMethod " + methodName);
             return;
         }
+        method.setAccessible(true);
         // As the bridge: each JS argument goes to the next parameter; a promise parameter takes
         // the page's resolve and reject, a callback parameter the page's function (here ones that
         // print what they get, the callbacks by their number among the method's callbacks).

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The start's page calls as the page's JS makes them, on the page a fresh install routes to: what
- * the native side hands back to the page (callbacks, events) is printed.
+ * the native side hands back to the page (promises, callbacks, events) is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowDeviceFilesDir.class, ShadowPageJS.class})
@@ -25,9 +25,12 @@ public class PageCallsTest {
 
     @Test
     public void whatTheNativeSideHandsBackReachesThePage() {
-        String printed = calls("MSIModule.invoke(\"{\\\"name\\\":\\\"getCurrentTime\\\",\\\"scope\\\":\\\"default\\\"}\")");
+        String printed = calls("MSIModule.invoke(\"{\\\"name\\\":\\\"getCurrentTime\\\",\\\"scope\\\":\\\"default\\\"}\")",
+                "SaasHornModule.getString({\"configFile\":\"\",\"key\":\"greeting\"})");
         // an asynchronous MSI API answers through the page's success callback
         assertTrue(printed, printed.contains("   callback 1: \"{\\\"name\\\":\\\"getCurrentTime\\\",\\\"scope\\\":\\\"default\\\",\\\"code\\\":200"));
+        // the horn module's @ReactMethods are not public: the bridge calls them all the same (an unset key is "")
+        assertTrue(printed, printed.contains("   resolve: \"\"\n"));
         // MSI tells the page its window as the page's React instance comes up
         assertTrue(printed, printed.contains("-- event msi.event: \"{\\\"name\\\":\\\"onWindowInfoChange\\\""));
     }
