@@ -32,6 +32,7 @@ import org.json.JSONObject;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +47,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -77,6 +79,9 @@ final class AppHost {
     /** Each activity launched, with its controller (its lifecycle as the system drives it). */
     private final Map<Activity, ActivityController<?>> launched = new LinkedHashMap<>();
     private final Set<Activity> finished = new HashSet<>();
+    /** Each activity started for a result, with the page that started it and the intent it was started with. */
+    private final Map<Activity, Activity> callers = new LinkedHashMap<>();
+    private final Map<Activity, Intent> requests = new HashMap<>();
     private final Deque<String> pending = new ArrayDeque<>();
     private Activity current;
     /** The system's runtime permission prompt on screen, not yet answered. */
@@ -322,10 +327,19 @@ final class AppHost {
         }
     }
 
-    /** The page under {@code finished} comes to the front again: resumed, as the system does. */
+    /**
+     * The page under {@code finished} comes to the front again: it gets the results of the pages it
+     * started for one that have finished, then is resumed, as the system does.
+     */
     private Activity back(Activity finished) {
         Activity under = below(finished);
         if (under != finished && launched.containsKey(under)) {
+            for (Activity started : new ArrayList<>(callers.keySet())) {
+                if (callers.get(started) == under && started.isFinishing()) {
+                    callers.remove(started);
+                    shadowOf(under).receiveResult(requests.remove(started), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+                }
+            }
             launched.get(under).resume();
             settle();
         }
@@ -335,6 +349,7 @@ final class AppHost {
     /** Launches the activity of {@code intent} over {@code front}, which is paused first, as the system does. */
     private Activity launch(Intent intent, Activity front) {
         Application app = RuntimeEnvironment.getApplication();
+        Intent requested = intent;
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -343,7 +358,8 @@ final class AppHost {
                 return null;
             }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
-            intent.setComponent(component);
+            // (a copy: the intent stays as the page started it, to give the page its result)
+            intent = new Intent(intent).setComponent(component);
         }
         try {
             // As the system does: through the instrumentation the app put in place, if any.
@@ -355,6 +371,16 @@ final class AppHost {
             }
             if (front != null && !front.isFinishing() && launched.containsKey(front)) {
                 launched.get(front).pause();
+            }
+            // the request code the page started it with, if it was started by a page: each started
+            // activity is recorded in turn with its request code (-1 for no result)
+            ShadowActivity.IntentForResult started;
+            do {
+                started = shadowOf(activity).getNextStartedActivityForResult();
+            } while (started != null && started.intent != requested);
+            if (front != null && started != null && started.requestCode >= 0) {
+                callers.put(activity, front);
+                requests.put(activity, requested);
             }
             launched.put(activity, ActivityController.of(activity, intent).setup());
             settle();

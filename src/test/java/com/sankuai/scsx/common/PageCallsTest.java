@@ -25,7 +25,7 @@ public class PageCallsTest {
 
     @Test
     public void whatTheNativeSideHandsBackReachesThePage() {
-        String printed = calls("MSIModule.invoke(\"{\\\"name\\\":\\\"getCurrentTime\\\",\\\"scope\\\":\\\"default\\\"}\")",
+        String printed = calls(Arrays.asList("同意", "忽略"), "MSIModule.invoke(\"{\\\"name\\\":\\\"getCurrentTime\\\",\\\"scope\\\":\\\"default\\\"}\")",
                 "SaasHornModule.getString({\"configFile\":\"\",\"key\":\"greeting\"})");
         // an asynchronous MSI API answers through the page's success callback
         assertTrue(printed, printed.contains("   callback 1: \"{\\\"name\\\":\\\"getCurrentTime\\\",\\\"scope\\\":\\\"default\\\",\\\"code\\\":200"));
@@ -35,10 +35,13 @@ public class PageCallsTest {
         assertTrue(printed, printed.contains("-- event msi.event: \"{\\\"name\\\":\\\"onWindowInfoChange\\\""));
     }
 
-    /** Makes {@code calls} on the page the start shows after the agreement, and returns what they print. */
-    private static String calls(String... calls) {
+    /**
+     * Makes {@code calls} on the page the start shows after {@code clicks} (the clicks left go on
+     * after them), then follows what they start, as the start does; returns what they print.
+     */
+    static String calls(List<String> clicks, String... calls) {
         AppHost host = new AppHost(new File("screens-test"));
-        List<AppHost.Screen> screens = host.run(null, Arrays.asList("同意", "忽略"), 8);
+        List<AppHost.Screen> screens = host.run(null, clicks, 8);
         Activity page = screens.get(screens.size() - 1).activity;
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -48,6 +51,7 @@ public class PageCallsTest {
             for (String call : calls) {
                 pageCalls.call(call, () -> host.afterCall(page));
             }
+            host.goOn(12);
         } finally {
             System.setOut(out);
         }

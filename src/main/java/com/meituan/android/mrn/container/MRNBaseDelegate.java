@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.facebook.react.ReactInstanceManager;
@@ -24,6 +25,7 @@ import com.meituan.android.mrn.router.MRNURL;
 import com.meituan.android.mrn.utils.MRNSceneUtils;
 import com.meituan.android.mrn.whitescreen.MRNWhiteScreenChecker;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -185,6 +187,12 @@ public class MRNBaseDelegate {
         }
         if (promise != null) {
             Bundle extras = data == null ? null : data.getExtras();
+            // the plain extras: an object (the scan page's ScanResult) can't cross the bridge
+            for (String key : extras == null ? new ArrayList<String>() : new ArrayList<>(extras.keySet())) {
+                if (extras.get(key) instanceof Parcelable && !(extras.get(key) instanceof Bundle)) {
+                    extras.remove(key);
+                }
+            }
             promise.resolve(Arguments.makeNativeMap(extras));
         }
     }
