@@ -382,7 +382,12 @@ final class AppHost {
                 callers.put(activity, front);
                 requests.put(activity, requested);
             }
-            launched.put(activity, ActivityController.of(activity, intent).setup());
+            // as the system: an activity that finishes while it is created is not started nor resumed
+            ActivityController<?> controller = ActivityController.of(activity, intent).create();
+            if (!activity.isFinishing()) {
+                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            }
+            launched.put(activity, controller);
             settle();
             return activity;
         } catch (ReflectiveOperationException e) {

@@ -26,13 +26,16 @@ public class PageCallsTest {
     @Test
     public void whatTheNativeSideHandsBackReachesThePage() {
         String printed = calls(Arrays.asList("同意", "忽略"), "MSIModule.invoke(\"{\\\"name\\\":\\\"getCurrentTime\\\",\\\"scope\\\":\\\"default\\\"}\")",
-                "SaasHornModule.getString({\"configFile\":\"\",\"key\":\"greeting\"})");
+                "SaasHornModule.getString({\"configFile\":\"\",\"key\":\"greeting\"})",
+                "IMSDKBridge.previewFileAndroid(\"https://example.com/a.pdf\")");
         // an asynchronous MSI API answers through the page's success callback
         assertTrue(printed, printed.contains("   callback 1: \"{\\\"name\\\":\\\"getCurrentTime\\\",\\\"scope\\\":\\\"default\\\",\\\"code\\\":200"));
         // the horn module's @ReactMethods are not public: the bridge calls them all the same (an unset key is "")
         assertTrue(printed, printed.contains("   resolve: \"\"\n"));
         // MSI tells the page its window as the page's React instance comes up
         assertTrue(printed, printed.contains("-- event msi.event: \"{\\\"name\\\":\\\"onWindowInfoChange\\\""));
+        // the preview page finishes while it is created (no file): it is shown finishing, not resumed
+        assertTrue(printed, printed.contains("FilePreviewActivity (finishing)\n   返回\n   (toast) 文件打开失败"));
     }
 
     /**
