@@ -2,7 +2,6 @@ package com.sankuai.scsx.common;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
 
 import com.dianping.titans.js.JsHandlerFactory;
 import com.dianping.titans.js.JsHost;
@@ -238,10 +237,8 @@ final class PageCalls {
 
             @Override
             public String getUrl() {
-                // The web page's address: the link's url parameter, as the KNB screen was opened.
-                Uri link = activity.getIntent() == null ? null : activity.getIntent().getData();
-                String url = link == null ? null : link.getQueryParameter("url");
-                return url != null || link == null ? url : link.toString();
+                // The web page's address, as the KNB screen reads it: its url extra.
+                return (String) ((KNBActivity) activity).getProp("url");
             }
         };
         handler.attach(host, bean, (callbackId, result) -> System.out.println("   answer: " + result));

@@ -10,6 +10,7 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,7 +26,7 @@ public class PageCallsTest {
 
     @Test
     public void whatTheNativeSideHandsBackReachesThePage() {
-        String printed = calls(Arrays.asList("同意", "忽略"), "MSIModule.invoke(\"{\\\"name\\\":\\\"getCurrentTime\\\",\\\"scope\\\":\\\"default\\\"}\")",
+        String printed = calls(null, Arrays.asList("同意", "忽略"), "MSIModule.invoke(\"{\\\"name\\\":\\\"getCurrentTime\\\",\\\"scope\\\":\\\"default\\\"}\")",
                 "SaasHornModule.getString({\"configFile\":\"\",\"key\":\"greeting\"})",
                 "IMSDKBridge.previewFileAndroid(\"https://example.com/a.pdf\")");
         // an asynchronous MSI API answers through the page's success callback
@@ -40,11 +41,14 @@ public class PageCallsTest {
 
     /**
      * Makes {@code calls} on the page the start shows after {@code clicks} (the clicks left go on
-     * after them), then follows what they start, as the start does; returns what they print.
+     * after them), or then on the page a link to {@code uri} opens, then follows what they start, as
+     * the start does; returns what they print.
      */
-    static String calls(List<String> clicks, String... calls) {
-        AppHost host = new AppHost(new File("screens-test"));
-        List<AppHost.Screen> screens = host.run(null, clicks, 8);
+    static String calls(String uri, List<String> clicks, String... calls) {
+        AppHost start = new AppHost(new File("screens-test"));
+        List<AppHost.Screen> screens = start.run(null, clicks, 8);
+        AppHost host = uri == null ? start : new AppHost(new File("screens-test"));
+        screens = uri == null ? screens : host.run(uri, new ArrayList<>(), 8);
         Activity page = screens.get(screens.size() - 1).activity;
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();

@@ -23,7 +23,7 @@ public class PageResultTest {
     @Test
     public void theScanPagesCodeReachesThePageThatOpenedIt() throws Exception {
         ShadowDeviceCamera.show(new File(getClass().getResource("/scan/sku-qr.png").toURI()));
-        String printed = PageCallsTest.calls(Arrays.asList("同意", "忽略", "允许"),
+        String printed = PageCallsTest.calls(null, Arrays.asList("同意", "忽略", "允许"),
                 "MRNPageRouter.openUrlWithResult(\"shuguopai://mBarScan/page\",{\"requestCode\":7})");
         assertTrue(printed, printed.contains("   resolve: {\"Key_ScanResultStr\":\"SKU-4711-APPLES\"}"));
     }
