@@ -87,16 +87,20 @@ final class PageCalls {
             System.out.println("   no native module is named " + name);
             return;
         }
+        // As the bridge: the module's declared @ReactMethods, public or not (the class's own first)
         Method method = null;
-        for (Method m : module.getClass().getMethods()) {
-            if (m.getName().equals(methodName) && m.isAnnotationPresent(ReactMethod.class)) {
-                method = m;
+        for (Class<?> type = module.getClass(); type != null && method == null; type = type.getSuperclass()) {
+            for (Method m : type.getDeclaredMethods()) {
+                if (m.getName().equals(methodName) && m.isAnnotationPresent(ReactMethod.class)) {
+                    method = m;
+                }
             }
         }
         if (method == null) {
             System.out.println("   " + name + " has no @ReactMethod " + methodName);
             return;
         }
+        method.setAccessible(true);
         // As the bridge: each JS argument goes to the next parameter; a promise parameter takes
         // the page's resolve and reject, a callback parameter the page's function (here ones that
         // print what they get, the callbacks by their number among the method's callbacks).
@@ -252,10 +256,8 @@ final class PageCalls {
 
             @Override
             public String getUrl() {
-                // The web page's address: the link's url parameter, as the KNB screen was opened.
-                Uri link = activity.getIntent() == null ? null : activity.getIntent().getData();
-                String url = link == null ? null : link.getQueryParameter("url");
-                return url != null || link == null ? url : link.toString();
+                // The web page's address, as the KNB screen reads it: its url extra.
+                return (String) ((KNBActivity) activity).getProp("url");
             }
         };
         handler.attach(host, bean, (callbackId, result) -> System.out.println("   answer: " + result));
