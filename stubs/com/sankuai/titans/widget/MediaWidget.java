@@ -1,5 +1,6 @@
 // Stand-in for the web container's media picker and player, host UIs that this build does not ship: no
-// picker opens, and the request's callback hears that nothing was picked; opening the player fails.
+// picker opens, and the request's callback hears that nothing was picked; the player takes its request and
+// prints what it would show.
 package com.sankuai.titans.widget;
 
 import android.app.Activity;
@@ -22,8 +23,9 @@ public class MediaWidget {
         }
     }
 
-    /** No player UI in this build: the request is refused. */
+    /** No player UI in this build: it prints the images it would show, from the first one shown. */
     public void openMediaPlayer(Activity activity, PlayerBuilder builder) {
-        throw new UnsupportedOperationException("no media player in this build");
+        System.out.println("-- media player: " + builder.assets + " from " + builder.firstAssetIndex
+                + (builder.showDownload ? ", with the save menu" : ""));
     }
 }

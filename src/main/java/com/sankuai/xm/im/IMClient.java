@@ -21,6 +21,7 @@ import com.sankuai.xm.file.transfer.download.CommonDownloadTask;
 import com.sankuai.xm.file.transfer.upload.CommonUploadTask;
 import com.sankuai.xm.file.transfer.upload.apps.AppsSingleImageUploadTask;
 import com.sankuai.xm.file.transfer.upload.im.IMPartFileUploadTask;
+import com.sankuai.xm.im.message.bean.EmotionMessage;
 import com.sankuai.xm.im.message.bean.EventMessage;
 import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.GeneralMessage;
@@ -355,8 +356,9 @@ public class IMClient {
 
     /**
      * Stores the message as sending and sends it to its chat; the callback hears the server's
-     * answer. Text, general, image and file messages are sent (a media message
-     * carries its file's url, not the file); the result is 0 or an error code.
+     * answer. Text, general, image, file and emotion messages are sent (a media message
+     * carries its file's url, not the file); a message keeps the uuid it was given, else gets a
+     * new one; the result is 0 or an error code.
      */
     public int sendMessage(IMMessage message, boolean resend, SendMessageCallback callback) {
         if (!isInitialized()) {
@@ -369,7 +371,7 @@ public class IMClient {
         if (message.getChatId() <= 0) {
             return ERR_INVALID_SESSION;
         }
-        if (!resend || TextUtils.isEmpty(message.getMsgUuid())) {
+        if (TextUtils.isEmpty(message.getMsgUuid())) {
             message.setMsgUuid(UUID.randomUUID().toString());
         }
         long uid = getUid();
@@ -1292,6 +1294,11 @@ public class IMClient {
                 return new JSONObject().put("type", event.getEventType()).put("content", event.getEventContent())
                         .toString().getBytes(StandardCharsets.UTF_8);
             }
+            if (message instanceof EmotionMessage) {
+                EmotionMessage emotion = (EmotionMessage) message;
+                return new JSONObject().put("id", emotion.getEmotionId()).put("url", emotion.getEmotionUrl())
+                        .put("thumbUrl", emotion.getThumbUrl()).toString().getBytes(StandardCharsets.UTF_8);
+            }
             if (message instanceof FileMessage) {
                 FileMessage file = (FileMessage) message;
                 return new JSONObject().put("name", file.getFileName()).put("url", file.getFileUrl())
@@ -1310,7 +1317,7 @@ public class IMClient {
         if (msgType == 17) {
             return new GeneralMessage().setContent(content);
         }
-        if (msgType == 4 || msgType == 6 || msgType == 8 || msgType == 12) {
+        if (msgType == 4 || msgType == 6 || msgType == 8 || msgType == 11 || msgType == 12) {
             JSONObject json;
             try {
                 json = new JSONObject(new String(content, StandardCharsets.UTF_8));
@@ -1330,6 +1337,13 @@ public class IMClient {
                 link.setLink(json.optString("link"));
                 link.setImage(json.optString("image"));
                 return link;
+            }
+            if (msgType == 11) {
+                EmotionMessage emotion = new EmotionMessage();
+                emotion.setEmotionId(json.optString("id"));
+                emotion.setEmotionUrl(json.optString("url"));
+                emotion.setThumbUrl(json.optString("thumbUrl"));
+                return emotion;
             }
             if (msgType == 12) {
                 EventMessage event = new EventMessage();

@@ -82,6 +82,22 @@ public class LvsServer {
         return new Link(receiver);
     }
 
+    /** The passport that the account of this uid signed in with; null when no account has it. */
+    public String passportOf(long uid) {
+        try {
+            return executor.submit(() -> {
+                for (Map.Entry<String, Long> account : uids.entrySet()) {
+                    if (account.getValue() == uid) {
+                        return account.getKey();
+                    }
+                }
+                return (String) null;
+            }).get();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private void handle(Link link, byte[] data) {
         if (link.closed) {
             return;

@@ -26,8 +26,8 @@ public class SendPanel extends LinearLayout {
     }
 
     /**
-     * The panel's emotion processor; none, as this build has no emotion packages (the UI kit's
-     * EmotionService), so the chat draws with the kit's default processor.
+     * The panel's emotion processor; none, so the chat draws with the kit's default processor (the
+     * EmotionService's stickers show by their url).
      */
     public IEmotionProcessor getEmotionProcessor() {
         return null;

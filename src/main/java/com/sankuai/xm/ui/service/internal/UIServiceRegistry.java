@@ -5,8 +5,10 @@ import com.sankuai.xm.group.GroupService;
 import com.sankuai.xm.group.GroupServiceImpl;
 import com.sankuai.xm.imui.IMUIManager;
 import com.sankuai.xm.ui.service.DraftService;
+import com.sankuai.xm.ui.service.EmotionService;
 import com.sankuai.xm.ui.service.GroupAtService;
 import com.sankuai.xm.ui.service.internal.impl.DraftServiceImpl;
+import com.sankuai.xm.ui.service.internal.impl.EmotionServiceImpl;
 import com.sankuai.xm.ui.service.internal.impl.GroupAtServiceImpl;
 
 public final class UIServiceRegistry extends AbstractServiceRegistry {
@@ -43,6 +45,12 @@ public final class UIServiceRegistry extends AbstractServiceRegistry {
             @Override
             public GroupAtServiceImpl createService() {
                 return new GroupAtServiceImpl();
+            }
+        });
+        register(EmotionService.class, new CommonServiceFetcher<EmotionServiceImpl>() {
+            @Override
+            public EmotionServiceImpl createService() {
+                return new EmotionServiceImpl();
             }
         });
     }

@@ -105,16 +105,18 @@ public class SessionManager {
     }
 
     /**
-     * The peer's profile; completes without a value when it is not known.
+     * The peer's profile; an error when it is not known.
      */
     public Observable<UIInfo> sessionInfoObservable(long uid, short appId, short channelId) {
         return Observable.create(emitter -> IMKit.getInstance().queryUIInfo(channelId, uid, 1,
                 new IMClient.OperationCallback<UIInfo>() {
                     @Override
                     public void onResult(UIInfo info) {
-                        if (info != null) {
-                            emitter.onNext(info);
+                        if (info == null) {
+                            emitter.onError(new IllegalStateException("no profile card for " + uid));
+                            return;
                         }
+                        emitter.onNext(info);
                         emitter.onCompleted();
                     }
                 }), Emitter.BackpressureMode.LATEST);

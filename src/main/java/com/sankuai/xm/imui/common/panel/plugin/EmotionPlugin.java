@@ -2,13 +2,21 @@ package com.sankuai.xm.imui.common.panel.plugin;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewParent;
+
+import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.imui.common.panel.SendPanel;
+import com.sankuai.xm.ui.service.EmotionService;
 
 import com.sankuai.xm.imui.R;
 
 /**
- * The send panel's emotions. The emotion packages (the UI kit's EmotionService) are not in this build, so a click has no panel to open.
+ * The send panel's emotions: a click shows or hides the emotion view of the UI kit's EmotionService
+ * in the send panel.
  */
 public class EmotionPlugin extends Plugin {
+    private View emotionView;
 
     public EmotionPlugin(Context context) {
         this(context, null);
@@ -34,5 +42,20 @@ public class EmotionPlugin extends Plugin {
 
     @Override
     protected void onPluginClick() {
+        if (emotionView != null) {
+            emotionView.setVisibility(emotionView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            return;
+        }
+        EmotionService service = IMClient.getInstance().getService(EmotionService.class);
+        ViewParent parent = getParent();
+        while (parent != null && !(parent instanceof SendPanel)) {
+            parent = parent.getParent();
+        }
+        if (service == null || parent == null) {
+            return;
+        }
+        SendPanel panel = (SendPanel) parent;
+        emotionView = service.createEmotionView(getContext(), panel, this);
+        panel.addView(emotionView);
     }
 }

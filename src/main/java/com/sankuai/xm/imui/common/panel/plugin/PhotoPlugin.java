@@ -1,8 +1,12 @@
 package com.sankuai.xm.imui.common.panel.plugin;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.meituan.android.privacy.interfaces.IPermissionGuard;
+import com.meituan.android.privacy.interfaces.IPermissionMainCallback;
+import com.meituan.android.privacy.interfaces.Privacy;
 import com.sankuai.xm.base.callback.Callback;
 import com.sankuai.xm.base.util.FileType;
 import com.sankuai.xm.im.message.bean.ImageMessage;
@@ -17,11 +21,12 @@ import com.sankuai.xm.integration.mediapicker.MediaResult;
 import java.util.List;
 
 /**
- * The send panel's photo album: it opens the media picker, and each image picked goes into the
- * chat as an image message. The SDK's upload stack is not in this build, so the message carries
+ * The send panel's photo album: with storage allowed (it asks where not), it opens the media
+ * picker, and each image picked goes into the chat as an image message. The SDK's upload stack is not in this build, so the message carries
  * the picked file's own uri as its url.
  */
 public class PhotoPlugin extends Plugin {
+    private static final String PRIVACY_TOKEN = "dj-1f23d7d64d26c4e1";
 
     public PhotoPlugin(Context context) {
         this(context, null);
@@ -50,6 +55,25 @@ public class PhotoPlugin extends Plugin {
         // The chat's page is behind the picker when the images come back, so its session is kept.
         SessionContext sessionContext = SessionContext.from(getContext());
         final SessionId sessionId = sessionContext == null ? null : sessionContext.getSessionId();
+        IPermissionGuard perm = Privacy.createPermissionGuard();
+        if (perm == null || !(getContext() instanceof Activity)) {
+            return;
+        }
+        if (perm.checkPermission(getContext(), "Storage.write", PRIVACY_TOKEN) > 0) {
+            pick(sessionId);
+        } else {
+            perm.requestPermission((Activity) getContext(), "Storage.write", PRIVACY_TOKEN, new IPermissionMainCallback() {
+                @Override
+                public void onResult(String permissionId, int resultCode) {
+                    if (resultCode > 0) {
+                        pick(sessionId);
+                    }
+                }
+            });
+        }
+    }
+
+    private void pick(final SessionId sessionId) {
         new MediaPicker().pickMedia(getContext(), new MediaPickParams(), new Callback<List<MediaResult>>() {
             @Override
             public void onSuccess(List<MediaResult> results) {
