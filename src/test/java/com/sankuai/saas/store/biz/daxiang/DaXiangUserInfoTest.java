@@ -16,12 +16,11 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 /**
  * The IM bundle's user lookup (its service's queryUserInfo, which the IM MRN module's
  * queryAccountInfo answers from): a customer's profile comes from the IM server's info API;
- * without that server, from the name the customer's message carried.
+ * without that server, from the name the customer's message carried, or none: an error.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceFilesDir.class)
@@ -37,9 +36,10 @@ public class DaXiangUserInfoTest {
             assertEquals("http://img/5.png", info.avatarUrl);
             assertEquals("/uinfo/api/v1/user/get", server.received.get(0).path);
         }
-        // No server: a user that no message has named has no profile; a customer whose message
-        // named them has the name it carried.
-        assertNull(service.queryUserInfo(9002, (short) 1, (short) 1001).toBlocking().firstOrDefault(null));
+        // No server: a user that no message has named has no profile (the lookup ends in an error);
+        // a customer whose message named them has the name it carried.
+        assertEquals("no profile card for 9002", service.queryUserInfo(9002, (short) 1, (short) 1001)
+                .map(info -> info.name).onErrorReturn(Throwable::getMessage).toBlocking().first());
         ConnectEvent[] last = new ConnectEvent[1];
         service.observeConnection().subscribe(event -> last[0] = event);
         service.connect("store-info", "store-token", "1", "Store");
@@ -57,7 +57,8 @@ public class DaXiangUserInfoTest {
         msg.content = "hi".getBytes(StandardCharsets.UTF_8);
         customer.link.send(msg.marshall());
         // The session list hears of the message before the kit's message listener names its sender.
-        DaXiangBundleTest.await(() -> service.queryUserInfo(customerUid, (short) 1, (short) 1001).toBlocking().firstOrDefault(null) != null);
+        DaXiangBundleTest.await(() -> service.queryUserInfo(customerUid, (short) 1, (short) 1001)
+                .onErrorReturn(e -> null).toBlocking().first() != null);
         assertEquals("老顾客", service.queryUserInfo(customerUid, (short) 1, (short) 1001).toBlocking().first().name);
     }
 }

@@ -111,6 +111,7 @@ public class MSIBridgeTest {
         JsonObject sentMessage = json(sent.success).getAsJsonObject("data").getAsJsonObject("message");
         assertEquals("你好", sentMessage.getAsJsonObject("body").get("text").getAsString());
         String uuid = sentMessage.get("uuid").getAsString();
+        assertEquals("the message keeps the page's uuid", "page-1", uuid);
         // The server numbers the message: the stored copy turns from sending to sent.
         await(() -> {
             final int[] status = {0};

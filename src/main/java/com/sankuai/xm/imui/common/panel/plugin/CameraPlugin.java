@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
 
+import androidx.core.content.FileProvider;
+
 import com.meituan.android.privacy.interfaces.IPermissionGuard;
 import com.meituan.android.privacy.interfaces.IPermissionMainCallback;
 import com.meituan.android.privacy.interfaces.Privacy;
@@ -78,7 +80,9 @@ public class CameraPlugin extends Plugin {
     private void takePhoto(final SessionId sessionId) {
         final File photo = new File(IMClient.getInstance().getCachePath(4), "photo_" + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+        // The camera app writes the photo through the app's file provider, as the app's own camera pages hand it.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".app.fileprovider", photo));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         ActivityUtils.startForResult(intent, new Callback<Intent>() {
             @Override
             public void onSuccess(Intent data) {
