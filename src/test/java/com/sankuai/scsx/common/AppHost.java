@@ -32,6 +32,7 @@ import org.json.JSONObject;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -139,7 +140,11 @@ final class AppHost {
             if (current != null) {
                 show(current);
             }
-            results();
+            if (results() && current != null && current.isFinishing()) {
+                // the page that asked for the result shows again, with it
+                current = back(current);
+                show(current);
+            }
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         return screens;
@@ -349,7 +354,7 @@ final class AppHost {
                 settle();
                 return front;
             }
-            intent.setComponent(component);
+            intent = new Intent(intent).setComponent(component);
         }
         try {
             // As the system does: through the instrumentation the app put in place, if any.
@@ -372,8 +377,10 @@ final class AppHost {
     }
 
     /** Prints the result (code and plain extras) that each activity finished with, as its caller gets it. */
-    private void results() {
-        for (Activity activity : launched.keySet()) {
+    /** Prints each result of a page that finished; true when one reached the page that started it for a result. */
+    private boolean results() {
+        boolean delivered = false;
+        for (Activity activity : new ArrayList<>(launched.keySet())) {
             Intent data = shadowOf(activity).getResultIntent();
             int code = shadowOf(activity).getResultCode();
             if (activity.isFinishing() && (code != Activity.RESULT_CANCELED || data != null) && finished.add(activity)) {
@@ -388,8 +395,20 @@ final class AppHost {
                 }
                 System.out.println("-- " + activity.getClass().getSimpleName() + " finished: "
                         + (code == Activity.RESULT_OK ? "RESULT_OK" : code == Activity.RESULT_CANCELED ? "RESULT_CANCELED" : code) + extras);
+                Activity caller = below(activity);
+                for (ShadowActivity.IntentForResult started; caller != activity
+                        && (started = shadowOf(caller).getNextStartedActivityForResult()) != null; ) {
+                    if (started.intent.getComponent() != null ? started.intent.getComponent().equals(activity.getComponentName())
+                            : started.intent.getAction() != null && started.intent.getAction().equals(activity.getIntent().getAction())) {
+                        shadowOf(caller).receiveResult(started.intent, code, data);
+                        PageCalls.activityResult(caller, started.requestCode, code, data);
+                        delivered = true;
+                        break;
+                    }
+                }
             }
         }
+        return delivered;
     }
 
     /** Lets posted and delayed work, and short background work, run. */
