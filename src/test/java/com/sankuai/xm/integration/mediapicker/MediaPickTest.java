@@ -54,6 +54,8 @@ public class MediaPickTest {
                 ChatFragmentTest.receive(service, storeUid, customer, "customer", (short) 1001, 1, "a photo please"));
 
         ViewGroup options = page.findViewById(R.id.xm_sdk_send_panel_options);
+        // With storage allowed the photo plugin opens its picker at once.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         options.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
@@ -65,7 +67,6 @@ public class MediaPickTest {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(MediaPickActivity.class.getName(),
                 app.getPackageManager().resolveActivity(pick.intent, 0).activityInfo.name);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaPickActivity picker = Robolectric.buildActivity(MediaPickActivity.class, new Intent(pick.intent)).setup().get();
         assertEquals("图片和视频", ((TextView) picker.findViewById(R.id.xm_sdk_title_bar_title)).getText().toString());
 
