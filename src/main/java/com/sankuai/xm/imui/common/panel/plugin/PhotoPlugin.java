@@ -22,8 +22,8 @@ import java.util.List;
 
 /**
  * The send panel's photo album: with storage allowed (it asks where not), it opens the media
- * picker, and each image picked goes into the chat as an image message. The SDK's upload stack is not in this build, so the message carries
- * the picked file's own uri as its url.
+ * picker, and each image picked goes into the chat as an image message. The SDK's upload stack is
+ * not in this build, so the message carries the picked file's own uri as its url.
  */
 public class PhotoPlugin extends Plugin {
     private static final String PRIVACY_TOKEN = "dj-1f23d7d64d26c4e1";
