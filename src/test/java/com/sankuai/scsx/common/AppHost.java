@@ -93,7 +93,7 @@ final class AppHost {
     private final Set<Activity> finished = new HashSet<>();
     /** Each activity started for a result, with the page that started it and the intent it was started with. */
     private final Map<Activity, Activity> callers = new LinkedHashMap<>();
-    private final Map<Activity, Intent> requests = new HashMap<>();
+    private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
     private final Deque<String> pending = new ArrayDeque<>();
     private Activity current;
     /** The system's runtime permission prompt on screen, not yet answered. */
@@ -187,7 +187,11 @@ final class AppHost {
             if (current != null) {
                 show(current);
             }
-            results();
+            if (results() && current != null && current.isFinishing()) {
+                // the page that asked for the result shows again, with it
+                current = back(current);
+                show(current);
+            }
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         return screens;
@@ -432,7 +436,9 @@ final class AppHost {
             for (Activity started : new ArrayList<>(callers.keySet())) {
                 if (callers.get(started) == under && started.isFinishing()) {
                     callers.remove(started);
-                    shadowOf(under).receiveResult(requests.remove(started), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+                    ShadowActivity.IntentForResult request = requests.remove(started);
+                    shadowOf(under).receiveResult(request.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+                    PageCalls.activityResult(under, request.requestCode, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
                 }
             }
             launched.get(under).resume();
@@ -481,7 +487,7 @@ final class AppHost {
             } while (started != null && started.intent != requested);
             if (front != null && started != null && started.requestCode >= 0) {
                 callers.put(activity, front);
-                requests.put(activity, requested);
+                requests.put(activity, started);
             }
             // as the system: an activity that finishes while it is created is not started nor resumed
             ActivityController<?> controller = ActivityController.of(activity, intent).create();
@@ -498,9 +504,10 @@ final class AppHost {
         }
     }
 
-    /** Prints the result (code and plain extras) that each activity finished with, as its caller gets it. */
-    private void results() {
-        for (Activity activity : launched.keySet()) {
+    /** Prints each result of a page that finished; true when a page started it for that result (back() hands it on). */
+    private boolean results() {
+        boolean delivered = false;
+        for (Activity activity : new ArrayList<>(launched.keySet())) {
             Intent data = shadowOf(activity).getResultIntent();
             int code = shadowOf(activity).getResultCode();
             if (activity.isFinishing() && (code != Activity.RESULT_CANCELED || data != null) && finished.add(activity)) {
@@ -515,8 +522,10 @@ final class AppHost {
                 }
                 System.out.println("-- " + activity.getClass().getSimpleName() + " finished: "
                         + (code == Activity.RESULT_OK ? "RESULT_OK" : code == Activity.RESULT_CANCELED ? "RESULT_CANCELED" : code) + extras);
+                delivered |= callers.containsKey(activity);
             }
         }
+        return delivered;
     }
 
     /** The SurfaceViews whose surface exists (surfaces()). */
