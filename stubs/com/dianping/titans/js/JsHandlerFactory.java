@@ -30,6 +30,7 @@ public final class JsHandlerFactory {
         registerBuiltIn("unsubscribe", "com.sankuai.titans.jsbridges.base.Interactions.UnsubscribeJsHandler");
         registerBuiltIn("getAppInfo", "com.sankuai.titans.jsbridges.base.device.GetAppInfoJsHandler");
         registerBuiltIn("getWifiInfo", "com.sankuai.titans.jsbridges.base.device.GetWifiInfoJsHandler");
+        registerBuiltIn("store", "com.dianping.titans.js.jshandler.StoreJsHandler");
     }
 
     private JsHandlerFactory() {
