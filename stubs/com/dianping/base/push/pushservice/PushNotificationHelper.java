@@ -1,10 +1,14 @@
-// Stand-in for the push SDK's notification helper: remembers handled message ids and posts a plain notification.
+// Stand-in for the push SDK's notification helper: remembers handled message ids and posts a plain notification,
+// which opens the message's url (if it has one) when tapped.
 package com.dianping.base.push.pushservice;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 
 import org.json.JSONObject;
@@ -45,7 +49,7 @@ public final class PushNotificationHelper {
     }
 
     /**
-     * Shows the message's title and content and marks it handled.
+     * Shows the message's title and content, opening its url, and marks it handled.
      */
     public void showNotification(JSONObject bundle) {
         String pushMsgId = bundle.optString("pushmsgid", "");
@@ -65,6 +69,13 @@ public final class PushNotificationHelper {
                 .setContentText(bundle.optString("content", ""))
                 .setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setAutoCancel(true);
+        String url = bundle.optString("url", "");
+        if (!url.isEmpty()) {
+            Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(context.getPackageName())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            builder.setContentIntent(PendingIntent.getActivity(context, pushMsgId.hashCode(), open,
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+        }
         manager.notify(pushMsgId.hashCode(), builder.build());
     }
 }

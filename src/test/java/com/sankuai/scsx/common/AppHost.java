@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -289,12 +288,10 @@ final class AppHost {
      * (title and text), which is then tapped, as a user would, and what that opens followed.
      */
     void push(String message) {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        List<Notification> before = notifications.getAllNotifications();
+        List<Notification> before = notifications();
         System.out.println("-- push " + message);
         try {
-            if (!Push.receiveMessage(app, new JSONObject(message))) {
+            if (!Push.receiveMessage(RuntimeEnvironment.getApplication(), new JSONObject(message))) {
                 System.out.println("-- the push service is not started: nothing is delivered");
                 return;
             }
@@ -303,15 +300,30 @@ final class AppHost {
             return;
         }
         settle();
+        follow(before);
+    }
+
+    /** The notifications the app has posted. */
+    static List<Notification> notifications() {
+        Application app = RuntimeEnvironment.getApplication();
+        return new ArrayList<>(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications());
+    }
+
+    /** Follows each activity the app starts, and each notification it posted since {@code before}, tapped. */
+    void follow(List<Notification> before) {
         int shown = screens.size();
         goOn(12);
-        List<Notification> posted = new ArrayList<>(notifications.getAllNotifications());
+        List<Notification> posted = notifications();
         posted.removeAll(before);
         for (Notification notification : posted) {
             System.out.println("== notification");
             System.out.println("   " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
             System.out.println("   " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
             System.out.println("-- tap the notification");
+            if (notification.contentIntent == null) {
+                System.out.println("-- the notification opens nothing");
+                continue;
+            }
             try {
                 notification.contentIntent.send();
             } catch (PendingIntent.CanceledException e) {

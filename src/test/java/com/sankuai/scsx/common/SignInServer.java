@@ -14,9 +14,12 @@
 // As the order backend, it sends each order placed at a store to the store's device at its order poll
 // (through the push server the start gives it) until the device acks it, and counts a store's printers
 // from its devices' reports; it keeps and answers heartbeats, location and safety reports and metrics.
+// It gives a store its service account on the IM channel (its IM account) and names the IM server's users
+// by their accounts.
 package com.sankuai.scsx.common;
 
 import com.meituan.android.yoda.YodaConfirmTest;
+import com.sankuai.xm.login.manager.lvs.LvsServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -95,6 +98,8 @@ public final class SignInServer implements Closeable {
         server.createContext("/api/account/login", exchange -> answer(exchange, login(body(exchange))));
         server.createContext("/api/account/logout", exchange -> answer(exchange, logout(body(exchange))));
         server.createContext("/common/message/im/getImAccount", exchange -> answer(exchange, imAccount(exchange.getRequestURI().getQuery())));
+        server.createContext("/common/message/im/getPoiPubInfo", exchange -> answer(exchange, poiPubInfo(exchange.getRequestURI().getQuery())));
+        server.createContext("/common/message/im/queryCUserInfo", exchange -> answer(exchange, customers(body(exchange))));
         server.createContext("/storemanagement/employee/device/genWmPoiXmAccount", exchange -> answer(exchange, wmPoiXmAccount(body(exchange))));
         server.createContext("/storemanagement/employee/device/reportDeviceToWm", exchange -> answer(exchange, reportDevice(body(exchange))));
         server.createContext("/pieapi/order/queryLatestOrder", exchange -> answer(exchange, latestOrder(body(exchange))));
@@ -205,15 +210,62 @@ public final class SignInServer implements Closeable {
 
     /** entityId=STORE -> that store's IM account: {account, xmToken}, the token new at each ask. */
     private JSONObject imAccount(String query) {
-        String store = "";
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            store = pair.startsWith("entityId=") ? pair.substring("entityId=".length()) : store;
-        }
+        String store = entityId(query);
         if (store.isEmpty()) {
             return result(1, "no store", null);
         }
         String token = UUID.randomUUID().toString().replace("-", "");
-        return result(0, "success", json("account", "store-" + store, "xmToken", token));
+        return result(0, "success", json("account", storeImAccount(store), "xmToken", token));
+    }
+
+    private static String entityId(String query) {
+        String store = "";
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            store = pair.startsWith("entityId=") ? pair.substring("entityId=".length()) : store;
+        }
+        return store;
+    }
+
+    /** The IM account that the stand-in gives a store. */
+    public static String storeImAccount(String store) {
+        return "store-" + store;
+    }
+
+    /**
+     * entityId=STORE -> the store's service account on the IM channel 1001, its IM account (its uid at
+     * the IM server): {poiPubList: [{poiId, poiName, channelPubInfoMap: {"1001": {pubId, imChannel,
+     * outerPoiId, outerPoiName, outerPoiAvatar}}}]}.
+     */
+    private JSONObject poiPubInfo(String query) {
+        lastCall = System.currentTimeMillis();
+        String store = entityId(query);
+        if (store.isEmpty()) {
+            return result(1, "no store", null);
+        }
+        JSONObject pub = json("pubId", LvsServer.getInstance().uid(storeImAccount(store)), "imChannel", 1001,
+                "outerPoiId", store, "outerPoiName", "store " + store, "outerPoiAvatar", "");
+        System.out.println("-- im/getPoiPubInfo, store " + store + ": " + pub);
+        return result(0, "success", json("poiPubList", new org.json.JSONArray().put(
+                json("poiId", store, "poiName", "store " + store, "channelPubInfoMap", json("1001", pub)))));
+    }
+
+    /**
+     * {channelUserIds: [{xmUid, imChannel}]} -> {channelUsers: [{xmUid, userName, userAvatar, imChannel}]}:
+     * each user that the IM server has an account of, named by its account; the others are left out.
+     */
+    private JSONObject customers(JSONObject body) {
+        lastCall = System.currentTimeMillis();
+        org.json.JSONArray asked = body.optJSONArray("channelUserIds");
+        org.json.JSONArray users = new org.json.JSONArray();
+        for (int i = 0; asked != null && i < asked.length(); i++) {
+            JSONObject user = asked.optJSONObject(i);
+            String name = user == null ? null : LvsServer.getInstance().passport(user.optLong("xmUid"));
+            if (name != null) {
+                users.put(json("xmUid", user.optLong("xmUid"), "userName", name, "userAvatar", "", "imChannel", user.optInt("imChannel")));
+            }
+        }
+        System.out.println("-- im/queryCUserInfo: " + users);
+        return result(0, "success", json("channelUsers", users));
     }
 
     /** {storeId, entityType, multiDeviceAccount} -> the store's IM account: {wmPoiId, wmPoiName, account, xmToken}. */
@@ -223,7 +275,7 @@ public final class SignInServer implements Closeable {
             return result(1, "no store", null);
         }
         String token = UUID.randomUUID().toString().replace("-", "");
-        return result(0, "success", json("wmPoiId", store, "wmPoiName", "store " + store, "account", "store-" + store, "xmToken", token));
+        return result(0, "success", json("wmPoiId", store, "wmPoiName", "store " + store, "account", storeImAccount(store), "xmToken", token));
     }
 
     private JSONObject reportDevice(JSONObject body) {

@@ -3,7 +3,8 @@
 // passport, numbers each message, answers the sender and delivers the message to the receiver's
 // connection, or keeps it until the receiver logs in. An account that asks gets its config: read
 // receipts of one-to-one chats on ("imOpposite"); a reader's receipt goes on to the sender the
-// same way as a message.
+// same way as a message. It tells the uid of an account (a passport it has not seen is given one, as at its
+// login) and the account of a uid.
 package com.sankuai.xm.login.manager.lvs;
 
 import com.sankuai.xm.base.proto.im.PIMSendMsg;
@@ -19,6 +20,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -82,6 +85,40 @@ public class LvsServer {
         return new Link(receiver);
     }
 
+    /** The uid of the account with that passport, the one its login gets. */
+    public long uid(String passport) {
+        return call(() -> uidOnServer(passport));
+    }
+
+    private long uidOnServer(String passport) {
+        Long uid = uids.get(passport);
+        if (uid == null) {
+            uid = nextUid++;
+            uids.put(passport, uid);
+        }
+        return uid;
+    }
+
+    /** The passport of the account with that uid, or null. */
+    public String passport(long uid) {
+        return call(() -> {
+            for (Map.Entry<String, Long> account : uids.entrySet()) {
+                if (account.getValue() == uid) {
+                    return account.getKey();
+                }
+            }
+            return null;
+        });
+    }
+
+    private <T> T call(Callable<T> task) {
+        try {
+            return executor.submit(task).get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private void handle(Link link, byte[] data) {
         if (link.closed) {
             return;
@@ -123,11 +160,7 @@ public class LvsServer {
         if (req.passport == null || req.passport.isEmpty() || req.token == null || req.token.isEmpty()) {
             res.resCode = RES_AUTH_FAILED;
         } else {
-            Long uid = uids.get(req.passport);
-            if (uid == null) {
-                uid = nextUid++;
-                uids.put(req.passport, uid);
-            }
+            long uid = uidOnServer(req.passport);
             res.resCode = RES_OK;
             res.uid = uid;
             res.cookie = req.passport + ":" + uid;
