@@ -68,7 +68,7 @@ public class LvsHttpServer implements AutoCloseable {
         JSONArray data = new JSONArray();
         for (int i = 0; ids != null && i < ids.length(); i++) {
             long uid = ids.getLong(i);
-            String passport = LvsServer.getInstance().passportOf(uid);
+            String passport = LvsServer.getInstance().passport(uid);
             if (passport != null) {
                 data.put(new JSONObject().put("id", uid).put("name", passport).put("status", 0)
                         .put("uts", System.currentTimeMillis()));
