@@ -221,7 +221,8 @@ final class AppHost {
                 promptShown = false;
             }
             if (prompt != null) {
-                if (!answerPrompt(page)) {
+                // the prompt's answer goes to the page that asked: the one in front
+                if (!answerPrompt(current != null && !current.isFinishing() ? current : page)) {
                     return;
                 }
             } else if (!pending.isEmpty() && shows(page, pending.peek())) {
