@@ -451,14 +451,22 @@ final class AppHost {
                 if (callers.get(started) == under && started.isFinishing()) {
                     callers.remove(started);
                     ShadowActivity.IntentForResult request = requests.remove(started);
-                    shadowOf(under).receiveResult(request.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
-                    PageCalls.activityResult(under, request.requestCode, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+                    giveResult(under, request.intent, request.requestCode, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
                 }
             }
             launched.get(under).resume();
             settle();
         }
         return under;
+    }
+
+    /**
+     * The page that started an activity for a result gets it, as the system hands it: the activity,
+     * and the instance PageCalls made for it.
+     */
+    static void giveResult(Activity caller, Intent request, int requestCode, int code, Intent data) {
+        shadowOf(caller).receiveResult(request, code, data);
+        PageCalls.activityResult(caller, requestCode, code, data);
     }
 
     /** Launches the activity of {@code intent} over {@code front}, which is paused first, as the system does. */

@@ -118,8 +118,7 @@ final class SystemApps {
             }
             int code = result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
             System.out.println("-- " + app.getPackageName() + " finished: " + (result == null ? "RESULT_CANCELED" : "RESULT_OK"));
-            shadowOf(caller).receiveResult(intent, code, result);
-            PageCalls.activityResult(caller, requestCode, code, result);
+            AppHost.giveResult(caller, intent, requestCode, code, result);
         }
         return true;
     }
