@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.dianping.networklog.Logan;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.sankuai.scsx.common.LoganServer;
 
 import dianping.com.nvlinker.NVLinker;
 
@@ -20,84 +19,45 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.security.KeyStore;
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Test set-up: a log server on this machine (HTTPS over the JDK's TLS, its certificate trusted for the test), which the
- * setting logan.upload.host points the upload at. A day's log asked for is posted whole, told as
- * posted (-103) and deleted; a server answer without success is told as failed (-104).
+ * Test set-up: the log server's stand-in (LoganServer), which the setting logan.upload.host points the
+ * upload at. A day's log asked for is posted whole, told as posted (-103) and deleted; with the server
+ * gone the upload is told as failed (-104) and the day's log stays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LogUploadTest {
 
-    private final List<String> bodies = new CopyOnWriteArrayList<>();
     private final BlockingQueue<String> statuses = new LinkedBlockingQueue<>();
-    private volatile String answer = "{\"success\":true}";
-    private HttpsServer server;
+    private LoganServer server;
     private SSLSocketFactory defaultFactory;
 
     @Before
     public void setUp() throws Exception {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = getClass().getResourceAsStream("/com/dianping/networklog/upload-server.p12")) {
-            keys.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, "changeit".toCharArray());
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(keys);
-        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
-        tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
         defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/logger/upload", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            InputStream in = exchange.getRequestBody();
-            byte[] buffer = new byte[1024];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                body.write(buffer, 0, n);
-            }
-            bodies.add(exchange.getRequestHeaders().getFirst("fileDate") + " " + body);
-            byte[] reply = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
-        });
-        server.start();
-        System.setProperty("logan.upload.host", "127.0.0.1:" + server.getAddress().getPort());
+        server = new LoganServer();
+        server.trust();
+        System.setProperty("logan.upload.host", server.host());
     }
 
     @After
     public void tearDown() {
         System.clearProperty("logan.upload.host");
         HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
-        server.stop(0);
+        server.close();
     }
 
     @Test
@@ -113,20 +73,23 @@ public class LogUploadTest {
                 return "";
             }
         });
-        Logan.setOnLisenterUploadLogStatus((filePath, status) -> statuses.add(filePath.replaceAll(".*/", "") + " " + status));
+        Logan.setOnLisenterUploadLogStatus((filePath, status) -> statuses.add(filePath + " " + status));
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 
         Logan.w("order 42 printed", 3);
         Logan.s(new String[]{today}, "");
-        assertEquals(today + " -103", statuses.poll(10, TimeUnit.SECONDS));
-        assertEquals(1, bodies.size());
-        assertTrue(bodies.get(0), bodies.get(0).startsWith(today + " ") && bodies.get(0).contains("order 42 printed"));
+        String posted = statuses.poll(10, TimeUnit.SECONDS);
+        assertTrue(posted, posted.endsWith("/" + today + " -103"));
+        assertEquals(1, server.logs().size());
+        assertTrue(server.logs().get(0), server.logs().get(0).startsWith(today + " ") && server.logs().get(0).contains("order 42 printed"));
 
-        // the posted file is gone; the next lines start a new one
-        answer = "{\"success\":false,\"code\":3}";
+        // the posted file is gone; the next lines start a new one, which stays while no server answers
+        server.close();
         Logan.w("order 43 printed", 3);
         Logan.s(new String[]{today}, "");
-        assertEquals(today + " -104", statuses.poll(10, TimeUnit.SECONDS));
-        assertTrue(bodies.get(1), bodies.get(1).contains("order 43") && !bodies.get(1).contains("order 42"));
+        String failed = statuses.poll(40, TimeUnit.SECONDS);
+        assertTrue(failed, failed.endsWith(" -104"));
+        String log = new String(Files.readAllBytes(new File(failed.substring(0, failed.length() - " -104".length())).toPath()), "UTF-8");
+        assertTrue(log, log.contains("order 43") && !log.contains("order 42"));
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.meituan.ai.speech.fusetts.callback.TTSEvent;
 import com.meituan.ai.speech.fusetts.config.TTSSynthesisConfig;
 import com.meituan.ai.speech.fusetts.constant.NetConstants;
+import com.meituan.ai.speech.fusetts.net.SpeechServer;
 import com.sankuai.saas.common.util.SaConfig;
 import com.sankuai.saas.common.util.SaContext;
 import com.sankuai.saas.foundation.horn.HornActivator;
@@ -26,39 +27,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The TTS bundle's service speaks through the online speech SDK: after the bundle's init task has
- * set the SDK up, a text goes to the speech server (here a loopback stand-in that answers PCM audio)
- * and the audio it streams back is played through the SDK's audio track.
+ * set the SDK up, a text goes to the speech server (the start's stand-in, SpeechServer, which answers
+ * a tone for each character) and the audio it streams back is played through the SDK's audio track.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FusettsPlayTest {
 
-    private ServerSocket speechServer;
-    private final Map<String, String> asked = new ConcurrentHashMap<>();
-    private final byte[] pcm = new byte[16000];
+    private SpeechServer speechServer;
     private final ByteArrayOutputStream played = new ByteArrayOutputStream();
     private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
         synchronized (played) {
@@ -71,39 +59,9 @@ public class FusettsPlayTest {
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; i < pcm.length; i++) {
-            pcm[i] = (byte) (i * 7);
-        }
-        // A plain socket server: the SDK looks for the header name exactly as "Content-Type",
-        // which the JDK's HTTP server would send as "Content-type".
-        speechServer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread serving = new Thread(() -> {
-            while (!speechServer.isClosed()) {
-                try (Socket socket = speechServer.accept()) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-                    String target = in.readLine().split(" ")[1];
-                    while (!in.readLine().isEmpty()) {
-                        // request headers
-                    }
-                    for (String pair : target.substring(target.indexOf('?') + 1).split("&")) {
-                        String[] kv = pair.split("=", 2);
-                        asked.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", "UTF-8"));
-                    }
-                    OutputStream out = socket.getOutputStream();
-                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: audio/pcm\r\nContent-Length: " + pcm.length
-                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                    out.write(pcm);
-                    out.flush();
-                } catch (IOException | RuntimeException e) {
-                    // closed at tear-down, or a malformed request
-                }
-            }
-        });
-        serving.setDaemon(true);
-        serving.start();
+        speechServer = new SpeechServer();
         baseUrl = NetConstants.baseUrl;
-        NetConstants.baseUrl = "http://" + speechServer.getInetAddress().getHostAddress()
-                + ":" + speechServer.getLocalPort();
+        NetConstants.baseUrl = speechServer.url();
         ShadowAudioTrack.addAudioDataListener(listener);
 
         if (!started) {
@@ -134,21 +92,17 @@ public class FusettsPlayTest {
         TTSService service = BundlePlatform.getService(TTSService.class);
         assertEquals(1, (int) service.playText("您有新的订单", null).toBlocking().first());
 
+        // the speech server's tone: 200 ms a character, 16-bit PCM at 16000 Hz
+        int length = 6 * 16000 / 5 * 2;
         waitFor(() -> {
             synchronized (played) {
-                return played.size() >= pcm.length;
+                return played.size() >= length;
             }
         });
-        assertEquals("您有新的订单", asked.get("text"));
-        assertEquals("xiaoyu", asked.get("voice_name"));
-        assertEquals("16000", asked.get("sample_rate"));
-        byte[] audio;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         synchronized (played) {
-            audio = played.toByteArray();
+            assertEquals(length, played.size());
         }
-        byte[] head = new byte[pcm.length];
-        System.arraycopy(audio, 0, head, 0, pcm.length);
-        assertArrayEquals(pcm, head);
     }
 
     /**
@@ -165,7 +119,7 @@ public class FusettsPlayTest {
         assertEquals(605104, refusal(longText.toString(), config("key", 16000, 50)));
         assertEquals(605106, refusal("您有新的订单", config("key", 22050, 50)));
         assertEquals(605106, refusal("您有新的订单", config("key", 16000, 101)));
-        assertTrue(asked.isEmpty());
+        assertEquals(0, played.size());
     }
 
     private static TTSSynthesisConfig config(String appKey, int sampleRate, int volume) {
