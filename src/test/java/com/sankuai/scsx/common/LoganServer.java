@@ -41,9 +41,9 @@ public final class LoganServer implements Closeable {
         try (InputStream in = LoganServer.class.getResourceAsStream("/com/dianping/networklog/upload-server.p12")) {
             keys.load(in, "changeit".toCharArray());
         }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keys, "changeit".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keyManagers.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
@@ -63,7 +63,7 @@ public final class LoganServer implements Closeable {
 
     /** This machine's HTTPS connections trust the server's certificate, beside the system's CAs. */
     public void trust() throws IOException, GeneralSecurityException {
-        TrustManagerFactory system = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        TrustManagerFactory system = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         system.init((KeyStore) null);
         KeyStore trusted = KeyStore.getInstance("PKCS12");
         trusted.load(null, null);
@@ -71,9 +71,9 @@ public final class LoganServer implements Closeable {
             trusted.setCertificateEntry(ca.getSubjectX500Principal().getName() + ca.getSerialNumber(), ca);
         }
         trusted.setCertificateEntry("log server", keys.getCertificate(keys.aliases().nextElement()));
-        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trust.init(trusted);
-        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, trust.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
