@@ -1,5 +1,5 @@
 // Stand-in for the log (Logan) server, the host the setting logan.upload.host names, on this machine's
-// loopback: HTTPS (the JDK's TLS, the certificate com/dianping/networklog/upload-server.p12, which trust()
+// loopback: HTTPS (the host's TLS, the certificate com/dianping/networklog/upload-server.p12, which trust()
 // has this machine trust beside the system's CAs). It takes the log SDK's posts to /logger/upload (the day
 // in the header fileDate, the day's log file as the body), keeps each posted day's log, prints its date
 // and size and answers success; a post with no body (the status report before a pushed upload) is
