@@ -1,4 +1,6 @@
-// Stand-in for the long-connection push SDK (its push server is not reachable here): keeps listeners and subscriptions, never connects, so no message arrives.
+// Stand-in for the long-connection push SDK: its push server is the start's push stand-in, in this process.
+// Started, it is connected (its status listeners are told); a message that server pushes for a command
+// (receiveMessage) reaches each subscription of that command.
 package com.dianping.sharkpush;
 
 import java.util.List;
@@ -12,6 +14,8 @@ public final class SharkPush {
     private static final List<StatusListener> LISTENERS = new CopyOnWriteArrayList<>();
 
     private static final Map<Integer, SharkPushRequest.PushCallback> REQUESTS = new ConcurrentHashMap<>();
+
+    private static final Map<Integer, String> COMMANDS = new ConcurrentHashMap<>();
 
     private static final AtomicInteger NEXT_REQUEST_ID = new AtomicInteger(1);
 
@@ -45,15 +49,37 @@ public final class SharkPush {
         LISTENERS.remove(listener);
     }
 
+    private static volatile boolean sConnected;
+
     /**
-     * Starts the connection. With no server the connection stays down, which the listeners are
-     * told.
+     * Starts the connection to the push server, which is then up; the listeners are told.
      */
     public static void start() {
         sStarted = true;
+        sConnected = true;
         for (StatusListener listener : LISTENERS) {
-            listener.onChange(false);
+            listener.onChange(true);
         }
+    }
+
+    /**
+     * A message the push server pushes for {@code cmd}: handed to each subscription of that
+     * command, in the order subscribed. Returns how many it reached; -1, handing nothing on, while
+     * the connection is down.
+     */
+    public static int receiveMessage(String cmd, byte[] data) {
+        if (!sConnected) {
+            return -1;
+        }
+        int reached = 0;
+        for (Map.Entry<Integer, String> request : new java.util.TreeMap<>(COMMANDS).entrySet()) {
+            SharkPushRequest.PushCallback callback = REQUESTS.get(request.getKey());
+            if (cmd.equals(request.getValue()) && callback != null) {
+                callback.onReceive(cmd, data);
+                reached++;
+            }
+        }
+        return reached;
     }
 
     public static boolean isStarted() {
@@ -95,7 +121,7 @@ public final class SharkPush {
     }
 
     public static boolean isConnected() {
-        return false;
+        return sConnected;
     }
 
     /**
@@ -105,6 +131,7 @@ public final class SharkPush {
      */
     public static int subscribe(String cmd, boolean needAck, boolean needReplay, SharkPushRequest.PushCallback callback) {
         int requestId = NEXT_REQUEST_ID.getAndIncrement();
+        COMMANDS.put(requestId, cmd);
         REQUESTS.put(requestId, callback);
         return requestId;
     }
@@ -118,6 +145,7 @@ public final class SharkPush {
 
     public static void unsubscribe(int requestId) {
         REQUESTS.remove(requestId);
+        COMMANDS.remove(requestId);
     }
 
     /**
@@ -125,6 +153,7 @@ public final class SharkPush {
      */
     public static void unregister(SharkPushRequest.PushCallback receiver) {
         REQUESTS.values().removeIf(callback -> callback == receiver);
+        COMMANDS.keySet().retainAll(REQUESTS.keySet());
     }
 
     /**

@@ -1,8 +1,10 @@
 // Stand-in for the push SDK's entry point, a push service: holds the app's push settings, and push is
 // off until the app turns it on; no push connection is made. Starting it registers the device, which is
-// issued a push token (new, kept in the app's preferences for later runs), and starts the registered vendor
-// channels that the device supports; while started, a message given as the push server's (receiveMessage)
-// reaches the app as the SDK's pass-through broadcast.
+// issued a push token (new, kept in the app's preferences for later runs; a new one is broadcast as the
+// SDK's RECEIVE_TOKEN), tells the app the connection is up (RECEIVE_STATUS, down when stopped), and starts
+// the registered vendor channels that the device supports; while started, a message given as the push
+// server's (receiveMessage) reaches the app as the SDK's pass-through broadcast, or, a Logan command
+// (extra.logankick), as the Logan receiver's own broadcast.
 package com.dianping.base.push.pushservice;
 
 import android.app.Service;
@@ -108,7 +110,9 @@ public final class Push {
         android.content.SharedPreferences prefs = context.getSharedPreferences("push_stand_in", Context.MODE_PRIVATE);
         if (!prefs.contains("token")) {
             prefs.edit().putString("token", java.util.UUID.randomUUID().toString().replace("-", "")).apply();
+            PushUtils.broadcast(context, PushUtils.ACTION_TOKEN);
         }
+        PushUtils.broadcastStatus(context, PushUtils.STATUS_CONNECTED);
         for (PushWrapper wrapper : THIRD_PUSHES) {
             if (wrapper.isSupported(context)) {
                 wrapper.startPush(context);
@@ -121,6 +125,7 @@ public final class Push {
             return;
         }
         started = false;
+        PushUtils.broadcastStatus(context, PushUtils.STATUS_DISCONNECTED);
         for (PushWrapper wrapper : THIRD_PUSHES) {
             if (wrapper.isSupported(context)) {
                 wrapper.stopPush(context);
@@ -135,11 +140,17 @@ public final class Push {
     /**
      * A message from the push server, as the push connection receives it while the service is
      * started: handed to the app as the SDK's pass-through broadcast (its text in the extra
-     * "message"). Returns false, handing nothing on, while the service is not started.
+     * "message"), a Logan command (extra.logankick) as the Logan receiver's. Returns false, handing
+     * nothing on, while the service is not started.
      */
     public static boolean receiveMessage(Context context, JSONObject message) {
         if (!started) {
             return false;
+        }
+        JSONObject extra = message.optJSONObject("extra");
+        if (extra != null && extra.has("logankick")) {
+            PushUtils.handleLoganCommand(context, message);
+            return true;
         }
         PushUtils.handlePassThrough(context, message);
         return true;

@@ -253,7 +253,7 @@ final class AppHost {
     }
 
     private static boolean isKeys(String step) {
-        return step.startsWith("KEY:") || step.startsWith("KEYS:");
+        return step.startsWith("KEY:") || step.startsWith("KEYS:") || step.startsWith("SCAN:");
     }
 
     /** Says which of the clicks asked for were not made: no view showed them. */
@@ -265,7 +265,7 @@ final class AppHost {
         }
     }
 
-    /** A click (TEXT), typing (HINT=TEXT) or keys (KEY:CODE, KEYS:TEXT) on {@code activity}; false when no view shows it. */
+    /** A click (TEXT), typing (HINT=TEXT) or keys (KEY:CODE, KEYS:TEXT, SCAN:CODE) on {@code activity}; false when no view shows it. */
     private static boolean step(Activity activity, String step) {
         if (isKeys(step)) {
             return keys(activity, step);
@@ -395,7 +395,9 @@ final class AppHost {
         List<Notification> before = notifications();
         System.out.println("-- push " + message);
         try {
-            if (!Push.receiveMessage(RuntimeEnvironment.getApplication(), new JSONObject(message))) {
+            if (new JSONObject(message).has("cmd")) {
+                sharkPush(new JSONObject(message));
+            } else if (!Push.receiveMessage(RuntimeEnvironment.getApplication(), new JSONObject(message))) {
                 System.out.println("-- the push service is not started: nothing is delivered");
                 return;
             }
@@ -405,6 +407,15 @@ final class AppHost {
         }
         settle();
         follow(before);
+    }
+
+    /** A shark push message ({@code {cmd, data}}): the push server sends its data (a JSON value's text) to the command's subscribers. */
+    private static void sharkPush(JSONObject message) {
+        Object data = message.opt("data");
+        int reached = com.dianping.sharkpush.SharkPush.receiveMessage(message.optString("cmd"),
+                String.valueOf(data == null ? "" : data).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        System.out.println(reached < 0 ? "-- shark push is not connected: nothing is delivered"
+                : "-- shark push " + message.optString("cmd") + ": " + reached + " subscription" + (reached == 1 ? "" : "s"));
     }
 
     /** The notifications the app has posted. */
@@ -713,11 +724,15 @@ final class AppHost {
     /**
      * Key presses on the window in front (a dialog's, else the activity's), as the device hands
      * them to it: KEY:CODE presses and releases that key; KEYS:TEXT types TEXT as key events, then
-     * Enter, as the scanner gun does.
+     * Enter, as the scanner gun does; SCAN:CODE presses the PDA's scan key in front of CODE (DeviceScanner).
      */
     private static boolean keys(Activity activity, String step) {
         List<View> windows = windows(activity);
         View window = windows.get(windows.size() - 1);
+        if (step.startsWith("SCAN:")) {
+            DeviceScanner.scan(window, step.substring("SCAN:".length()));
+            return true;
+        }
         List<KeyEvent> events = new ArrayList<>();
         if (step.startsWith("KEY:")) {
             int code;

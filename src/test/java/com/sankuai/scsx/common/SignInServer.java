@@ -13,7 +13,8 @@
 // goes on to that address, as the tunnel sends it on; where that can't be reached, the call gets no answer.
 // As the order backend, it sends each order placed at a store to the store's device at its order poll
 // (through the push server the start gives it) until the device acks it, and counts a store's printers
-// from its devices' reports; it keeps and answers heartbeats, location and safety reports and metrics.
+// from its devices' reports; it keeps and answers heartbeats, location and safety reports, metrics and the push
+// token and union id a device reports.
 // It gives a store its service account on the IM channel (its IM account) and names the IM server's users
 // by their accounts.
 package com.sankuai.scsx.common;
@@ -114,6 +115,7 @@ public final class SignInServer implements Closeable {
         server.createContext("/api/v1/qnh-fulfill/user/location/record", exchange -> answer(exchange, report(exchange, "location record")));
         server.createContext("/api/v1/qnh-fulfill/security/report", exchange -> answer(exchange, report(exchange, "navigation safety report")));
         server.createContext("/metrics/", exchange -> answer(exchange, report(exchange, "metrics")));
+        server.createContext("/storemanagement/push/config/confirm", exchange -> answer(exchange, report(exchange, "push report")));
         server.createContext("/bizapi/", exchange -> answer(exchange, passport(exchange)));
         server.createContext("/gw/", exchange -> answer(exchange, passport(exchange)));
         server.createContext("/v2/ext_api/", exchange -> answer(exchange, verification(exchange.getRequestURI().getPath(), YodaConfirmTest.readForm(exchange.getRequestBody()))));
@@ -474,7 +476,8 @@ public final class SignInServer implements Closeable {
         reports.computeIfAbsent(path, key -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(report);
         System.out.println("-- " + what + " " + path + " (" + reports.get(path).size() + ")"
                 + (report.isEmpty() ? "" : ": " + (report.length() > 160 ? report.substring(0, 160) + "..." : report)));
-        return what.equals("heartbeat") ? result(0, "success", System.currentTimeMillis()) : what.startsWith("metrics") ? "success" : JSONObject.NULL;
+        return what.equals("heartbeat") ? result(0, "success", System.currentTimeMillis()) : what.startsWith("metrics") ? "success"
+                : what.equals("push report") ? result(0, "success", JSONObject.NULL) : JSONObject.NULL;
     }
 
     /** The reports that reached {@code path}. */

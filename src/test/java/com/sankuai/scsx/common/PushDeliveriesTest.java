@@ -1,0 +1,71 @@
+package com.sankuai.scsx.common;
+
+import android.app.Application;
+
+import com.dianping.base.push.pushservice.Push;
+import com.dianping.networklog.Logan;
+import com.dianping.nvnetwork.NVGlobal;
+import com.sankuai.saas.foundation.push.enumeration.PushStatus;
+import com.sankuai.saas.foundation.push.manager.PushStatusManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import static com.sankuai.saas.store.biz.daxiang.DaXiangBundleTest.await;
+import static com.sankuai.saas.store.biz.daxiang.DaXiangBundleTest.startApp;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The push service's other deliveries: the token it issues is reported to the backend and its
+ * connection's status reaches the app; a Logan command it receives reaches the Logan receiver,
+ * which asks for that day's log.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDeviceFilesDir.class)
+public class PushDeliveriesTest {
+
+    @Test
+    public void anIssuedTokenIsReportedAndTheStatusIsConnected() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (SignInServer backend = new SignInServer()) {
+            NVGlobal.debugTunnelAddress(backend.host(), backend.port());
+            startApp();
+            // push starts a while after the app (its init task's delay)
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            await(Push::isStarted);
+            String token = Push.getPushToken(app);
+            await(() -> backend.reports("/storemanagement/push/config/confirm").stream().anyMatch(report -> report.contains(token)));
+            assertEquals(PushStatus.STATUS_CONNECTED, PushStatusManager.getInstance().getPushStatus());
+        } finally {
+            NVGlobal.debugTunnelAddress(null, 0);
+        }
+    }
+
+    @Test
+    public void aLoganCommandAsksForThatDaysLog() throws Exception {
+        List<String> uploads = new CopyOnWriteArrayList<>();
+        startApp();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        await(Push::isStarted);
+        Logan.setOnLisenterUploadLogStatus((filePath, status) -> uploads.add(filePath));
+        // no log server: the upload goes to a closed port on this machine
+        System.setProperty("logan.upload.host", "127.0.0.1:9");
+        try {
+            JSONObject command = new JSONObject().put("logDate", "2026-12-02").put("taskId", "t2").put("isWifi", "0").put("fileSize", 64);
+            Push.receiveMessage(RuntimeEnvironment.getApplication(), new JSONObject().put("pushmsgid", "m-9")
+                    .put("extra", new JSONObject().put("logankick", command.toString())));
+            await(() -> !uploads.isEmpty());
+        } finally {
+            System.clearProperty("logan.upload.host");
+        }
+    }
+}
