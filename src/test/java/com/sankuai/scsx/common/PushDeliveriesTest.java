@@ -34,8 +34,11 @@ import static org.junit.Assert.assertEquals;
 public class PushDeliveriesTest {
 
     @Test
-    public void anIssuedTokenIsReportedAndTheStatusIsConnected() throws Exception {
+    public void theTokenAndStatusReachTheAppAndALoganCommandTheLoganReceiver() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        List<String> uploads = new CopyOnWriteArrayList<>();
+        // no log server: the upload goes to a closed port on this machine
+        System.setProperty("logan.upload.host", "127.0.0.1:9");
         try (SignInServer backend = new SignInServer()) {
             NVGlobal.debugTunnelAddress(backend.host(), backend.port());
             startApp();
@@ -45,26 +48,14 @@ public class PushDeliveriesTest {
             String token = Push.getPushToken(app);
             await(() -> backend.reports("/storemanagement/push/config/confirm").stream().anyMatch(report -> report.contains(token)));
             assertEquals(PushStatus.STATUS_CONNECTED, PushStatusManager.getInstance().getPushStatus());
+
+            Logan.setOnLisenterUploadLogStatus((filePath, status) -> uploads.add(filePath));
+            JSONObject command = new JSONObject().put("logDate", "2026-12-02").put("taskId", "t2").put("isWifi", "0").put("fileSize", 64);
+            Push.receiveMessage(app, new JSONObject().put("pushmsgid", "m-9").put("extra", new JSONObject().put("logankick", command.toString())));
+            await(() -> !uploads.isEmpty());
+            assertEquals("2026-12-02", new java.io.File(uploads.get(0)).getName());
         } finally {
             NVGlobal.debugTunnelAddress(null, 0);
-        }
-    }
-
-    @Test
-    public void aLoganCommandAsksForThatDaysLog() throws Exception {
-        List<String> uploads = new CopyOnWriteArrayList<>();
-        startApp();
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        await(Push::isStarted);
-        Logan.setOnLisenterUploadLogStatus((filePath, status) -> uploads.add(filePath));
-        // no log server: the upload goes to a closed port on this machine
-        System.setProperty("logan.upload.host", "127.0.0.1:9");
-        try {
-            JSONObject command = new JSONObject().put("logDate", "2026-12-02").put("taskId", "t2").put("isWifi", "0").put("fileSize", 64);
-            Push.receiveMessage(RuntimeEnvironment.getApplication(), new JSONObject().put("pushmsgid", "m-9")
-                    .put("extra", new JSONObject().put("logankick", command.toString())));
-            await(() -> !uploads.isEmpty());
-        } finally {
             System.clearProperty("logan.upload.host");
         }
     }
