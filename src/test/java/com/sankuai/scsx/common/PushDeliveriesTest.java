@@ -47,7 +47,7 @@ public class PushDeliveriesTest {
             await(Push::isStarted);
             String token = Push.getPushToken(app);
             await(() -> backend.reports("/storemanagement/push/config/confirm").stream().anyMatch(report -> report.contains(token)));
-            assertEquals(PushStatus.STATUS_CONNECTED, PushStatusManager.getInstance().getPushStatus());
+            await(() -> PushStatusManager.getInstance().getPushStatus() == PushStatus.STATUS_CONNECTED);
 
             Logan.setOnLisenterUploadLogStatus((filePath, status) -> uploads.add(filePath));
             JSONObject command = new JSONObject().put("logDate", "2026-12-02").put("taskId", "t2").put("isWifi", "0").put("fileSize", 64);
