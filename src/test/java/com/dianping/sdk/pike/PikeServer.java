@@ -15,12 +15,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Test set-up: a pike server on this machine, which the setting pike.server points the client's
+ * Test set-up and the start's pike server stand-in: a pike server on this machine, which the setting pike.server points the client's
  * tunnel at; each packet travels in a frame of the TN secure protocol (TNFrameServer). It
  * keeps each packet it reads ("command data"), answers each sync with the status and unread count
- * set here, acks each message sent up with the status set here (if acking), and pushes what a test sends.
+ * set here, acks each message sent up with the status set here (if acking), and pushes what a test sends. Each packet it reads is printed.
  */
-public final class PikeServer {
+public final class PikeServer implements java.io.Closeable {
 
     public final List<String> received = new CopyOnWriteArrayList<>();
     public volatile int syncStatus = 1;
@@ -37,6 +37,7 @@ public final class PikeServer {
         System.setProperty(PikeTunnelService.SERVER_PROPERTY, "127.0.0.1:" + server.port());
     }
 
+    @Override
     public void close() throws IOException {
         System.clearProperty(PikeTunnelService.SERVER_PROPERTY);
         server.close();
@@ -72,6 +73,8 @@ public final class PikeServer {
         }
         Packet packet = BinaryProtocolUtils.decode(bytes);
         received.add(packet.command + " " + packet.data);
+        System.out.println("-- pike server: command " + packet.command + " " + packet.data
+                + (packet.payload == null ? "" : " (+" + packet.payload.length + " bytes)"));
         if (packet.command == 101) {
             JSONObject sync = new JSONObject(packet.data);
             JSONObject topic = new JSONObject().put("t", sync.getString("t")).put("od", unread);

@@ -70,14 +70,19 @@ public final class RetrofitService extends BaseRetrofitService {
         int mode = MatrixWiFi.currentMode;
 
         if (1 == mode) {
-            return "https://deliverycommonapi.example";
+            return server();
         } else if (2 == mode) {
             return "http://deliverycommonapi.staging.example";
         } else if (3 == mode) {
             return "http://deliverycommonapi.test.example";
         }
 
-        return "https://deliverycommonapi.example";
+        return server();
+    }
+
+    /** The report server of mode 1: the setting matrix.wifi.server, for a test or a local server. */
+    private static String server() {
+        return System.getProperty("matrix.wifi.server", "https://deliverycommonapi.example");
     }
 
     @Nullable

@@ -79,10 +79,12 @@ public class SntpClient {
         try {
             socket = new DatagramSocket();
             socket.setSoTimeout(timeout);
-            InetAddress address = InetAddress.getByName(host);
+            // HOST or HOST:PORT, the port 123 unless given
+            int colon = host.lastIndexOf(':');
+            InetAddress address = InetAddress.getByName(colon < 0 ? host : host.substring(0, colon));
             this.serverAddress = address.getHostAddress();
             byte[] buffer = new byte[48];
-            DatagramPacket request = new DatagramPacket(buffer, buffer.length, address, 123);
+            DatagramPacket request = new DatagramPacket(buffer, buffer.length, address, colon < 0 ? NTP_PORT : Integer.parseInt(host.substring(colon + 1)));
             // 27 is 0x1B: leap indicator 0, version 3, mode 3 (client).
             buffer[0] = 27;
             long requestTime = System.currentTimeMillis();

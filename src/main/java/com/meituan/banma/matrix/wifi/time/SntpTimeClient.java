@@ -7,7 +7,8 @@ import com.meituan.banma.matrix.wifi.log.MatrixLog;
 
 public class SntpTimeClient extends AbstractSyncTimeClient{
     private static final String SOURCE_NAME = "Sntp";
-    public static final String[] NTP_SERVERS = new String[]{"cn.pool.ntp.org", "pool.ntp.org", "tw.pool.ntp.org"};
+    /** The time servers, HOST[:PORT] each: the setting matrix.ntp.servers, for a test or a local server. */
+    public static final String[] NTP_SERVERS = System.getProperty("matrix.ntp.servers", "cn.pool.ntp.org,pool.ntp.org,tw.pool.ntp.org").split(",");
     private static AsyncTask<Void, Void, Void> syncTask;
 
     public SntpTimeClient() {
