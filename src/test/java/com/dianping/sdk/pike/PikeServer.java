@@ -29,6 +29,8 @@ public final class PikeServer implements java.io.Closeable {
     public volatile boolean ackUp = true;
     /** How many packets came gzipped. */
     public volatile int gzipped;
+    /** When the last packet was read (0: none yet). */
+    private volatile long lastRead;
 
     private final TNFrameServer server;
 
@@ -55,6 +57,17 @@ public final class PikeServer implements java.io.Closeable {
         return received.contains(packet);
     }
 
+    /**
+     * Where the client has sent packets, settles the app until it has sent none for 1.5 s (at most 10 s),
+     * so that what it is sending reaches the server first.
+     */
+    public void awaitQuiet(Runnable settle) {
+        long start = System.currentTimeMillis();
+        while (lastRead != 0 && System.currentTimeMillis() - lastRead < 1500 && System.currentTimeMillis() - start < 10000) {
+            settle.run();
+        }
+    }
+
     public synchronized void send(int command, long sequence, String data, byte[] payload) throws IOException {
         Packet packet = new Packet(null, null);
         packet.command = command;
@@ -73,6 +86,7 @@ public final class PikeServer implements java.io.Closeable {
         }
         Packet packet = BinaryProtocolUtils.decode(bytes);
         received.add(packet.command + " " + packet.data);
+        lastRead = System.currentTimeMillis();
         System.out.println("-- pike server: command " + packet.command + " " + packet.data
                 + (packet.payload == null ? "" : " (+" + packet.payload.length + " bytes)"));
         if (packet.command == 101) {
