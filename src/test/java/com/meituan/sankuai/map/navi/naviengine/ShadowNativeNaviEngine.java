@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.meituan.sankuai.map.navi.naviengine.model.CalcRouteInfo;
 import com.meituan.sankuai.map.navi.naviengine.model.CameraInfo;
 import com.meituan.sankuai.map.navi.naviengine.model.NaviDistrict;
+import com.meituan.sankuai.map.navi.naviengine.model.LocationInfo;
 import com.meituan.sankuai.map.navi.naviengine.model.NaviLatLng;
 import com.meituan.sankuai.map.navi.naviengine.model.NaviLimitTip;
 import com.meituan.sankuai.map.navi.naviengine.model.NaviLink;
@@ -41,7 +42,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * on the main thread with one straight path from the first given point to the destination (the
  * routing server's part: its length is the great-circle distance between the two, its time that
  * length at the route mode's speed, as the navigator's mock drive goes: 90 km/h driving, 25 km/h
- * riding or walking), and the started navigation is recorded. Every other native call of
+ * riding or walking), and the started navigation is recorded; a position fix comes back as the fused location. Every other native call of
  * {@link NativeNaviEngine} does nothing, as Robolectric leaves it.
  */
 @Implements(NativeNaviEngine.class)
@@ -120,6 +121,25 @@ public class ShadowNativeNaviEngine {
     @Implementation
     protected void nativeStartNavi(int naviStatus) {
         startedNaviStatus = naviStatus;
+    }
+
+    /**
+     * A position fix given to the engine (as its callers, LocateController and NaviTbt, pass it) comes back at
+     * once as its fused (PVA) location, as the engine's location fusion hands on a fix it has nothing else to
+     * fuse with.
+     */
+    @Implementation
+    protected void nativeSetPosData(int sourceType, boolean valid, double lat, double lng, float speed, float bearing, double altitude,
+            int gpsCount, long utcTime, float accuracy, float verticalAccuracy, float speedAccuracy, float bearingAccuracy, int exist,
+            long locationTime, long timeDiff, int gpsQuality, boolean mock, boolean filter, int inDoor) {
+        LocationInfo fix = new LocationInfo();
+        fix.setNaviLatLng(new NaviLatLng(lat, lng));
+        fix.setSpeed(speed);
+        fix.setBearing(bearing);
+        fix.setAltitude(altitude);
+        fix.setAccuracy(accuracy);
+        fix.setTime(utcTime);
+        ReflectionHelpers.callInstanceMethod(engine, "onPvaLocation", ReflectionHelpers.ClassParameter.from(LocationInfo.class, fix));
     }
 
     /** {@code pathType} is the route mode's index ({@link NaviRouteMode#getIndex}). */
