@@ -13,7 +13,9 @@
 // goes on to that address, as the tunnel sends it on; where that can't be reached, the call gets no answer.
 // As the order backend, it sends each order placed at a store to the store's device at its order poll
 // (through the push server the start gives it) until the device acks it, and counts a store's printers
-// from its devices' reports; it keeps and answers heartbeats, location and safety reports and metrics.
+// from its devices' reports; it keeps and answers heartbeats, location and safety reports and metrics,
+// the locating logs and exceptions, the push token and uuid each device confirms, the receipts of the
+// messages pushed to it and the results of the receipts it printed.
 // It gives a store its service account on the IM channel (its IM account) and names the IM server's users
 // by their accounts.
 package com.sankuai.scsx.common;
@@ -114,6 +116,11 @@ public final class SignInServer implements Closeable {
         server.createContext("/api/v1/qnh-fulfill/user/location/record", exchange -> answer(exchange, report(exchange, "location record")));
         server.createContext("/api/v1/qnh-fulfill/security/report", exchange -> answer(exchange, report(exchange, "navigation safety report")));
         server.createContext("/metrics/", exchange -> answer(exchange, report(exchange, "metrics")));
+        server.createContext("/storemanagement/push/config/confirm", exchange -> answer(exchange, received(exchange, "push config confirmed")));
+        server.createContext("/common/message/accountMessage/batchPushAck", exchange -> answer(exchange, received(exchange, "message receipt")));
+        server.createContext("/printer/update", exchange -> answer(exchange, received(exchange, "print result")));
+        server.createContext("/pieapi/rider/locatingLog/postLocatingException", exchange -> answer(exchange, report(exchange, "locating exception")));
+        server.createContext("/pieapi/rider/locatingLog/batchPostLocatingLog", exchange -> answer(exchange, report(exchange, "locating log")));
         server.createContext("/bizapi/", exchange -> answer(exchange, passport(exchange)));
         server.createContext("/gw/", exchange -> answer(exchange, passport(exchange)));
         server.createContext("/v2/ext_api/", exchange -> answer(exchange, verification(exchange.getRequestURI().getPath(), YodaConfirmTest.readForm(exchange.getRequestBody()))));
@@ -475,6 +482,16 @@ public final class SignInServer implements Closeable {
         System.out.println("-- " + what + " " + path + " (" + reports.get(path).size() + ")"
                 + (report.isEmpty() ? "" : ": " + (report.length() > 160 ? report.substring(0, 160) + "..." : report)));
         return what.equals("heartbeat") ? result(0, "success", System.currentTimeMillis()) : what.startsWith("metrics") ? "success" : JSONObject.NULL;
+    }
+
+    /**
+     * Keeps and prints the report as {@link #report} does and answers it as the app's store APIs
+     * answer a success ({code: 0}): the push token and uuid the device confirms, the receipt of
+     * the pushed messages it received, the result of each pushed receipt it printed.
+     */
+    private JSONObject received(HttpExchange exchange, String what) throws IOException {
+        report(exchange, what);
+        return result(0, "success", null);
     }
 
     /** The reports that reached {@code path}. */
