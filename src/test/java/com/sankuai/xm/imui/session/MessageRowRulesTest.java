@@ -63,10 +63,10 @@ public class MessageRowRulesTest {
         assertEquals("exactly three minutes later", View.GONE, row(list, 2, R.id.xm_sdk_msg_time).getVisibility());
         assertEquals("just over three minutes later", View.VISIBLE, row(list, 3, R.id.xm_sdk_msg_time).getVisibility());
 
-        assertEquals(View.GONE, row(list, 1, R.id.xm_sdk_msg_state).getVisibility());
-        assertEquals("发送中", row(list, 2, R.id.xm_sdk_msg_state).getText().toString());
-        assertEquals("发送失败", row(list, 3, R.id.xm_sdk_msg_state).getText().toString());
-        assertEquals(View.VISIBLE, row(list, 3, R.id.xm_sdk_msg_state).getVisibility());
+        assertEquals(View.GONE, view(list, 1, R.id.xm_sdk_msg_state).getVisibility());
+        assertEquals("sending: the progress", View.VISIBLE, view(list, 2, R.id.xm_sdk_progress_chat_msg_sending).getVisibility());
+        assertEquals("failed: the failure icon", View.VISIBLE, view(list, 3, R.id.xm_sdk_img_chat_msg_send_failed).getVisibility());
+        assertEquals(View.VISIBLE, view(list, 3, R.id.xm_sdk_msg_state).getVisibility());
         assertEquals("a sent row names no sender", View.GONE, row(list, 2, R.id.xm_sdk_msg_sender).getVisibility());
         // Rows of one type in another sending state are not recycled for each other.
         assertNotEquals(list.getAdapter().getItemViewType(1), list.getAdapter().getItemViewType(2));
@@ -87,6 +87,10 @@ public class MessageRowRulesTest {
     }
 
     private static TextView row(ListView list, int position, int viewId) {
+        return list.getAdapter().getView(position, null, list).findViewById(viewId);
+    }
+
+    private static View view(ListView list, int position, int viewId) {
         return list.getAdapter().getView(position, null, list).findViewById(viewId);
     }
 }

@@ -21,6 +21,7 @@ import com.sankuai.xm.imui.common.processors.MarkupParser;
 import com.sankuai.xm.imui.common.view.message.AbstractMsgSideView;
 import com.sankuai.xm.imui.common.view.message.DefaultInnerMsgSideView;
 import com.sankuai.xm.imui.common.view.message.IMsgSideView;
+import com.sankuai.xm.imui.common.view.message.StatusMsgSideView;
 import com.sankuai.xm.imui.session.entity.UIMessage;
 import com.sankuai.xm.imui.session.view.adapter.ICommonAdapter;
 import com.sankuai.xm.imui.session.view.adapter.IExtraAdapter;
@@ -30,7 +31,8 @@ import java.util.List;
 
 /**
  * One row of the chat's message list: the time label (when the list asks for it), the sender's
- * name on a received message, the sending state on a sent one, and the message's own content in
+ * name on a received message, the sending state on a sent one (progress, or the failure icon that
+ * sends it again) with its receipt under it, and the message's own content in
  * a bubble, on the right for what the user sent and on the left for what it received. A subclass
  * gives the content of its message type: a layout ({@link #getContentLayoutResourceId()}, its views
  * looked up in {@link #bindViews}) or a view of its own ({@link #attachContentView}), and fills it
@@ -53,7 +55,8 @@ public abstract class BaseCommonView<M extends IMMessage, A extends IExtraAdapte
 
     private final TextView timeView;
     private final TextView senderView;
-    private final TextView stateView;
+    private final StatusMsgSideView stateView;
+    private final DefaultInnerMsgSideView receiptView;
     private final ViewGroup contentRoot;
     private boolean contentAttached;
     private boolean showTimeStamp;
@@ -81,8 +84,10 @@ public abstract class BaseCommonView<M extends IMMessage, A extends IExtraAdapte
             }
         });
         contentRoot.setOnLongClickListener(v -> commonAdapter != null && commonAdapter.onLongClick(v, currentMessage));
-        // Under the content: the message's receipt (read, unread).
-        DefaultInnerMsgSideView receiptView = new DefaultInnerMsgSideView(context);
+        // Beside the content: its sending state (progress, the failure icon that resends); under
+        // it: the message's receipt (read, unread).
+        sideViews.add(stateView);
+        receiptView = new DefaultInnerMsgSideView(context);
         addView(receiptView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         sideViews.add(receiptView);
     }
@@ -161,14 +166,8 @@ public abstract class BaseCommonView<M extends IMMessage, A extends IExtraAdapte
         String sender = message.getMessage().getFromName();
         senderView.setText(sender);
         senderView.setVisibility(sent || sender == null || sender.isEmpty() ? GONE : VISIBLE);
-        bindState(message);
         bindTimeStamp();
-        for (IMsgSideView sideView : sideViews) {
-            sideView.setMessage(message);
-            if (sideView instanceof AbstractMsgSideView) {
-                ((AbstractMsgSideView) sideView).dispatchUpdate(message, AbstractMsgSideView.NONE);
-            }
-        }
+        bindState(message);
     }
 
     /**
@@ -220,10 +219,17 @@ public abstract class BaseCommonView<M extends IMMessage, A extends IExtraAdapte
     protected void onContentClick(View v) {
     }
 
+    /** The side views show the message's state; a message that did not go out has no receipt. */
     private void bindState(UIMessage<M> message) {
-        int status = message.getSendStatus();
-        stateView.setVisibility(status == 2 || status == 3 ? VISIBLE : GONE);
-        stateView.setText(status == 3 ? R.string.xm_sdk_msg_send_failed : R.string.xm_sdk_msg_sending);
+        for (IMsgSideView sideView : sideViews) {
+            sideView.setMessage(message);
+            if (sideView instanceof AbstractMsgSideView) {
+                ((AbstractMsgSideView) sideView).dispatchUpdate(message, AbstractMsgSideView.NONE);
+            }
+        }
+        if (message.getSendStatus() != 1) {
+            receiptView.setVisibility(GONE);
+        }
     }
 
     private void bindTimeStamp() {
