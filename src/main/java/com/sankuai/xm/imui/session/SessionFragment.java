@@ -21,6 +21,7 @@ import com.sankuai.xm.imui.common.adapter.IBannerAdapter;
 import com.sankuai.xm.imui.common.panel.SendPanel;
 import com.sankuai.xm.imui.common.panel.adapter.DefaultSendPanelAdapter;
 import com.sankuai.xm.imui.common.panel.adapter.ISendPanelAdapter;
+import com.sankuai.xm.imui.common.view.pulltorefresh.PullToRefreshListView;
 import com.sankuai.xm.imui.common.view.titlebar.DefaultTitleBarAdapter;
 import com.sankuai.xm.imui.common.view.titlebar.TitleBarAdapter;
 import com.sankuai.xm.imui.session.entity.HistoryMsgQueryParam;
@@ -47,6 +48,7 @@ public class SessionFragment extends BaseFragment implements SessionContract.Vie
     private AudioMsgViewPresenter audioPresenter;
     private SessionMsgListAdapter adapter;
     private MsgViewAdapterDecorator adapterDecorator;
+    private PullToRefreshListView pullList;
     private ListView messageList;
     private SendPanel sendPanel;
     private EditText input;
@@ -67,7 +69,11 @@ public class SessionFragment extends BaseFragment implements SessionContract.Vie
         }
 
         adapterDecorator = new MsgViewAdapterDecorator(context, B1());
-        messageList = view.findViewById(R.id.xm_sdk_session_msg_list);
+        pullList = view.findViewById(R.id.xm_sdk_session_msg_list);
+        messageList = pullList.getRefreshableView();
+        // Pulled down at its top, the list shows the page of messages before the first it shows.
+        pullList.setOnRefreshListener(refreshView -> presenter.loadHistory(HistoryMsgQueryParam.QUERY_TYPE_RANGE,
+                getHistoryQueryParam(), SessionPresenter.PAGE_SIZE));
 
         ViewGroup panelParent = view.findViewById(R.id.xm_sdk_session_send_panel);
         View panel = m6().createView(context, panelParent);
@@ -185,10 +191,22 @@ public class SessionFragment extends BaseFragment implements SessionContract.Vie
 
     /**
      * The answer to a load of the session's messages (pullType: the query's type; loadMsgId: the
-     * message that was first before; hasMore: whether older ones remain): they are shown.
+     * message that was first before; hasMore: whether older ones remain): they are shown; an
+     * earlier page shows above the row that was first, which stays in its place. The list is pulled
+     * for more while older ones remain.
      */
     public void f1(int pullType, String loadMsgId, List<UIMessage> messages, int readCount, boolean hasMore) {
-        J(messages);
+        pullList.onRefreshComplete();
+        pullList.setPullToRefreshEnabled(hasMore);
+        if (pullType != HistoryMsgQueryParam.QUERY_TYPE_RANGE) {
+            J(messages);
+            return;
+        }
+        List<UIMessage> shown = presenter.getMessages();
+        shown.clear();
+        shown.addAll(messages);
+        adapter.notifyDataSetChanged();
+        messageList.setSelection(Math.max(0, presenter.getPositionByUuid(loadMsgId)));
     }
 
     /**

@@ -22,7 +22,7 @@ import java.util.List;
  * to date while the chat is open; what the view sends goes into the session.
  */
 public class SessionPresenter implements SessionContract.Presenter, IMClient.OnSessionChangeListener {
-    private static final int PAGE_SIZE = 50;
+    public static final int PAGE_SIZE = 50;
 
     private final SessionContract.View view;
     private final SessionId sessionId;
