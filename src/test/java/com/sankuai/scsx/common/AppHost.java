@@ -265,21 +265,42 @@ final class AppHost {
         }
     }
 
-    /** A click (TEXT), typing (HINT=TEXT) or keys (KEY:CODE, KEYS:TEXT) on {@code activity}; false when no view shows it. */
+    /**
+     * A click (TEXT), typing (HINT=TEXT), keys (KEY:CODE, KEYS:TEXT), a long press (LONG:TEXT), a pull
+     * down of the list in front (PULL:) or the device's network going off or on (NET:OFF, NET:ON) on
+     * {@code activity}; false when no view shows it.
+     */
     private static boolean step(Activity activity, String step) {
         if (isKeys(step)) {
             return keys(activity, step);
+        }
+        if (step.startsWith("LONG:")) {
+            return longPress(activity, step.substring("LONG:".length()));
+        }
+        if (step.equals("PULL:")) {
+            return pull(activity);
+        }
+        if (step.startsWith("NET:")) {
+            return network(step.substring("NET:".length()));
         }
         int eq = step.indexOf('=');
         return eq < 0 ? click(activity, step) : type(activity, step.substring(0, eq), step.substring(eq + 1));
     }
 
     private static boolean shows(Activity activity, String step) {
-        if (isKeys(step)) {
+        if (isKeys(step) || step.startsWith("NET:")) {
             return true;
         }
-        int eq = step.indexOf('=');
+        boolean pull = step.equals("PULL:");
+        boolean longPress = step.startsWith("LONG:");
+        int eq = longPress ? -1 : step.indexOf('=');
         for (View window : windows(activity)) {
+            if (pull || longPress) {
+                if (pull ? list(window) != null : find(window, step.substring("LONG:".length())) != null) {
+                    return true;
+                }
+                continue;
+            }
             if (eq < 0 ? find(window, step) != null : field(window, step.substring(0, eq)) instanceof EditText) {
                 return true;
             }
@@ -689,6 +710,9 @@ final class AppHost {
                 texts.add(hidden ? text.toString().replaceAll(".", "•") : text.toString().trim());
             }
         }
+        if (isIcon(view) && view.getContentDescription() != null) {
+            texts.add("(icon) " + view.getContentDescription());
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -782,12 +806,109 @@ final class AppHost {
         return hint.isEmpty() ? focusedField(window) : findHint(window, hint);
     }
 
-    /** The focused field; where none has the focus yet, the one that takes it first, as on a tap into the screen's field. */
+    /** The focused field; where none has the focus yet, the screen's first field, as a tap into it gives it the focus. */
     private static View focusedField(View window) {
         if (!(window.findFocus() instanceof EditText)) {
-            window.requestFocus(View.FOCUS_DOWN);
+            View field = firstOf(window, EditText.class);
+            if (field != null) {
+                field.requestFocus();
+            }
         }
         return window.findFocus();
+    }
+
+    /** The first shown view of the type (depth first), or null. */
+    private static View firstOf(View view, Class<?> type) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstOf(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The scrolling list of the window (a list, a scroll view or a recycler view), or null. */
+    private static View list(View window) {
+        View list = firstOf(window, android.widget.AbsListView.class);
+        return list != null ? list : firstOf(window, android.widget.ScrollView.class);
+    }
+
+    /** A long press on the view that shows TEXT: the nearest view around it that takes a long press gets it. */
+    private static boolean longPress(Activity activity, String text) {
+        List<View> windows = windows(activity);
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            View target = find(windows.get(w), text);
+            while (target != null && !target.isLongClickable()) {
+                target = target.getParent() instanceof View ? (View) target.getParent() : null;
+            }
+            if (target != null) {
+                System.out.println("-- long press \"" + text + "\"");
+                target.performLongClick();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A finger drags the list in front down by half its height, again while it can scroll up (it
+     * scrolls back to its top), then once more: the pull.
+     */
+    private static boolean pull(Activity activity) {
+        List<View> windows = windows(activity);
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            View list = list(windows.get(w));
+            if (list == null) {
+                continue;
+            }
+            int drags = 1;
+            for (; drags < 100 && list.canScrollVertically(-1); drags++) {
+                drag(windows.get(w), list);
+            }
+            drag(windows.get(w), list);
+            System.out.println("-- pull the list down (" + drags + (drags == 1 ? " drag)" : " drags)"));
+            return true;
+        }
+        return false;
+    }
+
+    private static void drag(View window, View list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float from = at[1] + list.getHeight() / 4f;
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int step = 1; step <= 10; step++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + step * 50L,
+                    android.view.MotionEvent.ACTION_MOVE, x, from + list.getHeight() / 20f * step, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 550, android.view.MotionEvent.ACTION_UP,
+                x, from + list.getHeight() / 2f, 0));
+        settle();
+    }
+
+    /** The device's network goes off (no active network) or on (Wi-Fi), and the system says so in its broadcast. */
+    private static boolean network(String state) {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean on = "ON".equalsIgnoreCase(state.trim());
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED) : null);
+        System.out.println("-- the device's network goes " + (on ? "on" : "off"));
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        return true;
     }
 
     private static View findHint(View view, String hint) {
@@ -813,7 +934,8 @@ final class AppHost {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())
+                || isIcon(view) && text.equals(String.valueOf(view.getContentDescription()).trim())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -826,6 +948,11 @@ final class AppHost {
             }
         }
         return null;
+    }
+
+    /** An image that is tapped: it shows and is named by its description. */
+    private static boolean isIcon(View view) {
+        return view instanceof android.widget.ImageView && view.isClickable();
     }
 
     private void save(View window, String name) {
