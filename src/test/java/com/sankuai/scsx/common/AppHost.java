@@ -293,6 +293,9 @@ final class AppHost {
         }
         boolean pull = step.equals("PULL:");
         boolean longPress = step.startsWith("LONG:");
+        if (step.equals("LONG:")) {
+            return true;
+        }
         int eq = longPress ? -1 : step.indexOf('=');
         for (View window : windows(activity)) {
             if (pull || longPress) {
@@ -836,17 +839,39 @@ final class AppHost {
         return null;
     }
 
+    /** The innermost shown view under the point (x, y) of the view, the one drawn last first. */
+    private static View under(View view, int x, int y) {
+        if (view.getVisibility() != View.VISIBLE || x < 0 || y < 0 || x >= view.getWidth() || y >= view.getHeight()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                View found = under(child, x + view.getScrollX() - child.getLeft(), y + view.getScrollY() - child.getTop());
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view;
+    }
+
     /** The scrolling list of the window (a list, a scroll view or a recycler view), or null. */
     private static View list(View window) {
         View list = firstOf(window, android.widget.AbsListView.class);
         return list != null ? list : firstOf(window, android.widget.ScrollView.class);
     }
 
-    /** A long press on the view that shows TEXT: the nearest view around it that takes a long press gets it. */
+    /**
+     * A long press on the view that shows TEXT (an empty TEXT: the middle of the window in front, a
+     * picture, say): the nearest view around it that takes a long press gets it.
+     */
     private static boolean longPress(Activity activity, String text) {
         List<View> windows = windows(activity);
         for (int w = windows.size() - 1; w >= 0; w--) {
-            View target = find(windows.get(w), text);
+            View window = windows.get(w);
+            View target = text.isEmpty() ? under(window, window.getWidth() / 2, window.getHeight() / 2) : find(window, text);
             while (target != null && !target.isLongClickable()) {
                 target = target.getParent() instanceof View ? (View) target.getParent() : null;
             }

@@ -139,7 +139,7 @@ public class DaXiangBundleTest {
     }
 
     /** The text that the message row at the position shows in its bubble. */
-    static String rowText(ListView list, int position) {
+    public static String rowText(ListView list, int position) {
         ViewGroup content = list.getAdapter().getView(position, null, list).findViewById(R.id.xm_sdk_msg_content);
         return ((TextView) content.getChildAt(0)).getText().toString();
     }
