@@ -55,6 +55,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         headerLayout = new RotateLoadingLayout(context, Mode.PULL_FROM_START, Orientation.VERTICAL, a);
         a.recycle();
         addView(headerLayout, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        headerLayout.setVisibility(GONE);
         refreshableView = createRefreshableView(context, attrs);
         addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -149,7 +150,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return headerLayout.getChildAt(0).getMeasuredHeight();
     }
 
+    /** The header opens to the height; closed, it is gone. */
     private void setHeaderHeight(int height) {
+        headerLayout.setVisibility(height > 0 ? VISIBLE : GONE);
         LayoutParams params = (LayoutParams) headerLayout.getLayoutParams();
         if (params.height != height) {
             params.height = height;
