@@ -811,13 +811,7 @@ final class AppHost {
 
     /** The focused field; where none has the focus yet, the screen's first field, as a tap into it gives it the focus. */
     private static View focusedField(View window) {
-        if (!(window.findFocus() instanceof EditText)) {
-            View field = firstOf(window, EditText.class);
-            if (field != null) {
-                field.requestFocus();
-            }
-        }
-        return window.findFocus();
+        return window.findFocus() instanceof EditText ? window.findFocus() : firstOf(window, EditText.class);
     }
 
     /** The first shown view of the type (depth first), or null. */
