@@ -13,6 +13,7 @@ import com.sankuai.xm.base.util.net.NetMonitor;
 import com.sankuai.xm.im.cache.DBProxy;
 import com.sankuai.xm.im.cache.MessageDBProxy;
 import com.sankuai.xm.im.connection.ConnectStatus;
+import com.sankuai.xm.im.message.bean.AudioMessage;
 import com.sankuai.xm.im.message.bean.CancelMessage;
 import com.sankuai.xm.im.message.bean.DataMessage;
 import com.sankuai.xm.base.util.JavaFileUtils;
@@ -356,7 +357,7 @@ public class IMClient {
 
     /**
      * Stores the message as sending and sends it to its chat; the callback hears the server's
-     * answer. Text, general, image, file and emotion messages are sent (a media message
+     * answer. Text, general, voice, image, file, link, event and emotion messages are sent (a media message
      * carries its file's url, not the file); a message keeps the uuid it was given, else gets a
      * new one; the result is 0 or an error code.
      */
@@ -1299,6 +1300,12 @@ public class IMClient {
                 return new JSONObject().put("id", emotion.getEmotionId()).put("url", emotion.getEmotionUrl())
                         .put("thumbUrl", emotion.getThumbUrl()).toString().getBytes(StandardCharsets.UTF_8);
             }
+            if (message instanceof AudioMessage) {
+                // as the page's messages carry a voice (ProtoUtil): its file's path is its url
+                AudioMessage audio = (AudioMessage) message;
+                return new JSONObject().put("url", audio.getPath()).put("duration", audio.getDuration())
+                        .put("format", audio.getFormat()).toString().getBytes(StandardCharsets.UTF_8);
+            }
             if (message instanceof FileMessage) {
                 FileMessage file = (FileMessage) message;
                 return new JSONObject().put("name", file.getFileName()).put("url", file.getFileUrl())
@@ -1317,12 +1324,19 @@ public class IMClient {
         if (msgType == 17) {
             return new GeneralMessage().setContent(content);
         }
-        if (msgType == 4 || msgType == 6 || msgType == 8 || msgType == 11 || msgType == 12) {
+        if (msgType == 2 || msgType == 4 || msgType == 6 || msgType == 8 || msgType == 11 || msgType == 12) {
             JSONObject json;
             try {
                 json = new JSONObject(new String(content, StandardCharsets.UTF_8));
             } catch (JSONException e) {
                 json = new JSONObject();
+            }
+            if (msgType == 2) {
+                AudioMessage audio = new AudioMessage();
+                audio.setPath(json.optString("url"));
+                audio.setDuration((short) json.optInt("duration"));
+                audio.setFormat((short) json.optInt("format"));
+                return audio;
             }
             if (msgType == 4) {
                 ImageMessage image = new ImageMessage();

@@ -440,6 +440,14 @@ final class AppHost {
         }
     }
 
+    /** The screen in front is shown again, as it is now. */
+    void showAgain() {
+        settle();
+        if (current != null) {
+            show(current);
+        }
+    }
+
     /**
      * The page under {@code finished} comes to the front again: it gets the results of the pages it
      * started for one that have finished, then is resumed, as the system does.

@@ -4,7 +4,8 @@
 // connection, or keeps it until the receiver logs in. An account that asks gets its config: read
 // receipts of one-to-one chats on ("imOpposite"); a reader's receipt goes on to the sender the
 // same way as a message. It tells the uid of an account (a passport it has not seen is given one, as at its
-// login) and the account of a uid.
+// login) and the account of a uid. Its accounts (passport and uid) are kept in a file where the
+// start gives one (keepAccounts), so that each account keeps its uid from run to run.
 package com.sankuai.xm.login.manager.lvs;
 
 import com.sankuai.xm.base.proto.im.PIMSendMsg;
@@ -16,10 +17,20 @@ import com.sankuai.xm.base.proto.protosingal.PLoginByPassport;
 import com.sankuai.xm.base.proto.protosingal.PLoginByPassportRes;
 import com.sankuai.xm.base.proto.protosingal.PLogoff;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -70,6 +81,7 @@ public class LvsServer {
     private final Map<Long, List<byte[]>> offline = new HashMap<>();
     private long nextUid = 1000;
     private long nextMsgId = 1;
+    private File accountsFile;
 
     public static LvsServer getInstance() {
         return INSTANCE;
@@ -85,6 +97,25 @@ public class LvsServer {
         return new Link(receiver);
     }
 
+    /** Keeps the accounts in that file: those it holds are read now, each new one is written to it. */
+    public void keepAccounts(File file) {
+        call(() -> {
+            accountsFile = file;
+            Properties kept = new Properties();
+            if (file.isFile()) {
+                try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+                    kept.load(in);
+                }
+            }
+            for (String passport : kept.stringPropertyNames()) {
+                long uid = Long.parseLong(kept.getProperty(passport));
+                uids.put(passport, uid);
+                nextUid = Math.max(nextUid, uid + 1);
+            }
+            return null;
+        });
+    }
+
     /** The uid of the account with that passport, the one its login gets. */
     public long uid(String passport) {
         return call(() -> uidOnServer(passport));
@@ -95,8 +126,25 @@ public class LvsServer {
         if (uid == null) {
             uid = nextUid++;
             uids.put(passport, uid);
+            saveAccounts();
         }
         return uid;
+    }
+
+    private void saveAccounts() {
+        if (accountsFile == null) {
+            return;
+        }
+        Properties kept = new Properties();
+        for (Map.Entry<String, Long> account : uids.entrySet()) {
+            kept.setProperty(account.getKey(), String.valueOf(account.getValue()));
+        }
+        accountsFile.getParentFile().mkdirs();
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(accountsFile), StandardCharsets.UTF_8)) {
+            kept.store(out, "IM server stand-in's accounts: passport=uid");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The passport of the account with that uid, or null. */
