@@ -469,6 +469,7 @@ public class IMClient {
                     ((ImageMessage) file).setImageUrl(task.getContext().getFileInfo().getUrl());
                 } else {
                     ((FileMessage) file).setFileUrl(task.getContext().getFileInfo().getUrl());
+                    ((FileMessage) file).setFileId(task.getContext().getFileInfo().getId());
                 }
                 db.saveMessage(getUid(), file);
                 if (send(file, callback) != SEND_OK && callback != null) {

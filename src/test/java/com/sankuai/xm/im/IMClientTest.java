@@ -10,6 +10,7 @@ import com.sankuai.xm.base.proto.im.PIMSendMsg;
 import com.sankuai.xm.base.proto.protosingal.PLoginByPassport;
 import com.sankuai.xm.base.proto.protosingal.PLoginByPassportRes;
 import com.sankuai.xm.im.connection.ConnectStatus;
+import com.sankuai.xm.im.message.bean.AudioMessage;
 import com.sankuai.xm.im.message.bean.EventMessage;
 import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
@@ -42,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules the IM jobs rest on: the connection's answers to a refused login and to the network
- * going and coming back, sending without a connection, and image and file messages on the wire.
+ * going and coming back, sending without a connection, and image, file, event and voice messages on the wire.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -178,6 +179,22 @@ public class IMClientTest {
         IMMessage storedEvent = IMClient.getInstance().getMessagesSync(SessionId.fromMessage(received.get(1)), 10).stream()
                 .filter(m -> "e-1".equals(m.getMsgUuid())).findFirst().get();
         assertEquals("notice", ((EventMessage) storedEvent).getEventType());
+
+        // A voice goes to the customer with its length, and the customer's voice arrives as a voice.
+        AudioMessage voice = AudioMessage.createFromPath("https://file.example/v.amr");
+        voice.setDuration((short) 7);
+        voice.setChatId(loginRes.uid);
+        voice.setCategory(1);
+        voice.setChannel((short) 1001);
+        assertEquals(IMClient.SEND_OK, IMClient.getInstance().sendMessage(voice, false, null));
+        await(() -> toCustomer.size() == 3);
+        delivered.unmarshall(toCustomer.get(2));
+        assertEquals(2, delivered.msgType);
+        assertEquals(7, new JSONObject(new String(delivered.content, StandardCharsets.UTF_8)).getInt("duration"));
+        customer.send(customerMessage("v-1", loginRes.uid, uid, 2,
+                new JSONObject().put("url", "https://file.example/w.amr").put("duration", 4)).marshall());
+        await(() -> received.size() == 3);
+        assertEquals(4, ((AudioMessage) received.get(2)).getDuration());
     }
 
     /** A customer's chat message (category 1, channel 1001) of this type and content. */

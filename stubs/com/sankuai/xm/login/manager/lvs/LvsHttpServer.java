@@ -3,7 +3,9 @@
 // (/uinfo/api/v1/user/get; the name is the account's passport; an id it doesn't know gets the
 // server's error, rescode 10100), and the emotion packages (/xs/v2/emotion/IDS or /xs/v2/emotion/list):
 // one package, pkg-1, of two placeholder stickers, st-1 (红) and st-2 (蓝), plain coloured squares
-// (/xs/v2/emotion/pkg-1/st-1.png); a package it doesn't hold gets rescode 404.
+// (/xs/v2/emotion/pkg-1/st-1.png); a package it doesn't hold gets rescode 404. The file API keeps
+// each file put to it (/xs/file/v1, named by the "name" header) under a new id, answers its id and url
+// (/xs/file/v1/ID), and gives it back there.
 package com.sankuai.xm.login.manager.lvs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,14 +23,19 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
 public class LvsHttpServer implements AutoCloseable {
     private static final String EMOTION = "/xs/v2/emotion/";
+    private static final String FILES = "/xs/file/v1";
     private static final String[][] STICKERS = {{"st-1", "红", "ff0000"}, {"st-2", "蓝", "0000ff"}};
 
     private final HttpServer server;
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     public LvsHttpServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -43,9 +50,21 @@ public class LvsHttpServer implements AutoCloseable {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        byte[] bytes = readAll(exchange.getRequestBody());
+        String body = new String(bytes, StandardCharsets.UTF_8);
         try {
-            if (path.equals("/uinfo/api/v1/user/get")) {
+            if (path.equals(FILES) && exchange.getRequestMethod().equals("PUT")) {
+                String id = UUID.randomUUID().toString();
+                files.put(id, bytes);
+                String name = exchange.getRequestHeaders().getFirst("name");
+                String url = host() + FILES + "/" + id;
+                System.out.println("-- IM file server: " + name + ", " + bytes.length + " bytes, at " + url);
+                answer(exchange, "application/json", new JSONObject().put("rescode", 0).put("data", new JSONObject()
+                        .put("id", id).put("url", url).put("name", name).put("size", bytes.length)).toString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith(FILES + "/")) {
+                byte[] file = files.get(path.substring(FILES.length() + 1));
+                answer(exchange, "application/octet-stream", file == null ? new byte[0] : file);
+            } else if (path.equals("/uinfo/api/v1/user/get")) {
                 answer(exchange, "application/json", cards(new JSONObject(body).optJSONArray("ul")).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith(EMOTION) && path.endsWith(".png")) {
                 String[] sticker = sticker(path.substring(EMOTION.length(), path.length() - 4));

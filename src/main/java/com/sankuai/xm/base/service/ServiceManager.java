@@ -4,6 +4,8 @@ package com.sankuai.xm.base.service;
 import com.sankuai.xm.base.service.impl.ListenerServiceImpl;
 import com.sankuai.xm.extend.IDataReporter;
 import com.sankuai.xm.extendwrapper.DataReporterWrapper;
+import com.sankuai.xm.integration.ProxyManager;
+import com.sankuai.xm.integration.secondpage.ISecondPage;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -21,7 +23,7 @@ public class ServiceManager {
 
     /**
      * The service registered for serviceClass, or null when there is none (or a module's service
-     * is not available yet).
+     * is not available yet); the second pages (ISecondPage) are the host's, through ProxyManager.
      */
     @SuppressWarnings("unchecked")
     public static <T> T getService(Class<T> serviceClass) {
@@ -29,6 +31,10 @@ public class ServiceManager {
         if (service == null) {
             AbstractServiceRegistry.ServiceFetcher<?> fetcher = FETCHERS.get(serviceClass);
             service = fetcher == null ? null : fetcher.getService();
+        }
+        if (service == null && serviceClass == ISecondPage.class) {
+            // the host's second pages are the integration point its manifest names
+            service = ProxyManager.getProxy(ProxyManager.SECOND_PAGE_KEY);
         }
         return (T) service;
     }

@@ -4,10 +4,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A file as the file server knows it: its url, name, size and md5; an upload's answer gives it as
- * {@code {"url","name","size","md5"}}.
+ * A file as the file server knows it: its id, url, name, size and md5; an upload's answer gives it as
+ * {@code {"id","url","name","size","md5"}}.
  */
 public class FileInfoBean {
+    private String id;
     private String url;
     private String name;
     private long size;
@@ -16,10 +17,15 @@ public class FileInfoBean {
 
     public void parse(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
+        id = object.optString("id");
         url = object.optString("url");
         name = object.optString("name");
         size = object.optLong("size");
         md5 = object.optString("md5");
+    }
+
+    public String getId() {
+        return id;
     }
 
     public String getUrl() {

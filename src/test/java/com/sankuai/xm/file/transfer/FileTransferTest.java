@@ -1,5 +1,6 @@
 package com.sankuai.xm.file.transfer;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -18,12 +19,15 @@ import com.sankuai.xm.im.transfer.download.DownloadOperationListener;
 import com.sankuai.xm.file.util.Encoder;
 import com.sankuai.xm.imui.IMUIManager;
 import com.sankuai.xm.imui.listener.ListenerManager;
+import com.sankuai.xm.imui.session.view.FileMsgView;
 import com.sankuai.xm.imui.session.listener.IMsgSendStateListener;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A file message's file goes up to the IM server's file API before the message is sent
  * (CommonUploadTask, or IMPartFileUploadTask in parts when larger than one), and comes down again
- * through IMClient's downloads (CommonDownloadTask); an image goes to the image endpoint first.
+ * through IMClient's downloads (CommonDownloadTask); a tap on its row opens it (the app's preview
+ * page, the kit's second page); an image goes to the image endpoint first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -103,14 +108,26 @@ public class FileTransferTest {
     @Test
     public void aFileMessagesFileGoesUpBeforeItIsSentAndComesDownAgain() throws Exception {
         String url = System.getProperty("xm.http.host") + "/files/menu.txt";
-        server.answer("{\"rescode\":0,\"data\":{\"url\":\"" + url + "\",\"name\":\"menu.txt\",\"size\":9}}");
+        server.answer("{\"rescode\":0,\"data\":{\"id\":\"f-9\",\"url\":\"" + url + "\",\"name\":\"menu.txt\",\"size\":9}}");
         FileMessage message = fileMessage("soup, tea");
+        message.setFileType("txt");
         assertEquals(IMClient.SEND_OK, IMClient.getInstance().sendMessage(message, false, callback()));
         await(() -> events.contains("sent " + url));
         ImHttpServer.Received upload = server.received.get(0);
         assertEquals("/xs/file/v1", upload.path);
         assertEquals("soup, tea", upload.body);
         assertEquals("menu.txt", upload.header("name"));
+
+        // A tap on its row opens the app's preview page, which finds the file where it lies, or its
+        // download by its id.
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        FileMsgView.openFile(chat, message);
+        Intent preview = shadowOf(chat).getNextStartedActivity();
+        assertEquals("com.meituan.waimai.mrn.im.file_preview", preview.getAction());
+        JSONObject model = new JSONObject(preview.getStringExtra("extra_file_model_key"));
+        assertEquals(message.getPath(), model.getString("extra_file_path_key"));
+        assertEquals(System.getProperty("xm.http.host") + "/xs/file/v1/f-9", model.getString("extra_file_url_key"));
+        assertEquals("text/plain", model.getString("extra_file_format_key"));
 
         server.answer("soup, tea");
         File dest = new File(RuntimeEnvironment.getApplication().getFilesDir(), "down/menu.txt");
