@@ -711,6 +711,10 @@ final class AppHost {
             View target = find(windows.get(w), text);
             if (target != null) {
                 System.out.println("-- click \"" + text + "\"");
+                // as a tap: a text that takes no click gives it to the view around it that does
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
                 target.performClick();
                 return true;
             }

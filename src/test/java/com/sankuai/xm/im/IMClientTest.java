@@ -187,8 +187,9 @@ public class IMClientTest {
         voice.setCategory(1);
         voice.setChannel((short) 1001);
         assertEquals(IMClient.SEND_OK, IMClient.getInstance().sendMessage(voice, false, null));
-        await(() -> toCustomer.size() == 3);
-        delivered.unmarshall(toCustomer.get(2));
+        // (after the answers to the customer's file and event)
+        await(() -> toCustomer.size() == 5);
+        delivered.unmarshall(toCustomer.get(4));
         assertEquals(2, delivered.msgType);
         assertEquals(7, new JSONObject(new String(delivered.content, StandardCharsets.UTF_8)).getInt("duration"));
         customer.send(customerMessage("v-1", loginRes.uid, uid, 2,
