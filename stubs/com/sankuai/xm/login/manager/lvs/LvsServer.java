@@ -80,7 +80,8 @@ public class LvsServer {
     private final Map<Long, Link> online = new HashMap<>();
     private final Map<Long, List<byte[]>> offline = new HashMap<>();
     private long nextUid = 1000;
-    private long nextMsgId = 1;
+    // message ids go on growing from run to run, as a server's do: a kept device's earlier ones stay its own
+    private long nextMsgId = System.currentTimeMillis();
     private File accountsFile;
 
     public static LvsServer getInstance() {
