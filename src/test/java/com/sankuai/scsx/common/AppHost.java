@@ -475,6 +475,14 @@ final class AppHost {
         }
     }
 
+    /** The screen in front is shown again, as it is now. */
+    void showAgain() {
+        settle();
+        if (current != null) {
+            show(current);
+        }
+    }
+
     /**
      * The page under {@code finished} comes to the front again: it gets the results of the pages it
      * started for one that have finished, then is resumed, as the system does.
@@ -741,6 +749,10 @@ final class AppHost {
             View target = find(windows.get(w), text);
             if (target != null) {
                 System.out.println("-- click \"" + text + "\"");
+                // as a tap: a text that takes no click gives it to the view around it that does
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
                 target.performClick();
                 return true;
             }
