@@ -28,6 +28,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -253,7 +254,7 @@ final class AppHost {
     }
 
     private static boolean isKeys(String step) {
-        return step.startsWith("KEY:") || step.startsWith("KEYS:");
+        return step.startsWith("KEY:") || step.startsWith("KEYS:") || SystemEvents.isAction(step);
     }
 
     /** Says which of the clicks asked for were not made: no view showed them. */
@@ -267,6 +268,9 @@ final class AppHost {
 
     /** A click (TEXT), typing (HINT=TEXT) or keys (KEY:CODE, KEYS:TEXT) on {@code activity}; false when no view shows it. */
     private static boolean step(Activity activity, String step) {
+        if (SystemEvents.isAction(step)) {
+            return SystemEvents.act(step);
+        }
         if (isKeys(step)) {
             return keys(activity, step);
         }
@@ -741,8 +745,18 @@ final class AppHost {
             events.add(fromGun(now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, 0));
         }
         System.out.println("-- press " + step);
+        // a volume key that the window's page does not take goes on to the system, which sets the volume
+        boolean volume = step.startsWith("KEY:") && SystemEvents.isVolumeKey(events.get(0).getKeyCode());
+        Window.Callback page = activity;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            page = dialog.isShowing() && dialog.getWindow() != null ? dialog : page;
+        }
+        boolean taken = false;
         for (KeyEvent event : events) {
-            window.dispatchKeyEvent(event);
+            taken |= volume ? page.dispatchKeyEvent(event) : window.dispatchKeyEvent(event);
+        }
+        if (volume && !taken) {
+            SystemEvents.volumeKey(events.get(0).getKeyCode());
         }
         return true;
     }
