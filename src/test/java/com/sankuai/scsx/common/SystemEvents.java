@@ -58,10 +58,10 @@ final class SystemEvents {
     static void volumeKey(int code) {
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         int before = audio.getStreamVolume(AudioManager.STREAM_RING);
-        audio.adjustStreamVolume(AudioManager.STREAM_RING,
-                code == KeyEvent.KEYCODE_VOLUME_UP ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, 0);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_RING);
+        audio.setStreamVolume(AudioManager.STREAM_RING, Math.max(0, Math.min(max, before + (code == KeyEvent.KEYCODE_VOLUME_UP ? 1 : -1))), 0);
         int after = audio.getStreamVolume(AudioManager.STREAM_RING);
-        System.out.println("-- ring volume: " + before + " -> " + after + " of " + audio.getStreamMaxVolume(AudioManager.STREAM_RING));
+        System.out.println("-- ring volume: " + before + " -> " + after + " of " + max);
         if (after != before) {
             send(new Intent(VOLUME_CHANGED).putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_RING)
                     .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", after)
