@@ -38,6 +38,7 @@ public class BoundDownloadTest {
             exchange.close();
         });
         server.start();
+        new AppHost(new File("screens-test")).run(null, Arrays.asList("同意", "忽略"), 8);
         try {
             File dest = new File(RuntimeEnvironment.getApplication().getFilesDir(), "order3.wav");
             AtomicReference<String> done = new AtomicReference<>();
