@@ -28,6 +28,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -253,7 +254,7 @@ final class AppHost {
     }
 
     private static boolean isKeys(String step) {
-        return step.startsWith("KEY:") || step.startsWith("KEYS:") || step.startsWith("SCAN:");
+        return step.startsWith("KEY:") || step.startsWith("KEYS:") || step.startsWith("SCAN:") || SystemEvents.isAction(step);
     }
 
     /** Says which of the clicks asked for were not made: no view showed them. */
@@ -267,10 +268,13 @@ final class AppHost {
 
     /**
      * A click (TEXT), typing (HINT=TEXT), keys (KEY:CODE, KEYS:TEXT, SCAN:CODE), a long press (LONG:TEXT), a pull
-     * down of the list in front (PULL:) or the device's network going off or on (NET:OFF, NET:ON) on
+     * down of the list in front (PULL:) or a device action (SystemEvents: NET:off, NET:on, ...) on
      * {@code activity}; false when no view shows it.
      */
     private static boolean step(Activity activity, String step) {
+        if (SystemEvents.isAction(step)) {
+            return SystemEvents.act(step);
+        }
         if (isKeys(step)) {
             return keys(activity, step);
         }
@@ -280,15 +284,12 @@ final class AppHost {
         if (step.equals("PULL:")) {
             return pull(activity);
         }
-        if (step.startsWith("NET:")) {
-            return network(step.substring("NET:".length()));
-        }
         int eq = step.indexOf('=');
         return eq < 0 ? click(activity, step) : type(activity, step.substring(0, eq), step.substring(eq + 1));
     }
 
     private static boolean shows(Activity activity, String step) {
-        if (isKeys(step) || step.startsWith("NET:")) {
+        if (isKeys(step)) {
             return true;
         }
         boolean pull = step.equals("PULL:");
@@ -795,8 +796,18 @@ final class AppHost {
             events.add(fromGun(now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, 0));
         }
         System.out.println("-- press " + step);
+        // a volume key that the window's page does not take goes on to the system, which sets the volume
+        boolean volume = step.startsWith("KEY:") && SystemEvents.isVolumeKey(events.get(0).getKeyCode());
+        Window.Callback page = activity;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            page = dialog.isShowing() && dialog.getWindow() != null ? dialog : page;
+        }
+        boolean taken = false;
         for (KeyEvent event : events) {
-            window.dispatchKeyEvent(event);
+            taken |= volume ? page.dispatchKeyEvent(event) : window.dispatchKeyEvent(event);
+        }
+        if (volume && !taken) {
+            SystemEvents.volumeKey(events.get(0).getKeyCode());
         }
         return true;
     }
@@ -941,20 +952,6 @@ final class AppHost {
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 550, android.view.MotionEvent.ACTION_UP,
                 x, from + list.getHeight() / 2f, 0));
         settle();
-    }
-
-    /** The device's network goes off (no active network) or on (Wi-Fi), and the system says so in its broadcast. */
-    private static boolean network(String state) {
-        Application app = RuntimeEnvironment.getApplication();
-        boolean on = "ON".equalsIgnoreCase(state.trim());
-        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.CONNECTED) : null);
-        System.out.println("-- the device's network goes " + (on ? "on" : "off"));
-        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        settle();
-        return true;
     }
 
     private static View findHint(View view, String hint) {
