@@ -29,6 +29,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -703,11 +704,32 @@ final class AppHost {
             View target = find(windows.get(w), text);
             if (target != null) {
                 System.out.println("-- click \"" + text + "\"");
-                target.performClick();
+                tap(target);
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * A finger's tap on {@code shown}: the view under it that takes the touch, itself if clickable,
+     * else its nearest clickable ancestor (a list's row, where that is a list), gets the click; a
+     * disabled one takes it and does nothing.
+     */
+    private static void tap(View shown) {
+        View view = shown;
+        while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null || !view.isEnabled()) {
+            System.out.println("   (" + (view == null ? "nothing under it takes a tap" : "disabled") + ")");
+        } else if (!view.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
     }
 
     /**
@@ -814,6 +836,10 @@ final class AppHost {
             return null;
         }
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        // an icon is found by what it says to a screen reader (its content description)
+        if (!(view instanceof TextView) && text.equals(String.valueOf(view.getContentDescription()).trim())) {
             return view;
         }
         if (view instanceof ViewGroup) {
