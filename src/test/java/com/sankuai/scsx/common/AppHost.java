@@ -858,6 +858,8 @@ final class AppHost {
         int width = window.getWidth() > 0 ? window.getWidth() : 320;
         int height = window.getHeight() > 0 ? window.getHeight() : 480;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        // as the screen looks once its state animations (a box being checked) have run
+        window.jumpDrawablesToCurrentState();
         window.draw(new Canvas(bitmap));
         shots.mkdirs();
         File file = new File(shots, name);

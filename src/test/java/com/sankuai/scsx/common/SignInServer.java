@@ -8,7 +8,7 @@
 // SMS code sent to it, with a new token, and finds, changes and binds the passwords and phones of the accounts it
 // holds. Each SMS code is new, or the setting start.sms.code where that is given. For scan to log in, it marks a
 // desktop's code as scanned by the account of a token it issued, then has that account confirm or refuse it, and
-// prints what the desktop learns.
+// prints what the desktop learns. With a kept device it keeps its accounts and the tokens it issued for the next run.
 // It does the operations a device made offline and synced later, once each. A call to any other address
 // goes on to that address, as the tunnel sends it on; where that can't be reached, the call gets no answer.
 // As the order backend, it sends each order placed at a store to the store's device at its order poll
@@ -28,6 +28,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,6 +37,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -73,6 +75,9 @@ public final class SignInServer implements Closeable {
 
     /** The scan-to-log-in codes scanned, by code (the uniqueId the desktop shows). */
     private final Map<String, ScanCode> scanCodes = new ConcurrentHashMap<>();
+
+    /** The file the accounts and sessions are kept in between runs (a kept device's); null: this run's only. */
+    private File kept;
 
     private static final class ScanCode {
         final String account;
@@ -725,5 +730,53 @@ public final class SignInServer implements Closeable {
     @Override
     public void close() {
         server.stop(0);
+        if (kept != null) {
+            save();
+        }
+    }
+
+    /**
+     * Keeps the passport's accounts and the tokens issued (and whom each device signed in) in
+     * {@code file} between runs: read now, written at close.
+     */
+    public void keep(File file) {
+        kept = file;
+        if (!file.exists()) {
+            return;
+        }
+        try {
+            JSONObject state = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            JSONObject saved = state.getJSONObject("accounts");
+            for (java.util.Iterator<String> logins = saved.keys(); logins.hasNext(); ) {
+                String login = logins.next();
+                Account account = accounts.computeIfAbsent(login, Account::new);
+                account.password = saved.getJSONObject(login).optString("password", null);
+                account.mobile = saved.getJSONObject(login).optString("mobile", null);
+            }
+            putAll(state.getJSONObject("sessions"), sessions);
+            putAll(state.getJSONObject("signedIn"), signedIn);
+        } catch (IOException | JSONException e) {
+            System.out.println("-- the backend's kept accounts (" + file + ") can't be read: " + e + "; it starts with none");
+        }
+    }
+
+    private static void putAll(JSONObject from, Map<String, String> to) throws JSONException {
+        for (java.util.Iterator<String> keys = from.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            to.put(key, from.getString(key));
+        }
+    }
+
+    private void save() {
+        try {
+            JSONObject saved = new JSONObject();
+            for (Account account : accounts.values()) {
+                saved.put(account.login, json("password", account.password, "mobile", account.mobile));
+            }
+            JSONObject state = json("accounts", saved, "sessions", new JSONObject(sessions), "signedIn", new JSONObject(signedIn));
+            Files.write(kept.toPath(), state.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            System.out.println("-- the backend's accounts can't be kept in " + kept + ": " + e);
+        }
     }
 }
