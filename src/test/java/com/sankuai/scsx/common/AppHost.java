@@ -30,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -750,15 +751,32 @@ final class AppHost {
             View target = find(windows.get(w), text);
             if (target != null) {
                 System.out.println("-- click \"" + text + "\"");
-                // as a tap: a text that takes no click gives it to the view around it that does
-                while (!target.isClickable() && target.getParent() instanceof View) {
-                    target = (View) target.getParent();
-                }
-                target.performClick();
+                tap(target);
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * A finger's tap on {@code shown}: the view under it that takes the touch, itself if clickable,
+     * else its nearest clickable ancestor (a list's row, where that is a list), gets the click; a
+     * disabled one takes it and does nothing.
+     */
+    private static void tap(View shown) {
+        View view = shown;
+        while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null || !view.isEnabled()) {
+            System.out.println("   (" + (view == null ? "nothing under it takes a tap" : "disabled") + ")");
+        } else if (!view.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
     }
 
     /**
@@ -977,8 +995,11 @@ final class AppHost {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())
-                || isIcon(view) && text.equals(String.valueOf(view.getContentDescription()).trim())) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        // an icon is found by what it says to a screen reader (its content description)
+        if (!(view instanceof TextView) && text.equals(String.valueOf(view.getContentDescription()).trim())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -1002,6 +1023,8 @@ final class AppHost {
         int width = window.getWidth() > 0 ? window.getWidth() : 320;
         int height = window.getHeight() > 0 ? window.getHeight() : 480;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        // as the screen looks once its state animations (a box being checked) have run
+        window.jumpDrawablesToCurrentState();
         window.draw(new Canvas(bitmap));
         shots.mkdirs();
         File file = new File(shots, name);
