@@ -450,13 +450,27 @@ final class AppHost {
         return new ArrayList<>(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications());
     }
 
-    /** Follows each activity the app starts, and each notification it posted since {@code before}, tapped. */
+    /**
+     * Follows each activity the app starts, and each notification it posted since {@code before}, tapped
+     * (of those that open the same link, one: the newest, where their times differ).
+     */
     void follow(List<Notification> before) {
         int shown = screens.size();
         goOn(12);
         List<Notification> posted = notifications();
         posted.removeAll(before);
+        // of the notifications that open the same link (a chat's messages), the user taps one: the newest, where their times differ
+        Map<Object, Notification> newest = new LinkedHashMap<>();
         for (Notification notification : posted) {
+            Object link = notification.contentIntent == null ? notification : shadowOf(notification.contentIntent).getSavedIntent().toUri(0);
+            if (!newest.containsKey(link) || notification.when > newest.get(link).when) {
+                newest.put(link, notification);
+            }
+        }
+        if (newest.size() < posted.size()) {
+            System.out.println("-- " + posted.size() + " notifications; of those that open the same, one is tapped");
+        }
+        for (Notification notification : newest.values()) {
             System.out.println("== notification");
             System.out.println("   " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
             System.out.println("   " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
