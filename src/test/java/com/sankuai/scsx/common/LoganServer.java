@@ -37,6 +37,11 @@ public final class LoganServer implements Closeable {
     private final List<String> logs = new CopyOnWriteArrayList<>();
 
     public LoganServer() throws IOException, GeneralSecurityException {
+        this(0);
+    }
+
+    /** On {@code port} of the loopback (0: any free one). */
+    public LoganServer(int port) throws IOException, GeneralSecurityException {
         keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = LoganServer.class.getResourceAsStream("/com/dianping/networklog/upload-server.p12")) {
             keys.load(in, "changeit".toCharArray());
@@ -45,7 +50,7 @@ public final class LoganServer implements Closeable {
         keyManagers.init(keys, "changeit".toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keyManagers.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/logger/upload", this::upload);
         server.start();
