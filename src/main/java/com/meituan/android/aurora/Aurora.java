@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * {@link #addTask(AuroraTask, int)}; {@link #startTasks(int)} runs one stage: UI tasks on the main
  * thread, async tasks on worker threads, each after the tasks named by its
  * {@link AuroraTask#beforeTaskNames()}. The call returns once the stage's anchor tasks have
- * finished. The later stages are started one by one when the main thread becomes idle.
+ * finished and, called on the main thread, once the UI tasks ready by then have run. The later stages are started one by one when the main thread becomes idle.
  */
 public final class Aurora {
     private static final String TAG = "AuroraLogger";
@@ -112,8 +112,8 @@ public final class Aurora {
 
     /**
      * Starts the tasks of a stage and waits until its anchor tasks have finished. Called on the
-     * main thread, it runs the ready UI tasks itself while it waits. Later stages follow when the
-     * main thread is idle.
+     * main thread, it runs the ready UI tasks itself while it waits and before it returns. Later
+     * stages follow when the main thread is idle.
      */
     public void startTasks(int stage) {
         List<AuroraTask> tasks;
@@ -131,6 +131,9 @@ public final class Aurora {
         link(tasks);
         dispatch(tasks);
         waitForAnchors(tasks);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            drainMainQueue();
+        }
         scheduleNextStage(stage);
     }
 
