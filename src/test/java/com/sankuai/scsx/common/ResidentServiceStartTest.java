@@ -1,4 +1,4 @@
-package com.sankuai.saas.foundation.keepalive;
+package com.sankuai.scsx.common;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.sankuai.saas.foundation.keepalive.utils.ResidentUtils;
-import com.sankuai.scsx.common.ShadowDeviceServices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,15 +13,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start registers the keep-alive receiver (an init task) before it sends
- * ApplicationInitMsg, so the resident service starts and shows its foreground notification.
+ * Once the agreement is accepted, the app's start registers the keep-alive receiver (an init task)
+ * before it sends ApplicationInitMsg, so the resident service starts and shows its foreground
+ * notification.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowDeviceServices.class, ShadowDeviceServices.Self.class})
@@ -30,6 +32,7 @@ public class ResidentServiceStartTest {
 
     @Test
     public void theAppStartShowsTheResidentNotification() {
+        new AppHost(new File("screens-test")).run(null, Collections.singletonList("同意"), 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
