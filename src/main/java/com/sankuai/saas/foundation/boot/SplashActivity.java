@@ -319,6 +319,16 @@ public class SplashActivity extends BootActivity implements IActivityProp {
     }
 
     /**
+     * A VIEW without a link (the way back from an out-link page, MRNOutLinkActivity's back route) is
+     * the app's own start, to its home; a VIEW with one is an outside launch.
+     */
+    @Override
+    protected int parseLaunchSource() {
+        Intent intent = getIntent();
+        return Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() == null ? 1 : super.parseLaunchSource();
+    }
+
+    /**
      * Ends this app's own process. A failure is only logged.
      */
     private static void killProcess() {
