@@ -22,7 +22,8 @@ public class NaviViewListenerImpl implements INaviViewListener {
 
     /**
      * Every callback is fanned out to each registered listener in the order they were added. A
-     * listener must not add or remove listeners from inside a callback, because the for-each
+     * listener must not add or remove listeners from inside a callback (but the close's, which goes
+     * over a copy), because the for-each
      * iterator over this ArrayList would throw ConcurrentModificationException. There is no
      * locking, so registration and dispatch must stay on one thread.
      */
@@ -111,7 +112,8 @@ public class NaviViewListenerImpl implements INaviViewListener {
 
     @Override
     public void onNaviCloseClicked() {
-        for (INaviViewListener listener : listeners) {
+        // a copy: the close ends the navigation, which removes the page's listeners meanwhile
+        for (INaviViewListener listener : new ArrayList<>(listeners)) {
             listener.onNaviCloseClicked();
         }
     }
