@@ -182,7 +182,7 @@ final class AppHost {
                     break;
                 }
                 pending.poll();
-                settleTap(current);
+                settle();
             } else {
                 break;
             }
@@ -230,7 +230,7 @@ final class AppHost {
             } else if (!pending.isEmpty() && shows(page, pending.peek())) {
                 show(page);
                 step(page, pending.poll());
-                settleTap(page);
+                settle();
             } else if (next != null) {
                 // an activity the call starts shows before the next call, as on a device
                 System.out.println("-- start " + next.toUri(0));
@@ -662,14 +662,9 @@ final class AppHost {
 
     /** Lets posted and delayed work, and short background work, run; shown surfaces come and go meanwhile. */
     static void settle() {
-        settle(1000, 5000);
-    }
-
-    /** As {@link #settle()}, the clock going on by {@code step} ms ten times, then by {@code end} ms. */
-    private static void settle(long step, long end) {
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper();
-            ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
             surfaces();
             try {
                 Thread.sleep(50);
@@ -677,19 +672,7 @@ final class AppHost {
                 Thread.currentThread().interrupt();
             }
         }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(end));
-    }
-
-    /**
-     * After a tap on {@code page}: a user taps again within seconds, so the clock goes on by a second
-     * where the next tap's view already shows there (and no page starts); else as {@link #settle()}.
-     */
-    private void settleTap(Activity page) {
-        settle(100, 0);
-        if (pending.isEmpty() || page.isFinishing() || !shows(page, pending.peek())
-                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
-            settle();
-        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     private void show(Activity activity) {
