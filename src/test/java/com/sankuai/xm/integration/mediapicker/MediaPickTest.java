@@ -13,6 +13,7 @@ import com.sankuai.saas.store.biz.daxiang.ChatFragmentTest;
 import com.sankuai.saas.store.biz.daxiang.DaXiangBundleTest;
 import com.sankuai.scsx.common.ShadowDeviceFilesDir;
 import com.sankuai.xm.base.proto.im.PIMSendMsg;
+import com.sankuai.xm.im.ImHttpServer;
 import com.sankuai.xm.imui.R;
 import com.sankuai.xm.integration.mediapicker.picchooser.MediaPickActivity;
 import com.sankuai.xm.imui.session.SessionOrientationActivity;
@@ -85,12 +86,20 @@ public class MediaPickTest {
         assertEquals(Uri.fromFile(photo).toString(), image.getString("url"));
         assertEquals("png", image.getString("format"));
 
-        shadowOf(page).receiveResult(pickFile.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        ShadowLooper.idleMainLooper();
-        delivered.unmarshall(customer.next());
-        assertEquals(8, delivered.msgType);
-        JSONObject file = new JSONObject(new String(delivered.content, StandardCharsets.UTF_8));
-        assertEquals("photo.png", file.getString("name"));
-        assertEquals(Uri.fromFile(photo).toString(), file.getString("url"));
+        // the picked file goes up to the IM server's file service first, then to the customer with its address there
+        try (ImHttpServer files = new ImHttpServer()) {
+            String url = System.getProperty("xm.http.host") + "/files/photo.png";
+            files.answer("{\"rescode\":0,\"data\":{\"id\":\"f-1\",\"url\":\"" + url + "\",\"name\":\"photo.png\",\"size\":8}}");
+            shadowOf(page).receiveResult(pickFile.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            for (int i = 0; i < 30; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(100);
+            }
+            delivered.unmarshall(customer.next());
+            assertEquals(8, delivered.msgType);
+            JSONObject file = new JSONObject(new String(delivered.content, StandardCharsets.UTF_8));
+            assertEquals("photo.png", file.getString("name"));
+            assertEquals(url, file.getString("url"));
+        }
     }
 }
