@@ -536,6 +536,19 @@ final class AppHost {
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null && SystemApps.screen(intent)) {
+                if (android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(intent.getAction())
+                        && "允许".equals(pending.peek()) && front != null) {
+                    // the overlay settings page: the next click, 允许, turns the app's switch on; back, the page gets its result
+                    pending.poll();
+                    System.out.println("-- click \"允许\"");
+                    org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+                    int requestCode = -1;
+                    for (ShadowActivity.IntentForResult started; (started = shadowOf(front).getNextStartedActivityForResult()) != null; ) {
+                        requestCode = started.intent.filterEquals(intent) ? started.requestCode : requestCode;
+                    }
+                    giveResult(front, intent, requestCode, Activity.RESULT_CANCELED, null);
+                    settle();
+                }
                 return front;
             } else if (info == null) {
                 System.out.println("-- no activity takes " + intent);

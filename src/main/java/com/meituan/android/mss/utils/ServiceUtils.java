@@ -50,7 +50,8 @@ public class ServiceUtils {
             if (environment == ENV_TEST) {
                 url = "http://storage-test.example";
             } else if (environment == ENV_RELEASE) {
-                url = "https://storage.example";
+                // the setting mss.server, for a local server
+                url = System.getProperty("mss.server", "https://storage.example");
             }
         } else if (requestType == MssBaseRequest.RequestType.Venus) {
             if (environment == ENV_TEST) {

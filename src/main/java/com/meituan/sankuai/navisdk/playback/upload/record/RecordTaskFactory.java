@@ -31,7 +31,7 @@ public class RecordTaskFactory {
                 if (retrofit == null) {
                     // Built once and shared. Every record call goes through both interceptors and
                     // the navigation network injector.
-                    retrofit = new RetrofitProxy.Builder().baseUrl("https://navi.example/")
+                    retrofit = new RetrofitProxy.Builder().baseUrl(System.getProperty("navi.server", "https://navi.example/"))
                             .addGsonConverterFactory()
                             .addInterceptor(new LogInterceptor("playback_s3", true))
                             .addInterceptor(new ReportInterceptor())

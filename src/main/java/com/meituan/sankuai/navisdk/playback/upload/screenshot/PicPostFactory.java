@@ -17,10 +17,10 @@ public class PicPostFactory {
 
     /**
      * Images and tokens go to different hosts, so each host has its own Retrofit instance and API
-     * proxy.
+     * proxy. The settings navi.pic.server and navi.server point them at a local server.
      */
-    private static final String picBaseUrl = "http://pic-up.example/extrastorage/";
-    private static final String naviBaseUrl = "https://navi.example/";
+    private static final String picBaseUrl = System.getProperty("navi.pic.server", "http://pic-up.example/extrastorage/");
+    private static final String naviBaseUrl = System.getProperty("navi.server", "https://navi.example/");
 
 
     private volatile static IPicPost picPostApi;

@@ -1,0 +1,155 @@
+// Stand-in for the navigation playback's servers, on this machine's loopback, one address for all of
+// them: the object store the recordings are zipped up to (PUT and GET /BUCKET/OBJECT; the setting
+// mss.server), the record service (api/navi/navi_tool/playback/postV2, which takes the uploaded
+// recording's index info, and api/navi/task/token, the screenshot upload's token; navi.server), the
+// screenshot store (POST navitool; navi.pic.server) and the playback task server (api/navi/tasklistV2,
+// a device's tasks, and api/navi/taskV2, one task's data; navi.playback.server). It keeps each
+// recording and record task it is sent, lists the tasks by the uploading device's uuid and serves
+// each task's data, which names its recording in the object store, back. Each is printed.
+package com.sankuai.scsx.common;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class PlaybackServer implements Closeable {
+
+    /** The record tasks posted, each the recording's index info, in order; a task's id is "task-N". */
+    public final List<JsonObject> tasks = new CopyOnWriteArrayList<>();
+    /** The object store: "BUCKET/OBJECT" to its bytes. */
+    public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+
+    private final HttpServer server;
+
+    public PlaybackServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    /** http://HOST:PORT/, the address of each of the playback's servers. */
+    public String url() {
+        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String method = exchange.getRequestMethod();
+        if (path.endsWith("/api/navi/navi_tool/playback/postV2")) {
+            JsonObject info = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()
+                    .getAsJsonObject("indexInfo");
+            tasks.add(info);
+            System.out.println("-- playback server: task-" + tasks.size() + " recorded, case " + string(info, "caseId")
+                    + ", uuid " + string(info, "uuid") + ", " + info.getAsJsonObject("s3Date").get("s3Object").getAsString());
+            answer(exchange, 200, "{\"status\":0,\"message\":\"success\"}");
+        } else if (path.endsWith("/api/navi/tasklistV2")) {
+            JsonArray list = new JsonArray();
+            for (int i = 0; i < tasks.size(); i++) {
+                // no call of the app marks a task as collected: the collected list (isCollect=1) is empty
+                if (!"1".equals(query.get("isCollect")) && string(tasks.get(i), "uuid").equals(query.get("uuid"))) {
+                    list.add(item(i));
+                }
+            }
+            System.out.println("-- playback server: tasks of " + query.get("uuid") + (
+                    "1".equals(query.get("isCollect")) ? " (collected)" : "") + ": " + list.size());
+            answer(exchange, 200, "{\"status\":0,\"data\":{\"count\":" + list.size() + ",\"list\":" + list + "}}");
+        } else if (path.endsWith("/api/navi/taskV2")) {
+            int index = index(query.get("task_id"));
+            System.out.println("-- playback server: task " + query.get("task_id") + (index < 0 ? " unknown" : " served"));
+            answer(exchange, 200, index < 0 ? "{\"status\":1,\"message\":\"no such task\"}"
+                    : "{\"status\":0,\"data\":{\"indexInfo\":" + tasks.get(index) + "}}");
+        } else if (path.endsWith("/api/navi/task/token")) {
+            answer(exchange, 200, "{\"success\":true,\"token\":\"" + query.get("bucket") + "-" + System.nanoTime()
+                    + "\",\"expireTime\":" + (System.currentTimeMillis() + 3_600_000L) + "}");
+        } else if (path.endsWith("/navitool") && "POST".equals(method)) {
+            String key = "navitool/" + objects.size();
+            objects.put(key, body);
+            System.out.println("-- playback server: screenshot " + key + ", " + body.length + " bytes");
+            answer(exchange, 200, "{\"success\":true,\"data\":{\"fileKey\":\"" + key + "\",\"originalLink\":\"" + url()
+                    + key + "\",\"originalFileSize\":" + body.length + "}}");
+        } else if ("PUT".equals(method)) {
+            objects.put(path.substring(1), body);
+            System.out.println("-- playback server: stored " + path.substring(1) + ", " + body.length + " bytes");
+            answer(exchange, 200, "");
+        } else if ("GET".equals(method) && objects.containsKey(path.substring(1))) {
+            byte[] object = objects.get(path.substring(1));
+            System.out.println("-- playback server: sent " + path.substring(1) + ", " + object.length + " bytes");
+            exchange.getResponseHeaders().set("Content-Type", "application/zip");
+            exchange.sendResponseHeaders(200, object.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(object);
+            }
+        } else {
+            answer(exchange, 404, "");
+        }
+    }
+
+    /** The list row of task {@code index}, as the panel's online list reads it. */
+    private JsonObject item(int index) {
+        JsonObject info = tasks.get(index);
+        JsonObject item = new JsonObject();
+        item.addProperty("id", "task-" + (index + 1));
+        item.addProperty("uuid", string(info, "uuid"));
+        item.addProperty("naviID", string(info, "caseId"));
+        item.addProperty("deviceType", "Android");
+        item.addProperty("startTime", info.has("startNaviPlayback") ? info.get("startNaviPlayback").getAsLong() : 0L);
+        item.addProperty("endTime", info.has("stopNaviPlayback") ? info.get("stopNaviPlayback").getAsLong() : 0L);
+        item.addProperty("PlaybackDataVersion", info.has("playbackDataVersion") ? info.get("playbackDataVersion").getAsInt() : 0);
+        item.addProperty("dataServerVersion", info.has("dataServerVersion") ? info.get("dataServerVersion").getAsInt() : 0);
+        return item;
+    }
+
+    private int index(String id) {
+        try {
+            int index = Integer.parseInt(String.valueOf(id).replace("task-", "")) - 1;
+            return index < tasks.size() ? index : -1;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private static String string(JsonObject object, String name) {
+        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : "";
+    }
+
+    private static Map<String, String> query(String raw) throws IOException {
+        Map<String, String> values = new HashMap<>();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int equals = pair.indexOf('=');
+            values.put(URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), "UTF-8"),
+                    equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+        }
+        return values;
+    }
+
+    private static void answer(HttpExchange exchange, int code, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
