@@ -9,6 +9,7 @@
 package com.sankuai.scsx.common;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -53,8 +54,10 @@ public final class PlaybackServer implements Closeable {
         byte[] body = exchange.getRequestBody().readAllBytes();
         String method = exchange.getRequestMethod();
         if (path.endsWith("/api/navi/navi_tool/playback/postV2")) {
-            JsonObject info = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()
-                    .getAsJsonObject("indexInfo");
+            // the task's JSON, which the app's converter sends as a JSON string
+            JsonElement posted = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+            JsonObject info = JsonParser.parseString(posted.isJsonPrimitive() ? posted.getAsString() : posted.toString())
+                    .getAsJsonObject().getAsJsonObject("indexInfo");
             tasks.add(info);
             System.out.println("-- playback server: task-" + tasks.size() + " recorded, case " + string(info, "caseId")
                     + ", uuid " + string(info, "uuid") + ", " + info.getAsJsonObject("s3Date").get("s3Object").getAsString());

@@ -4,68 +4,76 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpServer;
+import com.meituan.sankuai.navisdk.base.BaseConfig;
+import com.meituan.sankuai.navisdk.base.NaviLogConfig;
+import com.meituan.sankuai.navisdk.playback.upload.PlaybackUploadUtils;
+import com.meituan.sankuai.navisdk.utils.DeviceInfoUtil;
+import com.meituan.sankuai.navisdk.utils.GsonUtil;
+import com.sankuai.scsx.common.PlaybackServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The playback panel's "online favourites" button asks the playback task server (the setting
- * navi.playback.server, here a server on this machine) for the device's collected tasks and lists them.
+ * A recording uploaded by the playback upload (zipped to the object store, its record task posted)
+ * shows in the playback panel's list of this device's online tasks; picked, its data comes back from
+ * the object store and opens in the panel, ready to play. The servers are the start's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OnlinePlaybackTaskDialogTest {
 
-    private HttpServer server;
+    private final PlaybackServer server;
+
+    public OnlinePlaybackTaskDialogTest() throws IOException {
+        server = new PlaybackServer();
+        System.setProperty("mss.server", server.url().replaceAll("/$", ""));
+        System.setProperty("navi.server", server.url());
+        System.setProperty("navi.playback.server", server.url());
+    }
 
     @After
     public void stop() {
-        server.stop(0);
+        server.close();
     }
 
     @Test
-    public void panelButtonListsTheCollectedTasksFromTheServer() throws IOException {
-        final List<String> queries = new ArrayList<>();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/api/navi/tasklistV2", exchange -> {
-            queries.add(exchange.getRequestURI().getQuery());
-            byte[] body = ("{\"status\":0,\"data\":{\"count\":1,\"list\":[{\"id\":\"task-7\",\"uuid\":\"u1\","
-                    + "\"startTime\":1000,\"endTime\":3000}]}}").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        System.setProperty("navi.playback.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-
-        View button = LocalPlaybackTaskDialogTest.openPlaybackPanel("在线收藏回溯");
+    public void uploadedRecordingIsListedAndItsDataServedToThePanel() throws IOException {
+        View button = LocalPlaybackTaskDialogTest.openPlaybackPanel("本设备在线任务列表");
         assertNotNull(button);
-        button.performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        File record = LocalPlaybackTaskDialogTest.writeRecord(app, "case9", 1_000L, 8);
+        try (FileWriter w = new FileWriter(record, true)) {
+            w.write("6@null\n{\"caseId\":\"case9\",\"uuid\":\"" + DeviceInfoUtil.getUuid(app) + "\",\"playbackDataVersion\":8}\n");
+        }
+        BaseConfig.getInstance().setLogConfig(GsonUtil.fromJson("{\"isS3Upload\":true}", NaviLogConfig.class));
+        PlaybackUploadUtils.uploadFile(app, record.getParentFile(), false, null);
+        assertNotNull(LocalPlaybackTaskDialogTest.await(() -> server.tasks.isEmpty() ? null : server.tasks));
 
+        button.performClick();
         AlertDialog list = LocalPlaybackTaskDialogTest.await(ShadowAlertDialog::getLatestAlertDialog);
         assertNotNull(list);
         assertEquals(1, list.getListView().getAdapter().getCount());
-        assertTrue(String.valueOf(list.getListView().getAdapter().getItem(0)).startsWith("task-7"));
-        assertEquals(1, queries.size());
-        assertTrue(queries.get(0), queries.get(0).contains("isCollect=1"));
+        shadowOf(list).clickOnItem(0);
+
+        // the task's recording, downloaded and unzipped, opens as a folder holding the case's file
+        AlertDialog folder = LocalPlaybackTaskDialogTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() == list
+                ? null : ShadowAlertDialog.getLatestAlertDialog());
+        assertNotNull(folder);
+        assertEquals("case9", shadowOf(folder).getTitle().toString());
+        assertEquals(1, folder.getListView().getAdapter().getCount());
     }
 }
