@@ -587,6 +587,9 @@ final class AppHost {
             ActivityController<?> controller = ActivityController.of(activity, intent).create();
             if (!activity.isFinishing()) {
                 controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            } else {
+                // and is destroyed, which takes it out of the app's process's table of activities
+                controller.destroy();
             }
             launched.put(activity, controller);
             watchSnackbars(activity);
@@ -743,6 +746,16 @@ final class AppHost {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.getWindow() != null) {
                 windows.add(dialog.getWindow().getDecorView());
+            }
+        }
+        // the app's floating windows (overlays, once the user allowed them), which the system draws over every screen
+        android.view.WindowManagerGlobal global = android.view.WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && root.isShown() && root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    && ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).type
+                    == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                windows.add(root);
             }
         }
         return windows;

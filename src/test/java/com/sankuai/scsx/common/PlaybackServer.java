@@ -4,7 +4,8 @@
 // recording's index info, and api/navi/task/token, the screenshot upload's token; navi.server), the
 // screenshot store (POST navitool; navi.pic.server) and the playback task server (api/navi/tasklistV2,
 // a device's tasks, and api/navi/taskV2, one task's data; navi.playback.server). It keeps each
-// recording and record task it is sent, lists the tasks by the uploading device's uuid and serves
+// recording and record task it is sent, lists the tasks by the uploading device's uuid (the object
+// key's first part is its MD5) and serves
 // each task's data, which names its recording in the object store, back. Each is printed.
 package com.sankuai.scsx.common;
 
@@ -22,6 +23,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,9 +67,12 @@ public final class PlaybackServer implements Closeable {
             answer(exchange, 200, "{\"status\":0,\"message\":\"success\"}");
         } else if (path.endsWith("/api/navi/tasklistV2")) {
             JsonArray list = new JsonArray();
+            // the device's tasks: the recordings it uploaded, whose objects lie under the MD5 of its uuid
+            String device = md5(String.valueOf(query.get("uuid"))) + "/";
             for (int i = 0; i < tasks.size(); i++) {
                 // no call of the app marks a task as collected: the collected list (isCollect=1) is empty
-                if (!"1".equals(query.get("isCollect")) && string(tasks.get(i), "uuid").equals(query.get("uuid"))) {
+                if (!"1".equals(query.get("isCollect"))
+                        && tasks.get(i).getAsJsonObject("s3Date").get("s3Object").getAsString().startsWith(device)) {
                     list.add(item(i));
                 }
             }
@@ -125,6 +131,18 @@ public final class PlaybackServer implements Closeable {
             return index < tasks.size() ? index : -1;
         } catch (NumberFormatException e) {
             return -1;
+        }
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -7,7 +7,6 @@ import android.view.View;
 import com.meituan.sankuai.navisdk.base.BaseConfig;
 import com.meituan.sankuai.navisdk.base.NaviLogConfig;
 import com.meituan.sankuai.navisdk.playback.upload.PlaybackUploadUtils;
-import com.meituan.sankuai.navisdk.utils.DeviceInfoUtil;
 import com.meituan.sankuai.navisdk.utils.GsonUtil;
 import com.sankuai.scsx.common.PlaybackServer;
 
@@ -57,7 +56,7 @@ public class OnlinePlaybackTaskDialogTest {
         Application app = RuntimeEnvironment.getApplication();
         File record = LocalPlaybackTaskDialogTest.writeRecord(app, "case9", 1_000L, 8);
         try (FileWriter w = new FileWriter(record, true)) {
-            w.write("6@null\n{\"caseId\":\"case9\",\"uuid\":\"" + DeviceInfoUtil.getUuid(app) + "\",\"playbackDataVersion\":8}\n");
+            w.write("6@null\n{\"caseId\":\"case9\",\"playbackDataVersion\":8}\n");
         }
         BaseConfig.getInstance().setLogConfig(GsonUtil.fromJson("{\"isS3Upload\":true}", NaviLogConfig.class));
         PlaybackUploadUtils.uploadFile(app, record.getParentFile(), false, null);
