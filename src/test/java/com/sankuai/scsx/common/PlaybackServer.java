@@ -4,9 +4,9 @@
 // recording's index info, and api/navi/task/token, the screenshot upload's token; navi.server), the
 // screenshot store (POST navitool; navi.pic.server) and the playback task server (api/navi/tasklistV2,
 // a device's tasks, and api/navi/taskV2, one task's data; navi.playback.server). It keeps each
-// recording and record task it is sent, lists the tasks by the uploading device's uuid (the object
-// key's first part is its MD5) and serves
-// each task's data, which names its recording in the object store, back. Each is printed.
+// recording and record task it is sent, lists a device's tasks (the recordings it uploaded: their
+// object keys start with the MD5 of its uuid) and serves each task's data, which names its recording
+// in the object store, back. Each is printed.
 package com.sankuai.scsx.common;
 
 import com.google.gson.JsonArray;
