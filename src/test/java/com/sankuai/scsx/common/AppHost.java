@@ -536,6 +536,19 @@ final class AppHost {
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null && SystemApps.screen(intent)) {
+                if (android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(intent.getAction())
+                        && "允许".equals(pending.peek()) && front != null) {
+                    // the overlay settings page: the next click, 允许, turns the app's switch on; back, the page gets its result
+                    pending.poll();
+                    System.out.println("-- click \"允许\"");
+                    org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+                    int requestCode = -1;
+                    for (ShadowActivity.IntentForResult started; (started = shadowOf(front).getNextStartedActivityForResult()) != null; ) {
+                        requestCode = started.intent.filterEquals(intent) ? started.requestCode : requestCode;
+                    }
+                    giveResult(front, intent, requestCode, Activity.RESULT_CANCELED, null);
+                    settle();
+                }
                 return front;
             } else if (info == null) {
                 System.out.println("-- no activity takes " + intent);
@@ -574,6 +587,9 @@ final class AppHost {
             ActivityController<?> controller = ActivityController.of(activity, intent).create();
             if (!activity.isFinishing()) {
                 controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            } else {
+                // and is destroyed, which takes it out of the app's process's table of activities
+                controller.destroy();
             }
             launched.put(activity, controller);
             watchSnackbars(activity);
@@ -730,6 +746,16 @@ final class AppHost {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.getWindow() != null) {
                 windows.add(dialog.getWindow().getDecorView());
+            }
+        }
+        // the app's floating windows (overlays, once the user allowed them), which the system draws over every screen
+        android.view.WindowManagerGlobal global = android.view.WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && root.isShown() && root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    && ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).type
+                    == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                windows.add(root);
             }
         }
         return windows;
