@@ -413,6 +413,36 @@ final class AppHost {
     }
 
     /**
+     * -Dstart.wifi=SSID/BSSID/LEVEL[,SSID/BSSID/LEVEL...]: the Wi-Fi networks around the device, each
+     * its name, its access point's address and its signal (dBm), as the system's last scan holds them;
+     * a scan the app starts then ends in the system's SCAN_RESULTS broadcast.
+     */
+    static void wifi(String networks) {
+        if (networks.isEmpty()) {
+            return;
+        }
+        List<android.net.wifi.ScanResult> results = new ArrayList<>();
+        for (String network : networks.split(",")) {
+            String[] parts = network.trim().split("/");
+            try {
+                android.net.wifi.ScanResult result = new android.net.wifi.ScanResult();
+                result.SSID = parts[0];
+                result.BSSID = parts[1];
+                result.level = Integer.parseInt(parts[2]);
+                result.frequency = 2437;
+                result.timestamp = SystemClock.elapsedRealtime() * 1000;
+                results.add(result);
+            } catch (RuntimeException e) {
+                System.out.println("-- start.wifi: " + network + " is not SSID/BSSID/LEVEL (dBm); the device sees no Wi-Fi");
+                return;
+            }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
+        System.out.println("-- the device's Wi-Fi scan: " + networks);
+    }
+
+    /**
      * Gives {@code message} (JSON) to the push service's stand-in as the push server would send it,
      * then shows what it leads to: each activity the app starts, and each notification it posts
      * (title and text), which is then tapped, as a user would, and what that opens followed.

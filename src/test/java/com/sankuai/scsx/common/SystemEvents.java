@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -29,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  * as the device's setting or hardware would, then sends the broadcast the system sends, and prints
  * which of the app's receivers it reaches. RINGER:normal|vibrate|silent, NET:off|on, DOZE:on|off,
  * TIME:yyyy-MM-ddTHH:mm (the clock; the host's clock only goes forward), ZONE:Area/City (the time
- * zone); and a volume key that no page takes (AppHost), which steps the ringer's volume.
+ * zone), WAIT:N (N seconds of the clock go by, as a user waits; no broadcast); and a volume key
+ * that no page takes (AppHost), which steps the ringer's volume.
  */
 final class SystemEvents {
 
@@ -44,7 +46,7 @@ final class SystemEvents {
 
     static boolean isAction(String step) {
         return step.startsWith("RINGER:") || step.startsWith("NET:") || step.startsWith("DOZE:")
-                || step.startsWith("TIME:") || step.startsWith("ZONE:");
+                || step.startsWith("TIME:") || step.startsWith("ZONE:") || step.startsWith("WAIT:");
     }
 
     static boolean isVolumeKey(int code) {
@@ -95,6 +97,18 @@ final class SystemEvents {
         if (kind.equals("ZONE") && TimeZone.getTimeZone(value).getID().equals(value)) {
             TimeZone.setDefault(TimeZone.getTimeZone(value));
             send(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", value));
+        } else if (kind.equals("WAIT") && value.matches("\\d+")) {
+            // the user waits N seconds: the clock goes on a second at a time, as in AppHost.settle
+            for (int i = 0; i < Integer.parseInt(value); i++) {
+                ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+                AppHost.surfaces();
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            AppHost.settle();
         } else if (kind.equals("TIME")) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.ROOT);
             try {

@@ -1,23 +1,27 @@
 // Stand-in for the Wi-Fi scan report server (the Matrix Wi-Fi SDK's ReportApi.report, the setting
 // matrix.wifi.server), on this machine's loopback: it takes each form-encoded report posted to any path
-// (uploadList, reportTimestamp, isCompress, bmMessageType), keeps it, prints it, and answers it as taken
-// whole ({code: 0, data: {failList: []}}).
+// (uploadList, reportTimestamp, isCompress, bmMessageType; the body gzipped, a compressed list too),
+// keeps it, prints it, and answers it as taken whole ({code: 0, data: {failList: []}}).
 package com.sankuai.scsx.common;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.GZIPInputStream;
 
 public final class WifiReportServer implements Closeable {
 
@@ -40,11 +44,19 @@ public final class WifiReportServer implements Closeable {
     private void report(HttpExchange exchange) throws IOException {
         Map<String, String> report = new LinkedHashMap<>();
         report.put("path", exchange.getRequestURI().getPath());
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        // the SDK gzips each request's body (Content-Encoding: gzip)
+        InputStream in = "gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))
+                ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody();
+        String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         for (String pair : body.isEmpty() ? new String[0] : body.split("&")) {
             int equals = pair.indexOf('=');
             report.put(URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), "UTF-8"),
                     equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+        }
+        if ("1".equals(report.get("isCompress")) && report.containsKey("uploadList")) {
+            // a compressed list is gzipped, then Base64
+            byte[] list = Base64.getDecoder().decode(report.get("uploadList"));
+            report.put("uploadList", new String(new GZIPInputStream(new ByteArrayInputStream(list)).readAllBytes(), StandardCharsets.UTF_8));
         }
         reports.add(report);
         System.out.println("-- Wi-Fi report " + reports.size() + " " + report);

@@ -375,8 +375,9 @@ public class IotReportThread extends HandlerThread {
     }
 
     /**
-     * Entities not named in list2 (all of them when list2 is empty) are inserted through the DAO
-     * for offline data, or removed from the board for real-time data. Errors are only logged.
+     * Entities not named in list2 (all of them when list2 is empty), the ones the server took, are
+     * deleted through the DAO for offline data, or removed from the board for real-time data, so
+     * they are not sent again. Errors are only logged.
      */
     final void restoreUnreported(List<DataEntity> list, List<Long> list2, boolean z) {
         ArrayList arrayList = new ArrayList();
@@ -392,7 +393,7 @@ public class IotReportThread extends HandlerThread {
         if (arrayList.size() != 0) {
             try {
                 if (z) {
-                    IotDatabase.getInstance().iotDao().insertAll((DataEntity[]) arrayList.toArray(new DataEntity[0]));
+                    IotDatabase.getInstance().iotDao().deleteData(arrayList);
                 } else {
                     IotDataBoard.getInstance().remove(arrayList);
                 }
