@@ -182,7 +182,7 @@ final class AppHost {
                     break;
                 }
                 pending.poll();
-                settle();
+                settleTap(current);
             } else {
                 break;
             }
@@ -230,7 +230,7 @@ final class AppHost {
             } else if (!pending.isEmpty() && shows(page, pending.peek())) {
                 show(page);
                 step(page, pending.poll());
-                settle();
+                settleTap(page);
             } else if (next != null) {
                 // an activity the call starts shows before the next call, as on a device
                 System.out.println("-- start " + next.toUri(0));
@@ -662,9 +662,14 @@ final class AppHost {
 
     /** Lets posted and delayed work, and short background work, run; shown surfaces come and go meanwhile. */
     static void settle() {
+        settle(1000, 5000);
+    }
+
+    /** As {@link #settle()}, the clock going on by {@code step} ms ten times, then by {@code end} ms. */
+    private static void settle(long step, long end) {
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper();
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);
             surfaces();
             try {
                 Thread.sleep(50);
@@ -672,7 +677,20 @@ final class AppHost {
                 Thread.currentThread().interrupt();
             }
         }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(end));
+    }
+
+    /**
+     * After a tap on {@code page}: a user taps again within seconds, so the clock goes on by a second
+     * where the next tap's view already shows there (and no page starts); else (a key or a device
+     * action next, too) as {@link #settle()}.
+     */
+    private void settleTap(Activity page) {
+        settle(100, 0);
+        if (pending.isEmpty() || page.isFinishing() || isKeys(pending.peek()) || !shows(page, pending.peek())
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
+            settle();
+        }
     }
 
     private void show(Activity activity) {
