@@ -23,6 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class PikeServer implements java.io.Closeable {
 
     public final List<String> received = new CopyOnWriteArrayList<>();
+    /** The payload of each packet that came with one (a message sent up: its bytes). */
+    public final List<byte[]> payloads = new CopyOnWriteArrayList<>();
     public volatile int syncStatus = 1;
     public volatile int unread;
     public volatile int upStatus = 1;
@@ -86,6 +88,9 @@ public final class PikeServer implements java.io.Closeable {
         }
         Packet packet = BinaryProtocolUtils.decode(bytes);
         received.add(packet.command + " " + packet.data);
+        if (packet.payload != null) {
+            payloads.add(packet.payload);
+        }
         lastRead = System.currentTimeMillis();
         System.out.println("-- pike server: command " + packet.command + " " + packet.data
                 + (packet.payload == null ? "" : " (+" + packet.payload.length + " bytes)"));

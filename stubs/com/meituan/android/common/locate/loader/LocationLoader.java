@@ -1,5 +1,7 @@
 // Stand-in for the locating SDK's loader, on a location engine: when started it delivers the master
-// locator's latest fix (null when there is none), kept in the SDK's cache; no positioning hardware is driven here.
+// locator's latest fix (null when there is none), kept in the SDK's cache, then each newer fix while it stays
+// started (checked each second, as a GPS gives fixes, or at the config's longer "deliverInterval"); no
+// positioning hardware is driven here.
 package com.meituan.android.common.locate.loader;
 
 import android.content.Context;
@@ -9,6 +11,7 @@ import android.os.Looper;
 
 import androidx.loader.content.Loader;
 
+import com.meituan.android.common.locate.LoadConfig;
 import com.meituan.android.common.locate.MasterLocator;
 import com.meituan.android.common.locate.MtLocation;
 import com.meituan.android.common.locate.cache.LocationCacheProxy;
@@ -17,6 +20,7 @@ public class LocationLoader extends Loader<Location> {
     private final MasterLocator masterLocator;
     private final LocationStrategy strategy;
     private final Handler handler;
+    private int starts;
 
     public LocationLoader(Context context, MasterLocator masterLocator, LocationStrategy locationStrategy) {
         this(context, masterLocator, locationStrategy, Looper.getMainLooper());
@@ -35,15 +39,33 @@ public class LocationLoader extends Loader<Location> {
 
     @Override
     protected void onStartLoading() {
+        final int start = ++starts;
         handler.post(new Runnable() {
+            private long delivered = Long.MIN_VALUE;
+
             @Override
             public void run() {
-                if (isStarted()) {
-                    MtLocation location = masterLocator == null ? null : masterLocator.getLastKnownLocation();
+                if (!isStarted() || start != starts) {
+                    return;
+                }
+                MtLocation location = masterLocator == null ? null : masterLocator.getLastKnownLocation();
+                if (delivered == Long.MIN_VALUE || (location != null && location.getTime() > delivered)) {
+                    delivered = location == null ? Long.MIN_VALUE + 1 : location.getTime();
                     LocationCacheProxy.getInstance().put(location);
                     deliverResult(location);
                 }
+                handler.postDelayed(this, Math.max(1000L, interval()));
             }
         });
+    }
+
+    private long interval() {
+        LoadConfig config = strategy == null ? null : strategy.getConfig();
+        String value = config == null ? null : config.get("deliverInterval");
+        try {
+            return value == null ? 0 : Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -287,8 +287,12 @@ public abstract class BaseNaviAgent extends BaseAgent implements INaviData, ILoa
         return getCallManager().get(StateMachineAdapter.StateMachineAdapterController.class);
     }
 
+    /**
+     * Whether the page has no navigation running (not yet started, or ended): the overview and
+     * refresh buttons, auto zoom, tilt and rotation and the car lock are for a running navigation.
+     */
     public boolean isNavigating2() {
-        return Navigator.getInstance().getCommonData().isNavigating();
+        return !Navigator.getInstance().getCommonData().isNavigating();
     }
 
     public boolean isLoading() {

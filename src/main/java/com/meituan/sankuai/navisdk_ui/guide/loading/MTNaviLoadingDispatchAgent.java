@@ -109,12 +109,14 @@ public class MTNaviLoadingDispatchAgent extends BaseNaviAgent {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     Navigator.getInstance().addNavigationListener(routeListener);
     getWhiteboard().register("get_is_loading", isLoadingHandler);
   }
 
   @Override
   public void onDestroy() {
+    super.onDestroy();
     Navigator.getInstance().removeNavigationListener(routeListener);
     getWhiteboard().unregister("get_is_loading", isLoadingHandler);
   }

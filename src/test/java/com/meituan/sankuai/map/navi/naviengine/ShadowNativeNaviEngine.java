@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.meituan.sankuai.map.navi.naviengine.model.CalcRouteInfo;
 import com.meituan.sankuai.map.navi.naviengine.model.CameraInfo;
 import com.meituan.sankuai.map.navi.naviengine.model.NaviDistrict;
+import com.meituan.sankuai.map.navi.naviengine.model.NaviInfo;
 import com.meituan.sankuai.map.navi.naviengine.model.LocationInfo;
 import com.meituan.sankuai.map.navi.naviengine.model.NaviLatLng;
 import com.meituan.sankuai.map.navi.naviengine.model.NaviLimitTip;
@@ -42,7 +43,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * on the main thread with one straight path from the first given point to the destination (the
  * routing server's part: its length is the great-circle distance between the two, its time that
  * length at the route mode's speed, as the navigator's mock drive goes: 90 km/h driving, 25 km/h
- * riding or walking), and the started navigation is recorded; a position fix comes back as the fused location. Every other native call of
+ * riding or walking), and the started navigation is recorded, with a session id of its own; a position fix comes back as the fused location and, while a
+ * navigation runs, as its guidance: the distance left to the destination and its time at the route's pace. Every other native call of
  * {@link NativeNaviEngine} does nothing, as Robolectric leaves it.
  */
 @Implements(NativeNaviEngine.class)
@@ -59,6 +61,8 @@ public class ShadowNativeNaviEngine {
     private NaviConfig config = new NaviConfig();
     private NaviPath[] paths = new NaviPath[0];
     private String selectedRouteId;
+    private boolean navigating;
+    private String sessionId;
 
     @Implementation
     protected boolean loadNaviSo(Context context) {
@@ -121,6 +125,19 @@ public class ShadowNativeNaviEngine {
     @Implementation
     protected void nativeStartNavi(int naviStatus) {
         startedNaviStatus = naviStatus;
+        navigating = true;
+        sessionId = "session-" + REQUEST_IDS.incrementAndGet();
+    }
+
+    /** The running (or last) navigation's session, issued when it started. */
+    @Implementation
+    protected String nativeGetNaviSessionId() {
+        return sessionId;
+    }
+
+    @Implementation
+    protected void nativeStopNavi() {
+        navigating = false;
     }
 
     /**
@@ -140,6 +157,25 @@ public class ShadowNativeNaviEngine {
         fix.setAccuracy(accuracy);
         fix.setTime(utcTime);
         ReflectionHelpers.callInstanceMethod(engine, "onPvaLocation", ReflectionHelpers.ClassParameter.from(LocationInfo.class, fix));
+        if (navigating && paths.length > 0) {
+            ReflectionHelpers.callInstanceMethod(engine, "onNaviInfo", ReflectionHelpers.ClassParameter.from(NaviInfo.class, guidance(paths[0], lat, lng)));
+        }
+    }
+
+    /** The guidance at a fix on the straight path: what is left of it is the way to its end, its one "turn" the arrival. */
+    private static NaviInfo guidance(NaviPath path, double lat, double lng) {
+        NaviLatLng end = path.getEndPoint().getLocPoint();
+        float[] meters = new float[1];
+        Location.distanceBetween(lat, lng, end.getLatitude(), end.getLongitude(), meters);
+        int distance = Math.round(meters[0]);
+        int seconds = path.getPathDistance() == 0 ? 0 : Math.round((float) path.getPathTime() * distance / path.getPathDistance());
+        NaviInfo info = new NaviInfo();
+        info.setDistance2End(distance);
+        info.setTime2End(seconds);
+        info.setDistance2Turn(distance);
+        info.setTime2Turn(seconds);
+        info.setLocationLatLng(new NaviLatLng(lat, lng));
+        return info;
     }
 
     /** {@code pathType} is the route mode's index ({@link NaviRouteMode#getIndex}). */
