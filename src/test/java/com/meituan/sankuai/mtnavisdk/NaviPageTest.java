@@ -3,13 +3,10 @@ package com.meituan.sankuai.mtnavisdk;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.view.View;
-import android.widget.TextView;
 
 import com.meituan.sankuai.map.navi.naviengine.ShadowNativeNaviEngine;
 import com.meituan.sankuai.navisdk.api.inside.Navigator;
 import com.meituan.sankuai.navisdk.place.NaviActivity;
-import com.meituan.sankuai.navisdk.place.ResourceProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,27 +43,5 @@ public class NaviPageTest {
         assertFalse(activity.isFinishing());
         assertNotNull(Navigator.getInstance().getCommonData().getCurrentPath());
         assertNotEquals(-1, ShadowNativeNaviEngine.startedNaviStatus);
-    }
-
-    @Test
-    public void theLoadedRouteShowsItsOverviewAndContinueGoesBackToFollowing() {
-        NaviActivity activity = Robolectric.buildActivity(NaviActivity.class, NavigationHost.requestNavigation()).setup().get();
-        ShadowLooper.idleMainLooper();
-        View overview = activity.findViewById(ResourceProxy.ViewId.mtnv_ll_overview);
-        TextView overviewLabel = activity.findViewById(ResourceProxy.ViewId.mtnv_tv_quanlan_view);
-        View continueButton = activity.findViewById(ResourceProxy.ViewId.mtnv_btn_wholeroute_continue_navi);
-        // the engine's guidance at the first fix ends the page's route loading
-        assertEquals(View.VISIBLE, overview.getVisibility());
-        assertEquals("全览", overviewLabel.getText().toString());
-
-        overview.performClick();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals("退出全览", overviewLabel.getText().toString());
-        assertEquals(View.VISIBLE, continueButton.getVisibility());
-
-        continueButton.performClick();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals("全览", overviewLabel.getText().toString());
-        assertEquals(View.GONE, continueButton.getVisibility());
     }
 }

@@ -1,5 +1,6 @@
 package com.sankuai.scsx.common;
 
+import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.sdk.pike.PikeServer;
 import com.meituan.android.common.horn.HornConfiguration;
 import com.meituan.sankuai.map.navi.naviengine.ShadowNativeNaviEngine;
@@ -23,11 +24,15 @@ import static org.junit.Assert.assertFalse;
 @Config(shadows = {ShadowDeviceFilesDir.class, ShadowNativeNaviEngine.class})
 public class NaviPointsTest {
 
+    private static SignInServer backend;
     private static HornServer horn;
     private static PikeServer pike;
 
     @BeforeClass
     public static void servers() throws Exception {
+        // the config's fetch goes through the long-connection tunnel, which the backend stand-in holds
+        backend = new SignInServer();
+        NVGlobal.debugTunnelAddress(backend.host(), backend.port());
         horn = new HornServer();
         horn.put("mt_navi_business={\"upload_point_enable\":true,\"upload_point_interval_sec\":1}");
         System.setProperty(HornConfiguration.SERVER_PROPERTY, horn.url());
@@ -39,6 +44,7 @@ public class NaviPointsTest {
         System.clearProperty(HornConfiguration.SERVER_PROPERTY);
         horn.close();
         pike.close();
+        backend.close();
     }
 
     @Test
