@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,6 +50,8 @@ public class NaviPointsTest {
 
     @Test
     public void theNavigationsFixesReachThePikeServer() throws Exception {
+        // display frames come as the clock advances, as in the start: the navigation page asks for every frame
+        ShadowChoreographer.setPaused(true);
         AppHost.location("39.9042,116.4074");
         new PromptedCalls(null, "允许").printed("device.requestLocationContinuousPermission()", "MTNavigateBridge.initMTNavigate()",
                 "MTNavigateBridge.startNavigateWithCustomRoute({\"routeMode\":1,\"routeId\":\"route-1\",\"startPoint\":{\"latitude\":\"39.9042\",\"longitude\":\"116.4074\"},\"endPoint\":{\"latitude\":\"39.9142\",\"longitude\":\"116.4174\"}})");
