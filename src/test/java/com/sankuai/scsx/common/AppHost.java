@@ -708,12 +708,12 @@ final class AppHost {
 
     /** Lets posted and delayed work, and short background work, run; shown surfaces come and go meanwhile. */
     static void settle() {
-        settle(1000, 5000);
+        settle(10, 1000, 5000);
     }
 
-    /** As {@link #settle()}, the clock going on by {@code step} ms ten times, then by {@code end} ms. */
-    private static void settle(long step, long end) {
-        for (int i = 0; i < 10; i++) {
+    /** As {@link #settle()}, the clock going on by {@code step} ms {@code steps} times, then by {@code end} ms. */
+    static void settle(int steps, long step, long end) {
+        for (int i = 0; i < steps; i++) {
             ShadowLooper.idleMainLooper();
             ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);
             surfaces();
@@ -732,7 +732,7 @@ final class AppHost {
      * action next, too) as {@link #settle()}.
      */
     private void settleTap(Activity page) {
-        settle(100, 0);
+        settle(10, 100, 0);
         if (pending.isEmpty() || page.isFinishing() || isKeys(pending.peek()) || !shows(page, pending.peek())
                 || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
             settle();

@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -98,16 +97,8 @@ final class SystemEvents {
             TimeZone.setDefault(TimeZone.getTimeZone(value));
             send(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", value));
         } else if (kind.equals("WAIT") && value.matches("\\d+")) {
-            // the user waits N seconds: the clock goes on a second at a time, as in AppHost.settle
-            for (int i = 0; i < Integer.parseInt(value); i++) {
-                ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-                AppHost.surfaces();
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
+            // the user waits N seconds: the clock goes on a second at a time
+            AppHost.settle(Integer.parseInt(value), 1000, 0);
             AppHost.settle();
         } else if (kind.equals("TIME")) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.ROOT);
