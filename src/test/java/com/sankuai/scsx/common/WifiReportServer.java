@@ -47,12 +47,7 @@ public final class WifiReportServer implements Closeable {
         // the SDK gzips each request's body (Content-Encoding: gzip)
         InputStream in = "gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))
                 ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody();
-        String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        for (String pair : body.isEmpty() ? new String[0] : body.split("&")) {
-            int equals = pair.indexOf('=');
-            report.put(URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), "UTF-8"),
-                    equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
-        }
+        report.putAll(form(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
         if ("1".equals(report.get("isCompress")) && report.containsKey("uploadList")) {
             // a compressed list is gzipped, then Base64
             byte[] list = Base64.getDecoder().decode(report.get("uploadList"));
@@ -66,6 +61,17 @@ public final class WifiReportServer implements Closeable {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The names and values of a form-encoded body or a URL's query, in order (none where it is null or empty). */
+    static Map<String, String> form(String encoded) throws IOException {
+        Map<String, String> values = new LinkedHashMap<>();
+        for (String pair : encoded == null || encoded.isEmpty() ? new String[0] : encoded.split("&")) {
+            int equals = pair.indexOf('=');
+            values.put(URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), "UTF-8"),
+                    equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+        }
+        return values;
     }
 
     @Override
