@@ -130,9 +130,10 @@ public final class UploadManager2 {
     /**
      * Asks for the log files of the given days (tags) to be uploaded, as upload type priority (1
      * asked by the app, 2 pushed by the server for the task path); each day's status (-103 posted,
-     * -104 failed, 401 no file) is told under the day's file path.
+     * -104 failed, 401 no file) is told under the day's file path. A pushed upload's file larger than
+     * maxSize bytes (0: no limit) is only reported, not posted.
      */
-    public void send(final String[] tags, final String path, boolean force, int sendType, final int priority,
+    public void send(final String[] tags, final String path, boolean force, final int maxSize, final int priority,
                      boolean wifiOnly, boolean timeSynced, String processName, LoganEnvironment env, String appStatus) {
         flush();
         worker.execute(new Runnable() {
@@ -151,6 +152,8 @@ public final class UploadManager2 {
                     request.filePath = file.isFile() ? file.getAbsolutePath() : "";
                     request.tag = path;
                     request.uploadType = priority;
+                    request.sizeLimited = maxSize > 0;
+                    request.maxSize = maxSize;
                     request.uploadUrl = UPLOAD_PATH;
                     LogUploadTask task = new LogUploadTask(request);
                     task.setUploadStatusListener(new Logan.OnLisenterUploadStatus() {
