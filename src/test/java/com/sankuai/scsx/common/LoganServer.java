@@ -3,9 +3,10 @@
 // has this machine trust beside the system's CAs). It takes the log SDK's posts to /logger/upload (the day
 // in the header fileDate, the day's log file as the body), keeps each posted day's log, prints its date
 // and size and answers success; a post with no body (the status report before a pushed upload) is
-// answered success too.
+// printed (its day, task, statusCode and needUpload) and answered success too.
 package com.sankuai.scsx.common;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -89,6 +90,10 @@ public final class LoganServer implements Closeable {
             String date = exchange.getRequestHeaders().getFirst("fileDate");
             logs.add(date + " " + new String(log, StandardCharsets.UTF_8));
             System.out.println("-- log server: the log of " + date + ", " + log.length + " bytes");
+        } else {
+            Headers status = exchange.getRequestHeaders();
+            System.out.println("-- log server: the status of " + status.getFirst("fileDate") + " (task " + status.getFirst("taskId")
+                    + "): statusCode " + status.getFirst("statusCode") + ", needUpload " + status.getFirst("needUpload"));
         }
         byte[] reply = "{\"success\":true}".getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, reply.length);
