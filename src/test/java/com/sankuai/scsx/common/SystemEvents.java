@@ -9,14 +9,16 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.PowerManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.time.format.ResolverStyle;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -28,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The system's side of the device actions in the start's click list: each changes the host's state
  * as the device's setting or hardware would, then sends the broadcast the system sends, and prints
  * which of the app's receivers it reaches. RINGER:normal|vibrate|silent, NET:off|on, DOZE:on|off,
- * TIME:yyyy-MM-ddTHH:mm (the clock; the host's clock only goes forward), ZONE:Area/City (the time
+ * TIME:yyyy-MM-ddTHH:mm (the wall clock, DeviceClock; the time since boot goes on), ZONE:Area/City (the time
  * zone), WAIT:N (N seconds of the clock go by, as a user waits; no broadcast); and a volume key
  * that no page takes (AppHost), which steps the ringer's volume.
  */
@@ -100,21 +102,22 @@ final class SystemEvents {
             // the user waits N seconds: the clock goes on a second at a time
             AppHost.settle(Integer.parseInt(value), 1000, 0);
             AppHost.settle();
-        } else if (kind.equals("TIME")) {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.ROOT);
-            try {
-                if (SystemClock.setCurrentTimeMillis(format.parse(value).getTime())) {
-                    send(new Intent(Intent.ACTION_TIME_CHANGED));
-                } else {
-                    System.out.println("-- the host's clock is past " + value + ": it only goes forward");
-                }
-            } catch (ParseException e) {
-                System.out.println("-- not TIME:yyyy-MM-ddTHH:mm: " + step);
-            }
+        } else if (kind.equals("TIME") && time(value) != null) {
+            DeviceClock.set(time(value).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+            send(new Intent(Intent.ACTION_TIME_CHANGED));
         } else {
             System.out.println("-- no such device action: " + step);
         }
         return true;
+    }
+
+    /** The date and time of TIME:yyyy-MM-ddTHH:mm, or null where it is no date. */
+    private static LocalDateTime time(String value) {
+        try {
+            return LocalDateTime.parse(value, DateTimeFormatter.ofPattern("uuuu-MM-dd'T'HH:mm").withResolverStyle(ResolverStyle.STRICT));
+        } catch (DateTimeParseException e) {
+            return null;
+        }
     }
 
     private static boolean ringer(int mode) {
