@@ -28,7 +28,7 @@ public class NaviFeedbackTest {
     @Test
     public void reportButtonOpensTheErrorReportDialog() {
         NaviActivity activity = Robolectric.buildActivity(NaviActivity.class, NavigationHost.requestNavigation()).setup().get();
-        ShadowLooper.idleMainLooper();
+        NavigationHost.await(() -> ShadowNativeNaviEngine.startedNaviStatus != -1);
 
         activity.findViewById(ResourceProxy.ViewId.mtnv_ll_report_error).performClick();
         ShadowLooper.idleMainLooper();

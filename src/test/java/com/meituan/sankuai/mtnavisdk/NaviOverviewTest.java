@@ -34,6 +34,7 @@ public class NaviOverviewTest {
     @Test
     public void theLoadedRouteShowsItsOverviewAndContinueGoesBackToFollowing() {
         NaviActivity activity = Robolectric.buildActivity(NaviActivity.class, NavigationHost.requestNavigation()).setup().get();
+        NavigationHost.await(() -> ShadowNativeNaviEngine.startedNaviStatus != -1);
         // the GPS's next fix, a second on, at the start point
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9087);

@@ -19,22 +19,31 @@ import com.sankuai.saas.foundation.navi.models.NaviPoint;
 import com.sankuai.saas.foundation.storage.StorageActivator;
 import com.sankuai.saas.framework.BundleConfig;
 import com.sankuai.saas.framework.BundlePlatform;
+import com.sankuai.scsx.common.PlaybackServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device and app around the navigation page in the navi tests: GPS with a fix, the app's
- * storage, log and navi bundles, the navigator initialised through the app's navi service, and a
+ * storage, log and navi bundles, the navigation service's stand-in (navi.server), which answers the
+ * navigator's route requests, the navigator initialised through the app's navi service, and a
  * custom-route navigation asked of it. What the service starts is the link to the page.
  */
 public final class NavigationHost {
+
+    private static PlaybackServer server;
 
     private NavigationHost() {
     }
@@ -61,6 +70,14 @@ public final class NavigationHost {
      */
     public static NaviService initNavigation() {
         Application app = RuntimeEnvironment.getApplication();
+        if (server == null) {
+            try {
+                server = new PlaybackServer();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            System.setProperty("navi.server", server.url());
+        }
         // No display frames here: navigation's location timer asks for every frame, which would
         // keep the idle main looper busy forever.
         ShadowChoreographer.setPaused(true);
@@ -97,5 +114,18 @@ public final class NavigationHost {
         assertEquals("ok", init.get());
 
         return service;
+    }
+
+    /**
+     * Runs the main looper on, its clock with real time, until done holds, as the route server's answer
+     * comes back from the network's thread (the page's views wait for a display frame, which comes as
+     * the clock goes on), for at most ten seconds.
+     */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            LockSupport.parkNanos(20_000_000L);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
     }
 }

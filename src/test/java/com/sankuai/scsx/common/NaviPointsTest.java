@@ -28,6 +28,7 @@ public class NaviPointsTest {
     private static SignInServer backend;
     private static HornServer horn;
     private static PikeServer pike;
+    private static PlaybackServer routes;
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -38,6 +39,9 @@ public class NaviPointsTest {
         horn.put("mt_navi_business={\"upload_point_enable\":true,\"upload_point_interval_sec\":1}");
         System.setProperty(HornConfiguration.SERVER_PROPERTY, horn.url());
         pike = new PikeServer();
+        // the navigation service, which answers the navigator's route request
+        routes = new PlaybackServer();
+        System.setProperty("navi.server", routes.url());
     }
 
     @AfterClass
@@ -45,6 +49,7 @@ public class NaviPointsTest {
         System.clearProperty(HornConfiguration.SERVER_PROPERTY);
         horn.close();
         pike.close();
+        routes.close();
         backend.close();
     }
 

@@ -1,7 +1,9 @@
 // Stand-in for the navigation playback's servers, on this machine's loopback, one address for all of
 // them: the object store the recordings are zipped up to (PUT and GET /BUCKET/OBJECT; the setting
-// mss.server), the record service (api/navi/navi_tool/playback/postV2, which takes the uploaded
-// recording's index info, and api/navi/task/token, the screenshot upload's token; navi.server), the
+// mss.server), the navigation service (navi.server): its route service (direction/driving/v1,
+// direction/riding/navi_riding, direction/walking/navi: a route between the request's two points) and
+// its record service (api/navi/navi_tool/playback/postV2, which takes the uploaded recording's index
+// info, and api/navi/task/token, the screenshot upload's token), the
 // screenshot store (POST navitool; navi.pic.server) and the playback task server (api/navi/tasklistV2,
 // a device's tasks, and api/navi/taskV2, one task's data; navi.playback.server). It keeps each
 // recording and record task it is sent, lists a device's tasks (the recordings it uploaded: their
@@ -13,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.meituan.sankuai.navisdk.location.provider.NewMockLocationProvider;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -54,7 +57,9 @@ public final class PlaybackServer implements Closeable {
         Map<String, String> query = WifiReportServer.form(exchange.getRequestURI().getRawQuery());
         byte[] body = exchange.getRequestBody().readAllBytes();
         String method = exchange.getRequestMethod();
-        if (path.endsWith("/api/navi/navi_tool/playback/postV2")) {
+        if (path.contains("/direction/") && "POST".equals(method)) {
+            answer(exchange, 200, route(path.substring(path.indexOf("/direction/") + 11), query));
+        } else if (path.endsWith("/api/navi/navi_tool/playback/postV2")) {
             // the task's JSON, which the app's converter sends as a JSON string
             JsonElement posted = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
             JsonObject info = JsonParser.parseString(posted.isJsonPrimitive() ? posted.getAsString() : posted.toString())
@@ -106,6 +111,28 @@ public final class PlaybackServer implements Closeable {
         } else {
             answer(exchange, 404, "");
         }
+    }
+
+    /**
+     * The route service's answer: the straight way from the request's origin to its destination (LAT,LNG
+     * each), its length the great-circle distance, its time that length at the mode's pace (the
+     * navigator's mock-drive speeds: 90 km/h driving, 25 km/h riding or walking); its shape, [lat, lng]
+     * points.
+     */
+    private static String route(String service, Map<String, String> query) {
+        String[] a = query.get("origin").split(",");
+        String[] b = query.get("destination").split(",");
+        double lat1 = Math.toRadians(Double.parseDouble(a[0]));
+        double lat2 = Math.toRadians(Double.parseDouble(b[0]));
+        double dLng = Math.toRadians(Double.parseDouble(b[1]) - Double.parseDouble(a[1]));
+        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+        long distance = Math.round(2 * 6371008.8 * Math.asin(Math.sqrt(h)));
+        float kmh = service.startsWith("driving/") ? NewMockLocationProvider.initialSpeedKmh : NewMockLocationProvider.fallbackSpeedKmh;
+        long seconds = Math.round(distance * 3.6f / kmh);
+        System.out.println("-- route server: " + service + " " + query.get("origin") + " to " + query.get("destination") + ": "
+                + distance + " m, " + seconds + " s");
+        return "{\"status\":0,\"message\":\"success\",\"route\":{\"distance\":" + distance + ",\"duration\":" + seconds
+                + ",\"points\":[[" + a[0] + "," + a[1] + "],[" + b[0] + "," + b[1] + "]]}}";
     }
 
     /** The list row of task {@code index}, as the panel's online list reads it. */

@@ -15,7 +15,10 @@ public class URLProvider {
     public static final String STAGE_TAG = "stage";
     public static final String TEST_TAG = "test";
 
-    public static final String PROD_URL = "https://navi.example/";
+    /**
+     * The online service, at the setting navi.server, as the playback's record service there reads it.
+     */
+    public static final String PROD_URL = System.getProperty("navi.server", "https://navi.example/");
     public static final String STAGE_URL = "https://navi.st.example/";
     public static final String TEST_URL = "https://navi.test.example/";
 

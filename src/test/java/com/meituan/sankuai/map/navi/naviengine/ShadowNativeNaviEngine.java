@@ -1,4 +1,4 @@
-// Stand-in for the native navigation engine (the engine's .so, which this host can't load) and the routing server behind it.
+// Stand-in for the native navigation engine (the engine's .so, which this host can't load).
 package com.meituan.sankuai.map.navi.naviengine;
 
 import android.content.Context;
@@ -15,6 +15,7 @@ import com.meituan.sankuai.map.navi.naviengine.model.NaviLatLng;
 import com.meituan.sankuai.map.navi.naviengine.model.NaviLimitTip;
 import com.meituan.sankuai.map.navi.naviengine.model.NaviLink;
 import com.meituan.sankuai.map.navi.naviengine.model.NaviMarkerInfo;
+import com.meituan.sankuai.map.navi.naviengine.model.NaviNetworkRequest;
 import com.meituan.sankuai.map.navi.naviengine.model.NaviPath;
 import com.meituan.sankuai.map.navi.naviengine.model.NaviPathShowConfig;
 import com.meituan.sankuai.map.navi.naviengine.model.NaviPoint;
@@ -28,23 +29,27 @@ import com.meituan.sankuai.map.navi.naviengine.model.NaviWayPoint;
 import com.meituan.sankuai.map.navi.naviengine.model.ServiceAreaInfo;
 import com.meituan.sankuai.map.navi.naviengine.model.TraceInfo;
 import com.meituan.sankuai.map.navi.naviengine.model.TrafficStatusPoint;
-import com.meituan.sankuai.navisdk.location.provider.NewMockLocationProvider;
-import com.meituan.sankuai.navisdk.tbt.model.constant.NaviRouteMode;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The engine's native side as a plain stand-in: its library "loads", a route request is answered
- * on the main thread with one straight path from the first given point to the destination (the
- * routing server's part: its length is the great-circle distance between the two, its time that
- * length at the route mode's speed, as the navigator's mock drive goes: 90 km/h driving, 25 km/h
- * riding or walking), and the started navigation is recorded, with a session id of its own; a position fix comes back as the fused location and, while a
- * navigation runs, as its guidance: the distance left to the destination and its time at the route's pace. Every other native call of
+ * The engine's native side as a plain stand-in: its library "loads"; a route request goes out as the
+ * engine sends it, through its network request callback to the app, which asks the route server
+ * (navi.server's {@code direction/...}) and hands the answer's bytes back through the engine's network
+ * callback; the answer's route (its length, time and shape, from the server's JSON) becomes the one
+ * path of the calculation, and the started navigation is recorded, with a session id of its own; a
+ * position fix comes back as the fused location and, while a navigation runs, as its guidance: the
+ * distance left to the destination and its time at the route's pace. Every other native call of
  * {@link NativeNaviEngine} does nothing, as Robolectric leaves it.
  */
 @Implements(NativeNaviEngine.class)
@@ -63,6 +68,8 @@ public class ShadowNativeNaviEngine {
     private String selectedRouteId;
     private boolean navigating;
     private String sessionId;
+    /** The route requests sent and not yet answered, by request id: the path type and the two ends. */
+    private final Map<Integer, Object[]> requests = new HashMap<>();
 
     @Implementation
     protected boolean loadNaviSo(Context context) {
@@ -112,14 +119,42 @@ public class ShadowNativeNaviEngine {
     protected int nativeCalculateRoute(int pathType, NaviPoint[] destPoints, NaviPoint oriPoint, NaviPoint[] viaPoints, NaviRouteOptions option) {
         int reqId = REQUEST_IDS.incrementAndGet();
         NaviPoint from = destPoints != null && destPoints.length > 0 ? destPoints[0] : oriPoint;
-        NaviPath path = straightPath(reqId, pathType, from, oriPoint);
+        requests.put(reqId, new Object[]{pathType, from, oriPoint});
+        // a first calculation (route type 0) asks the route server (server type 1) for the way between the two points
+        NaviNetworkRequest request = new NaviNetworkRequest(pathType, reqId, 1,
+                "origin=" + latLng(from) + "&destination=" + latLng(oriPoint), 0, null);
+        new Handler(Looper.getMainLooper()).post(() -> ReflectionHelpers.callInstanceMethod(engine, "onNetworkRequest",
+                ReflectionHelpers.ClassParameter.from(NaviNetworkRequest.class, request)));
+        return reqId;
+    }
+
+    /**
+     * The route server's answer to request {@code reqId} (no bytes where the request failed): its route is
+     * the calculation's path, else the calculation fails as the network did (100).
+     */
+    @Implementation
+    protected void nativeSetNetworkCallback(int reqId, int engineType, byte[] data, TraceInfo traceInfo) {
+        Object[] request = requests.remove(reqId);
+        if (request == null) {
+            return;
+        }
+        int pathType = (int) request[0];
+        CalcRouteInfo info = new CalcRouteInfo(pathType, reqId, 0, traceInfo != null ? traceInfo : new TraceInfo("trace-" + reqId, ""));
+        NaviPath path;
+        try {
+            JSONObject route = new JSONObject(new String(data, StandardCharsets.UTF_8)).getJSONObject("route");
+            path = path(reqId, (NaviPoint) request[1], (NaviPoint) request[2], route);
+        } catch (Exception e) {
+            new Handler(Looper.getMainLooper()).post(() -> ReflectionHelpers.callInstanceMethod(engine, "onCalculateRouteFailure",
+                    ReflectionHelpers.ClassParameter.from(int.class, 100), ReflectionHelpers.ClassParameter.from(int.class, 0),
+                    ReflectionHelpers.ClassParameter.from(CalcRouteInfo.class, info)));
+            return;
+        }
         paths = new NaviPath[]{path};
         selectedRouteId = null;
-        CalcRouteInfo info = new CalcRouteInfo(pathType, reqId, 0, new TraceInfo("trace-" + reqId, ""));
         new Handler(Looper.getMainLooper()).post(() -> ReflectionHelpers.callInstanceMethod(engine, "onCalculateRouteSuccess",
                 ReflectionHelpers.ClassParameter.from(NaviPath[].class, new NaviPath[]{path}),
                 ReflectionHelpers.ClassParameter.from(CalcRouteInfo.class, info)));
-        return reqId;
     }
 
     @Implementation
@@ -178,24 +213,30 @@ public class ShadowNativeNaviEngine {
         return info;
     }
 
-    /** {@code pathType} is the route mode's index ({@link NaviRouteMode#getIndex}). */
-    private static NaviPath straightPath(int reqId, int pathType, NaviPoint from, NaviPoint to) {
-        NaviLatLng a = from.getLocPoint();
-        NaviLatLng b = to.getLocPoint();
-        NaviRect rect = new NaviRect(a, b);
-        float[] meters = new float[1];
-        Location.distanceBetween(a.getLatitude(), a.getLongitude(), b.getLatitude(), b.getLongitude(), meters);
-        int distance = Math.round(meters[0]);
-        float kmh = NaviRouteMode.isRidingWalking(NaviRouteMode.getFromIndex(pathType))
-                ? NewMockLocationProvider.fallbackSpeedKmh : NewMockLocationProvider.initialSpeedKmh;
-        int seconds = Math.round(distance * 3.6f / kmh);
-        // the path's shape: its two ends, shape points 0 and 1 (type 1), with no traffic status
-        TrafficStatusPoint[] shape = {new TrafficStatusPoint(1, 0, a, 0), new TrafficStatusPoint(1, 1, b, 0)};
+    private static String latLng(NaviPoint point) {
+        return point.getLocPoint().getLatitude() + "," + point.getLocPoint().getLongitude();
+    }
+
+    /** The path of the server's route from {@code from} to {@code to}: its length (m), time (s) and shape ([lat, lng] points). */
+    private static NaviPath path(int reqId, NaviPoint from, NaviPoint to, JSONObject route) throws Exception {
+        JSONArray points = route.getJSONArray("points");
+        NaviLatLng[] coords = new NaviLatLng[points.length()];
+        TrafficStatusPoint[] shape = new TrafficStatusPoint[points.length()];
+        int[] indexes = new int[points.length()];
+        for (int i = 0; i < points.length(); i++) {
+            coords[i] = new NaviLatLng(points.getJSONArray(i).getDouble(0), points.getJSONArray(i).getDouble(1));
+            // shape point i (type 1), with no traffic status
+            shape[i] = new TrafficStatusPoint(1, i, coords[i], 0);
+            indexes[i] = i;
+        }
+        NaviRect rect = new NaviRect(coords[0], coords[coords.length - 1]);
+        int seconds = route.getInt("duration");
+        int distance = route.getInt("distance");
         return new NaviPath(reqId, 0, 0, "", rect, new NaviTip[0], new NaviLimitTip[0], 0, 0, new String[0], new String[0],
                 0, to.getPoiId(), to.getPoiIdEncrypt(), new NaviPathShowConfig(0), from, to, seconds, distance, distance, 0,
-                new NaviTrafficLight[0], new NaviWayPoint[0], new String[0], new NaviLatLng[]{a, b}, new NaviStep[0],
+                new NaviTrafficLight[0], new NaviWayPoint[0], new String[0], coords, new NaviStep[0],
                 new NaviLink[0], new ServiceAreaInfo[0], new NaviDistrict[0], new CameraInfo[0], "route-" + reqId,
                 "request-" + reqId, new TraceInfo("trace-" + reqId, ""), 0, new NaviLatLng[0], null, null,
-                shape, new int[]{0, 1}, new NaviMarkerInfo[0], new NaviSegment[0], false, 0);
+                shape, indexes, new NaviMarkerInfo[0], new NaviSegment[0], false, 0);
     }
 }

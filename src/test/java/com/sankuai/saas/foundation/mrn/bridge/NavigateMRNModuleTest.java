@@ -39,9 +39,9 @@ public class NavigateMRNModuleTest {
         module.initMTNavigate(answer);
         ShadowLooper.idleMainLooper();
         module.calculateRouteInfo(route(1), answer);
-        ShadowLooper.idleMainLooper();
+        NavigationHost.await(() -> answer.values.size() == 2);
         module.calculateRouteInfo(route(2), answer);
-        ShadowLooper.idleMainLooper();
+        NavigationHost.await(() -> answer.values.size() == 3);
         assertEquals(true, answer.values.get(0));
 
         // 0.01° north and 0.01° east of 39.9042° N: 1.40 km; driving (1) at 90 km/h, riding (2) at 25 km/h
