@@ -31,6 +31,7 @@ import com.meituan.sankuai.map.navi.naviengine.model.TraceInfo;
 import com.meituan.sankuai.map.navi.naviengine.model.TrafficStatusPoint;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -46,10 +48,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The engine's native side as a plain stand-in: its library "loads"; a route request goes out as the
  * engine sends it, through its network request callback to the app, which asks the route server
  * (navi.server's {@code direction/...}) and hands the answer's bytes back through the engine's network
- * callback; the answer's route (its length, time and shape, from the server's JSON) becomes the one
- * path of the calculation, and the started navigation is recorded, with a session id of its own; a
- * position fix comes back as the fused location and, while a navigation runs, as its guidance: the
- * distance left to the destination and its time at the route's pace. Every other native call of
+ * callback (or, played back, a recorded answer through its playback callback); the answer's route (its
+ * length, time and shape, from the server's JSON) becomes the one path of the calculation, and the
+ * started navigation is recorded, with a session id of its own; a position fix comes back as the fused
+ * location and, while a navigation runs, as its guidance: the distance left to the destination and its
+ * time at the route's pace. Every other native call of
  * {@link NativeNaviEngine} does nothing, as Robolectric leaves it.
  */
 @Implements(NativeNaviEngine.class)
@@ -155,6 +158,25 @@ public class ShadowNativeNaviEngine {
         new Handler(Looper.getMainLooper()).post(() -> ReflectionHelpers.callInstanceMethod(engine, "onCalculateRouteSuccess",
                 ReflectionHelpers.ClassParameter.from(NaviPath[].class, new NaviPath[]{path}),
                 ReflectionHelpers.ClassParameter.from(CalcRouteInfo.class, info)));
+    }
+
+    /**
+     * A recorded answer, played back (the playback's consumer hands it over with its request,
+     * {"type":"network","content":{"serverType":...}}): a route server's answer (server type 1) answers the
+     * route request sent last, as the server's own would.
+     */
+    @Implementation
+    protected boolean nativeSetNetworkCallbackForPlayback(byte[] request, int statusCode, byte[] data, TraceInfo traceInfo) {
+        try {
+            if (requests.isEmpty() || !"1".equals(new JSONObject(new String(request, StandardCharsets.UTF_8))
+                    .getJSONObject("content").getString("serverType"))) {
+                return false;
+            }
+        } catch (JSONException e) {
+            return false;
+        }
+        nativeSetNetworkCallback(Collections.max(requests.keySet()), statusCode, data, traceInfo);
+        return true;
     }
 
     @Implementation
