@@ -7,6 +7,11 @@
 // recording and record task it is sent, lists a device's tasks (the recordings it uploaded: their
 // object keys start with the MD5 of its uuid) and serves each task's data, which names its recording
 // in the object store, back. Each is printed.
+// It stands in for the navigation's error report servers too: the feedback service (mapchannel/venus_token,
+// the picture upload's token; mapchannel/navi_category, the report's categories of a travel type, from
+// navi/feedback-categories.json; mapchannel/navi_feed_back, the report; navi.feedback.server) and the
+// picture store (POST extrastorage/new/BUCKET with an issued token; navi.feedback.pic.server). It keeps
+// each picture (served back at its link) and report, and prints each report with its picture's link.
 package com.sankuai.scsx.common;
 
 import com.google.gson.JsonArray;
@@ -24,8 +29,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,6 +42,11 @@ public final class PlaybackServer implements Closeable {
     public final List<JsonObject> tasks = new CopyOnWriteArrayList<>();
     /** The object store: "BUCKET/OBJECT" to its bytes. */
     public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+
+    /** The error reports sent, each its query (errorType, issueType, travelType, imgList, ...), in order. */
+    public final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
+    /** The picture upload's tokens issued. */
+    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
 
     private final HttpServer server;
 
@@ -91,6 +103,35 @@ public final class PlaybackServer implements Closeable {
             System.out.println("-- playback server: screenshot " + key + ", " + body.length + " bytes");
             answer(exchange, 200, "{\"success\":true,\"data\":{\"fileKey\":\"" + key + "\",\"originalLink\":\"" + url()
                     + key + "\",\"originalFileSize\":" + body.length + "}}");
+        } else if (path.endsWith("/mapchannel/venus_token")) {
+            String token = "travelfeedback-" + System.nanoTime();
+            tokens.add(token);
+            answer(exchange, 200, "{\"code\":0,\"bucket\":\"travelfeedback\",\"signature\":\"" + token
+                    + "\",\"expireTime\":" + (System.currentTimeMillis() + 3_600_000L) + "}");
+        } else if (path.contains("/extrastorage/new/") && "POST".equals(method)) {
+            if (!tokens.contains(exchange.getRequestHeaders().getFirst("Authorization"))) {
+                answer(exchange, 200, "{\"success\":false}");
+                return;
+            }
+            byte[] picture = part(exchange, body);
+            String key = path.substring(path.lastIndexOf('/') + 1) + "/" + objects.size();
+            objects.put(key, picture);
+            System.out.println("-- feedback server: picture " + key + ", " + picture.length + " bytes");
+            answer(exchange, 200, "{\"success\":true,\"data\":{\"fileKey\":\"" + key + "\",\"originalLink\":\"" + url()
+                    + key + "\",\"originalFileSize\":" + picture.length + ",\"isImage\":true}}");
+        } else if (path.endsWith("/mapchannel/navi_category")) {
+            // the travel type's list: driving (1), or riding and walking (3, 4, 6)
+            JsonElement list = CATEGORIES.getAsJsonObject("travelTypes").get(String.valueOf(query.get("travelType")));
+            JsonElement categories = list == null ? null : CATEGORIES.get(list.getAsString());
+            answer(exchange, 200, categories == null ? "{\"status\":400,\"msg\":\"no such travel type\"}"
+                    : "{\"status\":200,\"msg\":\"成功\",\"result\":{\"result\":" + categories + "}}");
+        } else if (path.endsWith("/mapchannel/navi_feed_back")) {
+            reports.add(query);
+            JsonArray pictures = JsonParser.parseString(String.valueOf(query.get("imgList"))).getAsJsonArray();
+            System.out.println("-- feedback server: report " + query.get("errorType") + ", type " + query.get("issueType")
+                    + ", travel type " + query.get("travelType") + ", picture " + (pictures.size() == 0 || pictures.get(0).isJsonNull()
+                    || pictures.get(0).getAsString().isEmpty() ? "none" : pictures.get(0).getAsString()));
+            answer(exchange, 200, "{\"status\":200,\"msg\":\"成功\",\"result\":" + reports.size() + "}");
         } else if ("PUT".equals(method)) {
             objects.put(path.substring(1), body);
             System.out.println("-- playback server: stored " + path.substring(1) + ", " + body.length + " bytes");
@@ -106,6 +147,15 @@ public final class PlaybackServer implements Closeable {
         } else {
             answer(exchange, 404, "");
         }
+    }
+
+    /** The first part's content of a multipart body: the file the form sends. */
+    private static byte[] part(HttpExchange exchange, byte[] body) {
+        String boundary = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).replaceAll(".*boundary=", "");
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n") + 4;
+        int end = text.indexOf("\r\n--" + boundary, start);
+        return start < 4 || end < 0 ? body : Arrays.copyOfRange(body, start, end);
     }
 
     /** The list row of task {@code index}, as the panel's online list reads it. */
@@ -129,6 +179,17 @@ public final class PlaybackServer implements Closeable {
             return index < tasks.size() ? index : -1;
         } catch (NumberFormatException e) {
             return -1;
+        }
+    }
+
+    /** The report's categories of each travel type, as the feedback service keeps them. */
+    private static final JsonObject CATEGORIES = categories();
+
+    private static JsonObject categories() {
+        try (java.io.InputStream in = PlaybackServer.class.getResourceAsStream("/navi/feedback-categories.json")) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

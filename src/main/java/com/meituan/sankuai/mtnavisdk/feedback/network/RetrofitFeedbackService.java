@@ -37,11 +37,15 @@ public class RetrofitFeedbackService {
     private final Retrofit venusRetrofit;
     private final Retrofit layoutRetrofit;
 
-    private final String picUploadUrl = "https://pic-up.example/";
+    /**
+     * The settings navi.feedback.pic.server and navi.feedback.server point the picture-upload and
+     * feedback hosts at a local server.
+     */
+    private final String picUploadUrl = System.getProperty("navi.feedback.pic.server", "https://pic-up.example/");
     private final String picUploadStageUrl = "https://pic-up.example/";
 
     private final String mosStageUrl = "http://mos-stage.example/";
-    private final String mosUrl = "https://mos.example/";
+    private final String mosUrl = System.getProperty("navi.feedback.server", "https://mos.example/");
 
     public final static String feedbackChannel = "travelfeedback";
     public final static String jsonMediaType = "application/json";
