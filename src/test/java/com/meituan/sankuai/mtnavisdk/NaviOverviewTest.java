@@ -2,6 +2,7 @@ package com.meituan.sankuai.mtnavisdk;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.meituan.sankuai.map.navi.naviengine.ShadowNativeNaviEngine;
 import com.meituan.sankuai.navisdk.place.NaviActivity;
 import com.meituan.sankuai.navisdk.place.ResourceProxy;
+import com.sankuai.saas.foundation.navi.models.NaviPoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,16 +26,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The navigation page once its route has loaded: its overview button shows the whole route, and
- * continue goes back to following the navigation.
+ * The navigation page once its route (10 km driving) has loaded: it shows the time left at the
+ * route's pace, its overview button shows the whole route, and continue goes back to following
+ * the navigation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowNativeNaviEngine.class)
 public class NaviOverviewTest {
 
     @Test
-    public void theLoadedRouteShowsItsOverviewAndContinueGoesBackToFollowing() {
-        NaviActivity activity = Robolectric.buildActivity(NaviActivity.class, NavigationHost.requestNavigation()).setup().get();
+    public void theLoadedRouteShowsItsTimeLeftAndOverviewAndContinueGoesBackToFollowing() {
+        Intent link = NavigationHost.requestNavigation(new NaviPoint(39.9987, 116.3975));
+        NaviActivity activity = Robolectric.buildActivity(NaviActivity.class, link).setup().get();
         // the GPS's next fix, a second on, at the start point
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9087);
@@ -48,6 +52,9 @@ public class NaviOverviewTest {
         // the engine's guidance at the fix ends the page's route loading
         assertEquals(View.VISIBLE, overview.getVisibility());
         assertEquals("全览", overviewLabel.getText().toString());
+        // 10 km at 90 km/h: 400 s, the seventh minute
+        TextView routeInfo = activity.findViewById(ResourceProxy.ViewId.mtnv_tv_wholeroute_info_current_route);
+        assertEquals("10 7分钟", routeInfo.getText().toString());
 
         overview.performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

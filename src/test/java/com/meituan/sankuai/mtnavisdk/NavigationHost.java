@@ -44,13 +44,18 @@ public final class NavigationHost {
      * point to another; returns the intent that the service starts.
      */
     static Intent requestNavigation() {
+        return requestNavigation(new NaviPoint(39.9163, 116.3972));
+    }
+
+    /** The same, to the given end point. */
+    static Intent requestNavigation(NaviPoint end) {
         NaviService service = initNavigation();
 
         CustomNaviModel model = new CustomNaviModel();
         model.setNaviMode(1);
         model.setRouteMode(NaviRouteMode.Driving);
         model.setStartPoint(new NaviPoint(39.9087, 116.3975));
-        model.setEndPoint(new NaviPoint(39.9163, 116.3972));
+        model.setEndPoint(end);
         service.startNavigateWithCustomRoute(model);
         ShadowLooper.idleMainLooper();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

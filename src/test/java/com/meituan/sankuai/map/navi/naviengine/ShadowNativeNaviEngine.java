@@ -168,12 +168,13 @@ public class ShadowNativeNaviEngine {
         float[] meters = new float[1];
         Location.distanceBetween(lat, lng, end.getLatitude(), end.getLongitude(), meters);
         int distance = Math.round(meters[0]);
-        int seconds = path.getPathDistance() == 0 ? 0 : Math.round((float) path.getPathTime() * distance / path.getPathDistance());
+        // the path's time is in seconds; the guidance's time left in milliseconds, as its readers take it
+        int millis = path.getPathDistance() == 0 ? 0 : (int) Math.round(path.getPathTime() * 1000.0 * distance / path.getPathDistance());
         NaviInfo info = new NaviInfo();
         info.setDistance2End(distance);
-        info.setTime2End(seconds);
+        info.setTime2End(millis);
         info.setDistance2Turn(distance);
-        info.setTime2Turn(seconds);
+        info.setTime2Turn(millis);
         info.setLocationLatLng(new NaviLatLng(lat, lng));
         return info;
     }
