@@ -1,5 +1,5 @@
 // Stand-in for the locating SDK's loader, on a location engine: when started it delivers the master
-// locator's latest fix (null when there is none), kept in the SDK's cache, then each newer fix while it stays
+// locator's latest fix (none while the device has none), kept in the SDK's cache, then each newer fix while it stays
 // started (checked each second, as a GPS gives fixes, or at the config's longer "deliverInterval"); no
 // positioning hardware is driven here.
 package com.meituan.android.common.locate.loader;
@@ -49,8 +49,8 @@ public class LocationLoader extends Loader<Location> {
                     return;
                 }
                 MtLocation location = masterLocator == null ? null : masterLocator.getLastKnownLocation();
-                if (delivered == Long.MIN_VALUE || (location != null && location.getTime() > delivered)) {
-                    delivered = location == null ? Long.MIN_VALUE + 1 : location.getTime();
+                if (location != null && location.getTime() > delivered) {
+                    delivered = location.getTime();
                     LocationCacheProxy.getInstance().put(location);
                     deliverResult(location);
                 }
