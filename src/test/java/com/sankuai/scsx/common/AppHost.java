@@ -30,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
+import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -1107,12 +1108,30 @@ final class AppHost {
         return view instanceof android.widget.ImageView && view.isClickable();
     }
 
+    /**
+     * A view animation that has yet to run its course (one that does not repeat) is over at the time the
+     * window draws at (its last frame's), as a moment later on a device.
+     */
+    private static void endAnimations(View view) {
+        Animation animation = view.getAnimation();
+        if (animation != null && !animation.hasEnded() && animation.computeDurationHint() > 0) {
+            animation.setStartTime(view.getDrawingTime() - animation.getStartOffset() - animation.computeDurationHint());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     private void save(View window, String name) {
         int width = window.getWidth() > 0 ? window.getWidth() : 320;
         int height = window.getHeight() > 0 ? window.getHeight() : 480;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        // as the screen looks once its state animations (a box being checked) have run
+        // as the screen looks once its state animations (a box being checked) and its views' own
+        // (a panel fading or sliding in) have run
         window.jumpDrawablesToCurrentState();
+        endAnimations(window);
         window.draw(new Canvas(bitmap));
         shots.mkdirs();
         File file = new File(shots, name);
