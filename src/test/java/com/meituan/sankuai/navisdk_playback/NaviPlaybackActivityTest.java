@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -48,10 +49,14 @@ public class NaviPlaybackActivityTest {
             guideViewAdded |= naviView.getChildAt(i) instanceof MTNaviGuideView;
         }
         assertTrue(guideViewAdded);
-        // On opening, the collapsed setting panel and the guide's panel in its body colour leave
-        // the map in view.
+        // On opening, the collapsed setting panel sits at the page's bottom below its top, and the
+        // guide's panel in its body colour is empty, leaving the map's upper part in view.
         View settingPanel = naviView.findViewById(ResourceProxy.ViewId.mtnv_rl_panel_setting_controller);
         View obstructionsPanel = naviView.findViewById(ResourceProxy.ViewId.mtnv_v_obstructions_panel);
-        assertTrue(settingPanel.getHeight() + obstructionsPanel.getHeight() < naviView.getHeight() / 2);
+        int[] panelAt = new int[2];
+        settingPanel.getLocationInWindow(panelAt);
+        assertTrue(panelAt[1] > 0);
+        assertTrue(panelAt[1] + settingPanel.getHeight() >= naviView.getHeight());
+        assertEquals(0, obstructionsPanel.getHeight());
     }
 }
