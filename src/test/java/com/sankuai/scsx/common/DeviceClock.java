@@ -1,5 +1,7 @@
 package com.sankuai.scsx.common;
 
+import android.os.SystemClock;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -18,8 +20,9 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * The device's wall clock, as the host gives it to the app: the JVM's clock, set by the device action
- * TIME: (SystemEvents), while the time since boot (SystemClock) goes on as before. Robolectric runs
+ * The device's wall clock, as the host gives it to the app: the JVM's clock until the device action
+ * TIME: (SystemEvents) sets it, then going on with the time since boot (SystemClock, the start's
+ * clock), which TIME: leaves as it was. Robolectric runs
  * System.currentTimeMillis() of the classes it instruments through an interceptor; the Runner
  * instruments the app's wall clock reader (the MSI time API, whose deviceTime the pages read) and has
  * it read this clock, while the framework's calls keep Robolectric's own.
@@ -29,8 +32,9 @@ public final class DeviceClock extends Interceptor {
     /** The app's classes that read the device's wall clock through this one. */
     private static final String READER = "com.meituan.msi.api.time.TimeApi";
     private static final StackWalker WALKER = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
-    /** How far the device's wall clock is from the JVM's. */
+    /** How far the device's wall clock is from the JVM's, then, once TIME: set it, from the time since boot. */
     private static volatile long offset;
+    private static volatile boolean set;
 
     private final Interceptor robolectric = new AndroidInterceptors.SystemTimeInterceptor();
 
@@ -38,13 +42,14 @@ public final class DeviceClock extends Interceptor {
         super(new MethodRef(System.class, "currentTimeMillis"));
     }
 
-    /** Sets the device's wall clock to {@code millis}; it goes on from there. */
+    /** Sets the device's wall clock to {@code millis}; it goes on from there as the time since boot does. */
     static void set(long millis) {
-        offset = millis - System.currentTimeMillis();
+        offset = millis - SystemClock.elapsedRealtime();
+        set = true;
     }
 
     public static long currentTimeMillis() {
-        return System.currentTimeMillis() + offset;
+        return (set ? SystemClock.elapsedRealtime() : System.currentTimeMillis()) + offset;
     }
 
     /** Whether the System.currentTimeMillis() being run was called by the app's reader. */

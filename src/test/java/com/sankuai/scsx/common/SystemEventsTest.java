@@ -59,6 +59,7 @@ public class SystemEventsTest {
         assertTrue(text, time.find());
         assertTrue(text, Long.parseLong(time.group(1)) < 600_000);
         long set = LocalDateTime.of(2027, 4, 2, 7, 15).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-        assertEquals(set, Long.parseLong(time.group(2)), 60_000);
+        // the wall clock goes on from the time set with the time since boot, which bounds how far
+        assertEquals(set, Long.parseLong(time.group(2)), Long.parseLong(time.group(1)));
     }
 }
