@@ -45,15 +45,15 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The engine's native side as a plain stand-in: its library "loads"; a route request goes out as the
- * engine sends it, through its network request callback to the app, which asks the route server
- * (navi.server's {@code direction/...}) and hands the answer's bytes back through the engine's network
- * callback (or, played back, a recorded answer through its playback callback); the answer's route (its
- * length, time and shape, from the server's JSON) becomes the one path of the calculation, and the
- * started navigation is recorded, with a session id of its own; a position fix comes back as the fused
- * location and, while a navigation runs, as its guidance: the distance left to the destination and its
- * time at the route's pace. Every other native call of
- * {@link NativeNaviEngine} does nothing, as Robolectric leaves it.
+ * The engine's native side as a plain stand-in: its library "loads"; a route calculation starts as the
+ * engine starts one (its start callback), then its route request goes out through its network request
+ * callback to the app, which asks the route server (navi.server's {@code direction/...}) and hands the
+ * answer's bytes back through the engine's network callback (or, played back, a recorded answer through
+ * its playback callback); the answer's route (its length, time and shape, from the server's JSON)
+ * becomes the one path of the calculation, and the started navigation is recorded, with a session id of
+ * its own; a position fix comes back as the fused location and, while a navigation runs, as its
+ * guidance: the distance left to the destination and its time at the route's pace. Every other native
+ * call of {@link NativeNaviEngine} does nothing, as Robolectric leaves it.
  */
 @Implements(NativeNaviEngine.class)
 public class ShadowNativeNaviEngine {
@@ -126,8 +126,14 @@ public class ShadowNativeNaviEngine {
         // a first calculation (route type 0) asks the route server (server type 1) for the way between the two points
         NaviNetworkRequest request = new NaviNetworkRequest(pathType, reqId, 1,
                 "origin=" + latLng(from) + "&destination=" + latLng(oriPoint), 0, null);
-        new Handler(Looper.getMainLooper()).post(() -> ReflectionHelpers.callInstanceMethod(engine, "onNetworkRequest",
-                ReflectionHelpers.ClassParameter.from(NaviNetworkRequest.class, request)));
+        // as the engine does: the calculation's start first, then its route request
+        CalcRouteInfo info = new CalcRouteInfo(pathType, reqId, 0, new TraceInfo("trace-" + reqId, ""));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ReflectionHelpers.callInstanceMethod(engine, "onCalculateRoute",
+                    ReflectionHelpers.ClassParameter.from(CalcRouteInfo.class, info));
+            ReflectionHelpers.callInstanceMethod(engine, "onNetworkRequest",
+                    ReflectionHelpers.ClassParameter.from(NaviNetworkRequest.class, request));
+        });
         return reqId;
     }
 
