@@ -27,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The navigation page once its route (10 km driving) has loaded: it shows the time left at the
- * route's pace, its overview button shows the whole route, and continue goes back to following
- * the navigation.
+ * route's pace and no longer its loading row, its overview button shows the whole route, and
+ * continue goes back to following the navigation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowNativeNaviEngine.class)
@@ -56,6 +56,7 @@ public class NaviOverviewTest {
         // 10 km at 90 km/h: 400 s, the seventh minute
         TextView routeInfo = activity.findViewById(ResourceProxy.ViewId.mtnv_tv_wholeroute_info_current_route);
         assertEquals("10 7分钟", routeInfo.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(ResourceProxy.ViewId.mtnv_tv_wholeroute_route_loading).getVisibility());
 
         overview.performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

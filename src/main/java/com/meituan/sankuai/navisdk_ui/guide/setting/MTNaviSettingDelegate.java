@@ -723,6 +723,12 @@ public class MTNaviSettingDelegate implements INaviSettingProxy {
             public void onCalculateRouteEnd(int calcRouteScene) {
                 handleCalculateRoute(false, calcRouteScene);
             }
+
+            /** The loading dispatch's route success (its loading ended): the route's calculation has ended. */
+            @Override
+            public void onLoadingTypeChanged(int routeCalcType) {
+                onCalculateRouteEnd(routeCalcType);
+            }
         };
 
         opAndOvListener = new StateMachineAdapter.OnOpAndOvChangeListener() {
