@@ -12,7 +12,6 @@ import com.meituan.sankuai.navisdk.place.NaviActivity;
 import com.meituan.sankuai.navisdk.place.ResourceProxy;
 import com.sankuai.scsx.common.PlaybackServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -37,19 +35,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowNativeNaviEngine.class)
 public class NaviFeedbackTest {
-
-    private final PlaybackServer server;
-
-    public NaviFeedbackTest() throws IOException {
-        server = new PlaybackServer();
-        System.setProperty("navi.feedback.server", server.url());
-        System.setProperty("navi.feedback.pic.server", server.url());
-    }
-
-    @After
-    public void stop() {
-        server.close();
-    }
 
     @Test
     public void reportButtonOpensTheErrorReportDialogAndACategorySendsTheReport() {
@@ -67,6 +52,7 @@ public class NaviFeedbackTest {
 
         View category = await(() -> labelled(shown.getWindow().getDecorView(), "路线不合理"));
         category.performClick();
+        PlaybackServer server = NavigationHost.server;
         Map<String, String> report = await(() -> server.reports.isEmpty() ? null : server.reports.get(0));
         assertEquals("11", report.get("issueType"));
         assertTrue(report.get("imgList"), report.get("imgList").contains(server.url() + "travelfeedback/"));

@@ -38,12 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The device and app around the navigation page in the navi tests: GPS with a fix, the app's
  * storage, log and navi bundles, the navigation service's stand-in (navi.server), which answers the
- * navigator's route requests, the navigator initialised through the app's navi service, and a
+ * navigator's route requests and takes its error reports (navi.feedback.server,
+ * navi.feedback.pic.server), the navigator initialised through the app's navi service, and a
  * custom-route navigation asked of it. What the service starts is the link to the page.
  */
 public final class NavigationHost {
 
-    private static PlaybackServer server;
+    static PlaybackServer server;
 
     private NavigationHost() {
     }
@@ -81,7 +82,9 @@ public final class NavigationHost {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            System.setProperty("navi.server", server.url());
+            for (String name : new String[] {"navi.server", "navi.feedback.server", "navi.feedback.pic.server"}) {
+                System.setProperty(name, server.url());
+            }
         }
         // No display frames here: navigation's location timer asks for every frame, which would
         // keep the idle main looper busy forever.
