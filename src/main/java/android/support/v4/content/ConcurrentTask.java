@@ -74,7 +74,7 @@ public abstract class ConcurrentTask<Params, Progress, Result> extends ModernAsy
     }
 
     protected static void a(Runnable runnable) {
-
+        b.execute(runnable);
     }
 
     public void b(Params... params) {
@@ -89,7 +89,7 @@ public abstract class ConcurrentTask<Params, Progress, Result> extends ModernAsy
 
         @Override
         public void rejectedExecution(Runnable runnable, ThreadPoolExecutor threadPoolExecutor) {
-            // 被拒绝的任务交给a(Runnable)，该方法为空，任务不会被执行
+            // 被拒绝的任务交给a(Runnable)，由串行执行器b执行
             ConcurrentTask.a(runnable);
         }
     }
