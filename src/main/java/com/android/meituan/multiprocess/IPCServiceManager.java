@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 class IPCServiceManager {
 
-    private static IPCServiceManager instance;
+    private static volatile IPCServiceManager instance;
 
 
     /**
