@@ -143,6 +143,8 @@ public class ScannerFromApi18 extends BaseApiScanner {
                     callbacks.put(setting, callBack1);
                     scheduleTimeout(setting);
                     callBack.onStart(true);
+                } else if (callbacks.isEmpty()) {
+                    stopLeScan(tag);
                 }
             } else {
                 callBack.onStart(false);
