@@ -186,6 +186,10 @@ public class ScannerFromApi21 extends BaseApiScanner {
             // Settings are registered only after the platform accepts the scan.
             onScanStart();
             addCallback(scanSetting, scanCallback);
+            ConcurrentHashMap<ScanSetting, DeviceDispatchCallBack> settingMap = dispatchCallbacks.get(scanSetting.getScanType());
+            if (settingMap == null || settingMap.isEmpty()) {
+                stopScanType(scanSetting.getScanType(), adapterTag);
+            }
         } else {
             scanCallback.onStart(false);
             scanCallback.onScanError(new BleDisableScanError(wrapper.isAdapterEnabled(), wrapper.hasLeScanner()));
