@@ -143,6 +143,7 @@ public class BleDevice implements Parcelable {
         dest.writeInt(secondaryPhy);
         dest.writeInt(legacy ? 1 : 0);
         dest.writeInt(connectableState);
+        dest.writeTypedList(serviceUuids);
         dest.writeInt(this.flags);
     }
 
@@ -179,6 +180,7 @@ public class BleDevice implements Parcelable {
         secondaryPhy = in.readInt();
         legacy = in.readInt() != 0;
         connectableState = in.readInt();
+        serviceUuids = in.createTypedArrayList(ParcelUuid.CREATOR);
         flags = in.readInt();
     }
 
