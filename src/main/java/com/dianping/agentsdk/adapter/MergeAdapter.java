@@ -49,7 +49,15 @@ public class MergeAdapter extends BaseAdapter {
 
     public void clearAdapters() {
         if (adapters != null && adapters.size() > 0) {
+            for (ListAdapter adapter : adapters) {
+                try {
+                    adapter.unregisterDataSetObserver(observer);
+                } catch (Exception ex) {
+                    // children that were never registered are skipped
+                }
+            }
             adapters.clear();
+            notifyDataSetChanged();
         }
     }
 
