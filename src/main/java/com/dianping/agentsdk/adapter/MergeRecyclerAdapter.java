@@ -196,19 +196,25 @@ public class MergeRecyclerAdapter<T extends RecyclerView.Adapter> extends Recycl
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
             super.onItemRangeChanged(positionStart, itemCount);
-            notifyItemRangeChanged(positionStart, itemCount);
+            notifyDataSetChanged();
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
             super.onItemRangeInserted(positionStart, itemCount);
-            notifyItemRangeInserted(positionStart, itemCount);
+            notifyDataSetChanged();
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             super.onItemRangeRemoved(positionStart, itemCount);
-            notifyItemRangeRemoved(positionStart, itemCount);
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            super.onItemRangeMoved(fromPosition, toPosition, itemCount);
+            notifyDataSetChanged();
         }
 
         @Override
