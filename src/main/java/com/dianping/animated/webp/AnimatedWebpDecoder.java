@@ -195,7 +195,12 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
         if (inputStream != null && contentLength > 0) {
             byte[] temp = new byte[contentLength];
             try {
-                inputStream.read(temp);
+                int offset = 0;
+                int count;
+                while (offset < contentLength
+                        && (count = inputStream.read(temp, offset, contentLength - offset)) != -1) {
+                    offset += count;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 this.status = STATUS_OPEN_ERROR;
@@ -221,8 +226,8 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
 
     @Override
     public synchronized Bitmap getNextFrame() {
-        if (this.webPImage.getFrameCount() <= 0 || framePointer < 0) {
-            Log.d(TAG, "Unable to decode frame, frameCount=" + webPImage.getFrameCount() + ", framePointer=" + framePointer);
+        if (this.webPImage == null || this.webPImage.getFrameCount() <= 0 || framePointer < 0) {
+            Log.d(TAG, "Unable to decode frame, frameCount=" + getFrameCount() + ", framePointer=" + framePointer);
             status = AnimatedImageDecoder.STATUS_FORMAT_ERROR;
         }
         if (status == AnimatedImageDecoder.STATUS_FORMAT_ERROR
@@ -267,7 +272,7 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
             }
             drawFrame(framePointer, canvas);
 
-            if (pixels == null) {
+            if (pixels == null || pixels.length != canvasWidth * canvasHeight) {
                 pixels = new int[canvasWidth * canvasHeight];
             }
 
@@ -279,7 +284,8 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
             // Without a provider, every call returns the same outputBitmap, so the next call
             // overwrites a frame the caller still holds.
             if (this.bitmapProvider == null) { // reuse a single output bitmap
-                if (outputBitmap == null) {
+                if (outputBitmap == null || outputBitmap.getWidth() != canvasWidth
+                        || outputBitmap.getHeight() != canvasHeight) {
                     outputBitmap = createCanvasBitmap();
                 }
                 result = outputBitmap;
