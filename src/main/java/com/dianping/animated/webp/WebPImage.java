@@ -145,7 +145,7 @@ public class WebPImage {
         int pos = from;
         while (pos + 8 <= to) {
             int size = (int) readUInt(data, pos + 4, 4);
-            if (pos + 8 + size > to) {
+            if (size < 0 || pos + 8 + size > to) {
                 throw new IllegalArgumentException("truncated WebP frame");
             }
             chunks.add(copy(data, pos, 8 + size));
