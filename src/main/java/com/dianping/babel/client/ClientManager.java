@@ -9,7 +9,7 @@ public class ClientManager {
     private Context context;
     private MApiService apiService;
 
-    private MApiClient apiClient;
+    private volatile MApiClient apiClient;
 
     private ClientManager() {
 
