@@ -296,10 +296,12 @@ public class MApiClient implements Client<MApiRequest, MApiResponse> {
                 apiService.exec(apiRequest, new RequestHandler<MApiRequest, MApiResponse>() {
                     @Override
                     public void onSuccess(MApiRequest apiRequest, MApiResponse response) {
-                        // Every successful network response is queued for caching, whatever its
-                        // cache type, before it is emitted. toResponse runs here, so a result that
-                        // is not a DPObject throws before onNext.
-                        cacheHandler.sendMessage(cacheHandler.obtainMessage(0, new CacheResult(toRequest(apiRequest), toResponse(response))));
+                        // Every successful network response whose result is a DPObject is queued
+                        // for caching, whatever its cache type, before it is emitted. Other
+                        // results are emitted without caching.
+                        if (response.result() instanceof DPObject) {
+                            cacheHandler.sendMessage(cacheHandler.obtainMessage(0, new CacheResult(toRequest(apiRequest), toResponse(response))));
+                        }
                         subscriber.onNext(response);
                         subscriber.onCompleted();
                     }
