@@ -79,6 +79,7 @@ public class HWPushDetailActivity extends Activity {
                 String url = i.getStringExtra("url");
                 if(TextUtils.isEmpty(url)) {
                     Log.debug(TAG, CLICK_NOTIFICATION_ACTION + " is null");
+                    finish();
                     return;
                 }
                 clickIntent.setData(Uri.parse(url));
