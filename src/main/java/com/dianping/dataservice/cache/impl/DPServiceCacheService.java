@@ -78,6 +78,7 @@ public class DPServiceCacheService implements CacheService {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    headers.clear();
                     headers.add(new BasicNameValuePair("If-None-Match", jo.optString("etag")));
                     headers.add(new BasicNameValuePair("If-Modified-Since", jo.optString("last-modified")));
                     session.request.addHeaders(headers);
