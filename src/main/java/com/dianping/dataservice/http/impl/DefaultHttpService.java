@@ -12,6 +12,7 @@ import com.dianping.dataservice.http.HttpResponse;
 import com.dianping.dataservice.http.HttpService;
 import com.dianping.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -149,6 +150,12 @@ public class DefaultHttpService implements HttpService {
 				}
 				InputStream body = req.input();
 				if (body != null && !"GET".equals(method) && !"HEAD".equals(method)) {
+					ByteArrayOutputStream content = new ByteArrayOutputStream();
+					byte[] chunk = new byte[4096];
+					for (int n; (n = body.read(chunk)) > 0; ) {
+						content.write(chunk, 0, n);
+					}
+					body = new ByteArrayInputStream(content.toByteArray());
 					int total = body.available();
 					conn.setDoOutput(true);
 					if (total > 0) {
