@@ -112,7 +112,7 @@ public class MapiProtocol {
 		} else if(data.length > 0 && data[0] == 'B'){//long string
 			ByteBuffer bf = ByteBuffer.wrap(data,1,data.length - 1);
 			bf.order(ByteOrder.BIG_ENDIAN);
-		    int length = bf.getInt() & 0x0000FFFF;
+		    int length = bf.getInt();
 		    return new String(data,5,length);
 		} else {
 			return DPObject.decodeDefault(data, 0, data.length);
