@@ -430,10 +430,14 @@ public class NormalMapiService implements MApiService {
 			} catch (Exception e) {
 				Log.error(LOG_TAG, "exception when processing cached data, ignored", e);
 				// Undecodable cache data sends a plain cached request to HTTP; a CRITICAL request
-				// has already tried HTTP, so nothing more runs.
+				// has already tried HTTP, so it reports the HTTP failure.
 				if (s.state == Session.STATE_CACHE) {
 					s.state = Session.STATE_HTTP; // not cache, wait
 					getHttpService().exec(req, httpHandler);
+				} else {
+					sessions.remove(request, s);
+					s.handler.onFailure(req, new BasicMApiResponse(s.httpResponse.statusCode(), null,
+							s.httpResponse.headers(), null, s.httpResponse.error()));
 				}
 				return;
 			}
@@ -463,6 +467,7 @@ public class NormalMapiService implements MApiService {
 				// Reports the earlier HTTP outcome, since the cache could not stand in for it.
 				rsp = new BasicMApiResponse(s.httpResponse.statusCode(), null, s.httpResponse.headers(), null,
 						s.httpResponse.error());
+				sessions.remove(request, s);
 				s.handler.onFailure(req, rsp);
 				if (Log.isLoggable(3)) {
 					Log.debug(LOG_TAG, "fail (cache.CRITICAL) " + request.url());
