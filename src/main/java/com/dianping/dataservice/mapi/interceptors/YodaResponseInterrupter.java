@@ -42,7 +42,7 @@ public class YodaResponseInterrupter implements MapiInterceptorManager.MapiRespo
             if (response.statusCode() == 452 && MapiConfig.getInstance().isPopEnabled() && request.isFromCache()) {
                 try {
                     final JSONObject jsonObject = new JSONObject(response.message().content());
-                    final JSONObject customData = jsonObject.optJSONObject("customData");
+                    final JSONObject customData = jsonObject.getJSONObject("customData");
                     final String requestCode = customData.optString("requestCode");
                     // For 452 the challenge code is read from "code"; for 418 below it comes from
                     // "yodaCode". A missing or non-integer value throws JSONException and ends in
@@ -60,7 +60,7 @@ public class YodaResponseInterrupter implements MapiInterceptorManager.MapiRespo
             } else if (response.statusCode() == 418) {
                 try {
                     final JSONObject jsonObject = new JSONObject(response.message().content());
-                    final JSONObject customData = jsonObject.optJSONObject("customData");
+                    final JSONObject customData = jsonObject.getJSONObject("customData");
                     final String requestCode = customData.optString("requestCode");
                     if (jsonObject.getInt("yodaCode") == 406) {
                         YodaConfirm.interceptConfirm(context, requestCode, createYodaListener(service, request, handler, response));
