@@ -112,13 +112,17 @@ public class LogUtils {
 
 
     public static String formatFloat(float value) {
-        return FORMATTER.format(value);
+        synchronized (FORMATTER) {
+            return FORMATTER.format(value);
+        }
     }
 
     // Nanoseconds to milliseconds
     public static String formatDuration(long start) {
         // Divides by 1e6 and keeps at most two decimals, so 1234567 becomes "1.23".
-        return FORMATTER.format(start / 1E06);
+        synchronized (FORMATTER) {
+            return FORMATTER.format(start / 1E06);
+        }
     }
 
 }
