@@ -66,9 +66,10 @@ public class RequestSignUtils {
                             type = "bai-invalid";
                         } else {
                             type = "bai";
-                            // Signing reads the body, so it reads from a byte copy and the
-                            // original stream is left unread.
-                            signRequest(request.newBuilder().input(wrappedInput).build());
+                            // Signing reads the body, so the request is rebuilt over a
+                            // re-readable byte copy before it is signed.
+                            request = request.newBuilder().input(wrappedInput).build();
+                            signRequest(request);
                             // 已Clone
                             mode = "force";
                         }
