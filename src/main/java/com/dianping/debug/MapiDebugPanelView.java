@@ -109,6 +109,10 @@ public class MapiDebugPanelView extends RelativeLayout {
         this.switchChangedListener = listener;
     }
 
+    public void setRouterClickListener(View.OnClickListener listener) {
+        this.routerClickListener = listener;
+    }
+
     public void setActionType(int type) {
         // Values other than 0, 1 and 2 leave both views' visibility unchanged.
         switch (type) {
