@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -67,8 +68,8 @@ public final class DTUserInfo implements Cloneable {
             return;
         }
 
-        infoMap.put(key.toString(), value);
-        hash ^= key.toString().hashCode() ^ value.hashCode();
+        String old = infoMap.put(key.toString(), value);
+        hash ^= (old != null ? old.hashCode() : key.toString().hashCode()) ^ value.hashCode();
     }
 
     /**
@@ -86,8 +87,8 @@ public final class DTUserInfo implements Cloneable {
             }
             return;
         }
-        customMap.put(customKey, value);
-        hash ^= customKey.hashCode() ^ value.hashCode();
+        String old = customMap.put(customKey, value);
+        hash ^= (old != null ? old.hashCode() : customKey.hashCode()) ^ value.hashCode();
     }
 
     /**
@@ -104,8 +105,8 @@ public final class DTUserInfo implements Cloneable {
             }
             return;
         }
-        abTestMap.put(abTestKey, value);
-        hash ^= abTestKey.hashCode() ^ value.hashCode();
+        String old = abTestMap.put(abTestKey, value);
+        hash ^= (old != null ? old.hashCode() : abTestKey.hashCode()) ^ value.hashCode();
     }
 
     /**
@@ -251,7 +252,7 @@ public final class DTUserInfo implements Cloneable {
                     // A key matching a DTInfoKeys name in any case becomes an info entry. valueOf
                     // throws for other keys, and the catch below stores them as custom entries. A
                     // JSON null value becomes the string "null".
-                    userInfo.setInfo(DTInfoKeys.valueOf(key.toUpperCase()), String.valueOf(json.opt(key)));
+                    userInfo.setInfo(DTInfoKeys.valueOf(key.toUpperCase(Locale.ROOT)), String.valueOf(json.opt(key)));
                 } catch (IllegalArgumentException e) {
                     userInfo.putCustom(key, json.optString(key));
                 } catch (JSONException e) {
