@@ -37,5 +37,5 @@ abstract class PageStatistics {
 
     public abstract void pageDisappear(@NonNull Object pageObject, String pageName, DTUserInfo userinfo);
 
-    private static PageStatistics instance;
+    private static volatile PageStatistics instance;
 }
