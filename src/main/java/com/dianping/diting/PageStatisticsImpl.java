@@ -96,7 +96,7 @@ class PageStatisticsImpl extends PageStatistics {
                 }
                 Object customObj = util_val_lab.get(CUSTOM_KEY);
                 JSONObject customJson;
-                if (customObj == null) {
+                if (!(customObj instanceof JSONObject)) {
                     customJson = new JSONObject();
                 } else {
                     customJson = (JSONObject) customObj;
