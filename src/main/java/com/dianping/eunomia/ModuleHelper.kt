@@ -42,7 +42,7 @@ object ModuleHelper {
                                     , targetProp?.type
                                     ?: 0)
                         } else {
-                            kvItem = KVItem(moduleProp.targetModule, null, 0)
+                            kvItem = KVItem(moduleProp.targetModule ?: module.key, null, 0)
                         }
                     }
                     // Operation 2 removes the module from its group.
@@ -126,8 +126,8 @@ object ModuleHelper {
                 kvList.add(kv)
             }
         }
-        // With an empty list this returns the one-slot array, its slot set to null.
-        return kvList.toArray(arrayOf(KV()))
+        // With an empty list this returns an empty array.
+        return kvList.toTypedArray()
     }
 
     fun getDebugModulesConfig(): ModulesConfig {
