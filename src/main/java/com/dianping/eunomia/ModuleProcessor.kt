@@ -87,7 +87,7 @@ object ModuleProcessor {
                     }
                 }
                 for (entry in map.entries) {
-                    list.add(entry.value)
+                    if (entry.value.type >= 0) list.add(entry.value)
                 }
                 mc.moduleProps = list.toArray(arrayOf(ModuleProp()))
             }
