@@ -24,6 +24,7 @@ class MRNModuleRefreshManager(reactContext: ReactApplicationContext) : ReactCont
         param?.let {
             reactApplicationContext.getNativeModule(UIManagerModule::class.java)?.addUIBlock(RefreshCompleteBlock(param))
         }
+        promise?.resolve(null)
     }
 
     companion object {
