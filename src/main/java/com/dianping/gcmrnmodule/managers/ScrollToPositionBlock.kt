@@ -61,6 +61,8 @@ internal class ScrollToPositionBlock(
                             .setAutoOffset(false)
                             .setOffset(-offsetPX)
                             .setSmooth(animated))
+                    // This scroll has no finish callback; the promise is resolved once it is asked.
+                    promise?.resolve(null)
                 }
             }
         }
