@@ -17,7 +17,7 @@ public class GPCacheWrapper {
      * A null bucket maps to DEFAULT. The first call for a bucket creates its instance, and later
      * calls return that same one.
      */
-    public static GPCache getCache(GPCacheBucket bucket) {
+    public static synchronized GPCache getCache(GPCacheBucket bucket) {
         if (bucket == null) {
             bucket = GPCacheBucket.DEFAULT;
         }
