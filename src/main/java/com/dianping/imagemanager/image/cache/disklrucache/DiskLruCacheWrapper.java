@@ -35,10 +35,9 @@ public class DiskLruCacheWrapper implements DiskCache {
     }
 
     /**
-     * Opens on first use only; this check is not synchronized, so two first callers could both
-     * open.
+     * Opens on first use only; this check is synchronized, so only one caller opens.
      */
-    private DiskLruCache openCache() throws IOException {
+    private synchronized DiskLruCache openCache() throws IOException {
         if (diskLruCache == null) {
             File testFolder = CIPStorageCenter.requestFilePath(context, "dpimageview", null, CIPStorageConfig.DEFAULT);
             cacheDirectory = new File(testFolder, cacheName);
