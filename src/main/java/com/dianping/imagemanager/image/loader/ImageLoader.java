@@ -78,7 +78,7 @@ public abstract class ImageLoader<R extends BaseImageRequest, S extends BaseSess
         S toStart = null;
         synchronized (sessions) {
             S session = sessions.get(request.getKey());
-            if (session == null) {
+            if (session == null || session.isCanceled()) {
                 session = createSession();
                 session.setRequest(request);
                 sessions.put(request.getKey(), session);
