@@ -159,14 +159,14 @@ class LocalImageLoader extends ImageLoader<LocalImageRequest, LocalSession> {
                 try {
                     Uri uri = MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI;
                     thumbnailCursor = resolver.query(uri,
-                            new String[]{MediaStore.MediaColumns.DATA, MediaStore.Images.Thumbnails.IMAGE_ID},
+                            new String[]{MediaStore.MediaColumns.DATA, MediaStore.Images.Thumbnails.IMAGE_ID, MediaStore.Images.Thumbnails._ID},
                             MediaStore.Images.Thumbnails.IMAGE_ID + "=" + placeholderId, null, null);
 
                     if (thumbnailCursor != null && thumbnailCursor.moveToFirst()) {
                         // With scoped storage, the content URI is used only if it is accessible.
                         // Otherwise, the DATA path must exist as a regular file.
                         if (StorageUtils.isScopedStorage()) {
-                            Uri originUri = ContentUris.withAppendedId(uri, placeholderId);
+                            Uri originUri = ContentUris.withAppendedId(uri, thumbnailCursor.getLong(thumbnailCursor.getColumnIndex(MediaStore.Images.Thumbnails._ID)));
                             String thumbnailPath = originUri.toString();
                             boolean accessible = StorageUtils.isUriAccessible(resolver, originUri);
                             if (accessible) {
