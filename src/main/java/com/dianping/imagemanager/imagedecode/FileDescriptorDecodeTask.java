@@ -116,13 +116,22 @@ public class FileDescriptorDecodeTask extends DecodeTask{
                 }
             }
         } else {
+            ParcelFileDescriptor parcelFD = null;
             try {
-                ParcelFileDescriptor parcelFD = getContentResolver().openFileDescriptor(uri, "r");
+                parcelFD = getContentResolver().openFileDescriptor(uri, "r");
                 if (parcelFD != null) {
                     orientation = DecodeTask.readOrientation(parcelFD.getFileDescriptor());
                 }
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
+            } finally {
+                if (parcelFD != null) {
+                    try {
+                        parcelFD.close();
+                    } catch (IOException ex1) {
+                        ex1.printStackTrace();
+                    }
+                }
             }
         }
         return orientation;
