@@ -32,6 +32,7 @@ public class DecodeUtils {
 
         synchronized (DecodeUtils.class) {
             if (maxTextureSize > 0) {
+                callback.onMaxTextureSize(maxTextureSize);
                 return;
             }
 
@@ -92,7 +93,7 @@ public class DecodeUtils {
         void onMaxTextureSize(int maxTextureSize);
     }
 
-    static int maxTextureSize;
+    static volatile int maxTextureSize;
     static boolean textureSizeQuerySucceeded;
     static long textureSizeQueryDurationMs;
 }
