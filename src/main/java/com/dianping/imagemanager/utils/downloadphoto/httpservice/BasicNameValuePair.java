@@ -42,7 +42,7 @@ public class BasicNameValuePair implements NameValuePair, Cloneable, Serializabl
         if (this == object) {
             return true;
         }
-        if (object instanceof NameValuePair) {
+        if (object instanceof BasicNameValuePair) {
             BasicNameValuePair that = (BasicNameValuePair) object;
             // Values are compared null-safely, so two pairs with null values and equal names are
             // equal.
