@@ -111,10 +111,10 @@ public class KV extends BasicModel {
     }
 
     public DPObject toDPObject() {
-        // An extra with present false is stored as a null Extra rather than as an object.
+        // A null extra, or one with present false, is stored as a null Extra rather than as an object.
         return new DPObject("KV").edit().putBoolean("IsPresent", this.present).putString("Key", this.key)
                 .putString("Value", this.value)
-                .putObject("Extra", this.extra.present ? this.extra.toDPObject() : null).build();
+                .putObject("Extra", this.extra != null && this.extra.present ? this.extra.toDPObject() : null).build();
     }
 
     public void decode(Unarchiver decoder) throws ArchiveException {
