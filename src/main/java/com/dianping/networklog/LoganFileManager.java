@@ -299,7 +299,7 @@ class LoganFileManager {
 
     boolean isStorageFull() {
         final long freeSpace = LoganFileUtils.getFreeSpace(logRootDir);
-        return freeSpace > ConstantConfig.minFreeSpace;
+        return freeSpace < ConstantConfig.minFreeSpace;
     }
 
     @VisibleForTesting
@@ -424,9 +424,9 @@ class LoganFileManager {
             archiveCurrent(-1);
 
             currentFileName = TimeUtils.getCurrentFileName();
-            // This stores the moment of rollover, not the day start, so the next rollover comes 24
-            // hours after this call.
-            lastRolloverTime = now;
+            // This stores the start of the current day, so the next rollover comes at the next day
+            // boundary.
+            lastRolloverTime = TimeUtils.getDayStartTime();
 
             // Buffered data is flushed before the protocol switches names, so nothing buffered
             // lands under the new day's file.
