@@ -151,7 +151,7 @@ class LoganHttpClient {
             }
             String result = "";
             if (data != null) {
-                result = new String("");
+                result = new String(data);
             }
             if (Logan.getDebug()) {
                 Log.d("LoganHttpClient", "doPostRequest response: " + result);
