@@ -418,7 +418,6 @@ class LoganThread implements Runnable {
                         // total. Example: cap 1000, total 900, entry 300 → written, total 1200,
                         // and later entries are refused.
                         if (typeMaxSize < currentWrited) { // 如果当前还能写
-                            UploadStatistics.markIndependent(request.retryCount);
                             int written = logWriter.write(request.retryCount, request.filePath, request.startTime, request.endTime, request.taskId, request.sizeBytes, request.checked, customTag, request.createTime);
                             LoganMonitor.getInstance().onWrite(request.retryCount, written);
 
@@ -513,7 +512,9 @@ class LoganThread implements Runnable {
                         if (running) {
                             busy = false;
                             try {
-                                waitLock.wait();
+                                if (taskQueue.isEmpty()) {
+                                    waitLock.wait();
+                                }
                             } finally {
                                 busy = true;
                             }
