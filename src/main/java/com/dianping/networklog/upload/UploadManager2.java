@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,6 +38,7 @@ public final class UploadManager2 {
     private static final UploadManager2 INSTANCE = new UploadManager2();
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final CountDownLatch startLatch = new CountDownLatch(1);
     private volatile boolean started;
     private volatile String path;
     private Writer writer;
@@ -67,6 +69,7 @@ public final class UploadManager2 {
             UploadRecordStore.getInstance().init(context);
         }
         started = true;
+        startLatch.countDown();
     }
 
     public String getPath() {
@@ -86,6 +89,12 @@ public final class UploadManager2 {
     }
 
     private void writeLine(String log, int type, String[] tags, long time) {
+        try {
+            startLatch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        }
         String dir = path;
         if (dir == null) {
             return;
