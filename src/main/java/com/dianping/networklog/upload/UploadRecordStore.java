@@ -136,8 +136,8 @@ class UploadRecordStore {
         if (status == UploadRecord.UploadStatus.NOFile || status == UploadRecord.UploadStatus.UPLOAD_SUCCESS) {
             records.remove(r.key);
         } else {
-            if (records.containsKey(r.key)) {
-                final UploadRecord old = records.get(r.key);
+            final UploadRecord old = records.get(r.key);
+            if (old != null) {
                 old.status = r.status;
                 if (old.status == UploadRecord.UploadStatus.UPLOAD_FAIL && old.retryCount >= 4) {
                     records.remove(old.key);
