@@ -108,7 +108,7 @@ class BinaryFrameParser {
             if (complete) {
                 return;
             }
-            if (!fb.hasRemaining()) {
+            if (!lengthParsed || (!fb.hasRemaining() && current.data.hasRemaining())) {
                 return;
             }
             IOUtils.transferBytes(fb, current.data);
