@@ -658,7 +658,7 @@ public class InnerStatusHelper {
         }
 
         public int getServerDurationMillis() {
-            return serverDurationMillis * 1000;
+            return serverDurationMillis;
         }
 
         /**
