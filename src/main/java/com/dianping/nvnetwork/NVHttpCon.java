@@ -177,7 +177,7 @@ class NVHttpCon extends HttpURLConnection {
               throw new IOException("too many redirects.");
             }
             redirected = true;
-            u = location;
+            u = new URL(new URL(u), location).toString();
             m = "GET";
             rb = null;
           }
@@ -210,7 +210,11 @@ class NVHttpCon extends HttpURLConnection {
   @Override
   public int getResponseCode() throws IOException {
     if (!responseFetched) {
-      getInputStream();
+      try {
+        getInputStream();
+      } catch (FileNotFoundException e) {
+        // Status 400 and above still has a response whose code is returned below.
+      }
     }
     if (response != null) {
       return response.statusCode();
