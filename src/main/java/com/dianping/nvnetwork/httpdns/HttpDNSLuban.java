@@ -125,6 +125,8 @@ public class HttpDNSLuban {
                     }
 
                 }
+            } else {
+                enabled = false;
             }
 
 
