@@ -38,7 +38,8 @@ public class QuicTunnel extends TNTunnelWrapper<QuicConnection> implements Shark
     private static final String TAG = LogTagUtils.buildTag("QuicTunnel");
     private final TunnelConfig tunnelConfig;
     /**
-     * There is at most one early-data connection per open cycle, and only close() clears it.
+     * There is at most one early-data connection at a time; close() clears it, and a closed one
+     * (failed, refused by a full pool, or lost from the pool) is dropped before the next selection.
      */
     private QuicConnection early0rttConnection;
     /**
@@ -130,6 +131,9 @@ public class QuicTunnel extends TNTunnelWrapper<QuicConnection> implements Shark
 
 
     private void tryCreate0rttConnection() {
+        if (early0rttConnection != null && early0rttConnection.isClosed()) {
+            early0rttConnection = null;
+        }
         // check0rttCompliant comes last, so the native check and its report run only when the
         // other conditions hold.
         if (NVGlobalConfig.getInstance().is0rttEnabled() && early0rttConnection == null &&
@@ -382,6 +386,9 @@ public class QuicTunnel extends TNTunnelWrapper<QuicConnection> implements Shark
 
             @Override
             public void onSendSuccess(TNSession session) {
+                if (outerCallback != null) {
+                    outerCallback.onSendSuccess(session);
+                }
             }
 
             @Override
