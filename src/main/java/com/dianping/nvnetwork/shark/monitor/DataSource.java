@@ -87,7 +87,7 @@ public class DataSource {
         countWeak += tcpRttQueue.average() > tcpRttWeakLine ? 1 : 0;
         countWeak += httpRttQueue.average() > httpRttWeakLine ? 1 : 0;
         // An empty ttfb window averages 0.0, so it never counts here.
-        countWeak += (ttfbQueue.average() > 0 && ttfbQueue.average() < ttfbWeakLine) ? 1 : 0;
+        countWeak += (ttfbQueue.average() > 0 && ttfbQueue.average() > ttfbWeakLine) ? 1 : 0;
 
         // Two of the three signals are needed for BAD; with one or none the verdict is GOOD.
         if (countWeak >= 2) {
