@@ -116,7 +116,7 @@ public class NetDataCalculator {
         long now = NetMonitorUtil.currentTimeMillis();
         // Staleness uses the sample timestamps. For example, longLinkTime 10 000 and now 75 000
         // give an age of 65 000 > 60 000, so the short link decides.
-        if (longLinkStatus == null || now - longLinkTime > MAX_NET_DATA_AGE_MS) {
+        if (longLinkStatus == null || (shortLinkStatus != null && now - longLinkTime > MAX_NET_DATA_AGE_MS)) {
             output.status = shortLinkStatus.getStatus();
             output.source = shortLinkStatus.getSource();
         } else if (shortLinkStatus == null || now - shortLinkTime > MAX_NET_DATA_AGE_MS) {
