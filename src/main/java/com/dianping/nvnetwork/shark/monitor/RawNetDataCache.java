@@ -135,6 +135,7 @@ public class RawNetDataCache {
 
     public void clear() {
         cellsByType.clear();
+        cellCount = 0;
     }
 
     private int cellCount;
