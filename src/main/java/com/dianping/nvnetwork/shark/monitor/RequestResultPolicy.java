@@ -84,7 +84,7 @@ class RequestResultPolicy {
                 int removeValue = poll();
                 if (badCount > 0 && isBadCode(removeValue)) {
                     badCount--;
-                } else if (consecutiveTimeoutCount > 0 && isTimeoutCode(removeValue)) {
+                } else if (consecutiveTimeoutCount == capacity && isTimeoutCode(removeValue)) {
                     consecutiveTimeoutCount--;
                 }
                 if (negativeCount > 0 && isNegative(removeValue)) {
