@@ -111,7 +111,7 @@ public class TNNetMonitor implements OnInternalNetStatusListener {
      * getters and cache see the merged result. Listeners are told only when the status differs
      * from the last one.
      */
-    private void updateStatus(BaseNetStatusData statusData) {
+    private synchronized void updateStatus(BaseNetStatusData statusData) {
 
         // The merged result is used without a null check, so update must return an object.
         currentStatus = dataCalculator.update(statusData);
