@@ -216,7 +216,8 @@ final class ThroughputCalculate {
     private void pruneStaleRequests(@NonNull InternalRequest internalRequest) {
         long nowMillis = getNowMillis();
         int removed = 0;
-        if (pendingRequests.contains(internalRequest) && nowMillis - internalRequest.startTime > REQUEST_TIMEOUT_MS) {
+        int trackedIndex = pendingRequests.indexOf(internalRequest);
+        if (trackedIndex >= 0 && nowMillis - pendingRequests.get(trackedIndex).startTime > REQUEST_TIMEOUT_MS) {
             pendingRequests.remove(internalRequest);
             removed++;
         }
