@@ -20,17 +20,20 @@ public class SocketTools {
         // The start time is taken before name resolution, so the DNS lookup time is counted too.
         long t = System.nanoTime();
         Socket s = new Socket();
-        InetAddress inet = InetAddress.getByName(host);
-
-        SocketAddress sa = new InetSocketAddress(inet, port);
-        s.connect(sa, timeoutMillis);
-        long connect = System.nanoTime();
-
-        // 关闭时的异常不向外抛出
+        long connect;
         try {
-            s.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+            InetAddress inet = InetAddress.getByName(host);
+
+            SocketAddress sa = new InetSocketAddress(inet, port);
+            s.connect(sa, timeoutMillis);
+            connect = System.nanoTime();
+        } finally {
+            // 关闭时的异常不向外抛出
+            try {
+                s.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         // Integer division truncates: 2,900,000 ns gives 2 ms.
