@@ -118,7 +118,7 @@ public class TNCompressManager<C extends TNBaseConnection> {
         }
     }
 
-    ByteBuffer compress(TNRequest request) throws Exception {
+    synchronized ByteBuffer compress(TNRequest request) throws Exception {
         try {
             selectEncoders(request);
             SecureProtocolData protocolData = buildProtocolData(request);
