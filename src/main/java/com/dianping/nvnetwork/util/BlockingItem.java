@@ -53,15 +53,17 @@ public class BlockingItem<T> {
     public T takeWithTimeout(long timeout) throws InterruptedException {
         lock.lock();
         try {
+            long nanos = TimeUnit.MILLISECONDS.toNanos(timeout);
             while (true) {
                 if(value != null) {
                     T rtn = value;
                     value = null;
                     return  rtn;
                 } else {
-                    // A false result means the full timeout passed without a signal.
-                    if(!condition.await(timeout, TimeUnit.MILLISECONDS))
+                    // No time left means the full timeout passed without a value.
+                    if(nanos <= 0)
                         return null;
+                    nanos = condition.awaitNanos(nanos);
                 }
             }
 
