@@ -60,7 +60,11 @@ public abstract class WrapInputStream extends InputStream {
 
     @Override
     public synchronized void reset() throws IOException {
+        final InputStream old = delegate;
         delegate = null;
+        if (old != null) {
+            old.close();
+        }
     }
 
     @Override
