@@ -1,5 +1,6 @@
 package com.dianping.nvtunnelkit.core;
 
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -16,6 +17,7 @@ public class ExecutorTask {
 
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private final Map<Runnable, Future<?>> pending = new ConcurrentHashMap<>();
+    private final Map<Future<?>, Runnable> older = new ConcurrentHashMap<>();
 
     public static ExecutorTask getInstance() {
         return INSTANCE;
@@ -26,19 +28,40 @@ public class ExecutorTask {
     }
 
     public void postDelayed(final Runnable task, long delayMs) {
-        pending.put(task, executor.schedule(new Runnable() {
-            @Override
-            public void run() {
-                pending.remove(task);
-                task.run();
+        synchronized (pending) {
+            final Future<?>[] self = new Future<?>[1];
+            self[0] = executor.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (pending) {
+                        if (pending.get(task) == self[0]) {
+                            pending.remove(task);
+                        }
+                        older.remove(self[0]);
+                    }
+                    task.run();
+                }
+            }, delayMs, TimeUnit.MILLISECONDS);
+            Future<?> previous = pending.put(task, self[0]);
+            if (previous != null) {
+                older.put(previous, task);
             }
-        }, delayMs, TimeUnit.MILLISECONDS));
+        }
     }
 
     public void remove(Runnable task) {
-        Future<?> future = pending.remove(task);
-        if (future != null) {
-            future.cancel(false);
+        synchronized (pending) {
+            Future<?> future = pending.remove(task);
+            if (future != null) {
+                future.cancel(false);
+            }
+            for (Iterator<Map.Entry<Future<?>, Runnable>> it = older.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<Future<?>, Runnable> entry = it.next();
+                if (entry.getValue().equals(task)) {
+                    entry.getKey().cancel(false);
+                    it.remove();
+                }
+            }
         }
     }
 
