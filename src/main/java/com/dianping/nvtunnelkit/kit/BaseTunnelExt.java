@@ -36,7 +36,7 @@ public abstract class BaseTunnelExt<C extends NvConnection> implements NvTunnelC
     @Override
     public boolean canSend(SPackage sRequest, C connection) {
         ISendLifecycle<C, SPackage> l = sendLifecycle;
-        return l != null && l.shouldSend(sRequest, connection);
+        return l == null || l.shouldSend(sRequest, connection);
     }
 
     @Override
