@@ -29,8 +29,7 @@ public class SPackage implements DataUpdater<SPackage> {
 
     public int size() {
         ByteBuffer byteBuffer = this.byteBuffer;
-        // Counts the whole backing array, ignoring position and limit. array() throws for direct
-        // or read-only buffers.
-        return byteBuffer == null ? 0 : byteBuffer.array().length;
+        // Counts the bytes between position and limit; works for heap, direct and read-only buffers.
+        return byteBuffer == null ? 0 : byteBuffer.remaining();
     }
 }
