@@ -98,10 +98,12 @@ public class TunnelKitConnection extends NvConnection {
 
     @Override
     public void close() {
-        if (closed) {
-            return;
+        synchronized (this) {
+            if (closed) {
+                return;
+            }
+            closed = true;
         }
-        closed = true;
         onDisconnect();
     }
 
