@@ -102,18 +102,19 @@ public class NIOSocketImpl implements SocketKitDelegate, NIOSelectorDelegate {
 
     @Override
     public int write(ByteBuffer bb) throws IOException {
+        int sent = 0;
         if (bb != null) {
             // One write may send only part of the buffer, so repeat until it is drained.
             do {
-                channel.write(bb);
+                sent += channel.write(bb);
             } while (bb.hasRemaining());
         }
 
         registerReadInterest(false);
 
         if (bb != null) {
-            // Counts the limit, so a buffer starting at position 10 with limit 100 adds 100.
-            SocketTrafficStatistics.addSentBytes(bb.limit());
+            // Counts only the bytes actually written by this call.
+            SocketTrafficStatistics.addSentBytes(sent);
         }
         // Always returns -1, not the byte count.
         return UNSET;
@@ -125,8 +126,10 @@ public class NIOSocketImpl implements SocketKitDelegate, NIOSelectorDelegate {
         if (channel != null) {
             read = channel.read(bb);
         }
-        // With no channel, -1 is recorded and returned.
-        SocketTrafficStatistics.addReceivedBytes(read);
+        // With no channel, -1 is returned.
+        if (read > 0) {
+            SocketTrafficStatistics.addReceivedBytes(read);
+        }
         return read;
     }
 
