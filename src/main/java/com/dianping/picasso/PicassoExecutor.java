@@ -86,14 +86,16 @@ public class PicassoExecutor {
     public void submit(Callable<Integer> task) {
         // The pool is created on the first submit, with at most CPU_COUNT * 2 + 1 threads, a
         // 128-slot queue and a 30 s idle timeout.
-        if (null == RENDER_EXECUTOR) {
-            RENDER_EXECUTOR = Jarvis.newThreadPoolExecutor(
-                    PICASSO_EXECUTOR,
-                    corePoolSize,
-                    CPU_COUNT * 2 + 1,
-                    30L,
-                    TimeUnit.SECONDS,
-                    new LinkedBlockingQueue<Runnable>(128));
+        synchronized (this) {
+            if (null == RENDER_EXECUTOR) {
+                RENDER_EXECUTOR = Jarvis.newThreadPoolExecutor(
+                        PICASSO_EXECUTOR,
+                        corePoolSize,
+                        CPU_COUNT * 2 + 1,
+                        30L,
+                        TimeUnit.SECONDS,
+                        new LinkedBlockingQueue<Runnable>(128));
+            }
         }
         String key = Thread.currentThread().getName();
         List<Future<Integer>> futures = mapFutureTask.get(key);
@@ -148,10 +150,12 @@ public class PicassoExecutor {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             futures.clear();
+            map_completion_service.remove(key, completionService);
         }
     }
 
