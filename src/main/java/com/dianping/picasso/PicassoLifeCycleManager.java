@@ -2,6 +2,7 @@ package com.dianping.picasso;
 
 import androidx.collection.ArraySet;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -18,13 +19,19 @@ public class PicassoLifeCycleManager {
   private static Collection<LifeCycleCallback> callbacks = Collections
       .synchronizedCollection(new ArraySet<LifeCycleCallback>());
 
+  private static Collection<LifeCycleCallback> snapshot() {
+    synchronized (callbacks) {
+      return new ArrayList<LifeCycleCallback>(callbacks);
+    }
+  }
+
   /**
    * notify consumer that page is appeared on screen
    */
   public static void notifyAppear() {
     // Callbacks run one after another on the caller's thread; an exception thrown by one
     // propagates and skips the rest.
-    final Iterator<LifeCycleCallback> iterator = callbacks.iterator();
+    final Iterator<LifeCycleCallback> iterator = snapshot().iterator();
     while (iterator.hasNext()) {
       iterator.next().onAppear();
     }
@@ -35,7 +42,7 @@ public class PicassoLifeCycleManager {
    * @param bridgeType bridge type
    */
   public static void notifyBridgeEnd(String bridgeType) {
-    final Iterator<LifeCycleCallback> iterator = callbacks.iterator();
+    final Iterator<LifeCycleCallback> iterator = snapshot().iterator();
     while (iterator.hasNext()) {
       iterator.next().onBridgeEnd(bridgeType);
     }
@@ -48,7 +55,7 @@ public class PicassoLifeCycleManager {
   public static void notifyBridgeStart(String tag, String fileName, String funcName, String bridgeType) {
     // Arguments pass by position: tag, fileName, funcName and bridgeType arrive as page, fileName,
     // line and jsMethodName in the callback.
-    final Iterator<LifeCycleCallback> iterator = callbacks.iterator();
+    final Iterator<LifeCycleCallback> iterator = snapshot().iterator();
     while (iterator.hasNext()) {
       iterator.next().onBridgeStart(tag, fileName, funcName, bridgeType);
     }
@@ -58,7 +65,7 @@ public class PicassoLifeCycleManager {
    * notify consumer that page is load completed.
    */
   public static void notifyLoad() {
-    final Iterator<LifeCycleCallback> iterator = callbacks.iterator();
+    final Iterator<LifeCycleCallback> iterator = snapshot().iterator();
     while (iterator.hasNext()) {
       iterator.next().onLoad();
     }
@@ -68,7 +75,7 @@ public class PicassoLifeCycleManager {
    * notify consumer that page is end
    */
   public static void notifyPageEnd() {
-    final Iterator<LifeCycleCallback> iterator = callbacks.iterator();
+    final Iterator<LifeCycleCallback> iterator = snapshot().iterator();
     while (iterator.hasNext()) {
       iterator.next().onPageEnd();
     }
@@ -78,7 +85,7 @@ public class PicassoLifeCycleManager {
    * notify consumer that page is start
    */
   public static void notifyPageStart() {
-    final Iterator<LifeCycleCallback> iterator = callbacks.iterator();
+    final Iterator<LifeCycleCallback> iterator = snapshot().iterator();
     while (iterator.hasNext()) {
       iterator.next().onPageStart();
     }
