@@ -49,6 +49,9 @@ public class ShadowModel extends BaseViewCommandModel {
                     case 31267:
                         shadowColor = unarchived.readString();
                         break;
+                    default:
+                        unarchived.skipAny();
+                        break;
                 }
             }
         } catch (ArchiveException e) {
