@@ -265,6 +265,7 @@ public class PicassoPanGestureDetector {
         final float focusY = sumY / div;
         switch (action) {
             case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
                 downFocusX = lastFocusX = focusX;
                 downFocusY = lastFocusY = focusY;
                 break;
