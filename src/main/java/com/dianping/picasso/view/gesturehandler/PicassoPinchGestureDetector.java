@@ -165,6 +165,12 @@ public class PicassoPinchGestureDetector {
             case MotionEvent.ACTION_MOVE: {
                 final int pointerIndex =
                         motionEvent.findPointerIndex(activePointerId);
+                if (pointerIndex < 0) {
+                    activePointerId = motionEvent.getPointerId(0);
+                    downFocusX = motionEvent.getX();
+                    downFocusY = motionEvent.getY();
+                    break;
+                }
                 final float x = motionEvent.getX(pointerIndex);
                 final float y = motionEvent.getY(pointerIndex);
                 int deltaXPow = (int) (x - downFocusX);
@@ -209,6 +215,9 @@ public class PicassoPinchGestureDetector {
                     // so the slop distance is measured afresh.
                     final int pointerIndex2 =
                             motionEvent.findPointerIndex(activePointerId);
+                    if (pointerIndex2 < 0) {
+                        break;
+                    }
                     downFocusX =
                             motionEvent.getX(pointerIndex2);
                     downFocusY =
