@@ -60,7 +60,12 @@ public class PCSNestedRecyclerView extends RecyclerView {
     public boolean fling(int velocityX, int velocityY) {
         this.velocityX = velocityX;
         this.velocityY = velocityY;
-        return super.fling(velocityX, velocityY);
+        boolean flung = super.fling(velocityX, velocityY);
+        if (!flung) {
+            this.velocityX = 0;
+            this.velocityY = 0;
+        }
+        return flung;
     }
 
     @Override
