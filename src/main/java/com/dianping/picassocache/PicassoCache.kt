@@ -116,6 +116,7 @@ object PicassoCache {
      * The first call reads the persisted index. A missing or invalid stored index gives an empty
      * map, and later changes then start a new one. Entries are keyed by model name.
      */
+    @Synchronized
     private fun getCacheIndexMap(): ConcurrentHashMap<String, PicassoJsModel> {
         if (cacheIndexMap == null) {
             cacheIndexMap = ConcurrentHashMap()
@@ -211,9 +212,9 @@ object PicassoCache {
             if (arrs != null && arrs.isNotEmpty()) {
                 for (str in arrs) {
                     val model = loadModel(str)
-                    paramValue.append(model?.name)
+                    paramValue.append(str)
                     paramValue.append(":")
-                    paramValue.append(model?.hashCode)
+                    paramValue.append(model?.hashCode ?: "0")
                     paramValue.append("|")
                 }
                 // Drops the trailing "|". Names a and b with hashes h1 and h2 give
