@@ -19,9 +19,9 @@ public class PicassoDebugUtils {
             return;
         }
         if (liveInfo == null || input == null) return;
-        final String layoutFileName = liveInfo.optString("layoutFileName");
+        final String layoutFileName = liveInfo.optString("layoutFileName", null);
         if (layoutFileName == null) return;
-        final String layoutFileContent = liveInfo.optString("content");
+        final String layoutFileContent = liveInfo.optString("content", null);
         if (layoutFileContent == null) return;
         final Context context = view.getContext();
         final boolean isPlayground = "picasso_playground".equals(input.name);
@@ -36,7 +36,8 @@ public class PicassoDebugUtils {
             // applied.
             if (isPlayground) {
                 // picasso中容器布局的命名
-                input.name = layoutFileName.substring(0, layoutFileName.indexOf("."));
+                final int dotIndex = layoutFileName.indexOf(".");
+                input.name = dotIndex >= 0 ? layoutFileName.substring(0, dotIndex) : layoutFileName;
             }
             input.computePicassoInput(context).subscribe(new PicassoSubscriber() {
                 @Override
