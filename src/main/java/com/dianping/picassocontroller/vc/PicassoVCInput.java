@@ -242,7 +242,7 @@ public class PicassoVCInput implements Parcelable {
 
             @Override
             public void onError(Throwable e) {
-
+                listener.onComplete(false, e.getMessage());
             }
 
             @Override
@@ -331,8 +331,8 @@ public class PicassoVCInput implements Parcelable {
     protected PicassoVCInput(Parcel in) {
         String extraDataStr = null;
         // Reads anchor and value pairs until -1. Fields whose anchor never appears keep their
-        // defaults.
-        while (true) {
+        // defaults. Reading also stops at the end of the parcel data.
+        while (in.dataAvail() > 0) {
             int anchor = in.readInt();
             switch (anchor) {
                 case -1:
