@@ -836,10 +836,11 @@ public class GridDrawInfo implements Cloneable {
             }
 
             boolean isWeightSpillAccepted = false;
-            // not reset per item: once set, it also marks the items that follow
+            // reset per item, so it marks only the item being checked
             boolean isItemWeightSpillAccepted = false;
 
             for (int i = 0; i < this.itemCount; i++) {
+                isItemWeightSpillAccepted = false;
                 int startRow = this.itemDrawInfos[i].row;
                 int rowSpan = this.itemDrawInfos[i].rowSpan;
 
