@@ -177,7 +177,7 @@ internal fun LoopLayoutManager.recycleInvisibleViews(overScroll:Int,recycler:Rec
     }
     val layoutParams = this.getOrientationHelper()
     val interval =  layoutParams.endAfterPadding
-    for(i in 0 until totalItemCount){
+    for(i in totalItemCount - 1 downTo 0){
         val child = this.getChildAt(i)
         if(child != null){
             val viewStart = layoutParams.getDecoratedStart(child)
