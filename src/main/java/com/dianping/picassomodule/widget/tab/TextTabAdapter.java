@@ -139,8 +139,10 @@ public class TextTabAdapter extends BaseTabAdapter<String> {
         if (TextUtils.isEmpty(selected)) {
             selected = getDefaultSelectedTextColor();
         }
-        // These colors are not stored, so the next createView or selectTab sets the
-        // normalTextColor and selectedTextColor fields again.
+        // These colors are stored, so the next createView or selectTab applies them again
+        // from the normalTextColor and selectedTextColor fields.
+        normalTextColor = normal;
+        selectedTextColor = selected;
         for (ItemViewHolder holder : activeHolders) {
             holder.textView.setTextColor(createTextColor(normal, selected));
         }
@@ -148,9 +150,11 @@ public class TextTabAdapter extends BaseTabAdapter<String> {
 
     public void setTabTextSize(int textSize) {
         if (textSize == 0) textSize = 14;
+        normalTextSize = textSize;
+        selectedTextSize = textSize;
         for (ItemViewHolder holder : activeHolders) {
-            // setTextSize(int) uses sp units. This size is not stored either, so applyTextStyle
-            // replaces it later.
+            // setTextSize(int) uses sp units. This size is stored as well, so applyTextStyle
+            // keeps it later.
             holder.textView.setTextSize(textSize);
         }
     }
