@@ -253,7 +253,7 @@ public class RichTextPicassoUtils {
      */
     public static TextPaint getTextPaint(Context mContext, float textSize, Typeface typeface) {
         if (sharedTextView == null) {
-            sharedTextView = new BaseRichTextView(mContext);
+            sharedTextView = new BaseRichTextView(mContext.getApplicationContext());
         }
         sharedTextView.setTypeface(typeface);
         sharedTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
