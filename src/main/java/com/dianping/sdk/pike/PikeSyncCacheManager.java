@@ -142,6 +142,7 @@ public class PikeSyncCacheManager {
      * cacheConsumeAck, so repeated offsets collapse.
      */
     private synchronized void mergeConsumeAck(String bizId, RrpcConsumeNewBean rrpcConsumeNewBean) {
+        loadConsumeAckOnce();
         Map<String, RrpcConsumeNewBean> consumeBeanMap = getOrCreateConsumeMap(bizId);
         RrpcConsumeNewBean rrpcConsumeNewBeanMem = consumeBeanMap.get(rrpcConsumeNewBean.topicName);
         if (rrpcConsumeNewBeanMem != null && rrpcConsumeNewBeanMem.offsetList != null) {
@@ -277,14 +278,14 @@ public class PikeSyncCacheManager {
                 if (value instanceof String) {
                     RrpcConsumeNewBean consumeAckBean = GsonUtils.fromJson((String) value, RrpcConsumeNewBean.class);
 
-                    if (consumeAckBean == null) {
+                    if (consumeAckBean == null || consumeAckBean.topicName == null) {
                         continue;
                     }
 
                     Map<String, RrpcConsumeNewBean> consumeBeanMap = result.get(bizId);
 
                     if (consumeBeanMap == null) {
-                        consumeBeanMap = new HashMap<>();
+                        consumeBeanMap = new ConcurrentHashMap<>();
                         result.put(bizId, consumeBeanMap);
                     }
 
@@ -518,6 +519,7 @@ public class PikeSyncCacheManager {
         if (!enabled || pendingConsumeAckCache.isEmpty()) {
             return;
         }
+        loadConsumeAckOnce();
         Iterator<Map.Entry<String, Map<String, RrpcConsumeNewBean>>> iterator = pendingConsumeAckCache.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, Map<String, RrpcConsumeNewBean>> pendingEntry = iterator.next();
