@@ -10,7 +10,7 @@ public class ProxyNetworkOrStatusFailRetryHandler extends NetworkOrStatusFailRet
 
     public ProxyNetworkOrStatusFailRetryHandler(RawClient rawClient, INetworkOrStatusFailRetryHandler target, RetryDelegate delegate) {
         // The empty name makes handlePacket ask the target for a name per send bean.
-        super(rawClient, target.getReplyClass(), "", target.getRetryLimit(), delegate);
+        super(rawClient, target.getReplyClass(), "", -65, delegate);
         this.target = target;
         // Passes the base handler's final success or failure on to the target.
         setHandlerBlockDelegate(new BaseHandler.HandlerBlockDelegate() {
