@@ -225,12 +225,16 @@ public abstract class PikeBaseTunnelService implements IPikeTunnelService, Addre
 
     @Override
     public void sendPacket(Packet packet) {
-        if (state == STATE_CONNECTED && tunnelAdapter.isConnected()) {
+        boolean ready;
+        synchronized (waiting) {
+            ready = state == STATE_CONNECTED && tunnelAdapter.isConnected();
+            if (!ready) {
+                waiting.add(packet);
+            }
+        }
+        if (ready) {
             write(packet);
             return;
-        }
-        synchronized (waiting) {
-            waiting.add(packet);
         }
         if (!started) {
             start();
