@@ -72,6 +72,7 @@ public class PikeMessageSender implements MessageSender {
             });
         } else {
             // Fails with -65 when setup has not supplied a client.
+            onRequestFinished(request);
             CommonCallbackHandler.getInstance().notifyFailed(request.callback, -65, "raw client is null");
         }
     }
