@@ -58,10 +58,18 @@ public final class BinaryProtocolUtils {
             Packet packet = new Packet(null, null);
             packet.command = buffer.getShort();
             packet.sequence = buffer.getLong();
-            byte[] data = new byte[buffer.getInt()];
+            int dataLength = buffer.getInt();
+            if (dataLength > buffer.remaining()) {
+                return null;
+            }
+            byte[] data = new byte[dataLength];
             buffer.get(data);
             packet.data = new String(data, UTF_8);
-            byte[] payload = new byte[buffer.getInt()];
+            int payloadLength = buffer.getInt();
+            if (payloadLength > buffer.remaining()) {
+                return null;
+            }
+            byte[] payload = new byte[payloadLength];
             buffer.get(payload);
             packet.payload = payload;
             return buffer.hasRemaining() ? null : packet;
