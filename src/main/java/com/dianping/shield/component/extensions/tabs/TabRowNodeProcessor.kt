@@ -50,7 +50,7 @@ class TabRowNodeProcessor : RowNodeProcessor() {
             shieldRow.tabHeight = ViewUtils.b(c(), rowItem.tabHeight)
             // The raw values are summed before a single conversion. For example, 45 + 2 + 0 + 0 +
             // 0 converts 47.
-            shieldRow.totalHeight = ViewUtils.b(c(), rowItem.tabHeight + rowItem.slideBarHeight + rowItem.tabSpacing + rowItem.startPadding + rowItem.bottomPadding)
+            shieldRow.totalHeight = ViewUtils.b(c(), rowItem.tabHeight + rowItem.slideBarHeight + rowItem.tabSpacing + rowItem.topPadding + rowItem.bottomPadding)
             shieldRow.layoutListener = rowItem.layoutListener
             shieldRow.itemSelectedListener = rowItem.itemSelectedListener
             shieldRow.f = rowItem.g
