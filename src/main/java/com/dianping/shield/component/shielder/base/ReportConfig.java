@@ -192,9 +192,9 @@ public class ReportConfig {
                     boolean enable = jankConfig.optBoolean("jank_enable", true);
                     int scale = jankConfig.optInt("jank_sample_percent", 1000);
                     // The percent is out of 1000. nextInt(1000) gives 0..999 and passes when it is
-                    // <= scale. The default of 1000 always passes, 100 passes 101 times in 1000, 0
-                    // still passes 1 time in 1000, and a negative value never passes.
-                    enable = random.nextInt(1000) <= scale && enable;
+                    // < scale. The default of 1000 always passes, 100 passes 100 times in 1000, and
+                    // 0 or a negative value never passes.
+                    enable = random.nextInt(1000) < scale && enable;
                     jankMinCountPerFrame = jankConfig.optInt("jank_min_count_per_frame", DEFAULT_JANK_MIN_COUNT_PER_FRAME);
                     jankUiMinCountPerFrame = jankConfig.optInt("jank_ui_min_count_per_frame", DEFAULT_JANK_UI_MIN_COUNT_PER_FRAME);
                     jankTimePage = jankConfig.optLong("jank_time_page", DEFAULT_JANK_TIME_PAGE);
@@ -209,7 +209,7 @@ public class ReportConfig {
                     boolean enable = textEllipsizeConfig.optBoolean("text_ellipsize_enable", true);
                     int scale = textEllipsizeConfig.optInt("text_ellipsize_sample_percent", 1000);
                     // Same out-of-1000 roll as the jank block.
-                    enable = random.nextInt(1000) <= scale && enable;
+                    enable = random.nextInt(1000) < scale && enable;
                     textEllipsizeTime = textEllipsizeConfig.optLong("text_ellipsize_time", DEFAULT_TEXT_ELLIPSIZE_TIME);
                     textEllipsizeShowPercent = textEllipsizeConfig.optInt("text_ellipsize_show_percent", DEFAULT_TEXT_ELLIPSIZE_SHOW_PERCENT);
                     textEllipsizeBundleList = parseBundleList(enable, textEllipsizeConfig, textEllipsizeBundleList);
