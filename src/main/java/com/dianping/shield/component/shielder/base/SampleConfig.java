@@ -29,16 +29,16 @@ public class SampleConfig {
     }
 
     public int selectSampleType() {
-        // nextInt(bound) gives 0..bound-1 and passes when it is <= rate. With the defaults
+        // nextInt(bound) gives 0..bound-1 and passes when it is < rate. With the defaults
         // (1000/1000) this always passes, so the default result is SAMPLE_DISABLED. A rate of 0
-        // still passes 1 time in 1000. A bound of 0 or less throws IllegalArgumentException.
-        if (random.nextInt(disabledSampleBound) <= disabledSampleRate) {
+        // never passes. A bound of 0 or less throws IllegalArgumentException.
+        if (random.nextInt(disabledSampleBound) < disabledSampleRate) {
             return ReportConfig.SAMPLE_DISABLED;
         }
-        if (random.nextInt(baseInfoSampleBound) <= baseInfoSampleRate) {
+        if (random.nextInt(baseInfoSampleBound) < baseInfoSampleRate) {
             return ReportConfig.SAMPLE_BASE_INFO;
         }
-        if (random.nextInt(cellInfoSampleBound) <= cellInfoSampleRate) {
+        if (random.nextInt(cellInfoSampleBound) < cellInfoSampleRate) {
             return ReportConfig.SAMPLE_CELL_INFO;
         }
         return ReportConfig.SAMPLE_NONE;
