@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dianping.shield.component.shielder.base.ReportConfig;
+import com.dianping.shield.component.shielder.base.ReportKeys;
 import com.dianping.shield.component.shielder.dump.filter.NodeInfoFilter;
 import com.dianping.shield.monitor.ShieldMonitorUtil;
 import com.dianping.shield.node.adapter.DisplayNodeContainer;
@@ -140,8 +141,17 @@ public class MRNModuleNode extends ViewGroupNode {
 
         @Override
         public String toString() {
-            // Any string conversion of this object yields an empty string.
-            return "";
+            // The string form carries the module key ("mk") and the rect ("vr", as in the dump).
+            JSONObject info = new JSONObject();
+            try {
+                info.put(ReportKeys.KEY_MODULE_KEY, name == null ? "" : name);
+                if (rect != null) {
+                    info.put(ReportKeys.KEY_VIEW_RECT, ViewNode.rectToString(rect));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return info.toString();
         }
     }
 }
