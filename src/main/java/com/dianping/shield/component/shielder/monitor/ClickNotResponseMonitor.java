@@ -107,7 +107,7 @@ public class ClickNotResponseMonitor extends BaseShieldMonitor {
             int y = Math.round(rawY);
             String clickPoint = x + "-" + y;
             //去重
-            if (!TextUtils.isEmpty(vp) && vp.contains(clickPoint)) {
+            if (!TextUtils.isEmpty(vp) && ("," + vp + ",").contains("," + clickPoint + ",")) {
                 if (!TextUtils.isEmpty(upPoint)) {
                     vp += upPoint;
                 }
