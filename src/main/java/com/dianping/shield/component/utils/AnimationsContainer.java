@@ -200,6 +200,7 @@ public class AnimationsContainer {
             };
 
             // Post 并执行
+            isPosted = true;
             handler.post(frameRunnable);
         }
 
