@@ -84,9 +84,9 @@ public abstract class CommonBasePageContainer implements PageContainerInterface 
             }
         }
 
-        // The header fills the content layout. It has to be set with setHeaderView before this
-        // runs.
-        if (contentLayout != null) {
+        // The header fills the content layout. It is only added if set with setHeaderView before
+        // this runs, and only once: a later call returns the first rootView, which still holds it.
+        if (contentLayout != null && headerView != null && headerView.getParent() == null) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             contentLayout.addView(headerView, layoutParams);
         }
