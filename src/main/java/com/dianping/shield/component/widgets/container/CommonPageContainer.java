@@ -75,7 +75,7 @@ public class CommonPageContainer extends CommonBasePageContainer implements IPag
             FrameLayout listLayout = new FrameLayout(getContext());
             listLayout.addView(pullToRefreshView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // the base container lays this view over its whole content area
-            setHeaderView(listLayout);
+            super.setHeaderView(listLayout);
             customFuncDelegate.setContainerView(listLayout);
             customFuncDelegate.setContainer(pullToRefreshView);
             customFuncDelegate.setLayoutManager(layoutManager);
