@@ -212,7 +212,9 @@ public class BgMaskFuncDelegate extends PageContainerBaseDelegate<ViewGroup> imp
         }
         bgView.setLayoutParams(layoutParams);
         if(rvBgLayout != null){
-            rvBgLayout.removeAllViews();
+            if (rvBgView != null) {
+                rvBgLayout.removeView(rvBgView);
+            }
             rvBgLayout.addView(bgView);
             rvBgLayout.setVisibility(View.VISIBLE);
         }
@@ -306,7 +308,7 @@ public class BgMaskFuncDelegate extends PageContainerBaseDelegate<ViewGroup> imp
             ((PageContainerRecyclerView) pageContainer.getScrollableView()).addOnTopParamsChangeListener(new OnTopParamsChangeListener() {
                 @Override
                 public void onTopParamsChanged(boolean windowInTop) {
-                    if (windowInTop) {
+                    if (windowInTop && bgViewInfoMap != null) {
                         //update bg layout when rv in top
                         for (Map.Entry<BackgroundViewInfo, ChildBgInfo> entry : bgViewInfoMap.entrySet()) {
                             ChildBgInfo childBgInfo = entry.getValue();
