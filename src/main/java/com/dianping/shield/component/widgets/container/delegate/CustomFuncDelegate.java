@@ -184,9 +184,12 @@ public class CustomFuncDelegate extends PageContainerBaseDelegate<ViewGroup> imp
         if (customView != null) {
             // The cast expects the FrameLayout params that addCustomView assigns when it attaches
             // the view.
-            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) customView.getLayoutParams();
-            layoutParams.topMargin = customViewTopMargin;
-            customView.setLayoutParams(layoutParams);
+            ViewGroup.LayoutParams params = customView.getLayoutParams();
+            if (params instanceof FrameLayout.LayoutParams) {
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) params;
+                layoutParams.topMargin = customViewTopMargin;
+                customView.setLayoutParams(layoutParams);
+            }
         }
 
     }
@@ -472,6 +475,9 @@ public class CustomFuncDelegate extends PageContainerBaseDelegate<ViewGroup> imp
     @Override
     public void setOnScrollChangedListener2(PageContainerRecyclerView.OnScrollChangedListener onScrollChangedListener) {
         this.scrollChangedListener = onScrollChangedListener;
+        if (getContainer() instanceof PageContainerRecyclerView) {
+            ((PageContainerRecyclerView)getContainer()).setOnScrollChangedListener(onScrollChangedListener);
+        }
     }
 
     public void setTitleBar(ScTitleBar titleBar) {
