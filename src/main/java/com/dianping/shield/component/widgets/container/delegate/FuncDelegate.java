@@ -191,10 +191,10 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
 
     @Override
     public void addTouchListener(View.OnTouchListener listener) {
-        touchListener = null;
+        touchListener = listener;
 
         if (getContainer() != null) {
-            getContainer().removeOnTouchListener(listener);
+            getContainer().addOnTouchListener(listener);
         }
     }
 
@@ -300,7 +300,7 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
     public void setInterceptEnabled(boolean enabled) {
         itemAnimatorEnabled = enabled;
         if (getContainer() != null) {
-            getContainer().setItemAnimator(new DefaultItemAnimator());
+            getContainer().setItemAnimator(enabled ? new DefaultItemAnimator() : null);
         }
     }
 
@@ -415,8 +415,12 @@ public class FuncDelegate extends PageContainerBaseDelegate<PageContainerRecycle
         if (getContainer() != null) {
             headerCount = getContainer().getHeaderCounts();
         }
-        // Child indices are shifted by the header count, so index 0 here is the attached child
-        // that follows the headers.
+        // Child indices are shifted by the header count while headers are attached, so index 0
+        // here is the attached child that follows the headers.
+        View firstChild = getContainer().getLayoutManager().getChildAt(0);
+        if (firstChild != null && getContainer().getChildLayoutPosition(firstChild) >= headerCount) {
+            headerCount = 0;
+        }
         return getContainer().getLayoutManager().getChildAt(position + headerCount);
     }
 
