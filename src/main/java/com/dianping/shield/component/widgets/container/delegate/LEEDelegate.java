@@ -153,7 +153,7 @@ public class LEEDelegate extends PageContainerBaseDelegate<ViewGroup> implements
                 return themePackage.getLoadingAndLoadingMoreCreator().loadingMoreView();
             }
         }
-        return LoadingDefaultCreator.INSTANCE.createLoadingView(context2);
+        return LoadingDefaultCreator.INSTANCE.createLoadingMoreView(context2);
     }
 
     @Override
