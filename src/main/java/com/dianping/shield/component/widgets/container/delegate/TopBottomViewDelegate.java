@@ -90,6 +90,7 @@ public class TopBottomViewDelegate extends PageContainerBaseDelegate<ViewGroup> 
             // A null view clears and hides the bottom bar and returns false.
             bottomContent.removeAllViews();
             bottomView.setVisibility(View.GONE);
+            this.bottomContentShown = false;
             return false;
         }
 
