@@ -90,6 +90,7 @@ public abstract class ScrollTabFragmentStatePagerAdapter<T> extends PagerAdapter
         // A removed page clears its own slot. A kept page clears every slot whose entry records
         // the same position.
         if (info.position == POSITION_NONE) {
+            this.savedStates.set(position, null);
             if (this.itemInfos.size() > position) {
                 this.itemInfos.set(position, null);
             }
