@@ -178,7 +178,8 @@ public class DebugLocalRegisterAgentConfigFragment extends Fragment {
      */
     private void refreshData(HashMap<AgentRegisterKey, ShieldConfigInfo> configs) {
         adapter.setConfigs(configs);
-        adapter.setPage(1, pageSize);
+        pageIndex = 1;
+        adapter.setPage(pageIndex, pageSize);
     }
 
 
@@ -212,6 +213,8 @@ public class DebugLocalRegisterAgentConfigFragment extends Fragment {
             viewHolder.itemView.setLayoutParams(params);
             if (!TextUtils.isEmpty(key.extraKey)) {
                 viewHolder.extraKeyValueView.setText(key.extraKey);
+                viewHolder.extraKeyValueView.setVisibility(View.VISIBLE);
+                viewHolder.extraKeyView.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.extraKeyValueView.setVisibility(View.GONE);
                 viewHolder.extraKeyView.setVisibility(View.GONE);
@@ -228,6 +231,8 @@ public class DebugLocalRegisterAgentConfigFragment extends Fragment {
             } else if (!TextUtils.isEmpty(configInfo.agentPath)) {
                 viewHolder.modulePathValueView.setText("P");
                 viewHolder.modulePathValueView.setText(configInfo.agentPath);
+            } else {
+                viewHolder.modulePathValueView.setText("");
             }
         }
 
