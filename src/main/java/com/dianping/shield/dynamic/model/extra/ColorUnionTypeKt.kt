@@ -56,5 +56,5 @@ fun parseColor(colorStr: String): Int {
 }
 
 fun ColorUnionType.StringColor.toDrawable(): ColorDrawable? {
-    return ColorDrawable(parseColor(this.color))
+    return ColorDrawable(parseColor(this.color).let { if (it == INVALID_COLOR) Color.TRANSPARENT else it })
 }
