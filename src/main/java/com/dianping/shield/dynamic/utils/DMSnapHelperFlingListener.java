@@ -301,6 +301,15 @@ public class DMSnapHelperFlingListener extends RecyclerView.OnFlingListener {
             if (includeDivider != null && includeDivider && dividerCreator != null) {
                 int firstIndex = featureInterface.getGlobalPosition(NodeInfo.agent(agent));
                 int lastIndex = offsetInfoList.size() + firstIndex - 1;
+                for (int s = moduleInfo.getSections().size() - 1; s >= 0; s--) {
+                    SectionInfo lastSection = moduleInfo.getSections().get(s);
+                    if (lastSection instanceof NormalSectionInfo && ((NormalSectionInfo) lastSection).getCells() != null
+                            && ((NormalSectionInfo) lastSection).getCells().size() > 0) {
+                        lastIndex = featureInterface.getGlobalPosition(
+                                NodeInfo.row(agent, s, ((NormalSectionInfo) lastSection).getCells().size() - 1));
+                        break;
+                    }
+                }
                 leadingMargin = (int) dividerCreator.getTopDividerSpace(firstIndex);
                 trailingMargin = (int) dividerCreator.getBottomDividerSpace(lastIndex);
             }
@@ -704,7 +713,7 @@ public class DMSnapHelperFlingListener extends RecyclerView.OnFlingListener {
 
     @NonNull
     private OrientationHelper getOrientationHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
-        // Built once from the first layout manager seen, then reused.
+        // Built once from the first layout manager seen after attach, then reused.
         if (orientationHelper == null) {
             orientationHelper = OrientationHelper.c(layoutManager);
         }
@@ -804,6 +813,7 @@ public class DMSnapHelperFlingListener extends RecyclerView.OnFlingListener {
             this.recyclerView.removeOnScrollListener(scrollListener);
         }
         this.recyclerView = recyclerView;
+        orientationHelper = null;
         if (this.recyclerView != null) {
             this.recyclerView.addOnScrollListener(scrollListener);
 
