@@ -2,6 +2,7 @@ package com.dianping.shield.layoutmanager;
 
 import android.content.Context;
 import android.graphics.PointF;
+import android.os.SystemClock;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
@@ -29,6 +30,7 @@ public class TopLinearLayoutManager extends LinearLayoutManager {
 
         protected LinearLayoutManager layoutManager;
         private float scrollDuration = -1;
+        private long scrollStartTime;
 
         public TopLinearSmoothScroller(Context context, LinearLayoutManager layoutManager) {
             super(context);
@@ -41,8 +43,21 @@ public class TopLinearLayoutManager extends LinearLayoutManager {
         }
 
         @Override
+        protected void onStart() {
+            super.onStart();
+            scrollStartTime = SystemClock.uptimeMillis();
+        }
+
+        @Override
         protected int calculateTimeForScrolling(int dx) {
-            return scrollDuration > 0 ? (int) scrollDuration : super.calculateTimeForScrolling(dx);
+            return scrollDuration > 0
+                    ? (int) Math.max(1, scrollDuration - (SystemClock.uptimeMillis() - scrollStartTime))
+                    : super.calculateTimeForScrolling(dx);
+        }
+
+        @Override
+        protected int calculateTimeForDeceleration(int dx) {
+            return scrollDuration > 0 ? calculateTimeForScrolling(dx) : super.calculateTimeForDeceleration(dx);
         }
 
         @Override
