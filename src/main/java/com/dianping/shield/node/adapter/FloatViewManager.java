@@ -131,6 +131,8 @@ public class FloatViewManager implements ShieldPreloadInterface {
 
                     }
                 };
+            }
+            if (node.anchorIndex >= 0) {
                 addAnchorInfo(node);
             }
 
@@ -256,8 +258,8 @@ public class FloatViewManager implements ShieldPreloadInterface {
     public void setFloatNodes(@NonNull HashSet<ShieldFloatViewDisplayNode> nodesIn) {
         // When both the incoming and current sets are empty there is nothing to attach or detach,
         // so no update is posted.
+        newNodes.clear();
         if (nodesIn.size() > 0 || currentNodes.size() > 0) {
-            newNodes.clear();
 
             if (nodesIn.size() > 0) {
                 newNodes.addAll(nodesIn);
