@@ -71,10 +71,11 @@ public class HotZoneAgentManager extends HotZoneManager {
             AgentHotZoneInfo agentHotZoneInfo = new AgentHotZoneInfo(agent.getAgentName(), hotZoneLocation);
 
             // Matching is by prefix. A zone whose agent name starts with several observed names is
-            // added once for each match.
+            // added only once.
             for (String agentName : agentNames) {
                 if (agent.getAgentName().startsWith(agentName)) {
                     filteredHotZones.add(agentHotZoneInfo);
+                    break;
                 }
             }
             allHotZones.add(agentHotZoneInfo);
