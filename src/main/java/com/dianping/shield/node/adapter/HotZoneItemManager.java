@@ -58,7 +58,7 @@ public class HotZoneItemManager extends HotZoneManager {
     private CellInfo createCellInfo(int section, int row) {
         CellType cellType = null;
 
-        if (row > 0) {
+        if (row >= 0) {
             cellType = CellType.NORMAL;
         } else if (row == -1) {
             cellType = CellType.HEADER;
@@ -69,12 +69,12 @@ public class HotZoneItemManager extends HotZoneManager {
     }
 
     private CellInfo buildCellInfo(ShieldDisplayNode shieldDisplayNode) {
-        // Row -1 marks a header and -2 a footer. Indices above 0 are normal rows.
+        // Row -1 marks a header and -2 a footer. Indices from 0 up are normal rows.
         int row = shieldDisplayNode.rowParent.getRowIndex();
         int section = shieldDisplayNode.rowParent.sectionParent.getSectionIndex();
         CellType cellType = null;
 
-        if (row > 0) {
+        if (row >= 0) {
             cellType = CellType.NORMAL;
         } else if (row == -1) {
             cellType = CellType.HEADER;
@@ -90,11 +90,13 @@ public class HotZoneItemManager extends HotZoneManager {
             return false;
         }
 
-        for (int i = 0; i < cellInfos.size() - 1; i++) {
+        for (int i = 0; i < Math.max(cellInfos.size() - 1, 1); i++) {
             CellInfo startInfo = cellInfos.get(i);
-            CellInfo endInfo = cellInfos.get(i + 1);
+            CellInfo endInfo = cellInfos.size() > 1 ? cellInfos.get(i + 1) : null;
 
-            if (reportCellInfo.section >= startInfo.section && reportCellInfo.section <= endInfo.section && reportCellInfo.row >= startInfo.row) {
+            boolean afterStart = reportCellInfo.section > startInfo.section
+                    || (reportCellInfo.section == startInfo.section && reportCellInfo.row >= startInfo.row);
+            if (afterStart && (endInfo == null || reportCellInfo.section <= endInfo.section)) {
                 return true;
             }
         }
