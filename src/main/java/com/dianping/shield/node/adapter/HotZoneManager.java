@@ -89,7 +89,7 @@ public abstract class HotZoneManager extends ViewLocationChangeProcessor<ShieldD
     @Override
     public void processLocationChange(ScrollDirection scrollDirection) {
         // While disabled, location changes are ignored and nothing is reported.
-        if (!this.enabled) {
+        if (!this.enabled || this.suppressReport) {
             return;
         }
         collectHotZones(map.locations, scrollDirection);
