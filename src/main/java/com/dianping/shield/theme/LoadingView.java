@@ -116,7 +116,7 @@ public class LoadingView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        startAnimation();
+        restart();
     }
 
 
