@@ -157,7 +157,7 @@ public class ExposedEngine {
                 for (Pair<Integer, Integer> pair : exposedCells) {
                     CellType cellType1 = entry.getKey().getCellType(pair.first, pair.second);
                     Pair<Integer, Integer> sectionRowPair = entry.getKey().makePair(pair.first, pair.second);
-                    postMoveStatus(sectionCellInterface, ExposeScope.PX, scrollDirection, pair.first, sectionRowPair.second, cellType1, false, false);
+                    postMoveStatus(sectionCellInterface, ExposeScope.PX, scrollDirection, sectionRowPair.first, sectionRowPair.second, cellType1, false, false);
                     postMoveStatus(sectionCellInterface, ExposeScope.COMPLETE, scrollDirection, sectionRowPair.first, sectionRowPair.second, cellType1, false, false);
                 }
             }
@@ -198,7 +198,7 @@ public class ExposedEngine {
                     for (Pair<Integer, Integer> pair : exposedCells) {
                         CellType cellType1 = entry.getKey().getCellType(pair.first, pair.second);//first为section，second为row
                         Pair<Integer, Integer> sectionRowPair = entry.getKey().makePair(pair.first, pair.second);
-                        dispatchMoveStatus(sectionCellInterface, ExposeScope.PX, ScrollDirection.STATIC, pair.first, sectionRowPair.second, cellType1, false, false);
+                        dispatchMoveStatus(sectionCellInterface, ExposeScope.PX, ScrollDirection.STATIC, sectionRowPair.first, sectionRowPair.second, cellType1, false, false);
                         dispatchMoveStatus(sectionCellInterface, ExposeScope.COMPLETE, ScrollDirection.STATIC, sectionRowPair.first, sectionRowPair.second, cellType1, false, false);
                     }
                 }
