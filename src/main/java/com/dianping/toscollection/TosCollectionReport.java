@@ -140,7 +140,7 @@ public class TosCollectionReport {
                         .build();
 
                 try {
-                    httpClient.newCall(request).execute();
+                    httpClient.newCall(request).execute().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -603,6 +603,10 @@ public class TosCollectionReport {
                     TosSignal weicodeSignal = signalQueue.poll();
 
                     if (weicodeSignal == null || TextUtils.isEmpty(weicodeSignal.key)) {
+                        if (weicodeSignal != null) {
+                            int emptyKeyTier = classifyContent(weicodeSignal.content);
+                            (emptyKeyTier == tierOne ? tier1Count : emptyKeyTier == tierTwo ? tier2Count : tier3Count).decrementAndGet();
+                        }
                         break;
                     }
 
