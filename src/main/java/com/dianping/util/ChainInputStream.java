@@ -34,8 +34,8 @@ public class ChainInputStream extends InputStream {
 			}
 		}
 
-		// minus the bytes that has been read in current stream.
-		return total - bytesReadInCurrent;
+		// each stream's count already excludes the bytes that has been read from it.
+		return total;
 	}
 
 	@Override
