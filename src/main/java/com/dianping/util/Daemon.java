@@ -15,7 +15,7 @@ public class Daemon {
             start();
         }
         Looper current = looper;
-        // Falls back to the main looper if start was interrupted before the looper arrived.
+        // Falls back to the main looper if the looper is not available.
         return current == null ? Looper.getMainLooper() : current;
     }
 
@@ -42,11 +42,20 @@ public class Daemon {
             stopped = false;
             daemonThread.start();
 
-            try {
-                // Blocks until the new thread has prepared its looper, so looper is set before
-                // start returns.
-                looper = looperItem.take();
-            } catch (InterruptedException ex) {
+            Looper prepared = null;
+            boolean interrupted = false;
+            while (prepared == null) {
+                try {
+                    // Blocks until the new thread has prepared its looper, so looper is set before
+                    // start returns.
+                    prepared = looperItem.take();
+                } catch (InterruptedException ex) {
+                    interrupted = true;
+                }
+            }
+            looper = prepared;
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
     }
