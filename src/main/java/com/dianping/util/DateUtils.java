@@ -139,7 +139,7 @@ public class DateUtils {
      * Today gives "HH:mm", the same year gives "MM-dd", otherwise "yy-MM-dd". Null, or earlier
      * than MIN_VALID_TIMESTAMP, gives "".
      */
-    public static String formatSmartDate(Date date) {
+    public static synchronized String formatSmartDate(Date date) {
         if(date != null && date.getTime() >= MIN_VALID_TIMESTAMP) {
             // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
             Calendar datePart = Calendar.getInstance();
@@ -156,7 +156,7 @@ public class DateUtils {
      * gives "yy-MM-dd" and today gives "HH:mm". The two days before get a prefix plus the time.
      * Older dates fall back to "MM-dd" or "yy-MM-dd" by year.
      */
-    public static String formatRelativeDay(Context context, Date date) {
+    public static synchronized String formatRelativeDay(Context context, Date date) {
         if(date != null && date.getTime() >= MIN_VALID_TIMESTAMP) {
             Calendar cal = Calendar.getInstance();
             // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so cal now holds
@@ -319,7 +319,7 @@ public class DateUtils {
     /**
      * Pattern is "yyyy-M-d HH:mm". Unparseable text returns the current time instead of throwing.
      */
-    public static Date parseFullDateTime(String dateStr) {
+    public static synchronized Date parseFullDateTime(String dateStr) {
         try {
             return fullDateTimeFormat.parse(dateStr);
         } catch (ParseException e) {
@@ -350,10 +350,12 @@ public class DateUtils {
      * Pattern is "yyyy-MM-dd". Unparseable text returns the current time instead of throwing.
      */
     public static Date parseIsoDate(String dateStr) {
-        try {
-            return isoDateFormat.parse(dateStr);
-        } catch (ParseException e) {
-            return new Date();
+        synchronized (isoDateFormat) {
+            try {
+                return isoDateFormat.parse(dateStr);
+            } catch (ParseException e) {
+                return new Date();
+            }
         }
     }
 
