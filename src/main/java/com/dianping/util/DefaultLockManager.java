@@ -68,22 +68,40 @@ public class DefaultLockManager<K> implements LockManager<K> {
 
     @Override
     public void unlock(K key) {
-        acquireRef(key).lock();
+        forceUnlock(key);
     }
 
     @Override
     public boolean tryLockTimed(K key, long time, TimeUnit unit) throws InterruptedException {
-        return acquireRef(key).tryLock(time, unit);
+        ReentrantLock lock = acquireRef(key);
+        boolean locked = false;
+        try {
+            locked = lock.tryLock(time, unit);
+        } finally {
+            if (!locked)
+                releaseRef(key);
+        }
+        return locked;
     }
 
     @Override
     public boolean tryLock2(K key) {
-        return acquireRef(key).tryLock();
+        if (!acquireRef(key).tryLock()) {
+            releaseRef(key);
+            return false;
+        }
+        return true;
     }
 
     @Override
     public void lock2(K key) throws InterruptedException {
-        acquireRef(key).lockInterruptibly();
+        ReentrantLock lock = acquireRef(key);
+        try {
+            lock.lockInterruptibly();
+        } catch (InterruptedException e) {
+            releaseRef(key);
+            throw e;
+        }
     }
 
     /**
