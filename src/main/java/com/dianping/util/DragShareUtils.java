@@ -33,13 +33,14 @@ public class DragShareUtils {
                 final Method[] methods = clazz.getMethods();
                 Method method = null;
                 for (Method m : methods) {
-                    if (m.getName().equals("get")) {
+                    if (m.getName().equals("get") && m.getParameterTypes().length == 2) {
                         method = m;
                     }
                 }
                 if (method != null) {
                     String platformVersion = (String) method.invoke(null, "hw_sc.build.platform.version", "");
-                    if (!platformVersion.isEmpty() && Integer.parseInt(platformVersion.substring(0, 1)) >= 3) {
+                    if (!platformVersion.isEmpty() && Character.isDigit(platformVersion.charAt(0))
+                            && Integer.parseInt(platformVersion.substring(0, 1)) >= 3) {
                         return true;
                     }
                 }
@@ -68,6 +69,11 @@ public class DragShareUtils {
                     public void onDrawShadow(Canvas canvas) {
                         Point point = new Point(0, 0);
                         helper.fillDownPoint(point);
+                        int[] anchorLoc = new int[2];
+                        int[] dragLoc = new int[2];
+                        view.getLocationInWindow(anchorLoc);
+                        dragView.getLocationInWindow(dragLoc);
+                        point.offset(anchorLoc[0] - dragLoc[0], anchorLoc[1] - dragLoc[1]);
                         canvas.save();
                         //缩放
                         float scale = 0.7f;
