@@ -105,6 +105,8 @@ public class KeyboardUtils
             localException.printStackTrace();
             break;
           }
+        else if (this.retryCount++ > 10)
+          break;
         // Reached while the view is hidden or the input method is not yet active.
         sendEmptyMessageDelayed(2, 100L);
         break;
