@@ -73,7 +73,7 @@ public class LinkedList<T> implements Iterable<T> {
       }
       b.append(String.valueOf(o));
     }
-    return b.append(']').toString();
+    return (f ? b : b.append('[')).append(']').toString();
   }
 
   public Iterator<T> iterator() {
