@@ -15,7 +15,7 @@ public class LruHashMap<K, V> extends HashMap<K, V> {
 
 	public V put(K key, V value) {
 		if (order.size() >= capacity)
-			super.remove(order.removeLast());
+			super.remove(order.removeFirst());
 
 		order.add(key);
 		return super.put(key, value);
@@ -38,7 +38,7 @@ public class LruHashMap<K, V> extends HashMap<K, V> {
 			// Example: capacity 10, 8 keys tracked, 3 incoming. Two keys are removed, leaving 6,
 			// and adding 3 gives 9.
 			while (order.size() + size >= capacity)
-				super.remove(order.removeLast());
+				super.remove(order.removeFirst());
 
 			order.addAll(map.keySet());
 			super.putAll(map);
