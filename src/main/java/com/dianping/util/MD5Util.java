@@ -85,8 +85,12 @@ public class MD5Util {
 			return null;
 		}
 		int numRead = 0;
-		while ((numRead = fis.read(buffer)) > 0) {
-			md5.update(buffer, 0, numRead);
+		try {
+			while ((numRead = fis.read(buffer)) > 0) {
+				md5.update(buffer, 0, numRead);
+			}
+		} finally {
+			fis.close();
 		}
 		// The salt is hashed after the content, giving MD5(content + salt). A null or empty salt
 		// hashes the content alone. getBytes uses the platform default charset.
