@@ -127,7 +127,7 @@ public class MemCache<K, V> implements Map<K, V> {
     weight = 0;
   }
 
-  public boolean containsKey(Object key) {
+  public synchronized boolean containsKey(Object key) {
     evictExpired();
     return map.containsKey(key);
   }
@@ -137,8 +137,8 @@ public class MemCache<K, V> implements Map<K, V> {
     evictExpired();
 
     if (value == null) {
-      for (V v : values())
-        if (v == null)
+      for (VCont<K, V> c : map.values())
+        if (c.value == null)
           return true;
       return false;
     }
@@ -175,17 +175,17 @@ public class MemCache<K, V> implements Map<K, V> {
     return val.value;
   }
 
-  public boolean isEmpty() {
+  public synchronized boolean isEmpty() {
     evictExpired();
     return map.isEmpty();
   }
 
-  public void setMaxSize(int maxSize) {
+  public synchronized void setMaxSize(int maxSize) {
     this.maxSize = maxSize;
     trim();
   }
 
-  public void setLifetime(long lifetime) {
+  public synchronized void setLifetime(long lifetime) {
     this.lifetime = lifetime;
     evictExpired();
   }
@@ -201,8 +201,7 @@ public class MemCache<K, V> implements Map<K, V> {
     // A value heavier than half of maxSize is never stored. Any existing entry under the key is
     // dropped and its value returned. Example: maxSize 100 rejects weight 51.
     if ((maxSize > 0) && (valSize > maxSize / 2)) {
-      VCont<K, V> old = map.remove(key);
-      return (old == null) ? null : old.value;
+      return remove(key);
     }
 
     VCont<K, V> size = new VCont<K, V>(value, valSize);
@@ -277,7 +276,7 @@ public class MemCache<K, V> implements Map<K, V> {
     return old.value;
   }
 
-  public int size() {
+  public synchronized int size() {
     evictExpired();
     return map.size();
   }
