@@ -145,12 +145,19 @@ public class NetworkUtils {
             wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo != null && !TextUtils.isEmpty(wifiInfo.getSSID())) {
                 // 去掉SSID两端的引号，并替换其中的分隔符
-                wifiString = String.format(Locale.US, "%s,%s,%d", wifiInfo.getSSID().substring(1, wifiInfo.getSSID().length() - 1).replace("|", "-").replace(",", "_").replace("&", "-"), wifiInfo.getBSSID(), wifiInfo.getRssi());
+                wifiString = String.format(Locale.US, "%s,%s,%d", stripSsidQuotes(wifiInfo.getSSID()).replace("|", "-").replace(",", "_").replace("&", "-"), wifiInfo.getBSSID(), wifiInfo.getRssi());
             }
         } catch (Throwable e) {
             e.printStackTrace();
         }
         return wifiString;
+    }
+
+    private static String stripSsidQuotes(String ssid) {
+        if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+            return ssid.substring(1, ssid.length() - 1);
+        }
+        return ssid;
     }
 
     /**
@@ -529,7 +536,7 @@ public class NetworkUtils {
             connectionInfo = wifiManager.getConnectionInfo();
             if (connectionInfo != null && !TextUtils.isEmpty(connectionInfo.getSSID())) {
                 // 去掉SSID两端的引号，并替换其中的分隔符
-                connectionString = String.format(Locale.US, "%s,%s,%d", connectionInfo.getSSID().substring(1, connectionInfo.getSSID().length() - 1).replace("|", "-").replace(",", "_").replace("&", "-"), connectionInfo.getBSSID(), connectionInfo.getRssi());
+                connectionString = String.format(Locale.US, "%s,%s,%d", stripSsidQuotes(connectionInfo.getSSID()).replace("|", "-").replace(",", "_").replace("&", "-"), connectionInfo.getBSSID(), connectionInfo.getRssi());
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -581,7 +588,7 @@ public class NetworkUtils {
                     String bssid = wifiInfo.getBSSID();
                     if (!TextUtils.isEmpty(bssid)) {
                         JSONObject json = new JSONObject();
-                        json.put("ssid", wifiInfo.getSSID().substring(1, wifiInfo.getSSID().length() - 1));
+                        json.put("ssid", stripSsidQuotes(wifiInfo.getSSID()));
                         json.put("mac", bssid);
                         json.put("rssi", wifiInfo.getRssi());
                         json.put("connected", true);
