@@ -754,7 +754,7 @@ public class ViewUtils {
                 int right = left + view.getWidth();
                 int bottom = top + view.getHeight();
 
-                if (ev.getRawX() < left || ev.getRawX() > right || ev.getY() < top || ev.getRawY() > bottom) {
+                if (ev.getRawX() < left || ev.getRawX() > right || ev.getRawY() < top || ev.getRawY() > bottom) {
                     // 获取窗口令牌
                     IBinder token = view.getWindowToken();
                     // 获取输入法管理器并隐藏软键盘
