@@ -60,8 +60,12 @@ public abstract class WrapInputStream extends InputStream {
 
     @Override
     public synchronized void reset() throws IOException {
-        // Drops the current source, so the next read calls openSource() again.
+        // Closes and drops the current source, so the next read calls openSource() again.
+        InputStream old = source;
         source = null;
+        if (old != null) {
+            old.close();
+        }
     }
 
     @Override
