@@ -5,6 +5,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.URLUtil;
@@ -553,6 +554,7 @@ public class ProcessVideoFactory
             logEditVideo("originvideo file is not exist, originVideoPath=" + videoModel.originVideoPath);
             return TaskState.SOURCE_NOT_FOUND;
         }
+        MediaMetadataRetriever retriever = null;
         try
         {
             // A caller-set strategy is kept. Otherwise it is built from frameSkipping, so
@@ -565,7 +567,7 @@ public class ProcessVideoFactory
                         "videoModel.formatStrategy == null -> create format strategy");
             }
 
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             try
             {
                 if(isContentUrl)
@@ -583,12 +585,14 @@ public class ProcessVideoFactory
                 // descriptor. MediaMetadataRetriever lets the caller close the descriptor once
                 // setDataSource returns, which is why the stream can be closed in finally.
                 FileInputStream inputStream = null;
+                ParcelFileDescriptor parcelFileDescriptor = null;
                 try
                 {
                     if(isContentUrl)
                     {
-                        FileDescriptor fileDescriptor = Privacy.createContentResolver(context, privacyToken)
-                                .openFileDescriptor(Uri.parse(videoModel.originVideoPath), "r").getFileDescriptor();
+                        parcelFileDescriptor = Privacy.createContentResolver(context, privacyToken)
+                                .openFileDescriptor(Uri.parse(videoModel.originVideoPath), "r");
+                        FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                         retriever.setDataSource(fileDescriptor);
                     }
                     else
@@ -600,6 +604,18 @@ public class ProcessVideoFactory
                 }
                 finally
                 {
+                    if (parcelFileDescriptor != null)
+                    {
+                        try
+                        {
+                            parcelFileDescriptor.close();
+                        }
+                        catch (Exception e2)
+                        {
+                            logEditVideo("Can't close file descriptor when retriever msg with error:"
+                                    + e2.getMessage());
+                        }
+                    }
                     if (inputStream != null)
                     {
                         try
@@ -629,8 +645,9 @@ public class ProcessVideoFactory
                 {
                     videoModel.bitrate = Integer.parseInt(bitrate);
                 }
-                retriever.release();
             }
+            retriever.release();
+            retriever = null;
 
             if (videoModel.needProcessAudio)
             {
@@ -643,12 +660,14 @@ public class ProcessVideoFactory
                 MediaExtractor mediaExtractor = new MediaExtractor();
                 // 读取音轨失败时按有音轨处理
                 boolean hasAudioTrack = true;
+                ParcelFileDescriptor extractorFileDescriptor = null;
                 try
                 {
                     if(isContentUrl)
                     {
-                        FileDescriptor fileDescriptor = Privacy.createContentResolver(context, privacyToken)
-                                .openFileDescriptor(Uri.parse(videoModel.originVideoPath), "r").getFileDescriptor();
+                        extractorFileDescriptor = Privacy.createContentResolver(context, privacyToken)
+                                .openFileDescriptor(Uri.parse(videoModel.originVideoPath), "r");
+                        FileDescriptor fileDescriptor = extractorFileDescriptor.getFileDescriptor();
                         mediaExtractor.setDataSource(fileDescriptor);
                     }
                     else
@@ -692,6 +711,17 @@ public class ProcessVideoFactory
                 finally
                 {
                     mediaExtractor.release();
+                    if (extractorFileDescriptor != null)
+                    {
+                        try
+                        {
+                            extractorFileDescriptor.close();
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 logEditVideo("need process audio with samplerate: " + audioSampleRate + "  channelcount: " + channelCount + "  hassudiotrack:" + hasAudioTrack);
@@ -960,6 +990,17 @@ public class ProcessVideoFactory
             // Always runs. It logs the total time and removes any generated silent audio.
             StepTime.logStepTime("process video");
             deleteTempAudio();
+            if (retriever != null)
+            {
+                try
+                {
+                    retriever.release();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
