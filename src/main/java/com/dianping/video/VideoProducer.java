@@ -20,7 +20,7 @@ import com.dianping.video.util.VideoUtils;
 public class VideoProducer {
     private CompositeVideoModel model;
 
-    private BaseCompositeProcessor processor;
+    private volatile BaseCompositeProcessor processor;
 
     private IProcessVideoProgressListener progressListener;
 
@@ -29,8 +29,9 @@ public class VideoProducer {
     }
 
     public void cancel() {
-        if (processor != null) {
-            processor.cancel();
+        BaseCompositeProcessor current = processor;
+        if (current != null) {
+            current.cancel();
         }
     }
 
