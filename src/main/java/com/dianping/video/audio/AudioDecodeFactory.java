@@ -10,6 +10,7 @@ import com.dianping.video.util.CommonUtil;
 import com.dianping.video.util.FileUtil;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -33,7 +34,7 @@ public class AudioDecodeFactory {
      * Target bits per sample. Byte widths are bitWidth / 8, so only 8 and 16 are handled by the
      * converters.
      */
-    private int bitWidth = 2;
+    private int bitWidth = 16;
     /**
      * A value of 0 or below means keep the input rate. decodeLoop then stores the input rate here.
      */
@@ -47,6 +48,7 @@ public class AudioDecodeFactory {
     private String inputPath;
     private String outputPath;
     private boolean searchAudioTrack;
+    private boolean decodeFailed;
 
 
     public AudioDecodeFactory(String inputPath, String outputPath) {
@@ -157,7 +159,7 @@ public class AudioDecodeFactory {
                         short tmp;
                         switch (byteNumber) {
                             case 1://8bit 1 byte
-                                for (int i = 0; i < ret.length; i += 2) {
+                                for (int i = 0; i < ret.length; i++) {
                                     tmpa = pcmBuffer[i * 2];
                                     tmpb = pcmBuffer[i * 2 + 1];
                                     tmp = (short) (tmpa + tmpb);
@@ -221,7 +223,7 @@ public class AudioDecodeFactory {
         boolean inputDone = false;
         BufferedOutputStream bos = FileUtil.openBufferedOutputStream(outPath);
 
-        while (!outputDone && !inputDone) {
+        while (!outputDone) {
             long curTime = System.currentTimeMillis();
             if (curTime - time > 1000) {
                 time = curTime;
@@ -231,7 +233,7 @@ public class AudioDecodeFactory {
             try {
                 // The dequeue timeouts are in microseconds, so each pass polls briefly instead of
                 // blocking.
-                int inputBufIndex = decoder.dequeueInputBuffer(100);
+                int inputBufIndex = inputDone ? -1 : decoder.dequeueInputBuffer(100);
                 if (inputBufIndex >= 0) {
                     ByteBuffer dstBuf = inputBuffers[inputBufIndex];
                     int sampleSize = extractor.readSampleData(dstBuf, 0);
@@ -285,6 +287,7 @@ public class AudioDecodeFactory {
                             bos.write(resample);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         }
                     }
 
@@ -329,6 +332,8 @@ public class AudioDecodeFactory {
                 if (listener != null) {
                     listener.onError(errorMsg);
                 }
+                decodeFailed = true;
+                break;
             }
         }
 
@@ -364,9 +369,11 @@ public class AudioDecodeFactory {
      */
     private void resampleFile(int inputSampleRate, String outPath) {
         String newPath = outPath + "new";
+        FileInputStream fileInputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(new File(outPath));
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(newPath));
+            fileInputStream = new FileInputStream(new File(outPath));
+            fileOutputStream = new FileOutputStream(new File(newPath));
             new SSRC(fileInputStream, fileOutputStream,
                     inputSampleRate,
                     this.sampleRate,
@@ -384,12 +391,26 @@ public class AudioDecodeFactory {
             e.printStackTrace();
             String errorMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logDebug(AudioDecodeFactory.class, "resample", "errorMsg=" + errorMsg);
+        } finally {
+            closeQuietly(fileInputStream);
+            closeQuietly(fileOutputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     public boolean decode() {
-        // The limit set by setTimeRange. It is replaced below when audio-track search is on or the
-        // track is shorter.
+        // The limit set by setTimeRange. It is replaced below when audio-track search is on, no end
+        // time was set, or the track is shorter.
         long duration = durationLimitUs;
         MediaExtractor extractor = new MediaExtractor();
         if (listener != null) {
@@ -440,6 +461,7 @@ public class AudioDecodeFactory {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            extractor.release();
             String errorMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logDebug(AudioDecodeFactory.class, "decode", "errorMsg=" + errorMsg);
             if (listener != null) {
@@ -451,7 +473,7 @@ public class AudioDecodeFactory {
             // With search on, the whole track is decoded and any end time from setTimeRange is
             // ignored.
             duration = inputDuration;
-        } else if (durationLimitUs > inputDuration) {
+        } else if (durationLimitUs <= 0 || durationLimitUs > inputDuration) {
             duration = inputDuration;
         }
 
@@ -460,6 +482,7 @@ public class AudioDecodeFactory {
             if (listener != null) {
                 listener.onError("!mime.startsWith(\"audio/\"),mime = " + mime);
             }
+            extractor.release();
             return false;
         }
         // The decoder is looked up by "audio/mpeg" instead. The format passed to configure is
@@ -475,6 +498,10 @@ public class AudioDecodeFactory {
             decoder.configure(mediaFormat, null, null, 0);
         } catch (Exception e) {
             e.printStackTrace();
+            if (decoder != null) {
+                decoder.release();
+            }
+            extractor.release();
             String errorMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logDebug(AudioDecodeFactory.class, "decode", "errorMsg=" + errorMsg);
             if (listener != null) {
@@ -483,10 +510,10 @@ public class AudioDecodeFactory {
             return false;
         }
 
-        // Returns true once decoding has run, even if errors were reported through onError during
-        // the loop.
+        // Returns true once decoding has run, or false if the loop stopped on an error reported
+        // through onError.
         decodeLoop(extractor, decoder, this.outputPath, inputSampleRate, inputChannelCount, startTimeUs, duration, trackIndex);
-        return true;
+        return !decodeFailed;
     }
 
 
