@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Mixes and encodes raw 16-bit PCM files. Samples are read and written in the platform's native
@@ -58,13 +59,13 @@ public class AudioEngine {
                     // Pre-roll: file2 is written alone with gain2 until the byte offset is used
                     // up, so file1 lines up with a later part of file2.
                     while (true) {
-                        int2 = fin2.read(byte2);
+                        int2 = fin2.read(byte2, 0, Math.min(byte2.length, -deltaTimeUs));
                         sPer2 = int2 / 2;
                         for (i = 0; i < sPer2; i++) {
                             s1 = CommonUtil.bytesToShort(byte2[i * 2], byte2[i * 2 + 1], Variable.BIG_ENDIAN);
-                            // A gain above 1 can push the product past the 16-bit range. The
-                            // narrowing cast then keeps only the low 16 bits instead of clamping.
-                            temp_i16 = (short) (s1 * gain2);
+                            // A gain above 1 can push the product past the 16-bit range, so it is
+                            // clamped to that range before the narrowing cast.
+                            temp_i16 = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, s1 * gain2));
                             resultByte[i] = temp_i16;
                         }
                         deltaTimeUs += int2;
@@ -74,22 +75,22 @@ public class AudioEngine {
                             end2 = true;
                             break;
                         }
-                        if (deltaTimeUs >= 0)
-                            break;
-                        else if (sPer2 > 0) {
+                        if (sPer2 > 0) {
                             CommonUtil.shortsToBytes(resultByte, sPer2, dstByte, Variable.BIG_ENDIAN);
                             fos.write(dstByte, 0, sPer2 * 2); // short占2个字节
                         }
+                        if (deltaTimeUs >= 0)
+                            break;
                     }
                 } else if (deltaTimeUs > 0) {
                     // Mirror of the branch above: file1 is written alone with gain1 until the
                     // offset is used up, which delays file2.
                     while (true) {
-                        int1 = fin1.read(byte1);
+                        int1 = fin1.read(byte1, 0, Math.min(byte1.length, deltaTimeUs));
                         sPer1 = int1 / 2;
                         for (i = 0; i < sPer1; i++) {
                             s1 = CommonUtil.bytesToShort(byte1[i * 2], byte1[i * 2 + 1], Variable.BIG_ENDIAN);
-                            temp_i16 = (short) (s1 * gain1);
+                            temp_i16 = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, s1 * gain1));
                             resultByte[i] = temp_i16;
                         }
                         deltaTimeUs -= int1;
@@ -97,12 +98,12 @@ public class AudioEngine {
                             end1 = true;
                             break;
                         }
-                        if (deltaTimeUs <= 0)
-                            break;
-                        else if (sPer1 > 0) {
+                        if (sPer1 > 0) {
                             CommonUtil.shortsToBytes(resultByte, sPer1, dstByte, Variable.BIG_ENDIAN);
                             fos.write(dstByte, 0, sPer1 * 2); // short占2个字节
                         }
+                        if (deltaTimeUs <= 0)
+                            break;
                     }
                 }
                 // Mixing loop. The output follows file1: it stops when file1 ends, while file2 is
@@ -139,13 +140,13 @@ public class AudioEngine {
                         if (int1 > int2) {
                             for (; i < sPer2; i++) {
                                 s1 = CommonUtil.bytesToShort(byte1[i * 2], byte1[i * 2 + 1], Variable.BIG_ENDIAN);
-                                temp_i16 = (short) (s1 * gain1);
+                                temp_i16 = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, s1 * gain1));
                                 resultByte[i] = temp_i16;
                             }
                         } else {
                             for (; i < sPer2; i++) {
                                 s1 = CommonUtil.bytesToShort(byte2[i * 2], byte2[i * 2 + 1], Variable.BIG_ENDIAN);
-                                temp_i16 = (short) (s1 * gain2);
+                                temp_i16 = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, s1 * gain2));
                                 resultByte[i] = temp_i16;
 
                             }
@@ -214,7 +215,7 @@ public class AudioEngine {
                 byte[] buff1;
                 int readSize = 0;
                 while (-1 != (readSize = fis.read(buff0))) {
-                    buff1 = encoder.encode(buff0);
+                    buff1 = encoder.encode(readSize == buff0.length ? buff0 : Arrays.copyOf(buff0, readSize));
                     Log.d("encodeAACFromPCM", "read size=" + readSize + " result size="
                             + buff1.length);
                     // encoded data是你需要得到的数据
