@@ -33,11 +33,11 @@ public class GPUImageHdrFilter extends GPUImageFilter {
                             "    textureCoordinate = inputTextureCoordinate.xy;\n" +
                             "}",
                     hdrInfo.isHlg ? hlgFragmentShader : hdrPqFragmentShader);
-            // The source primaries follow the transfer type: DCI-P3 for HLG, BT.2020 for PQ. The
+            // The source primaries are BT.2020 for both HLG and PQ. The
             // target is always BT.709. The matrix is computed once here and uploaded on every
             // draw.
             setGamutMatrix(hdrInfo.computeConversionMatrix(
-                    hdrInfo.isHlg ? HDRInfo.dciP3Primaries : HDRInfo.bt2020Primaries, HDRInfo.bt709Primaries));
+                    HDRInfo.bt2020Primaries, HDRInfo.bt709Primaries));
             // A zero or negative value keeps the default of 1000, which gives a tone-map peak of
             // 1000 / 100 = 10.
             if(hdrInfo.maxLuminance > 0){
