@@ -330,7 +330,7 @@ public class HDRInfo {
         // [ Yr Yg Yb ] * [ Ys ] =  [ Yw ]
         // [ Zr Zg Zb ]   [ Zs ]    [ Zw ]
         float d = dot(whitePoint, m1) / dot(xCoeffs, m2);
-        float e = dot(whitePoint, cross(rPrimary, gPrimary))
+        float e = dot(whitePoint, cross(bPrimary, rPrimary))
                 / dot(xCoeffs, cross(yCoeffs, zCoeffs));
         // d and e are passed as the x and y arguments.
         float[][] matrix = buildWhitePointMatrix(d, e);
