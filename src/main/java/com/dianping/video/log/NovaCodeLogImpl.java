@@ -27,7 +27,7 @@ class NovaCodeLogImpl implements CodeLog {
 
     @Override
     public void logError(String tag, String info) {
-        System.out.println(tag + " " + info);
+        NovaCodeLog.logError(NovaCodeLogImpl.class, tag + " " + info);
     }
 
     @Override
