@@ -73,8 +73,8 @@ public class Camera2Controller implements ICameraController {
 
     private static final int CAMERA_CLOSED = 0;
     /**
-     * The state moves forward through openCamera2, onOpened and onConfigured. closeCamera and any
-     * closed session set CAMERA_CLOSED. Most public operations act only in CAMERA_PREVIEW.
+     * The state moves forward through openCamera2, onOpened and onConfigured. closeCamera and the
+     * close of the current session set CAMERA_CLOSED. Most public operations act only in CAMERA_PREVIEW.
      */
     private static final int CAMERA_OPENING = 1;
     private static final int CAMERA_OPENED = 2;
@@ -251,11 +251,11 @@ public class Camera2Controller implements ICameraController {
     private CameraDevice.StateCallback deviceStateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onDisconnected(@NonNull CameraDevice cameraDevice) {
-            // The permit taken in openCamera2 is returned here in every state. Only a disconnect
-            // during opening also ends the open attempt.
-            cameraLock.release();
+            // Only a disconnect during opening returns the permit taken in openCamera2 and ends
+            // the open attempt; after onOpened the permit has already been returned.
             // 仅处理打开过程中的断开
             if (cameraState == CAMERA_OPENING) {
+                cameraLock.release();
                 cameraState = CAMERA_ERROR;
                 MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "camera2open", ERROR_CAMERA_DISCONNECTED, 0, 0, (int) (System.currentTimeMillis() - openStartTime));
                 notifyInitState(ERROR_CAMERA_DISCONNECTED);
@@ -269,7 +269,9 @@ public class Camera2Controller implements ICameraController {
         public void onError(@NonNull CameraDevice cameraDevice, int error) {
             // Any device error, even after preview has started, is reported as
             // ERROR_CAMERA_OPEN_FAILED and ends the background thread.
-            cameraLock.release();
+            if (cameraState == CAMERA_OPENING) {
+                cameraLock.release();
+            }
             cameraState = CAMERA_ERROR;
             MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "camera2open", ERROR_CAMERA_OPEN_FAILED, 0, 0, (int) (System.currentTimeMillis() - openStartTime));
             notifyInitState(ERROR_CAMERA_OPEN_FAILED);
@@ -290,6 +292,8 @@ public class Camera2Controller implements ICameraController {
                 cameraState = CAMERA_OPENED;
                 Camera2Controller.this.cameraDevice = cameraDevice;
                 setupImageReaders();
+            } else {
+                cameraDevice.close();
             }
             // The permit taken in openCamera2 is returned only after setupImageReaders has run.
             // closeCamera waits on the same permit, so it cannot close the readers while they are
@@ -338,6 +342,7 @@ public class Camera2Controller implements ICameraController {
                         }
                         frameCounter++;
                     } else if (afState == null) {
+                        captureState = MODE_PICTURE_TAKEN;
                         captureStillPicture(false);
                     } else if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED != afState
                             && CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED != afState) {
@@ -552,12 +557,12 @@ public class Camera2Controller implements ICameraController {
         // 以触摸点为中心的对焦区域
         Rect focusRegion = new Rect();
         // Builds a box spanning 10% of the crop width and height around the point, clamped to
-        // 0..width and 0..height. Around (2000, 1500) in a 4000x3000 crop, this gives left 1800,
-        // right 2200, top 1350 and bottom 1650.
-        focusRegion.left = clamp((int) (dstX - activeArray.width() * 0.05), 0, activeArray.width());
-        focusRegion.right = clamp((int) (dstX + activeArray.width() * 0.05), 0, activeArray.width());
-        focusRegion.top = clamp((int) (dstY - activeArray.height() * 0.05), 0, activeArray.height());
-        focusRegion.bottom = clamp((int) (dstY + 0.05 * activeArray.height()), 0, activeArray.height());
+        // the bounds of the crop region. Around (2000, 1500) in a 4000x3000 crop at the origin,
+        // this gives left 1800, right 2200, top 1350 and bottom 1650.
+        focusRegion.left = clamp((int) (dstX - activeArray.width() * 0.05), activeArray.left, activeArray.right);
+        focusRegion.right = clamp((int) (dstX + activeArray.width() * 0.05), activeArray.left, activeArray.right);
+        focusRegion.top = clamp((int) (dstY - activeArray.height() * 0.05), activeArray.top, activeArray.bottom);
+        focusRegion.bottom = clamp((int) (dstY + 0.05 * activeArray.height()), activeArray.top, activeArray.bottom);
 
         // The weight is METERING_WEIGHT_MAX / 100 * 60 = 1000 / 100 * 60 = 600, with the integer
         // division done first.
@@ -899,6 +904,8 @@ public class Camera2Controller implements ICameraController {
                             captureStillPicture(true);
                         }
                     }, backgroundHandler);
+            stillRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
+                    CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
         } catch (Exception e) {
             String errMsg = CommonUtil.stackTraceToString(e);
             CodeLogProxy.getInstance().logInfo(Camera2Controller.class, LOG_TAG, "preview exception is " + errMsg);
@@ -1163,7 +1170,7 @@ public class Camera2Controller implements ICameraController {
             // rotation 0 with cameraFacing 1 give 90.
             result = (result + degrees) % 360;
         } else {
-            result = (result - degrees) % 360;
+            result = (result - degrees + 360) % 360;
         }
         return result;
     }
@@ -1208,11 +1215,11 @@ public class Camera2Controller implements ICameraController {
                     public void onClosed(@NonNull CameraCaptureSession session) {
                         // Runs for any session of this controller that closes, whether through
                         // closeCamera or through createPreviewSession replacing it.
-                        cameraState = CAMERA_CLOSED;
-                        // The field is cleared only if it still holds this session, so a newer
-                        // session is kept.
+                        // The state and field change only if the field still holds this session,
+                        // so a newer session or a newer open is kept.
                         if (Camera2Controller.this.captureSession != null
                                 && Camera2Controller.this.captureSession.equals(session)) {
+                            cameraState = CAMERA_CLOSED;
                             Camera2Controller.this.captureSession = null;
                         }
                         CodeLogProxy.getInstance().logVerbose(Camera2Controller.class, "close CameraCaptureSession cameraState is " + cameraState);
@@ -1386,11 +1393,6 @@ public class Camera2Controller implements ICameraController {
         if (cameraManager == null) {
             return;
         }
-        // With false, as in switchCamera, the thread survives and openCamera2 reuses the existing
-        // handler.
-        if (releaseThread) {
-            releaseBackgroundThread();
-        }
         try {
             // Blocks until an open in progress has reached onOpened, onError or onDisconnected,
             // since those return the permit.
@@ -1420,6 +1422,11 @@ public class Camera2Controller implements ICameraController {
             throw new RuntimeException("Interrupted while trying to lock camera closing.", e);
         } finally {
             cameraLock.release();
+            // With false, as in switchCamera, the thread survives and openCamera2 reuses the existing
+            // handler.
+            if (releaseThread) {
+                releaseBackgroundThread();
+            }
         }
     }
 
@@ -1507,6 +1514,7 @@ public class Camera2Controller implements ICameraController {
             if (backgroundHandler == null) {
                 startBackgroundThread();
             }
+            boolean lockTaken = false;
             try {
                 openStartTime = System.currentTimeMillis();
                 firstFrameReported = false;
@@ -1526,8 +1534,12 @@ public class Camera2Controller implements ICameraController {
                 if (!cameraLock.tryAcquire(2500L, TimeUnit.MILLISECONDS)) {
                     throw new RuntimeException("Time out waiting to lock camera opening.");
                 }
+                lockTaken = true;
                 cameraManager.openCamera(this.cameraId, deviceStateCallback, backgroundHandler);
             } catch (Throwable e) {
+                if (lockTaken) {
+                    cameraLock.release();
+                }
                 cameraState = CAMERA_ERROR;
                 MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "camera2open", ERROR_CAMERA_OPEN_EXCEPTION, 0, 0, (int) (System.currentTimeMillis() - openStartTime));
                 notifyInitState(ERROR_CAMERA_OPEN_EXCEPTION);
