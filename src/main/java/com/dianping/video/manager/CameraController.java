@@ -525,7 +525,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
             // callback, and the flag stays false so a later call can retry.
             if (camera == null || surfaceTexture == null) {
                 CodeLogProxy.getInstance().logDebug(CameraController.class, TAG, "status error ; camera is not null : " + (camera == null) + " ; mSurfaceTexture is not null : " + (surfaceTexture != null ? false : true));
-                cameraOpened = false;
+                releaseCamera();
                 MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "camera1open", -999, 0, 0, (int) (System.currentTimeMillis() - initStartTime));
                 notifyInitState(-999);
                 return;
@@ -543,7 +543,8 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
 
             Camera.Parameters cameraParamters = CameraUtils.getCameraParameters(camera);
             // NV21 frame: width * height * 3 / 2 bytes
-            if (previewBuffer == null && cameraParamters != null) {
+            if (cameraParamters != null && (previewBuffer == null || previewBuffer.length
+                    != cameraParamters.getPreviewSize().width * cameraParamters.getPreviewSize().height * 3 / 2)) {
                 previewBuffer = new byte[(cameraParamters.getPreviewSize().width * cameraParamters.getPreviewSize().height * 3 / 2)];
             }
             // The buffer has to be queued before preview starts, because frames are only delivered
@@ -557,7 +558,7 @@ public class CameraController implements ICameraController, Camera.PreviewCallba
             cameraOpened = true;
         } catch (Exception e) {
             e.printStackTrace();
-            cameraOpened = false;
+            releaseCamera();
             CodeLogProxy.getInstance().logInfo(CameraController.class, TAG, "e = " + CommonUtil.stackTraceToString(e));
             notifyInitState(-999);
         }
