@@ -146,8 +146,8 @@ public class CameraManager {
     }
 
     /**
-     * Switches off crop frame and output rect. The save task picks the ratio crop whenever
-     * aspectRatio is above 0.
+     * Switches off crop frame and output rect. The save task picks the ratio crop while the
+     * ratio is in use and aspectRatio is above 0.
      */
     public void setAspectRatio(float aspectRatio) {
         this.useCropFrame = false;
@@ -225,7 +225,7 @@ public class CameraManager {
 
     public void takePicture(TakePhotoAction action, CapturePictureLister listener) {
         // Listener and action are replaced even while a save runs. That running task then reports
-        // to the new listener and reads restartPreview and the LUT from the new action.
+        // to the new listener.
         this.listener = listener;
         this.takePhotoAction = action;
         if (isProcessing) {
@@ -253,7 +253,7 @@ public class CameraManager {
         takePhotoAction.filterIntensity = -1;
         takePhotoAction.lutPath = null;
         takePhotoAction.filePath = filePath;
-        takePhotoAction.mode = TakePhotoAction.MODE_CLIP;
+        takePhotoAction.mode = TakePhotoAction.MODE_ORIGINAL;
         if (isProcessing) {
             return;
         }
@@ -502,7 +502,7 @@ public class CameraManager {
                 return false;
             }
             //裁剪程序逻辑
-            if (aspectRatio > 0) {
+            if (useAspectRatio && aspectRatio > 0) {
                 float bitmapAspectRatio = 1.0f * bitmap.getWidth() / bitmap.getHeight();
                 int desWidth = bitmap.getWidth();
                 int desHeight = bitmap.getHeight();
@@ -682,9 +682,9 @@ public class CameraManager {
 
                     GPUImageLookupFilter gpuImageLookupFilter = new GPUImageLookupFilter();
                     gpuImageLookupFilter.setIntensity(action.filterIntensity);
-                    // The LUT comes from the takePhotoAction field, not this task's action, so a
-                    // newer takePicture call changes it.
-                    gpuImageLookupFilter.setBitmap(BitmapUtil.loadBitmap(context, takePhotoAction.lutPath, takePhotoAction.lutFromAsset));
+                    // The LUT comes from this task's action, so a newer takePicture call does not
+                    // change it.
+                    gpuImageLookupFilter.setBitmap(BitmapUtil.loadBitmap(context, action.lutPath, action.lutFromAsset));
 
                     GPUImage gpuImage = new GPUImage(context);
                     gpuImage.setImage(bitmap);
@@ -733,7 +733,7 @@ public class CameraManager {
             int cameraType = cameraController instanceof Camera2Controller ? 2 : 1;
             MonitorServiceProxy.getInstance().
                     reportEvent(System.currentTimeMillis(), "takepicture_" + cameraType, result ? 200 : -999, 0, 0, (int) (System.currentTimeMillis() - startTime));
-            if (!result || takePhotoAction.restartPreview) {
+            if (!result || action.restartPreview) {
                 // 拍摄失败或需要时,重新开始预览
                 try {
                     // Only the Camera1 preview is restarted, matching the stopPreview in
