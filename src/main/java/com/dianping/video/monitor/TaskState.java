@@ -52,6 +52,11 @@ public class TaskState {
         return obj instanceof TaskState && code == ((TaskState) obj).getCode();
     }
 
+    @Override
+    public int hashCode() {
+        return code;
+    }
+
     public String getBgmPath() {
         return bgmPath;
     }
