@@ -79,6 +79,7 @@ public class RecordVideoProcessor implements MediaDecoder.IMediaDecoderListener 
                 decoder.cancel();
                 decoder.release();
                 CodeLogProxy.getInstance().logVerbose(RecordVideoProcessor.class, "decoder init exception is " + CommonUtil.stackTraceToString(exception));
+                return;
             }
             EffectRenderInfo info = new EffectRenderInfo(segment);
             effectRenderInfos.add(info);
@@ -229,8 +230,8 @@ public class RecordVideoProcessor implements MediaDecoder.IMediaDecoderListener 
     }
 
     /**
-     * For a dynamic effect, the method returns as soon as a matching info is removed. So the
-     * decoder branch below runs only when no info matched.
+     * For a dynamic effect, the loop stops as soon as a matching info is removed. The decoder
+     * branch below then runs whether or not an info matched.
      */
     public void removeFilter(GPUImageFilter filter, int surfaceWidth, int surfaceHeight) {
         if (currentFilter == filter) {
@@ -241,10 +242,10 @@ public class RecordVideoProcessor implements MediaDecoder.IMediaDecoderListener 
             for (int i = 0; i < effectRenderInfos.size(); i++) {
                 EffectRenderInfo info = effectRenderInfos.get(i);
                 if (info.getKey().equals(key)) {
-                    // The loop returns right after removal, so the shifted indices are never read.
+                    // The loop breaks right after removal, so the shifted indices are never read.
                     effectRenderInfos.remove(info);
                     renderProcessor.removeEffect(info);
-                    return;
+                    break;
                 }
             }
             if (decoders.containsKey(key)) {
