@@ -90,8 +90,8 @@ public class AudioRecorderUnit {
                                 CodeLogProxy.getInstance().reportIssue(AudioRecorderUnit.class, "mAudioRecord read data is always empty");
                                 if (statusListener != null) {
                                     statusListener.onError("mAudioRecord read data is always empty");
-                                    break;
                                 }
+                                break;
                             }
                         } else {
                             emptyTryCount = 0;
@@ -131,15 +131,17 @@ public class AudioRecorderUnit {
             // Pending starts run only after the recorder is released, so two recorders never hold
             // the microphone at once.
             synchronized (pendingTasks) {
+                if (pendingTasks.isEmpty()) {
+                    recording = false;
+                    captureThreadRunning = false;
+                }
                 while (!pendingTasks.isEmpty()) {
                     Runnable runnable = pendingTasks.poll();
                     if (runnable != null) {
                         runnable.run();
                     }
                 }
-                captureThreadRunning = false;
             }
-            recording = false;
         }
     };
 
@@ -231,15 +233,15 @@ public class AudioRecorderUnit {
     }
 
     /**
-     * The token is stored even when empty, but an empty token never starts capture. A call while
+     * An empty token is not stored and never starts capture. A call while
      * already recording is ignored.
      */
     public void startRecording(String privacyToken) {
-        this.privacyToken = privacyToken;
         if (TextUtils.isEmpty(privacyToken)) {
-            CodeLogProxy.getInstance().logWarn(AudioRecorderUnit.class, TAG, "start AudioRecord is invalid , mPrivacyToken is " + this.privacyToken);
+            CodeLogProxy.getInstance().logWarn(AudioRecorderUnit.class, TAG, "start AudioRecord is invalid , mPrivacyToken is " + privacyToken);
             return;
         }
+        this.privacyToken = privacyToken;
         if (recording) {
             CodeLogProxy.getInstance().logWarn(AudioRecorderUnit.class, TAG, "isStarted , focusEnd = " + restartPending);
             return;
@@ -277,10 +279,10 @@ public class AudioRecorderUnit {
 
     /**
      * Only clears the flag. The capture thread notices it, leaves its loop and releases the
-     * recorder itself. Ignored while no recorder exists.
+     * recorder itself. Ignored while no token is set.
      */
     public void stopRecording() {
-        if (audioRecord == null || TextUtils.isEmpty(privacyToken)) {
+        if (TextUtils.isEmpty(privacyToken)) {
             CodeLogProxy.getInstance().logWarn(AudioRecorderUnit.class, TAG, "stop AudioRecord is invalid , mPrivacyToken is " + this.privacyToken);
             return;
         }
