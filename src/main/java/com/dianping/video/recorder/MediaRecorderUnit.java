@@ -212,9 +212,9 @@ public class MediaRecorderUnit implements Runnable {
     encoderHandler = new EncoderHandler(Looper.myLooper());
     onStart();
     Looper.loop();
-    // For Video, the stopped callback comes from onAudioFinished once the audio recorder ends, so
-    // it is not sent again here.
-    if (onStoppedListener != null && mediaType != MediaType.Video) {
+    // For Video and Audio, the stopped callback comes from onAudioFinished once the audio recorder
+    // ends, so it is not sent again here.
+    if (onStoppedListener != null && mediaType != MediaType.Video && mediaType != MediaType.Audio) {
       onStoppedListener.onStopped();
     }
     CodeLogProxy.getInstance().logInfo(MediaRecorderUnit.class, TAG, "encode thread end");
@@ -326,8 +326,8 @@ public class MediaRecorderUnit implements Runnable {
       mediaMuxer = null;
     }
 
-    // Only Video mode stops the recorder here. Audio mode leaves it running.
-    if (hasAudioTrack && mediaType == MediaType.Video) {
+    // Video and Audio modes both stop the recorder here.
+    if (hasAudioTrack && (mediaType == MediaType.Video || mediaType == MediaType.Audio)) {
       audioRecorderUnit.stopRecording();
     }
 
@@ -1139,6 +1139,7 @@ public class MediaRecorderUnit implements Runnable {
       CodeLogProxy.getInstance().logInfo(MediaRecorderUnit.class, TAG, "initMuxer");
     } catch (Exception e) {
       CodeLogProxy.getInstance().logWarning(MediaRecorderUnit.class, CommonUtil.stackTraceToString(e));
+      throw new RuntimeException(e);
     }
   }
 
