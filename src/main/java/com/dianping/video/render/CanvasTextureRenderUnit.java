@@ -84,6 +84,7 @@ public class CanvasTextureRenderUnit {
      * Must run before render or draw, which use filterGroup without a null check.
      */
     public void setupFilters(boolean isNeedExt) {
+        release();
         filterGroup = new GPUImageFilterGroupNew();
         if (isNeedExt) {
             // Only this branch assigns extTexFilter, which setTransformMatrix needs in order to
