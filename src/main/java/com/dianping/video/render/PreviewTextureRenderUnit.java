@@ -78,8 +78,10 @@ public class PreviewTextureRenderUnit {
 
         filterGroup.setUseFrameBuffer(true);
 
-        for (GPUImageFilter f : filters){
-            filterGroup.addFilter(f);
+        synchronized (filters) {
+            for (GPUImageFilter f : filters){
+                filterGroup.addFilter(f);
+            }
         }
 
         // An empty filters list still yields one plain GPUImageFilter, so the group is never
@@ -95,6 +97,9 @@ public class PreviewTextureRenderUnit {
     }
 
     private void createStickerFilter() {
+        if (stickerFilter != null) {
+            stickerFilter.destroy();
+        }
         stickerFilter = new GPUImageStickerFilter(stickerInfo);
         stickerFilter.init();
         stickerFilter.onOutputSizeChanged(width, height);
@@ -122,7 +127,9 @@ public class PreviewTextureRenderUnit {
      * filter appears from that frame.
      */
     public void addFilter(final GPUImageFilter filter) {
-        filters.add(filter);
+        synchronized (filters) {
+            filters.add(filter);
+        }
         postTask(new Runnable() {
             @Override
             public void run() {
@@ -133,10 +140,12 @@ public class PreviewTextureRenderUnit {
 
     /** The filter drawn first (the video's own filter); replaces the previous one, null removes it. */
     public void setBaseFilter(GPUImageFilter filter) {
-        filters.remove(baseFilter);
-        baseFilter = filter;
-        if (filter != null) {
-            filters.add(0, filter);
+        synchronized (filters) {
+            filters.remove(baseFilter);
+            baseFilter = filter;
+            if (filter != null) {
+                filters.add(0, filter);
+            }
         }
         postTask(new Runnable() {
             @Override
@@ -148,10 +157,12 @@ public class PreviewTextureRenderUnit {
 
     /** The filter drawn last (the one being previewed); replaces the previous one, null removes it. */
     public void setPreviewFilter(GPUImageFilter filter) {
-        filters.remove(previewFilter);
-        previewFilter = filter;
-        if (filter != null) {
-            filters.add(filter);
+        synchronized (filters) {
+            filters.remove(previewFilter);
+            previewFilter = filter;
+            if (filter != null) {
+                filters.add(filter);
+            }
         }
         postTask(new Runnable() {
             @Override
@@ -173,7 +184,9 @@ public class PreviewTextureRenderUnit {
 
     public void clearFilters() {
         // Same deferral as addFilter. An empty list then falls back to the plain filter.
-        filters.clear();
+        synchronized (filters) {
+            filters.clear();
+        }
         postTask(new Runnable() {
             @Override
             public void run() {
@@ -184,7 +197,9 @@ public class PreviewTextureRenderUnit {
 
     public void removeFilter(final GPUImageFilter filter) {
         // remove drops only the first equal entry. An absent filter still triggers a rebuild.
-        filters.remove(filter);
+        synchronized (filters) {
+            filters.remove(filter);
+        }
         postTask(new Runnable() {
             @Override
             public void run() {
