@@ -316,7 +316,7 @@ public class SingleTextureRenderUnit {
         vertexBuffer.put(TemplateConstant.FULL_SCREEN_VERTICES).position(0);
 
         // 初始化filter缓存
-        materials = renderData.extraMaterials;
+        materials = renderData.extraMaterials != null ? renderData.extraMaterials : new ArrayList<TemplateExtraMaterial>();
         if (materials != null) {
             for (TemplateExtraMaterial material : materials) {
                 // Only a positive index enables the per-frame rebuild check. Negative (always on)
