@@ -49,8 +49,9 @@ public class TemplateVideoFactory {
      * createTemplateVideo starts and after it returns.
      */
     public void cancel() {
-        if (compositeProcessor != null) {
-            compositeProcessor.cancel();
+        TemplateCompositeProcessor processor = compositeProcessor;
+        if (processor != null) {
+            processor.cancel();
         }
     }
 
@@ -127,7 +128,7 @@ public class TemplateVideoFactory {
             success = false;
         } catch (Throwable e) {
             CodeLogProxy.getInstance().logVerbose(TemplateVideoFactory.class, "createTemplateVideoCover error : " + CommonUtil.stackTraceToString(e));
-            success = true;
+            success = false;
         }
 
         // The fallback reads the first video segment. It needs at least one segment, and that
