@@ -162,6 +162,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                 errorCode = MSG_ERROR;
                 reportItem.sceneCount = -20055;
                 reportItem.errorMessage = CommonUtil.stackTraceToString(e);
+                videoActive = false;
                 synchronized (statusLock) {
                     status = STATUS_ERROR;
                     statusLock.notify();
@@ -180,7 +181,9 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                             renderFrame();
                             break;
                         case VIDEO_STATE_PAUSE:
-                            waitIfSameState(videoTask, videoState, VIDEO_STATE_PAUSE);
+                            synchronized (videoTask) {
+                                waitIfSameState(videoTask, videoState, VIDEO_STATE_PAUSE);
+                            }
                             // 恢复后重设时钟
                             syncOffset = System.nanoTime() / 1000L - videoTimestamp;
                             break;
@@ -342,7 +345,9 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                         case AUDIO_STATE_PAUSE:
                             audioTrack.pause();
                             audioPlaying = false;
-                            waitIfSameState(audioTask, audioState, AUDIO_STATE_PAUSE);
+                            synchronized (audioTask) {
+                                waitIfSameState(audioTask, audioState, AUDIO_STATE_PAUSE);
+                            }
                             break;
                         case AUDIO_STATE_SEEKING:
                             // The order here matters. The processor moves first, flush drops
@@ -587,7 +592,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
      * @return
      */
     public int getCurrentPosition() {
-        return (int) videoTimestamp / 1000;
+        return (int) (videoTimestamp / 1000);
     }
 
     /**
@@ -1055,7 +1060,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                         audioState = AUDIO_STATE_UPDATE;
                         videoState = VIDEO_STATE_RETRY;
                         wakeAllThreads();
-                        waitForStatusChange(STATUS_UPDATE);
+                        waitForStatusChange(STATUS_RETRY);
                         break;
                     case STATUS_UPDATE:
                         // 数据更新中
@@ -1104,7 +1109,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                 }
                 Message message = new Message();
                 message.what = MSG_SEEK_COMPLETION;
-                message.obj = (int) targetPosition / 1000; //单位ms
+                message.obj = (int) (targetPosition / 1000); //单位ms
                 previewHandler.sendMessage(message);
                 // A deferred data update wins over both the pause flag and any pending seek. After
                 // the update, resetPosition uses pendingSeek if one is still set.
@@ -1393,7 +1398,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
 
         Message responseMsg = Message.obtain();
         responseMsg.what = MSG_PROGRESS;
-        responseMsg.obj = (int) videoTimestamp / 1000;
+        responseMsg.obj = (int) (videoTimestamp / 1000);
         previewHandler.sendMessage(responseMsg);
     }
 
