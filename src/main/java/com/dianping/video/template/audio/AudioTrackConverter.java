@@ -181,11 +181,9 @@ public class AudioTrackConverter {
                 byte[] data = new byte[source.remaining()];
                 source.get(data);
                 byte[] out = new byte[data.length / 2];
-                for (int i = 0; i < out.length; ++i) {
-                    byte left = data[2 * i];
-                    byte right = data[2 * i + 1];
-                    short leftShort = CommonUtil.bytesToShort(left, right, Variable.BIG_ENDIAN);
-                    out[i] = (byte) (leftShort / 256);
+                for (int i = 0; i < out.length; i += 2) { // keep the left 16-bit sample of each frame
+                    out[i] = data[2 * i];
+                    out[i + 1] = data[2 * i + 1];
                 }
                 result = ByteBuffer.allocate(out.length).order(nativeOrder);
                 result.clear();
