@@ -67,16 +67,20 @@ public class ImageDecoder extends MediaDecoder implements TextureImageUtils.Deco
 
     @Override
     public void load() {
+        boolean interrupted = false;
         synchronized (lock) {
-            // Waits once. If woken or interrupted before a callback ran, bitmap is still null and
-            // the check below throws.
-            if (!loaded) {
+            // Waits until a callback has run. An interrupt during the wait is kept and restored
+            // on the thread afterwards.
+            while (!loaded) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    interrupted = true;
                 }
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         if(bitmap==null){
             throw new TemplateProcessException(TemplateErrorCode.BITMAP_CREATE_FAILED, "bitmap create error");
