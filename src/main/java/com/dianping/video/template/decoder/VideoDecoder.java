@@ -243,7 +243,7 @@ public class VideoDecoder extends MediaDecoder implements SurfaceTexture.OnFrame
         MonitorServiceProxy.getInstance().reportEvent(System.currentTimeMillis(), "select_decoder", encodeReportCode(0, getDecoderType(), success), 0, 0, (int) (System.currentTimeMillis() - startConfigureTime));
       } finally {
         if (!success) {
-          failedCodecs.add(codecName);
+          failedCodecs.add(TextUtils.isEmpty(codecName) ? findOmxCodecName(mimeType) : codecName);
         }
       }
       if (!success) {
