@@ -60,8 +60,9 @@ public class AudioEncoder implements IAudioEncoder {
      */
     public AudioEncoder(String srcPath) {
         MediaFormat mAudioFormat = null;
+        android.media.MediaExtractor audioExtractor = null;
         try {
-            android.media.MediaExtractor audioExtractor = new MediaExtractor();
+            audioExtractor = new MediaExtractor();
             CompositeUtils.setExtractorSource(audioExtractor, srcPath);
             int audioIndex = VideoUtils.findTrackByMime(audioExtractor, "audio/");
             audioExtractor.selectTrack(audioIndex);
@@ -69,6 +70,10 @@ public class AudioEncoder implements IAudioEncoder {
             mAudioFormat = audioExtractor.getTrackFormat(audioIndex);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (audioExtractor != null) {
+                audioExtractor.release();
+            }
         }
 
         if (mAudioFormat != null) {
@@ -321,6 +326,13 @@ public class AudioEncoder implements IAudioEncoder {
         while (!eosReceived) {
             //获取编码后的音频buffer并放入mux中
             int state = drainEncoder();
+            if (state == AUDIO_DRAIN_STATE_RETRY) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             if (state == AUDIO_DRAIN_STATE_PTS_ERROR) {
                 UnifyCodeLog.logError("AudioEncFinish", "finishAudio error and create finish data");
                 writeEosBuffer();
