@@ -22,7 +22,7 @@ import java.nio.ByteBuffer;
 public class VideoAsyncEncoder extends VideoBaseEncoder {
 
     private final Object lock = new Object();
-    private TemplateProcessException asyncError;
+    private volatile TemplateProcessException asyncError;
     /**
      * Started in the constructor so its Looper exists before configureCodec builds the Handler. It
      * is quit in release.
