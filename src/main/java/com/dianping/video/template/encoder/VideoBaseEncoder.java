@@ -55,6 +55,10 @@ public class VideoBaseEncoder implements IVideoEncoder {
             // 尝试使用高配置
             MediaFormat currentFormat = buildFormat(mineType);
             try {
+                if (mediaCodec != null) {
+                    mediaCodec.release();
+                    mediaCodec = null;
+                }
                 if (!TextUtils.isEmpty(codecName)) {
                     mediaCodec = MediaCodec.createByCodecName(codecName);
                 } else {
@@ -383,7 +387,7 @@ public class VideoBaseEncoder implements IVideoEncoder {
         // find contain Codec Name
         mineType = MediaFormat.MIMETYPE_VIDEO_AVC;
         List<String> containCodecNames = CodecCIUtils.getCodecNamesForType(mineType, videoConfigInfo.codecSelectConfig);
-        if (!containCodecNames.isEmpty()) {
+        if (!configureSuccess && !containCodecNames.isEmpty()) {
             String defaultCodecName = "";
             logInfo("FindEnc", "video/avc supported Codecs Name is " + containCodecNames.toString());
             if (!TextUtils.isEmpty(videoConfigInfo.encoderCodecName)) {
@@ -410,7 +414,7 @@ public class VideoBaseEncoder implements IVideoEncoder {
             if (!configureSuccess) {
                 configureSuccess = selectAndConfigure(buildFormat(MediaFormat.MIMETYPE_VIDEO_AVC));
             }
-        } else {
+        } else if (!configureSuccess) {
             logError("FindEnc", "video/avc no supported Codecs Name");
         }
 
