@@ -98,8 +98,8 @@ public class TemplatePreviewReportItem {
      * segments go into the same two counters.
      */
     public void fillFromModel(TemplateModel model, Context context) {
-        originalWidth = model.getCanvasHeight();
-        originalHeight = model.getCanvasWidth();
+        originalWidth = model.getCanvasWidth();
+        originalHeight = model.getCanvasHeight();
         videoDuration = model.getDuration();
         hardwareLevel = VideoUtils.getDeviceScore(context);
         hdrType = VideoUtils.getHdrTypes(context);
