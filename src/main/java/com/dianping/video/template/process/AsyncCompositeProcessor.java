@@ -146,8 +146,11 @@ public class AsyncCompositeProcessor extends BaseCompositeProcessor {
         audioTranscoder.release();
         videoTranscoder.release();
         if (muxer != null) {
-            muxer.stop();
-            muxer.release();
+            try {
+                muxer.stop();
+            } finally {
+                muxer.release();
+            }
         }
     }
 
