@@ -193,7 +193,7 @@ public class AudioProcessor implements BaseAudioDecoder.IAudioDecoderListener {
                         BaseAudioDecoder decoder = createDecoder(segment.getPath(), segment.getId());
                         decoder.setListener(this);
                         decoder.start();
-                        decoder.seek(segment.getChannelCount() * 1000);
+                        decoder.seek(info.toSegmentTime(presentationTimeUs));
                         decoders.put(segment.getId(), decoder);
 
                         AudioTrackConverter converter = new AudioTrackConverter(info, configInfo);
@@ -223,7 +223,7 @@ public class AudioProcessor implements BaseAudioDecoder.IAudioDecoderListener {
                         BaseAudioDecoder decoder = createDecoder(segment.getPath(), segment.getId());
                         decoder.setListener(this);
                         decoder.start();
-                        decoder.seek(segment.getChannelCount() * 1000);
+                        decoder.seek(info.toSegmentTime(presentationTimeUs));
                         decoders.put(segment.getId(), decoder);
 
                         AudioTrackConverter converter = new AudioTrackConverter(info, configInfo);
