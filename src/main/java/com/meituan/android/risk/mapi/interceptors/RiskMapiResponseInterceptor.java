@@ -57,7 +57,7 @@ public class RiskMapiResponseInterceptor implements MapiInterceptorManager.MapiR
         if (instance.statusCode == MtsiInfo.STATUS_CODE_VERIFY) {
             try {
                 JSONObject jsonObject = new JSONObject(mApiResponse.message().content());
-                JSONObject customData = jsonObject.optJSONObject(MtsiInfo.CUSTOM_DATA);
+                JSONObject customData = jsonObject.getJSONObject(MtsiInfo.CUSTOM_DATA);
                 instance.requestCode = customData.optString(MtsiInfo.REQUEST_CODE);
                 instance.code = jsonObject.getInt(MtsiInfo.CODE);
             } catch (JSONException ignore) {
