@@ -13,7 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,22 @@ public class AnimatedWebpDecoderTest {
         Bitmap second = decoder.getNextFrame();
         assertEquals(Color.RED, second.getPixel(0, 0));
         assertEquals(Color.BLUE, second.getPixel(3, 3));
+    }
+
+    @Test
+    public void readsAStreamThatArrivesInPieces() throws Exception {
+        byte[] data = twoFrameWebp();
+        InputStream trickle = new FilterInputStream(new ByteArrayInputStream(data)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 16));
+            }
+        };
+        AnimatedWebpDecoder decoder = new AnimatedWebpDecoder();
+        assertEquals(AnimatedImageDecoder.STATUS_OK, decoder.readFromStream(trickle, data.length));
+        assertEquals(2, decoder.getFrameCount());
+        decoder.advance();
+        assertEquals(Color.RED, decoder.getNextFrame().getPixel(3, 3));
     }
 
     @Test
