@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -197,6 +199,18 @@ public class NormalMapiServiceTest {
         Result uncached = run(service, "/list.bin", CacheType.DISABLED);
         assertFalse(uncached.success);
         assertEquals(500, uncached.response.statusCode());
+    }
+
+    @Test
+    public void aLongStringAnswerIsDecodedWhole() throws Exception {
+        NormalMapiService service = new NormalMapiService(RuntimeEnvironment.getApplication());
+        char[] text = new char[70000];
+        Arrays.fill(text, 'x');
+        byte[] bytes = new String(text).getBytes("UTF-8");
+        answer = mapiBody(ByteBuffer.allocate(5 + bytes.length).put((byte) 'B').putInt(bytes.length).put(bytes).array());
+        Result ok = run(service, "/text.bin", CacheType.DISABLED);
+        assertTrue(ok.success);
+        assertEquals(text.length, ((String) ok.response.result()).length());
     }
 
     @Test
