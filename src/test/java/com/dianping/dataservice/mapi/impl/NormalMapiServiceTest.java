@@ -214,6 +214,35 @@ public class NormalMapiServiceTest {
     }
 
     @Test
+    public void aFailedCriticalRequestWithoutEntryRunsAgain() throws Exception {
+        NormalMapiService service = new NormalMapiService(RuntimeEnvironment.getApplication());
+        status = 500;
+        answer = new byte[0];
+        MApiRequest request = new BasicMApiRequest(base + "/fresh.bin", "GET", null, CacheType.CRITICAL, false, null);
+        Result failed = new Result();
+        service.exec(request, failed);
+        long end = System.currentTimeMillis() + 10000;
+        while (failed.response == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull(failed.response);
+        assertFalse(failed.success);
+
+        // The failed run is gone, so the same request instance runs again.
+        status = 200;
+        answer = mapiBody(new DPObject("Fresh").edit().putInt("Id", 2).build().encode());
+        Result again = new Result();
+        service.exec(request, again);
+        end = System.currentTimeMillis() + 10000;
+        while (again.response == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(again.success);
+    }
+
+    @Test
     public void serviceCacheRevalidatesAnExpiredEntryByItsEtag() throws Exception {
         NormalMapiService service = new NormalMapiService(RuntimeEnvironment.getApplication());
         DPObject menu = new DPObject("Menu").edit().putString("Name", "lunch").build();
