@@ -35,7 +35,7 @@ public class AudioAsyncEncoder implements IAudioEncoder {
     private long lastPtsUs = 0;
     private boolean finished = false;
     private boolean inputEos = false;
-    private TemplateProcessException error; // 音频编码过程中任何一个异步任务出现异常,统一记录在此属性中,并终止音频编码工作
+    private volatile TemplateProcessException error; // 音频编码过程中任何一个异步任务出现异常,统一记录在此属性中,并终止音频编码工作
     private MediaCodecAudioInfo codecInfo = new MediaCodecAudioInfo();
     /**
      * With a capacity of five, put() in encode() blocks the caller while five chunks are waiting,
