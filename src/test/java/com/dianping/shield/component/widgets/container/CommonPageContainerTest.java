@@ -87,4 +87,19 @@ public class CommonPageContainerTest {
         cellManager.updateAgents(null, null, new ArrayList<AgentInterface>(Arrays.asList(agent)));
         assertEquals("x;y;", shown(container.getAgentContainerView()));
     }
+
+    @Test
+    public void aViewCreatedAgainStillHoldsTheList() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonPageContainer container = new CommonPageContainer(activity);
+        container.onCreateView(LayoutInflater.from(activity), null, null);
+        // the fragment's view is made again, e.g. when it comes back from the back stack
+        View page = container.onCreateView(LayoutInflater.from(activity), null, null);
+        View content = page.findViewById(com.dianping.shield.component.R.id.content_layout);
+        View list = container.getAgentContainerView();
+        while (list != null && list != content) {
+            list = (View) list.getParent();
+        }
+        assertEquals(content, list);
+    }
 }
