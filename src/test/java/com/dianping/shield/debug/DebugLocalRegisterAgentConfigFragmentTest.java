@@ -83,4 +83,31 @@ public class DebugLocalRegisterAgentConfigFragmentTest {
         list.scrollBy(0, 100000);
         assertEquals(45, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aSearchAfterScrollingStartsAgainAtItsFirstPageAndPagesOn() {
+        for (int i = 0; i < 45; i++) {
+            register("agent" + i, "modules/" + i);
+        }
+        for (int i = 0; i < 10; i++) {
+            register("shop" + i, "modules/shop" + i);
+        }
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DebugLocalRegisterAgentConfigFragment fragment = new DebugLocalRegisterAgentConfigFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.getView().findViewById(R.id.debug_recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 400);
+        list.scrollBy(0, 100000);
+        list.layout(0, 0, 480, 400);
+        list.scrollBy(0, 100000);
+        assertEquals(55, list.getAdapter().getItemCount());
+
+        // the 45 agents found show 20 at first, and scrolling to the end shows the next 20
+        ((EditText) fragment.getView().findViewById(R.id.debug_search_edit)).setText("agent");
+        list.layout(0, 0, 480, 400);
+        assertEquals(20, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100000);
+        assertEquals(40, list.getAdapter().getItemCount());
+    }
 }
