@@ -3,11 +3,14 @@ package com.dianping.shield.component.shielder;
 import static org.junit.Assert.assertEquals;
 
 import com.dianping.shield.component.shielder.base.ReportConfig;
+import com.dianping.shield.component.shielder.base.SampleConfig;
 import com.meituan.android.common.horn2.HornConfigs;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Shield's monitors sample each bundle by the "shielder_config" property of Shield's Horn config.
@@ -31,5 +34,14 @@ public class ReportConfigTest {
         HornConfigs.put("shield_config", "{\"shielder_config\":\"not json\"}");
         config.loadConfig();
         assertEquals(ReportConfig.SAMPLE_BASE_INFO, config.getSampleType("shop|1.0"));
+    }
+
+    @Test
+    @Config(application = android.app.Application.class)
+    public void aTierWhoseRateIsZeroIsNeverPicked() throws Exception {
+        SampleConfig config = new SampleConfig(new JSONObject("{\"disabled_sample_rate\":0}"));
+        for (int i = 0; i < 20000; i++) {
+            assertEquals(ReportConfig.SAMPLE_BASE_INFO, config.selectSampleType());
+        }
     }
 }
