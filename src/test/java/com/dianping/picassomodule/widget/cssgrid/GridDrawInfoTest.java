@@ -1,6 +1,7 @@
 package com.dianping.picassomodule.widget.cssgrid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -55,5 +56,31 @@ public class GridDrawInfoTest {
         assertEquals(148f, info.itemDrawInfos[2].width, 0.01f);
         assertEquals(330f, info.getTotalWidth(), 0.01f);
         assertEquals(40f, info.getTotalHeight(), 0.01f);
+    }
+    @Test
+    public void onlyItemsOverAWeightRowWaitForTheirHeight() {
+        GridDescription grid = new GridDescription();
+        grid.width = 100;
+        grid.columnCount = 1;
+        grid.rowCount = 2;
+        grid.columnTemplates = Arrays.asList(track(GridTemplateDescription.GridTemplateStyle.GRID_TEMPLATE_STYLE_WEIGHT, 1));
+        grid.rowTemplates = Arrays.asList(
+                track(GridTemplateDescription.GridTemplateStyle.GRID_TEMPLATE_STYLE_WEIGHT, 1),
+                track(GridTemplateDescription.GridTemplateStyle.GRID_TEMPLATE_STYLE_PIXEL, 40));
+        grid.separationLine = new GridSeperationLineDescription();
+        grid.separationLine.style = GridSeperationLineDescription.GridSeperationLineStyle.GRID_SERPERATIONLINE_STYLE_NONE;
+        grid.items = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            GridItemDescription item = new GridItemDescription();
+            item.row = i;
+            item.column = 0;
+            grid.items.add(item);
+        }
+
+        GridDrawInfo info = new GridDrawInfo(grid);
+
+        assertTrue(info.itemDrawInfos[0].autoHeight);
+        assertFalse(info.itemDrawInfos[1].autoHeight);
+        assertEquals(40f, info.itemDrawInfos[1].contentHeight, 0.01f);
     }
 }
