@@ -85,8 +85,8 @@ public abstract class NvTunnelCoreBaseAdapter<C extends TunnelKitConnection,
     @Override
     public boolean canSend(S sRequest, C connection) {
         ISendLifecycle<C, S> sendLifecycle = this.sendLifecycle;
-        // With no send lifecycle set, every request is refused.
-        return sendLifecycle != null && sendLifecycle.shouldSend(sRequest, connection);
+        // With no send lifecycle set, the check is skipped and the request may be sent.
+        return sendLifecycle == null || sendLifecycle.shouldSend(sRequest, connection);
     }
 
     @Override
