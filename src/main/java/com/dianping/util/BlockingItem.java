@@ -47,6 +47,7 @@ public class BlockingItem<T> {
 	public T poll(long timeout) throws InterruptedException {
 		lock.lock();
 		try {
+			long nanos = TimeUnit.MILLISECONDS.toNanos(timeout);
 			while (true) {
 				if (value != null) {
 					T v = value;
@@ -54,11 +55,12 @@ public class BlockingItem<T> {
 					return v;
 				}
 
-				// False means the timeout ran out. After a wakeup that finds no value, it waits
-				// the full timeout again.
-				if (!valueAvailable.await(timeout, TimeUnit.MILLISECONDS)) {
+				// No time left means the timeout ran out. A wakeup that finds no value waits only
+				// for the time that is left.
+				if (nanos <= 0) {
 					return null;
 				}
+				nanos = valueAvailable.awaitNanos(nanos);
 			}
 		} finally {
 			lock.unlock();
