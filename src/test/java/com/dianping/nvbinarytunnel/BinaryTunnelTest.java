@@ -41,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The binary tunnel over the TLS tunnel and the tunnel kit, on a real socket to a server on this
  * machine: a package goes out framed (flag 2, mode, variable length, body) and the server's frames
- * come back as packages; a frame with a bad flag drops the connection; a refused connect is a
- * connection error, and a send with no connection is aborted.
+ * come back as packages, an empty-bodied one too; a frame with a bad flag drops the connection; a
+ * refused connect is a connection error, and a send with no connection is aborted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -221,6 +221,19 @@ public class BinaryTunnelTest {
         byte[] bytes = new byte[data.remaining()];
         data.get(bytes);
         assertEquals("echo:" + body, new String(bytes, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aFrameWithAnEmptyBodyComesBackAsAnEmptyPackage() throws Exception {
+        serve(new byte[]{2, 0, 0});
+        startTunnel();
+        assertTrue(opened.await(5, TimeUnit.SECONDS));
+
+        send("hello");
+
+        Object event = events.poll(5, TimeUnit.SECONDS);
+        assertTrue(String.valueOf(event), event instanceof BinaryRPackage);
+        assertEquals(0, ((BinaryRPackage) event).getBuffer().remaining());
     }
 
     @Test
