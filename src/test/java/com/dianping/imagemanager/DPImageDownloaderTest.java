@@ -189,6 +189,23 @@ public class DPImageDownloaderTest {
     }
 
     @Test
+    public void requestAgainAfterCancelWhileQueuedGetsItsResult() throws Exception {
+        // every loader thread busy with a slow fetch, so the next task waits in the queue
+        int threads = DPImageEnvironment.getInstance().networkThreadNum;
+        for (int i = 0; i < threads; i++) {
+            DPImageDownloader.getInstance().download(new NetworkImageRequest.Builder(url("/slow.png?n=" + i)).build(), new Result());
+        }
+        NetworkImageRequest request = new NetworkImageRequest.Builder(url("/a.png?again")).build();
+        Result canceled = new Result();
+        DPImageDownloader.getInstance().download(request, canceled);
+        DPImageDownloader.getInstance().cancel(request, canceled);
+        Result again = new Result();
+        DPImageDownloader.getInstance().download(new NetworkImageRequest.Builder(url("/a.png?again")).build(), again);
+        release.countDown();
+        assertTrue(await(again).succeeded.getImage() instanceof Bitmap);
+    }
+
+    @Test
     public void httpErrorFails() throws Exception {
         Result result = await(new NetworkImageRequest.Builder(url("/missing.png")).build());
         assertNull(result.succeeded);
