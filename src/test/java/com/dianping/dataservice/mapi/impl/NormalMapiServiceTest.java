@@ -134,14 +134,18 @@ public class NormalMapiServiceTest {
     }
 
     private Result run(NormalMapiService service, String path, CacheType type) throws InterruptedException {
+        return run(service, new BasicMApiRequest(base + path, "GET", null, type, false, null));
+    }
+
+    private Result run(NormalMapiService service, MApiRequest request) throws InterruptedException {
         Result result = new Result();
-        service.exec(new BasicMApiRequest(base + path, "GET", null, type, false, null), result);
+        service.exec(request, result);
         long end = System.currentTimeMillis() + 10000;
         while (result.response == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertNotNull("no answer for " + path, result.response);
+        assertNotNull("no answer for " + request.url(), result.response);
         return result;
     }
 
@@ -219,27 +223,12 @@ public class NormalMapiServiceTest {
         status = 500;
         answer = new byte[0];
         MApiRequest request = new BasicMApiRequest(base + "/fresh.bin", "GET", null, CacheType.CRITICAL, false, null);
-        Result failed = new Result();
-        service.exec(request, failed);
-        long end = System.currentTimeMillis() + 10000;
-        while (failed.response == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull(failed.response);
-        assertFalse(failed.success);
+        assertFalse(run(service, request).success);
 
         // The failed run is gone, so the same request instance runs again.
         status = 200;
         answer = mapiBody(new DPObject("Fresh").edit().putInt("Id", 2).build().encode());
-        Result again = new Result();
-        service.exec(request, again);
-        end = System.currentTimeMillis() + 10000;
-        while (again.response == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(again.success);
+        assertTrue(run(service, request).success);
     }
 
     @Test
