@@ -271,7 +271,11 @@ public class GenericCompositeProcessor extends BaseCompositeProcessor {
         }
 
         if (muxer != null) {
-            muxer.stop();
+            try {
+                muxer.stop();
+            } catch (Exception e) {
+                UnifyCodeLog.logError("GCPReleaseError", "mediaMuxer stop is failed , error message = " + e.getMessage());
+            }
             muxer.release();
         }
     }
