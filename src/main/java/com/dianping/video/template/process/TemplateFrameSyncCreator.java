@@ -221,20 +221,30 @@ public class TemplateFrameSyncCreator {
                             waitForState(STATE_DONE);
                             break;
                         case STATE_PREPARE:
-                            for (VideoTrackSegment seg : templateModel.getVideoSegments()) {
+                            TemplateModel model;
+                            synchronized (lock) {
+                                model = templateModel;
+                            }
+                            for (VideoTrackSegment seg : model.getVideoSegments()) {
                                 seg.setLayout(seg.getFillMode(),width,height);
                             }
                             processor = new VideoProcessor.VideoProcessorBuilder().
                                     setSize(width, height).
-                                    setTotalDuration(templateModel.getDuration() + templateModel.getFrameRate()).
-                                    setVideoSegments(templateModel.getVideoSegments()).
-                                    setEffectSegments(templateModel.getEffectSegments()).
-                                    setStickerSegments(templateModel.getStickerSegments()).
-                                    setVideoOverlaySegments(templateModel.getVideoOverlaySegments()).
-                                    setTextureEffectSegments(templateModel.getTextureEffectSegments())
+                                    setTotalDuration(model.getDuration() + model.getFrameRate()).
+                                    setVideoSegments(model.getVideoSegments()).
+                                    setEffectSegments(model.getEffectSegments()).
+                                    setStickerSegments(model.getStickerSegments()).
+                                    setVideoOverlaySegments(model.getVideoOverlaySegments()).
+                                    setTextureEffectSegments(model.getTextureEffectSegments())
                                     .setRealTime(false)
                                     .build();
-                            state = STATE_RUNNING;
+                            synchronized (lock) {
+                                if (state == STATE_PREPARE && templateModel == model) {
+                                    state = STATE_RUNNING;
+                                } else if (state == STATE_PREPARE) {
+                                    processor.release();
+                                }
+                            }
                             break;
                         default:
                             break;
