@@ -121,6 +121,7 @@ public class AudioAsyncProcessTranscoder implements MediaTranscoder, Runnable {
             seekTo(startUs);
             while (!isDone() && !released) {
                 synchronized (lock) {
+                    if (released) break;
                     runPipelines();
                 }
             }
