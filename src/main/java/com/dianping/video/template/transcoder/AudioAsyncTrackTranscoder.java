@@ -64,7 +64,7 @@ public class AudioAsyncTrackTranscoder implements MediaTranscoder, Runnable {
         synchronized (lock) {
             // Waits only once. If woken or interrupted without an error while still not done, the
             // time-out exception is thrown.
-            if (!isDone() && error == null) {
+            if (error == null && !isDone()) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
@@ -85,18 +85,20 @@ public class AudioAsyncTrackTranscoder implements MediaTranscoder, Runnable {
 
     @Override
     public void release() {
-        // released is only checked between steps by runPipelines and is not set under lock.
-        released = true;
-        passThroughTranscoder.release();
-        extractor.release();
-        extractor = null;
-        try {
-            if (inputStream != null) {
-                inputStream.close();
-                inputStream = null;
+        // released is only checked between steps by runPipelines and is set under lock.
+        synchronized (lock) {
+            released = true;
+            if (passThroughTranscoder != null) passThroughTranscoder.release();
+            extractor.release();
+            extractor = null;
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                    inputStream = null;
+                }
+            } catch (Exception e) {
+                UnifyCodeLog.logError("AudioTrackTranscoderRelease", CommonUtil.stackTraceToString(e));
             }
-        } catch (Exception e) {
-            UnifyCodeLog.logError("AudioTrackTranscoderRelease", CommonUtil.stackTraceToString(e));
         }
     }
 
@@ -107,8 +109,11 @@ public class AudioAsyncTrackTranscoder implements MediaTranscoder, Runnable {
         String audioFilePath = ((VideoTrackSegment) model.getVideoSegments().get(0)).getPath();
         boolean fileIsExist = MediaUtils.isFileExist(audioFilePath, TemplateRenderUtils.appContext, TemplateRenderUtils.privacyToken);
         if (!fileIsExist) {
-            error = new TemplateProcessException(-20001,
-                    "audio file is not exist, path = " + audioFilePath);
+            synchronized (lock) {
+                error = new TemplateProcessException(-20001,
+                        "audio file is not exist, path = " + audioFilePath);
+                lock.notifyAll();
+            }
             return;
         }
         try {
@@ -148,8 +153,10 @@ public class AudioAsyncTrackTranscoder implements MediaTranscoder, Runnable {
         }
 
         try {
-            while (!isDone()) {
-                runPipelines();
+            while (!released && !isDone()) {
+                synchronized (lock) {
+                    runPipelines();
+                }
             }
             elapsedMs = SystemClock.uptimeMillis() - elapsedMs;
         } catch (Exception e) {
@@ -170,7 +177,7 @@ public class AudioAsyncTrackTranscoder implements MediaTranscoder, Runnable {
 
     @Override
     public boolean isDone() {
-        return passThroughTranscoder.isFinished();
+        return passThroughTranscoder != null && passThroughTranscoder.isFinished();
     }
 
     @Override
