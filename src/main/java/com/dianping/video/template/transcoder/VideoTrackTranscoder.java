@@ -47,6 +47,8 @@ public class VideoTrackTranscoder implements MediaTranscoder {
             durationUs = material.getHeight() * 1000 + startTime;
             passThroughTranscoder.seekTo(startTime);
         } catch (Exception e) {
+            extractor.release();
+            extractor = null;
             UnifyCodeLog.logError("VIDEO_TRANSCODER_INIT_ERROR -20054", "init muxer failed , error is " + CommonUtil.stackTraceToString(e));
             throw new TemplateProcessException(-20054, e);
         }
@@ -78,8 +80,8 @@ public class VideoTrackTranscoder implements MediaTranscoder {
 
     @Override
     public void release() {
-        passThroughTranscoder.release();
-        extractor.release();
+        if (passThroughTranscoder != null) passThroughTranscoder.release();
+        if (extractor != null) extractor.release();
         extractor = null;
     }
 
