@@ -30,7 +30,7 @@ public class CompositeUtils {
                         model.getVideoSegments().size() == 1 &&
                         (model.getVideoSegments().get(0).getLuts() == null || model.getVideoSegments().get(0).getLuts().size() <= 0) &&
                         model.getVideoSegments().get(0).getKeyFrames().size() <= 0 &&
-                        !isSizeMismatch(model.getVideoSegments().get(0).getPath(), model.getCanvasHeight(), model.getCanvasWidth()) &&
+                        !isSizeMismatch(model.getVideoSegments().get(0).getPath(), model.getCanvasWidth(), model.getCanvasHeight()) &&
                         model.getVideoSegments().get(0).getMaterial().getDurationMode() == 0 &&
                         !isDurationMismatch(model.getVideoSegments().get(0).getPath(), model.getVideoSegments().get(0).getDuration())
         );
@@ -163,7 +163,7 @@ public class CompositeUtils {
             if (model.getVideoSegments().get(0).getLuts() != null && model.getVideoSegments().get(0).getLuts().size() > 0) {
                 labels += "LUT";
             }
-            if (isSizeMismatch(model.getVideoSegments().get(0).getPath(), model.getCanvasHeight(), model.getCanvasWidth())) {
+            if (isSizeMismatch(model.getVideoSegments().get(0).getPath(), model.getCanvasWidth(), model.getCanvasHeight())) {
                 labels += "尺寸";
             }
             if (model.getVideoSegments().get(0).getMaterial().getDurationMode() != 0 || isDurationMismatch(model.getVideoSegments().get(0).getPath(), model.getVideoSegments().get(0).getDuration())) {
