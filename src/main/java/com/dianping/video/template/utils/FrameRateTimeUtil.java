@@ -57,12 +57,12 @@ public class FrameRateTimeUtil {
     }
 
     public static long findFrameTime(List<VideoTrackSegment> videoTrackSegments, long targetTimeMicrosec) {
-        MediaExtractor mediaExtractor = new MediaExtractor();
         for (VideoTrackSegment videoTrackSegment : videoTrackSegments) {
             // Only the first non-image segment covering the target, over [start, start+duration),
             // is probed.
             if (!videoTrackSegment.isImage() && videoTrackSegment.getStart() <= targetTimeMicrosec
                     && videoTrackSegment.getStart() + videoTrackSegment.getDuration() > targetTimeMicrosec) {
+                MediaExtractor mediaExtractor = new MediaExtractor();
                 try {
                     CompositeUtils.setExtractorSource(mediaExtractor, videoTrackSegment.getPath());
                     int trackIndex = VideoUtils.findTrackByMime(mediaExtractor, "video/");
