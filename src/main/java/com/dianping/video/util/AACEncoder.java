@@ -32,6 +32,7 @@ public class AACEncoder {
             codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, this.config.sampleRate, this.config.channelCount);
         format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
@@ -48,21 +49,21 @@ public class AACEncoder {
     }
 
     /**
-     * PTS on a 90 kHz clock, assuming 1024 samples per frame at 44100 Hz. Multiplying before
-     * dividing keeps precision in long arithmetic: frame 1 gives 92160000 / 44100 = 2089, and
-     * frame 2 gives 4179.
+     * PTS in microseconds, assuming 1024 samples per frame at config.sampleRate. Multiplying before
+     * dividing keeps precision in long arithmetic: at 44100 Hz frame 1 gives 1024000000 / 44100 =
+     * 23219, and frame 2 gives 46439.
      */
-    private static long computePts(long frameIndex) {
-        return 90000 * frameIndex * 1024 / 44100;
+    private long computePts(long frameIndex) {
+        return frameIndex * 1024 * 1000000L / config.sampleRate;
     }
 
     /**
      * fullFrameSize includes the 7 header bytes and fills a 13-bit field: 2 bits in data[3], 8 in
      * data[4] and 3 in data[5]. For 378 bytes, data[4] = 378 >> 3 = 0x2F and data[5] = (2 << 5) +
-     * 0x1F = 0x5F. The frequency index stays 4 whatever config.sampleRate is.
+     * 0x1F = 0x5F. The frequency index is taken from config.sampleRate.
      */
     private static void addAdtsHeader(byte[] data, int fullFrameSize, Config config) {
-        int freqIdx = 4;    // 44100(index=4),
+        int freqIdx = sampleRateIndex(config.sampleRate);    // ADTS sampling frequency index
         int chanCfg = config.channelCount;    // 声音频道数
         int profile = MediaCodecInfo.CodecProfileLevel.AACObjectLC; //AAC LC
 
@@ -76,6 +77,16 @@ public class AACEncoder {
         data[4] = (byte) ((fullFrameSize & 0x7FF) >> 3); //fullFrameSize 中间位
         data[5] = (byte) (((fullFrameSize & 7) << 5) + 0x1F); //fullFrameSize 低3位 + adts_buffer_fullness 高5位
         data[6] = (byte) 0xFC; // adts_buffer_fullness 低6位 + 帧数-1
+    }
+
+    private static int sampleRateIndex(int sampleRate) {
+        int[] rates = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+        for (int i = 0; i < rates.length; i++) {
+            if (rates[i] == sampleRate) {
+                return i;
+            }
+        }
+        return 4;
     }
 
     private static Config defaultConfig() {
@@ -114,9 +125,19 @@ public class AACEncoder {
             presentationCount += 1;
         }
         // A zero timeout does not wait, so output lags input: packets from earlier calls may come
-        // out now, and a call may return an empty array. Any negative index ends the loop.
+        // out now, and a call may return an empty array. Any other negative index ends the loop.
         int outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 0);
-        while (outputBufferIndex >= 0) {
+        while (outputBufferIndex >= 0 || outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+            if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                outputBuffers = codec.getOutputBuffers();
+                outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 0);
+                continue;
+            }
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                codec.releaseOutputBuffer(outputBufferIndex, false);
+                outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 0);
+                continue;
+            }
             int outBitsSize = bufferInfo.size;
             int outPacketSize = outBitsSize + 7; // 7 is ADTS size
             ByteBuffer outputBuffer = outputBuffers[outputBufferIndex];
