@@ -5,7 +5,7 @@ import android.media.AudioManager;
 
 public class AudioFocusManager {
 
-    private static AudioFocusManager instance=null;
+    private static volatile AudioFocusManager instance=null;
     private Context context=null;
     private AudioManager audioManager=null;
 
