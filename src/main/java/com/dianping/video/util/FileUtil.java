@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -122,18 +123,29 @@ public class FileUtil {
    */
   public static String readAssetString(Context context, String assetFileName) {
     StringBuilder buffer = new StringBuilder();
+    InputStream inputStream = null;
     try {
       // get assets file input stream
-      InputStream inputStream = context.getAssets().open(assetFileName);
+      inputStream = context.getAssets().open(assetFileName);
       int count = 0;
       byte[] bytes = new byte[1024];
+      ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
       while (-1 != (count = inputStream.read(bytes))) {
-        buffer.append(new String(bytes, 0, count));
+        byteStream.write(bytes, 0, count);
       }
+      buffer.append(new String(byteStream.toByteArray()));
     } catch (Exception e) {
       Log.e(TAG, "getAssetString failed " + assetFileName);
       // Any failure yields an empty string, never null.
       return "";
+    } finally {
+      if (inputStream != null) {
+        try {
+          inputStream.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
     // replace \r\n to \n
     return buffer.toString().replaceAll("\\r\\n", "\n");
