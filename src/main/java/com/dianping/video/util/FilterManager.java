@@ -117,7 +117,7 @@ public class FilterManager {
             dest.writeString(filePath);
             dest.writeByte((byte)(isAsset ? 1 : 0));
             dest.writeFloat(intensity);
-            dest.writeInt(VERSION);
+            dest.writeInt(type);
             dest.writeString(extraInfo);
             dest.writeString(extraTag);
             dest.writeInt(extraFlags);
