@@ -406,7 +406,7 @@ public class GyroscopeSensorHelper implements SensorEventListener {
     }
 
     public MoveWindow getLastWindow() {
-        return windows[windowIndex];
+        return frameCount == 0 ? null : windows[(windowIndex + windowSize - 1) % windowSize];
     }
 
     public float getAxisThreshold() {
