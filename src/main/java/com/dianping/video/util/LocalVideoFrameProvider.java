@@ -87,14 +87,19 @@ public class LocalVideoFrameProvider extends VideoFrameProvider {
 
     @Override
     public void release() {
-        if (retriever != null) {
-            try {
-                retriever.release();
-            } catch (java.io.IOException e) {
-                e.printStackTrace();
-            }
-        }
         if (!executor.isShutdown()) {
+            executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    if (retriever != null) {
+                        try {
+                            retriever.release();
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            });
             executor.shutdown();
         }
     }
@@ -152,10 +157,16 @@ public class LocalVideoFrameProvider extends VideoFrameProvider {
                 });
             } catch (Throwable t) {
                 CodeLogProxy.getInstance().logVerbose(LocalVideoFrameProvider.class,CommonUtil.stackTraceToString(t));
-                // Unlike a success, this runs on the executor thread, not the main thread.
-                if (listener != null) {
-                    listener.onFrameFetchFailed(frameIndex);
-                }
+                // Like a success, this runs on the main thread.
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pendingFrames.remove(frameIndex);
+                        if (listener != null) {
+                            listener.onFrameFetchFailed(frameIndex);
+                        }
+                    }
+                });
             }
         }
     }
