@@ -22,7 +22,7 @@ public class TemplateVideoFrameProvider extends VideoFrameProvider {
   private final int maxHeight;
   private final int startTimeMs;// 开始定帧的时间
   private String sourcePath;
-  private TemplateFrameCreator frameCreator;
+  private volatile TemplateFrameCreator frameCreator;
 
   //frameIntervalMs:定帧时间间隔
   public TemplateVideoFrameProvider(TemplateModel model, int frameIntervalMs, int maxHeight, int targetWidth, int startTimeMs, String sourcePath) {
@@ -36,31 +36,36 @@ public class TemplateVideoFrameProvider extends VideoFrameProvider {
 
   @Override
   public void release() {
-    // This only acts once the background job has created a frame creator. Before that, the
-    // executor is not shut down and the listener stays set.
+    // Shuts down the executor and clears the listener; a frame creator that already exists is
+    // cancelled as well.
+    executor.shutdownNow();
+    listener = null;
     if (frameCreator != null) {
       frameCreator.cancel();
-      executor.shutdownNow();
-      listener = null;
     }
   }
 
   @Override
   public Bitmap fetchFrame(final int frameIndex) {
     // Cached frames are returned at once; any miss returns null.
-    if (frameCache.containsKey(frameIndex)) {
-      return frameCache.get(frameIndex);
+    synchronized (frameCache) {
+      if (frameCache.containsKey(frameIndex)) {
+        return frameCache.get(frameIndex);
+      }
     }
 
     // pendingFrames is only ever added to, so the render job is submitted at most once. It renders
     // every frame, whatever frameIndex was asked for.
-    if (pendingFrames.isEmpty()) {
+    if (pendingFrames.isEmpty() && !executor.isShutdown()) {
       pendingFrames.add(frameIndex);
       executor.submit(new Runnable() {
         @Override
         public void run() {
           try {
             frameCreator = new TemplateFrameCreator(model);
+            if (executor.isShutdown()) {
+              return;
+            }
             frameCreator.getTemplateFrames(startTimeMs, frameIntervalMs, sourcePath, new TemplateFrameCreator.OnFrameCallBack() {
               @Override
               public void onFrame(Bitmap bitmap, final int frameIndex) {
@@ -73,7 +78,9 @@ public class TemplateVideoFrameProvider extends VideoFrameProvider {
                   Matrix sm = new Matrix();
                   sm.postScale(scale, scale);
                   final Bitmap scaleBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, sm, true);
-                  frameCache.put(frameIndex, scaleBitmap);
+                  synchronized (frameCache) {
+                    frameCache.put(frameIndex, scaleBitmap);
+                  }
                   // Listener calls for successful frames run on the main handler.
                   mainHandler.post(new Runnable() {
                     @Override
@@ -86,7 +93,11 @@ public class TemplateVideoFrameProvider extends VideoFrameProvider {
                         // For example, duration 10000, start 0 and interval 1000 give 10. The
                         // completion call fires when the cache holds exactly that many frames.
                         int estimateTotalFrameNum = (model.getDuration() - startTimeMs) / frameIntervalMs;
-                        if (frameCache.size() == estimateTotalFrameNum) {
+                        int cachedFrameNum;
+                        synchronized (frameCache) {
+                          cachedFrameNum = frameCache.size();
+                        }
+                        if (cachedFrameNum == estimateTotalFrameNum) {
                           if (listener != null) {
                             listener.onAllFramesFetched();
                           }
