@@ -501,10 +501,10 @@ public class VideoUtils {
     }
 
     public static boolean hasAudioTrack(Context context, String videoPath) {
-        MediaExtractor mediaExtractor = new MediaExtractor();
         if (TextUtils.isEmpty(videoPath)) {
             return false;
         }
+        MediaExtractor mediaExtractor = new MediaExtractor();
         int audioIndex = -1;
         try {
             if (URLUtil.isContentUrl(videoPath)) {
@@ -624,92 +624,103 @@ public class VideoUtils {
             ex.printStackTrace();
             return false;
         }
-        // MediaMuxer needs the orientation hint and every track before start().
-        mMuxer.setOrientationHint(orientationHint);
-        if (mVideoFormat != null) {
-            mMuxer.addTrack(mVideoFormat);
-        }
-        if (mAudioFormat != null) {
-            mMuxer.addTrack(mAudioFormat);
-        }
-        mMuxer.start();
+        MediaExtractor currentExtractor = null;
+        try {
+            // MediaMuxer needs the orientation hint and every track before start().
+            mMuxer.setOrientationHint(orientationHint);
+            int muxerVideoTrack = -1;
+            int muxerAudioTrack = -1;
+            if (mVideoFormat != null) {
+                muxerVideoTrack = mMuxer.addTrack(mVideoFormat);
+            }
+            if (mAudioFormat != null) {
+                muxerAudioTrack = mMuxer.addTrack(mAudioFormat);
+            }
+            mMuxer.start();
 
-        MediaCodec.BufferInfo videoInfo = new MediaCodec.BufferInfo();
-        // One 500 KB direct buffer is reused for every sample of every file.
-        ByteBuffer buffer = ByteBuffer.allocateDirect(500 * 1024).order(ByteOrder.nativeOrder());
+            MediaCodec.BufferInfo videoInfo = new MediaCodec.BufferInfo();
+            // One 500 KB direct buffer is reused for every sample of every file.
+            ByteBuffer buffer = ByteBuffer.allocateDirect(500 * 1024).order(ByteOrder.nativeOrder());
 
-        Iterator<String> iterator = inputPather.iterator();
-        long totalDuration = 0;
-        while (iterator.hasNext()) {
-            String path = iterator.next();
-            MediaExtractor mVideoExtractor = new MediaExtractor();
-            try {
-                mVideoExtractor.setDataSource(path);
-            } catch (IOException ex1) {
-                ex1.printStackTrace();
-                // A file that fails to open ends the join. Samples already written are kept, the
-                // muxer is stopped, and true is returned.
-                break;
-            }
-            // A file lacking a track of this kind adds nothing for it, and that duration counts as
-            // 0 for the offset.
-            boolean needVideo = mVideoFormat != null;
-            int videoTracker = findTrackByMime(mVideoExtractor, "video/");
-            if (videoTracker < 0) {
-                needVideo = false;
-            }
-            long videoDuration = 0L;
-            if (needVideo) {
-                mVideoExtractor.selectTrack(videoTracker);
-                while (mVideoExtractor.getSampleTrackIndex() >= 0) {
-                    buffer.clear();
-                    int chunkSize = mVideoExtractor.readSampleData(buffer, 0);
-                    boolean isKeyFrame = (mVideoExtractor.getSampleFlags() & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0;
-                    // Timestamps are shifted by the running offset so each clip follows the
-                    // previous one.
-                    videoInfo.set(0, chunkSize, totalDuration + mVideoExtractor.getSampleTime(), isKeyFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
-                    mMuxer.writeSampleData(videoTracker, buffer, videoInfo);
-                    videoDuration = videoInfo.presentationTimeUs;
-                    mVideoExtractor.advance();
+            Iterator<String> iterator = inputPather.iterator();
+            long totalDuration = 0;
+            while (iterator.hasNext()) {
+                String path = iterator.next();
+                MediaExtractor mVideoExtractor = new MediaExtractor();
+                currentExtractor = mVideoExtractor;
+                try {
+                    mVideoExtractor.setDataSource(path);
+                } catch (IOException ex1) {
+                    ex1.printStackTrace();
+                    // A file that fails to open ends the join. Samples already written are kept, the
+                    // muxer is stopped, and true is returned.
+                    break;
                 }
-                buffer.clear();
-                videoInfo.set(0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                mMuxer.writeSampleData(videoTracker, buffer, videoInfo);
-                mVideoExtractor.unselectTrack(videoTracker);
-            }
-            // audio
-            boolean needAudio = mAudioFormat != null;
-            int audioTracker = findTrackByMime(mVideoExtractor, "audio/");
-            if (audioTracker < 0) {
-                needAudio = false;
-            }
-            long audioDuration = 0L;
-            if (needAudio) {
-                mVideoExtractor.selectTrack(audioTracker);
-                while (mVideoExtractor.getSampleTrackIndex() >= 0) {
-                    buffer.clear();
-                    int chunkSize = mVideoExtractor.readSampleData(buffer, 0);
-                    boolean isKeyFrame = (mVideoExtractor.getSampleFlags() & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0;
-                    videoInfo.set(0, chunkSize, totalDuration + mVideoExtractor.getSampleTime(), isKeyFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
-                    mMuxer.writeSampleData(audioTracker, buffer, videoInfo);
-                    audioDuration = videoInfo.presentationTimeUs;
-                    mVideoExtractor.advance();
+                // A file lacking a track of this kind adds nothing for it, and that duration counts as
+                // 0 for the offset.
+                boolean needVideo = mVideoFormat != null;
+                int videoTracker = findTrackByMime(mVideoExtractor, "video/");
+                if (videoTracker < 0) {
+                    needVideo = false;
                 }
-                buffer.clear();
-                videoInfo.set(0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                mMuxer.writeSampleData(audioTracker, buffer, videoInfo);
-                mVideoExtractor.unselectTrack(audioTracker);
+                long videoDuration = 0L;
+                if (needVideo) {
+                    mVideoExtractor.selectTrack(videoTracker);
+                    while (mVideoExtractor.getSampleTrackIndex() >= 0) {
+                        buffer.clear();
+                        int chunkSize = mVideoExtractor.readSampleData(buffer, 0);
+                        boolean isKeyFrame = (mVideoExtractor.getSampleFlags() & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0;
+                        // Timestamps are shifted by the running offset so each clip follows the
+                        // previous one.
+                        videoInfo.set(0, chunkSize, totalDuration + mVideoExtractor.getSampleTime(), isKeyFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+                        mMuxer.writeSampleData(muxerVideoTrack, buffer, videoInfo);
+                        videoDuration = videoInfo.presentationTimeUs;
+                        mVideoExtractor.advance();
+                    }
+                    buffer.clear();
+                    videoInfo.set(0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    mMuxer.writeSampleData(muxerVideoTrack, buffer, videoInfo);
+                    mVideoExtractor.unselectTrack(videoTracker);
+                }
+                // audio
+                boolean needAudio = mAudioFormat != null;
+                int audioTracker = findTrackByMime(mVideoExtractor, "audio/");
+                if (audioTracker < 0) {
+                    needAudio = false;
+                }
+                long audioDuration = 0L;
+                if (needAudio) {
+                    mVideoExtractor.selectTrack(audioTracker);
+                    while (mVideoExtractor.getSampleTrackIndex() >= 0) {
+                        buffer.clear();
+                        int chunkSize = mVideoExtractor.readSampleData(buffer, 0);
+                        boolean isKeyFrame = (mVideoExtractor.getSampleFlags() & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0;
+                        videoInfo.set(0, chunkSize, totalDuration + mVideoExtractor.getSampleTime(), isKeyFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+                        mMuxer.writeSampleData(muxerAudioTrack, buffer, videoInfo);
+                        audioDuration = videoInfo.presentationTimeUs;
+                        mVideoExtractor.advance();
+                    }
+                    buffer.clear();
+                    videoInfo.set(0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    mMuxer.writeSampleData(muxerAudioTrack, buffer, videoInfo);
+                    mVideoExtractor.unselectTrack(audioTracker);
+                }
+                if (iterator.hasNext()) {
+                    // presentationTimeUs already includes the offset, so the next clip starts 33 ms
+                    // after the later of the last video and audio samples. Example: a last sample at
+                    // 4,967,000 us gives an offset of 5,000,000 us.
+                    totalDuration = Math.max(videoDuration, audioDuration) + 33 * 1000;
+                }
+                mVideoExtractor.release();
+                currentExtractor = null;
             }
-            if (iterator.hasNext()) {
-                // presentationTimeUs already includes the offset, so the next clip starts 33 ms
-                // after the later of the last video and audio samples. Example: a last sample at
-                // 4,967,000 us gives an offset of 5,000,000 us.
-                totalDuration = Math.max(videoDuration, audioDuration) + 33 * 1000;
+            mMuxer.stop();
+        } finally {
+            if (currentExtractor != null) {
+                currentExtractor.release();
             }
-            mVideoExtractor.release();
+            mMuxer.release();
         }
-        mMuxer.stop();
-        mMuxer.release();
         return true;
     }
 
