@@ -60,6 +60,8 @@ public class NullAudioTrackTranscoder implements TrackTranscoder{
             outputFormat = sourceFormat;
         } catch (IOException e) {
             e.printStackTrace();
+            audioExtractor.release();
+            throw new IllegalStateException(e);
         }
         this.muxer.setOutputFormat(this.sampleType, outputFormat);
     }
