@@ -87,7 +87,7 @@ public class CodecCIUtils {
         MediaCodecInfo[] codecInfos = mediaCodecList.getCodecInfos();
         for (MediaCodecInfo codecInfo : codecInfos) {
 
-            if (!codecInfo.isEncoder() || (isEncoder && isHardwareCodec(codecInfo)) || (!isEncoder && !isHardwareCodec(codecInfo))) {
+            if (codecInfo.isEncoder() != isEncoder) {
                 continue;
             }
 
