@@ -118,11 +118,21 @@ public class DPGPUImageView extends EGL14TextureView implements EGL14TextureView
             vertexCoords[i + 1] = (float) (-x * Math.sin(angle) + y * Math.cos(angle));
         }
 
-        if (vertexBuffer != null) {
-            vertexBuffer.put(vertexCoords).position(0);
-        }
+        queueVertexUpdate();
 
         rotationDegree = targetDegree;
+    }
+
+    private void queueVertexUpdate() {
+        final float[] coords = vertexCoords.clone();
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                if (vertexBuffer != null) {
+                    vertexBuffer.put(coords).position(0);
+                }
+            }
+        });
     }
 
     public void runPendingTasks() {
@@ -142,6 +152,10 @@ public class DPGPUImageView extends EGL14TextureView implements EGL14TextureView
         if (fillMode) {
             updateCropLayout();
             return;
+        }
+        if (textureBuffer != null) {
+            textureBuffer.clear();
+            textureBuffer.put(TextureRotationUtil.TEXTURE_NO_ROTATION).position(0);
         }
         if (bitmapWidth == 0 || bitmapHeight == 0) {// bitmap 外部回收
             return;
@@ -397,9 +411,8 @@ public class DPGPUImageView extends EGL14TextureView implements EGL14TextureView
         vertexCoords[5] = bottom;
         vertexCoords[6] = right;
         vertexCoords[7] = bottom;
-        if (vertexBuffer != null) {
-            vertexBuffer.put(vertexCoords).position(0);
-        }
+        rotationDegree = 0;
+        queueVertexUpdate();
 
         // For -90 and 90 the crop sides swap so updateViewSize uses the rotated aspect.
         if (degree == -90) {
