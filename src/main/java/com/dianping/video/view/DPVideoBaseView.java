@@ -335,6 +335,10 @@ public abstract class DPVideoBaseView extends GLSurfaceView implements GLSurface
 
         // The SurfaceTexture streams frames into this texture; its listener drives rendering in
         // when-dirty mode.
+        if (surfaceTexture != null) {
+            surfaceTexture.setOnFrameAvailableListener(null);
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(texture[0]);
         surfaceTexture.setOnFrameAvailableListener(this);
     }
@@ -343,7 +347,8 @@ public abstract class DPVideoBaseView extends GLSurfaceView implements GLSurface
         // Callers on other threads add under the same lock. The lock is held while tasks run, so
         // adding from inside a task still works.
         synchronized (queue) {
-            while (!queue.isEmpty()) {
+            int count = queue.size();
+            while (count-- > 0 && !queue.isEmpty()) {
                 CodeLogProxy.getInstance().logError(TAG, "poll and run");
                 queue.poll().run();
             }
