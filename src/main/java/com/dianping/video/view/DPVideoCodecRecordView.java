@@ -172,10 +172,13 @@ public class DPVideoCodecRecordView extends DPVideoRecordView {
                         recorder.setTargetVideoOrientation(orientation);
                         // prepare is asynchronous; recording starts only in onPrepared. Frames fed
                         // before that go to the recorder anyway.
+                        final MediaRecorderUnit preparing = recorder;
                         recorder.prepare(new MediaRecorderUnit.OnPreparedListener() {
                             @Override
                             public void onPrepared() {
-                                recorder.start();
+                                if (preparing == recorder) {
+                                    preparing.start();
+                                }
                             }
                         }, tokenId);
                         // Set right after prepare is requested, so preparation happens only once
@@ -314,12 +317,12 @@ public class DPVideoCodecRecordView extends DPVideoRecordView {
     }
 
     public boolean startRecording() {
-        recordedDuration = 0;
         // Returns false while the previous recorder is still finishing; its stop or error listener
         // clears this flag.
         if (hasPendingRecord) {
             return false;
         }
+        recordedDuration = 0;
         if (null != gyroscopeHelper && null != movementCallback) {
             gyroscopeHelper.addCallback("record", movementCallback);
         }
