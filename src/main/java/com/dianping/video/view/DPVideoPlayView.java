@@ -577,6 +577,8 @@ public class DPVideoPlayView extends DPVideoBaseView {
                 }
             });
             playVideo();
+        } else {
+            seekStatus = SEEK_STATUS_COMPLETE;
         }
     }
 
@@ -768,6 +770,7 @@ public class DPVideoPlayView extends DPVideoBaseView {
                 // source still follows in this call.
                 restartVideo();
             }
+            surface.release();
             try {
                 mediaPlayer.reset();
                 if (URLUtil.isContentUrl(videoPath)) {
@@ -928,6 +931,7 @@ public class DPVideoPlayView extends DPVideoBaseView {
 
         seekTargetPosition = msec;
         if (mediaPlayer != null) {
+            seekCanceled = false;
             seekCallback = callback;
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
