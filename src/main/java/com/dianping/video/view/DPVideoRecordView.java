@@ -145,6 +145,9 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
             GL_CLAMP_TO_EDGE);
         glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL_TEXTURE_WRAP_T,
             GL_CLAMP_TO_EDGE);
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(textures[0]);
         surfaceTexture.setOnFrameAvailableListener(this);
     }
@@ -181,12 +184,14 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
 
     /**
      * Runs on the GL thread from onDrawFrame. The lock is held while the tasks run, so
-     * postToGlThread from other threads waits until the queue is drained. Because the lock is
-     * reentrant, a task may post to the same queue from inside run().
+     * postToGlThread from other threads waits until this pass is done. Because the lock is
+     * reentrant, a task may post to the same queue from inside run(); such a task runs on the
+     * next frame.
      */
     private void runQueue(Queue<Runnable> queue) {
         synchronized (queue) {
-            while (!queue.isEmpty()) {
+            int count = queue.size();
+            while (count-- > 0 && !queue.isEmpty()) {
                 CodeLogProxy.getInstance().logError(TAG, "poll and run");
                 queue.poll()
                     .run();
@@ -778,7 +783,9 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
         postToGlThread(new Runnable() {
             @Override
             public void run() {
-                videoProcessor.initCanvasUnit(surfaceWidth, surfaceHeight);
+                if (videoProcessor != null) {
+                    videoProcessor.initCanvasUnit(surfaceWidth, surfaceHeight);
+                }
             }
         });
     }
@@ -874,6 +881,7 @@ public abstract class DPVideoRecordView extends GLSurfaceView implements GLSurfa
                     initFrameRenderUnit();
                 }
             });
+            requestRender();
         }
     }
 }
