@@ -61,6 +61,8 @@ public class PeacockImageView extends DPGPUImageView implements MediaDecoder.IMe
     private FloatBuffer vertexBuffer2;
     private FloatBuffer textureCoordBuffer;
     private GPUImageFilterGroupNew filterGroup2;
+    private int filterGroup2Width;
+    private int filterGroup2Height;
     private EffectTextureRenderUnit effectRenderUnit;
 
     private InitVideoDecodeTask initTask;
@@ -95,6 +97,7 @@ public class PeacockImageView extends DPGPUImageView implements MediaDecoder.IMe
             // Whichever condition is met last runs the parked task.
             if (isAttachedToWindow() && surfaceReady && (userVisible || !considerUserVisible)) {
                 initTask.run();
+                pendingTask = null;
             } else {
                 pendingTask = initTask;
             }
@@ -121,14 +124,19 @@ public class PeacockImageView extends DPGPUImageView implements MediaDecoder.IMe
 
         runPendingTasks();
 
-        // Built lazily on the GL thread at the first frame, and sized to the surface only at
-        // creation.
+        // Built lazily on the GL thread at the first frame, and resized whenever the surface
+        // size changes.
         if (filterGroup2 == null) {
             filterGroup2 = new GPUImageFilterGroupNew();
             filterGroup2.addFilter(new GPUImageFilter());
             filterGroup2.setRenderToTexture(true);
             filterGroup2.init();
-            filterGroup2.onOutputSizeChanged(getSurfaceWidth(), getSurfaceHeight());
+            filterGroup2Width = -1;
+        }
+        if (filterGroup2Width != getSurfaceWidth() || filterGroup2Height != getSurfaceHeight()) {
+            filterGroup2Width = getSurfaceWidth();
+            filterGroup2Height = getSurfaceHeight();
+            filterGroup2.onOutputSizeChanged(filterGroup2Width, filterGroup2Height);
         }
 
         // render bitmap
@@ -209,6 +217,9 @@ public class PeacockImageView extends DPGPUImageView implements MediaDecoder.IMe
     @Override
     public void onSurfaceCreated(EGLConfig config) {
         super.onSurfaceCreated(config);
+
+        // GL objects from a previous context are gone; rebuild on the next frame.
+        filterGroup2 = null;
 
         float[] vertices = VertexCoordinates.CUBE;
         // Four bytes per float, in a direct native-order buffer as GL requires.
