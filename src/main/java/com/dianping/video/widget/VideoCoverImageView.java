@@ -131,8 +131,8 @@ public class VideoCoverImageView extends ImageView {
 
             // Marks the key as in flight so onAttachedToWindow does not start a second fetch for
             // it.
-            pendingKeys.add(cacheKey(videoPath, videoId));
             if (executor != null) {
+                pendingKeys.add(cacheKey(videoPath, videoId));
                 executor.execute(new FetchVideoCoverRunnable(videoPath, videoId));
             }
         }
@@ -164,8 +164,9 @@ public class VideoCoverImageView extends ImageView {
 
             // Covers that come from coverCache skip the permission check.
             if (cover == null) {
-                String pathToCheck = videoPath != null ? videoPath : "content://" + VideoCoverImageView.this.videoId;
+                String pathToCheck = this.path != null ? this.path : "content://" + this.videoId;
                 if (!VideoUtils.canReadPath(getContext(), pathToCheck, privacyToken)) {
+                    pendingKeys.remove(cacheKey(this.path, this.videoId));
                     return;
                 }
             }
@@ -215,6 +216,8 @@ public class VideoCoverImageView extends ImageView {
                         int width = Math.round(coverWidth * scale);
                         int height = Math.round(coverHeight * scale);
                         cover = Bitmap.createScaledBitmap(originCover, width, height, true);
+                    } else {
+                        cover = originCover;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -263,7 +266,9 @@ public class VideoCoverImageView extends ImageView {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            setImageResource(defaultCoverResId);
+                            if (cacheKey(path, videoId).equals(cacheKey(videoPath, VideoCoverImageView.this.videoId))) {
+                                setImageResource(defaultCoverResId);
+                            }
                         }
                     });
                 }
