@@ -106,6 +106,9 @@ public class VideoFrameListView extends RelativeLayout {
             // The adapter copies frame size, count and thumbFillWidth here. setFrameSize,
             // setThumbFillWidth and setHolderImageBitmap therefore only take effect for loads made
             // after them.
+            if (adapter != null) {
+                adapter.release();
+            }
             adapter = new FrameListAdapter(frameProvider, frameCount, frameWidth, frameHeight, thumbFillWidth);
             // A recycled bitmap can't be drawn, so the cells keep no placeholder.
             if (holderBitmap != null && !holderBitmap.isRecycled()) {
@@ -146,6 +149,9 @@ public class VideoFrameListView extends RelativeLayout {
             // affects the upper scroll bound.
             TemplateVideoFrameProvider frameProvider = new TemplateVideoFrameProvider(templateModel, frameDuration, frameHeight, frameWidth, 0, token);
 
+            if (adapter != null) {
+                adapter.release();
+            }
             adapter = new FrameListAdapter(frameProvider, Math.round(videoDuration * 1.0f / frameDuration), frameWidth, frameHeight, thumbFillWidth);
             if (holderBitmap != null && !holderBitmap.isRecycled()) {
                 adapter.setHolderBitmap(holderBitmap);
@@ -183,6 +189,7 @@ public class VideoFrameListView extends RelativeLayout {
         final double ratio = frameDuration * 1.0 / frameWidth;
 
         //监听滚动
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -303,7 +310,7 @@ public class VideoFrameListView extends RelativeLayout {
         this.templateModel = model;
         this.sourceType = SOURCE_TEMPLATE;
         // frameDuration keeps whatever value it had before this call.
-        loadFrames(initOffset, templateModel.getFrameRate(), templateModel.getDuration(), token);
+        loadFrames(initOffset, 0, templateModel.getDuration(), token);
     }
 
     /**
