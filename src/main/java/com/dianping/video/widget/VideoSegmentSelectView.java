@@ -150,9 +150,12 @@ public class VideoSegmentSelectView extends FrameLayout implements View.OnTouchL
             minGap = Math.round(frameWidth * minClickTime * 1.0f / maxSelectedDuration);
             msPerPixel = maxSelectedDuration * 1.0 / frameWidth;
         }
-        // duration must be at least frameCount here. A smaller one makes stepDuration 0, and this
-        // long division throws ArithmeticException. A remainder over one second counts as one more
+        // duration must be at least frameCount here. A smaller one makes stepDuration 0, and then
+        // no thumbnails are loaded. A remainder over one second counts as one more
         // segment: with step 1500, 32000 gives 21 segments but 32800 gives 22.
+        if (stepDuration == 0) {
+            return;
+        }
         segmentCount = (int) (duration / stepDuration);
         if (duration - segmentCount * stepDuration > 1000) {
             segmentCount++;
@@ -279,8 +282,8 @@ public class VideoSegmentSelectView extends FrameLayout implements View.OnTouchL
         addView(startTimeText, newParams);
 
         endTimeText = new TextView(getContext());
-        // Before any drag the end label shows the full duration, with one decimal.
-        endTimeText.setText(timeFormat.format(duration * 1.0f / 1000) + "s");
+        // Before any drag the end label shows the end of the visible window, with one decimal.
+        endTimeText.setText(timeFormat.format(Math.min(duration, maxSelectedDuration) * 1.0f / 1000) + "s");
         endTimeText.setTextColor(Color.parseColor("#999999"));
         endTimeText.setTextSize(11);
         LayoutParams newParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -677,11 +680,12 @@ public class VideoSegmentSelectView extends FrameLayout implements View.OnTouchL
     }
 
     public void setMinClickTime(int minClickTime) {
-        this.minClickTime = minClickTime;
-        // Scales the current minGap by minClickTime / 3000, so 186 px becomes 310 px for 5000 ms.
+        // Scales the current minGap by the new over the previous minClickTime, so 186 px becomes
+        // 310 px going from 3000 ms to 5000 ms.
         // refreshThumbnails later recomputes minGap from minClickTime directly and replaces this
         // value.
-        minGap = Math.round(minGap * minClickTime * 1.0f / DEFAULT_MIN_CLICK_TIME);
+        minGap = Math.round(minGap * minClickTime * 1.0f / this.minClickTime);
+        this.minClickTime = minClickTime;
     }
 
     /**
