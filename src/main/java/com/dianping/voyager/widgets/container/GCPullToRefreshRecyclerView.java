@@ -107,6 +107,10 @@ public class GCPullToRefreshRecyclerView extends GCPullToRefreshBase<RecyclerVie
     protected boolean isReadyForPullEnd() {
         // Ready when the last child is the adapter's last item and its bottom does not pass the
         // list's bottom. For example, with 20 items the last child must be at position 19 or more.
+        // An empty list or one with no adapter counts as at the bottom, as pull start does.
+        if (refreshableView.getChildCount() <= 0 || refreshableView.getAdapter() == null) {
+            return true;
+        }
         boolean last = refreshableView.getChildPosition(((RecyclerView) refreshableView).getChildAt(refreshableView.getChildCount() - 1))
                 >= refreshableView.getAdapter().getItemCount() - 1;
         if (last) {
