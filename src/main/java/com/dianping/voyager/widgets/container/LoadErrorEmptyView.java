@@ -286,6 +286,7 @@ public class LoadErrorEmptyView extends FrameLayout implements ShieldPreloadInte
                 if (view instanceof TextView){
                     ((TextView) view).setText("");
                 }
+                view.setVisibility(View.VISIBLE);
                 emptyLayout.addView(view);
             }
         }
@@ -295,6 +296,7 @@ public class LoadErrorEmptyView extends FrameLayout implements ShieldPreloadInte
                 if (view instanceof TextView){
                     ((TextView) view).setText("");
                 }
+                view.setVisibility(View.VISIBLE);
                 errorLayout.addView(view);
             }
         }
@@ -304,6 +306,7 @@ public class LoadErrorEmptyView extends FrameLayout implements ShieldPreloadInte
                 if (view instanceof TextView){
                     ((TextView) view).setText("");
                 }
+                view.setVisibility(View.VISIBLE);
                 loadingLayout.addView(view);
             }
         }
