@@ -176,7 +176,7 @@ class GAHelperDp {
         String viewId = Util.getElementId(gaView);
         // The view's element id is passed as bid. An id equal to "pageview" therefore takes the
         // page-event path.
-        sendEvent(gaView, gaView.getContext(), viewId, eventType, gaUserInfo, false);
+        sendEvent(gaView, findGAContext(gaView.getContext()), viewId, eventType, gaUserInfo, false);
     }
 
     /**
