@@ -1,5 +1,6 @@
 package com.facebook.react.devsupport;
 
+import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -19,10 +20,14 @@ public class MRNDebugOverlayController extends DebugOverlayController {
     }
 
     /**
-     * Dereferences the current activity without a check, so callers must make sure one exists.
+     * Returns null when there is no current activity.
      */
     private ViewGroup getContentView() {
-        return (ViewGroup) mReactContext.getCurrentActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+        Activity activity = mReactContext.getCurrentActivity();
+        if (activity == null) {
+            return null;
+        }
+        return (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
     }
 
     /**
