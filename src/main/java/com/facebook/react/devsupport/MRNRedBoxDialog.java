@@ -129,6 +129,7 @@ public class MRNRedBoxDialog extends RedBoxDialog {
                     JSONObject respJsonObj = new JSONObject(respStr);
                     // Only a code of 200 is treated as success.
                     if (respJsonObj.getInt("code") != 200) {
+                        showToast("反解失败");
                         return;
                     }
                     JSONArray stacks = respJsonObj.getJSONArray("data");
