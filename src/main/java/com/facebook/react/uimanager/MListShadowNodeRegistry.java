@@ -18,11 +18,14 @@ public class MListShadowNodeRegistry extends ShadowNodeRegistry{
   }
 
   /**
-   * The cache is read without the lock, and the lock is taken only on a miss. A null result is not
+   * The cache is read under the lock, and the fallback is consulted only on a miss. A null result is not
    * cached, so it is looked up again next time.
    */
   public ReactShadowNode getNode(int tag) {
-    ReactShadowNode existNode = nodesByTag.get(tag);
+    ReactShadowNode existNode;
+    synchronized(lock){
+      existNode = nodesByTag.get(tag);
+    }
     if (existNode == null) {
       // Not cached yet: resolve it under the shared lock and cache it.
       synchronized(lock){
