@@ -157,7 +157,7 @@ public class VodPlayerImpl implements IKSMediaPlayer {
     @Override
     public void stop() {
         engine.stop();
-        state = KSMediaPlayerConstants.KS_MEDIA_PLAYER_STATE_IDLE;
+        setState(KSMediaPlayerConstants.KS_MEDIA_PLAYER_STATE_IDLE);
     }
 
     @Override
