@@ -257,6 +257,12 @@ public class DefaultDependenceResolver implements DependenceResolver {
 		// A missing resource yields a null stream, which load ignores, so the resolver silently
 		// stays empty.
 		InputStream in = cl.getResourceAsStream(xmlFilePath);
-		this.load(in);
+		try {
+			this.load(in);
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+		}
 	}
 }
