@@ -288,6 +288,15 @@ public class NFCRFCardReader {
             masterController.registerListener(deviceName, listener);
             masterController.invokeAsync(deviceName, command, request, listener);
 
+        } catch (RequestException e) {
+            Integer listenerId = ServiceVariable.remove(pollListenerId);
+            if (listenerId != null) {
+                masterController.unregisterListener(deviceName, listenerId);
+            }
+            synchronized (listener) {
+                listener.setPolling(false);
+            }
+            throw e;
         } finally {
             request.recycle();
         }
