@@ -277,7 +277,7 @@ public class SignPanel {
 
     /**
      * 移除设备下的所有电签板，并注销其签名监听器。
-     * 遇到没有已注册监听器的电签板时即停止注销。
+     * 没有已注册监听器的电签板将被跳过。
      * @param deviceKey 设备标识
      */
     public static void removeDevice(String deviceKey) {
@@ -289,7 +289,7 @@ public class SignPanel {
                     if (panel != null) {
                         Integer eid = ServiceVariable.remove(panel.signListenerId);
                         if (eid == null) {
-                            return;
+                            continue;
                         }
                         MasterController.getInstance().unregisterListener(deviceKey, eid);
                     }
