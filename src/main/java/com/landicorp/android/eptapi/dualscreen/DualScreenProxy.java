@@ -25,7 +25,7 @@ class DualScreenProxy implements DualScreenManager {
      * Written only by attach and detach. It is read again at call time on every invocation, so
      * calls made while detached fail fast instead of throwing.
      */
-    IDualScreenManagerService service;
+    volatile IDualScreenManagerService service;
 
 
 
@@ -320,7 +320,13 @@ class DualScreenProxy implements DualScreenManager {
      * runs.
      */
     abstract class InvokeWrapper {
+        /**
+         * The proxy's service as read once by call(); invokeRemote uses this same reference.
+         */
+        IDualScreenManagerService service;
+
         public final int call() {
+            service = DualScreenProxy.this.service;
             // The alive check only skips a binder already known dead. Death after the check
             // surfaces as a RemoteException (DeadObjectException), so it yields 65280 rather than
             // 65281.
