@@ -27,6 +27,7 @@ class DualScreenService {
     private Context context;
     private IBinder binder;
     private DSMConnectListener listener;
+    private boolean bound;
 
     /**
      * Uses the main looper, so reconnect attempts run on the main thread even when triggered from
@@ -81,9 +82,17 @@ class DualScreenService {
                 public void binderDied() {
                     LOGGER.error("------------- service [com.android.dualscreenmanager] binder died!!!-------------");
 
-                    notifyDisconnected();
-                    DualScreenService.this.binder = null;
-                    scheduleReconnect();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (DualScreenService.this.binder != binder) {
+                                return;
+                            }
+                            notifyDisconnected();
+                            DualScreenService.this.binder = null;
+                            scheduleReconnect();
+                        }
+                    });
                 }
             }, 0);
         } catch (RemoteException e) {
@@ -128,6 +137,7 @@ class DualScreenService {
         Intent intent = new Intent();
         intent.setClassName("com.android.dualscreenmanager", "com.android.dualscreenmanager.DualScreenManagerService");
         boolean ret = this.context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bound = true;
         LOGGER.info("----------------- bind service[com.android.dualscreenmanager] " + (ret ? "success" : "fail") + "---------------------");
         // If binding fails, the failure is reported and the listener cleared. The retries run with
         // no listener, so their outcome is not reported.
@@ -140,13 +150,15 @@ class DualScreenService {
 
     /**
      * unbindService does not trigger onServiceDisconnected, so no reconnect is scheduled. Does
-     * nothing when not connected.
+     * nothing when not bound.
      */
     public void disconnect()
     {
-      if (isConnected()) {
+      handler.removeCallbacksAndMessages(null);
+      if (bound) {
         LOGGER.info("----------------- unbind service[com.android.dualscreenmanager] ---------------------");
         this.context.unbindService(serviceConnection);
+        bound = false;
         binder = null;
         listener = null;
       }
