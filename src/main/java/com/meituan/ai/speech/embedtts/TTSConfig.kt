@@ -12,7 +12,7 @@ class TTSConfig() {
 
     var voiceName: String = "xiaoqi"
         set(value) {
-            if (!TTSSettings.checkVoiceNameValid(field)) {
+            if (!TTSSettings.checkVoiceNameValid(value)) {
                 throw RuntimeException("只支持限定的发音人:" + Arrays.toString(TTSSettings.supportVoiceNameList()))
             }
             field = value
