@@ -79,7 +79,7 @@ public class TTSManager {
     }
 
 
-    private EmbedTTS embedTTS;
+    private volatile EmbedTTS embedTTS;
     private Context context;
     private final IVoiceCacheManager cacheManager = new VoiceCacheManager();
     private final int playBufferThreshold = 16000;
@@ -303,7 +303,7 @@ public class TTSManager {
      * check here, so callers confirm the engine is initialised first.
      */
     private void setVoiceName(String voiceName) {
-        if (TextUtils.isEmpty(currentVoiceName) || currentVoiceName.equals(voiceName)) {
+        if (TextUtils.isEmpty(voiceName) || voiceName.equals(currentVoiceName)) {
             return;
         }
         if (context == null) {
@@ -426,8 +426,13 @@ public class TTSManager {
     public boolean performNextPlayTask() {
         EmbedTtsLingxiReport.reportCallMethod(StatInfo.INSTANCE.getAppKey(), StatInfo.INSTANCE.getEngineVersion(), "执行下一个播放任务");
         if (!cacheManager.isReady()) {
-            if (playWorkList.size() > 0) {
-                PlayVoiceTask playVoiceTask = playWorkList.remove(0);
+            PlayVoiceTask playVoiceTask = null;
+            synchronized (playWorkList) {
+                if (playWorkList.size() > 0) {
+                    playVoiceTask = playWorkList.remove(0);
+                }
+            }
+            if (playVoiceTask != null) {
                 if (!cacheManager.isReady()) {
                     cacheManager.addTask(playVoiceTask.task);
                     this.currentPlaySegmentId = playVoiceTask.segmentId;
@@ -486,9 +491,8 @@ public class TTSManager {
     }
 
     /**
-     * The segment id becomes current on the calling thread, but the job reads the field only when
-     * it runs. A later call or stopPlayVoice() in between therefore changes which segment the job
-     * builds.
+     * The segment id becomes current on the calling thread and the job builds its task with that
+     * id. If stopPlayVoice() clears the current segment before the job runs, the job fails.
      */
     public void translateAndPlayVoice(final String appKey, final String text, final String segmentId, final TTSConfig config, final TTSPlayCallback callback) {
         if (!checkEngineInitStatus()) {
@@ -506,15 +510,15 @@ public class TTSManager {
                     return;
                 }
                 TextSegment textSegment = new TextSegment();
-                textSegment.segmentId = currentPlaySegmentId;
+                textSegment.segmentId = segmentId;
                 textSegment.text = text;
-                textSegment.textId = currentPlaySegmentId + "-" + System.currentTimeMillis();
+                textSegment.textId = segmentId + "-" + System.currentTimeMillis();
                 textSegment.setIndex(0);
                 List<TextSegment> textSegments = new ArrayList<>(1);
                 textSegments.add(textSegment);
                 TTSTask task = new TTSTask();
                 task.setAppKey(appKey);
-                task.setSegmentId(currentPlaySegmentId);
+                task.setSegmentId(segmentId);
                 task.texts = textSegments;
                 // cache time in ms converted to samples at 16 kHz
                 task.setBufferThreshold((int) (config.getCacheTime() / 1000.0f * 16000.0f));
@@ -527,10 +531,12 @@ public class TTSManager {
                 } else {
                     EmbedTtsLingxiReport.reportCallMethod(StatInfo.INSTANCE.getAppKey(), StatInfo.INSTANCE.getEngineVersion(), "增加播放任务");
                     PlayVoiceTask playVoiceTask = new PlayVoiceTask();
-                    playVoiceTask.segmentId = currentPlaySegmentId;
+                    playVoiceTask.segmentId = segmentId;
                     playVoiceTask.task = task;
                     playVoiceTask.playCallback = callback;
-                    playWorkList.add(playVoiceTask);
+                    synchronized (playWorkList) {
+                        playWorkList.add(playVoiceTask);
+                    }
                 }
 
             }
