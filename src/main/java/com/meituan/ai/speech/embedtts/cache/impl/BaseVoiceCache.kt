@@ -15,21 +15,20 @@ abstract class BaseVoiceCache: IVoiceCache {
     var callback: IVoiceCacheManagerCallback? = null
 
     /**
-     * One fetcher is added per loadTask call. Nothing here removes entries, so the list keeps
-     * every fetcher created.
+     * One fetcher is added per loadTask call. Entries are removed when destroyFetchers runs.
      */
     private val fetcherList: MutableList<EmbedVoiceDataFetcher> by lazy {
         mutableListOf<EmbedVoiceDataFetcher>()
     }
 
     /**
-     * Destroys every fetcher in the list without emptying it, so a second call reaches the same
-     * fetchers again.
+     * Destroys every fetcher in the list and then empties it.
      */
     fun destroyFetchers() {
         fetcherList.forEach {
             it.destroy()
         }
+        fetcherList.clear()
     }
 
     override fun loadTask(task: TTSTask) {
