@@ -82,8 +82,17 @@ class PlayVoiceCache : BaseVoiceCache() {
 
     override fun prepareTask(task: TTSTask) {
         SPLog.d(TAG, "translateToVoices--添加新的合成任务task=" + task)
-        // A task is taken only when none is held and the cache is idle or finished; any other call
-        // is dropped. CLEAR is never left here, so a destroyed cache takes no new task.
+        // A finished task is released first. A task is taken only when none is held and the cache
+        // is idle or finished; any other call is dropped. CLEAR is never left here, so a destroyed
+        // cache takes no new task.
+        if (state == STATE_FINISH) {
+            currentTask = null
+            cacheDots.clear()
+            voiceData!!.clear()
+            writeIndex = 0
+            readPosition = 0
+            cacheFull = false
+        }
         if (currentTask == null && (state == STATE_IDLE || state == STATE_FINISH)) {
             currentTask = task
             val size = task.texts.size
@@ -100,9 +109,9 @@ class PlayVoiceCache : BaseVoiceCache() {
                 cacheDots.add(dot)
             }
 
-            loadTask(task)
             state = STATE_START
             isGetFullData = false
+            loadTask(task)
         }
     }
 
@@ -225,7 +234,7 @@ class PlayVoiceCache : BaseVoiceCache() {
 
         // 第一次只有已经合成完成才会去通知，or（正在通知状态 && 数据量大于缓存块大小）
         if ((state != STATE_BUFFER && state != STATE_START)
-            || ((index != cacheDots.size - 1 || !isGetFullData) && (currentTask == null || getSize < minCacheSize))
+            || (!isGetFullData && (currentTask == null || getSize < minCacheSize))
         ) {
             return
         }
@@ -343,8 +352,8 @@ class PlayVoiceCache : BaseVoiceCache() {
             }
         }
 
-        // isGetFullData turns true only when this call handled the last dot and it is moved.
-        if (index == cacheDots.size - 1 && !cacheDots.isEmpty() && cacheDots.get(index).index == DOT_MOVED) {
+        // isGetFullData turns true once the last dot is moved.
+        if (isLastDotFinished()) {
             isGetFullData = true
         }
     }
@@ -474,10 +483,13 @@ class PlayVoiceCache : BaseVoiceCache() {
                 return -1
             } else if (!isDotFinished && getSize < data.size) {  // 当前缓存数据不足，进入缓存状态
                 SPLog.d(TAG, "语音缓冲中数据获取完")
-                state = STATE_BUFFER
-                // Resetting cacheFull makes processDots check bufferThreshold again before more
-                // partial audio is queued, so playback resumes only after a full buffer builds up.
-                cacheFull = false
+                synchronized(cacheDots) {
+                    state = STATE_BUFFER
+                    // Resetting cacheFull makes processDots check bufferThreshold again before more
+                    // partial audio is queued, so playback resumes only after a full buffer builds up.
+                    cacheFull = false
+                    notifyCallbackIfReady(cacheDots.size - 1)
+                }
                 return -1
             } else if (isDotFinished && getSize == 0) {  // 当前缓存数据已获取完毕
                 SPLog.d(TAG, "全部数据获取完成")
