@@ -3,6 +3,7 @@ package com.meituan.ai.speech.embedtts.cache.impl
 import com.meituan.ai.speech.embedtts.TTSTask
 import com.meituan.ai.speech.embedtts.cache.CacheDot
 import java.util.LinkedList
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.min
@@ -42,7 +43,7 @@ class VoiceCache : BaseVoiceCache() {
             // bufferThreshold.
             if ((state == 3 || state == 2) &&
                 (
-                    (index == segments.size - 1 && complete) ||
+                    complete ||
                         (
                             (outputData.size - readPosition.get()) >=
                                 task.bufferThreshold
@@ -130,16 +131,15 @@ class VoiceCache : BaseVoiceCache() {
                         else -> continue
                     }
                 }
-                // complete is set only when this call concerns the last segment and that segment
-                // has been merged.
-                if (index == segments.size - 1 && segments[index].index == 13) {
+                // complete is set once the last segment has been merged.
+                if (segments[segments.size - 1].index == 13) {
                     complete = true
                 }
             }
         }
     }
 
-    private val dots = HashMap<String, VoiceCacheDot>()
+    private val dots = ConcurrentHashMap<String, VoiceCacheDot>()
 
     @Suppress("DuplicatedCode")
     override fun readSegment(segmentId: String, buffer: ByteArray): Int {
@@ -147,6 +147,7 @@ class VoiceCache : BaseVoiceCache() {
             return -2
         }
         dots[segmentId]?.run {
+            synchronized(this) {
             if (task.segmentId != segmentId) {
                 return -3
             }
@@ -192,6 +193,7 @@ class VoiceCache : BaseVoiceCache() {
                         -2
                     }
                 }
+            }
             }
         }
         return -2
