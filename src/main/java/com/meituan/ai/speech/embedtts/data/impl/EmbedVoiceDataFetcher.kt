@@ -7,12 +7,18 @@ import com.meituan.ai.speech.embedtts.data.IVoiceDataFetcher
 import com.meituan.ai.speech.embedtts.engine.IEmbedTTSCallback
 import com.meituan.ai.speech.embedtts.errorcode.TTSErrorCode
 import com.meituan.ai.speech.embedtts.log.EmbedTtsLingxiReport
+import java.util.concurrent.Semaphore
 
 /**
  * Synthesises each task with the shared offline engine held by TTSManager and forwards audio to
  * the task's cacheCallback.
  */
 class EmbedVoiceDataFetcher : IVoiceDataFetcher {
+
+    companion object {
+        // The engine and its callback are shared, so only one task synthesises at a time.
+        private val enginePermit = Semaphore(1)
+    }
 
 
     private fun reportStartSynthesis(text: String, ttsConfig: TTSConfig){
@@ -31,11 +37,17 @@ class EmbedVoiceDataFetcher : IVoiceDataFetcher {
                     task.cacheCallback.onFailed(task, 100500, "离线引擎未初始化")
                     return
                 }
-                // Registered before synthesis starts so the engine's first packets reach this
-                // task.
-                setupCallback(task)
-                reportStartSynthesis(task.text.text, task.config)
-                TTSManager.getInstance().startSynthesisVoice(task.text.text)
+                // The engine synthesises synchronously, so the permit is held until it returns.
+                enginePermit.acquireUninterruptibly()
+                try {
+                    // Registered before synthesis starts so the engine's first packets reach this
+                    // task.
+                    setupCallback(task)
+                    reportStartSynthesis(task.text.text, task.config)
+                    TTSManager.getInstance().startSynthesisVoice(task.text.text)
+                } finally {
+                    enginePermit.release()
+                }
             }
         }.start()
 
