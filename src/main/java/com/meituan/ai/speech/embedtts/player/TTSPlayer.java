@@ -50,7 +50,8 @@ public class TTSPlayer {
     private final AtomicBoolean isPausing = new AtomicBoolean(false);
 
     /**
-     * Assigned on each play() call and cleared by stopPlay. After that, resume() starts no thread.
+     * Assigned when play() or playNextText starts a request and cleared by stopPlay. After that,
+     * resume() starts no thread.
      */
     private String currentSegmentId;
 
@@ -164,7 +165,7 @@ public class TTSPlayer {
                             stopPlay();
                             handleGetDataError(len);
                         }
-                    } while (len >= 0 && !playThread.isInterrupted());
+                    } while (len >= 0 && !Thread.currentThread().isInterrupted());
                 } else {
                     TTSManager.getInstance().getCustomCallback().onPlayFailed(100100, "AudioTrack初始化失败，不能play，isReleasePlayer=" + isReleasePlayer.get());
                 }
@@ -398,8 +399,11 @@ public class TTSPlayer {
      * one. A null config is replaced by defaults.
      */
     public void play(String appKey, String text, TTSConfig config, TTSPlayerCallback playerCallback) {
-        currentSegmentId = TTSManager.getInstance().createSegmentId();
-        EmbedTtsLingxiReport.reportPlay(appKey, currentSegmentId,
+        String segmentId = TTSManager.getInstance().createSegmentId();
+        if (!TTSManager.getInstance().hasPlayTaskPerforming()) {
+            currentSegmentId = segmentId;
+        }
+        EmbedTtsLingxiReport.reportPlay(appKey, segmentId,
                 text, config);
 
         TTSManager.getInstance().getCustomCallback().setUserTtsPlayerCallback(playerCallback);
@@ -482,6 +486,7 @@ public class TTSPlayer {
         if (!TTSManager.getInstance().hasPlayTaskPerforming()
                 && nextTaskList.size() != 0) {
             PlayTask playTask = nextTaskList.remove(0);
+            currentSegmentId = TTSManager.getInstance().createSegmentId();
             realPlay(playTask.appKey, playTask.text, playTask.config);
             return true;
         } else {
@@ -515,7 +520,7 @@ public class TTSPlayer {
         // PlaybackParams need API 23. On older devices, or without a usable track, the call is
         // ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkAudioTrackInit()) {
-            if (speed < 0) {
+            if (speed <= 0) {
                 TTSManager.getInstance().getCustomCallback().onPlayFailed(100105, "语速值不能小于0， speed=" + speed);
                 return;
             }
