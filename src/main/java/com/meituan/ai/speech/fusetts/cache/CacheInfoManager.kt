@@ -110,15 +110,16 @@ class CacheInfoManager {
             return errorCode
         }
         try {
-            editor.newOutputStream(0).apply {
-                write(pcmData)
-                flush()
+            editor.newOutputStream(0).use {
+                it.write(pcmData)
+                it.flush()
             }
             editor.commit()
             CommonCallback.onCacheSaved(config, cacheKey)
             errorCode = 0
         } catch (e: Exception) {
             e.printStackTrace()
+            runCatching { editor.abort() }
             LocalLogger.error(logTag, "saveCacheInfo 保存合成文件错误, ex=" + e.message)
             CommonCallback.onCacheFailed(config, 605502, "保存合成文件错误, ex=" + e.message, cacheKey)
             return errorCode
