@@ -128,6 +128,7 @@ public class EmbedSoManager {
                     boolean testLoadError = storage.getBoolean("test_offline_so_load_error", false);
                     if (testLoadError) {
                         soLoaded = false;
+                        notifyListener(listener, "local so  加载失败");
                         return;
                     }
                 }
