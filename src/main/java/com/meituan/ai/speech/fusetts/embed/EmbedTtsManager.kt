@@ -360,7 +360,7 @@ class EmbedTtsManager {
         var loadVoiceResourceName: String? = null
         var loadLanguageResourceName: String? = null
         val counter = AtomicInteger()
-        if (this.voiceName != voiceName) {
+        if (voiceName != null && this.voiceName != voiceName) {
             loadVoiceResourceName = voiceName
             counter.incrementAndGet()
         }
@@ -407,7 +407,9 @@ class EmbedTtsManager {
                                 // The stored voice name and language change only after the engine
                                 // accepts the buffer, with a result code of 0. A rejected buffer
                                 // leaves them as they were.
-                                this@EmbedTtsManager.voiceName = loadVoiceResourceName
+                                if (engineVoiceName == 0) {
+                                    this@EmbedTtsManager.voiceName = loadVoiceResourceName
+                                }
                                 engineVoiceName
                             } else if (loadLanguageResourceName != null && ddResource.name.lowercase(
                                     Locale.getDefault()
@@ -418,7 +420,9 @@ class EmbedTtsManager {
                                 )
                             ) {
                                 val engineVoiceName = setEngineLanguage(fileBytes)
-                                this@EmbedTtsManager.language = loadLanguageResourceName
+                                if (engineVoiceName == 0) {
+                                    this@EmbedTtsManager.language = loadLanguageResourceName
+                                }
                                 engineVoiceName
                             } else {
                                 // A resource whose name matches neither request is treated as
