@@ -143,16 +143,20 @@ object DDDResourceManager {
                     if (e.resourceName == voiceResourceName) {
                         memoryProcessCallback?.onInitResourceLoadFail(100103, "初始化发音人资源下载失败")
                     }
+                } else {
+                    LocalLogger.error(logTag, "loadDDDInitResource onFail $e")
+                    memoryProcessCallback?.onInitResourceLoadFail(100103, "资源下载失败")
                 }
             }
 
             override fun onSuccess(ddResource: DDResource?) {
+                var bothLoaded = false
                 synchronized(ddResourceMap) {
                     // Null results and resources with other names are neither stored nor counted,
                     // so they never move the count toward 2.
                     if (ddResource != null && (ddResource.name == commonResourceName || ddResource.name == voiceResourceName)) {
                         ddResourceMap[ddResource.name] = ddResource
-                        loadSuccessCount.incrementAndGet()
+                        bothLoaded = loadSuccessCount.incrementAndGet() == 2
                     }
                 }
 
@@ -160,7 +164,7 @@ object DDDResourceManager {
 
                 // Only names matching the two init resources are counted, so reaching 2 means both
                 // the common and voice resources are in the map.
-                if (loadSuccessCount.get() == 2) {
+                if (bothLoaded) {
                     handleLoadSuccess(ddResourceMap[commonResourceName], ddResourceMap[voiceResourceName], initVoiceName, defaultLanguage, memoryProcessCallback)
                 }
 
