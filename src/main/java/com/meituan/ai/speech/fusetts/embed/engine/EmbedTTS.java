@@ -125,10 +125,10 @@ public class EmbedTTS {
     }
 
     /**
-     * Locks the same instance as startSynthesisVoice. A call from another thread waits until a
-     * running synthesisVoice returns.
+     * Does not lock the instance, so a call from another thread reaches the engine while a
+     * running synthesisVoice is still in progress.
      */
-    public synchronized void stopEngineSynthesis(TTSActualSynConfig synConfig) {
+    public void stopEngineSynthesis(TTSActualSynConfig synConfig) {
         LocalLogger.INSTANCE.debugWithConfig(TAG, "stopEngineSynthesis", synConfig);
         stop();
     }
