@@ -58,16 +58,19 @@ class TTSMediaPlayer {
             file = File.createTempFile("temp", ".mp3")
             file.deleteOnExit()
             val fos = FileOutputStream(file)
-            fos.write(voiceData)
-            fos.close()
+            fos.use { it.write(voiceData) }
         } catch (e: Exception) {
             e.printStackTrace()
+            file?.delete()
+            file = null
         }
         if (file != null) {
             try {
                 val stream = FileInputStream(file)
-                val fd = stream.fd
-                audioPlayer.playFileDescriptor(fd)
+                stream.use {
+                    val fd = stream.fd
+                    audioPlayer.playFileDescriptor(fd)
+                }
             } catch (e: Exception) {
                 callback?.onPlayFailed(
                     605413,
@@ -113,8 +116,9 @@ class TTSMediaPlayer {
         }
         try {
             if (MediaFileUtil.isAudioFile(assetName)) {
-                val afd = context.assets.openFd(assetName)
-                audioPlayer.playAsset(afd)
+                context.assets.openFd(assetName).use { afd ->
+                    audioPlayer.playAsset(afd)
+                }
                 return
             }
             callback?.onPlayFailed(
