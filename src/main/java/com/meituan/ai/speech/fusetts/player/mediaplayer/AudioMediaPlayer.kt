@@ -101,14 +101,18 @@ class AudioMediaPlayer {
     }
 
     /**
-     * Drops the old player and creates a fresh one. If stop or release throws, the old instance is
+     * Drops the old player and creates a fresh one. If release throws, the old instance is
      * abandoned and 605413 is reported, but initPlayer still runs afterwards.
      */
     private fun playReset() {
         try {
             if (mediaPlayer != null) {
                 mediaPlayer?.run {
-                    stop()
+                    try {
+                        stop()
+                    } catch (ex: IllegalStateException) {
+                        LocalLogger.debug(logTag,"playReset stop ex=${ex.message}")
+                    }
                     release()
                     mediaPlayer = null
                 }
