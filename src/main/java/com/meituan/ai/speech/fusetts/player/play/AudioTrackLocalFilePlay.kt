@@ -33,6 +33,10 @@ class AudioTrackLocalFilePlay {
     @Synchronized
     fun release() {
         LocalLogger.debug(tag, "release")
+        realStopPlay(null);
+        if (trackPlayer.isInitialized) {
+            trackPlayer.release();
+        }
     }
 
     // Copies the next unread part of the cached voice data into buffer; returns -2 when nothing was read
@@ -89,6 +93,8 @@ class AudioTrackLocalFilePlay {
             if (result) {
                 callback?.onSynthesisFinished(synConfig)
                 createPlayFileThread(synConfig);
+            } else {
+                notifyFailed(synConfig, 605422, "AudioTrack初始化错误")
             }
         } catch (exception: Exception) {
             notifyFailed(synConfig, 605422, "AudioTrack初始化错误, " + exception)
@@ -162,9 +168,14 @@ class AudioTrackLocalFilePlay {
         sessionId = ttsActualSynConfig.sessionId;
         // The cursor is reset before the data is replaced, so reading starts at byte 0 of the new
         // cache.
-        hadOutSize = 0;
-        playVoiceDataList.clear();
-        playVoiceDataList.addAll(data);
+        dataLock.writeLock().lock();
+        try {
+            hadOutSize = 0;
+            playVoiceDataList.clear();
+            playVoiceDataList.addAll(data);
+        } finally {
+            dataLock.writeLock().unlock();
+        }
         callback?.onPlayCancelled(ttsActualSynConfig);
         realPlayFile(ttsActualSynConfig);
     }
@@ -242,6 +253,10 @@ class AudioTrackLocalFilePlay {
         if (ttsActualSynConfig != null && !ttsActualSynConfig.isTerminated) {
             // Resuming starts a new thread that reads from the saved hadOutSize.
             if (trackPlayer.isPaused || !trackPlayer.isPlaying) {
+                if (playThread?.isAlive == true) {
+                    trackPlayer.play();
+                    playThread?.join();
+                }
                 ttsActualSynConfig.endOfStream = true;
                 createPlayFileThread(ttsActualSynConfig);
             }
