@@ -287,7 +287,7 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
         // Terminated configs are ignored.
         if (config != null && !config.isTerminated) {
             LocalLogger.debugWithConfig(tag, "resumePlay", config)
-            if (this.audioTrackPlayer.isPlaying || !this.audioTrackPlayer.isPaused) {
+            if (!this.audioTrackPlayer.isPlaying && this.audioTrackPlayer.isPaused) {
                 config.endOfStream = true
                 this.startPlay(config)
             }
@@ -320,12 +320,12 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
     }
 
     fun pausePlay(config: TTSActualSynConfig?) {
-        LocalLogger.debugWithConfig(tag, "pausePlay isPlaying=" + this.audioTrackPlayer.isPaused, config)
+        LocalLogger.debugWithConfig(tag, "pausePlay isPlaying=" + this.audioTrackPlayer.isPlaying, config)
         config?.let {
             it.endOfStream = false
         }
-        // pause() runs only when isPaused reports true.
-        if (this.audioTrackPlayer.isPaused) {
+        // pause() runs only when isPlaying reports true.
+        if (this.audioTrackPlayer.isPlaying) {
             try {
                 this.audioTrackPlayer.pause()
                 if (config != null) {
