@@ -68,20 +68,21 @@ class AudioTrackPlayer {
                     mode
                 )
         }
-        return true
+        return isInitialized
     }
 
     /**
-     * The device is passed to setPreferredDevice before initPlayer runs, and setPreferredDevice
+     * The device is passed to setPreferredDevice after initPlayer runs, because setPreferredDevice
      * only stores it when a track is already initialized.
      */
     fun initPlayerWithParam(audioTrackParam: AudioTrackParam): Boolean {
         LocalLogger.debug(tag, "initPlayer:$audioTrackParam")
         val sampleRate = audioTrackParam.sampleRate
+        val result = initPlayer(sampleRate)
         if (audioTrackParam.audioDeviceInfo != null) {
             setPreferredDevice(audioTrackParam.audioDeviceInfo!!)
         }
-        return initPlayer(sampleRate)
+        return result
     }
 
     /**
@@ -207,7 +208,11 @@ class AudioTrackPlayer {
         try {
             synchronized(this) {
                 if (audioTrack != null) {
-                    audioTrack!!.stop()
+                    try {
+                        audioTrack!!.stop()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                     audioTrack!!.release()
                 }
                 audioTrack = null
