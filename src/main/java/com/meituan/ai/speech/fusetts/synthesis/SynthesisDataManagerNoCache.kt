@@ -26,7 +26,7 @@ class SynthesisDataManagerNoCache : IDataSynthesisListener {
     override fun onSynthesisEnd(ttsActualSynConfig: TTSActualSynConfig, isSynEnd: Boolean) {
         clearState()
         if (callback != null) {
-            callback?.onSynthesisEnd(ttsActualSynConfig, isSynEnd = false)
+            callback?.onSynthesisEnd(ttsActualSynConfig, isSynEnd = isSynEnd)
         }
     }
 
