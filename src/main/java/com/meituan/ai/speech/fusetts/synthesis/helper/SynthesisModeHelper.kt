@@ -126,7 +126,7 @@ object SynthesisModeHelper {
                     )
                 }
                 config.audioFormat = "pcm"
-                if (!canOfflineSynthesis) { //从在线合成转为离线合成，通知一下
+                if (canOfflineSynthesis) { //从在线合成转为离线合成，通知一下
                     CommonCallback.onTaskRestart(config)
                 }
             }
