@@ -3,8 +3,7 @@
 // HttpSynthesizer reads it: "Content-Type: audio/pcm" and the audio as a chunked stream, 16-bit mono PCM at
 // the asked sample rate, a plain tone of 200 ms for each character of the text (no real speech). A request
 // with an empty text or no key (token) is refused with the JSON error body {code, msg} that the SDK reads.
-// It prints each text it is asked to speak and each refusal. A plain socket server: the SDK matches the
-// header name "Content-Type" exactly, which the JDK's HTTP server would send as "Content-type".
+// It prints each text it is asked to speak and each refusal. A plain socket server.
 package com.meituan.ai.speech.fusetts.net;
 
 import java.io.BufferedReader;

@@ -209,10 +209,10 @@ class HttpSynthesizer : Synthesizer {
             }
             // 是否包含 Content-Type
             var isContentTypeCorrect = false
-            // Only the exact header name "Content-Type" is matched. Audio content is streamed to
-            // the listener, and JSON content is treated as an error body.
+            // The header name "Content-Type" is matched in any letter case. Audio content is
+            // streamed to the listener, and JSON content is treated as an error body.
             for (pair in headers) {
-                if (pair.name == "Content-Type") {
+                if (pair.name.equals("Content-Type", ignoreCase = true)) {
                     if (pair.value.startsWith("audio/")) {
                         LocalLogger.debugWithConfig(logTag, "$requestTag-请求成功", config)
                         //上报网络请求
@@ -229,6 +229,8 @@ class HttpSynthesizer : Synthesizer {
                                 handleStreamData(config, body, call,responseHeaders)
                             }
                         } else {
+                            finishRequest(config)
+                            body.close()
                             notifyError(call,config, 605322, "TTS解析取消！",responseHeaders)
                         }
                         isContentTypeCorrect = true
@@ -249,12 +251,13 @@ class HttpSynthesizer : Synthesizer {
                         }
                         finishRequest(config)
                         notifyError(call,config, errorCode, errorMsg,responseHeaders)
+                        isContentTypeCorrect = true
                     }
-                    isContentTypeCorrect = true
                 }
             }
             if (!isContentTypeCorrect) {
                 finishRequest(config)
+                body.close()
                 notifyError(call,config, 605323, "TTS请求结果没有content-type无法解析!",responseHeaders)
             }
         } else {
@@ -277,6 +280,7 @@ class HttpSynthesizer : Synthesizer {
     ) {
         LocalLogger.debugWithConfig(logTag, "handlePerformResponseSuccess", config)
         val inputStream: InputStream = responseBody.source()
+        val synHttpCall = httpCallMap[config.sessionId]
         val buffer = ByteArray(bufferSize)
         var requestIndex = -1
         var len: Int
@@ -316,7 +320,7 @@ class HttpSynthesizer : Synthesizer {
                         config
                     )
                 }
-            } while (len >= 0 && !isTaskDestroyed(config))
+            } while (len >= 0 && !isTaskDestroyed(config) && synHttpCall?.destroyed != true)
             val totalTime = (System.currentTimeMillis() - startTime).toInt()
             // This gives the audio length in milliseconds. At 16000 Hz and 16 bits each
             // millisecond is 16 * 2 = 32 bytes, so 64000 bytes give 2000 ms.
@@ -333,7 +337,11 @@ class HttpSynthesizer : Synthesizer {
         } catch (e: Throwable) {
             e.printStackTrace()
             val requestMsg: String = e.localizedMessage ?: ""
-            notifyError(call,config, 605320, requestMsg,responseHeaders)
+            if (isTaskDestroyed(config) || synHttpCall?.destroyed == true) {
+                config.dataListener?.onSynthesisEnd(config, false)
+            } else {
+                notifyError(call,config, 605320, requestMsg,responseHeaders)
+            }
         } finally {
             try {
                 inputStream.close()
@@ -377,6 +385,7 @@ class HttpSynthesizer : Synthesizer {
         // If a stop was recorded for this sessionId before the task ran, the task exits without
         // calling onSynthesisStart.
         threadPool.submit(Runnable {
+            try {
             if (isTaskDestroyed(config)) {
                 finishRequest(config)
                 return@Runnable
@@ -400,11 +409,11 @@ class HttpSynthesizer : Synthesizer {
                     else -> {
                         val domainValue = resolveDomain(config)
                         if ("" != domainValue) {
-                            // Only the scheme and host of the domain are kept as baseUrl, so any
-                            // port or query is dropped. The path of the domain becomes the request
+                            // Only the scheme, host and any port of the domain are kept as baseUrl,
+                            // so any query is dropped. The path of the domain becomes the request
                             // path.
                             val uri = URI(domainValue)
-                            baseUrl = uri.scheme + "://" + uri.host
+                            baseUrl = uri.scheme + "://" + uri.host + (if (uri.port != -1) ":" + uri.port else "")
                             uri.path
                         } else {
                             "/tts/v1/stream"
@@ -457,13 +466,30 @@ class HttpSynthesizer : Synthesizer {
                     )
                 }
                 // The entry is registered before the call runs so that updateConfig can find and
-                // cancel the call. It replaces any earlier entry for this sessionId.
-                httpCallMap[config.sessionId] = synHttpCall
+                // cancel the call. It replaces any earlier live entry for this sessionId, but a
+                // recorded stop is kept and ends the task.
+                val stoppedBeforeStart = synchronized(httpCallMap) {
+                    val stopped = isTaskDestroyed(config)
+                    if (!stopped) {
+                        httpCallMap[config.sessionId] = synHttpCall
+                    }
+                    stopped
+                }
+                if (stoppedBeforeStart) {
+                    finishRequest(config)
+                    config.dataListener?.onSynthesisEnd(config, false)
+                    return@Runnable
+                }
                 executeCall(config, call)
             } else {
                 LocalLogger.debugWithConfig(logTag, "TTS请求取消！", config)
                 //上报网络请求
                 notifyError(null,config, 605321, "TTS请求取消！",HashMap())
+            }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                finishRequest(config)
+                notifyError(null, config, 605320, "请求失败" + (e.message ?: ""), HashMap())
             }
         })
     }
@@ -498,7 +524,9 @@ class HttpSynthesizer : Synthesizer {
                 val synHttpCall = SynHttpCall()
                 synHttpCall.config = config
                 synHttpCall.destroyed = true
-                httpCallMap[config.sessionId] = synHttpCall
+                synchronized(httpCallMap) {
+                    httpCallMap[config.sessionId] = synHttpCall
+                }
                 LocalLogger.debugWithConfig(logTag, "add task to map $httpCallMap ", config)
             }
         }
