@@ -623,5 +623,7 @@ class TTSTaskManager(private var dataManager: DataManager) {
         dataManager?.release()
     }
 
-    fun destroy() {}
+    fun destroy() {
+        executor.shutdownNow()
+    }
 }
