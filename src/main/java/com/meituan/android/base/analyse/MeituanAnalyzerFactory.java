@@ -120,7 +120,7 @@ public class MeituanAnalyzerFactory {
 		
 		private boolean isSessionValid() {
 			
-			if (analyseInfos.sessionId == null) {
+			if (analyseInfos.sessionId == null || analyseInfos.sessionId.length() == 0) {
 				return false;
 			}
 			
