@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.sankuai.android.jarvis.Jarvis;
 import com.sankuai.android.jarvis.JarvisThreadPriority;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -20,7 +20,7 @@ public class PageViewMonitor {
 	 */
 	private static volatile PageViewMonitor instance;
 	
-	private final Set<PageViewListener> listeners = new HashSet<PageViewListener>();
+	private final Set<PageViewListener> listeners = new CopyOnWriteArraySet<PageViewListener>();
 	
 	/**
 	 * A single low-priority thread runs callbacks off the caller's thread in submission order, so
