@@ -85,6 +85,7 @@ public abstract class AutoPlayViewPager extends RelativeLayout implements ViewPa
         pointContainer = createPointContainer(context);
         addView(viewPager);
         addView(pointContainer);
+        viewPager.setOnPageChangeListener(this);
 
     }
 
@@ -235,6 +236,7 @@ public abstract class AutoPlayViewPager extends RelativeLayout implements ViewPa
      * 将自动轮播启动
      */
     public void startAutoPlay() {
+        stopAutoPlay();
         startLoop();
     }
 
