@@ -64,6 +64,7 @@ public class NoDefaultPaddingTextView extends View {
         textPaint.setColor(textColor);
         textPaint.setTextAlign(Paint.Align.LEFT);
         textPaint.setAntiAlias(true);
+        textPaint.getTextBounds(text, 0, text.length(), textBounds);
     }
 
     private void readAttributes(final Context context, @Nullable final AttributeSet attrs) {
@@ -187,6 +188,7 @@ public class NoDefaultPaddingTextView extends View {
     public void setTextSize(float textSize) {
         this.textSize = textSize;
         textPaint.setTextSize(textSize);
+        textPaint.getTextBounds(text, 0, text.length(), textBounds);
         requestLayout();
     }
 
