@@ -21,8 +21,8 @@ public class PhoneUtils {
             return;
         }
 
-        // The catch covers only the single-number start. Chooser clicks start their activity later
-        // in onClick, outside this try.
+        // The catch covers the single-number start. Chooser clicks start their activity later in
+        // onClick, which catches the same exception itself.
         try {
             if (phoneNumber.contains("/")) {
                 final String[] numbers = phoneNumber.split("/");
@@ -35,7 +35,11 @@ public class PhoneUtils {
 
                                         final String phone = "tel:" + numbers[which];
                                         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(phone));
-                                        context.startActivity(intent);
+                                        try {
+                                            context.startActivity(intent);
+                                        } catch (final ActivityNotFoundException e) {
+                                            //ignore
+                                        }
                                         dialog.dismiss();
                                     }
                                 }).setCancelable(true).create();
@@ -97,7 +101,10 @@ public class PhoneUtils {
             String dialPhone = "tel:" + phoneStrings[which];
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(dialPhone));
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
             dialog.dismiss();
         }
     }
