@@ -39,10 +39,10 @@ public class StidUtils {
     }
 
     public String getStidValue(String key) {
-        if (TextUtils.isEmpty(key) || !stidMap.containsKey(key)) {
+        if (TextUtils.isEmpty(key) || !secondaryStidMap.containsKey(key)) {
             return "";
         } else {
-            return stidMap.get(key);
+            return secondaryStidMap.get(key);
         }
     }
 
