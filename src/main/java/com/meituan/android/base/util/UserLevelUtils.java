@@ -4,7 +4,7 @@ import com.sankuai.meituan.util.R;
 
 public class UserLevelUtils {
     private static final int[] LEVEL_ICONS = {
-            R.drawable.ic_user_lv0, R.drawable.ic_user_lv2, R.drawable.ic_user_lv3, R.drawable.ic_user_lv4, R.drawable.ic_user_lv5
+            R.drawable.ic_user_lv0, R.drawable.ic_user_lv1, R.drawable.ic_user_lv2, R.drawable.ic_user_lv3, R.drawable.ic_user_lv4, R.drawable.ic_user_lv5
     };
 
     private static final long CACHE_SECONDS = 30 * 60;
