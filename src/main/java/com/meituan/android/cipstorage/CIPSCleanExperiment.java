@@ -273,9 +273,9 @@ public class CIPSCleanExperiment {
                             }
                             matchTestKeys(business, testKeys, switchVersion);
                         } else {
-                            // An empty or missing array ends the whole loop, so later businesses
-                            // stay unmatched and the final log is skipped.
-                            return;
+                            // An empty or missing array skips only this business; later
+                            // businesses are still matched.
+                            continue;
                         }
                     }
                 }
