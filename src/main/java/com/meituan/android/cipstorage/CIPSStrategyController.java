@@ -346,6 +346,9 @@ public class CIPSStrategyController extends ICIPSStrategyController.Default {
                     JSONObject json = null;
                     try {
                         json = new JSONObject(response);
+                        if (context != null) {
+                            CIPSStrategy.initConfig(context, json);
+                        }
                         setConfig(json);
                     } catch (JSONException e) {
                         Logger.getInstance().logTaggedJoined(TAG, "cips_strategy onChanged error", response, e);
