@@ -335,7 +335,11 @@ class CIPStorageOperator implements ICIPStorageOperator {
             public void run() {
                 final boolean result = putObject(key, value, factory);
                 if (listener != null) {
-                    listener.onFailure(result, name, config, key);
+                    if (result) {
+                        listener.onSuccess(result, name, config, key, value);
+                    } else {
+                        listener.onFailure(result, name, config, key);
+                    }
                 }
             }
         });
