@@ -243,12 +243,16 @@ public class DioAccessRecorder {
         }
         config = businessConfigs.get("msc");
         if (config != null) {
-            recordBusinessAccess("msc", mscAssetsDir);
+            if (config.enabled) {
+                recordBusinessAccess("msc", mscAssetsDir);
+            }
         }
 
         config = businessConfigs.get("knb");
         if (config != null) {
-            recordBusinessAccess("knb", knbAssetsDir);
+            if (config.enabled) {
+                recordBusinessAccess("knb", knbAssetsDir);
+            }
         }
     }
 
