@@ -661,7 +661,7 @@ public class DioCleanerManager {
                     TreeSet<File> sizeTreeSet = (strategy == 6) ? new TreeSet<>(BY_ACCESS_TIME) : null;
                     // Sums the lengths of the kept files in this folder only; subfolders count by
                     // their own length.
-                    int totalFileLength = 0;
+                    long totalFileLength = 0;
                     for (File dioFile : dioFiles) {
                         if (isMarkedForDelete(dioFile)) {
                             renamedDeleteFiles.add(dioFile);
