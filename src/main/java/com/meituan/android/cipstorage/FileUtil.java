@@ -248,6 +248,9 @@ class FileUtil {
 
         if (pathname.startsWith(EXTERNAL_PREFIX)) {
             File parent = getStorageRoot(false);
+            if (parent == null) {
+                return null;
+            }
             return new File(parent, pathname.substring(EXTERNAL_PREFIX.length()));
         }
         return null;
