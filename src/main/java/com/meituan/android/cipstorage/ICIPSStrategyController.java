@@ -284,9 +284,8 @@ public interface ICIPSStrategyController {
 
         @Override
         public <T> T getConfigValue(String path, T orig) {
-            // Always returns null and ignores orig, so callers get null rather than their original
-            // value back.
-            return null;
+            // No remote config here, so callers get their original value back.
+            return orig;
         }
 
         @Override
