@@ -93,11 +93,11 @@ class JsonStorage {
         }
 
         /**
-         * Runs in two locked phases. First it records text as the pending value, then it claims
-         * that value for writing. If a later write replaced content in between, the older writer
-         * returns true without touching the file.
+         * Runs in two phases under the editor lock, which is held until the file is written. First
+         * it records text as the pending value, then it claims that value for writing. If content
+         * no longer matches the claimed text, the writer returns true without touching the file.
          */
-        private boolean writeContent(String text, boolean clear) {
+        private synchronized boolean writeContent(String text, boolean clear) {
             if (context == null || TextUtils.isEmpty(path)) {
                 return false;
             }
