@@ -889,10 +889,9 @@ public class MgcCacheCleaner {
         // 控制清理频率 12小时一次
         long lastAccessMillis = storage.getLong(lastAccessTsKey, 0);
         long now = System.currentTimeMillis();
-        // The timestamp is rewritten on throttled calls too. A full walk therefore happens only
-        // after 12 hours (43,200,000 ms) with no call reaching this point.
+        // The timestamp keeps its stored value on throttled calls. A full walk therefore happens
+        // once 12 hours (43,200,000 ms) have passed since the last walk started.
         if (lastAccessMillis > 0 && now - lastAccessMillis < 12 * 60 * 60 * 1000) {
-            storage.setLong(lastAccessTsKey, now);
             Logger.getInstance().logJoined(logTag, "last clean was less than 12 hour ago");
             return;
         }
