@@ -125,7 +125,7 @@ public class StorageGoalOptimization {
                     public void run() {
                         Logger.getInstance().logMessage(STORAGE_GOAL_TAG, "executeLflsZombieFilesClean", config.zombieFiles);
                         CIPSZombieCleanTask.reportZombieFiles(config.zombieFiles);
-                        goalOptStatus += 1;
+                        incrementGoalOptStatus();
                     }
                 }));
             }
@@ -138,7 +138,7 @@ public class StorageGoalOptimization {
                     Logger.getInstance().logMessage(STORAGE_GOAL_TAG, "executeCacheClean");
                     CIPSCacheCleanTask.CacheCleaner cacheCleaner =  new CIPSCacheCleanTask.CacheCleaner(context.getCacheDir().getAbsolutePath(), lruConfig, null);
                     cacheCleaner.clean(true);
-                    goalOptStatus += 1;
+                    incrementGoalOptStatus();
                 }
             }));
             //快影视频综合目录清理
@@ -148,7 +148,7 @@ public class StorageGoalOptimization {
                     CIPSStrategy.LRUConfig lruConfig = new CIPSStrategy.LRUConfig(10, 1, null,"max_size_lru");
                     Logger.getInstance().logMessage(STORAGE_GOAL_TAG, "executeKwaiVideoClean");
                     CIPSLRUCleanTask.cleanDirectoryByLru("/data/data/com.sankuai.meituan/files/.hodor/media_v3_scope", lruConfig);
-                    goalOptStatus += 1;
+                    incrementGoalOptStatus();
                 }
             }));
             //AI数据清理
@@ -158,7 +158,7 @@ public class StorageGoalOptimization {
                     CIPSStrategy.LRUConfig lruConfig = new CIPSStrategy.LRUConfig(10, 1, null,"max_size_lru");
                     Logger.getInstance().logMessage(STORAGE_GOAL_TAG, "executeAidataClean");
                     CIPSLRUCleanTask.cleanDirectoryByLru("/data/data/com.sankuai.meituan/files/cips/common/aidata/assets/aidata_ai/js/debug", lruConfig);
-                    goalOptStatus += 1;
+                    incrementGoalOptStatus();
                 }
             }));
 
@@ -200,6 +200,7 @@ public class StorageGoalOptimization {
                     throwable.printStackTrace();
                 }
             }
+            service.shutdown();
 
             // Measured with false, unlike the first measurement. The reported value is end minus
             // before, so a negative number means bytes were freed.
@@ -232,10 +233,14 @@ public class StorageGoalOptimization {
                 if (Build.VERSION.SDK_INT >= 26) {
                     Logger.getInstance().logMessage(STORAGE_GOAL_TAG, "executeDioClean", bizName);
                     DioCleanerManager.runCleaner(bizName, dioCleanerManager, localBusinessConfig);
-                    goalOptStatus += 1;
+                    incrementGoalOptStatus();
                 }
             }
         }));
+    }
+
+    private static synchronized void incrementGoalOptStatus() {
+        goalOptStatus += 1;
     }
 
     /**
