@@ -180,11 +180,10 @@ public class FileMetrics implements ApplicationSwitchMonitor {
             if (isCache) {
                 // nativeCount carries bytes here, not a file count. The cache pass fills
                 // nativeCount and the other pass fills nativeSize. computeChannelSizes later reads
-                // nativeCount as cache size. A key seen again in the same pass has its field
-                // replaced, not added to.
-                channelUsage.nativeCount = dirSize;
+                // nativeCount as cache size. A key seen again in the same pass adds to its field.
+                channelUsage.nativeCount += dirSize;
             } else {
-                channelUsage.nativeSize = dirSize;
+                channelUsage.nativeSize += dirSize;
             }
         }
     }
