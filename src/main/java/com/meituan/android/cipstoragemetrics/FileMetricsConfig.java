@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -236,13 +237,17 @@ public class FileMetricsConfig {
                     Logger.getInstance().logMessage(TAG, "setStrategyTestConfig totalSize:", totalSize, "version:", version, "localVersion:", localVersion);
                     storageCenter.setDouble("total_size", totalSize);
                 } else {
-                    Jarvis.newSingleThreadScheduledExecutor("cip-get-delay-task")
-                        .schedule(new Runnable() {
+                    final ScheduledExecutorService executor = Jarvis.newSingleThreadScheduledExecutor("cip-get-delay-task");
+                    executor.schedule(new Runnable() {
                             @Override
                             public void run() {
-                                double totalSize = FileMetrics.getAppStorageMb();
-                                Logger.getInstance().logMessage(TAG, "setStrategyTestConfig totalSize:", totalSize);
-                                storageCenter.setDouble("total_size", totalSize);
+                                try {
+                                    double totalSize = FileMetrics.getAppStorageMb();
+                                    Logger.getInstance().logMessage(TAG, "setStrategyTestConfig totalSize:", totalSize);
+                                    storageCenter.setDouble("total_size", totalSize);
+                                } finally {
+                                    executor.shutdown();
+                                }
                             }
                         }, 10000L, TimeUnit.MILLISECONDS);
                 }
