@@ -163,7 +163,7 @@ public class FileMetricsUtil {
 
         // Fallback: data is the internal data dir plus the external app dir, cache is measured
         // separately, and appBytes stays 0.
-        if (cachedStats == null) {
+        if (cachedStats == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             File appDataDir = getAppDataDir(context);
             long appDataBytes = FileMetricsUtil.getDirSize(appDataDir, null);
             long cacheBytes = FileMetricsUtil.getDirSize(context.getCacheDir(), null);
