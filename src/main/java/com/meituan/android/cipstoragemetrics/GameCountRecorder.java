@@ -12,6 +12,7 @@ import com.meituan.android.cipstorage.utils.Logger;
 import com.sankuai.android.jarvis.Jarvis;
 
 import java.lang.reflect.Type;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -79,7 +80,7 @@ class GameCountRecorder {
         }).start();
     }
 
-    static int getActiveGameCount(Context context) {
+    static synchronized int getActiveGameCount(Context context) {
         CIPStorageCenter storage = CIPStorageCenter.instance(context, "mtplatform_cipsMetrics");
         long lastUpdateTs = storage.getLong(KEY_LAST_UPDATE_TS, 0);
         long todayStartTs = UserFrequency.getTodayStartMillis();
@@ -97,7 +98,10 @@ class GameCountRecorder {
         }
         // The cutoff is inclusive: a visit stored exactly 30 midnights back still counts, so the
         // window spans 31 distinct days.
-        long thirtyDaysAgo = todayStartTs - 30L * 86400000L; // 计算30天之前的时间戳
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(todayStartTs);
+        calendar.add(Calendar.DAY_OF_MONTH, -30);
+        long thirtyDaysAgo = calendar.getTimeInMillis(); // 计算30天之前的时间戳
         Set<String> appIdsInLast30Days = new HashSet<>();
 
         for (Map.Entry<String, Set<Long>> entry : appTimeMap.entrySet()) {
@@ -138,7 +142,10 @@ class GameCountRecorder {
             return 0; //没获取到数据
         }
         long todayStartTs = UserFrequency.getTodayStartMillis();
-        long targetDay = todayStartTs - 86400000L;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(todayStartTs);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
+        long targetDay = calendar.getTimeInMillis();
         Set<String> appIdsLastDay = new HashSet<>();
 
         for (Map.Entry<String, Set<Long>> entry : appTimeMap.entrySet()) {
