@@ -95,7 +95,10 @@ public class FileUploadUtil {
                     // Children whose names start with FILE_PREFIX are left out of the archive.
                     if (!child.getName().startsWith(FILE_PREFIX)) {
                         //递归压缩
-                        addToZip(out, child, zipFileName + inputFile.getName() + "/");
+                        String childResult = addToZip(out, child, zipFileName + inputFile.getName() + "/");
+                        if (!RESULT_SUCCESS.equals(childResult)) {
+                            result = childResult;
+                        }
                     }
                 }
             }
@@ -283,6 +286,7 @@ public class FileUploadUtil {
         boolean result = true;
         DataOutputStream outputStream = null;
         HttpURLConnection httpURLConnection = null;
+        FileInputStream fileInputStream = null;
         // A missing path or file returns false before any connection is opened.
         if (TextUtils.isEmpty(filePath)) {
             return false;
@@ -311,7 +315,7 @@ public class FileUploadUtil {
 
             outputStream = new DataOutputStream(httpURLConnection.getOutputStream());
 
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             byte[] buffer = new byte[1024 * 4];
             int length;
             while ((length = fileInputStream.read(buffer)) != -1) {
@@ -329,6 +333,13 @@ public class FileUploadUtil {
             result = false;
             e.printStackTrace();
         } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (outputStream != null) {
                 try {
                     outputStream.close();
