@@ -12,6 +12,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.RobustArguments;
 import com.meituan.robust.RobustExtension;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -217,14 +218,15 @@ public class HolmesRobustExtension implements RobustExtension {
         } finally {
             // Runs even when the debug rethrow leaves the method, so the key never stays active.
             activeCallers.get().remove(callerKey);
+            recursionGuard.set(false);
         }
 
         return result;
     }
 
     /**
-     * Parameter types are the runtime classes of the arguments, so only a declared method with
-     * exactly those parameter classes is found.
+     * Parameter types are the runtime classes of the arguments. A declared method with exactly
+     * those parameter classes is preferred; otherwise one whose parameters accept the arguments.
      */
     private static Object invokeMethod(String className, String methodName, Object instance, Object[] args)
             throws NoSuchMethodException, InvocationTargetException, IllegalAccessException, ClassNotFoundException {
@@ -232,14 +234,47 @@ public class HolmesRobustExtension implements RobustExtension {
         if (args != null) {
             params = new Class[args.length];
             for (int i = 0; i < args.length; i++) {
-                params[i] = args[i].getClass();
+                params[i] = args[i] != null ? args[i].getClass() : null;
             }
         }
 
         Class<?> beanClass = Class.forName(className);
-        Method method = beanClass.getDeclaredMethod(methodName, params);
+        Method method = findDeclaredMethod(beanClass, methodName, params);
         method.setAccessible(true);
         return method.invoke(instance, args);
+    }
+
+    private static Method findDeclaredMethod(Class<?> beanClass, String methodName, Class[] params) throws NoSuchMethodException {
+        try {
+            return beanClass.getDeclaredMethod(methodName, params);
+        } catch (NoSuchMethodException ignored) {
+            // fall through to a compatible match
+        }
+        int count = params == null ? 0 : params.length;
+        for (Method m : beanClass.getDeclaredMethods()) {
+            Class<?>[] types = m.getParameterTypes();
+            if (!m.getName().equals(methodName) || types.length != count) {
+                continue;
+            }
+            boolean match = true;
+            for (int i = 0; i < count && match; i++) {
+                match = acceptsArg(types[i], params[i]);
+            }
+            if (match) {
+                return m;
+            }
+        }
+        throw new NoSuchMethodException(methodName);
+    }
+
+    private static boolean acceptsArg(Class<?> type, Class<?> argClass) {
+        if (argClass == null) {
+            return !type.isPrimitive();
+        }
+        if (type.isPrimitive()) {
+            return Array.get(Array.newInstance(type, 1), 0).getClass() == argClass;
+        }
+        return type.isAssignableFrom(argClass);
     }
 
     @NonNull
