@@ -71,7 +71,7 @@ public class Reporter {
      *
      * @return can report or not
      */
-    private static boolean shouldReport() {
+    private static synchronized boolean shouldReport() {
         if (Holmes.getAppContext() == null) {
             return false;
         }
