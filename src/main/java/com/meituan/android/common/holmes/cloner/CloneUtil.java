@@ -74,7 +74,7 @@ public final class CloneUtil {
             }
             String[] splits = fieldStr.split("@");
             String type = splits[0];
-            o = getFieldValue(o, splits[1], type);
+            o = o == null ? null : getFieldValue(o, splits[1], type);
             // A null at any step ends the walk with null, so the next segment never dereferences
             // it.
             if (o == null) {
@@ -143,7 +143,7 @@ public final class CloneUtil {
                 targetSparseArrayCompat.put(key, value);
             }
             return targetSparseArrayCompat;
-        } else if (env instanceof LongSparseArray && Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= 16 && env instanceof LongSparseArray) {
             LongSparseArray longSparseArray = (LongSparseArray) env;
             LongSparseArray targetLongSparseArray = new LongSparseArray(longSparseArray.size());
             for (int i = 0; i < longSparseArray.size(); i++) {
