@@ -289,7 +289,7 @@ public final class HolmesObjectConverter {
         } else if (isSimpleType(classType)) {
             holmesObject.setValue(object);
             return;
-        } else if (classType.isEnum() || object instanceof SparseIntArray ||
+        } else if (object instanceof Enum || object instanceof SparseIntArray ||
                 object instanceof SparseBooleanArray ||
                 (Build.VERSION.SDK_INT >= 18 && object instanceof SparseLongArray) ||
                 object instanceof CharSequence) {
@@ -308,6 +308,7 @@ public final class HolmesObjectConverter {
         }
         // 这里处理集合和map类型
         if (object instanceof Map) {
+            container.put(object, holmesObject);
             Map<Object, Object> map = (Map<Object, Object>) object;
             Map<HolmesObject, HolmesObject> clientMap = new LinkedHashMap<>(map.size());
             Iterator<Object> iterator = map.keySet().iterator();
@@ -322,6 +323,7 @@ public final class HolmesObjectConverter {
             holmesObject.setValue(clientMap);
             return;
         } else if (object instanceof Collection) {
+            container.put(object, holmesObject);
             Collection collection = (Collection) object;
             Iterator iterator = collection.iterator();
             List<HolmesObject> clientList = new ArrayList<>(collection.size());
