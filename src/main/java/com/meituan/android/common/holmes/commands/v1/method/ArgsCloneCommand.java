@@ -49,7 +49,9 @@ public class ArgsCloneCommand implements MethodStartCommand {
         // later "->" inside arr[1], so it is passed on as part of the path.
         String[] arr = objectPath.split("->", 2); //"0->mStartPoint"; 表示获取第 0 个参数的 "mStartPoint" 成员
         int index = Integer.parseInt(arr[0]);
-        Object arg = CloneUtil.getValueByPath(args[index], arr[1]);
+        Object arg = arr.length < 2
+                ? (args[index] == null ? null : CloneUtil.copy(args[index]))
+                : CloneUtil.getValueByPath(args[index], arr[1]);
         if (arg == null) {
             data.addInfo("CloneUtil.clone args[" + index + "] by path is null");
         }
