@@ -90,5 +90,6 @@ public class ProducerPool {
 
     public void clear() {
         pool.clear();
+        size.set(0);
     }
 }
