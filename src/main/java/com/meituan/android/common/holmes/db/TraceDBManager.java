@@ -213,8 +213,9 @@ public class TraceDBManager {
             if (!databaseFile.exists()) {
                 return null;
             }
+            SQLiteDatabase sqLiteDatabase = null;
             try {
-                SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(databaseFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+                sqLiteDatabase = SQLiteDatabase.openDatabase(databaseFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
                 if (sqLiteDatabase == null) {
                     return null;
                 }
@@ -231,6 +232,10 @@ public class TraceDBManager {
                 return traceLogs;
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (sqLiteDatabase != null) {
+                    sqLiteDatabase.close();
+                }
             }
         }
         return queryLogs(lastTime, num);
