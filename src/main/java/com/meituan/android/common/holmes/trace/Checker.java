@@ -333,7 +333,7 @@ public class Checker {
      *
      * @param method 方法名
      */
-    private void addToBlacklist(String method) {
+    private synchronized void addToBlacklist(String method) {
         // Copy-on-write: a new set is published through the volatile field, so readers on other
         // threads never see a set being modified. Saving the version keeps it across restarts.
         Set<String> newBlacklist = new HashSet<>(blacklist);
