@@ -42,7 +42,9 @@ public class Consumer {
                                     // Set before waiting, so wakeUp knows a notify is needed and
                                     // skips the lock otherwise.
                                     waiting.set(true);
-                                    lock.wait();
+                                    if (dataQueue.isEmpty()) {
+                                        lock.wait();
+                                    }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
