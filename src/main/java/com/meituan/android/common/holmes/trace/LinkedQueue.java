@@ -50,7 +50,9 @@ public class LinkedQueue<T> {
             synchronized (lock) {
                 waiting.set(true);
                 // take may still return null after waking, so callers must handle null.
-                lock.wait();
+                if (queue.isEmpty()) {
+                    lock.wait();
+                }
             }
         }
         T val = queue.poll();
