@@ -64,7 +64,7 @@ public class Producer {
         }).start();
     }
 
-    private void process(TraceLog log) {
+    private synchronized void process(TraceLog log) {
         if (log == null) {
             return;
         }
@@ -179,8 +179,10 @@ public class Producer {
         if (consumer != null) {
             consumer.clear();
         }
-        if (pending != null) {
-            pending.clear();
+        synchronized (this) {
+            if (pending != null) {
+                pending.clear();
+            }
         }
         if (checker != null) {
             // Shuts down the Checker executor, so later scans are skipped.
