@@ -238,16 +238,20 @@ public class TraceDelegate {
             return false;
         }
         // Only one waiter at a time. A second caller gets false at once.
-        if (flushLatch != null) {
-            return false;
+        CountDownLatch latch;
+        synchronized (this) {
+            if (flushLatch != null) {
+                return false;
+            }
+            latch = new CountDownLatch(1);
+            flushLatch = latch;
         }
-        flushLatch = new CountDownLatch(1);
         // Type 2 is the request this call waits on. The wait ends on releaseFlushWaiter or after
         // 800 ms.
         producer.addTaskType(2);
 
         try {
-            flushLatch.await(800, TimeUnit.MILLISECONDS);
+            latch.await(800, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             if (Holmes.isDebug()) {
                 e.printStackTrace();
@@ -317,8 +321,9 @@ public class TraceDelegate {
 
     public void releaseFlushWaiter() {
         // No-op when nobody is waiting.
-        if (flushLatch != null) {
-            flushLatch.countDown();
+        CountDownLatch latch = flushLatch;
+        if (latch != null) {
+            latch.countDown();
         }
     }
 }
