@@ -15,7 +15,7 @@ public class ProcessUtil {
     }
 
     /**
-     * True only if some running process is named exactly the package name. A null context, no
+     * True only if the calling process is named exactly the package name. A null context, no
      * process list, or an empty package name all give false.
      */
     public static boolean isCurrentProcess(Context context) {
@@ -32,9 +32,10 @@ public class ProcessUtil {
             return false;
         }
 
-        // Compares names only; pids are not checked.
+        // Compares the name and the pid of the calling process.
         for (ActivityManager.RunningAppProcessInfo process : processes) {
-            if (process != null && TextUtils.equals(process.processName, currentProcessName)) {
+            if (process != null && process.pid == android.os.Process.myPid()
+                    && TextUtils.equals(process.processName, currentProcessName)) {
                 return true;
             }
         }
