@@ -57,6 +57,8 @@ public class BlobDownLoadUtils {
 
                     return true;
                 }
+            } else {
+                response.close();
             }
         } catch (Exception e) {
             // 下载失败时删除不完整的文件
