@@ -156,15 +156,9 @@ public class HornManager implements TimerController.TimerListener, ILifecycleLis
 
     private void dispatchSampled(@NonNull final List<HornConfigRequest> requests) {
         IHornMonitorService service = this.monitorService;
-        if (service == null) {
-            return;
-        }
-        long sampleDegree = service.getTime();
+        long sampleDegree = service == null ? 0 : service.getTime();
         // The monitor's value is the sample space out of 100000, for example 500 gives about 0.5%.
         // Zero or less turns sampling off for the whole batch.
-        if (sampleDegree <= 0) {
-            return;
-        }
 
         for (final HornConfigRequest request : requests) {
             try {
@@ -177,7 +171,9 @@ public class HornManager implements TimerController.TimerListener, ILifecycleLis
                 continue;
             }
 
-            runIfSampled(request, sampleDegree);
+            if (sampleDegree > 0) {
+                runIfSampled(request, sampleDegree);
+            }
         }
     }
 
@@ -301,9 +297,9 @@ public class HornManager implements TimerController.TimerListener, ILifecycleLis
         try {
             serviceController.fetchConfigs(directRequests, source);
         } finally {
-            // Releases every request in the batch, including the ones handed to the sync manager
-            // above.
-            for (final HornConfigRequest request : requests) {
+            // Releases the directly fetched requests; the sync manager's requests are released by
+            // their fallback.
+            for (final HornConfigRequest request : directRequests) {
                 request.release();
             }
         }
@@ -569,7 +565,7 @@ public class HornManager implements TimerController.TimerListener, ILifecycleLis
 
     @Override
     public void onForeground() {
-        active = false;
+        active = true;
     }
 
     /**
