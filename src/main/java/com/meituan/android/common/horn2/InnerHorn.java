@@ -385,12 +385,19 @@ public class InnerHorn {
 
     // static tools
     static void awaitConfiguration() {
-        // An interrupt ends the wait early. The caller then reads whatever configuration holds at
-        // that moment.
-        try {
-            configLatch.await();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+        // An interrupt does not end the wait. The interrupt status is restored once the
+        // configuration has been set.
+        boolean interrupted = false;
+        while (true) {
+            try {
+                configLatch.await();
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 }
