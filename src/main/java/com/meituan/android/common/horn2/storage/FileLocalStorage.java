@@ -425,7 +425,6 @@ public class FileLocalStorage implements ILocalStorage {
                 // ever holds the last hour plus the current launch.
                 if (current - time < 10 * 1000 * 60) {
                     minute10++;
-                    hour++;
                 }
                 if (current - time < 60 * 1000 * 60) {
                     hour++;
