@@ -17,6 +17,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -121,7 +122,11 @@ public class KiteFlyConfig {
 
                         JSONObject jsonObject;
                         KiteFlyConfigEntity config;
-                        jsonObject = new JSONObject(result);
+                        try {
+                            jsonObject = new JSONObject(result);
+                        } catch (JSONException e) {
+                            continue;
+                        }
 
                         config = new KiteFlyConfigEntity();
                         JSONObject directConfig = jsonObject.optJSONObject("direct");
