@@ -36,8 +36,8 @@ public class FusionUtils {
         if (obj == null) {
             return defaultV;
         } else {
-           // No catch here, so a non-String object throws ClassCastException to the caller.
-           return (String) obj;
+           // A non-String object gives defaultV.
+           return obj instanceof String ? (String) obj : defaultV;
         }
     }
 
