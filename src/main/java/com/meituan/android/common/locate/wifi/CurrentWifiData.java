@@ -55,7 +55,10 @@ public final class CurrentWifiData {
     }
 
     public final long getWifiAge(String ssid) {
-        return getAge(lastWifiList, WifiUtils.getMac(ssid));
+        long mac = WifiUtils.getMac(ssid);
+        synchronized(wifiLock) {
+            return getAge(lastWifiList, mac);
+        }
     }
 
     // 根据新的扫描结果生成每个mac的信号强度及其最近一次变化的时刻
