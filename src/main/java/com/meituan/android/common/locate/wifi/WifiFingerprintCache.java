@@ -122,8 +122,10 @@ public final class WifiFingerprintCache {
   public final long getAge(String bssid) {
     final long bssidValue = MacUtils.macToLong(bssid);
     // Read once so the whole lookup uses one map even if setScanList swaps in a new one.
-    LongSparseArray<FingerprintEntry> now = entries;
-    return computeAge(now, bssidValue);
+    synchronized (entriesLock) {
+      LongSparseArray<FingerprintEntry> now = entries;
+      return computeAge(now, bssidValue);
+    }
   }
 
   void setScanList(@NonNull List<WifiSample> scanResults) {
