@@ -121,5 +121,9 @@ public class ThreadManager {
             // cancel(true) also interrupts the task if it is running.
             future.cancel(true);
         }
+        ScheduledExecutorService executor = this.executor;
+        if (executor != null) {
+            executor.shutdown();
+        }
     }
 }
