@@ -69,8 +69,10 @@ public class LogcatUtil {
         log.append(")\n");
 
         BufferedReader reader = null;
+        Process process = null;
         try {
-            reader = new BufferedReader(new InputStreamReader(new ProcessBuilder().command(args).start().getInputStream()));
+            process = new ProcessBuilder().command(args).start();
+            reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
                 // On API 24 and later, logcat has already filtered by --pid, so every line is
@@ -88,6 +90,9 @@ public class LogcatUtil {
                     reader.close();
                 } catch (IOException ignored2) {
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
     }
