@@ -59,7 +59,7 @@ public class StoreUtils {
             deleteRecursively(internalFilePath.getParentFile());
         }
 
-        File sdcardFilePath = CIPStorageCenter.requestFilePath(context, path, null, CIPStorageConfig.BOTH);
+        File sdcardFilePath = CIPStorageCenter.requestExternalFilePath(context, path, null, CIPStorageConfig.BOTH);
         if (sdcardFilePath != null) {
             deleteRecursively(sdcardFilePath.getParentFile());
         }
