@@ -59,15 +59,15 @@ public class NVCandyInterceptor implements RxInterceptor {
             try (Buffer buffer = new Buffer()) {
                 buffer.readFrom(request.input());
                 byte[] body = buffer.readByteArray();
-                signed = UrlSigner.signUrl(mContext, uri, body, userAgent, contentType, extra, headers);
                 request = request.newBuilder().input(new ByteArrayInputStream(body)).build();
+                signed = UrlSigner.signUrl(mContext, uri, body, userAgent, contentType, extra, headers);
             } catch (Exception ignored) {
             }
         } else if (request.method().equalsIgnoreCase("get")) {
             signed = UrlSigner.signUrl(mContext, uri, userAgent, contentType, extra, headers);
         } else {
             byte[] body = null;
-            String contentLengthStr = request.headers().get("Content-Length");
+            String contentLengthStr = headers != null ? headers.get("Content-Length") : null;
             if (!TextUtils.isEmpty(contentLengthStr)) {
                 // Starts at -1 so that a missing or unparsable Content-Length skips reading, and
                 // the signer gets a null body.
