@@ -92,8 +92,8 @@ public class ConfigCenter {
         HornProxy.register("navilocate", new HornProxy.HornProxyCallBack() {
             @Override
             public void onChanged(boolean b, String data) {
-                // Any failure here, including invalid JSON, ends in the empty catch. The update is
-                // dropped and the previously applied config stays in effect.
+                // Any failure here, including invalid JSON, ends in the catch, which reports it with
+                // code 301. The update is dropped and the previously applied config stays in effect.
                 try {
                     LogS3.debug("horn data:" + data);
                     BabelUtil.getInstance(context);
@@ -139,6 +139,8 @@ public class ConfigCenter {
                         UploadFileControl.getInstance().getLogFileManager().checkOversize();
                     }
                 } catch (Throwable t) {
+                    BabelUtil.getInstance(context);
+                    BabelUtil.reportLog(301, "exception", "init onChanged " + t.getLocalizedMessage());
                 }
             }
         }, param);
@@ -178,8 +180,8 @@ public class ConfigCenter {
 
     // isLocatingPaused 时把 logger 下各 tag 的 channel 全部改成 0，转换失败返回 null
     private static String convertLoggerChannel(String data) {
-        // If logger, tagConfig or a tag entry is not an object, a NullPointerException is caught
-        // below and null is returned, so nothing is applied. Example:
+        // A missing logger or tagConfig leaves the data as it is. If a tag entry is not an object,
+        // a NullPointerException is caught below and null is returned, so nothing is applied. Example:
         // {"logger":{"tagConfig":{"a":{"channel":2}}}} becomes
         // {"logger":{"tagConfig":{"a":{"channel":0}}}}.
         if (LocateController.getInstance().isLocatingPaused()) {
@@ -187,9 +189,9 @@ public class ConfigCenter {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     JSONObject loggerJson = jsonObject.optJSONObject(LOGGER_KEY);
-                    JSONObject tagConfig = loggerJson.optJSONObject("tagConfig");
-                    JSONArray tags = tagConfig.names();
-                    for (int i = 0, size = tags.length(); i < size; i++) {
+                    JSONObject tagConfig = loggerJson == null ? null : loggerJson.optJSONObject("tagConfig");
+                    JSONArray tags = tagConfig == null ? null : tagConfig.names();
+                    for (int i = 0, size = tags == null ? 0 : tags.length(); i < size; i++) {
                         JSONObject tagItem = tagConfig.optJSONObject(tags.getString(i));
                         tagItem.put("channel", 0);
                     }
