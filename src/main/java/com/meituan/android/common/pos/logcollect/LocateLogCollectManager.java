@@ -112,7 +112,7 @@ public class LocateLogCollectManager {
                     RaptorUtil.getInstance().reportSoLoadTimeGap(gap);
                     // If no start was requested, nothing is loaded here. A later startLogCollect
                     // loads the library itself because soReady is now true.
-                    if (startRequested) {
+                    if (startRequested && !collecting) {
                         LogS3.debug(TAG + "handleMessage call load so:");
                         soLoaded = EngineInstance.getInstance().initEngine(LocateLogCollectManager.this.context);
                         if (soLoaded) {
@@ -187,6 +187,9 @@ public class LocateLogCollectManager {
      * collecting is set last, so reportLocation ignores points until locating has started.
      */
     private void startLogCollectNow() {
+        if (collecting) {
+            return;
+        }
         RaptorUtil.getInstance().reportRealStartLog();
 
         LogS3.debug(TAG + "startLogCollect " + "realStartLogCollect");
