@@ -203,8 +203,8 @@ public class GPSManager {
                         int maxSatellites = status.getMaxSatellites();
                         Iterator<GpsSatellite> it = status.getSatellites().iterator();
 
-                        // The arrays are sized by getMaxSatellites, and the full length is passed
-                        // to the engine, not count. Slots past the last satellite stay 0 or false.
+                        // The arrays are sized by getMaxSatellites, and count is passed to the
+                        // engine, not the full length. Slots past the last satellite stay 0 or false.
                         // For example, a max of 255 with 10 seen leaves 245 empty entries.
                         float[] azimuthsDegress = new float[maxSatellites];
                         float[] carrierFrequenciesHz = new float[maxSatellites];
@@ -237,7 +237,7 @@ public class GPSManager {
                             }
                         }
 
-                        EngineInstance.getInstance().setGpgsvData(maxSatellites, azimuthsDegress, carrierFrequenciesHz,
+                        EngineInstance.getInstance().setGpgsvData(count, azimuthsDegress, carrierFrequenciesHz,
                                 cn0DbHz, constellationType, elevationDegrees, svid, usedInFix, System.currentTimeMillis(), SystemClock.elapsedRealtime());
                     }
                 }
@@ -385,7 +385,7 @@ public class GPSManager {
                             }
                         };
                         mtLocationManager.addNmeaListener(nmeaMessageListener);
-                    } else {
+                    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         // Below API 24 the legacy listener goes to the system LocationManager, not
                         // mtLocationManager.
                         if (nmeaListener == null && systemLocationManager != null) {
@@ -435,9 +435,9 @@ public class GPSManager {
                 } else {
                     loader.stopLoading();
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && mtLocationManager != null) {
                         mtLocationManager.unregisterGnssStatusCallback(gnssCallback);
-                    } else {
+                    } else if (mtLocationManager != null) {
                         mtLocationManager.removeGpsStatusListener(gpsStatusListener);
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
