@@ -143,11 +143,10 @@ public class SensorManager {
                     accCount++;
                     accValues = event.values.clone();
                     accAccuracy = event.accuracy;
-                    // Unlike mag and gyro, the accelerometer's raw timestamp is stored already
-                    // divided to milliseconds. accTimestampRaw and accTimeMs are therefore equal,
-                    // while magTimestampRaw and gyroTimestampRaw stay in nanoseconds.
-                    accTimestampRaw = event.timestamp / 1000000L;
-                    accTimeMs = accTimestampRaw;
+                    // Like mag and gyro, the accelerometer's raw timestamp stays in nanoseconds,
+                    // while accTimeMs holds milliseconds.
+                    accTimestampRaw = event.timestamp;
+                    accTimeMs = accTimestampRaw / 1000000L;
                     break;
                 case Sensor.TYPE_MAGNETIC_FIELD:
                     // 获取磁力计计数据
@@ -255,15 +254,6 @@ public class SensorManager {
 
         final long utc = System.currentTimeMillis();
 
-        // "seudo" matches both "Pseudo" and "pseudo" in the sensor name.
-        if (accSensor != null && !accSensor.getName().contains("seudo") &&
-                accValues.length >= 3) {
-            // accInterval here is still the value from the previous tick. The new interval is
-            // computed below and only reaches calculateMatrix.
-            EngineInstance.getInstance().setAccelerometerData(accValues[0], accValues[1], accValues[2],
-                    UNSET_FLOAT_1, UNSET_FLOAT_2, UNSET_FLOAT_3,
-                    accValues.length, accInterval, utc, accTimestampRaw, mapAccuracy(accAccuracy));
-        }
         // Milliseconds between the samples seen on two ticks, e.g. 1040 - 1000 = 40. It is 0 when
         // no new sample arrived, and 0 on the first tick while prev is still 0.
         accInterval = (int) (accTimeMs - prevAccTimeMs);
@@ -271,9 +261,18 @@ public class SensorManager {
             accInterval = 0;
         }
         prevAccTimeMs = accTimeMs;
+
+        // "seudo" matches both "Pseudo" and "pseudo" in the sensor name.
+        if (accSensor != null && !accSensor.getName().contains("seudo") &&
+                accValues.length >= 3) {
+            // accInterval here is the value computed above for this tick.
+            EngineInstance.getInstance().setAccelerometerData(accValues[0], accValues[1], accValues[2],
+                    UNSET_FLOAT_1, UNSET_FLOAT_2, UNSET_FLOAT_3,
+                    accValues.length, accInterval, utc, accTimestampRaw, mapAccuracy(accAccuracy));
+        }
         calculateMatrix(accTimestampRaw, accInterval);
 
-        // Unlike the accelerometer, mag and gyro intervals are updated before their data is
+        // Like the accelerometer, mag and gyro intervals are updated before their data is
         // pushed.
         magInterval = (int) (magTimeMs - prevMagTimeMs);
         if (prevMagTimeMs == 0) {
