@@ -23,6 +23,7 @@ public class LocateNaviThread {
         // HandlerThread.getLooper blocks until the started thread has created its looper, so start
         // must come before this.
         handler = new Handler(handlerThread.getLooper());
+        instance = this;
     }
 
     public static void quitThread() {
