@@ -177,7 +177,9 @@ public class LocatePosEngineUtil {
             if(files!=null && files.length!=0) {
                 for (File file : files) {
                     if (file.isDirectory()) {
-                        hasNeedUploadFile(file.getAbsolutePath(), startTime, endTime);
+                        if (hasNeedUploadFile(file.getAbsolutePath(), startTime, endTime)) {
+                            list.add(file.getAbsolutePath());
+                        }
                     } else {
                         String fileAbsolutePath = file.getAbsolutePath();
                         if (!fileAbsolutePath.contains("pos_")) {
@@ -352,7 +354,7 @@ public class LocatePosEngineUtil {
      */
     @Deprecated
     public static String[] listZipFilesAndCleanZeroSize(String sPath, Context context) {
-        // Returns "_zip" paths found directly in sPath, or null when sPath is missing or empty.
+        // Returns "_zip" paths found in sPath and its subfolders, or null when sPath is missing or empty.
         // With no zip files, split yields a single empty string, not an empty array.
         File dir = new File(sPath);
         StringBuilder zipPaths = new StringBuilder();
@@ -363,7 +365,15 @@ public class LocatePosEngineUtil {
                 for (File f : files) {
                     if (f.isDirectory()) {
                         BabelUtil.reportLog(300, "directory traversefile:sPath " + f.getAbsolutePath(), "");
-                        listZipFilesAndCleanZeroSize(f.getAbsolutePath(), context);
+                        String[] subPaths = listZipFilesAndCleanZeroSize(f.getAbsolutePath(), context);
+                        if (subPaths != null) {
+                            for (String subPath : subPaths) {
+                                if (!TextUtils.isEmpty(subPath)) {
+                                    zipPaths.append(subPath);
+                                    zipPaths.append(",");
+                                }
+                            }
+                        }
                     } else {
                         String fileName = f.getAbsolutePath();
                         if (fileName.contains("_zip")) {
