@@ -41,7 +41,7 @@ public final class EventJsonProcessor {
      * @param jsonObj event JSON object
      * @return processed JSONObject
      */
-    public final JSONObject processEventJson(JSONObject jsonObj) {
+    public final synchronized JSONObject processEventJson(JSONObject jsonObj) {
         // If any step throws, the fields copied so far are returned and the report is skipped.
         JSONObject finalJson = new JSONObject();
         // 初始化无效数字值的key数组
