@@ -33,10 +33,12 @@ public final class CustomFieldEnricher extends DataEnricher{
         if (enricherResult == null) return;
         try {
             // 自定义字段补充
-            for (Map.Entry<String, Object> entry : extras.entrySet()) {
-                // Extras are written first, so a same-named field put below replaces the business
-                // value.
-                enricherResult.put(entry.getKey(), entry.getValue());
+            synchronized (extras) {
+                for (Map.Entry<String, Object> entry : extras.entrySet()) {
+                    // Extras are written first, so a same-named field put below replaces the business
+                    // value.
+                    enricherResult.put(entry.getKey(), entry.getValue());
+                }
             }
 
             String nm = originData.optString("nm");
@@ -82,7 +84,9 @@ public final class CustomFieldEnricher extends DataEnricher{
         // Null or empty keys are dropped; a repeated key replaces the earlier value, and values
         // stay for all later events.
         if (!TextUtils.isEmpty(key)) {
-            extras.put(key, value);
+            synchronized (extras) {
+                extras.put(key, value);
+            }
         }
     }
 
