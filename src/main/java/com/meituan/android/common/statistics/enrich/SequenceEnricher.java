@@ -49,6 +49,7 @@ public final class SequenceEnricher extends DataEnricher{
         boolean isOverdue = lastCheckTime == 0 || AppUtil.checkOverdue(lastCheckTime);
         if (isOverdue) {
             resetSequence();
+            lastCheckTime = System.currentTimeMillis();
         } else {
             //第一次进入sequence为-1的情况
             if (sequence == -1) {
@@ -61,17 +62,18 @@ public final class SequenceEnricher extends DataEnricher{
         // This copy makes the background save write this call's number even if later calls advance
         // sequence.
         final long current = sequence;
+        final boolean refreshCheckTime = isOverdue;
+        final long checkTime = lastCheckTime;
         // 异步保存序号，过期时刷新检查时间
         StatisticsExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     SequenceStore.getInstance(context).saveSequence(current);
-                    // The check time is refreshed only from this background task, so calls made
-                    // before it runs still see it as overdue.
-                    if (AppUtil.checkOverdue(lastCheckTime)) {
-                        SequenceStore.getInstance(context).saveLastCheckTime(System.currentTimeMillis());
-                        lastCheckTime = System.currentTimeMillis();
+                    // The check time is refreshed in memory at once and stored from this background
+                    // task, so later calls no longer see it as overdue.
+                    if (refreshCheckTime) {
+                        SequenceStore.getInstance(context).saveLastCheckTime(checkTime);
                     }
                 } catch (Exception e) {
                     // ignore
