@@ -112,8 +112,10 @@ public class MtIconButton extends AppCompatButton {
 			switch (verticalPositions) {
 			case TOP:
 				topPadding = bodyHeight;
+				bottomPadding = 0;
 				break;
 			case BOTTOM:
+				topPadding = 0;
 				bottomPadding = bodyHeight;
 				break;
 			case TOP_BOTTOM:
