@@ -65,6 +65,8 @@ public class MtDialogListItemAdapter extends BaseAdapter {
         }
         if (items.get(position) != null) {
             h.textView.setText(items.get(position));
+        } else {
+            h.textView.setText("");
         }
 
         return convertView;
