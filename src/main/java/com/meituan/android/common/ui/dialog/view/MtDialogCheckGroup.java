@@ -62,9 +62,9 @@ public class MtDialogCheckGroup extends ListView implements AdapterView.OnItemCl
         }
 
         if (optionWrapper.isMultiChoice()) {
-            selectSingleItem(parent, view, position);
-        } else {
             toggleItem(view, position);
+        } else {
+            selectSingleItem(parent, view, position);
         }
 
         // The listener runs after the checkbox and the model have been updated.
@@ -79,21 +79,26 @@ public class MtDialogCheckGroup extends ListView implements AdapterView.OnItemCl
      */
     private void selectSingleItem(AdapterView<?> parent, View view, int position) {
 
-        int childCount = parent.getChildCount();
+        int childCount = optionWrapper.getOptions().size();
+        int firstPosition = parent.getFirstVisiblePosition();
         boolean selected = false;
         View child = null;
         CheckBox checkBox = null;
 
         for (int i = 0; i < childCount; i++) {
-            child = parent.getChildAt(i);
-            checkBox = (CheckBox) child.findViewById(R.id.checkbox);
-            boolean isChecked = checkBox.isChecked();
+            child = parent.getChildAt(i - firstPosition);
+            checkBox = child == null ? null : (CheckBox) child.findViewById(R.id.checkbox);
+            boolean isChecked = optionWrapper.getOption(i).isChecked();
             if (i == position && !isChecked) {
-                checkBox.setChecked(true);
+                if (checkBox != null) {
+                    checkBox.setChecked(true);
+                }
                 optionWrapper.getOption(i).setChecked(true);
                 selected = true;
             } else if (i != position && isChecked) {
-                checkBox.setChecked(false);
+                if (checkBox != null) {
+                    checkBox.setChecked(false);
+                }
                 optionWrapper.getOption(i).setChecked(false);
                 break;
             }
