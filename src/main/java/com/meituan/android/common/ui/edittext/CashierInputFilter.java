@@ -55,9 +55,11 @@ class CashierInputFilter implements InputFilter {
                     return "";
                 }
                 //限制输入不超过两位小数
-                if (dend - destText.indexOf(DECIMAL_POINT) > DECIMAL_DIGITS) {
-                    // Example: dest "12.34" has the dot at index 2; appending at dend 5 gives 5 -
-                    // 2 = 3 > 2, so the edit is refused.
+                int dotIndex = destText.indexOf(DECIMAL_POINT);
+                if (dstart > dotIndex && destText.length() - dotIndex - 1 - (dend - dstart)
+                        + (end - start) > DECIMAL_DIGITS) {
+                    // Example: dest "12.34" already has two decimals; typing one more digit
+                    // anywhere after the dot would give three, so the edit is refused.
                     return dest.subSequence(dstart, dend);
                 }
             }
