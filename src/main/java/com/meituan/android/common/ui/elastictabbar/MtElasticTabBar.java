@@ -174,7 +174,7 @@ public class MtElasticTabBar extends LinearLayout{
             selectColors[0] = typedArray.getColor(R.styleable.MtElasticTabBar_select_color_start, selectColors[0]);
             selectColors[1] = typedArray.getColor(R.styleable.MtElasticTabBar_select_color_end, selectColors[1]);
             normalColors[0] = typedArray.getColor(R.styleable.MtElasticTabBar_normal_color_start, normalColors[0]);
-            normalColors[1] = typedArray.getColor(R.styleable.MtElasticTabBar_select_color_end, normalColors[1]);
+            normalColors[1] = typedArray.getColor(R.styleable.MtElasticTabBar_normal_color_end, normalColors[1]);
             normalTabWidth = typedArray.getDimensionPixelSize(R.styleable.MtElasticTabBar_normal_tab_width, normalTabWidth);
 
             typedArray.recycle();
@@ -237,6 +237,7 @@ public class MtElasticTabBar extends LinearLayout{
             tabCount = views.size();
 
             removeAllViews();
+            selectedTab = -1;
 
             // Width is adjusted only when layout params already exist, i.e. after the bar has been
             // given them by a parent or inflation.
