@@ -98,11 +98,7 @@ public class TabView extends FrameLayout {
                 return;
             } else if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    if (((ViewGroup) view).getChildAt(i) instanceof View) {
-                        removedViews.add(((ViewGroup) view).getChildAt(i));
-                    } else {
-                        collectFadingViews(((ViewGroup) view).getChildAt(i));
-                    }
+                    collectFadingViews(((ViewGroup) view).getChildAt(i));
                 }
             } else {
                 removedViews.add(view);
