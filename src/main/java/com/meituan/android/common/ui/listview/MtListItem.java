@@ -175,6 +175,7 @@ public class MtListItem extends LinearLayout {
     public void detachExtension() {
         if (this.extension != null) {
             this.extension.detach(this);
+            this.extension = null;
         }
     }
 
