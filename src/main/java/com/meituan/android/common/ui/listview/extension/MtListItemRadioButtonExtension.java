@@ -146,11 +146,13 @@ public class MtListItemRadioButtonExtension extends BaseMtListItemExtension {
     public void setImageClickMode(int clickMode) {
         // 图标本身不响应点击
         if (clickMode == MODE_DEFAULT) {
-            // Only the icon's own listener changes; the clickMode field read by onClick is left as
-            // it is. Unknown mode values change nothing.
+            // Both the icon's own listener and the clickMode field read by onClick are updated.
+            // Unknown mode values change nothing.
+            this.clickMode = clickMode;
             imageView.setOnClickListener(null);
             // 图标本身响应点击并切换状态
         } else if (clickMode == MODE_EXCLUSIVE) {
+            this.clickMode = clickMode;
             imageView.setOnClickListener(clickListener);
         }
     }
