@@ -62,8 +62,7 @@ public class MtListItemTwoLineHolder extends BaseMtListItemHolder {
         // 开始绑定所有属性值
         setText(mainTitle);
         setHint(description);
-        // The tag view's visibility is never changed, so a null or empty tag leaves an empty tag
-        // shown.
+        // A null or empty tag hides the tag view.
         setTag(tag);
         setTagColor(tagColor);
         setImage(itemImage);
@@ -135,6 +134,7 @@ public class MtListItemTwoLineHolder extends BaseMtListItemHolder {
     @Override
     public void setTag(String tag) {
         tagView.setText(tag);
+        tagView.setVisibility(TextUtils.isEmpty(tag) ? View.GONE : View.VISIBLE);
     }
 
     @Override
