@@ -220,7 +220,8 @@ public class MTRangeSeekBar extends View {
         } else {
             mySelfHeight = (int) (getPaddingTop()
                     + Math.max(lineHeight, thumbDrawable.getIntrinsicHeight())
-                    + (paint.descent() - paint.ascent()) + getPaddingBottom());
+                    + (paint.descent() - paint.ascent()) + LINE_HEIGHT_SCALE * density + lineHeight / 2
+                    + getPaddingBottom());
         }
         setMeasuredDimension(mySelfWidth, mySelfHeight);
     }
@@ -235,7 +236,7 @@ public class MTRangeSeekBar extends View {
                 - thumbDrawable.getIntrinsicWidth();
         stepWidth = thumbTravel / maxIndex;
 
-        if (firstLayout) {
+        if (firstLayout || (!leftThumb.isPressed() && !rightThumb.isPressed())) {
             firstLayout = false;
             leftThumb.setPosition(indexToX(leftThumb.getIndex()));
             rightThumb.setPosition(indexToX(rightThumb.getIndex()));
