@@ -276,15 +276,13 @@ public class MtGridSelector extends LinearLayout {
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            // Only positions with non-null text get a view.
-            if (getItemText(position) == null) {
-                return null;
-            }
-
+            // Positions with null text get an empty item, since the grid needs a view for every
+            // position.
             if (view == null) {
                 view = new MtGridSelector.ItemView(MtGridSelector.this.context);
             }
-            ((MtGridSelector.ItemView) view).bindText(getItemText(position));
+            String text = getItemText(position);
+            ((MtGridSelector.ItemView) view).bindText(text == null ? "" : text);
             return view;
         }
     }
