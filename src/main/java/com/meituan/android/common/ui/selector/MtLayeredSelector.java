@@ -79,6 +79,9 @@ public class MtLayeredSelector extends LinearLayout {
         // With a null content view the popup keeps whatever content it had before.
         if (contentViews.get(mode) != null) {
             // The popup is as wide as this view is now, which is 0 before layout.
+            if (popupWindow.isShowing()) {
+                popupWindow.dismiss();
+            }
             popupWindow.setWidth(getWidth());
             popupWindow.setContentView(contentViews.get(mode));
         }
