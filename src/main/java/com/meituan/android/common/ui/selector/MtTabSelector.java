@@ -132,7 +132,7 @@ public class MtTabSelector extends LinearLayout {
         selectedTab = index;
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) != null) {
-                getChildAt(i).setSelected(i == selectedTab);
+                getChildAt(i).setSelected(i == (tabSplitVisible ? selectedTab * 2 : selectedTab));
             }
         }
         // Reads data without a null check, so setData must have succeeded first. The type is
@@ -173,6 +173,7 @@ public class MtTabSelector extends LinearLayout {
             } catch (Exception e) {
                 // 忽略设置颜色时的异常
             }
+            addView(splitLine, params);
         }
     }
 
