@@ -299,6 +299,9 @@ public class SelectorManager {
                     thirdAdapter.notifyDataSetChanged();
                     thirdListView.setVisibility(View.VISIBLE);
                     scrollToTop(thirdListView);
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) secondListView.getLayoutParams();
+                    lp.width = secondColumnWidth;
+                    secondListView.setLayoutParams(lp);
                 } else {
                     thirdListView.setVisibility(View.GONE);
                 }
@@ -314,10 +317,11 @@ public class SelectorManager {
      * The down time and event time are the same value.
      */
     private void cancelListViewTouch(ListView listView) {
+        long now = SystemClock.uptimeMillis();
         listView.dispatchTouchEvent(
                 MotionEvent.obtain(
-                        SystemClock.currentThreadTimeMillis(),
-                        SystemClock.currentThreadTimeMillis(),
+                        now,
+                        now,
                         MotionEvent.ACTION_CANCEL,
                         0,
                         0,
@@ -597,6 +601,10 @@ public class SelectorManager {
             if (CollectionUtils.isEmpty(area.children)) {
                 selectorListener.onAreaSelected(area, firstSelected, secondSelected, -1);
                 showSecondColumn(secondColumnData);
+                thirdListView.setVisibility(View.GONE);
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) secondListView.getLayoutParams();
+                lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                secondListView.setLayoutParams(lp);
             } else {
                 showSecondAndThirdColumns(secondColumnData);
             }
