@@ -145,7 +145,7 @@ public class MtTabLayout extends HorizontalScrollView {
 
         // The popup must exist before initTabStrip, because the SlidingTabLayout constructor
         // attaches its dismiss listener only to a popup that already exists. A popup first created
-        // later through setTabMode gets no such listener. In auto-column mode getMeasuredWidth()
+        // later through setTabMode gets it from applyTabMode. In auto-column mode getMeasuredWidth()
         // is still 0 here, so popupStartPosition starts at 0 until onMeasure recomputes it.
         if (tabMode == MODE_POPUP) {
             updatePopupWindow();
@@ -273,7 +273,9 @@ public class MtTabLayout extends HorizontalScrollView {
         // Always rebuilds from empty. Positions are list indices, so in popup mode only the first
         // popupStartPosition entries get strip views.
         clearTabs();
-        this.tabs.addAll(tabs);
+        if (tabs != null) {
+            this.tabs.addAll(tabs);
+        }
         for (int i = 0; i < this.tabs.size(); i++) {
             addTabAt(this.tabs.get(i), i);
         }
@@ -332,6 +334,7 @@ public class MtTabLayout extends HorizontalScrollView {
                 tabContainer.setToggleVisible(true);
                 setHorizontalScrollBarEnabled(false);
                 updatePopupWindow();
+                tabContainer.attachDismissListener();
                 break;
             default:
                 break;
@@ -563,7 +566,7 @@ public class MtTabLayout extends HorizontalScrollView {
      * secondary, and they run even when position is already selected.
      */
     public void selectTab(final int position, int trigger) {
-        if (!(position >= 0 && position <= tabs.size())) {
+        if (!(position >= 0 && position < tabs.size())) {
             return;
         }
         switch (tabMode) {
@@ -684,6 +687,14 @@ public class MtTabLayout extends HorizontalScrollView {
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
         }
     }
 
@@ -822,6 +833,9 @@ public class MtTabLayout extends HorizontalScrollView {
         int[] fromLocation = new int[2];
         int[] toLocation = new int[2];
         int[] container = new int[2];
+        if (fromView == null || toView == null) {
+            return;
+        }
         fromView.getLocationOnScreen(fromLocation);
         toView.getLocationOnScreen(toLocation);
         this.getLocationOnScreen(container);
@@ -918,6 +932,17 @@ public class MtTabLayout extends HorizontalScrollView {
                     //其他地方的触发关闭需要同步状态,需要声明PopupWindow.OnDismisslistener监听器,在关闭的时候触发
                 }
             });
+            attachDismissListener();
+            //初始化布局
+            LinearLayout.LayoutParams containerParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
+            containerParams.weight = 1;
+            addView(tabStrip, containerParams);
+            LinearLayout.LayoutParams toggleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            toggleParams.setMargins(0, 0, 6, 0);
+            addView(toggleButton, toggleParams);
+        }
+
+        void attachDismissListener() {
             if (popupWindow != null) {
                 popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
@@ -929,13 +954,6 @@ public class MtTabLayout extends HorizontalScrollView {
                     }
                 });
             }
-            //初始化布局
-            LinearLayout.LayoutParams containerParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
-            containerParams.weight = 1;
-            addView(tabStrip, containerParams);
-            LinearLayout.LayoutParams toggleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            toggleParams.setMargins(0, 0, 6, 0);
-            addView(toggleButton, toggleParams);
         }
 
         int getTabCount() {
@@ -1019,12 +1037,12 @@ public class MtTabLayout extends HorizontalScrollView {
         void setIndicatorWidth(int indicatorWidth) {
             switch (indicatorWidth) {
                 case INDICATOR_WIDTH_WRAP_CONTENT:
-                    if (selectedPosition > 0 && selectedPosition < tabs.size()) {
+                    if (selectedPosition > 0 && selectedPosition < tabs.size() && tabs.get(selectedPosition).getTabView() != null) {
                         this.indicatorWidthMode = tabs.get(selectedPosition).getTabView().getWidth();
                     }
                     break;
                 case INDICATOR_WIDTH_MATCH_PARENT:
-                    if (selectedPosition > 0 && selectedPosition < tabs.size()) {
+                    if (selectedPosition > 0 && selectedPosition < tabs.size() && tabs.get(selectedPosition).getTabView() != null) {
                         this.indicatorWidthMode = tabs.get(selectedPosition).getTabView().getContentWidth();
                     }
                     break;
