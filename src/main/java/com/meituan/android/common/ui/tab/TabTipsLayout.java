@@ -163,7 +163,7 @@ public class TabTipsLayout extends HorizontalScrollView {
             if (isSelected) {
                 applyExtendDrawable(tabModel, tabNameTv, tabModel.highlighted ? extendSelectBackDrawable : extendSelectDrawable);
             } else {
-                applyExtendDrawable(tabModel, tabNameTv, extendDrawable);
+                applyExtendDrawable(tabModel, tabNameTv, tabModel.highlighted ? extendBackDrawable : extendDrawable);
             }
         }
     }
