@@ -81,6 +81,7 @@ public class MtRoundImageView extends android.support.v7.widget.AppCompatImageVi
         bounds.set(0, 0, getWidth(), getHeight());
         clipPath.addRoundRect(bounds, borderRadius, borderRadius, Path.Direction.CW);
         // 先在离屏位图上按圆角裁剪绘制，再整体绘制到画布
+        cacheBitmap.eraseColor(0);
         int restoreCount = bitmapCanvas.save();
         bitmapCanvas.clipPath(clipPath);
         super.onDraw(bitmapCanvas);
