@@ -126,7 +126,7 @@ public class MultiDownloadManager {
         }
     };
     public static final String SERVICE_ACTION = "com.meituan.android.intent.action.MultiDownloadService";
-    private static MultiDownloadManager instance;
+    private static volatile MultiDownloadManager instance;
 
     /**
      * The context is used only on the first call. Later calls ignore their argument and return the
@@ -135,7 +135,9 @@ public class MultiDownloadManager {
     public static MultiDownloadManager getInstance(Context context) {
         if (instance == null) {
             synchronized (MultiDownloadManager.class) {
-                instance = new MultiDownloadManager(context);
+                if (instance == null) {
+                    instance = new MultiDownloadManager(context);
+                }
             }
         }
         return instance;
@@ -170,6 +172,9 @@ public class MultiDownloadManager {
                 }
             });
             bindService();
+            if (service != null) {
+                runPendingTasks();
+            }
         } else {
             try {
                 task.run();
@@ -248,11 +253,12 @@ public class MultiDownloadManager {
     }
 
     /**
-     * onServiceDisconnected is not delivered for an explicit unbind. The service reference and the
-     * registered callbacks are left as they are.
+     * onServiceDisconnected is not delivered for an explicit unbind. The service reference is
+     * cleared here, and the registered callbacks are left as they are.
      */
     public void unbind() {
         context.unbindService(connection);
+        service = null;
     }
 
     @Deprecated
@@ -576,18 +582,17 @@ public class MultiDownloadManager {
         }
 
         Map<DownloadCallBack, ICallbackService> map = callbacks.remove(url);
-        if (map == null) {
-            return;
-        }
-        for (Iterator<Map.Entry<DownloadCallBack, ICallbackService>> iterator = map.entrySet().iterator(); iterator.hasNext();) {
-            Map.Entry<DownloadCallBack, ICallbackService> entry = iterator.next();
-            // This local shadows the service field. this.service refers to the bound service.
-            ICallbackService service = entry.getValue();
-            if (service != null && this.service != null) {
-                this.service.unregisterCallback(url, service);
+        if (map != null) {
+            for (Iterator<Map.Entry<DownloadCallBack, ICallbackService>> iterator = map.entrySet().iterator(); iterator.hasNext();) {
+                Map.Entry<DownloadCallBack, ICallbackService> entry = iterator.next();
+                // This local shadows the service field. this.service refers to the bound service.
+                ICallbackService service = entry.getValue();
+                if (service != null && this.service != null) {
+                    this.service.unregisterCallback(url, service);
+                }
             }
+            map.clear();
         }
-        map.clear();
 
 
         Map<DownloadCallBackV2, ICallbackService> mapV2 = callbacksV2.remove(url);
