@@ -81,11 +81,7 @@ public class MultiDownloadService extends Service {
             if (url == null || callback == null) {
                 return;
             }
-            List<ICallbackService> list = listeners.get(url);
-            if (list == null) {
-                list = new CopyOnWriteArrayList<>();
-                listeners.put(url, list);
-            }
+            List<ICallbackService> list = listeners.computeIfAbsent(url, k -> new CopyOnWriteArrayList<>());
             list.add(callback);
         }
 
@@ -120,11 +116,10 @@ public class MultiDownloadService extends Service {
             return;
         }
         final String url = request.getUrl();
-        Integer state = states.get(url);
+        Integer state = states.put(url, STATE_DOWNLOADING);
         if (state != null && state == STATE_DOWNLOADING) {
             return;
         }
-        states.put(url, STATE_DOWNLOADING);
         tasks.put(url, executor.submit(() -> run(url, DownloadUtils.getFilePath(url, request.getName()))));
     }
 
@@ -171,10 +166,14 @@ public class MultiDownloadService extends Service {
             states.put(url, STATE_FAILED);
             notifyEnd(url, new DownloadException(e), true);
         } catch (Exception e) {
-            states.put(url, STATE_FAILED);
-            notifyEnd(url, new DownloadException(e), false);
+            if (!Thread.currentThread().isInterrupted()) {
+                states.put(url, STATE_FAILED);
+                notifyEnd(url, new DownloadException(e), false);
+            }
         } finally {
-            tasks.remove(url);
+            if (!Thread.currentThread().isInterrupted()) {
+                tasks.remove(url);
+            }
         }
     }
 
