@@ -42,6 +42,12 @@ public final class DownloadUtils {
         String fileName = name;
         if (TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(url)) {
             fileName = Uri.parse(url).getLastPathSegment();
+            if (fileName != null) {
+                fileName = new File(fileName).getName();
+                if (".".equals(fileName) || "..".equals(fileName)) {
+                    fileName = null;
+                }
+            }
         }
         File dir = downloadDir;
         if (dir == null || TextUtils.isEmpty(fileName)) {
