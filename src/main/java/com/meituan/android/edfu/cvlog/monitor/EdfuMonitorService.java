@@ -445,7 +445,10 @@ public class EdfuMonitorService {
                         ImageFormat.NV21,
                         frame.m_nImgWidth, frame.m_nImgHeight
                 );
-                if (converted == null) return;
+                if (converted == null) {
+                    frame.readyToUse = true;
+                    return;
+                }
                 Log.d(tag, " image convert time is: " + (System.currentTimeMillis() - start));
                 ImageSaveRequest imageSaveRequest = new ImageSaveRequest();
                 imageSaveRequest.setProject_id(projectId);
@@ -457,6 +460,7 @@ public class EdfuMonitorService {
                     // frame can run out of memory here, and the upload is then skipped.
                     imageSaveRequest.setContent(Base64.encodeToString(converted, Base64.NO_WRAP));
                 } catch (OutOfMemoryError err) {
+                    frame.readyToUse = true;
                     return;
                 }
                 netService.saveImage(imageSaveRequest).subscribe(new Observer<ImageResult>() {
@@ -513,10 +517,14 @@ public class EdfuMonitorService {
                             ImageFormat.NV21,
                             frame.m_nImgWidth, frame.m_nImgHeight
                     );
-                    if (converted == null) return;
+                    if (converted == null) {
+                        frame.readyToUse = true;
+                        return;
+                    }
                     try {
                         imageSaveRequest.setContent(Base64.encodeToString(converted, Base64.NO_WRAP));
                     } catch (OutOfMemoryError err) {
+                        frame.readyToUse = true;
                         return;
                     }
                 } else {
