@@ -128,7 +128,10 @@ public class NetDetector implements IImageNetProcessor {
                         // Success needs code 0, a non-null result, at least one code, and a first
                         // code whose value is not "". Any other response goes to onServerFailure
                         // with the server's code and message.
-                        if (msg.getCode() == 0 && msg.getResult() != null && !CollectionUtils.isEmpty(msg.getResult().getCodeReaderCards().getResult().getCodeResults())
+                        if (msg.getCode() == 0 && msg.getResult() != null && msg.getResult().getCodeReaderCards() != null
+                                && msg.getResult().getCodeReaderCards().getResult() != null
+                                && !CollectionUtils.isEmpty(msg.getResult().getCodeReaderCards().getResult().getCodeResults())
+                                && msg.getResult().getCodeReaderCards().getResult().getCodeResults().get(0).getCodeValue() != null
                                 && !msg.getResult().getCodeReaderCards().getResult().getCodeResults().get(0).getCodeValue().equals("")) {
                             IRecognitionCallback callback = callbackRef.get();
                             if (callback != null) {
