@@ -9,7 +9,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class NetworkApi {
-    private static NetworkApi instance;
+    private static volatile NetworkApi instance;
     ScanService scanService;
 
     private NetworkApi() {
