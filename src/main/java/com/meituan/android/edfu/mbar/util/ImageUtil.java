@@ -18,14 +18,16 @@ public final class ImageUtil {
      */
     static byte[] toGrayBytes(int[] data, int width, int height) {
         // data must hold at least width*height pixels, row by row. The result has one byte per
-        // pixel, e.g. white 0xFFFFFF = 16777215 / 65793 = 255.
+        // pixel, e.g. white 0xFFFFFF gives 255.
         byte[] grayData = new byte[width * height];
         int rowStart = 0;
         for (int i = 0; i < height; i++) {
             int offset = i * width;
             for (int j = 0; j < width; j++) {
-                // 65793 == 0x010101: divides the RGB value down to one gray channel
-                grayData[offset + j] = (byte) ((data[rowStart + j] & 0xFFFFFF) / 65793 & 0xFF);
+                // weighted sum of the R, G and B channels gives one gray channel
+                int pixel = data[rowStart + j];
+                grayData[offset + j] = (byte) ((int) Math.round(((pixel >> 16) & 0xFF) * WEIGHT_R
+                        + ((pixel >> 8) & 0xFF) * WEIGHT_G + (pixel & 0xFF) * WEIGHT_B) & 0xFF);
             }
             rowStart += width;
         }
