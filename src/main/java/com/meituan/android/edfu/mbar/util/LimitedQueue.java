@@ -25,8 +25,10 @@ public class LimitedQueue<E> extends ArrayBlockingQueue<E> {
 
     @Override
     public boolean offer(E e) {
-        // Always returns true, even when the element was not stored.
-        super.offer(e);
+        // Evicts the oldest elements until the new one is stored, then returns true.
+        while (!super.offer(e)) {
+            super.poll();
+        }
         while (size() > capacity) {
             super.remove();
         }
