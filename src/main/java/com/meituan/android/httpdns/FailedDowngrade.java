@@ -20,7 +20,7 @@ class FailedDowngrade {
     }
 
 
-    public void increaseFailCount(String host, int requestType) {
+    public synchronized void increaseFailCount(String host, int requestType) {
         MyPair<String, Integer> pair = findOrCreatePair(host);
         if (pair == null) {
             return;
@@ -31,7 +31,7 @@ class FailedDowngrade {
         }
     }
 
-    private MyPair<String, Integer> findOrCreatePair(String host) {
+    private synchronized MyPair<String, Integer> findOrCreatePair(String host) {
         if (TextUtils.isEmpty(host)) {
             return null;
         }
