@@ -102,7 +102,7 @@ public class HttpDnsBaseConfig {
 
     }
 
-    private static HttpDnsBaseConfig instance;
+    private static volatile HttpDnsBaseConfig instance;
     private ConfigBean configBean;
     private long lastUpdateTime;
     private int dnsType;
