@@ -27,8 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -102,6 +106,32 @@ public class FusettsPlayTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         synchronized (played) {
             assertEquals(length, played.size());
+        }
+    }
+
+    /** Header names may come in any letter case (HTTP/2 sends them in lower case): the audio still plays. */
+    @Test
+    public void playTextPlaysAudioWhateverTheHeaderNameCase() throws IOException {
+        byte[] tone = new byte[16000 / 5 * 2];
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("content-type", "audio/pcm");
+            exchange.sendResponseHeaders(200, tone.length);
+            exchange.getResponseBody().write(tone);
+            exchange.close();
+        });
+        server.start();
+        NetConstants.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            TTSManager.Companion.getInstance().stop();
+            TTSManager.Companion.getInstance().start("单", config("key", 16000, 50), event -> { });
+            waitFor(() -> {
+                synchronized (played) {
+                    return played.size() >= tone.length;
+                }
+            });
+        } finally {
+            server.stop(0);
         }
     }
 
