@@ -85,7 +85,7 @@ class UserFrequency {
         // 计算当前时间与记录上次打开时间的差值
         long diffMillis = currentTimeMillis - frequencyTimestamp;
         // 将差值转换为天
-        long diffDays = diffMillis / 86400000L;
+        long diffDays = Math.round(diffMillis / 86400000.0);
         if (frequency.activeRecord.shiftBits(diffDays)) {
             if (storage != null) {
                 storage.setLong("active_frequency_record", frequency.activeRecord.getBits());
