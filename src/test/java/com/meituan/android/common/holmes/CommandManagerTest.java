@@ -3,6 +3,7 @@ package com.meituan.android.common.holmes;
 import android.app.Application;
 
 import com.meituan.android.common.holmes.bean.Data;
+import com.meituan.android.common.holmes.cloner.CloneUtil;
 import com.meituan.android.common.holmes.commands.method.MethodEndArgs;
 import com.meituan.android.common.holmes.commands.method.MethodStartArgs;
 
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -108,6 +110,22 @@ public class CommandManagerTest {
         assertEquals("c9", started.get(0).getId());
         assertEquals(Data.TYPE_DEFAULT, started.get(0).getType());
         assertTrue(started.get(0).getErrors().get(0).contains("ArrayIndexOutOfBoundsException"));
+    }
+
+    @Test
+    public void anObjectPathOfAnIndexOrOverAListWithANullReportsTheArgument() {
+        CommandManager.handleCommand("{\"enabled\":true,\"commands\":["
+                + "{\"method\":\"10\",\"call\":\"c10\",\"actions\":[{\"name\":\"args\",\"params\":{\"objectPath\":\"0\"}}]},"
+                + "{\"method\":\"11\",\"call\":\"c11\",\"actions\":[{\"name\":\"args\",\"params\":{\"objectPath\":\"0->map(x@" + Point.class.getName() + ")\"}}]}]}");
+        Point point = new Point();
+        point.x = 4;
+        List<Point> points = Arrays.asList(point, null);
+
+        Data whole = CommandManager.handleMethodStart(new MethodStartArgs(null, "10", new Object[]{point}, "A", "m", Collections.emptyList()), CommandManager.getCommandInfo("10")).get(0);
+        Data mapped = CommandManager.handleMethodStart(new MethodStartArgs(null, "11", new Object[]{points}, "A", "m", Collections.emptyList()), CommandManager.getCommandInfo("11")).get(0);
+
+        assertEquals(4, ((Point) whole.getOriginalObjects().get("args")).x);
+        assertEquals("[4, null]", String.valueOf(((CloneUtil.MapObject) mapped.getOriginalObjects().get("args")).getValue()));
     }
 
     @Test
