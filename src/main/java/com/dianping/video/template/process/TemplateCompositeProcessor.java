@@ -321,7 +321,11 @@ public class TemplateCompositeProcessor {
     private void release() {
         audioProcessor.release();
         videoProcessor.release();
-        muxer.stop();
+        try {
+            muxer.stop();
+        } catch (Exception e) {
+            UnifyCodeLog.logError("TCPReleaseError", "mediaMuxer stop is failed , error message = " + e.getMessage());
+        }
         encoder.release();
         muxer.release();
         audioEncoder.release();
