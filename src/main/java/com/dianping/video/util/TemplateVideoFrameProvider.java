@@ -106,20 +106,29 @@ public class TemplateVideoFrameProvider extends VideoFrameProvider {
                     }
                   });
                 } else {
-                  // Failures are reported directly on the executor thread, not posted to the main
-                  // handler.
-                  if (listener != null) {
-                    listener.onFrameFetchFailed(frameIndex);
-                  }
+                  // Like a success, failures are reported on the main handler.
+                  mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                      if (listener != null) {
+                        listener.onFrameFetchFailed(frameIndex);
+                      }
+                    }
+                  });
                 }
               }
             });
           } catch (Exception e) {
             CodeLogProxy.getInstance().logVerbose(TemplateVideoFrameProvider.class, CommonUtil.stackTraceToString(e));
-            if (listener != null) {
-              // A thrown exception is reported as a failure of frame 0.
-              listener.onFrameFetchFailed(0);
-            }
+            mainHandler.post(new Runnable() {
+              @Override
+              public void run() {
+                if (listener != null) {
+                  // A thrown exception is reported as a failure of frame 0.
+                  listener.onFrameFetchFailed(0);
+                }
+              }
+            });
           }
         }
       });
