@@ -89,7 +89,7 @@ public class AudioAsyncTrackTranscoder implements MediaTranscoder, Runnable {
         synchronized (lock) {
             released = true;
             if (passThroughTranscoder != null) passThroughTranscoder.release();
-            extractor.release();
+            if (extractor != null) extractor.release();
             extractor = null;
             try {
                 if (inputStream != null) {
