@@ -248,13 +248,13 @@ public class MtListSelector extends LinearLayout {
 
         @Override
         public View getView(final int position, View view, final ViewGroup parent) {
-            if (model == null || getItemText(position) == null) {
-                return null;
-            }
+            // Positions with null text get an empty row, since the list needs a view for every
+            // position.
             if (view == null) {
                 view = new MtListSelector.ItemView(MtListSelector.this.context);
             }
-            ((MtListSelector.ItemView) view).bind(model, getItemText(position));
+            String text = getItemText(position);
+            ((MtListSelector.ItemView) view).bind(model, text == null ? "" : text);
             return view;
         }
     }
