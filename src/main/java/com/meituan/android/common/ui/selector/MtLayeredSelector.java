@@ -89,4 +89,12 @@ public class MtLayeredSelector extends LinearLayout {
             popupWindow.showAsDropDown(tabSelector);
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+    }
 }
