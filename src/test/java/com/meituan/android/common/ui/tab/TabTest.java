@@ -126,4 +126,40 @@ public class TabTest {
         bar.setCurrentTab(1);
         assertEquals(true, bar.getChildAt(1).isSelected());
     }
+
+    @Test
+    public void tabLayoutTakesNullTabsAndIgnoresAPositionPastTheEnd() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MtTabLayout layout = new MtTabLayout(activity);
+        final List<Integer> selected = new ArrayList<>();
+        layout.setOnTabSelectionListener2(new MtTabLayout.MtTabSelectionListener2() {
+            @Override
+            public void onTabSelected(MtTabLayout.MtTab tab, int position, int trigger) {
+                selected.add(position);
+            }
+        });
+        layout.setTabs(null);
+        layout.setSelectedTab(0);
+
+        assertEquals(0, layout.getTabsCount());
+        assertEquals(0, selected.size());
+    }
+
+    @Test
+    public void elasticTabBarSelectsATabAfterNewTabs() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MtElasticTabBar bar = new MtElasticTabBar(activity);
+        TextView first = new TextView(activity);
+        TextView second = new TextView(activity);
+        TextView only = new TextView(activity);
+        first.setId(android.R.id.text1);
+        second.setId(android.R.id.text1);
+        only.setId(android.R.id.text1);
+        bar.setTabs(Arrays.<View>asList(first, second), android.R.id.text1);
+        bar.setCurrentTab(1);
+        bar.setTabs(Arrays.<View>asList(only), android.R.id.text1);
+        bar.setCurrentTab(0);
+
+        assertEquals(true, bar.getChildAt(0).isSelected());
+    }
 }
