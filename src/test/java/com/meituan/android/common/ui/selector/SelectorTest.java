@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,5 +107,20 @@ public class SelectorTest {
         assertTrue(container.getChildAt(0) instanceof MtGridSelector);
         container.getChildAt(1).findViewById(R.id.commit).performClick();
         assertEquals(Arrays.asList("commit"), footer);
+    }
+
+    @Test
+    public void selectorsShowAnItemWithoutText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MtGridSelector grid = new MtGridSelector(activity);
+        grid.setData(model("1", null));
+        MtListSelector list = new MtListSelector(activity);
+        list.setData(Arrays.asList(model("A", null)));
+        activity.setContentView(grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((GridView) grid.getChildAt(0)).getChildCount());
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ListView) list.getChildAt(0)).getChildCount());
     }
 }
