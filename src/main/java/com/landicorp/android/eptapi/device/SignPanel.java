@@ -516,8 +516,8 @@ public class SignPanel {
             listener.bindDevice(this.deviceKey);
         }
 
-        // The registry entry is created before the request goes out. If the calls below throw, the
-        // entry stays, and later startSign calls return early until cancel or confirm removes it.
+        // The registry entry is created before the request goes out. If the calls below throw, it
+        // is removed again, so a later startSign can start the sign.
         this.signListenerId = ServiceVariable.register(listener);
 
         Parcel request = Parcel.obtain();
@@ -530,6 +530,15 @@ public class SignPanel {
             controller.registerListener(this.deviceKey, listener);
             controller.invokeAsync(this.deviceKey,
                     4099, request, listener);
+        } catch (RequestException e) {
+            Integer eid = ServiceVariable.remove(this.signListenerId);
+            if (eid != null) {
+                controller.unregisterListener(this.deviceKey, eid);
+            }
+            synchronized (listener) {
+                listener.setListening(false);
+            }
+            throw e;
         } finally {
             request.recycle();
         }
