@@ -80,6 +80,14 @@ class GameCountRecorder {
         }).start();
     }
 
+    /** The local midnight the given number of calendar days before dayStartTs. */
+    private static long daysBefore(long dayStartTs, int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(dayStartTs);
+        calendar.add(Calendar.DAY_OF_MONTH, -days);
+        return calendar.getTimeInMillis();
+    }
+
     static synchronized int getActiveGameCount(Context context) {
         CIPStorageCenter storage = CIPStorageCenter.instance(context, "mtplatform_cipsMetrics");
         long lastUpdateTs = storage.getLong(KEY_LAST_UPDATE_TS, 0);
@@ -98,10 +106,7 @@ class GameCountRecorder {
         }
         // The cutoff is inclusive: a visit stored exactly 30 midnights back still counts, so the
         // window spans 31 distinct days.
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(todayStartTs);
-        calendar.add(Calendar.DAY_OF_MONTH, -30);
-        long thirtyDaysAgo = calendar.getTimeInMillis(); // 计算30天之前的时间戳
+        long thirtyDaysAgo = daysBefore(todayStartTs, 30); // 计算30天之前的时间戳
         Set<String> appIdsInLast30Days = new HashSet<>();
 
         for (Map.Entry<String, Set<Long>> entry : appTimeMap.entrySet()) {
@@ -142,10 +147,7 @@ class GameCountRecorder {
             return 0; //没获取到数据
         }
         long todayStartTs = UserFrequency.getTodayStartMillis();
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(todayStartTs);
-        calendar.add(Calendar.DAY_OF_MONTH, -1);
-        long targetDay = calendar.getTimeInMillis();
+        long targetDay = daysBefore(todayStartTs, 1);
         Set<String> appIdsLastDay = new HashSet<>();
 
         for (Map.Entry<String, Set<Long>> entry : appTimeMap.entrySet()) {
