@@ -77,8 +77,11 @@ class DynLoaderRunnable implements Runnable {
           * 假如apk hash值都获取不到，就无法进行后续的操作，直接返回
           */
         apkHash = paramsProvider.getApkHash(DynLoaderInit.context);
-        // Returning here skips persisting and the callback, so callBack is never invoked.
+        // Returning here skips persisting; the callback is still told of the failure.
         if (TextUtils.isEmpty(apkHash)) {
+            if (callBack != null) {
+                notifyCallback(postToMain, false, callBack);
+            }
             return;
         }
         /**
