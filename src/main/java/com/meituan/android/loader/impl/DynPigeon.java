@@ -68,18 +68,26 @@ public class DynPigeon {
             Call call = httpClient.newCall(new Request.Builder().url(file).build());
             Response response = call.execute();
             if (response.isSuccessful() == false) {
+                response.body().close();
                 return false;
             }
             final byte[] BUFFER = new byte[4096];
             InputStream stream = response.body().byteStream();
-            OutputStream fileOut = new FileOutputStream(dest);
-            // read returns -1 at end of stream, which ends the copy. Each chunk is at most 4096
-            // bytes.
-            for (int readSize = stream.read(BUFFER); readSize > 0; readSize = stream.read(BUFFER)) {
-                fileOut.write(BUFFER, 0, readSize);
+            try {
+                OutputStream fileOut = new FileOutputStream(dest);
+                try {
+                    // read returns -1 at end of stream, which ends the copy. Each chunk is at most 4096
+                    // bytes.
+                    for (int readSize = stream.read(BUFFER); readSize > 0; readSize = stream.read(BUFFER)) {
+                        fileOut.write(BUFFER, 0, readSize);
+                    }
+                    fileOut.flush();
+                } finally {
+                    fileOut.close();
+                }
+            } finally {
+                stream.close();
             }
-            fileOut.flush();
-            fileOut.close();
             return true;
         } catch (Throwable e) {
             ThrowableReporter.report3(e);
@@ -96,6 +104,7 @@ public class DynPigeon {
         if (response.isSuccessful()) {
             return response.body().string();
         } else {
+            response.body().close();
             throw new IOException("request failed");
         }
     }
@@ -325,6 +334,7 @@ public class DynPigeon {
             if (response.isSuccessful()) {
                 return response.body().string();
             }
+            response.body().close();
         } catch (IOException e) {
         }
         return null;
