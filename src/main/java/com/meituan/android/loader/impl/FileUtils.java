@@ -28,9 +28,7 @@ public class FileUtils {
                     File item = children[i];
                     if (item.isDirectory()) {
                         result &= deleteFile(item);
-                    }
-
-                    if (!item.delete()) {
+                    } else if (!item.delete()) {
                         result = false;
                     }
                 }
