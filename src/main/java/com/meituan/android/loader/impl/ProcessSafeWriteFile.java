@@ -21,7 +21,7 @@ public class ProcessSafeWriteFile extends ProcessSafeOperateAbstract<Boolean> {
     @Override
     protected Boolean doOperate() {
         FileUtils.writeFile(file, content);
-        return false;
+        return true;
     }
 
     @Override
