@@ -299,7 +299,7 @@ public class DiffPathControllerImp extends DynloaderControllerABS {
             LogUtils.log("差分补丁合成失败====="+ dynFile.getBundleName());
             return false;
         } catch (Throwable e) {
-            if (!diffPath) {
+            if (!diffApply) {
                 DynLoaderManager.deleteFile(patchPath);
                 DynLoaderManager.deleteFile(dynFile.getTempPath());
                 DynLoaderManager.deleteFile(basePath);
@@ -311,7 +311,9 @@ public class DiffPathControllerImp extends DynloaderControllerABS {
                 DynReporter.getInstance().reportDeltaStatus(dynFile , dynFile.getDelta().getMd5(), 27);
                 LogUtils.log("差分补丁合成成功====="+ dynFile.getBundleName());
             }
-            throw e;
+            e.printStackTrace();
+            DynReporter.getInstance().reportException(e, "DiffPatch apply failed");
+            return diffApply;
         }
 
         if (!diffApply) {
