@@ -1222,6 +1222,12 @@ public class RCTBottomSheetView extends FrameLayout implements NestedScrollingPa
                 if (child.getTop() > 0) {
                     // 此处相当于简单的实现了NestedScrollingParent中的scroll回调
                     scrollSheetBy(recyclerView, dy, null);
+                    if (needsSettle) {
+                        // 手指已离开，sheet停在稳定高度之间时归位
+                        recyclerView.stopScroll();
+                        settleToState(computeTargetStateFromVelocity(false), false);
+                        needsSettle = false;
+                    }
                 }
             }
         }
