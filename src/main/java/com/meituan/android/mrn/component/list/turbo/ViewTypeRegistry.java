@@ -34,8 +34,8 @@ public class ViewTypeRegistry {
       return 0;
     }
 
-    // Plain concatenation, so ("ab","c") and ("a","bc") share a type.
-    String key = tid + value;
+    // Length-prefixed tid, so ("ab","c") and ("a","bc") get distinct keys.
+    String key = tid.length() + ":" + tid + value;
     Integer r = map.get(key);
     if (r != null) {
       return r;
