@@ -281,7 +281,7 @@ public class TurboUIImplementation {
         node.setScreenWidth(newScreenWidth);
         node.setScreenHeight(newScreenHeight);
 
-        if (nativeViewHierarchyOptimizer != null) {
+        if (nativeViewHierarchyOptimizer != null && node.getParent() != null) {
             nativeViewHierarchyOptimizer.handleUpdateLayout(
                     node.getParent().getReactTag(),
                     node.getReactTag(),
@@ -371,6 +371,9 @@ public class TurboUIImplementation {
                     tagsToDelete[i] = tagToRemove;
                 } catch (Exception e) {
                     FLog.v("[UIImplementation@manageChildren]", "remove child", e);
+                    throw new IllegalViewOperationException(
+                            "Trying to remove a view index outside the child range " + indexToRemove
+                                    + " view tag: " + viewTag);
                 }
             }
         }
