@@ -70,7 +70,7 @@ public class MRNListViewManager extends ViewGroupManager<MRNListView> {
 
     @ReactProp(name = "refreshing")
     public void setRefreshing(MRNListView listView, Boolean refreshing) {
-        if (!refreshing) {
+        if (!Boolean.TRUE.equals(refreshing)) {
             listView.onRefreshComplete();
         }
     }
