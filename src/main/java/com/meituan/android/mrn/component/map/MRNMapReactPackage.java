@@ -152,7 +152,7 @@ public class MRNMapReactPackage implements ReactPackage {
     public static void loganLog(String category, String subModule, Throwable e, String s) {
         if (hasLogan) {
             try {
-                Logan.w(Log.getStackTraceString(e), 3);
+                Logan.w("[" + category + "][" + subModule + "]" + s + "\n" + Log.getStackTraceString(e), 3);
             } catch (Throwable t) {
                 // Logan is not available, stop trying to use it
                 hasLogan = false;
