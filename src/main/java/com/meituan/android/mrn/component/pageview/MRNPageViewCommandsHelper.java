@@ -46,9 +46,11 @@ public class MRNPageViewCommandsHelper {
         // nothing.
         switch (commandName) {
             case "didAppear":
+            case "" + COMMAND_DID_APPEAR:
                 pageView.onAppear();
                 break;
             case "didDisappear":
+            case "" + COMMAND_DID_DISAPPEAR:
                 pageView.onDisappear();
                 break;
         }
