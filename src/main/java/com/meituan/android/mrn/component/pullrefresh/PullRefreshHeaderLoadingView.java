@@ -315,9 +315,10 @@ public class PullRefreshHeaderLoadingView extends LoadingView {
         Drawable drawable = loadDrawable(str, sceneToken);
         if (drawable != null) {
             releaseDrawable = drawable;
+            releaseDrawableHeight = releaseDrawable.getIntrinsicHeight();
             if (state == stateReleasing) {
                 pullImageView.setImageDrawable(releaseDrawable);
-                releaseDrawableHeight = releaseDrawable.getIntrinsicHeight();
+                setPullImageHeight(releaseDrawableHeight);
             }
         }
     }
@@ -339,9 +340,10 @@ public class PullRefreshHeaderLoadingView extends LoadingView {
         if (drawable != null) {
             defaultPullDrawable = drawable;
             releaseDrawable = drawable;
+            releaseDrawableHeight = releaseDrawable.getIntrinsicHeight();
             if (state == stateReleasing) {
                 pullImageView.setImageDrawable(releaseDrawable);
-                releaseDrawableHeight = releaseDrawable.getIntrinsicHeight();
+                setPullImageHeight(releaseDrawableHeight);
             } else {
                 pullImageView.setImageDrawable(drawable);
                 measurePullImage();
