@@ -118,6 +118,9 @@ public class RealTimeBlurView extends SurfaceView implements SurfaceHolder.Callb
             // May be null while no TextureView exists yet; drawBlur retries the lookup on each
             // frame.
             this.blurredTextureView = findTextureView(this.blurredView);
+            if (this.blurredTextureView != null && getVisibility() == INVISIBLE) {
+                setVisibility(VISIBLE);
+            }
         }
     }
 
@@ -210,6 +213,8 @@ public class RealTimeBlurView extends SurfaceView implements SurfaceHolder.Callb
     public void destroy() {
         FLog.i(LOG_TAG, "destroy");
         surfaceHolder.removeCallback(this);
+        cancelScheduledFuture(false);
+        executor.shutdown();
         // Once this is null, every later drawBlur returns early.
         if (renderScript != null) {
             renderScript.destroy();
@@ -220,7 +225,11 @@ public class RealTimeBlurView extends SurfaceView implements SurfaceHolder.Callb
     private final Runnable blurRunnable = new Runnable() {
         @Override
         public void run() {
-            drawBlur();
+            try {
+                drawBlur();
+            } catch (Exception e) {
+                FLog.e(LOG_TAG, "drawBlur fail", e);
+            }
         }
     };
 
@@ -280,6 +289,12 @@ public class RealTimeBlurView extends SurfaceView implements SurfaceHolder.Callb
                     ViewGroup blurredViewGroup = (ViewGroup) blurredView;
                     // 左上角为(0,0)
                     blurredViewGroup.offsetDescendantRectToMyCoords(RealTimeBlurView.this, toRect);
+                    if (blurredTextureView != blurredView) {
+                        Rect textureRect = new Rect();
+                        blurredViewGroup.offsetDescendantRectToMyCoords(blurredTextureView,
+                                textureRect);
+                        toRect.offset(-textureRect.left, -textureRect.top);
+                    }
                 } catch (IllegalArgumentException ignore) {
                     // RealTimeBlurView不是blurredView的后代
                     FLog.e(LOG_TAG, ignore.getMessage());
@@ -298,7 +313,14 @@ public class RealTimeBlurView extends SurfaceView implements SurfaceHolder.Callb
 
             // Crops the area under this view and shrinks it to about scaledWidth x scaledHeight in
             // one step.
-            bitmap = Bitmap.createBitmap(bitmap, toRect.left, toRect.top, rtbvWidth, rtbvHeight,
+            int cropLeft = Math.max(0, toRect.left);
+            int cropTop = Math.max(0, toRect.top);
+            int cropWidth = Math.min(rtbvWidth, bitmap.getWidth() - cropLeft);
+            int cropHeight = Math.min(rtbvHeight, bitmap.getHeight() - cropTop);
+            if (cropWidth <= 0 || cropHeight <= 0) {
+                return;
+            }
+            bitmap = Bitmap.createBitmap(bitmap, cropLeft, cropTop, cropWidth, cropHeight,
                     matrix, false);
 
             Allocation blurInput = Allocation.createFromBitmap(renderScript, bitmap,
@@ -313,6 +335,9 @@ public class RealTimeBlurView extends SurfaceView implements SurfaceHolder.Callb
                 blurOutput.copyTo(bitmap);
             } catch (Exception ignore) {
                 FLog.e(LOG_TAG, "ScriptIntrinsicBlur fail: " + ignore.getMessage());
+            } finally {
+                blurInput.destroy();
+                blurOutput.destroy();
             }
 
             // Scales back up to full size, e.g. 100 / 13 ≈ 7.69.
@@ -392,7 +417,10 @@ public class RealTimeBlurView extends SurfaceView implements SurfaceHolder.Callb
         // A run already queued sees false and returns without locking the canvas.
         surfaceReady.set(false);
 
-        cancelScheduledFuture(false);
+        // Kept while hidden waiting for a TextureView, so the lookup keeps running.
+        if (this.blurredTextureView != null) {
+            cancelScheduledFuture(false);
+        }
         FLog.i(LOG_TAG, "surfaceDestroyed");
     }
 }
