@@ -96,7 +96,7 @@ public class MRNConfigManager {
         // under the same app name.
         for (String defaultPackage : defaultPackages) {
             namedPackages.remove(defaultPackage);
-            List<ReactPackage> reactPackages = reactPackagesByName.get(appName);
+            List<ReactPackage> reactPackages = reactPackagesByName.get(defaultPackage);
             if (reactPackages != null) {
                 result.addAll(reactPackages);
             }
@@ -104,7 +104,7 @@ public class MRNConfigManager {
         // Named requests match only IMRNReactPackage instances whose getName equals one of the
         // listed names. The break adds a package at most once per entry.
         for (Map.Entry<String, List<String>> entry : namedPackages.entrySet()) {
-            List<ReactPackage> reactPackages = reactPackagesByName.get(appName);
+            List<ReactPackage> reactPackages = reactPackagesByName.get(entry.getKey());
             if (reactPackages != null) {
                 for (ReactPackage reactPackage : reactPackages) {
                     if (!(reactPackage instanceof IMRNReactPackage)) {
