@@ -7,7 +7,7 @@ import com.sankuai.meituan.retrofit2.raw.RawCall;
 import com.squareup.okhttp.OkHttpClient;
 
 public class RawCallFactory {
-  private static RawCall.Factory factory;
+  private static volatile RawCall.Factory factory;
 
   public static RawCall.Factory getFactory(Context context) {
     if (factory == null) {
