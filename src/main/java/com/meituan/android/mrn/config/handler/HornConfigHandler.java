@@ -38,10 +38,13 @@ public class HornConfigHandler implements IConfigHandler<HornValueSlot> {
     @Override
     public void register(HornValueSlot valueSlot) {
         String hornKey = valueSlot.getHornKey();
-        HornJsonConfig config = jsonConfigs.get(hornKey);
-        if (config == null) {
-            config = new HornJsonConfig(hornKey);
-            jsonConfigs.put(hornKey, config);
+        HornJsonConfig config;
+        synchronized (jsonConfigs) {
+            config = jsonConfigs.get(hornKey);
+            if (config == null) {
+                config = new HornJsonConfig(hornKey);
+                jsonConfigs.put(hornKey, config);
+            }
         }
 
         config.addSlot(valueSlot);
