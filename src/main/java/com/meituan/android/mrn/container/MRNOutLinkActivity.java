@@ -126,7 +126,7 @@ public class MRNOutLinkActivity extends MRNBaseActivity {
             return backRoute;
         }
         Intent intent = this.getIntent();
-        // Without a URI this returns true and caches nothing, so the URI is checked again on the
+        // Without a URI this returns false and caches nothing, so the URI is checked again on the
         // next call.
         if (intent != null && intent.getData() != null) {
             Uri uri = intent.getData();
@@ -134,7 +134,7 @@ public class MRNOutLinkActivity extends MRNBaseActivity {
             backRoute = uri.getBooleanQueryParameter(BACK_ROUTE_PARAM, false);
             return backRoute;
         }
-        return true;
+        return false;
     }
 
     /**
