@@ -139,15 +139,18 @@ public class MRNAutoTestUtils {
 
             if (intent.hasExtra("env_bundles")) {
                 final String bundles = intent.getStringExtra("env_bundles");
-                if (TextUtils.isEmpty(bundles))
-                    return;
-
-                MRNBundleManager.createInstance(context.getApplicationContext()).executeWhenBusinessInitialized(new Runnable() {
-                    @Override
-                    public void run() {
-                        MRNAutoTestUtils.updateBundleList(bundles);
-                    }
-                });
+                if (!TextUtils.isEmpty(bundles)) {
+                    MRNBundleManager.createInstance(context.getApplicationContext()).executeWhenBusinessInitialized(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                MRNAutoTestUtils.updateBundleList(bundles);
+                            } catch (Exception e) {
+                                logErrorAndToast(context, TAG, "MRN自动化测试运行失败", e, false);
+                            }
+                        }
+                    });
+                }
             }
 
             if (intent.hasExtra("env_lock_mrn_bundle")) {
