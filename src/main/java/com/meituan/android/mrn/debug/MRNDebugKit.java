@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -166,15 +167,13 @@ public class MRNDebugKit {
         int visibleBottom = 0;
         // Before the first layout the width is 0, so the window's visible frame is used instead.
         if (decorView.getWidth() > 0) {
-            int[] decorviewStart = new int[2];
-            decorView.getLocationInWindow(decorviewStart);
-            // The button sits _90DP in from the container's right edge. For example, left 0, width
-            // 1080 and _90DP 270 give x = 810.
-            visibleRight = decorviewStart[0] + decorView.getWidth() - _90DP;
+            // The button sits _90DP in from the container's right edge. For example, width 1080 and
+            // _90DP 270 give x = 810.
+            visibleRight = decorView.getWidth() - _90DP;
             if (isInFragment){//fragment 控制按钮显示在高度的中间
-                // This is half of the container's bottom in window coordinates. For example, top
-                // 200 and height 1600 give (200 + 1600) / 2 = 900.
-                visibleBottom = (decorviewStart[1] + decorView.getHeight()) / 2;
+                // This is half of the container's height, relative to the container. For example,
+                // height 1600 gives 1600 / 2 = 800.
+                visibleBottom = decorView.getHeight() / 2;
             } else {//Activity 控制按钮显示在高度的上方
                 visibleBottom = _60DP;
             }
@@ -188,8 +187,8 @@ public class MRNDebugKit {
                 visibleBottom = _60DP;
             }
         }
-        // The vertical offset is also passed as the FloatView tap tolerance.
-        Button button = new FloatView(decorView.getContext(),visibleBottom);
+        // The system touch slop is passed as the FloatView tap tolerance.
+        Button button = new FloatView(decorView.getContext(),ViewConfiguration.get(decorView.getContext()).getScaledTouchSlop());
         button.setPadding(DEFAULT_PADDING, DEFAULT_PADDING, DEFAULT_PADDING, DEFAULT_PADDING);
         button.setText(text);
         button.setTextColor(Color.GREEN);
