@@ -80,8 +80,8 @@ public final class MRNTestUtils {
                                                      final List<ResponseBundle> bundles) {
                         // Results of the single-bundle request are searched first
                         final List<ResponseBundle> retBundles = new ArrayList<>();
-                        retBundles.addAll(bundles);
-                        retBundles.addAll(mixinBundles);
+                        if (bundles != null) retBundles.addAll(bundles);
+                        if (mixinBundles != null) retBundles.addAll(mixinBundles);
                         return retBundles;
                     }
                 })
@@ -269,7 +269,7 @@ public final class MRNTestUtils {
         ).map(new Func1<MRNBundleInfoResponse, List<ResponseBundle>>() {
             @Override
             public List<ResponseBundle> call(final MRNBundleInfoResponse mrnBundleInfoResponse) {
-                if (mrnBundleInfoResponse.body.bundles == null) {
+                if (mrnBundleInfoResponse.body == null || mrnBundleInfoResponse.body.bundles == null) {
                     return null;
                 }
                 final List<ResponseBundle> bundles = new ArrayList<>();
