@@ -15,6 +15,8 @@ public abstract class BaseActivityLifecycleWorker extends BaseWorker {
 
     private ActivityLifecycleCallbacks lifecycleCallbacks;
 
+    private Application registeredApplication;
+
     /**
      * Held weakly so tracking an activity never keeps it alive. getActivity returns null before
      * any activity is set and after the activity is collected.
@@ -61,6 +63,7 @@ public abstract class BaseActivityLifecycleWorker extends BaseWorker {
             if (application != null) {
                 this.lifecycleCallbacks = new ActivityLifecycleCallbacks(this);
                 application.registerActivityLifecycleCallbacks(this.lifecycleCallbacks);
+                this.registeredApplication = application;
                 this.onRegistered();
             }
         }
@@ -76,9 +79,10 @@ public abstract class BaseActivityLifecycleWorker extends BaseWorker {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Application application = getApplication();
+        Application application = this.registeredApplication;
         if (application != null) {
             application.unregisterActivityLifecycleCallbacks(this.lifecycleCallbacks);
+            this.registeredApplication = null;
         }
     }
 
