@@ -252,7 +252,6 @@ public class AppProviderModule extends ReactContextBaseJavaModule {
             result.resolve(data);
         } catch (Throwable e) {
             result.reject(e);
-            result.reject(e);
             e.printStackTrace();
         }
     }
