@@ -309,6 +309,7 @@ public class CIPSModule extends ReactContextBaseJavaModule {
                         break;
                     }
                     default:
+                        result.pushBoolean(false);
                         break;
                 }
             }
