@@ -89,6 +89,7 @@ public class DeveloperSettingsModule extends ReactContextBaseJavaModule {
                 return;
             }
             if (devSupportManager.getDevSupportEnabled() == enabled) {
+                promise.resolve(true);
                 return;
             }
             // Changes to the DevSupportManager run on the UI queue thread, and the promise is
