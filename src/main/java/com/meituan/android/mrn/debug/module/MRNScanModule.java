@@ -115,6 +115,8 @@ public class MRNScanModule extends ReactContextBaseJavaModule {
                                     for (int i = 0, len = paramTypes.length; i < len; ++i) {
                                         if (Context.class.isAssignableFrom(paramTypes[i])) {
                                             paramsList.add(mContext);
+                                        } else if (short.class == paramTypes[i]) {
+                                            paramsList.add((short) 0);
                                         } else if (int.class == paramTypes[i]
                                                 || float.class == paramTypes[i]
                                                 || double.class == paramTypes[i]
@@ -223,6 +225,14 @@ public class MRNScanModule extends ReactContextBaseJavaModule {
 
                 } catch (Throwable t) {
                     Log.e("Orion", "[MRNScanModule@run] 3: " + Log.getStackTraceString(t));
+                } finally {
+                    if (df != null) {
+                        try {
+                            df.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 // Resolved with whatever was collected, even when the outer catch logged an error.
                 promise.resolve(result);
@@ -238,8 +248,11 @@ public class MRNScanModule extends ReactContextBaseJavaModule {
                     FLog.d("Orion", "[MRNScanModule@scanNativeModule] fileName: " + fileName);
 
                     FileWriter writer = new FileWriter(fileName, false);
-                    writer.write(str);
-                    writer.close();
+                    try {
+                        writer.write(str);
+                    } finally {
+                        writer.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
