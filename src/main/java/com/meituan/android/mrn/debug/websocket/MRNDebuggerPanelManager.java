@@ -88,8 +88,8 @@ public final class MRNDebuggerPanelManager {
             // 关联Native 到 JS 的Bridge调用通道
             if (sendRunnable == null) {
                 sendRunnable = SendDebugMessageRunnable.getInstance();
-                bindInstance(callBridgeReactTag);
             }
+            bindInstance(callBridgeReactTag);
             // 连接建立（在debugger_ui开启后才开启相应通道建立）
             client = getWebSocketClient();
             WebSocket socket = getWebSocket(client);
@@ -136,7 +136,7 @@ public final class MRNDebuggerPanelManager {
             return;
         }
         // The runnable is scheduled once, with no delay, on a dedicated single thread.
-        if (timerExecutor == null) {
+        if (timerExecutor == null || timerExecutor.isShutdown()) {
             timerExecutor = Jarvis.newSingleThreadScheduledExecutor("mrn_debugger_timer");
             // 立即执行
             timerExecutor.schedule(sendRunnable, 0, TimeUnit.SECONDS);
