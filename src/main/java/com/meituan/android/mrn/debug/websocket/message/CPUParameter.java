@@ -52,6 +52,9 @@ public class CPUParameter implements BasicParameter {
             e.printStackTrace();
         } finally {
             IOUtils.closeQuietly(br);
+            if (process != null) {
+                process.destroy();
+            }
         }
         // Empty when no line for this pid was found or the read failed.
         return cpuUsage;
