@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class MRTParameter implements BasicParameter {
 
-    private static MRTParameter instance = null;
+    private static volatile MRTParameter instance = null;
     /**
      * Keyed as "moduleID,methodID". Each Vector holds timestamps in arrival order, and starts and
      * ends are paired by position.
