@@ -35,7 +35,11 @@ public final class MRTUtil {
         ConcurrentHashMap<String, Vector<Long>> starts = MRTParameter.getInstance().getStarts();
         Vector<Long> timestampArray = starts.get(key);
         if (timestampArray == null) {
-            timestampArray = new Vector<>();
+            Vector<Long> created = new Vector<>();
+            timestampArray = starts.putIfAbsent(key, created);
+            if (timestampArray == null) {
+                timestampArray = created;
+            }
         }
         // Appending keeps arrival order, which getAverageDuration relies on to pair entries by
         // index.
