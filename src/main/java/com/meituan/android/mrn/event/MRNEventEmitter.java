@@ -41,10 +41,13 @@ public class MRNEventEmitter {
         if (bundleEvent == null || listener == null) {
             return;
         }
-        List<Object> listeners = bundleListeners.get(bundleEvent.getName());
-        if (listeners == null) {
-            listeners = new CopyOnWriteArrayList<>();
-            bundleListeners.put(bundleEvent.getName(), listeners);
+        List<Object> listeners;
+        synchronized (bundleListeners) {
+            listeners = bundleListeners.get(bundleEvent.getName());
+            if (listeners == null) {
+                listeners = new CopyOnWriteArrayList<>();
+                bundleListeners.put(bundleEvent.getName(), listeners);
+            }
         }
         if (!listeners.contains(listener)) {
             listeners.add(listener);
