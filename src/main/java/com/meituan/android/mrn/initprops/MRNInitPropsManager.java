@@ -27,7 +27,7 @@ import java.util.concurrent.ExecutorService;
  */
 public class MRNInitPropsManager {
 
-    private static MRNInitPropsManager instance;
+    private static volatile MRNInitPropsManager instance;
     //支持多个bundle同时解析，需要通过bundleName_version区分parser
     private Map<String, MRNInitPropsParser> parsers = new ConcurrentHashMap<>();
     /**
@@ -185,7 +185,7 @@ public class MRNInitPropsManager {
         return null;
     }
 
-    public MRNInitPropsParser getOrCreateParser(MRNBundle bundle, Context context) {
+    public synchronized MRNInitPropsParser getOrCreateParser(MRNBundle bundle, Context context) {
         if (bundle == null || TextUtils.isEmpty(bundle.name)) {
             return null;
         }
