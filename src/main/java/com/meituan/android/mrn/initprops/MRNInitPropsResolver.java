@@ -52,6 +52,12 @@ public class MRNInitPropsResolver implements IDynamicPropsCallback {
                     errorCode = IDynamicPropsCallback.ERROR_TIMEOUT;
                 }
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            //未收到结果即被中断，视为超时失败
+            if (latch.getCount() > 0) {
+                errorCode = IDynamicPropsCallback.ERROR_TIMEOUT;
+            }
         } catch (Exception e) {
         }
 
