@@ -93,7 +93,7 @@ public class MRNMsiPage implements IPage {
         UIThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                removeToastView(index, view, viewParam);
+                addToastView(index, view, viewParam);
             }
         });
     }
@@ -195,7 +195,7 @@ public class MRNMsiPage implements IPage {
                     targetToastView.setVisibility(View.GONE);
                 }
                 if (targetToastView.getParent() == null) {
-                    mrnBaseActivity.getRootView().addView(toastView);
+                    mrnBaseActivity.getRootView().addView(targetToastView);
                 }
                 targetToastView.setVisibility(View.VISIBLE);
             }
