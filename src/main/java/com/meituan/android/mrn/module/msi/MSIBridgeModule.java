@@ -1,6 +1,7 @@
 package com.meituan.android.mrn.module.msi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
@@ -77,8 +78,9 @@ public class MSIBridgeModule extends ReactContextBaseJavaModule {
                             }
                             return;
                         }
+                        ActivityEventListener listener = null;
                         if (callBack != null) {
-                            reactContext.addActivityEventListener(new ActivityEventListener() {
+                            listener = new ActivityEventListener() {
                                 @Override
                                 public void onActivityResult(Activity activity, int code, int resultCode, Intent data) {
                                     if (code == requestCode) {
@@ -90,9 +92,17 @@ public class MSIBridgeModule extends ReactContextBaseJavaModule {
                                 @Override
                                 public void onNewIntent(Intent intent) {
                                 }
-                            });
+                            };
+                            reactContext.addActivityEventListener(listener);
                         }
-                        activity.startActivityForResult(intent, requestCode);
+                        try {
+                            activity.startActivityForResult(intent, requestCode);
+                        } catch (ActivityNotFoundException e) {
+                            if (listener != null) {
+                                reactContext.removeActivityEventListener(listener);
+                            }
+                            throw e;
+                        }
                     }
                 })
                 .setEventDispatcher(new IEventDispatcher() {
