@@ -134,9 +134,14 @@ public class MRNMSIViewGroup extends ReactViewGroup implements IMRNComponentReLa
     }
 
     /**
-     * Called when React drops the container. It only tells the MSI view; the view is not removed.
+     * Called when React drops the container. It tells the MSI view and stops listening to host
+     * lifecycle events; the view is not removed.
      */
     public void releaseMsiView() {
+        Context context = getContext();
+        if (context instanceof ReactContext) {
+            ((ReactContext) context).removeLifecycleEventListener(this);
+        }
         if (msiView instanceof IMsiViewLifecycle) {
             ((IMsiViewLifecycle) msiView).onViewDropped();
         }
