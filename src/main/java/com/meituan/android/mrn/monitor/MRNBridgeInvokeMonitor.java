@@ -630,10 +630,13 @@ public class MRNBridgeInvokeMonitor {
             // reported by a later call.
             if (reportBundle) {
                 // 已上报api，记录下来
-                Map<String, Boolean> reportedApis = reportedApisByBundle.get(reportData.bundleName);
-                if (reportedApis == null) {
-                    reportedApis = new ConcurrentHashMap<>();
-                    reportedApisByBundle.put(reportData.bundleName, reportedApis);
+                Map<String, Boolean> reportedApis;
+                synchronized (reportedApisByBundle) {
+                    reportedApis = reportedApisByBundle.get(reportData.bundleName);
+                    if (reportedApis == null) {
+                        reportedApis = new ConcurrentHashMap<>();
+                        reportedApisByBundle.put(reportData.bundleName, reportedApis);
+                    }
                 }
                 reportedApis.put(moduleApi, true);
 
