@@ -173,9 +173,9 @@ public class MRNKNBInvokeMonitor {
                     optional.put("type", actionType);
                     optional.put("bundle_name", bundleName);
                     optional.put("bundle_version", TextUtils.isEmpty(bundleVersion) ? "unknown" : bundleVersion);
-                    // A new key reports 100000 / 100000 = 1.0; a repeat reports the configured
-                    // sample over 100000.
-                    optional.put("$sr", sampleRate / (double) SAMPLE_BASE);
+                    // A new key reports 1.0; a repeat reports one over the configured sample,
+                    // its chance to pass.
+                    optional.put("$sr", isNewKey ? 1.0 : 1.0 / sampleRate);
                     if (isStorage) {
                         optional.put("level", jsonObject.optInt(LEVEL_PARAM, -1));
                         optional.put("operation", getOperationType(bridgeName));
