@@ -44,7 +44,7 @@ public class MRNResReporter {
     public static final int millisPerDay = 86400000;
     public static final String tagNameKey = "tagName";
     public static final String lastTagKey = "lastTag";
-    public static MRNResReporter instance;
+    public static volatile MRNResReporter instance;
     private static final String logTag = "MRNResReporter";
     public static final String tagPackageFetch = "MRNPackageFetch";
     public static final String tagPackageDelete = "MRNPackageDelete";
@@ -71,7 +71,7 @@ public class MRNResReporter {
         public int compare(BundleUsageInfo o1, BundleUsageInfo o2) {
             // Sorts by last-used time, newest first. lruCleanUp walks this order from the end, so
             // the least recently used bundle is evicted first.
-            return (int) (o2.getLastUsedTime() - o1.getLastUsedTime());
+            return Long.compare(o2.getLastUsedTime(), o1.getLastUsedTime());
         }
     };
     private ExecutorService executor = Jarvis.newCachedThreadPool("mrn-res-report");
@@ -443,6 +443,7 @@ public class MRNResReporter {
             @Override
             public void run() {
                 Map<String, Object> options = MRNDashboard.createCommonTags();
+                synchronized (MRNResReporter.this) {
                 if (bizAccessNames == null) {
                     getBizAccessNames();
                 }
@@ -460,6 +461,7 @@ public class MRNResReporter {
                 bizAccessNames = new HashSet<>();
                 FLog.i(logTag, "bizAccessList, size:%s", String.valueOf(bizAccessNames.size()));
                 MRNCIPStorageCenter.setString2(AppContextGetter.getAppContext(), bizAccessListKey, new Gson().toJson(bizAccessNames));
+                }
             }
         });
     }
@@ -529,11 +531,13 @@ public class MRNResReporter {
                     // storage. reportUsePresetPackage can then tell whether a preset bundle had
                     // been removed before.
                     if (bundle.isAssetInner) {
-                        if (assetBundleDeleteNames == null) {
-                            getAssetBundleDeleteNames();
+                        synchronized (MRNResReporter.this) {
+                            if (assetBundleDeleteNames == null) {
+                                getAssetBundleDeleteNames();
+                            }
+                            assetBundleDeleteNames.add(bundle.name);
+                            MRNCIPStorageCenter.setString2(AppContextGetter.getAppContext(), assertBundleDeleteListKey, new Gson().toJson(assetBundleDeleteNames));
                         }
-                        assetBundleDeleteNames.add(bundle.name);
-                        MRNCIPStorageCenter.setString2(AppContextGetter.getAppContext(), assertBundleDeleteListKey, new Gson().toJson(assetBundleDeleteNames));
                     }
                     FLog.i(logTag, "MRNPackageDelete, bundleName:%s, reason:%s, used:%s", bundle.name, deleteSource, bundle.isUsed ? "true" : "false");
                 }
@@ -569,13 +573,15 @@ public class MRNResReporter {
                     options.put(lastTagKey, lastHomepageTag);
                     options.put("isFirstUsed", bundle.isUsed ? 0 : 1);
 
-                    if (bizAccessNames == null) {
-                        getBizAccessNames();
+                    synchronized (MRNResReporter.this) {
+                        if (bizAccessNames == null) {
+                            getBizAccessNames();
+                        }
+                        // Each fetched bundle's biz is added to the set reported by reportBizAccess
+                        // and persisted right away, so it survives a restart.
+                        bizAccessNames.add(bundle.biz);
+                        MRNCIPStorageCenter.setString2(AppContextGetter.getAppContext(), bizAccessListKey, new Gson().toJson(bizAccessNames));
                     }
-                    // Each fetched bundle's biz is added to the set reported by reportBizAccess
-                    // and persisted right away, so it survives a restart.
-                    bizAccessNames.add(bundle.biz);
-                    MRNCIPStorageCenter.setString2(AppContextGetter.getAppContext(), bizAccessListKey, new Gson().toJson(bizAccessNames));
 
                     FLog.i(logTag, "MRNPackageFetch, bundleName:%s, sourceType:%s", bundle.name, sourceType);
                 } else {
@@ -1069,8 +1075,10 @@ public class MRNResReporter {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                Babel.logList(pendingLogs);
-                pendingLogs.clear();
+                synchronized (MRNResReporter.this) {
+                    Babel.logList(pendingLogs);
+                    pendingLogs.clear();
+                }
             }
         });
     }
