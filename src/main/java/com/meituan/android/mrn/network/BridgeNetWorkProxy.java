@@ -32,7 +32,7 @@ public class BridgeNetWorkProxy implements NetWorkProxyInterface {
     @Override
     public void reportError(String errorMsg) {
         MRNInstance instance = MRNEngineUtils.findApplicationInstance(context);
-        MRNErrorUtil.reportException(instance.getReactInstanceManager(), new Throwable(errorMsg));
+        MRNErrorUtil.reportException(instance != null ? instance.getReactInstanceManager() : null, new Throwable(errorMsg));
     }
 
 
@@ -62,6 +62,7 @@ public class BridgeNetWorkProxy implements NetWorkProxyInterface {
         }
         if (executor == null || handler == null) {
             FLog.e("BridgeNetWorkProxy", "js引擎创建失败");
+            latch.countDown();
             return;
         }
         final String functionName = name;
