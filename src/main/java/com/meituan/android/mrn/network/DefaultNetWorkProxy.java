@@ -49,7 +49,7 @@ public class DefaultNetWorkProxy implements NetWorkProxyInterface {
             latch.countDown();
             return;
         }
-        final MRNBundle bundle = MRNBundleManager.sharedInstance().getBundle(bundleName);
+        final MRNBundle bundle = getBundle(bundleName);
         final JSExecutor executor = this.commonParamManager.getOrCreateExecutor(bundleName);
         Handler handler = null;
         if (executor != null) {
@@ -57,6 +57,7 @@ public class DefaultNetWorkProxy implements NetWorkProxyInterface {
         }
         if (executor == null || handler == null) {
             FLog.e("DefaultNetWorkProxy", "js引擎创建失败");
+            latch.countDown();
             return;
         }
         // The script runs on the executor's own Handler thread, and the runner receives the latch.
