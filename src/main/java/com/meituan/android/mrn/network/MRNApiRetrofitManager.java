@@ -57,7 +57,10 @@ public class MRNApiRetrofitManager {
                 List<MRNRequestInterceptor> interceptorList = ServiceLoader.loadServices(MRNRequestInterceptor.class, scope);
                 if (!CollectionUtils.isEmpty(interceptorList) && interceptorList.get(0) != null) {
                     // Only the first service loaded for the scope contributes interceptors.
-                    interceptors.addAll(((MRNRequestInterceptor) interceptorList.get(0)).getInterceptors());
+                    List<Interceptor> scopeList = ((MRNRequestInterceptor) interceptorList.get(0)).getInterceptors();
+                    if (!CollectionUtils.isEmpty(scopeList)) {
+                        interceptors.addAll(scopeList);
+                    }
                 }
             }
 
