@@ -120,12 +120,14 @@ public class MRNRequestCommonParamManager {
         if (mrnBundle == null) {
             return null;
         }
+        synchronized (msiApiManagers) {
         if (msiApiManagers.get(mrnBundle.name) ==  null) {
             MsiApiManager manager = new MsiApiManager(mrnBundle);
             msiApiManagers.put(mrnBundle.name, manager);
             return manager;
         } else {
             return msiApiManagers.get(mrnBundle.name);
+        }
         }
     }
 
@@ -138,6 +140,7 @@ public class MRNRequestCommonParamManager {
         if (TextUtils.isEmpty(executorName)) {
             return null;
         }
+        synchronized (jsExecutors) {
         if (jsExecutors.get(executorName) != null) {
             return jsExecutors.get(executorName);
         } else {
@@ -163,6 +166,7 @@ public class MRNRequestCommonParamManager {
                 FLog.e("MRNRequestCommonParamManager", "js引擎创建超时");
             }
             return jsExecutors.get(executorName);
+        }
         }
     }
 
@@ -231,8 +235,6 @@ public class MRNRequestCommonParamManager {
             public Value exec(Value[] values) {
                 JSONObject res = new JSONObject();
 
-                long invokeStart = System.currentTimeMillis();
-
                 try {
                     if (values.length >0) {
                         String params = values[0].string();
@@ -285,10 +287,9 @@ public class MRNRequestCommonParamManager {
                             }
                             res.put(key, subObject);
 
-                            // Cost counts from the start of the whole batch, not from this item,
-                            // so it is cumulative. Three 10 ms items record 10, 20 and 30, and
-                            // totalCost becomes 60.
-                            long cost =  System.currentTimeMillis() - invokeStart;
+                            // Cost counts from the start of this item. Three 10 ms items record
+                            // 10, 10 and 10, and totalCost becomes 30.
+                            long cost =  System.currentTimeMillis() - apiCostItem.optLong("startTime");
                             apiCostItem.put("cost", cost);
                             totalCost = totalCost + cost;
                             costRecord.add(apiCostItem);
@@ -306,9 +307,9 @@ public class MRNRequestCommonParamManager {
     }
 
     /**
-     * Registers the three callbacks the template expects, then runs the script. Only those
-     * callbacks release the latch. If registration or execution throws, the error is reported and
-     * the latch is not released here.
+     * Registers the three callbacks the template expects, then runs the script. Those callbacks
+     * release the latch. If registration or execution throws, the error is reported and the latch
+     * is released here as well.
      */
     public void runCommonParamScript(JSExecutor executor, MRNBundle bundle, String script, CountDownLatch latch, JSONObject configParams) {
         try {
@@ -350,6 +351,7 @@ public class MRNRequestCommonParamManager {
             execWithPlatformInfo(script, executor);
         } catch (Exception e) {
             reportJsError(bundle, e, configParams);
+            latch.countDown();
         }
     }
 

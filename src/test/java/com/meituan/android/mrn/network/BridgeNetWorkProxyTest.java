@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -51,7 +52,8 @@ public class BridgeNetWorkProxyTest {
         proxy.invokeScript("function (context) {}", new JSONObject().put("url", "/api/orders"), latch);
         String report = babelLog("MRNCommonParamJSError");
         assertTrue(report, report.contains("bundle_name=rn_shop_orders") && report.contains("url=/api/orders"));
-        assertEquals(1, latch.getCount());
+        // the failed script releases its waiter
+        assertTrue(latch.await(5, TimeUnit.SECONDS));
         assertTrue(MRNRequestCommonParamManager.jsExecutors.containsKey("rn_shop_orders"));
 
         proxy.reportError("bad param");
