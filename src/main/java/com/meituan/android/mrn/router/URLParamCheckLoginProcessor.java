@@ -79,10 +79,11 @@ public class URLParamCheckLoginProcessor {
         // With no login checker, or a user already logged in, the intent stays as it is.
         if (loginChecker != null && !loginChecker.isLogin()) {
 
-            // Holds only the original URL, taken before the caller's intent is rewritten below, so
-            // a successful login relaunches the page first requested.
+            // Holds the original URL, taken before the caller's intent is rewritten below, and this
+            // app's package, so a successful login relaunches the page first requested.
             final Intent redirectIntent = new Intent();
             redirectIntent.setData(data);
+            redirectIntent.setPackage(activity.getPackageName());
             loginChecker.login(activity, new IUserLoginListener() {
                 @Override
                 public void onLoginResult(boolean loginResult) {
