@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
-import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -25,7 +25,7 @@ public class FloatViewManager {
 
     protected boolean registered = false;
     protected WeakReference<Activity> activityRef;
-    protected List<FloatViewConfig> configs = new LinkedList<>();
+    protected List<FloatViewConfig> configs = new CopyOnWriteArrayList<>();
 
     public void register(Application application) {
         // Lifecycle callbacks are registered only once. Later calls do nothing.
