@@ -182,7 +182,8 @@ public class IntentUtil {
                 value == null || TextUtils.isEmpty(value.toString())) {
             return originalUri;
         }
-        // Always joins with "&" and appends the key and value as given, without encoding.
-        return originalUri + "&" + key + "=" + value.toString();
+        // Joins with "?" when there is no query part yet, else with "&", and appends the key and
+        // value as given, without encoding.
+        return originalUri + (originalUri.contains("?") ? "&" : "?") + key + "=" + value.toString();
     }
 }
