@@ -1,5 +1,7 @@
 package com.meituan.android.mrn.utils;
 
+import java.util.TimeZone;
+
 /**
  * 时间相关工具类
  */
@@ -19,9 +21,11 @@ public class TimeUtils {
      * @return true 为两个时间戳位于同一天，否则为 false
      */
     public static boolean isSameDay(long timeIntervalA, long timeIntervalB) {
-        // Days are counted from the epoch in UTC, not local time. Two times on the same local
-        // calendar day can therefore compare as different days.
-        return (timeIntervalB / MILLIS_PER_DAY == timeIntervalA / MILLIS_PER_DAY);
+        // Days are counted from the epoch in the device's local time zone.
+        TimeZone timeZone = TimeZone.getDefault();
+        long localA = timeIntervalA + timeZone.getOffset(timeIntervalA);
+        long localB = timeIntervalB + timeZone.getOffset(timeIntervalB);
+        return (localB / MILLIS_PER_DAY == localA / MILLIS_PER_DAY);
     }
 
     /**
