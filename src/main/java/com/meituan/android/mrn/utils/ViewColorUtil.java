@@ -35,13 +35,21 @@ public class ViewColorUtil {
     }
 
     public static int[] getPixels(View view) {
-        Bitmap bitmap = captureView(view);
-        if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
-            int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-            return pixels;
+        boolean wasCacheEnabled = view != null && view.isDrawingCacheEnabled();
+        try {
+            Bitmap bitmap = captureView(view);
+            if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
+                int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+                bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+                return pixels;
+            }
+            return new int[0];
+        } finally {
+            if (view != null && !wasCacheEnabled) {
+                view.destroyDrawingCache();
+                view.setDrawingCacheEnabled(false);
+            }
         }
-        return new int[0];
     }
 
     /**
