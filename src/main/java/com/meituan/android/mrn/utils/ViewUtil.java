@@ -8,15 +8,14 @@ import android.view.WindowManager;
 public class ViewUtil {
 
     /**
-     * Measured once on first use and never refreshed afterwards.
+     * Allocated once on first use and refreshed on every measurement.
      */
     private static Point screenSize;
 
     private static void initScreenSize(Context context) {
-        if (screenSize != null) {
-            return;
+        if (screenSize == null) {
+            screenSize = new Point();
         }
-        screenSize = new Point();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay()
                 .getSize(screenSize);
