@@ -122,7 +122,7 @@ public class ZipUtil {
                 }
             }
             flag = true;
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             flag = false;
         } finally {
@@ -136,6 +136,9 @@ public class ZipUtil {
         try {
 			if (file.isDirectory()) {
 				File[] files = file.listFiles();
+				if (files == null) {
+					throw new IOException("Cannot list " + file);
+				}
 				for (int i = 0; i < files.length; i++) {
 					File temp = files[i];
 					// Empty directories produce no entry.
@@ -154,6 +157,7 @@ public class ZipUtil {
 			}
         } catch (IOException e) {
         	e.printStackTrace();
+        	throw new RuntimeException(e);
 		} finally {
 			IOUtil.closeQuietly(is);
         }
