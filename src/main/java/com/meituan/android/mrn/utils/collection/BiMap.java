@@ -42,7 +42,10 @@ public class BiMap<K, V> extends MapWrapper<K, V> implements Map<K, V> {
         if (oldValue != null) {
             this.inverseMap.remove(oldValue);
         }
-        this.inverseMap.put(value, key);
+        K oldKey = this.inverseMap.put(value, key);
+        if (oldKey != null && !oldKey.equals(key)) {
+            this.map.remove(oldKey);
+        }
         return oldValue;
     }
 
