@@ -30,7 +30,7 @@ public abstract class LocalCacheObject {
      * object joins, so the application never holds more than one registration. A collected
      * application makes get() throw, and that is swallowed.
      */
-    private static void registerObject(LocalCacheObject object) {
+    private static synchronized void registerObject(LocalCacheObject object) {
         if (activeObjects == null || object == null) {
             return;
         }
@@ -46,7 +46,7 @@ public abstract class LocalCacheObject {
     /**
      * The callback is unregistered once the last object leaves.
      */
-    private static void unregisterObject(LocalCacheObject object) {
+    private static synchronized void unregisterObject(LocalCacheObject object) {
         if (activeObjects == null || object == null) {
             return;
         }
@@ -113,8 +113,8 @@ public abstract class LocalCacheObject {
                 this.lastRefreshTime = timestamp;
                 if (this.registered) {
                     this.registered = false;
-                    // The callback is iterating activeObjects and clears it afterwards, so
-                    // removing here would change the set during that iteration.
+                    // The callback has already taken this object out of activeObjects, so
+                    // there is nothing to remove here.
                     if (!fromActivityLifecycleCallbacks) {
                         LocalCacheObject.unregisterObject(this);
                     }
@@ -188,16 +188,20 @@ public abstract class LocalCacheObject {
                         // registered object and empties the set. The next register call adds it
                         // again.
                         applicationRef.get().unregisterActivityLifecycleCallbacks(this);
-                        if (activeObjects.size() <= 0) {
-                            return;
+                        Set<LocalCacheObject> objects;
+                        synchronized (LocalCacheObject.class) {
+                            if (activeObjects.size() <= 0) {
+                                return;
+                            }
+                            objects = new HashSet<>(activeObjects);
+                            activeObjects.clear();
                         }
-                        Iterator<LocalCacheObject> it = activeObjects.iterator();
+                        Iterator<LocalCacheObject> it = objects.iterator();
                         LocalCacheObject object = null;
                         while (it.hasNext()) {
                             object = it.next();
                             object.refresh(true);
                         }
-                        activeObjects.clear();
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
