@@ -82,7 +82,7 @@ public class MultiValueMap<K, V> {
     }
 
     /** Returns the value collection for the key, creating the map and the collection on demand. */
-    protected Collection<V> getOrCreateCollection(@Nullable K key) {
+    protected synchronized Collection<V> getOrCreateCollection(@Nullable K key) {
         if (this.collections == null) {
             this.collections = this.config.createMap();
         }
