@@ -17,11 +17,13 @@ public class ThreadUtils {
      */
     public synchronized static List<Runnable> stopExecutor() {
         if (executor == null) {
-            // Null means no task was ever submitted.
+            // Null means no pool is currently running.
             return null;
         }
         // Interrupts running tasks and returns the queued tasks that never started.
-        return executor.shutdownNow();
+        List<Runnable> pending = executor.shutdownNow();
+        executor = null;
+        return pending;
     }
 
     public synchronized static void execute(Runnable task) {
