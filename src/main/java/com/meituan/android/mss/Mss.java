@@ -612,6 +612,17 @@ public class Mss {
                             });
                         }
                     });
+                } else {
+                    ResponseBody body = response.body();
+                    if (body != null) {
+                        try {
+                            body.close();
+                        } catch (Exception e) {
+                            MssLog.logMessage(TAG, "close range body error: " + e.getMessage());
+                        }
+                    }
+                    callback.onFailure(new MssError(new ClientException(1,
+                            new IllegalArgumentException("保存路径不能为空")), null));
                 }
             }
         });
