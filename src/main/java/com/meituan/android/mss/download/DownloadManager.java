@@ -198,6 +198,9 @@ public class DownloadManager {
                 break;
             }
         }
+        if (range.indexOf("-") < 0) {
+            return false;
+        }
         // Requires a Content-Range header such as "bytes 100-199/1000". The start offset is the
         // text between the first space and the first dash, here 100.
         long startPosition = Long.valueOf(range.substring(range.indexOf(" ") + 1, range.indexOf("-")));
