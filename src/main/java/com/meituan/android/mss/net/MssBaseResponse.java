@@ -47,7 +47,9 @@ public abstract class MssBaseResponse<T> implements Callback<T> {
       // The raw error body goes into the ServiceException; exactly one of the two onError
       // arguments is non-null.
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
-      FileUtils.copy(response.errorBody().source(), baos);
+      if (response.errorBody() != null) {
+        FileUtils.copy(response.errorBody().source(), baos);
+      }
       ServiceException se = new ServiceException(response.code(), baos.toByteArray());
       onError(null, se);
     }
