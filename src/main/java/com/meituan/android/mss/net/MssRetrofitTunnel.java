@@ -90,7 +90,7 @@ public class MssRetrofitTunnel {
 
   private RawCall.Factory createCallFactory() {
     if (callFactory == null) {
-      synchronized (this) {
+      synchronized (MssRetrofitTunnel.class) {
         if (callFactory == null) {
           OkHttpClient okHttpClient = createHttpClient();
           // Caps concurrent requests on this client to the maxRequests of the tunnel that first
@@ -118,7 +118,8 @@ public class MssRetrofitTunnel {
 
     // Empty path: the body is buffered in memory and delivered as bytes.
     if (StringUtils.isEmpty(path)) {
-      ByteArrayOutputStream baos = new ByteArrayOutputStream((int) contentLength);
+      ByteArrayOutputStream baos = contentLength >= 0
+          ? new ByteArrayOutputStream((int) contentLength) : new ByteArrayOutputStream();
       final boolean succes =
           FileUtils.copyWithProgress(responseBody.source(), baos, contentLength, mssDownloadCallback);
       if (succes && mssDownloadCallback != null) {
@@ -256,20 +257,32 @@ public class MssRetrofitTunnel {
 
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-          // Any HTTP status lands here. Success is decided by the JSON "success" flag, not the
-          // status code.
+          // Any HTTP status lands here. Unless the body is missing, success is decided by the JSON
+          // "success" flag, not the status code.
+          ResponseBody body = response.body();
+          if (body == null) {
+            MssError mssError = new MssError(null, new ServiceException(response.code(), "response is not success"));
+            if (callback != null) {
+              callback.onError(mssError);
+            }
+            return;
+          }
           ByteArrayOutputStream baos = new ByteArrayOutputStream();
           try {
-            InputStream is = response.body().source();
+            InputStream is = body.source();
             byte[] buf = new byte[1024];
             int len = 0;
-            // A read returning 0 also ends the loop. After an IOException, whatever bytes were
-            // read are still parsed.
+            // A read returning 0 also ends the loop. An IOException is reported as an error.
             while ((len = is.read(buf, 0, buf.length)) > 0) {
               baos.write(buf, 0, len);
             }
           } catch (IOException e) {
             e.printStackTrace();
+            MssError mssError = new MssError(new ClientException(0, e), null);
+            if (callback != null) {
+              callback.onError(mssError);
+            }
+            return;
           }
 
           VenusUploadResult result = VenusUploadResult.parse(baos.toByteArray());
