@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * Builds S3 signature version 2 strings: method, Content-MD5, Content-Type and Date on separate
@@ -149,17 +150,18 @@ public class SignatureGenerator {
         }
         //解析URL
         Uri uri = Uri.parse(url);
-        Set<String> paramsKey = uri.getQueryParameterNames();
+        Set<String> paramsKey = new TreeSet<String>(uri.getQueryParameterNames());
         StringBuilder queryBuilder = new StringBuilder();
         for (String key : paramsKey) {
             if (subResources.contains(key)) {
                 queryBuilder.append(key);
                 String ss = uri.getQueryParameter(key);
-                // Values come already decoded from getQueryParameter. Each valued pair ends in
-                // "&", and the trailing one is trimmed below. Example: "uploadId=5&partNumber=2".
+                // Values come already decoded from getQueryParameter. Each entry ends in
+                // "&", and the trailing one is trimmed below. Example: "partNumber=2&uploadId=5".
                 if (!StringUtils.isEmpty(ss)) {
-                    queryBuilder.append("=").append(ss).append("&");
+                    queryBuilder.append("=").append(ss);
                 }
+                queryBuilder.append("&");
             }
         }
         String queryStr = queryBuilder.toString();
