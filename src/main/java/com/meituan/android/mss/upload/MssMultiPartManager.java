@@ -24,8 +24,8 @@ public class MssMultiPartManager {
     //统计进度用
     private static final long INITIAL_PROGRESS_BYTES = 1024 * 1024L;
     /**
-     * Keyed by the request object itself. The entry is set to 0 in upload() and removed only when
-     * the complete step finishes, whether it succeeds or fails.
+     * Keyed by the request object itself. The entry is set to 0 in upload() and removed when a part
+     * fails or when the complete step finishes, whether it succeeds or fails.
      */
     private final ConcurrentHashMap<PutObjectRequest, Long> uploadedBytes = new ConcurrentHashMap<>();
 
@@ -68,8 +68,10 @@ public class MssMultiPartManager {
             public void onFailure(MssError MssError) {
                 MssLog.logMessage(TAG, "upload part fail:" + partIndex);
                 logError(MssError);
-                // Each failing part reports on its own, so the callback can receive onFailure more
-                // than once.
+                // Only the first failing part reports, and it clears the tracking entry.
+                if (uploadedBytes.remove(request) == null) {
+                    return;
+                }
                 if (callback != null) {
                     callback.onFailure(MssError);
                 }
@@ -77,9 +79,12 @@ public class MssMultiPartManager {
 
             @Override
             public void onSuccess(Part part) {
-                // This needs the entry put by upload(). A missing key fails when the value is
-                // unboxed.
-                uploadedBytes.put(request, uploadedBytes.get(request) + partSize);
+                // A missing entry means a part has already failed, so this result is ignored.
+                Long uploaded = uploadedBytes.get(request);
+                if (uploaded == null) {
+                    return;
+                }
+                uploadedBytes.put(request, uploaded + partSize);
                 completion.parts.add(part);
 
                 if (callback instanceof MssProgressCompletedCallback) {
