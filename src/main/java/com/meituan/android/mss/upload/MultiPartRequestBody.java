@@ -43,9 +43,9 @@ public class MultiPartRequestBody implements RequestBody {
             int count = 0;
             byte[] data = new byte[1024];
             do {
-                // end - start stays fixed while reading. The loop ends after contentLength bytes
+                // Each read is capped at the bytes still owed. The loop ends after contentLength bytes
                 // or at end of stream.
-                int read = input.read(data, 0, Math.min(data.length, (int) (end - start)));
+                int read = input.read(data, 0, (int) Math.min(data.length, contentLength - count));
                 if (read <= 0) {
                     break;
                 }
