@@ -189,6 +189,7 @@ public class MultipartUploadManager {
 
             @Override
             public void onError(ClientException clientException, ServiceException serviceException) {
+                closeStream(uploadCell);
                 if (uploadCell.callback != null) {
                     // 状态 5 表示上传已取消
                     if (5 == uploadCell.state) {
@@ -211,6 +212,7 @@ public class MultipartUploadManager {
                 // the cell here, so the caller gets a cancel failure instead of success.
                 if (requestStates.get(request) != null && requestStates.get(request) == 5) {
                     uploadCell.state = 5;
+                    closeStream(uploadCell);
                 }
                 if (uploadCell.callback != null) {
                     if (5 == uploadCell.state) {
@@ -241,6 +243,12 @@ public class MultipartUploadManager {
             return;
         }
         MultipartUploadCell uploadCell = uploadCells.get(uploadId);
+        if (uploadCell == null) {
+            MultipartUploadPartError error = new MultipartUploadPartError(new ClientException("Upload not found"), null);
+            error.partNumber = partNumber;
+            callback.onFailure(error);
+            return;
+        }
         MultipartUploadPart multipartUploadPart = new MultipartUploadPart(partSize, partNumber, uploadId, callback);
         multipartUploadPart.request = putObjectRequest;
         uploadPartRequest(tunnel, uploadCell, multipartUploadPart, isArm64);
@@ -270,6 +278,12 @@ public class MultipartUploadManager {
                 requestBody = RequestBodyBuilder.build(bytes, contentType);
             } catch (IOException e) {
                 e.printStackTrace();
+                if (part.getCallback() != null) {
+                    MultipartUploadPartError error = new MultipartUploadPartError(new ClientException(String.valueOf(e.getMessage())), null);
+                    error.partNumber = part.getPartNumber();
+                    part.getCallback().onFailure(error);
+                }
+                return;
             }
 
             // 计算上传文件的 md5
@@ -341,8 +355,8 @@ public class MultipartUploadManager {
      * drops the cell. Nothing is sent to the server here; abortMultipartUpload2 does that.
      */
     public void cancelUpload(PutObjectRequest request) {
-        String uploadId = uploadIds.get(request);
         requestStates.put(request, 5);
+        String uploadId = uploadIds.get(request);
         if (uploadId != null) {
             MultipartUploadCell uploadCell = uploadCells.get(uploadId);
             if (uploadCell != null) {
@@ -357,6 +371,7 @@ public class MultipartUploadManager {
                 if (uploadCell.callback != null) {
                     uploadCell.callback.onFailure(new MssError(new ClientException("Upload Canceled"), null));
                 }
+                closeStream(uploadCell);
                 uploadCells.remove(uploadId);
             }
         }
@@ -411,6 +426,7 @@ public class MultipartUploadManager {
                     uploadCell.state = 4;
                 }
                 reportMonitor(uploadCell, errorCode, tunnel.getBizId(), error);
+                closeStream(uploadCell);
                 uploadCells.remove(uploadId);
                 // A canceled completion reports nothing here, because cancelUpload already
                 // notified the caller.
@@ -426,6 +442,7 @@ public class MultipartUploadManager {
                     uploadCell.state = 3;
                 }
                 reportMonitor(uploadCell, 200, tunnel.getBizId(), null);
+                closeStream(uploadCell);
                 uploadCells.remove(uploadId);
 
                 if (callback != null) {
@@ -476,6 +493,7 @@ public class MultipartUploadManager {
             public void onSuccess(Response<Void> response) {
                 MultipartUploadCell multipartUploadCell = uploadCells.get(request.uploadId);
                 reportMonitor(multipartUploadCell, canceledErrorCode, tunnel.getBizId(), null);
+                closeStream(multipartUploadCell);
                 if (callback != null) {
                     callback.onSuccess(new AbortMultipartUploadResult(response));
                 }
@@ -538,6 +556,15 @@ public class MultipartUploadManager {
                 }
             }
         });
+    }
+
+    private void closeStream(MultipartUploadCell cell) {
+        if (cell == null || cell.fileStream == null) return;
+        try {
+            cell.fileStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /*
