@@ -23,13 +23,13 @@ public class PutObjectRequest extends MssBaseRequest {
     }
 
     public PutObjectRequest(String bucket, String key, String uploadPath) {
-        this(bucket, key, "", 0);
+        this(bucket, key, uploadPath, 0);
     }
 
     public PutObjectRequest(String bucket, String key, String uploadPath, int timeout) {
         this.bucket = bucket;
         this.key = key;
-        this.contentType = uploadPath;
+        this.uploadPath = uploadPath;
         this.enabled = false;
         this.timeout = timeout;
     }
