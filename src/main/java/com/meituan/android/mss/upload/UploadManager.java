@@ -103,7 +103,7 @@ public class UploadManager {
         // Freeing this slot promotes exactly one waiting cell. ConcurrentHashMap key order decides
         // which one, not insertion order. Removing entries while iterating its keySet is allowed.
         runningCells.remove(cell.getFileName());
-        if (waitingCells.size() <= 0) {
+        if (waitingCells.size() <= 0 || runningCells.size() >= maxRunningCount) {
             return;
         }
         UploadCell waitingCell;
@@ -362,13 +362,15 @@ public class UploadManager {
         String requestKey = MD5Tool.md5(config.serviceUtils.getS3PlusUrl() + "/" + request.bucket + "/" + request.key);
         // A repeat of a bucket/key that is already queued or running is dropped, and its callback
         // is never called.
-        if (runningCells.containsKey(requestKey) || waitingCells.containsKey(requestKey)) {
-            MssLog.logMessage(TAG, "upload cell is repeat, drop it. " + request.key);
-            return;
+        synchronized (this) {
+            if (runningCells.containsKey(requestKey) || waitingCells.containsKey(requestKey)) {
+                MssLog.logMessage(TAG, "upload cell is repeat, drop it. " + request.key);
+                return;
+            }
+            UploadCell cell = new UploadCell(request, requestKey, filePath, callback);
+            // Enqueue timestamp; reportMonitor measures total cost from here.
+            cell.uploadedBytes = System.currentTimeMillis();
+            enqueue(cell);
         }
-        UploadCell cell = new UploadCell(request, requestKey, filePath, callback);
-        // Enqueue timestamp; reportMonitor measures total cost from here.
-        cell.uploadedBytes = System.currentTimeMillis();
-        enqueue(cell);
     }
 }
