@@ -122,7 +122,7 @@ public class FileUtils {
         }
         try {
             final byte[] buffer = new byte[4096];
-            int byteCount = 0;
+            long byteCount = 0;
             while (true) {
                 int read = in.read(buffer);
                 if (read == -1) {
