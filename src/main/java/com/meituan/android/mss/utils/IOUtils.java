@@ -26,7 +26,7 @@ public class IOUtils {
         int readLength;
         int oriLength = limitLength - BUFFER_SIZE;
         int hasReadLength = 0;
-        while ((readLength = stream.read(buffer)) != -1) {
+        while ((readLength = stream.read(buffer, 0, Math.min(BUFFER_SIZE, limitLength - hasReadLength))) != -1) {
             outputStream.write(buffer, 0, readLength);
             hasReadLength = outputStream.size();
             // Full 1024-byte reads continue only while at most limitLength − 1024 bytes are held,
