@@ -173,7 +173,7 @@ public class DefContentResolver implements MtContentResolver {
     @Nullable
     public ContentProviderClient acquireUnstableContentProviderClient(@NonNull String name) {
         if (contentResolver == null) return null;
-        return contentResolver.acquireContentProviderClient(name);
+        return contentResolver.acquireUnstableContentProviderClient(name);
     }
 
     @Override
