@@ -156,7 +156,8 @@ public class DefTelephonyManager extends DefBaseMgr implements MtTelephonyManage
     @Override
     public int getNetworkType() {
         try {
-            return canReadPhone() ? telephonyManager.getDataNetworkType() : TelephonyManager.NETWORK_TYPE_UNKNOWN;
+            return canReadPhone() ? (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? telephonyManager.getDataNetworkType()
+                    : telephonyManager.getNetworkType()) : TelephonyManager.NETWORK_TYPE_UNKNOWN;
         } catch (SecurityException e) {
             return TelephonyManager.NETWORK_TYPE_UNKNOWN;
         }
