@@ -245,7 +245,10 @@ public class ShellPermission implements IPermissionGuard, IPermissionRequest {
 
     @Override
     public void requestPermission3(@Nullable Activity activity, String businessId, String permissionId, @NonNull IPermissionCallback callback, int resultCode, int state) {
-        ActivityScopeRequests activityScopeRequests = activityRequests.get(activity);
+        ActivityScopeRequests activityScopeRequests;
+        synchronized (this) {
+            activityScopeRequests = activityRequests.get(activity);
+        }
         // With no queue for the activity, including a null activity, the result is dropped and no
         // callback runs.
         if (activityScopeRequests == null) {
