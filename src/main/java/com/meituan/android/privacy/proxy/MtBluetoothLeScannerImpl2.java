@@ -66,7 +66,7 @@ public class MtBluetoothLeScannerImpl2 implements MtBluetoothLeScanner2 {
     @SuppressLint("MissingPermission")
     @Override
     public void stopScan(String reason, final ScanCallback callback) {
-        run("bluetooth.stScan", reason, SCAN_PERMISSIONS, new ScannerCall() {
+        run("bluetooth.stScan", reason, ADMIN_PERMISSIONS, new ScannerCall() {
             @Override
             public void call(BluetoothLeScanner scanner) {
                 scanner.stopScan(callback);
