@@ -103,20 +103,24 @@ public class MtMediaRecorderImpl implements MtMediaRecorder {
         if (recorder != null) {
             // prepare, start, stop, pause and resume go through executeSystemCall under the
             // "Microphone" permission with an "md." tag. The setters call the recorder directly.
+            final IOException[] prepareError = new IOException[1];
             systemCallManager.executeSystemCall("md.prepare", bizTag,
                     new String[]{"Microphone"},
                     new MtSystemCallManager.SystemCall<Void>() {
                         @Override public Void call() {
-                            // An IOException from prepare is only printed here and not rethrown.
-                            // Callers never see it, even though the method declares it.
+                            // An IOException from prepare is kept here and rethrown to the
+                            // caller once the system call returns.
                             try {
                                 recorder.prepare();
                             } catch (IOException e) {
-                                e.printStackTrace();
+                                prepareError[0] = e;
                             }
                             return null;
                         }
                     }, false);
+            if (prepareError[0] != null) {
+                throw prepareError[0];
+            }
         }
     }
 
