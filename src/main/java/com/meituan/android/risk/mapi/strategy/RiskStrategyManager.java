@@ -48,14 +48,15 @@ public class RiskStrategyManager {
             }
         }
         refreshConfig(context);
+        RiskConfigInfo cfg = config;
         // 如果没获取到有效的配置，默认可用
-        if (config == null || config.available == null) {
+        if (cfg == null || cfg.available == null) {
             return true;
         } else {
             if (network == MTRisk.NETWORK.MT) {
-                return config.available.mt;
+                return cfg.available.mt;
             } else {
-                return config.available.mapi;
+                return cfg.available.mapi;
             }
         }
     }
@@ -155,7 +156,7 @@ public class RiskStrategyManager {
 
     /**
      * Returns true only when the source JSON changed and was re-parsed successfully. The
-     * comparison ignores case, so a change in letter case alone is not picked up.
+     * comparison is case-sensitive, so a change in letter case alone is picked up.
      */
     public synchronized boolean refreshConfig(Context context) {
         if (context == null) {
@@ -171,7 +172,7 @@ public class RiskStrategyManager {
             if (TextUtils.isEmpty(lastConfigJson)) {
                 return parseConfig(newJson);
             } else {
-                if (!lastConfigJson.equalsIgnoreCase(newJson)) {
+                if (!lastConfigJson.equals(newJson)) {
                     return parseConfig(newJson);
                 } else {
                     return false;
