@@ -88,7 +88,10 @@ public class PassportUtils {
             user.token = (String) tokenString;
             Object account = ReflectUtil.invokeStaticMethod(ReflectUtil.EPASSPORT_SDK_MANAGER_CLASS, ReflectUtil.GET_ACCOUNT_METHOD);
             if (account != null) {
-                user.userId = String.valueOf(ReflectUtil.invokeObjectMethod(ReflectUtil.GET_BIZ_ACCT_ID_METHOD, account, new Class[]{}, new Object[]{}));
+                Object acctId = ReflectUtil.invokeObjectMethod(ReflectUtil.GET_BIZ_ACCT_ID_METHOD, account, new Class[]{}, new Object[]{});
+                if (acctId != null) {
+                    user.userId = String.valueOf(acctId);
+                }
             }
         } catch (Exception e) {
             // Failures are reported for about 1 call in 100.
