@@ -48,7 +48,7 @@ public class RiskCommonParamUtils {
         Uri.Builder urlBuilder = Uri.parse(url).buildUpon();
         boolean isQueryEmpty = TextUtils.isEmpty(uri.getQuery());
         //是否以&作为parname 与 value 的结尾
-        boolean isLastIsAn = !isQueryEmpty && uri.getQuery().endsWith("&");
+        boolean isLastIsAn = !isQueryEmpty && uri.getEncodedQuery().endsWith("&");
         // Keys come from the original URI, so each parameter is checked on its own against what
         // the caller passed in.
         Set<String> keySet = uri.getQueryParameterNames();
@@ -58,7 +58,7 @@ public class RiskCommonParamUtils {
                 // query avoids that: "x=1&" becomes "x=1&csecplatform=1". The flag is then
                 // cleared, so only the first added parameter takes this path and later ones are
                 // appended after it.
-                urlBuilder.encodedQuery(new StringBuilder(uri.getQuery()).append(platformParam).append("=").append("1").toString());
+                urlBuilder.encodedQuery(new StringBuilder(uri.getEncodedQuery()).append(platformParam).append("=").append("1").toString());
                 isLastIsAn = false;
             } else {
                 urlBuilder.appendQueryParameter(platformParam, String.valueOf(1));
@@ -69,7 +69,7 @@ public class RiskCommonParamUtils {
             // An empty version name or package name is skipped rather than sent as an empty value.
             if (!TextUtils.isEmpty(versionName)) {
                 if (isLastIsAn) {
-                    urlBuilder.encodedQuery(new StringBuilder(uri.getQuery()).append(versionNameParam).append("=").append(versionName).toString());
+                    urlBuilder.encodedQuery(new StringBuilder(uri.getEncodedQuery()).append(versionNameParam).append("=").append(versionName).toString());
                     isLastIsAn = false;
                 } else {
                     urlBuilder.appendQueryParameter(versionNameParam, versionName);
@@ -80,7 +80,7 @@ public class RiskCommonParamUtils {
             String pkgname = AppUtils.getPackageName(context);
             if (!TextUtils.isEmpty(pkgname)) {
                 if (isLastIsAn) {
-                    urlBuilder.encodedQuery(new StringBuilder(uri.getQuery()).append(packageNameParam).append("=").append(pkgname).toString());
+                    urlBuilder.encodedQuery(new StringBuilder(uri.getEncodedQuery()).append(packageNameParam).append("=").append(pkgname).toString());
                     isLastIsAn = false;
                 } else {
                     urlBuilder.appendQueryParameter(packageNameParam, pkgname);
@@ -92,7 +92,7 @@ public class RiskCommonParamUtils {
         if (keySet == null || !keySet.contains(versionParam)) {
             String version = "1.0.0.52";
             if (isLastIsAn) {
-                urlBuilder.encodedQuery(new StringBuilder(uri.getQuery()).append(versionParam).append("=").append(version).toString());
+                urlBuilder.encodedQuery(new StringBuilder(uri.getEncodedQuery()).append(versionParam).append("=").append(version).toString());
             } else {
                 urlBuilder.appendQueryParameter(versionParam, version);
             }

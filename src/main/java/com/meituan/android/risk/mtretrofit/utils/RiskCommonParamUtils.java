@@ -210,7 +210,7 @@ public class RiskCommonParamUtils {
         // If the query already ends with "&", appendQueryParameter would add another separator,
         // giving "a=1&&csecplatform=1". Instead the first added pair is written straight after the
         // trailing "&": "?a=1&" becomes "?a=1&csecplatform=1".
-        boolean query_end_with = !TextUtils.isEmpty(orignUri.getQuery()) && orignUri.getQuery().endsWith("&");
+        boolean query_end_with = !TextUtils.isEmpty(orignUri.getQuery()) && orignUri.getEncodedQuery().endsWith("&");
 
         //platform 平台类型
         Set<String> queryParameterNames = orignUri.getQueryParameterNames();
