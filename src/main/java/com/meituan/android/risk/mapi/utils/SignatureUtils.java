@@ -235,12 +235,19 @@ public class SignatureUtils {
             while ((len = stream.read(buffer)) != -1) {
                 outStream.write(buffer, 0, len);
             }
-            // A markable stream is rewound. Otherwise the drained stream is replaced in the
-            // builder by a copy. With a null requestBuilder this throws, and the body is returned
-            // as null.
+            // A markable stream is rewound when its mark still holds. Otherwise the drained stream
+            // is replaced in the builder by a copy. With a null requestBuilder this throws, and the
+            // body is returned as null.
+            boolean rewound = false;
             if (stream.markSupported()) {
-                stream.reset();
-            } else {
+                try {
+                    stream.reset();
+                    rewound = true;
+                } catch (Exception resetException) {
+                    rewound = false;
+                }
+            }
+            if (!rewound) {
                 requestBuilder.input(new ByteArrayInputStream(outStream.toByteArray()));
             }
             body = outStream.toByteArray();
