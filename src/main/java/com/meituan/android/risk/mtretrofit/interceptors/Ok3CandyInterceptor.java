@@ -34,7 +34,8 @@ import okhttp3.ResponseBody;
 /**
  * Adds common risk parameters and a signature to requests that pass the risk strategy. On a 418
  * carrying a yoda check header, it starts the native confirmation. Any step that cannot finish
- * falls back to sending or returning what it already has instead of throwing.
+ * falls back to sending or returning what it already has instead of throwing, except a failed
+ * read of the challenge body, which fails the call.
  */
 public class Ok3CandyInterceptor implements Interceptor {
 
@@ -101,8 +102,8 @@ public class Ok3CandyInterceptor implements Interceptor {
     }
 
     /**
-     * Reads to end of stream into memory. Returns null on any Throwable so the caller can fall
-     * back to the unmodified response.
+     * Reads to end of stream into memory. Returns null on any Throwable; the stream is then partly
+     * consumed, so the caller fails the call.
      */
     private ByteArrayOutputStream readStream(InputStream inputStream) {
         try {
@@ -322,7 +323,8 @@ public class Ok3CandyInterceptor implements Interceptor {
         // the caller.
         ByteArrayOutputStream csecBody = readStream(in);
         if (csecBody == null) {
-            return response;
+            response.close();
+            throw new IOException("failed to read response body");
         }
         String content = "";
         // If decoding fails, content stays empty and parsing still runs on it.
