@@ -97,7 +97,7 @@ public class OkCandyInterceptor implements Interceptor {
 
     /**
      * Reads to end of stream into memory. Returns null on any Throwable, and the caller then
-     * returns the response it already has.
+     * closes the body and fails the call with an IOException.
      */
     private ByteArrayOutputStream readStream(InputStream inputStream) {
         try {
@@ -311,7 +311,8 @@ public class OkCandyInterceptor implements Interceptor {
         // The full challenge body is buffered so it can be both parsed and returned.
         ByteArrayOutputStream csecBody = readStream(in);
         if (csecBody == null) {
-            return response;
+            responseBody.close();
+            throw new IOException("failed to read challenge response body");
         }
         String content = "";
         // On a decoding error content stays empty and is still parsed.
