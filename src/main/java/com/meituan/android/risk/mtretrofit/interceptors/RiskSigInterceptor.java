@@ -32,7 +32,7 @@ public class RiskSigInterceptor implements Interceptor {
     }
 
     /**
-     * Formats headers as "name:value,\n" for logging, skipping entries whose name is empty.
+     * Formats headers as "name:***,\n" for logging, with values masked, skipping entries whose name is empty.
      */
     private String takeHeaderString(Request request) {
         if (request == null || request.headers() == null) {
@@ -47,7 +47,7 @@ public class RiskSigInterceptor implements Interceptor {
             if (header != null && !TextUtils.isEmpty(header.getName())) {
                 sb.append(header.getName());
                 sb.append(":");
-                sb.append(header.getValue());
+                sb.append("***");
                 sb.append(",\n");
             }
         }
