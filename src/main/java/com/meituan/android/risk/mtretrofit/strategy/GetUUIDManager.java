@@ -20,9 +20,9 @@ public class GetUUIDManager {
 
     private static final String TAG ="GetUUIDManager";
 
-    public String uuid;
+    public volatile String uuid;
 
-    private boolean initialized;
+    private volatile boolean initialized;
 
     public UUIDChangedListener uuidChangedListener = new UUIDChangedListener() {
         @Override
