@@ -153,6 +153,7 @@ public class ReflectUtil {
             try {
                 Method method = findMethod(object, methodName, parameterTypes);
                 if (method != null) {
+                    method.setAccessible(true);
                     retObj = method.invoke(object, parameterValues);
                 }
             } catch (Exception e) {
