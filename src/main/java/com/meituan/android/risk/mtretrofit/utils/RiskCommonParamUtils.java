@@ -221,7 +221,7 @@ public class RiskCommonParamUtils {
                 // encodedQuery rebuilds the query from the original, so this path is taken only
                 // for the first added pair. The flag is then cleared, and later pairs go through
                 // appendQueryParameter.
-                builder.encodedQuery(new StringBuilder(orignUri.getQuery()).append(PLATFORM_KEY).append("=").append("1").toString());
+                builder.encodedQuery(new StringBuilder(orignUri.getEncodedQuery()).append(PLATFORM_KEY).append("=").append("1").toString());
                 query_end_with = false;
             } else {
                 builder.appendQueryParameter(PLATFORM_KEY, "1");
@@ -233,7 +233,7 @@ public class RiskCommonParamUtils {
             String versionName = AppUtils.getVersionName(context);
             if (!TextUtils.isEmpty(versionName)) {
                 if (query_end_with) {
-                    builder.encodedQuery(new StringBuilder(orignUri.getQuery()).append(VERSION_NAME_KEY).append("=").append(versionName).toString());
+                    builder.encodedQuery(new StringBuilder(orignUri.getEncodedQuery()).append(VERSION_NAME_KEY).append("=").append(versionName).toString());
                     query_end_with = false;
                 } else {
                     builder.appendQueryParameter(VERSION_NAME_KEY, versionName);
@@ -246,7 +246,7 @@ public class RiskCommonParamUtils {
             String packageName = AppUtils.getPackageName(context);
             if (!TextUtils.isEmpty(packageName)) {
                 if (query_end_with) {
-                    builder.encodedQuery(new StringBuilder(orignUri.getQuery()).append(PACKAGE_NAME_KEY).append("=").append(packageName).toString());
+                    builder.encodedQuery(new StringBuilder(orignUri.getEncodedQuery()).append(PACKAGE_NAME_KEY).append("=").append(packageName).toString());
                     query_end_with = false;
                 } else {
                     builder.appendQueryParameter(PACKAGE_NAME_KEY, packageName);
@@ -258,7 +258,7 @@ public class RiskCommonParamUtils {
         if (queryParameterNames == null || !queryParameterNames.contains(VERSION_KEY)) {
 
             if (query_end_with) {
-                builder.encodedQuery(new StringBuilder(orignUri.getQuery()).append(VERSION_KEY).append("=").append("1.0.0.52").toString());
+                builder.encodedQuery(new StringBuilder(orignUri.getEncodedQuery()).append(VERSION_KEY).append("=").append("1.0.0.52").toString());
             } else {
                 builder.appendQueryParameter(VERSION_KEY, "1.0.0.52");
             }
