@@ -62,7 +62,11 @@ public class SignatureUtils {
 
                 try {
                     InputStream inputStream = bufferedEntity.getContent();
-                    return com.meituan.android.common.mtguard.wtscore.plugin.sign.interceptors.IOUtils.toByteArray(inputStream);
+                    try {
+                        return com.meituan.android.common.mtguard.wtscore.plugin.sign.interceptors.IOUtils.toByteArray(inputStream);
+                    } finally {
+                        IOUtils.closeQuietly(inputStream);
+                    }
                 } catch (Exception e) {
                     MTGuardLog.setErrorLogan(e);
                     MTGuardLog.setErrorLogan(e);
@@ -72,7 +76,7 @@ public class SignatureUtils {
                         // is used as the initial buffer size.
                         if (bufferedEntity instanceof MultipartEntity && bufferedEntity.isRepeatable()) {
                             long length = bufferedEntity.getContentLength();
-                            ByteArrayOutputStream baos = new ByteArrayOutputStream((int) length);
+                            ByteArrayOutputStream baos = (length >= 0) ? new ByteArrayOutputStream((int) length) : new ByteArrayOutputStream();
                             bufferedEntity.writeTo(baos);
                             return baos.toByteArray();
                         }
@@ -373,7 +377,11 @@ public class SignatureUtils {
             }
             // 流不可重置时，用读出的数据重新设置请求体
             if (input.markSupported()) {
-                input.reset();
+                try {
+                    input.reset();
+                } catch (IOException e) {
+                    builder.input(new ByteArrayInputStream(output.toByteArray()));
+                }
             } else {
                 // A stream that cannot be reset is replaced on builder by an in-memory copy of the
                 // bytes just read.
