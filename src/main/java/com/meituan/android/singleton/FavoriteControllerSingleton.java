@@ -45,7 +45,7 @@ public class FavoriteControllerSingleton {
 
         @Override
         public boolean isCityAvailable() {
-            return cityController.isLocating();
+            return cityController.isCityLocated();
         }
 
         @Override
